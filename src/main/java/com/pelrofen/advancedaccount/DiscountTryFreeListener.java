@@ -1,0 +1,30 @@
+package com.pelrofen.advancedaccount;
+
+import android.view.View;
+
+import com.pelrofen.camcard.BcrApplication;
+import com.pelrofen.logagent.LogAgent;
+
+import app.premium.PremiumUpgradeLauncher;
+
+class DiscountTryFreeListener implements View.OnClickListener {
+
+    final DiscountShowListener owner;
+
+    DiscountTryFreeListener(DiscountShowListener showListener) {
+        owner = showListener;
+    }
+
+    @Override
+    public void onClick(View v) {
+        LogAgent.action("CCNewUserLimitTimeOffer",
+                "click_continue_pay", LogAgent.json()
+                        .add("from", "newusertryfree").get());
+        PremiumUpgradeLauncher.launch(owner.dialog.activity,
+                ((BcrApplication) BcrApplication.getInstance()).getVipProductId());
+        // Clearing canCancel before dismissing stops the dismiss listener from logging a close,
+        // since the user went on to pay.
+        owner.dialog.canCancel = false;
+        owner.dialog.dismiss();
+    }
+}

@@ -1,0 +1,38 @@
+package com.pelrofen.advancedaccount;
+
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.pelrofen.camcard.Util;
+
+class FeedbackCheckedListener implements RadioGroup.OnCheckedChangeListener {
+
+    final VipFeedbackDialog dialog;
+
+    FeedbackCheckedListener(VipFeedbackDialog feedbackDialog) {
+        dialog = feedbackDialog;
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup radioGroup, int checked) {
+        try {
+            // The button tag holds its index into reasonTexts. A missing or non-int tag throws,
+            // and the exception is caught and logged below.
+            RadioButton button = (RadioButton) radioGroup.findViewById(checked);
+            int position = (int) button.getTag();
+            // The last entry is the free-text reason. Only that entry enables and focuses the text
+            // field; any other choice disables it.
+            if (position == dialog.reasonTexts.length - 1) {
+                dialog.otherEditText.setEnabled(true);
+                dialog.otherEditText.requestFocus();
+            } else {
+                dialog.otherEditText.clearFocus();
+                dialog.otherEditText.setEnabled(false);
+            }
+            dialog.selectedIndex = (int) button.getTag();
+        } catch (Exception e) {
+            e.printStackTrace();
+            Util.logError(dialog.tag, e.toString());
+        }
+    }
+}

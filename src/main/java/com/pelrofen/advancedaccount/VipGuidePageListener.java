@@ -1,0 +1,33 @@
+package com.pelrofen.advancedaccount;
+
+import androidx.viewpager.widget.ViewPager;
+
+class VipGuidePageListener implements ViewPager.OnPageChangeListener {
+    final VipGuideDialog dialog;
+
+    VipGuidePageListener(VipGuideDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onPageScrolled(int i, float v, int i1) {
+
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+        // Reselecting the current page does nothing. Otherwise the new dot is highlighted, the old
+        // one cleared, then currentPage is updated.
+        if (position != dialog.currentPage) {
+            dialog.updateIndicator(position, true);
+            dialog.updateIndicator(dialog.currentPage, false);
+            dialog.currentPage = position;
+            dialog.indicatorLayout.invalidate();
+        }
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
+
+    }
+}

@@ -1,0 +1,36 @@
+package com.pelrofen.camcard;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+
+import androidx.core.app.ActivityCompat;
+
+import com.pelrofen.util.NoteUtil;
+
+/**
+ * 确认删除代办及其日历事件
+ */
+class AddToDoSaveListener implements DialogInterface.OnClickListener {
+
+    final AddToDoActivity activity;
+
+    AddToDoSaveListener(AddToDoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface arg0, int arg1) {
+        long calendarID = NoteUtil.getCalendarEventId(activity.context, activity.todoId );
+        if ( activity.todoId > 0 ) {
+            if(calendarID>0 && ActivityCompat.checkSelfPermission(activity.context,
+                Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
+                NoteUtil.deleteNoteById(activity.context,  calendarID);
+            }
+            NoteUtil.deleteNoteAndSync( activity.context, activity.contactId,  activity.todoId);
+        }
+
+        // The screen closes in every case, including when there was nothing to delete.
+        activity.finish();
+    }
+}

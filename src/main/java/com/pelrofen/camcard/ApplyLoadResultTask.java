@@ -1,0 +1,18 @@
+package com.pelrofen.camcard;
+
+class ApplyLoadResultTask implements Runnable
+{
+    final LoadContactImageTask task;
+
+    @Override
+    public void run()
+    {
+        EditContactActivity2 activity = task.activity;
+        EditContactActivity2.showPhoto(activity, activity.displayBitmap);
+    }
+
+    ApplyLoadResultTask(LoadContactImageTask loadcontactimagetask)
+    {
+        task = loadcontactimagetask;
+    }
+}

@@ -1,0 +1,348 @@
+package com.pelrofen.camcard;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.accounts.AuthenticatorDescription;
+import android.app.ExpandableListActivity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ExpandableListView;
+
+import com.pelrofen.camcard.accounts.AccountGroup;
+import com.pelrofen.camcard.accounts.AccountItem;
+import com.pelrofen.log.Logger;
+import com.pelrofen.log.LoggerFactory;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Expandable list of account groups with checkable items. The checked selection is returned to the
+ * caller or saved, depending on intent extras.
+ */
+public class ChooseAccountGroupAcitity extends ExpandableListActivity {
+    static Logger log = LoggerFactory.getLogger("ChooseAccountGroupAcitity");
+    boolean chooseBeforeSave;
+    private AccountAdapter mAdapter;
+    ArrayList mGroups;
+
+    public ChooseAccountGroupAcitity()
+    {
+        chooseBeforeSave = false;
+    }
+    
+    /**
+     * Linear search by type. If there is no match it throws, which buildAccountList catches so
+     * that account is skipped.
+     */
+    private static AuthenticatorDescription findAuthenticator(String type, AuthenticatorDescription descriptions[])
+    {
+        for(int i = 0; i < descriptions.length; i++)
+        {
+            if(descriptions[i].type.equals(type))
+            {
+                return descriptions[i];
+            }
+        }
+
+        throw new RuntimeException("Unable to find matching authenticator");
+    }
+
+    /**
+     * Order: the local group first (only with system accounts), then the system accounts in
+     * AccountManager order, then the card holder group last.
+     */
+    public static ArrayList buildAccountList(Context context, boolean withSystemAccounts, boolean withCardHolder)
+    {
+        ArrayList list = new ArrayList();
+        if(withSystemAccounts)
+        {
+            AuthenticatorDescription localDescription = new AuthenticatorDescription("local", context.getPackageName(), R.string.local_contacts_account, R.drawable.ic_system_account, 0, 0);
+            AccountGroup localGroup = new AccountGroup(context.getApplicationContext(), context.getString(R.string.local_contacts_account), localDescription);
+            list.add(localGroup);
+            Account accounts[] = ((AccountManager)context.getSystemService("account")).getAccounts();
+            AuthenticatorDescription authenticatorTypes[] = AccountManager.get(context).getAuthenticatorTypes();
+            for(int i = 0; i < accounts.length; i++)
+            {
+                String type = accounts[i].type;
+                log.debug((new StringBuilder("getAccountsInfo accounts[i].name=")).append(accounts[i].name).append(" systemAccountType=").append(type).toString());
+                // Accounts with these names or types are never listed.
+                if(accounts[i].name.equals("Weather") || accounts[i].name.equals("Stocks") || accounts[i].name.equals("News") || accounts[i].name.contains("TouchDown") || type.equals("com.motorola.android.buacontactadapter") || type.equals("com.motorola.blur.contacts.UNCONNECTED_ACCOUNT") || type.equals("com.card.contacts") || type.equals("com.motorola.blur.service.bsutils.MOTHER_USER_CREDS_TYPE"))
+                {
+                    continue;
+                }
+                try
+                {
+                    AuthenticatorDescription description = findAuthenticator(type, authenticatorTypes);
+                    String name = accounts[i].name;
+                    // An account of type "com.local.contacts" replaces the local group added above
+                    // and takes its label.
+                    if("com.local.contacts".equals(type))
+                    {
+                        list.remove(localGroup);
+                        name = context.getString(R.string.local_contacts_account);
+                    }
+                    list.add(new AccountGroup(context, accounts[i].name, name, description));
+                }
+                catch(RuntimeException runtimeexception)
+                {
+                    // A failed lookup skips only this account; the loop continues.
+                    runtimeexception.printStackTrace();
+                }
+            }
+        }
+        if(withCardHolder)
+        {
+            AuthenticatorDescription cardHolderDescription = new AuthenticatorDescription("com.pelrofen.camcard.CardHolder", context.getPackageName(), R.string.cardholder_account_label, R.drawable.icon72, 0, 0);
+            list.add(new AccountGroup(context.getApplicationContext(), context.getString(R.string.local_contacts_group_name), cardHolderDescription));
+        }
+        return list;
+    }
+    
+
+    public void onBackPressed()
+    {
+        super.onBackPressed();
+    }
+
+    public void onCancel(View view)
+    {
+        // 0 is RESULT_CANCELED.
+        setResult(0);
+        finish();
+    }
+
+    public boolean onChildClick(ExpandableListView listView, View childView, int groupPosition, int childPosition, long childId)
+    {
+        // The checkbox is toggled first and its new state copied into the adapter item, which
+        // holds the state the list draws.
+        CheckBox checkbox = (CheckBox)childView.findViewById(android.R.id.checkbox);
+        checkbox.toggle();
+        ((AccountItem)mAdapter.getChild(groupPosition, childPosition)).setChecked(checkbox.isChecked());
+        // Mutual exclusion applies only inside the first group.
+        if(groupPosition == 0)
+        {
+            if(childId == -1L)
+            {
+                // the default item (id -1) excludes all other items
+                if(checkbox.isChecked())
+                {
+                    Iterator iterator = ((AccountGroup)mGroups.get(0)).getItems().iterator();
+                    do
+                    {
+                        if(!iterator.hasNext())
+                        {
+                            break;
+                        }
+                        AccountItem accountitem = (AccountItem)iterator.next();
+                        if(accountitem.getId() != -1L)
+                        {
+                            accountitem.setChecked(false);
+                        }
+                    } while(true);
+                }
+            } else
+            {
+                // Checking any other item unchecks the default item (id -1).
+                if(checkbox.isChecked())
+                {
+                    Iterator iterator = ((AccountGroup)mGroups.get(0)).getItems().iterator();
+                    do
+                    {
+                        if(!iterator.hasNext())
+                        {
+                            break;
+                        }
+                        AccountItem accountitem = (AccountItem)iterator.next();
+                        if(accountitem.getId() == -1L)
+                        {
+                            accountitem.setChecked(false);
+                            break;
+                        }
+                    } while(true);
+                }
+            }
+            // fall back to the default item when nothing is checked
+            AccountItem defaultItem = null;
+            boolean noneChecked = true;
+            for(Iterator iterator = ((AccountGroup)mGroups.get(0)).getItems().iterator(); iterator.hasNext();)
+            {
+                AccountItem accountitem = (AccountItem)iterator.next();
+                if(accountitem.getId() == -1L)
+                {
+                    defaultItem = accountitem;
+                }
+                if(accountitem.isChecked())
+                {
+                    noneChecked = false;
+                    break;
+                }
+            }
+
+            // So the first group never ends with nothing checked while it has a default item.
+            if(noneChecked && defaultItem != null)
+            {
+                defaultItem.setChecked(true);
+            }
+        }
+        // Other rows may have changed state, so all visible rows are redrawn.
+        listView.invalidateViews();
+        return true;
+    }
+
+    public void onCreate(Bundle bundle)
+    {
+        AccountItem accountitem;
+        // The theme is set before super.onCreate. Orientation 1 is portrait.
+        setTheme(android.R.style.Theme_NoTitleBar);
+        setRequestedOrientation(1);
+        super.onCreate(bundle);
+        setContentView(R.layout.choose_account_activity);
+        ArrayList savedGroups = (ArrayList)getIntent().getSerializableExtra("save_to_account_group");
+        boolean withSystemAccounts = getIntent().getBooleanExtra("choose_account_with_sysaccount", false);
+        chooseBeforeSave = getIntent().getBooleanExtra("choose_account_before_save", false);
+        ArrayList arraylist = buildAccountList(getApplicationContext(), withSystemAccounts, true);
+        mAdapter = new AccountAdapter(arraylist);
+        // With a saved selection, all checks are cleared first so that only the saved choices end
+        // up checked.
+        if(savedGroups != null)
+        {
+            Iterator groupIterator = arraylist.iterator();
+            while(groupIterator.hasNext())
+            {
+                Iterator itemIterator = ((AccountGroup)groupIterator.next()).getItems().iterator();
+                while(itemIterator.hasNext())
+                {
+                    ((AccountItem)itemIterator.next()).setChecked(false);
+                }
+            }
+        }
+        boolean useDefault;
+        if(savedGroups != null)
+        {
+            useDefault = true;
+            Iterator savedIterator = savedGroups.iterator();
+            do
+            {
+                if(!savedIterator.hasNext())
+                {
+                    break;
+                }
+                AccountGroup savedGroup = (AccountGroup)savedIterator.next();
+                AccountGroup matchedGroup = null;
+                Iterator candidateIterator = arraylist.iterator();
+                // Keeps the last group in the list for which isSame holds, or null if none does.
+                while(candidateIterator.hasNext()) 
+                {
+                    AccountGroup candidate = (AccountGroup)candidateIterator.next();
+                    if(!candidate.isSame(savedGroup))
+                    {
+                        candidate = matchedGroup;
+                    }
+                    matchedGroup = candidate;
+                }
+                
+                if(matchedGroup != null)
+                {
+                    Iterator savedItemIterator = savedGroup.getItems().iterator();
+                    while(savedItemIterator.hasNext())
+                    {
+                        AccountItem savedItem = (AccountItem)savedItemIterator.next();
+                        if(savedItem.isChecked())
+                        {
+                            // Items are matched by key. Saved checked items without a match are
+                            // ignored.
+                            accountitem = matchedGroup.findItem(savedItem.getKey());
+                            if(accountitem != null)
+                            {
+                                accountitem.setChecked(true);
+                                // A single restored item is enough to skip the default selection.
+                                useDefault = false;
+                            }
+                        }
+                    }
+                }
+            }
+            while(true);
+        } else
+        {
+            useDefault = true;
+        }
+        
+        // nothing restored: check the card holder's default item
+        if(useDefault)
+        {
+            for(Iterator groupIterator = arraylist.iterator(); groupIterator.hasNext();)
+            {
+                AccountGroup group = (AccountGroup)groupIterator.next();
+                if("com.pelrofen.camcard.CardHolder".equals(group.getType()))
+                {
+                    Iterator itemIterator = group.getItems().iterator();
+                    while(itemIterator.hasNext())
+                    {
+                        AccountItem item = (AccountItem)itemIterator.next();
+                        if(item.getId() == -1L)
+                        {
+                            item.setChecked(true);
+                            break;
+                        }
+                    }
+                }
+            }
+
+        }
+        setListAdapter(mAdapter);
+        mGroups = arraylist;
+        getExpandableListView().setGroupIndicator(null);
+        // buildAccountList is called with the card holder group enabled, so at least one group
+        // exists to expand.
+        getExpandableListView().expandGroup(0);
+        getExpandableListView().setDividerHeight(0);
+        
+        if(chooseBeforeSave)
+        {
+            CheckBox box = (CheckBox)findViewById(R.id.choose_add_new_account);
+            // 0 is View.VISIBLE; 8 is View.GONE.
+            box.setVisibility(0);
+            box.setOnCheckedChangeListener(new AccountCheckListener(this));
+            findViewById(R.id.guide_view).setVisibility(8);
+        }
+    }
+
+    public void onOk(View view)
+    {
+
+        // With the save flag set, all groups are taken and each one is saved or cleared by
+        // isSelected. Otherwise only checked groups are returned, under the same
+        // "save_to_account_group" key read in onCreate.
+        ArrayList arraylist = getIntent().getBooleanExtra("save_choosed_accounts_before_finish", false)?(ArrayList)mAdapter.getGroups():(ArrayList)mAdapter.getCheckedGroups();
+        if(getIntent().getBooleanExtra("save_choosed_accounts_before_finish", false))
+        {
+                    Iterator iterator = arraylist.iterator();
+                    while(iterator.hasNext()) 
+                    {
+                        AccountGroup accountgroup = (AccountGroup)iterator.next();
+                        if(accountgroup.isSelected())
+                        {
+                            accountgroup.save(this);
+                        }else
+                        {
+                            accountgroup.clearSaved(this);
+                        }
+                    }
+                }else
+                {
+               Intent intent = new Intent();
+               intent.putExtra("save_to_account_group", arraylist);
+               intent.putExtra("choose_account_before_save", chooseBeforeSave);
+               setResult(-1, intent);
+        }
+        
+        // The save path calls no setResult, so the caller receives the default canceled result.
+        finish();
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.pelrofen.camcard;
+
+class ProcessInitTask implements Runnable
+{
+    final BcrApplication application;
+
+    @Override
+    public void run()
+    {
+        android.os.Process.setThreadPriority(10);
+        BcrApplication.initInBackground(application);
+    }
+
+    ProcessInitTask(BcrApplication bcrapplication)
+    {
+        application = bcrapplication;
+    }
+}

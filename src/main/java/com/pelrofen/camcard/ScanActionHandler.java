@@ -1,0 +1,44 @@
+package com.pelrofen.camcard;
+
+import android.content.Intent;
+
+import com.pelrofen.camcard.scanner.ScannerUrlChecker;
+import com.pelrofen.tsapp.LoginAccountActivity;
+import com.pelrofen.tsapp.RegisterAccountActivity;
+
+/**
+ * Callback for a QR code whose text matched a scanner URL.
+ */
+class ScanActionHandler implements ScannerUrlChecker.ScannerUrlCallback
+{
+    final BcrCaptureActivity activity;
+    final String qrText;
+
+    ScanActionHandler(BcrCaptureActivity activity, String qrText)
+    {
+        this.activity = activity;
+        this.qrText = qrText;
+    }
+
+    @Override
+    public void onScannerUrlMatched()
+    {
+        Intent intent;
+        // When login is required, the user goes to login if an account is registered, otherwise to
+        // registration, and the scanned text is not passed along.
+        if (Util.isLoginRequired(this.activity.getApplicationContext())) {
+
+            if (Util.hasRegisteredAccount(this.activity)) {
+                intent = new Intent(this.activity, LoginAccountActivity.class);
+                intent.putExtra("LoginAccountFragment.Login_from", 2);
+            } else {
+                intent = new Intent(this.activity, RegisterAccountActivity.class);
+            }
+            this.activity.startActivity(intent);
+        } else {
+            intent = new Intent(this.activity, CamCardScannerActivity.class);
+            intent.putExtra("scanner_qrtext", qrText);
+            this.activity.startActivity(intent);
+        }
+    }
+}

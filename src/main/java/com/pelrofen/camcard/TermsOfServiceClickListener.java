@@ -1,0 +1,21 @@
+package com.pelrofen.camcard;
+
+import android.view.View;
+
+import com.pelrofen.BCRLite.R;
+import com.pelrofen.util.KeyboardUtil;
+
+class TermsOfServiceClickListener implements View.OnClickListener {
+    final BcrFirstLaunchGuide.GuidePagerAdapter guide;
+
+    TermsOfServiceClickListener(BcrFirstLaunchGuide.GuidePagerAdapter guide) {
+        this.guide = guide;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Opens the terms-of-service URL from string resources. "ts" is passed through as is.
+        KeyboardUtil.openUrl("ts", guide.activity.getString(R.string.url_term_of_service), guide.activity);
+    }
+
+}

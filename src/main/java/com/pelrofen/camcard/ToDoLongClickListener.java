@@ -1,0 +1,26 @@
+package com.pelrofen.camcard;
+
+import android.view.View;
+
+import com.pelrofen.BCRLite.R;
+import app.util.AppUtils;
+
+class ToDoLongClickListener implements View.OnLongClickListener
+{
+    final ToDoActivity.RemindAdapter adapter;
+    @Override
+    public boolean onLongClick(View arg)
+    {
+        final ToDoActivity.RemindBean remind = (ToDoActivity.RemindBean)arg.getTag(R.id.tag_key_object);
+        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(adapter.context);
+        builder.b(R.string.dlg_title);
+        builder.a(R.string.cc_670_msg_delete);
+        AppUtils.showDialogTwoButtons(builder, R.string.card_delete, new com.pelrofen.camcard.ToDoDeleteConfirmListener(this, remind), R.string.button_cancel, null);
+        return true;
+    }
+
+    ToDoLongClickListener(ToDoActivity.RemindAdapter remindAdapter)
+    {
+        adapter=remindAdapter;
+    }
+}

@@ -1,0 +1,19 @@
+package com.pelrofen.camcard;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the image viewer whichever dialog button was pressed.
+ */
+class ViewImageExitListener implements DialogInterface.OnClickListener {
+    final ViewImageActivity activity;
+
+    ViewImageExitListener(ViewImageActivity cardDetailV3Activity2) {
+        this.activity = cardDetailV3Activity2;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        activity.finish();
+    }
+}

@@ -1,0 +1,82 @@
+package com.pelrofen.camcard.assistant;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelrofen.camcard.Util;
+
+/**
+ * Starting point is one less than j(), capped at 2, so at most positions 0 to 2 are placed. If j()
+ * returns 0 or 1, the loop runs for position 0 or not at all.
+ */
+public class StackLayoutManager extends RecyclerView.LayoutManager {
+
+    Context context;
+
+    public StackLayoutManager(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public boolean a() {
+        return false;
+    }
+
+    @Override
+    public boolean b() {
+        return false;
+    }
+
+    @Override
+    public RecyclerView.LayoutParams generateDefaultLayoutParams() {
+        return new RecyclerView.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+
+    @Override
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        a(recycler);
+
+        int startCount = j() - 1;
+
+        if (startCount > 1) {
+            startCount = 2;
+        }
+        //偏移量
+        float offset = (int) (context.getResources().getDisplayMetrics().density * 5.0F);
+        // The step is 5 dp truncated to whole pixels. Density 3.0 gives 15, so position 2 is
+        // offset by 30. Positions are handled from highest down to 0.
+        for (int position = startCount; position >= 0; position--) {
+
+            View itemView = recycler.getViewForPosition(position);
+
+            int offsetDis = (int) (offset * position);
+
+            b(itemView);
+
+            a(itemView, offsetDis * 2, 0);
+
+            int deviated = h(itemView);
+            int heightAddition = g(itemView);
+
+            // Each position shifts right and up by its offset from o() and q(). Margins then
+            // shrink the box on every side.
+            int left = o() + offsetDis;
+            int top = (q() - offsetDis);
+            int right = left + deviated;
+            int bottom = top + heightAddition;
+
+            RecyclerView.LayoutParams entity = (RecyclerView.LayoutParams) itemView.getLayoutParams();
+            Util.d("StackLM", "xxxxy hell index" + position + " layout(" + (left + entity.leftMargin) + "," + (top + entity.topMargin) + "," + (right - entity.rightMargin) + "," + (bottom - entity.bottomMargin));
+
+            a(itemView, left + entity.leftMargin, top + entity.topMargin, right - entity.rightMargin, bottom - entity.bottomMargin);
+        }
+    }
+
+
+}

@@ -1,0 +1,26 @@
+package com.pelrofen.camcard.cardholder;
+
+import android.view.View;
+
+import com.pelrofen.camcard.Util;
+
+/**
+ * Opens group selection for the category whose cursor position is stored in the clicked view's
+ * tag.
+ */
+class CategoryTagClickListener implements View.OnClickListener {
+    final CardCategoryManage manager;
+
+    CategoryTagClickListener(CardCategoryManage cardCategoryManage) {
+        manager = cardCategoryManage;
+    }
+
+    public void onClick(View paramAnonymousView) {
+        // The tag must be an Integer position; any other tag makes this cast throw.
+        int pos = ((Integer) paramAnonymousView.getTag()).intValue();
+        manager.cursor.moveToPosition(pos);
+        long gid = manager.cursor.getLong(0);
+        Util.d("CardCategoryManage", "onClick() pos = " + pos + " id = " + gid + " name " + java.lang.Long.valueOf(manager.cursor.getLong(1)));
+        manager.showSelectGroup(gid);
+    }
+}

@@ -1,0 +1,21 @@
+package com.pelrofen.camcard.cardholder;
+
+import android.content.DialogInterface;
+
+/**
+ * Confirms deletion of one category, identified by id.
+ */
+class ConfirmDeleteListener implements DialogInterface.OnClickListener {
+    final CardCategoryManage manager;
+    final Long id;
+
+    ConfirmDeleteListener(CardCategoryManage cardCategoryManage, Long obj) {
+        manager = cardCategoryManage;
+        id = obj;
+    }
+
+    public void onClick(DialogInterface paramAnonymousDialogInterface, int i) {
+        // The delete runs as a DeleteCategoryTask, outside the dialog's click callback.
+        manager.new DeleteCategoryTask().execute(new Long[]{id});
+    }
+}

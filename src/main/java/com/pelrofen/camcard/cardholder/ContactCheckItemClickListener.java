@@ -1,0 +1,31 @@
+package com.pelrofen.camcard.cardholder;
+
+import android.util.SparseBooleanArray;
+import android.view.View;
+import android.widget.AdapterView;
+
+import app.util.AppUtils;
+
+/**
+ * Recomputes the selection state after each tap on the contact list.
+ */
+class ContactCheckItemClickListener implements AdapterView.OnItemClickListener {
+    final ImportPhoneContactsActivity activity;
+
+    ContactCheckItemClickListener(ImportPhoneContactsActivity importPhoneContactsActivity) {
+        activity = importPhoneContactsActivity;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong) {
+        // ListView returns null here when multiple choice is off, and then nothing is updated.
+        SparseBooleanArray checkedItemPositions = activity.listView.getCheckedItemPositions();
+        if (checkedItemPositions != null) {
+            int size = checkedItemPositions.size();
+            activity.logger.debug(AppUtils.newBuilderOf("mOnItemClickListener check state=").append(checkedItemPositions.get(paramAnonymousInt))
+                    .append(" size=").append(size).append(" arg2 =").append(paramAnonymousInt).toString());
+            // Passes whether the array holds any position, its size, and the array itself.
+            activity.updateSelectionState(size > 0, size, checkedItemPositions);
+        }
+    }
+}

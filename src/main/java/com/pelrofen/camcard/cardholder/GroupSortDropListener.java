@@ -1,0 +1,29 @@
+package com.pelrofen.camcard.cardholder;
+
+import com.pelrofen.log.LogAgent;
+import com.pelrofen.view.TouchInterceptor;
+
+/**
+ * Drop handler for reordering groups by drag.
+ */
+class GroupSortDropListener implements TouchInterceptor.DropListener {
+    final GroupSortManagerActivity activity;
+
+    GroupSortDropListener(GroupSortManagerActivity paramGroupSortManagerActivity) {
+        activity = paramGroupSortManagerActivity;
+    }
+
+    public void drop(int from, int to) {
+        // A drop in place is ignored.
+        if (from != to) {
+            LogAgent.log5(2106);
+            LogAgent.log5(5004);
+            activity.moveGroup(from, to);
+            // The sort event is logged only once per activity, tracked by sortLogged.
+            if (!activity.sortLogged) {
+                activity.sortLogged = true;
+                LogAgent.log5(101041);
+            }
+        }
+    }
+}

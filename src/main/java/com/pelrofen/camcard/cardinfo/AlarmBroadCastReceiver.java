@@ -1,0 +1,75 @@
+package com.pelrofen.camcard.cardinfo;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import androidx.core.app.i;
+
+import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.CardholderPWDActivity;
+import com.pelrofen.camcard.Util;
+import com.pelrofen.camcard.chat.ChatConstants;
+import com.pelrofen.camcard.chat.ChatMediaUtils;
+import com.pelrofen.log.LogAgent2;
+import com.pelrofen.util.NoteUtil;
+
+/**
+ * Turns an alarm broadcast into a notification that opens CardholderPWDActivity with the alarm's
+ * extras.
+ */
+public class AlarmBroadCastReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        NotificationManager notficationManager = (NotificationManager) context
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+
+        if (intent == null) {
+            Util.debug("AlarmBroadCastReceiver", "---intent is null---");
+            return;
+        }
+        // contact_id 为 Long.MAX_VALUE 时，通过 rowId 查找对应的联系人 id
+        long mContactId = intent.getLongExtra("contact_id",
+                -1);
+        long noteId = intent.getLongExtra("rowId", -1);
+        // contact_id is replaced only when the note lookup gives a positive id. Otherwise it stays
+        // Long.MAX_VALUE. This must run before the extras are copied below.
+        if (mContactId == Long.MAX_VALUE && noteId > 0) {
+            long contactId = NoteUtil.getContactIdByNoteId(context, noteId);
+            if (contactId > 0) {
+                intent.putExtra("contact_id", contactId);
+            }
+        }
+        Intent notifyIntent = new Intent(context, CardholderPWDActivity.class);
+        notifyIntent.putExtras(intent.getExtras());
+        // This is set after putExtras, so it overrides any intent_go_where carried by the alarm.
+        notifyIntent.putExtra("intent_go_where",
+                0);
+        notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // Request code 0 with FLAG_UPDATE_CURRENT makes every alarm share one PendingIntent, and
+        // each new alarm replaces its extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+                notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Bitmap iconBitmap = BitmapFactory.decodeResource(context.getResources(),
+                R.drawable.icon);
+        i builder = new i(context, ChatConstants.NOTIFICATION_CHANNEL_ID);
+        builder.e(ChatMediaUtils.getNotifyIconRes());
+        builder.a(iconBitmap);
+        builder.c(context.getString(R.string.c_notification_title));
+        builder.b(intent.getStringExtra("notification_content"));
+
+        builder.a(true);
+        builder.a(pendingIntent);
+
+        // The notification id is rowId cast to int, or 0 when it is missing. A repeated rowId
+        // replaces the earlier notification.
+        notficationManager.notify((int) intent.getLongExtra("rowId", 0),
+                builder.a());
+        LogAgent2.logEvent(101184);
+    }
+}

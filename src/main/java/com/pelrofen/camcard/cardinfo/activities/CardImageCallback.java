@@ -1,0 +1,27 @@
+package com.pelrofen.camcard.cardinfo.activities;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import com.pelrofen.camcard.main.loader.ImageLoadListener;
+import com.pelrofen.view.CustomImageView;
+
+/**
+ * Puts a loaded bitmap into the given CustomImageView. A null result leaves the view as it was.
+ */
+class CardImageCallback implements ImageLoadListener {
+    final CustomImageView imageView;
+    
+    CardImageCallback(CardSlideShowActivity activity1, CustomImageView iv) {
+        imageView = iv;
+    }
+
+    @Override
+    public void onImageLoaded(Bitmap bitmap, ImageView view) {
+        if (bitmap != null) {
+            imageView.setBitmap(bitmap);
+        }
+        
+    }
+
+}

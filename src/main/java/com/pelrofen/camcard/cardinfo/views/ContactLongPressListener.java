@@ -1,0 +1,35 @@
+package com.pelrofen.camcard.cardinfo.views;
+
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.pelrofen.BCRLite.R;
+
+/**
+ * The text is fixed when the listener is created and shown in a dialog with one copy item.
+ */
+class ContactLongPressListener implements View.OnLongClickListener {
+
+    final CardContactViewNewStyle holder;
+
+    final String text;
+
+    ContactLongPressListener(CardContactViewNewStyle holder, String text) {
+        super();
+        this.holder = holder;
+        this.text = text;
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(holder.context);
+        dialogBuilder.b(text);
+        dialogBuilder.setItems(new String[]{holder.context.getString(R.string.c_copy)},
+                new ContactCopyConfirmListener(this));
+        AlertDialog dialog = dialogBuilder.a();
+        dialog.show();
+        // Returning false leaves the long press unconsumed, so a normal click may still follow.
+        return false;
+    }
+}

@@ -1,0 +1,30 @@
+package com.pelrofen.camcard.cardinfo.views;
+
+import android.view.View;
+
+import com.pelrofen.BCRLite.R;
+
+/**
+ * Long-press handler offering to copy the view's tag. The tag must be a String or the cast fails.
+ */
+class CopyLongClickListener implements View.OnLongClickListener {
+    final CardPersonResumeView view;
+
+    CopyLongClickListener(CardPersonResumeView cardViewPersonResume) {
+        this.view = cardViewPersonResume;
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        final String labelClicked =  (String)v.getTag();
+        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(view.context);
+        builder.b(labelClicked);
+        builder.a(
+                new String[] { view.context.getString(R.string.c_copy), },
+                new ClipboardCopyListener(this, labelClicked)
+        );
+        builder.a().show();
+        // Returning false leaves the long press unconsumed.
+        return false;
+    }
+}

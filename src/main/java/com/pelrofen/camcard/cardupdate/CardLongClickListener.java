@@ -1,0 +1,35 @@
+package com.pelrofen.camcard.cardupdate;
+
+import android.content.Context;
+import android.view.View;
+
+import app.util.AppUtils;
+
+import com.pelrofen.BCRLite.R;
+
+/**
+ * A long press on a card asks for confirmation. Deletion runs only from the dialog's delete
+ * button; cancel does nothing.
+ */
+class CardLongClickListener implements android.view.View.OnLongClickListener {
+    final Context context;
+    final String userId;
+    final NewCardUpdateActivity.CardListAdapter owner;
+
+    CardLongClickListener(NewCardUpdateActivity.CardListAdapter cardlistadapter1, Context context1, String s) {
+        super();
+        owner = cardlistadapter1;
+        context = context1;
+        userId = s;
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(context);
+        builder.b(R.string.confirm_delete_title);
+        builder.a(R.string.c_text_delete_message);
+        AppUtils.showDialogTwoButtons(builder, R.string.card_delete, new DeleteConfirmListener2(this), R.string.button_cancel, null);
+        // Returning true consumes the long press, so no click is delivered after it.
+        return true;
+    }
+}

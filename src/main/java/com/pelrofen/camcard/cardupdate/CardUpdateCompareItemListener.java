@@ -1,0 +1,33 @@
+package com.pelrofen.camcard.cardupdate;
+
+import android.util.Log;
+
+import app.util.AppUtils;
+
+/**
+ * Forwards a checkbox change from a compare row to the matching item on the fragment. Only types
+ * 15, 12, 13, 9 and 99 are routed; any other type is logged and then ignored.
+ */
+class CardUpdateCompareItemListener implements ItemChangeListener {
+    final CardUpdateCompareFragment2 fragment;
+
+    CardUpdateCompareItemListener(CardUpdateCompareFragment2 cardUpdateCompareFragment2) {
+        this.fragment = cardUpdateCompareFragment2;
+    }
+
+    public void onItemChecked(UpdateItem updateItem, boolean checked) {
+        Log.i("CardUpdateCompareFragment2", AppUtils.newBuilderOf("item=").append(updateItem.type).append("  ").append(checked).append("  ").append(updateItem.selected).toString());
+        int i = updateItem.type;
+        if (i == 15) {
+            this.fragment.avatarItem.setItemChecked(updateItem.selected, checked);
+        } else if (i == 12) {
+            this.fragment.frontItem.setItemChecked(updateItem.selected, checked);
+        } else if (i == 13) {
+            this.fragment.backItem.setItemChecked(updateItem.selected, checked);
+        } else if (i == 9) {
+            this.fragment.nickItem.setItemChecked(updateItem.selected, checked);
+        } else if (i == 99) {
+            this.fragment.specialEventItem.setItemChecked(updateItem.selected, checked);
+        }
+    }
+}

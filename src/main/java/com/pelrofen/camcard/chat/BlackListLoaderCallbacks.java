@@ -1,0 +1,48 @@
+package com.pelrofen.camcard.chat;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
+import com.pelrofen.camcard.provider.CardContract;
+
+/**
+ * Loads the blacklist and switches between the list and the empty view.
+ */
+class BlackListLoaderCallbacks implements a.k.a.a_2.a_3 {
+
+    final BlackListActivity activity;
+
+    BlackListLoaderCallbacks(BlackListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(Loader loader) {
+    }
+
+    @Override
+    public void a(Loader loader, Object cursor) {
+        Cursor c = (Cursor) cursor;
+        activity.adapter.a(c);
+        activity.blockedCount = c.getCount();
+        // blockedCount is kept on the activity. Zero rows show the empty view and hide the list.
+        if (activity.blockedCount > 0) {
+            activity.emptyView.setVisibility(View.GONE);
+            activity.listView.setVisibility(View.VISIBLE);
+        } else {
+            activity.emptyView.setVisibility(View.VISIBLE);
+            activity.listView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        // All columns, newest entries first by time.
+        return new CursorLoader(activity, CardContract.Blacklist.CONTENT_URI, null, null, null, "time DESC ");
+    }
+
+}

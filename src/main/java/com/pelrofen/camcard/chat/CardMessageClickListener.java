@@ -1,0 +1,45 @@
+package com.pelrofen.camcard.chat;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import com.pelrofen.camcard.chat.image.ChatHelper;
+import com.pelrofen.log.LogAgent;
+import com.pelrofen.tianshu.imhttp.CardMsg;
+
+class CardMessageClickListener
+    implements View.OnClickListener
+{
+
+    final CardMsg card;
+    final ChatListAdapter.MessageItem item;
+    final ChatListAdapter owner;
+
+    CardMessageClickListener(ChatListAdapter chatlistadapter, CardMsg cardmsg, ChatListAdapter.MessageItem messageitem)
+    {
+        owner = chatlistadapter;
+        card = cardmsg;
+        item = messageitem;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        LogAgent.logEvent(5831);
+        // The card's url is prefixed with Const.CARD_URL_PREFIX to form the full link.
+        String url = Const.CARD_URL_PREFIX + card.content.url;
+        // Without a listener the click only logs the event.
+        if (owner.actionListener != null)
+        {
+            // resolve the card id from the user id when it is not known yet
+            if (item.cardId <= 0 && !TextUtils.isEmpty(item.userId))
+            {
+                long l = ChatHelper.queryCardId(item.userId);
+                // The long is narrowed to int, so ids beyond the int range wrap. A positive result
+                // is kept on the item, so later clicks skip the lookup.
+                item.cardId = (int)l;
+            }
+            owner.actionListener.onCardClick(item.senderId, url, item.cardId, card);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.pelrofen.camcard.chat;
+
+import android.content.Context;
+import android.view.View;
+
+import com.facebook.R;
+import com.pelrofen.log.LogAgent2;
+
+class ChatItemClickListener implements View.OnClickListener {
+	final ChatListAdapter owner;
+
+	ChatItemClickListener(ChatListAdapter owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onClick(View v) {
+		Context context = owner.context;
+		// Logs action 5824 first. The tag layout matches the long-click listener: URL in the plain
+		// tag, text under action_bar.
+		LogAgent2.action(5824);
+		String url = (String) v.getTag();
+		String text = (String) v.getTag(R.id.action_bar);
+		owner.actionListener.onLinkClick(url, text);
+	}
+}

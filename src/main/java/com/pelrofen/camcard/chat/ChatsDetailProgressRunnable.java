@@ -1,0 +1,21 @@
+package com.pelrofen.camcard.chat;
+
+class ChatsDetailProgressRunnable implements Runnable {
+	final ChatsDetailFragment.MessageSendTask owner;
+	final int index;
+
+	ChatsDetailProgressRunnable(ChatsDetailFragment.MessageSendTask owner, int index) {
+		this.owner = owner;
+		this.index = index;
+	}
+
+	@Override
+	public void run() {
+		// Progress updates only for type-1 messages with a non-negative local id.
+		if (owner.msgType == 1
+				&& owner.localId >= 0) {
+			owner.fragment.messageAdapter.updateImageProgress(owner.localId,
+					index);
+		}
+	}
+}

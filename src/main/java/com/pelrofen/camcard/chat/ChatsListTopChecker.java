@@ -1,0 +1,19 @@
+package com.pelrofen.camcard.chat;
+
+import android.view.View;
+
+import com.pelrofen.view.Validatable;
+
+class ChatsListTopChecker implements Validatable {
+	final ChatsDetailFragment fragment;
+
+	ChatsListTopChecker(ChatsDetailFragment owner) {
+		this.fragment = owner;
+	}
+
+	@Override
+	public boolean isValid() {
+		View child = fragment.chatsList.getChildAt(fragment.chatsList.getFirstVisiblePosition());
+        return child != null && child.getTop() == 0;
+    }
+}

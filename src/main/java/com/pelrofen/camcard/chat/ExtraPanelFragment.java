@@ -1,0 +1,372 @@
+package com.pelrofen.camcard.chat;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.gridlayout.widget.GridLayout;
+
+import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.ImIntents;
+import com.pelrofen.camcard.chat.data.EmojiData;
+import com.pelrofen.camcard.chat.views.EmojiInputView;
+import com.pelrofen.camcard.chooseimage.ChooseImageActivity;
+import com.pelrofen.camcard.chooseimage.ImagePreviewActivity;
+import com.pelrofen.camcard.chooseimage.data.Image;
+import com.pelrofen.log.LogAgent;
+import com.pelrofen.util.PermissionRequester;
+import com.pelrofen.vcard.Log;
+
+import app.util2.CommonUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Panel below the chat input. It shows either the emoji picker or a grid of extra actions (image
+ * chooser, camera, card picker). It remembers its height across launches and routes picked results
+ * to the listener, or else to the host activity.
+ */
+public class ExtraPanelFragment extends Fragment
+    implements EmojiInputView.EmojiInputListener, ExtraMenuBuilder.ExtraItemListener
+{
+    public static interface ExtraPanelListener
+    {
+
+        public abstract void onKeyCode(int i);
+
+        public abstract void onCardsSelected(long l);
+
+        public abstract void onEmojiChosen(String s);
+
+        public abstract void onImagesSelected(ArrayList<Image> arraylist, boolean flag, boolean flag1);
+    }
+
+
+    String capturePath;
+    EmojiInputView emojiInput;
+    GridLayout gridView;
+    ExtraMenuBuilder gridAdapter;
+    ExtraPanelListener listener;
+    private int minPanelHeight;
+    private int panelHeight;
+    private int panelMode;
+
+    public ExtraPanelFragment()
+    {
+        minPanelHeight = 0;
+        panelMode = 0;
+    }
+
+    /**
+     * True shows only items 1 and 2 (choose image, camera) and hides item 0 (card picker). False
+     * shows all three. This does nothing before onCreateView has built the grid.
+     */
+    public void setGridItems(boolean flag)
+    {
+        if (gridAdapter == null)
+        {
+            return;
+        }
+        if (flag)
+        {
+            gridAdapter.showItems(gridView, this, new int[] {
+                1, 2
+            });
+            return;
+        } else
+        {
+            gridAdapter.showItems(gridView, this, new int[] {
+                1, 2, 0
+            });
+            return;
+        }
+    }
+
+    /**
+     * Height is clamped to at least minPanelHeight. For example, at density 2.0 the minimum is 432
+     * px, so a request of 300 becomes 432. Preferences are written only when the height changes.
+     */
+    public void applyPanelHeight(int i)
+    {
+        int j = i;
+        if (i < minPanelHeight)
+        {
+            j = minPanelHeight;
+        }
+        View view = getView();
+        // The cast requires the fragment's view to sit inside a FrameLayout.
+        FrameLayout.LayoutParams layoutparams = (FrameLayout.LayoutParams)view.getLayoutParams();
+        layoutparams.height = j;
+        view.setLayoutParams(layoutparams);
+        if (j != panelHeight)
+        {
+            panelHeight = j;
+            PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putInt("DEFAULT_PANEL_HEIGHT", panelHeight).commit();
+        }
+    }
+
+    public void dismiss()
+    {
+        // 8 is View.GONE. Input mode 16 is SOFT_INPUT_ADJUST_RESIZE, while showPanel switches to
+        // 32, ADJUST_PAN.
+        getView().setVisibility(8);
+        getActivity().getWindow().setSoftInputMode(16);
+    }
+
+    public void setPanelMode(int i)
+    {
+        panelMode = i;
+    }
+
+    /**
+     * 1 shows emoji and 2 shows the grid. Any other value makes the panel visible but leaves both
+     * children as they were.
+     */
+    public void showPanel(int i)
+    {
+        getView().setVisibility(0);
+        getActivity().getWindow().setSoftInputMode(32);
+        if (i == 1)
+        {
+            emojiInput.setVisibility(0);
+            gridView.setVisibility(8);
+            return;
+        }
+        if (i == 2)
+        {
+            emojiInput.setVisibility(8);
+            gridView.setVisibility(0);
+            return;
+        } else
+        {
+            return;
+        }
+    }
+
+    public void deleteEmoji()
+    {
+        // 67 is KeyEvent.KEYCODE_DEL, so deleting an emoji acts like a backspace key press.
+        listener.onKeyCode(67);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle bundle)
+    {
+        super.onActivityCreated(bundle);
+        // The height loaded in onCreate is applied first, then the panel starts hidden.
+        applyPanelHeight(panelHeight);
+        dismiss();
+    }
+
+    // 201: camera capture, 202: image chooser, 203: card picker, 204: image preview
+    @Override
+    public void onActivityResult(int i, int j, Intent intent)
+    {
+        // -1 is RESULT_OK. Request codes: 201 camera, 202 image chooser, 203 card picker, 204
+        // image preview.
+        if (j == -1)
+        {
+            if (i == 201)
+            {
+                String path;
+                if (i == 201)
+                {
+                    if (intent != null && intent.getData() != null)
+                    {
+                        path = ChatMediaUtils.getFilePathFromUri(getActivity(), intent.getData());
+                    } else
+                    {
+                        path = null;
+                    }
+                    // When the camera returns no data URI, the path chosen before launching the
+                    // capture is used.
+                    if (path == null)
+                    {
+                        path = capturePath;
+                    }
+                } else
+                {
+                    path = null;
+                }
+                if (path != null && ConnectionUtils.isSupportedImageFile(path))
+                {
+                    Intent intent1 = new Intent(getActivity(), ImagePreviewActivity.class);
+                    int ai[] = ChatMediaUtils.getImageSize(path);
+                    // File size in bytes. The id -1 is given because the image has no store entry.
+                    long l1 = (new File(path)).length();
+                    Image image = new Image(-1L, ai[0], ai[1], l1, null, path);
+                    ArrayList<Image> list = new ArrayList<>();
+                    list.add(image);
+                    intent1.putExtra("intent_selected_image", list);
+                    intent1.putExtra("intent_single", true);
+                    startActivityForResult(intent1, 204, null);
+                } else
+                {
+                    Toast.makeText(getActivity(), getString(R.string.c_msg_file_load_error), 0).show();
+                }
+            } else
+            if (i == 202)
+            {
+                handleResult(intent, false);
+            } else
+            if (i == 203 && intent != null)
+            {
+                long l = intent.getLongExtra("EXTRA_ONSELECTCARD_IDS", -1L);
+                // Only positive ids are forwarded. -1 is the default when the extra is missing.
+                if (l > 0L)
+                {
+                    if (listener != null)
+                    {
+                        listener.onCardsSelected(l);
+                    }
+                }
+            }
+        } else
+        if (j == 1 && i == 204)
+        {
+            handleResult(intent, true);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        // 216 dp in pixels, truncated. For example, density 3.0 gives 648 px.
+        minPanelHeight = (int)(getResources().getDisplayMetrics().density * 216F);
+        // -1 means no height has been saved yet, so the minimum height is used.
+        panelHeight = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt("DEFAULT_PANEL_HEIGHT", -1);
+        if (panelHeight == -1)
+        {
+            panelHeight = minPanelHeight;
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    {
+        View view = layoutinflater.inflate(R.layout.extra_inut_fragment, null);
+        emojiInput = (EmojiInputView)view.findViewById(R.id.container_emoji);
+        emojiInput.setEmojiInputListener(this);
+        gridAdapter = new ExtraMenuBuilder(getActivity());
+        gridView = (GridLayout)view.findViewById(R.id.grid_extra);
+        gridAdapter.showItems(gridView, this, new int[] {
+            1, 2, 0
+        });
+        return view;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int i, String as[], int ai[])
+    {
+        // 123 matches the camera request in onGridItemClick. Capture starts only for the first
+        // CAMERA entry that is actually granted.
+        if (i == 123 && ai.length > 0)
+        {
+            for (int k = 0; k < as.length; k++)
+            {
+                if (TextUtils.equals(as[k], "android.permission.CAMERA") && ActivityCompat.checkSelfPermission(getActivity(), as[k]) == 0)
+                {
+                    LogAgent.logEvent(5837);
+                    // The timestamped target path is kept in capturePath so onActivityResult can
+                    // fall back to it.
+                    capturePath = Const.IMAGE_DIR + System.currentTimeMillis() + ".jpg";
+                    Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                    CommonUtils.attachFileUri(getActivity(), new File(capturePath), intent);
+                    startActivityForResult(intent, 201, null);
+                    return;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle)
+    {
+        Log.i("==*==", "here is onSaveInstanceState");
+        // Kept so the capture path survives if the fragment is recreated while the camera app is
+        // in front.
+        bundle.putString("captureImagePath", capturePath);
+    }
+
+    @Override
+    public void onViewStateRestored(Bundle bundle)
+    {
+        super.onViewStateRestored(bundle);
+        Log.i("==*==", "here is onViewStateRestored");
+        if (bundle != null)
+        {
+            capturePath = bundle.getString("captureImagePath");
+        }
+    }
+
+    public void onEmojiPicked(EmojiData emojidata)
+    {
+        listener.onEmojiChosen(emojidata.getEmoji());
+    }
+
+    public void onGridItemClick(GridLayout gridlayout, View view, int i, long l)
+    {
+        // Grid ids: 1 opens the image chooser, 2 asks for camera permission first, 0 opens the
+        // card picker. Card picking does nothing for panel modes other than 0 and 1.
+        if (l == 1L)
+        {
+            LogAgent.logEvent(5836);
+            startActivityForResult(new Intent(getActivity(), ChooseImageActivity.class), 202, null);
+        } else
+        if (l == 2L)
+        {
+            PermissionRequester.requestPermission(this, "android.permission.CAMERA", 123, false, getString(R.string.cc659_open_camera_permission_warning));
+        } else
+        if (l == 0L)
+        {
+            LogAgent.logEvent(5838);
+            if (panelMode == 1)
+            {
+                ImIntents.openSelectCard(this, 203, false, true);
+            } else
+            if (panelMode == 0)
+            {
+                ImIntents.openSelectCard(this, 203, false, false);
+            }
+        }
+    }
+
+    /**
+     * The flag is true only for results coming back from the preview. A null intent shows a load
+     * error. The listener takes precedence over the host activity, and with neither the result is
+     * dropped.
+     */
+    private void handleResult(Intent intent, boolean flag)
+    {
+        if (intent == null)
+        {
+            Toast.makeText(getActivity(), getString(R.string.c_msg_file_load_error), 0).show();
+            return;
+        }
+        boolean flag1 = intent.getBooleanExtra("result_is_org_img", false);
+        ArrayList arraylist = (ArrayList)intent.getSerializableExtra("result_selected_image");
+        if (listener != null)
+        {
+            listener.onImagesSelected(arraylist, flag, flag1);
+            return;
+        }
+        if (getActivity() != null && (getActivity() instanceof ChatsDetailFragment.Activity))
+        {
+            ((ChatsDetailFragment.Activity)getActivity()).onImagesPicked(arraylist, flag, flag1);
+            return;
+        } else
+        {
+            return;
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.pelrofen.camcard.chat;
+
+import android.content.DialogInterface;
+import android.text.ClipboardManager;
+import android.widget.Toast;
+
+import com.pelrofen.BCRLite.R;
+import com.pelrofen.log.LogAgent;
+
+/**
+ * Shows the copy confirmation dialog's result: copies the owner's message text to the clipboard
+ * when the first item is chosen.
+ */
+class MessageCopyClickListener implements DialogInterface.OnClickListener
+{
+    final MessageLongClickListener owner;
+
+    MessageCopyClickListener(MessageLongClickListener listener)
+    {
+        owner = listener;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialoginterface, int i)
+    {
+        // item 0 is the "copy" entry
+        if (i == 0)
+        {
+            LogAgent.logEvent(5518);
+            ClipboardManager clipboardmanager = (ClipboardManager)owner.activity.getSystemService("clipboard");
+            // Without a clipboard service nothing is copied and no toast is shown.
+            if (clipboardmanager != null)
+            {
+                clipboardmanager.setText(owner.text);
+                // Duration 1 is Toast.LENGTH_LONG.
+                Toast.makeText(owner.activity, R.string.c_msg_copy_sucess, 1).show();
+            }
+        }
+    }
+}

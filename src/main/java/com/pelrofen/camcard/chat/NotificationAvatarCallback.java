@@ -1,0 +1,23 @@
+package com.pelrofen.camcard.chat;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.pelrofen.camcard.chat.image.AvatarLoader;
+import com.pelrofen.view.RoundRectImageView;
+
+/**
+ * The view passed in must be a RoundRectImageView.
+ */
+class NotificationAvatarCallback implements AvatarLoader.LoadCallback {
+    final String name;
+
+    NotificationAvatarCallback(NotificationFragment notificationFragment, String str) {
+        this.name = str;
+    }
+
+    @Override
+    public void onLoaded(Bitmap bitmap, View view) {
+        ((RoundRectImageView) view).setAvatar(bitmap, ChatUtils.getNameIndexKey(name), name);
+    }
+}

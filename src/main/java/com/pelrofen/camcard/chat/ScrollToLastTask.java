@@ -1,0 +1,20 @@
+package com.pelrofen.camcard.chat;
+
+class ScrollToLastTask implements Runnable {
+    /**
+     * 所在的 fragment
+     */
+    final ChatsDetailFragment fragment;
+
+    ScrollToLastTask(ChatsDetailFragment chatsDetailFragment) {
+        this.fragment = chatsDetailFragment;
+    }
+    @Override
+    public void run() {
+        // Index of the last row; an empty list gives -1 and nothing is selected.
+        int count = fragment.chatsList.getCount() - 1;
+        if (count >= 0) {
+            fragment.chatsList.setSelection(count);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.pelrofen.camcard.chat;
+
+import com.pelrofen.camcard.chat.service.BlockedIMApi;
+import com.pelrofen.tianshu.base.BaseException;
+import com.pelrofen.tianshu.imhttp.Stoken;
+
+class ShortCardBlackRunnable implements Runnable {
+	final ShortCardActivity2 owner;
+	final boolean flag;
+
+	ShortCardBlackRunnable(ShortCardActivity2 owner, boolean flag) {
+		this.owner = owner;
+		this.flag = flag;
+	}
+
+	@Override
+	public void run() {
+		// Priority 10 is THREAD_PRIORITY_BACKGROUND.
+		android.os.Process.setThreadPriority(10);
+		int result;
+		try {
+			Stoken st = (Stoken) BlockedIMApi.blockUser(owner.peerId, owner.peerCid, null, null, null, flag ? 1 : 0);
+			result = st.ret;
+		} catch (BaseException e) {
+			e.printStackTrace();
+			// A thrown code becomes the result; only 0 flips blacklisted, anything else shows the
+			// failure dialog.
+			result = e.getCode();
+		}
+		if (result == 0) {
+			owner.blacklisted = !owner.blacklisted;
+		} else {
+			owner.runOnUiThread(new GroupChatActionFailedRunnable(this));
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package com.pelrofen.camcard.chat;
+
+import com.pelrofen.camcard.chat.image.ChatHelper;
+
+class ShowSoftInputTask implements Runnable {
+    /**fragment容器*/
+    final ChatsDetailFragment fragment;
+
+    ShowSoftInputTask(ChatsDetailFragment f) {
+        fragment = f;
+    }
+    @Override
+    public void run() {
+        // Shows the soft keyboard on the fragment's input field when run.
+        ChatHelper.showSoftInput(fragment.getActivity(), fragment.inputEdit);
+    }
+}

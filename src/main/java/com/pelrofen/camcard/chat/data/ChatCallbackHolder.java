@@ -1,0 +1,164 @@
+package com.pelrofen.camcard.chat.data;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.pelrofen.camcard.chat.Const;
+import com.pelrofen.jcard.SharedCardUrl;
+import com.pelrofen.log.EventEntity;
+import com.pelrofen.tianshu.connection.BaseContactItem;
+import com.pelrofen.tianshu.connection.IndustryList;
+import com.pelrofen.tianshu.imhttp.group.NotificationList;
+import com.pelrofen.tianshu.imhttp.notification.RequestExchangeCardMsg;
+import com.pelrofen.tianshu.infoflow.ContactInfo;
+import com.pelrofen.vcard.VCardEntry;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Process-wide singleton, created eagerly when the class loads, so getInstance never returns null.
+ */
+public class ChatCallbackHolder {
+
+    private static ChatCallbackHolder instance = new ChatCallbackHolder();
+	
+	/**
+	 * Starts as DefaultChatCallbacks, so getCallbacks is non-null unless setCallbacks is given
+	 * null. Neither the field nor its accessors are synchronized.
+	 */
+	private ChatCallbacks callbacks;
+	
+	private ChatCallbackHolder() {
+        callbacks = new DefaultChatCallbacks(this);
+	}
+
+    public ChatCallbacks getCallbacks() {
+        return callbacks;
+    }
+
+    public static ChatCallbackHolder getInstance() {
+        return instance;
+    }
+
+    /**
+     * Replaces the whole implementation at once. Null is accepted, and getCallbacks then returns
+     * null.
+     */
+    public void setCallbacks(ChatCallbacks callbacks) {
+        this.callbacks = callbacks;
+    }
+
+    /**
+     * Declares no methods.
+     */
+    public interface ChatListener {
+	    
+	}
+	
+	/**
+	 * Hooks the chat code calls for host-side work. A replacement must implement every method;
+	 * DefaultChatCallbacks shows the neutral result for each one.
+	 */
+	public interface ChatCallbacks {
+
+        int getMatchLevel(float min, String name,
+                String pinyin, int i);
+
+        String getInitial(String string);
+
+        int getErrorCode(int uiCode);
+
+        ContactInfo newContactInfo(long contactId);
+
+        long insertContact(VCardEntry vcard, ContentResolver resolver, String accountName);
+
+        long insertTagList(List<String> tagList);
+
+        Intent createJumpIntent(Context context, Const.Enum_Jump_Intent jumpIntent);
+
+        Fragment createFragment(int mNavIndex, int oldPosition);
+
+        SharedCardUrl createSharedCardUrl(Context context, ArrayList<Long> selectedList);
+
+        String getAppKey();
+
+        String getNameById(long senderCardId);
+
+        String getContactDisplayName(Context context, BaseContactItem listData);
+
+        String resolveUrl(String url);
+
+        ArrayList<String> filterList(ArrayList<String> msgList);
+
+        void onStatusChanged(long id, int status);
+
+        void handleExchangeCardMsg(Context mContext, RequestExchangeCardMsg exchangeMsg);
+
+        void openUrl(Context holder, String url);
+
+        void openChatPage(AppCompatActivity mActivity, String contactId);
+
+        void openChatPageWithExtras(AppCompatActivity mActivity, String contactId, String nickName, String extra);
+
+        void handleNotification(NotificationList.NotifiMsg notifi);
+
+        void saveLastPosition(String sessionId, int position);
+
+        void uploadEvents(List<EventEntity> eventList, Context context);
+
+        boolean isFriend(long senderCardId, Context context);
+
+        boolean isGroupMember(String sID, Context context);
+
+        boolean hasAllPermissions(String[] string);
+
+        String getLocalUserName();
+
+        String getAvatarUrl(String senderId);
+
+        void onDeleted(long id);
+
+        void copyText(Context context, String content);
+
+        void showErrorMessage(AppCompatActivity activity, String errorMsg);
+
+        void saveTags(ArrayList<String> select);
+
+        void removeTags(List<String> actualList);
+
+        long getCurrentTime();
+
+        void shareText(Context mContext, String msg);
+
+        boolean isDeleted(long id);
+
+        int getMemberCount(long id);
+
+        Activity getTopActivity();
+
+        void deleteFile(String path);
+
+        Bitmap loadBitmap(String filePath);
+
+        ContactInfo getContactInfo(long contactId);
+
+        void clearCache();
+
+        long parseId(String id);
+
+        int getVersion();
+
+        String getDisplayTime(long l);
+
+        String getSessionId();
+
+        IndustryList getIndustryList();
+    }
+}

@@ -1,0 +1,22 @@
+package com.pelrofen.camcard.chat.group;
+
+import android.view.View;
+
+import com.pelrofen.log.EventLog;
+
+class AcceptJoinClickListener implements View.OnClickListener {
+    final GroupNotificationActivity activity;
+
+    AcceptJoinClickListener(GroupNotificationActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        EventLog.logEvent(100524);
+        int actionId = (Integer)v.getTag();
+        GroupNotificationActivity.NotificationItem item = (GroupNotificationActivity.NotificationItem)activity.items.get(actionId);
+        activity.new ProcessJoinTask(1, null, item)
+                .execute();
+    }
+}

@@ -1,0 +1,23 @@
+package com.pelrofen.camcard.chat.group;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.pelrofen.camcard.chat.ChatMediaUtils;
+import com.pelrofen.camcard.chat.image.AvatarLoader;
+import com.pelrofen.view.RoundRectImageView;
+
+class AvatarLoadCallback implements AvatarLoader.LoadCallback {
+
+    final GroupMemberHeader.Member member;
+
+    AvatarLoadCallback(GroupMemberHeader header, GroupMemberHeader.Member member) {
+        this.member = member;
+    }
+
+    @Override
+    public void onLoaded(Bitmap bitmap, View view) {
+        final RoundRectImageView v = (RoundRectImageView) view;
+        v.setAvatar(bitmap, ChatMediaUtils.getNameIndexKey(this.member.name), this.member.name);
+    }
+}

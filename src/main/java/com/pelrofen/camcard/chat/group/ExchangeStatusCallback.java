@@ -1,0 +1,22 @@
+package com.pelrofen.camcard.chat.group;
+
+import com.pelrofen.camcard.chat.util.ChatUtils;
+import com.pelrofen.tianshu.imhttp.ExchangeStatus;
+
+import java.util.List;
+
+class ExchangeStatusCallback implements ChatUtils.OnExchangeStatusListener {
+    final GroupMemberListFragment fragment;
+
+    ExchangeStatusCallback(GroupMemberListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onExchangeStatusLoaded(List<ExchangeStatus> exchangeList) {
+        // Stored in a static field, then message 100 tells the fragment's handler to refresh the
+        // list.
+        GroupMemberListFragment.exchangeStatusList = exchangeList;
+        fragment.handler.sendEmptyMessage(100);
+    }
+}

@@ -1,0 +1,21 @@
+package com.pelrofen.camcard.chat.group;
+
+import com.pelrofen.camcard.chat.image.ChatHelper;
+import com.pelrofen.camcard.chat.views.LeftInputEditText;
+
+class OpenKeyboardDelayedRunnable implements Runnable {
+
+    final RefuseNotificationClickListener listener;
+
+    final LeftInputEditText input;
+
+    OpenKeyboardDelayedRunnable(RefuseNotificationClickListener listener, LeftInputEditText input) {
+        this.listener = listener;
+        this.input = input;
+    }
+
+    @Override
+    public void run() {
+        ChatHelper.openKeyboard(listener.activity, input.getEditText());
+    }
+}

@@ -1,0 +1,28 @@
+package com.pelrofen.camcard.chat.group;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.pelrofen.log.EventLog;
+import common.support.text.helper.TextHelper;
+
+class PrepareGroupClickListener implements View.OnClickListener {
+    final GroupNotificationActivity activity;
+
+    PrepareGroupClickListener(GroupNotificationActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        EventLog.logEvent(5816);
+        int actionId = (Integer) v.getTag();
+        DialogFragment dlg = (DialogFragment) TextHelper.createDialogFragment(1, 4);
+        Bundle extras = new Bundle();
+        extras.putInt("EXTRA_ACTION_ID", actionId);
+        dlg.setArguments(extras);
+        dlg.show(activity.getSupportFragmentManager(), "GroupNotificationActivity_prepare");
+    }
+}

@@ -1,0 +1,20 @@
+package com.pelrofen.camcard.chat.group;
+
+import com.pelrofen.camcard.chat.util.ChatUtils;
+import com.pelrofen.camcard.chat.views.LeftInputEditText;
+
+class ShowKeyboardRunnable implements Runnable {
+    final RefuseJoinClickListener owner;
+    private final LeftInputEditText input;
+
+    ShowKeyboardRunnable(RefuseJoinClickListener owner,
+            LeftInputEditText input) {
+        this.owner = owner;
+        this.input = input;
+    }
+
+    @Override
+    public void run() {
+        ChatUtils.showKeyboard(owner.activity, input.getEditText());
+    }
+}

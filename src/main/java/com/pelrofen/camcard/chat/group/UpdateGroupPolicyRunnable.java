@@ -1,0 +1,29 @@
+package com.pelrofen.camcard.chat.group;
+
+import android.content.Context;
+
+import com.pelrofen.camcard.chat.service.CCIMPolicy;
+import com.pelrofen.camcard.chat.util.ChatUtils;
+import com.pelrofen.tianshu.base.BaseException;
+
+public class UpdateGroupPolicyRunnable implements Runnable {
+
+    private String groupId = null;
+    private Context context = null;
+
+    public UpdateGroupPolicyRunnable(Context context, String groupId) {
+        this.groupId = groupId;
+        this.context = context;
+    }
+
+    @Override
+    public void run() {
+        if (!ChatUtils.isGroupExist(context, groupId)) {
+            try {
+                CCIMPolicy.updatePolicy(context.getContentResolver(), groupId, -1L);
+            } catch (BaseException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.pelrofen.camcard.chat.service;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+final class PingTask implements Runnable {
+    final String url;
+    final int timeoutMs;
+    final int[] results;
+    final int index;
+
+    PingTask(String url, int timeoutMs, int[] m, int i) {
+        this.url = url;
+        this.timeoutMs = timeoutMs;
+        this.results = m;
+        this.index = i;
+    }
+
+    @Override
+    public void run() {
+        long begin = System.currentTimeMillis();
+        try {
+            URL u = new URL(url);
+            HttpURLConnection c = (HttpURLConnection)u.openConnection();
+            c.setReadTimeout(timeoutMs);
+            c.setConnectTimeout(timeoutMs);
+            if (c.getResponseCode() == 200) {
+                long end = System.currentTimeMillis();
+                results[index] = (int)(end-begin);
+            }
+            c.disconnect();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.pelrofen.camcard.cloudsync;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import com.pelrofen.camcard.cardinfo.data.CardImageData;
+import com.pelrofen.camcard.main.CardImageLoader;
+
+class CardImageLoadCallback implements CardImageLoader.ImageLoadListener {
+    final SalesForceCardDetailActivity activity;
+
+    final CardImageData data;
+
+    final int index;
+
+    CardImageLoadCallback(SalesForceCardDetailActivity activity, CardImageData data, int index) {
+        this.activity = activity;
+        this.data = data;
+        this.index = index;
+    }
+
+    @Override
+    public void onImageLoaded(Bitmap bitmap, ImageView jimg) {
+        if (bitmap == null) {
+            activity.loadCardImage(data, index);
+        } else {
+            activity.setCardImage(bitmap);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.pelrofen.camcard.cloudsync;
+
+import com.pelrofen.camcard.cardinfo.data.CardData;
+import com.pelrofen.camcard.data.ECardInfo;
+
+class CardInfoLoadTask implements Runnable {
+    final SalesForceCardDetailActivity activity;
+    final String cardId;
+    CardInfoLoadTask(SalesForceCardDetailActivity activity, String cardId) {
+        this.activity = activity;
+        this.cardId = cardId;}
+
+    @Override
+    public void run() {
+        long localTime = 0;
+        ECardInfo eCardInfo = activity.cardInfoManager.getLocalCardInfo(cardId);
+        if (eCardInfo != null) {
+            localTime = eCardInfo.upload_time;
+            activity.cachedCardData = new CardData(eCardInfo);
+            activity.uiHandler.sendEmptyMessage(1);
+        }
+        eCardInfo = activity.cardInfoManager.getRemoteCardInfo(cardId, localTime);
+        if ((eCardInfo != null) && (eCardInfo.upload_time > localTime)) {
+            activity.cachedCardData = new CardData(eCardInfo);
+            activity.uiHandler.sendEmptyMessage(1);
+        }
+    }
+}

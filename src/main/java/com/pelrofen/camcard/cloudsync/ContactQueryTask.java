@@ -1,0 +1,27 @@
+package com.pelrofen.camcard.cloudsync;
+
+import android.database.Cursor;
+
+import com.pelrofen.camcard.Util;
+import com.pelrofen.camcard.provider.CardProvider;
+
+class ContactQueryTask implements Runnable {
+    final SalesForceCardDetailActivity activity;
+
+    ContactQueryTask(SalesForceCardDetailActivity activity) {
+        this.activity = activity;
+
+    }
+
+    @Override
+    public void run() {
+        String[] projection = new String[]{"sys_contact_id",
+                "recognize_state", "cloud_task_display"};
+        String where = "" + activity.cardId;
+        Cursor cursor = activity.getContentResolver()
+                .query(CardProvider.CardTable.contentUri, projection, where, null, null);
+        if (!Util.c(activity)) {
+            activity.runOnUiThread(new ContactCursorTask(this, cursor));
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.pelrofen.camcard.cloudsync;
+
+import android.graphics.Bitmap;
+
+import com.pelrofen.tsapp.sync.CardSyncManager;
+
+class DetailBitmapCallback implements CardSyncManager.BitmapCallback {
+
+    final SalesForceCardDetailActivity activity;
+
+    DetailBitmapCallback(SalesForceCardDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onBitmapLoaded(Bitmap bitmap) {
+        activity.uiHandler.postAtFrontOfQueue(new SetDetailBitmapFromViewTask(this, bitmap));
+    }
+}

@@ -1,0 +1,30 @@
+package com.pelrofen.camcard.cloudsync;
+
+import android.content.DialogInterface;
+
+import base.ui.dialog.LoadingDialog;
+
+import com.pelrofen.camcard.Util;
+import com.pelrofen.logagent.LogAgent;
+
+class RetryAllConfirmListener implements DialogInterface.OnClickListener {
+    final ThirdPartySyncedFailActivity activity;
+
+    RetryAllConfirmListener(ThirdPartySyncedFailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (!Util.c(activity)) {
+            if (activity.progressDialog == null) {
+                activity.progressDialog = new LoadingDialog(activity);
+            }
+            if (!activity.progressDialog.isShowing()) {
+                activity.progressDialog.show();
+            }
+        }
+        LogAgent.action("CCSalesforceSyncedFailed", "click_retry_all", null);
+        activity.presenter.checkExportQuota();
+    }
+}

@@ -1,0 +1,27 @@
+package com.pelrofen.camcard.connections;
+
+import android.content.DialogInterface;
+
+import com.pelrofen.camcard.connections.entity.ConnectionItem2;
+
+/**
+ * Saves the shared card for its entity whichever dialog button triggers it.
+ */
+class ConfirmClickListener implements DialogInterface.OnClickListener {
+
+    final NewCardsActivity activity;
+
+
+    final ConnectionItem2 entity;
+
+    ConfirmClickListener(NewCardsActivity activity, ConnectionItem2 entity) {
+        this.activity = activity;
+        this.entity = entity;
+    }
+
+    @Override
+    public void onClick(DialogInterface arg0, int arg1) {
+        this.activity.saveSharedCard(this.entity);
+    }
+
+}

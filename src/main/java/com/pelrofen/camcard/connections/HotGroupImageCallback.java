@@ -1,0 +1,29 @@
+package com.pelrofen.camcard.connections;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import com.pelrofen.camcard.chat.BitmapLoader;
+import com.pelrofen.camcard.chat.util.GroupImageLoader;
+import com.pelrofen.view.RoundRectImageView;
+
+/**
+ * Avatar callback for the second group slot. secondGroup.gname is read when the callback fires,
+ * and a null bitmap requires the view to be a RoundRectImageView.
+ */
+class HotGroupImageCallback implements GroupImageLoader.ImageLoadCallback {
+    final GroupHeaderUpdater owner;
+
+    HotGroupImageCallback(GroupHeaderUpdater owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onImageLoaded(Bitmap bitmap, ImageView imageView) {
+        if (bitmap != null) {
+            imageView.setImageBitmap(bitmap);
+        } else {
+            ((RoundRectImageView) imageView).setTextAvatar(BitmapLoader.getAvatarColor(owner.fragment.secondGroup.gname), owner.fragment.secondGroup.gname);
+        }
+    }
+}

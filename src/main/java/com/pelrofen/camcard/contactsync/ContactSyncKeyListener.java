@@ -1,0 +1,29 @@
+package com.pelrofen.camcard.contactsync;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.pelrofen.camcard.chat.util.ChatUtils;
+
+class ContactSyncKeyListener implements View.OnKeyListener {
+    final ContactSyncDetailActivity activity;
+
+    ContactSyncKeyListener(ContactSyncDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Consumes only Enter and hides the soft keyboard. Every other key returns false so the view
+     * still handles it.
+     */
+    @Override
+    public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+        // 66 is the Enter key
+        if (keyCode != 66) {
+            return false;
+        }
+
+        ChatUtils.hideKeyboard(activity);
+        return true;
+    }
+}

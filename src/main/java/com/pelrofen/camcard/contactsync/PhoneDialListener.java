@@ -1,0 +1,33 @@
+package com.pelrofen.camcard.contactsync;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.pelrofen.camcard.contactsync.data.ContactSyncNameBean;
+
+import app.common.util.text.TextHelper;
+
+class PhoneDialListener implements View.OnClickListener {
+
+    final ContactSyncDetailAdapter adapter;
+
+    final ContactSyncNameBean bean;
+
+    PhoneDialListener(ContactSyncDetailAdapter adapter, ContactSyncNameBean bean) {
+        this.adapter = adapter;
+        this.bean = bean;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (!TextUtils.isEmpty(bean.phoneNum)) {
+            Intent intent = new Intent(Intent.ACTION_DIAL);
+            intent.setData(Uri.parse(TextHelper.newBuilder("").append(bean.phoneNum)
+                    .toString()));
+            adapter.context.startActivity(intent);
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.pelrofen.camcard.discoverymodule;
+
+/**
+ * Empty marker interface; implementing it adds no members or behaviour.
+ */
+public interface DiscoveryTag {
+}

@@ -1,0 +1,35 @@
+package com.pelrofen.camcard.findcompany;
+
+import com.pelrofen.camcard.Util;
+import com.pelrofen.inappbilling.v3.IabHelper;
+import com.pelrofen.inappbilling.v3.IabResult;
+import com.pelrofen.inappbilling.v3.Purchase;
+
+import app.util.AppUtils;
+
+/**
+ * Reports a purchase only after it has been consumed successfully. A failed consume is only
+ * logged.
+ */
+class ConsumeFinishedListener implements IabHelper.OnConsumeFinishedListener
+{
+	final PurchaseActivity activity;
+	ConsumeFinishedListener(PurchaseActivity activity){
+		this.activity = activity;
+	}
+	
+	 @Override
+	 public void onConsumeFinished(Purchase paramAnonymousPurchase, IabResult paramAnonymousIabResult)
+	    {
+	      Util.debug("PurchaseActivity", "Consumption finished. Purchase: " + paramAnonymousPurchase + ", result: " + paramAnonymousIabResult);
+	      // Nothing is done once the billing helper is gone.
+	      if (activity.billingHelper == null)
+	        return;
+	      if (paramAnonymousIabResult.isSuccess())
+	      {
+	    	  this.activity.reportPurchase(paramAnonymousPurchase);
+	          return;
+	      }
+	      AppUtils.logger("Error while consuming: ", paramAnonymousIabResult, "PurchaseActivity");
+	    }
+}

@@ -1,0 +1,49 @@
+package com.pelrofen.camcard.findcompany;
+
+import com.pelrofen.camcard.Util;
+import com.pelrofen.inappbilling.v3.IabHelper;
+import com.pelrofen.inappbilling.v3.IabResult;
+import com.pelrofen.inappbilling.v3.Inventory;
+import com.pelrofen.inappbilling.v3.Purchase;
+
+import app.util.AppUtils;
+
+/**
+ * Consumes any owned purchase that matches a listed product, so purchases left unconsumed are
+ * finished now.
+ */
+class InventoryQueryListener implements IabHelper.QueryInventoryFinishedListener
+{
+	final PurchaseActivity activity ;
+
+	InventoryQueryListener(PurchaseActivity activity){
+		this.activity = activity;
+	}
+	
+	 @Override
+	 public void onQueryInventoryFinished(IabResult paramAnonymousIabResult, Inventory paramAnonymousInventory)
+	    {
+	      Util.debug("PurchaseActivity", "Query inventory finished.");
+	      // With no billing helper there is nothing to consume with, so the result is dropped.
+	      if (activity.billingHelper == null)
+	        return;
+	      if (paramAnonymousIabResult.isFailure())
+	      {
+	    	  AppUtils.logger("Failed to query inventory: ", paramAnonymousIabResult, "PurchaseActivity");
+	    	  return ;
+	      }
+	      Util.debug("PurchaseActivity", "Query inventory was successful.");
+	      Purchase purchase;
+	      if(activity.items != null){
+              for(int i = 0 ; i < activity.items.size(); i++){
+                  AppUtils.appendAndLog(AppUtils.newBuilder("mPurchaseItem.get(i).productId="), activity.items.get(i).productId, "PurchaseActivity");
+                  purchase = paramAnonymousInventory.getPurchase(activity.items.get(i).productId);
+                  AppUtils.logger("purchase=", purchase, "PurchaseActivity");
+                  // Products the user doesn't own return null and are skipped.
+                  if(purchase!=null){
+                      activity.billingHelper.consumeAsync(purchase, activity.inventoryListener);
+                  }
+              }
+          }
+	    }
+}

@@ -1,0 +1,33 @@
+package com.pelrofen.camcard.fragment;
+
+import android.view.View;
+
+import com.pelrofen.camcard.Util;
+import com.pelrofen.camcard.infoflow.util.InfoFlowLogger;
+
+class LastInfoflowsClickListener implements View.OnClickListener {
+   final LastInfoflowsFragment fragment;
+
+   LastInfoflowsClickListener(LastInfoflowsFragment fragment) {
+      this.fragment = fragment;
+   }
+
+   /**
+    * Logged-out users submit at once. Logged-in users wait until info has loaded, with
+    * pendingSubmit marking a submit still owed; once loaded, the event is logged and then
+    * submitted.
+    */
+   @Override
+   public void onClick(View v) {
+      if (!Util.isLoggedIn(this.fragment.getActivity())) {
+         this.fragment.submitInfo();
+      } else if (!this.fragment.infoLoaded) {
+         this.fragment.showProgress();
+         this.fragment.pendingSubmit = true;
+      } else {
+         InfoFlowLogger.logEvent(this.fragment.getActivity(), 110088, null);
+         this.fragment.submitInfo();
+      }
+
+   }
+}

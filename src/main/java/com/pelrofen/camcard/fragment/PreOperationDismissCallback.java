@@ -1,0 +1,31 @@
+package com.pelrofen.camcard.fragment;
+
+import com.pelrofen.camcard.Util;
+import common.core.base.util.TextHelper;
+
+/**
+ * Confirm always opens the info-flow page; cancel opens it too, but not in guest mode. Both record
+ * the same behavior before opening.
+ */
+class PreOperationDismissCallback implements PreOperationDialogFragment.PreOperationListener {
+   final SharePreOperationListener host;
+
+   PreOperationDismissCallback(SharePreOperationListener host) {
+      this.host = host;
+   }
+
+   @Override
+   public void onConfirm() {
+      TextHelper.recordBehavior(1000L, this.host.fragment.getActivity(), 110102, null);
+      this.host.fragment.openInfoflowPage(this.host.flowList, this.host.flowIds);
+   }
+
+   @Override
+   public void onCancel() {
+      if (!Util.isGuestMode(this.host.fragment.getActivity())) {
+         TextHelper.recordBehavior(1000L, this.host.fragment.getActivity(), 110102, null);
+         this.host.fragment.openInfoflowPage(this.host.flowList, this.host.flowIds);
+      }
+
+   }
+}

@@ -1,0 +1,37 @@
+package com.pelrofen.camcard.fragment;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+import com.pelrofen.dialog.LoadingDialog;
+
+/**
+ * Loading dialog configured entirely from arguments, which must be set.
+ */
+public class ProgressDialogFragment extends DialogFragment {
+    private LoadingDialog progressDialog;
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle bundle = getArguments();
+        String title = bundle.getString(Intent.EXTRA_TITLE);
+        String text = bundle.getString(Intent.EXTRA_TEXT);
+        int seconds = bundle.getInt(Intent.EXTRA_UID, -1);
+        progressDialog = new LoadingDialog(getActivity());
+
+        // A missing or negative EXTRA_UID gives style 0 with no maximum. Otherwise style 1 is
+        // used, with seconds as the progress maximum.
+        if (seconds < 0) {
+            progressDialog.setStyle(0);
+        } else {
+            progressDialog.setStyle(1);
+            progressDialog.setProgressMax(seconds);
+        }
+
+        progressDialog.setTitle(title);
+        progressDialog.setMessageText(text);
+        return progressDialog;
+    }
+}

@@ -1,0 +1,50 @@
+package com.pelrofen.camcard.infoflow;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.chat.BitmapLoader;
+import com.pelrofen.camcard.chat.data.ChatDataManager;
+import com.pelrofen.camcard.chat.util.ChatUtils;
+import com.pelrofen.camcard.infoflow.util.InfoFlowLogger;
+
+class ActionClickListener implements View.OnClickListener{
+
+    final InfoFlowDetailInfoActivity activity;
+
+    ActionClickListener(InfoFlowDetailInfoActivity activity){
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Clicks on the current user's own entry are ignored before any network check or logging.
+        if(TextUtils.equals(ChatUtils.getCurrentUserId(), activity.infoFlowEntity.uid)){
+            return;
+        }
+
+        if (!BitmapLoader.isNetworkAvailable(activity)) {
+            Toast.makeText(activity, R.string.c_global_toast_network_error,
+                    Toast.LENGTH_LONG).show();
+            return;
+        }
+        // Disabled before the dialog opens, so further taps on the action view are not delivered;
+        // this listener never turns it back on.
+        activity.actionView.setClickable(false);
+
+        InfoFlowLogger.logClick(activity, 120011, activity.infoFlowEntity);
+        // Unlike the other prepare listeners, the dialog comes from the chat provider rather than
+        // TextHelper.
+        DialogFragment newFragment = (DialogFragment) ChatDataManager.getInstance().getProvider().createDialogFragment(1, 1 + 5);
+        Bundle param = new Bundle();
+        param.putInt("EXTRA_ACTION_ID", v.getId());
+        newFragment.setArguments(param);
+        newFragment.show(activity.getSupportFragmentManager(),
+                "InfoFlowDetailInfoActivity_prepare");
+    }
+}

@@ -1,0 +1,29 @@
+package com.pelrofen.camcard.infoflow;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import com.pelrofen.camcard.chat.ChatMediaUtils;
+import com.pelrofen.camcard.infoflow.cache.ImageLoader2;
+import com.pelrofen.tianshu.infoflow.ContactInfo;
+import com.pelrofen.view.RoundRectImageView;
+
+class ContactAvatarLoadCallback implements ImageLoader2.AvatarLoadCallback{
+
+	final ContactInfo contact;
+	
+	ContactAvatarLoadCallback(RelevantCardsActivity activity, ContactInfo contact){
+		this.contact = contact;
+	}
+	
+	@Override
+	public void onLoaded(Bitmap paramBitmap, ImageView paramImageView, String paramString){
+        // A loaded bitmap is set directly. With none, the view must be a RoundRectImageView and
+        // gets the contact's name and its index key.
+        if(paramBitmap!=null){
+            paramImageView.setImageBitmap(paramBitmap);
+        }else{
+            ((RoundRectImageView) paramImageView).setAvatar(paramBitmap,  ChatMediaUtils.getNameIndexKey(contact.getName()), contact.getName());
+        }	
+	}
+}

@@ -1,0 +1,51 @@
+package com.pelrofen.camcard.infoflow;
+
+import com.pelrofen.camcard.chat.image.CardExchangeTask;
+import com.pelrofen.camcard.infoflow.entity.ReferenceCardInfo;
+import com.pelrofen.log.LogAgent2;
+import com.pelrofen.tianshu.imhttp.ExchangeStatus;
+
+class ExchangeStatusCallback implements CardExchangeTask.IntCallback{
+
+	final RelevantCardsActivity activity;
+	final int position;
+	
+	ExchangeStatusCallback(RelevantCardsActivity activity, int position){
+		this.activity = activity;
+		this.position = position;
+	}
+	
+	@Override
+	public void onResult(int paramInt){
+   	 // Result 0 logs action 5160 and sets status 3. Any other result sets status 2.
+   	 if(paramInt==0){
+            LogAgent2.action(5160);
+            ReferenceCardInfo.ReferenceCardInfoEntity info = activity.cardEntities.get(position);
+            // The card's uid must be present in exchangeStatuses, or get fails once the index
+            // reaches the list size.
+            int tmpinfo = 0;
+            for(ExchangeStatus tmpstatus:activity.exchangeStatuses){
+                if(!tmpstatus.uid.equals(info.getUserId())){
+                    tmpinfo++;
+                    continue;
+                }
+                break;
+            }
+            activity.exchangeStatuses.get(tmpinfo).status = 3;
+            RelevantCardsActivity.cardAdapter.c(position);
+        }else{
+            ReferenceCardInfo.ReferenceCardInfoEntity info = activity.cardEntities.get(position);
+            int tmpinfo = 0;
+            for(ExchangeStatus tmpstatus:activity.exchangeStatuses){
+                if(!tmpstatus.uid.equals(info.getUserId())){
+                    tmpinfo++;
+                    continue;
+                }
+                break;
+            }
+            activity.exchangeStatuses.get(tmpinfo).status = 2;
+            RelevantCardsActivity.cardAdapter.c(position);
+        }
+	}
+
+}

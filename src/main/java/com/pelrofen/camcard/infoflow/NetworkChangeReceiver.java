@@ -1,0 +1,24 @@
+package com.pelrofen.camcard.infoflow;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.pelrofen.camcard.chat.BitmapLoader;
+
+class NetworkChangeReceiver extends BroadcastReceiver{
+
+    final OrderContentActivity activity;
+
+    NetworkChangeReceiver(OrderContentActivity activity){
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Connectivity is read again on every broadcast and the current state, true or false, is
+        // passed on.
+        boolean enable = BitmapLoader.isNetworkAvailable(context);
+        activity.onNetworkChanged(enable);
+    }
+}

@@ -1,0 +1,7 @@
+package com.pelrofen.camcard.infoflow;
+
+/**
+ * Has no members, so it holds no state or behavior.
+ */
+class Placeholder {
+}

@@ -1,0 +1,49 @@
+package com.pelrofen.camcard.infoflow;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.pelrofen.camcard.infoflow.util.InfoFlowLogger;
+import com.pelrofen.tianshu.infoflow.ContactInfo;
+import app.base.ui.helper.TextHelper;
+
+class PrepareContactDialogListener implements View.OnClickListener {
+
+    final InfoFlowDetailInfoActivity activity;
+
+    PrepareContactDialogListener(InfoFlowDetailInfoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Logged before the contact is resolved, so every click is counted.
+        InfoFlowLogger.logClick(activity, 120013, activity.infoFlowEntity);
+
+        // Falls back in order: the entity's user info, then a lookup by user id, then a bare
+        // ContactInfo holding only the user id, so the bundle never gets null.
+        ContactInfo contactInfo = activity.infoFlowEntity.getUserInfo();
+        if (contactInfo == null) {
+            contactInfo = InfoFlowLogger.getContactInfo(v.getContext(), activity.infoFlowEntity.getUserId());
+        }
+        if (contactInfo == null) {
+            contactInfo = new ContactInfo(null);
+            contactInfo.setUserId(activity.infoFlowEntity.getUserId());
+        }
+
+        // true no action check to contact info
+        boolean noAction = false;
+        DialogFragment newFragment = (DialogFragment) TextHelper.createDialogFragment(
+                1, 1 + 5);
+        Bundle param = new Bundle();
+        param.putBoolean("EXTRA_ACTION_CHECk_ALL", noAction);
+        param.putSerializable("InfoFlowDetailInfoActivity.EXTRA_CONTACTINFO_BACK_DIALOG", contactInfo);
+        // The clicked view's id tells the dialog which action opened it.
+        param.putInt("EXTRA_ACTION_ID", v.getId());
+        newFragment.setArguments(param);
+        newFragment.show(activity.getSupportFragmentManager(),
+                "InfoFlowDetailInfoActivity_prepare");
+    }
+}

@@ -1,0 +1,27 @@
+package com.pelrofen.camcard.infoflow;
+
+import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.chat.image.CardExchangeTask;
+import com.pelrofen.log.LogAgent2;
+
+class WarmTipStateListener implements CardExchangeTask.IntCallback {
+    final WarmTipActivity activity;
+
+    @Override
+    public void onResult(int state) {
+        // A nonzero state shows the accept label and routes clicks to the activity. Zero hides the
+        // button, unless the activity is finishing.
+        if (state != 0) {
+            this.activity.sendCardButton.setText(R.string.cc_info_1_2_accept);
+            this.activity.sendCardButton.setOnClickListener(this.activity);
+        } else if (!this.activity.isFinishing()) {
+            LogAgent2.trace(5160);
+            // 4 is View.INVISIBLE, so the button keeps its layout space.
+            this.activity.sendCardButton.setVisibility(4);
+        }
+    }
+
+    WarmTipStateListener(WarmTipActivity warmTipActivity) {
+        this.activity = warmTipActivity;
+    }
+}

@@ -1,0 +1,19 @@
+package com.pelrofen.camcard.infoflow.view;
+
+import android.view.View;
+
+class InfoFlowImageLongClickListener implements View.OnLongClickListener {
+    final InfoFlowListImageView owner;
+
+    InfoFlowImageLongClickListener(InfoFlowListImageView infoflowlistimageview1) {
+        owner = infoflowlistimageview1;
+    }
+
+    /**
+     * Passes a long press on a child image to the owner view. Returning true consumes the press.
+     */
+    public boolean onLongClick(View view) {
+        owner.performLongClick();
+        return true;
+    }
+}

@@ -1,0 +1,21 @@
+package com.pelrofen.camcard.infoflow.view;
+
+import com.pelrofen.webview.WebViewActivity;
+
+/**
+ * Opens tapped URLs in WebViewActivity with its more menu. Plain link clicks do nothing.
+ */
+class LableTextLinkCallback implements LinkUtils.OnLinkClickListener {
+    final LableTextView textView;
+
+    LableTextLinkCallback(LableTextView labletextview) {
+        textView = labletextview;
+    }
+
+    public void onLinkClick() {
+    }
+
+    public void onUrlClick(String s) {
+        WebViewActivity.startWithMoreMenu(textView.getContext(), s, true);
+    }
+}

@@ -1,0 +1,4 @@
+package com.pelrofen.camcard.infoflow.view.widgetautotext;
+
+class AutofitPlaceholder {
+}

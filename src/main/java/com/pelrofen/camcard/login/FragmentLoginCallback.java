@@ -1,0 +1,59 @@
+package com.pelrofen.camcard.login;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+
+import base.common.dialog.LoadingDialog;
+import com.pelrofen.camcard.BcrApplication;
+import com.pelrofen.tsapp.sync.SyncTasks;
+
+/**
+ * Fragment counterpart of ActivityLoginCallback. The fragment field is cast to Fragment, and this
+ * branch compares request code 120.
+ */
+final class FragmentLoginCallback implements SyncTasks.TaskCallback {
+  final Object fragment;
+  final LoadingDialog dialog;
+  final boolean shareMyCard;
+  final int requestCode;
+
+  FragmentLoginCallback(Object fragment, LoadingDialog loadingDialog,
+      boolean shareMyCard, int requestCode) {
+    this.fragment = fragment;
+    this.dialog = loadingDialog;
+    this.shareMyCard = shareMyCard;
+    this.requestCode = requestCode;
+  }
+
+  @Override
+  public void onComplete(Integer code, Object o) {
+    Activity activity = ((Fragment) fragment).getActivity();
+    // A detached fragment has no activity, so nothing is dismissed, started or finished.
+    if (activity == null) {
+      return;
+    }
+    if (this.dialog != null && !activity.isFinishing()) {
+      this.dialog.dismiss();
+    }
+    if (code.intValue() == 0) {
+      try {
+        LoginHelper.openCreateMyCard(this.fragment, this.shareMyCard, false);
+      } catch (Exception e2) {
+        e2.printStackTrace();
+      }
+    } else if (120 == this.requestCode) {
+      Intent intent = new Intent(((Fragment) this.fragment).getActivity(),
+          ((BcrApplication) ((Fragment) this.fragment).getActivity().getApplication())
+              .getMainActivityClass());
+      // The main activity is restarted with this flag before the login activity finishes.
+      intent.addFlags(67108864);
+      activity.startActivity(intent);
+      activity.finish();
+    } else {
+      activity.setResult(-1);
+      activity.finish();
+    }
+  }
+}

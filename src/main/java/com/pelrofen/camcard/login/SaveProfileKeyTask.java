@@ -1,0 +1,25 @@
+package com.pelrofen.camcard.login;
+
+import android.text.TextUtils;
+
+import com.pelrofen.camcard.BcrApplication;
+import com.pelrofen.camcard.mycard.MyCardUtil;
+import com.pelrofen.tianshu.TianShuAPI;
+
+class SaveProfileKeyTask implements Runnable {
+    final String account;
+
+    SaveProfileKeyTask(LoginAccountCallback2 loginAccountCallback2, String accountId) {
+        this.account = accountId;
+    }
+
+    @Override
+    public void run() {
+        String profileKey = TianShuAPI.getUserInfo().getProfileKey();
+        // An empty profile key writes nothing. Any key already stored for this account stays in
+        // place.
+        if (!TextUtils.isEmpty(profileKey)) {
+            MyCardUtil.setProfileKey(BcrApplication.getInstance(), account, profileKey);
+        }
+    }
+}

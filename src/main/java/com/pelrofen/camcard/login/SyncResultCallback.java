@@ -1,0 +1,18 @@
+package com.pelrofen.camcard.login;
+
+import com.pelrofen.tianshu.TianShuAPI;
+
+final class SyncResultCallback implements com.pelrofen.tsapp.sync.AccountTasks.TaskCallback {
+
+    final LoginHelper.ResultCallback callback;
+
+    SyncResultCallback(LoginHelper.ResultCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onResult(Integer num, Object obj) {
+        TianShuAPI.VerifyResult verifyResult = (TianShuAPI.VerifyResult)obj;
+        callback.onResultWithInfo(num.intValue(), verifyResult);
+    }
+}

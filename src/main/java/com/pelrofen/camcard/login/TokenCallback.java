@@ -1,0 +1,41 @@
+package com.pelrofen.camcard.login;
+
+import android.widget.Toast;
+
+import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.Util;
+import com.pelrofen.tianshu.TianShuAPI;
+import com.pelrofen.tsapp.sync.task.TaskCallback;
+
+/**
+ * Callback for requestVerifyCode.
+ */
+class TokenCallback implements TaskCallback {
+    private final VerifyFragment fragment;
+
+    TokenCallback(VerifyFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onTaskDone(Integer result, Object data) {
+        try {
+            if (!Util.isActivityFinished(fragment.getActivity())) {
+                // restarted for every result, so resend is locked for 30 seconds even after a
+                // failed request
+                fragment.startCountdown();
+                if (result == 0) {
+                    // with result 0, data is expected to be a VerifyResult; a failed cast is
+                    // caught below and only printed
+                    TianShuAPI.VerifyResult verifyResult = (TianShuAPI.VerifyResult) data;
+                    fragment.verifyToken = verifyResult.token;
+                } else {
+                    Util.showToast(fragment.getActivity(), R.string.c_global_toast_network_error, Toast.LENGTH_SHORT);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.pelrofen.camcard.login.guide;
+
+import android.content.DialogInterface;
+
+import com.pelrofen.camcard.fragment.ThirdPartyLoginTask;
+
+/**
+ * Positive button of the keep-data prompt. It starts ThirdPartyLoginTask with the same arguments
+ * as the direct path and reports to socialLoginCallback.
+ */
+final class ConfirmBindListener implements DialogInterface.OnClickListener {
+    final ThirdPartyLoginCallback callback;
+    final String account;
+    final String extra;
+    final String loginType;
+
+    ConfirmBindListener(ThirdPartyLoginCallback callback, String account, String extra, String loginType) {
+        this.callback = callback;
+        this.account = account;
+        this.extra = extra;
+        this.loginType = loginType;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        ThirdPartyLoginCallback t = this.callback;
+        ThirdPartyLoginTask task = new ThirdPartyLoginTask(t.fragment.getContext());
+        task.setCallback(t.fragment.socialLoginCallback);
+        task.execute(account, extra, loginType);
+    }
+}

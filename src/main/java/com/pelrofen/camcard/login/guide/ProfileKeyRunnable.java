@@ -1,0 +1,29 @@
+package com.pelrofen.camcard.login.guide;
+
+import android.text.TextUtils;
+
+import com.pelrofen.camcard.BcrApplication;
+import com.pelrofen.tianshu.TianShuAPI;
+
+import profile.BossHelper;
+
+/**
+ * Saves the server profile key under the logged-in account.
+ */
+final class ProfileKeyRunnable implements Runnable {
+    final String account;
+
+    ProfileKeyRunnable(String account) {
+        this.account = account;
+    }
+
+    @Override
+    public void run() {
+        String key = TianShuAPI.getInstance().getProfileKey();
+        // Nothing is saved when the key is null or empty.
+        if (!TextUtils.isEmpty(key)) {
+            BossHelper.saveProfileKey(BcrApplication.getInstance(),
+                    account, key);
+        }
+    }
+}

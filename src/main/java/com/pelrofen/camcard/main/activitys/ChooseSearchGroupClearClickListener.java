@@ -1,0 +1,18 @@
+package com.pelrofen.camcard.main.activitys;
+
+import android.view.View;
+
+class ChooseSearchGroupClearClickListener implements View.OnClickListener {
+    final ChooseSearchGroupActivity activity;
+
+    ChooseSearchGroupClearClickListener(ChooseSearchGroupActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        this.activity.searchEditText.setText("");
+        // 8 is View.GONE, so the clear button is also removed from the layout.
+        this.activity.clearButton.setVisibility(8);
+    }
+}

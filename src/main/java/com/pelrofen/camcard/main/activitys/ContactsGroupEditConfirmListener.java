@@ -1,0 +1,35 @@
+package com.pelrofen.camcard.main.activitys;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import app.util.AppUtils;
+
+/**
+ * One confirm handler shared by the add and edit dialogs.
+ */
+class ContactsGroupEditConfirmListener implements DialogInterface.OnClickListener {
+    final ContactsGroupActivity activity;
+    final EditText editText;
+    final long groupId;
+    final ContactsGroupActivity.GroupOperation mode;
+
+    ContactsGroupEditConfirmListener(ContactsGroupActivity contactsGroupActivity, EditText editText, ContactsGroupActivity.GroupOperation operation, long j) {
+        this.activity = contactsGroupActivity;
+        this.editText = editText;
+        this.mode = operation;
+        this.groupId = j;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        String groupName = AppUtils.getTrimmedText(this.editText);
+        // EDIT passes the trimmed name and the group id. ADD passes only the name, so the id is
+        // ignored there. Any other mode does nothing.
+        if (this.mode == ContactsGroupActivity.GroupOperation.EDIT) {
+            this.activity.new GroupOperationTask(this.mode).execute(groupName, Long.valueOf(this.groupId));
+        } else if (this.mode == ContactsGroupActivity.GroupOperation.ADD) {
+            this.activity.new GroupOperationTask(this.mode).execute(groupName);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.pelrofen.camcard.main.activitys;
+
+import android.content.DialogInterface;
+
+class ContactsGroupMenuClickListener implements DialogInterface.OnClickListener {
+    final ContactsGroupActivity.GroupMenuDialog menu;
+    final String name;
+    final long groupId;
+
+    ContactsGroupMenuClickListener(ContactsGroupActivity.GroupMenuDialog menu, String str, long j) {
+        this.menu = menu;
+        this.name = str;
+        this.groupId = j;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Index 0 renames and 1 deletes, and other indexes are ignored. The menu's item order must
+        // keep these positions.
+        if (which != 0) {
+            if (which == 1) {
+                this.menu.callback.onDelete(this.groupId);
+            }
+        } else {
+            this.menu.callback.onRename(this.name, this.groupId);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.pelrofen.camcard.main.activitys;
+
+import com.pelrofen.tianshu.TianShuAPI;
+import com.pelrofen.tianshu.exception.TianShuException;
+import com.pelrofen.util.thread.ThreadPoolManager;
+
+class MainActivityLoginRunnable implements Runnable {
+    final MainActivity activity;
+
+    MainActivityLoginRunnable(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // A TianShuException is only printed. The cache refresh is scheduled on the thread pool
+        // either way.
+        try {
+            if (TianShuAPI.isNeedGetDataFromServer()) {
+                TianShuAPI.queryEuAuth();
+            }
+        } catch (TianShuException e) {
+            e.printStackTrace();
+        }
+        ThreadPoolManager.getInstance().getExecutor().execute(new MainActivityCacheRunnable(this));
+    }
+}

@@ -1,0 +1,41 @@
+package com.pelrofen.camcard.main.fragments;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+
+import com.pelrofen.BCRLite.R;
+
+import java.util.ArrayList;
+
+/**
+ * Lets the user pick the export format. The chosen position and the "cards" ids go to
+ * ExportFormatClickListener.
+ */
+public class ExportListDialogFragment extends DialogFragment {
+    ExportListener listener;
+    Context activity = null;
+    public final void setListener(ExportListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        activity = getActivity();
+        Bundle args = getArguments();
+        @SuppressWarnings("unchecked")
+        ArrayList<Long> cards = (ArrayList<Long>) args.getSerializable("cards");
+        // Item order fixes the index the listener receives: 0 for Excel, 1 for vCard.
+        String[] items = {
+            getString(R.string.export_as_xls),
+            getString(R.string.export_as_vcf),
+        };
+        return new AlertDialog.Builder(activity)
+                .setTitle(R.string.select_export_format)
+                .setItems(items, new ExportFormatClickListener(this,cards))
+                .create();
+    }
+    
+}

@@ -1,0 +1,19 @@
+package com.pelrofen.camcard.main.fragments;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import com.pelrofen.camcard.main.imageloader.ImageLoadListener;
+
+class ImageBitmapSetter implements ImageLoadListener {
+
+    ImageBitmapSetter(IndexAdapter indexAdapter) {}
+
+    @Override
+    public void setBitmap(Bitmap bmp, ImageView imageView) {
+        // a null bitmap leaves the view's current image in place
+        if (bmp != null) {
+            imageView.setImageBitmap(bmp);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.pelrofen.camcard.main.fragments;
+
+class IndexTextProvider implements IndexAdapter.SectionTextSource {
+    final GroupMemberFragment fragment;
+
+    IndexTextProvider(GroupMemberFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * Returns whatever pendingQuery holds at call time; the loader thread writes that field.
+     */
+    @Override
+    public CharSequence getText() {
+        return fragment.pendingQuery;
+    }
+}

@@ -1,0 +1,19 @@
+package com.pelrofen.camcard.main.fragments;
+
+class OwnerRefreshRunnable implements Runnable{
+
+    /**
+     * Holds the handler rather than the fragment. run calls j() on the fragment's ptrFrameLayout.
+     */
+    final FragmentMessageHandler owner;
+    
+    OwnerRefreshRunnable(FragmentMessageHandler owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        owner.fragment.ptrFrameLayout.j();
+    }
+    
+}

@@ -1,0 +1,100 @@
+package com.pelrofen.camcard.main.fragments;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.listener.MainPageListener;
+import com.pelrofen.camcard.infoflow.InfoFlowListFragment;
+import com.pelrofen.log.EventLog;
+
+import util.ui.text.helper.TextHelper;
+
+/**
+ * Keeps MessageCenterFragment.currentTab, the badge colours, the home indicator and the kick-off
+ * title in step with the tab bar while it also drives the ViewPager.
+ */
+class TabSelectedListener extends TabLayout.ViewPagerOnTabSelectedListener
+{
+    final MessageCenterFragment fragment;
+    
+    TabSelectedListener(MessageCenterFragment fragment, ViewPager viewPager)
+    {
+        super(viewPager);
+        this.fragment = fragment;
+    }
+
+    // The "info flow" tab was tapped again while already selected
+	@Override
+	public void a(TabLayout.Tab tab)
+	{
+	    // Index 0 of pagerAdapter.fragments holds the InfoFlowListFragment only when info flow is
+	    // enabled, and with it two tabs exist; otherwise index 0 is the NotificationFragment and
+	    // this cast would throw.
+	    if (fragment.currentTab == 0 && tab.c() == 0)
+	    {
+	        InfoFlowListFragment infoFlowListFragment = (InfoFlowListFragment)fragment.pagerAdapter.fragments[0];
+	        if (infoFlowListFragment != null && infoFlowListFragment.isAdded())
+	        {
+                infoFlowListFragment.onReselected();
+                EventLog.logEvent(101267);
+            }
+	    }
+	}
+
+	/**
+	 * Page 0 is the info flow page and page 1 the message page, matching the order in which
+	 * bindTabs adds the tabs.
+	 */
+	@Override
+	public void b(TabLayout.Tab tab)
+	{
+        super.b(tab);
+	    // The old tab must be read before currentTab is overwritten; the leave-tab call below
+	    // depends on it.
+	    int previousTab = fragment.currentTab;
+	    fragment.currentTab = tab.c();
+
+        if (fragment.getActivity() != null && fragment.getActivity() instanceof MainPageListener) {
+            ((MainPageListener) fragment.getActivity()).onTabChanged();
+        }
+	    if (fragment.currentTab == 0)
+	    {
+            TextHelper.setTextColor(fragment, R.color.color_white, fragment.tradeTabBadge);
+            fragment.msgTabBadge.setTextColor(fragment.getResources().getColor(R.color.color_white_60));
+	        EventLog.logEvent(101261);
+	        fragment.updateHomeIndicator(true);
+	        TextHelper.postDelayedAction(1000L, fragment.getActivity(), 110019, null);
+        }
+	    else if (fragment.currentTab == 1)
+	    {
+            TextHelper.setTextColor(fragment, R.color.color_white_60, fragment.tradeTabBadge);
+            TextHelper.setTextColor(fragment, R.color.color_white, fragment.msgTabBadge);
+	        // onLeaveTab runs only on a move from the info flow page to the message page.
+	        if (previousTab == 0)
+	        {
+	            InfoFlowListFragment infoFlowListFragment = (InfoFlowListFragment)fragment.pagerAdapter.fragments[0];
+	            if (infoFlowListFragment != null && infoFlowListFragment.isAdded())
+	            {
+                    infoFlowListFragment.onLeaveTab();
+                }
+            }
+	        EventLog.logEvent(101262);
+	        fragment.updateHomeIndicator(false);
+	        TextHelper.postDelayedAction(1000L, fragment.getActivity(), 110020, null);
+        }
+	    // This mirrors the kicked-off branch of updateNetworkTips, so the panel title follows the
+	    // tab while the panel is showing.
+	    if (fragment.kickedOff)
+	    {
+	        if (fragment.currentTab == 0)
+	        {
+	            fragment.networkTipsTitle.setText(R.string.cc_670_tips_infoflow_kickoff);
+            }
+	        else
+	        {
+	            fragment.networkTipsTitle.setText(R.string.cc_630_kicked_off);
+            }
+        }
+	}
+}

@@ -1,0 +1,20 @@
+package com.pelrofen.camcard.message.fragment;
+
+/**
+ * Passes the stored item to CardRecommendListFragment, using the handler's fragment, when run.
+ */
+class CardRecommendRunnable implements Runnable {
+    final RecommendHandler loadTask;
+    final CardRecommendListFragment.ExchangeItem target;
+
+    CardRecommendRunnable(RecommendHandler loadtask, CardRecommendListFragment.ExchangeItem exchangeitem)
+    {
+        loadTask = loadtask;
+        target = exchangeitem;
+    }
+
+    @Override
+    public void run() {
+    	CardRecommendListFragment.access$2900(loadTask.fragment, target);
+    }
+}

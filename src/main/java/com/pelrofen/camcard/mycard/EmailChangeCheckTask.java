@@ -1,0 +1,49 @@
+package com.pelrofen.camcard.mycard;
+
+import android.os.Message;
+
+import com.pelrofen.camcard.Util;
+import com.pelrofen.tianshu.TianShuAPI;
+import com.pelrofen.tianshu.account.VerifyChangeBindData;
+import com.pelrofen.tianshu.exception.TianShuException;
+
+/**
+ * Polls checkAccountReplaced with the token, the new email and the old one while isResumed is
+ * true. On success it posts 1002 once and stops.
+ */
+class EmailChangeCheckTask implements Runnable {
+    final CheckBindEmailAccountActivity activity;
+
+    EmailChangeCheckTask(CheckBindEmailAccountActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // Polls until the old email has been replaced or polling is stopped
+        while (activity.isResumed) {
+            try {
+                VerifyChangeBindData verifyChangeBindData = TianShuAPI.checkAccountReplaced(
+                        activity.vcodeToken, activity.email, activity.oldData, "email");
+                Util.d("CheckBindEmailAccountActivity",  "auto check emali change state-->email:"
+                        + activity.email + "old email" + activity.oldData + "ret"
+                        + verifyChangeBindData.ret);
+                // Only ret "0" counts as replaced. Any other value waits 5 seconds before asking
+                // again.
+                if (verifyChangeBindData.ret.equals("0")) {
+                    Message msg = activity.handler.obtainMessage();
+                    msg.what = 1002;
+                    msg.sendToTarget();
+                    return;
+                } else {
+                    Thread.sleep(5000);
+                }
+            } catch (TianShuException e) {
+                e.printStackTrace();
+            } catch (InterruptedException e) {
+
+                e.printStackTrace();
+            }
+        }
+    }
+}

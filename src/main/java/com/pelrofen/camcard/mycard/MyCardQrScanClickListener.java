@@ -1,0 +1,24 @@
+package com.pelrofen.camcard.mycard;
+
+import android.view.View;
+
+import com.pelrofen.camcard.R$string;
+import com.pelrofen.logagent.LogAgent;
+import com.pelrofen.util.PermissionRequester;
+
+final class MyCardQrScanClickListener implements View.OnClickListener {
+    final MyCardQrCodeActivity qrCodeActivity;
+
+    MyCardQrScanClickListener(MyCardQrCodeActivity this$0) {
+        qrCodeActivity = this$0;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        LogAgent.action("OS_MyQR", "click_scanner", null);
+        // The tap is logged before camera permission is requested under request code 123, with the
+        // given warning text.
+        PermissionRequester.requestPermission(qrCodeActivity, "android.permission.CAMERA", 123,
+                false, qrCodeActivity.getString(R$string.cc659_open_camera_permission_warning));
+    }
+}

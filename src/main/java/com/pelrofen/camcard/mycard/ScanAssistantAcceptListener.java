@@ -1,0 +1,27 @@
+package com.pelrofen.camcard.mycard;
+
+import com.pelrofen.camcard.fragment.PreOperationDialogFragment;
+
+/**
+ * Confirming runs the accept task; cancelling does nothing.
+ */
+final class ScanAssistantAcceptListener implements PreOperationDialogFragment.OperationCallback {
+    final ScanAssistantActivity scanAssistant;
+
+    ScanAssistantAcceptListener(ScanAssistantActivity this$0) {
+        this.scanAssistant = this$0;
+    }
+
+    @Override
+    public final void onCancel() {
+    }
+
+    @Override
+    public final void onConfirm() {
+        final ScanAssistantActivity.SEC_ACTION action = ScanAssistantActivity.SEC_ACTION.ACTION_ACCEPT;
+        // acceptTargetId is read at confirm time, so it must be set before the dialog appears.
+        final String eidHost = scanAssistant.acceptTargetId;
+        scanAssistant.new ScanAssistantSecTask(scanAssistant, action, eidHost)
+                .execute(new String[0]);
+    }
+}

@@ -1,0 +1,18 @@
+package com.pelrofen.camcard.mycard;
+
+import android.content.DialogInterface;
+
+final class ScanAssistantBackListener implements DialogInterface.OnClickListener {
+    final ScanAssistantActivity.ScanAssistantSecTask parentTask;
+
+    ScanAssistantBackListener(ScanAssistantActivity.ScanAssistantSecTask this$0) {
+        this.parentTask = this$0;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Same effect as the finish listener: the owning ScanAssistantActivity is closed, whatever
+        // button is pressed.
+        parentTask.scanAssistant.finish();
+    }
+}

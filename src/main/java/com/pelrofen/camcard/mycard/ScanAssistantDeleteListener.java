@@ -1,0 +1,21 @@
+package com.pelrofen.camcard.mycard;
+
+import android.content.DialogInterface;
+
+final class ScanAssistantDeleteListener implements DialogInterface.OnClickListener {
+    final ScanAssistantActivity scanAssistant;
+
+    ScanAssistantDeleteListener(ScanAssistantActivity this$0) {
+        this.scanAssistant = this$0;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        final ScanAssistantActivity.SEC_ACTION action = ScanAssistantActivity.SEC_ACTION.ACTION_DELETE;
+        // deleteTargetId is read when the button is clicked, not when the listener is built, so it
+        // must be set before the dialog is shown.
+        final String eidHost = scanAssistant.deleteTargetId;
+        scanAssistant.new ScanAssistantSecTask(scanAssistant, action, eidHost)
+                .execute(new String[0]);
+    }
+}

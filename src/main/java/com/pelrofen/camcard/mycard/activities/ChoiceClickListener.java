@@ -1,0 +1,24 @@
+package com.pelrofen.camcard.mycard.activities;
+
+import android.content.DialogInterface;
+
+final class ChoiceClickListener implements DialogInterface.OnClickListener {
+	
+	final EditCardContactActivity activity;
+	final int[] choices;
+	
+	ChoiceClickListener(EditCardContactActivity editcardcontactactivity, int[] choiceTypes) {
+		activity = editcardcontactactivity;
+		choices = choiceTypes;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialoginterface, int i) {
+		if (choices[i] == 0) {
+			activity.showCustomLabelDialog();
+		} else {
+			activity.addField(27, choices[i], null, null);
+			activity.focusFieldGroup(27);
+		}
+	}
+}

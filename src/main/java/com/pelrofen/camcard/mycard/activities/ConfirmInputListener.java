@@ -1,0 +1,32 @@
+package com.pelrofen.camcard.mycard.activities;
+
+import android.content.DialogInterface;
+import android.text.TextUtils;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import com.pelrofen.camcard.entity.ContactEntry;
+
+final class ConfirmInputListener implements DialogInterface.OnClickListener {
+	
+	final ContactEntry entity;
+	final EditText editText;
+	final EditCardContactActivity activity;
+	
+	ConfirmInputListener(EditCardContactActivity editcardcontactactivity, EditText edittext, ContactEntry contactentry) {
+		activity = editcardcontactactivity;
+		editText = edittext;
+		entity = contactentry;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialoginterface, int i) {
+		activity.autoFocus = false;
+		((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), 2);
+		String s = editText.getText().toString().trim();
+		s = s.replaceAll("", "");
+		if (!TextUtils.isEmpty(s)) {
+			entity.setLabel(0, s);
+		}
+	}
+}

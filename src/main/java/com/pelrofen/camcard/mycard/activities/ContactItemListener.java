@@ -1,0 +1,40 @@
+package com.pelrofen.camcard.mycard.activities;
+
+import com.pelrofen.camcard.Util;
+import com.pelrofen.camcard.entity.ContactEntry;
+
+final class ContactItemListener implements ContactEntry.EntrySelectListener {
+	
+	final EditCardContactActivity activity;
+	
+	ContactItemListener(EditCardContactActivity editcardcontactactivity) {
+		activity = editcardcontactactivity;
+	}
+
+	@Override
+	public void onEntryChanged(ContactEntry contactentry) {}
+
+	@Override
+	public void onEntryTypeChanged(ContactEntry contactentry, int i, boolean flag) {
+		Util.LabelInfo labelinfo = Util.getLabelInfo(activity.getResources(), contactentry.type);
+		String[] labels = labelinfo.labels;
+		int[] types = labelinfo.types;
+		if (!flag) {
+			int j = types[i];
+			activity.contentChanged = true;
+			if (j == 0) {
+				activity.showEntryLabelDialog(contactentry);
+			} else {
+				contactentry.setLabel(j, labels[i]);
+			}
+		} else if (i > 0) {
+			int k = types[i - 1];
+			activity.contentChanged = true;
+			if (k == 0) {
+				activity.showEntryLabelDialog(contactentry);
+			} else {
+				contactentry.setLabel(k, labels[i - 1]);
+			}
+		}
+	}
+}

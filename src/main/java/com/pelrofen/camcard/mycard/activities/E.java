@@ -1,0 +1,22 @@
+package com.pelrofen.camcard.mycard.activities;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler that clears the activity's selected text and selected value to empty
+ * strings.
+ */
+class E implements DialogInterface.OnClickListener {
+    final EditCardCompanyActivity activity;
+
+    E(EditCardCompanyActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        activity.selectedTextView.setText("");
+        activity.selectedValue = "";
+    }
+
+}

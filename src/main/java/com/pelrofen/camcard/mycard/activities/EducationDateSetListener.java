@@ -1,0 +1,28 @@
+package com.pelrofen.camcard.mycard.activities;
+
+import android.app.DatePickerDialog;
+import android.widget.DatePicker;
+
+import com.pelrofen.camcard.mycard.CloudUtil;
+
+import java.util.Calendar;
+
+class EducationDateSetListener implements DatePickerDialog.OnDateSetListener {
+    final EditCardEducationActivity activity;
+
+    EducationDateSetListener(EditCardEducationActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onDateSet(DatePicker view, int year, int month, int day) {
+        // getInstance() starts at the current moment, and set() replaces only year, month and day.
+        // The stored millis therefore keep the current time of day. month is 0-based, as the
+        // picker delivers it.
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(year, month, day);
+        // dateValue is kept as a millis string and is only formatted for display.
+        activity.dateValue = (calendar.getTimeInMillis() + "");
+        activity.dateView.setText(CloudUtil.formatDate(activity.dateValue, 0));
+    }
+}

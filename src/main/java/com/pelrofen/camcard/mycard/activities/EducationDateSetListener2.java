@@ -1,0 +1,25 @@
+package com.pelrofen.camcard.mycard.activities;
+
+import android.app.DatePickerDialog;
+import android.widget.DatePicker;
+
+import com.pelrofen.camcard.mycard.CloudUtil;
+
+import java.util.Calendar;
+
+final class EducationDateSetListener2 implements DatePickerDialog.OnDateSetListener {
+	
+	final EditCardEducationActivity activity;
+	
+	EducationDateSetListener2(EditCardEducationActivity editcardeducationactivity) {
+		activity = editcardeducationactivity;
+	}
+
+	@Override
+	public void onDateSet(DatePicker paramDatePicker, int y, int m, int d) {
+		Calendar cal = Calendar.getInstance();
+		cal.set(y, m, d);
+		activity.entranceDate = ""+cal.getTimeInMillis();
+		activity.entranceView.setText(CloudUtil.formatDate(activity.entranceDate, 0));
+	}
+}

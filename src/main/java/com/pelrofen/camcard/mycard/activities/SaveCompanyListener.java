@@ -1,0 +1,21 @@
+package com.pelrofen.camcard.mycard.activities;
+
+import android.content.DialogInterface;
+
+import com.pelrofen.camcard.data.ECardCompanyInfo;
+
+final class SaveCompanyListener implements DialogInterface.OnClickListener {
+	
+	final EditCardCompanyActivity activity;
+	
+	SaveCompanyListener(EditCardCompanyActivity editcardcompanyactivity) {
+		activity = editcardcompanyactivity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialoginterface, int i) {
+		ECardCompanyInfo comObjJson = new ECardCompanyInfo(activity.uniqueId, activity.companyId, activity.savedCompany, activity.savedDepartment, activity.savedTitle, activity.description, activity.active, activity.savedEmployedDate, activity.savedDepartureDate);
+		EditCardCompanyActivity.SaveCompanyTask savecompanytask = activity.new SaveCompanyTask(activity, 3, comObjJson);
+		savecompanytask.execute(new String[0]);
+	}
+}

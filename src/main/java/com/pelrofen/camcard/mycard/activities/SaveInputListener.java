@@ -1,0 +1,31 @@
+package com.pelrofen.camcard.mycard.activities;
+
+import android.content.DialogInterface;
+import android.text.TextUtils;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import com.pelrofen.util.PermissionRequester;
+
+final class SaveInputListener implements DialogInterface.OnClickListener {
+	
+	final EditText editText;
+	final EditCardContactActivity activity;
+	
+	SaveInputListener(EditCardContactActivity editcardcontactactivity, EditText edittext) {
+		activity = editcardcontactactivity;
+		editText = edittext;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialoginterface, int i) {
+		((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), 2);
+		String s = editText.getText().toString().trim();
+		s = s.replaceAll("", "");
+		if (!TextUtils.isEmpty(s))
+			activity.addField(27, 0, null, s);
+		activity.focusFieldGroup(27);
+		editText.requestFocus();
+        PermissionRequester.showSoftInput(activity, editText);
+	}
+}

@@ -1,0 +1,22 @@
+package com.pelrofen.camcard.mycard.fragment;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import com.pelrofen.camcard.R;
+
+import imageloader.ImageLoader;
+
+/**
+ * A failed load (null bitmap) falls back to the default user icon.
+ */
+final class AvatarLoadCallback implements ImageLoader.Callback {
+    @Override
+    public final void onLoaded(Bitmap bitmap, ImageView imageView) {
+        if (bitmap != null) {
+            imageView.setImageBitmap(bitmap);
+            return;
+        }
+        imageView.setImageResource(R.drawable.cci_icon_user_default);
+    }
+}

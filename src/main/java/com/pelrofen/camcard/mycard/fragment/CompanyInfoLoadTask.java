@@ -1,0 +1,35 @@
+package com.pelrofen.camcard.mycard.fragment;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.pelrofen.tianshu.enterpriseinfo.CompanyInfoResult;
+import com.pelrofen.tianshu.enterpriseinfo.EnterpriseInfoManager;
+import app.common.dialog.LoadingDialog;
+
+/**
+ * Queries company info by name on whatever thread runs it, then hands the result to the activity's
+ * UI thread.
+ */
+final class CompanyInfoLoadTask implements Runnable {
+    final MeProfileFragment.MODE_GO_COMPANY mode;
+    final String companyName;
+    final AppCompatActivity activity;
+    final LoadingDialog progressDialog;
+
+    CompanyInfoLoadTask(String companyName, AppCompatActivity activity,
+                        LoadingDialog progressDialog, MeProfileFragment.MODE_GO_COMPANY mode) {
+        this.companyName = companyName;
+        this.activity = activity;
+        this.progressDialog = progressDialog;
+        this.mode = mode;
+    }
+
+    @Override
+    public void run() {
+        final CompanyInfoResult result = EnterpriseInfoManager.getInstance().queryCompanyInfo(companyName);
+        // With a null activity the result is dropped and the loading dialog is never dismissed.
+        if (activity != null) {
+            activity.runOnUiThread(new CompanyInfoResultRunnable(this, result));
+        }
+    }
+}

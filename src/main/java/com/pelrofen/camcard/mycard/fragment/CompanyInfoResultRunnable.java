@@ -1,0 +1,62 @@
+package com.pelrofen.camcard.mycard.fragment;
+
+import com.pelrofen.camcard.BcrApplication;
+import com.pelrofen.camcard.Util;
+import com.pelrofen.camcard.mycard.MyCardUtil;
+import com.pelrofen.log.EventLog;
+import com.pelrofen.tianshu.enterpriseinfo.CompanyInfoResult;
+import com.pelrofen.tianshu.enterpriseinfo.EnterpriseInfoManager;
+
+/**
+ * Runs on the UI thread with the company query result. It opens the company dialog on success or
+ * falls back to a company search.
+ */
+class CompanyInfoResultRunnable implements Runnable {
+    final CompanyInfoLoadTask task;
+    final CompanyInfoResult result;
+
+    CompanyInfoResultRunnable(CompanyInfoLoadTask task, CompanyInfoResult result) {
+        this.task = task;
+        this.result = result;
+    }
+
+    @Override
+    public void run() {
+        // Dismissing is guarded, so a failing dismiss cannot stop the result from being handled.
+        try {
+            task.progressDialog.dismiss();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Only status 1 with non-null data counts as found; any other result goes to the search
+        // path.
+        if (result.status == 1 && result.data != null) {
+            String loadUrl;
+            if (task.mode == MeProfileFragment.MODE_GO_COMPANY.PERSONNAL) {
+                loadUrl = EnterpriseInfoManager.getInstance().buildCompanyUrl(
+                        result.data._id, MyCardUtil.getProfileKey(task.activity), "me", null);
+            } else {
+                // Non-personal modes other than CARD_VIEW use "cardview" without tracing.
+                if (task.mode == MeProfileFragment.MODE_GO_COMPANY.CARD_VIEW) {
+                    EventLog.trace(101239);
+                }
+                loadUrl = EnterpriseInfoManager.getInstance().buildCompanyUrl(
+                        result.data._id, MyCardUtil.getProfileKey(task.activity), "cardview", null);
+            }
+
+            BcrApplication.showCompanyDialog(
+                    task.activity, task.activity.getSupportFragmentManager(),
+                    loadUrl, (Util.isCompanyLinkEnabled(task.activity) ? new CompanyUrlProvider(this) : null));
+        } else {
+            if (task.mode == MeProfileFragment.MODE_GO_COMPANY.PERSONNAL) {
+                // The search flag is true only in PERSONNAL mode.
+                MeProfileFragment.startSearchCompany(task.activity, task.companyName, true);
+            } else {
+                if (task.mode == MeProfileFragment.MODE_GO_COMPANY.CARD_VIEW) {
+                    EventLog.trace(101240);
+                }
+                MeProfileFragment.startSearchCompany(task.activity, task.companyName, false);
+            }
+        }
+    }
+};

@@ -1,0 +1,37 @@
+package com.pelrofen.camcard.mycard.fragment;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.Util;
+import com.pelrofen.camcard.mycard.MyCardManager;
+import com.pelrofen.log.EventLog;
+import shared.support.util.helper.TextHelper;
+
+class SdcardCheckClickListener implements android.content.DialogInterface.OnClickListener
+{
+  final ProfileDetailInfoFragment fragment;
+  
+  SdcardCheckClickListener(ProfileDetailInfoFragment fragment0)
+  {
+    fragment=fragment0;
+  }
+  
+  /**
+   * Logs the action first, then starts the card manager only when the SD card is available.
+   * Otherwise it shows a long toast and starts nothing.
+   */
+  public void onClick(DialogInterface dialog, int i)
+  {
+    EventLog.logAction(101247);
+    {
+     if (Util.isSdcardAvailable() == true) {
+          MyCardManager.start(fragment.getActivity(), false, 0, false);
+        } else {
+          TextHelper.showToast(fragment, R.string.sdcard_not_enough, Toast.LENGTH_LONG);
+        }
+     
+    };
+  }
+}

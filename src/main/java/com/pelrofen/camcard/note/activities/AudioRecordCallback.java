@@ -1,0 +1,66 @@
+package com.pelrofen.camcard.note.activities;
+
+import android.view.View;
+
+import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.Util;
+import com.pelrofen.camcard.chat.AudioRecordHelper;
+import com.pelrofen.camcard.note.list.datamodal.AudioItem;
+import com.pelrofen.logagent.LogAgent;
+import com.pelrofen.util.CardUtil;
+
+import java.io.File;
+
+import app.common.ui.helper.TextHelper;
+
+/**
+ * Bridges recorder events to the activity and enforces the per-note audio limit.
+ */
+class AudioRecordCallback implements AudioRecordHelper.AudioRecordListener {
+    final NoteEditActivity activity;
+
+    AudioRecordCallback(NoteEditActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onBegin() {
+        this.activity.onRecordBegin();
+    }
+
+    @Override
+    public boolean checkAudioLimit() {
+        // At most three audio items per note.
+        if (this.activity.audioItems.size() >= 3) {
+            LogAgent.trace(this.activity.getPageId(), "toast_audio", null);
+            // The toast helper depends on the bottom panel: Util.showToast when it is visible,
+            // TextHelper otherwise.
+            if (this.activity.bottomPanel.getVisibility() == View.VISIBLE) {
+                Util.showToast(this.activity, this.activity.getString(R.string.cc_cardbase_2_3_note_voice_max), 0);
+            } else {
+                TextHelper.showToast(this.activity, R.string.cc_cardbase_2_3_note_voice_max, this.activity, 0);
+            }
+            // Returns true when three or more items exist, and false below that.
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onAudioRecorded(String filename, int length) {
+        String audioName = TextHelper.buildString(new StringBuilder(), ".mp4");
+        String newFileName = TextHelper.concat(new StringBuilder(), CardUtil.AUDIO_DIR, audioName);
+        new File(filename).renameTo(new File(newFileName));
+        AudioItem noteItem = new AudioItem(newFileName, length);
+        // Order: add the item, report the addition, then end the recording state.
+        this.activity.addAudioItem(noteItem);
+        this.activity.onAudioAdded();
+        this.activity.onRecordEnd();
+    }
+
+    @Override
+    public void onCancel() {
+        // Cancelling only ends the recording state; no item is added.
+        this.activity.onRecordEnd();
+    }
+}

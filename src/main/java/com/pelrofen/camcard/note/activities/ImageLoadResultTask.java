@@ -1,0 +1,40 @@
+package com.pelrofen.camcard.note.activities;
+
+import android.view.View;
+
+import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.Util;
+
+import app.common.ui.helper.TextHelper;
+
+/**
+ * Handles the result of an image load: closes the progress dialog, then shows the image or a
+ * failure toast.
+ */
+class ImageLoadResultTask implements Runnable {
+    final NoteEditActivity.PendingImage holder;
+    final int index;
+
+    ImageLoadResultTask(NoteEditActivity.PendingImage holder, int index) {
+        this.holder = holder;
+        this.index = index;
+    }
+
+    @Override
+    public void run() {
+        if (this.holder.activity.progressDialog != null && this.holder.activity.progressDialog.isShowing()) {
+            this.holder.activity.progressDialog.dismiss();
+        }
+
+        // A negative index means the load failed.
+        if (this.index >= 0) {
+            NoteEditActivity.PendingImage pending = this.holder;
+            pending.activity.onImageLoaded(pending.image);
+        } else if (this.holder.activity.bottomPanel.getVisibility() == View.VISIBLE) {
+            Util.showToast(this.holder.activity, this.holder.activity.getString(R.string.c_note_image_toast_loadfailed), 0);
+        } else {
+            NoteEditActivity activity = this.holder.activity;
+            TextHelper.showToast(activity, R.string.c_note_image_toast_loadfailed, activity, 0);
+        }
+    }
+}

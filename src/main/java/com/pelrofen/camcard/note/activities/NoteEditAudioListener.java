@@ -1,0 +1,66 @@
+package com.pelrofen.camcard.note.activities;
+
+import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.Util;
+import com.pelrofen.camcard.chat.AudioRecordController;
+import com.pelrofen.camcard.note.list.datamodal.AudioItem;
+import com.pelrofen.logagent.LogAgent;
+import com.pelrofen.util.NoteUtil;
+
+import app.util.AppUtils;
+
+import java.io.File;
+
+/**
+ * Recording callbacks. A finished recording is moved into NoteUtil.attachDir under a name ending
+ * in ".mp4" and added to the note as an AudioItem.
+ */
+class NoteEditAudioListener implements AudioRecordController.RecordListener {
+    final NoteEditActivity activity;
+
+    NoteEditAudioListener(NoteEditActivity noteEditActivity) {
+        this.activity = noteEditActivity;
+    }
+
+    @Override // com.pelrofen.camcard.chat.AudioRecordController.RecordListener
+    public void onRecordFinished(String str, int i) {
+        String str2 = AppUtils.buildStringTwo(new StringBuilder(), NoteUtil.attachDir, AppUtils.appendVaAndString(new StringBuilder(), ".mp4"));
+        // The recorder's file is moved instead of copied, so str is left without its file
+        // afterwards.
+        new File(str).renameTo(new File(str2));
+        // AudioItem points at the new path, not at the recorder's original file.
+        AudioItem audioItem = new AudioItem(str2, i);
+        NoteEditActivity noteEditActivity = this.activity;
+        NoteEditActivity.access$5200(noteEditActivity, audioItem);
+        NoteEditActivity.access$4100(noteEditActivity);
+        NoteEditActivity.access$4200(noteEditActivity);
+    }
+
+    @Override // com.pelrofen.camcard.chat.AudioRecordController.RecordListener
+    public void onBegin() {
+        NoteEditActivity.access$4300(this.activity);
+    }
+
+    @Override // com.pelrofen.camcard.chat.AudioRecordController.RecordListener
+    public void onCancel() {
+        NoteEditActivity.access$4200(this.activity);
+    }
+
+    @Override // com.pelrofen.camcard.chat.AudioRecordController.RecordListener
+    public boolean canStartRecord() {
+        if (this.activity.audioItems.size() < 3) {
+            return false;
+        }
+        LogAgent.trace(this.activity.getLogPageName(), "toast_audio", null);
+        // 0 is View.VISIBLE; the toast helper used depends on whether the record layout is
+        // showing.
+        if (this.activity.voiceRecordLayout.getVisibility() == 0) {
+            NoteEditActivity noteEditActivity = this.activity;
+            Util.showToast(noteEditActivity, noteEditActivity.getString(R.string.cc_cardbase_2_3_note_voice_max), 0);
+        } else {
+            NoteEditActivity noteEditActivity2 = this.activity;
+            AppUtils.showToastWithContext(noteEditActivity2, R.string.cc_cardbase_2_3_note_voice_max, noteEditActivity2, 0);
+        }
+        return true;
+    }
+}

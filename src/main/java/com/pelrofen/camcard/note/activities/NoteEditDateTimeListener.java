@@ -1,0 +1,30 @@
+package com.pelrofen.camcard.note.activities;
+
+import android.widget.DatePicker;
+import android.widget.TimePicker;
+
+import com.pelrofen.camcard.cardholder.DateTimePickerDialog;
+
+import java.util.GregorianCalendar;
+
+class NoteEditDateTimeListener implements DateTimePickerDialog.DateTimeCallback {
+    final NoteEditActivity activity;
+
+    NoteEditDateTimeListener(NoteEditActivity noteEditActivity) {
+        this.activity = noteEditActivity;
+    }
+
+    @Override // com.pelrofen.camcard.cardholder.DateTimePickerDialog.DateTimeCallback
+    public void onPickerCancel() {
+    }
+
+    @Override // com.pelrofen.camcard.cardholder.DateTimePickerDialog.DateTimeCallback
+    public void onDateTimeSet(DatePicker datePicker, int i, int i2, int i3, TimePicker timePicker, int i4, int i5) {
+        // DatePicker and GregorianCalendar both count months from 0, so the month is passed
+        // unchanged. Seconds are fixed at 0, and the default time zone applies.
+        this.activity.visitBackTime = new GregorianCalendar(i, i2, i3, i4, i5, 0).getTimeInMillis();
+        NoteEditActivity.access$2800(this.activity, this.activity.visitBackTime);
+        // Refreshed after the time is stored, so the button sees the new visitBackTime.
+        this.activity.updateSaveButton();
+    }
+}

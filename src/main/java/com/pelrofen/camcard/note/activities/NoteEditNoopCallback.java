@@ -1,0 +1,15 @@
+package com.pelrofen.camcard.note.activities;
+
+import com.pelrofen.util.DismissCallback;
+
+/**
+ * Dismiss callback that does nothing and keeps no reference to the activity.
+ */
+class NoteEditNoopCallback implements DismissCallback {
+    NoteEditNoopCallback(NoteEditActivity noteEditActivity) {
+    }
+
+    @Override // com.pelrofen.util.DismissCallback
+    public void onDismiss() {
+    }
+}

@@ -1,0 +1,42 @@
+package com.pelrofen.camcard.note.activities;
+
+import android.text.Editable;
+
+import com.pelrofen.camcard.note.views.LimitHintEditText;
+import com.pelrofen.logagent.LogAgent;
+
+/**
+ * Forwards edits of a limited text field to the activity and logs the limit toasts.
+ */
+class TextLimitWatcher implements LimitHintEditText.TextLimitListener {
+    final NoteEditActivity activity;
+
+    TextLimitWatcher(NoteEditActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        // Every edit reports a content change to the activity.
+        this.activity.onContentChanged();
+    }
+
+    @Override
+    public void logToastAction(int maxNumber, int whichLimit) {
+        if (whichLimit == 1) {
+            LogAgent.action(this.activity.getPageId(), "toast_word", null);
+        } else if (whichLimit == 1) {
+            LogAgent.action(this.activity.getPageId(), "toast_visitcontent", null);
+        } else if (whichLimit == 2) {
+            LogAgent.action(this.activity.getPageId(), "toast_visitresult", null);
+        }
+    }
+
+    /**
+     * Left empty; afterTextChanged alone reports changes.
+     */
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+    }
+}

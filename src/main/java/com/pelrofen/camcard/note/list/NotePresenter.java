@@ -1,0 +1,7 @@
+package com.pelrofen.camcard.note.list;
+
+/**
+ * Has no members. Callers cast to NoteListPresenterImpl to reach any behaviour.
+ */
+public interface NotePresenter {
+}

@@ -1,0 +1,360 @@
+package com.pelrofen.camcard.settings;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.pelrofen.camcard.Util;
+
+/**
+ * Routes activity-style calls to the wrapped host. hostType 3 means an activity only, 2 an
+ * androidx Fragment, 1 an android.app.Fragment. Any other fragment object leaves it at -1, and
+ * every switching method then throws UnsupportedOperationException.
+ */
+public abstract class ActivityFragmentHelper {
+    Activity activity;
+    Object fragment;
+    int hostType;
+
+    /**
+     * The activity is always stored and is used for the application, the context, the UI thread
+     * and finish for every host type, so it must not be null.
+     */
+    public ActivityFragmentHelper(Activity activity, Object fragment) {
+        hostType = -1;
+
+        this.activity = activity;
+        this.fragment = fragment;
+        if (fragment == null) {
+            hostType = 3;
+            return;
+        }
+        if (fragment instanceof Fragment) {
+            hostType = 2;
+            return;
+        }
+        if (fragment instanceof android.app.Fragment) {
+            hostType = 1;
+            return;
+        }
+    }
+
+    /**
+     * For androidx fragment hosts this throws. For other hosts it does nothing unless the host is
+     * a BasePreferenceActivity or a PreferenceFragment.
+     */
+    protected void addPreferences(int i) {
+        switch (hostType) {
+            default:
+                throw new UnsupportedOperationException("This operation is unsupported.");
+            case 3: // '\003'
+                if (activity instanceof BasePreferenceActivity) {
+                    ((BasePreferenceActivity) activity).addPreferencesFromResource(i);
+                    return;
+                } else {
+                    return;
+                }
+            case 1: // '\001'
+                if (fragment instanceof PreferenceFragment) {
+                    ((PreferenceFragment) fragment).addPreferencesFromResource(i);
+                    return;
+                } else {
+                    return;
+                }
+        }
+    }
+
+    protected Activity getActivity3() {
+        return activity;
+    }
+
+    protected Application getApplication() {
+        switch (hostType) {
+            default:
+                throw new UnsupportedOperationException("This operation is unsupported.");
+            case 1: // '\001'
+            case 2: // '\002'
+            case 3: // '\003'
+                return activity.getApplication();
+        }
+    }
+
+    public Context getApplicationContext() {
+        switch (hostType) {
+            default:
+                throw new UnsupportedOperationException("This operation is unsupported.");
+            case 1: // '\001'
+            case 2: // '\002'
+            case 3: // '\003'
+                return activity.getApplicationContext();
+        }
+    }
+
+    /**
+     * Returns null when the host is not a preference screen; androidx fragment hosts throw.
+     */
+    protected PreferenceManager getPreferenceManager2() {
+        switch (hostType) {
+            default:
+                throw new UnsupportedOperationException("This operation is unsupported.");
+            case 3: // '\003'
+                if (activity instanceof PreferenceActivity) {
+                    return ((PreferenceActivity) activity).getPreferenceManager();
+                } else {
+                    return null;
+                }
+            case 1: // '\001'
+                if (fragment instanceof PreferenceFragment) {
+                    return ((PreferenceFragment) fragment).getPreferenceManager();
+                } else {
+                    return null;
+                }
+        }
+    }
+
+    /**
+     * Only activity and framework fragment hosts are served; androidx fragment hosts throw.
+     */
+    protected Resources getResources2() {
+        Resources resources = null;
+        switch (hostType) {
+            default:
+                throw new UnsupportedOperationException("This operation is unsupported.");
+            case 3: // '\003'
+                resources = activity.getResources();
+                break;
+            case 1: // '\001'
+                resources = ((android.app.Fragment) fragment).getResources();
+                break;
+        }
+        return resources;
+    }
+
+    /**
+     * Only activity and framework fragment hosts return a service; androidx fragment hosts end in
+     * UnsupportedOperationException. A framework fragment must be attached, because getActivity()
+     * is dereferenced.
+     */
+    protected Object getSystemService2(String s) {
+        Object obj = null;
+        switch (hostType) {
+            default:
+                throw new UnsupportedOperationException("This operation is unsupported.");
+            case 3: // '\003'
+                return activity.getSystemService(s);
+            case 2: // '\002'
+                ((Fragment) fragment).getActivity().getSystemService(s);
+                throw new UnsupportedOperationException("This operation is unsupported.");
+            case 1: // '\001'
+                obj = ((android.app.Fragment) fragment).getActivity().getSystemService(s);
+                break;
+        }
+        return obj;
+    }
+
+    /**
+     * Only an activity host gets a title; fragment hosts ignore it silently.
+     */
+    protected void setTitle(String s) {
+        switch (hostType) {
+            default:
+                throw new UnsupportedOperationException("This operation is unsupported.");
+            case 3: // '\003'
+                activity.setTitle(s);
+                return;
+            case 1: // '\001'
+            case 2: // '\002'
+                return;
+        }
+    }
+
+    /**
+     * For an activity host, Util.initContentView runs after the content is set. Framework
+     * fragments ignore the call and androidx fragments throw.
+     */
+    protected void setContentView2(int i) {
+        switch (hostType) {
+            default:
+                throw new UnsupportedOperationException("This operation is unsupported.");
+            case 3: // '\003'
+                activity.setContentView(i);
+                Util.initContentView(activity);
+                return;
+            case 1: // '\001'
+                return;
+        }
+    }
+
+    protected View findViewById2(int i) {
+        View view = null;
+        switch (hostType) {
+            default:
+                throw new UnsupportedOperationException("This operation is unsupported.");
+            case 3: // '\003'
+                view = activity.findViewById(i);
+                break;
+            case 1: // '\001'
+                // A detached fragment or a missing view makes the lookup fail; the exception is
+                // printed and null is returned.
+                try {
+                    View view1 = ((android.app.Fragment) fragment).getView();
+                    view = view1.findViewById(i);
+                    break;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return null;
+                }
+        }
+        return view;
+    }
+
+    /**
+     * Returns null when the host cannot hold preferences; androidx fragment hosts throw.
+     */
+    protected Preference findPreference2(String s) {
+        switch (hostType) {
+            default:
+                throw new UnsupportedOperationException("This operation is unsupported.");
+            case 3: // '\003'
+                if (activity instanceof BasePreferenceActivity) {
+                    return ((BasePreferenceActivity) activity).findPreference(s);
+                } else {
+                    return null;
+                }
+            case 1: // '\001'
+                if (fragment instanceof PreferenceFragment) {
+                    return ((PreferenceFragment) fragment).findPreference(s);
+                } else {
+                    return null;
+                }
+        }
+    }
+
+    protected void runOnUiThread(Runnable runnable) {
+        switch (hostType) {
+            default:
+                throw new UnsupportedOperationException("This operation is unsupported.");
+            case 1: // '\001'
+            case 2: // '\002'
+            case 3: // '\003'
+                activity.runOnUiThread(runnable);
+                return;
+        }
+    }
+
+    protected void startActivity(Intent intent) {
+        // Request code -1 means no result is delivered back, which is how the plain startActivity
+        // behaves.
+        startActivityForResult2(intent, -1);
+    }
+
+    /**
+     * All three host types are supported here; the request code goes to the fragment itself when
+     * there is one, so its onActivityResult receives it.
+     */
+    protected void startActivityForResult2(Intent intent, int i) {
+        switch (hostType) {
+            default:
+                throw new UnsupportedOperationException("This operation is unsupported.");
+            case 3: // '\003'
+                activity.startActivityForResult(intent, i);
+                break;
+
+            case 1: // '\001'
+                ((android.app.Fragment) fragment).startActivityForResult(intent, i);
+                break;
+
+            case 2: // '\002'
+                ((Fragment) fragment).startActivityForResult(intent, i);
+                break;
+        }
+    }
+
+    public String getString2(int i, Object... aobj) {
+        String s = null;
+        switch (hostType) {
+            default:
+                throw new UnsupportedOperationException("This operation is unsupported.");
+            case 3: // '\003'
+                s = activity.getString(i, aobj);
+                break;
+            case 1: // '\001'
+                s = ((android.app.Fragment) fragment).getString(i, aobj);
+                break;
+            case 2: // '\002'
+                s = ((Fragment) fragment).getString(i, aobj);
+                break;
+        }
+        return s;
+    }
+
+    /**
+     * Fragment hosts finish their whole activity as well.
+     */
+    protected void finish2() {
+        switch (hostType) {
+            default:
+                throw new UnsupportedOperationException("This operation is unsupported.");
+            case 1: // '\001'
+            case 2: // '\002'
+            case 3: // '\003'
+                activity.finish();
+                break;
+        }
+    }
+
+    /**
+     * Overridable hooks with neutral defaults: menus report handled (true), back press reports not
+     * handled (false), and no dialog is created.
+     */
+    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    }
+
+    public void onCreate2(Bundle savedInstanceState) {
+
+    }
+
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return true;
+    }
+
+    public boolean onOptionsItemSelected2(MenuItem item) {
+        return true;
+    }
+
+    public Dialog onCreateDialog(int id) {
+        return null;
+    }
+
+    public boolean onBackPressed() {
+        return false;
+    }
+
+    public void onResume2() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onStart() {
+    }
+
+    public void onStop() {
+    }
+
+    public void onDestroy() {
+    }
+}

@@ -1,0 +1,23 @@
+package com.pelrofen.camcard.settings;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+import java.util.List;
+
+class AvatarItemClickListener implements View.OnClickListener {
+    final MergerContactDetailActivity activity;
+    final CheckBox checkBox;
+    final List items;
+
+    AvatarItemClickListener(MergerContactDetailActivity mergerContactDetailActivity, CheckBox checkBox, List list) {
+        activity = mergerContactDetailActivity;
+        this.checkBox = checkBox;
+        items = list;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.onItemChecked(view, checkBox, true, items, null, null, null, null, null, false);
+    }
+}

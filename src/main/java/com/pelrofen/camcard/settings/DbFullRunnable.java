@@ -1,0 +1,21 @@
+package com.pelrofen.camcard.settings;
+
+import android.app.Activity;
+import android.widget.Toast;
+
+import com.pelrofen.BCRLite.R;
+
+class DbFullRunnable implements Runnable {
+    final SyncSettingTask owner;
+
+    DbFullRunnable(SyncSettingTask task) {
+        owner = task;
+    }
+
+    @Override
+    public void run() {
+        // The fragment's current activity is the toast context.
+        Activity activity = owner.fragment.getActivity();
+        Toast.makeText(activity, R.string.db_full, 0).show();
+    }
+}

@@ -1,0 +1,106 @@
+package com.pelrofen.camcard.settings;
+
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+
+import base.common.config.VersionConfig;
+
+import com.pelrofen.camcard.BcrApplication;
+import com.pelrofen.camcard.PathConstants;
+import com.pelrofen.camcard.Util;
+import com.pelrofen.camcard.gdpr.GdprHelper;
+import com.pelrofen.camcard.mycard.MyCardBindHelper;
+import com.pelrofen.camcard.provider.CardContract.AccountsColumns;
+import com.pelrofen.camcard.thirdpartlogin.OauthLoginHelper;
+import com.pelrofen.tianshu.TianShuAPI;
+import com.pelrofen.tsapp.sync.SyncService;
+
+import java.io.File;
+import java.io.IOException;
+
+public class LogoutAccountTask implements Runnable{
+	private boolean switchAccount = false;
+	private Context context;
+
+
+	public LogoutAccountTask(boolean switchAccount, Context context) {
+		this.switchAccount = switchAccount;
+		this.context = context;
+	}
+
+	public synchronized static void logout(Context paramContext, boolean isRelogin, boolean isNewTask) {
+		Util.d("Logout", "LogoutAccountDataTask doInBackground");
+		
+		try {
+			Intent intent = new Intent(paramContext, SyncService.class);
+	        intent.setAction("com.pelrofen.camcard_STOP");
+	        paramContext.startService(intent);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+        
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(paramContext);
+        long currentAccountId = ((BcrApplication) paramContext.getApplicationContext()).getCurrentAccountId();
+        if (currentAccountId != -1) {
+            ContentValues values = new ContentValues();
+            values.put("account_state", isRelogin ? 2 : 0);
+            Uri uri = ContentUris.withAppendedId(AccountsColumns.CONTENT_URI, currentAccountId);
+            paramContext.getContentResolver().update(uri, values,
+                    null, null);
+            ((BcrApplication) paramContext.getApplicationContext()).loadCurrentAccount();
+			if (!isNewTask) {
+				Thread th = new Thread(new ClearCacheTask(paramContext));
+				th.start();
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+            TianShuAPI.clearSession();
+        }
+        ((BcrApplication) paramContext.getApplicationContext()).setLoggedIn(false);
+        if (!isRelogin) {
+			MyCardBindHelper.clearBindPreferences(paramContext, true);
+        	File file = new File(PathConstants.bcrDir + "");
+        	if (!file.exists()) {
+                file.mkdirs();
+                File noMediaFile = new File(file, ".nomedia");
+                try {
+                    noMediaFile.createNewFile();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            File sdcardFile = new File(file, ".CamCard_Profile");
+            if (!sdcardFile.exists()) {
+                sdcardFile.mkdirs();
+            }
+        }
+        sharedPreferences.edit().putInt("KEY_SYNC_RESULT", 0)
+        .remove("last_sync_time")
+        .remove("KEY_IS_NEED_SHOW_SYNCSTATUS")
+        .remove("setting_camcard_full_code")
+        .remove("KEY_SHOW_IMPROVE_INFO_DLG")
+        .commit();
+        GdprHelper.getInstance().onLogout(paramContext);
+        Util.clearAccountCache(paramContext);
+        OauthLoginHelper.clearLoginData(paramContext);
+
+		if(!(VersionConfig.getInstance().isInternationalVersion())) {
+			Thread th = new Thread(new GcmDisableTask(paramContext));
+			th.start();
+		}
+	}
+
+	@Override
+	public void run() {
+		logout(context, switchAccount, true);
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.pelrofen.camcard.settings;
+
+import android.content.DialogInterface;
+
+import com.pelrofen.camcard.Util;
+import com.pelrofen.util.thread.ThreadPoolManager;
+
+class LogoutCleanDataListener implements DialogInterface.OnClickListener {
+    final AccountBoxActivity mActivity;
+
+    LogoutCleanDataListener(AccountBoxActivity param) {
+        mActivity = param;
+    }
+
+    /**
+     * Clean-data logout. LogoutTask runs on the shared pool so the UI thread is not blocked.
+     */
+    public void onClick(DialogInterface param, int param2) {
+        Util.debug("AccountBoxActivity", "sync press logout clean data");
+        ThreadPoolManager.getInstance().getExecutor().execute(new LogoutTask(mActivity, mActivity.accountName, false));
+    }
+}

@@ -1,0 +1,27 @@
+package com.pelrofen.camcard.settings;
+
+import android.content.DialogInterface;
+
+import com.pelrofen.camcard.Util;
+import com.pelrofen.log.LogAgent2;
+import com.pelrofen.util.thread.ThreadPoolManager;
+
+class LogoutKeepDataListener implements DialogInterface.OnClickListener {
+	final AccountBoxActivity mActivity;
+
+	LogoutKeepDataListener(AccountBoxActivity param) {
+		mActivity = param;
+	}
+
+	/**
+	 * Keep-data logout. LogoutTask runs on the shared pool off the UI thread, then event 1130 is
+	 * logged.
+	 */
+	public void onClick(DialogInterface param, int param2) {
+		Util.debug("AccountBoxActivity", "sync press logout keep data");
+		ThreadPoolManager.getInstance().getExecutor().execute(new LogoutTask(mActivity, mActivity.accountName,
+				false));
+		LogAgent2.logEvent(1130);
+	}
+
+}

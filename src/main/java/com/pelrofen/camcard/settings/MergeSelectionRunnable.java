@@ -1,0 +1,14 @@
+package com.pelrofen.camcard.settings;
+
+class MergeSelectionRunnable implements Runnable {
+    final MergeContactActivity activity;
+
+    MergeSelectionRunnable(MergeContactActivity mergecontactactivity) {
+        activity = mergecontactactivity;
+    }
+
+    @Override
+    public void run() {
+        activity.mergeListView.setSelection(activity.scrollPosition);
+    }
+}

@@ -1,0 +1,21 @@
+package com.pelrofen.camcard.settings;
+
+import android.view.View;
+
+/**
+ * Shows the image for the view captured at construction. The clicked view is ignored.
+ */
+class MergerViewClickListener implements View.OnClickListener {
+    @Override
+    public void onClick(View v) {
+        activity.showImage(view);
+    }
+
+    final MergerContactDetailActivity activity;
+    final View view;
+
+    MergerViewClickListener(MergerContactDetailActivity activity, View view) {
+        this.activity = activity;
+        this.view = view;
+    }
+}

@@ -1,0 +1,21 @@
+package com.pelrofen.camcard.settings;
+
+import android.app.Activity;
+import android.widget.Toast;
+
+import com.pelrofen.BCRLite.R;
+
+class NetworkErrorRunnable implements Runnable {
+    final SyncSettingTask owner;
+
+    NetworkErrorRunnable(SyncSettingTask task) {
+        owner = task;
+    }
+
+    @Override
+    public void run() {
+        // The fragment's current activity is the toast context.
+        Activity activity = owner.fragment.getActivity();
+        Toast.makeText(activity, R.string.c_global_toast_network_error, 0).show();
+    }
+}

@@ -1,0 +1,24 @@
+package com.pelrofen.camcard.settings;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.pelrofen.BCRLite.R;
+
+class NetworkErrorToastRunnable implements Runnable {
+    final AccountSyncListener owner;
+
+    NetworkErrorToastRunnable(AccountSyncListener accountsynclistener) {
+        owner = accountsynclistener;
+    }
+
+    /**
+     * Runs access$3300 on the owning activity, then shows the network error toast; duration 0 is
+     * Toast.LENGTH_SHORT.
+     */
+    public void run() {
+        Context context = owner.mActivity;
+        AccountBoxActivity.access$3300(owner.mActivity);
+        Toast.makeText(context, R.string.c_global_toast_network_error, 0).show();
+    }
+}

@@ -1,0 +1,23 @@
+package com.pelrofen.camcard.settings;
+
+import android.preference.Preference;
+
+import com.pelrofen.camcard.Util;
+import com.pelrofen.view.AccountOptionDialog;
+
+class ShowDialogPreferenceListener implements Preference.OnPreferenceClickListener {
+    final AccountBoxActivity activity;
+
+    ShowDialogPreferenceListener(AccountBoxActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onPreferenceClick(Preference arg0) {
+        if (!activity.isFinishing() && !Util.isActivityDestroyed(activity)) {
+            AccountOptionDialog dialog = new AccountOptionDialog(activity, activity);
+            dialog.show();
+        }
+        return true;
+    }
+}

@@ -1,0 +1,73 @@
+package com.pelrofen.camcard.settings;
+
+import com.pelrofen.camcard.capture.LoginAccountFragment;
+import com.pelrofen.tsapp.sync.SyncService;
+import com.pelrofen.tsapp.sync.SyncStatus;
+
+/**
+ * Sync listener for the HD settings fragment; every visible update is posted to the UI thread.
+ */
+class SyncCallback implements SyncService.SyncListener {
+
+    final SyncSettingFragmentHD fragment;
+
+    SyncCallback(SyncSettingFragmentHD syncSettingFragmentHD) {
+        fragment = syncSettingFragmentHD;
+    }
+
+    @Override
+    public void onProgress(int p) {
+        updateSyncState(false, -1);
+    }
+
+    @Override
+    public void onFailed(SyncStatus syncStatus) {
+        // Position 101 is posted before the code is checked, so every failure updates the
+        // preference whatever the code.
+        updateSyncState(false, 101);
+        // -400, 206 and -300 to -302 end without a message; codes not listed fall through to the
+        // generic failure toast.
+        switch (syncStatus.getStatusCode()) {
+            case -400:
+            case 206:
+                return;
+
+            case 222:
+                LoginAccountFragment.startLoadingData(fragment.getActivity());
+                return;
+
+            case -300:
+            case -301:
+            case -302:
+                return;
+
+            case -105:
+            case -103:
+            case -102:
+            case -101:
+                fragment.runOnUiThread(new NetworkErrorToast(this));
+                return;
+
+            case -104:
+                fragment.runOnUiThread(new SyncErrorToast(this));
+                return;
+
+            case 200:
+                fragment.runOnUiThread(new SyncCompleteToast(this));
+                return;
+        }
+        fragment.runOnUiThread(new SyncFailedToast(this));
+    }
+
+    @Override
+    public void onSynced(SyncStatus syncStatus) {
+        updateSyncState(true, (int)syncStatus.getPercent());
+    }
+
+    void updateSyncState(boolean flag, int i) {
+        // Nothing is posted while the fragment has no sync preference.
+        if (fragment.syncPreference != null) {
+            fragment.runOnUiThread(new SelectPositionRunnable(this, i));
+        }
+    }
+}

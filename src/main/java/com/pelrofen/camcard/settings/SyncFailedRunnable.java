@@ -1,0 +1,19 @@
+package com.pelrofen.camcard.settings;
+
+import android.widget.Toast;
+
+import com.pelrofen.BCRLite.R;
+
+class SyncFailedRunnable implements Runnable {
+    final AccountSyncListener listener;
+
+    SyncFailedRunnable(AccountSyncListener accountsynclistener) {
+        listener = accountsynclistener;
+    }
+
+    @Override
+    public void run() {
+        listener.activity.resetSyncState();
+        Toast.makeText(listener.activity, R.string.c_common_sync_failed, 0).show();
+    }
+}

@@ -1,0 +1,433 @@
+package com.pelrofen.camcard.settings;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.BcrApplication;
+import com.pelrofen.camcard.Util;
+import com.pelrofen.camcard.chat.ChatMediaUtils;
+import com.pelrofen.camcard.chat.image.ChatHelper;
+import com.pelrofen.camcard.mycard.CloudUtil;
+import com.pelrofen.gcm.GCMUtils;
+import com.pelrofen.log.LogAgent2;
+import com.pelrofen.log.Logger;
+import com.pelrofen.tianshu.TianShuAPI;
+import com.pelrofen.tianshu.UpdateInfo;
+import com.pelrofen.tianshu.exception.EurekaException;
+import com.pelrofen.tianshu.exception.TianShuException;
+import com.pelrofen.tianshu.message.Notification;
+import com.pelrofen.util.DownloadUtil;
+import log.Log2;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+
+public class UpdateAppActivity extends Activity implements android.view.View.OnClickListener {
+    private class UpdateWebChromeClient extends WebChromeClient {
+        @Override
+        public void onHideCustomView() {
+        }
+
+        @Override
+        public void onProgressChanged(WebView webview, int i) {
+            Log.i("&&**", (new StringBuilder()).append("").append(i).toString());
+            if (i >= 80)
+                webProgressBar.setVisibility(8);
+            else {
+                webProgressBar.getVisibility();
+                webProgressBar.setProgress(i);
+            }
+            super.onProgressChanged(webview, i);
+        }
+
+        @Override
+        public void onReceivedTitle(WebView webview, String s) {
+            Logger.info("UpdateAppActivity", "onReceivedTitle: " + s);
+        }
+
+        private UpdateWebChromeClient() {
+        }
+
+    }
+
+    class UpdateCheckTask extends AsyncTask {
+
+        @Override
+        protected Object doInBackground(Object aobj[]) {
+            String s = null;
+            int i = sendReportAndFetchInfo(getBaseContext(), null, null);
+            if (i == 0 && !TextUtils.isEmpty(UpdateAppActivity.updateUrl))
+                s = UpdateAppActivity.updateUrl;
+            else
+            if (i == 0)
+                s = "N/A";
+            return s;
+        }
+
+        @Override
+        protected void onPostExecute(Object obj) {
+            obj = (String)obj;
+            if (obj == null) {
+                progressBar.setVisibility(8);
+                messageView.setText(R.string.server_error);
+                messageView.setVisibility(0);
+                cancelButton.setVisibility(8);
+                knowButton.setVisibility(0);
+                knowButton.setOnClickListener(UpdateAppActivity.this);
+                return;
+            }
+            if (obj.equals("N/A"))
+                showUpdateLayout();
+            else
+                showUpdateLayout();
+        }
+
+        UpdateCheckTask() {
+            super();
+        }
+    }
+
+
+    static {
+        Log2.getLogger("UpdateAppActivity");
+    }
+    private static String updateDetailUrl = null;
+    private static int updateForce = 0;
+    private static String updateUrl = null;
+    static final HostnameVerifier hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
+    private TextView cancelButton;
+    private boolean fromMainActivity;
+    private TextView knowButton;
+    private LinearLayout noUpdateLayout;
+    private ProgressBar progressBar;
+    private TextView messageView;
+    UpdateCheckTask updateCheckTask;
+    private LinearLayout updateLayout;
+    private UpdateWebChromeClient webChromeClient;
+    private ProgressBar webProgressBar;
+
+    public UpdateAppActivity() {
+        fromMainActivity = false;
+    }
+
+    private void showUpdateLayout() {
+        progressBar.setVisibility(8);
+        noUpdateLayout.setVisibility(8);
+        updateLayout.setVisibility(0);
+        TextView textview = (TextView)findViewById(R.id.skip_btn);
+        if (updateForce == 1) {
+            textview.setVisibility(8);
+        } else {
+            textview.setOnClickListener(this);
+        }
+        findViewById(R.id.update_btn).setOnClickListener(this);
+        WebView webview = (WebView)findViewById(R.id.webview);
+        webview.setVisibility(0);
+        webview.loadUrl(updateDetailUrl);
+        webview.setWebViewClient(new UpdateWebViewClient(this));
+        webChromeClient = new UpdateWebChromeClient();
+        webview.setWebChromeClient(webChromeClient);
+    }
+
+    final void startUpdate() {
+        CloudUtil.sendUserhaviorEvent(this, System.currentTimeMillis() / 1000L, 110060, null);
+        if (!TextUtils.isEmpty(updateUrl)) {
+            Util.debug("UpdateAppActivity", (new StringBuilder()).append(" mUpdateUrl = ").append(updateUrl).toString());
+            SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
+            String s = sharedpreferences.getString("key_app_update_version", "");
+            sharedpreferences.edit().putString("key_app_saved_version", s).commit();
+            DownloadUtil.getInstance(this);
+            DownloadUtil.downloadAndOpen(this, updateUrl, updateForce == 1, true);
+        }
+    }
+
+    public static void saveUpdateInfo(Context context, UpdateInfo updateinfo) {
+        updateUrl = updateinfo.getUpdateUrl();
+        if (TextUtils.isEmpty(updateUrl))
+            return;
+        String s = updateinfo.getVersion();
+        updateDetailUrl = updateinfo.getDetailUrl();
+        int j = updateinfo.getPopup();
+        updateForce = updateinfo.getForce();
+        StringBuilder stringbuilder = new StringBuilder();
+        stringbuilder.append(updateUrl).append(",").append(s).append(",");
+        Util.debug("UpdateAppActivity", stringbuilder.append(updateDetailUrl).append(",").append(j).append(",").append(updateForce).toString());
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
+        String url = pref.getString("key_app_update_url", "");
+        String detailUrl = pref.getString("key_app_update_detail_url", "");
+        String version = pref.getString("key_app_update_version", "");
+        int popup = pref.getInt("key_app_update_popup", 0);
+        int force = pref.getInt("key_app_update_force", 0);
+        if (!TextUtils.equals(updateUrl, url) || !TextUtils.equals(updateDetailUrl, detailUrl) || !TextUtils.equals(s, version) || j != popup || updateForce != force) {
+            Util.debug("UpdateAppActivity", "save new update info!");
+            pref.edit().putString("key_app_update_url", updateUrl).putString("key_app_update_detail_url", updateDetailUrl).putString("key_app_update_version", s).putInt("key_app_update_popup", j).putBoolean("key_app_update_is_shwo", true).putInt("key_app_update_force", updateForce).commit();
+        }
+    }
+
+    public static void downloadApkAsync(final Context context, final String url, final File file) {
+        (new Thread(new DownloadApkRunnable(context, url, file))).start();
+    }
+
+    public static int sendReportAndFetchInfo(Context context, String s, File file) {
+        SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        String s1 = sharedpreferences.getString("ID", null);
+        String s2 = sharedpreferences.getString("install_time", null);
+        TelephonyManager telephonymanager = (TelephonyManager) context.getSystemService("phone");
+        String s3 = BcrApplication.deviceId;
+        String s4 = Build.SERIAL;
+        String s5 = Settings.Secure.getString(context.getContentResolver(), "android_id");
+        String s6 = BcrApplication.clientAppId;
+        String s7 = (new StringBuilder()).append("Android").append(android.os.Build.VERSION.RELEASE).toString();
+        String s8 = Util.getLanguage();
+        String s9 = context.getString(R.string.app_version);
+        String s10 = (new StringBuilder()).append(Build.MANUFACTURER).append("@").append(Build.MODEL).toString();
+        String s11 = BcrApplication.vendor;
+        String s12 = telephonymanager.getSimOperator();
+        String s13 = telephonymanager.getNetworkCountryIso();
+        String s14 = GCMUtils.getRegistrationId(context);
+        int i = sharedpreferences.getInt("notication_num", -1);
+        FileInputStream stream;
+        if (file != null)
+            try {
+                stream = new FileInputStream(file);
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+                stream = null;
+            }
+        else
+            stream = null;
+
+        try {
+            UpdateInfo updateinfo;
+            try {
+                updateinfo = TianShuAPI.queryUpdatesV3(s1,
+                        s2,
+                        s6,
+                        s7,
+                        s8,
+                        s9,
+                        s10,
+                        s11,
+                        s12,
+                        s13,
+                        s,
+                        s3,
+                        stream,
+                        i,
+                        s4,
+                        s14,
+                        s5);
+            } catch (EurekaException e) {
+                e.printStackTrace();
+                // Retry without the report attachment
+                updateinfo = TianShuAPI.queryUpdatesV3(s1,
+                        s2,
+                        s6,
+                        s7,
+                        s8,
+                        s9,
+                        s10,
+                        s11,
+                        s12,
+                        s13,
+                        s,
+                        s3,
+                        null,
+                        i,
+                        s4,
+                        s14,
+                        s5);
+            }
+            if (updateinfo.hasUpdateInfo())
+                saveUpdateInfo(context, updateinfo);
+            if (updateinfo.hasNotification() && updateinfo.getNotificationNum() != -1 && i != updateinfo.getNotificationNum())
+            {
+                com.pelrofen.tianshu.message.Notification notification = null;
+                try
+                {
+                    notification = TianShuAPI.fetchNotification(updateinfo.getNotificationId());
+                }
+                catch(EurekaException e)
+                {
+                    e.printStackTrace();
+                    notification = TianShuAPI.fetchNotification(updateinfo.getNotificationId());
+                }
+                if(notification != null){
+                	notification.setNotificationNum(updateinfo.getNotificationNum());
+                	notification.setNotificationType(updateinfo.getNotificationType());
+                	((BcrApplication) context.getApplicationContext()).handleNotification(notification);
+                }
+            }
+            if (updateinfo.getNotificationNum() != -1)
+                sharedpreferences.edit().putInt("notication_num", updateinfo.getNotificationNum()).commit();
+            if (file != null) {
+                long lastReportTime = System.currentTimeMillis();
+                sharedpreferences.edit().putLong("last_report_time", lastReportTime).commit();
+            }
+        } catch (TianShuException e) {
+            e.printStackTrace();
+            return e.getErrorCode();
+        } finally {
+            if (file != null)
+                file.delete();
+        }
+        return 0;
+    }
+
+    public static HttpURLConnection openTrustedConnection(URL url) throws IOException {
+        HttpURLConnection.setFollowRedirects(false);
+        if (url.getProtocol().toLowerCase().equals("https")) {
+            HttpsURLConnection httpsurlconnection = (HttpsURLConnection) url.openConnection();
+            httpsurlconnection.setHostnameVerifier(hostnameVerifier);
+            return httpsurlconnection;
+        } else {
+            return (HttpURLConnection)url.openConnection();
+        }
+    }
+    
+    @Override
+    public void onBackPressed() {
+        if (updateForce != 1)
+            super.onBackPressed();
+    }
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == R.id.update_btn) {
+            if (fromMainActivity) {
+                LogAgent2.logEvent(5352);
+            }
+            SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
+            String saved_version = sharedpreferences.getString("key_app_update_version", "");
+            String saved_notify_version = sharedpreferences.getString("key_app_saved_version", "");
+            if (!saved_version.equals(saved_notify_version) && getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) != null) {
+                File file = new File((new StringBuilder()).append(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
+                        .toString())
+                        .append(File.separator)
+                        .append("CamCard.apk").toString());
+                if (file.exists())
+                    file.delete();
+            }
+            boolean start_setup_activity = true;
+            long mApkDownloadReference = PreferenceManager.getDefaultSharedPreferences(this).getLong("KEY_APK_DOWNLOAD_REFERENCE",
+                    -1L);
+            File file;
+            // Install the already downloaded apk when it is the pending version
+            if (mApkDownloadReference == -1L && !saved_version.equals("") && !saved_notify_version.equals(""))
+                if (TextUtils.equals(saved_version, saved_notify_version) && !TextUtils.equals(saved_version, ChatHelper.getAppVersion(this)) && getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) != null
+                        && (file = new File((new StringBuilder()).append(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
+                                .toString()).append(File.separator).append("CamCard.apk").toString())).exists()) {
+                    Intent intent = new Intent();
+                    DownloadUtil.buildInstallIntent(this, Uri.fromFile(file), intent, false);
+                    startActivity(intent);
+                    start_setup_activity = false;
+                }
+            if (start_setup_activity) {
+                if (!ChatMediaUtils.isNetworkAvailable(this)) {
+                    Toast.makeText(this, R.string.c_global_toast_network_error, 1).show();
+                    return;
+                }
+                long apk_download_reference = PreferenceManager.getDefaultSharedPreferences(this).getLong("KEY_APK_DOWNLOAD_REFERENCE",
+                        -1L);
+                NetworkInfo networkinfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+                int type = networkinfo.getType();
+                Util.info("UpdateAppActivity", (new StringBuilder()).append("type =").append(type).append(" subType=").append(networkinfo.getSubtype()).toString());
+                if (type != 1 && apk_download_reference == -1L) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.dlg_title).setMessage(R.string.cc_base_1_2_not_wifi);
+                    builder.setPositiveButton(R.string.cc_base_1_2_go_on, new UpdateDialogClickListener(this));
+                    builder.setNegativeButton(R.string.cc_base_1_2_cancel, new UpdateAppFinishListener(this));
+                    builder.setCancelable(false);
+                    builder.create().show();
+                } else {
+                    startUpdate();
+                }
+            } else {
+                finish();
+            }
+        } else if (id == R.id.skip_btn) {
+            if (fromMainActivity) {
+                LogAgent2.logEvent(5353);
+            }
+            finish();
+        } else if (id == R.id.btn_cancel) {
+            updateCheckTask.cancel(true);
+            finish();
+        } else if (id == R.id.btn_i_know) {
+            finish();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setTitleColor(getResources().getColor(R.color.color_blue));
+        requestWindowFeature(1);
+        Util.setupActivity(this);
+        setContentView(R.layout.update);
+        LogAgent2.logEvent(2006);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        messageView = (TextView) findViewById(R.id.update_msg);
+        knowButton = (TextView) findViewById(R.id.btn_i_know);
+        cancelButton = (TextView) findViewById(R.id.btn_cancel);
+        cancelButton.setOnClickListener(this);
+        updateLayout = (LinearLayout) findViewById(R.id.bottom_layout_update);
+        noUpdateLayout = (LinearLayout) findViewById(R.id.bottom_layout_no_update);
+        webProgressBar = (ProgressBar) findViewById(R.id.pgbar_progress);
+        boolean flag = false;
+        Intent intent = getIntent();
+        if (intent != null) {
+            flag = intent.getBooleanExtra("intent_is_show_update", false);
+            fromMainActivity = intent.getBooleanExtra("intent_is_from_mainActivity", false);
+        }
+        if (flag) {
+            CloudUtil.sendUserhaviorEvent(this, System.currentTimeMillis() / 1000L, 110059, null);
+            SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
+            updateUrl = sharedpreferences.getString("key_app_update_url", "");
+            updateDetailUrl = sharedpreferences.getString("key_app_update_detail_url", "");
+            updateForce = sharedpreferences.getInt("key_app_update_force", 0);
+            showUpdateLayout();
+        } else {
+            updateCheckTask = new UpdateCheckTask();
+            updateCheckTask.execute(new String[0]);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (updateCheckTask != null)
+            updateCheckTask.cancel(true);
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,56 @@
+package com.pelrofen.camcard.settings.preference;
+
+import android.app.Activity;
+import android.content.Context;
+import android.preference.CheckBoxPreference;
+import android.util.AttributeSet;
+
+import androidx.appcompat.app.k;
+
+import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.BcrApplication;
+import com.pelrofen.camcard.Util;
+import com.pelrofen.log.LogAgent2;
+
+public class CameraDialogPreference extends CheckBoxPreference {
+
+	public CameraDialogPreference(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+        updateEnabledState();
+	}
+
+	public CameraDialogPreference(Context context, AttributeSet attrs) {
+		super(context, attrs);
+        updateEnabledState();
+	}
+	
+	@SuppressWarnings("deprecation")
+	private void updateEnabledState() {
+        boolean shouldEnabledState = Util.isSystemCameraSupported();
+ 	    if (getContext() instanceof Activity) {
+            BcrApplication app = (BcrApplication)((Activity)getContext()).getApplication();
+            if (app != null) {
+                boolean isback_camera = app.isFlagSet();
+                shouldEnabledState = isback_camera && shouldEnabledState;
+            }
+        }
+        setEnabled(shouldEnabledState);
+        setDisableDependentsState(true);
+    }
+
+    @Override
+    protected void onClick() {
+    	super.onClick();
+    	if (isChecked()) {
+	    	k.a_2 builder = new k.a_2(getContext());
+	        builder.b(R.string.dlg_title);
+	        builder.a(R.string.note_use_system_camera);
+	        builder.c(R.string.button_ok, null);
+	        builder.a(false);
+	        builder.a().show();
+	        LogAgent2.logEvent(2003);
+    	} else {
+    	    LogAgent2.logEvent(2023);
+    	}
+    }
+}

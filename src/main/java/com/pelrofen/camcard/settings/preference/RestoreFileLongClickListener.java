@@ -1,0 +1,32 @@
+package com.pelrofen.camcard.settings.preference;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.pelrofen.BCRLite.R;
+
+/**
+ * A long press on a backup row asks whether to delete that folder.
+ */
+class RestoreFileLongClickListener implements AdapterView.OnItemLongClickListener {
+    final String path;
+    final RestoreDialogPreference preference;
+
+    RestoreFileLongClickListener(RestoreDialogPreference restoreDialogPreference, String path) {
+        this.preference = restoreDialogPreference;
+        this.path = path;
+    }
+
+    @Override
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(preference.getContext());
+        builder.b(preference.backupFolderNames.get(position));
+        builder.a(R.string.delete_file);
+        builder.b(R.string.alert_dialog_no, null);
+        builder.d(R.string.alert_dialog_yes, new DeleteFileConfirmListener(this, position, adapterView));
+        builder.a();
+        builder.c();
+        // Returning true consumes the long press, so no ordinary item click follows.
+        return true;
+    }
+}

@@ -1,0 +1,22 @@
+package com.pelrofen.camera;
+
+import android.hardware.Camera;
+
+import java.util.Comparator;
+
+/**
+ * Same ordering as AscendingSizeComparator: ascending width, height ignored.
+ */
+class AscendingSizeComparatorAlt implements Comparator {
+
+    AscendingSizeComparatorAlt(PhotoModule cameraController) {
+    }
+
+
+    @Override
+    public int compare(Object o1, Object o2) {
+        Camera.Size s1 = (Camera.Size) o1;
+        Camera.Size s2 = (Camera.Size) o2;
+        return s1.width - s2.width;
+    }
+}

@@ -1,0 +1,18 @@
+package com.pelrofen.camera;
+
+/**
+ * Runnable wrapper that lets resetPreview be posted for later.
+ */
+class PreviewResetTask implements Runnable {
+
+    final PhotoModule cameraController;
+
+    PreviewResetTask(PhotoModule cameraController) {
+        this.cameraController = cameraController;
+    }
+
+    @Override
+    public void run() {
+        cameraController.resetPreview();
+    }
+}

@@ -1,0 +1,447 @@
+package com.pelrofen.cardedit;
+
+import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.graphics.drawable.DrawableCompat;
+
+import callbacks.FieldEditCallback;
+
+import com.pelrofen.camcard.R;
+import com.pelrofen.cardedit.view.InfoFieldsInputView;
+import com.pelrofen.logagent.LogAgent;
+import com.pelrofen.tsapp.BaseActivity;
+import com.pelrofen.vcard.TextUtils;
+import com.pelrofen.vcard.VCardUtils;
+
+import dimen.DimenUtils;
+import keyboard.KeyboardUtils;
+import tracking.PageTracker;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Screen for adding one contact field. The inputs shown depend on the field's category. Save posts
+ * a FieldCreateEvent on the default EventBus and closes the screen.
+ */
+public class CreateFieldActivity extends BaseActivity implements FieldEditCallback {
+    private PersonalInfoManager.ContactType contactType;
+    private LinearLayout fieldsContainer;
+    private InfoFieldsInputView valueField;
+    private InfoFieldsInputView formattedTypeField;
+    private InfoFieldsInputView streeTypeField;
+    private InfoFieldsInputView streetExtraTypeField;
+    private InfoFieldsInputView fieldState;
+    private InfoFieldsInputView fieldPostcode;
+    private InfoFieldsInputView fieldCity;
+    private InfoFieldsInputView fieldCountry;
+    // 1: single value, 2: value with display name, 3: address parts
+    private int fieldType = -1;
+    private ImageView iv_logo;
+    private TextView saveView;
+    private LinearLayout suggestionsContainer;
+    private String suggestionText = "";
+    private TextView suggestionView;
+    /**
+     * True while the display field holds exactly the suggestion text. It decides which background
+     * the suggestion chip shows.
+     */
+    private boolean suggestionApplied = false;
+    /**
+     * onCreate overwrites this from the intent before initViews reads it.
+     */
+    private int themeColor = R.color.color_1d9eff;
+    private TextView titleView;
+    private TextView tv_display;
+
+    /**
+     * Must run after initViews, because valueField and formattedTypeField are created there.
+     */
+    private void buildFieldViews() {
+        String string;
+        int contactHint = PersonalInfoManager.getContactHint(this.contactType);
+        // A positive result is a dedicated hint resource. Otherwise the hint is the generic
+        // "please input" text with the field title inserted.
+        if (contactHint > 0) {
+            string = getString(contactHint);
+        } else {
+            string = getString(R.string.cc_base_6_18_card_edit_please_input, new Object[]{getString(PersonalInfoManager.getFieldTitle(this.contactType))});
+        }
+        this.fieldType = PersonalInfoManager.getContactCategory(this.contactType);
+        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, so inputs span the full width and labels wrap
+        // their text. Both get an 8dp bottom margin.
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        layoutParams.setMargins(0, 0, 0, DimenUtils.dpToPx(8.0f));
+        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-2, -2);
+        layoutParams2.setMargins(0, 0, 0, DimenUtils.dpToPx(8.0f));
+        TextView textView = new TextView(this);
+        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP.
+        textView.setTextSize(1, 14.0f);
+        textView.setTextColor(getColor(R.color.color_212121));
+        // Case numbers follow the ContactType switch map shared with PersonalInfoManager
+        switch (PersonalInfoManager$a.$SwitchMap$com$pelrofen$cardedit$PersonalInfoManager$ContactType[this.contactType.ordinal()]) {
+            case 15:
+            case 16:
+            case 17:
+            case 20:
+            case 21:
+            case 22:
+            case 23:
+            case 24:
+            case 26:
+            case 27:
+            case 28:
+            case 29:
+            case 30:
+            case 31:
+            case 32:
+            case 33:
+            case 34:
+            case 35:
+            case 36:
+            case 38:
+            case 39:
+            case 40:
+            case 41:
+            case 42:
+            case 43:
+            case 44:
+                textView.setText(PersonalInfoManager.getFieldTitle(this.contactType));
+                break;
+            // This type is labelled with the email string instead of its own field title.
+            case 18:
+                textView.setText(R.string.email);
+                break;
+            default:
+                textView.setText(R.string.cc_base_6_23_card_edit_fields_value_title);
+                break;
+        }
+        textView.setLayoutParams(layoutParams2);
+        // Only the types in the cases below get an info icon on the label, and tapping the label
+        // opens an explanation dialog. Declared final so the click listener can capture it.
+        final FieldInstruction instruction;
+        switch (PersonalInfoManager$a.$SwitchMap$com$pelrofen$cardedit$PersonalInfoManager$ContactType[this.contactType.ordinal()]) {
+            case 2:
+                instruction = new FieldInstruction(R.string.cc_base_6_23_contact_fields_instruction_title_website, R.string.cc_base_6_23_contact_fields_instruction_des_website);
+                break;
+            case 4:
+                instruction = new FieldInstruction(R.string.cc_base_6_23_contact_fields_instruction_title_ins, R.string.cc_base_6_23_contact_fields_instruction_des_ins);
+                break;
+            case 5:
+                instruction = new FieldInstruction(R.string.cc_base_6_23_contact_fields_instruction_title_linkedin, R.string.cc_base_6_23_contact_fields_instruction_des_linkedin);
+                break;
+            case 6:
+                instruction = new FieldInstruction(R.string.cc_base_6_23_contact_fields_instruction_title_facebook, R.string.cc_base_6_23_contact_fields_instruction_des_facebook);
+                break;
+            case 7:
+                instruction = new FieldInstruction(R.string.cc_base_6_23_contact_fields_instruction_title_x, R.string.cc_base_6_23_contact_fields_instruction_des_x);
+                break;
+            case 9:
+                instruction = new FieldInstruction(R.string.cc_base_6_23_contact_fields_instruction_title_tiktok, R.string.cc_base_6_23_contact_fields_instruction_des_tiktok);
+                break;
+            case 10:
+                instruction = new FieldInstruction(R.string.cc_base_6_23_contact_fields_instruction_title_youtube, R.string.cc_base_6_23_contact_fields_instruction_des_youtube);
+                break;
+            default:
+                instruction = null;
+                break;
+        }
+        if (instruction != null) {
+            Drawable drawable = getResources().getDrawable(R.drawable.svg_info);
+            DrawableCompat.setTint(drawable, getResources().getColor(R.color.color_999999));
+            textView.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, (Drawable) null, drawable, (Drawable) null);
+            textView.setCompoundDrawablePadding(DimenUtils.dpToPx(4.0f));
+            textView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    new AlertDialog.Builder(CreateFieldActivity.this).setTitle(instruction.titleRes).setMessage(instruction.messageRes).setPositiveButton(R.string.cc_base_3_4_got_it, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            dialogInterface.dismiss();
+                        }
+                    }).create().show();
+                }
+            });
+        }
+        int i = this.fieldType;
+        // Single value, limited to 150 characters. Its initial text is the type's preset label, or
+        // empty when the type has none.
+        if (i == 1) {
+            String presetValue = PersonalInfoManager.getPresetLabel(this.contactType) > 0 ? getString(PersonalInfoManager.getPresetLabel(this.contactType)) : "";
+            this.fieldsContainer.addView(textView);
+            this.valueField.setup("value", string, presetValue, this);
+            this.valueField.setLayoutParams(layoutParams);
+            this.fieldsContainer.addView(this.valueField);
+            this.valueField.getEtFields().requestFocus();
+            this.valueField.getEtFields().setFilters(new InputFilter[]{new InputFilter.LengthFilter(150)});
+            KeyboardUtils.showKeyboard(this, this.valueField.getEtFields());
+        } else if (i == 2) {
+            this.fieldsContainer.addView(textView);
+            this.valueField.setup("value", string, PersonalInfoManager.getPresetLabel(this.contactType) > 0 ? getString(PersonalInfoManager.getPresetLabel(this.contactType)) : "", this);
+            this.valueField.setLayoutParams(layoutParams);
+            this.valueField.getEtFields().setFilters(new InputFilter[]{new InputFilter.LengthFilter(150)});
+            this.fieldsContainer.addView(this.valueField);
+            TextView textView2 = new TextView(this);
+            textView2.setTextSize(1, 14.0f);
+            textView2.setTextColor(getColor(R.color.color_212121));
+            textView2.setText(R.string.cc_base_6_23_card_edit_fields_title);
+            textView2.setLayoutParams(layoutParams2);
+            this.fieldsContainer.addView(textView2);
+            this.formattedTypeField.setup("display", getString(R.string.cc_base_6_23_card_edit_fields_hint), "", this);
+            this.formattedTypeField.setLayoutParams(layoutParams);
+            this.formattedTypeField.getEtFields().setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
+            this.fieldsContainer.addView(this.formattedTypeField);
+            this.valueField.getEtFields().requestFocus();
+            KeyboardUtils.showKeyboard(this, this.valueField.getEtFields());
+        } else if (i == 3) {
+            TextView textView3 = new TextView(this);
+            textView3.setTextSize(1, 14.0f);
+            textView3.setTextColor(getColor(R.color.color_212121));
+            textView3.setText(R.string.street);
+            textView3.setLayoutParams(layoutParams2);
+            this.fieldsContainer.addView(textView3);
+            this.streeTypeField = new InfoFieldsInputView(this);
+            this.streeTypeField.setup("street", getString(R.string.cc_base_6_18_card_edit_please_input, new Object[]{getString(R.string.street)}), "", this);
+            this.streeTypeField.setLayoutParams(layoutParams);
+            this.streeTypeField.getEtFields().setFilters(new InputFilter[]{new InputFilter.LengthFilter(150)});
+            this.fieldsContainer.addView(this.streeTypeField);
+            TextView textView4 = new TextView(this);
+            textView4.setTextSize(1, 14.0f);
+            textView4.setTextColor(getColor(R.color.color_212121));
+            textView4.setText(R.string.hint_extended_street);
+            textView4.setLayoutParams(layoutParams2);
+            this.fieldsContainer.addView(textView4);
+            this.streetExtraTypeField = new InfoFieldsInputView(this);
+            this.streetExtraTypeField.setup("streetextra", getString(R.string.cc_base_6_18_card_edit_please_input, new Object[]{getString(R.string.hint_extended_street)}), "", this);
+            this.streetExtraTypeField.setLayoutParams(layoutParams);
+            this.streetExtraTypeField.getEtFields().setFilters(new InputFilter[]{new InputFilter.LengthFilter(150)});
+            this.fieldsContainer.addView(this.streetExtraTypeField);
+            TextView textView5 = new TextView(this);
+            textView5.setTextSize(1, 14.0f);
+            textView5.setTextColor(getColor(R.color.color_212121));
+            textView5.setText(R.string.city);
+            textView5.setLayoutParams(layoutParams2);
+            this.fieldsContainer.addView(textView5);
+            this.fieldCity = new InfoFieldsInputView(this);
+            this.fieldCity.setup("city", getString(R.string.cc_base_6_18_card_edit_please_input, new Object[]{getString(R.string.city)}), "", this);
+            this.fieldCity.setLayoutParams(layoutParams);
+            this.fieldCity.getEtFields().setFilters(new InputFilter[]{new InputFilter.LengthFilter(150)});
+            this.fieldsContainer.addView(this.fieldCity);
+            TextView textView6 = new TextView(this);
+            textView6.setTextSize(1, 14.0f);
+            textView6.setTextColor(getColor(R.color.color_212121));
+            textView6.setText(R.string.province);
+            textView6.setLayoutParams(layoutParams2);
+            this.fieldsContainer.addView(textView6);
+            this.fieldState = new InfoFieldsInputView(this);
+            this.fieldState.setup("state", getString(R.string.cc_base_6_18_card_edit_please_input, new Object[]{getString(R.string.province)}), "", this);
+            this.fieldState.setLayoutParams(layoutParams);
+            this.fieldState.getEtFields().setFilters(new InputFilter[]{new InputFilter.LengthFilter(150)});
+            this.fieldsContainer.addView(this.fieldState);
+            TextView textView7 = new TextView(this);
+            textView7.setTextSize(1, 14.0f);
+            textView7.setTextColor(getColor(R.color.color_212121));
+            textView7.setText(R.string.postcode);
+            textView7.setLayoutParams(layoutParams2);
+            this.fieldsContainer.addView(textView7);
+            this.fieldPostcode = new InfoFieldsInputView(this);
+            this.fieldPostcode.setup("postcode", getString(R.string.cc_base_6_18_card_edit_please_input, new Object[]{getString(R.string.postcode)}), "", this);
+            this.fieldPostcode.setLayoutParams(layoutParams);
+            this.fieldPostcode.getEtFields().setFilters(new InputFilter[]{new InputFilter.LengthFilter(150)});
+            this.fieldsContainer.addView(this.fieldPostcode);
+            TextView textView8 = new TextView(this);
+            textView8.setTextSize(1, 14.0f);
+            textView8.setTextColor(getColor(R.color.color_212121));
+            textView8.setText(R.string.country);
+            textView8.setLayoutParams(layoutParams2);
+            this.fieldsContainer.addView(textView8);
+            this.fieldCountry = new InfoFieldsInputView(this);
+            this.fieldCountry.setup("country", getString(R.string.cc_base_6_18_card_edit_please_input, new Object[]{getString(R.string.country)}), "", this);
+            this.fieldCountry.setLayoutParams(layoutParams);
+            this.fieldCountry.getEtFields().setFilters(new InputFilter[]{new InputFilter.LengthFilter(150)});
+            this.fieldsContainer.addView(this.fieldCountry);
+            // Street is the first address input, so it takes focus.
+            this.streeTypeField.getEtFields().requestFocus();
+            KeyboardUtils.showKeyboard(this, this.streeTypeField.getEtFields());
+        }
+    }
+
+    /**
+     * Must run before buildFieldViews and setupSuggestion, which use the two input views created
+     * at the end.
+     */
+    private void initViews() {
+        this.titleView = (TextView) findViewById(R.id.tv_title);
+        this.saveView = (TextView) findViewById(R.id.tv_save);
+        this.iv_logo = (ImageView) findViewById(R.id.iv_logo);
+        this.tv_display = (TextView) findViewById(R.id.tv_display);
+        this.fieldsContainer = (LinearLayout) findViewById(R.id.ll_fields);
+        this.suggestionsContainer = (LinearLayout) findViewById(R.id.ll_suggestions);
+        this.suggestionView = (TextView) findViewById(R.id.tv_suggestion);
+        findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                CreateFieldActivity.this.onBackPressed();
+            }
+        });
+        this.titleView.setText(getString(R.string.cc_base_6_23_card_add_fields_title, new Object[]{getString(PersonalInfoManager.getFieldTitle(this.contactType))}));
+        this.iv_logo.setImageResource(PersonalInfoManager.getContactIcon(this.contactType));
+        GradientDrawable gradientDrawable = new GradientDrawable();
+        // Shape 1 is GradientDrawable.OVAL, which gives a round badge in the theme colour behind
+        // the logo.
+        gradientDrawable.setShape(1);
+        gradientDrawable.setColor(getColor(this.themeColor));
+        this.iv_logo.setBackground(gradientDrawable);
+        this.valueField = new InfoFieldsInputView(this);
+        this.formattedTypeField = new InfoFieldsInputView(this);
+    }
+
+    /**
+     * Shows the type's suggested display name as a chip, or hides the container when the type has
+     * none.
+     */
+    private void setupSuggestion() {
+        try {
+            int suggestionLabel = PersonalInfoManager.getSuggestionLabel(this.contactType);
+            if (suggestionLabel > 0) {
+                String string = getString(suggestionLabel);
+                this.suggestionText = string;
+                this.suggestionView.setText(string);
+                this.suggestionsContainer.setVisibility(0);
+                this.suggestionView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        // Tapping the chip again does nothing. onFieldChanged clears the flag once
+                        // the display text no longer matches.
+                        if (CreateFieldActivity.this.suggestionApplied) {
+                            return;
+                        }
+                        CreateFieldActivity.this.suggestionApplied = true;
+                        CreateFieldActivity.this.formattedTypeField.setValue(CreateFieldActivity.this.suggestionText);
+                        // Places the cursor after the inserted text.
+                        CreateFieldActivity.this.formattedTypeField.getEtFields().setSelection(CreateFieldActivity.this.suggestionText.length());
+                        CreateFieldActivity.this.suggestionView.setBackgroundResource(R.drawable.shape_rect_bg_border_999999_f0f0f0);
+                    }
+                });
+                InfoFieldsInputView infoFieldsInputView = this.formattedTypeField;
+                // Pre-applies the suggestion only when the display field is still empty.
+                if (infoFieldsInputView != null && TextUtils.isEmpty(infoFieldsInputView.getValue())) {
+                    this.suggestionView.callOnClick();
+                    return;
+                }
+                return;
+            }
+            this.suggestionsContainer.setVisibility(8);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        // The exit animation must follow super.finish() to replace the default transition. It
+        // applies to every close, including Save.
+        overridePendingTransition(R.anim.anim_custom_fade_in, R.anim.anim_slide_out_from_bottom);
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        // Feature 1 is Window.FEATURE_NO_TITLE, which must be requested before setContentView.
+        requestWindowFeature(1);
+        PageTracker.beforeCreate(this);
+        super.onCreate(bundle);
+        PageTracker.afterCreate(this);
+        setContentView(R.layout.dialog_create_field);
+        setupToolbar();
+        // The toolbar is set up but hidden. The layout's own title and back button are used
+        // instead.
+        getToolbar().setVisibility(8);
+        // The contact type extra is required, because name() is called on it right below, outside
+        // the try block.
+        this.contactType = (PersonalInfoManager.ContactType) getIntent().getSerializableExtra("EXTRA_CONTACT_TYPE");
+        LogAgent.pageView("CCMyCardEditAddFieldsOS", LogAgent.json().add("fields", this.contactType.name()).get());
+        this.themeColor = getIntent().getIntExtra("EXTRA_THEME_COLOR", R.color.color_1da9ff);
+        // A failure while building views is only logged, and the screen stays open.
+        try {
+            initViews();
+            buildFieldViews();
+            setupSuggestion();
+            this.saveView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    LogAgent.action("CCMyCardEditAddFieldsOS", "click_confirm", LogAgent.json().add("fields", CreateFieldActivity.this.contactType.name()).get());
+                    // Address parts are posted in the order street, extended street, city, state,
+                    // postcode, country. The preview in onFieldChanged passes extended street
+                    // before street.
+                    if (CreateFieldActivity.this.contactType.equals(PersonalInfoManager.ContactType.Address)) {
+                        EventBus.getDefault().post(new FieldCreateEvent(CreateFieldActivity.this.contactType, CreateFieldActivity.this.streeTypeField.getValue(), CreateFieldActivity.this.streetExtraTypeField.getValue(), CreateFieldActivity.this.fieldCity.getValue(), CreateFieldActivity.this.fieldState.getValue(), CreateFieldActivity.this.fieldPostcode.getValue(), CreateFieldActivity.this.fieldCountry.getValue()));
+                    } else {
+                        EventBus.getDefault().post(new FieldCreateEvent(CreateFieldActivity.this.contactType, CreateFieldActivity.this.valueField.getValue(), CreateFieldActivity.this.formattedTypeField.getValue()));
+                    }
+                    CreateFieldActivity.this.finish();
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Called with the new text and the key given to setup ("value", "display", "street", ...). It
+     * refreshes the preview line and the Save button.
+     */
+    @Override
+    public void onFieldChanged(String str, String str2) {
+        int i = this.fieldType;
+        if (i == 1 && "value".equals(str2)) {
+            this.tv_display.setText(str);
+        } else if (i == 2 && "display".equals(str2)) {
+            this.tv_display.setText(str);
+        } else if (i == 3) {
+            try {
+                this.tv_display.setText(VCardUtils.getFormatedAddress(this.streetExtraTypeField.getValue(), this.streeTypeField.getValue(), this.fieldCity.getValue(), this.fieldState.getValue(), this.fieldPostcode.getValue(), this.fieldCountry.getValue()));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        // Keeps the chip highlight in step with the display text, including when the user types
+        // the suggestion by hand.
+        if (this.suggestionApplied && "display".equals(str2) && !str.equals(this.suggestionText)) {
+            this.suggestionApplied = false;
+            this.suggestionView.setBackgroundResource(R.drawable.shape_rect_border_999999_24);
+        } else if (!this.suggestionApplied && "display".equals(str2) && !TextUtils.isEmpty(str) && str.equals(this.suggestionText)) {
+            this.suggestionApplied = true;
+            this.suggestionView.setBackgroundResource(R.drawable.shape_rect_bg_border_999999_f0f0f0);
+        }
+        String charSequence = this.tv_display.getText().toString();
+        // Save is enabled only when the preview is non-empty. Category 2 also requires a value,
+        // because its preview shows the display name. For example, display "Work" with an empty
+        // value keeps Save disabled at 0.5 alpha.
+        if (TextUtils.isEmpty(charSequence)) {
+            this.saveView.setAlpha(0.5f);
+            this.saveView.setEnabled(false);
+            return;
+        }
+        boolean hasValue = this.fieldType == 2 ? !TextUtils.isEmpty(this.valueField.getValue()) : true;
+        if (hasValue) {
+            this.saveView.setAlpha(1.0f);
+            this.saveView.setEnabled(true);
+            return;
+        }
+        this.saveView.setAlpha(0.5f);
+        this.saveView.setEnabled(false);
+    }
+
+    @Override
+    public void onFieldConfirmed(String str, boolean z) {
+    }
+}

@@ -1,0 +1,7 @@
+package com.pelrofen.cardedit;
+
+/**
+ * define from: CardEditActivity#styleListener
+ */
+final class NoopEditCallback implements CardEditActivity.EditCallback {
+}

@@ -1,0 +1,194 @@
+package com.pelrofen.module_oscompanydata.ui.adapter
+
+import android.app.Activity
+import android.content.Intent
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.FragmentActivity
+import com.chad.library.adapter.base.BaseDelegateMultiAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.pelrofen.BizCardReader.CCApplication
+import com.pelrofen.camcard.Util
+import com.pelrofen.module_oscompanydata.R
+import com.pelrofen.module_oscompanydata.app.enterprise.EnterpriseDetailActivity
+import com.pelrofen.module_oscompanydata.data.model.response.FootprintsResponse
+import com.pelrofen.module_oscompanydata.viewmodel.UserPrivilegeManager
+import db.AppGate
+import java.text.SimpleDateFormat
+import java.util.ArrayList
+import java.util.Locale
+import guard.ActivityGuard
+import log.AppLog
+
+class CompanyFootprintsAdapter(list: ArrayList<FootprintsResponse>) :
+    BaseDelegateMultiAdapter<FootprintsResponse, BaseViewHolder>(list) {
+
+    private val dateFormat by lazy { SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()) }
+    /**
+     * When true, the list is not cut at limit and no hint row is shown.
+     */
+    private var vipLimited: Boolean = false
+    private var totalCount = 0
+    /**
+     * The default of 9999 leaves the list effectively uncapped until setLimit is called.
+     */
+    private var limit: Int = 9999
+    private var activity: FragmentActivity? = null
+
+    fun setActivity(mActivity: FragmentActivity?) {
+        activity = mActivity
+    }
+
+    fun replaceFootprints(newList: ArrayList<FootprintsResponse>, total: Int) {
+        // Without VIP, a list at or over the limit is cut to its first limit items. For example,
+        // limit 20 and 25 items gives 20 rows.
+        if (!vipLimited && newList.size >= getLimit()) {
+            // the total is left unchanged when the list is cut to the limit
+            v(newList.subList(0, getLimit()))
+            return
+        }
+        v(newList)
+        totalCount = total
+    }
+
+    fun appendFootprints(appList: ArrayList<FootprintsResponse>, total: Int) {
+        if (vipLimited) {
+            c(appList)
+        } else {
+            // Only enough rows are taken to reach the limit. For example, limit 20, 15 rows shown
+            // and 10 new gives 5 appended.
+            if ((itemCount + appList.size) >= getLimit()) {
+                c(appList.subList(0, getLimit() - itemCount))
+            } else {
+                c(appList)
+            }
+        }
+        totalCount = total
+    }
+
+    fun setLimit(limit: Int) {
+        this.limit = limit
+    }
+
+    fun getLimit(): Int {
+        return this.limit
+    }
+
+    fun setVipLimited(vipLimited: Boolean) {
+        this.vipLimited = vipLimited
+    }
+
+    fun isVipLimited(): Boolean {
+        return this.vipLimited
+    }
+
+    init {
+        B(object : g1.a_2<FootprintsResponse>(0) {
+            override fun b(position: Int, data: List<FootprintsResponse>): Int {
+                val type: Int
+                // The hint type is used only for the row at position == limit, and only without
+                // VIP. Every other row is a company row.
+                if (getLimit() != position || isVipLimited()) {
+                    type = 1
+                } else {
+                    type = 2
+                }
+                return type
+            }
+        })
+        A()?.let {
+            // Type 1 pairs with the company row layout and type 2 with the VIP limit hint layout.
+            it.a(1, R.layout.ocd_item_my_companies_collection)
+            it.a(2, R.layout.ocd_item_footprint_vip_limit_hint)
+        }
+    }
+
+    /**
+     * Both branches catch and log exceptions, so one bad item does not stop the list from binding.
+     */
+    override fun convert(holder: BaseViewHolder, item: FootprintsResponse) {
+        when (holder.getItemViewType()) {
+            1 -> {
+                try {
+                    holder.getView<ConstraintLayout>(R.id.ocd_my_companies_collections_item_root)
+                        .setOnClickListener {
+                            var login = true
+                            if (AppGate.current() != null) {
+                                login = Util.isLoginRequired(AppGate.current()!! as CCApplication)
+                            }
+                            // If login is required, the detail screen opens only after login
+                            // succeeds, and only when a host activity is set.
+                            if (login) {
+                                activity?.let { hostActivity ->
+                                    AppGate.current()?.let { app ->
+                                        (app as CCApplication).runAfterLogin(hostActivity) {
+                                            AppGate.current()?.let {
+                                                context.startActivity(
+                                                    Intent(
+                                                        context,
+                                                        EnterpriseDetailActivity::class.java
+                                                    )
+                                                        .putExtra(
+                                                            "EXTRA_ENTERPRISE",
+                                                            item
+                                                        )
+                                                )
+                                            }
+                                        }
+                                    }
+                                }
+                            } else {
+                                // Without a login requirement, opening is still gated by
+                                // ActivityGuard.canOpen whenever AppGate.current() is non-null.
+                                val hostActivity = activity as Activity
+                                var canOpen = true
+                                if (AppGate.current() != null) {
+                                    canOpen = ActivityGuard.canOpen(hostActivity)
+                                }
+                                if (canOpen) {
+                                    context.startActivity(
+                                        Intent(
+                                            context,
+                                            EnterpriseDetailActivity::class.java
+                                        )
+                                            .putExtra(
+                                                "EXTRA_ENTERPRISE",
+                                                item
+                                            )
+                                    )
+                                }
+                            }
+                        }
+                    holder.setText(R.id.tv_name, item.company_native)
+                    // footprint_time is parsed the same way as in the other lists: a numeric
+                    // string used as epoch milliseconds.
+                    holder.setText(R.id.tv_time, "${dateFormat.format(item.footprint_time.toLongOrNull())}")
+                } catch (e: Exception) {
+                    AppGate.current()?.let { it ->
+                        AppLog.e("CompanyFootPrintsAdapter", e.toString())
+                    }
+                    e.printStackTrace()
+                }
+            }
+
+            2 -> {
+                try {
+                    z { _, _, _ ->
+                        activity?.let { UserPrivilegeManager.showUpgradeGuide(it, 10) }
+                    }
+                        // The hint shows totalCount, the last total passed to replaceFootprints or
+                        // appendFootprints, not the number of rows shown.
+                        holder.setText(
+                            R.id.tv_search_list_company_num,
+                            context.getString(R.string.ocd_company_found_num, totalCount)
+                        )
+                } catch (e: Exception) {
+                    AppGate.current()?.let { it ->
+                        AppLog.e("FootPrintLimitItemStytle", e.toString())
+                    }
+                    e.printStackTrace()
+                }
+            }
+
+        };
+    }
+}

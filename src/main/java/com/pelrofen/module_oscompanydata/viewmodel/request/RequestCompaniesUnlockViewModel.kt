@@ -1,0 +1,59 @@
+package com.pelrofen.module_oscompanydata.viewmodel.request
+
+import androidx.lifecycle.MutableLiveData
+import result.PagedResult
+import com.pelrofen.BizCardReader.CCApplication
+import com.pelrofen.module_oscompanydata.app.network.companyApi
+import com.pelrofen.module_oscompanydata.data.model.response.UnlockResponse
+import holder.AppHolder
+import me.hgj.jetpackmvvm.base.viewmodel.BaseViewModel
+import me.hgj.jetpackmvvm.ext.c
+import logging.AppLog
+
+class RequestCompaniesUnlockViewModel : BaseViewModel() {
+
+    var pageSize = 10
+        private set
+
+    var page = 0
+    private val tag = "RequestEnterpriseDetailViewModel"
+
+    // 解锁企业列表
+    var unlockData = MutableLiveData<PagedResult<UnlockResponse>>()
+        private set
+    /**
+     * A refresh restarts at page 0. Otherwise the current page is requested, so the third load
+     * after a refresh asks for page 2 with 10 items.
+     */
+    fun getUnlockCompanyData(sortType: String, isRefresh: Boolean) {
+        if (isRefresh) {
+            page = 0
+        }
+        c(
+            {
+                // Without an application instance, an empty token is sent instead.
+                companyApi().getUnlockCompanies(
+                    if (AppHolder.getApp() == null) "" else (AppHolder.getApp()!! as CCApplication).getToken(),
+                    sortType,
+                    page,
+                    pageSize
+                )
+            },
+            {
+                // The page advances only here, so a failed load leaves it unchanged and the next
+                // load asks for the same page. isFirstEmpty is true only for an empty refresh.
+                page++
+                unlockData.value = PagedResult(isSuccess = true, isRefresh = isRefresh, isEmpty = it.isEmpty(), hasMore = it.hasMore(), isFirstEmpty = (isRefresh && it.isEmpty()), listData = it.list, total = it.total)
+            },
+            {
+                if (AppHolder.getApp() != null) {
+                    AppLog.e(tag, it.toString())
+                }
+                // A failure still posts an empty list, with errCode as the message.
+                unlockData.value = PagedResult(isSuccess = false, errMessage = it.errCode, isRefresh = isRefresh, listData = arrayListOf())
+            }
+        )
+
+    }
+
+}

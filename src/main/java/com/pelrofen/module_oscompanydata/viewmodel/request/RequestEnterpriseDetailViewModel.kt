@@ -1,0 +1,350 @@
+package com.pelrofen.module_oscompanydata.viewmodel.request
+
+import androidx.lifecycle.MutableLiveData
+import result.LiveResult
+import result.ListResult
+import com.alibaba.fastjson.JSONObject
+import com.pelrofen.BizCardReader.CCApplication
+import com.pelrofen.camcard.Util
+import com.pelrofen.logagent.LogAgent
+import com.pelrofen.module_oscompanydata.R
+import com.pelrofen.module_oscompanydata.app.network.enterpriseApi
+import com.pelrofen.module_oscompanydata.data.model.bean.CollectStatusBean
+import com.pelrofen.module_oscompanydata.data.model.bean.FinancialBean
+import com.pelrofen.module_oscompanydata.data.model.bean.ManagerBean
+import com.pelrofen.module_oscompanydata.data.model.bean.OverviewBean
+import com.pelrofen.module_oscompanydata.data.model.bean.ShareHolderBean
+import com.pelrofen.module_oscompanydata.data.model.bean.UnlockRefreshData
+import com.pelrofen.module_oscompanydata.data.model.response.ExportDataTaskResponse
+import com.pelrofen.module_oscompanydata.viewmodel.UserPrivilegeManager
+import apphost.AppHolder
+import event.CompanyEvent
+import kotlin.jvm.internal.h
+import me.hgj.jetpackmvvm.base.appContext
+import me.hgj.jetpackmvvm.base.viewmodel.BaseViewModel
+import me.hgj.jetpackmvvm.callback.livedata.event.EventLiveData
+import me.hgj.jetpackmvvm.ext.b
+import me.hgj.jetpackmvvm.ext.c
+import okhttp3.MediaType
+import okhttp3.RequestBody
+import org.greenrobot.eventbus.EventBus
+import logging.AppLog
+
+/**
+ * Holds the state of one enterprise detail page, keyed by aaaId. Each section is requested on its
+ * own and posts its own success or failure, so one failed section never blocks the others.
+ */
+class RequestEnterpriseDetailViewModel : BaseViewModel() {
+
+    private val Tag = "RequestEnterpriseDetailViewModel"
+
+    /**
+     * 企业 aaaId
+     * */
+    val aaaId = EventLiveData<String>()
+
+    /**
+     * 工商信息
+     * */
+    val overview = EventLiveData<LiveResult<OverviewBean>>()
+
+    /**
+     * 财务信息
+     * */
+    val financial = EventLiveData<LiveResult<FinancialBean>>()
+
+    /**
+     * 股东数据
+     * */
+    val shareholders = MutableLiveData<ListResult<ShareHolderBean>>()
+
+    /**
+     * 管理层数据
+     * */
+    val managers = MutableLiveData<ListResult<ManagerBean>>()
+
+    /**
+     * 收藏信息
+     * */
+    val collectStatus = EventLiveData<LiveResult<CollectStatusBean>>()
+
+    /**
+     * 解锁信息
+     * 默认 unlocked 为 true
+     * */
+    val unlockRefresh = EventLiveData<LiveResult<UnlockRefreshData>>()
+
+    /**
+     * 数据导出任务
+     * */
+    val exportTask = MutableLiveData<LiveResult<ExportDataTaskResponse>>()
+
+    init {
+        // Starts as unlocked, so nothing is shown as locked before the real status arrives.
+        unlockRefresh.value = LiveResult("", true, UnlockRefreshData(true, false, false))
+    }
+
+    fun loadDetail() {
+        // 工商信息
+        b({
+            // The token is empty when there is no application instance. Otherwise the instance is
+            // cast to CCApplication, which throws if it is another type.
+            enterpriseApi().getOverview(
+                if (AppHolder.get() == null) "" else (AppHolder.get() as CCApplication).userToken(),
+                aaaId.value!!
+            )
+        }, { overview ->
+            this@RequestEnterpriseDetailViewModel.overview.value =
+                LiveResult("", true, overview)
+            // Event 3 is posted only after the overview succeeds. Unlock posts event 1, and
+            // collect and cancel post event 2.
+            EventBus.getDefault().post(CompanyEvent(3))
+        }, { error ->
+            overview.value = LiveResult(
+                h.f(error.errCode, 3),
+                false,
+                null
+            )
+            // Errors are logged only when an application instance exists.
+            AppHolder.get()?.let {
+                AppLog.e(Tag, error.toString())
+            }
+        }, true, appContext.getString(R.string.ocd_loading))
+
+        // 股东信息
+        c({
+            enterpriseApi().getShareholder(
+                if (AppHolder.get() == null) "" else (AppHolder.get() as CCApplication).userToken(),
+                aaaId.value!!
+            )
+        }, { shareholders ->
+            this@RequestEnterpriseDetailViewModel.shareholders.value =
+                ListResult(
+                    true, "", false, shareholders.isEmpty(),
+                    false, false, shareholders, shareholders.size
+                )
+        }, { error ->
+            this@RequestEnterpriseDetailViewModel.shareholders.value =
+                ListResult(
+                    false, h.f(error.errCode, 3),
+                    false, true, false, false, arrayListOf(), 0
+                )
+            AppHolder.get()?.let {
+                AppLog.e(Tag, error.toString())
+            }
+        })
+
+        // 财务信息
+        c({
+            enterpriseApi().getFinancial(
+                if (AppHolder.get() == null) "" else (AppHolder.get() as CCApplication).userToken(),
+                aaaId.value!!
+            )
+        }, { financial ->
+            this@RequestEnterpriseDetailViewModel.financial.value =
+                LiveResult("", true, financial)
+        }, { error ->
+            financial.value = LiveResult(
+                h.f(error.errCode, 5),
+                false,
+                null
+            )
+            AppHolder.get()?.let {
+                AppLog.e(Tag, error.toString())
+            }
+        })
+
+        // 管理层数据
+        c({
+            enterpriseApi().getManager(
+                if (AppHolder.get() == null) "" else (AppHolder.get() as CCApplication).userToken(),
+                aaaId.value!!
+            )
+        }, { managers ->
+            this@RequestEnterpriseDetailViewModel.managers.value =
+                ListResult(
+                    true, "", false, managers.isEmpty(),
+                    false, false, managers, managers.size
+                )
+        }, { error ->
+            this@RequestEnterpriseDetailViewModel.managers.value =
+                ListResult(
+                    false, h.f(error.errCode, 3),
+                    false, true, false, false, arrayListOf(), 0
+                )
+            AppHolder.get()?.let {
+                AppLog.e(Tag, error.toString())
+            }
+        })
+
+        // 收藏状态信息
+        c({
+            enterpriseApi().getCollectStatus(
+                if (AppHolder.get() == null) "" else (AppHolder.get() as CCApplication).userToken(),
+                aaaId.value!!
+            )
+        }, {
+            collectStatus.value = LiveResult("", true, it)
+        }, { error ->
+            collectStatus.value = LiveResult(
+                h.f(error.errCode, 5),
+                false,
+                null
+            )
+            AppHolder.get()?.let {
+                AppLog.e(Tag, error.toString())
+            }
+        })
+
+        // The unlock status is refreshed with every detail load. It can also be called on its own.
+        getUnlockStatus()
+    }
+
+    /**
+     * 获取解锁状态信息
+     */
+    fun getUnlockStatus() {
+        c({
+            enterpriseApi().getUnlockStatus(
+                if (AppHolder.get() == null) "" else (AppHolder.get() as CCApplication).userToken(),
+                aaaId.value!!
+            )
+        }, {
+            unlockRefresh.value =
+                LiveResult(
+                    "", true, UnlockRefreshData(
+                        it.is_unlocked == 1, false,
+                        it.is_recommended == 1
+                    )
+                )
+        }, { error ->
+            unlockRefresh.value = LiveResult(
+                "", false, UnlockRefreshData(true, false, false)
+            )
+            AppHolder.get()?.let {
+                AppLog.e(Tag, error.toString())
+            }
+        })
+    }
+
+    fun unlock() {
+        b({
+            val params = JSONObject()
+            // Company names are sent only if the overview has already loaded with data. Otherwise
+            // the body carries just aaaid.
+            overview.value?.data?.run {
+                params["company"] = interName.value
+                params["company_native"] = nativeName.value
+            }
+            // aaaId must be set before any request runs. The `!!` throws inside the request block
+            // when it is null.
+            params["aaaid"] = (aaaId.value!!)
+            enterpriseApi().unlock(
+                if (AppHolder.get() == null) "" else (AppHolder.get() as CCApplication).userToken(),
+                RequestBody.create(MediaType.c("application/json; charset=utf-8"), params.toJSONString())
+            )
+        }, { data ->
+            EventBus.getDefault().post(CompanyEvent(1))
+            // The privileges are refreshed before the new unlock state is posted.
+            UserPrivilegeManager.instance().refresh()
+            // This is the only place the second flag is true. Recommended is reset to false.
+            val unlockData = UnlockRefreshData(true, true, false)
+            unlockRefresh.value = LiveResult("", true, unlockData)
+        }, { error ->
+            unlockRefresh.value = LiveResult(
+                h.f(error.errCode, 6), false,
+                UnlockRefreshData(true, false, false)
+            )
+            AppHolder.get()?.let {
+                AppLog.e(Tag, "${error.errCode} ${error.errorMsg} $error")
+            }
+        }, true, appContext.getString(R.string.ocd_loading))
+    }
+
+    fun collect() {
+        b({
+            val params = JSONObject()
+            overview.value?.data?.run {
+                params["company"] = interName.value
+                params["company_native"] = nativeName.value
+            }
+            params["aaaid"] = aaaId.value!!
+            // The tags from the current collect status are sent again, so collecting keeps them.
+            // When no status is held, no tags key is sent.
+            collectStatus.value?.data?.let {
+                params["tags"] = it.tags
+            }
+            enterpriseApi().collect(
+                if (AppHolder.get() == null) "" else (AppHolder.get() as CCApplication).userToken(),
+                RequestBody.create(MediaType.c("application/json; charset=utf-8"), params.toJSONString())
+            )
+        }, {
+            EventBus.getDefault().post(CompanyEvent(2))
+            AppHolder.get()?.let {
+                LogAgent.trace("OS_Company_Detail", "collection_company_success_tips", null)
+            }
+            // The new state is rebuilt from the held tags with collected set to true. Nothing is
+            // posted when no status data is held.
+            collectStatus.value?.data?.let {
+                collectStatus.value = LiveResult(
+                    appContext.getString(R.string.ocd_collect_success),
+                    true,
+                    CollectStatusBean(it.tags, true)
+                )
+            }
+        }, { error ->
+            collectStatus.value =
+                LiveResult(h.f(error.errCode, 5), false, null)
+            AppHolder.get()?.let {
+                AppLog.e(Tag, error.toString())
+            }
+        }, true, appContext.getString(R.string.ocd_loading))
+    }
+
+    fun cancelCollect() {
+        b({
+            val params = JSONObject()
+            params["aaaid"] = aaaId.value!!
+            enterpriseApi().cancelCollect(
+                if (AppHolder.get() == null) "" else (AppHolder.get() as CCApplication).userToken(),
+                RequestBody.create(MediaType.c("application/json; charset=utf-8"), params.toJSONString())
+            )
+        }, {
+            EventBus.getDefault().post(CompanyEvent(2))
+            // Cancelling resets the tags to an empty list and collected to false.
+            collectStatus.value =
+                LiveResult(appContext.getString(R.string.ocd_cancel_collect), true, CollectStatusBean(arrayListOf(), false))
+        }, { error ->
+            AppHolder.get()?.let {
+                AppLog.e(Tag, error.toString())
+            }
+            collectStatus.value =
+                LiveResult(h.f(error.errCode, 5), false, null)
+        }, true, appContext.getString(R.string.ocd_loading))
+    }
+
+    fun exportCompanyReportData(email: String, aaaidList: Array<String>) {
+        c({
+            val params: JSONObject = JSONObject().apply {
+                put("email", email)
+                // fastjson writes the array as a JSON array in the body.
+                put("aaaid_list", aaaidList)
+            }
+            enterpriseApi().exportCompanyReport(
+                if (AppHolder.get() == null) "" else (AppHolder.get() as CCApplication).userToken(),
+                "detail_page",
+                if (AppHolder.get() == null) "" else Util.getClientInfo(),
+                RequestBody.create(MediaType.c("application/json; charset=utf-8"), params.toJSONString())
+            )
+        }, {
+            exportTask.value = LiveResult(true, it)
+        }, { error ->
+            AppHolder.get()?.let {
+                AppLog.e(Tag, error.toString())
+            }
+            // A failure still posts a non-null response built with an empty string, so observers
+            // need not handle null data.
+            exportTask.value = LiveResult(h.f(error.errCode, 7), false, ExportDataTaskResponse(""))
+        })
+    }
+}

@@ -1,0 +1,52 @@
+package com.pelrofen.module_oscompanydata.viewmodel.request
+
+import androidx.lifecycle.MutableLiveData
+import result.AccountResult
+import com.pelrofen.BizCardReader.CCApplication
+import com.pelrofen.module_oscompanydata.app.network.companyApi
+import com.pelrofen.module_oscompanydata.data.model.bean.OcdVipInfo
+import com.pelrofen.module_oscompanydata.data.model.bean.UserAccountInfo
+import holder.AppHolder
+import me.hgj.jetpackmvvm.base.viewmodel.BaseViewModel
+import me.hgj.jetpackmvvm.ext.c
+import logging.AppLog
+
+class RequestMyAccountViewModel : BaseViewModel() {
+    private val tag = "RequestMyAccountViewModel"
+
+    // 个人账户
+    var accountLiveData = MutableLiveData<AccountResult<UserAccountInfo>>()
+        private set
+
+    fun getMyAccountUserInfoData() {
+        c(
+            {
+                // Without an application instance, an empty token is sent.
+                companyApi().getUserAccountInfo(
+                    if (AppHolder.getApp() == null) "" else (AppHolder.getApp()!! as CCApplication).getToken()
+                )
+            },
+            {
+                accountLiveData.value = AccountResult(true, it)
+            },
+            {
+                if (AppHolder.getApp() != null) {
+                    AppLog.e(tag, it.toString())
+                }
+                // A failure still posts an account object with -1 in every number and a default
+                // OcdVipInfo, so observers get non-null data with errCode.
+                val userAccountInfo = UserAccountInfo(
+                    -1,
+                    -1,-1,-1,
+                    -1,-1,-1,
+                    OcdVipInfo()
+                )
+                accountLiveData.value =
+                    AccountResult(it.errCode, false, userAccountInfo)
+            }
+        )
+
+    }
+
+
+}

@@ -1,0 +1,7 @@
+package com.pelrofen.tianshu;
+
+final class IgnoredResponseRequest extends TianShuAPI.ResponseHandler {
+	@Override
+	void onResponse(HttpConnection hConn, int responseCode) {
+	}
+}

@@ -1,0 +1,7 @@
+package com.pelrofen.tianshu;
+
+final class NoOpRequest extends TianShuAPI.ResponseHandler {
+	@Override
+	void onResponse(HttpConnection connection, int responseCode) {
+	}
+}

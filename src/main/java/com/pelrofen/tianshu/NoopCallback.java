@@ -1,0 +1,10 @@
+package com.pelrofen.tianshu;
+
+final class NoopCallback extends TianShuAPI.ResponseHandler{
+
+	@Override
+	public void onResponse(HttpConnection hc, int rsCode) {
+		
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.pelrofen.tianshu.account;
+
+public interface ApiCallback {
+}

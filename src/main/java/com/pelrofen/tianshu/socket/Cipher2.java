@@ -1,0 +1,4 @@
+package com.pelrofen.tianshu.socket;
+
+public interface Cipher2 {
+}

@@ -1,0 +1,17 @@
+package com.pelrofen.tsapp.sync;
+
+import java.util.Comparator;
+
+final class PrimaryFirstComparator implements Comparator {
+    PrimaryFirstComparator() {
+    }
+
+    @Override
+    public int compare(Object obj, Object obj2) {
+        CollectService.OrganizationSortItem first = (CollectService.OrganizationSortItem) obj;
+        CollectService.OrganizationSortItem second = (CollectService.OrganizationSortItem) obj2;
+        // Items whose data is primary sort first. Otherwise items sort by sortKey in descending
+        // order.
+        return first.data.isPrimary ? -1 : second.data.isPrimary ? 1 : second.sortKey - first.sortKey;
+    }
+}

@@ -1,0 +1,37 @@
+package com.pelrofen.util;
+
+/**
+ * The type Cursor item refresher.
+ */
+class CursorItemRefresher implements Runnable {
+    final ContactInfoLoader loader;
+    final ContactInfoLoader.LoadTask item;
+
+    /**
+     * Instantiates a new Cursor item refresher.
+     *
+     * @param loader the loader
+     * @param item   the item
+     */
+    CursorItemRefresher(ContactInfoLoader loader, ContactInfoLoader.LoadTask item) {
+        this.loader = loader;
+        this.item = item;
+    }
+
+    @Override
+    public void run() {
+        // The view may have been reused for another contact while loading. Bind only if its tag
+        // still holds this item's contactId.
+        Long p = (Long) item.nameView.getTag();
+        if (p == item.contactId) {
+            // Items with a contacts list read the sorted phone and company maps; the rest read the
+            // unsorted ones.
+            item.binder.bind(item.titleView, item.subtitleView,
+                                 item.photoView, item.nameView, item.companyView,
+                                 item.secondaryView, item.actionView, item.tertiaryView,
+                                 item.contacts == null ? loader.phoneNumbersById.get(item.contactId) : loader.sortedPhoneNumbersById.get(item.contactId),
+                                 item.contacts == null ? loader.companiesById.get(item.contactId) : loader.sortedCompaniesById.get(item.contactId),
+                                 loader.formatNames.get(item.contactId), loader.cardPhotos.get(item.contactId), item.index);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.pelrofen.util;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import app.util.AppUtils;
+
+final class ImportDatabaseListener implements DialogInterface.OnClickListener {
+	final Context context;
+
+	ImportDatabaseListener(Context context) {
+		this.context = context;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		AppUtils.saveBooleanPref(context, "setting_import_database", true);
+	}
+}

@@ -1,0 +1,11 @@
+package com.pelrofen.util;
+
+/**
+ * 刷新回调
+ */
+public interface RefreshCallback {
+    /**
+     * On refresh.
+     */
+    void onRefresh();
+}

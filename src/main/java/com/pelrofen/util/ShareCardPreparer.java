@@ -1,0 +1,129 @@
+package com.pelrofen.util;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.Util;
+import com.pelrofen.camcard.cardinfo.data.CardInfoData;
+import com.pelrofen.camcard.chat.Const;
+import com.pelrofen.camcard.data.ECardCompanyInfo;
+import com.pelrofen.camcard.infoflow.cache.InfoFlowUtil;
+import com.pelrofen.camera.DownloadUtil;
+import com.pelrofen.jcard.SharedCardUrl;
+import com.pelrofen.tianshu.imhttp.ShareCardMsg;
+import com.pelrofen.tsapp.sync.ECardSyncHelper;
+
+import ui.progress.ProgressDialog2;
+
+import java.util.ArrayList;
+
+/**
+ * Runs off the UI thread and posts all UI work back with runOnUiThread. It gets the share URL if
+ * needed, loads each card and builds the text body. Then it hands off to ShareCardEmailTask or
+ * ShareFailTask.
+ */
+final class ShareCardPreparer implements Runnable {
+    final Action listener;
+    final int shareFrom;
+    final Activity activity;
+    final SharedCardUrl cardUrl;
+    final ArrayList cardIds;
+    final StringBuilder contentBuilder;
+    ProgressDialog2 progressDialog = null;
+    boolean cancelled = false;
+
+    ShareCardPreparer(Activity activity, SharedCardUrl cardUrl, ArrayList cardIds, StringBuilder contentBuilder, int shareSource, Action listener) {
+        this.activity = activity;
+        this.cardUrl = cardUrl;
+        this.cardIds = cardIds;
+        this.contentBuilder = contentBuilder;
+        this.shareFrom = shareSource;
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        this.activity.runOnUiThread(new ShareUrlRunnable(this));
+        SharedCardUrl sharedCardUrlTemp = this.cardUrl;
+        if (sharedCardUrlTemp == null) {
+            Util.debug("SharedCardUtil", "分享别人的名片" + (this.cardIds == null ? 0 : this.cardIds.size()));
+        } else {
+            Util.debug("SharedCardUtil", "分享自己的名片");
+        }
+        // Without a supplied URL, one is requested for the given card ids.
+        if (sharedCardUrlTemp == null) {
+            sharedCardUrlTemp = ShareUtil.requestSharedCardUrl(this.activity, this.cardIds);
+        }
+        long time = System.currentTimeMillis();
+        // cardIds must not be null from here on.
+        int shareCardCount = this.cardIds.size();
+        String[] empNames = new String[2];
+        String company = null;
+        String title = null;
+        String townLocati = "";
+        CardInfoData data = null;
+        // Name, company, title and town come from the last card that loaded. data is the last card
+        // tried, so it is null if that load failed.
+        for (int i = 0; i < shareCardCount; i++) {
+            CardInfoData cardInfoData = ECardSyncHelper.loadCardData(this.activity, ((Long) this.cardIds.get(i)).longValue(), true);
+            data = cardInfoData;
+            if (cardInfoData != null) {
+                String fullName = cardInfoData.getFullName() == null ? "" : cardInfoData.getFullName();
+                empNames[0] = fullName;
+                empNames[1] = fullName;
+                ECardCompanyInfo primaryCompany = cardInfoData.getPrimaryCompany();
+                if (primaryCompany != null) {
+                    company = primaryCompany.company;
+                    // "Manager" and "Sales" give "Manager | Sales"; if one part is empty the other
+                    // is used alone.
+                    if (TextUtils.isEmpty(primaryCompany.title)) {
+                        title = primaryCompany.department;
+                    } else if (TextUtils.isEmpty(primaryCompany.department)) {
+                        title = primaryCompany.title;
+                    } else {
+                        title = primaryCompany.title + " | " + primaryCompany.department;
+                    }
+                }
+                townLocati = cardInfoData.getTownLocation();
+                String cardContent = ShareUtil.buildCardContent(this.activity, cardInfoData);
+                if (!TextUtils.isEmpty(cardContent)) {
+                    this.contentBuilder.append(cardContent);
+                    // Separators go only between cards with content, e.g. three cards get two. No
+                    // separator follows the last card.
+                    if (shareCardCount > 1 && i != shareCardCount - 1) {
+                        this.contentBuilder.append("\n");
+                        this.contentBuilder.append("------------------------");
+                        this.contentBuilder.append("\n");
+                    }
+                }
+            }
+        }
+        // This newline separates the card text from the footer with the share link.
+        this.contentBuilder.append("\n");
+        if (sharedCardUrlTemp != null) {
+            Util.debug("SharedCardUtil", "sharedCardUrlTemp.share_url : " + sharedCardUrlTemp.share_url);
+            ShareUtil.appendText(this.contentBuilder, this.activity.getString(R.string.os_share_contact_footer, new Object[]{sharedCardUrlTemp.share_url}), "");
+        }
+        // No response, or an empty share_url, counts as failure.
+        if (sharedCardUrlTemp == null || TextUtils.isEmpty(sharedCardUrlTemp.share_url)) {
+            Util.log("SharedCardUtil", ">>>>>> sharedCardUrlTemp = " + sharedCardUrlTemp + "ms");
+            this.activity.runOnUiThread(new ShareFailTask(this));
+        } else {
+            if (!TextUtils.isEmpty(sharedCardUrlTemp.icon)) {
+                // The icon is saved into the image cache directory under its own name.
+                DownloadUtil.saveUrlToFile(InfoFlowUtil.getMultimediaUrl(sharedCardUrlTemp.icon), Const.IMAGE_CACHE_DIR + sharedCardUrlTemp.icon);
+            }
+            String from = this.activity.getResources().getString(R.string.cc_ecard_send_card_title, new Object[]{"" + shareCardCount});
+            String shareTitleTemp = sharedCardUrlTemp.share_url;
+            String shortUrlTemp = sharedCardUrlTemp.short_url;
+            // The count is passed as text, e.g. 3 cards give "3", and the title is formatted with
+            // the same value.
+            ShareCardMsg msg = new ShareCardMsg("" + shareCardCount, from, empNames[0], company, title, shareTitleTemp, sharedCardUrlTemp.icon);
+            msg.content.setTown(townLocati);
+            msg.content.setCardContent(this.contentBuilder.toString());
+            this.activity.runOnUiThread(new ShareCardEmailTask(this, data, msg, shortUrlTemp, empNames));
+        }
+        Util.log("SharedCardUtil", ">>>>>> share card time-consuming: " + (System.currentTimeMillis() - time) + "ms");
+    }
+}

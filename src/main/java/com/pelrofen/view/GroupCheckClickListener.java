@@ -1,0 +1,65 @@
+package com.pelrofen.view;
+
+import android.os.Handler;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ExpandableListView;
+
+import com.pelrofen.camcard.entity.AccountData;
+import com.pelrofen.camcard.entity.GroupData;
+import com.pelrofen.log.LogAgent;
+
+import java.util.List;
+
+/**
+ * Handles the account-level checkbox. The view's tag holds the account's index in the adapter.
+ */
+class GroupCheckClickListener
+        implements View.OnClickListener {
+    final AccountSelectDialog owner;
+    final ExpandableListView listView;
+    final Handler handler;
+
+    GroupCheckClickListener(AccountSelectDialog paramGroup, ExpandableListView paramExpandableListView, Handler paramHandler) {
+        owner = paramGroup;
+        listView = paramExpandableListView;
+        handler = paramHandler;
+    }
+
+    public void onClick(View paramView) {
+        // The tag must be an Integer. A missing tag fails on unboxing.
+        int i = (Integer) paramView.getTag();
+        CheckBox localCheckBox = (CheckBox) paramView;
+        AccountSelectDialog.AccountAdapter adapter = (AccountSelectDialog.AccountAdapter) listView.getExpandableListAdapter();
+        // With needHolderAccount set, the last account cannot be unchecked. The box is forced back
+        // on and the model is left unchanged.
+        if (owner.needHolderAccount && adapter != null && adapter.accounts.size() - 1 == i) {
+            localCheckBox.setChecked(true);
+            return;
+        }
+        AccountData account = adapter.accounts.get(i);
+        if (account == null) {
+            return;
+        }
+        if (localCheckBox.isChecked()) {
+            LogAgent.trace(100564);
+            // A single default group (id -1) gets checked along with its account
+            if (!account.isGroupsChecked() && account.getGroups().size() == 1
+                    && ((GroupData) account.getGroups().get(0)).getId() == -1L) {
+                ((GroupData) account.getGroups().get(0)).setChecked(true);
+            }
+            account.setAccountCheck(true);
+        } else {
+            // Unchecking an account also unchecks every one of its groups.
+            account.setAccountCheck(false);
+            List<GroupData> groups = account.getGroups();
+            if (groups != null) {
+                for (GroupData group : groups) {
+                    group.setChecked(false);
+                }
+            }
+        }
+        // The redraw is posted 100 ms later through the handler rather than done here.
+        handler.postDelayed(new InvalidateRunnable(this), 100L);
+    }
+}

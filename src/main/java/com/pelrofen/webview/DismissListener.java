@@ -1,0 +1,23 @@
+package com.pelrofen.webview;
+
+import android.content.DialogInterface;
+
+ class DismissListener implements DialogInterface.OnDismissListener {
+    final ShowDialogRunnable owner;
+
+    DismissListener(ShowDialogRunnable owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        if (owner.holder.fragment.mLocationHelper != null) {
+            owner.holder.fragment.mLocationHelper.stopLocation();
+        }
+        if (!owner.holder.fragment.locationPending) {
+            if (owner.holder.callback != null) {
+                owner.holder.callback.onResult(owner.holder.locationData);
+            }
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.pelrofen.webview;
+
+import com.pelrofen.jsjson.CallWebData;
+import com.pelrofen.jsjson.UpdateTokenListener;
+import com.pelrofen.log.AppLogger;
+
+import org.json.JSONObject;
+
+import app.support.text.helper.TextHelper;
+
+class LoginTokenCallback implements UpdateTokenListener {
+    final WebViewFragment fragment;
+    final JSONObject userInfo;
+    final JSONObject data;
+    final boolean runOnLogin;
+
+    LoginTokenCallback(WebViewFragment webViewFragment, JSONObject jSONObject, JSONObject jSONObject2, boolean z) {
+        this.fragment = webViewFragment;
+        this.userInfo = jSONObject;
+        this.data = jSONObject2;
+        this.runOnLogin = z;
+    }
+
+    @Override
+    public void onTokenReady(CallWebData callWebData) {
+        AppLogger.warn("WebViewFragment", TextHelper.builderWithObject("requestUpdateToken ", callWebData, "  ").append(Thread.currentThread()).toString());
+        try {
+            this.userInfo.put("is_login", "1");
+            String s = WebViewHelper.appCallback.getToken();
+            this.userInfo.put("token", s);
+            this.userInfo.put("user_id", WebViewHelper.appCallback.getUserId());
+            this.userInfo.put("account", WebViewHelper.appCallback.getAccount());
+            this.data.put("data", this.userInfo);
+            if (fragment.getActivity() == null || fragment.getActivity().isFinishing()) {
+                return;
+            }
+            fragment.getActivity().runOnUiThread(new LoginResultTask(this));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.pelrofen.webview;
+
+class ResolveTask implements Runnable {
+    final WebViewFragment fragment;
+    final String url;
+
+    ResolveTask(WebViewFragment fragment, String str) {
+        this.fragment = fragment;
+        this.url = str;
+    }
+
+    @Override
+    public void run() {
+        fragment.getActivity();
+        String result = WebViewHelper.handlePrompt(fragment.lastLoadedUrl, url);
+        fragment.lastLoadedUrl = null;
+        if (fragment.getActivity() == null || fragment.getActivity().isFinishing()) {
+            return;
+        }
+        fragment.getActivity().runOnUiThread(new ConfirmTask(this, result));
+    }
+}

@@ -1,0 +1,18 @@
+package com.pelrofen.webview;
+
+import org.json.JSONObject;
+
+class ResponseTask implements Runnable {
+    final TokenCallback callback;
+    final JSONObject response;
+
+    ResponseTask(TokenCallback callback, JSONObject jSONObject) {
+        this.callback = callback;
+        this.response = jSONObject;
+    }
+
+    @Override
+    public void run() {
+        callback.fragment.callWeb(response);
+    }
+}

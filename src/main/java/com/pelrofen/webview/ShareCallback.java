@@ -1,0 +1,56 @@
+package com.pelrofen.webview;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.pelrofen.BCRLite.R;
+import com.pelrofen.isshare.ISShare;
+import com.pelrofen.isshare.SharedData;
+import com.pelrofen.log.AppLogger;
+
+import java.io.File;
+
+class ShareCallback implements ISShare.ShareListener {
+    final ShareTask host;
+    final boolean isInvite;
+
+    ShareCallback(ShareTask shareTask, boolean b) {
+        this.host = shareTask;
+        this.isInvite = b;
+    }
+
+    @Override
+    public void onShareFinished(final int n, final String s, final String s2) {
+        host.fragment.reportShareWay(s);
+        if (n == -3) {
+            AppLogger.info("WebViewFragment", "share fail");
+            Toast.makeText(host.activity, R.string.web_a_msg_share_fail, 0).show();
+        } else if (n == -1) {
+            AppLogger.info("WebViewFragment", "share cancel");
+        } else if (n == 1) {
+            AppLogger.info("WebViewFragment", "share success");
+        }
+        host.fragment.setActionBarVisible(false);
+    }
+
+    @Override
+    public boolean onShareRequested(final String s, final SharedData sharedData, final String s2) {
+        if (ISShare.isCustomShareApp(s) || ISShare.isCustomShareActivity(s)) {
+            host.fragment.fillShareData(s, sharedData, isInvite, host.shareItem);
+        } else {
+            try {
+                WebViewHelper.appCallback.logAction(300014);
+                if (!TextUtils.isEmpty(s)) {
+                    final String str = s2 + File.separator + s;
+                    WebViewHelper.appCallback.logActionWithValue(300017, str);
+                    new Handler(Looper.getMainLooper()).post(new ShareLogTask(this, str));
+                }
+            } catch (final Exception ex) {
+                AppLogger.error("WebViewFragment", ex);
+            }
+        }
+        return true;
+    }
+}

@@ -1,0 +1,20 @@
+package com.pelrofen.webview;
+
+import com.pelrofen.log.EventLog;
+
+class ShareLogTask implements Runnable {
+    final ShareCallback owner;
+    final String message;
+
+    ShareLogTask(ShareCallback owner, String str) {
+        this.owner = owner;
+        this.message = str;
+    }
+
+    @Override
+    public void run() {
+        if (owner.isInvite) {
+            EventLog.record(201212, message);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package log;
+
+import java.util.Comparator;
+
+class RollingFileComparator implements Comparator<Object> {
+
+    RollingFileComparator(RollingFileAppender rollingFileAppender) {
+    
+    }
+
+    @Override
+    public int compare(Object lhs, Object rhs) {
+        String s1 = (String) lhs;
+        String s2 = (String) rhs;
+        // Names have the form "log-yyyy-MM-dd_HH-mm-ss.log", so string order is time order, with
+        // the oldest first.
+        return s1.compareTo(s2);
+    }
+
+}

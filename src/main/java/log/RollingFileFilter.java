@@ -1,0 +1,17 @@
+package log;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+class RollingFileFilter implements FilenameFilter {
+
+    RollingFileFilter(RollingFileAppender rollingFileAppender) {
+    
+    }
+
+    @Override
+    public boolean accept(File dir, String name) {
+        // Accepts only names ending in ".log", the suffix createStream gives new files.
+        return name.endsWith(".log");
+    }
+}

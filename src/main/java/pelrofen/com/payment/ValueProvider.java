@@ -1,0 +1,5 @@
+package pelrofen.com.payment;
+
+public interface ValueProvider{
+	public String getValue();
+}

@@ -1,0 +1,28 @@
+package widget.animation;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+/**
+ * Starts every queued add animation, then empties the batch and drops it from additionsList.
+ */
+class PendingViewRunnable
+        implements Runnable {
+    final RecyclerItemAnimator owner;
+    final ArrayList<RecyclerView.s> pendingItems;
+
+    PendingViewRunnable(RecyclerItemAnimator animator, ArrayList<RecyclerView.s> arraylist) {
+        owner = animator;
+        pendingItems = arraylist;
+    }
+
+    @Override
+    public void run() {
+        for (RecyclerView.s viewHolder : pendingItems) {
+            owner.animateAddImpl(viewHolder);
+        }
+        pendingItems.clear();
+        owner.additionsList.remove(pendingItems);
+    }
+}
