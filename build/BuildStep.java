@@ -23,6 +23,7 @@ public class BuildStep {
         base = Paths.get(a[0]);
         target = Paths.get(a[1]);
         String frameworkRes = a[2], extraPackages = a[3], mode = a[4], javaHome = a[5];
+        List<String> also = a.length > 6 && !a[6].equals("-") ? Arrays.asList(a[6].split(",")) : List.of();
         Files.createDirectories(target);
         List<Path> resDirs = new ArrayList<>();
         Map<Path, String> libPackages = new LinkedHashMap<>();
@@ -32,7 +33,7 @@ public class BuildStep {
         aapt(frameworkRes, extraPackages, resDirs, libPackages);
         testConfig();
         natives(javaHome);
-        sources(mode);
+        sources(mode, also);
     }
 
     static List<String> readList(Path f) throws IOException {
@@ -210,7 +211,7 @@ public class BuildStep {
         }
     }
 
-    static void sources(String mode) throws IOException {
+    static void sources(String mode, List<String> also) throws IOException {
         List<String> out = new ArrayList<>();
         Path list = base.resolve("build/out-list.txt");
         if (Files.exists(list) && !mode.equals("all") && !mode.equals("kotlin")) {
@@ -232,7 +233,7 @@ public class BuildStep {
                 String rel = root.relativize(f).toString().replace(File.separatorChar, '/');
                 boolean isJava = rel.endsWith(".java"), isKt = rel.endsWith(".kt");
                 if (!isJava && !isKt) continue;
-                if (excluded(rel, out)) continue;
+                if (excluded(rel, out) && !excluded(rel, also)) continue;
                 // in mode "all" Kotlin gets no file, so that javac's errors are all reported
                 if (isKt && mode.equals("all")) continue;
                 Path copy = kt.resolve(rel);
