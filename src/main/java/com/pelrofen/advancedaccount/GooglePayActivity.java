@@ -56,7 +56,7 @@ public class GooglePayActivity extends AppCompatActivity {
     private class SubscriptionPurchase implements PurchaseStrategy {
 
         @Override
-        public void launchPurchase(IabHelper helper, IabHelper.OnPurchaseFinishedListener finishListener) {
+        public void launchPurchase(IabHelper helper, IabHelper.OnIabPurchaseFinishedListener finishListener) {
             try {
                 String payload = buildPayloadJson();
                 String skuType = "subs";
@@ -90,7 +90,7 @@ public class GooglePayActivity extends AppCompatActivity {
     private class OneTimePurchase implements PurchaseStrategy {
 
         @Override
-        public void launchPurchase(IabHelper helper, IabHelper.OnPurchaseFinishedListener finishListener) {
+        public void launchPurchase(IabHelper helper, IabHelper.OnIabPurchaseFinishedListener finishListener) {
 
             // The dialog is created once and shared with ShowProgressTask. It can't be cancelled,
             // so back can't dismiss it mid-purchase.
@@ -134,7 +134,7 @@ public class GooglePayActivity extends AppCompatActivity {
 
     interface PurchaseStrategy {
 
-        void launchPurchase(IabHelper helper, IabHelper.OnPurchaseFinishedListener finishListener);
+        void launchPurchase(IabHelper helper, IabHelper.OnIabPurchaseFinishedListener finishListener);
 
         void consumePending(IabHelper helper);
 
@@ -340,7 +340,7 @@ public class GooglePayActivity extends AppCompatActivity {
 
         IabHelper helper;
 
-        IabHelper.OnPurchaseFinishedListener listener;
+        IabHelper.OnIabPurchaseFinishedListener listener;
 
         @Override
         public void init(Bundle savedInstanceState) {

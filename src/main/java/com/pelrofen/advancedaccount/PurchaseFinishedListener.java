@@ -10,7 +10,7 @@ import app.util.AppUtils;
 /**
  * Called by IabHelper when a purchase flow ends.
  */
-class PurchaseFinishedListener implements IabHelper.OnPurchaseFinishedListener {
+class PurchaseFinishedListener implements IabHelper.OnIabPurchaseFinishedListener {
 
     final GooglePayActivity.BillingSession billingSession;
 
@@ -34,6 +34,6 @@ class PurchaseFinishedListener implements IabHelper.OnPurchaseFinishedListener {
 
         // Success isn't reported yet. The signed data and signature go to verification together
         // with the activity's productId.
-        billingSession.verifyPurchase(info.getSignedData(), info.getSignature(), billingSession.outer.productId);
+        billingSession.verifyPurchase(info.getReceipt(), info.getSignature(), billingSession.outer.productId);
     }
 }

@@ -1,6 +1,6 @@
 package com.pelrofen.advancedaccount;
 
-import com.pelrofen.inappbilling.v3.BillingHelper;
+import com.pelrofen.inappbilling.v3.IabHelper;
 
 /**
  * Consumes pending purchases first. Only after that returns is the new purchase flow posted to the
@@ -8,10 +8,10 @@ import com.pelrofen.inappbilling.v3.BillingHelper;
  */
 class PurchaseResultRunnable implements java.lang.Runnable {
 	final GooglePayActivity.OneTimePurchase holder;
-	final BillingHelper inventory;
-	final BillingHelper.PurchaseListener purchase;
+	final IabHelper inventory;
+	final IabHelper.OnIabPurchaseFinishedListener purchase;
 	
-	PurchaseResultRunnable(GooglePayActivity.OneTimePurchase holder, BillingHelper inventory, BillingHelper.PurchaseListener purchase) {
+	PurchaseResultRunnable(GooglePayActivity.OneTimePurchase holder, IabHelper inventory, IabHelper.OnIabPurchaseFinishedListener purchase) {
 		this.holder = holder;
 		this.inventory = inventory;
 		this.purchase = purchase;

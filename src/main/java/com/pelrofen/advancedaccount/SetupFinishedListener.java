@@ -13,7 +13,7 @@ import com.pelrofen.log.Logger;
 /**
  * After billing setup, either aborts, verifies a stored purchase, or starts a new one.
  */
-class SetupFinishedListener implements IabHelper.OnSetupFinishedListener {
+class SetupFinishedListener implements IabHelper.OnIabSetupFinishedListener {
 
     final GooglePayActivity.BillingSession billingSession;
 

@@ -50,7 +50,7 @@ public abstract class PurchaseActivity extends ActionBarActivity {
 	 * returns false.
 	 */
 	IabHelper iabHelper = null;
-	IabHelper.PurchaseFinishedListener mPurchaseFinishedListener = null;
+	IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener = null;
 	boolean iabReady = false;
 	private ListView listView = null;
 	PurchaseAdapter adapter = null;
@@ -113,8 +113,8 @@ public abstract class PurchaseActivity extends ActionBarActivity {
 
 	}
 
-	IabHelper.QueryInventoryListener purchaseFinishedListener = new InventoryQueryListener(this);
-	IabHelper.ConsumeListener inventoryListener = new ConsumeFinishedListener(this);
+	IabHelper.QueryInventoryFinishedListener purchaseFinishedListener = new InventoryQueryListener(this);
+	IabHelper.OnConsumeFinishedListener inventoryListener = new ConsumeFinishedListener(this);
 
 	public void initList() {
 	    // Without network, only a toast is shown and the list and adapter are not set up.

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.util.AppUtils;
 
 import com.pelrofen.BCRLite.R;
-import com.pelrofen.inappbilling.v3.PurchaseResult;
+import com.pelrofen.inappbilling.v3.Purchase;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ class CloudSettingCallback implements Handler.Callback {
 
     @Override
     public boolean handleMessage(Message msg) {
-        PurchaseResult error;
+        Purchase error;
         AlertDialog.Builder alertDialogBuilder;
         Animation rotateAnimation;
         switch (msg.what) {
@@ -64,7 +64,7 @@ class CloudSettingCallback implements Handler.Callback {
                     return true;
                 }
                 delegate.mIsLoading = true;
-                error = (PurchaseResult) msg.obj;
+                error = (Purchase) msg.obj;
                 alertDialogBuilder = new AlertDialog.Builder(delegate.mContext);
                 alertDialogBuilder.setTitle(R.string.dlg_title);
                 alertDialogBuilder.setMessage(R.string.c_tips_purchase_failed);

@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class CloudSettingDelegate extends ActivityFragmentHelper {
     IabHelper mHelper;
-    IabHelper.OnPurchaseFinishedListener mSetupListener;
+    IabHelper.OnIabPurchaseFinishedListener mSetupListener;
     ProgressDialog2 mProgressDialog;
     TextView mBalanceText;
     ImageView mRefreshView;
