@@ -53,4 +53,28 @@ public class QREngine {
         bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(byteData));
         return bitmap;
     }
+
+    /**
+     * Draws the code of content in black on white, scaled to width x height; with margin, a
+     * quiet zone of 4 modules surrounds it. Returns null when nothing can be encoded.
+     */
+    public static Bitmap generateBitmap(String content, int width, int height, boolean margin) {
+        byte[] data = content == null || content.isEmpty() ? null : encode(content);
+        if (data == null || data.length == 0 || width <= 0 || height <= 0) {
+            return null;
+        }
+        int size = (int) Math.sqrt(data.length);
+        int quiet = margin ? 4 : 0;
+        int modules = size + 2 * quiet;
+        int[] pixels = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            int my = y * modules / height - quiet;
+            for (int x = 0; x < width; x++) {
+                int mx = x * modules / width - quiet;
+                boolean dark = mx >= 0 && my >= 0 && mx < size && my < size && data[my * size + mx] == 0;
+                pixels[y * width + x] = dark ? 0xFF000000 : 0xFFFFFFFF;
+            }
+        }
+        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+    }
 }
