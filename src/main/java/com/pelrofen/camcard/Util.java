@@ -1,0 +1,1484 @@
+package com.pelrofen.camcard;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.os.StatFs;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.text.Html;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
+import java.util.regex.Pattern;
+
+/**
+ * Shared helper of the app: preferences, locale and language, files, paths and images, logging,
+ * network state, activity state, dialogs and account state. Many members are several names for
+ * one job; those hand on to one another.
+ */
+public class Util {
+
+    private static final String TAG = "Util";
+
+    /** The application context, set by the init members that the application and first screens call. */
+    private static Context sAppContext;
+
+    static Context appContext() {
+        return sAppContext;
+    }
+
+    static SharedPreferences prefs(Context context) {
+        Context c = context != null ? context : sAppContext;
+        return PreferenceManager.getDefaultSharedPreferences(c);
+    }
+
+    public static void initAppContext(Context context) {
+        if (context != null) {
+            sAppContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        }
+    }
+
+    public static void initialize(Application application) {
+        initAppContext(application);
+    }
+
+    public static void apply(SharedPreferences.Editor editor) {
+        editor.apply();
+    }
+
+    // ---- logging (levels as android.util.Log) ----
+    public static void d(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void debug(String tag, String msg) {
+        d(tag, msg);
+    }
+
+    public static void debugLog(String tag, String msg) {
+        d(tag, msg);
+    }
+
+    public static void logD(String tag, String msg) {
+        d(tag, msg);
+    }
+
+    public static void logDebug(String tag, String msg) {
+        d(tag, msg);
+    }
+
+    public static void info(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
+    }
+
+    public static void infoLog(String tag, String msg) {
+        info(tag, msg);
+    }
+
+    public static void log(String tag, String msg) {
+        info(tag, msg);
+    }
+
+    public static void logI(String tag, String msg) {
+        info(tag, msg);
+    }
+
+    public static void logInfo(String tag, String msg) {
+        info(tag, msg);
+    }
+
+    public static void logMessage(String tag, String msg) {
+        info(tag, msg);
+    }
+
+    public static void logDetail(String tag, String msg) {
+        info(tag, msg);
+    }
+
+    public static void logEvent(String tag, String msg) {
+        info(tag, msg);
+    }
+
+    public static void printLog(String tag, String msg) {
+        info(tag, msg);
+    }
+
+    public static void v(String tag, String msg) {
+        Log.v(tag, String.valueOf(msg));
+    }
+
+    public static void logVerbose(String tag, String msg) {
+        v(tag, msg);
+    }
+
+    public static void trace(String tag, String msg) {
+        v(tag, msg);
+    }
+
+    public static void logTrace(String tag, String msg) {
+        v(tag, msg);
+    }
+
+    public static void warn(String tag, String msg) {
+        Log.w(tag, String.valueOf(msg));
+    }
+
+    public static void logWarning(String tag, String msg) {
+        warn(tag, msg);
+    }
+
+    public static void error(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+
+    public static void error(String tag, String msg, Throwable e) {
+        Log.e(tag, String.valueOf(msg), e);
+    }
+
+    public static void e(String tag, String msg) {
+        error(tag, msg);
+    }
+
+    public static void f(String tag, String msg) {
+        error(tag, msg);
+    }
+
+    public static void logE(String tag, String msg) {
+        error(tag, msg);
+    }
+
+    public static void logError(String tag, String msg) {
+        error(tag, msg);
+    }
+
+    public static void logError(String tag, String msg, Throwable e) {
+        error(tag, msg, e);
+    }
+
+    public static void logException(String tag, String msg, Throwable e) {
+        error(tag, msg, e);
+    }
+
+    /** Error logger that callers reach as Util.Logger and Util.logger. */
+    public static class Logger {
+        public static void error(String tag, String msg, Throwable e) {
+            Util.error(tag, msg, e);
+        }
+    }
+
+    public static final Logger logger = new Logger();
+
+    // ---- closing ----
+    public static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                // nothing to do
+            }
+        }
+    }
+
+    public static void closeSilently(Closeable c) {
+        closeQuietly(c);
+    }
+
+    public static void closeStream(Closeable c) {
+        closeQuietly(c);
+    }
+
+    public static void safeClose(Closeable c) {
+        closeQuietly(c);
+    }
+
+    public static void closeCursor(Cursor c) {
+        if (c != null && !c.isClosed()) {
+            c.close();
+        }
+    }
+
+    /** Closes a cursor (short name kept by its caller). */
+    public static void b(Cursor c) {
+        closeCursor(c);
+    }
+
+    // ---- files ----
+    public static boolean copyFile(File src, File dst) {
+        if (src == null || dst == null || !src.exists()) {
+            return false;
+        }
+        File parent = dst.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+        FileInputStream in = null;
+        FileOutputStream out = null;
+        try {
+            in = new FileInputStream(src);
+            out = new FileOutputStream(dst);
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            return true;
+        } catch (IOException e) {
+            error(TAG, "copyFile " + src + " -> " + dst, e);
+            return false;
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+        }
+    }
+
+    public static boolean copyFile(String src, String dst) {
+        if (src == null || dst == null) {
+            return false;
+        }
+        return copyFile(new File(src), new File(dst));
+    }
+
+    public static boolean copyFileByPath(String src, String dst) {
+        return copyFile(src, dst);
+    }
+
+    public static boolean copyImage(String src, String dst) {
+        return copyFile(src, dst);
+    }
+
+    public static boolean copyImageTo(String src, String dst) {
+        return copyFile(src, dst);
+    }
+
+    public static boolean moveFile(String src, String dst) {
+        if (src == null || dst == null) {
+            return false;
+        }
+        File s = new File(src);
+        File d = new File(dst);
+        if (d.getParentFile() != null) {
+            d.getParentFile().mkdirs();
+        }
+        if (s.renameTo(d)) {
+            return true;
+        }
+        boolean ok = copyFile(s, d);
+        if (ok) {
+            s.delete();
+        }
+        return ok;
+    }
+
+    public static boolean renameFile(String src, String dst) {
+        return moveFile(src, dst);
+    }
+
+    public static boolean deleteFile(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return false;
+        }
+        File f = new File(path);
+        return f.exists() && f.delete();
+    }
+
+    /** Deletes a file or a folder with all it holds. */
+    public static boolean deletePath(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return false;
+        }
+        return deleteRecursively(new File(path));
+    }
+
+    static boolean deleteRecursively(File f) {
+        if (f.isDirectory()) {
+            File[] children = f.listFiles();
+            if (children != null) {
+                for (File c : children) {
+                    deleteRecursively(c);
+                }
+            }
+        }
+        return f.delete();
+    }
+
+    public static boolean writeBytes(byte[] data, String path) {
+        if (data == null || path == null) {
+            return false;
+        }
+        File f = new File(path);
+        if (f.getParentFile() != null) {
+            f.getParentFile().mkdirs();
+        }
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(f);
+            out.write(data);
+            out.flush();
+            return true;
+        } catch (IOException e) {
+            error(TAG, "writeBytes " + path, e);
+            return false;
+        } finally {
+            closeQuietly(out);
+        }
+    }
+
+    public static boolean saveBytes(byte[] data, String path) {
+        return writeBytes(data, path);
+    }
+
+    public static boolean saveImage(byte[] data, String path) {
+        return writeBytes(data, path);
+    }
+
+    public static boolean saveToFile(byte[] data, String path) {
+        return writeBytes(data, path);
+    }
+
+    public static boolean writeTextFile(String path, String text) {
+        return writeBytes(text == null ? new byte[0] : text.getBytes(), path);
+    }
+
+    /** The file's name after the last separator. */
+    public static String getFileName(String path) {
+        if (path == null) {
+            return null;
+        }
+        int i = path.lastIndexOf('/');
+        return i >= 0 ? path.substring(i + 1) : path;
+    }
+
+    public static String extractFileName(String path) {
+        return getFileName(path);
+    }
+
+    public static String getImageName(String path) {
+        return getFileName(path);
+    }
+
+    public static String getCacheFileName(String url) {
+        return md5(url) + ".jpg";
+    }
+
+    public static String md5(String s) {
+        if (s == null) {
+            return null;
+        }
+        try {
+            byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : d) {
+                sb.append(String.format(Locale.US, "%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            return Integer.toHexString(s.hashCode());
+        }
+    }
+
+    /** A unique time-stamped name for a new file, without extension. */
+    public static String generateFileName() {
+        return new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US).format(new Date())
+                + "-" + (System.nanoTime() % 1000000);
+    }
+
+    public static String newFileName() {
+        return generateFileName();
+    }
+
+    public static String getUniqueName() {
+        return generateFileName();
+    }
+
+    public static String createTimeStamp() {
+        return generateFileName();
+    }
+
+    public static String createImageFileName() {
+        return generateFileName() + ".jpg";
+    }
+
+    public static String generateImageFileName() {
+        return createImageFileName();
+    }
+
+    public static String generateImageName() {
+        return createImageFileName();
+    }
+
+    public static String newImageName() {
+        return createImageFileName();
+    }
+
+    public static String getFilePrefix() {
+        return generateFileName() + "_";
+    }
+
+    public static String fileNamePrefix() {
+        return getFilePrefix();
+    }
+
+    public static String getExportFileName() {
+        return new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
+    }
+
+    public static String generateUuid() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    public static String generateToken() {
+        return generateUuid();
+    }
+
+    public static String getNonce() {
+        return generateUuid().substring(0, 16);
+    }
+
+    /**
+     * Copies the image at path into dir under a new name, keeping its extension, and returns the
+     * new name (the same name stands for the card's images in all its folders).
+     */
+    public static String createImageName(String path, String name, String dir) {
+        if (TextUtils.isEmpty(name)) {
+            String ext = ".jpg";
+            if (path != null && path.lastIndexOf('.') > path.lastIndexOf('/')) {
+                ext = path.substring(path.lastIndexOf('.'));
+            }
+            name = generateFileName() + ext;
+        }
+        if (path != null && dir != null) {
+            copyFile(path, new File(dir, name).getPath());
+        }
+        return name;
+    }
+
+    public static String saveSyncImage(String path, String name, String dir) {
+        String n = createImageName(path, name, dir);
+        return dir == null ? n : new File(dir, n).getPath();
+    }
+
+    /** Copies the original and the trimmed image of a card under one new name, and returns it. */
+    public static String copyImageFiles(String imagePath, String trimmedPath, String originalDir) {
+        String name = createImageName(imagePath, null, originalDir);
+        if (trimmedPath != null && imagePath != null && !trimmedPath.equals(imagePath)) {
+            copyFile(imagePath, trimmedPath);
+        }
+        return name;
+    }
+
+    public static String storeCardImages(String imagePath, String trimmedPath, String dir) {
+        return copyImageFiles(imagePath, trimmedPath, dir);
+    }
+
+    // ---- storage ----
+    public static boolean isSdCardAvailable() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    public static boolean isSdcardAvailable() {
+        return isSdCardAvailable();
+    }
+
+    public static long getAvailableStorageSize() {
+        try {
+            File dir = sAppContext != null ? sAppContext.getFilesDir() : Environment.getDataDirectory();
+            StatFs fs = new StatFs(dir.getPath());
+            return fs.getAvailableBytes();
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    public static long getSdcardFreeSpace() {
+        return getAvailableStorageSize();
+    }
+
+    /** Below this many free bytes no new card images are written. */
+    public static final long MIN_FREE_STORAGE = 5L * 1024 * 1024;
+
+    public static boolean hasEnoughStorage() {
+        return getAvailableStorageSize() > MIN_FREE_STORAGE;
+    }
+
+    public static boolean hasSpaceAvailable() {
+        return hasEnoughStorage();
+    }
+
+    public static boolean hasRoomForImport() {
+        return hasEnoughStorage();
+    }
+
+    public static boolean isStorageAvailable(Context context) {
+        return hasEnoughStorage();
+    }
+
+    /** Whether the storage holds needed more bytes (needed < 0: the usual margin); shows a toast if not. */
+    public static boolean isStorageAvailable(Context context, boolean showToast, long needed) {
+        boolean ok = needed < 0 ? hasEnoughStorage() : getAvailableStorageSize() > needed + MIN_FREE_STORAGE;
+        if (!ok && showToast && context != null) {
+            Toast.makeText(context, "No storage space", Toast.LENGTH_LONG).show();
+        }
+        return ok;
+    }
+
+    public static boolean hasEnoughStorage(Context context, boolean showToast, long needed) {
+        return isStorageAvailable(context, showToast, needed);
+    }
+
+    public static String getDataRootPath(Context context) {
+        return context.getApplicationInfo().dataDir;
+    }
+
+    public static String getPathFromUri(Context context, Uri uri) {
+        if (uri == null) {
+            return null;
+        }
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        Cursor c = null;
+        try {
+            c = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+            if (c != null && c.moveToFirst()) {
+                return c.getString(0);
+            }
+        } catch (Exception e) {
+            warn(TAG, "getPathFromUri " + e);
+        } finally {
+            closeCursor(c);
+        }
+        return null;
+    }
+
+    // ---- the trim record kept at the end of a card's original image ----
+    private static final byte[] TRIM_MAGIC = {'C', 'C', 'T', 'R'};
+
+    /**
+     * Appends info (comma-separated numbers) to the image file, after the image data, followed by
+     * its length and a marker, so that readImageInfo finds it again.
+     */
+    public static boolean appendImageInfo(String path, String info) {
+        if (path == null || info == null || !new File(path).exists()) {
+            return false;
+        }
+        FileOutputStream out = null;
+        try {
+            byte[] b = info.getBytes("UTF-8");
+            out = new FileOutputStream(path, true);
+            out.write(b);
+            out.write(new byte[]{(byte) (b.length >> 24), (byte) (b.length >> 16), (byte) (b.length >> 8), (byte) b.length});
+            out.write(TRIM_MAGIC);
+            return true;
+        } catch (IOException e) {
+            error(TAG, "appendImageInfo " + path, e);
+            return false;
+        } finally {
+            closeQuietly(out);
+        }
+    }
+
+    public static boolean writeImageInfo(String path, String info) {
+        return appendImageInfo(path, info);
+    }
+
+    public static boolean saveTrimInfo(String path, String info) {
+        return appendImageInfo(path, info);
+    }
+
+    public static boolean saveTrimData(String path, String info) {
+        return appendImageInfo(path, info);
+    }
+
+    /** The info appended by appendImageInfo, or null. */
+    public static String readImageInfo(String path) {
+        if (path == null) {
+            return null;
+        }
+        java.io.RandomAccessFile f = null;
+        try {
+            f = new java.io.RandomAccessFile(path, "r");
+            long len = f.length();
+            if (len < 8) {
+                return null;
+            }
+            byte[] tail = new byte[8];
+            f.seek(len - 8);
+            f.readFully(tail);
+            for (int i = 0; i < 4; i++) {
+                if (tail[4 + i] != TRIM_MAGIC[i]) {
+                    return null;
+                }
+            }
+            int n = ((tail[0] & 0xff) << 24) | ((tail[1] & 0xff) << 16) | ((tail[2] & 0xff) << 8) | (tail[3] & 0xff);
+            if (n <= 0 || n > len - 8) {
+                return null;
+            }
+            byte[] b = new byte[n];
+            f.seek(len - 8 - n);
+            f.readFully(b);
+            return new String(b, "UTF-8");
+        } catch (IOException e) {
+            return null;
+        } finally {
+            closeQuietly(f);
+        }
+    }
+
+    /** The last eight numbers of the image's trim record: the four x,y corners of the card. */
+    public static int[] loadTrimBorder(String path) {
+        String info = readImageInfo(path);
+        if (info == null) {
+            return new int[0];
+        }
+        String[] s = info.split(",");
+        if (s.length < 8) {
+            return new int[0];
+        }
+        int[] p = new int[8];
+        try {
+            for (int i = 0; i < 8; i++) {
+                p[i] = Integer.parseInt(s[s.length - 8 + i].trim());
+            }
+        } catch (NumberFormatException e) {
+            return new int[0];
+        }
+        return p;
+    }
+
+    public static int[] getTrimPositions(String path) {
+        int[] p = loadTrimBorder(path);
+        return p.length == 8 ? p : null;
+    }
+
+    // ---- images ----
+    /** Width and height of the image file, or null. */
+    public static int[] getImageSize(String path) {
+        if (path == null) {
+            return null;
+        }
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        o.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, o);
+        if (o.outWidth <= 0 || o.outHeight <= 0) {
+            return null;
+        }
+        return new int[]{o.outWidth, o.outHeight};
+    }
+
+    /** The power-of-two sample size that brings the image within maxSide and maxPixels (either <= 0: no limit). */
+    public static int computeSampleSize(BitmapFactory.Options options, int maxSide, int maxPixels) {
+        int w = options.outWidth;
+        int h = options.outHeight;
+        int sample = 1;
+        while ((maxSide > 0 && Math.max(w, h) / sample > maxSide)
+                || (maxPixels > 0 && (long) (w / sample) * (h / sample) > maxPixels)) {
+            sample *= 2;
+        }
+        return sample;
+    }
+
+    public static int calcSampleSize(BitmapFactory.Options options, int maxSide, int maxPixels) {
+        return computeSampleSize(options, maxSide, maxPixels);
+    }
+
+    public static Bitmap rotateBitmap(Bitmap bitmap, int degrees) {
+        if (bitmap == null || degrees % 360 == 0) {
+            return bitmap;
+        }
+        Matrix m = new Matrix();
+        m.postRotate(degrees);
+        try {
+            Bitmap r = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
+            return r;
+        } catch (OutOfMemoryError e) {
+            error(TAG, "rotateBitmap out of memory");
+            return bitmap;
+        }
+    }
+
+    public static Bitmap decodeFile(String path) {
+        return decodeFile(path, null);
+    }
+
+    public static Bitmap decodeFile(String path, BitmapFactory.Options options) {
+        if (path == null || !new File(path).exists()) {
+            return null;
+        }
+        try {
+            return BitmapFactory.decodeFile(path, options);
+        } catch (OutOfMemoryError e) {
+            error(TAG, "decodeFile out of memory " + path);
+            return null;
+        }
+    }
+
+    public static Bitmap loadBitmap(String path) {
+        return decodeFile(path);
+    }
+
+    public static Bitmap decodeBitmap(String path) {
+        return decodeFile(path);
+    }
+
+    public static Bitmap loadBitmapFromFile(File file) {
+        return file == null ? null : decodeFile(file.getPath());
+    }
+
+    public static Bitmap loadAvatarBitmap(String path) {
+        return decodeFile(path);
+    }
+
+    public static Bitmap loadBitmap(String path, BitmapFactory.Options options) {
+        return decodeFile(path, options);
+    }
+
+    public static Bitmap decodeBitmap(String path, BitmapFactory.Options options) {
+        return decodeFile(path, options);
+    }
+
+    /** Decodes the image with the options and turns it by rotation degrees. */
+    public static Bitmap loadBitmap(String path, BitmapFactory.Options options, int rotation) {
+        return rotateBitmap(decodeFile(path, options), rotation);
+    }
+
+    public static Bitmap decodeBitmap(String path, BitmapFactory.Options options, int rotation) {
+        return loadBitmap(path, options, rotation);
+    }
+
+    public static Bitmap decodeBitmapWithRotation(String path, BitmapFactory.Options options, int rotation) {
+        return loadBitmap(path, options, rotation);
+    }
+
+    public static Bitmap loadRotatedBitmap(String path, BitmapFactory.Options options, int rotation) {
+        return loadBitmap(path, options, rotation);
+    }
+
+    public static Bitmap loadBitmapRotated(String path, int rotation, BitmapFactory.Options options) {
+        return loadBitmap(path, options, rotation);
+    }
+
+    public static Bitmap loadRotatedBitmap(String path, int rotation) {
+        return loadBitmap(path, null, rotation);
+    }
+
+    /** Decodes the image within maxSide pixels on its longer side. */
+    public static Bitmap loadBitmap(String path, int maxSide) {
+        int[] size = getImageSize(path);
+        if (size == null) {
+            return null;
+        }
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        o.outWidth = size[0];
+        o.outHeight = size[1];
+        o.inSampleSize = computeSampleSize(o, maxSide, -1);
+        return decodeFile(path, o);
+    }
+
+    public static Bitmap decodeBitmap(String path, int maxSide) {
+        return loadBitmap(path, maxSide);
+    }
+
+    /** Decodes the image at 1/sampleSize and turns it by rotation degrees. */
+    public static Bitmap loadBitmap(String path, int sampleSize, int rotation) {
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        o.inSampleSize = Math.max(1, sampleSize);
+        return loadBitmap(path, o, rotation);
+    }
+
+    public static Bitmap decodeBitmap(String path, int sampleSize, int rotation) {
+        return loadBitmap(path, sampleSize, rotation);
+    }
+
+    public static Bitmap decodeRotatedBitmap(String path, int sampleSize, int rotation) {
+        return loadBitmap(path, sampleSize, rotation);
+    }
+
+    /** Decodes the image to fit width x height and turns it by rotation degrees. */
+    public static Bitmap loadBitmap(String path, int width, int height, int rotation) {
+        int[] size = getImageSize(path);
+        if (size == null) {
+            return null;
+        }
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        o.outWidth = size[0];
+        o.outHeight = size[1];
+        o.inSampleSize = computeSampleSize(o, Math.max(width, height), width > 0 && height > 0 ? width * height : -1);
+        Bitmap b = decodeFile(path, o);
+        return rotateBitmap(b, rotation);
+    }
+
+    public static Bitmap loadRotatedBitmap(String path, int width, int height, int rotation) {
+        return loadBitmap(path, width, height, rotation);
+    }
+
+    public static Bitmap decodeThumbnail(String path, int width, int height, int rotation) {
+        return loadBitmap(path, width, height, rotation);
+    }
+
+    public static Bitmap loadScaledBitmap(String path, int width, int height) {
+        return loadBitmap(path, width, height, 0);
+    }
+
+    /** Decodes the image within maxSide and maxPixels; outScale[0] gets the scale used. */
+    public static Bitmap decodeScaledFile(String path, int maxSide, int maxPixels, float[] outScale) {
+        int[] size = getImageSize(path);
+        if (size == null) {
+            return null;
+        }
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        o.outWidth = size[0];
+        o.outHeight = size[1];
+        o.inSampleSize = computeSampleSize(o, maxSide, maxPixels);
+        if (outScale != null && outScale.length > 0) {
+            outScale[0] = 1f / o.inSampleSize;
+        }
+        return decodeFile(path, o);
+    }
+
+    /** A card-image bitmap of the given height (decoded within it). */
+    public static Bitmap loadCardBitmap(String path, BitmapFactory.Options options, int height) {
+        int[] size = getImageSize(path);
+        if (size == null) {
+            return null;
+        }
+        BitmapFactory.Options o = options != null ? options : new BitmapFactory.Options();
+        o.inJustDecodeBounds = false;
+        o.outWidth = size[0];
+        o.outHeight = size[1];
+        o.inSampleSize = height > 0 ? Math.max(1, Integer.highestOneBit(Math.max(1, size[1] / height))) : 1;
+        return decodeFile(path, o);
+    }
+
+    /** The EXIF orientation of a JPEG file, in degrees. */
+    public static int getImageRotation(String path) {
+        try {
+            ExifInterface exif = new ExifInterface(path);
+            switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+                case ExifInterface.ORIENTATION_ROTATE_90:
+                    return 90;
+                case ExifInterface.ORIENTATION_ROTATE_180:
+                    return 180;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    return 270;
+                default:
+                    return 0;
+            }
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    public static boolean saveBitmap(String path, Bitmap bitmap, int quality) {
+        if (path == null || bitmap == null) {
+            return false;
+        }
+        File f = new File(path);
+        if (f.getParentFile() != null) {
+            f.getParentFile().mkdirs();
+        }
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(f);
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        } catch (IOException e) {
+            error(TAG, "saveBitmap " + path, e);
+            return false;
+        } finally {
+            closeQuietly(out);
+        }
+    }
+
+    public static boolean saveBitmap(String path, Bitmap bitmap) {
+        return saveBitmap(path, bitmap, 90);
+    }
+
+    public static boolean saveBitmapToFile(String path, Bitmap bitmap) {
+        return saveBitmap(path, bitmap);
+    }
+
+    public static boolean saveBitmapToFile(String path, Bitmap bitmap, int quality) {
+        return saveBitmap(path, bitmap, quality);
+    }
+
+    public static boolean saveBitmapWithQuality(String path, Bitmap bitmap, int quality) {
+        return saveBitmap(path, bitmap, quality);
+    }
+
+    public static boolean compressBitmapToFile(String path, Bitmap bitmap, int quality) {
+        return saveBitmap(path, bitmap, quality);
+    }
+
+    public static boolean saveThumbnail(String path, Bitmap bitmap) {
+        return saveBitmap(path, bitmap, 85);
+    }
+
+    public static boolean writeThumbnail(String path, Bitmap bitmap) {
+        return saveThumbnail(path, bitmap);
+    }
+
+    /** Width of a card thumbnail, in pixels. */
+    public static final int THUMBNAIL_WIDTH = 320;
+
+    /** Scales the bitmap to the given width, keeping its aspect. */
+    public static Bitmap scaleBitmap(Bitmap bitmap, int width) {
+        if (bitmap == null || width <= 0 || bitmap.getWidth() <= 0) {
+            return bitmap;
+        }
+        int height = Math.max(1, bitmap.getHeight() * width / bitmap.getWidth());
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
+    public static Bitmap scaleToWidth(Bitmap bitmap, int width) {
+        return scaleBitmap(bitmap, width);
+    }
+
+    /** A card thumbnail: the bitmap turned by rotation degrees and scaled to THUMBNAIL_WIDTH. */
+    public static Bitmap createThumbnail(Bitmap bitmap, int rotation) {
+        if (bitmap == null) {
+            return null;
+        }
+        Bitmap r = rotateBitmap(bitmap, rotation);
+        return r.getWidth() > THUMBNAIL_WIDTH ? scaleBitmap(r, THUMBNAIL_WIDTH) : r;
+    }
+
+    public static Bitmap createThumb(Bitmap bitmap, int rotation) {
+        return createThumbnail(bitmap, rotation);
+    }
+
+    public static Bitmap getThumbnail(Bitmap bitmap, int rotation) {
+        return createThumbnail(bitmap, rotation);
+    }
+
+    public static Bitmap createThumbnail(Context context, Bitmap bitmap) {
+        return createThumbnail(bitmap, 0);
+    }
+
+    public static Bitmap createCacheBitmap(Context context, Bitmap bitmap) {
+        return createThumbnail(bitmap, 0);
+    }
+
+    public static Bitmap processCardBitmap(Context context, Bitmap bitmap) {
+        return createThumbnail(bitmap, 0);
+    }
+
+    /**
+     * Turns the image at path by rotation degrees and writes it as JPEG to outPath; returns the
+     * bitmap when returnBitmap is set (else recycles it and returns null).
+     */
+    public static Bitmap processImage(String path, int rotation, String outPath, boolean returnBitmap) {
+        Bitmap b = loadBitmap(path, null, rotation);
+        if (b == null) {
+            return null;
+        }
+        saveBitmap(outPath, b, 90);
+        if (returnBitmap) {
+            return b;
+        }
+        b.recycle();
+        return null;
+    }
+
+    public static Bitmap rotateImage(String path, int rotation, String outPath, boolean returnBitmap) {
+        return processImage(path, rotation, outPath, returnBitmap);
+    }
+
+    public static Bitmap rotateAndSave(String path, int rotation, String outPath, boolean returnBitmap) {
+        return processImage(path, rotation, outPath, returnBitmap);
+    }
+
+    public static Bitmap rotateAndSaveImage(String path, int rotation, String outPath, boolean returnBitmap) {
+        return processImage(path, rotation, outPath, returnBitmap);
+    }
+
+    public static Bitmap rotateAndScaleImage(String path, int rotation, String outPath, boolean returnBitmap) {
+        return processImage(path, rotation, outPath, returnBitmap);
+    }
+
+    public static Bitmap scaleImageFile(String path, int rotation, String outPath, boolean returnBitmap) {
+        return processImage(path, rotation, outPath, returnBitmap);
+    }
+
+    public static Bitmap compressImage(String path, int rotation, String outPath, boolean returnBitmap) {
+        return processImage(path, rotation, outPath, returnBitmap);
+    }
+
+    public static Bitmap resaveImage(String path, int rotation, String outPath, boolean returnBitmap) {
+        return processImage(path, rotation, outPath, returnBitmap);
+    }
+
+    /** Rewrites the image file in place (normalises its encoding). */
+    public static void updateImageFile(String path) {
+        processImage(path, 0, path, false);
+    }
+
+    /** The image's format when it is not JPEG ("png", "gif", "webp"), else null. */
+    public static String getSpecialFormat(String path) {
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        o.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, o);
+        String mime = o.outMimeType;
+        if (mime == null || "image/jpeg".equals(mime)) {
+            return null;
+        }
+        return mime.substring(mime.indexOf('/') + 1);
+    }
+
+    /** Writes the (JPEG) image at path back in the format that getSpecialFormat found. */
+    public static boolean restoreFormat(String path, String format, boolean deleteOnFail) {
+        if (format == null) {
+            return true;
+        }
+        Bitmap b = decodeFile(path);
+        if (b == null) {
+            if (deleteOnFail) {
+                deleteFile(path);
+            }
+            return false;
+        }
+        Bitmap.CompressFormat f = "png".equalsIgnoreCase(format) ? Bitmap.CompressFormat.PNG
+                : "webp".equalsIgnoreCase(format) ? Bitmap.CompressFormat.WEBP : Bitmap.CompressFormat.JPEG;
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(path);
+            return b.compress(f, 100, out);
+        } catch (IOException e) {
+            return false;
+        } finally {
+            closeQuietly(out);
+            b.recycle();
+        }
+    }
+
+    // ---- card geometry ----
+    /** Whether point (x, y) lies inside the quadrilateral quad (x0,y0..x3,y3). */
+    public static boolean isInsideQuad(int[] quad, int x, int y) {
+        if (quad == null || quad.length < 8) {
+            return false;
+        }
+        boolean inside = false;
+        for (int i = 0, j = 3; i < 4; j = i++) {
+            int xi = quad[2 * i], yi = quad[2 * i + 1], xj = quad[2 * j], yj = quad[2 * j + 1];
+            if ((yi > y) != (yj > y) && x < (long) (xj - xi) * (y - yi) / (double) (yj - yi) + xi) {
+                inside = !inside;
+            }
+        }
+        return inside;
+    }
+
+    /**
+     * Maps the points of position (x,y pairs) from the source bounds (left, top, right, bottom)
+     * to the destination bounds.
+     */
+    public static int[] mapBounds(int[] position, int[] src, int[] dst) {
+        if (position == null || src == null || dst == null || src.length < 4 || dst.length < 4) {
+            return position;
+        }
+        float sx = (src[2] - src[0]) == 0 ? 1f : (dst[2] - dst[0]) / (float) (src[2] - src[0]);
+        float sy = (src[3] - src[1]) == 0 ? 1f : (dst[3] - dst[1]) / (float) (src[3] - src[1]);
+        int[] r = new int[position.length];
+        for (int i = 0; i + 1 < position.length; i += 2) {
+            r[i] = Math.round(dst[0] + (position[i] - src[0]) * sx);
+            r[i + 1] = Math.round(dst[1] + (position[i + 1] - src[1]) * sy);
+        }
+        return r;
+    }
+
+    public static int[] transformPosition(int[] position, int[] src, int[] dst) {
+        return mapBounds(position, src, dst);
+    }
+
+    /** The bounding rectangle (left, top, right, bottom) of points (x,y pairs). */
+    public static int[] normalizeBounds(int[] points) {
+        if (points == null || points.length < 2) {
+            return points;
+        }
+        int l = Integer.MAX_VALUE, t = Integer.MAX_VALUE, r = Integer.MIN_VALUE, b = Integer.MIN_VALUE;
+        for (int i = 0; i + 1 < points.length; i += 2) {
+            l = Math.min(l, points[i]);
+            r = Math.max(r, points[i]);
+            t = Math.min(t, points[i + 1]);
+            b = Math.max(b, points[i + 1]);
+        }
+        return new int[]{l, t, r, b};
+    }
+
+    /**
+     * Maps a field position string "x0,y0,x1,y1,..." from the target rectangle of the source image
+     * (source_rect within source_size) into target_rect.
+     */
+    public static String convertPosition(String pos, int[] targetRect, int[] sourceRect, int[] sourceSize) {
+        if (TextUtils.isEmpty(pos) || targetRect == null || sourceRect == null) {
+            return pos;
+        }
+        String[] s = pos.split(",");
+        int[] p = new int[s.length];
+        try {
+            for (int i = 0; i < s.length; i++) {
+                p[i] = Integer.parseInt(s[i].trim());
+            }
+        } catch (NumberFormatException e) {
+            return pos;
+        }
+        int[] m = mapBounds(p, sourceRect, targetRect);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < m.length; i++) {
+            if (i > 0) {
+                sb.append(',');
+            }
+            sb.append(m[i]);
+        }
+        return sb.toString();
+    }
+
+    /** Parses "x,y,x,y;x,y,..." into one int array per ';'-separated group. */
+    public static int[][] parsePoints(String s) {
+        if (TextUtils.isEmpty(s)) {
+            return null;
+        }
+        String[] groups = s.split(";");
+        int[][] r = new int[groups.length][];
+        for (int g = 0; g < groups.length; g++) {
+            String[] v = groups[g].split(",");
+            r[g] = new int[v.length];
+            for (int i = 0; i < v.length; i++) {
+                try {
+                    r[g][i] = Integer.parseInt(v[i].trim());
+                } catch (NumberFormatException e) {
+                    r[g][i] = 0;
+                }
+            }
+        }
+        return r;
+    }
+
+    public static int[][] parseCoords(String s) {
+        return parsePoints(s);
+    }
+
+    public static int[][] parseRegions(String s) {
+        return parsePoints(s);
+    }
+
+    // ---- network ----
+    static NetworkInfo activeNetwork(Context context) {
+        Context c = context != null ? context : sAppContext;
+        if (c == null) {
+            return null;
+        }
+        ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return cm == null ? null : cm.getActiveNetworkInfo();
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        NetworkInfo ni = activeNetwork(context);
+        return ni != null && ni.isConnected();
+    }
+
+    public static boolean isNetworkAvailable() {
+        return isNetworkAvailable(null);
+    }
+
+    public static boolean isNetworkConnected(Context context) {
+        return isNetworkAvailable(context);
+    }
+
+    public static boolean isConnectOk(Context context) {
+        return isNetworkAvailable(context);
+    }
+
+    public static boolean isOnline(Context context) {
+        return isNetworkAvailable(context);
+    }
+
+    public static boolean isNetworkUnavailable(Context context) {
+        return !isNetworkAvailable(context);
+    }
+
+    /** The connected network's type (ConnectivityManager.TYPE_WIFI is 1, mobile 0), or -1 when offline. */
+    public static int getNetworkState(Context context) {
+        NetworkInfo ni = activeNetwork(context);
+        return ni != null && ni.isConnected() ? ni.getType() : -1;
+    }
+
+    public static int getImageRotationMode(Context context) {
+        return getNetworkState(context);
+    }
+
+    public static boolean isWifiConnected(Context context) {
+        return getNetworkState(context) == ConnectivityManager.TYPE_WIFI;
+    }
+
+    public static boolean isWifiConnected() {
+        return isWifiConnected(null);
+    }
+
+    // ---- activity state ----
+    public static boolean isActivityFinished(Activity activity) {
+        return activity == null || activity.isFinishing() || activity.isDestroyed();
+    }
+
+    public static boolean isActivityFinishing(Activity activity) {
+        return isActivityFinished(activity);
+    }
+
+    public static boolean isActivityDestroyed(Activity activity) {
+        return isActivityFinished(activity);
+    }
+
+    public static boolean isActivityInvalid(Activity activity) {
+        return isActivityFinished(activity);
+    }
+
+    public static boolean isActivityUnavailable(Activity activity) {
+        return isActivityFinished(activity);
+    }
+
+    public static boolean c(Activity activity) {
+        return isActivityFinished(activity);
+    }
+
+    // ---- screen ----
+    public static int dip2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int dp2px(Context context, float dp) {
+        return dip2px(context, dp);
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return dip2px(context, dp);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /** Configuration.ORIENTATION_PORTRAIT (1) or ORIENTATION_LANDSCAPE (2). */
+    public static int getOrientation(Context context) {
+        return context.getResources().getConfiguration().orientation;
+    }
+
+    public static int getScreenOrientation(Context context) {
+        return getOrientation(context);
+    }
+
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    public static boolean isTablet(Context context) {
+        return (context.getResources().getConfiguration().screenLayout
+                & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    public static boolean isLayoutRtl() {
+        return TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
+    }
+
+    public static void applyBackgroundResource(View view, int resId) {
+        if (view != null) {
+            view.setBackgroundResource(resId);
+        }
+    }
+
+    public static void setViewBackground(int resId, View view) {
+        applyBackgroundResource(view, resId);
+    }
+
+    public static boolean isOsLevelSupported() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+    }
+
+    // ---- toasts and dialogs ----
+    public static void showToast(Context context, String msg, int duration) {
+        if (context != null && !(context instanceof Activity && isActivityFinished((Activity) context))) {
+            Toast.makeText(context, msg, duration).show();
+        }
+    }
+
+    public static void showToast(Context context, String msg, boolean longToast) {
+        showToast(context, msg, longToast ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+    }
+
+    public static void showMessage(Context context, String msg, boolean longToast) {
+        showToast(context, msg, longToast);
+    }
+
+    public static void showToastMessage(Context context, int duration, String msg) {
+        showToast(context, msg, duration);
+    }
+
+    public static void showToastRes(Context context, int resId, int duration) {
+        if (context != null) {
+            showToast(context, context.getString(resId), duration);
+        }
+    }
+
+    /** Shows the string resource as a toast (short name kept by its callers). */
+    public static void a(Context context, int resId, int duration) {
+        showToastRes(context, resId, duration);
+    }
+
+    /** A message with OK and Cancel; listener gets the OK click. */
+    public static void showTwoButtonMsg(Context context, String msg, DialogInterface.OnClickListener listener) {
+        if (context instanceof Activity && isActivityFinished((Activity) context)) {
+            return;
+        }
+        new AlertDialog.Builder(context)
+                .setMessage(msg)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    public static void showSoftInput(EditText editText, Context context) {
+        if (editText == null || context == null) {
+            return;
+        }
+        editText.requestFocus();
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    // ---- intents and system screens ----
+    public static void sendSms(Context context, String number, String text) {
+        Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + (number == null ? "" : number)));
+        i.putExtra("sms_body", text);
+        if (!(context instanceof Activity)) {
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(i);
+        } catch (android.content.ActivityNotFoundException e) {
+            warn(TAG, "no SMS app");
+        }
+    }
+
+    public static ComponentName getDefaultSmsComponent(Context context) {
+        String pkg = android.provider.Telephony.Sms.getDefaultSmsPackage(context);
+        if (pkg == null) {
+            return null;
+        }
+        Intent i = context.getPackageManager().getLaunchIntentForPackage(pkg);
+        return i == null ? null : i.getComponent();
+    }
+
+    /** Opens this app's page in the system settings (to grant permissions). */
+    public static void goToSettings(Activity activity) {
+        Intent i = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", activity.getPackageName(), null));
+        activity.startActivity(i);
+    }
+
+    /** The storage and camera permissions that capture needs. */
+    static final String[] CAPTURE_PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    static boolean hasPermissions(Context context, String... permissions) {
+        for (String p : permissions) {
+            if (context.checkSelfPermission(p) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static boolean shouldRequestPermissions(Activity activity) {
+        return !hasPermissions(activity, CAPTURE_PERMISSIONS);
+    }
+
+    public static void requestPermissions(Activity activity, int requestCode) {
+        activity.requestPermissions(CAPTURE_PERMISSIONS, requestCode);
+    }
+
+    /** Whether the camera permission still has to be asked for. */
+    public static boolean checkCamera(Activity activity) {
+        return !hasPermissions(activity, Manifest.permission.CAMERA);
+    }
+
+    public static boolean isSystemCameraSupported() {
+        return sAppContext != null
+                && new Intent(MediaStore.ACTION_IMAGE_CAPTURE).resolveActivity(sAppContext.getPackageManager()) != null;
+    }
+
+    public static boolean canCaptureToFile(Activity activity) {
+        return hasEnoughStorage() && new Intent(MediaStore.ACTION_IMAGE_CAPTURE).resolveActivity(activity.getPackageManager()) != null;
+    }
+
+    // ---- web views ----
+    public static void clearWebView(WebView webView) {
+        if (webView == null) {
+            return;
+        }
+        webView.clearCache(true);
+        webView.clearHistory();
+        CookieManager.getInstance().removeAllCookies(null);
+    }
+
+    public static void destroyWebView(WebView webView) {
+        if (webView == null) {
+            return;
+        }
+        webView.stopLoading();
+        if (webView.getParent() instanceof android.view.ViewGroup) {
+            ((android.view.ViewGroup) webView.getParent()).removeView(webView);
+        }
+        webView.removeAllViews();
+        webView.destroy();
+    }
+}
