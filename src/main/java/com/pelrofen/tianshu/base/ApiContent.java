@@ -1,0 +1,15 @@
+package com.pelrofen.tianshu.base;
+
+import org.json.JSONObject;
+
+/** A reply of the cloud API: ret is 0 on success, err tells the failure. */
+public class ApiContent extends BaseJsonObj {
+    private static final long serialVersionUID = 1L;
+
+    public int ret;
+    public String err;
+
+    public ApiContent(JSONObject obj) {
+        super(obj);
+    }
+}
