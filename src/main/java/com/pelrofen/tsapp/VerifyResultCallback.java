@@ -37,7 +37,7 @@ class VerifyResultCallback implements AccountTasks.ResultCallback {
             if (num.intValue() == 0) {
                 // Success without a SendVcodeResult does nothing further, not even a toast.
                 if (obj != null && (obj instanceof TianShuAPI.SendVcodeResult)) {
-                    this.activity.mToken = ((TianShuAPI.SendVcodeResult) obj).verificationToken;
+                    this.activity.mToken = ((TianShuAPI.SendVcodeResult) obj).verifyToken;
                     this.activity.gotoVerifyPhone();
                     // A non-empty test number overrides the phone number this callback was created
                     // with.
@@ -93,7 +93,7 @@ class VerifyResultCallback implements AccountTasks.ResultCallback {
             }
             if (num.intValue() == 0) {
                 // Success here expects obj to be a non-null SendVcodeResult.
-                this.activity.mToken = ((TianShuAPI.SendVcodeResult) obj).verificationToken;
+                this.activity.mToken = ((TianShuAPI.SendVcodeResult) obj).verifyToken;
                 this.activity.gotoVerifyPhone();
                 Toast.makeText(this.activity, R.string.c_text_send_success_title, 0).show();
             } else if (num.intValue() == 211) {
