@@ -13,13 +13,13 @@ import android.util.Xml;
 import android.view.View;
 
 import com.android.bcr.BCREngine;
-import com.pelrofen.camcard.AppPaths;
+import com.pelrofen.camcard.PathConstants;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.CardUtils;
 import com.pelrofen.camcard.EditContactActivity2;
 import com.pelrofen.camcard.UpdateAppActivity;
 import com.pelrofen.camcard.cardholder.CardHolderConfig;
-import com.pelrofen.camcard.provider.SyncHelper;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.isad.PelrofenAdView;
 import com.pelrofen.log.Logger;
 import com.pelrofen.log.LoggerFactory;
@@ -56,7 +56,7 @@ public class CCApplication extends BcrApplication {
      */
     public CCApplication() {
         CardHolderConfig.setAuthority("com.pelrofen.BCRLite.provider.CardHolder");
-        SyncHelper.setAuthority("com.pelrofen.BCRLite.provider");
+        ProviderSyncHelper.setAuthority("com.pelrofen.BCRLite.provider");
         BCREngine.setLibPath("/data/data/com.pelrofen.BCRLite/lib/");
         ScannerEngine.loadLibrary("/data/data/com.pelrofen.BCRLite/lib");
 
@@ -449,7 +449,7 @@ public class CCApplication extends BcrApplication {
                 long lastTime = pref.getLong(prefKey, -1);
 
                 String accountUid = pref.getString("Account_UID", DEFAULT_ACCOUNT);
-                String accountPath = AppPaths.BASE_DIR + accountUid + "/";
+                String accountPath = PathConstants.BASE_DIR + accountUid + "/";
                 long lastModifyTime = 0;
 
                 // The start time comes from the mtime of a marker file, created if missing. With

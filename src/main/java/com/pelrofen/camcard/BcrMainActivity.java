@@ -48,11 +48,9 @@ import com.pelrofen.camcard.cardholder.CardHolderUris;
 import com.pelrofen.camcard.cardholder.CrashHandler;
 import com.pelrofen.camcard.mycard.MyCardActivity;
 import com.pelrofen.camcard.provider.AccountUris;
-import com.pelrofen.camcard.provider.CardUris;
-import com.pelrofen.camcard.provider.ContactDataUris;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.camcard.provider.GroupMemberUris;
-import com.pelrofen.camcard.provider.SyncHelper;
-import com.pelrofen.log.ActionLogger;
+import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tsapp.LoginAccountActivity;
 import com.pelrofen.tsapp.message.MessageService;
 import com.pelrofen.tsapp.sync.SyncListener;
@@ -268,7 +266,7 @@ public class BcrMainActivity extends CcActivity implements View.OnClickListener 
             // batch import that calls this repeatedly gets a different suffix on each call.
             String baseName = String.valueOf(CardUtils.generateImageName()) + activity.savedCardId;
             String fileName = baseName + ".jpg";
-            String destPath = AppPaths.imageDir + fileName;
+            String destPath = PathConstants.imageDir + fileName;
             String thumbPath = thumbnailDirPath + baseName;
             File destFile = new File(destPath);
             // If the copy fails, the method returns before any row is inserted, so a failed copy
@@ -305,7 +303,7 @@ public class BcrMainActivity extends CcActivity implements View.OnClickListener 
             // The new card row's id becomes the contact_id of the image data row and of the group
             // membership row, so this insert must come first.
             long cardId = ContentUris.parseId(activity.getContentResolver()
-                    .insert(CardUris.CONTENT_URI, values));
+                    .insert(ProviderSyncHelper.CardsColumns.CONTENT_URI, values));
             // The same ContentValues is reused for each insert, so it is cleared first to keep
             // columns from the previous row out of the next one.
             values.clear();
@@ -314,7 +312,7 @@ public class BcrMainActivity extends CcActivity implements View.OnClickListener 
             values.put("data5", thumbPath);
             values.put("contact_id", Long.valueOf(cardId));
             values.put("content_mimetype", Integer.valueOf(12));
-            activity.getContentResolver().insert(ContactDataUris.CONTENT_URI, values);
+            activity.getContentResolver().insert(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, values);
             // These fields are updated only after both inserts succeed; the next call builds its
             // file name from savedCardId.
             activity.savedImagePath = destPath;
@@ -387,15 +385,15 @@ public class BcrMainActivity extends CcActivity implements View.OnClickListener 
             logger.error("BcrMainActivity", "mkdirs() failed:"
                     + bcrDir.getAbsolutePath());
         }
-        boolean result = ensureDirectory(AppPaths.imageDir);
+        boolean result = ensureDirectory(PathConstants.imageDir);
         if (result) {
-            result = ensureDirectory(AppPaths.cardDir);
+            result = ensureDirectory(PathConstants.cardDir);
         }
         if (result) {
-            result = ensureDirectory(AppPaths.tempDir);
+            result = ensureDirectory(PathConstants.tempDir);
         }
         if (result) {
-            result = ensureDirectory(AppPaths.accountDir
+            result = ensureDirectory(PathConstants.accountDir
                     + "noaccount@default");
         }
 
@@ -421,7 +419,7 @@ public class BcrMainActivity extends CcActivity implements View.OnClickListener 
                     intent.setPackage(getPackageName());
                     startActivity(intent);
                 } else {
-                    captureFilePath = AppPaths.imageDir + "/" + CardUtils.generateImageName() + ".jpg";
+                    captureFilePath = PathConstants.imageDir + "/" + CardUtils.generateImageName() + ".jpg";
                     startCameraCapture(this, captureFilePath, REQUEST_CAPTURE_IMAGE);
                 }
             } else {
@@ -523,7 +521,7 @@ public class BcrMainActivity extends CcActivity implements View.OnClickListener 
         if (lookupCardId > 0) {
             // 确保名片已添加
 
-            Cursor cursor = getContentResolver().query(CardUris.CONTENT_URI,
+            Cursor cursor = getContentResolver().query(ProviderSyncHelper.CardsColumns.CONTENT_URI,
                     new String[] { "sync_state" },
                     "_id = " + lookupCardId + " AND sync_state!=2",
                     null, null);
@@ -537,7 +535,7 @@ public class BcrMainActivity extends CcActivity implements View.OnClickListener 
 
         Cursor cursor2 = null;
         if (lookupCardId > 0) {
-            Uri uri = ContentUris.withAppendedId(ContactDataUris.CONTENT_URI_BY_CONTACT, lookupCardId);
+            Uri uri = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, lookupCardId);
             // Only the first contact row with mimetype 1 supplies the name; an empty value shows
             // the no-name text.
             cursor2 = getContentResolver().query(uri, new String[] {
@@ -701,7 +699,7 @@ public class BcrMainActivity extends CcActivity implements View.OnClickListener 
             startActivity(intent);
         } else if (id == ViewIds.captureButton) {
             startCapture();
-            ActionLogger.log(1001);
+            LogAgent2.log(1001);
         } else if (id == ViewIds.selectPhotoButton) { // 导入已有名片
             try {
                 Intent intent = new Intent(Intent.ACTION_PICK,
@@ -712,7 +710,7 @@ public class BcrMainActivity extends CcActivity implements View.OnClickListener 
             } catch (android.content.ActivityNotFoundException e) {
                 e.printStackTrace();
             }
-            ActionLogger.log(1002);
+            LogAgent2.log(1002);
         } else if (id == ViewIds.cardHolderButton) { // 已识别名片
             if (CardUtils.isSdCardReady()) {
 
@@ -734,10 +732,10 @@ public class BcrMainActivity extends CcActivity implements View.OnClickListener 
                 Toast.makeText(BcrMainActivity.this, StringIds.sdCardUnavailableCardHolder,
                         Toast.LENGTH_LONG).show();
             }
-            ActionLogger.log(1003);
+            LogAgent2.log(1003);
         } else if (id == ViewIds.settingsButton) {
             openSettings();
-            ActionLogger.log(1004);
+            LogAgent2.log(1004);
         } else if (id == ViewIds.helpButton) {
             if (CardUtils.isSdCardReady()) {
 
@@ -748,7 +746,7 @@ public class BcrMainActivity extends CcActivity implements View.OnClickListener 
                 Toast.makeText(BcrMainActivity.this, StringIds.sdCardUnavailableHelp,
                         Toast.LENGTH_LONG).show();
             }
-            ActionLogger.log(1006);
+            LogAgent2.log(1006);
         } else if (id == ViewIds.appStarButton) {
             if (CardUtils.isSdCardReady()) {
                 final Intent intent = new Intent(this, AppStarActivity.class);
@@ -757,7 +755,7 @@ public class BcrMainActivity extends CcActivity implements View.OnClickListener 
                 Toast.makeText(BcrMainActivity.this, StringIds.sdCardUnavailableAppStar,
                         Toast.LENGTH_LONG).show();
             }
-            ActionLogger.log(1007);
+            LogAgent2.log(1007);
         } else if (id == ViewIds.syncButton) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             String account = prefs.getString("Account", null);
@@ -779,7 +777,7 @@ public class BcrMainActivity extends CcActivity implements View.OnClickListener 
                 // Set when a manual sync is requested.
                 isSyncing = true;
             }
-            ActionLogger.log(1005);
+            LogAgent2.log(1005);
         }
     }
 
@@ -863,7 +861,7 @@ public class BcrMainActivity extends CcActivity implements View.OnClickListener 
         // This preference defaults to true and is set to false right after the fix runs, so the
         // fix runs once per install.
         if (this.prefs.getBoolean("bug_fix_3.0.1", true)) {
-            SyncHelper.applyBugFix(getApplicationContext());
+            ProviderSyncHelper.applyBugFix(getApplicationContext());
             this.prefs.edit().putBoolean("bug_fix_3.0.1", false).commit();
         }
     }

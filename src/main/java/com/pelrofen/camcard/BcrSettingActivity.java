@@ -39,10 +39,8 @@ import com.pelrofen.log.Logger;
 import com.pelrofen.log.LoggerFactory;
 import com.pelrofen.camcard.provider.Accounts;
 import com.pelrofen.camcard.provider.CamCardProvider;
-import com.pelrofen.camcard.provider.CardUris;
-import com.pelrofen.camcard.provider.ContactDataUris;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.camcard.provider.GroupMemberUris;
-import com.pelrofen.camcard.provider.GroupUris;
 import com.pelrofen.tsapp.LoginAccountActivity;
 import com.pelrofen.tsapp.sync.SyncSettingActivity;
 
@@ -73,7 +71,7 @@ public class BcrSettingActivity extends PreferenceActivity
     static Logger logger = LoggerFactory.getLogger("BcrSettingActivity");
     
 
-    final static String decodeDbPath = AppPaths.BASE_DIR + "decode_camcard.db";
+    final static String decodeDbPath = PathConstants.BASE_DIR + "decode_camcard.db";
 
     // placeholder, set the real key
     private static final byte[] desKey = { 0, 0, 0, 0, 0, 0, 0, 0 };
@@ -195,7 +193,7 @@ public class BcrSettingActivity extends PreferenceActivity
             }
             else
             {
-            	Cursor cursor = getContentResolver().query(CardUris.CONTENT_URI, new String[]{"_id"}, null, null, null);
+            	Cursor cursor = getContentResolver().query(ProviderSyncHelper.CardsColumns.CONTENT_URI, new String[]{"_id"}, null, null, null);
             	if (cursor != null)
             	{
             		count = cursor.getCount();
@@ -238,7 +236,7 @@ public class BcrSettingActivity extends PreferenceActivity
             int index = filePath.lastIndexOf("/");
             if (index > 0 && uid.trim().length() > 0)
             {
-                retPath = AppPaths.BASE_DIR + uid + filePath.substring(index, filePath.length());
+                retPath = PathConstants.BASE_DIR + uid + filePath.substring(index, filePath.length());
             }
             else
             {
@@ -251,11 +249,11 @@ public class BcrSettingActivity extends PreferenceActivity
     public static void applyLanguage(SharedPreferences prefs)
     {
     	int lang = 0;
-		final int size = AppPaths.LANGUAGE_KEYS.length;
+		final int size = PathConstants.LANGUAGE_KEYS.length;
 		for (int i = 0; i < size; i++)
 		{
-			if (prefs.getBoolean(AppPaths.LANGUAGE_KEYS[i], false))
-				lang |= AppPaths.LANGUAGE_FLAGS[i];
+			if (prefs.getBoolean(PathConstants.LANGUAGE_KEYS[i], false))
+				lang |= PathConstants.LANGUAGE_FLAGS[i];
 		}
 		logger.debug("language " + lang);
     	BCREngine.setLanguage(lang);
@@ -313,7 +311,7 @@ public class BcrSettingActivity extends PreferenceActivity
             }
             else
             {
-                Cursor cursor = getContentResolver().query(ContactDataUris.CONTENT_URI, new String[] { "_id" },
+                Cursor cursor = getContentResolver().query(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, new String[] { "_id" },
                         null, null, null);
                 if (cursor != null)
                 {
@@ -431,7 +429,7 @@ public class BcrSettingActivity extends PreferenceActivity
             }
             else
             {
-            	Cursor cursor = getContentResolver().query(GroupUris.CONTENT_URI, new String[]{"_id"}, null, null, null);
+            	Cursor cursor = getContentResolver().query(ProviderSyncHelper.GroupsColumns.CONTENT_URI, new String[]{"_id"}, null, null, null);
             	if (cursor != null)
             	{
             		count = cursor.getCount();
@@ -631,7 +629,7 @@ public class BcrSettingActivity extends PreferenceActivity
             	logger.info("query failed");
             }
             
-            String backupPath = AppPaths.BACKUP_DIR;
+            String backupPath = PathConstants.BACKUP_DIR;
             String packageName = getPackageName();
             File originFile = new File(dataDirPrefix + packageName + camcardDbPath);
 
@@ -737,7 +735,7 @@ public class BcrSettingActivity extends PreferenceActivity
         String[] projection = new String[] {
             "_id"
         };
-        Cursor pCursor = resolver.query(CardUris.CONTENT_URI, projection, null, null, null);
+        Cursor pCursor = resolver.query(ProviderSyncHelper.CardsColumns.CONTENT_URI, projection, null, null, null);
         if (pCursor != null)
         {
             ZipOutputStream zipOut = null;
@@ -763,7 +761,7 @@ public class BcrSettingActivity extends PreferenceActivity
                 while (pCursor.moveToNext())
                 {
                     long contactId = pCursor.getLong(0);
-                    Uri curContactDataUri = ContentUris.withAppendedId(ContactDataUris.CONTENT_URI_BY_CONTACT, contactId);
+                    Uri curContactDataUri = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, contactId);
                     String selection = "content_mimetype = 12";
                     String[] project = new String[] {"data1", "data2", "data5"};
                     Cursor cursor = resolver.query(curContactDataUri, project, selection, null, null);
@@ -838,7 +836,7 @@ public class BcrSettingActivity extends PreferenceActivity
             long memoryLeave = ((long) statFs.getBlockSize()) * statFs.getAvailableBlocks();
 
             ContentResolver cr = getContentResolver();
-        	Cursor mCursor = cr.query(CardUris.CONTENT_URI, new String[]{"_id"}, null, null, null);
+        	Cursor mCursor = cr.query(ProviderSyncHelper.CardsColumns.CONTENT_URI, new String[]{"_id"}, null, null, null);
         	
         	long fileSpace = 0;
         	if (mCursor != null)
@@ -871,13 +869,13 @@ public class BcrSettingActivity extends PreferenceActivity
                         .getDefaultSharedPreferences(getApplicationContext());
                 String uid = sharedPrefs.getString("Account_UID", "noaccount@default");
 
-                String destPath = AppPaths.BASE_DIR + uid + "/";
+                String destPath = PathConstants.BASE_DIR + uid + "/";
                 File destFile = new File(destPath);
                 if (!destFile.exists())
                 {
                     destFile.mkdirs();
                 }
-                Cursor cursor = getContentResolver().query(CardUris.CONTENT_URI, new String[] {"_id"}, null, null, null);
+                Cursor cursor = getContentResolver().query(ProviderSyncHelper.CardsColumns.CONTENT_URI, new String[] {"_id"}, null, null, null);
                 int totalCard = 0;
                 if (cursor != null)
                 {
@@ -1050,7 +1048,7 @@ public class BcrSettingActivity extends PreferenceActivity
 
     static void showBackupListDialog(BcrSettingActivity activity)
     {
-        String backupPath = AppPaths.BACKUP_DIR;
+        String backupPath = PathConstants.BACKUP_DIR;
         if (new File(backupPath).exists())
         {
             activity.cardFileNames = listBackupDirs(backupPath);
@@ -1124,7 +1122,7 @@ public class BcrSettingActivity extends PreferenceActivity
         final boolean bcrReady = app == null || app.isBcrReady();
 
         // 获取主页面的CheckBoxPreference
-        useSystemCameraPreference = (CheckBoxPreference) findPreference(AppPaths.LANGUAGE_KEYS[0]);
+        useSystemCameraPreference = (CheckBoxPreference) findPreference(PathConstants.LANGUAGE_KEYS[0]);
         useSystemCameraPreference.setOnPreferenceChangeListener(new LanguageChangeListener(this));
     	
         cardFileNames = null;

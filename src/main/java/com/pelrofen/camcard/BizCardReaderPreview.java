@@ -54,7 +54,7 @@ import com.pelrofen.camcard.cardholder.CardHolderList;
 import com.pelrofen.camcard.provider.CardContacts;
 import com.pelrofen.camcard.provider.CardData;
 import com.pelrofen.camcard.provider.CardGroups;
-import com.pelrofen.log.ActionLogger;
+import com.pelrofen.log.LogAgent2;
 import com.pelrofen.logger.Logger;
 import com.pelrofen.logger.LoggerFactory;
 
@@ -176,7 +176,7 @@ public class BizCardReaderPreview extends Activity implements
      * Fixed once per activity instance. Every capture, rotation and hand-off in this instance uses
      * this same path.
      */
-    String imagePath = AppPaths.imageDir + CardUtils.makeFileName()
+    String imagePath = PathConstants.imageDir + CardUtils.makeFileName()
             + ".jpg";
     private boolean hideBatch = false;
     View popupView;
@@ -501,8 +501,8 @@ public class BizCardReaderPreview extends Activity implements
     void savePatchCard(byte[] data)
     {
         String name = CardUtils.makeFileName() + patchCardId;
-        String imageFile = AppPaths.imageDir + name + ".jpg";
-        String thumbFile = AppPaths.thumbnailDir + name;
+        String imageFile = PathConstants.imageDir + name + ".jpg";
+        String thumbFile = PathConstants.thumbnailDir + name;
         if (CardUtils.saveImage(data, imageFile) > 0)
         {
             CardUtils.afterImageSaved();
@@ -1325,7 +1325,7 @@ public class BizCardReaderPreview extends Activity implements
                     this.setResult(RESULT_CANCELED);
                 }
                 BizCardReaderPreview.this.finish();
-                ActionLogger.logEvent(1065);
+                LogAgent2.logEvent(1065);
             } else
             {
                 return super.onKeyDown(keyCode, event);

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.capture.PreOperationDialogFragment;
 import com.pelrofen.camcard.discoverymodule.fragments.CompanySearchResultFragment;
-import com.pelrofen.log.EventLogger;
+import com.pelrofen.log.LogAgent2;
 import com.pelrofen.webview.WebViewActivity;
 
 final class CompanyInfoCallback implements PreOperationDialogFragment.ResultListener {
@@ -25,7 +25,7 @@ final class CompanyInfoCallback implements PreOperationDialogFragment.ResultList
      */
     @Override
     public void onConfirm() {
-        EventLogger.logEvent(100605);
+        LogAgent2.logEvent(100605);
         String url = text;
         if (company != null) {
             url = company.getUrl();

@@ -556,7 +556,7 @@ public class DealImage extends Activity implements Runnable {
         }
         
         // Assigned only after every step succeeds. onBackPressed deletes this file.
-        cardImage1024Path = AppPaths.imageDir + "/" + CardUtils.newFileName() + ".jpg";
+        cardImage1024Path = PathConstants.imageDir + "/" + CardUtils.newFileName() + ".jpg";
         ScannerEngine.restoreImageFile(cardImage1024Path);
         if(buffer != null){
             CardUtils.writeImageInfo(cardImage1024Path, buffer.toString());

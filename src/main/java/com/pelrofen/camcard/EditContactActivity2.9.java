@@ -31,7 +31,7 @@ import com.pelrofen.camcard.entity.OrganizationEntity;
 import com.pelrofen.camcard.entity.TwCompanyCodeEntity;
 import com.pelrofen.camcard.provider.CardContract;
 import com.pelrofen.camcard.settings.CloudSettingDelegate;
-import com.pelrofen.log.LogAgent;
+import com.pelrofen.log.LogAgent2;
 import com.pelrofen.nativelib.BCREngine;
 import com.pelrofen.util.SoftInputUtil;
 import com.pelrofen.view.AccountSelectDialog;
@@ -606,9 +606,9 @@ public class EditContactActivity2 extends ActionBarActivity implements AccountSe
                 }
                 type = 2;
                 if (isCloudRecognized()) {
-                    LogAgent.logEvent(100057);
+                    LogAgent2.logEvent(100057);
                 }
-                LogAgent.logEvent(1035);
+                LogAgent2.logEvent(1035);
                 if (phoneContainer.getVisibility() != View.VISIBLE)
                     phoneContainer.setVisibility(View.VISIBLE);
 
@@ -625,9 +625,9 @@ public class EditContactActivity2 extends ActionBarActivity implements AccountSe
 
                 type = 5;
                 if (isCloudRecognized()) {
-                    LogAgent.logEvent(100058);
+                    LogAgent2.logEvent(100058);
                 }
-                LogAgent.logEvent(1036);
+                LogAgent2.logEvent(1036);
                 if (emailContainer.getVisibility() != View.VISIBLE)
                     emailContainer.setVisibility(View.VISIBLE);
                 group = emailContainer;
@@ -640,7 +640,7 @@ public class EditContactActivity2 extends ActionBarActivity implements AccountSe
                     typeValue = 6;
                 }
                 type = 6;
-                LogAgent.logEvent(1039);
+                LogAgent2.logEvent(1039);
                 if (imContainer.getVisibility() != View.VISIBLE)
                     imContainer.setVisibility(View.VISIBLE);
                 group = imContainer;
@@ -655,7 +655,7 @@ public class EditContactActivity2 extends ActionBarActivity implements AccountSe
 
                 type = 7;
 
-                LogAgent.logEvent(1038);
+                LogAgent2.logEvent(1038);
                 if (websiteContainer.getVisibility() != View.VISIBLE)
                     websiteContainer.setVisibility(View.VISIBLE);
                 group = websiteContainer;
@@ -671,7 +671,7 @@ public class EditContactActivity2 extends ActionBarActivity implements AccountSe
                 }
 
                 type = 10;
-                LogAgent.logEvent(1041);
+                LogAgent2.logEvent(1041);
                 if (snsContainer.getVisibility() != View.VISIBLE)
                     snsContainer.setVisibility(View.VISIBLE);
                 group = snsContainer;
@@ -687,9 +687,9 @@ public class EditContactActivity2 extends ActionBarActivity implements AccountSe
 
                 type = 4;
                 if (isCloudRecognized()) {
-                    LogAgent.logEvent(100059);
+                    LogAgent2.logEvent(100059);
                 }
-                LogAgent.logEvent(1034);
+                LogAgent2.logEvent(1034);
                 if (orgContainer.getVisibility() != View.VISIBLE)
                     orgContainer.setVisibility(View.VISIBLE);
                 group = orgContainer;
@@ -704,7 +704,7 @@ public class EditContactActivity2 extends ActionBarActivity implements AccountSe
                 }
 
                 type = 3;
-                LogAgent.logEvent(1037);
+                LogAgent2.logEvent(1037);
                 if (addressContainer.getVisibility() != View.VISIBLE)
                     addressContainer.setVisibility(View.VISIBLE);
                 group = addressContainer;
@@ -726,7 +726,7 @@ public class EditContactActivity2 extends ActionBarActivity implements AccountSe
                 }
                 type = 11;
 
-                LogAgent.logEvent(2009);
+                LogAgent2.logEvent(2009);
                 if (eventContainer.getVisibility() != View.VISIBLE)
                     eventContainer.setVisibility(View.VISIBLE);
                 group = eventContainer;

@@ -28,7 +28,7 @@ import org.apache.http.client.ClientProtocolException;
 
 import com.pelrofen.logger.Logger;
 import com.pelrofen.logger.LoggerFactory;
-import com.pelrofen.log.ActionLogger;
+import com.pelrofen.log.LogAgent2;
 
 /**
  * Shows the result of an update check that starts in onCreate. OK opens the returned download
@@ -191,7 +191,7 @@ public class UpdateAppActivity extends Activity implements android.view.View.OnC
 		requestWindowFeature(Window.FEATURE_LEFT_ICON);
 		setContentView(LayoutIds.update_dialog);
 		
-		ActionLogger.logAction(2006);
+		LogAgent2.logAction(2006);
 		
 		getWindow().setFeatureDrawableResource(Window.FEATURE_LEFT_ICON,
 	            android.R.drawable.ic_dialog_alert);

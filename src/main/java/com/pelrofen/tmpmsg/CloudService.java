@@ -18,7 +18,7 @@ import com.pelrofen.camcard.chat.image.ChatHelper;
 import com.pelrofen.camcard.entity.AccountData;
 import com.pelrofen.camcard.entity.GroupData;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
-import com.pelrofen.log.EventLogger;
+import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tmpmsg.request.PriorityRequest;
 import com.pelrofen.tmpmsg.request.RequestTask;
@@ -580,12 +580,12 @@ public class CloudService {
             // and anything else as another. The extra event for states 4 and 3004 fires before the
             // early return below.
             if (entry.getCloudState()/100 == 2) {
-                EventLogger.logEvent(5170);
+                LogAgent2.logEvent(5170);
             } else {
-                EventLogger.logEvent(5169);
+                LogAgent2.logEvent(5169);
 
                 if (mState == 4 || mState == 3004) {
-                    EventLogger.logEvent(5171);
+                    LogAgent2.logEvent(5171);
                 }
             }
         }

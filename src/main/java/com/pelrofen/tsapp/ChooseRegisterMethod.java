@@ -14,16 +14,16 @@ import android.provider.MediaStore.MediaColumns;
 import android.view.View;
 import android.widget.Toast;
 
-import com.pelrofen.camcard.AppPaths;
+import com.pelrofen.camcard.PathConstants;
 import com.pelrofen.camcard.BcrMainActivity;
 import com.pelrofen.camcard.CardUtils;
 import com.pelrofen.camcard.LayoutIds;
 import com.pelrofen.camcard.StringIds;
 import com.pelrofen.camcard.ViewIds;
 import com.pelrofen.camcard.ViewImageActivity;
-import com.pelrofen.camcard.provider.CardUris;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.camcard.provider.GroupMemberUris;
-import com.pelrofen.log.ActionLogger;
+import com.pelrofen.log.LogAgent2;
 
 public class ChooseRegisterMethod extends Activity implements View.OnClickListener{
     String photoPath;
@@ -51,14 +51,14 @@ public class ChooseRegisterMethod extends Activity implements View.OnClickListen
             // Kept for onActivityResult request 12. It is null when the in-app capture screen is
             // used instead of the system camera.
             photoPath = startCapture();
-            ActionLogger.log(1139);
+            LogAgent2.log(1139);
         } else if (id == ViewIds.BTN_REGISTER_WITH_CARD) {
             boolean opened = false;
             long cardId = CardUtils.getCardId(this);
             // Only a stored card id above 0 is looked up; otherwise the prompt dialog below is
             // shown.
             if (cardId > 0) {
-                Uri cardUri = ContentUris.withAppendedId(CardUris.CARDS, cardId);
+                Uri cardUri = ContentUris.withAppendedId(ProviderSyncHelper.CardsColumns.CONTENT_URI, cardId);
                 Cursor c = getContentResolver().query(
                         cardUri,
                         new String[] { "sync_state" }, 
@@ -85,14 +85,14 @@ public class ChooseRegisterMethod extends Activity implements View.OnClickListen
                 builder.create().show();
             }
             // Logged on every path, including after openRegisterAccount has already called finish.
-            ActionLogger.log(1141);
+            LogAgent2.log(1141);
         } else if (id == ViewIds.BTN_REGISTER_ACCOUNT) {
             Intent intent = new Intent(this, RegisterAccountActivity.class);
             intent.putExtra("RegisterAccountActivity.registerMethod",
                     2);
             startActivity(intent);
             finish();
-            ActionLogger.log(1140);
+            LogAgent2.log(1140);
         }
     }
     
@@ -107,7 +107,7 @@ public class ChooseRegisterMethod extends Activity implements View.OnClickListen
         // card is available. If any of these is missing, the in-app capture screen is used.
         if (captureSetUseSystemCamera && CardUtils.isSystemCameraEnabled()
                 && CardUtils.isSdCardAvailable()) {
-            path = AppPaths.ROOT_DIR + "/" + CardUtils.createImageFileName() + ".jpg";
+            path = PathConstants.ROOT_DIR + "/" + CardUtils.createImageFileName() + ".jpg";
             // Request code 12 routes the result to onActivityResult, which reads the image from
             // this path.
             BcrMainActivity.startSystemCamera(this, path, 12);
@@ -217,7 +217,7 @@ public class ChooseRegisterMethod extends Activity implements View.OnClickListen
         if (!resumedFromCreate) {
             long groupId = CardUtils.getGroupId(this);
             if (groupId > 0) {
-                Uri groupUri = ContentUris.withAppendedId(CardUris.CONTACTS, groupId);
+                Uri groupUri = ContentUris.withAppendedId(ProviderSyncHelper.CardsColumns.GROUP_URI, groupId);
                 // Sorted newest first, so the first row is the most recently created contact.
                 Cursor c = getContentResolver().query(
                         groupUri, new String[] { "_id" }, 

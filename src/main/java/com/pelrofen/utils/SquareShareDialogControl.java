@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.android.volley.j;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.config.AppConfig;
-import com.pelrofen.log.ActionLogger;
+import com.pelrofen.log.LogAgent2;
 import com.pelrofen.log.AppLogger;
 import com.pelrofen.share.ShareResultFilter;
 import com.pelrofen.utils.db.ShareHistoryDao;
@@ -159,7 +159,7 @@ public final class SquareShareDialogControl {
             
             launchShareTarget(ri.activityInfo, intent, null, callback);
         } else {
-            ActionLogger.log(300016);
+            LogAgent2.log(300016);
             AppLogger.error("ShareControl", "no share app");
             
             Toast.makeText(ctx, R.string.util_a_msg_no_third_share_app, Toast.LENGTH_SHORT).show();
@@ -173,7 +173,7 @@ public final class SquareShareDialogControl {
             Intent intent, j request, ShareCallback callback) {
         String pkg = activityInfo.packageName;
         String cls = activityInfo.name;
-        ActionLogger.log(110012, pkg + ":" + cls);
+        LogAgent2.log(110012, pkg + ":" + cls);
         AppLogger.info("ShareControl", "choose share app = " + pkg + ", " + cls);
         if (request != null) {
             if (request.d() && "com.tencent.mm".equals(pkg)) {

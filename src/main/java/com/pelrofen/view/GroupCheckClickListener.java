@@ -7,7 +7,7 @@ import android.widget.ExpandableListView;
 
 import com.pelrofen.camcard.entity.AccountData;
 import com.pelrofen.camcard.entity.GroupData;
-import com.pelrofen.log.LogAgent;
+import com.pelrofen.log.LogAgent2;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ class GroupCheckClickListener
             return;
         }
         if (localCheckBox.isChecked()) {
-            LogAgent.trace(100564);
+            LogAgent2.trace(100564);
             // A single default group (id -1) gets checked along with its account
             if (!account.isGroupsChecked() && account.getGroups().size() == 1
                     && ((GroupData) account.getGroups().get(0)).getId() == -1L) {

@@ -1,6 +1,6 @@
 package com.pelrofen.webview;
 
-import com.pelrofen.log.EventLog;
+import com.pelrofen.log.LogAgent2;
 
 class ShareLogTask implements Runnable {
     final ShareCallback owner;
@@ -14,7 +14,7 @@ class ShareLogTask implements Runnable {
     @Override
     public void run() {
         if (owner.isInvite) {
-            EventLog.record(201212, message);
+            LogAgent2.record(201212, message);
         }
     }
 }

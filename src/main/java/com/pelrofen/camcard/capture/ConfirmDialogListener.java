@@ -2,7 +2,7 @@ package com.pelrofen.camcard.capture;
 
 import android.content.DialogInterface;
 
-import com.pelrofen.log.LogAgent;
+import com.pelrofen.log.LogAgent2;
 
 class ConfirmDialogListener implements DialogInterface.OnClickListener {
     final LoginAccountFragment fragment;
@@ -15,11 +15,11 @@ class ConfirmDialogListener implements DialogInterface.OnClickListener {
         // 0 starts registration and 1 starts password recovery. Any other value does nothing and
         // leaves the dialog open.
         if (which == 0) {
-            LogAgent.logAction(5037);
+            LogAgent2.logAction(5037);
             this.fragment.startRegisterForPassword(null);
             dialog.dismiss();
         } else if (which == 1) {
-            LogAgent.logAction(5038);
+            LogAgent2.logAction(5038);
             LoginAccountFragment.startFindPasswordFor(this.fragment, null);
             dialog.dismiss();
         }

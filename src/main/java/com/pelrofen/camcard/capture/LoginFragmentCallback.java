@@ -1,7 +1,7 @@
 package com.pelrofen.camcard.capture;
 
 import com.pelrofen.camcard.BcrApplication;
-import com.pelrofen.log.LogAgent;
+import com.pelrofen.log.LogAgent2;
 
 class LoginFragmentCallback implements LoginAccountFragment.LoginResultListener {
     final LoginAccountFragment.AccountCheckTask host;
@@ -29,9 +29,9 @@ class LoginFragmentCallback implements LoginAccountFragment.LoginResultListener 
 
         // This label is logged even when the activity is already gone. Action 101210 below is
         // logged only while it is alive.
-        LogAgent.logActionWithLabel(101005, log);
+        LogAgent2.logActionWithLabel(101005, log);
         if (this.host.loginFragment.getActivity() != null && !this.host.loginFragment.getActivity().isFinishing()) {
-            LogAgent.logAction(101210);
+            LogAgent2.logAction(101210);
 
             try {
                 // After a pre-operation login the activity simply finishes, and the bound-account

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.BcrApplication;
-import com.pelrofen.log.LogAgent;
+import com.pelrofen.log.LogAgent2;
 
 class LoginResultHandler implements LoginAccountFragment.LoginResultListener {
     final LoginAccountFragment loginFragment;
@@ -33,7 +33,7 @@ class LoginResultHandler implements LoginAccountFragment.LoginResultListener {
     public void onLoginSucceeded() {
         if (this.loginFragment.getActivity() != null && !this.loginFragment.getActivity().isFinishing()) {
             String accountName = ((BcrApplication) this.loginFragment.getActivity().getApplication()).getAccountName();
-            LogAgent.logAction(101210);
+            LogAgent2.logAction(101210);
             try {
                 // If the bind check throws, the login dialog is closed, but the profile-key fetch
                 // and VIP check below still run.

@@ -28,15 +28,14 @@ import android.widget.Toast;
 
 import com.pelrofen.logger.Logger;
 import com.pelrofen.logger.LoggerFactory;
-import com.pelrofen.camcard.AppPaths;
+import com.pelrofen.camcard.PathConstants;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.CardUtils;
 import com.pelrofen.camcard.LayoutIds;
 import com.pelrofen.camcard.StringIds;
 import com.pelrofen.camcard.ViewIds;
 import com.pelrofen.camcard.provider.GroupMemberUris;
-import com.pelrofen.camcard.provider.GroupUris;
-import com.pelrofen.camcard.provider.SyncHelper;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 
 import java.util.ArrayList;
 
@@ -71,7 +70,7 @@ public class BcrGroupSetting extends Activity implements View.OnClickListener {
 		if (cursor != null) {
 			cursor.close();
 		} 
-        cursor = getContentResolver().query(GroupUris.CONTENT_URI,
+        cursor = getContentResolver().query(ProviderSyncHelper.GroupsColumns.CONTENT_URI,
                 projection, "sync_gid<>'MyCards'", null, null);
         // A null cursor ends the activity with RESULT_CANCELED.
         if (cursor == null) {
@@ -152,7 +151,7 @@ public class BcrGroupSetting extends Activity implements View.OnClickListener {
 			log.debug("Update contact groups >>>>>>>>> " 
 					+ id + "\t" + gcount);
 			// The contact's sync state is flagged even when no groups were selected.
-			SyncHelper.updateSyncState(getApplicationContext(),
+			ProviderSyncHelper.updateSyncState(getApplicationContext(),
             		id, 3, true);
 		}	
 	}
@@ -194,7 +193,7 @@ public class BcrGroupSetting extends Activity implements View.OnClickListener {
 							Toast.makeText(this, StringIds.cc_35_1_save_error_name_error, Toast.LENGTH_LONG).show();
 						} else {
 							CardUtils.checkName(group_name);
-							Cursor cursor = this.getContentResolver().query(GroupUris.CONTENT_URI,
+							Cursor cursor = this.getContentResolver().query(ProviderSyncHelper.GroupsColumns.CONTENT_URI,
 									new String[]{ "_id" }, 
 									"group_name =?", new String[]{group_name}, null);
 							if (!cursor.moveToNext()) {
@@ -203,7 +202,7 @@ public class BcrGroupSetting extends Activity implements View.OnClickListener {
 								values.put("group_desc", group_desc);
 								if (groupIcon != null) {
 									String strFile = CardUtils.newFileName();
-									String path = AppPaths.imageDir + strFile;
+									String path = PathConstants.imageDir + strFile;
 									CardUtils.saveBitmap(path,groupIcon);
 									values.put("group_icon", path);
 									// The icon is cleared once saved, so the next new group does
@@ -211,7 +210,7 @@ public class BcrGroupSetting extends Activity implements View.OnClickListener {
 									groupIcon = null;
 								}
 								
-								ret = this.getContentResolver().insert(GroupUris.CONTENT_URI, values);
+								ret = this.getContentResolver().insert(ProviderSyncHelper.GroupsColumns.CONTENT_URI, values);
 								ContentUris.parseId(ret);
 							} else {
 								long group_id = cursor.getLong(0);

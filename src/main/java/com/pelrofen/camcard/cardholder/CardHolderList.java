@@ -76,12 +76,9 @@ import com.pelrofen.camcard.StringIds;
 import com.pelrofen.camcard.PopupAnimStyles;
 import com.pelrofen.camcard.CardUtils;
 import com.pelrofen.camcard.provider.CardSearchUris;
-import com.pelrofen.camcard.provider.CardUris;
-import com.pelrofen.camcard.provider.ContactDataUris;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.camcard.provider.GroupMemberUris;
-import com.pelrofen.camcard.provider.GroupUris;
-import com.pelrofen.camcard.provider.SyncHelper;
-import com.pelrofen.log.ActionLogger;
+import com.pelrofen.log.LogAgent2;
 import com.pelrofen.qrcode.QRCode_Engine;
 import com.pelrofen.sync.files.SyncFileStore;
 import com.pelrofen.view.LettersListener;
@@ -503,7 +500,7 @@ implements
 		String ids = "";
 		if (groupId > 0L)
 		{
-			Uri uri = ContentUris.withAppendedId(CardUris.GROUP_CARDS_URI, groupId);
+			Uri uri = ContentUris.withAppendedId(ProviderSyncHelper.CardsColumns.GROUP_URI, groupId);
 			Cursor cursor = getContentResolver().query(uri, new String[]
 			{
 				"_id"
@@ -578,7 +575,7 @@ implements
 	 */
 	final void openCard(long cardId, boolean isEdit, int cardPosition)
 	{
-		Uri uri = ContentUris.withAppendedId(CardUris.CONTENT_URI, cardId);
+		Uri uri = ContentUris.withAppendedId(ProviderSyncHelper.CardsColumns.CONTENT_URI, cardId);
 		Cursor c = getContentResolver().query(uri, new String[]
 		{
 			"recognize_state"
@@ -837,7 +834,7 @@ implements
 				Long cardId = (Long) item;
 				count++;
 				cr.delete(GroupMemberUris.CONTENT_URI, "contact_id = " + cardId + " AND group_id = " + groupId, null);
-				SyncHelper.markContactChanged(this, cardId.longValue(), 3, true);
+				ProviderSyncHelper.updateSyncState(this, cardId.longValue(), 3, true);
 				this.handler.obtainMessage(1007, count, 0).sendToTarget();
 			}
 		}
@@ -910,7 +907,7 @@ implements
 		{
 			this.handler.sendMessage(this.handler.obtainMessage(1004, (int) (i * step), 0));
 			long cardId = (Long) cardIds.get(i);
-			Uri uri = ContentUris.withAppendedId(ContactDataUris.CONTACT_URI, cardId);
+			Uri uri = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, cardId);
 			Cursor cursor = getContentResolver().query(uri, new String[]
 			{
 				"data2", "contact_id"
@@ -933,7 +930,7 @@ implements
 				cursor.close();
 			}
 			// The card is marked changed with type 2 after its files are gone.
-			SyncHelper.markContactChanged(getApplicationContext(), cardId, 2, true);
+			ProviderSyncHelper.updateSyncState(getApplicationContext(), cardId, 2, true);
 		}
 		// resultCode must be set before the final progress message, so the list update that
 		// follows restores the position rather than the old selection.
@@ -1015,7 +1012,7 @@ implements
 	private void sendSmsToContacts(String checkedIds)
 	{
 		Cursor cursor = getContentResolver()
-				.query(ContactDataUris.CONTENT_URI, new String[]
+				.query(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, new String[]
 				{
 					"data1"
 				}, "content_mimetype=2 and data2=2 and contact_id in (" + checkedIds + ")", null, null);
@@ -1210,7 +1207,7 @@ implements
 			cv.put("group_id", Long.valueOf(toId));
 			cr.insert(GroupMemberUris.CONTENT_URI, cv);
 			cv.clear();
-			SyncHelper.markContactChanged(getBaseContext(), id, 3, true);
+			ProviderSyncHelper.updateSyncState(getBaseContext(), id, 3, true);
 		}
 	}
 
@@ -1309,7 +1306,7 @@ implements
 				if (size == 1)
 				{
 					long cardId = (Long) this.selectedIds.get(0);
-					Uri uri = ContentUris.withAppendedId(ContactDataUris.CONTACT_URI, cardId);
+					Uri uri = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, cardId);
 					String[] projection = {"_id", "content_mimetype", "data1", "data4", "data6", "data5"};
 					Cursor cursor = getContentResolver()
 							.query(uri, projection, "content_mimetype IN (15,1,12)", null, "content_mimetype ASC ");
@@ -1511,7 +1508,7 @@ implements
 				for (int row = 0; row < size; row++)
 				{
 					this.handler.sendMessage(Message.obtain(this.handler, 1000, (int) (row * step), 0));
-					Uri uri = ContentUris.withAppendedId(ContactDataUris.CONTACT_URI, (Long) cardIds.get(row));
+					Uri uri = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, (Long) cardIds.get(row));
 					Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 					StringBuilder companyText = new StringBuilder();
 					StringBuilder addressText = new StringBuilder();
@@ -1765,7 +1762,7 @@ implements
 	 */
 	private void sendEmailToContacts(String checkedIds)
 	{
-		Cursor cursor = getContentResolver().query(ContactDataUris.CONTENT_URI, new String[]
+		Cursor cursor = getContentResolver().query(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, new String[]
 				{
 					"data1"
 				}, "content_mimetype=5 and contact_id in (" + checkedIds + ")", null, null);
@@ -1836,7 +1833,7 @@ implements
 		}
 		else
 		{
-			Cursor cursor = getContentResolver().query(GroupUris.CONTENT_URI, new String[]
+			Cursor cursor = getContentResolver().query(ProviderSyncHelper.GroupsColumns.CONTENT_URI, new String[]
 			{
 				"_id", "group_icon"
 			}, "group_name ='" + escapedName + "' and _id <> " + groupId, null, null);
@@ -1851,8 +1848,8 @@ implements
 				{
 					ContentValues values = new ContentValues();
 					values.put("group_name", trimmedName);
-					getContentResolver().update(GroupUris.CONTENT_URI, values, "_id =" + groupId, null);
-					SyncHelper.markGroupChanged(getApplicationContext(), groupId, 3, true);
+					getContentResolver().update(ProviderSyncHelper.GroupsColumns.CONTENT_URI, values, "_id =" + groupId, null);
+					ProviderSyncHelper.updateGroupSyncState(getApplicationContext(), groupId, 3, true);
 					renamed = true;
 				}
 				cursor.close();
@@ -1879,7 +1876,7 @@ implements
 			}
 			else
 			{
-				Uri uri = GroupUris.CONTENT_URI;
+				Uri uri = ProviderSyncHelper.GroupsColumns.CONTENT_URI;
 				Cursor cursor = getContentResolver().query(uri, new String[]
 				{
 					"_id"
@@ -1894,7 +1891,7 @@ implements
 						ContentValues values = new ContentValues();
 						values.put("group_name", trimmedName);
 						getContentResolver().insert(uri, values);
-						SyncHelper.notifyGroupAdded(getApplicationContext());
+						ProviderSyncHelper.requestAutoSync(getApplicationContext());
 					}
 					else
 					{
@@ -1939,9 +1936,9 @@ implements
 		{
 			Uri uri = null;
 			if (myCardsGroupId > 0) {
-				uri = ContentUris.withAppendedId(CardUris.EXCLUDE_GROUP_URI, myCardsGroupId);
+				uri = ContentUris.withAppendedId(ProviderSyncHelper.CardsColumns.OUTSIDE_GROUP_URI, myCardsGroupId);
 			} else {
-				uri = CardUris.CONTENT_URI;
+				uri = ProviderSyncHelper.CardsColumns.CONTENT_URI;
 			}
 
 			cursor = getContentResolver()
@@ -1951,9 +1948,9 @@ implements
 		{
 			Uri uri = null;
 			if(this.currentGroupId > 0)
-				uri = ContentUris.withAppendedId(CardUris.GROUP_CARDS_URI, this.currentGroupId);
+				uri = ContentUris.withAppendedId(ProviderSyncHelper.CardsColumns.GROUP_URI, this.currentGroupId);
 			else if(this.currentGroupId == -2)
-				uri = CardUris.UNGROUPED_URI;
+				uri = ProviderSyncHelper.CardsColumns.NOT_IN_GROUP_URI;
 
 			cursor = getContentResolver().query(uri, listProjection, null, null, this.orderType);
 		}
@@ -2190,7 +2187,7 @@ implements
 		list.addHeaderView(ungroupedItem);
 		ungroupedItem.setOnClickListener(this.groupClickListener);
 
-		Cursor cursor = getContentResolver().query(GroupUris.CONTENT_URI, this.groupColumns, "sync_gid<>'MyCards'", null, "group_name ASC ");
+		Cursor cursor = getContentResolver().query(ProviderSyncHelper.GroupsColumns.CONTENT_URI, this.groupColumns, "sync_gid<>'MyCards'", null, "group_name ASC ");
 
 		String[] from = new String[]
 		{
@@ -2334,7 +2331,7 @@ implements
 	 */
 	void loadPhoneNumbers()
 	{
-		Uri uri = ContentUris.withAppendedId(ContactDataUris.CONTACT_URI, this.currentContactId);
+		Uri uri = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, this.currentContactId);
 		String[] projection = {"_id", "contact_id", "content_mimetype", "data2", "data1"};
 		Cursor cursor = getContentResolver().query(uri, projection, "content_mimetype = 2", null, null);
 		if (cursor.getCount() != 0)
@@ -2398,7 +2395,7 @@ implements
 
 	void loadEmails()
 	{
-		Uri uri = ContentUris.withAppendedId(ContactDataUris.CONTACT_URI, this.currentContactId);
+		Uri uri = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, this.currentContactId);
 		String[] projection = {"_id", "contact_id", "content_mimetype", "data2", "data1"};
 		Cursor cursor = getContentResolver().query(uri, projection, "content_mimetype = 5", null, null);
 		if (cursor.getCount() != 0)
@@ -2431,7 +2428,7 @@ implements
 
 	void loadWebsites()
 	{
-		Uri uri = ContentUris.withAppendedId(ContactDataUris.CONTACT_URI, this.currentContactId);
+		Uri uri = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, this.currentContactId);
 		String[] projection = {"_id", "contact_id", "content_mimetype", "data2", "data1"};
 		Cursor cursor = getContentResolver().query(uri, projection, "content_mimetype = 7", null, null);
 		if (cursor.getCount() != 0)
@@ -2468,7 +2465,7 @@ implements
 	 */
 	void loadAddresses()
 	{
-		Uri uri = ContentUris.withAppendedId(ContactDataUris.CONTACT_URI, this.currentContactId);
+		Uri uri = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, this.currentContactId);
 		String[] projection = {"data4", "data6", "data7", "data9"};
 		Cursor cursor = getContentResolver().query(uri, projection, "content_mimetype = 3", null, null);
 		if (cursor.getCount() != 0)
@@ -3204,7 +3201,7 @@ implements
 			// Only the first group with sync_gid 'MyCards' is used; -1 means none, and the card
 			// queries then apply no exclusion.
 			long id = (long)(-1);
-			Cursor cursor = getContentResolver().query(GroupUris.CONTENT_URI,
+			Cursor cursor = getContentResolver().query(ProviderSyncHelper.GroupsColumns.CONTENT_URI,
 					new String[]{"_id"}, "sync_gid='MyCards'", null, null);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
@@ -3243,7 +3240,7 @@ implements
 		{
 			long cardId = cursor.getLong(0);
 			String title = getString(StringIds.no_name);
-			cursor = getContentResolver().query(ContentUris.withAppendedId(ContactDataUris.CONTACT_URI, cardId), new String[]
+			cursor = getContentResolver().query(ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, cardId), new String[]
 					{
 						"data1"
 					}, "content_mimetype = 1", null, null);
@@ -3477,7 +3474,7 @@ implements
 				this.setViewMode(ViewMode.MULTI_SELECT);
 				this.selectBar.setVisibility(View.GONE);
 				this.updateHeaderState(false, true);
-				ActionLogger.log(1083);
+				LogAgent2.log(1083);
 		}
 		return super.onOptionsItemSelected(item);
 	}

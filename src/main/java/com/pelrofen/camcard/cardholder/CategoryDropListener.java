@@ -1,6 +1,6 @@
 package com.pelrofen.camcard.cardholder;
 
-import com.pelrofen.log.LogAgent;
+import com.pelrofen.log.LogAgent2;
 import com.pelrofen.view.TouchInterceptor;
 
 /**
@@ -16,8 +16,8 @@ class CategoryDropListener implements TouchInterceptor.DropListener {
     public void drop(int from, int to) {
         // Dropping a row where it started changes nothing, so no log and no reorder.
         if (from != to) {
-            LogAgent.log5(2106);
-            LogAgent.log5(5004);
+            LogAgent2.log5(2106);
+            LogAgent2.log5(5004);
             manager.updateGroupIndex2(from, to, false);
         }
     }

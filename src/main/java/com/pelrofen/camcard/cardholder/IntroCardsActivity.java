@@ -17,16 +17,14 @@ import android.widget.ListView;
 
 import com.pelrofen.logging.Logger;
 import com.pelrofen.logging.LoggerFactory;
-import com.pelrofen.camcard.AppPaths;
+import com.pelrofen.camcard.PathConstants;
 import com.pelrofen.camcard.CardUtils;
 import com.pelrofen.camcard.DrawableIds;
 import com.pelrofen.camcard.LayoutIds;
 import com.pelrofen.camcard.StringIds;
 import com.pelrofen.camcard.ViewIds;
-import com.pelrofen.camcard.provider.CardUris;
-import com.pelrofen.camcard.provider.ContactDataUris;
-import com.pelrofen.camcard.provider.GroupUris;
-import com.pelrofen.log.ActionLogger;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
+import com.pelrofen.log.LogAgent2;
 import com.pelrofen.vcard.Contacts.StructuredName;
 import com.pelrofen.vcard.VCardBuilder;
 
@@ -68,7 +66,7 @@ public class IntroCardsActivity extends Activity implements View.OnClickListener
     private static String buildVCard( long contactId, ContentResolver cr){
     	VCardBuilder builder = new VCardBuilder( -1073741824);
     	
-    	Uri data = ContentUris.withAppendedId(ContactDataUris.CONTENT_URI, contactId);
+    	Uri data = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, contactId);
     	
     	Cursor cursor = cr.query(data, null, null, null, null);
     	
@@ -199,7 +197,7 @@ public class IntroCardsActivity extends Activity implements View.OnClickListener
         	+ contactId 
         	+ ")";
         
-        Cursor sync_gid = cr.query( GroupUris.CONTENT_URI,
+        Cursor sync_gid = cr.query( ProviderSyncHelper.GroupsColumns.CONTENT_URI,
         		new String[]{ "sync_gid"},
         		selectGroup, null, null);
         while( sync_gid.moveToNext()){
@@ -231,7 +229,7 @@ public class IntroCardsActivity extends Activity implements View.OnClickListener
     	long myCardId = CardUtils.getMyCardId( activity);
     	String myName = activity.getString( StringIds.default_name);
     	if( myCardId > 0L){
-    		Uri uri = ContentUris.withAppendedId( ContactDataUris.CONTENT_URI, myCardId);
+    		Uri uri = ContentUris.withAppendedId( ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, myCardId);
     		Cursor cursor = activity.getContentResolver().query( uri,
     				new String[]{ "data1"}, "content_mimetype = 1", null, null);
     		if( cursor != null){
@@ -304,7 +302,7 @@ public class IntroCardsActivity extends Activity implements View.OnClickListener
     	final int size = cards.size();
     	
     	final float progressUnit = 100.0f / size;
-    	ZipOutputStream zos = createZipStream( AppPaths.ZIP_FILE_PATH);
+    	ZipOutputStream zos = createZipStream( PathConstants.ZIP_FILE_PATH);
     	if( zos == null){
     		return false;
     	}
@@ -327,15 +325,15 @@ public class IntroCardsActivity extends Activity implements View.OnClickListener
 		
         try{
         	
-        	final SecretKeySpec sec =  new SecretKeySpec( AppPaths.SHARE_KEY, "AES");
+        	final SecretKeySpec sec =  new SecretKeySpec( PathConstants.SHARE_KEY, "AES");
             final Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
-            final IvParameterSpec iv = new IvParameterSpec( AppPaths.SHARE_IV);
+            final IvParameterSpec iv = new IvParameterSpec( PathConstants.SHARE_IV);
             cipher.init(Cipher.ENCRYPT_MODE, sec, iv);
 
-            sharedFilePath = AppPaths.DATA_DIR + "Shared_Cards_"+ CardUtils.getTimeString() + ".tar";
+            sharedFilePath = PathConstants.DATA_DIR + "Shared_Cards_"+ CardUtils.getTimeString() + ".tar";
             CipherOutputStream out = new CipherOutputStream( new FileOutputStream(sharedFilePath), cipher);
             
-            FileInputStream in = new FileInputStream(  AppPaths.ZIP_FILE_PATH);
+            FileInputStream in = new FileInputStream(  PathConstants.ZIP_FILE_PATH);
             int size2 = in.available();
             final int blocksize = 16;
             int mod = (8 + size2) % blocksize; 
@@ -382,7 +380,7 @@ public class IntroCardsActivity extends Activity implements View.OnClickListener
     	
     	 
             String str = buildVCard(cardId, cr);
-            String fileName = AppPaths.DATA_DIR + CardUtils.getTimeString() + position + ".vcf";
+            String fileName = PathConstants.DATA_DIR + CardUtils.getTimeString() + position + ".vcf";
 
             
 			try {
@@ -416,7 +414,7 @@ public class IntroCardsActivity extends Activity implements View.OnClickListener
     			text.append("\n");
     			text.append( NAME + ": " + card.name + "\n");
     			
-    			Uri uri = ContentUris.withAppendedId(ContactDataUris.CONTENT_URI, card.id);
+    			Uri uri = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, card.id);
     			Cursor detailCursor = cr.query( uri, 
     					new String[]{
     					"data6",
@@ -522,7 +520,7 @@ public class IntroCardsActivity extends Activity implements View.OnClickListener
 			long cardId = Integer.valueOf(selectCardIds.get( i)).intValue();
 			card.id = cardId;
 
-			Cursor cursor = cr.query( CardUris.CONTENT_URI, new String[]{
+			Cursor cursor = cr.query( ProviderSyncHelper.CardsColumns.CONTENT_URI, new String[]{
 					"_id",
 					"sync_cid"}, "_id = " + cardId, null, null);
 			
@@ -535,7 +533,7 @@ public class IntroCardsActivity extends Activity implements View.OnClickListener
 			}
 			
 			Cursor emailCursor = cr.query( 
-					ContentUris.withAppendedId( ContactDataUris.CONTENT_URI, cardId), 
+					ContentUris.withAppendedId( ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, cardId), 
 					new String[]{"data1"},
 					"content_mimetype = 5"
 					, null, null
@@ -547,7 +545,7 @@ public class IntroCardsActivity extends Activity implements View.OnClickListener
 				emailCursor.close();
 			}
 			
-			Uri data = ContentUris.withAppendedId(ContactDataUris.CONTENT_URI, cardId);
+			Uri data = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, cardId);
 			String[] procGroupProjection = new String[] {
 					"_id",
 					"content_mimetype",
@@ -623,7 +621,7 @@ public class IntroCardsActivity extends Activity implements View.OnClickListener
         final int viewId = view.getId();
 
         if (viewId == ViewIds.check_all) {// 全选
-        	ActionLogger.logAction( 1089);
+        	LogAgent2.logAction( 1089);
 			if (allCheckBox.isChecked()) {
 				allCheckBox.setCheckMarkDrawable(DrawableIds.check_off);
 				allCheckBox.setChecked(false);
@@ -638,7 +636,7 @@ public class IntroCardsActivity extends Activity implements View.OnClickListener
         		PackCardsTask task = new PackCardsTask( this);
         		task.execute();
         	}
-        	ActionLogger.logAction( 1091);
+        	LogAgent2.logAction( 1091);
         }
     }
     

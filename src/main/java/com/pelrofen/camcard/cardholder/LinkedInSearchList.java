@@ -16,7 +16,7 @@ import com.pelrofen.log.LoggerFactory;
 import com.pelrofen.camcard.LayoutIds;
 import com.pelrofen.camcard.StringIds;
 import com.pelrofen.camcard.ViewIds;
-import com.pelrofen.camcard.provider.ContactDataUris;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 
 import java.util.List;
 
@@ -82,7 +82,7 @@ public class LinkedInSearchList extends Activity implements View.OnClickListener
                         // type
                         values.put("content_mimetype", 4);
                         values.put("data4", result.company);
-                        getContentResolver().insert(ContactDataUris.CONTACT_DATA_URI, values);
+                        getContentResolver().insert(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, values);
 
                         // save name
                         values.clear();
@@ -93,7 +93,7 @@ public class LinkedInSearchList extends Activity implements View.OnClickListener
                         // give "Ann Lee".
                         values.put("data1", result.firstName + " "
                                 + result.lastName);
-                        getContentResolver().insert(ContactDataUris.CONTACT_DATA_URI, values);
+                        getContentResolver().insert(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, values);
 
                         showToast(getString(StringIds.linkedin_save_succeeded));
                     } else {

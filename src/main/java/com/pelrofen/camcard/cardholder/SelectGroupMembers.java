@@ -29,9 +29,8 @@ import android.widget.TextView;
 import com.pelrofen.camcard.CardUtils;
 import com.pelrofen.camcard.R;
 import com.pelrofen.camcard.provider.CardSearchUris;
-import com.pelrofen.camcard.provider.CardUris;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.camcard.provider.GroupMemberUris;
-import com.pelrofen.camcard.provider.GroupUris;
 import com.pelrofen.log.Logger;
 import com.pelrofen.log.LoggerFactory;
 import com.pelrofen.view.LettersView;
@@ -381,7 +380,7 @@ public class SelectGroupMembers extends Activity implements
 
 		} else {
 			long startTime = System.currentTimeMillis();
-			Uri groupsUri = ContentUris.withAppendedId(CardUris.CONTENT_URI_BY_GROUP, groupId);
+			Uri groupsUri = ContentUris.withAppendedId(ProviderSyncHelper.CardsColumns.GROUP_URI, groupId);
 			Cursor cursor = getContentResolver().query(groupsUri, CardHolderList.listProjection,
 			        "_id NOT IN " + getSelectedIdsString(), null, orderType);
 			logger.debug("get cursor cost time is "
@@ -450,7 +449,7 @@ public class SelectGroupMembers extends Activity implements
      */
     private String getSelectedIdsString() {
         long id = -1;
-        Cursor cursor = this.getContentResolver().query(GroupUris.CONTENT_URI, 
+        Cursor cursor = this.getContentResolver().query(ProviderSyncHelper.GroupsColumns.CONTENT_URI, 
                 new String[]{"_id"}, "sync_gid='MyCards'", null, null);
         if (cursor.moveToNext()) {
             id = cursor.getLong(0);

@@ -43,7 +43,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelrofen.camcard.AnimIds;
-import com.pelrofen.camcard.AppPaths;
+import com.pelrofen.camcard.PathConstants;
 import com.pelrofen.camcard.BCRService;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.BcrMainActivity;
@@ -58,12 +58,9 @@ import com.pelrofen.camcard.ViewIds;
 import com.pelrofen.camcard.mycard.CardData;
 import com.pelrofen.camcard.mycard.CardImageLoader;
 import com.pelrofen.camcard.mycard.LoadQueue;
-import com.pelrofen.camcard.provider.CardUris;
-import com.pelrofen.camcard.provider.ContactDataUris;
-import com.pelrofen.camcard.provider.GroupUris;
-import com.pelrofen.camcard.provider.SyncHelper;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.gesture.ScaleDetector;
-import com.pelrofen.log.ActionLogger;
+import com.pelrofen.log.LogAgent2;
 import com.pelrofen.logger.Logger;
 import com.pelrofen.logger.LoggerFactory;
 import com.pelrofen.qrcode.QRCode_Engine;
@@ -262,12 +259,12 @@ public class ViewCard extends Activity implements View.OnClickListener {
 
         final ContentResolver resolver = getContentResolver();
         values.put("recognize_state", Integer.valueOf(1));
-        resolver.update(CardUris.CONTENT_URI, values, "_id = " + cardId, null);
+        resolver.update(ProviderSyncHelper.CardsColumns.CONTENT_URI, values, "_id = " + cardId, null);
 
         // The old thumbnail (data5), image (data1) and original file (data2) are removed before
         // the new file is moved in. The original's entry is also dropped from the account's image
         // cache.
-        Cursor cursor = resolver.query(ContactDataUris.CONTENT_URI, new String[] {
+        Cursor cursor = resolver.query(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, new String[] {
                 "data5",
                 "data1",
                 "data2"
@@ -289,7 +286,7 @@ public class ViewCard extends Activity implements View.OnClickListener {
                 String mAccountId = pref.getString(
                         "Account_UID", "noaccount@default");
                 final ImageCache imageCache = ImageCache.open(
-                        AppPaths.SYNC_DIR + mAccountId + "/",
+                        PathConstants.SYNC_DIR + mAccountId + "/",
                         "CamCard_Image");
                 if (imageCache != null) {
                     imageCache.removeFile(CardUtils.getFileName(originalFilepath));
@@ -301,8 +298,8 @@ public class ViewCard extends Activity implements View.OnClickListener {
          // rename saved original file
         final String newFilename = CardUtils.generateFileName() + cardId;
         String uniqueID = newFilename + ".jpg";
-        String imagePath = AppPaths.IMAGE_DIR + uniqueID;
-        String thumbnailPath = AppPaths.THUMB_DIR + newFilename;
+        String imagePath = PathConstants.IMAGE_DIR + uniqueID;
+        String thumbnailPath = PathConstants.THUMB_DIR + newFilename;
         final File to = new File(imagePath);
         final File saveFile = new File(filePath);
         // The capture file is moved rather than copied, so filePath no longer exists afterwards
@@ -340,7 +337,7 @@ public class ViewCard extends Activity implements View.OnClickListener {
         values.put("data2", imagePath);
         values.put("data5", thumbnailPath);
         values.put("content_mimetype", Integer.valueOf(12));
-        resolver.update(ContactDataUris.CONTENT_URI, values,
+        resolver.update(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, values,
                 "contact_id = " + cardId + " AND content_mimetype = 12", null);
         // Recognition runs in BCRService, keyed by card id and the new image path.
         final Intent intent = new Intent(this, BCRService.class);
@@ -414,7 +411,7 @@ public class ViewCard extends Activity implements View.OnClickListener {
                 "data1"
         };
         return context.getContentResolver().query(ContentUris.withAppendedId(
-                ContactDataUris.CONTACT_CONTENT_URI, cardId),
+                ProviderSyncHelper.ContactsDataColumns.PERSON_URI, cardId),
                 QUERY_PROJECTJONS, "content_mimetype = 1", null, null);
     }
 
@@ -425,7 +422,7 @@ public class ViewCard extends Activity implements View.OnClickListener {
                  "data5"
         };
         return context.getContentResolver().query(ContentUris.withAppendedId(
-                ContactDataUris.CONTACT_CONTENT_URI, cardId),
+                ProviderSyncHelper.ContactsDataColumns.PERSON_URI, cardId),
                 QUERY_PROJECTJONS, "content_mimetype = 12", null, null);
     }
 
@@ -435,7 +432,7 @@ public class ViewCard extends Activity implements View.OnClickListener {
                  "data4"
         };
         return context.getContentResolver().query(ContentUris.withAppendedId(
-                ContactDataUris.CONTACT_CONTENT_URI, cardId),
+                ProviderSyncHelper.ContactsDataColumns.PERSON_URI, cardId),
                 QUERY_PROJECTJONS, "content_mimetype = 13", null, null);
     }
 
@@ -446,7 +443,7 @@ public class ViewCard extends Activity implements View.OnClickListener {
      */
     private void resumePendingRecognition() {
         if (!BCRService.running) {
-            Cursor cursor = getContentResolver().query(CardUris.CONTENT_URI, new String[] {
+            Cursor cursor = getContentResolver().query(ProviderSyncHelper.CardsColumns.CONTENT_URI, new String[] {
                     "_id"
             }, "recognize_state = 1", null, null);
             if (cursor != null && cursor.moveToFirst()) {
@@ -485,7 +482,7 @@ public class ViewCard extends Activity implements View.OnClickListener {
         if (useSystemCam) {
             // currentImagePath is saved in onSaveInstanceState because results 17 and 20 carry no
             // path.
-            currentImagePath = AppPaths.IMAGE_DIR + CardUtils.generateFileName() + ".jpg";
+            currentImagePath = PathConstants.IMAGE_DIR + CardUtils.generateFileName() + ".jpg";
             requestCode = need_trim ? REQUEST_CODE_IMPORT_FROM_CAMERA_TRIM_MODE
                     : REQUEST_CODE_IMPORT_FROM_CAMERA_BATCH_MODE;
             BcrMainActivity.startCameraCapture(this, currentImagePath, requestCode);
@@ -522,7 +519,7 @@ public class ViewCard extends Activity implements View.OnClickListener {
             firstName = "";
             lastName = "";
             Cursor name = getContentResolver().query(ContentUris.withAppendedId(
-                            ContactDataUris.CONTACT_CONTENT_URI,
+                            ProviderSyncHelper.ContactsDataColumns.PERSON_URI,
                             mCardId),
                         new String[] { "contact_id", "data3", "data2"},
                         "content_mimetype = 1",
@@ -575,7 +572,7 @@ public class ViewCard extends Activity implements View.OnClickListener {
         lastName = "";
 
         Cursor name = getContentResolver().query(ContentUris.withAppendedId(
-                        ContactDataUris.CONTACT_CONTENT_URI, mCardId),
+                        ProviderSyncHelper.ContactsDataColumns.PERSON_URI, mCardId),
                     new String[] { "contact_id",
                         "data3",
                         "data2" },
@@ -590,7 +587,7 @@ public class ViewCard extends Activity implements View.OnClickListener {
 
         String company = null;
         Cursor company_query = getContentResolver().query(ContentUris.withAppendedId(
-                        ContactDataUris.CONTACT_CONTENT_URI,
+                        ProviderSyncHelper.ContactsDataColumns.PERSON_URI,
                         mCardId),
                     new String[] {"contact_id",
                         "data6"},
@@ -617,7 +614,7 @@ public class ViewCard extends Activity implements View.OnClickListener {
 
         String postcode = null;
         Cursor cards_count = getContentResolver().query(ContentUris.withAppendedId(
-                        ContactDataUris.CONTACT_CONTENT_URI,
+                        ProviderSyncHelper.ContactsDataColumns.PERSON_URI,
                         mCardId),
                     new String[] {"contact_id",
                         "data8"},
@@ -706,8 +703,8 @@ public class ViewCard extends Activity implements View.OnClickListener {
         card.cardChanged = true;
         String mAccountId = PreferenceManager.getDefaultSharedPreferences(card.getApplicationContext())
                 .getString("Account_UID", "noaccount@default");
-        ImageCache imageCache = ImageCache.open(AppPaths.SYNC_DIR + mAccountId + "/", "CamCard_Image");
-        Uri uri = ContentUris.withAppendedId(ContactDataUris.CONTACT_CONTENT_URI, cardId);
+        ImageCache imageCache = ImageCache.open(PathConstants.SYNC_DIR + mAccountId + "/", "CamCard_Image");
+        Uri uri = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, cardId);
         Cursor cursor = card.getContentResolver()
                 .query(uri, new String[] { "data2" }, "content_mimetype=12 OR content_mimetype=13", null, null);
         if (cursor != null) {
@@ -723,7 +720,7 @@ public class ViewCard extends Activity implements View.OnClickListener {
             }
             cursor.close();
         }
-        SyncHelper.markChanged(card.getApplicationContext(), cardId, 2, true);
+        ProviderSyncHelper.updateSyncState(card.getApplicationContext(), cardId, 2, true);
         if (card.cardCursor != null) {
             card.cardCursor.close();
         }
@@ -797,7 +794,7 @@ public class ViewCard extends Activity implements View.OnClickListener {
     final void saveNote() {
         String note_text = noteEditor.getText().toString();
 
-        getContentResolver().delete(ContactDataUris.CONTENT_URI,
+        getContentResolver().delete(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI,
                     "content_mimetype = 8 and contact_id = " + mCardId, null);
 
         if (note_text != null && note_text.trim().length() > 0) {
@@ -806,9 +803,9 @@ public class ViewCard extends Activity implements View.OnClickListener {
             values.put("content_mimetype", Integer.valueOf(8));
             values.put("data1", note);
             values.put("contact_id", Long.valueOf(mCardId));
-            Uri noteUpdateUri = getContentResolver().insert(ContactDataUris.CONTENT_URI, values);
+            Uri noteUpdateUri = getContentResolver().insert(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, values);
             logger.debug("note update uri=" + noteUpdateUri);
-            SyncHelper.markChanged(
+            ProviderSyncHelper.updateSyncState(
                     getApplicationContext(), mCardId, 3,
                     true);
         } else {
@@ -833,7 +830,7 @@ public class ViewCard extends Activity implements View.OnClickListener {
      */
     final void loadEmails() {
         emails = null;
-        Uri uri = ContentUris.withAppendedId(ContactDataUris.CONTACT_CONTENT_URI, mCardId);
+        Uri uri = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, mCardId);
 
         String[] QUERY_PROJECTJONS = new String[] { "data1" };
         String selection = "content_mimetype = 5";
@@ -868,7 +865,7 @@ public class ViewCard extends Activity implements View.OnClickListener {
      */
     final void loadWebsites() {
         websites = null;
-        Uri uri = ContentUris.withAppendedId(ContactDataUris.CONTACT_CONTENT_URI, mCardId);
+        Uri uri = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, mCardId);
 
         String[] QUERY_PROJECTJONS = new String[] { "data1", };
         String selection = "content_mimetype = 7";
@@ -904,7 +901,7 @@ public class ViewCard extends Activity implements View.OnClickListener {
      */
     final void loadAddresses() {
         addresses = null;
-        Uri uri = ContentUris.withAppendedId(ContactDataUris.CONTACT_CONTENT_URI, mCardId);
+        Uri uri = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, mCardId);
         String[] QUERY_PROJECTJONS = new String[] { "data4",
                 "data6", "data7",
                 "data9", "data5", };
@@ -1075,7 +1072,7 @@ public class ViewCard extends Activity implements View.OnClickListener {
         // phones is cleared first, but phoneLabels is replaced only when at least one number is
         // found. Callers check phones, not phoneLabels.
         card.phones = null;
-        Uri uri = ContentUris.withAppendedId(ContactDataUris.CONTACT_CONTENT_URI, card.mCardId);
+        Uri uri = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, card.mCardId);
         String[] QUERY_PROJECTJONS = { "data2", "data1" };
         Cursor cursor = card.getContentResolver().query(uri, QUERY_PROJECTJONS, "content_mimetype = 2", null, null);
         ArrayList<String> phoneList = new ArrayList<String>();
@@ -1118,7 +1115,7 @@ public class ViewCard extends Activity implements View.OnClickListener {
         card.loadWebsites();
         card.loadAddresses();
         card.note = null;
-        Uri noteUri = ContentUris.withAppendedId(ContactDataUris.CONTACT_CONTENT_URI, card.mCardId);
+        Uri noteUri = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, card.mCardId);
         String[] NOTE_PROJECTJONS = { "data1" };
         Cursor noteCursor = card.getContentResolver().query(noteUri, NOTE_PROJECTJONS, "content_mimetype = 8", null, null);
         if (noteCursor != null) {
@@ -1188,13 +1185,13 @@ public class ViewCard extends Activity implements View.OnClickListener {
         ContentValues values = new ContentValues();
         values.put("data4", Integer.valueOf(rotation));
         String where = "contact_id =" + contactId + " AND content_mimetype=" + (isBackImage ? 13 : 12);
-        context.getContentResolver().update(ContactDataUris.CONTENT_URI, values, where, null);
-        SyncHelper.markChanged(context, contactId,
+        context.getContentResolver().update(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, values, where, null);
+        ProviderSyncHelper.updateSyncState(context, contactId,
                 3, true);
 
         if (!isBackImage) {
             Cursor origin = context.getContentResolver().query(
-                    ContentUris.withAppendedId(ContactDataUris.CONTACT_CONTENT_URI, contactId),
+                    ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, contactId),
                     new String[] { "data5", "data1", "data4"},
                     "content_mimetype = 12",
                     null, null);
@@ -1230,15 +1227,15 @@ public class ViewCard extends Activity implements View.OnClickListener {
     public static void saveCardImagePaths(Context context, long cardId, String imagePath, String trimmedImagePath) {
         String mAccountId = PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("Account_UID", "noaccount@default");
-        String syncDir = AppPaths.SYNC_DIR + mAccountId + "/";
+        String syncDir = PathConstants.SYNC_DIR + mAccountId + "/";
         String fileName = CardUtils.storeBackImage(imagePath, trimmedImagePath, syncDir);
         String syncPath = syncDir + fileName;
-        String localPath = AppPaths.IMAGE_DIR + fileName;
+        String localPath = PathConstants.IMAGE_DIR + fileName;
         ImageCache imageCache = ImageCache.open(syncDir, "CamCard_Image");
         if (imageCache != null) {
             imageCache.addFile(mAccountId, fileName);
         }
-        Uri uri = ContentUris.withAppendedId(ContactDataUris.CONTACT_CONTENT_URI, cardId);
+        Uri uri = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, cardId);
         Cursor cursor = context.getContentResolver()
                 .query(uri, new String[] { "data2" }, "content_mimetype=13", null, null);
         if (cursor != null) {
@@ -1258,13 +1255,13 @@ public class ViewCard extends Activity implements View.OnClickListener {
         values.put("data2", syncPath);
         // Update first, then insert if no row was changed, so a card never gets a second back
         // image row.
-        if (context.getContentResolver().update(ContactDataUris.CONTENT_URI, values,
+        if (context.getContentResolver().update(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, values,
                 "contact_id = " + cardId + " AND content_mimetype=13", null) == 0) {
             values.put("contact_id", Long.valueOf(cardId));
             values.put("content_mimetype", Integer.valueOf(13));
-            context.getContentResolver().insert(ContactDataUris.CONTENT_URI, values);
+            context.getContentResolver().insert(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, values);
         }
-        SyncHelper.markChanged(context, cardId, 3, true);
+        ProviderSyncHelper.updateSyncState(context, cardId, 3, true);
     }
 
     /**
@@ -1289,7 +1286,7 @@ public class ViewCard extends Activity implements View.OnClickListener {
             intent.setType("image/*");
             intent.putExtra(Intent.EXTRA_TEXT, shareText);
             intent.putExtra("sms_body", shareText);
-            Uri uri = ContentUris.withAppendedId(ContactDataUris.CONTACT_CONTENT_URI, cardId);
+            Uri uri = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, cardId);
             Cursor cursor = activity.getContentResolver()
                     .query(uri, new String[] { "data1" }, "content_mimetype=12", null, null);
             if (cursor != null) {
@@ -1368,7 +1365,7 @@ public class ViewCard extends Activity implements View.OnClickListener {
      * events, whatever the row order. Rows of other mimetypes, such as the note (8), are left out.
      */
     public static String buildCardText(Context context, long cardId) {
-        final Uri uri = ContentUris.withAppendedId(ContactDataUris.CONTACT_CONTENT_URI, cardId);
+        final Uri uri = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, cardId);
         final Cursor cursor = context.getContentResolver().query(
                 uri, null, null,
                 null, null
@@ -1512,7 +1509,7 @@ public class ViewCard extends Activity implements View.OnClickListener {
             boolean smsMaxContent) {
         ContentResolver resolver = context.getContentResolver();
         VCardBuilder builder = new VCardBuilder();
-        final Uri uri = ContentUris.withAppendedId(ContactDataUris.CONTACT_CONTENT_URI, contactId);
+        final Uri uri = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, contactId);
         // The sort decides which properties survive the 500-byte cut. The name (1) and phones (2)
         // are added before organization, address, email and the rest.
         Cursor cursor = resolver.query(uri, null, null,
@@ -1824,7 +1821,7 @@ public class ViewCard extends Activity implements View.OnClickListener {
         resumePendingRecognition();
 
         // id of the MyCards group
-        final Cursor systemCursor = getContentResolver().query(GroupUris.CONTENT_URI, new String[] { "_id" },
+        final Cursor systemCursor = getContentResolver().query(ProviderSyncHelper.GroupsColumns.CONTENT_URI, new String[] { "_id" },
                 "sync_gid='MyCards'", null, null);
         long systemGroup = -1;
         if (systemCursor.moveToNext()) {
@@ -1848,16 +1845,16 @@ public class ViewCard extends Activity implements View.OnClickListener {
         Uri uri = null;
         if (mCategoryId == -1) {
             if (systemGroupId > 0) {
-                uri = ContentUris.withAppendedId(CardUris.EXCLUDING_GROUP_URI, systemGroupId);
+                uri = ContentUris.withAppendedId(ProviderSyncHelper.CardsColumns.OUTSIDE_GROUP_URI, systemGroupId);
             } else {
                 // all cards
-                uri = CardUris.CONTENT_URI;
+                uri = ProviderSyncHelper.CardsColumns.CONTENT_URI;
             }
         } else if (mCategoryId == -2) {
             // my cards
-            uri = CardUris.MY_CARDS_URI;
+            uri = ProviderSyncHelper.CardsColumns.MY_CARDS_URI;
         } else {
-            uri = ContentUris.withAppendedId(CardUris.CATEGORY_URI, mCategoryId);
+            uri = ContentUris.withAppendedId(ProviderSyncHelper.CardsColumns.GROUP_URI, mCategoryId);
         }
         Cursor cursor = getContentResolver().query(uri, QUERY_PROJECTJONS, null, null, sortOrder);
         return cursor;
@@ -1960,7 +1957,7 @@ public class ViewCard extends Activity implements View.OnClickListener {
                                 if (originalFile.exists()) {
                                     String uniqueID = CardUtils.generateFileName()
                                             + ".jpg";
-                                    String newFilePath = AppPaths.IMAGE_DIR + uniqueID;
+                                    String newFilePath = PathConstants.IMAGE_DIR + uniqueID;
                                     File destFile = new File(
                                             newFilePath);
                                     try {
@@ -2078,8 +2075,8 @@ public class ViewCard extends Activity implements View.OnClickListener {
         switch (item.getItemId()) {
             case menuEditId: {
                 logger.debug("menu_edit clicked");
-                ActionLogger.log(1096);
-                Cursor cursor = getContentResolver().query(CardUris.CONTENT_URI, new String[] {
+                LogAgent2.log(1096);
+                Cursor cursor = getContentResolver().query(ProviderSyncHelper.CardsColumns.CONTENT_URI, new String[] {
                         "_id", "recognize_state"
                     },
                     "_id = " + mCardId, null, null);
@@ -2097,7 +2094,7 @@ public class ViewCard extends Activity implements View.OnClickListener {
                         if (!BCRService.running) {
                             final String[] PROJECTJONS = new String[] { "data1" };
                             final ContentResolver resolver = getContentResolver();
-                            final Cursor cursor2 = resolver.query(ContactDataUris.CONTENT_URI,
+                            final Cursor cursor2 = resolver.query(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI,
                                     PROJECTJONS, "contact_id=" + mCardId
                                             + " AND content_mimetype=12", null, null);
                             String fileName = null;
@@ -2169,7 +2166,7 @@ public class ViewCard extends Activity implements View.OnClickListener {
             }
             case menuDeleteId:
                 showDeleteDialog();
-                ActionLogger.log(1094);
+                LogAgent2.log(1094);
                 break;
             case menuRotateId: {
                 // Records that the current position has a pending rotation; updateCardViewStatus
@@ -2422,7 +2419,7 @@ public class ViewCard extends Activity implements View.OnClickListener {
             } else {
                 Toast.makeText(this, StringIds.noPhone, Toast.LENGTH_SHORT).show();
             }
-            ActionLogger.log(1097);
+            LogAgent2.log(1097);
         } else if (tappedId == ViewIds.popup_item_sms) {
             if (phones != null) {
                 if (phones.length >= 2) {
@@ -2440,7 +2437,7 @@ public class ViewCard extends Activity implements View.OnClickListener {
             } else {
                 Toast.makeText(this, StringIds.noPhone, Toast.LENGTH_SHORT).show();
             }
-            ActionLogger.log(1098);
+            LogAgent2.log(1098);
         } else if (tappedId == ViewIds.popup_item_email) {
             if (emails != null) {
                 if (emails.length >= 2) {
@@ -2459,10 +2456,10 @@ public class ViewCard extends Activity implements View.OnClickListener {
             } else {
                 Toast.makeText(this, StringIds.noEmail, Toast.LENGTH_SHORT).show();
             }
-            ActionLogger.log(1099);
+            LogAgent2.log(1099);
         } else if (tappedId == ViewIds.show_more_info) {
 
-            ActionLogger.log(1102);
+            LogAgent2.log(1102);
             if (popupMenu.isShowing()) {
                 popupMenu.dismiss();
             } else {
@@ -2480,7 +2477,7 @@ public class ViewCard extends Activity implements View.OnClickListener {
             }
 
         } else if (tappedId == ViewIds.note_button) {
-            ActionLogger.log(1093);
+            LogAgent2.log(1093);
             findViewById(ViewIds.card_view_layout).setVisibility(View.GONE);
             findViewById(ViewIds.card_button_layout).setVisibility(View.GONE);
             findViewById(ViewIds.note_layout).setVisibility(View.VISIBLE);

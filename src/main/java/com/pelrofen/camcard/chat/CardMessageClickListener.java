@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.pelrofen.camcard.chat.image.ChatHelper;
-import com.pelrofen.log.LogAgent;
+import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tianshu.imhttp.CardMsg;
 
 class CardMessageClickListener
@@ -25,7 +25,7 @@ class CardMessageClickListener
     @Override
     public void onClick(View view)
     {
-        LogAgent.logEvent(5831);
+        LogAgent2.logEvent(5831);
         // The card's url is prefixed with Const.CARD_URL_PREFIX to form the full link.
         String url = Const.CARD_URL_PREFIX + card.content.url;
         // Without a listener the click only logs the event.

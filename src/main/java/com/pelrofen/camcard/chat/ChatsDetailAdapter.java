@@ -45,8 +45,8 @@ import com.pelrofen.camcard.chat.util.ImageDownloader;
 import com.pelrofen.camcard.chat.views.ImageMessageView;
 import com.pelrofen.camcard.infoflow.util.InfoFlowLogger;
 import com.pelrofen.camcard.infoflow.view.LableTextView;
-import com.pelrofen.camcard.provider.ContactDataUris;
-import com.pelrofen.log.EventLog;
+import com.pelrofen.camcard.provider.CardContract;
+import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tianshu.imhttp.AbstractMessge;
 import com.pelrofen.tianshu.imhttp.AudioMsg;
 import com.pelrofen.tianshu.imhttp.CardMsg;
@@ -1006,7 +1006,7 @@ public class ChatsDetailAdapter extends SimpleCursorAdapter {
 	 * while the state is still 5 and an equal task is not already in the download queue.
 	 */
 	private void updateVoiceState(Context context, long rowId, ChatDownloadService.DownloadTask task) {
-		Cursor statusCursor = context.getContentResolver().query(ContactDataUris.Message.CONTENT_URI_MESSAGE, 
+		Cursor statusCursor = context.getContentResolver().query(CardContract.ChatMessage.CONTENT_URI, 
 				new String[]{"state"}, "_id=" + rowId, null, null);
 		int state = 2;
 		if (statusCursor != null) {
@@ -1518,7 +1518,7 @@ public class ChatsDetailAdapter extends SimpleCursorAdapter {
 	}
 	
 	private void playAudio(String path, final boolean detected) {
-		EventLog.trace(5829);
+		LogAgent2.trace(5829);
 		chatManager.play(mContext, path, new MediaPlayer.OnCompletionListener() {
 			
 			@Override
@@ -1557,7 +1557,7 @@ public class ChatsDetailAdapter extends SimpleCursorAdapter {
     		ContentValues values = new ContentValues();
 			// The row is marked played by message_id, so a later findMessageItem search skips it.
 			values.put("extra_state", 1);
-			mContext.getContentResolver().update(ContactDataUris.Message.CONTENT_URI_MESSAGE, values, 
+			mContext.getContentResolver().update(CardContract.ChatMessage.CONTENT_URI, values, 
 					"message_id=?", new String[]{playingMessageId});
     	} else {
     		playingRowId = -1;
@@ -1581,7 +1581,7 @@ public class ChatsDetailAdapter extends SimpleCursorAdapter {
 				+ " AND " + "_id" + ">" + index + " AND "
 				+ "state" + "=" + 2 + " AND "
 				+ "is_send" + "=0 LIMIT 1";
-		Cursor c = context.getContentResolver().query(ContactDataUris.Message.CONTENT_URI_MESSAGE, 
+		Cursor c = context.getContentResolver().query(CardContract.ChatMessage.CONTENT_URI, 
 				projection, selection, null, null);
 		if (c != null) {
 			if (c.moveToFirst()) {

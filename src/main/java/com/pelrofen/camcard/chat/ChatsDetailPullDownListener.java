@@ -1,6 +1,6 @@
 package com.pelrofen.camcard.chat;
 
-import com.pelrofen.log.EventLogger;
+import com.pelrofen.log.LogAgent2;
 import com.pelrofen.view.Action;
 
 class ChatsDetailPullDownListener implements Action {
@@ -14,7 +14,7 @@ class ChatsDetailPullDownListener implements Action {
     @Override
     public void perform() {
         fragment.getActivity();
-        EventLogger.logEvent(5832);
+        LogAgent2.logEvent(5832);
         // The flag is set before initSessionLoader starts the reload.
         fragment.scrollPending = true;
         fragment.initSessionLoader();

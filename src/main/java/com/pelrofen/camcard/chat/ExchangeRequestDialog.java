@@ -18,7 +18,7 @@ import com.pelrofen.camcard.chat.image.ChatHelper;
 import com.pelrofen.camcard.chat.data.ChatCallbackHolder;
 import com.pelrofen.camcard.chat.service.BlockedIMApi;
 import com.pelrofen.camcard.provider.CardContract;
-import com.pelrofen.log.EventLogger;
+import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.base.BaseException;
 import com.pelrofen.tianshu.connection.BaseContactItem;
@@ -78,7 +78,7 @@ public class ExchangeRequestDialog extends DialogFragment {
 			switch (requestCode) {
 			case 100:
 				getActivity();
-				EventLogger.logEvent(5804);
+				LogAgent2.logEvent(5804);
 				if (isHidden()) {
 					super.show(mFragmentManager, mTag);
 				}
@@ -205,7 +205,7 @@ public class ExchangeRequestDialog extends DialogFragment {
 		// super.show runs first, then the manager and tag are stored so onActivityResult can show
 		// this fragment again.
 		super.show(manager, tag);
-        EventLogger.logEvent(5804);
+        LogAgent2.logEvent(5804);
         mFragmentManager = manager;
         mTag = tag;
 
@@ -534,7 +534,7 @@ public class ExchangeRequestDialog extends DialogFragment {
 					if (result == 120) {
 						showAlert(context, R.string.dlg_title, R.string.c_exchange_self, R.string.ok_button);
 					} else if (113 == result) {//在黑名单中
-						EventLogger.logEvent(100625);
+						LogAgent2.logEvent(100625);
 						Toast.makeText(context, R.string.cc_633_block_tips, Toast.LENGTH_SHORT).show();
 					}else{
 						showAlert(context, R.string.dlg_title, R.string.c_im_exchange_requesedc_failed, R.string.ok_button);

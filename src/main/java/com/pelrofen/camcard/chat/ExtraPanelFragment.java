@@ -21,7 +21,7 @@ import com.pelrofen.camcard.chat.views.EmojiInputView;
 import com.pelrofen.camcard.chooseimage.ChooseImageActivity;
 import com.pelrofen.camcard.chooseimage.ImagePreviewActivity;
 import com.pelrofen.camcard.chooseimage.data.Image;
-import com.pelrofen.log.LogAgent;
+import com.pelrofen.log.LogAgent2;
 import com.pelrofen.util.PermissionRequester;
 import com.pelrofen.vcard.Log;
 
@@ -276,7 +276,7 @@ public class ExtraPanelFragment extends Fragment
             {
                 if (TextUtils.equals(as[k], "android.permission.CAMERA") && ActivityCompat.checkSelfPermission(getActivity(), as[k]) == 0)
                 {
-                    LogAgent.logEvent(5837);
+                    LogAgent2.logEvent(5837);
                     // The timestamped target path is kept in capturePath so onActivityResult can
                     // fall back to it.
                     capturePath = Const.IMAGE_DIR + System.currentTimeMillis() + ".jpg";
@@ -320,7 +320,7 @@ public class ExtraPanelFragment extends Fragment
         // card picker. Card picking does nothing for panel modes other than 0 and 1.
         if (l == 1L)
         {
-            LogAgent.logEvent(5836);
+            LogAgent2.logEvent(5836);
             startActivityForResult(new Intent(getActivity(), ChooseImageActivity.class), 202, null);
         } else
         if (l == 2L)
@@ -329,7 +329,7 @@ public class ExtraPanelFragment extends Fragment
         } else
         if (l == 0L)
         {
-            LogAgent.logEvent(5838);
+            LogAgent2.logEvent(5838);
             if (panelMode == 1)
             {
                 ImIntents.openSelectCard(this, 203, false, true);

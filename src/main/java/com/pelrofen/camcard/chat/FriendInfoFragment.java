@@ -31,7 +31,7 @@ import com.pelrofen.camcard.chat.group.CreateGroupTask;
 import com.pelrofen.camcard.chat.image.ChatHelper;
 import com.pelrofen.camcard.chat.service.BlockedIMApi;
 import com.pelrofen.camcard.provider.CardContract;
-import com.pelrofen.log.EventLogger;
+import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tianshu.IdGenerator;
 import com.pelrofen.tianshu.base.BaseException;
 import com.pelrofen.tianshu.imhttp.Stoken;
@@ -155,7 +155,7 @@ public class FriendInfoFragment extends Fragment implements View.OnClickListener
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        EventLogger.log(5841);
+        LogAgent2.log(5841);
     }
 
     @Override
@@ -258,9 +258,9 @@ public class FriendInfoFragment extends Fragment implements View.OnClickListener
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         boolean remind = notifySwitch.isChecked();
         if (remind) {
-            EventLogger.log(5845);
+            LogAgent2.log(5845);
         } else {
-            EventLogger.log(5846);
+            LogAgent2.log(5846);
         }
         // Action 0 is the only one doInBackground acts on. remindFlag is 1 for on and 0 for off.
         new RemindSettingTask(getActivity(), 0, notifySwitch.isChecked() ? 1 : 0).execute();
@@ -270,7 +270,7 @@ public class FriendInfoFragment extends Fragment implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.item_chat_info_add_for_group:
-                EventLogger.log(5843);
+                LogAgent2.log(5843);
 
                 ArrayList<String>cids = new ArrayList<String>();
                 if (!TextUtils.isEmpty(syncCid)) {
@@ -292,7 +292,7 @@ public class FriendInfoFragment extends Fragment implements View.OnClickListener
                 break;
 
             case R.id.item_chat_info_clear_msg:
-                EventLogger.log(5847);
+                LogAgent2.log(5847);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.b(R.string.c_chat_detail_clear_record);
                 builder.a(R.string.c_chat_detail_clear_record_msg);
@@ -300,7 +300,7 @@ public class FriendInfoFragment extends Fragment implements View.OnClickListener
                         R.string.cancle_button, null);
                 break;
             case R.id.item_chat_info_report:
-                EventLogger.log(100587);
+                LogAgent2.log(100587);
                 Intent reportInent = new Intent();
                 reportInent.putExtra("EXTRA_USER_ID", contactInfo.getUserId());
                 reportInent.setClass(getActivity(), ReportActivity.class);

@@ -5,7 +5,7 @@ import android.text.ClipboardManager;
 import android.widget.Toast;
 
 import com.pelrofen.BCRLite.R;
-import com.pelrofen.log.LogAgent;
+import com.pelrofen.log.LogAgent2;
 
 /**
  * Shows the copy confirmation dialog's result: copies the owner's message text to the clipboard
@@ -26,7 +26,7 @@ class MessageCopyClickListener implements DialogInterface.OnClickListener
         // item 0 is the "copy" entry
         if (i == 0)
         {
-            LogAgent.logEvent(5518);
+            LogAgent2.logEvent(5518);
             ClipboardManager clipboardmanager = (ClipboardManager)owner.activity.getSystemService("clipboard");
             // Without a clipboard service nothing is copied and no toast is shown.
             if (clipboardmanager != null)

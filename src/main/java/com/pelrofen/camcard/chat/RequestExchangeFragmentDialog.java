@@ -17,7 +17,7 @@ import android.widget.EditText;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.chat.util.AccountUtils;
 import com.pelrofen.camcard.chat.data.ChatDataManager;
-import com.pelrofen.log.ActionLogger;
+import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tianshu.connection.BaseContactItem;
 import com.pelrofen.tianshu.imhttp.group.GMember;
 import com.pelrofen.tianshu.infoflow.ContactInfo;
@@ -316,7 +316,7 @@ public class RequestExchangeFragmentDialog extends DialogFragment {
     @Override
     public void show(FragmentManager manager, String tag) {
         super.show(manager, tag);
-        ActionLogger.logAction(5804);
+        LogAgent2.logAction(5804);
 
         fragmentManager = manager;
         this.tag = tag;

@@ -3,7 +3,7 @@ package com.pelrofen.camcard.cloudsync;
 import android.database.Cursor;
 
 import com.pelrofen.camcard.Util;
-import com.pelrofen.camcard.provider.CardProvider;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 
 class ContactQueryTask implements Runnable {
     final SalesForceCardDetailActivity activity;
@@ -19,7 +19,7 @@ class ContactQueryTask implements Runnable {
                 "recognize_state", "cloud_task_display"};
         String where = "" + activity.cardId;
         Cursor cursor = activity.getContentResolver()
-                .query(CardProvider.CardTable.contentUri, projection, where, null, null);
+                .query(ProviderSyncHelper.CardsColumns.CONTENT_URI, projection, where, null, null);
         if (!Util.c(activity)) {
             activity.runOnUiThread(new ContactCursorTask(this, cursor));
         }

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.pelrofen.camcard.cardinfo.data.CardData;
-import com.pelrofen.camcard.provider.CardProvider;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.tsapp.sync.CardSyncHelper;
 
 class LocalContactLoadTask implements Runnable {
@@ -32,7 +32,7 @@ class LocalContactLoadTask implements Runnable {
                     activity.cardId = id;
                     String selection = "contact_id=" + id;
                     Cursor cursor = activity.getContentResolver().query(
-                            CardProvider.ContactDataTable.contentUri, null, selection, null,
+                            ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, null, selection, null,
                             "content_mimetype ASC, case when data2=2 then 0 when data2=3 then 1 else 2 end");
                     if (cursor == null) {
                         return;

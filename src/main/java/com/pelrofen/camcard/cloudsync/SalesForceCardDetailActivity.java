@@ -26,7 +26,7 @@ import com.pelrofen.camcard.cardinfo.data.CardData;
 import com.pelrofen.camcard.cardinfo.data.CardImageData;
 import com.pelrofen.camcard.main.CardImageLoader;
 import com.pelrofen.camcard.main.fragments.CardOperationCallback;
-import com.pelrofen.camcard.provider.CardProvider;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.jcard.EmailData;
 import com.pelrofen.jcard.JCardInfo;
 import com.pelrofen.jcard.PhoneData;
@@ -112,7 +112,7 @@ public class SalesForceCardDetailActivity extends ActionBarActivity implements V
 
         // Only _id is read. If several rows share the sync_cid, the first row returned wins. No
         // match, or a null cursor, gives -1.
-        Cursor cursor = context.getContentResolver().query(CardProvider.CardTable.CONTENT_URI, whereStrs,
+        Cursor cursor = context.getContentResolver().query(ProviderSyncHelper.CardsColumns.CONTENT_URI, whereStrs,
                 "sync_cid=?", selectionArgs, null);
         if (cursor != null) {
             long cardId = -1;
@@ -152,7 +152,7 @@ public class SalesForceCardDetailActivity extends ActionBarActivity implements V
         if (Util.isActivityFinishing(SalesForceCardDetailActivity.this)) {
             return;
         }
-        if (uri.equals(CardProvider.CardTable.CONTENT_URI)) {
+        if (uri.equals(ProviderSyncHelper.CardsColumns.CONTENT_URI)) {
             if (cardId > 0) {
                 AppTaskExecutor.getInstance().execute(new ContactQueryTask(SalesForceCardDetailActivity.this));
             }

@@ -22,7 +22,7 @@ import com.pelrofen.BCRLite.R;
 import com.pelrofen.actionbar.ActionBarActivity;
 import com.pelrofen.camcard.cloudsync.adapter.SalesForceExportAdapter;
 import com.pelrofen.camcard.main.fragments.IndexAdapter;
-import com.pelrofen.camcard.provider.CardProvider;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.tianshu.cloudsync.SalesForceSyncedIdsInfo;
 import com.pelrofen.util.executor.AppTaskExecutor;
 
@@ -200,7 +200,7 @@ implements SalesForceExportAdapter.SelectionCountListener{
                     "sort_family_name_pinyin",
                     "sort_given_name_pinyin",
             };
-            Uri uri = CardProvider.CardListTable.CONTENT_URI;
+            Uri uri = ProviderSyncHelper.CardDataAllColumns.CONTENT_URI;
 
             String sortOrder_value = sortOrder;
 

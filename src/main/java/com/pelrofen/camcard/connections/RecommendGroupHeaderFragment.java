@@ -24,7 +24,7 @@ import com.pelrofen.camcard.chat.util.AccountUtils;
 import com.pelrofen.camcard.chat.util.ImGroupManager;
 import com.pelrofen.camcard.fragment.PreOperationDialogFragment;
 import com.pelrofen.camcard.scanner.NetworkHelper;
-import com.pelrofen.log.ActionLogger;
+import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tianshu.base.BaseException;
 import com.pelrofen.tianshu.imhttp.group.HotGroupCount;
 import com.pelrofen.tianshu.imhttp.group.RecommendedGroup;
@@ -182,16 +182,16 @@ public class RecommendGroupHeaderFragment extends Fragment implements View.OnCli
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.rl_hot_group) {
-            ActionLogger.logAction(100502);
+            LogAgent2.logAction(100502);
             Intent intent = new Intent(getActivity(), HotGroupsRecommendActivity.class);
             if (hotGroupCount != null)
                 intent.putExtra("HotGroupsRecommendActivity.INTENT_SHOW_INDUSTRY", hotGroupCount.industry_dis == 1);
             startActivity(intent);
         } else if (id == R.id.item_click_layout_top) {
-            ActionLogger.logAction(100501);
+            LogAgent2.logAction(100501);
             joinGroup(topGroup.gid);
         } else if (id == R.id.item_click_layout_bottom) {
-            ActionLogger.logAction(100501);
+            LogAgent2.logAction(100501);
             joinGroup(bottomGroup.gid);
         }
     }

@@ -20,7 +20,7 @@ import com.pelrofen.camcard.discoverymodule.DiscoveryApplication;
 import com.pelrofen.camcard.discoverymodule.activitys.SearchCompanyActivity;
 import com.pelrofen.camcard.discoverymodule.fragments.SearchCompanyFragment;
 import com.pelrofen.dialog.LoadingDialog;
-import com.pelrofen.log.ActionLogger;
+import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.enterpriseinfo.EnterpriseInfoUrls;
 import com.pelrofen.tsapp.LoginAccountActivity;
@@ -52,7 +52,7 @@ public class SCPCostDialogFragment extends DialogFragment {
 			// and the authorization has not expired.
 			if (companyFragment != null && !notSignin && System.currentTimeMillis() <= deadline) {
 				// 已经登录，并且授权未过期
-				ActionLogger.logAction(100605);
+				LogAgent2.logAction(100605);
 				EnterpriseInfoUrls urls = EnterpriseInfoUrls.getInstance();
 				String sb = (TianShuAPI.apiEnvironment == 1 ? "https://company-test.example/" : "https://company.example/") +
 						"?company_id=" + companyId +

@@ -38,7 +38,7 @@ import com.pelrofen.camera.CameraActivity;
 import com.pelrofen.camera.CameraFrameListener;
 import com.pelrofen.camera.CameraSettings;
 import com.pelrofen.camera.PreviewFrameLayout;
-import com.pelrofen.log.ActionLogger;
+import com.pelrofen.log.LogAgent2;
 import com.pelrofen.nativelib.FocusAreaUtil;
 import com.pelrofen.scanner.ScannerEngine;
 import com.pelrofen.util.GAUtil;
@@ -361,8 +361,8 @@ public class BatchCaptureFragment extends Fragment implements View.OnClickListen
 
     @Override
     public final boolean onPictureTaken(byte[] jpeg, int previewWidth, int previewHeight) {
-        ActionLogger.log(1064);
-        ActionLogger.log(4600);
+        LogAgent2.log(1064);
+        LogAgent2.log(4600);
         PermissionRequester.logEvent(getActivity(), System.currentTimeMillis() / 1000, 110002, null);
         GAUtil.sendEvent(getActivity(), "BcrCaptureActivity", "Click_on_capture", "", 0L);
 

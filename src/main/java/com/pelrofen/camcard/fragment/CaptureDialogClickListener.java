@@ -2,7 +2,7 @@ package com.pelrofen.camcard.fragment;
 
 import android.view.View;
 
-import com.pelrofen.log.EventLog;
+import com.pelrofen.log.LogAgent2;
 import com.pelrofen.util.KeyboardUtil;
 
 /**
@@ -21,7 +21,7 @@ class CaptureDialogClickListener implements View.OnClickListener {
         if (!(fragment.moreOptionsPopup == null || !fragment.moreOptionsPopup.isShowing())) {
             fragment.moreOptionsPopup.dismiss();
         }
-        EventLog.onEvent(5108);
+        LogAgent2.onEvent(5108);
         KeyboardUtil.hideSoftInput(fragment.getActivity());
     }
 }

@@ -32,19 +32,19 @@ import com.pelrofen.camcard.EditContactActivity2;
 import com.pelrofen.camcard.EditLauncher;
 import com.pelrofen.camcard.ImageProcessFragment;
 import com.pelrofen.camcard.PostFeatureTask;
-import com.pelrofen.camcard.StoragePaths;
+import com.pelrofen.camcard.PathConstants;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.ViewImageActivity;
 import com.pelrofen.camcard.chooseimage.ChooseImageActivity;
 import com.pelrofen.camcard.mycard.MyCardSaver;
 import com.pelrofen.camcard.mycard.MyCardUtil;
-import com.pelrofen.camcard.provider.CardProvider;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.camera.CameraActivity;
 import com.pelrofen.camera.CameraControl;
 import com.pelrofen.camera.CameraFrameCallback;
 import com.pelrofen.camera.PreviewFrameLayout;
 import com.pelrofen.isshare.ShareUtil;
-import com.pelrofen.log.EventLog;
+import com.pelrofen.log.LogAgent2;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.nativelib.BCREngine;
 import com.pelrofen.nativelib.FocusAreaUtil;
@@ -331,7 +331,7 @@ public class CaptureFragment extends Fragment implements CameraFrameCallback, Vi
 		int count = 0;
 		if (!TextUtils.isEmpty(hcUserId) && !featureResult.failed) {
 			query = getActivity().getContentResolver().query(
-					CardProvider.CardTable.CONTENT_URI,
+					ProviderSyncHelper.CardsColumns.CONTENT_URI,
 					new String[] { "_id" },
 					"hypercard_id=?",
 					new String[] { hcUserId }, null);
@@ -557,17 +557,17 @@ public class CaptureFragment extends Fragment implements CameraFrameCallback, Vi
 			int state = Util.getNetworkState(activity);
 			
 			if (state == 1) {
-				EventLog.record(2133);
+				LogAgent2.record(2133);
 			} else if (state >= 0) {
-				EventLog.record(2134);
+				LogAgent2.record(2134);
 			} else if (state == -1) {
-				EventLog.record(2137);
+				LogAgent2.record(2137);
 			}
 			
 			// The callback is registered only around RecognizeCard and cleared afterwards, so
 			// later recognitions do not report into this task.
 			BCREngine.setBCRProgressCallback(this);
-			savedPath = TextHelper.buildFilePath(new StringBuilder(), StoragePaths.IMAGE_DIR, ".jpg");
+			savedPath = TextHelper.buildFilePath(new StringBuilder(), PathConstants.IMAGE_DIR, ".jpg");
 			long s = System.currentTimeMillis();
 			BCREngine.ResultCard mResultCard = BCREngine.RecognizeCard(imageData, 2);
 			BCREngine.setBCRProgressCallback(null);
@@ -614,7 +614,7 @@ public class CaptureFragment extends Fragment implements CameraFrameCallback, Vi
 			}
 			
 			if (!qrFallback) {
-				EventLog.record(5269);
+				LogAgent2.record(5269);
 				
 				// Items are grouped by runs of equal type into one string-array extra per type,
 				// e.g. types 1,1,2 give [a, b] under type 1 and [c] under type 2. A type that
@@ -742,8 +742,8 @@ public class CaptureFragment extends Fragment implements CameraFrameCallback, Vi
         if (modeChangePanel.getVisibility() == View.VISIBLE) {
         	modeChangePanel.setVisibility(View.INVISIBLE);
         }
-        EventLog.record(1064);
-        EventLog.record(4600);
+        LogAgent2.record(1064);
+        LogAgent2.record(4600);
         
         long currentSecond = System.currentTimeMillis() / 1000;
         ShareUtil.sendUserBehavior(getActivity(),
@@ -961,7 +961,7 @@ public class CaptureFragment extends Fragment implements CameraFrameCallback, Vi
         // The rotated, scaled but untrimmed image is copied aside before processing overwrites
         // imagePath; it is moved to cardImagePath at the end.
         String tmpPath = TextHelper.appendAll(new StringBuilder(), //需要处理的图片先拷贝到临时文件夹
-                StoragePaths.ROOT_DIR, "/imgs/.tmp.jpg");
+                PathConstants.ROOT_DIR, "/imgs/.tmp.jpg");
         Util.copyFile(imagePath, tmpPath);
 		int imageS = ScannerEngine.decodeImageS(imagePath);
 		// Results from 0 down to -4 count as a decoding failure; WHAT_RESULT_CARD is then sent
@@ -1115,7 +1115,7 @@ public class CaptureFragment extends Fragment implements CameraFrameCallback, Vi
 		// to a new file under IMAGE_DIR.
 		ScannerEngine.encodeImageS(imageS, imagePath, 80); // encode the image file
 		Util.debug(TAG, "encodeImageS cost time=" + (System.currentTimeMillis() - startTime) + "ms");
-		cardImagePath = StoragePaths.IMAGE_DIR + "/" + Util.newFileName()
+		cardImagePath = PathConstants.IMAGE_DIR + "/" + Util.newFileName()
 				+ ".jpg";
 		Util.moveFile(tmpPath, cardImagePath);
 

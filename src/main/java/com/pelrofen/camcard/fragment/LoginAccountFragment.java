@@ -52,7 +52,7 @@ import com.pelrofen.BCRLite.R;
 import com.pelrofen.advancedaccount.VipAccountManager;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.ContactSyncManager;
-import com.pelrofen.camcard.StoragePaths;
+import com.pelrofen.camcard.PathConstants;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.cardexchange.activitys.FastCreateMyCardActivity;
 import com.pelrofen.camcard.chat.BitmapLoader;
@@ -64,7 +64,7 @@ import com.pelrofen.camcard.main.data.MessageContract;
 import com.pelrofen.camcard.microwebsite.activity.QRLoginActivity;
 import com.pelrofen.camcard.microwebsite.activity.QRLoginErrorActivity;
 import com.pelrofen.camcard.mycard.MyCardManager;
-import com.pelrofen.camcard.provider.CardProvider;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.camcard.provider.DatabaseHelper;
 import com.pelrofen.camcard.provider.notification.GroupNotificationContract;
 import com.pelrofen.camcard.thirdpartlogin.LoginAccountChecker;
@@ -74,7 +74,7 @@ import com.pelrofen.camcard.thirdpartlogin.ThirdPartyLoginHelper;
 import com.pelrofen.camcard.thirdpartlogin.ThirdPartyLoginInfo;
 import com.pelrofen.expandmodule.ExpandUtil;
 import com.pelrofen.isshare.ShareUtil;
-import com.pelrofen.log.EventLog;
+import com.pelrofen.log.LogAgent2;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.UserInfo;
@@ -234,7 +234,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
         // drop-down suggestions.
         final ArrayList<String> localAccounts = Util.getLocalAccounts(getActivity());
         ContentResolver cr = getActivity().getContentResolver();
-        Cursor c = cr.query(CardProvider.AccountTable.CONTENT_URI,
+        Cursor c = cr.query(ProviderSyncHelper.AccountsColumns.CONTENT_URI,
                 new String[] {
                         "account_name"
                 },
@@ -312,7 +312,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
         } else {
             from = "others";
         }
-        EventLog.log(101004, from);
+        LogAgent2.log(101004, from);
 
         fromPreOpDialog = it.getBooleanExtra("intent_from_pre_operation_dialog", false);
         needShareMyCard = it.getBooleanExtra("EXTRA_NEED_SHARE_MY_CARD", false);
@@ -532,9 +532,9 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_item_register) {
-            EventLog.log(100711);
+            LogAgent2.log(100711);
             if (sLoginFrom == 122) {
-                EventLog.log(101160);
+                LogAgent2.log(101160);
             }
             String input = accountEdit.getText().toString().trim();
             String pwd = passwordEdit.getText().toString();
@@ -596,21 +596,21 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
         if (id == R.id.login_btn) {
             Util.logDebug("LoginAccountActivity", "点击登录按钮");
             if (sLoginFrom == 105) {
-                EventLog.log(100182);
+                LogAgent2.log(100182);
             } else if (sLoginFrom == 0) {
-                EventLog.log(100184);
+                LogAgent2.log(100184);
             } else if (sLoginFrom == 5) {
-                EventLog.log(100186);
+                LogAgent2.log(100186);
             } else if (sLoginFrom == 6) {
-                EventLog.log(100188);
+                LogAgent2.log(100188);
             } else if (sLoginFrom == 115) {
-                EventLog.log(100192);
+                LogAgent2.log(100192);
             } else if (sLoginFrom == 116) {
-                EventLog.log(100190);
+                LogAgent2.log(100190);
             } else if (sLoginFrom == 122) {
-                EventLog.log(101159);
+                LogAgent2.log(101159);
             } else {
-                EventLog.log(100194);
+                LogAgent2.log(100194);
             }
             hideKeyboard();
             Context context = getActivity();
@@ -634,9 +634,9 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
                     accountEdit.requestFocus();
                 }
             }
-            EventLog.log(1136);
+            LogAgent2.log(1136);
         } else if (id == R.id.btn_find_pwd) {
-            EventLog.log(100178);
+            LogAgent2.log(100178);
             String input = accountEdit.getText().toString();
             // Input with '@' goes to email recovery, and a valid phone goes to recovery through
             // the register screen. Otherwise a chooser asks which way to use.
@@ -654,7 +654,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
                 adialog.show();
             }
         } else if (id == R.id.tv_login_with_vcode) {
-            EventLog.log(101195);
+            LogAgent2.log(101195);
             // When opened from verify-code login, this returns RESULT_FIRST_USER and finishes
             // instead of starting another verify-code screen.
             if (fromVerifyCode) {
@@ -697,7 +697,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
     }
 
     final void goToFindPassword(String input) {
-        EventLog.log(1137);
+        LogAgent2.log(1137);
         Intent intent = new Intent(getActivity(), FindPasswordActivity.class);
         intent.putExtra("intent_from_pre_operation_dialog", fromPreOpDialog);
         intent.putExtra("EXTRA_NEED_SHARE_MY_CARD", needShareMyCard);
@@ -1220,7 +1220,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
             // without logging in.
             if (loginFailMsg != null) {
                 Cursor c = context.getContentResolver().query(
-                    CardProvider.CardTable.CONTENT_URI,
+                    ProviderSyncHelper.CardsColumns.CONTENT_URI,
                     new String[] { "count(_id)" },
                     null,
                     null,
@@ -1234,7 +1234,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
                 }
                 if (total == 0) {
                     c = context.getContentResolver().query(
-                        CardProvider.CardTable2.CONTENT_URI,
+                        ProviderSyncHelper.CardsColumns.CONTENT_URI,
                         new String[] { "count(_id)" },
                         null,
                         null,
@@ -1255,7 +1255,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
                     return;
                 }
             }
-            EventLog.log(5040);
+            LogAgent2.log(5040);
             // A third-party login bound to no account logs in with the dummy email. The password
             // always comes from the field.
             LoginAccountFragment.executeLogin(
@@ -1338,7 +1338,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
         int account_state = 0;
         // Looks up an existing row for this server uid. When none exists, account_id stays -1 and
         // selects insert over update below.
-        Cursor c = cr.query(CardProvider.AccountTable.CONTENT_URI,
+        Cursor c = cr.query(ProviderSyncHelper.AccountsColumns.CONTENT_URI,
             new String[] { "_id", "account_state" },
             "account_uid=?",
             new String[] { user_id },
@@ -1372,14 +1372,14 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
             // card then takes its place instead of leaving two.
             if (account_id > 0) {
                 boolean hasMyCard = false;
-                c = cr.query(ContentUris.withAppendedId(CardProvider.AccountTable.CONTENT_URI, old_id),
+                c = cr.query(ContentUris.withAppendedId(ProviderSyncHelper.AccountsColumns.CONTENT_URI, old_id),
                     new String[] { "def_mycard" }, null, null, null);
                 if (c != null) {
                     long my_card_id;
                     // A def_mycard of 0 or less means no card is set. The card row must also still
                     // exist for hasMyCard to become true.
                     if (c.moveToFirst() && (my_card_id = c.getLong(0)) > 0) {
-                        Cursor cc = cr.query(ContentUris.withAppendedId(CardProvider.CardTable.CONTENT_URI, my_card_id),
+                        Cursor cc = cr.query(ContentUris.withAppendedId(ProviderSyncHelper.CardsColumns.CONTENT_URI, my_card_id),
                             new String[] { "_id" }, null, null, null);
                         if (cc != null) {
                             hasMyCard = cc.moveToFirst();
@@ -1389,16 +1389,16 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
                     c.close();
                 }
                 if (hasMyCard) {
-                    c = cr.query(ContentUris.withAppendedId(CardProvider.AccountTable.CONTENT_URI, account_id),
+                    c = cr.query(ContentUris.withAppendedId(ProviderSyncHelper.AccountsColumns.CONTENT_URI, account_id),
                         new String[] { "def_mycard" }, null, null, null);
                     if (c != null) {
                         if (c.moveToFirst()) {
                             long my_card_id = c.getLong(0);
                             if (my_card_id > 0) {
-                                cr.delete(ContentUris.withAppendedId(CardProvider.CardTable.CONTENT_URI, my_card_id),
+                                cr.delete(ContentUris.withAppendedId(ProviderSyncHelper.CardsColumns.CONTENT_URI, my_card_id),
                                     null, null);
 
-                                Uri dataUri = CardProvider.ContactDataTable.CONTENT_URI;
+                                Uri dataUri = ProviderSyncHelper.ContactsDataColumns.CONTENT_URI;
                                 // Rows of these mimetypes carry file paths in data1 and data5. A
                                 // data1 file is removed only when it lies under CAMCARD_DIR, while
                                 // a non-null data5 file is removed wherever it is. The data rows
@@ -1413,7 +1413,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
                                     while (co.moveToNext()) {
                                         String path = co.getString(0);
                                         String person = co.getString(1);
-                                        if (path != null && path.contains(StoragePaths.CAMCARD_DIR)) {
+                                        if (path != null && path.contains(PathConstants.CAMCARD_DIR)) {
                                             File f = new File(path);
                                             if (f.exists()) {
                                                 f.delete();
@@ -1433,7 +1433,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
                             // This clears the target account's profile folder for any existing
                             // target row, whether or not def_mycard was positive. Only plain files
                             // are removed; subfolders stay.
-                            String profileDirPath = StoragePaths.ROOT_DIR + File.separator
+                            String profileDirPath = PathConstants.ROOT_DIR + File.separator
                                                             + account_id
                                                             + File.separator
                                                             + ".CamCard_Profile";
@@ -1454,7 +1454,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
 
             // uri keeps pointing at the default account row. That row is read here, before the
             // reset further down clears its card fields.
-            uri = ContentUris.withAppendedId(CardProvider.AccountTable.CONTENT_URI, old_id);
+            uri = ContentUris.withAppendedId(ProviderSyncHelper.AccountsColumns.CONTENT_URI, old_id);
             c = cr.query(
                 uri,
                 new String[] {
@@ -1492,11 +1492,11 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
             // becomes the new row id, which the sync_account_id moves below need. If insert
             // returns null, account_id stays -1.
             if (account_id > 0) {
-                Uri accountUri = ContentUris.withAppendedId(CardProvider.AccountTable.CONTENT_URI, account_id);
+                Uri accountUri = ContentUris.withAppendedId(ProviderSyncHelper.AccountsColumns.CONTENT_URI, account_id);
                 rows = cr.update(accountUri, values, null, null);
                 Util.logDebug("LoginAccountActivity", "relogin account " + accountUri + "\t" + rows);
             } else {
-                Uri accountUri = cr.insert(CardProvider.AccountTable.CONTENT_URI, values);
+                Uri accountUri = cr.insert(ProviderSyncHelper.AccountsColumns.CONTENT_URI, values);
                 if (accountUri != null) {
                     account_id = ContentUris.parseId(accountUri);
                 }
@@ -1540,12 +1540,12 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
                 values.clear();
                 values.put("sync_account_id", account_id);
                 cr.update(
-                    CardProvider.CardTable.CONTENT_URI,
+                    ProviderSyncHelper.CardsColumns.CONTENT_URI,
                     values,
                     "sync_account_id=" + old_id,
                     null);
                 values.clear();
-                Uri fileUri = CardProvider.FileTable.CONTENT_URI;
+                Uri fileUri = ProviderSyncHelper.FileSyncStateColumns.CONTENT_URI;
                 // Before the default account's file rows move over, the target's own my-card file
                 // rows with these names are deleted. This keeps the moved rows from duplicating
                 // them.
@@ -1569,7 +1569,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
 
                 values.put("sync_account_id", account_id);
                 cr.update(
-                    CardProvider.FileTable.CONTENT_URI,
+                    ProviderSyncHelper.FileSyncStateColumns.CONTENT_URI,
                     values,
                     "sync_account_id=" + old_id,
                     null);
@@ -1578,7 +1578,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
                 // The second card table is re-pointed the same way as the first.
                 values.put("sync_account_id", account_id);
                 cr.update(
-                    CardProvider.CardTable2.CONTENT_URI,
+                    ProviderSyncHelper.CardsColumns.CONTENT_URI,
                     values,
                     "sync_account_id=" + old_id,
                     null);
@@ -1588,8 +1588,8 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
             // If the user's folder does not exist yet, the default account's folder is renamed to
             // it. Otherwise only the files inside .CamCard_Profile are moved, replacing files of
             // the same name, and the rest of the old folder stays.
-            File f = new File(StoragePaths.ROOT_DIR + File.separator + user_id);
-            File fOld = new File(StoragePaths.ROOT_DIR + "noaccount@default");
+            File f = new File(PathConstants.ROOT_DIR + File.separator + user_id);
+            File fOld = new File(PathConstants.ROOT_DIR + "noaccount@default");
             if (fOld.exists()) {
                 if (!f.exists()) {
                     fOld.renameTo(f);
@@ -1638,7 +1638,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
                 }
             }
             // The profile folder is made to exist whichever path above was taken.
-            String avtarDirPath = StoragePaths.ROOT_DIR + user_id + File.separator
+            String avtarDirPath = PathConstants.ROOT_DIR + user_id + File.separator
                                           + ".CamCard_Profile";
             File avtarDir = new File(avtarDirPath);
             if (!avtarDir.exists()) {
@@ -1650,7 +1650,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
         // row are refreshed, and nothing is created when no row exists.
         if (old_uid.equals(user_id)) {
             if (account_id > 0) {
-                uri = ContentUris.withAppendedId(CardProvider.AccountTable.CONTENT_URI, account_id);
+                uri = ContentUris.withAppendedId(ProviderSyncHelper.AccountsColumns.CONTENT_URI, account_id);
                 rows = cr.update(uri, values, null, null);
                 Util.logDebug("LoginAccountActivity", "relogin account " + uri + "\t" + rows);
             }
@@ -1661,11 +1661,11 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
             MyCardManager.reset(context, false);
             ContentValues stateValues = new ContentValues();
             stateValues.put("account_state", -1);
-            cr.update(ContentUris.withAppendedId(CardProvider.AccountTable.CONTENT_URI, old_id),
+            cr.update(ContentUris.withAppendedId(ProviderSyncHelper.AccountsColumns.CONTENT_URI, old_id),
                 stateValues, null, null);
 
             if (account_id > 0) {
-                uri = ContentUris.withAppendedId(CardProvider.AccountTable.CONTENT_URI, account_id);
+                uri = ContentUris.withAppendedId(ProviderSyncHelper.AccountsColumns.CONTENT_URI, account_id);
                 // Reads the target's own card fields into values. The update then writes them back
                 // unchanged alongside the new credentials and account_state 1.
                 c = cr.query(
@@ -1696,7 +1696,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
             } else {
                 // First login for this uid on this device, so a new row is inserted with
                 // account_state 1.
-                cr.insert(CardProvider.AccountTable.CONTENT_URI, values);
+                cr.insert(ProviderSyncHelper.AccountsColumns.CONTENT_URI, values);
             }
             bcrApplication.updateCurrentAccount2();
             bcrApplication.onPrivacyChanged(true);
@@ -1754,7 +1754,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
             loginFailMsg = getContext().getString(R.string.c_msg_login_firstly, account);
         }
         Cursor c = getContext().getContentResolver().query(
-            CardProvider.CardTable.CONTENT_URI,
+            ProviderSyncHelper.CardsColumns.CONTENT_URI,
             new String[] { "count(_id)" },
             null,
             null,
@@ -1768,7 +1768,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
         }
         if (total == 0) {
             c = getContext().getContentResolver().query(
-                CardProvider.CardTable2.CONTENT_URI,
+                ProviderSyncHelper.CardsColumns.CONTENT_URI,
                 new String[] { "count(_id)" },
                 null,
                 null,
@@ -1946,7 +1946,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
     }
 
     private static void showTooManyClientsDialog(Context context) {
-        EventLog.log(5212);
+        LogAgent2.log(5212);
         AlertDialog dialog = new AlertDialog.Builder(context)
             .setTitle(R.string.dlg_title)
             .setMessage(R.string.c_text_login_too_many_clients)

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.BcrApplication;
-import com.pelrofen.log.EventLog;
+import com.pelrofen.log.LogAgent2;
 
 /**
  * Handles login results for LoginAccountFragment. Every step that touches the activity first
@@ -39,7 +39,7 @@ class LoginAttemptListener implements LoginAccountFragment.LoginResultListener {
             return;
         }
         final String accountName = ((BcrApplication) fragment.getActivity().getApplication()).getCurrentUserId();
-        EventLog.logAction(101210);
+        LogAgent2.logAction(101210);
         try {
             // If bindOrFinish throws, the loading dialog is dismissed here so it does not stay on
             // screen; the steps after the catch still run.

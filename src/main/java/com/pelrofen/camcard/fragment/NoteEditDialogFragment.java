@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.mycard.LinedEditText;
-import com.pelrofen.camcard.provider.CardProvider;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 
 import java.util.Timer;
 
@@ -32,7 +32,7 @@ public class NoteEditDialogFragment extends DialogFragment {
         String currentNote = "";
         String selection = "content_mimetype = 8 and contact_id = " + contactId;
         Cursor noteCur = context.getContentResolver().query(
-                CardProvider.ContactDataTable.CONTENT_URI, new String[] { "data1" }, selection, null, null);
+                ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, new String[] { "data1" }, selection, null, null);
         if (noteCur != null) {
             // Only the first matching row is read. Its presence decides whether saveNote inserts
             // or updates.
@@ -78,12 +78,12 @@ public class NoteEditDialogFragment extends DialogFragment {
             // two values.
             values.put("content_mimetype", 8);
             values.put("contact_id", contactId);
-            context.getContentResolver().insert(CardProvider.ContactDataTable.CONTENT_URI, values);
+            context.getContentResolver().insert(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, values);
         } else {
-            context.getContentResolver().update(CardProvider.ContactDataTable.CONTENT_URI,
+            context.getContentResolver().update(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI,
                     values, selection, null);
         }
-        CardProvider.notifyContactChanged(context, contactId,
+        ProviderSyncHelper.updateSyncState(context, contactId,
                 3, true);
     }
 }

@@ -9,8 +9,8 @@ import android.net.Uri;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.Util;
-import com.pelrofen.camcard.provider.CardProvider;
-import com.pelrofen.log.EventLog;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
+import com.pelrofen.log.LogAgent2;
 import common.core.base.util.TextHelper;
 
 /**
@@ -25,7 +25,7 @@ public class PhoneDialHelper {
      */
     public static void dialNumber(Context context, String number, int viewId) {
         if (viewId == R.id.popupCallImageButton) {
-            EventLog.onEvent(5041);
+            LogAgent2.onEvent(5041);
             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
             context.startActivity(Intent.createChooser(intent, context.getString(R.string.whichApplication)));
         }
@@ -100,7 +100,7 @@ public class PhoneDialHelper {
         // Column order matters: index 0 is the type code, 1 the number and 2 the custom label, as
         // read below.
         String[] needFields = new String[]{"data2", "data1", "data3"};
-        Uri uri = ContentUris.withAppendedId(CardProvider.ContactDataTable.CONTENT_URI, photoId);
+        Uri uri = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, photoId);
         // phone entries of the types 5, 4 and 13 only
         Cursor cursor = context.getContentResolver().query(
                 uri,
@@ -149,7 +149,7 @@ public class PhoneDialHelper {
             return null;
         }
         String[] needFields = new String[]{"data2", "data1", "data3"};
-        Uri uri = ContentUris.withAppendedId(CardProvider.ContactDataTable.CONTENT_URI, photoId);
+        Uri uri = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, photoId);
         Cursor cursor = context.getContentResolver().query(
                 uri,
                 needFields,

@@ -63,7 +63,7 @@ import com.pelrofen.camcard.infoflow.cache.InfoFlowUtil;
 import com.pelrofen.camcard.infoflow.view.DrawableCenterTextView;
 import com.pelrofen.camcard.infoflow.view.ImageDimTouchListener;
 import com.pelrofen.camcard.infoflow.view.InfoTypeDialogFragment;
-import com.pelrofen.log.LogAgent;
+import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tianshu.IdGenerator;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.infoflow.InfoFlowList;
@@ -518,7 +518,7 @@ public class CreatedInfoFlowActivity extends ActionBarActivity implements View.O
             choosePicDialog = ChoosePicDialog.newInstance(new CreatedInfoFlowImagePicker(this));
             choosePicDialog.show(getSupportFragmentManager(), "CreatedInfoFlowActivity_ChoosePicDialog");
         } else if (viewId == R.id.tv_send_infoflow) {
-            LogAgent.logAction(101265);
+            LogAgent2.logAction(101265);
             // Checks run in order: over-length, then minimum content, then the limit notice. Only
             // if all pass does a ThumbnailLoader thread start.
             if (beyondLimit) {

@@ -24,7 +24,7 @@ import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.ReportLogActivity;
 import com.pelrofen.camcard.Util;
-import com.pelrofen.camcard.provider.CardProvider;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.tsapp.RegisterAccountActivity;
 import com.pelrofen.tsapp.sync.AccountTasks;
@@ -181,7 +181,7 @@ public class FindPasswordFragment extends Fragment implements View.OnClickListen
 
         // add dropdown list
         ArrayList<String> emails = Util.getAccountEmails(getActivity());
-        Cursor c = getActivity().getContentResolver().query(CardProvider.AccountTable.CONTENT_URI,
+        Cursor c = getActivity().getContentResolver().query(ProviderSyncHelper.AccountsColumns.CONTENT_URI,
                 new String[]{"account_name"}, null, null, null);
         if(c != null){
             while(c.moveToNext()){

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.fragment.LoginAccountFragment;
-import com.pelrofen.log.EventLog;
+import com.pelrofen.log.LogAgent2;
 
 class LoginAccountCallback2 implements LoginAccountFragment.LoginCallback {
     final LoginFragment fragment;
@@ -35,7 +35,7 @@ class LoginAccountCallback2 implements LoginAccountFragment.LoginCallback {
             return;
         }
         String accountId = ((BcrApplication) fragment.getActivity().getApplication()).getCurrentUserId();
-        EventLog.logEvent(101210);
+        LogAgent2.logEvent(101210);
         // If finishing the flow throws, only the loading dialog is closed. The steps after the try
         // still run.
         try {

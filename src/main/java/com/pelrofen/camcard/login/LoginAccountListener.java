@@ -2,7 +2,7 @@ package com.pelrofen.camcard.login;
 
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.fragment.LoginAccountFragment;
-import com.pelrofen.log.EventLog;
+import com.pelrofen.log.LogAgent2;
 
 class LoginAccountListener implements LoginAccountFragment.LoginResultListener {
 
@@ -21,11 +21,11 @@ class LoginAccountListener implements LoginAccountFragment.LoginResultListener {
 
     @Override
     public void onLoginSucceeded() {
-        EventLog.logAction(101005, this.owner.loginFragment.verifyCodeLogin ? "verify" : "others");
+        LogAgent2.logAction(101005, this.owner.loginFragment.verifyCodeLogin ? "verify" : "others");
         if (this.owner.loginFragment.getActivity() == null || this.owner.loginFragment.getActivity().isFinishing()) {
             return;
         }
-        EventLog.logEvent(101210);
+        LogAgent2.logEvent(101210);
         try {
             if (this.owner.loginFragment.fromPreOperationDialog) {
                 if ((this.owner.loginFragment.nextLoadingDialog != null)

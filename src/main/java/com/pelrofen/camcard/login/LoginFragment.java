@@ -38,7 +38,7 @@ import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.fragment.LoginAccountFragment;
-import com.pelrofen.camcard.provider.CardProvider;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.camcard.thirdpartlogin.LoginAccountChecker;
 import com.pelrofen.camcard.thirdpartlogin.OauthLoginlinkedinActivity;
 import com.pelrofen.camcard.thirdpartlogin.ThirdPartyLoginCallback;
@@ -46,7 +46,7 @@ import com.pelrofen.camcard.thirdpartlogin.ThirdPartyLoginHelper;
 import com.pelrofen.camcard.thirdpartlogin.ThirdPartyLoginInfo;
 import com.pelrofen.database.entitys.AccountsEntity;
 import com.pelrofen.logagent.LogAgent;
-import com.pelrofen.log.EventLog;
+import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.exception.TianShuException;
 import com.pelrofen.tsapp.RegisterAccountActivity;
@@ -1115,7 +1115,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
                 // If there are local cards, confirm first
                 if (msg != null) {
                     Cursor cursor = context.getContentResolver().query(
-                            CardProvider.CardTable.CONTENT_URI,
+                            ProviderSyncHelper.CardsColumns.CONTENT_URI,
                             new String[]{"count(_id)"}, null, null, null);
                     int count = 0;
                     if (cursor != null) {
@@ -1128,7 +1128,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
                     // asked only when a message exists and at least one card is found.
                     if (count == 0) {
                         cursor = context.getContentResolver()
-                                .query(CardProvider.CardTable2.CONTENT_URI,
+                                .query(ProviderSyncHelper.CardsColumns.CONTENT_URI,
                                         new String[]{"count(_id)"}, null, null,
                                         null);
                         if (cursor != null) {
@@ -1153,7 +1153,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
                     }
                 }
 
-                EventLog.trackEvent(5040);
+                LogAgent2.trackEvent(5040);
                 // When useEmailAccount is set and shouldReplaceAccount is false, emailAccount is
                 // used; otherwise the typed loginAccount is used.
                 LoginAccountFragment.executeLogin(

@@ -2,7 +2,7 @@ package com.pelrofen.camcard.login;
 
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.Util;
-import com.pelrofen.log.EventLog;
+import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.exception.EurekaException;
 import com.pelrofen.tianshu.exception.TianShuException;
@@ -45,7 +45,7 @@ final class RegisterRunnable implements Runnable {
           // retry.
           TianShuAPI.register(account, password, LoginHelper.oauthFirstName, LoginHelper.oauthLastName, deviceId, "", null, appIdVersion, vendor);
         }
-        EventLog.onEvent(1151);
+        LogAgent2.onEvent(1151);
       } else {
         String deviceId = Util.getDeviceId();
         try {
@@ -54,7 +54,7 @@ final class RegisterRunnable implements Runnable {
           // Same single retry as registration, here for device binding.
           TianShuAPI.bindDevice(account, deviceId);
         }
-        EventLog.onEvent(1146);
+        LogAgent2.onEvent(1146);
       }
       // Reached only if the call or its retry returned normally.
       code = 1;

@@ -4,7 +4,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.pelrofen.BCRLite.R;
-import com.pelrofen.log.EventLog;
+import com.pelrofen.log.LogAgent2;
 
 /**
  * Shows the result of the email registration on the UI thread.
@@ -31,7 +31,7 @@ class ResultRunnable implements Runnable {
             message.what = 24;
             message.sendToTarget();
         } else if (code == 107) {
-            EventLog.logEvent(100161);
+            LogAgent2.logEvent(100161);
             VerifyFragment.showCodeError(fragment);
         } else if (code == 102) {
             VerifyFragment.showCodeError(fragment);

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.fragment.LoginWithThirdOauthTask;
-import com.pelrofen.camcard.provider.CardProvider;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.base.BindThirdResult;
 import com.pelrofen.tianshu.exception.TianShuException;
@@ -111,7 +111,7 @@ class ThirdPartyLoginHandler implements com.pelrofen.camcard.thirdpartlogin.Thir
         // positive count is enough to prompt.
         int count = 0;
         Cursor cursor = fragment.getContext().getContentResolver().query(
-                CardProvider.CardTable.CONTENT_URI, new String[]{"count(_id)"}, null, null, null);
+                ProviderSyncHelper.CardsColumns.CONTENT_URI, new String[]{"count(_id)"}, null, null, null);
         if (cursor != null) {
             if (cursor.moveToNext()) {
                 count = cursor.getInt(0);
@@ -120,7 +120,7 @@ class ThirdPartyLoginHandler implements com.pelrofen.camcard.thirdpartlogin.Thir
         }
         if (count == 0) {
             cursor = fragment.getContext().getContentResolver().query(
-                    CardProvider.CardTable2.CONTENT_URI, new String[]{"count(_id)"}, null, null, null);
+                    ProviderSyncHelper.CardsColumns.CONTENT_URI, new String[]{"count(_id)"}, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToNext()) {
                     count = cursor.getInt(0);

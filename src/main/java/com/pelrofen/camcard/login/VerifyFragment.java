@@ -33,7 +33,7 @@ import com.pelrofen.camcard.cardexchange.CardExchangeUtil;
 import com.pelrofen.camcard.fragment.LoginAccountFragment;
 import com.pelrofen.camcard.mycard.MyCardUtil;
 import com.pelrofen.isshare.ShareUtil;
-import com.pelrofen.log.EventLog;
+import com.pelrofen.log.LogAgent2;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.UserInfo;
@@ -119,7 +119,7 @@ public class VerifyFragment extends Fragment implements VerifyEditHelper.InputLi
                 .remove("key_register_catche_account").remove("key_register_catche_is_find_pwd")
                 .remove("key_register_catche_password").remove("key_register_catche_email_postal").commit();
         Toast.makeText(fragment.getActivity(), fragment.getString(R.string.cc_659_register_success), Toast.LENGTH_SHORT).show();
-        EventLog.logEvent(5206);
+        LogAgent2.logEvent(5206);
         // password comes from the LOGIN_PASSWORD argument and is null when that argument is absent
         LoginAccountFragment.loginWithAccount(fragment.getActivity(), fragment.account, fragment.password,
                 new LoginAccountCallback(fragment));
@@ -376,8 +376,8 @@ public class VerifyFragment extends Fragment implements VerifyEditHelper.InputLi
             Toast.makeText(getActivity(), getString(R.string.cc_base_5_7_toast_verify_code_error_reinput), Toast.LENGTH_SHORT).show();
             return;
         }
-        EventLog.logEvent(5133);
-        EventLog.logEvent(101190);
+        LogAgent2.logEvent(5133);
+        LogAgent2.logEvent(101190);
         VerifyLoginTask loginTask = new VerifyLoginTask(getActivity(), account, isoCode, code, verifyToken, "");
         loginTask.execute();
     }
@@ -502,7 +502,7 @@ public class VerifyFragment extends Fragment implements VerifyEditHelper.InputLi
                 if (result == 0) {
                     Util.saveLoginAccount(account);
                     if (TextUtils.equals(response.status, "1")) {
-                        EventLog.logEvent(101211);
+                        LogAgent2.logEvent(101211);
                         try {
                             if (finishOnSuccess) {
                                 getActivity().setResult(Activity.RESULT_OK);

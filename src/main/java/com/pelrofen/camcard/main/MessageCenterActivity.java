@@ -10,7 +10,7 @@ import com.pelrofen.camcard.chat.util.ChatUtils;
 import com.pelrofen.camcard.main.data.MessageContract;
 import com.pelrofen.camcard.main.fragments.MessageCenterFragment;
 import com.pelrofen.camcard.message.entity.MessageCountEvent;
-import com.pelrofen.camcard.provider.contract.ContactDataUris;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.util.NoticeUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -65,7 +65,7 @@ public class MessageCenterActivity extends ActionBarActivity {
         contactObserver = new MessageObserver(new Handler());
         getContentResolver().registerContentObserver(MessageContract.messagesUri, true, contactObserver);
         cardObserver = new MessageObserver(new Handler());
-        getContentResolver().registerContentObserver(ContactDataUris.CONTENT_URI, true, cardObserver);
+        getContentResolver().registerContentObserver(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, true, cardObserver);
     }
 
     /**

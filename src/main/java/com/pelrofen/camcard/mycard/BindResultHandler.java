@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
-import com.pelrofen.log.LogAgent;
+import com.pelrofen.log.LogAgent2;
 
 /**
  * Turns message 1001 into the screen's result and ends it.
@@ -21,7 +21,7 @@ class BindResultHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         if (msg.what == 1001) {
-            LogAgent.onEvent(5239);
+            LogAgent2.onEvent(5239);
             Intent result = new Intent();
             // The caller receives the bound phone in intent_DATA, flagged as a new, non-main
             // binding.

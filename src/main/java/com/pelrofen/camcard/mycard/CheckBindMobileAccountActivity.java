@@ -19,7 +19,7 @@ import com.pelrofen.BCRLite.R;
 import com.pelrofen.actionbar.ActionBarActivity;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.Util;
-import com.pelrofen.log.LogAgent;
+import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.exception.TianShuException;
 import com.pelrofen.tsapp.sync.AccountTasks;
@@ -96,7 +96,7 @@ public class CheckBindMobileAccountActivity extends ActionBarActivity implements
                 }
 
                 if (isPhoneValid) {
-                    LogAgent.onEvent(5238);
+                    LogAgent2.onEvent(5238);
                     // The passed phone becomes the task's own field, which shadows the activity's
                     // phone inside the task.
                     new SendBindSmsTask(this).executeOnExecutor(ExecutorProvider.getExecutor(), phone);
@@ -107,7 +107,7 @@ public class CheckBindMobileAccountActivity extends ActionBarActivity implements
             }
             break;
             case R.id.regisiter_check_btn: {
-                LogAgent.onEvent(5237);
+                LogAgent2.onEvent(5237);
                 if (!Util.isNetworkAvailable(this)) {
                     AppUtils.showToastWithContext(this, R.string.c_global_toast_network_error, this, Toast.LENGTH_LONG);
                     return;
@@ -370,7 +370,7 @@ public class CheckBindMobileAccountActivity extends ActionBarActivity implements
                     // Stored in the activity field for BindAccountTask.
                     smsToken = result.optString("sms_token");
                     if (!TextUtils.isEmpty(smsToken)) {
-                        LogAgent.onEvent(5209);
+                        LogAgent2.onEvent(5209);
                         return 0;
                     }
                 } catch (TianShuException e) {
@@ -388,7 +388,7 @@ public class CheckBindMobileAccountActivity extends ActionBarActivity implements
                     }
                 }
             }
-            LogAgent.onEvent(5210);
+            LogAgent2.onEvent(5210);
             return -1;
         }
 

@@ -34,7 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelrofen.camcard.AnimIds;
-import com.pelrofen.camcard.AppPaths;
+import com.pelrofen.camcard.PathConstants;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.BcrMainActivity;
 import com.pelrofen.camcard.CardUtils;
@@ -47,11 +47,9 @@ import com.pelrofen.camcard.StringIds;
 import com.pelrofen.camcard.ViewIds;
 import com.pelrofen.camcard.ViewImageActivity;
 import com.pelrofen.camcard.cardholder.ViewCard;
-import com.pelrofen.camcard.provider.CardUris;
-import com.pelrofen.camcard.provider.ContactDataUris;
-import com.pelrofen.camcard.provider.SyncHelper;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.gesture.ScaleDetector;
-import com.pelrofen.log.ActionLogger;
+import com.pelrofen.log.LogAgent2;
 import com.pelrofen.logger.Logger;
 import com.pelrofen.logger.LoggerFactory;
 import com.pelrofen.sync.storage.ImageStore;
@@ -107,9 +105,9 @@ public class MyCardActivity extends Activity implements android.view.View.OnClic
         activity.cardCount = activity.cards.size();
         String uid = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                 .getString("Account_UID", "noaccount@default");
-        ImageStore store = ImageStore.open(new StringBuilder(String.valueOf(AppPaths.accountRoot)).append(uid).append("/")
+        ImageStore store = ImageStore.open(new StringBuilder(String.valueOf(PathConstants.accountRoot)).append(uid).append("/")
                 .toString(), "CamCard_Image");
-        Uri uri = ContentUris.withAppendedId(ContactDataUris.contentUri, cardId);
+        Uri uri = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, cardId);
         Cursor cursor = activity.getContentResolver()
                 .query(uri, new String[]{"data2"}, "content_mimetype=12 OR content_mimetype=13", null, null);
         if (cursor != null) {
@@ -126,7 +124,7 @@ public class MyCardActivity extends Activity implements android.view.View.OnClic
             cursor.close();
         }
         // The contact row is not removed here; its state is set to 2 and left for sync.
-        SyncHelper.updateContactState(activity.getApplicationContext(), cardId, 2, true);
+        ProviderSyncHelper.updateSyncState(activity.getApplicationContext(), cardId, 2, true);
         // Compared with the default id as held before deletion, so the caller can choose a new
         // default.
         return cardId == activity.currentCardId;
@@ -232,7 +230,7 @@ public class MyCardActivity extends Activity implements android.view.View.OnClic
                 cardCursor.requery();
             }
             else{
-                Uri uri = ContentUris.withAppendedId(CardUris.groupUri,groupId);
+                Uri uri = ContentUris.withAppendedId(ProviderSyncHelper.CardsColumns.GROUP_URI,groupId);
                 String projection[] = new String[1];
                 projection[0] = "_id";
                 // Sorted by creation date, so item.position matches creation order.
@@ -286,7 +284,7 @@ public class MyCardActivity extends Activity implements android.view.View.OnClic
                         }
                         mycursor.close();
                     }
-                    mycursor = getContentResolver().query(ContentUris.withAppendedId(ContactDataUris.contentUri, cardId), new String[] {
+                    mycursor = getContentResolver().query(ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, cardId), new String[] {
                             "data6", "data4"
                     }, "content_mimetype = 4", null, null);
                     if(mycursor != null){
@@ -299,7 +297,7 @@ public class MyCardActivity extends Activity implements android.view.View.OnClic
                         }
                         mycursor.close();
                     }
-                    mycursor = getContentResolver().query(ContentUris.withAppendedId(ContactDataUris.contentUri, cardId), new String[] {
+                    mycursor = getContentResolver().query(ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, cardId), new String[] {
                             "data1"
                     }, "content_mimetype = 15", null, null);
                     if(mycursor != null){
@@ -546,7 +544,7 @@ public class MyCardActivity extends Activity implements android.view.View.OnClic
                 if (temp != null) {
                     File f1 = new File(temp);
                     if (f1.exists()) {
-                        String s1 = (new StringBuilder(String.valueOf(AppPaths.imageDir))).append(CardUtils.newFileName()).append(".jpg").toString();
+                        String s1 = (new StringBuilder(String.valueOf(PathConstants.imageDir))).append(CardUtils.newFileName()).append(".jpg").toString();
                         File f2 = new File(s1);
                         try {
                             CardUtils.copyFile(f1, f2);
@@ -577,10 +575,10 @@ public class MyCardActivity extends Activity implements android.view.View.OnClic
             if (back) {
                 // The target path is kept in a field and saved in onSaveInstanceState, because
                 // onActivityResult needs it after the activity may have been recreated.
-                currentImagePath = (new StringBuilder(String.valueOf(AppPaths.imageDir))).append("/").append(CardUtils.newFileName()).append(".jpg").toString();
+                currentImagePath = (new StringBuilder(String.valueOf(PathConstants.imageDir))).append("/").append(CardUtils.newFileName()).append(".jpg").toString();
                 BcrMainActivity.startSystemCamera(this, currentImagePath, 11);
             } else {
-                imageFilePath = (new StringBuilder(String.valueOf(AppPaths.imageDir))).append("/").append(CardUtils.newFileName()).append(".jpg").toString();
+                imageFilePath = (new StringBuilder(String.valueOf(PathConstants.imageDir))).append("/").append(CardUtils.newFileName()).append(".jpg").toString();
                 BcrMainActivity.startSystemCamera(this, imageFilePath, 10);
             }
         } else {
@@ -697,7 +695,7 @@ public class MyCardActivity extends Activity implements android.view.View.OnClic
                         builder.create();
                         builder.show();
                     }
-                    ActionLogger.logAction(1009);
+                    LogAgent2.logAction(1009);
                     break;
                 case 1:
                     updateFlipButton(true);
@@ -716,14 +714,14 @@ public class MyCardActivity extends Activity implements android.view.View.OnClic
                     currentCardId = cardId;
                     CardUtils.setMyCardId(this, cardId);
                     defaultCheckBox.setChecked(true);
-                    SyncHelper.requestSync(getApplicationContext());
+                    ProviderSyncHelper.requestManualSync(getApplicationContext());
                 }
                 // Once checked the box is disabled, so the default can only be moved by checking
                 // another card.
                 if(defaultCheckBox.isChecked()){
                     defaultCheckBox.setEnabled(false);
                 }
-                ActionLogger.logAction(1013);
+                LogAgent2.logAction(1013);
             }
         }
 
@@ -867,7 +865,7 @@ public class MyCardActivity extends Activity implements android.view.View.OnClic
                 long editCardId = ((MyCardItem) cards.get(currentIndex)).id;
                 intent2.putExtra("contact_id", editCardId);
                 startActivity(intent2);
-                ActionLogger.logAction(1021);
+                LogAgent2.logAction(1021);
                 break;
             case 3:
                 {
@@ -900,7 +898,7 @@ public class MyCardActivity extends Activity implements android.view.View.OnClic
                     } else {
                         card.frontRotation = k;
                     }
-                    ActionLogger.logAction(1020);
+                    LogAgent2.logAction(1020);
                     break;
                 }
             case 4:
@@ -915,14 +913,14 @@ public class MyCardActivity extends Activity implements android.view.View.OnClic
                 Uri uri = Uri.fromFile(new File(((MyCardItem) cards.get(currentIndex)).frontImagePath));
                 intent3.putExtra("android.intent.extra.STREAM", uri);
                 startActivity(intent3);
-                ActionLogger.logAction(1015);
+                LogAgent2.logAction(1015);
                 break;
             case 6:
                 long qrCardId = ((MyCardItem) cards.get(currentIndex)).id;
                 Intent intent4 = new Intent(this, QRShareActivity.class);
-                intent4.setData(ContentUris.withAppendedId(CardUris.contentUri, qrCardId));
+                intent4.setData(ContentUris.withAppendedId(ProviderSyncHelper.CardsColumns.CONTENT_URI, qrCardId));
                 startActivity(intent4);
-                ActionLogger.logAction(1015);
+                LogAgent2.logAction(1015);
                 break;
             case 5:
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -933,7 +931,7 @@ public class MyCardActivity extends Activity implements android.view.View.OnClic
                 builder.setNegativeButton(StringIds.cancel, null);
                 AlertDialog dialog = builder.create();
                 dialog.show();
-                ActionLogger.logAction(1014);
+                LogAgent2.logAction(1014);
                 break;
         }
         return true;

@@ -23,7 +23,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.Toast;
 
-import com.pelrofen.camcard.AppPaths;
+import com.pelrofen.camcard.PathConstants;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.BcrMainActivity;
 import com.pelrofen.camcard.CardUtils;
@@ -35,9 +35,8 @@ import com.pelrofen.camcard.StringIds;
 import com.pelrofen.camcard.ViewImageActivity;
 import com.pelrofen.camcard.ViewIds;
 import com.pelrofen.camcard.cardholder.ViewCard;
-import com.pelrofen.camcard.provider.CardUris;
-import com.pelrofen.camcard.provider.ContactDataUris;
-import com.pelrofen.log.ActionLogger;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
+import com.pelrofen.log.LogAgent2;
 import com.pelrofen.logging.Logger;
 import com.pelrofen.logging.LoggerFactory;
 import com.pelrofen.view.Indicator;
@@ -145,13 +144,13 @@ public class MyCardPages extends Activity{
                     intent.putExtra("group_id", groupId);
                     startActivity(intent);
                 } else {
-                    // The picked file is copied under AppPaths.imageDir with a new name, and
+                    // The picked file is copied under PathConstants.imageDir with a new name, and
                     // recognition runs on that copy. If the copy fails, the error is only printed
                     // and recognition is skipped.
                     if (path != null) {
                         File file = new File(path);
                         if (file.exists()) {
-                            String imagPath = AppPaths.imageDir + CardUtils.newImageName() + ".jpg";
+                            String imagPath = PathConstants.imageDir + CardUtils.newImageName() + ".jpg";
                             File dest = new File(imagPath);
                             try {
                                 CardUtils.copyFile(file, dest);
@@ -187,10 +186,10 @@ public class MyCardPages extends Activity{
                     // onActivityResult reads currentImagePath for request codes 10 and 11. It is
                     // kept in the saved instance state so it survives if the activity is recreated
                     // while the camera runs.
-                    currentImagePath = AppPaths.imageDir + "/" + CardUtils.newImageName() + ".jpg";
+                    currentImagePath = PathConstants.imageDir + "/" + CardUtils.newImageName() + ".jpg";
                     BcrMainActivity.startSystemCamera(this, currentImagePath, 11);
                 } else {
-                    currentImagePath = AppPaths.imageDir + "/" + CardUtils.newImageName() + ".jpg";
+                    currentImagePath = PathConstants.imageDir + "/" + CardUtils.newImageName() + ".jpg";
                     BcrMainActivity.startSystemCamera(this, currentImagePath, 10);
                 }
             } else {
@@ -297,7 +296,7 @@ public class MyCardPages extends Activity{
         
         // The _id rows of the group's cards are the pager's data. The same count sizes the
         // indicator.
-        Uri ownerCardsUri = ContentUris.withAppendedId(CardUris.GROUP_CARDS_URI, groupId);
+        Uri ownerCardsUri = ContentUris.withAppendedId(ProviderSyncHelper.CardsColumns.GROUP_URI, groupId);
         Cursor cursor = getContentResolver().query(ownerCardsUri, new String[] {"_id"}, null, null, null);
         
         pageAdapter = new MyCardPagerAdapter(this, getBaseContext(), cursor);
@@ -413,15 +412,15 @@ public class MyCardPages extends Activity{
             long mCardId = pageAdapter.getCardId(currentPosition);
             intent.putExtra("contact_id", mCardId);
             startActivity(intent);
-            ActionLogger.log(1021);
+            LogAgent2.log(1021);
             break;
 
         case 6: // share card
-            Uri uri = ContentUris.withAppendedId(CardUris.CARD_URI, cardId);
+            Uri uri = ContentUris.withAppendedId(ProviderSyncHelper.CardsColumns.CONTENT_URI, cardId);
             Intent intent2 = new Intent(this, QRShareActivity.class);
             intent2.setData(uri);
             startActivity(intent2);
-            ActionLogger.log(1015);
+            LogAgent2.log(1015);
             break;
 
         case 5: // delete
@@ -434,7 +433,7 @@ public class MyCardPages extends Activity{
             dialog.setPositiveButton(StringIds.ok, new DeleteMyCardListener(this, cardId));
             dialog.setNegativeButton(StringIds.cancel, null);
             dialog.create().show();
-            ActionLogger.log(1014);
+            LogAgent2.log(1014);
             break;
         }
             
@@ -448,7 +447,7 @@ public class MyCardPages extends Activity{
             i.putExtra("sms_body", cardString);
             i.putExtra(Intent.EXTRA_TEXT, cardString);
             String localAbsolutePath = null;
-            Uri uri2 =  ContentUris.withAppendedId(ContactDataUris.CONTACT_DATA_URI, cardId);
+            Uri uri2 =  ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, cardId);
             String [] projection = {"data1"};
             // the data row of mimetype 12 holds the card's image file path
             Cursor c = getContentResolver().query(uri2, projection, 
@@ -464,7 +463,7 @@ public class MyCardPages extends Activity{
             if (localAbsolutePath != null)
                 i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(localAbsolutePath)));
             startActivity(i);
-            ActionLogger.log(1015);
+            LogAgent2.log(1015);
             break;
         }
 

@@ -2,7 +2,7 @@ package com.pelrofen.camcard.mycard;
 
 import android.view.View;
 
-import com.pelrofen.log.LogAgent;
+import com.pelrofen.log.LogAgent2;
 
 class ShareTagClickListener implements View.OnClickListener {
     final MyCardQrCodeActivity activity;
@@ -13,7 +13,7 @@ class ShareTagClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        LogAgent.onEvent(110014);
+        LogAgent2.onEvent(110014);
         // The clicked view's tag must hold a String, or the cast throws. It is passed on as
         // weixin.
         String weixin = (String) v.getTag();

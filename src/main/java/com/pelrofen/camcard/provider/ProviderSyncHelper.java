@@ -25,6 +25,11 @@ public class ProviderSyncHelper {
      * later change does not reach URIs that already exist.
      */
     public static String authority = "com.pelrofen.camcard.provider";
+
+    /** Sets the authority of the card provider; the application calls it before any URI is built. */
+    public static void setAuthority(String newAuthority) {
+        authority = newAuthority;
+    }
         
     /**
      * Empty marker interface with no members.
@@ -36,7 +41,7 @@ public class ProviderSyncHelper {
         
         Uri CONTENT_URI = AppUtils.buildUriThree(AppUtils.newBuilderOf("content://"), authority, "/", "contacts_data");
 
-        Uri PERSON_URI = AppUtils.buildUriThree(AppUtils.newBuilderOf("content://"), authority, "/", "contacts_data/person/#");
+        Uri PERSON_URI = AppUtils.buildUriThree(AppUtils.newBuilderOf("content://"), authority, "/", "contacts_data/person");
 
         // Runs the interface's static initialization through begin()
         boolean INITIALIZED = begin();
@@ -65,6 +70,8 @@ public class ProviderSyncHelper {
         public static final Uri SYNC_ECARD_URI = AppUtils.buildUriThree(AppUtils.newBuilderOf("content://"), authority, "/", "cards/sync_ecard");
         public static final Uri GROUP_URI = AppUtils.buildUriThree(AppUtils.newBuilderOf("content://"), authority, "/", "cards/group");
         public static final Uri NOT_IN_GROUP_URI = AppUtils.buildUriThree(AppUtils.newBuilderOf("content://"), authority, "/", "cards/not_in_group");
+        public static final Uri OUTSIDE_GROUP_URI = AppUtils.buildUriThree(AppUtils.newBuilderOf("content://"), authority, "/", "cards/outside_group");
+        public static final Uri MY_CARDS_URI = AppUtils.buildUriThree(AppUtils.newBuilderOf("content://"), authority, "/", "person/group/-2");
 
         // Parsed at class load; the results are not kept
         static {
@@ -93,14 +100,11 @@ public class ProviderSyncHelper {
     public static final class CardDataAllColumns implements BaseColumns{
         public static final Uri CONTENT_URI = AppUtils.buildUriThree(AppUtils.newBuilderOf("content://"), authority, "/", "card_data_all");
 
-        /**
-         * The "#" is part of the path text passed in; no id is substituted here.
-         */
-        public static final Uri GROUP_URI = AppUtils.buildUriThree(AppUtils.newBuilderOf("content://"), authority, "/", "card_data_all_group/#");
+        public static final Uri GROUP_URI = AppUtils.buildUriThree(AppUtils.newBuilderOf("content://"), authority, "/", "card_data_all_group");
 
         public static final Uri OUT_GROUP_URI = AppUtils.buildUriThree(AppUtils.newBuilderOf("content://"), authority, "/", "card_data_all_out_group");
         public static final Uri OUTSIDE_GROUP_URI = AppUtils.buildUriThree(AppUtils.newBuilderOf("content://"), authority, "/",
-                "card_data_all_outside_group/#");
+                "card_data_all_outside_group");
         public static final Uri UNCONFIRM_URI = AppUtils.buildUriThree(AppUtils.newBuilderOf("content://"), authority, "/", "card_data_all_unconfirm");
         public static final Uri IN_RECOG_URI = AppUtils.buildUriThree(AppUtils.newBuilderOf("content://"), authority, "/", "card_data_all_in_recog");
         public static final Uri IN_RECOG_NUM_URI = AppUtils.buildUriThree(AppUtils.newBuilderOf("content://"), authority, "/", "card_data_all_in_recog_num");
@@ -114,16 +118,16 @@ public class ProviderSyncHelper {
     public static final class CardSearchColumns implements BaseColumns{
         public static final Uri CONTENT_URI = AppUtils.buildUriThree(AppUtils.newBuilderOf("content://"), authority, "/", "card_search");
 
-        public static final Uri GROUP_URI = AppUtils.buildUriThree(AppUtils.newBuilderOf("content://"), authority, "/", "card_search_group/#");
+        public static final Uri GROUP_URI = AppUtils.buildUriThree(AppUtils.newBuilderOf("content://"), authority, "/", "card_search_group");
 
         public static final Uri NO_GROUP_URI = AppUtils.buildUriThree(AppUtils.newBuilderOf("content://"), authority, "/", "card_search_no_group");
 
         public static final Uri OUTSIDE_GROUP_URI = AppUtils.buildUriThree(AppUtils.newBuilderOf("content://"), authority, "/",
-                "card_search_outside_group/#");
+                "card_search_outside_group");
         public static final Uri UNCONFIRM_URI = AppUtils.buildUriThree(AppUtils.newBuilderOf("content://"), authority, "/", "card_search_unconfirm");
         
         public static final Uri LATEST_URI = AppUtils.buildUriThree(AppUtils.newBuilderOf("content://"), authority, "/", "card_search_lastest");
-        public static final Uri UNCONFIRM_OUT_GROUP_URI = AppUtils.buildUriThree(AppUtils.newBuilderOf("content://"), authority, "/", "card_search_unconfirm_out_group/#");
+        public static final Uri UNCONFIRM_OUT_GROUP_URI = AppUtils.buildUriThree(AppUtils.newBuilderOf("content://"), authority, "/", "card_search_unconfirm_out_group");
 
     }
     public static final class AccountsColumns implements BaseColumns{

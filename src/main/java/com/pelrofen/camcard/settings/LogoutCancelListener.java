@@ -2,7 +2,7 @@ package com.pelrofen.camcard.settings;
 
 import android.content.DialogInterface;
 
-import com.pelrofen.log.EventLog;
+import com.pelrofen.log.LogAgent2;
 
 class LogoutCancelListener implements DialogInterface.OnClickListener {
     LogoutCancelListener(AccountBoxActivity accountboxactivity) {
@@ -11,6 +11,6 @@ class LogoutCancelListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        EventLog.logAction(1132);
+        LogAgent2.logAction(1132);
     }
 }

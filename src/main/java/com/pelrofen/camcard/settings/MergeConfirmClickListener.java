@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import com.pelrofen.BCRLite.R;
-import com.pelrofen.log.EventLog;
+import com.pelrofen.log.LogAgent2;
 
 /**
  * Confirm button of the ignore dialog. It marks the group at currentGroupIndex as ignored, drops
@@ -47,11 +47,11 @@ class MergeConfirmClickListener implements DialogInterface.OnClickListener {
         }
 
         if (parentListener.activityRef.activity.isSingleGroupMode) {
-            EventLog.trace(101058);
+            LogAgent2.trace(101058);
         } else if (parentListener.activityRef.activity.isContactMode) {
-            EventLog.trace(101025);
+            LogAgent2.trace(101025);
         } else {
-            EventLog.trace(101054);
+            LogAgent2.trace(101054);
         }
 
         // Ids are joined with a trailing comma that is cut at the end. Ids 3 and 7 give "3,7". An

@@ -31,7 +31,7 @@ import com.pelrofen.camcard.mycard.VerifyCardPrefs;
 import com.pelrofen.camcard.provider.CamCardProvider;
 import com.pelrofen.camcard.provider.CardContract;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
-import com.pelrofen.log.LogAgent;
+import com.pelrofen.log.LogAgent2;
 import com.pelrofen.nativelib.BCREngine;
 import com.pelrofen.tianshu.CloudFile;
 import com.pelrofen.tianshu.FolderEntry;
@@ -130,7 +130,7 @@ public class ContactSyncUtil {
         cursor = resolver.query(uri3, null, null, null, null);
         if (cursor == null) {
             Util.warn("SyncUtil", "vCardStream content null");
-            LogAgent.trace(5529);
+            LogAgent2.trace(5529);
         }
         if (cursor != null) {
             int mimeType_col = cursor.getColumnIndex("content_mimetype");
@@ -369,7 +369,7 @@ public class ContactSyncUtil {
 
             if (count == 0) {
                 Util.warn("SyncUtil", "vcard  content null");
-                LogAgent.trace(5529);
+                LogAgent2.trace(5529);
             }
 
             StringBuilder gids = new StringBuilder();
@@ -1916,7 +1916,7 @@ public class ContactSyncUtil {
 
                 }
                 if (TextUtils.isEmpty(uid)) {
-                    LogAgent.trace(5530);
+                    LogAgent2.trace(5530);
                     uid = IdGenerator.generate();
                     int result = Util.updateSyncCid(context, id, uid);
                     if (result <= 0) {

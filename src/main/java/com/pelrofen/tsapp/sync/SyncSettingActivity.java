@@ -17,7 +17,7 @@ import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.DrawableIds;
 import com.pelrofen.camcard.PreferenceIds;
 import com.pelrofen.camcard.StringIds;
-import com.pelrofen.log.ActionLogger;
+import com.pelrofen.log.LogAgent2;
 
 import java.util.Date;
 
@@ -72,7 +72,7 @@ public class SyncSettingActivity extends PreferenceActivity {
             addPreferencesFromResource(PreferenceIds.SYNC_SETTINGS_FULL);
         }
         
-        ActionLogger.log(1105);
+        LogAgent2.log(1105);
         
         // Both preference resources must define these keys. A missing one makes findPreference
         // return null and the next call throw. KEY_SYNC_ON_WIFI is the same key MessageService
@@ -147,7 +147,7 @@ public class SyncSettingActivity extends PreferenceActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Every menu item opens the confirm dialog; only one item is added.
         showDialog(dialogConfirmId);
-        ActionLogger.log(1129);
+        LogAgent2.log(1129);
         return true;
     }
     

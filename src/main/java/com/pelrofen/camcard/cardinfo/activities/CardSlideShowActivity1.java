@@ -23,7 +23,7 @@ import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.CaptureCardActivity;
 import com.pelrofen.camcard.ImageProcessFragment;
-import com.pelrofen.camcard.StoragePaths;
+import com.pelrofen.camcard.PathConstants;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.ViewImageActivity;
 import com.pelrofen.camcard.cardinfo.data.CardImageData;
@@ -31,7 +31,7 @@ import com.pelrofen.camcard.chat.views.ViewListener;
 import com.pelrofen.camcard.main.AsyncImageLoader;
 import com.pelrofen.camcard.provider.ContactDataTable;
 import com.pelrofen.camcard.provider.ContactStateUtil;
-import com.pelrofen.log.ActionLogger;
+import com.pelrofen.log.LogAgent2;
 import com.pelrofen.nativelib.BCREngine;
 import com.pelrofen.template.TemplateManager;
 import com.pelrofen.template.model.CardTemplate;
@@ -89,10 +89,10 @@ public class CardSlideShowActivity1 extends AppCompatActivity implements View.On
      */
     static String saveCardImage(CardSlideShowActivity1 activity, String imagePath, String trimmedImagePath,
                                 long contactId, boolean isBackImage, boolean replaceBackImage) {
-        String originalDir = StoragePaths.ORIGINAL_IMAGE_DIR;
+        String originalDir = PathConstants.ORIGINAL_IMAGE_DIR;
         String fileName = Util.copyImageFiles(imagePath, trimmedImagePath, originalDir);
         String originalPath = originalDir + fileName;
-        String cardImagePath = StoragePaths.CARD_IMAGE_DIR + fileName;
+        String cardImagePath = PathConstants.CARD_IMAGE_DIR + fileName;
         String thumbPath = null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -103,7 +103,7 @@ public class CardSlideShowActivity1 extends AppCompatActivity implements View.On
         Bitmap bitmap = Util.loadBitmap(cardImagePath, options);
         if (bitmap != null) {
             Bitmap thumbBitmap = Util.createThumbnail(activity, bitmap);
-            thumbPath = StoragePaths.THUMB_IMAGE_DIR + fileName;
+            thumbPath = PathConstants.THUMB_IMAGE_DIR + fileName;
             Util.saveBitmap(thumbPath, thumbBitmap, 80);
         }
         if (originalPath != null && cardImagePath != null) {
@@ -177,8 +177,8 @@ public class CardSlideShowActivity1 extends AppCompatActivity implements View.On
         Bitmap bitmap = TemplateManager.createCardImage(CardDataUtil.loadCardData(context, contactId, null), templateId);
         if (bitmap != null) {
             String fileName = Util.generateFileName();
-            String cardImagePath = StoragePaths.CARD_IMAGE_DIR + fileName;
-            String thumbPath = StoragePaths.THUMB_IMAGE_DIR + fileName;
+            String cardImagePath = PathConstants.CARD_IMAGE_DIR + fileName;
+            String thumbPath = PathConstants.THUMB_IMAGE_DIR + fileName;
             values.clear();
             values.put("content_mimetype", Integer.valueOf(12));
             values.put("contact_id", Long.valueOf(contactId));
@@ -352,7 +352,7 @@ public class CardSlideShowActivity1 extends AppCompatActivity implements View.On
                         Toast.LENGTH_LONG).show();
             }
             // Logged on every tap of the back image button, even when there is not enough storage.
-            ActionLogger.logAction(1058);
+            LogAgent2.logAction(1058);
         }
 
     }

@@ -29,7 +29,7 @@ import com.pelrofen.camcard.mycard.fragment.LocalShortCardViewFragment;
 import com.pelrofen.camcard.mycard.fragment.MyCardViewFragment;
 import com.pelrofen.camcard.mycard.fragment.ProfileDetailInfoFragment;
 import com.pelrofen.config.AppConfig;
-import com.pelrofen.log.ActionLogger;
+import com.pelrofen.log.LogAgent2;
 import com.pelrofen.util.PermissionRequester;
 
 /**
@@ -197,7 +197,7 @@ public abstract class AbsCardViewFragment extends Fragment implements Toolbar.On
         switch (item.getItemId()) {
             case R.id.menu_card_view_edit:
                 //跳转到名片编辑界面
-                ActionLogger.logEvent(101223);
+                LogAgent2.logEvent(101223);
 
                 Intent intent = new Intent(getActivity(), ProfileDetailInfoFragment.Activity.class);
                 // contactId is still -1 if no subclass or caller set it.

@@ -37,7 +37,7 @@ import com.pelrofen.camcard.entity.GroupData;
 import com.pelrofen.camcard.main.fragments.GroupSelectFragment$Activity;
 import com.pelrofen.camcard.provider.CardUriHolder;
 import com.pelrofen.camcard.provider.ContactProvider;
-import com.pelrofen.log.ActionLogger;
+import com.pelrofen.log.LogAgent2;
 import com.pelrofen.media.audio.AudioPlayer;
 import com.pelrofen.util.CardDataCleaner;
 import com.pelrofen.util.GAUtil;
@@ -177,7 +177,7 @@ public class NoteFragment extends ListFragment implements View.OnClickListener, 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.field_group:
-                ActionLogger.logAction(101232);
+                LogAgent2.logAction(101232);
                 ArrayList<Long> selectedCardIds = new ArrayList<Long>();
                 selectedCardIds.add(contactId);
                 Intent intent = new Intent(getActivity(), GroupSelectFragment$Activity.class);
@@ -451,7 +451,7 @@ public class NoteFragment extends ListFragment implements View.OnClickListener, 
         }
         if (item.type == 0) {
             GAUtil.trackEvent(getActivity(), "NoteFragment", "view_note", "view_text_note", 0L);
-            ActionLogger.logAction(5025);
+            LogAgent2.logAction(5025);
             Intent intent = new Intent(getActivity(), AddTextNoteActivity.class);
             intent.putExtra("type", 0);
             intent.putExtra("noteId", item.id);
@@ -461,7 +461,7 @@ public class NoteFragment extends ListFragment implements View.OnClickListener, 
         } else if (item.type == 6) {
             // ocr_note
             GAUtil.trackEvent(getActivity(), "NoteFragment", "view_note", "view_text_note", 0L);
-            ActionLogger.logAction(5025);
+            LogAgent2.logAction(5025);
             Intent intent = new Intent(getActivity(), AddTextNoteActivity.class);
             intent.putExtra("type", 6);
             // The original OCR text is read from the row's view tag, not from the item.
@@ -471,7 +471,7 @@ public class NoteFragment extends ListFragment implements View.OnClickListener, 
 
         } else if (item.type == 1) {
             GAUtil.trackEvent(getActivity(), "NoteFragment", "view_note", "view_image_note", 0L);
-            ActionLogger.logAction(5026);
+            LogAgent2.logAction(5026);
             Intent intent = new Intent(getActivity(), NoteSlideShowActivity.class);
             intent.putExtra("noteId", item.id);
             startActivity(intent);
@@ -482,7 +482,7 @@ public class NoteFragment extends ListFragment implements View.OnClickListener, 
             if (!view.equals(playingView)) {
                 if (AudioPlayer.getInstance().isPlaying()) {
                     GAUtil.trackEvent(getActivity(), "NoteFragment", "view_note", "stop_voice_note", 0L);
-                    ActionLogger.logAction(5027);
+                    LogAgent2.logAction(5027);
                     AudioPlayer.getInstance().stop();
                 }
             }
@@ -490,11 +490,11 @@ public class NoteFragment extends ListFragment implements View.OnClickListener, 
             // Tapping the row that is already playing stops it.
             if (AudioPlayer.getInstance().isPlaying()) {
                 GAUtil.trackEvent(getActivity(), "NoteFragment", "view_note", "stop_voice_note", 0L);
-                ActionLogger.logAction(5027);
+                LogAgent2.logAction(5027);
                 AudioPlayer.getInstance().stop();
             } else {
                 GAUtil.trackEvent(getActivity(), "NoteFragment", "view_note", "play_voice_note", 0L);
-                ActionLogger.logAction(5028);
+                LogAgent2.logAction(5028);
                 String path = CardDataCleaner.getVoiceNotePath(getActivity(), item.id);
                 ImageView ivPlay = (ImageView) view.findViewById(R.id.note_item_play);
                 TextView tvTime = (TextView) view.findViewById(R.id.note_item_text);
@@ -505,7 +505,7 @@ public class NoteFragment extends ListFragment implements View.OnClickListener, 
         } else if (item.type == -1) {
             // open the map at the marked location
             if (item.addressData != null) {
-                ActionLogger.logAction(100572);
+                LogAgent2.logAction(100572);
                 // The coordinates are passed as "latitude,longitude" text.
                 com.baidu.location.f.a.b.c(getActivity(), item.addressData.addressName, item.addressData.latitude + "," + item.addressData.longtitude);
             }

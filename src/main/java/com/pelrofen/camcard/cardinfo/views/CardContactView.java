@@ -17,7 +17,7 @@ import com.pelrofen.jcard.EmailData;
 import com.pelrofen.jcard.LinkData;
 import com.pelrofen.jcard.PhoneData;
 import com.pelrofen.jcard.PostalData;
-import com.pelrofen.log.ActionLogger;
+import com.pelrofen.log.LogAgent2;
 import com.pelrofen.vcard.VCardConfig;
 import com.pelrofen.vcard.VCardEntry;
 import com.pelrofen.webview.WebViewActivity;
@@ -161,7 +161,7 @@ public class CardContactView extends LinearLayout implements View.OnClickListene
 		// Flips expanded and swaps the toggle's text and arrow to offer the opposite action.
 		case R.id.ll_expand:
 			// log the expand/collapse toggle
-			ActionLogger.logAction(101238);
+			LogAgent2.logAction(101238);
 			if (expanded) {
 				collapseFields();
 				expanded = false;

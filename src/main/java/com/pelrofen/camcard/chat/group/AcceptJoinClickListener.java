@@ -2,7 +2,7 @@ package com.pelrofen.camcard.chat.group;
 
 import android.view.View;
 
-import com.pelrofen.log.EventLog;
+import com.pelrofen.log.LogAgent2;
 
 class AcceptJoinClickListener implements View.OnClickListener {
     final GroupNotificationActivity activity;
@@ -13,7 +13,7 @@ class AcceptJoinClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        EventLog.logEvent(100524);
+        LogAgent2.logEvent(100524);
         int actionId = (Integer)v.getTag();
         GroupNotificationActivity.NotificationItem item = (GroupNotificationActivity.NotificationItem)activity.items.get(actionId);
         activity.new ProcessJoinTask(1, null, item)

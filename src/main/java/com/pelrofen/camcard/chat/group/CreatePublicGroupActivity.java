@@ -16,7 +16,7 @@ import app.util.AppUtils;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.actionbar.ActionBarActivity;
 import com.pelrofen.camcard.chat.image.ChatHelper;
-import com.pelrofen.log.LogAgent;
+import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tianshu.connection.HierarchyItem;
 import com.pelrofen.tianshu.connection.IndustryList;
 import com.pelrofen.tianshu.imhttp.group.CreateGroup;
@@ -54,7 +54,7 @@ public class CreatePublicGroupActivity extends ActionBarActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_create_public_group);
         setTitle(getString(R.string.cc_630_group_create_title, 1, 2));
-        LogAgent.action(LOG.CREATE_PUB);
+        LogAgent2.action(LOG.CREATE_PUB);
         firstContainer = findViewById(R.id.container_create_public_first);        
         secondContainer = findViewById(R.id.container_create_public_second);
         groupNameInput = (EditText) findViewById(R.id.et_group_name);
@@ -81,7 +81,7 @@ public class CreatePublicGroupActivity extends ActionBarActivity implements
     private void showFirstStep() {
         // Step 2 is reachable only through this menu item, so nextMenuItem is already set whenever
         // this runs. Values already entered are kept; only the containers are toggled.
-        LogAgent.action(LOG.CREATE_PUB);
+        LogAgent2.action(LOG.CREATE_PUB);
         // Title format arguments are current step and total steps, here 1 of 2.
         this.setTitle(getString(R.string.cc_630_group_create_title, 1, 2));
         nextMenuItem.setTitle(R.string.cc_630_create_public_group_next);
@@ -102,7 +102,7 @@ public class CreatePublicGroupActivity extends ActionBarActivity implements
         } else if(id == 2){
             if(step == 1) {
                 // check next
-                LogAgent.action(LOG.CREATE_PUB_NEXT);
+                LogAgent2.action(LOG.CREATE_PUB_NEXT);
                 // Missing field labels are joined with commas. With name and introduction both
                 // empty, "name,intro" fills the not_empty message. Text that is only whitespace
                 // counts as empty.
@@ -123,7 +123,7 @@ public class CreatePublicGroupActivity extends ActionBarActivity implements
                     showErrorDialog(getString(R.string.cc_630_not_empty, sb.toString()));
                 }
                 if(canNext) { // next
-                    LogAgent.action(LOG.CREATE_PUB_SUBMIT);
+                    LogAgent2.action(LOG.CREATE_PUB_SUBMIT);
                     this.setTitle(getString(R.string.cc_630_group_create_title, 2, 2));
                     nextMenuItem.setTitle(R.string.cc_630_group_create_submit);
                     firstContainer.setVisibility(View.GONE);
@@ -132,7 +132,7 @@ public class CreatePublicGroupActivity extends ActionBarActivity implements
                 }
             } else {
                 // check submit
-                LogAgent.action(LOG.CREATE_PUB_CREATE);
+                LogAgent2.action(LOG.CREATE_PUB_CREATE);
                 StringBuilder sb = new StringBuilder();
                 boolean canSubmit = true;
                 // industryCode and regionCode are set only by onReply, so both stay null until the
@@ -258,7 +258,7 @@ public class CreatePublicGroupActivity extends ActionBarActivity implements
     }
 
     /**
-     * Action ids reported through LogAgent for each stage of the form.
+     * Action ids reported through LogAgent2 for each stage of the form.
      */
     private static class LOG {
         private static final int CREATE_PUB = 100510;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.pelrofen.camcard.chat.ChatMediaUtils;
 import com.pelrofen.camcard.chat.views.TagFlowManager;
-import com.pelrofen.log.LogAgent;
+import com.pelrofen.log.LogAgent2;
 
 // 用于回调执行用户添加/删除标签的操作
 class EditGroupTagLibCallback implements TagFlowManager.TagChangeListener {
@@ -23,7 +23,7 @@ class EditGroupTagLibCallback implements TagFlowManager.TagChangeListener {
     public void onTagRemoved(View v, String name) {
         ChatMediaUtils.logInfo("EditGroupInfoActivity", "remove a tag from tag libs.");
         if (activity.groupTagView.indexOfTag(name) != -1) {
-            LogAgent.action(100543);
+            LogAgent2.action(100543);
             activity.groupTagView.removeTag2(name);
             activity.isModified = true;
         }
@@ -35,7 +35,7 @@ class EditGroupTagLibCallback implements TagFlowManager.TagChangeListener {
         // A library tag is added to the group tags only when absent, so duplicates are never
         // added.
         if (activity.groupTagView.indexOfTag(name) == -1) {
-            LogAgent.action(100542);
+            LogAgent2.action(100542);
             activity.groupTagView.addNewTag(name);
             activity.isModified = true;
         } else {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.chat.views.TagFlowManager;
-import com.pelrofen.log.LogAgent;
+import com.pelrofen.log.LogAgent2;
 
 // 用于回调执行用户添加/删除标签的操作
 class EditGroupTagViewCallback implements TagFlowManager.TagChangeListener {
@@ -23,7 +23,7 @@ class EditGroupTagViewCallback implements TagFlowManager.TagChangeListener {
     @Override
     public void onTagRemoved(View v, String name) {
         // Tags removed here are deselected in the library only when the library contains them.
-        LogAgent.action(100543);
+        LogAgent2.action(100543);
         // 标签在标签库中时，取消其选中状态
         if (activity.tagLibView.indexOfTag(name) != -1) {
             activity.tagLibView.setTagSelectedByName(name, false);
@@ -33,7 +33,7 @@ class EditGroupTagViewCallback implements TagFlowManager.TagChangeListener {
 
     @Override
     public void onTagAdded(View v, String name) {
-        LogAgent.action(100541);
+        LogAgent2.action(100541);
         // The matching library tag is shown as selected; tags not in the library are left alone.
         if (activity.tagLibView.indexOfTag(name) != -1) {
             activity.tagLibView.setTagSelectedByName(name, true);

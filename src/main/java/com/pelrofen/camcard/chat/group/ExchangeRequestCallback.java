@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.chat.RequestExchangeFragmentDialog;
-import com.pelrofen.log.EventLog;
+import com.pelrofen.log.LogAgent2;
 
 /**
  * Handles the outcome of an exchange request sent to one group member.
@@ -54,7 +54,7 @@ class ExchangeRequestCallback implements RequestExchangeFragmentDialog.OnRequest
         }
         if (fragment.getActivity() != null) {
             if (113 == code) {
-                EventLog.logAction(100625);
+                LogAgent2.logAction(100625);
                 Toast.makeText(fragment.getActivity(), R.string.cc_633_block_tips, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(fragment.getActivity(), R.string.c_im_exchange_requesedc_failed,

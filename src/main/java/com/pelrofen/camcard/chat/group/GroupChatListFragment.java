@@ -81,7 +81,7 @@ public class GroupChatListFragment extends Fragment implements AdapterView.OnIte
                 null, new String[] { "gname" }, new int[] {R.id.group_name }, 0);
         listView.setAdapter(adapter);
         getActivity();
-		com.pelrofen.log.EventLogger.logEvent(5812);
+		com.pelrofen.log.LogAgent2.logEvent(5812);
     }
 
     @Override

@@ -36,7 +36,7 @@ import com.pelrofen.camcard.chat.image.IndustryCache;
 import com.pelrofen.camcard.chat.image.LocationCache;
 import com.pelrofen.camcard.chat.service.BlockedIMApi;
 import com.pelrofen.camcard.provider.CardContract;
-import com.pelrofen.log.LogAgent;
+import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tianshu.base.BaseException;
 import com.pelrofen.tianshu.imhttp.Stoken;
 import com.pelrofen.tianshu.imhttp.group.GroupInfo;
@@ -282,7 +282,7 @@ public abstract class GroupInfoBaseFragment extends Fragment implements
         }
         int id = v.getId();
         if (id == R.id.item_groupinfo_share) {
-            LogAgent.trace(100529);
+            LogAgent2.trace(100529);
             SharedLinkTask task = new SharedLinkTask(activity);
             task.execute(new String[] {
                 groupId
@@ -294,9 +294,9 @@ public abstract class GroupInfoBaseFragment extends Fragment implements
             // For example, checked sends 0, and the switch stays checked if the request fails.
             boolean ck = notifySwitch.isChecked();
             if (ck) {
-                LogAgent.trace(5859);
+                LogAgent2.trace(5859);
             } else {
-                LogAgent.trace(5858);
+                LogAgent2.trace(5858);
             }
             GroupActionTask task = new GroupActionTask(activity, ActionType.ACTION_REMIND, ck? 0 : 1);
             task.execute(new String[] {});
@@ -304,9 +304,9 @@ public abstract class GroupInfoBaseFragment extends Fragment implements
         } else if (id == R.id.item_groupinfo_remind) {
             boolean ck = saveToListSwitch.isChecked();
             if (ck) {
-                LogAgent.trace(5861);
+                LogAgent2.trace(5861);
             } else {
-                LogAgent.trace(5860);
+                LogAgent2.trace(5860);
             }
             GroupActionTask task = new GroupActionTask(activity,
                     ActionType.ACTION_FAVORITE, ck? 0 : 1);
@@ -385,10 +385,10 @@ public abstract class GroupInfoBaseFragment extends Fragment implements
             switch (fromType) {
                 case 2:
                 case 1:
-                    LogAgent.trace(100519);
+                    LogAgent2.trace(100519);
                     break;
                 case 4:
-                    LogAgent.trace(100506);
+                    LogAgent2.trace(100506);
                     break;
                 default:
                     break;
@@ -478,7 +478,7 @@ public abstract class GroupInfoBaseFragment extends Fragment implements
     public boolean onOptionsItemSelected(MenuItem item) {
         int i = item.getItemId();
         if (i == R.id.menu_groupinfo_clear_history) {
-            LogAgent.trace(5862);
+            LogAgent2.trace(5862);
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(R.string.c_chat_detail_clear_record);
             builder.setMessage(R.string.c_chat_detail_clear_record_msg);
@@ -489,7 +489,7 @@ public abstract class GroupInfoBaseFragment extends Fragment implements
                     R.string.cancle_button, null);
             return true;
         } else if (i == R.id.menu_groupinfo_quit) {
-            LogAgent.trace(5863);
+            LogAgent2.trace(5863);
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(R.string.c_btn_groupchat_quit);
             builder.setMessage(R.string.c_btn_groupchat_quit_msg);
@@ -500,7 +500,7 @@ public abstract class GroupInfoBaseFragment extends Fragment implements
 
             return true;
         } else if (i == R.id.menu_groupinfo_report) {
-            LogAgent.trace(100589);
+            LogAgent2.trace(100589);
             Intent intent = new Intent();
             intent.putExtra("EXTRA_GROUP_ID", groupId);
             intent.setClass(getActivity(), ReportActivity.class);
@@ -895,15 +895,15 @@ public abstract class GroupInfoBaseFragment extends Fragment implements
                         break;
                     case ACTION_IS_PUBLIC:
                         // A separate trace event for turning each setting on (1) and off (0).
-                        LogAgent.trace(actionValue == 1 ? 100544 : 100545);
+                        LogAgent2.trace(actionValue == 1 ? 100544 : 100545);
                         result = setPublic(actionValue);
                         break;
                     case ACTION_JOIN_CHECK:
-                        LogAgent.trace(actionValue == 1 ? 100546 : 100547);
+                        LogAgent2.trace(actionValue == 1 ? 100546 : 100547);
                         result = setJoinCheck(actionValue);
                         break;
                     case ACTION_ACCESS_MEMBER:
-                        LogAgent.trace(actionValue == 1 ? 100548 : 100549);
+                        LogAgent2.trace(actionValue == 1 ? 100548 : 100549);
                         result = setAccessMember(actionValue);
                         break;
                     default:

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.widget.EditText;
 
-import com.pelrofen.log.LogAgent;
+import com.pelrofen.log.LogAgent2;
 
 // 用于编辑群名称提示对话框点击后的操作
 class GroupNameDialogListener implements DialogInterface.OnClickListener {
@@ -28,7 +28,7 @@ class GroupNameDialogListener implements DialogInterface.OnClickListener {
                 activity.isModified = true;
                 activity.groupInfo.gname = input;
                 activity.groupNameText.setText(activity.groupInfo.gname);
-                LogAgent.action(5857);
+                LogAgent2.action(5857);
             }
         }
     }

@@ -2,7 +2,7 @@ package com.pelrofen.camcard.chat.group;
 
 import android.content.DialogInterface;
 
-import com.pelrofen.log.LogAgent;
+import com.pelrofen.log.LogAgent2;
 
 // 用于群会话简介保存提示框点击后的操作
 class IntroduceSaveDialogListener implements DialogInterface.OnClickListener {
@@ -17,7 +17,7 @@ class IntroduceSaveDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        LogAgent.action(100539);
+        LogAgent2.action(100539);
         // content was captured when the dialog was built, so later edits are not saved by this
         // click.
         activity.new SaveIntroduceTask(null).execute(content);

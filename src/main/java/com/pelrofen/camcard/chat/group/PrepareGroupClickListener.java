@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.pelrofen.log.EventLog;
+import com.pelrofen.log.LogAgent2;
 import common.support.text.helper.TextHelper;
 
 class PrepareGroupClickListener implements View.OnClickListener {
@@ -17,7 +17,7 @@ class PrepareGroupClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        EventLog.logEvent(5816);
+        LogAgent2.logEvent(5816);
         int actionId = (Integer) v.getTag();
         DialogFragment dlg = (DialogFragment) TextHelper.createDialogFragment(1, 4);
         Bundle extras = new Bundle();

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.chat.views.LeftInputEditText;
-import com.pelrofen.log.EventLog;
+import com.pelrofen.log.LogAgent2;
 
 class RefuseJoinClickListener implements View.OnClickListener {
     final GroupNotificationActivity activity;
@@ -17,7 +17,7 @@ class RefuseJoinClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        EventLog.logEvent(100525);
+        LogAgent2.logEvent(100525);
         int actionId = (Integer)v.getTag();
         GroupNotificationActivity.NotificationItem item = (GroupNotificationActivity.NotificationItem)activity.items.get(actionId);
         LeftInputEditText input = new LeftInputEditText(activity);

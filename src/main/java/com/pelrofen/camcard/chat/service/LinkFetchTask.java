@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.os.Process;
 
 import com.pelrofen.camcard.provider.CardContract;
-import com.pelrofen.log.LogAgent;
+import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tianshu.base.BaseException;
 import com.pelrofen.tianshu.imhttp.LinkMsgData;
 
@@ -61,7 +61,7 @@ class LinkFetchTask implements Runnable {
             tmpq.enqueue(new TaskQueue.ThumbnailUploadTask(holder.messageId, holder.linkMsg.content.image_url, holder.context));
             tmpq.stop(false);
         } else {
-            LogAgent.logEvent(100100);
+            LogAgent2.logEvent(100100);
         }
     }
 }

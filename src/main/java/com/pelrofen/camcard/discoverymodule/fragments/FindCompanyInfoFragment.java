@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.discoverymodule.activitys.SearchCompanyActivity;
-import com.pelrofen.log.ActionLogger;
+import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tianshu.enterpriseinfo.HotIndustryList;
 
 public class FindCompanyInfoFragment extends Fragment implements View.OnClickListener {
@@ -54,7 +54,7 @@ public class FindCompanyInfoFragment extends Fragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         String industryName = (String) v.getTag();
-        ActionLogger.logAction(100595, industryName);
+        LogAgent2.logAction(100595, industryName);
         Intent intent = new Intent(getActivity(), SearchCompanyActivity.class);
         // Without search support, the search screen opens with no keyword.
         boolean success = com.pelrofen.feature.FeatureConfig.isSearchSupported();

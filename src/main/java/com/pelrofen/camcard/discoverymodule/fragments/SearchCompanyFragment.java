@@ -43,7 +43,7 @@ import com.pelrofen.camcard.discoverymodule.DiscoveryCallback;
 import com.pelrofen.camcard.discoverymodule.activitys.CompanyDeepSearchActivity;
 import com.pelrofen.camcard.discoverymodule.activitys.SearchCompanyActivity;
 import com.pelrofen.camcard.discoverymodule.utils.FilterCacheUtil;
-import com.pelrofen.log.EventLog;
+import com.pelrofen.log.LogAgent2;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.tianshu.connection.ConnectionNode;
 import com.pelrofen.tianshu.enterpriseinfo.AdvanceSearchFilter;
@@ -725,7 +725,7 @@ public class SearchCompanyFragment extends Fragment implements AdapterView.OnIte
         int id = v.getId();
         if (id == R.id.tv_go_2_deep_search) {
             LogAgent.action("CCCompanySearchResult", "CCCompanySearchResult_deepsearch", null);
-            EventLog.logEvent(100901);
+            LogAgent2.logEvent(100901);
 
             if (!DiscoveryApplication.callback.needLogin(getActivity())) {
                 openDeepSearch();
@@ -824,16 +824,16 @@ public class SearchCompanyFragment extends Fragment implements AdapterView.OnIte
                 currentFragment = advanceFilterFragment;
             }
             chooserPanel.setVisibility(View.VISIBLE);
-            EventLog.logEvent(201214);
+            LogAgent2.logEvent(201214);
         } else if (id == R.id.tv_know_company_vip) {
             LogAgent.action("CCCompanySearchResult", "CCCompanySearchResult_knowcompany", null);
-            EventLog.logEvent(201216);
+            LogAgent2.logEvent(201216);
             WebViewActivity.startWithUrl(getActivity(), WebUrlHelper
                     .getUrl("nav_search"));
 
         } else if (id == R.id.tv_open_company_vip) {
             LogAgent.action("CCCompanySearchResult", "CCCompanySearchResult_companyauth", null);
-            EventLog.logEvent(201217);
+            LogAgent2.logEvent(201217);
             // The provider reads vipUrl when getUrl is called, not when the click happens. It
             // therefore sees a URL that arrives later from AuthStatusTask.
             DiscoveryApplication.callback.openCompanyVip(this, new UrlProvider() {
@@ -906,11 +906,11 @@ public class SearchCompanyFragment extends Fragment implements AdapterView.OnIte
                 case 257:
                 case 258:
                     if (requestCode == 256) {
-                        EventLog.logEvent(100904);
+                        LogAgent2.logEvent(100904);
                     } else if (requestCode == 258) {
-                        EventLog.logEvent(100906);
+                        LogAgent2.logEvent(100906);
                     } else if (requestCode == 257) {
-                        EventLog.logEvent(100908);
+                        LogAgent2.logEvent(100908);
                     }
                     startIndex = 0;
                     search(keyword, 0, null);
@@ -1155,7 +1155,7 @@ public class SearchCompanyFragment extends Fragment implements AdapterView.OnIte
             industryParentCode = null;
             industryCode = null;
             industryText.setText(R.string.cc650_no_limit_industry);
-            EventLog.logEventValue(100610, "All");
+            LogAgent2.logEventValue(100610, "All");
             JSONObject extData = new JSONObject();
             try {
                 extData.put("industry", getString(R.string.cc650_no_limit_industry));
@@ -1168,7 +1168,7 @@ public class SearchCompanyFragment extends Fragment implements AdapterView.OnIte
             provinceCode = null;
             cityCode = null;
             addressText.setText(R.string.cc650_no_limit_address);
-            EventLog.logEventValue(100611, "All");
+            LogAgent2.logEventValue(100611, "All");
             JSONObject extData = new JSONObject();
             try {
                 extData.put("provincecode", provinceCode);
@@ -1201,7 +1201,7 @@ public class SearchCompanyFragment extends Fragment implements AdapterView.OnIte
             industryText.setText(node2.toString());
             industryParentCode = node1.getCode();
             industryCode = node2.getCode();
-            EventLog.logEventValue(100610, industry);
+            LogAgent2.logEventValue(100610, industry);
             JSONObject extData = new JSONObject();
             try {
                 extData.put("industry", industry);
@@ -1220,7 +1220,7 @@ public class SearchCompanyFragment extends Fragment implements AdapterView.OnIte
             } else {
                 addressText.setText(node2.toString());
             }
-            EventLog.logEventValue(100611, cityCode);
+            LogAgent2.logEventValue(100611, cityCode);
             JSONObject extData = new JSONObject();
             try {
                 extData.put("provincecode", provinceCode);

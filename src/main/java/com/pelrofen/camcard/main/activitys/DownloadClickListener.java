@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.pelrofen.BCRLite.R;
-import com.pelrofen.log.LogAgent;
+import com.pelrofen.log.LogAgent2;
 import com.pelrofen.webview.WebViewActivity;
 
 /**
@@ -21,7 +21,7 @@ class DownloadClickListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialogInterface, int which) {
-        LogAgent.trace(201220);
+        LogAgent2.trace(201220);
         String url = activity.getString(R.string.camcard_download_url);
         try {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.pelrofen.BCRLite.R;
-import com.pelrofen.log.EventLog;
+import com.pelrofen.log.LogAgent2;
 import com.pelrofen.webview.WebViewActivity;
 
 class DownloadUrlClickListener implements DialogInterface.OnClickListener {
@@ -19,7 +19,7 @@ class DownloadUrlClickListener implements DialogInterface.OnClickListener {
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    EventLog.logAction(201220);
+    LogAgent2.logAction(201220);
     String url = activity.getString(R.string.camcard_download_url);
     // opens the download link in an external app; with no app for ACTION_VIEW it falls back to the
     // in-app web view

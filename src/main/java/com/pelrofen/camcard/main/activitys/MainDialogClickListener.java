@@ -7,7 +7,7 @@ import android.net.Uri;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.login.LoginActivity;
-import com.pelrofen.log.EventLog;
+import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tsapp.RegisterAccountActivity;
 
 /**
@@ -30,7 +30,7 @@ class MainDialogClickListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        EventLog.logEvent(5050);
+        LogAgent2.logEvent(5050);
         if ("1".equals(this.action))
         {
             Intent intent = new Intent(activity, LoginActivity.class);

@@ -3,10 +3,10 @@ package com.pelrofen.camcard.main.data;
 import android.net.Uri;
 import android.provider.BaseColumns;
 
-import com.pelrofen.camcard.provider.CardProvider;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 
 public class MessageContract implements BaseColumns {
-    public static String authority = CardProvider.AUTHORITY;
+    public static String authority = ProviderSyncHelper.authority;
 
     public static final Uri messagesUri = Uri.parse("content://" + authority + "/" + "messages");
 

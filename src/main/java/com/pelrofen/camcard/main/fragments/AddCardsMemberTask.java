@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.pelrofen.BCRLite.R;
-import com.pelrofen.camcard.provider.CardProvider;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import lib.core.widget.LoadingDialog;
 
 import java.util.ArrayList;
@@ -76,11 +76,11 @@ public class AddCardsMemberTask extends AsyncTask<Void, Integer, Boolean> {
             ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
             for (long aId : contactIds) {
                 i++;
-                ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(CardProvider.GroupMembers.CONTENT_URI);
+                ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(ProviderSyncHelper.RelationshipColumns.CONTENT_URI);
                 builder.withValue("contact_id", aId);
                 builder.withValue("group_id", groupId);
                 ops.add(builder.build());
-                ContentProviderOperation cpo = CardProvider.buildContactStateOperation(context, aId, 3, true);
+                ContentProviderOperation cpo = ProviderSyncHelper.buildSyncOperation(context, aId, 3, true);
                 if (cpo != null) {
                     ops.add(cpo);
                 }
@@ -96,15 +96,15 @@ public class AddCardsMemberTask extends AsyncTask<Void, Integer, Boolean> {
             // only logged, the bar stops short of max and the result is still true
             try {
                 ContentResolver contentResolver = context.getContentResolver();
-                contentResolver.applyBatch(CardProvider.AUTHORITY, ops);
-                contentResolver.notifyChange(CardProvider.Contacts.DETAIL_URI, null);
-                contentResolver.notifyChange(CardProvider.CardJobs.CONTENT_URI, null);
-                contentResolver.notifyChange(CardProvider.Contacts.CONTENT_URI, null);
-                contentResolver.notifyChange(CardProvider.Companies.CONTENT_URI, null);
-                contentResolver.notifyChange(CardProvider.Companies.DETAIL_URI, null);
-                contentResolver.notifyChange(CardProvider.Cards.CONTENT_URI, null);
+                contentResolver.applyBatch(ProviderSyncHelper.authority, ops);
+                contentResolver.notifyChange(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, null);
+                contentResolver.notifyChange(ProviderSyncHelper.CardSearchColumns.CONTENT_URI, null);
+                contentResolver.notifyChange(ProviderSyncHelper.CardDataAllColumns.CONTENT_URI, null);
+                contentResolver.notifyChange(ProviderSyncHelper.GroupsCountColumns.CONTENT_URI, null);
+                contentResolver.notifyChange(ProviderSyncHelper.RelationshipColumns.CONTENT_URI, null);
+                contentResolver.notifyChange(ProviderSyncHelper.CardsColumns.CONTENT_URI, null);
                 publishProgress(max);
-                CardProvider.notifyContactsChanged(context);
+                ProviderSyncHelper.requestAutoSync(context);
             }catch (Exception e){
                 e.printStackTrace();
             }

@@ -13,11 +13,10 @@ import android.text.TextUtils;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.Util;
-import com.pelrofen.camcard.cardinfo.data.ContactDataUris;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.camcard.cardinfo.data.PostalAddressEntry;
 import com.pelrofen.camcard.entity.ContactExportEntry;
 import com.pelrofen.camcard.provider.CardDataUris;
-import com.pelrofen.camcard.provider.GroupUris;
 import com.pelrofen.camcard.provider.NoteUris;
 import com.pelrofen.dialog.LoadingDialog;
 import com.pelrofen.util.ContactManager;
@@ -511,7 +510,7 @@ public class ExportConfirmDialog extends DialogFragment {
                 + "=contact_id)";
         // Groups are those linked to this id through relationship, one per line, with empty names
         // skipped.
-        cursor = resolver.query(GroupUris.CONTENT_URI, groupProjection, where, null, null);
+        cursor = resolver.query(ProviderSyncHelper.GroupsColumns.CONTENT_URI, groupProjection, where, null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 String groupName = cursor.getString(0);
@@ -530,7 +529,7 @@ public class ExportConfirmDialog extends DialogFragment {
         String header = "contact_id= ?";
         // 备注
         cursor = resolver.query(
-                ContactDataUris.CONTENT_URI,
+                ProviderSyncHelper.ContactsDataColumns.CONTENT_URI,
                 noteProjection, header,
                 new String[] {
                     String.valueOf(id)

@@ -3,7 +3,7 @@ package com.pelrofen.camcard.main.fragments;
 import android.view.View;
 import android.widget.TextView;
 
-import com.pelrofen.log.EventLog;
+import com.pelrofen.log.LogAgent2;
 
 class GroupNameClickListener implements View.OnClickListener {
 
@@ -19,7 +19,7 @@ class GroupNameClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        EventLog.logEvent(100577);
+        LogAgent2.logEvent(100577);
         fragment.createGroup(groupName, null);
         fragment.selectGroup(groupName);
         fragment.markAdded(textView);

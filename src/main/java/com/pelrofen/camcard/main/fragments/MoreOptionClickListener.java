@@ -3,7 +3,7 @@ package com.pelrofen.camcard.main.fragments;
 import android.content.DialogInterface;
 
 import com.pelrofen.camcard.main.interfaces.BaseCardHolderFragment;
-import com.pelrofen.log.EventLog;
+import com.pelrofen.log.LogAgent2;
 
 import java.util.ArrayList;
 
@@ -37,19 +37,19 @@ class MoreOptionClickListener implements DialogInterface.OnClickListener
         {
             // Codes 0 and 1 are the email and SMS items of MoreOptionDialogFragment and differ
             // only in the flag passed to sendCardsToGroup.
-            EventLog.logEvent(5078);
+            LogAgent2.logEvent(5078);
             ((BaseCardHolderFragment)dialog.getTargetFragment()).sendCardsToGroup(cards, true);
             return;
         }
         if (actionCodes[which] == 1)
         {
-            EventLog.logEvent(5077);
+            LogAgent2.logEvent(5077);
             ((BaseCardHolderFragment)dialog.getTargetFragment()).sendCardsToGroup(cards, false);
             return;
         }
         if (actionCodes[which] == 2)
         {
-            EventLog.logEvent(5079);
+            LogAgent2.logEvent(5079);
             ((BaseCardHolderFragment)dialog.getTargetFragment()).exportCards(cards, dialog.taskCallback);
             return;
         }
@@ -58,7 +58,7 @@ class MoreOptionClickListener implements DialogInterface.OnClickListener
         if (actionCodes[which] == 3)
         {
             dialog.getActivity();
-            EventLog.logEvent(5502);
+            LogAgent2.logEvent(5502);
             RemoveOfGroupTask removeOfGroupTask = new RemoveOfGroupTask(dialog.getTargetFragment(), cards, groupId);
             removeOfGroupTask.setCallback((CardOperationCallback)dialog.getTargetFragment());
             removeOfGroupTask.execute(new Void[0]);
@@ -66,7 +66,7 @@ class MoreOptionClickListener implements DialogInterface.OnClickListener
         }
         if (actionCodes[which] == 4)
         {
-            EventLog.logEvent(101146);
+            LogAgent2.logEvent(101146);
             ((BaseCardHolderFragment)dialog.getTargetFragment()).showDeleteConfirm(cards, dialog.taskCallback);
             return;
         }

@@ -6,7 +6,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.listener.MainPageListener;
 import com.pelrofen.camcard.infoflow.InfoFlowListFragment;
-import com.pelrofen.log.EventLog;
+import com.pelrofen.log.LogAgent2;
 
 import util.ui.text.helper.TextHelper;
 
@@ -37,7 +37,7 @@ class TabSelectedListener extends TabLayout.ViewPagerOnTabSelectedListener
 	        if (infoFlowListFragment != null && infoFlowListFragment.isAdded())
 	        {
                 infoFlowListFragment.onReselected();
-                EventLog.logEvent(101267);
+                LogAgent2.logEvent(101267);
             }
 	    }
 	}
@@ -62,7 +62,7 @@ class TabSelectedListener extends TabLayout.ViewPagerOnTabSelectedListener
 	    {
             TextHelper.setTextColor(fragment, R.color.color_white, fragment.tradeTabBadge);
             fragment.msgTabBadge.setTextColor(fragment.getResources().getColor(R.color.color_white_60));
-	        EventLog.logEvent(101261);
+	        LogAgent2.logEvent(101261);
 	        fragment.updateHomeIndicator(true);
 	        TextHelper.postDelayedAction(1000L, fragment.getActivity(), 110019, null);
         }
@@ -79,7 +79,7 @@ class TabSelectedListener extends TabLayout.ViewPagerOnTabSelectedListener
                     infoFlowListFragment.onLeaveTab();
                 }
             }
-	        EventLog.logEvent(101262);
+	        LogAgent2.logEvent(101262);
 	        fragment.updateHomeIndicator(false);
 	        TextHelper.postDelayedAction(1000L, fragment.getActivity(), 110020, null);
         }

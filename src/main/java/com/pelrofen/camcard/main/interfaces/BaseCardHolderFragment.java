@@ -18,7 +18,7 @@ import com.pelrofen.camcard.main.fragments.CardOperationCallback;
 import com.pelrofen.camcard.main.fragments.DeleteConfirmDialogFragment;
 import com.pelrofen.camcard.main.fragments.ExportListDialogFragment;
 import com.pelrofen.camcard.main.fragments.GroupSelectFragment;
-import com.pelrofen.log.EventLog;
+import com.pelrofen.log.LogAgent2;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.isshare.ShareUtil;
 import com.pelrofen.util.TaskCallback;
@@ -110,7 +110,7 @@ public abstract class BaseCardHolderFragment extends Fragment {
             ShareUtil.share(fromActivity, cardIds, 1001,
                     null, callback);
         } else {
-            EventLog.logEvent(101128);
+            LogAgent2.logEvent(101128);
             Toast.makeText(getActivity(), getActivity()
                             .getString(R.string.cc_ecard_send_card_no_more_than_20),
                     Toast.LENGTH_SHORT).show();

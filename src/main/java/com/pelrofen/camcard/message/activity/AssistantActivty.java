@@ -484,7 +484,7 @@ public class AssistantActivty extends ActionBarActivity implements
     public void startCaptureCard() {
         BcrApplication bcrApplication = (BcrApplication) getApplication();
         if (!bcrApplication.checkCaptureBlocked(this, false)) {
-            com.pelrofen.log.EventLogger.logEvent(1078);
+            com.pelrofen.log.LogAgent2.logEvent(1078);
             Intent gotoCapture = new Intent(this, CaptureCardActivity.class);
             startActivity(gotoCapture);
         }

@@ -47,7 +47,7 @@ import com.pelrofen.camcard.message.entity.RobotMessageEntity;
 import com.pelrofen.camcard.provider.group.GroupNotificationContract;
 import com.pelrofen.isshare.ShareUtil;
 import com.pelrofen.jcard.NameData;
-import com.pelrofen.log.EventLog;
+import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tmpmsg.robot.MsgFeedbackEntity;
 import com.pelrofen.util.MsgRecordUtil;
 
@@ -477,7 +477,7 @@ public class NotificationFragment extends com.pelrofen.camcard.chat.Notification
             startActivityForResult(new Intent(getActivity(), LoginActivity.class), 1);
             return;
         } else if ("2".equals(type)) {
-            EventLog.logEvent(101152);
+            LogAgent2.logEvent(101152);
             intent = new Intent(getActivity(), CardUpdateActivity.class);
         } else if ("5".equals(type)) {
             // nothing to open for this type
@@ -488,7 +488,7 @@ public class NotificationFragment extends com.pelrofen.camcard.chat.Notification
         } else if ("9".equals(type)) {
             intent = new Intent(getActivity(), SystemNotificationListActivity.class);
         } else if ("10".equals(type)) {
-            EventLog.logEvent(101153);
+            LogAgent2.logEvent(101153);
             intent = new Intent(getActivity(), NewCardUpdateActivity.class);
         } else if ("11".equals(type)) {
             // deleteUnreadPrivateCards only picks rows still at status=0, which is why it is

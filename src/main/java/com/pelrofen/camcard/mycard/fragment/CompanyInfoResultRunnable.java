@@ -3,7 +3,7 @@ package com.pelrofen.camcard.mycard.fragment;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.mycard.MyCardUtil;
-import com.pelrofen.log.EventLog;
+import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tianshu.enterpriseinfo.CompanyInfoResult;
 import com.pelrofen.tianshu.enterpriseinfo.EnterpriseInfoManager;
 
@@ -38,7 +38,7 @@ class CompanyInfoResultRunnable implements Runnable {
             } else {
                 // Non-personal modes other than CARD_VIEW use "cardview" without tracing.
                 if (task.mode == MeProfileFragment.MODE_GO_COMPANY.CARD_VIEW) {
-                    EventLog.trace(101239);
+                    LogAgent2.trace(101239);
                 }
                 loadUrl = EnterpriseInfoManager.getInstance().buildCompanyUrl(
                         result.data._id, MyCardUtil.getProfileKey(task.activity), "cardview", null);
@@ -53,7 +53,7 @@ class CompanyInfoResultRunnable implements Runnable {
                 MeProfileFragment.startSearchCompany(task.activity, task.companyName, true);
             } else {
                 if (task.mode == MeProfileFragment.MODE_GO_COMPANY.CARD_VIEW) {
-                    EventLog.trace(101240);
+                    LogAgent2.trace(101240);
                 }
                 MeProfileFragment.startSearchCompany(task.activity, task.companyName, false);
             }

@@ -7,7 +7,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
-import com.pelrofen.camcard.provider.CardProvider;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import app.base.util.text.TextHelper;
 
 class MyCardViewLoaderCallback implements LoaderManager.LoaderCallbacks{
@@ -26,7 +26,7 @@ class MyCardViewLoaderCallback implements LoaderManager.LoaderCallbacks{
         // 获取当前名片详细信息。
         String selection = TextHelper.newBuilder("contact_id=").append(fragment.contactId).toString();
         return new CursorLoader(fragment.getActivity(),
-                CardProvider.ContactDataTable.CONTENT_URI, null, selection, null,
+                ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, null, selection, null,
                 "content_mimetype ASC, data2 ASC");
     }
 

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.mycard.MyCardManager;
-import com.pelrofen.log.EventLog;
+import com.pelrofen.log.LogAgent2;
 import shared.support.util.helper.TextHelper;
 
 class SdcardCheckClickListener implements android.content.DialogInterface.OnClickListener
@@ -24,7 +24,7 @@ class SdcardCheckClickListener implements android.content.DialogInterface.OnClic
    */
   public void onClick(DialogInterface dialog, int i)
   {
-    EventLog.logAction(101247);
+    LogAgent2.logAction(101247);
     {
      if (Util.isSdcardAvailable() == true) {
           MyCardManager.start(fragment.getActivity(), false, 0, false);

@@ -25,13 +25,13 @@ import androidx.loader.content.Loader;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.BcrApplication;
-import com.pelrofen.camcard.StoragePaths;
+import com.pelrofen.camcard.PathConstants;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.login.LoginActivity;
 import com.pelrofen.camcard.main.activitys.MainActivity;
 import com.pelrofen.camcard.mycard.BigAvatarDialogFragment;
-import com.pelrofen.camcard.provider.CardProvider;
-import com.pelrofen.log.EventLog;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
+import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tsapp.RegisterAccountActivity;
 import com.pelrofen.view.RoundRectImageView;
 import shared.support.util.helper.TextHelper;
@@ -109,7 +109,7 @@ public class MyCardHeadFragment extends Fragment implements android.view.View.On
  */
 public void showBigAvatar() {
   Activity activity = getActivity();
-  EventLog.logAction(5525);
+  LogAgent2.logAction(5525);
   BigAvatarDialogFragment bigAvatarDialogFragment = BigAvatarDialogFragment.newViewInstance(cardId, true);
   bigAvatarDialogFragment.show(getFragmentManager(), "MyCardHeadFragment_bigAvatarDialogFragment");
 }
@@ -124,7 +124,7 @@ public void showBigAvatar() {
     @Override
     public Loader onCreateLoader(int id, Bundle args)
     {
-      Uri dataUri = ContentUris.withAppendedId(CardProvider.ContactDataTable.CONTENT_URI, cardId);
+      Uri dataUri = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, cardId);
       String queryData = "content_mimetype IN (1,5,2,4,15,12)";
       // Loads only rows with these mime types, with primary rows first.
       CursorLoader cursorLoader = new CursorLoader(getActivity(), dataUri, null, queryData, null, "is_primary DESC");
@@ -286,11 +286,11 @@ public void showBigAvatar() {
                       // "/.CamCard_Profile/mycard_front.jpg". For uid 42 that gives
                       // BASE_DIR42/.CamCard_Profile/mycard_front.jpg. If the file exists, the row
                       // is rewritten to point at it so later loads find it directly.
-                      StringBuilder tempFileName = new StringBuilder().append(StoragePaths.BASE_DIR).append(currAccount.getUid()).append(File.separator).append(".CamCard_Profile");
+                      StringBuilder tempFileName = new StringBuilder().append(PathConstants.BASE_DIR).append(currAccount.getUid()).append(File.separator).append(".CamCard_Profile");
                       String currPath = TextHelper.appendAndBuild(tempFileName, File.separator, "mycard_front.jpg");
                       if (TextHelper.fileExists(currPath))
                       {
-                        Uri uri = ContentUris.withAppendedId(CardProvider.ContactDataTable.CONTENT_URI, cardId);
+                        Uri uri = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, cardId);
                         ContentValues values = TextHelper.contentValuesOf("data1", currPath);
                         ContentResolver cr = getActivity().getContentResolver();
                         cr.update(uri, values, "content_mimetype=12", null);
@@ -424,7 +424,7 @@ public void showBigAvatar() {
     int id = v.getId();
     if (id == R.id.mycard_head_login)
     {
-      EventLog.logAction(100153);
+      LogAgent2.logAction(100153);
       
       Intent intent = new Intent(getActivity(), LoginActivity.class);
       intent.putExtra("LoginAccountFragment.Login_from", 108);
@@ -436,7 +436,7 @@ public void showBigAvatar() {
 
     else if (id == R.id.mycard_head_register)
     {
-      EventLog.logAction(100152);      
+      LogAgent2.logAction(100152);      
       
       Intent intent = new Intent(getActivity(), RegisterAccountActivity.class);  
       intent.putExtra("RegisterAccountActivity.from", 103);
