@@ -1481,4 +1481,1017 @@ public class Util {
         webView.removeAllViews();
         webView.destroy();
     }
+
+    // ---- text ----
+    public static boolean isEqual(String a, String b) {
+        return TextUtils.equals(a == null ? "" : a, b == null ? "" : b);
+    }
+
+    public static boolean textEquals(String a, String b) {
+        return isEqual(a, b);
+    }
+
+    public static boolean isStringEqual(String a, String b) {
+        return isEqual(a, b);
+    }
+
+    /** Doubles single quotes, for a value pasted into SQL between quotes. */
+    public static String escapeSql(String s) {
+        return s == null ? null : s.replace("'", "''");
+    }
+
+    public static String sqlEscape(String s) {
+        return escapeSql(s);
+    }
+
+    /** Index of keyword in text, ignoring case, or -1. */
+    public static int indexOfKeyword(String text, String keyword) {
+        if (text == null || TextUtils.isEmpty(keyword)) {
+            return -1;
+        }
+        return text.toLowerCase(Locale.getDefault()).indexOf(keyword.toLowerCase(Locale.getDefault()));
+    }
+
+    /** Whether buf already holds entry as one of its lines (ignoring case when asked). */
+    public static boolean containsEntry(String buf, String entry, boolean ignoreCase) {
+        if (buf == null || entry == null) {
+            return false;
+        }
+        for (String line : buf.split("\n")) {
+            if (ignoreCase ? line.trim().equalsIgnoreCase(entry.trim()) : line.trim().equals(entry.trim())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean containsItem(String buf, String entry, boolean ignoreCase) {
+        return containsEntry(buf, entry, ignoreCase);
+    }
+
+    /** Appends "label: value" as a line of buf. */
+    public static void appendLabeledValue(StringBuffer buf, String label, String value) {
+        if (TextUtils.isEmpty(value)) {
+            return;
+        }
+        if (buf.length() > 0) {
+            buf.append('\n');
+        }
+        if (!TextUtils.isEmpty(label)) {
+            buf.append(label).append(": ");
+        }
+        buf.append(value);
+    }
+
+    /** Removes text from value and trims the rest (used to take a title out of a company line). */
+    public static String removeText(String value, String text, String replacement) {
+        if (value == null || TextUtils.isEmpty(text)) {
+            return value;
+        }
+        return value.replace(text, replacement == null ? "" : replacement).trim();
+    }
+
+    public static String joinIds(Collection<Long> ids) {
+        return ids == null ? "" : TextUtils.join(",", ids);
+    }
+
+    public static String joinAccountIds(Collection<?> ids) {
+        return ids == null ? "" : TextUtils.join(",", ids);
+    }
+
+    /** Fills the positions of filter that are set (non-zero) from v1, the others from v2. */
+    public static int[] mergeValues(int[] filter, int[] v1, int[] v2) {
+        if (v1 == null) {
+            return v2;
+        }
+        if (v2 == null || filter == null) {
+            return v1;
+        }
+        int n = Math.min(filter.length, Math.min(v1.length, v2.length));
+        int[] r = new int[n];
+        for (int i = 0; i < n; i++) {
+            r[i] = filter[i] != 0 ? v1[i] : v2[i];
+        }
+        return r;
+    }
+
+    public static String appendUrlParam(String url, String key, String value) {
+        if (url == null) {
+            return null;
+        }
+        String v = value == null ? "" : Uri.encode(value);
+        return url + (url.contains("?") ? "&" : "?") + key + "=" + v;
+    }
+
+    /** An error text shown in red in an EditText's error popup. */
+    public static Spanned formatErrorText(String text) {
+        return Html.fromHtml("<font color='#ff0000'>" + TextUtils.htmlEncode(text == null ? "" : text) + "</font>");
+    }
+
+    public static Spanned toErrorText(String text) {
+        return formatErrorText(text);
+    }
+
+    public static String formatDate(long millis) {
+        return java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM).format(new Date(millis));
+    }
+
+    /** The date in the java.text.DateFormat style (0 full .. 3 short). */
+    public static String formatDate(long millis, int style) {
+        return java.text.DateFormat.getDateInstance(style).format(new Date(millis));
+    }
+
+    public static long getCurrentTime() {
+        return System.currentTimeMillis();
+    }
+
+    public static int getCpuCount() {
+        return Math.max(1, Runtime.getRuntime().availableProcessors());
+    }
+
+    // ---- character classes ----
+    public static boolean isCjk(String s) {
+        if (TextUtils.isEmpty(s)) {
+            return false;
+        }
+        for (int i = 0; i < s.length(); i++) {
+            Character.UnicodeBlock b = Character.UnicodeBlock.of(s.charAt(i));
+            if (b == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS || b == Character.UnicodeBlock.HIRAGANA
+                    || b == Character.UnicodeBlock.KATAKANA || b == Character.UnicodeBlock.HANGUL_SYLLABLES
+                    || b == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_A) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean isChinese(String s) {
+        if (TextUtils.isEmpty(s)) {
+            return false;
+        }
+        for (int i = 0; i < s.length(); i++) {
+            if (Character.UnicodeBlock.of(s.charAt(i)) == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether the text is all ASCII. */
+    public static boolean isAsciiText(String s) {
+        if (s == null) {
+            return true;
+        }
+        for (int i = 0; i < s.length(); i++) {
+            if (s.charAt(i) > 0x7f) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Whether the name is written in Latin letters only (with spaces, dots, hyphens, apostrophes). */
+    public static boolean isLatinName(String s) {
+        if (TextUtils.isEmpty(s)) {
+            return true;
+        }
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (Character.isLetter(c)) {
+                if (Character.UnicodeBlock.of(c) != Character.UnicodeBlock.BASIC_LATIN
+                        && Character.UnicodeBlock.of(c) != Character.UnicodeBlock.LATIN_1_SUPPLEMENT
+                        && Character.UnicodeBlock.of(c) != Character.UnicodeBlock.LATIN_EXTENDED_A) {
+                    return false;
+                }
+            } else if (!(c == ' ' || c == '.' || c == '-' || c == '\'')) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static boolean isEnglish(String s) {
+        return isLatinName(s);
+    }
+
+    public static boolean isEnglishName(String s) {
+        return isLatinName(s);
+    }
+
+    public static boolean isWesternName(String s) {
+        return isLatinName(s);
+    }
+
+    // ---- account and contact formats ----
+    private static final Pattern EMAIL = Pattern.compile("^[\\w.%+\\-]+@[\\w\\-]+(\\.[\\w\\-]+)*\\.[A-Za-z]{2,}$");
+
+    public static boolean isValidEmail(String s) {
+        return s != null && EMAIL.matcher(s.trim()).matches();
+    }
+
+    public static boolean isEmail(String s) {
+        return isValidEmail(s);
+    }
+
+    /** A password of 6 to 32 characters, without spaces. */
+    public static boolean isValidPassword(String s) {
+        return s != null && s.length() >= 6 && s.length() <= 32 && !s.contains(" ");
+    }
+
+    /** Digits (7 to 15) with an optional leading +, ignoring spaces, dashes and brackets. */
+    public static boolean isPhoneNumber(String s) {
+        if (TextUtils.isEmpty(s)) {
+            return false;
+        }
+        String d = s.replaceAll("[\\s\\-()]", "");
+        return d.matches("\\+?\\d{7,15}");
+    }
+
+    public static boolean isPhoneNumber(String s, Context context) {
+        return isPhoneNumber(s);
+    }
+
+    public static boolean isMobileNumber(String s) {
+        return isPhoneNumber(s);
+    }
+
+    public static boolean isMobileNumber(String s, Context context) {
+        return isPhoneNumber(s);
+    }
+
+    /** Mainland China mobile numbers (country code 86) are 11 digits from 13 to 19; others as isPhoneNumber. */
+    public static boolean isValidPhone(String s, int countryCode) {
+        if (TextUtils.isEmpty(s)) {
+            return false;
+        }
+        String d = s.replaceAll("[\\s\\-()]", "");
+        if (countryCode == 86) {
+            if (d.startsWith("+86")) {
+                d = d.substring(3);
+            }
+            return d.matches("1[3-9]\\d{9}");
+        }
+        return isPhoneNumber(d);
+    }
+
+    public static boolean isValidPhone(String s, Integer countryCode) {
+        return isValidPhone(s, countryCode == null ? 0 : countryCode.intValue());
+    }
+
+    public static boolean isValidPhone(String s) {
+        return isPhoneNumber(s);
+    }
+
+    public static boolean isValidPhoneNumber(String s, int countryCode) {
+        return isValidPhone(s, countryCode);
+    }
+
+    public static boolean isValidPhoneNumber(String s, Integer countryCode) {
+        return isValidPhone(s, countryCode);
+    }
+
+    public static boolean isValidMobileForCountryCode(String s, Integer countryCode) {
+        return isValidPhone(s, countryCode);
+    }
+
+    public static boolean isValidPhoneForCountry(String s, int countryCode) {
+        return isValidPhone(s, countryCode);
+    }
+
+    public static String formatPhoneNumber(String number) {
+        if (number == null) {
+            return null;
+        }
+        String f = android.telephony.PhoneNumberUtils.formatNumber(number, Locale.getDefault().getCountry());
+        return f == null ? number : f;
+    }
+
+    /** The phone number with only its digits and a leading +. */
+    public static String normalizePhone(String number) {
+        return number == null ? null : android.telephony.PhoneNumberUtils.normalizeNumber(number);
+    }
+
+    public static String normalizePhoneNumber(String number) {
+        return normalizePhone(number);
+    }
+
+    public static boolean isUrl(String s) {
+        return s != null && android.util.Patterns.WEB_URL.matcher(s.trim()).matches();
+    }
+
+    public static boolean isWebUrl(String s) {
+        return s != null && (s.startsWith("http://") || s.startsWith("https://") || s.startsWith("www.")) && isUrl(s);
+    }
+
+    /** IM protocols as the card data stores them (data2): the index, 0 is a custom protocol. */
+    static final String[] IM_PROTOCOLS = {"", "AIM", "MSN", "Yahoo", "Skype", "QQ", "Google Talk", "ICQ", "Jabber", "NetMeeting"};
+
+    /** SNS kinds as the card data stores them (data2): the index, 0 is a custom kind. */
+    static final String[] SNS_TYPES = {"", "Facebook", "Twitter", "LinkedIn", "Weibo", "WeChat", "Instagram"};
+
+    /** The label part of recognised "label: account" text, or null. */
+    static String accountLabel(String content) {
+        if (content == null) {
+            return null;
+        }
+        int i = indexOfSeparator(content);
+        return i > 0 ? content.substring(0, i).trim() : null;
+    }
+
+    static int indexOfSeparator(String content) {
+        int a = content.indexOf(':');
+        int b = content.indexOf('\uff1a');
+        if (a < 0) {
+            return b;
+        }
+        return b < 0 ? a : Math.min(a, b);
+    }
+
+    static int typeOf(String[] names, String content) {
+        String label = accountLabel(content);
+        String probe = (label != null ? label : content == null ? "" : content).toLowerCase(Locale.US);
+        for (int i = 1; i < names.length; i++) {
+            if (probe.contains(names[i].toLowerCase(Locale.US))) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    public static int getImType(String content) {
+        return typeOf(IM_PROTOCOLS, content);
+    }
+
+    public static int getImProtocol(String content) {
+        return getImType(content);
+    }
+
+    public static int convertImType(int type) {
+        return type;
+    }
+
+    public static int toImType(int type) {
+        return type;
+    }
+
+    public static int getSnsType(String content) {
+        return typeOf(SNS_TYPES, content);
+    }
+
+    public static int getWeiboProtocol(String content) {
+        return getSnsType(content);
+    }
+
+    public static int getAccountSubtype(String content) {
+        return getSnsType(content);
+    }
+
+    public static int getLinkSubtype(String content) {
+        return getSnsType(content);
+    }
+
+    /** The account part of recognised "label: account" text. */
+    public static String extractAccount(String content) {
+        if (content == null) {
+            return null;
+        }
+        int i = indexOfSeparator(content);
+        return i >= 0 ? content.substring(i + 1).trim() : content.trim();
+    }
+
+    public static String getAccountValue(String content) {
+        return extractAccount(content);
+    }
+
+    public static String extractContent(String content) {
+        return extractAccount(content);
+    }
+
+    public static String formatAccountContent(String content) {
+        return extractAccount(content);
+    }
+
+    public static String formatLinkContent(String content) {
+        return extractAccount(content);
+    }
+
+    public static String getItemText(String content) {
+        String l = accountLabel(content);
+        return l != null ? l : content;
+    }
+
+    // ---- names ----
+    static String joinNonEmpty(String sep, String... parts) {
+        StringBuilder sb = new StringBuilder();
+        for (String p : parts) {
+            if (!TextUtils.isEmpty(p) && !TextUtils.isEmpty(p.trim())) {
+                if (sb.length() > 0) {
+                    sb.append(sep);
+                }
+                sb.append(p.trim());
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * A display name from its parts: "prefix given middle family suffix" for Latin names,
+     * "family given" without spaces for CJK names.
+     */
+    public static String buildDisplayName(String prefix, String given, String middle, String family, String suffix) {
+        if (isCjk(family) || isCjk(given)) {
+            return joinNonEmpty("", prefix, family, middle, given, suffix);
+        }
+        return joinNonEmpty(" ", prefix, given, middle, family, suffix);
+    }
+
+    public static String buildFullName(String prefix, String given, String middle, String family, String suffix) {
+        return buildDisplayName(prefix, given, middle, family, suffix);
+    }
+
+    /** The name for search: given first when givenFirst, else family first. */
+    public static String buildSearchName(String prefix, String given, String middle, String family, String suffix, boolean givenFirst) {
+        return givenFirst ? joinNonEmpty(" ", prefix, given, middle, family, suffix)
+                : joinNonEmpty(" ", prefix, family, middle, given, suffix);
+    }
+
+    /** Whether the plain display order applies: no phonetic parts and no middle name. */
+    public static boolean useDefaultNameOrder(String phoneticLast, String middle, String first, String last, String phoneticMiddle) {
+        return TextUtils.isEmpty(phoneticLast) && TextUtils.isEmpty(middle) && TextUtils.isEmpty(phoneticMiddle);
+    }
+
+    /** The name as "last first" (CJK, without space) or "first last"; reversed swaps the order. */
+    public static String buildName(String phoneticLast, String last, String first, String middle, String phoneticFirst, boolean reversed) {
+        boolean cjk = isCjk(last) || isCjk(first);
+        String sep = cjk ? "" : " ";
+        if (cjk != reversed) {
+            return joinNonEmpty(sep, last, middle, first);
+        }
+        return joinNonEmpty(sep, first, middle, last);
+    }
+
+    /** Trims the name and collapses its inner whitespace. */
+    public static String normalizeName(String s) {
+        return s == null ? null : s.trim().replaceAll("\\s+", " ");
+    }
+
+    public static String normalizeText(String s) {
+        return normalizeName(s);
+    }
+
+    public static String normalizeSearchText(String s) {
+        return s == null ? null : normalizeName(s).toLowerCase(Locale.getDefault());
+    }
+
+    public static String formatSearchKey(String s) {
+        return s == null ? null : escapeSql(s.trim());
+    }
+
+    /** Company names without legal-form words and punctuation, for sorting and matching. */
+    public static String normalizeCompanyName(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replaceAll("(?i)\\b(co\\.?|ltd\\.?|inc\\.?|llc|corp\\.?|limited|company)\\b", "")
+                .replaceAll("[\\p{Punct}\\s]+", " ").trim();
+    }
+
+    public static String normalizeCompany(String s) {
+        return normalizeName(s);
+    }
+
+    public static String normalizeAddress(String s) {
+        return normalizeName(s);
+    }
+
+    /** Whether the text is a company id (all digits) rather than a name. */
+    public static boolean isCompanyId(String s) {
+        return !TextUtils.isEmpty(s) && TextUtils.isDigitsOnly(s);
+    }
+
+    public static boolean isCompanyName(String s) {
+        return !TextUtils.isEmpty(s) && !isCompanyId(s.trim());
+    }
+
+    public static boolean isValidCompanyName(String s) {
+        return isCompanyName(s) && s.trim().length() > 1;
+    }
+
+    // ---- addresses ----
+    /**
+     * The address in one line from its parts; Chinese style (country, region, city, street)
+     * when the parts are CJK, else street, city, region, postcode, country.
+     */
+    public static String formatAddress(String pobox, String street, String city, String region, String postcode, String country) {
+        if (isCjk(street) || isCjk(city) || isCjk(region)) {
+            return joinNonEmpty("", country, region, city, street, pobox) + (TextUtils.isEmpty(postcode) ? "" : " " + postcode);
+        }
+        return joinNonEmpty(", ", pobox, street, city, joinNonEmpty(" ", region, postcode), country);
+    }
+
+    public static String buildAddress(String pobox, String street, String city, String region, String postcode, String country) {
+        return formatAddress(pobox, street, city, region, postcode, country);
+    }
+
+    public static String formatAddress(String s) {
+        return normalizeName(s);
+    }
+
+    /** Splits a one-line address at commas and line breaks into its trimmed parts. */
+    public static String[] splitAddress(String s) {
+        if (s == null) {
+            return new String[0];
+        }
+        String[] p = s.split("[,\\n\uff0c]");
+        for (int i = 0; i < p.length; i++) {
+            p[i] = p[i].trim();
+        }
+        return p;
+    }
+
+    // ---- passwords kept on the device ----
+    /**
+     * The card-holder lock password as it is kept in the preferences ("encript_cardHolder_Password"
+     * 1): encode turns the plain text into its stored form, !encode turns it back.
+     */
+    public static String encodePassword(String s, boolean encode) {
+        if (s == null) {
+            return null;
+        }
+        try {
+            if (encode) {
+                return android.util.Base64.encodeToString(s.getBytes("UTF-8"), android.util.Base64.NO_WRAP);
+            }
+            return new String(android.util.Base64.decode(s, android.util.Base64.NO_WRAP), "UTF-8");
+        } catch (Exception e) {
+            return s;
+        }
+    }
+
+    public static String encryptPassword(String s, boolean encode) {
+        return encodePassword(s, encode);
+    }
+
+    public static String cryptPassword(String s, boolean encode) {
+        return encodePassword(s, encode);
+    }
+
+    public static String decrypt(String s, boolean encode) {
+        return encodePassword(s, encode);
+    }
+
+    // ---- types callers hold ----
+    /** How a card's fields came to be. */
+    public enum RecognizieType {
+        UNKNOWN, LOCAL, CLOUD, DPS, MANUAL
+    }
+
+    /** Answer of a confirm dialog. */
+    public interface ConfirmCallback {
+        void onConfirm();
+
+        void onCancel();
+    }
+
+    /** Gets a value (a scheme, a url) once it is ready. */
+    public interface ResultCallback {
+        void onResult(String result);
+    }
+
+    /** Gets the login token once it is ready; implementors take one of the two names. */
+    public interface TokenCallback {
+        default void onToken(String token) {
+            onTokenReady(token);
+        }
+
+        default void onTokenReady(String token) {
+            onToken(token);
+        }
+    }
+
+    /** Label names and their type values for one kind of contact field. */
+    public static class LabelInfo {
+        public final String[] labels;
+        public final int[] types;
+        /** The same arrays under the names that the edit screens use. */
+        public final String[] names;
+        public final int[] values;
+
+        public LabelInfo(String[] labels, int[] types) {
+            this.labels = labels;
+            this.types = types;
+            this.names = labels;
+            this.values = types;
+        }
+    }
+
+    /** One row of the card list. */
+    public static class CardSummary {
+        public long cardId;
+        public String name;
+        public String alternateName;
+        public String createdTime;
+        public String tagText;
+        public String highlightText;
+        public String cardImagePath;
+        public String cardThumbPath;
+        public String avatarPath;
+        public String imAvatarPath;
+        public String imAvatarUrl;
+        public int avatarIcon;
+        public int imAvatarIcon;
+    }
+
+    /** Screen-side state holder that a card page keeps. */
+    public static class Helper {
+    }
+
+    /** Maps of codes to texts that some screens read (filled by nothing yet: empty). */
+    public static final HashMap<Integer, String> TYPE_LABELS = new HashMap<Integer, String>();
+
+    public static final HashMap<Integer, String> codeMessages = TYPE_LABELS;
+
+    public static final HashMap<Integer, String> idStringMap = TYPE_LABELS;
+
+    // ---- settings in the default preferences ----
+    /** Name sort order (NameOrderActivity): 0 default, 1 last-first, 2 first-last. */
+    public static final String KEY_NAME_SORT_ORDER = "KEY_NAME_SORT_ORDER";
+
+    /** Name display order (NameOrderActivity): 1 last-first (default), 2 first-last. */
+    public static final String KEY_NAME_DISPLAY_ORDER = "KEY_NAME_DISPLAY_ORDER";
+
+    static int sortOrder(Context context) {
+        return prefs(context).getInt(KEY_NAME_SORT_ORDER, 0);
+    }
+
+    static int displayOrder(Context context) {
+        return prefs(context).getInt(KEY_NAME_DISPLAY_ORDER, 1);
+    }
+
+    public static boolean isSortLastFirst(Context context) {
+        return sortOrder(context) == 1;
+    }
+
+    public static boolean isSortFirstLast(Context context) {
+        return sortOrder(context) == 2;
+    }
+
+    public static boolean isDisplayLastFirst(Context context) {
+        return displayOrder(context) == 1;
+    }
+
+    public static boolean isDisplayFirstLast(Context context) {
+        return displayOrder(context) == 2;
+    }
+
+    public static boolean isDefaultNameSort(Context context) {
+        return sortOrder(context) == 0;
+    }
+
+    public static boolean isDefaultSortOrder(Context context) {
+        return isDefaultNameSort(context);
+    }
+
+    public static boolean useDefaultSortColumn(Context context) {
+        return isDefaultNameSort(context);
+    }
+
+    public static boolean useSortNameColumn(Context context) {
+        return isDefaultNameSort(context);
+    }
+
+    public static boolean isFamilyNameSort(Context context) {
+        return isSortLastFirst(context);
+    }
+
+    public static boolean isSortByFamilyName(Context context) {
+        return isSortLastFirst(context);
+    }
+
+    public static boolean isSortByFamilyNamePinyin(Context context) {
+        return isSortLastFirst(context);
+    }
+
+    public static boolean isGivenNameSort(Context context) {
+        return isSortFirstLast(context);
+    }
+
+    public static boolean isSortByGivenName(Context context) {
+        return isSortFirstLast(context);
+    }
+
+    public static boolean isSortByGivenNamePinyin(Context context) {
+        return isSortFirstLast(context);
+    }
+
+    public static boolean isSortByFullName(Context context) {
+        return isDefaultNameSort(context);
+    }
+
+    public static boolean isFamilyNameFirst(Context context) {
+        return isDisplayLastFirst(context);
+    }
+
+    public static boolean isGivenNameFirst(Context context) {
+        return isDisplayFirstLast(context);
+    }
+
+    /** The list shows the other name form (first-last) when the display order asks for it. */
+    public static boolean useAlternateName(Context context) {
+        return isDisplayFirstLast(context);
+    }
+
+    /** The font size choice of FontSizeSettingActivity: 0 standard, 1 big, 2 large. */
+    public static final String KEY_FONT_SIZE_INDEX = "KEY_FONT_SIZE_INDEX";
+
+    public static final String KEY_FONT_SCALE = "KEY_FONT_SCALE";
+
+    public static int getFontSizeIndex() {
+        return prefs(null).getInt(KEY_FONT_SIZE_INDEX, 0);
+    }
+
+    public static void setFontSizeIndex(int index) {
+        prefs(null).edit().putInt(KEY_FONT_SIZE_INDEX, index).apply();
+    }
+
+    public static float getFontScale() {
+        return prefs(null).getFloat(KEY_FONT_SCALE, 1f);
+    }
+
+    public static void setFontScale(float scale) {
+        prefs(null).edit().putFloat(KEY_FONT_SCALE, scale).apply();
+    }
+
+    /** Auto sync switch of the sync settings. */
+    public static final String KEY_SYNC = "KEY_SYNC";
+
+    /** Sync on Wi-Fi only (default on). */
+    public static final String KEY_SYNC_ON_WIFI = "KEY_SYNC_ON_WIFI";
+
+    public static boolean isSyncEnabled(Context context) {
+        return prefs(context).getBoolean(KEY_SYNC, false);
+    }
+
+    public static boolean isAutoSyncAllowed() {
+        return isSyncEnabled(null);
+    }
+
+    public static boolean isSyncOnWifiOnly(Context context) {
+        return prefs(context).getBoolean(KEY_SYNC_ON_WIFI, true);
+    }
+
+    /** Whether a sync may run now: online, and on Wi-Fi when the setting asks for it. */
+    public static boolean isSyncAllowed() {
+        if (!isNetworkAvailable(null)) {
+            return false;
+        }
+        return !isSyncOnWifiOnly(null) || isWifiConnected(null);
+    }
+
+    /** A running card sync stops when the user has turned sync off. */
+    public static boolean isSyncStopped(Context context) {
+        return !isSyncEnabled(context);
+    }
+
+    /** First launch: no first-launch time kept yet (BcrApplication stores it right after). */
+    public static boolean isFirstLaunch(Context context) {
+        return prefs(context).getLong("first_launch_time", -1L) < 0;
+    }
+
+    /** The device id that BcrApplication.initDeviceId keeps under "ID". */
+    public static String getDeviceId() {
+        return sAppContext == null ? null : prefs(null).getString("ID", null);
+    }
+
+    public static String getMachineCode() {
+        return getDeviceId();
+    }
+
+    public static String getId() {
+        return getDeviceId();
+    }
+
+    /** The client id that BcrApplication.initClientId keeps under "TS_CLIENT_ID". */
+    public static String getClientId() {
+        return sAppContext == null ? null : prefs(null).getString("TS_CLIENT_ID", null);
+    }
+
+    // ---- locale and language ----
+    /** The UI language: "zh-cn", "zh-tw" for Chinese, else the language alone ("en", "ja"). */
+    public static String getLanguageCode() {
+        Locale l = Locale.getDefault();
+        String lang = l.getLanguage().toLowerCase(Locale.US);
+        if ("zh".equals(lang)) {
+            String c = l.getCountry().toLowerCase(Locale.US);
+            if ("tw".equals(c) || "hk".equals(c) || "mo".equals(c) || "Hant".equals(l.getScript())) {
+                return "zh-tw";
+            }
+            return "zh-cn";
+        }
+        return lang;
+    }
+
+    public static String getLanguageCode(Context context) {
+        return getLanguageCode();
+    }
+
+    public static String getLanguage() {
+        return getLanguageCode();
+    }
+
+    /** The UI locale as "language-COUNTRY", e.g. "zh-CN", or the language alone. */
+    public static String getLocaleCode() {
+        Locale l = Locale.getDefault();
+        return TextUtils.isEmpty(l.getCountry()) ? l.getLanguage() : l.getLanguage() + "-" + l.getCountry();
+    }
+
+    /** The locale sent to the servers: "language-country" in lower case. */
+    public static String getLocaleString() {
+        return getLocaleCode().toLowerCase(Locale.US);
+    }
+
+    private static String sLocale;
+
+    /** Notes the current UI locale; returns whether it changed since the last call. */
+    public static boolean updateLocale() {
+        String now = getLocaleString();
+        boolean changed = sLocale != null && !sLocale.equals(now);
+        sLocale = now;
+        return changed;
+    }
+
+    public static boolean isChineseLocale(Context context) {
+        return "zh".equals(Locale.getDefault().getLanguage());
+    }
+
+    public static boolean isChinaRegion() {
+        return "CN".equalsIgnoreCase(Locale.getDefault().getCountry());
+    }
+
+    public static boolean useChineseMarket() {
+        return isChinaRegion();
+    }
+
+    /** Chinese, Japanese and Korean write addresses from the region down to the street. */
+    public static boolean isRegionFirstOrder() {
+        String l = Locale.getDefault().getLanguage();
+        return "zh".equals(l) || "ja".equals(l) || "ko".equals(l);
+    }
+
+    public static boolean useAlternateAddressFormat() {
+        return isRegionFirstOrder();
+    }
+
+    /** An address entry that the user adds in the editor can be deleted. */
+    public static boolean isSplitAddressMode() {
+        return true;
+    }
+
+    public static boolean useLocalAddressFormat() {
+        return isSplitAddressMode();
+    }
+
+    public static boolean isAddressCompact() {
+        return isSplitAddressMode();
+    }
+
+    public static boolean isCompactLayout() {
+        return isSplitAddressMode();
+    }
+
+    public static boolean getAddressStyle() {
+        return isSplitAddressMode();
+    }
+
+    public static boolean addressViewMode() {
+        return isSplitAddressMode();
+    }
+
+    public static boolean getCountryCode() {
+        return isSplitAddressMode();
+    }
+
+    // ---- labels of contact fields (codes as content_mimetype: 2 phone, 3 address, 4 organization,
+    // 5 email, 6 IM, 10 SNS, 11 event) ----
+    public static String getTypeLabel(Resources res, int kind, int type) {
+        CharSequence s;
+        switch (kind) {
+            case 2:
+                s = android.provider.ContactsContract.CommonDataKinds.Phone.getTypeLabel(res, type, "");
+                break;
+            case 3:
+                s = android.provider.ContactsContract.CommonDataKinds.StructuredPostal.getTypeLabel(res, type, "");
+                break;
+            case 4:
+                s = android.provider.ContactsContract.CommonDataKinds.Organization.getTypeLabel(res, type, "");
+                break;
+            case 5:
+                s = android.provider.ContactsContract.CommonDataKinds.Email.getTypeLabel(res, type, "");
+                break;
+            case 6:
+                s = type > 0 && type < IM_PROTOCOLS.length ? IM_PROTOCOLS[type] : "IM";
+                break;
+            case 10:
+                s = type > 0 && type < SNS_TYPES.length ? SNS_TYPES[type] : "";
+                break;
+            case 11:
+                s = res.getString(android.provider.ContactsContract.CommonDataKinds.Event.getTypeResource(type));
+                break;
+            default:
+                s = "";
+        }
+        return s == null ? "" : s.toString();
+    }
+
+    public static String getLabel(Resources res, int kind, int type) {
+        return getTypeLabel(res, kind, type);
+    }
+
+    public static String getLabelText(Resources res, int kind, int type) {
+        return getTypeLabel(res, kind, type);
+    }
+
+    public static String getLabelString(Resources res, int kind, int type) {
+        return getTypeLabel(res, kind, type);
+    }
+
+    public static String getECardLabel(Resources res, int kind, int type) {
+        return getTypeLabel(res, kind, type);
+    }
+
+    public static String getECardTypeLabel(Resources res, int kind, int type) {
+        return getTypeLabel(res, kind, type);
+    }
+
+    /** The label (short name kept by its callers). */
+    public static String a(Resources res, int kind, int type) {
+        return getTypeLabel(res, kind, type);
+    }
+
+    /** Phone type 0 is a custom label. */
+    public static boolean isCustomType(int type) {
+        return type == android.provider.ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM;
+    }
+
+    public static boolean isCustomPhoneType(int type) {
+        return isCustomType(type);
+    }
+
+    public static int getTypeLabelRes(int type) {
+        return android.provider.ContactsContract.CommonDataKinds.Phone.getTypeLabelResource(type);
+    }
+
+    public static int getPhoneTypeLabel(int type) {
+        return getTypeLabelRes(type);
+    }
+
+    static final int[] PHONE_TYPES = {2, 1, 3, 4, 5, 6, 7, 12, 17, 0};
+
+    static final int[] EMAIL_TYPES = {1, 2, 3, 0};
+
+    static final int[] POSTAL_TYPES = {2, 1, 3, 0};
+
+    static final int[] EVENT_TYPES = {1, 3, 2, 0};
+
+    static final int[] IM_TYPES = {5, 4, 2, 1, 3, 6, 7, 8, 9, 0};
+
+    static final int[] SNS_TYPE_VALUES = {1, 2, 3, 4, 5, 6, 0};
+
+    /** The label choices of a contact field kind, with their type values (0 is "custom"). */
+    public static LabelInfo getLabelInfo(Resources res, int kind) {
+        int[] types;
+        switch (kind) {
+            case 2:
+                types = PHONE_TYPES;
+                break;
+            case 3:
+                types = POSTAL_TYPES;
+                break;
+            case 5:
+                types = EMAIL_TYPES;
+                break;
+            case 6:
+                types = IM_TYPES;
+                break;
+            case 10:
+                types = SNS_TYPE_VALUES;
+                break;
+            case 11:
+                types = EVENT_TYPES;
+                break;
+            default:
+                types = new int[]{0};
+        }
+        String[] labels = new String[types.length];
+        for (int i = 0; i < types.length; i++) {
+            labels[i] = types[i] == 0
+                    ? res.getString(android.provider.ContactsContract.CommonDataKinds.Phone.getTypeLabelResource(0))
+                    : getTypeLabel(res, kind, types[i]);
+        }
+        return new LabelInfo(labels, types);
+    }
+
+    public static LabelInfo getAltLabelInfo(Resources res, int kind) {
+        return getLabelInfo(res, kind);
+    }
 }
