@@ -2494,4 +2494,363 @@ public class Util {
     public static LabelInfo getAltLabelInfo(Resources res, int kind) {
         return getLabelInfo(res, kind);
     }
+
+    // ---- login account names kept on the device ----
+    /** The account name of the last login, as the login screens keep it. */
+    public static final String KEY_ACCOUNT_NAME = "KEY_ACCOUNT_NAME";
+
+    /** Account names used to log in, newest first, one a line. */
+    public static final String KEY_ACCOUNT_HISTORY = "KEY_ACCOUNT_HISTORY";
+
+    static final int MAX_ACCOUNT_HISTORY = 5;
+
+    public static ArrayList<String> getAccountHistory(Context context) {
+        ArrayList<String> list = new ArrayList<String>();
+        if (context == null && sAppContext == null) {
+            return list;
+        }
+        String s = prefs(context).getString(KEY_ACCOUNT_HISTORY, "");
+        for (String a : s.split("\n")) {
+            if (!TextUtils.isEmpty(a.trim())) {
+                list.add(a.trim());
+            }
+        }
+        return list;
+    }
+
+    static void putAccountHistory(Context context, ArrayList<String> list) {
+        while (list.size() > MAX_ACCOUNT_HISTORY) {
+            list.remove(list.size() - 1);
+        }
+        prefs(context).edit().putString(KEY_ACCOUNT_HISTORY, TextUtils.join("\n", list)).apply();
+    }
+
+    /** Puts the account first in the history and keeps it as the last login name. */
+    public static void saveLoginAccount(String account) {
+        if (TextUtils.isEmpty(account) || sAppContext == null) {
+            return;
+        }
+        ArrayList<String> list = getAccountHistory(null);
+        list.remove(account.trim());
+        list.add(0, account.trim());
+        putAccountHistory(null, list);
+        prefs(null).edit().putString(KEY_ACCOUNT_NAME, account.trim()).apply();
+    }
+
+    public static void saveRecentAccount(String account) {
+        saveLoginAccount(account);
+    }
+
+    public static void saveAccountName(String account) {
+        saveLoginAccount(account);
+    }
+
+    public static void removeSavedAccount(String account) {
+        if (account == null || sAppContext == null) {
+            return;
+        }
+        ArrayList<String> list = getAccountHistory(null);
+        list.remove(account.trim());
+        putAccountHistory(null, list);
+        if (account.trim().equals(prefs(null).getString(KEY_ACCOUNT_NAME, null))) {
+            prefs(null).edit().remove(KEY_ACCOUNT_NAME).apply();
+        }
+    }
+
+    public static ArrayList<String> getRecentAccounts(Context context) {
+        return getAccountHistory(context);
+    }
+
+    public static ArrayList<String> getCachedAccounts(Context context) {
+        return getAccountHistory(context);
+    }
+
+    public static ArrayList<String> getAccountList(Context context) {
+        return getAccountHistory(context);
+    }
+
+    public static ArrayList<String> getLocalAccounts(Context context) {
+        return getAccountHistory(context);
+    }
+
+    /** The e-mail addresses among the account history. */
+    public static ArrayList<String> getEmailHistory(Context context) {
+        ArrayList<String> r = new ArrayList<String>();
+        for (String a : getAccountHistory(context)) {
+            if (isValidEmail(a)) {
+                r.add(a);
+            }
+        }
+        return r;
+    }
+
+    public static ArrayList<String> getAccountEmails(Context context) {
+        return getEmailHistory(context);
+    }
+
+    /** The last account name used to log in, or null. */
+    public static String getLastLoginAccount(Context context) {
+        if (context == null && sAppContext == null) {
+            return null;
+        }
+        String name = prefs(context).getString(KEY_ACCOUNT_NAME, null);
+        if (TextUtils.isEmpty(name)) {
+            ArrayList<String> list = getAccountHistory(context);
+            name = list.isEmpty() ? null : list.get(0);
+        }
+        return name;
+    }
+
+    public static String getLastAccount() {
+        return getLastLoginAccount(null);
+    }
+
+    public static String getSavedAccountName() {
+        return getLastLoginAccount(null);
+    }
+
+    /** The last login name when it is an e-mail address, or null. */
+    public static String getLastLoginEmail(Context context) {
+        String a = getLastLoginAccount(context);
+        return isValidEmail(a) ? a : null;
+    }
+
+    public static String getLastLoginEmail() {
+        return getLastLoginEmail(null);
+    }
+
+    public static String getLoginEmail(Context context) {
+        return getLastLoginEmail(context);
+    }
+
+    public static String getLoginEmail() {
+        return getLastLoginEmail(null);
+    }
+
+    public static String getSavedLoginEmail() {
+        return getLastLoginEmail(null);
+    }
+
+    /** An account of the device (the first Google account) to offer for login, or null. */
+    public static String getDefaultAccount() {
+        if (sAppContext == null) {
+            return null;
+        }
+        try {
+            android.accounts.Account[] a = android.accounts.AccountManager.get(sAppContext).getAccountsByType("com.google");
+            return a.length > 0 ? a[0].name : null;
+        } catch (SecurityException e) {
+            return null;
+        }
+    }
+
+    // ---- requests from other apps ----
+    /** Actions with which other apps ask this one to capture or recognise a card. */
+    static final String[] EXTERNAL_ACTIONS = {"com.pelrofen.bcr.CAPTURE_NEW_CONTACT", "com.pelrofen.bcr.NEW_CONTACT",
+            "com.pelrofen.camcard.RECOG_CARD"};
+
+    public static boolean isExternalRequest(Intent intent) {
+        if (intent == null || intent.getAction() == null) {
+            return false;
+        }
+        for (String a : EXTERNAL_ACTIONS) {
+            if (a.equals(intent.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean isFromExternalApp(Intent intent) {
+        return isExternalRequest(intent);
+    }
+
+    public static boolean isFromOpenApi(Intent intent) {
+        return isExternalRequest(intent);
+    }
+
+    public static boolean isThirdPartyIntent(Intent intent) {
+        return isExternalRequest(intent);
+    }
+
+    /** Cards saved for another app skip the cloud check offer. */
+    public static boolean shouldSkipCCheck(Intent intent) {
+        return isExternalRequest(intent);
+    }
+
+    public static boolean skipsCardLimit(Intent intent) {
+        return isExternalRequest(intent);
+    }
+
+    /** Extra key under which recognised values of a field type go back to the calling app. */
+    public static String getContactTypeKey(int type) {
+        switch (type) {
+            case 0:
+                return "name";
+            case 1:
+                return "company";
+            case 2:
+                return "phone";
+            case 3:
+                return "email";
+            case 4:
+                return "address";
+            case 5:
+                return "job_title";
+            default:
+                return "field_" + type;
+        }
+    }
+
+    public static String getExtraKeyForType(int type) {
+        return getContactTypeKey(type);
+    }
+
+    // ---- activity set-up ----
+    public static void enableHomeAsUp(Activity activity) {
+        if (activity.getActionBar() != null) {
+            activity.getActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+        if (activity instanceof androidx.appcompat.app.AppCompatActivity
+                && ((androidx.appcompat.app.AppCompatActivity) activity).getSupportActionBar() != null) {
+            ((androidx.appcompat.app.AppCompatActivity) activity).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+    }
+
+    public static void setupActionBar(Activity activity) {
+        enableHomeAsUp(activity);
+    }
+
+    public static void setupActivity(Activity activity) {
+        enableHomeAsUp(activity);
+    }
+
+    public static void applyActivitySettings(Activity activity) {
+        enableHomeAsUp(activity);
+    }
+
+    /** Before setContentView: phones keep the portrait orientation. */
+    public static void initActivity(Activity activity) {
+        initAppContext(activity);
+        if (!isTablet(activity)) {
+            activity.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+    }
+
+    public static void prepareActivity(Activity activity) {
+        initActivity(activity);
+    }
+
+    /** A dialog-styled activity fills the width of the screen. */
+    public static void initWindow(Activity activity) {
+        initActivity(activity);
+        activity.getWindow().setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
+                android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+    public static void initContentView(Activity activity) {
+        enableHomeAsUp(activity);
+    }
+
+    // ---- sort keys ----
+    /** Sort key: lower case, letters and digits only; other texts sort under "#". */
+    public static String toSortKey(String s) {
+        if (TextUtils.isEmpty(s)) {
+            return "";
+        }
+        String k = s.trim().toLowerCase(Locale.US);
+        if (k.length() > 0 && !Character.isLetterOrDigit(k.charAt(0))) {
+            k = "#" + k;
+        }
+        return k;
+    }
+
+    public static String getSortKey(String s) {
+        return toSortKey(s);
+    }
+
+    public static String formatCompanyPinyin(String s) {
+        return toSortKey(s);
+    }
+
+    public static String formatNamePinyin(String s) {
+        return toSortKey(s);
+    }
+
+    /** The condition that leaves out cards in the recycle bin (recycle_state of the given value). */
+    public static String getRecycleStateFilter(int recycleState) {
+        return " AND (recycle_state IS NULL OR recycle_state != " + recycleState + ")";
+    }
+
+    // ---- card status codes (a status / 10 of 100 or 110 is complete) ----
+    public static boolean isCompleteMark(int mark) {
+        return mark / 10 == 100 || mark / 10 == 110 || mark / 10 == 101;
+    }
+
+    public static boolean isCompletenessFull(int completeness) {
+        return completeness >= 1000;
+    }
+
+    /** A company-verified status (110x). */
+    public static boolean isQiyeStatus(int status) {
+        return status / 10 == 110;
+    }
+
+    /** How many of the organization fields are filled (ranks organizations). */
+    public static int countFilledFields(String company, String title, String department) {
+        int n = 0;
+        for (String s : new String[]{company, title, department}) {
+            if (!TextUtils.isEmpty(s) && !TextUtils.isEmpty(s.trim())) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    public static int getOrganizationScore(String company, String title, String department) {
+        return countFilledFields(company, title, department);
+    }
+
+    /** A company line that names a branch or department of a company. */
+    public static boolean isSubCompany(String company) {
+        return company != null && company.matches("(?i).*(branch|division|\u5206\u516c\u53f8|\u5206\u884c|\u4e8b\u4e1a\u90e8).*");
+    }
+
+    public static String getTimestamp(Context context) {
+        return String.valueOf(System.currentTimeMillis() / 1000);
+    }
+
+    // ---- stored image paths ----
+    /** Stored photo paths may be file urls: the plain path. */
+    public static String decodePath(String path) {
+        if (path == null) {
+            return null;
+        }
+        return path.startsWith("file://") ? Uri.decode(path.substring(7)) : path;
+    }
+
+    public static String normalizePhotoPath(String path) {
+        return decodePath(path);
+    }
+
+    public static String resolveImagePath(String path) {
+        return decodePath(path);
+    }
+
+    public static String getImagePath(String path) {
+        return decodePath(path);
+    }
+
+    /** The name of a stored thumbnail: its file name without folders. */
+    public static String toThumbnailName(String path) {
+        return getFileName(decodePath(path));
+    }
+
+    /** The cache file of a downloaded image, under the app's cache folder. */
+    public static String getCacheFilePath(String key) {
+        if (sAppContext == null || key == null) {
+            return null;
+        }
+        return new File(sAppContext.getCacheDir(), md5(key)).getPath();
+    }
 }
