@@ -120,6 +120,9 @@ public class ISEncryptFile {
 	// 判断文件是否由ISCrypter加密
 	public static native boolean FileEncryptedByISCrypter(String srcpath);
 
+	// 结束加密 传入Handler
+	public static native boolean EndEncryptionProcess(long Handle);
+
 	// 关闭handle
 	public static native boolean CloseHandle(long Handle);
 

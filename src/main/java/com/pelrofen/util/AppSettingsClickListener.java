@@ -6,13 +6,13 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
 
-import androidx.appcompat.app.k;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * The type App settings click listener.
  */
 final class AppSettingsClickListener implements View.OnClickListener {
-    final k dialog;
+    final AlertDialog dialog;
     final DismissCallback dismissCallback;
     final Activity activity;
     final boolean finishActivity;
@@ -25,7 +25,7 @@ final class AppSettingsClickListener implements View.OnClickListener {
      * @param activity        the activity
      * @param finishActivity  the finish activity
      */
-    AppSettingsClickListener(k dialog, DismissCallback dismissCallback,
+    AppSettingsClickListener(AlertDialog dialog, DismissCallback dismissCallback,
                              Activity activity, boolean finishActivity) {
         this.dialog = dialog;
         this.dismissCallback = dismissCallback;
