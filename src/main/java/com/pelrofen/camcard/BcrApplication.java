@@ -492,6 +492,7 @@ public class BcrApplication extends MultiDexApplication implements ValueRangePro
         super.onCreate();
         sAppInstance = this;
         ShareUtil.init( sAppInstance );
+        com.pelrofen.isshare.ShareUtil.init( sAppInstance );
         WebViewUtils.init( sAppInstance );
         loadServerConfig();
         initLogger();

@@ -79,7 +79,7 @@ import com.pelrofen.camcard.provider.CardContract;
 import com.pelrofen.jcard.SharedCardInfo;
 import com.pelrofen.jcard.SharedCardUrl;
 import com.pelrofen.log.LogAgent2;
-import com.pelrofen.tianshu.MsgIdGenerator;
+import com.pelrofen.tianshu.IdGenerator;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.base.BaseException;
 import com.pelrofen.tianshu.connection.BaseContactItem;
@@ -469,7 +469,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 				// marks it, and onDestroy deletes it again unless the reply was handled.
 				if (TextUtils.isEmpty(lastMessageId)) {
 					PrivateChatMsg msg = new PrivateChatMsg(receivedMsgData.snd_content);
-					String fileName = MsgIdGenerator.generate();
+					String fileName = IdGenerator.generate();
 					int sendId = ChatHelper.getNumericId(receivedMsgData.from_uid);
 					String send_name = receivedMsgData.from_name;
 					int recvId = ChatHelper.getNumericId(myInfo.getUserId());
@@ -1343,10 +1343,10 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 		if (sessionType == SESSION_TYPE_FRIEND) {
 			msg.setHeader(ChatHelper.getNumericId(myInfo.getUserId()), myInfo.getName(),
 					ChatHelper.getNumericId(peerInfo.getUserId()), peerInfo.getName(), System.currentTimeMillis(),
-					MsgIdGenerator.generate(), myInfo.getCompany(), myInfo.getTitle());
+					IdGenerator.generate(), myInfo.getCompany(), myInfo.getTitle());
 		} else if (sessionType == SESSION_TYPE_GROUP) {
 			msg.setHeader(ChatHelper.getNumericId(myInfo.getUserId()), myInfo.getName(), groupId, System.currentTimeMillis(),
-					MsgIdGenerator.generate(), myInfo.getCompany(), myInfo.getTitle());
+					IdGenerator.generate(), myInfo.getCompany(), myInfo.getTitle());
 		}
 		// Private replies carry the received message's id, group id, content and upload time.
 		if (withPrivateInfo) {
@@ -1380,14 +1380,14 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 				int to = ChatHelper.getNumericId(peerInfo.getUserId());
 				String peerName = peerInfo.getName();
 				imsg.setHeader(from, myName, to, peerName, 
-						time, MsgIdGenerator.generate(),
+						time, IdGenerator.generate(),
 						myInfo.getCompany(),
 						myInfo.getTitle());
 			} else if (sessionType == SESSION_TYPE_GROUP) {
 				int from = ChatHelper.getNumericId(myInfo.getUserId());
 				String myName = myInfo.getName();
 				imsg.setHeader(from, myName, groupId, time, 
-						MsgIdGenerator.generate(),
+						IdGenerator.generate(),
 						myInfo.getCompany(),
 						myInfo.getTitle());
 			}
@@ -1428,14 +1428,14 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 			int to = ChatHelper.getNumericId(peerInfo.getUserId());
 			String peerName = peerInfo.getName();
 			msg.setHeader(from, myName, to, peerName, 
-					System.currentTimeMillis(), MsgIdGenerator.generate(),
+					System.currentTimeMillis(), IdGenerator.generate(),
 					myInfo.getCompany(),
 					myInfo.getTitle());
 		} else if (sessionType == SESSION_TYPE_GROUP) {
 			int from = ChatHelper.getNumericId(myInfo.getUserId());
 			String myName = myInfo.getName();
 			msg.setHeader(from, myName, groupId, System.currentTimeMillis(), 
-					MsgIdGenerator.generate(), myInfo.getCompany(),
+					IdGenerator.generate(), myInfo.getCompany(),
 					myInfo.getTitle());
 		}
 		sendMessage(getActivity(), msg, 3);
@@ -1840,7 +1840,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 		// row is never sent.
 		if (isBlacklisted) {
 			saveLocalMessage(context, context.getResources().getString(R.string.c_chatlist_info_blacklist),
-					MsgIdGenerator.generate(), -1, true, -1L);
+					IdGenerator.generate(), -1, true, -1L);
 		}
 		// Email-only peers always use direct mode; all others use the shared msgSendMode.
 		int sendMode = isEmailOnly ? sendModeDirect : mode;
@@ -2632,12 +2632,12 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 								myInfo.getName(),
 								ChatHelper.getNumericId(peerInfo.getUserId()),
 								peerInfo.getName(), System.currentTimeMillis(),
-								MsgIdGenerator.generate(), myInfo.getCompany(),
+								IdGenerator.generate(), myInfo.getCompany(),
 								myInfo.getTitle());
 					} else if (sessionType == SESSION_TYPE_GROUP) {
 						msg.setHeader(ChatHelper.getNumericId(myInfo.getUserId()),
 								myInfo.getName(), groupId,
-								System.currentTimeMillis(), MsgIdGenerator.generate(),
+								System.currentTimeMillis(), IdGenerator.generate(),
 								myInfo.getCompany(), myInfo.getTitle());
 					}
 					messages.add(msg);

@@ -20,7 +20,7 @@ import com.pelrofen.camcard.main.fragments.ExportListDialogFragment;
 import com.pelrofen.camcard.main.fragments.GroupSelectFragment;
 import com.pelrofen.log.LogAgent2;
 import com.pelrofen.logagent.LogAgent;
-import com.pelrofen.isshare.ShareUtil;
+import com.pelrofen.util.ShareUtil;
 import com.pelrofen.util.TaskCallback;
 
 import java.util.ArrayList;
@@ -107,7 +107,7 @@ public abstract class BaseCardHolderFragment extends Fragment {
         // At most 20 cards are shared at once; a larger selection gets only a toast and an event
         // log.
         if (cardIds.size() <= 20) {
-            ShareUtil.share(fromActivity, cardIds, 1001,
+            ShareUtil.shareCards(fromActivity, cardIds, 1001,
                     null, callback);
         } else {
             LogAgent2.logEvent(101128);
