@@ -19,10 +19,10 @@ public class ActivateActivity extends ActionBarActivity {
 		setTheme(R.style.PaymentStyleNoTitle);
 		if (bundle==null)
 		{
-				FragmentTransaction trans = 	getSupportFragmentManager().a();
+				FragmentTransaction trans = 	getSupportFragmentManager().beginTransaction();
 				ActivateFragment alfg=new ActivateFragment();
-				trans.a(android.R.id.content, alfg);
-				trans.a();
+				trans.add(android.R.id.content, alfg);
+				trans.commit();
 		}
 	      }
 	      

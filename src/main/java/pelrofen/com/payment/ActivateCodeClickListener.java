@@ -33,7 +33,7 @@ class ActivateCodeClickListener implements
 
 		PaymentManager.logDebug("ActivateFragment", "input ActiviateCode="
 				+ activeCode);
-		PaymentManager.hideKeyboard(this.dialog.getActivity(), this.editText);
+		PaymentManager.showKeyboardHide(this.dialog.getActivity(), this.editText);
 
 		boolean verify = PaymentManager.verify(ActivateFragment.deviceId,
 				PaymentManager.productId, activeCode, this.dialog
@@ -44,7 +44,7 @@ class ActivateCodeClickListener implements
 		} else {
 			PaymentManager.logDebug("ActivateFragment", "activate failed");
 			this.fragment.showActivateDialog(6);
-			PaymentManager.hideKeyboard(this.dialog.getActivity(), this.editText);
+			PaymentManager.showKeyboardHide(this.dialog.getActivity(), this.editText);
 		}
 	}
 

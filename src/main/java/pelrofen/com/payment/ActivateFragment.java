@@ -141,6 +141,16 @@ public class ActivateFragment extends Fragment implements
 
 	public static class ActivateDialog extends DialogFragment {
 
+		// Static helper method for creating a new instance of this dialog.
+		public static ActivateDialog newInstance(int id) {
+			ActivateDialog fragment = new ActivateDialog();
+			Bundle args = new Bundle();
+			args.putInt("DIALOG_ID", id);
+			fragment.setArguments(args);
+			return fragment;
+		}
+
+
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 

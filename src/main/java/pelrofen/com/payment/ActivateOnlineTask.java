@@ -19,33 +19,33 @@ class ActivateOnlineTask implements Runnable {
         // The progress dialog goes up before the blocking query, and every later code takes it
         // down.
         webFragment.handler.sendEmptyMessage(5);
-        PaymentUtils.logDebug("OnlinePCFragment", "activate online");
+        PaymentManager.logDebug("OnlinePCFragment", "activate online");
         String response = null;
         //在线激活会阻塞，不能放在主线程
-        response = PaymentUtils.queryLicenseProperty(PayOnPCWebFragment.deviceId,
-                PaymentUtils.productId, 10000, 5000);
-        PaymentUtils.logDebug("OnlinePCFragment", "response=" + response);
+        response = PaymentManager.queryProperty(PayOnPCWebFragment.deviceId,
+                PaymentManager.productId, 10000, 5000);
+        PaymentManager.logDebug("OnlinePCFragment", "response=" + response);
         // A null or empty response counts as failure.
         if (TextUtils.isEmpty(response)) {
             webFragment.handler.sendEmptyMessage(3);
-        } else if (PaymentUtils.timeOutMessage.equals(response)) {
+        } else if (PaymentManager.timeOutMessage.equals(response)) {
             webFragment.handler.sendEmptyMessage(10);
-        } else if (PaymentUtils.noNetMessage.equals(response)) {
+        } else if (PaymentManager.noNetMessage.equals(response)) {
             webFragment.handler.sendEmptyMessage(11);
-        } else if (PaymentUtils.otherMessage.equals(response)) {
+        } else if (PaymentManager.otherMessage.equals(response)) {
             webFragment.handler.sendEmptyMessage(3);
-        } else if (PaymentUtils.noTradeMessage.equals(response)) {
+        } else if (PaymentManager.noTradeMessage.equals(response)) {
             webFragment.handler.sendEmptyMessage(3);
         } else {
             // Any other response is checked as a serial; only a passing check sends 1.
-            boolean result = PaymentUtils.verifySerial(PayOnPCWebFragment.deviceId,
-                    PaymentUtils.productId, response, webFragment.activity);
+            boolean result = PaymentManager.verify(PayOnPCWebFragment.deviceId,
+                    PaymentManager.productId, response, webFragment.activity);
             if (result) {
                 webFragment.handler.sendEmptyMessage(1);
-                PaymentUtils.logDebug("OnlinePCFragment", "activate success");
+                PaymentManager.logDebug("OnlinePCFragment", "activate success");
             } else {
                 webFragment.handler.sendEmptyMessage(3);
-                PaymentUtils.logDebug("OnlinePCFragment", "activate failed");
+                PaymentManager.logDebug("OnlinePCFragment", "activate failed");
             }
         }
     }

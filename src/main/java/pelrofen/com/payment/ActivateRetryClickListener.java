@@ -5,14 +5,14 @@ import android.content.DialogInterface;
 class ActivateRetryClickListener implements DialogInterface.OnClickListener {
 	final ActivateFragment fragment;
 
-	ActivateRetryClickListener(ActivateFragment.MyDialogFragment df, final ActivateFragment fragment) {
+	ActivateRetryClickListener(ActivateFragment.ActivateDialog df, final ActivateFragment fragment) {
 		this.fragment = fragment;
 
 	}
 
 	@Override
 	public void onClick(DialogInterface arg0, int arg1) {
-		this.fragment.showDialog(1);
+		this.fragment.showActivateDialog(1);
 	}
 
 }

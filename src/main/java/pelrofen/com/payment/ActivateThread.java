@@ -13,23 +13,23 @@ class ActivateThread extends Thread {
 		fragment.handler.sendEmptyMessage(5);
 
 		{
-			PaymentUtils.logDebug("ActivateFragment", "do online activation");
+			PaymentManager.logDebug("ActivateFragment", "do online activation");
 			// request online server for activation code
-			String response = PaymentUtils.queryLicenseProperty(ActivateFragment.activationCode, PaymentUtils.productId, 10000, 5000);
-			PaymentUtils.logDebug("ActivateFragment", "response=" + response);
-			if (PaymentUtils.timeOutMessage.equals(response)) {
+			String response = PaymentManager.queryProperty(ActivateFragment.deviceId, PaymentManager.productId, 10000, 5000);
+			PaymentManager.logDebug("ActivateFragment", "response=" + response);
+			if (PaymentManager.timeOutMessage.equals(response)) {
 				fragment.handler.sendEmptyMessage(4);
-			} else if (PaymentUtils.noNetMessage.equals(response)) {
+			} else if (PaymentManager.noNetMessage.equals(response)) {
 				fragment.handler.sendEmptyMessage(6);
-			} else if (PaymentUtils.otherMessage.equals(response)) {
+			} else if (PaymentManager.otherMessage.equals(response)) {
 				fragment.handler.sendEmptyMessage(3);
-			} else if (PaymentUtils.noTradeMessage.equals(response)) {
+			} else if (PaymentManager.noTradeMessage.equals(response)) {
 				fragment.handler.sendEmptyMessage(3);
-			} else if (PaymentUtils.verifySerial(ActivateFragment.activationCode, PaymentUtils.productId, response,fragment.activity)) {
-				PaymentUtils.logDebug("ActivateFragment", "activate success");
+			} else if (PaymentManager.verify(ActivateFragment.deviceId, PaymentManager.productId, response,fragment.activity)) {
+				PaymentManager.logDebug("ActivateFragment", "activate success");
 				fragment.handler.sendEmptyMessage(2);
 			} else {
-				PaymentUtils.logDebug("ActivateFragment", "activate failed");
+				PaymentManager.logDebug("ActivateFragment", "activate failed");
 				fragment.handler.sendEmptyMessage(3);
 
 			}

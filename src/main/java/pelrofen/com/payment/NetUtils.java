@@ -234,7 +234,7 @@ public final class NetUtils {
         return builder.toString();
     }
 
-    public static String formatCellRef(jxl.c cell) {
-        return jxl.biff.k.a(cell.d(), cell.getRow());
+    public static String formatCellRef(jxl.Cell cell) {
+        return jxl.biff.CellReferenceHelper.getCellReference(cell.getColumn(), cell.getRow());
     }
 }

@@ -14,7 +14,7 @@ class OnlinePCWebViewClient extends WebViewClient {
 
 	@Override
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
-		PaymentUtils.logDebug("OnlinePCFragment", "onPageStarted  url=" + url);
+		PaymentManager.logDebug("OnlinePCFragment", "onPageStarted  url=" + url);
 		super.onPageStarted(view, url, favicon);
 	}
 

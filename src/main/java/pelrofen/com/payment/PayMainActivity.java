@@ -80,34 +80,34 @@ public class PayMainActivity extends ActionBarActivity implements
 		// The layout variant decides the mode: no rightLayout view means phone.
 		if (findViewById(R.id.rightLayout) == null) {// phone
 			isPhone = true;
-			FragmentTransaction transaction = fragmentManager.a();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
 
 			leftFragment = new PaymentMethodFragment();
 
-			transaction.a(R.id.leftLayout, leftFragment);
+			transaction.add(R.id.leftLayout, leftFragment);
 
-			transaction.a();
+			transaction.commit();
 
 		} else {// pad
 			isPhone = false;
-			FragmentTransaction transaction = fragmentManager.a();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			leftFragment = new PaymentMethodFragment();
 			mobileFragment = new PayOnMobileFragment();
 			googlePlayFragment = new GooglePlayFragment();
 
-			transaction.a(R.id.leftLayout, leftFragment);
+			transaction.add(R.id.leftLayout, leftFragment);
 
 			// The right pane starts on Google Play only when the market is available, else on
 			// mobile payment.
 			if (marketEnabled) {
-				transaction.a(R.id.rightLayout, googlePlayFragment);
+				transaction.add(R.id.rightLayout, googlePlayFragment);
 				currentFragment = googlePlayFragment;
 			} else {
-				transaction.b(R.id.rightLayout, mobileFragment, null);
+				transaction.replace(R.id.rightLayout, mobileFragment, null);
 				currentFragment = mobileFragment;
 			}
 
-			transaction.a();
+			transaction.commit();
 		}
 
 		PaymentManager.notifyVerifyStart();
@@ -224,10 +224,10 @@ public class PayMainActivity extends ActionBarActivity implements
 
 			// tablet device
 			if (!(currentFragment instanceof GooglePlayFragment)) {
-				FragmentTransaction transaction = fragmentManager.a();
-				transaction.d(currentFragment);
-				transaction.a(R.id.rightLayout, googlePlayFragment);
-				transaction.a();
+				FragmentTransaction transaction = fragmentManager.beginTransaction();
+				transaction.remove(currentFragment);
+				transaction.add(R.id.rightLayout, googlePlayFragment);
+				transaction.commit();
 				currentFragment = googlePlayFragment;
 			}
 
@@ -262,10 +262,10 @@ public class PayMainActivity extends ActionBarActivity implements
 			if (currentFragment instanceof PayOnMobileFragment) {
 				return;
 			} else {
-				FragmentTransaction transaction = fragmentManager.a();
-				transaction.d(currentFragment);
-				transaction.a(R.id.rightLayout, mobileFragment);
-				transaction.a();
+				FragmentTransaction transaction = fragmentManager.beginTransaction();
+				transaction.remove(currentFragment);
+				transaction.add(R.id.rightLayout, mobileFragment);
+				transaction.commit();
 				currentFragment = mobileFragment;
 			}
 		} else if (id == R.drawable.ic_computer) {// 电脑支付宝
@@ -295,10 +295,10 @@ public class PayMainActivity extends ActionBarActivity implements
 					pcFragment = new OnlinePCFragment();
 				}
 
-				FragmentTransaction transaction = fragmentManager.a();
-				transaction.d(currentFragment);
-				transaction.a(R.id.rightLayout, pcFragment);
-				transaction.a();
+				FragmentTransaction transaction = fragmentManager.beginTransaction();
+				transaction.remove(currentFragment);
+				transaction.add(R.id.rightLayout, pcFragment);
+				transaction.commit();
 				currentFragment = pcFragment;
 			}
 		} else if (id == R.drawable.ic_alipay) {// 网页支付宝
@@ -334,11 +334,11 @@ public class PayMainActivity extends ActionBarActivity implements
 		if (activateFragment == null) {
 			activateFragment = new ActivateFragment();
 		}
-		FragmentTransaction transaction = fragmentManager.a();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-		transaction.d(currentFragment);
-		transaction.a(R.id.rightLayout, activateFragment);
-		transaction.a();
+		transaction.remove(currentFragment);
+		transaction.add(R.id.rightLayout, activateFragment);
+		transaction.commit();
 		currentFragment = activateFragment;
 	}
 

@@ -66,7 +66,7 @@ public class PayMethodFragment extends Fragment {
 	    public void onCreate(Bundle savedInstanceState) {
 	        super.onCreate(savedInstanceState);
 
-	        marketAvailable = PaymentUtils.isMarketSupported(activity);
+	        marketAvailable = PaymentManager.isMarketAvailable(activity);
 	        if (marketAvailable)
 	        {
 	        	labels.add(getString(R.string.payment_method_market));
@@ -90,7 +90,7 @@ public class PayMethodFragment extends Fragment {
 		 view = inflater.inflate(R.layout.action_main, null);
 
 			TextView deviceId = (TextView) view.findViewById(R.id.device);
-			PaymentUtils.resetVerifyState();
+			PaymentManager.notifyVerifyStart();
 			deviceId.setText(null);
 		 return view;
 	       

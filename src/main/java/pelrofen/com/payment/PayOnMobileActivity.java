@@ -32,15 +32,15 @@ public class PayOnMobileActivity extends FragmentActivity {
 			mobileFragment = new PayOnMobileFragment();
 
 			FragmentManager fm = this.getSupportFragmentManager();
-			FragmentTransaction transaction = fm.a();
+			FragmentTransaction transaction = fm.beginTransaction();
 
-			transaction.a(android.R.id.content, mobileFragment);
-			transaction.a();
+			transaction.add(android.R.id.content, mobileFragment);
+			transaction.commit();
 		} else {
 
 			FragmentManager fm = this.getSupportFragmentManager();
 			mobileFragment = (PayOnMobileFragment) fm
-					.a(android.R.id.content);
+					.findFragmentById(android.R.id.content);
 		}
 	}
 

@@ -150,6 +150,16 @@ public class PayOnMobileFragment extends Fragment {
     }
 
     public static class VerifyResultDialog extends DialogFragment {
+
+        // Static helper method for creating a new instance of this dialog.
+        public static VerifyResultDialog newInstance(int id) {
+            VerifyResultDialog fragment = new VerifyResultDialog();
+            Bundle args = new Bundle();
+            args.putInt("DIALOG_ID", id);
+            fragment.setArguments(args);
+            return fragment;
+        }
+
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             int dialogID = this.getArguments().getInt("DIALOG_ID");

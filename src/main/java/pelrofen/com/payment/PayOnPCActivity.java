@@ -25,9 +25,9 @@ public class PayOnPCActivity extends FragmentActivity {
 		// fragment, so adding again would stack a second copy.
 		if (savedInstanceState == null) {
 			FragmentManager fm = this.getSupportFragmentManager();
-			FragmentTransaction transaction = fm.a();
-			transaction.a(android.R.id.content, new OnlinePCFragment());
-			transaction.a();
+			FragmentTransaction transaction = fm.beginTransaction();
+			transaction.add(android.R.id.content, new OnlinePCFragment());
+			transaction.commit();
 		}
 	}
 

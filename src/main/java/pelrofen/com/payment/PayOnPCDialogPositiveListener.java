@@ -17,6 +17,6 @@ class PayOnPCDialogPositiveListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog,
             int which) {
-        PaymentUtils.sendActivationFailureEmail(dialogFragment.getActivity());
+        PaymentManager.sendFeedbackEmail(dialogFragment.getActivity());
     }
 }

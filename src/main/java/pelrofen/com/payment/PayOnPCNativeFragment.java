@@ -38,6 +38,16 @@ public class PayOnPCNativeFragment extends Fragment  {
 	}
 
 	public static class MyDialogFragment extends DialogFragment {
+
+		// Static helper method for creating a new instance of this dialog.
+		public static MyDialogFragment newInstance(int id) {
+			MyDialogFragment fragment = new MyDialogFragment();
+			Bundle args = new Bundle();
+			args.putInt("DIALOG_ID", id);
+			fragment.setArguments(args);
+			return fragment;
+		}
+
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			Dialog dialog;
@@ -110,13 +120,13 @@ public class PayOnPCNativeFragment extends Fragment  {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_pc, null);
-		PaymentUtils.resetVerifyState();
+		PaymentManager.notifyVerifyStart();
 
 		deviceCode = null;
 
 		((TextView) rootView.findViewById(R.id.step1)).setText(Html.fromHtml(getString(R.string.step_1)));
 		((TextView) rootView.findViewById(R.id.step2)).setText(Html.fromHtml(getString(R.string.step_2)));
-		((TextView) rootView.findViewById(R.id.step3)).setText(Html.fromHtml(getString(R.string.step3,PaymentUtils.formatSerialNumber(deviceCode))));
+		((TextView) rootView.findViewById(R.id.step3)).setText(Html.fromHtml(getString(R.string.step3,PaymentUtils.formatSerial(deviceCode))));
 		((TextView) rootView.findViewById(R.id.step4)).setText(Html.fromHtml(getString(R.string.step4)));
 		((TextView) rootView.findViewById(R.id.step5)).setText(Html.fromHtml(getString(R.string.step5)));
 		((TextView) rootView.findViewById(R.id.step6)).setText(Html.fromHtml(getString(R.string.step6)));

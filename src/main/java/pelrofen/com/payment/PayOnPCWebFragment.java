@@ -36,6 +36,16 @@ public class PayOnPCWebFragment extends Fragment {
 
 	public static class MyDialogFragment extends DialogFragment {
 
+		// Static helper method for creating a new instance of this dialog.
+		public static MyDialogFragment newInstance(int id) {
+			MyDialogFragment fragment = new MyDialogFragment();
+			Bundle args = new Bundle();
+			args.putInt("DIALOG_ID", id);
+			fragment.setArguments(args);
+			return fragment;
+		}
+
+
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			Dialog dialog;
@@ -102,19 +112,19 @@ public class PayOnPCWebFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		PaymentUtils.resetVerifyState();
+		PaymentManager.notifyVerifyStart();
 		deviceId = null;
 
-		if (!TextUtils.isEmpty(PaymentUtils.productId)) {
-			if (PaymentUtils.productId.contains("CamCard")) {
-				productUrl = new StringBuilder().append("http://store.vendor.example/mobile/guide?type=cc&did=").append(deviceId).append(PaymentUtils.networkParam(getActivity())).toString();
-			} else if (PaymentUtils.productId.contains("CamScanner")) {
-				productUrl = new StringBuilder().append("http://store.vendor.example/mobile/guide?type=cs&did=").append(deviceId).append(PaymentUtils.networkParam(getActivity())).toString();
-			} else if (PaymentUtils.productId.contains("CamDict")) {
-				productUrl = new StringBuilder().append("http://store.vendor.example/mobile/guide?type=cd&did=").append(deviceId).append(PaymentUtils.networkParam(getActivity())).toString();
+		if (!TextUtils.isEmpty(PaymentManager.productId)) {
+			if (PaymentManager.productId.contains("CamCard")) {
+				productUrl = new StringBuilder().append("http://store.vendor.example/mobile/guide?type=cc&did=").append(deviceId).append(PaymentManager.getNetworkType(getActivity())).toString();
+			} else if (PaymentManager.productId.contains("CamScanner")) {
+				productUrl = new StringBuilder().append("http://store.vendor.example/mobile/guide?type=cs&did=").append(deviceId).append(PaymentManager.getNetworkType(getActivity())).toString();
+			} else if (PaymentManager.productId.contains("CamDict")) {
+				productUrl = new StringBuilder().append("http://store.vendor.example/mobile/guide?type=cd&did=").append(deviceId).append(PaymentManager.getNetworkType(getActivity())).toString();
 			} 
 		} else {
-			PaymentUtils.logError("OnlinePCFragment", "getProductUrl  mProductId==null mDeviceId="+deviceId);
+			PaymentManager.logError("OnlinePCFragment", "getProductUrl  mProductId==null mDeviceId="+deviceId);
 			Activity ac = getActivity();
 			if (ac != null) ac.finish();
 		}

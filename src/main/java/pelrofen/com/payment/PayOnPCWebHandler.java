@@ -19,11 +19,11 @@ class PayOnPCWebHandler extends Handler {
 		// Code 5 shows dialog 5, and every other code closes it. Codes 12 and 13 do nothing more.
 		switch (msg.what) {
 		case 1: // 激活成功
-			PayOnPCWebFragment.dismissDialog(webFragment, 5);
+			webFragment.dismissDialog();
 			webFragment.showDialog(1);
 			break;
 		case 3: // 激活失败
-			PayOnPCWebFragment.dismissDialog(webFragment, 5);
+			webFragment.dismissDialog();
 			Toast.makeText(webFragment.activity, R.string.error_ac_code, Toast.LENGTH_LONG).show();
 			break;
 		case 5: // 正在激活
@@ -31,18 +31,18 @@ class PayOnPCWebHandler extends Handler {
 			break;
 
 		case 10: // 超时
-			PayOnPCWebFragment.dismissDialog(webFragment, 5);
+			webFragment.dismissDialog();
 			Toast.makeText(webFragment.activity, R.string.time_out, Toast.LENGTH_LONG).show();
 			break;
 		case 11: // 无网络
-			PayOnPCWebFragment.dismissDialog(webFragment, 5);
+			webFragment.dismissDialog();
 			Toast.makeText(webFragment.activity, R.string.no_net, Toast.LENGTH_LONG).show();
 			break;
 		case 12:
-			PayOnPCWebFragment.dismissDialog(webFragment, 5);
+			webFragment.dismissDialog();
 			break;
 		case 13:
-			PayOnPCWebFragment.dismissDialog(webFragment, 5);
+			webFragment.dismissDialog();
 			break;
 		}
 		// The switch runs first; passing the message on still delivers posted Runnables and

@@ -131,8 +131,8 @@ public class PaymentMethodFragment extends Fragment
 		    {
 			    convertView = View.inflate(parent.getContext(), R.layout.item_action, null);
 		    }
-			TextView title = (TextView)convertView.findViewById(com.facebook.R.id.title);
-			ImageView icon = (ImageView)convertView.findViewById(com.facebook.R.id.icon);
+			TextView title = (TextView)convertView.findViewById(R.id.title);
+			ImageView icon = (ImageView)convertView.findViewById(R.id.icon);
 			title.setText(titles.get(position));
 			icon.setImageResource(icons.get(position));
 			return convertView;

@@ -18,7 +18,7 @@ import android.widget.EditText;
 import common.text.concat.util.TextHelper;
 
 import com.pelrofen.BCRLite.R;
-import com.pelrofen.tianshu.api.TianshuApi;
+import com.pelrofen.tianshu.license.LicenseServer;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -328,7 +328,7 @@ public class PaymentUtils
         {
             String retStr = productId;
             resetVerifyState();
-            String registered = TianshuApi.queryRegisteredLicense(retStr, deviceId);
+            String registered = LicenseServer.queryRegisteredLicense(retStr, deviceId);
             // Only "1", in any case, counts as registered; null or any other answer is false.
             if (registered != null && registered.equalsIgnoreCase("1"))
             {
@@ -353,7 +353,7 @@ public class PaymentUtils
         try
         {
             String clientApp = paymentModule.getCode();
-            String url = TianshuApi.getBaseUrl() + "/query_property?user_id=" + s + "&property_id=" + s1 + "&client_app=" + clientApp;
+            String url = LicenseServer.getApiUrl() + "/query_property?user_id=" + s + "&property_id=" + s1 + "&client_app=" + clientApp;
             connection = (HttpURLConnection)(new URL(url)).openConnection();
             connection.setConnectTimeout(i);
             connection.setReadTimeout(j);
