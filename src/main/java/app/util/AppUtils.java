@@ -35,14 +35,14 @@ import com.pelrofen.camcard.chat.data.ChatCallbackHolder;
 import com.pelrofen.camcard.mycard.CloudUtil;
 import com.pelrofen.tianshu.AppVersionFormatter;
 import com.pelrofen.tianshu.IdGenerator;
-import com.tencent.open.utils.o;
-import com.tencent.tauth.b_2;
-import com.tencent.tauth.d;
-import com.twitter.sdk.android.core.internal.scribe.c;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
+import com.twitter.sdk.android.core.internal.scribe.ScribeConfig;
 
 import java.io.Closeable;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -136,14 +136,14 @@ public class AppUtils {
 
     public static AlertDialog.Builder createAlertBuilder(Context ctx, int titleRes) {
         AlertDialog.Builder b = new AlertDialog.Builder(ctx);
-        b.b(titleRes);
+        b.setTitle(titleRes);
         return b;
     }
 
     public static AlertDialog.Builder createAlertBuilderWithMessage(Context ctx, int titleRes, int messageRes) {
         AlertDialog.Builder b = new AlertDialog.Builder(ctx);
-        b.b(titleRes);
-        b.a(messageRes);
+        b.setTitle(titleRes);
+        b.setMessage(messageRes);
         return b;
     }
 
@@ -154,11 +154,11 @@ public class AppUtils {
         return ChatCallbackHolder.getInstance().getCallbacks().createFragment(arg1, arg2);
     }
 
-    public static c buildScribeConfig(c.a_2 builder, String clientName, String path, String userAgent) {
-        builder.c(clientName);
-        builder.d(path);
-        builder.a(userAgent);
-        return builder.a();
+    public static ScribeConfig buildScribeConfig(ScribeConfig.Builder builder, String clientName, String path, String userAgent) {
+        builder.setClientName(clientName);
+        builder.setPath(path);
+        builder.setUserAgent(userAgent);
+        return builder.build();
     }
 
     /**
@@ -338,8 +338,8 @@ public class AppUtils {
         values.put(key2, Integer.valueOf(value2));
     }
 
-    public static void dispatchResult(int code, String data, String cookie, b_2 callback) {
-        callback.a(new d(code, data, cookie));
+    public static void dispatchResult(int code, String data, String cookie, IUiListener callback) {
+        callback.onError(new UiError(code, data, cookie));
     }
 
     /**
@@ -460,26 +460,26 @@ public class AppUtils {
     }
 
     public static void showDialogThreeButtons(AlertDialog.Builder builder, int titleRes, int messageRes, int buttonRes, DialogInterface.OnClickListener listener) {
-        builder.b(titleRes);
-        builder.a(messageRes);
-        builder.d(buttonRes, listener);
-        builder.a().show();
+        builder.setTitle(titleRes);
+        builder.setMessage(messageRes);
+        builder.setPositiveButton(buttonRes, listener);
+        builder.create().show();
     }
 
     public static void showDialogSingleButton(AlertDialog.Builder builder, int btnRes, DialogInterface.OnClickListener listener) {
-        builder.b(btnRes, listener);
-        builder.a().show();
+        builder.setNegativeButton(btnRes, listener);
+        builder.create().show();
     }
 
     public static void showDialogTwoButtons(AlertDialog.Builder builder, int posRes, DialogInterface.OnClickListener posListener, int negRes, DialogInterface.OnClickListener negListener) {
-        builder.d(posRes, posListener);
-        builder.b(negRes, negListener);
-        builder.a().show();
+        builder.setPositiveButton(posRes, posListener);
+        builder.setNegativeButton(negRes, negListener);
+        builder.create().show();
     }
 
     public static void showDialogOnDismiss(AlertDialog.Builder builder, DialogInterface.OnDismissListener listener) {
-        builder.a(listener);
-        builder.a().show();
+        builder.setOnDismissListener(listener);
+        builder.create().show();
     }
 
     /**
@@ -518,7 +518,7 @@ public class AppUtils {
      * Everything already in base64Holder, not just the new encoding, is appended to buffer.
      */
     public static void appendBase64Encoded(String input, int flags, StringBuilder base64Holder, StringBuffer buffer) {
-        base64Holder.append(Base64.encodeToString(o.d(input), flags));
+        base64Holder.append(Base64.encodeToString(input.getBytes(StandardCharsets.UTF_8), flags));
         buffer.append(base64Holder.toString());
     }
 
@@ -702,8 +702,8 @@ public class AppUtils {
     }
 
     public static void showDialogPositive(AlertDialog.Builder builder, int positiveButtonRes, DialogInterface.OnClickListener listener) {
-        builder.d(positiveButtonRes, listener);
-        builder.a().show();
+        builder.setPositiveButton(positiveButtonRes, listener);
+        builder.create().show();
     }
 
     public static void logBuilderInt(StringBuilder sb, int value, String tag) {
