@@ -2853,4 +2853,143 @@ public class Util {
         }
         return new File(sAppContext.getCacheDir(), md5(key)).getPath();
     }
+
+    // ---- account state (the current account that BcrApplication keeps) ----
+    /** The uid of the local account that stands for "no account". */
+    public static final String DEFAULT_ACCOUNT_UID = "noaccount@default";
+
+    // ---- the user's own card (accounts.def_mycard of the current account) ----
+    static long queryLong(Context context, Uri uri, String column, String selection, String[] args, long def) {
+        Cursor c = null;
+        try {
+            c = context.getContentResolver().query(uri, new String[]{column}, selection, args, null);
+            if (c != null && c.moveToFirst() && !c.isNull(0)) {
+                return c.getLong(0);
+            }
+        } catch (RuntimeException e) {
+            warn(TAG, "query " + uri + " " + e);
+        } finally {
+            closeCursor(c);
+        }
+        return def;
+    }
+
+    static String queryString(Context context, Uri uri, String column) {
+        Cursor c = null;
+        try {
+            c = context.getContentResolver().query(uri, new String[]{column}, null, null, null);
+            if (c != null && c.moveToFirst()) {
+                return c.getString(0);
+            }
+        } catch (RuntimeException e) {
+            warn(TAG, "query " + uri + " " + e);
+        } finally {
+            closeCursor(c);
+        }
+        return null;
+    }
+
+    // ---- application start ----
+    public static void initDefaultSettings(Context context) {
+        initAppContext(context);
+        SharedPreferences p = prefs(context);
+        SharedPreferences.Editor e = p.edit();
+        if (!p.contains(KEY_SYNC_ON_WIFI)) {
+            e.putBoolean(KEY_SYNC_ON_WIFI, true);
+        }
+        if (!p.contains(KEY_NAME_SORT_ORDER)) {
+            e.putInt(KEY_NAME_SORT_ORDER, 0);
+        }
+        e.apply();
+    }
+
+    public static void initOnStartup(Context context) {
+        initAppContext(context);
+        updateLocale();
+    }
+
+    public static void init(Context context) {
+        initAppContext(context);
+    }
+
+    public static void prepareApplication(Application application) {
+        initAppContext(application);
+    }
+
+    /** Whether recognised CJK names are to be written in Latin letters. */
+    public static boolean needConvertName(boolean convert) {
+        return convert;
+    }
+
+    // ---- app flags ----
+    /** The lite edition works without the cloud. */
+    public static boolean isLiteMode(Context context) {
+        return !app.cloud.AppConfig.getInstance().isCloud();
+    }
+
+    public static boolean isLocalVersion(Context context) {
+        return isLiteMode(context);
+    }
+
+    public static boolean isLocalRecognition() {
+        return !app.cloud.AppConfig.getInstance().isCloud();
+    }
+
+    public static boolean isTrimEnabled() {
+        return app.cloud.AppConfig.getInstance().isUseScanner();
+    }
+
+    /** Batch scanning is offered in the China region. */
+    public static boolean isBatchScanEnabled() {
+        return isChinaRegion();
+    }
+
+    public static boolean isCaptureSwitcherEnabled() {
+        return true;
+    }
+
+    /** Card images go with the synced cards unless the lite edition runs without the cloud. */
+    public static boolean isImageSyncEnabled() {
+        return app.cloud.AppConfig.getInstance().isCloud();
+    }
+
+    public static boolean isUploadEnabled() {
+        return app.cloud.AppConfig.getInstance().isCloud();
+    }
+
+    public static boolean isSyncHidden(Context context) {
+        return !app.cloud.AppConfig.getInstance().isCloud();
+    }
+
+    public static boolean hasSyncedContacts(Context context) {
+        return prefs(context).getLong("last_sync_time", 0) != 0;
+    }
+
+    public static boolean hasSyncRecord(Context context) {
+        return hasSyncedContacts(context);
+    }
+
+    public static boolean isCaptureAllowed(Context context) {
+        return hasEnoughStorage();
+    }
+
+    public static void ensureAppDirs(Context context) {
+        context.getFilesDir().mkdirs();
+        context.getCacheDir().mkdirs();
+    }
+
+    /** Clears the head (avatar) images that a card download left in the cache. */
+    public static void clearHeadTemp() {
+        if (sAppContext == null) {
+            return;
+        }
+        File[] files = sAppContext.getCacheDir().listFiles();
+        if (files != null) {
+            for (File f : files) {
+                if (f.getName().startsWith("headTemp")) {
+                    f.delete();
+                }
+            }
+        }
+    }
 }
