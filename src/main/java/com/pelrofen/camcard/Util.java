@@ -2992,4 +2992,84 @@ public class Util {
             }
         }
     }
+
+    /** A phone number as the card views show it. */
+    public static String m(String number) {
+        return formatPhoneNumber(number);
+    }
+
+    /** Whether a company line is a real company name (the card view then links it). */
+    public static boolean u(String company) {
+        return isValidCompanyName(company);
+    }
+
+    /** Follows the redirects of a download url and returns where it ends (the url itself on failure). */
+    public static String s(String url) {
+        if (url == null || !(url.startsWith("http://") || url.startsWith("https://"))) {
+            return url;
+        }
+        java.net.HttpURLConnection c = null;
+        try {
+            c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            c.setRequestMethod("HEAD");
+            c.setInstanceFollowRedirects(true);
+            c.setConnectTimeout(10000);
+            c.setReadTimeout(10000);
+            c.getResponseCode();
+            return c.getURL().toString();
+        } catch (IOException e) {
+            return url;
+        } finally {
+            if (c != null) {
+                c.disconnect();
+            }
+        }
+    }
+
+    public static boolean isSimpleMode(Context context) {
+        return isLiteMode(context);
+    }
+
+    public static boolean isExchangeBlocked(Activity activity) {
+        return isActivityFinished(activity);
+    }
+
+    public static boolean isActionBlocked(Activity activity) {
+        return isActivityFinished(activity);
+    }
+
+    public static boolean shouldSkipReplyCheck(Activity activity) {
+        return isActivityFinished(activity);
+    }
+
+    public static boolean isLogoDisabled(Activity activity) {
+        return isActivityFinished(activity);
+    }
+
+    public static boolean isLoadingBlocked(Context context) {
+        return context instanceof Activity && isActivityFinished((Activity) context);
+    }
+
+    public static boolean isLoadAllowed(Activity activity) {
+        return !isActivityFinished(activity) && isNetworkAvailable(activity);
+    }
+
+    /** The sales channel: the vendor of this build. */
+    public static String getChannel(Context context) {
+        return app.cloud.AppConfig.getInstance().getVenderId();
+    }
+
+    public static String getClientInfo() {
+        return getClientId();
+    }
+
+    public static boolean isSystemCameraEnabled(Context context) {
+        return new Intent(MediaStore.ACTION_IMAGE_CAPTURE).resolveActivity(context.getPackageManager()) != null;
+    }
+
+    public static void prepareDirs() {
+        if (sAppContext != null) {
+            ensureAppDirs(sAppContext);
+        }
+    }
 }
