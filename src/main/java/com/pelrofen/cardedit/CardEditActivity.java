@@ -57,7 +57,7 @@ import ecard.ECardApi;
 import entity.ContactData;
 import entity.ContactNameData;
 import event.EcardChangedEvent;
-import task.MessageCenter;
+import executor.MessageCenter;
 import ui.PreviewAdapter;
 import util.DensityUtil;
 

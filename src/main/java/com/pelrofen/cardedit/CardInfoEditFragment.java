@@ -90,7 +90,7 @@ import logger.StatLogger;
 import pdf.PathResolver;
 import pdf.PdfPicker;
 import permission.StoragePermission;
-import worker.MessageCenter;
+import executor.MessageCenter;
 
 /**
  * Edit screen for the user's own card: name fields, the first company, the headline, and lists of

@@ -41,7 +41,7 @@ import com.pelrofen.util.SharedCardUtil;
 import api.ShareApi;
 import helper.BossHelper;
 import log.AppLog;
-import message.MessageCenter;
+import executor.MessageCenter;
 import style.ActivityStyleUtil;
 import viewutil.DisplayUtil;
 import viewutil.KeyboardUtil;

@@ -88,8 +88,7 @@ import com.pelrofen.tsapp.VerifyCodeLoginActivity;
 import com.pelrofen.tsapp.message.CamCardPolicy;
 import com.pelrofen.tsapp.sync.SyncService;
 import com.pelrofen.tsapp.sync.SyncTasks;
-import com.pelrofen.util.executor.AppTaskExecutor;
-import com.pelrofen.util.executor.BackgroundExecutor;
+import com.pelrofen.util.executor.AppExecutors;
 import com.pelrofen.vcard.Log;
 import com.pelrofen.view.ClearEditText;
 
@@ -264,7 +263,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
         }
         accountEdit.addTextChangedListener(this);
         // Login history is loaded in the background and applied by onLoginHistoryLoaded.
-        AppTaskExecutor.getInstance().execute(new LoadLoginAccountsTask(this));
+        AppExecutors.getInstance().execute(new LoadLoginAccountsTask(this));
         thirdPartLoginManager = new ThirdPartyLoginInfo(getActivity());
         rootView.findViewById(R.id.login_google).setVisibility(View.GONE);
         rootView.findViewById(R.id.button_item_google).setVisibility(View.GONE);
@@ -622,7 +621,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
                 if (Util.isValidEmail(this.account) || Util.isValidPhone(this.account)) {
                     if (Util.isValidPassword(this.password)) {
                         new AccountCheckTask(getActivity(), this.account).executeOnExecutor(
-                                BackgroundExecutor.getInstance());
+                                AppExecutors.getInstance());
                     } else {
                         Toast.makeText(getActivity().getApplicationContext(), getString(R.string.pwd_format_wrong),
                                 Toast.LENGTH_SHORT).show();
@@ -946,7 +945,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
                     Thread t = new Thread(new MsgFeedbackTask(context));
                     t.start();
                 }
-                AppTaskExecutor.getInstance().execute(new RefreshRunnable(this));
+                AppExecutors.getInstance().execute(new RefreshRunnable(this));
                 Thread thread = new Thread(new LoginPrefsRunnable(this, prefs));
                 thread.start();
 
@@ -1302,7 +1301,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
         LoginTask loginTask = new LoginTask(context, syncProfile);
         loginTask.showProgress = showProgress;
         loginTask.loginCallback = loginCallback;
-        loginTask.executeOnExecutor(BackgroundExecutor.getInstance(), account, password, modelName,
+        loginTask.executeOnExecutor(AppExecutors.getInstance(), account, password, modelName,
             svrId, camcardId);
     }
 
@@ -2023,7 +2022,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
                 SyncTasks.ProfileSyncTask profileSyncTask = new SyncTasks.ProfileSyncTask((Activity) obj);
                 profileSyncTask.setResultListener(new LoginResultHandler(progressDialog, obj,
                     isOutSide, from));
-                profileSyncTask.executeOnExecutor(BackgroundExecutor.getInstance(), new String[] { account });
+                profileSyncTask.executeOnExecutor(AppExecutors.getInstance(), new String[] { account });
             } else {
                 if (progressDialog != null && ((Activity) obj) != null
                         && !((Activity) obj).isFinishing()) {
@@ -2038,7 +2037,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
                         new SyncTasks.ProfileSyncTask(((Fragment) obj).getActivity());
                 profileSyncTask.setResultListener(new LoginFragmentResultHandler(obj, progressDialog,
                     isOutSide, from));
-                profileSyncTask.executeOnExecutor(BackgroundExecutor.getInstance(), new String[] { account });
+                profileSyncTask.executeOnExecutor(AppExecutors.getInstance(), new String[] { account });
             } else {
                 if (progressDialog != null && ((Fragment) obj).getActivity() != null
                         && !((Fragment) obj).getActivity().isFinishing()) {

@@ -44,8 +44,7 @@ import com.pelrofen.tsapp.sync.task.EmailVerifyCodeTask;
 import com.pelrofen.tsapp.sync.task.GetVerifyTokenTask;
 import com.pelrofen.tsapp.sync.task.TaskCallback;
 import com.pelrofen.tsapp.sync.task.VerifyCodeTask;
-import com.pelrofen.util.executor.AppTaskExecutor;
-import com.pelrofen.util.executor.BackgroundExecutor;
+import com.pelrofen.util.executor.AppExecutors;
 import com.pelrofen.view.verifyedittext.VerifyCodeView;
 import com.pelrofen.view.verifyedittext.VerifyEditHelper;
 
@@ -264,7 +263,7 @@ public class VerifyFragment extends Fragment implements VerifyEditHelper.InputLi
         super.onResume();
         if (isEmailRegister) {
             resumed = true;
-            AppTaskExecutor.getInstance().execute(new EmailStatePoller(this));
+            AppExecutors.getInstance().execute(new EmailStatePoller(this));
         }
     }
 
@@ -275,7 +274,7 @@ public class VerifyFragment extends Fragment implements VerifyEditHelper.InputLi
         // request a new verify token
         GetVerifyTokenTask getTokenTask = new GetVerifyTokenTask(getActivity(), account, ((BcrApplication) getActivity().getApplication()).getAppIdVersion());
         getTokenTask.setCallback(new TokenCallback(this));
-        getTokenTask.executeOnExecutor(BackgroundExecutor.getInstance(), new String[0]);
+        getTokenTask.executeOnExecutor(AppExecutors.getInstance(), new String[0]);
     }
 
     /**
@@ -349,7 +348,7 @@ public class VerifyFragment extends Fragment implements VerifyEditHelper.InputLi
                     EmailVerifyCodeTask resendTask = new EmailVerifyCodeTask(getActivity());
                     resendTask.setCallback(new VerifyCallback(this));
                     // argument order is account, code, token, client id, app id version
-                    resendTask.executeOnExecutor(BackgroundExecutor.getInstance(), account, authCode, verifyToken, BcrApplication.tsClientId, BcrApplication.appIdVersion);
+                    resendTask.executeOnExecutor(AppExecutors.getInstance(), account, authCode, verifyToken, BcrApplication.tsClientId, BcrApplication.appIdVersion);
                     break;
                 case 20:
                     VerifyCodeTask resetPassTask = new VerifyCodeTask(getActivity());
@@ -525,7 +524,7 @@ public class VerifyFragment extends Fragment implements VerifyEditHelper.InputLi
                     }
                     try {
                         final String androidId = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-                        AppTaskExecutor.getInstance().execute(new SubmitVerifyCodeTask(this, androidId));
+                        AppExecutors.getInstance().execute(new SubmitVerifyCodeTask(this, androidId));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -549,7 +548,7 @@ public class VerifyFragment extends Fragment implements VerifyEditHelper.InputLi
                     manager.cancel(com.huawei.hms.pay.R.string.app_name);
                     BcrApplication bcrApplication = (BcrApplication) context.getApplicationContext();
                     bcrApplication.onInitDone();
-                    AppTaskExecutor.getInstance().execute(new SendVerifyRequestTask(this));
+                    AppExecutors.getInstance().execute(new SendVerifyRequestTask(this));
                 } else {
                     // a failed login always clears the code; 107 toasts and traces, 101 only
                     // traces, 211 reports the service as unavailable, other codes show nothing

@@ -25,7 +25,7 @@ import com.pelrofen.webview.WebViewActivity;
 
 import account.AccountManager;
 import feature.FeatureSwitch;
-import messaging.MessageCenter;
+import executor.MessageCenter;
 import logger.AppLog;
 import logger.StatLogger;
 import display.DisplayUtil;
