@@ -85,7 +85,7 @@ import infoevent.InfoSavedEvent;
 import keyboard.KeyboardHelper;
 import keyboard.KeyboardUtils;
 import loading.ImageLoader;
-import logger.AppLog;
+import logging.AppLog;
 import logger.StatLogger;
 import pdf.PathResolver;
 import pdf.PdfPicker;

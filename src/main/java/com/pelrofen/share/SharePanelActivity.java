@@ -40,7 +40,7 @@ import com.pelrofen.util.SharedCardUtil;
 
 import api.ShareApi;
 import helper.BossHelper;
-import log.AppLog;
+import logging.AppLog;
 import executor.MessageCenter;
 import style.ActivityStyleUtil;
 import viewutil.DisplayUtil;

@@ -25,7 +25,7 @@ import callback.ShareView;
 import executor.MessageCenter;
 import com.pelrofen.util.executor.AppExecutors;
 import loader.ImageLoader;
-import log.AppLog;
+import logging.AppLog;
 import media.GalleryUtil;
 import task.CardInfoLoadTask;
 

@@ -57,7 +57,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
-import logger.AppLog;
+import logging.AppLog;
 import logger.StatLogger;
 import display.DisplayUtil;
 import com.pelrofen.util.executor.AppExecutors;

@@ -26,7 +26,7 @@ import com.pelrofen.webview.WebViewActivity;
 import account.AccountManager;
 import feature.FeatureSwitch;
 import executor.MessageCenter;
-import logger.AppLog;
+import logging.AppLog;
 import logger.StatLogger;
 import display.DisplayUtil;
 import session.LoginState;
