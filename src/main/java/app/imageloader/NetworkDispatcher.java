@@ -1,7 +1,5 @@
 package app.imageloader;
 
-import logging.AppLog;
-
 import android.os.Process;
 
 import java.util.concurrent.BlockingQueue;

@@ -1,7 +1,5 @@
 package app.imageloader;
 
-import logging.AppLog;
-
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.widget.ImageView;

@@ -18,7 +18,7 @@ import com.tencent.mmkv.MMKV;
 
 import org.json.JSONObject;
 
-import logging.AppLog;
+import ua.AppLog;
 
 public class HomeCaptureCardGiftDialog extends BottomSheetDialog {
 

@@ -1993,22 +1993,6 @@ public class Util {
         return formatAddress(pobox, street, city, region, postcode, country);
     }
 
-    public static String formatAddress(String s) {
-        return normalizeName(s);
-    }
-
-    /** Splits a one-line address at commas and line breaks into its trimmed parts. */
-    public static String[] splitAddress(String s) {
-        if (s == null) {
-            return new String[0];
-        }
-        String[] p = s.split("[,\\n\uff0c]");
-        for (int i = 0; i < p.length; i++) {
-            p[i] = p[i].trim();
-        }
-        return p;
-    }
-
     // ---- passwords kept on the device ----
     /**
      * The card-holder lock password as it is kept in the preferences ("encript_cardHolder_Password"
@@ -3071,5 +3055,16 @@ public class Util {
         if (sAppContext != null) {
             ensureAppDirs(sAppContext);
         }
+    }
+
+    public static void showToast(Context context, int resId, boolean longToast) {
+        if (context != null) {
+            showToast(context, context.getString(resId), longToast);
+        }
+    }
+
+    /** The label of an e-card field (short name kept by its caller). */
+    public static String b(Resources res, int kind, int type) {
+        return getECardTypeLabel(res, kind, type);
     }
 }

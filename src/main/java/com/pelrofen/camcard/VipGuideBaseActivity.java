@@ -36,7 +36,7 @@ import da.LoginState;
 import h2.ScreenUtil;
 import j7.PayResultEvent;
 import nc.UserTypeUtil;
-import logging.AppLog;
+import ua.AppLog;
 import v8.GreyGuideSwitch;
 import x9.DisplayUtil;
 

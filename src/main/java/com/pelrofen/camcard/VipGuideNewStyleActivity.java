@@ -25,7 +25,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import logging.AppLog;
+import log.AppLog;
 import grey.GreyGuideSwitch;
 import display.DisplayUtil;
 

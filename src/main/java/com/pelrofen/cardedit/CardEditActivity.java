@@ -57,7 +57,7 @@ import ecard.ECardApi;
 import entity.ContactData;
 import entity.ContactNameData;
 import event.EcardChangedEvent;
-import executor.MessageCenter;
+import task.MessageCenter;
 import ui.PreviewAdapter;
 import util.DensityUtil;
 

@@ -38,7 +38,7 @@ import java.util.Iterator;
 
 import keyboard.KeyboardUtils;
 
-import executor.MessageCenter;
+import message.MessageCenter;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

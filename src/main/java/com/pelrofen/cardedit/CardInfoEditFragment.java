@@ -85,12 +85,12 @@ import infoevent.InfoSavedEvent;
 import keyboard.KeyboardHelper;
 import keyboard.KeyboardUtils;
 import loading.ImageLoader;
-import logging.AppLog;
+import logger.AppLog;
 import logger.StatLogger;
 import pdf.PathResolver;
 import pdf.PdfPicker;
 import permission.StoragePermission;
-import executor.MessageCenter;
+import worker.MessageCenter;
 
 /**
  * Edit screen for the user's own card: name fields, the first company, the headline, and lists of

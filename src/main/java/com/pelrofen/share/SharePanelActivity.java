@@ -40,8 +40,8 @@ import com.pelrofen.util.SharedCardUtil;
 
 import api.ShareApi;
 import helper.BossHelper;
-import logging.AppLog;
-import executor.MessageCenter;
+import log.AppLog;
+import message.MessageCenter;
 import style.ActivityStyleUtil;
 import viewutil.DisplayUtil;
 import viewutil.KeyboardUtil;

@@ -88,7 +88,8 @@ import com.pelrofen.tsapp.VerifyCodeLoginActivity;
 import com.pelrofen.tsapp.message.CamCardPolicy;
 import com.pelrofen.tsapp.sync.SyncService;
 import com.pelrofen.tsapp.sync.SyncTasks;
-import com.pelrofen.util.executor.AppExecutors;
+import com.pelrofen.util.executor.AppTaskExecutor;
+import com.pelrofen.util.executor.BackgroundExecutor;
 import com.pelrofen.vcard.Log;
 import com.pelrofen.view.ClearEditText;
 
@@ -263,7 +264,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
         }
         accountEdit.addTextChangedListener(this);
         // Login history is loaded in the background and applied by onLoginHistoryLoaded.
-        AppExecutors.getInstance().execute(new LoadLoginAccountsTask(this));
+        AppTaskExecutor.getInstance().execute(new LoadLoginAccountsTask(this));
         thirdPartLoginManager = new ThirdPartyLoginInfo(getActivity());
         rootView.findViewById(R.id.login_google).setVisibility(View.GONE);
         rootView.findViewById(R.id.button_item_google).setVisibility(View.GONE);
@@ -621,7 +622,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
                 if (Util.isValidEmail(this.account) || Util.isValidPhone(this.account)) {
                     if (Util.isValidPassword(this.password)) {
                         new AccountCheckTask(getActivity(), this.account).executeOnExecutor(
-                                AppExecutors.getInstance());
+                                BackgroundExecutor.getInstance());
                     } else {
                         Toast.makeText(getActivity().getApplicationContext(), getString(R.string.pwd_format_wrong),
                                 Toast.LENGTH_SHORT).show();
@@ -945,7 +946,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
                     Thread t = new Thread(new MsgFeedbackTask(context));
                     t.start();
                 }
-                AppExecutors.getInstance().execute(new RefreshRunnable(this));
+                AppTaskExecutor.getInstance().execute(new RefreshRunnable(this));
                 Thread thread = new Thread(new LoginPrefsRunnable(this, prefs));
                 thread.start();
 
@@ -1301,7 +1302,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
         LoginTask loginTask = new LoginTask(context, syncProfile);
         loginTask.showProgress = showProgress;
         loginTask.loginCallback = loginCallback;
-        loginTask.executeOnExecutor(AppExecutors.getInstance(), account, password, modelName,
+        loginTask.executeOnExecutor(BackgroundExecutor.getInstance(), account, password, modelName,
             svrId, camcardId);
     }
 
@@ -2022,7 +2023,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
                 SyncTasks.ProfileSyncTask profileSyncTask = new SyncTasks.ProfileSyncTask((Activity) obj);
                 profileSyncTask.setResultListener(new LoginResultHandler(progressDialog, obj,
                     isOutSide, from));
-                profileSyncTask.executeOnExecutor(AppExecutors.getInstance(), new String[] { account });
+                profileSyncTask.executeOnExecutor(BackgroundExecutor.getInstance(), new String[] { account });
             } else {
                 if (progressDialog != null && ((Activity) obj) != null
                         && !((Activity) obj).isFinishing()) {
@@ -2037,7 +2038,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
                         new SyncTasks.ProfileSyncTask(((Fragment) obj).getActivity());
                 profileSyncTask.setResultListener(new LoginFragmentResultHandler(obj, progressDialog,
                     isOutSide, from));
-                profileSyncTask.executeOnExecutor(AppExecutors.getInstance(), new String[] { account });
+                profileSyncTask.executeOnExecutor(BackgroundExecutor.getInstance(), new String[] { account });
             } else {
                 if (progressDialog != null && ((Fragment) obj).getActivity() != null
                         && !((Fragment) obj).getActivity().isFinishing()) {

@@ -28,7 +28,7 @@ import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.tsapp.RegisterAccountActivity;
 import com.pelrofen.tsapp.sync.AccountTasks;
-import com.pelrofen.util.executor.AppExecutors;
+import com.pelrofen.util.concurrent.ThreadPools;
 import com.pelrofen.view.ClearEditText;
 
 import common.ui.dialog.LoadingDialog;
@@ -102,7 +102,7 @@ public class FindPasswordFragment extends Fragment implements View.OnClickListen
                     AccountTasks.CheckEmailTask task = new AccountTasks.CheckEmailTask(getActivity(), loginAccount,
                             ((BcrApplication) getActivity().getApplication()).getAccountConfig());
                     task.setCallback(new EmailCheckCallback(this));
-                    task.executeOnExecutor(AppExecutors.getExecutor(), new String[0]);
+                    task.executeOnExecutor(ThreadPools.getExecutor(), new String[0]);
                 } else {
                     Util.showToast(getActivity().getApplicationContext(),
                             getString(R.string.c_login_username_form_error), Toast.LENGTH_SHORT);

@@ -50,7 +50,8 @@ import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.exception.TianShuException;
 import com.pelrofen.tsapp.RegisterAccountActivity;
-import com.pelrofen.util.executor.AppExecutors;
+import com.pelrofen.util.executor.AppTaskExecutor;
+import com.pelrofen.util.executor.BackgroundExecutor;
 import com.pelrofen.view.ClearEditText;
 import common.support.app.helper.UiHelper;
 import app.provider.AccountsHelper;
@@ -323,7 +324,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
                 // Before logging in, the account is compared with the account already stored on
                 // the device.
                 CheckAccountTask checkAccountTask = new CheckAccountTask(getActivity(), loginAccount);
-                checkAccountTask.executeOnExecutor(AppExecutors.getExecutor());
+                checkAccountTask.executeOnExecutor(BackgroundExecutor.getExecutor());
             } else {
                 etLoginPwd.requestFocus();
                 // Leaves the cursor at the end of the password after a failed check.
@@ -551,7 +552,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
                 phoneAdapter.notifyDataSetChanged();
             }
 
-            AppExecutors.getInstance().execute(new LoadAccountsTask(this));
+            AppTaskExecutor.getInstance().execute(new LoadAccountsTask(this));
 
             // facebookCallbackManager is read only after init. onActivityResult dereferences it,
             // so this must run before any activity result can arrive.

@@ -20,6 +20,7 @@ import com.pelrofen.camcard.cardexchange.activitys.FastCreateMyCardActivity;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tsapp.sync.SyncTasks;
 import com.pelrofen.util.executor.AppExecutors;
+import com.pelrofen.util.executor.BackgroundExecutor;
 
 import java.util.regex.Pattern;
 
@@ -174,7 +175,7 @@ public class LoginHelper {
         profileSyncTask.setCallback(new ActivityLoginCallback(loadingDialog, context, shareMyCard,
             requestCode));
         // The token is the sync task's only parameter.
-        profileSyncTask.executeOnExecutor(AppExecutors.getInstance(), new String[]{token});
+        profileSyncTask.executeOnExecutor(BackgroundExecutor.getInstance(), new String[]{token});
         return;
       }
       Activity activity = (Activity) context;
@@ -188,7 +189,7 @@ public class LoginHelper {
         SyncTasks.ProfileSyncTask profileSyncTask = new SyncTasks.ProfileSyncTask(((Fragment) context).getActivity());
         profileSyncTask.setCallback(new FragmentLoginCallback(context, loadingDialog, shareMyCard,
             requestCode));
-        profileSyncTask.executeOnExecutor(AppExecutors.getInstance(), new String[]{token});
+        profileSyncTask.executeOnExecutor(BackgroundExecutor.getInstance(), new String[]{token});
         return;
       }
       Fragment fragment = (Fragment) context;

@@ -44,7 +44,8 @@ import com.pelrofen.tsapp.sync.task.EmailVerifyCodeTask;
 import com.pelrofen.tsapp.sync.task.GetVerifyTokenTask;
 import com.pelrofen.tsapp.sync.task.TaskCallback;
 import com.pelrofen.tsapp.sync.task.VerifyCodeTask;
-import com.pelrofen.util.executor.AppExecutors;
+import com.pelrofen.util.executor.AppTaskExecutor;
+import com.pelrofen.util.executor.BackgroundExecutor;
 import com.pelrofen.view.verifyedittext.VerifyCodeView;
 import com.pelrofen.view.verifyedittext.VerifyEditHelper;
 
@@ -263,7 +264,7 @@ public class VerifyFragment extends Fragment implements VerifyEditHelper.InputLi
         super.onResume();
         if (isEmailRegister) {
             resumed = true;
-            AppExecutors.getInstance().execute(new EmailStatePoller(this));
+            AppTaskExecutor.getInstance().execute(new EmailStatePoller(this));
         }
     }
 
@@ -274,7 +275,7 @@ public class VerifyFragment extends Fragment implements VerifyEditHelper.InputLi
         // request a new verify token
         GetVerifyTokenTask getTokenTask = new GetVerifyTokenTask(getActivity(), account, ((BcrApplication) getActivity().getApplication()).getAppIdVersion());
         getTokenTask.setCallback(new TokenCallback(this));
-        getTokenTask.executeOnExecutor(AppExecutors.getInstance(), new String[0]);
+        getTokenTask.executeOnExecutor(BackgroundExecutor.getInstance(), new String[0]);
     }
 
     /**
@@ -348,7 +349,7 @@ public class VerifyFragment extends Fragment implements VerifyEditHelper.InputLi
                     EmailVerifyCodeTask resendTask = new EmailVerifyCodeTask(getActivity());
                     resendTask.setCallback(new VerifyCallback(this));
                     // argument order is account, code, token, client id, app id version
-                    resendTask.executeOnExecutor(AppExecutors.getInstance(), account, authCode, verifyToken, BcrApplication.tsClientId, BcrApplication.appIdVersion);
+                    resendTask.executeOnExecutor(BackgroundExecutor.getInstance(), account, authCode, verifyToken, BcrApplication.tsClientId, BcrApplication.appIdVersion);
                     break;
                 case 20:
                     VerifyCodeTask resetPassTask = new VerifyCodeTask(getActivity());
@@ -524,7 +525,7 @@ public class VerifyFragment extends Fragment implements VerifyEditHelper.InputLi
                     }
                     try {
                         final String androidId = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-                        AppExecutors.getInstance().execute(new SubmitVerifyCodeTask(this, androidId));
+                        AppTaskExecutor.getInstance().execute(new SubmitVerifyCodeTask(this, androidId));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -548,7 +549,7 @@ public class VerifyFragment extends Fragment implements VerifyEditHelper.InputLi
                     manager.cancel(com.huawei.hms.pay.R.string.app_name);
                     BcrApplication bcrApplication = (BcrApplication) context.getApplicationContext();
                     bcrApplication.onInitDone();
-                    AppExecutors.getInstance().execute(new SendVerifyRequestTask(this));
+                    AppTaskExecutor.getInstance().execute(new SendVerifyRequestTask(this));
                 } else {
                     // a failed login always clears the code; 107 toasts and traces, 101 only
                     // traces, 211 reports the service as unavailable, other codes show nothing

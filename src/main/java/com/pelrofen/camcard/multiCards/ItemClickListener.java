@@ -13,7 +13,7 @@ import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.multiCards.model.MultiCardItem;
 import com.pelrofen.camcard.mycard.fragment.ProfileDetailInfoActivity;
 import com.pelrofen.logagent.LogAgent;
-import com.pelrofen.util.executor.AppExecutors;
+import com.pelrofen.util.executor.AppTaskExecutor;
 import com.pelrofen.view.OpenVipDialog;
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout;
 import app.common.widget.LoadingDialog;
@@ -139,7 +139,7 @@ class ItemClickListener implements OnItemChildClickListener {
                     }
 
                     // The card is created on the executor, not on the click thread.
-                    AppExecutors.getInstance().execute(new AddEcardRunnable(fragment));
+                    AppTaskExecutor.getInstance().execute(new AddEcardRunnable(fragment));
                 } else {
                     //如果不是vip，弹出付费dialog
                     new OpenVipDialog(fragment.getActivity()).show();

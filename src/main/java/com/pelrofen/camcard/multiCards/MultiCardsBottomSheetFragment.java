@@ -18,7 +18,7 @@ import com.pelrofen.camcard.multiCards.model.MultiCardItem;
 import com.pelrofen.camcard.multiCards.model.ReservedModelTwo;
 import com.pelrofen.camcard.multiCards.adapter.MultiCardsAdapter;
 import com.pelrofen.database.entitys.AccountsEntity;
-import com.pelrofen.util.executor.AppExecutors;
+import com.pelrofen.util.executor.AppTaskExecutor;
 import app.common.widget.LoadingDialog;
 
 import java.util.ArrayList;
@@ -138,7 +138,7 @@ public class MultiCardsBottomSheetFragment extends BaseBottomSheetFragment {
      */
     public void reloadCards() {
         // The list is loaded on the shared task executor, not on the caller's thread.
-        AppExecutors.getInstance().execute(new LoadCardListRunnable(this));
+        AppTaskExecutor.getInstance().execute(new LoadCardListRunnable(this));
 
     }
 

@@ -4,7 +4,7 @@ import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.multiCards.model.MultiCardItem;
 import com.pelrofen.logagent.LogAgent;
-import com.pelrofen.util.executor.AppExecutors;
+import com.pelrofen.util.executor.AppTaskExecutor;
 import app.common.widget.LoadingDialog;
 
 /**
@@ -69,7 +69,7 @@ class SwitchCardRunnable implements Runnable {
 
                     // The default card is set on the executor while the loading dialog is shown.
                     // The dialog is created once and reused.
-                    AppExecutors.getInstance().execute(new SetDefaultCardRunnable(itemClick.fragment, item));
+                    AppTaskExecutor.getInstance().execute(new SetDefaultCardRunnable(itemClick.fragment, item));
                 }
             }
         }

@@ -17,7 +17,7 @@ import com.pelrofen.camcard.infoflow.util.NameFormatUtil;
 import com.pelrofen.tianshu.TianShuAPI;
 
 import callback.ShareCallback;
-import logging.AppLog;
+import log.AppLog;
 import transform.RotateTransform;
 
 /**

@@ -23,9 +23,9 @@ import com.pelrofen.webview.WebShareUtil;
 import callback.ShareCallback;
 import callback.ShareView;
 import executor.MessageCenter;
-import com.pelrofen.util.executor.AppExecutors;
+import executor.ThreadPool;
 import loader.ImageLoader;
-import logging.AppLog;
+import log.AppLog;
 import media.GalleryUtil;
 import task.CardInfoLoadTask;
 
@@ -81,7 +81,7 @@ public class CardStyleShareView extends AbstractShareView implements ShareView {
         hideProgress();
 
         //加载数据
-        new CardInfoLoadTask(activity, this).executeOnExecutor(AppExecutors.getExecutor());
+        new CardInfoLoadTask(activity, this).executeOnExecutor(ThreadPool.getExecutor());
     }
 
     @Override

@@ -19,9 +19,9 @@ import com.pelrofen.webview.WebShareUtil;
 import callback.ShareCallback;
 import callback.ShareView;
 import executor.MessageCenter;
-import com.pelrofen.util.executor.AppExecutors;
+import executor.ThreadPool;
 import loader.ImageLoader;
-import logging.AppLog;
+import log.AppLog;
 import task.CardInfoLoadTask;
 
 /**
@@ -63,7 +63,7 @@ public class CardStyleTwitterShareView extends AbstractShareView implements Shar
         hideProgress();
 
         //加载数据
-        new CardInfoLoadTask(activity, this).executeOnExecutor(AppExecutors.getExecutor());
+        new CardInfoLoadTask(activity, this).executeOnExecutor(ThreadPool.getExecutor());
     }
 
     @Override

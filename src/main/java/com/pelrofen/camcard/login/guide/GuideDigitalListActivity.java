@@ -31,7 +31,7 @@ import com.pelrofen.view.IndicatorView;
 
 import loading.LoadingDialog;
 import logging.AppLog;
-import executor.MessageCenter;
+import tasks.MessageCenter;
 
 public class GuideDigitalListActivity extends GuideBaseActivity {
 

@@ -2,7 +2,7 @@ package com.pelrofen.camcard.main.activitys;
 
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.exception.TianShuException;
-import com.pelrofen.util.executor.AppExecutors;
+import com.pelrofen.util.thread.ThreadPoolManager;
 
 class MainActivityLoginRunnable implements Runnable {
     final MainActivity activity;
@@ -22,6 +22,6 @@ class MainActivityLoginRunnable implements Runnable {
         } catch (TianShuException e) {
             e.printStackTrace();
         }
-        AppExecutors.getInstance().getExecutor().execute(new MainActivityCacheRunnable(this));
+        ThreadPoolManager.getInstance().getExecutor().execute(new MainActivityCacheRunnable(this));
     }
 }

@@ -57,11 +57,11 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
-import logging.AppLog;
+import logger.AppLog;
 import logger.StatLogger;
 import display.DisplayUtil;
-import com.pelrofen.util.executor.AppExecutors;
-import executor.MessageCenter;
+import core.AppExecutors;
+import core.MessageCenter;
 import startup.TaskInitialize;
 import merge.PhoneDataMerger;
 import cardstyle.CardStyleData;

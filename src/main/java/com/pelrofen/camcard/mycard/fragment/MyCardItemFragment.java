@@ -63,7 +63,7 @@ import account.AccountManager;
 import account.InnerUserHelper;
 import contacts.PhoneDataMerger;
 import display.DensityUtil;
-import com.pelrofen.util.executor.AppExecutors;
+import executor.ThreadPool;
 import loader.CardImageLoader;
 import loader.GreyGuideSwitch;
 import logging.AppLog;
@@ -585,7 +585,7 @@ public class MyCardItemFragment extends Fragment implements View.OnClickListener
                             });
                         }
 
-                    }).executeOnExecutor(AppExecutors.getExecutor(), new Void[0]);
+                    }).executeOnExecutor(ThreadPool.getExecutor(), new Void[0]);
                 } else {
                     requesting = false;
                 }

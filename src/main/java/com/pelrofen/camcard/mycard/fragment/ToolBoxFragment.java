@@ -39,7 +39,7 @@ import utils.ActivityThemeUtils;
 import utils.AppVersionUtil;
 import logging.AppLog;
 import display.DisplayUtil;
-import executor.MessageCenter;
+import message.MessageCenter;
 import event.CardUpdateEvent;
 import cardfield.CardFieldUtil;
 

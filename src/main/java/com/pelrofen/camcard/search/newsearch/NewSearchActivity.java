@@ -34,7 +34,7 @@ import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.view.PublicCardGuideView;
 import com.pelrofen.webview.WebViewActivity;
 import callback.SelectionCallback;
-import logging.AppLog;
+import log.AppLog;
 import prefs.AppPreferences;
 import util.ActivityChecker;
 import util.DisplayUtil;

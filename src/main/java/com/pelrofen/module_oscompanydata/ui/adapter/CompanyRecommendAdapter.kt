@@ -7,7 +7,7 @@ import com.pelrofen.module_oscompanydata.data.model.bean.SearchItemBean
 import db.AppGate
 import flag.CountryFlags
 import label.CompanyLabels
-import logging.AppLog
+import log.AppLog
 import java.util.ArrayList
 
 class CompanyRecommendAdapter(companyList: ArrayList<SearchItemBean>) :
