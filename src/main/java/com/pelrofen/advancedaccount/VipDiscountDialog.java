@@ -66,8 +66,8 @@ public class VipDiscountDialog extends BottomSheetDialog {
         premiumFuncTable.init(getContext(), false,2);
 
         // Show and dismiss behaviour lives in separate listener classes that receive this dialog.
-        setOnShowListener(new VipDiscountShowListener(this));
-        setOnDismissListener(new VipDiscountDismissListener(this));
+        setOnShowListener(new DiscountShowListener(this));
+        setOnDismissListener(new DiscountDismissListener(this));
 
     }
 

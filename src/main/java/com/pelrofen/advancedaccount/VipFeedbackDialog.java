@@ -95,8 +95,8 @@ public class VipFeedbackDialog extends BottomSheetDialog {
             feedbackGroup.addView(v);
         }
 
-        feedbackGroup.setOnCheckedChangeListener(new VipFeedbackCheckedListener(this));
-        submitButton.setOnClickListener(new VipFeedbackSubmitListener(this));
+        feedbackGroup.setOnCheckedChangeListener(new FeedbackCheckedListener(this));
+        submitButton.setOnClickListener(new FeedbackSubmitListener(this));
     }
 
 

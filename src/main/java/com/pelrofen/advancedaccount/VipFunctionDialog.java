@@ -164,10 +164,10 @@ public class VipFunctionDialog extends BottomSheetDialog {
 
         tryFreeText.setOnClickListener(tryFreeClickListener);
         startTryFreeText.setOnClickListener(tryFreeClickListener);
-        closeImage.setOnClickListener(new VipFunctionCloseListener(this));
+        closeImage.setOnClickListener(new FunctionCloseListener(this));
 
         // The dismiss handling is in a separate class that receives this dialog.
-        setOnDismissListener(new VipFunctionDismissListener(this));
+        setOnDismissListener(new FunctionDismissListener(this));
 
     }
 }

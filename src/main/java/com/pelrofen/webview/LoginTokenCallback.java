@@ -6,7 +6,7 @@ import com.pelrofen.log.AppLogger;
 
 import org.json.JSONObject;
 
-import app.util.AppUtils;
+import app.support.text.helper.TextHelper;
 
 class LoginTokenCallback implements UpdateTokenListener {
     final WebViewFragment fragment;
@@ -23,7 +23,7 @@ class LoginTokenCallback implements UpdateTokenListener {
 
     @Override
     public void onTokenReady(CallWebData callWebData) {
-        AppLogger.warn("WebViewFragment", AppUtils.newBuilderWithObject("requestUpdateToken ", callWebData, "  ").append(Thread.currentThread()).toString());
+        AppLogger.warn("WebViewFragment", TextHelper.builderWithObject("requestUpdateToken ", callWebData, "  ").append(Thread.currentThread()).toString());
         try {
             this.userInfo.put("is_login", "1");
             String s = WebViewHelper.appCallback.getToken();

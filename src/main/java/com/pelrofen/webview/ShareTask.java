@@ -12,7 +12,7 @@ import com.pelrofen.shareaction.WebCCShare;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.AppUtils;
+import app.support.text.helper.TextHelper;
 
 class ShareTask implements Runnable {
     final WebViewFragment fragment;
@@ -35,10 +35,10 @@ class ShareTask implements Runnable {
             boolean isInvite = "qiye_member_invite".equals(action);
             String title = shareItem.title;
             String url = shareItem.url;
-            String desc = AppUtils.concatThreeStrings(title, " ", url);
+            String desc = TextHelper.concat(title, " ", url);
             SharedData sharedData = new SharedData(title, shareItem.thumbUrl, shareItem.thumb, desc);
             AppLogger.info("WebViewFragment",
-                    AppUtils.newBuilderFour("go2Share share ", title, ", ", url, " mCurrShareItem.thumbUrl=")
+                    TextHelper.startBuilder("go2Share share ", title, ", ", url, " mCurrShareItem.thumbUrl=")
                     .append(shareItem.thumbUrl)
                     .append(" mCurrShareItem.thumb=")
                     .append(shareItem.thumb)

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.pelrofen.camcard.Util;
-import app.util.AppUtils;
+import common.core.base.util.TextHelper;
 import common.widget.dialog.LoadingDialog;
 
 /**
@@ -33,7 +33,7 @@ public class GetImageTask extends AsyncTask {
       Uri uri = (Uri)params[0];
       Util.debug("GetImageTask", "uri=" + uri);
       String path = Util.getPathFromUri(this.context, uri);
-      AppUtils.logStringPair("path=", path, "GetImageTask");
+      TextHelper.debugLog("path=", path, "GetImageTask");
       return path;
    }
 

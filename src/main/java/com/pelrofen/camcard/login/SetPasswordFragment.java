@@ -32,7 +32,7 @@ import com.pelrofen.tianshu.exception.AccountAleradyRegisterException;
 import com.pelrofen.tianshu.exception.TianShuException;
 import com.pelrofen.tmpmsg.robot.MsgFeedbackEntity;
 
-import app.util.AppUtils;
+import app.base.util.common.TextHelper;
 import app.ext.dialog.LoadingDialog;
 
 public class SetPasswordFragment extends Fragment {
@@ -181,7 +181,7 @@ public class SetPasswordFragment extends Fragment {
                     }
                 } else if (resp == 202) {
                     if (emailState == 1) {
-                        AppUtils.showFragmentToast(SetPasswordFragment.this, R.string.c_tianshu_error_email_already_bound, Toast.LENGTH_LONG);
+                        TextHelper.showToast(SetPasswordFragment.this, R.string.c_tianshu_error_email_already_bound, Toast.LENGTH_LONG);
                     } else {
                         Toast.makeText(getActivity(), getErrorMessage(errorCode), Toast.LENGTH_LONG).show();
                     }
@@ -215,7 +215,7 @@ public class SetPasswordFragment extends Fragment {
             String password = params[1];
             this.phone = phone;
             this.password = password;
-            AppUtils.logObject("phone=", phone, TAG);
+            TextHelper.log("phone=", phone, TAG);
             try {
                 if (!TextUtils.isEmpty(verifyToken)) {
                     String uniqueId;
@@ -240,7 +240,7 @@ public class SetPasswordFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Integer result) {
-            AppUtils.logObject("ResetPasswordTask Login onLoginSuccessresult:", result, TAG);
+            TextHelper.log("ResetPasswordTask Login onLoginSuccessresult:", result, TAG);
             try {
                 if (result == 0) {
                     if (fromFindPassword) {
@@ -290,7 +290,7 @@ public class SetPasswordFragment extends Fragment {
             String password = params[1];
             this.phone = phone;
             this.password = password;
-            AppUtils.logObject("phone=", phone, TAG);
+            TextHelper.log("phone=", phone, TAG);
             try {
                 if (!TextUtils.isEmpty(verifyToken)) {
                     Util.getDeviceId();
@@ -309,7 +309,7 @@ public class SetPasswordFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Integer result) {
-            AppUtils.logObject("EmailResetPasswordTask onPostExecute result ", result, TAG);
+            TextHelper.log("EmailResetPasswordTask onPostExecute result ", result, TAG);
             try {
                 // 重置密码
                 if (result == 0) {
