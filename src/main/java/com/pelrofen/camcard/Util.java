@@ -3067,4 +3067,41 @@ public class Util {
     public static String b(Resources res, int kind, int type) {
         return getECardTypeLabel(res, kind, type);
     }
+
+    // ---- local files of stored images ----
+    /** The local file of a synced image key (it may not be downloaded yet), or null. */
+    public static String getImageFilePath(Context context, String key) {
+        return TextUtils.isEmpty(key) ? null : PathConstants.syncImgsDir + key;
+    }
+
+    /** The local file of a synced card image when it is there, else null. */
+    public static String getCardImageFilePath(Context context, String key) {
+        String p = getImageFilePath(context, key);
+        return p != null && new File(p).exists() ? p : null;
+    }
+
+    public static String getLocalImagePath(Context context, String key) {
+        return getCardImageFilePath(context, key);
+    }
+
+    public static String getThumbPath(Context context, String key) {
+        return TextUtils.isEmpty(key) ? null : PathConstants.thumbnailDir + key;
+    }
+
+    /** A stored avatar value: a full path stays, a bare name is a file in the thumbnail folder. */
+    public static String getImagePath(Context context, String value) {
+        if (TextUtils.isEmpty(value)) {
+            return null;
+        }
+        String p = decodePath(value);
+        return p.startsWith("/") ? p : PathConstants.thumbnailDir + p;
+    }
+
+    public static String getAvatarPath(Context context, String value) {
+        return getImagePath(context, value);
+    }
+
+    public static String getPhotoPath(Context context, String value) {
+        return getImagePath(context, value);
+    }
 }
