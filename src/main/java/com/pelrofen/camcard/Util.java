@@ -3104,4 +3104,54 @@ public class Util {
     public static String getPhotoPath(Context context, String value) {
         return getImagePath(context, value);
     }
+
+    /** The full name of a card from its parts. */
+    public static String formatName(String prefix, String given, String middle, String family, String suffix, Context context) {
+        return buildDisplayName(prefix, given, middle, family, suffix);
+    }
+
+    /** Recognised names are tidied unless the user has already edited them. */
+    public static boolean shouldNormalizeName(boolean dirty) {
+        return !dirty;
+    }
+
+    /**
+     * Copies a card's original image into the sync folder and its trimmed image into the images
+     * folder, both under name.
+     */
+    public static void copyTrimmedImage(String original, String trimmed, String syncDir, String name) {
+        copyFile(original, syncDir + name);
+        copyFile(trimmed, PathConstants.imgsDir + "/" + name);
+    }
+
+    /** Like copyTrimmedImage under a new name, which it returns. */
+    public static String buildFileName(String original, String trimmed, String syncDir) {
+        String name = generateFileName() + ".jpg";
+        copyTrimmedImage(original, trimmed, syncDir, name);
+        return name;
+    }
+
+    /** Asks the user to confirm the e-mail address before it is used; true while the dialog is up. */
+    public static boolean confirmEmail(String email, Activity activity, final ConfirmCallback callback) {
+        if (isActivityFinished(activity)) {
+            return false;
+        }
+        new AlertDialog.Builder(activity)
+                .setMessage(email)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.onConfirm();
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.onCancel();
+                    }
+                })
+                .setCancelable(false)
+                .show();
+        return true;
+    }
 }
