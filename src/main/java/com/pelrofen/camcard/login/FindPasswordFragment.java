@@ -31,7 +31,7 @@ import com.pelrofen.tsapp.sync.AccountTasks;
 import com.pelrofen.util.concurrent.ThreadPools;
 import com.pelrofen.view.ClearEditText;
 
-import common.ui.dialog.LoadingDialog;
+import ui.progress.ProgressDialog2;
 
 import java.util.ArrayList;
 
@@ -42,7 +42,7 @@ public class FindPasswordFragment extends Fragment implements View.OnClickListen
     private TextView hintText;
     private TextView noLongerUseText;
     private TextView sendButton;
-    LoadingDialog progressDialog;
+    ProgressDialog2 progressDialog;
     String[] accountNames;
     int passwordType;
     String loginAccount;
@@ -87,7 +87,7 @@ public class FindPasswordFragment extends Fragment implements View.OnClickListen
                     loginAccount = Util.normalizePhoneNumber(getActivity(), loginAccount,
                             Integer.valueOf(loginIso).intValue()).mData;
                     if (progressDialog == null) {
-                        progressDialog = new LoadingDialog(getActivity());
+                        progressDialog = new ProgressDialog2(getActivity());
                     }
                     progressDialog.show();
                     LoginHelper.requestPhoneVerifyCode(getActivity(), this, loginAccount, loginIso);
