@@ -70,7 +70,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
 import api.CardApi;
-import ui.progress.ProgressDialog2;
+import dialog.LoadingDialog;
 import dimen.DensityUtil;
 import ecard.AttachmentActionListener;
 import ecard.BossHelper;
@@ -1429,7 +1429,7 @@ public class CardInfoEditFragment extends Fragment
      * shows a network toast when offline, otherwise a save-failed toast.
      */
     private final class SaveInfoTask extends AsyncTask<String, Integer, Boolean> {
-        private ProgressDialog2 progressDialog = null;
+        private LoadingDialog progressDialog = null;
         private Context context;
         private long contactId;
         private boolean isBackSide;
@@ -1438,7 +1438,7 @@ public class CardInfoEditFragment extends Fragment
             this.context = context;
             this.contactId = contactId;
             this.isBackSide = isBackSide;
-            progressDialog = new ProgressDialog2(context);
+            progressDialog = new LoadingDialog(context);
         }
 
         protected void onPreExecute() {
@@ -1474,7 +1474,7 @@ public class CardInfoEditFragment extends Fragment
      * and the other way round.
      */
     private final class UpdateEcardTask extends AsyncTask<String, Integer, ECardEditResult> {
-        private ProgressDialog2 progressDialog = null;
+        private LoadingDialog progressDialog = null;
         private JSONObject params;
         private Context context;
         private Long contactId;
@@ -1490,7 +1490,7 @@ public class CardInfoEditFragment extends Fragment
         public UpdateEcardTask(FragmentActivity context, JSONObject params, Long contactId, Integer type, String industryCode, String townProvince, String townCity) {
             this.params = params;
             this.context = context;
-            progressDialog = new ProgressDialog2(context);
+            progressDialog = new LoadingDialog(context);
             this.contactId = contactId;
             this.type = type;
             this.industryCode = industryCode;

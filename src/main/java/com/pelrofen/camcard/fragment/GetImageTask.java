@@ -7,14 +7,14 @@ import android.os.AsyncTask;
 
 import com.pelrofen.camcard.Util;
 import common.core.base.util.TextHelper;
-import ui.progress.ProgressDialog2;
+import common.widget.dialog.LoadingDialog;
 
 /**
  * Resolves a content Uri to a file path off the main thread; params[0] must be a Uri.
  */
 public class GetImageTask extends AsyncTask {
    private Context context;
-   private ProgressDialog2 progressDialog;
+   private LoadingDialog progressDialog;
    private GetImageTask.ImageResultListener listener;
 
    public GetImageTask(Context context) {
@@ -59,7 +59,7 @@ public class GetImageTask extends AsyncTask {
       // A dialog needs an Activity context, so a plain Context shows none and progressDialog stays
       // null.
       if (this.context instanceof Activity) {
-         this.progressDialog = new ProgressDialog2(this.context);
+         this.progressDialog = new LoadingDialog(this.context);
          this.progressDialog.show();
       }
 

@@ -40,7 +40,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import base.core.config.AppConfig;
-import ui.progress.ProgressDialog2;
+import base.core.dialog.LoadingDialog;
 import base.core.log.LogTagRegistry;
 import base.core.security.cipher.CryptoUtil;
 
@@ -105,7 +105,7 @@ import org.json.JSONObject;
 
 public class LoginAccountFragment extends Fragment implements TextWatcher,
     View.OnClickListener, ThirdPartyLoginCallback, GoogleApiClient.OnConnectionFailedListener,
-    ProgressDialog2.OnDismissListener {
+    LoadingDialog.OnDismissListener {
 
     LoginCallback loginCallback;
 
@@ -1704,9 +1704,9 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
         return true;
     }
 
-    ProgressDialog2 dialog;
+    LoadingDialog dialog;
 
-    ProgressDialog2 pwdLoadingDialog;
+    LoadingDialog pwdLoadingDialog;
 
     /**
      * Reads its message from the "MSG" argument; without arguments the message is left unset.
@@ -1716,7 +1716,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             Dialog dialog = null;
-            ProgressDialog2 loadingDialog = new ProgressDialog2(getActivity());
+            LoadingDialog loadingDialog = new LoadingDialog(getActivity());
             Bundle args = getArguments();
             if (args != null) {
                 loadingDialog.setMessage(args.getString("MSG"));
@@ -2013,7 +2013,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
      * and its listener finishes the screen. Without one, the dialog is dismissed and the screen
      * finishes with RESULT_OK.
      */
-    public static void bindOrFinish(String account, Object obj, ProgressDialog2 progressDialog,
+    public static void bindOrFinish(String account, Object obj, LoadingDialog progressDialog,
                                     int from, boolean isOutSide) throws Exception {
         if (!(obj instanceof Activity) && !(obj instanceof Fragment)) {
             throw new Exception("object must be Activity or Fragment!");
@@ -2100,7 +2100,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
                 return;
             }
             if (dialog == null) {
-                dialog = new ProgressDialog2(getActivity());
+                dialog = new LoadingDialog(getActivity());
                 dialog.setMessage(getString(R.string.login_in));
             }
             // The loading dialog is shown once, and loginPending stays set until onLoginFinished
@@ -2113,7 +2113,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
             }
         } else if (requestCode == 1629) {
             if (dialog == null) {
-                dialog = new ProgressDialog2(getActivity());
+                dialog = new LoadingDialog(getActivity());
                 dialog.setMessage(getString(R.string.login_in));
             }
             if (!dialog.isShowing()) {
@@ -2161,7 +2161,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
                     // data must be non-null here, since the LinkedIn token is read from it.
                     String token = data.getStringExtra("TOKEN");
                     if (dialog == null) {
-                        dialog = new ProgressDialog2(getActivity());
+                        dialog = new LoadingDialog(getActivity());
                         dialog.setMessage(getString(R.string.login_in));
                     }
                     if (!dialog.isShowing()) {

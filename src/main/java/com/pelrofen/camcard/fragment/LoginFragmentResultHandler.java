@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.tsapp.sync.SyncHelper;
-import ui.progress.ProgressDialog2;
+import app.common.dialog.LoadingDialog;
 
 /**
  * Sync result handler for a fragment. fragmentRef must be a Fragment, and a null parameter throws
@@ -16,11 +16,11 @@ import ui.progress.ProgressDialog2;
 final class LoginFragmentResultHandler implements SyncHelper.ResultCallback {
 
     final Object fragmentRef;
-    final ProgressDialog2 dialog;
+    final LoadingDialog dialog;
     final boolean autoLogin;
     final int requestCode;
 
-    LoginFragmentResultHandler(Object fragmentRef, ProgressDialog2 dialog, boolean autoLogin, int requestCode){
+    LoginFragmentResultHandler(Object fragmentRef, LoadingDialog dialog, boolean autoLogin, int requestCode){
         this.fragmentRef = fragmentRef;
         this.dialog = dialog;
         this.autoLogin = autoLogin;

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.tsapp.sync.SyncHelper;
-import ui.progress.ProgressDialog2;
+import app.common.dialog.LoadingDialog;
 
 /**
  * Sync result handler for an activity. activityRef must be an Activity, because every path casts
@@ -13,12 +13,12 @@ import ui.progress.ProgressDialog2;
  */
 final class LoginResultHandler implements SyncHelper.ResultCallback {
 
-    final ProgressDialog2 dialog;
+    final LoadingDialog dialog;
     final Object activityRef;
     final boolean autoLogin;
     final int requestCode;
 
-    LoginResultHandler(ProgressDialog2 dialog, Object activityRef, boolean autoLogin, int requestCode) {
+    LoginResultHandler(LoadingDialog dialog, Object activityRef, boolean autoLogin, int requestCode) {
         this.dialog = dialog;
         this.activityRef = activityRef;
         this.autoLogin = autoLogin;

@@ -3,7 +3,7 @@ package com.pelrofen.camcard.login;
 import android.app.Activity;
 import android.content.Intent;
 
-import ui.progress.ProgressDialog2;
+import base.common.dialog.LoadingDialog;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.tsapp.sync.SyncTasks;
 
@@ -12,12 +12,12 @@ import com.pelrofen.tsapp.sync.SyncTasks;
  * activity field is cast to Activity without a check.
  */
 final class ActivityLoginCallback implements SyncTasks.TaskCallback {
-  final ProgressDialog2 dialog;
+  final LoadingDialog dialog;
   final Object activity;
   final boolean shareMyCard;
   final int requestCode;
 
-  ActivityLoginCallback(ProgressDialog2 loadingDialog, Object activity,
+  ActivityLoginCallback(LoadingDialog loadingDialog, Object activity,
       boolean shareMyCard, int requestCode) {
     this.dialog = loadingDialog;
     this.activity = activity;

@@ -31,7 +31,7 @@ import com.pelrofen.tsapp.sync.AccountTasks;
 import com.pelrofen.util.concurrent.ThreadPools;
 import com.pelrofen.view.ClearEditText;
 
-import ui.progress.ProgressDialog2;
+import common.ui.dialog.LoadingDialog;
 
 import java.util.ArrayList;
 
@@ -42,7 +42,7 @@ public class FindPasswordFragment extends Fragment implements View.OnClickListen
     private TextView hintText;
     private TextView noLongerUseText;
     private TextView sendButton;
-    ProgressDialog2 progressDialog;
+    LoadingDialog progressDialog;
     String[] accountNames;
     int passwordType;
     String loginAccount;
@@ -87,7 +87,7 @@ public class FindPasswordFragment extends Fragment implements View.OnClickListen
                     loginAccount = Util.normalizePhoneNumber(getActivity(), loginAccount,
                             Integer.valueOf(loginIso).intValue()).mData;
                     if (progressDialog == null) {
-                        progressDialog = new ProgressDialog2(getActivity());
+                        progressDialog = new LoadingDialog(getActivity());
                     }
                     progressDialog.show();
                     LoginHelper.requestPhoneVerifyCode(getActivity(), this, loginAccount, loginIso);

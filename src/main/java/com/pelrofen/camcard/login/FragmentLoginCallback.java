@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
-import ui.progress.ProgressDialog2;
+import base.common.dialog.LoadingDialog;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.tsapp.sync.SyncTasks;
 
@@ -15,11 +15,11 @@ import com.pelrofen.tsapp.sync.SyncTasks;
  */
 final class FragmentLoginCallback implements SyncTasks.TaskCallback {
   final Object fragment;
-  final ProgressDialog2 dialog;
+  final LoadingDialog dialog;
   final boolean shareMyCard;
   final int requestCode;
 
-  FragmentLoginCallback(Object fragment, ProgressDialog2 loadingDialog,
+  FragmentLoginCallback(Object fragment, LoadingDialog loadingDialog,
       boolean shareMyCard, int requestCode) {
     this.fragment = fragment;
     this.dialog = loadingDialog;

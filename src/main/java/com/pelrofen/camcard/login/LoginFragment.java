@@ -55,7 +55,7 @@ import com.pelrofen.util.executor.BackgroundExecutor;
 import com.pelrofen.view.ClearEditText;
 import common.support.app.helper.UiHelper;
 import app.provider.AccountsHelper;
-import ui.progress.ProgressDialog2;
+import common.base.widget.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,7 +72,7 @@ import org.json.JSONObject;
  * results.
  */
 public class LoginFragment extends Fragment implements View.OnClickListener, GoogleApiClient.OnConnectionFailedListener,
-        ProgressDialog2.DismissListener, LoginHelper.ResultCallback {
+        LoadingDialog.DismissListener, LoginHelper.ResultCallback {
 
     private CheckBox checkBoxShowPwd;
     private CheckBox checkBoxShowAccountHistory;
@@ -157,8 +157,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
     ClearEditText etLoginEmail;
     EditText etLoginPwd;
     String lastLoginWay;
-    ProgressDialog2 nextLoadingDialog;
-    ProgressDialog2 loginDialog;
+    LoadingDialog nextLoadingDialog;
+    LoadingDialog loginDialog;
     private RelativeLayout rlLoginEmail;
     private RelativeLayout rlLoginMobile;
     private RelativeLayout rlLoginFacebook;
@@ -198,7 +198,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
                 return;
             }
             if (loginDialog == null) {
-                loginDialog = new ProgressDialog2(getActivity());
+                loginDialog = new LoadingDialog(getActivity());
                 loginDialog.setLoadingText(getString(R.string.login_in));
             }
             // pendingLogin is set together with showing the dialog, so a user dismissal is
@@ -211,7 +211,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
             }
         } else if (requestCode == 1629) {
             if (loginDialog == null) {
-                loginDialog = new ProgressDialog2(getActivity());
+                loginDialog = new LoadingDialog(getActivity());
                 loginDialog.setLoadingText(getString(R.string.login_in));
             }
             if (!loginDialog.isShowing()) {
@@ -257,7 +257,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
             } else if (requestCode == 125) {
                 String requestToken = data.getStringExtra("TOKEN");
                 if (loginDialog == null) {
-                    loginDialog = new ProgressDialog2(getActivity());
+                    loginDialog = new LoadingDialog(getActivity());
                     loginDialog.setLoadingText(getString(R.string.login_in));
                 }
                 if (!loginDialog.isShowing()) {
@@ -417,7 +417,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
             String account = ((loginWay == 0) ? etLoginEmail : etRegisterMobile)
                     .getText().toString().trim();
             if (nextLoadingDialog == null) {
-                nextLoadingDialog = new ProgressDialog2(getActivity());
+                nextLoadingDialog = new LoadingDialog(getActivity());
             }
             nextLoadingDialog.show();
             LoginHelper.checkAccountType(getActivity(), account,
@@ -565,7 +565,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
             // This dialog cannot be cancelled, so only code can close it. Every path that shows it
             // must dismiss it, either on an early exit or in the result callbacks.
             if (nextLoadingDialog == null) {
-                nextLoadingDialog = new ProgressDialog2(this.getActivity());
+                nextLoadingDialog = new LoadingDialog(this.getActivity());
                 nextLoadingDialog.setLoadingText(getString(R.string.login_in));
                 nextLoadingDialog.setCancelable(false);
             }

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import base.common.account.LoginManager;
-import ui.progress.ProgressDialog2;
+import base.common.dialog.LoadingDialog;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.advancedaccount.VipAccountManager;
 import com.pelrofen.camcard.BcrApplication;
@@ -165,7 +165,7 @@ public class LoginHelper {
    * finishes with -1 right away.
    */
   public static void finishLoginFlow(String token, Object context,
-      ProgressDialog2 loadingDialog,  int requestCode, boolean shareMyCard) throws Exception {
+      LoadingDialog loadingDialog,  int requestCode, boolean shareMyCard) throws Exception {
     boolean isActivity = context instanceof Activity;
     if (!isActivity && !(context instanceof Fragment)) {
       throw new Exception("object must be Activity or Fragment!");

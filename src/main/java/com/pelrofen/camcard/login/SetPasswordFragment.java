@@ -33,7 +33,7 @@ import com.pelrofen.tianshu.exception.TianShuException;
 import com.pelrofen.tmpmsg.robot.MsgFeedbackEntity;
 
 import app.base.util.common.TextHelper;
-import ui.progress.ProgressDialog2;
+import app.ext.dialog.LoadingDialog;
 
 public class SetPasswordFragment extends Fragment {
     /**
@@ -206,7 +206,7 @@ public class SetPasswordFragment extends Fragment {
         final SetPasswordFragment fragment = SetPasswordFragment.this;
         String phone;
         String password;
-        ProgressDialog2 progressDialog = null;
+        LoadingDialog progressDialog = null;
 
         @Override
         protected Integer doInBackground(String... params) {
@@ -271,7 +271,7 @@ public class SetPasswordFragment extends Fragment {
 
         @Override
         protected void onPreExecute() {
-            progressDialog = new ProgressDialog2(getActivity());
+            progressDialog = new LoadingDialog(getActivity());
             progressDialog.setMessage(getString(R.string.c_text_registing));
             progressDialog.setCancelable(false);
         }
@@ -281,7 +281,7 @@ public class SetPasswordFragment extends Fragment {
         final SetPasswordFragment fragment = SetPasswordFragment.this;
         String phone;
         String password;
-        ProgressDialog2 progressDialog = null;
+        LoadingDialog progressDialog = null;
 
         @Override
         protected Integer doInBackground(String... params) {
@@ -327,7 +327,7 @@ public class SetPasswordFragment extends Fragment {
 
         @Override
         protected void onPreExecute() {
-            progressDialog = new ProgressDialog2(getActivity());
+            progressDialog = new LoadingDialog(getActivity());
             progressDialog.setMessage(getString(R.string.c_text_registing));
             progressDialog.setCancelable(false);
         }

@@ -22,7 +22,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import ui.progress.ProgressDialog2;
+import base.common.dialog.LoadingDialog;
 import base.common.sync.SyncState;
 
 import com.pelrofen.BCRLite.R;
@@ -59,7 +59,7 @@ import java.util.Timer;
 public class VerifyFragment extends Fragment implements VerifyEditHelper.InputListener, LoginHelper.ResultCallback {
 
     final String tag = VerifyFragment.class.getSimpleName();
-    ProgressDialog2 progressDialog;
+    LoadingDialog progressDialog;
     TextView resendText;
     TextView countdownText;
     TextView cannotReceiveText;
@@ -338,7 +338,7 @@ public class VerifyFragment extends Fragment implements VerifyEditHelper.InputLi
                 case 18:
                     // reuses the existing dialog, so it keeps any message set earlier
                     if (progressDialog == null) {
-                        progressDialog = new ProgressDialog2(getActivity());
+                        progressDialog = new LoadingDialog(getActivity());
                     }
                     progressDialog.show();
                     LoginHelper.registerWithCode(registerCallback,
@@ -572,7 +572,7 @@ public class VerifyFragment extends Fragment implements VerifyEditHelper.InputLi
         @Override
         protected void onPreExecute() {
             if (progressDialog == null) {
-                progressDialog = new ProgressDialog2(this.context);
+                progressDialog = new LoadingDialog(this.context);
             }
             // the user cannot cancel the dialog while the login request runs
             progressDialog.setCancelable(false);

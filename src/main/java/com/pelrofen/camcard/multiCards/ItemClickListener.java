@@ -16,7 +16,7 @@ import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.util.executor.AppTaskExecutor;
 import com.pelrofen.view.OpenVipDialog;
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout;
-import ui.progress.ProgressDialog2;
+import app.common.widget.LoadingDialog;
 
 /**
  * Rows are read from fragment.cardList and from adapter.getData at the same position, so both must
@@ -129,7 +129,7 @@ class ItemClickListener implements OnItemChildClickListener {
                         // Reached when the VIP icon is off or the account is VIP. A failure to
                         // show the loading dialog does not stop creation.
                         if (fragment.progressDialog == null) {
-                            fragment.progressDialog = new ProgressDialog2(fragment.getActivity());
+                            fragment.progressDialog = new LoadingDialog(fragment.getActivity());
                             fragment.progressDialog.setMessage(fragment.getString(R.string.loading));
                             fragment.progressDialog.setCancelable(false);
                         }

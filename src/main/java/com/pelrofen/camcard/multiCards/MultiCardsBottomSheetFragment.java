@@ -19,7 +19,7 @@ import com.pelrofen.camcard.multiCards.model.ReservedModelTwo;
 import com.pelrofen.camcard.multiCards.adapter.MultiCardsAdapter;
 import com.pelrofen.database.entitys.AccountsEntity;
 import com.pelrofen.util.executor.AppTaskExecutor;
-import ui.progress.ProgressDialog2;
+import app.common.widget.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class MultiCardsBottomSheetFragment extends BaseBottomSheetFragment {
     List<MultiCardItem> cardList; //名片列表数据
     boolean showVipIcon = true; // 标志是否显示了付费图标
     View vipIconView;//付费会员图标
-    ProgressDialog2 progressDialog;
+    LoadingDialog progressDialog;
     /**
      * Starts at 0, so the first row counts as already selected until a switch happens.
      */

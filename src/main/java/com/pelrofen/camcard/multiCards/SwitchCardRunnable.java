@@ -5,7 +5,7 @@ import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.multiCards.model.MultiCardItem;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.util.executor.AppTaskExecutor;
-import ui.progress.ProgressDialog2;
+import app.common.widget.LoadingDialog;
 
 /**
  * Runs 100 ms after a row tap, on the thread that posted it.
@@ -58,7 +58,7 @@ class SwitchCardRunnable implements Runnable {
                 } else {
                     try {
                         if (itemClick.fragment.progressDialog == null) {
-                            itemClick.fragment.progressDialog = new ProgressDialog2(itemClick.fragment.getActivity());
+                            itemClick.fragment.progressDialog = new LoadingDialog(itemClick.fragment.getActivity());
                             itemClick.fragment.progressDialog.setMessage(itemClick.fragment.getString(R.string.loading));
                             itemClick.fragment.progressDialog.setCancelable(false);
                         }

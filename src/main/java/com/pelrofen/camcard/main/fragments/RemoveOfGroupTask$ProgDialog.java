@@ -4,17 +4,17 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
-import ui.progress.ProgressDialog2;
+import com.pelrofen.dialog.LoadingDialog;
 
 /**
  * A progress dialog that cannot be cancelled. Its args need "TITLE" and "MAX".
  */
 public class RemoveOfGroupTask$ProgDialog extends DialogFragment {
-    ProgressDialog2 progressBar;
+    LoadingDialog progressBar;
 
     @Override // android.support.v4.app.DialogFragment
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        this.progressBar = new ProgressDialog2(getActivity());
+        this.progressBar = new LoadingDialog(getActivity());
         this.progressBar.setCancelable(false);
         this.progressBar.setProgressStyle(1);
         Bundle bundle = getArguments();

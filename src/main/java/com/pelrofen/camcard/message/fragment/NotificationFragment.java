@@ -60,7 +60,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import lib.common.account.LoginManager;
-import ui.progress.ProgressDialog2;
+import lib.common.dialog.LoadingDialog;
 
 /**
  * Fills notificationItems with one entry per message type from the messages loader, and opens, or
@@ -193,14 +193,14 @@ public class NotificationFragment extends com.pelrofen.camcard.chat.Notification
      */
     public static class MessageActionTask extends AsyncTask<Void, Void, Integer> {
         Context context;
-        private ProgressDialog2 progressDialog;
+        private LoadingDialog progressDialog;
         private String type;
 
         public MessageActionTask(Context context, String type) {
             this.context = context;
             this.type = type;
             if(progressDialog == null)
-                progressDialog = new ProgressDialog2(context);
+                progressDialog = new LoadingDialog(context);
         }
 
         @Override

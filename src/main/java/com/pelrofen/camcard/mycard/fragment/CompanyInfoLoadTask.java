@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.pelrofen.tianshu.enterpriseinfo.CompanyInfoResult;
 import com.pelrofen.tianshu.enterpriseinfo.EnterpriseInfoManager;
-import ui.progress.ProgressDialog2;
+import app.common.dialog.LoadingDialog;
 
 /**
  * Queries company info by name on whatever thread runs it, then hands the result to the activity's
@@ -14,10 +14,10 @@ final class CompanyInfoLoadTask implements Runnable {
     final MeProfileFragment.MODE_GO_COMPANY mode;
     final String companyName;
     final AppCompatActivity activity;
-    final ProgressDialog2 progressDialog;
+    final LoadingDialog progressDialog;
 
     CompanyInfoLoadTask(String companyName, AppCompatActivity activity,
-                        ProgressDialog2 progressDialog, MeProfileFragment.MODE_GO_COMPANY mode) {
+                        LoadingDialog progressDialog, MeProfileFragment.MODE_GO_COMPANY mode) {
         this.companyName = companyName;
         this.activity = activity;
         this.progressDialog = progressDialog;
