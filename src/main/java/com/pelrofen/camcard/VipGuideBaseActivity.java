@@ -38,7 +38,7 @@ import j7.PayResultEvent;
 import nc.UserTypeUtil;
 import ua.AppLog;
 import v8.GreyGuideSwitch;
-import display.DisplayUtil;
+import x9.DisplayUtil;
 
 public abstract class VipGuideBaseActivity extends FragmentActivity {
 

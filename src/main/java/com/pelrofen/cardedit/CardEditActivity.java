@@ -59,7 +59,7 @@ import entity.ContactNameData;
 import event.EcardChangedEvent;
 import task.MessageCenter;
 import ui.PreviewAdapter;
-import display.DisplayUtil;
+import util.DensityUtil;
 
 import java.util.ArrayList;
 
@@ -319,7 +319,7 @@ public class CardEditActivity extends ActionBarActivity {
         if (isCurrent) {
             GradientDrawable drawable = new GradientDrawable();
             drawable.setShape(GradientDrawable.RECTANGLE);
-            drawable.setCornerRadius(DisplayUtil.dipToPx(10.0F));
+            drawable.setCornerRadius(DensityUtil.dipToPx(10.0F));
             drawable.setColor(getColor(secondaryColor));
             tv.setBackground(drawable);
             tv.setTypeface(null, Typeface.BOLD);

@@ -71,7 +71,7 @@ import org.json.JSONObject;
 
 import api.CardApi;
 import dialog.LoadingDialog;
-import display.DisplayUtil;
+import dimen.DensityUtil;
 import ecard.AttachmentActionListener;
 import ecard.BossHelper;
 import ecarddb.ECardDataNotifier;
@@ -315,7 +315,7 @@ public class CardInfoEditFragment extends Fragment
         companyField.initField("company", getString(R.string.cc_base_6_18_card_edit_please_input, getString(R.string.company)),"", this);
         headlineField.initField("headline", getString(R.string.cc_base_6_18_card_edit_please_input, getString(R.string.cc_base_6_23_edit_affiliation_headline)), "", this);
 
-        headlineField.setEditTextHeight(DisplayUtil.dp2px(90f));
+        headlineField.setEditTextHeight(DensityUtil.dp2px(90f));
         headlineField.setMaxLength(150);
         firstNameField.setMaxLength(20);
         lastNameField.setMaxLength(20);
@@ -614,7 +614,7 @@ public class CardInfoEditFragment extends Fragment
 
                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                            params.setMargins(0,0,0, DisplayUtil.dp2px(12f));
+                            params.setMargins(0,0,0, DensityUtil.dp2px(12f));
                             itemCompanyView.setLayoutParams(params);
                             companyListPanel.addView(itemCompanyView);
                             break;
@@ -1039,7 +1039,7 @@ public class CardInfoEditFragment extends Fragment
         subTitle.setTag(subStr);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(0,0,0,DisplayUtil.dp2px(12f));
+        layoutParams.setMargins(0,0,0,DensityUtil.dp2px(12f));
         itemView.setLayoutParams(layoutParams);
         parentLayout.addView(itemView);
     }
@@ -1078,7 +1078,7 @@ public class CardInfoEditFragment extends Fragment
         }
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(0,0,0,DisplayUtil.dp2px(12f));
+        layoutParams.setMargins(0,0,0,DensityUtil.dp2px(12f));
         itemView.setLayoutParams(layoutParams);
         parentLayout.addView(itemView);
     }

@@ -43,7 +43,7 @@ import helper.BossHelper;
 import log.AppLog;
 import message.MessageCenter;
 import style.ActivityStyleUtil;
-import display.DisplayUtil;
+import viewutil.DisplayUtil;
 import viewutil.KeyboardUtil;
 
 import java.util.ArrayList;

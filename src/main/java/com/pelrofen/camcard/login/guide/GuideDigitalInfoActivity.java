@@ -41,11 +41,12 @@ import com.yalantis.ucrop.UCrop;
 import java.io.File;
 import java.util.ArrayList;
 
-import display.DisplayUtil;
+import a0.DensityUtil;
 import i0.CacheStrategy;
 import nc.StoragePathUtils;
 import pc.ImageTransformation;
 import qc.CaptureIntentUtil;
+import x9.DisplayUtil;
 import x9.KeyboardUtil;
 import z9.PermissionNames;
 
@@ -551,7 +552,7 @@ public class GuideDigitalInfoActivity extends GuideBaseActivity implements
         for (EditShrinkText item : arrays){
             // The cast holds because the fields were added to the LinearLayout ll_field.
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) item.getLayoutParams();
-            layoutParams.bottomMargin = (int) DisplayUtil.dpToPx(16);
+            layoutParams.bottomMargin = (int) DensityUtil.dpToPx(16);
             item.setLayoutParams(layoutParams);
         }
         // Email is last, so it keeps its default IME action.

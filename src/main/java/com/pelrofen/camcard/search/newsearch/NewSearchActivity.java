@@ -37,7 +37,7 @@ import callback.SelectionCallback;
 import log.AppLog;
 import prefs.AppPreferences;
 import util.ActivityChecker;
-import display.DisplayUtil;
+import util.DisplayUtil;
 
 import java.util.ArrayList;
 import java.util.Locale;
