@@ -21,11 +21,13 @@ import com.pelrofen.camcard.UpdateAppActivity;
 import com.pelrofen.camcard.cardholder.CardHolderConfig;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.isad.PelrofenAdView;
+import com.pelrofen.BizCardReader.LicenseCheckCallback;
 import com.pelrofen.log.Logger;
 import com.pelrofen.log.LoggerFactory;
-import com.pelrofen.payment.PaymentListener;
 import com.pelrofen.qrcode.QRCode_Engine;
 import com.pelrofen.scanner.ScannerEngine;
+
+import pelrofen.com.payment.PaymentManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,11 +46,11 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class CCApplication extends BcrApplication {
 
-    static int edition = 0; // 0 base, 1 asia, 2 world
+    public static int edition = 0; // 0 base, 1 asia, 2 world
 
     private static boolean trialActive = false;
 
-    Logger log = LoggerFactory.getLogger("CCApplication");
+    public Logger log = LoggerFactory.getLogger("CCApplication");
 
     /**
      * Registers provider authorities and native library paths under this package's data directory
@@ -66,7 +68,7 @@ public class CCApplication extends BcrApplication {
     /**
      * Writes the three keys that detectEdition reads back.
      */
-    void saveLicense(String imei, String license, int licenseEdition) {
+    public void saveLicense(String imei, String license, int licenseEdition) {
         SharedPreferences.Editor editor = PreferenceManager
                 .getDefaultSharedPreferences(this).edit();
         editor.putString("setting_camcard_license", license);
@@ -338,7 +340,7 @@ public class CCApplication extends BcrApplication {
         return trialActive;
     }
 
-    public PaymentListener payment = new LitePaymentListener(this);
+    public PaymentManager.VerifyCallback payment = new LicenseCheckCallback(this);
 
     @Override
     public final int getEdition() {

@@ -3,15 +3,16 @@ package com.pelrofen.BizCardReader;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.pelrofen.BCRLite.CCApplication;
 import com.pelrofen.scanner.ScannerEngine;
 
 import pelrofen.com.payment.PaymentManager;
 
-class LicenseCheckCallback implements PaymentManager.VerifyCallback
+public class LicenseCheckCallback implements PaymentManager.VerifyCallback
 {
     final CCApplication app;
 
-    LicenseCheckCallback(CCApplication _app)
+    public LicenseCheckCallback(CCApplication _app)
     {
         app = _app;
     }
@@ -41,7 +42,7 @@ class LicenseCheckCallback implements PaymentManager.VerifyCallback
     @Override
     public boolean verify(String deviceID, String product, String license, Context context)
     {
-        app.logger.log("deviceID=" + deviceID);
+        app.log.debug("deviceID=" + deviceID);
         boolean result = false;
         int type = 0;
 
@@ -61,8 +62,8 @@ class LicenseCheckCallback implements PaymentManager.VerifyCallback
         // The type is published and saved only on success, so a failed check leaves any earlier
         // license type as it was.
         if (result) {
-            CCApplication.licenseType = type;
-            app.saveSN(deviceID, license, type);
+            CCApplication.edition = type;
+            app.saveLicense(deviceID, license, type);
         }
 
         return result;
