@@ -12,7 +12,7 @@ final class ContactsRequest extends TianShuAPI.ResponseHandler {
     final String[] mobiles;
 
     ContactsRequest(String[] result, String[] emails, String[] mobiles) {
-        super(null);
+
         this.result = result;
         this.emails = emails;
         this.mobiles = mobiles;

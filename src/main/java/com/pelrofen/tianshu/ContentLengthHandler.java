@@ -24,7 +24,7 @@ final class ContentLengthHandler extends TianShuAPI.ResponseHandler {
 
             int length = conn.getHeaderFieldInt("Content-Length", -1);
             InputStream in = conn.getInputStream();
-            int fileSize = TianShuAPI.readData(in, length, outputHolder,
+            int fileSize = TianShuAPI.readBatchUpdateStream(in, length, outputHolder,
                     listener);
 
             if (fileSize > 0) {

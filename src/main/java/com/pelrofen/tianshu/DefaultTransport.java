@@ -148,7 +148,7 @@ public class DefaultTransport implements Logger {
 	};
 
 	@Override
-	public void logError(int tag, String msg, Throwable t) {
+	public void log(int tag, String msg, Throwable t) {
 		// Prints to standard output. When t is null an empty string replaces its message. The tag
 		// is not used.
 		AppUtils.printBuilder(AppUtils.newBuilderOf(msg),
@@ -156,19 +156,19 @@ public class DefaultTransport implements Logger {
 	}
 
 	@Override
-	public int selectServer(Vector servers, final int tag) {
+	public int selectFastest(Vector servers, final int tag) {
 		// Always index 0; servers and tag are ignored.
 		return 0;
 	}
 
 	@Override
-	public HttpConnection openConnection2(String url, int connectTimeout,
+	public HttpConnection openConnection(String url, int connectTimeout,
 			int connectReadTimeout) throws IOException {
 		return new HttpUrlConnection(url, connectTimeout, connectReadTimeout);
 	}
 
 	@Override
-	public TokenResult requestToken(String account, String password,
+	public TokenResult queryOauthToken(String account, String password,
 			final String logintype) {
 		// Always null in this transport.
 		return null;

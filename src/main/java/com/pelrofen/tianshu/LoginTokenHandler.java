@@ -6,7 +6,7 @@ final class LoginTokenHandler extends TianShuAPI.ResponseHandler {
     final ResponseFromUpdateTokenPwd[] results;
 
     LoginTokenHandler(ResponseFromUpdateTokenPwd[] results) {
-        super(null);
+
         this.results = results;
     }
 

@@ -2,7 +2,7 @@ package com.pelrofen.tianshu;
 
 final class NoOpHandler extends TianShuAPI.ResponseHandler {
     NoOpHandler() {
-        super(null);
+
     }
 
     @Override

@@ -15,6 +15,6 @@ final class SessionTokenRequest extends TianShuAPI.ResponseHandler {
 		int tokenExpire = connection.getHeaderFieldInt("X-IS-Token-Expires", 0);
 		TianShuAPI.logError("Token received\texpire " + tokenExpire, null);
 		TianShuAPI.userInfo.setToken(token, tokenExpire);
-		TianShuAPI.applyResponseHeaders(connection);
+		TianShuAPI.parseConfig(connection);
 	}
 }

@@ -17,7 +17,7 @@ final class StreamToStringRequest extends TianShuAPI.ResponseHandler {
 		if (responseCode == 200) {
 			try {
 				input = connection.getInputStream();
-				responseBody = TianShuAPI.readStreamContent(input);
+				responseBody = TianShuAPI.readAndCloseStream(input);
 				results[0] = responseBody;
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -117,7 +117,7 @@ public class TianShuAPI
 				+ "&client=" + (client != null ? AppVersionFormatter.encode(client) : "")
 				+ "&client_id=" + clientId
 				+ (clientApp != null ? "&client_app=" + clientApp : "");
-		sendRequest(url, new VerifyTokenResponse(resultSet), 0, false, 60000);
+		sendRequest(url, new VerifyTokenRequest(resultSet), 0, false, 60000);
 		return resultSet[0];
 	}
 
@@ -128,7 +128,7 @@ public class TianShuAPI
 				+ "&reason=" + AppVersionFormatter.encode(reason)
 				+ "&vcode=" + AppVersionFormatter.encode(vcode);
 		String[] resultSet = new String[1];
-		sendRequest(url, new SmsVcodeVerifyResponse(resultSet), 0);
+		sendRequest(url, new GetSmsTokenTask(resultSet), 0);
 		return resultSet[0];
 	}
 
@@ -136,7 +136,7 @@ public class TianShuAPI
 	{
 		String url = "/query_sms?mobile=" + mobile + "&reason=" + reason;
 		String[] resultSet = new String[1];
-		sendRequest(url, new QuerySmsResponse(resultSet), 0);
+		sendRequest(url, new GetBodyStringTask(resultSet), 0);
 		try
 		{
 			return new JSONObject(resultSet[0]);
@@ -201,14 +201,14 @@ public class TianShuAPI
 		sendRequest(url, new ErrorCheckCallback(), 0);
 	}
 
-	public static FolderInfo queryFolder(String folderName) throws TianShuException
+	public static FolderEntry queryFolder(String folderName) throws TianShuException
 	{
 		String url = "/query_folder?token=" + getToken2() + "&folder_name=" + AppVersionFormatter.encode(folderName);
 		Vector resultSet = new Vector<>(1);
-		sendRequest(url, new QueryFolderResponse(resultSet), 1);
+		sendRequest(url, new XmlResultHandler(resultSet), 1);
 		if (resultSet.size() == 1)
 		{
-			return (FolderInfo) resultSet.get(0);
+			return (FolderEntry) resultSet.get(0);
 		}
 		return null;
 	}
@@ -218,7 +218,7 @@ public class TianShuAPI
 		String url = "/query_folder_update?token=" + getToken2() + "&client_folders="
 				+ AppVersionFormatter.encode(clientFolders);
 		Vector resultSet = new Vector<>(3);
-		sendRequest(url, new QueryFolderUpdateResponse(resultSet), 1);
+		sendRequest(url, new XmlResultHandler(resultSet), 1);
 		return resultSet;
 	}
 
@@ -277,7 +277,7 @@ public class TianShuAPI
 	{
 		String url = "/upload_image?token=" + getToken2() + "&jpg=card";
 		String[] resultSet = new String[1];
-		sendRequest(url, new UploadImageResponse(imagePath, resultSet), 1);
+		sendRequest(url, new UploadFileTask(imagePath, resultSet), 1);
 		return resultSet[0];
 	}
 
@@ -285,7 +285,7 @@ public class TianShuAPI
 	{
 		String url = "/upload_image?token=" + getToken2() + "&jpg=head";
 		String[] resultSet = new String[1];
-		sendRequest(url, new UploadImageResponse(imagePath, resultSet), 1);
+		sendRequest(url, new UploadFileTask(imagePath, resultSet), 1);
 		return resultSet[0];
 	}
 
@@ -371,7 +371,7 @@ public class TianShuAPI
 		String url = "/reset_password?email=" + (email != null ? AppVersionFormatter.encode(email) : "")
 				+ (language != null ? "&language=" + language : "");
 		String[] resultSet = new String[1];
-		sendRequest(url, new ResetPasswordResponse(resultSet), 0);
+		sendRequest(url, new EmailPortalRequest(resultSet), 0);
 		return resultSet[0];
 	}
 
@@ -525,7 +525,7 @@ public class TianShuAPI
 		String url = "/send_bind_email?token=" + getToken2() + "&email=" + AppVersionFormatter.encode(email)
 				+ "&language=" + language;
 		String[] resultSet = new String[1];
-		sendRequest(url, new SendBindEmailResponse(resultSet), 0);
+		sendRequest(url, new EmailPortalHeaderRequest(resultSet), 0);
 		return resultSet[0];
 	}
 
@@ -614,6 +614,62 @@ public class TianShuAPI
 		}
 	}
 
+	public static void logError(String msg, Throwable th)
+	{
+		Logger current = logger;
+		if (current != null)
+		{
+			current.log(1, msg, th);
+		}
+	}
+
+	public static void logErrorWithThrowable(String msg, Throwable th)
+	{
+		logError(msg, th);
+	}
+
+	public static void logWarn(String msg)
+	{
+		Logger current = logger;
+		if (current != null)
+		{
+			current.log(2, msg, null);
+		}
+	}
+
+	/**
+	 * The body of query_updates3: the client's description as JSON, encrypted by the caller.
+	 */
+	static String assembleQueryUpdates3(String appId, String appVersion, String deviceId, String channel,
+			String language, String osVersion, String model, String imei, String mac, String sign, String timestamp,
+			String packageName, int versionCode, String accountName, String token, String signature)
+	{
+		JSONObject json = new JSONObject();
+		try
+		{
+			json.put("app_id", appId);
+			json.put("app_version", appVersion);
+			json.put("device_id", deviceId);
+			json.put("channel", channel);
+			json.put("language", language);
+			json.put("os_version", osVersion);
+			json.put("model", model);
+			json.put("imei", imei);
+			json.put("mac", mac);
+			json.put("sign", sign);
+			json.put("timestamp", timestamp);
+			json.put("package_name", packageName);
+			json.put("version_code", versionCode);
+			json.put("account", accountName);
+			json.put("token", token);
+			json.put("signature", signature);
+		} catch (JSONException e)
+		{
+			e.printStackTrace();
+		}
+		return json.toString();
+	}
+
 	public static void logDebug(String msg, Throwable th)
 	{
 		Logger current = logger;
@@ -688,7 +744,7 @@ public class TianShuAPI
 		{
 			String url = "/verify_email_vcode?email=" + AppVersionFormatter.encode(email) + "&vcode=" + vcode
 					+ "&reason=register";
-			sendRequest(url, new VerifyEmailVcodeResponse(resultSet), 0);
+			sendRequest(url, new GetEmailTokenTask(resultSet), 0);
 		}
 		return resultSet[0];
 	}
@@ -803,7 +859,7 @@ public class TianShuAPI
 				+ (appName != null ? "&app_name=" + appName : "")
 				+ (campaignCode != null ? "&promote=" + campaignCode : "");
 		String[] resultSet = new String[1];
-		sendRequest(url, new RegisterEmailResponse(resultSet), 0);
+		sendRequest(url, new EmailPortalLookupRequest(resultSet), 0);
 		return resultSet[0];
 	}
 
@@ -838,7 +894,7 @@ public class TianShuAPI
 				+ "&language=" + language
 				+ (appName == null ? "" : "&app_name=" + appName);
 		int[] resultSet = new int[1];
-		sendRequest(url, new SendSmsVcodeResponse(resultSet), 0);
+		sendRequest(url, new GetRegStatusTask(resultSet), 0);
 		return resultSet[0];
 	}
 
@@ -880,7 +936,7 @@ public class TianShuAPI
 		String url = "/verify_emailsms_vcode?reason=" + reason + "&account=" + AppVersionFormatter.encode(account)
 				+ "&vcode=" + vcode + "&vcode_token=" + vcodeToken;
 		String[] resultSet = new String[1];
-		sendRequest(url, new VerifyVcodeResponse(resultSet), 0);
+		sendRequest(url, new ResponseStringRequest(resultSet), 0);
 		return resultSet[0];
 	}
 
@@ -891,10 +947,10 @@ public class TianShuAPI
 				+ (pwd != null && pwd.length() > 0
 						? "&password=" + md5Hex16(md5Hex16(pwd + "_Acme") + "_" + userInfo.getUserID())
 						: "");
-		sendRequest(url, new UnbindAccountResponse(), 0, true, 60000, false, false, true);
+		sendRequest(url, new IgnoredResponseRequest(), 0, true, 60000, false, false, true);
 	}
 
-	public static FileInfo queryFileInfo(String folderName, String fileName) throws TianShuException
+	public static FileEntry queryFileInfo(String folderName, String fileName) throws TianShuException
 	{
 		StringBuffer sb = new StringBuffer();
 		sb.append("/query_file?");
@@ -908,7 +964,7 @@ public class TianShuAPI
 		sendRequest(sb.toString(), new ParseResultsTask(resultSet), 1);
 		if (resultSet.size() == 1)
 		{
-			return (FileInfo) resultSet.get(0);
+			return (FileEntry) resultSet.get(0);
 		}
 		return null;
 	}
@@ -922,7 +978,7 @@ public class TianShuAPI
 		{
 			String url = "/reg_activate_by_token?email=" + AppVersionFormatter.encode(email) + "&token=" + token
 					+ "&app_name=" + appName + (campaignCode == null ? "" : "&promote=" + campaignCode);
-			sendRequest(url, new ActivateByTokenResponse(resultSet), 0);
+			sendRequest(url, new DecodeStringRequest(resultSet), 0);
 		}
 		return resultSet[0];
 	}
@@ -986,7 +1042,7 @@ public class TianShuAPI
 	{
 		String url = "/cc/inherit_vip?token=" + getToken2() + "&device_id=" + deviceId;
 		final String[] val = new String[1];
-		sendRequest(url, new TransferErrorRequest(val), 7);
+		sendRequest(url, new ExceptionSafeStringRequest(val), 7);
 		return val[0];
 	}
 
@@ -1146,12 +1202,12 @@ public class TianShuAPI
 		{
 			String url = baseUrl + "/download_http_shared_vcf?tarkey=" + tarKey;
 			SharedCardInfo[] infos = new SharedCardInfo[1];
-			sendRequest(url, new DomainSharedCardResponse(infos), -1);
+			sendRequest(url, new DownloadSharedCardInfoTask(infos), -1);
 			return infos[0];
 		}
 		String url = "/download_http_shared_vcf?tarkey=" + tarKey;
 		SharedCardInfo[] infos = new SharedCardInfo[1];
-		sendRequest(url, new SharedCardResponse(infos), 1);
+		sendRequest(url, new FetchSharedCardsTask(infos), 1);
 		return infos[0];
 	}
 
@@ -1161,7 +1217,7 @@ public class TianShuAPI
 				? "/get_employee_list?token=" + getToken2() + "&company_id=" + companyId
 				: "/get_employee_list?token=" + getToken2() + "&lang=" + lang + "&company_id=" + companyId;
 		EmployeeListResult[] results = new EmployeeListResult[1];
-		EmployeeListResponse handler = new EmployeeListResponse(results);
+		QueryEmployeeListTask handler = new QueryEmployeeListTask(results);
 		try
 		{
 			sendRequest(url, handler, 1, true, 20000, false, false, false);
@@ -1179,7 +1235,7 @@ public class TianShuAPI
 				+ (location != null ? "&location=" + location : "")
 				+ (operators != null && operators.length() > 0 ? "&operators=" + operators : "");
 		String[] resultSet = new String[1];
-		sendRequest(url, new ExchangeServerResponse(resultSet), 1);
+		sendRequest(url, new GetAddressTask(resultSet), 1);
 		return resultSet[0];
 	}
 
@@ -1357,7 +1413,7 @@ public class TianShuAPI
 	{
 		String url = "/bind_mobile?token=" + getToken2() + "&sms_token=" + verifyToken + "&mobile="
 				+ AppVersionFormatter.encode(mobile);
-		sendRequest(url, new MobileBindRequest(), 0);
+		sendRequest(url, new NoOpRequest(), 0);
 	}
 
 	public synchronized static void fetchUserInfo(boolean facebook, String showInfo, String clientApp) throws TianShuException
@@ -1368,7 +1424,7 @@ public class TianShuAPI
 		url += showInfo != null ? "&show_info=" + showInfo : "";
 		url += clientApp != null ? "&client_app=" + clientApp : "";
 
-		sendRequest(url, new UserInfoRequest(), 0, false);
+		sendRequest(url, new TokenRefreshRequest(), 0, false);
 	}
 
 	public static VerifyChangeBindData checkAccountReplaced(String vcodeToken, String account, String oldAccount,
@@ -1378,7 +1434,7 @@ public class TianShuAPI
 				+ AppVersionFormatter.encode(account) + "&old_account=" + AppVersionFormatter.encode(oldAccount)
 				+ "&account_type=" + accountType;
 		final VerifyChangeBindData[] resultSet = new VerifyChangeBindData[1];
-		sendRequest(url, new AccountReplacedResponse(resultSet), 0);
+		sendRequest(url, new VerifyChangeBindCallback(resultSet), 0);
 		return resultSet[0];
 	}
 
@@ -1405,7 +1461,7 @@ public class TianShuAPI
 		String url = "/use_verify_token?type=thirdpart_first_bind&verify_token=" + verifyToken + "&account="
 				+ AppVersionFormatter.encode(account) + "&account_type=" + accountType;
 		FirstBindVerifyBindData[] resultSet = new FirstBindVerifyBindData[1];
-		sendRequest(url, new VerifyFirstBindCallback(resultSet, accountType), 0);
+		sendRequest(url, new FirstBindVerifyCallback(resultSet, accountType), 0);
 		return resultSet[0];
 	}
 
@@ -1617,7 +1673,7 @@ public class TianShuAPI
 	{
 		String url = "/upload_file?upload_token=" + uploadToken + "&start_pos=0";
 		UploadResult2 result = new UploadResult2(uploadToken);
-		sendRequest(url, new UploadFileTask(totalSize, files, result, listener), 1, true, 120000);
+		sendRequest(url, new FileUploadRequest(totalSize, files, result, listener), 1, true, 120000);
 		return result;
 	}
 
@@ -1659,13 +1715,13 @@ public class TianShuAPI
 	{
 		String url = "/download_card_img?token=" + getToken2() + "&folder_name=CamCard_Image&file_name=" + fileName
 				+ "&w=" + width + "&h=" + height;
-		sendRequest(url, new CardImageDownloadTask(out), 1);
+		sendRequest(url, new CopyToStreamTask(out), 1);
 	}
 
 	public static void downloadResizedImage(String fileName, OutputStream out) throws TianShuException
 	{
 		String url = "/download_resizejpg?token=" + getToken2() + "&folder_name=CamCard_Image" + "&file_name=" + fileName;
-		sendRequest(url, new ResizedImageDownloadTask(out), 1);
+		sendRequest(url, new WriteResponseTask(out), 1);
 	}
 
 	public static void uploadFeedback(String email, String phone, String content, String title, String product,
@@ -1906,7 +1962,7 @@ public class TianShuAPI
 		buf.append(userId);
 
 		final StringBuffer result = new StringBuffer();
-		sendRequest(buf.toString(), new SendMessageResponse(result, message), 4);
+		sendRequest(buf.toString(), new MessagePostCallback(result, message), 4);
 		return result.toString();
 	}
 
@@ -2228,7 +2284,7 @@ public class TianShuAPI
 		sb.append(uid != null ? "&uid=" + uid : "");
 
 		final String[] resultSet = new String[1];
-		StartPicRequest startPicRequest = new StartPicRequest(resultSet);
+		StreamToStringRequest startPicRequest = new StreamToStringRequest(resultSet);
 		sendRequest(sb.toString(), startPicRequest, 10);
 		return resultSet[0];
 	}
@@ -2244,7 +2300,7 @@ public class TianShuAPI
 	{
 		String url = "/pay/googleplay?sign=" + sign + "&seqid=" + seqId;
 		String[] resultSet = new String[1];
-		sendRequest(url, new GooglePlayPayResponse(resultSet, purchaseData), 7);
+		sendRequest(url, new TimedPostRequest(resultSet, purchaseData), 7);
 		return resultSet[0];
 	}
 
@@ -2253,7 +2309,7 @@ public class TianShuAPI
 	{
 		String url = "/query_property?user_id=" + userId + "&property_id=" + propertyId + "&client_app=" + clientApp;
 		String[] resultSet = new String[1];
-		sendRequest(url, new QueryPropertyResponse(resultSet, out), 7);
+		sendRequest(url, new StreamCopyRequest(resultSet, out), 7);
 		return resultSet[0];
 	}
 
@@ -2261,7 +2317,7 @@ public class TianShuAPI
 	{
 		String url = "/bind_email?token=" + getToken2() + "&email=" + AppVersionFormatter.encode(email) + "&vcode="
 				+ verifyToken + "&type=2";
-		sendRequest(url, new TextEmailRequest(), 0);
+		sendRequest(url, new NoOpHandler(), 0);
 	}
 
 	public static String sendFirstBindMobileVcode(String mobile, String areaCode, String language, String third,
@@ -2272,7 +2328,7 @@ public class TianShuAPI
 				+ "&area_code=" + areaCode + "&language=" + language + "&client_app="
 				+ AppVersionFormatter.encode(clientApp) + "&client_id=" + AppVersionFormatter.encode(clientId)
 				+ "&client=" + client;
-		sendRequest(url, new FirstBindMobileVcodeResponse(third, thirdAccount, iconUrl, thirdInfo, resultSet), 0);
+		sendRequest(url, new ThirdLoginRequest(third, thirdAccount, iconUrl, thirdInfo, resultSet), 0);
 		return resultSet[0];
 	}
 
@@ -2284,7 +2340,7 @@ public class TianShuAPI
 				+ AppVersionFormatter.encode(email) + "&language=" + language + "&client_app="
 				+ AppVersionFormatter.encode(clientApp) + "&client_id=" + AppVersionFormatter.encode(clientId)
 				+ "&client=" + client;
-		sendRequest(url, new FirstBindEmailVcodeResponse(third, thirdAccount, iconUrl, thirdInfo, resultSet), 0);
+		sendRequest(url, new ThirdLoginDebugRequest(third, thirdAccount, iconUrl, thirdInfo, resultSet), 0);
 		return resultSet[0];
 	}
 
@@ -2352,7 +2408,7 @@ public class TianShuAPI
 		sb.append("&version=" + version);
 		sb.append(uid == null ? "" : "&uid=" + uid);
 		String[] resultSet = new String[1];
-		sendRequest(sb.toString(), new ClientConfigRequest(resultSet), -1);
+		sendRequest(sb.toString(), new GetBodyTask(resultSet), -1);
 		return resultSet[0];
 	}
 
@@ -2364,7 +2420,7 @@ public class TianShuAPI
 		}
 		SharedCardUrl[] urls = new SharedCardUrl[1];
 		int length = json.getBytes().length;
-		SharedVcfUploadTask task = new SharedVcfUploadTask(urls, json, images);
+		UploadSharedCardsTask task = new UploadSharedCardsTask(urls, json, images);
 		if (baseUrl != null && baseUrl.length() > 0)
 		{
 			sendRequest(baseUrl + "/upload_unfinished_shared_vcf?jsonsize=" + length, task, -1);
@@ -2382,7 +2438,7 @@ public class TianShuAPI
 			return;
 		}
 		int length = json.getBytes().length;
-		BossCardUploadTask task = new BossCardUploadTask(json, images);
+		UploadSharedCardsTask task = new UploadSharedCardsTask(new SharedCardUrl[1], json, images);
 		sendRequest("/upload_boss_card?token=" + getToken2() + "&jsonsize=" + length, task, 1);
 	}
 
@@ -2542,7 +2598,7 @@ public class TianShuAPI
 			buffer.append(params[9]);
 		}
 		String[] resultSet = new String[1];
-		AdvertResponse response = new AdvertResponse(resultSet);
+		GetBodyTask response = new GetBodyTask(resultSet);
 		sendRequest(buffer.toString(), response, 0);
 		return resultSet[0];
 	}
@@ -2673,6 +2729,7 @@ public class TianShuAPI
 	public static class QueryKeyResult
 	{
 		int revision;
+		int mobileState;
 
 		public QueryKeyResult(String type, String value)
 		{
@@ -2685,6 +2742,7 @@ public class TianShuAPI
 
 		public void setRevision(int revision)
 		{
+			this.revision = revision;
 		}
 
 		public void setFolderName(String folderName)

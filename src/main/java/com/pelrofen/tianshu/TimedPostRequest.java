@@ -17,7 +17,7 @@ final class TimedPostRequest extends TianShuAPI.ResponseHandler {
 	void onResponse(HttpConnection connection, int conn) {
 		try {
 			InputStream input = connection.getInputStream();
-			String responseBody = TianShuAPI.readStreamContent(input);
+			String responseBody = TianShuAPI.readAndCloseStream(input);
 			results[0] = responseBody;
 		} catch (IOException e) {
 			e.printStackTrace();

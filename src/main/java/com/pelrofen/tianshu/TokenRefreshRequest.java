@@ -8,6 +8,6 @@ final class TokenRefreshRequest extends TianShuAPI.ResponseHandler {
 		TianShuAPI.userInfo.clear();
 		TianShuAPI.userInfo.setToken(token,
 				connection.getHeaderFieldInt("X-IS-Token-Expires", 0));
-		TianShuAPI.applyResponseHeaders(connection);
+		TianShuAPI.parseConfig(connection);
 	}
 }

@@ -23,7 +23,7 @@ final class TokenResponseHandler extends TianShuAPI.ResponseHandler {
             TianShuAPI.userInfo.clear();
             TianShuAPI.logError("Token updated\texpire " + expires, null);
             TianShuAPI.userInfo.setToken(token, expires);
-            TianShuAPI.getUserInfo(conn);
+            TianShuAPI.parseConfig(conn);
         }
     }
 }

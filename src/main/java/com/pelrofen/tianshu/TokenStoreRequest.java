@@ -8,6 +8,6 @@ final class TokenStoreRequest extends TianShuAPI.ResponseHandler {
 		int tokenExpiryTime = connection.getHeaderFieldInt("X-IS-Token-Expires", 0);
 		TianShuAPI.logError("Token received\texpire " + tokenExpiryTime, null);
 		TianShuAPI.userInfo.setToken(xISToken, tokenExpiryTime);
-		TianShuAPI.applyResponseHeaders(connection);
+		TianShuAPI.parseConfig(connection);
 	}
 }

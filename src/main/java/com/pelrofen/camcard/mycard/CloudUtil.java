@@ -270,7 +270,7 @@ public class CloudUtil {
         if (isFirstLogin) {
             boolean isNewAccount = false;
             try {
-                AccountInfo ai = TianShuAPI.getAccountInfo();
+                AccountInfo ai = TianShuAPI.queryAccountInfo();
                 if (ai != null) {
                     isNewAccount = ai.isNewAccount();
                     SharedPreferences.Editor edit = pref.edit();

@@ -71,7 +71,7 @@ public class ConnectionApi extends BaseApi
                 {
                     try
                     {
-                        TianShuAPI.autoRelogin();
+                        TianShuAPI.retryRequest();
                     }
                     catch (TianShuException ex1)
                     {

@@ -98,7 +98,7 @@ public class ZmCreditManager extends BaseApi {
                 e.printStackTrace();
                 if(e.getErrorCode() == 105) {
                     try {
-                        TianShuAPI.autoRelogin();
+                        TianShuAPI.retryRequest();
                     } catch (TianShuException e1) {
                         e1.printStackTrace();
                     }

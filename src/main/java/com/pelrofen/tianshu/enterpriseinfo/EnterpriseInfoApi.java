@@ -321,7 +321,7 @@ public class EnterpriseInfoApi extends BaseApi{
 	            te.printStackTrace();
 	            if (te.getErrorCode() == 105) {
 	                try {
-	                    TianShuAPI.autoRelogin();
+	                    TianShuAPI.retryRequest();
 	                } catch (TianShuException e) {
 	                    e.printStackTrace();
 	                }

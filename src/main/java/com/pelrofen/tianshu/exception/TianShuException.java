@@ -18,7 +18,7 @@ public class TianShuException extends Exception {
 
     @Override
     public String getMessage() {
-        return buildStringThreeParts(newBuilderOf("TianshuException (").append(errorCode).append(", "), errorMsg, ")");
+        return buildStringThreeParts(newBuilderOf("TianshuException (").append(errorCode), ", ", errorMsg, ")");
     }
 
     public TianShuException(int errorCode, String detailMsg) {

@@ -218,7 +218,7 @@ public class InfoFlowList extends Stoken {
                     sb.append(url);
                 }
                 if (sb.length() > 0) {
-                    return TianShuAPI.u(sb.toString());
+                    return TianShuAPI.md5Hex(sb.toString());
                 }
             }
             return null;

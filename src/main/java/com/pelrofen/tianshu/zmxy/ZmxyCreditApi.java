@@ -41,12 +41,12 @@ public class ZmxyCreditApi extends BaseApi {
     public void handleErrorCode(int errorCode) {
         if (errorCode == 105) {
             try {
-                TianShuAPI.updateToken();
+                TianShuAPI.refreshToken();
             } catch (TianShuException e) {
                 e.printStackTrace();
                 if (e.getErrorCode() == 105) {
                     try {
-                        TianShuAPI.resetSession();
+                        TianShuAPI.retryRequest();
                     } catch (TianShuException e1) {
                         e1.printStackTrace();
                     }

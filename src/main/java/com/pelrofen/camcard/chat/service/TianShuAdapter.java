@@ -18,7 +18,7 @@ public class TianShuAdapter implements Logger {
 	}
 	
 	@Override
-	public int selectFastestHost(Vector timeServers, int timeout) {
+	public int selectFastest(Vector timeServers, int timeout) {
 		int index = -1;
 		if (timeServers != null) {
 			final int c = timeServers.size();
@@ -52,7 +52,7 @@ public class TianShuAdapter implements Logger {
 	}
 
 	@Override
-	public com.pelrofen.tianshu.HttpConnection open(String url, int timeoutMs, int type)
+	public com.pelrofen.tianshu.HttpConnection openConnection(String url, int timeoutMs, int type)
 			throws IOException {
 		return new HttpConnection(url, timeoutMs, type);
 	}
@@ -75,7 +75,7 @@ public class TianShuAdapter implements Logger {
 	}
 
 	@Override
-	public TokenResult getToken(String onlineDomain, String userId, String domain) {
+	public TokenResult queryOauthToken(String onlineDomain, String userId, String domain) {
 		
 		return null;
 	}
