@@ -3154,4 +3154,13 @@ public class Util {
                 .show();
         return true;
     }
+
+    /** The system contact that a raw contact belongs to, or -1. */
+    public static int getLinkedContactId(long rawContactId, Context context) {
+        if (rawContactId <= 0) {
+            return -1;
+        }
+        return (int) queryLong(context, android.content.ContentUris.withAppendedId(android.provider.ContactsContract.RawContacts.CONTENT_URI,
+                rawContactId), android.provider.ContactsContract.RawContacts.CONTACT_ID, null, null, -1);
+    }
 }
