@@ -21,7 +21,7 @@ import com.pelrofen.log.LogAgent2;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.exception.TianShuException;
-import com.pelrofen.util.concurrent.ExecutorProvider;
+import com.pelrofen.util.executor.AppExecutors;
 import com.pelrofen.vcard.TextUtils;
 import app.core.security.crypto.PasswordCrypto;
 
@@ -181,7 +181,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
         // The array order must match what doInBackground reads.
         new UpdatePasswordTask(this).executeOnExecutor(
-                ExecutorProvider.getExecutor(),
+                AppExecutors.getExecutor(),
                 new String[]{email,
                 oldPwd,
                 newPwd,

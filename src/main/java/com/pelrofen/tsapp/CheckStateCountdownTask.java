@@ -14,7 +14,7 @@ class CheckStateCountdownTask extends TimerTask {
     @Override
     public void run() {
         activity.countdownSeconds--;
-        activity.logger.log("count=" + activity.countdownSeconds);
+        activity.logger.debug("count=" + activity.countdownSeconds);
         activity.handler.sendEmptyMessage(1000);
         if (activity.countdownSeconds <= 0) {
             activity.countdownTimer.cancel();

@@ -36,7 +36,7 @@ class CheckStateHandler extends Handler {
                 }
                 break;
             case 1000:
-                activity.logger.log("count=" + activity.countdownSeconds);
+                activity.logger.debug("count=" + activity.countdownSeconds);
                 // At zero the button is re-enabled, and its label depends on register or
                 // password-recovery mode.
                 if (activity.countdownSeconds == 0) {

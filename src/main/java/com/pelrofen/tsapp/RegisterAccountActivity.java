@@ -59,7 +59,7 @@ import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.exception.AccountAleradyRegisterException;
 import com.pelrofen.tianshu.exception.TianShuException;
 import com.pelrofen.tmpmsg.robot.MsgFeedbackEntity;
-import com.pelrofen.util.concurrent.TaskExecutors;
+import com.pelrofen.util.executor.AppExecutors;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -538,7 +538,7 @@ public class RegisterAccountActivity extends ActionBarActivity implements TextWa
                         LogAgent2.log(100166);
                     }
                     mobileNumber = Util.parsePhoneNumber(this, mobileNumber, Integer.valueOf(countryCode).intValue()).mData;
-                    new SendPhoneCodeTask().executeOnExecutor(TaskExecutors.getExecutor(), mobileNumber);
+                    new SendPhoneCodeTask().executeOnExecutor(AppExecutors.getExecutor(), mobileNumber);
                 }
             }
         } else if (id == R.id.countrycode_textview) {
@@ -592,7 +592,7 @@ public class RegisterAccountActivity extends ActionBarActivity implements TextWa
                 if (!isFindPassword) {
                     LogAgent2.log(100172);
                 }
-                new SendPhoneCodeTask().executeOnExecutor(TaskExecutors.getExecutor(), mobileNumber);
+                new SendPhoneCodeTask().executeOnExecutor(AppExecutors.getExecutor(), mobileNumber);
                 startCountdown();
             }
         } else if (id == R.id.guide_login_btn) {

@@ -477,8 +477,9 @@ public class VerifyCodeLoginActivity extends ActionBarActivity implements View.O
                 prefs.edit().putString("KEY_ACCOUNT_NAME", mobile).commit();
                 new Thread(new SaveLinkedEmailTask(this, prefs)).start();
                 new Thread(new UploadFirstLaunchInfoTask(this)).start();
+                new Thread(new VerifyCodeSendTask(activity, mobile)).start();
                 LoginAccountFragment.onLoginSuccess(context, null);
-                CamCardPolicy.checkPolicy(context, -1L);
+                CamCardPolicy.setLastSyncTime(context, -1L);
                 return 0;
             } catch (TianShuException e) {
                 e.printStackTrace();

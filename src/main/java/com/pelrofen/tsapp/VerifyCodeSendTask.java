@@ -4,7 +4,7 @@ import android.preference.PreferenceManager;
 
 import com.pelrofen.camcard.Util;
 import com.pelrofen.tmpmsg.TempPolicy;
-import com.pelrofen.tsapp.service.Api;
+import com.pelrofen.tsapp.service.AbsMessagePolicy;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,7 +30,7 @@ class VerifyCodeSendTask implements Runnable {
             e1.printStackTrace();
         }
         TempPolicy.CardClaimMsg result = new TempPolicy.CardClaimMsg(
-                Api.sendJsonMsg2("DPSMessage",
+                AbsMessagePolicy.sendJsonMsg2("DPSMessage",
                         jo, 2601));
         // The task id goes into default preferences under "TASK_ID_KEY". commit writes it before
         // the method returns.

@@ -82,7 +82,7 @@ import com.pelrofen.tsapp.VerifyCodeLoginActivity;
 import com.pelrofen.tsapp.message.CamCardPolicy;
 import com.pelrofen.tsapp.sync.AccountTasks;
 import com.pelrofen.tsapp.sync.SyncService;
-import com.pelrofen.util.concurrent.ThreadPoolHelper;
+import com.pelrofen.util.executor.AppExecutors;
 import com.pelrofen.vcard.Log;
 
 import app.cloud.AppConfig;
@@ -406,7 +406,7 @@ public class LoginAccountFragment extends Fragment implements
                     pwdInput.requestFocus();
                 } else {
                     AccountCheckTask checkTask = new AccountCheckTask(getActivity(), accountName);
-                    checkTask.executeOnExecutor(ThreadPoolHelper.getExecutor());
+                    checkTask.executeOnExecutor(AppExecutors.getExecutor());
                 }
             }
             LogAgent2.logEvent(1136);
@@ -1202,7 +1202,7 @@ public class LoginAccountFragment extends Fragment implements
         loginTask.showProgress = showProgressDialog;
         loginTask.resultListener = listener;
         // The argument order must match the params indexes read in LoginTask.doInBackground.
-        loginTask.executeOnExecutor(ThreadPoolHelper.getExecutor(), accountName, password, clientName, clientID, clientAppID);
+        loginTask.executeOnExecutor(AppExecutors.getExecutor(), accountName, password, clientName, clientID, clientAppID);
     }
 
     /**
@@ -1836,7 +1836,7 @@ public class LoginAccountFragment extends Fragment implements
                 // the account binding and onLoginSuccess.
                 String intentAction = ((Activity) context).getIntent().getAction();
                 if (!"com.pelrofen.camcard.LOGIN_CHANGE_PWD".equals(intentAction)) {
-                    CamCardPolicy.updatePolicy(context, -1L);
+                    CamCardPolicy.setLastSyncTime(context, -1L);
                     if (Util.getMyCardId(context) > 0) {
                         hasMyCard = true;
                     }
@@ -2068,7 +2068,7 @@ public class LoginAccountFragment extends Fragment implements
                     checkContactTask
                             .setCallback(new ActivityLoginListener(progressDialog, obj,
                                     fromVerifyCode, requestCode));
-                    checkContactTask.executeOnExecutor(ThreadPoolHelper.getExecutor(), email);
+                    checkContactTask.executeOnExecutor(AppExecutors.getExecutor(), email);
                 } else {
                     if (progressDialog != null)
                         if (((Activity) obj != null)
@@ -2085,7 +2085,7 @@ public class LoginAccountFragment extends Fragment implements
                             ((Fragment) obj).getActivity());
                     checkContactTask.setCallback(new FragmentLoginListener(obj,
                             progressDialog, fromVerifyCode, requestCode));
-                    checkContactTask.executeOnExecutor(ThreadPoolHelper.getExecutor(), email);
+                    checkContactTask.executeOnExecutor(AppExecutors.getExecutor(), email);
                 } else {
                     if (progressDialog != null)
                         if (((Fragment) obj).getActivity() != null

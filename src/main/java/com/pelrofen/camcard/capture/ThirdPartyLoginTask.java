@@ -56,7 +56,7 @@ public class ThirdPartyLoginTask extends AsyncTask {
                 // Both cached times are reset to -1 once the new login result has been saved.
                 CostDialogFragment.cacheExpiry = -1L;
                 BcrApplication application = (BcrApplication)context.getApplicationContext();
-                CamCardPolicy.setPolicyUpdateTime(context, -1L);
+                CamCardPolicy.setLastSyncTime(context, -1L);
 
                 TianShuAPI.refreshUserInfo();
                 return result;

@@ -7,7 +7,7 @@ import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.main.activitys.MainActivity;
 
-import app.common.ui.helper.TextHelper;
+import app.util.AppUtils;
 
 /**
  * Applies background results on the UI thread. Codes 1 and 6 come from SyncedIdsFetchTask; 2, 3,
@@ -33,7 +33,7 @@ class ExportResultHandler extends Handler {
                     return;
                 case 2:
                     activity.refreshExportState(false);
-                    TextHelper.showToast(this.activity, R.string.cc_632_submit_failed, this.activity, 1);
+                    AppUtils.showToastWithContext(this.activity, R.string.cc_632_submit_failed, this.activity, 1);
                     return;
                 case 3:
                     // Selected keys are copied into exporting before the selection is cleared.
@@ -42,19 +42,19 @@ class ExportResultHandler extends Handler {
                     activity.adapter.getSelectedKeys().clear();
                     activity.adapter.notifyDataSetChanged();
                     activity.refreshExportState(false);
-                    TextHelper.showToast(this.activity, R.string.cc_base_4_7_export_success, this.activity, 1);
+                    AppUtils.showToastWithContext(this.activity, R.string.cc_base_4_7_export_success, this.activity, 1);
                     return;
                 case 4:
                     activity.refreshExportState(true);
                     return;
                 case 5:
                     String tag = SalesForceExportCardActivity.TAG;
-                    StringBuilder builder = TextHelper.newStringBuilder("FLAG_REACH_LIMIT:");
+                    StringBuilder builder = AppUtils.newBuilderOf("FLAG_REACH_LIMIT:");
                     // arg1 is the number of cards accepted before the limit; it is 0 when none
                     // were.
                     builder.append(message.arg1);
                     Util.log(tag, builder.toString());
-                    TextHelper.showToast(this.activity, R.string.cc_base_4_7_upload_reach_limit, new Object[]{Integer.valueOf(message.arg1)}, this.activity, 1);
+                    AppUtils.showFormattedToast(this.activity, R.string.cc_base_4_7_upload_reach_limit, new Object[]{Integer.valueOf(message.arg1)}, this.activity, 1);
                     this.activity.refreshExportState(false);
                     return;
                 case 6:
@@ -64,8 +64,8 @@ class ExportResultHandler extends Handler {
                     activity.confirmDialog.show();
                     return;
                 case 7:
-                    TextHelper.showToast(this.activity, R.string.cc_base_4_7_account_expired, this.activity, 1);
-                    TextHelper.startActivity(this.activity, MainActivity.class);
+                    AppUtils.showToastWithContext(this.activity, R.string.cc_base_4_7_account_expired, this.activity, 1);
+                    AppUtils.startActivityOf(this.activity, MainActivity.class);
                     return;
                 default:
                     return;

@@ -10,7 +10,7 @@ import com.pelrofen.tianshu.cloudsync.SalesForceExportInfo;
 
 import java.util.List;
 
-import app.common.ui.helper.TextHelper;
+import app.util.AppUtils;
 
 /**
  * Sends the chosen card keys as one JSON ExportBean and reports the outcome to uiHandler as a
@@ -67,7 +67,7 @@ class ExportTask implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            StringBuilder builder = TextHelper.newStringBuilder("Export Fail:");
+            StringBuilder builder = AppUtils.newBuilderOf("Export Fail:");
             builder.append(e.toString());
             Util.logError(SalesForceExportCardActivity.TAG, builder.toString());
             activity.uiHandler.sendEmptyMessage(2);

@@ -2,7 +2,7 @@ package com.pelrofen.camcard.cloudsync;
 
 import android.content.DialogInterface;
 
-import base.ui.dialog.LoadingDialog;
+import ui.progress.ProgressDialog2;
 
 import com.pelrofen.camcard.Util;
 import com.pelrofen.logagent.LogAgent;
@@ -18,7 +18,7 @@ class RetryAllConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         if (!Util.c(activity)) {
             if (activity.progressDialog == null) {
-                activity.progressDialog = new LoadingDialog(activity);
+                activity.progressDialog = new ProgressDialog2(activity);
             }
             if (!activity.progressDialog.isShowing()) {
                 activity.progressDialog.show();

@@ -36,7 +36,6 @@ import com.pelrofen.tsapp.sync.CardSyncManager;
 import com.pelrofen.util.HandlerHolder;
 import com.pelrofen.util.PhotoPathUtil;
 import com.pelrofen.util.executor.AppExecutors;
-import com.pelrofen.util.executor.AppTaskExecutor;
 import com.pelrofen.vcard.TextUtils;
 
 import java.io.File;
@@ -154,14 +153,14 @@ public class SalesForceCardDetailActivity extends ActionBarActivity implements V
         }
         if (uri.equals(ProviderSyncHelper.CardsColumns.CONTENT_URI)) {
             if (cardId > 0) {
-                AppTaskExecutor.getInstance().execute(new ContactQueryTask(SalesForceCardDetailActivity.this));
+                AppExecutors.getInstance().execute(new ContactQueryTask(SalesForceCardDetailActivity.this));
             }
         }
     }
 
     void reloadSavedCard() {
         if (cardId > 0) {
-            AppTaskExecutor.getInstance().execute(new ContactQueryTask(SalesForceCardDetailActivity.this));
+            AppExecutors.getInstance().execute(new ContactQueryTask(SalesForceCardDetailActivity.this));
         }
     }
 
@@ -368,7 +367,7 @@ public class SalesForceCardDetailActivity extends ActionBarActivity implements V
     }
 
     private void startLoadCard(boolean isPicDataType, String contactIdOrUid) {
-        AppTaskExecutor.getInstance().execute(new LocalContactLoadTask(SalesForceCardDetailActivity.this, isPicDataType, contactIdOrUid));
+        AppExecutors.getInstance().execute(new LocalContactLoadTask(SalesForceCardDetailActivity.this, isPicDataType, contactIdOrUid));
     }
 
     /**

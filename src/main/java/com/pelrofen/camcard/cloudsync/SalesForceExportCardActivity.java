@@ -24,7 +24,7 @@ import com.pelrofen.camcard.cloudsync.adapter.SalesForceExportAdapter;
 import com.pelrofen.camcard.main.fragments.IndexAdapter;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.tianshu.cloudsync.SalesForceSyncedIdsInfo;
-import com.pelrofen.util.executor.AppTaskExecutor;
+import com.pelrofen.util.executor.AppExecutors;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +59,7 @@ implements SalesForceExportAdapter.SelectionCountListener{
 
     void reloadSyncedIds() {
         progressDialog.show();
-        AppTaskExecutor.getInstance().execute(new SyncedIdsFetchTask(this));
+        AppExecutors.getInstance().execute(new SyncedIdsFetchTask(this));
     }
 
     @Override
@@ -95,7 +95,7 @@ implements SalesForceExportAdapter.SelectionCountListener{
         // Shown before the fetch starts and not cancelable, so the user cannot act until the
         // synced ids arrive.
         progressDialog.show();
-        AppTaskExecutor.getInstance().execute(new SyncedIdsFetchTask(this));
+        AppExecutors.getInstance().execute(new SyncedIdsFetchTask(this));
         if (cursorLoaderCallbacks == null) {
             cursorLoaderCallbacks = new CursorLoaderCallbacks();
         }
@@ -139,7 +139,7 @@ implements SalesForceExportAdapter.SelectionCountListener{
     }
 
     final void exportCards(List<String> contactIds) {
-        AppTaskExecutor.getInstance().execute(new ExportTask(this, contactIds));
+        AppExecutors.getInstance().execute(new ExportTask(this, contactIds));
     }
 
     void showEmptyView() {

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.ui.dialog.LoadingDialog;
+import ui.progress.ProgressDialog2;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.actionbar.ActionBarActivity;
@@ -42,7 +42,7 @@ public class ThirdPartySyncedFailActivity extends ActionBarActivity
 
     List<ThirdPartySyncFailedInfo.FailedInfo> failedInfos = new ArrayList<>();
 
-    LoadingDialog progressDialog;
+    ProgressDialog2 progressDialog;
 
     Handler handler = new FailedHandler(this);
 

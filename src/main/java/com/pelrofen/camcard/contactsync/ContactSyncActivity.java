@@ -34,7 +34,7 @@ import com.pelrofen.util.KeyboardUtil;
 import com.pelrofen.util.RomUtil;
 import com.pelrofen.vcard.TextUtils;
 
-import app.common.util.text.TextHelper;
+import app.util.AppUtils;
 
 public class ContactSyncActivity extends ActionBarActivity {
 
@@ -74,13 +74,13 @@ public class ContactSyncActivity extends ActionBarActivity {
                 updateSyncButton(false, false);
                 new Thread(new ContactSyncUploadTask(this)).start();
             } else {
-                TextHelper.showMessage(
+                AppUtils.showToastWithContext(
                         this,
                         R.string.cc_base_4_6_reach_max_backups_limit,
                         this, 0);
             }
         } else {
-            TextHelper.showMessage(this, R.string.cc_base_4_6_contact_sync_no_contact,
+            AppUtils.showToastWithContext(this, R.string.cc_base_4_6_contact_sync_no_contact,
                     this, 0);
         }
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
-import helper.TextHelper;
+import app.util.AppUtils;
 
 /**
  * Turns worker-thread message codes into UI updates for the detail screen, on the thread whose
@@ -60,13 +60,13 @@ class ContactSyncDetailHandler extends Handler {
                         break;
                     // Code 7 is a successful delete, so the screen closes after the toast.
                     case 7:
-                        TextHelper.showToast(activity, R.string.cc_base_4_6_contact_sync_delete_success,
+                        AppUtils.showToastWithContext(activity, R.string.cc_base_4_6_contact_sync_delete_success,
                                 activity,1);
                         activity.finish();
                         break;
                     // Code 4 is a failed delete, and the screen stays open.
                     case 4:
-                        TextHelper.showToast(activity, R.string.cc_base_4_6_contact_sync_delete_fail,
+                        AppUtils.showToastWithContext(activity, R.string.cc_base_4_6_contact_sync_delete_fail,
                                 activity,1);
                         break;
                 }

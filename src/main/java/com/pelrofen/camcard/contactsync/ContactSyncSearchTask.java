@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.contactsync.data.ContactSyncNameBean;
-import helper.TextHelper;
+import app.util.AppUtils;
 import pinyin.PinyinUtil;
 
 import java.util.Iterator;
@@ -70,7 +70,7 @@ class ContactSyncSearchTask implements Runnable {
             // On an exception code 5 is not sent, so the list is not refreshed even though
             // displayBeans may already be cleared or partly filled.
             Util.log(ContactSyncDetailActivity.TAG,
-                    TextHelper.builderOf("search Contact Error:").append(e.toString()).toString());
+                    AppUtils.newBuilderOf("search Contact Error:").append(e.toString()).toString());
             e.printStackTrace();
         }
     }

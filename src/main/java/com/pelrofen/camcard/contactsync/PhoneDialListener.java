@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.pelrofen.camcard.contactsync.data.ContactSyncNameBean;
 
-import app.common.util.text.TextHelper;
+import app.util.AppUtils;
 
 class PhoneDialListener implements View.OnClickListener {
 
@@ -24,7 +24,7 @@ class PhoneDialListener implements View.OnClickListener {
     public void onClick(View v) {
         if (!TextUtils.isEmpty(bean.phoneNum)) {
             Intent intent = new Intent(Intent.ACTION_DIAL);
-            intent.setData(Uri.parse(TextHelper.newBuilder("").append(bean.phoneNum)
+            intent.setData(Uri.parse(AppUtils.newBuilderOf("").append(bean.phoneNum)
                     .toString()));
             adapter.context.startActivity(intent);
         }

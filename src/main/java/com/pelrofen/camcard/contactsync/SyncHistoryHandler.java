@@ -8,7 +8,7 @@ import android.view.View;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.logagent.LogAgent;
 
-import app.common.util.text.TextHelper;
+import app.util.AppUtils;
 
 class SyncHistoryHandler extends Handler {
 
@@ -28,16 +28,16 @@ class SyncHistoryHandler extends Handler {
         switch (msg.what) {
         case 5:
             activity.progressDialog.dismiss();
-            TextHelper.showMessage(activity, R.string.cc_base_4_6_contact_sync_list_fail, activity, 1);
+            AppUtils.showToastWithContext(activity, R.string.cc_base_4_6_contact_sync_list_fail, activity, 1);
             break;
         case 3:
             activity.progressDialog.dismiss();
-            TextHelper.showMessage(activity, R.string.cc_base_4_6_contact_sync_get_list_fail, activity,
+            AppUtils.showToastWithContext(activity, R.string.cc_base_4_6_contact_sync_get_list_fail, activity,
                     1);
             break;
         case 7:
             activity.progressDialog.dismiss();
-            TextHelper.showMessage(activity, R.string.cc_base_4_6_contact_sync_list_success, activity, 1);
+            AppUtils.showToastWithContext(activity, R.string.cc_base_4_6_contact_sync_list_success, activity, 1);
             break;
         case 4:
             activity.progressDialog.setMessage(activity

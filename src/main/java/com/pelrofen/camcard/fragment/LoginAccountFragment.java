@@ -40,7 +40,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import base.core.config.AppConfig;
-import base.core.dialog.LoadingDialog;
+import ui.progress.ProgressDialog2;
 import base.core.log.LogTagRegistry;
 import base.core.security.cipher.CryptoUtil;
 
@@ -88,8 +88,7 @@ import com.pelrofen.tsapp.VerifyCodeLoginActivity;
 import com.pelrofen.tsapp.message.CamCardPolicy;
 import com.pelrofen.tsapp.sync.SyncService;
 import com.pelrofen.tsapp.sync.SyncTasks;
-import com.pelrofen.util.executor.AppTaskExecutor;
-import com.pelrofen.util.executor.BackgroundExecutor;
+import com.pelrofen.util.executor.AppExecutors;
 import com.pelrofen.vcard.Log;
 import com.pelrofen.view.ClearEditText;
 
@@ -105,7 +104,7 @@ import org.json.JSONObject;
 
 public class LoginAccountFragment extends Fragment implements TextWatcher,
     View.OnClickListener, ThirdPartyLoginCallback, GoogleApiClient.OnConnectionFailedListener,
-    LoadingDialog.OnDismissListener {
+    ProgressDialog2.OnDismissListener {
 
     LoginCallback loginCallback;
 
@@ -264,7 +263,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
         }
         accountEdit.addTextChangedListener(this);
         // Login history is loaded in the background and applied by onLoginHistoryLoaded.
-        AppTaskExecutor.getInstance().execute(new LoadLoginAccountsTask(this));
+        AppExecutors.getInstance().execute(new LoadLoginAccountsTask(this));
         thirdPartLoginManager = new ThirdPartyLoginInfo(getActivity());
         rootView.findViewById(R.id.login_google).setVisibility(View.GONE);
         rootView.findViewById(R.id.button_item_google).setVisibility(View.GONE);
@@ -622,7 +621,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
                 if (Util.isValidEmail(this.account) || Util.isValidPhone(this.account)) {
                     if (Util.isValidPassword(this.password)) {
                         new AccountCheckTask(getActivity(), this.account).executeOnExecutor(
-                                BackgroundExecutor.getInstance());
+                                AppExecutors.getInstance());
                     } else {
                         Toast.makeText(getActivity().getApplicationContext(), getString(R.string.pwd_format_wrong),
                                 Toast.LENGTH_SHORT).show();
@@ -868,7 +867,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
                 // A login started by the change-password action skips the policy, card count, QR
                 // login, profile save and sync steps.
                 if (!"com.pelrofen.camcard.LOGIN_CHANGE_PWD".equals(action)) {
-                    CamCardPolicy.recordPolicyState(context, -1L);
+                    CamCardPolicy.setLastSyncTime(context, -1L);
                     long cardCount = Util.getCardCount(context);
                     hasMyCard = cardCount > 0;
                     sp.edit().putBoolean("EXTRA_HAS_MYCARD_INFO", hasMyCard)
@@ -946,7 +945,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
                     Thread t = new Thread(new MsgFeedbackTask(context));
                     t.start();
                 }
-                AppTaskExecutor.getInstance().execute(new RefreshRunnable(this));
+                AppExecutors.getInstance().execute(new RefreshRunnable(this));
                 Thread thread = new Thread(new LoginPrefsRunnable(this, prefs));
                 thread.start();
 
@@ -1302,7 +1301,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
         LoginTask loginTask = new LoginTask(context, syncProfile);
         loginTask.showProgress = showProgress;
         loginTask.loginCallback = loginCallback;
-        loginTask.executeOnExecutor(BackgroundExecutor.getInstance(), account, password, modelName,
+        loginTask.executeOnExecutor(AppExecutors.getInstance(), account, password, modelName,
             svrId, camcardId);
     }
 
@@ -1704,9 +1703,9 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
         return true;
     }
 
-    LoadingDialog dialog;
+    ProgressDialog2 dialog;
 
-    LoadingDialog pwdLoadingDialog;
+    ProgressDialog2 pwdLoadingDialog;
 
     /**
      * Reads its message from the "MSG" argument; without arguments the message is left unset.
@@ -1716,7 +1715,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             Dialog dialog = null;
-            LoadingDialog loadingDialog = new LoadingDialog(getActivity());
+            ProgressDialog2 loadingDialog = new ProgressDialog2(getActivity());
             Bundle args = getArguments();
             if (args != null) {
                 loadingDialog.setMessage(args.getString("MSG"));
@@ -2013,7 +2012,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
      * and its listener finishes the screen. Without one, the dialog is dismissed and the screen
      * finishes with RESULT_OK.
      */
-    public static void bindOrFinish(String account, Object obj, LoadingDialog progressDialog,
+    public static void bindOrFinish(String account, Object obj, ProgressDialog2 progressDialog,
                                     int from, boolean isOutSide) throws Exception {
         if (!(obj instanceof Activity) && !(obj instanceof Fragment)) {
             throw new Exception("object must be Activity or Fragment!");
@@ -2023,7 +2022,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
                 SyncTasks.ProfileSyncTask profileSyncTask = new SyncTasks.ProfileSyncTask((Activity) obj);
                 profileSyncTask.setResultListener(new LoginResultHandler(progressDialog, obj,
                     isOutSide, from));
-                profileSyncTask.executeOnExecutor(BackgroundExecutor.getInstance(), new String[] { account });
+                profileSyncTask.executeOnExecutor(AppExecutors.getInstance(), new String[] { account });
             } else {
                 if (progressDialog != null && ((Activity) obj) != null
                         && !((Activity) obj).isFinishing()) {
@@ -2038,7 +2037,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
                         new SyncTasks.ProfileSyncTask(((Fragment) obj).getActivity());
                 profileSyncTask.setResultListener(new LoginFragmentResultHandler(obj, progressDialog,
                     isOutSide, from));
-                profileSyncTask.executeOnExecutor(BackgroundExecutor.getInstance(), new String[] { account });
+                profileSyncTask.executeOnExecutor(AppExecutors.getInstance(), new String[] { account });
             } else {
                 if (progressDialog != null && ((Fragment) obj).getActivity() != null
                         && !((Fragment) obj).getActivity().isFinishing()) {
@@ -2100,7 +2099,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
                 return;
             }
             if (dialog == null) {
-                dialog = new LoadingDialog(getActivity());
+                dialog = new ProgressDialog2(getActivity());
                 dialog.setMessage(getString(R.string.login_in));
             }
             // The loading dialog is shown once, and loginPending stays set until onLoginFinished
@@ -2113,7 +2112,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
             }
         } else if (requestCode == 1629) {
             if (dialog == null) {
-                dialog = new LoadingDialog(getActivity());
+                dialog = new ProgressDialog2(getActivity());
                 dialog.setMessage(getString(R.string.login_in));
             }
             if (!dialog.isShowing()) {
@@ -2161,7 +2160,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
                     // data must be non-null here, since the LinkedIn token is read from it.
                     String token = data.getStringExtra("TOKEN");
                     if (dialog == null) {
-                        dialog = new LoadingDialog(getActivity());
+                        dialog = new ProgressDialog2(getActivity());
                         dialog.setMessage(getString(R.string.login_in));
                     }
                     if (!dialog.isShowing()) {

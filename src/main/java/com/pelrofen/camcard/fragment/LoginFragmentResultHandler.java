@@ -6,21 +6,21 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 
 import com.pelrofen.camcard.BcrApplication;
-import com.pelrofen.tsapp.sync.SyncHelper;
-import app.common.dialog.LoadingDialog;
+import com.pelrofen.tsapp.sync.AccountTasks;
+import ui.progress.ProgressDialog2;
 
 /**
  * Sync result handler for a fragment. fragmentRef must be a Fragment, and a null parameter throws
  * on unboxing.
  */
-final class LoginFragmentResultHandler implements SyncHelper.ResultCallback {
+final class LoginFragmentResultHandler implements AccountTasks.ResultCallback {
 
     final Object fragmentRef;
-    final LoadingDialog dialog;
+    final ProgressDialog2 dialog;
     final boolean autoLogin;
     final int requestCode;
 
-    LoginFragmentResultHandler(Object fragmentRef, LoadingDialog dialog, boolean autoLogin, int requestCode){
+    LoginFragmentResultHandler(Object fragmentRef, ProgressDialog2 dialog, boolean autoLogin, int requestCode){
         this.fragmentRef = fragmentRef;
         this.dialog = dialog;
         this.autoLogin = autoLogin;

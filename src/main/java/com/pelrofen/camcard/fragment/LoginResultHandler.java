@@ -4,21 +4,21 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.pelrofen.camcard.BcrApplication;
-import com.pelrofen.tsapp.sync.SyncHelper;
-import app.common.dialog.LoadingDialog;
+import com.pelrofen.tsapp.sync.AccountTasks;
+import ui.progress.ProgressDialog2;
 
 /**
  * Sync result handler for an activity. activityRef must be an Activity, because every path casts
  * it.
  */
-final class LoginResultHandler implements SyncHelper.ResultCallback {
+final class LoginResultHandler implements AccountTasks.ResultCallback {
 
-    final LoadingDialog dialog;
+    final ProgressDialog2 dialog;
     final Object activityRef;
     final boolean autoLogin;
     final int requestCode;
 
-    LoginResultHandler(LoadingDialog dialog, Object activityRef, boolean autoLogin, int requestCode) {
+    LoginResultHandler(ProgressDialog2 dialog, Object activityRef, boolean autoLogin, int requestCode) {
         this.dialog = dialog;
         this.activityRef = activityRef;
         this.autoLogin = autoLogin;

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.exception.TianShuException;
 import com.pelrofen.util.CountryCodeUtil;
-import common.core.base.util.TextHelper;
+import app.util.AppUtils;
 
 /**
  * Singleton holding the EU ISO list and the "KEY_EU_AUTH_WINDOW_SHOWN" flag that stops the consent
@@ -32,7 +32,7 @@ public class EuCountryHelper {
     }
 
     public void markAuthWindowShown(Context context){
-        TextHelper.saveBoolean(context, "KEY_EU_AUTH_WINDOW_SHOWN", true);
+        AppUtils.saveBooleanPref(context, "KEY_EU_AUTH_WINDOW_SHOWN", true);
     }
 
     /**

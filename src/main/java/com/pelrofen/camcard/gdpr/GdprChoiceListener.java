@@ -10,7 +10,7 @@ import android.widget.Button;
 import androidx.fragment.app.DialogFragment;
 
 import com.pelrofen.BCRLite.R;
-import com.pelrofen.util.concurrent.TaskExecutors;
+import com.pelrofen.util.executor.AppExecutors;
 import com.pelrofen.webview.WebViewActivity;
 
 import java.util.concurrent.Executor;
@@ -38,7 +38,7 @@ public class GdprChoiceListener implements WebViewActivity.BottomButtonListener 
             // Marked before the upload, so the dialog is not offered again even if the report
             // fails.
             GdprManager.getInstance().markAuthWindowShown(activity);
-            Executor executor = TaskExecutors.getInstance().getNetworkExecutor();
+            Executor executor = AppExecutors.getInstance().getNetworkExecutor();
             executor.execute(new GdprAgreeRunnable(this, activity));
             // The fragment may already be detached while the page was open.
             if (fragment != null && !fragment.isDetached()) {

@@ -14,7 +14,7 @@ import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.entity.CountryCode;
 import com.pelrofen.tsapp.RegisterAccountActivity;
 import com.pelrofen.util.CountryCodeHelper;
-import com.pelrofen.util.concurrent.TaskExecutors;
+import com.pelrofen.util.executor.AppExecutors;
 import com.pelrofen.vcard.TextUtils;
 import com.pelrofen.webview.WebViewActivity;
 
@@ -100,7 +100,7 @@ public class GdprConfirmFragment extends DialogFragment implements View.OnClickL
             boolean isEEA = GdprManager.getInstance().isEuCountry(countryCode.getCcIso());
 
             if (!isEEA) {
-                Executor executor = TaskExecutors.getInstance().getNetworkExecutor();
+                Executor executor = AppExecutors.getInstance().getNetworkExecutor();
                 // The report runs off the main thread, and the dialog closes without waiting for
                 // it.
                 executor.execute(new CountryCodeRunnable(this, countryCode));

@@ -3,7 +3,7 @@ package com.pelrofen.camcard.gdpr;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import com.pelrofen.util.concurrent.TaskExecutors;
+import com.pelrofen.util.executor.AppExecutors;
 
 import java.util.concurrent.Executor;
 
@@ -24,7 +24,7 @@ class GdprDeclineClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            Executor executor = TaskExecutors.getInstance().getNetworkExecutor();
+            Executor executor = AppExecutors.getInstance().getNetworkExecutor();
             // Reporting and logout block, so they run on the network executor.
             executor.execute(new GdprLogoutRunnable(this));
         }

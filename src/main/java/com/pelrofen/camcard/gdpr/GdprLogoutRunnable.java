@@ -2,7 +2,7 @@ package com.pelrofen.camcard.gdpr;
 
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.settings.LogoutTask;
-import com.pelrofen.util.concurrent.TaskExecutors;
+import com.pelrofen.util.executor.AppExecutors;
 
 import java.util.concurrent.Executor;
 
@@ -31,7 +31,7 @@ class GdprLogoutRunnable implements Runnable {
         LogoutTask logoutTask = new LogoutTask(listener.activity, email);
         // Runs synchronously here, so the dismiss below follows the finished logout.
         logoutTask.run();
-        Executor executor = TaskExecutors.getInstance().getMainExecutor();
+        Executor executor = AppExecutors.getInstance().getMainExecutor();
         executor.execute(new GdprDismissRunnable(this));
     }
 }

@@ -27,6 +27,6 @@ class AccountCheckCallback implements LoginHelper.ResultCallback {
     }
 
     @Override
-    public void onResultWithInfo(int errorCode, TianShuAPI.VerifyResult verifyResult) {
+    public void onResultWithInfo(int errorCode, TianShuAPI.SendVcodeResult verifyResult) {
     }
 }

@@ -3,21 +3,21 @@ package com.pelrofen.camcard.login;
 import android.app.Activity;
 import android.content.Intent;
 
-import base.common.dialog.LoadingDialog;
+import ui.progress.ProgressDialog2;
 import com.pelrofen.camcard.BcrApplication;
-import com.pelrofen.tsapp.sync.SyncTasks;
+import com.pelrofen.tsapp.sync.AccountTasks;
 
 /**
  * Completion handler for the profile sync that finishLoginFlow starts with an Activity. The
  * activity field is cast to Activity without a check.
  */
-final class ActivityLoginCallback implements SyncTasks.TaskCallback {
-  final LoadingDialog dialog;
+final class ActivityLoginCallback implements AccountTasks.ResultCallback {
+  final ProgressDialog2 dialog;
   final Object activity;
   final boolean shareMyCard;
   final int requestCode;
 
-  ActivityLoginCallback(LoadingDialog loadingDialog, Object activity,
+  ActivityLoginCallback(ProgressDialog2 loadingDialog, Object activity,
       boolean shareMyCard, int requestCode) {
     this.dialog = loadingDialog;
     this.activity = activity;
@@ -26,7 +26,7 @@ final class ActivityLoginCallback implements SyncTasks.TaskCallback {
   }
 
   @Override
-  public void onComplete(Integer code, Object o) {
+  public void onResult(Integer code, Object o) {
     // The dialog is dismissed only while the activity is alive and not finishing.
     if (this.dialog != null) {
       Activity activity = (Activity) this.activity;

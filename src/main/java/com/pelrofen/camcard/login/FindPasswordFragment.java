@@ -28,10 +28,10 @@ import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.tsapp.RegisterAccountActivity;
 import com.pelrofen.tsapp.sync.AccountTasks;
-import com.pelrofen.util.concurrent.ThreadPools;
+import com.pelrofen.util.executor.AppExecutors;
 import com.pelrofen.view.ClearEditText;
 
-import common.ui.dialog.LoadingDialog;
+import ui.progress.ProgressDialog2;
 
 import java.util.ArrayList;
 
@@ -42,7 +42,7 @@ public class FindPasswordFragment extends Fragment implements View.OnClickListen
     private TextView hintText;
     private TextView noLongerUseText;
     private TextView sendButton;
-    LoadingDialog progressDialog;
+    ProgressDialog2 progressDialog;
     String[] accountNames;
     int passwordType;
     String loginAccount;
@@ -87,7 +87,7 @@ public class FindPasswordFragment extends Fragment implements View.OnClickListen
                     loginAccount = Util.normalizePhoneNumber(getActivity(), loginAccount,
                             Integer.valueOf(loginIso).intValue()).mData;
                     if (progressDialog == null) {
-                        progressDialog = new LoadingDialog(getActivity());
+                        progressDialog = new ProgressDialog2(getActivity());
                     }
                     progressDialog.show();
                     LoginHelper.requestPhoneVerifyCode(getActivity(), this, loginAccount, loginIso);
@@ -102,7 +102,7 @@ public class FindPasswordFragment extends Fragment implements View.OnClickListen
                     AccountTasks.CheckEmailTask task = new AccountTasks.CheckEmailTask(getActivity(), loginAccount,
                             ((BcrApplication) getActivity().getApplication()).getAccountConfig());
                     task.setCallback(new EmailCheckCallback(this));
-                    task.executeOnExecutor(ThreadPools.getExecutor(), new String[0]);
+                    task.executeOnExecutor(AppExecutors.getExecutor(), new String[0]);
                 } else {
                     Util.showToast(getActivity().getApplicationContext(),
                             getString(R.string.c_login_username_form_error), Toast.LENGTH_SHORT);

@@ -5,21 +5,21 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
-import base.common.dialog.LoadingDialog;
+import ui.progress.ProgressDialog2;
 import com.pelrofen.camcard.BcrApplication;
-import com.pelrofen.tsapp.sync.SyncTasks;
+import com.pelrofen.tsapp.sync.AccountTasks;
 
 /**
  * Fragment counterpart of ActivityLoginCallback. The fragment field is cast to Fragment, and this
  * branch compares request code 120.
  */
-final class FragmentLoginCallback implements SyncTasks.TaskCallback {
+final class FragmentLoginCallback implements AccountTasks.ResultCallback {
   final Object fragment;
-  final LoadingDialog dialog;
+  final ProgressDialog2 dialog;
   final boolean shareMyCard;
   final int requestCode;
 
-  FragmentLoginCallback(Object fragment, LoadingDialog loadingDialog,
+  FragmentLoginCallback(Object fragment, ProgressDialog2 loadingDialog,
       boolean shareMyCard, int requestCode) {
     this.fragment = fragment;
     this.dialog = loadingDialog;
@@ -28,7 +28,7 @@ final class FragmentLoginCallback implements SyncTasks.TaskCallback {
   }
 
   @Override
-  public void onComplete(Integer code, Object o) {
+  public void onResult(Integer code, Object o) {
     Activity activity = ((Fragment) fragment).getActivity();
     // A detached fragment has no activity, so nothing is dismissed, started or finished.
     if (activity == null) {

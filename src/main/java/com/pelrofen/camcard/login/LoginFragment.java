@@ -50,12 +50,11 @@ import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.exception.TianShuException;
 import com.pelrofen.tsapp.RegisterAccountActivity;
-import com.pelrofen.util.executor.AppTaskExecutor;
-import com.pelrofen.util.executor.BackgroundExecutor;
+import com.pelrofen.util.executor.AppExecutors;
 import com.pelrofen.view.ClearEditText;
 import common.support.app.helper.UiHelper;
 import app.provider.AccountsHelper;
-import common.base.widget.LoadingDialog;
+import ui.progress.ProgressDialog2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,7 +71,7 @@ import org.json.JSONObject;
  * results.
  */
 public class LoginFragment extends Fragment implements View.OnClickListener, GoogleApiClient.OnConnectionFailedListener,
-        LoadingDialog.DismissListener, LoginHelper.ResultCallback {
+        ProgressDialog2.DismissListener, LoginHelper.ResultCallback {
 
     private CheckBox checkBoxShowPwd;
     private CheckBox checkBoxShowAccountHistory;
@@ -157,8 +156,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
     ClearEditText etLoginEmail;
     EditText etLoginPwd;
     String lastLoginWay;
-    LoadingDialog nextLoadingDialog;
-    LoadingDialog loginDialog;
+    ProgressDialog2 nextLoadingDialog;
+    ProgressDialog2 loginDialog;
     private RelativeLayout rlLoginEmail;
     private RelativeLayout rlLoginMobile;
     private RelativeLayout rlLoginFacebook;
@@ -198,7 +197,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
                 return;
             }
             if (loginDialog == null) {
-                loginDialog = new LoadingDialog(getActivity());
+                loginDialog = new ProgressDialog2(getActivity());
                 loginDialog.setLoadingText(getString(R.string.login_in));
             }
             // pendingLogin is set together with showing the dialog, so a user dismissal is
@@ -211,7 +210,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
             }
         } else if (requestCode == 1629) {
             if (loginDialog == null) {
-                loginDialog = new LoadingDialog(getActivity());
+                loginDialog = new ProgressDialog2(getActivity());
                 loginDialog.setLoadingText(getString(R.string.login_in));
             }
             if (!loginDialog.isShowing()) {
@@ -257,7 +256,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
             } else if (requestCode == 125) {
                 String requestToken = data.getStringExtra("TOKEN");
                 if (loginDialog == null) {
-                    loginDialog = new LoadingDialog(getActivity());
+                    loginDialog = new ProgressDialog2(getActivity());
                     loginDialog.setLoadingText(getString(R.string.login_in));
                 }
                 if (!loginDialog.isShowing()) {
@@ -324,7 +323,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
                 // Before logging in, the account is compared with the account already stored on
                 // the device.
                 CheckAccountTask checkAccountTask = new CheckAccountTask(getActivity(), loginAccount);
-                checkAccountTask.executeOnExecutor(BackgroundExecutor.getExecutor());
+                checkAccountTask.executeOnExecutor(AppExecutors.getExecutor());
             } else {
                 etLoginPwd.requestFocus();
                 // Leaves the cursor at the end of the password after a failed check.
@@ -417,7 +416,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
             String account = ((loginWay == 0) ? etLoginEmail : etRegisterMobile)
                     .getText().toString().trim();
             if (nextLoadingDialog == null) {
-                nextLoadingDialog = new LoadingDialog(getActivity());
+                nextLoadingDialog = new ProgressDialog2(getActivity());
             }
             nextLoadingDialog.show();
             LoginHelper.checkAccountType(getActivity(), account,
@@ -552,7 +551,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
                 phoneAdapter.notifyDataSetChanged();
             }
 
-            AppTaskExecutor.getInstance().execute(new LoadAccountsTask(this));
+            AppExecutors.getInstance().execute(new LoadAccountsTask(this));
 
             // facebookCallbackManager is read only after init. onActivityResult dereferences it,
             // so this must run before any activity result can arrive.
@@ -565,7 +564,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
             // This dialog cannot be cancelled, so only code can close it. Every path that shows it
             // must dismiss it, either on an early exit or in the result callbacks.
             if (nextLoadingDialog == null) {
-                nextLoadingDialog = new LoadingDialog(this.getActivity());
+                nextLoadingDialog = new ProgressDialog2(this.getActivity());
                 nextLoadingDialog.setLoadingText(getString(R.string.login_in));
                 nextLoadingDialog.setCancelable(false);
             }
@@ -943,7 +942,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
      * Exceptions go to Crashlytics instead of propagating.
      */
     @Override
-    public void onResultWithInfo(int status, final TianShuAPI.VerifyResult verifyResult) {
+    public void onResultWithInfo(int status, final TianShuAPI.SendVcodeResult verifyResult) {
         try {
             if (Util.isActivityFinishing(getActivity())) {
                 return;
@@ -954,10 +953,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
 
             if (status == 0) {
                 if (verifyResult != null
-                        && !TextUtils.isEmpty(verifyResult.token)) {
+                        && !TextUtils.isEmpty(verifyResult.verifyToken)) {
                     if (loginWay == 1) {
                         String account = etRegisterMobile.getText().toString().trim();
-                        (( LoginActivity) this.getActivity()).showVerifyFragmentWithToken(verifyResult.token, account, countryCode, 17);
+                        (( LoginActivity) this.getActivity()).showVerifyFragmentWithToken(verifyResult.verifyToken, account, countryCode, 17);
 
                     }
                 }

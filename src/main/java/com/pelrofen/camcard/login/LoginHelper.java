@@ -11,16 +11,16 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import base.common.account.LoginManager;
-import base.common.dialog.LoadingDialog;
+import ui.progress.ProgressDialog2;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.advancedaccount.VipAccountManager;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.cardexchange.activitys.FastCreateMyCardActivity;
 import com.pelrofen.tianshu.TianShuAPI;
+import com.pelrofen.tsapp.sync.AccountTasks;
 import com.pelrofen.tsapp.sync.SyncTasks;
 import com.pelrofen.util.executor.AppExecutors;
-import com.pelrofen.util.executor.BackgroundExecutor;
 
 import java.util.regex.Pattern;
 
@@ -98,7 +98,7 @@ public class LoginHelper {
     if (!isNetworkAvailable) {
       Toast.makeText(context, context.getString(R.string.c_global_toast_network_error), 1).show();
     } else {
-      SyncTasks.AccountRequestRunnable resetPasswordRunnable = new SyncTasks.AccountRequestRunnable(application, context, type, "register_reset_password", "", account);
+      AccountTasks.AccountVerifyRunnable resetPasswordRunnable = new AccountTasks.AccountVerifyRunnable(application, context, type, "register_reset_password", "", account);
       resetPasswordRunnable.setCallback(new SyncResultCallback(callback));
       new Thread(resetPasswordRunnable).start();
     }
@@ -108,7 +108,7 @@ public class LoginHelper {
    * Queues a UserIdCheckTask on the shared background executor; the callback runs wherever that
    * task calls it.
    */
-  public static void runInBackground(SyncTasks.TaskCallback callback, String tsClientId,
+  public static void runInBackground(AccountTasks.ResultCallback callback, String tsClientId,
       String countryIso, String account, String type) {
     AppExecutors.getInstance().getBackgroundExecutor().execute(
         new UserIdCheckTask(account, type, tsClientId, countryIso, callback));
@@ -125,7 +125,7 @@ public class LoginHelper {
     }
   }
 
-  public static void registerAccount(SyncTasks.TaskCallback callback, BcrApplication application,
+  public static void registerAccount(AccountTasks.ResultCallback callback, BcrApplication application,
       boolean isRegister, String account, String password) {
     AppExecutors.getInstance().getBackgroundExecutor().execute(
         new RegisterRunnable(isRegister, application, account, password, callback));
@@ -165,17 +165,17 @@ public class LoginHelper {
    * finishes with -1 right away.
    */
   public static void finishLoginFlow(String token, Object context,
-      LoadingDialog loadingDialog,  int requestCode, boolean shareMyCard) throws Exception {
+      ProgressDialog2 loadingDialog,  int requestCode, boolean shareMyCard) throws Exception {
     boolean isActivity = context instanceof Activity;
     if (!isActivity && !(context instanceof Fragment)) {
       throw new Exception("object must be Activity or Fragment!");
     } else if (isActivity) {
       if (!TextUtils.isEmpty(token)) {
         SyncTasks.ProfileSyncTask profileSyncTask = new SyncTasks.ProfileSyncTask((Activity) context);
-        profileSyncTask.setCallback(new ActivityLoginCallback(loadingDialog, context, shareMyCard,
+        profileSyncTask.setResultListener(new ActivityLoginCallback(loadingDialog, context, shareMyCard,
             requestCode));
         // The token is the sync task's only parameter.
-        profileSyncTask.executeOnExecutor(BackgroundExecutor.getInstance(), new String[]{token});
+        profileSyncTask.executeOnExecutor(AppExecutors.getInstance(), new String[]{token});
         return;
       }
       Activity activity = (Activity) context;
@@ -187,9 +187,9 @@ public class LoginHelper {
     } else if (context instanceof Fragment) {
       if (!TextUtils.isEmpty(token)) {
         SyncTasks.ProfileSyncTask profileSyncTask = new SyncTasks.ProfileSyncTask(((Fragment) context).getActivity());
-        profileSyncTask.setCallback(new FragmentLoginCallback(context, loadingDialog, shareMyCard,
+        profileSyncTask.setResultListener(new FragmentLoginCallback(context, loadingDialog, shareMyCard,
             requestCode));
-        profileSyncTask.executeOnExecutor(BackgroundExecutor.getInstance(), new String[]{token});
+        profileSyncTask.executeOnExecutor(AppExecutors.getInstance(), new String[]{token});
         return;
       }
       Fragment fragment = (Fragment) context;
@@ -286,6 +286,6 @@ public class LoginHelper {
   public interface ResultCallback {
     void onResult(String result);
 
-    void onResultWithInfo(int result, TianShuAPI.VerifyResult verifyResult);
+    void onResultWithInfo(int result, TianShuAPI.SendVcodeResult verifyResult);
   }
 }

@@ -6,7 +6,7 @@ import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.exception.EurekaException;
 import com.pelrofen.tianshu.exception.TianShuException;
-import com.pelrofen.tsapp.sync.SyncTasks;
+import com.pelrofen.tsapp.sync.AccountTasks;
 
 /**
  * Registers a new account or binds this device to an existing one, then reports to the callback: 1
@@ -18,10 +18,10 @@ final class RegisterRunnable implements Runnable {
   final BcrApplication application;
   final String account;
   final String password;
-  final SyncTasks.TaskCallback callback;
+  final AccountTasks.ResultCallback callback;
 
   RegisterRunnable(boolean isRegister, BcrApplication application,
-      String account, String password, SyncTasks.TaskCallback callback) {
+      String account, String password, AccountTasks.ResultCallback callback) {
     this.isRegister = isRegister;
     this.application = application;
     this.account = account;
@@ -64,6 +64,6 @@ final class RegisterRunnable implements Runnable {
       code = e.getErrorCode();
     }
     // Called on the worker thread, once per run when no unchecked exception escapes.
-    callback.onComplete(code, null);
+    callback.onResult(code, null);
   }
 }

@@ -32,8 +32,8 @@ import com.pelrofen.tianshu.exception.AccountAleradyRegisterException;
 import com.pelrofen.tianshu.exception.TianShuException;
 import com.pelrofen.tmpmsg.robot.MsgFeedbackEntity;
 
-import app.base.util.common.TextHelper;
-import app.ext.dialog.LoadingDialog;
+import app.util.AppUtils;
+import ui.progress.ProgressDialog2;
 
 public class SetPasswordFragment extends Fragment {
     /**
@@ -181,7 +181,7 @@ public class SetPasswordFragment extends Fragment {
                     }
                 } else if (resp == 202) {
                     if (emailState == 1) {
-                        TextHelper.showToast(SetPasswordFragment.this, R.string.c_tianshu_error_email_already_bound, Toast.LENGTH_LONG);
+                        AppUtils.showFragmentToast(SetPasswordFragment.this, R.string.c_tianshu_error_email_already_bound, Toast.LENGTH_LONG);
                     } else {
                         Toast.makeText(getActivity(), getErrorMessage(errorCode), Toast.LENGTH_LONG).show();
                     }
@@ -206,7 +206,7 @@ public class SetPasswordFragment extends Fragment {
         final SetPasswordFragment fragment = SetPasswordFragment.this;
         String phone;
         String password;
-        LoadingDialog progressDialog = null;
+        ProgressDialog2 progressDialog = null;
 
         @Override
         protected Integer doInBackground(String... params) {
@@ -215,7 +215,7 @@ public class SetPasswordFragment extends Fragment {
             String password = params[1];
             this.phone = phone;
             this.password = password;
-            TextHelper.log("phone=", phone, TAG);
+            AppUtils.logObject("phone=", phone, TAG);
             try {
                 if (!TextUtils.isEmpty(verifyToken)) {
                     String uniqueId;
@@ -240,7 +240,7 @@ public class SetPasswordFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Integer result) {
-            TextHelper.log("ResetPasswordTask Login onLoginSuccessresult:", result, TAG);
+            AppUtils.logObject("ResetPasswordTask Login onLoginSuccessresult:", result, TAG);
             try {
                 if (result == 0) {
                     if (fromFindPassword) {
@@ -271,7 +271,7 @@ public class SetPasswordFragment extends Fragment {
 
         @Override
         protected void onPreExecute() {
-            progressDialog = new LoadingDialog(getActivity());
+            progressDialog = new ProgressDialog2(getActivity());
             progressDialog.setMessage(getString(R.string.c_text_registing));
             progressDialog.setCancelable(false);
         }
@@ -281,7 +281,7 @@ public class SetPasswordFragment extends Fragment {
         final SetPasswordFragment fragment = SetPasswordFragment.this;
         String phone;
         String password;
-        LoadingDialog progressDialog = null;
+        ProgressDialog2 progressDialog = null;
 
         @Override
         protected Integer doInBackground(String... params) {
@@ -290,7 +290,7 @@ public class SetPasswordFragment extends Fragment {
             String password = params[1];
             this.phone = phone;
             this.password = password;
-            TextHelper.log("phone=", phone, TAG);
+            AppUtils.logObject("phone=", phone, TAG);
             try {
                 if (!TextUtils.isEmpty(verifyToken)) {
                     Util.getDeviceId();
@@ -309,7 +309,7 @@ public class SetPasswordFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Integer result) {
-            TextHelper.log("EmailResetPasswordTask onPostExecute result ", result, TAG);
+            AppUtils.logObject("EmailResetPasswordTask onPostExecute result ", result, TAG);
             try {
                 // 重置密码
                 if (result == 0) {
@@ -327,7 +327,7 @@ public class SetPasswordFragment extends Fragment {
 
         @Override
         protected void onPreExecute() {
-            progressDialog = new LoadingDialog(getActivity());
+            progressDialog = new ProgressDialog2(getActivity());
             progressDialog.setMessage(getString(R.string.c_text_registing));
             progressDialog.setCancelable(false);
         }

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.logagent.LogAgent;
-import com.pelrofen.util.executor.BackgroundExecutor;
+import com.pelrofen.util.executor.AppExecutors;
 
 class SubmitClickListener implements View.OnClickListener {
     final SetPasswordFragment fragment;
@@ -26,17 +26,17 @@ class SubmitClickListener implements View.OnClickListener {
                 switch (fragment.verifyType) {
                     case 18:
                         LogAgent.action(fragment.pageLogTag, "click_login", null);
-                        fragment.new RegisterEmailTask().executeOnExecutor(BackgroundExecutor.getInstance(),
+                        fragment.new RegisterEmailTask().executeOnExecutor(AppExecutors.getInstance(),
                                 new String[]{fragment.account, fragment.passwordEdit.getText().toString(), "", ""});
                         break;
                     case 20:
                         LogAgent.action(fragment.pageLogTag, "click_confirm", null);
-                        fragment.new PhoneResetPasswordTask().executeOnExecutor(BackgroundExecutor.getInstance(),
+                        fragment.new PhoneResetPasswordTask().executeOnExecutor(AppExecutors.getInstance(),
                                 new String[]{fragment.account, fragment.passwordEdit.getText().toString().trim()});
                         break;
                     case 19:
                         LogAgent.action(fragment.pageLogTag, "click_confirm", null);
-                        fragment.new EmailResetPasswordTask().executeOnExecutor(BackgroundExecutor.getInstance(),
+                        fragment.new EmailResetPasswordTask().executeOnExecutor(AppExecutors.getInstance(),
                                 new String[]{fragment.account, fragment.passwordEdit.getText().toString().trim()});
                         break;
                 }

@@ -2,7 +2,7 @@ package com.pelrofen.camcard.login;
 
 import com.pelrofen.tianshu.TianShuAPI;
 
-final class SyncResultCallback implements com.pelrofen.tsapp.sync.AccountTasks.TaskCallback {
+final class SyncResultCallback implements com.pelrofen.tsapp.sync.AccountTasks.ResultCallback {
 
     final LoginHelper.ResultCallback callback;
 
@@ -12,7 +12,7 @@ final class SyncResultCallback implements com.pelrofen.tsapp.sync.AccountTasks.T
 
     @Override
     public void onResult(Integer num, Object obj) {
-        TianShuAPI.VerifyResult verifyResult = (TianShuAPI.VerifyResult)obj;
+        TianShuAPI.SendVcodeResult verifyResult = (TianShuAPI.SendVcodeResult)obj;
         callback.onResultWithInfo(num.intValue(), verifyResult);
     }
 }

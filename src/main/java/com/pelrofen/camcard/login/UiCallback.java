@@ -1,10 +1,10 @@
 package com.pelrofen.camcard.login;
 
 import com.pelrofen.camcard.Util;
-import com.pelrofen.tsapp.sync.task.TaskCallback;
+import com.pelrofen.tsapp.sync.AccountTasks;
 
 // 注册回调
-class UiCallback implements TaskCallback {
+class UiCallback implements AccountTasks.ResultCallback {
     final VerifyFragment fragment;
 
     UiCallback(VerifyFragment fragment) {
@@ -12,7 +12,7 @@ class UiCallback implements TaskCallback {
     }
 
     @Override
-    public void onTaskDone(Integer result, Object data) {
+    public void onResult(Integer result, Object data) {
         // the result is dropped once the activity has finished
         if (!Util.isActivityFinished(fragment.getActivity())) {
             try {

@@ -18,10 +18,10 @@ final class UserIdCheckTask implements Runnable {
     final String password;
     final String appKey;
     final String deviceId;
-    final com.pelrofen.tsapp.sync.AccountTasks.TaskCallback callback;
+    final com.pelrofen.tsapp.sync.AccountTasks.ResultCallback callback;
 
     UserIdCheckTask(String account, String password, String appKey,
-                         String deviceId, com.pelrofen.tsapp.sync.AccountTasks.TaskCallback callback) {
+                         String deviceId, com.pelrofen.tsapp.sync.AccountTasks.ResultCallback callback) {
         this.account = account;
         this.password = password;
         this.appKey = appKey;

@@ -22,7 +22,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import base.common.dialog.LoadingDialog;
+import ui.progress.ProgressDialog2;
 import base.common.sync.SyncState;
 
 import com.pelrofen.BCRLite.R;
@@ -42,10 +42,9 @@ import com.pelrofen.tmpmsg.task.MsgFeedbackTask;
 import com.pelrofen.tsapp.message.CamCardPolicy;
 import com.pelrofen.tsapp.sync.task.EmailVerifyCodeTask;
 import com.pelrofen.tsapp.sync.task.GetVerifyTokenTask;
-import com.pelrofen.tsapp.sync.task.TaskCallback;
+import com.pelrofen.tsapp.sync.AccountTasks;
 import com.pelrofen.tsapp.sync.task.VerifyCodeTask;
-import com.pelrofen.util.executor.AppTaskExecutor;
-import com.pelrofen.util.executor.BackgroundExecutor;
+import com.pelrofen.util.executor.AppExecutors;
 import com.pelrofen.view.verifyedittext.VerifyCodeView;
 import com.pelrofen.view.verifyedittext.VerifyEditHelper;
 
@@ -59,7 +58,7 @@ import java.util.Timer;
 public class VerifyFragment extends Fragment implements VerifyEditHelper.InputListener, LoginHelper.ResultCallback {
 
     final String tag = VerifyFragment.class.getSimpleName();
-    LoadingDialog progressDialog;
+    ProgressDialog2 progressDialog;
     TextView resendText;
     TextView countdownText;
     TextView cannotReceiveText;
@@ -102,9 +101,9 @@ public class VerifyFragment extends Fragment implements VerifyEditHelper.InputLi
     /**
      * receives the result of registerWithCode for verifyType 18
      */
-    private TaskCallback registerCallback = new UiCallback(this);
+    private AccountTasks.ResultCallback registerCallback = new UiCallback(this);
 
-    TaskCallback resendCallback = new VerifyResultCallback(this);
+    AccountTasks.ResultCallback resendCallback = new VerifyResultCallback(this);
 
     /**
      * stays empty for verify types outside 17 to 20, so traces then go out with an empty page name
@@ -264,7 +263,7 @@ public class VerifyFragment extends Fragment implements VerifyEditHelper.InputLi
         super.onResume();
         if (isEmailRegister) {
             resumed = true;
-            AppTaskExecutor.getInstance().execute(new EmailStatePoller(this));
+            AppExecutors.getInstance().execute(new EmailStatePoller(this));
         }
     }
 
@@ -275,7 +274,7 @@ public class VerifyFragment extends Fragment implements VerifyEditHelper.InputLi
         // request a new verify token
         GetVerifyTokenTask getTokenTask = new GetVerifyTokenTask(getActivity(), account, ((BcrApplication) getActivity().getApplication()).getAppIdVersion());
         getTokenTask.setCallback(new TokenCallback(this));
-        getTokenTask.executeOnExecutor(BackgroundExecutor.getInstance(), new String[0]);
+        getTokenTask.executeOnExecutor(AppExecutors.getInstance(), new String[0]);
     }
 
     /**
@@ -296,7 +295,7 @@ public class VerifyFragment extends Fragment implements VerifyEditHelper.InputLi
     }
 
     @Override
-    public void onResultWithInfo(int result, TianShuAPI.VerifyResult verifyResult) {
+    public void onResultWithInfo(int result, TianShuAPI.SendVcodeResult verifyResult) {
         if (Util.isActivityFinished(this.getActivity())) {
             return;
         }
@@ -305,8 +304,8 @@ public class VerifyFragment extends Fragment implements VerifyEditHelper.InputLi
         }
         // a success with no token keeps the old token and does not restart the countdown
         if (result == 0) {
-            if(verifyResult != null && !TextUtils.isEmpty(verifyResult.token)) {
-                this.verifyToken = verifyResult.token;
+            if(verifyResult != null && !TextUtils.isEmpty(verifyResult.verifyToken)) {
+                this.verifyToken = verifyResult.verifyToken;
                 startCountdown();
             }
         } else {
@@ -338,7 +337,7 @@ public class VerifyFragment extends Fragment implements VerifyEditHelper.InputLi
                 case 18:
                     // reuses the existing dialog, so it keeps any message set earlier
                     if (progressDialog == null) {
-                        progressDialog = new LoadingDialog(getActivity());
+                        progressDialog = new ProgressDialog2(getActivity());
                     }
                     progressDialog.show();
                     LoginHelper.registerWithCode(registerCallback,
@@ -349,7 +348,7 @@ public class VerifyFragment extends Fragment implements VerifyEditHelper.InputLi
                     EmailVerifyCodeTask resendTask = new EmailVerifyCodeTask(getActivity());
                     resendTask.setCallback(new VerifyCallback(this));
                     // argument order is account, code, token, client id, app id version
-                    resendTask.executeOnExecutor(BackgroundExecutor.getInstance(), account, authCode, verifyToken, BcrApplication.tsClientId, BcrApplication.appIdVersion);
+                    resendTask.executeOnExecutor(AppExecutors.getInstance(), account, authCode, verifyToken, BcrApplication.tsClientId, BcrApplication.appIdVersion);
                     break;
                 case 20:
                     VerifyCodeTask resetPassTask = new VerifyCodeTask(getActivity());
@@ -473,7 +472,7 @@ public class VerifyFragment extends Fragment implements VerifyEditHelper.InputLi
                             sp.edit().putBoolean("EXTRA_HAS_MYCARD_INFO", isHasMyCard).commit();
                             // 登录成功
                             LoginAccountFragment.onLoginSuccess(context, null);
-                            CamCardPolicy.checkPolicy(context, -1L);
+                            CamCardPolicy.setLastSyncTime(context, -1L);
                         }
                     }
                 }
@@ -525,7 +524,7 @@ public class VerifyFragment extends Fragment implements VerifyEditHelper.InputLi
                     }
                     try {
                         final String androidId = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-                        AppTaskExecutor.getInstance().execute(new SubmitVerifyCodeTask(this, androidId));
+                        AppExecutors.getInstance().execute(new SubmitVerifyCodeTask(this, androidId));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -549,7 +548,7 @@ public class VerifyFragment extends Fragment implements VerifyEditHelper.InputLi
                     manager.cancel(com.huawei.hms.pay.R.string.app_name);
                     BcrApplication bcrApplication = (BcrApplication) context.getApplicationContext();
                     bcrApplication.onInitDone();
-                    AppTaskExecutor.getInstance().execute(new SendVerifyRequestTask(this));
+                    AppExecutors.getInstance().execute(new SendVerifyRequestTask(this));
                 } else {
                     // a failed login always clears the code; 107 toasts and traces, 101 only
                     // traces, 211 reports the service as unavailable, other codes show nothing
@@ -572,7 +571,7 @@ public class VerifyFragment extends Fragment implements VerifyEditHelper.InputLi
         @Override
         protected void onPreExecute() {
             if (progressDialog == null) {
-                progressDialog = new LoadingDialog(this.context);
+                progressDialog = new ProgressDialog2(this.context);
             }
             // the user cannot cancel the dialog while the login request runs
             progressDialog.setCancelable(false);

@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import base.common.dialog.LoadingDialog;
+import ui.progress.ProgressDialog2;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.Util;
@@ -35,7 +35,7 @@ class VerifyHandler extends Handler {
             // show the validating dialog
             case 21: {
                 if (fragment.progressDialog == null) {
-                    fragment.progressDialog = new LoadingDialog(fragment.getActivity());
+                    fragment.progressDialog = new ProgressDialog2(fragment.getActivity());
                     // the message is set only when the dialog is first built here; a dialog built
                     // elsewhere is shown as it is
                     fragment.progressDialog.setMessage(

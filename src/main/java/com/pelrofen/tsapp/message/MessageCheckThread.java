@@ -20,7 +20,7 @@ class MessageCheckThread extends Thread {
         // Marks a check in progress for the length of this run.
         this.policy.isChecking = true;
 
-        int localMsgCount = this.policy.getLocalMsgCount(policy);
+        int localMsgCount = this.policy.getLocalMsgNumber();
         Util.d("CamCardPolicy", "local msg number " + localMsgCount);
         // The look-back window is 15768000 seconds when local messages exist, and 25 hours (90000
         // s) when there are none.
@@ -47,7 +47,7 @@ class MessageCheckThread extends Thread {
 
         do {
             // Requests the range [localMsgCount, localMsgCount + 64).
-            CamCardPolicy.TSMsgJson messages = this.policy.fetchMessages(localMsgCount, msg_num + localMsgCount);
+            CamCardPolicy.TSMsgJson messages = this.policy.getMessages(localMsgCount, msg_num + localMsgCount);
             Util.d("CamCardPolicy", "checkMessage " + messages.ret + " " + messages.msg + " " + messages.data);
             if (messages.ret == 0 && messages.data != null && messages.data.length > 0) {
                 AppUtils.logBuilderInt(AppUtils.newBuilderOf("checkMessage count:"), messages.data.length, "CamCardPolicy");
@@ -55,7 +55,7 @@ class MessageCheckThread extends Thread {
                 // The stored count moves forward only when handleMessages reports a positive
                 // index.
                 if (localMsgIndex > 0) {
-                    this.policy.updateLocalMsgCount(policy,localMsgIndex);
+                    this.policy.saveLocalMsgNumber(localMsgIndex);
                     localMsgCount = localMsgIndex;
                 }
                 isQueryFinish = true;

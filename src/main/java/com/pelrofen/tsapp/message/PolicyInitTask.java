@@ -1,6 +1,6 @@
 package com.pelrofen.tsapp.message;
 
-import com.pelrofen.camcard.mycard.MyCardUtil;
+import com.pelrofen.camcard.mycard.CloudUtil;
 
 class PolicyInitTask implements Runnable {
     final CamCardPolicy policy;
@@ -15,7 +15,7 @@ class PolicyInitTask implements Runnable {
      */
     public void run() {
         CamCardPolicy.setLastSyncTime(policy.context, -1L);
-        MyCardUtil.fetchBossAndSecInfo(policy.context);
+        CloudUtil.queryBossAndSecInfo(policy.context);
         policy.refresh();
     }
 }

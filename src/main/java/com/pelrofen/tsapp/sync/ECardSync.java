@@ -62,7 +62,7 @@ public class ECardSync {
 		}
 		// With the channel down, ChannelService is asked to start "CamCardTS" and nothing is
 		// synced this round.
-		if(!CamCardPolicy.isChannelConnected()){
+		if(!CamCardPolicy.isOnline()){
 			Util.debug("ECardDownloadThread", "ECard >>>>>> CamCardTS Socket is DisConnected");
 			try{
 				Intent intent = new Intent(context, ChannelService.class);
@@ -85,7 +85,7 @@ public class ECardSync {
 		int count = 0;
 		if(c!=null){
 			String userId = ((BcrApplication) context.getApplicationContext()).getUserId(); 
-			while(c.moveToNext()&&CamCardPolicy.isChannelConnected()){
+			while(c.moveToNext()&&CamCardPolicy.isOnline()){
 				String ecardId = c.getString(0);
 				long vcfUpdateTime = c.getLong(1);
 				String cid = c.getString(2);

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.common.ui.helper.TextHelper;
+import app.util.AppUtils;
 
 /**
  * Cursor-backed list for choosing cards to export. Keys are vcf names or ecard ids. Each row is
@@ -233,7 +233,7 @@ public class SalesForceExportAdapter extends IndexAdapter {
         }
         if (TextUtils.isEmpty(key)) {
             Context context = this.mContext;
-            TextHelper.showToast(context, R.string.c_text_qr_login_error_other, context, 0);
+            AppUtils.showToastWithContext(context, R.string.c_text_qr_login_error_other, context, 0);
         } else if (!this.syncedKeys.contains(key) && !this.exportingKeys.contains(key)) {
             if (this.selectedKeys.contains(key)) {
                 exportViewHolder.checkImage.setBackgroundResource(R.drawable.ic_radio_unselect);

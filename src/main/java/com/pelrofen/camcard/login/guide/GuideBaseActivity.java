@@ -18,7 +18,7 @@ import com.pelrofen.camcard.main.activitys.MainActivity;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.tsapp.BaseActivity;
 
-import a0.DensityUtil;
+import display.DisplayUtil;
 import nc.ActivityThemeUtils;
 
 public class GuideBaseActivity extends BaseActivity {
@@ -58,7 +58,7 @@ public class GuideBaseActivity extends BaseActivity {
         params = (LinearLayout.LayoutParams) statusBarLayout.getLayoutParams();
         params.height += ActivityThemeUtils.getStatusBarHeight(this);
         statusBarLayout.setLayoutParams(params);
-        statusBarLayout.setPadding((int) DensityUtil.dpToPx(12), ActivityThemeUtils.getStatusBarHeight(this), Math.round(DensityUtil.dpToPx(16)), 0);
+        statusBarLayout.setPadding((int) DisplayUtil.dpToPx(12), ActivityThemeUtils.getStatusBarHeight(this), Math.round(DisplayUtil.dpToPx(16)), 0);
 
         backIcon = findViewById(R.id.iv_back);
         skipText = findViewById(R.id.tv_skip);

@@ -41,12 +41,11 @@ import com.yalantis.ucrop.UCrop;
 import java.io.File;
 import java.util.ArrayList;
 
-import a0.DensityUtil;
+import display.DisplayUtil;
 import i0.CacheStrategy;
 import nc.StoragePathUtils;
 import pc.ImageTransformation;
 import qc.CaptureIntentUtil;
-import x9.DisplayUtil;
 import x9.KeyboardUtil;
 import z9.PermissionNames;
 
@@ -552,7 +551,7 @@ public class GuideDigitalInfoActivity extends GuideBaseActivity implements
         for (EditShrinkText item : arrays){
             // The cast holds because the fields were added to the LinearLayout ll_field.
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) item.getLayoutParams();
-            layoutParams.bottomMargin = (int) DensityUtil.dpToPx(16);
+            layoutParams.bottomMargin = (int) DisplayUtil.dpToPx(16);
             item.setLayoutParams(layoutParams);
         }
         // Email is last, so it keeps its default IME action.

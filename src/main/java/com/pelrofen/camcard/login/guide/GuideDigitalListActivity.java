@@ -29,9 +29,9 @@ import com.pelrofen.cardedit.CardStyleListActivity;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.view.IndicatorView;
 
-import loading.LoadingDialog;
+import ui.progress.ProgressDialog2;
 import logging.AppLog;
-import tasks.MessageCenter;
+import executor.MessageCenter;
 
 public class GuideDigitalListActivity extends GuideBaseActivity {
 
@@ -41,7 +41,7 @@ public class GuideDigitalListActivity extends GuideBaseActivity {
     private TextView signInButton;
     private TextView nextButton;
     private TextView hintView;
-    private LoadingDialog loadingDialog;
+    private ProgressDialog2 loadingDialog;
     String hintText = "";
     private CardStylePagerAdapter styleAdapter;
     CardStyleListBean.Template[] templates = new CardStyleListBean.Template[0];
@@ -55,7 +55,7 @@ public class GuideDigitalListActivity extends GuideBaseActivity {
                 .add("flow_path", LoginGuideCache.getInstance().isInCreateCardNewProcess ? "new" : "old")
                 .get());
         initTopBar(0);
-        loadingDialog = new LoadingDialog.Builder(this).build();
+        loadingDialog = new ProgressDialog2.Builder(this).build();
         findViewById(R.id.rl_status_bar).setBackgroundColor(getResources().getColor(R.color.color_fafafa));
         viewPager = findViewById(R.id.vp_styles);
         indicator = (IndicatorView) findViewById(R.id.indicator);

@@ -66,7 +66,7 @@ import adapter.AccountHistoryAdapter;
 import agreement.AgreementChecker;
 import display.DisplayUtil;
 import email.EmailSuffixHelper;
-import executor.ExecutorProvider;
+import com.pelrofen.util.executor.AppExecutors;
 import locale.LocaleHelper;
 import logging.AppLog;
 import logging.StatLogger;
@@ -379,7 +379,7 @@ public class GuideLoginFragment extends Fragment
             }
 
             LoginCheckTask loginCheckTask = new LoginCheckTask(getActivity(), account);
-            loginCheckTask.executeOnExecutor(ExecutorProvider.get());
+            loginCheckTask.executeOnExecutor(AppExecutors.get());
         } else if (id == R.id.tv_login_next) {
             hideSoftInput();
             if (!Util.isNetworkAvailable(getActivity())) {

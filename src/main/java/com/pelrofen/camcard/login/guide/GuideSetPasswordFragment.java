@@ -32,7 +32,7 @@ import com.pelrofen.tmpmsg.robot.MsgFeedbackEntity;
 
 import logging.AppLog;
 import progress.ProgressWaitDialog;
-import utils.DensityUtil;
+import display.DisplayUtil;
 import utils.FeedbackHelper;
 
 public class GuideSetPasswordFragment extends Fragment {
@@ -94,7 +94,7 @@ public class GuideSetPasswordFragment extends Fragment {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         accountInput.setLayoutParams(layoutParams);
         accountInput.getEtInfo().setEnabled(false);
-        layoutParams.topMargin = DensityUtil.dpToPx(16F);
+        layoutParams.topMargin = DisplayUtil.dpToPx(16F);
         passwordInput.setLayoutParams(layoutParams);
         emailInputLayout.addView(accountInput);
         emailInputLayout.addView(passwordInput);

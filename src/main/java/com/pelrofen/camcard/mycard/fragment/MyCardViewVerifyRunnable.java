@@ -3,7 +3,7 @@ package com.pelrofen.camcard.mycard.fragment;
 import com.pelrofen.tsapp.message.CamCardPolicy;
 
 /**
- * When run, refreshes CamCardPolicy for the fragment's activity with -1L as given.
+ * When run, resets the last sync time of CamCardPolicy (-1L), so the next refresh syncs.
  */
 class MyCardViewVerifyRunnable implements Runnable {
     final MyCardViewFragment fragment;
@@ -14,6 +14,6 @@ class MyCardViewVerifyRunnable implements Runnable {
 
     @Override
     public void run() {
-        CamCardPolicy.refresh(fragment.getActivity(), -1L);
+        CamCardPolicy.setLastSyncTime(fragment.getActivity(), -1L);
     }
 }
