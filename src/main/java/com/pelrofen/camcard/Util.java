@@ -3068,6 +3068,12 @@ public class Util {
         return getECardTypeLabel(res, kind, type);
     }
 
+    public static void showToast(Context context, int resId, int duration) {
+        if (context != null) {
+            showToast(context, context.getString(resId), duration);
+        }
+    }
+
     // ---- local files of stored images ----
     /** The local file of a synced image key (it may not be downloaded yet), or null. */
     public static String getImageFilePath(Context context, String key) {
