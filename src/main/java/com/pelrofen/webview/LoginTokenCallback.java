@@ -2,7 +2,7 @@ package com.pelrofen.webview;
 
 import com.pelrofen.jsjson.CallWebData;
 import com.pelrofen.jsjson.UpdateTokenListener;
-import com.pelrofen.log.Logger;
+import com.pelrofen.log.AppLogger;
 
 import org.json.JSONObject;
 
@@ -23,7 +23,7 @@ class LoginTokenCallback implements UpdateTokenListener {
 
     @Override
     public void onTokenReady(CallWebData callWebData) {
-        Logger.warn("WebViewFragment", TextHelper.builderWithObject("requestUpdateToken ", callWebData, "  ").append(Thread.currentThread()).toString());
+        AppLogger.warn("WebViewFragment", TextHelper.builderWithObject("requestUpdateToken ", callWebData, "  ").append(Thread.currentThread()).toString());
         try {
             this.userInfo.put("is_login", "1");
             String s = WebViewHelper.appCallback.getToken();

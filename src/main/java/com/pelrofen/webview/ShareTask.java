@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.isshare.ISShare;
 import com.pelrofen.isshare.SharedData;
-import com.pelrofen.log.Logger;
+import com.pelrofen.log.AppLogger;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.shareaction.WebCCShare;
 
@@ -37,7 +37,7 @@ class ShareTask implements Runnable {
             String url = shareItem.url;
             String desc = TextHelper.concat(title, " ", url);
             SharedData sharedData = new SharedData(title, shareItem.thumbUrl, shareItem.thumb, desc);
-            Logger.info("WebViewFragment",
+            AppLogger.info("WebViewFragment",
                     TextHelper.startBuilder("go2Share share ", title, ", ", url, " mCurrShareItem.thumbUrl=")
                     .append(shareItem.thumbUrl)
                     .append(" mCurrShareItem.thumb=")

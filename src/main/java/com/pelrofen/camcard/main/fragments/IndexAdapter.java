@@ -27,7 +27,7 @@ import com.pelrofen.camcard.main.views.CheckablePanel2;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.nativelib.BCREngine;
 import com.pelrofen.tsapp.sync.ContactSyncUtil;
-import com.pelrofen.util.PinyinUtil;
+import pinyin.PinyinUtil;
 import com.pelrofen.view.RoundRectImageView;
 
 import app.util.AppUtils;
