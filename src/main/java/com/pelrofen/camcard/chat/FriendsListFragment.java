@@ -94,7 +94,7 @@ public class FriendsListFragment extends Fragment implements View.OnClickListene
 		if (friendsType != -1) {
 			selection = AppUtils.concatStringInt("type=", friendsType);
 		}
-		Cursor cursor = context.getContentResolver().query(CardContract.Friend.AUTHORITY_URI, new String[]{"sync_cid", "user_id"}, selection, null,null);
+		Cursor cursor = context.getContentResolver().query(CardContract.Friend.CONTENT_URI, new String[]{"sync_cid", "user_id"}, selection, null,null);
 		StringBuilder syncCidBuilder = new StringBuilder();
 		if (cursor != null) {
 			while (cursor.moveToNext()) {

@@ -48,7 +48,7 @@ public class CardContract {
 				AUTHORITY, "/", "gmembers");
 	}
 	
-	public static final class Notify implements
+	public static class Notify implements
 			BaseColumns {
 		/**
 		 * The content:// style URL for this table.
@@ -68,7 +68,7 @@ public class CardContract {
 			AUTHORITY, "/", "short_card");
 }
 	
-    public static final class ChatMessage implements
+    public static class ChatMessage implements
 		BaseColumns {
 	/**
 	 * The content:// style URL for this table.
@@ -113,7 +113,7 @@ public class CardContract {
 			AppUtils.newBuilderOf("content://"),
 			AUTHORITY, "/", "blacklist");
 }
-    public static final class Friend implements
+    public static class Friend implements
 		BaseColumns {
 	/**
 	 * The content:// style URL for this table.
@@ -122,5 +122,64 @@ public class CardContract {
 			AppUtils.newBuilderOf("content://"),
 			AUTHORITY, "/", "friend");
 }
-	
+
+	// The card provider's tables (ProviderSyncHelper) under the names their callers use.
+	public static class Cards extends ProviderSyncHelper.CardsColumns {
+	}
+
+	public static class CardsColumns extends ProviderSyncHelper.CardsColumns {
+	}
+
+	public static class CardTable extends ProviderSyncHelper.CardsColumns {
+	}
+
+	public static class Contacts extends ProviderSyncHelper.CardsColumns {
+	}
+
+	public interface ContactsDataColumns extends ProviderSyncHelper.ContactsDataColumns {
+	}
+
+	public interface DataUris extends ProviderSyncHelper.ContactsDataColumns {
+	}
+
+	public interface ContactData extends ProviderSyncHelper.ContactsDataColumns {
+	}
+
+	public interface CardData extends ProviderSyncHelper.ContactsDataColumns {
+	}
+
+	public static final class CardContent {
+		public static final Uri CONTACT_CONTENT_URI = ProviderSyncHelper.ContactsDataColumns.PERSON_URI;
+	}
+
+	public static class AccountsColumns extends ProviderSyncHelper.AccountsColumns {
+	}
+
+	public static class Accounts extends ProviderSyncHelper.AccountsColumns {
+	}
+
+	public static class FileSyncStateColumns extends ProviderSyncHelper.FileSyncStateColumns {
+	}
+
+	public static class FileSyncState extends ProviderSyncHelper.FileSyncStateColumns {
+	}
+
+	public static class RelationshipColumns extends ProviderSyncHelper.RelationshipColumns {
+	}
+
+	public static class CardDataAllColumns extends ProviderSyncHelper.CardDataAllColumns {
+	}
+
+	public static class CardSearchColumns extends ProviderSyncHelper.CardSearchColumns {
+	}
+
+	// The IM provider's tables under their other names.
+	public static class Friends extends Friend {
+	}
+
+	public static class Messages extends ChatMessage {
+	}
+
+	public static class Notifications extends Notify {
+	}
 }

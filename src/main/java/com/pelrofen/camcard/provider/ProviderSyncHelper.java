@@ -92,12 +92,12 @@ public class ProviderSyncHelper {
         public static final Uri CONTENT_URI = AppUtils.buildUriThree(AppUtils.newBuilderOf("content://"), authority, "/", "groups_count");
 
     }
-    public static final class RelationshipColumns implements BaseColumns{
+    public static class RelationshipColumns implements BaseColumns{
         public static final Uri CONTENT_URI = AppUtils.buildUriThree(AppUtils.newBuilderOf("content://"), authority, "/", "relationship");
 
     }
     
-    public static final class CardDataAllColumns implements BaseColumns{
+    public static class CardDataAllColumns implements BaseColumns{
         public static final Uri CONTENT_URI = AppUtils.buildUriThree(AppUtils.newBuilderOf("content://"), authority, "/", "card_data_all");
 
         public static final Uri GROUP_URI = AppUtils.buildUriThree(AppUtils.newBuilderOf("content://"), authority, "/", "card_data_all_group");
@@ -115,7 +115,7 @@ public class ProviderSyncHelper {
         public static final Uri LATEST_ADDED_URI = AppUtils.buildUriThree(AppUtils.newBuilderOf("content://"), authority, "/", "card_data_lastest_added");
     }
     
-    public static final class CardSearchColumns implements BaseColumns{
+    public static class CardSearchColumns implements BaseColumns{
         public static final Uri CONTENT_URI = AppUtils.buildUriThree(AppUtils.newBuilderOf("content://"), authority, "/", "card_search");
 
         public static final Uri GROUP_URI = AppUtils.buildUriThree(AppUtils.newBuilderOf("content://"), authority, "/", "card_search_group");
@@ -130,12 +130,12 @@ public class ProviderSyncHelper {
         public static final Uri UNCONFIRM_OUT_GROUP_URI = AppUtils.buildUriThree(AppUtils.newBuilderOf("content://"), authority, "/", "card_search_unconfirm_out_group");
 
     }
-    public static final class AccountsColumns implements BaseColumns{
+    public static class AccountsColumns implements BaseColumns{
         public static final Uri CONTENT_URI = AppUtils.buildUriThree(AppUtils.newBuilderOf("content://"), authority, "/", "accounts");
 
     }
     
-    public static final class FileSyncStateColumns implements BaseColumns{
+    public static class FileSyncStateColumns implements BaseColumns{
         public static final Uri CONTENT_URI = AppUtils.buildUriThree(AppUtils.newBuilderOf("content://"), authority, "/", "filesyncstate");
 
     }
