@@ -3010,6 +3010,89 @@ public class Util {
         }
     }
 
+    // ---- addresses of card data ----
+    /** The label of an address: its custom label, or the type's (1 home, 2 work, 3 other). */
+    public static String getPostalLabel(Context context, com.pelrofen.jcard.PostalData pd) {
+        if (pd.getSubType() == 0 && !TextUtils.isEmpty(pd.LABEL)) {
+            return pd.LABEL;
+        }
+        return getTypeLabel(context.getResources(), 3, pd.getSubType());
+    }
+
+    public static String getPostalDetail(Context context, com.pelrofen.jcard.PostalData pd) {
+        String s = pd.getFormatedAddress();
+        return TextUtils.isEmpty(s) ? pd.getValue() : s;
+    }
+
+    public static String getAddressText(Context context, com.pelrofen.jcard.PostalData pd) {
+        return getPostalDetail(context, pd);
+    }
+
+    public static String getAddressString(Context context, com.pelrofen.jcard.PostalData pd) {
+        return getPostalDetail(context, pd);
+    }
+
+    public static String getPostalAddress(Context context, com.pelrofen.jcard.PostalData pd) {
+        return getPostalDetail(context, pd);
+    }
+
+    /** The label of an address (short name kept by its caller). */
+    public static String a(Context context, com.pelrofen.jcard.PostalData pd) {
+        return getPostalLabel(context, pd);
+    }
+
+    /** The text of an address (short name kept by its caller). */
+    public static String b(Context context, com.pelrofen.jcard.PostalData pd) {
+        return getPostalDetail(context, pd);
+    }
+
+    /** What the caller display and the search results show of a card. */
+    public static class ContactInfo {
+        public String name;
+        public String company;
+        public String title;
+        public String displayName;
+        public String formattedName;
+        public String reversedName;
+        public String jobTitle;
+        public String extraText;
+        public String extraLabel;
+        public String cardImagePath;
+        public int cardImageId;
+        public String ecardImagePath;
+        public int ecardImageId;
+        public String ecardImage;
+        public String userId;
+        public List<com.pelrofen.jcard.PhoneData> phones;
+    }
+
+    /**
+     * Reads a card's name (content_mimetype 1, data1) and first organization (4: company data4,
+     * title data6) from a cursor over data1, data4, data6, content_mimetype; closes it.
+     */
+    public static ContactInfo getContactInfo(Cursor cursor) {
+        ContactInfo info = new ContactInfo();
+        if (cursor == null) {
+            return info;
+        }
+        try {
+            while (cursor.moveToNext()) {
+                int type = cursor.getInt(cursor.getColumnIndex("content_mimetype"));
+                if (type == 1 && TextUtils.isEmpty(info.name)) {
+                    info.name = cursor.getString(cursor.getColumnIndex("data1"));
+                } else if (type == 4 && TextUtils.isEmpty(info.company) && TextUtils.isEmpty(info.title)) {
+                    info.company = cursor.getString(cursor.getColumnIndex("data4"));
+                    info.title = cursor.getString(cursor.getColumnIndex("data6"));
+                }
+            }
+        } finally {
+            cursor.close();
+        }
+        info.displayName = info.name;
+        info.jobTitle = info.title;
+        return info;
+    }
+
     public static boolean isSimpleMode(Context context) {
         return isLiteMode(context);
     }
@@ -3072,6 +3155,10 @@ public class Util {
         if (context != null) {
             showToast(context, context.getString(resId), duration);
         }
+    }
+
+    public static void showToast(Context context, int duration, String msg) {
+        showToast(context, msg, duration);
     }
 
     // ---- local files of stored images ----
