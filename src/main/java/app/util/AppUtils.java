@@ -735,6 +735,25 @@ public class AppUtils {
         return a + b;
     }
 
+    public static StringBuilder concatToBuilder(String a, String b) {
+        return new StringBuilder(a).append(b);
+    }
+
+    /** Appends a and b to sb and returns all of sb. */
+    public static String concatStrings(StringBuilder sb, String a, String b) {
+        return sb.append(a).append(b).toString();
+    }
+
+    /** Appends value URL-encoded (UTF-8) to sb and returns all of sb. */
+    public static String appendUaEncoded(String value, StringBuilder sb) {
+        try {
+            sb.append(java.net.URLEncoder.encode(value, "UTF-8"));
+        } catch (java.io.UnsupportedEncodingException e) {
+            sb.append(value);
+        }
+        return sb.toString();
+    }
+
     public static void logStringPair(String a, String b, String tag) {
         Util.logDebug(tag, a + b);
     }

@@ -2501,7 +2501,7 @@ public class TianShuAPI
 			url += "&language=" + language;
 		}
 
-		sendRequest(url, new EuAuthUploadCallback(), 0);
+		sendRequest(url, new PrintContentCallback(), 0);
 	}
 
 	public static BindThirdResult bindThird(String third, String thirdToken, String token, String account, boolean noBind,

@@ -1,0 +1,67 @@
+package com.pelrofen.tianshu.imhttp;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/** A text message (type 0); the users it mentions (@name) travel with it. */
+public class TextMsg extends AbstractMessge {
+    private static final long serialVersionUID = 1L;
+
+    public static final int TYPE = 0;
+
+    public Content content;
+
+    /** A mentioned user. */
+    public static class AtList extends BaseJsonObj {
+        private static final long serialVersionUID = 1L;
+
+        public String id;
+        public String name;
+
+        public AtList(JSONObject json) {
+            super(json);
+        }
+
+        public AtList(String id, String name) {
+            super(null);
+            this.id = id;
+            this.name = name;
+        }
+    }
+
+    /** The text; type "1" when it holds special content (links, emoji codes), else "0". */
+    public static class Content extends BaseJsonObj {
+        private static final long serialVersionUID = 1L;
+
+        public String text;
+        public String type;
+        public AtList[] at_list;
+
+        public Content(JSONObject json) {
+            super(json);
+        }
+
+        public Content(String text, AtList[] atList) {
+            super(null);
+            this.text = text;
+            this.at_list = atList;
+        }
+
+        public Content(String text, String type) {
+            super(null);
+            this.text = text;
+            this.type = type;
+        }
+    }
+
+    public TextMsg(JSONObject json) {
+        super(json);
+    }
+
+    public TextMsg(String text, ArrayList<AtList> atItems, String type) {
+        super(TYPE, 0, null, 0, null, 0, null);
+        content = new Content(text, atItems == null ? null : atItems.toArray(new AtList[atItems.size()]));
+        content.type = type;
+    }
+}

@@ -1,0 +1,16 @@
+package com.pelrofen.tianshu.message.data;
+
+import org.json.JSONObject;
+
+/** A card recognised by the service was updated (Type 48). */
+public class DpsCardUpdateMessage extends BaseMessage {
+    public String Vcf_id;
+    public String Vcf_data;
+    public String Url;
+    public String Snd_content;
+    public String apn_page;
+
+    public DpsCardUpdateMessage(JSONObject jobj) {
+        super(jobj);
+    }
+}
