@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
+import com.pelrofen.view.ProgressWheel;
 
 import java.text.NumberFormat;
 
@@ -92,7 +93,7 @@ public class PaymentProgressDialog extends Dialog {
             }
             // messageView is assigned only in spinner style; show() and the message block rely on
             // it.
-            messageView = (TextView) view.findViewById(com.facebook.R.id.message);
+            messageView = (TextView) view.findViewById(R.id.message);
             setContentView(view);
         }
         if (maxProgress > 0) {
