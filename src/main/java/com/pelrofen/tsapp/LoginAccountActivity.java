@@ -65,13 +65,13 @@ public class LoginAccountActivity extends ActionBarActivity {
         int from = this.loginFrom;
         // These sources hide the Up arrow, matching the double-press exit in onBackPressed.
         if ((120 == from || 121 == from || 122 == from) && !this.fromVerifyCode) {
-            getCompatActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
         // Runs only on a fresh start, not when the activity is recreated from saved state.
         if (bundle == null) {
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.a(R.id.container, new LoginAccountFragment());
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.container, new LoginAccountFragment());
+            transaction.commit();
         }
         if (intent.getBooleanExtra("KEY_ACTIVITY_FROM_NOTIFICATION", false)) {
             LogAgent2.trace(101185);

@@ -3,8 +3,8 @@ package com.pelrofen.tsapp;
 import android.app.AlertDialog;
 import android.os.Bundle;
 
-import com.pelrofen.logging.Logger;
-import com.pelrofen.logging.LoggerFactory;
+import log.Logger;
+import com.pelrofen.log.LoggerFactory;
 import com.pelrofen.camcard.StringIds;
 
 public class LogoutAccountActivity extends BaseActivity {

@@ -75,9 +75,9 @@ class VerifyResultCallback implements AccountTasks.ResultCallback {
                 } else if (num.intValue() == -101) {
                     LogAgent2.trace(101008);
                     AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-                    builder.b(R.string.cc_661_binding_phone_error_title);
-                    builder.a(R.string.cc_661_binding_phone_error_msg);
-                    builder.b(R.string.cancle_button, null);
+                    builder.setTitle(R.string.cc_661_binding_phone_error_title);
+                    builder.setMessage(R.string.cc_661_binding_phone_error_msg);
+                    builder.setNegativeButton(R.string.cancle_button, null);
                     AppUtils.showDialogPositive(builder, R.string.contact_support, new ContactSupportLogListener(this));
                 } else if (num.intValue() == 0) {
                     this.activity.mUIHandler.sendMessage(this.activity.mUIHandler.obtainMessage(22, 1, 0, this.activity.mMobile));
@@ -108,9 +108,9 @@ class VerifyResultCallback implements AccountTasks.ResultCallback {
                 } else if (num.intValue() == -101) {
                     // Same dialog as in bind_account, but without the trace.
                     AlertDialog.Builder builder2 = new AlertDialog.Builder(this.activity);
-                    builder2.b(R.string.cc_661_binding_phone_error_title);
-                    builder2.a(R.string.cc_661_binding_phone_error_msg);
-                    builder2.b(R.string.cancle_button, null);
+                    builder2.setTitle(R.string.cc_661_binding_phone_error_title);
+                    builder2.setMessage(R.string.cc_661_binding_phone_error_msg);
+                    builder2.setNegativeButton(R.string.cancle_button, null);
                     AppUtils.showDialogPositive(builder2, R.string.contact_support, new ContactSupportListener(this));
                 } else if (num.intValue() == 0) {
                     this.activity.mUIHandler.sendMessage(this.activity.mUIHandler.obtainMessage(22, 1, 0, this.activity.mMobile));

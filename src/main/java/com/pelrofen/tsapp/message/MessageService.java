@@ -13,8 +13,8 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 
-import com.pelrofen.logging.Logger;
-import com.pelrofen.logging.LoggerFactory;
+import log.Logger;
+import com.pelrofen.log.LoggerFactory;
 import com.pelrofen.camcard.provider.AccountUris;
 import com.pelrofen.tsapp.SyncManager;
 

@@ -19,7 +19,7 @@ import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.channel.CardServiceApi;
-import com.pelrofen.isshare.FeedbackSender;
+import com.pelrofen.isshare.ColorResolver;
 import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.account.AccountBindableData;
@@ -118,7 +118,7 @@ public class AccountTasks
                     // Feedback is sent only after a login that did not throw, and only when a base
                     // URL is set.
                     if (BcrApplication.sBaseUrlA != null) {
-                        FeedbackSender.send(app, new MsgFeedbackEntity(BcrApplication.sBaseUrlA,
+                        ColorResolver.sendFeedback(app, new MsgFeedbackEntity(BcrApplication.sBaseUrlA,
                                 BcrApplication.sBaseUrlB, "Register"));
                     }
                 }
@@ -238,7 +238,7 @@ public class AccountTasks
             }
             String smsNum = null;
             // Without READ_PHONE_STATE, or with no IMSI, the china_mobile number is used.
-            boolean hasPermission = androidx.core.app.c.a(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+            boolean hasPermission = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
             if (hasPermission) {
                 TelephonyManager telephonyManager = (TelephonyManager)
                         this.context.getSystemService(Context.TELEPHONY_SERVICE);

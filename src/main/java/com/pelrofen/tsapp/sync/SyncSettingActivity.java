@@ -11,8 +11,8 @@ import android.text.Html;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.pelrofen.logging.Logger;
-import com.pelrofen.logging.LoggerFactory;
+import log.Logger;
+import com.pelrofen.log.LoggerFactory;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.DrawableIds;
 import com.pelrofen.camcard.PreferenceIds;
