@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.Util;
-import com.pelrofen.camcard.provider.Contacts;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.log.LogAgent2;
 
 /**
@@ -125,7 +125,7 @@ public class CallerBroadcastReceiver extends BroadcastReceiver implements OnTouc
                     + "sync_account_id" + "=" + currentUserId + " limit 1)";
             String[] projection = {"data1", "data4", "data6", "content_mimetype", "is_primary"};
             Cursor cursor = context.getContentResolver().query(
-                    Contacts.Data.CONTENT_URI, projection, selection, null,
+                    ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, projection, selection, null,
                     "content_mimetype ASC, is_primary DESC");
             Util.ContactInfo cd = Util.getContactInfo(cursor);
             if (!TextUtils.isEmpty(cd.name)) {

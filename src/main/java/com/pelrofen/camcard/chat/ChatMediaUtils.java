@@ -109,8 +109,8 @@ public class ChatMediaUtils {
 		                	os.write(buffer, 0, len);
 		                }
 		                byte[] vcardBuffer = os.toByteArray();
-		                List<VCard> cards = VCard.parse(vcardBuffer);
-		                VCard vcard = cards.get(0);
+		                List<VCardEntry> cards = VCard.parse(vcardBuffer);
+		                VCardEntry vcard = cards.get(0);
 		                VCardEntry entry = (VCardEntry)vcard;
 		                holder.uid = entry.getUid();
 		                List<VCardEntry.PhotoData> photos = entry.getPhotoList();
@@ -322,8 +322,8 @@ public class ChatMediaUtils {
                             os.write(buffer, 0, len);
                         }
                         byte[] vcardBuffer = os.toByteArray();
-                        List<VCard> cards = VCard.parse(vcardBuffer);
-                        VCard vcard = cards.get(0);
+                        List<VCardEntry> cards = VCard.parse(vcardBuffer);
+                        VCardEntry vcard = cards.get(0);
                         vcardEntry = (VCardEntry)vcard;
                     }
                 }

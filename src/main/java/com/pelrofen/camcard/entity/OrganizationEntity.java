@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.Util;
-import com.pelrofen.camcard.provider.Contacts;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -222,7 +222,7 @@ public class OrganizationEntity extends ContactEntry {
             return null;
         case 1:
             if (isEmpty) return null;
-            builder = ContentProviderOperation.newInsert(Contacts.ContactDetails.CONTENT_URI);
+            builder = ContentProviderOperation.newInsert(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI);
             final String pos = formatValues();
             if (!TextUtils.isEmpty(pos) && includeData) {
                 builder.withValue("data10", pos);
@@ -233,12 +233,12 @@ public class OrganizationEntity extends ContactEntry {
             }
             break;
         case 3:
-            return ContentProviderOperation.newDelete(ContentUris.withAppendedId(Contacts.ContactDetails.CONTENT_URI, rowId)).build();
+            return ContentProviderOperation.newDelete(ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, rowId)).build();
         case 2:
             if (isEmpty) {
-                return ContentProviderOperation.newDelete(ContentUris.withAppendedId(Contacts.ContactDetails.CONTENT_URI, rowId)).build();
+                return ContentProviderOperation.newDelete(ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, rowId)).build();
             }
-            builder = ContentProviderOperation.newUpdate(ContentUris.withAppendedId(Contacts.ContactDetails.CONTENT_URI, rowId));
+            builder = ContentProviderOperation.newUpdate(ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, rowId));
             final String posi = formatValues();
             if (!TextUtils.isEmpty(posi) && includeData) {
                 builder.withValue("data10", posi);

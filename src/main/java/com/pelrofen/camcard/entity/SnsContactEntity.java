@@ -10,7 +10,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
-import com.pelrofen.camcard.provider.Contacts;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -42,7 +42,7 @@ public class SnsContactEntity extends ContactEntry {
 			if (isEmpty)
 				return null;
 			builder = ContentProviderOperation
-					.newInsert(Contacts.ContactDetails.CONTENT_URI);
+					.newInsert(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI);
 			final String pos = formatValues();
 			if (!TextUtils.isEmpty(pos)) {
 				builder.withValue("data10", pos);
@@ -54,18 +54,18 @@ public class SnsContactEntity extends ContactEntry {
 		case 3:
 			return ContentProviderOperation.newDelete(
 					ContentUris.withAppendedId(
-							Contacts.ContactDetails.CONTENT_URI, rowId))
+							ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, rowId))
 					.build();
 		case 2:
 			if (isEmpty) {
 				return ContentProviderOperation
 						.newDelete(ContentUris.withAppendedId(
-								Contacts.ContactDetails.CONTENT_URI,
+								ProviderSyncHelper.ContactsDataColumns.CONTENT_URI,
 								rowId)).build();
 			}
 			builder = ContentProviderOperation
 					.newUpdate(ContentUris.withAppendedId(
-							Contacts.ContactDetails.CONTENT_URI, rowId));
+							ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, rowId));
 			final String posi = formatValues();
 			if (!TextUtils.isEmpty(posi)) {
 				builder.withValue("data10", posi);
