@@ -13,7 +13,7 @@ class RecaptureImageCallback implements com.pelrofen.camcard.main.ImageLoader2.I
     }
 
     @Override
-    public void onLoaded(Bitmap bitmap, ImageView imageView) {
+    public void onImageLoaded(Bitmap bitmap, ImageView imageView) {
         // A loaded image switches the button to the recapture label. Otherwise the button shows
         // the cc_62_0106a string.
         if (bitmap != null) {

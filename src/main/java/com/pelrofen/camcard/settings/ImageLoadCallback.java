@@ -13,7 +13,7 @@ import com.pelrofen.camcard.main.ImageLoader2;
  */
 class ImageLoadCallback implements ImageLoader2.ImageLoadListener {
     @Override
-    public void onLoadFinished(Bitmap bitmap, ImageView imageView) {
+    public void onImageLoaded(Bitmap bitmap, ImageView imageView) {
         // On success, the view over the image is hidden (8 is View.GONE) and made unclickable, so
         // taps reach the image itself.
         if (bitmap != null) {

@@ -3,7 +3,7 @@ package com.pelrofen.camcard.cardinfo.activities;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.pelrofen.camcard.main.loader.ImageLoadListener;
+import com.pelrofen.camcard.main.ImageLoader2.ImageLoadListener;
 import com.pelrofen.view.CustomImageView;
 
 /**

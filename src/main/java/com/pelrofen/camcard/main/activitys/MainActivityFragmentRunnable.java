@@ -16,6 +16,6 @@ class MainActivityFragmentRunnable implements Runnable {
     @Override
     public void run() {
         // Hands the bundle captured at construction on with the exchange fragment id.
-        MainActivity.access$4600(this.activity, R.id.fragment_exchange, this.bundle);
+        this.activity.showFragment(R.id.fragment_exchange, this.bundle);
     }
 }

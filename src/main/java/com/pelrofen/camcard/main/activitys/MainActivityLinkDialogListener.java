@@ -32,7 +32,7 @@ class MainActivityLinkDialogListener implements DialogInterface.OnClickListener 
             Intent loginIntent = new Intent(this.activity, LoginAccountActivity.class);
             this.activity.startActivity(loginIntent);
         } else if ("2".equals(this.action)) {
-            MainActivity.access$5000(this.activity, R.id.fragment_exchange);
+            MainActivity.showFragment(this.activity, R.id.fragment_exchange);
         } else if ("3".equals(this.action)) {
             // Code 3 needs a logged-in user. A logged-out user with a local account goes to login,
             // otherwise to registration. Request code 40 identifies the result.
@@ -46,10 +46,10 @@ class MainActivityLinkDialogListener implements DialogInterface.OnClickListener 
                 }
                 this.activity.startActivityForResult(go2MyCardIntent, 40);
             } else {
-                MainActivity.access$5000(this.activity, R.id.fragment_me);
+                MainActivity.showFragment(this.activity, R.id.fragment_me);
             }
         } else if ("4".equals(this.action)) {
-            MainActivity.access$5000(this.activity, R.id.fragment_cardholder);
+            MainActivity.showFragment(this.activity, R.id.fragment_cardholder);
         } else {
             try {
                 // A null action opens nothing and never reaches the fallback.

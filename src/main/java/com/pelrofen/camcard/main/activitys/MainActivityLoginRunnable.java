@@ -2,7 +2,7 @@ package com.pelrofen.camcard.main.activitys;
 
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.exception.TianShuException;
-import com.pelrofen.util.thread.ThreadPoolManager;
+import com.pelrofen.util.executor.AppExecutors;
 
 class MainActivityLoginRunnable implements Runnable {
     final MainActivity activity;
@@ -22,6 +22,6 @@ class MainActivityLoginRunnable implements Runnable {
         } catch (TianShuException e) {
             e.printStackTrace();
         }
-        ThreadPoolManager.getInstance().getExecutor().execute(new MainActivityCacheRunnable(this));
+        AppExecutors.getInstance().getExecutor().execute(new MainActivityCacheRunnable(this));
     }
 }

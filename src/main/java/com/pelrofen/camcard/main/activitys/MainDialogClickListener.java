@@ -38,7 +38,7 @@ class MainDialogClickListener implements DialogInterface.OnClickListener
         }
         else if ("2".equals(this.action))
         {
-            activity.switchMode(R.id.fragment_exchange);
+            MainActivity.showFragment(activity, R.id.fragment_exchange);
         }
         else if ("3".equals(this.action))
         {
@@ -59,12 +59,12 @@ class MainDialogClickListener implements DialogInterface.OnClickListener
             }
             else
             {
-                activity.switchMode(R.id.fragment_me);
+                MainActivity.showFragment(activity, R.id.fragment_me);
             }
         }
         else if ("4".equals(this.action))
         {
-            activity.switchMode(R.id.fragment_cardholder);
+            MainActivity.showFragment(activity, R.id.fragment_cardholder);
         }
         else
         {

@@ -31,7 +31,7 @@ class MainPanelClickListener implements View.OnClickListener {
         if (id != R.id.ll_ch_panel) {
             MainActivity mainActivity = this.activity;
             if (mainActivity.guideManager != null) {
-                guideKey = mainActivity.guideManager.getGuideKey();
+                guideKey = mainActivity.guideManager.getPreferenceKey();
                 this.activity.guideManager.dismiss();
                 this.activity.guideManager = null;
             }

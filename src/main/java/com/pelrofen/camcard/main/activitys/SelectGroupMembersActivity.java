@@ -233,21 +233,10 @@ public class SelectGroupMembersActivity extends ActionBarActivity
    			bigAvatar.setVisibility(View.GONE);
    			// Target size comes from the list item dimension resources, width first, then height.
    			final int[] size = {getResources().getDimensionPixelSize(R.dimen.list_item_img_width), getResources().getDimensionPixelSize(R.dimen.list_item_img_height)};
-   			imageLoader.loadAvatar(cardInfo.getAvatarLocalPath(), null, null, frontImg, new ImageLoader2.LoadCallback() {
-				
-				@Override
-				public void onImageLoaded(ImageLoader2 imageLoader2, Intent intent) {
-				}
-			}, true, size, null, 0, 2);
+   			imageLoader.loadAvatar(cardInfo.getAvatarLocalPath(), null, null, frontImg, new SelectGroupMembersContactAvatarLoader(SelectGroupMembersActivity.this, cardInfo), true, size, null, 0, 2);
 		}else {
 			frontImg.setVisibility(View.GONE);
-	   		imageLoader.loadImage(cardInfo.getFrontImageThumb(), bigAvatar, new ImageLoader2.LoadCallback() {
-				
-				@Override
-				public void onImageLoaded(ImageLoader2 imageLoader2, Intent intent) {
-					
-				}
-			});
+	   		imageLoader.loadImage(cardInfo.getFrontImageThumb(), bigAvatar, new SelectGroupMembersAvatarLoader(SelectGroupMembersActivity.this));
 		}
 		itemView.setOnClickListener(new OnClickListener() {
 			

@@ -17,7 +17,7 @@ class ShowFragmentRunnable implements Runnable {
   @Override
   public void run() {
     // switches the main activity to the exchange fragment, passing the stored arguments
-    activity.switchFragmentMode(R.id.fragment_exchange, args);
+    activity.showFragment(R.id.fragment_exchange, args);
   }
 
 }

@@ -16,7 +16,7 @@ class CardImageBinder implements ImageLoader2.ImageLoadListener {
      * showing a stale image.
      */
     @Override
-    public void showImage(Bitmap bitmap, ImageView imageView) {
+    public void onImageLoaded(Bitmap bitmap, ImageView imageView) {
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
         } else {

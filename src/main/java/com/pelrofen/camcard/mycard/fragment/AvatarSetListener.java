@@ -14,7 +14,7 @@ class AvatarSetListener implements ImageLoader2.ImageLoadListener {
     }
 
     @Override
-    public void applyAvatar(Bitmap bitmap, ImageView imageView) {
+    public void onImageLoaded(Bitmap bitmap, ImageView imageView) {
         // blurBackground is derived from the same bitmap. With no bitmap, it is cleared and falls
         // back to card_view_header_bg.
         if (bitmap != null) {

@@ -1,0 +1,450 @@
+package com.pelrofen.camcard.main.activitys;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.capture.CaptureLauncher;
+import app.cloud.AppConfig;
+import app.imageloader.ImageLoader2;
+import app.imageloader.RequestBuilder;
+
+import com.pelrofen.BCRLite.R;
+import com.pelrofen.actionbar.ActionBarActivity;
+import com.pelrofen.camcard.BusinessInfoManager;
+import com.pelrofen.camcard.SchemeRouter;
+import com.pelrofen.camcard.Util;
+import com.pelrofen.camcard.cardexchange.fragments.ExchangeActivityFragment;
+import com.pelrofen.camcard.chat.ChatHelper;
+import com.pelrofen.camcard.infoflow.InfoFlowListFragment;
+import com.pelrofen.camcard.main.fragments.CardHolderFragment;
+import com.pelrofen.camcard.main.fragments.MessageCenterFragment;
+import com.pelrofen.camcard.mycard.fragment.MeProfileFragment;
+import com.pelrofen.camcard.settings.UpdateAppActivity;
+import com.pelrofen.tianshu.connection.BusinessInfo;
+import com.pelrofen.util.CachedImageSource;
+import com.pelrofen.util.executor.AppExecutors;
+import com.pelrofen.view.GuideLayerManager;
+import com.pelrofen.view.countdownview.CountDownView;
+
+/**
+ * The main screen: a bottom bar with the card holder, messages, discovery and me tabs around the
+ * capture button. Each tab's fragment lives in its own container (R.id.fragment_cardholder,
+ * fragment_notification, fragment_exchange, fragment_me); only the current one is shown. The
+ * extra intent_switch_2_fragment (one of those ids) or the tab actions pick the tab to open.
+ */
+public class MainActivity extends ActionBarActivity implements InfoFlowListFragment.ListStateHost {
+
+    static final String TAG = "MainActivity";
+
+    public static final String EXTRA_SWITCH_2_FRAGMENT = "intent_switch_2_fragment";
+    static final String ACTION_EXPLORE_TAB = "com.pelrofen.camcard.ACTION_EXPLORE_TAB";
+    static final String ACTION_INFOFLOW_TAB = "com.pelrofen.im.notification_infoflow_tab";
+    static final String ACTION_MESSAGE_TAB = "com.pelrofen.im.notification.message_tab";
+
+    /** Shown once per process: the me tab's sync reminder. */
+    public static boolean syncReminderShown = false;
+    /** The cache folder, ending in a separator; set in onCreate. */
+    public static String cacheDirPath = "";
+    /** Run once on the next resume, then dropped (SchemeRouter hands it in). */
+    private static SchemeRouter.ActivityCallback pendingCallback;
+
+    private static final int[] TAB_CONTAINERS = {R.id.fragment_cardholder, R.id.fragment_notification,
+            R.id.fragment_exchange, R.id.fragment_me};
+    private static final int[] TAB_PANELS = {R.id.ll_ch_panel, R.id.tv_msg_notification_center_panel,
+            R.id.ll_seach_company_panel, R.id.fl_notification_personal_center};
+
+    SharedPreferences prefs;
+    Handler handler;
+    BusinessInfoManager tbManager;
+
+    CardHolderFragment cardHolderFragment;
+    MessageCenterFragment messageCenterFragment;
+    ExchangeActivityFragment exchangeFragment;
+    MeProfileFragment meProfileFragment;
+
+    /** The container id of the tab shown now, 0 before the first tab. */
+    int currentMode = 0;
+    boolean inCardHolderMode = true;
+    boolean infoFlowEnabled;
+    boolean personalCenterDot = false;
+    boolean showCountdown = false;
+    boolean isSyncing = false;
+    boolean initialized = false;
+
+    GuideLayerManager guideManager;
+    GuideLayerManager createFlowGuideManager;
+    GuideLayerManager infoFlowGuideLayer;
+    View countdownLayout;
+    CountDownView countDownView;
+
+    private View bottomBar;
+    private View actionModeBar;
+
+    public static void setActionCallback(SchemeRouter.ActivityCallback callback) {
+        pendingCallback = callback;
+    }
+
+    /** Shows the tab whose container is id. */
+    static void showFragment(MainActivity activity, int id) {
+        activity.showFragment(id, null);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.main_activity);
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        handler = new MainHandler(this);
+        tbManager = BusinessInfoManager.getInstance();
+        cacheDirPath = getCacheDir().getAbsolutePath() + "/";
+        infoFlowEnabled = !AppConfig.getInstance().isInternationalVersion();
+        bottomBar = findViewById(R.id.main_bottom_bar);
+        actionModeBar = findViewById(R.id.main_action_mode_bar);
+        View.OnClickListener panelListener = new MainPanelClickListener(this);
+        for (int id : TAB_PANELS) {
+            findViewById(id).setOnClickListener(panelListener);
+        }
+        findViewById(R.id.menu_item_add_cards_capture).setOnClickListener(panelListener);
+
+        FragmentManager fm = getSupportFragmentManager();
+        cardHolderFragment = (CardHolderFragment) fm.findFragmentByTag(tagOf(R.id.fragment_cardholder));
+        messageCenterFragment = (MessageCenterFragment) fm.findFragmentByTag(tagOf(R.id.fragment_notification));
+        exchangeFragment = (ExchangeActivityFragment) fm.findFragmentByTag(tagOf(R.id.fragment_exchange));
+        meProfileFragment = (MeProfileFragment) fm.findFragmentByTag(tagOf(R.id.fragment_me));
+        int mode = savedInstanceState != null
+                ? savedInstanceState.getInt(EXTRA_SWITCH_2_FRAGMENT, R.id.fragment_cardholder)
+                : modeOf(getIntent(), R.id.fragment_cardholder);
+        showFragment(mode, null);
+
+        if (!Util.isNotLoggedIn(this)) {
+            AppExecutors.getInstance().getExecutor().execute(new TianShuSyncTask(this));
+        }
+        AppExecutors.getInstance().getExecutor().execute(new CostAppRunnable(this));
+        AppExecutors.getInstance().getExecutor().execute(new MainActivityTaskRunnable(this));
+        handler.sendEmptyMessage(809);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        showFragment(modeOf(intent, currentMode), null);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppExecutors.getInstance().getExecutor().execute(new PersonalCenterRedDotRunnable(this, false));
+        SchemeRouter.ActivityCallback callback = pendingCallback;
+        if (callback != null) {
+            pendingCallback = null;
+            callback.onActivityReady(this);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(EXTRA_SWITCH_2_FRAGMENT, currentMode);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back from another tab returns to the card holder first.
+        if (currentMode != R.id.fragment_cardholder) {
+            showFragment(R.id.fragment_cardholder, null);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /**
+     * The tab that intent asks for: its intent_switch_2_fragment id, else the tab its action or
+     * EXTRA_GO_2_ME names, else fallback.
+     */
+    static int modeOf(Intent intent, int fallback) {
+        int mode = fallback;
+        if (intent != null) {
+            String action = intent.getAction();
+            if (ACTION_EXPLORE_TAB.equals(action)) {
+                mode = R.id.fragment_exchange;
+            } else if (ACTION_INFOFLOW_TAB.equals(action) || ACTION_MESSAGE_TAB.equals(action)) {
+                mode = R.id.fragment_notification;
+            } else if (intent.getBooleanExtra("EXTRA_GO_2_ME", false)) {
+                mode = R.id.fragment_me;
+            }
+            mode = intent.getIntExtra(EXTRA_SWITCH_2_FRAGMENT, mode);
+        }
+        for (int id : TAB_CONTAINERS) {
+            if (id == mode) {
+                return mode;
+            }
+        }
+        return fallback != 0 ? fallback : R.id.fragment_cardholder;
+    }
+
+    private static String tagOf(int id) {
+        return "MainActivity_" + id;
+    }
+
+    /**
+     * Shows the tab whose container is id, creating its fragment on first use (with args), and
+     * hides the others.
+     */
+    void showFragment(int id, Bundle args) {
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        Fragment target = fm.findFragmentByTag(tagOf(id));
+        if (target == null) {
+            if (id == R.id.fragment_cardholder) {
+                target = cardHolderFragment = new CardHolderFragment();
+            } else if (id == R.id.fragment_notification) {
+                target = messageCenterFragment = new MessageCenterFragment();
+            } else if (id == R.id.fragment_exchange) {
+                target = exchangeFragment = new ExchangeActivityFragment();
+            } else if (id == R.id.fragment_me) {
+                target = meProfileFragment = new MeProfileFragment();
+            } else {
+                return;
+            }
+            target.setArguments(args);
+            transaction.add(id, target, tagOf(id));
+        }
+        for (int i = 0; i < TAB_CONTAINERS.length; i++) {
+            int container = TAB_CONTAINERS[i];
+            boolean selected = container == id;
+            findViewById(container).setVisibility(selected ? View.VISIBLE : View.GONE);
+            findViewById(TAB_PANELS[i]).setSelected(selected);
+            Fragment f = fm.findFragmentByTag(tagOf(container));
+            if (f != null && f != target) {
+                transaction.hide(f);
+            }
+        }
+        transaction.show(target);
+        transaction.commitAllowingStateLoss();
+        currentMode = id;
+        inCardHolderMode = id == R.id.fragment_cardholder;
+        if (cardHolderFragment != null) {
+            cardHolderFragment.setPeopleVisible(inCardHolderMode);
+        }
+        if (id == R.id.fragment_exchange) {
+            findViewById(R.id.iv_exchange_red_dot).setVisibility(View.GONE);
+        } else if (id == R.id.fragment_notification) {
+            findViewById(R.id.iv_message_red_dot).setVisibility(View.GONE);
+        }
+        refreshPersonalCenterTab(id == R.id.fragment_me);
+    }
+
+    /** The capture button opens the card holder's capture screen. */
+    void checkCaptureReminder() {
+        CaptureLauncher.startCardHolderCapture(this);
+    }
+
+    /**
+     * Offers the update that the update check saved (key_app_update_version) while it differs from
+     * the running version.
+     */
+    void checkAppUpdate() {
+        String version = prefs.getString("key_app_update_version", "");
+        if (!TextUtils.isEmpty(version) && !TextUtils.equals(version, ChatHelper.getAppVersion(this))) {
+            Intent intent = new Intent(this, UpdateAppActivity.class);
+            intent.putExtra("intent_is_show_update", true);
+            intent.putExtra("intent_is_from_mainActivity", true);
+            startActivity(intent);
+        }
+    }
+
+    /** Fetches the operation info; once it is ready the handler shows its dialog (812). */
+    void acquireOperationTask() {
+        tbManager.setCallback(new OperationReadyCallback(this));
+        tbManager.downloadBusinessInfo(false);
+    }
+
+    /**
+     * The operation dialog of business type 0: its picture with a close button, shown once the
+     * picture has loaded and while the manager allows it.
+     */
+    void showBusinessDialog() {
+        BusinessInfo.BusinessTypeInfo info = tbManager.getBusinessTypeInfo(0);
+        if (info == null || prefs.getBoolean(BusinessInfoManager.SPLASH_DIALOG_SHOWING_KEY, false)
+                || !tbManager.shouldShowDialog(info, "main_operation_dialog", false)) {
+            return;
+        }
+        View view = LayoutInflater.from(this).inflate(R.layout.main_operation_dialog, null);
+        AlertDialog dialog = new AlertDialog.Builder(this).setView(view).create();
+        dialog.setOnDismissListener(new OperationDismissListener(this));
+        ImageView image = (ImageView) view.findViewById(R.id.iv_operation);
+        image.setOnClickListener(new OperationClickListener(this, dialog, info));
+        view.findViewById(R.id.iv_operation_close).setOnClickListener(new OperationCloseListener(this, dialog));
+        RequestBuilder builder = ImageLoader2.newRequest();
+        builder.setSource(new CachedImageSource(this, info.picture, cacheDirPath + "main_operation_img.jpg", true));
+        builder.into(new OperationImageCallback(this, image, dialog));
+    }
+
+    /** The me tab's red dot follows personalCenterDot; selected is whether the tab is current. */
+    void refreshPersonalCenterTab(boolean selected) {
+        findViewById(R.id.iv_personal_center_red_dot).setVisibility(personalCenterDot && !selected ? View.VISIBLE : View.GONE);
+    }
+
+    public View getActionModeBar() {
+        return actionModeBar;
+    }
+
+    public void hideBottomBar() {
+        bottomBar.setVisibility(View.GONE);
+    }
+
+    /** The bottom bar comes back and the action mode bar goes. */
+    public void showBottomBar() {
+        actionModeBar.setVisibility(View.GONE);
+        bottomBar.setVisibility(View.VISIBLE);
+    }
+
+    public void hideSearchBar() {
+        ActionBar bar = getSupportActionBar();
+        if (bar != null) {
+            bar.hide();
+        }
+    }
+
+    public void showSearchBar() {
+        ActionBar bar = getSupportActionBar();
+        if (bar != null) {
+            bar.show();
+        }
+    }
+
+    /** Searching the card holder takes the whole screen: the bottom bar hides. */
+    public void enterSearchMode() {
+        hideBottomBar();
+    }
+
+    public void exitSearchMode() {
+        showBottomBar();
+    }
+
+    /** Typing in the search dismisses a guide that is showing. */
+    public void onSearchTextInput() {
+        if (guideManager != null) {
+            guideManager.dismiss();
+            guideManager = null;
+        }
+    }
+
+    /** The card holder title shows the group and its card count. */
+    public void updateGroupInfo(long groupId, String name, int count) {
+        if (currentMode == R.id.fragment_cardholder) {
+            setTitle(name + " (" + count + ")");
+        }
+    }
+
+    /** Another account: the me tab reloads and its red dot is worked out again. */
+    public void onAccountChanged() {
+        reloadMeProfile();
+        AppExecutors.getInstance().getExecutor().execute(new PersonalCenterRedDotRunnable(this, false));
+    }
+
+    public void refreshCardHoldIcon(boolean hasNew) {
+        findViewById(R.id.iv_cardholder_red_dot).setVisibility(hasNew && !inCardHolderMode ? View.VISIBLE : View.GONE);
+    }
+
+    public void setCardHolderFlag(boolean hasNew) {
+        refreshCardHoldIcon(hasNew);
+    }
+
+    /** New discovery content: a red dot on the discovery tab while another tab is shown. */
+    public void refreshExchangeDot() {
+        if (currentMode != R.id.fragment_exchange) {
+            findViewById(R.id.iv_exchange_red_dot).setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** Rebuilds the discovery tab's view with the new content. */
+    public void refreshExchange() {
+        if (exchangeFragment != null && exchangeFragment.isAdded()) {
+            getSupportFragmentManager().beginTransaction().detach(exchangeFragment).attach(exchangeFragment)
+                    .commitAllowingStateLoss();
+        }
+    }
+
+    /** Leaving discovery returns to the card holder. */
+    public void hideDiscovery() {
+        if (currentMode == R.id.fragment_exchange) {
+            showFragment(R.id.fragment_cardholder, null);
+        }
+    }
+
+    /** New messages: a red dot on the message tab while another tab is shown. */
+    public void updateMessageTab() {
+        if (currentMode != R.id.fragment_notification) {
+            findViewById(R.id.iv_message_red_dot).setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void scrollMeProfile(int y) {
+        if (meProfileFragment != null && meProfileFragment.getView() != null) {
+            meProfileFragment.getView().scrollTo(0, y);
+        }
+    }
+
+    public void reloadMeProfile() {
+        if (meProfileFragment != null && meProfileFragment.isAdded()) {
+            meProfileFragment.reloadData();
+        }
+    }
+
+    public void updateMeProfile() {
+        if (meProfileFragment != null && meProfileFragment.isAdded()) {
+            meProfileFragment.refreshProfileView();
+        }
+    }
+
+    public void onMeProfileUpdated() {
+        updateMeProfile();
+    }
+
+    /** The me tab shows the avatar; null shows the label alone. */
+    public void setMeAvatar(Bitmap avatar) {
+        ImageView view = (ImageView) findViewById(R.id.iv_personal_center_avatar);
+        view.setImageBitmap(avatar);
+        view.setVisibility(avatar != null ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public boolean hasCachedData() {
+        return infoFlowEnabled;
+    }
+
+    @Override
+    public void setTabBadge(boolean flag) {
+        findViewById(R.id.iv_message_red_dot).setVisibility(flag && currentMode != R.id.fragment_notification ? View.VISIBLE : View.GONE);
+    }
+
+    /** Hands the ready operation info to the handler, which shows it on the main thread. */
+    static class OperationReadyCallback implements BusinessInfoManager.BusinessInfoCallback {
+        final MainActivity activity;
+
+        OperationReadyCallback(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onBusinessInfoReady() {
+            activity.handler.sendEmptyMessage(812);
+        }
+    }
+}
