@@ -7,7 +7,7 @@ import com.pelrofen.camcard.Util;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.vcard.TextUtils;
 
-import app.text.TextHelper;
+import app.util.AppUtils;
 
 class FeedbackSubmitListener implements View.OnClickListener {
 
@@ -28,13 +28,13 @@ class FeedbackSubmitListener implements View.OnClickListener {
         // The last option requires non-empty text. For any other option, the selected index is
         // logged as the reason instead.
         if(dialog.selectedIndex == dialog.reasonTexts.length - 1) {
-            reason = TextHelper.getText(dialog.otherEditText);
+            reason = AppUtils.getTrimmedText(dialog.otherEditText);
             if(TextUtils.isEmpty(reason)) {
                 Util.showToast(dialog.activity, dialog.activity.getString(R.string.cc_base_5_7_vip_feedback_hint), false);
                 return ;
             }
         } else {
-            reason = TextHelper.concat(new StringBuilder(), dialog.selectedIndex, "");
+            reason = AppUtils.appendIntString(new StringBuilder(), dialog.selectedIndex, "");
         }
         LogAgent.action("CCVipFeedback", "click_submit_feedback", LogAgent.json()
                 .add("reason", reason).get());

@@ -19,7 +19,7 @@ import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.R;
 import com.pelrofen.logagent.LogAgent;
 
-import util.DensityUtil;
+import display.DisplayUtil;
 
 import trial.TryFreeHelper;
 
@@ -79,7 +79,7 @@ public class VipGuideActivity extends FragmentActivity implements View.OnClickLi
         // banner count. Sizes are 7 dp, but setMargins takes raw pixels.
         for (int i = 0; i < 3; i++) {
             View view = new View(this);
-            ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(DensityUtil.dp(this, 7), DensityUtil.dp(this, 7));
+            ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(DisplayUtil.dp(this, 7), DisplayUtil.dp(this, 7));
             params.setMargins(4, 0, 4, 0);
             view.setLayoutParams(params);
 
@@ -124,11 +124,11 @@ public class VipGuideActivity extends FragmentActivity implements View.OnClickLi
     private void updateIndicator(int index, boolean select) {
         ViewGroup.LayoutParams params = indicatorViews.get(index).getLayoutParams();
         if (select) {
-            params.width = DensityUtil.dp(this, 18);
+            params.width = DisplayUtil.dp(this, 18);
             indicatorViews.get(index).setLayoutParams(params);
             indicatorViews.get(index).setBackgroundResource(R.drawable.shape_rect_blue_button);
         } else {
-            params.width = DensityUtil.dp(this, 7);
+            params.width = DisplayUtil.dp(this, 7);
             indicatorViews.get(index).setLayoutParams(params);
             indicatorViews.get(index).setBackgroundResource(R.drawable.shape_gray_circle);
         }
