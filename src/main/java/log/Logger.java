@@ -35,6 +35,26 @@ public class Logger {
         error(name, message, throwable);
     }
 
+    public void warn(String message) {
+        warn(name, message, null);
+    }
+
+    public void warn(String tag, String message, Throwable throwable) {
+        log(Level.WARN, tag, message, throwable);
+    }
+
+    public void debug(String tag, String message) {
+        debug(tag, message, null);
+    }
+
+    public void error(String tag, String message) {
+        error(tag, message, null);
+    }
+
+    public void info(String tag, String message) {
+        info(tag, message, null);
+    }
+
     public void info(String tag, String message, Throwable throwable) {
         log(Level.INFO, tag, message, throwable);
     }

@@ -1,5 +1,7 @@
 package app.imageloader;
 
+import logging.AppLog;
+
 import android.os.Process;
 
 import java.util.concurrent.BlockingQueue;

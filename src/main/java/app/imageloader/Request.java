@@ -1,5 +1,7 @@
 package app.imageloader;
 
+import logging.AppLog;
+
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.widget.ImageView;

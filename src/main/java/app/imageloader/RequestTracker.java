@@ -1,5 +1,7 @@
 package app.imageloader;
 
+import logging.AppLog;
+
 import java.util.HashMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.PriorityBlockingQueue;

@@ -108,7 +108,7 @@ public class ProgressDialog2 extends Dialog {
                 progressBar = (ProgressBar)view.findViewById(android.R.id.progress);
                 progressBar.setVisibility(View.VISIBLE);
             }
-            messageView = (TextView)view.findViewById(com.facebook.R.id.message);
+            messageView = (TextView)view.findViewById(R.id.message);
             setContentView(view);
         }
 
@@ -251,6 +251,36 @@ public class ProgressDialog2 extends Dialog {
 
     public void setStyle(int style) {
         this.style = style;
+    }
+
+    /** 1 is the bar with number and percent, as setStyle. */
+    public void setProgressStyle(int style) {
+        setStyle(style);
+    }
+
+    public void setLoadingText(CharSequence text) {
+        setMessage(text);
+    }
+
+    public void showLoading() {
+        show();
+    }
+
+    public void dismissLoading() {
+        dismiss();
+    }
+
+    public static class Builder {
+
+        private final Context context;
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        public ProgressDialog2 build() {
+            return new ProgressDialog2(context);
+        }
     }
 
     /**

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.pelrofen.log.LoggerFactory;
-import com.pelrofen.log.Logger;
+import log.Logger;
 import com.pelrofen.camcard.RawIds;
 import com.pelrofen.camcard.StringIds;
 

@@ -22,7 +22,7 @@ import com.pelrofen.camcard.cardholder.CardHolderConfig;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.isad.PelrofenAdView;
 import com.pelrofen.BizCardReader.LicenseCheckCallback;
-import com.pelrofen.log.Logger;
+import log.Logger;
 import com.pelrofen.log.LoggerFactory;
 import com.pelrofen.qrcode.QRCode_Engine;
 import com.pelrofen.scanner.ScannerEngine;

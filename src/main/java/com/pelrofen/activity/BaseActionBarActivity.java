@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.pelrofen.log.AppLogger;
+import com.pelrofen.log.Logger;
 
 /**
  * 负责 ActionBar 的基本设置，配置样式和处理 Home 键的响应方式
@@ -35,7 +35,7 @@ public class BaseActionBarActivity extends AppCompatActivity {
             try {
                 onBackPressed();
             } catch (Exception e) {
-                AppLogger.error(TAG, "onOptionsItemSelected onBackPressed()", e);
+                Logger.error(TAG, "onOptionsItemSelected onBackPressed()", e);
             }
             return true;
         }

@@ -87,10 +87,7 @@ public class GooglePayActivity extends AppCompatActivity {
      * Non-renewing products are bought on a worker thread through PurchaseResultRunnable, behind a
      * progress dialog.
      */
-    class OneTimePurchase implements PurchaseStrategy {
-
-        // enclosing activity, reached by the tasks of this purchase
-        final GooglePayActivity activity = GooglePayActivity.this;
+    private class OneTimePurchase implements PurchaseStrategy {
 
         @Override
         public void launchPurchase(IabHelper helper, IabHelper.OnIabPurchaseFinishedListener finishListener) {
@@ -220,8 +217,8 @@ public class GooglePayActivity extends AppCompatActivity {
         // Back never closes the screen directly. Cancel reports -2 and finishes, and continue
         // leaves the purchase running.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(R.string.cancel_pay_content);
-        builder.setPositiveButton(R.string.goon, new ContinueClickListener(this));
+        builder.a(R.string.cancel_pay_content);
+        builder.d(R.string.goon, new ContinueClickListener(this));
         AppUtils.showDialogSingleButton(builder, R.string.cancel,
                 new CancelClickListener(this));
     }

@@ -16,7 +16,7 @@ class RetryClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        VipPurchaseVerifyRunnable verifyRunnable = runnable.task;
+        VipPurchaseVerifyRunnable verifyRunnable = runnable.owner;
         verifyRunnable.holder.verifyPurchase(verifyRunnable.signedData,
                 verifyRunnable.signature, verifyRunnable.productId);
     }

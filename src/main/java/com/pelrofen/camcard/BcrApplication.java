@@ -53,7 +53,7 @@ import app.cloud.TimelyWorkService;
 import app.core.imageloader.ImageLoader2;
 import location.LocationClient;
 import log.Log2;
-import app.core.log.Logger;
+import log.Logger;
 import app.core.security.crypto.PasswordCodec;
 import app.startpicture.ExpandUtil;
 import app.util.AppUtils;
@@ -115,7 +115,6 @@ import com.pelrofen.jcard.PhoneData;
 import com.pelrofen.jcard.SharedCardUrl;
 import com.pelrofen.log.EventEntity;
 import com.pelrofen.log.LogAgent2;
-import com.pelrofen.log.LogHelper;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.nativelib.BCREngine;
 import com.pelrofen.nativelib.QREngine;
@@ -602,7 +601,7 @@ public class BcrApplication extends MultiDexApplication implements ValueRangePro
         LogAgent2.logEvent(101);
 
         if ( !sp.getBoolean( "fix_4_1_bug", false ) ) {
-            LogHelper.log( "BcrApplication", " BcrApplication onCreate  Fix4_1BugRunnable  start");
+            com.pelrofen.log.Logger.log( "BcrApplication", " BcrApplication onCreate  Fix4_1BugRunnable  start");
             mHandler.postDelayed( new Fix41BugRunnable( this ), 30* 1000L );
         }
 

@@ -62,7 +62,7 @@ import com.pelrofen.tsapp.service.ChannelService;
 import com.pelrofen.tsapp.sync.Sync;
 import com.pelrofen.tsapp.sync.SyncService;
 import com.pelrofen.util.PermissionRequester;
-import com.pelrofen.util.task.TaskExecutors;
+import com.pelrofen.util.executor.AppExecutors;
 import com.pelrofen.view.FullScreenVideoView;
 import com.pelrofen.view.Indicator;
 import com.pelrofen.view.PremiumFuncTableLayout;
@@ -267,7 +267,7 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
             int riskCheckPercent = sp.getInt("cloud_check_tip_show_percentage", -1);
             //以前从未设置此属性
             if (riskCheckPercent < 0) {
-                new CloudCheckTask().executeOnExecutor(TaskExecutors.getExecutor());
+                new CloudCheckTask().executeOnExecutor(AppExecutors.getExecutor());
             }
         }
         Util.debug(TAG, "mShowWebImage=" + showWebSplash);

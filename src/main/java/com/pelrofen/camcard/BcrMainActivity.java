@@ -41,8 +41,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelrofen.appstar.AppStarActivity;
-import com.pelrofen.logger.Logger;
-import com.pelrofen.logger.LoggerFactory;
+import log.Logger;
+import com.pelrofen.log.LoggerFactory;
 import com.pelrofen.camcard.cardholder.CardHolderList;
 import com.pelrofen.camcard.cardholder.CardHolderUris;
 import com.pelrofen.camcard.cardholder.CrashHandler;

@@ -35,7 +35,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.bcr.BCREngine;
-import com.pelrofen.log.Logger;
+import log.Logger;
 import com.pelrofen.log.LoggerFactory;
 import com.pelrofen.camcard.provider.Accounts;
 import com.pelrofen.camcard.provider.CamCardProvider;

@@ -55,8 +55,8 @@ import com.pelrofen.camcard.provider.CardContacts;
 import com.pelrofen.camcard.provider.CardData;
 import com.pelrofen.camcard.provider.CardGroups;
 import com.pelrofen.log.LogAgent2;
-import com.pelrofen.logger.Logger;
-import com.pelrofen.logger.LoggerFactory;
+import log.Logger;
+import com.pelrofen.log.LoggerFactory;
 
 import java.io.File;
 import java.io.IOException;

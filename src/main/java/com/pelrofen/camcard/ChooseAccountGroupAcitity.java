@@ -13,7 +13,7 @@ import android.widget.ExpandableListView;
 
 import com.pelrofen.camcard.accounts.AccountGroup;
 import com.pelrofen.camcard.accounts.AccountItem;
-import com.pelrofen.log.Logger;
+import log.Logger;
 import com.pelrofen.log.LoggerFactory;
 
 import java.util.ArrayList;

@@ -23,8 +23,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.android.bcr.BCREngine;
-import com.pelrofen.logger.Logger;
-import com.pelrofen.logger.LoggerFactory;
+import log.Logger;
+import com.pelrofen.log.LoggerFactory;
 import com.pelrofen.scanner.ScannerEngine;
 
 import java.io.BufferedReader;

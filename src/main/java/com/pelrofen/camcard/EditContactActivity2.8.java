@@ -24,7 +24,7 @@ import app.callback.ConnectionListener;
 import app.cloud.AppConfig;
 import app.cloud.RegionHelper;
 import log.Logger;
-import app.core.log.LoggerFactory;
+import com.pelrofen.log.LoggerFactory;
 import app.card.render.CardRenderer;
 import app.util2.CommonUtils;
 import com.pelrofen.BCRLite.R;

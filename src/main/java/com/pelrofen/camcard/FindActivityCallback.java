@@ -15,7 +15,7 @@ class FindActivityCallback implements FindActivityLoader.Callback {
 
     @Override
     public void onResult(boolean success) {
-        com.pelrofen.log.LogWriter.write("BcrApplication", " getFindActivity  success=" + success);
+        com.pelrofen.log.Logger.log("BcrApplication", " getFindActivity  success=" + success);
         // Refresh is posted only on success and only when the current activity is a MainActivity.
         // A null or other activity is skipped.
         if (success) {

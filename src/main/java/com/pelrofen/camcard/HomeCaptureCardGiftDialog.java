@@ -18,7 +18,7 @@ import com.tencent.mmkv.MMKV;
 
 import org.json.JSONObject;
 
-import ua.AppLog;
+import logging.AppLog;
 
 public class HomeCaptureCardGiftDialog extends BottomSheetDialog {
 

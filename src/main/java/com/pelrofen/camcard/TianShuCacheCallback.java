@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.pelrofen.camcard.settings.LogoutTask;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tsapp.LoginAccountActivity;
-import com.pelrofen.util.executor.AppTaskExecutor;
+import com.pelrofen.util.executor.AppExecutors;
 
 import java.util.Vector;
 
@@ -68,7 +68,7 @@ class TianShuCacheCallback implements TianShuAPI.ApiLogger {
         // is ignored.
         application.lastSyncTime = nowTime;
         LogoutTask logout = new LogoutTask(true, application);
-        AppTaskExecutor.getInstance().execute(logout);
+        AppExecutors.getInstance().execute(logout);
     }
 
     @Override

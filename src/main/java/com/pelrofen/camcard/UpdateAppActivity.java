@@ -26,8 +26,8 @@ import javax.net.ssl.HttpsURLConnection;
 
 import org.apache.http.client.ClientProtocolException;
 
-import com.pelrofen.logger.Logger;
-import com.pelrofen.logger.LoggerFactory;
+import log.Logger;
+import com.pelrofen.log.LoggerFactory;
 import com.pelrofen.log.LogAgent2;
 
 /**

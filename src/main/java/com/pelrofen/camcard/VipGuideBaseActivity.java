@@ -36,9 +36,9 @@ import da.LoginState;
 import h2.ScreenUtil;
 import j7.PayResultEvent;
 import nc.UserTypeUtil;
-import ua.AppLog;
+import logging.AppLog;
 import v8.GreyGuideSwitch;
-import x9.DisplayUtil;
+import display.DisplayUtil;
 
 public abstract class VipGuideBaseActivity extends FragmentActivity {
 

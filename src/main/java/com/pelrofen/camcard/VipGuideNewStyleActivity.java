@@ -25,7 +25,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import log.AppLog;
+import logging.AppLog;
 import grey.GreyGuideSwitch;
 import display.DisplayUtil;
 

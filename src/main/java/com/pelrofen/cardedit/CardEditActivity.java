@@ -57,9 +57,9 @@ import ecard.ECardApi;
 import entity.ContactData;
 import entity.ContactNameData;
 import event.EcardChangedEvent;
-import task.MessageCenter;
+import executor.MessageCenter;
 import ui.PreviewAdapter;
-import util.DensityUtil;
+import display.DisplayUtil;
 
 import java.util.ArrayList;
 
@@ -319,7 +319,7 @@ public class CardEditActivity extends ActionBarActivity {
         if (isCurrent) {
             GradientDrawable drawable = new GradientDrawable();
             drawable.setShape(GradientDrawable.RECTANGLE);
-            drawable.setCornerRadius(DensityUtil.dipToPx(10.0F));
+            drawable.setCornerRadius(DisplayUtil.dipToPx(10.0F));
             drawable.setColor(getColor(secondaryColor));
             tv.setBackground(drawable);
             tv.setTypeface(null, Typeface.BOLD);

@@ -38,7 +38,7 @@ import java.util.Iterator;
 
 import keyboard.KeyboardUtils;
 
-import message.MessageCenter;
+import executor.MessageCenter;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -70,8 +70,8 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
 import api.CardApi;
-import dialog.LoadingDialog;
-import dimen.DensityUtil;
+import ui.progress.ProgressDialog2;
+import display.DisplayUtil;
 import ecard.AttachmentActionListener;
 import ecard.BossHelper;
 import ecarddb.ECardDataNotifier;
@@ -85,12 +85,12 @@ import infoevent.InfoSavedEvent;
 import keyboard.KeyboardHelper;
 import keyboard.KeyboardUtils;
 import loading.ImageLoader;
-import logger.AppLog;
+import logging.AppLog;
 import logger.StatLogger;
 import pdf.PathResolver;
 import pdf.PdfPicker;
 import permission.StoragePermission;
-import worker.MessageCenter;
+import executor.MessageCenter;
 
 /**
  * Edit screen for the user's own card: name fields, the first company, the headline, and lists of
@@ -315,7 +315,7 @@ public class CardInfoEditFragment extends Fragment
         companyField.initField("company", getString(R.string.cc_base_6_18_card_edit_please_input, getString(R.string.company)),"", this);
         headlineField.initField("headline", getString(R.string.cc_base_6_18_card_edit_please_input, getString(R.string.cc_base_6_23_edit_affiliation_headline)), "", this);
 
-        headlineField.setEditTextHeight(DensityUtil.dp2px(90f));
+        headlineField.setEditTextHeight(DisplayUtil.dp2px(90f));
         headlineField.setMaxLength(150);
         firstNameField.setMaxLength(20);
         lastNameField.setMaxLength(20);
@@ -614,7 +614,7 @@ public class CardInfoEditFragment extends Fragment
 
                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                            params.setMargins(0,0,0, DensityUtil.dp2px(12f));
+                            params.setMargins(0,0,0, DisplayUtil.dp2px(12f));
                             itemCompanyView.setLayoutParams(params);
                             companyListPanel.addView(itemCompanyView);
                             break;
@@ -1039,7 +1039,7 @@ public class CardInfoEditFragment extends Fragment
         subTitle.setTag(subStr);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(0,0,0,DensityUtil.dp2px(12f));
+        layoutParams.setMargins(0,0,0,DisplayUtil.dp2px(12f));
         itemView.setLayoutParams(layoutParams);
         parentLayout.addView(itemView);
     }
@@ -1078,7 +1078,7 @@ public class CardInfoEditFragment extends Fragment
         }
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(0,0,0,DensityUtil.dp2px(12f));
+        layoutParams.setMargins(0,0,0,DisplayUtil.dp2px(12f));
         itemView.setLayoutParams(layoutParams);
         parentLayout.addView(itemView);
     }
@@ -1429,7 +1429,7 @@ public class CardInfoEditFragment extends Fragment
      * shows a network toast when offline, otherwise a save-failed toast.
      */
     private final class SaveInfoTask extends AsyncTask<String, Integer, Boolean> {
-        private LoadingDialog progressDialog = null;
+        private ProgressDialog2 progressDialog = null;
         private Context context;
         private long contactId;
         private boolean isBackSide;
@@ -1438,7 +1438,7 @@ public class CardInfoEditFragment extends Fragment
             this.context = context;
             this.contactId = contactId;
             this.isBackSide = isBackSide;
-            progressDialog = new LoadingDialog(context);
+            progressDialog = new ProgressDialog2(context);
         }
 
         protected void onPreExecute() {
@@ -1474,7 +1474,7 @@ public class CardInfoEditFragment extends Fragment
      * and the other way round.
      */
     private final class UpdateEcardTask extends AsyncTask<String, Integer, ECardEditResult> {
-        private LoadingDialog progressDialog = null;
+        private ProgressDialog2 progressDialog = null;
         private JSONObject params;
         private Context context;
         private Long contactId;
@@ -1490,7 +1490,7 @@ public class CardInfoEditFragment extends Fragment
         public UpdateEcardTask(FragmentActivity context, JSONObject params, Long contactId, Integer type, String industryCode, String townProvince, String townCity) {
             this.params = params;
             this.context = context;
-            progressDialog = new LoadingDialog(context);
+            progressDialog = new ProgressDialog2(context);
             this.contactId = contactId;
             this.type = type;
             this.industryCode = industryCode;

@@ -59,7 +59,7 @@ import executor.MessageCenter;
 import logging.AppLog;
 import media.MediaPermission;
 import mycard.MyCardInfo;
-import permission.DisplayUtil;
+import display.DisplayUtil;
 import selection.StyleSelectListener;
 import selection.SwitchChangeListener;
 import task.UpdateCardImageTask;

@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import loading.ImageLoader;
-import task.MessageCenter;
+import executor.MessageCenter;
 
 /**
  * Style chooser. It either forwards straight to the editor for the current style and finishes, or

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.pelrofen.logagent.LogAgent;
 
-import worker.MessageCenter;
+import executor.MessageCenter;
 
 /**
  * An item still uploading is removed from uploadingPanel only, with no server call. A finished

@@ -15,7 +15,8 @@ import java.io.OutputStream;
  * The app's own usage log: each event is a numeric code, alone or with a value. Codes alone go to
  * the action file as code and time (4 bytes each); codes with a value go to the trace file as
  * code, tab, value, tab, time, separator. saveReport puts both files after the report's own bytes
- * into one report file. Before init, events are dropped.
+ * into one report file. Before init, events are dropped. The writer's streams are unbuffered, so
+ * an event is in its file, and in the next report, as soon as the writer thread has written it.
  */
 public class LogAgent2 {
 
@@ -90,10 +91,6 @@ public class LogAgent2 {
         if (sDir == null || !sDir.isDirectory()) {
             return null;
         }
-        // the writer is closed so that its files are flushed, and opened again after the copy
-        if (sWriter != null) {
-            sWriter.close2();
-        }
         File report = new File(sDir, REPORT_FILE);
         OutputStream out = new FileOutputStream(report);
         try {
@@ -102,7 +99,6 @@ public class LogAgent2 {
             copy(new File(sDir, TRACE_FILE), out);
         } finally {
             out.close();
-            sWriter = open(sDir);
         }
         return report.getAbsolutePath();
     }

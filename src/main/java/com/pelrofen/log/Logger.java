@@ -8,8 +8,8 @@ import log.Log2;
  */
 public class Logger {
 
-    private static lib.util.log.Logger logger = Log2.getLogger("LOG");
-    private static lib.util.log.Logger externalLogger = null;
+    private static log.Logger logger = Log2.getLogger("LOG");
+    private static log.Logger externalLogger = null;
 
     /**
      * info is sent at the underlying debug level.
@@ -72,6 +72,26 @@ public class Logger {
             if (externalLogger != null)
                 externalLogger.error(tag, formatter, e);
         }
+    }
+
+    public static void error(String tag, String formatter) {
+        error(tag, formatter, null);
+    }
+
+    public static void error(String tag, Throwable e) {
+        error(tag, e.toString(), e);
+    }
+
+    public static void error(String tag, String formatter, Throwable e) {
+        logger.error(tag, formatter, e);
+        if (externalLogger != null)
+            externalLogger.error(tag, formatter, e);
+    }
+
+    public static void warn(String tag, String formatter) {
+        logger.warn(tag, formatter, null);
+        if (externalLogger != null)
+            externalLogger.warn(tag, formatter, null);
     }
 
 }

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 
 import com.android.bcr.BCREngine;
 import com.android.bcr.ContactItem;
-import com.pelrofen.log.Logger;
+import log.Logger;
 import com.pelrofen.log.LoggerFactory;
 import com.pelrofen.vcard.VCard;
 import com.pelrofen.vcard.VCardEntry;

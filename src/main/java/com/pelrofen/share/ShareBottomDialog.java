@@ -10,7 +10,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.pelrofen.camcard.R$layout;
 import com.pelrofen.camcard.Util;
 
-import log.AppLog;
+import logging.AppLog;
 
 /**
  * 分享弹框

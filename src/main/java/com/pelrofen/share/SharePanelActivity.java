@@ -40,10 +40,10 @@ import com.pelrofen.util.SharedCardUtil;
 
 import api.ShareApi;
 import helper.BossHelper;
-import log.AppLog;
-import message.MessageCenter;
+import logging.AppLog;
+import executor.MessageCenter;
 import style.ActivityStyleUtil;
-import viewutil.DisplayUtil;
+import display.DisplayUtil;
 import viewutil.KeyboardUtil;
 
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import com.android.volley.j;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.config.AppConfig;
 import com.pelrofen.log.LogAgent2;
-import com.pelrofen.log.AppLogger;
+import com.pelrofen.log.Logger;
 import com.pelrofen.share.ShareResultFilter;
 import com.pelrofen.utils.db.ShareHistoryDao;
 
@@ -147,7 +147,7 @@ public final class SquareShareDialogControl {
             try {
                 shareDialog.show();
             } catch (Exception e) {
-                AppLogger.error("ShareControl", e);
+                Logger.error("ShareControl", e);
             }
         } else if (share_app_cnt == 1) {
             ResolveInfo ri = null;
@@ -160,7 +160,7 @@ public final class SquareShareDialogControl {
             launchShareTarget(ri.activityInfo, intent, null, callback);
         } else {
             LogAgent2.log(300016);
-            AppLogger.error("ShareControl", "no share app");
+            Logger.error("ShareControl", "no share app");
             
             Toast.makeText(ctx, R.string.util_a_msg_no_third_share_app, Toast.LENGTH_SHORT).show();
         }
@@ -174,7 +174,7 @@ public final class SquareShareDialogControl {
         String pkg = activityInfo.packageName;
         String cls = activityInfo.name;
         LogAgent2.log(110012, pkg + ":" + cls);
-        AppLogger.info("ShareControl", "choose share app = " + pkg + ", " + cls);
+        Logger.info("ShareControl", "choose share app = " + pkg + ", " + cls);
         if (request != null) {
             if (request.d() && "com.tencent.mm".equals(pkg)) {
                 if ("com.tencent.mm.ui.tools.ShareToTimeLineUI".equals(cls)) {

@@ -2,7 +2,7 @@ package com.pelrofen.webview;
 
 import com.pelrofen.jsjson.CallWebData;
 import com.pelrofen.jsjson.CallWebDataBase;
-import com.pelrofen.log.AppLogger;
+import com.pelrofen.log.Logger;
 
 import org.json.JSONException;
 
@@ -20,7 +20,7 @@ class CallWebBaseRunnable implements Runnable {
         if (this.data != null && (this.data instanceof CallWebDataBase)) {
             try {
                 String jsonString = ((CallWebDataBase) this.data).toJSONObject().toString();
-                AppLogger.debug("WebViewFragment", "callWebStr-->" + jsonString);
+                Logger.debug("WebViewFragment", "callWebStr-->" + jsonString);
                 this.listener.host.fragment.webView.loadUrl("javascript:CCNative.callWeb('" + jsonString + "')");
             } catch (JSONException e) {
                 e.printStackTrace();

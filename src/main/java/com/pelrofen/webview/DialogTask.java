@@ -1,6 +1,6 @@
 package com.pelrofen.webview;
 
-import app.ui.dialog.LoadingDialog;
+import ui.progress.ProgressDialog2;
 
 class DialogTask implements Runnable {
     final WebViewFragment.LocationRequestTask holder;
@@ -11,7 +11,7 @@ class DialogTask implements Runnable {
 
     @Override
     public void run() {
-        holder.fragment.progressDialog = new LoadingDialog(holder.activity);
+        holder.fragment.progressDialog = new ProgressDialog2(holder.activity);
         holder.fragment.progressDialog.setOnDismissListener(new DismissListener(this));
         holder.fragment.progressDialog.show();
     }

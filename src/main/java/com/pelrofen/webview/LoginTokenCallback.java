@@ -2,11 +2,11 @@ package com.pelrofen.webview;
 
 import com.pelrofen.jsjson.CallWebData;
 import com.pelrofen.jsjson.UpdateTokenListener;
-import com.pelrofen.log.AppLogger;
+import com.pelrofen.log.Logger;
 
 import org.json.JSONObject;
 
-import app.support.text.helper.TextHelper;
+import app.util.AppUtils;
 
 class LoginTokenCallback implements UpdateTokenListener {
     final WebViewFragment fragment;
@@ -23,7 +23,7 @@ class LoginTokenCallback implements UpdateTokenListener {
 
     @Override
     public void onTokenReady(CallWebData callWebData) {
-        AppLogger.warn("WebViewFragment", TextHelper.builderWithObject("requestUpdateToken ", callWebData, "  ").append(Thread.currentThread()).toString());
+        Logger.warn("WebViewFragment", AppUtils.newBuilderWithObject("requestUpdateToken ", callWebData, "  ").append(Thread.currentThread()).toString());
         try {
             this.userInfo.put("is_login", "1");
             String s = WebViewHelper.appCallback.getToken();

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.isshare.ISShare;
 import com.pelrofen.isshare.SharedData;
-import com.pelrofen.log.AppLogger;
+import com.pelrofen.log.Logger;
 
 import java.io.File;
 
@@ -25,12 +25,12 @@ class ShareCallback implements ISShare.ShareListener {
     public void onShareFinished(final int n, final String s, final String s2) {
         host.fragment.reportShareWay(s);
         if (n == -3) {
-            AppLogger.info("WebViewFragment", "share fail");
+            Logger.info("WebViewFragment", "share fail");
             Toast.makeText(host.activity, R.string.web_a_msg_share_fail, 0).show();
         } else if (n == -1) {
-            AppLogger.info("WebViewFragment", "share cancel");
+            Logger.info("WebViewFragment", "share cancel");
         } else if (n == 1) {
-            AppLogger.info("WebViewFragment", "share success");
+            Logger.info("WebViewFragment", "share success");
         }
         host.fragment.setActionBarVisible(false);
     }
@@ -48,7 +48,7 @@ class ShareCallback implements ISShare.ShareListener {
                     new Handler(Looper.getMainLooper()).post(new ShareLogTask(this, str));
                 }
             } catch (final Exception ex) {
-                AppLogger.error("WebViewFragment", ex);
+                Logger.error("WebViewFragment", ex);
             }
         }
         return true;

@@ -5,14 +5,14 @@ import android.app.Activity;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.isshare.ISShare;
 import com.pelrofen.isshare.SharedData;
-import com.pelrofen.log.AppLogger;
+import com.pelrofen.log.Logger;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.shareaction.WebCCShare;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.support.text.helper.TextHelper;
+import app.util.AppUtils;
 
 class ShareTask implements Runnable {
     final WebViewFragment fragment;
@@ -35,10 +35,10 @@ class ShareTask implements Runnable {
             boolean isInvite = "qiye_member_invite".equals(action);
             String title = shareItem.title;
             String url = shareItem.url;
-            String desc = TextHelper.concat(title, " ", url);
+            String desc = AppUtils.concatThreeStrings(title, " ", url);
             SharedData sharedData = new SharedData(title, shareItem.thumbUrl, shareItem.thumb, desc);
-            AppLogger.info("WebViewFragment",
-                    TextHelper.startBuilder("go2Share share ", title, ", ", url, " mCurrShareItem.thumbUrl=")
+            Logger.info("WebViewFragment",
+                    AppUtils.newBuilderFour("go2Share share ", title, ", ", url, " mCurrShareItem.thumbUrl=")
                     .append(shareItem.thumbUrl)
                     .append(" mCurrShareItem.thumb=")
                     .append(shareItem.thumb)

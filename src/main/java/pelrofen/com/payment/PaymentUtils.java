@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.EditText;
 
-import common.text.concat.util.TextHelper;
+import app.util.AppUtils;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.tianshu.license.LicenseServer;
@@ -120,7 +120,7 @@ public class PaymentUtils
                 isWifi = true;
             }
         }
-        return isWifi ? TextHelper.concat("&net=", "wifi") : TextHelper.concat("&net=", "mobile");
+        return isWifi ? AppUtils.concatTwo("&net=", "wifi") : AppUtils.concatTwo("&net=", "mobile");
     }
 
     /**
@@ -165,8 +165,8 @@ public class PaymentUtils
     public static void sendActivationFailureEmail(Context context)
     {
         String emailAddress = context.getString(R.string.feedback_mail);
-        String subject = TextHelper.appendAll((new StringBuilder()).append(context.getString(R.string.report_activate_fail)).append("("), productName, "-Android)");
-        StringBuilder bodyString = TextHelper.newBuilder("");
+        String subject = AppUtils.buildStringTwo((new StringBuilder()).append(context.getString(R.string.report_activate_fail)).append("("), productName, "-Android)");
+        StringBuilder bodyString = AppUtils.newBuilderOf("");
         String part1 = context.getString(R.string.email_body_section1);
         String part2 = context.getString(R.string.email_body_section2);
         String part3 = context.getString(R.string.email_body_section3);
@@ -416,7 +416,7 @@ public class PaymentUtils
             // Only the text between the first and second '-' is kept, so with a prefix the rest
             // must contain no '-'.
             String[] parts = serial.split("-");
-            prefix = TextHelper.appendAll(new StringBuilder(), parts[0], "-");
+            prefix = AppUtils.buildStringTwo(new StringBuilder(), parts[0], "-");
             serial = parts[1];
         }
         // Example: "SN-ABCDE12345XY" becomes "SN-ABCDE-12345-XY" and "ABCDEFG" becomes "ABCDE-FG".
@@ -428,7 +428,7 @@ public class PaymentUtils
                     .append(length <= 10 ? serial.substring(5, length) : serial.substring(5, 10) + "-" + serial.substring(10, length))
                     .toString();
         }
-        return hasPrefix ? TextHelper.concat(prefix, serial) : serial;
+        return hasPrefix ? AppUtils.concatTwo(prefix, serial) : serial;
     }
 
     public static void hideSoftInputDelayed(Context context, EditText edittext)

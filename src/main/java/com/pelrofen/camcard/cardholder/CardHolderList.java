@@ -58,8 +58,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelrofen.logging.Logger;
-import com.pelrofen.logging.LoggerFactory;
+import log.Logger;
+import com.pelrofen.log.LoggerFactory;
 import com.pelrofen.camcard.AnimIds;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.BcrMainActivity;

@@ -15,8 +15,8 @@ import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
 
-import com.pelrofen.logging.Logger;
-import com.pelrofen.logging.LoggerFactory;
+import log.Logger;
+import com.pelrofen.log.LoggerFactory;
 import com.pelrofen.camcard.PathConstants;
 import com.pelrofen.camcard.CardUtils;
 import com.pelrofen.camcard.DrawableIds;

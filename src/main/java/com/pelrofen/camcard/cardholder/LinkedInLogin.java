@@ -11,7 +11,7 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import com.pelrofen.log.Logger;
+import log.Logger;
 import com.pelrofen.log.LoggerFactory;
 import com.pelrofen.camcard.LayoutIds;
 import com.pelrofen.camcard.StringIds;

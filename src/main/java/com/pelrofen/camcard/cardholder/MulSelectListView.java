@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 
-import com.pelrofen.log.Logger;
+import log.Logger;
 import com.pelrofen.log.LoggerFactory;
 import com.pelrofen.camcard.DrawableIds;
 

@@ -31,7 +31,7 @@ import com.pelrofen.camcard.R;
 import com.pelrofen.camcard.provider.CardSearchUris;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.camcard.provider.GroupMemberUris;
-import com.pelrofen.log.Logger;
+import log.Logger;
 import com.pelrofen.log.LoggerFactory;
 import com.pelrofen.view.LettersView;
 import com.pelrofen.view.LettersViewListener;

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 
-import com.pelrofen.log.Logger;
+import log.Logger;
 import com.pelrofen.log.LoggerFactory;
 import com.pelrofen.view.AnimFrame;
 

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.pelrofen.BCRLite.R;
-import app.common.dialog.LoadingDialog;
+import ui.progress.ProgressDialog2;
 
 // local handler class for SysContactsRecommendFragment
 class SysContactsHandler extends Handler {
@@ -25,7 +25,7 @@ class SysContactsHandler extends Handler {
             } else if (msg.what == 101) {
                 // 101 creates and shows the saving dialog only once; later 101 messages reuse it.
                 if (this.fragment.savingDialog == null) {
-                    this.fragment.savingDialog = new LoadingDialog(this.fragment.getActivity());
+                    this.fragment.savingDialog = new ProgressDialog2(this.fragment.getActivity());
                     this.fragment.savingDialog.setMessage(this.fragment.getString(R.string.cc_ecard_saving_card));
                     this.fragment.savingDialog.show();
                 }

@@ -19,7 +19,7 @@ import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.discoverymodule.DiscoveryApplication;
 import com.pelrofen.camcard.discoverymodule.activitys.SearchCompanyActivity;
 import com.pelrofen.camcard.discoverymodule.fragments.SearchCompanyFragment;
-import com.pelrofen.dialog.LoadingDialog;
+import ui.progress.ProgressDialog2;
 import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.enterpriseinfo.EnterpriseInfoUrls;
@@ -36,7 +36,7 @@ public class SCPCostDialogFragment extends DialogFragment {
 	 */
 	public static long deadline = -1;
 	Handler handler = new CostDialogHandler(this);
-	LoadingDialog progressDialog = null;
+	ProgressDialog2 progressDialog = null;
 
 	public static void showCostDialog(Activity activity, FragmentManager fragmentManager, String companyId, String fromSource) {
 		// check network before start activity
@@ -176,7 +176,7 @@ public class SCPCostDialogFragment extends DialogFragment {
 	private void startRequest(int what) {
 		// The loading dialog is created once and reused by later requests.
 		if (progressDialog == null) {
-			progressDialog = new LoadingDialog(getActivity());
+			progressDialog = new ProgressDialog2(getActivity());
 		}
 		progressDialog.show();
 		Thread t = new Thread(new CostRequestRunnable(this, what));

@@ -58,7 +58,7 @@ import com.pelrofen.util.SystemPropertyReader;
 import com.pelrofen.vcard.TextUtils;
 import com.pelrofen.view.AnimationImageView2;
 import com.pelrofen.view.ImageProcessView2;
-import app.util.text.helper.TextHelper;
+import app.util.AppUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -166,9 +166,9 @@ public class CaptureFragment extends Fragment implements CameraFrameCallback, Vi
 					getActivity().finish();
 				}
 			} else if (ret == -1) {
-                TextHelper.showToast(this, R.string.CC61_pic_error, Toast.LENGTH_SHORT);
+                AppUtils.showFragmentToast(this, R.string.CC61_pic_error, Toast.LENGTH_SHORT);
 			} else {
-                TextHelper.showToast(this, R.string.CC61_jpeg_error, Toast.LENGTH_SHORT);
+                AppUtils.showFragmentToast(this, R.string.CC61_jpeg_error, Toast.LENGTH_SHORT);
 			}
 		} else if (requestCode == 104) {
 			if (resultCode == Activity.RESULT_CANCELED) {
@@ -196,7 +196,7 @@ public class CaptureFragment extends Fragment implements CameraFrameCallback, Vi
 			// adding my card.
 			getActivity().startActivityForResult(gptaIntent, 51);
 			
-			TextHelper.trackBehavior(1000L, getActivity(), 110052, null);
+			AppUtils.reportWithTimestamp(1000L, getActivity(), 110052, null);
         }
 	}
 
@@ -324,7 +324,7 @@ public class CaptureFragment extends Fragment implements CameraFrameCallback, Vi
 	 * captures. Front-only captures return the images to the caller; all others open the editor.
 	 */
 	void checkDuplicateCard() {
-		Util.debug(TAG, TextHelper.newBuilder(" hcdata ")
+		Util.debug(TAG, AppUtils.newBuilderOf(" hcdata ")
 				.append(featureResult.featureResult.getHcdata()).toString());
 		Cursor query = null;
 		String hcUserId = featureResult.featureResult.getHcUserId();
@@ -342,7 +342,7 @@ public class CaptureFragment extends Fragment implements CameraFrameCallback, Vi
 		}
         if (count > 0 && !isMyCardExper && !Util.isFromExternalApp(
                 getActivity().getIntent()) && !isFrontImageOnly) {
-			TextHelper.showWithButton(new AlertDialog.Builder(getActivity()).setTitle(R.string.dlg_title)
+			AppUtils.showDialogPositive(new AlertDialog.Builder(getActivity()).setTitle(R.string.dlg_title)
 							.setMessage(R.string.capture_find_same_card_dialog_title)
 							.setNegativeButton(R.string.capture_find_same_card_dialog_ok,
 									new FinishCaptureDialogListener(this))
@@ -414,14 +414,14 @@ public class CaptureFragment extends Fragment implements CameraFrameCallback, Vi
 		}
 		if (isSecretaryMode) {
 			commonModeView.setTextSize(1, 12.0F);
-			TextHelper.applyTextColor(this, R.color.color_D7D7D7, commonModeView);
+			AppUtils.setFragmentTextColor(this, R.color.color_D7D7D7, commonModeView);
 			secretaryModeView.setTextSize(1, 13.0F);
-			TextHelper.applyTextColor(this, R.color.color_white, secretaryModeView);
+			AppUtils.setFragmentTextColor(this, R.color.color_white, secretaryModeView);
 		} else {
 			secretaryModeView.setTextSize(1, 12.0F);
-			TextHelper.applyTextColor(this, R.color.color_D7D7D7, secretaryModeView);
+			AppUtils.setFragmentTextColor(this, R.color.color_D7D7D7, secretaryModeView);
 			commonModeView.setTextSize(1, 13.0F);
-			TextHelper.applyTextColor(this, R.color.color_white, commonModeView);
+			AppUtils.setFragmentTextColor(this, R.color.color_white, commonModeView);
 		}
 		// Secretary mode also switches boss mode on or off.
 		if (isSecretaryMode) {
@@ -476,7 +476,7 @@ public class CaptureFragment extends Fragment implements CameraFrameCallback, Vi
 			final String resultTxt = QREngine.decode(data, width, height);
 			Util.debug(TAG, "resultTxt " + resultTxt);
 			if (!TextUtils.isEmpty(resultTxt)) {
-				TextHelper.logConcat("qr_code regnizate ", resultTxt, TAG);
+				AppUtils.logStringPair("qr_code regnizate ", resultTxt, TAG);
 				if (isJumpToScanner) {
 					if (getActivity() != null) {
 						boolean flag = ((BcrCaptureActivity)getActivity()).tryScanner(resultTxt, true);
@@ -567,7 +567,7 @@ public class CaptureFragment extends Fragment implements CameraFrameCallback, Vi
 			// The callback is registered only around RecognizeCard and cleared afterwards, so
 			// later recognitions do not report into this task.
 			BCREngine.setBCRProgressCallback(this);
-			savedPath = TextHelper.buildFilePath(new StringBuilder(), PathConstants.IMAGE_DIR, ".jpg");
+			savedPath = AppUtils.buildWithUtilId(new StringBuilder(), PathConstants.IMAGE_DIR, ".jpg");
 			long s = System.currentTimeMillis();
 			BCREngine.ResultCard mResultCard = BCREngine.RecognizeCard(imageData, 2);
 			BCREngine.setBCRProgressCallback(null);
@@ -674,7 +674,7 @@ public class CaptureFragment extends Fragment implements CameraFrameCallback, Vi
 				} else if (Util.isLocalRecognition()) {
                     Intent newIntent = new Intent();
                     if (bundle != null) newIntent.putExtras(bundle);
-                    newIntent.setData(Uri.parse(TextHelper.newBuilder("file://").append(savedPath).toString()));
+                    newIntent.setData(Uri.parse(AppUtils.newBuilderOf("file://").append(savedPath).toString()));
                     newIntent.putExtra("from_capture_activity", true);
                     newIntent.putExtra("edit_contact_from", 2);
                     newIntent.putExtra("result_card_object", mResultCard);
@@ -700,7 +700,7 @@ public class CaptureFragment extends Fragment implements CameraFrameCallback, Vi
 			}
 
 			int resultCode = mResultCard.getResultCode();
-			TextHelper.logWithCode("bcrRegTask result is ", resultCode, TAG);
+			AppUtils.logStringInt("bcrRegTask result is ", resultCode, TAG);
 			uiHandler.post(new ResultCardRunnable(this, resultCode, mResultCard));
 		}
 
@@ -804,7 +804,7 @@ public class CaptureFragment extends Fragment implements CameraFrameCallback, Vi
                 "edit_contact_from", 2);
         isFrontImageOnly = dataIntent.getBooleanExtra("EXTRA_FRONT_IMAGE_ONLY_TRIM", false); 
         isMyCardExper = dataIntent.getBooleanExtra("my_card_exper", false); 
-        Util.info(TAG, TextHelper.newBuilder("mIsFromMyCard ").append(isFromMyCard)
+        Util.info(TAG, AppUtils.newBuilderOf("mIsFromMyCard ").append(isFromMyCard)
         		.append(" mIsFromVerify ").append(isVerifyMyCard).append(", mEditmode ").append(editContactFrom).toString());
         
         int checkResult = ShareUtil.checkUriIsImage(activity, uri);
@@ -812,7 +812,7 @@ public class CaptureFragment extends Fragment implements CameraFrameCallback, Vi
         if (checkResult == -1) {
         	int errorMsgId = checkResult == 0 ? R.string.CC61_jpeg_error : R.string.CC61_pic_error;
         	
-            TextHelper.showWithButton(new AlertDialog.Builder(getActivity()).setTitle(R.string.dlg_title).setMessage(errorMsgId),
+            AppUtils.showDialogPositive(new AlertDialog.Builder(getActivity()).setTitle(R.string.dlg_title).setMessage(errorMsgId),
             				R.string.ok_button, new FinishCaptureClickListener(this));
             return;
         }
@@ -827,12 +827,12 @@ public class CaptureFragment extends Fragment implements CameraFrameCallback, Vi
         }
         Util.info(TAG, "roation " + rotation);
         imagePath = uri.getPath();
-        TextHelper.logAppended(TextHelper.newBuilder("mImagePath="), imagePath, TAG);
+        AppUtils.logBuilder(AppUtils.newBuilderOf("mImagePath="), imagePath, TAG);
         int width = animationView.getWidth();
         int height = animationView.getHeight();
         long time = System.currentTimeMillis();
         thumbBitmap = Util.loadRotatedBitmap(imagePath, width, height, -rotation);
-        Util.debug(TAG, TextHelper.newBuilder("loadBitmap3 rotation cost time=")
+        Util.debug(TAG, AppUtils.newBuilderOf("loadBitmap3 rotation cost time=")
 				.append(System.currentTimeMillis() - time).append("ms").toString());
 
         Runnable runnable = new DeferredRotationRunnable(this, rotation);
@@ -842,7 +842,7 @@ public class CaptureFragment extends Fragment implements CameraFrameCallback, Vi
         uiHandler.sendEmptyMessage(WHAT_PROGRESS);
         
         if (thumbBitmap != null) {
-			Util.debug(TAG, TextHelper.newBuilder("mThumb ").append(thumbBitmap.getWidth()).append("x").append(thumbBitmap.getHeight())
+			Util.debug(TAG, AppUtils.newBuilderOf("mThumb ").append(thumbBitmap.getWidth()).append("x").append(thumbBitmap.getHeight())
 					.toString());
 		}
 		// Read before the in-place rotate and scale below overwrites imagePath; scaleRatio and
@@ -878,10 +878,10 @@ public class CaptureFragment extends Fragment implements CameraFrameCallback, Vi
 				}
     		}
         }
-        Util.debug(TAG, TextHelper.newBuilder("postFeature cost time=").append(System.currentTimeMillis() - postFeatureTime).append("ms").toString());
+        Util.debug(TAG, AppUtils.newBuilderOf("postFeature cost time=").append(System.currentTimeMillis() - postFeatureTime).append("ms").toString());
 
         int[] size = Util.getImageSize(imagePath);
-		Util.debug(TAG, TextHelper.newBuilder("original_imgSize ").append(Arrays.toString(originalImageSize)).toString());
+		Util.debug(TAG, AppUtils.newBuilderOf("original_imgSize ").append(Arrays.toString(originalImageSize)).toString());
 		Util.debug(TAG, "scaleBitmap1536 " + Arrays.toString(size));
 		Util.debug(TAG, "display w " + width + " h " + height);
 		// Ratio of the processed image's longest side to the original's, e.g. 1600 over 3200 gives
@@ -913,7 +913,7 @@ public class CaptureFragment extends Fragment implements CameraFrameCallback, Vi
 		
 		s = System.currentTimeMillis();
 		if (thumbBitmap != null) {
-			TextHelper.logWithValue(TextHelper.newBuilder("mThumb image w ").append(thumbBitmap.getWidth()).append(" h ")
+			AppUtils.logBuilderInt(AppUtils.newBuilderOf("mThumb image w ").append(thumbBitmap.getWidth()).append(" h ")
 					.append(thumbBitmap.getHeight()).append(" inSampleSize "), options.inSampleSize, TAG);
 			// The thumbnail shrinks to three quarters and scale follows, e.g. 0.25 becomes 0.1875.
 			int w = (int) (thumbBitmap.getWidth() * 0.75F);
@@ -930,12 +930,12 @@ public class CaptureFragment extends Fragment implements CameraFrameCallback, Vi
 			thumbBitmap = scaledBitmap;
 			scaledBitmap = null;
 			if (thumbBitmap != null) {
-				Util.debug(TAG, TextHelper.newBuilder("mThumb scale w ").append(thumbBitmap.getWidth()).append(" h ")
+				Util.debug(TAG, AppUtils.newBuilderOf("mThumb scale w ").append(thumbBitmap.getWidth()).append(" h ")
 						.append(thumbBitmap.getHeight()).toString());
 			}
 			scale *= 0.75F;
 		}
-		Util.debug(TAG, TextHelper.newBuilder("scaleBitmap1536*ratio cost time=").append((System.currentTimeMillis() - s)).append("ms").toString());
+		Util.debug(TAG, AppUtils.newBuilderOf("scaleBitmap1536*ratio cost time=").append((System.currentTimeMillis() - s)).append("ms").toString());
 		
 		// The flag is set before notifying so a thread that checks trimDone afterwards does not
 		// wait; notifyAll wakes any thread already waiting on trimLock.
@@ -960,7 +960,7 @@ public class CaptureFragment extends Fragment implements CameraFrameCallback, Vi
 		StringBuilder sb = new StringBuilder();
         // The rotated, scaled but untrimmed image is copied aside before processing overwrites
         // imagePath; it is moved to cardImagePath at the end.
-        String tmpPath = TextHelper.appendAll(new StringBuilder(), //需要处理的图片先拷贝到临时文件夹
+        String tmpPath = AppUtils.buildStringTwo(new StringBuilder(), //需要处理的图片先拷贝到临时文件夹
                 PathConstants.ROOT_DIR, "/imgs/.tmp.jpg");
         Util.copyFile(imagePath, tmpPath);
 		int imageS = ScannerEngine.decodeImageS(imagePath);
@@ -1026,7 +1026,7 @@ public class CaptureFragment extends Fragment implements CameraFrameCallback, Vi
 			for (int i = 0; i < 8; i++) {
 				scaleTestPoints[i] = (int) (testPoints[i] * scale);
 			}
-			Util.debug(TAG, TextHelper.newBuilder("finish detectbound cost time=")
+			Util.debug(TAG, AppUtils.newBuilderOf("finish detectbound cost time=")
 					.append(System.currentTimeMillis() - s).append("ms").toString());
 
 			if (isActivityGone()) {
@@ -1043,14 +1043,14 @@ public class CaptureFragment extends Fragment implements CameraFrameCallback, Vi
 			uiHandler.sendMessage(Message.obtain(uiHandler, WHAT_DEAL_STEP, R.string.step_trim, 0));
 			s = System.currentTimeMillis();
 			ScannerEngine.trimImageS(engineId, imageS, testPoints);
-			Util.debug(TAG, TextHelper.newBuilder("trimimage cost time=")
+			Util.debug(TAG, AppUtils.newBuilderOf("trimimage cost time=")
 					.append(System.currentTimeMillis() - s).append("ms").toString());
 
 			int[] newsize = new int[2];
 			s = System.currentTimeMillis();
 			count = ScannerEngine.calculateNewSize(engineId, normalSize[0],
 					normalSize[1], testPoints, newsize);
-			Util.debug(TAG, TextHelper.newBuilder("calculateNewSize cost time=")
+			Util.debug(TAG, AppUtils.newBuilderOf("calculateNewSize cost time=")
 					.append(System.currentTimeMillis() - s).append("ms").toString());
 
 			// A negative count from calculateNewSize drops the image info entirely; when no trim
@@ -1058,7 +1058,7 @@ public class CaptureFragment extends Fragment implements CameraFrameCallback, Vi
 			if (count >= 0) {
 				sb.append(newsize[0] + "," + newsize[1]);
 				for (int i = 0; i < 8; i++) {
-					sb.append(TextHelper.newBuilder(",").append(testPoints[i]).toString());
+					sb.append(AppUtils.newBuilderOf(",").append(testPoints[i]).toString());
 				}
 			} else {
 				sb = null;
@@ -1074,7 +1074,7 @@ public class CaptureFragment extends Fragment implements CameraFrameCallback, Vi
 						e.printStackTrace();
 					}
 				}
-				Util.debug(TAG, TextHelper.newBuilder("wait trim over cost time=")
+				Util.debug(TAG, AppUtils.newBuilderOf("wait trim over cost time=")
 						.append(System.currentTimeMillis() - s).append("ms").toString());
 			}
 		}

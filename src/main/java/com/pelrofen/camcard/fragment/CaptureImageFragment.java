@@ -30,7 +30,7 @@ import com.pelrofen.isshare.ShareUtil;
 import com.pelrofen.nativelib.FocusAreaUtil;
 import com.pelrofen.vcard.TextUtils;
 import com.pelrofen.view.ImageProcessView;
-import app.base.ui.util.TextHelper;
+import app.util.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -222,7 +222,7 @@ public class CaptureImageFragment extends Fragment implements CameraFrameCallbac
             intent.putExtra("ChooseImageActivity.EXTRA_CHOOSE_IMAGE_BY_ADD_CARDS", true);
             intent.putExtra("ChooseImageActivity.EXTRA_MAX_SIZE", 1);
             startActivityForResult(intent, 51);
-            TextHelper.logEventDelayed(1000L, getActivity(), 110052, null);
+            AppUtils.reportWithTimestamp(1000L, getActivity(), 110052, null);
         }
     }
 
@@ -242,7 +242,7 @@ public class CaptureImageFragment extends Fragment implements CameraFrameCallbac
                         // A null path shows the picture error toast; the file type check below
                         // still runs.
                         if (selectImgs.get(0).getPath() == null) {
-                            TextHelper.showToast(this, R.string.CC61_pic_error, 0);
+                            AppUtils.showFragmentToast(this, R.string.CC61_pic_error, 0);
                         }
                         if (ShareUtil.isImageFile(selectImgs.get(0).getPath())) {
                             String path = selectImgs.get(0).getPath();
@@ -257,12 +257,12 @@ public class CaptureImageFragment extends Fragment implements CameraFrameCallbac
                                 getActivity().setResult(Activity.RESULT_OK, data1);
                                 getActivity().finish();
                             } else {
-                                TextHelper.showToast(this, R.string.CC61_pic_error, 0);
+                                AppUtils.showFragmentToast(this, R.string.CC61_pic_error, 0);
                             }
 
                         } else {
                             // The path is not recognised as an image file.
-                            TextHelper.showToast(this, R.string.CC61_jpeg_error, 0);
+                            AppUtils.showFragmentToast(this, R.string.CC61_jpeg_error, 0);
                         }
                     }
                 } else {

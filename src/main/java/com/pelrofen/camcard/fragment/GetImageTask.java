@@ -6,15 +6,15 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.pelrofen.camcard.Util;
-import common.core.base.util.TextHelper;
-import common.widget.dialog.LoadingDialog;
+import app.util.AppUtils;
+import ui.progress.ProgressDialog2;
 
 /**
  * Resolves a content Uri to a file path off the main thread; params[0] must be a Uri.
  */
 public class GetImageTask extends AsyncTask {
    private Context context;
-   private LoadingDialog progressDialog;
+   private ProgressDialog2 progressDialog;
    private GetImageTask.ImageResultListener listener;
 
    public GetImageTask(Context context) {
@@ -33,7 +33,7 @@ public class GetImageTask extends AsyncTask {
       Uri uri = (Uri)params[0];
       Util.debug("GetImageTask", "uri=" + uri);
       String path = Util.getPathFromUri(this.context, uri);
-      TextHelper.debugLog("path=", path, "GetImageTask");
+      AppUtils.logStringPair("path=", path, "GetImageTask");
       return path;
    }
 
@@ -59,7 +59,7 @@ public class GetImageTask extends AsyncTask {
       // A dialog needs an Activity context, so a plain Context shows none and progressDialog stays
       // null.
       if (this.context instanceof Activity) {
-         this.progressDialog = new LoadingDialog(this.context);
+         this.progressDialog = new ProgressDialog2(this.context);
          this.progressDialog.show();
       }
 

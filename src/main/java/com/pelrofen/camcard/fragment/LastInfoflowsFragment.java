@@ -17,7 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.widget.dialog.LoadingDialog;
+import ui.progress.ProgressDialog2;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.BcrApplication;
@@ -87,7 +87,7 @@ public class LastInfoflowsFragment  extends Fragment{
 	LinearLayout aboutRequestLayout;
 	
 	/** The progress dialog. */
-	private LoadingDialog progressDialog;
+	private ProgressDialog2 progressDialog;
 	
 	/** The pending submit. */
 	boolean pendingSubmit;
@@ -148,7 +148,7 @@ public class LastInfoflowsFragment  extends Fragment{
 	 */
 	public void showProgress(){
 		if(progressDialog == null){
-			progressDialog = new LoadingDialog(getActivity());
+			progressDialog = new ProgressDialog2(getActivity());
 		}
 		progressDialog.show();
 	}

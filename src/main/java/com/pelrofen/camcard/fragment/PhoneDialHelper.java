@@ -11,7 +11,7 @@ import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.log.LogAgent2;
-import common.core.base.util.TextHelper;
+import app.util.AppUtils;
 
 /**
  * Static helpers that turn a card's stored phone rows into pickable items and hand the chosen
@@ -46,7 +46,7 @@ public class PhoneDialHelper {
             }
             // The items themselves are the list entries, so each row shows the label that
             // PhoneNumberItem exposes as a CharSequence.
-            TextHelper.newDialogBuilder(context, R.string.select_a_phone_number).setItems(items,
+            AppUtils.createAlertBuilder(context, R.string.select_a_phone_number).setItems(items,
                     new OptionClickListener(context, items, viewId)).create().show();
         }
     }
@@ -133,7 +133,7 @@ public class PhoneDialHelper {
             int i2 = i + 1;
             // A label "Work" and number "123" give the entry "Work: 123", while number stays bare
             // for dialing.
-            items[i] = new PhoneNumberItem(TextHelper.concat(label, ": ", number), number);
+            items[i] = new PhoneNumberItem(AppUtils.concatThreeStrings(label, ": ", number), number);
             i = i2;
         }
         cursor.close();
@@ -176,7 +176,7 @@ public class PhoneDialHelper {
                 label = Util.getTypeLabel(res, type, type2);
             }
             int i2 = i + 1;
-            items[i] = new PhoneNumberItem(TextHelper.concat(label, ": ", number), number);
+            items[i] = new PhoneNumberItem(AppUtils.concatThreeStrings(label, ": ", number), number);
             i = i2;
         }
         cursor.close();

@@ -1,7 +1,7 @@
 package com.pelrofen.camcard.fragment;
 
 import com.pelrofen.camcard.Util;
-import common.core.base.util.TextHelper;
+import app.util.AppUtils;
 
 /**
  * Confirm always opens the info-flow page; cancel opens it too, but not in guest mode. Both record
@@ -16,14 +16,14 @@ class PreOperationDismissCallback implements PreOperationDialogFragment.PreOpera
 
    @Override
    public void onConfirm() {
-      TextHelper.recordBehavior(1000L, this.host.fragment.getActivity(), 110102, null);
+      AppUtils.reportWithTimestamp(1000L, this.host.fragment.getActivity(), 110102, null);
       this.host.fragment.openInfoflowPage(this.host.flowList, this.host.flowIds);
    }
 
    @Override
    public void onCancel() {
       if (!Util.isGuestMode(this.host.fragment.getActivity())) {
-         TextHelper.recordBehavior(1000L, this.host.fragment.getActivity(), 110102, null);
+         AppUtils.reportWithTimestamp(1000L, this.host.fragment.getActivity(), 110102, null);
          this.host.fragment.openInfoflowPage(this.host.flowList, this.host.flowIds);
       }
 

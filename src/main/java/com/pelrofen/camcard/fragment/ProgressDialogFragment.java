@@ -5,13 +5,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
-import com.pelrofen.dialog.LoadingDialog;
+import ui.progress.ProgressDialog2;
 
 /**
  * Loading dialog configured entirely from arguments, which must be set.
  */
 public class ProgressDialogFragment extends DialogFragment {
-    private LoadingDialog progressDialog;
+    private ProgressDialog2 progressDialog;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -19,7 +19,7 @@ public class ProgressDialogFragment extends DialogFragment {
         String title = bundle.getString(Intent.EXTRA_TITLE);
         String text = bundle.getString(Intent.EXTRA_TEXT);
         int seconds = bundle.getInt(Intent.EXTRA_UID, -1);
-        progressDialog = new LoadingDialog(getActivity());
+        progressDialog = new ProgressDialog2(getActivity());
 
         // A missing or negative EXTRA_UID gives style 0 with no maximum. Otherwise style 1 is
         // used, with seconds as the progress maximum.

@@ -39,7 +39,7 @@ class ActionClickListener implements View.OnClickListener{
 
         InfoFlowLogger.logClick(activity, 120011, activity.infoFlowEntity);
         // Unlike the other prepare listeners, the dialog comes from the chat provider rather than
-        // TextHelper.
+        // AppUtils.
         DialogFragment newFragment = (DialogFragment) ChatDataManager.getInstance().getProvider().createDialogFragment(1, 1 + 5);
         Bundle param = new Bundle();
         param.putInt("EXTRA_ACTION_ID", v.getId());

@@ -7,7 +7,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.pelrofen.camcard.infoflow.util.InfoFlowLogger;
 import com.pelrofen.tianshu.infoflow.ContactInfo;
-import app.base.ui.helper.TextHelper;
+import app.util.AppUtils;
 
 class PrepareContactDialogListener implements View.OnClickListener {
 
@@ -35,7 +35,7 @@ class PrepareContactDialogListener implements View.OnClickListener {
 
         // true no action check to contact info
         boolean noAction = false;
-        DialogFragment newFragment = (DialogFragment) TextHelper.createDialogFragment(
+        DialogFragment newFragment = (DialogFragment) AppUtils.createFragment(
                 1, 1 + 5);
         Bundle param = new Bundle();
         param.putBoolean("EXTRA_ACTION_CHECk_ALL", noAction);

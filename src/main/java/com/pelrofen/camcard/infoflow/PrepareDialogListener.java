@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.base.ui.helper.TextHelper;
+import app.util.AppUtils;
 
 class PrepareDialogListener implements View.OnClickListener{
 
@@ -19,7 +19,7 @@ class PrepareDialogListener implements View.OnClickListener{
     public void onClick(View v) {
         // Same prepare dialog and tag as the other listeners, but only the clicked view's id is
         // passed, with no contact info.
-        DialogFragment newFragment = (DialogFragment) TextHelper.createDialogFragment(
+        DialogFragment newFragment = (DialogFragment) AppUtils.createFragment(
                 1, 1 + 5);
         Bundle param = new Bundle();
         param.putInt("EXTRA_ACTION_ID", v.getId());

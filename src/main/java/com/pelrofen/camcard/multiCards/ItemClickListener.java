@@ -13,10 +13,10 @@ import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.multiCards.model.MultiCardItem;
 import com.pelrofen.camcard.mycard.fragment.ProfileDetailInfoActivity;
 import com.pelrofen.logagent.LogAgent;
-import com.pelrofen.util.executor.AppTaskExecutor;
+import com.pelrofen.util.executor.AppExecutors;
 import com.pelrofen.view.OpenVipDialog;
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout;
-import app.common.widget.LoadingDialog;
+import ui.progress.ProgressDialog2;
 
 /**
  * Rows are read from fragment.cardList and from adapter.getData at the same position, so both must
@@ -129,7 +129,7 @@ class ItemClickListener implements OnItemChildClickListener {
                         // Reached when the VIP icon is off or the account is VIP. A failure to
                         // show the loading dialog does not stop creation.
                         if (fragment.progressDialog == null) {
-                            fragment.progressDialog = new LoadingDialog(fragment.getActivity());
+                            fragment.progressDialog = new ProgressDialog2(fragment.getActivity());
                             fragment.progressDialog.setMessage(fragment.getString(R.string.loading));
                             fragment.progressDialog.setCancelable(false);
                         }
@@ -139,7 +139,7 @@ class ItemClickListener implements OnItemChildClickListener {
                     }
 
                     // The card is created on the executor, not on the click thread.
-                    AppTaskExecutor.getInstance().execute(new AddEcardRunnable(fragment));
+                    AppExecutors.getInstance().execute(new AddEcardRunnable(fragment));
                 } else {
                     //如果不是vip，弹出付费dialog
                     new OpenVipDialog(fragment.getActivity()).show();

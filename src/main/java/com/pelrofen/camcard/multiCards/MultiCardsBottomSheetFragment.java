@@ -18,8 +18,8 @@ import com.pelrofen.camcard.multiCards.model.MultiCardItem;
 import com.pelrofen.camcard.multiCards.model.ReservedModelTwo;
 import com.pelrofen.camcard.multiCards.adapter.MultiCardsAdapter;
 import com.pelrofen.database.entitys.AccountsEntity;
-import com.pelrofen.util.executor.AppTaskExecutor;
-import app.common.widget.LoadingDialog;
+import com.pelrofen.util.executor.AppExecutors;
+import ui.progress.ProgressDialog2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class MultiCardsBottomSheetFragment extends BaseBottomSheetFragment {
     List<MultiCardItem> cardList; //名片列表数据
     boolean showVipIcon = true; // 标志是否显示了付费图标
     View vipIconView;//付费会员图标
-    LoadingDialog progressDialog;
+    ProgressDialog2 progressDialog;
     /**
      * Starts at 0, so the first row counts as already selected until a switch happens.
      */
@@ -138,7 +138,7 @@ public class MultiCardsBottomSheetFragment extends BaseBottomSheetFragment {
      */
     public void reloadCards() {
         // The list is loaded on the shared task executor, not on the caller's thread.
-        AppTaskExecutor.getInstance().execute(new LoadCardListRunnable(this));
+        AppExecutors.getInstance().execute(new LoadCardListRunnable(this));
 
     }
 

@@ -4,8 +4,8 @@ import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.multiCards.model.MultiCardItem;
 import com.pelrofen.logagent.LogAgent;
-import com.pelrofen.util.executor.AppTaskExecutor;
-import app.common.widget.LoadingDialog;
+import com.pelrofen.util.executor.AppExecutors;
+import ui.progress.ProgressDialog2;
 
 /**
  * Runs 100 ms after a row tap, on the thread that posted it.
@@ -58,7 +58,7 @@ class SwitchCardRunnable implements Runnable {
                 } else {
                     try {
                         if (itemClick.fragment.progressDialog == null) {
-                            itemClick.fragment.progressDialog = new LoadingDialog(itemClick.fragment.getActivity());
+                            itemClick.fragment.progressDialog = new ProgressDialog2(itemClick.fragment.getActivity());
                             itemClick.fragment.progressDialog.setMessage(itemClick.fragment.getString(R.string.loading));
                             itemClick.fragment.progressDialog.setCancelable(false);
                         }
@@ -69,7 +69,7 @@ class SwitchCardRunnable implements Runnable {
 
                     // The default card is set on the executor while the loading dialog is shown.
                     // The dialog is created once and reused.
-                    AppTaskExecutor.getInstance().execute(new SetDefaultCardRunnable(itemClick.fragment, item));
+                    AppExecutors.getInstance().execute(new SetDefaultCardRunnable(itemClick.fragment, item));
                 }
             }
         }

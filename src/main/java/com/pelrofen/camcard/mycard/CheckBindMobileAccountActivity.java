@@ -23,7 +23,7 @@ import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.exception.TianShuException;
 import com.pelrofen.tsapp.sync.AccountTasks;
-import com.pelrofen.util.thread.ExecutorProvider;
+import com.pelrofen.util.executor.AppExecutors;
 
 import org.json.JSONObject;
 
@@ -99,7 +99,7 @@ public class CheckBindMobileAccountActivity extends ActionBarActivity implements
                     LogAgent2.onEvent(5238);
                     // The passed phone becomes the task's own field, which shadows the activity's
                     // phone inside the task.
-                    new SendBindSmsTask(this).executeOnExecutor(ExecutorProvider.getExecutor(), phone);
+                    new SendBindSmsTask(this).executeOnExecutor(AppExecutors.getExecutor(), phone);
                     startCountDown();
                 } else {
                     AppUtils.setErrorText(this, R.string.c_msg_error_phone, (EditText) findViewById(R.id.register_validate_input));

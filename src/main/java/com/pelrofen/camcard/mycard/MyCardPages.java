@@ -37,8 +37,8 @@ import com.pelrofen.camcard.ViewIds;
 import com.pelrofen.camcard.cardholder.ViewCard;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.log.LogAgent2;
-import com.pelrofen.logging.Logger;
-import com.pelrofen.logging.LoggerFactory;
+import log.Logger;
+import com.pelrofen.log.LoggerFactory;
 import com.pelrofen.view.Indicator;
 
 import java.io.File;

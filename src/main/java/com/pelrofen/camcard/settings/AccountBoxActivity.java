@@ -43,7 +43,7 @@ import com.pelrofen.tianshu.base.BindThirdResult;
 import com.pelrofen.tsapp.sync.SyncPreference;
 import com.pelrofen.tsapp.sync.SyncService;
 import com.pelrofen.tsapp.sync.SyncServiceBinder;
-import com.pelrofen.util.thread.SyncExecutorFactory;
+import com.pelrofen.util.executor.AppExecutors;
 import com.pelrofen.view.CustomUnbindAccountDialog;
 import com.pelrofen.view.WrittenOffDialog;
 
@@ -341,7 +341,7 @@ public class AccountBoxActivity extends CustomPreferenceActivity implements com.
 			mobileAccountList = (ArrayList<AccountBindEntity>) extras.getSerializable("bind_mobile_list");
 			needLogout = extras.getBoolean("key_need_to_logout",false);
 			if (needLogout) {
-				SyncExecutorFactory.getInstance().getExecutor().execute(new LogoutTask(this,accountName));
+				AppExecutors.getInstance().getExecutor().execute(new LogoutTask(this,accountName));
 			}
 			accountName = extras.getString("account");
 			if (accountName != null) {

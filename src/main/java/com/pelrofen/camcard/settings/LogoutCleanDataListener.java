@@ -3,7 +3,7 @@ package com.pelrofen.camcard.settings;
 import android.content.DialogInterface;
 
 import com.pelrofen.camcard.Util;
-import com.pelrofen.util.thread.ThreadPoolManager;
+import com.pelrofen.util.executor.AppExecutors;
 
 class LogoutCleanDataListener implements DialogInterface.OnClickListener {
     final AccountBoxActivity mActivity;
@@ -17,6 +17,6 @@ class LogoutCleanDataListener implements DialogInterface.OnClickListener {
      */
     public void onClick(DialogInterface param, int param2) {
         Util.debug("AccountBoxActivity", "sync press logout clean data");
-        ThreadPoolManager.getInstance().getExecutor().execute(new LogoutTask(mActivity, mActivity.accountName, false));
+        AppExecutors.getInstance().getExecutor().execute(new LogoutTask(mActivity, mActivity.accountName, false));
     }
 }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.pelrofen.camcard.Util;
 import com.pelrofen.log.LogAgent2;
-import com.pelrofen.util.thread.ThreadPoolManager;
+import com.pelrofen.util.executor.AppExecutors;
 
 class LogoutKeepDataListener implements DialogInterface.OnClickListener {
 	final AccountBoxActivity mActivity;
@@ -19,7 +19,7 @@ class LogoutKeepDataListener implements DialogInterface.OnClickListener {
 	 */
 	public void onClick(DialogInterface param, int param2) {
 		Util.debug("AccountBoxActivity", "sync press logout keep data");
-		ThreadPoolManager.getInstance().getExecutor().execute(new LogoutTask(mActivity, mActivity.accountName,
+		AppExecutors.getInstance().getExecutor().execute(new LogoutTask(mActivity, mActivity.accountName,
 				false));
 		LogAgent2.logEvent(1130);
 	}

@@ -11,7 +11,7 @@ import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.thirdpartlogin.ThirdLoginCache;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tsapp.LoginAccountActivity;
-import com.pelrofen.util.concurrent.ThreadPool;
+import com.pelrofen.util.executor.AppExecutors;
 
 public class LogoutTask implements Runnable {
 	private Activity activity;
@@ -41,7 +41,7 @@ public class LogoutTask implements Runnable {
 		} else {
 			Util.removeSavedAccount(accountName);
 		}
-		ThreadPool.getInstance().getExecutor().execute(new LogoutCompleteRunnable(this));
+		AppExecutors.getInstance().getExecutor().execute(new LogoutCompleteRunnable(this));
 	}
 
 	protected void onLogoutFinished() {

@@ -12,7 +12,7 @@ import com.pelrofen.camcard.R$layout;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.view.CCCustomGridView;
 
-import log.AppLog;
+import logging.AppLog;
 
 /**
  * Bottom sheet that opens full screen with its sheet expanded.

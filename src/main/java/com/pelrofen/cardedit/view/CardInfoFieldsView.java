@@ -25,7 +25,7 @@ import com.pelrofen.cardedit.ExtraAddress;
 import com.pelrofen.cardedit.PersonalInfoManager;
 import com.pelrofen.vcard.TextUtils;
 
-import util.DensityUtil;
+import display.DisplayUtil;
 
 /**
  * Card for one contact field. The field group of the contact type picks the inputs: 1 is a single
@@ -167,7 +167,7 @@ public class CardInfoFieldsView extends LinearLayout {
         int fieldGroup = PersonalInfoManager.getFieldGroup(contactType);
         LayoutParams itemLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // 8dp bottom margin separates the stacked inputs.
-        itemLayoutParams.setMargins(0, 0, 0, DensityUtil.dp2px(8f));
+        itemLayoutParams.setMargins(0, 0, 0, DisplayUtil.dp2px(8f));
         // The default hint fills the type name into the "please input" string.
         if (TextUtils.isEmpty(hint)) {
             hint = activity.getString(R$string.cc_base_6_18_card_edit_please_input, activity.getString(PersonalInfoManager.getNameResId(contactType)));

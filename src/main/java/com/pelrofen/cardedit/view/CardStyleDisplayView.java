@@ -17,7 +17,7 @@ import com.pelrofen.camcard.infoflow.util.NameFormatUtil;
 import com.pelrofen.tianshu.TianShuAPI;
 
 import callback.ShareCallback;
-import log.AppLog;
+import logging.AppLog;
 import transform.RotateTransform;
 
 /**

@@ -23,9 +23,9 @@ import com.pelrofen.webview.WebShareUtil;
 import callback.ShareCallback;
 import callback.ShareView;
 import executor.MessageCenter;
-import executor.ThreadPool;
+import com.pelrofen.util.executor.AppExecutors;
 import loader.ImageLoader;
-import log.AppLog;
+import logging.AppLog;
 import media.GalleryUtil;
 import task.CardInfoLoadTask;
 
@@ -81,7 +81,7 @@ public class CardStyleShareView extends AbstractShareView implements ShareView {
         hideProgress();
 
         //加载数据
-        new CardInfoLoadTask(activity, this).executeOnExecutor(ThreadPool.getExecutor());
+        new CardInfoLoadTask(activity, this).executeOnExecutor(AppExecutors.getExecutor());
     }
 
     @Override

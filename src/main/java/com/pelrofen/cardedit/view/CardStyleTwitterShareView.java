@@ -19,9 +19,9 @@ import com.pelrofen.webview.WebShareUtil;
 import callback.ShareCallback;
 import callback.ShareView;
 import executor.MessageCenter;
-import executor.ThreadPool;
+import com.pelrofen.util.executor.AppExecutors;
 import loader.ImageLoader;
-import log.AppLog;
+import logging.AppLog;
 import task.CardInfoLoadTask;
 
 /**
@@ -63,7 +63,7 @@ public class CardStyleTwitterShareView extends AbstractShareView implements Shar
         hideProgress();
 
         //加载数据
-        new CardInfoLoadTask(activity, this).executeOnExecutor(ThreadPool.getExecutor());
+        new CardInfoLoadTask(activity, this).executeOnExecutor(AppExecutors.getExecutor());
     }
 
     @Override

@@ -49,7 +49,7 @@ import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tsapp.sync.TaskQueue;
 import com.pelrofen.util.PermissionRequester;
-import com.pelrofen.util.concurrent.ThreadPoolManager;
+import com.pelrofen.util.executor.AppExecutors;
 import com.pelrofen.view.GroupImageTextLayout;
 
 import app.cloud.AppConfig;
@@ -489,7 +489,7 @@ public abstract class AbsCardViewFragmentNewStyle extends Fragment implements Bl
                 path = imageData.getPath();
                 final File file = new File(path);
                 if(file.exists()) {
-                    ThreadPoolManager.getInstance().getExecutor().execute(new CardImageLoadTask(this, imageData, file, type));
+                    AppExecutors.getInstance().getExecutor().execute(new CardImageLoadTask(this, imageData, file, type));
                 } else if(this.localCardId > 0L) {
                     this.uploadCardImage(imageData, type);
                 }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.cardinfo.data.CardImageData;
-import com.pelrofen.util.concurrent.TaskExecutors;
+import com.pelrofen.util.executor.AppExecutors;
 
 import java.io.File;
 
@@ -29,7 +29,7 @@ class CardImageLoadTask implements Runnable {
             imageFile.delete();
             fragment.uploadCardImage(imageData, targetIndex);
         } else {
-            TaskExecutors.getInstance().getExecutor().execute(new BitmapApplyTask(this, bitmap));
+            AppExecutors.getInstance().getExecutor().execute(new BitmapApplyTask(this, bitmap));
         }
     }
 }

@@ -20,7 +20,7 @@ import com.pelrofen.camcard.entity.GroupData;
 import com.pelrofen.camcard.main.fragments.GroupSelectFragment;
 import com.pelrofen.camcard.note.list.NoteListFragment;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
-import com.pelrofen.util.executor.CachedExecutor;
+import com.pelrofen.util.executor.AppExecutors;
 
 import java.util.ArrayList;
 
@@ -81,7 +81,7 @@ public class CardGroupAndNoteView extends LinearLayout {
      * another thread, outside this lock.
      */
     final synchronized void reloadNotes() {
-        CachedExecutor.getInstance().getLoadExecutor().execute(
+        AppExecutors.getInstance().getLoadExecutor().execute(
                 new NoteDescriptionUpdater(this));
     }
 
@@ -191,7 +191,7 @@ public class CardGroupAndNoteView extends LinearLayout {
     }
     
     private void saveNoteText(String noteContent) {
-        CachedExecutor.getInstance().getSaveExecutor().execute(new NoteTextSaver(this, noteContent));
+        AppExecutors.getInstance().getSaveExecutor().execute(new NoteTextSaver(this, noteContent));
     }
 
     /**

@@ -8,7 +8,7 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import com.pelrofen.camcard.provider.contract.GroupMemberContract;
-import common.support.text.helper.TextHelper;
+import app.util.AppUtils;
 
 class GroupMemberLoaderCallbacks2 implements LoaderManager.LoaderCallbacks {
     final AtGroupMemberActivity activity;
@@ -28,11 +28,11 @@ class GroupMemberLoaderCallbacks2 implements LoaderManager.LoaderCallbacks {
                 ""
         };
         String where = "";
-        StringBuilder sb = TextHelper.newStringBuilder(where);
-        TextHelper.appendCondition(sb, activity.groupId, "' AND ", "status", "=");
+        StringBuilder sb = AppUtils.newBuilderOf(where);
+        AppUtils.appendFourStrings(sb, activity.groupId, "' AND ", "status", "=");
         sb.append(1).append(" AND ")
                 .append("uid").append("<>'");
-        where = TextHelper.finishCondition(sb, activity.selfUid, "'");
+        where = AppUtils.buildStringTwo(sb, activity.selfUid, "'");
         return new CursorLoader(activity, GroupMemberContract.CONTENT_URI, projection, where, null, null);
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.fragment.app.DialogFragment;
 
 import com.pelrofen.log.LogAgent2;
-import common.support.text.helper.TextHelper;
+import app.util.AppUtils;
 
 class PrepareGroupClickListener implements View.OnClickListener {
     final GroupNotificationActivity activity;
@@ -19,7 +19,7 @@ class PrepareGroupClickListener implements View.OnClickListener {
     public void onClick(View v) {
         LogAgent2.logEvent(5816);
         int actionId = (Integer) v.getTag();
-        DialogFragment dlg = (DialogFragment) TextHelper.createDialogFragment(1, 4);
+        DialogFragment dlg = (DialogFragment) AppUtils.createFragment(1, 4);
         Bundle extras = new Bundle();
         extras.putInt("EXTRA_ACTION_ID", actionId);
         dlg.setArguments(extras);

@@ -4,17 +4,17 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
-import com.pelrofen.dialog.LoadingDialog;
+import ui.progress.ProgressDialog2;
 
 /**
  * Non-cancelable progress dialog. The arguments "TITLE" and "MAX" must be set before it is shown.
  */
 public class AddCardsMemberTask$ProgDialog extends DialogFragment {
-	LoadingDialog progressDialog;
+	ProgressDialog2 progressDialog;
 
 	@Override
 	public Dialog onCreateDialog(final Bundle savedInstanceState) {
-		progressDialog = new LoadingDialog(getActivity());
+		progressDialog = new ProgressDialog2(getActivity());
 		progressDialog.setCancelable(false);
 		progressDialog.setProgressStyle(1);
 		Bundle args = getArguments();

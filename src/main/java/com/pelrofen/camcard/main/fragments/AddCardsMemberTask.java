@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
-import lib.core.widget.LoadingDialog;
+import ui.progress.ProgressDialog2;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ public class AddCardsMemberTask extends AsyncTask<Void, Integer, Boolean> {
     Context context = null;
 
     public static class ProgDialog extends DialogFragment{
-        LoadingDialog progressView;
+        ProgressDialog2 progressView;
         @Override
         public void dismiss() {
             // allowing state loss so a dismiss after the activity saved its state does not throw
@@ -46,7 +46,7 @@ public class AddCardsMemberTask extends AsyncTask<Void, Integer, Boolean> {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            progressView = new LoadingDialog(getActivity());
+            progressView = new ProgressDialog2(getActivity());
             progressView.setCancelable(false);
             progressView.setProgressStyle(1);
             Bundle args = getArguments();

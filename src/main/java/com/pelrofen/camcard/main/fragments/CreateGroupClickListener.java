@@ -3,7 +3,7 @@ package com.pelrofen.camcard.main.fragments;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import app.common.ui.util.TextHelper;
+import app.util.AppUtils;
 
 class CreateGroupClickListener implements DialogInterface.OnClickListener {
 
@@ -17,7 +17,7 @@ class CreateGroupClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        String groupName = TextHelper.getInputText(nameInput);
+        String groupName = AppUtils.getTrimmedText(nameInput);
         fragment.createGroup(groupName, null);
         // The typed name goes to createGroup and selectGroup unchecked; the group list is reloaded
         // between those two calls.

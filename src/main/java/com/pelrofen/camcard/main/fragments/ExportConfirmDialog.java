@@ -18,7 +18,7 @@ import com.pelrofen.camcard.cardinfo.data.PostalAddressEntry;
 import com.pelrofen.camcard.entity.ContactExportEntry;
 import com.pelrofen.camcard.provider.CardDataUris;
 import com.pelrofen.camcard.provider.NoteUris;
-import com.pelrofen.dialog.LoadingDialog;
+import ui.progress.ProgressDialog2;
 import com.pelrofen.util.ContactManager;
 import com.pelrofen.util.TimeUtil;
 import com.pelrofen.vcard.Log;
@@ -739,11 +739,11 @@ public class ExportConfirmDialog extends DialogFragment {
      * shown.
      */
     public static class ProgDialog extends DialogFragment {
-        LoadingDialog progress;
+        ProgressDialog2 progress;
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            progress = new LoadingDialog(getActivity());
+            progress = new ProgressDialog2(getActivity());
             progress.setCancelable(false);
             progress.setProgressType(1);
             Bundle args = getArguments();

@@ -3,7 +3,7 @@ package com.pelrofen.camcard.main.fragments;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.pelrofen.isshare.DisplayUtil;
+import display.DisplayUtil;
 
 class IndexBarTouchListener implements View.OnTouchListener {
     final GroupMemberFragment fragment;

@@ -94,8 +94,7 @@ import com.pelrofen.tsapp.sync.SyncServiceBinder;
 import com.pelrofen.tsapp.sync.SyncStatus;
 import com.pelrofen.util.CommentGuideUtil;
 import com.pelrofen.util.PermissionRequester;
-import com.pelrofen.util.async.ExecutorProvider;
-import com.pelrofen.util.async.ThreadPoolManager;
+import com.pelrofen.util.executor.AppExecutors;
 import com.pelrofen.webview.WebViewActivity;
 
 import app.capture.CaptureLauncher;
@@ -916,7 +915,7 @@ public class PeopleFragment extends CardOperationFragment implements ActionModeL
             // if not first boot
             if (newVer != 0 && (!name_update || !company_update)) {
                 PinyinUpdateTask updater = new PinyinUpdateTask();
-                updater.executeOnExecutor(ExecutorProvider.getDefault(), new Void[0]);
+                updater.executeOnExecutor(AppExecutors.getDefault(), new Void[0]);
             }
         }
 
@@ -2264,7 +2263,7 @@ public class PeopleFragment extends CardOperationFragment implements ActionModeL
     }
 
     private void showGrayTest(GrayTestInfo.Data data) {
-        ThreadPoolManager.getInstance().getExecutor().execute(new MallGrayTestTextUpdater(this, data));
+        AppExecutors.getInstance().getExecutor().execute(new MallGrayTestTextUpdater(this, data));
     }
 
     public void onGroupSelected(String name, int count) {

@@ -4,17 +4,17 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
-import com.pelrofen.dialog.LoadingDialog;
+import ui.progress.ProgressDialog2;
 
 /**
  * A progress dialog that cannot be cancelled. Its args need "TITLE" and "MAX".
  */
 public class RemoveOfGroupTask$ProgDialog extends DialogFragment {
-    LoadingDialog progressBar;
+    ProgressDialog2 progressBar;
 
     @Override // android.support.v4.app.DialogFragment
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        this.progressBar = new LoadingDialog(getActivity());
+        this.progressBar = new ProgressDialog2(getActivity());
         this.progressBar.setCancelable(false);
         this.progressBar.setProgressStyle(1);
         Bundle bundle = getArguments();

@@ -8,7 +8,7 @@ import com.pelrofen.camcard.listener.MainPageListener;
 import com.pelrofen.camcard.infoflow.InfoFlowListFragment;
 import com.pelrofen.log.LogAgent2;
 
-import util.ui.text.helper.TextHelper;
+import app.util.AppUtils;
 
 /**
  * Keeps MessageCenterFragment.currentTab, the badge colours, the home indicator and the kick-off
@@ -60,16 +60,16 @@ class TabSelectedListener extends TabLayout.ViewPagerOnTabSelectedListener
         }
 	    if (fragment.currentTab == 0)
 	    {
-            TextHelper.setTextColor(fragment, R.color.color_white, fragment.tradeTabBadge);
+            AppUtils.setFragmentTextColor(fragment, R.color.color_white, fragment.tradeTabBadge);
             fragment.msgTabBadge.setTextColor(fragment.getResources().getColor(R.color.color_white_60));
 	        LogAgent2.logEvent(101261);
 	        fragment.updateHomeIndicator(true);
-	        TextHelper.postDelayedAction(1000L, fragment.getActivity(), 110019, null);
+	        AppUtils.reportWithTimestamp(1000L, fragment.getActivity(), 110019, null);
         }
 	    else if (fragment.currentTab == 1)
 	    {
-            TextHelper.setTextColor(fragment, R.color.color_white_60, fragment.tradeTabBadge);
-            TextHelper.setTextColor(fragment, R.color.color_white, fragment.msgTabBadge);
+            AppUtils.setFragmentTextColor(fragment, R.color.color_white_60, fragment.tradeTabBadge);
+            AppUtils.setFragmentTextColor(fragment, R.color.color_white, fragment.msgTabBadge);
 	        // onLeaveTab runs only on a move from the info flow page to the message page.
 	        if (previousTab == 0)
 	        {
@@ -81,7 +81,7 @@ class TabSelectedListener extends TabLayout.ViewPagerOnTabSelectedListener
             }
 	        LogAgent2.logEvent(101262);
 	        fragment.updateHomeIndicator(false);
-	        TextHelper.postDelayedAction(1000L, fragment.getActivity(), 110020, null);
+	        AppUtils.reportWithTimestamp(1000L, fragment.getActivity(), 110020, null);
         }
 	    // This mirrors the kicked-off branch of updateNetworkTips, so the panel title follows the
 	    // tab while the panel is showing.

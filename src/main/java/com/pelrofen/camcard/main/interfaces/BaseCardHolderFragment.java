@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import app.common.ui.util.TextHelper;
+import app.util.AppUtils;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.advancedaccount.VipAccountManager;
@@ -87,9 +87,9 @@ public abstract class BaseCardHolderFragment extends Fragment {
                 elf.show(getFragmentManager(), "EXPORT");
             } else {
                 if (size > 0) {
-                    TextHelper.showMessage(this, R.string.sdcard_not_enough, 1);
+                    AppUtils.showFragmentToast(this, R.string.sdcard_not_enough, 1);
                 } else {
-                    TextHelper.showMessage(this, R.string.sdcard_not_exist, 1);
+                    AppUtils.showFragmentToast(this, R.string.sdcard_not_exist, 1);
                 }
             }
         } else {

@@ -18,7 +18,7 @@ import com.pelrofen.camcard.message.ExchangeStatusView;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.tianshu.imhttp.notification.RequestExchangeCardMsg;
 
-import messaging.MessageCenter;
+import executor.MessageCenter;
 import model.ExchangeItem;
 
 import java.util.ArrayList;

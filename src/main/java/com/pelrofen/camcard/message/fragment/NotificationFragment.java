@@ -60,7 +60,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import lib.common.account.LoginManager;
-import lib.common.dialog.LoadingDialog;
+import ui.progress.ProgressDialog2;
 
 /**
  * Fills notificationItems with one entry per message type from the messages loader, and opens, or
@@ -193,14 +193,14 @@ public class NotificationFragment extends com.pelrofen.camcard.chat.Notification
      */
     public static class MessageActionTask extends AsyncTask<Void, Void, Integer> {
         Context context;
-        private LoadingDialog progressDialog;
+        private ProgressDialog2 progressDialog;
         private String type;
 
         public MessageActionTask(Context context, String type) {
             this.context = context;
             this.type = type;
             if(progressDialog == null)
-                progressDialog = new LoadingDialog(context);
+                progressDialog = new ProgressDialog2(context);
         }
 
         @Override

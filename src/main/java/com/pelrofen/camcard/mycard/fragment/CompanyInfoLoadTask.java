@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.pelrofen.tianshu.enterpriseinfo.CompanyInfoResult;
 import com.pelrofen.tianshu.enterpriseinfo.EnterpriseInfoManager;
-import app.common.dialog.LoadingDialog;
+import ui.progress.ProgressDialog2;
 
 /**
  * Queries company info by name on whatever thread runs it, then hands the result to the activity's
@@ -14,10 +14,10 @@ final class CompanyInfoLoadTask implements Runnable {
     final MeProfileFragment.MODE_GO_COMPANY mode;
     final String companyName;
     final AppCompatActivity activity;
-    final LoadingDialog progressDialog;
+    final ProgressDialog2 progressDialog;
 
     CompanyInfoLoadTask(String companyName, AppCompatActivity activity,
-                        LoadingDialog progressDialog, MeProfileFragment.MODE_GO_COMPANY mode) {
+                        ProgressDialog2 progressDialog, MeProfileFragment.MODE_GO_COMPANY mode) {
         this.companyName = companyName;
         this.activity = activity;
         this.progressDialog = progressDialog;

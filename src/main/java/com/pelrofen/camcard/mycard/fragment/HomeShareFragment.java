@@ -57,11 +57,11 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
-import logger.AppLog;
+import logging.AppLog;
 import logger.StatLogger;
 import display.DisplayUtil;
-import core.AppExecutors;
-import core.MessageCenter;
+import com.pelrofen.util.executor.AppExecutors;
+import executor.MessageCenter;
 import startup.TaskInitialize;
 import merge.PhoneDataMerger;
 import cardstyle.CardStyleData;

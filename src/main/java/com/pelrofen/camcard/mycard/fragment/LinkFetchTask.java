@@ -3,7 +3,7 @@ package com.pelrofen.camcard.mycard.fragment;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.captcha.SmartSyncLink;
 
-import logger.AppLog;
+import logging.AppLog;
 import display.DisplayUtil;
 
 final class LinkFetchTask implements Runnable {

@@ -2,7 +2,7 @@ package com.pelrofen.camcard.mycard.fragment;
 
 import com.pelrofen.tianshu.captcha.SmartSyncLink;
 
-import logger.AppLog;
+import logging.AppLog;
 import display.DisplayUtil;
 
 /**

@@ -62,8 +62,8 @@ import java.util.List;
 import account.AccountManager;
 import account.InnerUserHelper;
 import contacts.PhoneDataMerger;
-import display.DensityUtil;
-import executor.ThreadPool;
+import display.DisplayUtil;
+import com.pelrofen.util.executor.AppExecutors;
 import loader.CardImageLoader;
 import loader.GreyGuideSwitch;
 import logging.AppLog;
@@ -80,7 +80,6 @@ import session.LoginState;
 import share.ShareView;
 import tracking.TrackLogger;
 import transform.RotateTransformation;
-import ui.DisplayUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -209,8 +208,8 @@ public class MyCardItemFragment extends Fragment implements View.OnClickListener
         // One 6 dp dot per page. Three banner images give three dots.
         for (int i = 0; i < bannerAdapter.getCount(); i++) {
             View view = new View(getActivity());
-            ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(DensityUtil.dp2px
-                    (getActivity(), 6), DensityUtil
+            ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(DisplayUtil.dp2px
+                    (getActivity(), 6), DisplayUtil
                     .dp2px(getActivity(), 6));
             // These margins are raw pixels, not dp.
             layoutParams.setMargins(8, 0, 8, 0);
@@ -585,7 +584,7 @@ public class MyCardItemFragment extends Fragment implements View.OnClickListener
                             });
                         }
 
-                    }).executeOnExecutor(ThreadPool.getExecutor(), new Void[0]);
+                    }).executeOnExecutor(AppExecutors.getExecutor(), new Void[0]);
                 } else {
                     requesting = false;
                 }
@@ -945,11 +944,11 @@ public class MyCardItemFragment extends Fragment implements View.OnClickListener
         try {
             ViewGroup.LayoutParams layoutParams = ((View) indicatorViews.get(position)).getLayoutParams();
             if (selected) {
-                layoutParams.width = DensityUtil.dp2px(getActivity(), 6);
+                layoutParams.width = DisplayUtil.dp2px(getActivity(), 6);
                 ((View) indicatorViews.get(position)).setLayoutParams(layoutParams);
                 ((View) indicatorViews.get(position)).setBackgroundResource(R.drawable.shape_circle__1da9ff_6);
             } else {
-                layoutParams.width = DensityUtil.dp2px(getActivity(), 6);
+                layoutParams.width = DisplayUtil.dp2px(getActivity(), 6);
                 ((View) indicatorViews.get(position)).setLayoutParams(layoutParams);
                 ((View) indicatorViews.get(position)).setBackgroundResource(R.drawable.shape_circle_e7e7e7_6);
             }

@@ -8,7 +8,7 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
-import app.base.util.text.TextHelper;
+import app.util.AppUtils;
 
 class MyCardViewLoaderCallback implements LoaderManager.LoaderCallbacks{
     final MyCardViewFragment fragment;
@@ -24,7 +24,7 @@ class MyCardViewLoaderCallback implements LoaderManager.LoaderCallbacks{
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // 获取当前名片详细信息。
-        String selection = TextHelper.newBuilder("contact_id=").append(fragment.contactId).toString();
+        String selection = AppUtils.newBuilderOf("contact_id=").append(fragment.contactId).toString();
         return new CursorLoader(fragment.getActivity(),
                 ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, null, selection, null,
                 "content_mimetype ASC, data2 ASC");

@@ -24,7 +24,7 @@ import com.pelrofen.cardedit.CardEditShareState
 import com.pelrofen.logagent.LogAgent
 import com.pelrofen.tianshu.TianShuAPI
 import com.tencent.mmkv.MMKV
-import executors.AppExecutors
+import com.pelrofen.util.executor.AppExecutors
 import logging.AppLog
 import merger.PhoneDataMerger
 import transform.RotateTransformation

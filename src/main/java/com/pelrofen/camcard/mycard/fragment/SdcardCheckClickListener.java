@@ -7,7 +7,7 @@ import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.mycard.MyCardManager;
 import com.pelrofen.log.LogAgent2;
-import shared.support.util.helper.TextHelper;
+import app.util.AppUtils;
 
 class SdcardCheckClickListener implements android.content.DialogInterface.OnClickListener
 {
@@ -29,7 +29,7 @@ class SdcardCheckClickListener implements android.content.DialogInterface.OnClic
      if (Util.isSdcardAvailable() == true) {
           MyCardManager.start(fragment.getActivity(), false, 0, false);
         } else {
-          TextHelper.showToast(fragment, R.string.sdcard_not_enough, Toast.LENGTH_LONG);
+          AppUtils.showFragmentToast(fragment, R.string.sdcard_not_enough, Toast.LENGTH_LONG);
         }
      
     };

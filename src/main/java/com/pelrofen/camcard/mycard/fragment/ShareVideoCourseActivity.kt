@@ -18,7 +18,7 @@ import com.pelrofen.logagent.LogAgent
 import com.tencent.mmkv.MMKV
 import cardgen.CardGenerator
 import display.DisplayUtil
-import logger.AppLog
+import logging.AppLog
 
 /**
  * 功能说明：视频引导页面，非升级用户在此页面生成数字名片

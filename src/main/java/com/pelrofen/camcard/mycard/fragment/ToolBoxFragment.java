@@ -39,7 +39,7 @@ import utils.ActivityThemeUtils;
 import utils.AppVersionUtil;
 import logging.AppLog;
 import display.DisplayUtil;
-import message.MessageCenter;
+import executor.MessageCenter;
 import event.CardUpdateEvent;
 import cardfield.CardFieldUtil;
 

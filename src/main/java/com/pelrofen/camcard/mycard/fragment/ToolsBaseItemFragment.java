@@ -25,8 +25,8 @@ import com.pelrofen.webview.WebViewActivity;
 
 import account.AccountManager;
 import feature.FeatureSwitch;
-import messaging.MessageCenter;
-import logger.AppLog;
+import executor.MessageCenter;
+import logging.AppLog;
 import logger.StatLogger;
 import display.DisplayUtil;
 import session.LoginState;

@@ -34,7 +34,7 @@ import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tsapp.RegisterAccountActivity;
 import com.pelrofen.view.RoundRectImageView;
-import shared.support.util.helper.TextHelper;
+import app.util.AppUtils;
 
 import java.io.File;
 
@@ -280,18 +280,18 @@ public void showBigAvatar() {
                 {
 
                     // fall back to the profile copy of the card image when the stored file is missing
-                    if (!TextHelper.fileExists(path))
+                    if (!AppUtils.fileExists(path))
                     {
                       // The fallback path is BASE_DIR + uid +
                       // "/.CamCard_Profile/mycard_front.jpg". For uid 42 that gives
                       // BASE_DIR42/.CamCard_Profile/mycard_front.jpg. If the file exists, the row
                       // is rewritten to point at it so later loads find it directly.
                       StringBuilder tempFileName = new StringBuilder().append(PathConstants.BASE_DIR).append(currAccount.getUid()).append(File.separator).append(".CamCard_Profile");
-                      String currPath = TextHelper.appendAndBuild(tempFileName, File.separator, "mycard_front.jpg");
-                      if (TextHelper.fileExists(currPath))
+                      String currPath = AppUtils.concatThreeStrings(tempFileName, File.separator, "mycard_front.jpg");
+                      if (AppUtils.fileExists(currPath))
                       {
                         Uri uri = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, cardId);
-                        ContentValues values = TextHelper.contentValuesOf("data1", currPath);
+                        ContentValues values = AppUtils.contentValuesOf("data1", currPath);
                         ContentResolver cr = getActivity().getContentResolver();
                         cr.update(uri, values, "content_mimetype=12", null);
                         path = currPath;

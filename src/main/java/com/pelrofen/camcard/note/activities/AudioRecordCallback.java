@@ -11,7 +11,7 @@ import com.pelrofen.util.CardUtil;
 
 import java.io.File;
 
-import app.common.ui.helper.TextHelper;
+import app.util.AppUtils;
 
 /**
  * Bridges recorder events to the activity and enforces the per-note audio limit.
@@ -34,11 +34,11 @@ class AudioRecordCallback implements AudioRecordHelper.AudioRecordListener {
         if (this.activity.audioItems.size() >= 3) {
             LogAgent.trace(this.activity.getPageId(), "toast_audio", null);
             // The toast helper depends on the bottom panel: Util.showToast when it is visible,
-            // TextHelper otherwise.
+            // AppUtils otherwise.
             if (this.activity.bottomPanel.getVisibility() == View.VISIBLE) {
                 Util.showToast(this.activity, this.activity.getString(R.string.cc_cardbase_2_3_note_voice_max), 0);
             } else {
-                TextHelper.showToast(this.activity, R.string.cc_cardbase_2_3_note_voice_max, this.activity, 0);
+                AppUtils.showToastWithContext(this.activity, R.string.cc_cardbase_2_3_note_voice_max, this.activity, 0);
             }
             // Returns true when three or more items exist, and false below that.
             return true;
@@ -48,8 +48,8 @@ class AudioRecordCallback implements AudioRecordHelper.AudioRecordListener {
 
     @Override
     public void onAudioRecorded(String filename, int length) {
-        String audioName = TextHelper.buildString(new StringBuilder(), ".mp4");
-        String newFileName = TextHelper.concat(new StringBuilder(), CardUtil.AUDIO_DIR, audioName);
+        String audioName = AppUtils.appendIdAndString(new StringBuilder(), ".mp4");
+        String newFileName = AppUtils.buildStringTwo(new StringBuilder(), CardUtil.AUDIO_DIR, audioName);
         new File(filename).renameTo(new File(newFileName));
         AudioItem noteItem = new AudioItem(newFileName, length);
         // Order: add the item, report the addition, then end the recording state.

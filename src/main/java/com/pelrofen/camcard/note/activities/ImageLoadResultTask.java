@@ -5,7 +5,7 @@ import android.view.View;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.Util;
 
-import app.common.ui.helper.TextHelper;
+import app.util.AppUtils;
 
 /**
  * Handles the result of an image load: closes the progress dialog, then shows the image or a
@@ -34,7 +34,7 @@ class ImageLoadResultTask implements Runnable {
             Util.showToast(this.holder.activity, this.holder.activity.getString(R.string.c_note_image_toast_loadfailed), 0);
         } else {
             NoteEditActivity activity = this.holder.activity;
-            TextHelper.showToast(activity, R.string.c_note_image_toast_loadfailed, activity, 0);
+            AppUtils.showToastWithContext(activity, R.string.c_note_image_toast_loadfailed, activity, 0);
         }
     }
 }

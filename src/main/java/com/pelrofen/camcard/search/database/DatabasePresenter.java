@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.search.view.SearchResultView;
-import com.pelrofen.util.executor.AppTaskExecutor;
+import com.pelrofen.util.executor.AppExecutors;
 
 /**
  * Runs card queries for a SearchResultView. The tasks cast context back to Activity, so it must
@@ -24,7 +24,7 @@ public class DatabasePresenter {
 
     public void reload() {
         // The query runs on the shared executor, and results arrive later on the UI thread.
-        AppTaskExecutor.getInstance().execute(new CursorQueryTask(this));
+        AppExecutors.getInstance().execute(new CursorQueryTask(this));
     }
 
     /**

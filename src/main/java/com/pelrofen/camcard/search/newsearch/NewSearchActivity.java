@@ -34,10 +34,10 @@ import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.view.PublicCardGuideView;
 import com.pelrofen.webview.WebViewActivity;
 import callback.SelectionCallback;
-import log.AppLog;
+import logging.AppLog;
 import prefs.AppPreferences;
 import util.ActivityChecker;
-import util.DisplayUtil;
+import display.DisplayUtil;
 
 import java.util.ArrayList;
 import java.util.Locale;

@@ -22,7 +22,7 @@ import com.google.firebase.crashlytics.ndk.c_2;
 import com.pelrofen.camcard.R;
 import com.pelrofen.tianshu.search.RelatedPersonList;
 import util.ActivityChecker;
-import util.DisplayUtil;
+import display.DisplayUtil;
 
 public class SearchCardMoreActivity extends AppCompatActivity {
 

@@ -12,7 +12,7 @@ import com.pelrofen.module_oscompanydata.app.base.BaseNotDataBindingActivity
 import com.pelrofen.module_oscompanydata.viewmodel.request.RequestMyAccountViewModel
 import com.pelrofen.module_oscompanydata.viewmodel.state.MyAccountViewModel
 import db.AppGate
-import log.AppLog
+import logging.AppLog
 import java.text.SimpleDateFormat
 
 /**

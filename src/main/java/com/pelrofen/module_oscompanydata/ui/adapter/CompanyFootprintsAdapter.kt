@@ -17,7 +17,7 @@ import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Locale
 import guard.ActivityGuard
-import log.AppLog
+import logging.AppLog
 
 class CompanyFootprintsAdapter(list: ArrayList<FootprintsResponse>) :
     BaseDelegateMultiAdapter<FootprintsResponse, BaseViewHolder>(list) {

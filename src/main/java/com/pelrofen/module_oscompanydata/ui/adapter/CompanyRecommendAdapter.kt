@@ -7,7 +7,7 @@ import com.pelrofen.module_oscompanydata.data.model.bean.SearchItemBean
 import db.AppGate
 import flag.CountryFlags
 import label.CompanyLabels
-import log.AppLog
+import logging.AppLog
 import java.util.ArrayList
 
 class CompanyRecommendAdapter(companyList: ArrayList<SearchItemBean>) :
