@@ -87,7 +87,10 @@ public class GooglePayActivity extends AppCompatActivity {
      * Non-renewing products are bought on a worker thread through PurchaseResultRunnable, behind a
      * progress dialog.
      */
-    private class OneTimePurchase implements PurchaseStrategy {
+    class OneTimePurchase implements PurchaseStrategy {
+
+        // enclosing activity, reached by the tasks of this purchase
+        final GooglePayActivity activity = GooglePayActivity.this;
 
         @Override
         public void launchPurchase(IabHelper helper, IabHelper.OnIabPurchaseFinishedListener finishListener) {
@@ -217,8 +220,8 @@ public class GooglePayActivity extends AppCompatActivity {
         // Back never closes the screen directly. Cancel reports -2 and finishes, and continue
         // leaves the purchase running.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.cancel_pay_content);
-        builder.d(R.string.goon, new ContinueClickListener(this));
+        builder.setMessage(R.string.cancel_pay_content);
+        builder.setPositiveButton(R.string.goon, new ContinueClickListener(this));
         AppUtils.showDialogSingleButton(builder, R.string.cancel,
                 new CancelClickListener(this));
     }

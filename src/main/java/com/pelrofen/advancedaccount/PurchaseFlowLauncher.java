@@ -14,13 +14,13 @@ class PurchaseFlowLauncher implements java.lang.Runnable {
 	
 	@Override
 	public void run() {
-		GooglePayActivity.access$2900(this.pending.holder.activity);
+		this.pending.holder.activity.dismissProgressDialog();
 		
 		try {
 			this.pending.inventory.launchPurchaseFlow(this.pending.holder.activity, this.pending.holder.activity.productId, 100, this.pending.purchase, this.pending.holder.activity.buildPayloadJson());
 		} catch(Exception e) {
 			// Any launch failure reports -1 and closes the activity.
-			GooglePayActivity.access$3400(this.pending.holder.activity, this.pending.holder.activity.extraData, -1);
+			this.pending.holder.activity.sendResult(this.pending.holder.activity.extraData, -1);
 			this.pending.holder.activity.finish();
 			Logger.debug("GooglePayActivity", "launchPurchaseFlow", e);
 		}

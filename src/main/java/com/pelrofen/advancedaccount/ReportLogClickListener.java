@@ -20,11 +20,11 @@ class ReportLogClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The report screen is started before the purchase activity finishes.
-        Intent intent = new Intent(runnable.owner.holder.outer, ReportLogActivity.class);
-        runnable.owner.holder.outer.startActivity(intent);
-        runnable.owner.holder.outer.sendResult(runnable.owner.holder.outer.extraData,
+        Intent intent = new Intent(runnable.task.holder.outer, ReportLogActivity.class);
+        runnable.task.holder.outer.startActivity(intent);
+        runnable.task.holder.outer.sendResult(runnable.task.holder.outer.extraData,
                 -1);
-        runnable.owner.holder.outer.finish();
+        runnable.task.holder.outer.finish();
     }
 
 

@@ -16,7 +16,7 @@ class RetryClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        VipPurchaseVerifyRunnable verifyRunnable = runnable.owner;
+        VipPurchaseVerifyRunnable verifyRunnable = runnable.task;
         verifyRunnable.holder.verifyPurchase(verifyRunnable.signedData,
                 verifyRunnable.signature, verifyRunnable.productId);
     }

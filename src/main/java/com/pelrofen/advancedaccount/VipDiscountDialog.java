@@ -13,12 +13,12 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import com.google.android.material.R;
+import com.pelrofen.BCRLite.R;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.pelrofen.camcard.R$id;
-import com.pelrofen.camcard.R$layout;
-import com.pelrofen.camcard.R$string;
-import com.pelrofen.camcard.R$style;
+import com.pelrofen.camcard.R.id;
+import com.pelrofen.camcard.R.layout;
+import com.pelrofen.camcard.R.string;
+import com.pelrofen.camcard.R.style;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.view.PremiumFuncTableLayout;
 import com.pelrofen.view.countdownview.SingleDigitCountDownView;
@@ -38,7 +38,7 @@ public class VipDiscountDialog extends BottomSheetDialog {
     SingleDigitCountDownView countDownView;
 
     public VipDiscountDialog(@NonNull Activity context) {
-        super(context, R$style.AppBottomSheetDialogThemeWhite);
+        super(context, R.style.AppBottomSheetDialogThemeWhite);
         this.activity = context;
     }
 
@@ -49,20 +49,20 @@ public class VipDiscountDialog extends BottomSheetDialog {
         // later show.
         LogAgent.pageView("CCNewUserLimitTimeOffer", null);
         LogAgent.trace("CCNewUserLimitTimeOffer","show_limit_time_offer",null);
-        setContentView(R$layout.dialog_vip_discount);
+        setContentView(R.layout.dialog_vip_discount);
         // Set after setContentView so the window fills the screen in both directions.
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // container and coordinator are ids from the material library's R, not the app's layout.
         containerLayout = findViewById(R.id.container);
         CoordinatorLayout coordinatorLayout = findViewById(R.id.coordinator);
-        hint2Text = findViewById(R$id.tv_hint_2);
+        hint2Text = findViewById(R.id.tv_hint_2);
         // The hint string holds HTML markup, so it is rendered through Html.fromHtml.
-        hint2Text.setText(Html.fromHtml(activity.getString(R$string.cc_base_5_7_vip_discount_hint_2)));
-        hint3Text = findViewById(R$id.tv_hint_3);
+        hint2Text.setText(Html.fromHtml(activity.getString(R.string.cc_base_5_7_vip_discount_hint_2)));
+        hint3Text = findViewById(R.id.tv_hint_3);
         // setFlags replaces the paint's whole flag set with strike-through alone.
         hint3Text.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
-        premiumFuncTable = findViewById(R$id.permium_func_table_layout);
+        premiumFuncTable = findViewById(R.id.permium_func_table_layout);
         premiumFuncTable.init(getContext(), false,2);
 
         // Show and dismiss behaviour lives in separate listener classes that receive this dialog.

@@ -1,5 +1,7 @@
 package com.pelrofen.advancedaccount;
 
+import com.pelrofen.BCRLite.R;
+
 import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
@@ -13,11 +15,11 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.pelrofen.camcard.R$color;
-import com.pelrofen.camcard.R$id;
-import com.pelrofen.camcard.R$layout;
-import com.pelrofen.camcard.R$string;
-import com.pelrofen.camcard.R$style;
+import com.pelrofen.camcard.R.color;
+import com.pelrofen.camcard.R.id;
+import com.pelrofen.camcard.R.layout;
+import com.pelrofen.camcard.R.string;
+import com.pelrofen.camcard.R.style;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.util.DensityUtils;
 
@@ -38,23 +40,23 @@ public class VipFeedbackDialog extends BottomSheetDialog {
      * choice.
      */
     int[] reasonIds = new int[]{
-            R$string.cc_base_5_7_vip_feedback_r1,
-            R$string.cc_base_5_7_vip_feedback_r2,
-            R$string.cc_base_5_7_vip_feedback_r3,
-            R$string.cc_base_5_7_vip_feedback_r4,
-            R$string.cc_base_5_7_vip_feedback_r5,
-            R$string.cc_base_5_7_vip_feedback_other
+            R.string.cc_base_5_7_vip_feedback_r1,
+            R.string.cc_base_5_7_vip_feedback_r2,
+            R.string.cc_base_5_7_vip_feedback_r3,
+            R.string.cc_base_5_7_vip_feedback_r4,
+            R.string.cc_base_5_7_vip_feedback_r5,
+            R.string.cc_base_5_7_vip_feedback_other
     };
 
     public VipFeedbackDialog(@NonNull Activity context) {
-        super(context, R$style.AppBottomSheetDialogThemeWhite);
+        super(context, R.style.AppBottomSheetDialogThemeWhite);
         this.activity = context;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.dialog_vip_feedback);
+        setContentView(R.layout.dialog_vip_feedback);
         LogAgent.pageView("CCVipFeedback", null);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
@@ -63,16 +65,16 @@ public class VipFeedbackDialog extends BottomSheetDialog {
         // Context.getColor exists from API 23. Older releases read the colour through
         // Resources.getColor.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            textColor=activity.getColor(R$color.color_5F5F5F);
-            backgroundColor=activity.getColor(R$color.color_e7e7e7);
+            textColor=activity.getColor(R.color.color_5F5F5F);
+            backgroundColor=activity.getColor(R.color.color_e7e7e7);
         } else {
-            textColor=activity.getApplicationContext().getResources().getColor(R$color.color_5F5F5F);
-            backgroundColor=activity.getApplicationContext().getResources().getColor(R$color.color_e7e7e7);
+            textColor=activity.getApplicationContext().getResources().getColor(R.color.color_5F5F5F);
+            backgroundColor=activity.getApplicationContext().getResources().getColor(R.color.color_e7e7e7);
         }
 
-        feedbackGroup = findViewById(R$id.rg_feedback);
-        submitButton = findViewById(R$id.tv_submit);
-        otherInput = findViewById(R$id.et_other);
+        feedbackGroup = findViewById(R.id.rg_feedback);
+        submitButton = findViewById(R.id.tv_submit);
+        otherInput = findViewById(R.id.et_other);
 
         for (int i = 0; i < reasonIds.length; i++) {
             RadioButton rb = new RadioButton(activity);

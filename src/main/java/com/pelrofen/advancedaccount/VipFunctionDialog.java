@@ -11,14 +11,14 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.material.R;
+import com.pelrofen.BCRLite.R;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.pelrofen.camcard.R$drawable;
-import com.pelrofen.camcard.R$id;
-import com.pelrofen.camcard.R$layout;
-import com.pelrofen.camcard.R$string;
-import com.pelrofen.camcard.R$style;
+import com.pelrofen.camcard.R.drawable;
+import com.pelrofen.camcard.R.id;
+import com.pelrofen.camcard.R.layout;
+import com.pelrofen.camcard.R.string;
+import com.pelrofen.camcard.R.style;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.main.VipStatusManager;
 import com.pelrofen.camcard.main.data.CCOperationPlatformConfigData;
@@ -61,7 +61,7 @@ public class VipFunctionDialog extends BottomSheetDialog {
     private View.OnClickListener tryFreeClickListener =new VipFunctionClickListener(this);
 
     public VipFunctionDialog(@NonNull Activity context, int type) {
-        super(context, R$style.AppBottomSheetDialogThemeWhite);
+        super(context, R.style.AppBottomSheetDialogThemeWhite);
         this.activity = context;
         this.type = type;
     }
@@ -69,7 +69,7 @@ public class VipFunctionDialog extends BottomSheetDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.dialog_vip_function);
+        setContentView(R.layout.dialog_vip_function);
 
         isVip = VipStatusManager.getInstance().isVip();
 
@@ -100,7 +100,7 @@ public class VipFunctionDialog extends BottomSheetDialog {
         super.onAttachedToWindow();
         isVip = VipStatusManager.getInstance().isVip();
         EventBus.getDefault().register(this);
-        tryFreeText.setText(isVip ? R$string.c_msg_view : R$string.cc_base_5_7_vip_guide_try_free);
+        tryFreeText.setText(isVip ? R.string.c_msg_view : R.string.cc_base_5_7_vip_guide_try_free);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -108,17 +108,17 @@ public class VipFunctionDialog extends BottomSheetDialog {
         // A null event, or one without open_screen_config, counts as VIP. Any event carrying that
         // config counts as non-VIP, whatever the status manager says.
         isVip = data == null || data.open_screen_config == null;
-        tryFreeText.setText(isVip ? R$string.c_msg_view : R$string.cc_base_5_7_vip_guide_try_free);
+        tryFreeText.setText(isVip ? R.string.c_msg_view : R.string.cc_base_5_7_vip_guide_try_free);
     }
 
     private void initViews() {
-        premiumLayout = findViewById(R$id.rl_vip_premium);
-        functionLayout = findViewById(R$id.rl_vip_function_layout);
-        startTryFreeText = findViewById(R$id.tv_vip_start_try_free);
-        tryFreeText = findViewById(R$id.tv_vip_try_free);
-        functionText = findViewById(R$id.tv_vip_function);
-        functionImage = findViewById(R$id.iv_vip_function);
-        closeImage = findViewById(R$id.iv_vip_function_close);
+        premiumLayout = findViewById(R.id.rl_vip_premium);
+        functionLayout = findViewById(R.id.rl_vip_function_layout);
+        startTryFreeText = findViewById(R.id.tv_vip_start_try_free);
+        tryFreeText = findViewById(R.id.tv_vip_try_free);
+        functionText = findViewById(R.id.tv_vip_function);
+        functionImage = findViewById(R.id.iv_vip_function);
+        closeImage = findViewById(R.id.iv_vip_function_close);
 
         // Type 3 sets only the log names and the premium layout. The feature image and text are
         // left untouched.
@@ -136,22 +136,22 @@ public class VipFunctionDialog extends BottomSheetDialog {
                 case 0:
                     logPage = "OS_CCBatchOperation";
                     logAction = "click_export_try_free";
-                    functionImage.setImageResource(R$drawable.img_vip_function_export);
-                    functionText.setText(R$string.cc_base_5_7_vip_function_hint_export);
+                    functionImage.setImageResource(R.drawable.img_vip_function_export);
+                    functionText.setText(R.string.cc_base_5_7_vip_function_hint_export);
                     logSource = "cbo_explort";
                     break;
                 case 2:
                     logPage = "OS_Me";
                     logAction = "click_backup_try_free";
-                    functionImage.setImageResource(R$drawable.img_vip_function_contact);
-                    functionText.setText(R$string.cc_base_5_7_vip_function_hint_backup);
+                    functionImage.setImageResource(R.drawable.img_vip_function_contact);
+                    functionText.setText(R.string.cc_base_5_7_vip_function_hint_backup);
                     logSource = "me_backupcntacts";
                     break;
                 case 1:
                     logPage = "CCCloudSync";
                     logAction = "click_sync_try_free";
-                    functionImage.setImageResource(R$drawable.img_vip_function_sync);
-                    functionText.setText(R$string.cc_base_5_7_vip_function_hint_sync);
+                    functionImage.setImageResource(R.drawable.img_vip_function_sync);
+                    functionText.setText(R.string.cc_base_5_7_vip_function_hint_sync);
                     logSource = "cloudsync";
                     // Only type 1 traces show_try_free here. Type 3 traces its own show event
                     // above, and types 0 and 2 trace none. This case falls into default, which

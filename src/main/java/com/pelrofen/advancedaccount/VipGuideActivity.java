@@ -1,5 +1,7 @@
 package com.pelrofen.advancedaccount;
 
+import com.pelrofen.BCRLite.R;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,10 +20,10 @@ import com.pelrofen.advancedaccount.model.VipBannerItem;
 import com.pelrofen.advancedaccount.widget.BannerSnapHelper;
 import com.pelrofen.advancedaccount.widget.VipBannerAdapter;
 import com.pelrofen.camcard.BcrApplication;
-import com.pelrofen.camcard.R$drawable;
-import com.pelrofen.camcard.R$id;
-import com.pelrofen.camcard.R$layout;
-import com.pelrofen.camcard.R$string;
+import com.pelrofen.camcard.R.drawable;
+import com.pelrofen.camcard.R.id;
+import com.pelrofen.camcard.R.layout;
+import com.pelrofen.camcard.R.string;
 import com.pelrofen.camcard.main.WebUrlBuilder;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.webview.WebViewActivity;
@@ -50,15 +52,15 @@ public class VipGuideActivity extends Activity
      * pages. They must change together.
      */
     private int[] bannerImages = new int[]{
-            R$drawable.vip_privilege_1,
-            R$drawable.vip_privilege_2,
-            R$drawable.vip_privilege_3
+            R.drawable.vip_privilege_1,
+            R.drawable.vip_privilege_2,
+            R.drawable.vip_privilege_3
     };
 
     private int[] bannerTexts = new int[]{
-            R$string.cc_base_5_7_vip_guide_privilege_banner_1,
-            R$string.cc_base_5_7_vip_guide_privilege_banner_1,
-            R$string.cc_base_5_7_vip_guide_privilege_banner_1
+            R.string.cc_base_5_7_vip_guide_privilege_banner_1,
+            R.string.cc_base_5_7_vip_guide_privilege_banner_1,
+            R.string.cc_base_5_7_vip_guide_privilege_banner_1
     };
 
     private List<View> indicatorViews = new ArrayList<>();
@@ -72,19 +74,19 @@ public class VipGuideActivity extends Activity
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.ac_vip_guide);
+        setContentView(R.layout.ac_vip_guide);
         LogAgent.pageView("CCTipsGuideTryFree", null);
         Intent intent = getIntent();
         if (intent != null) {
             // FROM_FREE only changes the "from" value logged when try-free is clicked.
             fromFree = getIntent().getBooleanExtra("FROM_FREE", false);
         }
-        indicatorLayout = findViewById(R$id.ll_vip_indicator);
-        bannerRecycler = findViewById(R$id.rc_vip_banner);
-        cancelImage = findViewById(R$id.iv_vip_guide_cancel);
-        noThanksText = findViewById(R$id.tv_no_thank);
-        privilegeText = findViewById(R$id.tv_privilege);
-        tryFreeLayout = findViewById(R$id.rl_vip_try_free);
+        indicatorLayout = findViewById(R.id.ll_vip_indicator);
+        bannerRecycler = findViewById(R.id.rc_vip_banner);
+        cancelImage = findViewById(R.id.iv_vip_guide_cancel);
+        noThanksText = findViewById(R.id.tv_no_thank);
+        privilegeText = findViewById(R.id.tv_privilege);
+        tryFreeLayout = findViewById(R.id.rl_vip_try_free);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         bannerRecycler.setLayoutManager(layoutManager);
@@ -98,7 +100,7 @@ public class VipGuideActivity extends Activity
             // The margins are 4 raw pixels on each side.
             layoutParams.setMargins(4, 0, 4, 0);
             view.setLayoutParams(layoutParams);
-            view.setBackgroundResource(R$drawable.shape_gray_circle);
+            view.setBackgroundResource(R.drawable.shape_gray_circle);
             indicatorViews.add(view);
             indicatorLayout.addView(view);
         }
@@ -140,13 +142,13 @@ public class VipGuideActivity extends Activity
     public void onClick(View v) {
         int vId = v.getId();
         // The close icon and "no thanks" both finish the activity but log different actions.
-        if (vId == R$id.iv_vip_guide_cancel || vId == R$id.tv_no_thank) {
-            LogAgent.action("CCTipsGuideTryFree", vId == R$id.iv_vip_guide_cancel ? "click_close" : "click_no_thanks", null);
+        if (vId == R.id.iv_vip_guide_cancel || vId == R.id.tv_no_thank) {
+            LogAgent.action("CCTipsGuideTryFree", vId == R.id.iv_vip_guide_cancel ? "click_close" : "click_no_thanks", null);
             finish();
-        } else if (vId == R$id.tv_privilege) {
+        } else if (vId == R.id.tv_privilege) {
             LogAgent.action("CCTipsGuideTryFree", "click_more_privileges", null);
             WebViewActivity.launch(this, WebUrlBuilder.buildUrl(this, "guide_privileges"), false);
-        } else if (vId == R$id.rl_vip_try_free) {
+        } else if (vId == R.id.rl_vip_try_free) {
             // The logged source depends on the FROM_FREE extra.
             String paramString=fromFree?"ch_clicktryfree":"ch_guidetryfree";
 
@@ -164,11 +166,11 @@ public class VipGuideActivity extends Activity
         if (active) {
             layoutParams.width = bolts.e.a(this, 18.0F);
             indicatorViews.get(position).setLayoutParams(layoutParams);
-            indicatorViews.get(position).setBackgroundResource(R$drawable.shape_rect_blue_button);
+            indicatorViews.get(position).setBackgroundResource(R.drawable.shape_rect_blue_button);
         } else {
             layoutParams.width = bolts.e.a(this, 7.0F);
             indicatorViews.get(position).setLayoutParams(layoutParams);
-            indicatorViews.get(position).setBackgroundResource(R$drawable.shape_gray_circle);
+            indicatorViews.get(position).setBackgroundResource(R.drawable.shape_gray_circle);
         }
     }
 }

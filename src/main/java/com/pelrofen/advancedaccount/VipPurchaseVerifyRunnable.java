@@ -32,18 +32,18 @@ class VipPurchaseVerifyRunnable implements java.lang.Runnable {
 	
 	@Override
 	public void run() {
-		this.holder.activity.runOnUiThread(new ShowProgressTask(this));
+		this.holder.outer.runOnUiThread(new ShowProgressTask(this));
 		JSONObject body = new JSONObject();
 		
 		try {
 			// Native Google Pay sends the VIP device id as user_id. Otherwise the web host's user
 			// id is sent.
-			if(this.holder.activity.nativeGooglePay)
-				body.put("user_id", VipAccountManager.getInstance(this.holder.activity).getDeviceId(this.holder.activity));
+			if(this.holder.outer.nativeGooglePay)
+				body.put("user_id", VipAccountManager.getInstance(this.holder.outer).getDeviceId(this.holder.outer));
 			else
 				body.put("user_id", WebViewUtils.host.getUserId());
 			
-			body.put("client_app", ((BcrApplication) this.holder.activity.getApplication()).getClientApp());
+			body.put("client_app", ((BcrApplication) this.holder.outer.getApplication()).getClientApp());
 			body.put("property", "cc_adv");
 			body.put("sign", this.signature);
 			body.put("receipt", this.signedData);
@@ -81,8 +81,8 @@ class VipPurchaseVerifyRunnable implements java.lang.Runnable {
 		// The pending purchase is consumed only after the server accepts it. Otherwise it stays
 		// for a retry.
 		if(success)
-			this.holder.activity.purchaseStrategy.consumePending(this.holder.helper);
+			this.holder.outer.purchaseStrategy.consumePending(this.holder.helper);
 		
-		this.holder.activity.runOnUiThread(new VipUpgradeResultRunnable(this, success));
+		this.holder.outer.runOnUiThread(new VipUpgradeResultRunnable(this, success));
 	}
 }

@@ -25,43 +25,43 @@ class VipUpgradeResultRunnable implements java.lang.Runnable {
 	public void run() {
 		// Any exception here is swallowed so the result is still logged and handled.
 		try {
-			GooglePayActivity.access$2900(this.task.holder.activity);
+			this.task.holder.outer.dismissProgressDialog();
 		} catch(Exception e) {
 		}
 		
 		Logger.info("GooglePayActivity", AppUtils.newBuilderOf("result=").append(this.result).toString());
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.task.holder.activity);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.task.holder.outer);
 		if(this.result) {
-			if(this.task.holder.activity.nativeGooglePay) {
+			if(this.task.holder.outer.nativeGooglePay) {
 				// Both branches pass 732; only the boolean differs, and it mirrors
 				// nativeGooglePay.
-				GooglePayActivity.access$3500(this.task.holder.activity, 732, true);
+				this.task.holder.outer.startDisplayResult(732, true);
 			} else {
-				GooglePayActivity.access$3500(this.task.holder.activity, 732, false);
+				this.task.holder.outer.startDisplayResult(732, false);
 			} 
 			
-			if(this.task.holder.activity.nativeGooglePay)
+			if(this.task.holder.outer.nativeGooglePay)
 				AppUtils.putBooleanPref(prefs, "IF_HAS_UNINHERITED_VIP", true);
 			
 			// commit() writes synchronously, so the keys are gone before finish() runs.
 			prefs.edit().remove("inapp_signature").remove("inapp_signed_data").remove("inapp_product_id").commit();
 			// 0 marks success here; PurchaseFlowLauncher passes -1 when the purchase flow cannot
 			// start.
-			GooglePayActivity.access$3400(this.task.holder.activity, this.task.holder.activity.extraData, 0);
-			this.task.holder.activity.finish();
+			this.task.holder.outer.sendResult(this.task.holder.outer.extraData, 0);
+			this.task.holder.outer.finish();
 		} else {
 			// The receipt is saved before the dialog is built, so it is kept even if showing the
 			// dialog fails.
 			prefs.edit().putString("inapp_signed_data", this.task.signedData).putString("inapp_signature", this.task.signature).putString("inapp_product_id", this.task.productId).commit();
-			androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(this.task.holder.activity);
-			builder.a(this.task.holder.activity.getString(R.string.cc_7_13_5_a_msg_upgrade_vip_fail));
-			builder.a(false);
-			builder.c(this.task.holder.activity.getString(R.string.cc656_contact_us), new ReportLogClickListener(this));
-			builder.a(this.task.holder.activity.getString(R.string.cc_7_13_5_a_btn_repeat_try), new RetryClickListener(this));
+			androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.task.holder.outer);
+			builder.setMessage(this.task.holder.outer.getString(R.string.cc_7_13_5_a_msg_upgrade_vip_fail));
+			builder.setCancelable(false);
+			builder.setNegativeButton(this.task.holder.outer.getString(R.string.cc656_contact_us), new ReportLogClickListener(this));
+			builder.setPositiveButton(this.task.holder.outer.getString(R.string.cc_7_13_5_a_btn_repeat_try), new RetryClickListener(this));
 			
 			// A failure to show is only logged; the saved receipt stays in preferences.
 			try {
-				builder.a().show();
+				builder.create().show();
 			} catch(Exception e) {
 				Logger.info("GooglePayActivity", "show update vip fail", e);
 			} 

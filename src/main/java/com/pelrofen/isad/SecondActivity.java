@@ -1,5 +1,6 @@
 package com.pelrofen.isad;
 
+import com.pelrofen.camcard.LayoutIds;
 import android.app.Activity;
 import android.os.Bundle;
 

@@ -1,5 +1,7 @@
 package com.pelrofen.isad;
 
+import com.pelrofen.camcard.ViewIds;
+import com.pelrofen.camcard.LayoutIds;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.Menu;

@@ -1,0 +1,86 @@
+package com.pelrofen.camcard;
+
+import com.pelrofen.BCRLite.R;
+
+/**
+ * The drawable resources under the names the older screens use.
+ */
+public final class DrawableIds {
+    public static final int ICON_SYNC_SETTINGS = R.drawable.icon_sync_settings;
+    public static final int addBackImage = R.drawable.add_back_image;
+    public static final int add_group_item = R.drawable.add_group_item;
+    public static final int add_other_selector = R.drawable.add_other_selector;
+    public static final int avatarLoadFailed = R.drawable.avatar_load_failed;
+    public static final int btn_call = R.drawable.btn_call;
+    public static final int btn_call_disabled = R.drawable.btn_call_disabled;
+    public static final int btn_email = R.drawable.btn_email;
+    public static final int btn_email_disabled = R.drawable.btn_email_disabled;
+    public static final int btn_map = R.drawable.btn_map;
+    public static final int btn_map_disabled = R.drawable.btn_map_disabled;
+    public static final int btn_sms = R.drawable.btn_sms;
+    public static final int btn_sms_disabled = R.drawable.btn_sms_disabled;
+    public static final int btn_web = R.drawable.btn_web;
+    public static final int btn_web_disabled = R.drawable.btn_web_disabled;
+    public static final int card_menu_note_selected_selector = R.drawable.card_menu_note_selected_selector;
+    public static final int card_menu_note_selector = R.drawable.card_menu_note_selector;
+    public static final int check_off = R.drawable.check_off;
+    public static final int check_on = R.drawable.check_on;
+    public static final int checkbox_checked = R.drawable.checkbox_checked;
+    public static final int checkbox_unchecked = R.drawable.checkbox_unchecked;
+    public static final int confirm_dialog_icon = R.drawable.confirm_dialog_icon;
+    public static final int defaultAvatar = R.drawable.default_avatar;
+    public static final int defaultCardImage = R.drawable.default_card_image;
+    public static final int default_card_thumb = R.drawable.default_card_thumb;
+    public static final int empty_card = R.drawable.empty_card;
+    public static final int flipToBack = R.drawable.flip_to_back;
+    public static final int flipToFront = R.drawable.flip_to_front;
+    public static final int full_menu_edit_selector = R.drawable.full_menu_edit_selector;
+    public static final int full_menu_qr_code_selector = R.drawable.full_menu_qr_code_selector;
+    public static final int full_menu_share_selector = R.drawable.full_menu_share_selector;
+    public static final int group_item_selected = R.drawable.group_item_selected;
+    public static final int icMenuDelete = R.drawable.ic_menu_delete;
+    public static final int icMenuEdit = R.drawable.ic_menu_edit;
+    public static final int icMenuQrCode = R.drawable.ic_menu_qr_code;
+    public static final int icMenuRotate = R.drawable.ic_menu_rotate;
+    public static final int icMenuShare = R.drawable.ic_menu_share;
+    public static final int ic_menu_intro_cards = R.drawable.ic_menu_intro_cards;
+    public static final int ic_menu_manage_groups = R.drawable.ic_menu_manage_groups;
+    public static final int ic_menu_multi_select = R.drawable.ic_menu_multi_select;
+    public static final int ic_menu_sort = R.drawable.ic_menu_sort;
+    public static final int ic_search = R.drawable.ic_search;
+    public static final int ic_search_address = R.drawable.ic_search_address;
+    public static final int ic_search_all = R.drawable.ic_search_all;
+    public static final int ic_search_clear = R.drawable.ic_search_clear;
+    public static final int ic_search_company = R.drawable.ic_search_company;
+    public static final int ic_search_department = R.drawable.ic_search_department;
+    public static final int ic_search_email = R.drawable.ic_search_email;
+    public static final int ic_search_fax = R.drawable.ic_search_fax;
+    public static final int ic_search_im = R.drawable.ic_search_im;
+    public static final int ic_search_mobile = R.drawable.ic_search_mobile;
+    public static final int ic_search_name = R.drawable.ic_search_name;
+    public static final int ic_search_nickname = R.drawable.ic_search_nickname;
+    public static final int ic_search_note = R.drawable.ic_search_note;
+    public static final int ic_search_phone = R.drawable.ic_search_phone;
+    public static final int ic_search_postcode = R.drawable.ic_search_postcode;
+    public static final int ic_search_title = R.drawable.ic_search_title;
+    public static final int ic_search_website = R.drawable.ic_search_website;
+    public static final int ic_search_work_phone = R.drawable.ic_search_work_phone;
+    public static final int ic_select_all_off = R.drawable.ic_select_all_off;
+    public static final int ic_select_all_on = R.drawable.ic_select_all_on;
+    public static final int image_rotate = R.drawable.image_rotate;
+    public static final int indicatorNormal = R.drawable.indicator_normal;
+    public static final int men_delete = R.drawable.men_delete;
+    public static final int men_edit = R.drawable.men_edit;
+    public static final int men_qrcode = R.drawable.men_qrcode;
+    public static final int men_recognize = R.drawable.men_recognize;
+    public static final int men_sms = R.drawable.men_sms;
+    public static final int menu_bg = R.drawable.menu_bg;
+    public static final int popup_action_bg = R.drawable.popup_action_bg;
+    public static final int popup_group_bg = R.drawable.popup_group_bg;
+    public static final int popup_guide_bg = R.drawable.popup_guide_bg;
+    public static final int scr_icon_failed = R.drawable.scr_icon_failed;
+    public static final int scr_icon_recognizing = R.drawable.scr_icon_recognizing;
+    public static final int scr_icon_success = R.drawable.scr_icon_success;
+    public static final int switch_other_selector = R.drawable.switch_other_selector;
+    public static final int trashcan = R.drawable.trashcan;
+}
