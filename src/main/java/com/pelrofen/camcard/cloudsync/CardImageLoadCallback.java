@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.pelrofen.camcard.cardinfo.data.CardImageData;
-import com.pelrofen.camcard.main.CardImageLoader;
+import com.pelrofen.camcard.main.ImageLoader2;
 
-class CardImageLoadCallback implements CardImageLoader.ImageLoadListener {
+class CardImageLoadCallback implements ImageLoader2.ImageLoadListener {
     final SalesForceCardDetailActivity activity;
 
     final CardImageData data;

@@ -24,7 +24,7 @@ import com.pelrofen.camcard.cardinfo.CardInfoManager;
 import com.pelrofen.camcard.cardinfo.ContactItemAdapter;
 import com.pelrofen.camcard.cardinfo.data.CardData;
 import com.pelrofen.camcard.cardinfo.data.CardImageData;
-import com.pelrofen.camcard.main.CardImageLoader;
+import com.pelrofen.camcard.main.ImageLoader2;
 import com.pelrofen.camcard.main.fragments.CardOperationCallback;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.jcard.EmailData;
@@ -67,7 +67,7 @@ public class SalesForceCardDetailActivity extends ActionBarActivity implements V
     private ImageView saveContactButton;
     boolean pictureOnly = false;
     JCardInfo jCardInfo = null;
-    private CardImageLoader imageLoader = null;
+    private ImageLoader2 imageLoader = null;
     /**
      * -1 means no local card row is known. Reloading, saving by id and image upload all run only
      * when this is above 0.
@@ -247,7 +247,7 @@ public class SalesForceCardDetailActivity extends ActionBarActivity implements V
         vcfIdOrUid = intent.getStringExtra(extraVcfOrUid);
         objectName = intent.getStringExtra(extraObjectName);
         cardInfoManager = CardInfoManager.getInstance(SalesForceCardDetailActivity.this);
-        imageLoader = CardImageLoader.getInstance(uiHandler);
+        imageLoader = ImageLoader2.getInstance(uiHandler);
         // The Handler is created in onCreate, so it is bound to the main thread's looper.
         HandlerHolder.init(new Handler());
 

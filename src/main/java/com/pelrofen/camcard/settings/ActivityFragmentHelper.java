@@ -331,6 +331,11 @@ public abstract class ActivityFragmentHelper {
         return true;
     }
 
+    /** Whether a fragment host asks for menu callbacks; none by default. */
+    public boolean hasOptionsMenu() {
+        return false;
+    }
+
     public boolean onOptionsItemSelected2(MenuItem item) {
         return true;
     }

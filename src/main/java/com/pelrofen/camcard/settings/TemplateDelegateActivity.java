@@ -11,11 +11,11 @@ import com.pelrofen.camcard.Util;
 
 /**
  * Activity shell that forwards lifecycle, menu, result and dialog callbacks to the
- * ActivityDelegate returned by createDelegate.
+ * ActivityFragmentHelper returned by createDelegate.
  */
 public abstract class TemplateDelegateActivity extends ActionBarActivity {
 
-    ActivityDelegate mDelegate;
+    ActivityFragmentHelper mDelegate;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -23,7 +23,7 @@ public abstract class TemplateDelegateActivity extends ActionBarActivity {
         // The delegate exists only from here on; every other callback dereferences it without a
         // null check, so none may run before onCreate.
         mDelegate = createDelegate();
-        mDelegate.onCreate(savedInstanceState);
+        mDelegate.onCreate2(savedInstanceState);
         Util.applyActivitySettings(this);
     }
 
@@ -33,7 +33,7 @@ public abstract class TemplateDelegateActivity extends ActionBarActivity {
         return mDelegate.onCreateOptionsMenu(menu) || super.onCreateOptionsMenu(menu);
     }
 
-    public abstract ActivityDelegate createDelegate();
+    public abstract ActivityFragmentHelper createDelegate();
 
     @Override
     protected void onPause() {
@@ -44,7 +44,7 @@ public abstract class TemplateDelegateActivity extends ActionBarActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        mDelegate.onResume();
+        mDelegate.onResume2();
     }
 
     @Override
@@ -68,14 +68,14 @@ public abstract class TemplateDelegateActivity extends ActionBarActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Util.logDebug("TemplateDelegateActivity", "onActivityResult resultCode="+resultCode);
-        mDelegate.onActivityResult(requestCode,resultCode,data);
+        mDelegate.onActivityResult2(requestCode,resultCode,data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // The delegate's answer is final; the superclass never sees the item.
-        return mDelegate.onOptionsItemSelected(item);
+        return mDelegate.onOptionsItemSelected2(item);
     }
 
     @Override

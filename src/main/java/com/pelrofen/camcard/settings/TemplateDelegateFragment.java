@@ -12,13 +12,13 @@ import android.view.MenuItem;
  * that runs earlier would hit a null field.
  */
 public abstract class TemplateDelegateFragment extends Fragment {
-    ActivityDelegate delegate;
+    ActivityFragmentHelper delegate;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         delegate = createDelegate();
-        delegate.onCreate(savedInstanceState);
+        delegate.onCreate2(savedInstanceState);
         // Menu callbacks reach this fragment only after setHasOptionsMenu(true), so the delegate
         // decides whether to opt in.
         if (delegate.hasOptionsMenu()) {
@@ -26,12 +26,12 @@ public abstract class TemplateDelegateFragment extends Fragment {
         }
     }
 
-    public abstract ActivityDelegate createDelegate();
+    public abstract ActivityFragmentHelper createDelegate();
 
     @Override
     public void onResume() {
         super.onResume();
-        delegate.onResume();
+        delegate.onResume2();
     }
 
     @Override
@@ -68,12 +68,12 @@ public abstract class TemplateDelegateFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        delegate.onActivityResult(requestCode, resultCode, data);
+        delegate.onActivityResult2(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        return delegate.onOptionsItemSelected(item);
+        return delegate.onOptionsItemSelected2(item);
     }
 }

@@ -58,19 +58,25 @@ public abstract class TemplateDelegatePreferenceActivity extends BasePreferenceA
     @Override
     protected void onResume() {
         super.onResume();
-        delegate.onStart();
+        delegate.onResume2();
         ((BcrApplication) getApplication()).mCurrentActivity = this;
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        delegate.onStop();
+        delegate.onStart();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        delegate.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         delegate.onDestroy();
     }
 

@@ -12,13 +12,13 @@ import android.view.MenuItem;
  * only after onCreate.
  */
 public abstract class TemplateDelegatePreferenceFragment extends PreferenceFragment {
-    ActivityDelegate delegate;
+    ActivityFragmentHelper delegate;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         delegate = createDelegate();
-        delegate.onCreate(savedInstanceState);
+        delegate.onCreate2(savedInstanceState);
         // Without setHasOptionsMenu the fragment gets no menu callbacks, so the delegate decides
         // whether to opt in.
         if (delegate.hasOptionsMenu()) {
@@ -26,12 +26,12 @@ public abstract class TemplateDelegatePreferenceFragment extends PreferenceFragm
         }
     }
 
-    public abstract ActivityDelegate createDelegate();
+    public abstract ActivityFragmentHelper createDelegate();
 
     @Override
     public void onResume() {
         super.onResume();
-        delegate.onResume();
+        delegate.onResume2();
     }
 
     @Override
@@ -60,7 +60,7 @@ public abstract class TemplateDelegatePreferenceFragment extends PreferenceFragm
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        delegate.onActivityResult(requestCode, resultCode, data);
+        delegate.onActivityResult2(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -69,6 +69,6 @@ public abstract class TemplateDelegatePreferenceFragment extends PreferenceFragm
         // The superclass result is discarded; only the delegate decides whether the item counts as
         // handled.
         super.onOptionsItemSelected(item);
-        return delegate.onOptionsItemSelected(item);
+        return delegate.onOptionsItemSelected2(item);
     }
 }

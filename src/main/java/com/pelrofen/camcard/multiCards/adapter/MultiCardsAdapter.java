@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.BcrApplication;
-import com.pelrofen.camcard.main.CardImageLoader;
+import com.pelrofen.camcard.main.ImageLoader2;
 import com.pelrofen.camcard.multiCards.model.MultiCardItem;
 import com.pelrofen.util.PhotoPathUtil;
 import com.pelrofen.view.RoundRectImageView;
@@ -86,7 +86,7 @@ public class MultiCardsAdapter extends BaseMultiItemQuickAdapter<MultiCardItem, 
                 if (!TextUtils.isEmpty(path)) {
                     photoKey = PhotoPathUtil.resolvePath(b(), path);
                 }
-                CardImageLoader.getInstance(new Handler()).loadImage(headerUrl, photoKey, savePath, iconView, new HeaderImageCallback(), false, null, null, 0, 2);
+                ImageLoader2.getInstance(new Handler()).loadImage(headerUrl, photoKey, savePath, iconView, new HeaderImageCallback(), false, null, null, 0, 2);
             } else {
                 iconView.setImageResource(R.drawable.user);
             }

@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.pelrofen.BCRLite.R;
-import com.pelrofen.camcard.main.CardImageLoader;
+import com.pelrofen.camcard.main.ImageLoader2;
 
 /**
  * The constructor argument is not kept. A null bitmap falls back to the default user icon.
  */
-class CardAvatarLoadCallback implements CardImageLoader.ImageLoadListener {
+class CardAvatarLoadCallback implements ImageLoader2.ImageLoadListener {
     CardAvatarLoadCallback(MyCardItemFragment fragment){}
 
     @Override
