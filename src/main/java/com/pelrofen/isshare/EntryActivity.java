@@ -17,7 +17,14 @@ import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.pelrofen.BCRLite.R;
-import com.twitter.sdk.android.tweetcomposer.p;
+import com.twitter.sdk.android.tweetcomposer.TweetComposer;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.kakao.kakaolink.v2.KakaoLinkService;
+import com.kakao.message.template.ButtonObject;
+import com.kakao.message.template.ContentObject;
+import com.kakao.message.template.FeedTemplate;
+import com.kakao.message.template.LinkObject;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -144,12 +151,12 @@ public class EntryActivity extends Activity
         // AppType must be present, because switching on a null String throws NullPointerException.
         appType = extras.getString("AppType");
 
-        com.tencent.tauth.c qqCompat = null;
+        Tencent qqCompat = null;
         // The QQ client is created only for the three QQ types. shareViaTencent dereferences it,
         // and only those cases call it.
         if ("com.tencent.mobileqq.activity.JumpActivity".equals(appType) || "cooperation.qqfav.widget.QfavJumpActivity".equals(appType) || "com.tencent.mobileqq.activity.qfileJumpActivity".equals(appType))
         {
-            qqCompat = com.tencent.tauth.c.a(ISShare.qqAppKey, getApplicationContext());
+            qqCompat = Tencent.createInstance(ISShare.qqAppKey, getApplicationContext());
         }
 
         System.out.println("EntryActivity xxx mAppID=" + appType);
@@ -207,16 +214,16 @@ public class EntryActivity extends Activity
             case "com.twitter.android.composer.ComposerActivity":
 
                 sharedData = (SharedData) getIntent().getSerializableExtra("extra_shared_data");
-                p.a_2 builderp = null;
+                TweetComposer.Builder builderp = null;
                 try
                 {
-                    builderp = new p.a_2(this);
-                    builderp.a(sharedData.description);
+                    builderp = new TweetComposer.Builder(this);
+                    builderp.text(sharedData.description);
                     // The url is optional. A malformed url is only logged, and the description
                     // already set stays in the builder.
                     if (!TextUtils.isEmpty(sharedData.url)) {
                         System.out.println("EntryActivity twitterShare  url = "+sharedData.url);
-                        builderp.a(new URL(sharedData.url));
+                        builderp.url(new URL(sharedData.url));
                     }
 
                 } catch (MalformedURLException e) {
@@ -234,10 +241,10 @@ public class EntryActivity extends Activity
                     }
 
                     if (imageUri != null)
-                    builderp.a(imageUri);
+                    builderp.image(imageUri);
                 }
 
-                Intent intent = builderp.a();
+                Intent intent = builderp.createIntent();
 
                 // 7.0以上需授予 thumb 的 imageUri 读取权限
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
@@ -256,26 +263,26 @@ public class EntryActivity extends Activity
                 sharedData = (SharedData) getIntent().getSerializableExtra("extra_shared_data");
 
                 String messageTitle = sharedData.title;
-                com.kakao.message.template.e.a_2 contentbuilder = com.kakao.message.template.e.a();
+                LinkObject.Builder contentbuilder = LinkObject.newBuilder();
                 // The same url goes to both setters of the content link, and again below for the
                 // button link.
-                contentbuilder.b(sharedData.url);
-                contentbuilder.a(sharedData.url);
+                contentbuilder.setWebUrl(sharedData.url);
+                contentbuilder.setMobileWebUrl(sharedData.url);
 
-                com.kakao.message.template.e linkContent = contentbuilder.a();
-                com.kakao.message.template.c.a_2 builderkakao = new com.kakao.message.template.c.a_2(messageTitle, "", linkContent);
-                builderkakao.a(sharedData.description);
-                com.kakao.message.template.c paramkakao = builderkakao.a();
-                com.kakao.message.template.d.a_2 templateBuilder = new com.kakao.message.template.d.a_2(paramkakao);
-                com.kakao.message.template.e.a_2 buttonLinkBuilder = com.kakao.message.template.e.a();
-                buttonLinkBuilder.b(sharedData.url);
-                buttonLinkBuilder.a(sharedData.url);
-                com.kakao.message.template.e buttonLink = buttonLinkBuilder.a();
+                LinkObject linkContent = contentbuilder.build();
+                ContentObject.Builder builderkakao = ContentObject.newBuilder(messageTitle, "", linkContent);
+                builderkakao.setDescrption(sharedData.description);
+                ContentObject paramkakao = builderkakao.build();
+                FeedTemplate.Builder templateBuilder = FeedTemplate.newBuilder(paramkakao);
+                LinkObject.Builder buttonLinkBuilder = LinkObject.newBuilder();
+                buttonLinkBuilder.setWebUrl(sharedData.url);
+                buttonLinkBuilder.setMobileWebUrl(sharedData.url);
+                LinkObject buttonLink = buttonLinkBuilder.build();
                 // The button gets an empty title and the same link as the content.
-                templateBuilder.a(new com.kakao.message.template.a_2("", buttonLink));
-                com.kakao.message.template.d template = templateBuilder.a();
+                templateBuilder.addButton(new ButtonObject("", buttonLink));
+                FeedTemplate template = templateBuilder.build();
                 // The outcome is delivered to KakaoShareCallback, not through onActivityResult.
-                com.kakao.kakaolink.a.e.a().a(this, template, new KakaoShareCallback(this));
+                KakaoLinkService.getInstance().sendDefault(this, template, new KakaoShareCallback(this));
 
 
                 break;
@@ -421,17 +428,17 @@ public class EntryActivity extends Activity
      * Dispatches on appType to one of three client calls, passing all launch extras as share
      * parameters. Any other type does nothing. qqcom must be non-null.
      */
-    private void shareViaTencent(String appType, final com.tencent.tauth.b_2 listener, com.tencent.tauth.c qqcom)
+    private void shareViaTencent(String appType, final IUiListener listener, Tencent qqcom)
     {
         if ("com.tencent.mobileqq.activity.JumpActivity".equals(appType))
         {
-            qqcom.c(EntryActivity.this, extras, listener);
+            qqcom.shareToQQ(EntryActivity.this, extras, listener);
         } else if ("cooperation.qqfav.widget.QfavJumpActivity".equals(appType))
         {
-            qqcom.a(EntryActivity.this, extras, listener);
+            qqcom.addToQQFavorites(EntryActivity.this, extras, listener);
         } else if ("com.tencent.mobileqq.activity.qfileJumpActivity".equals(appType))
         {
-            qqcom.b(EntryActivity.this, extras, listener);
+            qqcom.sendToMyComputer(EntryActivity.this, extras, listener);
         }
     }
 

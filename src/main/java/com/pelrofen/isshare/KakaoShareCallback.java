@@ -1,10 +1,14 @@
 package com.pelrofen.isshare;
 
+import com.kakao.kakaolink.v2.KakaoLinkResponse;
+import com.kakao.network.ErrorResult;
+import com.kakao.network.callback.ResponseCallback;
+
 /**
  * Unlike the other listeners, both outcomes finish the activity at once. The result code must be
  * set before finishing.
  */
-class KakaoShareCallback extends b.e.a.a.a_2<com.kakao.kakaolink.a.b_2> {
+class KakaoShareCallback extends ResponseCallback<KakaoLinkResponse> {
     final EntryActivity activity;
 
     KakaoShareCallback(EntryActivity activity) {
@@ -12,14 +16,14 @@ class KakaoShareCallback extends b.e.a.a.a_2<com.kakao.kakaolink.a.b_2> {
     }
 
     @Override
-    public void a(com.kakao.kakaolink.a.b_2 result) {
+    public void onSuccess(KakaoLinkResponse result) {
         activity.resultCode = 1;
         // The result code is set first, because finishWithAppType reads it.
         EntryActivity.finishWithAppType(activity, activity.resultCode, activity.appType);
     }
 
     @Override
-    public void a(b.e.a.a_2 errorResult) {
+    public void onFailure(ErrorResult errorResult) {
         activity.resultCode = -3;
         // Errors use -3, the same as the other listeners.
         EntryActivity.finishWithAppType(activity, activity.resultCode, activity.appType);

@@ -1,0 +1,17 @@
+// Stand-in for the Facebook SDK's Sharer (the SDK is not served): the result of a share.
+package com.facebook.share;
+
+public interface Sharer {
+
+    final class Result {
+        private final String postId;
+
+        public Result(String postId) {
+            this.postId = postId;
+        }
+
+        public String getPostId() {
+            return postId;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Kakao SDK's KakaoLinkResponse (the SDK is not served).
+package com.kakao.kakaolink.v2;
+
+public class KakaoLinkResponse {
+}
