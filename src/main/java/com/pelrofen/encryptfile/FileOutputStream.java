@@ -68,6 +68,13 @@ public class FileOutputStream extends java.io.FileOutputStream {
 		this.write(new byte[] { (byte) oneByte }, 0, 1);
 	}
 
+	// The JVM's FileOutputStream writes a whole array without going through write(byte[], int,
+	// int), so it is sent there here.
+	@Override
+	public void write(byte[] buffer) throws IOException {
+		this.write(buffer, 0, buffer.length);
+	}
+
 	@Override
 	public void write(byte[] buffer, int byteOffset, int byteCount)
 			throws IOException {
