@@ -20,7 +20,6 @@ import com.pelrofen.camcard.R.layout;
 import com.pelrofen.camcard.R.string;
 import com.pelrofen.camcard.R.style;
 import com.pelrofen.camcard.Util;
-import com.pelrofen.camcard.main.VipStatusManager;
 import com.pelrofen.camcard.main.data.CCOperationPlatformConfigData;
 import com.pelrofen.logagent.LogAgent;
 
@@ -71,7 +70,7 @@ public class VipFunctionDialog extends BottomSheetDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_vip_function);
 
-        isVip = VipStatusManager.getInstance().isVip();
+        isVip = VipAccountManager.getInstance(activity).isVip();
 
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
@@ -98,7 +97,7 @@ public class VipFunctionDialog extends BottomSheetDialog {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        isVip = VipStatusManager.getInstance().isVip();
+        isVip = VipAccountManager.getInstance(activity).isVip();
         EventBus.getDefault().register(this);
         tryFreeText.setText(isVip ? R.string.c_msg_view : R.string.cc_base_5_7_vip_guide_try_free);
     }

@@ -24,7 +24,7 @@ import com.pelrofen.camcard.R.drawable;
 import com.pelrofen.camcard.R.id;
 import com.pelrofen.camcard.R.layout;
 import com.pelrofen.camcard.R.string;
-import com.pelrofen.camcard.main.WebUrlBuilder;
+import com.pelrofen.camcard.main.AppUrls;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.webview.WebViewActivity;
 
@@ -147,7 +147,7 @@ public class VipGuideActivity extends Activity
             finish();
         } else if (vId == R.id.tv_privilege) {
             LogAgent.action("CCTipsGuideTryFree", "click_more_privileges", null);
-            WebViewActivity.launch(this, WebUrlBuilder.buildUrl(this, "guide_privileges"), false);
+            WebViewActivity.launch(this, AppUrls.getUrl(this, "guide_privileges"), false);
         } else if (vId == R.id.rl_vip_try_free) {
             // The logged source depends on the FROM_FREE extra.
             String paramString=fromFree?"ch_clicktryfree":"ch_guidetryfree";

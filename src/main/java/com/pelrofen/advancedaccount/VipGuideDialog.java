@@ -19,8 +19,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.R;
 import com.pelrofen.camcard.Util;
-import com.pelrofen.camcard.main.VipStatusManager;
-import com.pelrofen.camcard.main.WebUrlBuilder;
+import com.pelrofen.camcard.main.AppUrls;
 import com.pelrofen.camcard.main.data.CCOperationPlatformConfigData;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.webview.WebViewActivity;
@@ -104,7 +103,7 @@ public class VipGuideDialog extends BottomSheetDialog implements View.OnClickLis
         super.onAttachedToWindow();
         // Relies on initViews having set tryFreeText in onCreate, which runs before the window is
         // attached.
-        isVip = VipStatusManager.getInstance().isVip();
+        isVip = VipAccountManager.getInstance(activity).isVip();
         // Paired with unregister in onDetachedFromWindow. EventBus rejects a second register of
         // the same subscriber, so keep the two symmetric.
         EventBus.getDefault().register(this);
@@ -120,7 +119,7 @@ public class VipGuideDialog extends BottomSheetDialog implements View.OnClickLis
         } else if (viewID == R.id.tv_privilege) {
             LogAgent.action("CCTipsGuideTryFree", "click_more_privileges",
                     LogAgent.json().add("from", "guide_privileges").get());
-            WebViewActivity.start(activity, WebUrlBuilder.buildUrl(activity, "guide_privileges"), false);
+            WebViewActivity.start(activity, AppUrls.getUrl(activity, "guide_privileges"), false);
         } else if (viewID == R.id.rl_vip_try_free) {
             if (isVip) {
                 bolts.e.d(activity, !fromGuide ? "ch_guidetryfree" : "ch_clicktryfree");

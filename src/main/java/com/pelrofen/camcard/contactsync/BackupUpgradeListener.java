@@ -2,7 +2,7 @@ package com.pelrofen.camcard.contactsync;
 
 import android.view.View;
 
-import com.pelrofen.camcard.main.UserInfoHelper;
+import com.pelrofen.camcard.main.AppUrls;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.webview.WebViewActivity;
 
@@ -18,6 +18,6 @@ class BackupUpgradeListener implements View.OnClickListener {
     public void onClick(View v) {
         LogAgent.action("CCBackupHistory", "click_backup_history_upgrade", null);
         WebViewActivity.startWithMoreMenu(activity,
-                UserInfoHelper.buildWebUrl(activity, "ccme"), false);
+                AppUrls.getUrl(activity, "ccme"), false);
     }
 }

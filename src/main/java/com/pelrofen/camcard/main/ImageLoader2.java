@@ -117,6 +117,11 @@ public class ImageLoader2 {
         request(path, null, null, view, listener, null, angle, 1, defaultResId, false);
     }
 
+    public void loadCardImage(String path, String url, String key, ImageView view, ImageLoadListener listener,
+                              boolean round, int[] size, String cacheName, int angle, String nameKey, int type, boolean noCache) {
+        request(path, url, key, view, listener, size, angle, type, 0, noCache);
+    }
+
     /** A card thumb; defaultResId is shown when it cannot be had. */
     public void loadCardThumb(String path, String url, String key, ImageView view, ImageLoadListener listener,
                               boolean round, int[] size, String cacheName, int defaultResId, int type) {

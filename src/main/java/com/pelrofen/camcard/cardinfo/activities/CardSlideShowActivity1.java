@@ -28,7 +28,7 @@ import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.ViewImageActivity;
 import com.pelrofen.camcard.cardinfo.data.CardImageData;
 import com.pelrofen.camcard.chat.views.ViewListener;
-import com.pelrofen.camcard.main.AsyncImageLoader;
+import com.pelrofen.camcard.main.ImageLoader2;
 import com.pelrofen.camcard.provider.ContactDataTable;
 import com.pelrofen.camcard.provider.ContactStateUtil;
 import com.pelrofen.log.LogAgent2;
@@ -78,7 +78,7 @@ public class CardSlideShowActivity1 extends AppCompatActivity implements View.On
      */
     private boolean useSystemCamera = true;
     private boolean showOnly = false;
-    AsyncImageLoader cardHelper = null;
+    ImageLoader2 cardHelper = null;
     private Handler handler = new Handler();
 
     int initialPosition = 0;
@@ -239,7 +239,7 @@ public class CardSlideShowActivity1 extends AppCompatActivity implements View.On
 	    /*
          *  图片的加载对象
 	     */
-        cardHelper = AsyncImageLoader.getInstance(handler);
+        cardHelper = ImageLoader2.getInstance(handler);
 
         buttonPanel = findViewById(R.id.buttonPanel);
         viewPager = (ImageViewPage) this

@@ -17,7 +17,7 @@ import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.cardinfo.data.CardAuthInfo;
 import com.pelrofen.camcard.cardinfo.data.CardImageData;
 import com.pelrofen.camcard.chat.ChatUtils;
-import com.pelrofen.camcard.main.AsyncImageLoader;
+import com.pelrofen.camcard.main.ImageLoader2;
 import com.pelrofen.tsapp.sync.ImageUploadTask;
 import com.pelrofen.tsapp.sync.SyncManager;
 import com.pelrofen.view.RoundRectImageView;
@@ -31,7 +31,7 @@ import java.io.File;
 public class CardViewHeaderView extends LinearLayout {
 	Context context = null;
 
-	private AsyncImageLoader imageLoader = null;
+	private ImageLoader2 imageLoader = null;
 
 	private TextView nameView = null;
 	private TextView companyView = null;
@@ -89,7 +89,7 @@ public class CardViewHeaderView extends LinearLayout {
 		this.context = context;
 
 		inflate(context, R.layout.ll_card_view_header_view, this);
-		imageLoader = AsyncImageLoader.getInstance(this.handler);
+		imageLoader = ImageLoader2.getInstance(this.handler);
 
 		headerImageView = (ImageView) findViewById(R.id.img_card_image);
 		nameView = (TextView) findViewById(R.id.tv_card_view_name);

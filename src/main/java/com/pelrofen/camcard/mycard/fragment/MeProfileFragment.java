@@ -49,7 +49,7 @@ import com.pelrofen.camcard.data.ECardEnterpriseInfo;
 import com.pelrofen.camcard.discoverymodule.activitys.SearchCompanyActivity;
 import com.pelrofen.camcard.entity.NameEntity;
 import com.pelrofen.camcard.main.ImageLoader2;
-import com.pelrofen.camcard.main.PremiumUrlHelper;
+import com.pelrofen.camcard.main.AppUrls;
 import com.pelrofen.camcard.mycard.BigAvatarDialogFragment;
 import com.pelrofen.camcard.mycard.CloudUtil;
 import com.pelrofen.camcard.mycard.RecommendDownloadActivity;
@@ -569,7 +569,7 @@ public class MeProfileFragment extends Fragment implements View.OnClickListener 
             if(id == R.id.advanced_account_LinearLayout) {
                 LogAgent.action("OS_Me", "premium_account", null);
             }
-            WebViewActivity.start(getActivity(), PremiumUrlHelper.getVipUrl(getActivity(), "me"));
+            WebViewActivity.start(getActivity(), AppUrls.getUpgradeVipUrl(getActivity(), "me"));
         }
     }
 
