@@ -1,11 +1,11 @@
 package com.pelrofen.util;
 
-import com.pelrofen.camcard.main.ChangeNotifier;
+import com.pelrofen.camcard.main.callback.SyncCallback;
 
 /**
  * Ignores every change notification; the InitUtil argument is not stored.
  */
-class NoOpCallback implements ChangeNotifier.OnChangedListener {
+class NoOpCallback implements SyncCallback {
 
     NoOpCallback(InitUtil initutil) {
       super();

@@ -4,16 +4,16 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteException;
 
-import com.pelrofen.camcard.main.tasks.TaskCallback;
+import com.pelrofen.camcard.main.callback.SyncCallback;
 
 import java.io.File;
 
 final class SaveConfirmListener implements DialogInterface.OnClickListener {
-    final TaskCallback cardBinding;
+    final SyncCallback cardBinding;
     final Context context;
     final File dbFile;
 
-    SaveConfirmListener(Context context, TaskCallback cardBinding, File dbFile) {
+    SaveConfirmListener(Context context, SyncCallback cardBinding, File dbFile) {
         this.context = context;
         this.cardBinding = cardBinding;
         this.dbFile = dbFile;
