@@ -1,0 +1,77 @@
+package com.pelrofen.tianshu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.pelrofen.tianshu.connection.IndustryList;
+import com.pelrofen.tianshu.imhttp.AbstractMessge;
+import com.pelrofen.tianshu.imhttp.CardMsg;
+import com.pelrofen.tianshu.imhttp.InfoFlowMsg;
+import com.pelrofen.tianshu.imhttp.UnknowMsg;
+import com.pelrofen.tianshu.message.data.BaseMessage;
+import com.pelrofen.tianshu.message.data.MsgStatusMessage;
+import com.pelrofen.tianshu.message.data.RequestExchangeMessage;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Server replies become the client's JSON objects, as the cloud and IM clients read them. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudReplyParseTest {
+
+    @Test
+    public void pushedMessageBecomesItsTypedObject() {
+        BaseMessage m = BaseMessage.parse(
+                "{\"Type\":2,\"From\":\"u1\",\"To\":\"u2\",\"Message_ID\":\"m9\",\"Read_Time\":\"1700000000123\"}");
+        MsgStatusMessage status = (MsgStatusMessage) m;
+        assertEquals("u1", status.From);
+        assertEquals("m9", status.Message_ID);
+        assertEquals(1700000000123L, status.Read_Time);
+
+        RequestExchangeMessage ex = (RequestExchangeMessage) BaseMessage.parse(
+                "{\"Type\":18,\"Msg_type\":2,\"Mode\":5,\"Exchange_token\":\"t\"}");
+        assertEquals(2, ex.getMsgType());
+        assertEquals(5, ex.getMode());
+        assertEquals("t", ex.getExchangeToken());
+
+        assertNull(BaseMessage.parse("{\"Type\":9999}"));
+        assertNull(BaseMessage.parse("not json"));
+    }
+
+    @Test
+    public void imMessageTypeAndVersionPickTheClass() throws Exception {
+        AbstractMessge card = AbstractMessge.parseInternal(new JSONObject(
+                "{\"type\":2,\"from_uid\":7,\"msg_id\":\"x\",\"content\":{\"url\":\"a.vcf\",\"ccim2_name\":\"Ann\"}}"));
+        assertEquals("a.vcf", ((CardMsg) card).content.url);
+        assertEquals("Ann", ((CardMsg) card).content.ccim2_name);
+        assertEquals(7, card.from_uid);
+        // the JSON written back holds what was read
+        assertEquals("a.vcf", card.toJSONObject().getJSONObject("content").getString("url"));
+
+        JSONObject info = new JSONObject("{\"type\":11,\"content\":{\"ccim1_title\":\"T\",\"info_type\":3}}");
+        AbstractMessge.setMsgVersion(AbstractMessge.MSG_VERSION_0);
+        assertTrue(AbstractMessge.parseInternal(info) instanceof UnknowMsg);
+        AbstractMessge.setMsgVersion(AbstractMessge.MSG_VERSION_1);
+        InfoFlowMsg flow = (InfoFlowMsg) AbstractMessge.parseInternal(info);
+        assertEquals("T", flow.content.ccim1_title);
+        assertEquals(3, flow.content.info_type);
+        AbstractMessge.setMsgVersion(AbstractMessge.MSG_VERSION_0);
+    }
+
+    @Test
+    public void nestedListsAndFailureCodes() throws Exception {
+        IndustryList list = new IndustryList("{\"code\":0,\"data\":{\"industry\":[{\"id\":\"1\",\"industry_code\":\"A01\","
+                + "\"display_name\":{\"en_us\":\"Farming\"},\"children\":[{\"industry_code\":\"A0101\"}]}]}}");
+        assertEquals(0, list.code);
+        IndustryList.IndustryInfo first = (IndustryList.IndustryInfo) list.getIndustryList()[0];
+        assertEquals("A01", first.getIndustryCode());
+        assertEquals("Farming", first.display_name.en_us);
+        assertEquals("A0101", ((IndustryList.IndustryInfo) first.getChildren()[0]).getCode());
+
+        assertEquals(-1000, new IndustryList(-1000).code);
+        assertNull(new IndustryList(-1000).getIndustryList());
+    }
+}
