@@ -41,7 +41,7 @@ public class SyncService extends Service {
     
     public class SyncBinder extends Binder
     {
-        
+        final SyncService service = SyncService.this;
     }
 
     @Override

@@ -57,7 +57,7 @@ public class SyncSettingActivity extends PreferenceActivity {
         syncPreference.setSummary(summary);
     }
     
-    SyncListener syncListener = new SyncStateListener(this);
+    SyncService.SyncListener syncListener = new SyncStateListener(this);
     
     @SuppressWarnings("deprecation")
     @Override
@@ -156,14 +156,14 @@ public class SyncSettingActivity extends PreferenceActivity {
         super.onPause();
         // Paired with registration in onResume, so the listener is held only while this screen is
         // in the foreground.
-        SyncListenerRegistry.unregisterListener(this);
+        SyncServiceBinder.unbindSyncService(this);
     }
     
     @SuppressWarnings("deprecation")
     @Override
     protected void onResume() {
         super.onResume();
-        SyncListenerRegistry.registerListener(this, syncListener);
+        SyncServiceBinder.bindSyncService(this, syncListener);
         
         int editionType = ((BcrApplication) getApplication()).getEditionType();
         if (editionType != 0) {
