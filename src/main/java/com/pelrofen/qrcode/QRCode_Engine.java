@@ -605,7 +605,7 @@ public class QRCode_Engine {
                     ContactItem mContactItem = new ContactItem();
                     int len = mQRResultText.pTextLen[i];
                     String itemContent = new String(mQRResultText.pItemText[i], 0, len);
-                    logger.log(TAG, "parseQRCodeResult index=" + i
+                    logger.debug(TAG, "parseQRCodeResult index=" + i
                             + " item content is " + itemContent
                             + " mQRResultText.pItemType[index]="
                             + mQRResultText.pItemType[i]
