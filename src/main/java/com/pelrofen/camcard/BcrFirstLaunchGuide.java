@@ -59,7 +59,7 @@ import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tsapp.LoginAccountActivity;
 import com.pelrofen.tsapp.VerifyCodeLoginActivity;
 import com.pelrofen.tsapp.service.ChannelService;
-import com.pelrofen.tsapp.sync.Sync;
+import com.pelrofen.tsapp.sync.ContactSyncUtil;
 import com.pelrofen.tsapp.sync.SyncService;
 import com.pelrofen.util.PermissionRequester;
 import com.pelrofen.util.executor.AppExecutors;
@@ -515,7 +515,7 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
                     sp.edit().putBoolean(UPDATE_NOTE_KEY, true).commit();
 
                     long accountId = ((BcrApplication) getApplicationContext()).getCurrentAccountId();
-                    Sync.NoteSync noteSync = new Sync.NoteSync(BcrFirstLaunchGuide.this, accountId, "CamCard_Note");
+                    ContactSyncUtil.NoteSync noteSync = new ContactSyncUtil.NoteSync(BcrFirstLaunchGuide.this, accountId, "CamCard_Note");
                     noteSync.sync(0);
                     SyncService.startSyncService(getApplicationContext(), "com.pelrofen.camcard_SYNC_AUTO");
                 }

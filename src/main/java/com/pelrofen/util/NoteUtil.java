@@ -40,9 +40,9 @@ import com.pelrofen.isshare.NumberUtil;
 import com.pelrofen.scanner.ScannerEngine;
 import com.pelrofen.tsapp.sync.ECardSyncHelper;
 import com.pelrofen.tsapp.sync.SyncService;
-import com.pelrofen.tsapp.sync.FileSyncFolder;
-import com.pelrofen.tsapp.sync.NoteResFolderSync;
-import com.pelrofen.tsapp.sync.NoteSync;
+import com.pelrofen.tsapp.sync.ContactSyncUtil.FileSyncFolder;
+import com.pelrofen.tsapp.sync.ContactSyncUtil.NoteResFolderSync;
+import com.pelrofen.tsapp.sync.ContactSyncUtil.NoteSync;
 import com.pelrofen.vcard.VCardEntry;
 
 import java.io.File;

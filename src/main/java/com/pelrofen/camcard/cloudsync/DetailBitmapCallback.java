@@ -2,9 +2,9 @@ package com.pelrofen.camcard.cloudsync;
 
 import android.graphics.Bitmap;
 
-import com.pelrofen.tsapp.sync.CardSyncManager;
+import com.pelrofen.tsapp.sync.TaskQueue;
 
-class DetailBitmapCallback implements CardSyncManager.BitmapCallback {
+class DetailBitmapCallback implements TaskQueue.BitmapCallback {
 
     final SalesForceCardDetailActivity activity;
 

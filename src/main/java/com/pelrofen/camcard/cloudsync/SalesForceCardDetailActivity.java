@@ -32,7 +32,7 @@ import com.pelrofen.jcard.JCardInfo;
 import com.pelrofen.jcard.PhoneData;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.tsapp.sync.CardSyncHelper;
-import com.pelrofen.tsapp.sync.CardSyncManager;
+import com.pelrofen.tsapp.sync.TaskQueue;
 import com.pelrofen.util.HandlerHolder;
 import com.pelrofen.util.PhotoPathUtil;
 import com.pelrofen.util.executor.AppExecutors;
@@ -534,7 +534,7 @@ public class SalesForceCardDetailActivity extends ActionBarActivity implements V
     void uploadCardImage(CardImageData card_image, int type) {
         boolean isBack = (type == CardImageData.L_BACK_IMAGE);
         String path = Util.getImagePath(card_image.getPath());
-        CardSyncManager.getInstance().addTask(new CardSyncManager.CardImageUploadTask(SalesForceCardDetailActivity.this, cardId, path, card_image.getAngle(), isBack,
+        TaskQueue.getInstance().enqueue(new TaskQueue.CardImageUploadTask(SalesForceCardDetailActivity.this, cardId, path, card_image.getAngle(), isBack,
                 new DetailBitmapCallback(SalesForceCardDetailActivity.this)));
     }
 

@@ -15,8 +15,8 @@ import android.preference.PreferenceManager;
 
 import log.Logger;
 import com.pelrofen.log.LoggerFactory;
-import com.pelrofen.camcard.provider.AccountUris;
-import com.pelrofen.tsapp.SyncManager;
+import com.pelrofen.camcard.provider.CardContract;
+import com.pelrofen.tsapp.sync.SyncManager;
 
 public class MessageService extends Service {
     
@@ -76,7 +76,7 @@ public class MessageService extends Service {
         syncState =  prefs.getBoolean("KEY_SYNC", false);
         long userId = prefs.getLong("Account_ID", -1L);
         if (userId >= 0 && syncState) {
-            Uri accUri = ContentUris.withAppendedId(AccountUris.CONTENT_URI, userId);
+            Uri accUri = ContentUris.withAppendedId(CardContract.Accounts.CONTENT_URI, userId);
             if (userId >= 0) {
                 Cursor c = getContentResolver().query(
                         accUri, new String[] { "msg_num" }, null, null, null);
@@ -147,7 +147,7 @@ public class MessageService extends Service {
         long userId = prefs.getLong("Account_ID", -1L);
         // Needs both a stored account id and a loaded count; otherwise only the log line runs.
         if (userId >= 0 && messageNumber >= 0) {
-            Uri accountUri = ContentUris.withAppendedId(AccountUris.CONTENT_URI, userId);
+            Uri accountUri = ContentUris.withAppendedId(CardContract.Accounts.CONTENT_URI, userId);
             ContentValues values = new ContentValues();
             values.put("msg_num", Integer.valueOf(messageNumber));
             getContentResolver().update(accountUri, values, null, null);

@@ -49,15 +49,15 @@ final class BindDialogHandler extends Handler {
 
                 // Built on the shared appContext, which AccountVerifyRunnable sets before it sends
                 // -222.
-                androidx.appcompat.app.k.a_2 builder =
-                        new androidx.appcompat.app.k.a_2(AccountTasks.appContext);
-                builder.b(R.string.dlg_title);
+                androidx.appcompat.app.AlertDialog.Builder builder =
+                        new androidx.appcompat.app.AlertDialog.Builder(AccountTasks.appContext);
+                builder.setTitle(R.string.dlg_title);
                 String message =
                         AccountTasks.appContext.getString(R.string.cc_base_1_7_change_bind_cs, phoneNum);
-                builder.a(message);
-                builder.b(R.string.cancle_button, new CancelClickListener(this,
+                builder.setMessage(message);
+                builder.setNegativeButton(R.string.cancle_button, new CancelClickListener(this,
                         callback));
-                builder.d(R.string.cc_base_1_7_bind_go_on,
+                builder.setPositiveButton(R.string.cc_base_1_7_bind_go_on,
                         new BindConfirmListener(this, phoneNum, changeMobile, clientId, oldPhone, phoneIso,
                                 callback, appId));
                 // The cancel, confirm and dismiss listeners all receive the same callback.

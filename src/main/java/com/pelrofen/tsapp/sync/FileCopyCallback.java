@@ -6,7 +6,7 @@ import com.pelrofen.camcard.Util;
 import java.io.File;
 import java.io.IOException;
 
-class FileCopyCallback implements CollectService.FileSyncFolder.FileSyncListener {
+class FileCopyCallback implements ContactSyncUtil.FileSyncFolder.FileSyncListener {
     final String sourceDir;
 
     FileCopyCallback(SyncManager manager, String sourceDir) {

@@ -5,9 +5,9 @@ import com.pelrofen.camcard.data.GroupOrderOrCollectCardList;
 import com.pelrofen.util.MessageUtil;
 
 class GroupOrderLoadTask implements Runnable {
-    final CollectService.GroupSync task;
+    final ContactSyncUtil.GroupSync task;
 
-    GroupOrderLoadTask(CollectService.GroupSync task) {
+    GroupOrderLoadTask(ContactSyncUtil.GroupSync task) {
         this.task = task;
     }
 

@@ -88,6 +88,14 @@ public class SyncManager {
         handler = new SyncHandler(workerThread.getLooper());
     }
 
+    /**
+     * Drops the automatic syncs still waiting on the worker (message 100); a running sync and
+     * manual requests go on.
+     */
+    public static void release() {
+        instance.handler.removeMessages(100);
+    }
+
     public static SyncManager getInstance(Context context) {
         // Every call replaces the stored context with the caller's application context, so the
         // latest caller wins.

@@ -6,17 +6,21 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.text.TextUtils;
 
 import app.card.render.CardRenderer;
 import app.template.Template;
 import com.pelrofen.camcard.PathConstants;
 import com.pelrofen.camcard.Util;
+import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.camcard.provider.ProviderSyncHelper.ContactsDataColumns;
 import com.pelrofen.util.VCardUtil;
 import com.pelrofen.vcard.VCardEntry;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -225,6 +229,66 @@ public class TaskQueue implements Runnable   {
         tasks.add(task);
     }
     
+    /**
+     * Loads the picture of a synced card (front or back) by its file name: a file missing under
+     * the images folder is fetched from the account's image folder first, then it is decoded,
+     * turned by its angle and handed to the callback (null when it could not be had).
+     */
+    public static class CardImageUploadTask implements Task
+    {
+        private final Context context;
+        private final long cardId;
+        private final String fileName;
+        private final int angle;
+        private final boolean isBack;
+        private final BitmapCallback callback;
+
+        public CardImageUploadTask(Context context, long cardId, String path, int angle, boolean isBack,
+                BitmapCallback callback) {
+            this.context = context;
+            this.cardId = cardId;
+            this.fileName = path == null ? null : new File(path).getName();
+            this.angle = angle;
+            this.isBack = isBack;
+            this.callback = callback;
+        }
+
+        @Override
+        public void execute()
+        {
+            Bitmap bitmap = null;
+            if (!TextUtils.isEmpty(fileName)) {
+                File file = new File(PathConstants.imgsDir, fileName);
+                try {
+                    if (!file.exists()) {
+                        file.getParentFile().mkdirs();
+                        FileOutputStream out = new FileOutputStream(file);
+                        try {
+                            TianShuAPI.downloadOriginal("CamCard_Image", fileName, out, null, -1);
+                        } finally {
+                            out.close();
+                        }
+                    }
+                    bitmap = BitmapFactory.decodeFile(file.getPath());
+                    if (bitmap != null && angle % 360 != 0) {
+                        Matrix matrix = new Matrix();
+                        matrix.postRotate(angle);
+                        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                    }
+                } catch (Exception e) {
+                    // A failed download leaves no partial file behind.
+                    e.printStackTrace();
+                    if (bitmap == null) {
+                        file.delete();
+                    }
+                }
+            }
+            if (callback != null) {
+                callback.onBitmapLoaded(bitmap);
+            }
+        }
+    }
+
     public interface BitmapCallback
     {
         

@@ -18,8 +18,7 @@ import com.pelrofen.camcard.cardinfo.data.CardAuthInfo;
 import com.pelrofen.camcard.cardinfo.data.CardImageData;
 import com.pelrofen.camcard.chat.ChatUtils;
 import com.pelrofen.camcard.main.ImageLoader2;
-import com.pelrofen.tsapp.sync.ImageUploadTask;
-import com.pelrofen.tsapp.sync.SyncManager;
+import com.pelrofen.tsapp.sync.TaskQueue;
 import com.pelrofen.view.RoundRectImageView;
 
 import java.io.File;
@@ -292,8 +291,8 @@ public class CardViewHeaderView extends LinearLayout {
 						if (this.syncId > 0L) {
 							boolean isBack = data.getType() == CardImageData.L_BACK_IMAGE;
 							String path = Util.getFileName(data.getPath());
-							SyncManager.getInstance().addTask(
-									new ImageUploadTask(this.context, this.syncId,
+							TaskQueue.getInstance().enqueue(
+									new TaskQueue.CardImageUploadTask(this.context, this.syncId,
 											path, data.getAngle(), isBack,
 											new UploadResultCallback(this)));
 						}

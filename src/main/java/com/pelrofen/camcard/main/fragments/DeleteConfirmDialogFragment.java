@@ -26,7 +26,7 @@ import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.tianshu.imhttp.Stoken;
 import com.pelrofen.tmpmsg.robot.RobotMessageUtil;
 import com.pelrofen.tsapp.sync.ECardSyncHelper;
-import com.pelrofen.tsapp.sync.FileSyncManager;
+import com.pelrofen.tsapp.sync.ContactSyncUtil;
 import com.pelrofen.util.MessageUtil;
 import com.pelrofen.util.NoteUtil;
 import ui.progress.ProgressDialog2;
@@ -291,7 +291,7 @@ public class DeleteConfirmDialogFragment extends DialogFragment {
             MessageUtil.onCardDeleted(ctx, id);
             NoteUtil.onCardDeleted(ctx, id);
 
-            FileSyncManager.FileSyncFolder imageSync = new FileSyncManager.ImageSync(ctx);
+            ContactSyncUtil.FileSyncFolder imageSync = new ContactSyncUtil.ImageSync(ctx);
             Cursor cursor = cr.query(ContentUris.withAppendedId(
                             ProviderSyncHelper.ContactsDataColumns.contentUri,
                             id),
