@@ -22,19 +22,19 @@ public class FirebaseCommonMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
         // Log data to Log Cat
-        Log.d(TAG,"From: " + remoteMessage.s());
+        Log.d(TAG,"From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
-        if (remoteMessage.r().size() > 0) {
-            Log.d(TAG, "Message data payload: " + remoteMessage.r());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d(TAG, "Message data payload: " + remoteMessage.getData());
             // Each message with a non-empty payload enqueues a new one-time job. Notification-only
             // messages are just logged.
             scheduleJob();
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.t() != null) {
-            Log.d(TAG, "Message Notification Body: " + remoteMessage.t().a());
+        if (remoteMessage.getNotification() != null) {
+            Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
 
     }
@@ -61,7 +61,7 @@ public class FirebaseCommonMessagingService extends FirebaseMessagingService {
                             + "but forgot to call WorkManager#initialize in your Application#onCreate or a "
                             + "ContentProvider.");
         } else {
-            workManager.a(Collections.singletonList(myJob)).a();
+            workManager.beginWith(Collections.singletonList(myJob)).enqueue();
         }
     }
 }

@@ -22,7 +22,7 @@ public class MyWorker extends Worker {
     @Override
     public ListenableWorker.Result doWork() {
         Log.d(TAG, "Performing long running task in scheduled job");
-        return new ListenableWorker.Result.c(Data.EMPTY);
+        return ListenableWorker.Result.success(Data.EMPTY);
     }
 
 }

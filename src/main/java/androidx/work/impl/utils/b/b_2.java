@@ -13,6 +13,6 @@ class b_2 implements Executor {
     @Override
     public void execute(Runnable runnable) {
         // Always posts through the handler and never runs the task inline.
-        a.b(runnable);
+        a.postToMainThread(runnable);
     }
 }

@@ -3,40 +3,45 @@ package androidx.work.impl.utils.b;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.work.impl.utils.g;
+import androidx.work.impl.utils.SerialExecutor;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 import java.util.concurrent.Executor;
 
-public class c implements a_2 {
-    private final g a;
+public class c implements TaskExecutor {
+    private final SerialExecutor a;
     /**
      * Bound to the main looper, so posts from any thread run there.
      */
     private final Handler b = new Handler(Looper.getMainLooper());
     /**
-     * Hands each task to b(Runnable), so it runs on the main thread.
+     * Hands each task to postToMainThread, so it runs on the main thread.
      */
     private final Executor c = new b_2(this);
 
     public c(Executor executor) {
-        a = new g(executor);
+        a = new SerialExecutor(executor);
     }
 
     // Runs the task on the serial background executor.
-    public void a(Runnable runnable) {
+    @Override
+    public void executeOnBackgroundThread(Runnable runnable) {
         a.execute(runnable);
     }
 
     // Posts the task to the main thread.
-    public void b(Runnable runnable) {
+    @Override
+    public void postToMainThread(Runnable runnable) {
         b.post(runnable);
     }
 
-    public g a() {
+    @Override
+    public SerialExecutor getBackgroundExecutor() {
         return a;
     }
 
-    public Executor b() {
+    @Override
+    public Executor getMainThreadExecutor() {
         return c;
     }
 }
