@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.BcrCaptureActivity;
-import com.pelrofen.camcard.CaptureCardActivity;
+import com.pelrofen.camcard.BcrCaptureActivity;
 import com.pelrofen.camcard.CaptureImageActivity;
 import com.pelrofen.camcard.PathConstants;
 import com.pelrofen.camcard.Util;
@@ -66,7 +66,7 @@ import java.util.Date;
         }
 
         public static void startCardHolderCapture(Activity activity){
-            Intent captureIntent = AppUtils.intentWithIntExtra(activity, CaptureCardActivity.class, "group_id", -1);
+            Intent captureIntent = AppUtils.intentWithIntExtra(activity, BcrCaptureActivity.class, "group_id", -1);
 
             captureIntent.putExtra("CardHolderList.isFromCardHolder", true);
             captureIntent.putExtra("CardHolderList.isFromCardHolder", true);

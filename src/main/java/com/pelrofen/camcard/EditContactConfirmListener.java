@@ -26,7 +26,7 @@ class EditContactConfirmListener implements DialogInterface.OnClickListener{
         if((activity.editMode == 2 || (activity.editMode == 9 && activity.hasPickButton))
                 && !activity.hasLocalChanges){
             EditContactActivity2.prepareForCapture(activity);
-            Intent intent = new Intent(activity, CaptureCardActivity.class);
+            Intent intent = new Intent(activity, BcrCaptureActivity.class);
             // Passes the original extras on to capture, with the card widget info cleared and the
             // image marked as not trimmed.
             Bundle extras = activity.getIntent().getExtras();

@@ -427,10 +427,10 @@ public class UploadBossCardTask extends AsyncTask<String, Integer, Integer> {
         if (context != null) {
             if (result == 0) {
                 Toast.makeText(context, R.string.cc_62_0107d, Toast.LENGTH_SHORT).show();
-                // Requires context to be an Activity. CaptureCardActivity is opened unless
+                // Requires context to be an Activity. BcrCaptureActivity is opened unless
                 // EXTRA_SWITCH_MODE_SECRET is true; the activity finishes in either case.
                 if (((Activity) context).getIntent() != null && !((Activity) context).getIntent().getBooleanExtra("EXTRA_SWITCH_MODE_SECRET", false)) {
-                    Intent intent = new Intent(context, CaptureCardActivity.class);
+                    Intent intent = new Intent(context, BcrCaptureActivity.class);
                     intent.putExtra("EXTRA_SHOW_SWITCHER", false);
                     intent.putExtra("EXTRA_IS_TAKE_BOSS_CARDS", true);
                     context.startActivity(intent);

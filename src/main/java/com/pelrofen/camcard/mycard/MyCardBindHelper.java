@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.pelrofen.camcard.CaptureCardActivity;
+import com.pelrofen.camcard.BcrCaptureActivity;
 import com.pelrofen.util.DpsTipsKeys;
 
 import app.util.AppUtils;
@@ -18,7 +18,7 @@ public class MyCardBindHelper {
      * request code.
      */
     public static void startCaptureCard(Activity activity, boolean is_finish, int code, boolean isNeedShowSaveMenu) {
-        Intent intent = AppUtils.intentWithBooleanExtra(activity, CaptureCardActivity.class, "add_my_card_from_click_verify", false);
+        Intent intent = AppUtils.intentWithBooleanExtra(activity, BcrCaptureActivity.class, "add_my_card_from_click_verify", false);
         intent.putExtra("add_my_card", true);
         intent.putExtra("is_finish", is_finish);
         intent.putExtra("INTENT_CAPTURE_CARD_FROM_CH", true);

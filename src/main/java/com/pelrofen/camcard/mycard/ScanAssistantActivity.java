@@ -21,7 +21,7 @@ import app.util.AppUtils;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.actionbar.ActionBarActivity;
 import com.pelrofen.camcard.BcrApplication;
-import com.pelrofen.camcard.CaptureCardActivity;
+import com.pelrofen.camcard.BcrCaptureActivity;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.capture.PreOperationDialogFragment;
 import com.pelrofen.camcard.channel.CardServiceApi;
@@ -378,7 +378,7 @@ public class ScanAssistantActivity extends ActionBarActivity implements View.OnC
             dialogFragment.show(getSupportFragmentManager(), "ScanAssistantActivity");
         } else if (id == R.id.btn_take_boss_card) {
             Intent intent = AppUtils.intentWithBooleanExtra(ScanAssistantActivity.this,
-                    CaptureCardActivity.class, "EXTRA_SHOW_SWITCHER", false);
+                    BcrCaptureActivity.class, "EXTRA_SHOW_SWITCHER", false);
             intent.putExtra("EXTRA_IS_TAKE_BOSS_CARDS", true);
             startActivity(intent);
             // The timestamp is in seconds.

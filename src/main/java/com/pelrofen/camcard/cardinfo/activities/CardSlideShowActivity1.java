@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.BcrApplication;
-import com.pelrofen.camcard.CaptureCardActivity;
+import com.pelrofen.camcard.BcrCaptureActivity;
 import com.pelrofen.camcard.ImageProcessFragment;
 import com.pelrofen.camcard.PathConstants;
 import com.pelrofen.camcard.Util;
@@ -35,7 +35,7 @@ import com.pelrofen.log.LogAgent2;
 import com.pelrofen.nativelib.BCREngine;
 import com.pelrofen.template.TemplateManager;
 import com.pelrofen.template.model.CardTemplate;
-import com.pelrofen.tsapp.sync.SyncImageHelper;
+import com.pelrofen.tsapp.sync.ContactSyncUtil;
 import com.pelrofen.util.CardDataUtil;
 import com.pelrofen.view.CustomImageView;
 import com.pelrofen.view.ImageViewPage;
@@ -145,7 +145,7 @@ public class CardSlideShowActivity1 extends AppCompatActivity implements View.On
                         .update(ContactDataTable.CONTENT_URI, values, "contact_id=?", new String[]{"" + contactId});
             }
             ((BcrApplication) activity.getApplication()).notifyContactChanged();
-            new SyncImageHelper(activity).addImage(fileName);
+            new ContactSyncUtil.ImageSync(activity).addFileNow(fileName, System.currentTimeMillis(), 0);
             ContactStateUtil.updateSyncState(activity.getApplicationContext(), contactId, 3, true);
         }
         // Returns the card image path even if the thumbnail could not be created.
@@ -363,7 +363,7 @@ public class CardSlideShowActivity1 extends AppCompatActivity implements View.On
      */
     private void launchCaptureActivity(boolean isSimulateCard, boolean isFrontImage) {
         Intent intent = new Intent(CardSlideShowActivity1.this,
-                CaptureCardActivity.class);
+                BcrCaptureActivity.class);
         intent.putExtra("EXTRA_FRONT_IMAGE_ONLY_TRIM", true);
         intent.putExtra("is_return_image", true);  //拍照成功后返回图片的路径
         intent.putExtra("is_recapture", isFrontImage);

@@ -28,7 +28,7 @@ import app.util.AppUtils;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.BcrApplication;
-import com.pelrofen.camcard.CaptureCardActivity;
+import com.pelrofen.camcard.BcrCaptureActivity;
 import com.pelrofen.camcard.EditContactActivity2;
 import com.pelrofen.camcard.ToDoActivity;
 import com.pelrofen.camcard.Util;
@@ -990,7 +990,7 @@ public static class Activity extends AppCompatActivity implements StringCallback
             return;
         }
         LogAgent2.onEvent(1078);
-        Intent captureIntent = new Intent(getActivity(), CaptureCardActivity.class);
+        Intent captureIntent = new Intent(getActivity(), BcrCaptureActivity.class);
         captureIntent.putExtra("INTENT_CAPTURE_CARD_FROM_CH", true);
         if (categoryId > 0L) {
             captureIntent.putExtra("group_id", categoryId);

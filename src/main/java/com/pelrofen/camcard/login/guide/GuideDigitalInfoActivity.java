@@ -26,7 +26,7 @@ import androidx.core.content.PermissionChecker;
 import com.bumptech.glide.Glide;
 import com.global.view.EditShrinkText;
 import com.global.view.library.view.ClearEditText;
-import com.pelrofen.camcard.CaptureCardActivity;
+import com.pelrofen.camcard.BcrCaptureActivity;
 import com.pelrofen.camcard.Const;
 import com.pelrofen.camcard.R;
 import com.pelrofen.camcard.Util;
@@ -417,7 +417,7 @@ public class GuideDigitalInfoActivity extends GuideBaseActivity implements
                     .setMessage(R.string.cc_base_6_19_guide_scan_card_warming)
                     .setPositiveButton(R.string.ok, (dialog, which) -> {
                         LogAgent.action("CCCreateDigitalCardOS", "click_ecard_info_overwrite_confirm", null);
-                        Intent captureIntent = new Intent(GuideDigitalInfoActivity.this, CaptureCardActivity.class);
+                        Intent captureIntent = new Intent(GuideDigitalInfoActivity.this, BcrCaptureActivity.class);
                         captureIntent.putExtra("FROM_PRE_ADD", true);
                         captureIntent.putExtra("add_my_card", true);
                         captureIntent.putExtra("EXTRA_SHOW_SETTINGS", false);

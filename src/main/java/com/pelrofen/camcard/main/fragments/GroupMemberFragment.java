@@ -44,7 +44,7 @@ import androidx.loader.content.Loader;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.actionbar.ActionBarActivity;
 import com.pelrofen.camcard.BcrApplication;
-import com.pelrofen.camcard.CaptureCardActivity;
+import com.pelrofen.camcard.BcrCaptureActivity;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.chat.util.HideKeyboardUtils;
 import com.pelrofen.camcard.main.activitys.SelectGroupMembersActivity;
@@ -727,7 +727,7 @@ public class GroupMemberFragment extends BaseFragment implements
         } else if (menuId == R.id.menu_item_takePhoto_input) {
             LogAgent2.traceClick(101011);
             if (!((BcrApplication) getActivity().getApplication()).isCaptureBlocked(getActivity(), false)) {
-                intent = new Intent(getActivity(), CaptureCardActivity.class);
+                intent = new Intent(getActivity(), BcrCaptureActivity.class);
                 intent.putExtra("INTENT_CAPTURE_CARD_FROM_CH", true);
                 intent.putExtra("group_id", groupId);
                 intent.putExtra("group_name", this.groupName);

@@ -59,7 +59,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.advancedaccount.VipAccountManager;
 import com.pelrofen.camcard.BcrApplication;
-import com.pelrofen.camcard.CaptureCardActivity;
+import com.pelrofen.camcard.BcrCaptureActivity;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.ViewImageActivity;
 import com.pelrofen.camcard.assistant.AssistantFragment;
@@ -1568,7 +1568,7 @@ public class PeopleFragment extends CardOperationFragment implements ActionModeL
         if (!app.checkCaptureLimit(getActivity(), false)) {
             LogAgent2.logEvent(1078);
             Intent intent = new Intent(getActivity(),
-                                       CaptureCardActivity.class);
+                                       BcrCaptureActivity.class);
             intent.putExtra("group_id", groupId);
             intent.putExtra("CardHolderList.isFromCardHolder",
                             true);

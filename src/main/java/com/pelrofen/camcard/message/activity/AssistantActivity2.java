@@ -27,7 +27,7 @@ import app.util.AppUtils;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.actionbar.ActionBarActivity;
 import com.pelrofen.camcard.BcrApplication;
-import com.pelrofen.camcard.CaptureCardActivity;
+import com.pelrofen.camcard.BcrCaptureActivity;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.cardexchange.activitys.FastCreateMyCardActivity;
 import com.pelrofen.camcard.cardholder.ImportPhoneContactsActivity;
@@ -171,7 +171,7 @@ public class AssistantActivity2 extends ActionBarActivity implements AssistantAd
         // capture.
         if (!application.isCaptureIntercepted(this, false)) {
             LogAgent2.onEvent(1078);
-            Intent captureIntent = new Intent(this, CaptureCardActivity.class);
+            Intent captureIntent = new Intent(this, BcrCaptureActivity.class);
             startActivity(captureIntent);
         }
     }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.actionbar.ActionBarActivity;
 import com.pelrofen.camcard.BcrApplication;
-import com.pelrofen.camcard.CaptureCardActivity;
+import com.pelrofen.camcard.BcrCaptureActivity;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.cardholder.ImportPhoneContactsActivity;
 import com.pelrofen.camcard.cardinfo.fragments.CardViewFragment;
@@ -485,7 +485,7 @@ public class AssistantActivty extends ActionBarActivity implements
         BcrApplication bcrApplication = (BcrApplication) getApplication();
         if (!bcrApplication.checkCaptureBlocked(this, false)) {
             com.pelrofen.log.LogAgent2.logEvent(1078);
-            Intent gotoCapture = new Intent(this, CaptureCardActivity.class);
+            Intent gotoCapture = new Intent(this, BcrCaptureActivity.class);
             startActivity(gotoCapture);
         }
     }

@@ -20,7 +20,7 @@ import androidx.fragment.app.DialogFragment;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.actionbar.ActionBarActivity;
 import com.pelrofen.camcard.BcrApplication;
-import com.pelrofen.camcard.CaptureCardActivity;
+import com.pelrofen.camcard.BcrCaptureActivity;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.cardexchange.activitys.FastCreateMyCardActivity;
 import com.pelrofen.camcard.cardholder.ImportPhoneContactsActivity;
@@ -325,6 +325,6 @@ public class AssistantMessageDeatailActivity extends ActionBarActivity implement
         }
         LogAgent2.trace(1078);
         startActivity(new Intent(this,
-                CaptureCardActivity.class));
+                BcrCaptureActivity.class));
     }
 }

@@ -23,7 +23,7 @@ import app.imageloader.RequestBuilder;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.BusinessInfoManager;
-import com.pelrofen.camcard.CaptureCardActivity;
+import com.pelrofen.camcard.BcrCaptureActivity;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.cardinfo.data.CardImageData;
 import com.pelrofen.camcard.cardinfo.data.CardInfoData;
@@ -439,7 +439,7 @@ public class CardInfoShowActivity extends BaseActivity{
         BcrApplication app = (BcrApplication)BcrApplication.getAppInstance();
 		boolean cancelled = app.isCaptureBlocked(this, false);
 		if (!cancelled) {
-            Intent intent = new Intent(this, CaptureCardActivity.class);
+            Intent intent = new Intent(this, BcrCaptureActivity.class);
             intent.putExtra("CardHolderList.isFromCardHolder", true);
             if(groupId > 0){
                 intent.putExtra("group_id", groupId);
