@@ -415,7 +415,7 @@ public class EntryActivity extends Activity
         finish();
     }
 
-    private void finishWithAppType(int RESULT_CODE, String appType)
+    void finishWithAppType(int RESULT_CODE, String appType)
     {
         Intent intent = new Intent();
         intent.putExtra("extra_app_type", appType);

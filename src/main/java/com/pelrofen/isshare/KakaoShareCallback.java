@@ -19,13 +19,13 @@ class KakaoShareCallback extends ResponseCallback<KakaoLinkResponse> {
     public void onSuccess(KakaoLinkResponse result) {
         activity.resultCode = 1;
         // The result code is set first, because finishWithAppType reads it.
-        EntryActivity.finishWithAppType(activity, activity.resultCode, activity.appType);
+        activity.finishWithAppType(activity.resultCode, activity.appType);
     }
 
     @Override
     public void onFailure(ErrorResult errorResult) {
         activity.resultCode = -3;
         // Errors use -3, the same as the other listeners.
-        EntryActivity.finishWithAppType(activity, activity.resultCode, activity.appType);
+        activity.finishWithAppType(activity.resultCode, activity.appType);
     }
 }

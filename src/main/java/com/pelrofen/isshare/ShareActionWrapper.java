@@ -84,7 +84,7 @@ public class ShareActionWrapper {
                     // The authority must match a provider declared in the manifest, or
                     // getUriForFile throws. The exception is only logged, and the stream extra is
                     // then null.
-                    uri = FileProvider.getUriForFile(context, com.tencent.open.utils.e.b() + ".fileprovider.provider", shareData.file);
+                    uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider.provider", shareData.file);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -132,7 +132,7 @@ public class ShareActionWrapper {
                 String appName = context.getString(R.string.app_name);
                 final PackageManager pm = context.getApplicationContext().getPackageManager();
                 try {
-                    ApplicationInfo info = pm.getApplicationInfo(com.tencent.open.utils.e.b(), 0);
+                    ApplicationInfo info = pm.getApplicationInfo(context.getPackageName(), 0);
                     appName = (String) pm.getApplicationLabel(info);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
@@ -231,7 +231,7 @@ public class ShareActionWrapper {
                     // extra is null.
                     if (Build.VERSION.SDK_INT > 23) {
                         try {
-                            uri = FileProvider.getUriForFile(activity, com.tencent.open.utils.e.b() + ".fileprovider.provider", shareData.file);
+                            uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider.provider", shareData.file);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -64,13 +64,13 @@ public class ShareDialogFragment extends DialogFragment
     if (options.getStyle() == 2)
     {
       layoutManager = new LinearLayoutManager(getContext());
-      layoutManager.j(LinearLayoutManager.VERTICAL);
+      layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     }
     else
     {
       // 网格
       layoutManager = new GridLayoutManager(getContext(), 3);
-      layoutManager.j(LinearLayoutManager.VERTICAL);
+      layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     }
     recyclerView.setLayoutManager(layoutManager);
 
@@ -368,9 +368,9 @@ public class ShareDialogFragment extends DialogFragment
 
       setupRecyclerView();
 
-      builder.b(rootView);
-      builder.b(options.getTitle());
-      return builder.a();
+      builder.setView(rootView);
+      builder.setTitle(options.getTitle());
+      return builder.create();
     }
     else if (options.getDialogStyle() == 4)
     {
@@ -378,12 +378,12 @@ public class ShareDialogFragment extends DialogFragment
       AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
       setupRecyclerView();
       View titleView = LayoutInflater.from(getContext()).inflate(options.getCustomTitleViewResId(), null);
-      builder.b(rootView);
-      builder.a(titleView);
-      return builder.a();
+      builder.setView(rootView);
+      builder.setCustomTitle(titleView);
+      return builder.create();
     }
 
-    recyclerView.a(new androidx.recyclerview.widget.k());
+    recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
 
     BottomSheetDialog dialog = new BottomSheetDialog(getActivity(), getTheme());
 
@@ -399,7 +399,7 @@ public class ShareDialogFragment extends DialogFragment
     // visibleCount items plus the title.
     if (visibleCount == 0)
     {
-      behavior.c(BottomSheetBehavior.STATE_EXPANDED);
+      behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
     else
     {
@@ -412,7 +412,7 @@ public class ShareDialogFragment extends DialogFragment
         // Each list row counts its margin on both sides.
         listItemHeight = listItemHeight + 2 * listItemMargin;
 
-        behavior.b(visibleCount * listItemHeight + titleHeight);
+        behavior.setPeekHeight(visibleCount * listItemHeight + titleHeight);
       }
       else
       {
@@ -426,7 +426,7 @@ public class ShareDialogFragment extends DialogFragment
           rows = rows + 1;
         }
 
-        behavior.b(rows * gridItemHeight + titleHeight);
+        behavior.setPeekHeight(rows * gridItemHeight + titleHeight);
       }
     }
 
@@ -539,7 +539,7 @@ public class ShareDialogFragment extends DialogFragment
     // expands the visible set in place.
     shareActions.clear();
     shareActions.addAll(allActions);
-    recyclerView.j().c();
+    recyclerView.getAdapter().notifyDataSetChanged();
     return true;
   }
 }

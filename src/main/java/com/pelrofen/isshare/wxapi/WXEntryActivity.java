@@ -68,7 +68,7 @@ public class WXEntryActivity extends EntryActivity implements IWXAPIEventHandler
                     } else {
                         // A direct share needs WeChat installed and its API supported. Otherwise
                         // -2 is reported and the activity closes.
-                        if (wxApi.isWXAppInstalled() && wxApi.isWXAppSupportAPI()) {
+                        if (wxApi.isWXAppInstalled() && wxApi.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.TIMELINE_SUPPORTED_SDK_INT) {
                             shareKind = 1;
                             sendShareRequest(1);
                         } else {
@@ -86,7 +86,7 @@ public class WXEntryActivity extends EntryActivity implements IWXAPIEventHandler
                     if (!timelineDirectShare) {
                         sendShareRequest(0);
                     } else {
-                        if (wxApi.isWXAppInstalled() && wxApi.isWXAppSupportAPI()) {
+                        if (wxApi.isWXAppInstalled() && wxApi.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.TIMELINE_SUPPORTED_SDK_INT) {
                             shareKind = 0;
                             sendShareRequest(0);
                         } else {
@@ -111,7 +111,7 @@ public class WXEntryActivity extends EntryActivity implements IWXAPIEventHandler
         if (!timelineDirectShare) {
             sendShareRequest(scene);
         } else {
-            if (wxApi.isWXAppInstalled() && wxApi.isWXAppSupportAPI()) {
+            if (wxApi.isWXAppInstalled() && wxApi.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.TIMELINE_SUPPORTED_SDK_INT) {
                 sendShareRequest(scene);
             } else {
                 if (shareCallback != null) {
