@@ -53,7 +53,7 @@ import com.pelrofen.camcard.provider.GroupMemberUris;
 import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tsapp.LoginAccountActivity;
 import com.pelrofen.tsapp.message.MessageService;
-import com.pelrofen.tsapp.sync.SyncListener;
+import com.pelrofen.tsapp.sync.SyncService.SyncListener;
 import com.pelrofen.tsapp.sync.SyncManager;
 import com.pelrofen.tsapp.sync.SyncService;
 

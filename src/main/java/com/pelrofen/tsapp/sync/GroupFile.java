@@ -13,8 +13,8 @@ public class GroupFile extends VCardDataSource{
 	public GroupFile(long contactId, String itemId, String group, String comment, String path, int type, int photoType, long time){
 		super(itemId,photoType,"CamCard",time, 3,"");
 		this.contactId = contactId;
-		this.type = type;
-		this.time = time;
+		this.state = type;
+		this.modifiedTime = time;
 		
 		StringBuilder groupInfo = new StringBuilder();
 		groupInfo.append("Version=1.0\r\n");
@@ -30,11 +30,11 @@ public class GroupFile extends VCardDataSource{
 		StringBuffer cloudHeader = new StringBuffer();
 		// The first header line is the file name and type. Type 2 sends the header alone, ended by
 		// a blank line. Other types add Size, the body and a trailing CRLF CRLF.
-		cloudHeader.append(fileName+" "+CloudFile.typeToString(type)).append("\r\n");
-		cloudHeader.append("Time="+time).append("\r\n");
-		cloudHeader.append("Name="+appName+".group").append("\r\n");
+		cloudHeader.append(fileName+" "+CloudFile.typeToString(state)).append("\r\n");
+		cloudHeader.append("Time="+modifiedTime).append("\r\n");
+		cloudHeader.append("Name="+fileName+".group").append("\r\n");
 		byte[] fileBytes;
-		if (type == 2){
+		if (state == 2){
 			fileBytes = cloudHeader.append("\r\n").toString().getBytes();
 		}else{
 			byte[] groupBytes = groupContent.getBytes();

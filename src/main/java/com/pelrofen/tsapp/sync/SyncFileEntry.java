@@ -29,15 +29,15 @@ public class SyncFileEntry extends CloudFile {
     public InputStream getInputStream() {
         byte[] contentBytesLen;
         StringBuffer sbHead = new StringBuffer();
-        sbHead.append(this.operation + " " + getFileType(this.fileType));
+        sbHead.append(this.fileName + " " + typeToString(this.state));
         sbHead.append("\r\n");
-        sbHead.append("Time=" + this.updateTime);
+        sbHead.append("Time=" + this.modifiedTime);
         sbHead.append("\r\n");
         sbHead.append("Name=" + this.fileName);
         sbHead.append("\r\n");
         // Type 2 has no Size line or body; the extra CRLF leaves a blank line that ends the
         // header.
-        if (this.fileType == 2) {
+        if (this.state == 2) {
             sbHead.append("\r\n");
             contentBytesLen = sbHead.toString().getBytes();
         } else {

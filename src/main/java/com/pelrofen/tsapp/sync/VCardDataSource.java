@@ -28,21 +28,21 @@ public class VCardDataSource extends CloudFile{
 		// provider by contactId.
 		String vCard = vcardText;
 		if (vCard == null) {
-			vCard = ContactSyncUtil.getVCard(contactId, resolver, baseName);
+			vCard = ContactSyncUtil.buildVCard(contactId, resolver, fileName);
 		}
 		
 		StringBuffer sb = new StringBuffer();		
-		sb.append(name + " " + CloudFile.typeName(type));		
+		sb.append(fileName + " " + CloudFile.typeName(state));		
 		sb.append("\r\n");
-		sb.append("Time=" + time);		
+		sb.append("Time=" + modifiedTime);		
 		sb.append("\r\n");
-		sb.append("Name=" + baseName + ".vcf");
+		sb.append("Name=" + fileName + ".vcf");
 		sb.append("\r\n");
 		
 		byte[] cBytes;
 		
 		// Type 2 sends only the header, ended by an extra blank line, with no Size or body.
-		if (type == 2) {
+		if (state == 2) {
 			sb.append("\r\n");
 			cBytes = sb.toString().getBytes();			
 		} else {

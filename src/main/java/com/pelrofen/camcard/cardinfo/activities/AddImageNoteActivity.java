@@ -7,7 +7,7 @@ import android.view.MenuItem;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.actionbar.ActionBarActivity;
-import com.pelrofen.tsapp.sync.CardCursorParser;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.util.CardDataCleaner;
 import com.pelrofen.view.CustomImageView;
 
@@ -101,7 +101,7 @@ public class AddImageNoteActivity extends ActionBarActivity {
 
 	final void saveNote(){
 	    // The contact is marked updated, then the note is added stamped with the current time.
-	    CardCursorParser.markContactUpdated(this, contactId);
+	    ProviderSyncHelper.updateSyncState(this, contactId, 3, true);
         CardDataCleaner.addImageNote(this, contactId, imagePath, thumbPath, java.lang.System.currentTimeMillis());
 	}
 }

@@ -21,7 +21,7 @@ import com.pelrofen.camcard.cardholder.AlarmPicker;
 import com.pelrofen.camcard.cardholder.AlarmTimeListener;
 import com.pelrofen.camcard.provider.CardDataUris;
 import com.pelrofen.camcard.provider.ContactProvider;
-import com.pelrofen.tsapp.sync.CardCursorParser;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.util.CardDataCleaner;
 import com.pelrofen.util.NoteRecord;
 import com.pelrofen.widget.LimitEditText;
@@ -238,7 +238,7 @@ public class AddTextNoteActivity extends ActionBarActivity implements View.OnCli
 			setResult(RESULT_OK);
 
 		}else{
-			CardCursorParser.markContactUpdated(this, contactId);
+			ProviderSyncHelper.updateSyncState(this, contactId, 3, true);
 			// For a new note, the reminder uses the id returned by addTextNote.
 			if(alarmSwitch.isChecked()){
 				com.baidu.location.f.a.b.a(this, "AddTextNoteActivity", "add_note_with_alarm", "", 0l, 5512);

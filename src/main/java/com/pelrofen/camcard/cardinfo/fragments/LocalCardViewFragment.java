@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.pelrofen.BCRLite.R;
-import com.pelrofen.tsapp.sync.SyncUtil;
+import com.pelrofen.tsapp.sync.ECardSyncHelper;
 
 /**
  * Shows a locally stored contact loaded through a cursor loader, without the infoflow.
@@ -21,7 +21,7 @@ public class LocalCardViewFragment extends AbsCardViewFragment {
 
     // 由加载回调调用，把查询结果绑定到界面
     void bindCursor(Cursor cursor) {
-        bindCardData(SyncUtil.buildCardInfo(getActivity(), cursor, true));
+        bindCardData(ECardSyncHelper.buildCardFromCursor(getActivity(), cursor, true));
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.pelrofen.camcard.infoflow.util.NameFormatUtil;
 import com.pelrofen.camcard.provider.CardContract;
 import com.pelrofen.camcard.provider.ContactContract;
 import com.pelrofen.jcard.PhoneData;
-import com.pelrofen.tsapp.sync.ContactSyncHelper;
+import com.pelrofen.tsapp.sync.ContactSyncUtil;
 import phonedata.PhoneDataMerger;
 
 import java.io.File;
@@ -127,7 +127,7 @@ public final class ViewHolderLoader implements Runnable {
                     if (cursor != null) {
                         if (cursor.moveToFirst()) {
                             String userId = cursor.getString(0);
-                            contactId = ContactSyncHelper.getContactIdByUserId(context.getContentResolver(), userId);
+                            contactId = ContactSyncUtil.findContactByEcardId(context.getContentResolver(), userId);
                             info.userId = userId;
                         } else {
                             contactId = -1L;
