@@ -47,9 +47,7 @@ import com.pelrofen.camcard.cardholder.CardHolderList;
 import com.pelrofen.camcard.cardholder.CardHolderUris;
 import com.pelrofen.camcard.cardholder.CrashHandler;
 import com.pelrofen.camcard.mycard.MyCardActivity;
-import com.pelrofen.camcard.provider.AccountUris;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
-import com.pelrofen.camcard.provider.GroupMemberUris;
 import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tsapp.LoginAccountActivity;
 import com.pelrofen.tsapp.message.MessageService;
@@ -324,7 +322,7 @@ public class BcrMainActivity extends CcActivity implements View.OnClickListener 
                 values.clear();
                 values.put("contact_id", Long.valueOf(cardId));
                 values.put("group_id", Long.valueOf(defaultGroupId));
-                activity.getContentResolver().insert(GroupMemberUris.CONTENT_URI, values);
+                activity.getContentResolver().insert(ProviderSyncHelper.RelationshipColumns.CONTENT_URI, values);
             }
         }
     }
@@ -503,7 +501,7 @@ public class BcrMainActivity extends CcActivity implements View.OnClickListener 
         long lookupCardId = -1;
         long accountId = prefs.getLong("Account_ID", -1);
         if (accountId != -1) {
-            Uri uripath = ContentUris.withAppendedId(AccountUris.CONTENT_URI, accountId);
+            Uri uripath = ContentUris.withAppendedId(ProviderSyncHelper.AccountsColumns.CONTENT_URI, accountId);
             Cursor cur = getContentResolver().query(uripath,
                     new String[] { "def_mycard" },
                     null, null, null);

@@ -40,7 +40,6 @@ import com.pelrofen.log.LoggerFactory;
 import com.pelrofen.camcard.provider.Accounts;
 import com.pelrofen.camcard.provider.CamCardProvider;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
-import com.pelrofen.camcard.provider.GroupMemberUris;
 import com.pelrofen.tsapp.LoginAccountActivity;
 import com.pelrofen.tsapp.sync.SyncSettingActivity;
 
@@ -469,7 +468,7 @@ public class BcrSettingActivity extends PreferenceActivity
             }
             else 
             {
-            	Cursor cursor = getContentResolver().query(GroupMemberUris.CONTENT_URI, 
+            	Cursor cursor = getContentResolver().query(ProviderSyncHelper.RelationshipColumns.CONTENT_URI, 
             			new String[]{"contact_id"},
             			null,
 				        null,

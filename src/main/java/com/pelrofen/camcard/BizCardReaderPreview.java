@@ -51,7 +51,7 @@ import com.android.bcr.AddressContactItem;
 import com.android.bcr.BCREngine;
 import com.android.bcr.ContactItem;
 import com.pelrofen.camcard.cardholder.CardHolderList;
-import com.pelrofen.camcard.provider.CardContacts;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.camcard.provider.CardData;
 import com.pelrofen.camcard.provider.CardGroups;
 import com.pelrofen.log.LogAgent2;
@@ -533,7 +533,7 @@ public class BizCardReaderPreview extends Activity implements
             values.put("card_source", 3);
             values.put("sync_state", -1);
             long cardId = ContentUris.parseId(getContentResolver().insert(
-                    CardContacts.CONTENT_URI, values));
+                    ProviderSyncHelper.CardsColumns.CONTENT_URI, values));
             values.clear();
             values.put("data1", imageFile);
             values.put("data2", imageFile);

@@ -29,7 +29,7 @@ import com.pelrofen.actionbar.ActionBarActivity;
 import com.pelrofen.camcard.api.AuthInfo;
 import com.pelrofen.camcard.capture.CaptureFragment;
 import com.pelrofen.camcard.mycard.VerifyCardPrefs;
-import com.pelrofen.camcard.provider.CardContacts;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.isshare.ColorResolver;
 import com.pelrofen.nativelib.BCREngine;
 import com.pelrofen.scanner.ScannerEngine;
@@ -126,7 +126,7 @@ public class ImageProcessFragment extends Fragment implements Runnable, View.OnC
         int count;
         // look for a saved contact that already has this hypercard
         if (!TextUtils.isEmpty(hcUserId) && !featureResult.skipDuplicateCheck && (cursor = getActivity().getContentResolver()
-                .query(CardContacts.CardTable.CONTENT_URI, new String[]{"_id"}, "hypercard_id=?",
+                .query(ProviderSyncHelper.CardsColumns.CONTENT_URI, new String[]{"_id"}, "hypercard_id=?",
                 new String[]{hcUserId}, null)) != null) {
             count = cursor.getCount();
             cursor.close();

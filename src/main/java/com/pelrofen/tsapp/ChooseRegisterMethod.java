@@ -22,7 +22,6 @@ import com.pelrofen.camcard.StringIds;
 import com.pelrofen.camcard.ViewIds;
 import com.pelrofen.camcard.ViewImageActivity;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
-import com.pelrofen.camcard.provider.GroupMemberUris;
 import com.pelrofen.log.LogAgent2;
 
 public class ChooseRegisterMethod extends Activity implements View.OnClickListener{
@@ -179,7 +178,7 @@ public class ChooseRegisterMethod extends Activity implements View.OnClickListen
         // 0 as having no earlier card.
         if (groupId > 0) {
             Cursor c = getContentResolver().query(
-                    GroupMemberUris.CONTENT_URI,
+                    ProviderSyncHelper.RelationshipColumns.CONTENT_URI,
                     new String[] { "count(contact_id)" },
                     "group_id=" + groupId,
                     null, null);

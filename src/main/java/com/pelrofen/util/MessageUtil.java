@@ -36,7 +36,7 @@ import com.pelrofen.camcard.main.message.MessageContract;
 import com.pelrofen.camcard.message.entity.AssistantEntity;
 import com.pelrofen.camcard.message.receiver.NotificationClickReceiver;
 import com.pelrofen.camcard.provider.CardContract;
-import com.pelrofen.camcard.provider.CardProviderContract;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.jcard.JCardInfo;
 import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tianshu.message.MsgChannelMsg;
@@ -668,7 +668,7 @@ public class MessageUtil {
         String[] proj = { "cardtype", "ecardid",
                 "sync_cid" };
         Cursor mCursor = context.getContentResolver().query(
-                CardProviderContract.CardsColumns.CONTENT_URI, proj,
+                ProviderSyncHelper.CardsColumns.CONTENT_URI, proj,
                 "_id=" + id, null, null);
         String ecardId = null;
         // For a card whose cardtype is not 0, the user id is its ecardid. For type 0 it is
@@ -1080,14 +1080,14 @@ public class MessageUtil {
             // "abc". replace removes every occurrence, not only a suffix.
             String syncId = datas[i].file_name.replace(".group", "");
             String[] args = new String[] { syncId };
-            Cursor cursor = resolver.query(CardProviderContract.GroupsColumns.CONTENT_URI,
+            Cursor cursor = resolver.query(ProviderSyncHelper.GroupsColumns.CONTENT_URI,
                     group_proj__column, selection, args, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
                         long groupId = cursor.getLong(0);
                         ContentProviderOperation.Builder builder = ContentProviderOperation
-                                .newUpdate(ContentUris.withAppendedId(CardProviderContract.GroupsColumns.CONTENT_URI, groupId));
+                                .newUpdate(ContentUris.withAppendedId(ProviderSyncHelper.GroupsColumns.CONTENT_URI, groupId));
 
                         // The index is one-based and comes from the position in the server list.
                         // Entries skipped for a null file name still use up their position, so the
@@ -1107,7 +1107,7 @@ public class MessageUtil {
         // batch throws before applying.
         if (operationList.size() > 0) {
             try {
-                resolver.applyBatch(CardProviderContract.CONTENT_AUTHORITY, operationList);
+                resolver.applyBatch(ProviderSyncHelper.authority, operationList);
             } catch (Exception e) {
                 e.printStackTrace();
             }

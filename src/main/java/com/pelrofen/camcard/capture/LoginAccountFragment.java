@@ -60,7 +60,6 @@ import com.pelrofen.camcard.microwebsite.activity.QRLoginErrorActivity;
 import com.pelrofen.camcard.mycard.CloudUtil;
 import com.pelrofen.camcard.mycard.MyCardBindHelper;
 import com.pelrofen.camcard.provider.CardContract;
-import com.pelrofen.camcard.provider.ImContract;
 import com.pelrofen.camcard.provider.ImDatabaseHelper;
 import com.pelrofen.camcard.thirdpartlogin.OauthLoginManager;
 import com.pelrofen.camcard.thirdpartlogin.OauthLoginlinkedinActivity;
@@ -1538,7 +1537,7 @@ public class LoginAccountFragment extends Fragment implements
             valuesGlobalNotify.put("account_id", uid);
             // Notify rows of type 1051 are keyed by uid rather than row id, so they move from
             // "noaccount@default" to the new uid.
-            context.getContentResolver().update(ImContract.Notify.CONTENT_URI, valuesGlobalNotify, "type=1051 AND account_id =?" , new String[] {"noaccount@default"});
+            context.getContentResolver().update(CardContract.Notify.CONTENT_URI, valuesGlobalNotify, "type=1051 AND account_id =?" , new String[] {"noaccount@default"});
 
             if (("noaccount@default".equals(old_uid2))) {
                 values.clear();

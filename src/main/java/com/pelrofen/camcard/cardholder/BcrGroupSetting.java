@@ -34,7 +34,6 @@ import com.pelrofen.camcard.CardUtils;
 import com.pelrofen.camcard.LayoutIds;
 import com.pelrofen.camcard.StringIds;
 import com.pelrofen.camcard.ViewIds;
-import com.pelrofen.camcard.provider.GroupMemberUris;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 
 import java.util.ArrayList;
@@ -137,7 +136,7 @@ public class BcrGroupSetting extends Activity implements View.OnClickListener {
 				// Deleting before inserting leaves exactly one membership row per contact and
 				// group, whatever existed before.
 				resolver.delete(
-						GroupMemberUris.CONTENT_URI,
+						ProviderSyncHelper.RelationshipColumns.CONTENT_URI,
 						"contact_id=" 
 						+ id + " AND group_id" 
 						+ " = " + groupIds.get(j), null);
@@ -145,7 +144,7 @@ public class BcrGroupSetting extends Activity implements View.OnClickListener {
 				ContentValues values = new ContentValues();
 				values.put("contact_id", id);
 				values.put("group_id", (Long)groupIds.get(j));
-				resolver.insert(GroupMemberUris.CONTENT_URI, values);
+				resolver.insert(ProviderSyncHelper.RelationshipColumns.CONTENT_URI, values);
 			}
 			
 			log.debug("Update contact groups >>>>>>>>> " 

@@ -75,9 +75,7 @@ import com.pelrofen.camcard.ViewImageActivity;
 import com.pelrofen.camcard.StringIds;
 import com.pelrofen.camcard.PopupAnimStyles;
 import com.pelrofen.camcard.CardUtils;
-import com.pelrofen.camcard.provider.CardSearchUris;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
-import com.pelrofen.camcard.provider.GroupMemberUris;
 import com.pelrofen.log.LogAgent2;
 import com.pelrofen.qrcode.QRCode_Engine;
 import com.pelrofen.sync.files.SyncFileStore;
@@ -833,7 +831,7 @@ implements
 			{
 				Long cardId = (Long) item;
 				count++;
-				cr.delete(GroupMemberUris.CONTENT_URI, "contact_id = " + cardId + " AND group_id = " + groupId, null);
+				cr.delete(ProviderSyncHelper.RelationshipColumns.CONTENT_URI, "contact_id = " + cardId + " AND group_id = " + groupId, null);
 				ProviderSyncHelper.updateSyncState(this, cardId.longValue(), 3, true);
 				this.handler.obtainMessage(1007, count, 0).sendToTarget();
 			}
@@ -1205,7 +1203,7 @@ implements
 			long id = arrayOfLong[j];
 			cv.put("contact_id", Long.valueOf(id));
 			cv.put("group_id", Long.valueOf(toId));
-			cr.insert(GroupMemberUris.CONTENT_URI, cv);
+			cr.insert(ProviderSyncHelper.RelationshipColumns.CONTENT_URI, cv);
 			cv.clear();
 			ProviderSyncHelper.updateSyncState(getBaseContext(), id, 3, true);
 		}
@@ -2043,15 +2041,15 @@ implements
 		if (this.currentGroupId == -1)
 		{
 			if (myCardsGroupId > 0) {
-				uri = ContentUris.withAppendedId(CardSearchUris.EXCLUDE_GROUP_URI, myCardsGroupId);
+				uri = ContentUris.withAppendedId(ProviderSyncHelper.CardSearchColumns.OUTSIDE_GROUP_URI, myCardsGroupId);
 			} else {
-				uri = CardSearchUris.CONTENT_URI;
+				uri = ProviderSyncHelper.CardSearchColumns.CONTENT_URI;
 			}
 		} else if (this.currentGroupId == -2)
-			uri = CardSearchUris.UNGROUPED_URI;
+			uri = ProviderSyncHelper.CardSearchColumns.NO_GROUP_URI;
 		else
 		{
-			uri = ContentUris.withAppendedId(CardSearchUris.GROUP_URI, this.currentGroupId);
+			uri = ContentUris.withAppendedId(ProviderSyncHelper.CardSearchColumns.GROUP_URI, this.currentGroupId);
 		}
 
 		cursor = getContentResolver().query(uri, detailProjection, cond, null, this.orderType);

@@ -28,9 +28,7 @@ import android.widget.TextView;
 
 import com.pelrofen.camcard.CardUtils;
 import com.pelrofen.camcard.R;
-import com.pelrofen.camcard.provider.CardSearchUris;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
-import com.pelrofen.camcard.provider.GroupMemberUris;
 import log.Logger;
 import com.pelrofen.log.LoggerFactory;
 import com.pelrofen.view.LettersView;
@@ -295,7 +293,7 @@ public class SelectGroupMembers extends Activity implements
 		String searchTerm = searchEdit.getText().toString();
 		ContactListAdapter adapter;
 		if (searchTerm.trim().length() > 0) {
-			Uri uri = ContentUris.withAppendedId(CardSearchUris.CONTENT_URI_BY_GROUP, groupId);
+			Uri uri = ContentUris.withAppendedId(ProviderSyncHelper.CardSearchColumns.GROUP_URI, groupId);
 			String where;
 			String newKeyword = CardUtils.toSearchKeyword(searchTerm);
 			String[] selectionArgs = new String[] { "%" + newKeyword + "%" };
@@ -461,7 +459,7 @@ public class SelectGroupMembers extends Activity implements
         sb.append("(");
         boolean first = true;
         if (id >= 0) {
-            cursor = this.getContentResolver().query(GroupMemberUris.CONTENT_URI, 
+            cursor = this.getContentResolver().query(ProviderSyncHelper.RelationshipColumns.CONTENT_URI, 
                     new String[]{"contact_id"}, "group_id=" + id, null, null);
             while (cursor.moveToNext()) {
                 if (!first) {

@@ -18,7 +18,6 @@ import com.pelrofen.camcard.cardupdate.CardUpdateHelper;
 import com.pelrofen.camcard.chat.image.ChatHelper;
 import com.pelrofen.camcard.chat.service.BlockedIMApi;
 import com.pelrofen.camcard.provider.CardContract;
-import com.pelrofen.camcard.provider.ChatContract;
 import com.pelrofen.tianshu.imhttp.Stoken;
 import com.pelrofen.tmpmsg.robot.RobotMessageUtil;
 import com.pelrofen.tsapp.sync.ContactSyncUtil;
@@ -60,12 +59,12 @@ public class DeleteCardTask extends AsyncTask {
         String friendId = null;
         Cursor cusr = null;
         if (!TextUtils.isEmpty(eCardId)) {
-            cusr = resolver.query(ChatContract.Friend.CONTENT_URI,
+            cusr = resolver.query(CardContract.Friend.CONTENT_URI,
                     projection, "user_id=? AND type =? AND sync_cid IS NULL",
                     new String[]{ eCardId, String.valueOf(0)},
                     null);
         } else {
-            cusr = resolver.query(ChatContract.Friend.CONTENT_URI,
+            cusr = resolver.query(CardContract.Friend.CONTENT_URI,
                     projection, "sync_cid=? AND type =?",
                     new String[]{syncCid, String.valueOf(0)},
                     null);

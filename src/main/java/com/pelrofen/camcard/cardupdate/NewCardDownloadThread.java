@@ -18,7 +18,7 @@ import com.pelrofen.camcard.api.HashUtil;
 import com.pelrofen.camcard.cardexchange.CardExchangeUtil;
 import com.pelrofen.camcard.main.data.CamCardProvider;
 import com.pelrofen.camcard.mycard.CardFileDownloader;
-import com.pelrofen.camcard.provider.CardProviderUtil;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.exception.TianShuException;
 import com.pelrofen.tmpmsg.robot.MsgFileDownloadEntity;
@@ -603,7 +603,7 @@ public class NewCardDownloadThread implements Runnable {
         String backImage = RobotMsgUtil.getBackImageByMsgId(context,entity.robotMsgId);
         if (backImage != null) {
             CardExchangeUtil.updateCardInfo(context, id, backImage);
-            CardProviderUtil.updateCardState(context.getApplicationContext(), id, 3, true);
+            ProviderSyncHelper.updateSyncState(context.getApplicationContext(), id, 3, true);
         }
         return vCardEntry.getDisplayName();
     }

@@ -31,8 +31,7 @@ import com.pelrofen.camcard.BCRService;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.chooseimage.ChooseImageActivity;
-import com.pelrofen.camcard.provider.CardDataUris;
-import com.pelrofen.camcard.provider.CardUriHolder;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.camcard.provider.NoteUris;
 import com.pelrofen.camera.CameraActivity;
 import com.pelrofen.camera.CameraFrameListener;
@@ -455,7 +454,7 @@ public class BatchCaptureFragment extends Fragment implements View.OnClickListen
                 values.clear();
                 values.put("contact_id", cardId);
                 values.put("group_id", groupId);
-                cr.insert(CardUriHolder.CONTENT_URI, values);
+                cr.insert(ProviderSyncHelper.CardsColumns.CONTENT_URI, values);
             }
 
             String thumb = null;
@@ -513,7 +512,7 @@ public class BatchCaptureFragment extends Fragment implements View.OnClickListen
             values.put("data5", thumb);
             values.put("contact_id", cardId);
             values.put("content_mimetype", 12);
-            cr.insert(CardDataUris.CONTENT_URI, values);
+            cr.insert(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, values);
 
             // start bcr service to process image
             final Intent intent = new Intent(context, BCRService.class);

@@ -65,8 +65,8 @@ import com.pelrofen.camcard.microwebsite.activity.QRLoginActivity;
 import com.pelrofen.camcard.microwebsite.activity.QRLoginErrorActivity;
 import com.pelrofen.camcard.mycard.MyCardManager;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
-import com.pelrofen.camcard.provider.DatabaseHelper;
-import com.pelrofen.camcard.provider.notification.GroupNotificationContract;
+import com.pelrofen.camcard.provider.ContactsDatabaseHelper;
+import com.pelrofen.camcard.provider.CardContract;
 import com.pelrofen.camcard.thirdpartlogin.LoginAccountChecker;
 import com.pelrofen.camcard.thirdpartlogin.OauthLoginlinkedinActivity;
 import com.pelrofen.camcard.thirdpartlogin.ThirdPartyLoginCallback;
@@ -1079,7 +1079,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
 
         BcrApplication bcrApp = (BcrApplication) context.getApplicationContext();
         Util.onAccountChanged(bcrApp);
-        DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context);
+        DatabaseHelper databaseHelper = ContactsDatabaseHelper.getInstance(context);
         // Removes notify rows of type 1000 stored under the fixed account id "1234567890".
         databaseHelper.getWritableDatabase().delete("notify",
             "account_id=? AND type=1000",
@@ -1530,7 +1530,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
             ContentValues updateValues = new ContentValues();
             updateValues.put("account_id", user_id);
             context.getContentResolver().update(
-                GroupNotificationContract.CONTENT_URI,
+                CardContract.Notify.CONTENT_URI,
                 updateValues,
                 "type=1051 AND account_id =?",
                 new String[] { "noaccount@default" });

@@ -17,7 +17,7 @@ import com.pelrofen.actionbar.ActionBarActivity;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.entity.AccountBindEntity;
-import com.pelrofen.camcard.provider.RawContacts;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.payment.view.PaymentProgressDialog;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.account.AccountBindableData;
@@ -249,7 +249,7 @@ public class BindNewAccountActivity extends ActionBarActivity implements View.On
                 StringBuilder ssqlBuilder = AppUtils.buildLongString("contact_id=", contactId,
                         " and ", "content_mimetype");
                 cursor = getContentResolver()
-                        .query(RawContacts.ContactsDatas.CONTENT_URI,
+                        .query(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI,
                                 new String[]{"data1"},
                                 AppUtils.appendStringInt(ssqlBuilder, "=", 5), null, null);
             } else {
@@ -261,7 +261,7 @@ public class BindNewAccountActivity extends ActionBarActivity implements View.On
                         17);
 
                 cursor = getContentResolver()
-                        .query(RawContacts.ContactsDatas.CONTENT_URI,
+                        .query(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI,
                                 new String[]{"data1"},
                                 ssqlBuilder.append(")").toString(), null, null);
             }

@@ -19,8 +19,6 @@ import com.pelrofen.BCRLite.R;
 import com.pelrofen.actionbar.ActionBarActivity;
 import com.pelrofen.camcard.cardholder.AlarmPicker;
 import com.pelrofen.camcard.cardholder.AlarmTimeListener;
-import com.pelrofen.camcard.provider.CardDataUris;
-import com.pelrofen.camcard.provider.ContactProvider;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.util.CardDataCleaner;
 import com.pelrofen.util.NoteRecord;
@@ -229,12 +227,12 @@ public class AddTextNoteActivity extends ActionBarActivity implements View.OnCli
 
             ContentValues values = new ContentValues();
 			values.put("data1", note);
-			Uri uri = CardDataUris.CONTENT_URI;
+			Uri uri = ProviderSyncHelper.ContactsDataColumns.CONTENT_URI;
 			// Updates this contact's data row with content_mimetype 8, notifies listeners of the
 			// change, and reports RESULT_OK to the caller.
 			String where = "contact_id=" + contactId + " AND content_mimetype=8";
             getContentResolver().update(uri, values, where, null);
-			ContactProvider.notifyContactChanged(this, contactId, 3, true);
+			ProviderSyncHelper.updateSyncState(this, contactId, 3, true);
 			setResult(RESULT_OK);
 
 		}else{

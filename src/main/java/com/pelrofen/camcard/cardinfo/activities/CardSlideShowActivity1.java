@@ -29,8 +29,7 @@ import com.pelrofen.camcard.ViewImageActivity;
 import com.pelrofen.camcard.cardinfo.data.CardImageData;
 import com.pelrofen.camcard.chat.views.ViewListener;
 import com.pelrofen.camcard.main.ImageLoader2;
-import com.pelrofen.camcard.provider.ContactDataTable;
-import com.pelrofen.camcard.provider.ContactStateUtil;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.log.LogAgent2;
 import com.pelrofen.nativelib.BCREngine;
 import com.pelrofen.template.TemplateManager;
@@ -120,10 +119,10 @@ public class CardSlideShowActivity1 extends AppCompatActivity implements View.On
                 // whenever a back image already exists.
                 if (replaceBackImage) {
                     activity.getContentResolver()
-                            .update(ContactDataTable.CONTENT_URI, values, "contact_id=? AND content_mimetype=?",
+                            .update(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, values, "contact_id=? AND content_mimetype=?",
                                     new String[]{"" + contactId, "13"});
                 } else {
-                    activity.getContentResolver().insert(ContactDataTable.CONTENT_URI, values);
+                    activity.getContentResolver().insert(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, values);
                 }
             } else {
                 // 12: 名片正面图片
@@ -134,19 +133,19 @@ public class CardSlideShowActivity1 extends AppCompatActivity implements View.On
                 values.put("data4", Integer.valueOf(0));
                 // 删除模板记录(14),再更新正面图片
                 activity.getContentResolver()
-                        .delete(ContactDataTable.CONTENT_URI, "contact_id=? AND content_mimetype=?",
+                        .delete(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, "contact_id=? AND content_mimetype=?",
                                 new String[]{"" + contactId, "14"});
                 activity.getContentResolver()
-                        .update(ContactDataTable.CONTENT_URI, values, "contact_id=? AND content_mimetype=?",
+                        .update(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, values, "contact_id=? AND content_mimetype=?",
                                 new String[]{"" + contactId, "12"});
                 values.clear();
                 values.put("data10", "");
                 activity.getContentResolver()
-                        .update(ContactDataTable.CONTENT_URI, values, "contact_id=?", new String[]{"" + contactId});
+                        .update(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, values, "contact_id=?", new String[]{"" + contactId});
             }
             ((BcrApplication) activity.getApplication()).notifyContactChanged();
             new ContactSyncUtil.ImageSync(activity).addFileNow(fileName, System.currentTimeMillis(), 0);
-            ContactStateUtil.updateSyncState(activity.getApplicationContext(), contactId, 3, true);
+            ProviderSyncHelper.updateSyncState(activity.getApplicationContext(), contactId, 3, true);
         }
         // Returns the card image path even if the thumbnail could not be created.
         return cardImagePath;
@@ -173,7 +172,7 @@ public class CardSlideShowActivity1 extends AppCompatActivity implements View.On
         values.put("contact_id", Long.valueOf(contactId));
         // The template row (14) is inserted even if no card bitmap can be rendered. In that case
         // only the template reference is stored.
-        context.getContentResolver().insert(ContactDataTable.CONTENT_URI, values);
+        context.getContentResolver().insert(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, values);
         Bitmap bitmap = TemplateManager.createCardImage(CardDataUtil.loadCardData(context, contactId, null), templateId);
         if (bitmap != null) {
             String fileName = Util.generateFileName();
@@ -192,10 +191,10 @@ public class CardSlideShowActivity1 extends AppCompatActivity implements View.On
                 // been written from it. It must not be used after this point.
                 bitmap.recycle();
             }
-            context.getContentResolver().insert(ContactDataTable.CONTENT_URI, values);
+            context.getContentResolver().insert(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, values);
         }
         // Marks the contact's sync state as 3, the same as after a captured image is saved.
-        ContactStateUtil.updateSyncState(context.getApplicationContext(), contactId, 3, true);
+        ProviderSyncHelper.updateSyncState(context.getApplicationContext(), contactId, 3, true);
     }
 
     /**

@@ -50,7 +50,7 @@ import com.pelrofen.camcard.entity.GroupData;
 import com.pelrofen.camcard.main.fragments.RemoveGroupListener;
 import com.pelrofen.camcard.mycard.CloudUtil;
 import com.pelrofen.camcard.note.list.NoteListFragment;
-import com.pelrofen.camcard.provider.Contact;
+import com.pelrofen.camcard.provider.CardContract;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.camcard.infoflow.cache.ImageLoader2;
 import com.pelrofen.jcard.EmailData;
@@ -818,7 +818,7 @@ public static class Activity extends AppCompatActivity implements StringCallback
         }
         String[] projection = new String[]{"user_id"};
         String selection = "sync_cid=? AND type =?";
-        Cursor cursor = getActivity().getContentResolver().query(Contact.Friend.CONTENT_URI,
+        Cursor cursor = getActivity().getContentResolver().query(CardContract.Friend.CONTENT_URI,
                 projection, selection, new String[]{syncCid, String.valueOf(0)}, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {

@@ -35,8 +35,7 @@ import com.pelrofen.camcard.cardinfo.activities.AddTextNoteActivity;
 import com.pelrofen.camcard.cardinfo.activities.NoteSlideShowActivity;
 import com.pelrofen.camcard.entity.GroupData;
 import com.pelrofen.camcard.main.fragments.GroupSelectFragment$Activity;
-import com.pelrofen.camcard.provider.CardUriHolder;
-import com.pelrofen.camcard.provider.ContactProvider;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.log.LogAgent2;
 import com.pelrofen.media.audio.AudioPlayer;
 import com.pelrofen.util.CardDataCleaner;
@@ -528,7 +527,7 @@ public class NoteFragment extends ListFragment implements View.OnClickListener, 
      */
     private String saveGroups(ArrayList<GroupData> checkedGroups) {
         ContentResolver resolver = getActivity().getContentResolver();
-        resolver.delete(CardUriHolder.CONTENT_URI, "contact_id=" + contactId, null);
+        resolver.delete(ProviderSyncHelper.CardsColumns.CONTENT_URI, "contact_id=" + contactId, null);
         StringBuilder sBuilder = new StringBuilder();
         if (checkedGroups != null) {
             long groupId;
@@ -545,11 +544,11 @@ public class NoteFragment extends ListFragment implements View.OnClickListener, 
                         groupCv.clear();
                         groupCv.put("group_id", groupId);
                         groupCv.put("contact_id", contactId);
-                        resolver.insert(CardUriHolder.CONTENT_URI, groupCv);
+                        resolver.insert(ProviderSyncHelper.CardsColumns.CONTENT_URI, groupCv);
                     }
                 }
             }
-            resolver.notifyChange(CardUriHolder.CONTENT_URI, null);
+            resolver.notifyChange(ProviderSyncHelper.CardsColumns.CONTENT_URI, null);
 
             if (sBuilder.length() == 0) {
                 sBuilder.append(getString(R.string.group_name_label));
@@ -557,7 +556,7 @@ public class NoteFragment extends ListFragment implements View.OnClickListener, 
         }
 
         // Every save also updates the contact state with value 3, whatever groups were picked.
-        ContactProvider.updateContactState(getActivity(), contactId, 3, true);
+        ProviderSyncHelper.updateSyncState(getActivity(), contactId, 3, true);
         return sBuilder.toString();
     }
 

@@ -7,7 +7,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
-import com.pelrofen.camcard.provider.contract.GroupMemberContract;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import app.util.AppUtils;
 
 class GroupMemberLoaderCallbacks2 implements LoaderManager.LoaderCallbacks {
@@ -33,7 +33,7 @@ class GroupMemberLoaderCallbacks2 implements LoaderManager.LoaderCallbacks {
         sb.append(1).append(" AND ")
                 .append("uid").append("<>'");
         where = AppUtils.buildStringTwo(sb, activity.selfUid, "'");
-        return new CursorLoader(activity, GroupMemberContract.CONTENT_URI, projection, where, null, null);
+        return new CursorLoader(activity, ProviderSyncHelper.RelationshipColumns.CONTENT_URI, projection, where, null, null);
     }
 
     @Override

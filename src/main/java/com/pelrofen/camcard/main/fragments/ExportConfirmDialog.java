@@ -16,7 +16,6 @@ import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.camcard.cardinfo.data.PostalAddressEntry;
 import com.pelrofen.camcard.entity.ContactExportEntry;
-import com.pelrofen.camcard.provider.CardDataUris;
 import com.pelrofen.camcard.provider.NoteUris;
 import ui.progress.ProgressDialog2;
 import com.pelrofen.util.ContactManager;
@@ -267,7 +266,7 @@ public class ExportConfirmDialog extends DialogFragment {
         boolean isCard = type == type_card;
         ContentResolver resolver = context.getContentResolver();
         Cursor cursor = resolver.query(
-                ContentUris.withAppendedId(CardDataUris.CONTENT_URI, id),
+                ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, id),
                 null, null, null, null);
 
         if (cursor == null) {

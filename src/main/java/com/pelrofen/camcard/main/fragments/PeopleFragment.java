@@ -80,7 +80,6 @@ import com.pelrofen.camcard.main.views.SyncCardNumberTipView;
 import com.pelrofen.camcard.mycard.CloudUtil;
 import com.pelrofen.camcard.mycard.ScanAssistantActivity;
 import com.pelrofen.camcard.provider.CardContract;
-import com.pelrofen.camcard.provider.IMContract;
 import com.pelrofen.isshare.ColorResolver;
 import com.pelrofen.log.LogAgent2;
 import com.pelrofen.logagent.LogAgent;
@@ -1257,7 +1256,7 @@ public class PeopleFragment extends CardOperationFragment implements ActionModeL
         // binding and the EventBus registration. These pairs must stay balanced, or EventBus
         // rejects a second register.
         contentObserver = new CardObserver(new Handler());
-        getActivity().getContentResolver().registerContentObserver(IMContract.Friend.CONTENT_URI,
+        getActivity().getContentResolver().registerContentObserver(CardContract.Friend.CONTENT_URI,
                 true, contentObserver);
         SyncServiceBinder.bindSyncService(getActivity(), syncListener);
 

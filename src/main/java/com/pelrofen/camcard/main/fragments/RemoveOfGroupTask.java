@@ -10,8 +10,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.Util;
-import com.pelrofen.camcard.provider.CardUriHolder;
-import com.pelrofen.camcard.provider.ContactProvider;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -84,11 +83,11 @@ public final class RemoveOfGroupTask extends AsyncTask<Void, Integer, Boolean> {
             while (it.hasNext()) {
                 i++;
                 long contactId = it.next().longValue();
-                ContentProviderOperation.Builder builder = ContentProviderOperation.newDelete(CardUriHolder.CONTENT_URI);
+                ContentProviderOperation.Builder builder = ContentProviderOperation.newDelete(ProviderSyncHelper.CardsColumns.CONTENT_URI);
                 builder.withSelection("contact_id=" + contactId + " AND group_id=" + _groupId, null);
                 operations.add(builder.build());
                 // Each card gets a delete of its group row plus, when provided, a contact update.
-                ContentProviderOperation operation = ContactProvider.buildUpdateOperation(this.context, contactId, 3, true);
+                ContentProviderOperation operation = ProviderSyncHelper.buildSyncOperation(this.context, contactId, 3, true);
                 if (operation != null) {
                     operations.add(operation);
                 }
@@ -105,9 +104,9 @@ public final class RemoveOfGroupTask extends AsyncTask<Void, Integer, Boolean> {
                 it.remove();
             }
             try {
-                contentResolver.applyBatch(ContactProvider.AUTHORITY, operations);
+                contentResolver.applyBatch(ProviderSyncHelper.authority, operations);
                 progressCallback.onProgress(totalProgress);
-                ContactProvider.notifyChange(this.context);
+                ProviderSyncHelper.requestAutoSync(this.context);
             } catch (Exception e) {
                 Util.logError("RemoveOfGroupTask", "remove from group fail,error msg:" + e.getMessage(), e);
             }

@@ -44,7 +44,7 @@ import com.pelrofen.camcard.message.activity.SystemNotificationListActivity;
 import com.pelrofen.camcard.message.entity.AssistantEntity;
 import com.pelrofen.camcard.message.entity.NotificationRefreshEvent;
 import com.pelrofen.camcard.message.entity.RobotMessageEntity;
-import com.pelrofen.camcard.provider.group.GroupNotificationContract;
+import com.pelrofen.camcard.provider.CardContract;
 import com.pelrofen.isshare.ShareUtil;
 import com.pelrofen.jcard.NameData;
 import com.pelrofen.log.LogAgent2;
@@ -421,7 +421,7 @@ public class NotificationFragment extends com.pelrofen.camcard.chat.Notification
             }else if ("group_assistant".equals(type)){
                 // Clears group notifications of types 12, 13 and 3 in one statement. The row count
                 // is only logged.
-                int delete = context.getContentResolver().delete(GroupNotificationContract.authority, "type IN (" + 12 + "," + 13 + "," + 3 + ")", null);
+                int delete = context.getContentResolver().delete(CardContract.Notify.CONTENT_URI, "type IN (" + 12 + "," + 13 + "," + 3 + ")", null);
                 BitmapLoader.log("IMUtils", "deleteAllNotify lines:" + delete);
             }else if ("11".equals(type)) {
                 // Must run before the delete below. It reads msg_id from the unread type '11'

@@ -25,7 +25,7 @@ import com.pelrofen.BCRLite.R;
 import com.pelrofen.actionbar.ActionBarActivity;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.Util;
-import com.pelrofen.camcard.provider.CardDataUris;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.snslogin.weibo.WeiboLogin;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -96,7 +96,7 @@ public class MicroWebsiteFragment extends Fragment {
             long rawContactId = Util.getMyCardId(getActivity());
 
             if (rawContactId > 0) {
-                Uri mDataUri = ContentUris.withAppendedId(CardDataUris.CONTENT_URI_BY_CONTACT, rawContactId);
+                Uri mDataUri = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, rawContactId);
 
                 Cursor cursor = getActivity().getContentResolver().query(mDataUri,
                         new String[] {

@@ -40,7 +40,7 @@ import com.pelrofen.camcard.login.LoginActivity;
 import com.pelrofen.camcard.multiCards.MultiCardsBottomSheetFragment;
 import com.pelrofen.camcard.mycard.IncompleteUserBannerAdapter;
 import com.pelrofen.camcard.mycard.MyCardQrCodeActivity;
-import com.pelrofen.camcard.provider.Uris;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.camcard.thirdpartlogin.ThirdPartLoginPrefs;
 import com.pelrofen.camcard.thirdpartlogin.ThirdPartLoginUtil;
 import com.pelrofen.cardedit.CardEditActivity;
@@ -1016,7 +1016,7 @@ public class MyCardItemFragment extends Fragment implements View.OnClickListener
         String pathF = null;
         String name = null;
         if (contactId > 0) {
-            Uri uri = ContentUris.withAppendedId(Uris.Contacts.CONTENT_URI, contactId);
+            Uri uri = ContentUris.withAppendedId(ProviderSyncHelper.CardsColumns.CONTENT_URI, contactId);
             // Primary rows come first, so the company list starts with the primary entry.
             Cursor cursor = getActivity().getContentResolver().query(uri,
                     null, "content_mimetype IN (1,4,15,2,24)", null, "is_primary DESC");

@@ -16,7 +16,7 @@ import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.chat.PhoneKeyUtil;
 import com.pelrofen.camcard.infoflow.util.NameFormatUtil;
 import com.pelrofen.camcard.provider.CardContract;
-import com.pelrofen.camcard.provider.ContactContract;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.jcard.PhoneData;
 import com.pelrofen.tsapp.sync.ContactSyncUtil;
 import phonedata.PhoneDataMerger;
@@ -123,7 +123,7 @@ public final class ViewHolderLoader implements Runnable {
                 // user_id. It gives -1 when there is no row or no cursor.
                 if (request.sourceType == 0) {
                     String[] projection = new String[]{"user_id"};
-                    Cursor cursor = context.getContentResolver().query(ContactContract.RawContactUris.CONTENT_URI, projection, "sync_cid=? AND type=0", new String[]{request.syncCid}, null);
+                    Cursor cursor = context.getContentResolver().query(ProviderSyncHelper.CardsColumns.CONTENT_URI, projection, "sync_cid=? AND type=0", new String[]{request.syncCid}, null);
                     if (cursor != null) {
                         if (cursor.moveToFirst()) {
                             String userId = cursor.getString(0);
