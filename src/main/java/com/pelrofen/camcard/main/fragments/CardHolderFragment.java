@@ -90,13 +90,13 @@ public class CardHolderFragment extends Fragment{
 		super.onActivityCreated(savedInstanceState);
 		// Looks up the existing child by tag first, so a recreated activity does not add a second
 		// PeopleFragment.
-		peopleFragment = (PeopleFragment) getActivity().getSupportFragmentManager().a("CardHolderFragmentPeopleFragment");
+		peopleFragment = (PeopleFragment) getActivity().getSupportFragmentManager().findFragmentByTag("CardHolderFragmentPeopleFragment");
 		if (peopleFragment == null) {
 			peopleFragment = new PeopleFragment();
 			peopleFragment.setTargetFragment(this, 0);
-			FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
-			transaction.a(R.id.fragment_people, peopleFragment, "CardHolderFragmentPeopleFragment");
-			transaction.a();
+			FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+			transaction.add(R.id.fragment_people, peopleFragment, "CardHolderFragmentPeopleFragment");
+			transaction.commit();
 		}
 		peopleFragment.setOptionsMenuEnabled(userVisible);
 	}
