@@ -457,8 +457,8 @@ public class AccountTasks
                     }
                     // Reaching this point means no confirmation is needed. 0 is posted only after
                     // the code has been sent.
-                    TianShuAPI.sendMobileVcode(countryCode, phone, action,
-                            Util.getClientId(), app.getClientAppId());
+                    TianShuAPI.sendSmsVcode(countryCode, phone, action,
+                            Util.getLocaleString(), app.getClientAppId());
                     AccountTasks.postResult(this.callback, 0, this.verifyResult);
                 } catch (TianShuException e) {
                     e.printStackTrace();
@@ -512,7 +512,7 @@ public class AccountTasks
                         callbackHandler.sendMessage(message);
                         return;
                     }
-                    String vCodeToken = TianShuAPI.getChangeBindToken(phone, clientId, oldPhone, "mobile", countryCode);
+                    String vCodeToken = TianShuAPI.sendChangeAccountVcode(phone, Util.getLocaleString(), oldPhone, "mobile", countryCode);
                     Util.debug("XXXXXX", "change bind vCodeToken:  " + (TextUtils.isEmpty(vCodeToken) ? "" : "***"));
                     // The change-bind token is carried as the verify token of a SendVcodeResult.
                     this.verifyResult = new TianShuAPI.SendVcodeResult(vCodeToken, null);
