@@ -1,0 +1,52 @@
+package com.pelrofen.isshare;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** The share entry screen hands the shared link to the app picked in the share dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class EntryActivityTest {
+
+    private static Intent entryIntent(String appType) {
+        SharedData data = new SharedData("My card", "https://card.example/c/1", null, "Meet me", (String) null);
+        return ShareActionWrapper.createEntryIntent(
+                org.robolectric.RuntimeEnvironment.getApplication(), data, appType);
+    }
+
+    @Test
+    public void twitterShareOpensTheTweetPageWithTextAndLink() {
+        EntryActivity activity = Robolectric.buildActivity(EntryActivity.class, entryIntent("com.twitter.android"))
+                .create().get();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(10002, started.requestCode);
+        Uri page = started.intent.getData();
+        assertEquals("twitter.com", page.getHost());
+        assertEquals("Meet me", page.getQueryParameter("text"));
+        assertEquals("https://card.example/c/1", page.getQueryParameter("url"));
+    }
+
+    @Test
+    public void qqAndKakaoWithoutTheirAppsReportAnError() {
+        EntryActivity qq = Robolectric.buildActivity(EntryActivity.class,
+                entryIntent("com.tencent.mobileqq.activity.JumpActivity")).create().get();
+        assertEquals(-3, qq.resultCode);
+
+        EntryActivity kakao = Robolectric.buildActivity(EntryActivity.class,
+                entryIntent("com.kakao.talk.activity.SplashConnectActivity")).create().get();
+        assertTrue(kakao.isFinishing());
+        assertEquals(-3, shadowOf((Activity) kakao).getResultCode());
+        assertEquals("com.kakao.talk.activity.SplashConnectActivity",
+                shadowOf((Activity) kakao).getResultIntent().getStringExtra("extra_app_type"));
+    }
+}
