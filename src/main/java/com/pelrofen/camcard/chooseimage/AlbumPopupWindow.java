@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import app.ui.image.ImageLoader2;
+import app.cloud.ImageLoader2;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.chooseimage.data.AlbumItem;
@@ -148,7 +148,7 @@ public class AlbumPopupWindow extends PopupWindow implements AdapterView.OnItemC
             holder.image.setImageResource(R.drawable.hints_no_pic);
             // The cover is loaded by the album id. That id is the first image id seen for the
             // album, so in a newest-first scan it is the most recently modified image.
-            imageLoader.loadBitmap(item.getId(), context.getContentResolver(), holder.image, new ImageLoadCallback(this));
+            imageLoader.loadId(item.getId(), context.getContentResolver(), holder.image, new ImageLoadCallback(this));
             return convertView;
         }
     }

@@ -3,7 +3,7 @@ package com.pelrofen.camcard.chooseimage;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import app.ui.image.ImageLoader2;
+import app.cloud.ImageLoader2;
 
 import com.pelrofen.BCRLite.R;
 

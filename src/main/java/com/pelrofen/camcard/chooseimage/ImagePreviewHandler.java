@@ -22,7 +22,7 @@ class ImagePreviewHandler extends Handler {
             this.activity.updatePositionViews(this.activity.currentPos);
             this.activity.updatePositionState(this.activity.currentPos);
             this.activity.updateOrgImgText(this.activity.currentPos);
-            this.activity.viewPager.a(this.activity.currentPos, false);
+            this.activity.viewPager.setCurrentItem(this.activity.currentPos, false);
         }
     }
 }

@@ -63,4 +63,15 @@ public class Image implements Serializable {
     public void setSize(long size) {
         this.size = size;
     }
+
+    /** The same picture is the same file. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Image && java.util.Objects.equals(path, ((Image) o).path);
+    }
+
+    @Override
+    public int hashCode() {
+        return path == null ? 0 : path.hashCode();
+    }
 }
