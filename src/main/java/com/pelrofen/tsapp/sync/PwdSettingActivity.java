@@ -27,7 +27,8 @@ import com.pelrofen.BCRLite.R;
 import com.pelrofen.actionbar.ActionBarActivity;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.Util;
-import com.pelrofen.camcard.capture.LoginAccountFragment;
+import com.pelrofen.camcard.fragment.LoginAccountFragment;
+import com.pelrofen.tsapp.VerifyCodeLoginActivity;
 import com.pelrofen.camcard.cardupdate.view.ChooseCardActivity;
 import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tmpmsg.TempPolicy;
@@ -222,7 +223,7 @@ public class PwdSettingActivity extends ActionBarActivity {
 
     /**
      * Checks run in order: network first, then password format, and each one returns early on
-     * failure. A fake mobile sends a code and opens BindMobileActivity; otherwise the flow
+     * failure. A fake mobile sets the password and opens the mobile binding; otherwise the flow
      * registers and then logs in. The failure callbacks do nothing here.
      */
     final void setPassword(String phone, String pwd) {
@@ -239,35 +240,25 @@ public class PwdSettingActivity extends ActionBarActivity {
         }
         if (!isFakeMobile) {
             AccountTasks.RegisterTask mTask = new AccountTasks.RegisterTask(((BcrApplication) getApplication()), this, token);
-            mTask.setCallback(new AccountTasks.RegisterTask.Callback() {
-                @Override
-                public void onSuccess(Void aVoid) {
-                    PwdSettingActivity.this.finishRegistration(phone, pwd, needShareMyCard);
-                }
-
-                @Override
-                public void onFail(Bundle bundle) {
-
-                }
-            });
+            mTask.setCallback(needShareMyCard ? new RegisterSuccessCallback(this, phone, pwd)
+                    : new RegisterFailCallback(this, phone, pwd));
             // RegisterTask expects the phone first, then the password.
             mTask.execute(new String[]{phone, pwd});
         } else {
             AccountTasks.SendCodeTask sendCodeTask = new AccountTasks.SendCodeTask(PwdSettingActivity.this,
                     token);
-            sendCodeTask.setCallback(new AccountTasks.SendCodeTask.Callback() {
+            sendCodeTask.setCallback(new AccountTasks.ResultCallback() {
                 @Override
-                public void onSuccess(Void aVoid) {
-                    Intent intent = new Intent(PwdSettingActivity.this, BindMobileActivity.class);
-                    intent.putExtra("token", token);
-                    intent.putExtra("EXTRA_NEED_SHARE_MY_CARD", needShareMyCard);
+                public void onResult(Integer status, Object result) {
+                    // The password is set; the fake mobile is then replaced by binding a real one.
+                    if (status == 0) {
+                        Intent intent = new Intent(PwdSettingActivity.this, VerifyCodeLoginActivity.class);
+                        intent.putExtra("EXTRA_REQ_WHAT", 3);
+                        intent.putExtra("token", token);
+                        intent.putExtra("EXTRA_NEED_SHARE_MY_CARD", needShareMyCard);
 
-                    startActivity(intent);
-                }
-
-                @Override
-                public void onFail(Bundle bundle) {
-
+                        startActivity(intent);
+                    }
                 }
             });
             // SendCodeTask receives only the password.
@@ -330,17 +321,21 @@ public class PwdSettingActivity extends ActionBarActivity {
         LogAgent2.trackEvent(5211);
         LoginAccountFragment.loginWithAccount(this, phone, pwd, new LoginAccountFragment.LoginCallback() {
             @Override
-            public void onLoginSuccess() {
+            public void onLoginSucceeded() {
                 if (fromPreOperationDialog) {
                     finish();
                 } else {
-                    LoginAccountFragment.startFastCreateMyCard(PwdSettingActivity.this,
-                            needShareMyCard, fromFirstLaunchGuide);
+                    try {
+                        LoginAccountFragment.startFastCreateMyCard(PwdSettingActivity.this,
+                                needShareMyCard, fromFirstLaunchGuide);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 
             @Override
-            public void onLoginFail() {
+            public void onLoginFailed() {
 
             }
         });

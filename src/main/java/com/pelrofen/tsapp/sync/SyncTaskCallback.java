@@ -28,7 +28,7 @@ class SyncTaskCallback implements LoginAccountFragment.LoginResultListener {
                 LogAgent2.trace(101212);
             }
             // The task id is empty if TASK_ID_KEY was never stored. Any exception here is ignored.
-            this.activity.new TaskStatusTask(this.activity).execute(new String[]{PreferenceManager.getDefaultSharedPreferences(this.activity).getString("TASK_ID_KEY", "")});
+            this.activity.new ClaimCardTask(this.activity).execute(new String[]{PreferenceManager.getDefaultSharedPreferences(this.activity).getString("TASK_ID_KEY", "")});
         } catch (Exception ex) {
         }
     }
