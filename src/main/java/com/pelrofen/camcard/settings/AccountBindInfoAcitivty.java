@@ -170,7 +170,7 @@ public class AccountBindInfoAcitivty extends ActionBarActivity implements View.O
             pwdEdit.setInputType(129);
             OpenInterfaceActivity.showKeyboard(this, pwdEdit);
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
-            alert.b(R.string.c_text_unbind_input_pwd);
+            alert.setTitle(R.string.c_text_unbind_input_pwd);
             alert.setView(view, getResources().getDimensionPixelOffset(R.dimen.dialog_margin), 0, getResources().getDimensionPixelOffset(R.dimen.dialog_margin), 0);
             AppUtils.showDialogTwoButtons(alert, R.string.c_text_unbind_confirm, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
@@ -192,7 +192,7 @@ public class AccountBindInfoAcitivty extends ActionBarActivity implements View.O
             }
             AlertDialog.Builder checkAlert = AppUtils.createAlertBuilder(this, R.string.c_text_tips);
             // The message depends on bindType; confirming starts changeBindAccount.
-            checkAlert.a(this.bindType == 0 ? R.string.cc_vip_2_5_change_email_message : R.string.cc_vip_2_5_change_phone_message);
+            checkAlert.setMessage(this.bindType == 0 ? R.string.cc_vip_2_5_change_email_message : R.string.cc_vip_2_5_change_phone_message);
             AppUtils.showDialogTwoButtons(checkAlert, R.string.cc_vip_2_5_change_confirm, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     AccountBindInfoAcitivty.this.changeBindAccount();

@@ -374,24 +374,24 @@ public class AccountBoxActivity extends CustomPreferenceActivity implements com.
 		switch (id) {
 		case DIALOG_CLEAN_DATA:
                 builder2 = new AlertDialog.Builder(this);
-                builder2.b(R.string.c_label_account_logout);
-                builder2.a(getString(R.string.c_msg_logout_clean_data_confirm));
-                builder2.d(android.R.string.ok, new LogoutCleanDataListener(this));
-                builder2.b(android.R.string.cancel,null);
-                return builder2.a();
+                builder2.setTitle(R.string.c_label_account_logout);
+                builder2.setMessage(getString(R.string.c_msg_logout_clean_data_confirm));
+                builder2.setPositiveButton(android.R.string.ok, new LogoutCleanDataListener(this));
+                builder2.setNegativeButton(android.R.string.cancel,null);
+                return builder2.create();
 		case DIALOG_LOGOUT:
             builder2 = new AlertDialog.Builder(this);
-            builder2.b(R.string.dlg_title);
-            builder2.a(R.string.cc_ecard1_0_logout_tips);
-            builder2.b(R.string.cancle_button, new AccountDialogLogListener(this));
-            builder2.d(R.string.c_label_account_logout, new LogoutKeepDataListener(this));
-            return builder2.a();
+            builder2.setTitle(R.string.dlg_title);
+            builder2.setMessage(R.string.cc_ecard1_0_logout_tips);
+            builder2.setNegativeButton(R.string.cancle_button, new AccountDialogLogListener(this));
+            builder2.setPositiveButton(R.string.c_label_account_logout, new LogoutKeepDataListener(this));
+            return builder2.create();
 		case DIALOG_RECOVER_WARNING:
             builder2 = new AlertDialog.Builder(this);
-            builder2.b(R.string.dlg_title);
-            builder2.a(R.string.summary_card_recovery_guide);
-            builder2.c(R.string.button_ok, null);
-            return builder2.a();
+            builder2.setTitle(R.string.dlg_title);
+            builder2.setMessage(R.string.summary_card_recovery_guide);
+            builder2.setNeutralButton(R.string.button_ok, null);
+            return builder2.create();
         default:
             break;
         }
@@ -628,10 +628,10 @@ public class AccountBoxActivity extends CustomPreferenceActivity implements com.
 		// an account logged in only through a third party has to bind an email or phone first
 		if (ThirdLoginCache.isThirdPartOnly(accountName)) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.a(getHostActivity().getResources().getString(R.string.cc_third_must_bind_email_or_phone));
-			builder.b(getHostActivity().getResources().getString(R.string.remind_title));
-			builder.c(getHostActivity().getResources().getString(R.string.ok), new BindRequiredOkListener(this));
-			builder.c();
+			builder.setMessage(getHostActivity().getResources().getString(R.string.cc_third_must_bind_email_or_phone));
+			builder.setTitle(getHostActivity().getResources().getString(R.string.remind_title));
+			builder.setNeutralButton(getHostActivity().getResources().getString(R.string.ok), new BindRequiredOkListener(this));
+			builder.show();
 			return;
 		}
 		if (third.equals("google")) {

@@ -28,8 +28,8 @@ public class BasePreferenceActivity extends PreferenceActivity {
         View view = getLayoutInflater().inflate(R.layout.have_toolbar_layout_setting_prefrence, null);
         FrameLayout frameLayoutContent = view.findViewById(R.id.ll_content);
         toolbar = view.findViewById(R.id.toolbar);
-        toolbar.d(this.getTitle());
-        toolbar.a(new NavigationClickListener(this));
+        toolbar.setTitle(this.getTitle());
+        toolbar.setNavigationOnClickListener(new NavigationClickListener(this));
         ListView listView = (ListView) frameLayoutContent.findViewById(android.R.id.list);
         listView.setDivider(null);
         listView.setDividerHeight(0);

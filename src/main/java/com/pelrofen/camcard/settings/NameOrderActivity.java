@@ -80,9 +80,9 @@ public class NameOrderActivity extends BaseActivity {
         // loadOrder all branch on this, so it must be read first.
         ordertype = getIntent().getIntExtra("NAME_ORDER_ACTIVITY_TYPE", 1);
         if (ordertype == 1) {
-            q().a(getString(R.string.sort_order));
+            getSupportActionBar().setTitle(getString(R.string.sort_order));
         } else if (ordertype == 2) {
-            q().a(getString(R.string.display_order));
+            getSupportActionBar().setTitle(getString(R.string.display_order));
         }
         // Display order has no "default" choice, so its row is hidden. loadOrder falls back to 1
         // (last-first) for this type.

@@ -285,7 +285,7 @@ public class OcrManagerActivity extends CustomPreferenceActivity implements Acti
         AlertDialog.Builder builder = AppUtils.createTipDialogBuilder(activity, R.string.c_text_tips,
                 R.string.c_text_callerdisplay_tip);
         builder.d(R.string.button_ok, new CallerDisplayTipOkListener(activity));
-        builder.a(false);
-        builder.a().show();
+        builder.setMessage(false);
+        builder.create().show();
     }
 }

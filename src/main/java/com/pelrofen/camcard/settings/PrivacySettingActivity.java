@@ -176,7 +176,7 @@ public class PrivacySettingActivity extends CustomPreferenceActivity implements 
                 preference.setSummary(R.string.cc_662_connection_open_tips);
             } else if (newValue.equals("close")) {
                 AlertDialog.Builder builder = AppUtils.createAlertBuilderWithMessage(this, R.string.dlg_title, R.string.cc_662_connection_recommend_close_warning);
-                builder.d(R.string.cc_662_close_connection_recommend, new RecommendCloseClickListener(this, preference));
+                builder.setPositiveButton(R.string.cc_662_close_connection_recommend, new RecommendCloseClickListener(this, preference));
                 AppUtils.showDialogSingleButton(builder, R.string.cancle_button, new RecommendOpenClickListener(this, preference));
             }
         }

@@ -56,13 +56,13 @@ public class ChatActivity extends ActionBarActivity implements View.OnClickListe
             uidText.setText(uid);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.b(R.string.dlg_title);
+            builder.setTitle(R.string.dlg_title);
             builder.setView(uidText,
                     getResources().getDimensionPixelOffset(R.dimen.dialog_margin),
                     0,
                     getResources().getDimensionPixelOffset(R.dimen.dialog_margin),
                     0);
-            builder.b(android.R.string.cancel, null);
+            builder.setNegativeButton(android.R.string.cancel, null);
             AppUtils.showDialogPositive(builder, android.R.string.ok, new DialogOnClickListener(this, uidText));
         } else if (id == R.id.btn_send) {
             sendMessage();

@@ -49,13 +49,13 @@ public class ChooseSearchGroupActivity extends ActionBarActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        g(Window.FEATURE_NO_TITLE);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_group);
 
-        if (q() != null) {
-            q().f();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().f();
         }
 
         //接收上个界面传来的数据
@@ -68,7 +68,7 @@ public class ChooseSearchGroupActivity extends ActionBarActivity {
 
         Toolbar searchToolbar = (Toolbar) findViewById(R.id.search_group_toolbar);
         searchToolbar.b(R.drawable.back);
-        searchToolbar.a(new ChooseGroupBackListener(this));
+        searchToolbar.setNavigationOnClickListener(new ChooseGroupBackListener(this));
 
         searchEditText = (EditText) findViewById(R.id.search_group_EditText);
         clearButton = (ImageView) findViewById(R.id.search_group_clean_ImageView);

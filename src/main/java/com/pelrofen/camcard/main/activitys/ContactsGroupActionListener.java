@@ -23,10 +23,10 @@ class ContactsGroupActionListener implements ContactsGroupActivity.GroupActionCa
         // Delete goes through a confirmation dialog. The delete itself starts only in
         // ContactsGroupDeleteConfirmListener, which receives the group id.
         androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(this.activity);
-        dialog.b(R.string.dlg_title);
-        dialog.a(R.string.cc_7_12_5_delete_group_tip);
-        dialog.d(R.string.c_text_unbind_confirm, new ContactsGroupDeleteConfirmListener(this, groupId));
-        dialog.b(R.string.button_cancel, null);
-        dialog.c();
+        dialog.setTitle(R.string.dlg_title);
+        dialog.setMessage(R.string.cc_7_12_5_delete_group_tip);
+        dialog.setPositiveButton(R.string.c_text_unbind_confirm, new ContactsGroupDeleteConfirmListener(this, groupId));
+        dialog.setNegativeButton(R.string.button_cancel, null);
+        dialog.show();
     }
 }

@@ -178,9 +178,9 @@ public class ContactsGroupActivity extends ActionBarActivity implements View.OnC
         // 0x01 through the other LoaderManager call.
         if(loaderCallbacks == null) {
             loaderCallbacks = new GroupLoaderCallbacks();
-            lm.a(0x01, null, loaderCallbacks);
+            lm.initLoader(0x01, null, loaderCallbacks);
         } else {
-            lm.b(0x01, null, loaderCallbacks);
+            lm.restartLoader(0x01, null, loaderCallbacks);
         }
     }
     
@@ -192,7 +192,7 @@ public class ContactsGroupActivity extends ActionBarActivity implements View.OnC
             groupCursor.close();
         }
         LoaderManager lm = getSupportLoaderManager();
-        lm.a(0x01);
+        lm.destroyLoader(0x01);
         
     }
     
@@ -463,10 +463,10 @@ public class ContactsGroupActivity extends ActionBarActivity implements View.OnC
             et.setText(title);
             et.setSelection(title.length());
             ot = OperationType.EDIT;
-            builder.b(R.string.cc_base_10_group_rename);
+            builder.setTitle(R.string.cc_base_10_group_rename);
         } else {
             ot = OperationType.ADD;
-            builder.b(R.string.new_cate_title);
+            builder.setTitle(R.string.new_cate_title);
         }
         int m = getResources().getDimensionPixelOffset(R.dimen.dialog_margin);
         builder.a(et, m, 0, m, 0);
@@ -667,12 +667,12 @@ public class ContactsGroupActivity extends ActionBarActivity implements View.OnC
             long groupId = getArguments().getLong("ARGS_GROUP_ITEM");
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             if(!TextUtils.isEmpty(groupName)){
-                builder.b(groupName);
+                builder.setTitle(groupName);
             }
             
             builder.a(getResources().getStringArray(R.array.contacts_group_manager_long_click),
                     new ContactsGroupMenuClickListener(this, groupName, groupId));
-            return builder.a();
+            return builder.create();
         }
         
         /**

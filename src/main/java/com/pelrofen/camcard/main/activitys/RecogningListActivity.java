@@ -119,11 +119,11 @@ public class RecogningListActivity extends ActionBarActivity {
         LoaderManager loaderManager = getSupportLoaderManager();
         if (mainCallbacks == null)
             mainCallbacks = new RecogCardLoaderCallbacks();
-        loaderManager.b(111, null,  mainCallbacks);
+        loaderManager.restartLoader(111, null,  mainCallbacks);
         if (failCountCallbacks==null){
             failCountCallbacks = new CardNumberLoaderCallbacks();
         }
-        loaderManager.b(113, null, failCountCallbacks);
+        loaderManager.restartLoader(113, null, failCountCallbacks);
     }
 
     @Override

@@ -98,16 +98,16 @@ public class SearchGroupActivity extends ActionBarActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        g(1);
+        supportRequestWindowFeature(1);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_group);
-        if (q() != null) {
-            q().f();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().f();
         }
         loadGroups(false);
         Toolbar toolbar = findViewById(R.id.search_group_toolbar);
         toolbar.b(R.drawable.back);
-        toolbar.a(new FinishClickListener(this));
+        toolbar.setNavigationOnClickListener(new FinishClickListener(this));
         a(toolbar);
         searchInput = (EditText)findViewById(R.id.search_group_EditText);
         cleanButton = (ImageView)findViewById(R.id.search_group_clean_ImageView);
@@ -237,7 +237,7 @@ public class SearchGroupActivity extends ActionBarActivity
         if (!TextUtils.isEmpty(oldGroupName)) {
             editText.setText(oldGroupName);
             editText.setSelection(oldGroupName.length());
-            dialogBuilder.b(R.string.cc_base_10_group_rename);
+            dialogBuilder.setTitle(R.string.cc_base_10_group_rename);
         }
 
         // Applies the dialog_margin on left and right, with no top or bottom margin.

@@ -261,9 +261,9 @@ public class SelectGroupMembersActivity extends ActionBarActivity
 	  * overlay and the soft keyboard.
 	  */
 	 final void exitSearch() {
-	        searchView.c(true);
+	        searchView.setIconified(true);
 	        queryText = null;
-	        searchView.a(queryText, false);
+	        searchView.setQuery(queryText, false);
 	        searchView.clearFocus();
 	        loadIndustryChoice();
 	        ChatHelper.hideSoftInput(this);
@@ -288,7 +288,7 @@ public class SelectGroupMembersActivity extends ActionBarActivity
 	     * search instead of the screen.
 	     */
 	    public boolean saveIndustryChoice() {
-	        return searchView == null ? false : !searchView.j();
+	        return searchView == null ? false : !searchView.isIconified();
 	    }
 
 	/**
@@ -297,7 +297,7 @@ public class SelectGroupMembersActivity extends ActionBarActivity
 	public boolean hasSearchQuery() {
 	    	
 	        return (searchView == null) ? false
-	                : (!searchView.j() && !TextUtils.isEmpty(queryText));
+	                : (!searchView.isIconified() && !TextUtils.isEmpty(queryText));
 	    }
 
 	@Override
@@ -315,10 +315,10 @@ public class SelectGroupMembersActivity extends ActionBarActivity
             searchView.a((SearchView.c) this);
             searchView.a((SearchView.b_2) this);
             searchView.b(getString(R.string.search_contacts));
-            searchView.c(true);
+            searchView.setIconified(true);
 
             int width = getWindowManager().getDefaultDisplay().getWidth();
-            searchView.i(width);
+            searchView.setMaxWidth(width);
 
             searchView.a(new View.OnFocusChangeListener() {
                 @Override
@@ -341,7 +341,7 @@ public class SelectGroupMembersActivity extends ActionBarActivity
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                 	// The text is trimmed here, while onQueryTextChange stores it untrimmed.
                 	// Whichever runs last sets queryText.
-                	if (!searchView.j()) {
+                	if (!searchView.isIconified()) {
                 		SelectGroupMembersActivity.this.queryText = s.toString().trim();
                 		SelectGroupMembersActivity.this.restartLoader();
                 		SelectGroupMembersActivity.this.loadIndustryChoice();
@@ -528,7 +528,7 @@ public class SelectGroupMembersActivity extends ActionBarActivity
     protected void onStop() {
         super.onStop();
         if(loaderCallbacks != null){
-            getSupportLoaderManager().a(LOADER_MEM_ID);
+            getSupportLoaderManager().destroyLoader(LOADER_MEM_ID);
         }
 
     }
@@ -552,7 +552,7 @@ public class SelectGroupMembersActivity extends ActionBarActivity
     }
 
 	public void showSearchOverlay() {
-        searchView.c(false);
+        searchView.setIconified(false);
         searchOverlay.setVisibility(View.VISIBLE);
     }
     
@@ -581,7 +581,7 @@ public class SelectGroupMembersActivity extends ActionBarActivity
     	queryText = text;
     	restartLoader();
     	// An empty query with j() false shows the overlay; any text hides it.
-    	if (TextUtils.isEmpty(queryText) && !searchView.j())
+    	if (TextUtils.isEmpty(queryText) && !searchView.isIconified())
             showSearchOverlay();
         else
             loadIndustryChoice();

@@ -14,7 +14,7 @@ class SelectGroupMembersConfirmClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // While a query is entered, the tap only clears it. The search view collapses only when
         // the search is empty.
-        if (!TextUtils.isEmpty(this.activity.searchQuery) || this.activity.searchView.j()) {
+        if (!TextUtils.isEmpty(this.activity.searchQuery) || this.activity.searchView.isIconified()) {
             this.activity.clearSearch();
         } else {
             this.activity.collapseSearchView();

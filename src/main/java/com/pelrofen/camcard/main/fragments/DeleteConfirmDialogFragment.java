@@ -58,12 +58,12 @@ public class DeleteConfirmDialogFragment extends DialogFragment {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.b(title);
-        builder.a(text);
-        builder.d(R.string.c_text_unbind_confirm,
+        builder.setTitle(title);
+        builder.setMessage(text);
+        builder.setPositiveButton(R.string.c_text_unbind_confirm,
                 new ConfirmClickListener(this, cards));
-        builder.b(R.string.button_cancel, null);
-        return builder.a();
+        builder.setNegativeButton(R.string.button_cancel, null);
+        return builder.create();
     }
 
     public void setListener(RemoveGroupListener listener) {

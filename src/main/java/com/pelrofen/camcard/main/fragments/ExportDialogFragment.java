@@ -72,11 +72,11 @@ public class ExportDialogFragment extends DialogFragment {
         ArrayList<Long> cards = (ArrayList<Long>) args.getSerializable("cards");
         String message = getString(R.string.cc_ecard_11_export_to_sd, name);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.b(R.string.export_confirm);
-        builder.a(message);
-        builder.b(R.string.cancle_button, null);
-        builder.d(R.string.cc_ecard_11_continue_export, new SelectionClickListener(this, type, path, cards));
-        return builder.a();
+        builder.setTitle(R.string.export_confirm);
+        builder.setMessage(message);
+        builder.setNegativeButton(R.string.cancle_button, null);
+        builder.setPositiveButton(R.string.cc_ecard_11_continue_export, new SelectionClickListener(this, type, path, cards));
+        return builder.create();
     }
 
     void startExport(int type, String path, ArrayList<Long> cards) {

@@ -153,8 +153,8 @@ public class GroupMemberFragment extends BaseFragment implements
                 fragment.setArguments(args);
             }
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.a(R.id.fl_groupMember, fragment, TAG + "groupMemberFagment");
-            ft.a();
+            ft.add(R.id.fl_groupMember, fragment, TAG + "groupMemberFagment");
+            ft.commit();
         }
 
         @Override
@@ -183,7 +183,7 @@ public class GroupMemberFragment extends BaseFragment implements
 
             int size = cursor.getCount();
             if (getActivity() != null) {
-                ((AppCompatActivity) getActivity()).q().a(groupName + "(" + size + ")");
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(groupName + "(" + size + ")");
                 headerConfirmTitle.setText(getString(R.string.cc_info_confirm_card_header, size));
             }
             // The search tag and text are set before swapCursor so that rows bound from the new
@@ -540,9 +540,9 @@ public class GroupMemberFragment extends BaseFragment implements
         optionsMenu = menu;
         searchView = (SearchView) searchItem.getActionView();
         if (searchView != null) {
-            searchView.i(10000);
+            searchView.setMaxWidth(10000);
             searchView.setOnQueryTextListener(this);
-            searchView.c(true);
+            searchView.setIconified(true);
             searchView.b(getString(R.string.c_card_holder_reseach_hint, selectedGroupName));
             searchView.i(getActivity().getWindowManager().getDefaultDisplay().getWidth());
             searchView.a(new SearchCloseListener(this));
@@ -767,7 +767,7 @@ public class GroupMemberFragment extends BaseFragment implements
         restartLoader();
         // An empty query in an open search shows the overlay. Any text, or a closed search, hides
         // it.
-        if (TextUtils.isEmpty(searchText) && !searchView.j()) {
+        if (TextUtils.isEmpty(searchText) && !searchView.isIconified()) {
             showSearchEntry();
         } else {
             hideSearchOverlay();
@@ -814,7 +814,7 @@ public class GroupMemberFragment extends BaseFragment implements
 
     final void onSearchExited() {
         if (getActivity() instanceof GroupMemberActivity) {
-            final ActionBar actionBar = ((GroupMemberActivity) getActivity()).w();
+            final ActionBar actionBar = ((GroupMemberActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
                 actionBar.c(true);
             }
@@ -831,7 +831,7 @@ public class GroupMemberFragment extends BaseFragment implements
     }
 
     final void showSearchEntry() {
-        searchView.c(false);
+        searchView.setIconified(false);
         if (selectedGroupId == -4L) {
             headerConfirmLayout.setVisibility(View.GONE);
         }
@@ -869,22 +869,22 @@ public class GroupMemberFragment extends BaseFragment implements
      */
     public boolean isSearchActive() {
         if (searchView != null) {
-            return !searchView.j();
+            return !searchView.isIconified();
         }
         return false;
     }
 
     public boolean isSearching() {
-        return (searchView != null && !searchView.j() && !TextUtils
+        return (searchView != null && !searchView.isIconified() && !TextUtils
                 .isEmpty(searchText));
     }
 
     public void quitSearchMode() {
         Util.info(TAG, "quitSearchMode");
         if (searchView != null) {
-            searchView.c(true);
+            searchView.setIconified(true);
             searchText = null;
-            searchView.a(searchText, false);
+            searchView.setQuery(searchText, false);
             searchView.clearFocus();
             onSearchExited();
             HideKeyboardUtils.hideKeyboard(getActivity());

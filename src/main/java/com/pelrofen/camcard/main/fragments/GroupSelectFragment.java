@@ -250,7 +250,7 @@ public class GroupSelectFragment extends Fragment implements AdapterView.OnItemC
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             final AlertDialog.Builder builder = new AlertDialog.Builder(
                     getActivity());
-            builder.b(R.string.new_cate_title);
+            builder.setTitle(R.string.new_cate_title);
             int margin = getResources().getDimensionPixelOffset(
                     R.dimen.dialog_margin);
             builder.setView(editText, margin, 0, margin, 0);
@@ -805,9 +805,9 @@ public class GroupSelectFragment extends Fragment implements AdapterView.OnItemC
 	    		// EXTRA_CARDID_LIST and the other keys on the intent.
 	    		fragment.setArguments(args);
             }
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.b(R.id.content, fragment, null);
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content, fragment, null);
+            transaction.commit();
         }
         
         @Override

@@ -17,7 +17,7 @@ class LoadCardsClickListener implements View.OnClickListener {
         LogAgent2.onEvent(100661);
         // Search mode is entered only with no search text and searchView.j() false; otherwise only
         // the title is refreshed.
-        if (TextUtils.isEmpty(fragment.searchText)&& !fragment.searchView.j()) {
+        if (TextUtils.isEmpty(fragment.searchText)&& !fragment.searchView.isIconified()) {
             fragment.getLoaderManager().a(101);
             fragment.enterSearchMode();
         } else {

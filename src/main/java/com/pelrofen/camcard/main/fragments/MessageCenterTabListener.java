@@ -22,7 +22,7 @@ class MessageCenterTabListener extends TabLayout.ViewPagerOnTabSelectedListener 
     public void a(TabLayout.Tab tab) {
         // When selectedTab is already 0 and tab.c() is also 0, page 0 scrolls to the top and
         // reloads. Page 0 must be an InfoFlowListFragment.
-        if (fragment.selectedTab == 0 && tab.c() == 0) {
+        if (fragment.selectedTab == 0 && tab.getPosition() == 0) {
             InfoFlowListFragment fragment
                     = (InfoFlowListFragment) this.fragment.pagerAdapter.fragments[0];
             if (fragment != null && fragment.isAdded()) {
@@ -38,7 +38,7 @@ class MessageCenterTabListener extends TabLayout.ViewPagerOnTabSelectedListener 
         // Read before selectedTab is overwritten, so page 0's pending events are flushed only when
         // leaving tab 0.
         int lastTab = fragment.selectedTab;
-        fragment.selectedTab = tab.c();
+        fragment.selectedTab = tab.getPosition();
         // The host is notified on every selection change.
         if (fragment.getActivity() != null && fragment.getActivity() instanceof StateListener) {
             ((StateListener) fragment.getActivity()).onError();

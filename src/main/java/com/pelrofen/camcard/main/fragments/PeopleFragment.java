@@ -329,8 +329,8 @@ public class PeopleFragment extends CardOperationFragment implements ActionModeL
                     if (getActivity() != null && !getActivity().isFinishing()) {
                         AlertDialog.Builder adb = new AlertDialog.Builder(
                                 getActivity());
-                        adb.b(R.string.c_text_tips);
-                        adb.a(R.string.cc_7_12_5_logout_take_phone_tip);
+                        adb.setTitle(R.string.c_text_tips);
+                        adb.setMessage(R.string.cc_7_12_5_logout_take_phone_tip);
                         AppUtils.showDialogTwoButtons(adb, R.string.login_btn,
                                 new LoginOnClickListener(this), R.string.cancle_button, null);
                     }
@@ -934,10 +934,10 @@ public class PeopleFragment extends CardOperationFragment implements ActionModeL
 
             searchView = (SearchView) menu.findItem(R.id.menu_item_search_cards).getActionView();
             if (searchView != null) {
-                searchView.i(10000);
+                searchView.setMaxWidth(10000);
                 searchView.setLongClickable(false);
                 searchView.setOnQueryTextListener((SearchView.OnQueryTextListener) this);
-                searchView.c(true);
+                searchView.setIconified(true);
                 searchView.setQueryHint(getString(R.string.cc_657_toolbar_search));
                 searchView.i(getActivity().getWindowManager().getDefaultDisplay().getWidth());
                 searchView.a(new SearchCloseListener2(this));
@@ -979,16 +979,16 @@ public class PeopleFragment extends CardOperationFragment implements ActionModeL
         if (assistantFragment == null) {
             assistantFragment = new AssistantFragment();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.b(R.id.panel_assistant, assistantFragment, null);
-            ft.a();
+            ft.replace(R.id.panel_assistant, assistantFragment, null);
+            ft.commit();
         }
         newCardsView = headerSwitcherView.findViewById(R.id.tv_new_cards);
         connectionFragment = fm.findFragmentById(R.id.tv_new_cards);
         if (connectionFragment == null) {
             connectionFragment = new ConnectionEntryFragment();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.b(R.id.tv_new_cards, connectionFragment, null);
-            ft.a();
+            ft.replace(R.id.tv_new_cards, connectionFragment, null);
+            ft.commit();
         }
         AppConfig appConfig = AppConfig.getInstance();
         if (appConfig.isInternationalVersion()) {
@@ -1150,7 +1150,7 @@ public class PeopleFragment extends CardOperationFragment implements ActionModeL
             // Measuring with unspecified specs gives the sheet's natural height, which is passed
             // to its behavior before show().
             bottomSheetView.measure(0, 0);
-            behavior.b(bottomSheetView.getMeasuredHeight());
+            behavior.setState(bottomSheetView.getMeasuredHeight());
             CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) parent.getLayoutParams();
             layoutParams.c = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
             parent.setLayoutParams(layoutParams);
@@ -1192,11 +1192,11 @@ public class PeopleFragment extends CardOperationFragment implements ActionModeL
         searchText = newText;
         // Loaders restart on text changes only in this state. The other path reloads through the
         // search close and click listeners.
-        if (!searchView.j()) {
+        if (!searchView.isIconified()) {
             initLoaders(true);
         }
         if (TextUtils.isEmpty(searchText)) {
-            if (!searchView.j()) {
+            if (!searchView.isIconified()) {
                 enterSearchState();
             } else {
                 notifySearchStarted();
@@ -1246,7 +1246,7 @@ public class PeopleFragment extends CardOperationFragment implements ActionModeL
         super.onResume();
         LogAgent.pageView("OS_CH", null);
 
-        if (searchView != null && (isSearching() || !searchView.j())) {
+        if (searchView != null && (isSearching() || !searchView.isIconified())) {
             searchView.clearFocus();
         }
         if (ptrFrameLayout != null) {
@@ -1378,11 +1378,11 @@ public class PeopleFragment extends CardOperationFragment implements ActionModeL
             if (currentTime - lastNoticeTime >= 1209600000L && guideCount < 3
                     && Util.getCardCount(getActivity()) >= 5) {
                 AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
-                adb.b(R.string.c_text_tips);
-                adb.a(R.string.c_tips_guide_login_morecard);
-                adb.b(R.string.cancle_button, null);
+                adb.setTitle(R.string.c_text_tips);
+                adb.setMessage(R.string.c_tips_guide_login_morecard);
+                adb.setNegativeButton(R.string.cancle_button, null);
                 adb.d(R.string.c_register_now, new RegisterNowClickListener(this));
-                Dialog dlg = adb.a();
+                Dialog dlg = adb.create();
                 dlg.show();
                 prefs.edit()
                         .putLong("key_last_card_num_notice_time",
@@ -1396,7 +1396,7 @@ public class PeopleFragment extends CardOperationFragment implements ActionModeL
     }
 
     final void enterSearchState() {
-        searchView.c(false);
+        searchView.setIconified(false);
         MainActivity host = (MainActivity) getActivity();
         host.enterSearchMode();
         searchView.requestFocus();
@@ -1631,7 +1631,7 @@ public class PeopleFragment extends CardOperationFragment implements ActionModeL
 
     public boolean isSearchExpanded() {
         if (searchView != null) {
-            return !searchView.j();
+            return !searchView.isIconified();
         } else {
             return false;
         }
@@ -1647,7 +1647,7 @@ public class PeopleFragment extends CardOperationFragment implements ActionModeL
             // the card loader builds its query.
             searchText = null;
             searchView.setQuery(searchText, false);
-            searchView.c(true);
+            searchView.setIconified(true);
             searchView.clearFocus();
             onSearchClosed();
             hideSoftInput();
@@ -2159,13 +2159,13 @@ public class PeopleFragment extends CardOperationFragment implements ActionModeL
             if (cardLoaderCallbacks == null) {
                 cardLoaderCallbacks = new CardLoaderCallbacks();
             }
-            loaderManager.b(101, null, cardLoaderCallbacks);
+            loaderManager.restartLoader(101, null, cardLoaderCallbacks);
             loaderStarted = true;
         }
         if (failCountLoaderCallbacks == null) {
             failCountLoaderCallbacks = new FailCountLoaderCallbacks();
         }
-        loaderManager.b(103, null, failCountLoaderCallbacks);
+        loaderManager.restartLoader(103, null, failCountLoaderCallbacks);
     }
 
     public void refreshEmptyGuide(boolean hasConnection) {

@@ -31,7 +31,7 @@ class TabSelectedListener extends TabLayout.ViewPagerOnTabSelectedListener
 	    // Index 0 of pagerAdapter.fragments holds the InfoFlowListFragment only when info flow is
 	    // enabled, and with it two tabs exist; otherwise index 0 is the NotificationFragment and
 	    // this cast would throw.
-	    if (fragment.currentTab == 0 && tab.c() == 0)
+	    if (fragment.currentTab == 0 && tab.getPosition() == 0)
 	    {
 	        InfoFlowListFragment infoFlowListFragment = (InfoFlowListFragment)fragment.pagerAdapter.fragments[0];
 	        if (infoFlowListFragment != null && infoFlowListFragment.isAdded())
@@ -53,7 +53,7 @@ class TabSelectedListener extends TabLayout.ViewPagerOnTabSelectedListener
 	    // The old tab must be read before currentTab is overwritten; the leave-tab call below
 	    // depends on it.
 	    int previousTab = fragment.currentTab;
-	    fragment.currentTab = tab.c();
+	    fragment.currentTab = tab.getPosition();
 
         if (fragment.getActivity() != null && fragment.getActivity() instanceof MainPageListener) {
             ((MainPageListener) fragment.getActivity()).onTabChanged();
