@@ -24,7 +24,7 @@ class NameOrderOptionListener implements View.OnClickListener {
                 order = 0;
                 break;
         }
-        activity.updateUI(order);
+        NameOrderActivity.selectOrder(activity, order);
         activity.saveOrder(order);
     }
 

@@ -55,7 +55,7 @@ public class ChooseSearchGroupActivity extends ActionBarActivity {
         setContentView(R.layout.activity_search_group);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().f();
+            getSupportActionBar().hide();
         }
 
         //接收上个界面传来的数据

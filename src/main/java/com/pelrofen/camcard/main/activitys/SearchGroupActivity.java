@@ -102,7 +102,7 @@ public class SearchGroupActivity extends ActionBarActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_group);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().f();
+            getSupportActionBar().hide();
         }
         loadGroups(false);
         Toolbar toolbar = findViewById(R.id.search_group_toolbar);
