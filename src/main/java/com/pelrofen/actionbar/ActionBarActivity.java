@@ -177,7 +177,7 @@ public class ActionBarActivity extends AppCompatActivity {
         try {
             ActionBar ab = getSupportActionBar();
             if (ab != null) {
-                ab.c(true);
+                ab.setDisplayHomeAsUpEnabled(true);
             }
         } catch (Exception e) {
         }
@@ -204,10 +204,10 @@ public class ActionBarActivity extends AppCompatActivity {
         // The menu key is consumed here and never passed to super. The toolbar must already be set
         // by setContentView.
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            if (toolbar.z()) {
-                toolbar.e();
+            if (toolbar.isOverflowMenuShowing()) {
+                toolbar.hideOverflowMenu();
             } else {
-                toolbar.B();
+                toolbar.showOverflowMenu();
             }
             return true;
         }
@@ -267,7 +267,7 @@ public class ActionBarActivity extends AppCompatActivity {
     @Override
     public void setTitle(CharSequence title) {
         super.setTitle(title);
-        this.getSupportActionBar().a(title);
+        this.getSupportActionBar().setTitle(title);
     }
 
     /**
@@ -549,7 +549,7 @@ public class ActionBarActivity extends AppCompatActivity {
         }
         ll_content.addView(child);
         if (params != null) {
-            this.getDelegate().b(root, params);
+            this.getDelegate().setContentView(root, params);
         } else {
             this.getDelegate().setContentView(root);
         }
