@@ -217,10 +217,10 @@ public class AddToDoActivity extends ActionBarActivity implements DateTimePicker
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == R.id.delete) {
-            androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(context);
-            builder.b(R.string.dlg_title);
-            builder.a(R.string.cc_670_msg_delete);
-            builder.d(R.string.card_delete, new AddToDoSaveListener(this));
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+            builder.setTitle(R.string.dlg_title);
+            builder.setMessage(R.string.cc_670_msg_delete);
+            builder.setPositiveButton(R.string.card_delete, new AddToDoSaveListener(this));
             AppUtils.showDialogSingleButton(builder, R.string.button_cancel,
                     new FinishClickListener(this));
         } else if (item.getItemId() == android.R.id.home) {
@@ -232,9 +232,9 @@ public class AddToDoActivity extends ActionBarActivity implements DateTimePicker
                         || (originalContent == null && !TextUtils.isEmpty(content));
             }
             if (hasChanged) {
-                androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(context);
-                builder.a(R.string.cc_me_1_2_give_up_send_boss_cards);
-                builder.d(R.string.cc_659_continue_edit, null);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+                builder.setMessage(R.string.cc_me_1_2_give_up_send_boss_cards);
+                builder.setPositiveButton(R.string.cc_659_continue_edit, null);
                 AppUtils.showDialogSingleButton(builder, R.string.cc_659_quit_setting_pwd,
                         new AddToDoCancelListener(this));
             } else {
@@ -261,12 +261,12 @@ public class AddToDoActivity extends ActionBarActivity implements DateTimePicker
                                 NoteUtil.updateCalendarEvent(this, alarmTime, alarmTime + 60 * 60 * 1000,
                                         getString(R.string.cc_base_1_4_note_to_remind, contactInfo.getName(), AppUtils.getTrimmedText(contentText)), eventId);
                             } else {
-                                if (androidx.core.app.c.a(AddToDoActivity.this, "android.permission.READ_CALENDAR") == PackageManager.PERMISSION_GRANTED) {
+                                if (androidx.core.content.ContextCompat.checkSelfPermission(AddToDoActivity.this, "android.permission.READ_CALENDAR") == PackageManager.PERMISSION_GRANTED) {
                                     NoteUtil.addCalendarEvent(this, alarmTime, alarmTime + 60 * 60 * 1000,
                                             getString(R.string.cc_base_1_4_note_to_remind, contactInfo.getName(), AppUtils.getTrimmedText(contentText)), noteId);
                                 } else {
                                     PermissionRequester.showPermissionRationale("android.permission.READ_CALENDAR", AddToDoActivity.this);
-                                    androidx.core.app.b_2.a(AddToDoActivity.this, new String[]{"android.permission.READ_CALENDAR"},
+                                    androidx.core.app.ActivityCompat.requestPermissions(AddToDoActivity.this, new String[]{"android.permission.READ_CALENDAR"},
                                             123);
                                 }
                             }
@@ -281,12 +281,12 @@ public class AddToDoActivity extends ActionBarActivity implements DateTimePicker
                 for (int i = 0; i < permissions.length; i++) {
                     if (TextUtils.equals(permissions[i], "android.permission.WRITE_CALENDAR")) {
                         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                            if (androidx.core.app.c.a(AddToDoActivity.this, "android.permission.READ_CALENDAR") == PackageManager.PERMISSION_GRANTED) {
+                            if (androidx.core.content.ContextCompat.checkSelfPermission(AddToDoActivity.this, "android.permission.READ_CALENDAR") == PackageManager.PERMISSION_GRANTED) {
                                 NoteUtil.addCalendarEvent(this, alarmTime, alarmTime + 60 * 60 * 1000,
                                         getString(R.string.cc_base_1_4_note_to_remind, contactInfo.getName(), AppUtils.getTrimmedText(contentText)), noteId);
                             } else {
                                 PermissionRequester.showPermissionRationale("android.permission.READ_CALENDAR", AddToDoActivity.this);
-                                androidx.core.app.b_2.a(AddToDoActivity.this, new String[]{"android.permission.READ_CALENDAR"},
+                                androidx.core.app.ActivityCompat.requestPermissions(AddToDoActivity.this, new String[]{"android.permission.READ_CALENDAR"},
                                         123);
                             }
                         }

@@ -77,7 +77,7 @@ import java.util.Timer;
  * Capture screen that hosts either the QR preview fragment or the card capture fragment, chosen
  * from the "add_qr_code" extra. It also switches between single and batch card capture.
  */
-public class BcrCaptureActivity extends CameraActivity implements androidx.core.app.b_2.a_2, RefreshCallback {
+public class BcrCaptureActivity extends CameraActivity implements androidx.core.app.ActivityCompat.OnRequestPermissionsResultCallback, RefreshCallback {
 
     private static final int IMPORT_PROGRESS = 10;
     private static final String LINK_TAG = "BcrCaptureActivity";
@@ -442,7 +442,7 @@ public class BcrCaptureActivity extends CameraActivity implements androidx.core.
                     // clears the stored flag, and the loop keeps going.
                     for (int i = 0; i < permissions.length; i++) {
                         if (TextUtils.equals(permissions[i], Manifest.permission.ACCESS_FINE_LOCATION)
-                                && androidx.core.app.c.a(this, permissions[i]) == PackageManager.PERMISSION_GRANTED) {
+                                && androidx.core.content.ContextCompat.checkSelfPermission(this, permissions[i]) == PackageManager.PERMISSION_GRANTED) {
                             LocationMarker.setTakeAddrPermission(this, true);
                             // Only one location client is created. onStop stops it and nulls it,
                             // so a later grant creates a fresh one.
@@ -453,7 +453,7 @@ public class BcrCaptureActivity extends CameraActivity implements androidx.core.
                             return;
                         }
                         if (TextUtils.equals(permissions[i], Manifest.permission.ACCESS_FINE_LOCATION)
-                                && androidx.core.app.c.a(this, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
+                                && androidx.core.content.ContextCompat.checkSelfPermission(this, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                             pickLocationSwitch.setChecked(false);
                             LocationMarker.setTakeAddrPermission(this, false);
                         }
@@ -479,7 +479,7 @@ public class BcrCaptureActivity extends CameraActivity implements androidx.core.
         // while the user was away, the stored flag and the switch are turned back on.
         // locationPending is not reset here, so the check repeats on every resume.
         if (!AppConfig.getInstance().isInternationalVersion() && locationPending) {
-            if (androidx.core.app.c.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
                 LocationMarker.setTakeAddrPermission(this, true);
                 if (pickLocationSwitch != null) {
@@ -608,10 +608,10 @@ public class BcrCaptureActivity extends CameraActivity implements androidx.core.
             versionDialogShown = true;
         }
 
-        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(context);
-        builder.b(R.string.dlg_title);
-        builder.a(R.string.c_tips_version_low);
-        builder.a(false);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+        builder.setTitle(R.string.dlg_title);
+        builder.setMessage(R.string.c_tips_version_low);
+        builder.setCancelable(false);
         AppUtils.showWithPositiveButton(builder, R.string.ok_button, new FinishDialogListener(BcrCaptureActivity.this));
     }
 
@@ -625,10 +625,10 @@ public class BcrCaptureActivity extends CameraActivity implements androidx.core.
             versionDialogShown = true;
         }
 
-        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(context);
-        builder.b(R.string.dlg_title);
-        builder.a(R.string.c_tips_other_version_low);
-        builder.a(false);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+        builder.setTitle(R.string.dlg_title);
+        builder.setMessage(R.string.c_tips_other_version_low);
+        builder.setCancelable(false);
         AppUtils.showWithPositiveButton(builder, R.string.ok_button, new CaptureExitClickListener(BcrCaptureActivity.this));
     }
 

@@ -750,7 +750,7 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
             String[] PERMISSIONS_STORAGE = new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE};
-            if (androidx.core.app.c.a(BcrFirstLaunchGuide.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(BcrFirstLaunchGuide.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 checkContactsAndStart();
             } else {
                 boolean showRequest = PermissionRequester.canRequestPermission(BcrFirstLaunchGuide.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -766,14 +766,14 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
             }
 
             if (!AppConfig.getInstance().isChinaVersion()) {
-                if (androidx.core.app.c.a(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                     AppUtils.reportWithTimestamp(1000L, this, 110038, null);
                 } else {
                     AppUtils.reportWithTimestamp(1000L, this, 110039, null);
                 }
             }
         } else {
-            if (androidx.core.app.c.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 checkContactsAndStart();
             }
         }

@@ -14,10 +14,10 @@ class NotificationDialogTask implements Runnable
     @Override
     public void run()
     {
-        androidx.appcompat.app.k.a_2 localAlertDialogBuilder = new androidx.appcompat.app.k.a_2(application.currentActivity);
-        localAlertDialogBuilder.b(R.string.c_msg_notification_center);
-        localAlertDialogBuilder.a(message);
-        localAlertDialogBuilder.b(android.R.string.cancel, null);
+        androidx.appcompat.app.AlertDialog.Builder localAlertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(application.currentActivity);
+        localAlertDialogBuilder.setTitle(R.string.c_msg_notification_center);
+        localAlertDialogBuilder.setMessage(message);
+        localAlertDialogBuilder.setNegativeButton(android.R.string.cancel, null);
         AppUtils.showDialogPositive(localAlertDialogBuilder, R.string.c_msg_view, new NotificationViewClickListener(this));
     }
 

@@ -383,7 +383,7 @@ public class OpenInterfaceActivity extends CcActivity implements ActivityCompat.
                 if (grantResults.length > 0) {
                     for (int i = 0; i < permissions.length; i++) {
                         if (TextUtils.equals(permissions[i], Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                            if ((androidx.core.app.c.a(OpenInterfaceActivity.this, permissions[i]) == PackageManager.PERMISSION_GRANTED)) {
+                            if ((androidx.core.content.ContextCompat.checkSelfPermission(OpenInterfaceActivity.this, permissions[i]) == PackageManager.PERMISSION_GRANTED)) {
 
                                 if (Util.needsUpgrade(OpenInterfaceActivity.this)) {
 
@@ -458,7 +458,7 @@ public class OpenInterfaceActivity extends CcActivity implements ActivityCompat.
 
                         if (TextUtils.equals(permissions[i], Manifest.permission.CAMERA)) {
 
-                            if ((androidx.core.app.c.a(OpenInterfaceActivity.this, permissions[i]) == PackageManager.PERMISSION_GRANTED)) {
+                            if ((androidx.core.content.ContextCompat.checkSelfPermission(OpenInterfaceActivity.this, permissions[i]) == PackageManager.PERMISSION_GRANTED)) {
 
                                 if (Util.hasEnoughStorage()) {
 

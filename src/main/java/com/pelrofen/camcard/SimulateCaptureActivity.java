@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.app.c;
+import androidx.core.content.ContextCompat;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camera.CameraUtils;
@@ -114,7 +114,7 @@ public class SimulateCaptureActivity extends Activity implements ShutterButton.S
             if (grantResults.length > 0) {
                 for (int i = 0; i < permissions.length; i++) {
                     if (TextUtils.equals(permissions[i], Manifest.permission.CAMERA)
-                            && c.a(
+                            && ContextCompat.checkSelfPermission(
                             this, permissions[i]) == PackageManager.PERMISSION_GRANTED) {
                         returnToCardHolder();
                         super.onBackPressed();

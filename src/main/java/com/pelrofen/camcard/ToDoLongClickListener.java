@@ -12,9 +12,9 @@ class ToDoLongClickListener implements View.OnLongClickListener
     public boolean onLongClick(View arg)
     {
         final ToDoActivity.RemindBean remind = (ToDoActivity.RemindBean)arg.getTag(R.id.tag_key_object);
-        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(adapter.context);
-        builder.b(R.string.dlg_title);
-        builder.a(R.string.cc_670_msg_delete);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(adapter.context);
+        builder.setTitle(R.string.dlg_title);
+        builder.setMessage(R.string.cc_670_msg_delete);
         AppUtils.showDialogTwoButtons(builder, R.string.card_delete, new com.pelrofen.camcard.ToDoDeleteConfirmListener(this, remind), R.string.button_cancel, null);
         return true;
     }
