@@ -142,10 +142,10 @@ public class RegisterAccountActivity extends ActionBarActivity implements TextWa
                 }
             }
             AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
-            alert.b(R.string.c_select_country);
+            alert.setTitle(R.string.c_select_country);
             alert.setView(view, getResources().getDimensionPixelOffset(R.dimen.dialog_margin), 0, getResources().getDimensionPixelOffset(R.dimen.dialog_margin), 0);
-            alert.d(R.string.cancle_button, null);
-            return alert.a();
+            alert.setNegativeButton(R.string.cancle_button, null);
+            return alert.create();
         }
 
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -354,7 +354,7 @@ public class RegisterAccountActivity extends ActionBarActivity implements TextWa
         sendPhoneHintView = (TextView) findViewById(R.id.tv_send_phone);
         checkButton = (Button) findViewById(R.id.regisiter_check_btn);
         sendValidateButton = (Button) findViewById(R.id.send_validate_phone_btn);
-        validateCodeEdit.addTextChangedListener(new CodeTextWatcher(this));
+        validateCodeEdit.addTextChangedListener(new RegisterCodeWatcher(this));
         RegisterSubmitEnableWatcher watcher = new RegisterSubmitEnableWatcher(this);
         mobileNumberEdit.addTextChangedListener(watcher);
         mobilePwdEdit.addTextChangedListener(watcher);
@@ -365,9 +365,9 @@ public class RegisterAccountActivity extends ActionBarActivity implements TextWa
 
     void showQuitConfirmDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(R.string.a_dialog_title_error);
-        builder.a(R.string.cc_622_msg_confirm_quit_mobile_reg);
-        builder.b(R.string.cancle_button, null);
+        builder.setTitle(R.string.a_dialog_title_error);
+        builder.setMessage(R.string.cc_622_msg_confirm_quit_mobile_reg);
+        builder.setNegativeButton(R.string.cancle_button, null);
         RegisterBackListener listener = new RegisterBackListener(this);
         AppUtils.showDialogPositive(builder, R.string.ok_button, listener);
     }
@@ -615,13 +615,13 @@ public class RegisterAccountActivity extends ActionBarActivity implements TextWa
             }
         } else if (id == R.id.not_receive_msg) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.b(getString(R.string.cc_659_not_receive_msg));
-            builder.a(getString(R.string.c_tips_edit_msg));
+            builder.setTitle(getString(R.string.cc_659_not_receive_msg));
+            builder.setMessage(getString(R.string.c_tips_edit_msg));
             RegisterSubmitListener registerSubmitListener = new RegisterSubmitListener(this);
-            builder.c(getString(R.string.c_text_edit_msg_btn), registerSubmitListener);
+            builder.setPositiveButton(getString(R.string.c_text_edit_msg_btn), registerSubmitListener);
             RegisterDialogCancelListener dialogCancelListener = new RegisterDialogCancelListener(this);
-            builder.a(getString(R.string.button_discard), dialogCancelListener);
-            builder.c();
+            builder.setNegativeButton(getString(R.string.button_discard), dialogCancelListener);
+            builder.show();
         } else if (id == R.id.phone_check_layout) {
             findViewById(R.id.checkBox_phone_show_pwd).performClick();
         }
@@ -880,16 +880,17 @@ public class RegisterAccountActivity extends ActionBarActivity implements TextWa
 
     private void showValidateNumberError(Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(getString(R.string.dlg_title));
-        builder.a(getString(R.string.c_msg_error_validate_number));
+        builder.setTitle(getString(R.string.dlg_title));
+        builder.setMessage(getString(R.string.c_msg_error_validate_number));
         ClearFocusDialogListener dialogListener = new ClearFocusDialogListener(this);
-        builder.c(getString(R.string.button_ok), dialogListener);
-        builder.c();
+        builder.setPositiveButton(getString(R.string.button_ok), dialogListener);
+        builder.show();
     }
 
     private static final int DIALOG_REGISTER = 200;
 
     class RegisterSubmitTask extends AsyncTask {
+        final RegisterAccountActivity activity = RegisterAccountActivity.this;
         String password;
         String phone;
         ProgressDialog2 progressDialog = null;
@@ -909,7 +910,7 @@ public class RegisterAccountActivity extends ActionBarActivity implements TextWa
                     } else {
                         String appId = ((BcrApplication) getApplication()).getClientAppId();
                         String vendorId = BcrApplication.vendor;
-                        TianShuAPI.registerMobile(smsToken, pwd, null, null, uuid, null, null, appId, vendorId);
+                        TianShuAPI.registerByMobile(smsToken, pwd, null, null, uuid, null, null, appId, vendorId);
                         //向server发送反馈信息
                         if (BcrApplication.sBaseUrlA != null) {
                             ColorResolver.sendFeedback(getApplication(), new MsgFeedbackEntity(BcrApplication.sBaseUrlA, BcrApplication.sBaseUrlB, "Register"));
@@ -931,7 +932,7 @@ public class RegisterAccountActivity extends ActionBarActivity implements TextWa
             if (resultVal == 0) {
                 if (isFindPassword) {
                     RegisterProgressListener registerListener = new RegisterProgressListener(this);
-                    LoginAccountFragment.loginWithAccount(RegisterAccountActivity.this, phone, password, registerListener);
+                    LoginAccountFragment.startLoginTask(RegisterAccountActivity.this, phone, password, registerListener);
                 } else {
                     LogAgent2.log(100170);
 
@@ -946,7 +947,7 @@ public class RegisterAccountActivity extends ActionBarActivity implements TextWa
 
                     LogAgent2.log(5211);
                     RegisterSkipListener registerSkipListener = new RegisterSkipListener(this);
-                    LoginAccountFragment.loginWithAccount(RegisterAccountActivity.this, phone, password, registerSkipListener);
+                    LoginAccountFragment.startLoginTask(RegisterAccountActivity.this, phone, password, registerSkipListener);
                 }
             } else {
                 String errMsg;
@@ -1040,7 +1041,7 @@ public class RegisterAccountActivity extends ActionBarActivity implements TextWa
             try {
                 String uuid = Util.getClientId();
                 String appId = ((BcrApplication) getApplication()).getClientAppId();
-                registerToken = TianShuAPI.registerEmail(argArray[0], argArray[1], argArray[2], argArray[3], uuid, "", null, appId, null);
+                registerToken = TianShuAPI.registerByEmail(argArray[0], argArray[1], argArray[2], argArray[3], uuid, "", null, appId, null);
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(RegisterAccountActivity.this.getBaseContext()).edit();
                 editor.putString(KEY_CATCHE_ACCOUNT, argArray[0]).putString(KEY_CATCHE_PASSWORD, argArray[1]).putString(KEY_CATCHE_EMAIL_POSTAL, registerToken).putBoolean(KEY_CATCHE_IS_FIND_PWD, isFindPassword).commit();
                 //向server发送反馈信息
@@ -1132,7 +1133,7 @@ public class RegisterAccountActivity extends ActionBarActivity implements TextWa
                 try {
                     String uuid = Util.getClientId();
                     String appId = ((BcrApplication) getApplication()).getClientAppId();
-                    TianShuAPI.sendRegisterVerify(countryCode, mobile, actionType, uuid, appId);
+                    TianShuAPI.sendSmsVcode(countryCode, mobile, actionType, uuid, appId);
                     PreferenceManager.getDefaultSharedPreferences(RegisterAccountActivity.this.getBaseContext()).edit().putString(KEY_CATCHE_ACCOUNT, countryCode + "::" + mobile).putBoolean(KEY_CATCHE_IS_FIND_PWD, isFindPassword).putString(KEY_CATCHE_PASSWORD, password).commit();
                 } catch (TianShuException e) {
                     e.printStackTrace();
@@ -1193,7 +1194,7 @@ public class RegisterAccountActivity extends ActionBarActivity implements TextWa
                     return -2;
                 }
                 try {
-                    JSONObject jo = TianShuAPI.querySmsInfo(phone, action);
+                    JSONObject jo = TianShuAPI.querySms(phone, action);
                     smsToken = jo.optString("sms_token");
                     if (!TextUtils.isEmpty(smsToken)) {
                         LogAgent2.log(5209);
@@ -1229,12 +1230,12 @@ public class RegisterAccountActivity extends ActionBarActivity implements TextWa
                 new RegisterSubmitTask().execute(new String[]{mobileNumber, pwd});
             } else if (resultVal == -1) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.b(R.string.c_text_tips);
-                builder.a(false);
+                builder.setTitle(R.string.c_text_tips);
+                builder.setCancelable(false);
                 String errMsg = getString(R.string.c_error_check_sms_mobile_failed, mobileNumber, lastErrorInfo);
-                builder.a(errMsg);
-                builder.d(R.string.button_ok, null);
-                builder.a().show();
+                builder.setMessage(errMsg);
+                builder.setPositiveButton(R.string.button_ok, null);
+                builder.create().show();
             }
         }
 
