@@ -206,7 +206,7 @@ public class CardImageImporter {
         }
 
         try {
-            thumbnailFileName = CardPaths.THUMBNAIL_DIR + Util.generateFileName() + newCardId;
+            thumbnailFileName = PathConstants.THUMBNAIL_DIR + Util.generateFileName() + newCardId;
             BitmapFactory.Options opts = new BitmapFactory.Options();
             // Reads only the dimensions, without allocating pixels.
             opts.inJustDecodeBounds = true;

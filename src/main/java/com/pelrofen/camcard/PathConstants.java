@@ -44,6 +44,8 @@ public class PathConstants {
 
     public static final String tmpDir = bcrDir + ".tmp/";
     public static final String tempDir = tmpDir;
+    public static final String TEMP_PHOTO_DIR = tmpDir;
+    public static final String CACHE_PATH = bcrDir + ".cache/";
 
     /** Cloud sync caches: SYNC_DIR + account uid + "/" holds the image cache. */
     public static final String SYNC_DIR = bcrDir + ".sync/";
@@ -66,6 +68,7 @@ public class PathConstants {
     public static final String ZIP_FILE_PATH = tmpDir + "shared_cards.zip";
     public static final String BACKUP_DIR = bcrDir + "backup/";
     public static final String DATABASES_BACKUP_DIR = BACKUP_DIR;
+    public static final String databasesBackupDir = BACKUP_DIR;
 
     /** Preference keys of the recognition languages; the same index in languageIds and LANGUAGE_FLAGS. */
     public static final String[] languageSettingKeys = {

@@ -32,7 +32,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.pelrofen.camcard.BcrCaptureActivity;
-import com.pelrofen.camcard.Const;
+import com.pelrofen.camcard.PathConstants;
 import com.pelrofen.camcard.ImageProcessFragment;
 import com.pelrofen.camcard.R;
 import com.pelrofen.camcard.Util;
@@ -848,7 +848,7 @@ public class CardStyleHorizontalEditFragment extends BaseCardStyleEditFragment i
                 if (TextUtils.equals(permissions[j], Manifest.permission.CAMERA) && PermissionChecker.checkSelfPermission(getActivity(), permissions[j]) == PackageManager.PERMISSION_GRANTED) {
                     try {
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
-                        File imageDir = new File(Const.IMAGE_DIR);
+                        File imageDir = new File(PathConstants.IMAGE_DIR);
                         imageDir.mkdirs();
                         // Each capture gets a new file name. imageFile keeps it for the REQ_CAMERA
                         // result.

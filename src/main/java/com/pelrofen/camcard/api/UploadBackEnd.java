@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import com.pelrofen.camcard.CardPaths;
+import com.pelrofen.camcard.PathConstants;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.cardupdate.CardUpdateHelper;
 import com.pelrofen.scanner.ScannerEngine;
@@ -230,7 +230,7 @@ public class UploadBackEnd implements Runnable {
 					}
 
 					String imgMd5 = uf.key;
-					String fileName = CardPaths.imgsDir + imgMd5;
+					String fileName = PathConstants.imgsDir + imgMd5;
 					//图片高度超过 1024 时先缩小
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inJustDecodeBounds = true;

@@ -26,7 +26,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
-import com.pelrofen.camcard.AppDirs;
+import com.pelrofen.camcard.PathConstants;
 import com.pelrofen.camcard.BCRService;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.Util;
@@ -380,7 +380,7 @@ public class BatchCaptureFragment extends Fragment implements View.OnClickListen
 
         final long dateTaken = System.currentTimeMillis();
         String title = fileNameFormatter.format(dateTaken);
-        String path = AppDirs.IMAGE_DIR + "/" + title + ".jpg";
+        String path = PathConstants.IMAGE_DIR + "/" + title + ".jpg";
         FileOutputStream fout = null;
         Uri uri = null;
         try {
@@ -460,7 +460,7 @@ public class BatchCaptureFragment extends Fragment implements View.OnClickListen
             String thumb = null;
 
             try {
-                thumb = AppDirs.THUMB_DIR + Util.newFileName() + cardId;
+                thumb = PathConstants.THUMB_DIR + Util.newFileName() + cardId;
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // The first decode reads only the dimensions and allocates no pixels.
                 options.inJustDecodeBounds = true;

@@ -1,6 +1,6 @@
 package com.pelrofen.tmpmsg.robot;
 
-import com.pelrofen.camcard.CardPaths;
+import com.pelrofen.camcard.PathConstants;
 import com.pelrofen.camcard.cardexchange.CardExchangeUtil;
 import com.pelrofen.camcard.cardupdate.CardUpdateHelper;
 import com.pelrofen.camcard.chat.Const;
@@ -41,7 +41,7 @@ public class MsgFileDownloadEntity implements Serializable {
         }else if ("7".equals(msgType)) {
             return CardExchangeUtil.cardRecommendDir;
         }
-        return CardPaths.tmpDir;
+        return PathConstants.tmpDir;
     }
 
 }

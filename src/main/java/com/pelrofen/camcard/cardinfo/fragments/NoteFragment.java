@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.actionbar.ActionBarActivity;
-import com.pelrofen.camcard.AppDirs;
+import com.pelrofen.camcard.PathConstants;
 import com.pelrofen.camcard.cardinfo.NoteManager;
 import com.pelrofen.camcard.cardinfo.activities.AddImageNoteActivity;
 import com.pelrofen.camcard.cardinfo.activities.AddTextNoteActivity;
@@ -571,7 +571,7 @@ public class NoteFragment extends ListFragment implements View.OnClickListener, 
                         if (TextUtils.equals(permissions[idx], Manifest.permission.CAMERA) && PermissionChecker.checkSelfPermission(getActivity(), permissions[idx]) == PermissionChecker.PERMISSION_GRANTED) {
                             // The file name is the current time in milliseconds. The path is kept
                             // so onActivityResult can find the photo.
-                            imagePath = AppDirs.IMAGE_DIR + System.currentTimeMillis() + ".jpg";
+                            imagePath = PathConstants.IMAGE_DIR + System.currentTimeMillis() + ".jpg";
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imagePath)));
                             startActivityForResult(intent, REQUEST_IMAGE_CAPTURE);

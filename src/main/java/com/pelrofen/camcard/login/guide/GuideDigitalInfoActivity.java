@@ -27,7 +27,7 @@ import com.bumptech.glide.Glide;
 import com.global.view.EditShrinkText;
 import com.global.view.library.view.ClearEditText;
 import com.pelrofen.camcard.BcrCaptureActivity;
-import com.pelrofen.camcard.Const;
+import com.pelrofen.camcard.PathConstants;
 import com.pelrofen.camcard.R;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.chooseimage.ChooseImageActivity;
@@ -497,7 +497,7 @@ public class GuideDigitalInfoActivity extends GuideBaseActivity implements
                         if (TextUtils.equals(permission, Manifest.permission.CAMERA)
                                 && PermissionChecker.checkSelfPermission(this, permissions[i]) == PackageManager.PERMISSION_GRANTED) {
                             try {
-                                File tempFile = new File(Const.TEMP_PHOTO_DIR);
+                                File tempFile = new File(PathConstants.TEMP_PHOTO_DIR);
                                 // The directory is created if needed. The photo gets a new file
                                 // name each time, so earlier captures are not reused.
                                 tempFile.mkdirs();

@@ -32,7 +32,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.pelrofen.camcard.BcrApplication;
-import com.pelrofen.camcard.Const;
+import com.pelrofen.camcard.PathConstants;
 import com.pelrofen.camcard.R;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.cardexchange.activitys.FastCreateMyCardActivity;
@@ -612,8 +612,8 @@ public class MeProfileFragmentNew extends Fragment
         } else if (!TextUtils.isEmpty(thirdPartyId)) {
             ImageRequest avatarRequest = ImageRequests.create();
             getContext();
-            // The third-party avatar is cached as thirdHeadCache.jpg under Const.CACHE_PATH.
-            String cachePath = android.support.v4.media.c_2.b(new StringBuilder(), Const.CACHE_PATH, "thirdHeadCache.jpg");
+            // The third-party avatar is cached as thirdHeadCache.jpg under PathConstants.CACHE_PATH.
+            String cachePath = android.support.v4.media.c_2.b(new StringBuilder(), PathConstants.CACHE_PATH, "thirdHeadCache.jpg");
             avatarRequest.load(new UrlFileSource(thirdPartyId, cachePath));
             avatarRequest.into(avatarView);
         } else {

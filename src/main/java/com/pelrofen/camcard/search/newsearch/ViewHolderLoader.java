@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.collection.LruCache;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pelrofen.camcard.Const;
+import com.pelrofen.camcard.PathConstants;
 import com.pelrofen.camcard.R;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.chat.PhoneKeyUtil;
@@ -318,15 +318,15 @@ public final class ViewHolderLoader implements Runnable {
                                     companyName = cursor.getString(cursor.getColumnIndex("data1"));
                                     if (!TextUtils.isEmpty(companyName)) {
                                         // When the stored image path is empty or its file is
-                                        // missing, the path is rebuilt under Const.IMAGE_DIR from
+                                        // missing, the path is rebuilt under PathConstants.IMAGE_DIR from
                                         // data1 and written back to the provider.
                                         if (TextUtils.isEmpty(info.cardImagePath) || !(new File(info.cardImagePath)).exists()) {
                                             String tmp = Util.getFileName(companyName);
                                             // Writes only when the path actually changes, so a
                                             // still-missing file does not trigger an update on
                                             // every load.
-                                            if (!TextUtils.equals(info.cardImagePath, Const.IMAGE_DIR + tmp)) {
-                                                info.cardImagePath = Const.IMAGE_DIR + tmp;
+                                            if (!TextUtils.equals(info.cardImagePath, PathConstants.IMAGE_DIR + tmp)) {
+                                                info.cardImagePath = PathConstants.IMAGE_DIR + tmp;
                                                 ContentValues values = new ContentValues();
                                                 values.put("data5", info.cardImagePath);
                                                 context.getContentResolver().update(CardContract.DataUris.CONTENT_URI, values,

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.BCRService;
 import com.pelrofen.camcard.BcrApplication;
-import com.pelrofen.camcard.CardPaths;
+import com.pelrofen.camcard.PathConstants;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.cardinfo.data.NotesContract;
 import com.pelrofen.camcard.provider.CamCardProvider;
@@ -67,7 +67,7 @@ public class BackupDialogPreference extends Preference {
     private static final byte[] desKeyBytes = new byte[] {
         0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00
     };
-    private static final String decodeDbPath = CardPaths.bcrDir + "decode_" + "camcard.db";
+    private static final String decodeDbPath = PathConstants.bcrDir + "decode_" + "camcard.db";
 
     int totalCardCount = 100;
 
@@ -306,7 +306,7 @@ public class BackupDialogPreference extends Preference {
             logger.debug("query failed");
         }
 
-        String sdRoot = CardPaths.databasesBackupDir;
+        String sdRoot = PathConstants.databasesBackupDir;
         String mCamCardDb = getContext().getPackageName();
         File camcardDbFile = new File(Util.getDataRootPath(getContext())
                 + File.separator + mCamCardDb + "/databases/"
@@ -734,14 +734,14 @@ public class BackupDialogPreference extends Preference {
             int pathInc = imagePathFromDb.lastIndexOf("/");
             if (pathInc > 0 && accountName.trim().length() > 0) {
                 String tmpAccountName = imagePathFromDb.substring(pathInc, imagePathFromDb.length());
-                tmpImagePath = CardPaths.syncImgsDir + tmpAccountName;
+                tmpImagePath = PathConstants.syncImgsDir + tmpAccountName;
 
             }
             if (tmpImagePath != null && !AppUtils.fileExists(tmpImagePath)
                     && imagePathFromDbForSync != null) {
                 int lastInc = imagePathFromDbForSync.lastIndexOf("/");
                 if (lastInc > 0 && accountName.trim().length() > 0) {
-                    tmpImagePath = CardPaths.syncImgsDir
+                    tmpImagePath = PathConstants.syncImgsDir
                             + Util.getFileName(imagePathFromDbForSync);
                     Util.copyFile(imagePathFromDbForSync, tmpImagePath);
                 }
