@@ -23,7 +23,7 @@ class CloudSettingCallback implements Handler.Callback {
         delegate = prmDelegate;
     }
 
-    private final CloudSettingDelegate delegate;
+    final CloudSettingDelegate delegate;
 
     @Override
     public boolean handleMessage(Message msg) {

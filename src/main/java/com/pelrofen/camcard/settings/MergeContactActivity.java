@@ -708,6 +708,7 @@ public class MergeContactActivity extends ActionBarActivity {
 
     class MergeListAdapter extends BaseAdapter {
 
+        final MergeContactActivity activity = MergeContactActivity.this;
         List<MergeCandidate> items;
 
         MergeListAdapter(List<MergeCandidate> list) {
