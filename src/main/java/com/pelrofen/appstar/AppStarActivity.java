@@ -1,9 +1,5 @@
 package com.pelrofen.appstar;
 
-import com.pelrofen.camcard.DrawableIds;
-import com.pelrofen.camcard.RawIds;
-import com.pelrofen.camcard.ViewIds;
-import com.pelrofen.camcard.LayoutIds;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;

@@ -1,6 +1,5 @@
 package com.pelrofen.isad;
 
-import com.pelrofen.camcard.ViewIds;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;

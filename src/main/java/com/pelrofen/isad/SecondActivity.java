@@ -1,6 +1,5 @@
 package com.pelrofen.isad;
 
-import com.pelrofen.camcard.LayoutIds;
 import android.app.Activity;
 import android.os.Bundle;
 

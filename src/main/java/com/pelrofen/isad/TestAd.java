@@ -1,7 +1,5 @@
 package com.pelrofen.isad;
 
-import com.pelrofen.camcard.ViewIds;
-import com.pelrofen.camcard.LayoutIds;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.Menu;
