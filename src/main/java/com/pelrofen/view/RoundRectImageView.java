@@ -81,9 +81,9 @@ public class RoundRectImageView extends ImageView {
 		}
 		
 		// A missing dimension returns -1 and is clamped to 0 below.
-		borderWidth = a.getDimensionPixelSize(7, -1);
-		cornerRadius = a.getDimensionPixelSize(2, -1);
-		padding = a.getDimensionPixelSize(5, -1);
+		borderWidth = a.getDimensionPixelSize(R.styleable.RoundRectImageView_riv_border_width, -1);
+		cornerRadius = a.getDimensionPixelSize(R.styleable.RoundRectImageView_riv_corner_radius, -1);
+		padding = a.getDimensionPixelSize(R.styleable.RoundRectImageView_riv_padding, -1);
 
 		if (borderWidth < 0) {
 			borderWidth = 0f;
@@ -97,24 +97,24 @@ public class RoundRectImageView extends ImageView {
 			padding = 0f;
 		}
 		
-		borderColor = a.getColorStateList(1);
+		borderColor = a.getColorStateList(R.styleable.RoundRectImageView_riv_border_color);
 		if (borderColor == null) {
 			borderColor = ColorStateList.valueOf(Color.BLACK);
 		}
 		
-		backgroundColor = a.getColorStateList(4);
+		backgroundColor = a.getColorStateList(R.styleable.RoundRectImageView_riv_background_color);
 		if (backgroundColor == null) {
 			backgroundColor = ColorStateList.valueOf(Color.TRANSPARENT);
 		}
 		
-		hasBorder = a.getBoolean(8, false);
-		oval = a.getBoolean(9, false);
+		hasBorder = a.getBoolean(R.styleable.RoundRectImageView_riv_has_border, false);
+		oval = a.getBoolean(R.styleable.RoundRectImageView_riv_oval, false);
 		
-		placeholderColor = a.getColor(3, 13421772);
-		placeholderTextColor = a.getColor(6, 16777215);
+		placeholderColor = a.getColor(R.styleable.RoundRectImageView_riv_placeholder_color, 13421772);
+		placeholderTextColor = a.getColor(R.styleable.RoundRectImageView_riv_placeholder_text_color, 16777215);
 		
 		// The flag comes only from an explicitly set attribute, not from the default color above.
-		if (a.hasValue(3)) {
+		if (a.hasValue(R.styleable.RoundRectImageView_riv_placeholder_color)) {
 			hasPlaceholderColor = true;
 		}
 		
