@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.facebook.CallbackManager;
 import com.facebook.login.widget.LoginButton;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -287,11 +288,11 @@ public class OauthLoginHelper {
     }
 
     public void onGoogleSignInResult(Intent data) {
-        GoogleSignInResult result = com.google.android.gms.auth.a.a_2.f
-                .a(data);
-        if (result.b()) {
-            GoogleSignInAccount account = result.a();
-            String accessToken = account.x();
+        GoogleSignInResult result = Auth.GoogleSignInApi
+                .getSignInResultFromIntent(data);
+        if (result.isSuccess()) {
+            GoogleSignInAccount account = result.getSignInAccount();
+            String accessToken = account.getIdToken();
             ThirdLoginCallback callback = listener;
             if (accessToken != null && !accessToken.isEmpty()) {
                 BcrApplication app = (BcrApplication) BcrApplication
@@ -302,9 +303,9 @@ public class OauthLoginHelper {
             }
             com.pelrofen.vcard.Log.d("Oauth", "GOOGLE sign-in succeeded");
         } else {
-            Status status = result.q();
+            Status status = result.getStatus();
             status.toString();
-            com.pelrofen.vcard.Log.d("Oauth", status.t() + "\t" + status.s());
+            com.pelrofen.vcard.Log.d("Oauth", status.getStatusCode() + "\t" + status.getStatusMessage());
         }
     }
 

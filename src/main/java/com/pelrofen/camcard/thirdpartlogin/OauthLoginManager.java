@@ -8,6 +8,7 @@ import com.facebook.CallbackManager;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.LoginManager;
 import com.facebook.login.widget.LoginButton;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.pelrofen.camcard.BcrApplication;
@@ -28,17 +29,17 @@ public class OauthLoginManager {
 
     public static GoogleApiClient createGoogleClient(Activity context, GoogleApiClient.OnConnectionFailedListener listener) {
         GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(
-                GoogleSignInOptions.f);
-        builder.b();
+                GoogleSignInOptions.DEFAULT_SIGN_IN);
+        builder.requestEmail();
         BcrApplication app = (BcrApplication) BcrApplication.getAppInstance();
         String authId = app.getNullString();
-        builder.a(authId);
-        GoogleSignInOptions signInOptions = builder.a();
+        builder.requestIdToken(authId);
+        GoogleSignInOptions signInOptions = builder.build();
 
         GoogleApiClient.Builder googleAPiBuilder = new GoogleApiClient.Builder(context);
         googleAPiBuilder.enableAutoManage((FragmentActivity) context, listener);
-        googleAPiBuilder.addApi(com.google.android.gms.auth.a.a_2.e, signInOptions);
-        googleClient = googleAPiBuilder.a();
+        googleAPiBuilder.addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions);
+        googleClient = googleAPiBuilder.build();
         return googleClient;
     }
 

@@ -1,0 +1,18 @@
+// Stand-in for the Facebook SDK's AccessToken (the SDK is not served): there is never a logged-in token.
+package com.facebook;
+
+public class AccessToken {
+    private final String token;
+
+    public AccessToken(String token) {
+        this.token = token;
+    }
+
+    public static AccessToken getCurrentAccessToken() {
+        return null;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}

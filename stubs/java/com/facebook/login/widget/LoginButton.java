@@ -1,0 +1,63 @@
+// Stand-in for the Facebook SDK's LoginButton (the SDK is not served): a plain button; pressing it reports to
+// the registered callback that Facebook login is not available.
+package com.facebook.login.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LoginButton extends Button {
+    private FacebookCallback<LoginResult> callback;
+    private final List<String> readPermissions = new ArrayList<>();
+    private Fragment fragment;
+
+    public LoginButton(Context context) {
+        super(context);
+        setText("Facebook");
+    }
+
+    public LoginButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public LoginButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
+        this.callback = callback;
+    }
+
+    public void setReadPermissions(List<String> permissions) {
+        readPermissions.clear();
+        readPermissions.addAll(permissions);
+    }
+
+    public void setFragment(Fragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean performClick() {
+        boolean handled = super.performClick();
+        if (callback != null) {
+            callback.onError(new FacebookException("Facebook login is not available"));
+        }
+        return handled;
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+    }
+}
