@@ -10,10 +10,10 @@ import java.io.File;
 import java.util.ArrayList;
 
 class ExportChoiceListener implements DialogInterface.OnClickListener {
-    private final AccountTasks owner;
+    private final ExportListDialogFragment owner;
     final ArrayList items;
 
-    public ExportChoiceListener(AccountTasks accountTasks, ArrayList arrayList) {
+    public ExportChoiceListener(ExportListDialogFragment accountTasks, ArrayList arrayList) {
         owner = accountTasks;
         items = arrayList;
     }

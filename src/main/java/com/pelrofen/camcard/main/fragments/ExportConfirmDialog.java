@@ -36,10 +36,10 @@ import jxl.write.biff.JxlWriteException;
 import jxl.write.biff.dc;
 
 public class ExportConfirmDialog extends DialogFragment {
-    ExportListener listener;
+    RemoveGroupListener listener;
     ProgDialog progDialog;
 
-    public final void setListener(ExportListener listener) {
+    public final void setListener(RemoveGroupListener listener) {
         this.listener = listener;
     }
     

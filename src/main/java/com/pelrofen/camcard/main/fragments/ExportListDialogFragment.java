@@ -12,12 +12,12 @@ import java.util.ArrayList;
 
 /**
  * Lets the user pick the export format. The chosen position and the "cards" ids go to
- * ExportFormatClickListener.
+ * ExportChoiceListener.
  */
 public class ExportListDialogFragment extends DialogFragment {
-    ExportListener listener;
+    RemoveGroupListener listener;
     Context activity = null;
-    public final void setListener(ExportListener listener) {
+    public final void setListener(RemoveGroupListener listener) {
         this.listener = listener;
     }
 
@@ -34,7 +34,7 @@ public class ExportListDialogFragment extends DialogFragment {
         };
         return new AlertDialog.Builder(activity)
                 .setTitle(R.string.select_export_format)
-                .setItems(items, new ExportFormatClickListener(this,cards))
+                .setItems(items, new ExportChoiceListener(this, cards))
                 .create();
     }
     

@@ -48,7 +48,7 @@ import com.pelrofen.camcard.BcrCaptureActivity;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.chat.util.HideKeyboardUtils;
 import com.pelrofen.camcard.main.activitys.SelectGroupMembersActivity;
-import com.pelrofen.camcard.main.base.BaseFragment;
+import com.pelrofen.camcard.main.interfaces.BaseCardHolderFragment;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.isshare.ColorResolver;
 import com.pelrofen.log.LogAgent2;
@@ -62,7 +62,7 @@ import java.util.ArrayList;
  * multi-select action mode and the export flow. Negative ids -1, -2, -4 and -5 each pick their own
  * content URI in the loader; every other id is appended to GROUP_URI.
  */
-public class GroupMemberFragment extends BaseFragment implements
+public class GroupMemberFragment extends BaseCardHolderFragment implements
         AbsListView.MultiChoiceModeListener, SearchView.OnQueryTextListener,
         View.OnClickListener, ViewSwitcher.ViewFactory, RemoveGroupListener {
     static String TAG = "GroupMemberActivity";
@@ -1009,7 +1009,7 @@ public class GroupMemberFragment extends BaseFragment implements
             selectedCards.add(id);
         }
         if (action == R.id.menu_item_regroup) {
-            regroupCards(selectedCards);
+            selectGroupForCards(selectedCards);
         } else if (action == R.id.menu_item_actionmode_more) {
             CardMenuDialogFragment cmdf = new CardMenuDialogFragment();
             cmdf.setListener(this);

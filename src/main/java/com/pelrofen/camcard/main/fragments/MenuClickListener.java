@@ -2,14 +2,14 @@ package com.pelrofen.camcard.main.fragments;
 
 import android.content.DialogInterface;
 
-import com.pelrofen.camcard.main.actions.CardActionHandler;
+import com.pelrofen.camcard.main.interfaces.BaseCardHolderFragment;
 import com.pelrofen.log.LogAgent2;
 
 import java.util.ArrayList;
 
 /**
  * Maps a menu row to a card action. actionCodes runs parallel to the dialog labels, so position
- * indexes both. The target fragment must implement CardActionHandler, and for code 3 also
+ * indexes both. The target fragment must be a BaseCardHolderFragment, and for code 3 also
  * RemoveGroupListener.
  */
 class MenuClickListener implements DialogInterface.OnClickListener {
@@ -31,13 +31,13 @@ class MenuClickListener implements DialogInterface.OnClickListener {
         // deletes, 5 shares.
         if (actionCodes[position] == 0) {
             LogAgent2.trace(5078);
-            ((CardActionHandler) host.getTargetFragment()).sendCards(cards, true);
+            ((BaseCardHolderFragment) host.getTargetFragment()).sendCardsToGroup(cards, true);
         } else if (actionCodes[position] == 1) {
             LogAgent2.trace(5077);
-            ((CardActionHandler) host.getTargetFragment()).sendCards(cards, false);
+            ((BaseCardHolderFragment) host.getTargetFragment()).sendCardsToGroup(cards, false);
         } else if (actionCodes[position] == 2) {
             LogAgent2.trace(5079);
-            ((CardActionHandler) host.getTargetFragment()).processCards(cards, host.listener);
+            ((BaseCardHolderFragment) host.getTargetFragment()).exportCards(cards, host.listener);
         } else if (actionCodes[position] == 3) {
             host.getActivity();
             LogAgent2.trace(5502);
@@ -47,9 +47,9 @@ class MenuClickListener implements DialogInterface.OnClickListener {
             task.execute(new Void[0]);
         } else if (actionCodes[position] == 4) {
             LogAgent2.trace(101146);
-            ((CardActionHandler) host.getTargetFragment()).deleteCards(cards, host.listener);
+            ((BaseCardHolderFragment) host.getTargetFragment()).showDeleteConfirm(cards, host.listener);
         } else if (actionCodes[position] == 5) {
-            ((CardActionHandler) host.getTargetFragment()).shareCards(host.getActivity(), cards, new NoOpCallback(this));
+            ((BaseCardHolderFragment) host.getTargetFragment()).shareCards(host.getActivity(), cards, new NoOpCallback(this));
         }
     }
 }

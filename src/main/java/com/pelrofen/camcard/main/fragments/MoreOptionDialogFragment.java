@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 public class MoreOptionDialogFragment extends DialogFragment
 {
-    CardOperationCallback taskCallback;
+    RemoveGroupListener taskCallback;
     
     @Override
     public Dialog onCreateDialog(Bundle bundle)
@@ -60,7 +60,7 @@ public class MoreOptionDialogFragment extends DialogFragment
      * Passed as is to the export and delete actions; it stays null unless this is called before
      * the dialog is used.
      */
-    public void setTaskCallback(CardOperationCallback callback)
+    public void setTaskCallback(RemoveGroupListener callback)
     {
         this.taskCallback = callback;
     }

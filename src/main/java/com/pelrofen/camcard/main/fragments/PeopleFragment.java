@@ -73,7 +73,7 @@ import com.pelrofen.camcard.main.activitys.ContactsGroupActivity;
 import com.pelrofen.camcard.main.activitys.MainActivity;
 import com.pelrofen.camcard.main.activitys.RecogningListActivity;
 import com.pelrofen.camcard.main.activitys.SelectGroupMembersActivity;
-import com.pelrofen.camcard.main.base.CardOperationFragment;
+import com.pelrofen.camcard.main.interfaces.BaseCardHolderFragment;
 import com.pelrofen.camcard.main.views.ActionModeListView;
 import com.pelrofen.camcard.main.views.PTRHeaderView;
 import com.pelrofen.camcard.main.views.SyncCardNumberTipView;
@@ -114,7 +114,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class PeopleFragment extends CardOperationFragment implements ActionModeListView.ActionModeCallback, SearchView.OnQueryTextListener, View.OnClickListener, ViewSwitcher.ViewFactory, RemoveGroupListener {
+public class PeopleFragment extends BaseCardHolderFragment implements ActionModeListView.ActionModeCallback, SearchView.OnQueryTextListener, View.OnClickListener, ViewSwitcher.ViewFactory, RemoveGroupListener {
     static String TAG = "PeopleFragment";
     public static int LIST_LIMIT = 30;
     private static final int MSG_REFRESH_SYNCSTATUS = 4;
@@ -206,7 +206,7 @@ public class PeopleFragment extends CardOperationFragment implements ActionModeL
     boolean guideShowing = false;
     String currentSection = null;
     private int failCardCount = 0;
-    SyncService.SyncListener syncListener = new SyncListenerImpl(this);
+    SyncService.SyncListener syncListener = new SyncListener(this);
     private CardObserver contentObserver = null;
 
     /**
@@ -1105,7 +1105,7 @@ public class PeopleFragment extends CardOperationFragment implements ActionModeL
         lv.setOnScrollListener(new ListScrollListener(this));
         // Gray-test info is fetched on its own thread, and results come back through
         // applyGrayTest.
-        new Thread(new LoadGrayTestInfoRunnable(this)).start();
+        new Thread(new GrayTestInfoLoader(this)).start();
         return view;
     }
 
@@ -2064,7 +2064,7 @@ public class PeopleFragment extends CardOperationFragment implements ActionModeL
     }
 
     @Override
-    public void onOperationFinished() {
+    public void onTaskFinished() {
         if (!isDetached()) {
             refreshCards();
         }
@@ -2211,11 +2211,11 @@ public class PeopleFragment extends CardOperationFragment implements ActionModeL
             }
             if (itemId == R.id.menu_item_regroup) {
                 LogAgent2.logEvent(101138);
-                regroupCards(list);
+                selectGroupForCards(list);
             } else if (itemId == R.id.menu_item_actionmode_more) {
                 LogAgent2.logEvent(101140);
-                MoreOperationDialogFragment dialog = new MoreOperationDialogFragment();
-                dialog.setOperationListener(this);
+                CardMenuDialogFragment dialog = new CardMenuDialogFragment();
+                dialog.setListener(this);
                 Bundle bundle = new Bundle();
                 bundle.putLong("gid", groupId);
                 bundle.putSerializable("cards", list);
@@ -2224,7 +2224,7 @@ public class PeopleFragment extends CardOperationFragment implements ActionModeL
                 dialog.show(getFragmentManager(), "MoreOPTION");
             } else if (itemId == R.id.menu_item_save2system) {
                 LogAgent2.logEvent(101139);
-                saveCardsToSystem(list, this);
+                Util.saveToSystemContacts(getActivity(), list, this, false);
             } else if (itemId == R.id.menu_item_export) {
                 LogAgent2.logEvent(5079);
                 exportCards(list, this);
@@ -2244,14 +2244,14 @@ public class PeopleFragment extends CardOperationFragment implements ActionModeL
             handler.removeMessages(6);
             handler.sendMessageDelayed(handler.obtainMessage(6, status), 50L);
         } else {
-            getActivity().runOnUiThread(new SyncProgressRunnable(this, status));
+            getActivity().runOnUiThread(new SyncResultRunnable(this, status));
         }
     }
 
     @Override
-    public void showExportConfirm(int type, String path, ArrayList<Long> list) {
-        ExportConfirmDialogFragment dialog = new ExportConfirmDialogFragment();
-        dialog.setOperationListener(this);
+    public void onSelectionChanged(int type, String path, ArrayList<Long> list) {
+        ExportDialogFragment dialog = new ExportDialogFragment();
+        dialog.setCallback(this);
         dialog.setTargetFragment(this, 0);
         Bundle bundle = new Bundle();
         bundle.putString("path", path);
@@ -2262,7 +2262,7 @@ public class PeopleFragment extends CardOperationFragment implements ActionModeL
     }
 
     private void showGrayTest(GrayTestInfo.Data data) {
-        AppExecutors.getInstance().getExecutor().execute(new MallGrayTestTextUpdater(this, data));
+        AppExecutors.getInstance().getExecutor().execute(new GrayTestTextUpdater(this, data));
     }
 
     public void onGroupSelected(String name, int count) {

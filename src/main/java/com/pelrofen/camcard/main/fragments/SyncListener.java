@@ -11,7 +11,7 @@ import com.pelrofen.tsapp.sync.SyncStatus;
 /**
  * Relays sync callbacks to PeopleFragment. Toasts are posted through runOnUiThread.
  */
-class SyncListener implements SyncService.SyncCallback {
+class SyncListener implements SyncService.SyncListener {
     final PeopleFragment fragment;
     private long lastSyncTime;
     private boolean syncing;
@@ -29,7 +29,7 @@ class SyncListener implements SyncService.SyncCallback {
         if (Util.isLocalMode(fragment.getActivity())) {
             progress = -1;
         }
-        fragment.onSyncProgress(progress, null);
+        fragment.updateSyncProgress(progress, null);
         // Records the time of the last progress so onSynced can compare it with the status
         // version.
         lastSyncTime = Util.getCurrentTime();
@@ -41,7 +41,7 @@ class SyncListener implements SyncService.SyncCallback {
         Util.debug(PeopleFragment.TAG, "_onEnd "
                 + syncResult.getItemCount());
         // On failure, progress 101 is passed along with the status.
-        fragment.onSyncProgress(101.0F, syncResult);
+        fragment.updateSyncProgress(101.0F, syncResult);
         // getItemCount is used as the result code. Codes -400, -300 and unlisted codes only update
         // progress. Error toasts appear only when the status is active and the fragment is
         // visible.
@@ -102,9 +102,9 @@ class SyncListener implements SyncService.SyncCallback {
             syncing = false;
         }
         if (Util.isLocalMode(fragment.getActivity())) {
-            fragment.onSyncProgress(-1.0F, null);
+            fragment.updateSyncProgress(-1.0F, null);
         } else {
-            fragment.onSyncProgress(syncResult.getPercent(), syncResult);
+            fragment.updateSyncProgress(syncResult.getPercent(), syncResult);
         }
     }
 }

@@ -14,7 +14,7 @@ import com.pelrofen.advancedaccount.VipAccountManager;
 import com.pelrofen.advancedaccount.VipFunctionDialog;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.cardholder.GroupSendActivity;
-import com.pelrofen.camcard.main.fragments.CardOperationCallback;
+import com.pelrofen.camcard.main.fragments.RemoveGroupListener;
 import com.pelrofen.camcard.main.fragments.DeleteConfirmDialogFragment;
 import com.pelrofen.camcard.main.fragments.ExportListDialogFragment;
 import com.pelrofen.camcard.main.fragments.GroupSelectFragment;
@@ -49,7 +49,7 @@ public abstract class BaseCardHolderFragment extends Fragment {
         this.startActivityForResult(intent, 106);
     }
 
-    public void deleteCards(ArrayList<Long> cardIds, CardOperationCallback callback) {
+    public void deleteCards(ArrayList<Long> cardIds, RemoveGroupListener callback) {
         Util.deleteCards(getActivity(), cardIds, callback, false);
     }
 
@@ -57,9 +57,9 @@ public abstract class BaseCardHolderFragment extends Fragment {
      * The dialog gets the callback and this fragment as target; the ids travel as a Serializable
      * under "cards", with "from" set to 0.
      */
-    public void showDeleteConfirm(ArrayList<Long> cardIds, CardOperationCallback callback) {
+    public void showDeleteConfirm(ArrayList<Long> cardIds, RemoveGroupListener callback) {
         DeleteConfirmDialogFragment f = new DeleteConfirmDialogFragment();
-        f.setCallback(callback);
+        f.setListener(callback);
         Bundle args = new Bundle();
         args.putSerializable("cards", cardIds);
         args.putInt("from", 0);
@@ -73,14 +73,14 @@ public abstract class BaseCardHolderFragment extends Fragment {
      * 1024 * 1024 = 8388608 free bytes; otherwise a size above 0 reports too little storage and a
      * size of 0 or less reports no storage.
      */
-    public void exportCards(ArrayList<Long> cardIds, CardOperationCallback callback) {
+    public void exportCards(ArrayList<Long> cardIds, RemoveGroupListener callback) {
         long size = Util.getAvailableStorageSize();
         LogAgent.action("OS_CCBatchOperation", "click_export", null);
         if (VipAccountManager.getInstance(getActivity()).isVip()
                 || VipAccountManager.getInstance(getActivity()).isAdvancedActive()) {
             if (size > 8 * 1024 * 1024) {
                 ExportListDialogFragment elf = new ExportListDialogFragment();
-                elf.setCallback(callback);
+                elf.setListener(callback);
                 Bundle args = new Bundle();
                 args.putSerializable("cards", cardIds);
                 elf.setArguments(args);
