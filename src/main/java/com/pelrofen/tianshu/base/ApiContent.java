@@ -12,4 +12,9 @@ public class ApiContent extends BaseJsonObj {
     public ApiContent(JSONObject obj) {
         super(obj);
     }
+
+    /** Null or "" counts as empty. */
+    protected boolean isEmpty(String str) {
+        return str == null || str.length() == 0;
+    }
 }

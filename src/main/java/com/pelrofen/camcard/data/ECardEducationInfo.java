@@ -1,0 +1,46 @@
+package com.pelrofen.camcard.data;
+
+import com.pelrofen.tianshu.base.ApiContent;
+
+import org.json.JSONObject;
+
+/** One school entry of an electronic card. */
+public class ECardEducationInfo extends ApiContent {
+
+    public String unique_id;
+    public String academy;
+    public String major;
+    public String degree;
+    public String start_time;
+    public String end_time;
+
+    public ECardEducationInfo(JSONObject jsonObject) {
+        super(jsonObject);
+    }
+
+    public ECardEducationInfo(String unique_id, String academy, String major, String degree,
+                              String start_time, String end_time) {
+        super(null);
+        this.unique_id = unique_id;
+        this.academy = academy;
+        this.major = major;
+        this.degree = degree;
+        this.start_time = start_time;
+        this.end_time = end_time;
+    }
+
+    /** Major and degree, two spaces apart; the school is shown on its own. */
+    public String getEducationLabelText() {
+        StringBuilder text = new StringBuilder();
+        if (!isEmpty(major)) {
+            text.append(major);
+        }
+        if (!isEmpty(degree)) {
+            if (text.length() > 0) {
+                text.append("  ");
+            }
+            text.append(degree);
+        }
+        return text.toString();
+    }
+}
