@@ -270,6 +270,14 @@ public class ProgressDialog2 extends Dialog {
         dismiss();
     }
 
+    public void start() {
+        show();
+    }
+
+    public void stop() {
+        dismiss();
+    }
+
     public static class Builder {
 
         private final Context context;

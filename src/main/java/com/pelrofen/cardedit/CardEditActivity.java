@@ -52,7 +52,7 @@ import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.tianshu.IdGenerator;
 import contacts.PhoneDataMerger;
 import dao.ContactDao;
-import dialog.ImageLoader;
+import ui.progress.ProgressDialog2;
 import ecard.ECardApi;
 import entity.ContactData;
 import entity.ContactNameData;
@@ -71,7 +71,7 @@ import org.json.JSONObject;
 
 public class CardEditActivity extends ActionBarActivity {
     CardStyleEditFragment cardStyleFragment;
-    ImageLoader saveProgressDialog;
+    ProgressDialog2 saveProgressDialog;
     CardFieldsEditFragment cardFieldsFragment;
     public long contactId = -1;
     private String ecardId;
@@ -573,7 +573,7 @@ public class CardEditActivity extends ActionBarActivity {
 
     static void saveCard(CardEditActivity cardEditActivity) {
         cardEditActivity.isSaving = true;
-        cardEditActivity.saveProgressDialog = new ImageLoader.ImageLoaderBuilder(cardEditActivity).build();
+        cardEditActivity.saveProgressDialog = new ProgressDialog2.Builder(cardEditActivity).build();
         cardEditActivity.saveProgressDialog.show();
 
         boolean canSave = true;

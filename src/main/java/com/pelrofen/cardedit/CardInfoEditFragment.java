@@ -84,7 +84,6 @@ import imagesync.EventHandler;
 import infoevent.InfoSavedEvent;
 import keyboard.KeyboardHelper;
 import keyboard.KeyboardUtils;
-import loading.ImageLoader;
 import logging.AppLog;
 import logger.StatLogger;
 import pdf.PathResolver;
@@ -165,7 +164,7 @@ public class CardInfoEditFragment extends Fragment
     private ImageView addCompanyIcon = null;
     private ImageView addEducationIcon = null;
     private ImageView addAchievementIcon = null;
-    ImageLoader pdfDialogHelper;
+    ProgressDialog2 pdfDialogHelper;
     String ecardId;
     private boolean isAddEcard;
 
@@ -265,7 +264,7 @@ public class CardInfoEditFragment extends Fragment
 
         View view = inflater.inflate(R.layout.fragment_card_info_edit, container, false);
 
-        pdfDialogHelper = new ImageLoader.Builder(getActivity()).build();
+        pdfDialogHelper = new ProgressDialog2.Builder(getActivity()).build();
 
         fullNameView = view.findViewById(R.id.tv_full_name);
         namePanel = view.findViewById(R.id.ll_name_panel);

@@ -54,7 +54,7 @@ import com.yalantis.ucrop.UCrop;
 
 import camera.CameraUtil;
 import contacts.PhoneDataMerger;
-import dialog.ImageLoader;
+import ui.progress.ProgressDialog2;
 import executor.MessageCenter;
 import logging.AppLog;
 import media.MediaPermission;
@@ -108,7 +108,7 @@ public class CardStyleHorizontalEditFragment extends BaseCardStyleEditFragment i
     private RecyclerView bgRecycler;
     private CardStyleAdapter formatAdapter;
     private CardStyleAdapter bgAdapter;
-    private ImageLoader imageLoader;
+    private ProgressDialog2 imageLoader;
     String cacheKey;
 
     /**
@@ -225,7 +225,7 @@ public class CardStyleHorizontalEditFragment extends BaseCardStyleEditFragment i
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LogAgent.pageView("OS_Card_style");
-        imageLoader = new ImageLoader.ImageLoaderBuilder(getActivity()).build();
+        imageLoader = new ProgressDialog2.Builder(getActivity()).build();
         // The key is per user and per e-card. For example, user "123" with e-card "456" gives
         // "123_456".
         cacheKey = TianShuAPI.getUserInfo().getUserID() + "_" + Util.getEcardId(getActivity());

@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import loading.ImageLoader;
+import ui.progress.ProgressDialog2;
 import executor.MessageCenter;
 
 /**
@@ -45,7 +45,7 @@ import executor.MessageCenter;
 public class CardStyleListActivity extends BaseActivity
 {
     public static final int DEFAULT_FLAGS = 0;
-    private ImageLoader loader;
+    private ProgressDialog2 loader;
     private StylePagerAdapter pagerAdapter;
     private boolean fromEditNew = false;
     private TextView nextButton;
@@ -179,7 +179,7 @@ public class CardStyleListActivity extends BaseActivity
         }
         LogAgent.pageView("OS_ChooseStyle");
         this.fromEditNew = getIntent().getBooleanExtra("EXTRA_FROM_EDIT_NEW", false);
-        this.loader = new ImageLoader.ImageLoaderBuilder(this).build();
+        this.loader = new ProgressDialog2.Builder(this).build();
         this.pager = findViewById(R.id.vp_styles);
         this.indicator = findViewById(R.id.indicator);
         this.nextButton = findViewById(R.id.tv_next);

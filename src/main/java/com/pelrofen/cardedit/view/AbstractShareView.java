@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import callback.FileCallback;
-import loader.ImageLoader;
+import ui.progress.ProgressDialog2;
 
 import com.pelrofen.camcard.R$string;
 import com.pelrofen.camcard.Util;
@@ -21,7 +21,7 @@ public abstract class AbstractShareView extends LinearLayout {
     protected boolean uploadReady = false;
     protected boolean dataValid = false;
     protected boolean tokenReady = false;
-    public ImageLoader progressListener;
+    public ProgressDialog2 progressListener;
     public boolean enableProgress = true;
     public Activity activity;
 

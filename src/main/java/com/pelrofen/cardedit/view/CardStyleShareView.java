@@ -24,7 +24,7 @@ import callback.ShareCallback;
 import callback.ShareView;
 import executor.MessageCenter;
 import com.pelrofen.util.executor.AppExecutors;
-import loader.ImageLoader;
+import ui.progress.ProgressDialog2;
 import logging.AppLog;
 import media.GalleryUtil;
 import task.CardInfoLoadTask;
@@ -64,7 +64,7 @@ public class CardStyleShareView extends AbstractShareView implements ShareView {
 
         //加载主要
         LayoutInflater.from(activity).inflate(R.layout.view_card_style_share, this, true);
-        progressListener = new ImageLoader.ImageLoaderBuilder(activity).build();
+        progressListener = new ProgressDialog2.Builder(activity).build();
         //set share hint
         TextView hint = (TextView) findViewById(R.id.tv_card_share_hint);
         hint.setText(this.activity.getString(R.string.cc_base_6_1_style_share_hint, this.styleName));

@@ -20,7 +20,7 @@ import callback.ShareCallback;
 import callback.ShareView;
 import executor.MessageCenter;
 import com.pelrofen.util.executor.AppExecutors;
-import loader.ImageLoader;
+import ui.progress.ProgressDialog2;
 import logging.AppLog;
 import task.CardInfoLoadTask;
 
@@ -51,7 +51,7 @@ public class CardStyleTwitterShareView extends AbstractShareView implements Shar
 
         //加载主要
         LayoutInflater.from(activity).inflate(R.layout.view_card_style_twitter_share, this, true);
-        progressListener = new ImageLoader.ImageLoaderBuilder(activity).build();
+        progressListener = new ProgressDialog2.Builder(activity).build();
 
         //加载卡片
         qrCodeView = (ImageView) findViewById(R.id.iv_card_share_qrcode);
