@@ -13,9 +13,9 @@ class CallWebListener implements CallWebCallback {
 
     @Override
     public void onCallWebData(CallWebData data) {
-        if (owner.outer.getActivity() == null) {
+        if (owner.fragment.getActivity() == null) {
             return;
         }
-        owner.outer.getActivity().runOnUiThread(new CallWebRunnable(this, data));
+        owner.fragment.getActivity().runOnUiThread(new CallWebRunnable(this, data));
     }
 }

@@ -28,7 +28,7 @@ class CallWebRunnable implements Runnable {
                     Logger.info("WebViewFragment"
                             , "callWebStr-->" + callWebStr);
                     // escaped so the JSON stays inside the single-quoted JS string
-                    callback.owner.outer.webView.loadUrl("javascript:CCNative.callWeb('"
+                    callback.owner.fragment.webView.loadUrl("javascript:CCNative.callWeb('"
                             + callWebStr.replace("\\", "\\\\").replace("'", "\\'")
                             + "')");
                 } catch (JSONException e) {

@@ -11,12 +11,12 @@ import android.content.DialogInterface;
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        if (owner.holder.fragment.mLocationHelper != null) {
-            owner.holder.fragment.mLocationHelper.stopLocation();
+        if (owner.holder.fragment.locationHelper != null) {
+            owner.holder.fragment.locationHelper.stopLocation();
         }
         if (!owner.holder.fragment.locationPending) {
             if (owner.holder.callback != null) {
-                owner.holder.callback.onResult(owner.holder.locationData);
+                owner.holder.callback.onCallWebData(owner.holder.locationData);
             }
         }
     }

@@ -12,6 +12,6 @@ class HideViewRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.outer.actionButton.setVisibility(View.GONE);
+        owner.fragment.actionButton.setVisibility(View.GONE);
     }
 }

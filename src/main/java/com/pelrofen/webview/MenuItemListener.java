@@ -11,6 +11,6 @@ class MenuItemListener implements MenuPopup.OnMenuItemListener {
 
     @Override
     public void onMenuItemSelected(int action) {
-        fragment.handleMenuAction(action);
+        fragment.handleMenuItem(action);
     }
 }

@@ -13,6 +13,6 @@ import org.json.JSONObject;
 
     @Override
     public void run() {
-        owner.fragment.execWebJsGoCallback(response);
+        owner.fragment.sendResultToWeb(response);
     }
 }

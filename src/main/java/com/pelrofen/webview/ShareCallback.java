@@ -12,7 +12,7 @@ import com.pelrofen.log.Logger;
 
 import java.io.File;
 
-class ShareCallback implements ISShare.ShareListener {
+class ShareCallback implements ISShare.ShareCallback {
     final ShareTask host;
     final boolean isInvite;
 
@@ -22,7 +22,7 @@ class ShareCallback implements ISShare.ShareListener {
     }
 
     @Override
-    public void onShareFinished(final int n, final String s, final String s2) {
+    public void onResult(final int n, final String s, final String s2) {
         host.fragment.reportShareWay(s);
         if (n == -3) {
             Logger.info("WebViewFragment", "share fail");
@@ -36,15 +36,15 @@ class ShareCallback implements ISShare.ShareListener {
     }
 
     @Override
-    public boolean onShareRequested(final String s, final SharedData sharedData, final String s2) {
-        if (ISShare.isCustomShareApp(s) || ISShare.isCustomShareActivity(s)) {
-            host.fragment.fillShareData(s, sharedData, isInvite, host.shareItem);
+    public boolean onCustomShare(final String s, final SharedData sharedData, final String s2) {
+        if (ISShare.isWeChatAppType(s) || ISShare.isQQAppType(s) || ISShare.isFacebookAppType(s) || ISShare.isTwitterAppType(s)) {
+            host.fragment.fillSharedData(s, sharedData, isInvite, host.shareItem);
         } else {
             try {
-                WebViewHelper.appCallback.logAction(300014);
+                WebViewUtils.host.onPageStatus(300014);
                 if (!TextUtils.isEmpty(s)) {
                     final String str = s2 + File.separator + s;
-                    WebViewHelper.appCallback.logActionWithValue(300017, str);
+                    WebViewUtils.host.onCallback(300017, str);
                     new Handler(Looper.getMainLooper()).post(new ShareLogTask(this, str));
                 }
             } catch (final Exception ex) {

@@ -19,8 +19,8 @@ import android.util.Log;
     public void run() {
         UrlShareItem.parseFromHtmlString(owner.fragment.webView, WebViewUtils.getSharableUrl(owner.fragment.webView.getUrl()), title,
                 description, imageUrl, owner.fragment.shareItem);
-        if (owner.fragment.mIvMoreMenu != null) {
-            owner.fragment.mIvMoreMenu.setEnabled(true);
+        if (owner.fragment.actionButton != null) {
+            owner.fragment.actionButton.setEnabled(true);
         }
         Log.d("WebViewFragment", "mIvMoreMenu set enable = true");
     }

@@ -61,7 +61,7 @@ class ShareTask implements Runnable {
                         "com.sina.weibo.composerinde.ComposerDispatchActivity",
                         shareAction.getAppId()
                     });
-            ISShare.share(activity, sharedData, options, new ShareCallback(this, isInvite));
+            ISShare.share2(activity, sharedData, options, new ShareCallback(this, isInvite));
             JSONObject extra = new JSONObject();
             try {
                 extra.put("from", "share_other");

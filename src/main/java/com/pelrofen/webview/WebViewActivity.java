@@ -213,7 +213,7 @@ public class WebViewActivity extends ActionBarActivity {
             webFragment = new WebViewFragment();
         }
         boolean isshowfullscreen = intent.getBooleanExtra("isshowfullscreen",false);
-        webFragment.configure(url, kfkaLabel, labelfix, isShowMoreMenu, reset_ua,isshowfullscreen);
+        webFragment.initPage(url, kfkaLabel, labelfix, isShowMoreMenu, reset_ua,isshowfullscreen);
         if (search != null) {
             webFragment.setPendingData(search);
         }

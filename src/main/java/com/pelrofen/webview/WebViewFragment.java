@@ -480,11 +480,11 @@ public class WebViewFragment extends Fragment
                 .toString());
 
         if (resetActionBar) {
-            activity.getSupportActionBar().c(true);
+            activity.getSupportActionBar().setDisplayShowCustomEnabled(true);
             ActionBar actionBar = activity.getSupportActionBar();
-            actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_HOME);
-            actionBar.b(new ColorDrawable(Color.TRANSPARENT));
-            actionBar.b(R.drawable.web_ic_actionbar_close);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_HOME);
+            actionBar.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            actionBar.setHomeAsUpIndicator(R.drawable.web_ic_actionbar_close);
 
             int menuBtnSize = getResources().getDimensionPixelSize(R.dimen.web_actionbar_btn_size);
 
@@ -496,7 +496,7 @@ public class WebViewFragment extends Fragment
 
             actionButton = (ImageView) view.findViewById(R.id.action_btn);
             titleView = (TextView) view.findViewById(R.id.tv_title);
-            actionBar.a(view, layoutParam);
+            actionBar.setCustomView(view, layoutParam);
             actionButton.setOnClickListener(this);
             if (!showShareButton) actionButton.setVisibility(View.GONE);
         }
@@ -658,7 +658,7 @@ public class WebViewFragment extends Fragment
                 for(int index = 0; index < permissions.length; ++index) {
                     if (TextUtils.equals(permissions[index],
                             Manifest.permission.ACCESS_FINE_LOCATION)) {
-                        if (androidx.core.app.c.a(getActivity(),
+                        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(),
                                 permissions[index]) == PackageManager.PERMISSION_GRANTED) {
                             locationRunnable.setPermissionGranted(true);
                         } else {
@@ -673,6 +673,7 @@ public class WebViewFragment extends Fragment
     }
 
     class LocationRunnable implements Runnable {
+        final WebViewFragment fragment = WebViewFragment.this;
         Activity activity;
         CallWebCallback callback;
         CallWebDataLocation locationData;
@@ -726,7 +727,7 @@ public class WebViewFragment extends Fragment
             progressDialog.dismiss();
         }
         if (locationCallback != null && callWebLocation != null) {
-            CallWebDataLocation.Coords coords = new CallWebDataLocation.Coords();
+            CallWebDataLocation.Coords coords = new CallWebDataLocation.Coords(null);
             if (info != null) {
                 coords.latitude = info.getLatitude();
                 coords.longitude = info.getLongitude();
@@ -794,7 +795,7 @@ public class WebViewFragment extends Fragment
         }
     }
 
-    private void handleMenuItem(int itemId) {
+    void handleMenuItem(int itemId) {
 
         switch (itemId) {
         case MENU_REFRESH:
@@ -900,7 +901,7 @@ public class WebViewFragment extends Fragment
     }
 
     final void fillSharedData(String target, SharedData data, boolean logEvent, UrlShareItem item) {
-        if (ISShare.isWeChat(target)) {
+        if (ISShare.isWeChatAppType(target)) {
             WebViewUtils.host.onPageStatus(300014);
             if ("com.tencent.mm.ui.tools.ShareToTimeLineUI".equals(target)) {
                 String component = "com.tencent.mm" + File.separator + "com.tencent.mm.ui.tools.ShareToTimeLineUI";
@@ -924,7 +925,7 @@ public class WebViewFragment extends Fragment
                 data.description = item.url;
             }
             data.thumb = item.thumb;
-        } else if (ISShare.requiresThumbFile(target)) {
+        } else if (ISShare.isQQAppType(target)) {
             if (!TextUtils.isEmpty(item.thumb) && !new File(item.thumb).exists()) {
                 Context context = getContext();
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -958,6 +959,8 @@ public class WebViewFragment extends Fragment
     }
 
     class CustomWebViewClient extends WebViewClient {
+        final WebViewFragment fragment = WebViewFragment.this;
+
         @Override
         public void onLoadResource(WebView view, String url) {
             Logger.debug(TAG,"onLoadResource url="+url);
@@ -1152,7 +1155,7 @@ public class WebViewFragment extends Fragment
             pageUrl = WebViewUtils.host.getPageUrl();
             popupMenu = new PopupMenu(activity, menuItems, false, (pageUrl != null && pageUrl.toLowerCase().contains("camscanner")), view);
 
-            popupMenu.setItemClickListener(new MenuItemClickListener(this));
+            popupMenu.setItemClickListener(new MenuItemListener(this));
         }
 
         if (failView.getVisibility() != View.VISIBLE) {
@@ -1555,6 +1558,8 @@ public class WebViewFragment extends Fragment
     }
 
     public class JsBridge {
+        final WebViewFragment fragment = WebViewFragment.this;
+
         @JavascriptInterface
         public void finish() {
             Logger.debug(TAG,"javascript:onclick .jump-back-btn CAMCARDWEB.finish()");
@@ -1654,12 +1659,12 @@ public class WebViewFragment extends Fragment
                             getActivity().runOnUiThread(new HideViewRunnable(this));
                         } else if (TextUtils.equals("location", action)) {
                             locationCallback = new CallWebListener(this);
-                            callWebLocation = new CallWebDataLocation();
+                            callWebLocation = new CallWebDataLocation(null);
                             callWebLocation.id = data.id;
 
                             if (!PermissionRequester.isPermissionGranted(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                                     && PermissionRequester.getApiLevel(getActivity()) >= Build.VERSION_CODES.M
-                                    && !androidx.core.app.b.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
+                                    && !androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                                     && PermissionRequester.isDeniedPermanently(Manifest.permission.ACCESS_FINE_LOCATION, getActivity())) {
                                 if (locationCallback != null) {
                                     locationCallback.onCallWebData(callWebLocation);
@@ -1680,13 +1685,13 @@ public class WebViewFragment extends Fragment
                             ActionSaveVipCountDownData saveVipCountDownData = new ActionSaveVipCountDownData(dataObj);
                             long duration = saveVipCountDownData.count_down_time;
                             long endTime = System.currentTimeMillis() + duration;
-                            String accountId = WebViewUtils.getAccountId();
+                            String accountId = WebViewUtils.getHostInfo();
                             String durationKey = !com.pelrofen.vcard.TextUtils.isEmpty(accountId)
                                     ? accountId + "_VIP_COUNT_DOWN_DURATION" : "VIP_COUNT_DOWN_DURATION";
                             PreferenceManager.getDefaultSharedPreferences(getActivity()).edit()
                                     .putLong(durationKey, duration).commit();
 
-                            String endAccountId = WebViewUtils.getAccountId();
+                            String endAccountId = WebViewUtils.getHostInfo();
                             String endTimeKey = !com.pelrofen.vcard.TextUtils.isEmpty(endAccountId)
                                     ? endAccountId + "_VIP_COUNT_DOWN_END_TIME" : "VIP_COUNT_DOWN_END_TIME";
                             PreferenceManager.getDefaultSharedPreferences(getActivity()).edit()
@@ -1735,7 +1740,7 @@ public class WebViewFragment extends Fragment
 
     JsPromptResult pendingPrompt = null;
 
-    private void sendResultToWeb(JSONObject retObj) {
+    void sendResultToWeb(JSONObject retObj) {
         webView.loadUrl(
                 new StringBuilder("javascript:CCNative.callWeb('")
                         .append(retObj.toString())
@@ -1749,9 +1754,9 @@ public class WebViewFragment extends Fragment
             ActionBar actionBar = ((ActionBarActivity) activity).getSupportActionBar();
             if (actionBar != null) {
                 if (visible) {
-                    actionBar.k();
+                    actionBar.show();
                 } else {
-                    actionBar.f();
+                    actionBar.hide();
                 }
             }
         }

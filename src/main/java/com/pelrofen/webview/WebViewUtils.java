@@ -155,6 +155,11 @@ public class WebViewUtils {
     }
 
 
+    /** A host name of the app's own sites. */
+    static boolean isCamCardUrl(String host) {
+        return !TextUtils.isEmpty(host) && isWhitelistedUrl("https://" + host);
+    }
+
     static boolean isWhitelistedUrl(String url) {
         boolean res = false;
         if (!TextUtils.isEmpty(url)) {
