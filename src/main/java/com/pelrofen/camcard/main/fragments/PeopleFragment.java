@@ -1150,9 +1150,9 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
             // Measuring with unspecified specs gives the sheet's natural height, which is passed
             // to its behavior before show().
             bottomSheetView.measure(0, 0);
-            behavior.setState(bottomSheetView.getMeasuredHeight());
+            behavior.setPeekHeight(bottomSheetView.getMeasuredHeight());
             CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) parent.getLayoutParams();
-            layoutParams.c = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
+            layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
             parent.setLayoutParams(layoutParams);
             sortCompanyRadio.setImageResource(R.drawable.radiooff);
             sortNameRadio.setImageResource(R.drawable.radiooff);
