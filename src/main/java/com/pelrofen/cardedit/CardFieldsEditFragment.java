@@ -25,7 +25,7 @@ import androidx.fragment.app.Fragment;
 import com.global.view.library.FlowLayout;
 import com.pelrofen.camcard.R;
 import com.pelrofen.camcard.Util;
-import com.pelrofen.camcard.thirdpartlogin.ThirdPartLoginHelper;
+import com.pelrofen.camcard.thirdpartlogin.ThirdLoginCache;
 import com.pelrofen.cardedit.view.CardInfoFieldsView;
 import com.pelrofen.cardedit.view.FieldsCategoryLayout;
 import com.pelrofen.logagent.LogAgent;
@@ -477,9 +477,9 @@ public class CardFieldsEditFragment extends Fragment implements FlowLayout.OnIte
                             }
                             break;
                         case 5:
-                            // Emails that ThirdPartLoginHelper treats as third-party login
+                            // Emails that ThirdLoginCache treats as third-party login
                             // addresses are neither shown nor counted.
-                            if (!TextUtils.isEmpty(contentString) && !ThirdPartLoginHelper.isThirdPartEmail(contentString)) {
+                            if (!TextUtils.isEmpty(contentString) && !ThirdLoginCache.isThirdPartyAccount(contentString)) {
                                 emailCount++;
                                 emailFields.add(new FieldData(mimeType, dataId, typeLabel, contentString, contactType));
                                 break;

@@ -38,6 +38,10 @@ public class LoginButton extends Button {
         this.callback = callback;
     }
 
+    public void unregisterCallback(CallbackManager callbackManager) {
+        this.callback = null;
+    }
+
     public void setReadPermissions(List<String> permissions) {
         readPermissions.clear();
         readPermissions.addAll(permissions);

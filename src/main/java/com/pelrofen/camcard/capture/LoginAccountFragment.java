@@ -65,7 +65,7 @@ import com.pelrofen.camcard.thirdpartlogin.OauthLoginManager;
 import com.pelrofen.camcard.thirdpartlogin.OauthLoginlinkedinActivity;
 import com.pelrofen.camcard.thirdpartlogin.ThirdLoginCache;
 import com.pelrofen.camcard.thirdpartlogin.ThirdLoginCallback;
-import com.pelrofen.camcard.thirdpartlogin.ThirdPartLoginHelper;
+import com.pelrofen.camcard.thirdpartlogin.OauthLoginHelper;
 import com.pelrofen.isshare.ColorResolver;
 import com.pelrofen.log.LogAgent2;
 import com.pelrofen.logagent.LogAgent;
@@ -101,7 +101,7 @@ import org.json.JSONObject;
 
 public class LoginAccountFragment extends Fragment implements
         TextWatcher, View.OnClickListener, ThirdLoginCallback,
-        com.google.android.gms.common.api.c.c_2, ProgressDialog2.BackListener {
+        com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener, ProgressDialog2.BackListener {
 
     private static final String TAG = "LoginAccountActivity";
     EditText pwdInput = null;
@@ -131,7 +131,7 @@ public class LoginAccountFragment extends Fragment implements
     private View rootView = null;
     private boolean accountsShown = true;
     private CheckBox showPwdCheckBox = null;
-    private ThirdPartLoginHelper thirdPartLoginHelper;
+    private OauthLoginHelper thirdPartLoginHelper;
     private static String firstName;
     private static String lastName;
     private static String tokenPwd;
@@ -302,7 +302,7 @@ public class LoginAccountFragment extends Fragment implements
                 loginFailed = false;
                 progressDialog.show();
             }
-            thirdPartLoginHelper.handleGoogleSignInResult(data);
+            thirdPartLoginHelper.onGoogleSignInResult(data);
         } else if (resultCode == Activity.RESULT_OK) {
             if (102 == requestCode) {
                 getActivity().finish();
@@ -348,7 +348,7 @@ public class LoginAccountFragment extends Fragment implements
                     loginFailed = false;
                     progressDialog.show();
                 }
-                thirdPartLoginHelper.loginWithLinkedin(token);
+                thirdPartLoginHelper.onLinkedinToken(token);
             }
         } else if (resultCode == Activity.RESULT_CANCELED && requestCode == 110) {
             if (registerFrom == 0) {
@@ -532,10 +532,10 @@ public class LoginAccountFragment extends Fragment implements
         }
         emailInput.addTextChangedListener(this);
 
-        thirdPartLoginHelper = new ThirdPartLoginHelper(getActivity());
+        thirdPartLoginHelper = new OauthLoginHelper(getActivity());
         rootView.findViewById(R.id.login_google).setVisibility(View.GONE);
         rootView.findViewById(R.id.button_item_google).setVisibility(View.GONE);
-        thirdPartLoginHelper.init(false, this, facebookButton, this);
+        thirdPartLoginHelper.initLogin(false, this, facebookButton, this);
         rootView.findViewById(R.id.login_linkedin).setOnClickListener(this);
         rootView.findViewById(R.id.button_linkedin).setOnClickListener(this);
         rootView.findViewById(R.id.button_facebook).setOnClickListener(this);
@@ -1212,7 +1212,7 @@ public class LoginAccountFragment extends Fragment implements
     @Override
     public void onBindResult(BindThirdResult bindThirdResult) {
         getActivity().runOnUiThread(new LoginRefreshTask(this));
-        ThirdPartLoginHelper.saveBindResult(getContext(), bindThirdResult);
+        OauthLoginHelper.saveLoginResult(getContext(), bindThirdResult);
         hasBindThird = true;
         Boolean login = true;
         String bindAccount;

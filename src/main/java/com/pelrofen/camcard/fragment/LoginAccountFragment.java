@@ -67,11 +67,10 @@ import com.pelrofen.camcard.mycard.MyCardManager;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.camcard.provider.ContactsDatabaseHelper;
 import com.pelrofen.camcard.provider.CardContract;
-import com.pelrofen.camcard.thirdpartlogin.LoginAccountChecker;
+import com.pelrofen.camcard.thirdpartlogin.ThirdLoginCache;
 import com.pelrofen.camcard.thirdpartlogin.OauthLoginlinkedinActivity;
 import com.pelrofen.camcard.thirdpartlogin.ThirdPartyLoginCallback;
 import com.pelrofen.camcard.thirdpartlogin.ThirdPartyLoginHelper;
-import com.pelrofen.camcard.thirdpartlogin.ThirdPartyLoginInfo;
 import com.pelrofen.expandmodule.ExpandUtil;
 import com.pelrofen.isshare.ShareUtil;
 import com.pelrofen.log.LogAgent2;
@@ -108,7 +107,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
 
     LoginCallback loginCallback;
 
-    private ThirdPartyLoginInfo thirdPartLoginManager;
+    private ThirdPartyLoginHelper thirdPartLoginManager;
 
     public LoginAccountFragment() {
         LogTagRegistry.register("LoginAccountActivity");
@@ -264,10 +263,10 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
         accountEdit.addTextChangedListener(this);
         // Login history is loaded in the background and applied by onLoginHistoryLoaded.
         AppExecutors.getInstance().execute(new LoadLoginAccountsTask(this));
-        thirdPartLoginManager = new ThirdPartyLoginInfo(getActivity());
+        thirdPartLoginManager = new ThirdPartyLoginHelper(getActivity());
         rootView.findViewById(R.id.login_google).setVisibility(View.GONE);
         rootView.findViewById(R.id.button_item_google).setVisibility(View.GONE);
-        thirdPartLoginManager.setup(false, this, facebookButton, this);
+        thirdPartLoginManager.init(false, this, facebookButton, this);
         rootView.findViewById(R.id.login_linkedin).setOnClickListener(this);
         rootView.findViewById(R.id.button_linkedin).setOnClickListener(this);
         rootView.findViewById(R.id.button_facebook).setOnClickListener(this);
@@ -327,7 +326,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
             email = Util.getDefaultAccount();
         }
         // Third-party account names are never put into the field.
-        if (email != null && !LoginAccountChecker.isThirdPartyAccount(email)) {
+        if (email != null && !ThirdLoginCache.isThirdPartyAccount(email)) {
             accountEdit.setText(email);
             accountEdit.setSelection(email.length());
             int imAction = getActivity().getIntent().getIntExtra("EXTRA_FROM_IM_ACTION", 0);
@@ -357,7 +356,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
         // extra_login_email replaces the prefilled text. When coming from verify-code login, the
         // field ends up enabled and focused below, whatever was set earlier.
         this.extraEmail = getActivity().getIntent().getStringExtra("extra_login_email");
-        if (this.extraEmail != null && !LoginAccountChecker.isThirdPartyAccount(this.extraEmail)) {
+        if (this.extraEmail != null && !ThirdLoginCache.isThirdPartyAccount(this.extraEmail)) {
             accountEdit.setText(this.extraEmail);
             if (fromVerifyCode) {
                 accountEdit.setEnabled(false);
@@ -800,7 +799,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
                         return 201;
                     }
                 } else {
-                    if (!LoginAccountChecker.isThirdPartyAccount(accountInput)) {
+                    if (!ThirdLoginCache.isThirdPartyAccount(accountInput)) {
                         idName = "email";
                     } else {
                         idName = "oauth";
@@ -1132,7 +1131,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
             try {
                 String m = "mobile";
                 if (this.account.contains("@")) {
-                    if (!LoginAccountChecker.isThirdPartyAccount(this.account)) {
+                    if (!ThirdLoginCache.isThirdPartyAccount(this.account)) {
                         m = "email";
                     } else {
                         m = "oauth";
@@ -1800,7 +1799,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
     @Override
     public void onBindResult(BindThirdResult result) {
         getActivity().runOnUiThread(new BindResultUiRunnable(this));
-        ThirdPartyLoginInfo.saveBindResult(getContext(), result);
+        ThirdPartyLoginHelper.handleBindResult(getContext(), result);
         bindSuccess = true;
         Boolean isFirstAccess = true;
         String bindAccount;
@@ -1861,7 +1860,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
         } catch (TianShuException e) {
             e.printStackTrace();
         }
-        LoginAccountChecker.saveLastLoginType(result.third, result);
+        ThirdLoginCache.cacheResult(result.third, result);
     }
 
     // Shows the last used third-party login and the history drop-down once the login history is loaded.
@@ -2121,7 +2120,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
                 loginFinished = false;
                 dialog.show();
             }
-            thirdPartLoginManager.handleActivityResult(data);
+            thirdPartLoginManager.handleSignInResult(data);
         } else {
             if (resultCode == Activity.RESULT_OK) {
                 // Request codes: 101 register, 110 fast card creation, 100 find password through
@@ -2169,7 +2168,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
                         loginFinished = false;
                         dialog.show();
                     }
-                    thirdPartLoginManager.loginWithToken(token);
+                    thirdPartLoginManager.loginWithLinkedin(token);
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 // Cancelling fast card creation ends the same way as finishing it.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.pelrofen.camcard.Util;
-import com.pelrofen.camcard.thirdpartlogin.LoginAccountChecker;
+import com.pelrofen.camcard.thirdpartlogin.ThirdLoginCache;
 import com.pelrofen.tianshu.TianShuAPI;
 
 /**
@@ -28,7 +28,7 @@ final class CheckAccountRunnable implements Runnable {
       String trimmedAccount = account;
       String loginType = "mobile";
       if (account.contains("@")) {
-        if (LoginAccountChecker.isOauthAccount(trimmedAccount)) {
+        if (ThirdLoginCache.isThirdPartyAccount(trimmedAccount)) {
           loginType = "oauth";
         } else {
           loginType = "email";

@@ -39,11 +39,10 @@ import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.fragment.LoginAccountFragment;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
-import com.pelrofen.camcard.thirdpartlogin.LoginAccountChecker;
+import com.pelrofen.camcard.thirdpartlogin.ThirdLoginCache;
 import com.pelrofen.camcard.thirdpartlogin.OauthLoginlinkedinActivity;
 import com.pelrofen.camcard.thirdpartlogin.ThirdPartyLoginCallback;
 import com.pelrofen.camcard.thirdpartlogin.ThirdPartyLoginHelper;
-import com.pelrofen.camcard.thirdpartlogin.ThirdPartyLoginInfo;
 import com.pelrofen.database.entitys.AccountsEntity;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.log.LogAgent2;
@@ -124,7 +123,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
     private CallbackManager facebookCallbackManager;
     private CustomFaceBookLoginButton facebookLoginButton;
     boolean syncProfile = false;
-    private ThirdPartyLoginInfo thirdPartLogin;
+    private ThirdPartyLoginHelper thirdPartLogin;
     private String extraLoginEmail = null;
     boolean fromPreOperationDialog = false;
     boolean needShareMyCard = false;
@@ -176,7 +175,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
     static long lastCheckTime;
     private TextView tvFindPwd;
 
-    ThirdPartyLoginCallback thirdPartyListener = new ThirdPartyLoginResultListener(this);
+    ThirdPartyLoginCallback thirdPartyListener = new ThirdPartyLoginHandler(this);
     LoginAccountFragment.LoginCallback accountListener = new LoginAccountCallback2(this);
 
     /**
@@ -265,7 +264,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
                     loginCancelled = false;
                     loginDialog.show();
                 }
-                thirdPartLogin.loginWithLinkedinToken(requestToken);
+                thirdPartLogin.loginWithLinkedin(requestToken);
             }
         } else if (resultCode == Activity.RESULT_CANCELED) {
             if (requestCode == 110) {
@@ -555,7 +554,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
 
             // facebookCallbackManager is read only after init. onActivityResult dereferences it,
             // so this must run before any activity result can arrive.
-            this.thirdPartLogin = new ThirdPartyLoginInfo(this.getActivity());
+            this.thirdPartLogin = new ThirdPartyLoginHelper(this.getActivity());
             this.thirdPartLogin.init(false, this, facebookLoginButton, thirdPartyListener);
             facebookLoginButton.setReadPermissions(Arrays.asList("email"));
             facebookLoginButton.setFragment(this);
@@ -621,7 +620,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
             // OAuth accounts are never prefilled. An email is prefilled only while in email mode.
             // Anything else switches to mobile mode and is filled in only if it parses as a phone
             // number.
-            if (lastLoginAccount != null && !LoginAccountChecker.isOauthAccount(lastLoginAccount)) {
+            if (lastLoginAccount != null && !ThirdLoginCache.isThirdPartyAccount(lastLoginAccount)) {
                 if (Util.isValidEmail(lastLoginAccount) && loginWay == 0) {
                     etLoginEmail.setText(lastLoginAccount);
                     etLoginEmail.setSelection(lastLoginAccount.length());
@@ -654,7 +653,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
 
             // prefill the login account passed by the intent
             this.extraLoginEmail = this.getActivity().getIntent().getStringExtra("extra_login_email");
-            if (this.extraLoginEmail != null && !LoginAccountChecker.isOauthAccount(this.extraLoginEmail)) {
+            if (this.extraLoginEmail != null && !ThirdLoginCache.isThirdPartyAccount(this.extraLoginEmail)) {
                 if (Util.isValidEmail(this.extraLoginEmail)) {
                     this.etLoginEmail.setText(this.extraLoginEmail);
                     switchLoginWay(0);
@@ -717,7 +716,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
         Util.onPageResume(getActivity());
         // Failures here are ignored so the page-view logging below still runs.
         try {
-            ThirdPartyLoginHelper.refresh();
+            ThirdPartyLoginHelper.clearLoginState();
         } catch (Exception e) {
         }
         JSONObject object = new JSONObject();
@@ -1015,7 +1014,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
                 // server lookup.
                 if (account.contains("@")) {
                     // Email accounts
-                    boolean checkAccount = LoginAccountChecker.isOauthAccount(account);
+                    boolean checkAccount = ThirdLoginCache.isThirdPartyAccount(account);
                     if (checkAccount) {
                         type = "oauth";
                     } else {

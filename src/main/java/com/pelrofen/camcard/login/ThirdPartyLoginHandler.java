@@ -26,7 +26,7 @@ class ThirdPartyLoginHandler implements com.pelrofen.camcard.thirdpartlogin.Thir
         // thread that delivers the bind result.
         fragment.getActivity().runOnUiThread(new DismissProgressTask(this));
         LoginFragment.applyBindResult(fragment, bindThirdResult);
-        com.pelrofen.camcard.thirdpartlogin.ThirdPartyLoginInfo.save(fragment.getContext(), bindThirdResult);
+        com.pelrofen.camcard.thirdpartlogin.ThirdPartyLoginHelper.handleBindResult(fragment.getContext(), bindThirdResult);
         fragment.useEmailAccount = true;
         Boolean isFirstAccess = true;
         String account = null;
@@ -92,7 +92,7 @@ class ThirdPartyLoginHandler implements com.pelrofen.camcard.thirdpartlogin.Thir
         } catch (TianShuException e) {
             e.printStackTrace();
         }
-        com.pelrofen.camcard.thirdpartlogin.LoginAccountChecker.check(bindThirdResult.third, bindThirdResult);
+        com.pelrofen.camcard.thirdpartlogin.ThirdLoginCache.cacheResult(bindThirdResult.third, bindThirdResult);
     }
 
     /**

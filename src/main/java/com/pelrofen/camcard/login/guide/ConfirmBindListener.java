@@ -2,7 +2,7 @@ package com.pelrofen.camcard.login.guide;
 
 import android.content.DialogInterface;
 
-import com.pelrofen.camcard.fragment.ThirdPartyLoginTask;
+import com.pelrofen.camcard.capture.ThirdPartyLoginTask;
 
 /**
  * Positive button of the keep-data prompt. It starts ThirdPartyLoginTask with the same arguments

@@ -44,9 +44,8 @@ import com.pelrofen.camcard.login.CustomFaceBookLoginButton;
 import com.pelrofen.camcard.login.LoginActivity;
 import com.pelrofen.camcard.login.LoginHelper;
 import com.pelrofen.camcard.provider.CardContract;
-import com.pelrofen.camcard.thirdpartlogin.FacebookButtonUtil;
 import com.pelrofen.camcard.thirdpartlogin.OauthLoginlinkedinActivity;
-import com.pelrofen.camcard.thirdpartlogin.ThirdPartyAccountUtil;
+import com.pelrofen.camcard.thirdpartlogin.ThirdLoginCache;
 import com.pelrofen.camcard.thirdpartlogin.ThirdPartyLoginHelper;
 import com.pelrofen.camcard.thirdpartlogin.ThirdPartyLoginListener;
 import com.pelrofen.common.FeatureVersionUtil;
@@ -656,7 +655,7 @@ public class GuideLoginFragment extends Fragment
         if (facebookButton != null) {
             facebookButton.onDetachedFromWindow();
             if (thirdPartyLogin != null) {
-                FacebookButtonUtil.release(facebookButton);
+                thirdPartyLogin.release(facebookButton);
             }
         }
     }
@@ -820,7 +819,7 @@ public class GuideLoginFragment extends Fragment
                 // Text with "@" is email unless ThirdPartyAccountUtil marks it as third-party.
                 // Anything else is treated as a phone number.
                 if (account.contains("@")) {
-                    if (ThirdPartyAccountUtil.isThirdPartyAccount(account)) {
+                    if (ThirdLoginCache.isThirdPartyAccount(account)) {
                         type = "oauth";
                     }
                 } else {

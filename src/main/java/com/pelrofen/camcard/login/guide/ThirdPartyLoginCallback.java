@@ -7,10 +7,10 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.R;
-import com.pelrofen.camcard.fragment.ThirdPartyLoginTask;
+import com.pelrofen.camcard.capture.ThirdPartyLoginTask;
 import com.pelrofen.camcard.login.LoginHelper;
 import com.pelrofen.camcard.provider.CardContract;
-import com.pelrofen.camcard.thirdpartlogin.ThirdPartyAccountUtil;
+import com.pelrofen.camcard.thirdpartlogin.ThirdLoginCache;
 import com.pelrofen.camcard.thirdpartlogin.ThirdPartyLoginHelper;
 import com.pelrofen.camcard.thirdpartlogin.ThirdPartyLoginListener;
 import com.pelrofen.logagent.LogAgent;
@@ -91,7 +91,7 @@ final class ThirdPartyLoginCallback implements ThirdPartyLoginListener {
         } catch (TianShuException e) {
             e.printStackTrace();
         }
-        ThirdPartyAccountUtil.saveBindResult(result.third, result);
+        ThirdLoginCache.cacheResult(result.third, result);
     }
 
     @Override

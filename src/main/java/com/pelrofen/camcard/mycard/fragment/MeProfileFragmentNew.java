@@ -43,8 +43,8 @@ import com.pelrofen.camcard.mycard.BigAvatarDialogFragment;
 import com.pelrofen.camcard.mycard.view.MeBaseItemView;
 import com.pelrofen.camcard.provider.CardContract;
 import com.pelrofen.camcard.settings.AccountBoxActivity;
-import com.pelrofen.camcard.thirdpartlogin.ThirdPartyAccounts;
-import com.pelrofen.camcard.thirdpartlogin.ThirdPartyLoginUtil;
+import com.pelrofen.camcard.thirdpartlogin.ThirdLoginCache;
+import com.pelrofen.camcard.thirdpartlogin.OauthLoginHelper;
 import com.pelrofen.cardedit.CardEditShareState;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.tianshu.TianShuAPI;
@@ -535,7 +535,7 @@ public class MeProfileFragmentNew extends Fragment
         userInfo = ((BcrApplication) getActivity().getApplication()).getAccountState();
         int account = userInfo.getLoginType();
         accountName = userInfo.getAccount();
-        String thirdPartyId = ThirdPartyLoginUtil.getAvatarUrl(getContext());
+        String thirdPartyId = OauthLoginHelper.getHeadImage(getContext());
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         String avatarUrl = null;
@@ -636,7 +636,7 @@ public class MeProfileFragmentNew extends Fragment
                         || bindEmails.size() != 0
                         || bindMobiles.size() != 0)) {
                     String[] accountInfoParams = {accountName};
-                    if (!ThirdPartyAccounts.isThirdPartyAccount(accountName)) {
+                    if (!ThirdLoginCache.isThirdPartyAccount(accountName)) {
                         FragmentActivity activity = getActivity();
                         new QueryBindAccountsTask(activity).execute(accountInfoParams);
                     }

@@ -42,7 +42,7 @@ import com.pelrofen.camcard.mycard.IncompleteUserBannerAdapter;
 import com.pelrofen.camcard.mycard.MyCardQrCodeActivity;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.camcard.thirdpartlogin.ThirdPartLoginPrefs;
-import com.pelrofen.camcard.thirdpartlogin.ThirdPartLoginUtil;
+import com.pelrofen.camcard.thirdpartlogin.ThirdLoginCache;
 import com.pelrofen.cardedit.CardEditActivity;
 import com.pelrofen.cardedit.CardEditShareState;
 import com.pelrofen.cardedit.CardStyleChangeEvent;
@@ -1145,7 +1145,7 @@ public class MyCardItemFragment extends Fragment implements View.OnClickListener
             // For third-party accounts the display name is built from the stored phone and email.
             // The stored display name wins when the built one is empty or equal to it, and the
             // account name is the last fallback.
-            if (ThirdPartLoginUtil.isThirdPartAccount(name)) {
+            if (ThirdLoginCache.isThirdPartyAccount(name)) {
                 String emailKey = ThirdPartLoginPrefs.getDisplayName(getContext());
                 String phoneNumber = ThirdPartLoginPrefs.getPhone(getContext());
                 String emailAddress = ThirdPartLoginPrefs.getEmail(getContext());

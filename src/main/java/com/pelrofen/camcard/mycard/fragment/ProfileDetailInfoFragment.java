@@ -62,7 +62,7 @@ import com.pelrofen.camcard.mycard.activities.EditCardNameActivity;
 import com.pelrofen.camcard.mycard.activities.EditCardOtherInfoActivity;
 import com.pelrofen.camcard.provider.CamCardProvider;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
-import com.pelrofen.camcard.thirdpartlogin.ThirdPartLoginUtil;
+import com.pelrofen.camcard.thirdpartlogin.ThirdLoginCache;
 import com.pelrofen.log.LogAgent2;
 import com.pelrofen.nativelib.BCREngine;
 import com.pelrofen.tianshu.base.ApiContent;
@@ -805,7 +805,7 @@ public class ProfileDetailInfoFragment extends Fragment implements View.OnClickL
                     }
                     case 5:
                         if (!TextUtils.isEmpty(value)
-                                && !ThirdPartLoginUtil.isThirdPartEmail(value)) {
+                                && !ThirdLoginCache.isThirdPartyAccount(value)) {
                             emailCount++;
                             emailList.add(fragment.new ProfileItem(label, value, mimeType, rowId));
                         }
