@@ -3,7 +3,7 @@ package com.pelrofen.advancedaccount;
 import android.view.View;
 
 import com.pelrofen.BCRLite.R;
-import com.pelrofen.util.KeyboardUtil;
+import com.pelrofen.util.PermissionRequester;
 
 class PrivacyPolicyClickListener implements View.OnClickListener {
     final VipRightsShowActivity activity;
@@ -15,6 +15,6 @@ class PrivacyPolicyClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Opens the privacy-policy URL from resources under the tag "PP".
-        KeyboardUtil.openUrl("PP", activity.getString(R.string.url_privacy_policy), activity);
+        PermissionRequester.openUrl("PP", activity.getString(R.string.url_privacy_policy), activity);
     }
 }

@@ -3,7 +3,7 @@ package com.pelrofen.advancedaccount;
 import android.view.View;
 
 import com.pelrofen.BCRLite.R;
-import com.pelrofen.util.KeyboardUtil;
+import com.pelrofen.util.PermissionRequester;
 
 class TermsOfServiceClickListener implements View.OnClickListener {
     final VipRightsShowActivity activity;
@@ -15,6 +15,6 @@ class TermsOfServiceClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Opens the terms-of-service URL from resources under the tag "ts".
-        KeyboardUtil.openUrl("ts", activity.getString(R.string.url_term_of_service), activity);
+        PermissionRequester.openUrl("ts", activity.getString(R.string.url_term_of_service), activity);
     }
 }

@@ -3,7 +3,7 @@ package com.pelrofen.camcard;
 import android.view.View;
 
 import com.pelrofen.BCRLite.R;
-import com.pelrofen.util.KeyboardUtil;
+import com.pelrofen.util.PermissionRequester;
 
 class TermsOfServiceClickListener implements View.OnClickListener {
     final BcrFirstLaunchGuide.GuidePagerAdapter guide;
@@ -15,7 +15,7 @@ class TermsOfServiceClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Opens the terms-of-service URL from string resources. "ts" is passed through as is.
-        KeyboardUtil.openUrl("ts", guide.activity.getString(R.string.url_term_of_service), guide.activity);
+        PermissionRequester.openUrl("ts", guide.activity.getString(R.string.url_term_of_service), guide.activity);
     }
 
 }

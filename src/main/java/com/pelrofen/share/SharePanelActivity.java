@@ -44,7 +44,6 @@ import logging.AppLog;
 import executor.MessageCenter;
 import style.ActivityStyleUtil;
 import display.DisplayUtil;
-import viewutil.KeyboardUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -221,12 +220,12 @@ public class SharePanelActivity extends BaseActivity implements ShareWayListener
 
         emailContentLayout.setOnClickListener(v -> {
             emailContentInput.requestFocus();
-            KeyboardUtil.showSoftInput(this, emailContentInput);
+            PermissionRequester.showSoftInput(this, emailContentInput);
         });
 
         smsContentLayout.setOnClickListener(v -> {
             smsContentInput.requestFocus();
-            KeyboardUtil.showSoftInput(this, smsContentInput);
+            PermissionRequester.showSoftInput(this, smsContentInput);
         });
 
         directShareSmsTab.setOnClickListener(v -> {

@@ -30,7 +30,7 @@ import com.pelrofen.actionbar.ActionBarActivity;
 import com.pelrofen.advancedaccount.VipAccountManager;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.tianshu.contactsync.ContactSyncHistory;
-import com.pelrofen.util.KeyboardUtil;
+import com.pelrofen.util.PermissionRequester;
 import com.pelrofen.util.RomUtil;
 import com.pelrofen.vcard.TextUtils;
 
@@ -222,8 +222,8 @@ public class ContactSyncActivity extends ActionBarActivity {
             localNumView.setText(getString(R.string.cc_base_4_6_contact_sync_authorize_contact));
             localNumView.setTextColor(ContextCompat.getColor(this, R.color.color_1da9ff));
             // 联系人权限未申请，则申请
-            if (!KeyboardUtil.hasPermission((Context) this, Manifest.permission.READ_CONTACTS)) {
-                KeyboardUtil.requestPermission(this, Manifest.permission.READ_CONTACTS,
+            if (!PermissionRequester.hasPermission((Context) this, Manifest.permission.READ_CONTACTS)) {
+                PermissionRequester.requestPermission(this, Manifest.permission.READ_CONTACTS,
                         1, false,
                         getString(R.string.cc659_open_contacts_permission_warning));
                 LogAgent.trace("CCContactsBackup", "show_allow_access_contact", null);

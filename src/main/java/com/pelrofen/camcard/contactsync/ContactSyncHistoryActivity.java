@@ -25,7 +25,7 @@ import com.pelrofen.actionbar.ActionBarActivity;
 import com.pelrofen.camcard.contactsync.data.ContactSyncData;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.tianshu.contactsync.ContactSyncHistory;
-import com.pelrofen.util.KeyboardUtil;
+import com.pelrofen.util.PermissionRequester;
 import com.pelrofen.vcard.TextUtils;
 
 import java.util.ArrayList;
@@ -130,8 +130,8 @@ public class ContactSyncHistoryActivity extends ActionBarActivity implements Con
      * starts only when the permission is already held.
      */
     void startRecover(int version) {
-        if (!KeyboardUtil.hasPermission( this, Manifest.permission.WRITE_CONTACTS )) {
-            KeyboardUtil.requestPermission( this,
+        if (!PermissionRequester.hasPermission( this, Manifest.permission.WRITE_CONTACTS )) {
+            PermissionRequester.requestPermission( this,
                     Manifest.permission.WRITE_CONTACTS,
                     2,
                     false,

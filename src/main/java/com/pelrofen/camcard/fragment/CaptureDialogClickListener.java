@@ -3,7 +3,7 @@ package com.pelrofen.camcard.fragment;
 import android.view.View;
 
 import com.pelrofen.log.LogAgent2;
-import com.pelrofen.util.KeyboardUtil;
+import com.pelrofen.util.PermissionRequester;
 
 /**
  * Closes the more-options popup only if it exists and is showing, logs the event, then hides the
@@ -22,6 +22,6 @@ class CaptureDialogClickListener implements View.OnClickListener {
             fragment.moreOptionsPopup.dismiss();
         }
         LogAgent2.onEvent(5108);
-        KeyboardUtil.hideSoftInput(fragment.getActivity());
+        PermissionRequester.hideSoftInput(fragment.getActivity());
     }
 }

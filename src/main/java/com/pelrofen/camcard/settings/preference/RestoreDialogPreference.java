@@ -28,7 +28,7 @@ import com.pelrofen.camcard.PathConstants;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.logagent.LogAgent;
-import com.pelrofen.util.KeyboardUtil;
+import com.pelrofen.util.PermissionRequester;
 
 import androidx.appcompat.app.k;
 import log.Log2;
@@ -166,7 +166,7 @@ public class RestoreDialogPreference extends Preference {
         builder.d(R.string.ok_button, new PasswordConfirmListener(this, passwordBox, password, showPasswordBox));
         Dialog dialog = builder.a();
         showPasswordBox.setOnCheckedChangeListener(new PasswordVisibilityListener(this, passwordBox));
-        KeyboardUtil.showSoftInput(getContext(), passwordBox);
+        PermissionRequester.showSoftInput(getContext(), passwordBox);
         dialog.setCancelable(false);
         dialog.show();
     }
