@@ -80,9 +80,9 @@ public class DisplayResultActivity extends AppCompatActivity {
         // The product fragment is added only when the order info parses and has an order id;
         // otherwise just the status views are shown.
         if (info != null && info.getOrderId() != null) {
-            final FragmentTransaction transaction = activity.getSupportFragmentManager().a();
-            transaction.b(R.id.content, resultFragment, null);
-            transaction.a();
+            final FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content, resultFragment, null);
+            transaction.commit();
         }
 
         // These fields must be set before ResultHandler runs, since it updates them directly.
