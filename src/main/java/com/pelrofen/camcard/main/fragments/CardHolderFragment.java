@@ -28,7 +28,7 @@ public class CardHolderFragment extends Fragment{
 	 */
 	public void setPeopleUserVisible(boolean visible){
 		if(peopleFragment!=null){
-			peopleFragment.updateCardCount(visible);
+			peopleFragment.setUserVisibleHint(visible);
 		}
 	}
 
@@ -42,7 +42,7 @@ public class CardHolderFragment extends Fragment{
 
 	public void reloadPeopleData(){
 		if(peopleFragment!=null){
-			peopleFragment.scrollToTop();
+			peopleFragment.refreshCards();
 		}
 	}
 
@@ -64,7 +64,7 @@ public class CardHolderFragment extends Fragment{
 
 	public boolean isPeopleReady() {
 		// True only when the child exists and its search is collapsed.
-		return peopleFragment != null && peopleFragment.isSearchCollapsed();
+		return peopleFragment != null && !peopleFragment.isSearchExpanded();
 	}
 
 	public void exitSearchIfActive(){
@@ -132,7 +132,7 @@ public class CardHolderFragment extends Fragment{
 		// Only flag 0 is forwarded to the child.
 		if (nFlag != 1 && nFlag == 0) {
 			if (peopleFragment != null) {
-				peopleFragment.onSyncFinished(str, nFlag);
+				peopleFragment.refreshCards();
 			}
 		}
 	}
