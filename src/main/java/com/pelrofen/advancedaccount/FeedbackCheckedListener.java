@@ -16,18 +16,18 @@ class FeedbackCheckedListener implements RadioGroup.OnCheckedChangeListener {
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int checked) {
         try {
-            // The button tag holds its index into reasonTexts. A missing or non-int tag throws,
+            // The button tag holds its index into reasonIds. A missing or non-int tag throws,
             // and the exception is caught and logged below.
             RadioButton button = (RadioButton) radioGroup.findViewById(checked);
             int position = (int) button.getTag();
             // The last entry is the free-text reason. Only that entry enables and focuses the text
             // field; any other choice disables it.
-            if (position == dialog.reasonTexts.length - 1) {
-                dialog.otherEditText.setEnabled(true);
-                dialog.otherEditText.requestFocus();
+            if (position == dialog.reasonIds.length - 1) {
+                dialog.otherInput.setEnabled(true);
+                dialog.otherInput.requestFocus();
             } else {
-                dialog.otherEditText.clearFocus();
-                dialog.otherEditText.setEnabled(false);
+                dialog.otherInput.clearFocus();
+                dialog.otherInput.setEnabled(false);
             }
             dialog.selectedIndex = (int) button.getTag();
         } catch (Exception e) {

@@ -27,8 +27,8 @@ class FeedbackSubmitListener implements View.OnClickListener {
         String reason = "";
         // The last option requires non-empty text. For any other option, the selected index is
         // logged as the reason instead.
-        if(dialog.selectedIndex == dialog.reasonTexts.length - 1) {
-            reason = AppUtils.getTrimmedText(dialog.otherEditText);
+        if(dialog.selectedIndex == dialog.reasonIds.length - 1) {
+            reason = AppUtils.getTrimmedText(dialog.otherInput);
             if(TextUtils.isEmpty(reason)) {
                 Util.showToast(dialog.activity, dialog.activity.getString(R.string.cc_base_5_7_vip_feedback_hint), false);
                 return ;

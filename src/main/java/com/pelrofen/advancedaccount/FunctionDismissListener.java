@@ -16,8 +16,8 @@ class FunctionDismissListener implements DialogInterface.OnDismissListener {
     public void onDismiss(DialogInterface dialogInterface) {
         // The close is logged under the dialog's page name only when shouldShow is true. Otherwise
         // dismissal logs nothing.
-        if (dialog.shouldShow) {
-            LogAgent.action(dialog.pageName, "click_close_try_guide", null);
+        if (dialog.dismissOnTouch) {
+            LogAgent.action(dialog.logPage, "click_close_try_guide", null);
         }
     }
 }

@@ -159,6 +159,13 @@ public class VipAccountManager {
 			return false;
 	}
 	
+	/**
+	 * Whether the user is a premium (VIP) member: the per-user advanced account check.
+	 */
+	public boolean isVip() {
+		return isAdvancedAccount();
+	}
+	
 	public boolean isAdvancedAccountActive() {
 		ensureAdvancedInfo();
 		// Same seconds-to-milliseconds expiry check as getAdvancedAccountState, applied to

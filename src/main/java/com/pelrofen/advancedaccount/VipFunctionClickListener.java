@@ -19,13 +19,13 @@ class VipFunctionClickListener implements View.OnClickListener {
         // Members go straight to the upgrade page with the trial source. Non-members have the
         // dialog closed and kept from showing again, the click is logged, and the upgrade opens
         // with the app's country code.
-        if (dialog.isMember) {
-            PremiumUpgradeLauncher.launch((Context) dialog.activity, dialog.trialSource);
+        if (dialog.isVip) {
+            PremiumUpgradeLauncher.launch((Context) dialog.activity, dialog.logSource);
         } else {
-            dialog.shouldShow = false;
+            dialog.dismissOnTouch = false;
             dialog.dismiss();
-            LogAgent.action(dialog.pageName, dialog.clickEvent, LogAgent.json().
-                    add("from", dialog.trialSource).get());
+            LogAgent.action(dialog.logPage, dialog.logAction, LogAgent.json().
+                    add("from", dialog.logSource).get());
             PremiumUpgradeLauncher.launchWithCountry(dialog.activity, ((BcrApplication) BcrApplication.getInstance()).getCountryCode());
         }
     }

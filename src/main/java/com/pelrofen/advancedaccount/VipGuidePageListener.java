@@ -18,10 +18,10 @@ class VipGuidePageListener implements ViewPager.OnPageChangeListener {
     public void onPageSelected(int position) {
         // Reselecting the current page does nothing. Otherwise the new dot is highlighted, the old
         // one cleared, then currentPage is updated.
-        if (position != dialog.currentPage) {
+        if (position != dialog.currentIndex) {
             dialog.updateIndicator(position, true);
-            dialog.updateIndicator(dialog.currentPage, false);
-            dialog.currentPage = position;
+            dialog.updateIndicator(dialog.currentIndex, false);
+            dialog.currentIndex = position;
             dialog.indicatorLayout.invalidate();
         }
     }

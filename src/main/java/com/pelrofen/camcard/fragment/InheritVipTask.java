@@ -41,8 +41,8 @@ final class InheritVipTask implements Runnable{
                         .edit()
                         .putBoolean("IF_HAS_UNINHERITED_VIP", false)
                         .commit();
-                VipAccountManager.getInstance(context).refreshAccountInfo(context);
-                VipAccountManager.getInstance(context).refreshInBackground(context);
+                VipAccountManager.getInstance(context).refreshVipInfo(context);
+                VipAccountManager.getInstance(context).refreshUnloginVipInfo(context);
             }
         } catch (TianShuException e) {
             // Network and JSON failures are only printed and leave the flag unchanged.
