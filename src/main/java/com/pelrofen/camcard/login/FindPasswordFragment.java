@@ -90,7 +90,7 @@ public class FindPasswordFragment extends Fragment implements View.OnClickListen
                         progressDialog = new ProgressDialog2(getActivity());
                     }
                     progressDialog.show();
-                    LoginHelper.requestPhoneVerifyCode(getActivity(), this, loginAccount, loginIso);
+                    LoginHelper.requestPasswordReset(getActivity(), this, loginAccount, loginIso);
                 } else {
                     mobileInput.requestFocus();
                     mobileInput.setError(Util.toErrorText(getString(R.string.c_msg_error_phone)));
@@ -119,8 +119,8 @@ public class FindPasswordFragment extends Fragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_countrycode:
-                RegisterAccountActivity.ChoosePhoneCountryCodeDialogFragment fragment = RegisterAccountActivity.ChoosePhoneCountryCodeDialogFragment.newInstance(loginIso);
-                fragment.setOnSelectedListener(new FindPasswordCountryCodeWatcher(this));
+                RegisterAccountActivity.CountryCodeDialogFragment fragment = RegisterAccountActivity.CountryCodeDialogFragment.newInstance(loginIso);
+                fragment.setListener(new FindPasswordCountryCodeWatcher(this));
                 if (!Util.isActivityFinishing(getActivity())) {
                     fragment.show(getActivity().getSupportFragmentManager(), tag + "_countryCode" );
                 }

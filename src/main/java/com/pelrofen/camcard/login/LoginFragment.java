@@ -986,6 +986,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
 
     /* 校验邮箱/手机号是否可用 */
     class CheckAccountTask extends AsyncTask {
+        final LoginFragment fragment = LoginFragment.this;
 
         String account;
 

@@ -151,6 +151,45 @@ public class AccountTasks
     }
 
     /**
+     * Find password by mail: checks that the mail is registered (201 when not) and has the reset
+     * mail sent; the callback gets 0 and the reset token, or the error code.
+     */
+    public static class CheckEmailTask extends AsyncTask<String, Void, Integer> {
+        private final String email;
+        private ResultCallback callback;
+        private String resetToken;
+
+        public CheckEmailTask(Context context, String email, Object accountConfig) {
+            this.email = email;
+        }
+
+        public void setCallback(ResultCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        protected Integer doInBackground(String... strings) {
+            try {
+                if (TextUtils.isEmpty(TianShuAPI.queryField("email", email))) {
+                    return 201;
+                }
+                resetToken = TianShuAPI.resetPasswordByEmail(email, Util.getLocaleString());
+                return 0;
+            } catch (TianShuException e) {
+                e.printStackTrace();
+                return e.getErrorCode();
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Integer result) {
+            if (callback != null) {
+                callback.onResult(result, resetToken);
+            }
+        }
+    }
+
+    /**
      * Returns 0 when the contact exists without base info or the server answers 304. Any other
      * answer, or no answer at all, returns 1.
      */
