@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pelrofen.advancedaccount.model.VipBannerItem;
+import com.pelrofen.advancedaccount.privilege.IntPair;
 import com.pelrofen.advancedaccount.widget.BannerSnapHelper;
 import com.pelrofen.advancedaccount.widget.VipBannerAdapter;
 import com.pelrofen.camcard.BcrApplication;
@@ -110,9 +110,9 @@ public class VipGuideActivity extends Activity
             view.setOnClickListener(this);
         }
 
-        List<VipBannerItem> bannerViews = new ArrayList<>();
+        List<IntPair> bannerViews = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
-            bannerViews.add(new VipBannerItem(bannerImages[i], bannerTexts[i]));
+            bannerViews.add(new IntPair(bannerImages[i], bannerTexts[i]));
         }
 
         bannerAdapter = new VipBannerAdapter(bannerViews, this);

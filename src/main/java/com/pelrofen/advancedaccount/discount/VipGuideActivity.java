@@ -23,7 +23,7 @@ import display.DisplayUtil;
 
 import trial.TryFreeHelper;
 
-import banner.BannerItem;
+import com.pelrofen.advancedaccount.privilege.IntPair;
 
 import java.util.ArrayList;
 
@@ -93,9 +93,9 @@ public class VipGuideActivity extends FragmentActivity implements View.OnClickLi
             views[i].setOnClickListener(this);
         }
 
-        ArrayList<BannerItem> banner = new ArrayList();
+        ArrayList<IntPair> banner = new ArrayList();
         for (int i = 0; i < 3; i++) {
-            banner.add(new BannerItem(privilegeImages[i], privilegeTexts[i]));
+            banner.add(new IntPair(privilegeImages[i], privilegeTexts[i]));
         }
         VipBannerAdapter adapter = new VipBannerAdapter(banner);
         bannerList.setAdapter(adapter);
