@@ -586,7 +586,7 @@ public class BcrCaptureActivity extends CameraActivity implements androidx.core.
         if (!((BcrApplication) getApplication()).isCloudEnabled()) {
             return false;
         }
-        return ScannerUtils.scanCard(qrText, isShowDialog, this,
+        return ScannerUtils.handleScannerUrl(qrText, isShowDialog, this,
                 new ScanActionHandler(this, qrText), new CaptureDismissListener(this));
     }
 

@@ -2,14 +2,14 @@ package com.pelrofen.camcard;
 
 import android.content.Intent;
 
-import com.pelrofen.camcard.scanner.ScannerUrlChecker;
+import com.pelrofen.camcard.scanner.ScannerUtils;
 import com.pelrofen.tsapp.LoginAccountActivity;
 import com.pelrofen.tsapp.RegisterAccountActivity;
 
 /**
  * Callback for a QR code whose text matched a scanner URL.
  */
-class ScanActionHandler implements ScannerUrlChecker.ScannerUrlCallback
+class ScanActionHandler implements ScannerUtils.ScannerUrlCallback
 {
     final BcrCaptureActivity activity;
     final String qrText;

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import com.pelrofen.camcard.AppConst;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.Util;
-import com.pelrofen.camcard.api.HashUtil;
+import com.pelrofen.camcard.api.Md5Util;
 import com.pelrofen.camcard.cardexchange.CardExchangeUtil;
 import com.pelrofen.camcard.main.data.CamCardProvider;
 import com.pelrofen.camcard.mycard.CardFileDownloader;
@@ -840,10 +840,10 @@ public class NewCardDownloadThread implements Runnable {
                 in1 = new FileInputStream(localFile);
                 byte[] data1 = new byte[(int)localFile.length()];
                 in1.read(data1);
-                final String digest = HashUtil.bytesMd5(
+                final String digest = Md5Util.bytesMd5(
                         oldPhotoDatas.get(0).photoBytes);
-                String md51 = HashUtil.bytesMd5(data1);
-                String md52 =HashUtil.bytesMd5(
+                String md51 = Md5Util.bytesMd5(data1);
+                String md52 =Md5Util.bytesMd5(
                         photoDatas.get(0).photoBytes);
                 if ((TextUtils.equals(md51, digest)) || (TextUtils.equals(md52, digest))) {
                     compareResult1 = true;

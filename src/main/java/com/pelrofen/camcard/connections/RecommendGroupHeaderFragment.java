@@ -23,7 +23,7 @@ import com.pelrofen.camcard.chat.service.ChatApi;
 import com.pelrofen.camcard.chat.util.AccountUtils;
 import com.pelrofen.camcard.chat.util.ImGroupManager;
 import com.pelrofen.camcard.fragment.PreOperationDialogFragment;
-import com.pelrofen.camcard.scanner.NetworkHelper;
+import com.pelrofen.camcard.scanner.ScannerUtils;
 import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tianshu.base.BaseException;
 import com.pelrofen.tianshu.imhttp.group.HotGroupCount;
@@ -163,7 +163,7 @@ public class RecommendGroupHeaderFragment extends Fragment implements View.OnCli
         // Loads only with a network and when the account differs from the last load. lastAccount
         // starts null, so the first online resume loads. Offline resumes leave it unchanged, so a
         // later resume retries.
-        if (NetworkHelper.isNetworkAvailable(getActivity())
+        if (ScannerUtils.isNetworkConnected(getActivity())
                 && !TextUtils.equals(account, lastAccount)) {
             new Thread(new HeaderLoadTask(RecommendGroupHeaderFragment.this)).start();
             lastAccount = account;

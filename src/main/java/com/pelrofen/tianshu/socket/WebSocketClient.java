@@ -28,6 +28,7 @@ public class WebSocketClient implements Runnable {
     CipherWrapper codec = new CipherWrapper(null);
 
     public interface Listener {
+        void onReceive(java.nio.ByteBuffer data);
     }
 
     class WriteLoop implements Runnable {
