@@ -40,7 +40,7 @@ class FragmentMessageHandler extends Handler {
         } else if (what == 8){
             // When sync finishes, the header shows the full 100.0% before the list is refreshed.
             fragment.ptrHeaderView.a(fragment.getString(R.string.cc_62_syncing, String.format("%.1f%%", Float.valueOf(100.0F))));
-            fragment.listView.postDelayed(new OwnerRefreshRunnable(this), 50);
+            fragment.lv.postDelayed(new OwnerRefreshRunnable(this), 50);
             if(!Util.shouldSkipDuplicateCheck(fragment.getActivity())){
                 Util.logE(PeopleFragment.TAG,"mhaveCheckedDuplicate    :   " + fragment.checkableMode);
                 if(fragment.checkableMode){
@@ -51,13 +51,13 @@ class FragmentMessageHandler extends Handler {
                 // this fragment.
                 fragment.checkableMode = true;
             }
-            PeopleFragment.refreshAfterSync(fragment);
+            fragment.refreshCards();
         } else if(what == 5){
             int selectIndex = msg.arg1;
             // Header rows come first, so index 7 with 2 header rows selects row 9.
-            int position = fragment.listView.getHeaderViewsCount() + selectIndex;
-            fragment.listView.setSelection(position);
-            fragment.listView.clearFocus();
+            int position = fragment.lv.getHeaderViewsCount() + selectIndex;
+            fragment.lv.setSelection(position);
+            fragment.lv.clearFocus();
             // Targets within the last 10 cards, or any list under 10 cards, are selected again
             // after 100 ms; for example, 100 cards and index 95 gives 5.
             if(fragment.cardCount - selectIndex < 10 || fragment.cardCount < 10){
@@ -83,7 +83,7 @@ class FragmentMessageHandler extends Handler {
             }
         } else if(what == 4){
             fragment.ptrFrameLayout.j();
-            PeopleFragment.refreshAfterSync(fragment);
+            fragment.refreshCards();
         } else if(what == 11){
             // scanResult picks a band: 5–49, 50–99, or 100 and over. Below 5, no key is written
             // and no guide is offered.
@@ -141,7 +141,7 @@ class FragmentMessageHandler extends Handler {
 
             // The comment tip is the fallback and never shows together with the guide dialog.
             if(!isShownGuideDialog){
-                fragment.showCommentTipIfNeeded();
+                fragment.checkCommentGuide();
             }
         } else if(what == 18){
             // msg.obj must be a Boolean; any value other than true hides the toolbox.

@@ -34,7 +34,7 @@ class GrayTestRunnable implements Runnable {
         } else {
             message.obj = true;
             fragment.toolBoxUrl = info.getCardExportLink();
-            PeopleFragment.setToolBoxTitle(fragment, info.getCardExportText());
+            PeopleFragment.applyGrayTest(fragment, info.getCardExportText());
         }
         fragment.handler.sendMessage(message);
         // Set only after message 18 has been sent.

@@ -204,6 +204,11 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
     ExecutorService executor = Executors.newSingleThreadExecutor();
     int scrollThreshold = -1;
     boolean guideShowing = false;
+    /** Set once this list has started the duplicate-card check after a sync. */
+    boolean checkableMode = false;
+    /** The toolbox page of the gray test, null while the toolbox is off. */
+    String toolBoxUrl;
+    boolean grayTestLoaded = false;
     String currentSection = null;
     private int failCardCount = 0;
     SyncService.SyncListener syncListener = new SyncListener(this);
@@ -847,8 +852,8 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
         } else if (id == R.id.view_tool_box) {
             LogAgent.action("OS_CH", "click_tools", null);
 
-            if (getToolboxUrl() != null) {
-                WebViewActivity.startWithResetUa(getActivity(), getToolboxUrl(), true);
+            if (toolBoxUrl != null) {
+                WebViewActivity.startWithResetUa(getActivity(), toolBoxUrl, true);
             }
         }
         else if (id == R.id.panel_take_boss_cards) {
@@ -1527,7 +1532,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
     }
 
 
-    private String getToolboxUrl() {
+    private String toolBoxUrl {
         return toolboxUrl;
     }
 
