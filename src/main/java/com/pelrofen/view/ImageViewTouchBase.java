@@ -96,10 +96,10 @@ public class ImageViewTouchBase extends ImageView {
 
     /** Shows nothing; the bitmap shown so far is let go. */
     public void clear() {
-        setImageBitmapResetBase(null, true);
+        setBitmap(null, true);
     }
 
-    public void setImageBitmapResetBase(Bitmap bitmap, boolean resetSupp) {
+    public void setBitmap(Bitmap bitmap, boolean resetSupp) {
         setRotatedBitmap(new RotatedBitmap(bitmap), resetSupp);
     }
 
