@@ -41,7 +41,7 @@ import app.capture.CaptureLauncher;
 import app.util.AppUtils;
 import log.Log2;
 import log.Logger;
-import ui.gesture.ScaleDetector;
+import com.pelrofen.gesture.ScaleDetector;
 import ui.progress.ProgressDialog2;
 
 import java.io.File;
