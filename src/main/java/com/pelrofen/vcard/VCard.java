@@ -18,6 +18,9 @@ public class VCard {
     private static final String LOG_TAG = "VCard";
     private static final Charset RAW = Charset.forName("ISO-8859-1");
     private static final Charset UTF8 = Charset.forName("UTF-8");
+    /** Properties whose value holds several ';'-separated parts. */
+    private static final List<String> STRUCTURED = java.util.Arrays.asList("N", "ADR", "ORG",
+            "X-IS-PY-NAME", "X-IS-SOURCE-ID", "X-IS-GPS-CREATE", "X-IS-TAKE-ADR");
 
     public static ArrayList<VCardEntry> parse(String text) {
         if (text == null) {
@@ -194,7 +197,9 @@ public class VCard {
                 for (String type : value.split(",")) {
                     type = stripQuotes(type.trim());
                     if (type.length() > 0) {
-                        property.addParameter("TYPE", type.toUpperCase());
+                        // custom labels (X-...) keep their case
+                        property.addParameter("TYPE", type.regionMatches(true, 0, "X-", 0, 2)
+                                ? "X-" + type.substring(2) : type.toUpperCase());
                     }
                 }
                 continue;
@@ -232,7 +237,7 @@ public class VCard {
             value = new String(raw.getBytes(RAW), cs);
         }
 
-        if (name.equals("N") || name.equals("ADR") || name.equals("ORG")) {
+        if (STRUCTURED.contains(name)) {
             for (String part : VCardUtils.constructListFromValue(value, vcardType)) {
                 property.addToPropertyValueList(part);
             }

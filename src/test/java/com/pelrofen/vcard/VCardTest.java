@@ -49,4 +49,31 @@ public class VCardTest {
 
         assertNull(VCard.parseOneCard("no card".getBytes()));
     }
+
+    /** What the sync and sharing code writes with VCardBuilder reads back the same. */
+    @Test
+    public void builtCardReadsBack() {
+        VCardBuilder builder = new VCardBuilder(VCardConfig.VCARD_TYPE_DEFAULT);
+        java.util.HashMap<Integer, String> name = new java.util.HashMap<Integer, String>();
+        name.put(Contacts.StructuredName.FAMILY_NAME, "\u5f20");
+        name.put(Contacts.StructuredName.GIVEN_NAME, "\u4e09");
+        builder.appendNameProperties(name);
+        builder.appendPhone(4, null, "010-1234", false);
+        builder.appendPhone(0, "Assistant", "555;1", true);
+        builder.appendOrganization(1, null, "Acme", "Sales", "Lead", false);
+        builder.appendNote("line one\nline two");
+        builder.appendCid("c-42");
+        builder.appendCardSourceID("u1;c1");
+        builder.appendPhoto(new byte[] { 1, 2, 3 });
+
+        VCardEntry entry = VCard.parseOneCard(builder.toString().getBytes());
+        assertEquals("\u5f20\u4e09", entry.getDisplayName());
+        assertEquals(4, entry.getPhoneList().get(0).type);
+        assertEquals(0, entry.getPhoneList().get(1).type);
+        assertEquals("Assistant", entry.getPhoneList().get(1).label);
+        assertEquals("555;1", entry.getPhoneList().get(1).data);
+        assertEquals("Sales", entry.getOrganizationList().get(0).departmentName);
+        assertEquals("line one\nline two", entry.getNotes().get(0));
+        assertEquals(3, entry.getPhotoList().get(0).photoBytes.length);
+    }
 }
