@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -294,7 +295,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
             // The adapter takes the new cursor, and the cursor it hands back is closed here. The
             // loader's onLoaderReset passes null for the same reason: the adapter must let go of a
             // cursor before the loader closes it.
-            Cursor old = cardAdapter.replaceCursor(c);
+            Cursor old = cardAdapter.swapCursor(c);
 
             if (null != old) {
                 old.close();
@@ -405,7 +406,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
                 if (!isSearching()) {
                     filterCondition = "recognize_state<>3004 AND recognize_state<>4";
                 } else {
-                    filterCondition = buildSearchSelection(searchText);
+                    filterCondition = buildSearchWhere(searchText);
                 }
             } else if (groupId == -2L) {
                 uri = isSearching() ? CardContract.CardSearchColumns.NO_GROUP_URI
@@ -442,7 +443,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
                     selection = filterCondition;
                 }
             } else if (isSearching()) {
-                selection = buildSearchSelection(searchText);
+                selection = buildSearchWhere(searchText);
             }
 
             if (groupId == -6L) {
@@ -560,7 +561,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
         @Override
         public void onLoaderReset(Loader loader) {
             // The last cursor is about to be closed, so stop using it.
-            cardAdapter.replaceCursor(null);
+            cardAdapter.swapCursor(null);
         }
     }
 
@@ -1465,7 +1466,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
             if (!isSearching()) {
                 selection = "recognize_state<>3004 AND recognize_state<>4";
             } else {
-                selection = buildSearchSelection(searchText);
+                selection = buildSearchWhere(searchText);
             }
             // Group -4 is always ordered as sort type 1, which matches the fixed time-then-name
             // order its loader uses.
@@ -1493,7 +1494,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
                 selection = null;
             }
         } else {
-            selection = isSearching() ? buildSearchSelection(searchText) : null;
+            selection = isSearching() ? buildSearchWhere(searchText) : null;
         }
         String tmp = "(select def_mycard from accounts where _id=" + accountId
         + ")";
@@ -2185,6 +2186,21 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
      * preferences choose, each with ties broken newest first. An unknown type, or type 0 with no
      * name preference set, gives an empty string.
      */
+    /**
+     * The search filter on the cards' search text: every word of text must occur in it, case
+     * aside. Quotes in text are escaped.
+     */
+    public static String buildSearchWhere(String text) {
+        StringBuilder where = new StringBuilder();
+        for (String word : text.trim().split("\\s+")) {
+            if (where.length() > 0) {
+                where.append(" AND ");
+            }
+            where.append("search LIKE ").append(DatabaseUtils.sqlEscapeString("%" + word + "%"));
+        }
+        return where.toString();
+    }
+
     public static String getSortOrder(Context context, int type) {
         Util.logDebug(TAG, type + "\t ");
         StringBuffer buffer = new StringBuffer();
