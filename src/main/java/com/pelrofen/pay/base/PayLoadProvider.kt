@@ -2,22 +2,18 @@ package com.pelrofen.pay.base
 
 import android.content.Context
 import androidx.startup.Initializer
-import kotlin.jvm.internal.m_2
-import me.ResultBinder
-import payregistry.PayChannelRegistry
-import paychannel.PayChannel
 
 class PayLoadProvider : Initializer<Any> {
     override fun create(context: Context): Any {
         // Keeps the application context rather than the one passed in, so no Activity stays
         // referenced.
-        m_2.a = context.applicationContext
+        PayContext.app = context.applicationContext
         // 注册各支付渠道的实现类
         PayChannelRegistry.register(PayChannel(13, "com.pelrofen.pay.hmspay.HmsPay"))
         PayChannelRegistry.register(PayChannel(1, "com.pelrofen.pay.alipay.AliPay"))
         PayChannelRegistry.register(PayChannel(2, "com.pelrofen.pay.wechat.WechatPay"))
         PayChannelRegistry.register(PayChannel(4, "com.pelrofen.pay.google.GooglePay"))
-        return ResultBinder
+        return PayChannelRegistry
     }
 
     /**

@@ -22,13 +22,13 @@ import com.pelrofen.pay.google.interceptor.PurchaseStateHolder
 import com.pelrofen.pay.google.interceptor.RealInterceptorChain
 import com.pelrofen.pay.google.interceptor.SubmitEventInterceptor
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.o0_2
 
-import kotlin.jvm.internal.m_2
 
-import purchase.PurchaseHelper
+import com.pelrofen.pay.base.PayContext
+import com.pelrofen.pay.base.PurchaseHelper
 
 /**
  *     desc   : GooglePay工具类
@@ -110,7 +110,7 @@ class GooglePay : PurchaseHelper(), PurchasesUpdatedListener {
         if (null == billingClient) {
             // The client is built only once. It is rebuilt only after disconnect() clears it.
             // setListener(this) routes every purchase result to onPurchasesUpdated.
-            billingClient = BillingClient.newBuilder(m_2.a)
+            billingClient = BillingClient.newBuilder(PayContext.app!!)
                 .enablePendingPurchases()
                 .setListener(this)
                 .build()
@@ -142,15 +142,15 @@ class GooglePay : PurchaseHelper(), PurchasesUpdatedListener {
                 // Account identifiers may be absent. In that case userId and propertyId stay unset
                 // on the response.
                 if (null != accountIdentifiers) {
-                    val userId = accountIdentifiers.a()
+                    val userId = accountIdentifiers.obfuscatedAccountId
                     log("onPurchasesUpdate() userId: $userId")
-                    orderResponse.setUserId(userId)
-                    val propertyId = accountIdentifiers.b()
+                    orderResponse.userId = userId
+                    val propertyId = accountIdentifiers.obfuscatedProfileId
                     log("onPurchasesUpdate() propertyId: $propertyId")
-                    orderResponse.setPropertyId(propertyId)
+                    orderResponse.propertyId = propertyId
                 }
-                orderResponse.setInAppPurchaseData(purchase.d())
-                orderResponse.setInAppDataSignature(purchase.i())
+                orderResponse.inAppPurchaseData = purchase.originalJson
+                orderResponse.inAppDataSignature = purchase.signature
                 payData.putSerializable("PAY_PURCHASES_DATA", orderResponse)
                 notifyResult(0, payData)
             }
@@ -205,7 +205,7 @@ class GooglePay : PurchaseHelper(), PurchasesUpdatedListener {
         log("call consumePurchase")
         ensureBillingClient()
         // 开个协程，执行拦截器逻辑
-        GlobalScope.launch(o0_2.b()) {
+        GlobalScope.launch(Dispatchers.IO) {
             if (null == interceptorHolder) {
                 return@launch
             }
@@ -254,7 +254,7 @@ class GooglePay : PurchaseHelper(), PurchasesUpdatedListener {
     override fun getPurchases(productType: Int) {
         log("call getPurchases")
         ensureBillingClient()
-        GlobalScope.launch(o0_2.b()) {
+        GlobalScope.launch(Dispatchers.IO) {
             if (null == interceptorHolder) {
                 return@launch
             }
@@ -290,7 +290,7 @@ class GooglePay : PurchaseHelper(), PurchasesUpdatedListener {
         // type.
         this.productType = productType
         // 开个协程，执行拦截器逻辑
-        GlobalScope.launch(o0_2.b()) {
+        GlobalScope.launch(Dispatchers.IO) {
             if (null == interceptorHolder) {
                 return@launch
             }
@@ -341,7 +341,7 @@ class GooglePay : PurchaseHelper(), PurchasesUpdatedListener {
             interceptorList.add(SubmitEventInterceptor(mPayListener, productType))
             // Only the pay flow passes the order request and activity to the chain. The other
             // flows use the defaults.
-            RealInterceptorChain(interceptorList, this, request = requestData, activity = activity).proceed()
+            RealInterceptorChain(interceptorList, this, request = requestData, context = activity).proceed()
         }
     }
 

@@ -21,18 +21,18 @@ class CheckReplacePayInterceptor(
     /**
      * A missing client or request ends the chain with error -1 instead of proceeding.
      */
-    override suspend fun intercept(chain: Chain?) {
+    override suspend fun intercept(chain: Interceptor.Chain?) {
         log("start CheckReplacePayInterceptor")
         if (billingClient == null) {
             log("mBillingClient == null")
-            emitError(chain, -1)
+            handleError(chain, -1)
             return
         }
 
-        val data = chain?.request
+        val data = chain?.getRequest()
         if (chain == null || data == null) {
             log("call start pay requestData == null!")
-            emitError(chain, -1)
+            handleError(chain, -1)
             return
         }
 
@@ -46,10 +46,10 @@ class CheckReplacePayInterceptor(
         }
     }
 
-    private suspend fun getPurchasesChangeSubs(data: PayOrderRequest, chain: Chain) {
+    private suspend fun getPurchasesChangeSubs(data: PayOrderRequest, chain: Interceptor.Chain) {
         if (billingClient == null) {
             log("mBillingClient == null")
-            emitError(chain, -1)
+            handleError(chain, -1)
             return
         }
         val userId = data.accountId
@@ -57,11 +57,11 @@ class CheckReplacePayInterceptor(
         val productId = data.pay_param
         if (productId == null) {
             log("call start pay productId == null!")
-            emitError(chain, 60362)
+            handleError(chain, 60362)
             return
         }
         // 获取订阅关系
-        val skuTypeString = skuTypeToString(skuType)
+        val skuTypeString = skuTypeOf(skuType)
         // 查询已购买的商品
         val purchasesResult = billingClient?.queryPurchasesAsync(
             QueryPurchasesParams.newBuilder().setProductType(skuTypeString).build()
@@ -98,7 +98,7 @@ class CheckReplacePayInterceptor(
                             } else {
                                 //check sku
                                 if (previousSku.isNullOrBlank() || previousSku == sku) {
-                                    val requestData = chain.request
+                                    val requestData = chain.getRequest()
                                     // The old purchase token makes the next step a subscription
                                     // replacement rather than a new purchase.
                                     requestData?.purchaseTokenOfOriginalSubscription =

@@ -9,7 +9,6 @@ import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.launch
-import rb.Interceptor
 
 class ConnectionInterceptor(private var billingClient: BillingClient?) : AbstractInterceptor() {
     private var setupJob: Job? = null
@@ -21,7 +20,7 @@ class ConnectionInterceptor(private var billingClient: BillingClient?) : Abstrac
 
         if (billingClient == null) {
             log("mBillingClient == null")
-            onError(chain, -1)
+            handleError(chain, -1)
             return
         }
 
@@ -32,12 +31,12 @@ class ConnectionInterceptor(private var billingClient: BillingClient?) : Abstrac
             return
         }
 
-        setupJob = chain?.scope()?.launch(Dispatchers.b()) {
+        setupJob = chain?.getScope()?.launch(Dispatchers.IO) {
             // Start the BillingClient connection setup
             startServiceConnection().collect { billingResult ->
                 if (billingResult != null) {
                     val responseCode: Int = billingResult.responseCode
-                    chain?.result()?.setResponseCode(billingResult.responseCode)
+                    chain?.getState()?.responseCode = billingResult.responseCode
                     onResponseCode(responseCode)
                 }
                 // The callbackFlow never completes by itself, so cancelling after the first
@@ -51,13 +50,13 @@ class ConnectionInterceptor(private var billingClient: BillingClient?) : Abstrac
 
         // With no stored code this is -1, which matches neither branch, so the chain neither
         // proceeds nor reports an error.
-        val responseCode = chain?.result()?.getResponseCode() ?: -1
+        val responseCode = chain?.getState()?.responseCode ?: -1
         if (responseCode == BillingClient.BillingResponseCode.BILLING_UNAVAILABLE) {
             // The error code is stored before proceeding, and onError runs only after the rest of
             // the chain.
-            chain?.result()?.setErrorCode(-10001)
+            chain?.getState()?.eventCode = -10001
             chain?.proceed()
-            onError(chain, -10001)
+            handleError(chain, -10001)
         } else if (responseCode == BillingClient.BillingResponseCode.OK) {
             log("Setup successful!")
             // Continue to next interceptor if successful
@@ -71,12 +70,12 @@ class ConnectionInterceptor(private var billingClient: BillingClient?) : Abstrac
         billingClient?.startConnection(object : BillingClientStateListener {
             override fun onBillingSetupFinished(billingResult: BillingResult) {
                 log("start onBillingSetupFinished")
-                r(billingResult)
+                trySend(billingResult)
             }
 
             override fun onBillingServiceDisconnected() {
                 log("onBillingServiceDisconnected")
-                r(null)
+                trySend(null)
             }
         })
         // Keeps the flow open until the collecting job is cancelled.

@@ -6,7 +6,6 @@ import com.android.billingclient.api.ConsumeParams
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.acknowledgePurchase
 import com.android.billingclient.api.consumePurchase
-import pipeline.Interceptor
 
 /**
  * Settles one purchase: purchaseType 2 is acknowledged, every other value is consumed. Either way

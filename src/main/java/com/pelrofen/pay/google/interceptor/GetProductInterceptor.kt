@@ -5,8 +5,7 @@ import com.android.billingclient.api.QueryProductDetailsParams
 import com.android.billingclient.api.SkuDetailsParams
 import com.android.billingclient.api.queryProductDetails
 import com.android.billingclient.api.querySkuDetails
-import pipeline.Interceptor
-import report.PayReporter
+import com.pelrofen.pay.base.PayReporter
 
 /**
  * Looks up the product named by the request's pay_param. On success it passes the first details
@@ -22,7 +21,7 @@ class GetProductInterceptor(private var billingClient: BillingClient?,
             handleError(chain = chain, responseCode = -1)
             return
         }
-        val request = chain?.request()
+        val request = chain?.getRequest()
         val productId = request?.pay_param
         // A blank product id is rejected before any Google query is made.
         if (null == request || productId.isNullOrBlank()) {
@@ -74,13 +73,13 @@ class GetProductInterceptor(private var billingClient: BillingClient?,
                 return
             }
             // Only one id was queried, so only the first entry is used.
-            chain?.callback()?.onSkuDetails(skuDetailsList[0])
+            chain?.getState()?.skuDetails = skuDetailsList[0]
         } else if (responseCode == BillingClient.BillingResponseCode.OK) {
             if (productDetailsList.isNullOrEmpty()) {
                 handleError(chain, 60363, responseCode)
                 return
             }
-            chain?.callback()?.onProductDetails(productDetailsList[0])
+            chain?.getState()?.productDetails = productDetailsList[0]
         } else {
             reportError(responseCode)
             handleError(chain, 60362, responseCode)

@@ -6,7 +6,6 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.QueryPurchasesParams
 import com.android.billingclient.api.queryPurchasesAsync
 import com.pelrofen.pay.base.model.PayOrderResponse
-import intercept.Interceptor
 
 /**
  * Queries owned purchases of one product type and reports them through the chain as three lists in
@@ -35,7 +34,7 @@ class GetPurchaseInterceptor(
         if (purchasesResult == null || responseCode == null || responseCode != BillingClient.BillingResponseCode.OK) {
             log("queryPurchases() got an error response code: $responseCode")
             val errorMsg = getErrorMessage(responseCode)
-            notifyError(chain, 60158, responseCode)
+            handleError(chain, 60158, responseCode)
             return
         }
 
@@ -44,7 +43,7 @@ class GetPurchaseInterceptor(
         // without a bundle.
         if (purchases.isNullOrEmpty()) {
             log("skuType = $skuType getPurchasesPrice size = 0")
-            notifyError(chain, 60157, responseCode)
+            handleError(chain, 60157, responseCode)
             return
         }
         log("skuType = $skuType getPurchasesPrice size = ${purchases.size}")
@@ -127,7 +126,7 @@ class GetPurchaseInterceptor(
             arrayListWithOutUserId
         )
         bundle.putSerializable("PAY_GET_PURCHASES_DATA_ALL", lastNewPurchases)
-        notifyResult(chain, 60157, responseCode, bundle)
+        handleError(chain, 60157, responseCode, bundle)
     }
 
     private fun isPurchaseUpdatable(
@@ -156,10 +155,10 @@ class GetPurchaseInterceptor(
         log("start GetPurchaseInterceptor")
         if (billingClient == null) {
             log("mBillingClient == null")
-            notifyError(chain, -1)
+            handleError(chain, -1)
             return
         }
         // skuType is derived from the same productType.
-        getPurchasesPriceType(productType, getSkuType(productType), chain)
+        getPurchasesPriceType(productType, skuTypeOf(productType), chain)
     }
 }

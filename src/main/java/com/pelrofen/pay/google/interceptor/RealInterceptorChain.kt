@@ -2,10 +2,7 @@ package com.pelrofen.pay.google.interceptor
 
 import android.content.Context
 import com.pelrofen.pay.base.model.PayOrderRequest
-import intercept.Interceptor
 import kotlinx.coroutines.CoroutineScope
-import state.ChainState
-import util.ExceptionHandler
 
 /**
  * Each node keeps its position. proceed runs interceptors[index] with a new node at index + 1 that

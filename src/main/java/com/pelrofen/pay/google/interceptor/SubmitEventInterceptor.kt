@@ -1,11 +1,9 @@
 package com.pelrofen.pay.google.interceptor
 
 import android.os.Bundle
-import com.pelrofen.advancedaccount.GooglePayActivity
-import intercept.Interceptor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import listener.PayListener
+import com.pelrofen.pay.base.PayListener
 
 class SubmitEventInterceptor(
     private var listener: PayListener?,
@@ -38,7 +36,7 @@ class SubmitEventInterceptor(
 
     private fun notifyListener(code: Int, result: Bundle) {
         listener?.let {
-            (it as GooglePayActivity).onPayResult(code, result)
+            it.onPayResult(code, result)
         }
     }
 }
