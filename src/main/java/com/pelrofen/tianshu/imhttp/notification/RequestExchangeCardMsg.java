@@ -1,0 +1,34 @@
+package com.pelrofen.tianshu.imhttp.notification;
+
+import com.pelrofen.tianshu.imhttp.BaseJsonObj;
+
+import org.json.JSONObject;
+
+/** Someone asks to exchange cards: who (name, company, position, avatar), the request text, the state of the exchange. */
+public class RequestExchangeCardMsg extends BaseJsonObj {
+    private static final long serialVersionUID = 1L;
+
+    public String uid;
+    public String uuid;
+    public String id;
+    public String gid;
+    public String to_gid;
+    public String vcf_id;
+    public String profile_key;
+    public String from_name;
+    public String from_company;
+    public String from_position;
+    public String from_avatar;
+    public String from_ecard_id;
+    public String to_company;
+    public String to_position;
+    public String to_ecard_id;
+    public String msg;
+    public String exchange_status;
+    public int from_type;
+    public long time;
+
+    public RequestExchangeCardMsg(JSONObject json) {
+        super(json);
+    }
+}
