@@ -82,7 +82,7 @@ class FragmentMessageHandler extends Handler {
                 fragment.syncTipView.updateProgress(syncProgress);
             }
         } else if(what == 4){
-            fragment.ptrFrameLayout.j();
+            fragment.ptrFrameLayout.refreshComplete();
             fragment.refreshCards();
         } else if(what == 11){
             // scanResult picks a band: 5–49, 50–99, or 100 and over. Below 5, no key is written

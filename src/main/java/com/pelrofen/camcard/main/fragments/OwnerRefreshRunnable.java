@@ -3,7 +3,7 @@ package com.pelrofen.camcard.main.fragments;
 class OwnerRefreshRunnable implements Runnable{
 
     /**
-     * Holds the handler rather than the fragment. run calls j() on the fragment's ptrFrameLayout.
+     * Holds the handler rather than the fragment. run calls refreshComplete() on the fragment's ptrFrameLayout.
      */
     final FragmentMessageHandler owner;
     
@@ -13,7 +13,7 @@ class OwnerRefreshRunnable implements Runnable{
 
     @Override
     public void run() {
-        owner.fragment.ptrFrameLayout.j();
+        owner.fragment.ptrFrameLayout.refreshComplete();
     }
     
 }

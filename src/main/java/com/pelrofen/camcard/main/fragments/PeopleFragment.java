@@ -965,11 +965,11 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
         bottomPanel = (RelativeLayout) view.findViewById(R.id.bottom_panel);
         ptrFrameLayout = (PtrFrameLayout) view.findViewById(R.id.ptr_fl);
         ptrHeaderView = new PTRHeaderView(getActivity());
-        ptrFrameLayout.a((View) ptrHeaderView);
-        ptrFrameLayout.a(true);
-        ptrFrameLayout.a((PtrUIHandler) ptrHeaderView);
-        ptrFrameLayout.b(false);
-        ptrFrameLayout.a(new PullRefreshHandler(this));
+        ptrFrameLayout.setHeaderView((View) ptrHeaderView);
+        ptrFrameLayout.setKeepHeaderWhenRefresh(true);
+        ptrFrameLayout.addPtrUIHandler((PtrUIHandler) ptrHeaderView);
+        ptrFrameLayout.setPullToRefresh(false);
+        ptrFrameLayout.setPtrHandler(new PullRefreshHandler(this));
 
         headerView = view.findViewById(R.id.header);
         headerView.setOnClickListener(this);
@@ -1256,7 +1256,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
             searchView.clearFocus();
         }
         if (ptrFrameLayout != null) {
-            ptrFrameLayout.j();
+            ptrFrameLayout.refreshComplete();
         }
         // A new observer is registered on every resume and removed in onPause, along with the sync
         // binding and the EventBus registration. These pairs must stay balanced, or EventBus
@@ -1763,7 +1763,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
         resetChoiceMode();
     }
 
-    private void showLoginTipView(boolean show) {
+    void showLoginTipView(boolean show) {
         if (show) {
             show = prefs.getBoolean("KEY_SHOW_LOGIN_TIP_VIEW", true);
         }
