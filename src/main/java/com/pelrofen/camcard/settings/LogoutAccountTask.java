@@ -13,7 +13,7 @@ import base.common.config.VersionConfig;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.PathConstants;
 import com.pelrofen.camcard.Util;
-import com.pelrofen.camcard.gdpr.GdprHelper;
+import com.pelrofen.camcard.gdpr.GdprManager;
 import com.pelrofen.camcard.mycard.MyCardBindHelper;
 import com.pelrofen.camcard.provider.CardContract.AccountsColumns;
 import com.pelrofen.camcard.thirdpartlogin.OauthLoginHelper;
@@ -88,7 +88,7 @@ public class LogoutAccountTask implements Runnable{
         .remove("setting_camcard_full_code")
         .remove("KEY_SHOW_IMPROVE_INFO_DLG")
         .commit();
-        GdprHelper.getInstance().onLogout(paramContext);
+        GdprManager.getInstance().clearAuthWindowShown(paramContext);
         Util.clearAccountCache(paramContext);
         OauthLoginHelper.clearLoginData(paramContext);
 
