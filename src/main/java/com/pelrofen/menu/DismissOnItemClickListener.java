@@ -23,7 +23,7 @@ class DismissOnItemClickListener implements AdapterView.OnItemClickListener {
 
     private void onMenuItemClick(int id) {
         if (popup.itemClickListener != null) {
-            popup.itemClickListener.onItemSelected(id);
+            popup.itemClickListener.onMenuItemSelected(id);
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.pelrofen.webview;
 
-import com.pelrofen.menu.MenuPopup;
+import com.pelrofen.menu.PopupMenu;
 
-class MenuItemListener implements MenuPopup.OnMenuItemListener {
+class MenuItemListener implements PopupMenu.OnMenuItemListener {
     final WebViewFragment fragment;
 
     MenuItemListener(WebViewFragment fragment) {
