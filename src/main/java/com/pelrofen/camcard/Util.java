@@ -577,8 +577,9 @@ public class Util {
         return isStorageAvailable(context, showToast, needed);
     }
 
+    /** The folder that holds the apps' data folders (callers append "/<package>/databases/..."). */
     public static String getDataRootPath(Context context) {
-        return context.getApplicationInfo().dataDir;
+        return new File(context.getApplicationInfo().dataDir).getParent();
     }
 
     public static String getPathFromUri(Context context, Uri uri) {
