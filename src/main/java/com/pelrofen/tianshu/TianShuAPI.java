@@ -158,6 +158,32 @@ public class TianShuAPI
 		return resultSet.toString();
 	}
 
+	/**
+	 * The confirmation state of mail addresses: {"emails": {"<mail>": {"state": n}}}, a state of 2
+	 * or more once the mail's link was opened; null when the answer is no JSON.
+	 */
+	public static JSONObject queryEmailStates(String[] emails, String token) throws TianShuException
+	{
+		StringBuilder sb = new StringBuilder("/query_email_state?emails=");
+		for (int i = 0; i < emails.length; i++)
+		{
+			sb.append(i > 0 ? "," : "").append(AppVersionFormatter.encode(emails[i]));
+		}
+		if (token != null)
+		{
+			sb.append("&token=").append(token);
+		}
+		final StringBuffer resultSet = new StringBuffer();
+		sendRequest(sb.toString(), new TextAppendRequest(resultSet), 0);
+		try
+		{
+			return new JSONObject(resultSet.toString());
+		} catch (JSONException e)
+		{
+			return null;
+		}
+	}
+
 	public static QueryKeyResult queryFolderByField(String type, String value) throws TianShuException
 	{
 		StringBuffer sb = new StringBuffer();
