@@ -12,7 +12,7 @@ import app.util.AppUtils;
  * Shows a loaded thumbnail on the card views. frameIndex is scanned count minus uploaded count,
  * taken when the status arrived.
  */
-class ScanThumbnailCallback implements ImageLoader.OnScanListener {
+class ScanThumbnailCallback implements ScanCallbacks.OnScanListener {
     final ScannerMessageHandler handler;
     final int frameIndex;
 
@@ -67,7 +67,7 @@ class ScanThumbnailCallback implements ImageLoader.OnScanListener {
             if (frameIndex == 0) {
                 handler.activity.isScanRunning = false;
                 handler.activity.isCardReady = true;
-                handler.activity.frameTask = handler.activity.new FrameTask();
+                handler.activity.frameTask = handler.activity.new ScanOverTask();
                 handler.activity.handler.postDelayed(handler.activity.frameTask, 2000);
             }
         }

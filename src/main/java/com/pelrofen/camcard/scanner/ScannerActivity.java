@@ -130,7 +130,7 @@ public abstract class ScannerActivity extends ActionBarActivity implements Scann
 	int frameIndex=1;
 
 	
-	private class ConnectedTask implements Runnable{
+	class ConnectedTask implements Runnable{
 		@Override
 		public void run() {
 			//导入设备已经连接上
@@ -149,7 +149,7 @@ public abstract class ScannerActivity extends ActionBarActivity implements Scann
 	}
 	
 	
-	private class ReadyAnimTask implements Runnable{
+	class ReadyAnimTask implements Runnable{
 		@Override
 		public void run() {
 			startReadyAnim();
@@ -362,8 +362,8 @@ public abstract class ScannerActivity extends ActionBarActivity implements Scann
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(title);
 		builder.setMessage(message);
-		builder.setPositiveButton(R.string.scanner_button_ok, new ExitConfirmClickListener(this));
-		builder.setNegativeButton(R.string.scanner_cancle_button, new ExitCancelClickListener(this));
+		builder.setPositiveButton(R.string.scanner_button_ok, new ExitDialogClickListener(this));
+		builder.setNegativeButton(R.string.scanner_cancle_button, new EmptyClickListener(this));
 		builder.create().show();
 	}
 	
@@ -373,7 +373,7 @@ public abstract class ScannerActivity extends ActionBarActivity implements Scann
 			builder.setTitle(title);
 			builder.setMessage(message);
 			builder.setCancelable(false);
-			builder.setPositiveButton(R.string.scanner_button_ok, new ErrorDialogClickListener(this, exitOnOk));
+			builder.setPositiveButton(R.string.scanner_button_ok, new DisconnectClickListener(this, exitOnOk));
 			builder.create().show();
 		} catch (Exception e) {
 			e.printStackTrace();

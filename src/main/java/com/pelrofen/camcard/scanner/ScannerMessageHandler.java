@@ -128,7 +128,7 @@ class ScannerMessageHandler extends Handler {
 					int totalDurationTime = activity.getTotalDurationTime(activity.connectingAnim);
                     activity.connectedTask = activity.new ConnectedTask();
                     activity.handler.postDelayed(activity.connectedTask, totalDurationTime);
-                    activity.readyTask = activity.new ReadyTask();
+                    activity.readyTask = activity.new ReadyAnimTask();
                     activity.handler.postDelayed(activity.readyTask, totalDurationTime + 504);
 				} else if (msg_service_status.event_type == 6) { // pc scanner
 																	// doing
