@@ -29,11 +29,12 @@ class FirstLaunchGuideCallback implements LoginAccountFragment.LoginResultListen
             if (activity.finishWhenDone) {
                 activity.finish();
             } else {
-                // The last argument is true only for the international version.
+                // The new account goes on to create its card; the last argument (the save menu)
+                // is true only for the international version.
                 if (AppConfig.getInstance().isInternationalVersion()) {
-                    LoginAccountFragment.startNextPage(activity, activity.loginAccount, true);
+                    LoginAccountFragment.startFastCreateMyCard(activity, false, true);
                 } else {
-                    LoginAccountFragment.startNextPage(activity, activity.loginAccount, false);
+                    LoginAccountFragment.startFastCreateMyCard(activity, false, false);
                 }
             }
         } catch (Exception exc) {
