@@ -59,7 +59,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
             try {
                 String userId = TianShuAPI.getUserInfo().getUserID();
-                TianShuAPI.changePassword(oldPwd, newPwd, userId);
+                TianShuAPI.modifyPassword(oldPwd, newPwd, userId);
 
                 String type;
                 // An account name without "@" is treated as a mobile number.
@@ -71,7 +71,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
                 // If this login throws after the change went through, the server code is returned
                 // and the local password is not updated.
-                TianShuAPI.login(email, newPwd, "Android-"+ Build.MODEL, clientId, clientAppId, type, userId);
+                TianShuAPI.loginByAccount(email, newPwd, "Android-"+ Build.MODEL, clientId, clientAppId, type, userId);
                 resultCode = savePassword(email, newPwd);
             } catch (TianShuException e) {
                 e.printStackTrace();
