@@ -40,7 +40,7 @@ import com.pelrofen.log.LogAgent2;
 import com.pelrofen.media.audio.AudioPlayer;
 import com.pelrofen.util.CardDataCleaner;
 import com.pelrofen.util.GAUtil;
-import com.pelrofen.vcard.VCardEntry$TakeAddrData;
+import com.pelrofen.vcard.VCardEntry.TakeAddrData;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -259,9 +259,9 @@ public class NoteFragment extends ListFragment implements View.OnClickListener, 
     private void loadItems(long contactId) {
         extraItems.clear();
 
-        VCardEntry$TakeAddrData takeAddrData = null;
+        VCardEntry.TakeAddrData takeAddrData = null;
         if (contactId == Long.MAX_VALUE) {
-            takeAddrData = (VCardEntry$TakeAddrData) getArguments().getSerializable("EXTRA_TAKE_ADDRESS");
+            takeAddrData = (VCardEntry.TakeAddrData) getArguments().getSerializable("EXTRA_TAKE_ADDRESS");
         } else {
             takeAddrData = CardDataCleaner.getTakeAddrData(getActivity(), contactId);
         }

@@ -14,7 +14,7 @@ import com.pelrofen.jcard.EventData;
 import com.pelrofen.jcard.OrganizationData;
 import com.pelrofen.jcard.PhoneData;
 import com.pelrofen.jcard.PostalData;
-import com.pelrofen.jcard.SharedCardInfo$CardInfoData;
+import com.pelrofen.jcard.SharedCardInfo.CardInfoData;
 import com.pelrofen.jcard.SnsData;
 import com.pelrofen.jcard.WebSiteData;
 
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class LocalShortCardViewFragment extends AbsCardViewFragment implements View.OnClickListener{
     private CardAuthInfo cardData = null;
-    private SharedCardInfo$CardInfoData cardInfo = null;
+    private SharedCardInfo.CardInfoData cardInfo = null;
     long msgDbId = -1;
 
     @Override
@@ -46,7 +46,7 @@ public class LocalShortCardViewFragment extends AbsCardViewFragment implements V
         String jsonStr = args.getString("EXTRA_CARD_INFO");
         msgDbId = args.getLong("EXTRA_MSG_DB_ID");
         try {
-            cardInfo = new SharedCardInfo$CardInfoData(new JSONObject(jsonStr));
+            cardInfo = new SharedCardInfo.CardInfoData(new JSONObject(jsonStr));
             cardData = convertToCardData(cardInfo);
             if (cardInfo.getName() != null) {
                 title = cardInfo.getName().getForamtedName();
@@ -101,7 +101,7 @@ public class LocalShortCardViewFragment extends AbsCardViewFragment implements V
         // Accept and exchange are hidden in this view, but all three ids take the same login path.
         if (id == R.id.btn_send_msg || id == R.id.btn_accept || id == R.id.btn_exchange) {
             Util.debug("LocalShortCardViewFragment","id = " + id);
-            SharedCardInfo$CardInfoData ci = cardInfo;
+            SharedCardInfo.CardInfoData ci = cardInfo;
             PreOperationDialogFragment fragment = PreOperationDialogFragment.newInstance(new CustomPreOperationListener(this, ci));
             fragment.setImAction(3);
             fragment.setFromType(9);
@@ -122,7 +122,7 @@ public class LocalShortCardViewFragment extends AbsCardViewFragment implements V
     }
 
     // Builds the card view data from the shared card info.
-    private static CardAuthInfo convertToCardData(SharedCardInfo$CardInfoData jcard) {
+    private static CardAuthInfo convertToCardData(SharedCardInfo.CardInfoData jcard) {
         // Sections that are null in the shared card are left unset on the result.
         CardAuthInfo cardData = new CardAuthInfo(null);
         if (jcard.getName() != null) {
