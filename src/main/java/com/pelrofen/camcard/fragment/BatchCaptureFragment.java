@@ -32,7 +32,6 @@ import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.chooseimage.ChooseImageActivity;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
-import com.pelrofen.camcard.provider.NoteUris;
 import com.pelrofen.camera.CameraActivity;
 import com.pelrofen.camera.CameraFrameListener;
 import com.pelrofen.camera.CameraSettings;
@@ -442,7 +441,7 @@ public class BatchCaptureFragment extends Fragment implements View.OnClickListen
             values.put("sync_state", -1);
             // The new row id becomes cardId, which is shared by the group link, the thumbnail
             // name, the image data row and both service intents.
-            final String cardUri = cr.insert(NoteUris.CONTENT_URI, values).toString();
+            final String cardUri = cr.insert(ProviderSyncHelper.CardsColumns.CONTENT_URI, values).toString();
             cardId = ContentUris.parseId(Uri.parse(cardUri));
             // Update card id of permission helper
             if (permissionHelper != null) {

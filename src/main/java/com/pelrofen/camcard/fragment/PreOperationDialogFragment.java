@@ -23,7 +23,7 @@ import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.cardexchange.activitys.FastCreateMyCardActivity;
 import com.pelrofen.camcard.discoverymodule.DiscoveryCallback;
-import com.pelrofen.camcard.provider.NoteUris;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.config.AppConfig;
 import com.pelrofen.tsapp.LoginAccountActivity;
 import com.pelrofen.tsapp.VerifyCodeLoginActivity;
@@ -120,7 +120,7 @@ public class PreOperationDialogFragment extends DialogFragment {
         if (firstResume) {
             String projection[] = { "recognize_state", "cloud_task_display" };
             String selection = "_id=" + myCardId;
-            Cursor cursor = getActivity().getContentResolver().query(NoteUris.CONTENT_URI, projection, selection, null, null);
+            Cursor cursor = getActivity().getContentResolver().query(ProviderSyncHelper.CardsColumns.CONTENT_URI, projection, selection, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 // Integer division, so any state from 1000 through 1009 counts as recognized.
                 hasReconizeCard = (cursor.getInt(0) / 10 == 100);

@@ -16,7 +16,6 @@ import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.camcard.cardinfo.data.PostalAddressEntry;
 import com.pelrofen.camcard.entity.ContactExportEntry;
-import com.pelrofen.camcard.provider.NoteUris;
 import ui.progress.ProgressDialog2;
 import com.pelrofen.util.ContactManager;
 import com.pelrofen.util.TimeUtil;
@@ -492,7 +491,7 @@ public class ExportConfirmDialog extends DialogFragment {
 
         // 创建时间
         cursor = resolver.query(
-                ContentUris.withAppendedId(NoteUris.CONTENT_URI, id),
+                ContentUris.withAppendedId(ProviderSyncHelper.CardsColumns.CONTENT_URI, id),
                 new String[] {
                     "created_date"
                 }, null, null, null);
