@@ -487,39 +487,50 @@ public class Util {
     }
 
     /**
-     * Copies the image at path into dir under a new name, keeping its extension, and returns the
-     * new name (the same name stands for the card's images in all its folders).
+     * Copies the image at path, under one new name (keeping its extension), into origDir (the
+     * original) and into frontDir (the copy that is trimmed; null: the images folder); returns
+     * the name.
      */
-    public static String createImageName(String path, String name, String dir) {
-        if (TextUtils.isEmpty(name)) {
-            String ext = ".jpg";
-            if (path != null && path.lastIndexOf('.') > path.lastIndexOf('/')) {
-                ext = path.substring(path.lastIndexOf('.'));
+    public static String createImageName(String path, String frontDir, String origDir) {
+        String ext = ".jpg";
+        if (path != null && path.lastIndexOf('.') > path.lastIndexOf('/')) {
+            ext = path.substring(path.lastIndexOf('.'));
+        }
+        String name = generateFileName() + ext;
+        if (path != null) {
+            if (origDir != null) {
+                copyFile(path, origDir + name);
             }
-            name = generateFileName() + ext;
-        }
-        if (path != null && dir != null) {
-            copyFile(path, new File(dir, name).getPath());
+            copyFile(path, (frontDir != null ? frontDir : PathConstants.imgsDir + "/") + name);
         }
         return name;
     }
 
+    /** Copies the image into dir under name (null: its own file name) and returns the copy's path. */
     public static String saveSyncImage(String path, String name, String dir) {
-        String n = createImageName(path, name, dir);
-        return dir == null ? n : new File(dir, n).getPath();
+        String n = name != null ? name : getFileName(path);
+        File f = new File(dir, n);
+        copyFile(new File(path), f);
+        return f.getPath();
     }
 
-    /** Copies the original and the trimmed image of a card under one new name, and returns it. */
+    /**
+     * Copies a card's original image into originalDir and its trimmed image into the card images
+     * folder, under one new name, which it returns.
+     */
     public static String copyImageFiles(String imagePath, String trimmedPath, String originalDir) {
-        String name = createImageName(imagePath, null, originalDir);
-        if (trimmedPath != null && imagePath != null && !trimmedPath.equals(imagePath)) {
-            copyFile(imagePath, trimmedPath);
-        }
+        String name = generateFileName() + ".jpg";
+        copyFile(imagePath, originalDir + name);
+        copyFile(trimmedPath, PathConstants.CARD_IMAGE_DIR + name);
         return name;
     }
 
+    /** As copyImageFiles, with the trimmed image in the IMAGE_CARD folder. */
     public static String storeCardImages(String imagePath, String trimmedPath, String dir) {
-        return copyImageFiles(imagePath, trimmedPath, dir);
+        String name = generateFileName() + ".jpg";
+        copyFile(imagePath, dir + name);
+        copyFile(trimmedPath, PathConstants.IMAGE_CARD + name);
+        return name;
     }
 
     // ---- storage ----
