@@ -16,7 +16,7 @@ public class NetworkImageView extends ImageView
 	 * Held across layouts; set to null once released in onDetachedFromWindow or in the empty-URL
 	 * branch.
 	 */
-	private r request;
+	private ImageLoader.ImageContainer request;
 	
     public NetworkImageView(Context context, AttributeSet attrs)
     {
@@ -57,22 +57,22 @@ public class NetworkImageView extends ImageView
         {
             if (this.request != null)
             {
-                this.request.a();
+                this.request.cancelRequest();
                 request = null;
             }
             setImageBitmap(null);
         }
         else
         {
-            if ((this.request != null) && (this.request.c() != null))
+            if ((this.request != null) && (this.request.getRequestUrl() != null))
             {
-                if (this.request.c().equals(url))
+                if (this.request.getRequestUrl().equals(url))
                 {
                     return;
                 }
                 else
                 {
-                    this.request.a();
+                    this.request.cancelRequest();
                     setImageBitmap(null);
                 }
             }
@@ -80,7 +80,7 @@ public class NetworkImageView extends ImageView
             int maxWidth = wrapWidth ? 0 : width;
             int maxHeight = wrapHeight ? 0 : height;
             this.request = ((ImageLoader)null)
-                .get(null, new u(this, true), maxWidth, maxHeight, scaleType);
+                .get(null, new ResponseListener(), maxWidth, maxHeight, scaleType);
         }
     }
 
@@ -90,7 +90,7 @@ public class NetworkImageView extends ImageView
         // The bitmap is cleared only when a request is held.
         if (this.request != null)
         {
-            this.request.a();
+            this.request.cancelRequest();
             setImageBitmap(null);
             this.request = null;
         }
@@ -104,5 +104,20 @@ public class NetworkImageView extends ImageView
     	// Redraw after pressed, focused or similar state changes so state-dependent drawables
     	// update.
     	invalidate();
+    }
+
+    /** Shows the bitmap the request brings. */
+    class ResponseListener implements ImageLoader.ImageListener {
+
+        @Override
+        public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+            if (response.getBitmap() != null) {
+                setImageBitmap(response.getBitmap());
+            }
+        }
+
+        @Override
+        public void onErrorResponse(com.android.volley.VolleyError error) {
+        }
     }
 }
