@@ -55,7 +55,7 @@ implements SalesForceExportAdapter.SelectionCountListener{
 
     CharSequence titleText;
 
-    Handler handler = new ExportHandler(this);
+    Handler uiHandler = new ExportResultHandler(this);
 
     void reloadSyncedIds() {
         progressDialog.show();

@@ -111,7 +111,7 @@ public class ThirdPartySyncedFailActivity extends ActionBarActivity
     }
 
     @Override
-    public void retryCard(String lineId) {
+    public void onExportClick(String lineId) {
         presenter.openCard(lineId, this);
     }
 
