@@ -163,8 +163,8 @@ public class CardPreviewActivity extends ActionBarActivity implements View.OnCli
             // only way out.
             if(result == -1){
                 AlertDialog.Builder builder = new AlertDialog.Builder(CardPreviewActivity.this);
-                builder.b(R.string.c_text_tips);
-                builder.a(R.string.c_import_excel_not_support);
+                builder.setTitle(R.string.c_text_tips);
+                builder.setMessage(R.string.c_import_excel_not_support);
                 builder.setCancelable(false);
                 AppUtils.showDialogPositive(builder,
                         R.string.mycard_first_time_iknow,
