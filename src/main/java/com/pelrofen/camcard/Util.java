@@ -80,8 +80,7 @@ public class Util {
     }
 
     static SharedPreferences prefs(Context context) {
-        Context c = context != null ? context : sAppContext;
-        return PreferenceManager.getDefaultSharedPreferences(c);
+        return PreferenceManager.getDefaultSharedPreferences(context != null ? context : appContext());
     }
 
     public static void initAppContext(Context context) {
@@ -544,7 +543,7 @@ public class Util {
 
     public static long getAvailableStorageSize() {
         try {
-            File dir = sAppContext != null ? sAppContext.getFilesDir() : Environment.getDataDirectory();
+            File dir = appContext() != null ? appContext().getFilesDir() : Environment.getDataDirectory();
             StatFs fs = new StatFs(dir.getPath());
             return fs.getAvailableBytes();
         } catch (Exception e) {
@@ -1225,7 +1224,7 @@ public class Util {
 
     // ---- network ----
     static NetworkInfo activeNetwork(Context context) {
-        Context c = context != null ? context : sAppContext;
+        Context c = context != null ? context : appContext();
         if (c == null) {
             return null;
         }
@@ -1464,8 +1463,8 @@ public class Util {
     }
 
     public static boolean isSystemCameraSupported() {
-        return sAppContext != null
-                && new Intent(MediaStore.ACTION_IMAGE_CAPTURE).resolveActivity(sAppContext.getPackageManager()) != null;
+        return appContext() != null
+                && new Intent(MediaStore.ACTION_IMAGE_CAPTURE).resolveActivity(appContext().getPackageManager()) != null;
     }
 
     public static boolean canCaptureToFile(Activity activity) {
@@ -2256,7 +2255,7 @@ public class Util {
 
     /** The device id that BcrApplication.initDeviceId keeps under "ID". */
     public static String getDeviceId() {
-        return sAppContext == null ? null : prefs(null).getString("ID", null);
+        return appContext() == null ? null : prefs(null).getString("ID", null);
     }
 
     public static String getMachineCode() {
@@ -2269,7 +2268,7 @@ public class Util {
 
     /** The client id that BcrApplication.initClientId keeps under "TS_CLIENT_ID". */
     public static String getClientId() {
-        return sAppContext == null ? null : prefs(null).getString("TS_CLIENT_ID", null);
+        return appContext() == null ? null : prefs(null).getString("TS_CLIENT_ID", null);
     }
 
     // ---- locale and language ----
@@ -2502,7 +2501,7 @@ public class Util {
 
     public static ArrayList<String> getAccountHistory(Context context) {
         ArrayList<String> list = new ArrayList<String>();
-        if (context == null && sAppContext == null) {
+        if (context == null && appContext() == null) {
             return list;
         }
         String s = prefs(context).getString(KEY_ACCOUNT_HISTORY, "");
@@ -2523,7 +2522,7 @@ public class Util {
 
     /** Puts the account first in the history and keeps it as the last login name. */
     public static void saveLoginAccount(String account) {
-        if (TextUtils.isEmpty(account) || sAppContext == null) {
+        if (TextUtils.isEmpty(account) || appContext() == null) {
             return;
         }
         ArrayList<String> list = getAccountHistory(null);
@@ -2542,7 +2541,7 @@ public class Util {
     }
 
     public static void removeSavedAccount(String account) {
-        if (account == null || sAppContext == null) {
+        if (account == null || appContext() == null) {
             return;
         }
         ArrayList<String> list = getAccountHistory(null);
@@ -2586,7 +2585,7 @@ public class Util {
 
     /** The last account name used to log in, or null. */
     public static String getLastLoginAccount(Context context) {
-        if (context == null && sAppContext == null) {
+        if (context == null && appContext() == null) {
             return null;
         }
         String name = prefs(context).getString(KEY_ACCOUNT_NAME, null);
@@ -2629,11 +2628,11 @@ public class Util {
 
     /** An account of the device (the first Google account) to offer for login, or null. */
     public static String getDefaultAccount() {
-        if (sAppContext == null) {
+        if (appContext() == null) {
             return null;
         }
         try {
-            android.accounts.Account[] a = android.accounts.AccountManager.get(sAppContext).getAccountsByType("com.google");
+            android.accounts.Account[] a = android.accounts.AccountManager.get(appContext()).getAccountsByType("com.google");
             return a.length > 0 ? a[0].name : null;
         } catch (SecurityException e) {
             return null;
@@ -2844,10 +2843,10 @@ public class Util {
 
     /** The cache file of a downloaded image, under the app's cache folder. */
     public static String getCacheFilePath(String key) {
-        if (sAppContext == null || key == null) {
+        if (appContext() == null || key == null) {
             return null;
         }
-        return new File(sAppContext.getCacheDir(), md5(key)).getPath();
+        return new File(appContext().getCacheDir(), md5(key)).getPath();
     }
 
     // ---- account state (the current account that BcrApplication keeps) ----
@@ -2976,10 +2975,10 @@ public class Util {
 
     /** Clears the head (avatar) images that a card download left in the cache. */
     public static void clearHeadTemp() {
-        if (sAppContext == null) {
+        if (appContext() == null) {
             return;
         }
-        File[] files = sAppContext.getCacheDir().listFiles();
+        File[] files = appContext().getCacheDir().listFiles();
         if (files != null) {
             for (File f : files) {
                 if (f.getName().startsWith("headTemp")) {
@@ -3147,8 +3146,8 @@ public class Util {
     }
 
     public static void prepareDirs() {
-        if (sAppContext != null) {
-            ensureAppDirs(sAppContext);
+        if (appContext() != null) {
+            ensureAppDirs(appContext());
         }
     }
 
