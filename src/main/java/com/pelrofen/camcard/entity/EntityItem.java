@@ -25,10 +25,6 @@ public class EntityItem {
         return type;
     }
 
-    public int getKind() {
-        return kind;
-    }
-
     @Override
     public boolean equals(Object o) {
         if (!(o instanceof EntityItem)) {
