@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.login.guide;
 
+import com.pelrofen.camcard.login.DividerListAdapter;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -61,7 +63,6 @@ import java.util.List;
 
 import account.DeviceAccount;
 import accounts.DeviceAccounts;
-import adapter.AccountHistoryAdapter;
 import agreement.AgreementChecker;
 import display.DisplayUtil;
 import email.EmailSuffixHelper;
@@ -167,7 +168,7 @@ public class GuideLoginFragment extends Fragment
             // historyShown false marks that history must be restored once "@" is gone.
             if (text.contains("@")) {
                 if ("@".equals(text.subSequence(textLen - 1, textLen))) {
-                    AccountHistoryAdapter autoCompleteAdapter = new AccountHistoryAdapter<>(getActivity(),
+                    DividerListAdapter<String> autoCompleteAdapter = new DividerListAdapter<>(getActivity(),
                             R.layout.item_account_history, EmailSuffixHelper.complete(text));
                     emailInput.getEtInfo().setAdapter(autoCompleteAdapter);
                     autoCompleteAdapter.notifyDataSetChanged();
@@ -186,7 +187,7 @@ public class GuideLoginFragment extends Fragment
                     emailHistory = new LinkedHashSet<>(tmpList.subList(0, 3));
                 }
                 String[] emailHistoryArray = emailHistory.toArray(new String[0]);
-                AccountHistoryAdapter autoCompleteAdapter = new AccountHistoryAdapter<>(getActivity(),
+                DividerListAdapter<String> autoCompleteAdapter = new DividerListAdapter<>(getActivity(),
                         R.layout.item_account_history, emailHistoryArray);
                 emailInput.getEtInfo().setAdapter(autoCompleteAdapter);
                 // Threshold 1 lets the history list open after a single typed character.
@@ -577,7 +578,7 @@ public class GuideLoginFragment extends Fragment
                     emailHistory = new LinkedHashSet<>(tmpList.subList(0, 3));
                 }
                 String[] emailHistoryArray = emailHistory.toArray(new String[0]);
-                AccountHistoryAdapter autoCompleteAdapter = new AccountHistoryAdapter<>(getActivity(),
+                DividerListAdapter<String> autoCompleteAdapter = new DividerListAdapter<>(getActivity(),
                         R.layout.item_account_history, emailHistoryArray);
                 emailInput.getEtInfo().setAdapter(autoCompleteAdapter);
                 autoCompleteAdapter.notifyDataSetChanged();

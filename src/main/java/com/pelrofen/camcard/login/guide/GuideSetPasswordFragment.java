@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.login.guide;
 
+import com.pelrofen.camcard.login.VerifyFragment;
+
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -145,7 +147,7 @@ public class GuideSetPasswordFragment extends Fragment {
                             .add("islogin", Util.isNotLoggedIn(activity) ? 0 : 1)
                             .add("flow_path", LoginGuideCache.getInstance().isInCreateCardNewProcess ? "new" : "old")
                             .get());
-                    Fragment verifyFragment = new GuideVerifyFragment();
+                    Fragment verifyFragment = new VerifyFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("LOGIN_ACCOUNT", account);
                     bundle.putString("VERIFY_TYPE", emailPostal);
