@@ -25,7 +25,7 @@ public class CardHolderIndexAdapter extends IndexAdapter {
 	private HashMap<Integer, Long> itemIdCache;
 
 	public CardHolderIndexAdapter(Context context, int layout, Cursor c,
-			String[] from, int[] to, Handler handler, IndexMode indexMode, SectionTextSource sectionTextSource) {
+			String[] from, int[] to, Handler handler, IndexMode indexMode, SortTextProvider sectionTextSource) {
 		super(context, layout, c, from, to, handler, indexMode, sectionTextSource);
 	}
 
