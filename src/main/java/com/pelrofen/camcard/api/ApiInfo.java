@@ -251,6 +251,16 @@ public class ApiInfo {
 		editor.commit();
 	}
 	
+	/**
+	 * Reads the stored invoke-time log and activation again, as the constructor does.
+	 */
+	public void refresh()
+	{
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this.context);
+		invokeTimes = sp.getString("com.pelrofen.camcard.api.statics.KEY_API_INVOKE_TIME", "");
+		activation = sp.getInt("key_open_api_upgrade", 0);
+	}
+
 	public void clearInvokeTimes()
 	{
 		final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this.context);

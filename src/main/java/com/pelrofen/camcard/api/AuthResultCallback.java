@@ -25,7 +25,7 @@ class AuthResultCallback implements OpenApiActivity.ResultCallback {
 			if (!TextUtils.isEmpty(result)) {
 				synchronized (activity) {
 					SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
-					String key = activity.params.getAuthKey();
+					String key = activity.params.getAppIdentity();
 					AuthInfo newinfo = new AuthInfo(result);
 					sp.edit().putString(key, newinfo.toString()).commit();
 				}

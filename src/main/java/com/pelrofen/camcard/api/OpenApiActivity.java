@@ -731,7 +731,7 @@ public class OpenApiActivity extends Activity implements
      * A null or successful ErrorType returns RESULT_OK with the data. Key-verified callers get a
      * bare RESULT_CANCELED on error. Other callers get the error code and message as extras.
      */
-    private void finishWithResult(Intent data, ErrorType errorType) {
+    void finishWithResult(Intent data, ErrorType errorType) {
         if (errorType != null && !errorType.isSuccess()) {
             if (finishOnResult) {
                 setResult(RESULT_CANCELED);
@@ -1283,7 +1283,7 @@ public class OpenApiActivity extends Activity implements
     }
 
     interface ResultCallback {
-
+        void onAuthResult(String result);
     }
 
     private void startCapture() {

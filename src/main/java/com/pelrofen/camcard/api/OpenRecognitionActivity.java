@@ -150,7 +150,7 @@ public class OpenRecognitionActivity extends Activity implements ActivityCompat.
 				if (grantResults.length > 0){
 					for (int i = 0;i < permissions.length;i++){
 						if (TextUtils.equals(permissions[i], Manifest.permission.CAMERA)
-								&& androidx.core.app.c.a(this, permissions[i]) == PackageManager.PERMISSION_GRANTED) {
+								&& androidx.core.content.ContextCompat.checkSelfPermission(this, permissions[i]) == PackageManager.PERMISSION_GRANTED) {
 							CaptureLauncher.startImageCapture(this, REQ_CAM_REG);
 							mode = REQ_CAMERA;
 							return;
