@@ -1,10 +1,13 @@
 package com.pelrofen.util;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -197,6 +200,35 @@ public class PermissionRequester {
         dialog.show();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                 .setOnClickListener(new AppSettingsClickListener(dialog, callback, activity, finishActivity));
+    }
+
+    /**
+     * Opens a map app at the address, or at latLng ("latitude,longitude") when given; without a
+     * map app, the map web page.
+     */
+    public static void showAddressOnMap(Context context, String address, String latLng) {
+        String query = Uri.encode(address == null ? "" : address);
+        Uri geo = latLng != null
+                ? Uri.parse("geo:" + latLng + "?q=" + latLng + "(" + query + ")")
+                : Uri.parse("geo:0,0?q=" + query);
+        Intent intent = new Intent(Intent.ACTION_VIEW, geo);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            intent.setData(Uri.parse("http://maps.google.com/maps?q=" + (latLng != null ? latLng : query)));
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e2) {
+                e2.printStackTrace();
+            }
+        }
+    }
+
+    public static void showLocation(Context context, String address, String latLng) {
+        showAddressOnMap(context, address, latLng);
     }
 
     public static void showSoftInput(Context context, EditText editText) {
