@@ -1726,7 +1726,7 @@ public class ContactSyncUtil {
         }
 
         @Override
-        public void addFile2(String username, String url,
+        public void updateFile(String username, String url,
                              int revision, InputStream input,
                              long contentLength, long lastModified) throws IOException {
 
@@ -1836,7 +1836,7 @@ public class ContactSyncUtil {
         @Override
         public void applyItem(CloudFile file) {
             VCardDataSource vcard = (VCardDataSource) file;
-            String url = file.uid;
+            String url = file.fileName;
 
             Uri uri = ContentUris.withAppendedId(
                     ProviderSyncHelper.CardsColumns.CONTENT_URI, vcard.contactId);
@@ -1846,7 +1846,7 @@ public class ContactSyncUtil {
                 value.put("sync_cid", url);
                 value.put("sync_timestamp", System.currentTimeMillis());
                 ProviderSyncHelper.updateSyncState(context, vcard.contactId, 0, false);
-                value.put("sync_revision", vcard.revision);
+                value.put("sync_revision", vcard.version);
                 int updated = resolver.update(uri, value, null, null);
                 LOG.debug("update contact sync stat " + uri + "\t" + updated);
             } else {
@@ -1954,7 +1954,7 @@ public class ContactSyncUtil {
         }
 
         @Override
-        public void addFile2(String username, String url,
+        public void updateFile(String username, String url,
                              int revision, InputStream input, long contentLength,
                              long lastModified) throws IOException {
             byte[] data = new byte[(int) contentLength];
@@ -2051,7 +2051,7 @@ public class ContactSyncUtil {
         @Override
         public void applyItem(CloudFile file) {
             VCardDataSource vcard = (VCardDataSource) file;
-            String url = file.uid;
+            String url = file.fileName;
 
             Uri uri = ContentUris.withAppendedId(
                     ProviderSyncHelper.CardsColumns.CONTENT_URI, vcard.contactId);
@@ -2059,7 +2059,7 @@ public class ContactSyncUtil {
             if (state == 1 || state == 3 || state == 0) {
                 ContentValues value = new ContentValues();
                 ProviderSyncHelper.updateSyncState(context, vcard.contactId, 0, false);
-                value.put("sync_revision", vcard.revision);
+                value.put("sync_revision", vcard.version);
                 int updated = resolver.update(
                         ProviderSyncHelper.CardsColumns.CONTENT_URI,
                         value,
@@ -2317,7 +2317,7 @@ public class ContactSyncUtil {
         }
 
         @Override
-        public void addFile2(String username, String url,
+        public void updateFile(String username, String url,
                              int revision, InputStream input, long contentLength,
                              long lastModified) throws IOException {
 
@@ -2544,17 +2544,17 @@ public class ContactSyncUtil {
         @Override
         public void applyItem(CloudFile file) {
             GroupFile group = (GroupFile) file;
-            String uid = file.uid;
+            String uid = file.fileName;
             Uri uri = ContentUris.withAppendedId(
                     ProviderSyncHelper.GroupsColumns.CONTENT_URI,
-                    group.groupId);
+                    group.contactId);
             int state = group.state;
             if (state == 1 || state == 3 || state == 0) {
                 ContentValues value = new ContentValues();
                 value.put("sync_gid", uid);
                 value.put("sync_timestamp", System.currentTimeMillis());
-                ProviderSyncHelper.updateGroupSyncState(context, group.groupId, 0, false);
-                value.put("sync_version", group.revision);
+                ProviderSyncHelper.updateGroupSyncState(context, group.contactId, 0, false);
+                value.put("sync_version", group.version);
                 int updated = resolver.update(uri, value, null, null);
                 LOG.debug("update group sync stat " + uri + "\t" + updated);
             } else {
@@ -2641,7 +2641,7 @@ public class ContactSyncUtil {
             super.applyItem(file);
             if (file instanceof LocalFileItem) {
                 LocalFileItem localFile = (LocalFileItem) file;
-                File f = new File(getCacheDir(), localFile.uid);
+                File f = new File(getCacheDir(), localFile.fileName);
                 if (f.exists()) {
                     f.delete();
                 }
@@ -2685,7 +2685,7 @@ public class ContactSyncUtil {
         }
 
         @Override
-        public void addFile2(String username, String url,
+        public void updateFile(String username, String url,
                              int revision, InputStream input, long contentLength,
                              long lastModified) throws IOException {
             Util.debug("SyncUtil", "modifyFile");
@@ -2852,13 +2852,13 @@ public class ContactSyncUtil {
             Util.warn("SyncUtil", "updateFileState " + file.state);
             if (file instanceof SyncFileEntry) {
                 SyncFileEntry localFile = (SyncFileEntry) file;
-                int revision = localFile.revision;
+                int revision = localFile.version;
                 long lastModified = localFile.modifiedTime;
                 if (localFile.state == 2) {
                     NoteUtil.deleteNote(context, localFile.extraInfo);
                     ContentResolver resolver = context.getContentResolver();
                     Uri uri = ProviderSyncHelper.FileSyncStateColumns.CONTENT_URI;
-                    String where = "file_uid='" + localFile.uid + "'  AND sync_account_id=" + accountId;
+                    String where = "file_uid='" + localFile.fileName + "'  AND sync_account_id=" + accountId;
                     resolver.delete(uri, where, null);
 
                 } else {
@@ -2868,7 +2868,7 @@ public class ContactSyncUtil {
                     values.put("sync_timestamp", lastModified * 1000L);
                     ContentResolver resolver = context.getContentResolver();
                     Uri uri = ProviderSyncHelper.FileSyncStateColumns.CONTENT_URI;
-                    String where = "file_uid='" + localFile.uid + "'  AND sync_account_id=" + accountId;
+                    String where = "file_uid='" + localFile.fileName + "'  AND sync_account_id=" + accountId;
                     resolver.update(uri, values, where, null);
                 }
             }
@@ -3086,6 +3086,8 @@ public class ContactSyncUtil {
         private String folderName;
 
         public interface FileSyncListener {
+            /** A synced file changed: 1 added, 3 modified, 2 removed. */
+            void onAction(String fileName, int type);
         }
 
         public FileSyncFolder(Context context, long accountId, String cacheDir, String folderName) {
@@ -3137,7 +3139,7 @@ public class ContactSyncUtil {
         }
 
         @Override
-        public void addFile2(String username, String url,
+        public void updateFile(String username, String url,
                              int revision, InputStream input, long contentLength,
                              long lastModified) {
             Util.debug("SyncUtil", "modifyFile");
@@ -3171,7 +3173,7 @@ public class ContactSyncUtil {
             context.getContentResolver().delete(uri, "file_uid=? AND sync_account_id=" + accountId,
                     new String[] {url});
             if (listener != null) {
-                ((SyncFileObserver) listener).onFileChanged(url, 2);
+                listener.onAction(url, 2);
             }
         }
 
@@ -3196,20 +3198,20 @@ public class ContactSyncUtil {
             Util.warn("SyncUtil", "updateFileState " + file.state);
             if (file instanceof LocalFileItem) {
                 LocalFileItem localFile = (LocalFileItem) file;
-                int revision = localFile.revision;
+                int revision = localFile.version;
                 long lastModified = localFile.modifiedTime;
                 if (localFile.state == 2) {
 
-                    File f = new File(cacheDir + localFile.uid);
+                    File f = new File(cacheDir + localFile.fileName);
                     if (f.exists()) {
                         f.delete();
                     }
                     ContentResolver resolver = context.getContentResolver();
                     Uri uri = ProviderSyncHelper.FileSyncStateColumns.CONTENT_URI;
-                    String where = "file_uid='" + localFile.uid + "'  AND sync_account_id=" + accountId;
+                    String where = "file_uid='" + localFile.fileName + "'  AND sync_account_id=" + accountId;
                     resolver.delete(uri, where, null);
                     if (listener != null) {
-                        ((SyncFileObserver) listener).onFileChanged(file.uid, 2);
+                        listener.onAction(file.fileName, 2);
                     }
                 } else {
                     ContentValues values = new ContentValues();
@@ -3218,7 +3220,7 @@ public class ContactSyncUtil {
                     values.put("sync_timestamp", lastModified * 1000L);
                     ContentResolver resolver = context.getContentResolver();
                     Uri uri = ProviderSyncHelper.FileSyncStateColumns.CONTENT_URI;
-                    String where = "file_uid='" + localFile.uid + "'  AND sync_account_id=" + accountId;
+                    String where = "file_uid='" + localFile.fileName + "'  AND sync_account_id=" + accountId;
                     resolver.update(uri, values, where, null);
                 }
             }

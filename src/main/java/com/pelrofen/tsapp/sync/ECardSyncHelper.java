@@ -1266,7 +1266,7 @@ public class ECardSyncHelper {
                     DeleteCardTask.deleteContactRows(context, cardId);
                 }
             }
-            ContactSyncUtil.refreshSearchByUser(context, -1, userId);
+            ContactSyncUtil.updateSearchByUserId(context, -1, userId);
         }
         ProviderSyncHelper.requestManualSync(context);
         return updated;
@@ -1361,7 +1361,7 @@ public class ECardSyncHelper {
                     if (core != null) {
                         if (core.moveToFirst()) {
                             String userId = core.getString(0);
-                            long contactId = ContactSyncUtil.findContactIdByEcardId(context.getContentResolver(),
+                            long contactId = ContactSyncUtil.findContactByEcardId(context.getContentResolver(),
                                     userId);
                             if (contactId > 0) {
                                 info = CloudUtil.buildContactInfo(context, contactId);
