@@ -62,6 +62,10 @@ public class DisplayUtil {
         return activity == null || activity.isFinishing() || activity.isDestroyed();
     }
 
+    public static boolean isInactive(Activity activity) {
+        return isActivityInvalid(activity);
+    }
+
     public static boolean isActivityFinished(Activity activity) {
         return isActivityInvalid(activity);
     }

@@ -31,12 +31,12 @@ import com.pelrofen.cardedit.view.FieldsCategoryLayout;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.vcard.VCardEntry;
 
-import dimen.DimenUtils;
+import display.DisplayUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import keyboard.KeyboardUtils;
+import com.pelrofen.util.PermissionRequester;
 
 import executor.MessageCenter;
 
@@ -206,7 +206,7 @@ public class CardFieldsEditFragment extends Fragment implements FlowLayout.OnIte
             @Override
             public void onScrollChanged() {
                 visibilityHandler.sendEmptyMessageDelayed(1, 150);
-                KeyboardUtils.hideKeyboard(getActivity());
+                PermissionRequester.hideKeyboard(getActivity());
             }
         });
         addMoreCard.setOnClickListener(new View.OnClickListener() {
@@ -422,7 +422,7 @@ public class CardFieldsEditFragment extends Fragment implements FlowLayout.OnIte
         GradientDrawable gradientDrawable = new GradientDrawable();
         // Shape 0 is GradientDrawable.RECTANGLE.
         gradientDrawable.setShape(0);
-        gradientDrawable.setGradientRadius(DimenUtils.dpToPx(24.0f));
+        gradientDrawable.setGradientRadius(DisplayUtil.dpToPx(24.0f));
         // i2 is a color resource id, resolved through Context.getColor, not a packed ARGB value.
         gradientDrawable.setColor(getActivity().getColor(i2));
         fieldsContainer.setBackground(gradientDrawable);

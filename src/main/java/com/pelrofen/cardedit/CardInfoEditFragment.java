@@ -83,9 +83,8 @@ import imageload.RotateTransformation;
 import imagesync.EventHandler;
 import infoevent.InfoSavedEvent;
 import keyboard.KeyboardHelper;
-import keyboard.KeyboardUtils;
 import logging.AppLog;
-import logger.StatLogger;
+import com.pelrofen.log.LogAgent2;
 import pdf.PathResolver;
 import pdf.PdfPicker;
 import permission.StoragePermission;
@@ -254,7 +253,7 @@ public class CardInfoEditFragment extends Fragment
                 ecardId = Util.getEcardId(getActivity(), contactId);
             }
         }
-        StatLogger.logEvent(101245);
+        LogAgent2.logEvent(101245);
         eventHandler = EventHandler.create(new Handler());
     }
 
@@ -908,7 +907,7 @@ public class CardInfoEditFragment extends Fragment
     public final void scrollToNameField() {
         setNameExpanded(true);
         firstNameField.getEtFields().requestFocus();
-        KeyboardUtils.showKeyboard(getActivity(), firstNameField.getEtFields());
+        PermissionRequester.showKeyboard(getActivity(), firstNameField.getEtFields());
         rootScroll.post(new Runnable() {
             @Override
             public void run() {

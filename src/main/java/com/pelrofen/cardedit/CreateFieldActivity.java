@@ -22,8 +22,8 @@ import com.pelrofen.tsapp.BaseActivity;
 import com.pelrofen.vcard.TextUtils;
 import com.pelrofen.vcard.VCardUtils;
 
-import dimen.DimenUtils;
-import keyboard.KeyboardUtils;
+import display.DisplayUtil;
+import com.pelrofen.util.PermissionRequester;
 import tracking.PageTracker;
 
 import org.greenrobot.eventbus.EventBus;
@@ -79,9 +79,9 @@ public class CreateFieldActivity extends BaseActivity implements FieldEditCallba
         // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, so inputs span the full width and labels wrap
         // their text. Both get an 8dp bottom margin.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
-        layoutParams.setMargins(0, 0, 0, DimenUtils.dpToPx(8.0f));
+        layoutParams.setMargins(0, 0, 0, DisplayUtil.dpToPx(8.0f));
         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-2, -2);
-        layoutParams2.setMargins(0, 0, 0, DimenUtils.dpToPx(8.0f));
+        layoutParams2.setMargins(0, 0, 0, DisplayUtil.dpToPx(8.0f));
         TextView textView = new TextView(this);
         // Unit 1 is TypedValue.COMPLEX_UNIT_DIP.
         textView.setTextSize(1, 14.0f);
@@ -158,7 +158,7 @@ public class CreateFieldActivity extends BaseActivity implements FieldEditCallba
             Drawable drawable = getResources().getDrawable(R.drawable.svg_info);
             DrawableCompat.setTint(drawable, getResources().getColor(R.color.color_999999));
             textView.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, (Drawable) null, drawable, (Drawable) null);
-            textView.setCompoundDrawablePadding(DimenUtils.dpToPx(4.0f));
+            textView.setCompoundDrawablePadding(DisplayUtil.dpToPx(4.0f));
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -182,7 +182,7 @@ public class CreateFieldActivity extends BaseActivity implements FieldEditCallba
             this.fieldsContainer.addView(this.valueField);
             this.valueField.getEtFields().requestFocus();
             this.valueField.getEtFields().setFilters(new InputFilter[]{new InputFilter.LengthFilter(150)});
-            KeyboardUtils.showKeyboard(this, this.valueField.getEtFields());
+            PermissionRequester.showKeyboard(this, this.valueField.getEtFields());
         } else if (i == 2) {
             this.fieldsContainer.addView(textView);
             this.valueField.setup("value", string, PersonalInfoManager.getPresetLabel(this.contactType) > 0 ? getString(PersonalInfoManager.getPresetLabel(this.contactType)) : "", this);
@@ -200,7 +200,7 @@ public class CreateFieldActivity extends BaseActivity implements FieldEditCallba
             this.formattedTypeField.getEtFields().setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
             this.fieldsContainer.addView(this.formattedTypeField);
             this.valueField.getEtFields().requestFocus();
-            KeyboardUtils.showKeyboard(this, this.valueField.getEtFields());
+            PermissionRequester.showKeyboard(this, this.valueField.getEtFields());
         } else if (i == 3) {
             TextView textView3 = new TextView(this);
             textView3.setTextSize(1, 14.0f);
@@ -270,7 +270,7 @@ public class CreateFieldActivity extends BaseActivity implements FieldEditCallba
             this.fieldsContainer.addView(this.fieldCountry);
             // Street is the first address input, so it takes focus.
             this.streeTypeField.getEtFields().requestFocus();
-            KeyboardUtils.showKeyboard(this, this.streeTypeField.getEtFields());
+            PermissionRequester.showKeyboard(this, this.streeTypeField.getEtFields());
         }
     }
 

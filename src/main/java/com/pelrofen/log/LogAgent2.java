@@ -265,6 +265,10 @@ public class LogAgent2 {
         logEvent(code, value);
     }
 
+    public static void recordWithLabel(int code, String value) {
+        logEvent(code, value);
+    }
+
     public static void onEventValue(int code, int value) {
         logEvent(code, value);
     }

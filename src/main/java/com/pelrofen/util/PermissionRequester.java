@@ -260,6 +260,10 @@ public class PermissionRequester {
         hideSoftInput(activity, view != null ? view : activity.getWindow().getDecorView());
     }
 
+    public static void hideKeyboard(Activity activity) {
+        hideSoftInput(activity);
+    }
+
     public static void focusInput(Context context, EditText editText) {
         editText.requestFocus();
         showSoftInput(context, editText);

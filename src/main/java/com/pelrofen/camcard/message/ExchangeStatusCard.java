@@ -15,7 +15,7 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
-import com.global.view.isutil.RoundRectImageView;
+import com.pelrofen.view.RoundRectImageView;
 import com.pelrofen.camcard.R;
 import com.pelrofen.logagent.JsonBuilder;
 import com.pelrofen.logagent.LogAgent;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.bumptech.glide.Glide;
-import com.global.view.isutil.RoundRectImageView;
+import com.pelrofen.view.RoundRectImageView;
 import com.pelrofen.camcard.R;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.tianshu.TianShuAPI;

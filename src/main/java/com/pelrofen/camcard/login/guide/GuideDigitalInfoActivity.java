@@ -46,7 +46,6 @@ import i0.CacheStrategy;
 import nc.StoragePathUtils;
 import pc.ImageTransformation;
 import qc.CaptureIntentUtil;
-import x9.KeyboardUtil;
 import z9.PermissionNames;
 
 public class GuideDigitalInfoActivity extends GuideBaseActivity implements
@@ -99,7 +98,7 @@ public class GuideDigitalInfoActivity extends GuideBaseActivity implements
      */
     public static void hideKeyboard(GuideDigitalInfoActivity activity) {
         if (activity.focusedInput != null) {
-            KeyboardUtil.hideSoftInput(activity, activity.focusedInput);
+            PermissionRequester.hideSoftInput(activity, activity.focusedInput);
         }
     }
 

@@ -69,7 +69,7 @@ import email.EmailSuffixHelper;
 import com.pelrofen.util.executor.AppExecutors;
 import locale.LocaleHelper;
 import logging.AppLog;
-import logging.StatLogger;
+import com.pelrofen.log.LogAgent2;
 import progress.ProgressDialog;
 
 /**
@@ -935,7 +935,7 @@ public class GuideLoginFragment extends Fragment
                     }
                 }
 
-                StatLogger.log(5040);
+                LogAgent2.log(5040);
                 // dummyEmail is used only after a bind to a dummy user (needsAccount false);
                 // otherwise the typed or bound account is used.
                 LoginAccountFragment.startLogin((FragmentActivity) context,
@@ -959,7 +959,7 @@ public class GuideLoginFragment extends Fragment
             }
             BcrApplication application = (BcrApplication) getActivity().getApplication();
             String account = application.getCurrentAccount();
-            StatLogger.log(101210);
+            LogAgent2.log(101210);
             // A failure in the success handler only dismisses the progress. The profile key and
             // afterLogin steps still run.
             try {

@@ -9,7 +9,7 @@ import boss.BossHelper;
 
 import enterprise.EnterpriseApi;
 
-import logging.StatLogger;
+import com.pelrofen.log.LogAgent2;
 
 /**
  * Runs on the UI thread with the lookup result. It opens the company page when found, or falls
@@ -41,7 +41,7 @@ final class CompanyPageOpener implements Runnable {
                 url = EnterpriseApi.getInstance().getCompanyUrl(result.data._id, BossHelper.getUserId(lookupTask.activity), "me", null);
             } else {
                 if (lookupTask.company == MODE_GO_COMPANY.CARD_VIEW) {
-                    StatLogger.record(101239);
+                    LogAgent2.record(101239);
                 }
                 url = EnterpriseApi.getInstance().getCompanyUrl(result.data._id, BossHelper.getUserId(lookupTask.activity), "cardview", null);
             }
@@ -58,7 +58,7 @@ final class CompanyPageOpener implements Runnable {
                 return;
             }
             if (this.lookupTask.company == MODE_GO_COMPANY.CARD_VIEW) {
-                StatLogger.record(101240);
+                LogAgent2.record(101240);
             }
         }
 

@@ -8,7 +8,7 @@ import boss.BossHelper;
 
 import enterprise.EnterpriseApi;
 
-import logging.StatLogger;
+import com.pelrofen.log.LogAgent2;
 
 /**
  * Gives the search page the same company URL that CompanyPageOpener builds. It is only handed over
@@ -31,7 +31,7 @@ final class CompanyUrlProvider implements SearchCompanyFragment.UrlProvider {
             url = EnterpriseApi.getInstance().getCompanyUrl(pageOpener.result.data._id, BossHelper.getUserId(pageOpener.lookupTask.activity), "me", null);
         } else {
             if (pageOpener.lookupTask.company == MODE_GO_COMPANY.CARD_VIEW) {
-                StatLogger.record(101239);
+                LogAgent2.record(101239);
             }
             url = EnterpriseApi.getInstance().getCompanyUrl(pageOpener.result.data._id, BossHelper.getUserId(pageOpener.lookupTask.activity), "cardview", null);
         }

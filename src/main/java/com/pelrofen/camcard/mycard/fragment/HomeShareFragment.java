@@ -58,7 +58,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
 import logging.AppLog;
-import logger.StatLogger;
+import com.pelrofen.log.LogAgent2;
 import display.DisplayUtil;
 import com.pelrofen.util.executor.AppExecutors;
 import executor.MessageCenter;
@@ -509,7 +509,7 @@ public class HomeShareFragment extends Fragment implements View.OnClickListener 
             return;
         }
         LogAgent.action("OS_Me", "edit", null);
-        StatLogger.onEvent(100343);
+        LogAgent2.onEvent(100343);
         Intent intent = new Intent(fragment.getActivity(), CardEditActivity.class);
         intent.putExtra("contact_id", fragment.mMyCardId);
         fragment.startActivity(intent);

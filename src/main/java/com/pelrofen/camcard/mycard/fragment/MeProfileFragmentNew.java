@@ -60,7 +60,7 @@ import event.MyCardUpdateEvent;
 import feature.FeatureSwitch;
 import imageloader.ImageLoader;
 import logging.AppLog;
-import logging.StatLogger;
+import com.pelrofen.log.LogAgent2;
 import login.LoginState;
 import masking.AccountMask;
 import phone.PhoneTypes;
@@ -150,7 +150,7 @@ public class MeProfileFragmentNew extends Fragment
                 if (LoginState.isPasswordLogin()) {
                     fragment.startLogin();
                 } else {
-                    StatLogger.record(100340);
+                    LogAgent2.record(100340);
                     fragment.startActivity(new Intent(fragment.getActivity(), VerifyCodeLoginActivity.class)
                             .putExtra("EXTRA_NEED_SHARE_MY_CARD", true));
                 }
@@ -185,7 +185,7 @@ public class MeProfileFragmentNew extends Fragment
                 if (LoginState.isPasswordLogin()) {
                     fragment.startLogin();
                 } else {
-                    StatLogger.record(100340);
+                    LogAgent2.record(100340);
                     fragment.startActivity(new Intent(fragment.getActivity(), VerifyCodeLoginActivity.class)
                             .putExtra("EXTRA_NEED_SHARE_MY_CARD", true));
                 }
@@ -254,7 +254,7 @@ public class MeProfileFragmentNew extends Fragment
     }
 
     private void startLogin() {
-        StatLogger.record(100341);
+        LogAgent2.record(100341);
         Intent intent = new Intent(getActivity(), LoginActivity.class);
         intent.putExtra("LoginAccountFragment.Login_from", 108);
         intent.putExtra("LoginAccountFragment.EXTRA_SHOW_REG_BTN", true);
@@ -267,7 +267,7 @@ public class MeProfileFragmentNew extends Fragment
      * LOGIN_WAY 1 instead of the register button.
      */
     private void startLoginWithEmail(String email) {
-        StatLogger.record(100341);
+        LogAgent2.record(100341);
         Intent intent;
         if (email != null) {
             intent = new Intent(getActivity(), LoginActivity.class);
@@ -303,7 +303,7 @@ public class MeProfileFragmentNew extends Fragment
             if (email != null) {
                 startLoginWithEmail(email);
             } else if (!LoginState.isPasswordLogin()) {
-                StatLogger.record(100340);
+                LogAgent2.record(100340);
                 Intent intent = new Intent(getActivity(), LoginActivity.class);
                 intent.putExtra("LOGIN_WAY", 1);
                 intent.putExtra("EXTRA_NEED_SHARE_MY_CARD", true);
@@ -347,7 +347,7 @@ public class MeProfileFragmentNew extends Fragment
                 return;
             }
             if (mode == MODE_GO_COMPANY.CARD_VIEW) {
-                StatLogger.record(101240);
+                LogAgent2.record(101240);
             }
             startSearchCompany(activity, keyword, false);
             return;

@@ -67,7 +67,7 @@ import com.pelrofen.util.executor.AppExecutors;
 import loader.CardImageLoader;
 import loader.GreyGuideSwitch;
 import logging.AppLog;
-import logging.StatLogger;
+import com.pelrofen.log.LogAgent2;
 import model.ContactInfo;
 import notice.CardStateChangedEvent;
 import numeric.NumberUtil;
@@ -382,7 +382,7 @@ public class MyCardItemFragment extends Fragment implements View.OnClickListener
      */
     private void openCardEdit() {
         LogAgent.action("OS_Me", "edit", null);
-        StatLogger.record(100343);
+        LogAgent2.record(100343);
         Intent intent = new Intent(getActivity(), CardEditActivity.class);
         // The editor receives the id as it is when the click happens, including -1.
         intent.putExtra("contact_id", contactId);
@@ -469,7 +469,7 @@ public class MyCardItemFragment extends Fragment implements View.OnClickListener
      * LOGIN_WAY 1; otherwise the standard login is opened with the register button shown.
      */
     private void openLogin(String name) {
-        StatLogger.record(100341);
+        LogAgent2.record(100341);
         if (name != null) {
             Intent intent = new Intent(getActivity(), LoginActivity.class);
             intent.putExtra("LoginAccountFragment.Login_from", 108);
@@ -505,7 +505,7 @@ public class MyCardItemFragment extends Fragment implements View.OnClickListener
             if (name != null) {
                 openLogin(name);
             } else if (!LoginState.isAvailable()) {
-                StatLogger.record(100340);
+                LogAgent2.record(100340);
                 Intent intent = new Intent(getActivity(), LoginActivity.class);
                 intent.putExtra("LOGIN_WAY", 1);
                 intent.putExtra("EXTRA_NEED_SHARE_MY_CARD", true);
@@ -847,7 +847,7 @@ public class MyCardItemFragment extends Fragment implements View.OnClickListener
                         // This putInt takes the value first and the key second.
                         AppPreferences.getInstance().putInt(sendTimes, "key_send_card_times");
                         AppPreferences.getInstance().putString("key_send_card_last_from", "send_mycard_me");
-                        StatLogger.recordWithLabel(110012, "share.mycard:qrcard");
+                        LogAgent2.recordWithLabel(110012, "share.mycard:qrcard");
                         startActivity(new Intent(getActivity(), MyCardQrCodeActivity.class));
 
                     } else if (id == R.id.edit_card_panel

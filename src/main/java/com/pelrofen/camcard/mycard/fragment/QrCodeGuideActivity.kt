@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
 import api.ShareApi
 import cache.CachePolicy
-import com.global.view.isutil.RoundRectImageView
+import com.pelrofen.view.RoundRectImageView
 import com.pelrofen.camcard.BcrApplication
 import com.pelrofen.camcard.R
 import com.pelrofen.camcard.Util

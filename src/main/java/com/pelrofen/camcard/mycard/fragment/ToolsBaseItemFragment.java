@@ -27,7 +27,7 @@ import account.AccountManager;
 import feature.FeatureSwitch;
 import executor.MessageCenter;
 import logging.AppLog;
-import logger.StatLogger;
+import com.pelrofen.log.LogAgent2;
 import display.DisplayUtil;
 import session.LoginState;
 import kotlinx.coroutines.g0_2;
@@ -335,7 +335,7 @@ public class ToolsBaseItemFragment extends Fragment implements View.OnClickListe
             }
             else if (!LoginState.isEnabled())
             {
-                StatLogger.logAction(100340);
+                LogAgent2.logAction(100340);
                 Intent intent = new Intent(fragment.getActivity(), LoginActivity.class);
                 intent.putExtra("LOGIN_WAY", 1);
                 intent.putExtra("EXTRA_NEED_SHARE_MY_CARD", true);
@@ -358,7 +358,7 @@ public class ToolsBaseItemFragment extends Fragment implements View.OnClickListe
      */
     private void startLogin(String an)
     {
-        StatLogger.logAction(100341);
+        LogAgent2.logAction(100341);
         if (an != null)
         {
             Intent intent = new Intent(getActivity(), LoginActivity.class);

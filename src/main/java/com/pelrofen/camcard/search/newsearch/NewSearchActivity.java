@@ -36,7 +36,6 @@ import com.pelrofen.webview.WebViewActivity;
 import callback.SelectionCallback;
 import logging.AppLog;
 import prefs.AppPreferences;
-import util.ActivityChecker;
 import display.DisplayUtil;
 
 import java.util.ArrayList;
@@ -276,7 +275,7 @@ public class NewSearchActivity extends BaseActivity implements SelectionCallback
             } else if (v == clearHistoryButton) {
                 LogAgent.action("CCSearchCard_OS", "click_clear_history", null);
                 // The confirmation dialog is built only while the activity is still active.
-                if (!ActivityChecker.isInactive(NewSearchActivity.this)) {
+                if (!DisplayUtil.isInactive(NewSearchActivity.this)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(NewSearchActivity.this);
                     builder.setTitle(R.string.dlg_title)
                             .setMessage(R.string.cc_base_3_6_delete_confirm_message)
@@ -420,7 +419,7 @@ public class NewSearchActivity extends BaseActivity implements SelectionCallback
      * exists.
      */
     static void hideKeyboard(NewSearchActivity activity) {
-        if (ActivityChecker.isInactive(activity)) {
+        if (DisplayUtil.isInactive(activity)) {
             return;
         }
 

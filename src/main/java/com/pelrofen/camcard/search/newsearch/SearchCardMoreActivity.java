@@ -21,7 +21,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.firebase.crashlytics.ndk.c_2;
 import com.pelrofen.camcard.R;
 import com.pelrofen.tianshu.search.RelatedPersonList;
-import util.ActivityChecker;
 import display.DisplayUtil;
 
 public class SearchCardMoreActivity extends AppCompatActivity {
@@ -222,7 +221,7 @@ public class SearchCardMoreActivity extends AppCompatActivity {
     }
 
     static void hideKeyboard(SearchCardMoreActivity activity) {
-        if (ActivityChecker.isInactive(activity)) {
+        if (DisplayUtil.isInactive(activity)) {
             return;
         }
 

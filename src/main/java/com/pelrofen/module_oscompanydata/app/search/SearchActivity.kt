@@ -27,7 +27,7 @@ import com.pelrofen.module_oscompanydata.viewmodel.SearchViewModel
 import com.pelrofen.module_oscompanydata.viewmodel.UserPrivilegeManager
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import db.AnalyticsConfig
-import keyboard.KeyboardUtils
+import com.pelrofen.util.PermissionRequester
 import statusbar.StatusBarUtils
 import events.VipUpdatedEvent
 import loadmore.LoadMoreBinder
@@ -185,7 +185,7 @@ class SearchActivity : BaseNotDataBindingActivity<SearchViewModel>() {
             // Puts the cursor at the end of the text taken from the history entry.
             etSearch.setSelection(historyAdapter.getItem(position).length)
             viewModel.searchRestaurant(searchType, etSearch.text.toString(), true)
-            KeyboardUtils.hideSoftInput(this)
+            PermissionRequester.hideSoftInput(this)
             etSearch.clearFocus()
         }
         rvHistory.apply {
@@ -337,7 +337,7 @@ class SearchActivity : BaseNotDataBindingActivity<SearchViewModel>() {
         previousPageState = pageState
         pageState = newPageState
 
-        KeyboardUtils.hideSoftInput(this)
+        PermissionRequester.hideSoftInput(this)
         etSearch.clearFocus()
         // Page states: 1 is history, 2 is results, 3 is no results, 4 is error.
         when (newPageState) {
