@@ -785,7 +785,7 @@ public class AccountBoxActivity extends CustomPreferenceActivity implements com.
 		String third = result.third;
 		// The progress dialog is dismissed for every result code before branching. UI work is
 		// posted with runOnUiThread, so this may be called off the main thread.
-		getHostActivity().runOnUiThread(new ProgressDismissRunnable(this));
+		getHostActivity().runOnUiThread(new DismissProgressTask(this));
 		switch (error_code) {
 		case 200:
 			thirdPartLoginManager.syncBindStatus();

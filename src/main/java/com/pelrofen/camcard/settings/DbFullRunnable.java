@@ -6,9 +6,9 @@ import android.widget.Toast;
 import com.pelrofen.BCRLite.R;
 
 class DbFullRunnable implements Runnable {
-    final SyncSettingTask owner;
+    final SyncCallback owner;
 
-    DbFullRunnable(SyncSettingTask task) {
+    DbFullRunnable(SyncCallback task) {
         owner = task;
     }
 

@@ -6,9 +6,9 @@ import android.widget.Toast;
 import com.pelrofen.BCRLite.R;
 
 class NetworkErrorRunnable implements Runnable {
-    final SyncSettingTask owner;
+    final SyncCallback owner;
 
-    NetworkErrorRunnable(SyncSettingTask task) {
+    NetworkErrorRunnable(SyncCallback task) {
         owner = task;
     }
 

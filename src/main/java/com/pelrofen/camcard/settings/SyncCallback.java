@@ -49,7 +49,7 @@ class SyncCallback implements SyncService.SyncListener {
                 return;
 
             case -104:
-                fragment.runOnUiThread(new SyncErrorToast(this));
+                fragment.runOnUiThread(new DbFullToast(this));
                 return;
 
             case 200:
