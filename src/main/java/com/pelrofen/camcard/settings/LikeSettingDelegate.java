@@ -28,7 +28,7 @@ public class LikeSettingDelegate extends ActivityFragmentHelper {
             ((PreferenceGroup) findPreference2("about_us")).removePreference((findPreference2("wechat")));
             ((PreferenceGroup) findPreference2("about_us")).removePreference((findPreference2("weibo")));
         } else {
-            findPreference2("wechat").setOnPreferenceClickListener(new WechatClickListener(this));
+            findPreference2("wechat").setOnPreferenceClickListener(new WechatFollowClickListener(this));
             findPreference2("weibo").setOnPreferenceClickListener(new WeiboClickListener(this));
         }
 
