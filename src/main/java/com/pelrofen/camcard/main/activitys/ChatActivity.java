@@ -63,7 +63,7 @@ public class ChatActivity extends ActionBarActivity implements View.OnClickListe
                     getResources().getDimensionPixelOffset(R.dimen.dialog_margin),
                     0);
             builder.setNegativeButton(android.R.string.cancel, null);
-            AppUtils.showDialogPositive(builder, android.R.string.ok, new DialogOnClickListener(this, uidText));
+            AppUtils.showDialogPositive(builder, android.R.string.ok, new ChatDialogClickListener(this, uidText));
         } else if (id == R.id.btn_send) {
             sendMessage();
         }

@@ -18,7 +18,7 @@ class ChatDialogClickListener implements DialogInterface.OnClickListener {
         // Input containing "@" is looked up as an email in the background. Anything else is used
         // directly as the user id.
         if (mail.contains("@")) {
-            (chatActivity.new QueryUserTask()).execute(mail);
+            (chatActivity.new UserNameFetchTask()).execute(mail);
         } else {
             chatActivity.uid = mail;
             chatActivity.userLabel.setText(chatActivity.uid);
