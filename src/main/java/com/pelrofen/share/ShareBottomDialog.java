@@ -7,7 +7,6 @@ import android.widget.FrameLayout;
 import com.google.android.material.R;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.pelrofen.camcard.R$layout;
 import com.pelrofen.camcard.Util;
 
 import logging.AppLog;
@@ -18,7 +17,7 @@ import logging.AppLog;
 public class ShareBottomDialog extends BottomSheetDialog implements ShareWayListener {
 
     @Override
-    public final void onWaySelected(Consts$Way way) {
+    public final void onWaySelected(Consts.Way way) {
         Util.handleShareWay(null);
         throw null;
     }
@@ -26,7 +25,7 @@ public class ShareBottomDialog extends BottomSheetDialog implements ShareWayList
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.dialog_bottom_share);
+        setContentView(com.pelrofen.camcard.R.layout.dialog_bottom_share);
         // The window fills the screen both ways, so the sheet is not limited by the dialog's
         // default size.
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

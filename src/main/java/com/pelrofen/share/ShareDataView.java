@@ -8,8 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelrofen.camcard.R$id;
-import com.pelrofen.camcard.R$layout;
+import com.pelrofen.camcard.R;
 import com.pelrofen.vcard.TextUtils;
 
 /**
@@ -32,11 +31,11 @@ public class ShareDataView extends LinearLayout {
         this.showDivider = true;
         // attachToRoot true puts the row layout inside this LinearLayout, so the findViewById
         // calls below search it.
-        LayoutInflater.from(context).inflate(R$layout.item_share_linear, this, true);
-        rootLayout = (RelativeLayout) findViewById(R$id.rl_share_root);
-        iconView = (ImageView) this.findViewById(R$id.iv_share_linear);
-        titleView = (TextView) this.findViewById(R$id.tv_share_linear);
-        divider = this.findViewById(R$id.v_divider);
+        LayoutInflater.from(context).inflate(R.layout.item_share_linear, this, true);
+        rootLayout = (RelativeLayout) findViewById(R.id.rl_share_root);
+        iconView = (ImageView) this.findViewById(R.id.iv_share_linear);
+        titleView = (TextView) this.findViewById(R.id.tv_share_linear);
+        divider = this.findViewById(R.id.v_divider);
 
         try {
             // no title text is set, so the title resource is shown
