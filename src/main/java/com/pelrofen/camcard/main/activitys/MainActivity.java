@@ -35,6 +35,8 @@ import com.pelrofen.camcard.main.fragments.MessageCenterFragment;
 import com.pelrofen.camcard.mycard.fragment.MeProfileFragment;
 import com.pelrofen.camcard.settings.UpdateAppActivity;
 import com.pelrofen.tianshu.connection.BusinessInfo;
+import com.pelrofen.tianshu.infoflow.ContactInfo;
+import com.pelrofen.tianshu.infoflow.InfoFlowList;
 import com.pelrofen.util.CachedImageSource;
 import com.pelrofen.util.executor.AppExecutors;
 import com.pelrofen.view.GuideLayerManager;
@@ -46,7 +48,8 @@ import com.pelrofen.view.countdownview.CountDownView;
  * fragment_notification, fragment_exchange, fragment_me); only the current one is shown. The
  * extra intent_switch_2_fragment (one of those ids) or the tab actions pick the tab to open.
  */
-public class MainActivity extends ActionBarActivity implements InfoFlowListFragment.ListStateHost {
+public class MainActivity extends ActionBarActivity implements InfoFlowListFragment.ListStateHost,
+        InfoFlowListFragment.InfoFlowActionListener {
 
     static final String TAG = "MainActivity";
 
@@ -432,6 +435,49 @@ public class MainActivity extends ActionBarActivity implements InfoFlowListFragm
     @Override
     public void setTabBadge(boolean flag) {
         findViewById(R.id.iv_message_red_dot).setVisibility(flag && currentMode != R.id.fragment_notification ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The info flow lives in the message tab and reports its actions to this activity; the tab's
+     * fragment handles them.
+     */
+    private InfoFlowListFragment.InfoFlowActionListener infoFlowActions() {
+        return messageCenterFragment.getInfoFlowListener();
+    }
+
+    @Override
+    public void onLinkAction(int viewId, String profileId, String enterpriseId, String companyName) {
+        infoFlowActions().onLinkAction(viewId, profileId, enterpriseId, companyName);
+    }
+
+    @Override
+    public void onCreateAction(int viewId) {
+        infoFlowActions().onCreateAction(viewId);
+    }
+
+    @Override
+    public void onViewAction(int viewId) {
+        infoFlowActions().onViewAction(viewId);
+    }
+
+    @Override
+    public void onHostRefresh() {
+        infoFlowActions().onHostRefresh();
+    }
+
+    @Override
+    public void onEntityUserAction(int viewId, InfoFlowList.InfoFlowEntity entity, ContactInfo info) {
+        infoFlowActions().onEntityUserAction(viewId, entity, info);
+    }
+
+    @Override
+    public void onEntityViewAction(int viewId, InfoFlowList.InfoFlowEntity entity, View view) {
+        infoFlowActions().onEntityViewAction(viewId, entity, view);
+    }
+
+    @Override
+    public void onEntityAction(int viewId, InfoFlowList.InfoFlowEntity entity) {
+        infoFlowActions().onEntityAction(viewId, entity);
     }
 
     /** Hands the ready operation info to the handler, which shows it on the main thread. */

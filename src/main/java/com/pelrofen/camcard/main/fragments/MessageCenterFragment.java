@@ -339,7 +339,7 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
      * bindTabs needs a laid-out TabLayout. If layout has not happened yet, binding waits for the
      * first layout change.
      */
-    private void setupTabsWhenLaidOut(TabLayout tabLayout, View tabTrade, View tabMsg) {
+    void setupTabsWhenLaidOut(TabLayout tabLayout, View tabTrade, View tabMsg) {
         if (ViewCompat.isLaidOut(tabLayout)) {
             bindTabs(viewPager, tabLayout, tabTrade, tabMsg);
         } else {

@@ -19,7 +19,7 @@ class MessageCenterTabListener extends TabLayout.ViewPagerOnTabSelectedListener 
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
         // When selectedTab is already 0 and tab.c() is also 0, page 0 scrolls to the top and
         // reloads. Page 0 must be an InfoFlowListFragment.
         if (fragment.selectedTab == 0 && tab.getPosition() == 0) {
@@ -33,8 +33,8 @@ class MessageCenterTabListener extends TabLayout.ViewPagerOnTabSelectedListener 
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
-        super.b(tab);
+    public void onTabSelected(TabLayout.Tab tab) {
+        super.onTabSelected(tab);
         // Read before selectedTab is overwritten, so page 0's pending events are flushed only when
         // leaving tab 0.
         int lastTab = fragment.selectedTab;

@@ -14,9 +14,9 @@ class TabSelectRunnable implements Runnable {
         // Does nothing if viewPager is null when this runs.
         if (fragment.viewPager != null) {
             if (showFirstTab) {
-                fragment.viewPager.d(1);
+                fragment.viewPager.setCurrentItem(1);
             } else {
-                fragment.viewPager.d(0);
+                fragment.viewPager.setCurrentItem(0);
             }
         }
     }

@@ -26,7 +26,7 @@ class TabSelectedListener extends TabLayout.ViewPagerOnTabSelectedListener
 
     // The "info flow" tab was tapped again while already selected
 	@Override
-	public void a(TabLayout.Tab tab)
+	public void onTabReselected(TabLayout.Tab tab)
 	{
 	    // Index 0 of pagerAdapter.fragments holds the InfoFlowListFragment only when info flow is
 	    // enabled, and with it two tabs exist; otherwise index 0 is the NotificationFragment and
@@ -47,9 +47,9 @@ class TabSelectedListener extends TabLayout.ViewPagerOnTabSelectedListener
 	 * bindTabs adds the tabs.
 	 */
 	@Override
-	public void b(TabLayout.Tab tab)
+	public void onTabSelected(TabLayout.Tab tab)
 	{
-        super.b(tab);
+        super.onTabSelected(tab);
 	    // The old tab must be read before currentTab is overwritten; the leave-tab call below
 	    // depends on it.
 	    int previousTab = fragment.currentTab;
