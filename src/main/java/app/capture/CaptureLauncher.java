@@ -119,7 +119,7 @@ import java.util.Date;
 
         public static void syncCache(BcrApplication app, String cachePath)
         {
-            String accountId = ((BcrApplication) app).getCurrentAccount().getAccountId();
+            String accountId = ((BcrApplication) app).getCurrentAccount().getUid();
             String curImageCache = PathConstants.bcrDir + accountId + "/";
             new ContactSyncUtil.ImageSync(app).sync(cachePath);
         }

@@ -21,7 +21,7 @@ class DiscountTryFreeListener implements View.OnClickListener {
                 "click_continue_pay", LogAgent.json()
                         .add("from", "newusertryfree").get());
         PremiumUpgradeLauncher.launch(owner.dialog.activity,
-                ((BcrApplication) BcrApplication.getInstance()).getVipProductId());
+                ((BcrApplication) BcrApplication.getAppInstance()).getVipProductId());
         // Clearing canCancel before dismissing stops the dismiss listener from logging a close,
         // since the user went on to pay.
         owner.dialog.canCancel = false;

@@ -26,7 +26,7 @@ class VipFunctionClickListener implements View.OnClickListener {
             dialog.dismiss();
             LogAgent.action(dialog.logPage, dialog.logAction, LogAgent.json().
                     add("from", dialog.logSource).get());
-            PremiumUpgradeLauncher.launchWithCountry(dialog.activity, ((BcrApplication) BcrApplication.getInstance()).getCountryCode());
+            PremiumUpgradeLauncher.launchWithCountry(dialog.activity, ((BcrApplication) BcrApplication.getAppInstance()).getCountryCode());
         }
     }
 }

@@ -125,7 +125,7 @@ public class VipGuideDialog extends BottomSheetDialog implements View.OnClickLis
                 bolts.e.d(activity, !fromGuide ? "ch_guidetryfree" : "ch_clicktryfree");
             } else {
                 LogAgent.action("CCTipsGuideTryFree", "click_nonvip_try_free", LogAgent.json().add("from", !fromGuide ? "ch_guidetryfree" : "ch_clicktryfree").get());
-                bolts.e.a(activity, ((BcrApplication) BcrApplication.getInstance()).getUserId());
+                bolts.e.a(activity, ((BcrApplication) BcrApplication.getAppInstance()).getUserId());
             }
             dismiss();
         }

@@ -705,7 +705,7 @@ public class BCRService extends Service {
                                 if (scale > 1f) {
                                     scale = 1f;
                                 }
-                                String accountId = ((BcrApplication) BCRService.this.getApplication()).getCurrentAccount().getUserId();
+                                String accountId = ((BcrApplication) BCRService.this.getApplication()).getCurrentAccount().getUid();
                                 String orig_dir = CardDirs.origDir;
                                 File dir = new File(orig_dir);
                                 // A new originals directory gets a .nomedia file so the Android
@@ -910,7 +910,7 @@ public class BCRService extends Service {
                             }
                             Util.logD("BCRService", "ddebug image after 2 " + front + " ori " + orig);
 
-                            String accountId = ((BcrApplication) BCRService.this.getApplication()).getCurrentAccount().getUserId();
+                            String accountId = ((BcrApplication) BCRService.this.getApplication()).getCurrentAccount().getUid();
                             ContactSyncUtil.ImageSync is = new ContactSyncUtil.ImageSync(getApplicationContext());
                             is.syncImage(accountId, name);
 

@@ -238,7 +238,7 @@ public class BcrApplication extends MultiDexApplication implements ValueRangePro
         return sAppInstance;
     }
 
-    public static int getServerEnvStatic(){
+    public static int getServerEnv(){
         return serverEnv;
     }
 
@@ -1575,9 +1575,9 @@ public class BcrApplication extends MultiDexApplication implements ValueRangePro
 	
 	@Override
 	public String getServerUrl(){
-		if(getServerEnvStatic() == 1){
+		if(getServerEnv() == 1){
 			return "https://api-sandbox.service.example/user/operating/get_app_by_uid?";
-		}else if(getServerEnvStatic() == 2){
+		}else if(getServerEnv() == 2){
 			return "https://api-pre.service.example/user/operating/get_app_by_uid?";
 		}else{
 			return "https://api.service.example/user/operating/get_app_by_uid?";

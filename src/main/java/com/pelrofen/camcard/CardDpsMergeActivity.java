@@ -1230,7 +1230,7 @@ public class CardDpsMergeActivity extends ActionBarActivity implements View.OnCl
      * context's application must be a BcrApplication.
      */
     public static void markVcfStatusRead(Context context, String vcfId) {
-        final String accountId = ((BcrApplication)context.getApplicationContext()).getCurrentAccount().accountId;
+        final String accountId = ((BcrApplication)context.getApplicationContext()).getCurrentAccount().getUid();
         final ContentResolver resolver = context.getContentResolver();
         final ContentValues cv = new ContentValues();
         cv.put("status", Integer.valueOf(1));
@@ -1512,7 +1512,7 @@ public class CardDpsMergeActivity extends ActionBarActivity implements View.OnCl
         @Override
         public void run() {
             // mContext must be the application context, since it is cast to BcrApplication.
-            final String accountId = ((BcrApplication)mContext).getCurrentAccount().accountId;
+            final String accountId = ((BcrApplication)mContext).getCurrentAccount().getUid();
             final ContentResolver cr = mContext.getContentResolver();
             // Removes every read DPS notification of the account, not only the current card's.
             int deleted = cr.delete(CardContract.Notify.CONTENT_URI, "status =?  AND type =?  AND account_id =?  ",

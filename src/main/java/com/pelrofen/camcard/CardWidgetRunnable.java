@@ -25,7 +25,7 @@ class CardWidgetRunnable implements Runnable {
         // guid stays null for a logged-out account and is passed as null.
         if (!Util.isAccountLoggedOut(fragment.getActivity())) {
             BcrApplication bcrApplication = (BcrApplication) fragment.getActivity().getApplicationContext();
-            guid = bcrApplication.getCurrentAccount().accountId;
+            guid = bcrApplication.getCurrentAccount().getUid();
         }
         BcrApplication bcrApplication2 = (BcrApplication) fragment.getActivity().getApplicationContext();
         String name = null;

@@ -656,7 +656,7 @@ public class CardEditActivity extends ActionBarActivity {
                 String where = androidx.databinding.a_2.a("", currentInfoRowId);
                 activity.getContentResolver().update(profile, nameCV, where, null);
             } else {
-                long userID = BcrApplication.getInstance().getCurrentAccount().getUserId();
+                long userID = BcrApplication.getAppInstance().getCurrentAccount().getId();
                 String vcId = IdGenerator.generate();
                 long now = System.currentTimeMillis();
                 if (activity.contactId < 0) {

@@ -441,7 +441,7 @@ public class SharePanelActivity extends BaseActivity implements ShareWayListener
             // failure.
             if (longs[0] != -1) {
                 BcrApplication bcrApplication = (BcrApplication) context.getApplicationContext();
-                String userID = bcrApplication.getCurrentAccount().getUserId();
+                String userID = bcrApplication.getCurrentAccount().getUid();
                 BossHelper.prepare(context);
                 SharedCardUrl sharedCardUrl = null;
                 // Any failure fetching or reading the URL is only printed. url stays null and the

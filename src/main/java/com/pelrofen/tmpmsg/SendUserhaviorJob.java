@@ -88,7 +88,7 @@ public class SendUserhaviorJob extends Job {
             if (Util.isUploadAllowed(app)) {
                 // The cast requires the application context to be a BcrApplication.
                 BcrApplication bcrApp = (BcrApplication) app.getApplicationContext();
-                String userId = bcrApp.getCurrentAccount().getUserId();
+                String userId = bcrApp.getCurrentAccount().getUid();
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(app);
                 String pre_md5 = sp.getString("DEVICE_INFO_MD5", null);
                 sp = PreferenceManager.getDefaultSharedPreferences(app);

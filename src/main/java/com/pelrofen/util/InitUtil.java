@@ -349,7 +349,7 @@ public class InitUtil {
 				// when a real account is current.
 				if ("noaccount@default".equals(uid)) {
 					if (!aState.getUid().equals("noaccount@default")) {
-						accountId = aState.getAccountId();
+						accountId = aState.getId();
 					}
 				}
 				if (nonAccountFiles != null) {

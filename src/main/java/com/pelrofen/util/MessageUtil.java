@@ -441,7 +441,7 @@ public class MessageUtil {
             }
         }
         ContentValues cv = new ContentValues();
-        cv.put("account_id", ((BcrApplication)context).getAccountState().getUid());
+        cv.put("account_id", ((BcrApplication)context).getCurrentAccount().getUid());
         cv.put("data1", msgId);
         cv.put("type", 48);
         // The incoming time is in seconds and is stored in milliseconds, for example 1700000000
@@ -481,7 +481,7 @@ public class MessageUtil {
 
         ContentValues cv = new ContentValues();
         cv.put("data1", msgChannelMsg.msgid);
-        cv.put("account_id", ((BcrApplication)context).getAccountState().getUid());
+        cv.put("account_id", ((BcrApplication)context).getCurrentAccount().getUid());
         cv.put("time", msgChannelMsg.time * 1000);
         cv.put("status", msgChannelMsg.user_read_time > 0 ? 1 : 0);
         cv.put("process_status", msgChannelMsg.user_read_time > 0 ? 1 : 0);
@@ -510,7 +510,7 @@ public class MessageUtil {
 
         ContentValues cv = new ContentValues();
         cv.put("data1", msgChannelMsg.msgid);
-        cv.put("account_id", ((BcrApplication)context).getAccountState().getUid());
+        cv.put("account_id", ((BcrApplication)context).getCurrentAccount().getUid());
         cv.put("time", msgChannelMsg.time * 1000);
         cv.put("status", msgChannelMsg.user_read_time > 0 ? 1 : 0);
         cv.put("process_status", msgChannelMsg.user_read_time > 0 ? 1 : 0);
@@ -958,7 +958,7 @@ public class MessageUtil {
         // itself or the cast throws. The same rule applies to every save method here that reads
         // the account uid.
         String accountId = ((BcrApplication) context)
-                .getAccountState().getUid();
+                .getCurrentAccount().getUid();
 
         final String[] proj = { "data2", "data3",
                 "content" };
@@ -1062,7 +1062,7 @@ public class MessageUtil {
                 "group_name", "group_index" };
 
         BcrApplication.AccountState state = ((BcrApplication) context
-                .getApplicationContext()).getAccountState();
+                .getApplicationContext()).getCurrentAccount();
         // The placeholder account has no synced groups to reorder.
         if (state == null || "noaccount@default".equals(state.getUid())) {
             return;
@@ -1070,7 +1070,7 @@ public class MessageUtil {
 
         // Rows with sync_state 2 are left out. The account id is concatenated into the SQL, while
         // the group id is bound as an argument.
-        String selection = "sync_gid =? AND sync_state!=2 AND sync_account_id=" + state.getAccountId();
+        String selection = "sync_gid =? AND sync_state!=2 AND sync_account_id=" + state.getId();
 
         for (int i = 0; i < datas.length; i++) {
             if (datas[i].file_name == null) {

@@ -404,7 +404,7 @@ final class ShareCardCallback implements ISShare.ShareCallback {
                 }
                 // context must be an Activity whose application is a BcrApplication, or the casts
                 // throw. This is the same file written below, so its folder is created first.
-                String aviatePath = PathConstants.bcrDir + ((BcrApplication) ((Activity) context).getApplication()).getCurrentAccount().getDirName() + File.separator + ".CamCard_Profile" + File.separator + "mycard_share.jpg";
+                String aviatePath = PathConstants.bcrDir + ((BcrApplication) ((Activity) context).getApplication()).getCurrentAccount().getUid() + File.separator + ".CamCard_Profile" + File.separator + "mycard_share.jpg";
                 {
                     File avatarFile = new File(aviatePath);
                     if (!avatarFile.getParentFile().exists()) {
@@ -503,7 +503,7 @@ final class ShareCardCallback implements ISShare.ShareCallback {
                         canvas.save();
                         // This path is rebuilt the same way as aviatePath, so each share
                         // overwrites one JPEG at quality 80.
-                        String path = PathConstants.bcrDir + ((BcrApplication) ((Activity) context).getApplication()).getCurrentAccount().getDirName() + File.separator + ".CamCard_Profile" + File.separator + "mycard_share.jpg";
+                        String path = PathConstants.bcrDir + ((BcrApplication) ((Activity) context).getApplication()).getCurrentAccount().getUid() + File.separator + ".CamCard_Profile" + File.separator + "mycard_share.jpg";
                         Util.debug("SharedCardUtil", " disBig=" + path);
                         BufferedOutputStream bos = null;
                         try {

@@ -126,7 +126,7 @@ public class VipGuideDialog extends BottomSheetDialog implements View.OnClickLis
                 g0_2.c(null, "ch_guidetryfree");
             } else {
                 LogAgent.action("CCTipsGuideTryFree", "click_nonvip_try_free", LogAgent.json().add("from", "ch_guidetryfree").get());
-                TryFreeHelper.startTryFree(null, ((BcrApplication) BcrApplication.getInstance()).getCurrentAccount(), true);
+                TryFreeHelper.startTryFree(null, ((BcrApplication) BcrApplication.getAppInstance()).getCurrentAccount(), true);
             }
             this.dismiss();
         }

@@ -294,7 +294,7 @@ public class AssistantFragment extends Fragment implements View.OnClickListener{
 
                         if(process_status ==0 && status ==0 && (!hasGetMyCardInfo || !hasMyCard)){
                             String currentAccountId = ((BcrApplication) mActivity.getApplicationContext())
-                                    .getCurrentAccount().getAccountId();
+                                    .getCurrentAccount().getUid();
                             String lastFilePath = CardUpdateHelper.cacheDir+ currentAccountId;
                             File cacheFile = new File(lastFilePath);
                             File exchangeVcardFile = new File(cacheFile,"");

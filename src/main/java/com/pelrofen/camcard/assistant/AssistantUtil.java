@@ -96,7 +96,7 @@ public class AssistantUtil {
     private static Cursor queryCardDpsUpdates(Context context) {
         Uri uri = Notify.CONTENT_URI;
         String accountId = ((BcrApplication) (context.getApplicationContext())).
-                getCurrentAccount().getAccountId();
+                getCurrentAccount().getUid();
         String[] columns = {
                 "data2",
                 "data3",

@@ -548,7 +548,7 @@ public class LoginAccountFragment extends Fragment implements
         pwdInput.addTextChangedListener(this);
         String name = null;
         BcrApplication.AccountState accountState = ((BcrApplication)getActivity()
-                .getApplication()).getAccountState();
+                .getApplication()).getCurrentAccount();
         name = accountState.getEmail();
         Intent intent = getActivity().getIntent();
         registerFrom = intent.getIntExtra(
@@ -910,7 +910,7 @@ public class LoginAccountFragment extends Fragment implements
                 return null;
             }
             BcrApplication.AccountState accountState = ((BcrApplication) context
-                    .getApplicationContext()).getAccountState();
+                    .getApplicationContext()).getCurrentAccount();
             if (accountState.getEmail() == null) {
                 return 1;
             } else {
@@ -1003,7 +1003,7 @@ public class LoginAccountFragment extends Fragment implements
                 message = context.getString(R.string.c_msg_login_firstly, hasBindThird ? dumyEmail : accountName);
             } else if (accountSame == 3) {
                 BcrApplication.AccountState old = ((BcrApplication) context
-                        .getApplicationContext()).getAccountState();
+                        .getApplicationContext()).getCurrentAccount();
                 message = context.getString(R.string.c_text_keepdata_login, old.getEmail());
             } else if ((accountSame == 0) || accountSame == 2) {
 
@@ -1131,7 +1131,7 @@ public class LoginAccountFragment extends Fragment implements
     public void onTokenReceived(String openID, String token, String third) {
         String message = null;
 
-        String name = ((BcrApplication)getContext().getApplicationContext()).getAccountState().getEmail();
+        String name = ((BcrApplication)getContext().getApplicationContext()).getCurrentAccount().getEmail();
         if (name == null) {
             message = getContext().getString(R.string.c_msg_login_firstly, openID);
         }
@@ -1346,9 +1346,9 @@ public class LoginAccountFragment extends Fragment implements
             }
         }
         ContentResolver resolver = context.getContentResolver();
-        BcrApplication.AccountState accountState = ((BcrApplication)context.getApplicationContext()).getAccountState();
+        BcrApplication.AccountState accountState = ((BcrApplication)context.getApplicationContext()).getCurrentAccount();
         final String old_email = accountState.getEmail();
-        long old_account_id = accountState.getAccountId();
+        long old_account_id = accountState.getId();
         final String old_uid = accountState.getUid();
         Util.debug(TAG, "accountState.getEmail()=" + old_email + "  old_uid=" + old_uid);
         final String old_uid2 = old_uid == null ? "" : old_uid;

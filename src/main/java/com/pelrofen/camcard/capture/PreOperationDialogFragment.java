@@ -126,7 +126,7 @@ public class PreOperationDialogFragment extends DialogFragment {
 
                 // The profile-full flag is stored per account by appending the account id to the
                 // key; account "42" reads "KEY_FILL_PROFILE_FULL42".
-                String accountId = ((BcrApplication) getActivity().getApplicationContext()).getCurrentAccount().getAccountId();
+                String accountId = ((BcrApplication) getActivity().getApplicationContext()).getCurrentAccount().getUid();
                 boolean isFull = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("KEY_FILL_PROFILE_FULL" + accountId, false);
                 AppUtils.logBuilderBoolean(new StringBuilder().append("------- PreOptionDialog  onResult isFull ----> ").append(isFull).append(" mIsOnlyNeedLogin="), onlyNeedLogin, "PreOperationDialogFragment");
                 // Creation opens only when more than login is needed, the server card or

@@ -54,7 +54,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         int sdkInt = Build.VERSION.SDK_INT;
         String versionName = context.getString(R.string.app_version);
         BcrApplication application = ((BcrApplication) context.getApplicationContext());
-        String userId = application.getCurrentAccount().getUserId();
+        String userId = application.getCurrentAccount().getUid();
 
         // Header lines with device and app details come first, then the full stack trace.
         final StringWriter result = new StringWriter();

@@ -45,7 +45,7 @@ public class CardDownloadThread extends Thread {
         // gives 2. Only type 1 parses the vCard and fetches the photo.
         int type = "register".equals(message.source_type) ? 1 : 2;
         int[] terminal = new int[3];
-        String accountId = ((BcrApplication)context.getApplicationContext()).getCurrentAccount().getUserId();
+        String accountId = ((BcrApplication)context.getApplicationContext()).getCurrentAccount().getUid();
         String senderId = message.source_person_id;
         String filaName = message.source_file_name;
         String source_type = message.source_type;

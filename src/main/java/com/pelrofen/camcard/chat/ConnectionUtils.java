@@ -116,7 +116,7 @@ public final class ConnectionUtils {
      * synchronously, so the value is stored before syncConnectionInfo makes its list request.
      */
     public static void setListFirstTime(Context context, boolean value) {
-        String accountId = ((BcrApplication) context.getApplicationContext()).getCurrentAccount().getAccountId();
+        String accountId = ((BcrApplication) context.getApplicationContext()).getCurrentAccount().getUid();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("list_is_first_time" + accountId, value).commit();
     }
 
@@ -264,7 +264,7 @@ public final class ConnectionUtils {
     public static ConnectionEntryInfo loadCachedConnectionInfo(Context context) {
         java.io.FileInputStream fis = null;
         try {
-            String accountId = ((BcrApplication) context.getApplicationContext()).getCurrentAccount().getAccountId();
+            String accountId = ((BcrApplication) context.getApplicationContext()).getCurrentAccount().getUid();
             File cacheDir = context.getCacheDir();
             File jsonFile = new File(cacheDir, accountId + "connections_count.json");
             if (!jsonFile.exists()) {
@@ -302,7 +302,7 @@ public final class ConnectionUtils {
      * Defaults to true for an account that has never stored the flag.
      */
     public static boolean isListFirstTime(Context context) {
-        String accountId = ((BcrApplication) context.getApplicationContext()).getCurrentAccount().getAccountId();
+        String accountId = ((BcrApplication) context.getApplicationContext()).getCurrentAccount().getUid();
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("list_is_first_time" + accountId, true);
     }
 
@@ -563,13 +563,13 @@ public final class ConnectionUtils {
     public static ConnectionEntryInfo syncConnectionInfo(Context context, boolean firstTime) {
         ConnectionEntryInfo countInfo = null;
         if (!Util.isSyncOnWifiOnly(context) || Util.isWifiConnected(context)) {
-            String accountId = ((BcrApplication) context.getApplicationContext()).getCurrentAccount().getAccountId();
+            String accountId = ((BcrApplication) context.getApplicationContext()).getCurrentAccount().getUid();
             boolean isInfoFirstTime = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("info_is_first_time" + accountId, true);
             countInfo = ConnectionApi.getInstance().getRecommendCount(isInfoFirstTime);
             // A null response or a non-zero code leaves info_is_first_time unchanged.
             if (countInfo != null && countInfo.code == 0) {
                 if (isInfoFirstTime) {
-                    String accountId1 = ((BcrApplication) context.getApplicationContext()).getCurrentAccount().getAccountId();
+                    String accountId1 = ((BcrApplication) context.getApplicationContext()).getCurrentAccount().getUid();
                     PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("info_is_first_time" + accountId1, false).commit();
                 }
                 if (countInfo.data.new_count > 0) {
@@ -660,7 +660,7 @@ public final class ConnectionUtils {
      */
     public static void saveConnectionInfo(Context context, ConnectionEntryInfo info) {
         try {
-            String accountId = ((BcrApplication) context.getApplicationContext()).getCurrentAccount().getAccountId();
+            String accountId = ((BcrApplication) context.getApplicationContext()).getCurrentAccount().getUid();
             FileOutputStream out = new FileOutputStream(new File(context.getCacheDir(), accountId + "connections_count.json"));
             out.write(info.toJSONObject().toString().getBytes());
             out.close();

@@ -159,7 +159,7 @@ public class RecommendGroupHeaderFragment extends Fragment implements View.OnCli
     private String lastAccount = null;
     @Override
     public void onResume() {
-        String account = ((BcrApplication) getActivity().getApplication()).getAccountInfo().getAccountId();
+        String account = ((BcrApplication) getActivity().getApplication()).getCurrentAccount().getUid();
         // Loads only with a network and when the account differs from the last load. lastAccount
         // starts null, so the first online resume loads. Offline resumes leave it unchanged, so a
         // later resume retries.

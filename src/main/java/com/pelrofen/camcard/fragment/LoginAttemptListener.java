@@ -59,8 +59,8 @@ class LoginAttemptListener implements LoginAccountFragment.LoginResultListener {
         // new Handler() uses the calling thread's Looper, so this must run on a Looper thread. The
         // key is saved 200 ms later.
         new Handler().postDelayed(new SaveProfileKeyTask(this, accountName), 200);
-        LoginAccountFragment.prepareAdAccount(BcrApplication.getInstance());
+        LoginAccountFragment.prepareAdAccount(BcrApplication.getAppInstance());
         LoginAccountFragment
-                .startCacheRefresh(BcrApplication.getInstance());
+                .startCacheRefresh(BcrApplication.getAppInstance());
     }
 }

@@ -292,7 +292,7 @@ public class PreOperationDialogFragment extends DialogFragment {
                 }
 
                 BcrApplication bcrApplication = (BcrApplication) getActivity().getApplicationContext();
-                String userID = bcrApplication.getCurrentAccount().getUserId();
+                String userID = bcrApplication.getCurrentAccount().getUid();
 
                 SharedPreferences settingsKk = PreferenceManager
                         .getDefaultSharedPreferences(getActivity());

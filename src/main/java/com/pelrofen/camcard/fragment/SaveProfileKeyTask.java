@@ -24,7 +24,7 @@ class SaveProfileKeyTask implements Runnable {
     public void run() {
         String profileKey = TianShuAPI.getUserInfo().getProfileKey();
         if (!TextUtils.isEmpty(profileKey)) {
-            MyCardUtil.setProfileKey(BcrApplication.getInstance(), accountName, profileKey);
+            MyCardUtil.setProfileKey(BcrApplication.getAppInstance(), accountName, profileKey);
         }
     }
 }

@@ -48,7 +48,7 @@ class LoginAccountCallback2 implements LoginAccountFragment.LoginCallback {
         }
         // The profile key is read 200 ms later, through a Handler on this thread's looper.
         new Handler().postDelayed(new SaveProfileKeyTask(this, accountId), 200L);
-        LoginHelper.syncVipAccount(BcrApplication.getInstance());
-        LoginHelper.reportInstall(BcrApplication.getInstance());
+        LoginHelper.syncVipAccount(BcrApplication.getAppInstance());
+        LoginHelper.reportInstall(BcrApplication.getAppInstance());
     }
 }

@@ -576,7 +576,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
             }
 
             // 输入内容的账号恢复
-            String lastLoginAccount = ((BcrApplication) this.getActivity().getApplication()).getAccountState().getAccount();
+            String lastLoginAccount = ((BcrApplication) this.getActivity().getApplication()).getCurrentAccount().getAccount();
             Intent intent = this.getActivity().getIntent();
             registerFrom = intent.getIntExtra("RegisterAccountActivity.from", -1);
 
@@ -1003,7 +1003,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
                 return null;
 
             BcrApplication.AccountState accountState = ((BcrApplication) context
-                    .getApplicationContext()).getAccountState();
+                    .getApplicationContext()).getCurrentAccount();
             // Returns before any network call when no account is stored.
             if (accountState.getAccount() == null) {
                 return 1;
@@ -1042,11 +1042,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
                     loginAccount = TianShuAPI.queryUserId(type, account);
                 }
 
-                if (accountState.getUserId() != null
-                        && accountState.getUserId().equals(loginAccount)) {
+                if (accountState.getUid() != null
+                        && accountState.getUid().equals(loginAccount)) {
                     return 2;
-                } else if (accountState.getUserId() != null
-                        && !accountState.getUserId().equals(loginAccount)) {
+                } else if (accountState.getUid() != null
+                        && !accountState.getUid().equals(loginAccount)) {
                     return 3;
                 }
             } catch (TianShuException e) {
@@ -1101,7 +1101,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
                 } else if (res == 2) {
                 } else if (res == 3) {
                     BcrApplication.AccountState accountState = ((BcrApplication) context
-                            .getApplicationContext()).getAccountState();
+                            .getApplicationContext()).getCurrentAccount();
                     msg = context.getString(R.string.c_text_keepdata_login,
                             accountState.getAccount());
                 }

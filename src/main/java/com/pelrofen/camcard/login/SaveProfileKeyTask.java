@@ -19,7 +19,7 @@ class SaveProfileKeyTask implements Runnable {
         // An empty profile key writes nothing. Any key already stored for this account stays in
         // place.
         if (!TextUtils.isEmpty(profileKey)) {
-            MyCardUtil.setProfileKey(BcrApplication.getInstance(), account, profileKey);
+            MyCardUtil.setProfileKey(BcrApplication.getAppInstance(), account, profileKey);
         }
     }
 }

@@ -140,7 +140,7 @@ public class SetPasswordFragment extends Fragment {
         protected Integer doInBackground(String... mail) {
             try {
                 String ev = Util.getDeviceId();
-                String mIdVersion = ((BcrApplication) BcrApplication.getInstance()).getAppIdVersion();
+                String mIdVersion = ((BcrApplication) BcrApplication.getAppInstance()).getAppIdVersion();
                 emailPostal = TianShuAPI.registerEmailAccount(mail[0], mail[1], mail[2], mail[3], ev, "", null, mIdVersion);
                 SharedPreferences cache = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 cache.edit()
@@ -151,7 +151,7 @@ public class SetPasswordFragment extends Fragment {
                         .commit();
                 if (com.pelrofen.camcard.BcrApplication.sharedKeyOne != null) {
                     MsgFeedbackEntity entity = new MsgFeedbackEntity(BcrApplication.sharedKeyOne, BcrApplication.sharedKeyTwo, "Register");
-                    ShareUtil.handleRobotMsg(com.pelrofen.camcard.BcrApplication.getInstance(), entity);
+                    ShareUtil.handleRobotMsg(com.pelrofen.camcard.BcrApplication.getAppInstance(), entity);
                 }
             } catch (AccountAleradyRegisterException e) {
                 e.printStackTrace();
@@ -254,7 +254,7 @@ public class SetPasswordFragment extends Fragment {
                         cache.remove("key_register_catche_email_postal");
                         cache.saveBoolean("KEY_SHOW_TOAST_SPECIAL_MARKET", true);
                         Util.logInfo(TAG, "showToast register success");
-                        Util.showToastRes(BcrApplication.getInstance(),
+                        Util.showToastRes(BcrApplication.getAppInstance(),
                                 R.string.cc_659_register_success, false);
                         LoginAccountFragment.loginWithAccount(getActivity(), phone, password, new ResetPasswordLoginCallback(PhoneResetPasswordTask.this));
                     }

@@ -341,7 +341,7 @@ public class VerifyFragment extends Fragment implements VerifyEditHelper.InputLi
                     }
                     progressDialog.show();
                     LoginHelper.registerWithCode(registerCallback,
-                            ((BcrApplication) BcrApplication.getInstance()).getAppIdVersion(),
+                            ((BcrApplication) BcrApplication.getAppInstance()).getAppIdVersion(),
                             BcrApplication.clientName, account, authCode);
                     break;
                 case 19:

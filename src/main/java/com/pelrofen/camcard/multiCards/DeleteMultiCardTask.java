@@ -59,7 +59,7 @@ public class DeleteMultiCardTask extends AsyncTask {
                         break;
                     }
                 }
-                long cur = BcrApplication.getAppInstance().getCurrentAccount().getAccountId();
+                long cur = BcrApplication.getAppInstance().getCurrentAccount().getId();
                 AccountsEntity entity = AccountsHelper.queryById(context, cur);
                 if (entity != null) {
                     entity.setCardIds(Util.joinIds(personIds));

@@ -87,10 +87,10 @@ public class CloudUtil {
             throws TianShuException {
         if (Util.isLiteMode(context)) {
             String url = null;
-            if (BcrApplication.getEnvironment() == 1) {
+            if (BcrApplication.getServerEnv() == 1) {
                 url = "http://dev.example/sync/";
             } else {
-                BcrApplication.getEnvironment();
+                BcrApplication.getServerEnv();
                 url = "http://sync.example/sync/";
             }
             TianShuAPI.sync(url, uid, key, cmd, queryStr, os, arrayState);

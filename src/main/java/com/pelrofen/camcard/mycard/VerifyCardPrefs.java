@@ -74,7 +74,7 @@ public class VerifyCardPrefs {
 	}
 
 	private static String getAccountKey(Context context) {
-		return ((BcrApplication) context.getApplicationContext()).getCurrentAccount().getAccountId();
+		return ((BcrApplication) context.getApplicationContext()).getCurrentAccount().getUid();
 	}
 
 	/**

@@ -72,7 +72,7 @@ public class AccountBindInfoAcitivty extends ActionBarActivity implements View.O
         protected Integer doInBackground(Void... params) {
             try {
                 // The type sent is "email" for bindType 0 and "mobile" otherwise.
-                TianShuAPI.unbindAccount(((BcrApplication) AccountBindInfoAcitivty.this.getApplication()).getCurrentAccount().getToken(), AccountBindInfoAcitivty.this.bindData, AccountBindInfoAcitivty.this.bindType == 0 ? "email" : "mobile", this.verifyCode);
+                TianShuAPI.unbindAccount(((BcrApplication) AccountBindInfoAcitivty.this.getApplication()).getCurrentAccount().getTokenPwd(), AccountBindInfoAcitivty.this.bindData, AccountBindInfoAcitivty.this.bindType == 0 ? "email" : "mobile", this.verifyCode);
                 // 0 stands for success; a server failure returns its own error code instead.
                 return Integer.valueOf(0);
             } catch (TianShuException e) {
@@ -246,7 +246,7 @@ public class AccountBindInfoAcitivty extends ActionBarActivity implements View.O
         }
         this.unbindButton.setVisibility(0);
         this.changeButton.setVisibility(8);
-        String currentEmail = ((BcrApplication) getApplication()).getCurrentAccount().getAccountName();
+        String currentEmail = ((BcrApplication) getApplication()).getCurrentAccount().getEmail();
         // intent_DATA must be present for a secondary binding, since equals is called on it.
         if (this.bindData.equals(currentEmail)) {
             // The account currently logged in cannot be unbound here

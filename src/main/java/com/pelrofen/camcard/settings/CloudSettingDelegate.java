@@ -107,7 +107,7 @@ public class CloudSettingDelegate extends ActivityFragmentHelper {
         JSONObject obj = new JSONObject();
         String value = null;
         try {
-            obj.put("user_id", ((BcrApplication) getApplication()).getCurrentAccount().getUserId());
+            obj.put("user_id", ((BcrApplication) getApplication()).getCurrentAccount().getUid());
             if (RegionHelper.isEnglishArea()) {
                 obj.put("property_id", "cc_dps");
             } else {

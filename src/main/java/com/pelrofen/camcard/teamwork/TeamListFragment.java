@@ -130,7 +130,7 @@ public class TeamListFragment extends Fragment implements TeamDataCallback, View
 
 	private void updateViewState() {
 		// For status -1, 0 or 2 nothing is fetched and only the empty view is shown.
-		int status = ((BcrApplication) getActivity().getApplication()).getAccountState().getStatus();
+		int status = ((BcrApplication) getActivity().getApplication()).getCurrentAccount().getState();
 		if (status != -1 && status != 2 && status != 0) {
 			// query the team list at most once a minute
 			if (System.currentTimeMillis() - TeamUtils.currentTeamId > 60000) {

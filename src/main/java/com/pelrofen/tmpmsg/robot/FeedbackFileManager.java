@@ -38,7 +38,7 @@ public class FeedbackFileManager {
             String packageName = "/data/data/"+((BcrApplication)app).getPackageBase()+"/files";
             String fileName = "noaccount@default";
             if(!noLogin){
-                fileName = ((BcrApplication)app).getCurrentAccount().getAccountId();
+                fileName = ((BcrApplication)app).getCurrentAccount().getUid();
 
             }
             Util.info("FeedbackFileManager", "fileName="+fileName);
@@ -82,7 +82,7 @@ public class FeedbackFileManager {
         String packageName = app.getFilesDir().getParentFile().getParent() + File.separator +
                 ((BcrApplication)app).getPackageBase() +"/files";
         
-        String accountFileName = ((BcrApplication)app.getApplicationContext()).getCurrentAccount().getAccountId();
+        String accountFileName = ((BcrApplication)app.getApplicationContext()).getCurrentAccount().getUid();
         File accountFile = new File( packageName + File.separator + accountFileName);
         if(accountFile.exists() && accountFile.length()>0){
             return true;
@@ -102,7 +102,7 @@ public class FeedbackFileManager {
         Util.info("FeedbackFileManager", "delete");
         synchronized (FeedbackFileManager.class) {
             String packageName = "/data/data/"+((BcrApplication)app).getPackageBase()+"/files";
-            String fileName = ((BcrApplication)app).getCurrentAccount().getAccountId();
+            String fileName = ((BcrApplication)app).getCurrentAccount().getUid();
             
             File accountFile = new File(packageName+File.separator+fileName);
             

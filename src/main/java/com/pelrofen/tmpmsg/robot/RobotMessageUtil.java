@@ -158,7 +158,7 @@ public class RobotMessageUtil {
 			if (!isUid) {
 				BcrApplication application = (BcrApplication) context
 						.getApplicationContext();
-				personId = application.getCurrentAccount().getUserId();
+				personId = application.getCurrentAccount().getUid();
 			}
 
 			String rootUrl = "http://a.msghost.example/message/feedback";
@@ -541,7 +541,7 @@ public class RobotMessageUtil {
 			// The second pass runs only for a logged-in account and adds a second entry with
 			// PersonType UserID. The body is {"Person":[...]} with one or two entries.
 			if (!Util.isLoggedOut(context)) {
-				currentPersonid = application.getCurrentAccount().getUserId();
+				currentPersonid = application.getCurrentAccount().getUid();
 				bos = new ByteArrayOutputStream();
 				FeedbackFileManager.writeFeedbackRecords((Application) application, bos, currentPersonid);
 				user1List = parseFeedback(bos.toString());

@@ -596,7 +596,7 @@ public class GuideLoginFragment extends Fragment
                 loginProgressDialog.setMessage(getString(R.string.login_in));
                 loginProgressDialog.setCancelable(false);
             }
-            ((BcrApplication) getActivity().getApplication()).getAccountInfo();
+            ((BcrApplication) getActivity().getApplication()).getCurrentAccount();
             Intent intent = getActivity().getIntent();
             // -1 when the extra is missing; onActivityResult compares it with 0.
             fromType = intent.getIntExtra("RegisterAccountActivity.from", -1);
@@ -810,7 +810,7 @@ public class GuideLoginFragment extends Fragment
             if (isCancelled()) {
                 return null;
             }
-            BcrApplication.AccountInfo info = ((BcrApplication) context.getApplicationContext()).getAccountInfo();
+            BcrApplication.AccountInfo info = ((BcrApplication) context.getApplicationContext()).getCurrentAccount();
             String userEmail = info.getAccount();
             if (userEmail == null) {
                 return 1;
@@ -894,7 +894,7 @@ public class GuideLoginFragment extends Fragment
                     // names the typed account.
                     msg = context.getString(R.string.c_msg_login_firstly, bindSucceeded ? dummyEmail : GuideLoginFragment.this.account);
                 } else if (result == 3) {
-                    BcrApplication.AccountInfo infox = ((BcrApplication) context.getApplicationContext()).getAccountInfo();
+                    BcrApplication.AccountInfo infox = ((BcrApplication) context.getApplicationContext()).getCurrentAccount();
                     msg = context.getString(R.string.c_text_keepdata_login, infox.getAccount());
                 }
 
@@ -974,7 +974,7 @@ public class GuideLoginFragment extends Fragment
 
             // The Handler uses the calling thread's Looper; the profile key is read 200 ms later.
             new Handler().postDelayed(new ProfileKeyRunnable(account), 200);
-            LoginHelper.afterLogin(BcrApplication.getInstance());
+            LoginHelper.afterLogin(BcrApplication.getAppInstance());
         }
 
         @Override

@@ -22,7 +22,7 @@ final class ProfileKeyRunnable implements Runnable {
         String key = TianShuAPI.getInstance().getProfileKey();
         // Nothing is saved when the key is null or empty.
         if (!TextUtils.isEmpty(key)) {
-            BossHelper.saveProfileKey(BcrApplication.getInstance(),
+            BossHelper.saveProfileKey(BcrApplication.getAppInstance(),
                     account, key);
         }
     }

@@ -33,7 +33,7 @@ class CardItemBinder implements ViewBinder {
             holder.createdTimeView.setText(itemData.createdTime);
         }
         String name = itemData.name;
-        if (Util.useAlternateName(BcrApplication.getInstance())) {
+        if (Util.useAlternateName(BcrApplication.getAppInstance())) {
             name = itemData.alternateName;
         }
         // empty names fall back to a label; view type 1 shows the in-recognition title instead

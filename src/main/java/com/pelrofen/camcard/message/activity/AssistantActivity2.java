@@ -374,7 +374,7 @@ public class AssistantActivity2 extends ActionBarActivity implements AssistantAd
                             startActivity(it);
                         } else if (entity.subType == 3) {
                             BcrApplication application = (BcrApplication) getApplication();
-                            int status = application.getCurrentAccount().getStatus();
+                            int status = application.getCurrentAccount().getState();
                             String account = PreferenceManager.getDefaultSharedPreferences(this).getString("KEY_ACCOUNT_NAME", null);
                             // For example, status 0 with no saved name gives 0, status 0 with a
                             // saved name gives 1, and status 1 gives 2.

@@ -30,13 +30,13 @@ public class MultiCardsAdapter extends BaseMultiItemQuickAdapter<MultiCardItem, 
     public MultiCardsAdapter(List<MultiCardItem> data) {
         super(data);
 
-        b(NORMAL_ITEM_TYPE, R.layout.item_multi_cards_normal_item);
-        b(SINGLE_CARD_TYPE, R.layout.item_multi_cards_single_item);
-        b(ADD_NEW_CARD_TYPE, R.layout.item_multi_cards_add_new);
+        addItemType(NORMAL_ITEM_TYPE, R.layout.item_multi_cards_normal_item);
+        addItemType(SINGLE_CARD_TYPE, R.layout.item_multi_cards_single_item);
+        addItemType(ADD_NEW_CARD_TYPE, R.layout.item_multi_cards_add_new);
     }
 
     @Override
-    protected void a(BaseViewHolder helper, MultiCardItem item) {
+    protected void convert(BaseViewHolder helper, MultiCardItem item) {
         switch (helper.getItemViewType()) {
             case NORMAL_ITEM_TYPE:
                 bindCard(helper, item, false);
@@ -56,25 +56,25 @@ public class MultiCardsAdapter extends BaseMultiItemQuickAdapter<MultiCardItem, 
      */
     private void bindCard(BaseViewHolder helper, MultiCardItem item, boolean isSingleCard) {
         if (item == null) return;
-        helper.a(R.id.tv_name, item.getName());
-        helper.a(R.id.tv_title, item.getTitle());
-        helper.a(R.id.tv_company, item.getCompany());
-        View infoPanel = helper.a(R.id.info_panel);
+        helper.setText(R.id.tv_name, item.getName());
+        helper.setText(R.id.tv_title, item.getTitle());
+        helper.setText(R.id.tv_company, item.getCompany());
+        View infoPanel = helper.getView(R.id.info_panel);
 
         if (isSingleCard) {
             infoPanel.setBackgroundResource(R.drawable.shape_multi_card_current_selected);
-            helper.b(R.id.tv_current_card, true);
+            helper.setVisible(R.id.tv_current_card, true);
         } else {
             infoPanel.setBackgroundResource(R.drawable.shape_multi_card_normal);
-            helper.b(R.id.tv_current_card, false);
+            helper.setVisible(R.id.tv_current_card, false);
         }
 
         String headerUrl = item.getHeaderUrl();
         String path = item.getPhotoPath();
-        RoundRectImageView iconView = (RoundRectImageView) helper.a(R.id.iv_round_header);
+        RoundRectImageView iconView = (RoundRectImageView) helper.getView(R.id.iv_round_header);
         if (iconView != null) {
             if (!TextUtils.isEmpty(headerUrl)) {
-                BcrApplication.AccountState as = ((BcrApplication) BcrApplication.getInstance()).getCurrentAccount();
+                BcrApplication.AccountState as = ((BcrApplication) BcrApplication.getAppInstance()).getCurrentAccount();
                 // With no account, or with the default no-account uid, there is nothing to load
                 // against, so binding stops here.
                 if (as == null || "noaccount@default".equals(as.getUid())) return;
@@ -92,10 +92,10 @@ public class MultiCardsAdapter extends BaseMultiItemQuickAdapter<MultiCardItem, 
             }
         }
         if(item.getVipStatus() == 1) {
-            helper.a(R.id.ic_vip_status, R.drawable.icon_vip_yellow);
-            helper.b(R.id.ic_vip_status, true);
+            helper.setImageResource(R.id.ic_vip_status, R.drawable.icon_vip_yellow);
+            helper.setVisible(R.id.ic_vip_status, true);
         } else {
-            helper.a(R.id.ic_vip_status, true);
+            helper.setGone(R.id.ic_vip_status, true);
         }
 
     }

@@ -145,7 +145,7 @@ public class HomeShareFragment extends Fragment implements View.OnClickListener 
             AppLog.i("genQrBitmap", String.valueOf(cardId));
             // An id of -1 means no card; qrContent stays null and the task returns resultFailed.
             if (cardId != -1) {
-                String userId = ((BcrApplication) context.getApplicationContext()).getCurrentAccount().getUserId();
+                String userId = ((BcrApplication) context.getApplicationContext()).getCurrentAccount().getUid();
                 TaskInitialize.init(context);
                 SharedCardUrl cardUrl = null;
                 try {
@@ -254,7 +254,7 @@ public class HomeShareFragment extends Fragment implements View.OnClickListener 
 
         String localUrl;
         Bitmap bitmap;
-        int flavor = BcrApplication.getServerType();
+        int flavor = BcrApplication.getServerEnv();
         // The server type picks the intro page host; unknown types fall back to the same page as
         // type 0.
         switch (flavor) {

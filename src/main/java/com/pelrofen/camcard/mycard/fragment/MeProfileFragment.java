@@ -110,7 +110,7 @@ public class MeProfileFragment extends Fragment implements View.OnClickListener 
      */
     public void refreshProfileView() {
         contactId = Util.getMyCardId(getActivity());
-        int status = ((BcrApplication) getActivity().getApplication()).getAccountState().getLoginStatus();
+        int status = ((BcrApplication) getActivity().getApplication()).getCurrentAccount().getState();
         String thirdLoginHeadPath = OauthLoginHelper.getHeadUrl(getContext());
 
 
@@ -278,7 +278,7 @@ public class MeProfileFragment extends Fragment implements View.OnClickListener 
             if (completeness / 10 != 100 && !Util.isCompletenessFull(completeness)) {
                 if(TextUtils.isEmpty(name)) {
                     BcrApplication bcrApplication = (BcrApplication) getActivity().getApplication();
-                    name = bcrApplication.getAccountState().getAccountName();
+                    name = bcrApplication.getCurrentAccount().getEmail();
                 }
                 // Only a placeholder name is replaced by third-party profile data. A real name
                 // from the card or account is kept.
@@ -347,7 +347,7 @@ public class MeProfileFragment extends Fragment implements View.OnClickListener 
                 }
             } else {
                 BcrApplication bcrApplication = (BcrApplication) getActivity().getApplication();
-                name = bcrApplication.getAccountState().getAccountName();
+                name = bcrApplication.getCurrentAccount().getEmail();
                 nameText.setText(name);
                 titleText.setVisibility(View.GONE);
                 companyText.setVisibility(View.GONE);

@@ -532,7 +532,7 @@ public class MeProfileFragmentNew extends Fragment
         if (myCardId <= 0) {
             isCardComplete = false;
         }
-        userInfo = ((BcrApplication) getActivity().getApplication()).getAccountState();
+        userInfo = ((BcrApplication) getActivity().getApplication()).getCurrentAccount();
         int account = userInfo.getLoginType();
         accountName = userInfo.getAccount();
         String thirdPartyId = OauthLoginHelper.getHeadImage(getContext());

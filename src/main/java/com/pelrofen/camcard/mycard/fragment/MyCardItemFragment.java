@@ -329,7 +329,7 @@ public class MyCardItemFragment extends Fragment implements View.OnClickListener
         // Elsewhere in this class a negative id is treated as "no card".
         contactId = Util.getMyCardId(getActivity(), false);
         if (getContext() != null) {
-            int status = ((BcrApplication) (getContext().getApplicationContext())).getAccountInfo().getStatus();
+            int status = ((BcrApplication) (getContext().getApplicationContext())).getCurrentAccount().getState();
             String emailName = AppPreferences.getInstance().getString("KEY_ACCOUNT_NAME", null);
             // The same three-way split as in refreshCardInfo. Here the account name comes from
             // AppPreferences.
@@ -1005,7 +1005,7 @@ public class MyCardItemFragment extends Fragment implements View.OnClickListener
         }
         contactId = Util.getMyCardId(getActivity(), false);
         contactId = Util.getMyCardId(getActivity(), false);
-        int status = ((BcrApplication) (getActivity().getApplication())).getAccountInfo().getStatus();
+        int status = ((BcrApplication) (getActivity().getApplication())).getCurrentAccount().getState();
         ThirdPartLoginPrefs.load(getContext());
         // Here the account name comes from the default shared preferences.
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -1140,7 +1140,7 @@ public class MyCardItemFragment extends Fragment implements View.OnClickListener
 
             // Falls back to the account name when the card has no name row.
             if (TextUtils.isEmpty(name)) {
-                name = ((BcrApplication) getActivity().getApplication()).getAccountInfo().getAccountName();
+                name = ((BcrApplication) getActivity().getApplication()).getCurrentAccount().getEmail();
             }
             // For third-party accounts the display name is built from the stored phone and email.
             // The stored display name wins when the built one is empty or equal to it, and the

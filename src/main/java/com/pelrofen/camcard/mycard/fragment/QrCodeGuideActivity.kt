@@ -115,7 +115,7 @@ class QrCodeGuideActivity : AppCompatActivity() {
             digitalCardView.visibility = View.GONE
             // The server type picks the host of the intro page. Any value other than 1 or 2 falls
             // back to the default host.
-            val schemeUrl = when (BcrApplication.getServerType()) {
+            val schemeUrl = when (BcrApplication.getServerEnv()) {
                 1 -> "https://m-test.cardapp.example/static_page/no_card_intro"
                 2 -> "https://m12013.cardapp.example/static_page/no_card_intro"
                 else -> "https://m.cardapp.example/static_page/no_card_intro"

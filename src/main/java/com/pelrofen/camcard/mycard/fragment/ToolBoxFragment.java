@@ -332,7 +332,7 @@ public class ToolBoxFragment extends Fragment implements View.OnClickListener {
             String language = Util.getLanguage();
             // Hyphens become underscores, so "zh-CN" becomes "zh_CN".
             language = language.replace("-","_");
-            int envValue = BcrApplication.getEnvironment();
+            int envValue = BcrApplication.getServerEnv();
             String LinkUrl ="";
             // Environments 1 and 2 pick other hosts. Any other value uses the default host.
             switch (envValue){

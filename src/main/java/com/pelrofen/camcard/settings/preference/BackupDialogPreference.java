@@ -288,7 +288,7 @@ public class BackupDialogPreference extends Preference {
 
         try {
             int cardCount = countCards(false, null);
-            String mAccountName = ((BcrApplication)((Activity)getContext()).getApplication()).getCurrentAccount().getDisplayName();
+            String mAccountName = ((BcrApplication)((Activity)getContext()).getApplication()).getCurrentAccount().getEmail();
             if (mAccountName != null && mAccountName.trim().length() > 0) {
                 exportDbName = exportDbName + "(" + cardCount + ")" + "_" + mAccountName;
             } else {
@@ -618,7 +618,7 @@ public class BackupDialogPreference extends Preference {
 
     private boolean zipCamcardData(String zipPath) {
         boolean zipSuccess = false;
-        String accountName = ((BcrApplication)((Activity)getContext()).getApplication()).getCurrentAccount().getAccountName();
+        String accountName = ((BcrApplication)((Activity)getContext()).getApplication()).getCurrentAccount().getEmail();
         ZipOutputStream zipOut = null;
         ContentResolver resolver = getContext().getContentResolver();
         Cursor cardCursor = resolver.query(
