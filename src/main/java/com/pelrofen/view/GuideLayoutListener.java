@@ -8,7 +8,7 @@ class GuideLayoutListener implements android.view.ViewTreeObserver.OnGlobalLayou
         // Removed during the update and re-added after, so layout changes made by the update do
         // not call back into this listener.
         layerManager.attachView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-        GuideLayerManager.access$2800(layerManager);
+        GuideLayerManager.updateGuideLayout(layerManager);
         layerManager.attachView.getViewTreeObserver().addOnGlobalLayoutListener(this);
     }
 
