@@ -5,6 +5,7 @@ import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
@@ -40,8 +41,9 @@ class ConnectionInterceptor(private var billingClient: BillingClient?) : Abstrac
                     onResponseCode(responseCode)
                 }
                 // The callbackFlow never completes by itself, so cancelling after the first
-                // emission ends collection and lets the join return.
-                setupJob?.cancel()
+                // emission ends collection and lets the join return. The job cancels itself: a
+                // setup answer that comes before setupJob is assigned must end it too.
+                cancel()
             }
         }
 
