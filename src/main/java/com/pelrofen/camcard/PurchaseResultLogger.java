@@ -15,6 +15,6 @@ import java.util.List;
 final class PurchaseResultLogger implements PurchasesUpdatedListener {
     @Override
     public final void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
-        Log.e("MORGAN", billingResult.b() + "");
+        Log.e("MORGAN", billingResult.getResponseCode() + "");
     }
 }
