@@ -67,7 +67,7 @@ public abstract class BaseBottomSheetFragment extends BottomSheetDialogFragment 
         // The behavior belongs to the container that setContentView put the view into, so this
         // must come after setContentView.
         behavior = BottomSheetBehavior.from((View) contentView.getParent());
-        behavior.b(true);
+        behavior.setHideable(true);
 
         if ((dialog != null)) {
             View bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);

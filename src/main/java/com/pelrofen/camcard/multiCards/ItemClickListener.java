@@ -44,7 +44,7 @@ class ItemClickListener implements OnItemChildClickListener {
                 SwipeMenuLayout sLayout = (SwipeMenuLayout) ((View) adapter.getViewByPosition(position, R.id.swipe_layout));
                 // The edit icon only logs and acts on the row's swipe layout. It does not
                 // navigate.
-                sLayout.c();
+                sLayout.smoothExpand();
             }
         } else if (view.getId() == R.id.btn_edit_card) {
             if (fragment.cardList != null && fragment.cardList.get(position) != null) {
@@ -105,7 +105,7 @@ class ItemClickListener implements OnItemChildClickListener {
                 if (adapter.getViewByPosition(position, R.id.swipe_layout) != null) {
                     SwipeMenuLayout sLayout = (SwipeMenuLayout) ((View) adapter.getViewByPosition(position, R.id.swipe_layout));
                     if (sLayout != null) {
-                        sLayout.a();
+                        sLayout.quickClose();
                     }
                 }
                 new Handler().postDelayed(new SwitchCardRunnable(ItemClickListener.this, position), 100);
