@@ -11,7 +11,7 @@ class VipRightsFirstTabListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Selects tab 1 through the activity's static switchTab.
-        VipRightsShowActivity.switchTab(activity, 1);
+        // Buys with the channel as the category (type 1).
+        activity.startPurchase(1);
     }
 }

@@ -11,7 +11,7 @@ class VipRightsSecondTabListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Selects tab 2 through the activity's static switchTab.
-        VipRightsShowActivity.switchTab(activity, 2);
+        // Buys with the country code as the category (type 2).
+        activity.startPurchase(2);
     }
 }

@@ -26,7 +26,7 @@ public class VipRightsShowActivity extends ActionBarActivity {
      * Type 2 uses the country code and type 1 the channel name. Any other type leaves category
      * null and ends in the load-error toast.
      */
-    private void startPurchase(int type) {
+    void startPurchase(int type) {
         long current = System.currentTimeMillis();
         // Ignores calls within 1000 ms of the last accepted one. For example, a call at t=0 is
         // taken, t=800 is dropped and t=1200 is taken.
@@ -48,7 +48,7 @@ public class VipRightsShowActivity extends ActionBarActivity {
         // A null or empty category shows the load error instead of opening payment.
         if (!TextUtils.isEmpty(category)) {
             LogAgent.action("CCGuide", "click_try", null);
-            GooglePayActivity.startGooglePay(this, category, true);
+            GooglePayActivity.startNativeGooglePay(this, category, true);
         } else {
             Toast.makeText(this, getResources().getString(R.string.cc_load_error), Toast.LENGTH_SHORT).show();
         }
