@@ -59,7 +59,7 @@ public class DisplayResultActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppCompatActivity activity = this;
-        activity.q().c(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         final Intent intent = activity.getIntent();
 
         final String orderInfo = intent.getStringExtra("EXTRA_ORDERINFO");
