@@ -2911,9 +2911,80 @@ public class Util {
         initAppContext(application);
     }
 
+    // ---- phonetic spelling (pinyin) ----
+    /**
+     * The pinyin of a name or company (pinyin.PinyinUtil, readings joined without spaces); other
+     * characters stay as they are. familyName asks for the surname readings, which the pinyin
+     * table does not tell apart.
+     */
+    public static String getPinyin(String s, boolean familyName) {
+        if (TextUtils.isEmpty(s)) {
+            return s;
+        }
+        return pinyin.PinyinUtil.toPinyin(s, "");
+    }
+
+    public static String toPinyin(String s, boolean familyName) {
+        return getPinyin(s, familyName);
+    }
+
+    public static String toPinyin(String s) {
+        return getPinyin(s, false);
+    }
+
+    public static String getNamePinyin(String s, boolean familyName) {
+        return getPinyin(s, familyName);
+    }
+
+    public static String toPinyinName(String s, boolean familyName) {
+        return getPinyin(s, familyName);
+    }
+
+    public static String toPhonetic(String s, boolean familyName) {
+        return getPinyin(s, familyName);
+    }
+
+    public static String getPhonetic(String s, boolean familyName) {
+        return getPinyin(s, familyName);
+    }
+
+    public static String getSpelling(String s, boolean familyName) {
+        return getPinyin(s, familyName);
+    }
+
+    public static String getCompanyPinyin(String company) {
+        return getPinyin(company, false);
+    }
+
+    public static String toCompanyPinyin(String company) {
+        return getPinyin(company, false);
+    }
+
+    public static String toNamePinyin(String name) {
+        return getPinyin(name, true);
+    }
+
+    public static String getSortPinyin(String s) {
+        return toSortKey(getPinyin(s, false));
+    }
+
+    /** The sort string of a name: its spelling as a sort key. */
+    public static String getSortString(String s, boolean familyName) {
+        return toSortKey(getPinyin(s, familyName));
+    }
+
+    /** Sort key of an organization: company, then title, then department. */
+    public static String organizationSortKey(String company, String title, String department) {
+        return toSortKey(getPinyin(joinNonEmpty(" ", company, title, department), false));
+    }
+
     /** Whether recognised CJK names are to be written in Latin letters. */
     public static boolean needConvertName(boolean convert) {
         return convert;
+    }
+
+    public static String convertName(String s) {
+        return getPinyin(s, false);
     }
 
     // ---- app flags ----
