@@ -30,10 +30,10 @@ class GrayTestRunnable implements Runnable {
         if (info.getForbidToolBox() == null || "1".equals(info.getForbidToolBox())
                 || Util.isLocalMode(context)) {
             message.obj = false;
-            fragment.toolBoxUrl = null;
+            fragment.toolboxUrl = null;
         } else {
             message.obj = true;
-            fragment.toolBoxUrl = info.getCardExportLink();
+            fragment.toolboxUrl = info.getCardExportLink();
             PeopleFragment.applyGrayTest(fragment, info.getCardExportText());
         }
         fragment.handler.sendMessage(message);

@@ -207,8 +207,6 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
     boolean guideShowing = false;
     /** Set once this list has started the duplicate-card check after a sync. */
     boolean checkableMode = false;
-    /** The toolbox page of the gray test, null while the toolbox is off. */
-    String toolBoxUrl;
     boolean grayTestLoaded = false;
     String currentSection = null;
     private int failCardCount = 0;
@@ -853,8 +851,8 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
         } else if (id == R.id.view_tool_box) {
             LogAgent.action("OS_CH", "click_tools", null);
 
-            if (toolBoxUrl != null) {
-                WebViewActivity.startWithResetUa(getActivity(), toolBoxUrl, true);
+            if (getToolboxUrl() != null) {
+                WebViewActivity.startWithResetUa(getActivity(), getToolboxUrl(), true);
             }
         }
         else if (id == R.id.panel_take_boss_cards) {
@@ -1533,7 +1531,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
     }
 
 
-    private String toolBoxUrl {
+    private String getToolboxUrl() {
         return toolboxUrl;
     }
 
