@@ -97,7 +97,7 @@ public class Util {
         editor.apply();
     }
 
-    // ---- logging (levels as android.util.Log) ----
+    // ---- logging (through com.pelrofen.log.Logger once it is in the build, else android.util.Log) ----
     public static void d(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
     }
