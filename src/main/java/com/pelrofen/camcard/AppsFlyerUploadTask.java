@@ -30,7 +30,7 @@ class AppsFlyerUploadTask implements Runnable {
             String tianShuResult = TianShuAPI.uploadAppsFlyerUid(false,
                     VipAccountManager.getInstance(application).getDeviceId(application),
                     AppsFlyerLibCore.getInstance().getAppsFlyerUID(application),
-                    application.getPackageName(), BcrApplication.tsClientId);
+                    application.getPackageName(), BcrApplication.clientId);
             ApiContent content = new CommonApiContent(new JSONObject(tianShuResult));
             int ret = content.ret;
             // ret 0 and ret 102 both count as uploaded. Any other ret leaves the flag unset.

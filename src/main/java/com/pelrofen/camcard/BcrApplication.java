@@ -199,7 +199,7 @@ public class BcrApplication extends MultiDexApplication implements ValueRangePro
     public static String sBaseUrlA;
     public static String sBaseUrlB;
     public static long sDefaultId = -1L;
-    private static Application sAppInstance;
+    private static BcrApplication sAppInstance;
     // 服务器环境
     static int serverEnv;
     public static String clientIdentity;
@@ -234,8 +234,13 @@ public class BcrApplication extends MultiDexApplication implements ValueRangePro
     ImApplication mImApplication;
     DiscoveryApplication mDiscoveryApplication;
 
-    public static Application getAppInstance() {
+    public static BcrApplication getAppInstance() {
         return sAppInstance;
+    }
+
+    /** The key that keeps per-account settings apart: the current account's uid. */
+    public String getAccountKey() {
+        return getCurrentAccount().getUid();
     }
 
     public static int getServerEnv(){

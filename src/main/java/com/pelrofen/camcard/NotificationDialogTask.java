@@ -14,7 +14,7 @@ class NotificationDialogTask implements Runnable
     @Override
     public void run()
     {
-        androidx.appcompat.app.AlertDialog.Builder localAlertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(application.currentActivity);
+        androidx.appcompat.app.AlertDialog.Builder localAlertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(application.mCurrentActivity);
         localAlertDialogBuilder.setTitle(R.string.c_msg_notification_center);
         localAlertDialogBuilder.setMessage(message);
         localAlertDialogBuilder.setNegativeButton(android.R.string.cancel, null);

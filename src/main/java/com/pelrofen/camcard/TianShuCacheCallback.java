@@ -56,7 +56,7 @@ class TianShuCacheCallback implements TianShuAPI.ApiLogger {
     @Override
     public void onReloginFailed() {
         long nowTime = System.currentTimeMillis();
-        Activity currenyActivity = application.currentActivity;
+        Activity currenyActivity = application.mCurrentActivity;
         // Logout is skipped while the login screen is in front, or when a failure was already
         // handled under 1000 ms ago. abs() also covers a clock that moved backwards.
         if (currenyActivity != null && (currenyActivity instanceof LoginAccountActivity)

@@ -25,7 +25,7 @@ final class AccountReportTask implements Runnable{
     @Override
     public void run() {
         try {
-            String resultAccountCreated = TianShuAPI.reportAccountCreated(true, VipAccountManager.getInstance(context).getDeviceId(context), AppsFlyerLibCore.getInstance().getAppsFlyerUID(context), context.getApplicationContext().getPackageName(), BcrApplication.tsClientId);
+            String resultAccountCreated = TianShuAPI.reportAccountCreated(true, VipAccountManager.getInstance(context).getDeviceId(context), AppsFlyerLibCore.getInstance().getAppsFlyerUID(context), context.getApplicationContext().getPackageName(), BcrApplication.clientId);
             // The response is parsed only to surface malformed JSON; its content is not read.
             new CommonApiContent(new JSONObject(resultAccountCreated));
         } catch (TianShuException e) {

@@ -1295,8 +1295,8 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
                                     LoginCallback loginCallback, boolean syncProfile, boolean showProgress) {
         Context context = activity;
         String modelName = "Android-" + Build.MODEL;
-        String svrId = BcrApplication.tsClientId;
-        String camcardId = BcrApplication.appIdVersion;
+        String svrId = BcrApplication.clientId;
+        String camcardId = BcrApplication.clientAppId;
         LoginTask loginTask = new LoginTask(context, syncProfile);
         loginTask.showProgress = showProgress;
         loginTask.loginCallback = loginCallback;

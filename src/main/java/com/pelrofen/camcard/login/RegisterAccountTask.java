@@ -52,7 +52,7 @@ public class RegisterAccountTask extends AsyncTask<String, Void, Integer> {
             } else {
                 try {
                     String deviceId = Util.getDeviceId();
-                    String mIdVersion = com.pelrofen.camcard.BcrApplication.getAppInstance().getAppIdVersion();
+                    String mIdVersion = com.pelrofen.camcard.BcrApplication.getAppInstance().getClientAppId();
                     TianShuAPI.requestVerifyCode(account, phoneNumber, actionType, deviceId, mIdVersion);
                     PrefsManager cache = PrefsManager.getInstance();
                     cache.saveString("key_register_catche_account", account + "::" + phoneNumber);

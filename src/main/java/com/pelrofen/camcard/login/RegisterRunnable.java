@@ -35,7 +35,7 @@ final class RegisterRunnable implements Runnable {
     try {
       if (isRegister) {
         String deviceId = Util.getDeviceId();
-        String appIdVersion = application.getAppIdVersion();
+        String appIdVersion = application.getClientAppId();
         String vendor = BcrApplication.vendor;
         // retry once on EurekaException
         try {

@@ -32,7 +32,7 @@ final class ReportInstallRunnable implements Runnable {
       String appsFlyerUID = appsFlyerLibCore.getAppsFlyerUID(context);
       String packageName = context.getApplicationContext().getPackageName();
       String jsonStr = TianShuAPI.reportInstall(true, deviceId, appsFlyerUID, packageName,
-          BcrApplication.tsClientId);
+          BcrApplication.clientId);
       // Parsed only so a malformed reply raises JSONException; the content is discarded.
       new CommonApiContent(new JSONObject(jsonStr));
     } catch (TianShuException e) {

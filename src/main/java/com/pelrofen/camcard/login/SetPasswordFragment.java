@@ -140,7 +140,7 @@ public class SetPasswordFragment extends Fragment {
         protected Integer doInBackground(String... mail) {
             try {
                 String ev = Util.getDeviceId();
-                String mIdVersion = ((BcrApplication) BcrApplication.getAppInstance()).getAppIdVersion();
+                String mIdVersion = ((BcrApplication) BcrApplication.getAppInstance()).getClientAppId();
                 emailPostal = TianShuAPI.registerEmailAccount(mail[0], mail[1], mail[2], mail[3], ev, "", null, mIdVersion);
                 SharedPreferences cache = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 cache.edit()
@@ -223,7 +223,7 @@ public class SetPasswordFragment extends Fragment {
                     if (fromFindPassword) {
                         // 重置密码
                         String model = "Android-" + Build.MODEL;
-                        String tsId = BcrApplication.tsClientId;
+                        String tsId = BcrApplication.clientId;
                         String appVersion = BcrApplication.appVersion;
                         TianShuAPI.setPasswordBySms(verifyToken, password);
                     }

@@ -272,7 +272,7 @@ public class VerifyFragment extends Fragment implements VerifyEditHelper.InputLi
      */
     final void requestVerifyCode() {
         // request a new verify token
-        GetVerifyTokenTask getTokenTask = new GetVerifyTokenTask(getActivity(), account, ((BcrApplication) getActivity().getApplication()).getAppIdVersion());
+        GetVerifyTokenTask getTokenTask = new GetVerifyTokenTask(getActivity(), account, ((BcrApplication) getActivity().getApplication()).getClientAppId());
         getTokenTask.setCallback(new TokenCallback(this));
         getTokenTask.executeOnExecutor(AppExecutors.getInstance(), new String[0]);
     }
@@ -341,14 +341,14 @@ public class VerifyFragment extends Fragment implements VerifyEditHelper.InputLi
                     }
                     progressDialog.show();
                     LoginHelper.registerWithCode(registerCallback,
-                            ((BcrApplication) BcrApplication.getAppInstance()).getAppIdVersion(),
+                            ((BcrApplication) BcrApplication.getAppInstance()).getClientAppId(),
                             BcrApplication.clientName, account, authCode);
                     break;
                 case 19:
                     EmailVerifyCodeTask resendTask = new EmailVerifyCodeTask(getActivity());
                     resendTask.setCallback(new VerifyCallback(this));
                     // argument order is account, code, token, client id, app id version
-                    resendTask.executeOnExecutor(AppExecutors.getInstance(), account, authCode, verifyToken, BcrApplication.tsClientId, BcrApplication.appIdVersion);
+                    resendTask.executeOnExecutor(AppExecutors.getInstance(), account, authCode, verifyToken, BcrApplication.clientId, BcrApplication.clientAppId);
                     break;
                 case 20:
                     VerifyCodeTask resetPassTask = new VerifyCodeTask(getActivity());
@@ -402,8 +402,8 @@ public class VerifyFragment extends Fragment implements VerifyEditHelper.InputLi
         private String deviceModel = "Android-" + Build.MODEL;
         private TianShuAPI.ResetResult response;
         String userId;
-        private String appKey = BcrApplication.tsClientId;
-        private String appSecret = BcrApplication.appIdVersion;
+        private String appKey = BcrApplication.clientId;
+        private String appSecret = BcrApplication.clientAppId;
         Context context = null;
         private boolean syncEnabled;
 
