@@ -25,7 +25,7 @@ import com.pelrofen.jcard.SharedCardInfo;
 import com.pelrofen.logagent.SocketInterface;
 import com.pelrofen.logagent.channel.ChannelSDK;
 import com.pelrofen.tianshu.TianShuAPI;
-import com.pelrofen.tianshu.UrlUtil;
+import com.pelrofen.tianshu.AppVersionFormatter;
 import com.pelrofen.tianshu.imhttp.BaseJsonObj;
 import com.pelrofen.tianshu.imhttp.Stoken;
 import com.pelrofen.tianshu.message.BaseJsonMsg;
@@ -537,18 +537,18 @@ public class TempPolicy extends AbsMessagePolicy implements ISSocketMessagePolic
             StringBuffer sb = new StringBuffer();
             sb.append(AppUtils.newBuilderOf("ID=").append(this.DEVICE_ID).append("&D=")
                     .append(this.INSTALL_DATE).append("&P=")
-                    .append(UrlUtil.encode(this.PRODUCT_NAME)).append("&PL=")
-                    .append(UrlUtil.encode(this.PLATFORM)).append("&PV=")
-                    .append(UrlUtil.encode(this.PRODUCT_VERSION)).append("&LANG=")
+                    .append(AppVersionFormatter.encode(this.PRODUCT_NAME)).append("&PL=")
+                    .append(AppVersionFormatter.encode(this.PLATFORM)).append("&PV=")
+                    .append(AppVersionFormatter.encode(this.PRODUCT_VERSION)).append("&LANG=")
                     .append(this.LANGUAGE).toString());
             if (this.PRODUCT_VENDOR != null) {
                 sb.append(AppUtils.newBuilderOf("&VE=")
-                        .append(UrlUtil.encode(this.PRODUCT_VENDOR))
+                        .append(AppVersionFormatter.encode(this.PRODUCT_VENDOR))
                         .toString());
             }
             if (this.MODEL != null) {
                 sb.append(AppUtils.newBuilderOf("&M=")
-                        .append(UrlUtil.encode(this.MODEL)).toString());
+                        .append(AppVersionFormatter.encode(this.MODEL)).toString());
             }
             if (this.MCC_MNC != null)
                 sb.append(AppUtils.newBuilderOf("&N=")

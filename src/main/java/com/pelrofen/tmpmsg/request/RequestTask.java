@@ -162,7 +162,7 @@ public class RequestTask extends NetworkTask {
 			// returns inside the try.
 			if(errorIdx!=0){
 				try {
-					TianShuAPI.sendFeedback("CamCard", "Android", "6.0.0", "", null, "DPS_ERROR:"+errorIdx, null, Util.getDeviceId(), null, null);
+					TianShuAPI.uploadBugReport("CamCard", "Android", "6.0.0", "", Util.getDeviceId(), "DPS_ERROR:"+errorIdx, null, null, null, null);
 				} catch (TianShuException e1) {
 					e1.printStackTrace();
 				}

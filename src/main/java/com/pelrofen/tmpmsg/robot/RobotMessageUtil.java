@@ -517,7 +517,7 @@ public class RobotMessageUtil {
 			bos = new ByteArrayOutputStream();
 			String currentPersonid = "noaccount@default";
 			// 1. 设备ID的请求
-			FeedbackFileManager.writeFeedbackRecords((Application) application, bos, currentPersonid);
+			FeedbackFileManager.readFeedbackFile((Application) application, bos, currentPersonid);
 			user1List = parseFeedback(bos.toString());
 
 			String logStr = bos.toString();
@@ -543,7 +543,7 @@ public class RobotMessageUtil {
 			if (!Util.isLoggedOut(context)) {
 				currentPersonid = application.getCurrentAccount().getUid();
 				bos = new ByteArrayOutputStream();
-				FeedbackFileManager.writeFeedbackRecords((Application) application, bos, currentPersonid);
+				FeedbackFileManager.readFeedbackFile((Application) application, bos, currentPersonid);
 				user1List = parseFeedback(bos.toString());
 
 				Util.d(TAG, "bos=" + bos.toString());
