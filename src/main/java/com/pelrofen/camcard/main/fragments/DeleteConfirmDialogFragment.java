@@ -387,4 +387,31 @@ public class DeleteConfirmDialogFragment extends DialogFragment {
         AppUtils.logStringString("id >>>> ", id, "DeleteConfirmDialogFragment");
         return id;
     }
+
+    /**
+     * Non-cancelable progress dialog. The arguments "TITLE" and "MAX" must be set before it is shown.
+     */
+    public static class ProgDialog extends DialogFragment {
+        ProgressDialog2 progressDialog;
+
+        @Override
+        public Dialog onCreateDialog(final Bundle savedInstanceState) {
+            progressDialog = new ProgressDialog2(getActivity());
+            progressDialog.setCancelable(false);
+            progressDialog.setProgressStyle(1);
+            Bundle args = getArguments();
+            String title = args.getString("TITLE");
+            int max = args.getInt("MAX");
+            progressDialog.setTitle(title);
+            progressDialog.setMax(max);
+            return progressDialog;
+        }
+
+        @Override
+        public void dismiss() {
+            // Dismissing allows state loss, so it still works when called after the host has saved its
+            // state.
+            dismissAllowingStateLoss();
+        }
+    }
 }

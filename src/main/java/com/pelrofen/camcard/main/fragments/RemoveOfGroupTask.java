@@ -1,16 +1,19 @@
 package com.pelrofen.camcard.main.fragments;
 
+import android.app.Dialog;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
+import ui.progress.ProgressDialog2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -21,7 +24,7 @@ import java.util.Iterator;
  */
 public final class RemoveOfGroupTask extends AsyncTask<Void, Integer, Boolean> {
     private DeleteCallback callback;
-    private RemoveOfGroupTask$ProgDialog progDialog;
+    private ProgDialog progDialog;
     private Context context = null;
     private Fragment fragment;
     private ArrayList<Long> contactIds;
@@ -123,7 +126,7 @@ public final class RemoveOfGroupTask extends AsyncTask<Void, Integer, Boolean> {
         int max = this.contactIds.size();
         String title = this.context.getString(R.string.remove_ing);
         if (this.progDialog == null) {
-            this.progDialog = new RemoveOfGroupTask$ProgDialog();
+            this.progDialog = new ProgDialog();
         }
         Bundle bundle = new Bundle();
         bundle.putString("TITLE", title);
@@ -137,5 +140,32 @@ public final class RemoveOfGroupTask extends AsyncTask<Void, Integer, Boolean> {
             this.progDialog.show(((FragmentActivity) this.context).getSupportFragmentManager(), "PROGRESS");
         }
         super.onPreExecute();
+    }
+
+    /**
+     * A progress dialog that cannot be cancelled. Its args need "TITLE" and "MAX".
+     */
+    public static class ProgDialog extends DialogFragment {
+        ProgressDialog2 progressBar;
+
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            this.progressBar = new ProgressDialog2(getActivity());
+            this.progressBar.setCancelable(false);
+            this.progressBar.setProgressStyle(1);
+            Bundle bundle = getArguments();
+            String title = bundle.getString("TITLE");
+            int max = bundle.getInt("MAX");
+            this.progressBar.setTitle(title);
+            this.progressBar.setMax(max);
+            return this.progressBar;
+        }
+
+        @Override
+        public void dismiss() {
+            // It may be dismissed after state is saved, for example from onPostExecute, where a plain
+            // dismiss would throw.
+            dismissAllowingStateLoss();
+        }
     }
 }
