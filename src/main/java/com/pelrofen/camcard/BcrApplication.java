@@ -183,7 +183,7 @@ import org.json.JSONObject;
 
 import pl.com.vallefen.sqlitestudioremote.SQLiteStudioService;
 
-public class BcrApplication extends MultiDexApplication implements ValueRangeProvider,
+public abstract class BcrApplication extends MultiDexApplication implements ValueRangeProvider,
         SharedPreferences.OnSharedPreferenceChangeListener, ChatCallbackHolder.ChatCallbacks,
         LoginSession.LoginListener, TianShuAPI.UserInfoListener, Application.ActivityLifecycleCallbacks,
         JobFactory, ResultCallback, DiscoveryHost {
@@ -237,6 +237,19 @@ public class BcrApplication extends MultiDexApplication implements ValueRangePro
     public static BcrApplication getAppInstance() {
         return sAppInstance;
     }
+
+    // The edition's hooks (the application class of the edition implements them).
+    public abstract String getAppName();
+
+    public abstract void showLimitAd(Activity activity);
+
+    public abstract void updateCardLimit(boolean now, boolean gotoRegister, boolean isFirst);
+
+    public abstract boolean isCaptureLimited(EditContactActivity2 activity);
+
+    public abstract void handleLaunch(Activity activity);
+
+    public abstract int getEdition();
 
     /** The key that keeps per-account settings apart: the current account's uid. */
     public String getAccountKey() {
@@ -1313,7 +1326,7 @@ public class BcrApplication extends MultiDexApplication implements ValueRangePro
         }
     }
     
-    private static class FirstLaunchUploader implements Runnable {
+    static class FirstLaunchUploader implements Runnable {
 
         public FirstLaunchUploader( final SharedPreferences sp, final String deviceId ) {
             mSharedPreferences = sp;

@@ -183,7 +183,7 @@ public class CommentGuideUtil
     private static void openMarketFallback(Context context, BcrApplication application)
     {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (((BcrApplication) context.getApplicationContext()).getEditionType() == 5)
+        if (((BcrApplication) context.getApplicationContext()).getEdition() == 5)
         {// /< 日语版本
             intent.setData(Uri.parse(context.getString(R.string.android_market_url_japanese)));
         }

@@ -64,7 +64,7 @@ public class SyncSettingActivity extends PreferenceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        int editionType = ((BcrApplication) getApplication()).getEditionType();
+        int editionType = ((BcrApplication) getApplication()).getEdition();
         // Edition 0 loads the basic preference set; any other value loads the full one.
         if (editionType == 0) {
             addPreferencesFromResource(PreferenceIds.SYNC_SETTINGS_BASIC);
@@ -165,7 +165,7 @@ public class SyncSettingActivity extends PreferenceActivity {
         super.onResume();
         SyncServiceBinder.bindSyncService(this, syncListener);
         
-        int editionType = ((BcrApplication) getApplication()).getEditionType();
+        int editionType = ((BcrApplication) getApplication()).getEdition();
         if (editionType != 0) {
             Preference syncStatusPreference = findPreference("setting_sync_lite_status");
             // The status preference may be absent from the loaded resource, hence the null check.
