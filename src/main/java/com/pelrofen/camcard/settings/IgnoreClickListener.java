@@ -32,7 +32,7 @@ class IgnoreClickListener implements View.OnClickListener {
         // Must be set before the dialog, because MergeConfirmListener reads currentGroupPos on
         // confirm.
         adapter.activity.currentGroupPos = adapter.getItem(position).position;
-        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(adapter.activity);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(adapter.activity);
         builder.b(R.string.a_dialog_title_error);
         builder.a(R.string.cc_base_10_ignore_dialog_message);
         // The discard button has no listener, so cancelling changes nothing but currentGroupPos.

@@ -230,7 +230,7 @@ public class LanguageSettingDelegate extends ActivityFragmentHelper implements P
                 // once.
                 this.sharedPreferences.edit().putBoolean("KEY_FIRST_DISPLAY_LANGUAGE_SETTING_TIPS", true).commit();
                 tipShown = true;
-                androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(getActivity3());
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity3());
                 builder.b(getResources2().getString(R.string.dlg_title));
                 builder.a(getResources2().getString(R.string.cc_base_1_3_alert_content));
                 builder.c(getResources2().getString(R.string.cc_base_1_3_alert_know), null);

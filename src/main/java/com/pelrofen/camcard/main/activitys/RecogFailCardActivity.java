@@ -437,7 +437,7 @@ public class RecogFailCardActivity extends ActionBarActivity implements View.OnC
                 dpsGuideDialogFragment.show(getSupportFragmentManager(), "RecogFailCardActivity_guideDps");
                 return;
             } else if (CloudUtil.getDpsBalance(getBaseContext()) <= 0) {
-                androidx.appcompat.app.k.a_2 alertDialogBuilder = new androidx.appcompat.app.k.a_2(this);
+                androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
                 alertDialogBuilder.b(R.string.dlg_title);
                 alertDialogBuilder.a(R.string.c_tips_dps_balance_no_more);
                 alertDialogBuilder.b(R.string.cancle_button, null);

@@ -19,7 +19,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.SearchView;
+import androidx.loader.app.LoaderManager;
 
 import log.Log2;
 import com.pelrofen.BCRLite.R;
@@ -275,7 +277,7 @@ public class SelectGroupMembersActivity extends ActionBarActivity
 	     * the first call.
 	     */
 	    private void restartLoader() {
-	        a.k.a.a_2 lm = getSupportLoaderManager();
+	        LoaderManager lm = getSupportLoaderManager();
 	        if (loaderCallbacks == null) {
 	        	loaderCallbacks = new CursorLoaderCallbacks();
 	            lm.a(LOADER_MEM_ID, null, loaderCallbacks);
@@ -353,7 +355,7 @@ public class SelectGroupMembersActivity extends ActionBarActivity
         return super.onCreateOptionsMenu(menu);
     }
 
-	class CursorLoaderCallbacks implements a.k.a.a_2.a_3 {
+	class CursorLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 
         CursorLoaderCallbacks() {
         }
@@ -471,19 +473,19 @@ public class SelectGroupMembersActivity extends ActionBarActivity
 	        return buf.length() == 0 ? null : buf.toString();
 	    }
 	@Override
-	public boolean a(a.a.d.b_2 mode, Menu menu) {
+	public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 		return false;
 	}
 	@Override
-	public boolean b(a.a.d.b_2 mode, Menu menu) {
+	public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 		return false;
 	}
 	@Override
-	public boolean a(a.a.d.b_2 mode, MenuItem item) {
+	public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 		return false;
 	}
 	@Override
-	public void a(a.a.d.b_2 mode) {
+	public void onDestroyActionMode(ActionMode mode) {
 		
 	}
 	/**
@@ -491,7 +493,7 @@ public class SelectGroupMembersActivity extends ActionBarActivity
 	 * remove work by value, not by index.
 	 */
 	@Override
-	public void onActionItemChecked(a.a.d.b_2 mode, int position, long id, boolean checked) {
+	public void onActionItemChecked(ActionMode mode, int position, long id, boolean checked) {
 		if(checked){
 			if(! selectedIds.contains(id)){
 				selectedIds.add(id);

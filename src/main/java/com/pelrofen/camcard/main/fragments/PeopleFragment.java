@@ -115,7 +115,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class PeopleFragment extends BaseCardHolderFragment implements ActionModeListView.ActionModeCallback, SearchView.OnQueryTextListener, View.OnClickListener, ViewSwitcher.ViewFactory, RemoveGroupListener {
+public class PeopleFragment extends BaseCardHolderFragment implements ActionModeListView.ItemCheckCallback, SearchView.OnQueryTextListener, View.OnClickListener, ViewSwitcher.ViewFactory, RemoveGroupListener {
     static String TAG = "PeopleFragment";
     public static int LIST_LIMIT = 30;
     private static final int MSG_REFRESH_SYNCSTATUS = 4;
@@ -2134,7 +2134,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
     }
 
     @Override
-    public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
+    public void onActionItemChecked(ActionMode mode, int position, long id, boolean checked) {
         updateCheckState(mode);
     }
 

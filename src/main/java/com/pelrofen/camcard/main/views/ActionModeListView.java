@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import com.pelrofen.actionbar.ActionBarActivity;
 
-import compat.view.mode.ActionModeController;
+import androidx.appcompat.view.ActionMode;
 
 /**
  * A ListView in which a long press switches to multiple choice and opens an action mode. In that
@@ -18,7 +18,7 @@ import compat.view.mode.ActionModeController;
  */
 public class ActionModeListView extends ListView {
 
-    ActionModeController actionMode;
+    ActionMode actionMode;
     ItemCheckCallback callback;
 
     /**
@@ -81,7 +81,7 @@ public class ActionModeListView extends ListView {
             Context ctx = getContext();
             if (ctx instanceof ActionBarActivity) {
                 if (callback != null)
-                    this.actionMode = ((ActionBarActivity) ctx).startActionModeCompat(callback);
+                    this.actionMode = ((ActionBarActivity) ctx).startSupportActionMode(callback);
             }
         } else {
             // Visible Checkable rows are unchecked directly so they show the cleared state at
@@ -134,8 +134,8 @@ public class ActionModeListView extends ListView {
         super.setItemChecked(position, value);
     }
 
-    public static interface ItemCheckCallback extends ActionModeController.Callback {
-        public void onActionItemChecked(ActionModeController mode, int position, long id, boolean checked);
+    public static interface ItemCheckCallback extends ActionMode.Callback {
+        public void onActionItemChecked(ActionMode mode, int position, long id, boolean checked);
     }
 
 }

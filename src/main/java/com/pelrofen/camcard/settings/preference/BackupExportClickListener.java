@@ -19,7 +19,7 @@ class BackupExportClickListener implements Preference.OnPreferenceClickListener 
         // Only anonymous users reach the export path. Any other user gets an informational dialog
         // and nothing is written here.
         if (!Util.isAnonymousUser(preference.getContext())) {
-            androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(preference.getContext());
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(preference.getContext());
             AppUtils.showDialogThreeButtons(builder, R.string.dlg_title, R.string.cc_ecard_no_need_backup_data_to_sdcard, R.string.mycard_first_time_iknow, null);
             return true;
         }
@@ -29,7 +29,7 @@ class BackupExportClickListener implements Preference.OnPreferenceClickListener 
             // Export asks for confirmation only when there is card data. An empty cardholder gets
             // a toast.
             if (!preference.isCardDataEmpty()) {
-                androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(preference.getContext());
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(preference.getContext());
                 builder.b(R.string.dlg_title);
                 builder.a(R.string.a_msg_take_some_time_to_export);
                 AppUtils.showDialogTwoButtons(builder, R.string.alert_dialog_ok, new RestoreChooserListener(this), R.string.button_cancel, null);

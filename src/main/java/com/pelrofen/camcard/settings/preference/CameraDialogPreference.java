@@ -5,7 +5,7 @@ import android.content.Context;
 import android.preference.CheckBoxPreference;
 import android.util.AttributeSet;
 
-import androidx.appcompat.app.k;
+import androidx.appcompat.app.AlertDialog;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.BcrApplication;
@@ -42,7 +42,7 @@ public class CameraDialogPreference extends CheckBoxPreference {
     protected void onClick() {
     	super.onClick();
     	if (isChecked()) {
-	    	k.a_2 builder = new k.a_2(getContext());
+	    	AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 	        builder.b(R.string.dlg_title);
 	        builder.a(R.string.note_use_system_camera);
 	        builder.c(R.string.button_ok, null);

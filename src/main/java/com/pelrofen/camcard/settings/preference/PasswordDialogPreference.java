@@ -21,7 +21,7 @@ import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.appcompat.app.k;
+import androidx.appcompat.app.AlertDialog;
 
 import app.cloud.AppConfig;
 
@@ -83,7 +83,7 @@ public class PasswordDialogPreference extends Preference {
         
         CheckBox unlockCheckBox = (CheckBox) dialogFramView.findViewById(R.id.unlockCheckBox);
 
-        k.a_2 lockDialogBuilder = new k.a_2(
+        AlertDialog.Builder lockDialogBuilder = new AlertDialog.Builder(
                 getContext());
         lockDialogBuilder.b(R.string.remove_pwd);
         lockDialogBuilder.a(dialogFramView, getContext().getResources()
@@ -115,7 +115,7 @@ public class PasswordDialogPreference extends Preference {
         
         
 
-        k.a_2 setPWDdialogBuilder = new k.a_2(
+        AlertDialog.Builder setPWDdialogBuilder = new AlertDialog.Builder(
                 getContext());
         setPWDdialogBuilder.b(R.string.set_pwd);
         setPWDdialogBuilder.a(dialogFramView, getContext().getResources()

@@ -30,7 +30,7 @@ import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.util.PermissionRequester;
 
-import androidx.appcompat.app.k;
+import androidx.appcompat.app.AlertDialog;
 import log.Log2;
 import log.Logger;
 import ui.progress.ProgressDialog2;
@@ -72,7 +72,7 @@ public class RestoreDialogPreference extends Preference {
 
     Handler handler = new RestoreMessageHandler(this);
 
-    k chooserDialog;
+    AlertDialog chooserDialog;
 
     int selectedIndex = 0;
 
@@ -120,7 +120,7 @@ public class RestoreDialogPreference extends Preference {
 
         backupFolderNames = arrayList;
         if (backupFolderNames != null && backupFolderNames.size() > 0) {
-            k.a_2 builder = new k.a_2(getContext());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
             builder.b(R.string.setting_import);
             builder.a(backupFolderNames.toArray(new CharSequence[backupFolderNames.size()]), selectedIndex, new RestoreItemSelectListener(this));
@@ -158,7 +158,7 @@ public class RestoreDialogPreference extends Preference {
         // text password
         passwordBox.setInputType(129);
         CheckBox showPasswordBox = (CheckBox) view.findViewById(R.id.unlockCheckBox);
-        k.a_2 builder = new k.a_2(getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.b(R.string.input_pwd_hint);
         builder.a(view, getContext().getResources().getDimensionPixelOffset(R.dimen.dialog_margin), 0,
                 getContext().getResources().getDimensionPixelOffset(R.dimen.dialog_margin), 0);
@@ -354,7 +354,7 @@ public class RestoreDialogPreference extends Preference {
         String sIsReplace = String.valueOf(isReplace);
         String sIsCamCard30 = String.valueOf(isCamCard30);
         String sDecryptDb = String.valueOf(decryptDb);
-        k.a_2 builder = new k.a_2(getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.b(R.string.dlg_title);
         if (isReplace) {
             builder.a(R.string.a_msg_replace_backup_data_to_cardholder);
@@ -368,13 +368,13 @@ public class RestoreDialogPreference extends Preference {
     }
 
     void showReplaceOrInsertDialog(final String backupDbPath, final boolean decryptDb, final boolean isCamCard30, final String preference, final String zipFile, final String itemTitle) {
-        k.a_2 builder = new k.a_2(getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.b(itemTitle);
         builder.a(R.string.a_msg_replace_or_insert);
         builder.d(R.string.a_btn_replace, new RestoreConfirmListener(this, backupDbPath, decryptDb, isCamCard30, preference, zipFile));
         builder.c(R.string.a_btn_insert, new RestoreCancelConfirmListener(this, backupDbPath, decryptDb, isCamCard30, preference, zipFile));
         builder.b(R.string.button_cancel, null);
-        k replaceOrReplaceDialog = builder.a();
+        AlertDialog replaceOrReplaceDialog = builder.a();
         replaceOrReplaceDialog.show();
     }
 

@@ -19,7 +19,7 @@ class RestoreFileLongClickListener implements AdapterView.OnItemLongClickListene
 
     @Override
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
-        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(preference.getContext());
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(preference.getContext());
         builder.b(preference.backupFolderNames.get(position));
         builder.a(R.string.delete_file);
         builder.b(R.string.alert_dialog_no, null);

@@ -10,7 +10,7 @@ import com.pelrofen.camcard.Util;
 import com.pelrofen.log.LogAgent2;
 import com.pelrofen.preference.SwitchCompatPfeference;
 
-import androidx.appcompat.app.k;
+import androidx.appcompat.app.AlertDialog;
 
 public class SwitchCompactDialogCallDiaplayPreference extends SwitchCompatPfeference {
 
@@ -48,7 +48,7 @@ public class SwitchCompactDialogCallDiaplayPreference extends SwitchCompatPfefer
     protected void onClick() {
         super.onClick();
         if (isChecked()) {
-            k.a_2 builder = new k.a_2(getContext());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
             builder.b(R.string.dlg_title);
             builder.a(R.string.c_text_callerdisplay_tip);

@@ -10,7 +10,7 @@ import com.pelrofen.camcard.Util;
 import com.pelrofen.log.LogAgent2;
 import com.pelrofen.preference.SwitchCompatPfeference;
 
-import androidx.appcompat.app.k;
+import androidx.appcompat.app.AlertDialog;
 
 public class SwitchCompactDialogCameraPreference extends SwitchCompatPfeference {
 
@@ -48,7 +48,7 @@ public class SwitchCompactDialogCameraPreference extends SwitchCompatPfeference 
     protected void onClick() {
         super.onClick();
         if (isChecked()) {
-            k.a_2 builder = new k.a_2(getContext());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.b(R.string.dlg_title);
             builder.a(R.string.note_use_system_camera);
             builder.d(R.string.button_ok, null);
