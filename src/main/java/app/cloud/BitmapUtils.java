@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 
-import com.pelrofen.encryptfile.FileCryptUtil;
 import com.pelrofen.encryptfile.ISEncryptFile;
 
 import java.io.IOException;
@@ -69,7 +68,7 @@ public class BitmapUtils {
             // Encrypted files are decoded from the decrypted stream; plain files are decoded
             // straight from disk.
             if (ISEncryptFile.FileEncryptedByISCrypter(path)) {
-                InputStream s = FileCryptUtil.decryptFile(path);
+                InputStream s = ISEncryptFile.ISDecryptFileInStream(path);
                 bitmap = BitmapFactory.decodeStream(s, null, options);
             } else {
 

@@ -2,10 +2,12 @@ package app.cloud;
 
 import android.graphics.Bitmap;
 
+import androidx.collection.LruCache;
+
 /**
  * LRU memory cache for bitmaps, sized by the bytes each bitmap occupies.
  */
-class SizedBitmapCache extends a.d.g {
+class SizedBitmapCache extends LruCache<Object, Bitmap> {
 
     SizedBitmapCache(BitmapCache servlet, int size) {
         super(size);
@@ -15,8 +17,8 @@ class SizedBitmapCache extends a.d.g {
      * Returns each bitmap's weight in bytes: row bytes times height.
      */
     @Override
-    protected int b(Object key, Object value) {
-        Bitmap bitmap = (Bitmap) value;
+    protected int sizeOf(Object key, Bitmap value) {
+        Bitmap bitmap = value;
         return bitmap.getRowBytes() * bitmap.getHeight();
     }
 }

@@ -1,6 +1,6 @@
 package app.cloud;
 
-import a.d.g;
+import androidx.collection.LruCache;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -25,7 +25,7 @@ import java.security.NoSuchAlgorithmException;
  * 图片缓存类,用于本地缓存图片
  * 
  */
-public class ImageLoader2  implements ImageLoader.ImageCache {
+public class BitmapCache implements ImageLoader.ImageCache {
 	
 	/**
 	 * Disk limit: 1024 * 1024 * 16 = 16,777,216 bytes (16 MB).
@@ -37,16 +37,16 @@ public class ImageLoader2  implements ImageLoader.ImageCache {
 	 */
 	private final static int MEMORY_CACHE_SIZE = 1024 * 1024 * 8;//8M
 
-	private static ImageLoader2 instance;
+	private static BitmapCache instance;
 
-	private g<Object, Bitmap> memoryCache;
+	private LruCache<Object, Bitmap> memoryCache;
 	private DiskLruCache diskCache;
 
     /**
      * The memory cache is built first, so it exists even if opening the disk cache throws and
      * diskCache stays null.
      */
-    private ImageLoader2(Context context) {
+    private BitmapCache(Context context) {
         memoryCache = new SizedBitmapCache(this, MEMORY_CACHE_SIZE);
         try {
             File cacheDir = getDiskCacheDir(context);
@@ -74,11 +74,11 @@ public class ImageLoader2  implements ImageLoader.ImageCache {
 	/**
 	 * Only the first caller's context is used; contexts passed later are ignored.
 	 */
-	public static ImageLoader2 getInstance(Context context) {
+	public static BitmapCache getInstance(Context context) {
 		if (instance == null) {
-			synchronized (ImageLoader2.class) {
+			synchronized (BitmapCache.class) {
 				if (instance == null) {
-					instance = new ImageLoader2(context);
+					instance = new BitmapCache(context);
 				}
 			}
 			
@@ -122,7 +122,7 @@ public class ImageLoader2  implements ImageLoader.ImageCache {
     public Bitmap getBitmap(String url) {
         try {
             url = toMd5(url);
-            Bitmap bitmap = memoryCache.a(url);
+            Bitmap bitmap = memoryCache.get(url);
             if (bitmap != null) {
                 return bitmap;
             }
@@ -131,7 +131,7 @@ public class ImageLoader2  implements ImageLoader.ImageCache {
             if (snapshot != null) {
                 bitmap = BitmapFactory.decodeStream(snapshot.getInputStream(0));
                 if (bitmap != null) {
-                    memoryCache.a(url, bitmap);
+                    memoryCache.put(url, bitmap);
                 }
                 return bitmap;
             }
@@ -149,7 +149,7 @@ public class ImageLoader2  implements ImageLoader.ImageCache {
         }
 
         url = toMd5(url);
-        memoryCache.a(url, bitmap);
+        memoryCache.put(url, bitmap);
 
         DiskLruCache.Editor editor = null;
         try {
