@@ -156,7 +156,7 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
                         AlertDialog.Builder builder = AppUtils.createAlertBuilder(this, R.string.a_global_using_net_title);
                         int magin = getResources().getDimensionPixelOffset(R.dimen.dialog_margin);
                         builder.setView(layout, magin, 0, magin, 0);
-                        builder.d(R.string.a_global_using_net_go, new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton(R.string.a_global_using_net_go, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 boolean isNoShowCheck = checkBox.isChecked();
@@ -165,15 +165,15 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
                                 scheduleSplashHide();
                             }
                         });
-                        builder.a(getString(R.string.a_global_using_net_quit), new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(getString(R.string.a_global_using_net_quit), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 netHintDialog = null;
                                 BcrFirstLaunchGuide.this.finish();
                             }
                         });
-                        builder.a(false);
-                        netHintDialog = builder.a();
+                        builder.setCancelable(false);
+                        netHintDialog = builder.create();
                         netHintDialog.show();
                     }
                 } else {
@@ -839,11 +839,11 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
                 AlertDialog.Builder unLockBuilder = AppUtils.createAlertBuilder(this, R.string.input_pwd_hint);
                 int magin = getResources().getDimensionPixelOffset(R.dimen.dialog_margin);
                 unLockBuilder.setView(textEntryView, magin, 0, magin, 0);
-                unLockBuilder.b(R.string.cancle_button, new ClearAndFinishClickListener(this, unLockBox, checkBox));
+                unLockBuilder.setNegativeButton(R.string.cancle_button, new ClearAndFinishClickListener(this, unLockBox, checkBox));
 
-                unLockBuilder.d(R.string.ok_button, new GuideUnlockListener(this, unLockBox, goLogin, checkBox));
-                unLockBuilder.a(false);
-                Dialog dialog = unLockBuilder.a();
+                unLockBuilder.setPositiveButton(R.string.ok_button, new GuideUnlockListener(this, unLockBox, goLogin, checkBox));
+                unLockBuilder.setCancelable(false);
+                Dialog dialog = unLockBuilder.create();
                 checkBox.setOnCheckedChangeListener(new PasswordVisibilityListener(this, unLockBox));
                 OpenInterfaceActivity.showKeyboard(this, unLockBox);
                 dialog.show();

@@ -137,10 +137,10 @@ public class ImageProcessFragment extends Fragment implements Runnable, View.OnC
         // front-image-only flows.
         if (count > 0 && !myCardExper && !Util.isFromOpenApi(getActivity().getIntent()) && !frontImageOnly) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.b(R.string.dlg_title);
-            builder.a(R.string.capture_find_same_card_dialog_title);
-            builder.b(R.string.capture_find_same_card_dialog_ok, new SameCardConfirmListener(this));
-            builder.a(false);
+            builder.setTitle(R.string.dlg_title);
+            builder.setMessage(R.string.capture_find_same_card_dialog_title);
+            builder.setNegativeButton(R.string.capture_find_same_card_dialog_ok, new SameCardConfirmListener(this));
+            builder.setCancelable(false);
             AppUtils.showDialogPositive(builder, R.string.capture_find_same_card_dialog_cancel,
                     new SameCardCancelListener(this));
         } else if (frontImageOnly) {
@@ -201,8 +201,8 @@ public class ImageProcessFragment extends Fragment implements Runnable, View.OnC
                 resId = R.string.CC61_pic_error;
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.b(R.string.dlg_title);
-            builder.a(resId);
+            builder.setTitle(R.string.dlg_title);
+            builder.setMessage(resId);
             AppUtils.showDialogPositive(builder, R.string.ok_button,
                     new FinishOnClickListener(this));
             return;

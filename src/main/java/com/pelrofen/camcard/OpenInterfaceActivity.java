@@ -145,9 +145,9 @@ public class OpenInterfaceActivity extends CcActivity implements ActivityCompat.
         final CheckBox checkBox = (CheckBox) textEntryView.findViewById(R.id.unlockCheckBox);
 
         AlertDialog.Builder builder = AppUtils.createAlertBuilder(this, R.string.input_pwd_hint);
-        builder.a(textEntryView, this.getResources().getDimensionPixelOffset(R.dimen.dialog_margin), 0, this
+        builder.setView(textEntryView, this.getResources().getDimensionPixelOffset(R.dimen.dialog_margin), 0, this
                 .getResources().getDimensionPixelOffset(R.dimen.dialog_margin), 0);
-        builder.b(R.string.cancle_button, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancle_button, new DialogInterface.OnClickListener() {
 
             public void onClick(
                     DialogInterface dialog, int which) {
@@ -161,7 +161,7 @@ public class OpenInterfaceActivity extends CcActivity implements ActivityCompat.
 
         });
 
-        builder.d(R.string.ok_button, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ok_button, new DialogInterface.OnClickListener() {
 
             public void onClick(
                     DialogInterface dialog, int which) {
@@ -195,7 +195,7 @@ public class OpenInterfaceActivity extends CcActivity implements ActivityCompat.
 
         });
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
             @Override
@@ -313,7 +313,7 @@ public class OpenInterfaceActivity extends CcActivity implements ActivityCompat.
         setContentView(R.layout.open_interface);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // Setup continues in onResume, which asks for storage permission.
-        w().f();
+        getSupportActionBar().hide();
     }
 
     /**
@@ -401,10 +401,10 @@ public class OpenInterfaceActivity extends CcActivity implements ActivityCompat.
                                                 final CheckBox netHintCheckBox = (CheckBox) alertDialogView.findViewById(R.id.alertDialog_net_hint_checkBox);
 
                                                 AlertDialog.Builder builder = AppUtils.createAlertBuilder(this, R.string.dlg_title);
-                                                builder.a(alertDialogView, this.getResources().getDimensionPixelOffset(R.dimen.dialog_margin), 0, this
+                                                builder.setView(alertDialogView, this.getResources().getDimensionPixelOffset(R.dimen.dialog_margin), 0, this
                                                         .getResources().getDimensionPixelOffset(R.dimen.dialog_margin), 0);
 
-                                                builder.d(R.string.a_global_using_net_go, new DialogInterface.OnClickListener() {
+                                                builder.setPositiveButton(R.string.a_global_using_net_go, new DialogInterface.OnClickListener() {
 
                                                     public void onClick(
                                                             DialogInterface dialog, int i) {
@@ -419,15 +419,15 @@ public class OpenInterfaceActivity extends CcActivity implements ActivityCompat.
                                                         finishInit();
                                                     }
                                                 });
-                                                builder.a(getString(R.string.a_global_using_net_quit),
+                                                builder.setNegativeButton(getString(R.string.a_global_using_net_quit),
                                                         new DialogInterface.OnClickListener() {
                                                             @Override
                                                             public void onClick(DialogInterface dialog, int which) {
                                                                 finish();
                                                             }
                                                         });
-                                                builder.a(false);
-                                                netHintDialog = builder.a();
+                                                builder.setCancelable(false);
+                                                netHintDialog = builder.create();
                                                 netHintDialog.show();
                                             }
                                         } else {
