@@ -143,7 +143,7 @@ public class GuideVipDescriptionActivity extends VipGuideBaseActivity {
         super.onResume();
         // Today's date in yyyyMMdd, in the device's default time zone.
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
-        MMKV.h().k("KEY_VIP_GUIDE_NEW_USER_OLD_STYLE_SHOW_TIMESTAMP", format.format(new Date()));
+        MMKV.defaultMMKV().encode("KEY_VIP_GUIDE_NEW_USER_OLD_STYLE_SHOW_TIMESTAMP", format.format(new Date()));
         // Shows the current default texts at once, before any store prices arrive.
         updatePriceTexts();
         if (!useLocalProduct) {

@@ -58,7 +58,7 @@ public class HomeCaptureCardGiftDialog extends BottomSheetDialog {
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(com.pelrofen.camcardresource.R.layout.dialog_home_capture_gift_guide);
-        String p = MMKV.h().f("KEY_DATA_CARD_STYLE");
+        String p = MMKV.defaultMMKV().decodeString("KEY_DATA_CARD_STYLE");
 
         // Texts and image come from cached JSON. With no cache or a parse failure, the layout's
         // own texts stay and no image is loaded. If image is empty after text was read, the title

@@ -102,9 +102,9 @@ public abstract class VipGuideBaseActivity extends FragmentActivity {
      */
     public static boolean checkVipGuideNewUser(Context context) {
         //升级用户
-        AppLog.i("getVipGuideIsNewUser:", "升级用户" + UserTypeUtil.isUpgradeUser(context) + MMKV.h().c(-1, "VIP_GUIDE_IS_NEW_USER"));
+        AppLog.i("getVipGuideIsNewUser:", "升级用户" + UserTypeUtil.isUpgradeUser(context) + MMKV.defaultMMKV().decodeInt("VIP_GUIDE_IS_NEW_USER", -1));
         return !UserTypeUtil.isUpgradeUser(context)
-                && MMKV.h().c(-1, "VIP_GUIDE_IS_NEW_USER") != 0;
+                && MMKV.defaultMMKV().decodeInt("VIP_GUIDE_IS_NEW_USER", -1) != 0;
     }
 
 
@@ -150,10 +150,10 @@ public abstract class VipGuideBaseActivity extends FragmentActivity {
         skipView.setOnClickListener(v -> {
             AppLog.i("VipGuideBaseActivity", "click skip -isGuideNewStyle:" + isGuideNewStyle + "---isVipGuideNewUser:" + isVipGuideNewUser + "---fromShowVipGuide" + fromShowVipGuide + "---pageId:" + getPageId() + "---userType:" + getUserType());
             if (isVipGuideNewUser && isGuideNewStyle) {
-                MMKV.h().l("VIP_GUIDE_NEW_STYLE_NEW_USER_HAS_SKIPPED", true);
+                MMKV.defaultMMKV().encode("VIP_GUIDE_NEW_STYLE_NEW_USER_HAS_SKIPPED", true);
             }
             if (!isGuideNewStyle) {
-                MMKV.h().l("VIP_GUIDE_OLD_STYLE_HAS_SKIPPED", true);
+                MMKV.defaultMMKV().encode("VIP_GUIDE_OLD_STYLE_HAS_SKIPPED", true);
             }
             String pageId = getPageId();
             androidx.databinding.a_2.c(LogAgent.json().add("identify", identifyTime), "user_type", getUserType(), pageId,

@@ -57,8 +57,8 @@ public class VipGuideNewStyleActivity extends VipGuideBaseActivity implements Vi
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
             Date currentTime = new Date();
             String currentTimeStr = format.format(currentTime);
-            String lastPopDay = MMKV.h().f("KEY_VIP_GUIDE_OLD_USER_SHOW_TIMESTAMP");
-            int showCount = MMKV.h().c(0, "KEY_VIP_GUIDE_OLD_USER_SHOW_TIMES");
+            String lastPopDay = MMKV.defaultMMKV().decodeString("KEY_VIP_GUIDE_OLD_USER_SHOW_TIMESTAMP");
+            int showCount = MMKV.defaultMMKV().decodeInt("KEY_VIP_GUIDE_OLD_USER_SHOW_TIMES", 0);
             AppLog.i("VipGuideNewStyleActivity","showCount:" + showCount +"---lastPopDay:"+lastPopDay);
             // The show cap is checked before the date. Once showCount reaches 3, the guide stays
             // hidden however many days have passed.
@@ -93,7 +93,7 @@ public class VipGuideNewStyleActivity extends VipGuideBaseActivity implements Vi
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
             Date currentTime = new Date();
             String currentTimeStr = format.format(currentTime);
-            String lastPopDay = MMKV.h().f("KEY_VIP_GUIDE_NEW_USER_OLD_STYLE_SHOW_TIMESTAMP");
+            String lastPopDay = MMKV.defaultMMKV().decodeString("KEY_VIP_GUIDE_NEW_USER_OLD_STYLE_SHOW_TIMESTAMP");
             AppLog.i("VipGuideNewStyleActivity","---lastPopDay:"+lastPopDay);
             if (TextUtils.isEmpty(lastPopDay)) return true;
             long timeDiff = Math.abs(format.parse(currentTimeStr).getTime() - format.parse(lastPopDay).getTime());
@@ -197,8 +197,8 @@ public class VipGuideNewStyleActivity extends VipGuideBaseActivity implements Vi
         bannerPager.setAdapter(bannerAdapter);
         // Only old users bump the count that shouldShowOldUserGuide caps at 3.
         if (!isNewUser) {
-            int dayShowCount = MMKV.h().c(0, "KEY_VIP_GUIDE_OLD_USER_SHOW_TIMES");
-            MMKV.h().i(dayShowCount + 1, "KEY_VIP_GUIDE_OLD_USER_SHOW_TIMES");
+            int dayShowCount = MMKV.defaultMMKV().decodeInt("KEY_VIP_GUIDE_OLD_USER_SHOW_TIMES", 0);
+            MMKV.defaultMMKV().encode("KEY_VIP_GUIDE_OLD_USER_SHOW_TIMES", dayShowCount + 1);
         }
 
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
@@ -206,7 +206,7 @@ public class VipGuideNewStyleActivity extends VipGuideBaseActivity implements Vi
         String currentTimeStr = format.format(currentTime);
         // Today is stored in the same yyyyMMdd form that shouldShowOldUserGuide parses. This
         // happens for every user, new or old.
-        MMKV.h().k("KEY_VIP_GUIDE_OLD_USER_SHOW_TIMESTAMP", currentTimeStr);
+        MMKV.defaultMMKV().encode("KEY_VIP_GUIDE_OLD_USER_SHOW_TIMESTAMP", currentTimeStr);
 
         // This runs after useLocalProductConfig is set, and the texts below read from the
         // resulting productConfig.
