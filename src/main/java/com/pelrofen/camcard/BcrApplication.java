@@ -650,7 +650,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
 
         // Google PlayService manager
         try {
-            com.google.android.gms.common.b_2.a().c( this );
+            com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable( this );
         } catch ( Exception e ) {
             Util.logError("BcrApplication", e.getMessage());
         }
