@@ -74,6 +74,15 @@ public class ShutterButton extends ImageView
 		return result;
 	}
 	
+	/**
+	 * Reports a press change to the listener; the posted release of drawableStateChanged ends here.
+	 */
+	static void updatePressed(ShutterButton button, boolean pressed)
+	{
+		if (button.listener != null)
+			button.listener.onPressedChanged(pressed);
+	}
+
 	public static interface ShutterButtonListener
 	{
 		public void onPressedChanged(boolean pressed);
