@@ -390,9 +390,9 @@ public class ContactsGroupActivity extends ActionBarActivity implements View.OnC
 
     protected void openGroupMembers(GroupItem groupItem) {
         Intent groupIntent = new Intent(this, GroupMemberFragment.GroupMemberActivity.class);
-        Util.d(TAG, AppUtils.newBuilderOf("go to GroupMemberActivity : gid = ").append(groupItem.getGroupId()).append(", groupName = ").append(groupItem.getGroupName()).toString());
-        groupIntent.putExtra("extra_group_id", groupItem.getGroupId());
-        groupIntent.putExtra("extra_group_name", groupItem.getGroupName());
+        Util.d(TAG, AppUtils.newBuilderOf("go to GroupMemberActivity : gid = ").append(groupItem.getId()).append(", groupName = ").append(groupItem.getName()).toString());
+        groupIntent.putExtra("extra_group_id", groupItem.getId());
+        groupIntent.putExtra("extra_group_name", groupItem.getName());
         startActivity(groupIntent);
     }
     
@@ -682,8 +682,8 @@ public class ContactsGroupActivity extends ActionBarActivity implements View.OnC
             GroupOptionDialog optionDialog = new GroupOptionDialog();
             optionDialog.listener = listener;
             Bundle data = new Bundle();
-            data.putString("ARGS_GROUP_ITEM_NAME", groupItem.getGroupName());
-            data.putLong("ARGS_GROUP_ITEM", groupItem.getGroupId());
+            data.putString("ARGS_GROUP_ITEM_NAME", groupItem.getName());
+            data.putLong("ARGS_GROUP_ITEM", groupItem.getId());
             optionDialog.setArguments(data);
             return optionDialog;
         }

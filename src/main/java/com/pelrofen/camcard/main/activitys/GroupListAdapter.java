@@ -67,7 +67,7 @@ public class GroupListAdapter extends ArrayAdapter<GroupItem> {
             holder.nameView = (TextView) convertView.findViewById(android.R.id.text1);
             holder.bottomLine = convertView.findViewById(R.id.view_bottom_line);
             holder.titleView = (TextView) convertView.findViewById(R.id.title_tv);
-            holder.titlecontainer = convertView.findViewById(com.facebook.R.id.title);
+            holder.titlecontainer = convertView.findViewById(R.id.title_container);
             convertView.setTag(holder);
         } else {
             holder = (GroupViewHolder) convertView.getTag();

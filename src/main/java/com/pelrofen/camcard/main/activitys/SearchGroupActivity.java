@@ -218,8 +218,8 @@ public class SearchGroupActivity extends ActionBarActivity
 
     private void openGroupMembers(GroupItem item) {
         Intent intent = new Intent(this, GroupMemberFragment.GroupMemberActivity.class);
-        intent.putExtra("extra_group_id", item.getGroupId());
-        intent.putExtra("extra_group_name", item.getGroupName());
+        intent.putExtra("extra_group_id", item.getId());
+        intent.putExtra("extra_group_name", item.getName());
         startActivity(intent);
     }
 
@@ -272,7 +272,7 @@ public class SearchGroupActivity extends ActionBarActivity
                     for (GroupItem item : allGroups) {
                         // The match is a case-sensitive substring: "Sa" matches "Sales" but not
                         // "sales". Groups with an empty name never match.
-                        if (!TextUtils.isEmpty(item.getGroupName()) && (item.getGroupName().contains(text))) {
+                        if (!TextUtils.isEmpty(item.getName()) && (item.getName().contains(text))) {
                             matchedGroups.add(item);
                         }
                     }

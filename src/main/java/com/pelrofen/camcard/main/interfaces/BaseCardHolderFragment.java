@@ -21,7 +21,7 @@ import com.pelrofen.camcard.main.fragments.GroupSelectFragment;
 import com.pelrofen.log.LogAgent2;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.util.ShareUtil;
-import com.pelrofen.util.TaskCallback;
+import com.pelrofen.util.Action;
 
 import java.util.ArrayList;
 
@@ -102,7 +102,7 @@ public abstract class BaseCardHolderFragment extends Fragment {
         }
     }
 
-    public void shareCards(Activity fromActivity, ArrayList<Long> cardIds, TaskCallback callback) {
+    public void shareCards(Activity fromActivity, ArrayList<Long> cardIds, Action callback) {
         LogAgent.action("OS_CH", "share", null);
         // At most 20 cards are shared at once; a larger selection gets only a toast and an event
         // log.
