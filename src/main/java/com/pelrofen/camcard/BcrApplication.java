@@ -825,12 +825,12 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     }
 
     @Override
-    public String getDeviceUdid(Context context) {
+    public String getDeviceToken(Context context) {
         return CloudUtil.getUdid( context );
     }
 
     @Override
-    public String getLoginToken(Context context) {
+    public String getUserToken(Context context) {
         return getAccountToken();
     }
 
@@ -2013,7 +2013,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     }
 
     @Override
-    public void deletePrivateMessage(ReceiverPrivateMsgEntity.Data data) {
+    public void handlePrivateMessage(ReceiverPrivateMsgEntity.Data data) {
         if ( data != null ) {
             Cursor cursor = getContentResolver().query( MessageContract.CONTENT_URI,
                     new String[]{ "_id", "msg_id", "status", "data1" }, "type=?", new String[]{ "11" }, null );
