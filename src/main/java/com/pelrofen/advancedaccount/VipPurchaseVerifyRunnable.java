@@ -43,7 +43,7 @@ class VipPurchaseVerifyRunnable implements java.lang.Runnable {
 			else
 				body.put("user_id", WebViewUtils.host.getUserId());
 			
-			body.put("client_app", ((BcrApplication) this.holder.outer.getApplication()).getClientApp());
+			body.put("client_app", ((BcrApplication) this.holder.outer.getApplication()).getClientAppId());
 			body.put("property", "cc_adv");
 			body.put("sign", this.signature);
 			body.put("receipt", this.signedData);

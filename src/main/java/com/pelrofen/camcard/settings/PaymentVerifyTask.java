@@ -27,7 +27,7 @@ class PaymentVerifyTask implements Runnable {
         // A JSON error is only printed, so the body may lack fields and is still sent.
         try {
             post.put("user_id", ((BcrApplication) delegate.getApplication()).getCurrentAccount().getUid());
-            post.put("client_app", ((BcrApplication) delegate.getApplication()).getClientApp());
+            post.put("client_app", ((BcrApplication) delegate.getApplication()).getClientAppId());
             post.put("property", property);
             post.put("sign", sign);
             post.put("receipt", receipt);
