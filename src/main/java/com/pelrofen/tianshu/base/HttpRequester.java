@@ -35,6 +35,9 @@ public class HttpRequester {
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(timeout);
             conn.setReadTimeout(timeout);
+            if (HttpConfig.getUserAgent() != null) {
+                conn.setRequestProperty("User-Agent", HttpConfig.getUserAgent());
+            }
             callback.onPrepareRequest(conn);
             int code = conn.getResponseCode();
             if (code == HttpURLConnection.HTTP_OK) {

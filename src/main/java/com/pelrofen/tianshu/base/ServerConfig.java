@@ -1,11 +1,12 @@
 package com.pelrofen.tianshu.base;
 
-/**
- * Address of the company's order server, whose mobile checkout pages the payment screens open.
- */
+import com.pelrofen.tianshu.TianShuAPI;
+import com.pelrofen.tianshu.UserInfo;
+
+/** The host of the cloud's web pages (order confirmation...), for the server set chosen by UserInfo.switchApis. */
 public class ServerConfig {
 
     public static String getBaseUrl() {
-        return "http://api.vendor.example";
+        return TianShuAPI.getUserInfo().getAPI(UserInfo.API_WEBAPI);
     }
 }
