@@ -13,7 +13,7 @@ import com.pelrofen.camcard.R;
 public abstract class AbsDoubleCircleMenuView extends RelativeLayout {
     protected Context context;
     protected View.OnClickListener clickListener;
-    protected CircleMenu.CircleMenuListener menuListener;
+    protected MenuActionListener menuListener;
     protected ImageView[] menuIcons = new ImageView[2];
 
     public AbsDoubleCircleMenuView(Context context) {
@@ -44,7 +44,7 @@ public abstract class AbsDoubleCircleMenuView extends RelativeLayout {
         return this.getResources().getDimensionPixelSize(R.dimen.menu_length);
     }
 
-    public void setMenuClickListener(CircleMenu.CircleMenuListener listener) {
+    public void setMenuClickListener(MenuActionListener listener) {
         // May be null, and clicks are then ignored. Subclasses cast it to MenuActionListener.
         menuListener = listener;
     }
