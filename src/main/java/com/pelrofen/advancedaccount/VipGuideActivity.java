@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelrofen.advancedaccount.privilege.IntPair;
-import com.pelrofen.advancedaccount.widget.BannerSnapHelper;
+import com.pelrofen.advancedaccount.widget.CardScaleHelper;
 import com.pelrofen.advancedaccount.widget.VipBannerAdapter;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.R.drawable;
@@ -37,10 +37,10 @@ import java.util.List;
  * and blue.
  */
 public class VipGuideActivity extends Activity
-        implements BannerSnapHelper.BannerPageListener, View.OnClickListener {
+        implements CardScaleHelper.OnPositionChangedListener, View.OnClickListener {
     private VipBannerAdapter bannerAdapter;
     private RecyclerView bannerRecycler;
-    private BannerSnapHelper pagerHelper;
+    private CardScaleHelper pagerHelper;
     private LinearLayout indicatorLayout;
     private ImageView cancelImage;
     private TextView noThanksText;
@@ -66,7 +66,7 @@ public class VipGuideActivity extends Activity
     private List<View> indicatorViews = new ArrayList<>();
 
     /**
-     * Index of the dot last made active. It must hold the old page when onPageSelected shrinks it.
+     * Index of the dot last made active. It must hold the old page when onPositionChanged shrinks it.
      */
     private int currentPage = 0;
     private boolean fromFree = false;
@@ -118,15 +118,14 @@ public class VipGuideActivity extends Activity
         bannerAdapter = new VipBannerAdapter(bannerViews, this);
         bannerRecycler.setAdapter(bannerAdapter);
 
-        pagerHelper = new BannerSnapHelper(this);
-        pagerHelper.setSnapMode(1);
-        pagerHelper.attachToRecyclerView(bannerRecycler, 3);
+        pagerHelper = new CardScaleHelper(this);
+        pagerHelper.attachTo(bannerRecycler, 3);
 
     }
 
 
     @Override
-    public void onPageSelected(int position) {
+    public void onPositionChanged(int position) {
         // Repeated reports of the same page are ignored. The new dot grows before the old one
         // shrinks, and currentPage is updated last because the second call still needs the old
         // index.
