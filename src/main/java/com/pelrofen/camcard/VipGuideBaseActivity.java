@@ -141,7 +141,7 @@ public abstract class VipGuideBaseActivity extends FragmentActivity {
                 LogAgent.action(getPageId(), "click_subscribe", LogAgent.json().add("identify", identifyTime).add("pid", pid).add("user_type", getUserType()).get());
                 // An empty product ID shows a load error instead of starting a purchase.
                 if (!TextUtils.isEmpty(pid)) {
-                    GooglePayActivity.startPurchase(VipGuideBaseActivity.this, pid, true);
+                    GooglePayActivity.startNativeGooglePay(VipGuideBaseActivity.this, pid, true);
                 } else {
                     Toast.makeText(this, getResources().getString(R.string.cc_load_error), Toast.LENGTH_SHORT).show();
                 }

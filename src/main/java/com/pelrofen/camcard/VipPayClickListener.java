@@ -30,7 +30,7 @@ class VipPayClickListener implements View.OnClickListener {
             // The payment screen needs a country code. When the code is empty, a load-error toast
             // is shown and no payment screen opens.
             if (!TextUtils.isEmpty(dg)) {
-                GooglePayActivity.startGooglePay(guide.activity, dg, true);
+                GooglePayActivity.startNativeGooglePay(guide.activity, dg, true);
             } else {
                 Toast.makeText(guide.activity, guide.activity.getResources().getString(R.string.cc_load_error), Toast.LENGTH_SHORT).show();
             }

@@ -40,7 +40,7 @@ class VipPayConfigClickListener implements View.OnClickListener {
             }
             // An empty id from either source shows the load-error toast and opens no payment.
             if(!TextUtils.isEmpty(dg)) {
-                GooglePayActivity.startGooglePay(guide.activity, dg, true);
+                GooglePayActivity.startNativeGooglePay(guide.activity, dg, true);
             } else {
                 Toast.makeText(guide.activity, guide.activity.getResources().getString(R.string.cc_load_error), Toast.LENGTH_SHORT).show();
             }

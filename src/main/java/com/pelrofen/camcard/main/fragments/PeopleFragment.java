@@ -922,7 +922,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
             }
         }
 
-        if (VipAccountManager.getDiscountEndTime(getActivity()) > 0L) {
+        if (VipAccountManager.getVipCountDownEndTime(getActivity()) > 0L) {
             LogAgent.trace("CCCardholder", "show_callback_discount", null);
         }
 
@@ -1288,7 +1288,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
         } else {
             advancedAccountLayout.setVisibility(View.VISIBLE);
             advancedAccountPanel.setVisibility(View.VISIBLE);
-            long countDownEndMillis = VipAccountManager.getDiscountEndTime(getActivity());
+            long countDownEndMillis = VipAccountManager.getVipCountDownEndTime(getActivity());
             if (countDownEndMillis > 0L) {
                 vipLimitOffIcon.setVisibility(View.VISIBLE);
                 vipCountDownTv.setVisibility(View.VISIBLE);
