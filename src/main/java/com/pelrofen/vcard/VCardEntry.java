@@ -785,6 +785,25 @@ public class VCardEntry {
         public String getFormattedAddress() {
             return VCardUtils.getFormatedAddress(extendedAddress, street, localty, region, postalCode, country);
         }
+
+        /** The street-first layout (as getFormattedAddress) for a card of the given vCard type. */
+        public String getFormattedAddress(int vcardType) {
+            return getFormattedAddress();
+        }
+
+        /** The region-first layout used by Chinese, Japanese and Korean: country down to street. */
+        public String getFormattedAddress2(int vcardType) {
+            StringBuilder sb = new StringBuilder();
+            for (String part : new String[] { country, region, localty, street, extendedAddress, postalCode }) {
+                if (!TextUtils.isEmpty(part)) {
+                    if (sb.length() > 0) {
+                        sb.append(' ');
+                    }
+                    sb.append(part.trim());
+                }
+            }
+            return sb.toString();
+        }
     }
     
     public static class OrganizationData extends BaseData{
