@@ -162,8 +162,8 @@ public class RestoreDialogPreference extends Preference {
         builder.b(R.string.input_pwd_hint);
         builder.a(view, getContext().getResources().getDimensionPixelOffset(R.dimen.dialog_margin), 0,
                 getContext().getResources().getDimensionPixelOffset(R.dimen.dialog_margin), 0);
-        builder.b(R.string.cancle_button, new PasswordCancelListener(this, passwordBox, showPasswordBox));
-        builder.d(R.string.ok_button, new PasswordConfirmListener(this, passwordBox, password, showPasswordBox));
+        builder.b(R.string.cancle_button, new RestorePasswordCancelListener(this, passwordBox, showPasswordBox));
+        builder.d(R.string.ok_button, new RestorePasswordConfirmListener(this, passwordBox, password, showPasswordBox));
         Dialog dialog = builder.a();
         showPasswordBox.setOnCheckedChangeListener(new PasswordVisibilityListener(this, passwordBox));
         PermissionRequester.showSoftInput(getContext(), passwordBox);

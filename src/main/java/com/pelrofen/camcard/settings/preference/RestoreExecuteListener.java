@@ -30,6 +30,6 @@ class RestoreExecuteListener implements DialogInterface.OnClickListener {
         preference.chooserDialog.dismiss();
         // ImportTask gets these as positional parameters, so this order must match the order it
         // reads them in.
-        preference.new ImportTask().execute(new String[]{backupDir, cipherPath, preferencesPath, archivePath, importTarget, importSource});
+        preference.new RestoreTask().execute(new String[]{backupDir, cipherPath, preferencesPath, archivePath, importTarget, importSource});
     }
 }
