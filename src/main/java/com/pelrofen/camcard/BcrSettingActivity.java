@@ -37,9 +37,8 @@ import android.widget.Toast;
 import com.android.bcr.BCREngine;
 import log.Logger;
 import com.pelrofen.log.LoggerFactory;
-import com.pelrofen.camcard.provider.Accounts;
-import com.pelrofen.camcard.provider.CamCardProvider;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
+import com.pelrofen.camcard.provider.CamCardProvider;
 import com.pelrofen.tsapp.LoginAccountActivity;
 import com.pelrofen.tsapp.sync.SyncSettingActivity;
 
@@ -361,7 +360,7 @@ public class BcrSettingActivity extends PreferenceActivity
 		    		long account_id = sPreferences.getLong("Account_ID", -1);
 		    		if (account_id > 0)
 		    		{
-		    			Uri uri = ContentUris.withAppendedId(Accounts.CONTENT_URI, account_id);
+		    			Uri uri = ContentUris.withAppendedId(ProviderSyncHelper.AccountsColumns.CONTENT_URI, account_id);
 		    			ContentValues values = new ContentValues();
 		    			values.put("def_mycard", myCarId);
 		    			values.put("def_mcard_time", System.currentTimeMillis());

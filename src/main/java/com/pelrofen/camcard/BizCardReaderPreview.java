@@ -52,8 +52,6 @@ import com.android.bcr.BCREngine;
 import com.android.bcr.ContactItem;
 import com.pelrofen.camcard.cardholder.CardHolderList;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
-import com.pelrofen.camcard.provider.CardData;
-import com.pelrofen.camcard.provider.CardGroups;
 import com.pelrofen.log.LogAgent2;
 import log.Logger;
 import com.pelrofen.log.LoggerFactory;
@@ -540,7 +538,7 @@ public class BizCardReaderPreview extends Activity implements
             values.put("data5", thumbFile);
             values.put("contact_id", cardId);
             values.put("content_mimetype", 12);
-            getContentResolver().insert(CardData.CONTENT_URI, values);
+            getContentResolver().insert(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, values);
             patchCardFile = imageFile;
             patchCardId = cardId;
             logger.debug(" patchCardId =" + patchCardId + " patchCardFile="
@@ -553,7 +551,7 @@ public class BizCardReaderPreview extends Activity implements
                 values.clear();
                 values.put("contact_id", cardId);
                 values.put("group_id", groupId);
-                getContentResolver().insert(CardGroups.CONTENT_URI, values);
+                getContentResolver().insert(ProviderSyncHelper.RelationshipColumns.CONTENT_URI, values);
             }
         }
     }

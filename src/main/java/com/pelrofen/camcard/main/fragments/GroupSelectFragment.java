@@ -39,7 +39,7 @@ import com.pelrofen.actionbar.ActionBarActivity;
 import com.pelrofen.camcard.entity.GroupData;
 import com.pelrofen.camcard.provider.ContactsDatabaseHelper;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
-import com.pelrofen.camcard.provider.ProviderSyncHelper.ContactsColumns;
+import com.pelrofen.camcard.provider.ProviderSyncHelper.CardsColumns;
 import com.pelrofen.camcard.provider.ProviderSyncHelper.GroupsCountColumns;
 import com.pelrofen.camcard.provider.ProviderSyncHelper.RelationshipColumns;
 import com.pelrofen.log.LogAgent2;
@@ -78,7 +78,7 @@ public class GroupSelectFragment extends Fragment implements AdapterView.OnItemC
     final ArrayList<GroupData> loadGroups() {
         ArrayList<GroupData> ret = new ArrayList<GroupData>();
         ContentResolver cResolver = getActivity().getContentResolver();
-        Cursor cursor = cResolver.query(ContactsColumns.NOT_IN_GROUP_URI,
+        Cursor cursor = cResolver.query(CardsColumns.NOT_IN_GROUP_URI,
                 new String[] { "count(_id)" }, null, null, null);
         int notInGroupCount = 0;
         if (cursor != null) {
