@@ -12,7 +12,7 @@ import android.content.DialogInterface;
     @Override
     public void onDismiss(DialogInterface dialog) {
         if (owner.holder.fragment.locationHelper != null) {
-            owner.holder.fragment.locationHelper.stopLocation();
+            owner.holder.fragment.locationHelper.stopUpdates();
         }
         if (!owner.holder.fragment.locationPending) {
             if (owner.holder.callback != null) {

@@ -103,7 +103,7 @@ public class WebUrlRedirectActivity extends Activity {
                 if (!WebViewUtils.isWeChatInstalled(activity)) {
                     return false;
                 }
-                LoadingTask loadingTask = new LoadingTask(activity, new PengyouCallback(img, target)
+                LoadingTask loadingTask = new LoadingTask(activity, new PengyouCallback(activity, img, target, title, surl, summary)
                         , activity.getString(R.string.a_global_msg_loading));
                 loadingTask.execute();
                 return true;
