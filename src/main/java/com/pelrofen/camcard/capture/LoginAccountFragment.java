@@ -52,7 +52,7 @@ import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.cardexchange.activitys.FastCreateMyCardActivity;
 import com.pelrofen.camcard.chat.ConnectionUtils;
 import com.pelrofen.camcard.discoverymodule.utils.CamCardSchemeUtil;
-import com.pelrofen.camcard.entity.EmailSuffixHelper;
+import com.pelrofen.camcard.entity.EmailSuggestions;
 import com.pelrofen.camcard.findcompany.FindCompanyCache;
 import com.pelrofen.camcard.main.message.MessageContract;
 import com.pelrofen.camcard.microwebsite.activity.QRLoginActivity;
@@ -200,12 +200,12 @@ public class LoginAccountFragment extends Fragment implements
                 if (content.contains("@")) {
                     // String.subSequence returns a String, so equals with "@" works. A trailing
                     // "@" switches the dropdown to suffix suggestions; for "bob@" they come from
-                    // EmailSuffixHelper.getSuggestions("bob@").
+                    // EmailSuggestions.getSuggestions("bob@").
                     if ("@".equals(content.subSequence(len - 1, len))) {
                         ArrayAdapter adapter = new ArrayAdapter<>(
                                 getActivity(),
                                 android.R.layout.simple_list_item_1,
-                                EmailSuffixHelper.getSuggestions(content));
+                                EmailSuggestions.getSuggestions(content));
                         emailInput.setAdapter(adapter);
                         accountsShown = false;
                     }

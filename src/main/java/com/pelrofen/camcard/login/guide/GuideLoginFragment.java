@@ -65,7 +65,7 @@ import account.DeviceAccount;
 import accounts.DeviceAccounts;
 import agreement.AgreementChecker;
 import display.DisplayUtil;
-import email.EmailSuffixHelper;
+import email.EmailSuggestions;
 import com.pelrofen.util.executor.AppExecutors;
 import locale.LocaleHelper;
 import logging.AppLog;
@@ -169,7 +169,7 @@ public class GuideLoginFragment extends Fragment
             if (text.contains("@")) {
                 if ("@".equals(text.subSequence(textLen - 1, textLen))) {
                     DividerListAdapter<String> autoCompleteAdapter = new DividerListAdapter<>(getActivity(),
-                            R.layout.item_account_history, EmailSuffixHelper.complete(text));
+                            R.layout.item_account_history, EmailSuggestions.build(text));
                     emailInput.getEtInfo().setAdapter(autoCompleteAdapter);
                     autoCompleteAdapter.notifyDataSetChanged();
                     historyShown = false;
