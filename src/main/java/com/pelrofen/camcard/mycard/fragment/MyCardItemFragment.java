@@ -33,7 +33,7 @@ import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.R;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.data.ECardCompanyInfo;
-import com.pelrofen.camcard.entity.LoginDisplayName;
+import com.pelrofen.camcard.entity.ContactName;
 import com.pelrofen.camcard.fragment.PreOperationDialogFragment;
 import com.pelrofen.camcard.infoflow.util.NameFormatUtil;
 import com.pelrofen.camcard.login.LoginActivity;
@@ -1149,7 +1149,7 @@ public class MyCardItemFragment extends Fragment implements View.OnClickListener
                 String emailKey = ThirdPartLoginPrefs.getDisplayName(getContext());
                 String phoneNumber = ThirdPartLoginPrefs.getPhone(getContext());
                 String emailAddress = ThirdPartLoginPrefs.getEmail(getContext());
-                LoginDisplayName loginDisname = new LoginDisplayName(null, phoneNumber, null, emailAddress, null);
+                ContactName loginDisname = new ContactName(null, phoneNumber, null, emailAddress, null);
                 name = loginDisname.getDisplayName();
                 if (TextUtils.isEmpty(name) || emailKey.equals(name)) {
                     name = emailKey;
