@@ -2987,6 +2987,45 @@ public class Util {
         return getPinyin(s, false);
     }
 
+    // ---- countries ----
+    public static String getCountryCode(Context context) {
+        return com.pelrofen.util.CountryCodeHelper.getInstance().getSimCountryCode(context);
+    }
+
+    public static String getCountryIso(Context context) {
+        return getCountryCode(context);
+    }
+
+    public static String getRegion(Context context) {
+        return getCountryCode(context);
+    }
+
+    public static List<com.pelrofen.camcard.entity.CountryCode> getCountryCodes(Context context) {
+        return com.pelrofen.util.CountryCodeHelper.getInstance().getCountryCodes(context);
+    }
+
+    /** The dialling entry of a country ISO code (default the SIM's), or null. */
+    static com.pelrofen.camcard.entity.CountryCode findCountryCode(Context context, String iso) {
+        String want = TextUtils.isEmpty(iso) ? getCountryCode(context) : iso.toUpperCase(Locale.US);
+        for (com.pelrofen.camcard.entity.CountryCode cc : getCountryCodes(context)) {
+            if (want.equals(cc.getCcIso())) {
+                return cc;
+            }
+        }
+        return null;
+    }
+
+    public static boolean isValidPhoneForCountry(String number, String iso) {
+        com.pelrofen.camcard.entity.CountryCode cc = appContext() == null ? null : findCountryCode(appContext(), iso);
+        int code = 0;
+        try {
+            code = cc == null ? 0 : Integer.parseInt(cc.getCode());
+        } catch (NumberFormatException e) {
+            code = 0;
+        }
+        return isValidPhone(number, code);
+    }
+
     // ---- app flags ----
     /** The lite edition works without the cloud. */
     public static boolean isLiteMode(Context context) {
@@ -3177,6 +3216,11 @@ public class Util {
 
     public static boolean isSimpleMode(Context context) {
         return isLiteMode(context);
+    }
+
+    /** Registration by mobile number is offered where the SIM is from mainland China. */
+    public static boolean isPhoneRegisterSupported(Context context) {
+        return "CN".equals(getCountryCode(context));
     }
 
     public static boolean isExchangeBlocked(Activity activity) {
