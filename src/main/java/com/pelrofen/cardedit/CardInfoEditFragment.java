@@ -39,7 +39,7 @@ import com.pelrofen.camcard.data.AttachmentLocalData;
 import com.pelrofen.camcard.data.ECardCompanyInfo;
 import com.pelrofen.camcard.data.ECardEditResult;
 import com.pelrofen.camcard.data.ECardEducationInfo;
-import com.pelrofen.camcard.entity.CardEntity;
+import com.pelrofen.camcard.entity.ContactName;
 import com.pelrofen.camcard.mycard.activities.EditCardAchievementActivity;
 import com.pelrofen.camcard.mycard.activities.EditCardCompanyActivity;
 import com.pelrofen.camcard.mycard.activities.EditCardEducationActivity;
@@ -533,7 +533,7 @@ public class CardInfoEditFragment extends Fragment
                             final String suffixName = cursor.getString(cursor.getColumnIndex("data6"));
                             final String prefixName = cursor.getString(cursor.getColumnIndex("data4"));
 
-                            CardEntity cardEntity = new CardEntity(prefixName, firstName, middleName, lastName, suffixName);
+                            ContactName cardEntity = new ContactName(prefixName, firstName, middleName, lastName, suffixName);
                             firstNameField.setValue(firstName);
                             lastNameField.setValue(lastName);
                             prefixNameField.setValue(prefixName);
@@ -542,7 +542,7 @@ public class CardInfoEditFragment extends Fragment
 
                             infoRowId = cursor.getLong(idIdx);
 
-                            String fullNameValue = cardEntity.getFormattedName();
+                            String fullNameValue = cardEntity.getDisplayName();
                             if (!TextUtils.isEmpty(fullNameValue)) {
                                 fullNameView.setText(fullNameValue);
                             }
