@@ -71,4 +71,9 @@ public class RecommendIntentPreference extends Preference {
         this.selectedIndex = selectedIndex;
     }
 
+    // Widened to the package, for RecommendCheckedChangeListener.
+    @Override
+    protected boolean callChangeListener(Object newValue) {
+        return super.callChangeListener(newValue);
+    }
 }
