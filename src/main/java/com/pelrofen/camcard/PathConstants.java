@@ -29,6 +29,7 @@ public class PathConstants {
     public static final String CARD_IMAGE_DIR = imgsDir;
     public static final String IMAGE_CARD = imgsDir;
     public static final String cardDir = imgsDir;
+    public static final String CARD_DIR = imgsDir;
 
     /** Thumbnails of card images and avatars. */
     public static final String thumbnailDir = imgsDir + "thumbnail/";
@@ -44,6 +45,7 @@ public class PathConstants {
 
     public static final String tmpDir = bcrDir + ".tmp/";
     public static final String tempDir = tmpDir;
+    public static final String TEMP_DIR = tmpDir;
     public static final String TEMP_PHOTO_DIR = tmpDir;
     public static final String CACHE_PATH = bcrDir + ".cache/";
 

@@ -69,7 +69,7 @@ import com.pelrofen.camcard.DrawableIds;
 import com.pelrofen.camcard.EditContactActivity2;
 import com.pelrofen.camcard.EmailSignatureRecognizeActivity;
 import com.pelrofen.camcard.LayoutIds;
-import com.pelrofen.camcard.StorageDirs;
+import com.pelrofen.camcard.PathConstants;
 import com.pelrofen.camcard.ViewIds;
 import com.pelrofen.camcard.ViewImageActivity;
 import com.pelrofen.camcard.StringIds;
@@ -900,7 +900,7 @@ implements
 		float step = 95.0F / cardIds.size();
 		String uid = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
 				.getString("Account_UID", "noaccount@default");
-		SyncFileStore imageStore = SyncFileStore.open(StorageDirs.SYNC_DIR + uid + "/", "CamCard_Image");
+		SyncFileStore imageStore = SyncFileStore.open(PathConstants.SYNC_DIR + uid + "/", "CamCard_Image");
 		for (int i = 0; i < cardIds.size(); i++)
 		{
 			this.handler.sendMessage(this.handler.obtainMessage(1004, (int) (i * step), 0));
@@ -1219,7 +1219,7 @@ implements
 		{
 			if (CardUtils.isSdCardWritable())
 			{
-				this.imageFilePath = StorageDirs.IMAGE_DIR + CardUtils.newImageName() + ".jpg";
+				this.imageFilePath = PathConstants.IMAGE_DIR + CardUtils.newImageName() + ".jpg";
 				BcrMainActivity.startSystemCamera(this, this.imageFilePath, 9);
 			}
 			else
