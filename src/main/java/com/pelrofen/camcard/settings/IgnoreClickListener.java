@@ -33,8 +33,8 @@ class IgnoreClickListener implements View.OnClickListener {
         // confirm.
         adapter.activity.currentGroupPos = adapter.getItem(position).position;
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(adapter.activity);
-        builder.b(R.string.a_dialog_title_error);
-        builder.a(R.string.cc_base_10_ignore_dialog_message);
+        builder.setTitle(R.string.a_dialog_title_error);
+        builder.setMessage(R.string.cc_base_10_ignore_dialog_message);
         // The discard button has no listener, so cancelling changes nothing but currentGroupPos.
         AppUtils.showDialogTwoButtons(builder,
                 R.string.button_ok,

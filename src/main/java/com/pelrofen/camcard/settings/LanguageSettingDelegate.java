@@ -231,10 +231,10 @@ public class LanguageSettingDelegate extends ActivityFragmentHelper implements P
                 this.sharedPreferences.edit().putBoolean("KEY_FIRST_DISPLAY_LANGUAGE_SETTING_TIPS", true).commit();
                 tipShown = true;
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity3());
-                builder.b(getResources2().getString(R.string.dlg_title));
-                builder.a(getResources2().getString(R.string.cc_base_1_3_alert_content));
-                builder.c(getResources2().getString(R.string.cc_base_1_3_alert_know), null);
-                builder.a().show();
+                builder.setTitle(getResources2().getString(R.string.dlg_title));
+                builder.setMessage(getResources2().getString(R.string.cc_base_1_3_alert_content));
+                builder.setNeutralButton(getResources2().getString(R.string.cc_base_1_3_alert_know), null);
+                builder.create().show();
                 CloudUtil.sendBehavior(getActivity3(), 110114);
                 break;
             }

@@ -284,7 +284,7 @@ public class OcrManagerActivity extends CustomPreferenceActivity implements Acti
     static void showCallerDisplayTip(Activity activity) {
         AlertDialog.Builder builder = AppUtils.createTipDialogBuilder(activity, R.string.c_text_tips,
                 R.string.c_text_callerdisplay_tip);
-        builder.d(R.string.button_ok, new CallerDisplayTipOkListener(activity));
+        builder.setPositiveButton(R.string.button_ok, new CallerDisplayTipOkListener(activity));
         builder.setMessage(false);
         builder.create().show();
     }

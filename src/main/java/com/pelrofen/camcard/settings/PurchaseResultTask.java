@@ -37,11 +37,11 @@ class PurchaseResultTask implements Runnable {
         // dialog. commit writes them synchronously.
         preferences.edit().putString("inapp_signed_data", task.receipt).putString("inapp_signature", task.sign).putString("inapp_product_id", task.sku).commit();
         AlertDialog.Builder localBuilder = new AlertDialog.Builder(task.delegate.getContext());
-        localBuilder.a(task.delegate.getString(R.string.cc_7_13_5_a_msg_upgrade_vip_fail, new Object[0]));
+        localBuilder.setMessage(task.delegate.getString(R.string.cc_7_13_5_a_msg_upgrade_vip_fail, new Object[0]));
         localBuilder.setMessage(false);
         // Buttons: contact us opens the log report, and retry uploads the same purchase again.
-        localBuilder.c(task.delegate.getString(R.string.cc656_contact_us, new Object[0]), new ReportLogDialogListener(this));
-        localBuilder.a(task.delegate.getString(R.string.cc_7_13_5_a_btn_repeat_try, new Object[0]), new RetryPurchaseDialogListener(this));
+        localBuilder.setNeutralButton(task.delegate.getString(R.string.cc656_contact_us, new Object[0]), new ReportLogDialogListener(this));
+        localBuilder.setPositiveButton(task.delegate.getString(R.string.cc_7_13_5_a_btn_repeat_try, new Object[0]), new RetryPurchaseDialogListener(this));
         // A failure to show the dialog is logged and not rethrown.
         try {
             localBuilder.create().show();

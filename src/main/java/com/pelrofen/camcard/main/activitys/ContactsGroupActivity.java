@@ -469,7 +469,7 @@ public class ContactsGroupActivity extends ActionBarActivity implements View.OnC
             builder.setTitle(R.string.new_cate_title);
         }
         int m = getResources().getDimensionPixelOffset(R.dimen.dialog_margin);
-        builder.a(et, m, 0, m, 0);
+        builder.setView(et, m, 0, m, 0);
         AppUtils.showDialogTwoButtons(builder, R.string.button_ok,
                 new ContactsGroupEditConfirmListener(this, et, ot, pos), R.string.button_cancel, null);
         
@@ -670,7 +670,7 @@ public class ContactsGroupActivity extends ActionBarActivity implements View.OnC
                 builder.setTitle(groupName);
             }
             
-            builder.a(getResources().getStringArray(R.array.contacts_group_manager_long_click),
+            builder.setItems(getResources().getStringArray(R.array.contacts_group_manager_long_click),
                     new ContactsGroupMenuClickListener(this, groupName, groupId));
             return builder.create();
         }

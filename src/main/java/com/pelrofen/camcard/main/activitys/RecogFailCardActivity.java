@@ -438,11 +438,11 @@ public class RecogFailCardActivity extends ActionBarActivity implements View.OnC
                 return;
             } else if (CloudUtil.getDpsBalance(getBaseContext()) <= 0) {
                 androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
-                alertDialogBuilder.b(R.string.dlg_title);
-                alertDialogBuilder.a(R.string.c_tips_dps_balance_no_more);
-                alertDialogBuilder.b(R.string.cancle_button, null);
-                alertDialogBuilder.d(R.string.c_text_cloud_buy, new CardInfoLoader(this));
-                alertDialogBuilder.c();
+                alertDialogBuilder.setTitle(R.string.dlg_title);
+                alertDialogBuilder.setMessage(R.string.c_tips_dps_balance_no_more);
+                alertDialogBuilder.setNegativeButton(R.string.cancle_button, null);
+                alertDialogBuilder.setPositiveButton(R.string.c_text_cloud_buy, new CardInfoLoader(this));
+                alertDialogBuilder.show();
                 return;
             }
         }

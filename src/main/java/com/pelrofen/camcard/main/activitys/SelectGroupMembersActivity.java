@@ -314,15 +314,15 @@ public class SelectGroupMembersActivity extends ActionBarActivity
 			mi.setActionView(searchView);
 		}
         if (searchView != null) {
-            searchView.a((SearchView.c) this);
-            searchView.a((SearchView.b_2) this);
-            searchView.b(getString(R.string.search_contacts));
+            searchView.setOnQueryTextListener((SearchView.OnQueryTextListener) this);
+            searchView.setOnCloseListener((SearchView.OnCloseListener) this);
+            searchView.setQueryHint(getString(R.string.search_contacts));
             searchView.setIconified(true);
 
             int width = getWindowManager().getDefaultDisplay().getWidth();
             searchView.setMaxWidth(width);
 
-            searchView.a(new View.OnFocusChangeListener() {
+            searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (hasFocus)

@@ -14,7 +14,7 @@ class GroupMemberButtonClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
         // Opens the search entry and logs two actions only when there is no search text and
-        // searchView.j() is false. Otherwise it hides the overlay.
+        // searchView.isIconified() is false. Otherwise it hides the overlay.
         if (TextUtils.isEmpty(fragment.searchText) && !fragment.searchView.isIconified()) {
             LogAgent2.logAction(100661);
             LogAgent2.logAction(100677);

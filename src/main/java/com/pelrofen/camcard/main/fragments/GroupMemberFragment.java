@@ -543,13 +543,13 @@ public class GroupMemberFragment extends BaseCardHolderFragment implements
             searchView.setMaxWidth(10000);
             searchView.setOnQueryTextListener(this);
             searchView.setIconified(true);
-            searchView.b(getString(R.string.c_card_holder_reseach_hint, selectedGroupName));
-            searchView.i(getActivity().getWindowManager().getDefaultDisplay().getWidth());
-            searchView.a(new SearchCloseListener(this));
-            searchView.a(new GroupMemberButtonClickListener(this));
+            searchView.setQueryHint(getString(R.string.c_card_holder_reseach_hint, selectedGroupName));
+            searchView.setMaxWidth(getActivity().getWindowManager().getDefaultDisplay().getWidth());
+            searchView.setOnCloseListener(new SearchCloseListener(this));
+            searchView.setOnSearchClickListener(new GroupMemberButtonClickListener(this));
             // One-shot flag: it is cleared after being applied to the first search view created.
             if (isSearchViewInitHidden) {
-                searchView.b(false);
+                searchView.setIconifiedByDefault(false);
                 isSearchViewInitHidden = false;
             }
         }
@@ -671,7 +671,7 @@ public class GroupMemberFragment extends BaseCardHolderFragment implements
         // On first creation the options menu usually does not exist yet, so the hint is also set
         // in onCreateOptionsMenu.
         if (searchView != null) {
-            searchView.b(getString(R.string.c_card_holder_reseach_hint, selectedGroupName));
+            searchView.setQueryHint(getString(R.string.c_card_holder_reseach_hint, selectedGroupName));
         }
         // Must run last: onCreateLoader reads adapter, selectedGroupId and the sort fields set
         // above.
@@ -683,7 +683,7 @@ public class GroupMemberFragment extends BaseCardHolderFragment implements
     public void onDestroyActionMode(ActionMode mode) {
 
         if (isSearchActive()) {
-            searchView.b(false);
+            searchView.setIconifiedByDefault(false);
         }
 
         // Leaving selection restores the confirm header and bottom panel only for group -4.

@@ -15,7 +15,7 @@ class LoadCardsClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         LogAgent2.onEvent(100661);
-        // Search mode is entered only with no search text and searchView.j() false; otherwise only
+        // Search mode is entered only with no search text and searchView.isIconified() false; otherwise only
         // the title is refreshed.
         if (TextUtils.isEmpty(fragment.searchText)&& !fragment.searchView.isIconified()) {
             fragment.getLoaderManager().a(101);

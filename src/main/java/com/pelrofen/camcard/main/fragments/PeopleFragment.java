@@ -943,9 +943,9 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
                 searchView.setOnQueryTextListener((SearchView.OnQueryTextListener) this);
                 searchView.setIconified(true);
                 searchView.setQueryHint(getString(R.string.cc_657_toolbar_search));
-                searchView.i(getActivity().getWindowManager().getDefaultDisplay().getWidth());
-                searchView.a(new SearchCloseListener2(this));
-                searchView.a(new LoadCardsClickListener(this));
+                searchView.setMaxWidth(getActivity().getWindowManager().getDefaultDisplay().getWidth());
+                searchView.setOnCloseListener(new SearchCloseListener2(this));
+                searchView.setOnSearchClickListener(new LoadCardsClickListener(this));
             }
 
         }
@@ -1385,7 +1385,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
                 adb.setTitle(R.string.c_text_tips);
                 adb.setMessage(R.string.c_tips_guide_login_morecard);
                 adb.setNegativeButton(R.string.cancle_button, null);
-                adb.d(R.string.c_register_now, new RegisterNowClickListener(this));
+                adb.setPositiveButton(R.string.c_register_now, new RegisterNowClickListener(this));
                 Dialog dlg = adb.create();
                 dlg.show();
                 prefs.edit()
@@ -1820,7 +1820,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
     private void updateCheckState(ActionMode mode) {
         long[] checkedItemIds = lv.getCheckedItemIds();
         int count = cardAdapter.getCount();
-        mode.b(getString(R.string.c_select_card_num, Integer.valueOf(checkedItemIds.length)));
+        mode.setTitle(getString(R.string.c_select_card_num, Integer.valueOf(checkedItemIds.length)));
         Menu menu = mode.getMenu();
         if (checkedItemIds.length == count) {
             AppUtils.setMenuItemsVisible(menu, R.id.ic_card_btn_select_all, false,
@@ -1856,7 +1856,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
         initLoaders(true);
         getActivity().supportInvalidateOptionsMenu();
         if (isSearching()) {
-            searchView.b(false);
+            searchView.setIconifiedByDefault(false);
         }
     }
 
@@ -2033,7 +2033,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
     public void beginSearch(String keyword) {
         if (searchView != null) {
             Util.logDebug(TAG, "beginSearch");
-            searchView.b(false);
+            searchView.setIconifiedByDefault(false);
             searchView.setQuery(keyword, true);
         }
     }
@@ -2047,7 +2047,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
             for (int i = 0; i < count; i++) {
                 lv.setItemChecked(i, true);
             }
-            mode.b(getString(R.string.c_select_card_num, Integer.valueOf(lv.getCheckedItemIds().length)));
+            mode.setTitle(getString(R.string.c_select_card_num, Integer.valueOf(lv.getCheckedItemIds().length)));
             menu.findItem(R.id.ic_card_btn_select_all).setVisible(false);
             menu.findItem(R.id.ic_card_btn_unselect_all).setVisible(true);
             enableAdapterChoiceMode();
@@ -2057,7 +2057,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
             for (int i = 0; i < count; i++) {
                 lv.setItemChecked(i, false);
             }
-            mode.b(getString(R.string.c_select_card_num, Integer.valueOf(lv.getCheckedItemIds().length)));
+            mode.setTitle(getString(R.string.c_select_card_num, Integer.valueOf(lv.getCheckedItemIds().length)));
             menu.findItem(R.id.ic_card_btn_select_all).setVisible(true);
             menu.findItem(R.id.ic_card_btn_unselect_all).setVisible(false);
             enableAdapterChoiceMode();
@@ -2084,7 +2084,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
         searchView.setVisibility(View.GONE);
         actionMode = mode;
         LogAgent2.logEvent(5070);
-        mode.b(getString(R.string.c_select_card_num, Integer.valueOf(0)));
+        mode.setTitle(getString(R.string.c_select_card_num, Integer.valueOf(0)));
         getActivity().getMenuInflater().inflate(R.menu.people_fragment_actionmode, menu);
         menu.findItem(R.id.ic_card_btn_unselect_all).setVisible(false);
         View bar = getActionModeBar();

@@ -30,8 +30,8 @@ class BackupExportClickListener implements Preference.OnPreferenceClickListener 
             // a toast.
             if (!preference.isCardDataEmpty()) {
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(preference.getContext());
-                builder.b(R.string.dlg_title);
-                builder.a(R.string.a_msg_take_some_time_to_export);
+                builder.setTitle(R.string.dlg_title);
+                builder.setMessage(R.string.a_msg_take_some_time_to_export);
                 AppUtils.showDialogTwoButtons(builder, R.string.alert_dialog_ok, new RestoreChooserListener(this), R.string.button_cancel, null);
             } else {
                 AppUtils.showPreferenceToast(preference, R.string.a_msg_no_data_in_cardholder, 1);

@@ -43,11 +43,11 @@ public class CameraDialogPreference extends CheckBoxPreference {
     	super.onClick();
     	if (isChecked()) {
 	    	AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-	        builder.b(R.string.dlg_title);
-	        builder.a(R.string.note_use_system_camera);
-	        builder.c(R.string.button_ok, null);
-	        builder.a(false);
-	        builder.a().show();
+	        builder.setTitle(R.string.dlg_title);
+	        builder.setMessage(R.string.note_use_system_camera);
+	        builder.setNeutralButton(R.string.button_ok, null);
+	        builder.setCancelable(false);
+	        builder.create().show();
 	        LogAgent2.logEvent(2003);
     	} else {
     	    LogAgent2.logEvent(2023);

@@ -85,15 +85,15 @@ public class PasswordDialogPreference extends Preference {
 
         AlertDialog.Builder lockDialogBuilder = new AlertDialog.Builder(
                 getContext());
-        lockDialogBuilder.b(R.string.remove_pwd);
-        lockDialogBuilder.a(dialogFramView, getContext().getResources()
+        lockDialogBuilder.setTitle(R.string.remove_pwd);
+        lockDialogBuilder.setView(dialogFramView, getContext().getResources()
                 .getDimensionPixelOffset(R.dimen.dialog_margin), 0, getContext()
                 .getResources().getDimensionPixelOffset(R.dimen.dialog_margin), 0);
 
-        lockDialogBuilder.b(R.string.cancle_button, new PasswordUnlockCancelListener(unlockCheckBox));
-        lockDialogBuilder.d(R.string.ok_button, new PasswordUnlockClickListener(unlockCheckBox));
+        lockDialogBuilder.setNegativeButton(R.string.cancle_button, new PasswordUnlockCancelListener(unlockCheckBox));
+        lockDialogBuilder.setPositiveButton(R.string.ok_button, new PasswordUnlockClickListener(unlockCheckBox));
 
-        unlockDialog = lockDialogBuilder.a();
+        unlockDialog = lockDialogBuilder.create();
         unlockCheckBox.setOnCheckedChangeListener(new PasswordInputTypeListener());
         PermissionRequester.setupInput(getContext(), unlockPwdBox);
 
@@ -117,15 +117,15 @@ public class PasswordDialogPreference extends Preference {
 
         AlertDialog.Builder setPWDdialogBuilder = new AlertDialog.Builder(
                 getContext());
-        setPWDdialogBuilder.b(R.string.set_pwd);
-        setPWDdialogBuilder.a(dialogFramView, getContext().getResources()
+        setPWDdialogBuilder.setTitle(R.string.set_pwd);
+        setPWDdialogBuilder.setView(dialogFramView, getContext().getResources()
                 .getDimensionPixelOffset(R.dimen.dialog_margin), 0, getContext()
                 .getResources().getDimensionPixelOffset(R.dimen.dialog_margin), 0);
 
-        setPWDdialogBuilder.b(R.string.cancle_button, new PasswordSetCancelListener(lockPwdAgainBox, lockCheckBox));
-        setPWDdialogBuilder.d(R.string.ok_button, new PasswordSetConfirmListener(lockPwdAgainBox, lockCheckBox));
+        setPWDdialogBuilder.setNegativeButton(R.string.cancle_button, new PasswordSetCancelListener(lockPwdAgainBox, lockCheckBox));
+        setPWDdialogBuilder.setPositiveButton(R.string.ok_button, new PasswordSetConfirmListener(lockPwdAgainBox, lockCheckBox));
 
-        lockDialog = setPWDdialogBuilder.a();
+        lockDialog = setPWDdialogBuilder.create();
         lockCheckBox.setOnCheckedChangeListener(new PasswordVisibilityListener(lockPwdAgainBox));
         PermissionRequester.setupInput(getContext(), lockPwdBox);
 	}

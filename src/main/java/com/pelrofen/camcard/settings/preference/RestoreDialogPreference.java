@@ -122,12 +122,12 @@ public class RestoreDialogPreference extends Preference {
         if (backupFolderNames != null && backupFolderNames.size() > 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-            builder.b(R.string.setting_import);
-            builder.a(backupFolderNames.toArray(new CharSequence[backupFolderNames.size()]), selectedIndex, new RestoreItemSelectListener(this));
-            builder.d(android.R.string.ok, new RestoreFileConfirmListener(this, backupPath));
-            builder.b(android.R.string.cancel, null);
+            builder.setTitle(R.string.setting_import);
+            builder.setSingleChoiceItems(backupFolderNames.toArray(new CharSequence[backupFolderNames.size()]), selectedIndex, new RestoreItemSelectListener(this));
+            builder.setPositiveButton(android.R.string.ok, new RestoreFileConfirmListener(this, backupPath));
+            builder.setNegativeButton(android.R.string.cancel, null);
 
-            chooserDialog = builder.a();
+            chooserDialog = builder.create();
             ListView list = chooserDialog.b();
             list.setOnItemLongClickListener(new RestoreFileLongClickListener(this, backupPath));
             chooserDialog.show();
@@ -159,12 +159,12 @@ public class RestoreDialogPreference extends Preference {
         passwordBox.setInputType(129);
         CheckBox showPasswordBox = (CheckBox) view.findViewById(R.id.unlockCheckBox);
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.b(R.string.input_pwd_hint);
-        builder.a(view, getContext().getResources().getDimensionPixelOffset(R.dimen.dialog_margin), 0,
+        builder.setTitle(R.string.input_pwd_hint);
+        builder.setView(view, getContext().getResources().getDimensionPixelOffset(R.dimen.dialog_margin), 0,
                 getContext().getResources().getDimensionPixelOffset(R.dimen.dialog_margin), 0);
-        builder.b(R.string.cancle_button, new RestorePasswordCancelListener(this, passwordBox, showPasswordBox));
-        builder.d(R.string.ok_button, new RestorePasswordConfirmListener(this, passwordBox, password, showPasswordBox));
-        Dialog dialog = builder.a();
+        builder.setNegativeButton(R.string.cancle_button, new RestorePasswordCancelListener(this, passwordBox, showPasswordBox));
+        builder.setPositiveButton(R.string.ok_button, new RestorePasswordConfirmListener(this, passwordBox, password, showPasswordBox));
+        Dialog dialog = builder.create();
         showPasswordBox.setOnCheckedChangeListener(new PasswordVisibilityListener(this, passwordBox));
         PermissionRequester.showSoftInput(getContext(), passwordBox);
         dialog.setCancelable(false);
@@ -355,26 +355,26 @@ public class RestoreDialogPreference extends Preference {
         String sIsCamCard30 = String.valueOf(isCamCard30);
         String sDecryptDb = String.valueOf(decryptDb);
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.b(R.string.dlg_title);
+        builder.setTitle(R.string.dlg_title);
         if (isReplace) {
-            builder.a(R.string.a_msg_replace_backup_data_to_cardholder);
+            builder.setMessage(R.string.a_msg_replace_backup_data_to_cardholder);
         } else {
-            builder.a(R.string.a_msg_insert_backup_data_to_cardholder);
+            builder.setMessage(R.string.a_msg_insert_backup_data_to_cardholder);
         }
-        builder.b(R.string.alert_dialog_no, null);
-        builder.d(R.string.alert_dialog_yes, new RestoreExecuteListener(this,backupDbPath,sDecryptDb,sIsCamCard30,sIsReplace,preference,zipFile));
-        builder.a();
-        builder.c();
+        builder.setNegativeButton(R.string.alert_dialog_no, null);
+        builder.setPositiveButton(R.string.alert_dialog_yes, new RestoreExecuteListener(this,backupDbPath,sDecryptDb,sIsCamCard30,sIsReplace,preference,zipFile));
+        builder.create();
+        builder.show();
     }
 
     void showReplaceOrInsertDialog(final String backupDbPath, final boolean decryptDb, final boolean isCamCard30, final String preference, final String zipFile, final String itemTitle) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.b(itemTitle);
-        builder.a(R.string.a_msg_replace_or_insert);
-        builder.d(R.string.a_btn_replace, new RestoreConfirmListener(this, backupDbPath, decryptDb, isCamCard30, preference, zipFile));
-        builder.c(R.string.a_btn_insert, new RestoreCancelConfirmListener(this, backupDbPath, decryptDb, isCamCard30, preference, zipFile));
-        builder.b(R.string.button_cancel, null);
-        AlertDialog replaceOrReplaceDialog = builder.a();
+        builder.setTitle(itemTitle);
+        builder.setMessage(R.string.a_msg_replace_or_insert);
+        builder.setPositiveButton(R.string.a_btn_replace, new RestoreConfirmListener(this, backupDbPath, decryptDb, isCamCard30, preference, zipFile));
+        builder.setNeutralButton(R.string.a_btn_insert, new RestoreCancelConfirmListener(this, backupDbPath, decryptDb, isCamCard30, preference, zipFile));
+        builder.setNegativeButton(R.string.button_cancel, null);
+        AlertDialog replaceOrReplaceDialog = builder.create();
         replaceOrReplaceDialog.show();
     }
 

@@ -20,12 +20,12 @@ class RestoreFileLongClickListener implements AdapterView.OnItemLongClickListene
     @Override
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(preference.getContext());
-        builder.b(preference.backupFolderNames.get(position));
-        builder.a(R.string.delete_file);
-        builder.b(R.string.alert_dialog_no, null);
-        builder.d(R.string.alert_dialog_yes, new DeleteFileConfirmListener(this, position, adapterView));
-        builder.a();
-        builder.c();
+        builder.setTitle(preference.backupFolderNames.get(position));
+        builder.setMessage(R.string.delete_file);
+        builder.setNegativeButton(R.string.alert_dialog_no, null);
+        builder.setPositiveButton(R.string.alert_dialog_yes, new DeleteFileConfirmListener(this, position, adapterView));
+        builder.create();
+        builder.show();
         // Returning true consumes the long press, so no ordinary item click follows.
         return true;
     }

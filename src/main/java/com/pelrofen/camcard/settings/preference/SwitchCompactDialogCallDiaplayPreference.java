@@ -50,12 +50,12 @@ public class SwitchCompactDialogCallDiaplayPreference extends SwitchCompatPfefer
         if (isChecked()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-            builder.b(R.string.dlg_title);
-            builder.a(R.string.c_text_callerdisplay_tip);
-            builder.d(R.string.button_ok, null);
+            builder.setTitle(R.string.dlg_title);
+            builder.setMessage(R.string.c_text_callerdisplay_tip);
+            builder.setPositiveButton(R.string.button_ok, null);
 
-            builder.a(false);
-            builder.a().show();
+            builder.setCancelable(false);
+            builder.create().show();
             LogAgent2.trackEvent(2003);
         } else {
             LogAgent2.trackEvent(2023);

@@ -49,12 +49,12 @@ public class SwitchCompactDialogCameraPreference extends SwitchCompatPfeference 
         super.onClick();
         if (isChecked()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-            builder.b(R.string.dlg_title);
-            builder.a(R.string.note_use_system_camera);
-            builder.d(R.string.button_ok, null);
+            builder.setTitle(R.string.dlg_title);
+            builder.setMessage(R.string.note_use_system_camera);
+            builder.setPositiveButton(R.string.button_ok, null);
 
-            builder.a(false);
-            builder.a().show();
+            builder.setCancelable(false);
+            builder.create().show();
             LogAgent2.trackEvent(2003);
         } else {
             LogAgent2.trackEvent(2023);
