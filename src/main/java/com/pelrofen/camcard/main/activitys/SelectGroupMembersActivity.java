@@ -47,7 +47,7 @@ import java.util.ArrayList;
  * decides which rows are checked and survives every cursor reload.
  */
 public class SelectGroupMembersActivity extends ActionBarActivity 
-		implements ActionModeListView.ItemCheckCallback, SearchView.c, SearchView.b_2, View.OnClickListener {
+		implements ActionModeListView.ItemCheckCallback, SearchView.OnQueryTextListener, SearchView.OnCloseListener, View.OnClickListener {
 
 	private static final int LOADER_MEM_ID = 104;
 	private ActionModeListView actionModeListView;
@@ -314,8 +314,8 @@ public class SelectGroupMembersActivity extends ActionBarActivity
 			mi.setActionView(searchView);
 		}
         if (searchView != null) {
-            searchView.setOnQueryTextListener((SearchView.OnQueryTextListener) this);
-            searchView.setOnCloseListener((SearchView.OnCloseListener) this);
+            searchView.setOnQueryTextListener(this);
+            searchView.setOnCloseListener(this);
             searchView.setQueryHint(getString(R.string.search_contacts));
             searchView.setIconified(true);
 
