@@ -3374,6 +3374,82 @@ public class Util {
         return true;
     }
 
+    static <T> List<T> listOf(List<T> l) {
+        return l == null ? java.util.Collections.<T>emptyList() : l;
+    }
+
+    /** The card as vCard text (VCardBuilder); withPhoto adds the embedded photos. */
+    public static String toVCardString(com.pelrofen.vcard.VCardEntry e, boolean withPhoto) {
+        com.pelrofen.vcard.VCardBuilder b = new com.pelrofen.vcard.VCardBuilder();
+        HashMap<Integer, String> names = new HashMap<Integer, String>();
+        names.put(com.pelrofen.vcard.Contacts.StructuredName.FAMILY_NAME, e.getFamilyName());
+        names.put(com.pelrofen.vcard.Contacts.StructuredName.GIVEN_NAME, e.getGivenName());
+        names.put(com.pelrofen.vcard.Contacts.StructuredName.MIDDLE_NAME, e.getMiddleName());
+        names.put(7, e.getPrefix());
+        names.put(8, e.getSuffix());
+        names.put(com.pelrofen.vcard.Contacts.StructuredName.DISPLAY_NAME, e.getFullName());
+        b.appendNameProperties(names);
+        for (com.pelrofen.vcard.VCardEntry.NickNameData n : listOf(e.getNickNames())) {
+            b.appendNickName(n.nickName);
+        }
+        for (com.pelrofen.vcard.VCardEntry.PhoneData p : listOf(e.getPhoneList())) {
+            b.appendPhone(p.type, p.label, p.data, p.isPrimary);
+        }
+        for (com.pelrofen.vcard.VCardEntry.EmailData m : listOf(e.getEmailList())) {
+            b.appendEmail(m.type, m.label, m.data, m.isPrimary);
+        }
+        for (com.pelrofen.vcard.VCardEntry.PostalData a : listOf(e.getPostalList())) {
+            HashMap<Integer, String> adr = new HashMap<Integer, String>();
+            adr.put(1, a.postalCode);
+            adr.put(2, a.street);
+            adr.put(3, a.localty);
+            adr.put(4, a.region);
+            adr.put(5, a.country);
+            adr.put(6, a.pobox);
+            adr.put(7, a.extendedAddress);
+            b.appendPostal(a.type, a.label, adr, a.isPrimary);
+        }
+        for (com.pelrofen.vcard.VCardEntry.OrganizationData o : listOf(e.getOrganizationList())) {
+            b.appendOrganization(o.type, o.label, o.companyName, o.departmentName, o.titleName, o.isPrimary);
+        }
+        for (com.pelrofen.vcard.VCardEntry.ImData im : listOf(e.getImList())) {
+            b.appendIm(im.protocol, im.customProtocol, im.data, im.isPrimary);
+        }
+        for (com.pelrofen.vcard.VCardEntry.WebSiteData w : listOf(e.getWebsiteList())) {
+            b.appendWebsite(w.type, w.label, w.data);
+        }
+        for (com.pelrofen.vcard.VCardEntry.SnsData s : listOf(e.getSnsList())) {
+            b.appendSNS(s.type, s.label, s.data);
+        }
+        for (com.pelrofen.vcard.VCardEntry.EventData ev : listOf(e.getAnniversaryList())) {
+            b.appendAnniversary(ev.type, ev.label, ev.data);
+        }
+        if (!TextUtils.isEmpty(e.getBirthday())) {
+            b.appendBirthday(e.getBirthday());
+        }
+        for (com.pelrofen.vcard.VCardEntry.NoteData n : listOf(e.getNotesList())) {
+            b.appendNote(n.note);
+        }
+        if (withPhoto) {
+            for (com.pelrofen.vcard.VCardEntry.PhotoData p : listOf(e.getPhotoList())) {
+                b.appendPhoto(p.photoBytes);
+            }
+        }
+        return b.toString();
+    }
+
+    public static String toChineseVCardString(com.pelrofen.vcard.VCardEntry e, boolean withPhoto) {
+        return toVCardString(e, withPhoto);
+    }
+
+    public static String buildVCard(com.pelrofen.vcard.VCardEntry e, boolean withPhoto) {
+        return toVCardString(e, withPhoto);
+    }
+
+    public static String buildLocalVCard(com.pelrofen.vcard.VCardEntry e, boolean withPhoto) {
+        return toVCardString(e, withPhoto);
+    }
+
     /** The system contact that a raw contact belongs to, or -1. */
     public static int getLinkedContactId(long rawContactId, Context context) {
         if (rawContactId <= 0) {
