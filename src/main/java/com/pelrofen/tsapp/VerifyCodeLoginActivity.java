@@ -28,6 +28,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.actionbar.ActionBarActivity;
 import com.pelrofen.camcard.BcrApplication;
@@ -38,6 +39,7 @@ import com.pelrofen.tianshu.exception.TianShuException;
 import com.pelrofen.tsapp.message.CamCardPolicy;
 import com.pelrofen.tsapp.sync.AccountTasks;
 
+import java.util.Locale;
 import java.util.Timer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -105,7 +107,7 @@ public class VerifyCodeLoginActivity extends ActionBarActivity implements View.O
         mSubmitBtn = (Button) findViewById(R.id.vcode_submit);
         View loginByPassword = findViewById(R.id.vcode_login_by_password);
 
-        mContryCode = Util.getLocaleInfo(this, null).mCountryCode.getCode();
+        mContryCode = String.valueOf(PhoneNumberUtil.getInstance().getCountryCodeForRegion(Locale.getDefault().getCountry()));
         mCountryCode.setText("+" + mContryCode);
         mCountryCode.setOnClickListener(this);
         mResendText.setOnClickListener(this);

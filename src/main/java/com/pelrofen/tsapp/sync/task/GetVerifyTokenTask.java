@@ -3,6 +3,9 @@ package com.pelrofen.tsapp.sync.task;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import java.util.Locale;
+
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.exception.TianShuException;
@@ -32,8 +35,9 @@ public class GetVerifyTokenTask extends AsyncTask<String, Void, Integer> {
     @Override
     protected Integer doInBackground(String... params) {
         try {
-            result = TianShuAPI.sendEmailSmsVerify(account, Util.getLocaleInfo(context, null).mCountryCode.getCode(),
-                    Util.getLocaleString(), appId);
+            String areaCode = String.valueOf(PhoneNumberUtil.getInstance()
+                    .getCountryCodeForRegion(Locale.getDefault().getCountry()));
+            result = TianShuAPI.sendEmailSmsVerify(account, areaCode, Util.getLocaleString(), appId);
             return result.expireSeconds;
         } catch (TianShuException e) {
             e.printStackTrace();
