@@ -417,9 +417,9 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Fabric.with(this, new com.crashlytics.android.a_2());
-        Fabric.with(this, new com.crashlytics.android.a.b_2());
-        Fabric.with(this, new com.crashlytics.android.ndk.c());
+        Fabric.with(this, new com.crashlytics.android.Crashlytics());
+        Fabric.with(this, new com.crashlytics.android.answers.Answers());
+        Fabric.with(this, new com.crashlytics.android.ndk.CrashlyticsNdk());
 
         EventBus.getDefault().register(this);
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {

@@ -171,7 +171,7 @@ public class GuideVipDescriptionActivity extends VipGuideBaseActivity {
                 billingClient = BillingClient.newBuilder(this).b().setListener(purchaseListener).a();
                 billingClient.l(new BillingConnectionListener(this));
             } catch (Exception e) {
-                com.google.firebase.crashlytics.ndk.c_2.a(e, "GUIDE");
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("GUIDE"); com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
             }
         } else {
             LogAgent.trace(getPageId(), "fallback_data_usage", null);

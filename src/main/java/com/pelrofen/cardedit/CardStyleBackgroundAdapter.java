@@ -84,7 +84,7 @@ public class CardStyleBackgroundAdapter extends RecyclerView.Adapter
             }
         } catch (Exception e) {
             // Binding failures are caught here and do not reach the RecyclerView.
-            com.google.firebase.crashlytics.ndk.c_2.a(e, "com.pelrofen.cardedit.CardStyleBackgroundAdapter");
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("com.pelrofen.cardedit.CardStyleBackgroundAdapter"); com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 

@@ -133,7 +133,7 @@ public class CardStyleEditFragment extends BaseCardStyleEditFragment
                 intent.putExtra("EXTRA_BG_ID", currentData.getBg_id());
             }
         } catch (Exception e) {
-            com.google.firebase.crashlytics.ndk.c_2.a(e, "c0");
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("c0"); com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
             intent = null;
         }
         initPage(intent.getExtras());

@@ -471,7 +471,7 @@ public class CardStyleHorizontalEditFragment extends BaseCardStyleEditFragment i
                 }
                 LogAgent.action("OS_Card_style", "click_save", jsonBuilder.get());
             } catch (Exception e) {
-                com.google.firebase.crashlytics.ndk.c_2.a(e, TAG);
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG); com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
 

@@ -139,7 +139,7 @@ public class CardStyleListActivity extends BaseActivity
                 }
             }
         } catch (Exception e) {
-            com.google.firebase.crashlytics.ndk.c_2.a(e, "c0");
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("c0"); com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
             intent = null;
         }
         // Registered before the possible early finish below, so the unconditional unregister in
@@ -163,7 +163,7 @@ public class CardStyleListActivity extends BaseActivity
                     mode = 1;
                 }
             } catch (Exception e) {
-                com.google.firebase.crashlytics.ndk.c_2.a(e, "c0");
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("c0"); com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
                 mode = 1;
             }
         } else {

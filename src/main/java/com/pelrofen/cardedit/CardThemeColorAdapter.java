@@ -68,7 +68,7 @@ public class CardThemeColorAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // at that moment.
             cardThemeColorHolder.rl_root.setOnClickListener(new ThemeColorClickListener(this, cardThemeColorHolder, themeColorData));
         } catch (Exception e) {
-            com.google.firebase.crashlytics.ndk.c_2.a(e, "CardThemeColorAdapter");
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("CardThemeColorAdapter"); com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 

@@ -48,7 +48,7 @@ public class SMSShareAction extends ShareAction {
             String shag = msg.content.getCardContent().replace(aSharedData.url, SharedCardUtil.getShareUrl(aSharedData.url, SharedCardUtil.SHARE_TYPE.SMS, isMe));
             msg.content.setCardContent(shag);
         } catch (Exception e) {
-            com.google.firebase.crashlytics.ndk.c_2.a(e, SHARE_SMS_DIRECT);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(SHARE_SMS_DIRECT); com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
         }
         Util.sendSms(context, target, mShareCardMsg.content.getCardContent());
         return null;

@@ -628,7 +628,7 @@ public class SharePanelActivity extends BaseActivity implements ShareWayListener
             MessageCenter.getInstance().add(new ShareTextTask(this));
             MessageCenter.getInstance().add(new SignatureTask(this));
         } catch (Exception e) {
-            com.google.firebase.crashlytics.ndk.c_2.a(e, "ShareBottomDialog");
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("ShareBottomDialog"); com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
         }
 
     }

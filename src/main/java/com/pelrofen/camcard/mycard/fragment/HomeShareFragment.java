@@ -711,7 +711,7 @@ public class HomeShareFragment extends Fragment implements View.OnClickListener 
                 }
             }
         } catch (Exception e) {
-            com.google.firebase.crashlytics.ndk.c_2.a(e, "setCardImage");
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("setCardImage"); com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 

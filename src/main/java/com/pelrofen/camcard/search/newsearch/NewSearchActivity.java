@@ -23,7 +23,6 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.global.base.BaseActivity;
 import com.global.view.library.FlowLayout;
-import com.google.firebase.crashlytics.ndk.c_2;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.CardHolderConfig;
 import com.pelrofen.camcard.R;
@@ -94,7 +93,7 @@ public class NewSearchActivity extends BaseActivity implements SelectionCallback
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             getWindow().setStatusBarColor(getColor(R.color.transparent));
         } catch (Exception e) {
-            c_2.a(e, TAG);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG); com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
         }
 
         searchTitle = findViewById(R.id.search_title);
@@ -403,7 +402,7 @@ public class NewSearchActivity extends BaseActivity implements SelectionCallback
                 }
             }
         } catch (Exception e) {
-            c_2.a(e, TAG);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG); com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 

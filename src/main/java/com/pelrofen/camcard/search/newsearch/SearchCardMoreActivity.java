@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.firebase.crashlytics.ndk.c_2;
 import com.pelrofen.camcard.R;
 import com.pelrofen.tianshu.search.RelatedPersonList;
 import display.DisplayUtil;
@@ -57,7 +56,7 @@ public class SearchCardMoreActivity extends AppCompatActivity {
             try {
                 intent.putExtra("CONTENT_LIST", list.toJSONObject().toString());
             } catch (Exception e) {
-                c_2.a(e, TAG);
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG); com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
         // Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK.
@@ -77,7 +76,7 @@ public class SearchCardMoreActivity extends AppCompatActivity {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             getWindow().setStatusBarColor(getColor(R.color.transparent));
         } catch (Exception e) {
-            c_2.a(e, TAG);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG); com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
         }
 
         searchFragment = new SearchCardFragment();
