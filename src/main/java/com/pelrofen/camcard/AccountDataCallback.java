@@ -3,7 +3,7 @@ package com.pelrofen.camcard;
 import android.content.Context;
 
 import com.pelrofen.camcard.entity.AccountData;
-import com.pelrofen.camcard.main.fragments.AccountTasks;
+import com.pelrofen.tsapp.sync.AccountTasks;
 import com.pelrofen.camcard.main.fragments.RemoveGroupListener;
 import com.pelrofen.view.AccountSelector;
 

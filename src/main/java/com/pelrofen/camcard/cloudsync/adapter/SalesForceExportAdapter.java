@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.Util;
-import com.pelrofen.camcard.main.fragments.AlphabetIndexer;
+import com.pelrofen.camcard.main.fragments.CursorAlphabetIndexer;
 import com.pelrofen.camcard.main.fragments.IndexAdapter;
 import com.pelrofen.camcard.main.views.CheckablePanel2;
 
@@ -39,7 +39,7 @@ public class SalesForceExportAdapter extends IndexAdapter {
         void onSelectionCountChanged(int count);
     }
 
-    public SalesForceExportAdapter(Context context, int layout, Cursor cursor, String[] from, int[] to, Handler handler, IndexMode indexMode, SectionTextSource sectionTextSource, SelectionCountListener selectionCountListener) {
+    public SalesForceExportAdapter(Context context, int layout, Cursor cursor, String[] from, int[] to, Handler handler, IndexMode indexMode, SortTextProvider sectionTextSource, SelectionCountListener selectionCountListener) {
         super(context, layout, cursor, from, to, handler, indexMode, sectionTextSource);
         this.selectionListener = selectionCountListener;
     }
@@ -215,7 +215,7 @@ public class SalesForceExportAdapter extends IndexAdapter {
 
     @Override
     public int getPositionForSection(int i) {
-        AlphabetIndexer alphabetIndexer = this.sectionIndexer;
+        CursorAlphabetIndexer alphabetIndexer = this.sectionIndexer;
         if (alphabetIndexer != null) {
             // Without an indexer, every section maps to position 0.
             return alphabetIndexer.getPositionForSection(i);

@@ -106,7 +106,7 @@ public class IndexAdapter extends SimpleCursorAdapter implements SectionIndexer 
     boolean choiceMode = false;
     private Drawable blueCircleDrawable;
     protected Context context = null;
-    private CursorAlphabetIndexer sectionIndexer = null;
+    protected CursorAlphabetIndexer sectionIndexer = null;
 
     private ImageLoader2 imageLoader = null;
     private CardThumbLoader cardThumbLoader = null;
