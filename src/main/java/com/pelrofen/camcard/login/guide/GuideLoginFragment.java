@@ -63,7 +63,7 @@ import java.util.List;
 
 import account.DeviceAccount;
 import accounts.DeviceAccounts;
-import agreement.AgreementChecker;
+import com.pelrofen.camcard.gdpr.GdprManager;
 import display.DisplayUtil;
 import email.EmailSuggestions;
 import com.pelrofen.util.executor.AppExecutors;
@@ -665,11 +665,11 @@ public class GuideLoginFragment extends Fragment
     public void onResume() {
         super.onResume();
         LogAgent.trace("CCEmailLoginNew_OS", "show_email_login", null);
-        AgreementChecker checker = AgreementChecker.getInstance();
+        GdprManager checker = GdprManager.getInstance();
         FragmentActivity activity = getActivity();
         // The contracts row is hidden only when the country needs no agreement and
         // isAgreementVersion is false. It is re-evaluated on every resume.
-        if (!checker.requiresAgreement(LocaleHelper.getInstance().getCountryCode(activity)) && !FeatureVersionUtil.isAgreementVersion()) {
+        if (!checker.isEuCountry(LocaleHelper.getInstance().getCountryCode(activity)) && !FeatureVersionUtil.isAgreementVersion()) {
             contractsLink.setVisibility(View.GONE);
         } else {
             contractsLink.setVisibility(View.VISIBLE);
