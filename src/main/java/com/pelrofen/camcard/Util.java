@@ -3450,6 +3450,71 @@ public class Util {
         return toVCardString(e, withPhoto);
     }
 
+    /** A shared card's content as a VCardEntry, to be saved as a card. */
+    public static com.pelrofen.vcard.VCardEntry toVCardEntry(com.pelrofen.jcard.SharedCardInfo.CardInfoData d) {
+        com.pelrofen.vcard.VCardEntry e = new com.pelrofen.vcard.VCardEntry();
+        if (d.name != null && d.name.length > 0) {
+            com.pelrofen.jcard.NameData n = d.name[0];
+            e.addNames(n.getFamilyName(), n.getGivenName(), n.getMiddleName(), n.getSuffix(), n.getPrefix());
+        }
+        if (d.org != null) {
+            for (com.pelrofen.jcard.OrganizationData o : d.org) {
+                e.addNewOrganization(o.getSubType(), o.getCustomLabel(), o.getCompany(), o.getDepartment(), o.getTitle(), null, false);
+            }
+        }
+        if (d.telephone != null) {
+            for (com.pelrofen.jcard.PhoneData p : d.telephone) {
+                e.addPhone(p.getSubType(), p.getValue(), p.getCustomLabel(), false);
+            }
+        }
+        if (d.email != null) {
+            for (com.pelrofen.jcard.EmailData m : d.email) {
+                e.addEmail(m.getSubType(), m.getValue(), m.getCustomLabel(), false);
+            }
+        }
+        if (d.address != null) {
+            for (com.pelrofen.jcard.PostalData a : d.address) {
+                e.addPostal(a.getSubType(), a.getStreet(), a.getExtendedStree(), a.getCity(), a.getProvince(),
+                        a.getCountry(), a.getPostcode(), a.getCustomLabel(), false);
+            }
+        }
+        if (d.im != null) {
+            for (com.pelrofen.jcard.IMData im : d.im) {
+                e.addIm(im.getSubType(), im.getSubType() == 0 ? im.getCustomLabel() : null, 2, im.getValue(), false);
+            }
+        }
+        if (d.sns != null) {
+            for (com.pelrofen.jcard.SnsData s : d.sns) {
+                e.addSns(s.getSubType(), s.getValue(), s.getCustomLabel(), false);
+            }
+        }
+        if (d.weburl != null) {
+            for (com.pelrofen.jcard.WebSiteData w : d.weburl) {
+                e.addWebSite(w.getSubType(), w.getCustomLabel(), w.getValue());
+            }
+        }
+        if (d.nickname != null) {
+            for (com.pelrofen.jcard.NickNameData n : d.nickname) {
+                e.addNickName(n.getValue());
+            }
+        }
+        if (d.anniversary != null) {
+            for (com.pelrofen.jcard.EventData ev : d.anniversary) {
+                e.addEvent(ev.getSubType(), ev.getValue(), ev.getCustomLabel(), false);
+            }
+        }
+        if (d.birthday != null && d.birthday.length > 0 && !TextUtils.isEmpty(d.birthday[0].getValue())) {
+            e.addEvent(3, d.birthday[0].getValue(), null, false);
+        }
+        if (!TextUtils.isEmpty(d.getCardPhoto())) {
+            e.addPhoto(d.getCardPhoto());
+        }
+        if (!TextUtils.isEmpty(d.getCardBackPhoto())) {
+            e.addBackPhoto(d.getCardBackPhoto());
+        }
+        return e;
+    }
+
     /** The system contact that a raw contact belongs to, or -1. */
     public static int getLinkedContactId(long rawContactId, Context context) {
         if (rawContactId <= 0) {
