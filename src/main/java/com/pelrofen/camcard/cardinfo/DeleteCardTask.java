@@ -18,6 +18,7 @@ import com.pelrofen.camcard.cardupdate.CardUpdateHelper;
 import com.pelrofen.camcard.chat.image.ChatHelper;
 import com.pelrofen.camcard.chat.service.BlockedIMApi;
 import com.pelrofen.camcard.provider.CardContract;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.tianshu.imhttp.Stoken;
 import com.pelrofen.tmpmsg.robot.RobotMessageUtil;
 import com.pelrofen.tsapp.sync.ContactSyncUtil;
@@ -227,7 +228,7 @@ public class DeleteCardTask extends AsyncTask {
         }
 
         // 本地删除
-        CardContract.updateSyncState(context.getApplicationContext(), contactId,
+        ProviderSyncHelper.updateSyncState(context.getApplicationContext(), contactId,
                 2, true);
     }
 
