@@ -319,8 +319,8 @@ public class CaptureFragment extends Fragment implements FrameCallback,
         if (isFromCardHolder && CloudUtil.isBossCardsViewShown(getActivity())) {
             LogAgent.trace("OS_CCCamera", "scan_for_boss_show", null);
             modeChangePanel.setVisibility(View.VISIBLE);
-            commonModeView.setOnClickListener(new CommonModeClickListener(this));
-            secretaryModeView.setOnClickListener(new SecretaryModeClickListener(this));
+            commonModeView.setOnClickListener(new ToggleClickListener(this));
+            secretaryModeView.setOnClickListener(new ScanBossClickListener(this));
         } else {
             modeChangePanel.setVisibility(View.GONE);
         }
@@ -385,11 +385,11 @@ public class CaptureFragment extends Fragment implements FrameCallback,
         // opening the editor.
         if (count > 0 && !isMyCardExper && !Util.isThirdPartyIntent(this.getActivity().getIntent()) && !frontImageOnlyTrim) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.b(R.string.dlg_title)
+            builder.setTitle(R.string.dlg_title)
 
-                    .a(R.string.capture_find_same_card_dialog_title)
+                    .setMessage(R.string.capture_find_same_card_dialog_title)
 
-                    .b(R.string.capture_find_same_card_dialog_ok,
+                    .setNegativeButton(R.string.capture_find_same_card_dialog_ok,
                             new CancelFinishClickListener(this))
 
                     .setCancelable(false);
@@ -421,6 +421,13 @@ public class CaptureFragment extends Fragment implements FrameCallback,
         if (intent != null) {
             intent.putExtra("EXTRA_IS_TAKE_BOSS_CARDS", true);
         }
+    }
+
+    /**
+     * "Save as new" on the same-card dialog: the result goes on to the editor as a new card.
+     */
+    static void retryWithResult(CaptureFragment fragment, PostFeatureTask.FeatureTaskState scanResult) {
+        fragment.startEditContact(scanResult, null, null);
     }
 
     static void startEditContactOf(CaptureFragment fragment, PostFeatureTask.FeatureTaskState scanResult,
@@ -635,7 +642,7 @@ public class CaptureFragment extends Fragment implements FrameCallback,
                 msg = R.string.CC61_pic_error;
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.b(R.string.dlg_title).a(msg);
+            builder.setTitle(R.string.dlg_title).setMessage(msg);
             AppUtils.showDialogPositive(builder, R.string.ok_button,
                     new FinishActivityClickListener(this));
 
@@ -659,7 +666,7 @@ public class CaptureFragment extends Fragment implements FrameCallback,
         thumbBitmap = Util.loadBitmap(imagePath, thumbWidth,
                 thumbHeight, -rotation);
         Util.d(TAG, "loadBitmap3 rotation cost time=" + (System.currentTimeMillis() - costTime) + "ms");
-        new Thread(new PreviewRunnable(this, rotation)).start();
+        new Thread(new WaitForPreviewRunnable(this, rotation)).start();
         uiHandler.sendEmptyMessage(0);
         if (thumbBitmap != null) {
             Util.d(TAG, "mThumb " + thumbBitmap.getWidth() + "x"
@@ -1200,6 +1207,7 @@ public class CaptureFragment extends Fragment implements FrameCallback,
      * thread or returns the fields to the caller.
      */
     class RecognizeTask implements Runnable, BCREngine.BCRProgress {
+        final CaptureFragment fragment = CaptureFragment.this;
         boolean directEdit = false;
         Activity activity;
         byte[] imageData;
@@ -1220,7 +1228,7 @@ public class CaptureFragment extends Fragment implements FrameCallback,
          */
         @Override
         public int onBCRProgress(final int progress) {
-            uiHandler.post(new RecognizeProgressRunnable(this, progress));
+            uiHandler.post(new ProgressUpdateRunnable(this, progress));
             return 1;
         }
 
@@ -1357,14 +1365,14 @@ public class CaptureFragment extends Fragment implements FrameCallback,
             }
             int result = rcard.getResultCode();
             AppUtils.logStringInt("bcrRegTask result is ", result, TAG);
-            uiHandler.post(new RecognizeResultRunnable(this, result, rcard));
+            uiHandler.post(new ResultHandlingRunnable(this, result, rcard));
 
         }
 
         final void showMiDisableDialog() {
             AlertDialog.Builder title = new AlertDialog.Builder(activity)
                     .setCancelable(false)
-                    .b(R.string.c_tips_mi_disable_camera_disable_title);
+                    .setTitle(R.string.c_tips_mi_disable_camera_disable_title);
             boolean isV6 = false;
             try {
                 // Only a MIUI version name equal to "V6", ignoring case, picks the V6 message; a
@@ -1382,8 +1390,8 @@ public class CaptureFragment extends Fragment implements FrameCallback,
             } else {
                 resMsgId = R.string.c_tips_mi_disable_camera_disable_msg_not_v6;
             }
-            title.a(resMsgId).d(R.string.c_tips_mi_disable_camera_disable_ok_button, new SettingsClickListener(this));
-            title.c();
+            title.setMessage(resMsgId).setPositiveButton(R.string.c_tips_mi_disable_camera_disable_ok_button, new SettingsClickListener(this));
+            title.show();
         }
     }
 }

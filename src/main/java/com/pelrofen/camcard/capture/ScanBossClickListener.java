@@ -18,7 +18,7 @@ class ScanBossClickListener implements View.OnClickListener {
         LogAgent.action("OS_CCCamera", "scan_for_boss_click", null);
         if(fragment.isSecretaryMode) return;
         
-        CaptureFragment.setSecretaryMode(fragment, true);
+        CaptureFragment.switchSecretaryMode(fragment, true);
         fragment.switchModeSecret = true;
     }
 

@@ -15,7 +15,7 @@ class ToggleClickListener implements View.OnClickListener {
         // This only leaves secretary mode. A click while already in normal mode does nothing.
         if (!fragment.isSecretaryMode) return;
         
-        CaptureFragment.setSecretaryMode(fragment, false);
+        CaptureFragment.switchSecretaryMode(fragment, false);
         fragment.switchModeSecret = false;
     }
 
