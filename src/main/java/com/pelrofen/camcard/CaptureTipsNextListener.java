@@ -25,11 +25,11 @@ class CaptureTipsNextListener implements View.OnClickListener {
         int pageNum = position;
         int total = tipsAdapterHolder.tips.length;
         // On the last page the tap closes the activity, for example position 2 of 3 tips.
-        // Otherwise view, which must be a ViewPager, moves to the next index via d.
+        // Otherwise view, which must be a ViewPager, moves to the next index.
         if (pageNum + 1 >= total) {
             tipsAdapterHolder.activity.finish();
         } else {
-            ((ViewPager) view).d(pageNum + 1);
+            ((ViewPager) view).setCurrentItem(pageNum + 1);
         }
     }
 }

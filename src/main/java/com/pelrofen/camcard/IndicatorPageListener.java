@@ -4,7 +4,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.pelrofen.view.Indicator;
 
-class IndicatorPageListener implements ViewPager.e {
+class IndicatorPageListener implements ViewPager.OnPageChangeListener {
 
     final Indicator indicator;
 
@@ -13,18 +13,18 @@ class IndicatorPageListener implements ViewPager.e {
     }
 
     @Override
-    public void a(int i, float f, int j) {
+    public void onPageScrolled(int i, float f, int j) {
     }
 
     @Override
-    public void a(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
     }
 
     /**
-     * Only b updates the indicator, selecting the index it receives. Both a overloads do nothing.
+     * Only onPageSelected updates the indicator, selecting the index it receives.
      */
     @Override
-    public void b(int arg0) {
+    public void onPageSelected(int arg0) {
         indicator.setSelectedIndex(arg0);
     }
 
