@@ -186,8 +186,8 @@ public class CloudUtil {
         if (!AppConfig.getInstance().isInternationalVersion()) {
             flag = true;
         } else {
-            Log.d("CloudUtil", "isCloudAvailableCost" + " " + " getVersion=" + ((BcrApplication) context.getApplicationContext()).getVersion());
-            if (((BcrApplication) context.getApplicationContext()).getVersion() == 4 || ((BcrApplication) context.getApplicationContext()).getVersion() == 5) {
+            Log.d("CloudUtil", "isCloudAvailableCost" + " " + " getVersion=" + ((BcrApplication) context.getApplicationContext()).getEdition());
+            if (((BcrApplication) context.getApplicationContext()).getEdition() == 4 || ((BcrApplication) context.getApplicationContext()).getEdition() == 5) {
                 return flag;
             }
             String com = Util.getRegion(context);
@@ -311,7 +311,7 @@ public class CloudUtil {
             try {
                 dataOut = new ByteArrayOutputStream();
                 String result = TianShuAPI.queryProperty(uid, "CamCard_DPS_Balance",
-                        dataOut, ((BcrApplication) ctx.getApplicationContext()).getClientId());
+                        dataOut, BcrApplication.clientId);
                 String content = new String(dataOut.toByteArray());
                 Log.d("CloudUtil", "query dps balance=" + content + "  dpsInit=" + result);
                 if (!TextUtils.isEmpty(content)) {
