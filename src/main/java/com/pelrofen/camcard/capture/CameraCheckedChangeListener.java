@@ -19,6 +19,6 @@ class CameraCheckedChangeListener implements CompoundButton.OnCheckedChangeListe
             // The checked state is the shutter sound setting. The hosting activity must be a
             // CameraActivity, whose control panel is refreshed to show the new value.
             CameraSettings.setShutterSoundEnabled(arg1);
-            ((CameraActivity) scanner.getActivity()).getControlPanel().refresh();
+            ((CameraActivity) scanner.getActivity()).getControlPanel().onChanged();
         }
     }

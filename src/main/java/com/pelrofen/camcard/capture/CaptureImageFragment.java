@@ -201,10 +201,10 @@ public class CaptureImageFragment extends Fragment implements FrameCallback, Vie
             view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
             photoTipsView.setOnClickListener(new PhotoTipsClickListener(this));
-            pickLocationView.setOnClickListener(new RecogniseLanguageClickListener(this));
+            pickLocationView.setOnClickListener(new LanguageSettingClickListener(this));
 
             shutterSoundSwitch = (SwitchCompat) view.findViewById(R.id.sc_shutter_sound);
-            shutterSoundSwitch.setOnCheckedChangeListener(new ShutterSoundCheckedListener(this));
+            shutterSoundSwitch.setOnCheckedChangeListener(new CameraCheckedChangeListener(this));
             View pickLocationLine = view.findViewById(R.id.sc_pick_location);
             pickLocationLine.setVisibility(View.GONE);
         }

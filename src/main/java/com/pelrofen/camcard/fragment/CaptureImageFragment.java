@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.fragment;
 
+import com.pelrofen.camcard.mycard.CloudUtil;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -172,7 +174,7 @@ public class CaptureImageFragment extends Fragment implements CameraFrameCallbac
             // 显示照片处理教程
             // 支持语言列表
             gotoPhotoTipsView.setOnClickListener(new PhotoTipsClickListener(this));
-            gotoLanguagesList.setOnClickListener(new RecogniseLanguageClickListener(this));
+            gotoLanguagesList.setOnClickListener(new LanguageSettingClickListener(this));
 
             shutterSoundSwitch = (SwitchCompat) content.findViewById(R.id.sc_shutter_sound);
             shutterSoundSwitch.setOnCheckedChangeListener(new ShutterSoundChangeListener(this));
@@ -222,7 +224,7 @@ public class CaptureImageFragment extends Fragment implements CameraFrameCallbac
             intent.putExtra("ChooseImageActivity.EXTRA_CHOOSE_IMAGE_BY_ADD_CARDS", true);
             intent.putExtra("ChooseImageActivity.EXTRA_MAX_SIZE", 1);
             startActivityForResult(intent, 51);
-            AppUtils.reportWithTimestamp(1000L, getActivity(), 110052, null);
+            CloudUtil.sendUserhaviorEvent(getActivity(), System.currentTimeMillis() / 1000L, 110052, null);
         }
     }
 
