@@ -151,7 +151,7 @@ public class MainActivity extends ActionBarActivity implements InfoFlowListFragm
     @Override
     protected void onResume() {
         super.onResume();
-        AppExecutors.getInstance().getExecutor().execute(new PersonalCenterRedDotRunnable(this, false));
+        handler.post(new PersonalCenterRedDotRunnable(this, false));
         SchemeRouter.ActivityCallback callback = pendingCallback;
         if (callback != null) {
             pendingCallback = null;
@@ -358,7 +358,7 @@ public class MainActivity extends ActionBarActivity implements InfoFlowListFragm
     /** Another account: the me tab reloads and its red dot is worked out again. */
     public void onAccountChanged() {
         reloadMeProfile();
-        AppExecutors.getInstance().getExecutor().execute(new PersonalCenterRedDotRunnable(this, false));
+        handler.post(new PersonalCenterRedDotRunnable(this, false));
     }
 
     public void refreshCardHoldIcon(boolean hasNew) {
