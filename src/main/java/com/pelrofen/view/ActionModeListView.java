@@ -8,10 +8,11 @@ import android.widget.Checkable;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
 
 public class ActionModeListView extends ListView {
 
-    a.a.d.b_2 actionMode;
+    ActionMode actionMode;
 
     CheckedItemListener checkedListener;
 
@@ -79,7 +80,7 @@ public class ActionModeListView extends ListView {
         super.setOnItemClickListener(new ItemClickWrapper(listener));
     }
 
-    public static interface CheckedItemListener extends a.a.d.b_2.a_2 {
-        void onItemChecked(a.a.d.b_2 mode, int position, long id, boolean checked);
+    public static interface CheckedItemListener extends ActionMode.Callback {
+        void onItemChecked(ActionMode mode, int position, long id, boolean checked);
     }
 }
