@@ -1,11 +1,12 @@
 package com.pelrofen.camcard.main.fragments;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
 
 import androidx.loader.content.CursorLoader;
 
-/** The card holder list's cursor loader, kept with the callbacks that made it. */
+/** The card holder list's cursor loader; it also works out the index bar's letters off the main thread. */
 class CardCursorLoader extends CursorLoader {
     final PeopleFragment.CardLoaderCallbacks callbacks;
 
@@ -13,5 +14,13 @@ class CardCursorLoader extends CursorLoader {
                      String selection, String[] selectionArgs, String sortOrder) {
         super(context, uri, projection, selection, selectionArgs, sortOrder);
         this.callbacks = callbacks;
+    }
+
+    @Override
+    public Cursor loadInBackground() {
+        Cursor cursor = super.loadInBackground();
+        PeopleFragment fragment = callbacks.fragment;
+        fragment.pendingTitle = IndexAdapter.filterAlphabet(cursor, fragment.sortType, fragment.sortOrder);
+        return cursor;
     }
 }

@@ -23,7 +23,7 @@ class ListScrollListener implements AbsListView.OnScrollListener {
                 fragment.toastText.setVisibility(View.VISIBLE);
             }
         }
-        fragment.fixFastScrollHeader();
+        fragment.fixFastScroller();
     }
 
     @Override

@@ -207,6 +207,8 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
     boolean guideShowing = false;
     /** Set once this list has started the duplicate-card check after a sync. */
     boolean checkableMode = false;
+    /** The index bar's letters for the cards loaded last, worked out by CardCursorLoader. */
+    CharSequence pendingTitle;
     boolean grayTestLoaded = false;
     String currentSection = null;
     private int failCardCount = 0;
@@ -260,6 +262,8 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
     }
 
     class CardLoaderCallbacks implements LoaderManager.LoaderCallbacks {
+        final PeopleFragment fragment = PeopleFragment.this;
+
         CardLoaderCallbacks() {
         }
 
