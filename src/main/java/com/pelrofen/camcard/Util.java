@@ -2853,6 +2853,45 @@ public class Util {
     /** The uid of the local account that stands for "no account". */
     public static final String DEFAULT_ACCOUNT_UID = "noaccount@default";
 
+    /** The login token of the current session, or null. */
+    public static String getToken() {
+        String t = com.pelrofen.tianshu.TianShuAPI.getUserInfo().getToken();
+        return TextUtils.isEmpty(t) ? null : t;
+    }
+
+    public static String getToken(Context context) {
+        return getToken();
+    }
+
+    public static String getSessionKey() {
+        return getToken();
+    }
+
+    /** Runs callback with the login token on the UI thread (token null when there is none). */
+    public static void runWithToken(final Activity activity, final TokenCallback callback) {
+        final String token = getToken();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!isActivityFinished(activity)) {
+                    callback.onToken(token);
+                }
+            }
+        });
+    }
+
+    public static void fetchTokenAndRun(final Activity activity, final ResultCallback callback) {
+        final String token = getToken();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!isActivityFinished(activity)) {
+                    callback.onResult(token);
+                }
+            }
+        });
+    }
+
     // ---- the user's own card (accounts.def_mycard of the current account) ----
     static long queryLong(Context context, Uri uri, String column, String selection, String[] args, long def) {
         Cursor c = null;
@@ -3264,6 +3303,19 @@ public class Util {
         if (appContext() != null) {
             ensureAppDirs(appContext());
         }
+    }
+
+    /** After logout: the cached login token and the last account's session are dropped. */
+    public static void clearAccountCache(Context context) {
+        com.pelrofen.tianshu.TianShuAPI.getUserInfo().clear();
+    }
+
+    public static void clearLocalSession(Context context) {
+        clearAccountCache(context);
+    }
+
+    public static void resetLoginState(Context context) {
+        clearAccountCache(context);
     }
 
     public static void showToast(Context context, int resId, boolean longToast) {
