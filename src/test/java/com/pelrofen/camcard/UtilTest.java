@@ -92,6 +92,20 @@ public class UtilTest {
     }
 
     @Test
+    public void exportedCardReadsBackWithItsFields() {
+        String in = "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Lovelace;Ada;;;\r\nTEL;CELL:+44 20 7946 0000\r\n"
+                + "EMAIL;WORK:ada@example.com\r\nADR;WORK:;;1 Main St;London;;N1 9GU;UK\r\nORG:Engines;R&D\r\nEND:VCARD\r\n";
+        com.pelrofen.vcard.VCardEntry e = com.pelrofen.vcard.VCard.parse(
+                Util.toVCardString(com.pelrofen.vcard.VCard.parse(in).get(0), false)).get(0);
+        assertEquals("Lovelace", e.getFamilyName());
+        assertEquals("+44 20 7946 0000", e.getPhoneList().get(0).data);
+        assertEquals("ada@example.com", e.getEmailList().get(0).data);
+        assertEquals("London", e.getPostalList().get(0).localty);
+        assertEquals("N1 9GU", e.getPostalList().get(0).postalCode);
+        assertEquals("R&D", e.getOrganizationList().get(0).departmentName);
+    }
+
+    @Test
     public void cardHolderPasswordIsStoredReversibly() {
         String stored = Util.cryptPassword("1234", true);
         assertFalse("1234".equals(stored));
