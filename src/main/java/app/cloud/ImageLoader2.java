@@ -105,7 +105,7 @@ public class ImageLoader2 implements Runnable {
 
         // One eighth of the heap limit goes to the cache as a byte budget, e.g. a 256 MB heap
         // gives 32 MB.
-        int maxM = (int) Runtime.getRuntime().maxMemory();
+        int maxM = (int) Math.min(Runtime.getRuntime().maxMemory(), Integer.MAX_VALUE);
 
         memoryCache = new MemoryBitmapCache(this, maxM / 8);
 
