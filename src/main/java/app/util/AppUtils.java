@@ -31,8 +31,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.pelrofen.camcard.Util;
-import com.pelrofen.camcard.chat.data.ChatCallbackHolder;
-import com.pelrofen.camcard.mycard.CloudUtil;
 import com.pelrofen.tianshu.AppVersionFormatter;
 import com.pelrofen.tianshu.IdGenerator;
 import com.tencent.tauth.IUiListener;
@@ -145,13 +143,6 @@ public class AppUtils {
         b.setTitle(titleRes);
         b.setMessage(messageRes);
         return b;
-    }
-
-    /**
-     * Delegates to whichever callbacks the ChatCallbackHolder singleton holds at call time.
-     */
-    public static Fragment createFragment(int arg1, int arg2) {
-        return ChatCallbackHolder.getInstance().getCallbacks().createFragment(arg1, arg2);
     }
 
     public static ScribeConfig buildScribeConfig(ScribeConfig.Builder builder, String clientName, String path, String userAgent) {
@@ -362,14 +353,6 @@ public class AppUtils {
         map.put(key1, value);
         map.put(key2, value2);
         map.put(key3, objValue);
-    }
-
-    /**
-     * A divisor of 1000 turns milliseconds into seconds, e.g. 12345 ms gives 12. A divisor of 0
-     * throws ArithmeticException.
-     */
-    public static void reportWithTimestamp(long divisor, Context ctx, int nameRes, JSONObject json) {
-        CloudUtil.sendUserhaviorEvent(ctx, System.currentTimeMillis() / divisor, nameRes, json);
     }
 
     /**

@@ -55,12 +55,12 @@ class VipPurchaseVerifyRunnable implements java.lang.Runnable {
 		String seqId = UUID.randomUUID().toString();
 		// The sign covers body.toString(). The same string is sent, so body must not change
 		// between these calls.
-		String sign = TianShuAPI.createSign(body.toString());
-		String seqIdMd5 = TianShuAPI.md5(seqId);
+		String sign = TianShuAPI.signBody(body.toString());
+		String seqIdMd5 = TianShuAPI.md5Hex(seqId);
 		
 		String response = null;
 		try {
-			response = TianShuAPI.postGooglePlayPurchase(TianShuAPI.md5(seqId), sign, body.toString());
+			response = TianShuAPI.payByGooglePlay(TianShuAPI.md5Hex(seqId), sign, body.toString());
 			Util.debug("GooglePayActivity", new StringBuilder().append("pay/googleplay?sign= ").append(sign).append("  seqid(MD5）=").append(seqIdMd5).append("  result:").append(response).append(" body = ").append(body.toString()).toString());
 		} catch(TianShuException e) {
 			e.printStackTrace();

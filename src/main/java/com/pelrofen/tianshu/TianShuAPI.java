@@ -299,6 +299,47 @@ public class TianShuAPI
 		return s;
 	}
 
+	/**
+	 * The signature the pay server checks for a posted body: the MD5 of the body and the client's
+	 * sign secret, e.g. for the Google Play purchase report.
+	 */
+	public static String signBody(String body)
+	{
+		return md5Hex((body == null ? "" : body) + "YOUR_PAY_SIGN_SECRET");
+	}
+
+	/**
+	 * The local cache name of a downloaded picture: the last path segment of its URL without the
+	 * query, or the MD5 of the URL when the URL ends in a slash. Null gives null.
+	 */
+	public static String getFileName(String url)
+	{
+		if (url == null)
+		{
+			return null;
+		}
+		String path = url;
+		int q = path.indexOf('?');
+		if (q >= 0)
+		{
+			path = path.substring(0, q);
+		}
+		String name = path.substring(path.lastIndexOf('/') + 1);
+		return name.length() == 0 ? md5Hex(url) : name;
+	}
+
+	/**
+	 * Posts a JPEG read from the stream to the image store and returns the key the server gives it
+	 * (the "key" member of the reply, else its "url"). The stream is read to its end, not closed.
+	 */
+	public static String uploadImage(InputStream in) throws TianShuException
+	{
+		String url = "/upload_image?token=" + getToken2() + "&jpg=share";
+		String[] resultSet = new String[1];
+		sendRequest(url, new UploadImageStreamTask(in, resultSet), 1);
+		return resultSet[0];
+	}
+
 	public static String uploadCardImage(String imagePath) throws TianShuException
 	{
 		String url = "/upload_image?token=" + getToken2() + "&jpg=card";

@@ -385,7 +385,7 @@ public class TempPolicy extends AbsMessagePolicy implements ISSocketMessagePolic
                         json.put("ret", 0);
                         json.put("api_type", "2002");
                         json.put("data", jsonStr);
-                        TianShuAPI.uploadException(PolicySet.getInstance().deviceIDForChannel(), ((BcrApplication)BcrApplication.getAppInstance()).getUserId(), json.toString());
+                        TianShuAPI.uploadExceptionMessage(PolicySet.getInstance().deviceIDForChannel(), ((BcrApplication)BcrApplication.getAppInstance()).getUserId(), json.toString());
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     } catch (Exception e2) {

@@ -131,7 +131,7 @@ public class ImageLoader2 extends ScanCallbacks implements Runnable {
                         FileOutputStream outputStream = new FileOutputStream(file);
                         String fileKey = Util.getFileName(holder.url);
                         if (holder.source == 0 && !holder.localOnly) {
-                            TianShuAPI.downloadResizedJpg(fileKey, outputStream);
+                            TianShuAPI.downloadResizedImage(fileKey, outputStream);
                         }
                         if (holder.source == 0 && !holder.localOnly) {
                             bitmap = Util.decodeBitmap(holder.url, holder.reqSize);

@@ -208,6 +208,12 @@ public class HighlightRegion
 		return enabled;
 	}
 
+	/** The colour of the region's border. */
+	public void setColor(int color)
+	{
+		strokePaint.setColor(color);
+	}
+
 	public void setShowCorners(boolean isShow)
 	{
 		this.showCorners = isShow;

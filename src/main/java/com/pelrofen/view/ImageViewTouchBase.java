@@ -32,6 +32,8 @@ public class ImageViewTouchBase extends ImageView {
     float maxZoom = 1f;
     int thisWidth = -1;
     int thisHeight = -1;
+    /** Room kept free around the fitted image, in pixels. */
+    protected float margin;
     private Runnable onLayoutRunnable;
     private BitmapRecycler recycler;
     private OnBitmapRecycledListener recycledListener;
@@ -171,6 +173,10 @@ public class ImageViewTouchBase extends ImageView {
         return matrixValues[whichValue];
     }
 
+    public float getMargin() {
+        return margin;
+    }
+
     /** The user's zoom: 1 is the fitted size. */
     public float getCurrentScale() {
         return getValue(suppMatrix, Matrix.MSCALE_X);
@@ -178,8 +184,8 @@ public class ImageViewTouchBase extends ImageView {
 
     /** Fits the bitmap, turned by its rotation, into the view, centred, at most 3 times bigger. */
     private void getProperBaseMatrix(RotatedBitmap bitmap, Matrix matrix) {
-        float viewWidth = getWidth();
-        float viewHeight = getHeight();
+        float viewWidth = getWidth() - 2 * margin;
+        float viewHeight = getHeight() - 2 * margin;
         float w = bitmap.getWidth();
         float h = bitmap.getHeight();
         matrix.reset();
@@ -189,7 +195,7 @@ public class ImageViewTouchBase extends ImageView {
         float scale = Math.min(Math.min(viewWidth / w, MAX_FIT_SCALE), Math.min(viewHeight / h, MAX_FIT_SCALE));
         matrix.postConcat(bitmap.getRotateMatrix());
         matrix.postScale(scale, scale);
-        matrix.postTranslate((viewWidth - w * scale) / 2f, (viewHeight - h * scale) / 2f);
+        matrix.postTranslate(margin + (viewWidth - w * scale) / 2f, margin + (viewHeight - h * scale) / 2f);
     }
 
     /** The matrix the image is drawn with: fitting, then zoom and pan. */

@@ -119,7 +119,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         SharedPreferences sharedPreferences = context.getSharedPreferences("crashHistory", Context.MODE_PRIVATE);
         // The digest of the signature is the preference key; its value is the time it was last
         // recorded.
-        String sp = TianShuAPI.getDigest(sb.toString());
+        String sp = TianShuAPI.md5Hex(sb.toString());
 
         saveTime = sharedPreferences.getLong(sp, 0);
         Long lastDeleteTime = sharedPreferences.getLong("lastDeleteTime", 0);

@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.fragment;
 
+import com.pelrofen.camcard.mycard.CloudUtil;
+
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Intent;
@@ -196,7 +198,7 @@ public class CaptureFragment extends Fragment implements CameraFrameCallback, Vi
 			// adding my card.
 			getActivity().startActivityForResult(gptaIntent, 51);
 			
-			AppUtils.reportWithTimestamp(1000L, getActivity(), 110052, null);
+			CloudUtil.sendUserhaviorEvent(getActivity(), System.currentTimeMillis() / 1000L, 110052, null);
         }
 	}
 

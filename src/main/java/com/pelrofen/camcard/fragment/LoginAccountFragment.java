@@ -807,7 +807,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
                 }
                 // For oauth, sUserId was already set by onBindResult and is not queried again.
                 if (!idName.equals("oauth")) {
-                    sUserId = TianShuAPI.queryKeyValue(idName, accountInput);
+                    sUserId = TianShuAPI.queryField(idName, accountInput);
                 }
                 Util.logDebug("LoginAccountActivity", "queryUser " + sUserId);
                 String vcodePwd = null;
@@ -1148,7 +1148,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
                 // Oauth logins take the uid set by onBindResult rather than asking the server.
                 String uid = sUserId;
                 if (!m.equals("oauth")) {
-                    uid = TianShuAPI.queryKeyValue(m, this.account);
+                    uid = TianShuAPI.queryField(m, this.account);
                 }
                 if (ac.getUid() != null && ac.getUid().equals(uid)) {
                     return 2;

@@ -1,7 +1,8 @@
 package com.pelrofen.camcard.fragment;
 
+import com.pelrofen.camcard.mycard.CloudUtil;
+
 import com.pelrofen.camcard.Util;
-import app.util.AppUtils;
 
 /**
  * Confirm always opens the info-flow page; cancel opens it too, but not in guest mode. Both record
@@ -16,14 +17,14 @@ class PreOperationDismissCallback implements PreOperationDialogFragment.PreOpera
 
    @Override
    public void onConfirm() {
-      AppUtils.reportWithTimestamp(1000L, this.host.fragment.getActivity(), 110102, null);
+      CloudUtil.sendUserhaviorEvent(this.host.fragment.getActivity(), System.currentTimeMillis() / 1000L, 110102, null);
       this.host.fragment.openInfoflowPage(this.host.flowList, this.host.flowIds);
    }
 
    @Override
    public void onCancel() {
       if (!Util.isGuestMode(this.host.fragment.getActivity())) {
-         AppUtils.reportWithTimestamp(1000L, this.host.fragment.getActivity(), 110102, null);
+         CloudUtil.sendUserhaviorEvent(this.host.fragment.getActivity(), System.currentTimeMillis() / 1000L, 110102, null);
          this.host.fragment.openInfoflowPage(this.host.flowList, this.host.flowIds);
       }
 

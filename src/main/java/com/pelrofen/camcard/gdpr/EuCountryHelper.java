@@ -75,7 +75,7 @@ public class EuCountryHelper {
         boolean isEu = isEuCountry(countryCode);
         boolean naeded = false;
         if(!alreadyShown && isEu){
-            naeded = TianShuAPI.isNeedShowGdpr();
+            naeded = TianShuAPI.isNeedShowGDPR();
         }
         if(naeded){
             GDPRConfirmFragmentDialog gdprConfirmFragmentDialog = GDPRConfirmFragmentDialog.getInstance();

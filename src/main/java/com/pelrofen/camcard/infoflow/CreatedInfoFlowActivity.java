@@ -1003,7 +1003,7 @@ public class CreatedInfoFlowActivity extends ActionBarActivity implements View.O
             // or the calling app's icon. Otherwise it is read from thumbPath.
             if (TextUtils.isEmpty(thumbPath) && TextUtils.isEmpty(summary)) {
                 if (isWebShareImage) {
-                    String webThumb = TianShuAPI.getFileNameFromUrl(url);
+                    String webThumb = TianShuAPI.getFileName(url);
                     uri = Const.IMAGE_DIR + webThumb;
                     Intent intent = getIntent();
                     Uri stream = intent.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -1074,7 +1074,7 @@ public class CreatedInfoFlowActivity extends ActionBarActivity implements View.O
                     }
                 }
             } else {
-                String webThumb = TianShuAPI.getFileNameFromUrl(url);
+                String webThumb = TianShuAPI.getFileName(url);
                 uri = Const.IMAGE_DIR + webThumb;
                 // Thumb paths inside app data are never decoded. PNG sources are saved as PNG.
                 Bitmap bitmap = isAppPrivatePath(thumbPath) ? null : BitmapFactory.decodeFile(thumbPath);

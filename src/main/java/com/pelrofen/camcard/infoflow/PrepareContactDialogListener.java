@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.infoflow;
 
+import com.pelrofen.camcard.chat.data.ChatCallbackHolder;
+
 import android.os.Bundle;
 import android.view.View;
 
@@ -7,7 +9,6 @@ import androidx.fragment.app.DialogFragment;
 
 import com.pelrofen.camcard.infoflow.util.InfoFlowLogger;
 import com.pelrofen.tianshu.infoflow.ContactInfo;
-import app.util.AppUtils;
 
 class PrepareContactDialogListener implements View.OnClickListener {
 
@@ -35,7 +36,7 @@ class PrepareContactDialogListener implements View.OnClickListener {
 
         // true no action check to contact info
         boolean noAction = false;
-        DialogFragment newFragment = (DialogFragment) AppUtils.createFragment(
+        DialogFragment newFragment = (DialogFragment) ChatCallbackHolder.getInstance().getCallbacks().createFragment(
                 1, 1 + 5);
         Bundle param = new Bundle();
         param.putBoolean("EXTRA_ACTION_CHECk_ALL", noAction);

@@ -1039,7 +1039,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
                 String loginAccount = LoginFragment.oauthAccountMarker;
 
                 if (!type.equals("oauth")) {
-                    loginAccount = TianShuAPI.queryUserId(type, account);
+                    loginAccount = TianShuAPI.queryField(type, account);
                 }
 
                 if (accountState.getUid() != null

@@ -160,7 +160,7 @@ public class ExchangeStatusCard extends CardView {
         }
         // Without an avatar, Glide is not called and the image view is left as it was.
         if(!TextUtils.isEmpty(exchangeMsg.from_avatar)) {
-            String avatarUrl = TianShuAPI.getApiConfig().getSAPI() + "/download_multimedia?url=" + exchangeMsg.from_avatar;
+            String avatarUrl = TianShuAPI.getUserInfo().getSAPI() + "/download_multimedia?url=" + exchangeMsg.from_avatar;
             Glide.with(activity).load(avatarUrl).placeholder(R.drawable.ic_user_default).into(avatarView);
         }
         // Only status "1" shows the disabled success state. Every other value leaves agree

@@ -152,7 +152,7 @@ public class ExchangeStatusView extends RelativeLayout {
             infoView.setText(infoSpan);
         }
         if(!TextUtils.isEmpty(exchangeMsg.from_avatar)) {
-            String avatarUrl = TianShuAPI.getApiConfig().getSAPI() + "/download_multimedia?url=" + exchangeMsg.from_avatar;
+            String avatarUrl = TianShuAPI.getUserInfo().getSAPI() + "/download_multimedia?url=" + exchangeMsg.from_avatar;
             Glide.with(activity).load(avatarUrl).placeholder(R.drawable.ic_user_default).into(avatarView);
         }
         // Status "1" disables the button and shows the success text. Any other value offers agree.

@@ -251,7 +251,7 @@ public class CheckBindEmailAccountActivity
             try {
                 // Bindability is checked before every resend. A ret of 1 stops here and reports
                 // -101 instead of resending.
-                AccountBindableData abd = TianShuAPI.checkAccountBindableNew(null, email);
+                AccountBindableData abd = TianShuAPI.checkBindable(null, email);
                 Util.debug("CheckBindEmailAccountActivity", "AccountBindableData"+abd.toString());
                 if(abd.ret == 1){
                     handler.sendMessage(handler.obtainMessage(1, -101, 0));
@@ -283,7 +283,7 @@ public class CheckBindEmailAccountActivity
         @Override
         public void run() {
             try {
-                AccountBindableData abd = TianShuAPI.checkAccountBindableNew(null, email);
+                AccountBindableData abd = TianShuAPI.checkBindable(null, email);
                 Util.debug("CheckBindEmailAccountActivity", "AccountBindableData"+abd.toString());
                 if(abd.ret == 1){
                     handler.sendMessage(handler.obtainMessage(1, -101, 0));
@@ -292,7 +292,7 @@ public class CheckBindEmailAccountActivity
                 
                 // A fresh token replaces the activity's vcodeToken, which ChangeBindEmailTask
                 // later sends. An empty or null token is reported as error -1.
-                String vcodeToken = TianShuAPI.requestChangeBindVcode(email, nonce, oldEmail,
+                String vcodeToken = TianShuAPI.sendChangeAccountVcode(email, nonce, oldEmail,
                         "email", null);
                 if (!TextUtils.isEmpty(vcodeToken)) {
                     CheckBindEmailAccountActivity.this.vcodeToken = vcodeToken;
@@ -459,11 +459,11 @@ public class CheckBindEmailAccountActivity
             // error code and message in.
             FirstBindVerifyBindData response = new FirstBindVerifyBindData(null);
             try {
-                String vtoken = TianShuAPI.verifyBindVcode(email,
+                String vtoken = TianShuAPI.verifyEmailSmsVcode(email,
                         "thirdpart_first_bind_email", vcode,
                         vcodeToken);
                 // Credentials are saved only when the server returns a response.
-                response = TianShuAPI.firstBindVerify(vtoken, email, "email");
+                response = TianShuAPI.verifyFirstBind(vtoken, email, "email");
                 if(response != null){
                    OauthLoginHelper.saveCryptoPassword(mContext, response.new_user_id, response.account, response.password);
                 }
@@ -567,10 +567,10 @@ public class CheckBindEmailAccountActivity
 
             VerifyChangeBindData response = new VerifyChangeBindData(null);
             try {
-                String vtoken = TianShuAPI.verifyBindVcode(email,
+                String vtoken = TianShuAPI.verifyEmailSmsVcode(email,
                         "change_account_email", vcode,
                         vcodeToken);
-                response = TianShuAPI.verifyChangeBind(vtoken, email, oldData, "email");
+                response = TianShuAPI.verifyChangeAccount(vtoken, email, oldData, "email");
 
             } catch (TianShuException e) {
                 Util.debug("CheckBindEmailAccountActivity", AppUtils.printStackAndBuild(e, "ChangeBindEmailTask errorCode:").append(e.getErrorCode()).append("err:").append(e.getErrorMsg()).toString());

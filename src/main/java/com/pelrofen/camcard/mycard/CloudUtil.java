@@ -991,7 +991,7 @@ public class CloudUtil {
         }
         String imageId = null;
         try {
-            imageId = TianShuAPI.uploadImage(path);
+            imageId = TianShuAPI.uploadCardImage(path);
             if (TextUtils.isEmpty(imageId)) {
                 return imageId;
             }

@@ -25,7 +25,7 @@ class EmailStateCheckTask implements Runnable {
         // Polls the email state until it is confirmed or polling is stopped
         while (activity.isResumed) {
             try {
-                JSONObject res = TianShuAPI.queryEmailStatus(new String[] {
+                JSONObject res = TianShuAPI.queryEmailStates(new String[] {
                     activity.email
                 }, null);
                 JSONObject emails = res.optJSONObject("emails");

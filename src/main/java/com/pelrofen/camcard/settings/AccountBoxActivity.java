@@ -573,7 +573,7 @@ public class AccountBoxActivity extends CustomPreferenceActivity implements com.
 	}
 
 	final void bindThirdPartWithPendingToken(String third, String bindData, String bindExtra) {
-		String auth = TianShuAPI.getCurrentUser().getToken();
+		String auth = TianShuAPI.getUserInfo().getToken();
 		String user_id = ((BcrApplication) getApplication()).getThirdPartUserId(third);
 		// Nothing happens unless bindThirdPart has stored a code for this provider.
 		if (pendingTokenMap.containsKey(third)) {
@@ -839,7 +839,7 @@ public class AccountBoxActivity extends CustomPreferenceActivity implements com.
 	private void bindThirdPart(String third, String code, ThirdLoginCallback callback) {
 		String account = accountName;
 		String user_id = ((BcrApplication) getApplication()).getThirdPartUserId(third);
-		String auth2 = TianShuAPI.getCurrentUser().getToken();
+		String auth2 = TianShuAPI.getUserInfo().getToken();
 		// The code is kept per provider so bindThirdPartWithPendingToken can reuse it. A later
 		// bind for the same provider overwrites it.
 		pendingTokenMap.put(third, code);

@@ -40,10 +40,10 @@ class PaymentVerifyTask implements Runnable {
         // The signature covers this exact body string. The body posted below must stay identical
         // to it.
         String mysign = TianShuAPI.signBody(post.toString());
-        String md5seqid = TianShuAPI.md5(seqId);
+        String md5seqid = TianShuAPI.md5Hex(seqId);
         String result = null;
         try {
-            result = TianShuAPI.payGooglePlay(TianShuAPI.md5(seqId), mysign, post.toString());
+            result = TianShuAPI.payByGooglePlay(TianShuAPI.md5Hex(seqId), mysign, post.toString());
             Util.debug("CloudSettingDelegate", "pay/googleplay?sign= " + mysign + "  seqid(MD5）=" + md5seqid + "  result:" + result + " body = " + post.toString());
         } catch (TianShuException e) {
             Exception e3 = e;

@@ -442,7 +442,7 @@ public class SaveCardActivity extends ActionBarActivity{
                 if (!TextUtils.isEmpty(path)) {
                     // The file is named by the MD5 of the raw avatar value, so the same avatar
                     // always maps to the same file and overwrites it.
-                    String md5Name = TianShuAPI.toMd5Name(cardInfo1.getAvatar());
+                    String md5Name = TianShuAPI.md5Hex(cardInfo1.getAvatar());
                     String imagePath = PathConstants.AVATAR_DIR
                             + md5Name;
                     DownloadUtil.downloadFile(path, imagePath);

@@ -297,7 +297,7 @@ public class SaveCardsListActivity extends ActionBarActivity {
 					// info.photo is set whether or not the download succeeded.
 					String thumbnailUrl = Util.buildImageUrl(context, cardInfos[i].getPhoto());
 					if (!TextUtils.isEmpty(thumbnailUrl)) {
-						String thumbsFilePath = PathConstants.thumbnailDir + TianShuAPI.getPhotoFileName(cardInfos[i].getPhoto());
+						String thumbsFilePath = PathConstants.thumbnailDir + TianShuAPI.getFileName(cardInfos[i].getPhoto());
 						DownloadUtil.saveUrlToFile(thumbnailUrl, thumbsFilePath);
 						info.photo = thumbsFilePath;
 					}

@@ -148,7 +148,7 @@ public class FindActivityUtil {
         }
 
         //保存json的md5
-        String md5 = TianShuAPI.getMd5(json);
+        String md5 = TianShuAPI.md5Hex(json);
         PreferenceManager.getDefaultSharedPreferences(context).edit().
                 putString(SP_KEY_MD5, md5).commit();
     }

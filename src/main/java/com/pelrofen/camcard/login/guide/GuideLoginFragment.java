@@ -839,7 +839,7 @@ public class GuideLoginFragment extends Fragment
                 // server query.
                 String user_id = userId;
                 if (!type.equals("oauth")) {
-                    user_id = TianShuAPI.queryUserId(type, account);
+                    user_id = TianShuAPI.queryField(type, account);
                 }
 
                 // A null local user id falls through to 0.

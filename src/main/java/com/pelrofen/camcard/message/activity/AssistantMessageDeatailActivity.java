@@ -90,7 +90,7 @@ public class AssistantMessageDeatailActivity extends ActionBarActivity implement
         if (TextUtils.isEmpty(assistantEntity.msgPicUrl)) {
             imageView.setVisibility(View.GONE);
         } else {
-            String picName = TianShuAPI.getFileNameFromUrl(assistantEntity.msgPicUrl);
+            String picName = TianShuAPI.getFileName(assistantEntity.msgPicUrl);
             if (TextUtils.isEmpty(picName)) {
                 imageView.setVisibility(View.GONE);
             } else {
@@ -115,7 +115,7 @@ public class AssistantMessageDeatailActivity extends ActionBarActivity implement
 
         @Override
         public void run() {
-            String picName = TianShuAPI.getFileNameFromUrl(assistantEntity.msgPicUrl);
+            String picName = TianShuAPI.getFileName(assistantEntity.msgPicUrl);
             DownloadUtil.download(picUrl, ImageLoader2.CACHE_DIR + picName);
             handler.sendEmptyMessage(1);
         }

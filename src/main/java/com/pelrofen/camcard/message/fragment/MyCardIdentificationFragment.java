@@ -970,7 +970,7 @@ public class MyCardIdentificationFragment extends androidx.fragment.app.d implem
                 if (image.exists()) {
                     String txn_id = null;
                     try {
-                        txn_id = TianShuAPI.uploadImage(cardImagePath);
+                        txn_id = TianShuAPI.uploadCardImage(cardImagePath);
                         if (!TextUtils.isEmpty(txn_id)) {
                             JSONObject uploadImageObj = new JSONObject();
                             JSONArray commitImageArray = new JSONArray();
@@ -1016,7 +1016,7 @@ public class MyCardIdentificationFragment extends androidx.fragment.app.d implem
                 if (image.exists()) {
                     String txn_id = null;
                     try {
-                        txn_id = TianShuAPI.uploadImage(null);
+                        txn_id = TianShuAPI.uploadCardImage(null);
                         if (!TextUtils.isEmpty(txn_id)) {
                             JSONObject uploadImageObj = new JSONObject();
                             JSONArray commitImageArray = new JSONArray();
