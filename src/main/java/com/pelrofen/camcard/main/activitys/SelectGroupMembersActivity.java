@@ -310,7 +310,7 @@ public class SelectGroupMembersActivity extends ActionBarActivity
         searchView = (SearchView) mi.getActionView();
         // Falls back to a new SearchView when the menu item has no action view.
         if (searchView == null) {
-			searchView = new SearchView(this, null, com.facebook.R.attr.searchViewStyle);
+			searchView = new SearchView(this, null, androidx.appcompat.R.attr.searchViewStyle);
 			mi.setActionView(searchView);
 		}
         if (searchView != null) {
