@@ -11,6 +11,10 @@ import com.pelrofen.tianshu.account.VerifyChangeBindData;
 import com.pelrofen.tianshu.base.BaseJsonObj;
 import com.pelrofen.tianshu.base.BindThirdResult;
 import com.pelrofen.tianshu.captcha.VerifyTokenData;
+import com.pelrofen.tianshu.cloudsync.SalesForceExportInfo;
+import com.pelrofen.tianshu.cloudsync.SalesForceSyncedIdsInfo;
+import com.pelrofen.tianshu.cloudsync.ThirdPartySyncFailedInfo;
+import com.pelrofen.camcard.cloudsync.entity.SyncedCardResponse;
 import com.pelrofen.tianshu.enterpriseinfo.EmployeeListResult;
 import com.pelrofen.tianshu.exception.AccountAleradyRegisterException;
 import com.pelrofen.tianshu.exception.AccountAlreadyBoundedException;
@@ -880,6 +884,103 @@ public class TianShuAPI
 
 		NonEmptyTextPostRequest textPostRequest = new NonEmptyTextPostRequest(gcmId);
 		sendRequest(sb.toString(), textPostRequest, 0);
+	}
+
+	/**
+	 * One page of the cards that the third-party sync (syncSource, e.g. "salesforce") failed to
+	 * export, filtered by keyword when it is not empty.
+	 */
+	public static ThirdPartySyncFailedInfo getSyncFailedInfo(String syncSource, int page, int pageSize,
+			String keyword) throws TianShuException
+	{
+		String url = "/thirdparty/sync_failed_list?token=" + getToken2() + "&source=" + syncSource + "&page=" + page
+				+ "&page_size=" + pageSize + (isEmpty(keyword) ? "" : "&keyword=" + AppVersionFormatter.encode(keyword));
+		final ThirdPartySyncFailedInfo[] resultSet = new ThirdPartySyncFailedInfo[1];
+		sendRequest(url, new PostJsonBeanResponse<ThirdPartySyncFailedInfo>(resultSet, null,
+				new PostJsonBeanResponse.Builder<ThirdPartySyncFailedInfo>() {
+					public ThirdPartySyncFailedInfo build(JSONObject json) {
+						return new ThirdPartySyncFailedInfo(json);
+					}
+				}), 1);
+		return resultSet[0];
+	}
+
+	/** Exports the cards named in the JSON body ({"data":[export ids]}) to the third-party sync. */
+	public static SalesForceExportInfo exportCards(String jsonBody, String syncSource) throws TianShuException
+	{
+		String url = "/thirdparty/export?token=" + getToken2() + "&source=" + syncSource;
+		final SalesForceExportInfo[] resultSet = new SalesForceExportInfo[1];
+		sendRequest(url, new PostJsonBeanResponse<SalesForceExportInfo>(resultSet, jsonBody,
+				new PostJsonBeanResponse.Builder<SalesForceExportInfo>() {
+					public SalesForceExportInfo build(JSONObject json) {
+						return new SalesForceExportInfo(json);
+					}
+				}), 1);
+		return resultSet[0];
+	}
+
+	/** The export ids already exported to, and being exported to, the third-party sync. */
+	public static SalesForceSyncedIdsInfo getSyncedIds(String syncSource) throws TianShuException
+	{
+		String url = "/thirdparty/synced_ids?token=" + getToken2() + "&source=" + syncSource;
+		final SalesForceSyncedIdsInfo[] resultSet = new SalesForceSyncedIdsInfo[1];
+		sendRequest(url, new PostJsonBeanResponse<SalesForceSyncedIdsInfo>(resultSet, null,
+				new PostJsonBeanResponse.Builder<SalesForceSyncedIdsInfo>() {
+					public SalesForceSyncedIdsInfo build(JSONObject json) {
+						return new SalesForceSyncedIdsInfo(json);
+					}
+				}), 1);
+		return resultSet[0];
+	}
+
+	/** One page of the cards synced to the third-party service, filtered by name when not empty. */
+	public static SyncedCardResponse getSyncedCards(String syncSource, int page, int pageSize, String name)
+			throws TianShuException
+	{
+		String url = "/thirdparty/synced_cards?token=" + getToken2() + "&source=" + syncSource + "&page=" + page
+				+ "&page_size=" + pageSize + (isEmpty(name) ? "" : "&name=" + AppVersionFormatter.encode(name));
+		final SyncedCardResponse[] resultSet = new SyncedCardResponse[1];
+		sendRequest(url, new PostJsonBeanResponse<SyncedCardResponse>(resultSet, null,
+				new PostJsonBeanResponse.Builder<SyncedCardResponse>() {
+					public SyncedCardResponse build(JSONObject json) {
+						return new SyncedCardResponse(json);
+					}
+				}), 1);
+		return resultSet[0];
+	}
+
+	/** Deletes a card (by vcf id or user id) from the third-party sync; the reply text, or "" on none. */
+	public static String deleteSyncedCard(String syncSource, String vcfIdOrUid) throws TianShuException
+	{
+		String url = "/thirdparty/delete_card?token=" + getToken2() + "&source=" + syncSource + "&id="
+				+ AppVersionFormatter.encode(vcfIdOrUid);
+		final StringBuffer resultSet = new StringBuffer();
+		sendRequest(url, new TextAppendRequest(resultSet), 1);
+		return resultSet.toString();
+	}
+
+	/** The synced cards with these export ids as JSON ({"ret":..,"data":[jcards]}); null on no reply. */
+	public static JSONObject querySyncedCards(String[] cardIds, String syncSource) throws TianShuException
+	{
+		StringBuilder ids = new StringBuilder();
+		for (String id : cardIds)
+		{
+			if (ids.length() > 0)
+			{
+				ids.append(',');
+			}
+			ids.append(id);
+		}
+		String url = "/thirdparty/get_cards?token=" + getToken2() + "&source=" + syncSource + "&ids="
+				+ AppVersionFormatter.encode(ids.toString());
+		final JSONObject[] resultSet = new JSONObject[1];
+		sendRequest(url, new PostJsonBeanResponse<JSONObject>(resultSet, null,
+				new PostJsonBeanResponse.Builder<JSONObject>() {
+					public JSONObject build(JSONObject json) {
+						return json;
+					}
+				}), 1);
+		return resultSet[0];
 	}
 
 	public static AccountInfo queryAccountInfo() throws TianShuException

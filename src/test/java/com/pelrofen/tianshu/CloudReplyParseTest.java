@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.pelrofen.tianshu.cloudsync.SalesForceExportInfo;
+import com.pelrofen.tianshu.cloudsync.SalesForceSyncedIdsInfo;
+import com.pelrofen.tianshu.cloudsync.ThirdPartySyncFailedInfo;
 import com.pelrofen.tianshu.connection.IndustryList;
 import com.pelrofen.tianshu.imhttp.AbstractMessge;
 import com.pelrofen.tianshu.imhttp.CardMsg;
@@ -73,5 +76,29 @@ public class CloudReplyParseTest {
 
         assertEquals(-1000, new IndustryList(-1000).code);
         assertNull(new IndustryList(-1000).getIndustryList());
+    }
+
+    @Test
+    public void thirdPartySyncRepliesBecomeTheirBeans() throws Exception {
+        ThirdPartySyncFailedInfo failed = new ThirdPartySyncFailedInfo(new JSONObject(
+                "{\"ret\":0,\"data\":[{\"export_id\":\"k1\",\"name\":\"Ann Lee\",\"error_type\":5,\"error_msg\":\"bad mail\"}]}"));
+        assertEquals(0, failed.ret);
+        assertEquals(1, failed.data.length);
+        assertEquals("k1", failed.data[0].export_id);
+        assertEquals("Ann Lee", failed.data[0].name);
+        assertEquals(5, failed.data[0].error_type);
+        assertEquals("bad mail", failed.data[0].error_msg);
+
+        SalesForceSyncedIdsInfo ids = new SalesForceSyncedIdsInfo(new JSONObject(
+                "{\"ret\":0,\"data\":{\"exported\":[{\"export_id\":\"a\"},{\"export_id\":\"b\"}],\"exporting\":[{\"export_id\":\"c\"}]}}"));
+        assertEquals(2, ids.data.exported.length);
+        assertEquals("b", ids.data.exported[1].export_id);
+        assertEquals("c", ids.data.exporting[0].export_id);
+
+        SalesForceExportInfo export = new SalesForceExportInfo(new JSONObject(
+                "{\"ret\":2203,\"err\":\"quota\",\"data\":{\"exceed_num\":3}}"));
+        assertEquals(2203, export.ret);
+        assertEquals("quota", export.err);
+        assertEquals(3, export.data.exceed_num);
     }
 }

@@ -20,7 +20,7 @@ class JCardLoadTask implements Runnable {
     @Override
     public void run() {
         try {
-            JSONObject jobj = TianShuAPI.a(new String[]{cardId}, "salesforce");
+            JSONObject jobj = TianShuAPI.querySyncedCards(new String[]{cardId}, "salesforce");
             if ("0".equals(jobj.opt(""))) {
                 JSONArray jcards = jobj.optJSONArray("");
                 if (jcards != null) {

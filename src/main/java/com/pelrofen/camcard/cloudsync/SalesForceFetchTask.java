@@ -20,7 +20,7 @@ class SalesForceFetchTask implements Runnable {
     @Override
     public void run() {
         try {
-            String result = TianShuAPI.d("salesforce", activity.vcfIdOrUid);
+            String result = TianShuAPI.deleteSyncedCard("salesforce", activity.vcfIdOrUid);
             if (!TextUtils.isEmpty(result)) {
                 JSONObject json = new JSONObject(result);
                 AppExecutors.getInstance().getMainExecutor().execute(new DeleteCardResultTask(this, json));

@@ -88,7 +88,7 @@ class ThirdPartyLoginHandler implements com.pelrofen.camcard.thirdpartlogin.Thir
         TianShuAPI.getUserInfo().setUserID(LoginFragment.oauthAccountMarker);
         // A failed refresh is only printed. The account check below still runs.
         try {
-            TianShuAPI.refreshLogin();
+            TianShuAPI.refreshToken();
         } catch (TianShuException e) {
             e.printStackTrace();
         }

@@ -258,7 +258,7 @@ public class CheckBindEmailAccountActivity
                     return;
                 }
                 
-                TianShuAPI.resendBindEmail(email, nonce);
+                TianShuAPI.sendBindEmail(email, nonce);
                 handler.sendMessage(handler.obtainMessage(2));
             } catch (TianShuException e) {
                 e.printStackTrace();
@@ -326,7 +326,7 @@ public class CheckBindEmailAccountActivity
                 // Only an exception matters here because the return value is ignored. A throwing
                 // check stops before any email is sent and reports its code with the address
                 // attached as obj.
-                TianShuAPI.checkThirdPartAccountBindable(null, email, thirdPartId, authId);
+                TianShuAPI.checkFirstBindable(email, null, thirdPartId, authId);
                 // Overwrites the activity's vcodeToken from this worker thread with whatever the
                 // server returns. The nonce is the ColorResolver one that onClick passes in.
                 vcodeToken = TianShuAPI.sendThirdPartBindEmail(email, password, thirdPartId, authId, TianShuAPI.getClientId(), nonce);

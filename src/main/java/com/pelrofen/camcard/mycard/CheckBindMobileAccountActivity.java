@@ -365,7 +365,7 @@ public class CheckBindMobileAccountActivity extends ActionBarActivity implements
                 }
 
                 try {
-                    JSONObject result = TianShuAPI.querySmsInfo(number, type);
+                    JSONObject result = TianShuAPI.querySms(number, type);
 
                     // Stored in the activity field for BindAccountTask.
                     smsToken = result.optString("sms_token");

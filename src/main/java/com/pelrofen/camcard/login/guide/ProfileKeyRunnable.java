@@ -19,7 +19,7 @@ final class ProfileKeyRunnable implements Runnable {
 
     @Override
     public void run() {
-        String key = TianShuAPI.getInstance().getProfileKey();
+        String key = TianShuAPI.getUserInfo().getProfileKey();
         // Nothing is saved when the key is null or empty.
         if (!TextUtils.isEmpty(key)) {
             BossHelper.saveProfileKey(BcrApplication.getAppInstance(),

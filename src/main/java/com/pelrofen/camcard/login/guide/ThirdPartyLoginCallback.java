@@ -83,11 +83,11 @@ final class ThirdPartyLoginCallback implements ThirdPartyLoginListener {
         }
         // Token and user id are set on TianShuAPI before loadUserInfo is called. Failures of that
         // call are only printed.
-        TianShuAPI.getInstance().setToken(GuideLoginFragment.token, GuideLoginFragment.tokenExpire);
-        TianShuAPI.getInstance().setUserID(GuideLoginFragment.userId);
+        TianShuAPI.getUserInfo().setToken(GuideLoginFragment.token, GuideLoginFragment.tokenExpire);
+        TianShuAPI.getUserInfo().setUserID(GuideLoginFragment.userId);
 
         try {
-            TianShuAPI.loadUserInfo(null, null);
+            TianShuAPI.fetchUserInfo(false, null, null);
         } catch (TianShuException e) {
             e.printStackTrace();
         }
