@@ -78,7 +78,7 @@ import ecarddb.ECardDataNotifier;
 import ecarddb.ECardRecordDao;
 import ecardevent.RealEcardIdEvent;
 import ecardmodel.ECardRecord;
-import fieldinput.FieldChangeListener;
+import com.pelrofen.cardedit.view.FieldInputListener;
 import imageload.RotateTransformation;
 import imagesync.EventHandler;
 import infoevent.InfoSavedEvent;
@@ -96,7 +96,7 @@ import executor.MessageCenter;
  * the contact provider; PDF attachments come from a local JSON cache kept per user and ecard.
  */
 public class CardInfoEditFragment extends Fragment
-        implements View.OnClickListener, FieldChangeListener, CardEditFunctionDialog.OnFunctionSelectedListener {
+        implements View.OnClickListener, FieldInputListener, CardEditFunctionDialog.OnFunctionSelectedListener {
 
     private static final String EXTRA_ROW_ID = "EXTRA_ROW_ID";
     /**
@@ -870,7 +870,7 @@ public class CardInfoEditFragment extends Fragment
      * Field change listener
      */
     @Override
-    public final void onFieldFocusChanged(String key, boolean selected) {
+    public final void onFieldFocusChange(String key, boolean selected) {
         // Focusing any non-name field collapses the name panel back to the formatted full name.
         if (selected) {
             switch (key) {
@@ -887,7 +887,7 @@ public class CardInfoEditFragment extends Fragment
     }
 
     @Override
-    public final void onExtraInfoChanged(String key, String value) {
+    public final void onFieldTextChange(String value, String key) {
 
     }
 

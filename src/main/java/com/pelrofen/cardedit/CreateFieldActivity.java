@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import callbacks.FieldEditCallback;
+import com.pelrofen.cardedit.view.FieldInputListener;
 
 import com.pelrofen.camcard.R;
 import com.pelrofen.cardedit.view.InfoFieldsInputView;
@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.EventBus;
  * Screen for adding one contact field. The inputs shown depend on the field's category. Save posts
  * a FieldCreateEvent on the default EventBus and closes the screen.
  */
-public class CreateFieldActivity extends BaseActivity implements FieldEditCallback {
+public class CreateFieldActivity extends BaseActivity implements FieldInputListener {
     private PersonalInfoManager.ContactType contactType;
     private LinearLayout fieldsContainer;
     private InfoFieldsInputView valueField;
@@ -400,7 +400,7 @@ public class CreateFieldActivity extends BaseActivity implements FieldEditCallba
      * refreshes the preview line and the Save button.
      */
     @Override
-    public void onFieldChanged(String str, String str2) {
+    public void onFieldTextChange(String str, String str2) {
         int i = this.fieldType;
         if (i == 1 && "value".equals(str2)) {
             this.tv_display.setText(str);
@@ -442,6 +442,6 @@ public class CreateFieldActivity extends BaseActivity implements FieldEditCallba
     }
 
     @Override
-    public void onFieldConfirmed(String str, boolean z) {
+    public void onFieldFocusChange(String str, boolean z) {
     }
 }

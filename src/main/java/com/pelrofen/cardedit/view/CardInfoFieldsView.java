@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import callback.FieldInputListener;
 
 import com.pelrofen.camcard.R$anim;
 import com.pelrofen.camcard.R$drawable;
