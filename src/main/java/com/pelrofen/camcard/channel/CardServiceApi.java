@@ -559,7 +559,7 @@ public class CardServiceApi {
     protected static JSONObject sendRequest(JSONObject json, int apiType) {
         // The channel is prepared before every send, outside the try, so a failure here reaches
         // the caller.
-        ChatCallbackHolder.getInstance().getCallbacks().prepareChannel("CamCardTS");
+        ChatCallbackHolder.getInstance().getCallbacks().ensureChannel("CamCardTS");
         JSONObject result = null;
         try {
             ChatMediaUtils.logInfo("CamCardChannel", "sendJsonMsg(" + apiType + ")");

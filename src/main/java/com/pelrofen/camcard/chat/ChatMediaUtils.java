@@ -175,7 +175,7 @@ public class ChatMediaUtils {
                 /** 日文 */
                 int size2  = (personName.length() < 2) ? 1 : 2;
                 String jpName = personName.substring(1, size2);
-                firstKey = ChatCallbackHolder.getInstance().getCallbacks().getJapaneseIndexKey(jpName);
+                firstKey = ChatCallbackHolder.getInstance().getCallbacks().getInitial(jpName);
                 break;
             case 1:
                 /** 韩国人名 */

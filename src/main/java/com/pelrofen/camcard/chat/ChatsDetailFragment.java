@@ -438,7 +438,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 					syncCid = peerInfo.getSyncCID();
 					syncCid = ChatHelper.getCidByVcf(syncCid);
 					if (TextUtils.isEmpty(syncCid)) {
-						syncCid = ChatCallbackHolder.getInstance().getCallback().getSyncCid(peerInfo.getCardId());
+						syncCid = ChatCallbackHolder.getInstance().getCallbacks().getSyncCid(peerInfo.getCardId());
 					}
 				}
 				uid = peerInfo.getUserId();
@@ -588,7 +588,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 				// The saved card's sync cid is written into the message row's data2, so the row
 				// records which stored card it became.
 				if (cardId > 0) {
-					String cid = ChatCallbackHolder.getInstance().getCallback().getSyncCid(cardId);
+					String cid = ChatCallbackHolder.getInstance().getCallbacks().getSyncCid(cardId);
 					long messageId = data.getLongExtra("EXTRA_ONSAVEBACK_MESSAGE_ID", -1);
 					if (messageId > 0 && !TextUtils.isEmpty(cid)) {
 						ContentValues values = new ContentValues();
@@ -732,7 +732,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 				LogAgent2.logEvent(5822);
 				LogAgent2.logEvent(100591);
 				DialogFragment dialog = (DialogFragment)  
-                        ChatCallbackHolder.getInstance().getCallback().createExchangeDialog(1, 3);
+                        ChatCallbackHolder.getInstance().getCallbacks().createFragment(1, 3);
                 Bundle args = new Bundle();
                 args.putInt("EXTRA_ACTION_ID", id);
                 dialog.setArguments(args);
@@ -746,7 +746,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 			LogAgent2.logEvent(100592);
 			showContactCard(peerInfo);
 		} else if (id == R.id.ll_info) {
-	         Intent intent = ChatCallbackHolder.getInstance().getCallback().getJumpIntent(getActivity(), Const.Enum_Jump_Intent.SHORT_CARD);
+	         Intent intent = ChatCallbackHolder.getInstance().getCallbacks().getJumpIntent(getActivity(), Const.Enum_Jump_Intent.SHORT_CARD);
 	         intent.putExtra("EXTRA_USER_ID", peerInfo.getUserId());
 	         intent.putExtra("EXTRA_COMPANY_NAME", peerInfo.getCompany());
 	         intent.putExtra("EXTRA_TITLE", peerInfo.getTitle());
@@ -1614,14 +1614,14 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 	private void loadPhoneNumbers(String number, long id, boolean ignorecache) {
 		// A uid takes precedence over the passed card id, which is then looked up from the uid.
 		if (!TextUtils.isEmpty(number)) {
-			id = ChatCallbackHolder.getInstance().getCallback().findCardIdByUid(number);
+			id = ChatCallbackHolder.getInstance().getCallbacks().findCardIdByUid(number);
 		}
 		if (id <= 0) {
 			return;
 		}
 		phoneNumbers = null;
 		phoneLabels = null;
-		ContactInfo info = ChatCallbackHolder.getInstance().getCallback().getContactInfo(id);
+		ContactInfo info = ChatCallbackHolder.getInstance().getCallbacks().getContactInfo(id);
 		ArrayList<ContactInfo.PhoneData> phoneList = info.getPhones();
 		ArrayList<String> phonenumberlist = new ArrayList<String>();
 		ArrayList<String> phonelabellist = new ArrayList<String>();
@@ -1891,7 +1891,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 			return;
 		}
 		// A card already saved opens directly; the user's own card opens in its own mode.
-		if (cardId > 0 && ChatCallbackHolder.getInstance().getCallback().isCardExists(cardId)) {
+		if (cardId > 0 && ChatCallbackHolder.getInstance().getCallbacks().hasCard(cardId)) {
 			if (cardId == myInfo.getCardId()) {
 				CardViewHelper.openCardView(getActivity(), myInfo.getCardId(), true);
 			} else {
@@ -1963,7 +1963,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 		// the share is first looked up by its tarkey. A count of 0 or below does nothing.
 		if (count == 1) {
 			// card exists? jump to detail
-			if (cardId > 0 && ChatCallbackHolder.getInstance().getCallback().isCardExists(cardId)) {
+			if (cardId > 0 && ChatCallbackHolder.getInstance().getCallbacks().hasCard(cardId)) {
 				if (cardId == myInfo.getCardId()) {
 					CardViewHelper.openCardView(getActivity(), myInfo.getCardId(), true);
 				} else {
@@ -2004,11 +2004,11 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 				if (!noUserId) {
 					long cardId = ChatHelper.findCardIdByUser(uid, getActivity());
 					if (cardId > 0) {
-						ChatCallbackHolder.getInstance().getCallback().openCardView(cardId);
+						ChatCallbackHolder.getInstance().getCallbacks().viewCard(cardId);
 						return;
 					}
 				}
-				Intent intent = ChatCallbackHolder.getInstance().getCallback().getJumpIntent(getActivity(), Const.Enum_Jump_Intent.SHORT_CARD);
+				Intent intent = ChatCallbackHolder.getInstance().getCallbacks().getJumpIntent(getActivity(), Const.Enum_Jump_Intent.SHORT_CARD);
 				intent.putExtra("EXTRA_USER_ID", uid);
 				// An email-only peer adopts the clicked uid as its user id.
 				if (TextUtils.isEmpty(peerInfo.getUserId())) {
@@ -2030,11 +2030,11 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 				if (memberType == 0) {
 					long cardId = ChatHelper.findCardIdByUser(uid, getActivity());
 					if (cardId > 0) {
-						ChatCallbackHolder.getInstance().getCallback().openCardView(cardId);
+						ChatCallbackHolder.getInstance().getCallbacks().viewCard(cardId);
 						return;
 					}
 				}
-				Intent intent = ChatCallbackHolder.getInstance().getCallback().getJumpIntent(getActivity(), Const.Enum_Jump_Intent.SHORT_CARD);
+				Intent intent = ChatCallbackHolder.getInstance().getCallbacks().getJumpIntent(getActivity(), Const.Enum_Jump_Intent.SHORT_CARD);
 				Cursor cursor = getActivity().getContentResolver().query(
 	                    CardContract.GroupMembers.CONTENT_URI, null,
 	                    "uid=? AND gid=?",
@@ -2111,7 +2111,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 			if (cardId != myInfo.getCardId()) {
 				ArrayList<Long> cidList = new ArrayList<Long>();
     			cidList.add(cardId);
-    			sharedUrl = ChatCallbackHolder.getInstance().getCallback().createSharedCardUrl(context, cidList);
+    			sharedUrl = ChatCallbackHolder.getInstance().getCallbacks().createSharedCardUrl(context, cidList);
 			} else {
 				sharedUrl = CardServiceApi.createSharedCardUrl(null, null, myInfo.getUserId());
     			String profileKey = myInfo.getProfileKey();
@@ -2238,11 +2238,11 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 					.findCardIdByUser(info.getUserId(),
 							getActivity());
 			if (cardId > 0) {
-				ChatCallbackHolder.getInstance().getCallback().openCardView(cardId);
+				ChatCallbackHolder.getInstance().getCallbacks().viewCard(cardId);
 				return;
 			}
 		}
-		Intent intent = ChatCallbackHolder.getInstance().getCallback().getJumpIntent(
+		Intent intent = ChatCallbackHolder.getInstance().getCallbacks().getJumpIntent(
 				getActivity(), Const.Enum_Jump_Intent.SHORT_CARD);
 		intent.putExtra("EXTRA_USER_ID",
 				info.getUserId());
@@ -2466,7 +2466,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 					}
 					// A card in state 0 goes out as a temporary message, and a return of 1 from
 					// that call counts as success.
-					if (ChatCallbackHolder.getInstance().getCallback().getCardState(peerInfo.getCardId()) == 0) {
+					if (ChatCallbackHolder.getInstance().getCallbacks().getCardStatus(peerInfo.getCardId()) == 0) {
 						stoken = MessageServiceApi.sendTempMessage(sendMsg, peerEmail,
 								peerPhone, peerInfo.getSyncCID(), null,
 								myInfo.getCompany(), myInfo.getTitle());
@@ -2478,7 +2478,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 					// In the remaining case the peer's card is sent with the message as a vcf,
 					// together with the peer's email, mobile, sync cid and front image. Any
 					// exception there fails the send with -1.
-					vcfPath = ChatCallbackHolder.getInstance().getCallback().getCardVcf(peerInfo.getCardId());
+					vcfPath = ChatCallbackHolder.getInstance().getCallbacks().getCardVcf(peerInfo.getCardId());
 				} catch (BaseException e) {
 					e.printStackTrace();
 					// The exception's code goes into the result instead of a fixed -1.
@@ -2773,11 +2773,11 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 					long cardId = ChatHelper
 							.findCardIdByUser(uid, context);
 					if (cardId > 0) {
-						ChatCallbackHolder.getInstance().getCallback().openCardView(cardId);
+						ChatCallbackHolder.getInstance().getCallbacks().viewCard(cardId);
 						return;
 					}
 				}
-				Intent intent = ChatCallbackHolder.getInstance().getCallback()
+				Intent intent = ChatCallbackHolder.getInstance().getCallbacks()
 						.getJumpIntent(ChatsDetailFragment.this.getActivity(), Const.Enum_Jump_Intent.SHORT_CARD);
 				intent.putExtra("EXTRA_USER_ID",
 						uid);

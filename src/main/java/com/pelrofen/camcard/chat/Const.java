@@ -32,6 +32,10 @@ public class Const {
      */
     public static String tempDir = tmpDir;
     public static String usersDir = basePath + File.separator + "users" +File.separator;
+    public static String IM_DATA_DIR = basePath + File.separator + "data/";
+    public static String AVATAR_DIR = basePath + File.separator + "avatar/";
+    public static String VOICE_DIR = basePath + File.separator + "voice/";
+    public static String FILE_DIR = basePath + File.separator + "file/";
     /**
      * Fixed at class load and independent of basePath; setBasePath leaves it unchanged.
      */
@@ -49,6 +53,10 @@ public class Const {
         tmpDir = AppUtils.buildStringTwo(new StringBuilder().append(Const.basePath), File.separator, ".tmp/");
         tempDir = tmpDir;
         usersDir = Const.basePath + File.separator + "users" +File.separator;
+        IM_DATA_DIR = Const.basePath + File.separator + "data/";
+        AVATAR_DIR = Const.basePath + File.separator + "avatar/";
+        VOICE_DIR = Const.basePath + File.separator + "voice/";
+        FILE_DIR = Const.basePath + File.separator + "file/";
     }
 
 }

@@ -386,7 +386,7 @@ public class ExchangeRequestDialog extends DialogFragment {
 					}
 				} else if (contactId > 0) {
 					// String.valueOf turns a null sync cid into the literal "null" query argument.
-					String syncCid = ChatCallbackHolder.getInstance().getCallback().getSyncCid(contactId);
+					String syncCid = ChatCallbackHolder.getInstance().getCallbacks().getSyncCid(contactId);
 					Cursor cursor = context.getContentResolver().query(CardContract.Friends.CONTENT_URI,
 							new String[]{"type"}, "sync_cid=?", new String[]{String.valueOf(syncCid)}, null);
 					if (cursor != null) {
@@ -405,7 +405,7 @@ public class ExchangeRequestDialog extends DialogFragment {
 				// Company cards are only counted for a stored contact, so contactId of 0 or less
 				// counts as 0.
 				if (contactId > 0) {
-					companyCardCounter = ChatCallbackHolder.getInstance().getCallback().getCompanyCardCount(contactId);
+					companyCardCounter = ChatCallbackHolder.getInstance().getCallbacks().getCompanyCardCount(contactId);
 				}else {
 					companyCardCounter = 0;
 				}
@@ -452,8 +452,8 @@ public class ExchangeRequestDialog extends DialogFragment {
 					// otherwise from the arguments. If either is empty, exchangeStoken stays null
 					// and the result is -1.
 					if (contactId > 0) {
-						vcardId = ChatCallbackHolder.getInstance().getCallback().getVcard(contactId);
-						image = ChatCallbackHolder.getInstance().getCallback().getCardInfo(contactId).getFrontImage();
+						vcardId = ChatCallbackHolder.getInstance().getCallbacks().getVcard(contactId);
+						image = ChatCallbackHolder.getInstance().getCallbacks().getContactInfo(contactId).getFrontImage();
 					} else {
 						vcardId = vcfContent;
 						image = frontImage;

@@ -42,13 +42,13 @@ public class ImApplication extends Application{
         // getExternalFilesDir returns null when external storage is unavailable; the null root is
         // passed on as is.
         File cacheDir = context.getExternalFilesDir("im");
-        Const.setRootPath(cacheDir == null ? null : cacheDir.getAbsolutePath());
+        Const.setBasePath(cacheDir == null ? null : cacheDir.getAbsolutePath());
         String[] dirs = new String[7];
-        dirs[0] = Const.IM_DIR;
+        dirs[0] = Const.basePath;
         dirs[1] = Const.IM_DATA_DIR;
         dirs[2] = Const.AVATAR_DIR;
-        dirs[3] = Const.IMAGE_DIR;
-        dirs[4] = Const.THUMB_DIR;
+        dirs[3] = Const.imOriginalDir;
+        dirs[4] = Const.imThumbDir;
         dirs[5] = Const.VOICE_DIR;
         dirs[6] = Const.FILE_DIR;
         // All seven directories are ensured on every start.

@@ -154,11 +154,11 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
             excludeUserIds.add(currentContact.getUserId());
             ImIntents.openSelectMembers(getActivity(), excludeUserIds, preSelected, 1001);
         } else if (requestCode == 1003) {
-            startActivity(ChatCallbackHolder.getInstance().getCallbacks().createIntent(getActivity(), Const.Enum_Jump_Intent.ROOMIN), null);
+            startActivity(ChatCallbackHolder.getInstance().getCallbacks().getJumpIntent(getActivity(), Const.Enum_Jump_Intent.ROOMIN), null);
         } else if (requestCode == 1004) {
             startActivity(new Intent(getActivity(), GroupChatListFragment.Activity.class), null);
         } else if (requestCode == 1005) {
-            startActivity(ChatCallbackHolder.getInstance().getCallbacks().createIntent(getActivity(), Const.Enum_Jump_Intent.ROOMIN), null);
+            startActivity(ChatCallbackHolder.getInstance().getCallbacks().getJumpIntent(getActivity(), Const.Enum_Jump_Intent.ROOMIN), null);
         }
     }
 
@@ -347,7 +347,7 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
     @Override
     public void onResume() {
         super.onResume();
-        int mode = ChatCallbackHolder.getInstance().getCallbacks().getMode();
+        int mode = ChatCallbackHolder.getInstance().getCallbacks().getStatus();
         Intent activityIntent = getActivity().getIntent();
         // The extra is removed right away so that later onResume calls, after returning from the
         // opened chat, do not open it again.
@@ -421,7 +421,7 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
         if (itemId == R.id.menu_create_group_chat) {
             getActivity();
             LogAgent2.logAction(5810);
-            DialogFragment dialog = (DialogFragment) ChatCallbackHolder.getInstance().getCallbacks().createDialog(
+            DialogFragment dialog = (DialogFragment) ChatCallbackHolder.getInstance().getCallbacks().createFragment(
                     1, 2);
             dialog.setTargetFragment(this, 1002);
             dialog.show(getFragmentManager(),

@@ -93,7 +93,7 @@ public class RecentChatList extends Fragment implements AdapterView.OnItemClickL
             if (requestCode == 100 ) {
                 if (null != data) {
                     long contactId = data.getLongExtra("contact_id", -1);
-                    ContactInfo contactInfo = ChatCallbackHolder.getInstance().getCallbacks().getContact(contactId);
+                    ContactInfo contactInfo = ChatCallbackHolder.getInstance().getCallbacks().getContactInfo(contactId);
                     if (contactInfo != null) {
                         int sessionId = (int) ChatHelper.getSessionId(getActivity(),contactInfo.getUserId());
                         showRelayDialog(ChatHelper.createMessage(getActivity(), message, contactInfo.getUserId(), contactInfo.getName(), null),

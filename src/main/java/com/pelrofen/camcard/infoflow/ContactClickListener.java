@@ -23,7 +23,7 @@ class ContactClickListener implements View.OnClickListener
 	        {
 	          CompanyInfo localCompanyInfo = activity.entity.getCompanyInfo();
 	          if (localCompanyInfo != null)
-	            ChatCallbackHolder.getInstance().getCallbacks().openCompanyInfo(activity, localCompanyInfo.company_name, localCompanyInfo.company_id, "info");
+	            ChatCallbackHolder.getInstance().getCallbacks().showCompanyInfo(activity, localCompanyInfo.company_name, localCompanyInfo.company_id, "info");
 	        }
 	        else if (activity.entity.getUserInfo() != null){
 	          activity.openContactCard(activity.entity.getUserInfo());

@@ -27,7 +27,7 @@ class InfoFlowCardUpdateClickListener implements View.OnClickListener {
         if (!this.entity.content.isCardUpdate() || TextUtils.isEmpty(this.entity.getUserId())) {
             ChatHelper.openLink(this.owner.fragment.getActivity(), this.entity.content.link.url);
         } else {
-            Intent intent = ChatCallbackHolder.getInstance().getCallbacks().createJumpIntent(this.owner.fragment.getActivity(), Const.Enum_Jump_Intent.NEW_CARD_UPDATE_HISTORY);
+            Intent intent = ChatCallbackHolder.getInstance().getCallbacks().getJumpIntent(this.owner.fragment.getActivity(), Const.Enum_Jump_Intent.NEW_CARD_UPDATE_HISTORY);
             // The history screen is asked to show the card when no history exists. The name extra
             // is added only when the entity carries contact info.
             intent.putExtra("EXTRA_SHOW_CARDVIEW_IF_NO_HISTORY", true);

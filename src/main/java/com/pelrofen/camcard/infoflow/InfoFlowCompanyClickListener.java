@@ -36,11 +36,11 @@ class InfoFlowCompanyClickListener implements View.OnClickListener {
             // Several ids open the related-companies list. Exactly one id opens that company
             // directly, with "info_cl" as its source. Only list type 1 reports.
             if (ids.length > 1) {
-                Intent intent = ChatCallbackHolder.getInstance().getCallbacks().createJumpIntent(this.holder.fragment.getActivity(), Const.Enum_Jump_Intent.RELATED_COMPANES);
+                Intent intent = ChatCallbackHolder.getInstance().getCallbacks().getJumpIntent(this.holder.fragment.getActivity(), Const.Enum_Jump_Intent.RELATED_COMPANES);
                 intent.putExtra("EXTRA_COMPANY_IDS", ids);
                 this.holder.fragment.startActivity(intent);
             } else {
-                ChatCallbackHolder.getInstance().getCallbacks().viewCompanyInfo((AppCompatActivity) this.holder.fragment.getActivity(), infoFlowEntity.getRelatedCompanyName(), ids[0], "info_cl");
+                ChatCallbackHolder.getInstance().getCallbacks().showCompanyInfo((AppCompatActivity) this.holder.fragment.getActivity(), infoFlowEntity.getRelatedCompanyName(), ids[0], "info_cl");
             }
             if (this.holder.fragment.listType == 1) {
                 InfoFlowUtil.reportInfoFlowEvent(this.holder.fragment.getActivity(), 120021, infoFlowEntity);

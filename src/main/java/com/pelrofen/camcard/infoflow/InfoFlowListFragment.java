@@ -1513,14 +1513,14 @@ public class InfoFlowListFragment extends Fragment implements SwipeRefreshLayout
         void openUserCard(ContactInfo contactInfo) {
             // Own card opens the local card view. A saved contact with an id above 0 opens that
             // contact. Everyone else gets the short-card screen.
-            if (TextUtils.equals(contactInfo.getUserId(), ChatCallbackHolder.getInstance().getCallbacks().getCurrentUserId())) {
+            if (TextUtils.equals(contactInfo.getUserId(), ChatCallbackHolder.getInstance().getCallbacks().getUserId())) {
                 ImIntents.openCardView(context, -1L, true);
             } else {
                 if (ChatHelper.isContactSaved(contactInfo.getUserId(), getActivity())) {
                     long contactId = ChatHelper.getContactId(contactInfo.getUserId(), getActivity());
                     if (contactId > 0) {
                         //存在进行更新
-                        ChatCallbackHolder.getInstance().getCallbacks().openContact(contactId, REQUEST_CODE_CLICK_USER_AVATAR1);
+                        ChatCallbackHolder.getInstance().getCallbacks().viewCardForResult(contactId, REQUEST_CODE_CLICK_USER_AVATAR1);
                         return;
                     }
                 }

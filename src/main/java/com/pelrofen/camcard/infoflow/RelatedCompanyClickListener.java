@@ -43,13 +43,13 @@ class RelatedCompanyClickListener implements View.OnClickListener {
         // Several ids open the related-company list. A single id opens its chat page, using the
         // name from the activity's entity, not the tagged one.
         if (companyIds.length > 1) {
-            ChatCallbackHolder.AppKey appKey = ChatCallbackHolder.getInstance().getAppKey();
-            Intent intent = appKey.createJumpIntent(activity, Const.Enum_Jump_Intent.RELATED_COMPANES);
+            ChatCallbackHolder.ChatCallbacks appKey = ChatCallbackHolder.getInstance().getCallbacks();
+            Intent intent = appKey.getJumpIntent(activity, Const.Enum_Jump_Intent.RELATED_COMPANES);
             intent.putExtra("EXTRA_COMPANY_IDS", companyIds);
             activity.startActivity(intent);
         } else {
-            ChatCallbackHolder.AppKey appKey = ChatCallbackHolder.getInstance()
-                    .getAppKey();
+            ChatCallbackHolder.ChatCallbacks appKey = ChatCallbackHolder.getInstance()
+                    .getCallbacks();
             appKey.openChatPageWithExtras(activity, activity.entity.getRelatedCompanyName(),
                     companyIds[0], "info_cl");
         }

@@ -508,7 +508,7 @@ public class MergeContactUtil {
             // row of type 0. Every other case passes "" to onCardDeleted.
             if (id > 0) {
                 String sync_cid = ChatCallbackHolder.getInstance().getCallbacks()
-                        .querySyncCid(id);
+                        .getSyncCid(id);
                 
                 if (!TextUtils.isEmpty(sync_cid)) {
                     String selection = AppUtils.newBuilderFour("sync_cid='", sync_cid,

@@ -583,7 +583,7 @@ public static class Activity extends AppCompatActivity implements StringCallback
                         cardDepartment = contactItem.department;
                         cardCompanyName = contactItem.company;
                         if (contactItem.hasAvatar() == 1) {
-                            String avatarName = TianShuAPI.getFileName(ChatCallbackHolder.getInstance().getCallback()
+                            String avatarName = TianShuAPI.getFileName(ChatCallbackHolder.getInstance().getCallbacks()
                                     .getAvatarUrl(getActivity(), contactItem));
                             avatarPath = AppUtils.appendPair(new StringBuilder(), ImageLoader2.CACHE_PATH, avatarName);
                         }

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.pelrofen.camcard.chat.Const;
 import com.pelrofen.jcard.SharedCardUrl;
+import com.pelrofen.tianshu.base.BaseException;
 import com.pelrofen.log.EventEntity;
 import com.pelrofen.tianshu.connection.BaseContactItem;
 import com.pelrofen.tianshu.connection.IndustryList;
@@ -81,7 +82,7 @@ public class ChatCallbackHolder {
 
         long insertTagList(List<String> tagList);
 
-        Intent createJumpIntent(Context context, Const.Enum_Jump_Intent jumpIntent);
+        Intent getJumpIntent(Context context, Const.Enum_Jump_Intent jumpIntent);
 
         Fragment createFragment(int mNavIndex, int oldPosition);
 
@@ -160,5 +161,65 @@ public class ChatCallbackHolder {
         String getSessionId();
 
         IndustryList getIndustryList();
+
+        void ensureChannel(String key);
+
+        String getAccountId();
+
+        String getUserId();
+
+        int getStatus();
+
+        void viewCard(long contactId);
+
+        void viewCardForResult(long contactId, int requestCode);
+
+        boolean hasCard(long contactId);
+
+        void openSession(long sessionId);
+
+        void showCompanyInfo(AppCompatActivity activity, String companyName, String companyId, String from);
+
+        void searchCompany(AppCompatActivity activity, String keyword);
+
+        void openPrivateMessage(Activity activity, String groupId);
+
+        void markAsRead(List<String> sequences);
+
+        void deleteByIds(String[] ids);
+
+        boolean checkPermission(long cardId, Activity activity);
+
+        String getSyncCid(long contactId);
+
+        String getSyncCid(String userId);
+
+        long findCardIdByUid(String uid);
+
+        long getCardIdBySyncCids(List<String> syncCids);
+
+        int getCompanyCardCount(long contactId);
+
+        String getVcard(long contactId);
+
+        String getCardVcf(long contactId) throws BaseException;
+
+        int getCardStatus(long contactId);
+
+        String getCardToken(long contactId);
+
+        int compressImage(float maxLong, String picPath, String compPath, int picSize);
+
+        void checkLoginState();
+
+        int getRole();
+
+        Bitmap createQrCode(String content);
+
+        void notifyExchangeUpdated(Context context, String peerId);
+
+        void handleExchangeCompleteMsg(NotificationList.NotifiMsg notifi);
+
+        void refresh();
     }
 }

@@ -74,7 +74,7 @@ class DefaultChatCallbacks implements ChatCallbackHolder.ChatCallbacks {
     }
 
     @Override
-    public Intent createJumpIntent(Context context, Const.Enum_Jump_Intent jumpIntent) {
+    public Intent getJumpIntent(Context context, Const.Enum_Jump_Intent jumpIntent) {
         return null;
     }
 
@@ -271,5 +271,145 @@ class DefaultChatCallbacks implements ChatCallbackHolder.ChatCallbacks {
     @Override
     public IndustryList getIndustryList() {
         return null;
+    }
+
+    @Override
+    public void ensureChannel(String key) {
+    }
+
+    @Override
+    public String getAccountId() {
+        return null;
+    }
+
+    @Override
+    public String getUserId() {
+        return null;
+    }
+
+    @Override
+    public int getStatus() {
+        // 0: not logged in to the chat server.
+        return 0;
+    }
+
+    @Override
+    public void viewCard(long contactId) {
+    }
+
+    @Override
+    public void viewCardForResult(long contactId, int requestCode) {
+    }
+
+    @Override
+    public boolean hasCard(long contactId) {
+        return false;
+    }
+
+    @Override
+    public void openSession(long sessionId) {
+    }
+
+    @Override
+    public void showCompanyInfo(AppCompatActivity activity, String companyName, String companyId,
+            String from) {
+    }
+
+    @Override
+    public void searchCompany(AppCompatActivity activity, String keyword) {
+    }
+
+    @Override
+    public void openPrivateMessage(Activity activity, String groupId) {
+    }
+
+    @Override
+    public void markAsRead(List<String> sequences) {
+    }
+
+    @Override
+    public void deleteByIds(String[] ids) {
+    }
+
+    @Override
+    public boolean checkPermission(long cardId, Activity activity) {
+        return false;
+    }
+
+    @Override
+    public String getSyncCid(long contactId) {
+        return null;
+    }
+
+    @Override
+    public String getSyncCid(String userId) {
+        return null;
+    }
+
+    @Override
+    public long findCardIdByUid(String uid) {
+        return -1;
+    }
+
+    @Override
+    public long getCardIdBySyncCids(List<String> syncCids) {
+        return -1;
+    }
+
+    @Override
+    public int getCompanyCardCount(long contactId) {
+        return 0;
+    }
+
+    @Override
+    public String getVcard(long contactId) {
+        return null;
+    }
+
+    @Override
+    public String getCardVcf(long contactId) {
+        return null;
+    }
+
+    @Override
+    public int getCardStatus(long contactId) {
+        return 0;
+    }
+
+    @Override
+    public String getCardToken(long contactId) {
+        return null;
+    }
+
+    @Override
+    public int compressImage(float maxLong, String picPath, String compPath, int picSize) {
+        // -1: not compressed here, so the caller compresses the picture itself.
+        return -1;
+    }
+
+    @Override
+    public void checkLoginState() {
+    }
+
+    @Override
+    public int getRole() {
+        return 0;
+    }
+
+    @Override
+    public Bitmap createQrCode(String content) {
+        return null;
+    }
+
+    @Override
+    public void notifyExchangeUpdated(Context context, String peerId) {
+    }
+
+    @Override
+    public void handleExchangeCompleteMsg(NotificationList.NotifiMsg notifi) {
+    }
+
+    @Override
+    public void refresh() {
     }
 }

@@ -75,7 +75,7 @@ public class GLinkShareActivity extends ActionBarActivity{
             // The QR image is drawn only when a link was passed. If the callback returns null, the
             // image view stays empty.
             if(!TextUtils.isEmpty(glinkUrl)) {
-                Bitmap bitmap = ChatCallbackHolder.getInstance().getCallbacks().createQrCodeBitmap(glinkUrl);
+                Bitmap bitmap = ChatCallbackHolder.getInstance().getCallbacks().createQrCode(glinkUrl);
                 if(bitmap!=null){
                     imageView.setImageBitmap(bitmap);
                 }

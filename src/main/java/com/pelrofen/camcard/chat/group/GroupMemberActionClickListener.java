@@ -24,7 +24,7 @@ class GroupMemberActionClickListener implements View.OnClickListener {
 		LogAgent2.logEvent(100528);
 
         DialogFragment dialog = (DialogFragment) ChatCallbackHolder.getInstance()
-				.getCallbacks().createDialog(1, 3);
+				.getCallbacks().createFragment(1, 3);
         Bundle args = new Bundle();
         args.putInt("EXTRA_ACTION_ID", action);
         dialog.setArguments(args);

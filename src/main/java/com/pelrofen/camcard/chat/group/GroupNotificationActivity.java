@@ -100,12 +100,12 @@ public class GroupNotificationActivity extends ActionBarActivity implements
                 if(ChatHelper.isContactExist(applyForGroupMsg.uid, GroupNotificationActivity.this)) {
                     long contactId = ChatHelper.getContactId(applyForGroupMsg.uid, GroupNotificationActivity.this);
                     if(contactId > 0) {
-                        ChatCallbackHolder.getInstance().getCallbacks().openChat(contactId);
+                        ChatCallbackHolder.getInstance().getCallbacks().viewCard(contactId);
                         return ;
                     }
                 }
 
-                intent = ChatCallbackHolder.getInstance().getCallbacks().createShortCardIntent(GroupNotificationActivity.this, Const.Enum_Jump_Intent.SHORT_CARD);
+                intent = ChatCallbackHolder.getInstance().getCallbacks().getJumpIntent(GroupNotificationActivity.this, Const.Enum_Jump_Intent.SHORT_CARD);
                 intent.putExtra("EXTRA_USER_ID", applyForGroupMsg.uid);
                 intent.putExtra("EXTRA_COMPANY_NAME", applyForGroupMsg.company);
                 intent.putExtra("EXTRA_TITLE", applyForGroupMsg.position);
@@ -117,7 +117,7 @@ public class GroupNotificationActivity extends ActionBarActivity implements
             case 13:
                 checkJoinMsg = new CheckJoinMsg(item.content);
                 if(ChatHelper.isLocalGroup(this, checkJoinMsg.gid, false)) {
-                    String mCurrentUid = ChatCallbackHolder.getInstance().getCallbacks().getSelfUid();
+                    String mCurrentUid = ChatCallbackHolder.getInstance().getCallbacks().getUserId();
                     final int status = ChatHelper.getGroupState(
                             GroupNotificationActivity.this, checkJoinMsg.gid, mCurrentUid);
                     if (status == 0) {
@@ -148,7 +148,7 @@ public class GroupNotificationActivity extends ActionBarActivity implements
                 break;
             case 3:
                 joinGroupMsg = new JoinGroupMsg(item.content);
-                String mCurrentUid = ChatCallbackHolder.getInstance().getCallbacks().getSelfUid();
+                String mCurrentUid = ChatCallbackHolder.getInstance().getCallbacks().getUserId();
                 final int status = ChatHelper.getGroupState(
                         GroupNotificationActivity.this, joinGroupMsg.gid, mCurrentUid);
                 if(status == 0) {

@@ -152,7 +152,7 @@ public class JoinGroupFragment extends Fragment implements View.OnClickListener 
                     // On success, self is marked as a member and the group is synced before the
                     // invite notice is composed.
                     if (token.ret == 0) {
-                        String selfUid = ChatCallbackHolder.getInstance().getCallbacks().getCurrentUserId();
+                        String selfUid = ChatCallbackHolder.getInstance().getCallbacks().getUserId();
                         ChatHelper.updateGroupMember(activity, groupId, selfUid, 1);
 
                         CCIMPolicy.syncGroup(activity.getContentResolver(), groupId);
@@ -289,7 +289,7 @@ public class JoinGroupFragment extends Fragment implements View.OnClickListener 
             // Accept waits for this dialog, which reaches the host's onBundle with the accept
             // button id.
             DialogFragment dialog = (DialogFragment) ChatCallbackHolder.getInstance().getCallbacks().
-                    createDialog(1, 4);
+                    createFragment(1, 4);
 
             Bundle args = new Bundle();
             args.putInt("EXTRA_ACTION_ID", id);

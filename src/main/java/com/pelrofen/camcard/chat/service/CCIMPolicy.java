@@ -769,7 +769,7 @@ public class CCIMPolicy implements ISSocketMessagePolicy {
                                     e.printStackTrace();
                                 }
 
-                                ChatCallbackHolder.ICardCallbacks callbacks = ChatCallbackHolder.getInstance().getCallbacks();
+                                ChatCallbackHolder.ChatCallbacks callbacks = ChatCallbackHolder.getInstance().getCallbacks();
                                 // A notice is shown when no activity is on top, or when from_type
                                 // is not 7, 8 or 9.
                                 if (callbacks.getTopActivity() == null ||
@@ -1226,7 +1226,7 @@ public class CCIMPolicy implements ISSocketMessagePolicy {
 
         GMemberList list = BlockedIMApi.getGroupMembers(gid, lastUpdate);
         if (list.data != null && list.data.length > 0) {
-            ChatCallbackHolder.ICardCallbacks callbacks = ChatCallbackHolder.getInstance().getCallbacks();
+            ChatCallbackHolder.ChatCallbacks callbacks = ChatCallbackHolder.getInstance().getCallbacks();
             // At most the first 9 members of a batch go through syncTasks. The 9th, or the last
             // when fewer arrive, also carries a GroupMembersSyncTask. Example: with 12 members,
             // members 1 to 9 use syncTasks and the 9th holds the sync task; members 10 to 12 are

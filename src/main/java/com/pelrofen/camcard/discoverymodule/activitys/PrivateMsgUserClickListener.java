@@ -30,7 +30,7 @@ class PrivateMsgUserClickListener implements View.OnClickListener {
         long contactID = ChatHelper.getContactId(holder.getContext(), data.from_uid);
         // A contact id of 0 or below means no local contact.
         if(contactID > 0) {
-            ChatCallbackHolder.getInstance().getCallbacks().openContactDetail(contactID);
+            ChatCallbackHolder.getInstance().getCallbacks().viewCard(contactID);
         } else {
             // The intent is used without a null check, so getJumpIntent must return one for
             // SHORT_CARD.

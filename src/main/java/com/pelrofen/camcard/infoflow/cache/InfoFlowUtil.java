@@ -455,7 +455,7 @@ public class InfoFlowUtil {
         loadResult.needsFallback = false;
         // The current user is resolved only from their own card. Without a positive card id the
         // caller must fall back.
-        if (TextUtils.equals(infoId, ChatCallbackHolder.getInstance().getCallbacks().getCurrentUserId())) {
+        if (TextUtils.equals(infoId, ChatCallbackHolder.getInstance().getCallbacks().getUserId())) {
             ContactInfo ci = ChatHelper.getMyContactInfo();
             if (ci != null && ci.getCardId() > 0) {
                 loadResult.data = ci;
@@ -664,7 +664,7 @@ public class InfoFlowUtil {
         // manager and are refreshed, or else from ChatHelper. An empty id gives null.
         ContactInfo contactInfo = null;
         ChatMediaUtils.logInfo(TAG, "getContactInfoLocalShort");
-        if (TextUtils.equals(infoId, ChatCallbackHolder.getInstance().getCallbacks().getCurrentUserId())) {
+        if (TextUtils.equals(infoId, ChatCallbackHolder.getInstance().getCallbacks().getUserId())) {
             ContactInfo user = ChatHelper.getContactInfo(context, infoId);
             if (user != null && user.getCardId() > 0) {
                 contactInfo = user;
@@ -790,6 +790,6 @@ public class InfoFlowUtil {
     public static void reportInfoFlowEvent(Context mContext, int type, InfoFlowList.InfoFlowEntity mInfoFlow) {
         List<EventEntity> mEventList = new ArrayList<EventEntity>();
         mEventList.add(InfoFlowUtil.buildInfoFlowEvent(type, mInfoFlow));
-        ChatCallbackHolder.getInstance().getCallbacks().reportEvents(mEventList, mContext);
+        ChatCallbackHolder.getInstance().getCallbacks().uploadEvents(mEventList, mContext);
     }
 }

@@ -3,6 +3,7 @@ package com.pelrofen.camcard.infoflow.cache;
 import android.os.Handler;
 import android.view.View;
 
+import androidx.collection.LruCache;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelrofen.BCRLite.R;
@@ -28,7 +29,7 @@ public class InfoFlowViewHolderLoader implements Runnable {
         String getCacheKey();
     }
 
-    public static class ViewHolder extends RecyclerView.s {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         public View view;
 
         public ViewHolder(View itemView) {
@@ -75,14 +76,14 @@ public class InfoFlowViewHolderLoader implements Runnable {
     Thread thread;
     Handler handler;
     static InfoFlowViewHolderLoader instance;
-    private final a.d.g<Object, Object> cache;
+    private final LruCache<Object, Object> cache;
 
     /**
      * The worker thread starts right away. maxQueueSize is also passed to the cache constructor.
      */
     private InfoFlowViewHolderLoader(Handler handler) {
         maxQueueSize = 50;
-        cache = new a.d.g(maxQueueSize);
+        cache = new LruCache<>(maxQueueSize);
         running = true;
         queue = new LinkedList();
         thread = new Thread(this, "InfoFlowViewHolderLoader");
@@ -124,7 +125,7 @@ public class InfoFlowViewHolderLoader implements Runnable {
                 task = queue.removeFirst();
             }
             // A non-null cached value is posted before any fetch runs.
-            Object cached = cache.a(task.cacheKey);
+            Object cached = cache.get(task.cacheKey);
             boolean loaded = (cached != null);
             if (cached != null) {
                 postResult(task, cached);
@@ -137,7 +138,7 @@ public class InfoFlowViewHolderLoader implements Runnable {
                 result = task.callback.fetch(task.arg, false);
                 if (result != null) {
                     if (result.data != null) {
-                        cache.a(task.cacheKey, result.data);
+                        cache.put(task.cacheKey, result.data);
                         loaded = true;
                     }
 
@@ -153,7 +154,7 @@ public class InfoFlowViewHolderLoader implements Runnable {
                     result = task.callback.fetch(task.arg, true);
                     if (result != null) {
                         if (result.data != null) {
-                            cache.a(task.cacheKey, result.data);
+                            cache.put(task.cacheKey, result.data);
                         }
 
                         postResult(task, result.data);
@@ -176,7 +177,7 @@ public class InfoFlowViewHolderLoader implements Runnable {
                 }
 
                 if (result.data != null) {
-                    cache.a(task.cacheKey, result.data);
+                    cache.put(task.cacheKey, result.data);
                 }
 
                 postResult(task, result.data);
@@ -190,7 +191,7 @@ public class InfoFlowViewHolderLoader implements Runnable {
             result = task.callback.fetch(task.arg, false);
             if (result != null) {
                 if (result.data != null) {
-                    cache.a(task.cacheKey, result.data);
+                    cache.put(task.cacheKey, result.data);
                 }
 
                 postResult(task, result.data);
@@ -219,7 +220,7 @@ public class InfoFlowViewHolderLoader implements Runnable {
         String cacheKey;
         if (arg != null && holder != null) {
             cacheKey = cacheKeyPrefix + callback.getCacheKey();
-            Object value = cache.a(cacheKey);
+            Object value = cache.get(cacheKey);
             if (value != null) {
                 // Clearing the tag makes postResult drop anything still queued for this holder.
                 // Unless local is set, the cached value is bound synchronously and nothing is
@@ -268,6 +269,6 @@ public class InfoFlowViewHolderLoader implements Runnable {
      * key must be the full key, prefix plus getCacheKey(), as built in loadWithFlag.
      */
     public void evictCache(String key) {
-        cache.b(key);
+        cache.remove(key);
     }
 }

@@ -18,8 +18,8 @@ this.data = data;
 @Override
 public void run() {
     // deliver only while the view is still bound to this task
-    if(holder.tag.equals(holder.holder.rootView.getTag(R.id.im_viewholder_id))) {
-        holder.callback.onDataLoaded(holder.holder, data, holder.arg);
+    if(holder.tag.equals(holder.holder.view.getTag(R.id.im_viewholder_id))) {
+        holder.callback.bind(holder.holder, data, holder.arg);
     }
 }
 }

@@ -113,7 +113,7 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
         TextView summaryTextView = (TextView) networkTipsPanel.findViewById(R.id.network_tips_panel_summary);
         TextView buttonTextView = (TextView) networkTipsPanel.findViewById(R.id.network_tips_panel_btn);
 
-        boolean isLogin = ChatCallbackHolder.getInstance().getCallbacks().getState() == 1;
+        boolean isLogin = ChatCallbackHolder.getInstance().getCallbacks().getStatus() == 1;
         if (networkUnavailable && isLogin) {
             networkTipsPanel.setVisibility(View.VISIBLE);
             networkTipsTitle.setText(R.string.c_global_toast_network_error);

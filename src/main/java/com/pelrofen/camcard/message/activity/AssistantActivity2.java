@@ -363,7 +363,7 @@ public class AssistantActivity2 extends ActionBarActivity implements AssistantAd
                                     }
                                 }
                             } else {
-                                DialogFragment layoutCallback = (DialogFragment) ChatCallbackHolder.getInstance().getCallbacks().createPreOperationDialog(1, 1);
+                                DialogFragment layoutCallback = (DialogFragment) ChatCallbackHolder.getInstance().getCallbacks().createFragment(1, 1);
                                 layoutCallback.show(getSupportFragmentManager(), "AssistantActivity2_PreOperationDialogFragment");
                             }
                         } else if (entity.subType == 6) {
