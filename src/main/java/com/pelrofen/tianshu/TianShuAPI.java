@@ -10,6 +10,7 @@ import com.pelrofen.tianshu.account.FirstBindVerifyBindData;
 import com.pelrofen.tianshu.account.VerifyChangeBindData;
 import com.pelrofen.tianshu.base.BaseJsonObj;
 import com.pelrofen.tianshu.base.BindThirdResult;
+import com.pelrofen.tianshu.captcha.SmartSyncLink;
 import com.pelrofen.tianshu.captcha.VerifyTokenData;
 import com.pelrofen.tianshu.cloudsync.SalesForceExportInfo;
 import com.pelrofen.tianshu.cloudsync.SalesForceSyncedIdsInfo;
@@ -900,6 +901,20 @@ public class TianShuAPI
 				new PostJsonBeanResponse.Builder<ThirdPartySyncFailedInfo>() {
 					public ThirdPartySyncFailedInfo build(JSONObject json) {
 						return new ThirdPartySyncFailedInfo(json);
+					}
+				}), 1);
+		return resultSet[0];
+	}
+
+	/** The pages where the user links Outlook, Google Contacts or Salesforce to smart sync. */
+	public static SmartSyncLink getSmartSyncLink() throws TianShuException
+	{
+		String url = "/thirdparty/smart_sync_link?token=" + getToken2();
+		final SmartSyncLink[] resultSet = new SmartSyncLink[1];
+		sendRequest(url, new PostJsonBeanResponse<SmartSyncLink>(resultSet, null,
+				new PostJsonBeanResponse.Builder<SmartSyncLink>() {
+					public SmartSyncLink build(JSONObject json) {
+						return new SmartSyncLink(json);
 					}
 				}), 1);
 		return resultSet[0];
