@@ -10,7 +10,7 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import app.disklru.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import app.util.AppUtils;
 
 import com.android.volley.toolbox.ImageLoader;
