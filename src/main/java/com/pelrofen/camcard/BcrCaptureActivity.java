@@ -780,8 +780,8 @@ public class BcrCaptureActivity extends CameraActivity implements androidx.core.
     private static void openCardView(Context context, String userId, boolean keepTask) {
 
         String idKey = "";
-        if (ChatHelper.hasContact(userId, context)) {
-            long contactId = ChatHelper.getContactId(userId, context);
+        if (ChatHelper.hasLocalCard(userId, context)) {
+            long contactId = ChatHelper.getContactIdByUserId(context, userId);
             // A local contact with a positive id opens by contact id. Otherwise the card opens by
             // user id as a short card from source 3.
             if (contactId > 0) {

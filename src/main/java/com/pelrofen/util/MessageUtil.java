@@ -26,7 +26,7 @@ import com.pelrofen.camcard.CardDpsMergeActivity;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.cardupdate.CardUpdateHelper;
 import com.pelrofen.camcard.chat.ChatConstants;
-import com.pelrofen.camcard.chat.ChatHelper;
+import com.pelrofen.camcard.chat.image.ChatHelper;
 import com.pelrofen.camcard.chat.ChatMediaUtils;
 import com.pelrofen.camcard.chat.NotifySettingFragment;
 import com.pelrofen.camcard.data.GroupOrderOrCollectCardList;

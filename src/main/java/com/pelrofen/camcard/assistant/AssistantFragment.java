@@ -552,7 +552,7 @@ public class AssistantFragment extends Fragment implements View.OnClickListener{
         try {
             long contactId = -1;
             if (!TextUtils.isEmpty(uid)) {
-                contactId = ChatHelper.findContactIdByUserId(getActivity(), contact.getUser_id());
+                contactId = ChatHelper.getContactIdByUserId(getActivity(), contact.getUser_id());
             }
             String vcfContent = ChatHelper.readVcfContent(contact.getVcfId());
             if (contactId <= 0) {

@@ -384,7 +384,7 @@ public class AssistantUtil {
                     Intent ciIntent = new Intent(ctx, CardViewFragment.Activity.class);
                     System.out.println("xxx goToECardView " + jsonData.toString());
                     if (rel_type == 3) {
-                        long contactId = ChatHelper.getContactIdByUserId(ownerInfoV2.user_id, ctx);
+                        long contactId = ChatHelper.getContactIdByUserId(ctx, ownerInfoV2.user_id);
                         if (contactId > 0) {
                             ciIntent.putExtra("contact_id", contactId);
                             ctx.startActivity(ciIntent);

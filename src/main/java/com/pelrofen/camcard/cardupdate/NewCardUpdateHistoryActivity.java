@@ -120,7 +120,7 @@ public class NewCardUpdateHistoryActivity extends ActionBarActivity
                 break;
             case R.id.tv_view_complete_card:
                 LogAgent2.action(101156);
-                long contactId = ChatHelper.getContactId(this, userId);
+                long contactId = ChatHelper.getContactIdByUserId(this, userId);
                 Intent intent = new Intent(this, CardViewFragment.Activity.class);
                 intent.putExtra("contact_id", contactId);
                 startActivityForResult(intent, 1001);
@@ -252,8 +252,8 @@ public class NewCardUpdateHistoryActivity extends ActionBarActivity
                             ChatCallbackHolder.getInstance().getCallbacks().getUserId())) {
                         ImIntents.openCardView(activity, -1L, true);
                     } else {
-                        if (ChatHelper.isCardSaved(contactInfo.getUserId(), activity)) {
-                            long cardId = ChatHelper.getCardId(contactInfo.getUserId(), activity);
+                        if (ChatHelper.hasLocalCard(contactInfo.getUserId(), activity)) {
+                            long cardId = ChatHelper.getContactIdByUserId(activity, contactInfo.getUserId());
                             if (cardId > 0) {
                                 ChatCallbackHolder.getInstance().getCallbacks().viewCard(cardId);
                                 return;

@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.chat;
 
+
+import com.pelrofen.util.PermissionRequester;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
@@ -17,7 +19,7 @@ class CancelClickListener implements DialogInterface.OnClickListener {
   @Override
   public void onClick(DialogInterface dialog, int which) {
     // The keyboard is hidden first; a null callback only skips the notification.
-    ChatHelper.hideSoftKeyboard(fragment.getActivity(), input);
+    PermissionRequester.hideSoftInput(fragment.getActivity(), input);
     if (fragment.callback != null) {
       fragment.callback.onCancel();
     }

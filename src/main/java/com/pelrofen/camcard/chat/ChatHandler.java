@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.chat;
 
+
+import com.pelrofen.util.PermissionRequester;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
@@ -24,10 +26,10 @@ class ChatHandler extends Handler {
     public void handleMessage(Message msg) {
         if (msg.what == 300) {
             fragment.inputEdit.requestFocus();
-            ChatHelper.showKeyboard(fragment.getActivity(), fragment.inputEdit);
+            PermissionRequester.showSoftInput(fragment.getActivity(), fragment.inputEdit);
         } else if (msg.what == 301) {
             fragment.inputEdit.clearFocus();
-            ChatHelper.hideKeyboard(fragment.getActivity(), fragment.inputEdit);
+            PermissionRequester.hideSoftInput(fragment.getActivity(), fragment.inputEdit);
         } else if (msg.what == 302) {
             fragment.pullDownView.stopRefreshing();
         } else if (msg.what == 303) {

@@ -595,7 +595,7 @@ public class ChatListAdapter extends a.g.a.d {
                 holder.userHead.setTag(avatarId);
                 holder.userHead.setTag(com.facebook.R.id.action_bar, item.creatorName);
                 // System accounts get no avatar click or long-click actions.
-                if (!ChatHelper.isSystemAccount(item.creatorId)) {
+                if (!ChatHelper.isSystemUser(item.creatorId)) {
                     holder.userHead.setOnClickListener(avatarClickListener);
                     holder.userHead.setOnLongClickListener(avatarLongClickListener);
                 } else {

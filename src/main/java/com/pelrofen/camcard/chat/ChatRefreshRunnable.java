@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.chat;
 
+
+import com.pelrofen.util.PermissionRequester;
 import com.pelrofen.camcard.chat.image.ChatHelper;
 
 class ChatRefreshRunnable implements Runnable {
@@ -12,6 +14,6 @@ class ChatRefreshRunnable implements Runnable {
   @Override
   public void run() {
     // Opens the soft keyboard for the fragment's inputEdit.
-    ChatHelper.showSoftKeyboard(fragment.getActivity(), fragment.inputEdit);
+    PermissionRequester.showSoftInput(fragment.getActivity(), fragment.inputEdit);
   }
 }

@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.chat;
 
+
+import com.pelrofen.camcard.chat.image.ChatHelper;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;

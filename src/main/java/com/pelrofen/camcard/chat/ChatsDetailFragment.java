@@ -436,7 +436,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 				// otherwise from the local card.
 				if (isEmailOnly) {
 					syncCid = peerInfo.getSyncCID();
-					syncCid = ChatHelper.getCidByVcf(syncCid);
+					syncCid = ChatHelper.parseSyncCid(syncCid);
 					if (TextUtils.isEmpty(syncCid)) {
 						syncCid = ChatCallbackHolder.getInstance().getCallbacks().getSyncCid(peerInfo.getCardId());
 					}
@@ -561,7 +561,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 					true, vh, peerInfo.getUserId(), key, true,
 					new ChatsDetailContactCallback(this));
 			} else {
-				long cardId = ChatHelper.getCardIdOf(getActivity(), peerInfo.getUserId());
+				long cardId = ChatHelper.getContactIdByUserId(getActivity(), peerInfo.getUserId());
 				if (cardId > 0L) {
 					peerInfo.setCardId(cardId);
 	                uiHandler.sendMessage(uiHandler.obtainMessage(NOTIFY_UI_REFRESH,
@@ -665,19 +665,19 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 			if (isPanelShowing(1)) {
 				imgbt_2.setSelected(false);
 				edt_1.requestFocus();
-				ChatHelper.showKeyboard(getActivity(), edt_1);
+				PermissionRequester.showSoftInput(getActivity(), edt_1);
 			} else {
 				getActivity();
 				LogAgent2.logEvent(5834);
 				extraInputFragment.showPanel(1);
 				imgbt_2.setSelected(true);
 				edt_1.clearFocus();
-				ChatHelper.hideKeyboard(getActivity(), edt_1);
+				PermissionRequester.hideSoftInput(getActivity(), edt_1);
 			}
 		} else if (id ==  R.id.img_add_extra) {
 			if (isPanelShowing(2)) {
 				edt_1.requestFocus();
-				ChatHelper.showKeyboard(getActivity(), edt_1);
+				PermissionRequester.showSoftInput(getActivity(), edt_1);
 			} else {
 				getActivity();
 				LogAgent2.logEvent(5835);
@@ -688,7 +688,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 				imgbt_3.setChecked(true);
 				
 				edt_1.clearFocus();
-				ChatHelper.hideKeyboard(getActivity(), edt_1);
+				PermissionRequester.hideSoftInput(getActivity(), edt_1);
 			}
 		} else if (id == R.id.img_input_type) {
 		
@@ -778,7 +778,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 		hideExtraPanel();
 		imgbt_2.setSelected(false);
 		edt_1.clearFocus();
-		ChatHelper.hideKeyboard(getActivity(), edt_1);
+		PermissionRequester.hideSoftInput(getActivity(), edt_1);
 	}
 	
 	/**
@@ -1068,7 +1068,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
   				this.peerPhone, 
   				this.peerEmail, 
   				peerInfo.getUserId(),
-  				ChatHelper.getCidByVcf(peerInfo.getSyncCID()),
+  				ChatHelper.parseSyncCid(peerInfo.getSyncCID()),
   				peerInfo.getName(), peerInfo.getAvatarLocalPath(), peerInfo.getCardId(), 
   				peerInfo.getSourceData(), 0);
   		dialog.setCallback(exchangeListener);
@@ -1207,7 +1207,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 							imgbt_2.setSelected(false);
 							showSendButton(false);
 							hideExtraPanel();
-							ChatHelper.hideKeyboard(getActivity(), edt_1);
+							PermissionRequester.hideSoftInput(getActivity(), edt_1);
 							return;
 						}
 					}
@@ -1607,7 +1607,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
     			ChatHelper.removeSession(getActivity(), sessionId);
     		}
 		}
-		ChatHelper.hideKeyboard(getActivity(), edt_1);
+		PermissionRequester.hideSoftInput(getActivity(), edt_1);
 		return false;
 	}
 	
@@ -2002,7 +2002,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 				// A locally stored card for the uid opens directly, unless the peer has no user
 				// id.
 				if (!noUserId) {
-					long cardId = ChatHelper.findCardIdByUser(uid, getActivity());
+					long cardId = ChatHelper.getContactIdByUserId(getActivity(), uid);
 					if (cardId > 0) {
 						ChatCallbackHolder.getInstance().getCallbacks().viewCard(cardId);
 						return;
@@ -2028,7 +2028,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 			} else {
 				// Only member type 0 looks for a local card.
 				if (memberType == 0) {
-					long cardId = ChatHelper.findCardIdByUser(uid, getActivity());
+					long cardId = ChatHelper.getContactIdByUserId(getActivity(), uid);
 					if (cardId > 0) {
 						ChatCallbackHolder.getInstance().getCallbacks().viewCard(cardId);
 						return;
@@ -2234,9 +2234,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 	void showContactCard(ContactInfo info) {
 		if (ChatHelper.hasLocalCard(info.getUserId(),
 				getActivity())) {
-			long cardId = ChatHelper
-					.findCardIdByUser(info.getUserId(),
-							getActivity());
+			long cardId = ChatHelper.getContactIdByUserId(getActivity(), info.getUserId());
 			if (cardId > 0) {
 				ChatCallbackHolder.getInstance().getCallbacks().viewCard(cardId);
 				return;
@@ -2770,8 +2768,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 			// failed lookup only logs.
 			if (!TextUtils.isEmpty(uid)) {
 				if (ChatHelper.hasLocalCard(uid, context)) {
-					long cardId = ChatHelper
-							.findCardIdByUser(uid, context);
+					long cardId = ChatHelper.getContactIdByUserId(context, uid);
 					if (cardId > 0) {
 						ChatCallbackHolder.getInstance().getCallbacks().viewCard(cardId);
 						return;

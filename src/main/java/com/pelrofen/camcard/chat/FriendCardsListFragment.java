@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.chat;
 
+
+import com.pelrofen.util.PermissionRequester;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -140,7 +142,7 @@ public class FriendCardsListFragment extends Fragment implements AdapterView.OnI
 			searchView.c(true);
 			searchView.clearFocus();
 			hideSearchOverlay();
-			ChatHelper.hideKeyboard(getActivity());
+			PermissionRequester.hideSoftInput(getActivity());
 			restartLoader();
 		}
 	}

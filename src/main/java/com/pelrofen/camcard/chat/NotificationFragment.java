@@ -370,7 +370,7 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
                 if (sessionType == 1) {
                     openGroupChat(getActivity(), targetId, sessionId);
                 } else {
-                    ContactInfo contact = ChatHelper.getContactInfoByUserId(getActivity(), targetId);
+                    ContactInfo contact = ChatHelper.getContactInfo(getActivity(), targetId);
                     if (contact == null) {
                         contact = new ContactInfo();
                     }

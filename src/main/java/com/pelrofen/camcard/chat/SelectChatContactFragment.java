@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.chat;
 
+
+import com.pelrofen.util.PermissionRequester;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -811,7 +813,7 @@ public class SelectChatContactFragment extends Fragment implements View.OnClickL
             searchView.setQuery(searchText, false);
             searchView.clearFocus();
             hideSearchOverlay();
-            ChatHelper.hideKeyboard(SelectChatContactFragment.this.getActivity());
+            PermissionRequester.hideSoftInput(SelectChatContactFragment.this.getActivity());
         }
     }
 

@@ -42,7 +42,7 @@ class SendTipsClickListener implements DialogInterface.OnClickListener {
     // its own text.
     if (!TextUtils.equals(defaultText, newText)) {
       PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()).edit()
-          .putString("KEY_TIPS_SEND_CARD" + ChatHelper.getCurrentUserId(), newText).commit();
+          .putString("KEY_TIPS_SEND_CARD" + ChatHelper.getUserId(), newText).commit();
     }
 
     // The trimmed text is sent even when it is unchanged.

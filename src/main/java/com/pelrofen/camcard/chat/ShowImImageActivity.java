@@ -24,7 +24,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.actionbar.ActionBarActivity;
-import com.pelrofen.camcard.chat.util.ChatHelper;
+import com.pelrofen.camcard.chat.image.ChatHelper;
 import com.pelrofen.camcard.chat.views.ImageMessageDetailView;
 import com.pelrofen.camcard.chat.service.TaskQueue;
 import com.pelrofen.camcard.provider.CardContract;

@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.chat;
 
+
+import com.pelrofen.util.PermissionRequester;
 import com.pelrofen.camcard.chat.image.ChatHelper;
 
 class ShowSoftInputTask implements Runnable {
@@ -12,6 +14,6 @@ class ShowSoftInputTask implements Runnable {
     @Override
     public void run() {
         // Shows the soft keyboard on the fragment's input field when run.
-        ChatHelper.showSoftInput(fragment.getActivity(), fragment.inputEdit);
+        PermissionRequester.showSoftInput(fragment.getActivity(), fragment.inputEdit);
     }
 }

@@ -3,7 +3,7 @@ package com.pelrofen.camcard.contactsync;
 import android.util.Base64;
 
 import com.alibaba.fastjson.JSON;
-import com.pelrofen.camcard.chat.ChatHelper;
+import com.pelrofen.camcard.chat.image.ChatHelper;
 import com.pelrofen.camcard.contactsync.data.ContactSyncData;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.contactsync.ContactDownloadBean;

@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.infoflow;
 
+
+import com.pelrofen.camcard.Util;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -685,7 +687,7 @@ public class CreatedInfoFlowActivity extends ActionBarActivity implements View.O
                         // and url.
                         if (extras.keySet().contains("com.miui.share.extra.url")) {
                             String shareUrl = extras.getString("com.miui.share.extra.url");
-                            isWebShareImage = ChatHelper.isWebLink(shareUrl);
+                            isWebShareImage = Util.isWebUrl(shareUrl);
                         }
                     }
                     if (isWebShareImage) { //按网页链接分享
@@ -994,7 +996,7 @@ public class CreatedInfoFlowActivity extends ActionBarActivity implements View.O
             int height = getResources().getDimensionPixelSize(R.dimen.iv_gridlayout_height);
             int width = getResources().getDimensionPixelSize(R.dimen.iv_gridlayout_width);
 
-            succeeded = ChatHelper.isWebLink(resultParams[0]);
+            succeeded = Util.isWebUrl(resultParams[0]);
             WebPageData data = new WebPageData(null);
             data.title = resultParams[1];
             data.url = resultParams[0];

@@ -46,7 +46,7 @@ public class InfoFlowFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        currentUid = ChatHelper.getCurrentUid();
+        currentUid = ChatHelper.getUserId();
 
         if (savedInstanceState != null) {
             userId = savedInstanceState.getString("ARGS_UID");

@@ -33,7 +33,7 @@ class InfoFlowGoodClickListener implements View.OnClickListener {
         // Only an entry that the current user posted with user type 0 opens the detail screen,
         // with request code 257. Every other entry goes to the host activity along with the good
         // icon.
-        if (!TextUtils.equals(ChatHelper.getCurrentUserId(), infoFlowEntity.uid) || !isAdmin) {
+        if (!TextUtils.equals(ChatHelper.getUserId(), infoFlowEntity.uid) || !isAdmin) {
             if (this.fragment.getActivity() != null && (this.fragment.getActivity() instanceof InfoFlowListFragment.InfoFlowActionListener)) {
                 ((InfoFlowListFragment.InfoFlowActionListener) this.fragment.getActivity()).onEntityViewAction(v.getId(), infoFlowEntity, goodIcon);
             }

@@ -768,7 +768,7 @@ public class InfoFlowListFragment extends Fragment implements SwipeRefreshLayout
                 if (notifyList.data != null && notifyList.data.length > 0) {
                     for (InfoFlowEntity entity : notifyList.data) {
                         if (!TextUtils.isEmpty(entity.getVersion())
-                                && ChatHelper.getVersionName(context).compareTo(entity.getVersion()) < 0) {
+                                && ChatHelper.getAppVersion(context).compareTo(entity.getVersion()) < 0) {
                             // An entry needing a newer app version is dropped. The flag stops an
                             // empty filtered page from being reported as the end of the list.
                             hasForceUpdateMsg = true;
@@ -876,7 +876,7 @@ public class InfoFlowListFragment extends Fragment implements SwipeRefreshLayout
                         if (notifyList.data != null && notifyList.data.length > 0) {
                             for (InfoFlowEntity entity : notifyList.data) {
                                 if (!TextUtils.isEmpty(entity.getVersion())
-                                        && ChatHelper.getVersionName(context).compareTo(entity.getVersion()) < 0) {
+                                        && ChatHelper.getAppVersion(context).compareTo(entity.getVersion()) < 0) {
                                     hasForceUpdateMsg = true;
                                 } else {
                                     filteredList.add(entity);
@@ -955,7 +955,7 @@ public class InfoFlowListFragment extends Fragment implements SwipeRefreshLayout
                         if (notifyList.data != null && notifyList.data.length > 0) {
                             for (InfoFlowEntity entity : notifyList.data) {
                                 if (!TextUtils.isEmpty(entity.getVersion())
-                                        && ChatHelper.getVersionName(context).compareTo(entity.getVersion()) < 0) {
+                                        && ChatHelper.getAppVersion(context).compareTo(entity.getVersion()) < 0) {
                                     hasForceUpdateMsg = true;
                                 } else {
                                     filteredList.add(entity);
@@ -1516,8 +1516,8 @@ public class InfoFlowListFragment extends Fragment implements SwipeRefreshLayout
             if (TextUtils.equals(contactInfo.getUserId(), ChatCallbackHolder.getInstance().getCallbacks().getUserId())) {
                 ImIntents.openCardView(context, -1L, true);
             } else {
-                if (ChatHelper.isContactSaved(contactInfo.getUserId(), getActivity())) {
-                    long contactId = ChatHelper.getContactId(contactInfo.getUserId(), getActivity());
+                if (ChatHelper.hasLocalCard(contactInfo.getUserId(), getActivity())) {
+                    long contactId = ChatHelper.getContactIdByUserId(getActivity(), contactInfo.getUserId());
                     if (contactId > 0) {
                         //存在进行更新
                         ChatCallbackHolder.getInstance().getCallbacks().viewCardForResult(contactId, REQUEST_CODE_CLICK_USER_AVATAR1);

@@ -198,9 +198,9 @@ public class RelevantCardsActivity extends ActionBarActivity implements View.OnC
         }
         else
         {
-            if (ChatHelper.hasCardForUser(user.getUserId(), this))
+            if (ChatHelper.hasLocalCard(user.getUserId(), this))
             {
-                long id = ChatHelper.findCardId(user.getUserId(), this);
+                long id = ChatHelper.getContactIdByUserId(this, user.getUserId());
                 // A card id of 0 or below falls through to the short card screen.
                 if (id > 0)
                 {
@@ -567,7 +567,7 @@ public class RelevantCardsActivity extends ActionBarActivity implements View.OnC
 
             // A local card id above 0 means the card is already saved, so the button offers to
             // send the own card instead.
-            long id = ChatHelper.getLocalCardId(this, card.uid);
+            long id = ChatHelper.getContactIdByUserId(this, card.uid);
             if (id > 0)
             {
                 exchangeButton.setText(R.string.c_im_btn_send_card);

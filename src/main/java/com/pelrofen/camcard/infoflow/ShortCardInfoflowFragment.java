@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.chat.Const;
 import com.pelrofen.camcard.chat.util.AccountUtils;
-import com.pelrofen.camcard.chat.util.ChatHelper;
+import com.pelrofen.camcard.chat.image.ChatHelper;
 import com.pelrofen.camcard.infoflow.util.InfoFlowDataManager;
 import com.pelrofen.camcard.infoflow.util.InfoFlowTracker;
 import com.pelrofen.camcard.infoflow.view.DetailTextView;

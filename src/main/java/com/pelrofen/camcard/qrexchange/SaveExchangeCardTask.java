@@ -135,7 +135,7 @@ public class SaveExchangeCardTask extends AsyncTask<String, Void, Long> {
             	//已存在则不必去合成名片图，直接返回id
         		if (vEntry != null && !TextUtils.isEmpty(uid))
         		{
-        			long existId = ChatHelper.getContactIdByUid(context, uid);
+        			long existId = ChatHelper.getContactIdByUserId(context, uid);
         			if (existId > 0)
         			{
         				return existId;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.pelrofen.BCRLite.R;
-import com.pelrofen.camcard.chat.helper.ChatHelper;
+import com.pelrofen.camcard.chat.image.ChatHelper;
 import com.pelrofen.preference.SwitchCompatPfeference;
 
 public class InfoFlowScopeSettingActivity extends CustomPreferenceActivity {

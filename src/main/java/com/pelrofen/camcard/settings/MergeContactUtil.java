@@ -22,7 +22,7 @@ import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.cardinfo.data.NotesContract;
 import com.pelrofen.camcard.cardupdate.CardUpdateHelper;
 import com.pelrofen.camcard.chat.data.ChatCallbackHolder;
-import com.pelrofen.camcard.chat.helper.ChatHelper;
+import com.pelrofen.camcard.chat.image.ChatHelper;
 import com.pelrofen.camcard.main.fragments.PeopleFragment;
 import com.pelrofen.camcard.mycard.CloudUtil;
 import com.pelrofen.camcard.provider.CardContract;

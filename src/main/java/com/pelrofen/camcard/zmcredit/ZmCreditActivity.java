@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.zmcredit;
 
+
+import com.pelrofen.camcard.Util;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -107,7 +109,7 @@ public class ZmCreditActivity extends CcActivity implements OnClickListener {
         aboutButton.setOnClickListener(this);
 
         if (!TextUtils.isEmpty(userId)) {
-            long contactId = ChatHelper.resolveContactId(ZmCreditActivity.this, userId);
+            long contactId = ChatHelper.getContactIdByUserId(ZmCreditActivity.this, userId);
             // Non-positive ids count as unresolved, and the intent's name and avatar are kept.
             if (contactId > 0) {
                 ContactInfo contactInfo = ChatCallbackHolder
@@ -132,7 +134,7 @@ public class ZmCreditActivity extends CcActivity implements OnClickListener {
         if (!TextUtils.isEmpty(contactAvatar)) {
             // URLs load asynchronously, and the callback falls back to a name-based avatar when
             // loading fails. Anything else is taken as a local file path.
-            if (ChatHelper.isUrl(contactAvatar.toLowerCase())) {
+            if (Util.isUrl(contactAvatar.toLowerCase())) {
                 ImageLoader2.withHandler(new Handler()).loadAvatar(contactAvatar, userId, avatarView,
                                 false, new ZmCreditAvatarCallback(ZmCreditActivity.this));
             } else {

@@ -210,7 +210,7 @@ public class CardSyncThread implements Runnable
                     return;
                 }
                 if (TextUtils.isEmpty(vce.getCid()))
-                    vce.setCid(ChatHelper.cidFromFileName(item.fileName));
+                    vce.setCid(ChatHelper.parseSyncCid(item.fileName));
                 try
                 {
                     // Combines both states as 10 * cloud + card. For example, cloud 300 and card
@@ -257,7 +257,7 @@ public class CardSyncThread implements Runnable
             }
             
             if (TextUtils.isEmpty(vce.getCid()))
-                vce.setCid(ChatHelper.cidFromFileName(item.fileName));
+                vce.setCid(ChatHelper.parseSyncCid(item.fileName));
             
             ContactSyncUtil.saveContactWithType(vce, recordId, resolver, context, Util.RecognizieType.UNKNOWN, null);
             
@@ -386,7 +386,7 @@ public class CardSyncThread implements Runnable
                     return;
                 }
                 if (TextUtils.isEmpty(vce.getCid()))
-                    vce.setCid(ChatHelper.cidFromFileName(item.fileName));
+                    vce.setCid(ChatHelper.parseSyncCid(item.fileName));
                 
                 // A missing creation time is taken from the item's timestamp, converted to
                 // milliseconds.

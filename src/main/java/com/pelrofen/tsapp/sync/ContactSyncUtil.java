@@ -25,7 +25,7 @@ import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.PathConstants;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.chat.data.ChatCallbackHolder;
-import com.pelrofen.camcard.chat.ChatHelper;
+import com.pelrofen.camcard.chat.image.ChatHelper;
 import com.pelrofen.camcard.main.ImageLoader2;
 import com.pelrofen.camcard.mycard.VerifyCardPrefs;
 import com.pelrofen.camcard.provider.CamCardProvider;

@@ -66,13 +66,13 @@ class CreateRoomRunnable implements Runnable{
                                     continue;
                                 }
                                 Util.logInfo("RoomExchangeCardActivity", "FindUserRunnable user = " + user);
-                                long inCardHolderId = ChatHelper.getCardIdInCardHolder(runnable.activity.getApplicationContext(), user.getUserId());
+                                long inCardHolderId = ChatHelper.getContactIdByUserId(runnable.activity.getApplicationContext(), user.getUserId());
 
                                 Util.logInfo("RoomExchangeCardActivity", "inCardHolderId="+inCardHolderId);
                                 if (inCardHolderId > 0) {
                                     user.setCardIdInCardHolder(inCardHolderId);
                                 }
-                                if (ChatHelper.isUserInCardHolder(user.getUserId(), runnable.activity.getApplicationContext())) {
+                                if (ChatHelper.hasLocalCard(user.getUserId(), runnable.activity.getApplicationContext())) {
                                     user.setStatus(3);
                                 }
 

@@ -190,7 +190,7 @@ public class RoomExchangeCardActivity extends ActionBarActivity implements Locat
                 long inCardHolderId;
                 if (list != null) {
                     for (NearByUserEntity idTmp : list) {
-                        inCardHolderId = ChatHelper.findCardIdInCardHolder(getApplicationContext(), idTmp.getUserId());
+                        inCardHolderId = ChatHelper.getContactIdByUserId(getApplicationContext(), idTmp.getUserId());
 
                         Util.info("RoomExchangeCardActivity", "inCardHolderId=" + inCardHolderId);
                         if (inCardHolderId > 0) {
@@ -576,7 +576,7 @@ public class RoomExchangeCardActivity extends ActionBarActivity implements Locat
         } else if (user.getToMegreCardId() > 0) {
             cardId = user.getToMegreCardId();
         } else if (user.getToMegreCardId() <= 0) {
-            cardId = ChatHelper.findCardIdInCardHolder(holder.button.getContext(), userId);
+            cardId = ChatHelper.getContactIdByUserId(holder.button.getContext(), userId);
         }
         if (cardId > 0) {
             avatarPath = CardUpdateHelper.getAvatarPath(holder.button.getContext(), cardId);
@@ -642,7 +642,7 @@ public class RoomExchangeCardActivity extends ActionBarActivity implements Locat
                                     } else {
                                         Util.info("RoomExchangeCardActivity", "FindUserRunnable user = " + idTmp);
 
-                                        long inCardHolderId = ChatHelper.findCardIdInCardHolder(getApplicationContext(), idTmp.getUserId());
+                                        long inCardHolderId = ChatHelper.getContactIdByUserId(getApplicationContext(), idTmp.getUserId());
                                         Util.info("RoomExchangeCardActivity", "inCardHolderId=" + inCardHolderId);
 
                                         if (inCardHolderId > 0) {
@@ -770,7 +770,7 @@ public class RoomExchangeCardActivity extends ActionBarActivity implements Locat
             // other case a short card is built from the row's fields.
             if (item.getStatus() == 3) {
                 long cardId = -1;
-                cardId = ChatHelper.getContactIdByUserId(selectedUserId, this);
+                cardId = ChatHelper.getContactIdByUserId(this, selectedUserId);
                 if (cardId > 0) {
                     Intent intent_name_detail = new Intent();
                     intent_name_detail.setClass(this, CardViewFragment.Activity.class);
@@ -894,7 +894,7 @@ public class RoomExchangeCardActivity extends ActionBarActivity implements Locat
             if (status == 0) {
                 btnRequest.setEnabled(true);
                 btnRequest.setVisibility(View.VISIBLE);
-                long inCardHolderId = ChatHelper.findCardIdInCardHolder(RoomExchangeCardActivity.this, item.getUserId());
+                long inCardHolderId = ChatHelper.getContactIdByUserId(RoomExchangeCardActivity.this, item.getUserId());
                 if (inCardHolderId > 0) {
                     btnRequest.setText(R.string.c_im_btn_send_card);
                 } else {

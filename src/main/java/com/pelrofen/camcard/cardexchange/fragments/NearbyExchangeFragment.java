@@ -511,13 +511,13 @@ public class NearbyExchangeFragment extends Fragment implements
                                 continue;
                             }
                             Util.logInfo(TAG, "user id=" + user);
-                            long cardId = ChatHelper.getCardIdByUserId(context.getApplicationContext(), user.getUserId());
+                            long cardId = ChatHelper.getContactIdByUserId(context.getApplicationContext(), user.getUserId());
                             Util.logInfo(TAG, "inCardHolderId=" + cardId);
                             if (cardId > 0) {
                                 user.setCardIdInCardHolder(cardId);
                             }
                             //检查该IM联系人是否在名片夹中，如果存在则状态显示已保存
-                            if (ChatHelper.isUserSaved(user.getUserId(), context.getApplicationContext())) {
+                            if (ChatHelper.hasLocalCard(user.getUserId(), context.getApplicationContext())) {
                                 user.setStatus(3);
                             }
                             users.add(user);
@@ -661,7 +661,7 @@ public class NearbyExchangeFragment extends Fragment implements
             holder.exchangeButton.setTag(position);
             holder.exchangeButton.setVisibility(View.VISIBLE);
             if (status == 0) {
-                long cardId = ChatHelper.getCardIdByUserId(getActivity(), user.getUserId());
+                long cardId = ChatHelper.getContactIdByUserId(getActivity(), user.getUserId());
                 if (cardId > 0) {
                     holder.exchangeButton.setText(R.string.c_im_btn_send_card);
                 } else {
@@ -900,8 +900,7 @@ public class NearbyExchangeFragment extends Fragment implements
                 // no contact is found, the short card view opens with the user's fields and
                 // status.
                 if (status == 3) {
-                    long cardId = ChatHelper.findContactIdByUserId(
-                            selectedUserId, getActivity());
+                    long cardId = ChatHelper.getContactIdByUserId(getActivity(), selectedUserId);
                     if (cardId > 0) {
                         Intent intent = new Intent(getActivity(),
                                 CardViewFragment.Activity.class);
@@ -1067,7 +1066,7 @@ public class NearbyExchangeFragment extends Fragment implements
             } else if (user.getToMegreCardId() > 0L) {
                 cardId = user.getToMegreCardId();
             } else if (user.getToMegreCardId() <= 0L) {
-                cardId = ChatHelper.getCardIdByUserId(holder.button.getContext(), userId);
+                cardId = ChatHelper.getContactIdByUserId(holder.button.getContext(), userId);
             }
             String syncCardId = cardId > 0L ? CardUpdateHelper.getSyncCardId(holder.button.getContext(), cardId) : null;
             String userUrl = Const.USER_PREFIX + userId;

@@ -317,7 +317,7 @@ public class CardContactViewNewStyle extends LinearLayout implements android.vie
     private final static int TYPE_LINK = 27;
 
     private void openUrl(String url) {
-        url = ChatHelper.formatUrl(url);
+        url = ChatHelper.normalizeUrl(url);
         WebViewActivity.start(context, url);
     }
 
@@ -408,7 +408,7 @@ public class CardContactViewNewStyle extends LinearLayout implements android.vie
         } else if (type == TYPE_LINK) {
             parent = null;
             action = ItemAction.Link;
-            boolean isLink = ChatHelper.isUrl(value);
+            boolean isLink = Util.isUrl(value);
             // A link value that is not a URL gets no click listener.
             if (isLink) {
                 l = linkListener;

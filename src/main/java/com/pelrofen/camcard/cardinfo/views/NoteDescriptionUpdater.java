@@ -46,7 +46,7 @@ class NoteDescriptionUpdater implements Runnable {
                 if (descs != null && descs.length > 1) {
                     desc = descs[1];
                 }
-                String date = ChatHelper.formatDateWithPattern(time, "yyyy-MM-dd");
+                String date = NoteUtil.formatDateWithPattern(time, "yyyy-MM-dd");
                 view.mNoteTitle = date + " " + desc;
             }
         }

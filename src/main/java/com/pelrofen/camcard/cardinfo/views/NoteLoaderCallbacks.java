@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.cardinfo.views;
 
+
+import com.pelrofen.util.NoteUtil;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -78,7 +80,7 @@ class NoteLoaderCallbacks implements LoaderManager.LoaderCallbacks {
                         }
                         // The newest note without an alarm gives the title: its creation date
                         // followed by the type label.
-                        String date = ChatHelper.formatDateWithPattern(noteTime, "yyyy-MM-dd");
+                        String date = NoteUtil.formatDateWithPattern(noteTime, "yyyy-MM-dd");
                         view.mNoteTitle = date + " " + view.mNoteTitle;
                         hasTitle = true;
                     }

@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.chat.group;
 
+
+import com.pelrofen.util.PermissionRequester;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -128,7 +130,7 @@ public class AtGroupMemberActivity extends ActionBarActivity implements
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        ChatHelper.hideSoftInput(this, searchView);
+        PermissionRequester.hideSoftInput(this, searchView);
         // Returning false leaves the default submit handling to the SearchView once the keyboard
         // is hidden.
         return false;

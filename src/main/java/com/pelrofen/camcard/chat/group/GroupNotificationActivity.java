@@ -97,8 +97,8 @@ public class GroupNotificationActivity extends ActionBarActivity implements
         switch(item.type) {
             case 12:
                 applyForGroupMsg = new ApplyForGroupMsg(item.content);
-                if(ChatHelper.isContactExist(applyForGroupMsg.uid, GroupNotificationActivity.this)) {
-                    long contactId = ChatHelper.getContactId(applyForGroupMsg.uid, GroupNotificationActivity.this);
+                if(ChatHelper.hasLocalCard(applyForGroupMsg.uid, GroupNotificationActivity.this)) {
+                    long contactId = ChatHelper.getContactIdByUserId(GroupNotificationActivity.this, applyForGroupMsg.uid);
                     if(contactId > 0) {
                         ChatCallbackHolder.getInstance().getCallbacks().viewCard(contactId);
                         return ;

@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.chat.group;
 
+
+import com.pelrofen.util.PermissionRequester;
 import com.pelrofen.camcard.chat.image.ChatHelper;
 import com.pelrofen.camcard.chat.views.LeftInputEditText;
 
@@ -16,6 +18,6 @@ class OpenKeyboardDelayedRunnable implements Runnable {
 
     @Override
     public void run() {
-        ChatHelper.openKeyboard(listener.activity, input.getEditText());
+        PermissionRequester.showSoftInput(listener.activity, input.getEditText());
     }
 }

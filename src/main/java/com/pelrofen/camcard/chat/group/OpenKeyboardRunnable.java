@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.chat.group;
 
+
+import com.pelrofen.util.PermissionRequester;
 import com.pelrofen.camcard.chat.image.ChatHelper;
 import com.pelrofen.camcard.chat.views.LeftInputEditText;
 
@@ -17,7 +19,7 @@ class OpenKeyboardRunnable implements Runnable {
 
     @Override
     public void run() {
-        ChatHelper.openKeyboard(fragment.getActivity(),
+        PermissionRequester.showSoftInput(fragment.getActivity(),
                 input.getEditText());
     }
 }

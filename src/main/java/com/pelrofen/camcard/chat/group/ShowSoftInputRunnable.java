@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.chat.group;
 
+
+import com.pelrofen.util.PermissionRequester;
 import android.widget.EditText;
 
 import com.pelrofen.camcard.chat.image.ChatHelper;
@@ -19,6 +21,6 @@ class ShowSoftInputRunnable implements Runnable {
     public void run() {
         // Wrapped in a Runnable so the caller can post the keyboard request instead of running it
         // inline.
-        ChatHelper.showSoftInput(activity, text);
+        PermissionRequester.showSoftInput(activity, text);
     }
 }

@@ -36,7 +36,7 @@ final class ExchangeStatusTask implements Runnable{
 		List<ExchangeStatus> blocks = new ArrayList<ExchangeStatus>();
 		List<ExchangeStatus> allResult = new ArrayList<ExchangeStatus>();
 		
-		String user = ChatHelper.getCurrentUserId(); 
+		String user = ChatHelper.getUserId(); 
 		ExchangeStatusCache statusCache = ExchangeStatusCache.getInstance(context, user);
 		
 		for(String groupId : ids){

@@ -925,7 +925,7 @@ public class CCIMPolicy implements ISSocketMessagePolicy {
                             // 1. Either case ends the handling. The versions are compared as
                             // strings.
                             if (flowChanged.version != null
-                                    && ChatHelper.getInfoFlowVersion(context).compareTo(flowChanged.version) < 0
+                                    && ChatHelper.getAppVersion(context).compareTo(flowChanged.version) < 0
                                     || flowChanged.op != 1) {
                                 break;
                             }

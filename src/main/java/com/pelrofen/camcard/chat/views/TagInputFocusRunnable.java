@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.chat.views;
 
+
+import com.pelrofen.util.PermissionRequester;
 import com.pelrofen.camcard.chat.image.ChatHelper;
 
 /**
@@ -20,6 +22,6 @@ class TagInputFocusRunnable implements Runnable {
     public void run() {
         // Runs 300 ms after showAddTagDialog shows the dialog, then raises the keyboard for the
         // dialog's input.
-        ChatHelper.showSoftInput(tagManager.context, editText.getEditText());
+        PermissionRequester.showSoftInput(tagManager.context, editText.getEditText());
     }
 }

@@ -27,7 +27,7 @@ class PrivateMsgUserClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         LogAgent.action("CCPMReceiveList", "CCPMReceiveList_userinfo", LogAgent.json().add("uid", data.from_uid).get());
-        long contactID = ChatHelper.getContactId(holder.getContext(), data.from_uid);
+        long contactID = ChatHelper.getContactIdByUserId(holder.getContext(), data.from_uid);
         // A contact id of 0 or below means no local contact.
         if(contactID > 0) {
             ChatCallbackHolder.getInstance().getCallbacks().viewCard(contactID);

@@ -17,7 +17,7 @@ import com.pelrofen.BCRLite.R;
 import com.pelrofen.actionbar.ActionBarActivity;
 import com.pelrofen.camcard.chat.ChatMediaUtils;
 import com.pelrofen.camcard.chat.ChatsDetailFragment;
-import com.pelrofen.camcard.chat.util.ChatHelper;
+import com.pelrofen.camcard.chat.image.ChatHelper;
 import com.pelrofen.camcard.channel.CardServiceApi;
 import com.pelrofen.camcard.data.ReceiverPrivateMsgEntity;
 import com.pelrofen.camcard.data.ReceiverPrivateMsgEntity.Data;

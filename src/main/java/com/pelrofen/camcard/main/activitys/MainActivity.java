@@ -28,7 +28,7 @@ import com.pelrofen.camcard.BusinessInfoManager;
 import com.pelrofen.camcard.SchemeRouter;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.cardexchange.fragments.ExchangeActivityFragment;
-import com.pelrofen.camcard.chat.ChatHelper;
+import com.pelrofen.camcard.chat.image.ChatHelper;
 import com.pelrofen.camcard.infoflow.InfoFlowListFragment;
 import com.pelrofen.camcard.main.fragments.CardHolderFragment;
 import com.pelrofen.camcard.main.fragments.MessageCenterFragment;

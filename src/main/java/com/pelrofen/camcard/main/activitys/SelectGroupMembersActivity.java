@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.main.activitys;
 
+
+import com.pelrofen.util.PermissionRequester;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
@@ -268,7 +270,7 @@ public class SelectGroupMembersActivity extends ActionBarActivity
 	        searchView.setQuery(queryText, false);
 	        searchView.clearFocus();
 	        loadIndustryChoice();
-	        ChatHelper.hideSoftInput(this);
+	        PermissionRequester.hideSoftInput(this);
 	    }
 
 	    /**

@@ -20,7 +20,7 @@ import androidx.cursoradapter.widget.SimpleCursorAdapter;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.chat.ChatMediaUtils;
-import com.pelrofen.camcard.chat.ChatHelper;
+import com.pelrofen.camcard.chat.image.ChatHelper;
 import com.pelrofen.camcard.main.CardThumbLoader;
 import com.pelrofen.camcard.main.ImageLoader2;
 import com.pelrofen.camcard.main.views.CheckablePanel2;

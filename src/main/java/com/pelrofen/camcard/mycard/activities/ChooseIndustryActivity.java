@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.actionbar.ActionBarActivity;
 import com.pelrofen.camcard.Util;
-import com.pelrofen.camcard.chat.ChatHelper;
+import com.pelrofen.camcard.chat.image.ChatHelper;
 import com.pelrofen.camcard.chat.ChatMediaUtils;
 import com.pelrofen.camcard.chat.ConnectionUtils;
 import com.pelrofen.camcard.data.MyReleventIndustry;

@@ -484,7 +484,7 @@ public class EditCardContactActivity extends ActionBarActivity implements View.O
 				labelTxt.setText(labelTxt.getText().toString().trim());
 				if (!TextUtils.isEmpty(labelTxt.getText())) {
 					if (dialog instanceof Dialog) {
-						ChatHelper.hideKeyboard(EditCardContactActivity.this, labelTxt);
+						PermissionRequester.hideSoftInput(EditCardContactActivity.this, labelTxt);
 					}
 					CharSequence lblText = labelTxt.getText().toString().trim();
 					addField(27,
@@ -499,7 +499,7 @@ public class EditCardContactActivity extends ActionBarActivity implements View.O
                 android.R.string.cancel, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ChatHelper.hideKeyboard(EditCardContactActivity.this, labelTxt);
+                        PermissionRequester.hideSoftInput(EditCardContactActivity.this, labelTxt);
                     }
                 });
 	}
@@ -661,7 +661,7 @@ public class EditCardContactActivity extends ActionBarActivity implements View.O
 		// The keyboard is hidden before the dialog so it does not cover the buttons.
 		View focusView = getCurrentFocus();
 		if (focusView != null)
-			ChatHelper.hideKeyboard(this, focusView);
+			PermissionRequester.hideSoftInput(this, focusView);
         AlertDialog.Builder alertDialog = AppUtils
                 .createAlertBuilderWithMessage(this, R.string.a_dialog_title_error,
                         R.string.c_content_changed_save_or_not);
