@@ -16,7 +16,6 @@ import com.android.bcr.BCREngine;
 import com.pelrofen.camcard.PathConstants;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.CardUtils;
-import com.pelrofen.camcard.EditContactActivity2;
 import com.pelrofen.camcard.UpdateAppActivity;
 import com.pelrofen.camcard.cardholder.CardHolderConfig;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
@@ -206,7 +205,7 @@ public class CCApplication extends BcrApplication {
     }
 
     @Override
-    public final boolean isCaptureLimited(EditContactActivity2 activity) {
+    public final boolean isCaptureLimited(Activity activity) {
         boolean limited;
         if (isBaseEdition() && !isTrialActive()) {
             long now = System.currentTimeMillis();

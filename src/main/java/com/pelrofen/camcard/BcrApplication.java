@@ -231,6 +231,8 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     private BroadcastReceiver mDownloadReceiver = null;
     private BroadcastReceiver mInternalEventReceiver = null;
     public boolean mDefaultEnabled = true;
+    /** The config lets a new user go to the main screen without logging in (not must_login). */
+    public boolean skipLogin;
     ImApplication mImApplication;
     DiscoveryApplication mDiscoveryApplication;
 
@@ -245,7 +247,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
 
     public abstract void updateCardLimit(boolean now, boolean gotoRegister, boolean isFirst);
 
-    public abstract boolean isCaptureLimited(EditContactActivity2 activity);
+    public abstract boolean isCaptureLimited(Activity activity);
 
     public abstract void handleLaunch(Activity activity);
 
@@ -406,6 +408,16 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
         return productJsonUrl;
     }
 
+    /** Whether the launcher asks before the app first uses the network (config show_net_hint). */
+    public boolean shouldShowNetHint() {
+        return AppConfig.getInstance().isShowNetHint();
+    }
+
+    /** An edition whose guide an anonymous user may leave without reaching the main screen. */
+    public boolean shouldSkipGuide() {
+        return false;
+    }
+
     public boolean isFlagSet() {
         return mDefaultFlag;
     }
@@ -438,6 +450,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
             AppConfig.getInstance().load( getResources().openRawResource( R.raw.config ) );
             vendor = AppConfig.getInstance().getVendor();
             serverEnv = AppConfig.getInstance().getServerEnv();
+            skipLogin = !AppConfig.getInstance().isMustLogin();
         } catch (Exception e) {
             e.printStackTrace();
             serverEnv = 1;
@@ -2407,7 +2420,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
 
     // Downloads the exchanged card with its images and stores it locally
     private void addExchangedCard( ExchangeCompleteMsg msg, long time ) {
-        String syncCid = ChatHelper.toSyncCid( msg.vcf_id );
+        String syncCid = ChatHelper.parseSyncCid( msg.vcf_id );
         if ( getCardIdBySyncCid( this, syncCid ) > 0L ) {
             ChatHelper.addExchangeNotification( this, msg.uid, time, msg.isRemind() );
             return;

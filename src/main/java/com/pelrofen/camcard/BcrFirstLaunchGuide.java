@@ -178,7 +178,7 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
                     }
                 } else {
                     if (!"com.pelrofen.camcard.ACTION_SPLASH".equals(getIntent().getAction())) {
-                        ((BcrApplication) getApplication()).allowNetworkAccess();
+                        ((BcrApplication) getApplication()).reconnectTianShu();
                         startBackgroundTasks(getApplicationContext());
                     }
                     scheduleSplashHide();

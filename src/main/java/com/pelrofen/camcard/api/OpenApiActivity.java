@@ -1109,10 +1109,10 @@ public class OpenApiActivity extends Activity implements
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         synchronized (this) {
             BcrApplication bcrApplication = (BcrApplication)getApplication();
-            // Free use on account type 0 goes through checkFreeLimit. Only when that does not
+            // Free use on account type 0 goes through isCaptureLimited. Only when that does not
             // handle the limit is the stored allowance decremented, and it never drops below 0.
             if (this.serverAuthInfo.free == 1 && bcrApplication.getAccountType() == 0) {
-                limitHandled = bcrApplication.checkFreeLimit(this, false, true);
+                limitHandled = bcrApplication.isCaptureLimited(this);
                 if (!limitHandled) {
                     int allowNum = pref.getInt(KEY_ALLOW_NUM, 0);
                     if (allowNum > 0) {

@@ -986,7 +986,7 @@ public static class Activity extends AppCompatActivity implements StringCallback
 
     public void startCardCapture() {
         BcrApplication application = (BcrApplication) getActivity().getApplication();
-        if (application.checkScanLimit(getActivity(), false)) {
+        if (application.isCaptureLimited(getActivity())) {
             return;
         }
         LogAgent2.onEvent(1078);

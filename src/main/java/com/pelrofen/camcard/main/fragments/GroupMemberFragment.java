@@ -726,7 +726,7 @@ public class GroupMemberFragment extends BaseCardHolderFragment implements
             }
         } else if (menuId == R.id.menu_item_takePhoto_input) {
             LogAgent2.traceClick(101011);
-            if (!((BcrApplication) getActivity().getApplication()).isCaptureBlocked(getActivity(), false)) {
+            if (!((BcrApplication) getActivity().getApplication()).isCaptureLimited(getActivity())) {
                 intent = new Intent(getActivity(), BcrCaptureActivity.class);
                 intent.putExtra("INTENT_CAPTURE_CARD_FROM_CH", true);
                 intent.putExtra("group_id", groupId);

@@ -1572,7 +1572,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
     public void startCapture() {
         prefs.edit().putBoolean("HAS_SHOWED_BUBBLE_VIEW ", true).commit();
         BcrApplication app = (BcrApplication) getActivity().getApplication();
-        if (!app.checkCaptureLimit(getActivity(), false)) {
+        if (!app.isCaptureLimited(getActivity())) {
             LogAgent2.logEvent(1078);
             Intent intent = new Intent(getActivity(),
                                        BcrCaptureActivity.class);

@@ -169,7 +169,7 @@ public class AssistantActivity2 extends ActionBarActivity implements AssistantAd
         BcrApplication application = (BcrApplication) getApplication();
         // Capture starts and event 1078 is logged only when the application does not intercept
         // capture.
-        if (!application.isCaptureIntercepted(this, false)) {
+        if (!application.isCaptureLimited(this)) {
             LogAgent2.onEvent(1078);
             Intent captureIntent = new Intent(this, BcrCaptureActivity.class);
             startActivity(captureIntent);

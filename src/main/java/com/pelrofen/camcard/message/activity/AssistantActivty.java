@@ -483,7 +483,7 @@ public class AssistantActivty extends ActionBarActivity implements
 
     public void startCaptureCard() {
         BcrApplication bcrApplication = (BcrApplication) getApplication();
-        if (!bcrApplication.checkCaptureBlocked(this, false)) {
+        if (!bcrApplication.isCaptureLimited(this)) {
             com.pelrofen.log.LogAgent2.logEvent(1078);
             Intent gotoCapture = new Intent(this, BcrCaptureActivity.class);
             startActivity(gotoCapture);

@@ -320,7 +320,7 @@ public class AssistantMessageDeatailActivity extends ActionBarActivity implement
     }
 
     public void openCardCapture() {
-        if (((BcrApplication) getApplication()).interceptCapture(this, false)) {
+        if (((BcrApplication) getApplication()).isCaptureLimited(this)) {
             return;
         }
         LogAgent2.trace(1078);

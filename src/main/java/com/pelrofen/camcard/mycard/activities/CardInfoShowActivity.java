@@ -437,7 +437,7 @@ public class CardInfoShowActivity extends BaseActivity{
 	 */
 	final void openCardCapture() {
         BcrApplication app = (BcrApplication)BcrApplication.getAppInstance();
-		boolean cancelled = app.isCaptureBlocked(this, false);
+		boolean cancelled = app.isCaptureLimited(this);
 		if (!cancelled) {
             Intent intent = new Intent(this, BcrCaptureActivity.class);
             intent.putExtra("CardHolderList.isFromCardHolder", true);
