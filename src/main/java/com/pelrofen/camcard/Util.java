@@ -97,9 +97,8 @@ public class Util {
         editor.apply();
     }
 
-    // ---- logging (through com.pelrofen.log.Logger once it is in the build, else android.util.Log) ----
     public static void d(String tag, String msg) {
-        Log.d(tag, String.valueOf(msg));
+        com.pelrofen.log.Logger.debug(tag, String.valueOf(msg));
     }
 
     public static void debug(String tag, String msg) {
@@ -119,7 +118,7 @@ public class Util {
     }
 
     public static void info(String tag, String msg) {
-        Log.i(tag, String.valueOf(msg));
+        com.pelrofen.log.Logger.info(tag, String.valueOf(msg));
     }
 
     public static void infoLog(String tag, String msg) {
@@ -155,7 +154,7 @@ public class Util {
     }
 
     public static void v(String tag, String msg) {
-        Log.v(tag, String.valueOf(msg));
+        com.pelrofen.log.Logger.log(tag, String.valueOf(msg));
     }
 
     public static void logVerbose(String tag, String msg) {
@@ -171,7 +170,7 @@ public class Util {
     }
 
     public static void warn(String tag, String msg) {
-        Log.w(tag, String.valueOf(msg));
+        com.pelrofen.log.Logger.warn(tag, String.valueOf(msg));
     }
 
     public static void logWarning(String tag, String msg) {
@@ -179,11 +178,11 @@ public class Util {
     }
 
     public static void error(String tag, String msg) {
-        Log.e(tag, String.valueOf(msg));
+        com.pelrofen.log.Logger.error(tag, String.valueOf(msg));
     }
 
     public static void error(String tag, String msg, Throwable e) {
-        Log.e(tag, String.valueOf(msg), e);
+        com.pelrofen.log.Logger.error(tag, String.valueOf(msg), e);
     }
 
     public static void e(String tag, String msg) {
@@ -3135,6 +3134,23 @@ public class Util {
                 }
             }
         }
+    }
+
+    /**
+     * Splits a one-line address into the seven vCard ADR parts (post box, extended, street,
+     * locality, region, postcode, country) with the engine's address parser; the whole text is
+     * the street when the parser finds nothing.
+     */
+    public static List<String> splitAddress(String s) {
+        String[] p = TextUtils.isEmpty(s) ? null : com.pelrofen.nativelib.BCREngine.ParseAddress(s);
+        if (p == null || p.length == 0) {
+            return new ArrayList<String>(java.util.Arrays.asList("", "", s == null ? "" : s.trim(), "", "", "", ""));
+        }
+        return new ArrayList<String>(java.util.Arrays.asList(p));
+    }
+
+    public static List<String> formatAddress(String s) {
+        return splitAddress(s);
     }
 
     /** A phone number as the card views show it. */
