@@ -163,9 +163,9 @@ public abstract class VipGuideBaseActivity extends FragmentActivity {
             // when opened with FROM_SHOW_VIP_GUIDE.
             boolean needGuide = false;
             int isDigitalCardGuide = CardHolderConfig.DEFAULT_VALUE;
-            if (CardHolderConfig.holder.grayTestInfo != null
-                    && CardHolderConfig.holder.grayTestInfo.create_ecard_page_guide_after_skip != null
-                    && CardHolderConfig.holder.grayTestInfo.create_ecard_page_guide_after_skip.is_guide == 1) {
+            if (CardHolderConfig.sInstance.grayTestInfo != null
+                    && CardHolderConfig.sInstance.grayTestInfo.create_ecard_page_guide_after_skip != null
+                    && CardHolderConfig.sInstance.grayTestInfo.create_ecard_page_guide_after_skip.is_guide == 1) {
                 needGuide = true;
             }
             if (needGuide && !fromShowVipGuide) {

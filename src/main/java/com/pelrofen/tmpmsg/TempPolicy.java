@@ -15,6 +15,7 @@ import com.pelrofen.camcard.cardupdate.CardDownloadThread;
 import com.pelrofen.camcard.cardupdate.CardUpdateHelper;
 import com.pelrofen.camcard.cardupdate.NewCardDownloadThread;
 import com.pelrofen.camcard.cardexchange.CardExchangeUtil;
+import com.pelrofen.camcard.cardholder.CardHolderConfig;
 import com.pelrofen.camcard.data.GrayTestInfo;
 import com.pelrofen.camcard.message.entity.DpsChannelMessageEntity;
 import com.pelrofen.camcard.message.entity.TempMsgJson;
@@ -106,8 +107,11 @@ public class TempPolicy extends AbsMessagePolicy implements ISSocketMessagePolic
             Util.debug("TempPolicy", AppUtils.newBuilderOf("工具箱的控制开关结果-->")
                     .append(resultObj.toString()).toString());
         }
-        // resultObj may be null here; GrayTestInfo is built from it either way.
-        return new GrayTestInfo(resultObj);
+        // resultObj may be null here; GrayTestInfo is built from it either way, and kept as the
+        // card holder's latest switches.
+        GrayTestInfo info = new GrayTestInfo(resultObj);
+        CardHolderConfig.sInstance.grayTestInfo = info;
+        return info;
     }
 
     /**

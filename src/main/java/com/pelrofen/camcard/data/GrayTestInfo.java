@@ -23,6 +23,18 @@ public class GrayTestInfo extends ApiContent {
 
     public vcfImportContactInfo  vcf_import_text;
 
+    /** Whether the digital card guide follows a skipped VIP guide (is_guide 1). */
+    public Guide create_ecard_page_guide_after_skip;
+
+    public static class Guide extends ApiContent {
+
+        public Guide(JSONObject jsonObject) {
+            super(jsonObject);
+        }
+
+        public int is_guide;
+    }
+
     public static class vcfImportContactInfo extends ApiContent{
 
         public vcfImportContactInfo(JSONObject jsonObject) {
