@@ -771,6 +771,7 @@ public class GuideLoginFragment extends Fragment
      * phone, -2 server error 201.
      */
     final class LoginCheckTask extends AsyncTask<Object, Void, Integer> {
+        final GuideLoginFragment fragment = GuideLoginFragment.this;
         Context context;
         String account;
 
@@ -938,7 +939,7 @@ public class GuideLoginFragment extends Fragment
                 LogAgent2.log(5040);
                 // dummyEmail is used only after a bind to a dummy user (needsAccount false);
                 // otherwise the typed or bound account is used.
-                LoginAccountFragment.startLogin((FragmentActivity) context,
+                LoginAccountFragment.executeLogin((FragmentActivity) context,
                         bindSucceeded && !needsAccount ? dummyEmail : GuideLoginFragment.this.account,
                         password, loginCallback, syncProfile, false);
                 super.onPostExecute(result);
