@@ -292,7 +292,7 @@ public class ChatsDetailAdapter extends SimpleCursorAdapter {
         
         spannableFactory = new ChatSpannableFactory(context);
         
-        ContactInfo info = ChatUtils.getMyContactInfo();
+        ContactInfo info = ChatHelper.getMyContactInfo();
         myAvatarPath = info.getAvatarLocalPath();
         myName = info.getName();
         
@@ -627,7 +627,7 @@ public class ChatsDetailAdapter extends SimpleCursorAdapter {
 				    if (displayNames.containsKey(item.creatorId)) {
 				        name = displayNames.get(item.creatorId);
 				    } else {
-				        ContactInfo info = ChatUtils.getContactInfo(mContext, item.creatorId);
+				        ContactInfo info = ChatHelper.getContactInfo(mContext, item.creatorId);
 				        String displayName = info != null ? info.getName() : null;
 				        name = TextUtils.isEmpty(displayName) ? "" : displayName;
 				        displayNames.put(item.creatorId, name);
@@ -665,7 +665,7 @@ public class ChatsDetailAdapter extends SimpleCursorAdapter {
 				holder.avatarView.setTag(com.facebook.R.id.action_bar, item.creatorName);
 				
 				// System users' avatars get no click or long-click listeners.
-				boolean locked = ChatUtils.isSystemUser(item.creatorId);
+				boolean locked = ChatHelper.isSystemUser(item.creatorId);
 				if (!locked) {
 					holder.avatarView.setOnClickListener(avatarClickListener);
 					holder.avatarView.setOnLongClickListener(avatarLongClickListener);
@@ -691,7 +691,7 @@ public class ChatsDetailAdapter extends SimpleCursorAdapter {
 		
 		if (item.hasHeader) {
 			setViewVisibility(holder.sendTimeView, View.VISIBLE);
-			holder.sendTimeView.setText(ChatUtils.formatTime(mContext.getResources(), item.time, true));
+			holder.sendTimeView.setText(ChatHelper.formatTime(mContext.getResources(), item.time, true));
 		} else {
 			setViewVisibility(holder.sendTimeView, View.GONE);
 		}
@@ -1116,7 +1116,7 @@ public class ChatsDetailAdapter extends SimpleCursorAdapter {
 	View bindText(ViewHolder holder, JSONObject contentObj, int position, boolean unknown) {
 		if (unknown) {
 			UnknowMsg msg = new UnknowMsg(contentObj);
-			holder.contentView.setText(ChatUtils.getUnknownMessageText(mContext, msg), TextView.BufferType.SPANNABLE);
+			holder.contentView.setText(ChatHelper.getUnknownMessageText(mContext, msg), TextView.BufferType.SPANNABLE);
 		} else {
 			TextMsg textMsg = new TextMsg(contentObj);
 			holder.contentView.setSpannableFactory(spannableFactory);
@@ -1333,7 +1333,7 @@ public class ChatsDetailAdapter extends SimpleCursorAdapter {
 				if (linkMsg.content.expired > 0) {
 					setViewVisibility(holder.linkExpiredView, View.VISIBLE);
 					holder.linkExpiredView.setText(mContext.getString(R.string.cc_630_group_share_expire, 
-							ChatUtils.formatDate(linkMsg.content.expired, "yyyy/MM/dd")));
+							ChatHelper.formatDate(linkMsg.content.expired, "yyyy/MM/dd")));
 				} else {
 					setViewVisibility(holder.linkExpiredView, View.GONE);
 				}
@@ -1357,7 +1357,7 @@ public class ChatsDetailAdapter extends SimpleCursorAdapter {
 		} else {
 			if (TextUtils.isEmpty(summery)) {
 				// 从URL取摘要
-				String fixUrl = ChatUtils.fixUrl(url);
+				String fixUrl = ChatHelper.normalizeUrl(url);
 				Uri uri = Uri.parse(fixUrl);
 				if (uri == null || uri.getHost() == null) {
 					summery = "";
@@ -1619,7 +1619,7 @@ public class ChatsDetailAdapter extends SimpleCursorAdapter {
 			} else if (view.getTag(view.getId()) != null) {
 				view.setTag(view.getId(), null);
 			} else {
-				ChatUtils.openUrl((Activity)mContext, url);
+				ChatHelper.openUrl((Activity)mContext, url);
 			}
 		}
 		
@@ -1667,7 +1667,7 @@ public class ChatsDetailAdapter extends SimpleCursorAdapter {
 	 * The new name and avatar appear on the next bind. myUserId is not reloaded.
 	 */
 	public void refreshSelfInfo() {
-		ContactInfo info = ChatUtils.getMyContactInfo();
+		ContactInfo info = ChatHelper.getMyContactInfo();
 		myAvatarPath = info.getAvatarLocalPath();
 		myName = info.getName();
 	}

@@ -139,14 +139,14 @@ public class ExchangeRequestDialog extends DialogFragment {
 			
 			String connectionItem = arguments.getString(EXTRA_CONNECTION_ITEM);
 			this.companyId = arguments.getString(EXTRA_COMPANY_ID);
-			ChatUtils.debug(TAG, "mCompanyId=" + this.companyId);
+			ChatMediaUtils.logDebug(TAG, "mCompanyId=" + this.companyId);
 			// Name falls back to the connection item's name only when EXTRA_NAME was empty. A
 			// parse failure leaves connectionItem null, which later selects requestExchangeSimple.
 			if (!TextUtils.isEmpty(connectionItem)) {
 				try {
 					this.connectionItem = new BaseContactItem(new JSONObject(connectionItem));
 					
-					ChatUtils.info(TAG, "mConnectionItem=" + connectionItem);
+					ChatMediaUtils.logInfo(TAG, "mConnectionItem=" + connectionItem);
 					if (TextUtils.isEmpty(this.name)) {
 						this.name = this.connectionItem.name;
 					}
@@ -155,7 +155,7 @@ public class ExchangeRequestDialog extends DialogFragment {
 				}
 				
 			}
-			ChatUtils.info(TAG, "xxx mConnectionItem="+this.connectionItem);
+			ChatMediaUtils.logInfo(TAG, "xxx mConnectionItem="+this.connectionItem);
 		}
 		
 		// This overrides any EXTRA_SHOW_DIALOG value read above, and onResume acts on this flag.
@@ -420,7 +420,7 @@ public class ExchangeRequestDialog extends DialogFragment {
 							// "v1" and id "u2" give sourceCid "v1_u2".
 							String id = TextUtils.isEmpty(connectionItem.source_user_id) ? connectionItem.source_device_id : connectionItem.source_user_id;
 							String sourceCid = connectionItem.source_vcf_id + "_" + id;
-							String phoneNumber = ChatUtils.resolveContactPhone(context, connectionItem.getVcfId(), ExchangeRequestDialog.this.userId);
+							String phoneNumber = ChatMediaUtils.resolveContactPhone(context, connectionItem.getVcfId(), ExchangeRequestDialog.this.userId);
 							exchangeStoken = BlockedIMApi.requestExchange(contactInfo.getName(), cid, userId, phone, email, contactInfo.getCompany(), contactInfo.getTitle(), connectionItem.name, phoneNumber, sourceCid, connectionItem.type, connectionItem.id, connectionItem.source_device_id, connectionItem.person_id, companyId, connectionItem.company, connectionItem.title);
 							// The recommendation is accepted only on ret 0 and a type other than
 							// 10. A failure there is logged and does not change the result.
@@ -434,7 +434,7 @@ public class ExchangeRequestDialog extends DialogFragment {
 								}
 							}
 						}else {
-							String myPhone = ChatUtils.resolveContactPhone(context, cardSyncId, ExchangeRequestDialog.this.userId);
+							String myPhone = ChatMediaUtils.resolveContactPhone(context, cardSyncId, ExchangeRequestDialog.this.userId);
 							exchangeStoken = BlockedIMApi.requestExchangeSimple(contactInfo.getName(), cid, userId, phone, email, myPhone, contactInfo.getCompany(), contactInfo.getTitle(), name, fromType);
 						}
 						

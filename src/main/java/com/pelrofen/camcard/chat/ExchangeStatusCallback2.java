@@ -19,7 +19,7 @@ class ExchangeStatusCallback2
     }
 
     @Override
-    public void onStatusUpdate(List<ExchangeStatus> list)
+    public void onExchangeStatus(List<ExchangeStatus> list)
     {
         // Only the first status is used, so the list must hold at least one entry.
         host.activity.topButtonPanel = list.get(0).status;

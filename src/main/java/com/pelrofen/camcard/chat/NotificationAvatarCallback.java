@@ -18,6 +18,6 @@ class NotificationAvatarCallback implements AvatarLoader.LoadCallback {
 
     @Override
     public void onLoaded(Bitmap bitmap, View view) {
-        ((RoundRectImageView) view).setAvatar(bitmap, ChatUtils.getNameIndexKey(name), name);
+        ((RoundRectImageView) view).setAvatar(bitmap, ChatMediaUtils.getNameIndexKey(name), name);
     }
 }

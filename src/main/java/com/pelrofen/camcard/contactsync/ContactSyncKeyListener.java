@@ -1,9 +1,10 @@
 package com.pelrofen.camcard.contactsync;
 
+
+import com.pelrofen.util.PermissionRequester;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.pelrofen.camcard.chat.util.ChatUtils;
 
 class ContactSyncKeyListener implements View.OnKeyListener {
     final ContactSyncDetailActivity activity;
@@ -23,7 +24,7 @@ class ContactSyncKeyListener implements View.OnKeyListener {
             return false;
         }
 
-        ChatUtils.hideKeyboard(activity);
+        PermissionRequester.hideSoftInput(activity);
         return true;
     }
 }

@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.fragment;
 
+
+import com.pelrofen.camcard.chat.image.ChatHelper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +27,6 @@ import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.cardinfo.data.CardData;
 import com.pelrofen.camcard.chat.service.CCIMPolicy;
 import com.pelrofen.camcard.chat.util.ChatDialogs;
-import com.pelrofen.camcard.chat.util.ChatUtils;
 import com.pelrofen.camcard.infoflow.MyInfoFlowList;
 import com.pelrofen.camcard.infoflow.OtherInfoflowListActivity;
 import com.pelrofen.camcard.infoflow.WarmTipActivity;
@@ -172,7 +173,7 @@ public class LastInfoflowsFragment  extends Fragment{
 				userEmails.add(emailData.getValue());
 			}
 		}
-		String currentUserId = ChatUtils.getCurrentUserId();
+		String currentUserId = ChatHelper.getUserId();
 		// The user's own card opens their own list and returns before any submit task or dialog.
 		if (TextUtils.equals(currentUserId, userId)) {
 			startActivity(new Intent(LastInfoflowsFragment.this.getActivity(), MyInfoFlowList.class));

@@ -1,12 +1,13 @@
 package com.pelrofen.camcard.infoflow;
 
+
+import com.pelrofen.camcard.chat.image.ChatHelper;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
 import com.pelrofen.camcard.chat.BitmapLoader;
-import com.pelrofen.camcard.chat.util.ChatUtils;
 
 class AccountStatusReceiver extends BroadcastReceiver {
     final InfoFlowListFragment fragment;
@@ -35,10 +36,10 @@ class AccountStatusReceiver extends BroadcastReceiver {
                 // First login after an empty id: nothing stale to clear, so only a reload is
                 // flagged.
                 if (TextUtils.isEmpty(fragment.accountId)) {
-                    fragment.accountId = ChatUtils.getUserId();
+                    fragment.accountId = ChatHelper.getUserId();
                     fragment.reloadRequired = true;
                 } else {
-                    String newAccount = ChatUtils.getUserId();
+                    String newAccount = ChatHelper.getUserId();
                     // A different account signed in, so the old account's items are cleared before
                     // reloading. The same account leaves the list alone.
                     if (!TextUtils.equals(fragment.accountId, newAccount)) {

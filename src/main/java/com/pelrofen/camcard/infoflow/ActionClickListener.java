@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.infoflow;
 
+
+import com.pelrofen.camcard.chat.image.ChatHelper;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -10,7 +12,6 @@ import androidx.fragment.app.DialogFragment;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.chat.BitmapLoader;
 import com.pelrofen.camcard.chat.data.ChatDataManager;
-import com.pelrofen.camcard.chat.util.ChatUtils;
 import com.pelrofen.camcard.infoflow.util.InfoFlowLogger;
 
 class ActionClickListener implements View.OnClickListener{
@@ -24,7 +25,7 @@ class ActionClickListener implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         // Clicks on the current user's own entry are ignored before any network check or logging.
-        if(TextUtils.equals(ChatUtils.getCurrentUserId(), activity.infoFlowEntity.uid)){
+        if(TextUtils.equals(ChatHelper.getUserId(), activity.infoFlowEntity.uid)){
             return;
         }
 

@@ -14,7 +14,7 @@ class ExchangeListCallback implements ChatHelper.ExchangeStatusListener{
 	}
 	
 	@Override
-	public void onExchangeStatusLoaded(List<ExchangeStatus> paramList)
+	public void onExchangeStatus(List<ExchangeStatus> paramList)
    {
        activity.exchangeStatuses = paramList;
        // The list is stored even when it is null or empty, but message 105 is sent only when it

@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.infoflow;
 
+
+import com.pelrofen.camcard.chat.image.ChatHelper;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -35,7 +37,7 @@ class UpdateHistoryClickListener implements View.OnClickListener {
             activity.startActivity(intent);
         } else {
             // url
-            ChatUtils.openUrl(activity, activity.infoFlowEntity.content.link.url);
+            ChatHelper.openUrl(activity, activity.infoFlowEntity.content.link.url);
         }
 
         // Logged on both branches, after the screen or URL has been opened.

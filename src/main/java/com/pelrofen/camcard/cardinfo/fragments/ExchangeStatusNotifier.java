@@ -15,7 +15,7 @@ class ExchangeStatusNotifier implements ChatHelper.ExchangeStatusListener {
     }
 
     @Override
-    public void onExchangeStatusLoaded(List<ExchangeStatus> updates) {
+    public void onExchangeStatus(List<ExchangeStatus> updates) {
         // Only the first entry is used; an empty list throws IndexOutOfBoundsException.
         ExchangeStatus status = updates.get(0);
         fragment.scrollState = status.status;

@@ -1,11 +1,12 @@
 package com.pelrofen.camcard.chat.group;
 
-import com.pelrofen.camcard.chat.util.ChatUtils;
+import com.pelrofen.camcard.chat.image.ChatHelper;
+
 import com.pelrofen.tianshu.imhttp.ExchangeStatus;
 
 import java.util.List;
 
-class ExchangeStatusCallback implements ChatUtils.OnExchangeStatusListener {
+class ExchangeStatusCallback implements ChatHelper.ExchangeStatusListener {
     final GroupMemberListFragment fragment;
 
     ExchangeStatusCallback(GroupMemberListFragment fragment) {

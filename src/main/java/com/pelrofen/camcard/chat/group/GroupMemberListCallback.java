@@ -14,7 +14,7 @@ class GroupMemberListCallback implements ChatHelper.ExchangeStatusListener {
 	}
 
 	@Override
-	public void onMembersLoaded(List<ExchangeStatus> statusList) {
+	public void onExchangeStatus(List<ExchangeStatus> statusList) {
 		GroupMemberListFragment.exchangeStatuses = statusList;
 
 		fragment.handler.sendEmptyMessage(100);

@@ -1,6 +1,7 @@
 package com.pelrofen.camcard.chat.group;
 
-import com.pelrofen.camcard.chat.util.ChatUtils;
+
+import com.pelrofen.util.PermissionRequester;
 import com.pelrofen.camcard.chat.views.LeftInputEditText;
 
 class ShowDialogKeyboardRunnable implements Runnable {
@@ -14,6 +15,6 @@ class ShowDialogKeyboardRunnable implements Runnable {
 
     @Override
     public void run() {
-        ChatUtils.showKeyboard(dialog.getActivity(), input.getEditText());
+        PermissionRequester.showSoftInput(dialog.getActivity(), input.getEditText());
     }
 }

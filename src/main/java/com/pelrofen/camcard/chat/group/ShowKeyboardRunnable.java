@@ -1,6 +1,7 @@
 package com.pelrofen.camcard.chat.group;
 
-import com.pelrofen.camcard.chat.util.ChatUtils;
+
+import com.pelrofen.util.PermissionRequester;
 import com.pelrofen.camcard.chat.views.LeftInputEditText;
 
 class ShowKeyboardRunnable implements Runnable {
@@ -15,6 +16,6 @@ class ShowKeyboardRunnable implements Runnable {
 
     @Override
     public void run() {
-        ChatUtils.showKeyboard(owner.activity, input.getEditText());
+        PermissionRequester.showSoftInput(owner.activity, input.getEditText());
     }
 }
