@@ -543,7 +543,7 @@ public static class Activity extends AppCompatActivity implements StringCallback
                 long cid = -1;
                 if (!TextUtils.isEmpty(cardSource)) {
                     setHasOptionsMenu(true);
-                    cid = ChatHelper.getCardIdByUserId(cardSource, getActivity());
+                    cid = ChatHelper.getContactIdByUserId(getActivity(), cardSource);
                     if (cid > 0) {
                         fromContactHint = false;
                         localCardId = cid;
@@ -770,7 +770,7 @@ public static class Activity extends AppCompatActivity implements StringCallback
 
         if (fromContactHint && !TextUtils.isEmpty(cardSource)) {
             setHasOptionsMenu(true);
-            long card_id = ChatHelper.getCardIdByUserId(cardSource, getActivity());
+            long card_id = ChatHelper.getContactIdByUserId(getActivity(), cardSource);
             if (card_id > 0) {
                 fromContactHint = false;
                 if (localCardId < 0) {
