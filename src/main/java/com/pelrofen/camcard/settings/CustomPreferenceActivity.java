@@ -121,7 +121,6 @@ public class CustomPreferenceActivity extends BasePreferenceActivity {
         }
     }
 
-    @Override
     public Activity getHostActivity() {
         return this;
     }

@@ -23,6 +23,6 @@ class NavigationClickListener implements View.OnClickListener {
             else
                 activity.finish();
         }
-        ChatMediaUtils.showLogInfo(BasePreferenceActivity.TAG, "navigation onclick");
+        ChatMediaUtils.logInfo(BasePreferenceActivity.TAG, "navigation onclick");
     }
 }
