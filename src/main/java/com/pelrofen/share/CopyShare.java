@@ -1,12 +1,11 @@
 package com.pelrofen.share;
 
+import com.pelrofen.camcard.R;
 import android.content.Context;
 import android.content.Intent;
 import android.text.ClipboardManager;
 import android.widget.Toast;
 
-import com.pelrofen.camcard.R$drawable;
-import com.pelrofen.camcard.R$string;
 import com.pelrofen.isshare.ShareAction;
 import com.pelrofen.isshare.SharedData;
 import com.pelrofen.util.SharedCardUtil;
@@ -16,7 +15,7 @@ public class CopyShare extends ShareAction {
     private boolean isMe;
 
     public CopyShare(Context context, boolean isMe) {
-        super(context.getString(R$string.web_a_label_menu_copy_link), R$drawable.copy_link);
+        super(context.getString(R.string.web_a_label_menu_copy_link), R.drawable.copy_link);
         this.isMe = isMe;
     }
 
@@ -37,7 +36,7 @@ public class CopyShare extends ShareAction {
             clipboardManager.setText(SharedCardUtil.getShareUrl(sharedData.url, SharedCardUtil.SHARE_TYPE.COPY, isMe));
         }
         // The application context keeps the toast from holding the caller.
-        Toast.makeText(context.getApplicationContext(), R$string.c_msg_copy_sucess, Toast.LENGTH_SHORT)
+        Toast.makeText(context.getApplicationContext(), R.string.c_msg_copy_sucess, Toast.LENGTH_SHORT)
                 .show();
         return null;
     }

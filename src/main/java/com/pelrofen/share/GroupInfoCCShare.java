@@ -1,11 +1,11 @@
 package com.pelrofen.share;
 
+import com.pelrofen.camcard.R;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import com.pelrofen.camcard.R$string;
 import com.pelrofen.camcard.chat.Const;
 import com.pelrofen.camcard.chat.RecentChatList;
 import com.pelrofen.isshare.ShareAction;
@@ -42,7 +42,7 @@ public class GroupInfoCCShare extends ShareAction {
             String intro = mGroupInfoData.introduce;
             // Groups without an introduction get a placeholder description.
             if (TextUtils.isEmpty(intro)) {
-                intro = context.getString(R$string.cc_630_group_share_link_no_desc);
+                intro = context.getString(R.string.cc_630_group_share_link_no_desc);
             }
             // The id is sent with Const.GROUP_ID_PREFIX prepended. The url and expiry come from
             // the shared-link data.

@@ -1,10 +1,9 @@
 package com.pelrofen.share;
 
+import com.pelrofen.camcard.R;
 import android.content.Context;
 import android.content.Intent;
 
-import com.pelrofen.camcard.R$drawable;
-import com.pelrofen.camcard.R$string;
 import com.pelrofen.isshare.ShareAction;
 import com.pelrofen.isshare.SharedData;
 
@@ -13,7 +12,7 @@ public class SaveImageToSysAction extends ShareAction {
     public static final String CLASS_SAVE_IMAGE_TO_SYSTEM = "save_image_to_system";
 
     public SaveImageToSysAction(Context context) {
-        super(context.getString(R$string.cc_vip_2_3_save_iamge), R$drawable.icon_dowlowd);
+        super(context.getString(R.string.cc_vip_2_3_save_iamge), R.drawable.icon_dowlowd);
     }
 
     @Override

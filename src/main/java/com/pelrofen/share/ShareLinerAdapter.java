@@ -1,5 +1,6 @@
 package com.pelrofen.share;
 
+import com.pelrofen.camcard.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,8 +11,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pelrofen.camcard.R$id;
-import com.pelrofen.camcard.R$layout;
 
 public class ShareLinerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -25,7 +24,7 @@ public class ShareLinerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Inflated with attachToRoot false because RecyclerView adds the view itself; parent still
         // supplies the layout params.
-        View v = LayoutInflater.from(parent.getContext()).inflate(R$layout.item_share_linear, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_share_linear, parent, false);
         return new ItemHolder(v);
     }
 
@@ -57,10 +56,10 @@ public class ShareLinerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         RelativeLayout rootLayout;
         public ItemHolder(View view) {
             super(view);
-            rootLayout = ((RelativeLayout)view.findViewById(R$id.rl_share_root));
-            iconView = ((ImageView)view.findViewById(R$id.iv_share_linear));
-            titleView = ((TextView)view.findViewById(R$id.tv_share_linear));
-            divider = view.findViewById(R$id.v_divider);
+            rootLayout = ((RelativeLayout)view.findViewById(R.id.rl_share_root));
+            iconView = ((ImageView)view.findViewById(R.id.iv_share_linear));
+            titleView = ((TextView)view.findViewById(R.id.tv_share_linear));
+            divider = view.findViewById(R.id.v_divider);
         }
 
     }
