@@ -11,6 +11,9 @@ import com.pelrofen.tianshu.account.VerifyChangeBindData;
 import com.pelrofen.tianshu.base.BaseJsonObj;
 import com.pelrofen.tianshu.base.BindThirdResult;
 import com.pelrofen.tianshu.captcha.SmartSyncLink;
+import com.pelrofen.tianshu.contactsync.ContactDownloadBean;
+import com.pelrofen.tianshu.contactsync.ContactSyncBean;
+import com.pelrofen.tianshu.imhttp.Stoken;
 import com.pelrofen.tianshu.captcha.VerifyTokenData;
 import com.pelrofen.tianshu.cloudsync.SalesForceExportInfo;
 import com.pelrofen.tianshu.cloudsync.SalesForceSyncedIdsInfo;
@@ -453,6 +456,12 @@ public class TianShuAPI
 		newPass = md5Hex16(md5Hex16(newPass + "_Acme") + "_" + salt);
 		final String url = "/modify_password2?old_pass=" + oldPass + "&new_pass=" + newPass + "&token=" + getToken2();
 		sendRequest(url, null, 0);
+	}
+
+	/** The client id set by setClientInfo, sent with sign-in and binding requests. */
+	public static String getClientId()
+	{
+		return clientId;
 	}
 
 	public static void setClientInfo(String client, String clientId, String clientApp)
@@ -904,6 +913,71 @@ public class TianShuAPI
 					}
 				}), 1);
 		return resultSet[0];
+	}
+
+	/**
+	 * Backs up the phone's contacts: the vCards as Base64 in the body, with their count. The reply
+	 * holds the new backup version.
+	 */
+	public static ContactSyncBean uploadContactSync(String base64Vcards, int contactCount) throws TianShuException
+	{
+		String url = "/contact_sync/upload?token=" + getToken2() + "&count=" + contactCount;
+		final ContactSyncBean[] resultSet = new ContactSyncBean[1];
+		sendRequest(url, new PostJsonBeanResponse<ContactSyncBean>(resultSet, base64Vcards,
+				new PostJsonBeanResponse.Builder<ContactSyncBean>() {
+					public ContactSyncBean build(JSONObject json) {
+						return new ContactSyncBean(json);
+					}
+				}), 1);
+		return resultSet[0];
+	}
+
+	/** The contacts of one backup version; null when the request fails (the failure is logged). */
+	public static ContactDownloadBean downloadContactSync(int version)
+	{
+		String url = "/contact_sync/download?token=" + getToken2() + "&version=" + version;
+		final ContactDownloadBean[] resultSet = new ContactDownloadBean[1];
+		try
+		{
+			sendRequest(url, new PostJsonBeanResponse<ContactDownloadBean>(resultSet, null,
+					new PostJsonBeanResponse.Builder<ContactDownloadBean>() {
+						public ContactDownloadBean build(JSONObject json) {
+							return new ContactDownloadBean(json);
+						}
+					}), 1);
+		} catch (TianShuException e)
+		{
+			logErrorWithThrowable("downloadContactSync", e);
+			return null;
+		}
+		return resultSet[0];
+	}
+
+	/** Deletes one backup version; the reply's ret is 0 when it is gone. */
+	public static Stoken deleteContactSync(int version) throws TianShuException
+	{
+		String url = "/contact_sync/delete?token=" + getToken2() + "&version=" + version;
+		final Stoken[] resultSet = new Stoken[1];
+		sendRequest(url, new PostJsonBeanResponse<Stoken>(resultSet, null,
+				new PostJsonBeanResponse.Builder<Stoken>() {
+					public Stoken build(JSONObject json) {
+						return new Stoken(json);
+					}
+				}), 1);
+		return resultSet[0];
+	}
+
+	/**
+	 * The backup history as JSON text ({"ret":0,"data":{"total":..,"history_list":[..],..}}), from
+	 * the version given on ("" for all).
+	 */
+	public static String queryContactHistory(String fromVersion) throws TianShuException
+	{
+		String url = "/contact_sync/history?token=" + getToken2()
+				+ (isEmpty(fromVersion) ? "" : "&version=" + AppVersionFormatter.encode(fromVersion));
+		final StringBuffer resultSet = new StringBuffer();
+		sendRequest(url, new TextAppendRequest(resultSet), 1);
+		return resultSet.toString();
 	}
 
 	/** The pages where the user links Outlook, Google Contacts or Salesforce to smart sync. */

@@ -2815,7 +2815,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 			SharedCardInfo info = null;
 			try {
 				if (!TextUtils.isEmpty(tarKey)) {
-					info = TianShuAPI.querySharedCardInfo(tarKey, null);
+					info = TianShuAPI.downloadSharedCard(tarKey, null);
 				}
 			} catch (TianShuException e) {
 				e.printStackTrace();

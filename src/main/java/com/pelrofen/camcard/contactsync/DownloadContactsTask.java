@@ -27,7 +27,7 @@ class DownloadContactsTask implements Runnable {
 
     @Override
     public void run() {
-        ContactDownloadBean bean = TianShuAPI.downloadContacts( version );
+        ContactDownloadBean bean = TianShuAPI.downloadContactSync(version);
         try {
             // A missing response or non-zero ret posts 3.
             if (bean == null || bean.ret != 0) {

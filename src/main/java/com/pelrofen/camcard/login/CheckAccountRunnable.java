@@ -46,7 +46,7 @@ final class CheckAccountRunnable implements Runnable {
       }
       // Oauth accounts are never sent to checkAccount.
       if (!loginType.equals("oauth")) {
-        String result = TianShuAPI.checkAccount(loginType, trimmedAccount);
+        String result = TianShuAPI.queryField(loginType, trimmedAccount);
         callback.onResult(result);
       } else {
         callback.onResult("");
