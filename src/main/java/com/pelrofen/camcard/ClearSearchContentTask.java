@@ -16,9 +16,9 @@ class ClearSearchContentTask implements Runnable {
     @Override
     public void run() {
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-        // The flag is removed only when checkSearchContent returns true. Otherwise it stays for a
+        // The flag is removed only when rebuildSearchContent returns true. Otherwise it stays for a
         // later run.
-        if (CamCardSchemeUtil.checkSearchContent(guide)) {
+        if (CamCardSchemeUtil.rebuildSearchContent(guide)) {
             PreferenceManager.getDefaultSharedPreferences(guide).edit()
                     .remove("key_update_search_content").commit();
         }

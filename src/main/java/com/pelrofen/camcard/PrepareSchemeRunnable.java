@@ -14,8 +14,8 @@ class PrepareSchemeRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Background priority. Unlike ClearSearchContentTask, the result of the check is ignored.
+        // Background priority. Unlike ClearSearchContentTask, the result of the rebuild is ignored.
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-        CamCardSchemeUtil.checkSearchContent(guide);
+        CamCardSchemeUtil.rebuildSearchContent(guide);
     }
 }
