@@ -2428,7 +2428,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
         String udid = CloudUtil.getUdid( this );
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            TianShuAPI.download( udid, msg.vcf_id, "register", "CamCard", stream );
+            TianShuAPI.downloadPersonData( udid, msg.vcf_id, "register", "CamCard", stream );
             VCardEntry entry = (VCardEntry) VCard.parse( stream.toByteArray() ).get( 0 );
             if ( entry == null ) {
                 return;
@@ -2438,7 +2438,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
             if ( !TextUtils.isEmpty( entry.getCardPhoto() ) ) {
                 try {
                     ByteArrayOutputStream imageStream = new ByteArrayOutputStream();
-                    TianShuAPI.download( udid, entry.getCardPhoto(), "register", "CamCard_Image", imageStream );
+                    TianShuAPI.downloadPersonData( udid, entry.getCardPhoto(), "register", "CamCard_Image", imageStream );
                     byte[] data = imageStream.toByteArray();
                     if ( data != null ) {
                         imagePath = resolveChildPath( PathConstants.cardImageDir, entry.getCardPhoto() );
@@ -2453,7 +2453,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
             if ( !TextUtils.isEmpty( entry.getBackPhoto() ) ) {
                 try {
                     ByteArrayOutputStream imageStream = new ByteArrayOutputStream();
-                    TianShuAPI.download( udid, entry.getBackPhoto(), "register", "CamCard_Image", imageStream );
+                    TianShuAPI.downloadPersonData( udid, entry.getBackPhoto(), "register", "CamCard_Image", imageStream );
                     byte[] data = imageStream.toByteArray();
                     String backPath = resolveChildPath( PathConstants.cardImageDir, entry.getBackPhoto() );
                     if ( data != null && backPath != null ) {

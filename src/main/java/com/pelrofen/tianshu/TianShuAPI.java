@@ -247,12 +247,17 @@ public class TianShuAPI
 		return null;
 	}
 
-	public static Vector queryFolderUpdate(String clientFolders) throws TianShuException
+	/**
+	 * The server's state of each folder named in clientFolders ("CamCard:12,CamCard_Note:7"): one
+	 * TransferInfo per folder with its path, revision (code) and added and deleted counts, plus a
+	 * "data_check" entry when the server asks for one.
+	 */
+	public static Vector<TransferInfo> queryFolderUpdate(String clientFolders) throws TianShuException
 	{
 		String url = "/query_folder_update?token=" + getToken2() + "&client_folders="
 				+ AppVersionFormatter.encode(clientFolders);
-		Vector resultSet = new Vector<>(3);
-		sendRequest(url, new XmlResultHandler(resultSet), 1);
+		Vector<TransferInfo> resultSet = new Vector<>(3);
+		sendRequest(url, new ParseFolderListTask(resultSet), 1);
 		return resultSet;
 	}
 

@@ -64,7 +64,7 @@ final class VcfUploadTask implements Runnable {
             // Upload in batches of 50, stop at the first failure
             if(array.length() == 50) {
                try {
-                  TianShuAPI.uploadVcfList(BcrApplication.deviceId, 
+                  TianShuAPI.uploadUnregistered(BcrApplication.deviceId, 
                         array.toString(), AppUrls.getUrl());
                   Util.d("UploadInfoUtil", "first upload success!");
                } catch (TianShuException ex) {
@@ -88,7 +88,7 @@ final class VcfUploadTask implements Runnable {
         // Sends the remainder; 120 cards go out as 50, 50, then 20 here.
         if(array.length() > 0) {
            try {
-               TianShuAPI.uploadVcfList(BcrApplication.deviceId, 
+               TianShuAPI.uploadUnregistered(BcrApplication.deviceId, 
                      array.toString(), AppUrls.getUrl());
                Util.d("UploadInfoUtil", "first upload success!");
            } catch (TianShuException ex) {

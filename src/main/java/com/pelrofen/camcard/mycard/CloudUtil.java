@@ -93,9 +93,9 @@ public class CloudUtil {
                 BcrApplication.getServerEnv();
                 url = "http://sync.example/sync/";
             }
-            TianShuAPI.sync(url, uid, key, cmd, queryStr, os, arrayState);
+            TianShuAPI.downloadPersonData(url, uid, key, cmd, queryStr, os, arrayState);
         } else {
-            TianShuAPI.sync(null, uid, key, cmd, queryStr, os, arrayState);
+            TianShuAPI.downloadPersonData(null, uid, key, cmd, queryStr, os, arrayState);
         }
 
     }

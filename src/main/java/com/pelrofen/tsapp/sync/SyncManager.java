@@ -392,10 +392,10 @@ public class SyncManager {
                         .toString();
                 Vector<TransferInfo> arrayResult = null;
                 try {
-                    arrayResult = TianShuAPI.queryRevisions(path);
+                    arrayResult = TianShuAPI.queryFolderUpdate(path);
                 } catch (EurekaException e) {
                     // Retried once. A second EurekaException is not retried.
-                    arrayResult = TianShuAPI.queryRevisions(path);//Second attempt
+                    arrayResult = TianShuAPI.queryFolderUpdate(path);//Second attempt
                 }
 
                 // Folders missing from the reply keep code and count -1. For example, offset 10
