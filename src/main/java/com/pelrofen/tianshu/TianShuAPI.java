@@ -985,6 +985,127 @@ public class TianShuAPI
 		return resultSet.toString();
 	}
 
+	/** Reports the first start of the app with its AppsFlyer id; the reply's JSON text. */
+	public static String reportInstall(boolean withToken, String deviceId, String appsFlyerUid, String packageName,
+			String clientId) throws TianShuException
+	{
+		return reportAppsFlyerEvent("install", withToken, deviceId, appsFlyerUid, packageName, clientId);
+	}
+
+	/** Reports that the user's account was just created; the reply's JSON text. */
+	public static String reportAccountCreated(boolean withToken, String deviceId, String appsFlyerUid,
+			String packageName, String clientId) throws TianShuException
+	{
+		return reportAppsFlyerEvent("account_created", withToken, deviceId, appsFlyerUid, packageName, clientId);
+	}
+
+	/** Ties the device's AppsFlyer id to the device (and the user when withToken); the reply's JSON text. */
+	public static String uploadAppsFlyerUid(boolean withToken, String deviceId, String appsFlyerUid,
+			String packageName, String clientId) throws TianShuException
+	{
+		return reportAppsFlyerEvent("upload_uid", withToken, deviceId, appsFlyerUid, packageName, clientId);
+	}
+
+	private static String reportAppsFlyerEvent(String event, boolean withToken, String deviceId, String appsFlyerUid,
+			String packageName, String clientId) throws TianShuException
+	{
+		StringBuilder url = new StringBuilder("/appsflyer/report?event=").append(event)
+				.append("&device_id=").append(AppVersionFormatter.encode(deviceId == null ? "" : deviceId))
+				.append("&appsflyer_id=").append(AppVersionFormatter.encode(appsFlyerUid == null ? "" : appsFlyerUid))
+				.append("&package=").append(AppVersionFormatter.encode(packageName == null ? "" : packageName))
+				.append("&client_id=").append(AppVersionFormatter.encode(clientId == null ? "" : clientId));
+		if (withToken && getToken2() != null)
+		{
+			url.append("&token=").append(getToken2());
+		}
+		final StringBuffer resultSet = new StringBuffer();
+		sendRequest(url.toString(), new TextAppendRequest(resultSet), 1);
+		return resultSet.toString();
+	}
+
+	/**
+	 * Reports the user's answer to the GDPR consent dialog: whether the country is in the EU, the
+	 * consent type ("1" agreed) and the country code; token null means the signed-in user's.
+	 */
+	public static String reportGdprAuth(boolean isEu, String authType, String countryIso, String token)
+			throws TianShuException
+	{
+		String auth = token != null ? token : getToken2();
+		String url = "/gdpr/report_auth?is_eu=" + (isEu ? 1 : 0) + "&auth_type=" + authType + "&country="
+				+ AppVersionFormatter.encode(countryIso == null ? "" : countryIso) + (auth == null ? "" : "&token=" + auth);
+		final StringBuffer resultSet = new StringBuffer();
+		sendRequest(url, new TextAppendRequest(resultSet), 1);
+		return resultSet.toString();
+	}
+
+	/** The refresh token kept from the last OAuth sign-in, or null. */
+	public static String getCachedRefreshToken()
+	{
+		return refreshToken;
+	}
+
+	/** Binds this device to the account, so the account's cards reach it. */
+	public static void bindDevice(String account, String deviceId) throws TianShuException
+	{
+		String url = "/bind_device?token=" + getToken2() + "&account=" + AppVersionFormatter.encode(account)
+				+ "&device_id=" + AppVersionFormatter.encode(deviceId);
+		final StringBuffer resultSet = new StringBuffer();
+		sendRequest(url, new TextAppendRequest(resultSet), 0);
+	}
+
+	/**
+	 * Whether an account (type "mobile" or "email") is registered: status 1 when it is, with its
+	 * user id. The server answers with the user id text or an error code (201: no such account).
+	 */
+	public static QueryResult queryUserByKey(String type, String value) throws TianShuException
+	{
+		String userId = queryField(type, value);
+		return new QueryResult(isEmpty(userId) ? 0 : 1, userId);
+	}
+
+	/**
+	 * A short-lived id token for the account and password, used to learn the account's user id
+	 * before signing in.
+	 */
+	public static String requestIdToken(String account, String password) throws TianShuException
+	{
+		String url = "/request_id_token?account=" + AppVersionFormatter.encode(account) + "&password="
+				+ md5Hex16(password + "_Acme");
+		final StringBuffer resultSet = new StringBuffer();
+		sendRequest(url, new TextAppendRequest(resultSet), 0);
+		return resultSet.toString().trim();
+	}
+
+	/** Checks an id token; the reply's JSON text holds the account's "user_id". */
+	public static String verifyIdToken(String account, String idToken, String appKey, String deviceId)
+			throws TianShuException
+	{
+		String url = "/verify_id_token?account=" + AppVersionFormatter.encode(account) + "&id_token="
+				+ AppVersionFormatter.encode(idToken) + "&app_key=" + AppVersionFormatter.encode(appKey)
+				+ "&device_id=" + AppVersionFormatter.encode(deviceId);
+		final StringBuffer resultSet = new StringBuffer();
+		sendRequest(url, new TextAppendRequest(resultSet), 0);
+		return resultSet.toString();
+	}
+
+	/** The address of the QR code picture that opens the user's card style page. */
+	public static String getQrImage() throws TianShuException
+	{
+		String url = "/card_style/qr_image?token=" + getToken2();
+		final StringBuffer resultSet = new StringBuffer();
+		sendRequest(url, new TextAppendRequest(resultSet), 1);
+		String reply = resultSet.toString().trim();
+		try
+		{
+			JSONObject json = new JSONObject(reply);
+			return json.optString("url", json.optJSONObject("data") != null
+					? json.optJSONObject("data").optString("url") : null);
+		} catch (JSONException e)
+		{
+			return reply;
+		}
+	}
+
 	/** The pages where the user links Outlook, Google Contacts or Salesforce to smart sync. */
 	public static SmartSyncLink getSmartSyncLink() throws TianShuException
 	{
@@ -3031,6 +3152,31 @@ public class TianShuAPI
 		public QueriedUserInfo(JSONObject jobj)
 		{
 			super(jobj);
+		}
+	}
+
+	/** Whether a queried account exists (status 1) and its user id. */
+	public static class QueryResult implements Serializable
+	{
+		private static final long serialVersionUID = 1L;
+
+		private final int status;
+		private final String userId;
+
+		public QueryResult(int status, String userId)
+		{
+			this.status = status;
+			this.userId = userId;
+		}
+
+		public int getStatus()
+		{
+			return status;
+		}
+
+		public String getUserId()
+		{
+			return userId;
 		}
 	}
 

@@ -53,7 +53,7 @@ public class RegisterAccountTask extends AsyncTask<String, Void, Integer> {
                 try {
                     String deviceId = Util.getDeviceId();
                     String mIdVersion = com.pelrofen.camcard.BcrApplication.getAppInstance().getClientAppId();
-                    TianShuAPI.requestVerifyCode(account, phoneNumber, actionType, deviceId, mIdVersion);
+                    TianShuAPI.sendSmsVcode(account, phoneNumber, actionType, deviceId, mIdVersion);
                     PrefsManager cache = PrefsManager.getInstance();
                     cache.saveString("key_register_catche_account", account + "::" + phoneNumber);
                     cache.saveBoolean("key_register_catche_is_find_pwd", findPassword);

@@ -39,11 +39,11 @@ final class RegisterRunnable implements Runnable {
         String vendor = BcrApplication.vendor;
         // retry once on EurekaException
         try {
-          TianShuAPI.register(account, password, LoginHelper.oauthFirstName, LoginHelper.oauthLastName, deviceId, "", null, appIdVersion, vendor);
+          TianShuAPI.registerByEmail(account, password, LoginHelper.oauthFirstName, LoginHelper.oauthLastName, deviceId, "", null, appIdVersion, vendor);
         } catch (EurekaException e) {
           // A second EurekaException is not caught by this inner block, so there is at most one
           // retry.
-          TianShuAPI.register(account, password, LoginHelper.oauthFirstName, LoginHelper.oauthLastName, deviceId, "", null, appIdVersion, vendor);
+          TianShuAPI.registerByEmail(account, password, LoginHelper.oauthFirstName, LoginHelper.oauthLastName, deviceId, "", null, appIdVersion, vendor);
         }
         LogAgent2.onEvent(1151);
       } else {

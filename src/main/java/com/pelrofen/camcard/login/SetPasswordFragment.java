@@ -141,7 +141,7 @@ public class SetPasswordFragment extends Fragment {
             try {
                 String ev = Util.getDeviceId();
                 String mIdVersion = ((BcrApplication) BcrApplication.getAppInstance()).getClientAppId();
-                emailPostal = TianShuAPI.registerEmailAccount(mail[0], mail[1], mail[2], mail[3], ev, "", null, mIdVersion);
+                emailPostal = TianShuAPI.registerByEmail(mail[0], mail[1], mail[2], mail[3], ev, "", null, mIdVersion, null);
                 SharedPreferences cache = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 cache.edit()
                         .putString("key_register_catche_account", mail[0])

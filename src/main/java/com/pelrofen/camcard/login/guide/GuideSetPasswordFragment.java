@@ -175,7 +175,7 @@ public class GuideSetPasswordFragment extends Fragment {
                 }
                 String deviceId = Util.getDeviceId();
                 String versionName = ((BcrApplication) BcrApplication.getAppContext()).getVersionName();
-                emailPostal = TianShuAPI.registerAccount(pp[0], pp[1], pp[2], pp[3], deviceId, versionName, null);
+                emailPostal = TianShuAPI.registerByEmail(pp[0], pp[1], pp[2], pp[3], deviceId, "", null, versionName, null);
                 PreferenceManager.getDefaultSharedPreferences(getActivity()).edit()
                         .putString("key_register_catche_account", pp[0])
                         .putString("key_register_catche_password", pp[1])
