@@ -911,7 +911,7 @@ public class BcrCaptureActivity extends CameraActivity implements androidx.core.
             LogAgent2.logEvent(100515);
 
             String link = ChatHelper.parseGroupId(qrText);
-            boolean inMyGroup = ChatHelper.isGroupMember(this, link, false);
+            boolean inMyGroup = ChatHelper.isGroupMember(this, link);
             // Members open the group directly. Others see the group info screen with an apply
             // button.
             if (inMyGroup) {

@@ -22,7 +22,7 @@ class DeleteContactClickListener implements DialogInterface.OnClickListener {
         // Both ids are looked up by contactId before the card is deleted. The cleanup calls below
         // use them afterwards.
         String syncId = CloudUtil.getCardSyncId(this.activity, this.activity.contactId);
-        String userId = ChatHelper.getContactUserId(this.activity, this.activity.contactId);
+        String userId = ChatHelper.getUserIdByCardId(this.activity, this.activity.contactId);
         DeleteCardTask.deleteCard(this.activity.contactId, this.activity);
         ChatHelper.onContactDeleted(this.activity, userId);
         RobotMessageUtil.deleteCardUpdateMessage(this.activity, syncId);

@@ -194,7 +194,7 @@ public class SchemeRouter implements ShareHandler {
         glink = ChatHelper.resolveUrl(glink);
         String gid = ChatHelper.parseId(glink);
 
-        if (ChatHelper.isGroupJoined(activity, gid)) {
+        if (ChatHelper.hasLocalGroup(activity, gid)) {
             ChatHelper.openChatPageWithFlags(activity, gid, 2, true, true);
         } else {
             Intent intent2 = AppUtils.intentWithStringExtra(activity, ServerGroupInfoFragment.Activity.class,

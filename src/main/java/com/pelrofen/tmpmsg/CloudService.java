@@ -810,7 +810,7 @@ public class CloudService {
                 // An entry without a uid takes the card's uid, so the save keeps the same card
                 // identity.
                 if (TextUtils.isEmpty(entry.getUid())) {
-                    entry.setUid(ChatHelper.getCardUid(mContext, id));
+                    entry.setUid(ChatHelper.getUserIdByCardId(mContext, id));
                 }
                 ContactSyncUtil.saveContactWithType(entry, id, mContentResolver, mContext.getApplicationContext(), Util.RecognizieType.CLOUD, null);
                 ProviderSyncHelper.updateSyncState(mContext, id, 3, true);

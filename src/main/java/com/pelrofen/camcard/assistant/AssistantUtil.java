@@ -255,7 +255,7 @@ public class AssistantUtil {
             case 14:
                 //{ "gid":"..."}
                 String groupId = jsonData.optString("gid");
-                if (ChatHelper.isInGroup(ctx, groupId, false)) {
+                if (ChatHelper.isGroupMember(ctx, groupId)) {
                     ChatHelper.openGroupChat(ctx, groupId, 2, true, true);
                 } else {
                     intent = new Intent(ctx, ServerGroupInfoFragment.Activity.class);

@@ -132,7 +132,7 @@ public class DeleteCardTask extends AsyncTask {
             Stoken response = BlockedIMApi.markRead(friendId);
             ret = response.ret;
             if (response.ret == 0) {
-                ChatHelper.deleteFriend(context, friendId);
+                ChatHelper.removeFriend(context, friendId);
                 // A friend without an e-card id has its card deleted. With an e-card id, the card
                 // is synced instead of deleted.
                 if (TextUtils.isEmpty(ecardId)) {

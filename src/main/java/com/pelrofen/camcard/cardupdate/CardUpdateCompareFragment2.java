@@ -217,7 +217,7 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
                 VCardEntry entry = buildUpdatedCard();
 
                 //check to see if current contact is chat contact
-                String uid = ChatHelper.getChatUid(appContext, contactId);
+                String uid = ChatHelper.getUserIdByCardId(appContext, contactId);
                 if (!TextUtils.isEmpty(uid))
                     entry.setUid(uid);
 

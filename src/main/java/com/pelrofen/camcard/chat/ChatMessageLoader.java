@@ -245,7 +245,7 @@ public class ChatMessageLoader implements Runnable {
                 }
                 this.remindEnabled = remindEnabled;
             } else if (sessionType == 0) {
-                this.remindEnabled = ChatHelper.isRemindEnabled(context, fromName);
+                this.remindEnabled = ChatHelper.isSessionRemind(context, fromName);
                 long cardId = ChatHelper.getContactIdByUserId(context, fromName);
                 // contactInfo is set only for a card id above 0; otherwise this.avatarPath stays
                 // null.

@@ -34,7 +34,7 @@ class ChatTitleLoaderCallbacks implements a.k.a.a_2.a_3 {
             // For groups the stored title is replaced by the group name; the count is appended
             // only when size is above 0.
             if (fragment.sessionType == 1) {
-                GroupInfo.GroupInfoData group = ChatHelper.getGroupInfo(fragment.getActivity(), fragment.groupId);
+                GroupInfo.GroupInfoData group = ChatHelper.getGroupById(fragment.getActivity(), fragment.groupId);
                 title = group.gname;
                 if (group.size > 0) {
                     title = AppUtils.appendIntString(new StringBuilder().append(group.gname)

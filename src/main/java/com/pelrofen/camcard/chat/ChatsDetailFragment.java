@@ -388,7 +388,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 				getActivity().finish();
 				return;
 			}
-			groupInfo = ChatHelper.getGroupInfoData(getActivity(), groupId);
+			groupInfo = ChatHelper.getGroupById(getActivity(), groupId);
 			groupInfo.gid = groupId;
 			title = groupInfo.gname;
 		} 
@@ -450,7 +450,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 			// An existing session for this uid or group id is reused before a new one is created,
 			// so reopening a chat does not duplicate it.
 			if (!TextUtils.isEmpty(uid)) {
-				sessionId = ChatHelper.findSessionId(getActivity(), uid);
+				sessionId = ChatHelper.getSessionId(getActivity(), uid);
 			} 
 			if (sessionId < 0L) {
 				sessionId = ChatHelper.createSession(getActivity(), title, 
@@ -501,7 +501,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 					if (!TextUtils.isEmpty(msgstring)) {
 						// Stored as an incoming message (outgoing false) of type 43, with status 2
 						// and the sender's original upload time.
-						ChatHelper.saveMessageRecord(getActivity(), 
+						ChatHelper.addChatMessage(getActivity(), 
 							receivedMsgData.from_uid,
 							receivedMsgData.from_name,
 							sessionId,
@@ -616,7 +616,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 		titleView.setText(title);
 		boolean remind_on = true;
 		if (sessionType == SESSION_TYPE_FRIEND) {
-			remind_on = ChatHelper.isRemindEnabled(getActivity(), peerInfo.getUserId());
+			remind_on = ChatHelper.isSessionRemind(getActivity(), peerInfo.getUserId());
 		} else {
 			Context context = this.getActivity();
 			// Groups read the remind column, and only value 1 counts as on. A missing row or an
@@ -1109,7 +1109,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 		getActivity().supportInvalidateOptionsMenu();
 		if (sessionType == SESSION_TYPE_GROUP) {
 			if (this.groupId != null) {
-				GroupInfo.GroupInfoData info = ChatHelper.getGroupInfoData(getActivity(), groupId);
+				GroupInfo.GroupInfoData info = ChatHelper.getGroupById(getActivity(), groupId);
 				String title = info.gname;
 				title = new StringBuilder().append(title).append("(").append(info.size).append(")").toString();
 				setTitleText(title);
@@ -1550,7 +1550,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
     public void onPrepareOptionsMenu(Menu menu) {
     	// Group items hide when the group is not accessible. Friends without a user id, and system
     	// users, lose the info item; the phone item follows noUserId.
-    	if (!ChatHelper.isGroupAccessible(getActivity(), groupId, false)) {
+    	if (!ChatHelper.isGroupMember(getActivity(), groupId)) {
     		this.menu.setGroupVisible(R.id.menu_group_groupchat, false);
     	}
     	if (sessionType == SESSION_TYPE_FRIEND) {
@@ -1597,7 +1597,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 			detailIntent.putExtra("EXTRA_SESSION_ID", sessionId);
 			startActivity(detailIntent);
 		} else if (id == R.id.menu_group_info) {
-			if (ChatHelper.isGroupAccessible(getActivity(), groupId, false)) {
+			if (ChatHelper.isGroupMember(getActivity(), groupId)) {
 				Intent detailIntent = new Intent(getActivity(), LocalGroupInfoFragment.Activity.class);
 				detailIntent.putExtra("EXTRA_GROUP_ID", groupId);
 				startActivity(detailIntent);
@@ -1852,7 +1852,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 		int status = type == -1 ? 2 : 1;
 		// Notices are stored with status 2 and everything else with status 1. recordId is narrowed
 		// to int, and -1 stays -1.
-		ChatHelper.saveMessageRecord(context, myInfo.getUserId(), myInfo.getName(), sessionId, content, msgId, status,
+		ChatHelper.addChatMessage(context, myInfo.getUserId(), myInfo.getName(), sessionId, content, msgId, status,
 				System.currentTimeMillis(), type, outgoing, 1, (int) recordId);
 	}
 

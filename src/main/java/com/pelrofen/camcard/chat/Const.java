@@ -36,6 +36,7 @@ public class Const {
     public static String AVATAR_DIR = basePath + File.separator + "avatar/";
     public static String VOICE_DIR = basePath + File.separator + "voice/";
     public static String FILE_DIR = basePath + File.separator + "file/";
+    public static String ICON_DIR = basePath + File.separator + "icon/";
     /**
      * Fixed at class load and independent of basePath; setBasePath leaves it unchanged.
      */
@@ -57,6 +58,7 @@ public class Const {
         AVATAR_DIR = Const.basePath + File.separator + "avatar/";
         VOICE_DIR = Const.basePath + File.separator + "voice/";
         FILE_DIR = Const.basePath + File.separator + "file/";
+        ICON_DIR = Const.basePath + File.separator + "icon/";
     }
 
 }

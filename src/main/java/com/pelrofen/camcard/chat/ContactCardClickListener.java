@@ -22,7 +22,7 @@ class ContactCardClickListener implements View.OnClickListener {
 		Context currentContext = owner.context;
 		// Opens the card of ChatHelper's current contact, not one taken from the clicked view; a
 		// null contact throws.
-		ContactInfo contact = ChatHelper.getCurrentContact();
+		ContactInfo contact = ChatHelper.getMyContactInfo();
 		ImIntents.openCardView(owner.context, contact.getCardId(), true);
 	}
 }

@@ -98,7 +98,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 				if (TextUtils.equals(myId, id)) {
 					ImIntents.openCardView(getActivity(), -1L, true);
 				} else {
-					long sessionId = ChatHelper.findSessionId(getActivity(), id);
+					long sessionId = ChatHelper.getSessionId(getActivity(), id);
 					// A session id of 0 or less means no session, and nothing opens.
 					if (sessionId > 0) {
 					    ChatCallbackHolder.getInstance().getCallbacks().openSession(sessionId);

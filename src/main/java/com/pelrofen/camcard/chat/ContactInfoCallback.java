@@ -51,7 +51,7 @@ class ContactInfoCallback implements InfoFlowViewHolderLoader.ViewBinder {
         // For the user's own id, data is set only when the contact has a card id above 0.
         // Otherwise data stays null. An empty session id also leaves data null.
         if (TextUtils.equals(sessionId, ChatCallbackHolder.getInstance().getCallbacks().getUserId())) {
-            contactInfo = ChatHelper.getMyContactInfo(activity, sessionId);
+            contactInfo = ChatHelper.getMyContactInfo();
             if (contactInfo != null && contactInfo.getCardId() > 0)
                 loadResult.data = contactInfo;
         } else if (!TextUtils.isEmpty(sessionId)) {

@@ -133,7 +133,7 @@ public class FriendInfoFragment extends Fragment implements View.OnClickListener
             // The switch gets its state and listener only when there is a user id. Otherwise it
             // keeps its layout state and reacts to nothing.
             if (!TextUtils.isEmpty(contactInfo.getUserId())) {
-                boolean remind = ChatHelper.isRemindEnabled(getActivity(), contactInfo.getUserId());
+                boolean remind = ChatHelper.isSessionRemind(getActivity(), contactInfo.getUserId());
                 notifySwitch.setChecked(remind);
                 notifySwitch.setOnCheckedChangeListener(this);
                 updateRemindMenu(remind);
@@ -193,7 +193,7 @@ public class FriendInfoFragment extends Fragment implements View.OnClickListener
                 // cards give 5 slots. gmember[0] must be self because its uid goes to
                 // CreateGroupTask.
                 GMember[] gmember = new GMember[2 + gmember_json.length()];
-                ContactInfo ci = ChatHelper.getSelfContact();
+                ContactInfo ci = ChatHelper.getMyContactInfo();
                 int i = 0;
                 gmember[i++] = new GMember(0, ci.getUserId(),
                         null, null, ci.getSyncCID(), ci.getName(), ci.getCompany(), ci.getTitle());
@@ -281,7 +281,7 @@ public class FriendInfoFragment extends Fragment implements View.OnClickListener
                         cids.add(syncCid);
                     }
                 }
-                cids.add(ChatHelper.formatSyncCid(ChatHelper.getSelfContact().getSyncCID()));
+                cids.add(ChatHelper.formatSyncCid(ChatHelper.getMyContactInfo().getSyncCID()));
                 ArrayList<String> uids = new ArrayList<>();
                 if (contactInfo != null) {
                     uids.add(contactInfo.getUserId());

@@ -127,7 +127,7 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
                 // give 4 members with JSON index i - 1 in slot i.
                 GMember[] members = new GMember[selectedArray.length() + 1];
                 getActivity();
-                ContactInfo selfContact = ChatHelper.getSelfContact();
+                ContactInfo selfContact = ChatHelper.getMyContactInfo();
                 members[0] = new GMember(0, selfContact.getUserId(),
                         null, null,
                         selfContact.getSyncCID(), selfContact.getName(),
@@ -388,7 +388,7 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
                     "NotificationFragment_PreOperationDialogFragment");
         }
         getActivity();
-        currentContact = ChatHelper.getSelfContact();
+        currentContact = ChatHelper.getMyContactInfo();
         // Loader ids 1 and 4 must match the ones destroyed in onDestroy. The first resume creates
         // the conversation loader and later resumes restart it.
         if (mode == 1) {

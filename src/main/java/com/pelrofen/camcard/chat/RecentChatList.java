@@ -235,7 +235,7 @@ public class RecentChatList extends Fragment implements AdapterView.OnItemClickL
                 showRelayDialog(msg, (int)id, 0, contactInfo, null);
             }else if (type == 1) { // group
                 String groupId = adapter.getTargetId(itemPosition);
-                GroupInfo.GroupInfoData groupInfo = ChatHelper.getGroupData(getActivity(), groupId);
+                GroupInfo.GroupInfoData groupInfo = ChatHelper.getGroupById(getActivity(), groupId);
                 AbstractMessge msg = ChatHelper.createMessage(getActivity(), message, null, null, groupId);
                 showRelayDialog(msg, (int)id, 1, null, groupInfo);
             }
@@ -716,7 +716,7 @@ public class RecentChatList extends Fragment implements AdapterView.OnItemClickL
                 if (!TextUtils.isEmpty(cardInfo.getUserId())) {
                     token = BlockedIMApi.sendMessage(messageToSend);
                 }else {
-                    ContactInfo contactInfo = ChatHelper.getSelfContact();
+                    ContactInfo contactInfo = ChatHelper.getMyContactInfo();
                     if (cardInfo.getCardId() > 0) {
                         int cardStatus = ChatCallbackHolder.getInstance().getCallbacks().getCardStatus(cardInfo.getCardId());
                         if (cardStatus != 0) {
@@ -812,11 +812,11 @@ public class RecentChatList extends Fragment implements AdapterView.OnItemClickL
             }
             if (message instanceof ShareCardMsg) {
                 ChatMediaUtils.log("XXXXXX", "XXXXXX shared cars msg");
-                ChatHelper.insertMessage(context, ""+message.from_uid,
+                ChatHelper.addChatMessage(context, ""+message.from_uid,
                         message.from_name, sessionId, message.toJSONObject().toString(), message.msg_id, state,
                         message.time, message.type, true, 1, (int) sendCardId);
             } else {
-                ChatHelper.insertMessage(context, ""+message.from_uid,
+                ChatHelper.addChatMessageBriefFull(context, ""+message.from_uid,
                         message.from_name, sessionId, message.toJSONObject().toString(), message.msg_id, state,
                         message.time, message.type, true);
             }
@@ -824,7 +824,7 @@ public class RecentChatList extends Fragment implements AdapterView.OnItemClickL
                 if (ChatHelper.isBlacklisted(getActivity(), ""+message.to_uid)) {
                     Resources res = context.getResources();
                     String prompt = res.getString(R.string.c_chatlist_info_blacklist);
-                    ChatHelper.insertMessage(context, ""+message.from_uid,
+                    ChatHelper.addChatMessageBriefFull(context, ""+message.from_uid,
                             message.from_name, sessionId, prompt,
                             IdGenerator.generateId(), 2, message.time, -1, true);
                 }

@@ -172,7 +172,7 @@ public class HotGroupsRecommendActivity extends ActionBarActivity implements Vie
         LogAgent2.logEvent(100681);
         // A member goes straight to the chat. Anyone else gets the group info screen with the
         // apply button.
-        if (ChatHelper.isInGroup(this, groupItem.group.gid, false)) {
+        if (ChatHelper.isGroupMember(this, groupItem.group.gid)) {
             ChatHelper.enterGroupChat(this, groupItem.group.gid, 4, true, true);
         } else {
             ints = new Intent(this, ServerGroupInfoFragment.Activity.class);

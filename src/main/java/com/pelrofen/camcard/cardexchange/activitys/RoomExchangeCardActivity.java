@@ -438,7 +438,7 @@ public class RoomExchangeCardActivity extends ActionBarActivity implements Locat
 
             if (l > 0) {
                 result = true;
-                l = ChatHelper.getGroupSessionId(this, userId);
+                l = ChatHelper.getSessionId(this, userId);
                 boolean bl = false;
                 String format;
                 if (l <= 0) {

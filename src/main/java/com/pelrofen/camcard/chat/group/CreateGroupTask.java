@@ -181,7 +181,7 @@ public class CreateGroupTask extends AsyncTask<CreateGroup, Void, Gid> {
                 // 上传log
                 LogAgent2.trace(100514);
                 String tips = this.activity.getString(R.string.cc_630_create_public_group_tips);
-                ChatHelper.addGroupTip(this.activity, gid.gid, tips, System.currentTimeMillis());
+                ChatHelper.addGroupNotification(this.activity, gid.gid, tips, System.currentTimeMillis());
              }
           }
 

@@ -153,7 +153,7 @@ public class CreatePublicGroupActivity extends ActionBarActivity implements
                 }
                 if(canSubmit) { // submit               
                     CreateGroup paramter = new CreateGroup(null);
-                    ContactInfo self = ChatHelper.getSelfContactInfo();
+                    ContactInfo self = ChatHelper.getMyContactInfo();
                     // The current user is added as the single initial member, built from the self
                     // contact info.
                     GMember member = new GMember(0, self.getUserId(), null, null, 

@@ -14,7 +14,7 @@ class ExchangeStatusCallback implements ChatHelper.ExchangeStatusListener {
     }
 
     @Override
-    public void onExchangeStatusLoaded(List<ExchangeStatus> exchangeList) {
+    public void onExchangeStatus(List<ExchangeStatus> exchangeList) {
         // Stored in a static field, then message 100 tells the fragment's handler to refresh the
         // list.
         GroupMemberListFragment.exchangeStatusList = exchangeList;

@@ -94,7 +94,7 @@ public class GLinkShareActivity extends ActionBarActivity{
             // formatted as yyyy/MM/dd.
             if(expireTime > 0L)
             {
-                tvExpireTime.setText(getString(R.string.cc_630_group_share_period, ChatHelper.formatTime(expireTime, "yyyy/MM/dd")));
+                tvExpireTime.setText(getString(R.string.cc_630_group_share_period, ChatHelper.formatDate(expireTime, "yyyy/MM/dd")));
             }
             else
             {

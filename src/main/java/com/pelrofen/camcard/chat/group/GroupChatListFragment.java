@@ -146,7 +146,7 @@ public class GroupChatListFragment extends Fragment implements AdapterView.OnIte
             if (ChatHelper.isPreOperationDone()) {
                 Intent intent = new Intent(getActivity(), ChatsDetailFragment.Activity.class);
                 intent.putExtra("EXTRA_GROUP_ID", gid);
-                long sessionId = ChatHelper.getGroupSessionId(getActivity(), gid);
+                long sessionId = ChatHelper.getSessionId(getActivity(), gid);
                 intent.putExtra("EXTRA_SESSION_TYPE", 1);
                 intent.putExtra("EXTRA_SESSION_ID", sessionId);
                 startActivity(intent, null);

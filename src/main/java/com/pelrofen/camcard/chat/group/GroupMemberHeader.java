@@ -80,7 +80,7 @@ public class GroupMemberHeader extends LinearLayout {
         Context context = this.context;
         // This is read once at construction. setMembers calls currentUser.getUserId() for every
         // member, so it relies on this being non-null.
-        currentUser = ChatHelper.getCurrentContactInfo();
+        currentUser = ChatHelper.getMyContactInfo();
         avatarLoader = AvatarLoader.getInstance(new Handler());
         View view = LinearLayout.inflate(this.context, R.layout.group_member_header, this);
         headerViews[0] = (RoundRectImageView) findViewById(R.id.img_header_1);

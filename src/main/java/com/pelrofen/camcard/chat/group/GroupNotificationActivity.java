@@ -116,7 +116,7 @@ public class GroupNotificationActivity extends ActionBarActivity implements
                 break;
             case 13:
                 checkJoinMsg = new CheckJoinMsg(item.content);
-                if(ChatHelper.isLocalGroup(this, checkJoinMsg.gid, false)) {
+                if(ChatHelper.hasLocalGroup(this, checkJoinMsg.gid)) {
                     String mCurrentUid = ChatCallbackHolder.getInstance().getCallbacks().getUserId();
                     final int status = ChatHelper.getGroupState(
                             GroupNotificationActivity.this, checkJoinMsg.gid, mCurrentUid);
@@ -589,7 +589,7 @@ public class GroupNotificationActivity extends ActionBarActivity implements
             }
             if(TextUtils.isEmpty(gname))
                 gname = applyForGroupMsg.gname;
-            String currentUser = ChatHelper.getCurrentUser().getName();
+            String currentUser = ChatHelper.getMyContactInfo().getName();
             Stoken token = BlockedIMApi.handleGroupApply(groupId, gname, applyForGroupMsg.uid,
                     joinMessage, action, currentUser, applyForGroupMsg.need_send_em);
             int retCode = -1;

@@ -176,7 +176,7 @@ public class JoinGroupFragment extends Fragment implements View.OnClickListener 
                                                 joinMsg.from_name, userNames.toString());
                                 // The new message row id replaces the passed-in session id, and
                                 // openChatDetail later receives it.
-                                messageRowId = ChatHelper.insertGroupMessage(activity, groupId, textMessage, joinTime,
+                                messageRowId = ChatHelper.addGroupNotificationWithFlag(activity, groupId, textMessage, joinTime,
                                         -1);
                             }
                         }
@@ -244,7 +244,7 @@ public class JoinGroupFragment extends Fragment implements View.OnClickListener 
                         }
                     } else if (action == 2) {
                         enable = 0;
-                        ChatHelper.removeGroupSession(activity, groupId);
+                        ChatHelper.deleteSession(activity, groupId);
                     }
                     ChatHelper.setGroupState(activity, groupId, enable);
 
@@ -317,7 +317,7 @@ public class JoinGroupFragment extends Fragment implements View.OnClickListener 
 
         // Only positive ids are marked read; a missing session extra reads as 0 and is skipped.
         if (sessionId > 0L) {
-            ChatHelper.markSessionRead(getActivity(), sessionId);
+            ChatHelper.clearUnread(getActivity(), sessionId);
         }
 
         LogAgent2.logEvent(5815);

@@ -296,7 +296,7 @@ public class LocalGroupInfoFragment extends GroupInfoBaseFragment {
 	private void openGroupChat() {
 		Intent intent = new Intent(activity, ChatsDetailFragment.Activity.class);
 		intent.putExtra("EXTRA_GROUP_ID", groupId);
-		long sessionId = ChatHelper.getGroupSessionId(activity, groupId);
+		long sessionId = ChatHelper.getSessionId(activity, groupId);
 		intent.putExtra("EXTRA_SESSION_TYPE",
 				1);
 		intent.putExtra("EXTRA_SESSION_ID", sessionId);

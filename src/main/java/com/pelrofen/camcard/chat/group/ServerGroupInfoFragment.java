@@ -189,7 +189,7 @@ public class ServerGroupInfoFragment extends GroupInfoBaseFragment {
 		@Override
 		public void onBundle(int actionId, Bundle bundle) {
 			if (actionId == R.id.btn_apply_join_group && fragment != null) {
-				if (ChatHelper.isGroupMember(fragment.activity, fragment.groupId, false)) {
+				if (ChatHelper.isGroupMember(fragment.activity, fragment.groupId)) {
 					Toast.makeText(fragment.activity, R.string.cc_630_already_group_member,
 							Toast.LENGTH_SHORT).show();
 				} else if (fragment.groupInfo != null) {
@@ -230,12 +230,12 @@ public class ServerGroupInfoFragment extends GroupInfoBaseFragment {
 				LogAgent2.logAction(100516);
 				expiredTitleView.setText(R.string.cc_630_group_qrcode_invalid_title);
 				expiredContentView.setText(getString(R.string.cc_630_group_qrcode_invalid_content,
-						ChatHelper.formatTime(expireTime, "yyyy/MM/dd")));
+						ChatHelper.formatDate(expireTime, "yyyy/MM/dd")));
 			} else if(fromType == 2) {
 				LogAgent2.logAction(100518);
 				expiredTitleView.setText(R.string.cc_630_group_link_invalid_title);
 				expiredContentView.setText(getString(R.string.cc_630_group_link_invalid_content,
-						ChatHelper.formatTime(expireTime, "yyyy/MM/dd")));
+						ChatHelper.formatDate(expireTime, "yyyy/MM/dd")));
 			}
 		}
 

@@ -80,7 +80,7 @@ public class CardExchangeTask extends AsyncTask<String, Void, Integer> {
                 int reqSave = 1;
                 
                 // 先去status中缓存中查找，再去数据表中找
-                String myName = ChatHelper.getMyProfile().getName();
+                String myName = ChatHelper.getMyContactInfo().getName();
                 String selfUID = ChatHelper.getUserId();
                 // The cache is keyed by the signed-in user id; getInstance builds a fresh cache
                 // when that id differs from the one loaded.
@@ -180,7 +180,7 @@ public class CardExchangeTask extends AsyncTask<String, Void, Integer> {
             // A zero result marks the local exchange status and the type 10 notify row for this
             // peer, then tells the registered chat callbacks.
             if (result.intValue() == 0) {
-                ChatHelper.updateExchangeStatus(context, 
+                ChatHelper.setExchangeStatus(context, 
                         peerId, 
                         1);
                 

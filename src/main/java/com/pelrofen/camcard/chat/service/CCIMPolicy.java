@@ -500,7 +500,7 @@ public class CCIMPolicy implements ISSocketMessagePolicy {
                             // deleted. Without one, the group row and every Notify row whose data1
                             // is this gid are deleted.
                             if (userId.equals(lgm.uid)) {
-                                long sessionId = ChatHelper.findSessionId(context, lgm.gid);
+                                long sessionId = ChatHelper.getSessionId(context, lgm.gid);
                                 if (sessionId > 0) {
                                     ChatHelper.clearSessionMessages(context, lgm.gid);
                                     ChatHelper.addGroupNotification(context, lgm.gid,
@@ -735,8 +735,8 @@ public class CCIMPolicy implements ISSocketMessagePolicy {
                             }
                             final String contactIcon_f = contactIcon;
 
-                            ContactInfo info = ChatHelper.getLocalContactInfo();
-                            long sessionId = ChatHelper.findSessionId(context, request.uid);
+                            ContactInfo info = ChatHelper.getMyContactInfo();
+                            long sessionId = ChatHelper.getSessionId(context, request.uid);
                             if (sessionId < 0) {
                                 String phone = null;
                                 sessionId = ChatHelper.createSession(context, contactName,
@@ -756,8 +756,8 @@ public class CCIMPolicy implements ISSocketMessagePolicy {
                                     String msgId = IdGenerator.nextId();
                                     long now = System.currentTimeMillis();
                                     TextMsg msg = new TextMsg(request.msg);
-                                    msg.setHeader(ChatHelper.buildUserId(request.uid), contactName,
-                                            ChatHelper.buildUserId(info.getUserId()), info.getName(),
+                                    msg.setHeader(ChatHelper.getNumericId(request.uid), contactName,
+                                            ChatHelper.getNumericId(info.getUserId()), info.getName(),
                                             now, msgId, request.from_company, request.from_position);
 
                                     ChatHelper.addChatMessage(context, request.uid, contactName, sessionId,
@@ -925,7 +925,7 @@ public class CCIMPolicy implements ISSocketMessagePolicy {
                             // 1. Either case ends the handling. The versions are compared as
                             // strings.
                             if (flowChanged.version != null
-                                    && ChatHelper.getAppVersion(context).compareTo(flowChanged.version) < 0
+                                    && ChatHelper.getInfoFlowVersion(context).compareTo(flowChanged.version) < 0
                                     || flowChanged.op != 1) {
                                 break;
                             }
@@ -1715,7 +1715,7 @@ public class CCIMPolicy implements ISSocketMessagePolicy {
                     }
                     sessionType = 0;
                 }
-                long sessionId = ChatHelper.findSessionId(context, contactId);
+                long sessionId = ChatHelper.getSessionId(context, contactId);
                 boolean msgExist = false;
                 // Duplicates are detected only when the message has an id and its session already
                 // exists. A duplicate removes the collected session from the list, so no notice is
@@ -1810,13 +1810,13 @@ public class CCIMPolicy implements ISSocketMessagePolicy {
                             // The private extra is stored as a separate message with its upload
                             // time, ahead of the main message.
                             if (m.private_msg != null) {
-                                ContactInfo lci = ChatHelper.getLocalContactInfo();
+                                ContactInfo lci = ChatHelper.getMyContactInfo();
                                 PrivateMsgExtraInfo privateMsg = m.private_msg;
                                 PrivateChatMsg privateChat = new PrivateChatMsg(privateMsg.snd_content);
                                 String id = IdGenerator.nextId();
-                                privateChat.setHeader(ChatHelper.buildUserId(lci.user_id),
+                                privateChat.setHeader(ChatHelper.getNumericId(lci.user_id),
                                         lci.getName(),
-                                        ChatHelper.buildUserId(m.from_uid + ""),
+                                        ChatHelper.getNumericId(m.from_uid + ""),
                                         m.from_name,
                                         privateMsg.upload_time, id, null, null
                                 );

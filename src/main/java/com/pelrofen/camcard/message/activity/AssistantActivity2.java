@@ -356,7 +356,7 @@ public class AssistantActivity2 extends ActionBarActivity implements AssistantAd
                                                 contactInfo.setName(userName);
                                             }
                                             contactInfo.setUserId(userId);
-                                            CloudUtil.startChatDetail(this, contactInfo, 0, ChatHelper.getChatSessionId(this, userId));
+                                            CloudUtil.startChatDetail(this, contactInfo, 0, ChatHelper.getSessionId(this, userId));
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
