@@ -18,9 +18,9 @@ class AvatarStatusCallback implements ImageLoader2.AvatarLoadCallback {
 		if (bitmap != null) {
 			view.setImageBitmap(bitmap);
 			// Records 1 on the item's profile after a successful load and 2 after a failed one.
-			item.profile.setHasAvatar(1);
+			item.connectionItem.setHasAvatar(1);
 		} else {
-			item.profile.setHasAvatar(2);
+			item.connectionItem.setHasAvatar(2);
 		}
 	}
 }

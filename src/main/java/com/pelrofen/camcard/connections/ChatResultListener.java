@@ -19,7 +19,7 @@ class ChatResultListener implements CardExchangeTask.IntCallback {
 		// dialog unless the activity is finishing.
 		if (res == 0) {
 			if (item.type == 1) {
-				ConnectionUtils.updateConnectionStatus(activity, item.profile.id,
+				ConnectionUtils.updateConnectionStatus(activity, item.connectionItem.id,
 						item.userId, 3);
 			}
 		} else {

@@ -2,13 +2,13 @@ package com.pelrofen.tianshu.connection;
 
 import org.json.JSONObject;
 
-/** A recommended connection: a contact item with its recommendation status and whether its avatar is loaded. */
+/** A recommended connection: a contact item with its recommendation status and its avatar state (1 loaded, 2 failed). */
 public class ConnectionItem extends BaseContactItem {
     private static final long serialVersionUID = 1L;
 
     public int status;
     public long update_time;
-    private boolean hasAvatar;
+    private int hasAvatar;
 
     public ConnectionItem(JSONObject json) {
         super(json);
@@ -18,11 +18,11 @@ public class ConnectionItem extends BaseContactItem {
         return user_id;
     }
 
-    public boolean hasAvatar() {
+    public int hasAvatar() {
         return hasAvatar;
     }
 
-    public void setHasAvatar(boolean hasAvatar) {
+    public void setHasAvatar(int hasAvatar) {
         this.hasAvatar = hasAvatar;
     }
 }
