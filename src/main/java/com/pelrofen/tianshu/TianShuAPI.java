@@ -1106,6 +1106,65 @@ public class TianShuAPI
 		}
 	}
 
+	/**
+	 * Binds another account (bindType "mobile" or "email") to the signed-in user with the verify
+	 * token of its code check; reason names the flow, e.g. "bind_account".
+	 */
+	public static void bindAccount(String verifyToken, String account, String reason, String sessionKey,
+			String bindType) throws TianShuException
+	{
+		String url = "/bind_account?token=" + getToken2() + "&verify_token=" + AppVersionFormatter.encode(verifyToken)
+				+ "&account=" + AppVersionFormatter.encode(account) + "&reason=" + reason
+				+ (isEmpty(sessionKey) ? "" : "&session_key=" + AppVersionFormatter.encode(sessionKey))
+				+ "&account_type=" + bindType;
+		final StringBuffer resultSet = new StringBuffer();
+		sendRequest(url, new TextAppendRequest(resultSet), 0);
+	}
+
+	/**
+	 * The accounts that signed in on this device before, as JSON array text; email and mobile, when
+	 * given, narrow the list.
+	 */
+	public static String queryLoginAccounts(String deviceId, String email, String mobile, String androidId)
+			throws TianShuException
+	{
+		String url = "/get_login_accounts?device_id=" + AppVersionFormatter.encode(deviceId == null ? "" : deviceId)
+				+ (isEmpty(email) ? "" : "&email=" + AppVersionFormatter.encode(email))
+				+ (isEmpty(mobile) ? "" : "&mobile=" + mobile)
+				+ (isEmpty(androidId) ? "" : "&android_id=" + AppVersionFormatter.encode(androidId));
+		final StringBuffer resultSet = new StringBuffer();
+		sendRequest(url, new TextAppendRequest(resultSet), 0);
+		return resultSet.toString();
+	}
+
+	/**
+	 * The discovery page's activity list from the server at baseUrl, as JSON text
+	 * ({"code":0,"data":{"version":..,...}}); version is the list version the client holds, and
+	 * appKey is sent only for signed-out users (token null).
+	 */
+	public static String getFindActivity(String baseUrl, String appVersion, String language, String country,
+			String userType, String source, String token, String deviceType, String platform, String product,
+			int version, String appKey) throws TianShuException
+	{
+		StringBuilder url = new StringBuilder(baseUrl == null ? "" : baseUrl).append("/find_activity?app_version=")
+				.append(AppVersionFormatter.encode(appVersion == null ? "" : appVersion))
+				.append("&language=").append(language).append("&country=").append(country)
+				.append("&user_type=").append(userType).append("&source=").append(source)
+				.append("&device_type=").append(deviceType).append("&platform=").append(platform)
+				.append("&product=").append(product).append("&version=").append(version);
+		if (!isEmpty(token))
+		{
+			url.append("&token=").append(token);
+		}
+		if (!isEmpty(appKey))
+		{
+			url.append("&app_key=").append(AppVersionFormatter.encode(appKey));
+		}
+		final StringBuffer resultSet = new StringBuffer();
+		sendRequest(url.toString(), new TextAppendRequest(resultSet), isEmpty(baseUrl) ? 1 : -1);
+		return resultSet.toString();
+	}
+
 	/** The pages where the user links Outlook, Google Contacts or Salesforce to smart sync. */
 	public static SmartSyncLink getSmartSyncLink() throws TianShuException
 	{

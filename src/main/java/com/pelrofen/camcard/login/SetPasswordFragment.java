@@ -294,8 +294,7 @@ public class SetPasswordFragment extends Fragment {
             try {
                 if (!TextUtils.isEmpty(verifyToken)) {
                     Util.getDeviceId();
-                    TianShuAPI.verifyChangeBind("email_reset_password",
-                        verifyToken, phone, password, "email");
+                    TianShuAPI.resetPassword(verifyToken, password, phone);
                 } else {
                     result = -1;
                 }

@@ -163,7 +163,7 @@ public class BindNewAccountActivity extends ActionBarActivity implements View.On
                     String deviceId = Util.getDeviceId();
                     String clientAppId = ((BcrApplication) getApplication())
                             .getClientAppId();
-                    TianShuAPI.sendBindAccountVcode(
+                    TianShuAPI.sendSmsVcode(
                             countryCode, phone, "bind_account",
                             deviceId, clientAppId);
                 } catch (TianShuException ex) {
