@@ -169,6 +169,26 @@ public class AppConfig {
         return TextUtils.equals("true", need);
     }
 
+    // Whether group chat is offered
+    public boolean isGroupChatAvailable() {
+        return TextUtils.equals("true", properties.getProperty("group_chat").trim());
+    }
+
+    // Whether the enterprise functions are offered
+    public boolean isEnterpriseEnabled() {
+        return TextUtils.equals("true", properties.getProperty("enterprise").trim());
+    }
+
+    // Whether the app works without the cloud (no start-up network work)
+    public boolean isOfflineMode() {
+        return TextUtils.equals("true", properties.getProperty("offline_mode").trim());
+    }
+
+    // Whether this is a debug build
+    public boolean isDebugBuild() {
+        return TextUtils.equals("true", properties.getProperty("debug").trim());
+    }
+
     // 是否Baidu定位
     public boolean isUseBaiduLocation() {
         String use = properties.getProperty("use_baidu_location").trim();

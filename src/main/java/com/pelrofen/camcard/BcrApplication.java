@@ -448,8 +448,8 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     void loadServerConfig() {
         try {
             AppConfig.getInstance().load( getResources().openRawResource( R.raw.config ) );
-            vendor = AppConfig.getInstance().getVendor();
-            serverEnv = AppConfig.getInstance().getServerEnv();
+            vendor = AppConfig.getInstance().getVenderId();
+            serverEnv = AppConfig.getInstance().getApiEnvironment();
             skipLogin = !AppConfig.getInstance().isMustLogin();
         } catch (Exception e) {
             e.printStackTrace();
@@ -483,7 +483,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     }
     
     public boolean isCloudEnabled() {
-        return AppConfig.getInstance().isCloudEnabled();
+        return AppConfig.getInstance().isCloud();
     }
     
     public boolean isAppInForeground() {

@@ -472,7 +472,7 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
 
         if (isMainLaunch) {
             AppConfig appConf = AppConfig.getInstance();
-            if (appConf.showFirstPublicLogo()) {
+            if (appConf.isShowMarketPicture()) {
                 showSfLogo = true;
             }
 
