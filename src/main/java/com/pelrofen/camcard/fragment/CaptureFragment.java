@@ -39,7 +39,6 @@ import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.ViewImageActivity;
 import com.pelrofen.camcard.chooseimage.ChooseImageActivity;
 import com.pelrofen.camcard.mycard.MyCardSaver;
-import com.pelrofen.camcard.mycard.MyCardUtil;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.camera.CameraActivity;
 import com.pelrofen.camera.CameraControl;
@@ -275,7 +274,7 @@ public class CaptureFragment extends Fragment implements CameraFrameCallback, Vi
         super.onResume();
         LogAgent.pageView("OS_CCCamera", null);
         
-        if (isFromCardHolder && MyCardUtil.isBossCardsViewShown(getActivity())) {
+        if (isFromCardHolder && CloudUtil.isBossCardsViewShown(getActivity())) {
         	LogAgent.trace("OS_CCCamera", "scan_for_boss_show", null);
         	modeChangePanel.setVisibility(View.VISIBLE);
         	commonModeView.setOnClickListener(new ScanModeOffListener(this));

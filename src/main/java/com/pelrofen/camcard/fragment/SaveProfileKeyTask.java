@@ -3,7 +3,7 @@ package com.pelrofen.camcard.fragment;
 import android.text.TextUtils;
 
 import com.pelrofen.camcard.BcrApplication;
-import com.pelrofen.camcard.mycard.MyCardUtil;
+import com.pelrofen.camcard.mycard.CloudUtil;
 import com.pelrofen.tianshu.TianShuAPI;
 
 /**
@@ -24,7 +24,7 @@ class SaveProfileKeyTask implements Runnable {
     public void run() {
         String profileKey = TianShuAPI.getUserInfo().getProfileKey();
         if (!TextUtils.isEmpty(profileKey)) {
-            MyCardUtil.setProfileKey(BcrApplication.getAppInstance(), accountName, profileKey);
+            CloudUtil.saveProfileKey(BcrApplication.getAppInstance(), accountName, profileKey);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.pelrofen.camcard.login;
 import android.text.TextUtils;
 
 import com.pelrofen.camcard.BcrApplication;
-import com.pelrofen.camcard.mycard.MyCardUtil;
+import com.pelrofen.camcard.mycard.CloudUtil;
 import com.pelrofen.tianshu.TianShuAPI;
 
 class SaveProfileKeyTask implements Runnable {
@@ -19,7 +19,7 @@ class SaveProfileKeyTask implements Runnable {
         // An empty profile key writes nothing. Any key already stored for this account stays in
         // place.
         if (!TextUtils.isEmpty(profileKey)) {
-            MyCardUtil.setProfileKey(BcrApplication.getAppInstance(), account, profileKey);
+            CloudUtil.saveProfileKey(BcrApplication.getAppInstance(), account, profileKey);
         }
     }
 }

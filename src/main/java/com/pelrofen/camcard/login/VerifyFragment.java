@@ -31,7 +31,7 @@ import com.pelrofen.camcard.ReportLogActivity;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.cardexchange.CardExchangeUtil;
 import com.pelrofen.camcard.fragment.LoginAccountFragment;
-import com.pelrofen.camcard.mycard.MyCardUtil;
+import com.pelrofen.camcard.mycard.CloudUtil;
 import com.pelrofen.isshare.ShareUtil;
 import com.pelrofen.log.LogAgent2;
 import com.pelrofen.logagent.LogAgent;
@@ -466,7 +466,7 @@ public class VerifyFragment extends Fragment implements VerifyEditHelper.InputLi
                             String profileKey = TianShuAPI.getUserInfo().getProfileKey();
                             Util.logInfo(tag, "profileKey-->" + profileKey);
                             if (!TextUtils.isEmpty(profileKey)) {
-                                MyCardUtil.setProfileKey(app, userId, profileKey);
+                                CloudUtil.saveProfileKey(app, userId, profileKey);
                             }
                             boolean isHasMyCard = CardExchangeUtil.hasMyCardInfo();
                             sp.edit().putBoolean("EXTRA_HAS_MYCARD_INFO", isHasMyCard).commit();

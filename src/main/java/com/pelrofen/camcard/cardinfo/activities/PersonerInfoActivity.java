@@ -15,7 +15,7 @@ import com.pelrofen.camcard.cardinfo.views.CollapsibleUrlTextView;
 import com.pelrofen.camcard.data.ECardCompanyInfo;
 import com.pelrofen.camcard.data.ECardEducationInfo;
 import com.pelrofen.camcard.data.ECardEnterpriseInfo;
-import com.pelrofen.camcard.mycard.MyCardUtil;
+import com.pelrofen.camcard.mycard.CloudUtil;
 import com.pelrofen.camcard.mycard.fragment.MeProfileFragment;
 import com.pelrofen.log.LogAgent2;
 import app.cloud.AppConfig;
@@ -62,7 +62,7 @@ public class PersonerInfoActivity extends ActionBarActivity{
         // fill job experience part
         if (companyInfos != null && companyInfos.size() > 0) {
             for (ECardCompanyInfo companyInfo : companyInfos) {
-                String date = MyCardUtil.formatPeriod(this, companyInfo.start_time,
+                String date = CloudUtil.formatPeriod(this, companyInfo.start_time,
                         companyInfo.end_time, companyInfo.active);
                 String description = companyInfo.description;
                 // The heading is shown once the first entry is processed, so it appears only when
@@ -159,7 +159,7 @@ public class PersonerInfoActivity extends ActionBarActivity{
             for (ECardEducationInfo educationInfo : educationInfos) {
                 // Education shows only a year range, while job rows use formatPeriod with the
                 // active flag.
-                String date = MyCardUtil.formatYearRange(educationInfo.start_time,
+                String date = CloudUtil.formatYearRange(educationInfo.start_time,
                         educationInfo.end_time);
                 if (educationResumeText.getVisibility() != View.VISIBLE) {
                     educationResumeText.setVisibility(View.VISIBLE);
@@ -176,7 +176,7 @@ public class PersonerInfoActivity extends ActionBarActivity{
                     academyNameTV.setVisibility(View.VISIBLE);
                 }
 
-                String degreeString = MyCardUtil.getMajorLabel(PersonerInfoActivity.this,
+                String degreeString = CloudUtil.getMajorLabel(PersonerInfoActivity.this,
                         educationInfo.degree);
                 // 国际站和国内不区分
                 String majorAndDegree = educationInfo

@@ -2,7 +2,7 @@ package com.pelrofen.camcard.main.activitys;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.Util;
-import com.pelrofen.camcard.mycard.MyCardUtil;
+import com.pelrofen.camcard.mycard.CloudUtil;
 
 class PersonalCenterRedDotRunnable implements Runnable
 {
@@ -21,7 +21,7 @@ class PersonalCenterRedDotRunnable implements Runnable
         Util.printLog("MainActivity", "onResult   :   " + refreshRequired + "    mShowPersonalCenterRedDot=" + activity.personalCenterDot);
         // The dot shows if a refresh was requested or the auth dot is due. The tab is redrawn only
         // when that value changes, and is told whether it is the current one.
-        boolean newValue = refreshRequired || MyCardUtil.shouldShowMyAuthRedDot(activity);
+        boolean newValue = refreshRequired || CloudUtil.shouldShowAuthRedDot(activity);
         if (newValue != activity.personalCenterDot)
         {
             activity.personalCenterDot = newValue;

@@ -3,7 +3,7 @@ package com.pelrofen.camcard.mycard.activities;
 import android.app.DatePickerDialog;
 import android.widget.DatePicker;
 
-import com.pelrofen.camcard.mycard.MyCardUtil;
+import com.pelrofen.camcard.mycard.CloudUtil;
 
 import java.util.Calendar;
 
@@ -25,6 +25,6 @@ class CompanyDatePickerListener implements DatePickerDialog.OnDateSetListener {
       // unticks the still-in-job box.
       editActivity.departureDate = "" + calendar.getTimeInMillis();
       editActivity.inJobCheckBox.setChecked(false);
-      editActivity.departureDateView.setText(MyCardUtil.formatTimestamp(this.activity.departureDate, 1));
+      editActivity.departureDateView.setText(CloudUtil.formatDate(this.activity.departureDate, 1));
    }
 }

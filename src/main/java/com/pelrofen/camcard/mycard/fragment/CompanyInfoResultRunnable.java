@@ -2,7 +2,7 @@ package com.pelrofen.camcard.mycard.fragment;
 
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.Util;
-import com.pelrofen.camcard.mycard.MyCardUtil;
+import com.pelrofen.camcard.mycard.CloudUtil;
 import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tianshu.enterpriseinfo.CompanyInfoResult;
 import com.pelrofen.tianshu.enterpriseinfo.EnterpriseInfoManager;
@@ -34,14 +34,14 @@ class CompanyInfoResultRunnable implements Runnable {
             String loadUrl;
             if (task.mode == MeProfileFragment.MODE_GO_COMPANY.PERSONNAL) {
                 loadUrl = EnterpriseInfoManager.getInstance().buildCompanyUrl(
-                        result.data._id, MyCardUtil.getProfileKey(task.activity), "me", null);
+                        result.data._id, CloudUtil.getProfileKey(task.activity), "me", null);
             } else {
                 // Non-personal modes other than CARD_VIEW use "cardview" without tracing.
                 if (task.mode == MeProfileFragment.MODE_GO_COMPANY.CARD_VIEW) {
                     LogAgent2.trace(101239);
                 }
                 loadUrl = EnterpriseInfoManager.getInstance().buildCompanyUrl(
-                        result.data._id, MyCardUtil.getProfileKey(task.activity), "cardview", null);
+                        result.data._id, CloudUtil.getProfileKey(task.activity), "cardview", null);
             }
 
             BcrApplication.showCompanyDialog(
