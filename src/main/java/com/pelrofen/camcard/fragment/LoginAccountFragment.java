@@ -63,7 +63,7 @@ import com.pelrofen.camcard.login.CustomFaceBookLoginButton;
 import com.pelrofen.camcard.main.data.MessageContract;
 import com.pelrofen.camcard.microwebsite.activity.QRLoginActivity;
 import com.pelrofen.camcard.microwebsite.activity.QRLoginErrorActivity;
-import com.pelrofen.camcard.mycard.MyCardManager;
+import com.pelrofen.camcard.mycard.MyCardBindHelper;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.camcard.provider.ContactsDatabaseHelper;
 import com.pelrofen.camcard.provider.CardContract;
@@ -1656,7 +1656,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
         } else {
             // A different user: the current account's my-card state is reset and its row set to -1
             // before the target row becomes active.
-            MyCardManager.reset(context, false);
+            MyCardBindHelper.clearBindPreferences(context, false);
             ContentValues stateValues = new ContentValues();
             stateValues.put("account_state", -1);
             cr.update(ContentUris.withAppendedId(ProviderSyncHelper.AccountsColumns.CONTENT_URI, old_id),

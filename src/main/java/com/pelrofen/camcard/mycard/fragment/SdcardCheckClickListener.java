@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.Util;
-import com.pelrofen.camcard.mycard.MyCardManager;
+import com.pelrofen.camcard.mycard.MyCardBindHelper;
 import com.pelrofen.log.LogAgent2;
 import app.util.AppUtils;
 
@@ -27,7 +27,7 @@ class SdcardCheckClickListener implements android.content.DialogInterface.OnClic
     LogAgent2.logAction(101247);
     {
      if (Util.isSdcardAvailable() == true) {
-          MyCardManager.start(fragment.getActivity(), false, 0, false);
+          MyCardBindHelper.startCaptureCard(fragment.getActivity(), false, 0, false);
         } else {
           AppUtils.showFragmentToast(fragment, R.string.sdcard_not_enough, Toast.LENGTH_LONG);
         }
