@@ -638,10 +638,15 @@ public class TianShuAPI
 		return oldToken;
 	}
 
-	public static void uploadCardForMessage(String vcf, String mobile, String email) throws TianShuException
+	/**
+	 * Sends a chat message to a peer who is reached by email or mobile: the message JSON
+	 * ({"email","mobile","msg","vcf_id"}), then the card data, then the card's front image file
+	 * (none when null), in one body split by the X-IS-*-Position headers.
+	 */
+	public static void uploadCardForMessage(String messageJson, String vcf, String imagePath) throws TianShuException
 	{
 		String url = "/upload_card_for_message?token=" + getToken2();
-		sendRequest(url, new UploadMessageTask(vcf, mobile, email), 1);
+		sendRequest(url, new UploadMessageTask(messageJson, vcf == null ? "" : vcf, imagePath), 1);
 	}
 
 	public static void retryRequest() throws TianShuException

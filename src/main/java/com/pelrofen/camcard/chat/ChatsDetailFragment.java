@@ -2489,7 +2489,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 					object.put("mobile", peerPhone);
 					object.put("msg", sendMsg.toJSONObject());
 					object.put("vcf_id", peerInfo.getSyncCID());
-					TianShuAPI.sendCardMessage(object.toString(), vcfPath, peerInfo.getFrontImage());
+					TianShuAPI.uploadCardForMessage(object.toString(), vcfPath, peerInfo.getFrontImage());
 					stoken = Stoken.newStoken(0, -1L);
 				} catch (Exception e) {
 					e.printStackTrace();

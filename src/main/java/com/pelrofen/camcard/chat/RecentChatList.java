@@ -727,7 +727,7 @@ public class RecentChatList extends Fragment implements AdapterView.OnItemClickL
                                 flObject.put("mobile", cardInfo.getPhone());
                                 flObject.put("msg", messageToSend.toJSONObject());
                                 flObject.put("vcf_id", cardInfo.getSyncCID());
-                                TianShuAPI.i(flObject.toString(), cardToken, cardInfo.getFrontImage());
+                                TianShuAPI.uploadCardForMessage(flObject.toString(), cardToken, cardInfo.getFrontImage());
                                 token = Stoken.newStoken(0, -1L);
                             } catch (Exception e) {
                                 e.printStackTrace();
