@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.chat;
 
+
+import androidx.collection.LruCache;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -42,7 +44,7 @@ public class ChatMessageLoader implements Runnable {
     private Thread loaderThread = null;
     private Context context=null;
     // loaded view data, keyed by "sessionId_time"
-    private a.d.g<Object, MessageViewData> cache = new a.d.g<Object, MessageViewData>(200);
+    private LruCache<Object, MessageViewData> cache = new LruCache<Object, MessageViewData>(200);
     private Handler handler = null;
     private boolean running = true;
 
@@ -80,7 +82,7 @@ public class ChatMessageLoader implements Runnable {
                 // loadHolder uses addFirst, so this takes the most recently requested row first.
                 task = queue.removeFirst();
             }
-            MessageViewData messageViewData = cache.a(task.key);
+            MessageViewData messageViewData = cache.get(task.key);
             if (messageViewData == null) {
                 String[] columns = {
                         "state",
@@ -98,7 +100,7 @@ public class ChatMessageLoader implements Runnable {
                         selection, null, "_id DESC LIMIT 1");
                 // The MessageViewData constructor reads and closes this cursor.
                 messageViewData = new MessageViewData(cursor, task.type, (int) task.id, task.fromName, task.contactInfo, task.content);
-                cache.a(task.key, messageViewData);
+                cache.put(task.key, messageViewData);
             }
 
             // the view may have been rebound to another item meanwhile
@@ -132,7 +134,7 @@ public class ChatMessageLoader implements Runnable {
         }
 
         if (!TextUtils.isEmpty(deleteKey)) {
-            cache.b(deleteKey);
+            cache.remove(deleteKey);
         }
     }
 
@@ -191,7 +193,7 @@ public class ChatMessageLoader implements Runnable {
         String viewTag = null;
         viewTag = notify.sessionId + "_" + notify.time;
 
-        MessageViewData messageViewData = cache.a(viewTag);
+        MessageViewData messageViewData = cache.get(viewTag);
         if (messageViewData != null) {
             ((MessageItemClickHandler) callback).bindView(view, messageViewData);
             return;

@@ -41,7 +41,7 @@ import com.pelrofen.camcard.chat.data.ChatDataManager;
 import com.pelrofen.camcard.chat.data.ChatSpannableFactory;
 import com.pelrofen.camcard.chat.service.CCIMPolicy;
 import com.pelrofen.camcard.chat.service.ChatDownloadService;
-import com.pelrofen.camcard.chat.util.AvatarLoader;
+import com.pelrofen.camcard.chat.image.AvatarLoader;
 import com.pelrofen.camcard.chat.util.ChatUtils;
 import com.pelrofen.camcard.chat.util.ImageDownloader;
 import com.pelrofen.camcard.chat.views.ImageMessageView;

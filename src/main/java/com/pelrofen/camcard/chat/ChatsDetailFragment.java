@@ -405,7 +405,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 		if (sessionType == SESSION_TYPE_FRIEND) {
 			ChatMediaUtils.logInfo(TAG, "onActivityCreated target uid "+peerInfo.getUserId());
 			if (!TextUtils.isEmpty(peerInfo.getUserId())) {
-				isBlacklisted = ChatHelper.isBlacklistedUser(context, peerInfo.getUserId());
+				isBlacklisted = ChatHelper.isInBlacklist(context, peerInfo.getUserId());
 			} else {
 				// Peers without a user id are email-only. They get the first email and the first
 				// phone of type 2 or 17, the same types loadPhoneNumbers keeps for SMS.

@@ -140,7 +140,7 @@ public class FriendInfoFragment extends Fragment implements View.OnClickListener
             }
             headInfoFragment = ContactCardFragment.newInstance(contactInfo, true, 0);
             // localContact is true exactly when the user is on the blacklist.
-            if (ChatHelper.isInBlacklist(contactInfo.getUserId(), getActivity())) {
+            if (ChatHelper.isInBlacklist(getActivity(), contactInfo.getUserId())) {
                 headInfoFragment.localContact = true;
             } else {
                 headInfoFragment.localContact = false;

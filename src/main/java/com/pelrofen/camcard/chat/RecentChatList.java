@@ -821,7 +821,7 @@ public class RecentChatList extends Fragment implements AdapterView.OnItemClickL
                         message.time, message.type, true);
             }
             if (sessionType == 0) {
-                if (ChatHelper.isBlacklisted(getActivity(), ""+message.to_uid)) {
+                if (ChatHelper.isInBlacklist(getActivity(), ""+message.to_uid)) {
                     Resources res = context.getResources();
                     String prompt = res.getString(R.string.c_chatlist_info_blacklist);
                     ChatHelper.addChatMessageBriefFull(context, ""+message.from_uid,

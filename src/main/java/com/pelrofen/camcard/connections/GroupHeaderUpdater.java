@@ -1,9 +1,10 @@
 package com.pelrofen.camcard.connections;
 
+
+import com.pelrofen.camcard.chat.ChatMediaUtils;
 import android.text.TextUtils;
 
 import com.pelrofen.BCRLite.R;
-import com.pelrofen.camcard.chat.BitmapLoader;
 
 import java.util.List;
 
@@ -57,12 +58,12 @@ class GroupHeaderUpdater implements Runnable {
             if (!TextUtils.isEmpty(this.fragment.firstGroup.gid) && !TextUtils.isEmpty(this.fragment.firstGroup.group_pic_tag)) {
                 this.fragment.avatarLoader.loadGroupAvatar(this.fragment.firstGroup.gid, this.fragment.firstGroup.group_pic_tag, this.fragment.firstGroupAvatar, new NewGroupImageCallback(this));
             } else {
-                this.fragment.firstGroupAvatar.setTextAvatar(BitmapLoader.getAvatarColor(this.fragment.firstGroup.gname), this.fragment.firstGroup.gname);
+                this.fragment.firstGroupAvatar.setTextAvatar(ChatMediaUtils.getNameIndexKey(this.fragment.firstGroup.gname), this.fragment.firstGroup.gname);
             }
             if (!TextUtils.isEmpty(this.fragment.secondGroup.gid) && !TextUtils.isEmpty(this.fragment.secondGroup.group_pic_tag)) {
                 this.fragment.avatarLoader.loadGroupAvatar(this.fragment.secondGroup.gid, this.fragment.secondGroup.group_pic_tag, this.fragment.secondGroupAvatar, new HotGroupImageCallback(this));
             } else {
-                this.fragment.secondGroupAvatar.setTextAvatar(BitmapLoader.getAvatarColor(this.fragment.secondGroup.gname), this.fragment.secondGroup.gname);
+                this.fragment.secondGroupAvatar.setTextAvatar(ChatMediaUtils.getNameIndexKey(this.fragment.secondGroup.gname), this.fragment.secondGroup.gname);
             }
             return;
         }

@@ -1,9 +1,10 @@
 package com.pelrofen.camcard.connections;
 
+
+import com.pelrofen.camcard.chat.ChatMediaUtils;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.pelrofen.camcard.chat.BitmapLoader;
 import com.pelrofen.camcard.chat.util.GroupImageLoader;
 import com.pelrofen.view.RoundRectImageView;
 
@@ -23,7 +24,7 @@ class HotGroupImageCallback implements GroupImageLoader.ImageLoadCallback {
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
         } else {
-            ((RoundRectImageView) imageView).setTextAvatar(BitmapLoader.getAvatarColor(owner.fragment.secondGroup.gname), owner.fragment.secondGroup.gname);
+            ((RoundRectImageView) imageView).setTextAvatar(ChatMediaUtils.getNameIndexKey(owner.fragment.secondGroup.gname), owner.fragment.secondGroup.gname);
         }
     }
 }

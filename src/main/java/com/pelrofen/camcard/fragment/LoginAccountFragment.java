@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.fragment;
 
+
+import com.pelrofen.camcard.chat.ChatMediaUtils;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -55,7 +57,6 @@ import com.pelrofen.camcard.ContactSyncManager;
 import com.pelrofen.camcard.PathConstants;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.cardexchange.activitys.FastCreateMyCardActivity;
-import com.pelrofen.camcard.chat.BitmapLoader;
 import com.pelrofen.camcard.chat.image.ChatHelper;
 import com.pelrofen.camcard.discoverymodule.utils.CamCardSchemeUtil;
 import com.pelrofen.camcard.entity.EmailSuggestions;
@@ -1892,7 +1893,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
                     if (fragment.getActivity() != null) {
                         fragment.accountEdit.setPadding(fragment.accountEdit.getPaddingLeft(),
                                 fragment.accountEdit.getPaddingTop(),
-                                BitmapLoader.dp2px(fragment.getActivity(), 30.0F),
+                                ChatMediaUtils.dpToPx(fragment.getActivity(), 30.0F),
                                 fragment.accountEdit.getPaddingBottom());
                         // The list opens right away when the field is focused and empty.
                         if (fragment.accountEdit.isFocused() && fragment.accountEdit.getText().length() <= 0) {

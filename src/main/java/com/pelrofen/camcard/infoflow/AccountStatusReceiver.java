@@ -1,13 +1,14 @@
 package com.pelrofen.camcard.infoflow;
 
 
+
+import com.pelrofen.camcard.chat.ChatMediaUtils;
 import com.pelrofen.camcard.chat.image.ChatHelper;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.pelrofen.camcard.chat.BitmapLoader;
 
 class AccountStatusReceiver extends BroadcastReceiver {
     final InfoFlowListFragment fragment;
@@ -18,7 +19,7 @@ class AccountStatusReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        BitmapLoader.debug("InfoFlowListFragment", "xxxx onReceive");
+        ChatMediaUtils.logDebug("InfoFlowListFragment", "xxxx onReceive");
         String packageName = intent.getPackage();
         // Broadcasts not addressed to this app's own package are ignored. That includes those with
         // no package set.

@@ -1,6 +1,8 @@
 package com.pelrofen.camcard.infoflow;
 
 
+
+import com.pelrofen.camcard.chat.ChatMediaUtils;
 import com.pelrofen.camcard.chat.image.ChatHelper;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -10,7 +12,6 @@ import android.widget.Toast;
 import androidx.fragment.app.DialogFragment;
 
 import com.pelrofen.BCRLite.R;
-import com.pelrofen.camcard.chat.BitmapLoader;
 import com.pelrofen.camcard.chat.data.ChatDataManager;
 import com.pelrofen.camcard.infoflow.util.InfoFlowLogger;
 
@@ -29,7 +30,7 @@ class ActionClickListener implements View.OnClickListener{
             return;
         }
 
-        if (!BitmapLoader.isNetworkAvailable(activity)) {
+        if (!ChatMediaUtils.isNetworkAvailable(activity)) {
             Toast.makeText(activity, R.string.c_global_toast_network_error,
                     Toast.LENGTH_LONG).show();
             return;

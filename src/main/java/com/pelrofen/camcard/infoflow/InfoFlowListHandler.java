@@ -1,10 +1,11 @@
 package com.pelrofen.camcard.infoflow;
 
+
+import com.pelrofen.camcard.chat.ChatMediaUtils;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import com.pelrofen.camcard.chat.BitmapLoader;
 import com.pelrofen.camcard.infoflow.util.InfoFlowSettings;
 import com.pelrofen.tianshu.infoflow.InfoFlowList;
 
@@ -84,7 +85,7 @@ class InfoFlowListHandler extends Handler {
                 fragment.adapter.notifyDataSetChanged();
 
                 InfoFlowListFragment.access$4100(fragment);
-                BitmapLoader.log(
+                ChatMediaUtils.logInfo(
                         "InfoFlowListFragment",
                         "mInfoFlowList.size()=" + fragment.infoFlowList.size());
 

@@ -1,10 +1,11 @@
 package com.pelrofen.camcard.infoflow;
 
+
+import com.pelrofen.camcard.chat.ChatMediaUtils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.pelrofen.camcard.chat.BitmapLoader;
 
 class NetworkChangeReceiver extends BroadcastReceiver{
 
@@ -18,7 +19,7 @@ class NetworkChangeReceiver extends BroadcastReceiver{
     public void onReceive(Context context, Intent intent) {
         // Connectivity is read again on every broadcast and the current state, true or false, is
         // passed on.
-        boolean enable = BitmapLoader.isNetworkAvailable(context);
+        boolean enable = ChatMediaUtils.isNetworkAvailable(context);
         activity.onNetworkChanged(enable);
     }
 }

@@ -1,11 +1,12 @@
 package com.pelrofen.camcard.infoflow;
 
+
+import com.pelrofen.camcard.chat.ChatMediaUtils;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
 import com.pelrofen.BCRLite.R;
-import com.pelrofen.camcard.chat.BitmapLoader;
 import com.pelrofen.camcard.infoflow.util.InfoFlowLogger;
 import com.pelrofen.tianshu.infoflow.ContactInfo;
 import com.pelrofen.tianshu.infoflow.InfoFlowList;
@@ -22,7 +23,7 @@ class ReferenceCardsClickListener implements View.OnClickListener{
     public void onClick(View v) {
         // Checked before anything else, so with no network the click shows a toast and is neither
         // handled nor logged.
-        if (!BitmapLoader.isNetworkAvailable(activity)) {
+        if (!ChatMediaUtils.isNetworkAvailable(activity)) {
             Toast.makeText(activity, R.string.c_global_toast_network_error,
                     Toast.LENGTH_SHORT).show();
             return;

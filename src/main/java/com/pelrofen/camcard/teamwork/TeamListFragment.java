@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.teamwork;
 
+
+import com.pelrofen.camcard.chat.ChatMediaUtils;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -19,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.Util;
-import com.pelrofen.camcard.chat.BitmapLoader;
 import com.pelrofen.camcard.discoverymodule.fragments.DiscoveryFragment;
 import com.pelrofen.camcard.fragment.PreOperationDialogFragment;
 import com.pelrofen.camcard.teamwork.adapter.TeamListAdapter;
@@ -182,7 +183,7 @@ public class TeamListFragment extends Fragment implements TeamDataCallback, View
 
 	@Override
 	public void onError(int code) {
-		BitmapLoader.log(TAG, "queryTeamList Error:" + code);
+		ChatMediaUtils.logInfo(TAG, "queryTeamList Error:" + code);
 		// The error code is sent as the message what. It shares that space with the 6 sent on
 		// success.
 		handler.sendEmptyMessage(code);

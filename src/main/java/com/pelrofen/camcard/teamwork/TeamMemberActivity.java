@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.teamwork;
 
+
+import com.pelrofen.camcard.chat.ChatMediaUtils;
 import android.app.AlertDialog;
 import android.os.Build;
 import android.os.Bundle;
@@ -14,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.actionbar.ActionBarActivity;
 import com.pelrofen.camcard.Util;
-import com.pelrofen.camcard.chat.BitmapLoader;
 import com.pelrofen.camcard.teamwork.adapter.TeamMemberAdapter;
 import com.pelrofen.camcard.teamwork.callback.TeamDataCallback;
 import com.pelrofen.camcard.teamwork.callback.TeamOperCallback;
@@ -168,7 +169,7 @@ public class TeamMemberActivity extends ActionBarActivity implements View.OnClic
 
 	@Override
 	public void onCodeReceived(int code) {
-		BitmapLoader.log(TAG, "Operation Error:" + code);
+		ChatMediaUtils.logInfo(TAG, "Operation Error:" + code);
 		handler.sendEmptyMessage(code);
 	}
 

@@ -1,13 +1,14 @@
 package com.pelrofen.camcard.chat.group;
 
+
+import com.pelrofen.camcard.chat.ChatMediaUtils;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.pelrofen.camcard.chat.BitmapLoader;
-import com.pelrofen.camcard.chat.util.AvatarLoader;
+import com.pelrofen.camcard.chat.image.AvatarLoader;
 import com.pelrofen.view.RoundRectImageView;
 
-class AtMemberAvatarCallback implements AvatarLoader.AvatarCallback {
+class AtMemberAvatarCallback implements AvatarLoader.LoadCallback {
     final AtGroupMemberActivity.GroupMemberItem member;
 
     AtMemberAvatarCallback(AtGroupMemberActivity.GroupMemberAdapter owner, AtGroupMemberActivity.GroupMemberItem member) {
@@ -15,9 +16,9 @@ class AtMemberAvatarCallback implements AvatarLoader.AvatarCallback {
     }
 
     @Override
-    public void onAvatarLoaded(Bitmap avatar, View view) {
+    public void onLoaded(Bitmap avatar, View view) {
         RoundRectImageView icon = (RoundRectImageView)view;
-        icon.setAvatar(avatar, BitmapLoader.getAvatarLabel(member.name),
+        icon.setAvatar(avatar, ChatMediaUtils.getNameIndexKey(member.name),
                 member.name);
     }
 }

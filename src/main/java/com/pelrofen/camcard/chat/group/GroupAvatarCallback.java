@@ -4,10 +4,10 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.pelrofen.camcard.chat.ChatMediaUtils;
-import com.pelrofen.camcard.chat.image.BitmapLoader;
+import com.pelrofen.camcard.chat.image.AvatarLoader;
 import com.pelrofen.view.RoundRectImageView;
 
-class GroupAvatarCallback implements BitmapLoader.LoadCallback {
+class GroupAvatarCallback implements AvatarLoader.LoadCallback {
 
   final String name;
 

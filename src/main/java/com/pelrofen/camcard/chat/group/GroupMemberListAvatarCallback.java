@@ -1,13 +1,14 @@
 package com.pelrofen.camcard.chat.group;
 
+
+import com.pelrofen.camcard.chat.ChatMediaUtils;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.pelrofen.camcard.chat.BitmapLoader;
-import com.pelrofen.camcard.chat.util.AvatarLoader;
+import com.pelrofen.camcard.chat.image.AvatarLoader;
 import com.pelrofen.view.RoundRectImageView;
 
-class GroupMemberListAvatarCallback implements AvatarLoader.AvatarCallback {
+class GroupMemberListAvatarCallback implements AvatarLoader.LoadCallback {
     final GroupMemberListFragment.MemberListAdapter owner;
 
     GroupMemberListAvatarCallback(GroupMemberListFragment.MemberListAdapter owner) {
@@ -15,9 +16,9 @@ class GroupMemberListAvatarCallback implements AvatarLoader.AvatarCallback {
     }
 
     @Override
-    public void onAvatarLoaded(Bitmap avatar, View view) {
+    public void onLoaded(Bitmap avatar, View view) {
         RoundRectImageView icon = (RoundRectImageView)view;
-        icon.setAvatar(avatar, BitmapLoader.getAvatarLabel(owner.fragment.currentMember.getName()),
+        icon.setAvatar(avatar, ChatMediaUtils.getNameIndexKey(owner.fragment.currentMember.getName()),
                 owner.fragment.currentMember.getName());
     }
 }

@@ -1,9 +1,10 @@
 package com.pelrofen.camcard.chat.group;
 
+
+import com.pelrofen.camcard.chat.ChatMediaUtils;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.pelrofen.camcard.chat.BitmapLoader;
 import com.pelrofen.camcard.chat.util.ImageLoader;
 import com.pelrofen.tianshu.imhttp.notification.CheckJoinMsg;
 import com.pelrofen.view.RoundRectImageView;
@@ -20,7 +21,7 @@ class GroupNameAvatarCallback implements ImageLoader.ImageLoadCallback {
         if ( b != null ) {
             i.setImageBitmap(b);
         } else {
-            ((RoundRectImageView)i).setDefaultAvatar(BitmapLoader.getAvatarLabel(msg.gname), msg.gname);
+            ((RoundRectImageView)i).setTextAvatar(ChatMediaUtils.getNameIndexKey(msg.gname), msg.gname);
         }
     }
 }

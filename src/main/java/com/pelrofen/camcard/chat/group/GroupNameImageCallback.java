@@ -1,9 +1,10 @@
 package com.pelrofen.camcard.chat.group;
 
+
+import com.pelrofen.camcard.chat.ChatMediaUtils;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.pelrofen.camcard.chat.BitmapLoader;
 import com.pelrofen.camcard.chat.util.ImageLoader;
 import com.pelrofen.view.RoundRectImageView;
 
@@ -19,7 +20,7 @@ class GroupNameImageCallback implements ImageLoader.ImageLoadCallback {
         if ( bitmap != null ) {
             ((RoundRectImageView)iconView).setImageBitmap(bitmap);
         } else {
-            ((RoundRectImageView)iconView).setDefaultAvatar(BitmapLoader.getAvatarLabel(name), name);
+            ((RoundRectImageView)iconView).setTextAvatar(ChatMediaUtils.getNameIndexKey(name), name);
         }
     }
 }

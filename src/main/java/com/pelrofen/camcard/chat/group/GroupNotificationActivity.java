@@ -443,7 +443,7 @@ public class GroupNotificationActivity extends ActionBarActivity implements
                         item.content);
                 String gname = GroupNotificationActivity.this.nameCache.get(applyForGroupMsg.gid);
                 if(TextUtils.isEmpty(gname)) {
-                    gname = ChatHelper.getDisplayName(GroupNotificationActivity.this, applyForGroupMsg.gid);
+                    gname = ChatHelper.getGroupName(GroupNotificationActivity.this, applyForGroupMsg.gid);
                     GroupNotificationActivity.this.nameCache.put(applyForGroupMsg.gid, gname);
                 }
                 if(TextUtils.isEmpty(gname)) gname = applyForGroupMsg.gname;
@@ -518,7 +518,7 @@ public class GroupNotificationActivity extends ActionBarActivity implements
                 JoinGroupMsg joinGroupMsg = new JoinGroupMsg(item.content);
                 String gName = GroupNotificationActivity.this.nameCache.get(joinGroupMsg.gid);
                 if(TextUtils.isEmpty(gName)) {
-                    gName = ChatHelper.getDisplayName(GroupNotificationActivity.this, joinGroupMsg.gid);
+                    gName = ChatHelper.getGroupName(GroupNotificationActivity.this, joinGroupMsg.gid);
                     GroupNotificationActivity.this.nameCache.put(joinGroupMsg.gid, gName);
                 }
                 if (TextUtils.isEmpty(gName)) {
@@ -584,7 +584,7 @@ public class GroupNotificationActivity extends ActionBarActivity implements
             groupId = applyForGroupMsg.gid;
             String gname = GroupNotificationActivity.this.nameCache.get(groupId);
             if(TextUtils.isEmpty(gname)) {
-                gname = ChatHelper.getDisplayName(GroupNotificationActivity.this, groupId);
+                gname = ChatHelper.getGroupName(GroupNotificationActivity.this, groupId);
                 GroupNotificationActivity.this.nameCache.put(groupId, gname);
             }
             if(TextUtils.isEmpty(gname))

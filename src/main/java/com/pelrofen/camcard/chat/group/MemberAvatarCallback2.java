@@ -4,14 +4,14 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.pelrofen.camcard.chat.ChatMediaUtils;
-import com.pelrofen.camcard.chat.image.BitmapLoader;
+import com.pelrofen.camcard.chat.image.AvatarLoader;
 import com.pelrofen.view.RoundRectImageView;
 
 /**
  * Fills a member's avatar view. The name is read from the holder when loading finishes, not when
  * this callback is built.
  */
-class MemberAvatarCallback2 implements BitmapLoader.LoadCallback {
+class MemberAvatarCallback2 implements AvatarLoader.LoadCallback {
 
   final AtGroupMemberActivity.ViewHolder holder;
 

@@ -1,13 +1,14 @@
 package com.pelrofen.camcard.chat.group;
 
+
+import com.pelrofen.camcard.chat.ChatMediaUtils;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.pelrofen.camcard.chat.BitmapLoader;
-import com.pelrofen.camcard.chat.util.AvatarLoader;
+import com.pelrofen.camcard.chat.image.AvatarLoader;
 import com.pelrofen.view.RoundRectImageView;
 
-class NameAvatarCallback implements AvatarLoader.AvatarCallback {
+class NameAvatarCallback implements AvatarLoader.LoadCallback {
     final String name;
 
     NameAvatarCallback(GroupNotificationActivity.NotificationAdapter owner, String name) {
@@ -15,11 +16,11 @@ class NameAvatarCallback implements AvatarLoader.AvatarCallback {
     }
 
     @Override
-    public void onAvatarLoaded(Bitmap avatar, View view) {
+    public void onLoaded(Bitmap avatar, View view) {
         if ( avatar != null ) {
             ((RoundRectImageView)view).setImageBitmap(avatar);
         } else {
-            ((RoundRectImageView)view).setDefaultAvatar(BitmapLoader.getAvatarLabel(name), name);
+            ((RoundRectImageView)view).setTextAvatar(ChatMediaUtils.getNameIndexKey(name), name);
         }
     }
 }

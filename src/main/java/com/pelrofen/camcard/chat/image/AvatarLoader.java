@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.chat.image;
 
+
+import androidx.collection.LruCache;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -22,7 +24,7 @@ public class AvatarLoader implements Runnable {
     /**
      * Capacity is in the kilobyte units BitmapSizer reports: 32 * 256 = 8192 KB.
      */
-    private final a.d.g<Object, Bitmap> memoryCache =
+    private final LruCache<Object, Bitmap> memoryCache =
             new BitmapSizer(this, 32 * 256);
     
     private LinkedList<LoadRequest> requestQueue = new LinkedList<LoadRequest>();
@@ -102,7 +104,7 @@ public class AvatarLoader implements Runnable {
             }
             
             Bitmap bitmap = null;
-            bitmap = memoryCache.a(request.url);
+            bitmap = memoryCache.get(request.url);
             
             if (bitmap == null) {
                 File avatorFile = new File(request.url);
@@ -120,7 +122,7 @@ public class AvatarLoader implements Runnable {
                     bitmap = BitmapUtils.loadBitmapScaled(request.url, 180, 180 * 180);
                 }
                 if (bitmap != null) {
-                    memoryCache.a(request.url, bitmap);
+                    memoryCache.put(request.url, bitmap);
                 }
             }
             
@@ -141,7 +143,7 @@ public class AvatarLoader implements Runnable {
     
     public void removeFromCache(Object peerId) {
         if (peerId != null) {
-            memoryCache.b(peerId);
+            memoryCache.remove(peerId);
         }
     }
     
@@ -182,7 +184,7 @@ public class AvatarLoader implements Runnable {
         // are dropped.
         view.setTag(view.getId(), fileName);
         
-        Bitmap bitmap = memoryCache.a(fileName);
+        Bitmap bitmap = memoryCache.get(fileName);
         
         if (bitmap != null) {
             callback.onLoaded(bitmap, view);

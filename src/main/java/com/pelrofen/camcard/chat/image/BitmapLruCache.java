@@ -1,8 +1,10 @@
 package com.pelrofen.camcard.chat.image;
 
+
+import androidx.collection.LruCache;
 import android.graphics.Bitmap;
 
-class BitmapLruCache extends a.d.g{
+class BitmapLruCache extends LruCache{
 	BitmapLruCache(LocalImageLoader task, int maxSize){
 		super(maxSize);
 	}
@@ -10,7 +12,7 @@ class BitmapLruCache extends a.d.g{
 	
 	// entry size in kilobytes
 	@Override
-	protected int b(Object key, Object value) {
+	protected int sizeOf(Object key, Object value) {
 		Bitmap b = (Bitmap)value;
 		// Example: a 320x320 ARGB_8888 bitmap has 1280 row bytes, so 1280 * 320 / 1024 = 400.
 		// Under 1 KB rounds down to 0.

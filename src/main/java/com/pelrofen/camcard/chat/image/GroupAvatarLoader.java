@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.chat.image;
 
+
+import androidx.collection.LruCache;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -23,7 +25,7 @@ public class GroupAvatarLoader implements Runnable{
 	private static GroupAvatarLoader instance;
 	private LinkedList<LoadRequest> requestQueue;
 	private int maxSize = 12;
-	private final a.d.g<Object, Bitmap> memCache;
+	private final LruCache<Object, Bitmap> memCache;
 	private Thread loaderThread;
 	boolean running = true;
 	private Handler handler;
@@ -36,7 +38,7 @@ public class GroupAvatarLoader implements Runnable{
 			file.mkdirs();
 		}
 		
-		memCache = new a.d.g<Object, Bitmap>(maxSize);
+		memCache = new LruCache<Object, Bitmap>(maxSize);
 		requestQueue = new LinkedList<GroupAvatarLoader.LoadRequest>();
 		loaderThread = new Thread(this, "ImageLocalLoader");
 		loaderThread.start();
@@ -73,7 +75,7 @@ public class GroupAvatarLoader implements Runnable{
 			String key = buildKey(request.groupId, request.suffix);
 			
 			Bitmap bitmap = null;
-			bitmap = memCache.a(key);
+			bitmap = memCache.get(key);
 			
 			if(bitmap == null){
 				
@@ -125,7 +127,7 @@ public class GroupAvatarLoader implements Runnable{
 	    		
 				// Only successful loads are cached; a null bitmap is still posted to the callback.
 				if(bitmap != null){
-					memCache.a(key, bitmap);
+					memCache.put(key, bitmap);
 				}
 			}
 			
@@ -154,7 +156,7 @@ public class GroupAvatarLoader implements Runnable{
 		// Set before the cache check, so a pending worker result for an older key is discarded.
 		view.setTag(view.getId(), key);
 		
-		Bitmap bitmap = memCache.a(key);
+		Bitmap bitmap = memCache.get(key);
 		if(bitmap != null){
 			// A cache hit is delivered on the caller's thread.
 			callback.onLoaded(bitmap, view);

@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.discoverymodule.fragments;
 
+
+import com.pelrofen.camcard.chat.ChatMediaUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -34,7 +36,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.api.TeamApi;
-import com.pelrofen.camcard.chat.BitmapLoader;
 import com.pelrofen.camcard.data.AuthStatusInfo;
 import com.pelrofen.camcard.discoverymodule.ChooserDismissListener;
 import com.pelrofen.camcard.discoverymodule.ChooserSelectionListener;
@@ -933,7 +934,7 @@ public class SearchCompanyFragment extends Fragment implements AdapterView.OnIte
     }
 
     private void openDeepSearch() {
-        if (BitmapLoader.isNetworkAvailable(getActivity())) {
+        if (ChatMediaUtils.isNetworkAvailable(getActivity())) {
             Intent intent = new Intent(getActivity(), CompanyDeepSearchActivity.class);
             intent.putExtra("EXTRA_KEYWORD_SEARCH", keyword);
             startActivityForResult(intent, 261);
@@ -1057,7 +1058,7 @@ public class SearchCompanyFragment extends Fragment implements AdapterView.OnIte
 
         @Override
         protected Integer doInBackground(Void... params) {
-            if (!BitmapLoader.isNetworkAvailable(getActivity())) {
+            if (!ChatMediaUtils.isNetworkAvailable(getActivity())) {
                 return -999;
             }
             info = TeamApi.queryAuthStatus();
@@ -1371,7 +1372,7 @@ public class SearchCompanyFragment extends Fragment implements AdapterView.OnIte
         // altogether.
         hasSearched = true;
         progressBar.setProgress(1);
-        if (!BitmapLoader.isNetworkAvailable(getActivity())) {
+        if (!ChatMediaUtils.isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), R.string.c_global_toast_network_error, Toast.LENGTH_LONG).show();
             hasSearched = false;
             return;
@@ -1424,7 +1425,7 @@ public class SearchCompanyFragment extends Fragment implements AdapterView.OnIte
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        BitmapLoader.log("SearchCompanyFragment", "condition json = " + filters.toString());
+        ChatMediaUtils.logInfo("SearchCompanyFragment", "condition json = " + filters.toString());
         return filters.toString();
     }
 

@@ -1,11 +1,12 @@
 package com.pelrofen.camcard.infoflow.task;
 
+
+import com.pelrofen.camcard.chat.ChatMediaUtils;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.pelrofen.BCRLite.R;
-import com.pelrofen.camcard.chat.BitmapLoader;
 import com.pelrofen.camcard.chat.service.CCIMPolicy;
 import com.pelrofen.camcard.infoflow.api.InfoFlowApi;
 import com.pelrofen.camcard.infoflow.entity.OrderedItem;
@@ -49,7 +50,7 @@ public class SubmitOrderTask extends AsyncTask {
         // Any non-zero ret is a failure: with no network the network toast shows, otherwise the
         // server error toast shows only when the policy allows. Success shows nothing.
         if (stoken.ret != 0) {
-            if (!BitmapLoader.isNetworkAvailable(context)) {
+            if (!ChatMediaUtils.isNetworkAvailable(context)) {
                 Toast.makeText(context, R.string.c_global_toast_network_error,
                         Toast.LENGTH_SHORT).show();
             } else {

@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.message.fragment;
 
+
+import androidx.collection.LruCache;
 import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
@@ -32,7 +34,7 @@ public class AvatarLoader implements Runnable {
      * dropped.
      */
     int maxQueueSize = 12;
-    private final a.d.g<Object, AvatarResult> bitmapCache = new a.d.g<Object, AvatarLoader.AvatarResult>(
+    private final LruCache<Object, AvatarResult> bitmapCache = new LruCache<Object, AvatarLoader.AvatarResult>(
             this.maxQueueSize);
     Handler handler;
     Context context;
@@ -84,7 +86,7 @@ public class AvatarLoader implements Runnable {
                 request = this.queue.removeFirst();
             }
             // A cache hit skips the contact query and the bitmap decode.
-            AvatarResult tag = this.bitmapCache.a(request.entity.fileName);
+            AvatarResult tag = this.bitmapCache.get(request.entity.fileName);
             if (tag == null) {
                 RecommendEntity centity = request.entity;
                 Cursor cursor;
@@ -140,7 +142,7 @@ public class AvatarLoader implements Runnable {
                 String tag2 = centity.name;
                 // Stored under the same fileName key used for lookup, so entities sharing a
                 // fileName share one result.
-                this.bitmapCache.a(centity.fileName, tag);
+                this.bitmapCache.put(centity.fileName, tag);
             }
             // Skips posting when the row already shows another entity.
             if (request.holder.rootView.getTag(R.id.cardrecommendlist_id).equals(
@@ -175,7 +177,7 @@ public class AvatarLoader implements Runnable {
         if (entity == null || holder == null) {
             return;
         }
-        AvatarResult tag = this.bitmapCache.a(entity.fileName);
+        AvatarResult tag = this.bitmapCache.get(entity.fileName);
         if (tag != null) {
             ((AvatarBinder) callback).bindView(holder, tag);
             return;

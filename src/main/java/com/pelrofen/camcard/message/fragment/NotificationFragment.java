@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.message.fragment;
 
+
+import com.pelrofen.camcard.chat.ChatMediaUtils;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentUris;
@@ -31,7 +33,6 @@ import com.pelrofen.camcard.cardexchange.CardExchangeInfo;
 import com.pelrofen.camcard.cardupdate.CardUpdateActivity;
 import com.pelrofen.camcard.cardupdate.CardUpdateFileHelper;
 import com.pelrofen.camcard.cardupdate.NewCardUpdateActivity;
-import com.pelrofen.camcard.chat.BitmapLoader;
 import com.pelrofen.camcard.data.ReceiverPrivateMsgEntity;
 import com.pelrofen.camcard.discoverymodule.activitys.ReceivedPrivateMsgListActivity;
 import com.pelrofen.camcard.entity.CardUpdateEntity;
@@ -422,7 +423,7 @@ public class NotificationFragment extends com.pelrofen.camcard.chat.Notification
                 // Clears group notifications of types 12, 13 and 3 in one statement. The row count
                 // is only logged.
                 int delete = context.getContentResolver().delete(CardContract.Notify.CONTENT_URI, "type IN (" + 12 + "," + 13 + "," + 3 + ")", null);
-                BitmapLoader.log("IMUtils", "deleteAllNotify lines:" + delete);
+                ChatMediaUtils.logInfo("IMUtils", "deleteAllNotify lines:" + delete);
             }else if ("11".equals(type)) {
                 // Must run before the delete below. It reads msg_id from the unread type '11'
                 // rows, which that delete removes.

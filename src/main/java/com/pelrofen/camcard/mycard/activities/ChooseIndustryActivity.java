@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.actionbar.ActionBarActivity;
 import com.pelrofen.camcard.Util;
-import com.pelrofen.camcard.chat.image.ChatHelper;
+import com.pelrofen.camcard.chat.image.IndustryCache;
 import com.pelrofen.camcard.chat.ChatMediaUtils;
 import com.pelrofen.camcard.chat.ConnectionUtils;
 import com.pelrofen.camcard.data.MyReleventIndustry;
@@ -174,7 +174,7 @@ public class ChooseIndustryActivity extends ActionBarActivity {
         private int checkedPosition = 0;
 
         /**
-         * Tries CompanyCacheUtil first. Falls back to ChatHelper.IndustryCache when that result is
+         * Tries CompanyCacheUtil first. Falls back to IndustryCache when that result is
          * null, has a nonzero code or has no list, or when the first call throws.
          */
         final IndustryInfo[] loadIndustries() {
@@ -183,12 +183,12 @@ public class ChooseIndustryActivity extends ActionBarActivity {
                 industryList = CompanyCacheUtil.getIndustryList(getActivity());
                 ChatMediaUtils.logInfo("ChooseIndustryActivity","loadIndustry list = " + industryList);
                 if (industryList == null || industryList.code != 0 || industryList.getIndustryList() == null) {
-                    industryList = ChatHelper.IndustryCache.loadIndustryList(getActivity());
+                    industryList = IndustryCache.loadIndustryList(getActivity());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 try {
-                    industryList = ChatHelper.IndustryCache.loadIndustryList(getActivity());
+                    industryList = IndustryCache.loadIndustryList(getActivity());
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }

@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.Util;
-import com.pelrofen.camcard.chat.util.AvatarLoader;
+import com.pelrofen.camcard.chat.image.AvatarLoader;
 import com.pelrofen.camcard.infoflow.util.InfoFlowLogger;
 import com.pelrofen.camcard.teamwork.data.TeamCardBean;
 import com.pelrofen.util.glide.RotateTransformation;
