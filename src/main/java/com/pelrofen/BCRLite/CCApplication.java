@@ -432,7 +432,7 @@ public class CCApplication extends BcrApplication {
 
         if ("44020".equals(opr)) {
             // is softbank sim card
-            marketChannel = "Market_SoftBank";
+            vendor = "Market_SoftBank";
             final SharedPreferences pref = PreferenceManager
                   .getDefaultSharedPreferences(this);
             final boolean firstPromptCompleted = pref.getBoolean(

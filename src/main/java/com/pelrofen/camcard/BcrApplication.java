@@ -514,7 +514,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
             return;
         Util.updateLocale();
         ConnectionApi.getInstance().setLocale( Util.getLocaleString() );
-        new Thread( new LocaleChangedTask( this ) ).start();
+        new Thread( new AppInitTask( this ) ).start();
     }
 
     @Override
@@ -1153,7 +1153,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
 
     private void registerInternalEventReceiver() {
         IntentFilter filter = new IntentFilter( "com.pelrofen.camcard.chat.Internal_event_broadcast" );
-        mInternalEventReceiver = new InternalEventReceiver( this );
+        mInternalEventReceiver = new KickoffBroadcastReceiver( this );
         registerReceiver( mInternalEventReceiver, filter );
     }
 
@@ -1166,7 +1166,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     public void scheduleStopService() {
         Util.logInfo("BcrApplication", "stopService");
         if (stopServiceRunnable == null){
-            stopServiceRunnable = new StopServiceRunnable( this );
+            stopServiceRunnable = new StopSyncServiceTask( this );
         }
         mHandler.postDelayed(stopServiceRunnable, 10000L);
     }
@@ -1632,6 +1632,17 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
 		return -1;
 	}
 
+	// ValueRangeProvider: the application has no range of its own.
+	@Override
+	public int getStartValue(){
+		return getNoValue();
+	}
+
+	@Override
+	public int getEndValue(){
+		return getNoValue();
+	}
+
 	public int getProductType(){
 		return -1;
 	}
@@ -1808,7 +1819,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     }
     
     @Override
-    public ContactInfo getContactInfoById(long contactId) {
+    public ContactInfo newContactInfo(long contactId) {
         return CloudUtil.getContactInfo( this, contactId );
     }
     
@@ -1858,7 +1869,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     }
 
     @Override
-    public Activity getForegroundActivity() {
+    public Activity getTopActivity() {
         return getCurrentActivity();
     }
 
@@ -2008,7 +2019,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     @Override
     public void requestConfirmActivity(FragmentActivity activity, DialogCallback callback) {
 
-        PreOperationDialogFragment fragment = PreOperationDialogFragment.newInstance( new DiscoveryCallbackWrapper(this, callback) );
+        PreOperationDialogFragment fragment = PreOperationDialogFragment.newInstance( new DiscoveryCallbackAdapter(this, callback) );
         fragment.setFromType( 9 );
 
         fragment.show( activity.getSupportFragmentManager(), "BcrApplication_PreOperationDialogFragment" );
@@ -2153,7 +2164,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     }
 
     @Override
-    public String getContactName(Context context, BaseContactItem item) {
+    public String getContactDisplayName(Context context, BaseContactItem item) {
         return NewCardsActivity.getContactName( context, item );
     }
 
@@ -2246,7 +2257,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     }
 
     @Override
-    public String getIndexLetter(String name) {
+    public String getInitial(String name) {
         if ( TextUtils.isEmpty( name ) ) {
             return "#";
         }
@@ -2280,7 +2291,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
             if (notifyMsg.isDelete()) {
                 Activity activity = mCurrentActivity;
                 if (activity != null) {
-                    activity.runOnUiThread( new RemoveFriendRunnable( this, notifyMsg ) );
+                    activity.runOnUiThread( new BreakRelationDialogRunnable( this, notifyMsg ) );
                 }
             }
         }
@@ -2377,7 +2388,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
 	}
 
     @Override
-    public void handleIMNotification( NotificationList.NotifiMsg msg ) {
+    public void handleExchangeCompleteMsg( NotificationList.NotifiMsg msg ) {
         if ( msg != null && msg.type == 9 ) {
             ExchangeCompleteMsg excMsg = new ExchangeCompleteMsg( msg.getContent() );
             AssistantUtil.updateByUid( BcrApplication.this, excMsg.uid );
