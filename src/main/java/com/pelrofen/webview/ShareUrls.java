@@ -1,0 +1,34 @@
+package com.pelrofen.webview;
+
+import android.net.Uri;
+
+import com.pelrofen.camcard.Util;
+import com.pelrofen.camcard.main.AppUrls;
+
+/** The web pages that the app opens in WebViewActivity for private messages and benefits. */
+public class ShareUrls {
+
+    private ShareUrls() {
+    }
+
+    private static Uri.Builder page(String path) {
+        return Uri.parse(AppUrls.getUrl()).buildUpon().appendEncodedPath(path)
+                .appendQueryParameter("language", Util.getLanguageCode());
+    }
+
+    /** The page of one private message group (its replies and readers). */
+    public static String getMsgInfoUrl(String msgGroupId) {
+        return page("app/private_msg/info").appendQueryParameter("msg_group_id", msgGroupId == null ? "" : msgGroupId)
+                .build().toString();
+    }
+
+    /** The list of the private messages that the user sent. */
+    public static String getMsgListUrl() {
+        return page("app/private_msg/list").build().toString();
+    }
+
+    /** The premium benefits page, opened from the place named by from (e.g. "nav_search"). */
+    public static String getBenefitUrl(String from) {
+        return page("app/benefit").appendQueryParameter("from", from == null ? "" : from).build().toString();
+    }
+}
