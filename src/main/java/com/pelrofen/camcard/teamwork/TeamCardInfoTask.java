@@ -1,15 +1,15 @@
 package com.pelrofen.camcard.teamwork;
 
 import com.pelrofen.camcard.api.TeamApi;
-import com.pelrofen.camcard.teamwork.callback.TeamCardInfoCallback;
+import com.pelrofen.camcard.teamwork.callback.TeamCardCallback;
 import com.pelrofen.tianshu.teamwork.TeamCardInfo;
 
 /*package*/ final class TeamCardInfoTask implements Runnable {
     final String token;
     final String teamId;
-    final TeamCardInfoCallback listener;
+    final TeamCardCallback listener;
 
-    TeamCardInfoTask(String token, String teamId, TeamCardInfoCallback listener) {
+    TeamCardInfoTask(String token, String teamId, TeamCardCallback listener) {
         this.token = token;
         this.teamId = teamId;
         this.listener = listener;
@@ -22,7 +22,7 @@ import com.pelrofen.tianshu.teamwork.TeamCardInfo;
         TeamCardInfo cardInfo = TeamApi.getTeamCardInfo(token, teamId);
         if (cardInfo != null) {
             if (cardInfo.ret == 0) {
-                listener.onCardInfo(cardInfo);
+                listener.onTeamCardLoaded(cardInfo);
             } else {
                 listener.onError(cardInfo.ret);
             }

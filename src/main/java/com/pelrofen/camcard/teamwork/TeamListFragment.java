@@ -190,7 +190,7 @@ public class TeamListFragment extends Fragment implements TeamDataCallback, View
 	}
 
 	@Override
-	public void onOperationResult2(TeamOperResultInfo result) {
+	public void onOperationSuccess(TeamOperResultInfo result) {
 	}
 
 	@Override

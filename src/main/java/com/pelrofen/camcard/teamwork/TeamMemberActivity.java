@@ -162,7 +162,7 @@ public class TeamMemberActivity extends ActionBarActivity implements View.OnClic
 	}
 
 	@Override
-	public void onOperationResult2(TeamOperResultInfo result) {
+	public void onOperationSuccess(TeamOperResultInfo result) {
 		//refresh member list
 		TeamUtils.loadTeamDetail(teamId, (TeamOperCallback) this);
 	}
