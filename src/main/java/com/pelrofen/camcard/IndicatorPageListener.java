@@ -21,11 +21,11 @@ class IndicatorPageListener implements ViewPager.OnPageChangeListener {
     }
 
     /**
-     * Only onPageSelected updates the indicator, selecting the index it receives.
+     * Only onPageSelected updates the indicator, selecting the page it receives.
      */
     @Override
     public void onPageSelected(int arg0) {
-        indicator.setSelectedIndex(arg0);
+        indicator.setCurrentPage(arg0);
     }
 
 }

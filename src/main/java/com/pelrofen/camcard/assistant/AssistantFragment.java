@@ -59,7 +59,7 @@ import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.base.BaseJsonObj;
 import com.pelrofen.tianshu.connection.BaseContactItem;
 import com.pelrofen.tianshu.connection.ConnectionItem;
-import com.pelrofen.tianshu.enterpriseinfo.EnterpriseInfoHelper;
+import com.pelrofen.tianshu.enterpriseinfo.EnterpriseInfoApi;
 import com.pelrofen.tianshu.imhttp.notification.RequestExchangeCardMsg;
 import com.pelrofen.tianshu.message.data.AssistantMessage;
 import com.pelrofen.tsapp.sync.CardSyncHelper;
@@ -429,7 +429,7 @@ public class AssistantFragment extends Fragment implements View.OnClickListener{
             } else if (targetPage == 19) {
                 String companyId = data.optString("company_id");
                 String profileKey = CloudUtil.getProfileKey(getActivity());
-                String newUrl = EnterpriseInfoHelper.getInstance().getCompanyPageUrl(
+                String newUrl = EnterpriseInfoApi.getInstance().buildRequestUrl(
                         companyId, profileKey, "assistantmsg", null);
                 WebViewActivity.startWithLabel(getActivity(), newUrl, getString(R.string.cc650_view_company_info), true, false);
             } else {

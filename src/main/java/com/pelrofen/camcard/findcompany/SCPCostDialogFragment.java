@@ -22,7 +22,7 @@ import com.pelrofen.camcard.discoverymodule.fragments.SearchCompanyFragment;
 import ui.progress.ProgressDialog2;
 import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tianshu.TianShuAPI;
-import com.pelrofen.tianshu.enterpriseinfo.EnterpriseInfoUrls;
+import com.pelrofen.tianshu.enterpriseinfo.EnterpriseInfoApi;
 import com.pelrofen.tsapp.LoginAccountActivity;
 
 public class SCPCostDialogFragment extends DialogFragment {
@@ -53,7 +53,7 @@ public class SCPCostDialogFragment extends DialogFragment {
 			if (companyFragment != null && !notSignin && System.currentTimeMillis() <= deadline) {
 				// 已经登录，并且授权未过期
 				LogAgent2.logAction(100605);
-				EnterpriseInfoUrls urls = EnterpriseInfoUrls.getInstance();
+				EnterpriseInfoApi urls = EnterpriseInfoApi.getInstance();
 				String sb = (TianShuAPI.apiEnvironment == 1 ? "https://company-test.example/" : "https://company.example/") +
 						"?company_id=" + companyId +
 						"&token=" + urls.getToken() +

@@ -55,7 +55,7 @@ public class ShowInfoFlowImageActivity extends FragmentActivity{
         viewPager.setCurrentItem(position);
         
         indicator.setPageCount(imageUrls.length);
-        indicator.setSelectedIndex(position);
+        indicator.setCurrentPage(position);
         
         // The indicator is shown only when there is more than one image.
         if (imageUrls.length > 1)

@@ -168,7 +168,7 @@ public class MyCardPages extends Activity{
     
     // Refreshes the page count shown by the indicator.
     void updateIndicatorCount() {
-        indicator.setCount(pageAdapter.getCount());
+        indicator.setPageCount(pageAdapter.getCount());
     }
     
     /**
@@ -304,8 +304,8 @@ public class MyCardPages extends Activity{
         indicator = (Indicator) findViewById(ViewIds.indicator);
         viewPager.setOnPageChangeListener(new MyCardPageChangeListener(this));
         
-        indicator.setCount(pageAdapter.getCount());
-        indicator.setCurrentItem(0);
+        indicator.setPageCount(pageAdapter.getCount());
+        indicator.setCurrentPage(0);
         viewPager.setAdapter(pageAdapter);
         
         currentPosition = 0;

@@ -470,8 +470,8 @@ public class CardSlideShowActivity extends AppCompatActivity implements View.OnC
         } else {
             indicator.setVisibility(View.GONE);
         }
-        indicator.setCount(imageCount);
-        indicator.setCurrentIndex(position);
+        indicator.setPageCount(imageCount);
+        indicator.setCurrentPage(position);
     }
 
     /**

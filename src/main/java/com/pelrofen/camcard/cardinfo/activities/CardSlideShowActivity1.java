@@ -288,8 +288,8 @@ public class CardSlideShowActivity1 extends AppCompatActivity implements View.On
         } else {
             indicator.setVisibility(View.GONE);
         }
-        indicator.setCount(cardCount);
-        indicator.setCurrentIndex(pos);
+        indicator.setPageCount(cardCount);
+        indicator.setCurrentPage(pos);
     }
 
 

@@ -49,7 +49,7 @@ import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.tianshu.connection.ConnectionNode;
 import com.pelrofen.tianshu.enterpriseinfo.AdvanceSearchFilter;
 import com.pelrofen.tianshu.enterpriseinfo.CompanyCapital;
-import com.pelrofen.tianshu.enterpriseinfo.EnterpriseInfoManager;
+import com.pelrofen.tianshu.enterpriseinfo.EnterpriseInfoApi;
 import com.pelrofen.tianshu.enterpriseinfo.SimpleCompanyInfo;
 import com.pelrofen.tianshu.enterpriseinfo.SimpleCompanyInfo.HightLightInfo;
 import com.pelrofen.tianshu.enterpriseinfo.SimpleCompanyInfo.Product;
@@ -882,7 +882,7 @@ public class SearchCompanyFragment extends Fragment implements AdapterView.OnIte
                     super.onPageFinished(view, url);
                 }
             });
-            wv.loadUrl(EnterpriseInfoManager.getInstance().getCompanyUrl("1", DiscoveryApplication.callback.getUserId(getActivity()), null, null));
+            wv.loadUrl(EnterpriseInfoApi.getInstance().buildRequestUrl("1", DiscoveryApplication.callback.getUserId(getActivity()), null, null));
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1010,7 +1010,7 @@ public class SearchCompanyFragment extends Fragment implements AdapterView.OnIte
         pageFromValue = !TextUtils.isEmpty(pageFromValue) ?
                 ("sl_" + pageFromValue) :
                 "sl_";
-        return EnterpriseInfoManager.getInstance().getCompanyUrl(info.id,
+        return EnterpriseInfoApi.getInstance().buildRequestUrl(info.id,
                 DiscoveryApplication.callback.getUserId(getActivity()),
                 pageFromValue, keyword);
     }

@@ -3,7 +3,7 @@ package com.pelrofen.camcard.mycard.fragment;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.pelrofen.tianshu.enterpriseinfo.CompanyInfoResult;
-import com.pelrofen.tianshu.enterpriseinfo.EnterpriseInfoManager;
+import com.pelrofen.tianshu.enterpriseinfo.EnterpriseInfoApi;
 import ui.progress.ProgressDialog2;
 
 /**
@@ -26,7 +26,7 @@ final class CompanyInfoLoadTask implements Runnable {
 
     @Override
     public void run() {
-        final CompanyInfoResult result = EnterpriseInfoManager.getInstance().queryCompanyInfo(companyName);
+        final CompanyInfoResult result = EnterpriseInfoApi.getInstance().getSummaryByName(companyName);
         // With a null activity the result is dropped and the loading dialog is never dismissed.
         if (activity != null) {
             activity.runOnUiThread(new CompanyInfoResultRunnable(this, result));

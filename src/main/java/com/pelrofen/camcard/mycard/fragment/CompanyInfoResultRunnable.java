@@ -5,7 +5,7 @@ import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.mycard.CloudUtil;
 import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tianshu.enterpriseinfo.CompanyInfoResult;
-import com.pelrofen.tianshu.enterpriseinfo.EnterpriseInfoManager;
+import com.pelrofen.tianshu.enterpriseinfo.EnterpriseInfoApi;
 
 /**
  * Runs on the UI thread with the company query result. It opens the company dialog on success or
@@ -33,14 +33,14 @@ class CompanyInfoResultRunnable implements Runnable {
         if (result.status == 1 && result.data != null) {
             String loadUrl;
             if (task.mode == MeProfileFragment.MODE_GO_COMPANY.PERSONNAL) {
-                loadUrl = EnterpriseInfoManager.getInstance().buildCompanyUrl(
+                loadUrl = EnterpriseInfoApi.getInstance().buildRequestUrl(
                         result.data._id, CloudUtil.getProfileKey(task.activity), "me", null);
             } else {
                 // Non-personal modes other than CARD_VIEW use "cardview" without tracing.
                 if (task.mode == MeProfileFragment.MODE_GO_COMPANY.CARD_VIEW) {
                     LogAgent2.trace(101239);
                 }
-                loadUrl = EnterpriseInfoManager.getInstance().buildCompanyUrl(
+                loadUrl = EnterpriseInfoApi.getInstance().buildRequestUrl(
                         result.data._id, CloudUtil.getProfileKey(task.activity), "cardview", null);
             }
 
