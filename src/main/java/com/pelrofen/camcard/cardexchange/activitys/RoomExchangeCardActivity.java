@@ -196,7 +196,7 @@ public class RoomExchangeCardActivity extends ActionBarActivity implements Locat
                         if (inCardHolderId > 0) {
                             idTmp.setCardIdInCardHolder(inCardHolderId);
                         }
-                        if (ChatHelper.isExchanged(idTmp.getUserId(), getApplicationContext())) {
+                        if (ChatHelper.hasLocalCard(idTmp.getUserId(), getApplicationContext())) {
                             idTmp.setStatus(3);
                         }
                         nearbyUsers.add(idTmp);
@@ -648,7 +648,7 @@ public class RoomExchangeCardActivity extends ActionBarActivity implements Locat
                                         if (inCardHolderId > 0) {
                                             idTmp.setCardIdInCardHolder(inCardHolderId);
                                         }
-                                        if (ChatHelper.isExchanged(idTmp.getUserId(), getApplicationContext())) {
+                                        if (ChatHelper.hasLocalCard(idTmp.getUserId(), getApplicationContext())) {
                                             idTmp.setStatus(3);
                                         }
                                         Util.info("RoomExchangeCardActivity", "FindUserRunnable inCardHolderId=" + inCardHolderId);

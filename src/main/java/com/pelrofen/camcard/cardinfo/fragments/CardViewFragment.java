@@ -573,7 +573,7 @@ public static class Activity extends AppCompatActivity implements StringCallback
                             return;
                         }
                         if (!TextUtils.isEmpty(contactItem.getVcfId())) {
-                            long card_id = ChatHelper.getCardIdBySyncCid(ChatHelper.parseSyncCid(contactItem.getVcfId()));
+                            long card_id = ChatHelper.getContactId(ChatHelper.parseSyncCid(contactItem.getVcfId()));
                             if (card_id > 0 && card_id != cid) {
                                 cid = card_id;
                             }

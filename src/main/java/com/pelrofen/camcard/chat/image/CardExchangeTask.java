@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.chat.image;
 
+
+import com.pelrofen.camcard.Util;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -67,7 +69,7 @@ public class CardExchangeTask extends AsyncTask<String, Void, Integer> {
     protected Integer doInBackground(String... params) {
         int ret = -1;
         if (!TextUtils.isEmpty(peerId)) {
-            String phoneTo = ChatHelper.formatPhone(ChatMediaUtils.resolveContactPhone(context, 
+            String phoneTo = Util.normalizePhoneNumber(ChatMediaUtils.resolveContactPhone(context, 
                     null, peerId));
             try {
                 String idInStatus = null;

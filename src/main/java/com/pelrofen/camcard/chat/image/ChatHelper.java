@@ -178,6 +178,25 @@ public class ChatHelper {
         return path.substring(path.lastIndexOf('/') + 1);
     }
 
+    /** A count carried as text in a message; 0 when it is no number. */
+    public static int parseCount(String count) {
+        try {
+            return Integer.parseInt(count.trim());
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    /** Opens a link of a chat through the host app. */
+    public static void openUrl(Context context, String url) {
+        ChatCallbackHolder.getInstance().getCallbacks().openUrl(context, url);
+    }
+
+    /** A link as the host app resolves it (e.g. a short link to its full form). */
+    public static String resolveUrl(String url) {
+        return ChatCallbackHolder.getInstance().getCallbacks().resolveUrl(url);
+    }
+
     /** A link the browser can open: "http://" is put before a link with no scheme. */
     public static String normalizeUrl(String url) {
         if (TextUtils.isEmpty(url) || url.contains("://")) {

@@ -468,7 +468,7 @@ public class InfoFlowUtil {
 
         // Unless fromLocal is set, a contact cached by ChatHelper wins and ends the lookup.
         if(fromLocal == false) {
-            ContactInfo contactInfo = ChatHelper.getCachedContactInfo(context, infoId);
+            ContactInfo contactInfo = ChatHelper.getContactInfo(context, infoId);
             if (contactInfo != null) {
                 loadResult.data = contactInfo;
                 loadResult.needsFallback = false;
