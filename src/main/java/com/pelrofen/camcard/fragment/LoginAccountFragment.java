@@ -80,7 +80,7 @@ import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.UserInfo;
 import com.pelrofen.tianshu.base.BindThirdResult;
 import com.pelrofen.tianshu.exception.TianShuException;
-import com.pelrofen.tmpmsg.feedback.MsgFeedbackTask;
+import com.pelrofen.tmpmsg.robot.RobotMessageUtil;
 import com.pelrofen.tmpmsg.robot.MsgFeedbackEntity;
 import com.pelrofen.tsapp.FindPasswordActivity;
 import com.pelrofen.tsapp.RegisterAccountActivity;
@@ -942,8 +942,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
                         .commit();
 
                 if (ShareUtil.isCloudCostEnabled(context)) {
-                    Thread t = new Thread(new MsgFeedbackTask(context));
-                    t.start();
+                    RobotMessageUtil.feedback2ServerInBackground(context);
                 }
                 AppExecutors.getInstance().execute(new RefreshRunnable(this));
                 Thread thread = new Thread(new LoginPrefsRunnable(this, prefs));

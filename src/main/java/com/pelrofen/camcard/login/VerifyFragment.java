@@ -38,7 +38,7 @@ import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.UserInfo;
 import com.pelrofen.tianshu.exception.TianShuException;
-import com.pelrofen.tmpmsg.task.MsgFeedbackTask;
+import com.pelrofen.tmpmsg.robot.RobotMessageUtil;
 import com.pelrofen.tsapp.message.CamCardPolicy;
 import com.pelrofen.tsapp.sync.task.EmailVerifyCodeTask;
 import com.pelrofen.tsapp.sync.task.GetVerifyTokenTask;
@@ -540,7 +540,7 @@ public class VerifyFragment extends Fragment implements VerifyEditHelper.InputLi
                             .remove("key_register_catche_email_postal")
                             .commit();
                     if (ShareUtil.isCloudCostEnabled(context)) {
-                        new Thread(new MsgFeedbackTask(context)).start();
+                        RobotMessageUtil.feedback2ServerInBackground(context);
                     }
                     new Thread(new FetchLinkedEmailTask(this, mPrefs)).start();
                     NotificationManager manager = (NotificationManager) context

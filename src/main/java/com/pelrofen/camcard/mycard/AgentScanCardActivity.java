@@ -18,7 +18,7 @@ import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.data.BossAndSecInfo;
 import com.pelrofen.camcard.data.BossQrKey;
 import com.pelrofen.camcard.data.VipOrAdvancedAccountInfo;
-import com.pelrofen.isshare.ShareConfig;
+import com.pelrofen.isshare.ColorResolver;
 import com.pelrofen.jcard.NameData;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.nativelib.QREngine;
@@ -190,7 +190,7 @@ public class AgentScanCardActivity extends ActionBarActivity {
     static void showQrKey(AgentScanCardActivity activity, BossQrKey key) {
         activity.currentSecretary = null;
         if (key != null && !TextUtils.isEmpty(key.qrcode)) {
-            Bitmap bitmap = QREngine.encodeToBitmap(ShareConfig.getQrCodeUrlPrefix() + key.qrcode);
+            Bitmap bitmap = QREngine.encodeToBitmap(ColorResolver.getMicrowebPrefix() + key.qrcode);
             activity.qrCodeImage.setImageBitmap(bitmap);
         } else if (!activity.isFinishing()) {
             // no usable QR key: tell the user the request failed

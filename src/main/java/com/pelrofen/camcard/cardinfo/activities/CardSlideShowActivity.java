@@ -46,7 +46,6 @@ import com.pelrofen.camcard.channel.CardServiceApi;
 import com.pelrofen.camcard.main.ImageLoader2;
 import com.pelrofen.camcard.mycard.CloudUtil;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
-import com.pelrofen.isshare.FileHelper;
 import com.pelrofen.log.LogAgent2;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.nativelib.BCREngine;
@@ -1199,7 +1198,7 @@ public class CardSlideShowActivity extends AppCompatActivity implements View.OnC
             File tmpOriFile = new File(PathConstants.IMAGE_ORIGINAL + fileName);
             try {
                 if (tmpOriFile.exists()) {
-                    FileHelper.copyFile(tmpOriFile, tmpFile);
+                    Util.copyFile(tmpOriFile, tmpFile);
                     trimImage(path);
                 } else {
                     if (Util.isNetworkAvailable(CardSlideShowActivity.this)) {
