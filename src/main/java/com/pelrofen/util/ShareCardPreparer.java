@@ -112,7 +112,7 @@ final class ShareCardPreparer implements Runnable {
         } else {
             if (!TextUtils.isEmpty(sharedCardUrlTemp.icon)) {
                 // The icon is saved into the image cache directory under its own name.
-                DownloadUtil.saveUrlToFile(InfoFlowUtil.getMultimediaUrl(sharedCardUrlTemp.icon), Const.IMAGE_CACHE_DIR + sharedCardUrlTemp.icon);
+                DownloadUtil.saveUrlToFile(InfoFlowUtil.getMultimediaUrl(sharedCardUrlTemp.icon), Const.CACHE_DIR + sharedCardUrlTemp.icon);
             }
             String from = this.activity.getResources().getString(R.string.cc_ecard_send_card_title, new Object[]{"" + shareCardCount});
             String shareTitleTemp = sharedCardUrlTemp.share_url;

@@ -41,8 +41,8 @@ public class CardInfoCache {
         // Both paths end with a separator so that an id can be appended directly.
         ecardDir = dirFile + File.separator + "ecard" + File.separator;
         companyDir = dirFile + File.separator + "company" + File.separator;
-        ChatMediaUtils.createDirectory(ecardDir);
-        ChatMediaUtils.createDirectory(companyDir);
+        ChatMediaUtils.ensureDirectory(ecardDir);
+        ChatMediaUtils.ensureDirectory(companyDir);
     }
 
     public static CardInfoCache getInstance(Context context) {
@@ -63,12 +63,12 @@ public class CardInfoCache {
 
     private String getCompanyFilePath(String cid) {
         // The directory is ensured on every path lookup, not only in the constructor.
-        ChatMediaUtils.createDirectory(companyDir);
+        ChatMediaUtils.ensureDirectory(companyDir);
         return companyDir + cid;
     }
 
     private String getEcardFilePath(String ecardId) {
-        ChatMediaUtils.createDirectory(ecardDir);
+        ChatMediaUtils.ensureDirectory(ecardDir);
         return ecardDir + ecardId;
     }
 

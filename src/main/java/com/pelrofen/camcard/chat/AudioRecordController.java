@@ -81,7 +81,7 @@ public class AudioRecordController extends CountDownTimer implements View.OnTouc
     
     // Makes sure the audio directory exists. A plain file with that name is deleted and replaced
     // by a directory.
-    File audioDir = new File(Const.AUDIO_DIR);
+    File audioDir = new File(Const.VOICE_DIR);
     if (!audioDir.exists()) {
       audioDir.mkdirs();
     }

@@ -656,7 +656,7 @@ public class ChatsDetailAdapter extends SimpleCursorAdapter {
 			String avatarPath = null;
 			if (item.isSend) {
 				// Sent rows use this user's id and avatar path. Received rows load the avatar from
-				// Const.IMAGE_DIR plus the creator id.
+				// Const.imOriginalDir plus the creator id.
 				creatorId = myUserId;
 				avatarPath = myAvatarPath;
 				holder.avatarView.setOnClickListener(selfAvatarClickListener);
@@ -674,7 +674,7 @@ public class ChatsDetailAdapter extends SimpleCursorAdapter {
 					holder.avatarView.setOnLongClickListener(null);
 				}
 				
-	            avatarPath = Const.IMAGE_DIR + creatorId;
+	            avatarPath = Const.imOriginalDir + creatorId;
 			}
 			
 			final String creatorName = item.creatorName;
@@ -807,7 +807,7 @@ public class ChatsDetailAdapter extends SimpleCursorAdapter {
         		
         		
         		Bitmap bm = ChatViewUtil.loadBitmap
-        				(Const.IMAGE_DIR + infoFlowMsg.content.icon);
+        				(Const.imOriginalDir + infoFlowMsg.content.icon);
         		if (bm != null) {
         			img1.setImageBitmap(bm);
         		} else {
@@ -1078,7 +1078,7 @@ public class ChatsDetailAdapter extends SimpleCursorAdapter {
 				holder.imageMessageView.showLoadFailed();
 			}
 		} else {
-			String url = Const.IMAGE_DIR + mgingMsg.content.url;
+			String url = Const.imOriginalDir + mgingMsg.content.url;
 			// Animated images with a longer side under 256 are decoded directly from the local
 			// file. All other images go through mediaLoader.
 			if (!ChatHelper.isAnimatedImage(url) || Math.max(mgingMsg.content.w, mgingMsg.content.h) >= 256) {
@@ -1217,7 +1217,7 @@ public class ChatsDetailAdapter extends SimpleCursorAdapter {
 		holder.cardOrgView.setText(cardMsg.content.company);
 		
 		Bitmap bitmap = ChatViewUtil.loadBitmap
-				(Const.IMAGE_DIR + cardMsg.content.url);
+				(Const.imOriginalDir + cardMsg.content.url);
 		if (bitmap != null) {
 			holder.cardHeadView.setImageBitmap(bitmap);
 		} else {
@@ -1269,7 +1269,7 @@ public class ChatsDetailAdapter extends SimpleCursorAdapter {
             holder.cardOrgView.setVisibility(View.VISIBLE);
             holder.cardOrgView.setText(cardMsg.content.ccim3_company);
         }
-        Bitmap bitmap = TextUtils.isEmpty(cardMsg.content.icon) ? null : ChatViewUtil.loadBitmap(Const.IMAGE_DIR + cardMsg.content.icon);
+        Bitmap bitmap = TextUtils.isEmpty(cardMsg.content.icon) ? null : ChatViewUtil.loadBitmap(Const.imOriginalDir + cardMsg.content.icon);
 
         String count = "1";
         if (!TextUtils.isEmpty(cardMsg.content.count)) {

@@ -1539,7 +1539,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
     			builder.create();
     			builder.show();
     		} else {
-    			ChatMediaUtils.sendSms(getActivity(), phoneNumbers[0], text);
+    			ChatMediaUtils.sendSmsIntent(getActivity(), phoneNumbers[0], text);
     		}
     	} else {
     		Toast.makeText(getActivity(), R.string.card_category_no_phonenumber, Toast.LENGTH_SHORT).show();
@@ -2597,19 +2597,19 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 					String thumbPath = Const.CACHE_DIR + fileName;
 					if (compress) {
 						int quality = origin ? 85 : 50;
-						ChatMediaUtils.compressImage(maxSize, image.getPath(), localPath, quality);
+						ChatMediaUtils.compressImageCached(maxSize, image.getPath(), localPath, quality);
 					} else {
-						ChatMediaUtils.copyFile(image.getPath(), localPath);
+						ChatMediaUtils.copyFileSafely(image.getPath(), localPath);
 					}
 					// The 320 px thumbnail is written under the same name in CACHE_DIR.
 					// MessageSendTask renames it together with the image after upload.
-					ChatMediaUtils.createThumbnail(320.0F, image.getPath(), thumbPath, 50);
+					ChatMediaUtils.compressImageCached(320.0F, image.getPath(), thumbPath, 50);
 					// saveToGallery carries the fromCamera flag, so only camera shots get a
 					// gallery copy. That copy is scanned so it appears in the media store.
 					if (saveToGallery) {
 						ChatMediaUtils.prepareSourceImage(image.getPath());
-						String galleryPath = Const.GALLERY_DIR + ChatMediaUtils.createFileName(".jpg");
-						ChatMediaUtils.copyFile(localPath, galleryPath);
+						String galleryPath = Const.GALLERY_DIR + ChatMediaUtils.getTimestampName(".jpg");
+						ChatMediaUtils.copyFileSafely(localPath, galleryPath);
 						MediaScannerConnection.scanFile(ChatsDetailFragment.this.getActivity(), new String[]{galleryPath},
 								new String[]{"image/jpeg"}, null);
 					}

@@ -37,6 +37,8 @@ public class Const {
     public static String VOICE_DIR = basePath + File.separator + "voice/";
     public static String FILE_DIR = basePath + File.separator + "file/";
     public static String ICON_DIR = basePath + File.separator + "icon/";
+    public static String CACHE_DIR = basePath + File.separator + "cache/";
+    public static String LOCAL_DIR = basePath + File.separator + "local/";
     /**
      * Fixed at class load and independent of basePath; setBasePath leaves it unchanged.
      */
@@ -59,6 +61,8 @@ public class Const {
         VOICE_DIR = Const.basePath + File.separator + "voice/";
         FILE_DIR = Const.basePath + File.separator + "file/";
         ICON_DIR = Const.basePath + File.separator + "icon/";
+        CACHE_DIR = Const.basePath + File.separator + "cache/";
+        LOCAL_DIR = Const.basePath + File.separator + "local/";
     }
 
 }

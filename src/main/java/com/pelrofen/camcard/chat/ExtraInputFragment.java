@@ -212,7 +212,7 @@ public class ExtraInputFragment extends Fragment implements ExtraInputListener, 
 								PermissionChecker.checkSelfPermission(getActivity(), permissions[i]) == PermissionChecker.PERMISSION_GRANTED) {
 							b.a(getActivity(), "ChatsDetailFragment", "click_chat_detail_camera", "", 0,
 									5837);
-							cameraImagePath = Const.PATH_TMP + System.currentTimeMillis() + ".jpg";
+							cameraImagePath = Const.tmpDir + System.currentTimeMillis() + ".jpg";
 							Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 							camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cameraImagePath)));
 							startActivityForResult(camera, 201);

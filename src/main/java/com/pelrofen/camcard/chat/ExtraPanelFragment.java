@@ -279,7 +279,7 @@ public class ExtraPanelFragment extends Fragment
                     LogAgent2.logEvent(5837);
                     // The timestamped target path is kept in capturePath so onActivityResult can
                     // fall back to it.
-                    capturePath = Const.IMAGE_DIR + System.currentTimeMillis() + ".jpg";
+                    capturePath = Const.imOriginalDir + System.currentTimeMillis() + ".jpg";
                     Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                     CommonUtils.attachFileUri(getActivity(), new File(capturePath), intent);
                     startActivityForResult(intent, 201, null);

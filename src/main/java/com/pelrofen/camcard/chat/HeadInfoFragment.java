@@ -106,7 +106,7 @@ public class HeadInfoFragment extends Fragment implements View.OnClickListener{
 
             // The cached avatar named by user id is preferred. The local path is used only when
             // that cache file is missing and the path is non-empty.
-            String filename = Const.PATH_AVATAR_CACHE + contact.getUserId();
+            String filename = Const.AVATAR_DIR + contact.getUserId();
 			String path = contact.getAvatarLocalPath();
 			File file = new File(filename);
 			if(!file.exists() && !TextUtils.isEmpty(path)) {

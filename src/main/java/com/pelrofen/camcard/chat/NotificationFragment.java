@@ -579,7 +579,7 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
         holder.titleView.setText(n.title);
         if (n.type == 0) {
             // The text avatar is a placeholder until an image loads.
-            holder.avatarView.setTextAvatar(ChatMediaUtils.getAvatarText(n.title), n.title);
+            holder.avatarView.setTextAvatar(ChatMediaUtils.getNameIndexKey(n.title), n.title);
             if (!TextUtils.isEmpty(n.groupId)) {
                 String filePath = Const.IS_GROUP_IMAGE + n.groupId;
                 // If the group image file exists it is used. Otherwise an existing avatar file is
@@ -604,7 +604,7 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
             }
         } else if (n.type == 1) {
             if (TextUtils.isEmpty(n.avatarPath)) {
-                holder.avatarView.setTextAvatar(ChatMediaUtils.getAvatarText(n.title), n.title);
+                holder.avatarView.setTextAvatar(ChatMediaUtils.getNameIndexKey(n.title), n.title);
             } else {
                 String name = n.title;
                 avatarLoader.displayAvatar(n.avatarPath,
@@ -618,7 +618,7 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
                 Bitmap icon = BitmapFactory.decodeResource(
                         getActivity().getResources(), n.iconResId,
                         options);
-                holder.avatarView.setAvatar(icon, ChatMediaUtils.getAvatarText(n.title),
+                holder.avatarView.setAvatar(icon, ChatMediaUtils.getNameIndexKey(n.title),
                         n.title);
             }
 

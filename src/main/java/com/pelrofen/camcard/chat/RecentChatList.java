@@ -392,7 +392,7 @@ public class RecentChatList extends Fragment implements AdapterView.OnItemClickL
             String targetId = cursor.getString(targetIdColumnIndex);
             avatarUrl = cursor.getString(avatarColumnIndex);
             if (type == 1) {
-                avatarUrl = Const.CHAT_THUMB_DIR + targetId;
+                avatarUrl = Const.imThumbDir + targetId;
             }else {
                 String path = ChatHelper.getAvatarPath(getActivity(), targetId);
                 if (!TextUtils.equals(avatarUrl, path)) {
@@ -512,11 +512,11 @@ public class RecentChatList extends Fragment implements AdapterView.OnItemClickL
     }
 
     int uploadMessageFile(AbstractMessge message, Context context, String fileUri) throws BaseException{
-        ChatMediaUtils.ensureDirectory(Const.CHAT_FILE_DIR);
-        ChatMediaUtils.ensureDirectory(Const.CHAT_THUMB_DIR);
+        ChatMediaUtils.ensureDirectory(Const.FILE_DIR);
+        ChatMediaUtils.ensureDirectory(Const.imThumbDir);
         String fileName = AppUtils.appendIdAndString(new StringBuilder().append("LOCAL_"), ".jpg");
-        String filePath = AppUtils.buildStringTwo(new StringBuilder(), Const.CHAT_FILE_DIR, fileName);
-        String thumbPath = AppUtils.buildStringTwo(new StringBuilder(), Const.CHAT_THUMB_DIR, fileName);
+        String filePath = AppUtils.buildStringTwo(new StringBuilder(), Const.FILE_DIR, fileName);
+        String thumbPath = AppUtils.buildStringTwo(new StringBuilder(), Const.imThumbDir, fileName);
 
         ChatMediaUtils.compressImageCached(1280.0F,
                 fileUri,
@@ -532,7 +532,7 @@ public class RecentChatList extends Fragment implements AdapterView.OnItemClickL
         if (message.type == 1) {
             FileMsg fileMessage = (FileMsg)message;
             long fileSize = new File(AppUtils.buildStringTwo(
-                    new StringBuilder(), Const.CHAT_FILE_DIR, fileName)).length();
+                    new StringBuilder(), Const.FILE_DIR, fileName)).length();
             int[] size = ChatMediaUtils.getImageSize(filePath);
             fileMessage.content = new FileMsg.Content(fileName, fileSize, size[0], size[1]);
         } else if (message.type == 10) {
@@ -561,19 +561,19 @@ public class RecentChatList extends Fragment implements AdapterView.OnItemClickL
 
         File oriFile = new File(filePath);
         File newFile = new File(AppUtils.buildStringTwo(
-                new StringBuilder(), Const.CHAT_FILE_DIR, newFileName));
+                new StringBuilder(), Const.FILE_DIR, newFileName));
         if (message.type != 11) {
             oriFile.renameTo(newFile);
         }else {
             File newFileThumb = new File(AppUtils.buildStringTwo(
-                    new StringBuilder(), Const.CHAT_THUMB_DIR, newFileName));
+                    new StringBuilder(), Const.imThumbDir, newFileName));
             oriFile.renameTo(newFileThumb);
         }
 
         if (message.type == 1) {
             File oriFileThumb = new File(thumbPath);
             File newFileThumb = new File(AppUtils.buildStringTwo(
-                    new StringBuilder(), Const.CHAT_THUMB_DIR, newFileName));
+                    new StringBuilder(), Const.imThumbDir, newFileName));
             oriFileThumb.renameTo(newFileThumb);
         }
         return code;
@@ -602,7 +602,7 @@ public class RecentChatList extends Fragment implements AdapterView.OnItemClickL
                     }else if (message.type == 11) {
                         InfoFlowMsg infoFlowMsg = (InfoFlowMsg) message;
                         if (!TextUtils.isEmpty(infoFlowMsg.content.icon)) {
-                            uri = Const.CHAT_THUMB_DIR + infoFlowMsg.content.icon;
+                            uri = Const.imThumbDir + infoFlowMsg.content.icon;
                         }
                     }
 
@@ -622,28 +622,28 @@ public class RecentChatList extends Fragment implements AdapterView.OnItemClickL
                 String fileName = null;
                 if (message.type == 1) {
                     FileMsg fileMsg = (FileMsg)message;
-                    filePath = Const.CHAT_FILE_DIR + fileMsg.content.url;
-                    thumbPath = Const.CHAT_THUMB_DIR + fileMsg.content.url;
+                    filePath = Const.FILE_DIR + fileMsg.content.url;
+                    thumbPath = Const.imThumbDir + fileMsg.content.url;
                     fileName = fileMsg.content.url;
                 }else if (message.type == 3) {
                     AudioMsg voiceMsg = (AudioMsg)message;
-                    filePath = Const.CHAT_FILE_DIR + voiceMsg.content.url;
+                    filePath = Const.FILE_DIR + voiceMsg.content.url;
                     fileName = voiceMsg.content.url;
                 }else if (message.type == 2) {
                     CardMsg cardMsg = (CardMsg) message;
-                    filePath = Const.CHAT_FILE_DIR + cardMsg.content.url;
+                    filePath = Const.FILE_DIR + cardMsg.content.url;
                     fileName = cardMsg.content.url;
                 }else if (message.type == 12) {
                     ShareCardMsg cardMsg = (ShareCardMsg) message;
-                    filePath = Const.CHAT_FILE_DIR + cardMsg.content.ccim5_url;
+                    filePath = Const.FILE_DIR + cardMsg.content.ccim5_url;
                     fileName = cardMsg.content.ccim5_url;
                 }else if (message.type == 10) {
                     SharedLinkMsg linkMsg = (SharedLinkMsg) message;
-                    filePath = Const.CHAT_FILE_DIR + linkMsg.content.icon;
+                    filePath = Const.FILE_DIR + linkMsg.content.icon;
                     fileName = linkMsg.content.icon;
                 }else if (message.type == 11) {
                     InfoFlowMsg infoFlowMsg = (InfoFlowMsg) message;
-                    filePath = Const.CHAT_FILE_DIR + infoFlowMsg.content.icon;
+                    filePath = Const.FILE_DIR + infoFlowMsg.content.icon;
                     fileName = infoFlowMsg.content.icon;
                 }
 
@@ -658,7 +658,7 @@ public class RecentChatList extends Fragment implements AdapterView.OnItemClickL
                             return -1;
                         }
                         File oldFile = new File(filePath);
-                        File newFile = new File(Const.CHAT_FILE_DIR + uploadResult.data.file_name);
+                        File newFile = new File(Const.FILE_DIR + uploadResult.data.file_name);
                         try {
                             ChatMediaUtils.copyFileChannel(oldFile, newFile);
                         } catch (IOException e) {
@@ -669,7 +669,7 @@ public class RecentChatList extends Fragment implements AdapterView.OnItemClickL
                             ((FileMsg)message).content.url = uploadResult.data.file_name;
 
                             oldFile = new File(thumbPath);
-                            newFile = new File(Const.CHAT_THUMB_DIR + uploadResult.data.file_name);
+                            newFile = new File(Const.imThumbDir + uploadResult.data.file_name);
                             try {
                                 ChatMediaUtils.copyFileChannel(oldFile, newFile);
                             } catch (IOException e) {
@@ -683,9 +683,9 @@ public class RecentChatList extends Fragment implements AdapterView.OnItemClickL
                             }else {
                                 ((ShareCardMsg)message).content.ccim5_url = uploadResult.data.file_name;
                             }
-                            oldFile = new File(Const.CHAT_THUMB_DIR + fileName);
+                            oldFile = new File(Const.imThumbDir + fileName);
                             if (oldFile.exists()) {
-                                newFile = new File(Const.CHAT_THUMB_DIR + uploadResult.data.file_name);
+                                newFile = new File(Const.imThumbDir + uploadResult.data.file_name);
                                 try {
                                     ChatMediaUtils.copyFileChannel(oldFile, newFile);
                                 } catch (IOException e) {
@@ -811,7 +811,7 @@ public class RecentChatList extends Fragment implements AdapterView.OnItemClickL
                 }
             }
             if (message instanceof ShareCardMsg) {
-                ChatMediaUtils.log("XXXXXX", "XXXXXX shared cars msg");
+                ChatMediaUtils.logInfo("XXXXXX", "XXXXXX shared cars msg");
                 ChatHelper.addChatMessage(context, ""+message.from_uid,
                         message.from_name, sessionId, message.toJSONObject().toString(), message.msg_id, state,
                         message.time, message.type, true, 1, (int) sendCardId);

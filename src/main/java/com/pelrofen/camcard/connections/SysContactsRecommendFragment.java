@@ -200,9 +200,9 @@ public class SysContactsRecommendFragment extends Fragment implements View.OnCli
                 String cardPhotoUrl = Util.resolveUrl(context,
                         jCardInfo.getCardPhoto());
 
-                // Each download gets a fresh file name in Const.IMAGE_DIR, so saves never
+                // Each download gets a fresh file name in Const.imOriginalDir, so saves never
                 // overwrite each other's images.
-                String localFilePath = Const.IMAGE_DIR
+                String localFilePath = Const.imOriginalDir
                         + IdGenerator.newId();
                 AppUtils.logWithResult("XXXXXX downloadOperatioImage cardphoto success: ",
                         DownloadUtil.saveUrlToFile(cardPhotoUrl, localFilePath), "SysContactsRecommendFragment");
@@ -226,7 +226,7 @@ public class SysContactsRecommendFragment extends Fragment implements View.OnCli
                 String cardPhotoUrl = Util.resolveUrl(context,
                         jCardInfo.getCardBackPhoto());
 
-                String localFilePath = Const.IMAGE_DIR
+                String localFilePath = Const.imOriginalDir
                         + IdGenerator.newId();
                 DownloadUtil.saveUrlToFile(cardPhotoUrl, localFilePath);
                 cardBackFile = localFilePath;

@@ -187,7 +187,7 @@ public class CreatedInfoFlowActivity extends ActionBarActivity implements View.O
      * launching, so the result can use it when the camera returns no data URI.
      */
     final void takePhoto() {
-	    captureImagePath = Const.IMAGE_DIR + System.currentTimeMillis() + ".jpg";
+	    captureImagePath = Const.imOriginalDir + System.currentTimeMillis() + ".jpg";
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         File file = new File(captureImagePath);
         CommonUtils.attachFileUri(this, file, intent);
@@ -274,7 +274,7 @@ public class CreatedInfoFlowActivity extends ActionBarActivity implements View.O
             String[] mediaPaths = new String[size];
             for (int i = 0; i < size; i++) {
                 String fileName = IdGenerator.newId();
-                String imagePath = Const.IMAGE_DIR + fileName;
+                String imagePath = Const.imOriginalDir + fileName;
                 mediaPaths[i] = "file://" + imagePath;
                 Image image = activity.selectedImages.get(i);
                 int[] imageSize = ChatMediaUtils.getImageSize(image.getPath());
@@ -290,8 +290,8 @@ public class CreatedInfoFlowActivity extends ActionBarActivity implements View.O
                 if (ratio >= 2.0F) {
                     maxSize = 2048;
                 }
-                ChatMediaUtils.compressImage(maxSize, image.getPath(), imagePath, 50);
-                ChatMediaUtils.compressThumbnail(320.0F, image.getPath(), Const.THUMBNAIL_DIR + fileName, 50);
+                ChatMediaUtils.compressImageCached(maxSize, image.getPath(), imagePath, 50);
+                ChatMediaUtils.compressImageCached(320.0F, image.getPath(), Const.imThumbDir + fileName, 50);
             }
             entity.setMedia(mediaPaths);
         }
@@ -402,7 +402,7 @@ public class CreatedInfoFlowActivity extends ActionBarActivity implements View.O
             // Canonicalizing first resolves "..", "." and symbolic links. The directory checks
             // below then compare real locations, not the text of the path.
             String canonical = new File(path).getCanonicalPath();
-            if (isInsideDir(canonical, Const.IMAGE_DIR) || isInsideDir(canonical, Const.THUMBNAIL_DIR)) {
+            if (isInsideDir(canonical, Const.imOriginalDir) || isInsideDir(canonical, Const.imThumbDir)) {
                 return false;
             }
             return isInsideDir(canonical, getApplicationInfo().dataDir);
@@ -1006,7 +1006,7 @@ public class CreatedInfoFlowActivity extends ActionBarActivity implements View.O
             if (TextUtils.isEmpty(thumbPath) && TextUtils.isEmpty(summary)) {
                 if (isWebShareImage) {
                     String webThumb = TianShuAPI.getFileName(url);
-                    uri = Const.IMAGE_DIR + webThumb;
+                    uri = Const.imOriginalDir + webThumb;
                     Intent intent = getIntent();
                     Uri stream = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                     Bitmap bmp = null;
@@ -1030,7 +1030,7 @@ public class CreatedInfoFlowActivity extends ActionBarActivity implements View.O
                             Drawable d = info.loadIcon(packageManager);
                             if (d != null) {
                                 // An icon thumbnail is saved under the calling app's class name.
-                                uri = Const.IMAGE_DIR + info.className;
+                                uri = Const.imOriginalDir + info.className;
                                 Bitmap bitmap = InfoFlowUtil.drawableToBitmap(d);
                                 if (bitmap != null) {
 
@@ -1057,7 +1057,7 @@ public class CreatedInfoFlowActivity extends ActionBarActivity implements View.O
                             // 使用调用方应用的图标
                             Drawable d = info.loadIcon(packageManager);
                             if (d != null) {
-                                uri = Const.IMAGE_DIR + info.className;
+                                uri = Const.imOriginalDir + info.className;
                                 Bitmap bitmap = InfoFlowUtil.drawableToBitmap(d);
                                 if (bitmap != null) {
 
@@ -1077,7 +1077,7 @@ public class CreatedInfoFlowActivity extends ActionBarActivity implements View.O
                 }
             } else {
                 String webThumb = TianShuAPI.getFileName(url);
-                uri = Const.IMAGE_DIR + webThumb;
+                uri = Const.imOriginalDir + webThumb;
                 // Thumb paths inside app data are never decoded. PNG sources are saved as PNG.
                 Bitmap bitmap = isAppPrivatePath(thumbPath) ? null : BitmapFactory.decodeFile(thumbPath);
                 if (bitmap != null) {

@@ -62,7 +62,7 @@ class ThumbnailLoader implements Runnable {
                 // file, while ["ab"] and ["a","b"] both hash "ab".
                 String cacheName = TianShuAPI.md5Hex16(urlBuffer.toString());
                 StringBuilder cachePathBuilder = new StringBuilder();
-                cachePathBuilder.append(Const.THUMB_DIR);
+                cachePathBuilder.append(Const.imThumbDir);
                 cachePathBuilder.append(cacheName);
                 File cacheFile = new File(cachePathBuilder.toString());
                 StringBuilder logBuilder = new StringBuilder();
@@ -110,11 +110,11 @@ class ThumbnailLoader implements Runnable {
                             paths.add(url.replace("file://", ""));
                         } else {
                             StringBuilder pathBuilder = new StringBuilder();
-                            pathBuilder.append(Const.IMAGE_DIR);
+                            pathBuilder.append(Const.imOriginalDir);
                             pathBuilder.append(url);
                             File imageFile = new File(pathBuilder.toString());
                             pathBuilder = new StringBuilder();
-                            pathBuilder.append(Const.THUMB_DIR);
+                            pathBuilder.append(Const.imThumbDir);
                             pathBuilder.append(url);
                             File thumbFile = new File(pathBuilder.toString());
                             if (imageFile.exists()) {
@@ -126,8 +126,8 @@ class ThumbnailLoader implements Runnable {
                                     // Fetches a 320x320 thumbnail into THUMB_DIR under the URL's
                                     // name, then runs EncryptFileToFile on it in place. A
                                     // BaseException drops this image.
-                                    BlockedIMApi.downloadThumbnail(Const.THUMB_DIR, url, 1, 320, 320);
-                                    String thumbPath = Const.THUMB_DIR + url;
+                                    BlockedIMApi.downloadThumbnail(Const.imThumbDir, url, 1, 320, 320);
+                                    String thumbPath = Const.imThumbDir + url;
                                     ISEncryptFile.EncryptFileToFile(thumbPath, thumbPath);
                                     // The path is added without checking that the file appeared.
                                     // The existence filter below drops it if it did not.
@@ -300,7 +300,7 @@ class ThumbnailLoader implements Runnable {
 
                     if (composite != null) {
                         StringBuilder savePathBuilder = new StringBuilder();
-                        savePathBuilder.append(Const.THUMB_DIR);
+                        savePathBuilder.append(Const.imThumbDir);
                         savePathBuilder.append(cacheName);
                         // It is saved under the name checked at the start, so the next run with
                         // the same URLs decodes it instead of rebuilding.

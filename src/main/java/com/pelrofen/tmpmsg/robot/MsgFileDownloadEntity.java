@@ -35,7 +35,7 @@ public class MsgFileDownloadEntity implements Serializable {
      */
     public String getRootFolder() {
         if ("5".equals(msgType)) {
-           return Const.fileDir; 
+           return Const.FILE_DIR; 
         } else if ("2".equals(msgType)) {
             return CardUpdateHelper.cardDir;
         }else if ("7".equals(msgType)) {

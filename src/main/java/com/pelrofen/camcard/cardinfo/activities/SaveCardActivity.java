@@ -386,7 +386,7 @@ public class SaveCardActivity extends ActionBarActivity{
                 if (!TextUtils.isEmpty(templateId)) {
                     try {
                         if (templateBitmap != null) {
-                            String filepath = Const.CARD_IMAGE_DIR + IdGenerator.generateId();
+                            String filepath = Const.cardImagesDir + IdGenerator.generateId();
                             FileOutputStream fos = new FileOutputStream(filepath);
                             // JPEG at quality 85.
                             templateBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos);
@@ -405,7 +405,7 @@ public class SaveCardActivity extends ActionBarActivity{
                         // longer exists; the path is then replaced with a freshly generated name.
                         if (!TextUtils.isEmpty(cardPhotoPath) && !new File(cardPhotoPath).exists()) {
                             String cardPhoto = Util.formatImageUrl(context, cardInfo.getCardPhoto());
-                            cardPhotoPath = Const.CARD_IMAGE_DIR + IdGenerator.generateId();
+                            cardPhotoPath = Const.cardImagesDir + IdGenerator.generateId();
                             boolean downLoadSuccess = DownloadUtil.downloadFile(cardPhoto, cardPhotoPath);
                             AppUtils.logBoolean("XXXXXX downloadOperatioImage cardphoto success: ", downLoadSuccess,
                                     "SaveCardActivity");
@@ -426,7 +426,7 @@ public class SaveCardActivity extends ActionBarActivity{
                     // points to a missing file.
                     if (!TextUtils.isEmpty(cardBackPhotoPath) && !new File(cardBackPhotoPath).exists()) {
                         String cardBackPhoto = Util.formatImageUrl(context, cardInfo.getCardBackPhoto());
-                        cardBackPhotoPath = Const.CARD_IMAGE_DIR + IdGenerator.generateId();
+                        cardBackPhotoPath = Const.cardImagesDir + IdGenerator.generateId();
                         DownloadUtil.downloadFile(cardBackPhoto, cardBackPhotoPath);
                     }
                     if (cardInfo1.backphoto != null) {
@@ -517,7 +517,7 @@ public class SaveCardActivity extends ActionBarActivity{
         Bitmap bitmap = CardRenderer.renderByName(outentry, templateId);
         if (bitmap != null) {
             try {
-                String filepath = Const.CARD_IMAGE_DIR + IdGenerator.generateId();
+                String filepath = Const.cardImagesDir + IdGenerator.generateId();
                 FileOutputStream fos = new FileOutputStream(filepath);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos);
                 if (cardInfo1.cardphoto != null) {

@@ -33,7 +33,7 @@ public class GroupAvatarLoader implements Runnable{
 	private GroupAvatarLoader(Handler handler){
 		
 		// Created before the worker starts, so downloads always have a target directory.
-		File file = new File(Const.THUMBNAIL_DIR);
+		File file = new File(Const.imThumbDir);
 		if(!file.exists()){
 			file.mkdirs();
 		}
@@ -84,9 +84,9 @@ public class GroupAvatarLoader implements Runnable{
 	    		filename = buildKey(request.groupId, request.suffix);
 	    		
 	    		if(!TextUtils.isEmpty(filename)){
-	    			File file = new File(Const.THUMBNAIL_DIR + filename);
+	    			File file = new File(Const.imThumbDir + filename);
 	    			if(file.exists() && file.length() > 0){
-		        		bitmap = ChatMediaUtils.loadRotatedBitmap(Const.THUMBNAIL_DIR + filename);
+		        		bitmap = ChatMediaUtils.loadRotatedBitmap(Const.imThumbDir + filename);
 	    			}else{
 	    				
 						ChatMediaUtils.logDebug("GroupAvatarLoader", "loadImage network");
@@ -97,7 +97,7 @@ public class GroupAvatarLoader implements Runnable{
 		    			if(!TextUtils.isEmpty(request.suffix)){
 			    			String prefix = request.groupId + "_";
 			    			
-			        		File dir = new File(Const.THUMBNAIL_DIR);
+			        		File dir = new File(Const.imThumbDir);
 			        		FilenameFilter filter = new PrefixFilenameFilter(this, prefix);
 			        		File[] oldAvatars = dir.listFiles(filter);
 			        		if(oldAvatars != null){
@@ -109,10 +109,10 @@ public class GroupAvatarLoader implements Runnable{
 		        		
 		        		String gid = request.groupId;
 		        		
-		        		DownloadUtil.saveUrlToFile(TianShuAPI.getUserInfo().getCCIMAPI() + "/get_group_head_picture2?gid=" + gid, Const.THUMBNAIL_DIR + filename);
+		        		DownloadUtil.saveUrlToFile(TianShuAPI.getUserInfo().getCCIMAPI() + "/get_group_head_picture2?gid=" + gid, Const.imThumbDir + filename);
 
 		        		if(file.exists() && file.length() > 0){
-			        		bitmap = ChatMediaUtils.loadRotatedBitmap(Const.THUMBNAIL_DIR + filename);
+			        		bitmap = ChatMediaUtils.loadRotatedBitmap(Const.imThumbDir + filename);
 		        		}else{
 		        			// An empty download is removed. Nothing is cached, so the next load
 		        			// tries the network again.

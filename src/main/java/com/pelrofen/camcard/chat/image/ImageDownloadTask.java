@@ -36,31 +36,31 @@ final class ImageDownloadTask implements Runnable{
 		
 		try {
 			if(type == 1 && mode == 1){
-				BlockedIMApi.downloadThumbnail(Const.THUMBNAIL_DIR, fileName, type, 320, 320);
-				callback.onDownloaded(context, true, Const.THUMBNAIL_DIR + fileName);
+				BlockedIMApi.downloadThumbnail(Const.imThumbDir, fileName, type, 320, 320);
+				callback.onDownloaded(context, true, Const.imThumbDir + fileName);
 			}
 			if(type == 10){
 				// Type 10 is fetched as type 1 but stored in IMAGE_DIR.
-				BlockedIMApi.downloadThumbnail(Const.IMAGE_DIR, fileName, 1, 320, 320);
-				callback.onDownloaded(context, true, Const.IMAGE_DIR + fileName);
+				BlockedIMApi.downloadThumbnail(Const.imOriginalDir, fileName, 1, 320, 320);
+				callback.onDownloaded(context, true, Const.imOriginalDir + fileName);
 			}else{
 				int size = 1280;
 				// -1 requests the image without scaling
 				if(mode == 3){
 					size = -1;
 				}
-				BlockedIMApi.downloadThumbnail(Const.IMAGE_DIR, fileName, type, size, size);
+				BlockedIMApi.downloadThumbnail(Const.imOriginalDir, fileName, type, size, size);
 				if(type == 2){
 					// Type 2 is decrypted into THUMBNAIL_DIR, while the callback still reports the
 					// IMAGE_DIR path.
-					ChatMediaUtils.decryptVcardPhoto(Const.IMAGE_DIR + fileName, Const.THUMBNAIL_DIR + fileName);
+					ChatMediaUtils.decryptVcardPhoto(Const.imOriginalDir + fileName, Const.imThumbDir + fileName);
 				}
-				callback.onDownloaded(context, true, Const.IMAGE_DIR + fileName);
+				callback.onDownloaded(context, true, Const.imOriginalDir + fileName);
 			}
 			
 		} catch (BaseException e) {
 			e.printStackTrace();
-			callback.onDownloaded(context, false, Const.IMAGE_DIR + fileName);
+			callback.onDownloaded(context, false, Const.imOriginalDir + fileName);
 		}
 		
 	}

@@ -71,11 +71,11 @@ public class LocalImageLoader implements Runnable{
 				File file = new File(request.path);
 				// noCache forces a fresh download even when the file exists.
 				if(!file.exists() || request.noCache){
-					String path = Const.IMAGE_DIR;
+					String path = Const.imOriginalDir;
 					int size = -1;
 					if(request.type == 1){
 						size = 320;
-						path = Const.THUMBNAIL_DIR;
+						path = Const.imThumbDir;
 					}else if(request.type == 2){
 						size = 1280;
 						

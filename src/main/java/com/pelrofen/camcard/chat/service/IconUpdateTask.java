@@ -20,7 +20,7 @@ class IconUpdateTask implements Runnable {
     @Override
     public void run() {
         ContentValues cv = new ContentValues();
-        cv.put("icon", Const.IMAGE_DIR+msg.uid);
+        cv.put("icon", Const.imOriginalDir+msg.uid);
         ChatHelper.updateValuesById(policy.context, cv, rowId);
     }
 }

@@ -50,7 +50,7 @@ public class TaskQueue implements Runnable {
         public void execute() {
             boolean success = false;
             try {
-                BlockedIMApi.downloadThumbnail(Const.IMAGE_DIR, filePath, 1, 320, 320);
+                BlockedIMApi.downloadThumbnail(Const.imOriginalDir, filePath, 1, 320, 320);
                 success = true;
             } catch (BaseException e) {
                 e.printStackTrace();
@@ -82,7 +82,7 @@ public class TaskQueue implements Runnable {
 
         @Override
         public void execute() {
-            String filePath = Const.IMAGE_DIR + fileName;
+            String filePath = Const.imOriginalDir + fileName;
             try {
                 BlockedIMApi.downloadAvatar(url, filePath);
             } catch (Exception e) {
@@ -151,7 +151,7 @@ public class TaskQueue implements Runnable {
         public void execute() {
             if (!TextUtils.isEmpty(imageUrl)) {
                 if (!TextUtils.isEmpty(imageUrl)) {
-                    DownloadUtil.saveUrlToFile(InfoFlowUtil.getMultimediaUrl(imageUrl), Const.IMAGE_DIR + imageUrl);
+                    DownloadUtil.saveUrlToFile(InfoFlowUtil.getMultimediaUrl(imageUrl), Const.imOriginalDir + imageUrl);
                 }
                 ContentValues cv = new ContentValues();
                 cv.put("state", 2);
@@ -184,7 +184,7 @@ public class TaskQueue implements Runnable {
         public void execute() {
             try {
                 if (!TextUtils.isEmpty(imageUrl)) {
-                    BlockedIMApi.downloadThumbnail(Const.IMAGE_DIR, imageUrl, 1, 320, 320);
+                    BlockedIMApi.downloadThumbnail(Const.imOriginalDir, imageUrl, 1, 320, 320);
                     ContentValues cv = new ContentValues();
                     cv.put("state", 2);
                     context.getContentResolver().update(CardContract.ChatMessage.CONTENT_URI, cv, "message_id=?", new String[]{messageId});
@@ -235,9 +235,9 @@ public class TaskQueue implements Runnable {
                 try {
                     String filePath;
                     if (idColumn.equals("uid")){
-                        filePath = Const.IMAGE_DIR + id;
+                        filePath = Const.imOriginalDir + id;
                     } else {
-                        filePath = Const.IMAGE_DIR + fileName;
+                        filePath = Const.imOriginalDir + fileName;
                     }
                     BlockedIMApi.uploadFile(apiPath, id, idColumn, filePath);
                     if (updateIcon && idColumn.equals("uid")) {
@@ -353,7 +353,7 @@ public class TaskQueue implements Runnable {
             ChatMediaUtils.ContactUidHolder uidHolder = null;
             try {
                 BlockedIMApi.downloadThumbnail(Const.FILE_DIR, filePath, 2, -1, -1);
-                uidHolder = ChatMediaUtils.decryptVcardPhoto(Const.FILE_DIR + filePath, Const.IMAGE_DIR + filePath);
+                uidHolder = ChatMediaUtils.decryptVcardPhoto(Const.FILE_DIR + filePath, Const.imOriginalDir + filePath);
                 success = true;
             } catch (BaseException e) {
                 e.printStackTrace();
@@ -410,7 +410,7 @@ public class TaskQueue implements Runnable {
             } else {
                 ContactInfo contact = CardServiceApi.fetchContactByUserId(userId);
                 if (!TextUtils.isEmpty(contact.buildAvatarUrl())) {
-                    String filePath = Const.IMAGE_DIR + userId;
+                    String filePath = Const.imOriginalDir + userId;
                     DownloadUtil.saveUrlToFile(contact.buildAvatarUrl(), filePath);
                      AvatarLoader.getInstance(null).removeFromCache(filePath);
                 }
@@ -430,7 +430,7 @@ public class TaskQueue implements Runnable {
         @Override
         public void execute() {
             String uri = TianShuAPI.getUserInfo().getCCIMAPI() + "/get_group_head_picture2?gid=" + groupId;
-            File file = new File(Const.IMAGE_DIR + groupId);
+            File file = new File(Const.imOriginalDir + groupId);
             DownloadUtil.saveUrlToFile(uri, file.getAbsolutePath());
             if (file.exists()) {
                 if (file.length() > 0) {

@@ -51,7 +51,7 @@ public class ImageMessageDetailView extends FrameLayout {
 
     public void showImage(ShowImImageActivity.ImageItem2 ii2, Handler imageProcessHandler, int index) {
         FileMsg file = ii2.fileMsg;
-        File fileToCheck = new File(Const.IM_IMAGE_DIR + file.content.url);
+        File fileToCheck = new File(Const.imOriginalDir + file.content.url);
         Bitmap bitmap = null;
         if (fileToCheck.exists()) {
             DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
@@ -67,12 +67,12 @@ public class ImageMessageDetailView extends FrameLayout {
             progressBar.setVisibility(View.VISIBLE);
             
             //show thumb first
-            Bitmap bmThumb = BitmapUtils.loadBitmap(Const.IM_THUMB_DIR + file.content.url);
+            Bitmap bmThumb = BitmapUtils.loadBitmap(Const.imThumbDir + file.content.url);
             if (bmThumb != null) {
                 imageView.setImageBitmap(bmThumb);
             }
             
-            LocalImageLoader.getInstance(imageProcessHandler).load(Const.IM_IMAGE_DIR + file.content.url, 2, imageView, false, new ImageLoadCallback(this, imageProcessHandler, index));
+            LocalImageLoader.getInstance(imageProcessHandler).load(Const.imOriginalDir + file.content.url, 2, imageView, false, new ImageLoadCallback(this, imageProcessHandler, index));
             
         }
     }

@@ -24,8 +24,8 @@ public class ImageLoader2 implements Runnable {
      * Downloaded images are stored here under a name derived from the URL; TMP_CACHE_DIR is the
      * variant chosen by tmpCache and the only one clearCache empties.
      */
-    public static final String CACHE_DIR = Const.ROOT_DIR + ".catcheImage/";
-    public static final String TMP_CACHE_DIR = Const.ROOT_DIR + ".tmpCatcheImage/";
+    public static final String CACHE_DIR = Const.basePath + ".catcheImage/";
+    public static final String TMP_CACHE_DIR = Const.basePath + ".tmpCatcheImage/";
     public static final String IMAGE_DIR = CACHE_DIR;
     /**
      * Caps the pending job queue and is also passed to the memory cache constructor, so changing

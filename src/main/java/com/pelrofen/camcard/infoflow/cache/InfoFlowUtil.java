@@ -167,14 +167,14 @@ public class InfoFlowUtil {
 
     /**
      * Returns null for type 0, the name when found, and "" when the type is unknown or lookup
-     * fails. Const.INFO_TYPES is checked before any cache or asset.
+     * fails. Const.infoTypes is checked before any cache or asset.
      */
     public static String getInfoTypeName(Context context, int infoType) {
         if (0 != infoType) {
-            if(Const.INFO_TYPES != null){
-                for(int i = 0; i < Const.INFO_TYPES.length; i++){
-                    if(infoType == Const.INFO_TYPES[i].getType()){
-                        return  Const.INFO_TYPES[i].getName();
+            if(Const.infoTypes != null){
+                for(int i = 0; i < Const.infoTypes.length; i++){
+                    if(infoType == Const.infoTypes[i].getType()){
+                        return  Const.infoTypes[i].getName();
                     }
                 }
             }
@@ -275,11 +275,11 @@ public class InfoFlowUtil {
     public static ArrayList<InfoType> getVisibleInfoTypes(Context context) {
         ArrayList<InfoType> al = new ArrayList<InfoType>();
 
-        // When Const.INFO_TYPES is set it is the only source, even if no entry is visible.
-        if(Const.INFO_TYPES != null){
-            for(int i = 0; i < Const.INFO_TYPES.length; i++){
-                if(Const.INFO_TYPES[i].getVisible() == 1){
-                    al.add(Const.INFO_TYPES[i]);
+        // When Const.infoTypes is set it is the only source, even if no entry is visible.
+        if(Const.infoTypes != null){
+            for(int i = 0; i < Const.infoTypes.length; i++){
+                if(Const.infoTypes[i].getVisible() == 1){
+                    al.add(Const.infoTypes[i]);
                 }
             }
             return al;
@@ -407,11 +407,11 @@ public class InfoFlowUtil {
                 // The cache file is named by the image URL. If it is absent, a 320 by 320
                 // thumbnail is requested into the same directory. A failed download is only
                 // printed, and the exists check below then drops the image.
-                imagePath = Const.IMAGE_CACHE_DIR + imageUrl;//图片信息缓存的路径
+                imagePath = Const.CACHE_DIR + imageUrl;//图片信息缓存的路径
                 try {
                     File imageFile = new File(imagePath);
                     if (!imageFile.exists()) {
-                        BlockedIMApi.downloadThumbnail(Const.IMAGE_CACHE_DIR, imageUrl, 1/*缩略图*/, 320, 320);
+                        BlockedIMApi.downloadThumbnail(Const.CACHE_DIR, imageUrl, 1/*缩略图*/, 320, 320);
                     }
                 } catch (BaseException e) {
                     e.printStackTrace();
@@ -421,12 +421,12 @@ public class InfoFlowUtil {
             // Every message reuses the single file "LOCAL_.jpg", so each call overwrites the image
             // written by the previous one.
             String imageFileName = "LOCAL_" + ".jpg";
-            String localFilePath = Const.IMAGE_CACHE_DIR + imageFileName;
+            String localFilePath = Const.CACHE_DIR + imageFileName;
             if (!TextUtils.isEmpty(imagePath) && new File(imagePath).exists()) {
                 // Encrypted images are copied to "tmp" first, so decryption reads from the copy
                 // and the cached file stays as it was.
                 if (ISEncryptFile.FileEncryptedByISCrypter(imagePath)) {
-                    String tmpPath = Const.IMAGE_CACHE_DIR + "tmp";
+                    String tmpPath = Const.CACHE_DIR + "tmp";
                     ChatMediaUtils.copyFileSafely(imagePath, tmpPath);
                     ISEncryptFile.DecryptFileToFile(tmpPath, localFilePath);
                 } else {

@@ -61,11 +61,11 @@ public class EntitySubmitTask extends Job  {
                         // name so they are still found under it.
                         images[i] = result.data.file_name;
                         File oldFile = new File(uri.getPath());
-                        File file = new File(Const.IMAGE_DIR + images[i]);
+                        File file = new File(Const.imOriginalDir + images[i]);
                         oldFile.renameTo(file);
-                        File oldCacheFile = new File(Const.IMAGE_CACHE_DIR + oldFile.getName());
+                        File oldCacheFile = new File(Const.CACHE_DIR + oldFile.getName());
                         if (oldCacheFile.exists()) {
-                            oldCacheFile.renameTo(new File(Const.IMAGE_CACHE_DIR + file.getName()));
+                            oldCacheFile.renameTo(new File(Const.CACHE_DIR + file.getName()));
                         }
                     } else {
                         //********** save the failed entity **********//
@@ -101,9 +101,9 @@ public class EntitySubmitTask extends Job  {
             // file naming changing when update the info.
             String newInfoComboName = entity.getImageComboName();
             if (!TextUtils.equals(oldInfoComboName, newInfoComboName)) {
-                File oldFile = new File(Const.IMAGE_CACHE_DIR + oldInfoComboName);
+                File oldFile = new File(Const.CACHE_DIR + oldInfoComboName);
                 if (oldFile.exists()) {
-                    oldFile.renameTo(new File(Const.IMAGE_CACHE_DIR + newInfoComboName));
+                    oldFile.renameTo(new File(Const.CACHE_DIR + newInfoComboName));
                 }
             }
             //********** delete entity. **********//

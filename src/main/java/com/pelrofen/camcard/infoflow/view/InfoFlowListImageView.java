@@ -159,9 +159,9 @@ public class InfoFlowListImageView extends LinearLayout {
             if (url.startsWith("file://")) {
                 String urlString = url.replace("file://", "");
                 File file = new File(urlString);
-                filePath = Const.IMAGE_CACHE_DIR + file.getName();
+                filePath = Const.CACHE_DIR + file.getName();
             } else {
-                filePath = Const.IMAGE_CACHE_DIR + filePath;
+                filePath = Const.CACHE_DIR + filePath;
             }
             imageLoader.load(filePath, 1, iv_photo, false, new InfoFlowImageLoadCallback(this));
         } else {
@@ -214,9 +214,9 @@ public class InfoFlowListImageView extends LinearLayout {
                 if (url.startsWith("file://")) {
                     String urlString = url.replace("file://", "");
                     File file = new File(urlString);
-                    filePath = Const.IMAGE_CACHE_DIR + file.getName();
+                    filePath = Const.CACHE_DIR + file.getName();
                 } else {
-                    filePath = Const.IMAGE_CACHE_DIR + filePath;
+                    filePath = Const.CACHE_DIR + filePath;
                 }
                 imageLoader.load(filePath, 1, photo, false, new InfoFlowImageFallbackCallback(this));
                 index++;

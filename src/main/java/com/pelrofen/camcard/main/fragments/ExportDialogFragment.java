@@ -374,7 +374,7 @@ public class ExportDialogFragment extends DialogFragment {
 
                 case 2: {
                     if (TextUtils.isEmpty(data1)) continue;
-                    String number = ChatMediaUtils.normalizeNumber(data1);
+                    String number = Util.normalizePhoneNumber(data1);
                     cf.entityItems.add(new EntityItem(number, data2, type2));
                 }
                 break;
