@@ -65,11 +65,11 @@ public class CardExchangeUtil {
     public static void deleteCardTempFiles(String userId, String name)
     {
             try {
-                String fileName = Const.rootDir + userId;
+                String fileName = Const.basePath + userId;
                 if (!TextUtils.isEmpty(name)) {
-                    File tmp = new File(Const.rootDir+name);
+                    File tmp = new File(Const.basePath+name);
                     if (tmp.exists()) {
-                        fileName = Const.rootDir+name;
+                        fileName = Const.basePath+name;
                     }
                 }
                 CardUpdateHelper.deleteFile(fileName);
@@ -134,7 +134,7 @@ public class CardExchangeUtil {
      */
     public static String saveCardFromVcf(Context context, String userId)
     {
-        String path = Const.rootDir;
+        String path = Const.basePath;
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         // retSize holds three lengths for one packed buffer: vcf bytes, then front image, then
         // back image. For example {500, 2000, 1500} means vcf at 0..499, front at 500..2499 and
@@ -577,7 +577,7 @@ public class CardExchangeUtil {
 
     }
 
-    public static RoomExchangeInputPWActivity.RoomExchangeEntity enterRoom(String userId, String pin, String districtId, String password, String deviceId, String locale, boolean hasWechat) throws TianShuException {
+    public static RoomExchangeInputPWActivity.RoomExchangeEntity joinRoom(String userId, String pin, String districtId, String password, String deviceId, String locale, boolean hasWechat) throws TianShuException {
         Util.logDebug("CardExchangeUtil", "roomIn start");
         RoomMemberList response = ExchangeApi.joinRoom(userId, pin, districtId, password, deviceId, locale, hasWechat);
         Util.logInfo("CardExchangeUtil", "roomIn result=" + response.ret);

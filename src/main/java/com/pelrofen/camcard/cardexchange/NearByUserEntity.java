@@ -1,10 +1,14 @@
 package com.pelrofen.camcard.cardexchange;
 
+import java.io.Serializable;
+
 /**
  * A user met in a nearby or room exchange: the profile the exchange server lists, the state of the
  * exchange with them, and the card that stands for them in the local card holder.
  */
-public class NearByUserEntity {
+public class NearByUserEntity implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     public String userId;
     public String profileKey;

@@ -194,10 +194,10 @@ public class AgentScanCardActivity extends ActionBarActivity {
             activity.qrCodeImage.setImageBitmap(bitmap);
         } else if (!activity.isFinishing()) {
             // no usable QR key: tell the user the request failed
-            androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(activity);
-            builder.b(R.string.cc_me_1_2_take_boss_cards_error_title);
-            builder.a(R.string.cc_query_boss_qr_key_failed);
-            builder.a(false);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+            builder.setTitle(R.string.cc_me_1_2_take_boss_cards_error_title);
+            builder.setMessage(R.string.cc_query_boss_qr_key_failed);
+            builder.setMessage(false);
             AppUtils.showSingleButtonDialog(builder, R.string.ok_button, new QrKeyErrorListener(activity));
         }
     }

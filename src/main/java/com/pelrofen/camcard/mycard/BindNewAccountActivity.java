@@ -199,7 +199,7 @@ public class BindNewAccountActivity extends ActionBarActivity implements View.On
                 phoneEdit.requestFocus();
                 AppUtils.setErrorText(BindNewAccountActivity.this, R.string.c_sign_msg_mobile_registered, phoneEdit);
             } else if (resultInt == -101) {//手机号被其他人使用
-                androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(context);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
                 AppUtils.showDialogThreeButtons(builder,
                         R.string.c_title_start_bind_failed,
                         R.string.cc_62_mobile_register_by_others,

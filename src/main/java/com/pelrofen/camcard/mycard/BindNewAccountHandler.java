@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.pelrofen.BCRLite.R;
 
-import androidx.appcompat.app.k;
+import androidx.appcompat.app.AlertDialog;
 
 import app.util.AppUtils;
 
@@ -42,21 +42,21 @@ class BindNewAccountHandler extends Handler {
             if (ret == 213 || ret == 214) {
                 int msgId = (ret == 213 ? R.string.cc_62_email_register_by_others
                         : R.string.c_text_start_bind_failed_already_email);
-                k.a_2 builder = new k.a_2(activity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 AppUtils.showDialogThreeButtons(builder, R.string.c_title_start_bind_failed,
                         msgId, R.string.mycard_first_time_iknow, null);
             } else if (ret == -101) {
-                k.a_2 builder = new k.a_2(activity);
-                builder.b(R.string.cc_base_1_6_email_has_bind);
-                builder.a(R.string.cc_7_12_5_has_bind_tip_message);
-                builder.b(R.string.cancle_button, null);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setTitle(R.string.cc_base_1_6_email_has_bind);
+                builder.setMessage(R.string.cc_7_12_5_has_bind_tip_message);
+                builder.setNegativeButton(R.string.cancle_button, null);
                 AppUtils.showDialogPositive(builder, R.string.contact_support,
                         new ReportLogClickListener(this, email));
             } else if(ret == -102) {
-                k.a_2 builder = new k.a_2(activity);
-                builder.b(R.string.dlg_title);
-                builder.a(activity.getString(R.string.cc_base_1_7_change_bind_cs, email));
-                builder.b(R.string.cancle_button, null);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setTitle(R.string.dlg_title);
+                builder.setMessage(activity.getString(R.string.cc_base_1_7_change_bind_cs, email));
+                builder.setNegativeButton(R.string.cancle_button, null);
                 AppUtils.showDialogPositive(builder, R.string.cc_base_1_7_bind_go_on,
                         new EmailConfirmClickListener(this, email));
             }else {

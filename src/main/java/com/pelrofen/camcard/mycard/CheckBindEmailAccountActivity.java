@@ -346,7 +346,7 @@ public class CheckBindEmailAccountActivity
     private void showLeaveDialog(final LeaveCallback callback) {
         AlertDialog.Builder dialogBuilder = AppUtils.createAlertBuilderWithMessage(
                 this, R.string.c_text_tips, R.string.c_msg_bind_enterprise_email_quit);
-        dialogBuilder.d(R.string.alert_dialog_ok, new ConfirmBindEmailListener(this, callback));
+        dialogBuilder.setPositiveButton(R.string.alert_dialog_ok, new ConfirmBindEmailListener(this, callback));
         AppUtils.showDialogSingleButton(dialogBuilder, R.string.cancle_button,
                 new CancelBindEmailListener(this, callback));
     }
@@ -419,10 +419,10 @@ public class CheckBindEmailAccountActivity
                     // Any exception while building or showing the dialog is logged and swallowed.
                     try {
                         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-                        builder.b(R.string.c_title_start_bind_failed);
-                        builder.a(strId);
-                        builder.d(R.string.mycard_first_time_iknow, null);
-                        AlertDialog dialog = builder.a();
+                        builder.setTitle(R.string.c_title_start_bind_failed);
+                        builder.setMessage(strId);
+                        builder.setPositiveButton(R.string.mycard_first_time_iknow, null);
+                        AlertDialog dialog = builder.create();
                         dialog.show();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -524,10 +524,10 @@ public class CheckBindEmailAccountActivity
                 }
                 try {
                     AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-                    builder.b(R.string.c_title_start_bind_failed);
-                    builder.a(strId);
-                    builder.d(R.string.mycard_first_time_iknow, null);
-                    AlertDialog dialog = builder.a();
+                    builder.setTitle(R.string.c_title_start_bind_failed);
+                    builder.setMessage(strId);
+                    builder.setPositiveButton(R.string.mycard_first_time_iknow, null);
+                    AlertDialog dialog = builder.create();
                     dialog.show();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -622,10 +622,10 @@ public class CheckBindEmailAccountActivity
                 }
                 try {
                     AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-                    builder.b(R.string.c_title_start_bind_failed);
-                    builder.a(strId);
-                    builder.d(R.string.mycard_first_time_iknow, null);
-                    AlertDialog dialog = builder.a();
+                    builder.setTitle(R.string.c_title_start_bind_failed);
+                    builder.setMessage(strId);
+                    builder.setPositiveButton(R.string.mycard_first_time_iknow, null);
+                    AlertDialog dialog = builder.create();
                     dialog.show();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -2,7 +2,7 @@ package com.pelrofen.camcard.mycard;
 
 import android.view.View;
 
-import com.pelrofen.camcard.R$string;
+import com.pelrofen.camcard.R;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.util.PermissionRequester;
 
@@ -19,6 +19,6 @@ final class MyCardQrScanClickListener implements View.OnClickListener {
         // The tap is logged before camera permission is requested under request code 123, with the
         // given warning text.
         PermissionRequester.requestPermission(qrCodeActivity, "android.permission.CAMERA", 123,
-                false, qrCodeActivity.getString(R$string.cc659_open_camera_permission_warning));
+                false, qrCodeActivity.getString(R.string.cc659_open_camera_permission_warning));
     }
 }

@@ -160,16 +160,16 @@ public class ScanAssistantActivity extends ActionBarActivity implements View.OnC
                 showTakeBossError(false);
             } else if (ret == 204) { // 二维码过期
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.b(getString(R.string.cc_me_1_2_take_boss_cards_error_title));
-                builder.a(R.string.cc_boss_qr_code_expired);
+                builder.setTitle(getString(R.string.cc_me_1_2_take_boss_cards_error_title));
+                builder.setMessage(R.string.cc_boss_qr_code_expired);
                 AppUtils.showDialogPositive(builder, R.string.ok_button, new BossQrExpiredListener(this));
             } else {
                 // Any other code shows a dialog for a failed query and a toast for a failed accept
                 // or delete.
                 if (action == Action.ACTION_QUERY) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.b(getString(R.string.cc_me_1_2_take_boss_cards_error_title));
-                    builder.a(R.string.cc_query_boss_info_failed);
+                    builder.setTitle(getString(R.string.cc_me_1_2_take_boss_cards_error_title));
+                    builder.setMessage(R.string.cc_query_boss_info_failed);
                     AppUtils.showDialogPositive(builder, R.string.ok_button, new BossQueryFailedListener(this));
                 } else {
                     Toast.makeText(context, R.string.c_msg_groupchat_msg_action_failed, Toast.LENGTH_SHORT).show();
@@ -225,8 +225,8 @@ public class ScanAssistantActivity extends ActionBarActivity implements View.OnC
         titleText.setText(R.string.cc_me_1_2_boss);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(getString(R.string.cc_me_1_2_take_boss_cards_error_title));
-        builder.a(errorMessage);
+        builder.setTitle(getString(R.string.cc_me_1_2_take_boss_cards_error_title));
+        builder.setMessage(errorMessage);
         AppUtils.showDialogPositive(builder, R.string.ok_button, null);
     }
 
@@ -418,7 +418,7 @@ public class ScanAssistantActivity extends ActionBarActivity implements View.OnC
             }
             AlertDialog.Builder builder = AppUtils.createAlertBuilder(this,
                     R.string.cc_me_1_2_delete_boss_title);
-            builder.a(getString(R.string.cc_me_1_2_delete_boss_message));
+            builder.setMessage(getString(R.string.cc_me_1_2_delete_boss_message));
 
             AppUtils.showDialogTwoButtons(builder, R.string.c_im_groupmember_delete, new DeleteDialogListener(this),
                     R.string.cancel_button, null);

@@ -471,11 +471,11 @@ public class FastCreateMyCardActivity extends ActionBarActivity implements View.
     }
 
     private void confirmDiscard() {
-        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(this);
-        builder.a(R.string.cc_659_sure_to_exit_body);
-        builder.b(R.string.dlg_title);
-        builder.a(false);
-        builder.d(R.string.cc_659_continue_edit, new ContinueEditListener(this));
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setMessage(R.string.cc_659_sure_to_exit_body);
+        builder.setTitle(R.string.dlg_title);
+        builder.setMessage(false);
+        builder.setPositiveButton(R.string.cc_659_continue_edit, new ContinueEditListener(this));
         AppUtils.showDialogSingleButton(builder, R.string.cc_659_give_up, new GiveUpListener(this));
     }
 

@@ -406,8 +406,8 @@ public class RoomExchangeCardActivity extends ActionBarActivity implements Locat
         if (locationClient.hasGpsProvider() && !gpsEnabled ||
                 locationClient.hasNetworkProvider() && !networkEnabled) {
             AlertDialog.Builder builder = AppUtils.createAlertBuilderWithMessage(this, R.string.c_text_tips, R.string.c_tips_open_location_setting);
-            builder.d(R.string.button_ok, new LocationSettingClickListener(this));
-            builder.a().show();
+            builder.setPositiveButton(R.string.button_ok, new LocationSettingClickListener(this));
+            builder.create().show();
             share.edit().putBoolean("key_location_tips_allow", true).commit();
         }
     }
@@ -419,8 +419,8 @@ public class RoomExchangeCardActivity extends ActionBarActivity implements Locat
         if (TextUtils.equals(channelType, "IM") && state == 1 && !kickedOff) {
             kickedOff = true;
             AlertDialog.Builder builder = AppUtils.createAlertBuilderWithMessage(RoomExchangeCardActivity.this, R.string.c_im_kickoff_dialog_title, R.string.cc_630_kicked_off);
-            builder.d(R.string.ok_button, new ConfirmClickListener(this));
-            builder.b(R.string.cancle_button, new CloseActivityListener(this));
+            builder.setPositiveButton(R.string.ok_button, new ConfirmClickListener(this));
+            builder.setNegativeButton(R.string.cancle_button, new CloseActivityListener(this));
             AppUtils.showDialogOnDismiss(builder, new DismissListener(this));
         }
     }

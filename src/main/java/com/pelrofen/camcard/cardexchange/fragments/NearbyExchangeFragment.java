@@ -737,10 +737,10 @@ public class NearbyExchangeFragment extends Fragment implements
             kickedOffShown = true;
             AlertDialog.Builder builder = new AlertDialog.Builder(
                     getActivity());
-            builder.b(R.string.c_im_kickoff_dialog_title);
-            builder.a(R.string.cc_630_kicked_off);
-            builder.d(R.string.ok_button, new OkKickedClickListener(this));
-            builder.b(R.string.cancle_button, new CancelKickedClickListener(this));
+            builder.setTitle(R.string.c_im_kickoff_dialog_title);
+            builder.setMessage(R.string.cc_630_kicked_off);
+            builder.setPositiveButton(R.string.ok_button, new OkKickedClickListener(this));
+            builder.setNegativeButton(R.string.cancle_button, new CancelKickedClickListener(this));
             AppUtils.showDialogOnDismiss(builder, new DismissKickedListener(this));
         }
     }
@@ -787,7 +787,7 @@ public class NearbyExchangeFragment extends Fragment implements
                 if (grantResults.length > 0) {
                     for(int n = 0; n < permissions.length; n++) {
                         if (TextUtils.equals(permissions[n], Manifest.permission.ACCESS_FINE_LOCATION)) {
-                            int check = androidx.core.app.c.a(this, permissions[n]);
+                            int check = androidx.core.content.ContextCompat.checkSelfPermission(this, permissions[n]);
                             if (check == PackageManager.PERMISSION_GRANTED) {
                                 fragment = new NearbyExchangeFragment();
                                 Intent intent = getIntent();
@@ -953,10 +953,10 @@ public class NearbyExchangeFragment extends Fragment implements
                 locationService.isSupportNetworkProvider() && !networkOn) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.b(R.string.c_text_tips);
-            builder.a(R.string.c_tips_open_location_setting);
-            builder.d(R.string.button_ok, new OkClickListener(this));
-            builder.a().show();
+            builder.setTitle(R.string.c_text_tips);
+            builder.setMessage(R.string.c_tips_open_location_setting);
+            builder.setPositiveButton(R.string.button_ok, new OkClickListener(this));
+            builder.create().show();
 
             sp.edit().putBoolean("key_location_tips_allow", true).commit();
         }

@@ -2,14 +2,14 @@ package com.pelrofen.camcard.cardexchange.fragments;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
 
 import com.pelrofen.BCRLite.R;
 
 public class RequestExchangeMultiCardDialog extends DialogFragment {
     private static final String TAG = RequestExchangeMultiCardDialog.class.getSimpleName();
-    private com.android.volley.j request = null;
+    private com.android.volley.Request<?> request = null;
     public RequestExchangeMultiCardDialog() {
     }
     

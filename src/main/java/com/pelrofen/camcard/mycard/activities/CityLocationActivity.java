@@ -101,7 +101,7 @@ public class CityLocationActivity extends ActionBarActivity
         // Asks only when PermissionRequester allows, and records the request so it is not repeated
         // on every open.
         if (PermissionRequester.canRequestPermission(CityLocationActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)) {
-            androidx.core.app.b_2.a(CityLocationActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+            androidx.core.app.ActivityCompat.requestPermissions(CityLocationActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     123);
             PermissionRequester.recordPermissionRequested(Manifest.permission.ACCESS_FINE_LOCATION, CityLocationActivity.this);
         }
@@ -245,7 +245,7 @@ public class CityLocationActivity extends ActionBarActivity
         // With fine location granted, a provider check picks between the location-service dialog
         // and a retry. Without it, asks again if allowed, otherwise shows the permission dialog.
         if (locationState == 0) {
-            if (androidx.core.app.c.a(this, Manifest.permission.
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.
                             ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 if (LocationMarker.hasLocationProvider(this)) {
                     showLocationDialog(true);
@@ -257,7 +257,7 @@ public class CityLocationActivity extends ActionBarActivity
                 }
             } else if (PermissionRequester.canRequestPermission(CityLocationActivity.this,
                     Manifest.permission.ACCESS_FINE_LOCATION)) {
-                androidx.core.app.b_2.a(CityLocationActivity.this, new String[]{
+                androidx.core.app.ActivityCompat.requestPermissions(CityLocationActivity.this, new String[]{
                                 Manifest.permission.ACCESS_FINE_LOCATION},
                         123);
                 PermissionRequester.recordPermissionRequested(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -292,18 +292,18 @@ public class CityLocationActivity extends ActionBarActivity
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
                 CityLocationActivity.this);
         if (!gpsClosed) {
-            dialogBuilder.b(getString(R.string.cc710_dialog_permission_reject_title_tips,
+            dialogBuilder.setTitle(getString(R.string.cc710_dialog_permission_reject_title_tips,
                     getString(R.string.cc659_open_location_permission_warning)));
-            dialogBuilder.a(getString(R.string.cc710_dialog_permission_reject_message_tips,
+            dialogBuilder.setMessage(getString(R.string.cc710_dialog_permission_reject_message_tips,
                     getString(R.string.cc659_open_location_permission_warning)));
         } else {
-            dialogBuilder.b(R.string.cc_ecard_1_3_location_service_invalid);
-            dialogBuilder.a(getString(R.string.cc_ecard_1_3_open_location_service));
+            dialogBuilder.setTitle(R.string.cc_ecard_1_3_location_service_invalid);
+            dialogBuilder.setMessage(getString(R.string.cc_ecard_1_3_open_location_service));
         }
-        dialogBuilder.d(R.string.cc710_dialog_permission_reject_btn_text_tips,
+        dialogBuilder.setPositiveButton(R.string.cc710_dialog_permission_reject_btn_text_tips,
                 new PermissionSettingsListener(CityLocationActivity.this, gpsClosed));
-        dialogBuilder.b(R.string.cancel_button,null);
-        dialogBuilder.c();
+        dialogBuilder.setNegativeButton(R.string.cancel_button,null);
+        dialogBuilder.show();
     }
 
     /**

@@ -224,11 +224,11 @@ public class EditCardAchievementActivity extends ActionBarActivity implements On
 
     private void confirmDiscard()
     {
-        androidx.appcompat.app.k.a_2 builder = AppUtils.createAlertBuilderWithMessage(this,
+        androidx.appcompat.app.AlertDialog.Builder builder = AppUtils.createAlertBuilderWithMessage(this,
                 R.string.a_dialog_title_error,
                 R.string.c_content_changed_save_or_not);
 
-        builder.d(R.string.button_save, new AchievementConfirmListener(this));
+        builder.setPositiveButton(R.string.button_save, new AchievementConfirmListener(this));
 
         AppUtils.showDialogSingleButton(builder,
                 R.string.cancle_button, new FinishAchievementListener(this));
@@ -322,10 +322,10 @@ public class EditCardAchievementActivity extends ActionBarActivity implements On
         }
         else if (id == R.id.btn_delete_ach)
         {
-            androidx.appcompat.app.k.a_2 builder = AppUtils.createAlertBuilderWithMessage(EditCardAchievementActivity.this,
+            androidx.appcompat.app.AlertDialog.Builder builder = AppUtils.createAlertBuilderWithMessage(EditCardAchievementActivity.this,
                     R.string.dlg_title,
                     R.string.cc_670_msg_delete);
-            builder.b(R.string.cancle_button, new NoopDialogListener(this));
+            builder.setNegativeButton(R.string.cancle_button, new NoopDialogListener(this));
 
             AppUtils.showDialogPositive(builder, R.string.ok_button, new SaveAchievementListener(this));
         }else if(id == R.id.tv_description_title){

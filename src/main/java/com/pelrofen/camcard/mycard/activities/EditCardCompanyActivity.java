@@ -280,11 +280,11 @@ public class EditCardCompanyActivity extends ActionBarActivity implements OnClic
 
     private void confirmDiscard()
     {
-        androidx.appcompat.app.k.a_2 builder = AppUtils.createAlertBuilderWithMessage(this,
+        androidx.appcompat.app.AlertDialog.Builder builder = AppUtils.createAlertBuilderWithMessage(this,
                 R.string.a_dialog_title_error,
                 R.string.c_content_changed_save_or_not);
 
-        builder.b(R.string.cancle_button, new FinishCompanyListener(this));
+        builder.setNegativeButton(R.string.cancle_button, new FinishCompanyListener(this));
 
         AppUtils.showDialogPositive(builder, R.string.button_save, new CompanyConfirmListener(this));
     }
@@ -376,10 +376,10 @@ public class EditCardCompanyActivity extends ActionBarActivity implements OnClic
         }
         else if (id == R.id.btn_delete_company)
         {
-            androidx.appcompat.app.k.a_2 builder = AppUtils.createAlertBuilderWithMessage(EditCardCompanyActivity.this,
+            androidx.appcompat.app.AlertDialog.Builder builder = AppUtils.createAlertBuilderWithMessage(EditCardCompanyActivity.this,
                     R.string.dlg_title,
                     R.string.cc_670_msg_delete);
-            builder.b(R.string.cancle_button,
+            builder.setNegativeButton(R.string.cancle_button,
                     new EmptyCompanyClickListener(this));
 
             AppUtils.showDialogPositive(builder, R.string.ok_button, new SaveCompanyListener(this));

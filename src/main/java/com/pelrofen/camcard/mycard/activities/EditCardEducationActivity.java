@@ -102,7 +102,7 @@ public class EditCardEducationActivity extends ActionBarActivity implements
 	private void showUnsavedDialog() {
 		AlertDialog.Builder builder = AppUtils
 				.createAlertBuilderWithMessage(this, R.string.a_dialog_title_error, R.string.c_content_changed_save_or_not);
-		builder.d(R.string.button_save,
+		builder.setPositiveButton(R.string.button_save,
 				new SaveEducationListener2(this));
 		AppUtils.showDialogSingleButton(builder, R.string.cancle_button,
 				new FinishEducationListener(this));
@@ -191,16 +191,16 @@ public class EditCardEducationActivity extends ActionBarActivity implements
 			AlertDialog.Builder builder = AppUtils
 					.createAlertBuilderWithMessage(this, R.string.dlg_title,
 							R.string.cc_670_msg_delete);
-			builder.b(R.string.cancle_button,
+			builder.setNegativeButton(R.string.cancle_button,
 					new NoOpClickListener(this));
 			AppUtils.showDialogPositive(builder, R.string.ok_button,
 					new SaveEducationListener(this));
 		} else if (viewId == R.id.tv_degree) {
 			AlertDialog.Builder builder = AppUtils
 					.createAlertBuilder(this, R.string.cc_ecard_11_degree);
-			builder.a(R.array.major_label,
+			builder.setItems(R.array.major_label,
 					new MajorSelectListener(this));
-			builder.a().show();
+			builder.create().show();
 		}
 	}
 

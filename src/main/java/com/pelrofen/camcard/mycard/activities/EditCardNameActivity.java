@@ -131,7 +131,7 @@ public class EditCardNameActivity extends ActionBarActivity  {
 	private void showUnsavedDialog() {
 		AlertDialog.Builder builder = AppUtils
 				.createAlertBuilderWithMessage(this, R.string.a_dialog_title_error, R.string.c_content_changed_save_or_not);
-		builder.d(R.string.button_save,
+		builder.setPositiveButton(R.string.button_save,
 				new FinishNameListener(this));
 		AppUtils.showDialogSingleButton(builder, R.string.cancle_button,
 				new SaveNameClickListener(this));
@@ -140,10 +140,10 @@ public class EditCardNameActivity extends ActionBarActivity  {
 	final void showEmptyNameError() {
 		AlertDialog.Builder builder = AppUtils
 				.createAlertBuilder(this, R.string.a_dialog_title_error);
-		builder.a(this.getString(R.string.toast_tip_must,
+		builder.setMessage(this.getString(R.string.toast_tip_must,
 				getString(R.string.name)));
-		builder.d(R.string.ok_button, null);
-		builder.a().show();
+		builder.setPositiveButton(R.string.ok_button, null);
+		builder.create().show();
 	}
 
 	@Override

@@ -29,7 +29,7 @@ import com.pelrofen.jcard.Birthday;
 import com.pelrofen.tianshu.base.ApiContent;
 import com.pelrofen.tianshu.connection.HierarchyItem;
 
-import androidx.appcompat.app.k;
+import androidx.appcompat.app.AlertDialog;
 import app.callback.ConnectionListener;
 import app.cloud.AppConfig;
 import ui.progress.ProgressDialog2;
@@ -81,8 +81,8 @@ public class EditCardOtherInfoActivity extends ActionBarActivity implements Conn
      * 显示未保存数据的对话框
     */
     private void showUnsavedDialog() {
-        final k.a_2 builder = AppUtils.createAlertBuilderWithMessage(this, R.string.a_dialog_title_error, R.string.c_content_changed_save_or_not);
-        builder.d(R.string.button_save, new SaveOtherInfoListener(this));
+        final AlertDialog.Builder builder = AppUtils.createAlertBuilderWithMessage(this, R.string.a_dialog_title_error, R.string.c_content_changed_save_or_not);
+        builder.setPositiveButton(R.string.button_save, new SaveOtherInfoListener(this));
         AppUtils.showDialogSingleButton(builder, R.string.cancle_button, new FinishOtherInfoListener(this));
     }
 
@@ -98,10 +98,10 @@ public class EditCardOtherInfoActivity extends ActionBarActivity implements Conn
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.tv_sex:
-                k.a_2 gender_builder = new k.a_2(EditCardOtherInfoActivity.this);
-                gender_builder.a(getResources().getStringArray(R.array.array_gender_description), new GenderSelectListener(this));
-                gender_builder.b(R.string.cc_62_gender);
-                gender_builder.a().show();
+                AlertDialog.Builder gender_builder = new AlertDialog.Builder(EditCardOtherInfoActivity.this);
+                gender_builder.setItems(getResources().getStringArray(R.array.array_gender_description), new GenderSelectListener(this));
+                gender_builder.setTitle(R.string.cc_62_gender);
+                gender_builder.create().show();
                 break;
             case R.id.tv_native_place:
                 ChooseDoubleItemDialogFragment.newInstance(province, city, 0, 0).show(getSupportFragmentManager(), "EditCardOtherInfoActivity_choose_location");

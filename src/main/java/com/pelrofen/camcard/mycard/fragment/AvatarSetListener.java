@@ -19,7 +19,7 @@ class AvatarSetListener implements ImageLoader2.ImageLoadListener {
         // back to card_view_header_bg.
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
-            fragment.blurBackground.setImageBitmap(MeProfileFragment.access$3500(fragment, bitmap));
+            fragment.blurBackground.setImageBitmap(MeProfileFragment.blurBitmap(fragment, bitmap));
         } else {
             imageView.setImageResource(R.drawable.noavatar);
             this.fragment.blurBackground.setImageBitmap(null);

@@ -12,8 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.pelrofen.camcard.R$id;
-import com.pelrofen.camcard.R$layout;
+import com.pelrofen.camcard.R;
 import com.pelrofen.camcard.main.activitys.MainActivity;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.tianshu.connection.BusinessInfo;
@@ -53,7 +52,7 @@ public class BusinessInfoCardFragment extends Fragment implements View.OnClickLi
     @Nullable
     @Override
     public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = inflater.inflate(R$layout.fragment_business_info_card, container, false);
+        rootView = inflater.inflate(R.layout.fragment_business_info_card, container, false);
         viewCreated = true;
         // Replays an event that arrived before the view existed, unless the user already closed
         // the card.
@@ -68,7 +67,7 @@ public class BusinessInfoCardFragment extends Fragment implements View.OnClickLi
      * the container is hidden. Each call rebinds both click listeners.
      */
     public final void showBusinessCard(final View rootView) {
-        final LinearLayout inf = (LinearLayout) rootView.findViewById(R$id.business_info_card_style);
+        final LinearLayout inf = (LinearLayout) rootView.findViewById(R.id.business_info_card_style);
         final BusinessInfo.BusinessTypeInfo businessInfo = BusinessInfoManager.getBusinessTypeInfo(2);
         if (businessInfo != null && BusinessInfoManager.shouldShow(businessInfo, "my_card_item_business_info", false)) {
             LogAgent.trace("CCCardHolder", "show_operationcard", LogAgent.json()
@@ -77,18 +76,18 @@ public class BusinessInfoCardFragment extends Fragment implements View.OnClickLi
             inf.setVisibility(View.VISIBLE);
             // Captured so the close handler uses the display mode from when the card was shown.
             final int display = businessInfo.display;
-            ((TextView) rootView.findViewById(R$id.ch_card_business_title)).setText(businessInfo.title);
-            ((TextView) rootView.findViewById(R$id.ch_card_business_content)).setText(businessInfo.desc);
-            rootView.findViewById(R$id.ic_promotion).setVisibility(businessInfo.isShowPromotionIcon() ? View.VISIBLE : View.GONE);
+            ((TextView) rootView.findViewById(R.id.ch_card_business_title)).setText(businessInfo.title);
+            ((TextView) rootView.findViewById(R.id.ch_card_business_content)).setText(businessInfo.desc);
+            rootView.findViewById(R.id.ic_promotion).setVisibility(businessInfo.isShowPromotionIcon() ? View.VISIBLE : View.GONE);
 
-            ImageView mIvBusinessImage = (ImageView) rootView.findViewById(R$id.ch_card_business_card_img);
+            ImageView mIvBusinessImage = (ImageView) rootView.findViewById(R.id.ch_card_business_card_img);
             ImageRequest loader = ImageLoader.newRequest();
             getActivity();
             CachedImage ads = new CachedImage(businessInfo.picture, MainActivity.cacheDirPath + "my_card_item_business_in_img.jpg");
             loader.load(ads);
             loader.into(mIvBusinessImage);
             rootView.findViewById(
-                    R$id.ch_card_business_btn).setOnClickListener(
+                    R.id.ch_card_business_btn).setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public final void onClick(View v) {
@@ -105,7 +104,7 @@ public class BusinessInfoCardFragment extends Fragment implements View.OnClickLi
                     }
             );
             rootView.findViewById(
-                    R$id.ch_business_card_cancel).setOnClickListener(
+                    R.id.ch_business_card_cancel).setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public final void onClick(View v) {

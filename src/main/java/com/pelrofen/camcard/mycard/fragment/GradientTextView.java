@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 
-import com.pelrofen.camcard.R$color;
+import com.pelrofen.camcard.R;
 
 /**
  * TextView that paints its text with a diagonal black-to-white gradient spanning its own bounds.
@@ -36,8 +36,8 @@ public class GradientTextView extends AppCompatTextView {
         if (changed) {
             Shader shader =
                     new LinearGradient(0, 0, getWidth(), getHeight(),
-                            ContextCompat.getColor(getContext(), R$color.black),
-                            ContextCompat.getColor(getContext(), R$color.white),
+                            ContextCompat.getColor(getContext(), R.color.black),
+                            ContextCompat.getColor(getContext(), R.color.white),
                             Shader.TileMode.CLAMP);
             TextPaint paint = getPaint();
             paint.setShader(shader);

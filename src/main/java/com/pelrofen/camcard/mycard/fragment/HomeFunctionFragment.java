@@ -12,10 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.pelrofen.camcard.R$drawable;
-import com.pelrofen.camcard.R$id;
-import com.pelrofen.camcard.R$layout;
-import com.pelrofen.camcard.R$string;
+import com.pelrofen.camcard.R;
 import com.pelrofen.camcard.entity.ToolGroup;
 import com.pelrofen.camcard.entity.ToolItem;
 import com.pelrofen.camcard.mycard.view.IndicatorView;
@@ -39,25 +36,25 @@ public class HomeFunctionFragment extends Fragment {
     @Nullable
     @Override
     public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = inflater.inflate(R$layout.fragment_home_function, container, false);
-        toolPager = rootView.findViewById(R$id.vp_tools_row);
-        indicatorLayout = rootView.findViewById(R$id.ll_indicator);
-        ImageView vipEnter = rootView.findViewById(R$id.vip_enter);
+        rootView = inflater.inflate(R.layout.fragment_home_function, container, false);
+        toolPager = rootView.findViewById(R.id.vp_tools_row);
+        indicatorLayout = rootView.findViewById(R.id.ll_indicator);
+        ImageView vipEnter = rootView.findViewById(R.id.vip_enter);
         // Clearing first stops indicators from piling up when the view is recreated while the
         // fragment instance survives.
         indicatorLayout.removeAllViews();
         indicators.clear();
         ArrayList<ToolItem> rowData = new ArrayList<>();
-        rowData.add(new ToolItem(R$drawable.svg_tool_card_sync, R$string.cc_base_6_10_card_sync, 0));
-        rowData.add(new ToolItem(R$drawable.svg_tool_card_export, R$string.cc_base_6_10_card_export));
-        rowData.add(new ToolItem(R$drawable.svg_tool_email_sign, R$string.cc_base_6_10_mail_sign));
+        rowData.add(new ToolItem(R.drawable.svg_tool_card_sync, R.string.cc_base_6_10_card_sync, 0));
+        rowData.add(new ToolItem(R.drawable.svg_tool_card_export, R.string.cc_base_6_10_card_export));
+        rowData.add(new ToolItem(R.drawable.svg_tool_email_sign, R.string.cc_base_6_10_mail_sign));
         // The team tool appears only when team mode is enabled, so the list holds five or six
         // items.
         if (AppVersionUtil.isTeamEnabled(getContext())) {
-            rowData.add(new ToolItem(R$drawable.svg_tool_team, R$string.cc_base_5_6_team_work_title));
+            rowData.add(new ToolItem(R.drawable.svg_tool_team, R.string.cc_base_5_6_team_work_title));
         }
-        rowData.add(new ToolItem(R$drawable.svg_home_tool_business_search, R$string.cc_662_corporate_search));
-        rowData.add(new ToolItem(R$drawable.svg_tool_dashboard, R$string.cc_base_6_10_dashboard));
+        rowData.add(new ToolItem(R.drawable.svg_home_tool_business_search, R.string.cc_662_corporate_search));
+        rowData.add(new ToolItem(R.drawable.svg_tool_dashboard, R.string.cc_base_6_10_dashboard));
         ArrayList<ToolGroup> toolData = new ArrayList<>();
         // 每页展示的item个数
         final int groupItemSize = 4;

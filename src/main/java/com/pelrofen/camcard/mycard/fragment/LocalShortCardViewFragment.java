@@ -1,8 +1,11 @@
 package com.pelrofen.camcard.mycard.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.Util;
@@ -211,5 +214,24 @@ public class LocalShortCardViewFragment extends AbsCardViewFragment implements V
             phones.clear();
         }
         return cardData;
+    }
+
+    /**
+     * Hosts LocalShortCardViewFragment and hands the intent extras over as its arguments, so the
+     * launching intent must carry EXTRA_CARD_INFO and EXTRA_MSG_DB_ID.
+     */
+    public static class Activity extends AppCompatActivity {
+
+        private LocalShortCardViewFragment fragment = null;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setContentView(R.layout.activity_cardinfo2);
+            Intent intent = getIntent();
+            fragment = new LocalShortCardViewFragment();
+            fragment.setArguments(intent.getExtras());
+            getSupportFragmentManager().beginTransaction().replace(R.id.activity_cardinfo_layout, fragment, "mycardViewFragment").commit();
+        }
     }
 }

@@ -613,7 +613,7 @@ public class MeProfileFragmentNew extends Fragment
             ImageRequest avatarRequest = ImageRequests.create();
             getContext();
             // The third-party avatar is cached as thirdHeadCache.jpg under PathConstants.CACHE_PATH.
-            String cachePath = android.support.v4.media.c_2.b(new StringBuilder(), PathConstants.CACHE_PATH, "thirdHeadCache.jpg");
+            String cachePath = PathConstants.CACHE_PATH + "thirdHeadCache.jpg";
             avatarRequest.load(new UrlFileSource(thirdPartyId, cachePath));
             avatarRequest.into(avatarView);
         } else {

@@ -27,7 +27,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import a.k.a.a_2;
+import androidx.loader.app.LoaderManager;
 
 import app.util.AppUtils;
 import app.cloud.AppConfig;
@@ -162,9 +162,9 @@ public class ProfileDetailInfoFragment extends Fragment implements View.OnClickL
 
     long profileRowId = -1;
 
-    private a_2.a_3<Cursor> contactLoaderCallbacks = null;
+    private LoaderManager.LoaderCallbacks<Cursor> contactLoaderCallbacks = null;
 
-    private a_2.a_3<Cursor> bcrLoaderCallbacks = null;
+    private LoaderManager.LoaderCallbacks<Cursor> bcrLoaderCallbacks = null;
 
     CardImageData[] cardImages = new CardImageData[4];
 
@@ -187,10 +187,10 @@ public class ProfileDetailInfoFragment extends Fragment implements View.OnClickL
         if (contactLoaderCallbacks == null) {
             contactLoaderCallbacks = new ProfileDetailContactCursorLoaderCallabcks(
                     this);
-            a_2.a(this).a(0, null,
+            LoaderManager.getInstance(this).initLoader(0, null,
                     contactLoaderCallbacks);
         } else {
-            a_2.a(this).b(0, null,
+            LoaderManager.getInstance(this).restartLoader(0, null,
                     contactLoaderCallbacks);
         }
 
@@ -202,7 +202,7 @@ public class ProfileDetailInfoFragment extends Fragment implements View.OnClickL
                 bcrLoaderCallbacks = new BCRCursorLoaderCallacks(this);
             } 
 
-            a_2.a(this).a(1, null,
+            LoaderManager.getInstance(this).initLoader(1, null,
                     bcrLoaderCallbacks);
         }
     }
@@ -492,9 +492,9 @@ public class ProfileDetailInfoFragment extends Fragment implements View.OnClickL
         } else if (id == R.id.ll_retake_mycard) {
             LogAgent2.trace(101246);
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.b(R.string.dlg_title);
-            builder.a(R.string.cc_ecard_11_me_rephoto);
-            builder.d(R.string.ok_button, new RetakeConfirmListener(this));
+            builder.setTitle(R.string.dlg_title);
+            builder.setMessage(R.string.cc_ecard_11_me_rephoto);
+            builder.setPositiveButton(R.string.ok_button, new RetakeConfirmListener(this));
             AppUtils.showDialogSingleButton(builder,  R.string.cancle_button, new RetakeCancelListener(this));
         } else if (id == R.id.iv_front_card) {
             showCardSlideShow(true);
@@ -669,8 +669,8 @@ public class ProfileDetailInfoFragment extends Fragment implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        a_2.a(this).a(0);
-        a_2.a(this).a(1);
+        LoaderManager.getInstance(this).destroyLoader(0);
+        LoaderManager.getInstance(this).destroyLoader(1);
     }
 
     public void launchCardCapture() {
