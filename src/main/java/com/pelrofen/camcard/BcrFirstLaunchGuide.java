@@ -242,7 +242,7 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
             startActivityForResult(goLoginIntent, 0);
         } else {
             AppConfig appConfig = AppConfig.getInstance();
-            if (appConfig.isChinaVersion()) {
+            if (!appConfig.isInternationalVersion()) {
                 Intent goLoginIntent = new Intent(this, LoginAccountActivity.class);
                 goLoginIntent.putExtra("EXTRA_NEED_SHARE_MY_CARD", true);
                 startActivityForResult(goLoginIntent, 0);
@@ -538,7 +538,7 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
         }
         sp.edit().putInt("setting_first_lauching_guide_VER", versionLpEdition).commit();
 
-        if ((!useNewGuidePages) && AppConfig.getInstance().isChinaVersion()) {
+        if ((!useNewGuidePages) && !AppConfig.getInstance().isInternationalVersion()) {
             showGuide = false;
         }
 
@@ -551,7 +551,7 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
         skipAdLayout = findViewById(R.id.skip_ad_layout);
         ViewPager vPager = (ViewPager) findViewById(R.id.launch_guide_viewpager);
         this.pagerAdapter = new GuidePagerAdapter();
-        vPager.e(4);
+        vPager.setOffscreenPageLimit(4);
         vPager.setAdapter(pagerAdapter);
         pageIndicator = (Indicator) findViewById(R.id.indicator);
         if (this.pagerAdapter.getCount() == 1) {
@@ -561,7 +561,7 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
             pageIndicator.setPageCount(this.pagerAdapter.getCount());
         }
         buttonAnimation = AnimationUtils.loadAnimation(this, R.anim.btn_use_now_translate);
-        vPager.d(new GuidePageChangeListener(this, handler1));
+        vPager.addOnPageChangeListener(new GuidePageChangeListener(this, handler1));
 
         if (!showGuide && !skipGuide) {
             vPager.setVisibility(View.GONE);
@@ -765,7 +765,7 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
                 }
             }
 
-            if (!AppConfig.getInstance().isChinaVersion()) {
+            if (AppConfig.getInstance().isInternationalVersion()) {
                 if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                     AppUtils.reportWithTimestamp(1000L, this, 110038, null);
                 } else {
@@ -857,6 +857,7 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
     }
 
     class GuidePagerAdapter extends PagerAdapter {
+        final BcrFirstLaunchGuide guideActivity = BcrFirstLaunchGuide.this;
         int[] imageIds;
         int[] titleIds;
         int[] textIds;
@@ -962,7 +963,7 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
         }
 
         @Override
-        public void a(View container, int position, Object object) {
+        public void destroyItem(View container, int position, Object object) {
             View pageView = (View) object;
             ((ViewGroup) container).removeView(pageView);
         }

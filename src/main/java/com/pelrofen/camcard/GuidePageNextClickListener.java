@@ -22,7 +22,7 @@ class GuidePageNextClickListener implements View.OnClickListener {
      */
     public void onClick(View view) {
         int i = index;
-        int count = guide.getPageCount();
+        int count = guide.getCount();
         if (i + 1 >= count) {
             if (guide.guideActivity.isMainLaunch) {
                 boolean unused = guide.guideActivity.skipGuide;
