@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.pelrofen.tianshu.cloudsync.SalesForceExportInfo;
 import com.pelrofen.tianshu.cloudsync.SalesForceSyncedIdsInfo;
 import com.pelrofen.tianshu.cloudsync.ThirdPartySyncFailedInfo;
+import com.pelrofen.tianshu.cardstyle.RecommendStyle;
+import com.pelrofen.tianshu.connection.BindingInfo;
 import com.pelrofen.tianshu.connection.IndustryList;
 import com.pelrofen.tianshu.imhttp.AbstractMessge;
 import com.pelrofen.tianshu.imhttp.CardMsg;
@@ -100,5 +102,21 @@ public class CloudReplyParseTest {
         assertEquals(2203, export.ret);
         assertEquals("quota", export.err);
         assertEquals(3, export.data.exceed_num);
+    }
+
+    @Test
+    public void bindingStatusAndPopupTextsAreRead() throws Exception {
+        BindingInfo info = new BindingInfo(new JSONObject(
+                "{\"ret\":0,\"data\":[{\"third\":\"Salesforce\",\"bind\":1},{\"third\":\"Outlook\",\"bind\":0}]}"));
+        assertEquals(2, info.getData().length);
+        assertEquals("Salesforce", info.getData()[0].getThird());
+        assertEquals(1, info.getData()[0].getBind());
+        assertEquals(0, info.getData()[1].getBind());
+
+        RecommendStyle style = new RecommendStyle(new JSONObject(
+                "{\"home_page_weekly_scan_card_quota_popup_doc\":{\"text\":[\"Free scans\",\"5 left\"],\"image\":[\"https://img.example/a.png\"]}}"));
+        assertEquals("Free scans", style.home_page_weekly_scan_card_quota_popup_doc.text[0]);
+        assertEquals("5 left", style.home_page_weekly_scan_card_quota_popup_doc.text[1]);
+        assertEquals("https://img.example/a.png", style.home_page_weekly_scan_card_quota_popup_doc.image[0]);
     }
 }
