@@ -458,7 +458,7 @@ public class AssistantFragment extends Fragment implements View.OnClickListener{
                 cardPhoto = cardPhoto.replace("file://", "");
             } else {
                 String photoUrl = Util.getDownloadUrl(appContext, info.getCardPhoto());
-                cardPhoto = Const.CARD_PHOTO_DIR + IdGenerator.generateId();
+                cardPhoto = Const.cardImagesDir + IdGenerator.generateId();
                 Util.logDebug("AssistantFragment", "XXXXXX downloadOperatioImage cardphoto success: "
                         + DownloadUtil.download(photoUrl, cardPhoto));
             }
@@ -473,7 +473,7 @@ public class AssistantFragment extends Fragment implements View.OnClickListener{
         if (!TextUtils.isEmpty(info.getCardBackPhoto())) {
             if (!TextUtils.isEmpty(backPhoto) && !new File(backPhoto).exists()) {
                 String backPhotoUrl = Util.getDownloadUrl(appContext, info.getCardBackPhoto());
-                backPhoto = Const.CARD_PHOTO_DIR + IdGenerator.generateId();
+                backPhoto = Const.cardImagesDir + IdGenerator.generateId();
                 DownloadUtil.download(backPhotoUrl, backPhoto);
             }
             String[] backphoto = info.backphoto;

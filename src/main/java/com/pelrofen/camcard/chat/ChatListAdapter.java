@@ -602,7 +602,7 @@ public class ChatListAdapter extends a.g.a.d {
                     holder.userHead.setOnClickListener(null);
                     holder.userHead.setOnLongClickListener(null);
                 }
-                path = new StringBuilder().append(Const.IMAGE_PATH).append(avatarId).toString();
+                path = new StringBuilder().append(Const.imOriginalDir).append(avatarId).toString();
             }
 
             String name = item.creatorName;
@@ -728,7 +728,7 @@ public class ChatListAdapter extends a.g.a.d {
                 holder.cardName.setText(cardMsg.content.name);
                 holder.cardTitle.setText(cardMsg.content.position);
                 holder.cardOrg.setText(cardMsg.content.company);
-                Bitmap cardBitmap = ChatMediaUtils.loadRotatedBitmap(Const.IMAGE_PATH + cardMsg.content.url);
+                Bitmap cardBitmap = ChatMediaUtils.loadRotatedBitmap(Const.imOriginalDir + cardMsg.content.url);
                 if (cardBitmap != null) {
                     holder.cardHead.setImageBitmap(cardBitmap);
                 } else {
@@ -807,7 +807,7 @@ public class ChatListAdapter extends a.g.a.d {
                         holder.imageMessage.resetImage();
                     }
                 } else {
-                    String path = Const.IMAGE_PATH + msg.content.url;
+                    String path = Const.imOriginalDir + msg.content.url;
                     // Only GIFs whose longer side is under 256 px are animated. Larger ones go
                     // through the image loader. If the GIF cannot be read, the row keeps the image
                     // cleared when it was bound.
@@ -878,7 +878,7 @@ public class ChatListAdapter extends a.g.a.d {
                         && voicePlayer.isPlaying()) {
                     playingVoiceView = holder.voiceContent;
                     playingVoiceView.post(new VoicePlayRunnable(this));
-                    holder.voiceContainer.setTag(Const.FILE_PATH
+                    holder.voiceContainer.setTag(Const.FILE_DIR
                             + audioMsg.content.url);
                     playingVoiceContainer = holder.voiceContainer;
                 } else {
@@ -965,7 +965,7 @@ public class ChatListAdapter extends a.g.a.d {
 
                 holder.linkSummary.setText(summery);
 
-                Bitmap bitmap = ChatMediaUtils.loadRotatedBitmap(Const.FILE_PATH + icon);
+                Bitmap bitmap = ChatMediaUtils.loadRotatedBitmap(Const.FILE_DIR + icon);
 
                 if (bitmap != null) {
                     holder.linkIcon.setImageBitmap(bitmap);
@@ -1005,7 +1005,7 @@ public class ChatListAdapter extends a.g.a.d {
                 TextView summary = holder.infoFlowSummary1;
 
                 RoundRectImageView icon = holder.infoFlowIcon1;
-                Bitmap bitmap = ChatMediaUtils.loadRotatedBitmap((new StringBuilder()).append(Const.IMAGE_PATH)
+                Bitmap bitmap = ChatMediaUtils.loadRotatedBitmap((new StringBuilder()).append(Const.imOriginalDir)
                         .append(infoFlowMsg.content.icon).toString());
                 if (bitmap != null) {
                     icon.setImageBitmap(bitmap);
@@ -1059,7 +1059,7 @@ public class ChatListAdapter extends a.g.a.d {
                 Bitmap cardBitmapImg = null;
                 if (!TextUtils.isEmpty(shareCardMsg.content.icon)) {
                     cardBitmapImg = ChatMediaUtils
-                            .loadRotatedBitmap(Const.IMAGE_PATH + shareCardMsg.content.icon);
+                            .loadRotatedBitmap(Const.imOriginalDir + shareCardMsg.content.icon);
                 }
                 String sCardCount;
                 // An empty count means a single card.
@@ -1478,7 +1478,7 @@ public class ChatListAdapter extends a.g.a.d {
             json = new JSONObject(item.content);
             AudioMsg msg = new AudioMsg(json);
 
-            String filePath = Const.FILE_PATH + msg.content.url;
+            String filePath = Const.FILE_DIR + msg.content.url;
 
             playVoiceFile(filePath, false);
         } catch (Exception e) {

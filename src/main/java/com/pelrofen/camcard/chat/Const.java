@@ -39,6 +39,10 @@ public class Const {
     public static String ICON_DIR = basePath + File.separator + "icon/";
     public static String CACHE_DIR = basePath + File.separator + "cache/";
     public static String LOCAL_DIR = basePath + File.separator + "local/";
+    public static String PROFILE_DIR = basePath + File.separator + "profile/";
+    public static String INFO_IMAGE_DIR = basePath + File.separator + "info_image/";
+    public static String INFO_THUMB_DIR = basePath + File.separator + "info_thumb/";
+    public static String CARD_EXCHANGE_DIR = basePath + File.separator + "exchange/";
     /**
      * Fixed at class load and independent of basePath; setBasePath leaves it unchanged.
      */
@@ -63,6 +67,10 @@ public class Const {
         ICON_DIR = Const.basePath + File.separator + "icon/";
         CACHE_DIR = Const.basePath + File.separator + "cache/";
         LOCAL_DIR = Const.basePath + File.separator + "local/";
+        PROFILE_DIR = Const.basePath + File.separator + "profile/";
+        INFO_IMAGE_DIR = Const.basePath + File.separator + "info_image/";
+        INFO_THUMB_DIR = Const.basePath + File.separator + "info_thumb/";
+        CARD_EXCHANGE_DIR = Const.basePath + File.separator + "exchange/";
     }
 
 }

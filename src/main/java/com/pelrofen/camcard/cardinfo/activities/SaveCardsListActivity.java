@@ -259,7 +259,7 @@ public class SaveCardsListActivity extends ActionBarActivity {
 					// fails, or there is no photo, a face is rendered from a template instead.
 					if (cardInfos[i].getCardPhoto() != null) {
 						String orgCardPhotoUrl = Util.buildImageUrl(context, cardInfos[i].getCardPhoto());
-						String cardphotoPath = Const.PATH_CARD_PHOTO + IdGenerator.generateId();
+						String cardphotoPath = Const.cardImagesDir + IdGenerator.generateId();
 						boolean downloadSucc = DownloadUtil.saveUrlToFile(orgCardPhotoUrl , cardphotoPath);
 						Util.d("SaveCardsListActivity", "XXXXXX downloadOperatioImage cardphoto success: " + downloadSucc);
 						if (downloadSucc) {
@@ -283,7 +283,7 @@ public class SaveCardsListActivity extends ActionBarActivity {
 					// logged.
 					if (cardInfos[i].getCardBackPhoto() != null) {
 						String orgBackPhotoUrl = Util.buildImageUrl(context, cardInfos[i].getCardBackPhoto());
-						String backphotoPath = Const.PATH_CARD_PHOTO + IdGenerator.generateId();
+						String backphotoPath = Const.cardImagesDir + IdGenerator.generateId();
 						boolean downloadSucc = DownloadUtil.saveUrlToFile(orgBackPhotoUrl, backphotoPath);
 						Util.d("SaveCardsListActivity", "XXXXXX downloadOperatioImage backphoto success: " + downloadSucc);
 						if (info.backphoto != null) {
@@ -338,7 +338,7 @@ public class SaveCardsListActivity extends ActionBarActivity {
             Bitmap bitmap = CardRenderer.renderByName(vCard, templateId);
             if (bitmap != null) {
                 try {
-                    String cardPhotoPath = Const.PATH_CARD_PHOTO + IdGenerator.generateId();
+                    String cardPhotoPath = Const.cardImagesDir + IdGenerator.generateId();
                     FileOutputStream outputStream = new FileOutputStream(cardPhotoPath);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 85, outputStream);
                     // Same [path, angle] rule as for downloaded photos. The angle comes from the
