@@ -17,6 +17,6 @@ class ChatShareCallback implements ChatHelper.ShareResultListener {
   @Override
   public void onShareResult(Context activity, boolean shareResult, String shareType) {
     // Session share state becomes 2 on success and 3 on failure.
-    ChatHelper.updateSessionShareState(activity, sessionId, shareResult ? 2 : 3);
+    ChatHelper.updateMessageStatus(activity, sessionId, shareResult ? 2 : 3);
   }
 }

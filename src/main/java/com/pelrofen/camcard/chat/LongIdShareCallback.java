@@ -14,6 +14,6 @@ class LongIdShareCallback implements ChatHelper.ShareResultListener {
   @Override
   public void onShareResult(Context activity, boolean shareResult, String shareType) {
     // Message share state for userId becomes 2 on success and 3 on failure.
-    ChatHelper.updateMessageShareState(activity, userId, shareResult ? 2 : 3);
+    ChatHelper.setMessageState(activity, userId, shareResult ? 2 : 3);
   }
 }

@@ -21,7 +21,7 @@ class ResendClickListener implements DialogInterface.OnClickListener {
   @Override
   public void onClick(DialogInterface dlg, int position) {
     // Session share state is set to 1 before the resend starts.
-    ChatHelper.updateSessionShareState(fragment.getActivity(), sessionId, 1);
+    ChatHelper.updateMessageStatus(fragment.getActivity(), sessionId, 1);
     int sendMode = ChatsDetailFragment.msgSendMode;
     // Email-only chats always resend in direct mode, whatever msgSendMode is.
     if (fragment.isEmailOnly) {

@@ -552,7 +552,7 @@ public static class Activity extends AppCompatActivity implements StringCallback
                         LogAgent2.onEvent(101217);
                         return;
                     } else {
-                        ArrayList<String> syncCids = ChatHelper.getSyncCidsByUserId(getActivity(), cardSource);
+                        ArrayList<String> syncCids = ChatHelper.getSyncCids(getActivity(), cardSource);
                         cid = CloudUtil.findCardIdBySyncCids(getActivity(), (List) syncCids);
                     }
                 }

@@ -268,7 +268,7 @@ public class LocalGroupInfoFragment extends GroupInfoBaseFragment {
                 String uid = cursor.getString(0);
                 String vcfId = cursor.getString(1);
                 if (!TextUtils.isEmpty(uid)) {
-                    ids = ChatHelper.getVcfIdsByUid(activity, uid);
+                    ids = ChatHelper.getSyncCids(activity, uid);
                     uids.add(uid);
                 }
                 if (ids.size() == 0) {
