@@ -837,10 +837,6 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
         return ExpandUtil.getUserId(context);
     }
 
-    public String getUserId() {
-        return getUserId(this);
-    }
-
     @Override
     public String getDeviceToken(Context context) {
         return CloudUtil.getUdid( context );

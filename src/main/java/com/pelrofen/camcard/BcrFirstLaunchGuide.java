@@ -510,7 +510,7 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
             if (Util.isAnonymousUser(this) == true) {
                 new Thread(new LoadNotesTask(this)).start();
             } else {
-                final String UPDATE_NOTE_KEY = "KEY_FROM_UPGRATE_HAS_UPDATE_NOTE" + ((BcrApplication) getApplication()).getUserId();
+                final String UPDATE_NOTE_KEY = "KEY_FROM_UPGRATE_HAS_UPDATE_NOTE" + ((BcrApplication) getApplication()).getUserId(this);
                 if (sp.getBoolean(UPDATE_NOTE_KEY, false) == false) {
                     sp.edit().putBoolean(UPDATE_NOTE_KEY, true).commit();
 

@@ -92,7 +92,7 @@ public class TempPolicy extends AbsMessagePolicy implements ISSocketMessagePolic
             try {
                 jsonObject.put("vender", vender);
                 jsonObject.put("is_ad_foreign_version", 1);
-                String user_id = ((BcrApplication) BcrApplication.getAppInstance()).getUserId();
+                String user_id = ((BcrApplication) BcrApplication.getAppInstance()).getUserId(BcrApplication.getAppInstance());
                 if (!Util.isAccountLogOut(BcrApplication.getAppInstance()) && !TextUtils.isEmpty(user_id)) {
                     jsonObject.put("user_id", user_id);
                 }

@@ -24,7 +24,7 @@ class CostFetchTask implements Runnable {
     public void run() {
         //获取到期时间
         BcrApplication app = (BcrApplication) fragment.getActivity().getApplication();
-        String userid = app.getUserId();
+        String userid = app.getUserId(app);
         String appkey = DiscoveryApplication.hostApp.getAppKey();
         ByteArrayOutputStream output = null;
         long cacheExpiry = 1;

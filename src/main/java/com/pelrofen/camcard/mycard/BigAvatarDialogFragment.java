@@ -115,7 +115,7 @@ public class BigAvatarDialogFragment extends DialogFragment implements View.OnCl
         isMycard = extras.getBoolean("intent_is_mycard", false);
 
         if (isMycard) {
-            userId = ((BcrApplication) getActivity().getApplicationContext()).getUserId();
+            userId = ((BcrApplication) getActivity().getApplicationContext()).getUserId(getActivity());
         }
 
         isEdit = extras.getBoolean("intent_is_edit", false);

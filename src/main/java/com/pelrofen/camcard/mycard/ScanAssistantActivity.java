@@ -303,7 +303,7 @@ public class ScanAssistantActivity extends ActionBarActivity implements View.OnC
     private void onBossInfoLoaded(BossInfo bossInfo) {
         if (bossInfo != null && bossInfo.ret == 0) {
             showBossInfo(bossInfo.getName(), bossInfo.getAccount(), bossInfo.getLargeavatar());
-            String myUserId = ((BcrApplication) getApplicationContext()).getUserId();
+            String myUserId = ((BcrApplication) getApplicationContext()).getUserId(this);
             if (TextUtils.equals(bossInfo.getBossUserId(), myUserId)) {
                 showTakeBossError(true);
             } else {

@@ -228,12 +228,12 @@ public class OauthLoginHelper {
     public static void saveCryptoPassword(Context context, String userId, String account, String crptToken) {
         if (TextUtils.isEmpty(userId)) {
             BcrApplication app = (BcrApplication) context.getApplicationContext();
-            userId = app.getUserId();
+            userId = app.getUserId(app);
         }
         LoginAccountFragment.saveLoginAccount(context, userId, account, null);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         BcrApplication app = (BcrApplication) context.getApplicationContext();
-        String currentAccountId = app.getUserId();
+        String currentAccountId = app.getUserId(app);
         String cryptoKey = KEY_CRYTO_PASSWORD + currentAccountId;
         prefs.edit().putString(cryptoKey, crptToken).apply();
         app.loadCurrentAccount();
@@ -246,7 +246,7 @@ public class OauthLoginHelper {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // 清除加密密码
         BcrApplication app = (BcrApplication) context.getApplicationContext();
-        String currentId = app.getUserId();
+        String currentId = app.getUserId(app);
         String key = KEY_CRYTO_PASSWORD + currentId;
         prefs.edit().remove(key).apply();
 

@@ -84,7 +84,7 @@ public class ECardSync {
 		String currentEcardId = null;
 		int count = 0;
 		if(c!=null){
-			String userId = ((BcrApplication) context.getApplicationContext()).getUserId(); 
+			String userId = ((BcrApplication) context.getApplicationContext()).getUserId(context); 
 			while(c.moveToNext()&&CamCardPolicy.isOnline()){
 				String ecardId = c.getString(0);
 				long vcfUpdateTime = c.getLong(1);

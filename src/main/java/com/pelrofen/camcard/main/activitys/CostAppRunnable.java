@@ -22,7 +22,7 @@ class CostAppRunnable implements Runnable {
         String userId;
         // user_id is sent only for a logged-in account whose id is non-empty.
         if (!Util.isAccountLogOut(activity)) {
-            userId = ((BcrApplication) activity.getApplication()).getUserId();
+            userId = ((BcrApplication) activity.getApplication()).getUserId(activity);
             Util.d("MainActivity", "get isCostApp userId null");
         } else {
             userId = null;
