@@ -471,7 +471,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     public boolean isCardSynced() {
         if ( !AppConfig.getInstance().isGroupChatAvailable() )
             return false;
-        return CloudUtil.hasSyncedCard( getApplicationContext() );
+        return CloudUtil.isCloudCostAvailable( getApplicationContext() );
     }
 
     public boolean isUpgraded() {
@@ -613,7 +613,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
         mImApplication.onCreate();
         mImApplication.setDeviceInfo( deviceId , serverEnv != 1 );
         EnterpriseInfoApi.getInstance().setDeviceId(deviceId);
-        InfoFlowCacheManager.init(this);
+        InfoFlowCacheManager.init2(this);
         BackgroundWorkService.getInstance().init( this );
         TimelyWorkService.getInstance().init(this);
         
@@ -667,7 +667,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
         } catch ( Exception e ) {
             Util.logError("BcrApplication", e.getMessage());
         }
-        WebViewFragment.ignoreCode( InfoFlowCacheManager.getInstance().isEnabled() ? 1 : 0 );
+        WebViewFragment.ignoreCode( InfoFlowCacheManager.getInstance().isInWhitelist() ? 1 : 0 );
 
         ImageSyncManager.getInstance( getApplicationContext() ).start();
 
@@ -679,7 +679,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
         if (TextUtils.isEmpty(base) || TextUtils.equals(base, "noaccount@default"))
             base = null;
         LogAgent.updateBaseInfo(base, vendor);
-        OriginalImageCleaner.clean(this);
+        OriginalImageCleaner.startClearOriginalImages(this);
 
         // 同一个版本第一次安装，做某些逻辑，put HAS_FIRST_LANCH_THIS_VERSION = true
         SharedPreferences defaultSharePre = PreferenceManager.getDefaultSharedPreferences(this);
@@ -1541,7 +1541,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     public ArrayList<String> filterList( ArrayList<String> retry) {
         if ( retry == null )
             return null;
-        return CloudUtil.filterList( this, retry );
+        return CloudUtil.findSyncCids( this, retry );
     }
 
     public void registerImage(String filePath, String mimeType,
@@ -1721,7 +1721,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
 	
 	@Override
 	public void gotoCompanyPage(Context context, String companyId) {
-		MeProfileFragment.open( (AppCompatActivity) context, companyId );
+		MeProfileFragment.gotoCompany( (AppCompatActivity) context, companyId );
 	}
 
 	public boolean checkActivity( Activity activity, boolean byResume ) {
@@ -1797,7 +1797,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     public IndustryList getIndustryList() {
         IndustryList l = null;
         try {
-            l = CompanyCacheUtil.loadIndustryList( this );
+            l = CompanyCacheUtil.getIndustryList( this );
             Util.logDebug( "BcrApplication", "loadIndustry list = " + l );
             if ( l == null || l.code != 0 || l.getIndustryList() == null ) {
                 l = IndustryCache.loadIndustryList( this );
@@ -1816,7 +1816,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     
     @Override
     public ContactInfo newContactInfo(long contactId) {
-        return CloudUtil.getContactInfo( this, contactId );
+        return CloudUtil.buildContactInfo( this, contactId );
     }
     
     @Override
@@ -1856,12 +1856,12 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     
     @Override
     public BackgroundWorkService.Job createJob(int jobId, JSONObject jobParams) {
-        return CloudUtil.createJob( jobId, jobParams );
+        return CloudUtil.createInfoFlowJob( jobId, jobParams );
     }
 
     @Override
     public void uploadEvents(List<EventEntity> events, Context context) {
-        CloudUtil.uploadEvents(context, events);
+        CloudUtil.sendEvents(context, events);
     }
 
     @Override
@@ -1926,7 +1926,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
             openChatPage( activity,
                     EnterpriseInfoApi.getInstance().buildCompanyUrl( companyId, CloudUtil.getUdid( activity ), fromType, null ) );
         } else {
-            MeProfileFragment.open( activity, otherId );
+            MeProfileFragment.gotoCompany( activity, otherId );
         }
     }
     
@@ -2244,7 +2244,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
 
     @Override
     public long getCardIdBySyncCids(List<String> sids) {
-        return CloudUtil.getCardIdBySyncCids( this, sids );
+        return CloudUtil.findCardIdBySyncCids( this, sids );
     }
 
     @Override
@@ -2521,7 +2521,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
 
     @Override
 	public void handleExchangeCardMsg(Context context, RequestExchangeCardMsg msg) {
-		AssistantUtil.handleExchangeRequest( context, msg );
+		AssistantUtil.insertCardExchangeMsg( context, msg );
 	}
 
 	public static PostFeatureTask.FeatureTaskState postFeature(byte[] data) {

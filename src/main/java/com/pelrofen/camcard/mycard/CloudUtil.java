@@ -120,6 +120,12 @@ public class CloudUtil {
         return cid;
     }
 
+    /** The device id the cloud knows this install by (BcrApplication.initDeviceId keeps it as "ID"). */
+    public static String getUdid(Context context) {
+        String id = BcrApplication.deviceId;
+        return id != null ? id : PreferenceManager.getDefaultSharedPreferences(context).getString("ID", null);
+    }
+
     /**
      * A negative id returns false without a query.
      */
