@@ -26,7 +26,7 @@ import com.pelrofen.camcard.chat.NotifySettingFragment;
 import com.pelrofen.camcard.data.BossAndSecInfo;
 import com.pelrofen.camcard.entity.AccountBindEntity;
 import com.pelrofen.camcard.mycard.CloudUtil;
-import com.pelrofen.camcard.mycard.SecretaryActivity;
+import com.pelrofen.camcard.mycard.AgentScanCardActivity;
 import com.pelrofen.camcard.thirdpartlogin.ThirdLoginCache;
 import com.pelrofen.isshare.ColorResolver;
 import com.pelrofen.jcard.NameData;
@@ -213,7 +213,7 @@ public class SettingActivity extends CcActivity implements View.OnClickListener 
             PermissionRequester.openUrl(this,"http://link.example/16WsnT",true);
             return;
         } else if (id == R.id.ll_my_sec) {// 我的秘书
-            intent = new Intent(this, SecretaryActivity.class);
+            intent = new Intent(this, AgentScanCardActivity.class);
             // The event id depends on hasSecretary, which handleMessage keeps current.
             AppUtils.reportWithTimestamp(1000L,this,hasSecretary ?
                     110041 : 110040,null);
