@@ -22,7 +22,7 @@ class SaveCardRunnable implements Runnable{
         File file = new File(activity.imagePath);
         // info.phone carries only the image file name, not its path.
         info.phone = file.getName();
-        long id = UnZipCardFileActivity.saveCard(activity.getApplication(),
+        long id = UnZipCardFileActivity.importCard(activity.getApplication(),
                 activity.cardEntry,
                 info,
                 null,

@@ -203,7 +203,7 @@ public class SaveExchangeCardTask extends AsyncTask<String, Void, Long> {
                 	vEntry.setUid(uid);
                 }
                 vEntry.setHyperCardId(null);
-            	contactId = UnZipCardFileActivity.saveCardEntry((Application)this.context.getApplicationContext(),
+            	contactId = UnZipCardFileActivity.importCard((Application)this.context.getApplicationContext(),
             			vEntry, info, null, null, 19, -1, false, false);
             }
         } else { 

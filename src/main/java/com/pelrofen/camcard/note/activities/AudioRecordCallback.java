@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.Util;
-import com.pelrofen.camcard.chat.AudioRecordHelper;
+import com.pelrofen.camcard.chat.AudioRecordController;
 import com.pelrofen.camcard.note.list.datamodal.AudioItem;
 import com.pelrofen.logagent.LogAgent;
-import com.pelrofen.util.CardUtil;
+import com.pelrofen.util.NoteUtil;
 
 import java.io.File;
 
@@ -16,7 +16,7 @@ import app.util.AppUtils;
 /**
  * Bridges recorder events to the activity and enforces the per-note audio limit.
  */
-class AudioRecordCallback implements AudioRecordHelper.AudioRecordListener {
+class AudioRecordCallback implements AudioRecordController.RecordListener {
     final NoteEditActivity activity;
 
     AudioRecordCallback(NoteEditActivity activity) {
@@ -29,13 +29,13 @@ class AudioRecordCallback implements AudioRecordHelper.AudioRecordListener {
     }
 
     @Override
-    public boolean checkAudioLimit() {
+    public boolean canStartRecord() {
         // At most three audio items per note.
         if (this.activity.audioItems.size() >= 3) {
-            LogAgent.trace(this.activity.getPageId(), "toast_audio", null);
+            LogAgent.trace(this.activity.getLogPageName(), "toast_audio", null);
             // The toast helper depends on the bottom panel: Util.showToast when it is visible,
             // AppUtils otherwise.
-            if (this.activity.bottomPanel.getVisibility() == View.VISIBLE) {
+            if (this.activity.voiceRecordLayout.getVisibility() == View.VISIBLE) {
                 Util.showToast(this.activity, this.activity.getString(R.string.cc_cardbase_2_3_note_voice_max), 0);
             } else {
                 AppUtils.showToastWithContext(this.activity, R.string.cc_cardbase_2_3_note_voice_max, this.activity, 0);
@@ -47,9 +47,9 @@ class AudioRecordCallback implements AudioRecordHelper.AudioRecordListener {
     }
 
     @Override
-    public void onAudioRecorded(String filename, int length) {
+    public void onRecordFinished(String filename, int length) {
         String audioName = AppUtils.appendIdAndString(new StringBuilder(), ".mp4");
-        String newFileName = AppUtils.buildStringTwo(new StringBuilder(), CardUtil.AUDIO_DIR, audioName);
+        String newFileName = AppUtils.buildStringTwo(new StringBuilder(), NoteUtil.voiceDir, audioName);
         new File(filename).renameTo(new File(newFileName));
         AudioItem noteItem = new AudioItem(newFileName, length);
         // Order: add the item, report the addition, then end the recording state.

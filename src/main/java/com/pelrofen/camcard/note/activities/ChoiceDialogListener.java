@@ -13,9 +13,9 @@ class ChoiceDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Item 0 takes a photo and item 1 picks one; any other index does nothing.
         if (which == 0) {
-            this.activity.takePhoto();
+            this.activity.openCamera();
         } else if (which == 1) {
-            this.activity.pickPhoto();
+            this.activity.openImageChooser();
         }
     }
 }

@@ -10,7 +10,7 @@ import java.util.GregorianCalendar;
 /**
  * Turns the picked date and time into visitTime, shows it, then marks the note changed.
  */
-class DateTimeSetListener implements DateTimePickerDialog.DateTimeSetListener {
+class DateTimeSetListener implements DateTimePickerDialog.DateTimeCallback {
     final NoteEditActivity activity;
 
     DateTimeSetListener(NoteEditActivity activity) {
@@ -26,7 +26,7 @@ class DateTimeSetListener implements DateTimePickerDialog.DateTimeSetListener {
         // The field is set first so that the display and the stored value agree.
         this.activity.visitTime = calendar.getTimeInMillis();
         this.activity.updateVisitTime(this.activity.visitTime);
-        this.activity.onContentChanged();
+        this.activity.updateSaveButton();
     }
 
     @Override

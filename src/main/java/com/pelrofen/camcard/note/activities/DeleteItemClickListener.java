@@ -21,13 +21,13 @@ class DeleteItemClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // audioItems and the children of audioLayout must stay in the same order, since one index
         // removes from both. itemView must still be a child here.
-        int index = this.activity.audioLayout.indexOfChild(this.itemView);
+        int index = this.activity.voiceContentLayout.indexOfChild(this.itemView);
         this.activity.audioItems.remove(index);
-        this.activity.audioLayout.removeViewAt(index);
+        this.activity.voiceContentLayout.removeViewAt(index);
         // Hides the audio panel once the last item is gone.
         if (this.activity.audioItems.size() == 0) {
-            this.activity.audioPanel.setVisibility(View.GONE);
+            this.activity.voiceLabel.setVisibility(View.GONE);
         }
-        this.activity.onContentChanged();
+        this.activity.updateSaveButton();
     }
 }

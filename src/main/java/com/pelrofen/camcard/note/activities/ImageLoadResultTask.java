@@ -12,10 +12,10 @@ import app.util.AppUtils;
  * failure toast.
  */
 class ImageLoadResultTask implements Runnable {
-    final NoteEditActivity.PendingImage holder;
+    final NoteEditActivity.SaveImagesTask holder;
     final int index;
 
-    ImageLoadResultTask(NoteEditActivity.PendingImage holder, int index) {
+    ImageLoadResultTask(NoteEditActivity.SaveImagesTask holder, int index) {
         this.holder = holder;
         this.index = index;
     }
@@ -28,9 +28,9 @@ class ImageLoadResultTask implements Runnable {
 
         // A negative index means the load failed.
         if (this.index >= 0) {
-            NoteEditActivity.PendingImage pending = this.holder;
-            pending.activity.onImageLoaded(pending.image);
-        } else if (this.holder.activity.bottomPanel.getVisibility() == View.VISIBLE) {
+            NoteEditActivity.SaveImagesTask pending = this.holder;
+            pending.activity.onImagesSaved(pending.noteItem);
+        } else if (this.holder.activity.voiceRecordLayout.getVisibility() == View.VISIBLE) {
             Util.showToast(this.holder.activity, this.holder.activity.getString(R.string.c_note_image_toast_loadfailed), 0);
         } else {
             NoteEditActivity activity = this.holder.activity;

@@ -15,7 +15,7 @@ class InputTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        this.activity.setInputPanelVisible(false);
+        this.activity.showRecordLayout(false);
         // Returns false so the view still handles the touch itself, e.g. for focus or scrolling.
         return false;
     }

@@ -12,6 +12,6 @@ class InputVisibilityTask implements Runnable {
 
     @Override
     public void run() {
-        this.activity.setInputPanelVisible(true);
+        this.activity.showRecordLayout(true);
     }
 }

@@ -14,8 +14,8 @@ class ListScrollTask implements Runnable {
     @Override
     public void run() {
         // Scroll until the bottom edge of the audio list is reached.
-        float h = this.activity.getViewTop(this.activity.audioLayout) +
-                this.activity.audioLayout.getMeasuredHeight();
+        float h = this.activity.getViewTop(this.activity.voiceContentLayout) +
+                this.activity.voiceContentLayout.getMeasuredHeight();
         // The float sum is truncated to whole pixels, e.g. top 80.7 plus height 300 scrolls to
         // 380.
         this.activity.scrollView.smoothScrollTo(0, (int) h);

@@ -12,7 +12,7 @@ import app.util.AppUtils;
 import java.io.File;
 
 /**
- * Recording callbacks. A finished recording is moved into NoteUtil.attachDir under a name ending
+ * Recording callbacks. A finished recording is moved into NoteUtil.voiceDir under a name ending
  * in ".mp4" and added to the note as an AudioItem.
  */
 class NoteEditAudioListener implements AudioRecordController.RecordListener {
@@ -24,26 +24,26 @@ class NoteEditAudioListener implements AudioRecordController.RecordListener {
 
     @Override // com.pelrofen.camcard.chat.AudioRecordController.RecordListener
     public void onRecordFinished(String str, int i) {
-        String str2 = AppUtils.buildStringTwo(new StringBuilder(), NoteUtil.attachDir, AppUtils.appendVaAndString(new StringBuilder(), ".mp4"));
+        String str2 = AppUtils.buildStringTwo(new StringBuilder(), NoteUtil.voiceDir, AppUtils.appendIdAndString(new StringBuilder(), ".mp4"));
         // The recorder's file is moved instead of copied, so str is left without its file
         // afterwards.
         new File(str).renameTo(new File(str2));
         // AudioItem points at the new path, not at the recorder's original file.
         AudioItem audioItem = new AudioItem(str2, i);
         NoteEditActivity noteEditActivity = this.activity;
-        NoteEditActivity.access$5200(noteEditActivity, audioItem);
-        NoteEditActivity.access$4100(noteEditActivity);
-        NoteEditActivity.access$4200(noteEditActivity);
+        noteEditActivity.addAudioItem(audioItem);
+        noteEditActivity.onAudioAdded();
+        noteEditActivity.onRecordEnd();
     }
 
     @Override // com.pelrofen.camcard.chat.AudioRecordController.RecordListener
     public void onBegin() {
-        NoteEditActivity.access$4300(this.activity);
+        this.activity.onRecordBegin();
     }
 
     @Override // com.pelrofen.camcard.chat.AudioRecordController.RecordListener
     public void onCancel() {
-        NoteEditActivity.access$4200(this.activity);
+        this.activity.onRecordEnd();
     }
 
     @Override // com.pelrofen.camcard.chat.AudioRecordController.RecordListener

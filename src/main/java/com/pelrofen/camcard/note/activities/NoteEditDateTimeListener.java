@@ -15,7 +15,7 @@ class NoteEditDateTimeListener implements DateTimePickerDialog.DateTimeCallback 
     }
 
     @Override // com.pelrofen.camcard.cardholder.DateTimePickerDialog.DateTimeCallback
-    public void onPickerCancel() {
+    public void onCancel() {
     }
 
     @Override // com.pelrofen.camcard.cardholder.DateTimePickerDialog.DateTimeCallback
@@ -23,7 +23,7 @@ class NoteEditDateTimeListener implements DateTimePickerDialog.DateTimeCallback 
         // DatePicker and GregorianCalendar both count months from 0, so the month is passed
         // unchanged. Seconds are fixed at 0, and the default time zone applies.
         this.activity.visitBackTime = new GregorianCalendar(i, i2, i3, i4, i5, 0).getTimeInMillis();
-        NoteEditActivity.access$2800(this.activity, this.activity.visitBackTime);
+        this.activity.updateVisitBackTime(this.activity.visitBackTime);
         // Refreshed after the time is stored, so the button sees the new visitBackTime.
         this.activity.updateSaveButton();
     }

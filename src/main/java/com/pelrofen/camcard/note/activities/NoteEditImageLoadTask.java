@@ -26,7 +26,7 @@ class NoteEditImageLoadTask implements Runnable {
         }
         // Any negative resultCode means failure; zero counts as success.
         if (this.resultCode >= 0) {
-            NoteEditActivity.access$5000(this.owner.activity, this.owner.noteItem);
+            this.owner.activity.onImagesSaved(this.owner.noteItem);
         } else if (this.owner.activity.voiceRecordLayout.getVisibility() == 0) {
             NoteEditActivity noteEditActivity = this.owner.activity;
             Util.showToast(noteEditActivity, noteEditActivity.getString(R.string.c_note_image_toast_loadfailed), 0);

@@ -10,8 +10,8 @@ class NoteEditScrollOptionTask implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         NoteEditActivity noteEditActivity = this.activity;
-        // The target y is the value access$4900 gives for photosView plus its measured height, so
+        // The target y is the top (getViewTop) of photosView plus its measured height, so
         // its bottom edge comes into view.
-        this.activity.scrollView.smoothScrollTo(0, (int) (NoteEditActivity.access$4900(noteEditActivity, noteEditActivity.photosView) + this.activity.photosView.getMeasuredHeight()));
+        this.activity.scrollView.smoothScrollTo(0, (int) (noteEditActivity.getViewTop(noteEditActivity.photosView) + this.activity.photosView.getMeasuredHeight()));
     }
 }

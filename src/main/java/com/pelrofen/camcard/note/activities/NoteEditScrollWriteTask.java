@@ -10,8 +10,8 @@ class NoteEditScrollWriteTask implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         NoteEditActivity noteEditActivity = this.activity;
-        // The target y is the value access$4900 gives for voiceContentLayout plus its measured
+        // The target y is the top (getViewTop) of voiceContentLayout plus its measured
         // height, so its bottom edge comes into view.
-        this.activity.scrollView.smoothScrollTo(0, (int) (NoteEditActivity.access$4900(noteEditActivity, noteEditActivity.voiceContentLayout) + this.activity.voiceContentLayout.getMeasuredHeight()));
+        this.activity.scrollView.smoothScrollTo(0, (int) (noteEditActivity.getViewTop(noteEditActivity.voiceContentLayout) + this.activity.voiceContentLayout.getMeasuredHeight()));
     }
 }

@@ -8,7 +8,7 @@ import com.pelrofen.logagent.LogAgent;
 /**
  * Forwards edits of a limited text field to the activity and logs the limit toasts.
  */
-class TextLimitWatcher implements LimitHintEditText.TextLimitListener {
+class TextLimitWatcher implements LimitHintEditText.TextChangeListener {
     final NoteEditActivity activity;
 
     TextLimitWatcher(NoteEditActivity activity) {
@@ -18,17 +18,17 @@ class TextLimitWatcher implements LimitHintEditText.TextLimitListener {
     @Override
     public void afterTextChanged(Editable s) {
         // Every edit reports a content change to the activity.
-        this.activity.onContentChanged();
+        this.activity.updateSaveButton();
     }
 
     @Override
-    public void logToastAction(int maxNumber, int whichLimit) {
+    public void onLimitReached(int maxNumber, int whichLimit) {
         if (whichLimit == 1) {
-            LogAgent.action(this.activity.getPageId(), "toast_word", null);
+            LogAgent.action(this.activity.getLogPageName(), "toast_word", null);
         } else if (whichLimit == 1) {
-            LogAgent.action(this.activity.getPageId(), "toast_visitcontent", null);
+            LogAgent.action(this.activity.getLogPageName(), "toast_visitcontent", null);
         } else if (whichLimit == 2) {
-            LogAgent.action(this.activity.getPageId(), "toast_visitresult", null);
+            LogAgent.action(this.activity.getLogPageName(), "toast_visitresult", null);
         }
     }
 

@@ -16,6 +16,6 @@ class VisitDateClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        LogAgent.action(this.activity.getPageId(), "select_visitdate", null);
+        LogAgent.action(this.activity.getLogPageName(), "select_visitdate", null);
     }
 }

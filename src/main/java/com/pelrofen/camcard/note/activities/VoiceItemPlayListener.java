@@ -2,7 +2,7 @@ package com.pelrofen.camcard.note.activities;
 
 import com.pelrofen.camcard.note.views.NoteVoiceItemView;
 
-class VoiceItemPlayListener implements NoteVoiceItemView.VoiceItemListener {
+class VoiceItemPlayListener implements NoteVoiceItemView.VoicePlayListener {
     final NoteEditActivity activity;
 
     VoiceItemPlayListener(NoteEditActivity activity) {
@@ -10,13 +10,13 @@ class VoiceItemPlayListener implements NoteVoiceItemView.VoiceItemListener {
     }
 
     @Override
-    public void onVoiceItemPlayed(NoteVoiceItemView itemView) {
+    public void onPlayStarted(NoteVoiceItemView itemView) {
         // Only one voice item plays at a time.
-        if (this.activity.playingVoiceView != null) {
+        if (this.activity.voiceItemView != null) {
             // Playing the same view again stops it here before it is kept as the current view.
-            this.activity.playingVoiceView.stopPlay();
+            this.activity.voiceItemView.stopPlaying();
         }
         // Kept so that the next play can stop this view.
-        this.activity.playingVoiceView = itemView;
+        this.activity.voiceItemView = itemView;
     }
 }

@@ -31,7 +31,7 @@ class AddNoteChoiceListener implements DialogInterface.OnClickListener {
                 NoteItem item = new NormalNoteItem();
                 // The new note is tied to the contact the presenter was built for.
                 item.setContactId(((NoteListPresenter2)clickListener.fragment.presenter).getContactId());
-                Intent intent = NoteEditActivity.buildNormalNoteIntent(clickListener.fragment.getActivity(), item);
+                Intent intent = NoteEditActivity.newNormalNoteIntent(clickListener.fragment.getActivity(), item);
                 clickListener.fragment.startActivityForResult(intent, 1);
             } else if (which == AddNoteDialog.VISIT_TYPE){
                 LogAgent.action("CCGroupNotes", "add_notes_visitlog", null);
@@ -40,7 +40,7 @@ class AddNoteChoiceListener implements DialogInterface.OnClickListener {
                 // The contact id is passed as a decimal string to look up the visit target, e.g.
                 // 42 becomes "42".
                 item.setVisitTarget(CardUtil.getVisitTarget(clickListener.fragment.getActivity(), "" + ((NoteListPresenter2)clickListener.fragment.presenter).getContactId()));
-                Intent intent = NoteEditActivity.buildVisitNoteIntent(clickListener.fragment.getActivity(), item);
+                Intent intent = NoteEditActivity.newVisitNoteIntent(clickListener.fragment.getActivity(), item);
                 // Request code 1 lets onActivityResult scroll to the top after the note is saved.
                 clickListener.fragment.startActivityForResult(intent, 1);
             }

@@ -32,7 +32,7 @@ class AddNoteDialogClickListener implements DialogInterface.OnClickListener {
                 LogAgent.action("CCGroupNotes", "add_notes_commonnote", null);
                 NoteItem model = new NormalNoteItem();
                 model.setContactId(((NoteListPresenterImpl) owner.fragment.presenter).getContactId());
-                Intent i = NoteEditActivity.newNoteIntent(owner.fragment.getActivity(), model);
+                Intent i = NoteEditActivity.newNormalNoteIntent(owner.fragment.getActivity(), model);
                 // Request code 1 is the value NoteListFragment.onActivityResult checks to react to
                 // a newly added note.
                 owner.fragment.startActivityForResult(i, 1, null);
@@ -45,7 +45,7 @@ class AddNoteDialogClickListener implements DialogInterface.OnClickListener {
                 // passed as its decimal string.
                 model.setVisitTarget(NoteUtil.getContactName(owner.fragment.getActivity(),
                         "" + ((NoteListPresenterImpl) owner.fragment.presenter).getContactId()));
-                Intent i = NoteEditActivity.newVisitIntent(owner.fragment.getActivity(), model);
+                Intent i = NoteEditActivity.newVisitNoteIntent(owner.fragment.getActivity(), model);
                 owner.fragment.startActivityForResult(i, 1, null);
             }
         }

@@ -373,7 +373,7 @@ public class NoteListPresenterImpl implements NotePresenter{
                                 JSONArray jsonArray = new JSONArray(audioList);
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     String audioPath = jsonArray.getJSONObject(i).optString("ResID");
-                                    audioPath = NoteUtil.attachDir + audioPath;
+                                    audioPath = NoteUtil.voiceDir + audioPath;
                                     int audioTime = jsonArray.getJSONObject(i).optInt("Length");
                                     item.addAudioItem(new AudioItem(audioPath, audioTime));
                                 }
@@ -424,7 +424,7 @@ public class NoteListPresenterImpl implements NotePresenter{
                                 JSONArray jsonArray = new JSONArray(audioList);
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     String audioPath = jsonArray.getJSONObject(i).optString("ResID");
-                                    audioPath = NoteUtil.attachDir + audioPath;
+                                    audioPath = NoteUtil.voiceDir + audioPath;
                                     int audioTime = jsonArray.getJSONObject(i).optInt("Length");
                                     item.addAudioItem(new AudioItem(audioPath, audioTime));
                                 }

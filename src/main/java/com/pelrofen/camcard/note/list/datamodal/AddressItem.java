@@ -1,7 +1,7 @@
 package com.pelrofen.camcard.note.list.datamodal;
 
 /** A place attached to a note: its address text and its coordinates. */
-public class AddressItem {
+public class AddressItem implements java.io.Serializable {
     private final String address;
     private final double longitude;
     private final double latitude;

@@ -1,7 +1,7 @@
 package com.pelrofen.camcard.note.list.datamodal;
 
 /** A recording attached to a note: its file and its length in seconds. */
-public class AudioItem {
+public class AudioItem implements java.io.Serializable {
     private final String filePath;
     private final int length;
 

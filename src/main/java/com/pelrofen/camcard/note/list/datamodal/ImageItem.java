@@ -1,7 +1,7 @@
 package com.pelrofen.camcard.note.list.datamodal;
 
 /** A picture attached to a note: its file, its thumbnail and its size in pixels. */
-public class ImageItem {
+public class ImageItem implements java.io.Serializable {
     private final String filePath;
     private final String thumbnailPath;
     private final int width;

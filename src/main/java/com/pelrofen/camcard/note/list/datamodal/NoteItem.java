@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * times, and the pictures, recordings and places attached to it. A note counts as having a
  * resource when any of them is attached.
  */
-public abstract class NoteItem {
+public abstract class NoteItem implements java.io.Serializable {
     private long noteId = -1;
     private long contactId = -1;
     private long createTime;
