@@ -1170,6 +1170,60 @@ public class TianShuAPI
 		return resultSet.toString();
 	}
 
+	/**
+	 * Signs in with the code sent to the account (areaCode for a mobile number, vcodeToken from
+	 * the send step). On success the token and user id are set on the user info, and the result
+	 * holds the refresh token and the password token; a reply that is no JSON gives null.
+	 */
+	public static ResetResult verifyCodeLogin(String account, String areaCode, String vcode, String vcodeToken,
+			String deviceModel, String appKey, String appSecret, String extra) throws TianShuException
+	{
+		StringBuilder url = new StringBuilder("/verify_vcode_login?account=").append(AppVersionFormatter.encode(account))
+				.append("&vcode=").append(AppVersionFormatter.encode(vcode));
+		if (!isEmpty(areaCode))
+		{
+			url.append("&area_code=").append(areaCode);
+		}
+		if (!isEmpty(vcodeToken))
+		{
+			url.append("&vcode_token=").append(vcodeToken);
+		}
+		url.append("&device_model=").append(AppVersionFormatter.encode(deviceModel == null ? "" : deviceModel))
+				.append("&client_id=").append(AppVersionFormatter.encode(appKey == null ? "" : appKey))
+				.append("&client_app=").append(AppVersionFormatter.encode(appSecret == null ? "" : appSecret));
+		if (!isEmpty(extra))
+		{
+			url.append("&extra=").append(AppVersionFormatter.encode(extra));
+		}
+		final StringBuffer resultSet = new StringBuffer();
+		sendRequest(url.toString(), new TextAppendRequest(resultSet), 0);
+		JSONObject json;
+		try
+		{
+			json = new JSONObject(resultSet.toString());
+		} catch (JSONException e)
+		{
+			return null;
+		}
+		ResetResult result = new ResetResult();
+		result.errorCode = json.optInt("ret", 0);
+		result.status = json.optString("status", null);
+		result.refreshToken = json.optString("refresh_token", null);
+		result.refreshExpire = json.optLong("refresh_expire", 0L);
+		result.tokenPwd = json.optString("token_pwd", null);
+		String token = json.optString("token", null);
+		if (result.errorCode == 0 && token != null)
+		{
+			setToken(token, json.optLong("expire", 0L));
+			String userId = json.optString("user_id", null);
+			if (userId != null)
+			{
+				userInfo.setUserID(userId);
+			}
+		}
+		return result;
+	}
+
 	/** The pages where the user links Outlook, Google Contacts or Salesforce to smart sync. */
 	public static SmartSyncLink getSmartSyncLink() throws TianShuException
 	{
@@ -3241,6 +3295,26 @@ public class TianShuAPI
 		public String getUserId()
 		{
 			return userId;
+		}
+	}
+
+	/**
+	 * The outcome of a sign-in with a verification code: errorCode 0 and status "1" when the
+	 * user is signed in, with the refresh token and the password token kept for later sign-ins.
+	 */
+	public static class ResetResult implements Serializable
+	{
+		private static final long serialVersionUID = 1L;
+
+		public int errorCode;
+		public String status;
+		public String refreshToken;
+		public long refreshExpire;
+		public String tokenPwd;
+
+		public String getTokenPwd()
+		{
+			return tokenPwd;
 		}
 	}
 

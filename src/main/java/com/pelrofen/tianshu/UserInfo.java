@@ -1208,6 +1208,26 @@ public class UserInfo implements Serializable
 		this.mProfile = profile;
 	}
 
+	private String refreshToken;
+	private long refreshTokenExpire;
+
+	/** Keeps the refresh token of a code sign-in and when it expires (as the server gives it). */
+	public void setRefreshToken(String token, long expire)
+	{
+		this.refreshToken = token;
+		this.refreshTokenExpire = expire;
+	}
+
+	public String getRefreshToken()
+	{
+		return refreshToken;
+	}
+
+	public long getRefreshTokenExpire()
+	{
+		return refreshTokenExpire;
+	}
+
 	public String getProfileKey()
 	{
 		return this.mProfileKey;
