@@ -231,7 +231,7 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
                 // stored for this contact.
                 saveCardPhoto(entry, contactId);
 
-                UnZipCardFileActivity.refreshCard(appContext.getApplicationContext(), contactId);
+                UnZipCardFileActivity.notifyCardChanged(appContext.getApplicationContext(), contactId);
 
                 if (!TextUtils.isEmpty(prevName)) {
                     Log.d(TAG, "updateNewCard replaceCamCardContact2SystemContact contact_id:" + contactId);
