@@ -854,7 +854,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     }
     
     @Override
-    public void onTokenUpdated( UserInfo userInfo, int type ) {
+    public void onUserInfoChanged( UserInfo userInfo, int type ) {
         AppUtils.logVerbose( "xxx onTokenUpdate type ", type, "IM-BcrApp" );
         if ( type == 2 || type == 1 ) {
 
@@ -2272,7 +2272,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     }
 
     @Override
-    public String getRootDir() {
+    public String getCachePath() {
         return PathConstants.bcrDir;
     }
 

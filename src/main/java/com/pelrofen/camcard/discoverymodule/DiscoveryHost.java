@@ -6,7 +6,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
 
 import com.pelrofen.camcard.data.ECardCompanyInfo;
 import com.pelrofen.camcard.data.ReceiverPrivateMsgEntity;
@@ -50,7 +50,7 @@ public interface DiscoveryHost {
 
     void detachFragment(Fragment fragment);
 
-    void showFragmentDialog(Activity activity, m fragmentManager, String tag, String AdId);
+    void showFragmentDialog(Activity activity, FragmentManager fragmentManager, String tag, String AdId);
 
     void closeDiscovery(Activity activity);
 
