@@ -88,9 +88,9 @@ import com.pelrofen.camcard.discoverymodule.DiscoveryHost;
 import com.pelrofen.camcard.discoverymodule.activitys.RelatedCompanesActivity;
 import com.pelrofen.camcard.discoverymodule.activitys.SearchCompanyActivity;
 import com.pelrofen.camcard.discoverymodule.fragments.CompanySearchResultFragment;
-import com.pelrofen.camcard.discoverymodule.fragments.DiscoveryMainFragment;
+import com.pelrofen.camcard.discoverymodule.fragments.DiscoveryFragment;
 import com.pelrofen.camcard.discoverymodule.utils.CompanyCacheUtil;
-import com.pelrofen.camcard.discoverymodule.utils.DiscoveryDataLoader;
+import com.pelrofen.camcard.discoverymodule.utils.FindActivityUtil;
 import com.pelrofen.camcard.entity.KeyValuePair;
 import com.pelrofen.camcard.findcompany.CostDialogFragment;
 import com.pelrofen.camcard.infoflow.cache.InfoFlowCacheManager;
@@ -721,7 +721,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     }
 
     private void refreshDiscoveryData() {
-        DiscoveryDataLoader.load( this, new DiscoveryLoadCallback( this ) );
+        FindActivityUtil.fetchFindActivity( this, new FindActivityCallback( this ) );
     }
 
     private void initTianShuApi() {
@@ -2154,7 +2154,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
             return fragment;
         }
         if ( type == 2 ) {
-            return new DiscoveryMainFragment();
+            return new DiscoveryFragment();
         }
         return null;
     }

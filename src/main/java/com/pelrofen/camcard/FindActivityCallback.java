@@ -2,10 +2,10 @@ package com.pelrofen.camcard;
 
 import android.app.Activity;
 
-import com.pelrofen.camcard.discoverymodule.utils.FindActivityLoader;
+import com.pelrofen.camcard.discoverymodule.utils.FindActivityUtil;
 import com.pelrofen.camcard.main.activitys.MainActivity;
 
-class FindActivityCallback implements FindActivityLoader.Callback {
+class FindActivityCallback implements FindActivityUtil.ResultListener {
 
     final BcrApplication application;
 
