@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.chat;
 
+
+import com.pelrofen.tianshu.TianShuAPI;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.LoaderManager;
@@ -429,15 +431,15 @@ public class SystemNotificationActivity extends ActionBarActivity implements Ada
             startActivity(intent);
         }else if(type == 1044){
             CompanyUpdateMessage notifyMsg = (CompanyUpdateMessage) item.payload;
-            String url = EnterpriseInfoApi.getInstance().buildRequestUrl(notifyMsg.Id, ChatHelper.getAccount().getProfileKey(), "online_search_msg", null);
+            String url = EnterpriseInfoApi.getInstance().buildRequestUrl(notifyMsg.Id, TianShuAPI.getUserInfo().getProfileKey(), "online_search_msg", null);
             ChatCallbackHolder.getInstance().getCallbacks().openUrl(this, url);
         }else if(type == 1043){
             DeepSearchMessage notifyMsg = (DeepSearchMessage) item.payload;
             if(notifyMsg.Num == 1){//直接打开托搜结果
-                String url = EnterpriseInfoApi.getInstance().buildRequestUrl(notifyMsg.Id, ChatHelper.getAccount().getProfileKey(), "online_search_msg", null);
+                String url = EnterpriseInfoApi.getInstance().buildRequestUrl(notifyMsg.Id, TianShuAPI.getUserInfo().getProfileKey(), "online_search_msg", null);
                 ChatCallbackHolder.getInstance().getCallbacks().openUrl(this, url);
             }else if(notifyMsg.Num > 1){
-                String url = EnterpriseInfoApi.getInstance().buildRequestUrl(notifyMsg.Id, ChatHelper.getAccount().getProfileKey(), "online_search_msg", null);
+                String url = EnterpriseInfoApi.getInstance().buildRequestUrl(notifyMsg.Id, TianShuAPI.getUserInfo().getProfileKey(), "online_search_msg", null);
                 ChatCallbackHolder.getInstance().getCallbacks().searchCompany(this, notifyMsg.Keyword);
             }
         }else if(type == 1045){

@@ -143,7 +143,7 @@ public class GroupChatListFragment extends Fragment implements AdapterView.OnIte
             }
             // The chat opens only after the pre-operation is done. Otherwise a dialog is shown
             // under a fixed tag.
-            if (ChatHelper.isPreOperationDone()) {
+            if (ChatHelper.isLoggedIn()) {
                 Intent intent = new Intent(getActivity(), ChatsDetailFragment.Activity.class);
                 intent.putExtra("EXTRA_GROUP_ID", gid);
                 long sessionId = ChatHelper.getSessionId(getActivity(), gid);

@@ -336,7 +336,7 @@ public class AssistantActivity2 extends ActionBarActivity implements AssistantAd
                         } else if (entity.subType == 4) {
                             // With chat unavailable, the pre-operation dialog is shown instead of
                             // a chat.
-                            if (ChatHelper.isChatAvailable()) {
+                            if (ChatHelper.isLoggedIn()) {
                                 String json = entity.extra;
                                 if (json != null) {
                                     JSONObject jsonObject = null;

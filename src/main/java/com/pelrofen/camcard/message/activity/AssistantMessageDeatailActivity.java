@@ -259,7 +259,7 @@ public class AssistantMessageDeatailActivity extends ActionBarActivity implement
                     startActivity(intent);
                 }
             } else if (assistantEntity.subType == 4) {        //点击后跳到跟某个人的聊天界面（单聊）
-                if (ChatHelper.isChatEnabled()) {
+                if (ChatHelper.isLoggedIn()) {
                     String extraContent = assistantEntity.extra;
                     if (extraContent != null) {
                         try {

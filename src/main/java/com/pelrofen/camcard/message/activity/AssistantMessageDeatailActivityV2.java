@@ -174,7 +174,7 @@ public class AssistantMessageDeatailActivityV2 extends ActionBarActivity impleme
                         startActivity(intent);
                     }
                 } else if (assistantEntity.subType == 4) {        //点击后跳到跟某个人的聊天界面（单聊）
-                    if (ChatHelper.isChatEnabled()) {
+                    if (ChatHelper.isLoggedIn()) {
                         String extraContent = assistantEntity.extra;
                         if (extraContent != null) {
                             try {
