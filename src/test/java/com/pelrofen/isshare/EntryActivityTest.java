@@ -49,4 +49,15 @@ public class EntryActivityTest {
         assertEquals("com.kakao.talk.activity.SplashConnectActivity",
                 shadowOf((Activity) kakao).getResultIntent().getStringExtra("extra_app_type"));
     }
+
+    @Test
+    public void weChatDirectShareWithoutWeChatClosesTheScreen() {
+        Intent intent = entryIntent("com.tencent.mm.ui.tools.AddFavoriteUI");
+        intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(),
+                com.pelrofen.isshare.wxapi.WXEntryActivity.class);
+        intent.putExtra("timeline_direct_share", true);
+        com.pelrofen.isshare.wxapi.WXEntryActivity wx = Robolectric
+                .buildActivity(com.pelrofen.isshare.wxapi.WXEntryActivity.class, intent).create().get();
+        assertTrue(wx.isFinishing());
+    }
 }
