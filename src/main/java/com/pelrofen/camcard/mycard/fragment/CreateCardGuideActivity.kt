@@ -66,7 +66,7 @@ class CreateCardGuideActivity : AppCompatActivity() {
                 .add("user_type", if (activity.isUpgrade) "upgrade" else "new").get()
             LogAgent.action("CCVideoGuideOS", "click_guide_create_card_skip", logMap)
             val intent = Intent(activity, MainActivity::class.java)
-            if (activity.isUpgrade && !MMKV.defaultMMKV().b("KEY_UPGRADED_CH_ANCHOR_SHOWED", false)) {
+            if (activity.isUpgrade && !MMKV.defaultMMKV().decodeBool("KEY_UPGRADED_CH_ANCHOR_SHOWED", false)) {
                 intent.putExtra("EXTRA_SHOW_CARD_HOLDER_MOVE", true)
             }
             activity.startActivity(intent)

@@ -554,7 +554,7 @@ public class MyCardItemFragment extends Fragment implements View.OnClickListener
                                     // Stores the day as yyyyMMdd in the default time zone and
                                     // locale, so one key holds at most one value per calendar day.
                                     DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
-                                    MMKV.defaultMMKV().k("KEY_LAST_DAY_SHOW_REPLY_DIALOG", dateFormat.format(new Date()));
+                                    MMKV.defaultMMKV().encode("KEY_LAST_DAY_SHOW_REPLY_DIALOG", dateFormat.format(new Date()));
                                     updateCardImage();
                                 }
                             });

@@ -185,7 +185,7 @@ class PreviewCardGuideActivity : AppCompatActivity() {
                 .add("user_type", if (activity.isUpgrade) "upgrade" else "new").get()
             LogAgent.action("CCVideoGuideOS", "click_got_id", logMap)
             val intent = Intent(activity, MainActivity::class.java)
-            if (activity.isUpgrade && !MMKV.defaultMMKV().b("KEY_UPGRADED_CH_ANCHOR_SHOWED", false)) {
+            if (activity.isUpgrade && !MMKV.defaultMMKV().decodeBool("KEY_UPGRADED_CH_ANCHOR_SHOWED", false)) {
                 intent.putExtra("EXTRA_SHOW_CARD_HOLDER_MOVE", true)
             }
             activity.startActivity(intent)
