@@ -73,7 +73,7 @@ import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.UserInfo;
 import com.pelrofen.tianshu.base.BindThirdResult;
 import com.pelrofen.tianshu.exception.TianShuException;
-import com.pelrofen.tmpmsg.request.RequestRunnable;
+import com.pelrofen.tmpmsg.robot.RobotMessageUtil;
 import com.pelrofen.tmpmsg.robot.MsgFeedbackEntity;
 import com.pelrofen.tsapp.FindPasswordActivity;
 import com.pelrofen.tsapp.RegisterAccountActivity;
@@ -1914,7 +1914,7 @@ public class LoginAccountFragment extends Fragment implements
                         .remove("key_register_catche_password")
                         .remove("key_register_catche_email_postal").commit();
                 if (CloudUtil.isCloudCostEnabled(context)) {
-                    new Thread(new RequestRunnable(context)).start();
+                    RobotMessageUtil.feedback2ServerInBackground(context);
                 }
 
                 Thread thread = new Thread(new LinkedEmailSaveTask(this, pref));
