@@ -1068,7 +1068,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
             }
             if ( prefix != null )
                 deviceId = AppUtils.concatTwo( prefix, deviceId );
-            logger.verbose( "phone:" + deviceId );
+            logger.debug( "phone:" + deviceId );
             String date = DateFormat.format( "yyyyMMdd", now ).toString();
             sp.edit().putString( "ID", deviceId ).putString( "install_time", date ).commit();
             BcrApplication.deviceId = deviceId;
@@ -1084,7 +1084,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
         if ( logger == null ) {
             initLogger();
         }
-        logger.verbose( clientAppId );
+        logger.debug( clientAppId );
     }
 
     private void initClientId() {
@@ -1546,7 +1546,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
 
     public void registerImage(String filePath, String mimeType,
                                  Context context, Handler handler, int resultWhat, int resultArg) {
-        BcrApplication.logger.verbose("Register image :" + filePath);
+        BcrApplication.logger.debug("Register image :" + filePath);
         new MediaScanCallback(context, handler, resultWhat, resultArg, filePath,mimeType);
     }
 
@@ -1574,7 +1574,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
 
         @Override
         public void onScanCompleted(String path, Uri uri) {
-            BcrApplication.logger.verbose("return the registered uri:("+uri+",path:"+path+")");
+            BcrApplication.logger.debug("return the registered uri:("+uri+",path:"+path+")");
             if (resultHandler != null) {
                 resultHandler.obtainMessage(resultWhat, resultArg, 0, uri).sendToTarget();
             }

@@ -11,6 +11,8 @@ public class ExchangeCompleteMsg extends BaseJsonObj {
     public String uid;
     public String vcf_id;
     public String gid;
+    /** The recommendation this exchange answers, when it came from one. */
+    public String id;
     public int from_type;
     public int remind;
 
