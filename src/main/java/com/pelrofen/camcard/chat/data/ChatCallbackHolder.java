@@ -90,7 +90,7 @@ public class ChatCallbackHolder {
 
         String getAppKey();
 
-        String getNameById(long senderCardId);
+        String getNameByCardId(long cardId);
 
         String getContactDisplayName(Context context, BaseContactItem listData);
 
@@ -132,7 +132,7 @@ public class ChatCallbackHolder {
 
         void saveTags(ArrayList<String> select);
 
-        void removeTags(List<String> actualList);
+        void removeTags(ArrayList<String> uids);
 
         long getCurrentTime();
 

@@ -89,7 +89,7 @@ class DefaultChatCallbacks implements ChatCallbackHolder.ChatCallbacks {
     }
 
     @Override
-    public String getNameById(long id) {
+    public String getNameByCardId(long cardId) {
         return null;
     }
 
@@ -196,7 +196,7 @@ class DefaultChatCallbacks implements ChatCallbackHolder.ChatCallbacks {
     }
 
     @Override
-    public void removeTags(List<String> actualList) {
+    public void removeTags(ArrayList<String> uids) {
     }
 
     @Override
