@@ -513,7 +513,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
         if ( !mIsMainProcess )
             return;
         Util.updateLocale();
-        ConnectionApi.getInstance().setLocale( Util.getLocaleString() );
+        ConnectionApi.getInstance().setLang( Util.getLocaleString() );
         new Thread( new AppInitTask( this ) ).start();
     }
 
@@ -1518,7 +1518,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
                 }
             }
         } else if ( "DPSMessage".equals( key ) ) {
-            if ( !TempPolicy.isOnline() ) {
+            if ( !TempPolicy.isPolicyEnabled() ) {
                 try {
                     ChannelService.startChannels( this, new String[]{ "DPSMessage" } );
                     Thread.sleep( 3000L );
