@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
-import com.pelrofen.camcard.AttrResourceIds;
 
 /**
  * Wraps an EditText with a counter that shows the remaining characters near the length limit. Text
@@ -38,11 +37,11 @@ public class LimitHintEditText extends RelativeLayout implements TextWatcher {
 
     public LimitHintEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, AttrResourceIds.pairAttrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LimitHintEditText);
         // With no limit attribute, maxLength is 0, and the LengthFilter below then accepts no
         // input.
         maxLength = a.getInt(1, 0);
-        hint = a.getString(AttrResourceIds.hintIndex);
+        hint = a.getString(R.styleable.LimitHintEditText_android_hint);
         container = (RelativeLayout) LayoutInflater.from(context)
                 .inflate(R.layout.layout_custom_edittext, this, true);
         editText = (EditText) container.findViewById(R.id.edit);
