@@ -14,7 +14,7 @@ class AvatarClearCallback implements ImageLoader2.AvatarLoadCallback {
 	}
 
 	@Override
-	public void onAvatarLoaded(Bitmap bitmap, ImageView view, String info_id) {
+	public void onLoaded(Bitmap bitmap, ImageView view, String info_id) {
 		if(bitmap != null) {
 			view.setImageBitmap(bitmap);
 		} else {

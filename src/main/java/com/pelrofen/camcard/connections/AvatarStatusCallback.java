@@ -14,7 +14,7 @@ class AvatarStatusCallback implements ImageLoader2.AvatarLoadCallback {
 	}
 
 	@Override
-	public void onAvatarLoaded(Bitmap bitmap, ImageView view, String info_id) {
+	public void onLoaded(Bitmap bitmap, ImageView view, String info_id) {
 		if (bitmap != null) {
 			view.setImageBitmap(bitmap);
 			// Records 1 on the item's profile after a successful load and 2 after a failed one.

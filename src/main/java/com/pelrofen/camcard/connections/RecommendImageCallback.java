@@ -16,7 +16,7 @@ class RecommendImageCallback implements ImageLoader2.AvatarLoadCallback {
     }
 
     @Override
-    public void onAvatarLoaded(Bitmap bitmap, ImageView imageView, String url) {
+    public void onLoaded(Bitmap bitmap, ImageView imageView, String url) {
         // The view changes only when a bitmap arrived. On null it keeps whatever image it already
         // shows.
         if (bitmap != null) {

@@ -14,7 +14,7 @@ class NearbyAvatarCallback implements ImageLoader2.AvatarLoadCallback {
     }
 
     @Override
-    public void onAvatarLoaded(Bitmap bitmap, ImageView imageView, String filePath) {
+    public void onLoaded(Bitmap bitmap, ImageView imageView, String filePath) {
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
             entity.setHasAvatar(true);

@@ -14,7 +14,7 @@ class AvatarLoadCallback implements ImageLoader2.AvatarLoadCallback{
     }
 
     @Override
-    public void onAvatarLoaded(Bitmap bitmap, ImageView imageView, String s) {
+    public void onLoaded(Bitmap bitmap, ImageView imageView, String s) {
         // A null bitmap leaves the ImageView unchanged and only records on the user that there is
         // no avatar.
         if(bitmap != null) {
