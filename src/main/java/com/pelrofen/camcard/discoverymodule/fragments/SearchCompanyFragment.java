@@ -54,7 +54,7 @@ import com.pelrofen.tianshu.enterpriseinfo.SimpleCompanyInfo;
 import com.pelrofen.tianshu.enterpriseinfo.SimpleCompanyInfo.HightLightInfo;
 import com.pelrofen.tianshu.enterpriseinfo.SimpleCompanyInfo.Product;
 import com.pelrofen.view.VerticalImageSpan;
-import com.pelrofen.webview.WebUrlHelper;
+import com.pelrofen.webview.ShareUrls;
 import com.pelrofen.webview.WebViewActivity;
 
 import common.base.account.FeatureCheck;
@@ -829,8 +829,7 @@ public class SearchCompanyFragment extends Fragment implements AdapterView.OnIte
         } else if (id == R.id.tv_know_company_vip) {
             LogAgent.action("CCCompanySearchResult", "CCCompanySearchResult_knowcompany", null);
             LogAgent2.logEvent(201216);
-            WebViewActivity.startWithUrl(getActivity(), WebUrlHelper
-                    .getUrl("nav_search"));
+            WebViewActivity.startWithUrl(getActivity(), ShareUrls.getBenefitUrl("nav_search"));
 
         } else if (id == R.id.tv_open_company_vip) {
             LogAgent.action("CCCompanySearchResult", "CCCompanySearchResult_companyauth", null);
