@@ -249,7 +249,7 @@ public class NewCardUpdateHistoryActivity extends ActionBarActivity
                     }
                     Activity activity = NewCardUpdateHistoryActivity.this;
                     if (android.text.TextUtils.equals(contactInfo.getUserId(),
-                            ChatCallbackHolder.getInstance().getCallbacks().getUserId())) {
+                            ChatCallbackHolder.getInstance().getCallbacks().getCurrentUserId())) {
                         ImIntents.openCardView(activity, -1L, true);
                     } else {
                         if (ChatHelper.hasLocalCard(contactInfo.getUserId(), activity)) {

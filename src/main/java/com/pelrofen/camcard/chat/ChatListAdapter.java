@@ -209,7 +209,7 @@ public class ChatListAdapter extends a.g.a.d {
         ContactInfo contact = ChatHelper.getMyContactInfo();
         myAvatarPath = contact.getAvatarLocalPath();
         myName = contact.getName();
-        myUid = ChatCallbackHolder.getInstance().getCallbacks().getUserId();
+        myUid = ChatCallbackHolder.getInstance().getCallbacks().getCurrentUserId();
         ChatCallbackHolder.getInstance().getCallbacks().checkLoginState();
     }
 

@@ -94,7 +94,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 				if (TextUtils.isEmpty(id)) {
 					return;
 				}
-				String myId = ChatCallbackHolder.getInstance().getCallbacks().getUserId();
+				String myId = ChatCallbackHolder.getInstance().getCallbacks().getCurrentUserId();
 				if (TextUtils.equals(myId, id)) {
 					ImIntents.openCardView(getActivity(), -1L, true);
 				} else {

@@ -50,7 +50,7 @@ class ContactInfoCallback implements InfoFlowViewHolderLoader.ViewBinder {
         ContactInfo contactInfo = null;
         // For the user's own id, data is set only when the contact has a card id above 0.
         // Otherwise data stays null. An empty session id also leaves data null.
-        if (TextUtils.equals(sessionId, ChatCallbackHolder.getInstance().getCallbacks().getUserId())) {
+        if (TextUtils.equals(sessionId, ChatCallbackHolder.getInstance().getCallbacks().getCurrentUserId())) {
             contactInfo = ChatHelper.getMyContactInfo();
             if (contactInfo != null && contactInfo.getCardId() > 0)
                 loadResult.data = contactInfo;

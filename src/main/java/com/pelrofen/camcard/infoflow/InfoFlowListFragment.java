@@ -1513,7 +1513,7 @@ public class InfoFlowListFragment extends Fragment implements SwipeRefreshLayout
         void openUserCard(ContactInfo contactInfo) {
             // Own card opens the local card view. A saved contact with an id above 0 opens that
             // contact. Everyone else gets the short-card screen.
-            if (TextUtils.equals(contactInfo.getUserId(), ChatCallbackHolder.getInstance().getCallbacks().getUserId())) {
+            if (TextUtils.equals(contactInfo.getUserId(), ChatCallbackHolder.getInstance().getCallbacks().getCurrentUserId())) {
                 ImIntents.openCardView(context, -1L, true);
             } else {
                 if (ChatHelper.hasLocalCard(contactInfo.getUserId(), getActivity())) {

@@ -192,7 +192,7 @@ public class RelevantCardsActivity extends ActionBarActivity implements View.OnC
      */
     void openCard(ContactInfo user)
     {
-        if (TextUtils.equals(user.getUserId(), ChatCallbackHolder.getInstance().getCallbacks().getUserId()))
+        if (TextUtils.equals(user.getUserId(), ChatCallbackHolder.getInstance().getCallbacks().getCurrentUserId()))
         {
             ImIntents.openCardView(this, -1L, true);
         }
@@ -438,7 +438,7 @@ public class RelevantCardsActivity extends ActionBarActivity implements View.OnC
             cardHolder.view.setTag(position);
 
             ReferenceCardInfoEntity entity = cardEntities.get(position);
-            String mUserId = ChatCallbackHolder.getInstance().getCallbacks().getUserId();
+            String mUserId = ChatCallbackHolder.getInstance().getCallbacks().getCurrentUserId();
             // The own row uses the local contact info, but only when it has a card id above 0.
             if (TextUtils.equals(entity.uid, mUserId))
             {
@@ -558,7 +558,7 @@ public class RelevantCardsActivity extends ActionBarActivity implements View.OnC
         }
         else if (status == 0)
         {
-            String mUserId = ChatCallbackHolder.getInstance().getCallbacks().getUserId();
+            String mUserId = ChatCallbackHolder.getInstance().getCallbacks().getCurrentUserId();
             if (TextUtils.equals(card.uid, mUserId))
             {
                 exchangeButton.setVisibility(View.GONE);

@@ -144,7 +144,8 @@ public class ChatCallbackHolder {
 
         Activity getTopActivity();
 
-        void deleteFile(String path);
+        /** Returns whether the file went; an Application host answers it with Context.deleteFile. */
+        boolean deleteFile(String path);
 
         Bitmap loadBitmap(String filePath);
 
@@ -166,7 +167,7 @@ public class ChatCallbackHolder {
 
         String getAccountId();
 
-        String getUserId();
+        String getCurrentUserId();
 
         int getStatus();
 

@@ -227,8 +227,8 @@ class DefaultChatCallbacks implements ChatCallbackHolder.ChatCallbacks {
     }
 
     @Override
-    public void deleteFile(String path) {
-        
+    public boolean deleteFile(String path) {
+        return false;
     }
 
     @Override
@@ -283,7 +283,7 @@ class DefaultChatCallbacks implements ChatCallbackHolder.ChatCallbacks {
     }
 
     @Override
-    public String getUserId() {
+    public String getCurrentUserId() {
         return null;
     }
 

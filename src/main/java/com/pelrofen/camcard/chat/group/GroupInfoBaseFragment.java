@@ -398,7 +398,7 @@ public abstract class GroupInfoBaseFragment extends Fragment implements
         }
         // Tourists have no user id, so currentUserId stays null for them.
         if (!isTourist()) {
-            currentUserId = ChatCallbackHolder.getInstance().getCallbacks().getUserId();
+            currentUserId = ChatCallbackHolder.getInstance().getCallbacks().getCurrentUserId();
         }
         // In view mode nothing is preloaded here. onResume() still runs GroupInfoLoadTask.
         if (!viewMode) {

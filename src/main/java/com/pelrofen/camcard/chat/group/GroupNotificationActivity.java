@@ -117,7 +117,7 @@ public class GroupNotificationActivity extends ActionBarActivity implements
             case 13:
                 checkJoinMsg = new CheckJoinMsg(item.content);
                 if(ChatHelper.hasLocalGroup(this, checkJoinMsg.gid)) {
-                    String mCurrentUid = ChatCallbackHolder.getInstance().getCallbacks().getUserId();
+                    String mCurrentUid = ChatCallbackHolder.getInstance().getCallbacks().getCurrentUserId();
                     final int status = ChatHelper.getGroupState(
                             GroupNotificationActivity.this, checkJoinMsg.gid, mCurrentUid);
                     if (status == 0) {
@@ -148,7 +148,7 @@ public class GroupNotificationActivity extends ActionBarActivity implements
                 break;
             case 3:
                 joinGroupMsg = new JoinGroupMsg(item.content);
-                String mCurrentUid = ChatCallbackHolder.getInstance().getCallbacks().getUserId();
+                String mCurrentUid = ChatCallbackHolder.getInstance().getCallbacks().getCurrentUserId();
                 final int status = ChatHelper.getGroupState(
                         GroupNotificationActivity.this, joinGroupMsg.gid, mCurrentUid);
                 if(status == 0) {

@@ -152,7 +152,7 @@ public class JoinGroupFragment extends Fragment implements View.OnClickListener 
                     // On success, self is marked as a member and the group is synced before the
                     // invite notice is composed.
                     if (token.ret == 0) {
-                        String selfUid = ChatCallbackHolder.getInstance().getCallbacks().getUserId();
+                        String selfUid = ChatCallbackHolder.getInstance().getCallbacks().getCurrentUserId();
                         ChatHelper.updateGroupMember(activity, groupId, selfUid, 1);
 
                         CCIMPolicy.syncGroup(activity.getContentResolver(), groupId);

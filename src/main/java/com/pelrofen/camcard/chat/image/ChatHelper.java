@@ -48,7 +48,7 @@ public class ChatHelper {
     }
 
     public static String getUserId() {
-        return ChatCallbackHolder.getInstance().getCallbacks().getUserId();
+        return ChatCallbackHolder.getInstance().getCallbacks().getCurrentUserId();
     }
 
     public static String getAccountId() {

@@ -1681,7 +1681,7 @@ public class CCIMPolicy implements ISSocketMessagePolicy {
             ChatSession session = null;
             for (FFMsg msg : msgs) {
                 AbstractMessge m = msg.msg;
-                String key = ChatCallbackHolder.getInstance().getCallbacks().getUserId();
+                String key = ChatCallbackHolder.getInstance().getCallbacks().getCurrentUserId();
                 String contactId = m.from_uid + "";
                 int sessionType;
                 String fromName;

@@ -455,7 +455,7 @@ public class InfoFlowUtil {
         loadResult.needsFallback = false;
         // The current user is resolved only from their own card. Without a positive card id the
         // caller must fall back.
-        if (TextUtils.equals(infoId, ChatCallbackHolder.getInstance().getCallbacks().getUserId())) {
+        if (TextUtils.equals(infoId, ChatCallbackHolder.getInstance().getCallbacks().getCurrentUserId())) {
             ContactInfo ci = ChatHelper.getMyContactInfo();
             if (ci != null && ci.getCardId() > 0) {
                 loadResult.data = ci;
@@ -664,7 +664,7 @@ public class InfoFlowUtil {
         // manager and are refreshed, or else from ChatHelper. An empty id gives null.
         ContactInfo contactInfo = null;
         ChatMediaUtils.logInfo(TAG, "getContactInfoLocalShort");
-        if (TextUtils.equals(infoId, ChatCallbackHolder.getInstance().getCallbacks().getUserId())) {
+        if (TextUtils.equals(infoId, ChatCallbackHolder.getInstance().getCallbacks().getCurrentUserId())) {
             ContactInfo user = ChatHelper.getContactInfo(context, infoId);
             if (user != null && user.getCardId() > 0) {
                 contactInfo = user;
