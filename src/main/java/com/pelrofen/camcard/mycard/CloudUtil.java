@@ -358,7 +358,7 @@ public class CloudUtil {
             }
 
         } else if (AppConfig.getInstance().isInternationalVersion() && RegionHelper.isEnglishArea()) {
-            VipOrAdvancedAccountInfo vipOrAdvancedAccountInfo = CardServiceApi.queryVipOrAdvancedAccountInfo();
+            VipOrAdvancedAccountInfo vipOrAdvancedAccountInfo = CardServiceApi.fetchVipAccountInfo();
             try {
                 Util.logDebug("CloudUtil", "VipOrAdvancedAccountInfo is:" + vipOrAdvancedAccountInfo.toJSONObject().toString());
             } catch (JSONException e) {
@@ -383,7 +383,7 @@ public class CloudUtil {
      * ret changes nothing locally and returns the response as it is.
      */
     public static BossAndSecInfo queryBossAndSecInfo(Context context) {
-        BossAndSecInfo bossAndSecInfo = CardServiceApi.queryBossAndSecInfo();
+        BossAndSecInfo bossAndSecInfo = CardServiceApi.fetchBossAndSecInfo();
 
         BcrApplication.AccountState accountState = ((BcrApplication) context.getApplicationContext()).getCurrentAccount();
 
@@ -483,7 +483,7 @@ public class CloudUtil {
                     jsonParam.put("cardstate", "" + cardState);
                     // The server is updated first. The local row changes only when the server
                     // returns ret 0, so a failed call leaves both sides as they were.
-                    if (CardServiceApi.updateCardInfo(jsonParam).ret != 0) {
+                    if (CardServiceApi.submitECardEdit(jsonParam).ret != 0) {
                         return;
                     }
                     ContentValues values = new ContentValues();
@@ -738,8 +738,8 @@ public class CloudUtil {
 
         CardInfoData data = ECardSyncHelper.loadCardInfoData(context, cardId, false);
         if (data != null) {
-            cardInfo.setName(data.getName());
-            ECardCompanyInfo companyInfo = data.getCompanyInfo();
+            cardInfo.setName(data.getFullName());
+            ECardCompanyInfo companyInfo = data.getPrimaryCompany();
             if (companyInfo != null) {
                 cardInfo.setOrganization(companyInfo.company, companyInfo.department, companyInfo.title);
             }
@@ -753,7 +753,7 @@ public class CloudUtil {
             for (EmailData emailData : data.getEmails()) {
                 cardInfo.addEmail(emailData.getValue());
             }
-            CardImageData[] cardImageDatas = data.getAvatars();
+            CardImageData[] cardImageDatas = data.getPhotos();
             if (cardImageDatas != null) {
                 for (CardImageData cid : cardImageDatas) {
                     // The first avatar whose file still exists on disk is used. Later ones are
@@ -764,7 +764,7 @@ public class CloudUtil {
                     }
                 }
             }
-            CardImageData[] cardImgs = data.getCardImages();
+            CardImageData[] cardImgs = data.getImages();
             if (cardImgs != null) {
                 for (int i = 0, length = cardImgs.length; i < length; i++) {
                     if (cardImgs[i] != null) {
@@ -785,7 +785,7 @@ public class CloudUtil {
             cardInfo.setTownCity(data.getTownCity());
             cardInfo.setTownProvince(data.getTownProvince());
             cardInfo.setEcard(data.getEcard());
-            cardInfo.setAuthStatus(data.getAuthStatus(), data.getAuthFlag());
+            cardInfo.setAuthStatus(data.getZmxyStatus(), data.getAddQiyeStatus());
         }
         // The user id is looked up from chat data only when nothing has set it yet.
         if (TextUtils.isEmpty(cardInfo.getUserId())) {
@@ -1012,7 +1012,7 @@ public class CloudUtil {
                     json.put("cardphoto", array);
                 }
 
-                if (CardServiceApi.updateCardInfo(json).ret != 0) {
+                if (CardServiceApi.submitECardEdit(json).ret != 0) {
                     return null;
                 }
 
