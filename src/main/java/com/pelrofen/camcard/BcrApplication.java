@@ -1821,7 +1821,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     
     @Override
     public void openUrl(Context context, String url) {
-        WebViewActivity.a( context, ShareUrls.getMsgInfoUrl( url ), true );
+        WebViewActivity.startWithMoreMenu( context, ShareUrls.getMsgInfoUrl( url ), true );
     }
     
     @Override
