@@ -32,7 +32,7 @@ public class ImageLoader2 implements Runnable {
      * it affects both.
      */
     int maxQueueSize = 12;
-    private final a.d.g<Object, Bitmap> memoryCache = new a.d.g<Object, Bitmap>(maxQueueSize);
+    private final androidx.collection.LruCache<Object, Bitmap> memoryCache = new androidx.collection.LruCache<Object, Bitmap>(maxQueueSize);
     static ImageLoader2 instance;
     boolean running = true;
     LinkedList<ImageJob> queue = new LinkedList<ImageJob>();
@@ -101,7 +101,7 @@ public class ImageLoader2 implements Runnable {
         // the view is reused. setTag(int, Object) needs a resource id as key, so the view must
         // have one.
         view.setTag(view.getId(), tag);
-        final Bitmap bitmap = memoryCache.a(tag);
+        final Bitmap bitmap = memoryCache.get(tag);
         // On a hit the callback runs at once on the caller's thread. An empty but non-null
         // localPath is passed on as is.
         if (bitmap != null) {
@@ -170,7 +170,7 @@ public class ImageLoader2 implements Runnable {
             } else {
                 tag = job.url;
             }
-            Bitmap bitmap = memoryCache.a(tag);
+            Bitmap bitmap = memoryCache.get(tag);
             if (bitmap == null) {
                 if (TextUtils.isEmpty(job.localPath) == false) {
                     bitmap = ChatMediaUtils.loadBitmapWithRotation(job.localPath, (BitmapFactory.Options) null, job.sampleSize);
@@ -215,7 +215,7 @@ public class ImageLoader2 implements Runnable {
                 }
 
                 if (bitmap != null) {
-                    memoryCache.a(tag, bitmap);
+                    memoryCache.put(tag, bitmap);
                 }
             }
             ChatMediaUtils.logDebug("ImageURLLoader", "job url is: " + job.url);
@@ -246,7 +246,7 @@ public class ImageLoader2 implements Runnable {
 
     public void removeFromCache(Object key) {
         if (key != null) {
-            memoryCache.b(key);
+            memoryCache.remove(key);
         }
     }
 
@@ -291,7 +291,7 @@ public class ImageLoader2 implements Runnable {
     public void clearCache() {
         synchronized (queue) {
             queue.clear();
-            memoryCache.a(-1);
+            memoryCache.evictAll();
         }
         // CACHE_DIR is left on disk, and a job the worker has already taken still finishes.
         File[] fileList = new File(ImageLoader2.TMP_CACHE_DIR).listFiles();
