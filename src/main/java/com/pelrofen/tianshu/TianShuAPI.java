@@ -1224,6 +1224,42 @@ public class TianShuAPI
 		return result;
 	}
 
+	/**
+	 * Starts a third-party first sign-in that creates an email account: checks the address and
+	 * mails it a code. Returns the code token of the reply ("vcode_token" of its JSON, else its
+	 * text).
+	 */
+	public static String sendThirdPartBindEmail(String email, String password, String third, String authId,
+			String clientId, String nonce) throws TianShuException
+	{
+		String url = "/oauth/send_bind_email?email=" + AppVersionFormatter.encode(email) + "&password="
+				+ md5Hex16(password + "_Acme") + "&third=" + third + "&auth_id=" + AppVersionFormatter.encode(authId)
+				+ "&client_id=" + AppVersionFormatter.encode(clientId == null ? "" : clientId)
+				+ (isEmpty(nonce) ? "" : "&nonce=" + AppVersionFormatter.encode(nonce));
+		final StringBuffer resultSet = new StringBuffer();
+		sendRequest(url, new TextAppendRequest(resultSet), 0);
+		String reply = resultSet.toString().trim();
+		try
+		{
+			return new JSONObject(reply).optString("vcode_token", null);
+		} catch (JSONException e)
+		{
+			return reply;
+		}
+	}
+
+	/**
+	 * Sends the user's card (vcard id and its image key) to the company contact cid as an
+	 * exchange request.
+	 */
+	public static void exchangeByVcard(String cid, String vcardId, String image) throws TianShuException
+	{
+		String url = "/exchange_by_vcard?token=" + getToken2() + "&cid=" + AppVersionFormatter.encode(cid)
+				+ "&vcard_id=" + AppVersionFormatter.encode(vcardId) + "&image=" + AppVersionFormatter.encode(image);
+		final StringBuffer resultSet = new StringBuffer();
+		sendRequest(url, new TextAppendRequest(resultSet), 1);
+	}
+
 	/** The pages where the user links Outlook, Google Contacts or Salesforce to smart sync. */
 	public static SmartSyncLink getSmartSyncLink() throws TianShuException
 	{
