@@ -2426,7 +2426,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     }
 
     // Downloads the exchanged card with its images and stores it locally
-    private void addExchangedCard( ExchangeCompleteMsg msg, long time ) {
+    void addExchangedCard( ExchangeCompleteMsg msg, long time ) {
         String syncCid = ChatHelper.parseSyncCid( msg.vcf_id );
         if ( getCardIdBySyncCid( this, syncCid ) > 0L ) {
             ChatHelper.addExchangeNotification( this, msg.uid, time, msg.isRemind() );
