@@ -45,7 +45,7 @@ import com.pelrofen.camcard.chat.image.AvatarLoader;
 import com.pelrofen.camcard.chat.util.ChatUtils;
 import com.pelrofen.camcard.chat.util.ImageDownloader;
 import com.pelrofen.camcard.chat.views.ImageMessageView;
-import com.pelrofen.camcard.infoflow.util.InfoFlowLogger;
+import com.pelrofen.camcard.infoflow.cache.InfoFlowUtil;
 import com.pelrofen.camcard.infoflow.view.LableTextView;
 import com.pelrofen.camcard.provider.CardContract;
 import com.pelrofen.log.LogAgent2;
@@ -786,7 +786,7 @@ public class ChatsDetailAdapter extends SimpleCursorAdapter {
         		
         		// Type 11 is bound inline. When the title is empty and info_type is 0, the summary
         		// is used as the label text and the title row is hidden. A non-zero info_type adds
-        		// a label taken from type_desc, or from InfoFlowLogger when that is empty.
+        		// a label taken from type_desc, or from InfoFlowUtil when that is empty.
         		final InfoFlowMsg infoFlowMsg = new InfoFlowMsg(contentObj);
         		
         		String summery = infoFlowMsg.content.ccim1_title;
@@ -822,7 +822,7 @@ public class ChatsDetailAdapter extends SimpleCursorAdapter {
         		if (infoFlowMsg.content.info_type != 0) {
         			String name = infoFlowMsg.content.type_desc;
         			if (TextUtils.isEmpty(name)) {
-        				name = InfoFlowLogger.getTypeName(mContext, infoFlowMsg.content.info_type);
+        				name = InfoFlowUtil.getInfoTypeName(mContext, infoFlowMsg.content.info_type);
         			}
         			tv1.setLabelText(name, summery, R.color.color_5F5F5F);
         		} else {

@@ -3,7 +3,7 @@ package com.pelrofen.camcard.fragment;
 import android.view.View;
 
 import com.pelrofen.camcard.Util;
-import com.pelrofen.camcard.infoflow.util.InfoFlowLogger;
+import com.pelrofen.camcard.infoflow.cache.InfoFlowUtil;
 
 class LastInfoflowsClickListener implements View.OnClickListener {
    final LastInfoflowsFragment fragment;
@@ -25,7 +25,7 @@ class LastInfoflowsClickListener implements View.OnClickListener {
          this.fragment.showProgress();
          this.fragment.pendingSubmit = true;
       } else {
-         InfoFlowLogger.logEvent(this.fragment.getActivity(), 110088, null);
+         InfoFlowUtil.reportInfoFlowEvent(this.fragment.getActivity(), 110088, null);
          this.fragment.submitInfo();
       }
 

@@ -33,7 +33,7 @@ import com.pelrofen.camcard.infoflow.WarmTipActivity;
 import com.pelrofen.camcard.infoflow.api.InfoFlowApi;
 import com.pelrofen.camcard.infoflow.entity.RequairementsInfo;
 import com.pelrofen.camcard.infoflow.entity.RequairementsParams;
-import com.pelrofen.camcard.infoflow.util.InfoFlowLogger;
+import com.pelrofen.camcard.infoflow.cache.InfoFlowUtil;
 import com.pelrofen.camcard.infoflow.util.InfoFlowSettings;
 import com.pelrofen.isshare.ShareUtil;
 import com.pelrofen.jcard.EmailData;
@@ -457,7 +457,7 @@ public class LastInfoflowsFragment  extends Fragment{
 
 				if (pendingSubmit) {
 					if(Util.isNetworkAvailable(activity)){
-						InfoFlowLogger.reportEvent(getActivity(), 110088, null);
+						InfoFlowUtil.reportInfoFlowEvent(getActivity(), 110088, null);
 					}
 					submitInfo();
 					pendingSubmit = false;

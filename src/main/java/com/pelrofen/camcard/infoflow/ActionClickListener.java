@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.chat.data.ChatDataManager;
-import com.pelrofen.camcard.infoflow.util.InfoFlowLogger;
+import com.pelrofen.camcard.infoflow.cache.InfoFlowUtil;
 
 class ActionClickListener implements View.OnClickListener{
 
@@ -39,7 +39,7 @@ class ActionClickListener implements View.OnClickListener{
         // this listener never turns it back on.
         activity.actionView.setClickable(false);
 
-        InfoFlowLogger.logClick(activity, 120011, activity.infoFlowEntity);
+        InfoFlowUtil.reportInfoFlowEvent(activity, 120011, activity.infoFlowEntity);
         // Unlike the other prepare listeners, the dialog comes from the chat provider rather than
         // AppUtils.
         DialogFragment newFragment = (DialogFragment) ChatDataManager.getInstance().getProvider().createDialogFragment(1, 1 + 5);

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.pelrofen.camcard.infoflow.util.InfoFlowLogger;
+import com.pelrofen.camcard.infoflow.cache.InfoFlowUtil;
 import com.pelrofen.tianshu.infoflow.ContactInfo;
 
 class PrepareContactDialogListener implements View.OnClickListener {
@@ -21,13 +21,13 @@ class PrepareContactDialogListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Logged before the contact is resolved, so every click is counted.
-        InfoFlowLogger.logClick(activity, 120013, activity.infoFlowEntity);
+        InfoFlowUtil.reportInfoFlowEvent(activity, 120013, activity.infoFlowEntity);
 
         // Falls back in order: the entity's user info, then a lookup by user id, then a bare
         // ContactInfo holding only the user id, so the bundle never gets null.
         ContactInfo contactInfo = activity.infoFlowEntity.getUserInfo();
         if (contactInfo == null) {
-            contactInfo = InfoFlowLogger.getContactInfo(v.getContext(), activity.infoFlowEntity.getUserId());
+            contactInfo = InfoFlowUtil.getLocalContactInfo(v.getContext(), activity.infoFlowEntity.getUserId());
         }
         if (contactInfo == null) {
             contactInfo = new ContactInfo(null);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.pelrofen.BCRLite.R;
-import com.pelrofen.camcard.infoflow.util.InfoFlowLogger;
+import com.pelrofen.camcard.infoflow.cache.InfoFlowUtil;
 import com.pelrofen.tianshu.infoflow.ContactInfo;
 import com.pelrofen.tianshu.infoflow.InfoFlowList;
 
@@ -51,6 +51,6 @@ class ReferenceCardsClickListener implements View.OnClickListener{
         }
         // Logs the entity from the view's default tag, while the single contact's name comes from
         // the activity's entity.
-        InfoFlowLogger.logClick(activity, 120028, infoFlow);
+        InfoFlowUtil.reportInfoFlowEvent(activity, 120028, infoFlow);
     }
 }

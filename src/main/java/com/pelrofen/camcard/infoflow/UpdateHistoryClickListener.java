@@ -9,7 +9,7 @@ import android.view.View;
 import com.pelrofen.camcard.chat.Const;
 import com.pelrofen.camcard.chat.data.ChatDataManager;
 import com.pelrofen.camcard.chat.util.ChatUtils;
-import com.pelrofen.camcard.infoflow.util.InfoFlowLogger;
+import com.pelrofen.camcard.infoflow.cache.InfoFlowUtil;
 import com.pelrofen.tianshu.infoflow.ContactInfo;
 
 class UpdateHistoryClickListener implements View.OnClickListener {
@@ -41,6 +41,6 @@ class UpdateHistoryClickListener implements View.OnClickListener {
         }
 
         // Logged on both branches, after the screen or URL has been opened.
-        InfoFlowLogger.logClick(activity, 120025, activity.infoFlowEntity);
+        InfoFlowUtil.reportInfoFlowEvent(activity, 120025, activity.infoFlowEntity);
     }
 }

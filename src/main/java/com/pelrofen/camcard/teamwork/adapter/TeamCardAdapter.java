@@ -17,7 +17,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.chat.image.AvatarLoader;
-import com.pelrofen.camcard.infoflow.util.InfoFlowLogger;
+import com.pelrofen.camcard.infoflow.cache.InfoFlowUtil;
 import com.pelrofen.camcard.teamwork.data.TeamCardBean;
 import com.pelrofen.util.glide.RotateTransformation;
 import com.pelrofen.vcard.TextUtils;
@@ -128,7 +128,7 @@ public class TeamCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     RotateTransformation transformation;
                     // The card photo is rotated by the card's own angle before it is shown.
                     transformation = new RotateTransformation(teamCard.getRotateAngel());
-                    String imageUrl = InfoFlowLogger.getImageUrl(teamCard.getCardPhoto());
+                    String imageUrl = InfoFlowUtil.getMultimediaUrl(teamCard.getCardPhoto());
                     ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(activity).load(imageUrl).a(transformation))
                             .a(R.drawable.default_card)).b(R.drawable.default_card)).into(holder.cardImage);
                 } else if (!TextUtils.isEmpty(teamCard.getName())) {//没有名片，则根据名字，显示名字头像
