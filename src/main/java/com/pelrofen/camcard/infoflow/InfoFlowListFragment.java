@@ -1713,18 +1713,18 @@ public class InfoFlowListFragment extends Fragment implements SwipeRefreshLayout
     }
 
     public interface InfoFlowActionListener {
-        void onAction(int action, InfoFlowEntity entity);
+        void onEntityAction(int action, InfoFlowEntity entity);
 
-        void onAction(int action, InfoFlowEntity entity, View view);
+        void onEntityViewAction(int action, InfoFlowEntity entity, View view);
 
-        void onAction(int action, InfoFlowEntity entity, ContactInfo contactInfo);
+        void onEntityUserAction(int action, InfoFlowEntity entity, ContactInfo contactInfo);
 
-        void onAction(int action, String text1, String text2, String text3);
+        void onLinkAction(int action, String text1, String text2, String text3);
 
         void onCreateAction(int id);
 
         void onViewAction(int id);
 
-        void onActionDone();
+        void onHostRefresh();
     }
 }
