@@ -187,12 +187,12 @@ public class CardCategoryManage extends ActionBarActivity {
                 AlertDialog.Builder builder;
                 nameEdit.setLayoutParams(params);
                 builder = new AlertDialog.Builder(this);
-                builder.b(R.string.new_cate_title);
-                builder.a(nameEdit, getResources().getDimensionPixelOffset(R.dimen.dialog_margin),
+                builder.setTitle(R.string.new_cate_title);
+                builder.setView(nameEdit, getResources().getDimensionPixelOffset(R.dimen.dialog_margin),
                         0, getResources().getDimensionPixelOffset(R.dimen.dialog_margin), 0);
-                builder.d(R.string.button_ok, new CategorySaveListener(this));
-                builder.b(R.string.button_cancel, null);
-                dialog = builder.a();
+                builder.setPositiveButton(R.string.button_ok, new CategorySaveListener(this));
+                builder.setNegativeButton(R.string.button_cancel, null);
+                dialog = builder.create();
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -356,14 +356,14 @@ public class CardCategoryManage extends ActionBarActivity {
 
     private void confirmDelete(final Long groupId) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(R.string.confirm_delete_title);
+        builder.setTitle(R.string.confirm_delete_title);
         // Reads the name from the shared cursor's current row, so the caller must already have
         // moved the cursor to the group being deleted.
         String cateName = cursor.getString(1);
-        builder.a(getString(R.string.delete_tag, cateName));
-        builder.b(R.string.cancle_button, null);
-        builder.d(R.string.ok_button, new ConfirmDeleteListener(this, groupId));
-        builder.a().show();
+        builder.setMessage(getString(R.string.delete_tag, cateName));
+        builder.setNegativeButton(R.string.cancle_button, null);
+        builder.setPositiveButton(R.string.ok_button, new ConfirmDeleteListener(this, groupId));
+        builder.create().show();
     }
 
     /**

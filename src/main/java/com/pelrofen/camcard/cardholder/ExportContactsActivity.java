@@ -80,9 +80,9 @@ public class ExportContactsActivity extends ActionBarActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.export_to_contacts);
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.a(R.id.export_chooseAccount_container, AccountSelectDialog.newInstance(true, false, null, true, false, this, false));
-        ft.a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.export_chooseAccount_container, AccountSelectDialog.newInstance(true, false, null, true, false, this, false));
+        ft.commit();
         Intent i = getIntent();
         contactIds = (ArrayList<Long>)i.getSerializableExtra("ExportContactsActivity.contacts.ids");
         showSummary(contactIds);

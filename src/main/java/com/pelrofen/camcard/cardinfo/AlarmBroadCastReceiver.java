@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import androidx.core.app.i;
+import androidx.core.app.NotificationCompat;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.CardholderPWDActivity;
@@ -57,19 +57,19 @@ public class AlarmBroadCastReceiver extends BroadcastReceiver {
                 notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Bitmap iconBitmap = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.icon);
-        i builder = new i(context, ChatConstants.NOTIFICATION_CHANNEL_ID);
-        builder.e(ChatMediaUtils.getNotifyIconRes());
-        builder.a(iconBitmap);
-        builder.c(context.getString(R.string.c_notification_title));
-        builder.b(intent.getStringExtra("notification_content"));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, ChatConstants.NOTIFICATION_CHANNEL_ID);
+        builder.setSmallIcon(ChatMediaUtils.getNotifyIconRes());
+        builder.setLargeIcon(iconBitmap);
+        builder.setContentTitle(context.getString(R.string.c_notification_title));
+        builder.setContentText(intent.getStringExtra("notification_content"));
 
-        builder.a(true);
-        builder.a(pendingIntent);
+        builder.setAutoCancel(true);
+        builder.setContentIntent(pendingIntent);
 
         // The notification id is rowId cast to int, or 0 when it is missing. A repeated rowId
         // replaces the earlier notification.
         notficationManager.notify((int) intent.getLongExtra("rowId", 0),
-                builder.a());
+                builder.build());
         LogAgent2.logEvent(101184);
     }
 }

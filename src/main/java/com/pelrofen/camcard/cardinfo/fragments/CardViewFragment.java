@@ -84,9 +84,9 @@ public class CardViewFragment extends AbsCardViewFragmentNewStyle implements Vie
     RelativeLayout rootLayout;
     private Button shareCardButton;
     GuideLayerManager guideLayerManager;
-    private a.k.a.a_2.a_3<Cursor> contactLoaderCallbacks = null;
-    private a.k.a.a_2.a_3<Cursor> groupLoaderCallbacks = null;
-    private a.k.a.a_2.a_3<Cursor> exchangeLoaderCallbacks = null;
+    private androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> contactLoaderCallbacks = null;
+    private androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> groupLoaderCallbacks = null;
+    private androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> exchangeLoaderCallbacks = null;
     String sourceId;
     String syncCid = null;
     private boolean isLocalCard = false;
@@ -144,9 +144,9 @@ public static class Activity extends AppCompatActivity implements StringCallback
             Intent intent = getIntent();
             cardFragment = new CardViewFragment();
             cardFragment.setArguments(intent.getExtras());
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.b(R.id.activity_cardinfo_layout, cardFragment, null);
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.activity_cardinfo_layout, cardFragment, null);
+            transaction.commit();
             this.noteAlarm = intent.getBooleanExtra("note_alarm", false);
             this.noteVisit = intent.getBooleanExtra("note_visit", false);
             if (noteAlarm) {
@@ -399,10 +399,10 @@ public static class Activity extends AppCompatActivity implements StringCallback
 
 
                 if (isAdded() ) {
-                    getLoaderManager().b(3, null, exchangeLoaderCallbacks);
+                    getLoaderManager().initLoader(3, null, exchangeLoaderCallbacks);
                 }
             } else {
-                getLoaderManager().a(3);
+                getLoaderManager().destroyLoader(3);
                 exchangeLoaderCallbacks = null;
             }
         }
@@ -678,8 +678,8 @@ public static class Activity extends AppCompatActivity implements StringCallback
     public void onDestroy() {
         super.onDestroy();
         groupNoteView.restartLoaders();
-        getLoaderManager().a(1);
-        getLoaderManager().a(2);
+        getLoaderManager().destroyLoader(1);
+        getLoaderManager().destroyLoader(2);
         uiHandler.removeCallbacksAndMessages(null);
 
         if (guideLayerManager != null) {
@@ -902,11 +902,11 @@ public static class Activity extends AppCompatActivity implements StringCallback
             }
 
             if (getActivity() != null) {
-                getLoaderManager().b(1, null, contactLoaderCallbacks);
+                getLoaderManager().initLoader(1, null, contactLoaderCallbacks);
             }
         } else {
             localCardInfo = null;
-            getLoaderManager().a(1);
+            getLoaderManager().destroyLoader(1);
             contactLoaderCallbacks = null;
             refreshCardInfo();
         }
@@ -919,16 +919,16 @@ public static class Activity extends AppCompatActivity implements StringCallback
             }
 
             if (isAdded()) {
-                getLoaderManager().b(2, null,groupLoaderCallbacks);
+                getLoaderManager().initLoader(2, null,groupLoaderCallbacks);
             }
         } else {
-            getLoaderManager().a(2);
+            getLoaderManager().destroyLoader(2);
             groupLoaderCallbacks = null;
         }
     }
 
     final void showExchangeFailed() {
-        AlertDialog.a_2 builder = new AlertDialog.a_2(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         AppUtils.showDialogThreeButtons(builder, R.string.dlg_title, R.string.c_exchange_failed, R.string.ok_button, null);
     }
 
@@ -970,7 +970,7 @@ public static class Activity extends AppCompatActivity implements StringCallback
             ExchangeRequestDialog myExchangeDialog = ExchangeRequestDialog.newInstance(cardName, emailsList, phonesList, syncCid, 0, true);
             myExchangeDialog.setCallback(exchangeListener);
             myExchangeDialog.setCancelable(false);
-            myExchangeDialog.show(getFragmentManager().a(), "TAG_EXCHANGE_ONE_CARD");
+            myExchangeDialog.show(getFragmentManager().beginTransaction(), "TAG_EXCHANGE_ONE_CARD");
 
             CloudUtil.recordAction(getActivity(), System.currentTimeMillis() / 1000L, 110048, null);
 
@@ -1177,9 +1177,9 @@ public static class Activity extends AppCompatActivity implements StringCallback
                 if (inBlacklist == true) { // 解除黑名单
                     checkBlacklistThen(!inBlacklist, new BlockPersonToastCallback(this));
                 } else {
-                    AlertDialog.a_2 builder = new AlertDialog.a_2(getActivity());
-                    builder.b(R.string.c_set_black_title);
-                    builder.a(R.string.c_set_black_detail);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                    builder.setTitle(R.string.c_set_black_title);
+                    builder.setMessage(R.string.c_set_black_detail);
                     android.content.DialogInterface.OnClickListener listener = new BlockConfirmListener(this);
                     AppUtils.showDialogTwoButtons(builder, R.string.ok_button, listener, R.string.cancle_button, null);
                 }
@@ -1212,7 +1212,7 @@ public static class Activity extends AppCompatActivity implements StringCallback
             final String name = cardName;
             final String cid = syncCid;
             final String user_id = cardSource;
-            AlertDialog.a_2 builder = new AlertDialog.a_2(getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             if (TextUtils.isEmpty(name)) {
                 getString(R.string.no_name_label);
             }
@@ -1222,8 +1222,8 @@ public static class Activity extends AppCompatActivity implements StringCallback
                 title = R.string.c_text_tips;
                 msg = R.string.cc_7_12_5_delete_local_card_tip;
             }
-            builder.b(title);
-            builder.a(msg);
+            builder.setTitle(title);
+            builder.setMessage(msg);
             android.content.DialogInterface.OnClickListener listener = new DeleteConfirmListener(this, cid, user_id, showDelete);
             AppUtils.showDialogTwoButtons(builder, R.string.card_delete, listener, R.string.button_cancel, null);
             return true;

@@ -12,7 +12,7 @@ import com.pelrofen.camcard.provider.ProviderSyncHelper;
  * Loads every data row of the fragment's local card and passes the cursor to
  * updateCardsFromCursor.
  */
-class ContactDataLoaderCallback implements a.k.a.a_2.a_3<Cursor> {
+class ContactDataLoaderCallback implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
     final CardViewFragment fragment;
 
     ContactDataLoaderCallback(CardViewFragment fragment) {
@@ -20,7 +20,7 @@ class ContactDataLoaderCallback implements a.k.a.a_2.a_3<Cursor> {
     }
 
     @Override
-    public void a(Loader<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         fragment.updateCardsFromCursor(cursor);
     }
 
@@ -39,6 +39,6 @@ class ContactDataLoaderCallback implements a.k.a.a_2.a_3<Cursor> {
     }
 
     @Override
-    public void a(Loader<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
     }
 }

@@ -13,7 +13,7 @@ import com.pelrofen.BCRLite.R;
  * appears only when canDelete is set.
  */
 public class ContactMergeFragment extends AbsCardViewFragmentNewStyle {
-    private a.k.a.a_2.a_3<Cursor> loaderCallback = null;
+    private androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> loaderCallback = null;
     boolean canDelete = false;
 
     @Override
@@ -49,7 +49,7 @@ public class ContactMergeFragment extends AbsCardViewFragmentNewStyle {
         }
         if (getActivity() != null) {
             // Loader id 100 must match the id released in onDestroy.
-            a.k.a.a_2.a(this).b(100, null, loaderCallback);
+            androidx.loader.app.LoaderManager.getInstance(this).initLoader(100, null, loaderCallback);
         }
     }
 
@@ -79,6 +79,6 @@ public class ContactMergeFragment extends AbsCardViewFragmentNewStyle {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        a.k.a.a_2.a(this).a(100);
+        androidx.loader.app.LoaderManager.getInstance(this).destroyLoader(100);
     }
 }

@@ -8,7 +8,7 @@ import androidx.loader.content.Loader;
 
 import com.pelrofen.camcard.cardinfo.data.NotesContract;
 
-class ContactNoteLoaderCallback implements a.k.a.a_2.a_3<Cursor> {
+class ContactNoteLoaderCallback implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
     final CardViewFragment fragment;
 
     ContactNoteLoaderCallback(CardViewFragment fragment) {
@@ -16,7 +16,7 @@ class ContactNoteLoaderCallback implements a.k.a.a_2.a_3<Cursor> {
     }
 
     @Override
-    public void a(Loader<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         fragment.updateTwCompanyCode(cursor);
     }
 
@@ -47,6 +47,6 @@ class ContactNoteLoaderCallback implements a.k.a.a_2.a_3<Cursor> {
     }
 
     @Override
-    public void a(Loader<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
     }
 }

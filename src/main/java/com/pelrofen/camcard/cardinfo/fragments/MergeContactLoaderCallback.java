@@ -13,7 +13,7 @@ import com.pelrofen.tsapp.sync.ECardSyncHelper;
  * Same query and sort as ContactDataLoaderCallback, but the cursor is built into a card for the
  * merge view.
  */
-class MergeContactLoaderCallback implements a.k.a.a_2.a_3<Cursor> {
+class MergeContactLoaderCallback implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
     final ContactMergeFragment fragment;
 
     MergeContactLoaderCallback(ContactMergeFragment fragment) {
@@ -21,7 +21,7 @@ class MergeContactLoaderCallback implements a.k.a.a_2.a_3<Cursor> {
     }
 
     @Override
-    public void a(Loader<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         fragment.bindCardData(ECardSyncHelper.buildCardFromCursor(fragment.getActivity(), cursor, true));
     }
 
@@ -41,6 +41,6 @@ class MergeContactLoaderCallback implements a.k.a.a_2.a_3<Cursor> {
     }
 
     @Override
-    public void a(Loader<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
     }
 }

@@ -10,7 +10,7 @@ import androidx.loader.content.Loader;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 
-class RecognizeStateLoaderCallback implements a.k.a.a_2.a_3<Cursor> {
+class RecognizeStateLoaderCallback implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
     final CardViewFragment fragment;
 
     RecognizeStateLoaderCallback(CardViewFragment fragment) {
@@ -67,7 +67,7 @@ class RecognizeStateLoaderCallback implements a.k.a.a_2.a_3<Cursor> {
     }
 
     @Override
-    public void a(Loader<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
 
     }
 }

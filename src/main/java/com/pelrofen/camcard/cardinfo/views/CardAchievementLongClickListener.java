@@ -23,10 +23,10 @@ class CardAchievementLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View v) {
         String text = (String) v.getTag();
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(view.context);
-        dialogBuilder.b(text);
+        dialogBuilder.setTitle(text);
         dialogBuilder.setItems(new String[]{view.context.getString(R.string.c_copy)},
                 new CardAchievementCopyListener(this, text));
-        AlertDialog dialog = dialogBuilder.a();
+        AlertDialog dialog = dialogBuilder.create();
         dialog.show();
         // Returning false leaves the long press unconsumed, so a normal click may still follow
         // when the finger lifts.

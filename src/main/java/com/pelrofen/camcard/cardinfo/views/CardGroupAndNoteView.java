@@ -34,8 +34,8 @@ import org.json.JSONObject;
  */
 public class CardGroupAndNoteView extends LinearLayout {
     Context context = null;
-    private a.k.a.a_2.a_3<Cursor> groupLoaderCallbacks = null;
-    private a.k.a.a_2.a_3<Cursor> noteLoaderCallbacks = null;
+    private androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> groupLoaderCallbacks = null;
+    private androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> noteLoaderCallbacks = null;
     LinearLayout groupNoteContainer = null;
     LinearLayout todoContainer = null;
     TextView todoDetailView = null;
@@ -45,7 +45,7 @@ public class CardGroupAndNoteView extends LinearLayout {
      * -1 means no card is bound. Every path that shows the view first checks cardId > 0.
      */
     long cardId = -1;
-    private a.k.a.a_2 loaderManager = null;
+    private androidx.loader.app.LoaderManager loaderManager = null;
     String nameText = null;
     String titleText = null;
     String noteContent = null;
@@ -118,11 +118,11 @@ public class CardGroupAndNoteView extends LinearLayout {
     public void restartLoaders() {
         // Uses the same ids, 100 and 101, as bindLoaders. Call it only after bindLoaders, because
         // loaderManager stays null until then.
-        loaderManager.a(100);
-        loaderManager.a(101);
+        loaderManager.destroyLoader(100);
+        loaderManager.destroyLoader(101);
     }
     
-    public void bindLoaders(a.k.a.a_2 loaderManager, long cardId) {
+    public void bindLoaders(androidx.loader.app.LoaderManager loaderManager, long cardId) {
         this.loaderManager = loaderManager;
         this.cardId = cardId;
         
@@ -135,13 +135,13 @@ public class CardGroupAndNoteView extends LinearLayout {
                 groupLoaderCallbacks = new GroupLoaderCallbacks(this);
             }
             
-            loaderManager.b(100, null, groupLoaderCallbacks);
+            loaderManager.initLoader(100, null, groupLoaderCallbacks);
             
             if (noteLoaderCallbacks == null) {
                 noteLoaderCallbacks = new NoteLoaderCallbacks(this);
             }
             
-            loaderManager.b(101, null, noteLoaderCallbacks);
+            loaderManager.initLoader(101, null, noteLoaderCallbacks);
             
         } else {
             setVisibility(View.GONE);

@@ -19,10 +19,10 @@ class CardInfoCopyListener implements View.OnLongClickListener {
         // ClassCastException here.
         final String copyText = (String) v.getTag();
         AlertDialog.Builder builder = new AlertDialog.Builder(infoView.context);
-        builder.b(copyText);
+        builder.setTitle(copyText);
         String items[] = { infoView.context.getString(R.string.c_copy) };
         builder.setItems(items, new CopyItemClickListener(this, copyText));
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
         // Returning false leaves the long click unconsumed.
         return false;

@@ -22,10 +22,10 @@ import com.pelrofen.BCRLite.R;
     public boolean onLongClick(View v) {
         String text = (String) v.getTag(view.longClickId);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(view.context);
-        dialogBuilder.b(text);
+        dialogBuilder.setTitle(text);
         dialogBuilder.setItems(new String[]{view.context.getString(R.string.c_copy)},
                 new CompanyCopyListener(this, text));
-        AlertDialog dialog = dialogBuilder.a();
+        AlertDialog dialog = dialogBuilder.create();
         dialog.show();
         // Returning false leaves the long press unconsumed, so a normal click may still follow.
         return false;

@@ -24,10 +24,10 @@ class ContactLongClickListener implements android.view.View.OnLongClickListener 
     @Override
     public boolean onLongClick(View v) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(holder.context);
-        dialogBuilder.b(text);
+        dialogBuilder.setTitle(text);
         dialogBuilder.setItems(new String[]{holder.context.getString(R.string.c_copy)},
                 new ContactCopyListener(this));
-        AlertDialog dialog = dialogBuilder.a();
+        AlertDialog dialog = dialogBuilder.create();
         dialog.show();
         // Returning false leaves the long press unconsumed, so a normal click may still follow.
         return false;

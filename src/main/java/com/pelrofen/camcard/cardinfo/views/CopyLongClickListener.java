@@ -17,13 +17,13 @@ class CopyLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View v) {
         final String labelClicked =  (String)v.getTag();
-        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(view.context);
-        builder.b(labelClicked);
-        builder.a(
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(view.context);
+        builder.setTitle(labelClicked);
+        builder.setItems(
                 new String[] { view.context.getString(R.string.c_copy), },
                 new ClipboardCopyListener(this, labelClicked)
         );
-        builder.a().show();
+        builder.create().show();
         // Returning false leaves the long press unconsumed.
         return false;
     }

@@ -212,9 +212,9 @@ public class NoteListFragment extends Fragment implements NoteListView, NoteItem
             // The launch extras (CONTACT_ID, SHOW_GROUP, TAKE_ADDRESS) become the fragment
             // arguments that onCreateView hands to the presenter.
             fragment.setArguments(getIntent().getExtras());
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.b(R.id.activity_notelist_layout, fragment, null);
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.activity_notelist_layout, fragment, null);
+            transaction.commit();
         }
     }
 

@@ -27,7 +27,7 @@ class GroupMoreClickListener implements View.OnClickListener {
         // 1 for delete.
         String[] items = {context.getString(R.string.card_edit), context.getString(R.string.card_delete)};
         builder.setItems(items, new GroupMoreMenuListener(this, context));
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 }

@@ -51,8 +51,8 @@ class GroupMoreMenuListener implements DialogInterface.OnClickListener {
             // to EditTipDialogListener.
             if (NoteUtil.needUpgrade(context)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.b(R.string.a_dialog_title_error);
-                builder.a(R.string.cc_cardbase_2_3_note_edit_tip);
+                builder.setTitle(R.string.a_dialog_title_error);
+                builder.setMessage(R.string.cc_cardbase_2_3_note_edit_tip);
                 AppUtils.showDialogTwoButtons(builder, R.string.ok_button, new EditTipDialogListener(this),
                     R.string.cancle_button, null);
             } else {
@@ -62,11 +62,11 @@ class GroupMoreMenuListener implements DialogInterface.OnClickListener {
                     "select_note_more_delete", LogAgent.json().add("type", 0).get());
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 String string = context.getString(R.string.cc_cardbase_2_3_note_delete);
-                builder.b(string);
-                builder.a(context.getString(R.string.cancel_button), null);
+                builder.setTitle(string);
+                builder.setNegativeButton(context.getString(R.string.cancel_button), null);
                 // Deletion happens only from this button; the cancel button has no listener.
-                builder.c(context.getString(R.string.ok_button), new DeleteConfirmListener(this));
-                builder.c();
+                builder.setPositiveButton(context.getString(R.string.ok_button), new DeleteConfirmListener(this));
+                builder.show();
             }
         }
     }

@@ -27,7 +27,7 @@ class VisitMoreClickListener implements View.OnClickListener {
         // delete.
         String[] items = {context.getString(R.string.card_edit), context.getString(R.string.card_delete)};
         builder.setItems(items, new VisitMoreMenuListener(this, context));
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 }
