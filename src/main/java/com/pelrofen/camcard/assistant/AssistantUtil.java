@@ -380,7 +380,7 @@ public class AssistantUtil {
                 if (type == 5) {
                     final ConnectionItem ownerInfoV2 = new ConnectionItem(jsonData);
 
-                    int rel_type = CardExchangeUtil.getRelationType(ownerInfoV2.status);
+                    int rel_type = CardExchangeUtil.convertExchangeStatus(ownerInfoV2.status);
                     Intent ciIntent = new Intent(ctx, CardViewFragment.Activity.class);
                     System.out.println("xxx goToECardView " + jsonData.toString());
                     if (rel_type == 3) {
@@ -441,7 +441,7 @@ public class AssistantUtil {
                     intent1.putExtra("EXTRA_PERSONAL_NAME", personal_name);
                     intent1.putExtra("EXTRA_AVATAR_PATH", personal_icon);
                     intent1.putExtra("RELATION_TYPE",
-                            CardExchangeUtil.getRelationType(4));
+                            CardExchangeUtil.convertExchangeStatus(4));
                     intent1.putExtra("EXTRA_FROM_SOURCE", 0);
                     intent1.putExtra("EXTRA_CONTACTINFO", contact);
                     ctx.startActivity(intent1);

@@ -359,12 +359,12 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
                 OrganizationData oldData = oldOrgList.get(0);
                 OrganizationData newData = newOrgList.get(0);
 
-                if (CardExchangeUtil.isSame(oldData.companyName, newData.companyName)) {
-                    if (!CardExchangeUtil.isSame(oldData.departmentName, newData.departmentName)) {
-                        label = !CardExchangeUtil.isSame(oldData.titleName, newData.titleName)
+                if (CardExchangeUtil.isSameString(oldData.companyName, newData.companyName)) {
+                    if (!CardExchangeUtil.isSameString(oldData.departmentName, newData.departmentName)) {
+                        label = !CardExchangeUtil.isSameString(oldData.titleName, newData.titleName)
                                 ? getString(R.string.cc_633_department_and_title)
                                 : getString(R.string.department);
-                    } else if (!CardExchangeUtil.isSame(oldData.titleName, newData.titleName)) {
+                    } else if (!CardExchangeUtil.isSameString(oldData.titleName, newData.titleName)) {
                         label = getString(R.string.jobtitle);
                     }
                 }

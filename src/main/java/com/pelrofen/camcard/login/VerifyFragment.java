@@ -468,7 +468,7 @@ public class VerifyFragment extends Fragment implements VerifyEditHelper.InputLi
                             if (!TextUtils.isEmpty(profileKey)) {
                                 CloudUtil.saveProfileKey(app, userId, profileKey);
                             }
-                            boolean isHasMyCard = CardExchangeUtil.hasMyCardInfo();
+                            boolean isHasMyCard = CardExchangeUtil.uploadMyCardProfile();
                             sp.edit().putBoolean("EXTRA_HAS_MYCARD_INFO", isHasMyCard).commit();
                             // 登录成功
                             LoginAccountFragment.onLoginSuccess(context, null);

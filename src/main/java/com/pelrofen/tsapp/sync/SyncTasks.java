@@ -31,7 +31,7 @@ public class SyncTasks {
 
         @Override
         protected Integer doInBackground(String... accounts) {
-            boolean hasMyCard = CardExchangeUtil.hasMyCardInfo();
+            boolean hasMyCard = CardExchangeUtil.uploadMyCardProfile();
             PreferenceManager.getDefaultSharedPreferences(context).edit()
                     .putBoolean("EXTRA_HAS_MYCARD_INFO", hasMyCard).commit();
             return hasMyCard ? 1 : 0;
