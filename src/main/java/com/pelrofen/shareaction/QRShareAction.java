@@ -29,7 +29,7 @@ public class QRShareAction extends ShareAction implements Serializable {
         ShareCardMsg shareCardMsg = mShareCardMsg;
         Intent intent = new Intent(context, GLinkShareActivity.class);
         String url = shareCardMsg.content.ccim5_url;
-        String shareUrl = ShareUtil.buildShareUrl(url, SharedCardUtil.SHARE_TYPE.QR_CODE, false);
+        String shareUrl = SharedCardUtil.getShareUrl(url, SharedCardUtil.SHARE_TYPE.QR_CODE, false);
 
         intent.putExtra("GLinkShareActivity.INTENT_GLINK", shareUrl);
         intent.putExtra("GLinkShareActivity.INTENT_GLINK_EXPIRE_TIME", -1L);

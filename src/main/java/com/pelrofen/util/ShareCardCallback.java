@@ -260,22 +260,22 @@ final class ShareCardCallback implements ISShare.ShareCallback {
             if ("com.tencent.mobileqq.activity.JumpActivity".equals(packageName)
                     || "cooperation.qqfav.widget.QfavJumpActivity".equals(packageName)
                     || "com.tencent.mobileqq.activity.qfileJumpActivity".equals(packageName)) {
-                String url = ShareUtil.buildShareUrl(shortUrl, SharedCardUtil$SHARE_TYPE.QQ, false);
+                String url = SharedCardUtil.getShareUrl(shortUrl, SharedCardUtil.SHARE_TYPE.QQ, false);
                 sharedData.title = shareTitle;
                 sharedData.description = title;
                 sharedData.url = url;
                 return true;
             }
-            SharedCardUtil$SHARE_TYPE share_type;
+            SharedCardUtil.SHARE_TYPE share_type;
             if ("com.tencent.mm.ui.tools.ShareToTimeLineUI".equals(packageName)) {
-                share_type = SharedCardUtil$SHARE_TYPE.TIMELINE;
+                share_type = SharedCardUtil.SHARE_TYPE.TIMELINE;
             } else if ("com.tencent.mm.ui.tools.ShareImgUI".equals(packageName)) {
-                share_type = SharedCardUtil$SHARE_TYPE.WECHAT;
+                share_type = SharedCardUtil.SHARE_TYPE.WECHAT;
             } else {
-                share_type = SharedCardUtil$SHARE_TYPE.OTHER;
+                share_type = SharedCardUtil.SHARE_TYPE.OTHER;
             }
 
-            String url = ShareUtil.buildShareUrl(shortUrl, share_type, false);
+            String url = SharedCardUtil.getShareUrl(shortUrl, share_type, false);
             sharedData.title = shareTitle;
             sharedData.description = title;
             sharedData.url = url;

@@ -99,7 +99,7 @@ public class RecommendDownloadActivity extends ActionBarActivity implements View
             LogAgent.action("OS_Recommend", "share_facebook", null);
             // This text carries no link; downLink goes to SharedData separately.
             StringBuilder the = new StringBuilder();
-            ShareUtil.appendShareText(the, this.getString(R.string.os_share_cc), "");
+            ShareUtil.appendText(the, this.getString(R.string.os_share_cc), "");
             // direct() sends the share straight to the named Facebook composer component.
             ISShare.share2(this, new SharedData(this.getString(R.string.os_cc), downLink,
                     "https://static.vendor-cdn.example/others/app/20170316/b2078c5651888.png", the.toString(), ""),
@@ -109,7 +109,7 @@ public class RecommendDownloadActivity extends ActionBarActivity implements View
         else if (nId == R.id.activity_recommend_twitterLayout) {
             LogAgent.action("OS_Recommend", "share_twitter", null);
             StringBuilder the = new StringBuilder();
-            ShareUtil.appendShareText(the, this.getString(R.string.os_share_cc), "");
+            ShareUtil.appendText(the, this.getString(R.string.os_share_cc), "");
             String imgUrl = ShareUtil.getShareImageUrl(this);
             ISShare.share2(this, new SharedData(this.getString(R.string.os_cc), downLink, imgUrl, the.toString(), ""), ISShare.Options.get().direct("com.twitter.android"),
                     new RecommendShareListener(this));

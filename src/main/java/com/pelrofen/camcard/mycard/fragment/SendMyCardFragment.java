@@ -32,7 +32,7 @@ import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tianshu.infoflow.ContactInfo;
 import com.pelrofen.tsapp.sync.ECardSyncHelper;
 import com.pelrofen.util.ShareUtil;
-import com.pelrofen.util.SharedCardUtil$SHARE_TYPE;
+import com.pelrofen.util.SharedCardUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -182,7 +182,7 @@ public class SendMyCardFragment extends Fragment implements View.OnClickListener
         } else {
             // A cached link gets stats params appended for sharing. The bare cached link is passed
             // as the second argument.
-            String shareurlShortText = ShareUtil.appendStatsParams(cacheShareUrl, SharedCardUtil$SHARE_TYPE.OTHER, true);
+            String shareurlShortText = SharedCardUtil.getShareUrl(cacheShareUrl, SharedCardUtil.SHARE_TYPE.OTHER, true);
             url = new SharedCardUrl(shareurlShortText, cacheShareUrl);
             AppUtils.logObject("拼接统计数据的分享名片短链：", url, "SendMyCardFragment");
         }
