@@ -16,8 +16,8 @@ class CategoryDropListener implements TouchInterceptor.DropListener {
     public void drop(int from, int to) {
         // Dropping a row where it started changes nothing, so no log and no reorder.
         if (from != to) {
-            LogAgent2.log5(2106);
-            LogAgent2.log5(5004);
+            LogAgent2.logEvent(2106);
+            LogAgent2.logEvent(5004);
             manager.updateGroupIndex2(from, to, false);
         }
     }

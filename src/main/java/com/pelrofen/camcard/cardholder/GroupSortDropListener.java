@@ -16,13 +16,13 @@ class GroupSortDropListener implements TouchInterceptor.DropListener {
     public void drop(int from, int to) {
         // A drop in place is ignored.
         if (from != to) {
-            LogAgent2.log5(2106);
-            LogAgent2.log5(5004);
+            LogAgent2.logEvent(2106);
+            LogAgent2.logEvent(5004);
             activity.moveGroup(from, to);
             // The sort event is logged only once per activity, tracked by sortLogged.
             if (!activity.sortLogged) {
                 activity.sortLogged = true;
-                LogAgent2.log5(101041);
+                LogAgent2.logEvent(101041);
             }
         }
     }
