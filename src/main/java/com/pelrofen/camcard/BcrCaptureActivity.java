@@ -110,7 +110,7 @@ public class BcrCaptureActivity extends CameraActivity implements androidx.core.
             if (data != null) {
                 ArrayList<Image> imageList = (ArrayList<Image>) data.getSerializableExtra("result_selected_image");
                 if (imageList != null && imageList.size() != 0) {
-                    CloudUtil.logAction(BcrCaptureActivity.this, 110053, String.valueOf(imageList.size()));
+                    CloudUtil.sendStringBehavior(BcrCaptureActivity.this, 110053, String.valueOf(imageList.size()));
                     // One image opens the single-image viewer. Two or more go through the batch
                     // importer with progress reporting on uiHandler.
                     if (imageList.size() == 1) {

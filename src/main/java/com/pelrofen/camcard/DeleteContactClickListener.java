@@ -21,7 +21,7 @@ class DeleteContactClickListener implements DialogInterface.OnClickListener {
         LogAgent2.trace(5123);
         // Both ids are looked up by contactId before the card is deleted. The cleanup calls below
         // use them afterwards.
-        String syncId = CloudUtil.getCardSyncId(this.activity, this.activity.contactId);
+        String syncId = CloudUtil.getSyncCid(this.activity, this.activity.contactId);
         String userId = ChatHelper.getUserIdByCardId(this.activity, this.activity.contactId);
         DeleteCardTask.deleteCard(this.activity.contactId, this.activity);
         ChatHelper.onContactDeleted(this.activity, userId);

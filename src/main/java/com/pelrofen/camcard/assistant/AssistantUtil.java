@@ -183,7 +183,7 @@ public class AssistantUtil {
         // The time is passed in whole seconds: 1234567 ms becomes 1234.
         MessageUtil.insertAssistantMessage(ctx, id, msg, "", msg.timestamp / 1000, 0);
 
-        CloudUtil.reportMessage(ctx, 120014, null, msg.uuid,
+        CloudUtil.sendMsgBehavior(ctx, 120014, null, msg.uuid,
                 msg.content.type);
     }
 
@@ -471,7 +471,7 @@ public class AssistantUtil {
             vcfId = vcfId.replace(".vcf", "");
             ArrayList<String> vcfIdList = new ArrayList<>();
             vcfIdList.add(vcfId);
-            contactId = CloudUtil.getContactIdByVcfIds(ctx, vcfIdList);
+            contactId = CloudUtil.findCardIdBySyncCids(ctx, vcfIdList);
         }
         if (contactId != -1) {
             Intent intent = new Intent(ctx, CardViewFragment.Activity.class);
@@ -539,7 +539,7 @@ public class AssistantUtil {
         msg.data = updateInfo;
         MessageUtil.insertAssistantMessage(ctx, id, msg, strInfo, msg.timestamp / 1000, 0);
 
-        CloudUtil.reportMessage(ctx, 120014, null, msg.uuid,
+        CloudUtil.sendMsgBehavior(ctx, 120014, null, msg.uuid,
                 msg.content.type);
     }
 
@@ -622,7 +622,7 @@ public class AssistantUtil {
         // Always passes -1, unlike the other inserts, and adds the sender uid as the last
         // argument.
         MessageUtil.insertAssistantMessage(appCon, -1, msg, "", msg.timestamp / 1000, 0, reqMsg.uid);
-        CloudUtil.reportMessage(appCon, 120014, null, msg.uuid,
+        CloudUtil.sendMsgBehavior(appCon, 120014, null, msg.uuid,
                 msg.content.type);
     }
 
@@ -684,7 +684,7 @@ public class AssistantUtil {
                     notify);
         }
 
-        CloudUtil.reportMessage(appContext, 120014, accountId, msg.uuid,
+        CloudUtil.sendMsgBehavior(appContext, 120014, accountId, msg.uuid,
                 msg.getMsgType());
     }
 }

@@ -102,7 +102,7 @@ public class AddNewCardMethodActivity extends ActionBarActivity implements View.
                             .getSerializableExtra("result_selected_image");
                     if (list != null && list.size() != 0) {
                         // 统计导入方式
-                        CloudUtil.logEvent(this, 110053, String.valueOf(list.size()));
+                        CloudUtil.sendStringBehavior(this, 110053, String.valueOf(list.size()));
                         if (list.size() == 1) {
                             // 如果使用者只选择一个导入
                             if (list.get(0).getPath() == null) {
@@ -180,13 +180,13 @@ public class AddNewCardMethodActivity extends ActionBarActivity implements View.
                 }
                 Util.logDebug(TAG, "添加卡片：相册导入");
                 // The event time is passed in seconds.
-                CloudUtil.logTimedEvent(this, System.currentTimeMillis() / 1000,
+                CloudUtil.sendUserhaviorEvent(this, System.currentTimeMillis() / 1000,
                         110051, null);
 
                 break;
             case R.id.ll_batch_scan_card:
                 PermissionRequester.openUrl(this,"http://shortlink.example/batch",true);
-                CloudUtil.logTimedEvent(this, System.currentTimeMillis() / 1000,
+                CloudUtil.sendUserhaviorEvent(this, System.currentTimeMillis() / 1000,
                         110054, null);
                 break;
             default:

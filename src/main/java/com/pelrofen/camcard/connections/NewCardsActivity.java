@@ -824,7 +824,7 @@ public class NewCardsActivity extends ActionBarActivity implements View.OnClickL
         int ret;
         try {
             String uid = ChatHelper.getCurrentUid(this);
-            ContactInfo myInfo = CloudUtil.getMyCardContactInfo(context, Util.getMyCardId(context));
+            ContactInfo myInfo = CloudUtil.buildContactInfo(context, Util.getMyCardId(context));
             String sourceUserId = connection.source_user_id;
             // The source user id is preferred and the device id is used when it is empty.
             // sourceVcfId has the form "<source_vcf_id>_<source>".

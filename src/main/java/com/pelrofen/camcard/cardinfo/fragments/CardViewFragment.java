@@ -972,7 +972,7 @@ public static class Activity extends AppCompatActivity implements StringCallback
             myExchangeDialog.setCancelable(false);
             myExchangeDialog.show(getFragmentManager().beginTransaction(), "TAG_EXCHANGE_ONE_CARD");
 
-            CloudUtil.recordAction(getActivity(), System.currentTimeMillis() / 1000L, 110048, null);
+            CloudUtil.sendUserhaviorEvent(getActivity(), System.currentTimeMillis() / 1000L, 110048, null);
 
         } catch (Exception e) {
             e.printStackTrace();

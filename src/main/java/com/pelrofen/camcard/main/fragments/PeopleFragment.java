@@ -719,7 +719,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleMessage(SecretaryNotifyMessage message) {
         if (message.isBoss()) {
-            setBossCardsVisible(CloudUtil.isScanAssistantEnabled(getActivity()));
+            setBossCardsVisible(CloudUtil.isBossCardsViewShown(getActivity()));
         }
     }
 
@@ -1279,7 +1279,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
             // later.
             handler.postDelayed(new ShowSyncStatusRunnable(this), 500L);
         }
-        setBossCardsVisible(CloudUtil.isScanAssistantEnabled(getActivity()));
+        setBossCardsVisible(CloudUtil.isBossCardsViewShown(getActivity()));
 
         if (VipAccountManager.getInstance(getActivity().getApplication()).isVip() ||
                 VipAccountManager.getInstance(getActivity().getApplication()).isTrialVip()) {

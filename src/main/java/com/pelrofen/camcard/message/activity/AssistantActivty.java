@@ -264,10 +264,10 @@ public class AssistantActivty extends ActionBarActivity implements
                                         if (!TextUtils.isEmpty(userId)) {
                                             contactId = ChatHelper.getContactIdByUserId(getApplicationContext(), userId);
                                             if (contactId > 0) {
-                                                ContactInfo cache = CloudUtil.getContactInfo(getApplicationContext(), contactId);
+                                                ContactInfo cache = CloudUtil.buildContactInfo(getApplicationContext(), contactId);
                                                 cache.setUserId(userId);
                                                 long sequence = ChatHelper.getSequence(getApplicationContext(), userId);
-                                                CloudUtil.openContactInfo(getApplicationContext(), cache, 0, sequence);
+                                                CloudUtil.startChatDetail(getApplicationContext(), cache, 0, sequence);
                                             }
                                         }
                                     } catch (JSONException e) {

@@ -275,7 +275,7 @@ public class AssistantMessageDeatailActivity extends ActionBarActivity implement
                                     contactInfo.setUserId(userId);
                                     long unreadTime = ChatHelper
                                             .getUnreadTime(getApplicationContext(), userId);
-                                    CloudUtil.startChat(
+                                    CloudUtil.startChatDetail(
                                             getApplicationContext(),
                                             contactInfo,
                                             0,

@@ -197,7 +197,7 @@ public class AssistantMessageDeatailActivityV2 extends ActionBarActivity impleme
                                     contactInfo.setUserId(userId);
                                     long unreadTime = ChatHelper
                                             .getUnreadTime(this, userId);
-                                    CloudUtil.startChat(
+                                    CloudUtil.startChatDetail(
                                             this,
                                             contactInfo,
                                             0,

@@ -262,7 +262,7 @@ public class EditCardAchievementActivity extends ActionBarActivity implements On
             }
             else
             {
-                c.setTimeInMillis(CloudUtil.parseDate(beginTime));
+                c.setTimeInMillis(CloudUtil.parseTimeMillis(beginTime));
             }
 
             VisibleFieldDatePicker datePicker = new VisibleFieldDatePicker(this,
@@ -277,7 +277,7 @@ public class EditCardAchievementActivity extends ActionBarActivity implements On
 
             if (!TextUtils.isEmpty(endTime))
             {
-                datePicker.getDatePicker().setMaxDate(CloudUtil.parseDate(endTime));
+                datePicker.getDatePicker().setMaxDate(CloudUtil.parseTimeMillis(endTime));
             }
             else
             {
@@ -297,7 +297,7 @@ public class EditCardAchievementActivity extends ActionBarActivity implements On
             }
             else
             {
-                c.setTimeInMillis(CloudUtil.parseDate(endTime));
+                c.setTimeInMillis(CloudUtil.parseTimeMillis(endTime));
             }
 
             VisibleFieldDatePicker datePicker = new VisibleFieldDatePicker(this,
@@ -312,7 +312,7 @@ public class EditCardAchievementActivity extends ActionBarActivity implements On
 
             if (!TextUtils.isEmpty(beginTime))
             {
-                datePicker.getDatePicker().setMinDate(CloudUtil.parseDate(beginTime));
+                datePicker.getDatePicker().setMinDate(CloudUtil.parseTimeMillis(beginTime));
             }
 
             Calendar c1 = Calendar.getInstance();

@@ -316,7 +316,7 @@ public class EditCardCompanyActivity extends ActionBarActivity implements OnClic
             }
             else
             {
-                c.setTimeInMillis(CloudUtil.parseDate(employedDate));
+                c.setTimeInMillis(CloudUtil.parseTimeMillis(employedDate));
             }
 
             VisibleFieldDatePicker datePicker = new VisibleFieldDatePicker(this,
@@ -331,7 +331,7 @@ public class EditCardCompanyActivity extends ActionBarActivity implements OnClic
             
             if (!TextUtils.isEmpty(departureDate))
             {
-                datePicker.getDatePicker().setMaxDate(CloudUtil.parseDate(departureDate));
+                datePicker.getDatePicker().setMaxDate(CloudUtil.parseTimeMillis(departureDate));
             }
             else
             {
@@ -352,7 +352,7 @@ public class EditCardCompanyActivity extends ActionBarActivity implements OnClic
             }
             else
             {
-                c.setTimeInMillis(CloudUtil.parseDate(departureDate));
+                c.setTimeInMillis(CloudUtil.parseTimeMillis(departureDate));
             }
 
             VisibleFieldDatePicker datePicker = new VisibleFieldDatePicker(this,
@@ -366,7 +366,7 @@ public class EditCardCompanyActivity extends ActionBarActivity implements OnClic
 
             if (!TextUtils.isEmpty(employedDate))
             {
-                datePicker.getDatePicker().setMinDate(CloudUtil.parseDate(employedDate));
+                datePicker.getDatePicker().setMinDate(CloudUtil.parseTimeMillis(employedDate));
             }
 
             Calendar c1 = Calendar.getInstance();

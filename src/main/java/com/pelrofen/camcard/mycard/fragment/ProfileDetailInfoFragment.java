@@ -231,7 +231,7 @@ public class ProfileDetailInfoFragment extends Fragment implements View.OnClickL
             String srcImgPath = params[0];
             String trimImgPath = params[1];
 
-            String cloudId = CloudUtil.uploadCardImage(context, srcImgPath,
+            String cloudId = CloudUtil.syncCardPhotos(context, srcImgPath,
                     trimImgPath, contactId, showBackImage, 0);
 
             return !TextUtils.isEmpty(cloudId);
@@ -928,8 +928,8 @@ public class ProfileDetailInfoFragment extends Fragment implements View.OnClickL
                         layout.setOnClickListener(fragment.educationClickListener);
                         educationCount++;
                         fragment.getActivity();
-                        String period = CloudUtil.formatEducationPeriod(data6, data7);
-                        String degree = CloudUtil.getDegreeText(fragment.getActivity(), data5);
+                        String period = CloudUtil.formatYearRange(data6, data7);
+                        String degree = CloudUtil.getMajorLabel(fragment.getActivity(), data5);
                         fragment.addDetailRow(fragment.educationPanel, layout, data3,
                                 info.getEducationLabelText(degree), period);
                         break;
