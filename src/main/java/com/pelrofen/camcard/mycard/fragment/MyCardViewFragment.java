@@ -75,7 +75,7 @@ public class MyCardViewFragment extends AbsCardViewFragmentNewStyle {
         }
         eCardId = localCardId;
         LogAgent2.onEvent(101217);
-        // cardInfoData is written both here, off the UI thread, and in access$2800.
+        // cardInfoData is written both here, off the UI thread, and in bindCardData.
         new Thread(new Runnable(){
             @Override
             public void run() {
@@ -117,7 +117,7 @@ public class MyCardViewFragment extends AbsCardViewFragmentNewStyle {
     /**
      * 从游标读取名片数据，标记正反面图片后显示
      */
-    static void access$2800(MyCardViewFragment fragment, Cursor cursor) {
+    static void bindCardData(MyCardViewFragment fragment, Cursor cursor) {
         fragment.cardInfoData = ECardSyncHelper.parseCardData(fragment.getActivity(), cursor, false);
         CardInfoData data = fragment.cardInfoData;
         // Nothing is bound when parsing yields null.

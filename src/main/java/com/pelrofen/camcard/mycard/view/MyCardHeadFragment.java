@@ -110,7 +110,7 @@ public class MyCardHeadFragment extends Fragment implements android.view.View.On
 public void showBigAvatar() {
   Activity activity = getActivity();
   LogAgent2.logAction(5525);
-  BigAvatarDialogFragment bigAvatarDialogFragment = BigAvatarDialogFragment.newViewInstance(cardId, true);
+  BigAvatarDialogFragment bigAvatarDialogFragment = BigAvatarDialogFragment.newInstance(cardId, true);
   bigAvatarDialogFragment.show(getFragmentManager(), "MyCardHeadFragment_bigAvatarDialogFragment");
 }
   
