@@ -442,11 +442,11 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
     final void setActionBarMode(boolean tabFragment) {
         if (this.actionBar != null) {
             if (tabFragment) {
-                ((ActionBarActivity) getActivity()).setHomeAsBack(false);
+                ((ActionBarActivity) getActivity()).setHomeEnabled(false);
                 actionBar.setHomeAsUpIndicator(R.drawable.rss);
                 actionBar.setDisplayHomeAsUpEnabled(true);
             } else {
-                ((ActionBarActivity) getActivity()).setHomeAsBack(true);
+                ((ActionBarActivity) getActivity()).setHomeEnabled(true);
                 actionBar.setDisplayHomeAsUpEnabled(false);
                 actionBar.setHomeAsUpIndicator(R.drawable.back);
             }
