@@ -663,7 +663,7 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
                 Util.debug(TAG, "OutOfMemoryError");
             }
             if (showNum > 0) {
-                ExpandUtil.setStartPictureShowNum(getApplicationContext(),
+                ExpandUtil.saveStartPictureMsgShowNum(getApplicationContext(),
                         ExpandUtil.getStartPictureMsgNum(getApplicationContext()), showNum - 1);
             }
             webImage.setImageBitmap(splashBitmap);
