@@ -184,6 +184,11 @@ public class AppConfig {
         return TextUtils.equals("true", properties.getProperty("offline_mode").trim());
     }
 
+    // Whether login asks for the account's password (else a verification code is sent)
+    public boolean isPasswordLoginEnabled() {
+        return TextUtils.equals("true", properties.getProperty("password_login").trim());
+    }
+
     // Whether this is a debug build
     public boolean isDebugBuild() {
         return TextUtils.equals("true", properties.getProperty("debug").trim());
