@@ -1,19 +1,20 @@
 package com.pelrofen.camcard.connections;
 
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.ImageView;
 
-import base.image.loader.BitmapLoader;
+import com.pelrofen.camcard.chat.image.LocalImageLoader;
 
-class AvatarBitmapListener implements BitmapLoader.BitmapCallback {
+class AvatarBitmapListener implements LocalImageLoader.LocalImageCallback {
 	AvatarBitmapListener(NewCardsActivity.ConnectionListAdapter adapter) {
 	}
 
 	@Override
-	public void onBitmapLoaded(Bitmap bitmap, ImageView view) {
+	public void onLoaded(Bitmap bitmap, View view) {
 		// A null bitmap keeps whatever image the view already shows.
 		if (bitmap != null) {
-			view.setImageBitmap(bitmap);
+			((ImageView) view).setImageBitmap(bitmap);
 		}
 	}
 }

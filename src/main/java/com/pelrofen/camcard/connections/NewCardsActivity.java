@@ -37,6 +37,7 @@ import com.pelrofen.camcard.chat.ConnectionUtils;
 import com.pelrofen.camcard.chat.image.ChatHelper;
 import com.pelrofen.camcard.chat.image.ExchangeAgreeTask;
 import com.pelrofen.camcard.chat.image.GroupHeadUtil;
+import com.pelrofen.camcard.chat.image.LocalImageLoader;
 import com.pelrofen.camcard.chat.service.CCIMPolicy;
 import com.pelrofen.camcard.chat.service.ChatServiceApi;
 import com.pelrofen.camcard.chat.service.ProgressCallback;
@@ -64,7 +65,6 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
 import app.cloud.AppConfig;
-import lib.common.util.LocalImageLoader;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
