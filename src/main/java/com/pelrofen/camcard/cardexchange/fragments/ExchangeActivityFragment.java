@@ -17,7 +17,7 @@ import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.discoverymodule.fragments.DiscoveryFragment;
 import com.pelrofen.camcard.discoverymodule.fragments.SCPDiscoveryFragment;
 import com.pelrofen.camcard.fragment.PreOperationDialogFragment;
-import com.pelrofen.core.AppConfig;
+import app.cloud.AppConfig;
 import com.pelrofen.core.ScpSupport;
 
 /**

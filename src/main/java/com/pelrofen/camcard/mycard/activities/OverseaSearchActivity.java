@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import com.global.base.BaseActivity;
+import com.pelrofen.tsapp.BaseActivity;
 import com.pelrofen.camcard.R$id;
 import com.pelrofen.camcard.R$layout;
 import com.pelrofen.camcard.cardexport.CardExportActivity;

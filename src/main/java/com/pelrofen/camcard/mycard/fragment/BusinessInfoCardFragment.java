@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import businessinfo.BusinessInfoManager;
+import com.pelrofen.camcard.BusinessInfoManager;
 import common.CachedImage;
 import imageloader.ImageLoader;
 import imageloader.ImageRequest;
