@@ -54,7 +54,7 @@ import app.core.imageloader.ImageLoader2;
 import location.LocationClient;
 import log.Log2;
 import log.Logger;
-import app.core.security.crypto.PasswordCodec;
+import app.core.security.crypto.PasswordCrypto;
 import app.startpicture.ExpandUtil;
 import app.util.AppUtils;
 
@@ -566,7 +566,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
         initTianShuApi();
         ImageLoader2.init( this );
         LocationClient.setChinaMode( isDebugBuild() );
-        PasswordCodec.init();
+        PasswordCrypto.init();
         if (vendor == null)
             vendor = getString( R.string.vender );
         String version = getString( R.string.app_version );
@@ -797,7 +797,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
         String uid = account.getUid();
         String password = null;
         try {
-            password = PasswordCodec.decrypt( email, encryptedPassword );
+            password = PasswordCrypto.decrypt( email, encryptedPassword );
         } catch ( Exception e ) {
         }
         String tokenPassword = account.getTokenPwd();

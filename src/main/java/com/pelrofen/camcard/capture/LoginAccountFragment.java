@@ -88,7 +88,7 @@ import app.cloud.AppConfig;
 import ui.progress.ProgressDialog2;
 import lib.kit.log.PageTracer;
 import app.startpicture.ExpandUtil;
-import lib.kit.security.cipher.PasswordCipher;
+import app.core.security.crypto.PasswordCrypto;
 
 import java.io.File;
 import java.io.IOException;
@@ -1337,10 +1337,10 @@ public class LoginAccountFragment extends Fragment implements
     public static boolean saveLoginAccount(Context context, String uid, String accountName, String accountPwd) {
         if (!TextUtils.isEmpty(accountPwd)) {
             try {
-                // The password is stored as PasswordCipher output keyed by accountName, so the
+                // The password is stored as PasswordCrypto output keyed by accountName, so the
                 // same accountName is needed to read it back. An empty or null password skips this
                 // and is stored as given.
-                accountPwd = PasswordCipher.encrypt(accountName, accountPwd);
+                accountPwd = PasswordCrypto.encrypt(accountName, accountPwd);
             } catch (Exception e) {
                 e.printStackTrace();
             }

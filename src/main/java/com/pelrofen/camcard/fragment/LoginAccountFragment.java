@@ -44,7 +44,7 @@ import androidx.fragment.app.FragmentActivity;
 import base.core.config.AppConfig;
 import ui.progress.ProgressDialog2;
 import base.core.log.LogTagRegistry;
-import base.core.security.cipher.CryptoUtil;
+import app.core.security.crypto.PasswordCrypto;
 
 import com.facebook.CallbackManager;
 import com.google.android.gms.auth.api.Auth;
@@ -1310,7 +1310,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
         // throws, the plain value stays in password and is stored as is.
         if (!TextUtils.isEmpty(password)) {
             try {
-                password = CryptoUtil.encrypt(input, password);
+                password = PasswordCrypto.encrypt(input, password);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -48,7 +48,7 @@ import com.pelrofen.view.CustomUnbindAccountDialog;
 import com.pelrofen.view.WrittenOffDialog;
 
 import ui.progress.ProgressDialog2;
-import lib.common.security.crypto.PasswordCrypto;
+import app.core.security.crypto.PasswordCrypto;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import app.util2.crypto.CryptoUtil;
+import app.core.security.crypto.PasswordCrypto;
 
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.Util;
@@ -125,7 +125,7 @@ public class LoginSession {
 		try {
 			String password = null;
 			try {
-				password = CryptoUtil.decrypt(userName, pwd);
+				password = PasswordCrypto.decrypt(userName, pwd);
 				Util.d("LoginSession", "decrypt pwd");
 			} catch (Exception e) {
 				// the saved password could not be decrypted; log in without it
