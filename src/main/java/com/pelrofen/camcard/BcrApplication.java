@@ -50,7 +50,7 @@ import app.cloud.BackgroundWorkService;
 import app.cloud.JobFactory;
 import app.cloud.RegionHelper;
 import app.cloud.TimelyWorkService;
-import app.core.imageloader.ImageLoader2;
+import app.imageloader.ImageLoader2;
 import location.LocationClient;
 import log.Log2;
 import log.Logger;
