@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
-import com.pelrofen.camcard.chat.ResourceIdTable;
 
 public class CollapsibleTextView extends LinearLayout implements
         View.OnClickListener {
@@ -47,15 +46,15 @@ public class CollapsibleTextView extends LinearLayout implements
     public CollapsibleTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIdTable.cardAttrIds);
-        // Attributes are read by index from ResourceIdTable.cardAttrIds. The size is in pixels and
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CollapsibleTextView);
+        // Attributes are read from R.styleable.CollapsibleTextView. The size is in pixels and
         // is applied with COMPLEX_UNIT_PX in initViews.
-        textSize = a.getDimension(3, 16);
+        textSize = a.getDimension(R.styleable.CollapsibleTextView_collapsibleTextSize, 16);
         // Holds a color resource id, not a color value.
-        textColor = a.getResourceId(2, R.color.color_ff212121);
-        maxLines = a.getInteger(ResourceIdTable.zeroValueD, 5);
+        textColor = a.getResourceId(R.styleable.CollapsibleTextView_collapsibleTextColor, R.color.color_ff212121);
+        maxLines = a.getInteger(R.styleable.CollapsibleTextView_collapsedMaxLines, 5);
         @SuppressWarnings("unused")
-        int lineHeight = a.getInteger(1, 225);
+        int lineHeight = a.getInteger(R.styleable.CollapsibleTextView_collapsedLineHeight, 225);
         a.recycle();
         initViews();
     }
@@ -63,12 +62,12 @@ public class CollapsibleTextView extends LinearLayout implements
     public CollapsibleTextView(Context context, AttributeSet attrs, int defstyle) {
         super(context, attrs, defstyle);
         this.context = context;
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIdTable.cardAttrIds);
-        textSize = a.getDimension(3, 16);
-        textColor = a.getResourceId(2, R.color.color_ff212121);
-        maxLines = a.getInteger(ResourceIdTable.zeroValueD, 5);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CollapsibleTextView);
+        textSize = a.getDimension(R.styleable.CollapsibleTextView_collapsibleTextSize, 16);
+        textColor = a.getResourceId(R.styleable.CollapsibleTextView_collapsibleTextColor, R.color.color_ff212121);
+        maxLines = a.getInteger(R.styleable.CollapsibleTextView_collapsedMaxLines, 5);
         @SuppressWarnings("unused")
-        int lineHeight = a.getInteger(1, 225);
+        int lineHeight = a.getInteger(R.styleable.CollapsibleTextView_collapsedLineHeight, 225);
         a.recycle();
         initViews();
     }

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.pelrofen.camcard.chat.ResourceIdTable;
+import com.pelrofen.BCRLite.R;
 
 public class RedCircleTextView extends TextView {
 
@@ -48,11 +48,11 @@ public class RedCircleTextView extends TextView {
     void initAttributes(Context context, AttributeSet attrs, int defStyle) {
         density = getContext().getResources().getDisplayMetrics().density;
 
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIdTable.listAttrIds,
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RedCircleTextView,
                 defStyle, 0);
         // Negative insets are clamped to 0 below.
-        inset = a.getDimensionPixelSize(1, 0);
-        insidePadding = a.getBoolean(ResourceIdTable.zeroValueF, false);
+        inset = a.getDimensionPixelSize(R.styleable.RedCircleTextView_inset, 0);
+        insidePadding = a.getBoolean(R.styleable.RedCircleTextView_insidePadding, false);
         if (inset < 0) {
             inset = 0;
         }

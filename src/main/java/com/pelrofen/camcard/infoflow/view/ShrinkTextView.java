@@ -12,7 +12,6 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
-import com.pelrofen.camcard.chat.ResourceIdTable;
 import com.pelrofen.camcard.infoflow.cache.InfoFlowUtil;
 
 /**
@@ -81,42 +80,42 @@ public class ShrinkTextView extends TextView {
         }
         // Each index found fills the field it is compared against. Indices with no matching branch
         // are ignored.
-        TypedArray typedarray = context.obtainStyledAttributes(attributeset, ResourceIdTable.iconAttrIds);
+        TypedArray typedarray = context.obtainStyledAttributes(attributeset, R.styleable.ShrinkTextView);
         if (typedarray == null) {
             return;
         }
         int count = typedarray.getIndexCount();
         for (int i = 0; i < count; i++) {
             int index = typedarray.getIndex(i);
-            if (index == 3) {
+            if (index == R.styleable.ShrinkTextView_shrinkMaxLines) {
                 maxLines = typedarray.getInteger(index, 5);
                 continue;
             }
-            if (index == com.pelrofen.camcard.chat.ResourceIdTable. zeroValueJ) {
+            if (index == R.styleable.ShrinkTextView_ellipsis) {
                 ellipsis = typedarray.getString(index);
                 continue;
             }
-            if (index == 4) {
+            if (index == R.styleable.ShrinkTextView_moreText) {
                 moreText = typedarray.getString(index);
                 continue;
             }
-            if (index == 7) {
+            if (index == R.styleable.ShrinkTextView_showMore) {
                 showMore = typedarray.getBoolean(index, true);
                 continue;
             }
-            if (index == 5) {
+            if (index == R.styleable.ShrinkTextView_moreTextColor) {
                 moreTextColor = typedarray.getInteger(index, 0xff1da9ff);
                 continue;
             }
-            if (index == 6) {
+            if (index == R.styleable.ShrinkTextView_moreTextPressedColor) {
                 typedarray.getInteger(index, 0x55999999);
                 continue;
             }
-            if (index == 2) {
+            if (index == R.styleable.ShrinkTextView_ellipsizeMode) {
                 ellipsizeMode = typedarray.getInteger(index, 0);
                 continue;
             }
-            if (index == 1) {
+            if (index == R.styleable.ShrinkTextView_separator) {
                 separator = typedarray.getString(index);
             }
         }

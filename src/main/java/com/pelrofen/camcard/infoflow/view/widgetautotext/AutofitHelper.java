@@ -16,7 +16,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
-import com.pelrofen.camcard.chat.ResourceIdTable;
+import com.pelrofen.BCRLite.R;
 
 import java.util.ArrayList;
 
@@ -77,10 +77,10 @@ public class AutofitHelper {
 			int minTextSize = (int) helper.minTextSize;
 			float precision = helper.precision;
 
-			TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIdTable.pageAttrIds, defStyle, 0);
-			sizeToFit = typedArray.getBoolean(2, true);
-			minTextSize = typedArray.getDimensionPixelSize(ResourceIdTable.zeroValueB, minTextSize);
-			precision = typedArray.getFloat(1, precision);
+			TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AutofitTextView, defStyle, 0);
+			sizeToFit = typedArray.getBoolean(R.styleable.AutofitTextView_sizeToFit, true);
+			minTextSize = typedArray.getDimensionPixelSize(R.styleable.AutofitTextView_minTextSize, minTextSize);
+			precision = typedArray.getFloat(R.styleable.AutofitTextView_precision, precision);
 			typedArray.recycle();
 
 			Context helperContext = helper.textView.getContext();
