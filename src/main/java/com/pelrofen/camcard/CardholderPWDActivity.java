@@ -1,0 +1,67 @@
+package com.pelrofen.camcard;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.pelrofen.BCRLite.R;
+
+/**
+ * Asks for the card holder password before it hands its extras on, as a note reminder's
+ * notification does. intent_go_where 0 goes to the app's main entry. Without a password set the
+ * next screen opens at once.
+ */
+public class CardholderPWDActivity extends AppCompatActivity {
+
+    /** The stored password, encrypted as Util.encryptPassword leaves it. */
+    String password;
+    Intent nextIntent;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+        if (intent.getIntExtra("intent_go_where", 0) == 0) {
+            nextIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        }
+        if (nextIntent == null) {
+            finish();
+            return;
+        }
+        if (intent.getExtras() != null) {
+            nextIntent.putExtras(intent.getExtras());
+        }
+        password = PreferenceManager.getDefaultSharedPreferences(this).getString("cardHolder_Password", null);
+        if (TextUtils.isEmpty(password)) {
+            startActivity(nextIntent);
+            finish();
+            return;
+        }
+        View unlockView = getLayoutInflater().inflate(R.layout.group_editor_unlock, null);
+        final EditText passwordInput = (EditText) unlockView.findViewById(R.id.unlock_pwd_box);
+        final CheckBox showPasswordCheck = (CheckBox) unlockView.findViewById(R.id.unlockCheckBox);
+        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        showPasswordCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                passwordInput.setInputType(isChecked ? InputType.TYPE_CLASS_TEXT
+                        : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            }
+        });
+        new AlertDialog.Builder(this).setTitle(R.string.input_pwd_hint)
+                .setView(unlockView)
+                .setCancelable(false)
+                .setPositiveButton(R.string.ok_button, new UnlockClickListener(this, passwordInput, showPasswordCheck))
+                .setNegativeButton(R.string.cancle_button, new CancelClickListener(this, passwordInput, showPasswordCheck))
+                .show();
+    }
+}
