@@ -64,7 +64,7 @@ public class PTRHeaderView extends FrameLayout implements PtrUIHandler
      * Shows the sync-complete title and hides the wheel.
      */
     @Override
-    public void a(PtrFrameLayout frame)
+    public void onUIRefreshComplete(PtrFrameLayout frame)
     {
     	progressWheel.setVisibility(View.INVISIBLE);
         titleView.setVisibility(View.VISIBLE);
@@ -76,16 +76,16 @@ public class PTRHeaderView extends FrameLayout implements PtrUIHandler
     public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch,
             byte status, PtrIndicator mPtrIndicator)
     {
-        final int mOffsetToRefresh = frame.b();
-        final int currentPos = mPtrIndicator.c();
-        final int lastPos = mPtrIndicator.d();
+        final int mOffsetToRefresh = frame.getOffsetToRefresh();
+        final int currentPos = mPtrIndicator.getCurrentPosY();
+        final int lastPos = mPtrIndicator.getLastPosY();
         
         switch (status)
         {
 	        case PtrFrameLayout.PTR_STATUS_PREPARE:
 	            // The title changes only while isUnderTouch is true and the position crosses
 	            // mOffsetToRefresh between two updates. Moving below it shows c_pull_to_sync;
-	            // moving above it shows c_pull_sync unless frame.f() is true.
+	            // moving above it shows c_pull_sync unless the frame refreshes on pull.
 	            if((currentPos < mOffsetToRefresh) && (lastPos >= mOffsetToRefresh)){
 	            	if(isUnderTouch){
                         titleView
@@ -95,7 +95,7 @@ public class PTRHeaderView extends FrameLayout implements PtrUIHandler
 	            	}
 	            } else if ((currentPos > mOffsetToRefresh) && (lastPos <= mOffsetToRefresh)) {
                     if(isUnderTouch){
-	                    if (!frame.f()) {
+	                    if (!frame.isPullToRefresh()) {
 	                        titleView
 	                                .setVisibility(View.VISIBLE);
 	                        titleView
@@ -113,7 +113,7 @@ public class PTRHeaderView extends FrameLayout implements PtrUIHandler
      * Re-enables the summary and resets to the pull title with the wheel hidden.
      */
     @Override
-    public void b(PtrFrameLayout frame)
+    public void onUIRefreshPrepare(PtrFrameLayout frame)
     {
         summaryEnabled = true;
         updateSyncSummary();
@@ -124,7 +124,7 @@ public class PTRHeaderView extends FrameLayout implements PtrUIHandler
     }
     
     @Override
-    public void c(PtrFrameLayout frame)
+    public void onUIRefreshBegin(PtrFrameLayout frame)
     {
         // The flag is cleared before updateSyncSummary so the summary stays hidden while the wheel
         // spins.
@@ -139,7 +139,7 @@ public class PTRHeaderView extends FrameLayout implements PtrUIHandler
      * Hides the wheel and shows the summary again. The title is left as it was.
      */
     @Override
-    public void d(PtrFrameLayout frame)
+    public void onUIReset(PtrFrameLayout frame)
     {
 
         progressWheel.setVisibility(View.INVISIBLE);
