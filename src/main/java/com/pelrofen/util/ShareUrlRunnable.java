@@ -5,9 +5,9 @@ import com.pelrofen.BCRLite.R;
 import ui.progress.ProgressDialog2;
 
 class ShareUrlRunnable implements Runnable {
-    final ShareUrlController controller;
+    final ShareCardPreparer controller;
 
-    ShareUrlRunnable(ShareUrlController controller) {
+    ShareUrlRunnable(ShareCardPreparer controller) {
         this.controller = controller;
     }
 
