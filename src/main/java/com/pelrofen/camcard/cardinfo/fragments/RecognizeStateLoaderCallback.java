@@ -18,7 +18,7 @@ class RecognizeStateLoaderCallback implements androidx.loader.app.LoaderManager.
     }
 
     @Override
-    public void a(Loader<Cursor> loader, Cursor   cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // A missing card row leaves the sync flag and state as they were.
         if (cursor != null && cursor.getCount() > 0) {
             if (cursor.moveToFirst()) {

@@ -28,7 +28,7 @@ class AddNoteClickListener implements View.OnClickListener {
         DialogButtonHelper helper = new DialogButtonHelper();
         helper.setClickListener(new AddNoteDialogClickListener(this));
         FragmentActivity activity = fragment.getActivity();
-        AlertDialog dialog = new AlertDialog.Builder(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen).a();
+        AlertDialog dialog = new AlertDialog.Builder(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen).create();
         // The title feature is requested before show(), since a window refuses feature changes
         // once its content is installed.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -5,15 +5,15 @@ import com.pelrofen.camcard.note.list.binder.NoteItemBinder;
 /**
  * Reloads the whole note list after any note is deleted.
  */
-class DeleteNoteListener implements NoteItemBinder.OnDeleteListener {
-    final NoteListPresenter2 presenter;
+class DeleteNoteListener implements NoteItemBinder.ItemChangeListener {
+    final NotePresenter presenter;
 
-    DeleteNoteListener(NoteListPresenter2 p) {
+    DeleteNoteListener(NotePresenter p) {
         presenter = p;
     }
 
     @Override
-    public void onDelete() {
-        presenter.loadNotes();
+    public void onDataChanged() {
+        presenter.reload();
     }
 }

@@ -63,7 +63,7 @@ public class NoteListFragment extends Fragment implements NoteListView, NoteItem
                 switch (requestCode) {
                     // a note was added
                     case 1:
-                        recyclerView.i(0);
+                        recyclerView.scrollToPosition(0);
                         break;
                 }
             }
@@ -95,7 +95,7 @@ public class NoteListFragment extends Fragment implements NoteListView, NoteItem
     @Override
     public void onPause() {
         super.onPause();
-        ((NoteListPresenterImpl) presenter).onResume();
+        ((NoteListPresenterImpl) presenter).start();
         // Playback of every voice item stops on pause, so audio does not go on once the list
         // leaves the foreground.
         NoteVoiceItemView.stopAllPlayback();

@@ -134,19 +134,19 @@ public class NoteListPresenterImpl implements NotePresenter{
         NormalNoteItem2 ecardDataItem = new NormalNoteItem2(context
                 .getString(R.string.cc_cardbase_2_3_note_cardsave),
                 item, cardInfoHelper);
-        ecardDataItem.itemChangeListener = itemListener;
+        ecardDataItem.changeListener = itemListener;
         this.cardSaveItems.add(ecardDataItem); // 成为默认的卡片制成记录的元素
         // The list is shown at once with the card-save items, before any notes are loaded.
         refreshList();
         // These casts require the view to be a NoteListFragment hosted in an ActionBarActivity.
         if (showGroup) {
             ((ActionBarActivity) ((NoteListFragment) view).getActivity())
-                    .getActionBarHelper().setTitle(((NoteListFragment) view).getString(R.string.cc_ecard_11_no_group_note_hint));
+                    .getSupportActionBar().setTitle(((NoteListFragment) view).getString(R.string.cc_ecard_11_no_group_note_hint));
             //加载分组
             new Thread(new LoadGroupsRunnable(this)).start();
         } else {
             ((ActionBarActivity) ((NoteListFragment) view).getActivity())
-                    .getActionBarHelper().setTitle(((NoteListFragment) view).getString(R.string.label_note));
+                    .getSupportActionBar().setTitle(((NoteListFragment) view).getString(R.string.label_note));
         }
     }
 
@@ -394,7 +394,7 @@ public class NoteListPresenterImpl implements NotePresenter{
                         item.setContactId(contactId);
                         item.setNoteId(noteId);
                         viewItem = new NormalNoteItem2(context.getString(R.string.cc_cardbase_2_3_note_normal_title), item, cardInfoHelper);
-                        viewItem.itemChangeListener = itemListener;
+                        viewItem.changeListener = itemListener;
                         normalItems.add(viewItem);
                         continue;
                     } else if (TextUtils.equals(noteType, "VisitLogs")) {
@@ -452,7 +452,7 @@ public class NoteListPresenterImpl implements NotePresenter{
                         item.setCalendarId(calendarId);
                         item.setVisitBackTime(visitBackTime);
                         viewItem = new VisitNoteBinder(item, cardInfoHelper);
-                        viewItem.itemChangeListener = itemListener;
+                        viewItem.changeListener = itemListener;
                         normalItems.add(viewItem);
                     }
                     continue;
@@ -482,7 +482,7 @@ public class NoteListPresenterImpl implements NotePresenter{
                 NoteItemBinder ecardDataItem = new NormalNoteItem2(context
                         .getString(R.string.cc_cardbase_2_3_note_normal_title),
                         noteItem, cardInfoHelper);
-                ecardDataItem.itemChangeListener = itemListener;
+                ecardDataItem.changeListener = itemListener;
                 normalItems.add(ecardDataItem);
             }
             cursor.close();

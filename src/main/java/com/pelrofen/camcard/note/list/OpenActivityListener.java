@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.pelrofen.util.ActivityOpener;
+import com.pelrofen.util.CommentGuideUtil;
 
 /**
- * Calls ActivityOpener.open for the stored activity, whichever dialog button is pressed.
+ * Calls CommentGuideUtil.openMarketComment for the stored activity, whichever dialog button is pressed.
  */
 final class OpenActivityListener implements DialogInterface.OnClickListener {
     final FragmentActivity activity;
@@ -18,6 +18,6 @@ final class OpenActivityListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ActivityOpener.open(this.activity);
+        CommentGuideUtil.openMarketComment(this.activity);
     }
 }

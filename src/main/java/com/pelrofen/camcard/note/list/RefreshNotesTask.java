@@ -4,14 +4,14 @@ package com.pelrofen.camcard.note.list;
  * Asks the loader's owner to refresh the list when it runs.
  */
 class RefreshNotesTask implements Runnable {
-    final GroupSummaryLoader owner;
+    final LoadGroupsRunnable owner;
 
-    RefreshNotesTask(GroupSummaryLoader owner) {
+    RefreshNotesTask(LoadGroupsRunnable owner) {
         this.owner = owner;
     }
 
     @Override
     public void run() {
-        this.owner.owner.refreshList();
+        this.owner.presenter.refreshList();
     }
 }

@@ -40,7 +40,7 @@ class GroupMoreMenuListener implements DialogInterface.OnClickListener {
             Fragment fragment = (NoteListFragment) owner.owner.callback;
             // When needUpgrade is true, editing is blocked and only the upgrade tip is shown.
             if (NoteUtil.needUpgrade(fragment.getActivity())) {
-                NoteListFragment.showUpgradeTip(fragment.getActivity());
+                NoteListFragment.showEditTipDialog(fragment.getActivity());
             } else {
                 // The editor is started with request code 1 from the fragment, so the result
                 // returns to that fragment.

@@ -69,7 +69,7 @@ public abstract class NoteItemBinder {
         holder.audioLayout.removeAllViews();
         for (AudioItem audio : noteItem.getAudioItemList()) {
             NoteVoiceItemView audioItem = new NoteVoiceItemView(holder.itemView.getContext());
-            audioItem.setPlayListener(new NoteVoicePlayListener(this));
+            audioItem.setListener(new NoteVoicePlayListener(this));
             audioItem.setControlsVisible(false);
             audioItem.setVoice(audio.getFilePath(), audio.getLength());
             // A local file that exists is playable now. Otherwise the view stays Downloading until

@@ -24,7 +24,7 @@ class VisitDeleteConfirmListener implements DialogInterface.OnClickListener {
         // An id of zero or less means no linked event. If the WRITE_CALENDAR check does not return
         // PERMISSION_GRANTED, the event is kept and the note is still deleted.
         if (calId > 0) {
-            if (androidx.core.app.c.a(owner.context, Manifest.permission.WRITE_CALENDAR)
+            if (androidx.core.content.ContextCompat.checkSelfPermission(owner.context, Manifest.permission.WRITE_CALENDAR)
                 == PackageManager.PERMISSION_GRANTED) {
                 NoteUtil.deleteNoteById(owner.context, calId);
             }

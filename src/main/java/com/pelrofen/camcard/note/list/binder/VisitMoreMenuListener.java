@@ -39,7 +39,7 @@ class VisitMoreMenuListener implements DialogInterface.OnClickListener {
             Fragment fragment = (NoteListFragment) owner.owner.callback;
             // When needUpgrade is true, editing is blocked and only the upgrade tip is shown.
             if (NoteUtil.needUpgrade(fragment.getActivity())) {
-                NoteListFragment.showUpgradeTip(fragment.getActivity());
+                NoteListFragment.showEditTipDialog(fragment.getActivity());
             } else {
                 // Started with request code 1 from the fragment, so the result returns to that
                 // fragment.

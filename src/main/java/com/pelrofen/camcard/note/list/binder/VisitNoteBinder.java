@@ -43,15 +43,15 @@ public class VisitNoteBinder extends NoteItemBinder {
             holder.visitContentLayout.setVisibility(View.GONE);
         } else {
             holder.visitContentLayout.setVisibility(View.VISIBLE);
-            holder.visitContentView.setText(((VisitNoteItem) noteItem).getVisitContent());
-            holder.visitContentView.setListener(new VisitExpandListener(this));
+            holder.visitContentView.setContent(((VisitNoteItem) noteItem).getVisitContent());
+            holder.visitContentView.setOnToggleListener(new VisitExpandListener(this));
         }
         if (TextUtils.isEmpty(((VisitNoteItem) noteItem).getVisitResult())) {
             holder.visitResultLayout.setVisibility(View.GONE);
         } else {
             holder.visitResultLayout.setVisibility(View.VISIBLE);
-            holder.visitResultView.setText(((VisitNoteItem) noteItem).getVisitResult());
-            holder.visitResultView.setListener(new VisitResultExpandListener(this));
+            holder.visitResultView.setContent(((VisitNoteItem) noteItem).getVisitResult());
+            holder.visitResultView.setOnToggleListener(new VisitResultExpandListener(this));
         }
         // A back time of zero or less means none was set, so its row is hidden.
         if (((VisitNoteItem) noteItem).getVisitBackTime() > 0) {
