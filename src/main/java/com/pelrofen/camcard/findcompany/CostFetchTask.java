@@ -39,7 +39,7 @@ class CostFetchTask implements Runnable {
         } catch (Exception e){
             e.printStackTrace();
         } finally {
-            com.pelrofen.camcard.discoverymodule.utils.Util.closeQuietly(output);
+            com.pelrofen.camcard.Util.closeQuietly(output);
         }
 
         //更新cacheExpiry的时间戳,单位毫秒

@@ -33,6 +33,7 @@ import com.pelrofen.camcard.discoverymodule.data.ModuleListEntity;
 import com.pelrofen.camcard.discoverymodule.utils.CompanyCacheUtil;
 import com.pelrofen.camcard.discoverymodule.utils.FindActivityUtil;
 import com.pelrofen.camcard.discoverymodule.utils.Util;
+import com.pelrofen.webview.WebViewActivity;
 import com.pelrofen.camcard.discoverymodule.views.MyHoveringScrollView;
 import com.pelrofen.camera.DownloadUtil;
 import com.pelrofen.log.LogAgent2;
@@ -376,7 +377,7 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener 
         }
         // Width left after the label and 8dp on each side. Example: 1080 px screen, 200 px label,
         // density 3: 1080 - 200 - 48 = 832 px.
-        int rest = getScreenWidth() - Util.getViewWidth(hotKeywordView) - 2 * Util.dip2px(getActivity(), 8);
+        int rest = getScreenWidth() - Util.getViewWidth(hotKeywordView) - 2 * com.pelrofen.camcard.Util.dip2px(getActivity(), 8);
         hotKeywordsLayout.removeAllViews();
         int startIndex =hotKeywordIndex;
         int startWidth = 0;
@@ -563,7 +564,7 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener 
                             lastRowItemNum = column;
                         }
 
-                        final int TABLEROW_SIDE_PADDING = Util.dip2px(getActivity(), 16f);
+                        final int TABLEROW_SIDE_PADDING = com.pelrofen.camcard.Util.dip2px(getActivity(), 16f);
                         final int TABLEROW_H_PADDING = TABLEROW_SIDE_PADDING;
                         int minRowWidth = getScreenWidth() - 2 * TABLEROW_SIDE_PADDING;
                         int rowWidth = minRowWidth;
@@ -732,7 +733,7 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener 
                 versionCode, channelId, tianshuKey, channel, uuid, clientType,
                 "android", "CamCard", appVersionCode, key);
         ChatMediaUtils.logInfo("DiscoveryFragment", "gotoLink  url=" + url);
-        Util.openUrl(attachedContext, url, true);
+        WebViewActivity.startWithResetUa(attachedContext, url, true);
     }
 
     /**

@@ -119,8 +119,8 @@ public class FindActivityUtil {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                Util.closeQuietly(in);
-                Util.closeQuietly(out);
+                com.pelrofen.camcard.Util.closeQuietly(in);
+                com.pelrofen.camcard.Util.closeQuietly(out);
             }
         }
         return json;
@@ -144,7 +144,7 @@ public class FindActivityUtil {
             out.write(json.getBytes());
             out.flush();
         } finally {
-            Util.closeQuietly(out);
+            com.pelrofen.camcard.Util.closeQuietly(out);
         }
 
         //保存json的md5
