@@ -1413,7 +1413,7 @@ public class NoteUtil {
                     , null);
         }
         AppUtils.logBoolean(AppUtils.buildMixedString(" updateAllNoteVersion   version =", version, " ret=", ret,
-                " update all:"), version > NotesContract.schemaVersion, "NoteUtil");
+                " update all:").toString(), version > NotesContract.schemaVersion, "NoteUtil");
         return ret > 0;
     }
 
