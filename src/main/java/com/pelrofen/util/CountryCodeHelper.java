@@ -72,6 +72,12 @@ public class CountryCodeHelper {
 		return ccs;
 	}
 
+	/** Drops the cached country list and builds it again from the current language's strings. */
+	public synchronized List<CountryCode> reload(Context context){
+		countryCodesRef = null;
+		return getCountryCodes(context);
+	}
+
 	public String getCountryIsoByName(String country){
 		String ccIso = "UNKNOW";
 

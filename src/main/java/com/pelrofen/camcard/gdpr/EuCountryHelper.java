@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.exception.TianShuException;
-import com.pelrofen.util.CountryCodeUtil;
+import com.pelrofen.util.CountryCodeHelper;
 import app.util.AppUtils;
 
 /**
@@ -71,7 +71,7 @@ public class EuCountryHelper {
      */
     public synchronized void showGdprDialogIfNeeded(FragmentActivity activity){
         boolean alreadyShown = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("KEY_EU_AUTH_WINDOW_SHOWN", false);
-        String countryCode = CountryCodeUtil.getInstance().getCountryIso(activity);
+        String countryCode = CountryCodeHelper.getInstance().getSimCountryCode(activity);
         boolean isEu = isEuCountry(countryCode);
         boolean naeded = false;
         if(!alreadyShown && isEu){

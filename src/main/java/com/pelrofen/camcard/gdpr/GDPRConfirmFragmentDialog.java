@@ -14,7 +14,7 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.entity.CountryCode;
 import com.pelrofen.tsapp.RegisterAccountActivity;
-import com.pelrofen.util.CountryCodeUtil;
+import com.pelrofen.util.CountryCodeHelper;
 import com.pelrofen.util.executor.AppExecutors;
 import com.pelrofen.vcard.TextUtils;
 import com.pelrofen.webview.WebViewActivity;
@@ -50,14 +50,14 @@ public class GDPRConfirmFragmentDialog extends DialogFragment implements View.On
     private CountryCode resolveCountryCode() {
         if (countryCode == null) {
             String defaultLocale = Locale.getDefault().getDisplayCountry();
-            String ccIso = CountryCodeUtil.getInstance().getCountryIso(getContext());
+            String ccIso = CountryCodeHelper.getInstance().getSimCountryCode(getContext());
             CountryCode countryCode = new CountryCode();
             countryCode.setCcIso(ccIso);
             countryCode.setCountry(defaultLocale);
             this.countryCode = countryCode;
         }
         if (!TextUtils.isEmpty(countryCode.getCountry()) && TextUtils.isEmpty(countryCode.getCcIso())) {
-            countryCode.setCcIso(CountryCodeUtil.getInstance().getIsoByCountry(countryCode.getCountry()));
+            countryCode.setCcIso(CountryCodeHelper.getInstance().getCountryIsoByName(countryCode.getCountry()));
         }
         return countryCode;
     }
@@ -88,7 +88,7 @@ public class GDPRConfirmFragmentDialog extends DialogFragment implements View.On
        if(v.getId() == R.id.tv_confirm){
           if(resolveCountryCode() != null) {
              if (TextUtils.isEmpty(resolveCountryCode().getCcIso())) {
-                resolveCountryCode().setCcIso(CountryCodeUtil.getInstance().getIsoByCountry(resolveCountryCode().getCountry()));
+                resolveCountryCode().setCcIso(CountryCodeHelper.getInstance().getCountryIsoByName(resolveCountryCode().getCountry()));
              }
              // Outside the EU, consent "1" is reported in the background and the dialog closes at
              // once. EU users go to the consent page, where its agree and refuse buttons decide.
@@ -124,7 +124,7 @@ public class GDPRConfirmFragmentDialog extends DialogFragment implements View.On
     public void onResume() {
         super.onResume();
         // Country data is reloaded each time the dialog resumes.
-        CountryCodeUtil.getInstance().reload(getContext());
+        CountryCodeHelper.getInstance().reload(getContext());
     }
 
     /**
@@ -133,7 +133,7 @@ public class GDPRConfirmFragmentDialog extends DialogFragment implements View.On
      */
     final void setCountryCode(CountryCode countryCode) {
         if(countryCode != null && TextUtils.isEmpty(countryCode.getCcIso())){
-            countryCode.setCcIso(CountryCodeUtil.getInstance().getIsoByCountry(countryCode.getCountry()));
+            countryCode.setCcIso(CountryCodeHelper.getInstance().getCountryIsoByName(countryCode.getCountry()));
         }
         this.countryCode = countryCode;
     }
