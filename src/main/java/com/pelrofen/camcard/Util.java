@@ -97,8 +97,9 @@ public class Util {
         editor.apply();
     }
 
+    // ---- logging (through com.pelrofen.log.Logger once it is in the build, else android.util.Log) ----
     public static void d(String tag, String msg) {
-        com.pelrofen.log.Logger.debug(tag, String.valueOf(msg));
+        Log.d(tag, String.valueOf(msg));
     }
 
     public static void debug(String tag, String msg) {
@@ -118,7 +119,7 @@ public class Util {
     }
 
     public static void info(String tag, String msg) {
-        com.pelrofen.log.Logger.info(tag, String.valueOf(msg));
+        Log.i(tag, String.valueOf(msg));
     }
 
     public static void infoLog(String tag, String msg) {
@@ -154,7 +155,7 @@ public class Util {
     }
 
     public static void v(String tag, String msg) {
-        com.pelrofen.log.Logger.log(tag, String.valueOf(msg));
+        Log.v(tag, String.valueOf(msg));
     }
 
     public static void logVerbose(String tag, String msg) {
@@ -170,7 +171,7 @@ public class Util {
     }
 
     public static void warn(String tag, String msg) {
-        com.pelrofen.log.Logger.warn(tag, String.valueOf(msg));
+        Log.w(tag, String.valueOf(msg));
     }
 
     public static void logWarning(String tag, String msg) {
@@ -178,11 +179,11 @@ public class Util {
     }
 
     public static void error(String tag, String msg) {
-        com.pelrofen.log.Logger.error(tag, String.valueOf(msg));
+        Log.e(tag, String.valueOf(msg));
     }
 
     public static void error(String tag, String msg, Throwable e) {
-        com.pelrofen.log.Logger.error(tag, String.valueOf(msg), e);
+        Log.e(tag, String.valueOf(msg), e);
     }
 
     public static void e(String tag, String msg) {
