@@ -188,7 +188,7 @@ public class NewFunctionGuideActivity extends AppCompatActivity implements ViewP
     @Override
     public void onPageSelected(int position) {
         currentPosition = position;
-        indicatorView.setSelection(position);
+        indicatorView.setPosition(position);
         if (position == 0) {
             nextButton.setVisibility(View.VISIBLE);
             beforeButton.setVisibility(View.GONE);
