@@ -82,7 +82,7 @@ public class ShowImImageActivity extends ActionBarActivity
         actionBar.a(bgColorDrawable);
         actionBar.b(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
         imageViewPage = (ImageViewPage) findViewById(R.id.vp_image_message);
-        imageViewPage.e(2);
+        imageViewPage.setOffscreenPageLimit(2);
 
         fromInfoContainer = findViewById(R.id.container_from_info);
         fromNameView = (TextView) findViewById(R.id.tv_from_name);
@@ -114,15 +114,15 @@ public class ShowImImageActivity extends ActionBarActivity
         // The adapter constructor sets currentPosition to the row of messageId, so it must run
         // before the pager is moved to currentPosition.
         adapter  = new ImagePagerAdapter(this, messageId);
-        imageViewPage.a(adapter);
-        imageViewPage.d(new ImPagerChangeListener(this));
+        imageViewPage.setAdapter(adapter);
+        imageViewPage.addOnPageChangeListener(new ImPagerChangeListener(this));
 
         updateItemView(0);
         StringBuilder title = new StringBuilder();
         title.append("1/").append(adapter.getCount());
         setTitle(title.toString());
 
-        imageViewPage.d(currentPosition);
+        imageViewPage.setCurrentItem(currentPosition);
     }
 
     @Override

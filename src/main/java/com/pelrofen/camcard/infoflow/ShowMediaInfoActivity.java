@@ -78,7 +78,7 @@ public class ShowMediaInfoActivity extends ActionBarActivity
             // This is null during onCreate's first call, so the title is set at the end of
             // onCreate instead.
             if(viewPager != null) {
-                updateTitle(viewPager.c() + 1, images.size());
+                updateTitle(viewPager.getCurrentItem() + 1, images.size());
             }
         } else {
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LOW_PROFILE);
@@ -106,7 +106,7 @@ public class ShowMediaInfoActivity extends ActionBarActivity
         } else if(id == R.id.pic_save_to_local) {
             // An empty path returns with no toast. A path whose file is missing shows the failure
             // toast.
-            String path = images.get(viewPager.c()).getPath();
+            String path = images.get(viewPager.getCurrentItem()).getPath();
             if (TextUtils.isEmpty(path)) return;
             File f = new File(path);
             if (!f.exists()) {
@@ -157,11 +157,11 @@ public class ShowMediaInfoActivity extends ActionBarActivity
         viewPager = (ImageViewPage) findViewById(R.id.viewpager_image_info);
         adapter = new ImagePagerAdapter(this, images);
         viewPager.setAdapter(adapter);
-        viewPager.d(index);
-        viewPager.e(1);
-        viewPager.d(this);
+        viewPager.setCurrentItem(index);
+        viewPager.setOffscreenPageLimit(1);
+        viewPager.addOnPageChangeListener(this);
         // The title is one-based: with c() at 0 and 5 images, it shows 1 and 5.
-        updateTitle(viewPager.c() + 1, images.size());
+        updateTitle(viewPager.getCurrentItem() + 1, images.size());
         findViewById(R.id.pic_save_to_local).setOnClickListener(this);
     }
 
@@ -277,7 +277,7 @@ public class ShowMediaInfoActivity extends ActionBarActivity
         if(this.immersive) {
             this.immersive = !this.immersive;
             if (actionBar.h()) {
-                updateTitle(viewPager.c() + 1, images.size());
+                updateTitle(viewPager.getCurrentItem() + 1, images.size());
             }
             setImmersiveMode(this.immersive);
         }
