@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.Util;
-import com.pelrofen.camcard.provider.CamcardContacts.ContactsDataColumns;
+import com.pelrofen.camcard.provider.ProviderSyncHelper.ContactsDataColumns;
 
 import app.cloud.AppConfig;
 import log.Log2;
