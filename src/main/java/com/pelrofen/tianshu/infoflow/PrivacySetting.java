@@ -5,17 +5,17 @@ import com.pelrofen.tianshu.imhttp.Stoken;
 
 import org.json.JSONObject;
 
-/** The user privacy choices as the server keeps them, and when they were last set. */
+/** The user privacy choices as the server keeps them (null: not set), and when they were last set. */
 public class PrivacySetting extends Stoken {
     private static final long serialVersionUID = 1L;
 
-    public int is_public;
-    public int have_my_card;
-    public int receive_msg_flag;
-    public int in_companylist_flag;
-    public int recommend_permission;
-    public int system_recommend;
-    public int card_update_flag;
+    public String is_public;
+    public String have_my_card;
+    public String receive_msg_flag;
+    public String in_companylist_flag;
+    public String recommend_permission;
+    public String system_recommend;
+    public String card_update_flag;
     public long client_time;
 
     public PrivacySetting(JSONObject json) {
