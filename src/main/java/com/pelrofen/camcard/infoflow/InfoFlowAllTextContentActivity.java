@@ -23,6 +23,6 @@ public class InfoFlowAllTextContentActivity extends ActionBarActivity
     this.contentView = ((TextView)findViewById(R.id.tv_content));
     this.contentView.setText(this.entity.getContent());
     // Linkify runs after setText so that links are found in the content just set.
-    LinkUtils.linkify(this.contentView, new ContentLinkClickListener(this), null, null);
+    LinkUtils.linkify(this.contentView, new LinkClickCallback(this), null, null);
   }
 }
