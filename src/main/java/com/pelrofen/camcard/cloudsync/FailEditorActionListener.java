@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import base.ui.input.BlurHelper;
+import com.pelrofen.util.PermissionRequester;
 
 class FailEditorActionListener implements TextView.OnEditorActionListener {
     final ThirdPartySyncedFailActivity activity;
@@ -19,7 +19,7 @@ class FailEditorActionListener implements TextView.OnEditorActionListener {
                 || (null != event && KeyEvent.KEYCODE_ENTER == event.getKeyCode()
                 && KeyEvent.ACTION_DOWN == event.getAction())) {
             activity.handler.sendEmptyMessage(5);
-            BlurHelper.blur(activity);
+            PermissionRequester.hideSoftInput(activity);
         }
         return false;
     }

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.ui.input.BlurHelper;
+import com.pelrofen.util.PermissionRequester;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.Util;
@@ -114,7 +114,7 @@ public class ThirdPartySyncedCardFragment extends Fragment implements
 
         view.setOnClickListener(this);
 
-        BlurHelper.attach((Context) getActivity(), searchEditText);
+        PermissionRequester.setupInput((Context) getActivity(), searchEditText);
 
         searchEditText.addTextChangedListener(new SearchTextWatcher(this));
 

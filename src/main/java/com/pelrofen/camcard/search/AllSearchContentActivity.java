@@ -23,7 +23,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.keyboard.BlurHelper;
+import com.pelrofen.util.PermissionRequester;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.actionbar.ActionBarActivity;
@@ -255,7 +255,7 @@ public class AllSearchContentActivity extends ActionBarActivity {
                 searchInput.setSelection(searchKey.length());
             }
         } else {
-            BlurHelper.showSoftInput(this, searchInput);
+            PermissionRequester.showSoftInput(this, searchInput);
             searchInput.requestFocus();
             searchInput.setSelection(0);
             keyboardShown = true;

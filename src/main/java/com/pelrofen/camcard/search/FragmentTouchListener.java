@@ -3,7 +3,7 @@ package com.pelrofen.camcard.search;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.util.keyboard.BlurHelper;
+import com.pelrofen.util.PermissionRequester;
 
 import com.pelrofen.camcard.Util;
 
@@ -19,7 +19,7 @@ class FragmentTouchListener implements View.OnTouchListener {
         // Any touch on the result list hides the keyboard unless Util.isVCard is true. Returns
         // false so scrolling and clicks still work.
         if(!Util.isVCard(fragment.getActivity())) {
-            BlurHelper.hideSoftInputFromWindow(fragment.getActivity());
+            PermissionRequester.hideSoftInput(fragment.getActivity());
 
         }
         return false;

@@ -3,7 +3,7 @@ package com.pelrofen.camcard.search;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.util.keyboard.BlurHelper;
+import com.pelrofen.util.PermissionRequester;
 
 class RootTouchListener implements View.OnTouchListener {
     final AllSearchContentActivity activity;
@@ -19,7 +19,7 @@ class RootTouchListener implements View.OnTouchListener {
         if (activity.keyboardShown) {
             if ((event.getAction() == MotionEvent.ACTION_DOWN) || (event.getAction() == MotionEvent.ACTION_MOVE)) {
                 if(!activity.isFinishing()) {
-                    BlurHelper.hideSoftInput(activity, activity.searchInput);
+                    PermissionRequester.hideSoftInput(activity, activity.searchInput);
                     activity.keyboardShown = false;
                 }
             }

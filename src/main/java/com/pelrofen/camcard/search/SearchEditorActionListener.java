@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import app.util.keyboard.BlurHelper;
+import com.pelrofen.util.PermissionRequester;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.Util;
@@ -29,7 +29,7 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener {
             }
             activity.doSearch(activity.searchInput.getText().toString(), true);
             if(!activity.isFinishing()) {
-                BlurHelper.hideSoftInput(activity, activity.searchInput);
+                PermissionRequester.hideSoftInput(activity, activity.searchInput);
                 activity.keyboardShown = false;
             }
         }
