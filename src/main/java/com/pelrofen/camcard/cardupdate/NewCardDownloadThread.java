@@ -11,7 +11,7 @@ import android.preference.PreferenceManager;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 
-import com.pelrofen.camcard.AppConst;
+import com.pelrofen.camcard.PathConstants;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.api.Md5Util;
@@ -575,7 +575,7 @@ public class NewCardDownloadThread implements Runnable {
             String cardPhoto = vCardEntry.getCardPhoto();
             if (cardPhoto != null) {
                 String filePath = dirPath + "/frontImage.jpg";
-                String avatarPath = AppConst.DIR_IMAGES + cardPhoto;
+                String avatarPath = PathConstants.IMAGE_DIR + cardPhoto;
                 Util.copyFile(new File(avatarPath),new File(filePath));
             }
             try {
@@ -1040,7 +1040,7 @@ public class NewCardDownloadThread implements Runnable {
         if(cardFacePath != null && oldCardFacePath != null){
 
             File cardFaceF = new File(CardUpdateHelper.cardDir+fileName+"/"+"frontImage.jpg");
-            File oldCardFaceF = new File(AppConst.DIR_IMAGES+oldCardFacePath);
+            File oldCardFaceF = new File(PathConstants.IMAGE_DIR+oldCardFacePath);
 
             if(cardFaceF.length()!=oldCardFaceF.length())
                 return CARD_FACE_CHANGED;
@@ -1061,7 +1061,7 @@ public class NewCardDownloadThread implements Runnable {
         String oldCardSidePath = oldEntry.getBackPhoto();
         if(cardSidePath != null && oldCardSidePath != null){
             File cardSideF = new File(CardUpdateHelper.cardDir+fileName+"/"+"backImage.jpg");
-            File oldCardSideF = new File(AppConst.DIR_IMAGES+oldCardSidePath);
+            File oldCardSideF = new File(PathConstants.IMAGE_DIR+oldCardSidePath);
             if(cardSideF.length()!=oldCardSideF.length())
                 return CARD_BACK_CHANGED;
             CardSideRotation = entry.getBackAngle();

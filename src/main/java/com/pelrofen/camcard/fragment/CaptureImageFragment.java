@@ -19,7 +19,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
 import com.pelrofen.BCRLite.R;
-import com.pelrofen.camcard.Config;
+import com.pelrofen.camcard.PathConstants;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.chooseimage.ChooseImageActivity;
 import com.pelrofen.camcard.chooseimage.data.Image;
@@ -129,14 +129,14 @@ public class CaptureImageFragment extends Fragment implements CameraFrameCallbac
     }
 
     /**
-     * Shows the processing animation, writes the JPEG under Config.IMAGE_DIR with a generated
+     * Shows the processing animation, writes the JPEG under PathConstants.IMAGE_DIR with a generated
      * name, returns its file Uri as RESULT_OK and finishes the host. Always returns false.
      */
     @Override
     public boolean saveCaptured(byte[] data, int width, int height) {
         CameraControl cameraControl = (CameraControl) ((CameraActivity) getActivity()).getCameraController();
         imageProcessView.showProcessingAnimation(data, focusBuffer, previewWidth, previewHeight, cameraControl.getOrientation());
-        String fileName = Config.IMAGE_DIR + Util.generateFileName() + ".jpg";
+        String fileName = PathConstants.IMAGE_DIR + Util.generateFileName() + ".jpg";
         Util.saveToFile(data, fileName);
         Intent iData = new Intent();
         Uri uriData = Uri.fromFile(new File(fileName));

@@ -48,7 +48,7 @@ import ui.progress.ProgressDialog2;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.actionbar.ActionBarActivity;
 import com.pelrofen.camcard.BcrApplication;
-import com.pelrofen.camcard.FolderSpec;
+import com.pelrofen.camcard.PathConstants;
 import com.pelrofen.camcard.ImIntents;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.channel.CardServiceApi;
@@ -1102,9 +1102,9 @@ public class FastCreateMyCardActivity extends ActionBarActivity implements View.
                             }
                             if (!TextUtils.isEmpty(largeImageKey)) {
                                 File renameAvatar = new File(filePath);
-                                File cacheFile = new File(FolderSpec.thumbnailDir + largeImageKey);
+                                File cacheFile = new File(PathConstants.thumbnailDir + largeImageKey);
                                 if (renameAvatar.renameTo(cacheFile)) {
-                                    avatarPath = FolderSpec.thumbnailDir + largeImageKey;
+                                    avatarPath = PathConstants.thumbnailDir + largeImageKey;
                                     largeAvatarPath = avatarPath;
                                 }
                             }
@@ -1135,7 +1135,7 @@ public class FastCreateMyCardActivity extends ActionBarActivity implements View.
                             }
                             // The large avatar goes to a fixed per-account file in the profile
                             // folder, so each new pick overwrites the previous one in place.
-                            String name1 = AppUtils.buildStringTwo(new StringBuilder().append(FolderSpec.bcrDir)
+                            String name1 = AppUtils.buildStringTwo(new StringBuilder().append(PathConstants.bcrDir)
                                     .append(((BcrApplication)getApplication()).getCurrentAccount().getUid())
                                     .append(File.separator).append(".CamCard_Profile"),
                                     File.separator, "mycard_avatar.jpg");
@@ -1240,7 +1240,7 @@ public class FastCreateMyCardActivity extends ActionBarActivity implements View.
                         // key. The large file is preferred; the small one is moved only when no
                         // large file exists.
                         if (!TextUtils.isEmpty(largeImageKey)) {
-                            String path = FolderSpec.thumbnailDir + largeImageKey;
+                            String path = PathConstants.thumbnailDir + largeImageKey;
                             File largeFile = new File(largeAvatarPath);
                             if (largeFile.exists()) {
                                 largeFile.renameTo(new File(path));
