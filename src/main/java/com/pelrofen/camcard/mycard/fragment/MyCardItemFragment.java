@@ -71,7 +71,7 @@ import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tianshu.infoflow.ContactInfo;
 import notice.CardStateChangedEvent;
 import com.pelrofen.isshare.NumberUtil;
-import prefs.AppPreferences;
+import app.prefs.PrefsManager;
 import profile.InfoSavedEvent;
 import refresh.MyCardUpdateEvent;
 import reply.ReplyCheckTask;
@@ -330,9 +330,9 @@ public class MyCardItemFragment extends Fragment implements View.OnClickListener
         contactId = Util.getMyCardId(getActivity(), false);
         if (getContext() != null) {
             int status = ((BcrApplication) (getContext().getApplicationContext())).getCurrentAccount().getState();
-            String emailName = AppPreferences.getInstance().getString("KEY_ACCOUNT_NAME", null);
+            String emailName = PrefsManager.getInstance().getString("KEY_ACCOUNT_NAME", null);
             // The same three-way split as in refreshCardInfo. Here the account name comes from
-            // AppPreferences.
+            // PrefsManager.
             if ((status != -1 && status != 0) || emailName != null) {
                 if (status == 2 || ((status == -1 || status == 0) && emailName != null)) {
                     userState = 1;
@@ -843,10 +843,10 @@ public class MyCardItemFragment extends Fragment implements View.OnClickListener
                         TrackLogger.log(110021, getActivity());
                         // A missing key counts as 0, so the first send stores 1 and a stored 4
                         // becomes 5.
-                        int sendTimes = AppPreferences.getInstance().getInt("key_send_card_times", 0) + 1;
+                        int sendTimes = PrefsManager.getInstance().getInt("key_send_card_times", 0) + 1;
                         // This putInt takes the value first and the key second.
-                        AppPreferences.getInstance().putInt(sendTimes, "key_send_card_times");
-                        AppPreferences.getInstance().putString("key_send_card_last_from", "send_mycard_me");
+                        PrefsManager.getInstance().saveInt("key_send_card_times", sendTimes);
+                        PrefsManager.getInstance().saveString("key_send_card_last_from", "send_mycard_me");
                         LogAgent2.recordWithLabel(110012, "share.mycard:qrcard");
                         startActivity(new Intent(getActivity(), MyCardQrCodeActivity.class));
 

@@ -34,7 +34,7 @@ import com.pelrofen.view.PublicCardGuideView;
 import com.pelrofen.webview.WebViewActivity;
 import callback.SelectionCallback;
 import logging.AppLog;
-import prefs.AppPreferences;
+import app.prefs.PrefsManager;
 import display.DisplayUtil;
 
 import java.util.ArrayList;
@@ -136,7 +136,7 @@ public class NewSearchActivity extends BaseActivity implements SelectionCallback
         historyList.clear();
 
         String historyKey = getHistoryKey();
-        String cache = AppPreferences.getInstance().getString(historyKey, "");
+        String cache = PrefsManager.getInstance().getString(historyKey, "");
         if (!TextUtils.isEmpty(cache)) {
             try {
                 JSONArray array = new JSONArray(cache);
@@ -241,9 +241,9 @@ public class NewSearchActivity extends BaseActivity implements SelectionCallback
                     array.put(str);
                 }
             }
-            AppPreferences.getInstance().putString(historyKey, array.toString());
+            PrefsManager.getInstance().saveString(historyKey, array.toString());
         } else {
-            AppPreferences.getInstance().putString(historyKey, "");
+            PrefsManager.getInstance().saveString(historyKey, "");
         }
     }
 
@@ -258,7 +258,7 @@ public class NewSearchActivity extends BaseActivity implements SelectionCallback
         }
         performSearch(searchKey);
         // The stored preference is negated. With no stored value, select-all is set to true.
-        onSelectAllChanged(!AppPreferences.getInstance().getBoolean("KEY_PRIVACY_SEARCH_ME" + TianShuAPI.getUserInfo().getUserID(), false));
+        onSelectAllChanged(!PrefsManager.getInstance().getBoolean("KEY_PRIVACY_SEARCH_ME" + TianShuAPI.getUserInfo().getUserID(), false));
     }
 
     View.OnClickListener clickListener = new View.OnClickListener() {
