@@ -12,7 +12,7 @@ import app.imageloader.Target;
 /**
  * Shows the dialog only after its image has loaded. A null bitmap leaves the dialog hidden.
  */
-class OperationImageCallback extends Target {
+class OperationImageCallback extends Target<ImageView, Bitmap> {
 
     final AlertDialog dialog;
     final MainActivity activity;
@@ -23,9 +23,7 @@ class OperationImageCallback extends Target {
     }
 
     @Override
-    public void onResult(Object target, Object result, int taskNo) {
-        ImageView imageView = ((ImageView) target);
-        Bitmap bitmap = (Bitmap) result;
+    public void onResult(ImageView imageView, Bitmap bitmap, int taskNo) {
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
             if(dialog != null){
