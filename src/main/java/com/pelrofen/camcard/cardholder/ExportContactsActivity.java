@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ExportContactsActivity extends ActionBarActivity implements
-        AccountSelectDialog.AccountSelectListener, androidx.core.app.b_2.a_2 {
+        AccountSelectDialog.AccountSelectListener, androidx.core.app.ActivityCompat.OnRequestPermissionsResultCallback {
     private Logger log = Log2.getLogger("ExportContactsActivity");
 
     private List<AccountData> accounts = new ArrayList<AccountData>();
@@ -152,7 +152,7 @@ public class ExportContactsActivity extends ActionBarActivity implements
             // stays open.
             if (grantResults.length > 0) {
                 for (int i = 0; i < permissions.length; i++) {
-                    if (TextUtils.equals(permissions[i], Manifest.permission.READ_CONTACTS) && androidx.core.app.c.a(this, permissions[i]) == PackageManager.PERMISSION_GRANTED) {
+                    if (TextUtils.equals(permissions[i], Manifest.permission.READ_CONTACTS) && androidx.core.content.ContextCompat.checkSelfPermission(this, permissions[i]) == PackageManager.PERMISSION_GRANTED) {
                         new ExportTask().execute(accounts);
                         break;
                     }

@@ -318,7 +318,7 @@ public class ImportPhoneContactsActivity extends ActionBarActivity implements Vi
         if (requestCode == 123 && grantResults.length > 0) {
             for (int i = 0; i < permissions.length; ++i) {
                 if (TextUtils.equals(Manifest.permission.READ_CONTACTS, permissions[i])) {
-                    if (androidx.core.app.c.a(this, permissions[i]) == PackageManager.PERMISSION_GRANTED) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(this, permissions[i]) == PackageManager.PERMISSION_GRANTED) {
                         granted = true;
                         ContentResolver cr = getContentResolver();
                         String[] params = new String[] { Contacts._ID, Contacts.DISPLAY_NAME };
@@ -852,7 +852,7 @@ public class ImportPhoneContactsActivity extends ActionBarActivity implements Vi
                                     if (TextUtils.isEmpty(data.trim())) {
                                         continue;
                                     }
-                                    b = ContentProviderOperation.newInsert(NotesContract.CONTENT_URI);
+                                    b = ContentProviderOperation.newInsert(NotesContract.notesUri);
                                     ContentValues val = new ContentValues();
                                     val.put("contact_id", phoneId);
                                     val.put("type", 0);
