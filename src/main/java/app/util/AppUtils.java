@@ -31,6 +31,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.pelrofen.camcard.Util;
+import com.pelrofen.camcard.chat.data.ChatCallbackHolder;
 import com.pelrofen.tianshu.AppVersionFormatter;
 import com.pelrofen.tianshu.IdGenerator;
 import com.tencent.tauth.IUiListener;
@@ -143,6 +144,13 @@ public class AppUtils {
         b.setTitle(titleRes);
         b.setMessage(messageRes);
         return b;
+    }
+
+    /**
+     * Delegates to whichever callbacks the ChatCallbackHolder singleton holds at call time.
+     */
+    public static Fragment createFragment(int arg1, int arg2) {
+        return ChatCallbackHolder.getInstance().getCallbacks().createFragment(arg1, arg2);
     }
 
     public static ScribeConfig buildScribeConfig(ScribeConfig.Builder builder, String clientName, String path, String userAgent) {

@@ -111,7 +111,7 @@ public class NewCardUpdateHistoryActivity extends ActionBarActivity
                 if (!ChatMediaUtils.isNetworkAvailable(this)) {
                     Toast.makeText(this, R.string.c_tips_title_network_error, Toast.LENGTH_LONG).show();
                 } else {
-                    DialogFragment dialogFragment = (DialogFragment) ChatCallbackHolder.getInstance().getCallbacks().createFragment(1, 3);
+                    DialogFragment dialogFragment = (DialogFragment) AppUtils.createFragment(1, 3);
                     Bundle data = new Bundle();
                     data.putInt("EXTRA_ACTION_ID", v.getId());
                     dialogFragment.setArguments(data);

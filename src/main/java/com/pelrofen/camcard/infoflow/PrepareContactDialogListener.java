@@ -1,14 +1,13 @@
 package com.pelrofen.camcard.infoflow;
 
-import com.pelrofen.camcard.chat.data.ChatCallbackHolder;
-
 import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.pelrofen.camcard.infoflow.cache.InfoFlowUtil;
+import com.pelrofen.camcard.infoflow.util.InfoFlowLogger;
 import com.pelrofen.tianshu.infoflow.ContactInfo;
+import app.base.ui.helper.TextHelper;
 
 class PrepareContactDialogListener implements View.OnClickListener {
 
@@ -36,7 +35,7 @@ class PrepareContactDialogListener implements View.OnClickListener {
 
         // true no action check to contact info
         boolean noAction = false;
-        DialogFragment newFragment = (DialogFragment) ChatCallbackHolder.getInstance().getCallbacks().createFragment(
+        DialogFragment newFragment = (DialogFragment) AppUtils.createFragment(
                 1, 1 + 5);
         Bundle param = new Bundle();
         param.putBoolean("EXTRA_ACTION_CHECk_ALL", noAction);

@@ -1,12 +1,11 @@
 package com.pelrofen.camcard.infoflow;
 
-import com.pelrofen.camcard.chat.data.ChatCallbackHolder;
-
 import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 
+import app.util.AppUtils;
 
 class PrepareDialogClickListener implements android.view.View.OnClickListener {
     final InfoFlowDetailInfoActivity activity;
@@ -16,7 +15,7 @@ class PrepareDialogClickListener implements android.view.View.OnClickListener {
     }
 
     public void onClick(View view) {
-        DialogFragment dialogfragment = (DialogFragment)ChatCallbackHolder.getInstance().getCallbacks().createFragment(1, 6);
+        DialogFragment dialogfragment = (DialogFragment)AppUtils.createFragment(1, 6);
         Bundle bundle = new Bundle();
         // No contact info is attached here. The dialog gets only the id of the clicked view.
         bundle.putInt("EXTRA_ACTION_ID", view.getId());

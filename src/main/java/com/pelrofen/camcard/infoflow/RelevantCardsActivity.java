@@ -18,6 +18,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.util.AppUtils;
 import app.callback.BundleListener;
 
 import com.pelrofen.BCRLite.R;
@@ -285,7 +286,7 @@ public class RelevantCardsActivity extends ActionBarActivity implements View.OnC
             // The position is the tag set in onBindViewHolder. A missing tag would throw on
             // unboxing.
             int position = (Integer) v.getTag();
-            DialogFragment prepareDialog = (DialogFragment) ChatCallbackHolder.getInstance().getCallbacks().createFragment(1, 6);
+            DialogFragment prepareDialog = (DialogFragment) AppUtils.createFragment(1, 6);
             
             Bundle args = new Bundle();
             // The row position travels under this key.
