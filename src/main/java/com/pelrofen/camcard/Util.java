@@ -97,9 +97,8 @@ public class Util {
         editor.apply();
     }
 
-    // ---- logging (through com.pelrofen.log.Logger once it is in the build, else android.util.Log) ----
     public static void d(String tag, String msg) {
-        Log.d(tag, String.valueOf(msg));
+        com.pelrofen.log.Logger.debug(tag, String.valueOf(msg));
     }
 
     public static void debug(String tag, String msg) {
@@ -119,7 +118,7 @@ public class Util {
     }
 
     public static void info(String tag, String msg) {
-        Log.i(tag, String.valueOf(msg));
+        com.pelrofen.log.Logger.info(tag, String.valueOf(msg));
     }
 
     public static void infoLog(String tag, String msg) {
@@ -155,7 +154,7 @@ public class Util {
     }
 
     public static void v(String tag, String msg) {
-        Log.v(tag, String.valueOf(msg));
+        com.pelrofen.log.Logger.log(tag, String.valueOf(msg));
     }
 
     public static void logVerbose(String tag, String msg) {
@@ -171,7 +170,7 @@ public class Util {
     }
 
     public static void warn(String tag, String msg) {
-        Log.w(tag, String.valueOf(msg));
+        com.pelrofen.log.Logger.warn(tag, String.valueOf(msg));
     }
 
     public static void logWarning(String tag, String msg) {
@@ -179,11 +178,11 @@ public class Util {
     }
 
     public static void error(String tag, String msg) {
-        Log.e(tag, String.valueOf(msg));
+        com.pelrofen.log.Logger.error(tag, String.valueOf(msg));
     }
 
     public static void error(String tag, String msg, Throwable e) {
-        Log.e(tag, String.valueOf(msg), e);
+        com.pelrofen.log.Logger.error(tag, String.valueOf(msg), e);
     }
 
     public static void e(String tag, String msg) {
@@ -3356,6 +3355,86 @@ public class Util {
         showToast(context, msg, duration);
     }
 
+    // ---- mobile numbers with their country ----
+    /**
+     * The number split into its country (from a leading +code, else countryCode when > 0, else
+     * the SIM's country) and its national digits (trunk 0 dropped).
+     */
+    public static com.pelrofen.camcard.mycard.SelectEmailOrMobileEntity parsePhoneNumber(Context context, int countryCode, String number) {
+        com.pelrofen.camcard.mycard.SelectEmailOrMobileEntity e = new com.pelrofen.camcard.mycard.SelectEmailOrMobileEntity();
+        String digits = number == null ? "" : normalizePhone(number.trim());
+        com.pelrofen.camcard.entity.CountryCode cc = null;
+        if (digits.startsWith("+")) {
+            for (com.pelrofen.camcard.entity.CountryCode c : getCountryCodes(context)) {
+                if (!TextUtils.isEmpty(c.getCode()) && digits.startsWith("+" + c.getCode())
+                        && (cc == null || c.getCode().length() > cc.getCode().length())) {
+                    cc = c;
+                }
+            }
+            digits = cc == null ? digits.substring(1) : digits.substring(1 + cc.getCode().length());
+        } else if (countryCode > 0) {
+            for (com.pelrofen.camcard.entity.CountryCode c : getCountryCodes(context)) {
+                if (String.valueOf(countryCode).equals(c.getCode())) {
+                    cc = c;
+                    break;
+                }
+            }
+        }
+        if (cc == null) {
+            cc = findCountryCode(context, null);
+        }
+        while (digits.startsWith("0")) {
+            digits = digits.substring(1);
+        }
+        e.mData = digits;
+        e.mCountryCode = cc;
+        return e;
+    }
+
+    public static com.pelrofen.camcard.mycard.SelectEmailOrMobileEntity parsePhoneNumber(Context context, String number) {
+        return parsePhoneNumber(context, -1, number);
+    }
+
+    public static com.pelrofen.camcard.mycard.SelectEmailOrMobileEntity parsePhoneNumber(Context context, String number, int countryCode) {
+        return parsePhoneNumber(context, countryCode, number);
+    }
+
+    public static com.pelrofen.camcard.mycard.SelectEmailOrMobileEntity normalizePhoneNumber(Context context, String number) {
+        return parsePhoneNumber(context, -1, number);
+    }
+
+    public static com.pelrofen.camcard.mycard.SelectEmailOrMobileEntity normalizePhoneNumber(Context context, String number, int countryCode) {
+        return parsePhoneNumber(context, countryCode, number);
+    }
+
+    public static com.pelrofen.camcard.mycard.SelectEmailOrMobileEntity parseMobile(Context context, String number) {
+        return parsePhoneNumber(context, -1, number);
+    }
+
+    public static com.pelrofen.camcard.mycard.SelectEmailOrMobileEntity getMobileEntity(Context context, String number) {
+        return parsePhoneNumber(context, -1, number);
+    }
+
+    public static com.pelrofen.camcard.mycard.SelectEmailOrMobileEntity formatMobileEntity(Context context, String number, Integer countryCode) {
+        return parsePhoneNumber(context, countryCode == null ? -1 : countryCode, number);
+    }
+
+    /** An e-mail stays as typed; a phone number is split into country and national digits. */
+    public static com.pelrofen.camcard.mycard.SelectEmailOrMobileEntity normalizeContact(Context context, String input) {
+        if (isValidEmail(input)) {
+            com.pelrofen.camcard.mycard.SelectEmailOrMobileEntity e = new com.pelrofen.camcard.mycard.SelectEmailOrMobileEntity();
+            e.mData = input.trim();
+            e.mCountryCode = findCountryCode(context, null);
+            return e;
+        }
+        return parsePhoneNumber(context, -1, input);
+    }
+
+    /** The number (or, when null, just the country of the SIM) with its country. */
+    public static com.pelrofen.camcard.mycard.SelectEmailOrMobileEntity getLocaleInfo(Context context, String number) {
+        return parsePhoneNumber(context, -1, number);
+    }
+
     // ---- local files of stored images ----
     /** The local file of a synced image key (it may not be downloaded yet), or null. */
     public static String getImageFilePath(Context context, String key) {
@@ -3391,6 +3470,10 @@ public class Util {
 
     public static String getPhotoPath(Context context, String value) {
         return getImagePath(context, value);
+    }
+
+    public static com.pelrofen.camcard.mycard.SelectEmailOrMobileEntity parseContactData(Context context, String number) {
+        return parsePhoneNumber(context, -1, number);
     }
 
     /** The full name of a card from its parts. */
