@@ -124,7 +124,7 @@ public class ExpandUtil {
      * @return 返回用户ID，未登录时返回空字符串
      */
     public static String getUid(Context context) {
-        if (!Util.isLoggedOut(context)) {
+        if (!Util.isNotLoggedIn(context)) {
             BcrApplication.AccountState state = ((BcrApplication) context.getApplicationContext()).getCurrentAccount();
             return state.getUid();
         }
@@ -161,7 +161,7 @@ public class ExpandUtil {
             }
             String product = getProductName();
 
-            String uid = Util.isLoggedOut(context) ? null : accountState.getUid();
+            String uid = Util.isNotLoggedIn(context) ? null : accountState.getUid();
             content = TianShuAPI.queryStartPic(language, wh, product, "android", msgNum, country, appEdition,
                     appVersion, "normal", accountStatus, uid, BcrApplication.vendor);
 
@@ -297,7 +297,7 @@ public class ExpandUtil {
         String accountSatus = getAccountStatus(context);
         String accountType = accountSatus;
         // 已登录的高级账号返回premium
-        if (TextUtils.equals(accountSatus, "normal") && !Util.isLoggedOut(context)) {
+        if (TextUtils.equals(accountSatus, "normal") && !Util.isNotLoggedIn(context)) {
             int advancedAccountState = VipAccountManager.getInstance(context).getAdvancedAccountState();
             if (advancedAccountState == 1) {
                 accountType = "premium";
@@ -327,7 +327,7 @@ public class ExpandUtil {
      */
     public static String getAccountStatus(Context context) {
         String accountStatus = "normal";
-        if (Util.isLoggedOut(context)) {
+        if (Util.isNotLoggedIn(context)) {
             accountStatus = "unregister";
             ContentResolver resolver = context.getContentResolver();
             Uri uri = ProviderSyncHelper.AccountsColumns.CONTENT_URI;
@@ -397,7 +397,7 @@ public class ExpandUtil {
             String device = getDeviceType();
             String country = getCountry2();
             String product = getProductName();
-            String uid = Util.getAccountUid(activity);
+            String uid = getUid(activity);
 
             StringBuilder api = new StringBuilder(128);
             if (BcrApplication.getServerEnv() == 1) {

@@ -745,7 +745,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
 
 	@Override
     public int getPartnerIdValue() {
-        return Util.isAnonymous( this ) ? 0 : 1;
+        return Util.isAnonymousUser( this ) ? 0 : 1;
     }
 
 	@Override
@@ -1389,7 +1389,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
                 Util.closeCursor(c);
             }
 
-            int isAuto = Util.isAnonymous( BcrApplication.this ) ? 0 : 1;
+            int isAuto = Util.isAnonymousUser( BcrApplication.this ) ? 0 : 1;
             dos.write( LogAgent2.toBytes( 103 ) );
             dos.write( LogAgent2.toBytes( isAuto ) );
 
@@ -1739,7 +1739,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
 
 	@Override
 	public boolean isAnonymousAccount(Context context) {
-		return Util.isAnonymous(context);
+		return Util.isAnonymousUser(context);
 	}
 
 	class Fix41BugRunnable implements Runnable {
@@ -1826,7 +1826,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     
     @Override
     public boolean isFriend(long luid, Context context) {
-        return Util.getFriendState( luid, context ) / 10 == 100;
+        return Util.getRecognizeState( luid, context ) / 10 == 100;
     }
     
     @Override
@@ -1966,7 +1966,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     @Override
     public void openDiscoveryPage(Fragment fragment) {
         FragmentActivity activity = fragment.getActivity();
-        if ( Util.isAnonymous( activity ) ) {
+        if ( Util.isAnonymousUser( activity ) ) {
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences( activity );
             String accountName = sp.getString( "KEY_ACCOUNT_NAME", null );
             if ( !TextUtils.isEmpty( accountName ) ) {

@@ -889,7 +889,7 @@ public class BcrCaptureActivity extends CameraActivity implements androidx.core.
             intent.putExtra("QRLoginActivity.intent_qrlogin_id", microwebWeb_Key);
             // When login is needed, the user goes to login (from source 106) if an account exists,
             // and to registration otherwise. The qrlogin id extra is carried either way.
-            if (Util.needsLogin(this)) {
+            if (Util.isNotLoggedIn(this)) {
                 if (Util.hasAccount(this)) {
                     intent.setClass(this, LoginAccountActivity.class);
                     this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,

@@ -23,7 +23,7 @@ class CardWidgetRunnable implements Runnable {
         // Background priority keeps this work from competing with the UI thread.
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         // guid stays null for a logged-out account and is passed as null.
-        if (!Util.isAccountLoggedOut(fragment.getActivity())) {
+        if (!Util.isNotLoggedIn(fragment.getActivity())) {
             BcrApplication bcrApplication = (BcrApplication) fragment.getActivity().getApplicationContext();
             guid = bcrApplication.getCurrentAccount().getUid();
         }

@@ -55,7 +55,7 @@ class FirstLaunchInitTask implements Runnable {
         AppUtils.logBuilderFlag(AppUtils.newBuilderOf("app.mIsLoginSuccess="), bcrApplication.mHasFullCode, "BcrFirstLaunchGuide");
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.context);
         if (bcrApplication.mHasFullCode) {
-            if (Util.isCloudCheckAllowed(bcrApplication) && CloudUtil.isInCloudCostRegion(bcrApplication)) {
+            if (!Util.isNotLoggedIn(bcrApplication) && CloudUtil.isInCloudCostRegion(bcrApplication)) {
                 new Thread(new CloudStatusTask(bcrApplication)).start();
             }
             // One-time move of deep-search messages (type 9) into the notify table
@@ -118,7 +118,7 @@ class FirstLaunchInitTask implements Runnable {
         }
         // The cloud status check runs even when the full code is missing.
         CloudService.getInstance().checkAllCardsCloudStatus(false);
-        if (Util.shouldUploadInfo(bcrApplication)) {
+        if (!Util.isNotLoggedIn(bcrApplication)) {
             UploadInfoUtil.upload(bcrApplication);
         }
         this.guide.openUpdateApp();

@@ -333,7 +333,7 @@ public class ImageProcessFragment extends Fragment implements Runnable, View.OnC
                             // Only when not logged in but holding a real local account uid is a
                             // new vcf id generated and passed with the task. That id later goes to
                             // the editor as EXTRA_NEW_VCF_ID.
-                            if (!Util.isLoggedIn(getActivity()) && mAccountState.uid != null
+                            if (Util.isNotLoggedIn(getActivity()) && mAccountState.uid != null
                                     && !"noaccount@default".equals(mAccountState.uid)) {
                                 newVcfId = IdGenerator.generateId();
                                 featureResult = BcrApplication

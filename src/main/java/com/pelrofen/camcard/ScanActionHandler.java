@@ -26,9 +26,9 @@ class ScanActionHandler implements ScannerUtils.ScannerUrlCallback
         Intent intent;
         // When login is required, the user goes to login if an account is registered, otherwise to
         // registration, and the scanned text is not passed along.
-        if (Util.isLoginRequired(this.activity.getApplicationContext())) {
+        if (Util.isNotLoggedIn(this.activity.getApplicationContext())) {
 
-            if (Util.hasRegisteredAccount(this.activity)) {
+            if (Util.hasAccount(this.activity)) {
                 intent = new Intent(this.activity, LoginAccountActivity.class);
                 intent.putExtra("LoginAccountFragment.Login_from", 2);
             } else {

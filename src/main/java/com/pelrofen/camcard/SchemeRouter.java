@@ -373,7 +373,7 @@ public class SchemeRouter implements ShareHandler {
                         activity.finish();
                     }
                 } else if (TextUtils.equals("EditMyCard", view)) {
-                    long mContactId = Util.getMyContactId(activity);
+                    long mContactId = Util.getMyCardId(activity);
                     if (mContactId > 0L) {
                         Intent intent = new Intent(activity, ProfileDetailInfoFragment.Activity.class);
                         intent.putExtra("contact_id", mContactId);
@@ -414,8 +414,8 @@ public class SchemeRouter implements ShareHandler {
                 } else if (TextUtils.equals("Capture", view)) {
                     CaptureLauncher.startCardHolderCapture(activity);
                 } else if (TextUtils.equals("FullProfile", view)) {
-                    long mContactId = Util.getMyContactId(app);
-                    if (!Util.isProfileComplete(app, mContactId)) {
+                    long mContactId = Util.getMyCardId(app);
+                    if (!Util.isMyCardComplete(app, mContactId, true, false)) {
                         // 个人名片
                         Intent intent = new Intent(activity, FastCreateMyCardActivity.class);
                         if (!hasAnimation) {
@@ -570,7 +570,7 @@ public class SchemeRouter implements ShareHandler {
         } else if ("login".equals(type)) {
             try {
                 ActionLoginData data = new ActionLoginData(callAppData.data.getObj());
-                if (Util.isLoggedIn(activity)) {
+                if (!Util.isNotLoggedIn(activity)) {
                     if (activity instanceof FragmentActivity) {
                         PreOperationDialogFragment dialogFragment = PreOperationDialogFragment.newInstance(new ActionLoginCallback(this, activity, data, callAppData));
                         dialogFragment.setFromType(9);

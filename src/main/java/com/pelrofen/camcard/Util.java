@@ -2922,6 +2922,290 @@ public class Util {
         return null;
     }
 
+    /** A table of the app's own card provider; its authority is the package name plus ".provider". */
+    static Uri providerUri(Context context, String path) {
+        return Uri.parse("content://" + context.getPackageName() + ".provider/" + path);
+    }
+
+    /**
+     * One column of the current account's row, picked as the application picks it: the first
+     * account with a state above 0, else the first with state -1, else the default account.
+     */
+    static String currentAccountValue(Context context, String column) {
+        Context c = context != null ? context : appContext();
+        if (c == null) {
+            return null;
+        }
+        Uri uri = providerUri(c, "accounts");
+        String[] selections = {"account_state>0", "account_state=-1", "account_uid='" + DEFAULT_ACCOUNT_UID + "'"};
+        for (String selection : selections) {
+            Cursor cursor = null;
+            try {
+                cursor = c.getContentResolver().query(uri, new String[]{column}, selection, null, null);
+                if (cursor != null && cursor.moveToFirst()) {
+                    return cursor.getString(0);
+                }
+            } catch (RuntimeException e) {
+                warn(TAG, "account query " + e);
+                return null;
+            } finally {
+                closeCursor(cursor);
+            }
+        }
+        return null;
+    }
+
+    /** True unless the current account is a real account that is logged in (account_state 1). */
+    public static boolean isNotLoggedIn(Context context) {
+        String uid = currentAccountValue(context, "account_uid");
+        return isAnonymousUid(uid) || !"1".equals(currentAccountValue(context, "account_state"));
+    }
+
+    static boolean isAnonymousUid(String uid) {
+        return TextUtils.isEmpty(uid) || DEFAULT_ACCOUNT_UID.equals(uid);
+    }
+
+    /** True while the app runs on the default local account, with no account logged in or waiting for a new login. */
+    public static boolean isAnonymousUser(Context context) {
+        return isAnonymousUid(currentAccountValue(context, "account_uid"));
+    }
+
+    /** True when an account has logged in on this device before, so login is offered rather than registration. */
+    public static boolean hasAccount(Context context) {
+        Context c = context != null ? context : appContext();
+        if (!getAccountHistory(c).isEmpty()) {
+            return true;
+        }
+        return queryLong(c, providerUri(c, "accounts"), "_id", "account_uid IS NOT NULL AND account_uid<>?",
+                new String[]{DEFAULT_ACCOUNT_UID}, -1) > 0;
+    }
+
+    /** The login name (e-mail or mobile) of the current account, or null. */
+    public static String getAccountEmail(Context context) {
+        return currentAccountValue(context, "account_name");
+    }
+
+    /** The id of the user's own card (def_mycard of the current account), or -1. */
+    public static long getMyCardId(Context context) {
+        String id = currentAccountValue(context, "def_mycard");
+        try {
+            return id == null ? -1 : Long.parseLong(id);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    /** As getMyCardId; with checkExists the card must also still stand in the card holder (not deleted). */
+    public static long getMyCardId(Context context, boolean checkExists) {
+        long id = getMyCardId(context);
+        if (!checkExists || id <= 0) {
+            return id;
+        }
+        return queryLong(context, providerUri(context, "cards"), "_id", "_id=? AND sync_state<>2",
+                new String[]{String.valueOf(id)}, -1);
+    }
+
+    /** The e-card id that the server gave a card (contacts.ecardid), or null. */
+    public static String getEcardId(Context context, long contactId) {
+        if (contactId <= 0) {
+            return null;
+        }
+        Cursor c = null;
+        try {
+            c = context.getContentResolver().query(android.content.ContentUris.withAppendedId(providerUri(context, "cards"), contactId),
+                    new String[]{"ecardid"}, null, null, null);
+            return c != null && c.moveToFirst() ? c.getString(0) : null;
+        } catch (RuntimeException e) {
+            warn(TAG, "ecardid " + e);
+            return null;
+        } finally {
+            closeCursor(c);
+        }
+    }
+
+    /** The e-card id of the user's own card. */
+    public static String getEcardId(Context context) {
+        return getEcardId(context, getMyCardId(context));
+    }
+
+    /**
+     * Whether a card holds what a usable own card needs: a name, and a company with a title. With
+     * checkAll it also needs a phone; with companyAuth the company must be one that is not yet
+     * authenticated by a company e-mail.
+     */
+    public static boolean isMyCardComplete(Context context, long contactId, boolean checkAll, boolean companyAuth) {
+        if (contactId <= 0) {
+            return false;
+        }
+        boolean name = false, company = false, phone = false;
+        Cursor c = null;
+        try {
+            c = context.getContentResolver().query(providerUri(context, "contacts_data"),
+                    new String[]{"content_mimetype", "data1", "data4", "data6", "data14"},
+                    "contact_id=? AND content_mimetype IN(1,2,4)", new String[]{String.valueOf(contactId)}, null);
+            while (c != null && c.moveToNext()) {
+                int type = c.getInt(0);
+                if (type == 1) {
+                    name |= !TextUtils.isEmpty(c.getString(1)) || !TextUtils.isEmpty(c.getString(2));
+                } else if (type == 2) {
+                    phone |= !TextUtils.isEmpty(c.getString(1));
+                } else if (type == 4 && (!companyAuth || TextUtils.isEmpty(c.getString(4)))) {
+                    company |= !TextUtils.isEmpty(c.getString(3)) && !TextUtils.isEmpty(c.getString(2));
+                }
+            }
+        } catch (RuntimeException e) {
+            warn(TAG, "card data " + e);
+        } finally {
+            closeCursor(c);
+        }
+        return name && company && (!checkAll || phone);
+    }
+
+    /** The number of cards in the card holder (deleted cards and the user's own card left out). */
+    public static int getCardCount(Context context) {
+        Cursor c = null;
+        try {
+            c = context.getContentResolver().query(providerUri(context, "cards"), new String[]{"_id"},
+                    "sync_state<>2 AND _id<>?", new String[]{String.valueOf(getMyCardId(context))}, null);
+            return c == null ? 0 : c.getCount();
+        } catch (RuntimeException e) {
+            warn(TAG, "card count " + e);
+            return 0;
+        } finally {
+            closeCursor(c);
+        }
+    }
+
+    /** A card's recognize_state: its cloud-check state times 10 plus its card state (3004 is 300 and 4). */
+    public static int getRecognizeState(long contactId, Context context) {
+        return (int) queryLong(context, providerUri(context, "cards"), "recognize_state", "_id=?",
+                new String[]{String.valueOf(contactId)}, 0);
+    }
+
+    public static void updateRecognizeState(long contactId, Context context, int state) {
+        updateCard(contactId, context, "recognize_state", state);
+    }
+
+    /** A card's sync_state (2: deleted, 3: changed since the last sync). */
+    public static int getSyncState(long contactId, Context context) {
+        return (int) queryLong(context, providerUri(context, "cards"), "sync_state", "_id=?",
+                new String[]{String.valueOf(contactId)}, 0);
+    }
+
+    /** Whether the cloud check's result is shown on a card (contacts.cloud_task_display). */
+    public static int getCloudDisplay(long contactId, Context context) {
+        return (int) queryLong(context, providerUri(context, "cards"), "cloud_task_display", "_id=?",
+                new String[]{String.valueOf(contactId)}, 0);
+    }
+
+    public static void setCloudDisplay(long contactId, Context context, int display) {
+        updateCard(contactId, context, "cloud_task_display", display);
+    }
+
+    /** A card can go to the cloud check while none of its checks is under way or done (cloud-check state 0). */
+    public static boolean canCloudCheck(long contactId, Context context) {
+        return getRecognizeState(contactId, context) / 10 == 0;
+    }
+
+    static int updateCard(long contactId, Context context, String column, Object value) {
+        ContentValues values = new ContentValues();
+        if (value instanceof Integer) {
+            values.put(column, (Integer) value);
+        } else {
+            values.put(column, (String) value);
+        }
+        try {
+            return context.getContentResolver().update(
+                    android.content.ContentUris.withAppendedId(providerUri(context, "cards"), contactId), values, null, null);
+        } catch (RuntimeException e) {
+            warn(TAG, "update " + column + " " + e);
+            return 0;
+        }
+    }
+
+    /** Gives a card the sync id uid; returns the number of rows changed. */
+    public static int updateSyncCid(Context context, long contactId, String uid) {
+        return updateCard(contactId, context, "sync_cid", uid);
+    }
+
+    /** The number of cards in a group. */
+    public static int getGroupMemberCount(long groupId, Context context) {
+        Cursor c = null;
+        try {
+            c = context.getContentResolver().query(providerUri(context, "relationship"), new String[]{"contact_id"},
+                    "group_id=?", new String[]{String.valueOf(groupId)}, null);
+            return c == null ? 0 : c.getCount();
+        } catch (RuntimeException e) {
+            warn(TAG, "group count " + e);
+            return 0;
+        } finally {
+            closeCursor(c);
+        }
+    }
+
+    /** The ids of the user's own cards: the default own card and the own e-cards (cardtype 0 with an e-card id). */
+    public static List<Long> getMultiCardIds(Context context) {
+        List<Long> ids = new ArrayList<Long>();
+        long def = getMyCardId(context);
+        if (def > 0) {
+            ids.add(def);
+        }
+        Cursor c = null;
+        try {
+            c = context.getContentResolver().query(providerUri(context, "cards"), new String[]{"_id"},
+                    "cardtype=0 AND ecardid IS NOT NULL AND ecardid<>'' AND sync_state<>2", null, null);
+            while (c != null && c.moveToNext()) {
+                if (!ids.contains(c.getLong(0))) {
+                    ids.add(c.getLong(0));
+                }
+            }
+        } catch (RuntimeException e) {
+            warn(TAG, "own cards " + e);
+        } finally {
+            closeCursor(c);
+        }
+        return ids;
+    }
+
+    /** The system contact (raw contact id) a card was saved to, or -1 when it was not. */
+    public static long getRawContactId(long contactId, Context context) {
+        Cursor c = null;
+        try {
+            c = context.getContentResolver().query(android.content.ContentUris.withAppendedId(providerUri(context, "cards"), contactId),
+                    new String[]{"sys_contact_id"}, null, null, null);
+            if (c != null && c.moveToFirst() && !TextUtils.isEmpty(c.getString(0))) {
+                return Long.parseLong(c.getString(0).trim());
+            }
+        } catch (RuntimeException e) {
+            warn(TAG, "sys_contact_id " + e);
+        } finally {
+            closeCursor(c);
+        }
+        return -1;
+    }
+
+    /**
+     * An SQL set of the cards that the card holder's lists leave out: deleted cards (sync_state 2)
+     * and the exchanged e-cards (cardtype 1) that only back a local card.
+     */
+    public static String getHiddenCardIds(Context context) {
+        return "(SELECT _id FROM contacts WHERE sync_state=2 OR cardtype=1)";
+    }
+
+    /** The exchanged e-card (cardtype 1) whose e-card id is coreId, or -1. */
+    public static long getContactIdByCoreId(String coreId, Context context) {
+        if (TextUtils.isEmpty(coreId)) {
+            return -1;
+        }
+        return queryLong(context, providerUri(context, "cards"), "_id", "ecardid=? AND cardtype=1",
+                new String[]{coreId}, -1);
+    }
+
+    /** Files and images come from the default server until a logged-in account has its own API host. */
+    public static boolean useDefaultApiServer(Context context) {
+        return isNotLoggedIn(context) || TextUtils.isEmpty(com.pelrofen.tianshu.TianShuAPI.getUserInfo().getSAPI());
+    }
+
     // ---- application start ----
     public static void initDefaultSettings(Context context) {
         initAppContext(context);

@@ -197,7 +197,7 @@ public abstract class VipGuideBaseActivity extends FragmentActivity {
                 LogAgent.trace(getPageId(), "subcribe_successed", LogAgent.json().add("identify", identifyTime).add("pid", productId).add("user_type", getUserType()).get());
                 try {
                     LoginGuideCache.getInstance().encodeStep(3);
-                    if (Util.needsLogin(VipGuideBaseActivity.this)) {
+                    if (Util.isNotLoggedIn(VipGuideBaseActivity.this)) {
                         startLoginFlow();
                     } else {
                         LogAgent.trace(getPageId(), "skip_subscribe_other", LogAgent.json().add("identify", identifyTime).get());

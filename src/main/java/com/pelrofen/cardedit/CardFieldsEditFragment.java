@@ -117,7 +117,7 @@ public class CardFieldsEditFragment extends Fragment implements FlowLayout.OnIte
                 contactId = Util.getMyCardId(getActivity(), false);
             }
             if (contactId > 0 && TextUtils.isEmpty(realEcardId)) {
-                realEcardId = Util.getEcardIdByContactId(getActivity(), contactId);
+                realEcardId = Util.getEcardId(getActivity(), contactId);
             }
         }
     }

@@ -247,7 +247,7 @@ public class CardInfoEditFragment extends Fragment
         // to the own card, and a missing ecard id is looked up from that contact.
         if (!isAddEcard) {
             if (contactId <= 0) {
-                contactId = Util.getMyCardContactId(getActivity(), false);
+                contactId = Util.getMyCardId(getActivity(), false);
             }
             if (contactId > 0 && TextUtils.isEmpty(ecardId)) {
                 ecardId = Util.getEcardId(getActivity(), contactId);

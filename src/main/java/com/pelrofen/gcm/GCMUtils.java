@@ -1,5 +1,7 @@
 package com.pelrofen.gcm;
 
+import app.startpicture.ExpandUtil;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -151,7 +153,7 @@ public class GCMUtils {
         // The key is the prefix plus the user id, so the flag is per user. This prefix must match
         // the one in sendGcmId2Server.
         String prefix = "camcamcardsettinggcmidcommit";
-        edit.remove(prefix + Util.getUserId(context));
+        edit.remove(prefix + ExpandUtil.getUid(context));
         edit.commit();
     }
 
@@ -162,7 +164,7 @@ public class GCMUtils {
     private static boolean setGcmIdInServer(Context context, String regId) {
         boolean result = false;
         try {
-            TianShuAPI.setGcmId(Util.getUserId(context), BcrApplication.deviceId, regId);
+            TianShuAPI.setGcmId(ExpandUtil.getUid(context), BcrApplication.deviceId, regId);
             result = true;
         } catch (TianShuException e) {
             Util.logError("GCMUtils", e.getMessage());
@@ -198,12 +200,12 @@ public class GCMUtils {
                     String prefix = "camcamcardsettinggcmidcommit";
                     // Skipped when this user's flag is already true. A failed send stores false,
                     // so a later call tries again.
-                    if (!pref.getBoolean(prefix + Util.getUserId(context), false)) {
+                    if (!pref.getBoolean(prefix + ExpandUtil.getUid(context), false)) {
                         boolean gcmIdCommit = GCMUtils.setGcmIdInServer(context, id);
                         Util.logDebug("GCMUtils", "！isGCMIdCommit result= " + gcmIdCommit);
                         pref = PreferenceManager.getDefaultSharedPreferences(context);
                         SharedPreferences.Editor e = pref.edit();
-                        e.putBoolean(prefix + Util.getUserId(context), gcmIdCommit);
+                        e.putBoolean(prefix + ExpandUtil.getUid(context), gcmIdCommit);
                         e.commit();
                     }
                 } else {

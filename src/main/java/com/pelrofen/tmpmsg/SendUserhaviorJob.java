@@ -85,7 +85,7 @@ public class SendUserhaviorJob extends Job {
         if (NetworkStateUtil.isNetworkAvailable(app)) {
             List<EventEntity> eventEntityList = new ArrayList<EventEntity>(
                     Arrays.asList(operation.eventEntities));
-            if (Util.isUploadAllowed(app)) {
+            if (!Util.isNotLoggedIn(app)) {
                 // The cast requires the application context to be a BcrApplication.
                 BcrApplication bcrApp = (BcrApplication) app.getApplicationContext();
                 String userId = bcrApp.getCurrentAccount().getUid();

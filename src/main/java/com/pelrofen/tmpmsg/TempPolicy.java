@@ -93,7 +93,7 @@ public class TempPolicy extends AbsMessagePolicy implements ISSocketMessagePolic
                 jsonObject.put("vender", vender);
                 jsonObject.put("is_ad_foreign_version", 1);
                 String user_id = ((BcrApplication) BcrApplication.getAppInstance()).getUserId(BcrApplication.getAppInstance());
-                if (!Util.isAccountLogOut(BcrApplication.getAppInstance()) && !TextUtils.isEmpty(user_id)) {
+                if (!Util.isNotLoggedIn(BcrApplication.getAppInstance()) && !TextUtils.isEmpty(user_id)) {
                     jsonObject.put("user_id", user_id);
                 }
             } catch (JSONException e) {
@@ -277,7 +277,7 @@ public class TempPolicy extends AbsMessagePolicy implements ISSocketMessagePolic
                             "DpsChannelMessageEntity Type=" + entity.msg.Type);
                     // While an account is logged in, only type 7 goes on. Every other type is
                     // handled only when logged out.
-                    if (!Util.isAccountLogOut(context)) {
+                    if (!Util.isNotLoggedIn(context)) {
                         if (entity.msg.Type != 7) {
                             continue;
                         }
@@ -304,7 +304,7 @@ public class TempPolicy extends AbsMessagePolicy implements ISSocketMessagePolic
                         Util.debug("TempPolicy", "TYPE_UPDATE_MESSAGE_03");
                         UpdateMessage03 message3 = (UpdateMessage03) entity.msg;
                         // The download starts only when card updates are not disabled.
-                        if (!Util.isCardUpdateDisabled(context)) {
+                        if (!Util.isNotLoggedIn(context)) {
                             CardDownloadThread downloadThread = new CardDownloadThread(context,
                                     message3);
                             downloadThread.start();

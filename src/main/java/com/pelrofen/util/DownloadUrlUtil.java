@@ -98,7 +98,7 @@ public class DownloadUrlUtil {
 			return null;
 		}
 		String url = null;
-		url = Util.isCustomServer(context) ? 
+		url = Util.useDefaultApiServer(context) ? 
 				AppUrls.getBaseUrl() 
 				: TianShuAPI.getUserInfo().getSAPI();
 		url = url + "/downfile?sig_key=" + buildSignKey(fileKey);

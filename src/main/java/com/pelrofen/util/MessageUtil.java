@@ -380,7 +380,7 @@ public class MessageUtil {
 
 	public static void saveLoginMessage(Context context, KeyValuePair keyValuePair) {
 
-        if (!Util.isLoggedIn(context)) {
+        if (Util.isNotLoggedIn(context)) {
             return;
         }
         if (!Util.isLoginMessageEnabled(context)) {

@@ -1,5 +1,7 @@
 package com.pelrofen.util;
 
+import com.pelrofen.util.DownloadUrlUtil;
+
 import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Context;
@@ -341,7 +343,7 @@ final class ShareCardCallback implements ISShare.ShareCallback {
                                 if (!TextUtils.isEmpty(data)) {
                                     photo_uri = data;
                                     String ctype = cursor.getString(cursor.getColumnIndex("data4"));
-                                    photo_url = Util.getImageUrl(context, ctype);
+                                    photo_url = DownloadUrlUtil.getDownloadUrl(context, ctype);
                                 }
                                 break;
                         }

@@ -293,7 +293,7 @@ public class OpenApiActivity extends Activity implements
             }
             pref = PreferenceManager.getDefaultSharedPreferences(this);
             //需要登录，allow_num>0则可以继续操作，不弹出登录窗
-            if (checkLogin && Util.needLogin(this)
+            if (checkLogin && Util.isNotLoggedIn(this)
                 && (serverAuthInfo.mustLogin != 0 || (serverAuthInfo.free == 1
                 && pref.getInt("key_open_api_allow_num", 0) == 0))) {
                 // Login is started with the same extras and data URI, so the flow can resume in

@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.assistant;
 
+import com.pelrofen.util.DownloadUrlUtil;
+
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.ContentResolver;
@@ -289,7 +291,7 @@ public class AssistantFragment extends Fragment implements View.OnClickListener{
                         int process_status = cursor.getInt(1);
                         String uuid = cursor.getString(2);
                         boolean hasGetMyCardInfo = prefSP.getBoolean("EXTRA_HAS_MYCARD_INFO", false);
-                        boolean hasMyCard = Util.hasMyCard(mActivity);
+                        boolean hasMyCard = (Util.getMyCardId(mActivity) > 0);
                         prefSP.edit().putBoolean("HAS_GET_OLD_UM03_MESSAGE", true).commit();
 
                         if(process_status ==0 && status ==0 && (!hasGetMyCardInfo || !hasMyCard)){
@@ -457,7 +459,7 @@ public class AssistantFragment extends Fragment implements View.OnClickListener{
             if (cardPhoto.startsWith("file://")) {
                 cardPhoto = cardPhoto.replace("file://", "");
             } else {
-                String photoUrl = Util.getDownloadUrl(appContext, info.getCardPhoto());
+                String photoUrl = DownloadUrlUtil.getDownloadUrl(appContext, info.getCardPhoto());
                 cardPhoto = Const.cardImagesDir + IdGenerator.generateId();
                 Util.logDebug("AssistantFragment", "XXXXXX downloadOperatioImage cardphoto success: "
                         + DownloadUtil.download(photoUrl, cardPhoto));
@@ -472,7 +474,7 @@ public class AssistantFragment extends Fragment implements View.OnClickListener{
         String backPhoto = info.getCardBackPhoto();
         if (!TextUtils.isEmpty(info.getCardBackPhoto())) {
             if (!TextUtils.isEmpty(backPhoto) && !new File(backPhoto).exists()) {
-                String backPhotoUrl = Util.getDownloadUrl(appContext, info.getCardBackPhoto());
+                String backPhotoUrl = DownloadUrlUtil.getDownloadUrl(appContext, info.getCardBackPhoto());
                 backPhoto = Const.cardImagesDir + IdGenerator.generateId();
                 DownloadUtil.download(backPhotoUrl, backPhoto);
             }
@@ -483,7 +485,7 @@ public class AssistantFragment extends Fragment implements View.OnClickListener{
                 info.backphoto = new String[]{backPhoto, "" + info.getCardBackPhotoAngle()};
             }
         }
-        String avatarUrl = Util.getDownloadUrl(appContext, info.getAvatar());
+        String avatarUrl = DownloadUrlUtil.getDownloadUrl(appContext, info.getAvatar());
         if (!TextUtils.isEmpty(avatarUrl)) {
             String avatarName = TianShuAPI.getFileName(info.getAvatar());
             String avatarPath = PathConstants.AVATAR_DIR + avatarName;

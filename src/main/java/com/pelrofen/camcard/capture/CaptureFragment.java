@@ -692,7 +692,7 @@ public class CaptureFragment extends Fragment implements FrameCallback,
                             // A new vcf id is generated only when online with a real account. Any
                             // failure leaves scanResult null, and the editor then opens without a
                             // server result.
-                            if (!Util.isOfflineMode(getActivity())
+                            if (!Util.isNotLoggedIn(getActivity())
                                     && accountState.getUid() != null
                                     && !"noaccount@default".equals(accountState.getUid())) {
                                 newVcfId = IdGenerator.generate();

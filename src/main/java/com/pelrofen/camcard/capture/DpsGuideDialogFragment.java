@@ -44,7 +44,7 @@ public class DpsGuideDialogFragment extends androidx.fragment.app.DialogFragment
         DialogInterface.OnClickListener resCenterListener;
         // Login required: the right button starts login and the center button opens settings.
         // Otherwise the right button notifies the listener directly.
-        if (Util.isLoginRequired(activity)) {
+        if (Util.isNotLoggedIn(activity)) {
             resTextBtn = R.string.c_text_login_and_use;
             resRightListener = new LoginClickListener(this);
             resCenterListener = new KnownMoreClickListener(this);

@@ -774,7 +774,7 @@ public class LoginAccountFragment extends Fragment implements
     @Override
     public void onResume() {
         super.onResume();
-        boolean bHasLogin = Util.isLoginAvailable(getActivity());
+        boolean bHasLogin = Util.isAnonymousUser(getActivity());
         try {
             OauthLoginManager.logOutFacebook();
         } catch (Exception ex) {
@@ -864,7 +864,7 @@ public class LoginAccountFragment extends Fragment implements
                 Util.debug(TAG, "parseWebUrlExtra from url sBackUrl = " + LoginAccountFragment.backUrl);
                 // When Util.isLoginAvailable is false, the activity finishes with RESULT_OK and
                 // hands back the launching intent.
-                if (!Util.isLoginAvailable(activity)) {
+                if (!Util.isAnonymousUser(activity)) {
                     activity.setResult(Activity.RESULT_OK, intent);
                     activity.finish();
                     Util.debug(TAG, "parseWebUrlExtra finish OK on has login");

@@ -287,7 +287,7 @@ public class PreOperationDialogFragment extends DialogFragment {
         }
 
         boolean isNetAvailable = Util.isNetworkAvailable(getActivity());
-        boolean needLogin = Util.needLogin(getActivity());
+        boolean needLogin = Util.isNotLoggedIn(getActivity());
         long mycardId = Util.getMyCardId(getActivity());
         int recState = 0;
         if (isFirst) {
@@ -324,7 +324,7 @@ public class PreOperationDialogFragment extends DialogFragment {
             // Login comes first; card creation is decided later when request 2 returns.
             if (needLogin) {
                 Intent loginIntent;
-                String email = Util.getAccountEmail();
+                String email = Util.getAccountEmail(getActivity());
                 // A known email or enabled account login opens the account screen; otherwise the
                 // verify-code screen opens. All three routes carry the email extra, even when it
                 // is empty.

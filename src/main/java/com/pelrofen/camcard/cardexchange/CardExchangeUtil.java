@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.cardexchange;
 
+import app.startpicture.ExpandUtil;
+
 import android.app.NotificationManager;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -313,7 +315,7 @@ public class CardExchangeUtil {
         }
 
         //保存当前用户的名片并取得其显示名
-        String myDisplayName = CardExchangeUtil.saveCardFromVcf(context, Util.getUserId(context));
+        String myDisplayName = CardExchangeUtil.saveCardFromVcf(context, ExpandUtil.getUid(context));
         String otherNameAndCompanyForUnRegister = CardExchangeUtil.getCardNameAndCompany(context, id);
 
         try {
@@ -358,7 +360,7 @@ public class CardExchangeUtil {
 
         // Called for its side effect of saving the current user's card, and for the display name
         // it returns.
-        String myDisplayName = CardExchangeUtil.saveCardFromVcf(context, Util.getUserId(context));
+        String myDisplayName = CardExchangeUtil.saveCardFromVcf(context, ExpandUtil.getUid(context));
 
         if (isProCard) {
             File vcf = new File(dir, "card.vcf");

@@ -99,7 +99,7 @@ public class NewCardDownloadThread implements Runnable {
                 // Authorized means logged in, or a recorded last sync time together with a token.
                 // A zero last_sync_time alone keeps the worker waiting.
                 while (!Util.isOnline(context)
-                        || !(Util.isLoggedIn(context) || (lastSyncTime != 0 && TianShuAPI
+                        || !(!Util.isNotLoggedIn(context) || (lastSyncTime != 0 && TianShuAPI
                                 .getUserInfo().getToken() != null))) {
                     try {
                         lock.wait();

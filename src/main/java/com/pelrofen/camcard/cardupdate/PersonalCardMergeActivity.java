@@ -466,7 +466,7 @@ public class PersonalCardMergeActivity extends ActionBarActivity implements View
         List<VCardEntry.SnsData> snsDatas;
         List<VCardEntry.ImData> imDatas;
 
-        contactId = Util.getMyCardContactId(this);
+        contactId = Util.getMyCardId(this);
         Cursor cursor = getContentResolver().query(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, null,
                 new StringBuilder().append("contact_id=").append(contactId)
                         .toString(), null, null);

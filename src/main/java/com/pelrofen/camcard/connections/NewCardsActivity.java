@@ -194,7 +194,7 @@ public class NewCardsActivity extends ActionBarActivity implements View.OnClickL
                 return;
             }
 
-            if (Util.isAccountLogOut(context) && !Util.isGuestMode(context)) {
+            if (Util.isNotLoggedIn(context) && !Util.isAnonymousUser(context)) {
                 loaded = true;
                 mHandler.sendMessageDelayed(mHandler.obtainMessage(104), 1000);
                 return;
@@ -562,7 +562,7 @@ public class NewCardsActivity extends ActionBarActivity implements View.OnClickL
     public static String getAvatarUrl(Context context, BaseContactItem item) {
         // A logged-out user gets the public profile domain. Otherwise the signed-in user's SAPI
         // host is used.
-        String domain = Util.isAccountLogOut(context) ? AppUrls.getProfileApiDomain() : TianShuAPI.getUserInfo().getSAPI();
+        String domain = Util.isNotLoggedIn(context) ? AppUrls.getProfileApiDomain() : TianShuAPI.getUserInfo().getSAPI();
         String subDir = item.source_vcf_id;
         String fileName = "CamCard";
         String profileKey;
@@ -883,7 +883,7 @@ public class NewCardsActivity extends ActionBarActivity implements View.OnClickL
         EventBus.getDefault().register(this);
 
         resumeTime = System.currentTimeMillis();
-        if (Util.isAccountLogOut(this)) {
+        if (Util.isNotLoggedIn(this)) {
             LogAgent2.onEvent(100746);
         }
 
@@ -920,13 +920,13 @@ public class NewCardsActivity extends ActionBarActivity implements View.OnClickL
         }
 
         long last_completed = Util.getMyCardId(this);
-        int level = Util.getCloudCheckState(last_completed, this);
+        int level = Util.getRecognizeState(last_completed, this);
 
         Util.debug(TAG, "onResume cloud check stateDB/10: " + level / 10);
 
         // getCloudCheckState is compared after integer division by 10, so any level from 1000 to
         // 1009 counts as PROFILE_MAX_LEVEL and hides the header tip.
-        if ((!Util.isAccountLogOut(this) && Util.isCloudCheckFinished(this, last_completed))
+        if ((!Util.isNotLoggedIn(this) && Util.isCloudCheckFinished(this, last_completed))
             || ((level / 10) == PROFILE_MAX_LEVEL)) {
             // 如果最新的stateDB=100，隐藏云端提示
             headerTipsView.setVisibility(View.GONE);

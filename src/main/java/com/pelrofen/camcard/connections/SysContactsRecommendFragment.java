@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.connections;
 
+import com.pelrofen.util.DownloadUrlUtil;
+
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -164,7 +166,7 @@ public class SysContactsRecommendFragment extends Fragment implements View.OnCli
         String cardPhotoUrl;
         String path = null;
         if (cardPhoto.startsWith("http")) {
-            cardPhotoUrl = Util.resolveUrl(context, cardPhoto);
+            cardPhotoUrl = DownloadUrlUtil.getDownloadUrl(context, cardPhoto);
         } else {
             path = cardPhoto;
             cardPhotoUrl = null;
@@ -197,7 +199,7 @@ public class SysContactsRecommendFragment extends Fragment implements View.OnCli
             if (cardFile.startsWith("file://")) {
                 cardFile = cardFile.replace("file://", "");
             } else {
-                String cardPhotoUrl = Util.resolveUrl(context,
+                String cardPhotoUrl = DownloadUrlUtil.getDownloadUrl(context,
                         jCardInfo.getCardPhoto());
 
                 // Each download gets a fresh file name in Const.imOriginalDir, so saves never
@@ -223,7 +225,7 @@ public class SysContactsRecommendFragment extends Fragment implements View.OnCli
             String cardBackFile = null;
             if (!TextUtils.isEmpty(cardBackFile)
                     && !AppUtils.fileExists(cardBackFile)) {
-                String cardPhotoUrl = Util.resolveUrl(context,
+                String cardPhotoUrl = DownloadUrlUtil.getDownloadUrl(context,
                         jCardInfo.getCardBackPhoto());
 
                 String localFilePath = Const.imOriginalDir
@@ -241,7 +243,7 @@ public class SysContactsRecommendFragment extends Fragment implements View.OnCli
 
         // The avatar is stored under its own file name in the thumbnail directory, and only when a
         // URL resolves.
-        String photo = Util.resolveUrl(context, jCardInfo.getAvatar());
+        String photo = DownloadUrlUtil.getDownloadUrl(context, jCardInfo.getAvatar());
         if (!TextUtils.isEmpty(photo)) {
             String name = TianShuAPI.getFileName(jCardInfo.getAvatar());
             final String thumbnailPath = PathConstants.thumbnailDir + name;

@@ -109,7 +109,7 @@ public class CostDialogFragment extends DialogFragment {
     @Override
     public void onStart() {
         if(firstRun) {
-            if(Util.isLoginRequired(getActivity())) {
+            if(Util.isNotLoggedIn(getActivity())) {
                 Intent intent = new Intent(getActivity(), LoginAccountActivity.class);
                 intent.putExtra(
                         "LoginAccountFragment.Login_from",
@@ -131,7 +131,7 @@ public class CostDialogFragment extends DialogFragment {
         if(!Util.isNetworkAvailable(activity)) {
             Toast.makeText(activity, R.string.c_global_toast_network_error, Toast.LENGTH_SHORT).show();
         } else {
-            boolean loginRequired = Util.isLoginRequired(activity);
+            boolean loginRequired = Util.isNotLoggedIn(activity);
             if (activity != null && !activity.isFinishing() && activity instanceof SearchCompanyActivity) {
                 SearchCompanyActivity searchActivity = (SearchCompanyActivity) activity;
                 CompanySearchResultFragment companyFragment = (CompanySearchResultFragment) searchActivity.getSupportFragmentManager()

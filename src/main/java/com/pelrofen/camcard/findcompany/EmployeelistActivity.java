@@ -315,7 +315,7 @@ public class EmployeelistActivity extends ActionBarActivity implements View.OnCl
         super.onResume();
         // An invalid account is handled before anything else. The chat channel is started only
         // when the network is up, IM is enabled and IM is not already online.
-        if (Util.isAccountInvalid(this)) {
+        if (Util.isNotLoggedIn(this)) {
             Util.handleInvalidAccount(this);
         } else if (Util.isNetworkAvailable(this)) {
             if (!Util.isImDisabled(this) && !CCIMPolicy.isOnline()) {

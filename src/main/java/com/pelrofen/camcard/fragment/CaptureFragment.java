@@ -865,7 +865,7 @@ public class CaptureFragment extends Fragment implements CameraFrameCallback, Vi
 						// In local mode or without a signed-in account the feature is posted
 						// without a user id; otherwise a fresh vcf id goes with it and is handed
 						// to the editor as EXTRA_NEW_VCF_ID.
-						if (Util.isLocalMode(getActivity()) || accountState.getUid() == null || "noaccount@default".equals(accountState.getUid())) {
+						if (Util.isNotLoggedIn(getActivity()) || accountState.getUid() == null || "noaccount@default".equals(accountState.getUid())) {
 							featureResult = BcrApplication.startTask(feature);
 						} else {
 							newVcfId = IdGenerator.generate();

@@ -88,7 +88,7 @@ public class FirstGuideDpsDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // When needLogin is true, the positive button logs in and the neutral one defers;
         // otherwise they confirm and close.
-        boolean has_account = Util.needLogin(activity);
+        boolean has_account = Util.isNotLoggedIn(activity);
         DialogInterface.OnClickListener nuetral_listener;
         DialogInterface.OnClickListener positive_listener;
         int positive;

@@ -19,7 +19,7 @@ class LastInfoflowsClickListener implements View.OnClickListener {
     */
    @Override
    public void onClick(View v) {
-      if (!Util.isLoggedIn(this.fragment.getActivity())) {
+      if (Util.isNotLoggedIn(this.fragment.getActivity())) {
          this.fragment.submitInfo();
       } else if (!this.fragment.infoLoaded) {
          this.fragment.showProgress();

@@ -180,7 +180,7 @@ public class LastInfoflowsFragment  extends Fragment{
 			return;
 		}
 		
-		final boolean localMode = Util.isLocalMode(getActivity());
+		final boolean localMode = Util.isNotLoggedIn(getActivity());
 		
 		// The submit task runs only when online, and separately from the dialog or page opened
 		// below.
@@ -384,7 +384,7 @@ public class LastInfoflowsFragment  extends Fragment{
 				return st;
 			}
 			long time = System.currentTimeMillis();
-			if(!Util.isLocalMode(getActivity())){
+			if(!Util.isNotLoggedIn(getActivity())){
 			    // Waits for the chat channel in 200 ms steps for about 3 seconds. On timeout the
 			    // request is still sent. An interrupt only ends the current sleep, and the loop
 			    // goes on.

@@ -492,7 +492,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
     @Override
     public void onResume() {
         super.onResume();
-        boolean isLoggedIn = Util.isLoggedIn(getActivity());
+        boolean isLoggedIn = !Util.isNotLoggedIn(getActivity());
         try {
             ThirdPartyLoginHelper.clearLoginState();
         } catch (Exception e) {
@@ -1980,7 +1980,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
         Util.logDebug("LoginAccountActivity",
                 "parseWebUrlExtra from url sBackUrl = " + sBackUrl);
 
-        if (!Util.isLoggedIn(activity)) {
+        if (Util.isNotLoggedIn(activity)) {
             activity.setResult(Activity.RESULT_OK, intent);
             activity.finish();
             Util.logDebug("LoginAccountActivity", "parseWebUrlExtra finish OK on has login");

@@ -112,7 +112,7 @@ public class PreOperationDialogFragment extends DialogFragment {
         if (getDialog() != null)
             getDialog().getWindow().setLayout(0, 0);
         boolean isNetworkOk = Util.isNetworkAvailable(getActivity());
-        boolean shouldLogin = Util.needLogin(getActivity());
+        boolean shouldLogin = Util.isNotLoggedIn(getActivity());
         long myCardId = Util.getMyCardId(getActivity());
         boolean hasOnlineOrLocationCard = myCardId > 0 || hasMyCardOnServer;
 
@@ -307,7 +307,7 @@ public class PreOperationDialogFragment extends DialogFragment {
                 // with a full profile, or when a local card is complete. Otherwise the card
                 // creation screen opens.
                 if (onlyLogin || (hasMyCardOnServer && isProfileFull)
-                        || (myCardId > 0 && Util.isMyCardComplete(getActivity(), myCardId, checkAll))
+                        || (myCardId > 0 && Util.isMyCardComplete(getActivity(), myCardId, checkAll, false))
                         ) {
                     actionDone = true;
                     // nothing left to create, dismiss and run the action

@@ -23,7 +23,7 @@ class PreOperationDismissCallback implements PreOperationDialogFragment.PreOpera
 
    @Override
    public void onCancel() {
-      if (!Util.isGuestMode(this.host.fragment.getActivity())) {
+      if (!Util.isAnonymousUser(this.host.fragment.getActivity())) {
          CloudUtil.sendUserhaviorEvent(this.host.fragment.getActivity(), System.currentTimeMillis() / 1000L, 110102, null);
          this.host.fragment.openInfoflowPage(this.host.flowList, this.host.flowIds);
       }

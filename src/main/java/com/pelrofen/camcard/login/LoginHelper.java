@@ -60,7 +60,7 @@ public class LoginHelper {
 
         Util.logDebug(TAG, "parseWebUrlExtra from url sBackUrl = " + backUrl);
         handled = true;
-        if (!Util.isAnonymousAccount(activity)) {
+        if (!Util.isAnonymousUser(activity)) {
           activity.setResult(-1, intent);
           activity.finish();
           Util.logDebug(TAG, "parseWebUrlExtra finish OK on has login");

@@ -71,7 +71,7 @@ class ItemClickListener implements OnItemChildClickListener {
                         , LogAgent.json().add("ecard_id", realEcardId).get());
 
                 // The default card, matched by contact id, can never be deleted from here.
-                if (contactId == Util.getDefaultCardId(fragment.getContext())) {
+                if (contactId == Util.getMyCardId(fragment.getContext())) {
                     if (fragment.getActivity() != null) {
                         Util.showToast(fragment.getActivity(), R.string.cc_base_5_5_default_card_cant_delete, true);
                     }

@@ -73,7 +73,7 @@ public class CardSaveTask extends AsyncTask<String, Integer, Integer> {
         if (this.resultCard.getItems() == null) { // 没有解析的item
             return -1000;
         }
-        long contacId = Util.getDefaultMyCardId(this.activity);
+        long contacId = Util.getMyCardId(this.activity);
         ArrayList<ContentProviderOperation> operaList = new ArrayList<ContentProviderOperation>();
         ContentProviderOperation.Builder builderContact = null;
         ContentValues cardValues = null;
@@ -584,7 +584,7 @@ public class CardSaveTask extends AsyncTask<String, Integer, Integer> {
         } else {
             Intent intent = new Intent(activity, ProfileDetailInfoFragment.Activity.class);
             intent.putExtra("contact_id",
-                    Util.getDefaultMyCardId(activity));
+                    Util.getMyCardId(activity));
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The save-menu flag is passed only in the international version.
             if (AppConfig.getInstance().isInternationalVersion()) {

@@ -536,7 +536,7 @@ public class CloudUtil {
      * Nothing is queued when user behaviour reporting is off.
      */
     public static void sendEvents(Context context, List<EventEntity> list) {
-        if (!Util.isUserBehaviorEnabled(context)) {
+        if (Util.isNotLoggedIn(context)) {
             return;
         }
 
@@ -712,7 +712,7 @@ public class CloudUtil {
 
     public static void sendUserhaviorEvent(Context context, final long cardId, int eventType,
                                            JSONObject args) {
-        if (!Util.isUserBehaviorEnabled(context)) {
+        if (Util.isNotLoggedIn(context)) {
             return;
         }
         TimelyWorkService.getInstance().addJob(new SendUserhaviorJob(

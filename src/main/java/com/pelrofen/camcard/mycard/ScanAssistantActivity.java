@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.mycard;
 
+import com.pelrofen.util.DownloadUrlUtil;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -357,7 +359,7 @@ public class ScanAssistantActivity extends ActionBarActivity implements View.OnC
         }
         // noavatar is used as the placeholder, as the error image, and when there is no URL.
         if (!TextUtils.isEmpty(imageUrl)) {
-            imageUrl = Util.resolveImageUrl(this, imageUrl);
+            imageUrl = DownloadUrlUtil.getDownloadUrl(this, imageUrl);
             VolleyImageManager avatarManager = VolleyImageManager.getInstance(this);
             avatarManager.loadImage(avatarView, imageUrl, R.drawable.noavatar, R.drawable.noavatar);
         } else {

@@ -348,7 +348,7 @@ public class SendPrivateMsgActivity extends ActionBarActivity implements View.On
         }
         // Must be set before the loader starts, because onCreateLoader builds its selection from
         // contactId.
-        contactId = Util.getCurrentContactId(this);
+        contactId = Util.getMyCardId(this);
         imageLoader = ImageLoader2.newInstance(mainHandler);
         if (cursorCallbacks == null) {
             cursorCallbacks = new ContactCardLoaderCallbacks(SendPrivateMsgActivity.this);

@@ -43,7 +43,7 @@ class PurchaseClickListener extends DebouncedClickListener
                 // The position is stored before the login check, so it is kept when login opens
                 // instead of the purchase.
                 holder.delegate.mPendingPosition = position;
-                boolean needLogin = Util.isLoggedOut(holder.delegate.mActivity);
+                boolean needLogin = Util.isNotLoggedIn(holder.delegate.mActivity);
                 if(needLogin) {
                     Intent intent = new Intent(holder.delegate.mActivity, LoginAccountActivity.class);
                     intent.putExtra("LoginAccountFragment.Login_from", 105);

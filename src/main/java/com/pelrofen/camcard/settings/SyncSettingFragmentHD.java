@@ -27,7 +27,7 @@ public class SyncSettingFragmentHD extends PreferenceFragment  {
 		addPreferencesFromResource(R.xml.sync_setting_fragment_hd);
 		// When sync is disabled the whole panel is removed and syncPreference stays null, so
 		// updateSyncSummary must not run in that case.
-		if(Util.isSyncDisabled(getActivity())){
+		if(Util.isSyncHidden(getActivity())){
 			PreferenceScreen pdcPrefs = getPreferenceScreen();
 			Preference syncPrefs = findPreference("SETTING_SYNC_PANEL");
 			if(pdcPrefs!=null && syncPrefs!=null){

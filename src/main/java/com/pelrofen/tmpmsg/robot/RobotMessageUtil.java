@@ -540,7 +540,7 @@ public class RobotMessageUtil {
 			Util.closeQuietly(bos);
 			// The second pass runs only for a logged-in account and adds a second entry with
 			// PersonType UserID. The body is {"Person":[...]} with one or two entries.
-			if (!Util.isLoggedOut(context)) {
+			if (!Util.isNotLoggedIn(context)) {
 				currentPersonid = application.getCurrentAccount().getUid();
 				bos = new ByteArrayOutputStream();
 				FeedbackFileManager.readFeedbackFile((Application) application, bos, currentPersonid);

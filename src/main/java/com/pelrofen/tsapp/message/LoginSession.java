@@ -114,7 +114,7 @@ public class LoginSession {
 	 * Uses the account uid as the vcode token.
 	 */
 	public void reloginWithSavedCredentials() {
-		if (Util.shouldSkipRelogin(app)) {
+		if (Util.isAnonymousUser(app)) {
 			return;
 		}
 		BcrApplication.AccountState account = app.getCurrentAccount();

@@ -55,7 +55,7 @@ public class ECardSync {
 	private void syncECard(){
 		Util.debug("ECardDownloadThread", "ECard >>>>>> begin syncECard");
 		// Every exit path reports -1 to SyncManager.
-		if(Util.isAccountLoggedOut(context)){
+		if(Util.isNotLoggedIn(context)){
 			Util.debug("ECardDownloadThread", "ECard >>>>>> AccountLogOut");
 			SyncManager.getInstance(context).updateProgress(-1);
 			return;
@@ -125,7 +125,7 @@ public class ECardSync {
 					ECardInfo ecardInfo = CardServiceApi.fetchECardInfo(ecardId, cardTime);
 					// A logout during the fetch ends the loop; the cursor is still closed and -1
 					// reported.
-					if(Util.isAccountLoggedOut(context)){
+					if(Util.isNotLoggedIn(context)){
 						break;
 					}
 				    if(ecardInfo.ret==0){

@@ -304,7 +304,7 @@ public class FileDownloader {
 			if(entity != null){
 				// When offline or logged out, everything queued except the current entity is
 				// dropped. The current entity is still attempted.
-				if(!Util.isNetworkAvailable(mContext) || Util.isAccountLoggedOut(mContext)){
+				if(!Util.isNetworkAvailable(mContext) || Util.isNotLoggedIn(mContext)){
 					Util.warn(THREAD_NAME, "network is disconnected or logout list size "+queue.size());
 					queue.clear();
 					queue.add(entity);

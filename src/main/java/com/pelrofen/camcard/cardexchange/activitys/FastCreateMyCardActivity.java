@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.cardexchange.activitys;
 
+import com.pelrofen.util.DownloadUrlUtil;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProviderOperation;
@@ -246,7 +248,7 @@ public class FastCreateMyCardActivity extends ActionBarActivity implements View.
                         largeAvatarPath = cursor.getString(cursor
                                 .getColumnIndex("data3"));
                         if (!TextUtils.isEmpty(data)) {
-                            String url = Util.buildAvatarUrl(this,
+                            String url = DownloadUrlUtil.getDownloadUrl(this,
                                     cursor.getString(cursor
                                             .getColumnIndex("data4")));
                             dialogManager.loadImage(data, url, null, avatarView,
@@ -530,7 +532,7 @@ public class FastCreateMyCardActivity extends ActionBarActivity implements View.
                     cardId = Util.getMyCardId(this);
                 }
                 waitingForPhoto = false;
-                if (cardId > 0 && Util.checkCardComplete(this, cardId,
+                if (cardId > 0 && Util.isMyCardComplete(this, cardId,
                         (fromType == 101), isCompanyAuth)) {
                     finishWithResult();
                 } else if (cardId > 0) {

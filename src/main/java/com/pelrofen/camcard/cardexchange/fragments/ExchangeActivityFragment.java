@@ -146,8 +146,8 @@ public class ExchangeActivityFragment extends Fragment implements android.view.V
                             intent.putExtra("add_qr_code", true);
                             // The QR action extra is added only for a non-anonymous account with a
                             // positive exchange point count.
-                            if (!Util.isAnonymousAccount(getActivity())) {
-                                long exchangePoint = Util.getExchangePoint(getActivity());
+                            if (!Util.isAnonymousUser(getActivity())) {
+                                long exchangePoint = Util.getMyCardId(getActivity());
                                 if (exchangePoint > 0) {
                                     intent.putExtra("EXTRA_SHOW_QR_ACTION", true);
                                 }

@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.cardinfo.activities;
 
+import com.pelrofen.util.DownloadUrlUtil;
+
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -304,7 +306,7 @@ public class CardSlideShowActivity extends AppCompatActivity implements View.OnC
                         imageView.setBitmap(Util.loadBitmap(PathConstants.IMAGE_CARD_LIST + file.getName(), new BitmapFactory.Options(), imageAngle));
                         needDeleteTmp = true;
                     }
-                    String imageDataPath = Util.resolveImageUrl(this, oriUrl);
+                    String imageDataPath = DownloadUrlUtil.getDownloadUrl(this, oriUrl);
                     imageManager.load(url, imageDataPath, null, imageView, new FileCleanupCallback(this, imageView, needDeleteTmp, file),
                             false, null, null, imageAngle, null, 3, false);
                 }

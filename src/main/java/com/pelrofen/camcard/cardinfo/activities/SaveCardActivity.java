@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.cardinfo.activities;
 
+import com.pelrofen.util.DownloadUrlUtil;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -242,7 +244,7 @@ public class SaveCardActivity extends ActionBarActivity{
                         // the formatted name is used as a text avatar; with no name, nothing is
                         // set.
                         String photo = cardInfo.getPhoto();
-                        String avatatUrl = Util.formatImageUrl(activity, photo);
+                        String avatatUrl = DownloadUrlUtil.getDownloadUrl(activity, photo);
                         if (!AppUtils.logAndCheckEmpty("XXXXXX formatAvatarUrl: ", avatatUrl, "SaveCardActivity", avatatUrl)) {
                             imageLoader.loadImage(avatatUrl, null, avatarView, false, new ImageLoader2.LoadImageListener2() {
 
@@ -271,7 +273,7 @@ public class SaveCardActivity extends ActionBarActivity{
                         String cardPhoto = cardInfo.getCardPhoto();
                         if (!AppUtils.logAndCheckEmpty("XXXXXX cardPhoto is :", cardPhoto, "SaveCardActivity", cardPhoto)) {
                             final int angle = cardInfo.getCardPhotoAngle();
-                            String cardPhotoUrl = Util.formatImageUrl(activity, cardPhoto);
+                            String cardPhotoUrl = DownloadUrlUtil.getDownloadUrl(activity, cardPhoto);
                             if (!AppUtils.logAndCheckEmpty("XXXXXX cardPhotoUrl: ", cardPhotoUrl, "SaveCardActivity", cardPhotoUrl)) {
                                 imageLoader.loadRotatedImage(cardPhotoUrl, null, previewView, false, new ImageLoader2.LoadImageListener2() {
 
@@ -306,7 +308,7 @@ public class SaveCardActivity extends ActionBarActivity{
                         String backPhoto = cardInfo.getCardBackPhoto();
                         if (!AppUtils.logAndCheckEmpty("XXXXXX backPhoto is :", backPhoto, "SaveCardActivity", backPhoto)) {
                             final int angle = cardInfo.getCardBackPhotoAngle();
-                            String backPhotoUrl = Util.formatImageUrl(activity, backPhoto);
+                            String backPhotoUrl = DownloadUrlUtil.getDownloadUrl(activity, backPhoto);
                             if (!AppUtils.logAndCheckEmpty("XXXXXX backPhotoUrl: ", backPhotoUrl, "SaveCardActivity", backPhotoUrl)) {
                                 // The back photo is loaded into an ImageView that is never
                                 // attached, so nothing is displayed and failures are ignored.
@@ -404,7 +406,7 @@ public class SaveCardActivity extends ActionBarActivity{
                         // A new download runs only when a path is already recorded and its file no
                         // longer exists; the path is then replaced with a freshly generated name.
                         if (!TextUtils.isEmpty(cardPhotoPath) && !new File(cardPhotoPath).exists()) {
-                            String cardPhoto = Util.formatImageUrl(context, cardInfo.getCardPhoto());
+                            String cardPhoto = DownloadUrlUtil.getDownloadUrl(context, cardInfo.getCardPhoto());
                             cardPhotoPath = Const.cardImagesDir + IdGenerator.generateId();
                             boolean downLoadSuccess = DownloadUtil.downloadFile(cardPhoto, cardPhotoPath);
                             AppUtils.logBoolean("XXXXXX downloadOperatioImage cardphoto success: ", downLoadSuccess,
@@ -425,7 +427,7 @@ public class SaveCardActivity extends ActionBarActivity{
                     // Same rule as the front photo: the download runs only when a recorded path
                     // points to a missing file.
                     if (!TextUtils.isEmpty(cardBackPhotoPath) && !new File(cardBackPhotoPath).exists()) {
-                        String cardBackPhoto = Util.formatImageUrl(context, cardInfo.getCardBackPhoto());
+                        String cardBackPhoto = DownloadUrlUtil.getDownloadUrl(context, cardInfo.getCardBackPhoto());
                         cardBackPhotoPath = Const.cardImagesDir + IdGenerator.generateId();
                         DownloadUtil.downloadFile(cardBackPhoto, cardBackPhotoPath);
                     }
@@ -438,7 +440,7 @@ public class SaveCardActivity extends ActionBarActivity{
                     
                 }
                 String avatar = cardInfo1.getAvatar();
-                String path = Util.formatImageUrl(context, avatar);
+                String path = DownloadUrlUtil.getDownloadUrl(context, avatar);
                 if (!TextUtils.isEmpty(path)) {
                     // The file is named by the MD5 of the raw avatar value, so the same avatar
                     // always maps to the same file and overwrites it.

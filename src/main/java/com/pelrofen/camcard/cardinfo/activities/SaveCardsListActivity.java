@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.cardinfo.activities;
 
+import com.pelrofen.util.DownloadUrlUtil;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -144,7 +146,7 @@ public class SaveCardsListActivity extends ActionBarActivity {
 	 */
 	private void loadAvatar(Context context, CardInfoData data, String avataKey,
 			RoundRectImageView avatarImage) {
-		String avatarIconUrl = Util.buildImageUrl(context, data.getPhoto());
+		String avatarIconUrl = DownloadUrlUtil.getDownloadUrl(context, data.getPhoto());
 		Util.d("SaveCardsListActivity", "XXXXXX avatar icon url is: " + avatarIconUrl);
 		if (!TextUtils.isEmpty(avatarIconUrl)) {
 			imageLoader.loadImage(avatarIconUrl, null, avatarImage, false, new AvatarLoadListener(this, avataKey));
@@ -258,7 +260,7 @@ public class SaveCardsListActivity extends ActionBarActivity {
 					// Front image: the shared photo is downloaded when present. If the download
 					// fails, or there is no photo, a face is rendered from a template instead.
 					if (cardInfos[i].getCardPhoto() != null) {
-						String orgCardPhotoUrl = Util.buildImageUrl(context, cardInfos[i].getCardPhoto());
+						String orgCardPhotoUrl = DownloadUrlUtil.getDownloadUrl(context, cardInfos[i].getCardPhoto());
 						String cardphotoPath = Const.cardImagesDir + IdGenerator.generateId();
 						boolean downloadSucc = DownloadUtil.saveUrlToFile(orgCardPhotoUrl , cardphotoPath);
 						Util.d("SaveCardsListActivity", "XXXXXX downloadOperatioImage cardphoto success: " + downloadSucc);
@@ -282,7 +284,7 @@ public class SaveCardsListActivity extends ActionBarActivity {
 					// The back path is recorded whatever downloadSucc says; the flag is only
 					// logged.
 					if (cardInfos[i].getCardBackPhoto() != null) {
-						String orgBackPhotoUrl = Util.buildImageUrl(context, cardInfos[i].getCardBackPhoto());
+						String orgBackPhotoUrl = DownloadUrlUtil.getDownloadUrl(context, cardInfos[i].getCardBackPhoto());
 						String backphotoPath = Const.cardImagesDir + IdGenerator.generateId();
 						boolean downloadSucc = DownloadUtil.saveUrlToFile(orgBackPhotoUrl, backphotoPath);
 						Util.d("SaveCardsListActivity", "XXXXXX downloadOperatioImage backphoto success: " + downloadSucc);
@@ -295,7 +297,7 @@ public class SaveCardsListActivity extends ActionBarActivity {
 					
 					// The thumbnail file name comes from TianShuAPI.getPhotoFileName, and
 					// info.photo is set whether or not the download succeeded.
-					String thumbnailUrl = Util.buildImageUrl(context, cardInfos[i].getPhoto());
+					String thumbnailUrl = DownloadUrlUtil.getDownloadUrl(context, cardInfos[i].getPhoto());
 					if (!TextUtils.isEmpty(thumbnailUrl)) {
 						String thumbsFilePath = PathConstants.thumbnailDir + TianShuAPI.getFileName(cardInfos[i].getPhoto());
 						DownloadUtil.saveUrlToFile(thumbnailUrl, thumbsFilePath);

@@ -1218,7 +1218,7 @@ public static class Activity extends AppCompatActivity implements StringCallback
             }
             int title = R.string.confirm_delete_title;
             int msg = R.string.cc_7_12_5_delete_cloud_card_tip;
-            if (Util.isLocalMode(getActivity())) {
+            if (Util.isNotLoggedIn(getActivity())) {
                 title = R.string.c_text_tips;
                 msg = R.string.cc_7_12_5_delete_local_card_tip;
             }

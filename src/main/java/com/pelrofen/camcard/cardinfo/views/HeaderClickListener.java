@@ -34,7 +34,7 @@ class HeaderClickListener implements View.OnClickListener {
                 header.context.startActivity(intent);
             } else {
                 int titleRes;
-                long userId = Util.getCurrentUserId(header.getContext());
+                long userId = Util.getMyCardId(header.getContext());
                 int[] auths = ECardSyncHelper.getAuthStates(header.getContext(), userId);
                 // Both states equal to 1 (sum 2) choose the show-my-auth title. The opener flag is
                 // true only for the i-want-auth title.

@@ -21,7 +21,7 @@ class CostAppRunnable implements Runnable {
     public void run() {
         String userId;
         // user_id is sent only for a logged-in account whose id is non-empty.
-        if (!Util.isAccountLogOut(activity)) {
+        if (!Util.isNotLoggedIn(activity)) {
             userId = ((BcrApplication) activity.getApplication()).getUserId(activity);
             Util.d("MainActivity", "get isCostApp userId null");
         } else {

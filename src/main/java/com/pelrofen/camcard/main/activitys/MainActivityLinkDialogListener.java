@@ -38,7 +38,7 @@ class MainActivityLinkDialogListener implements DialogInterface.OnClickListener 
             // otherwise to registration. Request code 40 identifies the result.
             if (Util.isNotLoggedIn(this.activity)) {
                 Intent go2MyCardIntent;
-                if (Util.hasLocalAccount(this.activity)) {
+                if (Util.hasAccount(this.activity)) {
                     go2MyCardIntent = new Intent(this.activity, LoginAccountActivity.class);
                     go2MyCardIntent.putExtra("extra_from_go2_mycard", true);
                 } else {

@@ -44,11 +44,11 @@ class MainDialogClickListener implements DialogInterface.OnClickListener
         {
             // Logged-out users go to login if they have signed in before, otherwise to
             // registration. The result returns under request code 40.
-            if (Util.isAccountLoggedOut(activity))
+            if (Util.isNotLoggedIn(activity))
             {
                 // 还没登录，出登录/注册选择界面
                 Intent intent;
-                if (Util.hasLoggedInBefore(activity)) {
+                if (Util.hasAccount(activity)) {
                     intent = new Intent(activity, LoginActivity.class);
                     intent.putExtra("extra_from_go2_mycard", true);
                 }else{

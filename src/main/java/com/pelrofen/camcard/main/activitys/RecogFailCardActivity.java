@@ -427,7 +427,7 @@ public class RecogFailCardActivity extends ActionBarActivity implements View.OnC
             }
         }
         if (CloudUtil.isInCloudCostRegion(this)) {
-            if (Util.needsDpsGuide(getApplication()) || CloudUtil.isDpsFirstQuery(this)) {
+            if (Util.isNotLoggedIn(getApplication()) || CloudUtil.isDpsFirstQuery(this)) {
                 DpsGuideDialogFragment dpsGuideDialogFragment = new DpsGuideDialogFragment();
                 SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
                 dpsGuideDialogFragment.setListener(
@@ -465,7 +465,7 @@ public class RecogFailCardActivity extends ActionBarActivity implements View.OnC
         // consumeDpsBalance.
         if (this.cloudCheckMode.booleanValue()) {
             boolean costEnabled = CloudUtil.isCloudCostEnabled(getApplication());
-            Util.setCardState(this.contactId, getApplicationContext(), 0);
+            Util.setCloudDisplay(this.contactId, getApplicationContext(), 0);
             CloudService.getInstance().resubmitCloudCheck(this.contactId, costEnabled);
             if (costEnabled) {
                 AppUtils.showToast(this, R.string.c_text_dps_submit, new Object[]{Integer.valueOf(CloudUtil.consumeDpsBalance(getApplicationContext()))}, this, 1);
@@ -481,7 +481,7 @@ public class RecogFailCardActivity extends ActionBarActivity implements View.OnC
             return;
         }
         boolean costEnabled = CloudUtil.isCloudCostEnabled(getApplication());
-        Util.setCardState(this.contactId, getApplicationContext(), 0);
+        Util.setCloudDisplay(this.contactId, getApplicationContext(), 0);
         CloudService.getInstance().submitCloudCheck(this.contactId, costEnabled);
         if (costEnabled) {
             AppUtils.showToast(this, R.string.c_text_dps_submit, new Object[]{Integer.valueOf(CloudUtil.consumeDpsBalance(getApplicationContext()))}, this, 1);

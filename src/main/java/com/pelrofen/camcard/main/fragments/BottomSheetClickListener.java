@@ -40,7 +40,7 @@ class BottomSheetClickListener implements View.OnClickListener {
                     == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent();
                 intent.putExtra("add_qr_code", true);
-                if (!Util.isLogined(fragment.getActivity()) && Util.getAddQrTime(fragment.getActivity()) > 0L) {
+                if (Util.isNotLoggedIn(fragment.getActivity()) && Util.getMyCardId(fragment.getActivity()) > 0L) {
                     intent.putExtra("EXTRA_SHOW_QR_ACTION", true);
                 }
                 CaptureLauncher.startCapture(fragment.getActivity(), -1, intent);

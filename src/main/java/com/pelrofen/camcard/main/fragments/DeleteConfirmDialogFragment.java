@@ -52,7 +52,7 @@ public class DeleteConfirmDialogFragment extends DialogFragment {
         int title = R.string.confirm_delete_title;
         int text = R.string.cc_7_12_5_delete_cloud_card_tip;
         // Local mode replaces both the title and the message with the local-card wording.
-        if (Util.isLocalMode(getActivity())) {
+        if (Util.isNotLoggedIn(getActivity())) {
             title = R.string.c_text_tips;
             text = R.string.cc_7_12_5_delete_local_card_tip;
         }

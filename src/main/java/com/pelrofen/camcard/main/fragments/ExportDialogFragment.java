@@ -279,7 +279,7 @@ public class ExportDialogFragment extends DialogFragment {
                 final ContactFields cf = new ContactFields();
                 // A primary card, or one with no linked contact, is read on its own as type 0.
                 // When that read gets no cursor, the card is skipped.
-                if (Util.isPrimaryCard(contactId, context)) {
+                if ((Util.getRawContactId(contactId, context) <= 0)) {
                     if (fillContactData(0, contactId, context, res, groupCols, noteCols, cf)) {
                         needRow = true;
                     } else continue;

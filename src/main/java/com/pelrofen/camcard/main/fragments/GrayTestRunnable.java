@@ -28,7 +28,7 @@ class GrayTestRunnable implements Runnable {
         // The toolbox is turned off when the forbid flag is null or "1", or in local mode, and
         // then the URL is cleared. Message 18 carries that boolean.
         if (info.getForbidToolBox() == null || "1".equals(info.getForbidToolBox())
-                || Util.isLocalMode(context)) {
+                || Util.isNotLoggedIn(context)) {
             message.obj = false;
             fragment.toolboxUrl = null;
         } else {

@@ -28,7 +28,7 @@ class NoticeConfirmListener implements DialogInterface.OnClickListener
         // start.
         PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()).edit().putBoolean("setting_first_lauching", true).commit();
         
-        if (Util.isLoggedIn(fragment.getActivity()))
+        if (!Util.isNotLoggedIn(fragment.getActivity()))
         {
             StartupTasks.start(fragment.getActivity(), fragment.startupListener);
         }

@@ -332,7 +332,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
                 // The login-sync tip is offered once. The flag is written even when the activity
                 // is finishing and no dialog was shown, so it never comes back for these
                 // preferences.
-                if (getActivity() != null && Util.isLogined(getActivity())
+                if (getActivity() != null && !Util.isNotLoggedIn(getActivity())
                         && !PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("KEY_HAS_SHOW_GUIDE_LOGIN_SYC", false)) {
                     if (getActivity() != null && !getActivity().isFinishing()) {
                         AlertDialog.Builder adb = new AlertDialog.Builder(
@@ -528,7 +528,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
             // at least three cards, outside search and multi-select. While online, its current
             // visibility is kept.
             if (!Util.isNetworkAvailable(getActivity())) {
-                if (!isMultiSelectMode() && !isSearching() && Util.isLogined(getActivity())
+                if (!isMultiSelectMode() && !isSearching() && !Util.isNotLoggedIn(getActivity())
                         && curCardNum >= 3) {
                     showLoginTipView(true);
                 } else {
@@ -1239,7 +1239,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
                             permissions[i]) == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent();
                     intent.putExtra("add_qr_code", true);
-                    if (!Util.isLogined(getActivity()) && Util.getAddQrTime(getActivity()) > 0L) {
+                    if (Util.isNotLoggedIn(getActivity()) && Util.getMyCardId(getActivity()) > 0L) {
                         intent.putExtra("EXTRA_SHOW_QR_ACTION", true);
                     }
                     CaptureLauncher.startCapture(getActivity(), -1, intent);
@@ -1272,7 +1272,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
         // The single-thread executor runs count refreshes one after another, in submission order.
         executor.execute(new RefreshCountRunnable(this));
         boolean isShow = prefs.getBoolean("KEY_IS_NEED_SHOW_SYNCSTATUS", true);
-        if (!Util.isLogined(getActivity()) && isShow) {
+        if (Util.isNotLoggedIn(getActivity()) && isShow) {
             AppUtils.putBooleanPref(prefs, "KEY_IS_NEED_SHOW_SYNCSTATUS", false);
             // The sync status is shown once, to logged-out users only. The flag is cleared before
             // the delayed post, so a quick second resume cannot queue it again. It appears 500 ms
@@ -1316,7 +1316,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
         }
         // A logged-in user never sees the toolbox. loginChecked is reset so that the gray-test
         // check can run again after a later logout.
-        if (Util.isLogined(getActivity())) {
+        if (!Util.isNotLoggedIn(getActivity())) {
             toolBoxView.setVisibility(View.GONE);
             loginChecked = false;
         } else if (!loginChecked) {
@@ -1378,7 +1378,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
      * synchronously, so the limit holds even if the process dies right after.
      */
     final boolean showLoginGuideIfNeeded() {
-        if (Util.isLogined(getActivity())) {
+        if (!Util.isNotLoggedIn(getActivity())) {
             long currentTime = System.currentTimeMillis();
             long lastNoticeTime = prefs.getLong("key_last_card_num_notice_time", 0L);
             int guideCount = prefs.getInt("key_last_card_num_notice_count", 0);
@@ -1727,7 +1727,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
         }
         String account = prefs.getString("key_register_catche_account", null);
         boolean b = prefs.getBoolean("key_register_catche_is_find_pwd", false);
-        if (Util.isLogined(getActivity()) && !TextUtils.isEmpty(account)) {
+        if (!Util.isNotLoggedIn(getActivity()) && !TextUtils.isEmpty(account)) {
             Object tag = headerView.getTag();
             // The event is logged only when the header changes into the registration row, not on
             // each refresh.

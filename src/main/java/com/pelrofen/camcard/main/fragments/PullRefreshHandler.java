@@ -27,7 +27,7 @@ class PullRefreshHandler implements PtrHandler {
 
     @Override
     public void onRefreshBegin(PtrFrameLayout frame) {
-        if (Util.isLogined(fragment.getActivity())) {
+        if (!Util.isNotLoggedIn(fragment.getActivity())) {
             SyncService.startSyncService(fragment.getActivity(), "com.pelrofen.camcard_SYNC_MANUNAL");
         } else {
             frame.refreshComplete();

@@ -26,7 +26,7 @@ class SyncListener implements SyncService.SyncListener {
     public void onProgress(int progress) {
         AppUtils.logStringInt("_onBegin ", progress, PeopleFragment.TAG);
         // In local mode, -1 is reported instead of the real progress.
-        if (Util.isLocalMode(fragment.getActivity())) {
+        if (Util.isNotLoggedIn(fragment.getActivity())) {
             progress = -1;
         }
         fragment.updateSyncProgress(progress, null);
@@ -101,7 +101,7 @@ class SyncListener implements SyncService.SyncListener {
             fragment.getActivity().runOnUiThread(new SdcardFullToastRunnable(this));
             syncing = false;
         }
-        if (Util.isLocalMode(fragment.getActivity())) {
+        if (Util.isNotLoggedIn(fragment.getActivity())) {
             fragment.updateSyncProgress(-1.0F, null);
         } else {
             fragment.updateSyncProgress(syncResult.getPercent(), syncResult);

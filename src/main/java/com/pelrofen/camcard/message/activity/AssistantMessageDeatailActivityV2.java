@@ -220,7 +220,7 @@ public class AssistantMessageDeatailActivityV2 extends ActionBarActivity impleme
                 } else if (assistantEntity.subType == 13) {
                     // 跳转到我的资料
                     long myCardId = Util.getMyCardId(getApplicationContext());
-                    if (!Util.isMyCardValid(this, myCardId)) {
+                    if (!Util.isMyCardComplete(this, myCardId, false, false)) {
                         AppUtils.startActivityOf(this, FastCreateMyCardActivity.class);
                     } else {
                         Intent intent = new Intent(this, ProfileDetailInfoFragment.Activity.class);

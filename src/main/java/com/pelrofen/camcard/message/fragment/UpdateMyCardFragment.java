@@ -250,7 +250,7 @@ public class UpdateMyCardFragment extends androidx.fragment.app.d implements Vie
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			long contactId = ContactSyncUtil.saveContactFull(cardEntry,
-					Util.getCurrentContactId(getActivity()), getActivity().getContentResolver(),
+					Util.getMyCardId(getActivity()), getActivity().getContentResolver(),
 					getActivity(), Util.RecognizieType.LOCAL, null, false, true);
 			// The photo and message follow-up runs only when the save returns a positive contact
 			// id.
@@ -338,7 +338,7 @@ public class UpdateMyCardFragment extends androidx.fragment.app.d implements Vie
 			if (result) {
 				Toast.makeText(context, R.string.update_ok, Toast.LENGTH_LONG).show();
 				Intent intent = new Intent(getActivity(), CardViewFragment.Activity.class);
-				intent.putExtra("contact_id", Util.getCurrentContactId(context));
+				intent.putExtra("contact_id", Util.getMyCardId(context));
 				startActivity(intent, null);
 				// Finishing the host activity keeps Back from returning to a card that was already
 				// applied.

@@ -74,7 +74,7 @@ public class QRLoginActivity extends com.pelrofen.actionbar.ActionBarActivity im
                         R.string.c_global_toast_network_error, Toast.LENGTH_LONG)
                         .show();
             } else {
-                if (Util.needLogin(this)) {
+                if (Util.isNotLoggedIn(this)) {
                     Intent intent = null;
                     if (Util.hasAccount(this)) {
                         intent = AppUtils.intentWithIntExtra(this,

@@ -47,7 +47,7 @@ public class QRLoginErrorActivity extends com.pelrofen.actionbar.ActionBarActivi
             } else {
                 // Without a login, the user is sent to log in (if an account exists) or to
                 // register. Scanning starts only from a later tap.
-                if (Util.needLogin(this)) {
+                if (Util.isNotLoggedIn(this)) {
                     Intent intent = null;
                     if (Util.hasAccount(this)) {
                         intent = AppUtils.intentWithIntExtra(this,

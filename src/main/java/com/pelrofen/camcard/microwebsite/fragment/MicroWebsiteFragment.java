@@ -170,7 +170,7 @@ public class MicroWebsiteFragment extends Fragment {
         Bundle args = getArguments();
         if (args != null) {
             url = args.getString(ARGS_URL);
-            boolean isLogined = Util.isAnonymousAccount(getActivity()) ? false : true;
+            boolean isLogined = Util.isAnonymousUser(getActivity()) ? false : true;
             // Appends with "&", so the passed url must already contain a query string. A null url
             // is concatenated as the text "null".
             url += "&cc_login=" + (isLogined ? "1" : "0");

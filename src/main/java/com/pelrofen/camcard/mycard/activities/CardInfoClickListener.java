@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.mycard.activities;
 
+import com.pelrofen.advancedaccount.VipAccountManager;
+
 import android.content.Intent;
 import android.view.View;
 
@@ -85,7 +87,7 @@ class CardInfoClickListener implements View.OnClickListener {
             // Set on every path that leaves for the sync or premium pages.
             activity.accountInfoDirty = true;
             // VIP status decides which sync flow opens.
-            if (Util.isVip(activity.context)) {
+            if (VipAccountManager.getInstance(activity.context).isVip()) {
                 CardInfoShowActivity.openSyncForVip(activity);
             } else {
                 CardInfoShowActivity.openSyncForNonVip(activity);

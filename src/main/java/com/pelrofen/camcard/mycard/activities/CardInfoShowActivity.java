@@ -424,7 +424,7 @@ public class CardInfoShowActivity extends BaseActivity{
 
         // A disabled feature resets accountLoaded so a later enabled resume loads again; otherwise
         // a background load starts on each resume until accountLoaded becomes true.
-        if(Util.isFeatureDisabled(context)) {
+        if(Util.isNotLoggedIn(context)) {
             accountLoaded = false;
         } else if (!accountLoaded) {
             new Thread(new GrayTestRunnable(this)).start();
@@ -455,7 +455,7 @@ public class CardInfoShowActivity extends BaseActivity{
      */
     static void startLogin(CardInfoShowActivity activity) {
         Intent intent;
-        if (Util.useAccountLogin(activity.context)) {
+        if (Util.hasAccount(activity.context)) {
             intent = new Intent(activity.context, LoginAccountActivity.class);
             intent.putExtra("LoginAccountFragment.Login_from", 115);
         } else if (!AppConfig.getInstance().isAccountLoginEnabled()) {

@@ -198,8 +198,7 @@ public class EditCardContactActivity extends ActionBarActivity implements View.O
 						String country = c
 								.getString(c
 										.getColumnIndex("data8"));
-						entry = Util.createAddressEntity(labelType, label, coords,
-								street, po, city, province, country, code);
+						entry = new AddressEntity(labelType, label, po, street, city, province, code, country, coords);
 						entry.useAltLabels = true;
 						entry.dirtyFlags = dirtyValue;
 						entry.setHidden(true);
@@ -316,8 +315,7 @@ public class EditCardContactActivity extends ActionBarActivity implements View.O
 					}
 				}
 			}
-			AddressEntity ae = Util.createAddressEntity(labelType, labelText, null, values[4], values[1],
-					values[2], values[3], values[5], values[0]);
+			AddressEntity ae = new AddressEntity(labelType, labelText, values[4], values[1], values[2], values[3], values[5], values[0], null);
 			entry = ae;
 		} else {
 			entry = new ContactEntry(type, labelType, labelText, data, null);

@@ -302,7 +302,7 @@ public class EditCardOtherInfoActivity extends ActionBarActivity implements Conn
                     if (hometownRowId > 0) {
                         resolver.update(uri, values, AppUtils.newBuilderOf("").append(hometownRowId).toString(), null);
                     } else if (!TextUtils.isEmpty(province) || !TextUtils.isEmpty(city)){
-                        values.put("contact_id", Util.getMyCardContactId(con));
+                        values.put("contact_id", Util.getMyCardId(con));
                         values.put("content_mimetype", 24);
                         resolver.insert(uri, values);
                     }
@@ -314,7 +314,7 @@ public class EditCardOtherInfoActivity extends ActionBarActivity implements Conn
                     if (birthdayRowId > 0){
                         resolver.update(uri, values, AppUtils.newBuilderOf("").append(birthdayRowId).toString(), null);
                     } else if (!TextUtils.isEmpty(birthday)){
-                        values.put("contact_id", Util.getMyCardContactId(con));
+                        values.put("contact_id", Util.getMyCardId(con));
                         values.put("content_mimetype", 11);
                         values.put("data2", 3);
                         resolver.insert(uri, values);

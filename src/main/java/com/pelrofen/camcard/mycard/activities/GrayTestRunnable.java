@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.mycard.activities;
 
+import com.pelrofen.advancedaccount.VipAccountManager;
+
 import android.content.Context;
 import android.os.Message;
 
@@ -27,7 +29,7 @@ class GrayTestRunnable implements Runnable {
         message.what = 18;
         // The toolbox shows only when the forbid flag is present, is not "1", and the user is not
         // VIP. url is written before the message is sent and is cleared in every other case.
-        if (grayTest.getForbidToolBox() != null && !"1".equals(grayTest.getForbidToolBox()) && !Util.isVip(context)) {
+        if (grayTest.getForbidToolBox() != null && !"1".equals(grayTest.getForbidToolBox()) && !VipAccountManager.getInstance(context).isVip()) {
             message.obj = true;
             activity.url = grayTest.getCardExportLink();
         } else {

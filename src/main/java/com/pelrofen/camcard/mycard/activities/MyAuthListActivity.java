@@ -54,7 +54,7 @@ public class MyAuthListActivity extends ActionBarActivity implements View.OnClic
             zmxyAuthStateView.setText(R.string.cc_ecard_1_3_auth_now);
         }
 
-        userId = Util.getMyCardContactId(this);
+        userId = Util.getMyCardId(this);
         int[] result = ECardSyncHelper.queryAuthStatus(this,userId);
         companyAuthFlag = result[0];
         companyAuthStatus = result[1];

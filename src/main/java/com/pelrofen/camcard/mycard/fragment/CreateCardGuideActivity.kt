@@ -36,8 +36,8 @@ class CreateCardGuideActivity : AppCompatActivity() {
         }
 
         isUpgrade = intent.getBooleanExtra("SHARE_VIDEO_COURSE_UPGRADE", false)
-        Util.getFirstAccountId(this, false)
-        val logMap = LogAgent.json().add("login", if (Util.isAccountLogOut(this)) 0 else 1).add("user_type", if (isUpgrade) "upgrade" else "new").get()
+        Util.getMyCardId(this, false)
+        val logMap = LogAgent.json().add("login", if (Util.isNotLoggedIn(this)) 0 else 1).add("user_type", if (isUpgrade) "upgrade" else "new").get()
         LogAgent.trace("CCVideoGuideOS", "show_no_ecardid", logMap)
         skipCreateCardTv.setOnClickListener { onSkipClicked(this) }
 
@@ -55,14 +55,14 @@ class CreateCardGuideActivity : AppCompatActivity() {
 
     companion object {
         private fun onCreateCardClicked(activity: CreateCardGuideActivity) {
-            val logMap = LogAgent.json().add("login", if (Util.isAccountLogOut(activity)) 0 else 1)
+            val logMap = LogAgent.json().add("login", if (Util.isNotLoggedIn(activity)) 0 else 1)
                 .add("user_type", if (activity.isUpgrade) "upgrade" else "new").get()
             LogAgent.action("CCVideoGuideOS", "click_create_a_card", logMap)
             HomeShareFragment.startCreateCard(activity)
         }
 
         private fun onSkipClicked(activity: CreateCardGuideActivity) {
-            val logMap = LogAgent.json().add("login", if (Util.isAccountLogOut(activity)) 0 else 1)
+            val logMap = LogAgent.json().add("login", if (Util.isNotLoggedIn(activity)) 0 else 1)
                 .add("user_type", if (activity.isUpgrade) "upgrade" else "new").get()
             LogAgent.action("CCVideoGuideOS", "click_guide_create_card_skip", logMap)
             val intent = Intent(activity, MainActivity::class.java)

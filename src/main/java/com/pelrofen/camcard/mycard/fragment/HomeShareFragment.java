@@ -351,7 +351,7 @@ public class HomeShareFragment extends Fragment implements View.OnClickListener 
             }
         } else if (viewId == R.id.create_card_tv) {
             if (!DisplayUtil.isFragmentInvalid(this)) {
-                LogAgent.action("CCShareHomeOS", "click_create_a_card", LogAgent.json().add("login", Util.isLoggedOut(getContext()) ? 0 : 1).add("user_type", UserTypeHelper.isOldUser(getContext()) ? "old" : "new").get());
+                LogAgent.action("CCShareHomeOS", "click_create_a_card", LogAgent.json().add("login", Util.isNotLoggedIn(getContext()) ? 0 : 1).add("user_type", UserTypeHelper.isOldUser(getContext()) ? "old" : "new").get());
                 startCreateCard(getActivity());
             }
         } else if (viewId == R.id.edit_card_rl || viewId == R.id.share_card_tv || viewId == R.id.share_card_cv) {
@@ -426,7 +426,7 @@ public class HomeShareFragment extends Fragment implements View.OnClickListener 
             // overwrites it.
             if (mCardState != 1 && !DisplayUtil.isFragmentInvalid(this)) {
                 LogAgent.trace("CCShareHomeOS", "show_no_ecardid", LogAgent.json()
-                        .add("login", Util.isLoggedOut(getContext()) ? 0 : 1)
+                        .add("login", Util.isNotLoggedIn(getContext()) ? 0 : 1)
                         .add("user_type", UserTypeHelper.isOldUser(getContext()) ? "old" : "new").get());
             }
             mCardState = 1;
@@ -471,7 +471,7 @@ public class HomeShareFragment extends Fragment implements View.OnClickListener 
                 } else {
                     int missItemsMark = 0;
                     if (mMyCardId > 0) {
-                        missItemsMark = Util.getMissItemsMark(getActivity(), mMyCardId);
+                        missItemsMark = Util.getRecognizeState(mMyCardId, getActivity());
                     }
                     // Integer division drops the last digit of the mark. Example: 1003 / 10 = 100
                     // and 1109 / 10 = 110 both count as complete; 1013 / 10 = 101 depends on
@@ -583,7 +583,7 @@ public class HomeShareFragment extends Fragment implements View.OnClickListener 
                             // The timestamp is taken before the logged-out and null-data checks,
                             // so an attempt that loads nothing still restarts the 500 ms window.
                             lastShowTime = System.currentTimeMillis();
-                            if (DisplayUtil.isFragmentInvalid(this) || Util.isLoggedOut(getActivity())) {
+                            if (DisplayUtil.isFragmentInvalid(this) || Util.isNotLoggedIn(getActivity())) {
                                 AppLog.e("loadCurrentCardStyle","logOut");
                                 // Each path here that starts no task clears the flag; left set, it
                                 // would make every later call skip loading.

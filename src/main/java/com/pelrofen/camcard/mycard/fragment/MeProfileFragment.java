@@ -270,7 +270,7 @@ public class MeProfileFragment extends Fragment implements View.OnClickListener 
             // 名片完善度未满时显示名片上的姓名和公司
             int completeness = 0;
             if(contactId > 0) {
-                completeness = Util.getCardCompleteness(contactId, getActivity());
+                completeness = Util.getRecognizeState(contactId, getActivity());
             }
             // Both tests must fail before the account name is shown instead of card data. Integer
             // division makes completeness 1000 through 1009 give 100, so those values also take

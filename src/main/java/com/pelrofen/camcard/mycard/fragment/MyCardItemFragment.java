@@ -831,7 +831,7 @@ public class MyCardItemFragment extends Fragment implements View.OnClickListener
                     if (id == R.id.share_card_panel || id == R.id.ll_share_card) { // 分享我的名片
                         LogAgent.action("OS_CH", "click_send_my_card",
                                 LogAgent.json().add("ecard_id",
-                                        Util.getMyEcardId(getActivity())).get());
+                                        Util.getEcardId(getActivity())).get());
                         LogAgent.trace("OS_CH", "show_send_card_pop", null);
                         TrackLogger.log(110025, getActivity());
                         SharedCardUtil.shareMyCard(getActivity());
@@ -1128,7 +1128,7 @@ public class MyCardItemFragment extends Fragment implements View.OnClickListener
             companyView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             companyView.setVisibility(View.VISIBLE);
 
-            int contactStatus = contactId > 0 ? Util.getCardStatus(getActivity(), contactId) : 0;
+            int contactStatus = contactId > 0 ? Util.getRecognizeState(contactId, getActivity()) : 0;
             // Integer division: a card status of 1003 or 1105 gives 100 or 110 and counts as a
             // company card.
             boolean isQiYe = contactStatus / 10 == 100 || contactStatus / 10 == 110 || Util.isQiyeStatus(contactStatus);

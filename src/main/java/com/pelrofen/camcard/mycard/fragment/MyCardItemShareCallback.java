@@ -31,7 +31,7 @@ class MyCardItemShareCallback implements PreOperationDialogFragment.PreOperation
         fragment.contactId = Util.getMyCardId(fragment.getActivity().getApplicationContext());
         if (panelId == R.id.share_card_panel) {
             LogAgent.action("OS_CH", "click_send_my_card", LogAgent.json()
-                    .add("ecard_id", Util.getMyEcardId(fragment.getActivity())).get());
+                    .add("ecard_id", Util.getEcardId(fragment.getActivity())).get());
             ShareUtil.reportEvent((Context) fragment.getActivity(), 110025);
             MyCardItemFragment.shareCard(fragment);
             Util.d("SendMyCardFragment", "通过更多分享自己的名片");

@@ -59,7 +59,7 @@ class PreviewCardGuideActivity : AppCompatActivity() {
         profileImageView = findViewById(R.id.iv_profile_card)
 
         isUpgrade = intent.getBooleanExtra("SHARE_VIDEO_COURSE_UPGRADE", false)
-        val logMap = LogAgent.json().add("login", if (Util.isAccountLogOut(this)) 0 else 1)
+        val logMap = LogAgent.json().add("login", if (Util.isNotLoggedIn(this)) 0 else 1)
             .add("user_type", if (isUpgrade) "upgrade" else "new").get()
         LogAgent.trace("CCVideoGuideOS", "show_now_preview_your_card", logMap)
         gotCardTv.setOnClickListener { onGotIdClicked(this) }
@@ -149,8 +149,8 @@ class PreviewCardGuideActivity : AppCompatActivity() {
                 if (System.currentTimeMillis() - activity.lastLoadTime >= activity.loadInterval && !activity.isLoading) {
                     activity.isLoading = true
                     activity.lastLoadTime = System.currentTimeMillis()
-                    if (!Util.isAccountLogOut(activity)) {
-                        val cardData = PhoneDataMerger.getMyCardData(activity, Util.getFirstAccountId(activity, false))
+                    if (!Util.isNotLoggedIn(activity)) {
+                        val cardData = PhoneDataMerger.getMyCardData(activity, Util.getMyCardId(activity, false))
                         if (cardData != null) {
                             val homeVersion = cardData.getHomeVersion()
                             val source: String = cardData.getSource()
@@ -181,7 +181,7 @@ class PreviewCardGuideActivity : AppCompatActivity() {
         }
 
         private fun onGotIdClicked(activity: PreviewCardGuideActivity) {
-            val logMap = LogAgent.json().add("login", if (Util.isAccountLogOut(activity)) 0 else 1)
+            val logMap = LogAgent.json().add("login", if (Util.isNotLoggedIn(activity)) 0 else 1)
                 .add("user_type", if (activity.isUpgrade) "upgrade" else "new").get()
             LogAgent.action("CCVideoGuideOS", "click_got_id", logMap)
             val intent = Intent(activity, MainActivity::class.java)

@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.mycard.fragment
 
+import com.pelrofen.util.DownloadUrlUtil
+
 import android.content.ContentUris
 import android.content.Context
 import android.content.Intent
@@ -99,7 +101,7 @@ class QrCodeGuideActivity : AppCompatActivity() {
         continueCardView.setOnClickListener { continueToNextGuide() }
 
         LogAgent.trace("CCVideoGuideOS", "guide_QRcode_use", LogAgent.json()
-                .add("login", if (!Util.isLoggedOut(this)) 1 else 0)
+                .add("login", if (!Util.isNotLoggedIn(this)) 1 else 0)
                 .add("user_type", if (upgradeUser) "upgrade" else "new")
                 .get())
 
@@ -165,7 +167,7 @@ class QrCodeGuideActivity : AppCompatActivity() {
                     if (mimeType == 15) {
                         if (!TextUtils.isEmpty(strEmail) && !ViewUtil.isContextInvalid(this)) {
                             val logoDownloadId = nameCursor.getString(nameCursor.getColumnIndex("data4"))
-                            logoUrl = Util.getLogoUrl(this, logoDownloadId)
+                            logoUrl = DownloadUrlUtil.getDownloadUrl(this, logoDownloadId)
                             // This runs on a worker thread, so the logo is loaded on the UI
                             // thread. It is loaded only when a URL exists, logos are enabled and
                             // the activity is still alive.
@@ -274,7 +276,7 @@ class QrCodeGuideActivity : AppCompatActivity() {
     }
 
     private fun openPreviewAndFinish() {
-        LogAgent.action("CCVideoGuideOS", "click_skip", LogAgent.json().add("login", if (!Util.isLoggedOut(this)) 1 else 0)
+        LogAgent.action("CCVideoGuideOS", "click_skip", LogAgent.json().add("login", if (!Util.isNotLoggedIn(this)) 1 else 0)
                 .add("user_type", if (upgradeUser) "upgrade" else "new")
                 .get())
         val previewIntent = Intent(this, PreviewCardGuideActivity::class.java).putExtra("SHARE_VIDEO_COURSE_UPGRADE", upgradeUser)
@@ -284,7 +286,7 @@ class QrCodeGuideActivity : AppCompatActivity() {
 
     private fun openMainAndFinish() {
         LogAgent.action("CCVideoGuideOS", "click_someone_scanned_qr", LogAgent.json()
-                .add("login", if (!Util.isLoggedOut(this)) 1 else 0)
+                .add("login", if (!Util.isNotLoggedIn(this)) 1 else 0)
                 .add("user_type", if (upgradeUser) "upgrade" else "new")
                 .get())
         // A failure to start the main screen is only logged, and this screen still finishes.
@@ -305,7 +307,7 @@ class QrCodeGuideActivity : AppCompatActivity() {
 
     private fun continueToNextGuide() {
         LogAgent.action("CCVideoGuideOS", "click_new_upgrade_qr_continue", LogAgent.json()
-                .add("login", if (!Util.isLoggedOut(this)) 1 else 0)
+                .add("login", if (!Util.isNotLoggedIn(this)) 1 else 0)
                 .add("user_type", if (upgradeUser) "upgrade" else "new")
                 .get())
         // With no card the user goes to card creation, otherwise to the preview. The upgrade flag

@@ -180,7 +180,7 @@ public class NewSearchActivity extends BaseActivity implements SelectionCallback
         if (publicCardGuide != null && publicCardGuideNote != null) {
             boolean isShow = false;
             // The guide is shown only with an account and a gray-test flag equal to "1".
-            if (!Util.isNoAccount(this)) {
+            if (!Util.isAnonymousUser(this)) {
                 GrayTestInfo grayTestInfo = CardHolderConfig.sInstance.grayTestInfo;
                 isShow = grayTestInfo != null && grayTestInfo.is_show_person_search != null
                         && "1".equals(grayTestInfo.is_show_person_search);
@@ -215,7 +215,7 @@ public class NewSearchActivity extends BaseActivity implements SelectionCallback
      * History is stored per account uid. Without an account, one fixed key is shared.
      */
     private String getHistoryKey() {
-        if (Util.isNoAccount(this)) {
+        if (Util.isAnonymousUser(this)) {
             return "new_search_history_key_preno_account";
         }
         return "new_search_history_key_pre" + BcrApplication.getCurrentAccount().getUid();

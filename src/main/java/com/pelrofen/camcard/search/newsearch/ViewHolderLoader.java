@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.search.newsearch;
 
+import com.pelrofen.util.DownloadUrlUtil;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -311,7 +313,7 @@ public final class ViewHolderLoader implements Runnable {
                                     info.ecardImagePath = data1;
                                     info.ecardImageId = imageId;
                                     companyName = cursor.getString(cursor.getColumnIndex("data6"));
-                                    info.ecardImage = Util.resolveImage(context, companyName);
+                                    info.ecardImage = DownloadUrlUtil.getDownloadUrl(context, companyName);
                                 } else {
                                     info.cardImagePath = data1;
                                     info.cardImageId = imageId;

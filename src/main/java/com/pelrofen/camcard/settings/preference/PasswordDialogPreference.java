@@ -260,7 +260,7 @@ public class PasswordDialogPreference extends Preference {
     final void startLoginActivity() {
     	String token = Util.getToken();
     	Intent intent;
-		if (Util.hasLoginAccount(getContext()) || !TextUtils.isEmpty(token) || AppConfig.getInstance().isInternationalVersion()) {
+		if (Util.hasAccount(getContext()) || !TextUtils.isEmpty(token) || AppConfig.getInstance().isInternationalVersion()) {
 			intent = new Intent(getContext(), LoginAccountActivity.class);
 			intent.putExtra("LoginAccountFragment.Login_from", 104);
     	} else {

@@ -113,7 +113,7 @@ class CompanyFootprintsAdapter(list: ArrayList<FootprintsResponse>) :
                         .setOnClickListener {
                             var login = true
                             if (AppGate.current() != null) {
-                                login = Util.isLoginRequired(AppGate.current()!! as CCApplication)
+                                login = Util.isNotLoggedIn(AppGate.current()!! as CCApplication)
                             }
                             // If login is required, the detail screen opens only after login
                             // succeeds, and only when a host activity is set.
