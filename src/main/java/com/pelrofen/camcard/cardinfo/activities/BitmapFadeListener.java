@@ -8,7 +8,7 @@ import com.pelrofen.view.CustomImageView;
  * Sets the bitmap captured at construction once the animation ends. Start and cancel do nothing
  * themselves.
  */
-class BitmapFadeListener implements base.anim.core.Animation.Listener {
+class BitmapFadeListener implements android.animation.Animator.AnimatorListener {
     final CustomImageView imageView;
     final Bitmap bitmap;
     
@@ -18,17 +18,22 @@ class BitmapFadeListener implements base.anim.core.Animation.Listener {
     }
 
     @Override
-    public void onAnimationStart(base.anim.core.Animation animation) {
+    public void onAnimationStart(android.animation.Animator animation) {
         
     }
 
     @Override
-    public void onAnimationCancel(base.anim.core.Animation animation) {
+    public void onAnimationCancel(android.animation.Animator animation) {
         
     }
 
     @Override
-    public void onAnimationEnd(base.anim.core.Animation animation) {
+    public void onAnimationRepeat(android.animation.Animator animation) {
+
+    }
+
+    @Override
+    public void onAnimationEnd(android.animation.Animator animation) {
         imageView.setBitmap(bitmap);
     }
 

@@ -10,9 +10,9 @@ import com.pelrofen.camcard.main.ImageLoader2.ImageLoadListener;
  * dropped.
  */
 class BitmapSetCallback implements ImageLoadListener {
-    final CardSlideShowActivity.BitmapTask task;
+    final CardSlideShowActivity.OriginalImageTask task;
     
-    BitmapSetCallback(CardSlideShowActivity.BitmapTask bitmapTask) {
+    BitmapSetCallback(CardSlideShowActivity.OriginalImageTask bitmapTask) {
         task = bitmapTask;
     }
 

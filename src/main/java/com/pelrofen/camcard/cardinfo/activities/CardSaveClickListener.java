@@ -16,6 +16,6 @@ class CardSaveClickListener implements DialogInterface.OnClickListener {
             int which) {
         // currentPosition is read at click time, not when the listener is built, so the task gets
         // the page shown when the dialog button is pressed.
-        activity.new CardOperationTask(activity, cardId, activity.currentPosition).execute(new String[0]);
+        activity.new DeleteImageTask(activity, cardId, activity.currentPosition).execute(new String[0]);
     }
 }

@@ -391,7 +391,7 @@ public class CardSlideShowActivity extends AppCompatActivity implements View.OnC
 
         imageManager = ImageLoader2.getInstance(handler);
         homeUpView = (ImageView) super.findViewById(R.id.custom_home_as_up);
-        buttonPanel = super.findViewById(com.facebook.R.id.buttonPanel);
+        buttonPanel = super.findViewById(R.id.buttonPanel);
         imageViewPage = (ImageViewPage) super.findViewById(R.id.card_slide_viewpager);
 
         retakeButton = (TextView) super.findViewById(R.id.textview_retake);
@@ -598,20 +598,20 @@ public class CardSlideShowActivity extends AppCompatActivity implements View.OnC
      */
     final void showBitmapWithAnimation(CustomImageView iv, Bitmap bm, boolean showAnimation) {
         if (showAnimation) {
-            b.f.a.d as = new b.f.a.d();
-            b.f.a.a_2[] animators = new b.f.a.a_2[3];
-            b.f.a.j in = b.f.a.j.a(iv, "scaleX", new float[]{0.5f, 1.0f});
-            in.b(200L);
+            android.animation.AnimatorSet as = new android.animation.AnimatorSet();
+            android.animation.Animator[] animators = new android.animation.Animator[3];
+            android.animation.ObjectAnimator in = android.animation.ObjectAnimator.ofFloat(iv, "scaleX", new float[]{0.5f, 1.0f});
+            in.setDuration(200L);
             animators[0] = in;
-            b.f.a.j out = b.f.a.j.a(iv, "scaleY", new float[]{0.5f, 1.0f});
-            out.b(200L);
+            android.animation.ObjectAnimator out = android.animation.ObjectAnimator.ofFloat(iv, "scaleY", new float[]{0.5f, 1.0f});
+            out.setDuration(200L);
             animators[1] = out;
-            b.f.a.j visible = b.f.a.j.a(iv, "alpha", new float[]{1.0f});
-            visible.b(200L);
+            android.animation.ObjectAnimator visible = android.animation.ObjectAnimator.ofFloat(iv, "alpha", new float[]{1.0f});
+            visible.setDuration(200L);
             animators[2] = visible;
-            as.a(animators);
-            as.a(new BitmapFadeListener(this, iv, bm));
-            as.a();
+            as.playTogether(animators);
+            as.addListener(new BitmapFadeListener(this, iv, bm));
+            as.start();
         } else {
             iv.setBitmap(bm);
         }
@@ -924,7 +924,7 @@ public class CardSlideShowActivity extends AppCompatActivity implements View.OnC
             if (!fromBack) {
                 // 正面需要重新生成旋转后的缓存图
                 Cursor c = context.getContentResolver().query(
-                        ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.CONTACT_CONTENT_URI, cardId),
+                        ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, cardId),
                         new String[]{"data5", "data1"}, "content_mimetype = 12", null, null);
                 if (c != null) {
                     if (c.moveToFirst()) {
@@ -1152,7 +1152,7 @@ public class CardSlideShowActivity extends AppCompatActivity implements View.OnC
             BcrApplication bcrApplication = (BcrApplication) getApplication();
             String uid = bcrApplication.getCurrentAccount().getUid();
             // Queued for image sync under the current account's uid.
-            new ContactSyncUtil.ImageSync(this).addImage(uid, baseName);
+            new ContactSyncUtil.ImageSync(this).addFileNow(baseName, System.currentTimeMillis(), 0);
 
             ProviderSyncHelper.updateSyncState(getApplicationContext(), contactId, 3, true);
         }
@@ -1272,6 +1272,7 @@ public class CardSlideShowActivity extends AppCompatActivity implements View.OnC
      * Pages are tagged with their position so the activity can find them with findViewWithTag.
      */
     class SlidePagerAdapter extends PagerAdapter {
+        final CardSlideShowActivity activity = CardSlideShowActivity.this;
         List<CardImageData> cardImages;
         long localCardId;
 

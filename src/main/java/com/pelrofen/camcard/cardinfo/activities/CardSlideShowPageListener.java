@@ -14,10 +14,11 @@ class CardSlideShowPageListener implements ViewPager.OnPageChangeListener {
         // All updates happen here. During a drag this fires again and again, with position as the
         // leftmost visible page; the selected and state callbacks do nothing.
         activity.currentPosition = position;
-        int type = activity.slideAdapter.items.get(position).getType();
-        activity.updateAngle(activity.slideAdapter.items.get(position).getAngle());
-        activity.updateType(type);
-        activity.updatePage(activity.currentPosition);
+        // The rotation reads each image's own angle, so only the controls and the dots follow the
+        // page.
+        int type = activity.pagerAdapter.cardImages.get(position).getType();
+        activity.updateControls(type);
+        activity.updateIndicator(activity.currentPosition);
     }
 
     @Override

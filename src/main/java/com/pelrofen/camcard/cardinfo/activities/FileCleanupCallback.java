@@ -26,7 +26,7 @@ class FileCleanupCallback implements ImageLoadListener {
         // On success the bitmap is shown, full size or not per fullSize. On a null result the file
         // is deleted if present, so a later load can't reuse it.
         if (bitmap != null) {
-            activity.showImage(imageView, bitmap, fullSize);
+            activity.showBitmapWithAnimation(imageView, bitmap, fullSize);
         } else if (file.exists()) {
             file.delete();
         }

@@ -276,6 +276,7 @@ public class ManualScannerTrimActivity extends AppCompatActivity implements Imag
 	}
 
 	class LoadImageTask extends AsyncTask<Void, Void, Void> {
+		final ManualScannerTrimActivity activity = ManualScannerTrimActivity.this;
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -337,10 +338,10 @@ public class ManualScannerTrimActivity extends AppCompatActivity implements Imag
 	// Saves the current image to a new file and starts trimming it.
 	static void startTrim(ManualScannerTrimActivity activity) {
 		// Without an available region the previous trimPositions are kept.
-		if (activity.imageEditView.isRegionAvailable()) {
+		if (activity.imageEditView.isRegionValid()) {
 			activity.trimPositions = activity.imageEditView.getCropBounds(true);
 		} else {
-			Log.d(TAG, "getTrimRegions while mImageView.isRegionAvailable() = false");
+			Log.d(TAG, "getTrimRegions while mImageView.isRegionValid() = false");
 		}
 		activity.trimmedPath = activity.createOutputFileName(true);
 		String path = activity.trimmedPath;
@@ -520,7 +521,7 @@ public class ManualScannerTrimActivity extends AppCompatActivity implements Imag
 	}
 	
 	@Override
-	public void onPointMove(float x, float y) {
+	public void setRegionPointMoved(float x, float y) {
 		showMagnifier(x, y);
 	}
 	

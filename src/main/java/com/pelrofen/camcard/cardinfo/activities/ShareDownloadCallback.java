@@ -3,17 +3,17 @@ package com.pelrofen.camcard.cardinfo.activities;
 import com.pelrofen.tianshu.TianShuAPI;
 
 class ShareDownloadCallback implements TianShuAPI.TransferListener {
-    final CardSlideShowActivity.BitmapTask task;
+    final CardSlideShowActivity.OriginalImageTask task;
     
-    ShareDownloadCallback(CardSlideShowActivity.BitmapTask bitmapTask) {
+    ShareDownloadCallback(CardSlideShowActivity.OriginalImageTask bitmapTask) {
         task = bitmapTask;
     }
     
     @Override
     public void onComplete() {
-        // After the transfer completes, the task loads the downloaded file at task.path. Start and
-        // progress are ignored.
-        task.loadImage(task.path);
+        // After the transfer completes, the task trims the downloaded file at task.path, as it does
+        // a copied original. Start and progress are ignored.
+        task.trimImage(task.path);
         
     }
 

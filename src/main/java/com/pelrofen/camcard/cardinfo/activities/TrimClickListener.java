@@ -25,8 +25,8 @@ class TrimClickListener implements View.OnClickListener {
             // like cancel. An invalid region shows a long toast and keeps the screen open.
             if (activity.imageLoaded) {
                 if (activity.regionChanged) {
-                    if (activity.imageEditView.isRegionValid(activity.scannerContext)) {
-                        activity.trim();
+                    if (activity.imageEditView.dewarpImage(activity.scannerContext)) {
+                        ManualScannerTrimActivity.startTrim(activity);
                     } else {
                         Toast.makeText(activity,
                                 R.string.cc_base_4_0_trim_error_tip,

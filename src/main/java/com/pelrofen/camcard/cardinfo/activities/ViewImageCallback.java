@@ -7,15 +7,15 @@ import com.pelrofen.camcard.main.ImageLoader2.ImageLoadListener;
 import com.pelrofen.view.CustomImageView;
 
 /**
- * Shows the bitmap through the activity of the owning PageImageLoader. Null results are ignored,
+ * Shows the bitmap through the activity of the owning SlidePagerAdapter. Null results are ignored,
  * and unlike FileCleanupCallback no file is deleted.
  */
 class ViewImageCallback implements ImageLoadListener {
-    final CardSlideShowActivity.PageImageLoader parent;
+    final CardSlideShowActivity.SlidePagerAdapter parent;
     final CustomImageView imageView;
     final boolean fullSize;
     
-    ViewImageCallback(CardSlideShowActivity.PageImageLoader b, final CustomImageView photoView, final boolean large) {
+    ViewImageCallback(CardSlideShowActivity.SlidePagerAdapter b, final CustomImageView photoView, final boolean large) {
         parent = b;
         imageView = photoView;
         fullSize = large;
@@ -24,7 +24,7 @@ class ViewImageCallback implements ImageLoadListener {
     @Override
     public void onImageLoaded(Bitmap bitmap, ImageView view) {
         if (bitmap != null) {
-          parent.activity.showImage(imageView, bitmap, fullSize);
+          parent.activity.showBitmapWithAnimation(imageView, bitmap, fullSize);
         }
     }
 

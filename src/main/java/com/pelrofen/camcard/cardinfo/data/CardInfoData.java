@@ -38,6 +38,8 @@ import java.util.Comparator;
  */
 public class CardInfoData {
     private String cardId;
+    /** The cloud id of the local card that this profile shows, when there is one. */
+    private String syncCid = null;
     private boolean enabled;
     private String fullName = null;
     /**
@@ -74,6 +76,14 @@ public class CardInfoData {
 
     public String getCardId() {
         return cardId;
+    }
+
+    public String getSyncCid() {
+        return syncCid;
+    }
+
+    public void setSyncCid(String syncCid) {
+        this.syncCid = syncCid;
     }
 
     public ArrayList<ECardCompanyInfo> getCompanies() {

@@ -93,7 +93,7 @@ public abstract class AbsCardViewFragmentNewStyle extends Fragment implements Bl
     private Toolbar toolbar = null;
     Handler handler = new Handler();
     private AbsCardViewFragmentNewStyle.State collapseState = AbsCardViewFragmentNewStyle.State.EXPANDED;
-    private View.OnClickListener clickListener = new CardImageClickListener(this);
+    private View.OnClickListener clickListener = new StyleClickListener(this);
     public long localCardId = -1L;
     protected long eCardId = -1L;
     protected String cardSource = null;
@@ -104,7 +104,7 @@ public abstract class AbsCardViewFragmentNewStyle extends Fragment implements Bl
     protected int scrollState = 0;
     protected boolean isLoggedIn = false;
     boolean hasPendingUpdate = false;
-    final View.OnLayoutChangeListener layoutChangeListener = new StubLayoutChangeListener(this);
+    final View.OnLayoutChangeListener layoutChangeListener = new ScrollSettleListener(this);
     BlockableScrollView scrollView = null;
     protected abstract boolean isFromMyCard();
 
@@ -194,7 +194,7 @@ public abstract class AbsCardViewFragmentNewStyle extends Fragment implements Bl
         // onScrollChanged.
         this.toolbarHeight = this.getResources().getDimensionPixelSize(R.dimen.toolbar_height_fit_statusbar);
         this.toolbar.setNavigationIcon(R.drawable.back_white);
-        this.toolbar.setNavigationOnClickListener(new NavigationClickListener(this));
+        this.toolbar.setNavigationOnClickListener(new BackPressClickListener(this));
         AppUtils.reportWithTimestamp(1000L, this.getActivity(), 110007, null);
     }
 
@@ -219,7 +219,7 @@ public abstract class AbsCardViewFragmentNewStyle extends Fragment implements Bl
                         PermissionRequester.showAddressOnMap(this.getActivity(), Util.getAddressString(this.getActivity(), (PostalData)postalList.get(0)), null);
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
-                        builder.setAdapter(new PostalDataAdapter(this.getActivity(), R.layout.ll_card_contact_single_item, postalList), new PostalChoiceListener(this, postalList));
+                        builder.setAdapter(new PostalDataAdapter(this.getActivity(), R.layout.ll_card_contact_single_item, postalList), new PostalAddressPickListener(this, postalList));
                         builder.create().show();
                     }
                 }
@@ -237,7 +237,7 @@ public abstract class AbsCardViewFragmentNewStyle extends Fragment implements Bl
                     this.dialPhone(((PhoneData)postalList.get(0)).getValue());
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
-                    builder.setAdapter(new PhoneDataAdapter(this.getActivity(), R.layout.ll_card_contact_single_item, postalList), new PhoneChoiceListener(this, postalList));
+                    builder.setAdapter(new PhoneDataAdapter(this.getActivity(), R.layout.ll_card_contact_single_item, postalList), new PhoneNumberPickListener(this, postalList));
                     builder.create().show();
                 }
             }
@@ -294,10 +294,10 @@ public abstract class AbsCardViewFragmentNewStyle extends Fragment implements Bl
         AppCompatActivity activity = (AppCompatActivity)this.getActivity();
         if(activity != null) {
             ActionBar ab = activity.getSupportActionBar();
-            // The toolbar becomes the support action bar unless one exists and ab.h() is true.
+            // The toolbar becomes the support action bar unless one exists and is showing.
             // setSupportActionBar throws when the window already supplies an action bar; the
             // exception is printed and view setup continues.
-            if(ab == null || !ab.h()) {
+            if(ab == null || !ab.isShowing()) {
                 try {
                     activity.setSupportActionBar(this.toolbar);
                 } catch (Exception e) {
@@ -327,7 +327,7 @@ public abstract class AbsCardViewFragmentNewStyle extends Fragment implements Bl
         this.editAction = (GroupImageTextLayout)viewLayout.findViewById(R.id.cv_action_edit);
         this.editAction.setOnClickListener(this);
         this.contactView = (CardContactViewNewStyle)viewLayout.findViewById(R.id.card_contact_view);
-        this.contactView.setContactViewListener(new ContactViewListener(this));
+        this.contactView.setExpandListener(new ScrollChangeListener(this));
         this.resumeView = (CardPersonResumeView)viewLayout.findViewById(R.id.card_person_resume_view);
         this.achievementView = (CardAchievementView)viewLayout.findViewById(R.id.card_achievement_view);
         this.otherInfoView = (CardOtherInfoView)viewLayout.findViewById(R.id.card_other_info_view);
@@ -339,7 +339,7 @@ public abstract class AbsCardViewFragmentNewStyle extends Fragment implements Bl
         this.scrollView = (BlockableScrollView)viewLayout.findViewById(R.id.scrollview_container);
         // 2 is View.OVER_SCROLL_NEVER, so no edge effect is drawn at either end.
         this.scrollView.setOverScrollMode(2);
-        this.scrollView.setScrollChangeListener(this);
+        this.scrollView.setScrollListener(this);
         // 131072 is FOCUS_BEFORE_DESCENDANTS: while this mode is set, the scroll view takes focus
         // ahead of its children.
         this.scrollView.setDescendantFocusability(131072);
@@ -427,7 +427,7 @@ public abstract class AbsCardViewFragmentNewStyle extends Fragment implements Bl
      * ACTION_DIAL only prefills the number in a dialer, so no call permission is needed. The
      * chooser asks which app to use every time.
      */
-    private void dialPhone(String target) {
+    void dialPhone(String target) {
         if(!Util.isActivityInvalid(this.getActivity())) {
             Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + target));
             this.getActivity().startActivity(Intent.createChooser(intent, this.getString(R.string.whichApplication)));
@@ -505,17 +505,17 @@ public abstract class AbsCardViewFragmentNewStyle extends Fragment implements Bl
      * Only the file name is passed, not the full path. The bitmap comes back through
      * BitmapLoadCallback.
      */
-    private void uploadCardImage(CardImageData imageData, final int type) {
+    void uploadCardImage(CardImageData imageData, final int type) {
         boolean isBack = type == CardImageData.L_BACK_IMAGE;
         String path = Util.getFileName(imageData.getPath());
-        TaskQueue.getInstance().addTask(new TaskQueue.ContactPhotoTask(this.getActivity(), this.localCardId, path, imageData.getAngle(), isBack, new BitmapLoadCallback(this)));
+        TaskQueue.getInstance().enqueue(new TaskQueue.CardImageUploadTask(this.getActivity(), this.localCardId, path, imageData.getAngle(), isBack, new BitmapLoadCallback(this)));
     }
 
     /**
      * The image stays hidden for a contact hint or a card without an image, even when a bitmap
      * arrives. The loading text is hidden in every branch.
      */
-    private void showCardBitmap(Bitmap bitmap) {
+    void showCardBitmap(Bitmap bitmap) {
         if(this.fromContactHint || !this.hasCardImage) {
             this.cardImageView.setVisibility(8);
             this.cardLoadingText.setVisibility(8);
@@ -576,7 +576,7 @@ public abstract class AbsCardViewFragmentNewStyle extends Fragment implements Bl
         }
 
         // Contacts are bound only when there is something to show or the card is saved locally.
-        if(this.contactView.hasContactInfo(cardInfo) || this.localCardId > 0L) {
+        if(this.contactView.hasContent(cardInfo) || this.localCardId > 0L) {
             this.contactView.setExpandedIfNotUserSet(false);
             this.contactView.bindDataWithFlags(cardInfo.getCardId(), this.cardSource, cardInfo.getPhones(), cardInfo.getEmails(), cardInfo.getPostals(), cardInfo.getWorks(), cardInfo.getLinks(), false, this.fromContactHint);
         }

@@ -13,6 +13,6 @@ class BlockConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Requests the opposite of the current blacklist state; the same toast callback is used in
         // both directions.
-        fragment.checkBlacklistThen(!fragment.inBlacklist, new BlackPersonToastCallback(this));
+        CardViewFragment.runBlacklistTask(fragment, !fragment.inBlacklist, new BlackPersonToastCallback(this));
     }
 }

@@ -14,6 +14,6 @@ class CardDetailCallback implements ItemSelectListener {
     public void onItemSelected(Object item) {
         // Items must be MenuEntry; the menu item id picks the action.
         MenuEntry entry = (MenuEntry) item;
-        fragment.handleMenuAction(entry.getItemId());
+        CardViewFragment.performMenuAction(fragment, entry.getItemId());
     }
 }

@@ -51,7 +51,7 @@ class CardExchangeCallback implements ExchangeRequestDialog.ExchangeRequestCallb
             fragment.exchangeButton.setEnabled(true);
             AppUtils.showFragmentToast(fragment, R.string.cc656_btn_sent, Toast.LENGTH_SHORT);
         }
-        fragment.hideNotificationMessage(fragment.connectionItemId, false);
+        CardViewFragment.postExchangeResult(fragment, fragment.connectionItemId, false);
 
         // Assistant entries are deleted by person_id when a contact is known, otherwise by uid.
         // With neither, nothing is deleted.

@@ -17,7 +17,7 @@ class CardInfoLoader implements Runnable {
 
     @Override
     public void run() {
-        ECardInfo localInfo = fragment.cardInfoLoader.getLocalCardInfo(cardId);
+        ECardInfo localInfo = fragment.cardInfoLoader.loadECardInfo(cardId);
         // Stays 0 when there is no local copy, so any remote copy with a positive upload time is
         // shown.
         long updateTime = 0L;
@@ -27,7 +27,7 @@ class CardInfoLoader implements Runnable {
             fragment.uiHandler.sendEmptyMessage(100);
         }
 
-        ECardInfo remoteInfo = fragment.cardInfoLoader.queryCardInfo(cardId, updateTime);
+        ECardInfo remoteInfo = fragment.cardInfoLoader.fetchECardInfo(cardId, updateTime);
         // Equal times do not refresh again: local 1000 and remote 1000 give one refresh, not two.
         if (remoteInfo != null && remoteInfo.upload_time > updateTime) {
             fragment.cardInfo = new CardInfoData(remoteInfo);

@@ -30,12 +30,12 @@ class CardViewActionListener implements com.pelrofen.camcard.chat.image.CardExch
                 // Status 3 is stored together with user_id. The notification is hidden with true,
                 // whereas the send path in CardExchangeCallback passes false.
                 ConnectionUtils.updateConnectionStatus(fragment.getActivity(), fragment.contactItem.id, ((BaseContactItem) fragment.contactItem).user_id, 3);
-                fragment.hideNotificationMessage(fragment.contactItem.id, true);
+                CardViewFragment.postExchangeResult(fragment, fragment.contactItem.id, true);
             }
         } else {
             fragment.acceptButton.setEnabled(true);
             // 恢复原样
-            fragment.refreshExchangeButtons();
+            CardViewFragment.resetExchangeButton(fragment);
         }
     }
 };

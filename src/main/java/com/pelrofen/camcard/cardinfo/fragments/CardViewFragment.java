@@ -112,6 +112,8 @@ public class CardViewFragment extends AbsCardViewFragmentNewStyle implements Vie
     private boolean exchangeClicked = false;
     boolean isSyncedToSystem = false;
     boolean inBlacklist = false;
+    // Opened after a card exchange: the exchange button sends the own card.
+    boolean sendCardEnabled = false;
     boolean needRefreshResult = false;
     private long categoryId;
     private int editFrom;
@@ -336,7 +338,7 @@ public static class Activity extends AppCompatActivity implements StringCallback
                         requestType);
             }
             if (requestDialog != null) {
-                requestDialog.setCallback(new ExchangeResultCallback(fragment, applicationContext));
+                requestDialog.setCallback(new CardExchangeCallback(fragment, applicationContext));
                 requestDialog.show(fragment.getFragmentManager(), "RequestExchange");
             }
         }
@@ -534,6 +536,7 @@ public static class Activity extends AppCompatActivity implements StringCallback
         Bundle bundle = getArguments();
         if (bundle != null) {
             fromCardHolder = bundle.getBoolean("EXTRA_FROM_CH", false);
+            sendCardEnabled = bundle.getBoolean("extra_from_cardexchange", false);
             fromContactHint = bundle.getBoolean("EXTRA_IS_SHORTCARD_TYPE", false);
             categoryId = bundle.getLong("viewcard.categoryId", -1L);
             if (fromContactHint) {
@@ -609,7 +612,7 @@ public static class Activity extends AppCompatActivity implements StringCallback
                             e.printStackTrace();
                         }
                     } else if (fromSource == 0) {
-                        ChatHelper.updateContactSource(getActivity(), cardSource, 10, 0, 1);
+                        ChatHelper.updateNotifyStatus(getActivity(), cardSource, 10, 0, 1);
                     }
                 }
                 if (!TextUtils.isEmpty(sourceText)) {
@@ -631,7 +634,7 @@ public static class Activity extends AppCompatActivity implements StringCallback
                     }
                 }
                 CardInfoData data = new CardInfoData();
-                data.setName(cardName);
+                data.setFullName(cardName);
                 if (!TextUtils.isEmpty(cardCompanyName)
                         || !TextUtils.isEmpty(cardDepartment)
                         || !TextUtils.isEmpty(cardTitle)) {
@@ -639,7 +642,7 @@ public static class Activity extends AppCompatActivity implements StringCallback
                             2, "", "", -1L);
                 }
                 if (!TextUtils.isEmpty(avatarPath)) {
-                    data.setAvatar(avatarPath, null);
+                    data.setFrontPhoto(avatarPath, null);
                 }
                 cardInfo = data;
             } else {
@@ -696,7 +699,7 @@ public static class Activity extends AppCompatActivity implements StringCallback
             return true;
         } else if (itemId == R.id.menu_more) {
             Menu menu = new MenuBuilder(getActivity());
-            a.a.d.g inflater = new a.a.d.g(getActivity());
+            android.view.MenuInflater inflater = getActivity().getMenuInflater();
             inflater.inflate(R.menu.card_view_menu, menu);
             if (fromContactHint == true) {
                 AppUtils.setMenuItemsVisible(menu, R.id.menu_card_view_group, false, R.id.menu_card_view_note, false);
@@ -1288,7 +1291,7 @@ public static class Activity extends AppCompatActivity implements StringCallback
                 fragment.dpsStateIcon.setImageResource(R.drawable.icon_dps_new);
                 fragment.dpsStateIcon.setOnClickListener(fragment);
                 fragment.dpsStateContent.setText(R.string.cc_base_3_8_DPS_proofreading);
-                AppUtils.setTextColorRes(fragment, R.color.color_b6863e, fragment.dpsStateContent);
+                AppUtils.setFragmentTextColor(fragment, R.color.color_b6863e, fragment.dpsStateContent);
                 fragment.dpsStateContent.setOnClickListener(null);
                 background.setColor(fragment.getResources().getColor(R.color.color_F9EBCC));
             } else if (stateGroup == 300 && flag == 0) {
@@ -1297,7 +1300,7 @@ public static class Activity extends AppCompatActivity implements StringCallback
                 fragment.dpsStateIcon.setImageResource(R.drawable.icon_dps_over_new);
                 fragment.dpsStateIcon.setOnClickListener(fragment);
                 fragment.dpsStateContent.setText(R.string.cc_base_3_8_DPS_finish_tips);
-                AppUtils.setTextColorRes(fragment, R.color.color_1da9ff, fragment.dpsStateContent);
+                AppUtils.setFragmentTextColor(fragment, R.color.color_1da9ff, fragment.dpsStateContent);
                 fragment.dpsStateContent.setOnClickListener(null);
                 fragment.dpsStateClose.setImageResource(R.drawable.icon_close_dps_success_new);
                 background.setColor(fragment.getResources().getColor(R.color.color_1da9ff_16));
@@ -1307,7 +1310,7 @@ public static class Activity extends AppCompatActivity implements StringCallback
                 fragment.dpsStateIcon.setImageResource(R.drawable.icon_dps_fail_new);
                 fragment.dpsStateIcon.setOnClickListener(fragment);
                 fragment.dpsStateContent.setText(R.string.bz_2_0_cloud_failed);
-                AppUtils.setTextColorRes(fragment, R.color.color_fe8f12, fragment.dpsStateContent);
+                AppUtils.setFragmentTextColor(fragment, R.color.color_fe8f12, fragment.dpsStateContent);
                 fragment.dpsStateContent.setOnClickListener(fragment);
                 fragment.dpsStateClose.setImageResource(R.drawable.icon_close_dps_fail_new);
                 background.setColor(fragment.getResources().getColor(R.color.color_fe8f12_13));
@@ -1327,7 +1330,7 @@ public static class Activity extends AppCompatActivity implements StringCallback
     }
 
     private void checkBlacklistThen(boolean black, CardRefreshCallback callback) {
-        new Thread(new BlacklistTask(this, black, callback)).start();
+        new Thread(new StokenRequestRunnable(this, black, callback)).start();
     }
 
     private void startSyncCard(Context context, long cid, long uploadTime, String user_id) {
@@ -1415,7 +1418,7 @@ public static class Activity extends AppCompatActivity implements StringCallback
             return;
         }
         while (cursor.moveToNext()) {
-            contactView.bindItem(getActivity(), cursor.getString(2));
+            contactView.showTwCompanyCode(getActivity(), cursor.getString(2));
         }
     }
 
@@ -1425,6 +1428,6 @@ public static class Activity extends AppCompatActivity implements StringCallback
     }
 
     interface CardRefreshCallback {
-        void onFinished();
+        void onComplete();
     }
 }

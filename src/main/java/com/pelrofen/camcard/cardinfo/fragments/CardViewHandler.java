@@ -26,7 +26,7 @@ class CardViewHandler extends Handler {
             case 101:
                 // A message without obj updates the buttons without animation.
                 boolean anim = msg.obj != null ? (Boolean) msg.obj : false;
-                fragment.updateButtons(fragment.scrollState, anim);
+                CardViewFragment.refreshButtons(fragment, fragment.scrollState, anim);
                 break;
             case 102:
                 // Code 102 must carry the card id as a String, or the cast fails.

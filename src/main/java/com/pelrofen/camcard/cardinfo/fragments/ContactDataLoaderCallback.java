@@ -21,7 +21,7 @@ class ContactDataLoaderCallback implements androidx.loader.app.LoaderManager.Loa
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        fragment.updateCardsFromCursor(cursor);
+        CardViewFragment.onContactDataLoaded(fragment, cursor);
     }
 
     @Override

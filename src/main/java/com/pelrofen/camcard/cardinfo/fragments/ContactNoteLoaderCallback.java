@@ -17,7 +17,7 @@ class ContactNoteLoaderCallback implements androidx.loader.app.LoaderManager.Loa
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        fragment.updateTwCompanyCode(cursor);
+        CardViewFragment.handleCardsCursor(fragment, cursor);
     }
 
     @Override

@@ -34,11 +34,13 @@ class EcardSyncRunnable implements Runnable {
          // The pinyin index uses the id that saveECard returns, not localCardId.
          ECardSyncHelper.updatePinyinIndex(this.context, localId, this.cardId, ecardinfo.getNamePy(), ecardinfo.getCorpPy());
          this.fragment.needRefreshResult = true;
-         this.fragment.uiHandler.post(new ECardUpdatedRunnable(this));
+         // Message 102 reloads the saved e-card and shows it again.
+         this.fragment.uiHandler.sendMessage(this.fragment.uiHandler.obtainMessage(102, this.cardId));
       } else if(this.fragment.cardInfo != null && (ecardinfo.zmxy_status != this.fragment.cardInfo.getZmxyStatus() || ecardinfo.is_add_qiye != this.fragment.cardInfo.getAddQiyeStatus())) {
          ECardSyncHelper.updateCreditInfo(this.context, this.localCardId, ecardinfo.zmxy_status, ecardinfo.is_add_qiye);
          this.fragment.cardInfo.setZmxyStatus(ecardinfo.zmxy_status);
-         this.fragment.uiHandler.post(new CreditStatusUpdatedRunnable(this));
+         // Message 100 shows the card again with its new credit state.
+         this.fragment.uiHandler.sendEmptyMessage(100);
       }
 
    }

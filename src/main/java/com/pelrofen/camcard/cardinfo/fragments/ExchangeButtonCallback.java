@@ -14,7 +14,7 @@ class ExchangeButtonCallback implements PreOperationDialogFragment.ResultListene
         // Disabled before the exchange starts so a second tap cannot start another; onCancel
         // enables it again.
         fragment.acceptButton.setEnabled(false);
-        fragment.startExchange(fragment.cardSource);
+        CardViewFragment.startFetchCard(fragment, fragment.cardSource);
     }
 
     @Override

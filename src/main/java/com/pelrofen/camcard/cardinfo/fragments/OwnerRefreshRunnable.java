@@ -12,6 +12,6 @@ class OwnerRefreshRunnable implements Runnable {
 
    @Override
    public void run() {
-      this.request.callback.onRefresh();
+      this.request.callback.onComplete();
    }
 }

@@ -42,7 +42,7 @@ class RecognizeStateLoaderCallback implements androidx.loader.app.LoaderManager.
                                 .toString());
                 // The state is stored on the fragment before the view update, so
                 // updateRecognizeState and later readers see the same value.
-                fragment.updateRecognizeState(fragment.mState, cloudDisplay);
+                CardViewFragment.showDpsState(fragment, fragment.mState, cloudDisplay);
             }
         }
     }

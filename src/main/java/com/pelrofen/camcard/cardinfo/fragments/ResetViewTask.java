@@ -1,7 +1,7 @@
 package com.pelrofen.camcard.cardinfo.fragments;
 
 /**
- * Wraps resetView so it can be posted as a Runnable.
+ * Posts the scroll view's return to normal focus and touch handling.
  */
 class ResetViewTask implements Runnable {
     final AbsCardViewFragmentNewStyle fragment;
@@ -12,6 +12,6 @@ class ResetViewTask implements Runnable {
 
     @Override
     public void run() {
-        fragment.resetView();
+        AbsCardViewFragmentNewStyle.access$3100(fragment);
     }
 }

@@ -16,7 +16,7 @@ class SendCardButtonCallback implements PreOperationDialogFragment.ResultListene
         // send label and enables it.
         fragment.exchangeButton.setEnabled(false);
         if (fragment.fromContactHint) {
-            fragment.startGroupExchange();
+            CardViewFragment.showExchangeRequestDialog(fragment);
             fragment.exchangeButton.setText(R.string.cc_630_group_exchange_btn);
         } else {
             fragment.showExchangeDialog();

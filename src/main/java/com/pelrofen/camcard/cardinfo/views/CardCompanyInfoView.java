@@ -63,7 +63,7 @@ public class CardCompanyInfoView extends LinearLayout {
 	 * The context must be an AppCompatActivity or the cast throws ClassCastException. An empty or
 	 * null title does nothing.
 	 */
-	private void openCompanyProfile(String title) {
+	void openCompanyProfile(String title) {
 		if (!TextUtils.isEmpty(title)) {
 			MeProfileFragment.gotoCompanyWithMode(
 					((AppCompatActivity) context), title,

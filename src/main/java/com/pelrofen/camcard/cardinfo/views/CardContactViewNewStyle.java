@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
+import com.pelrofen.util.PermissionRequester;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.cardinfo.data.CardInfoData;
 import com.pelrofen.camcard.chat.image.ChatHelper;
@@ -23,7 +24,6 @@ import com.pelrofen.jcard.EmailData;
 import com.pelrofen.jcard.LinkData;
 import com.pelrofen.jcard.PhoneData;
 import com.pelrofen.jcard.PostalData;
-import com.pelrofen.util.ActionHelper;
 import com.pelrofen.webview.WebViewActivity;
 
 import app.util.AppUtils;
@@ -316,7 +316,7 @@ public class CardContactViewNewStyle extends LinearLayout implements android.vie
     private final static int TYPE_WEBSITE = 7;
     private final static int TYPE_LINK = 27;
 
-    private void openUrl(String url) {
+    void openUrl(String url) {
         url = ChatHelper.normalizeUrl(url);
         WebViewActivity.start(context, url);
     }
@@ -357,14 +357,14 @@ public class CardContactViewNewStyle extends LinearLayout implements android.vie
         return phoneCount == 1 || emailCount == 1 || addressCount == 1 || companyCount == 1 || linkCount == 1;
     }
 
-    private void sendSms(String sms) {
+    void sendSms(String sms) {
         Uri uri = Uri.fromParts("smsto", sms, null);
         Intent intent = new Intent("android.intent.action.SENDTO", uri);
         context.startActivity(Intent.createChooser(intent, context.getString(R.string.card_category_sendsms_padding_str)));
     }
 
-    private void openValue(String value) {
-        ActionHelper.open(context, value, null);
+    void openValue(String value) {
+        PermissionRequester.showAddressOnMap(context, value, null);
     }
 
     public void bindDataWithFlags(String displayName, String contactId,
@@ -377,15 +377,15 @@ public class CardContactViewNewStyle extends LinearLayout implements android.vie
 
     }
 
-    private OnClickListener smsListener = new ContactTagClickListener(this);
+    private OnClickListener smsListener = new ContactActionClickListener(this);
 
-    private OnClickListener smsActionListener = new ContactFieldClickListener(this);
+    private OnClickListener smsActionListener = new ContactValueClickListener(this);
 
-    private OnClickListener emailListener = new ContactGroupClickListener(this);
+    private OnClickListener emailListener = new ContactFieldClickListener(this);
 
-    private OnClickListener addressListener = new ContactValueClickListener(this);
+    private OnClickListener addressListener = new ContactTagClickListener(this);
 
-    private OnClickListener linkListener = new ContactActionClickListener(this);
+    private OnClickListener linkListener = new ContactGroupClickListener(this);
 
     private OnClickListener companyListener = new ContactWebSearchClickListener(this);
 
@@ -586,7 +586,7 @@ public class CardContactViewNewStyle extends LinearLayout implements android.vie
         updateVisibility();
     }
 
-    private void sendEmail(String email) {
+    void sendEmail(String email) {
         Intent itt = new Intent(android.content.Intent.ACTION_SENDTO);
         itt.setData(Uri.parse("mailto:" + email));
         context.startActivity(Intent.createChooser(itt, context.getString(R.string.card_category_sendmail_padding_str)));
@@ -680,7 +680,7 @@ public class CardContactViewNewStyle extends LinearLayout implements android.vie
         parent.addView(rootView);
     }
 
-    private void dial(String phoneNumber) {
+    void dial(String phoneNumber) {
 
         Intent itt = new Intent("android.intent.action.DIAL",
                 Uri.parse("tel:" + phoneNumber));

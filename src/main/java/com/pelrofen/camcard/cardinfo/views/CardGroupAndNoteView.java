@@ -20,6 +20,7 @@ import com.pelrofen.camcard.entity.GroupData;
 import com.pelrofen.camcard.main.fragments.GroupSelectFragment;
 import com.pelrofen.camcard.note.list.NoteListFragment;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
+import com.pelrofen.util.NoteUtil;
 import com.pelrofen.util.executor.AppExecutors;
 
 import java.util.ArrayList;
@@ -50,6 +51,12 @@ public class CardGroupAndNoteView extends LinearLayout {
     String titleText = null;
     String noteContent = null;
     long lastId = 0;
+    /** The card's group names, comma separated, set by the group loader. */
+    String groupNames = null;
+    /** The summary line of the newest note, set by the note loader. */
+    String mNoteTitle = null;
+    /** The time of the nearest to-do alarm, 0 for none. */
+    long mAlarmTime = 0;
     
     OnClickListener groupClickListener = new GroupClickListener(this);
     private OnClickListener todoClickListener = new TodoClickListener(this);
@@ -190,7 +197,7 @@ public class CardGroupAndNoteView extends LinearLayout {
         }
     }
     
-    private void saveNoteText(String noteContent) {
+    void saveNoteText(String noteContent) {
         AppExecutors.getInstance().getSaveExecutor().execute(new NoteTextSaver(this, noteContent));
     }
 
@@ -266,5 +273,88 @@ public class CardGroupAndNoteView extends LinearLayout {
 
     static View returnItemView(CardGroupAndNoteView view, View itemView) {
         return itemView;
+    }
+
+    /**
+     * Shows the group row and the note row, and the to-do line when a note has an alarm.
+     */
+    final void showGroupAndNote(String noteText) {
+        groupNoteContainer.removeAllViews();
+        String groups = TextUtils.isEmpty(groupNames)
+                ? getResources().getString(R.string.group_name_label) : groupNames;
+        addItemView(this, getResources().getString(R.string.cc_ecard_2_4_cv_label,
+                getResources().getString(R.string.c_label_group)) + groups,
+                R.drawable.groupset, groupClickListener);
+        addItemView(this, noteText, R.drawable.cv_note, noteClickListener);
+        if (mAlarmTime > 0) {
+            todoDetailView.setText(noteContent);
+            todoTimeView.setText(NoteUtil.formatDateWithPattern(mAlarmTime, "yyyy-MM-dd HH:mm"));
+            todoContainer.setVisibility(View.VISIBLE);
+        } else {
+            todoContainer.setVisibility(View.GONE);
+        }
+    }
+
+    /** Opens the group picker for this card. */
+    static class GroupClickListener implements OnClickListener {
+        final CardGroupAndNoteView view;
+
+        GroupClickListener(CardGroupAndNoteView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            view.openGroupSelector();
+        }
+    }
+
+    /** Opens the card's note list, where the to-do note stands. */
+    static class TodoClickListener implements OnClickListener {
+        final CardGroupAndNoteView view;
+
+        TodoClickListener(CardGroupAndNoteView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            view.openNoteList(false);
+        }
+    }
+
+    /** Opens the note list, in quick-note mode for a card with no name and title. */
+    static class NoteClickListener implements OnClickListener {
+        final CardGroupAndNoteView view;
+
+        NoteClickListener(CardGroupAndNoteView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            view.refreshVisibility();
+        }
+    }
+
+    /** Hands the note summary to the UI thread, which shows the rows. */
+    static class NoteTextSaver implements Runnable {
+        final CardGroupAndNoteView view;
+        final String noteText;
+
+        NoteTextSaver(CardGroupAndNoteView view, String noteText) {
+            this.view = view;
+            this.noteText = noteText;
+        }
+
+        @Override
+        public void run() {
+            view.post(new Runnable() {
+                @Override
+                public void run() {
+                    view.showGroupAndNote(noteText);
+                }
+            });
+        }
     }
 }

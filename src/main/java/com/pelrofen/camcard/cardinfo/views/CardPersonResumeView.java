@@ -39,9 +39,9 @@ public class CardPersonResumeView extends LinearLayout {
     CardInfoCache cardInfoCache = null;
     private InfoFlowViewHolderLoader viewHolderLoader = null;
     
-    private OnClickListener clickListener = new ResumeItemClickListener(this);
+    private OnClickListener clickListener = new ResumeEditClickListener(this);
     
-    private OnLongClickListener longClickListener = new ResumeItemLongClickListener(this);
+    private OnLongClickListener longClickListener = new CopyLongClickListener(this);
     
     public CardPersonResumeView(Context context) {
         super(context);

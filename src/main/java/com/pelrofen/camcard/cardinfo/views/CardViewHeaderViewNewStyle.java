@@ -67,7 +67,7 @@ public class CardViewHeaderViewNewStyle extends FrameLayout {
      * than cardId.
      */
     boolean singleAvatar = true;
-    androidx.fragment.app.m fragmentManager = null;
+    androidx.fragment.app.FragmentManager fragmentManager = null;
     /**
      * Tied to the looper of the thread that builds the view. ImageLoader2 and SyncBitmapCallback
      * post results through it.
@@ -129,7 +129,7 @@ public class CardViewHeaderViewNewStyle extends FrameLayout {
      * the first phone and first postal entry are shown, and shortInfo replaces both with a tip.
      * title only decides whether titlePanel is visible.
      */
-    public String bind(androidx.fragment.app.m fragmentManager, long cardId,
+    public String bind(androidx.fragment.app.FragmentManager fragmentManager, long cardId,
             long bigAvatarId, boolean shortInfo, String dbVCard, String subVCard, String title, String department,
             String dbName, CardImageData[] cardImages, CardImageData[] cardImages2, ArrayList<PhoneData> phones,
             ArrayList<PostalData> postals, String cardKey, boolean ownCard) {
@@ -286,7 +286,7 @@ public class CardViewHeaderViewNewStyle extends FrameLayout {
                             if (image.exists()) {
                                 // Decoding runs off the main thread. ApplyDecodedBitmapRunnable
                                 // applies the result on the main thread.
-                                com.pelrofen.util.thread.AppExecutors.getInstance().background().execute(
+                                com.pelrofen.util.executor.AppExecutors.getInstance().background().execute(
                                         new DecodeCardImageRunnable(this, imageData, image, side));
                             } else if (this.cardId > 0) {
                                 downloadCardImage(imageData, side);

@@ -88,14 +88,14 @@ public class CollapsibleUrlTextView extends LinearLayout implements View.OnClick
             int count = 0;
             count = detailView.getText().length() - offset;
             // Short text is not tappable and has a transparent background. For long text the
-            // toggle stays hidden until ExpandCheckRunnable runs.
+            // toggle stays hidden until ExpandToggleRunnable runs.
             if (count <= COLLAPSIBLE_LIMIT) {
                 contentView.setBackgroundResource(R.color.color_transparent);
                 contentView.setClickable(false);
                 post(new CollapseCheckRunnable(this));
             } else {
                 toggleButton.setVisibility(GONE);
-                post(new ExpandCheckRunnable(this));
+                post(new ExpandToggleRunnable(this));
             }
         }
     }
@@ -165,10 +165,10 @@ public class CollapsibleUrlTextView extends LinearLayout implements View.OnClick
      * false means the full text shows and the button reads collapse. True means 5 lines and the
      * button reads all.
      */
-    class ExpandToggleRunnable implements Runnable {
+    class ExpandRunnable implements Runnable {
         private boolean collapseOnly = false;
 
-        public ExpandToggleRunnable(boolean collapseOnly) {
+        public ExpandRunnable(boolean collapseOnly) {
             this.collapseOnly = collapseOnly;
         }
 

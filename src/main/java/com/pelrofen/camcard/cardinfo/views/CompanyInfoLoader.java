@@ -30,7 +30,7 @@ class CompanyInfoLoader implements ViewBinder {
         }
         ECardEnterpriseInfo.Data companyData = ((ECardEnterpriseInfo) data).data;
         if (companyData != null && companyData.auth_status == 1) {
-            holder.companyNameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.verify_logo, 0);
+            holder.detailView1.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.verify_logo, 0);
         }
     }
 
@@ -42,12 +42,12 @@ class CompanyInfoLoader implements ViewBinder {
         if (key instanceof ECardCompanyInfo) {
             ECardCompanyInfo info = (ECardCompanyInfo) key;
             if (checkDbOnly) {
-                ECardEnterpriseInfo companyInfo = view.companyInfoLoader.loadFromDb(info.company_id);
+                ECardEnterpriseInfo companyInfo = view.cardInfoCache.loadEnterpriseInfo(info.company_id);
                 // needsFallback is true exactly when the DB has no entry for this company_id.
                 result.needsFallback = companyInfo == null;
                 result.data = companyInfo;
             } else {
-                result.data = view.companyInfoLoader.load(info.company_id, null);
+                result.data = view.cardInfoCache.fetchEnterpriseInfo(info.company_id, null);
             }
         }
         return result;

@@ -13,9 +13,9 @@ class ContactTagClickListener implements android.view.View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The default tag must be a String holding JSON, which handleTag receives unchanged.
-        String json = (String) v.getTag();
-        view.handleTag(json);
+        // The default tag must be the address as a String, which opens on a map.
+        String address = (String) v.getTag();
+        view.openValue(address);
         boolean compactMode = view.compactMode;
     }
 }

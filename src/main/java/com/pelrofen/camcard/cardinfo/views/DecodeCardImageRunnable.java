@@ -35,7 +35,7 @@ class DecodeCardImageRunnable implements Runnable {
             // SyncBitmapCallback.
             header.downloadCardImage(data, type);
         } else {
-            com.pelrofen.util.thread.AppExecutors.getInstance().mainThread().execute(
+            com.pelrofen.util.executor.AppExecutors.getInstance().mainThread().execute(
                     new ApplyDecodedBitmapRunnable(this, photo));
         }
     }

@@ -34,7 +34,7 @@ class NoteLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 
         // Cleared first so that a load with no rows leaves no stale title or alarm behind.
         view.mNoteTitle = null;
-        view.mNoteContent = null;
+        view.noteContent = null;
         view.mAlarmTime = 0;
 
         long now = System.currentTimeMillis();
