@@ -313,7 +313,7 @@ public class SalesForceCardDetailActivity extends ActionBarActivity implements V
     public void saveContact() {
         ArrayList<Long> ids = new ArrayList<Long>();
         ids.add(cardId);
-        Util.saveCardsToContacts(SalesForceCardDetailActivity.this, ids, (CardOperationCallback) null, includeSyncedFlag);
+        Util.saveToSystemContacts(SalesForceCardDetailActivity.this, ids, null, includeSyncedFlag);
     }
 
     void dialNumber(String phoneNum) {

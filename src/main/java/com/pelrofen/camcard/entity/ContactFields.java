@@ -74,19 +74,20 @@ public class ContactFields {
 	
 	public String sourceId = null;
 	
-	public StringBuffer tagBuffer = new StringBuffer();
+	public StringBuffer labelBuffer = new StringBuffer();
 	
 	public StringBuffer noteBuffer = new StringBuffer();
 	
-	public StringBuffer socialBuffer = new StringBuffer();	
+	public StringBuffer groupBuffer = new StringBuffer();	
 	
-	public String imagePath = null;
+	public String industryName = null;
+	public String firstNote = null;
 	public String thumbPath = null;
 	
 	public String uuid = null;	
 	
-	public ArrayList<CardMatchKey> cardItems = new ArrayList<CardMatchKey>();
-	public ArrayList<CardMatchKey> extraItems = new ArrayList<CardMatchKey>();
+	public ArrayList<CardMatchKey> companyList = new ArrayList<CardMatchKey>();
+	public ArrayList<CardMatchKey> clientList = new ArrayList<CardMatchKey>();
 	
 	/**
 	 * Duplicates collapse according to EntityItem's equals and hashCode.

@@ -280,6 +280,10 @@ public class CloudUtil {
                 if (ai != null) {
                     isNewAccount = ai.isNewAccount();
                     SharedPreferences.Editor edit = pref.edit();
+                    if (isNewAccount) {
+                        // the new user's offer (main screen countdown, discount dialogs) runs one day from now
+                        edit.putLong("KEY_FIRST_LOGIN_TIME" + TianShuAPI.getUserInfo().getUserID(), System.currentTimeMillis());
+                    }
                     edit.putBoolean("KEY_FIRST_LOGIN", false).commit();
                 }
             } catch (TianShuException e) {

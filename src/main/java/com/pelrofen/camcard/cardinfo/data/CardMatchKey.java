@@ -11,9 +11,9 @@ public class CardMatchKey {
 	public String secondary;
 	public String tertiary;
 	public boolean fuzzy = false;
-	public String tag;
-	public String label;
-	public String note;
+	public String street;
+	public String region;
+	public String postcode;
 	
 	public CardMatchKey(String primary, String secondary, String tertiary,boolean fuzzy) {
 		this.primary = primary;

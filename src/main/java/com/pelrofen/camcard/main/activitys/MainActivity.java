@@ -24,6 +24,7 @@ import app.imageloader.RequestBuilder;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.actionbar.ActionBarActivity;
+import com.pelrofen.advancedaccount.VipAccountManager;
 import com.pelrofen.camcard.BusinessInfoManager;
 import com.pelrofen.camcard.SchemeRouter;
 import com.pelrofen.camcard.Util;
@@ -34,6 +35,7 @@ import com.pelrofen.camcard.main.fragments.CardHolderFragment;
 import com.pelrofen.camcard.main.fragments.MessageCenterFragment;
 import com.pelrofen.camcard.mycard.fragment.MeProfileFragment;
 import com.pelrofen.camcard.settings.UpdateAppActivity;
+import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.connection.BusinessInfo;
 import com.pelrofen.tianshu.infoflow.ContactInfo;
 import com.pelrofen.tianshu.infoflow.InfoFlowList;
@@ -139,6 +141,25 @@ public class MainActivity extends ActionBarActivity implements InfoFlowListFragm
         AppExecutors.getInstance().getExecutor().execute(new CostAppRunnable(this));
         AppExecutors.getInstance().getExecutor().execute(new MainActivityTaskRunnable(this));
         handler.sendEmptyMessage(809);
+
+        countdownLayout = findViewById(R.id.ll_main_countdown);
+        countDownView = (CountDownView) findViewById(R.id.main_countdown_view);
+        countDownView.setOnCountdownEndListener(new MainActivityCountdownListener(this));
+        if (isInFirstLoginOffer()) {
+            handler.sendEmptyMessage(813);
+        }
+    }
+
+    /**
+     * A logged-in user who is no VIP is within the first day after the account's first login
+     * (KEY_FIRST_LOGIN_TIME plus the user id): the offer's countdown banner shows.
+     */
+    boolean isInFirstLoginOffer() {
+        if (Util.isNotLoggedIn(this) || VipAccountManager.getInstance(this).isVip()) {
+            return false;
+        }
+        long first = prefs.getLong("KEY_FIRST_LOGIN_TIME" + TianShuAPI.getUserInfo().getUserID(), 0L);
+        return first > 0L && first + 86400000L > System.currentTimeMillis();
     }
 
     @Override

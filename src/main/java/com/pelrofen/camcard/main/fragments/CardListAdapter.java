@@ -40,18 +40,18 @@ public class CardListAdapter extends IndexAdapter {
 		if (viewHolder == null) {
 			viewHolder = new ViewHolder();
 			view.setTag(R.id.people_list_row, viewHolder);
-			viewHolder.view = view;
+			viewHolder.itemView = view;
 
 			viewHolder.headerText = (TextView) view.findViewById(R.id.header);
 
 			viewHolder.nameText = (TextView) view.findViewById(R.id.nameText);
-			viewHolder.tagContentText = (TextView) view.findViewById(R.id.tagContentTextView);
+			viewHolder.tagText = (TextView) view.findViewById(R.id.tagContentTextView);
 			viewHolder.createdTimeText = (TextView) view.findViewById(R.id.createdTimeText);
 			viewHolder.searchTagText = (TextView) view.findViewById(R.id.searchTagTextView);
-			viewHolder.cardImageView = (ImageView) view.findViewById(R.id.cardImageView);
+			viewHolder.cardImage = (ImageView) view.findViewById(R.id.cardImageView);
 
-			viewHolder.avatarView = (ImageView) view.findViewById(R.id.cardImageView_avatar);
-			viewHolder.avatarImView = (ImageView) view.findViewById(R.id.cardImageView_avatar_im);
+			viewHolder.avatarImage = (ImageView) view.findViewById(R.id.cardImageView_avatar);
+			viewHolder.avatarImImage = (ImageView) view.findViewById(R.id.cardImageView_avatar_im);
 			viewHolder.headerLayout = view.findViewById(R.id.header_layout);
 
 			viewHolder.popupCallButton = (ImageView) view.findViewById(R.id.popupCallImageButton);
@@ -60,34 +60,34 @@ public class CardListAdapter extends IndexAdapter {
 			if (viewHolder.popupCallButton != null) {
 				viewHolder.popupCallButton.setVisibility(View.GONE);
 			}
-			viewHolder.checkablePanel = (CheckablePanel2) view.findViewById(R.id.cardlistview);
-			viewHolder.checkablePanel.setTargetViewId(R.id.ll_multiple_choice);
+			viewHolder.cardPanel = (CheckablePanel2) view.findViewById(R.id.cardlistview);
+			viewHolder.cardPanel.setTargetViewId(R.id.ll_multiple_choice);
 
 			view.findViewById(R.id.ll_name_panel);
-			viewHolder.titleLayout = view.findViewById(R.id.ll_title_panel);
-			viewHolder.companyLayout = view.findViewById(R.id.ll_company_panel);
-			viewHolder.lineView = view.findViewById(R.id.v_item_line);
+			viewHolder.titlePanel = view.findViewById(R.id.ll_title_panel);
+			viewHolder.companyPanel = view.findViewById(R.id.ll_company_panel);
+			viewHolder.itemLine = view.findViewById(R.id.v_item_line);
 			// First bind: IM mode shows only the IM avatar, every other mode only the card avatar.
 			if (indexMode == IndexMode.IM) {
-				viewHolder.avatarView.setVisibility(View.GONE);
+				viewHolder.avatarImage.setVisibility(View.GONE);
 			} else {
-				viewHolder.avatarImView.setVisibility(View.GONE);
+				viewHolder.avatarImImage.setVisibility(View.GONE);
 			}
 		} else {
 			// Recycled view: images are reset so the row does not keep the previous row's
 			// pictures.
-			viewHolder.avatarView.setVisibility(View.GONE);
+			viewHolder.avatarImage.setVisibility(View.GONE);
 
 			if (indexMode == IndexMode.IM) {
-				viewHolder.avatarImView.setVisibility(View.VISIBLE);
+				viewHolder.avatarImImage.setVisibility(View.VISIBLE);
 
-				viewHolder.avatarImView.setImageDrawable(context.getResources().getDrawable(R.drawable.noavatar));
+				viewHolder.avatarImImage.setImageDrawable(context.getResources().getDrawable(R.drawable.noavatar));
 			} else {
-				viewHolder.avatarImView.setVisibility(View.GONE);
+				viewHolder.avatarImImage.setVisibility(View.GONE);
 
-				viewHolder.avatarView.setImageBitmap(null);
-				viewHolder.cardImageView.setImageResource(R.drawable.default_card);
-				viewHolder.cardImageView.setVisibility(View.VISIBLE);
+				viewHolder.avatarImage.setImageBitmap(null);
+				viewHolder.cardImage.setImageResource(R.drawable.default_card);
+				viewHolder.cardImage.setVisibility(View.VISIBLE);
 			}
 		}
 
@@ -99,8 +99,8 @@ public class CardListAdapter extends IndexAdapter {
 		// nameText carries the row id, which is cached per position through getItemId.
 		viewHolder.nameText.setTag(Long.valueOf(getItemId(position)));
 
-		bindRecognizeState(contactId, state, viewHolder, cursor);
-		bindCloudTaskState(contactId, state, display, viewHolder);
+		fillViewHolder(contactId, state, viewHolder, cursor);
+		setNameDrawable(contactId, state, display, viewHolder);
 
 		// column the section header text is taken from
 		int sortColumn = 1;
@@ -132,16 +132,16 @@ public class CardListAdapter extends IndexAdapter {
 		if (timesetstr != null) {
 			viewHolder.headerLayout.setVisibility(View.VISIBLE);
 			header.setText(timesetstr);
-			viewHolder.lineView.setVisibility(View.GONE);
+			viewHolder.itemLine.setVisibility(View.GONE);
 		} else {
 			viewHolder.headerLayout.setVisibility(View.GONE);
-			viewHolder.lineView.setVisibility(View.VISIBLE);
+			viewHolder.itemLine.setVisibility(View.VISIBLE);
 		}
 
 		// Backgrounds are set on every bind, so recycled rows never keep another row's state.
-		viewHolder.checkablePanel.setBackgroundResource(R.drawable.white_item_background);
-		viewHolder.checkablePanel.setCheckedResId(R.color.color_1da9ff_10);
-		viewHolder.checkablePanel.setUncheckedResId(R.drawable.white_item_background);
+		viewHolder.cardPanel.setBackgroundResource(R.drawable.white_item_background);
+		viewHolder.cardPanel.setCheckedResId(R.color.color_1da9ff_10);
+		viewHolder.cardPanel.setUncheckedResId(R.drawable.white_item_background);
 	}
 	
 	/**

@@ -28,10 +28,10 @@ import com.pelrofen.camcard.cardinfo.data.NotesContract;
 import com.pelrofen.camcard.chat.ChatMediaUtils;
 import com.pelrofen.camcard.chat.image.IndustryCache;
 import com.pelrofen.camcard.entity.ContactFields;
+import com.pelrofen.tsapp.sync.ContactSyncUtil;
 import com.pelrofen.camcard.entity.EntityItem;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.log.LogAgent2;
-import com.pelrofen.util.ContactManager;
 import com.pelrofen.util.NoteUtil;
 import com.pelrofen.vcard.Log;
 import com.pelrofen.vcard.VCardEntry;
@@ -48,7 +48,12 @@ import jxl.write.WritableCellFormat;
 import jxl.write.WritableFont;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
-import jxl.write.biff.JxlWriteException;
+import jxl.format.Alignment;
+import jxl.format.Colour;
+import jxl.format.ScriptStyle;
+import jxl.format.UnderlineStyle;
+import jxl.format.VerticalAlignment;
+import jxl.write.WriteException;
 import jxl.write.biff.WritableWorkbookImpl;
 
 import org.json.JSONArray;
@@ -88,7 +93,7 @@ public class ExportDialogFragment extends DialogFragment {
      * index per entry and then count. The callback must be a ProgressCallback because of the
      * casts.
      */
-    private boolean exportVCard(ArrayList<Long> cards, String path, ProgressListener callback, Context context) {
+    private boolean exportVCard(ArrayList<Long> cards, String path, ProgressCallback callback, Context context) {
         if (cards == null || path == null)
             return false;
 
@@ -96,9 +101,8 @@ public class ExportDialogFragment extends DialogFragment {
         int i = 0;
         StringBuilder buffer = new StringBuilder();
         boolean chinese = Util.isChineseLocale(context);
-        ContactManager contactManager = new ContactManager(context);
         for (; i < count; i++) {
-            VCardEntry e = contactManager.getVCardEntry(cards.get(i));
+            VCardEntry e = ContactSyncUtil.loadContact(cards.get(i), context.getContentResolver());
             // In a Chinese locale a different vCard formatter is used.
             String vcard = chinese ? Util.toChineseVCardString(e, false) : Util.toVCardString(e, false);
             buffer.append(vcard);
@@ -150,7 +154,7 @@ public class ExportDialogFragment extends DialogFragment {
         @Override
         protected Boolean doInBackground(Void... params) {
             boolean result = false;
-            ProgressCallback callback = new ProgressCallback(this);
+            ProgressCallback callback = new ExportProgressListener(this);
             if (type == 1) {
                 result = exportVCard(contactIds, path, callback, context);
             } else if (type == 0) {
@@ -161,6 +165,11 @@ public class ExportDialogFragment extends DialogFragment {
                 LogAgent2.trace(101033, String.valueOf(e));
             }
             return result;
+        }
+
+        /** Hands a progress value to the UI thread. */
+        void reportProgress(int value) {
+            publishProgress(value);
         }
 
         @Override
@@ -212,7 +221,7 @@ public class ExportDialogFragment extends DialogFragment {
      * Writes one sheet with a header row and one row per card that yields data. It reorders, and
      * may shorten, the list it is given. It returns false on null input or failure.
      */
-    private boolean exportExcel(ArrayList<Long> cards, String path, ProgressListener callback, Context context) {
+    private boolean exportExcel(ArrayList<Long> cards, String path, ProgressCallback callback, Context context) {
         if (cards == null || path == null)
             return false;
 
@@ -246,8 +255,8 @@ public class ExportDialogFragment extends DialogFragment {
         WritableWorkbook wbook = null;
         try {
             font = new WritableCellFormat();
-            font.b(jxl.a.a_2.c);
-            font.b(jxl.a.p.b);
+            font.setAlignment(Alignment.LEFT);
+            font.setVerticalAlignment(VerticalAlignment.CENTRE);
 
             try {
                 File dstFile = new File(path);
@@ -306,13 +315,13 @@ public class ExportDialogFragment extends DialogFragment {
                     rowNum = nextRow;
                 }
             }
-            wbook.c();
-            wbook.b();
+            wbook.write();
+            wbook.close();
             ((ProgressCallback) callback).onProgress(count);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("Export Excel Failed", "Failed -----Failed-----", e);
+            Log.e("Export Excel Failed", "Failed -----Failed----- " + e);
         }
         return false;
     }
@@ -540,9 +549,9 @@ public class ExportDialogFragment extends DialogFragment {
                             // three buffers, with an empty part still adding "\n" so the lines
                             // stay aligned across columns 14 to 16. For example, (A, "", X) then
                             // (B, D, "") gives "A\nB\n", "\nD\n" and "X\n\n".
-                            cf.nameBuffer.append(TextUtils.isEmpty(cmk.company) ? "\n" : AppUtils.buildStringTwo(new StringBuilder(), cmk.company, "\n"));
-                            cf.titleBuffer.append(TextUtils.isEmpty(cmk.department) ? "\n" : AppUtils.buildStringTwo(new StringBuilder(), cmk.department, "\n"));
-                            cf.companyBuffer.append(TextUtils.isEmpty(cmk.title) ? "\n" : AppUtils.buildStringTwo(new StringBuilder(), cmk.title, "\n"));
+                            cf.nameBuffer.append(TextUtils.isEmpty(cmk.primary) ? "\n" : AppUtils.buildStringTwo(new StringBuilder(), cmk.primary, "\n"));
+                            cf.titleBuffer.append(TextUtils.isEmpty(cmk.secondary) ? "\n" : AppUtils.buildStringTwo(new StringBuilder(), cmk.secondary, "\n"));
+                            cf.companyBuffer.append(TextUtils.isEmpty(cmk.tertiary) ? "\n" : AppUtils.buildStringTwo(new StringBuilder(), cmk.tertiary, "\n"));
                         }
                     }
                 }
@@ -554,15 +563,15 @@ public class ExportDialogFragment extends DialogFragment {
                 // The first client address is formatted into column 29 and the second into column
                 // 30. Any further addresses that format to non-empty text are joined into column
                 // 31.
-                cf.sortKey = Util.formatAddress(cmk.street, cmk.title, cmk.department, cmk.company, cmk.region, cmk.postcode);
+                cf.sortKey = Util.formatAddress(cmk.street, cmk.tertiary, cmk.secondary, cmk.primary, cmk.region, cmk.postcode);
 
                 if (dimension >= 2) {
                     cmk = clientCols.get(1);
-                    cf.indexKey = Util.formatAddress(cmk.street, cmk.title, cmk.department, cmk.company, cmk.region, cmk.postcode);
+                    cf.indexKey = Util.formatAddress(cmk.street, cmk.tertiary, cmk.secondary, cmk.primary, cmk.region, cmk.postcode);
                     if (dimension >= 3) {
                         for (int i = 2; i < dimension; i++) {
                             cmk = clientCols.get(i);
-                            String tmpIdxKey = Util.formatAddress(cmk.street, cmk.title, cmk.department, cmk.company, cmk.region, cmk.postcode);
+                            String tmpIdxKey = Util.formatAddress(cmk.street, cmk.tertiary, cmk.secondary, cmk.primary, cmk.region, cmk.postcode);
                             if (!TextUtils.isEmpty(tmpIdxKey))
                                 AppUtils.appendConcat(tmpIdxKey, "\n", cf.nicknameBuffer);
                         }
@@ -663,7 +672,7 @@ public class ExportDialogFragment extends DialogFragment {
             // Only notes with no alarm (alarm_time<=0) are read, newest first. Cursor indexes
             // follow noteCols: 0 type, 1 time, 2 data1, 3 note_type, 4 data4, 5 data5, 6 data6, 7
             // data8.
-            cursor = cr.query(NotesContract.CONTENT_URI, noteCols,
+            cursor = cr.query(NotesContract.notesUri, noteCols,
                     "contact_id= ? AND (alarm_time<=0)",
                     new String[]{String.valueOf(cardId)}, "time  DESC");
             if (cursor != null) {
@@ -821,7 +830,7 @@ public class ExportDialogFragment extends DialogFragment {
      */
     private void writeContactRow(WritableSheet sheet, ContactFields cf,
                                  int rowNum, WritableCellFormat font)
-            throws JxlWriteException {
+            throws WriteException {
         writeCell(sheet, 0, rowNum, cf.companyName, font);
         writeCell(sheet, 1, rowNum, cf.department, font);
 
@@ -898,7 +907,7 @@ public class ExportDialogFragment extends DialogFragment {
      * Null or empty values create no cell, so such cells stay absent from the sheet.
      */
     private void writeCell(WritableSheet sheet, int cellNum, int rowNum, String value,
-                           WritableCellFormat font) throws JxlWriteException {
+                           WritableCellFormat font) throws WriteException {
         boolean empty = (value == null || value.length() == 0);
 
         if (!empty) {
@@ -911,7 +920,7 @@ public class ExportDialogFragment extends DialogFragment {
      * loop runs to 41 and expects a cell at every column, so adding a column means raising that
      * bound.
      */
-    private void writeHeader(Resources res, WritableSheet sheet) throws JxlWriteException {
+    private void writeHeader(Resources res, WritableSheet sheet) throws WriteException {
         sheet.addCell(new Label(0, 0,
                 res.getString(R.string.cc_base_10_excel_create_date)));
         sheet.addCell(new Label(1, 0, res.getString(R.string.name)));
@@ -1000,8 +1009,8 @@ public class ExportDialogFragment extends DialogFragment {
 
         WritableCellFormat font = null;
         try {
-            WritableFont arial10b = new WritableFont(WritableFont.createFont("\u5b8b\u4f53"), 10, WritableFont.r, false,
-                    jxl.a.o.b, jxl.a.e.c, jxl.a.n.b);
+            WritableFont arial10b = new WritableFont(WritableFont.createFont("\u5b8b\u4f53"), 10, WritableFont.BOLD, false,
+                    UnderlineStyle.NO_UNDERLINE, Colour.BLACK, ScriptStyle.NORMAL_SCRIPT);
             font = new WritableCellFormat(arial10b);
             for (int j = 0; j <= 41; j++) {
                 sheet.getWritableCell(j, 0).setCellFormat(font);
@@ -1078,7 +1087,9 @@ public class ExportDialogFragment extends DialogFragment {
     }
 
     /**
-     * An empty marker type; the export methods cast it to ProgressCallback.
+     * Hears the export's progress: the number of cards done.
      */
-    interface ProgressListener {}
+    interface ProgressCallback {
+        void onProgress(int progress);
+    }
 }

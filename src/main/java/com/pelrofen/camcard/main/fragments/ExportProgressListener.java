@@ -12,6 +12,6 @@ class ExportProgressListener implements ExportDialogFragment.ProgressCallback {
      */
     @Override
     public void onProgress(int i) {
-        owner.publishProgress(i);
+        owner.reportProgress(i);
     }
 }

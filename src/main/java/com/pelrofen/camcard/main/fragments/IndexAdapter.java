@@ -20,7 +20,7 @@ import androidx.cursoradapter.widget.SimpleCursorAdapter;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.chat.ChatMediaUtils;
-import com.pelrofen.camcard.chat.image.ChatHelper;
+import com.pelrofen.camcard.chat.image.IndustryCache;
 import com.pelrofen.camcard.main.CardThumbLoader;
 import com.pelrofen.camcard.main.ImageLoader2;
 import com.pelrofen.camcard.main.views.CheckablePanel2;
@@ -643,7 +643,7 @@ public class IndexAdapter extends SimpleCursorAdapter implements SectionIndexer 
                                         int labelType = fieldArr[2].charAt(0) - 10002;
                                         // Only a positive decoded id is queried; otherwise value
                                         // stays the search text.
-                                        long contactId = ContactSyncUtil.decodeDigits(fieldArr[0]);
+                                        long contactId = ContactSyncUtil.decodeId(fieldArr[0]);
                                         if (contactId > 0) {
                                             Cursor contactCursor = context.getContentResolver()
                                                     .query(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI,
@@ -661,7 +661,7 @@ public class IndexAdapter extends SimpleCursorAdapter implements SectionIndexer 
                                                     // "A B". Every other type shows data1.
                                                     if (dataType == 24) {
                                                         if (labelType == 1) {
-                                                            value = ChatHelper.getInstance()
+                                                            value = IndustryCache.getInstance()
                                                                     .getIndustryName(contactCursor
                                                                             .getString(1));
                                                         } else if (labelType == 2) {
@@ -711,7 +711,7 @@ public class IndexAdapter extends SimpleCursorAdapter implements SectionIndexer 
                                         // Label 0 takes its label text from data3 of that contact
                                         // row; other labels use the fixed label text for type 27.
                                         if (labelType == 0) {
-                                            long contactId = ContactSyncUtil.decodeDigits(fieldArr[0]);
+                                            long contactId = ContactSyncUtil.decodeId(fieldArr[0]);
                                             String relation = null;
                                             if (contactId > 0) {
                                                 Cursor tempCursor = context.getContentResolver()
@@ -1110,7 +1110,7 @@ public class IndexAdapter extends SimpleCursorAdapter implements SectionIndexer 
     }
 
     // 标题栏和公司栏只在有内容时显示
-    private void updateVisibility(ViewHolder holder) {
+    void updateVisibility(ViewHolder holder) {
         // Skipped entirely for layouts without a title panel. The title panel shows when the
         // search tag is visible or the time text is set, and Fail rows never show it. The company
         // panel shows only when tagText has text.

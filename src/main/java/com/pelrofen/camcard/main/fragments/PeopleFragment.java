@@ -476,7 +476,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
         }
 
         private void updateAllCardsCount(int num) {
-            CommentGuideUtil.reservedCountB = num;
+            CommentGuideUtil.reservedLimit = num;
             if (!isSearching()) {
                 ((MainActivity) getActivity()).updateGroupInfo(-1L, getString(R.string.all_cards_category), num);
             }
@@ -484,7 +484,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
 
         /**
          * Besides choosing which empty view to show, this publishes the count to
-         * CommentGuideUtil.reservedCountB. When not searching, it also publishes the count to the
+         * CommentGuideUtil.reservedLimit. When not searching, it also publishes the count to the
          * host's all-cards entry. The host must be MainActivity.
          */
         public void showGuideIfGroupEmpty(int curCardNum, boolean hasConnection) {
@@ -774,7 +774,9 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
                     new AddToGroupTask(ids, groupId, this).execute(new Void[0]);
                 }
             } else if (requestCode == 103) {
-                PermissionRequester.requestPermission(getActivity());
+                // back from the settings: the camera is asked for again (its answer, 123, opens the QR scan)
+                PermissionRequester.requestPermission(this, "android.permission.CAMERA", 123, false,
+                        getString(R.string.cc659_open_camera_permission_warning));
             } else if (requestCode == 106 && !isDetached()) {
                 refreshCards();
             }
@@ -872,7 +874,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
             Intent intent = new Intent(getActivity(), ScanAssistantActivity.class);
             intent.putExtra("EXTRA_FROM_TYPE", 2);
             startActivity(intent);
-            AppUtils.reportWithTimestamp(1000L, getActivity(), 110042, null);
+            CloudUtil.sendUserhaviorEvent(getActivity(), System.currentTimeMillis() / 1000L, 110042, null);
         }
         else if (id == R.id.panel_advanced_account_LinearLayout) {
             LogAgent.action("OS_CH", "premium_account", null);
@@ -1101,7 +1103,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
         fixFastScroller();
 
         PopupButtonClickListener popupListener = new PopupButtonClickListener(this);
-        cardAdapter.setPopupListener(popupListener);
+        cardAdapter.setItemClickListener(popupListener);
 
         WindowManager windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         Point point = new Point();
@@ -1282,7 +1284,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
         setBossCardsVisible(CloudUtil.isBossCardsViewShown(getActivity()));
 
         if (VipAccountManager.getInstance(getActivity().getApplication()).isVip() ||
-                VipAccountManager.getInstance(getActivity().getApplication()).isTrialVip()) {
+                VipAccountManager.getInstance(getActivity().getApplication()).isAdvancedAccountActive()) {
             advancedAccountLayout.setVisibility(View.GONE);
             advancedAccountPanel.setVisibility(View.GONE);
             if (countDownTimer != null) {
@@ -1659,7 +1661,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
             searchView.clearFocus();
             onSearchClosed();
             hideSoftInput();
-            getLoaderManager().a(101);
+            getLoaderManager().destroyLoader(101);
             initLoaders(true);
         }
         if (isAdded()) {
@@ -1694,9 +1696,9 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
                 // hasNewCapture is consumed here, so a capture result leads to at most one of the
                 // "card" or "10cards" guides.
                 hasNewCapture = false;
-                if (CommentGuideUtil.reservedCountA >= 3) {
+                if (CommentGuideUtil.reservedCount >= 3) {
                     CommentGuideUtil.showCommentGuide(getActivity(), "card");
-                } else if (CommentGuideUtil.reservedCountB >= 10) {
+                } else if (CommentGuideUtil.reservedLimit >= 10) {
                     CommentGuideUtil.showCommentGuide(getActivity(), "10cards");
                 }
             } else {
@@ -1843,7 +1845,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
      * saved with commit() before the reload.
      */
     public void changeSortType(int type) {
-        currentSection = IndexAdapter.getSectionKey((String) null);
+        currentSection = IndexAdapter.getIndexKey((String) null);
         prefs.edit().putInt("setting_sort_type", type).commit();
         LogAgent2.logEvent(type == 0 ? 1085 : type == 1 ? 1086 : 1087);
         sortType = type;
@@ -1884,7 +1886,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
         if (type == 1) {
             if (cursor != null && cursor.moveToPosition(position)) {
                 previous = fragment.currentSection;
-                section = IndexAdapter.getTimeSection(cursor.getString(1), false);
+                section = IndexAdapter.formatTime(cursor.getString(1), false);
             } else {
                 section = null;
             }
@@ -1908,7 +1910,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
             if (cursor != null && cursor.moveToPosition(position)) {
                 String value = cursor.getString(column);
                 previous = fragment.currentSection;
-                section = fragment.cardAdapter.getSectionTitle(value, fragment.sortType);
+                section = fragment.cardAdapter.formatField(value, fragment.sortType);
             } else {
                 section = null;
             }
@@ -2153,7 +2155,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
         // An account switch refreshes VIP state and tells the host. It also updates accountId
         // before any loader is created, because both loaders embed accountId in their selection.
         if (currentAccountId != accountId) {
-            VipAccountManager.getInstance(getActivity().getApplication()).refreshVipState(getActivity());
+            VipAccountManager.getInstance(getActivity().getApplication()).refreshVipInfo(getActivity());
             ((MainActivity) getActivity()).onAccountChanged();
             accountInfoLoaded = false;
             accountId = currentAccountId;

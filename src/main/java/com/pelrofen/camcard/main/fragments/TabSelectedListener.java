@@ -1,5 +1,6 @@
 package com.pelrofen.camcard.main.fragments;
 
+import com.pelrofen.camcard.mycard.CloudUtil;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -64,7 +65,7 @@ class TabSelectedListener extends TabLayout.ViewPagerOnTabSelectedListener
             fragment.msgTabBadge.setTextColor(fragment.getResources().getColor(R.color.color_white_60));
 	        LogAgent2.logEvent(101261);
 	        fragment.updateHomeIndicator(true);
-	        AppUtils.reportWithTimestamp(1000L, fragment.getActivity(), 110019, null);
+	        CloudUtil.sendUserhaviorEvent(fragment.getActivity(), System.currentTimeMillis() / 1000L, 110019, null);
         }
 	    else if (fragment.currentTab == 1)
 	    {
@@ -81,7 +82,7 @@ class TabSelectedListener extends TabLayout.ViewPagerOnTabSelectedListener
             }
 	        LogAgent2.logEvent(101262);
 	        fragment.updateHomeIndicator(false);
-	        AppUtils.reportWithTimestamp(1000L, fragment.getActivity(), 110020, null);
+	        CloudUtil.sendUserhaviorEvent(fragment.getActivity(), System.currentTimeMillis() / 1000L, 110020, null);
         }
 	    // This mirrors the kicked-off branch of updateNetworkTips, so the panel title follows the
 	    // tab while the panel is showing.
