@@ -10,6 +10,8 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -23,6 +25,7 @@ import android.content.pm.Signature;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -72,19 +75,23 @@ import com.pelrofen.camcard.cardupdate.NewCardDownloadThread;
 import com.pelrofen.camcard.cardupdate.NewCardUpdateHistoryActivity;
 import com.pelrofen.camcard.chat.ChatConstants;
 import com.pelrofen.camcard.chat.Const;
+import com.pelrofen.camcard.chat.ChatsDetailFragment;
 import com.pelrofen.camcard.chat.FriendCardsListFragment;
 import com.pelrofen.camcard.chat.ImApplication;
 import com.pelrofen.camcard.chat.data.ChatCallbackHolder;
 import com.pelrofen.camcard.chat.image.ChatHelper;
 import com.pelrofen.camcard.chat.image.IndustryCache;
 import com.pelrofen.camcard.chat.service.CCIMPolicy;
-import com.pelrofen.camcard.chat.service.ChatApiConfig;
+import com.pelrofen.camcard.chat.service.BlockedIMApi;
+import com.pelrofen.camcard.chat.service.TianShuAdapter;
+import com.pelrofen.camcard.channel.CardServiceApi;
 import com.pelrofen.camcard.connections.NewCardsActivity;
 import com.pelrofen.camcard.data.ECardCompanyInfo;
 import com.pelrofen.camcard.data.ReceiverPrivateMsgEntity;
 import com.pelrofen.camcard.discoverymodule.DialogCallback;
 import com.pelrofen.camcard.discoverymodule.DiscoveryApplication;
 import com.pelrofen.camcard.discoverymodule.DiscoveryHost;
+import com.pelrofen.camcard.discoverymodule.activitys.ReceivedPrivateMsgListActivity;
 import com.pelrofen.camcard.discoverymodule.activitys.RelatedCompanesActivity;
 import com.pelrofen.camcard.discoverymodule.activitys.SearchCompanyActivity;
 import com.pelrofen.camcard.discoverymodule.fragments.CompanySearchResultFragment;
@@ -102,6 +109,7 @@ import com.pelrofen.camcard.message.activity.RemoveCardUpdatesTask;
 import com.pelrofen.camcard.mycard.CloudUtil;
 import com.pelrofen.camcard.mycard.fragment.MeProfileFragment;
 import com.pelrofen.camcard.provider.CamCardProvider;
+import com.pelrofen.camcard.provider.CardContract;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.camcard.qrexchange.NetworkErrorActivity;
 import com.pelrofen.camcard.settings.LanguageSettingDelegate;
@@ -120,6 +128,7 @@ import com.pelrofen.nativelib.BCREngine;
 import com.pelrofen.nativelib.QREngine;
 import com.pelrofen.tianshu.IdGenerator;
 import com.pelrofen.tianshu.TianShuAPI;
+import com.pelrofen.tianshu.base.BaseException;
 import com.pelrofen.tianshu.UserInfo;
 import com.pelrofen.tianshu.base.HttpConfig;
 import com.pelrofen.tianshu.connection.BaseContactItem;
@@ -136,7 +145,6 @@ import com.pelrofen.tianshu.message.Notification;
 import com.pelrofen.tianshu.message.data.BaseMessage;
 import com.pelrofen.tianshu.message.data.SecretaryNotifyMessage;
 import com.pelrofen.tmpmsg.TempPolicy;
-import com.pelrofen.tsapp.ApiEnvironment;
 import com.pelrofen.tsapp.LoginAccountActivity;
 import com.pelrofen.tsapp.VerifyCodeLoginActivity;
 import com.pelrofen.tsapp.message.AlarmReceiver;
@@ -188,6 +196,8 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
         LoginSession.LoginListener, TianShuAPI.UserInfoListener, Application.ActivityLifecycleCallbacks,
         JobFactory, ResultCallback, DiscoveryHost {
     public static boolean sVersionChanged;
+    /** Set once the premium guide has shown in this run. */
+    public static boolean vipGuideShown;
     public static String deviceId;
     public static String clientId;
     public static String clientAppId;
@@ -210,6 +220,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     Message pendingMessage;
     Runnable stopServiceRunnable;
     private boolean mDefaultFlag = true;
+    private boolean mDpsCostEnabled = false;
     boolean mIsFirstLaunch = true;
     public String productJsonUrl = "http://s.service.example/r/appdata/camcard/android/android_dps_product_ea.json";
     public boolean mHasFullCode = false;
@@ -353,9 +364,9 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
             long mLastLaunch = PreferenceManager.getDefaultSharedPreferences( this )
                     .getLong( "first_launch_time", -1L );
             boolean mInOneDate = System.currentTimeMillis() - mLastLaunch < 24 * 60 * 60 * 1000L;
-            if ( mInOneDate && Util.shouldAutoReport( this ) ) {
+            if ( mInOneDate && Util.isNetworkAvailable( this ) ) {
                 Util.logInfo( "BcrApplication", "report log in 24H auto" );
-                UpdateAppActivity.sendLogReport( this, null,
+                UpdateAppActivity.sendReportAndFetchInfo( this, null,
                         createLogReportFile() );
             }
         }
@@ -422,6 +433,15 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
         return mDefaultFlag;
     }
 
+    /** Whether the cloud check (DPS) is sold for credits to this account; off until set. */
+    public boolean isDpsCostEnabled() {
+        return mDpsCostEnabled;
+    }
+
+    public void setDpsCostEnabled(boolean enabled) {
+        mDpsCostEnabled = enabled;
+    }
+
     public Class getSettingActivityClass() {
         return SettingActivity.class;
     }
@@ -431,11 +451,11 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     }
 
     public String getAccountToken() {
-        return mMessageManager.getAccountToken();
+        return TianShuAPI.getUserInfo().getUserID();
     }
 
     public void reconnectTianShu(){
-        TianShuAPI.init( new ApiEnvironment( getClientAppId() ),"1.1" );
+        TianShuAPI.init( new TianShuAdapter(),"1.1" );
         TianShuAPI.setErrorListener( mApiListener );
         UserInfo.switchApis( serverEnv );
         HttpConfig.setUserAgent( "CamCard/" + getString( R.string.app_version ) );
@@ -561,6 +581,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
                                     : "https://api.service.example/api/domain" );
         }
         ChatCallbackHolder.getInstance().setCallbacks( this );
+        ChatHelper.initChat( this, false );
         verifySignature();
 
         initTianShuApi();
@@ -608,10 +629,10 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
             setDefaultRecognizedLanguage();
             Util.initDefaultSettings( this );
         }
-        LanguageSettingDelegate.apply( sp, false );
+        LanguageSettingDelegate.applyLanguages( sp, false );
 
         mImApplication.onCreate();
-        mImApplication.setDeviceInfo( deviceId , serverEnv != 1 );
+        mImApplication.initMessaging( deviceId , serverEnv != 1 );
         EnterpriseInfoApi.getInstance().setDeviceId(deviceId);
         InfoFlowCacheManager.init2(this);
         BackgroundWorkService.getInstance().init( this );
@@ -669,7 +690,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
         }
         WebViewFragment.ignoreCode( InfoFlowCacheManager.getInstance().isInWhitelist() ? 1 : 0 );
 
-        ImageSyncManager.getInstance( getApplicationContext() ).start();
+        ImageSyncManager.getInstance( getApplicationContext() ).startCheckThread();
 
         // start discovery logic.
         mDiscoveryApplication.onCreate();
@@ -725,9 +746,9 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     }
 
     private void initTianShuApi() {
-        ChatApiConfig.setServerEnv( serverEnv );
+        BlockedIMApi.setChannel( serverEnv );
         if ( !AppConfig.getInstance().isOfflineMode() ) {
-            TianShuAPI.init( new ApiEnvironment( getClientAppId() ), "1.1" );
+            TianShuAPI.init( new TianShuAdapter(), "1.1" );
             TianShuAPI.setErrorListener( mApiListener );
             UserInfo.switchApis( serverEnv );
             TianShuAPI.setUserInfoListener( this );
@@ -743,19 +764,17 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
         }
     }
 
-	@Override
     public int getPartnerIdValue() {
         return Util.isAnonymousUser( this ) ? 0 : 1;
     }
 
 	@Override
 	public String getAppKey(Application application) {
-		return ExpandUtil.getAppKey(application);
+		return ExpandUtil.getUid(application);
 	}
 
-	@Override
 	public String getAppKey(Context context) {
-		return ExpandUtil.getAppKey(context);
+		return ExpandUtil.getUid(context);
 	}
 	
 	@Override
@@ -825,6 +844,11 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     
     @Override
 	public String getLanguage(Context context) {
+		return Util.getLanguage();
+	}
+
+	@Override
+	public String getUserName(Context context) {
     	AccountState accountState = getCurrentAccount();
 		if ( accountState != null ) {
 			return accountState.getEmail();
@@ -834,7 +858,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
 
     @Override
     public String getUserId(Context context) {
-        return ExpandUtil.getUserId(context);
+        return ExpandUtil.getUid(context);
     }
 
     @Override
@@ -858,21 +882,21 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
         AppUtils.logVerbose( "xxx onTokenUpdate type ", type, "IM-BcrApp" );
         if ( type == 2 || type == 1 ) {
 
-            ChannelService.onTokenUpdated( this );
+            ChannelService.updateBaseInfo( this );
         }
     }
 
     @Override
     public void onTokenUpdated( String token ) {
         Util.logDebug("IM-BcrApp", "xxx onTokenUpdate token " + token);
-        ChannelService.onTokenUpdated( this );
+        ChannelService.updateBaseInfo( this );
     }
 
     @Override
     public void onLoginResult( UserInfo userInfo, boolean result ) {
-        AppUtils.logWithBoolean( "xxx onLogin ", result, "IM-BcrApp" );
+        AppUtils.logBoolean( "xxx onLogin ", result, "IM-BcrApp" );
         LogAgent.updateBaseInfo( userInfo != null && !TextUtils.isEmpty( userInfo.getUserID() ) ? userInfo.getUserID() : null, vendor );
-        ChannelService.onLogin( this );
+        ChannelService.restartChannels( this );
 
         Intent intent = new Intent( "com.pelrofen.camcard.ACTION_ACCOUNT_STATUS_CHANGE" );
         intent.setPackage( this.getPackageName() );
@@ -886,7 +910,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     public void onLogout() {
         Util.logDebug("IM-BcrApp", "xxx onLogout ");
         LogAgent.updateBaseInfo(null, vendor);
-        ChannelService.onLogout( this );
+        ChannelService.stopChannels( this );
 
         Intent intent = new Intent( "com.pelrofen.camcard.ACTION_ACCOUNT_STATUS_CHANGE" );
         intent.setPackage( this.getPackageName() );
@@ -983,14 +1007,13 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     }
 
     public void resumeService(){
-        AppUtils.logBuilderWithInt( new StringBuilder( "resumeService mActiveActivities==" ), mActiveActivities,
+        AppUtils.logBuilderInt( new StringBuilder( "resumeService mActiveActivities==" ), mActiveActivities,
                 "BcrApplication" );
         if (mActiveActivities == 1){
             mHandler.removeCallbacks(stopServiceRunnable);
         }
     }
 
-    @Override
     public int decreaseActivities() {
         mActiveActivities--;
         Util.logInfo( "BcrApplication", "decreaseActivities mActiveActivities=" + mActiveActivities );
@@ -999,7 +1022,6 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
         return mActiveActivities;
     }
 
-    @Override
     public int increaseActivities() {
         mActiveActivities++;
         resumeService();
@@ -1491,7 +1513,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
         return new File( path );
     }
 
-    public File getLogReportFile( long luid ) {
+    public File getLogReportFile( String logTitle ) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences( getApplicationContext() );
         long currentTime = System.currentTimeMillis();
         long lastTime = sp.getLong( "last_report_time", -1L );
@@ -1649,12 +1671,18 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
 
 	@Override
 	public SharedCardUrl createSharedCardUrl(Context context, ArrayList<Long> files) {
-		return ShareUtil.createSharedCardUrl(context, files);
+		ArrayList<String> vcfIds = new ArrayList<String>();
+		for (Long id : files) {
+			String syncCid = CloudUtil.getSyncCid(context, id);
+			if (!TextUtils.isEmpty(syncCid))
+				vcfIds.add(syncCid + ".vcf");
+		}
+		return CardServiceApi.createSharedCardUrl(vcfIds, null, getAppKey());
 	}
 
 	@Override
 	public int getMatchLevel(float score, String bitmapPath1, String bitmapPath2, int type) {
-		return NoteUtil.getMatchLevel(score, bitmapPath1, bitmapPath2, type);
+		return compressImage(score, bitmapPath1, bitmapPath2, type);
 	}
 
 	@Override
@@ -1719,7 +1747,6 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
 		return info;
 	}
 	
-	@Override
 	public void gotoCompanyPage(Context context, String companyId) {
 		MeProfileFragment.gotoCompany( (AppCompatActivity) context, companyId );
 	}
@@ -1737,7 +1764,6 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
 		return Util.getGroupMemberCount( groupId, this );
 	}
 
-	@Override
 	public boolean isAnonymousAccount(Context context) {
 		return Util.isAnonymousUser(context);
 	}
@@ -1766,7 +1792,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
                     pendingMessage.sendToTarget();
             } else if ( notification.getNotificationType() != Notification.TYPE_AR
                     && notification.getNotificationType() == Notification.TYPE_REGISTER ) {
-                MessageUtil.showRegisterMessage( this, new KeyValuePair( notification.getTitle(),
+                MessageUtil.saveLoginMessage( this, new KeyValuePair( notification.getTitle(),
                         notification.getBody() ) );
             }
         }
@@ -1811,7 +1837,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     
     @Override
     public ContactInfo getContactInfo(long luid) {
-        return ECardSyncHelper.getContactInfo( this, luid );
+        return ECardSyncHelper.loadContactInfo( this, luid );
     }
     
     @Override
@@ -1831,7 +1857,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     
     @Override
     public boolean isGroupMember(String accountUid, Context context) {
-        return ECardSyncHelper.getCardIdByUid( context, accountUid ) > 0L;
+        return ECardSyncHelper.getCardIdByEcardId( context, accountUid ) > 0L;
     }
     
     @Override
@@ -1839,9 +1865,8 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
         return Util.getSortString( maybeUrl, false );
     }
     
-    @Override
     public String getDisplayLocalId() {
-        return mMessageManager.getAccountToken();
+        return getAccountToken();
     }
     
     @Override
@@ -1849,9 +1874,8 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
         return CloudUtil.hasCard( this, luid );
     }
     
-    @Override
     public String getSummaryByName(long nameId) {
-        return CloudUtil.getSummaryByName( this, nameId );
+        return ECardSyncHelper.getPrimaryCompanyName( this, nameId );
     }
     
     @Override
@@ -1924,7 +1948,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
             String otherId, String companyId, String fromType) {
         if ( !TextUtils.isEmpty( companyId ) ) {
             openChatPage( activity,
-                    EnterpriseInfoApi.getInstance().buildCompanyUrl( companyId, CloudUtil.getUdid( activity ), fromType, null ) );
+                    EnterpriseInfoApi.getInstance().buildRequestUrl( companyId, CloudUtil.getUdid( activity ), fromType, null ) );
         } else {
             MeProfileFragment.gotoCompany( activity, otherId );
         }
@@ -1952,19 +1976,20 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     public void openCompanyDetail(FragmentActivity activity,
             CheckSearchResult.Data.InnerData.CheckSearchCompanyInfo companyInfo, String keyword) {
         String companyApiId = EnterpriseInfoApi.getInstance()
-                .buildCompanyUrl( companyInfo.id, CloudUtil.getUdid( activity ), "onlineSearch", keyword );
+                .buildRequestUrl( companyInfo.id, CloudUtil.getUdid( activity ), "onlineSearch", keyword );
         showCompanyInfo( activity, activity.getSupportFragmentManager(), companyApiId );
     }
     
     @Override
     public void openDiscoveryPage(Activity activity) {
-        if ( Util.needShowDiscovery( activity ) ) {
-            Util.showDiscovery( activity );
-        }
+        Intent intent = new Intent( activity, MainActivity.class );
+        intent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
+        intent.putExtra( "intent_switch_2_fragment", R.id.fragment_exchange );
+        activity.startActivity( intent );
     }
     
     @Override
-    public void openDiscoveryPage(Fragment fragment) {
+    public void detachFragment(Fragment fragment) {
         FragmentActivity activity = fragment.getActivity();
         if ( Util.isAnonymousUser( activity ) ) {
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences( activity );
@@ -2149,8 +2174,8 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
         if ( type == 1 ) {
             PreOperationDialogFragment fragment = new PreOperationDialogFragment();
             fragment.setFromType( 1 );
-            fragment.setPageType( subType );
-            fragment.setRequireLogin( subType == 3 || subType == 4 || subType == 6 );
+            fragment.setImActionId( subType );
+            fragment.setOnlyNeedLogin( subType == 3 || subType == 4 || subType == 6 );
             return fragment;
         }
         if ( type == 2 ) {
@@ -2161,7 +2186,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
 
     @Override
     public String getContactDisplayName(Context context, BaseContactItem item) {
-        return NewCardsActivity.getContactName( context, item );
+        return item.name;
     }
 
     @Override
@@ -2180,22 +2205,25 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
 
     @Override
     public String getNameByCardId(long cardId) {
-        return ContactSyncUtil.getNameById( cardId, getContentResolver(), null );
+        ContactInfo info = getContactInfo( cardId );
+        return info != null ? info.getName() : null;
     }
 
     @Override
     public void removeTags(ArrayList<String> uids) {
-        ContactSyncUtil.removeTags( this, uids );
+        ArrayList<String> tags = loadTags();
+        tags.removeAll( uids );
+        saveTags( tags );
     }
 
     @Override
-    public long getNameIdByValue(String valueWithElement) {
-        return ContactSyncUtil.getNameIdByValue( getContentResolver(), valueWithElement );
+    public long parseId(String valueWithElement) {
+        return ContactSyncUtil.decodeId( valueWithElement );
     }
 
     @Override
     public String getAvatarUrl(String uid) {
-        return ECardSyncHelper.getAvatarUrl( getAppKey(), uid );
+        return ECardSyncHelper.encodeIds( getAppKey(), uid );
     }
 
     @Override
@@ -2249,7 +2277,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
 
     @Override
     public void shareText(Context context, String text) {
-        AssistantUtil.updateByUid( context, text );
+        AssistantUtil.deleteByData2( context, text );
     }
 
     @Override
@@ -2266,9 +2294,8 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
         return QREngine.encodeToBitmap( content );
     }
 
-    @Override
     public String getInfoFlowCacheKey() {
-        return InfoFlowCacheManager.getInstance().getCacheKey();
+        return getAccountId();
     }
 
     @Override
@@ -2276,7 +2303,6 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
         return PathConstants.bcrDir;
     }
 
-    @Override
     public String getVersionType() {
         return "normal";
     }
@@ -2312,15 +2338,13 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     }
     
 	public String getTianShuUserToken() {
-		return mMessageManager.getUserToken();
+		return mMessageManager.getAvailableToken();
 	}
 
-	@Override
 	public void onSyncRequest() {
 	    ECardSync.getInstance( getApplicationContext() ).startDownload();
 	}
 
-	@Override
 	public void removeCardUpdates(List<String> ids) {
         new Thread( new RemoveCardUpdatesTask( this, ids) ).start();
 	}
@@ -2360,17 +2384,16 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
 		}
 	}
 
-	@Override
 	public void syncContact(String uid, int type) {
 		if ( type == 0 ) {
-			ECardSyncHelper.syncByUid( this, uid );
+			ECardSyncHelper.syncLocalCard( this, uid );
 		} else if ( type == 1 ) {
-			new Thread( new SyncContactTask( this, uid ) ).start();
+			new Thread( new BreakRelationDeleteTask( this, uid ) ).start();
 		}
 	}
 
 	@Override
-	public int getResourceIdByIndex(int index) {
+	public int getErrorCode(int index) {
 		if ( index == 0 )
 			return R.id.fragment_cardholder;
 		else if ( index == 1 )
@@ -2384,10 +2407,15 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
 	}
 
     @Override
+    public void handleNotification( NotificationList.NotifiMsg msg ) {
+        handleExchangeCompleteMsg( msg );
+    }
+
+    @Override
     public void handleExchangeCompleteMsg( NotificationList.NotifiMsg msg ) {
         if ( msg != null && msg.type == 9 ) {
             ExchangeCompleteMsg excMsg = new ExchangeCompleteMsg( msg.getContent() );
-            AssistantUtil.updateByUid( BcrApplication.this, excMsg.uid );
+            AssistantUtil.deleteByData2( BcrApplication.this, excMsg.uid );
             AppUtils
                     .logBuilder(
                             new StringBuilder().append( "onIMNotification from_type>>>" ).append(
@@ -2429,7 +2457,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     void addExchangedCard( ExchangeCompleteMsg msg, long time ) {
         String syncCid = ChatHelper.parseSyncCid( msg.vcf_id );
         if ( getCardIdBySyncCid( this, syncCid ) > 0L ) {
-            ChatHelper.addExchangeNotification( this, msg.uid, time, msg.isRemind() );
+            ChatHelper.updateRemindState( this, msg.uid, time, msg.isRemind() );
             return;
         }
         String udid = CloudUtil.getUdid( this );
@@ -2471,10 +2499,10 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
                 }
             }
             if ( getCardIdBySyncCid( this, syncCid ) > 0L ) {
-                ChatHelper.addExchangeNotification( this, msg.uid, time, msg.isRemind() );
+                ChatHelper.updateRemindState( this, msg.uid, time, msg.isRemind() );
                 return;
             }
-            long cardId = ContactSyncUtil.insertContact( entry, -1L, getContentResolver(), this,
+            long cardId = ContactSyncUtil.saveContactFull( entry, -1L, getContentResolver(), this,
                     Util.RecognizieType.MANUAL, null, false, false );
             if ( cardId > 0L && imagePath != null ) {
                 Bitmap bitmap = Util.loadBitmap( imagePath, 4, entry.getAngle() );
@@ -2498,7 +2526,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
         } catch ( Exception e ) {
             e.printStackTrace();
         }
-        ChatHelper.addExchangeNotification( this, msg.uid, time, msg.isRemind() );
+        ChatHelper.updateRemindState( this, msg.uid, time, msg.isRemind() );
     }
 
     // Returns baseDir + name if it stays inside baseDir, otherwise null
@@ -2522,6 +2550,269 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     @Override
 	public void handleExchangeCardMsg(Context context, RequestExchangeCardMsg msg) {
 		AssistantUtil.insertCardExchangeMsg( context, msg );
+	}
+
+	// DiscoveryHost: the partner id is the account kind (0 anonymous, 1 registered).
+	@Override
+	public String getPartnerId() {
+		return String.valueOf( getPartnerIdValue() );
+	}
+
+	@Override
+	public String getPackageVersion() {
+		return getString( R.string.app_version );
+	}
+
+	@Override
+	public boolean isLoggedIn(Context context) {
+		return !isAnonymousAccount( context );
+	}
+
+	// ChatCallbacks: the chat module's questions about the account and the card holder.
+	@Override
+	public String getAccountId() {
+		return getAccountKey();
+	}
+
+	@Override
+	public String getCurrentUserId() {
+		return TianShuAPI.getUserInfo().getUserID();
+	}
+
+	/** 1 while the chat channel is online. */
+	@Override
+	public int getStatus() {
+		return CCIMPolicy.isOnline() ? 1 : 0;
+	}
+
+	@Override
+	public long findCardIdByUid(String uid) {
+		return ECardSyncHelper.getCardIdByEcardId( this, uid );
+	}
+
+	@Override
+	public String getSyncCid(long contactId) {
+		return CloudUtil.getSyncCid( this, contactId );
+	}
+
+	@Override
+	public String getSyncCid(String userId) {
+		long cardId = findCardIdByUid( userId );
+		return cardId > 0 ? getSyncCid( cardId ) : null;
+	}
+
+	@Override
+	public String getVcard(long contactId) {
+		return ContactSyncUtil.buildVCard( contactId, getContentResolver(), getSyncCid( contactId ) );
+	}
+
+	/** The card as a vcf file in the temporary folder, for sending with a message. */
+	@Override
+	public String getCardVcf(long contactId) throws BaseException {
+		String vcard = getVcard( contactId );
+		if ( TextUtils.isEmpty( vcard ) )
+			throw new BaseException( -1 );
+		String path = PathConstants.tmpDir + contactId + ".vcf";
+		FileOutputStream out = null;
+		try {
+			new File( PathConstants.tmpDir ).mkdirs();
+			out = new FileOutputStream( path );
+			out.write( vcard.getBytes( "UTF-8" ) );
+		} catch ( IOException e ) {
+			throw new BaseException( -1 );
+		} finally {
+			Util.closeStream( out );
+		}
+		return path;
+	}
+
+	/** The sync state of the card (0: a card not yet downloaded). */
+	@Override
+	public int getCardStatus(long contactId) {
+		return ContactSyncUtil.getSyncState( this, contactId );
+	}
+
+	@Override
+	public String getCardToken(long contactId) {
+		return mMessageManager.getAvailableToken();
+	}
+
+	/** The company entries of the card that carry a company id. */
+	@Override
+	public int getCompanyCardCount(long contactId) {
+		int count = 0;
+		Uri personUri = ContentUris.withAppendedId( ProviderSyncHelper.ContactsDataColumns.PERSON_URI, contactId );
+		Cursor cursor = getContentResolver().query( personUri, new String[]{ "data13" },
+				"content_mimetype=4 AND data13 IS NOT NULL AND data13<>''", null, null );
+		if ( cursor != null ) {
+			count = cursor.getCount();
+			cursor.close();
+		}
+		return count;
+	}
+
+	@Override
+	public int compressImage(float maxLong, String picPath, String compPath, int picSize) {
+		return NoteUtil.scaleImageFile( maxLong, picPath, compPath, picSize );
+	}
+
+	/** Starts the chat channel when a registered account is not online. */
+	@Override
+	public void checkLoginState() {
+		if ( !Util.isAnonymousUser( this ) && !CCIMPolicy.isOnline() ) {
+			ChannelService.startChannels( this, new String[]{ "IM" } );
+		}
+	}
+
+	@Override
+	public int getRole() {
+		return Util.isAnonymousUser( this ) ? 0 : 1;
+	}
+
+	@Override
+	public boolean checkPermission(long cardId, Activity activity) {
+		return !Util.isAnonymousUser( activity );
+	}
+
+	@Override
+	public void openSession(long sessionId) {
+		Activity activity = getCurrentActivity();
+		Intent intent = new Intent( activity != null ? activity : this, ChatsDetailFragment.Activity.class );
+		intent.putExtra( "EXTRA_SESSION_TYPE", 0 );
+		intent.putExtra( "EXTRA_SESSION_ID", sessionId );
+		if ( activity == null )
+			intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
+		( activity != null ? activity : this ).startActivity( intent );
+	}
+
+	@Override
+	public void openPrivateMessage(Activity activity, String groupId) {
+		activity.startActivity( new Intent( activity, ReceivedPrivateMsgListActivity.class ) );
+	}
+
+	/** Marks the system notices of these sequences read in the notice table. */
+	@Override
+	public void markAsRead(List<String> sequences) {
+		ContentValues values = new ContentValues();
+		values.put( "status", 1 );
+		for ( String sequence : sequences ) {
+			getContentResolver().update( CardContract.Notify.CONTENT_URI, values, "data1=?", new String[]{ sequence } );
+		}
+	}
+
+	@Override
+	public void deleteByIds(String[] ids) {
+		for ( String id : ids ) {
+			getContentResolver().delete( CardContract.Notify.CONTENT_URI, "data1=?", new String[]{ id } );
+		}
+	}
+
+	@Override
+	public void notifyExchangeUpdated(Context context, String peerId) {
+		Activity activity = mCurrentActivity;
+		if ( activity instanceof NewCardsActivity ) {
+			( (NewCardsActivity) activity ).updateExchangeStatus( peerId, null );
+		}
+	}
+
+	@Override
+	public void showCompanyInfo(AppCompatActivity activity, String companyName, String companyId, String from) {
+		openChatPageWithExtras( activity, companyName, companyId, from );
+	}
+
+	@Override
+	public String getSessionId() {
+		return getSessionId( this );
+	}
+
+	@Override
+	public String getDisplayTime(long time) {
+		return ChatHelper.formatTime( getResources(), time, true );
+	}
+
+	@Override
+	public int getVersion() {
+		try {
+			return getPackageManager().getPackageInfo( getPackageName(), 0 ).versionCode;
+		} catch ( PackageManager.NameNotFoundException e ) {
+			return 0;
+		}
+	}
+
+	@Override
+	public Bitmap loadBitmap(String filePath) {
+		return BitmapFactory.decodeFile( filePath );
+	}
+
+	@Override
+	public boolean isDeleted(long id) {
+		return !hasCard( id );
+	}
+
+	@Override
+	public void onDeleted(long id) {
+		ProviderSyncHelper.requestAutoSync( this );
+	}
+
+	@Override
+	public void onStatusChanged(long id, int status) {
+		ProviderSyncHelper.requestAutoSync( this );
+	}
+
+	@Override
+	public void copyText(Context context, String content) {
+		ClipboardManager clipboard = (ClipboardManager) context.getSystemService( Context.CLIPBOARD_SERVICE );
+		clipboard.setPrimaryClip( ClipData.newPlainText( null, content ) );
+	}
+
+	@Override
+	public void showErrorMessage(AppCompatActivity activity, String errorMsg) {
+		Toast.makeText( activity, errorMsg, Toast.LENGTH_SHORT ).show();
+	}
+
+	@Override
+	public void clearCache() {
+		File[] files = getCacheDir().listFiles();
+		if ( files != null ) {
+			for ( File file : files ) {
+				if ( file.isFile() )
+					file.delete();
+			}
+		}
+	}
+
+	@Override
+	public void saveLastPosition(String sessionId, int position) {
+		PreferenceManager.getDefaultSharedPreferences( this ).edit()
+				.putInt( "KEY_LAST_POSITION_" + sessionId, position ).apply();
+	}
+
+	// The chat's tags: the chosen user ids, kept in the preferences.
+	ArrayList<String> loadTags() {
+		String saved = PreferenceManager.getDefaultSharedPreferences( this ).getString( "KEY_CHAT_TAGS", "" );
+		ArrayList<String> tags = new ArrayList<String>();
+		for ( String tag : saved.split( "," ) ) {
+			if ( !TextUtils.isEmpty( tag ) )
+				tags.add( tag );
+		}
+		return tags;
+	}
+
+	@Override
+	public void saveTags(ArrayList<String> select) {
+		PreferenceManager.getDefaultSharedPreferences( this ).edit()
+				.putString( "KEY_CHAT_TAGS", TextUtils.join( ",", select ) ).apply();
+	}
+
+	@Override
+	public long insertTagList(List<String> tagList) {
+		ArrayList<String> tags = loadTags();
+		for ( String tag : tagList ) {
+			if ( !tags.contains( tag ) )
+				tags.add( tag );
+		}
+		saveTags( tags );
+		return tags.size();
 	}
 
 	public static PostFeatureTask.FeatureTaskState postFeature(byte[] data) {

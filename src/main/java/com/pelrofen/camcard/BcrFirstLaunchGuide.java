@@ -62,6 +62,7 @@ import com.pelrofen.tsapp.service.ChannelService;
 import com.pelrofen.tsapp.sync.ContactSyncUtil;
 import com.pelrofen.tsapp.sync.SyncService;
 import com.pelrofen.util.PermissionRequester;
+import com.pelrofen.webview.WebViewActivity;
 import com.pelrofen.util.executor.AppExecutors;
 import com.pelrofen.view.FullScreenVideoView;
 import com.pelrofen.view.Indicator;
@@ -136,16 +137,16 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
     private void showNetHintOrStart() {
         // 广告已点击
         if(adClicked){
-            if(Util.shouldShowStartupPrompt(this)){
+            if(shouldShowStartupPrompt()){
                 LogAgent2.trace(101158);
-                Util.showStartupPrompt(this, 2);
+                showStartupPrompt(2);
             }
             else {
                 openMainActivity(false);
             }
         }
 
-        if (Util.isStartupReady(this) == true) {
+        if (Util.isNetworkAvailable(this) == true) {
             if (((BcrApplication) getApplication()).shouldShowNetHint()) {
                 final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
                 if (sp.getBoolean("setting_show_net_hint", true)
@@ -399,15 +400,15 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
                     final String gotoUrl = buffer.toString();
                     // 链接中可能带有登录令牌，不写入日志
                     Util.debug(TAG, "gotoLink");
-                    PermissionRequester.openUrl(this, gotoUrl, true);
+                    WebViewActivity.startWithMoreMenu(this, gotoUrl, true);
                 }
             }
         } else if (id == R.id.tv_skip_ad) {
             LogAgent2.trace(100584);
             currentView.removeCallbacks(hideSplashTask);
-            if (Util.shouldShowStartupPrompt(this)) {
+            if (shouldShowStartupPrompt()) {
                 LogAgent2.trace(101158);
-                Util.showStartupPrompt(this, 2);
+                showStartupPrompt(2);
             } else {
                 openMainActivity(false);
             }
@@ -516,7 +517,7 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
 
                     long accountId = ((BcrApplication) getApplicationContext()).getCurrentAccountId();
                     ContactSyncUtil.NoteSync noteSync = new ContactSyncUtil.NoteSync(BcrFirstLaunchGuide.this, accountId, "CamCard_Note");
-                    noteSync.sync(0);
+                    noteSync.resetEntries(0);
                     SyncService.startSyncService(getApplicationContext(), "com.pelrofen.camcard_SYNC_AUTO");
                 }
             }
@@ -712,7 +713,7 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
                         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                             //上报用户权限的授权情况
                             checkContactsAndStart();
-                            AppUtils.reportWithTimestamp(1000L, BcrFirstLaunchGuide.this,
+                            CloudUtil.sendUserhaviorEvent(BcrFirstLaunchGuide.this, System.currentTimeMillis() / 1000,
                                     110036, null);
                             continue;
                         }
@@ -767,9 +768,9 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
 
             if (AppConfig.getInstance().isInternationalVersion()) {
                 if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
-                    AppUtils.reportWithTimestamp(1000L, this, 110038, null);
+                    CloudUtil.sendUserhaviorEvent(this, System.currentTimeMillis() / 1000, 110038, null);
                 } else {
-                    AppUtils.reportWithTimestamp(1000L, this, 110039, null);
+                    CloudUtil.sendUserhaviorEvent(this, System.currentTimeMillis() / 1000, 110039, null);
                 }
             }
         } else {
@@ -857,7 +858,7 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
     }
 
     class GuidePagerAdapter extends PagerAdapter {
-        final BcrFirstLaunchGuide guideActivity = BcrFirstLaunchGuide.this;
+        final BcrFirstLaunchGuide activity = BcrFirstLaunchGuide.this;
         int[] imageIds;
         int[] titleIds;
         int[] textIds;
@@ -977,13 +978,24 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
         openMainActivity(false);
     }
 
+    /** The premium guide shows at start once a run, to a user without the premium account. */
+    boolean shouldShowStartupPrompt() {
+        return !BcrApplication.vipGuideShown
+                && VipAccountManager.getInstance(this).getAdvancedAccountState() != 1;
+    }
+
+    /** Opens the premium guide; its result comes back under requestCode. */
+    void showStartupPrompt(int requestCode) {
+        startActivityForResult(new Intent(this, GuideVipDescriptionActivity.class), requestCode);
+    }
+
     void openUpdateApp() {
         File f;
         BcrApplication baseact = (BcrApplication) getApplication();
         String logTitle = LogAgent2.getLogTitle(baseact);
         f = baseact.getLogReportFile(logTitle);
         if (Util.isNetworkAvailable(baseact)) {
-            UpdateAppActivity.launch(baseact, null, f);
+            UpdateAppActivity.sendReportAndFetchInfo(baseact, null, f);
         }
     }
 

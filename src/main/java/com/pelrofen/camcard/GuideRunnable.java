@@ -18,9 +18,9 @@ class GuideRunnable implements Runnable{
         // Without the show or skip flag, the guide page opens in mode 2 (logging 101158) or the
         // main activity opens. Otherwise the splash fades over 800 ms and the listener takes over.
         if ((!guide.showGuide) && (!guide.skipGuide)) {
-            if (Util.shouldOpenGuidePage(guide)) {
+            if (guide.shouldShowStartupPrompt()) {
                 LogAgent2.logEvent(101158);
-                Util.openGuidePage(guide, 2);
+                guide.showStartupPrompt(2);
             } else {
                 guide.openMainActivity(false);
             }
