@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -27,7 +28,7 @@ import com.pelrofen.camcard.chooseimage.data.Image;
 import com.pelrofen.camcard.mycard.CloudUtil;
 import com.pelrofen.isshare.ColorResolver;
 import com.pelrofen.log.LogAgent2;
-import com.pelrofen.util.PermissionRequester;
+import com.pelrofen.webview.WebViewActivity;
 import app.callback.BundleListener;
 import app.cloud.AppConfig;
 import app.util.AppUtils;
@@ -114,7 +115,7 @@ public class AddNewCardMethodActivity extends ActionBarActivity implements View.
                             if (ColorResolver.isSupportedImage(list.get(0).getPath())) {
                                 String path = list.get(0).getPath();
                                 if (path != null) {
-                                    Intent intent = AppUtils.newIntentWithString(this, ViewImageActivity.class,
+                                    Intent intent = AppUtils.intentWithStringExtra(this, ViewImageActivity.class,
                                             "addCardsImgPath", path);
                                     intent.putExtra("group_id", groupId);
                                     Util.logDebug(TAG, "Start viewImage activity by path:" + path);
@@ -127,7 +128,7 @@ public class AddNewCardMethodActivity extends ActionBarActivity implements View.
                         } else {
                             // 如果选择多张则批量导入
                             importCount = list.size();
-                            new CardImageImporter().importImages(this, list, true, handler, groupId);
+                            new CardImageImporter().startImport(this, list, true, handler, groupId);
                         }
                     }
                 }
@@ -141,7 +142,7 @@ public class AddNewCardMethodActivity extends ActionBarActivity implements View.
             case R.id.ll_radar:
                 // The view id travels in EXTRA_ACTION_ID. onBundle later matches that id to open
                 // nearby exchange.
-                DialogFragment fragment = (DialogFragment) AppUtils.createDialogFragment(1, 6);
+                DialogFragment fragment = (DialogFragment) AppUtils.createFragment(1, 6);
                 Bundle args = new Bundle();
                 args.putInt("EXTRA_ACTION_ID", v.getId());
                 fragment.setArguments(args);
@@ -161,7 +162,7 @@ public class AddNewCardMethodActivity extends ActionBarActivity implements View.
                 Util.logDebug(TAG, "添加卡片：邮箱签名");
                 break;
             case R.id.ll_input_cards:
-                Intent it = AppUtils.newIntentWithInt(this, EditContactActivity2.class, "edit_contact_from", 5);
+                Intent it = AppUtils.intentWithIntExtra(this, EditContactActivity2.class, "edit_contact_from", 5);
                 it.putExtra("group_id", groupId);
                 startActivity(it);
                 Util.logDebug(TAG, "添加卡片：手动输入");
@@ -169,11 +170,11 @@ public class AddNewCardMethodActivity extends ActionBarActivity implements View.
             case R.id.ll_import_gallery:
                 LogAgent2.logAction(1079);
 
-                // The picker opens only when checkImageRequestFailed returns false. The timed
-                // event below is logged either way.
-                boolean checkImgReqFailed = ((BcrApplication) getApplication()).checkImageRequestFailed(this, false);
+                // The picker opens only when the capture limit is not reached (an import adds
+                // cards as a capture does). The timed event below is logged either way.
+                boolean checkImgReqFailed = ((BcrApplication) getApplication()).isCaptureLimited(this);
                 if (!checkImgReqFailed) {
-                    final Intent multiPick = AppUtils.newIntentWithBoolean(this, ChooseImageActivity.class,
+                    final Intent multiPick = AppUtils.intentWithBooleanExtra(this, ChooseImageActivity.class,
                             "ChooseImageActivity.EXTRA_CHOOSE_IMAGE_BY_ADD_CARDS", true);
                     multiPick.putExtra("ChooseImageActivity.EXTRA_MAX_SIZE", 100);
                     startActivityForResult(multiPick, 51);
@@ -185,7 +186,7 @@ public class AddNewCardMethodActivity extends ActionBarActivity implements View.
 
                 break;
             case R.id.ll_batch_scan_card:
-                PermissionRequester.openUrl(this,"http://shortlink.example/batch",true);
+                WebViewActivity.startWithMoreMenu(this, "http://shortlink.example/batch", true);
                 CloudUtil.sendUserhaviorEvent(this, System.currentTimeMillis() / 1000,
                         110054, null);
                 break;
@@ -257,7 +258,7 @@ public class AddNewCardMethodActivity extends ActionBarActivity implements View.
     @Override
     public void onBundle(int action, Bundle args) {
         if(action == R.id.ll_radar) {
-            AppUtils.launchActivity(this, NearbyExchangeFragment.Activity.class);
+            AppUtils.startActivityOf(this, NearbyExchangeFragment.Activity.class);
         }
     }
 
@@ -272,4 +273,27 @@ public class AddNewCardMethodActivity extends ActionBarActivity implements View.
         toast.show();
     }
 
+
+    /**
+     * The batch import's messages: 806 moves the progress to the count of images done (arg2),
+     * 808 shows the text it carries (storage full).
+     */
+    static class AddCardHandler extends Handler {
+        final AddNewCardMethodActivity activity;
+
+        AddCardHandler(AddNewCardMethodActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 806) {
+                if (activity.importDialog != null) {
+                    activity.importDialog.setProgress(msg.arg2);
+                }
+            } else if (msg.what == 808) {
+                activity.showToast((String) msg.obj);
+            }
+        }
+    }
 }

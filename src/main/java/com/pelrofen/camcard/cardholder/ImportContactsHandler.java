@@ -26,8 +26,8 @@ class ImportContactsHandler extends Handler {
                 if (activity.progressDialog != null) {
                     // The total is set again on every progress message from selectedCount; arg1 is
                     // the progress.
-                    activity.progressDialog.setTotal(activity.selectedCount);
-                    activity.progressDialog.updateProgress(paramAnonymousMessage.arg1);
+                    activity.progressDialog.setMax(activity.selectedCount);
+                    activity.progressDialog.setProgress(paramAnonymousMessage.arg1);
                 }
                 return;
             case 1002:

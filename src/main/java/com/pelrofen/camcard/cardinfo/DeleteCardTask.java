@@ -149,7 +149,7 @@ public class DeleteCardTask extends AsyncTask {
             ChatHelper.deleteECardMessages(context, ecardId);
             RobotMessageUtil.deleteCardUpdateMessage(context, syncCid);
             RobotMessageUtil.deleteMessagesByData7(context,
-                    ChatHelper.getIdByContactId(context, contactId), syncCid);
+                    ChatHelper.getUserIdByCardId(context, contactId), syncCid);
         }
 
         return ret;
@@ -200,10 +200,10 @@ public class DeleteCardTask extends AsyncTask {
         //清除未读新名片
         CardUpdateHelper.clearCardUpdate(context, contactId);
 
-        MessageUtil.deleteMessages(context, contactId);
+        MessageUtil.deleteCardRelatedMessages(context, contactId);
 
         //删除关联的备忘录
-        NoteUtil.deleteNotes(context, contactId);
+        NoteUtil.deleteNotesByContact(context, contactId);
         //删除关系行
         DeleteCardTask.deleteContactRows(context, contactId);
         //清除图片

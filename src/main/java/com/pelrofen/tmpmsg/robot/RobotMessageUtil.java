@@ -778,6 +778,19 @@ public class RobotMessageUtil {
 
 
 	/**
+	 * Deletes the type 7 robot messages (recommended cards) whose data7 holds the card's user id
+	 * or its sync cid; an empty value deletes nothing.
+	 */
+	public static void deleteMessagesByData7(Context cxt, String userId, String syncCid) {
+		Uri uri = Uri.parse(MessageContract.TYPE_URI_PREFIX + "7");
+		for (String data7 : new String[] { userId, syncCid }) {
+			if (!TextUtils.isEmpty(data7)) {
+				cxt.getContentResolver().delete(uri, "data7=?", new String[] { data7 });
+			}
+		}
+	}
+
+	/**
 	 * 删除type为0的robot消息: data7匹配operationMsgId且sub type为4的消息,
 	 * 以及data7匹配operationId且sub type为7的消息
 	 *

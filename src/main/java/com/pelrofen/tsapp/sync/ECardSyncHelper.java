@@ -1417,4 +1417,26 @@ public class ECardSyncHelper {
         values.put("data10", qiyeStatus);
         context.getContentResolver().update(myCard, values, "content_mimetype=24", null);
     }
+
+    /**
+     * The card's two auth states as updateCreditInfo stores them: [0] the zhima credit state,
+     * [1] the company (qiye) state; 0 each when the card has none.
+     */
+    public static int[] getAuthStates(Context context, long contactId) {
+        int[] states = new int[2];
+        if (contactId <= 0) {
+            return states;
+        }
+        Uri card = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, contactId);
+        Cursor cursor = context.getContentResolver().query(card, new String[]{"data8", "data10"},
+                "content_mimetype=24", null, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                states[0] = cursor.getInt(0);
+                states[1] = cursor.getInt(1);
+            }
+            cursor.close();
+        }
+        return states;
+    }
 }
