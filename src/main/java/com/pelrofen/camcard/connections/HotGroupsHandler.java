@@ -26,8 +26,8 @@ class HotGroupsHandler extends Handler {
                 Toast.makeText(this.activity, R.string.c_tips_exchange_failed, Toast.LENGTH_LONG)
                         .show();
                 break;
-            case 6: // exchange succeeded
-                CardExchangeHelper.showExchangeResult(this.activity, //
+            case 6: // the exchange answered with an error
+                CardExchangeHelper.showExchangeError(this.activity, //
                         false, true, true);
                 break;
             case 2: // no card of my own yet

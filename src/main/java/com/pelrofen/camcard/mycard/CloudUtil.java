@@ -533,7 +533,7 @@ public class CloudUtil {
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        AppUtils.sendUserBehavior(1000L, context, behavior, js);
+        sendUserhaviorEvent(context, System.currentTimeMillis() / 1000L, behavior, js);
     }
 
     /**
@@ -588,7 +588,7 @@ public class CloudUtil {
             e1.printStackTrace();
         }
 
-        AppUtils.sendUserBehavior(1000L, context, behavior, js);
+        sendUserhaviorEvent(context, System.currentTimeMillis() / 1000L, behavior, js);
     }
 
     /**
@@ -660,7 +660,7 @@ public class CloudUtil {
     }
 
     public static void sendBehavior(Context context, int behavior) {
-        AppUtils.sendUserBehavior(1000L, context, behavior, null);
+        sendUserhaviorEvent(context, System.currentTimeMillis() / 1000L, behavior, null);
     }
 
     /**
@@ -740,7 +740,7 @@ public class CloudUtil {
             cardInfo.setProfileKey(getProfileKey(context));
         }
 
-        CardInfoData data = ECardSyncHelper.loadCardInfoData(context, cardId, false);
+        CardInfoData data = ECardSyncHelper.loadCardData(context, cardId, false);
         if (data != null) {
             cardInfo.setName(data.getFullName());
             ECardCompanyInfo companyInfo = data.getPrimaryCompany();
@@ -788,7 +788,7 @@ public class CloudUtil {
             cardInfo.setIndustry(data.getIndustry());
             cardInfo.setTownCity(data.getTownCity());
             cardInfo.setTownProvince(data.getTownProvince());
-            cardInfo.setEcard(data.getEcard());
+            cardInfo.setEcard(data.isEnabled());
             cardInfo.setAuthStatus(data.getZmxyStatus(), data.getAddQiyeStatus());
         }
         // The user id is looked up from chat data only when nothing has set it yet.
@@ -996,7 +996,7 @@ public class CloudUtil {
         if (TextUtils.isEmpty(path)) {
             return null;
         }
-        if (!AppUtils.isFileValid(path)) {
+        if (!AppUtils.fileExists(path)) {
             return null;
         }
         String imageId = null;

@@ -12,7 +12,7 @@ class MyCardQrCodeListener implements PreOperationDialogFragment.ResultListener 
     @Override
     public void onConfirm() {
         // Confirm continues in MyCardQrCodeActivity. Cancel below closes it.
-        MyCardQrCodeActivity.access$3800(activity);
+        activity.loadQrCode();
     }
 
     @Override

@@ -194,7 +194,7 @@ public class ScanAssistantActivity extends ActionBarActivity implements View.OnC
         supportInvalidateOptionsMenu();
         acceptButton.setVisibility(View.VISIBLE);
         takeCardButton.setVisibility(View.GONE);
-        TextView titleText = (TextView) findViewById(com.facebook.R.id.title);
+        TextView titleText = (TextView) findViewById(R.id.title);
         titleText.setText(R.string.cc_me_1_2_boss);
     }
 
@@ -208,7 +208,7 @@ public class ScanAssistantActivity extends ActionBarActivity implements View.OnC
         supportInvalidateOptionsMenu();
         takeCardButton.setVisibility(View.VISIBLE);
         acceptButton.setVisibility(View.GONE);
-        TextView titleText = (TextView) findViewById(com.facebook.R.id.title);
+        TextView titleText = (TextView) findViewById(R.id.title);
         titleText.setText(R.string.cc_me_1_2_my_boss);
     }
 
@@ -223,7 +223,7 @@ public class ScanAssistantActivity extends ActionBarActivity implements View.OnC
         takeCardButton.setVisibility(View.GONE);
         String errorMessage = isSelf ? getString(R.string.cc_me_1_2_fail_to_accept_myself_to_sec)
                 : getString(R.string.cc_me_1_2_take_boss_cards_error_text);
-        TextView titleText = (TextView) findViewById(com.facebook.R.id.title);
+        TextView titleText = (TextView) findViewById(R.id.title);
         titleText.setText(R.string.cc_me_1_2_boss);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);

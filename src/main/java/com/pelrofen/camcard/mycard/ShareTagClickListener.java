@@ -14,9 +14,8 @@ class ShareTagClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         LogAgent2.onEvent(110014);
-        // The clicked view's tag must hold a String, or the cast throws. It is passed on as
-        // weixin.
+        // The share row's tag holds the package of the app to share to (WeChat's in the layout).
         String weixin = (String) v.getTag();
-        MyCardQrCodeActivity.access$3500(activity, activity, weixin);
+        activity.shareQrCode(activity, weixin);
     }
 }

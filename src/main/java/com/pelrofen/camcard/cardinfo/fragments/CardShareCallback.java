@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import app.util.AppUtils;
 import com.pelrofen.BCRLite.R;
-import com.pelrofen.camcard.cardexchange.util.CardExchangeHelper;
+import com.pelrofen.camcard.cardexchange.helper.CardExchangeHelper;
 import com.pelrofen.camcard.chat.ExchangeRequestDialog;
 
 /**
@@ -62,7 +62,7 @@ class CardShareCallback implements ExchangeRequestDialog.ExchangeRequestCallback
             if (113 == what) {
                 AppUtils.showFragmentToast(fragment, R.string.cc_633_block_tips, Toast.LENGTH_SHORT);
             } else  {
-                CardExchangeHelper.showSendFailedDialog(fragment.getActivity(),
+                CardExchangeHelper.showExchangeError(fragment.getActivity(),
                         false, false, false);
             }
         }
