@@ -1,5 +1,7 @@
 package com.pelrofen.camcard;
 
+import com.pelrofen.advancedaccount.VipAccountManager;
+
 import android.content.ContentValues;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
@@ -70,7 +72,7 @@ class AppInitRunnable implements Runnable {
                 e.printStackTrace();
             }
 
-            Util.initAfterLogin(application);
+            VipAccountManager.getInstance(application).refreshVipInfo(application);
 
             if (!AppConfig.getInstance().isInternationalVersion()) {
                 application.initDomesticWork();

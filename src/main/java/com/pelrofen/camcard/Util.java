@@ -3111,6 +3111,8 @@ public class Util {
         ContentValues values = new ContentValues();
         if (value instanceof Integer) {
             values.put(column, (Integer) value);
+        } else if (value instanceof Long) {
+            values.put(column, (Long) value);
         } else {
             values.put(column, (String) value);
         }
@@ -3204,6 +3206,63 @@ public class Util {
     /** Files and images come from the default server until a logged-in account has its own API host. */
     public static boolean useDefaultApiServer(Context context) {
         return isNotLoggedIn(context) || TextUtils.isEmpty(com.pelrofen.tianshu.TianShuAPI.getUserInfo().getSAPI());
+    }
+
+    /** Whether the app can start its work: the card folders can be had (external storage mounted); makes the app's own folders. */
+    public static boolean checkAppState(Context context) {
+        ensureAppDirs(context);
+        return isSdCardAvailable();
+    }
+
+    /** Marks a card as updated now (sync_timestamp) without writing its data again. */
+    public static void markCardUpdated(Context context, long contactId) {
+        updateCard(contactId, context, "sync_timestamp", System.currentTimeMillis());
+    }
+
+    /** Tells the card lists that a card (or, for an id of 0 or less, any card) changed, so they load again. */
+    public static void notifyContactUpdated(Context context, long contactId) {
+        Uri uri = providerUri(context, "cards");
+        context.getContentResolver().notifyChange(contactId > 0 ? android.content.ContentUris.withAppendedId(uri, contactId) : uri, null);
+    }
+
+    /** Fills the given-name and family-name sort keys (pinyin) of every card from its name. */
+    public static void updateSortLastName(Context context) {
+        rewriteNameSortKeys(context, false);
+    }
+
+    /** Western names sort by given name then family name: rewrites sort_name_pinyin of the cards with such names. */
+    public static void updateEnglishNameFormat(Context context) {
+        rewriteNameSortKeys(context, true);
+    }
+
+    static void rewriteNameSortKeys(Context context, boolean westernOnly) {
+        ContentResolver resolver = context.getContentResolver();
+        Cursor c = null;
+        try {
+            c = resolver.query(providerUri(context, "contacts_data"), new String[]{"contact_id", "data2", "data3"},
+                    "content_mimetype=1", null, null);
+            while (c != null && c.moveToNext()) {
+                String given = c.getString(1), family = c.getString(2);
+                String pyFamily = getNamePinyin(family, true), pyGiven = getNamePinyin(given, false);
+                pyFamily = pyFamily == null ? "" : pyFamily;
+                pyGiven = pyGiven == null ? "" : pyGiven;
+                ContentValues values = new ContentValues();
+                if (westernOnly) {
+                    if (!isWesternName(family) || !isWesternName(given)) {
+                        continue;
+                    }
+                    values.put("sort_name_pinyin", pyGiven + pyFamily);
+                } else {
+                    values.put("sort_given_name_pinyin", pyGiven + pyFamily);
+                    values.put("sort_family_name_pinyin", pyFamily + pyGiven);
+                }
+                resolver.update(android.content.ContentUris.withAppendedId(providerUri(context, "cards"), c.getLong(0)), values, null, null);
+            }
+        } catch (RuntimeException e) {
+            warn(TAG, "name sort keys " + e);
+        } finally {
+            closeCursor(c);
+        }
     }
 
     // ---- application start ----

@@ -639,7 +639,7 @@ public class CardEditActivity extends ActionBarActivity {
                 activity.ecardId = result.ecard_id;
             }
             EventBus.getDefault().post(new EcardChangedEvent(activity.ecardId));
-            Util.notifyMyCardChanged(activity);
+            Util.notifyContactUpdated(activity, Util.getMyCardId(activity));
             BossHelper.notifyContactSaved(activity);
             // save info in local db
             Uri profile = CardContract.DataUris.CONTENT_URI;

@@ -1312,7 +1312,8 @@ public class LoginAccountFragment extends Fragment implements
             ConnectionUtils.startConnect(context.getApplicationContext(),
                     false);
         }
-        Util.refreshAfterLogin((BcrApplication) context
+        VipAccountManager.getInstance((BcrApplication) context
+                .getApplicationContext()).refreshVipInfo((BcrApplication) context
                 .getApplicationContext());
 
         ImDatabaseHelper.getInstance(context).getWritableDatabase()

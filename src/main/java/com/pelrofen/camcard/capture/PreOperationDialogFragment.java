@@ -120,7 +120,7 @@ public class PreOperationDialogFragment extends DialogFragment {
 
                 // When autoLoadMyCard is false, the local card is not loaded even if one exists.
                 if (mycardId > 0 && autoLoadMyCard) {
-                    Util.loadMyCard(getActivity(), mycardId);
+                    ProviderSyncHelper.updateSyncState(getActivity(), mycardId, 3, true);
                 } else if (haveMyCardOnServer) {
                 }
 

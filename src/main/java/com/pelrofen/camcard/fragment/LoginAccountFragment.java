@@ -845,7 +845,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
                 ShareUtil.updateFirstLoginGuide(context);
                 userId = TianShuAPI.getUserInfo().getUserID();
                 TianShuAPI.getUserInfo().getAppSetting("CamCardSync");
-                if (Util.shouldSyncContacts(context)) {
+                if (Util.hasSyncedContacts(context)) {
                     sNeedSync = true;
                 } else {
                     sNeedSync = false;
@@ -1077,7 +1077,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
         }
 
         BcrApplication bcrApp = (BcrApplication) context.getApplicationContext();
-        Util.onAccountChanged(bcrApp);
+        VipAccountManager.getInstance(bcrApp).refreshVipInfo(bcrApp);
         DatabaseHelper databaseHelper = ContactsDatabaseHelper.getInstance(context);
         // Removes notify rows of type 1000 stored under the fixed account id "1234567890".
         databaseHelper.getWritableDatabase().delete("notify",

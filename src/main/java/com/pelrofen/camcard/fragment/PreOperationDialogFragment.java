@@ -181,7 +181,7 @@ public class PreOperationDialogFragment extends DialogFragment {
                     startActivityForResult(intent, 2);
                 }
             } else if (onlyLogin ||  hasReconizeCard
-                    || (hasOnlineOrLocationCard && Util.isMyCardReady(getActivity(), myCardId, checkAll, isCompanyAuth))) {
+                    || (hasOnlineOrLocationCard && Util.isMyCardComplete(getActivity(), myCardId, checkAll, isCompanyAuth))) {
                 // If hasReconizeCard alone made this branch true, nothing is started or dismissed,
                 // and the dialog stays up.
                 if (hasOnlineOrLocationCard || onlyLogin) {
@@ -288,7 +288,7 @@ public class PreOperationDialogFragment extends DialogFragment {
                 Util.debug("PreOperationDialogFragment", "isHaveMyCardOnServer=" + hasMyCardOnServer);
 
                 if (myCardId > 0 && shouldSyncCard) {
-                    Util.syncMyCard(getActivity(), myCardId);
+                    ProviderSyncHelper.updateSyncState(getActivity(), myCardId, 3, true);
                 }
 
                 BcrApplication bcrApplication = (BcrApplication) getActivity().getApplicationContext();

@@ -398,7 +398,7 @@ public class BigAvatarDialogFragment extends DialogFragment implements View.OnCl
                         if (isSuccess && !isEdit) {
                             saveBigAvatar(cachedAvatarPath, cachedBigAvatarPath, largeavatar);
                         }
-                        Util.refreshMyCard(context);
+                        Util.notifyContactUpdated(context, Util.getMyCardId(context));
                     } else {
                         new File(cropFilePath).renameTo(new File(cachedAvatarPath));
                         isSuccess = true;

@@ -325,7 +325,7 @@ public class FileDownloader {
 						//ok
 						updateDownloadState(entity);
 						removeFromQueue(entity);
-						Util.notifyPhotoDownloaded(mContext, entity.vcardName);
+						Util.notifyContactUpdated(mContext, -1);
 						handler.handle(PROGRESS_ADD);
 						Util.info(THREAD_NAME, "download image :"+entity.fileName+" ok!");
 					}else if(ret==-1){

@@ -36,12 +36,12 @@ class FragmentMessageHandler extends Handler {
         }
         int what = msg.what;
         if(what == 3){
-            Util.refreshCardList(fragment.getActivity());
+            fragment.refreshCards();
         } else if (what == 8){
             // When sync finishes, the header shows the full 100.0% before the list is refreshed.
             fragment.ptrHeaderView.a(fragment.getString(R.string.cc_62_syncing, String.format("%.1f%%", Float.valueOf(100.0F))));
             fragment.lv.postDelayed(new OwnerRefreshRunnable(this), 50);
-            if(!Util.shouldSkipDuplicateCheck(fragment.getActivity())){
+            if(!Util.isNotLoggedIn(fragment.getActivity())){
                 Util.logE(PeopleFragment.TAG,"mhaveCheckedDuplicate    :   " + fragment.checkableMode);
                 if(fragment.checkableMode){
                     return;

@@ -127,7 +127,7 @@ public class EditCardCompanyActivity extends ActionBarActivity implements OnClic
 
             if (ret.ret == 0)
             {
-                Util.refreshMyCardInfo(context);
+                Util.notifyContactUpdated(context, Util.getMyCardId(context));
                 CloudUtil.notifyMyCardChanged(context);
 
                 final Uri rawDataUri = ProviderSyncHelper.ContactsDataColumns.CONTENT_URI;

@@ -83,7 +83,7 @@ public class EditCardNameActivity extends ActionBarActivity  {
 			ECardEditResult result = CardServiceApi.submitECardEdit(json);
 
 			if (result.ret == 0) {
-				Util.onMyCardUpdated(context);
+				Util.notifyContactUpdated(context, Util.getMyCardId(context));
 				CloudUtil.updateRecognizeState(context);
 				Uri origUri = ProviderSyncHelper.ContactsDataColumns.CONTENT_URI;
 				ContentValues values = new ContentValues();

@@ -329,7 +329,7 @@ public class HomeShareFragment extends Fragment implements View.OnClickListener 
             } else {
                 // The switcher opens only if the card is known complete or local cards exist, and
                 // only with network access.
-                if (hasCompleteCard || Util.getLocalCardInfos(getActivity()).size() != 0) {
+                if (hasCompleteCard || Util.getMultiCardIds(getActivity()).size() != 0) {
                     LogAgent.action("OS_CH", "click_exchange_card", LogAgent
                             .json().add("ecard_id", (String) null)
                             .get());

@@ -793,7 +793,7 @@ public class MyCardItemFragment extends Fragment implements View.OnClickListener
             } else {
                 // Equivalent to hasEcard || the card list is non-empty. In either case the
                 // multi-card sheet opens directly when the network is up.
-                if (hasEcard || !hasEcard && Util.getMyCardList(getActivity()).size() != 0) {
+                if (hasEcard || !hasEcard && Util.getMultiCardIds(getActivity()).size() != 0) {
                     LogAgent.action("OS_CH", "click_exchange_card", LogAgent
                             .json().add("ecard_id", null).get());
                     if (Util.isNetworkAvailable(getActivity())) {
