@@ -131,13 +131,13 @@ public class AssistantFragment extends Fragment implements View.OnClickListener{
     void removeIfEmpty() {
         FragmentManager fm = getFragmentManager();
         if (messages.size() == 0 && fm != null) {
-            FragmentTransaction trans = fm.a();
-            trans.c(this);
-            trans.b();
+            FragmentTransaction trans = fm.beginTransaction();
+            trans.hide(this);
+            trans.commitAllowingStateLoss();
         } else if (fm != null) {
-            FragmentTransaction trans = fm.a();
-            trans.e(this);
-            trans.b();
+            FragmentTransaction trans = fm.beginTransaction();
+            trans.show(this);
+            trans.commitAllowingStateLoss();
         }
     }
 
@@ -327,9 +327,9 @@ public class AssistantFragment extends Fragment implements View.OnClickListener{
             cr.delete(Uri.parse(MessageContract.TYPE_URI_PREFIX + ""),
                     "robot_sub_type=3 AND data_is_download=1",null);
         }
-        FragmentTransaction trans = getFragmentManager().a();
-        trans.c(this);
-        trans.a();
+        FragmentTransaction trans = getFragmentManager().beginTransaction();
+        trans.hide(this);
+        trans.commit();
     }
 
     @Override
@@ -337,7 +337,7 @@ public class AssistantFragment extends Fragment implements View.OnClickListener{
             Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_assistant_header, null);
         recyclerView = (RecyclerView) root.findViewById(R.id.recycler_view);
-        recyclerView.c(true);
+        recyclerView.setHasFixedSize(true);
 
         StackLayoutManager manager = new StackLayoutManager(getActivity());
         recyclerView.setLayoutManager(manager);
@@ -347,7 +347,7 @@ public class AssistantFragment extends Fragment implements View.OnClickListener{
         itemDecoration = new AssistantItemDecoration();
         recyclerView.a(itemDecoration);
 
-        recyclerView.c(true);
+        recyclerView.setHasFixedSize(true);
         new ItemTouchHelper(swipeCallback).attachToRecyclerView(recyclerView);
         return root;
     }
@@ -361,7 +361,7 @@ public class AssistantFragment extends Fragment implements View.OnClickListener{
     @Override
     public void onPause() {
         super.onPause();
-        LoaderManager.getInstance(this).a(1);
+        LoaderManager.getInstance(this).destroyLoader(1);
     }
     @Override
     public void onResume() {
@@ -369,9 +369,9 @@ public class AssistantFragment extends Fragment implements View.OnClickListener{
 
         if (loaderCallbacks == null) {
             loaderCallbacks = new MessageLoaderCallbacks(this);
-            LoaderManager.getInstance(this).a(1, null, loaderCallbacks);
+            LoaderManager.getInstance(this).initLoader(1, null, loaderCallbacks);
         } else {
-            LoaderManager.getInstance(this).b(1, null, loaderCallbacks);
+            LoaderManager.getInstance(this).restartLoader(1, null, loaderCallbacks);
         }
     }
 
@@ -502,7 +502,7 @@ public class AssistantFragment extends Fragment implements View.OnClickListener{
 
     private void removeMessage(AssistantMessage msg, String data) {
         int pos = msg.getPos();
-        adapter.d(pos);
+        adapter.notifyItemRemoved(pos);
         handler.postDelayed(new DeleteMessageRunnable(this, pos, data, msg), 300L);
 
     }

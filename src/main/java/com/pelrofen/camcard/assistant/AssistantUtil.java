@@ -256,7 +256,7 @@ public class AssistantUtil {
                 //{ "gid":"..."}
                 String groupId = jsonData.optString("gid");
                 if (ChatHelper.isGroupMember(ctx, groupId)) {
-                    ChatHelper.openGroupChat(ctx, groupId, 2, true, true);
+                    ChatHelper.openChatPageWithFlags(ctx, groupId, 2, true, true);
                 } else {
                     intent = new Intent(ctx, ServerGroupInfoFragment.Activity.class);
                     intent.putExtra("EXTRA_GROUP_ID", groupId);
@@ -670,16 +670,16 @@ public class AssistantUtil {
                     R.drawable.icon);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, ChatConstants.systemId);
 
-            builder.c(msg.content.desc);
+            builder.setContentText(msg.content.desc);
 
-            builder.b(msg.sys_notify);
+            builder.setContentTitle(msg.sys_notify);
 
 
-            builder.e(R.drawable.notification_icon_cc);
+            builder.setSmallIcon(R.drawable.notification_icon_cc);
             builder.setLargeIcon(LargeBitmap);
-            builder.a(pendingIntent);
-            builder.a(true);
-            Notification notify = builder.a();
+            builder.setContentIntent(pendingIntent);
+            builder.setAutoCancel(true);
+            Notification notify = builder.build();
             ((NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE)).notify(id,
                     notify);
         }

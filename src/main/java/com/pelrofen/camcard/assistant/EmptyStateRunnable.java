@@ -17,13 +17,13 @@ class EmptyStateRunnable implements Runnable {
         FragmentManager manager = fragment.getFragmentManager();
         // An empty message list and a non-empty one apply different transactions to this fragment.
         if (fragment.messages.size() == 0 && manager != null) {
-            FragmentTransaction t = manager.a();
-            t.c(fragment);
-            t.b();
+            FragmentTransaction t = manager.beginTransaction();
+            t.hide(fragment);
+            t.commitAllowingStateLoss();
         } else if (manager != null) {
-            FragmentTransaction t = manager.a();
-            t.e(fragment);
-            t.b();
+            FragmentTransaction t = manager.beginTransaction();
+            t.show(fragment);
+            t.commitAllowingStateLoss();
         }
     }
 }

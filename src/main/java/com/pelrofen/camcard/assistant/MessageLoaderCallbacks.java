@@ -56,7 +56,7 @@ class MessageLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
                 }
             }
         }
-        fragment.adapter.c();
+        fragment.adapter.notifyDataSetChanged();
         fragment.refreshLater();
     }
 
@@ -73,7 +73,7 @@ class MessageLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
         };
         AsyncTaskLoader<Cursor> cursorLoader = new CursorLoader(fragment.getActivity(), uri, projection, selection,
                 null, "time DESC");
-        cursorLoader.a(2000l);
+        cursorLoader.setUpdateThrottle(2000l);
         return cursorLoader;
     }
 

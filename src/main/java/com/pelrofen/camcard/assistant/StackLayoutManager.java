@@ -42,7 +42,7 @@ public class StackLayoutManager extends RecyclerView.LayoutManager {
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         a(recycler);
 
-        int startCount = j() - 1;
+        int startCount = getItemCount() - 1;
 
         if (startCount > 1) {
             startCount = 2;
@@ -61,13 +61,13 @@ public class StackLayoutManager extends RecyclerView.LayoutManager {
 
             a(itemView, offsetDis * 2, 0);
 
-            int deviated = h(itemView);
-            int heightAddition = g(itemView);
+            int deviated = getDecoratedMeasuredWidth(itemView);
+            int heightAddition = getDecoratedMeasuredHeight(itemView);
 
             // Each position shifts right and up by its offset from o() and q(). Margins then
             // shrink the box on every side.
-            int left = o() + offsetDis;
-            int top = (q() - offsetDis);
+            int left = getPaddingLeft() + offsetDis;
+            int top = (getPaddingTop() - offsetDis);
             int right = left + deviated;
             int bottom = top + heightAddition;
 

@@ -22,7 +22,7 @@ class SwipeDeleteCallback extends ItemTouchHelper.Callback {
     public int c(RecyclerView recyclerView, RecyclerView.ViewHolder holder) {
         // Lets the list swipe only messages; the moves handled by the method below are always
         // refused.
-        return ItemTouchHelper.Callback.c(1, 4);
+        return ItemTouchHelper.Callback.makeMovementFlags(1, 4);
     }
 
     @Override
@@ -34,7 +34,7 @@ class SwipeDeleteCallback extends ItemTouchHelper.Callback {
     public void b(RecyclerView.ViewHolder holder, int direction) {
         // The order matters: the in-memory list is trimmed and checked for emptiness before the
         // notification, database row and behavior report are handled.
-        int adapterPosition = holder.c();
+        int adapterPosition = holder.getAdapterPosition();
         AssistantMessage message = fragment.messages.remove(adapterPosition);
         fragment.removeIfEmpty();
         fragment.cancelNotification(message);
@@ -51,13 +51,13 @@ class SwipeDeleteCallback extends ItemTouchHelper.Callback {
         // Every holder in this list must be an AssistantViewHolder, or this cast throws. Only its
         // messagePanel is passed on, not the whole item view.
         AssistantFragment.AssistantViewHolder assistantViewHolder = (AssistantFragment.AssistantViewHolder) holder;
-        ItemTouchHelper.Callback.getDefaultUIUtil().a(c, recyclerView, assistantViewHolder.messagePanel, dX, dY, actionState, isCurrentlyActive);
+        ItemTouchHelper.Callback.getDefaultUIUtil().onDraw(c, recyclerView, assistantViewHolder.messagePanel, dX, dY, actionState, isCurrentlyActive);
     }
 
     @Override
     public void a(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder holder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         AssistantFragment.AssistantViewHolder assistantViewHolder = (AssistantFragment.AssistantViewHolder) holder;
-        ItemTouchHelper.Callback.getDefaultUIUtil().b(c, recyclerView, assistantViewHolder.messagePanel, dX, dY, actionState, isCurrentlyActive);
+        ItemTouchHelper.Callback.getDefaultUIUtil().onDrawOver(c, recyclerView, assistantViewHolder.messagePanel, dX, dY, actionState, isCurrentlyActive);
     }
 
     @Override
@@ -65,13 +65,13 @@ class SwipeDeleteCallback extends ItemTouchHelper.Callback {
         // A null holder is skipped, so only a real holder's messagePanel is handled.
         if (holder != null) {
             AssistantFragment.AssistantViewHolder assistantViewHolder = (AssistantFragment.AssistantViewHolder) holder;
-            ItemTouchHelper.Callback.getDefaultUIUtil().b(assistantViewHolder.messagePanel);
+            ItemTouchHelper.Callback.getDefaultUIUtil().onSelected(assistantViewHolder.messagePanel);
         }
     }
 
     @Override
     public void a(RecyclerView recyclerView, RecyclerView.ViewHolder holder) {
         AssistantFragment.AssistantViewHolder assistantViewHolder = (AssistantFragment.AssistantViewHolder) holder;
-        ItemTouchHelper.Callback.getDefaultUIUtil().a(assistantViewHolder.messagePanel);
+        ItemTouchHelper.Callback.getDefaultUIUtil().clearView(assistantViewHolder.messagePanel);
     }
 }

@@ -25,9 +25,9 @@ class CardLongClickListener implements android.view.View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View view) {
-        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(context);
-        builder.b(R.string.confirm_delete_title);
-        builder.a(R.string.c_text_delete_message);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+        builder.setTitle(R.string.confirm_delete_title);
+        builder.setMessage(R.string.c_text_delete_message);
         AppUtils.showDialogTwoButtons(builder, R.string.card_delete, new DeleteConfirmListener2(this), R.string.button_cancel, null);
         // Returning true consumes the long press, so no click is delivered after it.
         return true;

@@ -290,7 +290,7 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
             // collect checked data. Reusing a code for another field would merge the two.
             UpdateItemGroup item = new UpdateItemGroup(contactId, labelAvatar, 15,
                     null, newPhotoList, false, itemListener);
-            item.addToLayout(getActivity(), addItemLayout);
+            item.createView(getActivity(), addItemLayout);
             itemGroups.add(item);
             avatarItem = item;
             addItemEmpty = false;
@@ -299,7 +299,7 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
             String labelAvatar = getString(R.string.c_update_card_title_avatar);
             UpdateItemGroup item = new UpdateItemGroup(contactId, labelAvatar, 15,
                     oldPhotoList, null, true, itemListener);
-            item.addToLayout(getActivity(), deleteItemLayout);
+            item.createView(getActivity(), deleteItemLayout);
             itemGroups.add(item);
             avatarItem = item;
             deleteItemEmpty = false;
@@ -308,7 +308,7 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
             String labelAvatar = getString(R.string.c_update_card_title_avatar);
             UpdateItemGroup item = new UpdateItemGroup(contactId, labelAvatar, 15,
                     oldPhotoList, newPhotoList, false, itemListener);
-            item.addToLayout(getActivity(), itemLayout);
+            item.createView(getActivity(), itemLayout);
             itemGroups.add(item);
             avatarItem = item;
             itemEmpty = false;
@@ -327,7 +327,7 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
             String label = getString(R.string.label_org);
             UpdateItemGroup item = new UpdateItemGroup(contactId, label, 4,
                     null, newOrgList, false, itemListener);
-            item.addToLayout(getActivity(), addItemLayout);
+            item.createView(getActivity(), addItemLayout);
             itemGroups.add(item);
             // List fields add their entry count to the section total. The avatar, special-event
             // and card-image groups always add 1, however many entries they hold.
@@ -340,7 +340,7 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
             String label = getString(R.string.label_org);
             UpdateItemGroup item = new UpdateItemGroup(contactId, label, 4,
                     oldOrgList, null, true, itemListener);
-            item.addToLayout(getActivity(), deleteItemLayout);
+            item.createView(getActivity(), deleteItemLayout);
             itemGroups.add(item);
             deleteCount += sizeOf(oldOrgList);
         } else if (!isEmpty(oldOrgList) && !isEmpty(newOrgList)) {
@@ -372,7 +372,7 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
 
             UpdateItemGroup item = new UpdateItemGroup(contactId, label, 4,
                     oldOrgList, newOrgList, false, itemListener);
-            item.addToLayout(getActivity(), itemLayout);
+            item.createView(getActivity(), itemLayout);
             itemGroups.add(item);
             updateCount += sizeOf(newOrgList);
         }
@@ -386,7 +386,7 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
             String label = getString(R.string.label_phone);
             UpdateItemGroup item = new UpdateItemGroup(contactId, label, 2,
                     null, newPhoneList, false, itemListener);
-            item.addToLayout(getActivity(), addItemLayout);
+            item.createView(getActivity(), addItemLayout);
             itemGroups.add(item);
             addCount += sizeOf(newPhoneList);
         } else if (!isEmpty(oldPhoneList) && isEmpty(newPhoneList)) {
@@ -397,7 +397,7 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
             String label = getString(R.string.label_phone);
             UpdateItemGroup item = new UpdateItemGroup(contactId, label, 2,
                     oldPhoneList, null, true, itemListener);
-            item.addToLayout(getActivity(), deleteItemLayout);
+            item.createView(getActivity(), deleteItemLayout);
             itemGroups.add(item);
 
             deleteCount += sizeOf(oldPhoneList);
@@ -409,7 +409,7 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
             String label = getString(R.string.label_phone);
             UpdateItemGroup item = new UpdateItemGroup(contactId, label, 2,
                     oldPhoneList, newPhoneList, false, itemListener);
-            item.addToLayout(getActivity(), itemLayout);
+            item.createView(getActivity(), itemLayout);
             itemGroups.add(item);
             updateCount += sizeOf(newPhoneList);
 
@@ -423,7 +423,7 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
             String label = getString(R.string.label_email);
             UpdateItemGroup item = new UpdateItemGroup(contactId, label, 5,
                     null, newEmailList, false, itemListener);
-            item.addToLayout(getActivity(), addItemLayout);
+            item.createView(getActivity(), addItemLayout);
             itemGroups.add(item);
 
             addCount += sizeOf(newEmailList);
@@ -436,7 +436,7 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
             String label = getString(R.string.label_email);
             UpdateItemGroup item = new UpdateItemGroup(contactId, label, 5,
                     oldEmailList, null, true, itemListener);
-            item.addToLayout(getActivity(), deleteItemLayout);
+            item.createView(getActivity(), deleteItemLayout);
             itemGroups.add(item);
 
             deleteCount += sizeOf(oldEmailList);
@@ -448,7 +448,7 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
             String label = getString(R.string.label_email);
             UpdateItemGroup item = new UpdateItemGroup(contactId, label, 5,
                     oldEmailList, newEmailList, false, itemListener);
-            item.addToLayout(getActivity(), itemLayout);
+            item.createView(getActivity(), itemLayout);
             itemGroups.add(item);
             updateCount += sizeOf(newEmailList);
         }
@@ -460,7 +460,7 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
             String label = getString(R.string.label_address);
             UpdateItemGroup item = new UpdateItemGroup(contactId, label, 3,
                     null, newPostalList, false, itemListener);
-            item.addToLayout(getActivity(), addItemLayout);
+            item.createView(getActivity(), addItemLayout);
             itemGroups.add(item);
 
             addCount += sizeOf(newPostalList);
@@ -472,7 +472,7 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
             String label = getString(R.string.label_address);
             UpdateItemGroup item = new UpdateItemGroup(contactId, label, 3,
                     oldPostalList, null, true, itemListener);
-            item.addToLayout(getActivity(), deleteItemLayout);
+            item.createView(getActivity(), deleteItemLayout);
             itemGroups.add(item);
             deleteCount += sizeOf(oldPostalList);
         } else if (!isEmpty(oldPostalList) && !isEmpty(newPostalList)) {
@@ -483,7 +483,7 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
             String label = getString(R.string.label_address);
             UpdateItemGroup item = new UpdateItemGroup(contactId, label, 3,
                     oldPostalList, newPostalList, false, itemListener);
-            item.addToLayout(getActivity(), itemLayout);
+            item.createView(getActivity(), itemLayout);
             itemGroups.add(item);
             updateCount += sizeOf(newPostalList);
 
@@ -496,7 +496,7 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
             String label = getString(R.string.label_im);
             UpdateItemGroup item = new UpdateItemGroup(contactId, label, 6,
                     null, newImList, false, itemListener);
-            item.addToLayout(getActivity(), addItemLayout);
+            item.createView(getActivity(), addItemLayout);
             itemGroups.add(item);
 
             addCount += sizeOf(newImList);
@@ -508,7 +508,7 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
             String label = getString(R.string.label_im);
             UpdateItemGroup item = new UpdateItemGroup(contactId, label, 6,
                     oldImList, null, true, itemListener);
-            item.addToLayout(getActivity(), deleteItemLayout);
+            item.createView(getActivity(), deleteItemLayout);
             itemGroups.add(item);
             deleteCount += sizeOf(oldImList);
         } else if (!isEmpty(oldImList) && !isEmpty(newImList)) {
@@ -519,7 +519,7 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
             String label = getString(R.string.label_im);
             UpdateItemGroup item = new UpdateItemGroup(contactId, label, 6,
                     oldImList, newImList, false, itemListener);
-            item.addToLayout(getActivity(), itemLayout);
+            item.createView(getActivity(), itemLayout);
             itemGroups.add(item);
             updateCount += sizeOf(newImList);
         }
@@ -531,7 +531,7 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
             String label = getString(R.string.label_web);
             UpdateItemGroup item = new UpdateItemGroup(contactId, label, 7,
                     null, newWebsiteList, false, itemListener);
-            item.addToLayout(getActivity(), addItemLayout);
+            item.createView(getActivity(), addItemLayout);
             itemGroups.add(item);
             addCount += sizeOf(newWebsiteList);
         } else if (!isEmpty(oldWebsiteList) && isEmpty(newWebsiteList)) {
@@ -542,7 +542,7 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
             String label = getString(R.string.label_web);
             UpdateItemGroup item = new UpdateItemGroup(contactId, label, 7,
                     oldWebsiteList, null, true, itemListener);
-            item.addToLayout(getActivity(), deleteItemLayout);
+            item.createView(getActivity(), deleteItemLayout);
             itemGroups.add(item);
             deleteCount += sizeOf(oldWebsiteList);
 
@@ -554,7 +554,7 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
             String label = getString(R.string.label_web);
             UpdateItemGroup item = new UpdateItemGroup(contactId, label, 7,
                     oldWebsiteList, newWebsiteList, false, itemListener);
-            item.addToLayout(getActivity(), itemLayout);
+            item.createView(getActivity(), itemLayout);
             itemGroups.add(item);
             updateCount += sizeOf(newWebsiteList);
 
@@ -568,7 +568,7 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
             String label = getString(R.string.cc_62_edit_anniversary);
             UpdateItemGroup item = new UpdateItemGroup(contactId, label, 11,
                     null, newAnniversaryList, false, itemListener);
-            item.addToLayout(getActivity(), addItemLayout);
+            item.createView(getActivity(), addItemLayout);
             itemGroups.add(item);
             addCount += sizeOf(newAnniversaryList);
         } else if (!isEmpty(oldAnniversaryList) && isEmpty(newAnniversaryList)) {
@@ -579,7 +579,7 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
             String label = getString(R.string.cc_62_edit_anniversary);
             UpdateItemGroup item = new UpdateItemGroup(contactId, label, 11,
                     oldAnniversaryList, null, true, itemListener);
-            item.addToLayout(getActivity(), deleteItemLayout);
+            item.createView(getActivity(), deleteItemLayout);
             itemGroups.add(item);
             deleteCount += sizeOf(oldAnniversaryList);
         } else if (!isEmpty(oldAnniversaryList) && !isEmpty(newAnniversaryList)) {
@@ -590,7 +590,7 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
             String label = getString(R.string.cc_62_edit_anniversary);
             UpdateItemGroup item = new UpdateItemGroup(contactId, label, 11,
                     oldAnniversaryList, newAnniversaryList, false, itemListener);
-            item.addToLayout(getActivity(), itemLayout);
+            item.createView(getActivity(), itemLayout);
             itemGroups.add(item);
             updateCount += sizeOf(newAnniversaryList);
 
@@ -605,7 +605,7 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
             String label = getResources().getStringArray(R.array.type_eventday_label)[1];
             UpdateItemGroup item = new UpdateItemGroup(contactId, label, 99,
                     null, newSpecialEventList, false, itemListener);
-            item.addToLayout(getActivity(), addItemLayout);
+            item.createView(getActivity(), addItemLayout);
             itemGroups.add(item);
             specialEventItem = item;
             addCount++;
@@ -618,7 +618,7 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
             String label = getResources().getStringArray(R.array.type_eventday_label)[1];
             UpdateItemGroup item = new UpdateItemGroup(contactId, label, 99,
                     oldSpecialEventList, null, true, itemListener);
-            item.addToLayout(getActivity(), deleteItemLayout);
+            item.createView(getActivity(), deleteItemLayout);
             itemGroups.add(item);
             specialEventItem = item;
             deleteCount++;
@@ -630,7 +630,7 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
             String label = getResources().getStringArray(R.array.type_eventday_label)[1];
             UpdateItemGroup item = new UpdateItemGroup(contactId, label, 99,
                     oldSpecialEventList, newSpecialEventList, false, itemListener);
-            item.addToLayout(getActivity(), itemLayout);
+            item.createView(getActivity(), itemLayout);
             itemGroups.add(item);
             specialEventItem = item;
             updateCount++;
@@ -644,7 +644,7 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
             String label = getString(R.string.label_sns);
             UpdateItemGroup item = new UpdateItemGroup(contactId, label, 10,
                     null, newSnsList, false, itemListener);
-            item.addToLayout(getActivity(), addItemLayout);
+            item.createView(getActivity(), addItemLayout);
             itemGroups.add(item);
             addCount += sizeOf(newSnsList);
         } else if (!isEmpty(oldSnsList) && isEmpty(newSnsList)) {
@@ -655,7 +655,7 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
             String label = getString(R.string.label_sns);
             UpdateItemGroup item = new UpdateItemGroup(contactId, label, 10,
                     oldSnsList, null, true, itemListener);
-            item.addToLayout(getActivity(), deleteItemLayout);
+            item.createView(getActivity(), deleteItemLayout);
             itemGroups.add(item);
             deleteCount += sizeOf(oldSnsList);
         } else if (!isEmpty(oldSnsList) && !isEmpty(newSnsList)) {
@@ -668,7 +668,7 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
             String label = getString(R.string.label_sns);
             UpdateItemGroup item = new UpdateItemGroup(contactId, label, 10,
                     oldSnsList, newSnsList, false, itemListener);
-            item.addToLayout(getActivity(), itemLayout);
+            item.createView(getActivity(), itemLayout);
             itemGroups.add(item);
             updateCount += sizeOf(newSnsList);
         }
@@ -681,7 +681,7 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
             String label = getString(R.string.label_nick);
             UpdateItemGroup item = new UpdateItemGroup(contactId, label, 9,
                     null, newNickNames, false, itemListener);
-            item.addToLayout(getActivity(), addItemLayout);
+            item.createView(getActivity(), addItemLayout);
             itemGroups.add(item);
             nickItem = item;
 
@@ -695,7 +695,7 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
             String label = getString(R.string.label_nick);
             UpdateItemGroup item = new UpdateItemGroup(contactId, label, 9,
                     oldNickNames, null, true, itemListener);
-            item.addToLayout(getActivity(), deleteItemLayout);
+            item.createView(getActivity(), deleteItemLayout);
             itemGroups.add(item);
             nickItem = item;
             deleteCount += sizeOf(oldNickNames);
@@ -707,7 +707,7 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
             String label = getString(R.string.label_nick);
             UpdateItemGroup item = new UpdateItemGroup(contactId, label, 9,
                     oldNickNames, newNickNames, false, itemListener);
-            item.addToLayout(getActivity(), itemLayout);
+            item.createView(getActivity(), itemLayout);
             nickItem = item;
             itemGroups.add(item);
             updateCount += sizeOf(newNickNames);
@@ -728,7 +728,7 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
             String label = getString(R.string.c_text_update_label_front);
             UpdateItemGroup item = new UpdateItemGroup(contactId, label, 12,
                     oldImageSourceList, null, true, itemListener);
-            item.addToLayout(getActivity(), deleteItemLayout);
+            item.createView(getActivity(), deleteItemLayout);
             itemGroups.add(item);
             frontItem = item;
             deleteCount++;
@@ -745,7 +745,7 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
 
             UpdateItemGroup item = new UpdateItemGroup(contactId, label, 12,
                     null, imageSourceList, false, itemListener);
-            item.addToLayout(getActivity(), addItemLayout);
+            item.createView(getActivity(), addItemLayout);
             itemGroups.add(item);
             frontItem = item;
             addCount++;
@@ -764,7 +764,7 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
             String label = getString(R.string.c_text_update_label_front);
             UpdateItemGroup item = new UpdateItemGroup(contactId, label, 12,
                     oldImageSourceList, imageSourceList, false, itemListener);
-            item.addToLayout(getActivity(), itemLayout);
+            item.createView(getActivity(), itemLayout);
             itemGroups.add(item);
             frontItem = item;
             updateCount++;
@@ -782,7 +782,7 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
             String label = getString(R.string.c_text_update_label_back);
             UpdateItemGroup item = new UpdateItemGroup(contactId, label, 13,
                     oldImageSourceList, null, true, itemListener);
-            item.addToLayout(getActivity(), deleteItemLayout);
+            item.createView(getActivity(), deleteItemLayout);
             itemGroups.add(item);
             backItem = item;
             deleteCount++;
@@ -798,7 +798,7 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
             String label = getString(R.string.c_text_update_label_back);
             UpdateItemGroup item = new UpdateItemGroup(contactId, label, 13,
                     null, sourceList, false, itemListener);
-            item.addToLayout(getActivity(), addItemLayout);
+            item.createView(getActivity(), addItemLayout);
             itemGroups.add(item);
             backItem = item;
             addCount++;
@@ -819,7 +819,7 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
             String label = getString(R.string.c_text_update_label_back);
             UpdateItemGroup item = new UpdateItemGroup(contactId, label, 13,
                     oldSourceList, sourceList, false, itemListener);
-            item.addToLayout(getActivity(), itemLayout);
+            item.createView(getActivity(), itemLayout);
             itemGroups.add(item);
 
             backItem = item;

@@ -19,15 +19,15 @@ class CardUpdateCompareItemListener implements ItemChangeListener {
         Log.i("CardUpdateCompareFragment2", AppUtils.newBuilderOf("item=").append(updateItem.type).append("  ").append(checked).append("  ").append(updateItem.selected).toString());
         int i = updateItem.type;
         if (i == 15) {
-            this.fragment.avatarItem.setItemChecked(updateItem.selected, checked);
+            this.fragment.avatarItem.setAllChecked(updateItem.selected, checked);
         } else if (i == 12) {
-            this.fragment.frontItem.setItemChecked(updateItem.selected, checked);
+            this.fragment.frontItem.setAllChecked(updateItem.selected, checked);
         } else if (i == 13) {
-            this.fragment.backItem.setItemChecked(updateItem.selected, checked);
+            this.fragment.backItem.setAllChecked(updateItem.selected, checked);
         } else if (i == 9) {
-            this.fragment.nickItem.setItemChecked(updateItem.selected, checked);
+            this.fragment.nickItem.setAllChecked(updateItem.selected, checked);
         } else if (i == 99) {
-            this.fragment.specialEventItem.setItemChecked(updateItem.selected, checked);
+            this.fragment.specialEventItem.setAllChecked(updateItem.selected, checked);
         }
     }
 }

@@ -291,11 +291,11 @@ public class CardUpdateListFragment extends ListFragment implements AdapterView.
             }
             // Exactly one of the list and the empty view is visible after each load.
             if (CardUpdateListFragment.this.items.size() == 0) {
-                CardUpdateListFragment.this.h().setVisibility(8);
+                CardUpdateListFragment.this.getListView().setVisibility(8);
                 CardUpdateListFragment.this.emptyView.setVisibility(0);
             } else {
                 CardUpdateListFragment.this.emptyView.setVisibility(8);
-                CardUpdateListFragment.this.h().setVisibility(0);
+                CardUpdateListFragment.this.getListView().setVisibility(0);
             }
             // feedbackSent is set before the thread starts, so a reload arriving meanwhile cannot
             // send a second batch.
@@ -416,10 +416,10 @@ public class CardUpdateListFragment extends ListFragment implements AdapterView.
         this.imageLoader = ImageLoader2.getInstance(new Handler());
         this.emptyView = getView().findViewById(R.id.ll_empty);
         this.adapter = new CardUpdateAdapter(getActivity());
-        h().setAdapter(this.adapter);
-        h().setOnItemClickListener(this);
-        h().setOnItemLongClickListener(this);
-        h().setChoiceMode(0);
+        getListView().setAdapter(this.adapter);
+        getListView().setOnItemClickListener(this);
+        getListView().setOnItemLongClickListener(this);
+        getListView().setChoiceMode(0);
     }
 
     @Override
@@ -461,8 +461,8 @@ public class CardUpdateListFragment extends ListFragment implements AdapterView.
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
         CardUpdateEntity entity = (CardUpdateEntity) adapterView.getItemAtPosition(position);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
-        alertDialogBuilder.b(R.string.confirm_delete_title);
-        alertDialogBuilder.a(R.string.c_text_delete_message);
+        alertDialogBuilder.setTitle(R.string.confirm_delete_title);
+        alertDialogBuilder.setMessage(R.string.c_text_delete_message);
         AppUtils.showDialogTwoButtons(alertDialogBuilder, R.string.card_delete, new DeleteConfirmListener(this, entity), R.string.button_cancel, null);
         // Returning true consumes the long press, so onItemClick does not also fire.
         return true;
@@ -490,12 +490,12 @@ public class CardUpdateListFragment extends ListFragment implements AdapterView.
     public void onStart() {
         super.onStart();
         // Loader id 1 must match the id used in onStop.
-        LoaderManager.getInstance(this).a(1, null, new CardUpdateLoaderCallbacks());
+        LoaderManager.getInstance(this).initLoader(1, null, new CardUpdateLoaderCallbacks());
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        LoaderManager.getInstance(this).a(1);
+        LoaderManager.getInstance(this).destroyLoader(1);
     }
 }

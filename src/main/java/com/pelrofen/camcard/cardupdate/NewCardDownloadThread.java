@@ -16,7 +16,7 @@ import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.api.Md5Util;
 import com.pelrofen.camcard.cardexchange.CardExchangeUtil;
-import com.pelrofen.camcard.main.data.CamCardProvider;
+import com.pelrofen.camcard.main.message.MessageContract;
 import com.pelrofen.camcard.mycard.CardFileDownloader;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.tianshu.TianShuAPI;
@@ -238,7 +238,7 @@ public class NewCardDownloadThread implements Runnable {
      */
     private void saveDownloadResult(Context context, MsgFileDownloadEntity entity,
                                     String name, String scanItemType){
-        Uri uri = ContentUris.withAppendedId(CamCardProvider.CONTENT_URI_MSG_DOWNLOAD, entity.rowId);
+        Uri uri = ContentUris.withAppendedId(MessageContract.CONTENT_URI, entity.rowId);
         ContentValues values = new ContentValues();
         values.put("data4", name);
         values.put("data_is_download", 1);

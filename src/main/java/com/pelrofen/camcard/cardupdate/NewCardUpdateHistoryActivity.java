@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
+import androidx.loader.app.LoaderManager;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -164,10 +166,10 @@ public class NewCardUpdateHistoryActivity extends ActionBarActivity
         listView.setAdapter(adapter);
         if (loaderCallback == null) {
             loaderCallback = new HistoryLoaderCallback();
-            getSupportLoaderManager().a(1,
+            getSupportLoaderManager().initLoader(1,
                     null, loaderCallback);
         } else {
-            getSupportLoaderManager().b(1,
+            getSupportLoaderManager().restartLoader(1,
                     null, loaderCallback);
         }
     }
@@ -175,7 +177,7 @@ public class NewCardUpdateHistoryActivity extends ActionBarActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        getSupportLoaderManager().a(1);
+        getSupportLoaderManager().destroyLoader(1);
     }
 
     @Override
@@ -232,9 +234,9 @@ public class NewCardUpdateHistoryActivity extends ActionBarActivity
 
     }
 
-    private class HistoryLoaderCallback implements a.k.a.a_2.a_3 {
+    private class HistoryLoaderCallback implements LoaderManager.LoaderCallbacks<Cursor> {
         @Override
-        public void a(Loader cursorCursorLoader, Object cursor) {
+        public void onLoadFinished(Loader<Cursor> cursorCursorLoader, Cursor cursor) {
             Cursor cursor1 = (Cursor) cursor;
             if (cursor1 == null || cursor1.getCount() <= 0) {
                 finish();
@@ -274,13 +276,13 @@ public class NewCardUpdateHistoryActivity extends ActionBarActivity
                     }
                 }
             } else {
-                adapter.a(cursor1);
+                adapter.changeCursor(cursor1);
             }
         }
 
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
-            Uri uri = AppUtils.buildUri(new StringBuilder(), MessageContract.TYPE_URI_PREFIX, "");
+            Uri uri = AppUtils.buildUri(new StringBuilder(), MessageContract.TYPE_URI_PREFIX, "10");
             String[] PROJECTION = new String[] {
                     "",
                     "data5",
@@ -304,22 +306,22 @@ public class NewCardUpdateHistoryActivity extends ActionBarActivity
         }
 
         @Override
-        public void a(Loader cursorLoader) {
-            adapter.a(null);
+        public void onLoaderReset(Loader<Cursor> cursorLoader) {
+            adapter.changeCursor(null);
         }
     }
 
 
 
-    private class HistoryAdapter extends a.g.a.d {
+    private class HistoryAdapter extends SimpleCursorAdapter {
         public HistoryAdapter(Context context, int layout, Cursor c, String[] from, int[] to) {
             super(context, layout, c, from, to, 2);
         }
 
 
         @Override
-        public void a(View view, Context context, Cursor cursor) {
-            super.a(view, context, cursor);
+        public void bindView(View view, Context context, Cursor cursor) {
+            super.bindView(view, context, cursor);
             ViewHolder viewHolder = (ViewHolder) view.getTag();
             if (viewHolder == null) {
                 viewHolder = new ViewHolder();

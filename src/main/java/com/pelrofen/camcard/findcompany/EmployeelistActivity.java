@@ -287,7 +287,7 @@ public class EmployeelistActivity extends ActionBarActivity implements View.OnCl
             finish();
         }
 
-        q().g(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // A login-only pre-operation dialog is shown on every create, before any list request.
         PreOperationDialogFragment f = PreOperationDialogFragment.newInstance(new LoginPreOperationCallback(this));
@@ -376,9 +376,9 @@ public class EmployeelistActivity extends ActionBarActivity implements View.OnCl
         // Source id is the formatted source vcf id plus "_" plus the source user id, falling back
         // to the source device id.
         if (!TextUtils.isEmpty(item.source_user_id)) {
-            ci.setSourceId(ChatHelper.formatSourceVcfId(item.source_vcf_id) + "_" + item.source_user_id);
+            ci.setSourceId(ChatHelper.parseSyncCid(item.source_vcf_id) + "_" + item.source_user_id);
         } else {
-            ci.setSourceId(ChatHelper.formatSourceVcfId(item.source_vcf_id) + "_" + item.source_device_id);
+            ci.setSourceId(ChatHelper.parseSyncCid(item.source_vcf_id) + "_" + item.source_device_id);
         }
 
         long sessionId = ChatHelper.getSessionId(this, item.user_id, ChatHelper.parseSyncCid(ci.getSyncCID()), ci.getSourceId());
@@ -422,14 +422,14 @@ public class EmployeelistActivity extends ActionBarActivity implements View.OnCl
 
         edt.setText(inputText);
 
-        androidx.appcompat.app.k.a_2 b = new androidx.appcompat.app.k.a_2(this);
-        b.b(R.string.cc656_employeelist_dialog_title);
-        b.a(v, getResources().getDimensionPixelOffset(R.dimen.dialog_margin), 0, getResources().getDimensionPixelOffset(R.dimen.dialog_margin), 0);
+        androidx.appcompat.app.AlertDialog.Builder b = new androidx.appcompat.app.AlertDialog.Builder(this);
+        b.setTitle(R.string.cc656_employeelist_dialog_title);
+        b.setView(v, getResources().getDimensionPixelOffset(R.dimen.dialog_margin), 0, getResources().getDimensionPixelOffset(R.dimen.dialog_margin), 0);
 
-        b.b(R.string.cancle_button, null);
-        b.d(R.string.ok_button, new InputConfirmListener(this, edt, tvTip, item));
-        b.a(new InputDialogCloseListener(this));
-        b.a().show();
+        b.setNegativeButton(R.string.cancle_button, null);
+        b.setPositiveButton(R.string.ok_button, new InputConfirmListener(this, edt, tvTip, item));
+        b.setOnDismissListener(new InputDialogCloseListener(this));
+        b.create().show();
         LogAgent2.trace(100637);
         CommonUtils.showSoftKeyboardDelayed(this, edt);
     }
@@ -507,10 +507,10 @@ public class EmployeelistActivity extends ActionBarActivity implements View.OnCl
                 return;
             }
             kickedOff = true;
-            androidx.appcompat.app.k.a_2 customBuilder = AppUtils.createAlertBuilderWithMessage(this, R.string.c_im_kickoff_dialog_title, R.string.cc_630_kicked_off);
+            androidx.appcompat.app.AlertDialog.Builder customBuilder = AppUtils.createAlertBuilderWithMessage(this, R.string.c_im_kickoff_dialog_title, R.string.cc_630_kicked_off);
 
-            customBuilder.d(R.string.ok_button, new KickoffConfirmListener(this));
-            customBuilder.b(R.string.cancle_button, new KickoffCancelListener(this));
+            customBuilder.setPositiveButton(R.string.ok_button, new KickoffConfirmListener(this));
+            customBuilder.setNegativeButton(R.string.cancle_button, new KickoffCancelListener(this));
             AppUtils.showDialogOnDismiss(customBuilder, new KickoffDismissListener(this));
         }
     }

@@ -78,10 +78,10 @@ class PurchaseMessageHandler implements Handler.Callback
 	          if(!activity.restoring){
 	              this.activity.restoring = true;
 	              final Purchase oldPurchase = (Purchase)msg.obj;
-	              androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(activity);
-	              builder.b(R.string.dlg_title)
-	              .a(R.string.c_tips_purchase_failed)
-	              .b(R.string.cancle_button, new PurchaseFailCancelListener(PurchaseMessageHandler.this));
+	              androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+	              builder.setTitle(R.string.dlg_title)
+	              .setMessage(R.string.c_tips_purchase_failed)
+	              .setNegativeButton(R.string.cancle_button, new PurchaseFailCancelListener(PurchaseMessageHandler.this));
 	              AppUtils.showDialogPositive(builder, R.string.ok_button, new RetryPurchaseClickListener(PurchaseMessageHandler.this,oldPurchase));
 	          }
 	         return true;

@@ -8,9 +8,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.view.Window;
 import android.widget.Toast;
 
@@ -18,7 +18,7 @@ import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.discoverymodule.DiscoveryApplication;
 import com.pelrofen.camcard.discoverymodule.activitys.SearchCompanyActivity;
-import com.pelrofen.camcard.discoverymodule.fragments.SearchCompanyFragment;
+import com.pelrofen.camcard.discoverymodule.fragments.CompanySearchResultFragment;
 import ui.progress.ProgressDialog2;
 import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tianshu.TianShuAPI;
@@ -47,7 +47,7 @@ public class SCPCostDialogFragment extends DialogFragment {
 		boolean notSignin = Util.isNotLoggedIn((Context) activity);
 		// Nothing happens unless the activity is a live SearchCompanyActivity.
 		if (activity != null && !activity.isFinishing() && activity instanceof SearchCompanyActivity) {
-			SearchCompanyFragment companyFragment = (SearchCompanyFragment) ((SearchCompanyActivity) activity).getSupportFragmentManager().findFragmentById(R.id.search_company_fragment_layout);
+			CompanySearchResultFragment companyFragment = (CompanySearchResultFragment) ((SearchCompanyActivity) activity).getSupportFragmentManager().findFragmentById(R.id.search_company_fragment_layout);
 			// The dialog is skipped only when the search fragment exists, the user is logged in
 			// and the authorization has not expired.
 			if (companyFragment != null && !notSignin && System.currentTimeMillis() <= deadline) {
@@ -59,7 +59,7 @@ public class SCPCostDialogFragment extends DialogFragment {
 						"&token=" + urls.getToken() +
 						"&device_id=" + urls.getDeviceId() +
 						"&from=" + fromSource;
-				DiscoveryApplication.delegate.openWebPage(companyFragment.getActivity(), sb, null);
+				DiscoveryApplication.hostApp.openSearchResult(companyFragment.getActivity(), sb, null);
 			} else {
 				SCPCostDialogFragment dialogFragment = new SCPCostDialogFragment();
 				Bundle args = new Bundle();

@@ -28,7 +28,7 @@ class CopyTextLongClickListener implements View.OnLongClickListener {
             AlertDialog.Builder builder = new AlertDialog.Builder(this.itemHolder.fragment.getActivity());
             String[] items = new String[]{this.itemHolder.fragment.getString(R.string.c_im_chat_more_copy)};
             builder.setItems(items, new CopyTextClickListener(this, content));
-            builder.a().show();
+            builder.create().show();
             return true;
         } else {
             return false;

@@ -245,13 +245,13 @@ public class CreatedInfoFlowActivity extends ActionBarActivity implements View.O
     }
 
     private void showExitConfirm() {
-        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(this);
-        builder.a(false);
-        builder.b(R.string.dlg_title);
-        builder.a(R.string.cc_659_sure_to_exit_body);
-        builder.d(R.string.ok_button, new CreatedInfoFlowFinishListener(this));
-        builder.b(R.string.cancle_button, null);
-        builder.a().show();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setCancelable(false);
+        builder.setTitle(R.string.dlg_title);
+        builder.setMessage(R.string.cc_659_sure_to_exit_body);
+        builder.setPositiveButton(R.string.ok_button, new CreatedInfoFlowFinishListener(this));
+        builder.setNegativeButton(R.string.cancle_button, null);
+        builder.create().show();
     }
 
     /**
@@ -546,11 +546,11 @@ public class CreatedInfoFlowActivity extends ActionBarActivity implements View.O
     }
 
     void showLimitDialog() {
-        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(this);
-        builder.b(R.string.dlg_title);
-        builder.a(R.string.cc_info_1_0_infoflow_limited_next);
-        builder.d(R.string.ok_button, null);
-        builder.a().show();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle(R.string.dlg_title);
+        builder.setMessage(R.string.cc_info_1_0_infoflow_limited_next);
+        builder.setPositiveButton(R.string.ok_button, null);
+        builder.create().show();
     }
 
     @Override
@@ -575,7 +575,7 @@ public class CreatedInfoFlowActivity extends ActionBarActivity implements View.O
         findViewById(R.id.ll_content);
         ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {
-            actionBar.e(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
         contentEdit = (EditText) findViewById(R.id.et_edit_info_flow);
         contentEdit.setOnTouchListener(new InfoFlowEditTouchListener(this));
@@ -937,10 +937,10 @@ public class CreatedInfoFlowActivity extends ActionBarActivity implements View.O
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            androidx.appcompat.app.k.a_2 build = new androidx.appcompat.app.k.a_2(getActivity());
-            build.a(getResources().getStringArray(R.array.array_created_choose_or_takephoto),
+            androidx.appcompat.app.AlertDialog.Builder build = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+            build.setItems(getResources().getStringArray(R.array.array_created_choose_or_takephoto),
                     new CameraPermissionClickListener(this));
-            return build.a();
+            return build.create();
         }
 
         /**
@@ -1204,13 +1204,13 @@ public class CreatedInfoFlowActivity extends ActionBarActivity implements View.O
                 && progress == 1
                 && !kickoffShown) {
             kickoffShown = true;
-            androidx.appcompat.app.k.a_2 alertDlg = new androidx.appcompat.app.k.a_2(this);
-            alertDlg.b(R.string.c_im_kickoff_dialog_title);
-            alertDlg.a(false);
-            alertDlg.a(R.string.cc_670_tips_infoflow_kickoff);
-            alertDlg.d(R.string.ok_button, new CreatedInfoFlowConfirmListener(this));
-            alertDlg.b(R.string.cancle_button, new CreatedInfoFlowCloseListener(this));
-            Dialog kickoffDialog = alertDlg.a();
+            androidx.appcompat.app.AlertDialog.Builder alertDlg = new androidx.appcompat.app.AlertDialog.Builder(this);
+            alertDlg.setTitle(R.string.c_im_kickoff_dialog_title);
+            alertDlg.setCancelable(false);
+            alertDlg.setMessage(R.string.cc_670_tips_infoflow_kickoff);
+            alertDlg.setPositiveButton(R.string.ok_button, new CreatedInfoFlowConfirmListener(this));
+            alertDlg.setNegativeButton(R.string.cancle_button, new CreatedInfoFlowCloseListener(this));
+            Dialog kickoffDialog = alertDlg.create();
             kickoffDialog.setOnDismissListener(new CreatedInfoFlowDismissListener(this));
             kickoffDialog.show();
 

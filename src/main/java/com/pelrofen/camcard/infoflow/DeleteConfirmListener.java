@@ -30,7 +30,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
         activity.images.remove(index);
         activity.adapter.notifyDataSetChanged();
         // The title is refreshed only when more than one image was present before removal.
-        if (activity.actionBar.h()) {
+        if (activity.actionBar.isShowing()) {
             if(count > 1)
                 activity.updateTitle(activity.viewPager.c() + 1, activity.images.size());
         }

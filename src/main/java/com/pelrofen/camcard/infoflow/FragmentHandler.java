@@ -38,8 +38,8 @@ class FragmentHandler extends Handler {
             break;
         case 4:
             // 展示
-            if (!infoFlowFragment.refreshLayout.b()) {
-                infoFlowFragment.refreshLayout.a(true);
+            if (!infoFlowFragment.refreshLayout.isLoading()) {
+                infoFlowFragment.refreshLayout.setLoading(true);
             }
             // Unlike case 5, an empty list here hides the refresh layout but never shows
             // emptyView.
@@ -47,30 +47,30 @@ class FragmentHandler extends Handler {
                 if (infoFlowFragment.emptyView != null) {
                     infoFlowFragment.emptyView.setVisibility(View.GONE);
                 }
-                infoFlowFragment.refreshLayout.c(true);
+                infoFlowFragment.refreshLayout.setLoadMoreEnabled(true);
                 infoFlowFragment.refreshLayout.setVisibility(View.VISIBLE);
             } else {
-                infoFlowFragment.refreshLayout.c(false);
+                infoFlowFragment.refreshLayout.setLoadMoreEnabled(false);
                 infoFlowFragment.refreshLayout.setVisibility(View.GONE);
             }
             break;
         case 5:
             // 停止动画
-            if (infoFlowFragment.refreshLayout.b()) {
-                infoFlowFragment.refreshLayout.a(false);
+            if (infoFlowFragment.refreshLayout.isLoading()) {
+                infoFlowFragment.refreshLayout.setLoading(false);
             }
             if (infoFlowFragment.entities.size() > 0) {
                 if (infoFlowFragment.emptyView != null) {
                     infoFlowFragment.emptyView.setVisibility(View.GONE);
                 }
-                infoFlowFragment.refreshLayout.c(true);
+                infoFlowFragment.refreshLayout.setLoadMoreEnabled(true);
                 infoFlowFragment.refreshLayout.setVisibility(View.VISIBLE);
             } else {
                 // emptyView may be null; when present it is shown only in this empty case.
                 if (infoFlowFragment.emptyView != null) {
                     infoFlowFragment.emptyView.setVisibility(View.VISIBLE);
                 }
-                infoFlowFragment.refreshLayout.c(false);
+                infoFlowFragment.refreshLayout.setLoadMoreEnabled(false);
                 infoFlowFragment.refreshLayout.setVisibility(View.GONE);
             }
             break;
@@ -87,8 +87,8 @@ class FragmentHandler extends Handler {
 
         case 7:
             // 停止动画
-            if (infoFlowFragment.refreshLayout.b()) {
-                infoFlowFragment.refreshLayout.a(false);
+            if (infoFlowFragment.refreshLayout.isLoading()) {
+                infoFlowFragment.refreshLayout.setLoading(false);
             }
             infoFlowFragment.loading = false;
             break;

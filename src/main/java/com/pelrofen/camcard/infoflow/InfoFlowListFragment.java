@@ -129,7 +129,7 @@ public class InfoFlowListFragment extends Fragment implements SwipeRefreshLayout
     Handler handler = new FragmentHandler(this);
     StateListener hostListener = null;
     private boolean firstLoad = true;
-    private String accountId;
+    String accountId;
     private boolean wasEmpty = false;
     boolean accountChanged = false;
     View headerContentView;
@@ -331,15 +331,15 @@ public class InfoFlowListFragment extends Fragment implements SwipeRefreshLayout
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         if (listType == 1) {
             inflater.inflate(R.menu.menu_create_infoflow, menu);
-            ((ActionBarActivity) getActivity()).g(false);
-            actionBar.b(R.drawable.rss);
-            actionBar.c(true);
+            ((ActionBarActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+            actionBar.setHomeAsUpIndicator(R.drawable.rss);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        actionBar = ((ActionBarActivity) getActivity()).q();
+        actionBar = ((ActionBarActivity) getActivity()).getSupportActionBar();
         mLayoutInflater = inflater;
         View view = inflater.inflate(R.layout.fg_info_flow_layout, null);
         refreshLayout = view.findViewById(R.id.swipe_refresh);
@@ -359,7 +359,7 @@ public class InfoFlowListFragment extends Fragment implements SwipeRefreshLayout
             emptyView = stub.inflate();
         }
         // Load-more stays off until the adapter has rows.
-        refreshLayout.setLoadEnabled(false);
+        refreshLayout.setLoadMoreEnabled(false);
         refreshLayout.setOnRefreshListener((SwipeRefreshLayout.OnRefreshListener) this);
         if (listType != 4) {
             refreshLayout.setOnLoadListener((RefreshLayout.OnRefreshLoadMoreListener) this);
@@ -442,7 +442,7 @@ public class InfoFlowListFragment extends Fragment implements SwipeRefreshLayout
     public void onPrepareOptionsMenu(Menu menu) {
         if (hostListener != null) {
             // The runnable runs 300 ms later, and only when the host is a StateListener.
-            handler.postDelayed(new OptionsMenuRunnable(this), 300L);
+            handler.postDelayed(new InfoFlowRefreshRunnable(this), 300L);
         }
     }
 
@@ -549,7 +549,7 @@ public class InfoFlowListFragment extends Fragment implements SwipeRefreshLayout
                 loaderCallbacks = new NewLikeLoaderCallbacks();
             }
             // Loader id 16 must match the one destroyed in onDestroy.
-            getLoaderManager().b(16, null, loaderCallbacks);
+            getLoaderManager().restartLoader(16, null, loaderCallbacks);
         }
         // Registering in onStart and unregistering in onStop limits notifications to the started
         // state.
@@ -644,10 +644,10 @@ public class InfoFlowListFragment extends Fragment implements SwipeRefreshLayout
                         break;
                     }
                 }
-                handler.post(new StateUpdatedRunnable(this));
+                handler.post(new ExamineRunnable(this));
                 return;
             }
-            handler.post(new StateUpdateFailedRunnable(this));
+            handler.post(new AdapterRefreshRunnable(this));
         }
     }
 
@@ -1049,6 +1049,13 @@ public class InfoFlowListFragment extends Fragment implements SwipeRefreshLayout
         updateHostState(likeCount + failedCount > 0 ? true : InfoFlowCacheManager.getInstance().hasNotifiedInfoflow());
     }
 
+    /** Tells the host that the list holds newly loaded entries. */
+    void significantUpdate() {
+        if (hostListener != null) {
+            hostListener.onLoaded();
+        }
+    }
+
     public void flushPendingEvents() {
         // upload the collected list events
         if (pendingEvents.size() > 0) {
@@ -1077,6 +1084,7 @@ public class InfoFlowListFragment extends Fragment implements SwipeRefreshLayout
     }
 
     class InfoFlowAdapter extends ArrayAdapter<InfoFlowEntity> {
+        final InfoFlowListFragment fragment = InfoFlowListFragment.this;
         Context context;
         private View.OnClickListener relatedCompanyClickListener = new InfoFlowCompanyClickListener(this);
         private View.OnClickListener relatedUserClickListener = new InfoFlowRelatedCardClickListener(this);
@@ -1418,13 +1426,13 @@ public class InfoFlowListFragment extends Fragment implements SwipeRefreshLayout
                 if (emptyView != null) {
                     emptyView.setVisibility(View.GONE);
                 }
-                refreshLayout.setLoadEnabled(true);
+                refreshLayout.setLoadMoreEnabled(true);
                 refreshLayout.setVisibility(View.VISIBLE);
             } else {
                 if (emptyView != null) {
                     emptyView.setVisibility(View.VISIBLE);
                 }
-                refreshLayout.setLoadEnabled(false);
+                refreshLayout.setLoadMoreEnabled(false);
                 refreshLayout.setVisibility(View.GONE);
             }
         }

@@ -12,6 +12,6 @@ class InfoFlowRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        infoFlowFragment.hostListener.refreshFromHost();
+        infoFlowFragment.hostListener.onLoaded();
     }
 }

@@ -20,9 +20,9 @@ class LimitDialogRunnable implements Runnable {
     @Override
     public void run() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.dialogOwner.activity);
-        builder.a(false);
-        builder.b(this.limitData.template.title);
-        builder.a(this.limitData.template.content);
+        builder.setCancelable(false);
+        builder.setTitle(this.limitData.template.title);
+        builder.setMessage(this.limitData.template.content);
         InfoflowLimit.ButtonContent[] buttons = this.limitData.template.button;
 
         // Only the first three buttons get a slot, and later ones are ignored. Each listener gets
@@ -30,14 +30,14 @@ class LimitDialogRunnable implements Runnable {
         for (int index = 0; index < buttons.length; ++index) {
             InfoflowLimit.ButtonContent button = buttons[index];
             if (index == 0) {
-                builder.a(button.text, new LimitFirstButtonListener(this, buttons));
+                builder.setPositiveButton(button.text, new LimitFirstButtonListener(this, buttons));
             } else if (index == 1) {
-                builder.b(button.text, new LimitSecondButtonListener(this, buttons));
+                builder.setNegativeButton(button.text, new LimitSecondButtonListener(this, buttons));
             } else if (index == 2) {
-                builder.c(button.text, new LimitThirdButtonListener(this, buttons));
+                builder.setNeutralButton(button.text, new LimitThirdButtonListener(this, buttons));
             }
         }
 
-        builder.a().show();
+        builder.create().show();
     }
 }

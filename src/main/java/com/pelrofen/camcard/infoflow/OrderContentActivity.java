@@ -310,8 +310,8 @@ public class OrderContentActivity extends ActionBarActivity implements View.OnCl
             }
             view.setVisibility(View.INVISIBLE);
 
-            myKeysAdapter.d(position);
-            myKeysAdapter.a(position, myKeys.size() - position);
+            myKeysAdapter.notifyItemRemoved(position);
+            myKeysAdapter.notifyItemRangeChanged(position, myKeys.size() - position);
             handler.postDelayed(new ShowViewRunnable2(this, view), 150);
 
             if (myKeys.size() == 0) {
@@ -341,8 +341,8 @@ public class OrderContentActivity extends ActionBarActivity implements View.OnCl
             hotKeys.remove(position);
             view.setVisibility(View.INVISIBLE);
 
-            hotKeysAdapter.d(position);
-            hotKeysAdapter.a(position, hotKeys.size() - position);
+            hotKeysAdapter.notifyItemRemoved(position);
+            hotKeysAdapter.notifyItemRangeChanged(position, hotKeys.size() - position);
             handler.postDelayed(new ShowViewRunnable(this, view), 150);
 
             computeFlyPositions(view, myKeys, myKeysRecycler, startInWin, endInWin, type);
@@ -516,7 +516,7 @@ public class OrderContentActivity extends ActionBarActivity implements View.OnCl
                     		}
 						}
                     }
-                    hotKeysAdapter.c();
+                    hotKeysAdapter.notifyDataSetChanged();
                 } else {
                     // The failure toast is shown only when the network is available and IM is
                     // online.
@@ -587,7 +587,7 @@ public class OrderContentActivity extends ActionBarActivity implements View.OnCl
                         myKeysCopy.add(key);
                     }
                 }
-                myKeysAdapter.c();
+                myKeysAdapter.notifyDataSetChanged();
                 if (myKeys.size() == 0) {
                     noMineText.setVisibility(View.VISIBLE);
                 } else {

@@ -83,10 +83,10 @@ public class OtherInfoflowListActivity extends ActionBarActivity implements
         fragment.setArguments(arguments);
 
         infoFlowFragment = fragment;
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.b(R.id.rl_my_infoflow, infoFlowFragment,
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.rl_my_infoflow, infoFlowFragment,
                 "OtherInfoflowListActivity_infoflow");
-        ft.a();
+        ft.commit();
     }
 
     @Override
@@ -221,12 +221,12 @@ public class OtherInfoflowListActivity extends ActionBarActivity implements
                 kickoffShown = true;
                 AlertDialog.Builder ab = new AlertDialog.Builder(
                         this);
-                ab.b(R.string.c_im_kickoff_dialog_title);
-                ab.a(false);
-                ab.a(R.string.cc_670_tips_infoflow_kickoff);
-                ab.d(R.string.ok_button, new KickoffConfirmListener(this));
-                ab.b(R.string.cancle_button, new KickoffCancelListener(this));
-                AppUtils.showDialogOnDismiss(ab, new KickoffDismissListener(this));
+                ab.setTitle(R.string.c_im_kickoff_dialog_title);
+                ab.setCancelable(false);
+                ab.setMessage(R.string.cc_670_tips_infoflow_kickoff);
+                ab.setPositiveButton(R.string.ok_button, new OtherInfoflowChatClickListener(this));
+                ab.setNegativeButton(R.string.cancle_button, new OtherInfoflowFinishListener(this));
+                AppUtils.showDialogOnDismiss(ab, new OtherInfoflowDismissListener(this));
             }
         } else if (TextUtils.equals(key, "IM")
                 && value == 0) {

@@ -11,7 +11,7 @@ class RefreshRelevantCardsRunnable implements Runnable{
 	@Override
 	public void run(){
         // Uses the static cardAdapter, so the activity argument is not kept.
-        RelevantCardsActivity.cardAdapter.c(position); 
+        RelevantCardsActivity.cardAdapter.notifyItemChanged(position); 
 	}
 	
 }

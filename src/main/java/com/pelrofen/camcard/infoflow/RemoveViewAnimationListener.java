@@ -19,10 +19,10 @@ class RemoveViewAnimationListener implements Animation.AnimationListener{
         // An item from the mine position goes to hot keys, and any other goes to my keys.
         if(position == OrderContentActivity.ORDER_TYPE_MINE){
             activity.hotKeys.add(activity.movingItem);
-            activity.hotKeysAdapter.c();
+            activity.hotKeysAdapter.notifyDataSetChanged();
         }else{
             activity.myKeys.add(activity.movingItem);
-            activity.myKeysAdapter.c();
+            activity.myKeysAdapter.notifyDataSetChanged();
             if(activity.myKeys.size() == 0){
             	activity.noMineText.setVisibility(View.VISIBLE);
             }else{

@@ -74,7 +74,7 @@ public class ShowMediaInfoActivity extends ActionBarActivity
     private void setImmersiveMode(boolean immersive) {
         if (immersive) {
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-            actionBar.k();
+            actionBar.show();
             // This is null during onCreate's first call, so the title is set at the end of
             // onCreate instead.
             if(viewPager != null) {
@@ -82,7 +82,7 @@ public class ShowMediaInfoActivity extends ActionBarActivity
             }
         } else {
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LOW_PROFILE);
-            actionBar.f();
+            actionBar.hide();
         }
     }
 
@@ -97,12 +97,12 @@ public class ShowMediaInfoActivity extends ActionBarActivity
         int id = arg0.getId();
         if (id == R.id.tv_delete) { // 删除
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(false);
-            builder.b(R.string.dlg_title);
-            builder.a(getResources().getString(R.string.cc_660_image_delete_hint_msg));
-            builder.c(getResources().getString(R.string.c_im_chat_more_delete), new DeleteConfirmListener(ShowMediaInfoActivity.this));
-            builder.a(getResources().getString(R.string.cancle_button), null);
-            builder.a().show();
+            builder.setCancelable(false);
+            builder.setTitle(R.string.dlg_title);
+            builder.setMessage(getResources().getString(R.string.cc_660_image_delete_hint_msg));
+            builder.setPositiveButton(getResources().getString(R.string.c_im_chat_more_delete), new DeleteConfirmListener(ShowMediaInfoActivity.this));
+            builder.setNegativeButton(getResources().getString(R.string.cancle_button), null);
+            builder.create().show();
         } else if(id == R.id.pic_save_to_local) {
             // An empty path returns with no toast. A path whose file is missing shows the failure
             // toast.
@@ -144,10 +144,10 @@ public class ShowMediaInfoActivity extends ActionBarActivity
         setToolbarOverlay(true);
         setContentView(R.layout.ac_viewpager_image_infoflow);
         actionBar = getActionBarCompat();
-        actionBar.a(drawable);
+        actionBar.setBackgroundDrawable(drawable);
         // decorView starts as null, so it has to be assigned before setImmersiveMode below.
         decorView = getWindow().getDecorView();
-        actionBar.b(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
+        actionBar.setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
         this.immersive = true;
         setImmersiveMode(immersive);
         imageLoader = ImageLoader2.getInstance(handler);
@@ -257,7 +257,7 @@ public class ShowMediaInfoActivity extends ActionBarActivity
 
     final void updateTitle(int position, int count) {
         String title = getResources().getString(R.string.cc_670_show_media_info_title, position, count);
-        actionBar.a(title);
+        actionBar.setTitle(title);
     }
 
     @Override
@@ -276,7 +276,7 @@ public class ShowMediaInfoActivity extends ActionBarActivity
     public void b(int arg0) {
         if(this.immersive) {
             this.immersive = !this.immersive;
-            if (actionBar.h()) {
+            if (actionBar.isShowing()) {
                 updateTitle(viewPager.getCurrentItem() + 1, images.size());
             }
             setImmersiveMode(this.immersive);

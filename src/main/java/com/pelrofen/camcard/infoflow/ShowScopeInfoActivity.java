@@ -47,7 +47,7 @@ public class ShowScopeInfoActivity extends ActionBarActivity implements Compound
             finish();
         }
         ActionBar actionBar = getSupportActionBar();
-        actionBar.e(false);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(this);
         // The stored value is only a fallback. An "isRecommendKey" extra in the intent takes

@@ -156,8 +156,8 @@ public class WarmTipActivity extends ActionBarActivity implements View.OnClickLi
         this.infoFlowFragment = fragment;
 
         FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.b(R.id.rl_my_infoflow, infoFlowFragment, "WarmTipActivity_infoflow");
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.rl_my_infoflow, infoFlowFragment, "WarmTipActivity_infoflow");
+        fragmentTransaction.commit();
 
         networkTipsPanel = findViewById(R.id.network_tips_panel);
         networkTipsTitle = networkTipsPanel.findViewById(R.id.network_tips_panel_title);

@@ -108,9 +108,9 @@ public class CompanyDeepSearchActivity extends ActionBarActivity
      */
     private Fragment hideChooser() {
         if (shownFragment != null && shownFragment.isVisible()) {
-            FragmentTransaction ft = getSupportFragmentManager().a();
-            ft.c(shownFragment);
-            ft.a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.hide(shownFragment);
+            ft.commit();
         }
         if (chooserPanel.getVisibility() == View.VISIBLE) {
             chooserPanel.setVisibility(View.GONE);
@@ -132,9 +132,9 @@ public class CompanyDeepSearchActivity extends ActionBarActivity
 
     final void showSearchLimitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(false);
-        builder.b(R.string.remind_title);
-        builder.a(R.string.cc_661_deep_search_every_day_limit);
+        builder.setCancelable(false);
+        builder.setTitle(R.string.remind_title);
+        builder.setMessage(R.string.cc_661_deep_search_every_day_limit);
         AppUtils.showDialogPositive(builder, R.string.cc656_request_limit_ok_btn,
                 new DeepSearchCancelListener(this));
     }
@@ -288,8 +288,8 @@ public class CompanyDeepSearchActivity extends ActionBarActivity
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setView(progressView, getResources().getDimensionPixelOffset(R.dimen.dialog_margin), 0
                     , getResources().getDimensionPixelOffset(R.dimen.dialog_margin), 0);
-            builder.a(false);
-            progressDialog = builder.a();
+            builder.setCancelable(false);
+            progressDialog = builder.create();
             Window window = progressDialog.getWindow();
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             progressDialog.show();
@@ -328,13 +328,13 @@ public class CompanyDeepSearchActivity extends ActionBarActivity
                 regionFragment.setArguments(args);
                 // The local variable shadows the field, so the field is assigned here explicitly.
                 this.regionFragment = regionFragment;
-                FragmentTransaction ft = getSupportFragmentManager().a();
-                ft.a(R.id.fl_chooser_panel, regionFragment, "CompanyDeepSearchActivity_chooseRegion");
-                ft.a();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.add(R.id.fl_chooser_panel, regionFragment, "CompanyDeepSearchActivity_chooseRegion");
+                ft.commit();
             } else {
-                FragmentTransaction ft = getSupportFragmentManager().a();
-                ft.e(regionFragment);
-                ft.a();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.show(regionFragment);
+                ft.commit();
             }
             chooserPanel.setVisibility(View.VISIBLE);
             shownFragment = regionFragment;

@@ -23,6 +23,6 @@ class CompanyItemClickListener2 implements View.OnClickListener {
         // Builds the URL from the item id and the current user token, then opens it as a web page.
         String url = EnterpriseInfoApi.getInstance().buildRequestUrl(info.getId(),
                 DiscoveryApplication.hostApp.getUserToken(adapter.activity), "info_cl", null);
-        DiscoveryApplication.hostApp.openWebPage(adapter.activity, url, null);
+        DiscoveryApplication.hostApp.openSearchResult(adapter.activity, url, null);
     }
 }

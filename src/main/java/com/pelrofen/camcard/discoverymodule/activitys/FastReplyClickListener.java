@@ -25,6 +25,6 @@ class FastReplyClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         LogAgent.action("CCPMReceiveList", "CCPMReceiveList_fastreply", null);
-        DiscoveryApplication.hostApp.requestAuth(holder.activity, new FastReplyAuthCallback(this));
+        DiscoveryApplication.hostApp.requestConfirmActivity(holder.activity, new FastReplyAuthCallback(this));
     }
 }

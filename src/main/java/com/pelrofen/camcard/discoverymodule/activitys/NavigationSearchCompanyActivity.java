@@ -60,9 +60,9 @@ public class NavigationSearchCompanyActivity extends ActionBarActivity{
         searchResultFragment.setSource(source);
         searchResultFragment.setShowIndustryChooser(false);
         FragmentManager fg = getSupportFragmentManager();
-        FragmentTransaction fgt = fg.a();
-        fgt.b(R.id.fragment_search_layout, searchResultFragment, null);
-        fgt.a();
+        FragmentTransaction fgt = fg.beginTransaction();
+        fgt.replace(R.id.fragment_search_layout, searchResultFragment, null);
+        fgt.commit();
     }
 	
 	@Override

@@ -387,7 +387,7 @@ public class ReceivedPrivateMsgListActivity extends ActionBarActivity {
 			result = CardServiceApi.updatePrivateMsgStatus(getString(R.string.app_version), 
 					data.from_uid, data.msg_id, data.msg_group_id, 4);
 			if (result.ret == 0) {
-				DiscoveryApplication.hostApp.removePrivateMsg(data);
+				DiscoveryApplication.hostApp.handlePrivateMessage(data);
 			}
 			return result.ret;
 		}

@@ -50,7 +50,7 @@ public class RelatedCompanesActivity extends ActionBarActivity {
 		
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 		recyclerView.setLayoutManager(layoutManager);
-		recyclerView.c(true);
+		recyclerView.setHasFixedSize(true);
 		
 		CompanyDividerDecoration dividerDecoration = new CompanyDividerDecoration(this);
 		recyclerView.addItemDecoration(dividerDecoration);

@@ -28,6 +28,6 @@ class ReplyClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         LogAgent.action("CCPMReceiveList", "CCPMReceiveList_reply", null);
-        DiscoveryApplication.hostApp.requestAuth(holder.activity, new ReplyAuthCallback(this));
+        DiscoveryApplication.hostApp.requestConfirmActivity(holder.activity, new ReplyAuthCallback(this));
     }
 }

@@ -29,6 +29,6 @@ class ReplyDetailClickListener implements View.OnClickListener {
     public void onClick(View v) {
         LogAgent.action("CCPMReceiveList", "CCPMReceiveList_replydetail",
                 LogAgent.json().add("uid", data.from_uid).get());
-        DiscoveryApplication.hostApp.requestAuth(holder.activity, new ReplyDetailAuthCallback(this));
+        DiscoveryApplication.hostApp.requestConfirmActivity(holder.activity, new ReplyDetailAuthCallback(this));
     }
 }

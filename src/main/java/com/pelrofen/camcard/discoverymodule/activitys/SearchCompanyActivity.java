@@ -126,7 +126,7 @@ public class SearchCompanyActivity extends ActionBarActivity implements View.OnC
             LogAgent2.trace(100599);
             clearSearchHistory();
             if (searchView != null) {
-                searchView.b(false);
+                searchView.setIconified(false);
             }
         } else if (searchView != null) {
             searchView.clearFocus();
@@ -143,7 +143,7 @@ public class SearchCompanyActivity extends ActionBarActivity implements View.OnC
         searchKeywordFlow = findViewById(R.id.fl_search_keyword);
         hotKeywordFlow = findViewById(R.id.fl_hot_keyword);
         findViewById(R.id.tv_clear_all_search_history).setOnClickListener(this);
-        q().g(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         Intent intent = getIntent();
         boolean jumpFromJsApi = false;
         boolean showAuthEntry = false;
@@ -242,9 +242,9 @@ public class SearchCompanyActivity extends ActionBarActivity implements View.OnC
         resultFragment.setFromTag(contactInfo);
         resultFragment.setAreaChoice(areaChoice);
         resultFragment.setShowVipHint(showAuthEntry);
-        FragmentTransaction tt = getSupportFragmentManager().a();
-        tt.b(R.id.search_company_fragment_layout, resultFragment, null);
-        tt.a();
+        FragmentTransaction tt = getSupportFragmentManager().beginTransaction();
+        tt.replace(R.id.search_company_fragment_layout, resultFragment, null);
+        tt.commit();
         // An industry code from a jump param opens straight on the results page. Otherwise the
         // history page stays until searchKeyword switches it.
         if (!TextUtils.isEmpty(industryCode)) {
@@ -259,18 +259,18 @@ public class SearchCompanyActivity extends ActionBarActivity implements View.OnC
         getMenuInflater().inflate(R.menu.search_company_menu, menu);
         MenuItem searchMenu = menu.findItem(R.id.menu_item_search);
         searchView = (SearchView) searchMenu.getActionView();
-        searchView.i(10000);
-        searchView.c(false);
-        searchView.a(new SearchQueryTextListener(this));
-        searchView.a(new SearchCloseListener(this));
-        searchView.b(false);
+        searchView.setMaxWidth(10000);
+        searchView.setSubmitButtonEnabled(false);
+        searchView.setOnQueryTextListener(new SearchQueryTextListener(this));
+        searchView.setOnCloseListener(new SearchCloseListener(this));
+        searchView.setIconified(false);
         // The view is left expanded for typing only when nothing is preset to search.
         if (TextUtils.isEmpty(keyword) && TextUtils.isEmpty(industryCode)) {
-            searchView.b(false);
+            searchView.setIconified(false);
         } else {
             searchView.clearFocus();
         }
-        searchView.b(getString(R.string.cc_cm_search_company_default_hint));
+        searchView.setQueryHint(getString(R.string.cc_cm_search_company_default_hint));
 
         if (!AppConfig.getInstance().isInternationalVersion()) {
             boolean needRequest = true;
@@ -278,7 +278,7 @@ public class SearchCompanyActivity extends ActionBarActivity implements View.OnC
             // A cached lead-in replaces the default hint. Without one, a fetch starts unless a
             // task is already running.
             if (hotKeyword != null && hotKeyword.data != null && !TextUtils.isEmpty(hotKeyword.data.leadin)) {
-                searchView.b(hotKeyword.data.leadin);
+                searchView.setQueryHint(hotKeyword.data.leadin);
                 needRequest = false;
             }
             if (needRequest && (hotKeywordTask == null || hotKeywordTask.getStatus() == AsyncTask.Status.FINISHED)) {
@@ -288,7 +288,7 @@ public class SearchCompanyActivity extends ActionBarActivity implements View.OnC
         }
 
         if (!TextUtils.isEmpty(keyword)) {
-            searchView.a(keyword, true);
+            searchView.setQuery(keyword, true);
         }
 
         return super.onCreateOptionsMenu(menu);
@@ -428,7 +428,7 @@ public class SearchCompanyActivity extends ActionBarActivity implements View.OnC
                 // searchView is still null if the menu has not been created yet. The lead-in then
                 // comes from the cache saved above, read in onCreateOptionsMenu.
                 if (!AppConfig.getInstance().isInternationalVersion() && searchView != null) {
-                    searchView.b(hotKeywordResult.data.leadin);
+                    searchView.setQueryHint(hotKeywordResult.data.leadin);
                 }
             }
         }

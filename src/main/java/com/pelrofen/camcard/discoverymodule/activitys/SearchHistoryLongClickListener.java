@@ -23,8 +23,8 @@ class SearchHistoryLongClickListener implements View.OnLongClickListener {
         // Every long press returns true, so it never falls through to a click.
         if (info.id.equals("-2147483648")) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.b(R.string.confirm_delete_title);
-            builder.a(R.string.cc650_ack_delete_history);
+            builder.setTitle(R.string.confirm_delete_title);
+            builder.setMessage(R.string.cc650_ack_delete_history);
             AppUtils.showDialogTwoButtons(builder, R.string.card_delete,
                     new DeleteHistoryDialogListener(this), R.string.button_cancel, null);
         }

@@ -19,6 +19,6 @@ class ShowCompanyListTask implements Runnable {
         }
         task.activity.progressWheel.setVisibility(View.GONE);
         task.activity.recyclerView.setVisibility(View.VISIBLE);
-        task.activity.adapter.c();
+        task.activity.adapter.notifyDataSetChanged();
     }
 }

@@ -2,7 +2,7 @@ package com.pelrofen.camcard.discoverymodule.fragments;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.design.widget.BottomSheetDialogFragment;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.data.ReceiverPrivateMsgEntity;
+import com.pelrofen.camcard.data.ECardCompanyInfo;
 import com.pelrofen.camcard.discoverymodule.DiscoveryApplication;
 
 /**
@@ -78,7 +79,8 @@ public class FastReplyDialogFragment extends BottomSheetDialogFragment implement
         }
         contactMsgView.setText(getString(R.string.cc_cm_16_i_contact_in_future_msg, userName));
 
-        String companyName = DiscoveryApplication.delegate.getCompanyName(getActivity());
+        ECardCompanyInfo companyInfo = DiscoveryApplication.hostApp.getCompanyInfo(getActivity());
+        String companyName = companyInfo != null ? companyInfo.company : null;
         if (companyName == null) {
             companyName = "";
         }

@@ -3,8 +3,8 @@ package com.pelrofen.camcard.infoflow.view;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
 
 import com.pelrofen.camcard.infoflow.util.InfoFlowTracker;
 import com.pelrofen.tianshu.infoflow.InfoType;

@@ -1,6 +1,6 @@
 package com.pelrofen.camcard.mycard.fragment;
 
-import com.pelrofen.camcard.discoverymodule.fragments.SearchCompanyFragment;
+import com.pelrofen.camcard.discoverymodule.fragments.CompanySearchResultFragment;
 
 import com.pelrofen.camcard.mycard.fragment.MeProfileFragmentNew.MODE_GO_COMPANY;
 
@@ -14,7 +14,7 @@ import com.pelrofen.log.LogAgent2;
  * Gives the search page the same company URL that CompanyPageOpener builds. It is only handed over
  * for anonymous users.
  */
-final class CompanyUrlProvider implements SearchCompanyFragment.UrlProvider {
+final class CompanyUrlProvider implements CompanySearchResultFragment.UrlProvider {
     final CompanyPageOpener opener;
 
     CompanyUrlProvider(CompanyPageOpener pageOpener) {
