@@ -910,12 +910,12 @@ public class BcrCaptureActivity extends CameraActivity implements androidx.core.
         } else if (qrType == QRUtil.QRTYPE.LINK_GROUP) {
             LogAgent2.logEvent(100515);
 
-            String link = ChatHelper.parseGroupId(qrText);
+            String link = ChatHelper.parseId(qrText);
             boolean inMyGroup = ChatHelper.isGroupMember(this, link);
             // Members open the group directly. Others see the group info screen with an apply
             // button.
             if (inMyGroup) {
-                ChatHelper.openGroup(this, link, 1, true, true);
+                ChatHelper.openChatPageWithFlags(this, link, 1, true, true);
             } else {
                 Intent intent = new Intent(this, ServerGroupInfoFragment.Activity.class);
                 this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);

@@ -29,7 +29,7 @@ class ExchangeCompleteRunnable implements Runnable {
      */
     public void run() {
         // 已存在聊天会话 搜索bcrChatId
-        long bcrChatId = ChatHelper.getChatId(app, msg.uid);
+        long bcrChatId = ChatHelper.getContactIdByUserId(app, msg.uid);
         if (bcrChatId <= 0L) {
             // 不存在聊天会话,生成会话
             ECardInfo eCardInfo = CardServiceApi.fetchECardInfo(msg.uid, 0L);

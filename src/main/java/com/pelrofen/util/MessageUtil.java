@@ -76,7 +76,7 @@ public class MessageUtil {
         if (localPath != null) {
             cv.put("data6", localPath);
         }
-        context.getContentResolver().update(MessageContract.MESSAGE_CONTENT_URI, cv,
+        context.getContentResolver().update(MessageContract.CONTENT_URI, cv,
                 "type='2' AND data1=?", new String[] { msgId });
     }
 
@@ -85,7 +85,7 @@ public class MessageUtil {
      * is never null and is empty if the query fails.
      */
     public static ArrayList<CardUpdateEntity> getDownloadedCardUpdates(Context context) {
-        Cursor cursor = context.getContentResolver().query(MessageContract.MESSAGE_CONTENT_URI, null,
+        Cursor cursor = context.getContentResolver().query(MessageContract.CONTENT_URI, null,
                 "type='2' AND robot_sub_type='1' AND data_is_download=1 AND status_process=" + 0, null,
                 "status_process ASC,time DESC");
         ArrayList<CardUpdateEntity> results = new ArrayList<CardUpdateEntity>();
@@ -143,7 +143,7 @@ public class MessageUtil {
         ContentValues cv = new ContentValues();
         cv.put("status_process", 1);
         cv.put("time", System.currentTimeMillis() / 1000);
-        context.getContentResolver().update(MessageContract.MESSAGE_CONTENT_URI, cv,
+        context.getContentResolver().update(MessageContract.CONTENT_URI, cv,
                 "_id=" + id, null);
     }
 
@@ -169,7 +169,7 @@ public class MessageUtil {
         ContentValues cv = new ContentValues();
         cv.put("status_process", 1);
         cv.put("time", System.currentTimeMillis() / 1000);
-        context.getContentResolver().update(MessageContract.MESSAGE_CONTENT_URI, cv, "data1=?",
+        context.getContentResolver().update(MessageContract.CONTENT_URI, cv, "data1=?",
                 new String[] { data1 });
     }
 
@@ -179,13 +179,13 @@ public class MessageUtil {
     public static void markStatusByType(Context context, String type) {
         ContentValues cv = new ContentValues();
         cv.put("status", 1);
-        context.getContentResolver().update(MessageContract.MESSAGE_CONTENT_URI, cv,
+        context.getContentResolver().update(MessageContract.CONTENT_URI, cv,
                         "type=?", new String[] { type });
 
     }
 
     public static ArrayList<MsgFileDownloadEntity> getPendingFileDownloads(Context context) {
-        Cursor cursor = context.getContentResolver().query(MessageContract.MESSAGE_CONTENT_URI, null,
+        Cursor cursor = context.getContentResolver().query(MessageContract.CONTENT_URI, null,
                 "data_is_download=0 AND type IN(7,2)", null, null);
         ArrayList<MsgFileDownloadEntity> results = new ArrayList<MsgFileDownloadEntity>();
         Util.info("MessageUtil", "cursor=" + cursor);
@@ -240,7 +240,7 @@ public class MessageUtil {
     }
 
     public static String[] getUnprocessedMsgIds(Context context, String data2) {
-        Cursor cursor = context.getContentResolver().query(MessageContract.MESSAGE_CONTENT_URI,
+        Cursor cursor = context.getContentResolver().query(MessageContract.CONTENT_URI,
                 new String[] { "_id", "msg_id" },
                 "type='10' AND data2=? AND status_process=0", new String[] {
                     data2
@@ -283,12 +283,12 @@ public class MessageUtil {
      */
     public static void deleteRobotMessagesByData1(Context context, String data1) {
         context.getContentResolver().delete(
-                MessageContract.MESSAGE_CONTENT_URI,
+                MessageContract.CONTENT_URI,
                 "type='2' AND data1=?", new String[] { data1 });
     }
 
     public static void deleteMessageById(Context context, long id) {
-        context.getContentResolver().delete(MessageContract.MESSAGE_CONTENT_URI, "_id=" + id,
+        context.getContentResolver().delete(MessageContract.CONTENT_URI, "_id=" + id,
                 null);
     }
 
@@ -342,11 +342,11 @@ public class MessageUtil {
         if (currentTime - lastNotifyTime < 5000) {
             n.defaults = 0;
         } else {
-            int settingStream = NotifySettingFragment.getNotifySettings(context);
-            if (NotifySettingFragment.isSettingEnabled(settingStream, 2)) {
+            int settingStream = NotifySettingFragment.getNotifySetting(context);
+            if (NotifySettingFragment.hasFlag(settingStream, 2)) {
                 n.defaults |= Notification.DEFAULT_SOUND;
             }
-            if (NotifySettingFragment.isSettingEnabled(settingStream, 1)) {
+            if (NotifySettingFragment.hasFlag(settingStream, 1)) {
                 n.defaults |= Notification.DEFAULT_VIBRATE;
             }
         }
@@ -361,7 +361,7 @@ public class MessageUtil {
 
 	public static long getLatestMessageTime(Context context, String type, int status) {
         Cursor cursor = context.getContentResolver().query(
-                MessageContract.MESSAGE_CONTENT_URI,
+                MessageContract.CONTENT_URI,
                 new String[] { "time" },
                 "type='" + type + "' AND "
                         + "data_is_download" + "=" + 1 + " AND "
@@ -397,7 +397,7 @@ public class MessageUtil {
         // Only one type-4 row is kept. The first one found is overwritten, and a row is inserted
         // only when none exists.
         Cursor cursor = context.getContentResolver().query(
-                MessageContract.MESSAGE_CONTENT_URI,
+                MessageContract.CONTENT_URI,
                 new String[] { "_id" },
                 "type='4'", null,
                 null);
@@ -412,10 +412,10 @@ public class MessageUtil {
 
         if (login_message_id > 0) {
             Util.debug("MessageUtil", "insertLoginMessage login message allready have");
-            Uri uri = ContentUris.withAppendedId(MessageContract.MESSAGE_CONTENT_URI, login_message_id);
+            Uri uri = ContentUris.withAppendedId(MessageContract.CONTENT_URI, login_message_id);
             context.getContentResolver().update(uri, cv, null, null);
         } else {
-            context.getContentResolver().insert(MessageContract.MESSAGE_CONTENT_URI, cv);
+            context.getContentResolver().insert(MessageContract.CONTENT_URI, cv);
         }
 
         // commit writes synchronously, so the flag is on disk before this method returns.
@@ -631,7 +631,7 @@ public class MessageUtil {
         // new message.
         String msgIdInDatabase = null;
         Cursor cursor = context.getContentResolver().query(
-                MessageContract.MESSAGE_CONTENT_URI, new String[] { "_id", "msg_id" },
+                MessageContract.CONTENT_URI, new String[] { "_id", "msg_id" },
                 "data3=? AND type='5'",
                 new String[] { fromUserId }, null);
         if (cursor != null) {
@@ -647,10 +647,10 @@ public class MessageUtil {
             Util.debug("MessageUtil", "insertCardExchangeMessage this userId message allready have");
             CardUpdateHelper.clearExchangeMessage(((BcrApplication) context
                     .getApplicationContext()), msgIdInDatabase);
-            Uri uri = ContentUris.withAppendedId(MessageContract.MESSAGE_CONTENT_URI, id);
+            Uri uri = ContentUris.withAppendedId(MessageContract.CONTENT_URI, id);
             context.getContentResolver().update(uri, values, null, null);
         } else {
-            context.getContentResolver().insert(MessageContract.MESSAGE_CONTENT_URI, values);
+            context.getContentResolver().insert(MessageContract.CONTENT_URI, values);
         }
     }
 
@@ -658,7 +658,7 @@ public class MessageUtil {
      * Removes every type-10 row for this data2.
      */
     public static void deleteMessagesByData2(Context context, String data2) {
-        context.getContentResolver().delete(MessageContract.MESSAGE_CONTENT_URI,
+        context.getContentResolver().delete(MessageContract.CONTENT_URI,
                 "type='10' AND data2=?",
                 new String[] { data2 });
     }
@@ -690,7 +690,7 @@ public class MessageUtil {
         String sync_cid = CardUpdateHelper.getSyncCidByCardId(context, id);
         if (!TextUtils.isEmpty(ecardId)) {
             context.getContentResolver().delete(
-                    MessageContract.MESSAGE_CONTENT_URI,
+                    MessageContract.CONTENT_URI,
                     "type='5' AND data3=?",
                     new String[] { ecardId });
             ChatHelper.Messages.deleteRobotMessages(context, ecardId);
@@ -709,7 +709,7 @@ public class MessageUtil {
 
     public static void showOperationListNotification(Context context, OperationMessageV2List operationMessageList) {
 
-        int settingStream = NotifySettingFragment.getNotifySettings(context);
+        int settingStream = NotifySettingFragment.getNotifySetting(context);
 
         Intent intent = new Intent("com.pelrofen.im.action_notify_operation_view");
         // Setting the package limits the implicit action to activities in this app.
@@ -734,10 +734,10 @@ public class MessageUtil {
         if (currentTime - lastNotifyTime < 5000) {
             n.defaults = 0;
         } else {
-            if (NotifySettingFragment.isSettingEnabled(settingStream, 2)) {
+            if (NotifySettingFragment.hasFlag(settingStream, 2)) {
                 n.defaults |= Notification.DEFAULT_SOUND;
             }
-            if (NotifySettingFragment.isSettingEnabled(settingStream, 1)) {
+            if (NotifySettingFragment.hasFlag(settingStream, 1)) {
                 n.defaults |= Notification.DEFAULT_VIBRATE;
             }
         }
@@ -751,7 +751,7 @@ public class MessageUtil {
 
     public static void showOperationNotification(Context context, OperationMessageV2 message) {
 
-        int settingStream = NotifySettingFragment.getNotifySettings(context);
+        int settingStream = NotifySettingFragment.getNotifySetting(context);
 
         Intent intent = new Intent("com.pelrofen.im.action_notify_operation_view");
         intent.setPackage(context.getPackageName());
@@ -808,10 +808,10 @@ public class MessageUtil {
         if (currentTime - lastNotifyTime < 5000) {
             n.defaults = 0;
         } else {
-            if (NotifySettingFragment.isSettingEnabled(settingStream, 2)) {
+            if (NotifySettingFragment.hasFlag(settingStream, 2)) {
                 n.defaults |= Notification.DEFAULT_SOUND;
             }
-            if (NotifySettingFragment.isSettingEnabled(settingStream, 1)) {
+            if (NotifySettingFragment.hasFlag(settingStream, 1)) {
                 n.defaults |= Notification.DEFAULT_VIBRATE;
             }
         }
@@ -855,11 +855,11 @@ public class MessageUtil {
         if (currentTime - lastNotifyTime < 5000) {
             n.defaults = 0;
         } else {
-            int settingStream = NotifySettingFragment.getNotifySettings(context);
-            if (NotifySettingFragment.isSettingEnabled(settingStream, 2)) {
+            int settingStream = NotifySettingFragment.getNotifySetting(context);
+            if (NotifySettingFragment.hasFlag(settingStream, 2)) {
                 n.defaults |= Notification.DEFAULT_SOUND;
             }
-            if (NotifySettingFragment.isSettingEnabled(settingStream, 1)) {
+            if (NotifySettingFragment.hasFlag(settingStream, 1)) {
                 n.defaults |= Notification.DEFAULT_VIBRATE;
             }
         }
@@ -918,11 +918,11 @@ public class MessageUtil {
         if (currentTime - lastNotifyTime < 5000) {
             n.defaults = 0;
         } else {
-            int settingStream = NotifySettingFragment.getNotifySettings(context);
-            if (NotifySettingFragment.isSettingEnabled(settingStream, 2)) {
+            int settingStream = NotifySettingFragment.getNotifySetting(context);
+            if (NotifySettingFragment.hasFlag(settingStream, 2)) {
                 n.defaults |= Notification.DEFAULT_SOUND;
             }
-            if (NotifySettingFragment.isSettingEnabled(settingStream, 1)) {
+            if (NotifySettingFragment.hasFlag(settingStream, 1)) {
                 n.defaults |= Notification.DEFAULT_VIBRATE;
             }
         }
@@ -1026,11 +1026,11 @@ public class MessageUtil {
         if (currentTime - lastNotifyTime < 5000) {
             n.defaults = 0;
         } else {
-            int settingStream = NotifySettingFragment.getNotifySettings(context);
-            if (NotifySettingFragment.isSettingEnabled(settingStream, 2)) {
+            int settingStream = NotifySettingFragment.getNotifySetting(context);
+            if (NotifySettingFragment.hasFlag(settingStream, 2)) {
                 n.defaults |= Notification.DEFAULT_SOUND;
             }
-            if (NotifySettingFragment.isSettingEnabled(settingStream, 1)) {
+            if (NotifySettingFragment.hasFlag(settingStream, 1)) {
                 n.defaults |= Notification.DEFAULT_VIBRATE;
             }
         }

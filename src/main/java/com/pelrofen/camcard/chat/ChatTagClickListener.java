@@ -18,7 +18,7 @@ class ChatTagClickListener implements View.OnClickListener {
 		// does nothing.
 		try {
 			String lovelyCat = (String) v.getTag();
-			ChatHelper.deleteTag((Activity) owner.context, lovelyCat);
+			ChatHelper.openUrl(owner.context, lovelyCat);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

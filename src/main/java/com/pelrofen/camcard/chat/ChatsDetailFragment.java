@@ -1094,7 +1094,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
     	CCIMPolicy.selfId = null;
     	messageAdapter.stopAllPlayback();
     	ChatHelper.clearUnread(getActivity(), sessionId);
-    	ChatHelper.setSessionActive(getActivity(), sessionId, false);
+    	ChatHelper.setSessionFlag(getActivity(), sessionId, false);
     	ChatMessageLoader.getInstance(getActivity(), new Handler()).invalidate(this.sessionId);
     	EventBus.getDefault().unregister(this);
     }

@@ -16,6 +16,6 @@ class FriendInfoDialogListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-		ChatHelper.handleSession(this.friendFragment.getActivity(), this.friendFragment.sessionId, null);
+		ChatHelper.clearChatHistory(this.friendFragment.getActivity(), this.friendFragment.sessionId, null);
 	}
 }

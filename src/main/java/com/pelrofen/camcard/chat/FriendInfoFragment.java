@@ -204,7 +204,7 @@ public class FriendInfoFragment extends Fragment implements View.OnClickListener
                     // A positive card id means a stored card exists. Its first email and first
                     // phone fill the member.
                     if (cardid > 0) {
-                        ContactInfo c2 = ChatHelper.getContactByCardId(cardid);
+                        ContactInfo c2 = ChatHelper.getContactInfo(cardid);
                         ArrayList<String> emails = c2.getEmails();
                         String email = null;
                         if (emails != null && emails.size() > 0) {

@@ -148,7 +148,7 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
             // as a member; nothing is preselected.
             ArrayList<String> excludeUserIds = new ArrayList<String>();
             // exclude self
-            excludeUserIds.add(ChatHelper.getSyncCidKey(
+            excludeUserIds.add(ChatHelper.parseSyncCid(
                     currentContact.getSyncCID()));
             ArrayList<String> preSelected = new ArrayList<String>();
             excludeUserIds.add(currentContact.getUserId());

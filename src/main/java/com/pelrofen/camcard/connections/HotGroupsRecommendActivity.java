@@ -173,7 +173,7 @@ public class HotGroupsRecommendActivity extends ActionBarActivity implements Vie
         // A member goes straight to the chat. Anyone else gets the group info screen with the
         // apply button.
         if (ChatHelper.isGroupMember(this, groupItem.group.gid)) {
-            ChatHelper.enterGroupChat(this, groupItem.group.gid, 4, true, true);
+            ChatHelper.openChatPageWithFlags(this, groupItem.group.gid, 4, true, true);
         } else {
             ints = new Intent(this, ServerGroupInfoFragment.Activity.class);
             ints.putExtra("EXTRA_FROM_TYPE", 4);

@@ -388,7 +388,7 @@ public class NewCardsActivity extends ActionBarActivity implements View.OnClickL
                     if (vcfIdCache.containsKey(item.connectionItem.vcf_id)) {
                         personID = vcfIdCache.get(item.connectionItem.vcf_id);
                     } else {
-                        personID = ChatHelper.getContactIdByVcfId(item.connectionItem.vcf_id);
+                        personID = ChatHelper.getContactId(ChatHelper.parseSyncCid(item.connectionItem.vcf_id));
                         vcfIdCache.put(item.connectionItem.vcf_id, personID);
                     }
                 }
@@ -743,7 +743,7 @@ public class NewCardsActivity extends ActionBarActivity implements View.OnClickL
                 // Otherwise this falls through to the short card view, whose result is handled
                 // under REQUEST_CONNECTION_DETAIL.
                 if (ecardstatuscode == 3) {
-                    long personID = ChatHelper.getExchangedContactId(item.userId, this);
+                    long personID = ChatHelper.getContactIdByUserId(this, item.userId);
                     if (personID > 0) {
                         Intent intent = new Intent(this, CardViewFragment.Activity.class);
                         intent.putExtra("contact_id", personID);
@@ -823,7 +823,7 @@ public class NewCardsActivity extends ActionBarActivity implements View.OnClickL
         String phone = connection.phone;
         int ret;
         try {
-            String uid = ChatHelper.getCurrentUid(this);
+            String uid = ChatHelper.getUserId();
             ContactInfo myInfo = CloudUtil.buildContactInfo(context, Util.getMyCardId(context));
             String sourceUserId = connection.source_user_id;
             // The source user id is preferred and the device id is used when it is empty.

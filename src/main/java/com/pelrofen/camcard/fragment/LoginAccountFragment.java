@@ -1517,7 +1517,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
             values.clear();
             values.put("account_id", account_id);
             cr.update(
-                MessageContract.messagesUri,
+                MessageContract.CONTENT_URI,
                 values,
                 "account_id=" + old_id,
                 null);

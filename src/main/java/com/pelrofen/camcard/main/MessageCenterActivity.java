@@ -63,7 +63,7 @@ public class MessageCenterActivity extends ActionBarActivity {
         // The Handler is created on the main thread, so onChange and updateTitle run there.
         // Passing true also reports changes to descendant URIs.
         contactObserver = new MessageObserver(new Handler());
-        getContentResolver().registerContentObserver(MessageContract.messagesUri, true, contactObserver);
+        getContentResolver().registerContentObserver(MessageContract.CONTENT_URI, true, contactObserver);
         cardObserver = new MessageObserver(new Handler());
         getContentResolver().registerContentObserver(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, true, cardObserver);
     }

@@ -886,7 +886,7 @@ public abstract class GroupInfoBaseFragment extends Fragment implements
                     case ACTION_CLEAR:
                         // History is cleared using the time of the last message. The result is
                         // always 0, but only when the network is up.
-                        final long timestamp = ChatHelper.getLastMessageTime(activity, groupId);
+                        final long timestamp = ChatHelper.getSessionId(activity, groupId);
                         ChatHelper.clearChatHistory(activity, timestamp, null);
                         result = 0;
                         break;

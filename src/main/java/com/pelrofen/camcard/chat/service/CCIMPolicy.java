@@ -925,7 +925,7 @@ public class CCIMPolicy implements ISSocketMessagePolicy {
                             // 1. Either case ends the handling. The versions are compared as
                             // strings.
                             if (flowChanged.version != null
-                                    && ChatHelper.getInfoFlowVersion(context).compareTo(flowChanged.version) < 0
+                                    && ChatHelper.getAppVersion(context).compareTo(flowChanged.version) < 0
                                     || flowChanged.op != 1) {
                                 break;
                             }
@@ -1742,7 +1742,7 @@ public class CCIMPolicy implements ISSocketMessagePolicy {
                             sessionName = ChatHelper.getGroupById(context, m.to_gid).gname;
                             icon = Const.ICON_DIR + m.to_gid;
                         } else {
-                            icon = ChatHelper.getContactIconPath(context, contactId);
+                            icon = ChatHelper.getAvatarPath(context, contactId);
                             sessionName = fromName;
                         }
                         sessionId = ChatHelper.createSession(context, sessionName, icon, sessionType, contactId, null);

@@ -21,6 +21,6 @@ class IconUpdateTask implements Runnable {
     public void run() {
         ContentValues cv = new ContentValues();
         cv.put("icon", Const.imOriginalDir+msg.uid);
-        ChatHelper.updateValuesById(policy.context, cv, rowId);
+        ChatHelper.updateSession(policy.context, cv, rowId);
     }
 }

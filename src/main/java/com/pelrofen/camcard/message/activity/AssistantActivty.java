@@ -266,7 +266,7 @@ public class AssistantActivty extends ActionBarActivity implements
                                             if (contactId > 0) {
                                                 ContactInfo cache = CloudUtil.buildContactInfo(getApplicationContext(), contactId);
                                                 cache.setUserId(userId);
-                                                long sequence = ChatHelper.getSequence(getApplicationContext(), userId);
+                                                long sequence = ChatHelper.getSessionId(getApplicationContext(), userId);
                                                 CloudUtil.startChatDetail(getApplicationContext(), cache, 0, sequence);
                                             }
                                         }

@@ -274,7 +274,7 @@ public class AssistantMessageDeatailActivity extends ActionBarActivity implement
                                                     contactId);
                                     contactInfo.setUserId(userId);
                                     long unreadTime = ChatHelper
-                                            .getUnreadTime(getApplicationContext(), userId);
+                                            .getSessionId(getApplicationContext(), userId);
                                     CloudUtil.startChatDetail(
                                             getApplicationContext(),
                                             contactInfo,

@@ -196,7 +196,7 @@ public class AssistantMessageDeatailActivityV2 extends ActionBarActivity impleme
                                     }
                                     contactInfo.setUserId(userId);
                                     long unreadTime = ChatHelper
-                                            .getUnreadTime(this, userId);
+                                            .getSessionId(this, userId);
                                     CloudUtil.startChatDetail(
                                             this,
                                             contactInfo,

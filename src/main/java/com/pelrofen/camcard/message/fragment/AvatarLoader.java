@@ -86,7 +86,7 @@ public class AvatarLoader implements Runnable {
                 request = this.queue.removeFirst();
             }
             // A cache hit skips the contact query and the bitmap decode.
-            AvatarResult tag = this.bitmapCache.get(request.entity.fileName);
+            AvatarResult tag = this.bitmapCache.get(request.entity.downloadFile);
             if (tag == null) {
                 RecommendEntity centity = request.entity;
                 Cursor cursor;
@@ -142,7 +142,7 @@ public class AvatarLoader implements Runnable {
                 String tag2 = centity.name;
                 // Stored under the same fileName key used for lookup, so entities sharing a
                 // fileName share one result.
-                this.bitmapCache.put(centity.fileName, tag);
+                this.bitmapCache.put(centity.downloadFile, tag);
             }
             // Skips posting when the row already shows another entity.
             if (request.holder.rootView.getTag(R.id.cardrecommendlist_id).equals(
@@ -177,7 +177,7 @@ public class AvatarLoader implements Runnable {
         if (entity == null || holder == null) {
             return;
         }
-        AvatarResult tag = this.bitmapCache.get(entity.fileName);
+        AvatarResult tag = this.bitmapCache.get(entity.downloadFile);
         if (tag != null) {
             ((AvatarBinder) callback).bindView(holder, tag);
             return;

@@ -30,7 +30,7 @@ class DeleteRunnable implements Runnable{
         Context context = activity.getApplicationContext();
         // 发送删除反馈
         if (!TextUtils.isEmpty(listener.entity.msgId)) {
-            String tankType = MsgFeedbackEntity.parserType("7", listener.entity.type);
+            String tankType = MsgFeedbackEntity.parserType("7", listener.entity.subType);
             if (!TextUtils.isEmpty(tankType)) {
                 ColorResolver.sendDeleteFeedback((Application) context,
                         new MsgFeedbackEntity(listener.entity.msgId, tankType, "Delete"));
@@ -38,7 +38,7 @@ class DeleteRunnable implements Runnable{
         }
         MessageUtil.deleteMessageById(context, listener.entity.id);
         // 删除名片文件
-        CardUpdateHelper.deleteCardFile(CardExchangeUtil.cardRecommendDir + listener.entity.fileName);
+        CardUpdateHelper.deleteCardFile(CardExchangeUtil.cardRecommendDir + listener.entity.downloadFile);
 
         // 发送更新UI事件
         Handler handler = listener.fragment.handler;

@@ -33,7 +33,7 @@ class ExtBtnClickListener  implements View.OnClickListener{
     public void onClick(final View clickView) {
         // The clicked view's tag must hold the row's RecommendEntity, or the cast fails.
         RecommendEntity centity = (RecommendEntity) clickView.getTag();
-        String right = MsgFeedbackEntity.parserType("7", centity.type);
+        String right = MsgFeedbackEntity.parserType("7", centity.subType);
         Util.log("CardRecommendListFragment", AppUtils.concatToBuilder("MsgFeedbackEntity type=", right, " centity=").append(centity.userId).toString());
         // 发送查看反馈
         if (!TextUtils.isEmpty(right)) {

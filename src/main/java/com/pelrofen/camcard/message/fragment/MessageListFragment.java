@@ -230,7 +230,7 @@ public class MessageListFragment extends NotificationFragment implements Adapter
 
                             while (cursor.moveToNext()) {
                                 RecommendEntity entity = new RecommendEntity();
-                                entity.rowId = cursor.getLong(IDIndex);
+                                entity.id = cursor.getLong(IDIndex);
                                 entity.msgId = cursor.getString(MsgIdIndex);
                                 entity.url = cursor.getString(UrlIndex);
                                 entity.title = cursor.getString(title_index);
@@ -241,7 +241,7 @@ public class MessageListFragment extends NotificationFragment implements Adapter
                                 cursor.getString(msgNameCol);
                                 cursor.getString(companyIdCol);
                                 String soucrTypeStr = cursor.getString(robot_vcf_source_type_col);
-                                entity.vcfSourceType = soucrTypeStr;
+                                entity.sourceType = soucrTypeStr;
                                 String rstatus = cursor.getString(db_data7_col);
                                 entity.robotMsgId = cursor.getString(robot_msg_id_col);
                                 entity.createTime = cursor.getString(CREATE_TIME_Index);
@@ -659,7 +659,7 @@ public class MessageListFragment extends NotificationFragment implements Adapter
                     int indexMsgId = cursor_rec.getColumnIndex("robot_msg_id");
                     while (cursor_rec.moveToNext()) {
                         RecommendEntity rec = new RecommendEntity();
-                        rec.rowId = cursor_rec.getLong(c_index0);
+                        rec.id = cursor_rec.getLong(c_index0);
                         rec.msgId = cursor_rec.getString(c_index1);
                         rec.downloadFile = cursor_rec.getString(c_index2);
                         rec.subType = cursor_rec.getInt(indexSubType);
@@ -683,7 +683,7 @@ public class MessageListFragment extends NotificationFragment implements Adapter
                             ColorResolver.sendFeedback((Application) context.getApplicationContext(), msgfb);
                         }
                     }
-                    MessageUtil.deleteMessageById(context, re.rowId);
+                    MessageUtil.deleteMessageById(context, re.id);
                     CardUpdateHelper.deleteFile(CardExchangeUtil.cardRecommendDir + re.downloadFile);
                     if (!TextUtils.isEmpty(re.msgId)) {
                         BcrApplication application = (BcrApplication) context.getApplicationContext();

@@ -43,7 +43,7 @@ import com.pelrofen.camcard.message.activity.AssistantNewsActivity;
 import com.pelrofen.camcard.message.activity.MsgFeedbackRunnable;
 import com.pelrofen.camcard.message.activity.SystemNotificationListActivity;
 import com.pelrofen.camcard.message.entity.AssistantEntity;
-import com.pelrofen.camcard.message.entity.NotificationRefreshEvent;
+import com.pelrofen.camcard.message.entity.MessageCountEvent;
 import com.pelrofen.camcard.message.entity.RobotMessageEntity;
 import com.pelrofen.camcard.provider.CardContract;
 import com.pelrofen.isshare.ShareUtil;
@@ -78,7 +78,7 @@ public class NotificationFragment extends com.pelrofen.camcard.chat.Notification
      * leaving out status_process -1, and the name comes from the newest row's data3.
      */
     private String getUpdateTipText() {
-        Uri uri = Uri.parse(MessageContract.messagesTypeUri + "10");
+        Uri uri = Uri.parse(MessageContract.TYPE_URI_PREFIX + "10");
         String projection[] = new String[] {
                 android.provider.BaseColumns._ID,
                 "data3"
@@ -126,7 +126,7 @@ public class NotificationFragment extends com.pelrofen.camcard.chat.Notification
     public synchronized void scheduleRefresh() {
         super.scheduleRefresh();
         // Every refresh is also announced on EventBus, after the parent's own scheduling.
-        EventBus.getDefault().post(new NotificationRefreshEvent());
+        EventBus.getDefault().post(new MessageCountEvent());
     }
 
     /**
@@ -209,7 +209,7 @@ public class NotificationFragment extends com.pelrofen.camcard.chat.Notification
             // The context is cast to ActionBarActivity in several branches, so this task expects
             // an activity context.
             if("10".equals(type)) {
-                Uri uri = MessageContract.messagesUri;
+                Uri uri = MessageContract.CONTENT_URI;
                 String[] projection = new String[]{"data2"};
                 String selection = "type='10'";
                 // For every type '10' row, the vcf files listed under its data2 are deleted first,
@@ -228,7 +228,7 @@ public class NotificationFragment extends com.pelrofen.camcard.chat.Notification
                     cursor.close();
                 }
             } else if("2".equals(type)) {
-                Uri uri = Uri.parse(MessageContract.messagesTypeUri + "2");
+                Uri uri = Uri.parse(MessageContract.TYPE_URI_PREFIX + "2");
                 String selections = "data_is_download=1 AND robot_sub_type!=3";
                 Cursor cursor = context.getContentResolver().query(uri, null, selections, null, null);
                 // Entities are collected and the cursor closed before any file is deleted. The
@@ -258,7 +258,7 @@ public class NotificationFragment extends com.pelrofen.camcard.chat.Notification
                     }
                 }
             } else if ("0".equals(type)) {
-                Uri likeUri = Uri.parse(MessageContract.messagesTypeUri + "0");
+                Uri likeUri = Uri.parse(MessageContract.TYPE_URI_PREFIX + "0");
                 String likeSelections = "data8 IS NOT NULL AND data8>1";
                 Cursor likeCursor = context.getContentResolver().query(likeUri, null, likeSelections, null, null);
                 ArrayList<AssistantEntity> assistantEntities = null;
@@ -298,7 +298,7 @@ public class NotificationFragment extends com.pelrofen.camcard.chat.Notification
                         // Each row is fetched again by id because an earlier entity may already
                         // have deleted it through a shared data9. A row that is gone leaves the
                         // cursor empty and is skipped.
-                        Uri itemUri = ContentUris.withAppendedId(MessageContract.messagesUri, assistantEntity.rowId);
+                        Uri itemUri = ContentUris.withAppendedId(MessageContract.CONTENT_URI, assistantEntity.rowId);
                         Cursor itemCursor = context.getContentResolver().query(itemUri, null, null, null, null);
                         if (itemCursor != null) {
 
@@ -316,7 +316,7 @@ public class NotificationFragment extends com.pelrofen.camcard.chat.Notification
                                 // data9 with it, this row included. Each one gets an "Ignore"
                                 // feedback when it has a msg_id, and then the row is deleted.
                                 if (!TextUtils.isEmpty(downloadFile)) {
-                                    Uri uri = Uri.parse(MessageContract.messagesTypeUri + "0");
+                                    Uri uri = Uri.parse(MessageContract.TYPE_URI_PREFIX + "0");
                                     String[] projection = new String[] { "_id", "msg_id", "data9" };
                                     String selection = "data9=?";
                                     Application application = ((ActionBarActivity) context).getApplication();
@@ -370,7 +370,7 @@ public class NotificationFragment extends com.pelrofen.camcard.chat.Notification
                 }
             } else if("7".equals(type)) {
                 LinkedList<RobotMessageEntity> entityList = new LinkedList<RobotMessageEntity>();
-                Uri recommendUri = Uri.parse(MessageContract.messagesTypeUri + "7");
+                Uri recommendUri = Uri.parse(MessageContract.TYPE_URI_PREFIX + "7");
                 String recommendSelections = "data_is_download=1";
                 Cursor recommendCursor = context.getContentResolver().query(recommendUri, null, recommendSelections, null, null);
                 List<MsgFeedbackEntity> feedbackEntities = new ArrayList<MsgFeedbackEntity>();
@@ -428,7 +428,7 @@ public class NotificationFragment extends com.pelrofen.camcard.chat.Notification
                 // Must run before the delete below. It reads msg_id from the unread type '11'
                 // rows, which that delete removes.
                 deleteUnreadPrivateCards(context);
-                context.getContentResolver().delete(MessageContract.messagesUri, "type='11'", null);
+                context.getContentResolver().delete(MessageContract.CONTENT_URI, "type='11'", null);
             }
 
             // The result is always null. onPostExecute uses it only to close the dialog.
@@ -461,7 +461,7 @@ public class NotificationFragment extends com.pelrofen.camcard.chat.Notification
             // marked read. Both paths then open the main screen on its "me" page.
             if (item.state != 2) {
                 getActivity().getContentResolver().delete(
-                        MessageContract.messagesUri,
+                        MessageContract.CONTENT_URI,
                         "type='3'", null
                 );
             } else {
@@ -510,7 +510,7 @@ public class NotificationFragment extends com.pelrofen.camcard.chat.Notification
      * found, because of the cast below.
      */
     private static void deleteUnreadPrivateCards(Context context) {
-        Uri uri = MessageContract.messagesUri;
+        Uri uri = MessageContract.CONTENT_URI;
         String[] projection = new String[] { "msg_id" };
         String selection = "type='11' AND status=0";
         Cursor cursor = context.getContentResolver().query(uri, projection, selection, null, null);
@@ -556,7 +556,7 @@ public class NotificationFragment extends com.pelrofen.camcard.chat.Notification
             // type is compared as text, so rows come back as "0", "10", "11", "2", "3" and so on,
             // not in numeric order.
             String sortOrder = "type ASC";
-            return new CursorLoader(getActivity(), MessageContract.messagesUri, projection, selection, null, sortOrder);
+            return new CursorLoader(getActivity(), MessageContract.CONTENT_URI, projection, selection, null, sortOrder);
         }
 
         @Override
@@ -591,21 +591,21 @@ public class NotificationFragment extends com.pelrofen.camcard.chat.Notification
                         // "10" is never counted, so its count stays 0.
                         if ("8".equals(type)) {
                             countCursor = context.getContentResolver().query(
-                                    MessageContract.messagesUri,
+                                    MessageContract.CONTENT_URI,
                                     new String[] { "count(distinct data9)" },
                                     "type=? AND status=0",
                                     new String[] { type }, null
                             );
                         } else if ("0".equals(type)) {
                             countCursor = context.getContentResolver().query(
-                                    MessageContract.messagesUri,
+                                    MessageContract.CONTENT_URI,
                                     new String[] { "count(distinct data9)" },
                                     "type=? AND status=0 AND data9 IS NOT NULL",
                                     new String[] { type }, null
                             );
                         } else if (!"10".equals(type)) {
                             countCursor = context.getContentResolver().query(
-                                    MessageContract.messagesUri,
+                                    MessageContract.CONTENT_URI,
                                     new String[] { "count(_id)" },
                                     "type=? AND status=0",
                                     new String[] { type }, null
@@ -671,7 +671,7 @@ public class NotificationFragment extends com.pelrofen.camcard.chat.Notification
                         title = getString(R.string.c_text_recommend_title);
                         Context context = getActivity();
                         List<RobotMessageEntity> messageEntities = new ArrayList<RobotMessageEntity>();
-                        Uri uri = Uri.parse(MessageContract.messagesTypeUri + "7");
+                        Uri uri = Uri.parse(MessageContract.TYPE_URI_PREFIX + "7");
                         // Sorted newest first, so entity 0 below is the most recent recommendation
                         // whose name goes in the subtitle.
                         Cursor cursor = context.getContentResolver().query(uri, null,
@@ -733,7 +733,7 @@ public class NotificationFragment extends com.pelrofen.camcard.chat.Notification
                         time = time / 1000;
                         title = getString(R.string.cc_61_daily_news);
                         Context context = getActivity();
-                        Uri uri = Uri.parse(MessageContract.messagesTypeUri + "8");
+                        Uri uri = Uri.parse(MessageContract.TYPE_URI_PREFIX + "8");
                         String[] projection = new String[] { "data3" };
                         // LIMIT 1 is carried in the sort order, so only the newest row's data3 is
                         // read.
@@ -790,7 +790,7 @@ public class NotificationFragment extends com.pelrofen.camcard.chat.Notification
                 //add old list.
                 if (!hasOldList) {
                     Context context = getActivity();
-                    Uri uri = Uri.parse(MessageContract.messagesTypeUri + "2");
+                    Uri uri = Uri.parse(MessageContract.TYPE_URI_PREFIX + "2");
                     String[] projection = new String[] { "_id" };
                     // Looks for processed type "2" records, with the same robot_sub_type 3
                     // exclusion as the loader.
@@ -829,7 +829,7 @@ public class NotificationFragment extends com.pelrofen.camcard.chat.Notification
                     // of -1000.
                     long time = -1;
                     //只获取最新一条数据的时间戳
-                    Uri uri = MessageContract.messagesUri;
+                    Uri uri = MessageContract.CONTENT_URI;
                     String[] projection = new String[] { "time" };
                     String selection = "type='10' AND status_process=" + 1;
                     String sort = "status_process ASC,time DESC LIMIT 1";

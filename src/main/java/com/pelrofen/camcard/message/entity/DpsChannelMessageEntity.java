@@ -1,0 +1,18 @@
+package com.pelrofen.camcard.message.entity;
+
+import com.pelrofen.tianshu.message.data.BaseMessage;
+
+import org.json.JSONObject;
+
+/** One message of the DPS channel: its id, time and the message its content holds. */
+public class DpsChannelMessageEntity {
+    public String msgid;
+    public long time;
+    public BaseMessage msg;
+
+    public DpsChannelMessageEntity(JSONObject json) {
+        msgid = json.optString("msgid");
+        time = json.optLong("time");
+        msg = BaseMessage.parse(json.optString("content"));
+    }
+}
