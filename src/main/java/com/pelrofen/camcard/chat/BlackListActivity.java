@@ -45,7 +45,7 @@ public class BlackListActivity extends ActionBarActivity implements AdapterView.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        getSupportLoaderManager().a(100);
+        getSupportLoaderManager().destroyLoader(100);
     }
 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -61,9 +61,9 @@ public class BlackListActivity extends ActionBarActivity implements AdapterView.
 
         if (loaderCallbacks == null) {
             loaderCallbacks = new BlackListLoaderCallbacks(this);
-            getSupportLoaderManager().a(100, null, loaderCallbacks);
+            getSupportLoaderManager().initLoader(100, null, loaderCallbacks);
         } else {
-            getSupportLoaderManager().b(100, null, loaderCallbacks);
+            getSupportLoaderManager().restartLoader(100, null, loaderCallbacks);
         }
     }
 

@@ -66,9 +66,9 @@ public class BlackTAInfoFragment extends Fragment implements CompoundButton.OnCh
 
         if (!TextUtils.isEmpty(userId)) {
             ContactCardFragment fragment = ContactCardFragment.newInstance(contactInfo, false, 2);
-            FragmentTransaction ft = getFragmentManager().a();
-            ft.b(R.id.fragment_headinfo, fragment, null);
-            ft.a();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.replace(R.id.fragment_headinfo, fragment, null);
+            ft.commit();
         }
 
         switchView = (SwitchCompat) view.findViewById(R.id.sw_is_black_ta);
@@ -175,9 +175,9 @@ public class BlackTAInfoFragment extends Fragment implements CompoundButton.OnCh
 
             fragment = new BlackTAInfoFragment();
             fragment.setArguments(this.getIntent().getExtras());
-            FragmentTransaction ft = this.getSupportFragmentManager().a();
-            ft.b(R.id.content, fragment, null);
-            ft.a();
+            FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.content, fragment, null);
+            ft.commit();
         }
 
         public boolean onOptionsItemSelected(MenuItem item) {

@@ -175,11 +175,11 @@ public class ExchangeRequestDialog extends DialogFragment {
 		String message = getString(R.string.c_im_chat_exchange_card_dialog_title, name);
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		builder.b(message);
-		builder.d(R.string.send_btn, new SendTipsClickListener(this, editText, tip));
-		builder.b(R.string.cancle_button, new CancelClickListener(this, editText));
+		builder.setTitle(message);
+		builder.setPositiveButton(R.string.send_btn, new SendTipsClickListener(this, editText, tip));
+		builder.setNegativeButton(R.string.cancle_button, new CancelClickListener(this, editText));
 		
-		AlertDialog dialog = builder.a();
+		AlertDialog dialog = builder.create();
 		// sendCard only changes the title; the request sent is the same.
 		dialog.setTitle(sendCard ? R.string.c_im_btn_send_card : R.string.c_im_chat_btn_exchange_card);
 		dialog.setView(layout, getResources().getDimensionPixelOffset(R.dimen.dialog_margin), 0, getResources().getDimensionPixelOffset(R.dimen.dialog_margin), 0);
@@ -211,7 +211,7 @@ public class ExchangeRequestDialog extends DialogFragment {
 
         // An existing pre-operation fragment under this tag is reused instead of adding a second
         // one. It reports back through request code 100.
-        DialogFragment fragment = (DialogFragment) mFragmentManager.a("RequestExchangeFragmentDialog_PreOperationDialogFragment");
+        DialogFragment fragment = (DialogFragment) mFragmentManager.findFragmentByTag("RequestExchangeFragmentDialog_PreOperationDialogFragment");
         if (fragment == null) {
             fragment = (DialogFragment) AppUtils.createFragment(1, 3);
         }
@@ -548,11 +548,11 @@ public class ExchangeRequestDialog extends DialogFragment {
 	
 	private void showAlert(final Context context, int title, int msg, int okMsg) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.b(title);
-		builder.a(msg);
-		builder.d(okMsg, null);
+		builder.setTitle(title);
+		builder.setMessage(msg);
+		builder.setPositiveButton(okMsg, null);
 		
-		builder.a().show();
+		builder.create().show();
 	}
 	
 }

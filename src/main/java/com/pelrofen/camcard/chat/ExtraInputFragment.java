@@ -7,9 +7,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.PermissionChecker;
-import android.support.v7.widget.GridLayout;
+import androidx.fragment.app.Fragment;
+import androidx.core.content.PermissionChecker;
+import androidx.gridlayout.widget.GridLayout;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -19,7 +19,8 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import com.baidu.location.f.a.b;
+import com.pelrofen.camcard.ImIntents;
+import com.pelrofen.log.LogAgent2;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.chat.data.EmojiData;
 import com.pelrofen.camcard.chat.views.EmojiInputListener;
@@ -175,8 +176,7 @@ public class ExtraInputFragment extends Fragment implements ExtraInputListener, 
 			/**
 			 *  聊天图片'+'号入口
 			 */
-			b.a(getActivity(), "ChatsDetailFragment", "click_chat_detail_photo", "", 0,
-					5836);
+			LogAgent2.logEvent(5836);
 			Intent chooseIntent = new Intent(getActivity(), ChooseImageActivity.class);
 			startActivityForResult(chooseIntent, 202);
 
@@ -189,12 +189,11 @@ public class ExtraInputFragment extends Fragment implements ExtraInputListener, 
 			/**
 			 *  聊天名片'+'号入口
 			 */
-			b.a(getActivity(), "ChatsDetailFragment", "click_chat_detail_card", "", 0,
-					5838);
+			LogAgent2.logEvent(5838);
 			if(source == 1) {
-				b.a(this, 203, false, true);
+				ImIntents.openSelectCard(this, 203, false, true);
 			} else if(source == 0) {
-				b.a(this, 203, false, false);
+				ImIntents.openSelectCard(this, 203, false, false);
 			}
 		}
 	}
@@ -210,8 +209,7 @@ public class ExtraInputFragment extends Fragment implements ExtraInputListener, 
 					for (int i = 0; i < permissions.length; i++) {
 						if (TextUtils.equals(permissions[i], Manifest.permission.CAMERA) &&
 								PermissionChecker.checkSelfPermission(getActivity(), permissions[i]) == PermissionChecker.PERMISSION_GRANTED) {
-							b.a(getActivity(), "ChatsDetailFragment", "click_chat_detail_camera", "", 0,
-									5837);
+							LogAgent2.logEvent(5837);
 							cameraImagePath = Const.tmpDir + System.currentTimeMillis() + ".jpg";
 							Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 							camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cameraImagePath)));
@@ -248,7 +246,7 @@ public class ExtraInputFragment extends Fragment implements ExtraInputListener, 
 					}
 				}
 
-				if (path != null && b.d(path)) {
+				if (path != null && new File(path).exists()) {
 					Intent previewIntent =  new Intent(getActivity(), ImagePreviewActivity.class);
 					int[] wh = VCardTextUtil.getImageSize(path);
 					long size = new File(path).length();

@@ -286,7 +286,7 @@ public class FakeFriendListActivity extends ActionBarActivity {
             SimpleCursorAdapter adapter = new SimpleCursorAdapter(getActivity(), R.layout.simple_list_item, null, components, views, 0);
             this.setListAdapter((ListAdapter) (this.adapter = adapter));
             this.loaderCallbacks = new FriendLoaderCallbacks(this);
-            LoaderManager.getInstance(this).a(100, null, loaderCallbacks);
+            LoaderManager.getInstance(this).initLoader(100, null, loaderCallbacks);
         }
 
         @Override

@@ -185,9 +185,9 @@ public class FriendCardsListFragment extends Fragment implements AdapterView.OnI
 			this.setContentView(R.layout.empty_content);
 			fragment = new FriendCardsListFragment();
 			fragment.setArguments(getIntent().getExtras());
-			FragmentTransaction ft = getSupportFragmentManager().a();
-			ft.b(R.id.content, fragment, null);
-			ft.a();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.replace(R.id.content, fragment, null);
+			ft.commit();
 		}
 		
 		@Override
@@ -275,9 +275,9 @@ public class FriendCardsListFragment extends Fragment implements AdapterView.OnI
 					dialogMsg = String.format(dialogMsg, name);
 				}
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-				builder.b(R.string.c_text_share_dlg_title);
-				builder.a(dialogMsg);
-				builder.b(R.string.cancle_button, null);
+				builder.setTitle(R.string.c_text_share_dlg_title);
+				builder.setMessage(dialogMsg);
+				builder.setNegativeButton(R.string.cancle_button, null);
 				AppUtils.showDialogPositive(builder, R.string.send_btn, new FriendSelectClickListener(this, id));
 				
 			}

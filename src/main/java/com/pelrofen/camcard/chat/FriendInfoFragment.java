@@ -77,9 +77,9 @@ public class FriendInfoFragment extends Fragment implements View.OnClickListener
 
             fragment = new FriendInfoFragment();
             fragment.setArguments(getIntent().getExtras());
-            FragmentTransaction ft = getSupportFragmentManager().a();
-            ft.b(R.id.content, fragment, null);
-            ft.a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.content, fragment, null);
+            ft.commit();
         }
 
         @Override
@@ -145,9 +145,9 @@ public class FriendInfoFragment extends Fragment implements View.OnClickListener
             } else {
                 headInfoFragment.localContact = false;
             }
-            FragmentTransaction ft = getFragmentManager().a();
-            ft.b(R.id.fragment_headinfo, headInfoFragment, null);
-            ft.a();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.replace(R.id.fragment_headinfo, headInfoFragment, null);
+            ft.commit();
         }
         return view;
     }
@@ -294,8 +294,8 @@ public class FriendInfoFragment extends Fragment implements View.OnClickListener
             case R.id.item_chat_info_clear_msg:
                 LogAgent2.log(5847);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.b(R.string.c_chat_detail_clear_record);
-                builder.a(R.string.c_chat_detail_clear_record_msg);
+                builder.setTitle(R.string.c_chat_detail_clear_record);
+                builder.setMessage(R.string.c_chat_detail_clear_record_msg);
                 AppUtils.showDialogTwoButtons(builder, R.string.ok_button, new FriendInfoDialogListener(this),
                         R.string.cancle_button, null);
                 break;

@@ -34,7 +34,7 @@ public class FriendsListFragment extends Fragment implements View.OnClickListene
 		public boolean onOptionsItemSelected(MenuItem item) {
 			if (item.getItemId() == android.R.id.home) {
 				// Home first lets the child list close an open search.
-				Fragment f = getSupportFragmentManager().a(fragment.fragmentTag);
+				Fragment f = getSupportFragmentManager().findFragmentByTag(fragment.fragmentTag);
 				if (f instanceof ChatCallbackHolder.ChatListener) {
 					if (((FriendCardsListFragment)f).closeSearchIfOpen()) {
 						return true;
@@ -51,14 +51,14 @@ public class FriendsListFragment extends Fragment implements View.OnClickListene
 			
 			fragment = new FriendsListFragment();
 			fragment.setArguments(getIntent().getExtras());
-			FragmentTransaction ft = getSupportFragmentManager().a();
-			ft.b(R.id.content, fragment, null);
-			ft.a();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.replace(R.id.content, fragment, null);
+			ft.commit();
 		}
 		
 		@Override
 		public void onBackPressed() {
-			Fragment f = fragment.getActivity().getSupportFragmentManager().a(fragment.fragmentTag);
+			Fragment f = fragment.getActivity().getSupportFragmentManager().findFragmentByTag(fragment.fragmentTag);
 			boolean handled = false;
 			if (f instanceof ChatCallbackHolder.ChatListener) {
 				if (((FriendCardsListFragment)f).closeSearchIfOpen()) {
@@ -123,9 +123,9 @@ public class FriendsListFragment extends Fragment implements View.OnClickListene
 			bundle.putAll(arguments);
 		}
 		fragment.setArguments(bundle);
-		FragmentTransaction ft = getFragmentManager().a();
-		ft.b(R.id.list_fragment, fragment, null);
-		ft.a();
+		FragmentTransaction ft = getFragmentManager().beginTransaction();
+		ft.replace(R.id.list_fragment, fragment, null);
+		ft.commit();
 		return view;
 	}
 

@@ -4,14 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.baidu.location.f.a.b;
+import com.pelrofen.camcard.ImIntents;
+import com.pelrofen.log.LogAgent2;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.actionbar.ActionBarActivity;
 import com.pelrofen.camcard.chat.util.AccountUtils;
@@ -138,7 +139,7 @@ public class HeadInfoFragment extends Fragment implements View.OnClickListener{
 				/**
 				 * 聊天详情_点击进入好友信息页
 				 */
-				b.a(getActivity(), "FriendInfoFragment", "click_friendinfo_card", "", 0, 5842);
+				LogAgent2.logEvent(5842);
 			}
 			if (chatEnabled) {
 				String userId = contact.getUserId();
@@ -146,7 +147,7 @@ public class HeadInfoFragment extends Fragment implements View.OnClickListener{
 					// The user's own id goes to their own card. Other users open only when a card
 					// id above 0 is found.
 					if (TextUtils.equals(ChatDataManager.getInstance().getBridge().getUserId(), userId)) {
-						b.a(getActivity(), -1, true);
+						ImIntents.openCardView(getActivity(), -1, true);
 					} else {
 						long openId = AccountUtils.getCardId(getActivity(), userId);
 						if (openId > 0) {

@@ -23,13 +23,13 @@ class MessageLongClickListener
     public boolean onLongClick(View view)
     {
         AlertDialog.Builder alertdialogbuilder = new AlertDialog.Builder(activity);
-        alertdialogbuilder.b(text);
+        alertdialogbuilder.setTitle(text);
         // This single entry sits at index 0, which is the index MessageCopyClickListener checks
         // for.
         alertdialogbuilder.setItems(new String[] {
             activity.getString(R.string.c_im_chat_more_copy)
         }, new MessageCopyClickListener(this));
-        alertdialogbuilder.a().show();
+        alertdialogbuilder.create().show();
         // Returning false leaves the long click unconsumed, so the view's own handling still
         // proceeds.
         return false;

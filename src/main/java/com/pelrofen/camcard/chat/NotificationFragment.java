@@ -299,8 +299,8 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
             String title = n.title;
             long sessionId = n.sessionId;
             AlertDialog.Builder b = new AlertDialog.Builder(this.getActivity());
-            b.b(title);
-            b.a(R.string.c_chat_session_delete);
+            b.setTitle(title);
+            b.setMessage(R.string.c_chat_session_delete);
             AppUtils.showDialogTwoButtons(b, R.string.ok_button, new ConfirmClickListener(this, sessionId),
                     R.string.cancle_button, null);
         }
@@ -308,8 +308,8 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
         else {
             if (TextUtils.equals(n.sourceTag, "system_notificatioon")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.b(R.string.cc_630_group_intro_popup_title);
-                builder.a(R.string.cc_660_delete_all_msg_tips);
+                builder.setTitle(R.string.cc_630_group_intro_popup_title);
+                builder.setMessage(R.string.cc_660_delete_all_msg_tips);
                 AppUtils.showDialogTwoButtons(builder, R.string.ok_button, new DeleteTypesListener(this),
                         R.string.cancle_button, null);
             } else {
@@ -846,9 +846,9 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
             fragment = new NotificationFragment();
             // The activity's extras become the fragment's arguments.
             fragment.setArguments(getIntent().getExtras());
-            FragmentTransaction ft = getSupportFragmentManager().a();
-            ft.b(R.id.content, fragment, null);
-            ft.a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.content, fragment, null);
+            ft.commit();
         }
     }
 }

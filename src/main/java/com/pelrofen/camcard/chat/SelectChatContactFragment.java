@@ -259,9 +259,9 @@ public class SelectChatContactFragment extends Fragment implements View.OnClickL
             // lists come from.
             fragment.setArguments(getIntent().getExtras());
 
-            FragmentTransaction ft = getSupportFragmentManager().a();
-            ft.b(R.id.content, fragment, null);
-            ft.a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.content, fragment, null);
+            ft.commit();
         }
 
         @Override

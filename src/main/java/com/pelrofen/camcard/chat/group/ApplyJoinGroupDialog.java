@@ -3,8 +3,8 @@ package com.pelrofen.camcard.chat.group;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.chat.views.LeftInputEditText;

@@ -206,9 +206,9 @@ public class CreateGroupTask extends AsyncTask<CreateGroup, Void, Gid> {
        if(gid != null && gid.ret == 0) {
           if(!TextUtils.isEmpty(this.failedNames)) {
              AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-             builder.b(R.string.dlg_title);
+             builder.setTitle(R.string.dlg_title);
              String content = this.activity.getString(R.string.c_im_invite_group_failed_members, new Object[]{this.failedNames});
-             builder.a(content);
+             builder.setMessage(content);
              AppUtils.showDialogPositive(builder, R.string.ok_button, new PublicGroupConfirmListener(this, gid));
           } else {
              this.openGroup(gid, this.request.is_public == 1);

@@ -60,8 +60,8 @@ public class GroupChatListFragment extends Fragment implements AdapterView.OnIte
             m.setArguments(getIntent().getExtras());
 
             FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
-            tran.b(R.id.content, m, null);
-            tran.a();
+            tran.replace(R.id.content, m, null);
+            tran.commit();
         }
         
         @Override
@@ -116,7 +116,7 @@ public class GroupChatListFragment extends Fragment implements AdapterView.OnIte
         
         // Id 0 is the same loader id that onResume starts.
         LoaderManager manager = LoaderManager.getInstance(this);
-        manager.a(0);
+        manager.destroyLoader(0);
     }
 
     @Override
@@ -170,11 +170,11 @@ public class GroupChatListFragment extends Fragment implements AdapterView.OnIte
             };
         
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.b(gName);
+        builder.setTitle(gName);
         // The only item is remove-from-favorites. The listener receives the row's gid.
         builder.setItems(items, new GroupDeleteClickListener(this, gid));
         
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
         
         return true;
@@ -188,10 +188,10 @@ public class GroupChatListFragment extends Fragment implements AdapterView.OnIte
         if(loaderCallbacks==null) {
             loaderCallbacks = new GroupChatListLoaderCallbacks(this);
             LoaderManager manager = LoaderManager.getInstance(this);
-            manager.a(0, null, loaderCallbacks);
+            manager.initLoader(0, null, loaderCallbacks);
         } else {
             LoaderManager manager = LoaderManager.getInstance(this);
-            manager.b(0, null, loaderCallbacks);
+            manager.restartLoader(0, null, loaderCallbacks);
         }
     }
 

@@ -49,10 +49,10 @@ public class InviteMembersTask extends AsyncTask<ArrayList<GMember>, Void, Gid> 
 
    void showErrorDialog(int resId, String msg) {
       AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(activity);
-      dlgBuilder.b(resId);
-      dlgBuilder.a(msg);
-      dlgBuilder.d(R.string.ok_button, null);
-      dlgBuilder.a().show();
+      dlgBuilder.setTitle(resId);
+      dlgBuilder.setMessage(msg);
+      dlgBuilder.setPositiveButton(R.string.ok_button, null);
+      dlgBuilder.create().show();
    }
 
    @Override

@@ -45,11 +45,11 @@ public class JoinGroupDialogFragment extends DialogFragment {
 		input.setMaxLength(maxInputLength);
 		AlertDialog.Builder joinDialogBuilder = new AlertDialog.Builder(
 				getActivity());
-		joinDialogBuilder.b(R.string.cancle_button, null);
-		joinDialogBuilder.d(R.string.send_btn,
+		joinDialogBuilder.setNegativeButton(R.string.cancle_button, null);
+		joinDialogBuilder.setPositiveButton(R.string.send_btn,
 				new JoinGroupDialogClickListener(this, input));
 
-		AlertDialog joinDialog = joinDialogBuilder.a();
+		AlertDialog joinDialog = joinDialogBuilder.create();
 		joinDialog.setTitle(R.string.cc_630_group_join_popup_title);
         int padding = getResources().getDimensionPixelOffset(R.dimen.dialog_margin);
 		joinDialog.setView(input, padding, 0, padding, 0);

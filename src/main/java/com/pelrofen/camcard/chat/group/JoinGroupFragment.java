@@ -60,9 +60,9 @@ public class JoinGroupFragment extends Fragment implements View.OnClickListener 
             fragment = new JoinGroupFragment();
             fragment.setArguments(getIntent().getExtras());
 
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.b(R.id.content, fragment, null);
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content, fragment, null);
+            transaction.commit();
         }
 
         @Override
@@ -229,10 +229,10 @@ public class JoinGroupFragment extends Fragment implements View.OnClickListener 
                         failRes = R.string.cc_630_group_notifi_memberfull_popup_title;
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.b(R.string.c_msg_groupchat_title_action_failed);
-                    builder.a(failRes);
-                    builder.d(R.string.ok_button, null);
-                    builder.a().show();
+                    builder.setTitle(R.string.c_msg_groupchat_title_action_failed);
+                    builder.setMessage(failRes);
+                    builder.setPositiveButton(R.string.ok_button, null);
+                    builder.create().show();
                 } else {
                     // enable ends as 1 for accept and 0 for refuse, and it is written after the
                     // member or session update.
@@ -336,9 +336,9 @@ public class JoinGroupFragment extends Fragment implements View.OnClickListener 
         args.putBoolean("EXTEA_VIEW_MODE", true);
         fragment.setArguments(args);
 
-        FragmentTransaction transaction = getFragmentManager().a();
-        transaction.b(R.id.chatgroup_info_fragment, fragment, null);
-        transaction.a();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.replace(R.id.chatgroup_info_fragment, fragment, null);
+        transaction.commit();
 
         return view;
     }

@@ -60,9 +60,9 @@ public class LocalGroupInfoFragment extends GroupInfoBaseFragment {
             Bundle args = getIntent().getExtras();
             fragment.setArguments(args);
 
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.b(R.id.content, fragment, null);
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content, fragment, null);
+            transaction.commit();
 
 			boolean showBtn = getIntent().getBooleanExtra("EXTRA_SHOW_GOTO_CHAT", false);
 			joinChatButton = (Button) findViewById(R.id.btn_join_group_chat);
@@ -125,7 +125,7 @@ public class LocalGroupInfoFragment extends GroupInfoBaseFragment {
         super.onDestroy();
 
         // Uses the same loader id, 100, as onResume.
-        LoaderManager.getInstance(this).a(100);
+        LoaderManager.getInstance(this).destroyLoader(100);
     }
 
     @Override
@@ -136,10 +136,10 @@ public class LocalGroupInfoFragment extends GroupInfoBaseFragment {
         // same id, so one callback object serves every load.
         if (callbacks == null) {
             callbacks = new GroupInfoLoaderCallbacks(this);
-            LoaderManager.getInstance(this).a(100,
+            LoaderManager.getInstance(this).initLoader(100,
                     null, callbacks);
         } else {
-            LoaderManager.getInstance(this).b(100,
+            LoaderManager.getInstance(this).restartLoader(100,
                     null, callbacks);
         }
     }

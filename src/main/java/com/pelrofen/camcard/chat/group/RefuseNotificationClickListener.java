@@ -25,9 +25,9 @@ class RefuseNotificationClickListener implements View.OnClickListener {
         LeftInputEditText input = new LeftInputEditText(activity);
         input.setMaxLength(20);
         AlertDialog.Builder joinDialogBuilder = new AlertDialog.Builder(activity);
-        joinDialogBuilder.b(R.string.cancle_button, null);
-        joinDialogBuilder.d(R.string.ok_button, new RefuseDialogClickListener(this, input, item));
-        final AlertDialog refuseDialog = joinDialogBuilder.a();
+        joinDialogBuilder.setNegativeButton(R.string.cancle_button, null);
+        joinDialogBuilder.setPositiveButton(R.string.ok_button, new RefuseDialogClickListener(this, input, item));
+        final AlertDialog refuseDialog = joinDialogBuilder.create();
         (input.getEditText()).postDelayed(new OpenKeyboardDelayedRunnable(this, input), 300);
         refuseDialog.setTitle(R.string.cc_630_group_notifi_refuse3);
         refuseDialog.setView(input, activity.getResources().getDimensionPixelOffset(R.dimen.dialog_margin), 0, activity.getResources()

@@ -38,9 +38,9 @@ public class ServerGroupInfoFragment extends GroupInfoBaseFragment {
 
 	private void showErrorDialog(int msgId) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.b(R.string.dlg_title);
-		builder.a(msgId);
-		builder.a(false);
+		builder.setTitle(R.string.dlg_title);
+		builder.setMessage(msgId);
+		builder.setCancelable(false);
 		AppUtils.showDialogPositive(builder, R.string.ok_button, new FinishOnClickListener(this));
 	}
 
@@ -164,9 +164,9 @@ public class ServerGroupInfoFragment extends GroupInfoBaseFragment {
 
 			fragment.setArguments(intent.getExtras());
 
-			FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-			fragmentTransaction.b(R.id.content, fragment, null);
-			fragmentTransaction.a();
+			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+			fragmentTransaction.replace(R.id.content, fragment, null);
+			fragmentTransaction.commit();
 
 			// 有消息显示消息
 			String checkMsg = intent.getStringExtra("EXTRA_APPLY_CHECK_MSG");

@@ -296,9 +296,9 @@ public class GroupHeadUtil {
     public static void showKickedOff(Activity activity, BoolCallback callback) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         
-        builder.b(R.string.c_im_kickoff_dialog_title);
-        builder.a(R.string.cc_info_1_2_kicked_off);
-        builder.a(false);
+        builder.setTitle(R.string.c_im_kickoff_dialog_title);
+        builder.setMessage(R.string.cc_info_1_2_kicked_off);
+        builder.setCancelable(false);
         AppUtils.showDialogTwoButtons(builder,
                 R.string.ok_button, new ReloginClickListener(activity,
                         callback),
@@ -311,9 +311,9 @@ public class GroupHeadUtil {
     public static void showKickedOffDialog(Activity activity, BoolCallback callback) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         
-        builder.b(R.string.c_im_kickoff_dialog_title);
-        builder.a(R.string.cc_630_kicked_off);
-        builder.a(false);
+        builder.setTitle(R.string.c_im_kickoff_dialog_title);
+        builder.setMessage(R.string.cc_630_kicked_off);
+        builder.setCancelable(false);
         AppUtils.showDialogTwoButtons(builder,
                 R.string.ok_button, new ReconnectClickListener(activity,
                         callback),
@@ -333,17 +333,17 @@ public class GroupHeadUtil {
         boolean isKickedOff = ChatMediaUtils.isNetworkAvailable(activity) && CCIMPolicy.isKickedOut();
         
         if (isKickedOff) {
-            builder.b(R.string.c_im_kickoff_dialog_title);
-            builder.a(R.string.cc_630_kicked_off);
+            builder.setTitle(R.string.c_im_kickoff_dialog_title);
+            builder.setMessage(R.string.cc_630_kicked_off);
         } else {
-            builder.b(title);
-            builder.a(msg);
+            builder.setTitle(title);
+            builder.setMessage(msg);
         }
         // ClearSessionClickListener is told whether this dialog is a kick-off.
-        builder.d(R.string.ok_button, new ClearSessionClickListener(isKickedOff, activity));
+        builder.setPositiveButton(R.string.ok_button, new ClearSessionClickListener(isKickedOff, activity));
         if (isKickedOff) {
-            builder.b(R.string.cancle_button, null);
+            builder.setNegativeButton(R.string.cancle_button, null);
         }
-        builder.a().show();
+        builder.create().show();
     }
 }

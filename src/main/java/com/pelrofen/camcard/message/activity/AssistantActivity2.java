@@ -154,13 +154,13 @@ public class AssistantActivity2 extends ActionBarActivity implements AssistantAd
 
         // Loader id 1 is set up on every start. onStop passes the same id, so each visible period
         // reads the rows afresh.
-        getSupportLoaderManager().a(1, null, loaderCallbacks);
+        getSupportLoaderManager().initLoader(1, null, loaderCallbacks);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        getSupportLoaderManager().a(1);
+        getSupportLoaderManager().destroyLoader(1);
         // Marks messages of type "0", the same type the loader reads, each time the screen stops.
         MessageUtil.markStatusByType(this, "0");
     }
@@ -510,8 +510,8 @@ public class AssistantActivity2 extends ActionBarActivity implements AssistantAd
                 Util.log(TAG,"rowId="+rowId);
                 // Nothing is cleared until the delete button in this dialog is pressed.
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.b(R.string.confirm_delete_title);
-                builder.a(R.string.c_text_delete_message);
+                builder.setTitle(R.string.confirm_delete_title);
+                builder.setMessage(R.string.c_text_delete_message);
                 AppUtils.showDialogTwoButtons(builder, R.string.card_delete,
                         new ClearMsgListener(this, columns,null, msgId,robotMsgId,rowId), R.string.button_cancel, null);
             }

@@ -366,8 +366,8 @@ public class AssistantActivty extends ActionBarActivity implements
 
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.b(R.string.confirm_delete_title);
-                builder.a(R.string.c_text_delete_message);
+                builder.setTitle(R.string.confirm_delete_title);
+                builder.setMessage(R.string.c_text_delete_message);
                 builder.setPositiveButton(R.string.card_delete,
                         new DeleteMsgListener(this, robotMsgId, rowId, msgId2))
                         .setNegativeButton(R.string.button_cancel, null)
@@ -390,13 +390,13 @@ public class AssistantActivty extends ActionBarActivity implements
     protected void onStart() {
         super.onStart();
         LoaderManager.LoaderCallbacks<Cursor> callback = new EntityLoaderCallbacks();
-        getSupportLoaderManager().a(1, null, callback);
+        getSupportLoaderManager().initLoader(1, null, callback);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        getSupportLoaderManager().a(1);
+        getSupportLoaderManager().destroyLoader(1);
         MessageUtil.markStatusByType(this, "0");
 
     }

@@ -67,9 +67,9 @@ public class AssistantMessageDeatailActivityV2 extends ActionBarActivity impleme
         WebViewFragment mWebFragment = new WebViewFragment();
         mWebFragment.setup(webUrl, null,
                 false, true, false, false);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.frame_content_container, mWebFragment, "AssistantMessageDeatailActivityV2_web");
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.frame_content_container, mWebFragment, "AssistantMessageDeatailActivityV2_web");
+        transaction.commit();
 
         Button jumBtn = findViewById(R.id.btn_assistant_jump);
         if (!TextUtils.isEmpty(assistantEntity.urlLabel)) {

@@ -94,7 +94,7 @@ public class MessageListFragment extends NotificationFragment implements Adapter
         @Override
         public void onLoadFinished(Loader loader, Object data) {
             Cursor c = (Cursor) data;
-            boolean isSetting = Util.isSetting(getActivity());
+            boolean isSetting = Util.isActivityFinished(getActivity());
             notifications2.clear();
 
             boolean processed = false;
@@ -761,7 +761,7 @@ public class MessageListFragment extends NotificationFragment implements Adapter
         super.onStart();
         if (loaderCallbacks == null)
             loaderCallbacks = new NotificationLoaderCallbacks(CardUpdateHelper.isFilterEnabled(getActivity()));
-        LoaderManager.getInstance(MessageListFragment.this).b(3, null, loaderCallbacks);
+        LoaderManager.getInstance(MessageListFragment.this).restartLoader(3, null, loaderCallbacks);
     }
 
     @Override

@@ -312,9 +312,9 @@ public class MyCardIdentificationFragment extends androidx.fragment.app.d implem
                 fragment.setArguments(i.getExtras());
             }
 
-            FragmentTransaction ft = getSupportFragmentManager().a();
-            ft.a(R.id.content, fragment, "mCardIdentificationFragment");
-            ft.a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.content, fragment, "mCardIdentificationFragment");
+            ft.commit();
         }
     }
     /**

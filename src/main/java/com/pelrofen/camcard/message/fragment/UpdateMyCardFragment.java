@@ -510,7 +510,7 @@ public class UpdateMyCardFragment extends androidx.fragment.app.d implements Vie
 				fragment.setArguments(args);
 			}
 			
-			B transaction = getSupportFragmentManager().a();
+			B transaction = getSupportFragmentManager().beginTransaction();
 			transaction.a(R.id.content, fragment, "UpdateMyCardFragment_fagment");
 			transaction.a();
 		}
