@@ -676,6 +676,17 @@ public class AppUtils {
         return new StringBuilder().append(a);
     }
 
+    public static void appendTo(StringBuilder sb, long value, String a, String b) {
+        sb.append(value).append(a).append(b);
+    }
+
+    public static String appendAndBuild(StringBuilder sb, String... parts) {
+        for (String part : parts) {
+            sb.append(part);
+        }
+        return sb.toString();
+    }
+
     public static StringBuilder newBuilderWithInt(String a, int b, String c) {
         return new StringBuilder().append(a).append(b).append(c);
     }
@@ -796,5 +807,10 @@ public class AppUtils {
         ContentValues values = new ContentValues();
         values.put(key, value);
         return values;
+    }
+
+    /** value * mul / div + add, in int arithmetic (an animation's progress scaled to its range). */
+    public static int scaledMultiplyAdd(int value, int mul, int div, int add) {
+        return value * mul / div + add;
     }
 }

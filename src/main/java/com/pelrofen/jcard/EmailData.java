@@ -13,9 +13,18 @@ public class EmailData extends BaseData {
     public static final int SUBTYPE_MOBILE = 4;
 
     public String VALUE;
+    private String compareData = null;
 
+    /** The key that matches the same address in two cards: the one set, else the address in lower case. */
     public String getCompareData() {
-        return VALUE == null ? "" : VALUE.toLowerCase();
+        if (compareData == null) {
+            return VALUE == null ? "" : VALUE.toLowerCase();
+        }
+        return compareData;
+    }
+
+    public void setCompareData(String compareData) {
+        this.compareData = compareData;
     }
 
     public EmailData(JSONObject jsonObj) {

@@ -10,11 +10,11 @@ import android.telephony.TelephonyManager;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.Util;
-import com.pelrofen.camcard.chat.NetworkStateUtil;
+
 import com.pelrofen.log.EventEntity;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.imhttp.BaseJsonObj;
-import app.cloud.Job;
+import app.cloud.BackgroundWorkService;
 import app.util.AppUtils;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
 /**
  * Job of type 2501 that collects device and account details for the events it carries.
  */
-public class SendUserhaviorJob extends Job {
+public class SendUserhaviorJob extends BackgroundWorkService.Job {
 
     public static class Operation extends BaseJsonObj {
 
@@ -82,7 +82,7 @@ public class SendUserhaviorJob extends Job {
     @Override
     public boolean doExecute(Object data, Application app) {
         Operation operation = (Operation) data;
-        if (NetworkStateUtil.isNetworkAvailable(app)) {
+        if (Util.isNetworkAvailable(app)) {
             List<EventEntity> eventEntityList = new ArrayList<EventEntity>(
                     Arrays.asList(operation.eventEntities));
             if (!Util.isNotLoggedIn(app)) {

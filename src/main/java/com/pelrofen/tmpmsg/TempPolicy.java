@@ -1,5 +1,6 @@
 package com.pelrofen.tmpmsg;
 
+import com.pelrofen.issocket.ISSocketJSONMsgObserver;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -389,7 +390,7 @@ public class TempPolicy extends AbsMessagePolicy implements ISSocketMessagePolic
                         json.put("ret", 0);
                         json.put("api_type", "2002");
                         json.put("data", jsonStr);
-                        TianShuAPI.uploadExceptionMessage(PolicySet.getInstance().deviceIDForChannel(), ((BcrApplication)BcrApplication.getAppInstance()).getUserId(), json.toString());
+                        TianShuAPI.uploadExceptionMessage(PolicySet.getInstance().deviceIDForChannel(), ((BcrApplication)BcrApplication.getAppInstance()).getCurrentAccount().getUid(), json.toString());
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     } catch (Exception e2) {
@@ -566,6 +567,61 @@ public class TempPolicy extends AbsMessagePolicy implements ISSocketMessagePolic
                 sb.append(AppUtils.newBuilderOf("&IMEI=")
                         .append(this.IMEI).toString());
             return sb.toString();
+        }
+    }
+
+    /**
+     * Fetches the DPS channel's pending messages once and hands them to the policy; the policy
+     * starts no second check while this one runs.
+     */
+    static class MessageCheckThread extends Thread {
+
+        final TempPolicy policy;
+
+        MessageCheckThread(TempPolicy policy) {
+            this.policy = policy;
+        }
+
+        @Override
+        public void run() {
+            policy.messageCheckRunning = true;
+            try {
+                TempMsgJson messages = policy.buildDpsTempMsg();
+                if (messages.ret == 0 && messages.data != null && messages.data.length > 0) {
+                    policy.handleMessages(messages.data);
+                }
+            } finally {
+                policy.messageCheckRunning = false;
+            }
+        }
+    }
+
+    /**
+     * Hands the answer of one sendJSON call to the sendMsg that waits on the queue: 0 when the server
+     * acknowledged the message, else the error code (never 0).
+     */
+    static final class SendMsgCallback implements ISSocketJSONMsgObserver {
+
+        final TempPolicy policy;
+        final ArrayBlockingQueue<Integer> queue;
+
+        SendMsgCallback(TempPolicy policy, ArrayBlockingQueue<Integer> queue) {
+            this.policy = policy;
+            this.queue = queue;
+        }
+
+        @Override
+        public void jsonDidSend(String channel, int identify) {
+        }
+
+        @Override
+        public void jsonDidGetAck(String channel, int identify, JSONObject json, boolean isFinished) {
+            queue.offer(0);
+        }
+
+        @Override
+        public void jsonDidAckError(String channel, int identify, int error) {
+            queue.offer(error == 0 ? -1 : error);
         }
     }
 }

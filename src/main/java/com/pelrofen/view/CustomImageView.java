@@ -46,6 +46,8 @@ public class CustomImageView extends ImageViewTouchBase {
     private boolean scrollEnabled = true;
     // 0: no edge, 1: left edge, 2: right edge, 3: image narrower than the view
     int edgeState = 0;
+    // The pager of the page that shows this view; it leaves the drags of a wide picture to it.
+    private ImageViewPage viewPager = null;
 
     public CustomImageView(Context context) {
         super(context);
@@ -157,6 +159,9 @@ public class CustomImageView extends ImageViewTouchBase {
             case MotionEvent.ACTION_DOWN:
                 this.touchState = 2;
                 this.startTouch(event);
+                if (viewPager != null) {
+                    viewPager.requestDisallowInterceptTouchEvent(edgeState != 3);
+                }
                 break;
 
             case MotionEvent.ACTION_UP:
@@ -213,6 +218,9 @@ public class CustomImageView extends ImageViewTouchBase {
                             if (this.stateListener != null) {
                                 this.stateListener.onBoundaryChanged(false);
                             }
+                            if (viewPager != null) {
+                                viewPager.requestDisallowInterceptTouchEvent(false);
+                            }
                             this.edgeState = 0;
                         } else {
                             this.panBy(event.getX() - this.lastTouchX,
@@ -261,6 +269,11 @@ public class CustomImageView extends ImageViewTouchBase {
 
     public void setScrollEnabled(final boolean enabled) {
         this.scrollEnabled = enabled;
+    }
+
+    /** Binds the view to the pager of its page, which then pages only at the picture's edges. */
+    public void setViewPager(ImageViewPage pager) {
+        this.viewPager = pager;
     }
 
     public void setStateListener(final BoundaryListener listener) {

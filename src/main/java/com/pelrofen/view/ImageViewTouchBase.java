@@ -177,6 +177,11 @@ public class ImageViewTouchBase extends ImageView {
         return margin;
     }
 
+    /** The space kept free around the picture on each side, in pixels. */
+    public void setMargin(float margin) {
+        this.margin = margin;
+    }
+
     /** The user's zoom: 1 is the fitted size. */
     public float getCurrentScale() {
         return getValue(suppMatrix, Matrix.MSCALE_X);

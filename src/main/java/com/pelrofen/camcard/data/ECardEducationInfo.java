@@ -29,17 +29,36 @@ public class ECardEducationInfo extends ApiContent {
         this.end_time = end_time;
     }
 
-    /** Major and degree, two spaces apart; the school is shown on its own. */
-    public String getEducationLabelText() {
+    /**
+     * Major and degree, two spaces apart; the school is shown on its own. degreeText is the
+     * degree's display label (the stored degree is a code).
+     */
+    public String getEducationLabelText(String degreeText) {
         StringBuilder text = new StringBuilder();
         if (!isEmpty(major)) {
             text.append(major);
         }
-        if (!isEmpty(degree)) {
+        if (!isEmpty(degreeText)) {
             if (text.length() > 0) {
                 text.append("  ");
             }
-            text.append(degree);
+            text.append(degreeText);
+        }
+        return text.toString();
+    }
+
+    /** The school, then major and degree on a new line: the text that a long press copies. */
+    public String getEducationCopyText(String degreeText) {
+        StringBuilder text = new StringBuilder();
+        if (!isEmpty(academy)) {
+            text.append(academy);
+        }
+        String label = getEducationLabelText(degreeText);
+        if (label.length() > 0) {
+            if (text.length() > 0) {
+                text.append("\n");
+            }
+            text.append(label);
         }
         return text.toString();
     }

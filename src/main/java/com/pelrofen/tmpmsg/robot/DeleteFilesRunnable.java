@@ -3,7 +3,7 @@ package com.pelrofen.tmpmsg.robot;
 import android.content.Context;
 
 /**
- * Defers RobotMessageUtil.uploadFeedback(context) so it can run on another thread.
+ * Defers RobotMessageUtil.feedback2Server(context) so it can run on another thread.
  */
 final class DeleteFilesRunnable implements Runnable {
 	
@@ -15,7 +15,7 @@ final class DeleteFilesRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		RobotMessageUtil.uploadFeedback(context);
+		RobotMessageUtil.feedback2Server(context);
 	}
 
 }

@@ -3,7 +3,7 @@ package com.pelrofen.tmpmsg.robot;
 import android.content.Context;
 
 /**
- * Defers RobotMessageUtil.sendFeedback(context, path) so it can run on another thread.
+ * Defers RobotMessageUtil.sendReadFeedback(context, path) so it can run on another thread.
  */
 final class FileTaskRunnable implements Runnable {
     
@@ -17,7 +17,7 @@ final class FileTaskRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		RobotMessageUtil.sendFeedback(context, path);
+		RobotMessageUtil.sendReadFeedback(context, path);
 	}
 	
 }

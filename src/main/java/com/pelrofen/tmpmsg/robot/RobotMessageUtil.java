@@ -748,7 +748,7 @@ public class RobotMessageUtil {
 		// file. Any exception stops the remaining steps and is swallowed.
 		try {
 			if (id > 0) {
-				MessageUtil.deleteMessage(cxt.getApplicationContext(), id);
+				MessageUtil.deleteMessageById(cxt.getApplicationContext(), id);
 			}
 
 			if (!TextUtils.isEmpty(msgId)) {
