@@ -74,9 +74,8 @@ public class EmailSignatureRecognizeActivity extends ActionBarActivity
     protected void onResume()
     {
         super.onResume();
-        if (Util.needsVerification(this))
+        if (((BcrApplication) getApplication()).checkActivity(this, true))
         {
-            Util.startVerification(this);
             return;
         }
     }

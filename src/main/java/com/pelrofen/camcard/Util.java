@@ -3265,6 +3265,70 @@ public class Util {
         }
     }
 
+    /**
+     * The text region of a trim (left, top, right, bottom, in the captured image's coordinates)
+     * as the four corners, clockwise from top-left, in the coordinates of the image that the card
+     * fields were recognized on: turned by rotation degrees within the capture of captureSize
+     * (width, height) and scaled by scale.
+     */
+    public static int[] transformRegion(float scale, int[] roi, int[] captureSize, int rotation) {
+        if (roi == null || roi.length < 4 || captureSize == null || captureSize.length < 2) {
+            return roi;
+        }
+        int w = captureSize[0], h = captureSize[1];
+        int[] corners = {roi[0], roi[1], roi[2], roi[1], roi[2], roi[3], roi[0], roi[3]};
+        int[] r = new int[8];
+        int turn = ((rotation % 360) + 360) % 360;
+        for (int i = 0; i < 8; i += 2) {
+            int x = corners[i], y = corners[i + 1], tx = x, ty = y;
+            if (turn == 90) {
+                tx = h - y;
+                ty = x;
+            } else if (turn == 180) {
+                tx = w - x;
+                ty = h - y;
+            } else if (turn == 270) {
+                tx = y;
+                ty = w - x;
+            }
+            r[i] = Math.round(tx * scale);
+            r[i + 1] = Math.round(ty * scale);
+        }
+        return r;
+    }
+
+    /** The label of a stored gender value (array_gender_index) from array_gender_description; the value itself when it is not listed. */
+    public static String getGenderLabel(Resources res, String gender) {
+        String[] values = res.getStringArray(R.array.array_gender_index);
+        String[] labels = res.getStringArray(R.array.array_gender_description);
+        for (int i = 0; i < values.length && i < labels.length; i++) {
+            if (values[i].equals(gender)) {
+                return labels[i];
+            }
+        }
+        return gender;
+    }
+
+    /**
+     * The share link of the user's own card for a channel: the link kept for the account
+     * (KEY_MYCARD_SHARE_URL_uid) with the channel's statistics parameters, or else a new one from
+     * the server, kept when the server made it. Asks the network on a cache miss.
+     */
+    public static com.pelrofen.jcard.SharedCardUrl getShareInfo(Context context, com.pelrofen.util.SharedCardUtil.SHARE_TYPE type) {
+        String uid = currentAccountValue(context, "account_uid");
+        SharedPreferences p = prefs(context);
+        String cached = p.getString("KEY_MYCARD_SHARE_URL_" + uid, null);
+        if (!TextUtils.isEmpty(cached)) {
+            return new com.pelrofen.jcard.SharedCardUrl(com.pelrofen.util.SharedCardUtil.getShareUrl(cached, type, true), cached);
+        }
+        com.pelrofen.jcard.SharedCardUrl url = com.pelrofen.camcard.channel.CardServiceApi.createSharedCardUrl(null, null, null);
+        if (url != null && url.ret == 0 && !TextUtils.isEmpty(url.short_url)) {
+            p.edit().putString("KEY_MYCARD_SHARE_URL_" + uid, url.short_url)
+                    .putLong("KEY_MYCARD_SHARE_URL_TIME_" + uid, System.currentTimeMillis()).apply();
+        }
+        return url;
+    }
+
     // ---- application start ----
     public static void initDefaultSettings(Context context) {
         initAppContext(context);

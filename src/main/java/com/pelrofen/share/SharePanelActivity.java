@@ -507,7 +507,7 @@ public class SharePanelActivity extends BaseActivity implements ShareWayListener
      * available.
      */
     private void shareCard(Way way) {
-        SharedCardUrl sharedCardUrl = Util.getSharedCardUrl(this);
+        SharedCardUrl sharedCardUrl = Util.notifyContactUpdated(this, Util.getMyCardId(this));
         if (sharedCardUrl != null) {
             List<Long> vcf_idList = new ArrayList<>(1);
             vcf_idList.add(Util.getMyCardId(this, false));

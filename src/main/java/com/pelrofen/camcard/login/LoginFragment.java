@@ -713,7 +713,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
     @Override
     public void onResume() {
         super.onResume();
-        Util.onPageResume(getActivity());
+        ((BcrApplication) getActivity().getApplication()).checkActivity(getActivity(), true);
         // Failures here are ignored so the page-view logging below still runs.
         try {
             ThirdPartyLoginHelper.clearLoginState();

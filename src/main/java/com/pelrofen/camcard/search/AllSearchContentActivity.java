@@ -283,7 +283,7 @@ public class AllSearchContentActivity extends ActionBarActivity {
      * ConfirmDeleteListener.
      */
     final void showDeleteBackupDialog() {
-        boolean isVCard = Util.isVCard(this);
+        boolean isVCard = Util.isActivityFinished(this);
         if(!isVCard)
 
             new AlertDialog.Builder(this).setTitle(R.string.dlg_title).setMessage(

@@ -18,7 +18,7 @@ class FragmentTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         // Any touch on the result list hides the keyboard unless Util.isVCard is true. Returns
         // false so scrolling and clicks still work.
-        if(!Util.isVCard(fragment.getActivity())) {
+        if(!Util.isActivityFinished(fragment.getActivity())) {
             PermissionRequester.hideSoftInput(fragment.getActivity());
 
         }

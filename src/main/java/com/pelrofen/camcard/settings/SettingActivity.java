@@ -400,7 +400,7 @@ public class SettingActivity extends CcActivity implements View.OnClickListener 
             generalRedHot.setVisibility(View.GONE);
         }
 
-        Util.onResumed(this);
+        ((BcrApplication) getApplication()).checkActivity(this, true);
         // The DPS panel is only ever made visible here; nothing in this class hides it again.
         if(CloudUtil.isCloudCostAvailable(this) || RegionHelper.isEnglishArea()){
             internationBuyPanel.setVisibility(View.VISIBLE);

@@ -185,9 +185,7 @@ public static class Activity extends AppCompatActivity implements StringCallback
         @Override
         protected void onResume() {
             super.onResume();
-            if (Util.isPendingPrompt(this)) {
-                Util.showPendingPrompt(this);
-            }
+            ((BcrApplication) getApplication()).checkActivity(this, true);
         }
 
         @Override

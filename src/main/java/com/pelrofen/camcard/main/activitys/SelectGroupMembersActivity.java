@@ -516,9 +516,7 @@ public class SelectGroupMembersActivity extends ActionBarActivity
     protected void onResume() {
         super.onResume();
         
-        if (Util.needsResumeHandling(SelectGroupMembersActivity.this)) {
-            Util.handleResume(SelectGroupMembersActivity.this);
-        }
+        ((BcrApplication) getApplication()).checkActivity(SelectGroupMembersActivity.this, true);
     }
 
     @Override

@@ -46,7 +46,7 @@ class CompanyInfoResultRunnable implements Runnable {
 
             BcrApplication.showCompanyDialog(
                     task.activity, task.activity.getSupportFragmentManager(),
-                    loadUrl, (Util.isCompanyLinkEnabled(task.activity) ? new CompanyUrlProvider(this) : null));
+                    loadUrl, (Util.isAnonymousUser(task.activity) ? new CompanyUrlProvider(this) : null));
         } else {
             if (task.mode == MeProfileFragment.MODE_GO_COMPANY.PERSONNAL) {
                 // The search flag is true only in PERSONNAL mode.
