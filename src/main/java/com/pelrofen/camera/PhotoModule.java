@@ -720,7 +720,7 @@ public class PhotoModule implements PreviewController, SurfaceHolder.Callback, S
             return false;
         }
         // A touch that dismisses an overlay is not used for focus.
-        boolean hasOverlay = OverlayManager.INSTANCE.removeOverlay();
+        boolean hasOverlay = OverlayManager.instance.removeOverlay();
         if (hasOverlay) {
             return false;
         }
@@ -960,7 +960,7 @@ public class PhotoModule implements PreviewController, SurfaceHolder.Callback, S
      * Cached parameters are pushed again after attaching the surface, before preview starts. Any
      * failure is only logged.
      */
-    private void bindPreview(SurfaceHolder holder) {
+    void bindPreview(SurfaceHolder holder) {
         try {
             if (this.camera != null) {
                 this.camera.setPreviewDisplay(holder);

@@ -1,7 +1,7 @@
 package com.pelrofen.camera;
 
 /**
- * Runnable wrapper that lets resetPreview be posted for later.
+ * Runnable wrapper that lets restoreContinuousFocus be posted for later.
  */
 class PreviewResetTask implements Runnable {
 
@@ -13,6 +13,6 @@ class PreviewResetTask implements Runnable {
 
     @Override
     public void run() {
-        cameraController.resetPreview();
+        cameraController.restoreContinuousFocus();
     }
 }

@@ -3,7 +3,7 @@ package com.pelrofen.camera;
 import android.view.SurfaceHolder;
 
 /**
- * Keeps the holder given at creation, so setupSurface later receives that holder.
+ * Keeps the holder given at creation, so bindPreview later receives that holder.
  */
 class SurfaceSetupTask implements Runnable {
 
@@ -19,6 +19,6 @@ class SurfaceSetupTask implements Runnable {
 
     @Override
     public void run() {
-        cameraController.setupSurface(holder);
+        cameraController.bindPreview(holder);
     }
 }
