@@ -40,7 +40,7 @@ import com.pelrofen.camcard.chat.ChatMediaUtils;
 import com.pelrofen.camcard.chat.Const;
 import com.pelrofen.camcard.chat.ExchangeRequestDialog;
 import com.pelrofen.camcard.chat.image.CardExchangeTask;
-import com.pelrofen.camcard.chat.image.ChatEventListener;
+import com.pelrofen.camcard.chat.image.BoolCallback;
 import com.pelrofen.camcard.chat.image.ChatHelper;
 import com.pelrofen.camcard.chat.image.GroupHeadUtil;
 import com.pelrofen.camcard.chat.service.CCIMPolicy;
@@ -120,13 +120,14 @@ public class RoomExchangeCardActivity extends ActionBarActivity implements Locat
      */
     boolean isStarted = true;
     float density = 1.0f;
-    LinkedList<NearByUserEntity> nearbyUsers = new LinkedList<NearByUserEntity>();
+    LinkedList<NearByUserEntity> nearUsers = new LinkedList<NearByUserEntity>();
     /**
      * The value says whether the request is saved as a message in onDestroy.
      */
     HashMap<NearbyExchangeFragment.RequestMsgTmpEntity, Boolean> pendingRequests = new HashMap<NearbyExchangeFragment.RequestMsgTmpEntity, Boolean>();
-    Handler handler = new RoomExchangeHandler(this);
-    ChatEventListener chatEventListener = new RoomChatEventListener(this);
+    Handler handler = new RoomHandler(this);
+    /** Told whether the chat came back online; on success the group is joined again. */
+    BoolCallback imListener = new ToggleCallback(this);
     boolean kickedOff = false;
     ContactInfo myContactInfo = null;
     /**
@@ -199,7 +200,7 @@ public class RoomExchangeCardActivity extends ActionBarActivity implements Locat
                         if (ChatHelper.hasLocalCard(idTmp.getUserId(), getApplicationContext())) {
                             idTmp.setStatus(3);
                         }
-                        nearbyUsers.add(idTmp);
+                        nearUsers.add(idTmp);
                         ChatHelper.queryExchangeStatus(RoomExchangeCardActivity.this, CardExchangeUtil.getUserIds(list), new ExchangeListCallback(this));
                     }
                 }
@@ -232,7 +233,7 @@ public class RoomExchangeCardActivity extends ActionBarActivity implements Locat
         accountId = account.getUid();
 
         account.getEmail();
-        adapter = new NearbyUserAdapter(this, R.layout.nearby_user_item, nearbyUsers);
+        adapter = new NearbyUserAdapter(this, R.layout.nearby_user_item, nearUsers);
         listView.setAdapter(adapter);
 
         // myContactInfo stays null when there is no own card id greater than 0; the join call
@@ -373,7 +374,7 @@ public class RoomExchangeCardActivity extends ActionBarActivity implements Locat
                 uid = msg.uid;
                 status = 3;
             }
-            CardExchangeUtil.setUserStatus(nearbyUsers, uid, status);
+            CardExchangeUtil.setUserStatus(nearUsers, uid, status);
             handler.sendEmptyMessage(9);
         }
     }
@@ -406,7 +407,7 @@ public class RoomExchangeCardActivity extends ActionBarActivity implements Locat
         if (locationClient.hasGpsProvider() && !gpsEnabled ||
                 locationClient.hasNetworkProvider() && !networkEnabled) {
             AlertDialog.Builder builder = AppUtils.createAlertBuilderWithMessage(this, R.string.c_text_tips, R.string.c_tips_open_location_setting);
-            builder.setPositiveButton(R.string.button_ok, new LocationSettingClickListener(this));
+            builder.setPositiveButton(R.string.button_ok, new LocationSettingsListener(this));
             builder.create().show();
             share.edit().putBoolean("key_location_tips_allow", true).commit();
         }
@@ -431,7 +432,7 @@ public class RoomExchangeCardActivity extends ActionBarActivity implements Locat
      * this group name, so repeated calls do not add it twice. A BaseException raised after the
      * save still returns true, because result is already set.
      */
-    private boolean fullyCreateGroup(String userId, String groupName) {
+    boolean fullyCreateGroup(String userId, String groupName) {
         boolean result = false;
         try {
             long l = CCIMPolicy.saveGroupInfo(this.getContentResolver(), userId, -1L);
@@ -513,7 +514,7 @@ public class RoomExchangeCardActivity extends ActionBarActivity implements Locat
         roomIdLabel4.setPadding(paddingInPixel, 0, 0, 0);
     }
 
-    private void handleRequestClick(View v) {
+    void handleRequestClick(View v) {
         // The tag is the adapter position set in getView.
         int position = (Integer) v.getTag();
         NearByUserEntity user = adapter.getItem(position);
@@ -533,7 +534,7 @@ public class RoomExchangeCardActivity extends ActionBarActivity implements Locat
                 LogAgent2.trace(5254);
                 user.setStatus(5);
                 adapter.notifyDataSetChanged();
-                new Thread(new RequestExchangeRunnable(this, holder)).start();
+                new Thread(new UpdateNearbyRunnable(this, holder)).start();
                 String userId = holder.user.getUserId();
                 requestedUserIds.add(userId);
                 Util.debug("RoomExchangeCardActivity", "requestExchange " + userId + holder.user.getName());
@@ -559,7 +560,7 @@ public class RoomExchangeCardActivity extends ActionBarActivity implements Locat
      *
      * @param holder
      */
-    private void requestExhange(final NearbyExchangeFragment.ExchangeActionHolder holder) {
+    void requestExhange(final NearbyExchangeFragment.ExchangeActionHolder holder) {
         // Without a network the request dialog is not opened.
         if (!Util.isNetworkAvailable(this)) {
             Toast.makeText(this, R.string.c_tips_title_network_error, Toast.LENGTH_SHORT).show();
@@ -584,12 +585,14 @@ public class RoomExchangeCardActivity extends ActionBarActivity implements Locat
         String cardUrl = Const.CARD_LINK_PREFIX + userId;
         ExchangeRequestDialog dialog = ExchangeRequestDialog.newInstance(userId, null, null, userId, avatarPath,
                 user.getName(), cardUrl, cardId, false, null, false, 8, null);
-        dialog.setCallback(new RequestExchangeCallback(this, user, holder));
+        dialog.setCallback(new RequestCallback(this, user, holder));
         dialog.show(getSupportFragmentManager(), "RoomExchangeCardActivity_RequestExchange");
     }
 
     // Joins the room and polls the users in it, retrying a limited number of times.
     class FindUserRunnable implements Runnable {
+        final RoomExchangeCardActivity activity = RoomExchangeCardActivity.this;
+
         /**
          * Each new runner resets the shared searchRetryCount to 4, replacing the field's initial
          * 6, so every search starts with four attempts.
@@ -637,7 +640,7 @@ public class RoomExchangeCardActivity extends ActionBarActivity implements Locat
                                 for (NearByUserEntity idTmp : list) {
                                     // Users already in the list are skipped, so repeated searches
                                     // add only new entries.
-                                    if (nearbyUsers.contains(idTmp)) {
+                                    if (nearUsers.contains(idTmp)) {
                                         continue;
                                     } else {
                                         Util.info("RoomExchangeCardActivity", "FindUserRunnable user = " + idTmp);
@@ -862,7 +865,7 @@ public class RoomExchangeCardActivity extends ActionBarActivity implements Locat
                 String url = NearbyExchangeFragment.buildPhotoUrl(item.getProfileKey());
                 if (!TextUtils.isEmpty(url) && item.isHasAvatar()) {
 
-                    imageLoader.load(url, item.getUserId(), avatar, true, new AvatarLoadCallback(this, item));
+                    imageLoader.load(url, item.getUserId(), avatar, true, new NearbyAvatarCallback(this, item));
 
                 }
             } else {

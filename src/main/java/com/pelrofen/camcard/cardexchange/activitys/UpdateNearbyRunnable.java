@@ -11,8 +11,16 @@ class UpdateNearbyRunnable implements Runnable {
         this.entryHolder = entryHolder;
     }
 
+    /** Opens the member's exchange request dialog; a dialog is shown on the screen's thread. */
     @Override
     public void run() {
-        activity.updateNearbyUser(entryHolder);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!activity.isFinishing()) {
+                    activity.requestExhange(entryHolder);
+                }
+            }
+        });
     }
 }

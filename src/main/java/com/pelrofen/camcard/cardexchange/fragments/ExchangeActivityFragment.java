@@ -16,7 +16,8 @@ import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.discoverymodule.fragments.DiscoveryFragment;
 import com.pelrofen.camcard.discoverymodule.fragments.SCPDiscoveryFragment;
-import com.pelrofen.camcard.fragment.PreOperationDialogFragment;
+import com.pelrofen.camcard.capture.PreOperationDialogFragment;
+import app.capture.CaptureLauncher;
 import app.cloud.AppConfig;
 import com.pelrofen.core.ScpSupport;
 
@@ -104,15 +105,15 @@ public class ExchangeActivityFragment extends Fragment implements android.view.V
         // sets no business type here.
         PreOperationDialogFragment dialogFragment = PreOperationDialogFragment.newInstance(new ExchangeOperationCallback(this, id));
         if (id == R.id.activity_cardexchange_myqrlayout) {
-            dialogFragment.setBusinessType(5);
+            dialogFragment.setFromType(5);
         } else if (id == R.id.activity_cardexchange_presslayout) {
-            dialogFragment.setBusinessType(0);
+            dialogFragment.setFromType(0);
         } else if (id == R.id.activity_cardexchange_roomlayout) {
-            dialogFragment.setBusinessType(6);
+            dialogFragment.setFromType(6);
         }
         // None of these entry operations requires login first.
-        dialogFragment.setRequireLogin(false);
-        dialogFragment.setRequestCode(id);
+        dialogFragment.setOnlyNeedLogin(false);
+        dialogFragment.setActionId(id);
         
         dialogFragment.show(getFragmentManager(), "ExchangeActivityFragment_PreOperationDialogFragment");
     }
@@ -152,7 +153,7 @@ public class ExchangeActivityFragment extends Fragment implements android.view.V
                                     intent.putExtra("EXTRA_SHOW_QR_ACTION", true);
                                 }
                             }
-                            com.baidu.location.f.a.b.a(getActivity(), -1, intent);
+                            CaptureLauncher.startCapture(getActivity(), -1, intent);
                             // This break leaves only the loop; the outer break ends the case.
                             break;
                         }

@@ -143,6 +143,25 @@ public class ImageLoader2 implements Runnable {
         return instance;
     }
 
+    /**
+     * A loader with a worker thread of its own, for a screen that releases it when it closes; the
+     * cache folders are made as for the shared one.
+     */
+    public static ImageLoader2 newInstance(Handler handler) {
+        new File(CACHE_DIR).mkdirs();
+        new File(TMP_CACHE_DIR).mkdirs();
+        return new ImageLoader2(handler);
+    }
+
+    /** Drops the pending jobs and ends the worker thread after the job it is on. */
+    public void release() {
+        synchronized (queue) {
+            running = false;
+            queue.clear();
+            queue.notify();
+        }
+    }
+
     private ImageLoader2(Handler handler) {
         thread.start();
         this.handler = handler;
@@ -153,13 +172,16 @@ public class ImageLoader2 implements Runnable {
         while (running) {
             ImageJob job;
             synchronized (queue) {
-                while (queue.size() <= 0) // If there are no more urls to check for images, put thread on wait state
+                while (running && queue.size() <= 0) // If there are no more urls to check for images, put thread on wait state
                 {
                     try {
                         queue.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                }
+                if (!running) {
+                    return;
                 }
                 job = queue.removeLast();  // Take the oldest queued job
             }
