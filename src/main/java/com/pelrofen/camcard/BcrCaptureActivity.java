@@ -869,7 +869,7 @@ public class BcrCaptureActivity extends CameraActivity implements androidx.core.
             Util.logDebug(LINK_TAG, "handlerQrExchangeLink : profileKey = " + profileKey);
             PreOperationDialogFragment fragment = PreOperationDialogFragment.newInstance(
                     new PendingSaveCallback(BcrCaptureActivity.this, userId, this, profileKey));
-            fragment.setOperationType(5);
+            fragment.setFromType(5);
             fragment.show(getSupportFragmentManager(), "BcrCaptureActivity_PreOperationDialogFragment");
             canUseCamera = false;
 

@@ -1,12 +1,12 @@
 package com.pelrofen.camcard;
 
 import com.pelrofen.camcard.discoverymodule.DialogCallback;
-import com.pelrofen.camcard.helper.ConfirmHelper;
+import com.pelrofen.camcard.capture.PreOperationDialogFragment;
 
 /**
  * Passes confirm and cancel on to the DialogCallback; a null callback makes both do nothing.
  */
-class DiscoveryCallbackAdapter implements ConfirmHelper.ResultListener {
+class DiscoveryCallbackAdapter implements PreOperationDialogFragment.ResultListener {
     final DialogCallback callback;
 
     DiscoveryCallbackAdapter(BcrApplication app, DialogCallback callback) {

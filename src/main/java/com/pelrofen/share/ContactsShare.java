@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.pelrofen.camcard.fragment.PreOperationDialogFragment;
+import com.pelrofen.camcard.capture.PreOperationDialogFragment;
 import com.pelrofen.isshare.ShareAction;
 import com.pelrofen.isshare.SharedData;
 import com.pelrofen.tianshu.imhttp.ShareCardMsg;
@@ -44,7 +44,7 @@ public class ContactsShare extends ShareAction {
         // From a FragmentActivity the share waits for the user to confirm in a dialog; any other
         // context shares at once.
         if (context instanceof FragmentActivity) {
-            PreOperationDialogFragment dialogFragment = PreOperationDialogFragment.newInstance(new PreOperationDialogFragment.OperationCallback() {
+            PreOperationDialogFragment dialogFragment = PreOperationDialogFragment.newInstance(new PreOperationDialogFragment.ResultListener() {
                 @Override
                 public void onConfirm() {
                     SharedCardUtil.shareCardToContact(context, mShareCardMsg,
@@ -55,8 +55,8 @@ public class ContactsShare extends ShareAction {
                 public void onCancel() {
                 }
             });
-            dialogFragment.setOperationType(1);
-            dialogFragment.setCheckEnabled(false);
+            dialogFragment.setFromType(1);
+            dialogFragment.setOnlyNeedLogin(!(false));
             Bundle bundle = new Bundle();
             // Arguments must be set before show(), since setArguments on an added fragment whose
             // state is saved throws.

@@ -474,7 +474,7 @@ public class VerifyCodeLoginActivity extends ActionBarActivity implements View.O
                 if (TextUtils.isEmpty(userId)) {
                     return -1;
                 }
-                com.pelrofen.camcard.fragment.LoginAccountFragment.switchAccount(context, userId, mobile, null);
+                com.pelrofen.camcard.capture.LoginAccountFragment.saveLoginAccount(context, userId, mobile, null);
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 prefs.edit().putString("KEY_ACCOUNT_NAME", mobile).commit();
                 new Thread(new SaveLinkedEmailTask(this, prefs)).start();

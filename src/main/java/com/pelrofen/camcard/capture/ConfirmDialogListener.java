@@ -20,7 +20,7 @@ class ConfirmDialogListener implements DialogInterface.OnClickListener {
             dialog.dismiss();
         } else if (which == 1) {
             LogAgent2.logAction(5038);
-            LoginAccountFragment.startFindPasswordFor(this.fragment, null);
+            this.fragment.startFindPassword(null);
             dialog.dismiss();
         }
     }

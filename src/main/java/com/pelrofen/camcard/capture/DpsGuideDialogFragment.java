@@ -9,9 +9,8 @@ import android.preference.PreferenceManager;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.core.cloud.CloudSettingManager;
-import app.core.cloud.CloudSettingPolicy;
 import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.settings.CloudSettingDelegate;
 
@@ -54,23 +53,23 @@ public class DpsGuideDialogFragment extends androidx.fragment.app.DialogFragment
             resCenterListener = new UseNowClickListener(this);
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.b(R.string.c_text_cloud_title);
-        builder.a(false);
+        builder.setTitle(R.string.c_text_cloud_title);
+        builder.setCancelable(false);
         // Falls back to 5 when the preference is unset, and is formatted as a string for the
         // message.
         int freeBalance = PreferenceManager.getDefaultSharedPreferences(activity).getInt("cloudcheck_free_balance", 5);
-        builder.a(getString(R.string.c_text_free_dps_tips, "" + freeBalance));
-        builder.b(R.string.cancle_button, new CancelClickListener(this));
-        builder.c(R.string.c_text_kown_more, resCenterListener);
-        builder.d(resTextBtn, resRightListener);
-        return builder.a();
+        builder.setMessage(getString(R.string.c_text_free_dps_tips, "" + freeBalance));
+        builder.setNegativeButton(R.string.cancle_button, new CancelClickListener(this));
+        builder.setNeutralButton(R.string.c_text_kown_more, resCenterListener);
+        builder.setPositiveButton(resTextBtn, resRightListener);
+        return builder.create();
     }
 
     final void openCloudSettingIfNeeded() {
-        // Requires the manager to be enabled and at least one policy check to pass. Otherwise this
-        // does nothing.
-        if (CloudSettingManager.getInstance().isCloudSettingEnabled()
-                && (CloudSettingPolicy.isCloudSettingSupported() || CloudSettingPolicy.isCloudSettingAllowed() || CloudSettingPolicy.isCloudSettingVisible())) {
+        // Requires a logged-in account and the cloud features of this edition. Otherwise this does
+        // nothing.
+        if (!Util.isNotLoggedIn(activity)
+                && ((BcrApplication) activity.getApplication()).isCloudEnabled()) {
             Intent data = new Intent(activity, CloudSettingDelegate.CloudSettingActivity.class);
             startActivity(data, null);
         }

@@ -35,14 +35,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.k;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.facebook.CallbackManager;
 import com.facebook.login.widget.LoginButton;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.advancedaccount.VipAccountManager;
 import com.pelrofen.camcard.BcrApplication;
@@ -154,7 +156,7 @@ public class LoginAccountFragment extends Fragment implements
     boolean syncProfile = false;
     boolean fromPreOperation = false;
     boolean shareMyCard = false;
-    private com.google.android.gms.common.api.c googleApiClient;
+    private GoogleApiClient googleApiClient;
     private int registerFrom = 0;
     LoginResultListener resultListener;
     ProgressDialog2 progressDialog;
@@ -423,11 +425,11 @@ public class LoginAccountFragment extends Fragment implements
                 String[] texts = new String[] {
                         getActivity().getString(R.string.c_find_pwd_by_phone),
                         getActivity().getString(R.string.c_find_pwd_by_email) };
-                k.a_2 dlg = new k.a_2(
+                AlertDialog.Builder dlg = new AlertDialog.Builder(
                         getActivity());
-                dlg.b(R.string.find_pwd_btn);
-                dlg.a(texts, new ConfirmDialogListener(this));
-                dlg.a().show();
+                dlg.setTitle(R.string.find_pwd_btn);
+                dlg.setItems(texts, new ConfirmDialogListener(this));
+                dlg.create().show();
             }
         } else if (id == R.id.tv_login_with_vcode) {
             LogAgent2.logEvent(101195);
@@ -451,10 +453,9 @@ public class LoginAccountFragment extends Fragment implements
             }
 
         } else if (id == R.id.login_google) {
-            com.google.android.gms.auth.api.signin.a_2 googleSignInApi = com.google.android.gms.auth.a.a_2.f;
-            Intent signInIntent = ((com.google.android.gms.auth.api.signin.internal.g) googleSignInApi).a(googleApiClient);
+            Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
             startActivityForResult(signInIntent, 1629);
-            googleApiClient.c();
+            googleApiClient.connect();
         } else if (id == R.id.login_facebook) {
             // the Facebook LoginButton handles its own click
         } else if (id == R.id.login_linkedin) {
@@ -600,7 +601,7 @@ public class LoginAccountFragment extends Fragment implements
         }
 
         // Third-party pseudo accounts are never put into the email field.
-        if (name != null && !ThirdLoginCache.isThirdAccount(name)) {
+        if (name != null && !ThirdLoginCache.isThirdPartyAccount(name)) {
             emailInput.setText(name);
             emailInput.setSelection(name.length());
             int from = getActivity().getIntent().getIntExtra("EXTRA_FROM_IM_ACTION", 0);
@@ -622,7 +623,7 @@ public class LoginAccountFragment extends Fragment implements
         }
         loginEmail = getActivity().getIntent().getStringExtra(
                 "extra_login_email");
-        if (loginEmail != null && !ThirdLoginCache.isThirdAccount(loginEmail)) {
+        if (loginEmail != null && !ThirdLoginCache.isThirdPartyAccount(loginEmail)) {
             emailInput.setText(loginEmail);
             if (fromVerifyCode) {
                 emailInput.setEnabled(false);
@@ -804,7 +805,37 @@ public class LoginAccountFragment extends Fragment implements
         LogAgent.pageView( "OS_SignIn",  obj);
     }
 
-    private void startFindPassword(String account) {
+    /**
+     * The accounts that the server links to this device (LoginResultTask, on its own thread): those
+     * not yet suggested are added to the account field's suggestions.
+     */
+    void onLinkedAccounts(final ArrayList<String> linked) {
+        final Activity activity = getActivity();
+        if (linked == null || linked.isEmpty() || activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (getActivity() == null || emailInput == null) {
+                    return;
+                }
+                ArrayList<String> all = new ArrayList<String>();
+                if (accountNames != null) {
+                    all.addAll(Arrays.asList(accountNames));
+                }
+                for (String account : linked) {
+                    if (!TextUtils.isEmpty(account) && !all.contains(account)) {
+                        all.add(account);
+                    }
+                }
+                accountNames = all.toArray(new String[0]);
+                emailInput.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, accountNames));
+            }
+        });
+    }
+
+    void startFindPassword(String account) {
         LogAgent2.logEvent(1137);
         Intent intent = new Intent(getActivity(), FindPasswordActivity.class);
         intent.putExtra("intent_from_pre_operation_dialog", fromPreOperation);
@@ -876,17 +907,17 @@ public class LoginAccountFragment extends Fragment implements
     }
 
     @Override
-    public void a(ConnectionResult result) {
-        Log.d(TAG, result.r() + result.s());
+    public void onConnectionFailed(ConnectionResult result) {
+        Log.d(TAG, result.getErrorCode() + result.getErrorMessage());
     }
 
     private static void showTooManyClientsDialog(Context activity) {
         LogAgent2.logEvent(5212);
-        k.a_2 builder = new k.a_2(activity);
-        builder.b(R.string.dlg_title);
-        builder.a(R.string.c_text_login_too_many_clients);
-        builder.d(R.string.ok_button, null);
-        builder.a().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(R.string.dlg_title);
+        builder.setMessage(R.string.c_text_login_too_many_clients);
+        builder.setPositiveButton(R.string.ok_button, null);
+        builder.create().show();
     }
 
 
@@ -897,7 +928,7 @@ public class LoginAccountFragment extends Fragment implements
      * the task was cancelled.
      */
     class AccountCheckTask extends AsyncTask<Object, Integer, Integer>{
-
+        final LoginAccountFragment loginFragment = LoginAccountFragment.this;
         Context context;
         String account;
         public AccountCheckTask(Context context, String account) {
@@ -917,7 +948,7 @@ public class LoginAccountFragment extends Fragment implements
                 try {
                     String type = "mobile";
                     if (account.contains("@")) {
-                        if (ThirdLoginCache.isThirdAccount(account)) {
+                        if (ThirdLoginCache.isThirdPartyAccount(account)) {
                             type = "oauth";
                         } else {
                             type = "email";
@@ -1039,13 +1070,13 @@ public class LoginAccountFragment extends Fragment implements
                 }
 
                 if (hasCards) {
-                    k.a_2 dlg = new k.a_2(context);
-                    dlg.b(R.string.remind_title);
-                    dlg.a(message);
+                    AlertDialog.Builder dlg = new AlertDialog.Builder(context);
+                    dlg.setTitle(R.string.remind_title);
+                    dlg.setMessage(message);
 
-                    dlg.d(android.R.string.ok, new LoginAccountFragment2Confirm(this));
-                    dlg.b(android.R.string.cancel, new ReloginClickListener(this));
-                    dlg.a().show();
+                    dlg.setPositiveButton(android.R.string.ok, new ReloginClickListener(this));
+                    dlg.setNegativeButton(android.R.string.cancel, new ProgressDismissListener(this));
+                    dlg.create().show();
                     return;
                 }
             }
@@ -1086,11 +1117,11 @@ public class LoginAccountFragment extends Fragment implements
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             Bundle args = getArguments();
-            k.a_2 dialog = new k.a_2(getActivity());
-            dialog.b(args.getString("TLE"));
-            dialog.a(args.getString("MSG"));
-            dialog.d(android.R.string.ok, null);
-            return dialog.a();
+            AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+            dialog.setTitle(args.getString("TLE"));
+            dialog.setMessage(args.getString("MSG"));
+            dialog.setPositiveButton(android.R.string.ok, null);
+            return dialog.create();
         }
     }
 
@@ -1153,12 +1184,12 @@ public class LoginAccountFragment extends Fragment implements
             }
         }
         if (count > 0 && !TextUtils.isEmpty(message)) {
-            k.a_2 dlg = new k.a_2(getContext());
-            dlg.b(R.string.remind_title);
-            dlg.a(message);
-            dlg.d(android.R.string.ok, new ThirdPartyLoginClickListener(this, openID, third, token));
-            dlg.b(android.R.string.cancel, new DismissProgressListener(this));
-            dlg.a().show();
+            AlertDialog.Builder dlg = new AlertDialog.Builder(getContext());
+            dlg.setTitle(R.string.remind_title);
+            dlg.setMessage(message);
+            dlg.setPositiveButton(android.R.string.ok, new ThirdPartyLoginClickListener(this, openID, third, token));
+            dlg.setNegativeButton(android.R.string.cancel, new DismissProgressListener(this));
+            dlg.create().show();
         } else {
             ThirdPartyLoginTask thirdPartyLoginTask = new ThirdPartyLoginTask(getContext());
             thirdPartyLoginTask.setCallback(defaultListener);
@@ -1195,8 +1226,8 @@ public class LoginAccountFragment extends Fragment implements
         // The client name is "Android-" followed by the device model, for example "Android-Pixel
         // 7".
         String clientName = "Android" + "-" + Build.MODEL;
-        String clientID = BcrApplication.sClientId;
-        String clientAppID = BcrApplication.sClientAppId;
+        String clientID = BcrApplication.clientId;
+        String clientAppID = BcrApplication.clientAppId;
         LoginTask loginTask = new LoginTask(activity, syncProfile);
         loginTask.showProgress = showProgressDialog;
         loginTask.resultListener = listener;
@@ -1271,7 +1302,7 @@ public class LoginAccountFragment extends Fragment implements
         } catch (TianShuException e) {
             e.printStackTrace();
         }
-        ThirdLoginCache.put(bindThirdResult.third, bindThirdResult);
+        ThirdLoginCache.cacheResult(bindThirdResult.third, bindThirdResult);
     }
 
     /**
@@ -1299,8 +1330,8 @@ public class LoginAccountFragment extends Fragment implements
         }
         Thread thread2 = new Thread(new PostLoginTask(context));
         thread2.start();
-        if (BcrApplication.sFeedbackId != null) {
-            MsgFeedbackEntity msgFeedbackEntity = new MsgFeedbackEntity(BcrApplication.sFeedbackId, BcrApplication.sFeedbackContent,
+        if (BcrApplication.sBaseUrlA != null) {
+            MsgFeedbackEntity msgFeedbackEntity = new MsgFeedbackEntity(BcrApplication.sBaseUrlA, BcrApplication.sBaseUrlB,
                     "Login");
             ColorResolver.sendFeedback((Application) context.getApplicationContext(),
                     msgFeedbackEntity);
@@ -1759,7 +1790,7 @@ public class LoginAccountFragment extends Fragment implements
                 // otherwise "email". Anything else is "mobile", and a number starting with "0" is
                 // normalised through Util.parsePhoneNumber before use.
                 if (!TextUtils.isEmpty(accountName) && accountName.contains("@")) {
-                    if (ThirdLoginCache.isThirdAccount(accountName)) {
+                    if (ThirdLoginCache.isThirdPartyAccount(accountName)) {
                         type = "oauth";
                     } else {
                         type = "email";

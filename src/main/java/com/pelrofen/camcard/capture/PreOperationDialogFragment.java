@@ -66,13 +66,13 @@ public class PreOperationDialogFragment extends DialogFragment {
     private void removeSelf() {
         Fragment parentFragment = getParentFragment();
         if (parentFragment != null) {
-            FragmentTransaction fragmentTransaction = parentFragment.getChildFragmentManager().a();
-            fragmentTransaction.d(this);
-            fragmentTransaction.b();
+            FragmentTransaction fragmentTransaction = parentFragment.getChildFragmentManager().beginTransaction();
+            fragmentTransaction.remove(this);
+            fragmentTransaction.commitAllowingStateLoss();
         } else {
-            FragmentTransaction fragmentTransaction = getFragmentManager().a();
-            fragmentTransaction.d(this);
-            fragmentTransaction.b();
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.remove(this);
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 
@@ -259,8 +259,8 @@ public class PreOperationDialogFragment extends DialogFragment {
         int margin = getResources().getDimensionPixelOffset(R.dimen.dialog_margin);
         // Holds the window at zero size, so it only routes between screens.
         dialogBuilder.setView(view, margin, 0, margin, 0);
-        dialogBuilder.a(false);
-        Dialog dialog = dialogBuilder.a();
+        dialogBuilder.setCancelable(false);
+        Dialog dialog = dialogBuilder.create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }
@@ -324,7 +324,7 @@ public class PreOperationDialogFragment extends DialogFragment {
             // Login comes first; card creation is decided later when request 2 returns.
             if (needLogin) {
                 Intent loginIntent;
-                String email = Util.getAccountEmail(getActivity());
+                String email = Util.getSavedLoginEmail();
                 // A known email or enabled account login opens the account screen; otherwise the
                 // verify-code screen opens. All three routes carry the email extra, even when it
                 // is empty.
@@ -332,7 +332,7 @@ public class PreOperationDialogFragment extends DialogFragment {
                     loginIntent = new Intent(getActivity(), LoginAccountActivity.class);
                     loginIntent.putExtra("extra_login_email", email);
                 } else {
-                    if (AppConfig.getInstance().isAccountLoginEnabled()) {
+                    if (AppConfig.getInstance().isPasswordLoginEnabled()) {
                         loginIntent = new Intent(getActivity(), LoginAccountActivity.class);
                         loginIntent.putExtra("extra_login_email", email);
                     } else {

@@ -5,14 +5,14 @@ import android.app.Activity;
 import androidx.fragment.app.FragmentManager;
 
 import com.pelrofen.camcard.chat.group.ApplyJoinGroupDialog;
-import com.pelrofen.camcard.fragment.PreOperationDialogFragment;
+import com.pelrofen.camcard.capture.PreOperationDialogFragment;
 import com.pelrofen.tianshu.imhttp.group.RecommendedGroup;
 
 /**
  * Runs after the pre-operation dialog is confirmed and picks how the join request for the group is
  * made.
  */
-final class ApplyJoinGroupCallback implements PreOperationDialogFragment.PreOperationListener {
+final class ApplyJoinGroupCallback implements PreOperationDialogFragment.ResultListener {
     final RecommendedGroup group;
     final FragmentManager manager;
     final Activity activity;

@@ -22,7 +22,7 @@ import com.pelrofen.camcard.chat.group.ServerGroupInfoFragment;
 import com.pelrofen.camcard.chat.service.ChatApi;
 import com.pelrofen.camcard.chat.util.AccountUtils;
 import com.pelrofen.camcard.chat.util.ImGroupManager;
-import com.pelrofen.camcard.fragment.PreOperationDialogFragment;
+import com.pelrofen.camcard.capture.PreOperationDialogFragment;
 import com.pelrofen.camcard.scanner.ScannerUtils;
 import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tianshu.base.BaseException;
@@ -242,7 +242,7 @@ public class RecommendGroupHeaderFragment extends Fragment implements View.OnCli
     public static void showPreOperationDialog(final Activity activity, final FragmentManager fragmentManager,
                                               RecommendedGroup group) {
         PreOperationDialogFragment dialogFragment = PreOperationDialogFragment.newInstance(new PreOperationClickListener(group,fragmentManager,activity));
-        dialogFragment.setImAction(2);
+        dialogFragment.setImActionId(2);
         dialogFragment.setFromType(10);
         dialogFragment.show(fragmentManager, "RecommendGroupHeaderFragment_preoperation");
     }

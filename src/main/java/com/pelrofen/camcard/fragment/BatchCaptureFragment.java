@@ -224,7 +224,7 @@ public class BatchCaptureFragment extends Fragment implements View.OnClickListen
             // Unless launched from the card holder, the main screen is started when it is not
             // running, so something is shown after finish().
             if (!fromCardHolder && !Util.isMainActivityStarted(getActivity())) {
-                Class cls = BcrApplication.getMainClass();
+                Class cls = BcrApplication.getAppInstance().getMainActivityClass();
                 Intent activity = new Intent(getActivity(), cls);
                 startActivity(activity);
             }

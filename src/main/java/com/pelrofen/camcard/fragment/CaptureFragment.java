@@ -866,10 +866,10 @@ public class CaptureFragment extends Fragment implements CameraFrameCallback, Vi
 						// without a user id; otherwise a fresh vcf id goes with it and is handed
 						// to the editor as EXTRA_NEW_VCF_ID.
 						if (Util.isNotLoggedIn(getActivity()) || accountState.getUid() == null || "noaccount@default".equals(accountState.getUid())) {
-							featureResult = BcrApplication.startTask(feature);
+							featureResult = BcrApplication.postFeature(feature);
 						} else {
 							newVcfId = IdGenerator.generate();
-							featureResult = BcrApplication.startTaskWithSource(feature, accountState.getUid(), newVcfId);
+							featureResult = BcrApplication.postFeature(feature, accountState.getUid(), newVcfId);
 						}
 					}
 				} catch (Exception e) {

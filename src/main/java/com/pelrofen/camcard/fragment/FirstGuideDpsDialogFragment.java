@@ -13,8 +13,7 @@ import androidx.fragment.app.DialogFragment;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.settings.CloudSettingDelegate;
-import app.common.account.LoginManager;
-import app.common.account.FeatureCheck;
+import com.pelrofen.camcard.BcrApplication;
 
 /**
  * Non-cancelable dialog offering the cloud service. Its buttons depend on Util.needLogin and its
@@ -26,12 +25,10 @@ public class FirstGuideDpsDialogFragment extends DialogFragment {
     Activity activity;
 
     /**
-     * Opens cloud settings only when logged in and at least one of the three cloud features is
-     * enabled.
+     * Opens cloud settings only when logged in and the cloud features of this edition are on.
      */
     final void openCloudSettingIfAllowed() {
-        if (LoginManager.getInstance().isLoggedIn() && (FeatureCheck.isCloudCheckEnabled() || FeatureCheck.isCloudServiceEnabled() ||
-                FeatureCheck.isCloudSettingEnabled())) {
+        if (!Util.isNotLoggedIn(activity) && ((BcrApplication) activity.getApplication()).isCloudEnabled()) {
             Intent intent_cloud = new Intent(activity, CloudSettingDelegate.CloudSettingActivity.class);
             startActivity(intent_cloud);
         }

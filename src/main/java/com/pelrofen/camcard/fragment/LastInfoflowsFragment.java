@@ -24,7 +24,7 @@ import ui.progress.ProgressDialog2;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.Util;
-import com.pelrofen.camcard.cardinfo.data.CardData;
+import com.pelrofen.camcard.cardinfo.data.CardInfoData;
 import com.pelrofen.camcard.chat.service.CCIMPolicy;
 import com.pelrofen.camcard.chat.util.ChatDialogs;
 import com.pelrofen.camcard.infoflow.MyInfoFlowList;
@@ -73,7 +73,7 @@ public class LastInfoflowsFragment  extends Fragment{
 	private ImageView[] requirementImages = new ImageView[3];
 	
 	/** The card info. */
-	private CardData cardInfo;
+	private CardInfoData cardInfo;
 	
 	/** The context. */
 	private Context context;
@@ -166,10 +166,10 @@ public class LastInfoflowsFragment  extends Fragment{
 		userPhones.clear();
 		userEmails.clear();
 		if(cardInfo != null){
-			for(PhoneData phoneData:cardInfo.getPhoneDataList()){
+			for(PhoneData phoneData:cardInfo.getPhones()){
 				userPhones.add(phoneData.getValue());
 			}
-			for(EmailData emailData:cardInfo.getEmailDataList()){
+			for(EmailData emailData:cardInfo.getEmails()){
 				userEmails.add(emailData.getValue());
 			}
 		}
@@ -227,7 +227,7 @@ public class LastInfoflowsFragment  extends Fragment{
             Stoken st = null;  
             String syncId = null; 
             if (cardInfo != null) {
-                syncId = cardInfo.getSyncId();
+                syncId = cardInfo.getSyncCid();
                 // The ".vcf" suffix is added only to a non-empty sync id, so a missing card or id
                 // leaves syncId null.
                 if (!TextUtils.isEmpty(syncId)) {
@@ -278,8 +278,8 @@ public class LastInfoflowsFragment  extends Fragment{
             } else {
                 // The cache key is the user id, or the card's sync id when there is no user id.
                 // This matches the key RequirementsTask saves under.
-                if (cardInfo != null && cardInfo.getSyncId() != null) {
-                    infoTypes = InfoFlowSettings.getInstance().getRequirementsInfo(cardInfo.getSyncId());
+                if (cardInfo != null && cardInfo.getSyncCid() != null) {
+                    infoTypes = InfoFlowSettings.getInstance().getRequirementsInfo(cardInfo.getSyncCid());
                 }
             }
             showRequirementImages(infoTypes);
@@ -301,7 +301,7 @@ public class LastInfoflowsFragment  extends Fragment{
 	 * @param info the info
 	 * @return the phone values
 	 */
-	private String[] getPhoneValues(CardData info) {
+	private String[] getPhoneValues(CardInfoData info) {
 		// Returns null, never an empty array, for a missing card or a card without phones.
 		if(info == null){
 			return null;
@@ -323,7 +323,7 @@ public class LastInfoflowsFragment  extends Fragment{
 	 * @param info the info
 	 * @return the email values
 	 */
-	private String[] getEmailValues(CardData info) {
+	private String[] getEmailValues(CardInfoData info) {
 		// Returns null, never an empty array, for a missing card or a card without emails.
 		if(info == null){
 			return null;
@@ -371,14 +371,14 @@ public class LastInfoflowsFragment  extends Fragment{
 	 * Fetches the requirements for the card's owner, by user id when known, otherwise by the
 	 * card's phones and emails.
 	 */
-	private class RequirementsTask extends AsyncTask<CardData, Void, Stoken>{
+	private class RequirementsTask extends AsyncTask<CardInfoData, Void, Stoken>{
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 		}
 		
         @Override
-		protected Stoken doInBackground(CardData... params) {
+		protected Stoken doInBackground(CardInfoData... params) {
 			Stoken st = null;
 			if(getActivity() == null || getActivity().isFinishing()){
 				return st;
@@ -442,7 +442,7 @@ public class LastInfoflowsFragment  extends Fragment{
 				if (info.ret == 0 || info.ret == 1) {
 					String userId = LastInfoflowsFragment.this.userId;
 					if (TextUtils.isEmpty(userId)) {
-					    userId = cardInfo.getSyncId();
+					    userId = cardInfo.getSyncCid();
 	    			}
 					if (!TextUtils.isEmpty(userId)) {
 		                InfoFlowSettings.getInstance().saveRequirementsInfo(info, userId);
@@ -506,7 +506,7 @@ public class LastInfoflowsFragment  extends Fragment{
 			intent.putExtra("EXTRA_USER_ID", userId);
 			intent.putExtra("EXTRA_USER_CARDID", cardId);
             if (cardInfo != null) {
-                intent.putExtra("EXTRA_USER_SYNCID", cardInfo.getSyncId());
+                intent.putExtra("EXTRA_USER_SYNCID", cardInfo.getSyncCid());
             }
 			intent.putExtra("EXTRA_USER_PHONES", phones);
 			intent.putExtra("EXTRA_USER_EMAILS",  emails);
@@ -518,7 +518,7 @@ public class LastInfoflowsFragment  extends Fragment{
     /**
      * 获取需求
      */
-    public void fetchRequirements(CardData cardData) {
+    public void fetchRequirements(CardInfoData cardData) {
         RequirementsTask task = new RequirementsTask();
         task.execute(cardData);
     }

@@ -281,7 +281,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
         String email;
         // Prefill order: the intent account for login/register actions, else the current account's
         // email, else the saved KEY_ACCOUNT_NAME, else the default account.
-        BcrApplication.Account ac = ((BcrApplication) getActivity().getApplication()).getCurrentAccount();
+        BcrApplication.AccountState ac = ((BcrApplication) getActivity().getApplication()).getCurrentAccount();
         email = ac.getEmail();
         final Intent it = getActivity().getIntent();
         registerFrom = it.getIntExtra("RegisterAccountActivity.from", -1);
@@ -1063,9 +1063,9 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
         Thread t = new Thread(new ContextSyncRunnable(context));
         t.start();
         // Robot feedback is sent only when a shared key is present.
-        if (BcrApplication.sharedKeyOne != null) {
+        if (BcrApplication.sBaseUrlA != null) {
             ShareUtil.handleRobotMsg((Application) context.getApplicationContext(),
-                    new MsgFeedbackEntity(BcrApplication.sharedKeyOne, BcrApplication.sharedKeyTwo,
+                    new MsgFeedbackEntity(BcrApplication.sBaseUrlA, BcrApplication.sBaseUrlB,
                             "Login"));
         }
 
@@ -1124,7 +1124,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
                 return null;
             }
             BcrApplication bcrApplication = (BcrApplication) context.getApplicationContext();
-            BcrApplication.Account ac = bcrApplication.getCurrentAccount();
+            BcrApplication.AccountState ac = bcrApplication.getCurrentAccount();
             if (ac.getEmail() == null) {
                 return 1;
             }
@@ -1205,7 +1205,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
                                 bindSuccess ? dummyEmail : LoginAccountFragment.this.account);
             } else if (result == 3) {
                 BcrApplication bcrApplication = (BcrApplication) context.getApplicationContext();
-                BcrApplication.Account ac = bcrApplication.getCurrentAccount();
+                BcrApplication.AccountState ac = bcrApplication.getCurrentAccount();
                 loginFailMsg = context.getString(R.string.c_text_keepdata_login, ac.getEmail());
             } else if (result == 2) {
                 loginFailMsg = null;
@@ -1317,7 +1317,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
         }
         ContentResolver cr = context.getContentResolver();
         BcrApplication bcrApplication = (BcrApplication) context.getApplicationContext();
-        BcrApplication.Account ac = bcrApplication.getCurrentAccount();
+        BcrApplication.AccountState ac = bcrApplication.getCurrentAccount();
         String old_email = ac.getEmail();
         long old_id = ac.getId();
         String old_uid = ac.getUid();
@@ -1746,7 +1746,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
     @Override
     public void startLogin(String account, String oauthToken, String oauthTokenSecret) {
         BcrApplication bcrApplication = (BcrApplication) getContext().getApplicationContext();
-        BcrApplication.Account ac = bcrApplication.getCurrentAccount();
+        BcrApplication.AccountState ac = bcrApplication.getCurrentAccount();
         String loginFailMsg = null;
         if (ac.getEmail() == null) {
             loginFailMsg = getContext().getString(R.string.c_msg_login_firstly, account);

@@ -11,7 +11,7 @@ import com.pelrofen.log.LogAgent2;
  * Handles login results for LoginAccountFragment. Every step that touches the activity first
  * checks that it is attached and not finishing.
  */
-class LoginAttemptListener implements LoginAccountFragment.LoginResultListener {
+class LoginAttemptListener implements LoginAccountFragment.LoginCallback {
 
     final LoginAccountFragment fragment;
 

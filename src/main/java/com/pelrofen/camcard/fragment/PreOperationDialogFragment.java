@@ -9,22 +9,25 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import app.callback.BundleListener;
+import app.cloud.AppConfig;
+
 import com.pelrofen.BCRLite.R;
-import com.pelrofen.callback.DialogActionHost;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.cardexchange.activitys.FastCreateMyCardActivity;
-import com.pelrofen.camcard.discoverymodule.DiscoveryCallback;
+import com.pelrofen.camcard.capture.PreOperationDialogFragment.ResultListener;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
-import com.pelrofen.config.AppConfig;
+import com.pelrofen.isshare.ColorResolver;
 import com.pelrofen.tsapp.LoginAccountActivity;
 import com.pelrofen.tsapp.VerifyCodeLoginActivity;
 
@@ -34,7 +37,7 @@ import com.pelrofen.tsapp.VerifyCodeLoginActivity;
  * fragment.
  */
 public class PreOperationDialogFragment extends DialogFragment {
-    private DiscoveryCallback listener;
+    private ResultListener listener;
     private boolean hasMyCardOnServer = false;
     private String extraText = null;
     private boolean firstResume = false;
@@ -55,7 +58,7 @@ public class PreOperationDialogFragment extends DialogFragment {
      * The listener is kept only in a field, not in the arguments, so a fragment recreated by the
      * system has none. Every call on it is null-checked.
      */
-    public static PreOperationDialogFragment newInstance(DiscoveryCallback listener) {
+    public static PreOperationDialogFragment newInstance(ResultListener listener) {
         PreOperationDialogFragment fragment = new PreOperationDialogFragment();
         fragment.listener = listener;
         return fragment;
@@ -155,7 +158,7 @@ public class PreOperationDialogFragment extends DialogFragment {
                     intent = new Intent(getActivity(), LoginAccountActivity.class);
                     intent.putExtra("extra_login_email", savedEmail);
                 } else {
-                    if (AppConfig.getInstance().isPasswordLoginPreferred()) {
+                    if (AppConfig.getInstance().isPasswordLoginEnabled()) {
                         intent = new Intent(getActivity(), LoginAccountActivity.class);
                         intent.putExtra("extra_login_email", savedEmail);
                     } else {
@@ -193,10 +196,10 @@ public class PreOperationDialogFragment extends DialogFragment {
                             e.printStackTrace();
                         }
                     }
-                    if (getActivity() instanceof DialogActionHost && !interceptByListener) {
-                        ((DialogActionHost)getActivity()).onActionReady(actionId, getArguments());
+                    if (getActivity() instanceof BundleListener && !interceptByListener) {
+                        ((BundleListener)getActivity()).onBundle(actionId, getArguments());
                     } else {
-                        if (null != listener) listener.onContinue();
+                        if (null != listener) listener.onConfirm();
                     }
                 }
             } else {// show preoperation add card page
@@ -318,10 +321,10 @@ public class PreOperationDialogFragment extends DialogFragment {
                             e.printStackTrace();
                         }
                     }
-                    if (getActivity() instanceof DialogActionHost && !interceptByListener) {
-                        ((DialogActionHost)getActivity()).onActionReady(actionId, getArguments());
+                    if (getActivity() instanceof BundleListener && !interceptByListener) {
+                        ((BundleListener)getActivity()).onBundle(actionId, getArguments());
                     } else {
-                        if (null != listener) listener.onContinue();
+                        if (null != listener) listener.onConfirm();
                     }
                     removeFragment();
                 } else {
@@ -360,10 +363,10 @@ public class PreOperationDialogFragment extends DialogFragment {
                             e.printStackTrace();
                         }
                     }
-                    if (getActivity() instanceof DialogActionHost && !interceptByListener) {
-                        ((DialogActionHost)getActivity()).onActionReady(actionId, getArguments());
+                    if (getActivity() instanceof BundleListener && !interceptByListener) {
+                        ((BundleListener)getActivity()).onBundle(actionId, getArguments());
                     } else {
-                        if (null != listener) listener.onContinue();
+                        if (null != listener) listener.onConfirm();
                     }
                     removeFragment();
                 }
@@ -374,9 +377,9 @@ public class PreOperationDialogFragment extends DialogFragment {
                     fileUri = data.getData();
                 }
                 if (fileUri != null) {
-                    com.baidu.location.f.a.b.a(getActivity(), fileUri, true, true, -1, false);
+                    ColorResolver.handleImage(getActivity(), fileUri, true, true, -1, false);
                 } else {
-                    com.baidu.location.f.a.b.a(getActivity(), null, true, true, -1);
+                    ColorResolver.share(getActivity(), null, true, true, -1);
                 }
             }
         } else {
@@ -388,9 +391,9 @@ public class PreOperationDialogFragment extends DialogFragment {
                 }
             }
             // On cancel the host activity takes precedence whenever it implements
-            // DialogActionHost.
-            if (getActivity() instanceof DialogActionHost) {
-                ((DialogActionHost) getActivity()).onActionCancelled(actionId);
+            // BundleListener.
+            if (getActivity() instanceof BundleListener) {
+                ((BundleListener) getActivity()).onTimeout(actionId);
             } else {
                 if (null != listener) {
                     listener.onCancel();

@@ -1,5 +1,6 @@
 package com.pelrofen.camcard.fragment;
 
+import com.pelrofen.camcard.capture.PreOperationDialogFragment;
 import com.pelrofen.camcard.mycard.CloudUtil;
 
 import com.pelrofen.camcard.Util;
@@ -8,7 +9,7 @@ import com.pelrofen.camcard.Util;
  * Confirm always opens the info-flow page; cancel opens it too, but not in guest mode. Both record
  * the same behavior before opening.
  */
-class PreOperationDismissCallback implements PreOperationDialogFragment.PreOperationListener {
+class PreOperationDismissCallback implements PreOperationDialogFragment.ResultListener {
    final SharePreOperationListener host;
 
    PreOperationDismissCallback(SharePreOperationListener host) {

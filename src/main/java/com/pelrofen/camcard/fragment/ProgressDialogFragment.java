@@ -3,7 +3,7 @@ package com.pelrofen.camcard.fragment;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 
 import ui.progress.ProgressDialog2;
 
@@ -27,11 +27,11 @@ public class ProgressDialogFragment extends DialogFragment {
             progressDialog.setStyle(0);
         } else {
             progressDialog.setStyle(1);
-            progressDialog.setProgressMax(seconds);
+            progressDialog.setMax(seconds);
         }
 
         progressDialog.setTitle(title);
-        progressDialog.setMessageText(text);
+        progressDialog.setMessage(text);
         return progressDialog;
     }
 }

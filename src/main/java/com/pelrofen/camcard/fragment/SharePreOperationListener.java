@@ -1,5 +1,6 @@
 package com.pelrofen.camcard.fragment;
 
+import com.pelrofen.camcard.capture.PreOperationDialogFragment;
 import android.content.DialogInterface;
 
 import com.pelrofen.isshare.ShareUtil;
@@ -26,7 +27,7 @@ class SharePreOperationListener implements DialogInterface.OnClickListener {
       this.fragment.getActivity();
       ShareUtil.sendUserBehavior(this.fragment.getActivity(), System.currentTimeMillis() / 1000L, 110101, null);
       PreOperationDialogFragment df = PreOperationDialogFragment.newInstance(new PreOperationDismissCallback(this));
-      df.setFrom(9);
+      df.setFromType(9);
       df.show(this.fragment.getActivity().getSupportFragmentManager(), "CCApplication_PreOperationDialogFragment");
    }
 }

@@ -3,7 +3,7 @@ package com.pelrofen.camcard.login;
 import android.app.Activity;
 
 import com.pelrofen.camcard.BcrApplication;
-import com.pelrofen.camcard.fragment.LoginAccountFragment;
+import com.pelrofen.camcard.capture.LoginAccountFragment;
 
 class EmailResetLoginListener implements LoginAccountFragment.LoginResultListener {
     final SetPasswordFragment.EmailResetPasswordTask task;
@@ -31,7 +31,7 @@ class EmailResetLoginListener implements LoginAccountFragment.LoginResultListene
                 task.fragment.getActivity().setResult(Activity.RESULT_OK);
                 task.fragment.getActivity().finish();
             } else {
-                LoginAccountFragment.bindOrFinish(
+                LoginAccountFragment.verifyBindAccount(
                         BcrApplication.getAppInstance().getCurrentUserId(),
                         task.fragment.getActivity(),
                         task.progressDialog,

@@ -4,12 +4,12 @@ import android.widget.Toast;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.BcrApplication;
-import com.pelrofen.camcard.fragment.LoginAccountFragment;
+import com.pelrofen.camcard.capture.LoginAccountFragment;
 
 /**
  * Login after a mail registration: success finishes the login flow of the verify screen.
  */
-class LoginAccountCallback implements LoginAccountFragment.LoginCallback {
+class LoginAccountCallback implements LoginAccountFragment.LoginResultListener {
     private final VerifyFragment fragment;
 
     LoginAccountCallback(VerifyFragment fragment) {

@@ -5,10 +5,10 @@ import android.widget.Toast;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.BcrApplication;
-import com.pelrofen.camcard.fragment.LoginAccountFragment;
+import com.pelrofen.camcard.capture.LoginAccountFragment;
 import com.pelrofen.log.LogAgent2;
 
-class LoginAccountCallback2 implements LoginAccountFragment.LoginCallback {
+class LoginAccountCallback2 implements LoginAccountFragment.LoginResultListener {
     final LoginFragment fragment;
 
     LoginAccountCallback2(LoginFragment loginFragment) {

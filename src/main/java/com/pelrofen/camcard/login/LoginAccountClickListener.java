@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.pelrofen.camcard.fragment.LoginAccountFragment;
+import com.pelrofen.camcard.capture.LoginAccountFragment;
 
 /**
  * Runs the account login with the credentials held by the login fragment.
@@ -18,7 +18,7 @@ class LoginAccountClickListener implements DialogInterface.OnClickListener {
     }
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        LoginAccountFragment.executeLogin((FragmentActivity) this.owner.context, owner.loginFragment.useEmailAccount && !owner.loginFragment.shouldReplaceAccount
+        LoginAccountFragment.startLoginTask((FragmentActivity) this.owner.context, owner.loginFragment.useEmailAccount && !owner.loginFragment.shouldReplaceAccount
                     ? owner.loginFragment.emailAccount : owner.loginFragment.loginAccount,
             owner.loginFragment.loginPassword, owner.loginFragment.accountCallback,
             owner.loginFragment.syncProfile, false);

@@ -1,7 +1,7 @@
 package com.pelrofen.camcard.login;
 
 import com.pelrofen.camcard.BcrApplication;
-import com.pelrofen.camcard.fragment.LoginAccountFragment;
+import com.pelrofen.camcard.capture.LoginAccountFragment;
 import com.pelrofen.log.LogAgent2;
 
 class LoginAccountListener implements LoginAccountFragment.LoginResultListener {

@@ -37,7 +37,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.Util;
-import com.pelrofen.camcard.fragment.LoginAccountFragment;
+import com.pelrofen.camcard.capture.LoginAccountFragment;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.camcard.thirdpartlogin.ThirdLoginCache;
 import com.pelrofen.camcard.thirdpartlogin.OauthLoginlinkedinActivity;
@@ -134,7 +134,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
      */
     Boolean useEmailAccount = false;
     Boolean shouldReplaceAccount = true;
-    LoginAccountFragment.LoginCallback accountCallback;
+    LoginAccountFragment.LoginResultListener accountCallback;
     private final String TAG = LoginFragment.class.getSimpleName();
 
 
@@ -176,7 +176,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
     private TextView tvFindPwd;
 
     ThirdPartyLoginCallback thirdPartyListener = new ThirdPartyLoginHandler(this);
-    LoginAccountFragment.LoginCallback accountListener = new LoginAccountCallback2(this);
+    LoginAccountFragment.LoginResultListener accountListener = new LoginAccountCallback2(this);
 
     /**
      * 控制显示账号历史记录
@@ -1070,7 +1070,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
                     nextLoadingDialog.dismiss();
                 }
                 try {
-                    LoginAccountFragment.MessageDialogFragment messageDialogFragment = new LoginAccountFragment.MessageDialogFragment();
+                    LoginAccountFragment.ErrorDialogFragment messageDialogFragment = new LoginAccountFragment.ErrorDialogFragment();
                     Bundle b = new Bundle();
                     b.putString("TLE", context.getString(R.string.login_fail));
                     // The message precedence is no network, then not registered, then server
@@ -1155,7 +1155,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
                 LogAgent2.trackEvent(5040);
                 // When useEmailAccount is set and shouldReplaceAccount is false, emailAccount is
                 // used; otherwise the typed loginAccount is used.
-                LoginAccountFragment.executeLogin(
+                LoginAccountFragment.startLoginTask(
                         (FragmentActivity) context, useEmailAccount
                                 && !shouldReplaceAccount ? emailAccount
                                 : loginAccount, loginPassword, accountCallback,

@@ -2,7 +2,7 @@ package com.pelrofen.camcard.login;
 
 import android.app.Activity;
 
-import com.pelrofen.camcard.fragment.LoginAccountFragment;
+import com.pelrofen.camcard.capture.LoginAccountFragment;
 
 class ResetPasswordLoginCallback implements LoginAccountFragment.LoginResultListener {
     final SetPasswordFragment.PhoneResetPasswordTask task;

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.Util;
-import com.pelrofen.camcard.fragment.LoginAccountFragment;
+import com.pelrofen.camcard.capture.LoginAccountFragment;
 
 class ResetPasswordLoginListener implements LoginAccountFragment.LoginResultListener {
     final SetPasswordFragment.PhoneResetPasswordTask task;
@@ -37,7 +37,7 @@ class ResetPasswordLoginListener implements LoginAccountFragment.LoginResultList
                 task.fragment.getActivity().setResult(Activity.RESULT_OK);
                 task.fragment.getActivity().finish();
             } else {
-                LoginAccountFragment.bindOrFinish(
+                LoginAccountFragment.verifyBindAccount(
                         BcrApplication.getAppInstance().getCurrentUserId(),
                         task.fragment.getActivity(),
                         task.progressDialog,

@@ -24,7 +24,7 @@ import app.prefs.PrefsManager;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.Util;
-import com.pelrofen.camcard.fragment.LoginAccountFragment;
+import com.pelrofen.camcard.capture.LoginAccountFragment;
 import com.pelrofen.isshare.ShareUtil;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.tianshu.TianShuAPI;
@@ -244,7 +244,7 @@ public class SetPasswordFragment extends Fragment {
             try {
                 if (result == 0) {
                     if (fromFindPassword) {
-                        LoginAccountFragment.loginWithAccount(getActivity(), phone, password, new ResetPasswordLoginListener(PhoneResetPasswordTask.this));
+                        LoginAccountFragment.startLoginTask(getActivity(), phone, password, new ResetPasswordLoginListener(PhoneResetPasswordTask.this));
                     } else {
                         // 清除注册缓存信息
                         PrefsManager cache = PrefsManager.getInstance();
@@ -256,7 +256,7 @@ public class SetPasswordFragment extends Fragment {
                         Util.logInfo(TAG, "showToast register success");
                         Util.showToastRes(BcrApplication.getAppInstance(),
                                 R.string.cc_659_register_success, false);
-                        LoginAccountFragment.loginWithAccount(getActivity(), phone, password, new ResetPasswordLoginCallback(PhoneResetPasswordTask.this));
+                        LoginAccountFragment.startLoginTask(getActivity(), phone, password, new ResetPasswordLoginCallback(PhoneResetPasswordTask.this));
                     }
                 } else {
                     String tips = fromFindPassword ? getString(R.string.c_msg_reset_pass_failed) : getString(R.string.c_mycard_register_toast_register_fail);
@@ -312,7 +312,7 @@ public class SetPasswordFragment extends Fragment {
             try {
                 // 重置密码
                 if (result == 0) {
-                    LoginAccountFragment.loginWithAccount(getActivity(), phone, password, new EmailResetLoginListener(EmailResetPasswordTask.this));
+                    LoginAccountFragment.startLoginTask(getActivity(), phone, password, new EmailResetLoginListener(EmailResetPasswordTask.this));
                 } else {
                     String tips = getString(R.string.c_msg_reset_pass_failed);
                     Util.showToast(getActivity(), tips, Toast.LENGTH_LONG);

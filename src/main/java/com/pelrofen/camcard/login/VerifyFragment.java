@@ -30,7 +30,7 @@ import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.ReportLogActivity;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.cardexchange.CardExchangeUtil;
-import com.pelrofen.camcard.fragment.LoginAccountFragment;
+import com.pelrofen.camcard.capture.LoginAccountFragment;
 import com.pelrofen.camcard.mycard.CloudUtil;
 import com.pelrofen.isshare.ShareUtil;
 import com.pelrofen.log.LogAgent2;
@@ -120,7 +120,7 @@ public class VerifyFragment extends Fragment implements VerifyEditHelper.InputLi
         Toast.makeText(fragment.getActivity(), fragment.getString(R.string.cc_659_register_success), Toast.LENGTH_SHORT).show();
         LogAgent2.logEvent(5206);
         // password comes from the LOGIN_PASSWORD argument and is null when that argument is absent
-        LoginAccountFragment.loginWithAccount(fragment.getActivity(), fragment.account, fragment.password,
+        LoginAccountFragment.startLoginTask(fragment.getActivity(), fragment.account, fragment.password,
                 new LoginAccountCallback(fragment));
     }
 
@@ -433,7 +433,7 @@ public class VerifyFragment extends Fragment implements VerifyEditHelper.InputLi
                             userId = TianShuAPI.getUserInfo().getUserID();
                             BcrApplication app = (BcrApplication) context.getApplicationContext();
                             //set app's current account
-                            LoginAccountFragment.switchAccount(context, userId, account, null);
+                            LoginAccountFragment.saveLoginAccount(context, userId, account, null);
                             TianShuAPI
                                     .getUserInfo()
                                     .setRefreshToken(response.refreshToken, response.refreshExpire);

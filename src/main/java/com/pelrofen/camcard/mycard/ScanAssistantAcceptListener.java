@@ -1,11 +1,11 @@
 package com.pelrofen.camcard.mycard;
 
-import com.pelrofen.camcard.fragment.PreOperationDialogFragment;
+import com.pelrofen.camcard.capture.PreOperationDialogFragment;
 
 /**
  * Confirming runs the accept task; cancelling does nothing.
  */
-final class ScanAssistantAcceptListener implements PreOperationDialogFragment.OperationCallback {
+final class ScanAssistantAcceptListener implements PreOperationDialogFragment.ResultListener {
     final ScanAssistantActivity scanAssistant;
 
     ScanAssistantAcceptListener(ScanAssistantActivity this$0) {

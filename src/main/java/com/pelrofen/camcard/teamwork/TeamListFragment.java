@@ -22,7 +22,7 @@ import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.discoverymodule.fragments.DiscoveryFragment;
-import com.pelrofen.camcard.fragment.PreOperationDialogFragment;
+import com.pelrofen.camcard.capture.PreOperationDialogFragment;
 import com.pelrofen.camcard.teamwork.adapter.TeamListAdapter;
 import com.pelrofen.camcard.teamwork.callback.TeamDataCallback;
 import com.pelrofen.camcard.teamwork.data.TeamCardBean;
@@ -201,8 +201,8 @@ public class TeamListFragment extends Fragment implements TeamDataCallback, View
 			if (Util.isNetworkAvailable(getActivity())) {
 				PreOperationDialogFragment dialog = PreOperationDialogFragment.newInstance
 						(new CreateTeamDialogListener(this, v));
-				dialog.setOperationType(7);
-				dialog.setFromCreate(true);
+				dialog.setFromType(7);
+				dialog.setOnlyNeedLogin(!(true));
 				dialog.show(getFragmentManager(), TAG + "PreOperationDialogFragment");
 			} else {
 				Toast.makeText(getActivity(), getString(R.string.c_global_toast_network_error),
@@ -213,9 +213,9 @@ public class TeamListFragment extends Fragment implements TeamDataCallback, View
 			if (Util.isNetworkAvailable(getActivity())) {
 				PreOperationDialogFragment dialog = PreOperationDialogFragment
 						.newInstance(new TeamListDialogListener(this));
-				dialog.setOperationType(7);
-				dialog.setFromCreate(false);
-				dialog.setFromRetry(true);
+				dialog.setFromType(7);
+				dialog.setOnlyNeedLogin(!(false));
+				dialog.setOnlyNeedLogin(true);
 				dialog.show(getFragmentManager(), TAG + "PreOperationDialogFragment");
 			} else {
 				Toast.makeText(getActivity(), getString(R.string.c_global_toast_network_error),

@@ -27,7 +27,7 @@ import com.pelrofen.BCRLite.R;
 import com.pelrofen.actionbar.ActionBarActivity;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.Util;
-import com.pelrofen.camcard.fragment.LoginAccountFragment;
+import com.pelrofen.camcard.capture.LoginAccountFragment;
 import com.pelrofen.tsapp.VerifyCodeLoginActivity;
 import com.pelrofen.camcard.cardupdate.view.ChooseCardActivity;
 import com.pelrofen.log.LogAgent2;
@@ -319,7 +319,7 @@ public class PwdSettingActivity extends ActionBarActivity {
                 .remove("key_register_catche_email_postal")
                 .putBoolean("KEY_SHOW_TOAST_SPECIAL_MARKET", true).commit();
         LogAgent2.trackEvent(5211);
-        LoginAccountFragment.loginWithAccount(this, phone, pwd, new LoginAccountFragment.LoginCallback() {
+        LoginAccountFragment.startLoginTask(this, phone, pwd, new LoginAccountFragment.LoginResultListener() {
             @Override
             public void onLoginSucceeded() {
                 if (fromPreOperationDialog) {

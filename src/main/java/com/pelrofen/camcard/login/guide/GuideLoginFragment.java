@@ -40,7 +40,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.R;
 import com.pelrofen.camcard.Util;
-import com.pelrofen.camcard.fragment.LoginAccountFragment;
+import com.pelrofen.camcard.capture.LoginAccountFragment;
 import com.pelrofen.camcard.fragment.ThirdPartyLoginTask;
 import com.pelrofen.camcard.login.CustomFaceBookLoginButton;
 import com.pelrofen.camcard.login.LoginActivity;
@@ -86,7 +86,7 @@ public class GuideLoginFragment extends Fragment
     String account;
     String dummyEmail;
     String password;
-    LoginAccountFragment.LoginCallback loginCallback;
+    LoginAccountFragment.LoginResultListener loginCallback;
 
     private EditShrinkText emailInput;
     private EditShrinkText pwdInput;
@@ -871,7 +871,7 @@ public class GuideLoginFragment extends Fragment
                     loginProgressDialog.dismiss();
                 }
                 try {
-                    LoginAccountFragment.MessageDialogFragment dialog = new LoginAccountFragment.MessageDialogFragment();
+                    LoginAccountFragment.ErrorDialogFragment dialog = new LoginAccountFragment.ErrorDialogFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("TLE", context.getString(R.string.login_fail));
                     int msgRes = R.string.c_sync_msg_server_unavail;
@@ -939,7 +939,7 @@ public class GuideLoginFragment extends Fragment
                 LogAgent2.log(5040);
                 // dummyEmail is used only after a bind to a dummy user (needsAccount false);
                 // otherwise the typed or bound account is used.
-                LoginAccountFragment.executeLogin((FragmentActivity) context,
+                LoginAccountFragment.startLoginTask((FragmentActivity) context,
                         bindSucceeded && !needsAccount ? dummyEmail : GuideLoginFragment.this.account,
                         password, loginCallback, syncProfile, false);
                 super.onPostExecute(result);

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.pelrofen.camcard.fragment.LoginAccountFragment;
+import com.pelrofen.camcard.capture.LoginAccountFragment;
 
 /** "OK" to keeping this device's cards in the account: the login goes on with them. */
 class KeepDataConfirmListener implements DialogInterface.OnClickListener {
@@ -17,7 +17,7 @@ class KeepDataConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         GuideLoginFragment fragment = task.fragment;
-        LoginAccountFragment.executeLogin((FragmentActivity) task.context,
+        LoginAccountFragment.startLoginTask((FragmentActivity) task.context,
                 fragment.bindSucceeded && !fragment.needsAccount ? fragment.dummyEmail : fragment.account,
                 fragment.password, fragment.loginCallback, fragment.syncProfile, false);
     }

@@ -4,11 +4,11 @@ import android.widget.Toast;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.BcrApplication;
-import com.pelrofen.camcard.fragment.LoginAccountFragment;
+import com.pelrofen.camcard.capture.LoginAccountFragment;
 import com.pelrofen.camcard.login.LoginHelper;
 
 /** The guide's account login: success finishes the login flow, failure says so. */
-class ResultBinder implements LoginAccountFragment.LoginCallback {
+class ResultBinder implements LoginAccountFragment.LoginResultListener {
     final GuideLoginFragment.LoginCheckTask task;
 
     ResultBinder(GuideLoginFragment.LoginCheckTask task) {

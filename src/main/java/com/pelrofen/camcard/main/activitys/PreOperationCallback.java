@@ -1,9 +1,9 @@
 package com.pelrofen.camcard.main.activitys;
 
-import com.pelrofen.camcard.fragment.PreOperationDialogFragment;
+import com.pelrofen.camcard.capture.PreOperationDialogFragment;
 import com.pelrofen.camcard.teamwork.TeamUtils;
 
-class PreOperationCallback implements PreOperationDialogFragment.PreOperationListener {
+class PreOperationCallback implements PreOperationDialogFragment.ResultListener {
 
   final MainActivity activity;
   final String teamId;

@@ -2,13 +2,13 @@ package com.pelrofen.camcard.mycard.activities;
 
 import android.content.Intent;
 
-import com.pelrofen.camcard.fragment.PreOperationDialogFragment;
+import com.pelrofen.camcard.capture.PreOperationDialogFragment;
 import com.pelrofen.camcard.zmcredit.ZmCreditCertifyActivity;
 
 /**
  * Confirm opens ZmCreditCertifyActivity from MyAuthListActivity. Cancel has no follow-up action.
  */
-final class MyAuthCertifyListener implements PreOperationDialogFragment.OperationCallback {
+final class MyAuthCertifyListener implements PreOperationDialogFragment.ResultListener {
     final MyAuthListActivity activity;
 
     MyAuthCertifyListener(MyAuthListActivity this$0) {

@@ -31,7 +31,7 @@ import com.google.gson.Gson;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.R;
 import com.pelrofen.camcard.Util;
-import com.pelrofen.camcard.fragment.PreOperationDialogFragment;
+import com.pelrofen.camcard.capture.PreOperationDialogFragment;
 import com.pelrofen.camcard.infoflow.util.NameFormatUtil;
 import com.pelrofen.camcard.login.guide.LoginGuideCache;
 import com.pelrofen.camcard.main.MessageCenterActivity;
@@ -356,7 +356,7 @@ public class HomeShareFragment extends Fragment implements View.OnClickListener 
             }
         } else if (viewId == R.id.edit_card_rl || viewId == R.id.share_card_tv || viewId == R.id.share_card_cv) {
             PreOperationDialogFragment dialogFragment =
-                    PreOperationDialogFragment.newInstance(new PreOperationDialogFragment.OperationCallback() {
+                    PreOperationDialogFragment.newInstance(new PreOperationDialogFragment.ResultListener() {
                         @Override
                         public void onConfirm() {
                             if (DisplayUtil.isFragmentInvalid(HomeShareFragment.this)) {
@@ -388,11 +388,11 @@ public class HomeShareFragment extends Fragment implements View.OnClickListener 
                     });
             Bundle bundle = new Bundle();
             bundle.putBoolean("EXTRA_ACTION_INTERCEPT_BY_LISTENER", true);
-            dialogFragment.setActionType(9);
+            dialogFragment.setFromType(9);
             // Always true in this branch, since the enclosing condition tests the same three ids.
             boolean isCardCheck = viewId == R.id.edit_card_rl || viewId == R.id.share_card_tv || viewId == R.id.share_card_cv;
-            dialogFragment.setNeedCheckCard(isCardCheck);
-            dialogFragment.setClickViewId(viewId);
+            dialogFragment.setOnlyNeedLogin(!(isCardCheck));
+            dialogFragment.setActionId(viewId);
             try {
                 dialogFragment.show(getFragmentManager(), "HomeShareFragment_PreOperationDialogFragment");
             } catch (Exception e) {
@@ -521,7 +521,7 @@ public class HomeShareFragment extends Fragment implements View.OnClickListener 
      */
     private void showExchangeDialog() {
         PreOperationDialogFragment dialogFragment =
-                PreOperationDialogFragment.newInstance(new PreOperationDialogFragment.OperationCallback() {
+                PreOperationDialogFragment.newInstance(new PreOperationDialogFragment.ResultListener() {
                     @Override
                     public void onConfirm() {
                         if (DisplayUtil.isFragmentInvalid(HomeShareFragment.this)) {
@@ -553,7 +553,7 @@ public class HomeShareFragment extends Fragment implements View.OnClickListener 
                 });
         Bundle bundle = new Bundle();
         bundle.putBoolean("EXTRA_ACTION_INTERCEPT_BY_LISTENER", true);
-        dialogFragment.setActionType(9);
+        dialogFragment.setFromType(9);
         try {
             dialogFragment.show(getFragmentManager(), "HomeShareFragment_PreOperationDialogFragment");
         } catch (Exception e) {

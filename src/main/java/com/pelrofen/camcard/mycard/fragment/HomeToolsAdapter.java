@@ -21,7 +21,7 @@ import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.cardexport.CardExportActivity;
 import com.pelrofen.camcard.entity.ToolGroup;
 import com.pelrofen.camcard.entity.ToolItem;
-import com.pelrofen.camcard.fragment.PreOperationDialogFragment;
+import com.pelrofen.camcard.capture.PreOperationDialogFragment;
 import com.pelrofen.camcard.insight.InsightActivity;
 import com.pelrofen.camcard.main.activitys.MainActivity;
 import com.pelrofen.camcard.main.fragments.PeopleFragment;
@@ -179,7 +179,7 @@ public class HomeToolsAdapter extends PagerAdapter {
                     // This local named fragment shadows the adapter field, which is why the outer
                     // field is reached through HomeToolsAdapter.this below.
                     PreOperationDialogFragment fragment = PreOperationDialogFragment.newInstance(
-                            new PreOperationDialogFragment.OperationCallback() {
+                            new PreOperationDialogFragment.ResultListener() {
                         @Override
                         public final void onConfirm() {
                             String url = com.google.firebase.b.m();
@@ -190,9 +190,9 @@ public class HomeToolsAdapter extends PagerAdapter {
                         public final void onCancel() {
                         }
                     });
-                    fragment.setOperation(7);
-                    fragment.setCheckAccount(true);
-                    fragment.setCheckLogin(true);
+                    fragment.setFromType(7);
+                    fragment.setAutoLoadMyCard(true);
+                    fragment.setOnlyNeedLogin(true);
                     fragment.show(HomeToolsAdapter.this.fragment.getChildFragmentManager(), TAG + "PreOperationDialogFragment");
                 } else {
                     Toast.makeText(activity, activity.getResources().
@@ -203,7 +203,7 @@ public class HomeToolsAdapter extends PagerAdapter {
                 if (titleId == R.string.cc_base_6_10_dashboard) {
                     LogAgent.action("OS_CH", "click_insight", null);
                     PreOperationDialogFragment fragment = PreOperationDialogFragment.newInstance(
-                            new PreOperationDialogFragment.OperationCallback() {
+                            new PreOperationDialogFragment.ResultListener() {
                         @Override
                         public final void onConfirm() {
                             Intent intent = new Intent(getOuterAdapter().activity, InsightActivity.class);
@@ -216,9 +216,9 @@ public class HomeToolsAdapter extends PagerAdapter {
                     });
                     final Bundle args = new Bundle();
                     args.putBoolean("EXTRA_ACTION_INTERCEPT_BY_LISTENER", true);
-                    fragment.setOperation(9);
-                    fragment.setCheckLogin(true);
-                    fragment.setTitleRes(titleId);
+                    fragment.setFromType(9);
+                    fragment.setOnlyNeedLogin(true);
+                    fragment.setActionId(titleId);
                     // If show throws, the stack trace is printed and no dialog appears.
                     try {
                         fragment.show(HomeToolsAdapter.this.fragment.getChildFragmentManager(), TAG + "_PreOperationDialogFragment");

@@ -11,7 +11,7 @@ import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.cardinfo.data.CardAuthInfo;
 import com.pelrofen.camcard.cardinfo.fragments.AbsCardViewFragment;
-import com.pelrofen.camcard.fragment.PreOperationDialogFragment;
+import com.pelrofen.camcard.capture.PreOperationDialogFragment;
 import com.pelrofen.jcard.EmailData;
 import com.pelrofen.jcard.EventData;
 import com.pelrofen.jcard.OrganizationData;
@@ -106,14 +106,14 @@ public class LocalShortCardViewFragment extends AbsCardViewFragment implements V
             Util.debug("LocalShortCardViewFragment","id = " + id);
             SharedCardInfo.CardInfoData ci = cardInfo;
             PreOperationDialogFragment fragment = PreOperationDialogFragment.newInstance(new CustomPreOperationListener(this, ci));
-            fragment.setImAction(3);
+            fragment.setImActionId(3);
             fragment.setFromType(9);
             Bundle args = new Bundle();
             args.putBoolean("EXTRA_ACTION_ONLY_LOGIN", true);
             fragment.setArguments(args);
             // Only a login is requested; the card is not synced as part of it.
-            fragment.setShouldSyncCard(false);
-            fragment.setOnlyLogin(true);
+            fragment.setAutoLoadMyCard(false);
+            fragment.setOnlyNeedLogin(true);
             try {
                 // Errors from show(), such as a commit after the state was saved, are logged and
                 // the dialog is skipped.

@@ -6,14 +6,14 @@ import androidx.fragment.app.DialogFragment;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.Util;
-import com.pelrofen.camcard.fragment.PreOperationDialogFragment;
+import com.pelrofen.camcard.capture.PreOperationDialogFragment;
 import com.pelrofen.camcard.multiCards.MultiCardsBottomSheetFragment;
 import com.pelrofen.logagent.LogAgent;
 
 /**
  * Opens the multi-card exchange sheet after the pre-operation dialog is confirmed.
  */
-class MyCardItemExchangeCallback implements PreOperationDialogFragment.PreOperationListener {
+class MyCardItemExchangeCallback implements PreOperationDialogFragment.ResultListener {
     final MyCardItemFragment fragment;
 
     MyCardItemExchangeCallback(MyCardItemFragment f) {

@@ -34,7 +34,7 @@ import com.pelrofen.camcard.R;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.data.ECardCompanyInfo;
 import com.pelrofen.camcard.entity.ContactName;
-import com.pelrofen.camcard.fragment.PreOperationDialogFragment;
+import com.pelrofen.camcard.capture.PreOperationDialogFragment;
 import com.pelrofen.camcard.infoflow.util.NameFormatUtil;
 import com.pelrofen.camcard.login.LoginActivity;
 import com.pelrofen.camcard.multiCards.MultiCardsBottomSheetFragment;
@@ -399,9 +399,9 @@ public class MyCardItemFragment extends Fragment implements View.OnClickListener
      */
     private void showPreOperationDialog(boolean isCreateCard) {
         PreOperationDialogFragment dialogFragment = PreOperationDialogFragment.newInstance(new PreOperationDialogFragment
-                .OperationCallback() {
+                .ResultListener() {
             @Override
-            public void onOperate() {
+            public void onConfirm() {
                 enterCardEdit();
             }
 
@@ -412,7 +412,7 @@ public class MyCardItemFragment extends Fragment implements View.OnClickListener
         });
         Bundle bundle = new Bundle();
         dialogFragment.setArguments(bundle);
-        dialogFragment.setDialogType(0);
+        dialogFragment.setFromType(0);
         try {
             dialogFragment.show(getFragmentManager(), "MyCardItemFragment_preoperation");
         } catch (Exception e) {
@@ -422,9 +422,9 @@ public class MyCardItemFragment extends Fragment implements View.OnClickListener
 
     private void showExchangeCardDialog() {
         PreOperationDialogFragment dialogFragment = PreOperationDialogFragment.newInstance(new PreOperationDialogFragment
-                .OperationCallback() {
+                .ResultListener() {
             @Override
-            public void onOperate() {
+            public void onConfirm() {
                 // The card id is read again on confirm, so the value reflects any card created
                 // since the click.
                 contactId = Util.getMyCardId(getActivity().getApplicationContext(),
@@ -455,7 +455,7 @@ public class MyCardItemFragment extends Fragment implements View.OnClickListener
         });
         Bundle bundle = new Bundle();
         bundle.putBoolean("EXTRA_ACTION_INTERCEPT_BY_LISTENER", true);
-        dialogFragment.setOperationType(9);
+        dialogFragment.setFromType(9);
         try {
             dialogFragment.show(getChildFragmentManager(),
                     "MyCardItemFragment_PreOperationDialogFragment");
@@ -820,11 +820,11 @@ public class MyCardItemFragment extends Fragment implements View.OnClickListener
                 || id == R.id.tv_home_header_change_style
                 || id == R.id.tv_home_header_edit_card) {
             // Share, QR, edit and style all go through the pre-operation dialog. The chosen action
-            // runs only in onOperate.
+            // runs only in onConfirm.
             PreOperationDialogFragment preOperationDialog = PreOperationDialogFragment.newInstance(new PreOperationDialogFragment
-                    .OperationCallback() {
+                    .ResultListener() {
                 @Override
-                public void onOperate() {
+                public void onConfirm() {
                     // Read again on confirm, because the dialog may have changed which card is
                     // mine.
                     contactId = Util.getMyCardId(getActivity().getApplicationContext(), false);
@@ -881,7 +881,7 @@ public class MyCardItemFragment extends Fragment implements View.OnClickListener
             });
             Bundle bundle = new Bundle();
             bundle.putBoolean("EXTRA_ACTION_INTERCEPT_BY_LISTENER", true);
-            preOperationDialog.setOperationType(9);
+            preOperationDialog.setFromType(9);
             // True for every id in this branch except card_code_panel, so the QR code skips the
             // check.
             preOperationDialog.setNeedCheck(id == R.id.card_style_panel
@@ -890,7 +890,7 @@ public class MyCardItemFragment extends Fragment implements View.OnClickListener
                     || id == R.id.tv_home_header_change_style
                     || id == R.id.edit_card_panel
                     || id == R.id.tv_home_header_edit_card);
-            preOperationDialog.setViewId(id);
+            preOperationDialog.setActionId(id);
             try {
                 preOperationDialog.show(getChildFragmentManager(),
                         "MyCardItemFragment_PreOperationDialogFragment");

@@ -1,11 +1,11 @@
 package com.pelrofen.camcard.mycard.fragment;
 
-import com.pelrofen.camcard.fragment.PreOperationDialogFragment;
+import com.pelrofen.camcard.capture.PreOperationDialogFragment;
 
 /**
  * Confirming opens my card view; cancelling does nothing.
  */
-class MyCardItemPreOpCallback implements PreOperationDialogFragment.PreOperationListener {
+class MyCardItemPreOpCallback implements PreOperationDialogFragment.ResultListener {
     final MyCardItemFragment fragment;
     final boolean flag;
 

@@ -7,7 +7,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.Util;
-import com.pelrofen.camcard.fragment.PreOperationDialogFragment;
+import com.pelrofen.camcard.capture.PreOperationDialogFragment;
 import com.pelrofen.camcard.multiCards.MultiCardsBottomSheetFragment;
 import com.pelrofen.isshare.ShareUtil;
 import com.pelrofen.logagent.LogAgent;
@@ -15,7 +15,7 @@ import com.pelrofen.logagent.LogAgent;
 /**
  * Runs the action of the tapped panel once the pre-operation dialog is confirmed.
  */
-class MyCardItemShareCallback implements PreOperationDialogFragment.PreOperationListener {
+class MyCardItemShareCallback implements PreOperationDialogFragment.ResultListener {
     final int panelId;
     final MyCardItemFragment fragment;
 
