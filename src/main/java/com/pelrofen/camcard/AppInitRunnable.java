@@ -50,14 +50,14 @@ class AppInitRunnable implements Runnable {
             }
             // initOnLaunch runs only when this runnable was built with firstRun true.
             if (firstRun) {
-                application.initOnLaunch();
+                application.deleteOldEngineFiles();
             }
 
             Util.info("BcrApplication", "GAUtil.disableGaDispatch(BcrApplication.this)");
 
             Util.info("BcrApplication", "initWrok........initGCMService");
 
-            if (!application.mFlagD) {
+            if (!application.mCloudInit) {
                 CloudService.getInstance().init(application);
             }
 
@@ -75,7 +75,7 @@ class AppInitRunnable implements Runnable {
             VipAccountManager.getInstance(application).refreshVipInfo(application);
 
             if (!AppConfig.getInstance().isInternationalVersion()) {
-                application.initDomesticWork();
+                application.refreshDiscoveryData();
             }
             if (application.mSignatureValid) {
                 // The timestamp is written only while the key for the current app_version reads 0,

@@ -114,6 +114,7 @@ import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.camcard.qrexchange.NetworkErrorActivity;
 import com.pelrofen.camcard.settings.LanguageSettingDelegate;
 import com.pelrofen.camcard.settings.SettingActivity;
+import com.pelrofen.camcard.thirdpartlogin.ThirdLoginCache;
 import com.pelrofen.camcard.settings.UpdateAppActivity;
 import com.pelrofen.camcard.zmcredit.ZmCreditActivity;
 import com.pelrofen.isshare.ISShare;
@@ -201,6 +202,12 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     public static String deviceId;
     public static String clientId;
     public static String clientAppId;
+    /** The client name the cloud knows this device by: "Android-" and the model. */
+    public static String clientName;
+    /** The app's version name (R.string.app_version), set at start. */
+    public static String appVersion;
+    /** The recognition languages chosen at the first start, as the names the user reads. */
+    static String sDefaultRecognizeLanguage;
     public static String vendor;
     static Logger logger;
     public static int maxBatchSize = 500;
@@ -220,6 +227,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     Message pendingMessage;
     Runnable stopServiceRunnable;
     private boolean mDefaultFlag = true;
+    private boolean mStorageReady = true;
     private boolean mDpsCostEnabled = false;
     boolean mIsFirstLaunch = true;
     public String productJsonUrl = "http://s.service.example/r/appdata/camcard/android/android_dps_product_ea.json";
@@ -230,7 +238,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     private boolean mIsMainProcess = false;
     private boolean mNeedGuide = false;
     boolean mFlagC = false;
-    boolean mFlagD = false;
+    boolean mCloudInit = false;
     List<Notification> mNotifications = new ArrayList<Notification>();
     int mActiveActivities = 0;
     Handler mHandler = new Handler();
@@ -241,7 +249,8 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     private TianShuAPI.ErrorListener mApiListener = new KickoutCodeListener( this );
     private BroadcastReceiver mDownloadReceiver = null;
     private BroadcastReceiver mInternalEventReceiver = null;
-    public boolean mDefaultEnabled = true;
+    /** The privacy settings sync waits for the first chat login of this run. */
+    public boolean initPending = true;
     /** The config lets a new user go to the main screen without logging in (not must_login). */
     public boolean skipLogin;
     ImApplication mImApplication;
@@ -327,6 +336,16 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
 
     public interface OnFinishListener {
         void onFinish();
+    }
+
+    /** A screen that a background step of the application reports its end to. */
+    public interface ActionCallback {
+        void onDone();
+    }
+
+    /** The recognition languages set at the first start ("English, ..."); null before that. */
+    public static String getDefaultRecognizeLanguage() {
+        return sDefaultRecognizeLanguage;
     }
 
     public BcrApplication() {
@@ -429,6 +448,20 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
         return false;
     }
 
+    /** The account of the provider (facebook, google, linkedIn) that the last third-party sign-in bound. */
+    public String getAuthId(String third) {
+        return ThirdLoginCache.getBindAccount( third );
+    }
+
+    /** Whether the card folders could be had at the main screen's last check. */
+    public boolean isStorageReady() {
+        return mStorageReady;
+    }
+
+    public void setStorageReady(boolean ready) {
+        mStorageReady = ready;
+    }
+
     public boolean isFlagSet() {
         return mDefaultFlag;
     }
@@ -507,7 +540,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     }
     
     public boolean isAppInForeground() {
-        return mStartedCount <= 0;
+        return mStartedCount > 0;
     }
     
     public boolean isOfflineMode() {
@@ -591,6 +624,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
         if (vendor == null)
             vendor = getString( R.string.vender );
         String version = getString( R.string.app_version );
+        appVersion = version;
         logger.info( "Start " + getApplicationInfo().packageName + "(" + android.os.Process.myPid() + ")"
                 + "\t" + version );
         logger.info( "Device:" + android.os.Build.DEVICE + "\t" + "Model:"
@@ -741,7 +775,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
         }
     }
 
-    private void refreshDiscoveryData() {
+    void refreshDiscoveryData() {
         FindActivityUtil.fetchFindActivity( this, new FindActivityCallback( this ) );
     }
 
@@ -1127,6 +1161,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
         }
         String model = Build.MODEL;
         String version = "Android-" + model;
+        clientName = version;
         TianShuAPI.setClientInfo(version, clientId, clientAppId);
     }
 
@@ -1351,7 +1386,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
                     editor.putBoolean(PathConstants.languageSettingKeys[18], true).commit();
                     buffer.append(", " + getString(R.string.setting_language_hungarian));
                 }
-                buffer.toString();
+                sDefaultRecognizeLanguage = buffer.toString();
             }else{
                 logger.debug("language is null");
             }
@@ -1771,7 +1806,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
 	class Fix41BugRunnable implements Runnable {
         public Fix41BugRunnable( Context context ) {
             super();
-            mContext = context.getApplicationContext();
+            this.context = context.getApplicationContext();
         }
 
         @Override
@@ -1779,7 +1814,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
             new Thread( new FixAccountDataRunnable( this) ).start();
         }
 
-        public Context mContext;
+        public Context context;
 
     }
 
@@ -1904,7 +1939,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
         }
     }
 
-    protected long getCardIdBySyncCid(Context context, String syncCid) {
+    public long getCardIdBySyncCid(Context context, String syncCid) {
         long cardId = -1L;
         if ( TextUtils.isEmpty( syncCid ) ) {
             return -1L;
@@ -2371,7 +2406,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
 		startCardView( contactId, true, requestCode );
 	}
 
-	protected void startCardView(long contactId, boolean animate, int requestCode) {
+	public void startCardView(long contactId, boolean animate, int requestCode) {
 		Intent intent = new Intent( getCurrentActivity(), CardViewFragment.Activity.class );
 		intent.putExtra( "contact_id", contactId );
 		if ( !animate ) {

@@ -839,7 +839,7 @@ public class BcrMainActivity extends CcActivity implements View.OnClickListener 
             AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
             localBuilder.setTitle(StringIds.firstLaunchTitle);
             localBuilder.setMessage(getString(StringIds.firstLaunchIntro) + " \""
-                    + BcrApplication.appName + "\""
+                    + ((BcrApplication) getApplication()).getAppName() + "\""
                     + getString(StringIds.firstLaunchIntroSuffix) + " "
                     + getString(StringIds.firstLaunchHint) + " \""
                     + getString(StringIds.firstLaunchHintTarget) + "\"" + getString(StringIds.firstLaunchHintSuffix)

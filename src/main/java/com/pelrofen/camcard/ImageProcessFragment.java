@@ -337,11 +337,11 @@ public class ImageProcessFragment extends Fragment implements Runnable, View.OnC
                                     && !"noaccount@default".equals(mAccountState.uid)) {
                                 newVcfId = IdGenerator.generateId();
                                 featureResult = BcrApplication
-                                        .createFeatureTask(fullFeature, mAccountState.uid, newVcfId);
+                                        .postFeature(fullFeature, mAccountState.uid, newVcfId);
                                 BcrApplication application = (BcrApplication) getActivity().getApplication();
                                 String vcfId = newVcfId;
                             } else {
-                                featureResult = BcrApplication.createFeatureTask(fullFeature);
+                                featureResult = BcrApplication.postFeature(fullFeature);
                             }
                         }
                     } catch (Exception e) {

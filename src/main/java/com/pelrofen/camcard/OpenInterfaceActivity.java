@@ -605,7 +605,7 @@ public class OpenInterfaceActivity extends CcActivity implements ActivityCompat.
                     LogAgent2.logAction(4601);
                 }
                 // When the application consumes the shared images itself, no ImportTask runs here.
-                boolean fromIntent = ((BcrApplication) getApplication()).handleSharedImages(uris,
+                boolean fromIntent = ((BcrApplication) getApplication()).shareParcelables(uris,
                         OpenInterfaceActivity.this);
                 if (!fromIntent) {
                     // Set before the task starts so the import dialog is created with one step per

@@ -8,7 +8,7 @@ class ProcessInitTask implements Runnable
     public void run()
     {
         android.os.Process.setThreadPriority(10);
-        BcrApplication.initInBackground(application);
+        application.onSyncRequest();
     }
 
     ProcessInitTask(BcrApplication bcrapplication)

@@ -314,8 +314,8 @@ public class SchemeRouter implements ShareHandler {
                     if (!TextUtils.isEmpty(vcfId)) {
                         int suffixDotPos = vcfId.lastIndexOf(".");
                         String syncCid = vcfId.substring(0, suffixDotPos);
-                        long contactId = app.getContactIdBySyncCid(activity, syncCid);
-                        app.openCardViewById(contactId, hasAnimation, -1);
+                        long contactId = app.getCardIdBySyncCid(activity, syncCid);
+                        app.startCardView(contactId, hasAnimation, -1);
                     }
                 } else if (TextUtils.equals("CardViewNew", view)) {
                     JumpCardViewNewData cardViewData = new JumpCardViewNewData(actionJson);
@@ -323,8 +323,8 @@ public class SchemeRouter implements ShareHandler {
                     if (!TextUtils.isEmpty(vcfId)) {
                         int suffixDotPos = vcfId.lastIndexOf(".");
                         String syncCid = vcfId.substring(0, suffixDotPos);
-                        long contactId = app.getContactIdBySyncCid(activity, syncCid);
-                        app.openCardViewById(contactId, hasAnimation, -1);
+                        long contactId = app.getCardIdBySyncCid(activity, syncCid);
+                        app.startCardView(contactId, hasAnimation, -1);
                     } else {
                         String userId = cardViewData.user_id;
                         if (!TextUtils.isEmpty(userId)) {

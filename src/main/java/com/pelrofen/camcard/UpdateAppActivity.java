@@ -105,7 +105,7 @@ public class UpdateAppActivity extends Activity implements android.view.View.OnC
 			.append("&LANG=" + Locale.getDefault().toString())
 			.append("&PV=" + URLEncoder.encode(context.getString(StringIds.app_ver)))
 			.append("&M=" + URLEncoder.encode(Build.MODEL))
-			.append("&VE=" + BcrApplication.buildVersion)
+			.append("&VE=" + BcrApplication.vendor)
 			.append("&N=" + tm.getSimOperator())
 			.append("&L=" + tm.getNetworkCountryIso())
 			.append("&OP=" + operation)

@@ -94,11 +94,11 @@ public class CommentGuideUtil
         if (Util.useChineseMarket())
         {
             application = (BcrApplication) activity.getApplication();
-            String pkg = context.getString(R.string.android_chinese_market_url_all, application.getMarketAppId());
+            String pkg = context.getString(R.string.android_chinese_market_url_all, application.getPackageName());
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(pkg));
             
-            String vendor_id = BcrApplication.vendorId;
+            String vendor_id = BcrApplication.vendor;
             Util.debug("MarketCommentUtil", "vendor_id:" + vendor_id);
             String market = "";
             if ("Market_360".equals(vendor_id))
@@ -134,7 +134,7 @@ public class CommentGuideUtil
             {
                 // 按手机厂商选择应用市场
                 Intent manufacturerIntent = new Intent(Intent.ACTION_VIEW);
-                manufacturerIntent.setData(Uri.parse(context.getString(R.string.android_chinese_market_url_all, application.getMarketAppId())));
+                manufacturerIntent.setData(Uri.parse(context.getString(R.string.android_chinese_market_url_all, application.getPackageName())));
                 String manufacturer = Build.MANUFACTURER;
                 Util.debug("MarketCommentUtil", "mode:" + manufacturer);
                 String manufacturerMarket = "";
@@ -164,7 +164,7 @@ public class CommentGuideUtil
                     try
                     {
                         Intent marketIntent = new Intent(Intent.ACTION_VIEW);
-                        marketIntent.setData(Uri.parse(context.getString(R.string.android_chinese_market_url_all, application.getMarketAppId())));
+                        marketIntent.setData(Uri.parse(context.getString(R.string.android_chinese_market_url_all, application.getPackageName())));
                         context.startActivity(marketIntent);
                     }
                     catch (Exception e)
@@ -190,7 +190,7 @@ public class CommentGuideUtil
         
         else
         {
-            String pkg = context.getString(R.string.android_market_url_all, application.getMarketAppId());
+            String pkg = context.getString(R.string.android_market_url_all, application.getPackageName());
             intent.setData(Uri.parse(pkg));
         }
         if (intent.resolveActivity(context.getPackageManager()) != null)

@@ -81,7 +81,7 @@ public class PersonalCardMergeActivity extends ActionBarActivity implements View
         protected Boolean doInBackground(Void... params) {
             long startTime = System.currentTimeMillis();
 
-            BcrApplication.Account account = ((BcrApplication) mContext.getApplicationContext()).getCurrentAccount();
+            BcrApplication.AccountState account = ((BcrApplication) mContext.getApplicationContext()).getCurrentAccount();
             cardDirName = account.getUid();
             String cardDirPath = CardUpdateHelper.basePath + cardDirName;
 

@@ -567,14 +567,14 @@ public class AccountBoxActivity extends CustomPreferenceActivity implements com.
 	 */
 	final void startSyncAccount(String third) {
 		String auth2 = TianShuAPI.getToken2();
-		String user_id = ((BcrApplication) getApplication()).getThirdPartUserId(third);
+		String user_id = ((BcrApplication) getApplication()).getAuthId(third);
 		Thread thread = new Thread(new UnbindThirdAccountTask(this,auth2, third,user_id));
 		thread.start();
 	}
 
 	final void bindThirdPartWithPendingToken(String third, String bindData, String bindExtra) {
 		String auth = TianShuAPI.getUserInfo().getToken();
-		String user_id = ((BcrApplication) getApplication()).getThirdPartUserId(third);
+		String user_id = ((BcrApplication) getApplication()).getAuthId(third);
 		// Nothing happens unless bindThirdPart has stored a code for this provider.
 		if (pendingTokenMap.containsKey(third)) {
 			String code = pendingTokenMap.get(third);
@@ -588,7 +588,7 @@ public class AccountBoxActivity extends CustomPreferenceActivity implements com.
 		if(!hasPassword) {
 			entity.third = ThirdLoginCache.getProviderOf(this.accountName);
 			if(entity.third != null) {
-				entity.auth_id = ((BcrApplication) getApplication()).getThirdPartUserId(entity.third);
+				entity.auth_id = ((BcrApplication) getApplication()).getAuthId(entity.third);
 				entity.thirdPartEmail = getThirdPartToken(entity.third); 
 			}
 		}
@@ -838,7 +838,7 @@ public class AccountBoxActivity extends CustomPreferenceActivity implements com.
 	
 	private void bindThirdPart(String third, String code, ThirdLoginCallback callback) {
 		String account = accountName;
-		String user_id = ((BcrApplication) getApplication()).getThirdPartUserId(third);
+		String user_id = ((BcrApplication) getApplication()).getAuthId(third);
 		String auth2 = TianShuAPI.getUserInfo().getToken();
 		// The code is kept per provider so bindThirdPartWithPendingToken can reuse it. A later
 		// bind for the same provider overwrites it.

@@ -194,7 +194,7 @@ public class LoginSession {
 			String oldToken = TianShuAPI.getToken2();
 			String pwdTmp = PreferenceManager.getDefaultSharedPreferences(app).getString(
 					"KEY_OAUTH_CRYTO_PASSWORD"
-							+ ((BcrApplication) app.getApplicationContext()).getAccountSuffix(), null);
+							+ ((BcrApplication) app.getApplicationContext()).getAccountKey(), null);
 			if (!TextUtils.isEmpty(password)) {
 				try {
 					TianShuAPI.loginByAccount(userName, password, model,

@@ -266,7 +266,7 @@ public abstract class AbsMessagePolicy implements ISSocketMessagePolicy {
         if (appContext == null) {
             return null;
         }
-        ((BcrApplication) appContext).prepareChannel(channel);
+        ((BcrApplication) appContext).ensureChannel(channel);
 
         try {
             Util.d("AbsPolicy", "sendJsonMsg(" + identify + ")");

@@ -143,7 +143,7 @@ public class CardSlideShowActivity1 extends AppCompatActivity implements View.On
                 activity.getContentResolver()
                         .update(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, values, "contact_id=?", new String[]{"" + contactId});
             }
-            ((BcrApplication) activity.getApplication()).notifyContactChanged();
+            ProviderSyncHelper.requestAutoSync(activity);
             new ContactSyncUtil.ImageSync(activity).addFileNow(fileName, System.currentTimeMillis(), 0);
             ProviderSyncHelper.updateSyncState(activity.getApplicationContext(), contactId, 3, true);
         }

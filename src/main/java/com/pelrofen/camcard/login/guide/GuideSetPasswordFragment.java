@@ -174,7 +174,7 @@ public class GuideSetPasswordFragment extends Fragment {
                     return -1;
                 }
                 String deviceId = Util.getDeviceId();
-                String versionName = ((BcrApplication) BcrApplication.getAppContext()).getVersionName();
+                String versionName = ((BcrApplication) BcrApplication.getAppInstance()).getPackageVersion();
                 emailPostal = TianShuAPI.registerByEmail(pp[0], pp[1], pp[2], pp[3], deviceId, "", null, versionName, null);
                 PreferenceManager.getDefaultSharedPreferences(getActivity()).edit()
                         .putString("key_register_catche_account", pp[0])
@@ -183,8 +183,8 @@ public class GuideSetPasswordFragment extends Fragment {
                         .putBoolean("key_register_catche_is_find_pwd", fromFindPassword)
                         .commit();
                 //保存反馈信息
-                if (BcrApplication.feedbackAccount != null) {
-                    FeedbackHelper.saveFeedback(BcrApplication.getAppContext(), new MsgFeedbackEntity(BcrApplication.feedbackAccount, BcrApplication.feedbackContent, "Register"));
+                if (BcrApplication.sBaseUrlA != null) {
+                    FeedbackHelper.saveFeedback(BcrApplication.getAppInstance(), new MsgFeedbackEntity(BcrApplication.sBaseUrlA, BcrApplication.sBaseUrlB, "Register"));
                 }
             } catch (AccountAleradyRegisterException e) {
                 e.printStackTrace();

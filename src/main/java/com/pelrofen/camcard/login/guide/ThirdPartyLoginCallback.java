@@ -113,7 +113,7 @@ final class ThirdPartyLoginCallback implements ThirdPartyLoginListener {
     public void onAuthorized(String account, String loginType, String extra) {
         // A warning text exists only when no account is logged in locally.
         String thirdPartyAsset = null;
-        if (((BcrApplication) fragment.getContext().getApplicationContext()).getCurrentAccount().getAccount() == null) {
+        if (((BcrApplication) fragment.getContext().getApplicationContext()).getCurrentAccount().getEmail() == null) {
             thirdPartyAsset = fragment.getContext().getString(R.string.c_msg_login_firstly, account);
         }
 

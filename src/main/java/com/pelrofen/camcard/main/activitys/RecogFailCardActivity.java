@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.actionbar.ActionBarActivity;
 import com.pelrofen.camcard.BCRService;
@@ -351,7 +352,7 @@ public class RecogFailCardActivity extends ActionBarActivity implements View.OnC
                 deleteFileIfExists(thumbFile);
                 deleteFileIfExists(imageFile);
                 deleteFileIfExists(orgFile);
-                ((BcrApplication) getApplication()).notifySyncChanged();
+                ProviderSyncHelper.requestAutoSync(this);
                 new ContactSyncUtil.ImageSync(this).sync(Util.getFileName(orgFile));
             }
             query.close();

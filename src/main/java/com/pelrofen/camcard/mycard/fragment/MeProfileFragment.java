@@ -482,7 +482,7 @@ public class MeProfileFragment extends Fragment implements View.OnClickListener 
             Context context = getActivity();
             // The language tag uses an underscore in the query, e.g. "zh-CN" becomes "zh_CN".
             String lang = Util.getLanguage().replace("-", "_");
-            int server_zone = BcrApplication.getServerZone();
+            int server_zone = BcrApplication.getServerEnv();
             String base_url = "";
             switch (server_zone) {
                 case 1:

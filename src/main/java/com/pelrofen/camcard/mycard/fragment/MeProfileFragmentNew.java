@@ -218,7 +218,7 @@ public class MeProfileFragmentNew extends Fragment
         String language = Util.getLocaleCode().replace("-", "_");
 
         String url;
-        int mode = BcrApplication.getApiMode();
+        int mode = BcrApplication.getServerEnv();
         // API modes 1 and 2 pick their own FAQ host; any other mode uses the default host.
         switch (mode) {
             case 1:
