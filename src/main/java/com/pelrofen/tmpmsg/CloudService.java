@@ -22,6 +22,7 @@ import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tmpmsg.request.PriorityRequest;
 import com.pelrofen.tmpmsg.request.RequestTask;
+import com.pelrofen.tmpmsg.request.TaskResult;
 import com.pelrofen.tmpmsg.request.TaskResultRequest;
 import com.pelrofen.tmpmsg.request.VcfCheckTask;
 import com.pelrofen.tsapp.sync.ContactSyncUtil;
@@ -860,5 +861,104 @@ public class CloudService {
 
 
     }
-    
+
+    /**
+     * After an upload: success (0) moves the card to state 2, waiting for the result, and a result
+     * that came with the answer is applied at once. A failed upload keeps the state set before
+     * it (1, or 6 for a cost upload), which the auto retry sends again.
+     */
+    static class VcfUploadCallback implements EventSourceListener {
+        final CloudService service;
+        final long id;
+        final boolean isCost;
+        final String taskId;
+
+        VcfUploadCallback(CloudService service, long id, boolean isCost, String taskId) {
+            this.service = service;
+            this.id = id;
+            this.isCost = isCost;
+            this.taskId = taskId;
+        }
+
+        @Override
+        public void onEvent(NetworkTask source, EventSource eventSource, int event, Object data) {
+            Util.debug("CloudService", "upload id=" + id + " cost=" + isCost + " result=" + event);
+            service.onUploaded(id, taskId, event, data);
+        }
+    }
+
+    /** The automatic check's upload: handled as any upload. */
+    static class CloudCheckCallback implements EventSourceListener {
+        final CloudService service;
+        final long id;
+        final String taskId;
+
+        CloudCheckCallback(CloudService service, long id, String taskId) {
+            this.service = service;
+            this.id = id;
+            this.taskId = taskId;
+        }
+
+        @Override
+        public void onEvent(NetworkTask source, EventSource eventSource, int event, Object data) {
+            service.onUploaded(id, taskId, event, data);
+        }
+    }
+
+    /**
+     * A raised priority (0) puts the card back to waiting for its result (2); on failure it keeps
+     * state 7 or 8 and the auto retry asks again.
+     */
+    static class PriorityCallback implements EventSourceListener {
+        final CloudService service;
+        final long id;
+        final String taskId;
+
+        PriorityCallback(CloudService service, long id, String taskId) {
+            this.service = service;
+            this.id = id;
+            this.taskId = taskId;
+        }
+
+        @Override
+        public void onEvent(NetworkTask source, EventSource eventSource, int event, Object data) {
+            if (event == 0) {
+                updateCloudState(service.app, id, 1, 2, taskId);
+            }
+        }
+    }
+
+    /** A finished task's result (code 0 with a body) is applied to the card; else it waits. */
+    static class TaskResultCallback implements EventSourceListener {
+        final CloudService service;
+        final String taskId;
+        final boolean isUpdate;
+        final long id;
+
+        TaskResultCallback(CloudService service, String taskId, boolean isUpdate, long id) {
+            this.service = service;
+            this.taskId = taskId;
+            this.isUpdate = isUpdate;
+            this.id = id;
+        }
+
+        @Override
+        public void onEvent(NetworkTask source, EventSource eventSource, int event, Object data) {
+            String body = data instanceof TaskResult ? ((TaskResult) data).data : null;
+            if (event == 0 && !TextUtils.isEmpty(body)) {
+                service.applyCloudResult(body, id, taskId);
+            }
+        }
+    }
+
+    final void onUploaded(long id, String taskId, int event, Object data) {
+        if (event != 0) {
+            return;
+        }
+        updateCloudState(app, id, 1, 2, taskId);
+        String body = data instanceof TaskResult ? ((TaskResult) data).data : null;
+        if (!TextUtils.isEmpty(body)) {
+            applyCloudResult(body, id, taskId);
+        }
+    }
 }
