@@ -3329,6 +3329,23 @@ public class Util {
         return url;
     }
 
+    /** The folder (under the card folder) that keeps an account's files: the account's uid, or the default account's. */
+    public static String getAccountDirName(Context context, long accountId) {
+        Cursor c = null;
+        try {
+            c = context.getContentResolver().query(android.content.ContentUris.withAppendedId(providerUri(context, "accounts"), accountId),
+                    new String[]{"account_uid"}, null, null, null);
+            if (c != null && c.moveToFirst() && !TextUtils.isEmpty(c.getString(0))) {
+                return c.getString(0);
+            }
+        } catch (RuntimeException e) {
+            warn(TAG, "account uid " + e);
+        } finally {
+            closeCursor(c);
+        }
+        return DEFAULT_ACCOUNT_UID;
+    }
+
     // ---- application start ----
     public static void initDefaultSettings(Context context) {
         initAppContext(context);
