@@ -7,7 +7,7 @@ import android.os.Handler;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.actionbar.ActionBarActivity;
 import com.pelrofen.camcard.chat.util.ChatUtils;
-import com.pelrofen.camcard.main.data.MessageContract;
+import com.pelrofen.camcard.main.message.MessageContract;
 import com.pelrofen.camcard.main.fragments.MessageCenterFragment;
 import com.pelrofen.camcard.message.entity.MessageCountEvent;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;

@@ -13,7 +13,6 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.facebook.FacebookSdk;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.channel.CardServiceApi;
@@ -135,7 +134,7 @@ public class SyncGroupTask extends AsyncTask {
 				values.put("group_index", 1);
 				Uri retUri = context.getContentResolver().insert(ProviderSyncHelper.GroupsColumns.CONTENT_URI, values);
 				// Sync is requested whether or not the insert returned a URI.
-				ProviderSyncHelper.requestAutoSync(FacebookSdk.getApplicationContext());
+				ProviderSyncHelper.requestAutoSync(context.getApplicationContext());
 				if (retUri == null) {
 					Util.d("writeCardCateTable", "writeCardCateTable failed");
 				} else {
@@ -188,7 +187,7 @@ public class SyncGroupTask extends AsyncTask {
 				values.put("group_desc", description);
 				context.getContentResolver().update(ProviderSyncHelper.GroupsColumns.CONTENT_URI, values, "_id =" + id, null);
 				Util.d("updateCardCateTable", "name =" + name + " description =" + description);
-				ProviderSyncHelper.updateGroupSyncState(FacebookSdk.getApplicationContext(), id, 3, true);
+				ProviderSyncHelper.updateGroupSyncState(context.getApplicationContext(), id, 3, true);
 			}
 			cursor.close();
 			return msg;
@@ -200,7 +199,7 @@ public class SyncGroupTask extends AsyncTask {
 	}
 
 	private String deleteGroup(long id) {
-		String[] interestedColumns = ContactsGroupActivity.GROUP_PROJECTION;
+		String[] interestedColumns = ContactsGroupActivity.GROUP_COLUMNS;
 		// This query only checks that the provider answers. The cursor is closed unread.
 		Cursor cursor = context.getContentResolver().query(ProviderSyncHelper.GroupsColumns.CONTENT_URI, interestedColumns, null, null,
 				"group_index ASC");
@@ -226,7 +225,7 @@ public class SyncGroupTask extends AsyncTask {
 		if (tmp != null) {
 			while (tmp.moveToNext()) {
 				long cardId = tmp.getLong(0);
-				ProviderSyncHelper.updateSyncState(FacebookSdk.getApplicationContext(), cardId, 3, true);
+				ProviderSyncHelper.updateSyncState(context.getApplicationContext(), cardId, 3, true);
 			}
 			tmp.close();
 		}
@@ -236,7 +235,7 @@ public class SyncGroupTask extends AsyncTask {
 
 		int pos = -1;
 		Uri uri = ContentUris.withAppendedId(ProviderSyncHelper.GroupsColumns.CONTENT_URI, id);
-		Cursor cursor2 = context.getContentResolver().query(uri, ContactsGroupActivity.GROUP_PROJECTION, null, null, null);
+		Cursor cursor2 = context.getContentResolver().query(uri, ContactsGroupActivity.GROUP_COLUMNS, null, null, null);
 		if (cursor2 != null) {
 			if (cursor2.moveToNext()) {
 				// pos is only logged.
@@ -246,7 +245,7 @@ public class SyncGroupTask extends AsyncTask {
 		}
 		Util.d(SyncGroupTask.class.getSimpleName(), "onDelete() pos = " + pos);
 		// group table doesn't delete ,instead its sync state is changed to deleted
-		ProviderSyncHelper.updateGroupSyncState(FacebookSdk.getApplicationContext(), id, 2, true);
+		ProviderSyncHelper.updateGroupSyncState(context.getApplicationContext(), id, 2, true);
 
 		return context.getString(R.string.cc_base_10_group_delete_success);
 	}

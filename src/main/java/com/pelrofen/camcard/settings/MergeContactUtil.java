@@ -534,9 +534,9 @@ public class MergeContactUtil {
             
             CardUpdateHelper.deleteCardUpdates(activity, id);
             
-            MessageUtil.deleteCardMessages(activity, id);
+            MessageUtil.deleteCardRelatedMessages(activity, id);
             
-            NoteUtil.deleteCardNotes(activity, id);
+            NoteUtil.deleteNotesByContact(activity, id);
             
             // Local files named by data2 of the merged card's mimetype 12 and 13 rows are deleted
             // here, before the second batch is applied.

@@ -506,7 +506,7 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
 									nameIndex = nameList.size();
 								}
 							}
-							contactMap.put(AppUtils.newBuilder("").append(nameList.size()).toString(), contactItem);
+							contactMap.put(AppUtils.newBuilderOf("").append(nameList.size()).toString(), contactItem);
 						} else {
 							mergeSources.add(contactItem);
 						}
@@ -566,7 +566,7 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
 							int existIndex = addrIndexMap.containsKey(streetKey) ? addrIndexMap.get(streetKey).intValue()
 									: addrOnlyList.indexOf(streetKey);
 							if (!TextUtils.equals(streetList.get(existIndex), street)) {
-								StringBuilder builder = AppUtils.newBuilder("");
+								StringBuilder builder = AppUtils.newBuilderOf("");
 								int position = existIndex + 1;
 								if (contactMap.containsKey(builder.append(position).toString())) {
 									ContactItem existedItem = contactMap.get("9" + position);
@@ -587,10 +587,10 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
 								if ((!TextUtils.isEmpty(regionKey) || !TextUtils.isEmpty(cityKey))
 										&& (!TextUtils.isEmpty(cityNameList.get(j))
 										&& !TextUtils.isEmpty(addrOnlyList.get(j)))
-										&& (AppUtils.concat(regionKey, cityKey).contains(cityNameList.get(j))
+										&& (AppUtils.concatTwo(regionKey, cityKey).contains(cityNameList.get(j))
 										|| cityNameList.get(j).contains(region + city))) {
 									if (streetKey.contains(addrOnlyList.get(j))) {
-										StringBuilder builder = AppUtils.newBuilder("");
+										StringBuilder builder = AppUtils.newBuilderOf("");
 										int position = j + 1;
 										if (contactMap.containsKey(builder.append(position).toString())) {
 											ContactItem existedItem = contactMap.get("9" + position);
@@ -669,9 +669,9 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
 											}
 										}
 										
-										ContactItem entryItem = contactMap.get(AppUtils.newBuilder("").append(orgTitleEntry.position).toString());
+										ContactItem entryItem = contactMap.get(AppUtils.newBuilderOf("").append(orgTitleEntry.position).toString());
 										entryItem.selected = false;
-										contactMap.put(AppUtils.newBuilder("").append(orgTitleEntry.position).toString(), entryItem);
+										contactMap.put(AppUtils.newBuilderOf("").append(orgTitleEntry.position).toString(), entryItem);
 										orgTitleList.remove(orgTitleEntry);
 										j--;
 										break;
@@ -701,7 +701,7 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
 							for (Map.Entry<String, Integer> entry : imValueMap.entrySet()) {
 								if (TextUtils.equals(entry.getKey().toString().replaceAll(" +", "").toLowerCase(),
 										value.replaceAll(" +", "").toLowerCase())) {
-									ContactItem existedItem = contactMap.get(AppUtils.newBuilder("").append(entry.getValue()).toString());
+									ContactItem existedItem = contactMap.get(AppUtils.newBuilderOf("").append(entry.getValue()).toString());
 									if (existedItem.modifiedTime > contactItem.modifiedTime) {
 										contactItem.selected = false;
 										existedItem.selected = true;
@@ -709,7 +709,7 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
 										existedItem.selected = false;
 										contactItem.selected = true;
 									}
-									contactMap.put(AppUtils.newBuilder("").append(entry.getValue()).toString(), existedItem);
+									contactMap.put(AppUtils.newBuilderOf("").append(entry.getValue()).toString(), existedItem);
 								}
 							}
 						} else {
@@ -768,7 +768,7 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
 										nicknameIndex = nicknameList.size();
 									}
 								}
-								contactMap.put(AppUtils.newBuilder("").append(nicknameList.size()).toString(),
+								contactMap.put(AppUtils.newBuilderOf("").append(nicknameList.size()).toString(),
 										contactItem);
 							} else {
 								mergeSources.add(contactItem);
@@ -783,7 +783,7 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
 							for (Map.Entry<String, Integer> entry : snsValueMap.entrySet()) {
 								if (TextUtils.equals(entry.getKey().toString().replaceAll(" +", "").toLowerCase(),
 										value.replaceAll(" +", "").toLowerCase())) {
-									ContactItem existedItem = contactMap.get(AppUtils.newBuilder("").append(entry.getValue()).toString());
+									ContactItem existedItem = contactMap.get(AppUtils.newBuilderOf("").append(entry.getValue()).toString());
 									if (existedItem.modifiedTime > contactItem.modifiedTime) {
 										contactItem.selected = false;
 										existedItem.selected = true;
@@ -791,7 +791,7 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
 										existedItem.selected = false;
 										contactItem.selected = true;
 									}
-									contactMap.put(AppUtils.newBuilder("").append(entry.getValue()).toString(), existedItem);
+									contactMap.put(AppUtils.newBuilderOf("").append(entry.getValue()).toString(), existedItem);
 								}
 							}
 						} else {
@@ -821,7 +821,7 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
 							for (Map.Entry<String, Integer> entry : dateValueMap.entrySet()) {
 								if (TextUtils.equals(entry.getKey().toString().replaceAll(" +", "").toLowerCase(),
 										value.replaceAll(" +", "").toLowerCase())) {
-									ContactItem existedItem = contactMap.get(AppUtils.newBuilder("").append(entry.getValue()).toString());
+									ContactItem existedItem = contactMap.get(AppUtils.newBuilderOf("").append(entry.getValue()).toString());
 									if (existedItem.modifiedTime > contactItem.modifiedTime) {
 										contactItem.selected = false;
 										existedItem.selected = true;
@@ -829,7 +829,7 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
 										existedItem.selected = false;
 										contactItem.selected = true;
 									}
-									contactMap.put(AppUtils.newBuilder("").append(entry.getValue()).toString(), existedItem);
+									contactMap.put(AppUtils.newBuilderOf("").append(entry.getValue()).toString(), existedItem);
 								}
 							}
 						} else {
@@ -852,7 +852,7 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
 											birthdayIndex = birthdayList.size();
 										}
 									}
-									contactMap.put(AppUtils.newBuilder("").append(birthdayList.size()).toString(), contactItem);
+									contactMap.put(AppUtils.newBuilderOf("").append(birthdayList.size()).toString(), contactItem);
 								} else {
 									mergeSources.add(contactItem);
 								}
@@ -899,7 +899,7 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
 										frontCardIndex = frontCardImages.size();
 									}
 								}
-								contactMap.put(AppUtils.newBuilder("").append(frontCardImages.size()).toString(), contactItem);
+								contactMap.put(AppUtils.newBuilderOf("").append(frontCardImages.size()).toString(), contactItem);
 							} else {
 								mergeSources.add(contactItem);
 							}
@@ -927,7 +927,7 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
 										backCardIndex = backCardImages.size();
 									}
 								}
-								contactMap.put(AppUtils.newBuilder("").append(backCardImages.size()).toString(), contactItem);
+								contactMap.put(AppUtils.newBuilderOf("").append(backCardImages.size()).toString(), contactItem);
 							} else {
 								mergeSources.add(contactItem);
 							}
@@ -953,7 +953,7 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
 										avatarIndex = avatarList.size();
 									}
 								}
-								contactMap.put(AppUtils.newBuilder("").append(avatarList.size()).toString(), contactItem);
+								contactMap.put(AppUtils.newBuilderOf("").append(avatarList.size()).toString(), contactItem);
 							} else {
 								mergeSources.add(contactItem);
 							}
@@ -999,7 +999,7 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
 						long modifyTime1 = contactMap.containsKey("2" + (i + 1)) ? contactMap.get("2" + (i + 1)).modifiedTime : 0L;
 						int keepIndex = j + 1;
 						long modifyTime2;
-						if (contactMap.containsKey(AppUtils.newBuilder("").append(keepIndex).toString())) {
+						if (contactMap.containsKey(AppUtils.newBuilderOf("").append(keepIndex).toString())) {
 							modifyTime2 = contactMap.get("2" + keepIndex).modifiedTime;
 						} else {
 							modifyTime2 = 0L;
@@ -1032,12 +1032,12 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
 						int index2;
 						if (value_copy.length() > value.length()) {
 							index1 = contactMap.containsKey("6" + (i + 1)) ? i : 0;
-							index2 = contactMap.containsKey(AppUtils.newBuilder("").append(j + 1).toString()) ? j : 0;
+							index2 = contactMap.containsKey(AppUtils.newBuilderOf("").append(j + 1).toString()) ? j : 0;
 						}  else {
-							index1 = contactMap.containsKey(AppUtils.newBuilder("").append(j + 1).toString()) ? j : 0;
+							index1 = contactMap.containsKey(AppUtils.newBuilderOf("").append(j + 1).toString()) ? j : 0;
 							index2 = contactMap.containsKey("6" + (i + 1)) ? i : 0;
 						}
-						ContactItem item = contactMap.get(AppUtils.newBuilder("").append(index1 + 1).toString());
+						ContactItem item = contactMap.get(AppUtils.newBuilderOf("").append(index1 + 1).toString());
 						item.selected = true;
 						contactMap.put("6" + (index1 + 1), item);
 						ContactItem itemDelete = contactMap.get("6" + (index2 + 1));
@@ -1063,7 +1063,7 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
 							index1 = contactMap.containsKey("8" + j) ? j : 0;
 							index2 = contactMap.containsKey("8" + i) ? i : 0;
 						}
-						ContactItem item = contactMap.get(AppUtils.newBuilder("").append(index1 + 1).toString());
+						ContactItem item = contactMap.get(AppUtils.newBuilderOf("").append(index1 + 1).toString());
 						item.selected = true;
 						contactMap.put("8" + (index1 + 1), item);
 						ContactItem itemDelete = contactMap.get("8" + (index2 + 1));
@@ -1433,8 +1433,8 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
 				
 				if(cardImage.side == 4){
 					++frontCardCount;
-					if(mergeData.contactMap.containsKey(AppUtils.newBuilder("").append(cardImage.side).append(frontCardCount).toString())){
-						ContactItem item = mergeData.contactMap.get(AppUtils.newBuilder("").append(cardImage.side).append(frontCardCount).toString());
+					if(mergeData.contactMap.containsKey(AppUtils.newBuilderOf("").append(cardImage.side).append(frontCardCount).toString())){
+						ContactItem item = mergeData.contactMap.get(AppUtils.newBuilderOf("").append(cardImage.side).append(frontCardCount).toString());
 						if (item.selected) {
 							cardTag.setText(R.string.cc_base_10_front);
 							frontCardView = contentView;
@@ -1454,8 +1454,8 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
 					}
 				} else {
 					++backCardCount;
-					if(mergeData.contactMap.containsKey(AppUtils.newBuilder("").append(cardImage.side).append(backCardCount).toString())){
-						ContactItem item = mergeData.contactMap.get(AppUtils.newBuilder("").append(cardImage.side).append(backCardCount).toString());
+					if(mergeData.contactMap.containsKey(AppUtils.newBuilderOf("").append(cardImage.side).append(backCardCount).toString())){
+						ContactItem item = mergeData.contactMap.get(AppUtils.newBuilderOf("").append(cardImage.side).append(backCardCount).toString());
 						if (item.selected) {
 							cardTag.setText(R.string.cc_base_10_back);
 							backCardView = contentView;

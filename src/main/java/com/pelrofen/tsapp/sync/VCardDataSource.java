@@ -49,7 +49,7 @@ public class VCardDataSource extends CloudFile{
 			byte[] bytes = vCard.getBytes();
 			
 			// Size counts encoded bytes, not characters: a body of "é" is 2 bytes in UTF-8.
-			sb.append(AppUtils.newBuilder("Size=").append(bytes.length).toString());			
+			sb.append(AppUtils.newBuilderOf("Size=").append(bytes.length).toString());			
 			sb.append("\r\n");
 			byte[] bytes2 = sb.toString().getBytes();
 			

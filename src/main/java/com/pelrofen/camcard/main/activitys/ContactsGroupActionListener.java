@@ -3,7 +3,7 @@ package com.pelrofen.camcard.main.activitys;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.log.LogAgent2;
 
-class ContactsGroupActionListener implements ContactsGroupActivity.GroupActionCallback {
+class ContactsGroupActionListener implements ContactsGroupActivity.GroupOptionListener {
     final ContactsGroupActivity activity;
 
     ContactsGroupActionListener(ContactsGroupActivity contactsGroupActivity) {
@@ -11,14 +11,14 @@ class ContactsGroupActionListener implements ContactsGroupActivity.GroupActionCa
     }
 
     @Override
-    public void onRename(String oldName, long groupId) {
+    public void onGroupRename(String oldName, long groupId) {
         // Each action is logged before it is handled.
         LogAgent2.onEvent(101038);
-        ContactsGroupActivity.access$2800(this.activity, oldName, groupId);
+        this.activity.showGroupNameDialog(oldName, groupId);
     }
 
     @Override
-    public void onDelete(long groupId) {
+    public void onGroupDelete(long groupId) {
         LogAgent2.onEvent(101039);
         // Delete goes through a confirmation dialog. The delete itself starts only in
         // ContactsGroupDeleteConfirmListener, which receives the group id.

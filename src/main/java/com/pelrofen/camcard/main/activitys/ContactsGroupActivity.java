@@ -358,7 +358,7 @@ public class ContactsGroupActivity extends ActionBarActivity implements View.OnC
         // The name goes into the selection as a quoted literal, so it is escaped first. "_id <>
         // cateId" lets a group keep its own name.
         String safeCateName = Util.escapeSql(cateName);
-        StringBuilder selectionBuilder = AppUtils.newBuilderFive("group_name ='", safeCateName, "'", " and ", "_id")
+        StringBuilder selectionBuilder = AppUtils.newBuilderFour("group_name ='", safeCateName, "'", " and ", "_id")
                                                  .append(" <> ")
                                                  .append(cateId);
         Cursor c = resolver.query(ProviderSyncHelper.GroupsColumns.CONTENT_URI, new String[] { "_id",

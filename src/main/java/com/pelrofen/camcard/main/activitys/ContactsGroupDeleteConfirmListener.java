@@ -15,6 +15,6 @@ class ContactsGroupDeleteConfirmListener implements DialogInterface.OnClickListe
     public void onClick(DialogInterface dialog, int which) {
         // Runs only from this confirm handler. The group id captured at construction is the task's
         // single argument.
-        this.owner.activity.new GroupOperationTask(ContactsGroupActivity.GroupOperation.DELETE).execute(Long.valueOf(this.groupId));
+        this.owner.activity.new GroupActionTask(ContactsGroupActivity.OperationType.DELETE).execute(Long.valueOf(this.groupId));
     }
 }

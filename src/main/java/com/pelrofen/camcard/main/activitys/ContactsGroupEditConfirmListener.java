@@ -12,9 +12,9 @@ class ContactsGroupEditConfirmListener implements DialogInterface.OnClickListene
     final ContactsGroupActivity activity;
     final EditText editText;
     final long groupId;
-    final ContactsGroupActivity.GroupOperation mode;
+    final ContactsGroupActivity.OperationType mode;
 
-    ContactsGroupEditConfirmListener(ContactsGroupActivity contactsGroupActivity, EditText editText, ContactsGroupActivity.GroupOperation operation, long j) {
+    ContactsGroupEditConfirmListener(ContactsGroupActivity contactsGroupActivity, EditText editText, ContactsGroupActivity.OperationType operation, long j) {
         this.activity = contactsGroupActivity;
         this.editText = editText;
         this.mode = operation;
@@ -26,10 +26,10 @@ class ContactsGroupEditConfirmListener implements DialogInterface.OnClickListene
         String groupName = AppUtils.getTrimmedText(this.editText);
         // EDIT passes the trimmed name and the group id. ADD passes only the name, so the id is
         // ignored there. Any other mode does nothing.
-        if (this.mode == ContactsGroupActivity.GroupOperation.EDIT) {
-            this.activity.new GroupOperationTask(this.mode).execute(groupName, Long.valueOf(this.groupId));
-        } else if (this.mode == ContactsGroupActivity.GroupOperation.ADD) {
-            this.activity.new GroupOperationTask(this.mode).execute(groupName);
+        if (this.mode == ContactsGroupActivity.OperationType.EDIT) {
+            this.activity.new GroupActionTask(this.mode).execute(groupName, Long.valueOf(this.groupId));
+        } else if (this.mode == ContactsGroupActivity.OperationType.ADD) {
+            this.activity.new GroupActionTask(this.mode).execute(groupName);
         }
     }
 }

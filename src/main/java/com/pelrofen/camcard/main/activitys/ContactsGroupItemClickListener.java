@@ -15,7 +15,7 @@ class ContactsGroupItemClickListener implements AdapterView.OnItemClickListener 
         // The item is read from the parent's adapter, and a null item is ignored.
         GroupItem group = (GroupItem) parent.getAdapter().getItem(position);
         if (group != null) {
-            this.activity.onGroupClick(group);
+            this.activity.openGroupMembers(group);
         }
     }
 }

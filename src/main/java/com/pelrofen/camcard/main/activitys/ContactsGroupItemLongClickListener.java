@@ -19,7 +19,7 @@ class ContactsGroupItemLongClickListener implements AdapterView.OnItemLongClickL
         // skipped. The press is always consumed.
         if (!(groupItem == null || groupItem.getId() <= 0)) {
             LogAgent2.onEvent(101036);
-            ContactsGroupActivity.access$2300(this.activity, groupItem);
+            this.activity.showOptionDialog(groupItem);
         }
         return true;
     }

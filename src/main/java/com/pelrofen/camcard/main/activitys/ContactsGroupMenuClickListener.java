@@ -3,11 +3,11 @@ package com.pelrofen.camcard.main.activitys;
 import android.content.DialogInterface;
 
 class ContactsGroupMenuClickListener implements DialogInterface.OnClickListener {
-    final ContactsGroupActivity.GroupMenuDialog menu;
+    final ContactsGroupActivity.GroupOptionDialog menu;
     final String name;
     final long groupId;
 
-    ContactsGroupMenuClickListener(ContactsGroupActivity.GroupMenuDialog menu, String str, long j) {
+    ContactsGroupMenuClickListener(ContactsGroupActivity.GroupOptionDialog menu, String str, long j) {
         this.menu = menu;
         this.name = str;
         this.groupId = j;
@@ -19,10 +19,10 @@ class ContactsGroupMenuClickListener implements DialogInterface.OnClickListener 
         // keep these positions.
         if (which != 0) {
             if (which == 1) {
-                this.menu.callback.onDelete(this.groupId);
+                this.menu.listener.onGroupDelete(this.groupId);
             }
         } else {
-            this.menu.callback.onRename(this.name, this.groupId);
+            this.menu.listener.onGroupRename(this.name, this.groupId);
         }
     }
 }

@@ -63,7 +63,7 @@ public class SearchGroupActivity extends ActionBarActivity
     private TextView noGroupHint;
     private TextView footerHint;
 
-    private GroupListAdapter groupAdapter;
+    GroupListAdapter groupAdapter;
 
     /**
      * The lock only covers starting the thread. The query itself runs outside it. dbChanged is
@@ -75,7 +75,7 @@ public class SearchGroupActivity extends ActionBarActivity
 
     int mode = 0;
 
-    SyncGroupTask.OnCompleteListener syncListener = new SyncGroupCompleteListener(this);
+    SyncGroupTask.OnCompleteListener syncListener = new SyncGroupCallback(this);
 
     ContactsGroupActivity.GroupOptionDialog chooseOptionDialog;
 
@@ -106,9 +106,9 @@ public class SearchGroupActivity extends ActionBarActivity
         }
         loadGroups(false);
         Toolbar toolbar = findViewById(R.id.search_group_toolbar);
-        toolbar.b(R.drawable.back);
+        toolbar.setNavigationIcon(R.drawable.back);
         toolbar.setNavigationOnClickListener(new FinishClickListener(this));
-        a(toolbar);
+        setSupportActionBar(toolbar);
         searchInput = (EditText)findViewById(R.id.search_group_EditText);
         cleanButton = (ImageView)findViewById(R.id.search_group_clean_ImageView);
         emptyResultContainer = (LinearLayout) findViewById(R.id.empty_group_result_container);
@@ -184,7 +184,7 @@ public class SearchGroupActivity extends ActionBarActivity
         return sp.getInt("setting_sort_type", 1);
     }
 
-    private void showChooseOption(GroupItem group) {
+    void showChooseOption(GroupItem group) {
         chooseOptionDialog = ContactsGroupActivity.GroupOptionDialog
                 .newInstance(group, new SearchGroupListener(this));
         chooseOptionDialog.show(getSupportFragmentManager(), "SearchGroupActivity_ChooseOptionDialog");
@@ -194,7 +194,7 @@ public class SearchGroupActivity extends ActionBarActivity
      * Reads columns by position. A null cursor keeps the previous allGroups, because clear runs
      * only for a non-null cursor.
      */
-    private void fillGroups(Cursor c) {
+    void fillGroups(Cursor c) {
         if (c != null) {
             allGroups.clear();
             while (c.moveToNext()) {
@@ -216,14 +216,14 @@ public class SearchGroupActivity extends ActionBarActivity
         }
     }
 
-    private void openGroupMembers(GroupItem item) {
+    void openGroupMembers(GroupItem item) {
         Intent intent = new Intent(this, GroupMemberFragment.GroupMemberActivity.class);
         intent.putExtra("extra_group_id", item.getId());
         intent.putExtra("extra_group_name", item.getName());
         startActivity(intent);
     }
 
-    private void showRenameDialog(String oldGroupName, long groupId) {
+    void showRenameDialog(String oldGroupName, long groupId) {
         EditText editText = new EditText(this);
         editText.setSingleLine();
         editText.setBackgroundResource(R.drawable.global_edittext_bg);
@@ -254,7 +254,7 @@ public class SearchGroupActivity extends ActionBarActivity
      * Empty text hides both the list and the empty view and resets keyword. Other text refilters
      * only when it differs from keyword or forceSet is true.
      */
-    private synchronized void filterGroups(String text, boolean forceSet) {
+    synchronized void filterGroups(String text, boolean forceSet) {
         if (allGroups.size() > 0) {
             if (TextUtils.isEmpty(text)) {
                 resultList.setVisibility(View.GONE);

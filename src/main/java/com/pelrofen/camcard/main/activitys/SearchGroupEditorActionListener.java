@@ -18,7 +18,7 @@ class SearchGroupEditorActionListener implements TextView.OnEditorActionListener
         if (3 == actionId) {
             // Unlike typing, the search key filters on the untrimmed text. It then hides the
             // keyboard.
-            SearchGroupActivity.access$3600(this.activity, v.getEditableText().toString(), false);
+            this.activity.filterGroups(v.getEditableText().toString(), false);
             CommonUtils.hideSoftKeyboard(this.activity);
         }
         // Returning false leaves the action unconsumed.

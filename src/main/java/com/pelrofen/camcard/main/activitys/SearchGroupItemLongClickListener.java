@@ -14,8 +14,8 @@ class SearchGroupItemLongClickListener implements AdapterView.OnItemLongClickLis
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         // Positions past the search results are ignored. Returning true consumes the long press,
         // so no item click follows it.
-        if (position < this.activity.searchResults.size()) {
-            SearchGroupActivity.access$3500(this.activity, (GroupItem) this.activity.searchResults.get(position));
+        if (position < this.activity.matchedGroups.size()) {
+            this.activity.showChooseOption((GroupItem) this.activity.matchedGroups.get(position));
         }
         return true;
     }

@@ -2,7 +2,7 @@ package com.pelrofen.camcard.main.activitys;
 
 import com.pelrofen.camcard.main.SyncGroupTask;
 
-class SearchGroupListener implements ContactsGroupActivity.GroupActionCallback {
+class SearchGroupListener implements ContactsGroupActivity.GroupOptionListener {
     final SearchGroupActivity activity;
 
     SearchGroupListener(SearchGroupActivity activity) {
@@ -10,16 +10,16 @@ class SearchGroupListener implements ContactsGroupActivity.GroupActionCallback {
     }
 
     @Override
-    public void onRename(String name, long groupId) {
-        SearchGroupActivity.access$3800(this.activity, name, groupId);
+    public void onGroupRename(String name, long groupId) {
+        this.activity.showRenameDialog(name, groupId);
     }
 
     @Override
-    public void onDelete(long groupId) {
+    public void onGroupDelete(long groupId) {
         try {
             // Deletion runs in a SyncGroupTask over the activity's group list and adapter. An
             // exception while starting it is only printed.
-            new SyncGroupTask(this.activity, SyncGroupTask.Options.DELETE, this.activity.groupList, this.activity.groupAdapter).execute(Long.valueOf(groupId));
+            new SyncGroupTask(this.activity, SyncGroupTask.Options.DELETE, this.activity.mode, this.activity.syncListener).execute(Long.valueOf(groupId));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -27,7 +27,7 @@ class SearchGroupRenameDialogListener implements DialogInterface.OnClickListener
         try {
             // The EDIT task takes the new name first and then the id. An exception while starting
             // it is only printed.
-            new SyncGroupTask(this.activity, SyncGroupTask.Options.EDIT, this.activity.groupList, this.activity.groupAdapter).execute(newGroupName, Long.valueOf(this.groupId));
+            new SyncGroupTask(this.activity, SyncGroupTask.Options.EDIT, this.activity.mode, this.activity.syncListener).execute(newGroupName, Long.valueOf(this.groupId));
         } catch (Exception e) {
             e.printStackTrace();
         }

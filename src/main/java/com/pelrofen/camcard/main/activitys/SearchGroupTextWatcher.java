@@ -22,6 +22,6 @@ class SearchGroupTextWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Refilters on every change with the trimmed text. The search key path passes untrimmed
         // text instead.
-        SearchGroupActivity.access$3600(this.activity, s.toString().trim(), false);
+        this.activity.filterGroups(s.toString().trim(), false);
     }
 }

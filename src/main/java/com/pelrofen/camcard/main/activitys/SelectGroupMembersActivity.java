@@ -29,6 +29,7 @@ import log.Log2;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.actionbar.ActionBarActivity;
 import com.pelrofen.camcard.BcrApplication;
+import com.pelrofen.camcard.ImIntents;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.chat.ChatMediaUtils;
 import com.pelrofen.camcard.chat.image.ChatHelper;
@@ -67,6 +68,8 @@ public class SelectGroupMembersActivity extends ActionBarActivity
 	SearchView searchView;
 	String queryText;
 	CharSequence title;
+	/** The section letters of the cards loaded last (the loader works them out), for the fast scroll. */
+	CharSequence alphabet;
 
 	private ImageLoader2 imageLoader = null;
 
@@ -176,14 +179,7 @@ public class SelectGroupMembersActivity extends ActionBarActivity
         indexAdapter = new IndexAdapter(this, R.layout.main_people_list_item, null,
         		new String[] { "_id" },
         		new int[] { R.id.nameText }, h, indexMode,
-        		new IndexAdapter.SearchOverlayListener() {
-					
-					@Override
-					public void showSearchOverlay() {
-						SelectGroupMembersActivity.this.showSearchOverlay();
-					}
-					
-		});
+        		new SelectGroupMembersIndexProvider(this));
         //点选ListView，如果从无选择的状态开始，则以单选联系人进行操作，否则是选择卡片
         if (!choiceMode) {
         	// In single-choice mode, preselected ids mean a receiver card is being picked, and no
@@ -242,19 +238,12 @@ public class SelectGroupMembersActivity extends ActionBarActivity
 			frontImg.setVisibility(View.GONE);
 	   		imageLoader.loadImage(cardInfo.getFrontImageThumb(), bigAvatar, new SelectGroupMembersAvatarLoader(SelectGroupMembersActivity.this));
 		}
-		itemView.setOnClickListener(new OnClickListener() {
+		// the own card opens in the card view (ImIntents' own-card action)
+		itemView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(SelectGroupMembersActivity.this, ContactDetailActivity.class);
-	   			intent.putExtra(DetailUiMode.INTENT_NAME, cardInfo.getName());
-	   			intent.putExtra(DetailUiMode.INTENT_EMAIL, cardInfo.getEmail());
-	   			intent.putExtra(DetailUiMode.INTENT_PHONE_NUMBER, cardInfo.getPhone());
-	   			intent.putExtra(DetailUiMode.INTENT_COMPANY, cardInfo.getCompany());
-	   			intent.putExtra(DetailUiMode.INTENT_AVATAR, cardInfo.getAvatarLocalPath());
-	   			intent.putExtra(DetailUiMode.INTENT_ADDRESS, cardInfo.getAddress());
-	   			intent.putExtra(DetailUiMode.INTENT_POSITION, cardInfo.getTitle());
-	   			startActivity(intent);
+				ImIntents.openCardView(SelectGroupMembersActivity.this, -1L, true);
 			}
 		});
 		return itemView;
@@ -282,9 +271,9 @@ public class SelectGroupMembersActivity extends ActionBarActivity
 	        LoaderManager lm = getSupportLoaderManager();
 	        if (loaderCallbacks == null) {
 	        	loaderCallbacks = new CursorLoaderCallbacks();
-	            lm.a(LOADER_MEM_ID, null, loaderCallbacks);
+	            lm.initLoader(LOADER_MEM_ID, null, loaderCallbacks);
 	        } else
-	            lm.b(LOADER_MEM_ID, null, loaderCallbacks);
+	            lm.restartLoader(LOADER_MEM_ID, null, loaderCallbacks);
 	    }
 
 	    /**
@@ -332,7 +321,7 @@ public class SelectGroupMembersActivity extends ActionBarActivity
                 }
             });
             
-            searchView.a(new TextWatcher() {
+            ((android.widget.EditText) searchView.findViewById(androidx.appcompat.R.id.search_src_text)).addTextChangedListener(new TextWatcher() {
                 @Override
                 public void afterTextChanged(Editable s) {
                 }
@@ -363,7 +352,7 @@ public class SelectGroupMembersActivity extends ActionBarActivity
         }
 
         @Override
-        public void a(androidx.loader.content.c l, Object data){
+        public void onLoadFinished(androidx.loader.content.Loader l, Object data){
 			// Check states are rebuilt from selectedIds after each load, so selections carry
 			// across searches. Ids are read at i plus the header count because header rows come
 			// first.
@@ -401,7 +390,7 @@ public class SelectGroupMembersActivity extends ActionBarActivity
         }
 
         @Override
-        public androidx.loader.content.c<Cursor> onCreateLoader(int id, Bundle data) {      
+        public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle data) {      
 			String[] projection = {"_id", "sort_time", "sort_name_pinyin", "recognize_state", "sort_comapny_pinyin", "sync_state", "sync_cid", "cloud_task_display", "last_modified_time", "ecardid", "cardtype", "sort_family_name_pinyin", "sort_given_name_pinyin"};
 			
             // Search queries use this wider projection, which adds the search, note and visit
@@ -452,7 +441,7 @@ public class SelectGroupMembersActivity extends ActionBarActivity
         }
 
         @Override
-        public void a(androidx.loader.content.c l) {
+        public void onLoaderReset(androidx.loader.content.Loader l) {
             // On reset the adapter lets go of the cursor.
             indexAdapter.swapCursor((Cursor) null);
         }

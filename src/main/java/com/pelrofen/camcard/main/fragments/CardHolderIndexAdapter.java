@@ -43,22 +43,22 @@ public class CardHolderIndexAdapter extends IndexAdapter {
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
         int cursorPosition = cursor.getPosition();
-        long contactId = cursor.getLong(contactIdColumn);
-        int state = cursor.getInt(stateColumn);
-        int cloudTaskSyncState = cursor.getInt(syncStateColumn);
+        long contactId = cursor.getLong(idColumn);
+        int state = cursor.getInt(recognizeStateColumn);
+        int cloudTaskSyncState = cursor.getInt(cloudTaskColumn);
         // reset on every bind because rows are recycled
         view.setBackgroundColor(mContext.getResources().getColor(R.color.color_transparent));
         Object holderObject = view.getTag(R.id.people_list_row);
         ViewHolder holder;
         if (holderObject == null) {
             holder = new ViewHolder();
-            holder.rootView = view;
-            holder.headerView = (TextView) view.findViewById(R.id.header);
-            holder.nameView = (TextView) view.findViewById(R.id.nameText);
-            holder.tagView = (TextView) view
+            holder.itemView = view;
+            holder.headerText = (TextView) view.findViewById(R.id.header);
+            holder.nameText = (TextView) view.findViewById(R.id.nameText);
+            holder.tagText = (TextView) view
                     .findViewById(R.id.tagContentTextView);
-            holder.createdTimeView = (TextView) view.findViewById(R.id.createdTimeText);
-            holder.searchTagView = (TextView) view.findViewById(R.id.searchTagTextView);
+            holder.createdTimeText = (TextView) view.findViewById(R.id.createdTimeText);
+            holder.searchTagText = (TextView) view.findViewById(R.id.searchTagTextView);
             holder.cardImage = (ImageView) view.findViewById(R.id.cardImageView);
             holder.avatarImage = (ImageView) view.findViewById(R.id.cardImageView_avatar);
             holder.avatarImImage = (ImageView) view.findViewById(R.id.cardImageView_avatar_im);
@@ -68,7 +68,7 @@ public class CardHolderIndexAdapter extends IndexAdapter {
                 holder.popupCallButton.setVisibility(View.GONE);
             }
             holder.cardPanel = (CheckablePanel2) view.findViewById(R.id.cardlistview);
-            holder.cardPanel.setCheckBoxId(R.id.ll_multiple_choice);
+            holder.cardPanel.setTargetViewId(R.id.ll_multiple_choice);
             view.findViewById(R.id.ll_name_panel);
             holder.titlePanel = view.findViewById(R.id.ll_title_panel);
             holder.companyPanel = view.findViewById(R.id.ll_company_panel);
@@ -97,15 +97,15 @@ public class CardHolderIndexAdapter extends IndexAdapter {
         }
 
         // clears a check mark a recycled row may still carry
-        if (!checkable) {
+        if (!choiceMode) {
             if (view instanceof Checkable) {
                 ((Checkable) view).setChecked(false);
             }
         }
         // tags the name view with the row id, going through the id cache
-        holder.nameView.setTag(getItemId(cursorPosition));
-        fillData(contactId, state, holder, cursor);
-        setNameIcon(contactId, state, cloudTaskSyncState, holder);
+        holder.nameText.setTag(getItemId(cursorPosition));
+        fillViewHolder(contactId, state, holder, cursor);
+        setNameDrawable(contactId, state, cloudTaskSyncState, holder);
         // column whose value decides the section header
         int sortTypeColumnIndex;
 
@@ -134,8 +134,8 @@ public class CardHolderIndexAdapter extends IndexAdapter {
                 sortTypeColumnIndex = 1;
             }
         }
-        String header = sectionForCursor(cursor, sortTypeColumnIndex);
-        TextView headerView = holder.headerView;
+        String header = getSectionText(cursor, sortTypeColumnIndex);
+        TextView headerView = holder.headerText;
 
         // a non-null header shows the header row and hides the divider; otherwise only the divider
         // shows
@@ -148,8 +148,8 @@ public class CardHolderIndexAdapter extends IndexAdapter {
             holder.itemLine.setVisibility(View.VISIBLE);
         }
         holder.cardPanel.setBackgroundResource(R.drawable.white_item_background);
-        holder.cardPanel.setCheckedColor(R.color.color_1da9ff_10);
-        holder.cardPanel.setUncheckedBackground(R.drawable.white_item_background);
+        holder.cardPanel.setCheckedResId(R.color.color_1da9ff_10);
+        holder.cardPanel.setUncheckedResId(R.drawable.white_item_background);
 	}
 
 	@Override

@@ -124,7 +124,7 @@ public class DeleteConfirmDialogFragment extends DialogFragment {
             String selection = new StringBuilder()
                     .append("_id IN (")
                     .append(sb.toString()).append(")").toString();
-            Cursor cursor = cr.query(ProviderSyncHelper.Cards.CONTENT_URI, projection, selection, null, null);
+            Cursor cursor = cr.query(ProviderSyncHelper.CardsColumns.CONTENT_URI, projection, selection, null, null);
             if (cursor != null) {
                 int index = 0;
                 // index is the 1-based count of rows processed and drives the progress bar. Only
@@ -288,12 +288,12 @@ public class DeleteConfirmDialogFragment extends DialogFragment {
          */
         private void deleteLocalData(Context ctx, ContentResolver cr, long id) {
             CardUpdateHelper.onCardDeleted(ctx, id);
-            MessageUtil.onCardDeleted(ctx, id);
-            NoteUtil.onCardDeleted(ctx, id);
+            MessageUtil.deleteCardRelatedMessages(ctx, id);
+            NoteUtil.deleteNotesByContact(ctx, id);
 
             ContactSyncUtil.FileSyncFolder imageSync = new ContactSyncUtil.ImageSync(ctx);
             Cursor cursor = cr.query(ContentUris.withAppendedId(
-                            ProviderSyncHelper.ContactsDataColumns.contentUri,
+                            ProviderSyncHelper.ContactsDataColumns.PERSON_URI,
                             id),
                     new String[]{
                             "data2",
@@ -384,7 +384,7 @@ public class DeleteConfirmDialogFragment extends DialogFragment {
             }
             cursor.close();
         }
-        AppUtils.logStringString("id >>>> ", id, "DeleteConfirmDialogFragment");
+        Util.d("DeleteConfirmDialogFragment", "id >>>> " + id);
         return id;
     }
 

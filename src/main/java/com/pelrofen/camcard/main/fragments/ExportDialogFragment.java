@@ -534,13 +534,13 @@ public class ExportDialogFragment extends DialogFragment {
             if (dimension > 0) {
                 // The first entry's company, department and title go to columns 8 to 10, and the
                 // second entry's go to columns 11 to 13.
-                cf.postalCode = companyCols.get(0).company;
-                cf.city = companyCols.get(0).department;
-                cf.province = companyCols.get(0).title;
+                cf.postalCode = companyCols.get(0).primary;
+                cf.city = companyCols.get(0).secondary;
+                cf.province = companyCols.get(0).tertiary;
                 if (dimension >= 2) {
-                    cf.country = companyCols.get(1).company;
-                    cf.sourceNote = companyCols.get(1).department;
-                    cf.memo = companyCols.get(1).title;
+                    cf.country = companyCols.get(1).primary;
+                    cf.sourceNote = companyCols.get(1).secondary;
+                    cf.memo = companyCols.get(1).tertiary;
                     if (dimension >= 3) {
                         CardMatchKey cmk;
                         for (int i = 2; i < dimension; i++) {

@@ -404,26 +404,26 @@ public class IndexAdapter extends SimpleCursorAdapter implements SectionIndexer 
 
     public static class ViewHolder extends CardThumbLoader.ViewHolderBase {
         // 名片图片
-        ImageView cardImage;
+        public ImageView cardImage;
         // 头像图片
-        ImageView avatarImage;
-        ImageView avatarImImage;
+        public ImageView avatarImage;
+        public ImageView avatarImImage;
         // 名字
         public TextView nameText;
-        TextView tagText;
-        TextView createdTimeText;
+        public TextView tagText;
+        public TextView createdTimeText;
         // 搜索信息
-        TextView searchTagText;
+        public TextView searchTagText;
         // section header
-        View headerLayout;
-        TextView headerText;
-        ImageView popupCallButton;
+        public View headerLayout;
+        public TextView headerText;
+        public ImageView popupCallButton;
 
-        View titlePanel;
-        View companyPanel;
+        public View titlePanel;
+        public View companyPanel;
 
-        CheckablePanel2 cardPanel;
-        View itemLine;
+        public CheckablePanel2 cardPanel;
+        public View itemLine;
     }
 
     public void setSearchText(String searchText) {
@@ -998,6 +998,16 @@ public class IndexAdapter extends SimpleCursorAdapter implements SectionIndexer 
 
     public interface SortTextProvider {
         public CharSequence getAlphabet();
+    }
+
+    /** A provider that hands the section letters in as text. */
+    public interface SectionTextSource extends SortTextProvider {
+        CharSequence getText();
+
+        @Override
+        default CharSequence getAlphabet() {
+            return getText();
+        }
     }
 
     public enum IndexMode {

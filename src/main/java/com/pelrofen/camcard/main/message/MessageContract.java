@@ -13,6 +13,6 @@ public class MessageContract implements BaseColumns {
      * Both values take authority as it is during class initialization; reassigning the field later
      * does not change them.
      */
-    public static final Uri CONTENT_URI = AppUtils.buildUri(AppUtils.newStringBuilder("content://"), authority, "/", "messages");
-    public static final String TYPE_URI_PREFIX = AppUtils.buildString(AppUtils.newStringBuilder("content://"), authority, "/", "messages/type/");
+    public static final Uri CONTENT_URI = AppUtils.buildUriThree(AppUtils.newBuilderOf("content://"), authority, "/", "messages");
+    public static final String TYPE_URI_PREFIX = AppUtils.buildStringThreeParts(AppUtils.newBuilderOf("content://"), authority, "/", "messages/type/");
 }

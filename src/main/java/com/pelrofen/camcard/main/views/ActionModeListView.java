@@ -134,6 +134,16 @@ public class ActionModeListView extends ListView {
         super.setItemChecked(position, value);
     }
 
+    /** The row's swipe menu that is open now; rows of this list open none, so there is none. */
+    public View getCandelMenuView() {
+        return null;
+    }
+
+    /** The width of the open swipe menu: none is open in this list. */
+    public int getRightViewWidth() {
+        return 0;
+    }
+
     public static interface ItemCheckCallback extends ActionMode.Callback {
         public void onActionItemChecked(ActionMode mode, int position, long id, boolean checked);
     }
