@@ -18,7 +18,7 @@ import com.pelrofen.view.RoundRectImageView;
  * Dialog showing a contact's avatar, with URLs from the EXTRA_AVATAR and EXTRA_LARGE_AVATAR
  * arguments.
  */
-public class AvatarDialogFragment extends androidx.fragment.app.d {
+public class AvatarDialogFragment extends androidx.fragment.app.DialogFragment {
     
     private String avatarUrl = null;
     private String largeAvatarUrl = null;

@@ -1018,7 +1018,7 @@ public class ChatsDetailAdapter extends SimpleCursorAdapter {
 			statusCursor.close();
 		}
 		
-		boolean exist = CCIMPolicy.downloadQueue.contains(task);
+		boolean exist = CCIMPolicy.downloadTasks.isQueued(task);
 		if (state == 5 && !exist) {
 			msgService.addTask(task);
 		}

@@ -929,9 +929,9 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 		actionBar = ((ActionBarActivity)getActivity()).getSupportActionBar();
 
 		
-		actionBar.e(false);
-		actionBar.f(false);
-		actionBar.d(true);
+		actionBar.setDisplayShowTitleEnabled(false);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setDisplayShowCustomEnabled(true);
 		View customView = getActivity().getLayoutInflater()
 				.inflate(R.layout.custom_tool_bar, null, false);
 		actionBar.setCustomView(customView);

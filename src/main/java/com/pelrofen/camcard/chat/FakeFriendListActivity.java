@@ -24,7 +24,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.ListFragment;
-import androidx.fragment.app.y;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.loader.app.LoaderManager;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -163,7 +163,7 @@ public class FakeFriendListActivity extends ActionBarActivity {
      * Keeps a TabHost and a ViewPager in step. Index i in tabs, in the host and in the pager
      * always names the same tab.
      */
-    public static class TabsPagerAdapter extends y
+    public static class TabsPagerAdapter extends FragmentPagerAdapter
             implements TabHost.OnTabChangeListener, ViewPager.OnPageChangeListener {
 
         private final Context context;
@@ -181,7 +181,7 @@ public class FakeFriendListActivity extends ActionBarActivity {
             tabHost.setOnTabChangedListener(this);
 
             viewPager.setAdapter((PagerAdapter) this);
-            viewPager.d(this);
+            viewPager.addOnPageChangeListener(this);
         }
 
         public void addTab(TabHost.TabSpec tabSpec, Class<?> clss, Bundle args) {
@@ -231,7 +231,7 @@ public class FakeFriendListActivity extends ActionBarActivity {
         public void onTabChanged(String tabId) {
             // Uses the index rather than tabId, because pages are matched by position.
             int position = this.tabHost.getCurrentTab();
-            viewPager.d(position);
+            viewPager.setCurrentItem(position);
         }
 
         @Override

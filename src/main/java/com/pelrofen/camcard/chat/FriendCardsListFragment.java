@@ -35,8 +35,8 @@ import com.pelrofen.camcard.main.views.ActionModeListView;
  * Lists friend cards. In choice mode a tap returns the card or asks for confirmation first.
  * Otherwise a tap opens the card view. Every search text change restarts loading.
  */
-public class FriendCardsListFragment extends Fragment implements AdapterView.OnItemClickListener, SearchView.c, 
-		SearchView.b_2, ChatCallbackHolder.ChatListener, View.OnClickListener {
+public class FriendCardsListFragment extends Fragment implements AdapterView.OnItemClickListener, SearchView.OnQueryTextListener, 
+		SearchView.OnCloseListener, ChatCallbackHolder.ChatListener, View.OnClickListener {
 	
 	private TextView emptyText = null;
 	private a.k.a.a_2.a_3<Cursor> loaderCallbacks = null;
@@ -124,12 +124,12 @@ public class FriendCardsListFragment extends Fragment implements AdapterView.OnI
 	public boolean isSearchExpanded() {
 		// searchView is null until onCreateOptionsMenu has run, so before that search counts as
 		// not expanded.
-		return searchView != null ? !searchView.j() : false;
+		return searchView != null ? !searchView.isIconified() : false;
 	}
 	
 	public boolean hasSearchQuery() {
 		// query is set by onQueryTextChange. Null and empty both count as no query.
-		return searchView != null ? !searchView.j() && !TextUtils.isEmpty(query) : false;
+		return searchView != null ? !searchView.isIconified() && !TextUtils.isEmpty(query) : false;
 	}
 	
 	/**
@@ -139,7 +139,7 @@ public class FriendCardsListFragment extends Fragment implements AdapterView.OnI
 	public void exitSearch() {
 		if (searchView != null) {
 			searchView.a(query = null, false);
-			searchView.c(true);
+			searchView.setIconified(true);
 			searchView.clearFocus();
 			hideSearchOverlay();
 			PermissionRequester.hideSoftInput(getActivity());
@@ -228,11 +228,11 @@ public class FriendCardsListFragment extends Fragment implements AdapterView.OnI
 			searchMenuItem.setActionView(searchView);
 		}
 		if (searchView != null) {
-			searchView.a((SearchView.c) this);
-	        searchView.c(true);
-	        searchView.a((SearchView.b_2) this);
-	        searchView.b(this.getString(R.string.search_contacts));
-	        searchView.i(getActivity().getWindowManager().getDefaultDisplay().getWidth());
+			searchView.setOnQueryTextListener(this);
+	        searchView.setIconified(true);
+	        searchView.setOnCloseListener(this);
+	        searchView.setQueryHint(this.getString(R.string.search_contacts));
+	        searchView.setMaxWidth(getActivity().getWindowManager().getDefaultDisplay().getWidth());
 	        searchView.a(new FriendCardsClickListener(this));
 		}
 	}
@@ -312,10 +312,10 @@ public class FriendCardsListFragment extends Fragment implements AdapterView.OnI
 		// With an empty query, the overlay is hidden if j() is true. Otherwise c(false) is
 		// applied, the overlay is shown (tapping it exits search) and the view is refocused.
 		if (TextUtils.isEmpty(query)) {
-			if (searchView.j()) {
+			if (searchView.isIconified()) {
 				hideSearchOverlay();
 			} else {
-				searchView.c(false);
+				searchView.setIconified(false);
 				searchOverlay.setVisibility(View.VISIBLE);
 				searchView.requestFocus();
 			}

@@ -226,7 +226,7 @@ public class SelectChatContactFragment extends Fragment implements View.OnClickL
     }
 
     public void showSearchOverlay() {
-        searchView.c(false);
+        searchView.setIconified(false);
         searchOverlay.setVisibility(View.VISIBLE);
     }
 
@@ -380,9 +380,9 @@ public class SelectChatContactFragment extends Fragment implements View.OnClickL
         if (searchView != null) {
             searchView.setOnQueryTextListener((SearchView.OnQueryTextListener) this);
 
-            searchView.c(true);
-            searchView.b(getString(R.string.search_contacts));
-            searchView.i(getActivity().getWindowManager().getDefaultDisplay().getWidth());
+            searchView.setIconified(true);
+            searchView.setQueryHint(getString(R.string.search_contacts));
+            searchView.setMaxWidth(getActivity().getWindowManager().getDefaultDisplay().getWidth());
 
             searchView.a(new SelectContactSearchCloseListener(this));
             searchView.a(new SelectContactClickListener(this));
@@ -415,7 +415,7 @@ public class SelectChatContactFragment extends Fragment implements View.OnClickL
         selectedRecyclerView = (RecyclerView) root.findViewById(R.id.recyclerview_selected_cards);
         selectedRecyclerView.c(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.j(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         selectedRecyclerView.setLayoutManager(layoutManager);
 
         searchOverlay = root.findViewById(R.id.rl_search_overlay);
@@ -768,7 +768,7 @@ public class SelectChatContactFragment extends Fragment implements View.OnClickL
             int index = selectedAdapter.getItemCount() - 1;
             // Scrolls only when the strip holds at least two cards, moving to the newest one.
             if (index > 0) {
-                selectedRecyclerView.i(index);
+                selectedRecyclerView.scrollToPosition(index);
             }
         }
 
@@ -782,7 +782,7 @@ public class SelectChatContactFragment extends Fragment implements View.OnClickL
         // searchText.
         restartContactLoader();
 
-        if (!TextUtils.isEmpty(searchText) || searchView.j()) {
+        if (!TextUtils.isEmpty(searchText) || searchView.isIconified()) {
             hideSearchOverlay();
         } else {
             showSearchOverlay();
@@ -793,13 +793,13 @@ public class SelectChatContactFragment extends Fragment implements View.OnClickL
 
     public boolean isSearchActive() {
         if (searchView != null) {
-            return !searchView.j();
+            return !searchView.isIconified();
         }
         return false;
     }
 
     public boolean hasSearchQuery() {
-        return searchView != null && !searchView.j() && !TextUtils.isEmpty(searchText);
+        return searchView != null && !searchView.isIconified() && !TextUtils.isEmpty(searchText);
     }
 
     /**
@@ -808,7 +808,7 @@ public class SelectChatContactFragment extends Fragment implements View.OnClickL
      */
     public void closeSearch() {
         if (searchView != null) {
-            searchView.c(true);
+            searchView.setIconified(true);
             searchText = null;
             searchView.setQuery(searchText, false);
             searchView.clearFocus();

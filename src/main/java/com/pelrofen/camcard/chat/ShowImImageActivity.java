@@ -411,11 +411,11 @@ public class ShowImImageActivity extends ActionBarActivity
             if (decorView != null) {
                 if (fullScreen) {
                     decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-                    actionBar.k();
+                    actionBar.show();
                 } else {
                     decorView.setSystemUiVisibility(
                             View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LOW_PROFILE);
-                    actionBar.f();
+                    actionBar.hide();
                 }
             }
         }

@@ -1,14 +1,14 @@
 package com.pelrofen.camcard.privatemsg;
 
-import androidx.appcompat.app.k;
+import androidx.appcompat.app.AlertDialog;
 
 import com.pelrofen.BCRLite.R;
 
 class DismissFinishTask implements Runnable {
     final SendPrivateMsgActivity activity;
-    final k dialog;
+    final AlertDialog dialog;
 
-    DismissFinishTask(SendPrivateMsgActivity activity, k dialog) {
+    DismissFinishTask(SendPrivateMsgActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

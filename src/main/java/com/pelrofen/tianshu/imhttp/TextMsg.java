@@ -30,7 +30,7 @@ public class TextMsg extends AbstractMessge {
         }
     }
 
-    /** The text; type "1" when it holds special content (links, emoji codes), else "0". */
+    /** The text; type "1" when the text is a web link, else "0". */
     public static class Content extends BaseJsonObj {
         private static final long serialVersionUID = 1L;
 
@@ -57,6 +57,11 @@ public class TextMsg extends AbstractMessge {
 
     public TextMsg(JSONObject json) {
         super(json);
+    }
+
+    /** Whether the text is a web link, which the chat shows as a link card. */
+    public boolean isLink() {
+        return content != null && "1".equals(content.type);
     }
 
     public TextMsg(String text, ArrayList<AtList> atItems, String type) {

@@ -171,7 +171,7 @@ public class CreateGroupTask extends AsyncTask<CreateGroup, Void, Gid> {
              try {
                 // A failed local sync does not fail the creation; the group is still opened
                 // afterwards.
-                CCIMPolicy.syncGroupInfo(this.activity.getContentResolver(), gid.gid, System.currentTimeMillis());
+                CCIMPolicy.saveGroupInfo(this.activity.getContentResolver(), gid.gid, System.currentTimeMillis());
              } catch (BaseException e) {
                 e.printStackTrace();
              }

@@ -20,7 +20,7 @@ public class GroupUpdateRunnable implements Runnable {
       // logged and nothing is retried.
       if(!ChatHelper.hasLocalGroup(this.context, this.gid)) {
          try {
-            CCIMPolicy.syncGroupInfo(this.context.getContentResolver(), this.gid, -1L);
+            CCIMPolicy.saveGroupInfo(this.context.getContentResolver(), this.gid, -1L);
          } catch (BaseException e) {
             e.printStackTrace();
          }

@@ -20,7 +20,7 @@ public class UpdateGroupPolicyRunnable implements Runnable {
     public void run() {
         if (!ChatUtils.isGroupExist(context, groupId)) {
             try {
-                CCIMPolicy.updatePolicy(context.getContentResolver(), groupId, -1L);
+                CCIMPolicy.saveGroupInfo(context.getContentResolver(), groupId, -1L);
             } catch (BaseException e) {
                 e.printStackTrace();
             }

@@ -11,6 +11,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.Patterns;
 
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.chat.ChatConstants;
@@ -833,5 +834,9 @@ public class ChatHelper {
             return sourceId;
         }
         return sourceId.substring(0, sourceId.lastIndexOf('_'));
+    }
+    /** Whether a text to send is a web link (sent as text of type "1", shown as a link card). */
+    public static boolean hasSpecialContent(String text) {
+        return !TextUtils.isEmpty(text) && Patterns.WEB_URL.matcher(text.trim()).matches();
     }
 }

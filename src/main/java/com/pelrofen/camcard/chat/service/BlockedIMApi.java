@@ -141,7 +141,7 @@ public class BlockedIMApi {
                 linkMsgData = new LinkMsgData(jsonObject);
                 // The request URL is copied into the data only on success, when ret is 0.
                 if (linkMsgData.ret == 0) {
-                    linkMsgData.data.setUrl(url);
+                    linkMsgData.data.url = url;
                 }
             }
 		} catch (JSONException e) {
@@ -325,7 +325,7 @@ public class BlockedIMApi {
 	    FileOutputStream fos = null;
 	    try {
 	      fos = new FileOutputStream(tempFile);
-	      TianShuAPI.downloadFile(uid, "mycard_avatar.jpg", "register", "CamCard_Profile", fos);
+	      TianShuAPI.downloadPersonData(uid, "mycard_avatar.jpg", "register", "CamCard_Profile", fos);
 	    } catch (Exception e) {
 	      e.printStackTrace();
 	    } finally {
@@ -342,18 +342,18 @@ public class BlockedIMApi {
 
 	public static void uploadFile(String fileId, String uid,
 			String profileKey, String newFilePath) throws BaseException {
-		imApi.uploadFile(fileId, uid, profileKey, newFilePath);
+		imApi.downloadMemberHeadPic(fileId, uid, profileKey, newFilePath);
 	}
 	
 	public static UploadResult uploadMessageFile(String newFilePath, GroupApi.ResultCallback callback) throws BaseException{
 		try {
-			return imApi.uploadMessageFile(newFilePath, callback);
+			return imApi.uploadFile(newFilePath, callback);
 		} catch (BaseException e) {
 			e.printStackTrace();
 			// Code 105 gets exactly one retry. If the retry also throws, that exception
 			// propagates; any other code is rethrown immediately.
 			if (e.getCode() == 105) {
-				return imApi.uploadMessageFile(newFilePath, callback);
+				return imApi.uploadFile(newFilePath, callback);
 			} else {
 				throw e;
 			}
@@ -362,13 +362,13 @@ public class BlockedIMApi {
 	
 	public static void downloadThumbnail(String fileId, String profileKey, int type, int width, int height) throws BaseException {
 		try {
-			imApi.downloadThumbnail(fileId, profileKey, type, width, height);
+			imApi.downloadFile(fileId, profileKey, type, width, height);
 		} catch (BaseException e) {
 			e.printStackTrace();
 			// Same single retry on code 105 as uploadMessageFile. The compression below runs only
 			// if one of the two attempts succeeded.
 			if (e.getCode() == 105) {
-				imApi.downloadThumbnail(fileId, profileKey, type, width, height);
+				imApi.downloadFile(fileId, profileKey, type, width, height);
 			} else {
 				throw e;
 			}

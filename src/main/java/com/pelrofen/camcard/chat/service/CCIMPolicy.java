@@ -548,7 +548,7 @@ public class CCIMPolicy implements ISSocketMessagePolicy {
                                     int length = joinGroupMsg.users.length;
                                     boolean show = true;
                                     for (int i = 0; i < length; i++) {
-                                        JoinGroupMsg.InvitedGMember im = joinGroupMsg.users[i];
+                                        GMember im = joinGroupMsg.users[i];
                                         // The inviter is never listed among the new members.
                                         if (joinGroupMsg.from_uid.equals(im.uid)) {
                                             continue;
@@ -755,7 +755,7 @@ public class CCIMPolicy implements ISSocketMessagePolicy {
                                 try {
                                     String msgId = IdGenerator.nextId();
                                     long now = System.currentTimeMillis();
-                                    TextMsg msg = new TextMsg(request.msg);
+                                    TextMsg msg = new TextMsg(request.msg, null, "0");
                                     msg.setHeader(ChatHelper.getNumericId(request.uid), contactName,
                                             ChatHelper.getNumericId(info.getUserId()), info.getName(),
                                             now, msgId, request.from_company, request.from_position);
@@ -1500,7 +1500,7 @@ public class CCIMPolicy implements ISSocketMessagePolicy {
             cv.put("industry", gid1.industry);
             cv.put("region", gid1.region);
             cv.put("introduce", gid1.introduce);
-            cv.put("label", gid1.getLabel());
+            cv.put("label", gid1.label);
         }
         if (cv != null) {
             cr.update(CardContract.Groups.CONTENT_URI, cv, "gid=?", new String[]{gid});
@@ -1653,7 +1653,7 @@ public class CCIMPolicy implements ISSocketMessagePolicy {
     /**
      * The lookup only matches type 12, so calling with another type always inserts.
      */
-    private void saveApplyForGroupEvent(ApplyForGroupMsg applyMsg, int type, long uploadTime) {
+    void saveApplyForGroupEvent(ApplyForGroupMsg applyMsg, int type, long uploadTime) {
         try {
             ContentValues cv = new ContentValues();
             cv.put("time", uploadTime);
@@ -1846,7 +1846,7 @@ public class CCIMPolicy implements ISSocketMessagePolicy {
                                 downloadTasks.enqueue(getPicTask);
                             } else if (m.type == 2) {
                                 String id = ((CardMsg) m).content.url;
-                                TaskQueue.ThumbnailUploadTaskHolder card = new TaskQueue.ThumbnailUploadTaskHolder(m.msg_id, id, context);
+                                TaskQueue.ImageDownloadTask card = new TaskQueue.ImageDownloadTask(m.msg_id, id, context);
                                 downloadTasks.enqueue(card);
                             } else if (m.type == -3) {
                                 LogAgent2.logEvent(100099);
@@ -2234,7 +2234,7 @@ public class CCIMPolicy implements ISSocketMessagePolicy {
             cv.put("region", gid1.region);
             cv.put("introduce", gid1.introduce);
             cv.put("data2", 0);
-            cv.put("label", gid1.getLabel());
+            cv.put("label", gid1.label);
             // rowid is -1 only when getGroupIdAndVersion found no row. If the server does not
             // report membership, nothing is written and the -1 (or the existing id) is returned,
             // so callers test for > 0.
@@ -2314,7 +2314,7 @@ public class CCIMPolicy implements ISSocketMessagePolicy {
             cv.put("industry", gid1.industry);
             cv.put("region", gid1.region);
             cv.put("introduce", gid1.introduce);
-            cv.put("label", gid1.getLabel());
+            cv.put("label", gid1.label);
             cv.put("data2", 0);
             if (rowId > 0) {
                 context.getContentResolver().update(CardContract.Groups.CONTENT_URI, cv,

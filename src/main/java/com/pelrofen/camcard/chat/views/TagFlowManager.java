@@ -111,7 +111,7 @@ public class TagFlowManager implements OnClickListener {
         // Dialog input is limited to 20 characters, which LeftInputTextWatcher counts down.
         input.setMaxLength(20);
         input.getEditText().requestFocus();
-        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(context);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
         builder.b(R.string.cc_630_group_addtag_dialog_title);
         builder.a(input, context.getResources().getDimensionPixelOffset(R.dimen.dialog_margin), 0, context.getResources().getDimensionPixelOffset(R.dimen.dialog_margin), 0);
         builder.d(R.string.ok_button, new TagDialogConfirmListener(this, input));

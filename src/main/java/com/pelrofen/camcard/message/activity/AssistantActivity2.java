@@ -579,7 +579,7 @@ public class AssistantActivity2 extends ActionBarActivity implements AssistantAd
             // when the list is empty.
             if(firstLoad){
                 firstLoad=false;
-                recyclerView.i((adapter.entities!=null?adapter.entities.size():0)-1);
+                recyclerView.scrollToPosition((adapter.entities!=null?adapter.entities.size():0)-1);
             }
         }
 

@@ -72,7 +72,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MyCardIdentificationFragment extends androidx.fragment.app.d implements View.OnClickListener {
+public class MyCardIdentificationFragment extends androidx.fragment.app.DialogFragment implements View.OnClickListener {
     private Button btnDelete;
     private Button btnSave;
     private String downloadFileName;

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.B;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.actionbar.ActionBarActivity;
@@ -54,7 +54,7 @@ import org.json.JSONObject;
  * Screen for a pending update of the user's own card: it loads the card from a folder named after
  * the account uid, then saves it over the current contact or discards the update message.
  */
-public class UpdateMyCardFragment extends androidx.fragment.app.d implements View.OnClickListener{
+public class UpdateMyCardFragment extends androidx.fragment.app.DialogFragment implements View.OnClickListener{
 
 	ImageView cardImage, headIcon;
 	TextView nameLabel, titleLabel, companyLabel;
@@ -510,7 +510,7 @@ public class UpdateMyCardFragment extends androidx.fragment.app.d implements Vie
 				fragment.setArguments(args);
 			}
 			
-			B transaction = getSupportFragmentManager().beginTransaction();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			transaction.a(R.id.content, fragment, "UpdateMyCardFragment_fagment");
 			transaction.a();
 		}

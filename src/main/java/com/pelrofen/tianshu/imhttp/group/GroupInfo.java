@@ -35,6 +35,8 @@ public class GroupInfo extends Stoken {
         public int access_member;
         public int remind;
         public int save_flag;
+        /** 1 when the user asking is a member of the group. */
+        public int in_group;
 
         public GroupInfoData() {
             super(null);
@@ -42,6 +44,10 @@ public class GroupInfo extends Stoken {
 
         public GroupInfoData(JSONObject json) {
             super(json);
+        }
+
+        public boolean isInGroup() {
+            return in_group == 1;
         }
     }
 }

@@ -9,6 +9,8 @@ public class SyncedGMember extends GMember {
     public int op;
     public int status;
     public long time;
+    /** Tag of the member's head picture; a new tag means the picture changed. */
+    public String head_pic_etag;
 
     public SyncedGMember(JSONObject json) {
         super(json);

@@ -9,7 +9,7 @@ public class InfoFlowChanged extends BaseJsonObj {
     private static final long serialVersionUID = 1L;
 
     public int op;
-    public long version;
+    public String version;
     public long time_publish;
 
     public InfoFlowChanged(JSONObject json) {
