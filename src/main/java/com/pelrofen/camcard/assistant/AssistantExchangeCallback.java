@@ -41,7 +41,7 @@ class AssistantExchangeCallback implements ExchangeRequestDialog.ExchangeRequest
                 if (message == result) {
                     Button button = (Button) view;
                     button.setText(R.string.cc_61_request);
-                    fragment.markButtonDone(button);
+                    AssistantFragment.disableActionButton(fragment, button);
                 }
             }
         } catch (Exception e) {

@@ -345,7 +345,7 @@ public class AssistantFragment extends Fragment implements View.OnClickListener{
         adapter = new AssistantAdapter(getActivity(), messages);
         recyclerView.setAdapter(adapter);
         itemDecoration = new AssistantItemDecoration();
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
         recyclerView.setHasFixedSize(true);
         new ItemTouchHelper(swipeCallback).attachToRecyclerView(recyclerView);
@@ -381,7 +381,7 @@ public class AssistantFragment extends Fragment implements View.OnClickListener{
         fragment.startExchangeTask(context, uid, msg, v);
     }
 
-    private void closeMessage(AssistantMessage msg) {
+    void closeMessage(AssistantMessage msg) {
         removeMessage(msg, null);
     }
 
@@ -446,8 +446,8 @@ public class AssistantFragment extends Fragment implements View.OnClickListener{
         button.setEnabled(false);
     }
 
-    private void startExchangeTask(Context context, String uid, AssistantMessage msg, View v) {
-        new CardExchangeTask(context, uid, new CardExchangeTaskCallback(this, msg, uid, v, context), true)
+    void startExchangeTask(Context context, String uid, AssistantMessage msg, View v) {
+        new CardExchangeTask(context, uid, new ExchangeResultCallback(this, msg, uid, v, context), true)
                 .execute(new String[0]);
     }
 
@@ -500,7 +500,7 @@ public class AssistantFragment extends Fragment implements View.OnClickListener{
         fragment.removeMessage(msg, null);
     }
 
-    private void removeMessage(AssistantMessage msg, String data) {
+    void removeMessage(AssistantMessage msg, String data) {
         int pos = msg.getPos();
         adapter.notifyItemRemoved(pos);
         handler.postDelayed(new DeleteMessageRunnable(this, pos, data, msg), 300L);
@@ -535,7 +535,7 @@ public class AssistantFragment extends Fragment implements View.OnClickListener{
             if (!TextUtils.isEmpty(avatarUrl) && contact.hasAvatar() != 2) {
                 headIconView.setTextAvatar(ChatMediaUtils.getNameIndexKey(name), name);
                 imageLoader.loadAvatar(avatarUrl, contact.getUser_id(),
-                        headIconView, false, new AvatarLoadCallback(this, contact));
+                        headIconView, false, new ConnectionAvatarCallback(this, contact));
             }else {
                 headIconView.setTextAvatar(ChatMediaUtils.getNameIndexKey(name), name);
             }
@@ -566,7 +566,7 @@ public class AssistantFragment extends Fragment implements View.OnClickListener{
             ExchangeRequestDialog dialog = ExchangeRequestDialog.newInstance(uid, phone, email, uid,
                     vcfContent, name, null, contactId, contact.toJSONObject().toString(),
                     contact.type);
-            dialog.setCallback(new ExchangeRequestCallback(this, v, msg, contact));
+            dialog.setCallback(new AssistantExchangeCallback(this, v, msg, contact));
             dialog.show(getFragmentManager(), "RequestExchange");
         } catch (Exception e) {
             e.printStackTrace();

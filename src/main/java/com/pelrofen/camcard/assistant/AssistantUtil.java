@@ -134,7 +134,7 @@ public class AssistantUtil {
         }
         Util.d("AssistantUtil", "AAAAAA card DPS update count = " + count + ", name = " + name);
 
-        // Only the first type-1051, data5=2 row is read. Its _id goes to insertAssistantMessage;
+        // Only the first type-1051, data5=2 row is read. Its _id goes to saveAssistantMessage;
         // -1 is passed when there is none.
         long id = -1;
         Cursor c = ctx.getContentResolver()
@@ -181,7 +181,7 @@ public class AssistantUtil {
 
 
         // The time is passed in whole seconds: 1234567 ms becomes 1234.
-        MessageUtil.insertAssistantMessage(ctx, id, msg, "", msg.timestamp / 1000, 0);
+        MessageUtil.saveAssistantMessage(ctx, id, msg, "", msg.timestamp / 1000, 0);
 
         CloudUtil.sendMsgBehavior(ctx, 120014, null, msg.uuid,
                 msg.content.type);
@@ -537,7 +537,7 @@ public class AssistantUtil {
         msg.content.type = 6;
         msg.uuid = IdGenerator.generateId();
         msg.data = updateInfo;
-        MessageUtil.insertAssistantMessage(ctx, id, msg, strInfo, msg.timestamp / 1000, 0);
+        MessageUtil.saveAssistantMessage(ctx, id, msg, strInfo, msg.timestamp / 1000, 0);
 
         CloudUtil.sendMsgBehavior(ctx, 120014, null, msg.uuid,
                 msg.content.type);
@@ -621,7 +621,7 @@ public class AssistantUtil {
         msg.data = reqMsg;
         // Always passes -1, unlike the other inserts, and adds the sender uid as the last
         // argument.
-        MessageUtil.insertAssistantMessage(appCon, -1, msg, "", msg.timestamp / 1000, 0, reqMsg.uid);
+        MessageUtil.saveAssistantMessageWithExtra(appCon, -1, msg, "", msg.timestamp / 1000, 0, reqMsg.uid);
         CloudUtil.sendMsgBehavior(appCon, 120014, null, msg.uuid,
                 msg.content.type);
     }
@@ -647,7 +647,7 @@ public class AssistantUtil {
      * showSysNotify() is true.
      */
     public static void sendAssistantMsg(Context appContext, AssistantMessage msg, String accountId, long unReadCount, long lat) {
-        long notId = MessageUtil.insertAssistantMessage(appContext, -1, msg, accountId, unReadCount, lat);
+        long notId = MessageUtil.saveAssistantMessage(appContext, -1, msg, accountId, unReadCount, lat);
         if (msg.showSysNotify()) {
             Intent intent = new Intent("com.pelrofen.im.action_notify_request_view");
             intent.setPackage(appContext.getPackageName());

@@ -15,7 +15,7 @@ class BitmapOnlyImageCallback implements ImageLoader2.AvatarLoadCallback {
     }
 
     @Override
-    public void onImageLoaded(Bitmap bitmap, ImageView imageView, String strInfo) {
+    public void onLoaded(Bitmap bitmap, ImageView imageView, String strInfo) {
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
         }

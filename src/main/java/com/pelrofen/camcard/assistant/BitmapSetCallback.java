@@ -10,7 +10,7 @@ class BitmapSetCallback implements ImageLoader2.AvatarLoadCallback {
     }
 
     @Override
-    public void onBitmapLoaded(Bitmap defaultIcon, ImageView imageHeader, String iconUrl) {
+    public void onLoaded(Bitmap defaultIcon, ImageView imageHeader, String iconUrl) {
         // A null bitmap leaves the current image in place.
         if (defaultIcon != null) {
             imageHeader.setImageBitmap(defaultIcon);

@@ -14,7 +14,7 @@ class ConnectionAvatarCallback implements ImageLoader2.AvatarLoadCallback {
     }
 
     @Override
-    public void onBitmapLoaded(Bitmap defaultIcon, ImageView imageHeader, String iconUrl) {
+    public void onLoaded(Bitmap defaultIcon, ImageView imageHeader, String iconUrl) {
         // The outcome is recorded on the item: 1 when a bitmap arrived, 2 when none did.
         if (defaultIcon != null) {
             imageHeader.setImageBitmap(defaultIcon);

@@ -17,7 +17,7 @@ class DefaultIconImageCallback implements ImageLoader2.AvatarLoadCallback {
     }
 
     @Override
-    public void onImageLoaded(Bitmap bitmap, ImageView imageView, String strInfo) {
+    public void onLoaded(Bitmap bitmap, ImageView imageView, String strInfo) {
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
         } else {

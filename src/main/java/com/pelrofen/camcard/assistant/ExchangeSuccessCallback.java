@@ -34,14 +34,14 @@ class ExchangeSuccessCallback implements PreOperationDialogFragment.ResultListen
                 if (message == result) {
                     Button button = (Button) view;
                     button.setText(R.string.c_text_exchange_success);
-                    fragment.markButtonDone(button);
+                    AssistantFragment.disableActionButton(fragment, button);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         // The save is started even when the tag check fails or the button update throws.
-        fragment.saveCardAsync(context, name, message, view);
+        fragment.startExchangeTask(context, name, message, view);
     }
 
     @Override

@@ -30,7 +30,7 @@ class SaveCardSuccessCallback implements PreOperationDialogFragment.ResultListen
             if (message == result) {
                 Button button = (Button) this.view;
                 button.setText(R.string.cc_ecard_save_card_successful);
-                fragment.markButtonDone(button);
+                AssistantFragment.disableActionButton(fragment, button);
             }
         }
         AssistantFragment.saveSharedCard(card, fragment.getActivity());

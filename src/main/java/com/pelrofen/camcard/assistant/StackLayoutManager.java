@@ -21,12 +21,12 @@ public class StackLayoutManager extends RecyclerView.LayoutManager {
     }
 
     @Override
-    public boolean a() {
+    public boolean canScrollHorizontally() {
         return false;
     }
 
     @Override
-    public boolean b() {
+    public boolean canScrollVertically() {
         return false;
     }
 
@@ -40,7 +40,7 @@ public class StackLayoutManager extends RecyclerView.LayoutManager {
 
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        a(recycler);
+        detachAndScrapAttachedViews(recycler);
 
         int startCount = getItemCount() - 1;
 
@@ -57,14 +57,14 @@ public class StackLayoutManager extends RecyclerView.LayoutManager {
 
             int offsetDis = (int) (offset * position);
 
-            b(itemView);
+            addView(itemView);
 
-            a(itemView, offsetDis * 2, 0);
+            measureChildWithMargins(itemView, offsetDis * 2, 0);
 
             int deviated = getDecoratedMeasuredWidth(itemView);
             int heightAddition = getDecoratedMeasuredHeight(itemView);
 
-            // Each position shifts right and up by its offset from o() and q(). Margins then
+            // Each position shifts right and up by its offset from the left and top padding. Margins then
             // shrink the box on every side.
             int left = getPaddingLeft() + offsetDis;
             int top = (getPaddingTop() - offsetDis);
@@ -74,7 +74,7 @@ public class StackLayoutManager extends RecyclerView.LayoutManager {
             RecyclerView.LayoutParams entity = (RecyclerView.LayoutParams) itemView.getLayoutParams();
             Util.d("StackLM", "xxxxy hell index" + position + " layout(" + (left + entity.leftMargin) + "," + (top + entity.topMargin) + "," + (right - entity.rightMargin) + "," + (bottom - entity.bottomMargin));
 
-            a(itemView, left + entity.leftMargin, top + entity.topMargin, right - entity.rightMargin, bottom - entity.bottomMargin);
+            layoutDecorated(itemView, left + entity.leftMargin, top + entity.topMargin, right - entity.rightMargin, bottom - entity.bottomMargin);
         }
     }
 

@@ -19,19 +19,19 @@ class SwipeDeleteCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public int c(RecyclerView recyclerView, RecyclerView.ViewHolder holder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder holder) {
         // Lets the list swipe only messages; the moves handled by the method below are always
         // refused.
         return ItemTouchHelper.Callback.makeMovementFlags(1, 4);
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder holder, RecyclerView.ViewHolder holder1) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder holder, RecyclerView.ViewHolder holder1) {
         return false;
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder holder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder holder, int direction) {
         // The order matters: the in-memory list is trimmed and checked for emptiness before the
         // notification, database row and behavior report are handled.
         int adapterPosition = holder.getAdapterPosition();
@@ -47,7 +47,7 @@ class SwipeDeleteCallback extends ItemTouchHelper.Callback {
 
 
     @Override
-    public void b(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder holder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder holder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         // Every holder in this list must be an AssistantViewHolder, or this cast throws. Only its
         // messagePanel is passed on, not the whole item view.
         AssistantFragment.AssistantViewHolder assistantViewHolder = (AssistantFragment.AssistantViewHolder) holder;
@@ -55,13 +55,13 @@ class SwipeDeleteCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder holder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDrawOver(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder holder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         AssistantFragment.AssistantViewHolder assistantViewHolder = (AssistantFragment.AssistantViewHolder) holder;
         ItemTouchHelper.Callback.getDefaultUIUtil().onDrawOver(c, recyclerView, assistantViewHolder.messagePanel, dX, dY, actionState, isCurrentlyActive);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder holder, int actionState) {
         // A null holder is skipped, so only a real holder's messagePanel is handled.
         if (holder != null) {
             AssistantFragment.AssistantViewHolder assistantViewHolder = (AssistantFragment.AssistantViewHolder) holder;
@@ -70,7 +70,7 @@ class SwipeDeleteCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.ViewHolder holder) {
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder holder) {
         AssistantFragment.AssistantViewHolder assistantViewHolder = (AssistantFragment.AssistantViewHolder) holder;
         ItemTouchHelper.Callback.getDefaultUIUtil().clearView(assistantViewHolder.messagePanel);
     }

@@ -26,7 +26,7 @@ class ActionClickListener implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         // Clicks on the current user's own entry are ignored before any network check or logging.
-        if(TextUtils.equals(ChatHelper.getUserId(), activity.infoFlowEntity.uid)){
+        if(TextUtils.equals(ChatHelper.getUserId(), activity.entity.uid)){
             return;
         }
 
@@ -39,7 +39,7 @@ class ActionClickListener implements View.OnClickListener{
         // this listener never turns it back on.
         activity.actionView.setClickable(false);
 
-        InfoFlowUtil.reportInfoFlowEvent(activity, 120011, activity.infoFlowEntity);
+        InfoFlowUtil.reportInfoFlowEvent(activity, 120011, activity.entity);
         // Unlike the other prepare listeners, the dialog comes from the chat provider rather than
         // AppUtils.
         DialogFragment newFragment = (DialogFragment) ChatDataManager.getInstance().getProvider().createDialogFragment(1, 1 + 5);

@@ -36,7 +36,7 @@ class CardUpdateClickListener implements View.OnClickListener {
             this.activity.startActivity(intent);
         } else {
             InfoFlowDetailInfoActivity detailActivity = this.activity;
-            ChatHelper.openLink(detailActivity, detailActivity.entity.content.link.url);
+            ChatHelper.openUrl(detailActivity, detailActivity.entity.content.link.url);
         }
 
         // Event 120025 is reported on both paths.

@@ -21,7 +21,7 @@ class ContactAvatarBinder implements ImageLoader2.AvatarLoadCallback
     }
     
     @Override
-    public void onAvatarLoaded(Bitmap bitmap, ImageView iv, String url)
+    public void onLoaded(Bitmap bitmap, ImageView iv, String url)
     {
         // The fallback casts the view, so it must be a RoundRectImageView.
         if (bitmap != null)

@@ -11,7 +11,7 @@ class InfoFlowPlainImageCallback implements ImageLoader2.AvatarLoadCallback {
     }
 
     @Override
-    public void onBitmapLoaded(Bitmap bitmap, ImageView imageView, String key) {
+    public void onLoaded(Bitmap bitmap, ImageView imageView, String key) {
         // A null bitmap leaves the view's current image in place.
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);

@@ -20,17 +20,17 @@ class PrepareContactDialogListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Logged before the contact is resolved, so every click is counted.
-        InfoFlowUtil.reportInfoFlowEvent(activity, 120013, activity.infoFlowEntity);
+        InfoFlowUtil.reportInfoFlowEvent(activity, 120013, activity.entity);
 
         // Falls back in order: the entity's user info, then a lookup by user id, then a bare
         // ContactInfo holding only the user id, so the bundle never gets null.
-        ContactInfo contactInfo = activity.infoFlowEntity.getUserInfo();
+        ContactInfo contactInfo = activity.entity.getUserInfo();
         if (contactInfo == null) {
-            contactInfo = InfoFlowUtil.getLocalContactInfo(v.getContext(), activity.infoFlowEntity.getUserId());
+            contactInfo = InfoFlowUtil.getLocalContactInfo(v.getContext(), activity.entity.getUserId());
         }
         if (contactInfo == null) {
             contactInfo = new ContactInfo(null);
-            contactInfo.setUserId(activity.infoFlowEntity.getUserId());
+            contactInfo.setUserId(activity.entity.getUserId());
         }
 
         // true no action check to contact info

@@ -46,7 +46,7 @@ class ReferenceCardsClickListener implements View.OnClickListener{
             // once is not list
             ContactInfo contactInfo = new ContactInfo(null);
             contactInfo.setUserId(userIds[0]);
-            contactInfo.setName(activity.infoFlowEntity.getRelatedUserName());
+            contactInfo.setName(activity.entity.getRelatedUserName());
             activity.showContactInfo(contactInfo);
         }
         // Logs the entity from the view's default tag, while the single contact's name comes from

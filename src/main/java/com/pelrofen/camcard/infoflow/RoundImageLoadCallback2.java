@@ -20,7 +20,7 @@ class RoundImageLoadCallback2 implements ImageLoader2.AvatarLoadCallback {
     }
 
     @Override
-    public void onBitmapLoaded(Bitmap bitmap, ImageView imageView, String key) {
+    public void onLoaded(Bitmap bitmap, ImageView imageView, String key) {
         ((RoundRectImageView) imageView).setAvatar(bitmap, ChatMediaUtils.getNameIndexKey(this.imageKey), this.imageKey);
     }
 }

@@ -24,12 +24,12 @@ class UpdateHistoryClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Card updates with a non-empty user id open the update history; everything else opens the
         // content link URL.
-        if (activity.infoFlowEntity.content.isCardUpdate() && !TextUtils.isEmpty(activity.infoFlowEntity.getUserId())) {
+        if (activity.entity.content.isCardUpdate() && !TextUtils.isEmpty(activity.entity.getUserId())) {
 
             Intent intent = ChatDataManager.getInstance().getProvider().getJumpIntent(activity, Const.Enum_Jump_Intent.NEW_CARD_UPDATE_HISTORY);
             intent.putExtra("EXTRA_SHOW_CARDVIEW_IF_NO_HISTORY", true);
-            intent.putExtra("EXTRA_USER_ID", activity.infoFlowEntity.getUserId());
-            ContactInfo userInfo = activity.infoFlowEntity.getUserInfo();
+            intent.putExtra("EXTRA_USER_ID", activity.entity.getUserId());
+            ContactInfo userInfo = activity.entity.getUserInfo();
             // The name extra is optional and only added when user info exists.
             if (userInfo != null) {
                 intent.putExtra("EXTRA_PERSONAL_NAME", userInfo.getName());
@@ -37,10 +37,10 @@ class UpdateHistoryClickListener implements View.OnClickListener {
             activity.startActivity(intent);
         } else {
             // url
-            ChatHelper.openUrl(activity, activity.infoFlowEntity.content.link.url);
+            ChatHelper.openUrl(activity, activity.entity.content.link.url);
         }
 
         // Logged on both branches, after the screen or URL has been opened.
-        InfoFlowUtil.reportInfoFlowEvent(activity, 120025, activity.infoFlowEntity);
+        InfoFlowUtil.reportInfoFlowEvent(activity, 120025, activity.entity);
     }
 }

@@ -20,7 +20,7 @@ class ZmCreditAvatarCallback implements ImageLoader2.AvatarLoadCallback {
     }
 
     @Override
-    public void onAvatarLoaded(Bitmap bitmap, ImageView view,
+    public void onLoaded(Bitmap bitmap, ImageView view,
             String userID) {
         if (bitmap != null) {
             view.setImageBitmap(bitmap);

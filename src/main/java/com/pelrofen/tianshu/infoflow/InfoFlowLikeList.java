@@ -9,7 +9,20 @@ import org.json.JSONObject;
 public class InfoFlowLikeList extends Stoken {
     private static final long serialVersionUID = 1L;
 
-    public ContactInfo[] data;
+    public InfoFlowLikeEntity[] data;
+
+    /** One like: who (uid), when, and whether it stands (state 1) or was taken back. */
+    public static class InfoFlowLikeEntity extends BaseJsonObj {
+        private static final long serialVersionUID = 1L;
+
+        public String uid;
+        public int state;
+        public long time;
+
+        public InfoFlowLikeEntity(JSONObject json) {
+            super(json);
+        }
+    }
 
     public InfoFlowLikeList(JSONObject json) {
         super(json);

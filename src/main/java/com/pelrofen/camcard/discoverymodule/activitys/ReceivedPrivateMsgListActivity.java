@@ -257,6 +257,7 @@ public class ReceivedPrivateMsgListActivity extends ActionBarActivity {
 	}
 	
 	class PrivateMsgAdapter extends ArrayAdapter<Data> {
+		final ReceivedPrivateMsgListActivity activity = ReceivedPrivateMsgListActivity.this;
 		
 		public PrivateMsgAdapter(Context context, int resource, List<Data> objects) {
 			super(context, resource, objects);

@@ -66,6 +66,7 @@ public class RelatedCompanesActivity extends ActionBarActivity {
 	}
 	
 	class CompanyAdapter extends RecyclerView.Adapter {
+		final RelatedCompanesActivity activity = RelatedCompanesActivity.this;
 
 		@Override
 		public int getItemCount() {

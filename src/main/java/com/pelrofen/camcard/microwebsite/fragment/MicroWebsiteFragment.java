@@ -122,7 +122,7 @@ public class MicroWebsiteFragment extends Fragment {
                     cursor.close();
                 }
             }
-            String weixinAppId = ((BcrApplication) getActivity().getApplication()).getWeixinAppId();
+            String weixinAppId = com.pelrofen.isshare.ISShare.wechatAppKey;
             weixinApi = WXAPIFactory.createWXAPI(getActivity().getApplicationContext(),
                     weixinAppId, false);
             boolean result = weixinApi.registerApp(weixinAppId);
