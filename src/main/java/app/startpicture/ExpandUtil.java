@@ -315,7 +315,7 @@ public class ExpandUtil {
     }
 
     public static String getAppEdition(Application app) {
-        return ((BcrApplication) app).getAppType() == 0 ? "lite" : "full";
+        return ((BcrApplication) app).getProductType() == 0 ? "lite" : "full";
     }
 
     /**

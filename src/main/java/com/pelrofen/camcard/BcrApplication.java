@@ -204,6 +204,9 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     public static String clientAppId;
     /** The client name the cloud knows this device by: "Android-" and the model. */
     public static String clientName;
+    /** The update server's note and version of a newer release, from its last answer. */
+    public static String updateNote;
+    public static String updateVersion;
     /** The app's version name (R.string.app_version), set at start. */
     public static String appVersion;
     /** The recognition languages chosen at the first start, as the names the user reads. */
@@ -228,6 +231,9 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     Runnable stopServiceRunnable;
     private boolean mDefaultFlag = true;
     private boolean mStorageReady = true;
+    boolean mMergingContacts;
+    boolean mLockFlag;
+    int mFlagPause;
     private boolean mDpsCostEnabled = false;
     boolean mIsFirstLaunch = true;
     public String productJsonUrl = "http://s.service.example/r/appdata/camcard/android/android_dps_product_ea.json";
@@ -460,6 +466,21 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
 
     public void setStorageReady(boolean ready) {
         mStorageReady = ready;
+    }
+
+    /** While the merge screen is open. */
+    public void setMergingContacts(boolean merging) {
+        mMergingContacts = merging;
+    }
+
+    /** Whether the card holder has a password lock. */
+    public void setLockFlag(boolean locked) {
+        mLockFlag = locked;
+    }
+
+    /** 1 while the password screen is left for a moment (the lock does not ask again then). */
+    public void setFlagPause(int pause) {
+        mFlagPause = pause;
     }
 
     public boolean isFlagSet() {

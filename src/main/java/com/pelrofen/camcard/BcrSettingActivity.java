@@ -1117,7 +1117,7 @@ public class BcrSettingActivity extends PreferenceActivity
     {
         final boolean support = CardUtils.isSystemCameraSupported();
         BcrApplication app = ((BcrApplication) getApplication());
-        final boolean bcrReady = app == null || app.isBcrReady();
+        final boolean bcrReady = app == null || app.isStorageReady();
 
         // 获取主页面的CheckBoxPreference
         useSystemCameraPreference = (CheckBoxPreference) findPreference(PathConstants.LANGUAGE_KEYS[0]);

@@ -188,7 +188,7 @@ public class CardImageImporter {
         String thumbnailFileName = null;
 
         final BcrApplication application = (BcrApplication) hostActivity.getApplication();
-        application.setUpgradedWithActivity(hostActivity, true);
+        application.setUpgraded(true);
 
         final Integer ONE = 1;
         values.put("cloud_task_display", ONE);

@@ -277,7 +277,7 @@ public class DealImage extends Activity implements Runnable {
 			progressBar.setMax(100);
 			new Thread(this).start();
 			
- 			((BcrApplication)getApplication()).registerActivity(this);
+ 			((BcrApplication)getApplication()).increaseActivities();
 		}
 	}
 	

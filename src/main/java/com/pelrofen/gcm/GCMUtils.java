@@ -147,7 +147,7 @@ public class GCMUtils {
 
     }
 
-    private static void clearGcmIdCommitted(Context context) {
+    public static void clearGcmIdCommitted(Context context) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor edit = pref.edit();
         // The key is the prefix plus the user id, so the flag is per user. This prefix must match

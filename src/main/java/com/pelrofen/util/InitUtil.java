@@ -187,7 +187,7 @@ public class InitUtil {
                 ImportDbUtils.importAccountTable2(context, accountsUri);
                 
                 long curAccountId = ImportDbUtils.getOrCreateNoAccountId(context);
-                ((BcrApplication) context.getApplicationContext()).reloadAccount();
+                ((BcrApplication) context.getApplicationContext()).loadCurrentAccount();
                 
                 Uri contactsUri = Uri.parse("content://com.pelrofen.BCRLite.provider/contacts_data");
                 ImportDbUtils.importCardTable(context, cardsUri, contactsUri,handler,812);
@@ -278,7 +278,7 @@ public class InitUtil {
                     boolean isFreePackage = "com.pelrofen.BCRLite".equals(mContext.getPackageName());
                     // Offered only outside the com.pelrofen.BCRLite package, on a non-zero platform,
                     // when that package's camcard.db exists and its card_holder.db does not.
-                    if (!isFreePackage && app.getPlatform() != 0 && camcard.exists()
+                    if (!isFreePackage && app.getEdition() != 0 && camcard.exists()
                             && !cardHolder.exists()) {
                         AlertDialog.Builder b = AppUtils.createAlertBuilderWithMessage(mContext, R.string.import_title,
                                 R.string.c_import_data_from_free_tips);

@@ -120,7 +120,7 @@ class ShareCardEmailTask implements Runnable {
                 String[] collapseIds;
                 String[] excludeIds;
                 // Collapsed and excluded targets depend on the app variant and on whether the card is the user's own
-                if (((BcrApplication) activity.getApplicationContext()).getAppVariant() == 5) {
+                if (((BcrApplication) activity.getApplicationContext()).getEdition() == 5) {
                     if (isMyCard) {
                         // When shareFrom is 1003 nothing is collapsed; otherwise two external chat
                         // targets are.

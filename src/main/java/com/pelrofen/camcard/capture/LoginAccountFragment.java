@@ -72,6 +72,7 @@ import com.pelrofen.isshare.ColorResolver;
 import com.pelrofen.log.LogAgent2;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.tianshu.TianShuAPI;
+import com.pelrofen.tsapp.service.ChannelService;
 import com.pelrofen.tianshu.UserInfo;
 import com.pelrofen.tianshu.base.BindThirdResult;
 import com.pelrofen.tianshu.exception.TianShuException;
@@ -1337,8 +1338,7 @@ public class LoginAccountFragment extends Fragment implements
                     msgFeedbackEntity);
         }
         if (!AppConfig.getInstance().isInternationalVersion()) {
-            ((BcrApplication)context
-                    .getApplicationContext()).initImModule();
+            ChannelService.startChannels(context, new String[]{"IM"});
 
             ConnectionUtils.startConnect(context.getApplicationContext(),
                     false);
@@ -1563,7 +1563,7 @@ public class LoginAccountFragment extends Fragment implements
                     "account_id=" + old_account_id, null);
 
             ((BcrApplication)context
-                    .getApplicationContext()).reloadAccountState();
+                    .getApplicationContext()).loadCurrentAccount();
 
             ContentValues valuesGlobalNotify = new ContentValues();
             valuesGlobalNotify.put("account_id", uid);
@@ -1611,7 +1611,7 @@ public class LoginAccountFragment extends Fragment implements
 
             }
             ((BcrApplication)context
-                    .getApplicationContext()).setAccountChanged(true);
+                    .getApplicationContext()).loadCurrentAccount();
             // On-disk data follows the same move. If the uid directory does not exist, the whole
             // temp directory is renamed to it. If it does exist, only the files inside
             // .CamCard_Profile are moved, and a file with the same name in the target is deleted
@@ -1690,7 +1690,7 @@ public class LoginAccountFragment extends Fragment implements
                 }
                 BcrApplication app = (BcrApplication)context
                         .getApplicationContext();
-                app.reloadAccountState();
+                app.loadCurrentAccount();
             } else {
 
                 // Switching to a different account. Bind preferences are cleared and the previous
@@ -1739,9 +1739,9 @@ public class LoginAccountFragment extends Fragment implements
 
                 BcrApplication app = (BcrApplication)context
                         .getApplicationContext();
-                app.reloadAccountState();
+                app.loadCurrentAccount();
                 ((BcrApplication)context
-                        .getApplicationContext()).setAccountChanged(true);
+                        .getApplicationContext()).loadCurrentAccount();
             }
         }
         return true;
@@ -1956,7 +1956,7 @@ public class LoginAccountFragment extends Fragment implements
                         .getSystemService(Context.NOTIFICATION_SERVICE);
                 nm.cancel(R.string.app_name);
                 ((BcrApplication)context
-                        .getApplicationContext()).onAccountLogin();
+                        .getApplicationContext()).onLoginResult(TianShuAPI.getUserInfo(), true);
                 Intent intent = null;
                 // For these loginFrom values the caller receives extra_isHaveMyCardOnServer in the
                 // result intent.

@@ -42,7 +42,7 @@ class LoginFragmentCallback implements LoginAccountFragment.LoginResultListener 
                     }
                     this.host.loginFragment.getActivity().finish();
                 } else {
-                    LoginAccountFragment.verifyBindAccount(((BcrApplication)this.host.loginFragment.getActivity().getApplication()).getAccountName(), this.host.loginFragment, this.host.loginFragment.loginDialog, LoginAccountFragment.loginFrom, this.host.loginFragment.shareMyCard);
+                    LoginAccountFragment.verifyBindAccount(((BcrApplication)this.host.loginFragment.getActivity().getApplication()).getCurrentAccount().getEmail(), this.host.loginFragment, this.host.loginFragment.loginDialog, LoginAccountFragment.loginFrom, this.host.loginFragment.shareMyCard);
                 }
             } catch (Exception e) {
                 // If anything throws, the dialog is closed so it does not stay on screen.

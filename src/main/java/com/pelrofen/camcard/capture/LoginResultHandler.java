@@ -32,7 +32,7 @@ class LoginResultHandler implements LoginAccountFragment.LoginResultListener {
     @Override
     public void onLoginSucceeded() {
         if (this.loginFragment.getActivity() != null && !this.loginFragment.getActivity().isFinishing()) {
-            String accountName = ((BcrApplication) this.loginFragment.getActivity().getApplication()).getAccountName();
+            String accountName = ((BcrApplication) this.loginFragment.getActivity().getApplication()).getCurrentAccount().getEmail();
             LogAgent2.logAction(101210);
             try {
                 // If the bind check throws, the login dialog is closed, but the profile-key fetch

@@ -66,7 +66,7 @@ final class LogoutTask implements Runnable {
             TianShuAPI.clearSession();
         }
 
-        ((BcrApplication) this.activity.getApplication()).setAccountActive(false);
+        ((BcrApplication) this.activity.getApplication()).onLogout();
         MyCardBindHelper.clearBindPreferences(this.activity, true);
         File accountDir = new File(AppUtils.buildStringTwo(new StringBuilder(), PathConstants.bcrDir, "noaccount@default"));
         // The .nomedia marker is created only when the directory is new. An existing directory is

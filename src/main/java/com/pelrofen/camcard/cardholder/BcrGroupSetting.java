@@ -162,7 +162,7 @@ public class BcrGroupSetting extends Activity implements View.OnClickListener {
 		if (resultCode == RESULT_OK) {
 			// The request code reuses the PROGRESS_DIALOG value, 11.
 			if (requestCode == PROGRESS_DIALOG) {
-				if (((BcrApplication)this.getApplication()).canSaveImage()) {
+				if (((BcrApplication)this.getApplication()).isStorageReady()) {
 					if (intent != null) {
 						groupIcon = (Bitmap) intent.getParcelableExtra("data");
 					}
@@ -303,7 +303,7 @@ public class BcrGroupSetting extends Activity implements View.OnClickListener {
 		idList = getIntent().getExtras().getLongArray("idList");
 		
 		listView.setOnItemClickListener(new GroupItemClickListener(this));
-		((BcrApplication)this.getApplication()).addActivity(this);
+		((BcrApplication)this.getApplication()).increaseActivities();
 	}
 	
 	@Override

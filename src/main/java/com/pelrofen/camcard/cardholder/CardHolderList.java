@@ -2654,7 +2654,7 @@ implements
 					viewImage(Uri.parse("file://" + this.imageFilePath));
 					break;
 				case 10:
-					if (!((BcrApplication) getApplication()).canImportImage())
+					if (!((BcrApplication) getApplication()).isStorageReady())
 						break;
 					if (data != null) {
 						try {
@@ -3182,7 +3182,7 @@ implements
 		}
 
 		this.popupOffset = getResources().getDimensionPixelSize(DimenIds.group_popup_offset);
-		((BcrApplication) getApplication()).addActivity(this);
+		((BcrApplication) getApplication()).increaseActivities();
 
 		// Init the floating letter view
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -1915,7 +1915,7 @@ public class ViewCard extends Activity implements View.OnClickListener {
                 break;
             }
             case 16: {
-                if (((BcrApplication) getApplication()).isImportEnabled()
+                if (((BcrApplication) getApplication()).isStorageReady()
                         && data != null) {
                     Uri imageUri = data.getData();
                     Cursor imageCur = getContentResolver().query(imageUri,

@@ -887,7 +887,7 @@ public class NewCardsActivity extends ActionBarActivity implements View.OnClickL
             LogAgent2.onEvent(100746);
         }
 
-        int accountType = ((BcrApplication) getApplication()).getCurrentAccount().getType();
+        int accountType = ((BcrApplication) getApplication()).getCurrentAccount().getState();
         String savedAuthToken = PreferenceManager.getDefaultSharedPreferences(this).getString("KEY_ACCOUNT_NAME", null);
 
         // Worked cases: account type 2 gives 1. Type -1 or 0 with a saved KEY_ACCOUNT_NAME gives

@@ -952,7 +952,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
                         .getSystemService(Context.NOTIFICATION_SERVICE);
                 mNotificationManager.cancel(com.huawei.hms.pay.R.string.app_name);
                 BcrApplication bcrApplication = (BcrApplication) context.getApplicationContext();
-                bcrApplication.onInitDone();
+                bcrApplication.onLoginResult(TianShuAPI.getUserInfo(), true);
 
                 // These sources get a result intent carrying hasMyCard, which doInBackground set
                 // from a local card count above 0.
@@ -1072,7 +1072,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
         // Background work and chat start only in full mode.
         if (!AppConfig.getInstance().isSimpleMode()) {
             BcrApplication bcrApplication = (BcrApplication) context.getApplicationContext();
-            bcrApplication.startWork();
+            bcrApplication.startBackgroundSync();
             ChatHelper.initChat(context.getApplicationContext(), false);
         }
 
@@ -1522,7 +1522,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
                 "account_id=" + old_id,
                 null);
             // Refreshes the cached current account after both rows changed state.
-            bcrApplication.updateCurrentAccount2();
+            bcrApplication.loadCurrentAccount();
 
             // Group notifications of type 1051 are keyed by the uid string, not the row id. So
             // they are rewritten from "noaccount@default" to user_id.
@@ -1581,7 +1581,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
                     "sync_account_id=" + old_id,
                     null);
             }
-            bcrApplication.onPrivacyChanged(true);
+            bcrApplication.initPending = true;
 
             // If the user's folder does not exist yet, the default account's folder is renamed to
             // it. Otherwise only the files inside .CamCard_Profile are moved, replacing files of
@@ -1652,7 +1652,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
                 rows = cr.update(uri, values, null, null);
                 Util.logDebug("LoginAccountActivity", "relogin account " + uri + "\t" + rows);
             }
-            bcrApplication.updateCurrentAccount2();
+            bcrApplication.loadCurrentAccount();
         } else {
             // A different user: the current account's my-card state is reset and its row set to -1
             // before the target row becomes active.
@@ -1696,8 +1696,8 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
                 // account_state 1.
                 cr.insert(ProviderSyncHelper.AccountsColumns.CONTENT_URI, values);
             }
-            bcrApplication.updateCurrentAccount2();
-            bcrApplication.onPrivacyChanged(true);
+            bcrApplication.loadCurrentAccount();
+            bcrApplication.initPending = true;
         }
         return true;
     }

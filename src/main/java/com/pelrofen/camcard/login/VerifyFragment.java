@@ -547,7 +547,7 @@ public class VerifyFragment extends Fragment implements VerifyEditHelper.InputLi
                             .getSystemService(Context.NOTIFICATION_SERVICE);
                     manager.cancel(com.huawei.hms.pay.R.string.app_name);
                     BcrApplication bcrApplication = (BcrApplication) context.getApplicationContext();
-                    bcrApplication.onInitDone();
+                    bcrApplication.onLoginResult(TianShuAPI.getUserInfo(), true);
                     AppExecutors.getInstance().execute(new SendVerifyRequestTask(this));
                 } else {
                     // a failed login always clears the code; 107 toasts and traces, 101 only

@@ -109,7 +109,7 @@ public class MyCardPages extends Activity{
      * cursor or an empty cursor all end without any message.
      */
     private void handlePickedImage(Intent data, boolean launchViewer) {
-        if (((BcrApplication)getApplication()).canImportImages()) {
+        if (((BcrApplication)getApplication()).isStorageReady()) {
             if (data == null) {
                 return;
             }

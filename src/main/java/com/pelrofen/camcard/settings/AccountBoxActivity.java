@@ -361,7 +361,7 @@ public class AccountBoxActivity extends CustomPreferenceActivity implements com.
 		}	
 		// The account state is refreshed before it is read.
 		BcrApplication vci = (BcrApplication) getApplication();
-		vci.updateAccountState();
+		vci.loadCurrentAccount();
 		BcrApplication.AccountState account = vci
 				.getCurrentAccount();
 		System.out.println(new StringBuilder("AccountState:")

@@ -23,7 +23,7 @@ public class BuySettingsActivity extends CustomPreferenceActivity {
 
         // A nonzero credit hides the buy category and collapses the cloud category header to an
         // empty layout without removing its items.
-        int credit = ((BcrApplication) getApplication()).getCredit();
+        int credit = CloudUtil.getDpsBalance(this);
 		if (credit != 0) { // remove
 			showBuyCategory = false;
 			PreferenceCategory pc = (PreferenceCategory) findPreference("setting_buy_category");

@@ -19,7 +19,7 @@ final class GcmDisableTask implements Runnable
 
     @Override
     public void run() {
-        ((BcrApplication)context.getApplicationContext()).resetPushState();
+        GCMUtils.clearGcmIdCommitted(context);
         GCMUtils.sendGcmId2Server(context, false);
     }
 }

@@ -64,7 +64,7 @@ public class LogoutAccountTask implements Runnable{
 			}
             TianShuAPI.clearSession();
         }
-        ((BcrApplication) paramContext.getApplicationContext()).setLoggedIn(false);
+        ((BcrApplication) paramContext.getApplicationContext()).onLogout();
         if (!isRelogin) {
 			MyCardBindHelper.clearBindPreferences(paramContext, true);
         	File file = new File(PathConstants.bcrDir + "");

@@ -101,7 +101,7 @@ public class RecogFailCardActivity extends ActionBarActivity implements View.OnC
         this.deleteButton = (Button) findViewById(R.id.delete_btn);
         // 0 is VISIBLE and 8 is GONE. Later in onCreate the button is hidden again and shown only
         // for states that allow cloud check.
-        this.ccheckButton.setVisibility(((BcrApplication) getApplication()).isCloudCheckEnabled() ? 0 : 8);
+        this.ccheckButton.setVisibility(CloudUtil.isCloudCostEnabled(this) ? 0 : 8);
         this.ccheckButton.setOnClickListener(this);
         this.manualInputButton.setOnClickListener(this);
         this.retakeButton.setOnClickListener(this);
@@ -204,13 +204,13 @@ public class RecogFailCardActivity extends ActionBarActivity implements View.OnC
             // state / 10 == 100 matches 1000 to 1009. Together with cloud_task_display 1 this
             // switches cloud check to resubmission; state 2 only allows the button.
             if ((state / 10 == 100) && cloudTaskDisplay == 1) {
-                if (((BcrApplication) getApplication()).isCloudCheckEnabled()
+                if (CloudUtil.isCloudCostEnabled(this)
                         && this.hasValidOrgInfo && RegionHelper.isJapanOrSouthKorea()) {
                     this.ccheckButton.setVisibility(0);
                 }
                 this.cloudCheckMode = Boolean.valueOf(true);
             } else if (state == 2) {
-                if (((BcrApplication) getApplication()).isCloudCheckEnabled() && this.hasValidOrgInfo
+                if (CloudUtil.isCloudCostEnabled(this) && this.hasValidOrgInfo
                         && RegionHelper.isJapanOrSouthKorea()) {
                     this.ccheckButton.setVisibility(0);
                 }

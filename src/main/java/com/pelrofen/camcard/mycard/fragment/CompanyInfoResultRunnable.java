@@ -44,7 +44,7 @@ class CompanyInfoResultRunnable implements Runnable {
                         result.data._id, CloudUtil.getProfileKey(task.activity), "cardview", null);
             }
 
-            BcrApplication.showCompanyDialog(
+            BcrApplication.showCompanyInfo(
                     task.activity, task.activity.getSupportFragmentManager(),
                     loadUrl, (Util.isAnonymousUser(task.activity) ? new CompanyUrlProvider(this) : null));
         } else {

@@ -46,7 +46,7 @@ final class CompanyPageOpener implements Runnable {
                 url = EnterpriseApi.getInstance().getCompanyUrl(result.data._id, BossHelper.getUserId(lookupTask.activity), "cardview", null);
             }
             // The URL provider is passed only for anonymous users, and null otherwise.
-            BcrApplication.openCompanyPage(lookupTask.activity, lookupTask.activity.getSupportFragmentManager(),
+            BcrApplication.showCompanyInfo(lookupTask.activity, lookupTask.activity.getSupportFragmentManager(),
                     url, Util.isAnonymousUser(lookupTask.activity) ?
                             new CompanyUrlProvider(this) : null);
             return;

@@ -438,7 +438,7 @@ public class HomeShareFragment extends Fragment implements View.OnClickListener 
                     hasCompleteCard = false;
                 }
                 int loginType = ((BcrApplication) getActivity().getApplication
-                        ()).getCurrentAccount().getLoginType();
+                        ()).getCurrentAccount().getState();
                 String accountName = PreferenceManager.getDefaultSharedPreferences
                         (getActivity()).getString("KEY_ACCOUNT_NAME", null);
                 if (mMyCardId > 0) {

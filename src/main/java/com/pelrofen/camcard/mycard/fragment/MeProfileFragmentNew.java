@@ -533,8 +533,8 @@ public class MeProfileFragmentNew extends Fragment
             isCardComplete = false;
         }
         userInfo = ((BcrApplication) getActivity().getApplication()).getCurrentAccount();
-        int account = userInfo.getLoginType();
-        accountName = userInfo.getAccount();
+        int account = userInfo.getState();
+        accountName = userInfo.getEmail();
         String thirdPartyId = OauthLoginHelper.getHeadImage(getContext());
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
