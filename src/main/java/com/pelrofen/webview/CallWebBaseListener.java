@@ -11,7 +11,7 @@ class CallWebBaseListener implements CallWebCallback {
     }
 
     @Override
-    public void onCallWeb(CallWebData callWebData) {
+    public void onCallWebData(CallWebData callWebData) {
         if (this.host.fragment.getActivity() != null) {
             this.host.fragment.getActivity().runOnUiThread(new CallWebBaseRunnable(this, callWebData));
         }

@@ -8,6 +8,6 @@ class NoOpCallWebListener implements CallWebCallback {
     }
 
     @Override
-    public void onCallWeb(CallWebData callWebData) {
+    public void onCallWebData(CallWebData callWebData) {
     }
 }

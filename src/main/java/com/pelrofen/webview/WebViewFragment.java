@@ -854,7 +854,7 @@ public class WebViewFragment extends Fragment
         }
     }
 
-    private void reportShareWay(String target) {
+    void reportShareWay(String target) {
         JSONObject o = new JSONObject();
         try {
             if ("com.tencent.mobileqq.activity.JumpActivity".equals(target)) {
@@ -1748,7 +1748,7 @@ public class WebViewFragment extends Fragment
                         .toString());
     }
 
-    private void setActionBarVisible(boolean visible) {
+    void setActionBarVisible(boolean visible) {
         FragmentActivity activity = getActivity();
         if (activity instanceof ActionBarActivity) {
             ActionBar actionBar = ((ActionBarActivity) activity).getSupportActionBar();
