@@ -12,7 +12,7 @@ import com.pelrofen.camcard.provider.CardContract;
 /**
  * Loads the blacklist and switches between the list and the empty view.
  */
-class BlackListLoaderCallbacks implements a.k.a.a_2.a_3 {
+class BlackListLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
 
     final BlackListActivity activity;
 
@@ -21,11 +21,11 @@ class BlackListLoaderCallbacks implements a.k.a.a_2.a_3 {
     }
 
     @Override
-    public void a(Loader loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
     }
 
     @Override
-    public void a(Loader loader, Object cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         Cursor c = (Cursor) cursor;
         activity.adapter.a(c);
         activity.blockedCount = c.getCount();

@@ -18,7 +18,7 @@ import app.util.AppUtils;
 /**
  * Sets the chat title from the session row; group titles show the member count, e.g. "Team(5)".
  */
-class ChatTitleLoaderCallbacks implements a.k.a.a_2.a_3 {
+class ChatTitleLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
 
     final ChatsDetailFragment fragment;
 
@@ -27,7 +27,7 @@ class ChatTitleLoaderCallbacks implements a.k.a.a_2.a_3 {
     }
 
     @Override
-    public void a(Loader loader, Object data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         Cursor c = (Cursor) data;
         if (c != null && c.moveToFirst()) {
             String title = c.getString(0);
@@ -64,6 +64,6 @@ class ChatTitleLoaderCallbacks implements a.k.a.a_2.a_3 {
     }
 
     @Override
-    public void a(Loader loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
     }
 }

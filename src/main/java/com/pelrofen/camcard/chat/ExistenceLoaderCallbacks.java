@@ -13,7 +13,7 @@ import com.pelrofen.camcard.provider.CardContract.Blacklist;
  * Sets isBlacklisted to whether a Blacklist row matches the peer's user id; a null or empty cursor
  * means not blacklisted.
  */
-class ExistenceLoaderCallbacks implements a.k.a.a_2.a_3 {
+class ExistenceLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
 
     final ChatsDetailFragment fragment;
 
@@ -22,7 +22,7 @@ class ExistenceLoaderCallbacks implements a.k.a.a_2.a_3 {
     }
 
     @Override
-    public void a(Loader loader, Object data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         Cursor c = (Cursor) data;
         fragment.isBlacklisted = c != null && c.moveToFirst();
     }
@@ -39,6 +39,6 @@ class ExistenceLoaderCallbacks implements a.k.a.a_2.a_3 {
     }
 
     @Override
-    public void a(Loader loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
     }
 }

@@ -39,7 +39,7 @@ public class FriendCardsListFragment extends Fragment implements AdapterView.OnI
 		SearchView.OnCloseListener, ChatCallbackHolder.ChatListener, View.OnClickListener {
 	
 	private TextView emptyText = null;
-	private a.k.a.a_2.a_3<Cursor> loaderCallbacks = null;
+	private LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = null;
 	private boolean choiceMode = false;
 	private String choiceConfirmMsg = null;
 	CharSequence searchQuery = null;
@@ -96,9 +96,9 @@ public class FriendCardsListFragment extends Fragment implements AdapterView.OnI
 		int type = bundle.getInt("EXTRA_FRIENDS_TYPE", -1);
 		if (loaderCallbacks == null) {
 			loaderCallbacks = new CardListLoaderCallbacks(this, syncCIds);
-			a.k.a.a_2.a(this).a(100, null, loaderCallbacks);
+			LoaderManager.getInstance(this).initLoader(100, null, loaderCallbacks);
 		} else {
-			a.k.a.a_2.a(this).b(100, null, loaderCallbacks);
+			LoaderManager.getInstance(this).restartLoader(100, null, loaderCallbacks);
 		}
 	}
 	
@@ -109,7 +109,7 @@ public class FriendCardsListFragment extends Fragment implements AdapterView.OnI
 		if (loaderCallbacks == null) {
 			initLoader();
 		} else {
-			a.k.a.a_2.a(this).b(100, null, loaderCallbacks);
+			LoaderManager.getInstance(this).restartLoader(100, null, loaderCallbacks);
 		}
 	}
 	

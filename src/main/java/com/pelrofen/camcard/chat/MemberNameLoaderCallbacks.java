@@ -13,7 +13,7 @@ import java.util.HashMap;
 /**
  * Maps each group member's uid to a name for the message adapter, then redraws the list.
  */
-class MemberNameLoaderCallbacks implements a.k.a.a_2.a_3 {
+class MemberNameLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
 
     final ChatsDetailFragment fragment;
 
@@ -22,7 +22,7 @@ class MemberNameLoaderCallbacks implements a.k.a.a_2.a_3 {
     }
 
     @Override
-    public void a(Loader loader, Object data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         Cursor c = (Cursor) data;
         if (c != null) {
             HashMap<String, String> map = new HashMap<String, String>();
@@ -52,6 +52,6 @@ class MemberNameLoaderCallbacks implements a.k.a.a_2.a_3 {
     }
 
     @Override
-    public void a(Loader arg0) {
+    public void onLoaderReset(Loader<Cursor> arg0) {
     }
 }

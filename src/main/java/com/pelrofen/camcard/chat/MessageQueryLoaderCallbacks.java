@@ -15,7 +15,7 @@ import com.pelrofen.camcard.provider.CardContract.Friend;
  * Follows the peer's friend row: fills in the user id once it appears and rechecks online status
  * when it changes.
  */
-class MessageQueryLoaderCallbacks implements a.k.a.a_2.a_3 {
+class MessageQueryLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
 
     final ChatsDetailFragment fragment;
 
@@ -24,7 +24,7 @@ class MessageQueryLoaderCallbacks implements a.k.a.a_2.a_3 {
     }
 
     @Override
-    public void a(Loader loader, Object data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         Cursor c = (Cursor) data;
         if (c != null && c.moveToFirst()) {
             // First match while email-only: the user id from column 2 is copied to the peer and to
@@ -84,6 +84,6 @@ class MessageQueryLoaderCallbacks implements a.k.a.a_2.a_3 {
     }
 
     @Override
-    public void a(Loader loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
     }
 }

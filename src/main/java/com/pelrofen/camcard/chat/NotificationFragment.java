@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.chat;
 
+import androidx.appcompat.view.SupportMenuInflater;
+import app.capture.BottomSheetBuilder;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -62,8 +64,8 @@ import org.json.JSONException;
 public class NotificationFragment extends Fragment implements AdapterView.OnItemClickListener,
         AdapterView.OnItemLongClickListener {
 
-    private a.k.a.a_2.a_3<Cursor> conversationLoader = null;
-    private a.k.a.a_2.a_3<Cursor> unreadLoader = null;
+    private LoaderManager.LoaderCallbacks<Cursor> conversationLoader = null;
+    private LoaderManager.LoaderCallbacks<Cursor> unreadLoader = null;
     ListView listView = null;
     NotificationAdapter adapter = null;
     private AvatarLoader avatarLoader = null;
@@ -200,8 +202,8 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
 
     @Override
     public void onDestroy() {
-        a.k.a.a_2.a(this).a(1);
-        a.k.a.a_2.a(this).a(4);
+        LoaderManager.getInstance(this).destroyLoader(1);
+        LoaderManager.getInstance(this).destroyLoader(4);
         if (infoFlowAdapterHelper != null) {
             infoFlowAdapterHelper.clear();
 
@@ -326,14 +328,14 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
     public boolean onOptionsItemSelected(MenuItem mi) {
         if (mi.getItemId() == R.id.menu_more) {
             MenuBuilder menu = new MenuBuilder(getActivity());
-            a.a.d.g menuInflater = new a.a.d.g(getActivity());
+            SupportMenuInflater menuInflater = new SupportMenuInflater(getActivity());
             menuInflater.inflate(R.menu.menu_chats_list, menu);
-            b.d.c.d bottomSheetBuilder = new b.d.c.d(getActivity(), 0);
-            bottomSheetBuilder.b(1);
-            bottomSheetBuilder.a(R.color.color_white);
-            bottomSheetBuilder.a(menu);
-            bottomSheetBuilder.a(new NotificationResultCallback(this));
-            bottomSheetBuilder.a().show();
+            BottomSheetBuilder bottomSheetBuilder = new BottomSheetBuilder(getActivity(), 0);
+            bottomSheetBuilder.setMode(1);
+            bottomSheetBuilder.setBackgroundColor(R.color.color_white);
+            bottomSheetBuilder.setMenu(menu);
+            bottomSheetBuilder.setItemListener(new NotificationResultCallback(this));
+            bottomSheetBuilder.build().show();
 
         }
         return false;
@@ -394,15 +396,15 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
         if (mode == 1) {
             if (conversationLoader == null) {
                 conversationLoader = new NotificationLoaderCallbacks(this);
-                a.k.a.a_2.a(this).a(1, null, conversationLoader);
+                LoaderManager.getInstance(this).initLoader(1, null, conversationLoader);
             } else {
-                a.k.a.a_2.a(this).b(1, null, conversationLoader);
+                LoaderManager.getInstance(this).restartLoader(1, null, conversationLoader);
             }
             if (unreadLoader == null) {
                 unreadLoader = new UnreadLoaderCallbacks(this);
-                a.k.a.a_2.a(this).b(4, null, unreadLoader);
+                LoaderManager.getInstance(this).restartLoader(4, null, unreadLoader);
             } else {
-                a.k.a.a_2.a(this).b(4, null, unreadLoader);
+                LoaderManager.getInstance(this).restartLoader(4, null, unreadLoader);
             }
         } else {
             // Without the logged-in mode no loaders run, so the loaded list and selection are

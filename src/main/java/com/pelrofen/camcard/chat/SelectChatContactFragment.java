@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.appcompat.view.ActionMode;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -121,7 +123,7 @@ public class SelectChatContactFragment extends Fragment implements View.OnClickL
     private View searchOverlay = null;
     ContactAdapter contactAdapter = null;
     private SelectedCardAdapter selectedAdapter = null;
-    private a.k.a.a_2.a_3<Cursor> loaderCallbacks = null;
+    private LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = null;
 
     // 已经选择的名片
     ArrayList<String> preselectedCards = new ArrayList<String>();
@@ -219,9 +221,9 @@ public class SelectChatContactFragment extends Fragment implements View.OnClickL
     private void restartContactLoader() {
         if (loaderCallbacks == null) {
             loaderCallbacks = new SelectChatContactLoaderCallbacks(SelectChatContactFragment.this);
-            a.k.a.a_2.a(this).a(101, null, loaderCallbacks);
+            LoaderManager.getInstance(this).initLoader(101, null, loaderCallbacks);
         } else {
-            a.k.a.a_2.a(this).b(101, null, loaderCallbacks);
+            LoaderManager.getInstance(this).restartLoader(101, null, loaderCallbacks);
         }
     }
 
@@ -431,7 +433,7 @@ public class SelectChatContactFragment extends Fragment implements View.OnClickL
         // Only loader 101 is destroyed here. The views and adapters are simply dropped.
         contactAdapter = null;
         listView = null;
-        a.k.a.a_2.a(this).a(101);
+        LoaderManager.getInstance(this).destroyLoader(101);
     }
 
     @Override
@@ -522,27 +524,27 @@ public class SelectChatContactFragment extends Fragment implements View.OnClickL
     }
 
     @Override
-    public void a(a.a.d.b_2 pMode) {
+    public void onDestroyActionMode(ActionMode pMode) {
 
     }
 
     @Override
-    public boolean a(a.a.d.b_2 pMode, Menu pMenu) {
+    public boolean onCreateActionMode(ActionMode pMode, Menu pMenu) {
         return false;
     }
 
     @Override
-    public boolean b(a.a.d.b_2 pMode, Menu pMenu) {
+    public boolean onPrepareActionMode(ActionMode pMode, Menu pMenu) {
         return false;
     }
 
     @Override
-    public boolean a(a.a.d.b_2 pMode, MenuItem pMenuItem) {
+    public boolean onActionItemClicked(ActionMode pMode, MenuItem pMenuItem) {
         return false;
     }
 
     @Override
-    public void onItemCheckedStateChanged(a.a.d.b_2 mode, int pPostion, long pId, boolean pChecked) {
+    public void onActionItemChecked(ActionMode mode, int pPostion, long pId, boolean pChecked) {
         CardInfo card = null;
         if (pChecked) {
             // A negative pId builds no card, so card is still null when it is added.

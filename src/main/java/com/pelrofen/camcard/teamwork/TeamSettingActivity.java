@@ -20,6 +20,8 @@ import com.pelrofen.BCRLite.R;
 import com.pelrofen.actionbar.ActionBarActivity;
 import com.pelrofen.advancedaccount.VipAccountManager;
 import com.pelrofen.camcard.Util;
+import com.pelrofen.camcard.main.AppUrls;
+import com.pelrofen.webview.WebViewActivity;
 import com.pelrofen.camcard.chat.ChatLogger;
 import com.pelrofen.camcard.teamwork.callback.TeamOperCallback;
 import com.pelrofen.camcard.teamwork.data.TeamMemberItem;
@@ -31,7 +33,6 @@ import com.pelrofen.view.RoundRectImageView;
 
 import java.util.List;
 
-import vip.premium.upgrade.entry.PremiumUpgradeLauncher;
 
 /**
  * Settings screen for one team. Results from the TeamOperCallback methods are not applied here
@@ -152,7 +153,7 @@ public class TeamSettingActivity extends ActionBarActivity implements View.OnCli
             builder.create().show();
         } else if (id == R.id.tv_premium_upgrade) {
             LogAgent.action("CCTeamWorkSetting", "click_upgrade_premium", LogAgent.json().add("from", "Tworksetting").get());
-            PremiumUpgradeLauncher.start((Context) this, "Tworksetting");
+            WebViewActivity.start((Context) this, AppUrls.getUpgradeVipUrl(this, "Tworksetting"));
         } else if (id == R.id.ll_name) {
             Intent i = new Intent(this, TeamNameEditActivity.class);
             i.putExtra("TEAM_NAME", teamName);

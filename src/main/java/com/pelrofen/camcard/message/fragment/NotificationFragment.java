@@ -37,7 +37,7 @@ import com.pelrofen.camcard.data.ReceiverPrivateMsgEntity;
 import com.pelrofen.camcard.discoverymodule.activitys.ReceivedPrivateMsgListActivity;
 import com.pelrofen.camcard.entity.CardUpdateEntity;
 import com.pelrofen.camcard.login.LoginActivity;
-import com.pelrofen.camcard.main.data.MessageContract;
+import com.pelrofen.camcard.main.message.MessageContract;
 import com.pelrofen.camcard.message.activity.AssistantActivity2;
 import com.pelrofen.camcard.message.activity.AssistantNewsActivity;
 import com.pelrofen.camcard.message.activity.MsgFeedbackRunnable;
