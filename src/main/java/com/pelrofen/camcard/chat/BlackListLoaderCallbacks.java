@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.chat;
 
+import androidx.loader.app.LoaderManager;
+
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;

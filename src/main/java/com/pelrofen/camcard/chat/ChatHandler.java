@@ -25,18 +25,18 @@ class ChatHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         if (msg.what == 300) {
-            fragment.inputEdit.requestFocus();
-            PermissionRequester.showSoftInput(fragment.getActivity(), fragment.inputEdit);
+            fragment.edt_1.requestFocus();
+            PermissionRequester.showSoftInput(fragment.getActivity(), fragment.edt_1);
         } else if (msg.what == 301) {
-            fragment.inputEdit.clearFocus();
-            PermissionRequester.hideSoftInput(fragment.getActivity(), fragment.inputEdit);
+            fragment.edt_1.clearFocus();
+            PermissionRequester.hideSoftInput(fragment.getActivity(), fragment.edt_1);
         } else if (msg.what == 302) {
             fragment.pullDownView.stopRefreshing();
         } else if (msg.what == 303) {
             fragment.loadPeerCardInfo();
         } else if (msg.what == 304) {
             // arg1 is passed through unchanged.
-            fragment.updateInputVisibility(msg.arg1);
+            fragment.updateExchangePanel(msg.arg1);
         } else if (msg.what == 305) {
             fragment.refreshTitle();
         } else if (msg.what == 306) {

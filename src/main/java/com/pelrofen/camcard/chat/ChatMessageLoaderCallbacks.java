@@ -49,7 +49,7 @@ class ChatMessageLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor
     public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         // The latest id is read again on every create, so this loader only returns rows whose _id
         // is greater than that value.
-        fragment.latestMsgId = fragment.findLatestMsgId();
+        fragment.latestMsgId = fragment.queryMessageIdAtOffset();
         Uri uri = CardContract.ChatMessage.CONTENT_URI;
         // 排序语句直接拼接在查询条件之后
         final StringBuilder selectionSb = new StringBuilder("session_id=");
@@ -89,7 +89,7 @@ class ChatMessageLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor
         // Checked state is kept by position, so positions of selected ids are gathered before the
         // swap and reapplied after it.
         ArrayList<Integer> checkedPositions = new ArrayList<Integer>();
-        if (fragment.chatsList.getChoiceMode() == AbsListView.CHOICE_MODE_MULTIPLE
+        if (fragment.chats_list.getChoiceMode() == AbsListView.CHOICE_MODE_MULTIPLE
                 && fragment.selectedIds != null
                 && fragment.selectedIds.size() > 0
                 && cursor != null) {
@@ -142,7 +142,7 @@ class ChatMessageLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor
                 GuideLayerManager manager = new GuideLayerManager(activity, "chat_fragment_infoflow_key");
                 manager.setRootView2((RelativeLayout) fragment.rootView);
                 manager.setGuideView2(view);
-                manager.setAttachView(fragment.infoFlowLayout);
+                manager.setAttachView(fragment.info_flow_layout);
                 manager.setGuidePosition(GuideLayerManager.POSITION_TOP);
                 fragment.guideLayer = manager.show();
             }
@@ -155,7 +155,7 @@ class ChatMessageLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor
         }
         fragment.messageAdapter.notifyDataSetChanged();
         for (int index : checkedPositions) {
-            fragment.chatsList.setItemChecked(index, true);
+            fragment.chats_list.setItemChecked(index, true);
         }
 
         if (fragment.scrollPending) {
@@ -165,9 +165,9 @@ class ChatMessageLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 int offset = fragment.pullDownView.getTopOffset();
                 if (previousLastOffset > 0) {
-                    fragment.chatsList.setSelectionFromTop(previousLastOffset, offset);
+                    fragment.chats_list.setSelectionFromTop(previousLastOffset, offset);
                 } else {
-                    fragment.chatsList.setSelectionFromTop(0, offset);
+                    fragment.chats_list.setSelectionFromTop(0, offset);
                 }
             }
             new Handler().postDelayed(new RefreshTask(this), 500);
@@ -176,7 +176,7 @@ class ChatMessageLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor
         fragment.messageOffset = cursor.getCount();
         // Only sendPending is cleared here; pendingLoadMore stays set.
         if (fragment.sendPending || fragment.pendingLoadMore) {
-            fragment.scrollListToBottom(300);
+            fragment.postDelayedAction(300);
             fragment.sendPending = false;
         }
     }

@@ -27,6 +27,6 @@ class ChatMessageSendRunnable implements Runnable{
 
 
 	public void run() {
-		fragment.sendMessageInternal(context, message, type, time);
+		fragment.doSendMessage(context, message, type, time);
 	}
 }

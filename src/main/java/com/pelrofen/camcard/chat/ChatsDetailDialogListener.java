@@ -12,6 +12,6 @@ class ChatsDetailDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // which is the index of the tapped item in fragment.phoneNumbers.
-        fragment.dialPhone(fragment.phoneNumbers[which]);
+        fragment.dial(fragment.phoneNumbers[which]);
     }
 }

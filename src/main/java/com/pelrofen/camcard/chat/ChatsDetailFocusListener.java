@@ -16,16 +16,16 @@ class ChatsDetailFocusListener implements View.OnFocusChangeListener {
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
 		if (hasFocus) {
-			fragment.inputTextContainer.setBackgroundResource(R.drawable.textfiled_active);
+			fragment.inputText_container.setBackgroundResource(R.drawable.textfiled_active);
 			// Active background, a 300 ms delayed action and a 200 ms panel hide; new Handler()
 			// binds to the calling thread's looper.
 			fragment.postDelayedAction(300);
 			new Handler().postDelayed(new ChatsDetailFocusRunnable(this), 200);
 			fragment.showSendButton(!TextUtils.isEmpty(
-					fragment.inputEdit.getText().toString().trim()));
-			fragment.emotionButton.setSelected(false);
+					fragment.edt_1.getText().toString().trim()));
+			fragment.imgbt_2.setSelected(false);
 		} else {
-			fragment.inputTextContainer.setBackgroundResource(R.drawable.textfiled_normal);
+			fragment.inputText_container.setBackgroundResource(R.drawable.textfiled_normal);
 		}
 	}
 }

@@ -189,6 +189,10 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 	private String peerPhone = null;
 	String groupId = null;
 	boolean isBlacklisted = false;
+	/** Whether the peer has a friend row that marks it reachable (any nonzero type). */
+	boolean isPeerOnline = false;
+	/** False once the peer has blocked exchanges (exchange status 3). */
+	boolean canExchange = true;
 	boolean isEmailOnly = false;
 	boolean noUserId = false;
 	
@@ -228,7 +232,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 	String[] phoneLabels = null;
 	boolean sendPending = true;
 	
-	private ExchangeRequestDialog.Callback exchangeListener = new ExchangeResultListener(this);
+	private ExchangeRequestDialog.ExchangeRequestCallback exchangeListener = new ChatExchangeCallback(this);
     
 	private static final int NOTIFY_REQ_CONFIRM_MODE = 2;
 	private static final int NOTIFY_REQ_EXCHANGE_DONE = 3;
@@ -611,7 +615,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 		}
 	}
 	
-	private void setTitleText(String title) {
+	void setTitleText(String title) {
 		this.title = title;
 		titleView.setText(title);
 		boolean remind_on = true;
@@ -698,7 +702,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 				btn_input_voice.setVisibility(View.GONE);
 				inputText_container.setVisibility(View.VISIBLE);
 				edt_1.requestFocus();
-				edt_1.postDelayed(new InputShowRunnable(this), 300);
+				edt_1.postDelayed(new ChatRefreshRunnable(this), 300);
 				if (!TextUtils.isEmpty(edt_1.getText())) {
 					showSendButton(true);
 				} else {
@@ -1283,7 +1287,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 	final void initSessionLoader() {
 		try {
 			if (this.cursorCallback == null) {
-				this.cursorCallback = new ChatLoaderCallbacks(this);
+				this.cursorCallback = new ChatMessageLoaderCallbacks(this);
 				getLoaderManager().initLoader(SESSION_LOADER, null, this.cursorCallback);
 			} else {
 				getLoaderManager().restartLoader(SESSION_LOADER, null, this.cursorCallback);
@@ -1480,7 +1484,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 		}
 	}
 	
-	private void showSendButton(boolean show) {
+	void showSendButton(boolean show) {
 		if (show) {
 			if (sendButton.getVisibility() == View.GONE) {
 				sendButton.setVisibility(View.VISIBLE);
@@ -1492,9 +1496,9 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 		}
 	}
     
-    private void postDelayedAction(long delay) {
+    void postDelayedAction(long delay) {
 		Handler handler = new Handler();
-		handler.postDelayed(new DelayedActionRunnable(this), delay); 
+		handler.postDelayed(new ScrollToLastTask(this), delay); 
 	}
 
     /**
@@ -1509,7 +1513,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
     }
     
     // id of the message 20 rows past the loaded ones, newest first
-    private long queryMessageIdAtOffset() {
+    long queryMessageIdAtOffset() {
     	int offset = messageOffset + 20;
     	Uri uri = CardContract.ChatMessage.CONTENT_URI;
     	// ORDER BY and LIMIT ride inside the selection string, so this only works if the provider
@@ -1792,7 +1796,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 	 * Type 0 reads the TextMsg text, 43 the private-chat text, and any other type a generic text.
 	 * Returns null when the JSON cannot be parsed.
 	 */
-	private String getShortContent(String content, int type) {
+	String getShortContent(String content, int type) {
 		String shortContent = null;
 		try {
 			JSONObject obj = new JSONObject(content);
@@ -1820,7 +1824,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 		sendMessage(context, msg, type, -1L);
 	}
 	
-	private void doSendMessage(Context context, AbstractMessge msg, int type, long recordId) {
+	void doSendMessage(Context context, AbstractMessge msg, int type, long recordId) {
 		// The type is set before serializing, so the saved JSON carries it.
 		msg.type = type;
 		String msgId = msg.msg_id;
@@ -2496,7 +2500,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 					stoken = Stoken.newStoken(-1, -1L);
 				}
 			}
-			handler.post(new StokenResultRunnable(this, stoken));
+			handler.post(new ChatsDetailStokenRunnable(this, stoken));
 		}
 
 		public void start() {
@@ -2508,7 +2512,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 		}
 
 		protected void postProgress(int progress) {
-			handler.post(new ProgressUpdateRunnable(this, progress));
+			handler.post(new ChatsDetailProgressRunnable(this, progress));
 		}
 
 		/**

@@ -41,7 +41,7 @@ class ChatsDetailScrollListener implements OnScrollListener {
             fragment.closeInputMode();
         }
         if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {//滚动停止
-            View firstV = fragment.chatsList.getChildAt(fragment.chatsList.getFirstVisiblePosition());
+            View firstV = fragment.chats_list.getChildAt(fragment.chats_list.getFirstVisiblePosition());
             
             if (firstV != null && firstV.getTop() == 0) {//到顶了
 

@@ -13,7 +13,7 @@ class ChatsListTopChecker implements Validatable {
 
 	@Override
 	public boolean isValid() {
-		View child = fragment.chatsList.getChildAt(fragment.chatsList.getFirstVisiblePosition());
+		View child = fragment.chats_list.getChildAt(fragment.chats_list.getFirstVisiblePosition());
         return child != null && child.getTop() == 0;
     }
 }

@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.chat;
 
+import androidx.loader.app.LoaderManager;
+
 
 import com.pelrofen.util.PermissionRequester;
 import android.content.Intent;

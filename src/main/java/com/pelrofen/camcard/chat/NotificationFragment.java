@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.chat;
 
+import androidx.loader.app.LoaderManager;
+
 import androidx.appcompat.view.SupportMenuInflater;
 import app.capture.BottomSheetBuilder;
 import android.content.Context;

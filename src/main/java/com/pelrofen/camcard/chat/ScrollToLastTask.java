@@ -12,9 +12,9 @@ class ScrollToLastTask implements Runnable {
     @Override
     public void run() {
         // Index of the last row; an empty list gives -1 and nothing is selected.
-        int count = fragment.chatsList.getCount() - 1;
+        int count = fragment.chats_list.getCount() - 1;
         if (count >= 0) {
-            fragment.chatsList.setSelection(count);
+            fragment.chats_list.setSelection(count);
         }
     }
 }

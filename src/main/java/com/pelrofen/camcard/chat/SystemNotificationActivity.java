@@ -1,6 +1,7 @@
 package com.pelrofen.camcard.chat;
 
 
+
 import com.pelrofen.tianshu.TianShuAPI;
 import android.app.AlertDialog;
 import android.app.Application;

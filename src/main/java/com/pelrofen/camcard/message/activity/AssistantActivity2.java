@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.message.activity;
 
+import androidx.loader.app.LoaderManager;
+
 import android.app.Application;
 import android.app.NotificationManager;
 import android.app.Service;
