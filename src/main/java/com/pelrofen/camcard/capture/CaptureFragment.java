@@ -37,6 +37,7 @@ import com.pelrofen.camcard.PathConstants;
 import com.pelrofen.camcard.PostFeatureTask;
 import com.pelrofen.camcard.SchemeJumpHelper;
 import com.pelrofen.camcard.Util;
+import com.pelrofen.isshare.ShareUtil;
 import com.pelrofen.camcard.ViewImageActivity;
 import com.pelrofen.camcard.chooseimage.ChooseImageActivity;
 import com.pelrofen.camcard.mycard.CloudUtil;
@@ -242,7 +243,7 @@ public class CaptureFragment extends Fragment implements FrameCallback,
             // Started from the activity, so request 51 is delivered to the activity, not to this
             // fragment.
             getActivity().startActivityForResult(intent, 51);
-            AppUtils.reportWithTimestamp(1000L, getActivity(), 110052, null);
+            ShareUtil.sendUserBehavior(getActivity(), System.currentTimeMillis() / 1000L, 110052, null);
         }
     }
 
@@ -369,8 +370,8 @@ public class CaptureFragment extends Fragment implements FrameCallback,
         int count = 0;
         Util.d(TAG, " hcdata " + scanResult.result.getHcdata());
         String hcUserId = scanResult.result.getHcUserId();
-        // Duplicates are looked up only for a non-empty hypercard id on a result not yet handled.
-        if (!TextUtils.isEmpty(hcUserId) && !this.scanResult.handled) {
+        // Duplicates are looked up only for a non-empty hypercard id on a result not cancelled.
+        if (!TextUtils.isEmpty(hcUserId) && !this.scanResult.cancelled) {
             Cursor c = this.getActivity().getContentResolver().query(ProviderSyncHelper.CardsColumns.CONTENT_URI,
                     new String[]{"_id"},
                     "hypercard_id=?",
@@ -533,14 +534,14 @@ public class CaptureFragment extends Fragment implements FrameCallback,
         // The selected label is 13dp and white; the other is 12dp and grey.
         if (fragment.isSecretaryMode) {
             fragment.commonModeView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0F);
-            AppUtils.setTextColorRes(fragment, R.color.color_D7D7D7, fragment.commonModeView);
+            AppUtils.setFragmentTextColor(fragment, R.color.color_D7D7D7, fragment.commonModeView);
             fragment.secretaryModeView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.0F);
-            AppUtils.setTextColorRes(fragment, R.color.color_white, fragment.secretaryModeView);
+            AppUtils.setFragmentTextColor(fragment, R.color.color_white, fragment.secretaryModeView);
         } else {
             fragment.secretaryModeView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0F);
-            AppUtils.setTextColorRes(fragment, R.color.color_D7D7D7, fragment.secretaryModeView);
+            AppUtils.setFragmentTextColor(fragment, R.color.color_D7D7D7, fragment.secretaryModeView);
             fragment.commonModeView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.0F);
-            AppUtils.setTextColorRes(fragment, R.color.color_white, fragment.commonModeView);
+            AppUtils.setFragmentTextColor(fragment, R.color.color_white, fragment.commonModeView);
         }
         if (fragment.isSecretaryMode) {
             fragment.enterBossCardMode();
@@ -792,7 +793,7 @@ public class CaptureFragment extends Fragment implements FrameCallback,
 
         scanListener = new CaptureProcessListener(uiHandler);
         StringBuilder record = new StringBuilder();
-        String scanCorner = AppUtils.buildString(new StringBuilder(), PathConstants.BCR_DIR, "/imgs/.tmp.jpg");
+        String scanCorner = AppUtils.appendAndBuild(new StringBuilder(), PathConstants.BCR_DIR, "/imgs/.tmp.jpg");
         // The scaled but untrimmed image is copied out before the engine rewrites imagePath. The
         // copy is later renamed to cardImagePath.
         Util.copyFile(imagePath, scanCorner);
@@ -834,7 +835,7 @@ public class CaptureFragment extends Fragment implements FrameCallback,
         // rotation; with no detected points validCorners is null and trimming is skipped;
         // otherwise the first four x,y pairs of the engine's 80-int buffer are used.
         if (resultCard != null && resultCard.getResultCode() >= 0) {
-            int[][] corners = ImageProcessFragment.computeBigCorners(pointCount, corner, scaleRatio, rotation,
+            int[][] corners = ImageProcessFragment.computeCorners(pointCount, corner, scaleRatio, rotation,
                     originalSize, resultCard);
             bigCorners = corners[0];
             validCorners = corners[1];
@@ -1248,7 +1249,7 @@ public class CaptureFragment extends Fragment implements FrameCallback,
             // The progress callback is set only for this call and cleared right after, so later
             // engine calls don't post to this task.
             BCREngine.setBCRProgressCallback(this);
-            savedPath = AppUtils.buildPath(new StringBuilder(), PathConstants.IMGS_DIR, ".jpg");
+            savedPath = AppUtils.appendAndBuild(new StringBuilder(), PathConstants.IMGS_DIR, Util.generateFileName(), ".jpg");
             long startTime = System.currentTimeMillis();
             // recognize card
             BCREngine.ResultCard rcard = BCREngine.RecognizeCard(imageData, 2);

@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.PathConstants;
 import com.pelrofen.camcard.Util;
+import com.pelrofen.isshare.ShareUtil;
 import com.pelrofen.camcard.chooseimage.ChooseImageActivity;
 import com.pelrofen.camcard.chooseimage.data.Image;
 import com.pelrofen.camera.CameraActivity;
@@ -81,7 +82,7 @@ public class CaptureImageFragment extends Fragment implements FrameCallback, Vie
         }
         // This assumes the host is a CameraActivity whose module is a PhotoModule. Any other host
         // fails the cast.
-        final int[] currentPoint = ((PhotoModule) ((CameraActivity) getActivity()).getCameraModule()).getFocusPoint();
+        final int[] currentPoint = ((PhotoModule) ((CameraActivity) getActivity()).getControlPanel()).getFocusArea();
         int[] bestPoint = FocusAreaUtil.findBestPoint(
                 focusPoints, currentPoint[0], currentPoint[1], width, height);
         if (bestPoint != null) {
@@ -89,13 +90,13 @@ public class CaptureImageFragment extends Fragment implements FrameCallback, Vie
             int foucsx = height - bestPoint[1];
             int foucsy = bestPoint[0];
             if (getActivity() != null) {
-                ((CameraActivity) getActivity()).getCameraModule().focusOnPoint(foucsx, foucsy, width);
+                ((CameraActivity) getActivity()).getControlPanel().setSizes(foucsx, foucsy, width);
             }
         }
         // The callback is re-enabled at the end of every buffer. The detached early return skips
         // this.
         if (getActivity()!=null){
-            ((CameraActivity)getActivity ()).getCameraModule().setPreviewCallbackEnabled(true);
+            ((CameraActivity)getActivity ()).getControlPanel().setShowing(true);
         }
     }
 
@@ -103,7 +104,7 @@ public class CaptureImageFragment extends Fragment implements FrameCallback, Vie
     public void onActivityCreated( Bundle savedInstanceState){
         super.onActivityCreated(savedInstanceState);
         if (getActivity()!=null){
-            ((CameraActivity) getActivity()).getCameraModule().setPreviewCallbackEnabled(true);
+            ((CameraActivity) getActivity()).getControlPanel().setShowing(true);
         }
     }
 
@@ -150,7 +151,7 @@ public class CaptureImageFragment extends Fragment implements FrameCallback, Vie
             // The one-image limit matches the single-image branch in onActivityResult.
             pickIntent.putExtra("ChooseImageActivity.EXTRA_MAX_SIZE", 1);
             startActivityForResult(pickIntent, 51,null);
-            AppUtils.reportWithTimestamp(1000L,getActivity(),110052,null);
+            ShareUtil.sendUserBehavior(getActivity(), System.currentTimeMillis() / 1000L, 110052, null);
         }
     }
 
@@ -169,9 +170,9 @@ public class CaptureImageFragment extends Fragment implements FrameCallback, Vie
      */
     @Override
     public boolean onPreviewFrame( byte[] data, int dataLength, int caHeight) {
-        PhotoModule photoModule = (PhotoModule) ((CameraActivity) getActivity()).getCameraModule();
+        PhotoModule photoModule = (PhotoModule) ((CameraActivity) getActivity()).getControlPanel();
         animationView.setData(data, focusBuffer, previewWidth, previewHeight,
-                photoModule.getOrientation());
+                photoModule.getDisplayRotation());
         String filePath = PathConstants.imgsDir +Util.generateFileName() + ".jpg";
         Util.saveToFile(data, filePath);
         Intent resultIntent = new Intent();
@@ -221,7 +222,7 @@ public class CaptureImageFragment extends Fragment implements FrameCallback, Vie
                 R.array.pref_camera_focusmode_entries);
         // The switch is hidden unless the camera module reports that shutter sound can be
         // configured.
-        if (((CameraActivity) getActivity()).getCameraModule().isShutterSoundConfigurable()) {
+        if (((CameraActivity) getActivity()).getControlPanel().isShowing()) {
             shutterSoundSwitch.setVisibility(View.VISIBLE);
         } else {
             shutterSoundSwitch.setVisibility(View.GONE);

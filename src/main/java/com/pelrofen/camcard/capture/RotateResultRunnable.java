@@ -23,14 +23,14 @@ class RotateResultRunnable implements Runnable {
         // swapped. For example, an 800-wide image over a 1080x1920 view at 90 gives scaleX =
         // 800/1920 ≈ 0.42.
         if (ivRotation % 180 == 0) {
-            scaleX = (float) waitRunnable.fragment.dealImageView.getImageWidth()
+            scaleX = (float) waitRunnable.fragment.dealImageView.getDisplayedWidth()
                     / waitRunnable.fragment.animationView.getWidth();
-            scaleY = (float) waitRunnable.fragment.dealImageView.getImageHeight()
+            scaleY = (float) waitRunnable.fragment.dealImageView.getDisplayedHeight()
                     / waitRunnable.fragment.animationView.getHeight();
         } else {
-            scaleX = (float) waitRunnable.fragment.dealImageView.getImageWidth()
+            scaleX = (float) waitRunnable.fragment.dealImageView.getDisplayedWidth()
                     / waitRunnable.fragment.animationView.getHeight();
-            scaleY = (float) waitRunnable.fragment.dealImageView.getImageHeight()
+            scaleY = (float) waitRunnable.fragment.dealImageView.getDisplayedHeight()
                     / waitRunnable.fragment.animationView.getWidth();
         }
         Util.debug("CaptureFragment", "ivRotation-->" + ivRotation);

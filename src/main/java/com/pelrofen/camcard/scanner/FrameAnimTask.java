@@ -35,7 +35,7 @@ class FrameAnimTask implements Runnable {
 			scannerFrameAnimation.activity.connectingImg.setBackgroundResource(id);
 			scannerFrameAnimation.activity.connectingAnim.stop();
 			scannerFrameAnimation.activity.connectingAnim = (AnimationDrawable) scannerFrameAnimation.activity.connectingImg.getBackground();
-			scannerFrameAnimation.drawable = scannerFrameAnimation.activity.connectingAnim;
+			scannerFrameAnimation.frames = scannerFrameAnimation.activity.connectingAnim;
 			anim.start();
 	}
 	

@@ -35,7 +35,7 @@ public abstract class FrameAnimationWrapper extends AnimationDrawable {
     /**
      * Sum of per-frame durations in ms. Three frames of 100 ms give 300, and no frames give 0.
      */
-    public int getTotalDuration() {
+    public long getTotalDuration() {
         int total = 0;
 
         for (int i = 0; i < frames.getNumberOfFrames(); i++) {

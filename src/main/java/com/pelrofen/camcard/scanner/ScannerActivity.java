@@ -1,5 +1,6 @@
 package com.pelrofen.camcard.scanner;
 
+import android.content.pm.ActivityInfo;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -367,6 +368,11 @@ public abstract class ScannerActivity extends ActionBarActivity implements Scann
 		builder.create().show();
 	}
 	
+	/** Holds the screen in its present orientation while the scanner is connected and scanning. */
+	final void gotoOrientation() {
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+	}
+
 	final void showAlertDialog(String title, String message, boolean exitOnOk){
 		try {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -37,19 +37,19 @@ class ScannerMessageHandler extends Handler {
 				if (message.error == 1) { // protocol error
                     activity.initLayout.setVisibility(LinearLayout.INVISIBLE);
                     activity.connectingAnim.stop();
-                    activity.showErrorDialog(
+                    activity.showAlertDialog(
                             activity.getString(R.string.c_scanner_error_title),
                             activity.getString(R.string.c_protocol_error_this_connect_is_send_before),true);
 				} else if (message.error == 2) { // no this device
                     activity.initLayout.setVisibility(LinearLayout.INVISIBLE);
                     activity.connectingAnim.stop();
-                    activity.showErrorDialog(
+                    activity.showAlertDialog(
                             activity.getString(R.string.c_scanner_error_title),
                             activity.getString(R.string.c_no_this_device),true);
 				} else if (message.error == 3) { // scanner is used by another user
                     activity.initLayout.setVisibility(LinearLayout.INVISIBLE);
                     activity.connectingAnim.stop();
-                    activity.showErrorDialog(
+                    activity.showAlertDialog(
                             activity.getString(R.string.c_scanner_is_using_right_now),
                             activity.getString(
                                         R.string.c_scanner_is_using_by_who,
@@ -57,13 +57,13 @@ class ScannerMessageHandler extends Handler {
 				} else if (message.error == 4) { // cid not same
                     activity.initLayout.setVisibility(LinearLayout.INVISIBLE);
                     activity.connectingAnim.stop();
-                    activity.showErrorDialog(
+                    activity.showAlertDialog(
                             activity.getString(R.string.c_scanner_error_title),
                             activity.getString(R.string.c_user_cid_is_not_equal_to_admin_cid), true);
 				} else if (message.error == 5) {
                     activity.initLayout.setVisibility(LinearLayout.INVISIBLE);
                     activity.connectingAnim.stop();
-                    activity.showErrorDialog(
+                    activity.showAlertDialog(
                             activity.getString(R.string.c_scanner_error_title),
                             activity.getString(R.string.c_corp_account_has_not_open_scanner), true);
 				}
@@ -85,7 +85,7 @@ class ScannerMessageHandler extends Handler {
                     activity.errorLayout.setVisibility(LinearLayout.VISIBLE);
 				} else if (msg_service_status.event_type == 2) {
 					// The dialog reports how many cards were scanned before the timeout.
-					activity.showErrorDialog(
+					activity.showAlertDialog(
 				            activity.getString(R.string.c_scanner_connected_timed_out),
                             activity.getString(
                                 R.string.c_scanner_connected_timed_out_dlg_msg,
@@ -94,7 +94,7 @@ class ScannerMessageHandler extends Handler {
 																// arrive limit
                     activity.scannerApi.sendDisconnect();
 					// The disconnect is already sent when this dialog appears.
-					activity.showErrorDialog(
+					activity.showAlertDialog(
 					        activity.getString(R.string.c_cannot_scan_more_cards),
                             activity.getString(R.string.c_please_contact_admin_to_renewals), true);
 				} else if (msg_service_status.event_type == 4) {
@@ -125,7 +125,7 @@ class ScannerMessageHandler extends Handler {
                     activity.scanStatus = ScannerActivity.SCANING_STATUS.SCANNING_BEFORE;
 					// If the animation totals 1000 ms, ConnectedTask fires at 1000 ms and
 					// ReadyTask at 1504 ms.
-					int totalDurationTime = activity.getTotalDurationTime(activity.connectingAnim);
+					int totalDurationTime = (int) activity.getTotalDuration(activity.connectingAnim);
                     activity.connectedTask = activity.new ConnectedTask();
                     activity.handler.postDelayed(activity.connectedTask, totalDurationTime);
                     activity.readyTask = activity.new ReadyAnimTask();
@@ -167,7 +167,7 @@ class ScannerMessageHandler extends Handler {
 				} else if (msg_service_status.event_type == 7) {
                     // The title is always the plain disconnect text. The body includes the count
                     // only when at least one card was scanned.
-                    activity.showErrorDialog(
+                    activity.showAlertDialog(
                             activity.getString(R.string.c_has_disconnect_with_scanner_msg_2),
                             activity.scannedCount > 0 ? activity.getString(R.string.c_has_disconnect_with_scanner_msg, activity.scannedCount) : activity.getString(R.string.c_has_disconnect_with_scanner_msg_2), true);
 				} else if (msg_service_status.event_type == 8) {
@@ -275,7 +275,7 @@ class ScannerMessageHandler extends Handler {
 
             // Code -2 gives the web page error. Otherwise the disconnect text is used, with the
             // count only if at least one card was scanned.
-            activity.showErrorDialog(activity.getString(R.string.c_scanner_error_title),
+            activity.showAlertDialog(activity.getString(R.string.c_scanner_error_title),
                     error_code == -2 ? activity.getString(R.string.c_web_page_eror)
                             : activity.scannedCount > 0
                                     ? activity.getString(R.string.c_has_disconnect_with_scanner_msg, activity.scannedCount)
