@@ -132,7 +132,7 @@ public class ConnectionEntryFragment extends Fragment implements View.OnClickLis
     public void onDestroy() {
         super.onDestroy();
 
-        getLoaderManager().a(1);
+        getLoaderManager().destroyLoader(1);
     }
 
     @Override
@@ -149,9 +149,9 @@ public class ConnectionEntryFragment extends Fragment implements View.OnClickLis
         // instance.
         if (loaderCallbacks == null) {
             loaderCallbacks = new ConnectionCountLoaderCallbacks(this); 
-            getLoaderManager().a(1, null, loaderCallbacks);
+            getLoaderManager().initLoader(1, null, loaderCallbacks);
         } else {
-            getLoaderManager().b(1, null, loaderCallbacks);
+            getLoaderManager().restartLoader(1, null, loaderCallbacks);
         }
 
         ConnectionEntryInfo entryInfo

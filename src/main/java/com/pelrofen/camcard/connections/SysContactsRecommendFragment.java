@@ -329,9 +329,9 @@ public class SysContactsRecommendFragment extends Fragment implements View.OnCli
 
             fragment = new SysContactsRecommendFragment();
 
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.b(R.id.content, fragment, "SysContactsRecommendFragment_sysContactsRecommendFragment");
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content, fragment, "SysContactsRecommendFragment_sysContactsRecommendFragment");
+            transaction.commit();
 
             LogAgent2.action(101170);
         }

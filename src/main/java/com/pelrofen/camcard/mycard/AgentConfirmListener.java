@@ -14,6 +14,6 @@ class AgentConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Removes the secretary identified by the value given at construction.
-        activity.removeSecretary(value);
+        AgentScanCardActivity.removeSecretary(activity, value);
     }
 }

@@ -180,7 +180,7 @@ public class AgentScanCardActivity extends ActionBarActivity {
     }
 
     static void removeSecretary(AgentScanCardActivity activity, String secretaryId) {
-        activity.secretaryManager.removeSecretary(secretaryId, new RemoveSecretaryCallback(activity));
+        activity.secretaryManager.loadSecretaryInfo(secretaryId, new AgentScanTaskCallback(activity));
     }
 
     static void reloadQrKey(AgentScanCardActivity activity) {
@@ -197,8 +197,8 @@ public class AgentScanCardActivity extends ActionBarActivity {
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
             builder.setTitle(R.string.cc_me_1_2_take_boss_cards_error_title);
             builder.setMessage(R.string.cc_query_boss_qr_key_failed);
-            builder.setMessage(false);
-            AppUtils.showSingleButtonDialog(builder, R.string.ok_button, new QrKeyErrorListener(activity));
+            builder.setCancelable(false);
+            AppUtils.showSingleButtonDialog(builder, R.string.ok_button, new AgentCloseListener(activity));
         }
     }
 

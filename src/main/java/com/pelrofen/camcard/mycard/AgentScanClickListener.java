@@ -22,7 +22,7 @@ class AgentScanClickListener implements View.OnClickListener {
             if (activity.currentSecretary == null || TextUtils.isEmpty(activity.currentSecretary.user_id)) {
                 return;
             }
-            activity.displayConfirmDialog(activity.currentSecretary.user_id);
+            AgentScanCardActivity.requestRemoveSecretary(activity, activity.currentSecretary.user_id);
         } else if (v == activity.setSecretaryButton) {
             // The action is logged before the setup web page opens.
             LogAgent.action("SecretScan", "set_secret", null);

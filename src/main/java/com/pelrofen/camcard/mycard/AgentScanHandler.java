@@ -19,11 +19,11 @@ class AgentScanHandler extends Handler {
         // reset before the new one is bound.
         switch (msg.what) {
             case 1001:
-                activity.showQrcode((BossQrKey) msg.obj);
+                AgentScanCardActivity.showQrKey(activity, (BossQrKey) msg.obj);
                 break;
             case 1002:
-                activity.resetSecratary();
-                activity.bindSecretary((BossAndSecInfo) msg.obj);
+                AgentScanCardActivity.hideSecretaryViews(activity);
+                AgentScanCardActivity.showSecretaryInfo(activity, (BossAndSecInfo) msg.obj);
                 break;
         }
     }

@@ -645,7 +645,7 @@ public class BigAvatarDialogFragment extends DialogFragment implements View.OnCl
         if (!TextUtils.isEmpty(userId)) {
             String chatAvatarPath = Const.AVATAR_DIR + userId;
             Util.copyFile(fullPath, chatAvatarPath);
-            AvatarLoader.getInstance(null).clearCache(chatAvatarPath);
+            AvatarLoader.getInstance(null).removeFromCache(chatAvatarPath);
         }
 
         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();

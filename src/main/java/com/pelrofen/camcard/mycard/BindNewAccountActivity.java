@@ -122,7 +122,7 @@ public class BindNewAccountActivity extends ActionBarActivity implements View.On
             case R.id.bindnewaccount_countrycode:
                 RegisterAccountActivity.CountryCodeDialogFragment codeDialogFragment = RegisterAccountActivity.CountryCodeDialogFragment.
                         newInstance(countryCode);
-                codeDialogFragment.setListener(new CountryCodeListener(this));
+                codeDialogFragment.setListener(new BindCountryCodeListener(this));
                 codeDialogFragment.show(getSupportFragmentManager(), "BindNewAccountActivity_countryCode");
                 break;
             default:

@@ -1,5 +1,6 @@
 package com.pelrofen.camcard.mycard;
 
+import com.pelrofen.camcard.Util;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -32,7 +33,7 @@ class BindNewAccountHandler extends Handler {
             // The progress dialog is dismissed only while the activity is still alive, so a
             // message arriving after the screen has finished leaves the dialog alone.
             if (activity.progressDialog != null && activity.progressDialog.isShowing()
-                    && !activity.isFinishedOrDestroyed()) {
+                    && !Util.isActivityFinished(activity)) {
                 activity.progressDialog.dismiss();
             }
             int ret = msg.arg1;
@@ -67,7 +68,7 @@ class BindNewAccountHandler extends Handler {
 
         case 2:
             if (activity.progressDialog != null && activity.progressDialog.isShowing()
-                    && !activity.isFinishedOrDestroyed()) {
+                    && !Util.isActivityFinished(activity)) {
                 activity.progressDialog.dismiss();
             }
 

@@ -88,13 +88,13 @@ public class BossAndSecManager {
             if (this.listener != null) {
                 int ret = (Integer)obj;
                 // The listener must be an AgentScanTaskCallback. For ret 0, the secretary is
-                // reset, the empty container is shown and displayQRBimap is called.
+                // reset, the empty container is shown and the pairing QR key is fetched again.
                 AgentScanTaskCallback callback = (AgentScanTaskCallback) listener;
                 if (ret == 0) {
 
-                        callback.activity.resetSecratary();
+                        AgentScanCardActivity.hideSecretaryViews(callback.activity);
                         callback.activity.noSecretaryContainer.setVisibility(View.VISIBLE);
-                        callback.activity.displayQRBimap();
+                        AgentScanCardActivity.reloadQrKey(callback.activity);
                 } else if (ret == -999) {
                     Util.showToast(callback.activity, R.string.c_global_toast_network_error, false);
                 } else {

@@ -91,7 +91,7 @@ public class CheckBindEmailAccountActivity
     @Override
     public void onBackPressed() {
         if (isFromEnterprise) {
-            showLeaveDialog(new BackPressLeaveCallback(this));
+            showLeaveDialog(new BindEmailDialogListener(this));
         } else {
             super.onBackPressed();
             cancelCountDown();
@@ -183,7 +183,7 @@ public class CheckBindEmailAccountActivity
         activateButton.setOnClickListener(this);
 
         EditText vcodeEditText = (EditText) findViewById(R.id.vcode_edittext);
-        vcodeEditText.addTextChangedListener(new VcodeTextWatcher(this, vcodeEditText, activateButton));
+        vcodeEditText.addTextChangedListener(new ButtonEnableWatcher(activateButton));
         resendButton = (Button) findViewById(R.id.resend_btn);
         resendButton.setOnClickListener(this);
 
@@ -198,7 +198,7 @@ public class CheckBindEmailAccountActivity
         // and the item falls through to the default handling.
         if (id == android.R.id.home) {
             if (isFromEnterprise) {
-                showLeaveDialog(new HomeLeaveCallback(this));
+                showLeaveDialog(new CheckBindEmailActivityCallback(this));
                 return true;
             } else {
                 cancelCountDown();
@@ -470,7 +470,7 @@ public class CheckBindEmailAccountActivity
                 
             } catch (TianShuException e) {
                 Util.debug("CheckBindEmailAccountActivity", AppUtils.printStackAndBuild(e, "ChangeBindEmailTask errorCode:").append(e.getErrorCode()).append("err:").append(e.getErrorMsg()).toString());
-                response.ret = e.getErrorCode() + "";
+                response.ret = e.getErrorCode();
                 response.err = e.getErrorMsg();
             }
 
@@ -494,12 +494,7 @@ public class CheckBindEmailAccountActivity
             if (isFinishing()) {
                 return ;
             }
-            // A null ret counts as 0, the success case. Any other value must parse as an integer,
-            // or parseInt throws.
-            int retNumber = 0;
-            if(response.ret!= null){
-                retNumber= Integer.parseInt(response.ret);
-            }
+            int retNumber = response.ret;
             switch(retNumber){
             case 0:
                 Toast.makeText(mContext, R.string.c_bind_success, Toast.LENGTH_SHORT).show();
@@ -574,7 +569,7 @@ public class CheckBindEmailAccountActivity
 
             } catch (TianShuException e) {
                 Util.debug("CheckBindEmailAccountActivity", AppUtils.printStackAndBuild(e, "ChangeBindEmailTask errorCode:").append(e.getErrorCode()).append("err:").append(e.getErrorMsg()).toString());
-                response.ret = e.getErrorCode() + "";
+                response.ret = e.getErrorCode();
                 response.err = e.getErrorMsg();
             }
 
@@ -598,9 +593,7 @@ public class CheckBindEmailAccountActivity
             if (isFinishing()) {
                 return ;
             }
-            // Unlike FirstBindEmailTask, ret has no null default here, so it must hold a numeric
-            // string.
-            int retNumber = Integer.parseInt(response.ret);
+            int retNumber = response.ret;
             switch(retNumber){
             // Success finishes with the old and new values but, unlike first bind, shows no toast.
             case 0:

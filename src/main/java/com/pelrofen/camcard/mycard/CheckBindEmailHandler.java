@@ -1,5 +1,6 @@
 package com.pelrofen.camcard.mycard;
 
+import com.pelrofen.camcard.Util;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -34,7 +35,7 @@ class CheckBindEmailHandler extends Handler {
         switch (msg.what) {
         case 2: {
             if (activity.progressDialog != null && activity.progressDialog.isShowing()
-                    && !activity.isFinishedOrDestroyed()) {
+                    && !Util.isActivityFinished(activity)) {
                 activity.progressDialog.dismiss();
             }
             activity.startCountDown();
@@ -42,7 +43,7 @@ class CheckBindEmailHandler extends Handler {
             break;
         case 1: {
             if (activity.progressDialog != null && activity.progressDialog.isShowing()
-                    && !activity.isFinishedOrDestroyed()) {
+                    && !Util.isActivityFinished(activity)) {
                 activity.progressDialog.dismiss();
             }
             int ret = msg.arg1;

@@ -16,7 +16,7 @@ class DeleteDialogListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.new ActionTask(activity, ScanAssistantActivity.Action.ACTION_DELETE, activity.bossUserId).execute(new String[0]);
+		activity.new BossTask(activity, ScanAssistantActivity.Action.ACTION_DELETE, activity.bossUserId).execute(new String[0]);
 	}
 
 }

@@ -28,9 +28,9 @@ class EmailChangeCheckTask implements Runnable {
                 Util.d("CheckBindEmailAccountActivity",  "auto check emali change state-->email:"
                         + activity.email + "old email" + activity.oldData + "ret"
                         + verifyChangeBindData.ret);
-                // Only ret "0" counts as replaced. Any other value waits 5 seconds before asking
+                // Only ret 0 counts as replaced. Any other value waits 5 seconds before asking
                 // again.
-                if (verifyChangeBindData.ret.equals("0")) {
+                if (verifyChangeBindData.ret == 0) {
                     Message msg = activity.handler.obtainMessage();
                     msg.what = 1002;
                     msg.sendToTarget();

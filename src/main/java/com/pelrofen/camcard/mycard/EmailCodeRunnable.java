@@ -24,16 +24,16 @@ class EmailCodeRunnable implements Runnable {
 		Bundle extra = new Bundle();
 		extra.putString("email", owner.email);
 		try{
-			// usesVerifyCode picks the API, and with it the Bundle key: "emailPostal" or
+			// changeBind picks the API, and with it the Bundle key: "emailPostal" or
 			// "vCodeToken".
-			if (!owner.owner.activity.usesVerifyCode) {
+			if (!owner.owner.activity.changeBind) {
 				String pending_token_key = TianShuAPI.sendBindEmail(owner.email, token);
 				extra.putString("emailPostal",pending_token_key);
 				owner.owner.activity.handler.sendMessage(
 						owner.owner.activity.handler.obtainMessage(2, extra));
 			}else {
 				String pending_token_key = TianShuAPI.sendChangeAccountVcode(owner.email, token,
-						owner.owner.activity.userToken,
+						owner.owner.activity.oldData,
 						"email",
 						null);
 				extra.putString("vCodeToken", pending_token_key);

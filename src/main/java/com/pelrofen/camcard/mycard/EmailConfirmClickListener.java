@@ -1,5 +1,6 @@
 package com.pelrofen.camcard.mycard;
 
+import com.pelrofen.camcard.Util;
 import android.content.DialogInterface;
 
 /**
@@ -18,11 +19,11 @@ class EmailConfirmClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		String devicePhoneEmail = email;
-		owner.activity.pendingEmail = devicePhoneEmail;
+		owner.activity.checkedAccount = devicePhoneEmail;
 		new Thread(new EmailCodeRunnable(this)).start();
 
-		if (owner.activity.loadingDialog != null && !owner.activity.loadingDialog.isShowing() && !owner.activity.isInvalid()) {
-			owner.activity.loadingDialog.show();
+		if (owner.activity.progressDialog != null && !owner.activity.progressDialog.isShowing() && !Util.isActivityFinished(owner.activity)) {
+			owner.activity.progressDialog.show();
 		}
 	}
 }

@@ -43,10 +43,10 @@ public class MyCardBindHelper {
                 .putBoolean("value_mycard_dps_first_return_confirm", false)
                 .putBoolean("key_is_create_guide_exchange", false);
 
-        // Only a full reset sets ALL_TIPS_KEY and turns off the add-avatar guide. A reverify
+        // Only a full reset sets the all-tips key and turns off the add-avatar guide. A reverify
         // leaves both untouched.
         if (!reverify) {
-            editor.putBoolean(DpsTipsKeys.ALL_TIPS_KEY, true)
+            editor.putBoolean(DpsTipsKeys.allDpsTipsKey, true)
                     .putBoolean("key_show_guide_add_avater", false);
         }
 

@@ -35,11 +35,11 @@ public class RecommendDownloadActivity extends ActionBarActivity implements View
         }else {
             setContentView(R.layout.activity_recommend_download);
         }
-        // Channel 5 gets a fixed link with no %s, so String.format ignores the language code
+        // Edition 5 (the carrier one) gets a fixed link with no %s, so String.format ignores the language code
         // there. The other links put the language code in place of %s. Server env 1 and 2 pick
         // their own hosts, and any other value uses the default host.
         Bitmap bitmap = QREngine.encodeToBitmap(String.format(
-                ((BcrApplication) getApplication()).getChannelId() == 5 ? "http://links.partner-store.example/carrier/app?id=com.example.cardreader"
+                ((BcrApplication) getApplication()).getEdition() == 5 ? "http://links.partner-store.example/carrier/app?id=com.example.cardreader"
                         : BcrApplication.getServerEnv() == 1 ? "https://www.card-share.example/mobile/guideinstall?l=%s"
                         : BcrApplication.getServerEnv() == 2 ? "https://w12013.card-app.example/mobile/guideinstall?l=%s" :
                         "https://www.card-app.example/mobile/guideinstall?l=%s",
@@ -53,8 +53,8 @@ public class RecommendDownloadActivity extends ActionBarActivity implements View
         if(findViewById(R.id.activity_recommend_facebookLayout) != null && findViewById(R.id.activity_recommend_twitterLayout) != null) {
             findViewById(R.id.activity_recommend_facebookLayout).setOnClickListener(this);
             findViewById(R.id.activity_recommend_twitterLayout).setOnClickListener(this);
-            // Channel 5 hides both entries but keeps their listeners.
-            if (((BcrApplication) getApplication()).getChannelId() == 5) {
+            // Edition 5 hides both entries but keeps their listeners.
+            if (((BcrApplication) getApplication()).getEdition() == 5) {
                 findViewById(R.id.activity_recommend_facebookLayout).setVisibility(View.GONE);
                 findViewById(R.id.activity_recommend_twitterLayout).setVisibility(View.GONE);
             }
@@ -68,10 +68,10 @@ public class RecommendDownloadActivity extends ActionBarActivity implements View
         int nId = v.getId();
         String downLink = "";
         String text = getString(R.string.os_share_cc);
-        // The share text is the message, a newline, then the link. Only channel 5 in the Japanese
+        // The share text is the message, a newline, then the link. Only edition 5 in the Japanese
         // region gets the other link; every other case uses the short link. downLink is also
         // passed as the link for the Facebook and Twitter shares.
-        if (((BcrApplication)getApplication()).getChannelId() == 5 && RegionHelper.isJapanese()) {
+        if (((BcrApplication)getApplication()).getEdition() == 5 && RegionHelper.isJapanese()) {
             downLink = "https://updates.partner-store.example/carrier/?id=com.example.cardreader";
             text = AppUtils.concatThreeStrings(text, "\n", downLink);
         } else {
@@ -104,13 +104,13 @@ public class RecommendDownloadActivity extends ActionBarActivity implements View
             ISShare.share2(this, new SharedData(this.getString(R.string.os_cc), downLink,
                     "https://static.vendor-cdn.example/others/app/20170316/b2078c5651888.png", the.toString(), ""),
                     ISShare.Options.get().direct("com.facebook.composer.shareintent.ImplicitShareIntentHandlerDefaultAlias"),
-                    new RecommendShareFilterListener(this));
+                    new RecommendShareListener(this));
         }
         else if (nId == R.id.activity_recommend_twitterLayout) {
             LogAgent.action("OS_Recommend", "share_twitter", null);
             StringBuilder the = new StringBuilder();
             ShareUtil.appendText(the, this.getString(R.string.os_share_cc), "");
-            String imgUrl = ShareUtil.getShareImageUrl(this);
+            String imgUrl = ShareUtil.getDefaultThumbPath(this);
             ISShare.share2(this, new SharedData(this.getString(R.string.os_cc), downLink, imgUrl, the.toString(), ""), ISShare.Options.get().direct("com.twitter.android"),
                     new RecommendShareListener(this));
         }

@@ -18,10 +18,10 @@ final class ScanAssistantAcceptListener implements PreOperationDialogFragment.Re
 
     @Override
     public final void onConfirm() {
-        final ScanAssistantActivity.SEC_ACTION action = ScanAssistantActivity.SEC_ACTION.ACTION_ACCEPT;
-        // acceptTargetId is read at confirm time, so it must be set before the dialog appears.
-        final String eidHost = scanAssistant.acceptTargetId;
-        scanAssistant.new ScanAssistantSecTask(scanAssistant, action, eidHost)
+        final ScanAssistantActivity.Action action = ScanAssistantActivity.Action.ACTION_ACCEPT;
+        // bossKey is read at confirm time, so it must be set before the dialog appears.
+        final String eidHost = scanAssistant.bossKey;
+        scanAssistant.new BossTask(scanAssistant, action, eidHost)
                 .execute(new String[0]);
     }
 }

@@ -83,6 +83,7 @@ public class ScanAssistantActivity extends ActionBarActivity implements View.OnC
      * available, so no request was sent. Other codes come from the server or the exception.
      */
     class BossTask extends AsyncTask {
+        final ScanAssistantActivity activity = ScanAssistantActivity.this;
         private Context context = null;
         private String bossKey = null;
         private Action action = null;
@@ -164,7 +165,7 @@ public class ScanAssistantActivity extends ActionBarActivity implements View.OnC
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle(getString(R.string.cc_me_1_2_take_boss_cards_error_title));
                 builder.setMessage(R.string.cc_boss_qr_code_expired);
-                AppUtils.showDialogPositive(builder, R.string.ok_button, new BossQrExpiredListener(this));
+                AppUtils.showDialogPositive(builder, R.string.ok_button, new ScanAssistantBackListener(this));
             } else {
                 // Any other code shows a dialog for a failed query and a toast for a failed accept
                 // or delete.
@@ -172,7 +173,7 @@ public class ScanAssistantActivity extends ActionBarActivity implements View.OnC
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle(getString(R.string.cc_me_1_2_take_boss_cards_error_title));
                     builder.setMessage(R.string.cc_query_boss_info_failed);
-                    AppUtils.showDialogPositive(builder, R.string.ok_button, new BossQueryFailedListener(this));
+                    AppUtils.showDialogPositive(builder, R.string.ok_button, new ScanAssistantFinishListener(this));
                 } else {
                     Toast.makeText(context, R.string.c_msg_groupchat_msg_action_failed, Toast.LENGTH_SHORT).show();
                 }

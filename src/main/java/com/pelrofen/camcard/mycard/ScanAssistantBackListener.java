@@ -3,9 +3,9 @@ package com.pelrofen.camcard.mycard;
 import android.content.DialogInterface;
 
 final class ScanAssistantBackListener implements DialogInterface.OnClickListener {
-    final ScanAssistantActivity.ScanAssistantSecTask parentTask;
+    final ScanAssistantActivity.BossTask parentTask;
 
-    ScanAssistantBackListener(ScanAssistantActivity.ScanAssistantSecTask this$0) {
+    ScanAssistantBackListener(ScanAssistantActivity.BossTask this$0) {
         this.parentTask = this$0;
     }
 
@@ -13,6 +13,6 @@ final class ScanAssistantBackListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
         // Same effect as the finish listener: the owning ScanAssistantActivity is closed, whatever
         // button is pressed.
-        parentTask.scanAssistant.finish();
+        parentTask.activity.finish();
     }
 }

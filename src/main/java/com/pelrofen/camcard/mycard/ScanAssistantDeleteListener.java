@@ -11,11 +11,11 @@ final class ScanAssistantDeleteListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        final ScanAssistantActivity.SEC_ACTION action = ScanAssistantActivity.SEC_ACTION.ACTION_DELETE;
-        // deleteTargetId is read when the button is clicked, not when the listener is built, so it
+        final ScanAssistantActivity.Action action = ScanAssistantActivity.Action.ACTION_DELETE;
+        // bossUserId is read when the button is clicked, not when the listener is built, so it
         // must be set before the dialog is shown.
-        final String eidHost = scanAssistant.deleteTargetId;
-        scanAssistant.new ScanAssistantSecTask(scanAssistant, action, eidHost)
+        final String eidHost = scanAssistant.bossUserId;
+        scanAssistant.new BossTask(scanAssistant, action, eidHost)
                 .execute(new String[0]);
     }
 }

@@ -795,9 +795,9 @@ public class NearbyExchangeFragment extends Fragment implements
                                     // Intent extras become the fragment arguments.
                                     fragment.setArguments(intent.getExtras());
                                 }
-                                FragmentTransaction trans = getSupportFragmentManager().a();
-                                trans.a(R.id.content, fragment, "NearbyExchangeFragmentfagment");
-                                trans.b();
+                                FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+                                trans.add(R.id.content, fragment, "NearbyExchangeFragmentfagment");
+                                trans.commitAllowingStateLoss();
                                 return;
                             }
                         }

@@ -20,7 +20,7 @@ class AchievementDateListener implements DatePickerDialog.OnDateSetListener {
         // Calendar keeps the current time of day, so the millis include it. monthOfYear is
         // 0-based, as in Calendar, so it is passed as is.
         c.set(year, monthOfYear, dayOfMonth);
-        this.activity.startDate = c.getTimeInMillis()+"";
-        this.activity.startDateView.setText(CloudUtil.formatDate(this.activity.startDate, 1));
+        this.activity.beginTime = c.getTimeInMillis()+"";
+        this.activity.beginTimeView.setText(CloudUtil.formatDate(this.activity.beginTime, 1));
     }
 }

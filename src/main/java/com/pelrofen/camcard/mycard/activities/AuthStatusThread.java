@@ -14,7 +14,7 @@ class AuthStatusThread extends Thread {
     @Override
     public void run() {
         // Runs off the UI thread. If the fetch returns null, nothing is cached or shown.
-        ContactInfo info = CardServiceApi.fetchContactByUserId(this.activity.userId);
+        ContactInfo info = CardServiceApi.fetchContactByUserId(this.activity.accountKey);
         if (info != null) {
             int zmxyStatus = info.getZmxyStatus();
             int companyStatus = info.getCompanyStatus();
@@ -23,7 +23,7 @@ class AuthStatusThread extends Thread {
             // cached values.
             if (this.activity.zmxyStatus != zmxyStatus || this.activity.companyStatus != companyStatus) {
                 authActivity = this.activity;
-                ECardSyncHelper.updateCreditInfo(authActivity, authActivity.contactId, zmxyStatus, companyStatus);
+                ECardSyncHelper.updateCreditInfo(authActivity, authActivity.userId, zmxyStatus, companyStatus);
             }
 
             this.activity.zmxyStatus = zmxyStatus;

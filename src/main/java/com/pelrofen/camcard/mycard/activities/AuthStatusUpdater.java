@@ -20,19 +20,19 @@ class AuthStatusUpdater implements Runnable {
 
     @Override
     public void run() {
-        // Any nonzero status counts as verified. Only the zmxy status is persisted, under a key
-        // suffixed with userId.
+        // Any nonzero status counts as verified. Only the zmxy status is persisted, under the key
+        // that isZmxyAuthorized reads (suffixed with the account key).
         if (this.zmxyStatus == 0) {
-            owner.activity.preferences.edit().putBoolean(AppUtils.newBuilderOf("KEY_ZMXY_AUTH_STATUS").append(owner.activity.userId).toString(), false).commit();
-            this.owner.activity.zmxyAuthText.setText(R.string.cc_ecard_1_3_auth_now);
+            owner.activity.preferences.edit().putBoolean(AppUtils.newBuilderOf("KEY_ZMXY_AUTH_STATUS").append(owner.activity.accountKey).toString(), false).commit();
+            this.owner.activity.zmxyAuthStateView.setText(R.string.cc_ecard_1_3_auth_now);
         } else {
-            owner.activity.preferences.edit().putBoolean(AppUtils.newBuilderOf("KEY_ZMXY_AUTH_STATUS").append(owner.activity.userId).toString(), true).commit();
-            this.owner.activity.zmxyAuthText.setText(R.string.c_msg_arealdy_verify);
+            owner.activity.preferences.edit().putBoolean(AppUtils.newBuilderOf("KEY_ZMXY_AUTH_STATUS").append(owner.activity.accountKey).toString(), true).commit();
+            this.owner.activity.zmxyAuthStateView.setText(R.string.c_msg_arealdy_verify);
         }
         if (this.companyStatus == 0) {
-            this.owner.activity.companyAuthText.setText(R.string.cc_ecard_1_3_auth_now);
+            this.owner.activity.companyAuthStateView.setText(R.string.cc_ecard_1_3_auth_now);
         } else {
-            this.owner.activity.companyAuthText.setText(R.string.c_msg_arealdy_verify);
+            this.owner.activity.companyAuthStateView.setText(R.string.c_msg_arealdy_verify);
         }
     }
 }

@@ -48,7 +48,7 @@ class CardInfoClickListener implements View.OnClickListener {
         } else if (v == activity.shareButton) {
             LogAgent.action("CardSavedOS", "click_share_card", null);
             ShareUtil.shareCard(activity, activity.contactId, 1003);
-        } else if (v == activity.groupButton) {
+        } else if (v == activity.groupContainer) {
             LogAgent.action("CardSavedOS", "click_group", null);
             // Group selection takes a list of card ids; here it holds only this contact's id,
             // boxed as Long.

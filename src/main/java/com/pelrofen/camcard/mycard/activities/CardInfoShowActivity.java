@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.cloud.AppConfig;
-import app.common.image.ImageRequests;
 import app.imageloader.RequestBuilder;
 
 import com.pelrofen.BCRLite.R;
@@ -45,6 +44,7 @@ import com.pelrofen.tsapp.VerifyCodeLoginActivity;
 import com.pelrofen.tsapp.sync.ECardSyncHelper;
 import com.pelrofen.util.CachedImageSource;
 import com.pelrofen.view.RoundRectImageView;
+import com.pelrofen.camcard.main.AppUrls;
 import com.pelrofen.webview.WebViewActivity;
 
 import java.util.ArrayList;
@@ -236,7 +236,7 @@ public class CardInfoShowActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_card_info_show);
-        q().f();
+        getSupportActionBar().hide();
 
         helper = new Util.Helper();
         this.imageLoader = ImageLoader2.getInstance(new Handler());
@@ -270,7 +270,7 @@ public class CardInfoShowActivity extends BaseActivity{
                     layoutView = LayoutInflater.from(context).inflate(
                             R.layout.ac_cardinfo_business_banner, null);
                     RoundRectImageView imageView = (RoundRectImageView) layoutView.findViewById(R.id.business_banner_pic);
-					RequestBuilder b = ImageRequests.newRequest();
+					RequestBuilder b = app.imageloader.ImageLoader2.newRequest();
                     // Both styles cache to the same file name.
                     b.setSource(new CachedImageSource(this, thisBusinessInfoItem.picture,
                             new StringBuilder().append(thumbnailPath).append("business_card_save_banner_img.jpg").toString(), true));
@@ -285,7 +285,7 @@ public class CardInfoShowActivity extends BaseActivity{
                     layoutView = LayoutInflater.from(context).inflate(
                             R.layout.ac_cardinfo_business_pic_text, null);
                     ImageView imageView = (ImageView) layoutView.findViewById(R.id.business_pic);
-					RequestBuilder b = ImageRequests.newRequest();
+					RequestBuilder b = app.imageloader.ImageLoader2.newRequest();
 					b.setSource(new CachedImageSource(this, thisBusinessInfoItem.picture,
                             new StringBuilder().append(thumbnailPath).append("business_card_save_banner_img.jpg").toString(), true));
 					b.into(imageView);
@@ -394,7 +394,7 @@ public class CardInfoShowActivity extends BaseActivity{
 			cursor.close();
 		}
 
-        getSupportLoaderManager().b(100, null, new NoteLoaderCallbacks(this));
+        getSupportLoaderManager().restartLoader(100, null, new NoteLoaderCallbacks(this));
 
 		if (cardInfo != null) {
 			nameText.setText(cardInfo.getFullName());
@@ -458,7 +458,7 @@ public class CardInfoShowActivity extends BaseActivity{
         if (Util.hasAccount(activity.context)) {
             intent = new Intent(activity.context, LoginAccountActivity.class);
             intent.putExtra("LoginAccountFragment.Login_from", 115);
-        } else if (!AppConfig.getInstance().isAccountLoginEnabled()) {
+        } else if (!AppConfig.getInstance().isPasswordLoginEnabled()) {
             intent = new Intent(activity.context, VerifyCodeLoginActivity.class);
             intent.putExtra("VerifyCodeLoginActivity.from", true);
         } else {
@@ -468,12 +468,26 @@ public class CardInfoShowActivity extends BaseActivity{
         activity.startActivity(intent);
     }
 
+    /** The tool box for a premium account: its card sync page. */
+    static void openSyncForVip(CardInfoShowActivity activity) {
+        WebViewActivity.start(activity.context, AppUrls.getUrlByKey(activity.context, "cardholder"));
+    }
+
+    /** The tool box for other accounts: login first, else the premium page. */
+    static void openSyncForNonVip(CardInfoShowActivity activity) {
+        if (Util.isNotLoggedIn(activity.context)) {
+            startLogin(activity);
+        } else {
+            WebViewActivity.start(activity.context, AppUrls.getUpgradeVipUrl(activity.context, "card_saved"));
+        }
+    }
+
     /**
      * Does nothing while url is still null.
      */
     static void openUrl(CardInfoShowActivity activity) {
         if (activity.getUrl() != null) {
-            WebViewActivity.open(activity.context, activity.getUrl(), true);
+            WebViewActivity.startWithMoreMenu(activity.context, activity.getUrl(), true);
         }
     }
 

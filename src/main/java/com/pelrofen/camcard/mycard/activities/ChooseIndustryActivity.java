@@ -75,11 +75,11 @@ public class ChooseIndustryActivity extends ActionBarActivity {
         args.putString("EXTRA_INDUSTYR_CODE", code);
         fragment.setArguments(args);
         
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.content_fragment, fragment);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.content_fragment, fragment);
         
         // Commit the transaction
-        transaction.a();
+        transaction.commit();
     }
     
     @Override
@@ -229,8 +229,8 @@ public class ChooseIndustryActivity extends ActionBarActivity {
             if (!TextUtils.isEmpty(relevantCacheFileName)) {
                 // Builds the path as the connection cache directory, a separator, and the file
                 // name.
-                String filePath = AppUtils.logStringPair(AppUtils.newBuilderOf(ConnectionUtils.getConnectionCacheDir(appContext)),
-                        File.separator, relevantCacheFileName);
+                String filePath = ConnectionUtils.getConnectionCacheDir(appContext) + File.separator
+                        + relevantCacheFileName;
                 if (AppUtils.fileExists(filePath)) {
                     FileInputStream fis = null;
                     ByteArrayOutputStream output = null;
@@ -429,13 +429,13 @@ public class ChooseIndustryActivity extends ActionBarActivity {
             // keep checked state
             listView.setItemChecked(checkedPosition, true);
 
-            FragmentTransaction transaction = getFragmentManager().a();
-            transaction.c(this);
-            transaction.a(R.id.content_fragment, fragment);
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.hide(this);
+            transaction.add(R.id.content_fragment, fragment);
             // open transition
-            transaction.a(4097);
-            transaction.a((String) null);
-            transaction.a();
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.addToBackStack(null);
+            transaction.commit();
         }
         
         /**

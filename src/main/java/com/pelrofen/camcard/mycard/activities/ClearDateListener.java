@@ -11,9 +11,9 @@ class ClearDateListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int whichButton) {
-        // View text and dateValue are cleared together, since dateValue holds the millis the text
+        // View text and dateValue are cleared together, since graduationDate holds the millis the text
         // was formatted from.
-        activity.dateView.setText("");
-        activity.dateValue = "";
+        activity.graduationView.setText("");
+        activity.graduationDate = "";
     }
 }

@@ -12,7 +12,7 @@ class ClearDateListener2 implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Clears both the label and startDate, so an empty string means no start date.
-        this.activity.startDateView.setText("");
-        this.activity.startDate = "";
+        this.activity.beginTimeView.setText("");
+        this.activity.beginTime = "";
     }
 }

@@ -12,7 +12,7 @@ class ClearEndDateListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Clears the label and endDate together. An empty endDate means no end date.
-        this.activity.endDateView.setText("");
-        this.activity.endDate = "";
+        this.activity.endTimeView.setText("");
+        this.activity.endTime = "";
     }
 }

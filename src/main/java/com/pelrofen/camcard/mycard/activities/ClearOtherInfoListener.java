@@ -12,6 +12,6 @@ class ClearOtherInfoListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int whichButton) {
         // Only the view text holds the date; OtherInfoDateSetListener writes nothing else either.
-        activity.dateView.setText("");
+        activity.birthdayView.setText("");
     }
 }

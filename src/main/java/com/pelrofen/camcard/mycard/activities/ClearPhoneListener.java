@@ -11,9 +11,9 @@ class ClearPhoneListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int whichButton) {
-        // Clears the shown school and the stored schoolName together, so a later save sees the
-        // empty value.
-        activity.schoolView.setText("");
-        activity.schoolName = "";
+        // The entrance date picker's clear button: the shown date and the stored one together, so a
+        // later save sees the empty value.
+        activity.entranceView.setText("");
+        activity.entranceDate = "";
     }
 }

@@ -14,10 +14,10 @@ class CompanyCheckedListener implements CompoundButton.OnCheckedChangeListener {
         // Checking clears endDate and shows a single space. Unchecking blanks only the label and
         // leaves endDate alone.
         if (isChecked) {
-            this.activity.endDateView.setText(" ");
-            this.activity.endDate = "";
+            this.activity.departureDateView.setText(" ");
+            this.activity.departureDate = "";
         } else {
-            this.activity.endDateView.setText("");
+            this.activity.departureDateView.setText("");
         }
     }
 }

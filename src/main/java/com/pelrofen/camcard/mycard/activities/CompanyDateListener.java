@@ -20,7 +20,7 @@ class CompanyDateListener implements DatePickerDialog.OnDateSetListener {
         // holds the millis as a string.
         Calendar c = Calendar.getInstance();
         c.set(year, monthOfYear, dayOfMonth);
-        this.activity.startDate = c.getTimeInMillis()+"";
-        this.activity.startDateView.setText(CloudUtil.formatDate(this.activity.startDate, 1));
+        this.activity.employedDate = c.getTimeInMillis()+"";
+        this.activity.employedDateView.setText(CloudUtil.formatDate(this.activity.employedDate, 1));
     }
 }

@@ -24,7 +24,7 @@ class CompanyDatePickerListener implements DatePickerDialog.OnDateSetListener {
       // The date is stored as epoch milliseconds in a string. Choosing a departure date also
       // unticks the still-in-job box.
       editActivity.departureDate = "" + calendar.getTimeInMillis();
-      editActivity.inJobCheckBox.setChecked(false);
+      editActivity.inJobCheck.setChecked(false);
       editActivity.departureDateView.setText(CloudUtil.formatDate(this.activity.departureDate, 1));
    }
 }

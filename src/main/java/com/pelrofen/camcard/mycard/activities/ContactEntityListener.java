@@ -19,7 +19,8 @@ final class ContactEntityListener implements ContactEntry.EntryListener {
 
 	@Override
 	public void onEntryChanged(ContactEntry contactentry) {
-		activity.handleEntryChanged(contactentry);
+		// An edited field is a change to save.
+		activity.contentChanged = true;
 	}
 
 	@Override

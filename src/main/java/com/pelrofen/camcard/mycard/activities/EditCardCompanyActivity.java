@@ -128,7 +128,7 @@ public class EditCardCompanyActivity extends ActionBarActivity implements OnClic
             if (ret.ret == 0)
             {
                 Util.notifyContactUpdated(context, Util.getMyCardId(context));
-                CloudUtil.notifyMyCardChanged(context);
+                CloudUtil.updateRecognizeState(context);
 
                 final Uri rawDataUri = ProviderSyncHelper.ContactsDataColumns.CONTENT_URI;
                 final String selectionDataId = AppUtils.newBuilderOf("").append(rowId).toString();
@@ -360,7 +360,7 @@ public class EditCardCompanyActivity extends ActionBarActivity implements OnClic
                     c.get(Calendar.YEAR),
                     c.get(Calendar.MONTH),
                     c.get(Calendar.DAY_OF_MONTH));
-            datePicker.setButton(-2, getString(R.string.cancle_button), new CancelDialogListener(this));
+            datePicker.setButton(-2, getString(R.string.cancle_button), new EditCardCompanyCancelListener(this));
             datePicker
                     .setButton(-3, getString(R.string.c_msg_logout_clean_data), new ClearCompanyListener(this));
 
@@ -485,7 +485,7 @@ public class EditCardCompanyActivity extends ActionBarActivity implements OnClic
 
                     if (!TextUtils.isEmpty(savedCompany) &&
                             TextUtils.equals(savedCompany, alarmKey)) {
-                        int[] status = ECardSyncHelper.getSyncStatus(
+                        int[] status = ECardSyncHelper.getCreditInfo(
                                 this, Util.getMyCardId(this));
                         if (status[1] == 1)
                             alarmView.setVisibility(View.VISIBLE);

@@ -16,8 +16,8 @@ class EditCardCompanyClearListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.startDateText.setText("");
-		activity.startDate = "";
+		activity.employedDateView.setText("");
+		activity.employedDate = "";
 	}
 
 }

@@ -26,8 +26,8 @@ class EditCardCompanyDateListener implements DatePickerDialog.OnDateSetListener 
 
 		// endDate is kept as decimal epoch-millis text, and picking a real end date unchecks the
 		// present box.
-		activity.endDate = c.getTimeInMillis() + "";
-		activity.presentCheckBox.setChecked(false);
-		activity.endDateText.setText(CloudUtil.formatDate(activity.endDate, 1));
+		activity.departureDate = c.getTimeInMillis() + "";
+		activity.inJobCheck.setChecked(false);
+		activity.departureDateView.setText(CloudUtil.formatDate(activity.departureDate, 1));
 	}
 }

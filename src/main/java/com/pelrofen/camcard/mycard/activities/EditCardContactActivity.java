@@ -494,9 +494,9 @@ public class EditCardContactActivity extends ActionBarActivity implements View.O
 		
 		// The cancel button also hides the keyboard that the label field opened.
 		AppUtils.showDialogSingleButton(lb,
-                android.R.string.cancel, new View.OnClickListener() {
+                android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(View v) {
+                    public void onClick(DialogInterface dialog, int which) {
                         PermissionRequester.hideSoftInput(EditCardContactActivity.this, labelTxt);
                     }
                 });
@@ -515,10 +515,10 @@ public class EditCardContactActivity extends ActionBarActivity implements View.O
 		lb.setTitle(R.string.custom_lable_dialg_title);
 		int btPaddingLeft = getResources().getDimensionPixelOffset(R.dimen.dialog_margin);
 		lb.setView(labelTxt, btPaddingLeft, 0, btPaddingLeft, 0);
-		lb.setNegativeButton(android.R.string.cancel, new CustomLabelCancelListener(this, labelTxt, entry));
-		lb.setPositiveButton(android.R.string.ok, new CustomLabelOkListener(this, labelTxt, entry));
+		lb.setNegativeButton(android.R.string.cancel, new DismissInputListener(this, labelTxt, entry));
+		lb.setPositiveButton(android.R.string.ok, new ConfirmInputListener(this, labelTxt, entry));
 		Dialog dialog = lb.create();
-		dialog.setOnDismissListener(new CustomLabelDismissListener(this, entry));
+		dialog.setOnDismissListener(new DismissRefreshListener(this, entry));
 		dialog.show();
 		labelTxt.requestFocus();
 		PermissionRequester.showKeyboard(this, labelTxt);
@@ -671,9 +671,9 @@ public class EditCardContactActivity extends ActionBarActivity implements View.O
         });
         // The cancel button leaves the screen without saving, discarding the edits.
         AppUtils.showDialogSingleButton(alertDialog,
-                R.string.cancle_button, new View.OnClickListener() {
+                R.string.cancle_button, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(View v) {
+                    public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 });

@@ -325,7 +325,7 @@ public class EditCardEducationActivity extends ActionBarActivity implements
 
 		@Override
 		protected ECardEditResult doInBackground(String... params) {
-			ECardEditResult result = CardServiceApi.submitEducation(action, info);
+			ECardEditResult result = CardServiceApi.saveEducationInfo(action, info);
 			if (result.ret == 0) {
 				Uri origUri = ProviderSyncHelper.ContactsDataColumns.CONTENT_URI;
 				String whereClause = "" + rowId;

@@ -132,9 +132,9 @@ public class EditCardNameActivity extends ActionBarActivity  {
 		AlertDialog.Builder builder = AppUtils
 				.createAlertBuilderWithMessage(this, R.string.a_dialog_title_error, R.string.c_content_changed_save_or_not);
 		builder.setPositiveButton(R.string.button_save,
-				new FinishNameListener(this));
-		AppUtils.showDialogSingleButton(builder, R.string.cancle_button,
 				new SaveNameClickListener(this));
+		AppUtils.showDialogSingleButton(builder, R.string.cancle_button,
+				new FinishNameListener(this));
 	}
 
 	final void showEmptyNameError() {

@@ -24,6 +24,6 @@ class EditNameListener implements ContactEntry.EntryListener {
      */
     @Override
     public void onEntryRemoved(ContactEntry entry) {
-        activity.nameChanged = true;
+        activity.hasChanges = true;
     }
 }

@@ -21,8 +21,8 @@ class EducationDateSetListener implements DatePickerDialog.OnDateSetListener {
         // picker delivers it.
         Calendar calendar = Calendar.getInstance();
         calendar.set(year, month, day);
-        // dateValue is kept as a millis string and is only formatted for display.
-        activity.dateValue = (calendar.getTimeInMillis() + "");
-        activity.dateView.setText(CloudUtil.formatDate(activity.dateValue, 0));
+        // graduationDate is kept as a millis string and is only formatted for display.
+        activity.graduationDate = (calendar.getTimeInMillis() + "");
+        activity.graduationView.setText(CloudUtil.formatDate(activity.graduationDate, 0));
     }
 }

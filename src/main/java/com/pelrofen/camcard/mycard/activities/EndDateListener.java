@@ -20,7 +20,7 @@ class EndDateListener implements DatePickerDialog.OnDateSetListener {
         // Time of day comes from now. monthOfYear is 0-based, as in Calendar, so it is passed as
         // is.
         c.set(year, monthOfYear, dayOfMonth);
-        this.activity.endDate = c.getTimeInMillis()+"";
-        this.activity.endDateView.setText(CloudUtil.formatDate(this.activity.endDate, 1));
+        this.activity.endTime = c.getTimeInMillis()+"";
+        this.activity.endTimeView.setText(CloudUtil.formatDate(this.activity.endTime, 1));
     }
 }

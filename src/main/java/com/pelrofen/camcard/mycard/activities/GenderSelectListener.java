@@ -22,7 +22,7 @@ class GenderSelectListener implements DialogInterface.OnClickListener {
             return;
         }
         activity.gender = sex[which];
-        activity.genderText.setText(Util.getGenderLabel(activity.getResources(), activity.gender));
-        activity.isChanged = true;
+        activity.genderView.setText(Util.getGenderLabel(activity.getResources(), activity.gender));
+        activity.modified = true;
     }
 }

@@ -24,7 +24,7 @@ class IndustryLoadTask extends AsyncTask<Void, Void, IndustryList.IndustryInfo[]
         // industries are loaded, only for a non-empty result.
         host.industries = result;
         if ((host.getActivity() != null) && (!host.getActivity().isFinishing())) {
-            host.adapter = host.new IndustryAdapter(host.getActivity(), R.layout.industry_item, host.industries);
+            host.adapter = host.new IndustryItemAdapter(host.getActivity(), R.layout.industry_item, host.industries);
         }
         if ((host.industries != null) && (host.industries.length > 0)) {
             host.listView.setAdapter(host.adapter);

@@ -17,7 +17,7 @@ class MajorSelectListener implements DialogInterface.OnClickListener {
         // which indexes R.array.major_id, so the dialog's items must match that array in order and
         // count.
         String[] majorIds = activity.getResources().getStringArray(R.array.major_id);
-        activity.majorId = majorIds[which];
-        activity.majorView.setText(CloudUtil.getMajorLabel(activity, activity.majorId));
+        activity.degree = majorIds[which];
+        activity.degreeView.setText(CloudUtil.getMajorLabel(activity, activity.degree));
     }
 }

@@ -23,8 +23,8 @@ public class MyAuthListActivity extends ActionBarActivity implements View.OnClic
     TextView zmxyAuthStateView;
     TextView companyAuthStateView;
     long userId;
-    int companyAuthFlag;
-    int companyAuthStatus;
+    int zmxyStatus;
+    int companyStatus;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,10 +55,10 @@ public class MyAuthListActivity extends ActionBarActivity implements View.OnClic
         }
 
         userId = Util.getMyCardId(this);
-        int[] result = ECardSyncHelper.queryAuthStatus(this,userId);
-        companyAuthFlag = result[0];
-        companyAuthStatus = result[1];
-        if(companyAuthStatus == 1) {
+        int[] result = ECardSyncHelper.getCreditInfo(this, userId);
+        zmxyStatus = result[0];
+        companyStatus = result[1];
+        if(companyStatus == 1) {
             companyAuthStateView.setText(R.string.c_msg_arealdy_verify);
         } else {
             companyAuthStateView.setText(R.string.cc_ecard_1_3_auth_now);
@@ -88,7 +88,7 @@ public class MyAuthListActivity extends ActionBarActivity implements View.OnClic
                 }
                 break;
             case R.id.ll_company_auth:
-                if(companyAuthStatus == 1) {
+                if(companyStatus == 1) {
                     String uri = AppUrls.buildAuthUrl(null, false, true);
                     WebViewActivity.startWithMoreMenu(this, uri, false);
                 } else {

@@ -13,9 +13,9 @@ class SaveAchievementListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Fields are read at click time, so later edits in the activity don't change this save.
-        ECardAchievement achievement = new ECardAchievement(this.activity.achievementId, this.activity.achievementTitle, this.activity.achievementIssuer, this.activity.achievementStartTime, this.activity.achievementEndTime, this.activity.achievementDescription);
+        // The achievement as it is stored (its unique id names it) is deleted: action 3.
+        ECardAchievement achievement = new ECardAchievement(this.activity.uniqueId, this.activity.savedName, this.activity.savedLink, this.activity.savedDescription, this.activity.savedBeginTime, this.activity.savedEndTime);
         // The task takes no string arguments, hence the empty array.
-        this.activity.new AchievementTask(activity, 3, achievement).execute(new String[0]);
+        this.activity.new SaveAchievementTask(activity, 3, achievement).execute(new String[0]);
     }
 }

@@ -13,10 +13,10 @@ class SaveEducationListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int whichButton) {
-        // Fields are read at click time, so the saved info reflects the latest edits. The task
-        // then runs asynchronously with no string arguments.
-        ECardEducationInfo info = new ECardEducationInfo(activity.degree, activity.majorName,
-                activity.startDate, activity.endDate, activity.remark, activity.ranking);
+        // The entry as it is stored (its server id names it) is deleted: action 3. The task runs
+        // asynchronously with no string arguments.
+        ECardEducationInfo info = new ECardEducationInfo(activity.serverId, activity.school,
+                activity.major, activity.originalDegree, activity.originalEntranceDate, activity.originalGraduationDate);
         activity.new SaveEducationTask(activity, 3, info).execute(new String[0]);
     }
 }

@@ -11,11 +11,11 @@ class SaveNameClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int whichButton) {
-        // A missing or empty entry ends editing without saving; anything else is saved.
-        if ((activity.nameEntry == null) || (activity.nameEntry.isDataEmpty())) {
-            activity.finishEditing();
+        // As the save menu: an empty name is not saved (the user is told), anything else is.
+        if ((activity.nameEntity == null) || (activity.nameEntity.isDataEmpty())) {
+            activity.showEmptyNameError();
         } else {
-            activity.saveName();
+            activity.submitName();
         }
     }
 }

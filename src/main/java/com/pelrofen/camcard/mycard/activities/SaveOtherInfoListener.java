@@ -12,6 +12,6 @@ class SaveOtherInfoListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int whichButton) {
         // Saving is fully delegated, and the dialog itself is not touched here.
-        activity.saveOtherInfo();
+        activity.saveInfo();
     }
 }
