@@ -96,7 +96,7 @@ public class BottomSheetBuilder {
             Menu realMenu = menu;
             if (realMenu == null) {
                 realMenu = new MenuBuilder(context);
-                new a.a.d.g(context).inflate(menuResId, realMenu);
+                new androidx.appcompat.view.SupportMenuInflater(context).inflate(menuResId, realMenu);
             }
             boolean seenGroup = false;
             for (int i = 0; i < realMenu.size(); ++i) {
@@ -208,7 +208,7 @@ public class BottomSheetBuilder {
                 Menu realMenu = menu;
                 if (realMenu == null) {
                     realMenu = new MenuBuilder(context);
-                    new a.a.d.g(context).inflate(menuResId, realMenu);
+                    new androidx.appcompat.view.SupportMenuInflater(context).inflate(menuResId, realMenu);
                 }
                 boolean seenGroup = false;
                 for (int i = 0; i < realMenu.size(); ++i) {
@@ -273,7 +273,7 @@ public class BottomSheetBuilder {
             }
         } else if(mode == MODE_HIERARCHY) {
             LinearLayoutManager llm = new LinearLayoutManager(context);
-            llm.j(LinearLayoutManager.HORIZONTAL);
+            llm.setOrientation(LinearLayoutManager.HORIZONTAL);
 
             List<Entry> top = buildItems(topGroupId);
             setupRecyclerView(sheetView, R.id.recyclerViewTop, llm, top);
@@ -281,7 +281,7 @@ public class BottomSheetBuilder {
             // Each list needs its own LayoutManager, because one already attached to a
             // RecyclerView cannot be attached to another.
             llm = new LinearLayoutManager(context);
-            llm.j(LinearLayoutManager.HORIZONTAL);
+            llm.setOrientation(LinearLayoutManager.HORIZONTAL);
             List<Entry> bottom = buildItems(bottomGroupId);
             setupRecyclerView(sheetView, R.id.recyclerViewBottom, llm, bottom);
 
@@ -325,14 +325,14 @@ public class BottomSheetBuilder {
         // Example: a 1920px screen caps the height at 1440px.
         if (dialogHeight >= (int) ((screenHeight * 3) / 4)) {
             dialogHeight = (int) ((screenHeight * 3) / 4);
-            mBehavior.b(dialogHeight);
+            mBehavior.setPeekHeight(dialogHeight);
         } else {
-            mBehavior.b(dialogHeight);
+            mBehavior.setPeekHeight(dialogHeight);
         }
 
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) layout.getLayoutParams();
         // Anchors the sheet container to the top, centred horizontally.
-        params.c = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+        params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         layout.setLayoutParams(params);
         return dialog;
     }
@@ -348,7 +348,7 @@ public class BottomSheetBuilder {
         } else if (backgroundColor != 0) {
             rv.setBackgroundColor(ContextCompat.getColor(context, backgroundColor));
         }
-        rv.c(true);
+        rv.setHasFixedSize(true);
         rv.setLayoutManager(layout);
         if(mode == MODE_HIERARCHY) {
             if (R.id.recyclerViewTop == resId) {

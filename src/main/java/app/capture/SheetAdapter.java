@@ -62,9 +62,9 @@ public class SheetAdapter extends RecyclerView.Adapter {
         // Header and divider entries are handled only in list mode. Every other mode binds each
         // entry as an EntryInfo.
         if (mode == MODE_LIST) {
-            if(holder.d() == TYPE_MENU) {
+            if(holder.getItemViewType() == TYPE_MENU) {
                 ((ItemViewHolder) holder).bind((EntryInfo) entry);
-            } else if(holder.d() == TYPE_HEADER){
+            } else if(holder.getItemViewType() == TYPE_HEADER){
                 HeaderViewHolder header = (HeaderViewHolder) holder;
                 header.item = (TitledEntry) entry;
                 TitledEntry tentry = (TitledEntry) entry;
@@ -74,7 +74,7 @@ public class SheetAdapter extends RecyclerView.Adapter {
                 if(resId != 0) {
                     header.titleView.setTextColor(ContextCompat.getColor(header.itemView.getContext(), resId));
                 }
-            } else if(holder.d() == TYPE_DIVIDER) {
+            } else if(holder.getItemViewType() == TYPE_DIVIDER) {
                 DividerViewHolder divider = (DividerViewHolder) holder;
                 divider.item = (IdEntry) entry;
                 IdEntry ientry = (IdEntry) entry;

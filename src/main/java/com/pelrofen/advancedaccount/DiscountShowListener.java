@@ -16,7 +16,6 @@ import com.pelrofen.camcard.Util;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.view.countdownview.CountDownView;
 
-import app.premium.PremiumUpgradeLauncher;
 
 class DiscountShowListener implements DialogInterface.OnShowListener {
     final VipDiscountDialog dialog;
@@ -50,7 +49,7 @@ class DiscountShowListener implements DialogInterface.OnShowListener {
                     .findViewById(R.id.tv_vip_try_free);
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
-                    PremiumUpgradeLauncher.dpToPx(dialog.getContext(),
+                    Util.dpToPx(dialog.getContext(),
                             FrameLayout.LayoutParams.WRAP_CONTENT));
             lp.gravity = Gravity.BOTTOM;
             dialog.dialogView.setLayoutParams(lp);
@@ -73,7 +72,7 @@ class DiscountShowListener implements DialogInterface.OnShowListener {
 
             // The view is added to the container only after the countdown and layout params are
             // set up.
-            dialog.container.addView(dialog.dialogView);
+            dialog.containerLayout.addView(dialog.dialogView);
 
             // Tapping the title continues to payment through DiscountTryFreeListener.
             dialog.titleView.setOnClickListener(new DiscountTryFreeListener(
@@ -82,6 +81,25 @@ class DiscountShowListener implements DialogInterface.OnShowListener {
         } catch (Exception e) {
             e.printStackTrace();
             Util.logError("VipDiscountDialog", e.toString());
+        }
+    }
+
+    /**
+     * Ends the limited-time offer: when its countdown runs out, the dialog closes (unless its
+     * activity is already going away).
+     */
+    static class CountdownDismissListener implements CountDownView.CountdownFinishCallback {
+        final DiscountShowListener owner;
+
+        CountdownDismissListener(DiscountShowListener showListener) {
+            owner = showListener;
+        }
+
+        @Override
+        public void onFinish(CountDownView countDownView) {
+            if (!Util.isActivityFinishing(owner.dialog.activity) && owner.dialog.isShowing()) {
+                owner.dialog.dismiss();
+            }
         }
     }
 }

@@ -5,7 +5,6 @@ import android.view.View;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.logagent.LogAgent;
 
-import app.premium.PremiumUpgradeLauncher;
 
 class DiscountTryFreeListener implements View.OnClickListener {
 
@@ -20,8 +19,8 @@ class DiscountTryFreeListener implements View.OnClickListener {
         LogAgent.action("CCNewUserLimitTimeOffer",
                 "click_continue_pay", LogAgent.json()
                         .add("from", "newusertryfree").get());
-        PremiumUpgradeLauncher.launch(owner.dialog.activity,
-                ((BcrApplication) BcrApplication.getAppInstance()).getVipProductId());
+        GooglePayActivity.startNativeGooglePay(owner.dialog.activity,
+                ((BcrApplication) BcrApplication.getAppInstance()).getVipProductId(), true);
         // Clearing canCancel before dismissing stops the dismiss listener from logging a close,
         // since the user went on to pay.
         owner.dialog.canCancel = false;

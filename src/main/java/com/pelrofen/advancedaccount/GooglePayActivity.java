@@ -189,11 +189,11 @@ public class GooglePayActivity extends AppCompatActivity {
                         .getDeviceId(GooglePayActivity.this);
                 object.put("user_id", deviceID);
             } else {
-                object.put("user_id", WebViewUtils.host.getUserId());
+                object.put("user_id", ((BcrApplication) getApplication()).getUserId(this));
             }
             object.put("property_id", "cc_adv");
             object.put("product_id", productId);
-            if (TianShuAPI.networkEnv == 1) {
+            if (BcrApplication.getServerEnv() == 1) {
                 object.put("env", "sandbox");
             }
             if (orderInfo.isAutoRenew()) {
@@ -353,7 +353,7 @@ public class GooglePayActivity extends AppCompatActivity {
                 helper = new IabHelper(GooglePayActivity.this,
                         ((BcrApplication) getApplication()).getRsaPublicKey());
             } else {
-                helper = new IabHelper(GooglePayActivity.this, WebViewUtils.host.getPublicKey());
+                helper = new IabHelper(GooglePayActivity.this, ((BcrApplication) getApplication()).getRsaPublicKey());
             }
 
             helper.enableDebugLogging(true, TAG);

@@ -15,6 +15,6 @@ class PrivacyPolicyClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Opens the privacy-policy URL from resources under the tag "PP".
-        PermissionRequester.openUrl("PP", activity.getString(R.string.url_privacy_policy), activity);
+        PermissionRequester.openUrl(activity, activity.getString(R.string.url_privacy_policy), true);
     }
 }

@@ -15,6 +15,6 @@ class TermsOfServiceClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Opens the terms-of-service URL from resources under the tag "ts".
-        PermissionRequester.openUrl("ts", activity.getString(R.string.url_term_of_service), activity);
+        PermissionRequester.openUrl(activity, activity.getString(R.string.url_term_of_service), true);
     }
 }

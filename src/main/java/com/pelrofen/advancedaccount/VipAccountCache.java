@@ -3,7 +3,7 @@ package com.pelrofen.advancedaccount;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.pelrofen.camcard.chat.util.ChatUtils;
+import com.pelrofen.camcard.chat.image.ChatHelper;
 import com.pelrofen.camcard.data.VipOrAdvancedAccountInfo;
 import com.pelrofen.isshare.ShareUtil;
 
@@ -44,7 +44,7 @@ public class VipAccountCache {
      * 本地数据不存在或解析失败时，返回免费账户的默认信息。
      */
     public VipOrAdvancedAccountInfo loadAccountInfo() {
-        String baseStr = ShareUtil.readFileToString(accountDir + ChatUtils.getAccountFileName());
+        String baseStr = ShareUtil.readFileToString(accountDir + ChatHelper.getUserId());
         VipOrAdvancedAccountInfo accountInfo = null;
         try {
             // An empty or missing file leaves accountInfo null, which falls through to the default
@@ -71,7 +71,7 @@ public class VipAccountCache {
         if (accountInfo != null) {
             try {
                 String strData = accountInfo.toJSONObject().toString();
-                ShareUtil.writeStringToFile(strData, accountDir + ChatUtils.getAccountFileName(), false);
+                ShareUtil.writeStringToFile(strData, accountDir + ChatHelper.getUserId(), false);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -21,6 +21,7 @@ import com.pelrofen.camcard.R.string;
 import com.pelrofen.camcard.R.style;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.view.PremiumFuncTableLayout;
+import com.pelrofen.view.countdownview.CountDownView;
 import com.pelrofen.view.countdownview.SingleDigitCountDownView;
 
 public class VipDiscountDialog extends BottomSheetDialog {
@@ -36,6 +37,14 @@ public class VipDiscountDialog extends BottomSheetDialog {
     boolean autoDismiss = true;
 
     SingleDigitCountDownView countDownView;
+
+    // Built by DiscountShowListener when the dialog shows: the offer's button bar with its countdown.
+    View dialogView;
+    LinearLayout bottomLayout;
+    CountDownView countdown;
+    TextView titleView;
+    /** Cleared when the user goes on to pay, so the dismissal is not logged as a close. */
+    boolean canCancel = true;
 
     public VipDiscountDialog(@NonNull Activity context) {
         super(context, R.style.AppBottomSheetDialogThemeWhite);
@@ -63,7 +72,7 @@ public class VipDiscountDialog extends BottomSheetDialog {
         hint3Text.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
         premiumFuncTable = findViewById(R.id.permium_func_table_layout);
-        premiumFuncTable.init(getContext(), false,2);
+        premiumFuncTable.populate(getContext(), false);
 
         // Show and dismiss behaviour lives in separate listener classes that receive this dialog.
         setOnShowListener(new DiscountShowListener(this));

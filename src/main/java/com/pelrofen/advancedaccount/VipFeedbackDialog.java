@@ -16,12 +16,12 @@ import androidx.annotation.NonNull;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.pelrofen.camcard.R.color;
+import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.R.id;
 import com.pelrofen.camcard.R.layout;
 import com.pelrofen.camcard.R.string;
 import com.pelrofen.camcard.R.style;
 import com.pelrofen.logagent.LogAgent;
-import com.pelrofen.util.DensityUtils;
 
 public class VipFeedbackDialog extends BottomSheetDialog {
 
@@ -85,14 +85,14 @@ public class VipFeedbackDialog extends BottomSheetDialog {
             rb.setText(activity.getString(reasonIds[i]));
             rb.setTextColor(textColor);
             // The height is 98 raw pixels, while the divider height below goes through
-            // DensityUtils.dp2px.
+            // Util.dp2px.
             rb.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 98));
             feedbackGroup.addView(rb);
             // A divider follows every button, including the last, so the group holds twice as many
             // children as reasons. For example, 6 reasons give 12 children, and reason 3 sits at
             // child 6.
             View v = new View(activity);
-            v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(activity, 2)));
+            v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Util.dp2px(activity, 2)));
             v.setBackgroundColor(backgroundColor);
             feedbackGroup.addView(v);
         }

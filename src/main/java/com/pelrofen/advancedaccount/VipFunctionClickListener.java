@@ -5,7 +5,8 @@ import android.view.View;
 
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.logagent.LogAgent;
-import app.premium.upgrade.util.PremiumUpgradeLauncher;
+import com.pelrofen.camcard.main.AppUrls;
+import com.pelrofen.webview.WebViewActivity;
 
 class VipFunctionClickListener implements View.OnClickListener {
     final VipFunctionDialog dialog;
@@ -20,13 +21,13 @@ class VipFunctionClickListener implements View.OnClickListener {
         // dialog closed and kept from showing again, the click is logged, and the upgrade opens
         // with the app's country code.
         if (dialog.isVip) {
-            PremiumUpgradeLauncher.launch((Context) dialog.activity, dialog.logSource);
+            WebViewActivity.start((Context) dialog.activity, AppUrls.getUpgradeVipUrl(dialog.activity, dialog.logSource));
         } else {
             dialog.dismissOnTouch = false;
             dialog.dismiss();
             LogAgent.action(dialog.logPage, dialog.logAction, LogAgent.json().
                     add("from", dialog.logSource).get());
-            PremiumUpgradeLauncher.launchWithCountry(dialog.activity, ((BcrApplication) BcrApplication.getAppInstance()).getCountryCode());
+            GooglePayActivity.startNativeGooglePay(dialog.activity, ((BcrApplication) BcrApplication.getAppInstance()).getCountryCode(), true);
         }
     }
 }

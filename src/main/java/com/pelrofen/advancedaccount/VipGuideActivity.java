@@ -24,6 +24,7 @@ import com.pelrofen.camcard.R.drawable;
 import com.pelrofen.camcard.R.id;
 import com.pelrofen.camcard.R.layout;
 import com.pelrofen.camcard.R.string;
+import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.main.AppUrls;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.webview.WebViewActivity;
@@ -96,7 +97,7 @@ public class VipGuideActivity extends Activity
         indicatorLayout.removeAllViews();
         for (int i = 0; i < 3; i++) {
             View view = new View(this);
-            ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(bolts.e.a(this, 7.0F), bolts.e.a(this, 7.0F));
+            ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(Util.dpToPx(this, 7.0F), Util.dpToPx(this, 7.0F));
             // The margins are 4 raw pixels on each side.
             layoutParams.setMargins(4, 0, 4, 0);
             view.setLayoutParams(layoutParams);
@@ -146,13 +147,13 @@ public class VipGuideActivity extends Activity
             finish();
         } else if (vId == R.id.tv_privilege) {
             LogAgent.action("CCTipsGuideTryFree", "click_more_privileges", null);
-            WebViewActivity.launch(this, AppUrls.getUrl(this, "guide_privileges"), false);
+            WebViewActivity.startWithMoreMenu(this, AppUrls.getUrl(this, "guide_privileges"), false);
         } else if (vId == R.id.rl_vip_try_free) {
             // The logged source depends on the FROM_FREE extra.
             String paramString=fromFree?"ch_clicktryfree":"ch_guidetryfree";
 
             LogAgent.action("CCTipsGuideTryFree", "click_nonvip_try_free",LogAgent.json().add("from",paramString).get());
-            bolts.e.a(this, ((BcrApplication) getApplication()).getPurchaseInfo());
+            GooglePayActivity.startNativeGooglePay(this, ((BcrApplication) getApplication()).getPurchaseInfo(), true);
         }
     }
 
@@ -163,11 +164,11 @@ public class VipGuideActivity extends Activity
     private void updateIndicator(int position, boolean active) {
         ViewGroup.LayoutParams layoutParams = indicatorViews.get(position).getLayoutParams();
         if (active) {
-            layoutParams.width = bolts.e.a(this, 18.0F);
+            layoutParams.width = Util.dpToPx(this, 18.0F);
             indicatorViews.get(position).setLayoutParams(layoutParams);
             indicatorViews.get(position).setBackgroundResource(R.drawable.shape_rect_blue_button);
         } else {
-            layoutParams.width = bolts.e.a(this, 7.0F);
+            layoutParams.width = Util.dpToPx(this, 7.0F);
             indicatorViews.get(position).setLayoutParams(layoutParams);
             indicatorViews.get(position).setBackgroundResource(R.drawable.shape_gray_circle);
         }

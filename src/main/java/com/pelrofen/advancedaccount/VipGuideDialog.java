@@ -119,13 +119,13 @@ public class VipGuideDialog extends BottomSheetDialog implements View.OnClickLis
         } else if (viewID == R.id.tv_privilege) {
             LogAgent.action("CCTipsGuideTryFree", "click_more_privileges",
                     LogAgent.json().add("from", "guide_privileges").get());
-            WebViewActivity.start(activity, AppUrls.getUrl(activity, "guide_privileges"), false);
+            WebViewActivity.startWithMoreMenu(activity, AppUrls.getUrl(activity, "guide_privileges"), false);
         } else if (viewID == R.id.rl_vip_try_free) {
             if (isVip) {
-                bolts.e.d(activity, !fromGuide ? "ch_guidetryfree" : "ch_clicktryfree");
+                WebViewActivity.start(activity, AppUrls.getUpgradeVipUrl(activity, !fromGuide ? "ch_guidetryfree" : "ch_clicktryfree"));
             } else {
                 LogAgent.action("CCTipsGuideTryFree", "click_nonvip_try_free", LogAgent.json().add("from", !fromGuide ? "ch_guidetryfree" : "ch_clicktryfree").get());
-                bolts.e.a(activity, ((BcrApplication) BcrApplication.getAppInstance()).getUserId());
+                GooglePayActivity.startNativeGooglePay(activity, ((BcrApplication) BcrApplication.getAppInstance()).getUserId(), true);
             }
             dismiss();
         }
@@ -172,8 +172,8 @@ public class VipGuideDialog extends BottomSheetDialog implements View.OnClickLis
             // Width and height come from the same call and argument, so each dot starts square.
             // updateIndicator changes only the width.
             ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(
-                    bolts.e.a(activity, 7.0F),
-                    bolts.e.a(activity, 7.0F));
+                    Util.dpToPx(activity, 7.0F),
+                    Util.dpToPx(activity, 7.0F));
             // These margins are raw pixels.
             params.setMargins(4, 0, 4, 0);
             dotView.setLayoutParams(params);
@@ -221,13 +221,13 @@ public class VipGuideDialog extends BottomSheetDialog implements View.OnClickLis
         ViewGroup.LayoutParams params = indicatorViews.get(index).getLayoutParams();
         if (isSelected) {
             // 改变选中的指示器
-            params.width = bolts.e.a(activity, 18.0F);
+            params.width = Util.dpToPx(activity, 18.0F);
             indicatorViews.get(index).setLayoutParams(params);
             // 选中的指示器的颜色
             indicatorViews.get(index).setBackgroundResource(R.drawable.shape_rect_blue_button);
         } else {
             // 重置以前的指示器
-            params.width = bolts.e.a(activity, 7.0F);
+            params.width = Util.dpToPx(activity, 7.0F);
             indicatorViews.get(index).setLayoutParams(params);
             indicatorViews.get(index).setBackgroundResource(R.drawable.shape_gray_circle);
         }

@@ -41,7 +41,7 @@ class VipPurchaseVerifyRunnable implements java.lang.Runnable {
 			if(this.holder.outer.nativeGooglePay)
 				body.put("user_id", VipAccountManager.getInstance(this.holder.outer).getDeviceId(this.holder.outer));
 			else
-				body.put("user_id", WebViewUtils.host.getUserId());
+				body.put("user_id", ((BcrApplication) this.holder.outer.getApplication()).getUserId(this.holder.outer));
 			
 			body.put("client_app", ((BcrApplication) this.holder.outer.getApplication()).getClientAppId());
 			body.put("property", "cc_adv");

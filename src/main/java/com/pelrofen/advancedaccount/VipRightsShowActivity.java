@@ -59,7 +59,7 @@ public class VipRightsShowActivity extends ActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vip_rights_show);
         premiumFuncTable = findViewById(R.id.permium_func_table_layout);
-        premiumFuncTable.initTable(this, true, 1);
+        premiumFuncTable.populate(this, true);
         findViewById(R.id.btn_try_subscription);
         termsView = findViewById(R.id.tv_term_of_service);
         privacyView = findViewById(R.id.tv_privacy_policy);

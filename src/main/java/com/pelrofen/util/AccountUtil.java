@@ -22,11 +22,11 @@ import java.util.List;
 public class AccountUtil {
     public static List<AccountData> accounts = new ArrayList<AccountData>();
     public static void showConfirmDialog(final Context context,final Fragment fragment) {
-        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(context);
-        builder.b(R.string.dlg_title);
-        builder.a(R.string.c_dialog_msg_confirm_all);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+        builder.setTitle(R.string.dlg_title);
+        builder.setMessage(R.string.c_dialog_msg_confirm_all);
 
-        builder.b(R.string.cancle_button, null);
+        builder.setNegativeButton(R.string.cancle_button, null);
         AppUtils.showDialogPositive(builder,R.string.ok_button, new AccountDialogListener(context, fragment));
     }
 

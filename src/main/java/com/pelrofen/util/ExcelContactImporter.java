@@ -141,7 +141,7 @@ public class ExcelContactImporter {
                 // below, so it counts as a successful import of nothing
                 if (book.getNumberOfSheets() > 0) {
                     sheet = book.getSheet(0);
-                    int rows = sheet.b();
+                    int rows = sheet.getRows();
                     // the maximum is set before the row check; progress is published once for each
                     // of rows 1 to rows - 1, so it ends exactly at the maximum
                     progressDialog.setMax(rows - 1);
@@ -174,7 +174,7 @@ public class ExcelContactImporter {
 
                     // the first row must hold exactly 18 cells, one per column index above; any
                     // other width rejects the file before a card is created
-                    if (sheet.a(0).length != maxColumn) {
+                    if (sheet.getRow(0).length != maxColumn) {
                         return result;
                     }
 
@@ -217,7 +217,7 @@ public class ExcelContactImporter {
 
                         // a data row can hold fewer than 18 cells; only the cells present are
                         // read, so missing trailing columns count as neither filled nor empty
-                        cells = sheet.a(row);
+                        cells = sheet.getRow(row);
                         String name = null;
                         String familyName = null;
                         String givenName = null;
@@ -228,9 +228,9 @@ public class ExcelContactImporter {
                         String[] departmentField = null;
                         String[] titleField = null;
                         for (int column = 0; column < checkEmptyColumn; column++) {
-                            // a cell of type CellType.a or with empty text counts as empty; a row
+                            // a cell of type CellType.EMPTY or with empty text counts as empty; a row
                             // is dropped only when every cell present is empty
-                            if (cells[column].getType() != CellType.a
+                            if (cells[column].getType() != CellType.EMPTY
                                     && !TextUtils.isEmpty(cells[column].getContents())) {
 
                                 switch (column) {
@@ -731,13 +731,13 @@ public class ExcelContactImporter {
                                     values.put("contact_id", personId);
                                     values.put("content_mimetype", 14);
                                     values.put("data1", templates.get(0).getId());
-                                    resolver.insert(ProviderSyncHelper.ContactsDataColumns.CONTACT_DATA_URI, values);
+                                    resolver.insert(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, values);
                                     values.clear();
                                     values.put("contact_id", personId);
                                     values.put("content_mimetype", 12);
                                     values.put("data1", imagePath);
                                     values.put("data5", imageThumbPath);
-                                    resolver.insert(ProviderSyncHelper.ContactsDataColumns.CONTACT_DATA_URI, values);
+                                    resolver.insert(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, values);
                                 }
                             } catch (OutOfMemoryError oome) {
                                 // a card whose image runs out of memory keeps its data rows and
@@ -801,12 +801,12 @@ public class ExcelContactImporter {
      */
     public void showUnsupportedDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-        builder.b(R.string.dlg_title);
+        builder.setTitle(R.string.dlg_title);
         builder.setCancelable(false);
-        builder.a(R.string.c_import_excel_not_support);
-        builder.d(R.string.ok_button,
+        builder.setMessage(R.string.c_import_excel_not_support);
+        builder.setPositiveButton(R.string.ok_button,
                 new ImportFailedDialogListener(this));
-        builder.c();
+        builder.show();
     }
 
     // returns the type value of a label within the list chosen by its data kind, 0 for a custom label

@@ -2,10 +2,10 @@ package com.pelrofen.util;
 
 import android.content.Context;
 
-import com.google.android.gms.analytics.h;
-import com.google.android.gms.analytics.k;
-import com.google.android.gms.analytics.n;
-import com.google.android.gms.analytics.q;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Logger;
+import com.google.android.gms.analytics.Tracker;
 import com.pelrofen.BCRLite.R;
 
 import java.util.HashMap;
@@ -26,25 +26,25 @@ public final class GAUtil {
      * Holds one tracker per TrackerName, created lazily. It is only touched inside the
      * synchronized getTracker.
      */
-    private static HashMap<TrackerName, q> trackers = new HashMap<TrackerName, q>();
+    private static HashMap<TrackerName, Tracker> trackers = new HashMap<TrackerName, Tracker>();
 
     /**
      * Synchronized so concurrent first calls create at most one tracker per name. All three names
      * load the same R.xml.analytics_app_tracker config, so they differ only as map keys.
      */
-    synchronized private static q getTracker(Context context, TrackerName appTracker) {
+    synchronized private static Tracker getTracker(Context context, TrackerName appTracker) {
         if (!trackers.containsKey(appTracker)) {
-            h analytics = h.a(context);
-            h.f().a(0);
-            q t;
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
+            analytics.getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
+            Tracker t;
             if (appTracker == TrackerName.APP_TRACKER) {
-                t = analytics.a(R.xml.analytics_app_tracker);
+                t = analytics.newTracker(R.xml.analytics_app_tracker);
             } else if (appTracker == TrackerName.GLOBAL_TRACKER) {
-                t = analytics.a(R.xml.analytics_app_tracker);
+                t = analytics.newTracker(R.xml.analytics_app_tracker);
             } else {
-                t = analytics.a(R.xml.analytics_app_tracker);
+                t = analytics.newTracker(R.xml.analytics_app_tracker);
             }
-            t.a(true);
+            t.enableAdvertisingIdCollection(true);
             trackers.put(appTracker, t);
         }
         return trackers.get(appTracker);
@@ -55,28 +55,28 @@ public final class GAUtil {
      * sent as a decimal string, so 42 becomes "42".
      */
     public static void sendEvent(Context context, String category, String action, String label, long value) {
-        q tracker = getTracker(context, TrackerName.APP_TRACKER);
-        k builder = new k();
-        builder.a("&ec", category);
-        builder.a("&ea", action);
-        builder.a("&el", label);
-        builder.a("&ev", Long.toString(value));
+        Tracker tracker = getTracker(context, TrackerName.APP_TRACKER);
+        HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+        builder.set("&ec", category);
+        builder.set("&ea", action);
+        builder.set("&el", label);
+        builder.set("&ev", Long.toString(value));
 
-        tracker.a(builder.a());
+        tracker.send(builder.build());
     }
 
     /**
      * The elapsed value goes into &utt as a decimal string, for example 1500 becomes "1500".
      */
     public static void sendTiming(Context context, String category, String name, String label, long value) {
-        q tracker = getTracker(context, TrackerName.APP_TRACKER);
-        n builder = new n();
-        builder.a("&utc", category);
-        builder.a("&utt", Long.toString(value));
-        builder.a("&utv", null);
-        builder.a("&utl", label);
+        Tracker tracker = getTracker(context, TrackerName.APP_TRACKER);
+        HitBuilders.TimingBuilder builder = new HitBuilders.TimingBuilder();
+        builder.set("&utc", category);
+        builder.set("&utt", Long.toString(value));
+        builder.set("&utv", null);
+        builder.set("&utl", label);
 
-        tracker.a(builder.a());
+        tracker.send(builder.build());
     }
     
     /**
@@ -84,16 +84,16 @@ public final class GAUtil {
      */
     public static void setDispatchInterval(Context context) {
         try {
-            h analytics = h.a(context);
-            analytics.b(-1);
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
+            analytics.setLocalDispatchPeriod(-1);
         } catch(Exception e) {
             e.printStackTrace();
         }
     }
     
     public static void dispatchHits(Context context) {
-        h analytics = h.a(context);
-        analytics.g();
+        GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
+        analytics.dispatchLocalHits();
     }
     
     /**
@@ -199,10 +199,10 @@ public final class GAUtil {
      */
     public static void sendCustomDimension(Context context, int dimension, String value) {
         try {
-            q tracker = getTracker(context, TrackerName.APP_TRACKER);
+            Tracker tracker = getTracker(context, TrackerName.APP_TRACKER);
             if (tracker != null) {
-                tracker.a(new n().a(
-                        dimension, value).a());
+                tracker.send(new HitBuilders.TimingBuilder().setCustomDimension(
+                        dimension, value).build());
             }
         } catch (Exception e) {
             e.printStackTrace();

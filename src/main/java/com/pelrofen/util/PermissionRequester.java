@@ -231,6 +231,29 @@ public class PermissionRequester {
         showAddressOnMap(context, address, latLng);
     }
 
+    /**
+     * Opens a web address: inApp in the app's own web page (com.pelrofen.webview.WebViewActivity,
+     * its "targeturl" extra), otherwise, or when that page can't be started, in a browser.
+     */
+    public static void openUrl(Context context, String url, boolean inApp) {
+        if (context == null || url == null || url.length() == 0) {
+            return;
+        }
+        Intent intent = inApp
+                ? new Intent().setClassName(context, "com.pelrofen.webview.WebViewActivity").putExtra("targeturl", url)
+                : new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            if (inApp) {
+                openUrl(context, url, false);
+            }
+        }
+    }
+
     public static void showSoftInput(Context context, EditText editText) {
         new Timer().schedule(new ShowKeyboardTask(context, editText), KEYBOARD_DELAY);
     }

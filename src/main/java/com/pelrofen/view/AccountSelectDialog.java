@@ -278,13 +278,13 @@ public class AccountSelectDialog extends DialogFragment {
             return super.getDialog();
         }
         AlertDialog.Builder build = new AlertDialog.Builder(getActivity());
-        build.b(R.string.c_choose_save_local_account);
-        build.a(mCancelable);
+        build.setTitle(R.string.c_choose_save_local_account);
+        build.setCancelable(mCancelable);
         // Only this path puts the content view in a dialog, so createContentView runs once
         // whichever mode is used.
         View view = createContentView();
-        build.b(view);
-        return build.a();
+        build.setView(view);
+        return build.create();
     }
 
     @Override
@@ -311,7 +311,7 @@ public class AccountSelectDialog extends DialogFragment {
                     if (TextUtils.equals(permissions[i], Manifest.permission.WRITE_CONTACTS)) {
                         // Saves only when the check returns PERMISSION_GRANTED; a denial saves
                         // nothing.
-                        if (PackageManager.PERMISSION_GRANTED == androidx.core.app.c.a(getActivity(), permissions[i])) {
+                        if (PackageManager.PERMISSION_GRANTED == androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), permissions[i])) {
                             saveAndNotify();
                         }
                     }

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-import app.res.attrs.Styleable;
+import com.pelrofen.BCRLite.R;
 
 /**
  * TextView that shrinks its text size, in pixels, until the text fits on one line within the width
@@ -34,10 +34,10 @@ public class AdaptedSizeTextView extends TextView {
     private void readAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs,
-                    Styleable.AdaptedSizeTextView);
+                    R.styleable.AdaptedSizeTextView);
 
             // The defaults are 20 px for the maximum and 12 px for the minimum.
-            maxTextSize = a.getDimensionPixelSize(Styleable.AdaptedSizeTextView_maxTextSize, 20);
+            maxTextSize = a.getDimensionPixelSize(R.styleable.AdaptedSizeTextView_maxTextSize, 20);
             minTextSize = a.getDimensionPixelSize(1, 12);
 
             a.recycle();

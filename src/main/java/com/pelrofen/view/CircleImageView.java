@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.res.attrs.Styleable;
+import com.pelrofen.BCRLite.R;
 
 /**
  * ImageView clipped to a circle with a stroked border when drawn on a software canvas. On a
@@ -35,9 +35,9 @@ public class CircleImageView extends ImageView {
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         useSoftwarePath = !isHardwareAccelerated();
 
-        TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.CircleImageView, 0, 0);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CircleImageView, 0, 0);
         // The default border is opaque blue with a width of 3 px.
-        int borderColor = a.getColor(Styleable.CircleImageView_borderColor, 0xFF0000FF);
+        int borderColor = a.getColor(R.styleable.CircleImageView_borderColor, 0xFF0000FF);
         borderWidth = a.getDimensionPixelOffset(1, 3);
         a.recycle();
 

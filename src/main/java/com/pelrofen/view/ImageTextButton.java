@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.res.attr.Styleable;
 
 import com.pelrofen.BCRLite.R;
 
@@ -44,14 +43,14 @@ public class ImageTextButton extends LinearLayout implements View.OnLongClickLis
 		textView = (TextView)findViewById(R.id.widget_textview);
 		iconView = (ImageViewDot)findViewById(R.id.widget_imageview);
 		//get properties from xml
-		TypedArray typeArray = context.obtainStyledAttributes(attrs, Styleable.ImageTextButton, 0, 0);
+		TypedArray typeArray = context.obtainStyledAttributes(attrs, R.styleable.ImageTextButton, 0, 0);
 		// Attributes are read by position, so these indices must follow the order of
-		// Styleable.ImageTextButton.
+		// R.styleable.ImageTextButton.
 		String Btntext = typeArray.getString(5);
 		text = Btntext;
 		showText = typeArray.getBoolean(3, false);
 		// -1 stands for unset. An explicit opaque white, which equals -1, is treated the same way.
-		textColor = typeArray.getColor(Styleable.ImageTextButton_textColor, -1);
+		textColor = typeArray.getColor(R.styleable.ImageTextButton_textColor, -1);
 		// The XML default of 10 px overrides the field initializers.
 		offsetAbove = typeArray.getDimensionPixelSize(1, 10);
 		offsetBelow = typeArray.getDimensionPixelSize(2, 10);

@@ -7,7 +7,6 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import app.res.attr.Styleable;
 
 import com.pelrofen.BCRLite.R;
 
@@ -31,9 +30,9 @@ public class ImageViewDot extends ImageView {
 	private void initPaint() {
 		// Values come from the R.style.ImageViewDot style, not from layout attributes. Defaults
 		// are a 10 px radius and color 0.
-		TypedArray a = this.getContext().obtainStyledAttributes(R.style.ImageViewDot, Styleable.ImageViewDot);
+		TypedArray a = this.getContext().obtainStyledAttributes(R.style.ImageViewDot, R.styleable.ImageViewDot);
         dotRadius = a.getDimensionPixelSize(1, 10);
-        dotPaint.setColor(a.getColor(Styleable.ImageViewDot_dotColor, 0));
+        dotPaint.setColor(a.getColor(R.styleable.ImageViewDot_dotColor, 0));
         dotPaint.setStyle(Paint.Style.FILL);
         a.recycle();
 	}

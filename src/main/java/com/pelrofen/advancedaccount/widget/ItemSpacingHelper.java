@@ -5,20 +5,20 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.ui.util.PremiumUpgradeLauncher;
+import com.pelrofen.camcard.Util;
 
 public class ItemSpacingHelper {
     private int spacingDp = 30;
 
     public void applyItemWidth(ViewGroup parent, View v) {
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) v.getLayoutParams();
-        params.width = parent.getMeasuredWidth() - PremiumUpgradeLauncher.dpToPx(v.getContext(),
+        params.width = parent.getMeasuredWidth() - Util.dpToPx(v.getContext(),
                                                                     spacingDp * 2);
         v.setLayoutParams(params);
     }
 
     public void applyMargins(View itemView, int position, int itemCount) {
-        int margin = PremiumUpgradeLauncher.dpToPx(itemView.getContext(), spacingDp);
+        int margin = Util.dpToPx(itemView.getContext(), spacingDp);
         int left, right;
         if (position == 0) {
             left = margin;

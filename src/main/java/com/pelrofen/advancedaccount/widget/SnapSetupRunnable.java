@@ -3,7 +3,7 @@ package com.pelrofen.advancedaccount.widget;
 import android.util.Log;
 import android.view.View;
 
-import app.core.ui.util.PremiumUpgradeLauncher;
+import com.pelrofen.camcard.Util;
 
 class SnapSetupRunnable implements Runnable {
     final CardScaleHelper owner;
@@ -16,10 +16,10 @@ class SnapSetupRunnable implements Runnable {
     public void run() {
         owner.recyclerWidth = owner.recyclerView.getWidth();
 
-        owner.edgeOffset = PremiumUpgradeLauncher.dpToPx(owner.context, owner.spacingDp);
+        owner.edgeOffset = Util.dpToPx(owner.context, owner.spacingDp);
 
         owner.itemWidth = owner.recyclerWidth -
-                PremiumUpgradeLauncher.dpToPx(owner.context, owner.spacingDp * 2);
+                Util.dpToPx(owner.context, owner.spacingDp * 2);
 
         owner.recyclerView.smoothScrollToPosition(owner.currentPosition);
 

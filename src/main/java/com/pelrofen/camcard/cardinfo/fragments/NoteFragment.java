@@ -449,7 +449,7 @@ public class NoteFragment extends ListFragment implements View.OnClickListener, 
             return;
         }
         if (item.type == 0) {
-            GAUtil.trackEvent(getActivity(), "NoteFragment", "view_note", "view_text_note", 0L);
+            GAUtil.sendEvent(getActivity(), "NoteFragment", "view_note", "view_text_note", 0L);
             LogAgent2.logAction(5025);
             Intent intent = new Intent(getActivity(), AddTextNoteActivity.class);
             intent.putExtra("type", 0);
@@ -459,7 +459,7 @@ public class NoteFragment extends ListFragment implements View.OnClickListener, 
 
         } else if (item.type == 6) {
             // ocr_note
-            GAUtil.trackEvent(getActivity(), "NoteFragment", "view_note", "view_text_note", 0L);
+            GAUtil.sendEvent(getActivity(), "NoteFragment", "view_note", "view_text_note", 0L);
             LogAgent2.logAction(5025);
             Intent intent = new Intent(getActivity(), AddTextNoteActivity.class);
             intent.putExtra("type", 6);
@@ -469,7 +469,7 @@ public class NoteFragment extends ListFragment implements View.OnClickListener, 
             startActivityForResult(intent, REQUEST_EDIT_OCR_NOTE);
 
         } else if (item.type == 1) {
-            GAUtil.trackEvent(getActivity(), "NoteFragment", "view_note", "view_image_note", 0L);
+            GAUtil.sendEvent(getActivity(), "NoteFragment", "view_note", "view_image_note", 0L);
             LogAgent2.logAction(5026);
             Intent intent = new Intent(getActivity(), NoteSlideShowActivity.class);
             intent.putExtra("noteId", item.id);
@@ -480,7 +480,7 @@ public class NoteFragment extends ListFragment implements View.OnClickListener, 
             // false, so the new row starts below.
             if (!view.equals(playingView)) {
                 if (AudioPlayer.getInstance().isPlaying()) {
-                    GAUtil.trackEvent(getActivity(), "NoteFragment", "view_note", "stop_voice_note", 0L);
+                    GAUtil.sendEvent(getActivity(), "NoteFragment", "view_note", "stop_voice_note", 0L);
                     LogAgent2.logAction(5027);
                     AudioPlayer.getInstance().stop();
                 }
@@ -488,11 +488,11 @@ public class NoteFragment extends ListFragment implements View.OnClickListener, 
             playingView = view;
             // Tapping the row that is already playing stops it.
             if (AudioPlayer.getInstance().isPlaying()) {
-                GAUtil.trackEvent(getActivity(), "NoteFragment", "view_note", "stop_voice_note", 0L);
+                GAUtil.sendEvent(getActivity(), "NoteFragment", "view_note", "stop_voice_note", 0L);
                 LogAgent2.logAction(5027);
                 AudioPlayer.getInstance().stop();
             } else {
-                GAUtil.trackEvent(getActivity(), "NoteFragment", "view_note", "play_voice_note", 0L);
+                GAUtil.sendEvent(getActivity(), "NoteFragment", "view_note", "play_voice_note", 0L);
                 LogAgent2.logAction(5028);
                 String path = CardDataCleaner.getVoiceNotePath(getActivity(), item.id);
                 ImageView ivPlay = (ImageView) view.findViewById(R.id.note_item_play);
