@@ -90,7 +90,9 @@ public class BuildStep {
     static void unzipClasses(Path jar, Path dir) throws IOException {
         try (ZipInputStream in = new ZipInputStream(new BufferedInputStream(Files.newInputStream(jar)))) {
             for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
-                if (e.isDirectory() || e.getName().startsWith("META-INF/")) continue;
+                // META-INF is left out, but for Kotlin's module files: kotlinc finds a library's
+                // top-level functions and extensions (viewModelScope) through them.
+                if (e.isDirectory() || (e.getName().startsWith("META-INF/") && !e.getName().endsWith(".kotlin_module"))) continue;
                 Path out = dir.resolve(e.getName()).normalize();
                 if (!out.startsWith(dir) || Files.exists(out)) continue;
                 Files.createDirectories(out.getParent());

@@ -83,11 +83,11 @@ class SearchActivity : BaseNotDataBindingActivity<SearchViewModel>() {
         super.onBackPressed()
     }
 
-    override fun createObserver() {
+    override fun observeData() {
         // On error the refresh spinner is stopped and the error page with its retry button is
         // shown.
         viewModel.error.observe(this) { e ->
-            ToastUtils.f(e.errorMsg)
+            ToastUtils.showShort(e.errorMsg)
             srRefresh.isRefreshing = false
             switchPage(4)
         }
@@ -191,7 +191,7 @@ class SearchActivity : BaseNotDataBindingActivity<SearchViewModel>() {
         rvHistory.apply {
             if (context != null) {
                 layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-                addItemDecoration(SpaceItemDecoration(com.blankj.utilcode.util.d_2.a(8f)))
+                addItemDecoration(SpaceItemDecoration(com.blankj.utilcode.util.SizeUtils.dp2px(8f)))
                 adapter = historyAdapter
             }
         }
@@ -210,7 +210,7 @@ class SearchActivity : BaseNotDataBindingActivity<SearchViewModel>() {
                 adapter = searchAdapter
                 searchAdapter.bindActivity(this@SearchActivity)
                 setHasFixedSize(true)
-                addItemDecoration(SpaceItemDecoration(com.blankj.utilcode.util.d_2.a(12f)))
+                addItemDecoration(SpaceItemDecoration(com.blankj.utilcode.util.SizeUtils.dp2px(12f)))
                 // Load-more passes false so the view model fetches the next page instead of
                 // restarting.
                 LoadMoreBinder.bind(this) {

@@ -51,17 +51,17 @@ class OcdMyAccountActivity :
         return ret
     }
 
-    override fun r0() {
+    override fun observeData() {
         // The observer is bound to this activity's lifecycle, so account data is delivered only
         // while the screen is active.
         requestViewModel.accountLiveData.observe(this, AccountObserver(this))
     }
 
-    override fun w0(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.ocd_fragment_my_account
     }
 
-    override fun v0() {
+    override fun initView() {
         setTitle(R.string.ocd_my_account)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // The page view is logged only when AppGate.current() returns a non-null value.

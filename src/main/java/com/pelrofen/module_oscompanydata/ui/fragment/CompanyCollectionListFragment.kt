@@ -71,12 +71,12 @@ class CompanyCollectionListFragment :
         super.onDestroyView()
     }
 
-    override fun layoutId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.ocd_fragment_company_collection_list
     }
 
 
-    override fun createObserver() {
+    override fun observeData() {
 
         //收藏列表请求结果
         requestViewModel.collectionsState.observe(viewLifecycleOwner, Observer { onCollectionsLoaded(it) })

@@ -87,11 +87,11 @@ class CompanyDataMainFragment : BaseNotDataBindingFragment<CompanyDataMainSearch
 
     override fun observeData() {
         getViewModel().let {
-            it.tabPosition.c(this, Observer { position ->
+            it.tabPosition.observeInFragment(this, Observer { position ->
             })
         }
         getViewModel().let {
-            it.searchVisible.c(this, Observer { visible ->
+            it.searchVisible.observeInFragment(this, Observer { visible ->
                 showRenewPanel(visible)
             })
         }

@@ -98,7 +98,7 @@ class CompanyUnlockListFragment : BaseNotDataBindingFragment<CompanyUnlockedView
         )
     }
 
-    override fun loadData() {
+    override fun lazyLoadData() {
         if ("" == mViewModel.sortOrder.value) {
             getRequestViewModel().getUnlockCompanyData("desc", true)
         } else {

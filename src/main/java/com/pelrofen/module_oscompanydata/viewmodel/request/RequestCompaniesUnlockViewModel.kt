@@ -7,7 +7,7 @@ import com.pelrofen.module_oscompanydata.app.network.companyApi
 import com.pelrofen.module_oscompanydata.data.model.response.UnlockResponse
 import holder.AppHolder
 import me.hgj.jetpackmvvm.base.viewmodel.BaseViewModel
-import me.hgj.jetpackmvvm.ext.c
+import me.hgj.jetpackmvvm.ext.request
 import logging.AppLog
 
 class RequestCompaniesUnlockViewModel : BaseViewModel() {
@@ -29,7 +29,7 @@ class RequestCompaniesUnlockViewModel : BaseViewModel() {
         if (isRefresh) {
             page = 0
         }
-        c(
+        request(
             {
                 // Without an application instance, an empty token is sent instead.
                 companyApi().getUnlockCompanies(

@@ -23,8 +23,7 @@ import kotlin.jvm.internal.h
 import me.hgj.jetpackmvvm.base.appContext
 import me.hgj.jetpackmvvm.base.viewmodel.BaseViewModel
 import me.hgj.jetpackmvvm.callback.livedata.event.EventLiveData
-import me.hgj.jetpackmvvm.ext.b
-import me.hgj.jetpackmvvm.ext.c
+import me.hgj.jetpackmvvm.ext.request
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import org.greenrobot.eventbus.EventBus
@@ -86,7 +85,7 @@ class RequestEnterpriseDetailViewModel : BaseViewModel() {
 
     fun loadDetail() {
         // 工商信息
-        b({
+        request({
             // The token is empty when there is no application instance. Otherwise the instance is
             // cast to CCApplication, which throws if it is another type.
             enterpriseApi().getOverview(
@@ -112,7 +111,7 @@ class RequestEnterpriseDetailViewModel : BaseViewModel() {
         }, true, appContext.getString(R.string.ocd_loading))
 
         // 股东信息
-        c({
+        request({
             enterpriseApi().getShareholder(
                 if (AppHolder.get() == null) "" else (AppHolder.get() as CCApplication).userToken(),
                 aaaId.value!!
@@ -135,7 +134,7 @@ class RequestEnterpriseDetailViewModel : BaseViewModel() {
         })
 
         // 财务信息
-        c({
+        request({
             enterpriseApi().getFinancial(
                 if (AppHolder.get() == null) "" else (AppHolder.get() as CCApplication).userToken(),
                 aaaId.value!!
@@ -155,7 +154,7 @@ class RequestEnterpriseDetailViewModel : BaseViewModel() {
         })
 
         // 管理层数据
-        c({
+        request({
             enterpriseApi().getManager(
                 if (AppHolder.get() == null) "" else (AppHolder.get() as CCApplication).userToken(),
                 aaaId.value!!
@@ -178,7 +177,7 @@ class RequestEnterpriseDetailViewModel : BaseViewModel() {
         })
 
         // 收藏状态信息
-        c({
+        request({
             enterpriseApi().getCollectStatus(
                 if (AppHolder.get() == null) "" else (AppHolder.get() as CCApplication).userToken(),
                 aaaId.value!!
@@ -204,7 +203,7 @@ class RequestEnterpriseDetailViewModel : BaseViewModel() {
      * 获取解锁状态信息
      */
     fun getUnlockStatus() {
-        c({
+        request({
             enterpriseApi().getUnlockStatus(
                 if (AppHolder.get() == null) "" else (AppHolder.get() as CCApplication).userToken(),
                 aaaId.value!!
@@ -228,7 +227,7 @@ class RequestEnterpriseDetailViewModel : BaseViewModel() {
     }
 
     fun unlock() {
-        b({
+        request({
             val params = JSONObject()
             // Company names are sent only if the overview has already loaded with data. Otherwise
             // the body carries just aaaid.
@@ -262,7 +261,7 @@ class RequestEnterpriseDetailViewModel : BaseViewModel() {
     }
 
     fun collect() {
-        b({
+        request({
             val params = JSONObject()
             overview.value?.data?.run {
                 params["company"] = interName.value
@@ -302,7 +301,7 @@ class RequestEnterpriseDetailViewModel : BaseViewModel() {
     }
 
     fun cancelCollect() {
-        b({
+        request({
             val params = JSONObject()
             params["aaaid"] = aaaId.value!!
             enterpriseApi().cancelCollect(
@@ -324,7 +323,7 @@ class RequestEnterpriseDetailViewModel : BaseViewModel() {
     }
 
     fun exportCompanyReportData(email: String, aaaidList: Array<String>) {
-        c({
+        request({
             val params: JSONObject = JSONObject().apply {
                 put("email", email)
                 // fastjson writes the array as a JSON array in the body.

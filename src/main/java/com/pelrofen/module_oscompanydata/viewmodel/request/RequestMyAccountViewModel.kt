@@ -8,7 +8,7 @@ import com.pelrofen.module_oscompanydata.data.model.bean.OcdVipInfo
 import com.pelrofen.module_oscompanydata.data.model.bean.UserAccountInfo
 import holder.AppHolder
 import me.hgj.jetpackmvvm.base.viewmodel.BaseViewModel
-import me.hgj.jetpackmvvm.ext.c
+import me.hgj.jetpackmvvm.ext.request
 import logging.AppLog
 
 class RequestMyAccountViewModel : BaseViewModel() {
@@ -19,7 +19,7 @@ class RequestMyAccountViewModel : BaseViewModel() {
         private set
 
     fun getMyAccountUserInfoData() {
-        c(
+        request(
             {
                 // Without an application instance, an empty token is sent.
                 companyApi().getUserAccountInfo(

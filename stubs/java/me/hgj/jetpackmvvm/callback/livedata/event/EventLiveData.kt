@@ -6,6 +6,8 @@
  */
 package me.hgj.jetpackmvvm.callback.livedata.event
 
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
@@ -20,6 +22,16 @@ open class EventLiveData<T> : MutableLiveData<T>() {
 
     override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
         super.observe(owner, EventObserver(observer, version))
+    }
+
+    /** Observes while the activity is started. */
+    fun observeInActivity(activity: AppCompatActivity, observer: Observer<in T>) {
+        observe(activity, observer)
+    }
+
+    /** Observes while the fragment is started. */
+    fun observeInFragment(fragment: Fragment, observer: Observer<in T>) {
+        observe(fragment, observer)
     }
 
     /** Hands on only the values set after the observer registered. */
