@@ -982,6 +982,11 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
         new Thread( new ProcessInitTask( this ) ).start();
     }
 
+    /** Runs the start work again (the channel service asks once its channel is up). */
+    public void startInitWork() {
+        startInitWork(mNeedGuide);
+    }
+
     private void startInitWork(boolean isGuidPage) {
         // 把初始化以及其他逻辑放到后台进行，可以加快启动速度
         final SharedPreferences sharedPreferences = PreferenceManager

@@ -3435,9 +3435,13 @@ public class Util {
         return toSortKey(getPinyin(s, familyName));
     }
 
-    /** Sort key of an organization: company, then title, then department. */
-    public static String organizationSortKey(String company, String title, String department) {
-        return toSortKey(getPinyin(joinNonEmpty(" ", company, title, department), false));
+    /**
+     * Sort weight of an organization for a card's company list, higher first: the number of its
+     * parts (company, title, department) that are filled.
+     */
+    public static int organizationSortKey(String company, String title, String department) {
+        return (TextUtils.isEmpty(company) ? 0 : 1) + (TextUtils.isEmpty(title) ? 0 : 1)
+                + (TextUtils.isEmpty(department) ? 0 : 1);
     }
 
     /** Whether recognised CJK names are to be written in Latin letters. */
@@ -4187,6 +4191,19 @@ public class Util {
         } catch (Exception e) {
             warn(TAG, "save to contacts " + e);
             return false;
+        }
+    }
+
+    /**
+     * Wakes the message service to query for new messages (its QUERY_MSG action); the 90-minute
+     * alarm and the notify service's timer call it.
+     */
+    public static void invokeMessageService(Context context) {
+        try {
+            context.startService(new Intent("com.pelrofen.camcard.QUERY_MSG")
+                    .setClassName(context, "com.pelrofen.tsapp.message.MessageService"));
+        } catch (RuntimeException e) {
+            warn(TAG, "message service " + e);
         }
     }
 }

@@ -162,7 +162,7 @@ public class FindPasswordActivity extends ActionBarActivity implements TextWatch
         protected Object doInBackground(Object[] objArr) {
             String[] strArr = (String[]) objArr;
             try {
-                this.resultToken = TianShuAPI.resetPassword(strArr[0], Util.getLanguage());
+                this.resultToken = TianShuAPI.resetPasswordByEmail(strArr[0], Util.getLanguage());
                 // The flag is written only after resetPassword returns without throwing.
                 PreferenceManager.getDefaultSharedPreferences(FindPasswordActivity.this.getBaseContext()).edit().putBoolean("key_register_catche_is_find_pwd", true).apply();
                 return 0;

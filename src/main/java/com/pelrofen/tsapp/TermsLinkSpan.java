@@ -23,6 +23,6 @@ class TermsLinkSpan extends ClickableSpan {
             LogAgent.action("OS_SignUp", "link_pp",
                     null);
         }
-        PermissionRequester.openWebPage(activity, url, false);
+        PermissionRequester.openUrl(activity, url, false);
     }
 }

@@ -14,9 +14,9 @@ class DismissDialogListener implements DialogInterface.OnClickListener {
     }
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if ((this.owner.loginFragment.nextLoadingDialog != null)
-                && this.owner.loginFragment.getActivity() != null && !this.owner.loginFragment.getActivity().isFinishing()) {
-            this.owner.loginFragment.nextLoadingDialog.dismiss();
+        if ((this.owner.fragment.nextLoadingDialog != null)
+                && this.owner.fragment.getActivity() != null && !this.owner.fragment.getActivity().isFinishing()) {
+            this.owner.fragment.nextLoadingDialog.dismiss();
         }
     }
 }

@@ -18,9 +18,9 @@ class LoginAccountClickListener implements DialogInterface.OnClickListener {
     }
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        LoginAccountFragment.startLoginTask((FragmentActivity) this.owner.context, owner.loginFragment.useEmailAccount && !owner.loginFragment.shouldReplaceAccount
-                    ? owner.loginFragment.emailAccount : owner.loginFragment.loginAccount,
-            owner.loginFragment.loginPassword, owner.loginFragment.accountCallback,
-            owner.loginFragment.syncProfile, false);
+        LoginAccountFragment.startLoginTask((FragmentActivity) this.owner.context, owner.fragment.useEmailAccount && !owner.fragment.shouldReplaceAccount
+                    ? owner.fragment.emailAccount : owner.fragment.loginAccount,
+            owner.fragment.loginPassword, owner.fragment.accountCallback,
+            owner.fragment.syncProfile, false);
     }
 }

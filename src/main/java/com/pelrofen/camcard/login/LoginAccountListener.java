@@ -13,38 +13,38 @@ class LoginAccountListener implements LoginAccountFragment.LoginResultListener {
 
     @Override
     public void onLoginFailed() {
-        if (this.owner.loginFragment.nextLoadingDialog != null
-                && this.owner.loginFragment.getActivity() != null && !this.owner.loginFragment.getActivity().isFinishing()) {
-            this.owner.loginFragment.nextLoadingDialog.dismiss();
+        if (this.owner.fragment.nextLoadingDialog != null
+                && this.owner.fragment.getActivity() != null && !this.owner.fragment.getActivity().isFinishing()) {
+            this.owner.fragment.nextLoadingDialog.dismiss();
         }
     }
 
     @Override
     public void onLoginSucceeded() {
-        LogAgent2.logAction(101005, this.owner.loginFragment.verifyCodeLogin ? "verify" : "others");
-        if (this.owner.loginFragment.getActivity() == null || this.owner.loginFragment.getActivity().isFinishing()) {
+        LogAgent2.logAction(101005, this.owner.fragment.verifyCodeLogin ? "verify" : "others");
+        if (this.owner.fragment.getActivity() == null || this.owner.fragment.getActivity().isFinishing()) {
             return;
         }
         LogAgent2.logEvent(101210);
         try {
-            if (this.owner.loginFragment.fromPreOperationDialog) {
-                if ((this.owner.loginFragment.nextLoadingDialog != null)
-                        && this.owner.loginFragment.getActivity() != null && !this.owner.loginFragment.getActivity().isFinishing()) {
-                    this.owner.loginFragment.nextLoadingDialog.dismiss();
+            if (this.owner.fragment.fromPreOperationDialog) {
+                if ((this.owner.fragment.nextLoadingDialog != null)
+                        && this.owner.fragment.getActivity() != null && !this.owner.fragment.getActivity().isFinishing()) {
+                    this.owner.fragment.nextLoadingDialog.dismiss();
                 }
-                this.owner.loginFragment.getActivity().finish();
+                this.owner.fragment.getActivity().finish();
                 return;
             }
             LoginHelper.finishLoginFlow(
-                    ((BcrApplication) this.owner.loginFragment.getActivity().getApplication()).getCurrentUserId(),
-                    this.owner.loginFragment,
-                    this.owner.loginFragment.nextLoadingDialog,
+                    ((BcrApplication) this.owner.fragment.getActivity().getApplication()).getCurrentUserId(),
+                    this.owner.fragment,
+                    this.owner.fragment.nextLoadingDialog,
                     LoginHelper.loginFrom,
-                    this.owner.loginFragment.needShareMyCard);
+                    this.owner.fragment.needShareMyCard);
         } catch (Exception e) {
-            if ((this.owner.loginFragment.nextLoadingDialog != null)
-                    && this.owner.loginFragment.getActivity() != null && !this.owner.loginFragment.getActivity().isFinishing()) {
-                this.owner.loginFragment.nextLoadingDialog.dismiss();
+            if ((this.owner.fragment.nextLoadingDialog != null)
+                    && this.owner.fragment.getActivity() != null && !this.owner.fragment.getActivity().isFinishing()) {
+                this.owner.fragment.nextLoadingDialog.dismiss();
             }
             e.printStackTrace();
         }

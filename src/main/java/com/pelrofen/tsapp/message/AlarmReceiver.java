@@ -13,6 +13,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Util.d("AlarmReceiver", "XXXXXX alarmReceiver onReceive!");
-		Util.handleAlarm(context);
+		Util.invokeMessageService(context);
 	}
 }

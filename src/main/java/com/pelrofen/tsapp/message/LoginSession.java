@@ -205,7 +205,7 @@ public class LoginSession {
 							clientID, clientAppID, loginType, vcodeToken);
 				}
 			} else if (!TextUtils.isEmpty(pwdTmp) && TextUtils.isEmpty(password)) {
-				TianShuAPI.login(userName, password, model, clientID,
+				TianShuAPI.loginByEncryptedPassword(userName, password, model, clientID,
 						clientAppID, loginType, vcodeToken, pwdTmp);
 			} else if(!TextUtils.isEmpty(tokenPasswd)){
 				ThirdLoginCache.isThirdPartyAccount(userName);

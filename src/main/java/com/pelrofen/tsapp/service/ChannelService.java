@@ -231,7 +231,7 @@ public class ChannelService extends Service {
                 if (TextUtils.isEmpty(token) || TextUtils.isEmpty(ccimapi) || managerUserInfo.getIMAPI() == null) {
                     return;
                 }
-                BlockedIMApi.addGroupMember(ccimapi,token);
+                BlockedIMApi.setCredentials(ccimapi, token);
 				policy = new CCIMPolicy(getApplicationContext(), managerUserInfo.getUserID(), managerUserInfo.getToken(), null, managerUserInfo.getIMAPI(),handler);
 			}else if(channel.equals("CamCard")) {
 				if (extras == null) {

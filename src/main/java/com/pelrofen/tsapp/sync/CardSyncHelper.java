@@ -58,7 +58,7 @@ public class CardSyncHelper {
      * by index 0.
      */
     public static long saveCardInGroup(Context context, long cid, JCardInfo info, int cardType, long groupId, boolean fromTemplate) {
-        ContactSyncUtil.SyncFileHandler imageSync = new ContactSyncUtil.ImageSync(context);
+        ContactSyncUtil.FileSyncFolder imageSync = new ContactSyncUtil.ImageSync(context);
 
         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 

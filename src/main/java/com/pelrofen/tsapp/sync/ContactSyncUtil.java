@@ -26,6 +26,7 @@ import com.pelrofen.camcard.PathConstants;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.chat.data.ChatCallbackHolder;
 import com.pelrofen.camcard.chat.image.ChatHelper;
+import com.pelrofen.camcard.chat.image.IndustryCache;
 import com.pelrofen.camcard.main.ImageLoader2;
 import com.pelrofen.camcard.mycard.VerifyCardPrefs;
 import com.pelrofen.camcard.provider.CamCardProvider;
@@ -1506,7 +1507,7 @@ public class ContactSyncUtil {
             if (operationList.size() > 0) {
                 try {
                     contentResolver.applyBatch(ProviderSyncHelper.authority, operationList);
-                    CamCardProvider.notifyChange(2);
+                    CamCardProvider.sendNotify(2);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1601,7 +1602,7 @@ public class ContactSyncUtil {
                     String part1 = cursor.getString(4);
                     String part2 = cursor.getString(5);
                     if (!TextUtils.isEmpty(code)) {
-                        String name = ChatHelper.getInstance().getLabel(code);
+                        String name = IndustryCache.getInstance().getIndustryName(code);
                         String converted = null;
                         if (!TextUtils.isEmpty(name)) {
                             converted = BCREngine.chineseConverChsCht(name, false);
@@ -2235,7 +2236,7 @@ public class ContactSyncUtil {
                             ProviderSyncHelper.RelationshipColumns.CONTENT_URI,
                             "contact_id=?",
                             new String[] {String.valueOf(contactId2)});
-                    NoteUtil.deleteContact(context, contactId2);
+                    NoteUtil.deleteNotesByContact(context, contactId2);
                 }
 
             } else if ((type == 1 || type == 4) && state != 2 && hypercard != 1) {
@@ -2721,9 +2722,9 @@ public class ContactSyncUtil {
                 String cid = url.substring(0, url.indexOf("."));
                 String note = new String(data);
                 Util.debug("SyncUtil", "addFile cid=" + cid + " notes=\n" + note);
-                long contactId = NoteUtil.findContactId(context, cid);
+                long contactId = NoteUtil.getNoteIdBySyncCid(context, cid);
                 if (contactId >= 0L) {
-                    NoteUtil.saveNote(context, note, contactId);
+                    NoteUtil.saveNotesFromJson(context, note, contactId);
                 }
                 ContentValues values = new ContentValues();
                 values.put("file_name", url);
@@ -2780,9 +2781,9 @@ public class ContactSyncUtil {
             String cid = url.substring(0, url.indexOf("."));
             String note = new String(data);
             Util.debug("SyncUtil", "addFile cid=" + cid + " notes=\n" + note);
-            long contactId = NoteUtil.findContactId(context, cid);
+            long contactId = NoteUtil.getNoteIdBySyncCid(context, cid);
             if (contactId >= 0L) {
-                NoteUtil.saveNote(context, note, contactId);
+                NoteUtil.saveNotesFromJson(context, note, contactId);
             }
             ContentValues values = new ContentValues();
             values.put("file_name", url);
@@ -2842,7 +2843,7 @@ public class ContactSyncUtil {
                 return;
             }
             String cid = url.substring(0, url.indexOf("."));
-            NoteUtil.deleteNote(context, cid);
+            NoteUtil.deleteNoteByCid(context, cid);
             context.getContentResolver().delete(uri, "file_uid=? AND sync_account_id=" + accountId,
                     new String[] {url});
         }
@@ -2855,7 +2856,7 @@ public class ContactSyncUtil {
                 int revision = localFile.version;
                 long lastModified = localFile.modifiedTime;
                 if (localFile.state == 2) {
-                    NoteUtil.deleteNote(context, localFile.extraInfo);
+                    NoteUtil.deleteNoteByCid(context, localFile.extraInfo);
                     ContentResolver resolver = context.getContentResolver();
                     Uri uri = ProviderSyncHelper.FileSyncStateColumns.CONTENT_URI;
                     String where = "file_uid='" + localFile.fileName + "'  AND sync_account_id=" + accountId;
@@ -2914,18 +2915,18 @@ public class ContactSyncUtil {
                     String cid = cursor.getString(5);
                     if (files == 0) {
                         if (state == 2) {
-                            NoteUtil.deleteNote(context, cid);
+                            NoteUtil.deleteNoteByCid(context, cid);
                             context.getContentResolver().delete(uri,
                                     "file_uid='" + fileName + "' AND sync_account_id=" + accountId, null);
                         }
                         state = 1;
                     }
-                    long contactId = NoteUtil.findContactId(context, cid);
+                    long contactId = NoteUtil.getNoteIdBySyncCid(context, cid);
                     String notes;
                     if (contactId < 0L) {
                         notes = null;
                     } else {
-                        notes = NoteUtil.loadNote(context, contactId);
+                        notes = NoteUtil.getNoteJson(context, contactId);
                     }
                     if (notes != null) {
                         entries.add(new SyncFileEntry(fileName, revision, folderName, localModified / 1000L,
@@ -3295,7 +3296,7 @@ public class ContactSyncUtil {
                                 if (!TextUtils.isEmpty(spFormat)) {
                                     Util.restoreFormat(filePath, spFormat, true);
                                 }
-                            } catch (IOException e) {
+                            } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }

@@ -141,7 +141,7 @@ public class ECardSync {
 				    		ECardSyncHelper.updatePinyinIndex(context, cardId, ecardId, cardNamePinyin, cardCompanyPinyin);
 				    	}
 						if(cardId>0){
-							ECardSyncHelper.updateContactType(context, ecardId, 1);
+							ECardSyncHelper.updateContactType(context, cardId);
 				    	}
 				    }else{
 				    	if(cardId>0){

@@ -565,8 +565,8 @@ public class ECardSyncHelper {
                     String suffix = cursor.getString(cursor.getColumnIndex("data6"));
                     String preffix = cursor.getString(cursor.getColumnIndex("data4"));
                     NameEntity name = new NameEntity(preffix, givenName, middleName, familyName, suffix);
-                    String fullName = Util.formatName(name.prefix, name.givenName, name.middleName,
-                            name.familyName, name.suffix, context);
+                    String fullName = Util.formatName(name.namePrefix, name.firstName, name.middleName,
+                            name.lastName, name.nameSuffix, context);
                     if (!TextUtils.isEmpty(fullName)) {
                         card.setFullName(fullName);
                     }
@@ -749,7 +749,7 @@ public class ECardSyncHelper {
             }
         } while (cursor.moveToNext());
         if (hasPhoto) {
-            card.setLateralFrontImageData((CardImageData) null);
+            card.setLateralFrontImage((CardImageData) null);
         }
         return card;
     }
@@ -913,12 +913,12 @@ public class ECardSyncHelper {
             } else {
                 card.setFullName(coreCard.getFullName());
             }
-            card.setFrontPhotoData(coreCard.getPhotos()[0]);
-            card.setBackPhotoData(myCard.getPhotos()[1]);
-            card.setFrontImageData(coreCard.getImages()[0]);
-            card.setBackImageData(coreCard.getImages()[1]);
-            card.setLateralFrontImageData(myCard.getImages()[2]);
-            card.setLateralBackImageData(myCard.getImages()[3]);
+            card.setFrontPhoto(coreCard.getPhotos()[0]);
+            card.setBackPhoto(myCard.getPhotos()[1]);
+            card.setFrontImage(coreCard.getImages()[0]);
+            card.setBackImage(coreCard.getImages()[1]);
+            card.setLateralFrontImage(myCard.getImages()[2]);
+            card.setLateralBackImage(myCard.getImages()[3]);
             card.setCardId(myCard.getCardId());
             ArrayList<PhoneData> myPhones = coreCard.getPhones();
             ArrayList<PhoneData> coreCardPhones = myCard.getPhones();
@@ -1384,7 +1384,7 @@ public class ECardSyncHelper {
         ContentResolver resolver = context.getContentResolver();
         Uri cardUri = ProviderSyncHelper.CardsColumns.CONTENT_URI;
         Cursor c = resolver.query(cardUri, new String[]{"cardtype"},
-                "" + cardId, null,
+                "_id=" + cardId, null,
                 null);
         int cardType = 0;
         if (c != null) {
@@ -1396,7 +1396,7 @@ public class ECardSyncHelper {
         if (cardType == 1) {
             ContentValues values = new ContentValues();
             values.put("cardtype", 2);
-            resolver.update(cardUri, values, "" + cardId, null);
+            resolver.update(cardUri, values, "_id=" + cardId, null);
         }
     }
 

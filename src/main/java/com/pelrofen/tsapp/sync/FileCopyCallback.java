@@ -4,7 +4,6 @@ import com.pelrofen.camcard.PathConstants;
 import com.pelrofen.camcard.Util;
 
 import java.io.File;
-import java.io.IOException;
 
 class FileCopyCallback implements ContactSyncUtil.FileSyncFolder.FileSyncListener {
     final String sourceDir;
@@ -21,11 +20,9 @@ class FileCopyCallback implements ContactSyncUtil.FileSyncFolder.FileSyncListene
         if ((type == 1 || type == 3)) {
             File file = new File(PathConstants.imgsDir + fileName);
             if (!file.exists()) {
-                try {
-                    Util.copyFile(new File(this.sourceDir + "/" + fileName), file);
-                } catch (IOException e) {
-                    // A failed copy is only printed. The callback continues.
-                    e.printStackTrace();
+                // A failed copy is only logged. The callback continues.
+                if (!Util.copyFile(new File(this.sourceDir + "/" + fileName), file)) {
+                    Util.warn("FileCopyCallback", "copy failed: " + fileName);
                 }
             }
         } else if (type == 2) {

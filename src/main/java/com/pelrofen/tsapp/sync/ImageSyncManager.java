@@ -112,7 +112,7 @@ public class ImageSyncManager {
         		String vcardPath = null, sourceUrl = null;
         		long id = mainCursor.getLong(0);
         		Cursor c = resolver.query(
-        				ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI_MINIMAL,
+        				ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI,
         						id),
         						new String[] {
         							"content_mimetype",

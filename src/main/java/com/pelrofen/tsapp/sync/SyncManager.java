@@ -41,7 +41,7 @@ import com.pelrofen.tianshu.filesync.FolderSyncer;
 import com.pelrofen.tianshu.filesync.SyncProgress;
 import com.pelrofen.tsapp.LoginAccountActivity;
 import com.pelrofen.util.NoteUtil;
-import base.core.security.crypto.KeyHelper;
+import app.core.security.crypto.PasswordCrypto;
 import app.card.render.CardRenderer;
 import app.template.Template;
 import log.Log2;
@@ -257,11 +257,11 @@ public class SyncManager {
                 return null;
             }
 
-            // A password takes precedence: keys are derived from it, and a failure there gives
+            // A password takes precedence: it must decrypt with the account name, and a failure there gives
             // -301. Without a password, the token alone is used.
             if (!TextUtils.isEmpty(pwd))
                 try {
-                    KeyHelper.setKeys(userName, pwd);
+                    PasswordCrypto.decrypt(userName, pwd);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                     status.setFallbackCount(-301);
@@ -294,7 +294,7 @@ public class SyncManager {
             CardSyncListener folderListener = new CardSyncListener(this);
             long userId = ((BcrApplication) appContext.getApplicationContext()).getCurrentAccountId();
             ContactSyncUtil.ContactSync mCamCardSyncFolder = new ContactSyncUtil.ContactSync(appContext, userId, itemListener);
-            int count = mCamCardSyncFolder.getFolderInfo().getRevision();
+            int count = mCamCardSyncFolder.getFolder().getRevision();
             // With limit 0 and a nonzero target, the sync stops with -400 once the local card
             // revision has reached the target. For example, revision 12 with target 10 stops here.
             if (limit == 0 && target != 0 && count >= target) {
@@ -345,17 +345,17 @@ public class SyncManager {
             ContactSyncUtil.EcardSync mEcardSync = new ContactSyncUtil.EcardSync(appContext, userId);
             ContactSyncUtil.GroupSync mGroupSync = new ContactSyncUtil.GroupSync(appContext, userId);
 
-            status.setTotals(mImageSyncFolder != null ? mImageSyncFolder.getCount(false) : 0,
-                    mGroupSync.getCount(false),
-                    mCamCardSyncFolder.getCount(false),
-                    mNoteSync.getCount(false),
-                    mNoteResFolderSync == null ? 0 : mNoteResFolderSync.getCount(false));
+            status.setTotals(mImageSyncFolder != null ? mImageSyncFolder.countFiles(false) : 0,
+                    mGroupSync.countFiles(false),
+                    mCamCardSyncFolder.countFiles(false),
+                    mNoteSync.countFiles(false),
+                    mNoteResFolderSync == null ? 0 : mNoteResFolderSync.countFiles(false));
 
-            status.setDones(mImageSyncFolder != null ? mImageSyncFolder.getCount(true) : 0,
-                    mGroupSync.getCount(true),
-                    mCamCardSyncFolder.getCount(true),
-                    mNoteSync.getCount(true),
-                    mNoteResFolderSync == null ? 0 : mNoteResFolderSync.getCount(true));
+            status.setDones(mImageSyncFolder != null ? mImageSyncFolder.countFiles(true) : 0,
+                    mGroupSync.countFiles(true),
+                    mCamCardSyncFolder.countFiles(true),
+                    mNoteSync.countFiles(true),
+                    mNoteResFolderSync == null ? 0 : mNoteResFolderSync.countFiles(true));
 
             // Default end points of each step on the progress scale. They stay in use when the
             // revision query below throws.
@@ -383,12 +383,12 @@ public class SyncManager {
                 // One "folder:revision" pair per folder, comma separated. For example, with image
                 // sync off: "CamCard:12,CamCard_Ecard:3,CamCard_Group:4,CamCard_Note:7".
                 String path = new StringBuilder()
-                        .append("CamCard:").append(mCamCardSyncFolder.getFolderInfo().getRevision())
-                        .append(",CamCard_Ecard:").append(mEcardSync.getFolderInfo().getRevision())
-                        .append(",CamCard_Group:").append(mGroupSync.getFolderInfo().getRevision())
-                        .append(mImageSyncFolder == null ? "" : ",CamCard_Image:" + mImageSyncFolder.getFolderInfo().getRevision())
-                        .append(mNoteResFolderSync == null ? "" : ",CamCard_NoteRes:" + mNoteResFolderSync.getFolderInfo().getRevision())
-                        .append(",CamCard_Note:").append(mNoteSync.getFolderInfo().getRevision())
+                        .append("CamCard:").append(mCamCardSyncFolder.getFolder().getRevision())
+                        .append(",CamCard_Ecard:").append(mEcardSync.getFolder().getRevision())
+                        .append(",CamCard_Group:").append(mGroupSync.getFolder().getRevision())
+                        .append(mImageSyncFolder == null ? "" : ",CamCard_Image:" + mImageSyncFolder.getFolder().getRevision())
+                        .append(mNoteResFolderSync == null ? "" : ",CamCard_NoteRes:" + mNoteResFolderSync.getFolder().getRevision())
+                        .append(",CamCard_Note:").append(mNoteSync.getFolder().getRevision())
                         .toString();
                 Vector<TransferInfo> arrayResult = null;
                 try {
@@ -456,14 +456,14 @@ public class SyncManager {
             currentProgress = 5;
             displayedProgress = currentProgress;
             notifyResult(-1, status);
-            status.setTotals(-1, mGroupSync.getCount(false),
-                    mCamCardSyncFolder.getCount(false),
-                    mNoteSync.getCount(false),
-                    mNoteResFolderSync == null ? 0 : mNoteResFolderSync.getCount(false));
-            status.setDones(-1, mGroupSync.getCount(true),
-                    mCamCardSyncFolder.getCount(true),
-                    mNoteSync.getCount(true),
-                    mNoteResFolderSync == null ? 0 : mNoteResFolderSync.getCount(true));
+            status.setTotals(-1, mGroupSync.countFiles(false),
+                    mCamCardSyncFolder.countFiles(false),
+                    mNoteSync.countFiles(false),
+                    mNoteResFolderSync == null ? 0 : mNoteResFolderSync.countFiles(false));
+            status.setDones(-1, mGroupSync.countFiles(true),
+                    mCamCardSyncFolder.countFiles(true),
+                    mNoteSync.countFiles(true),
+                    mNoteResFolderSync == null ? 0 : mNoteResFolderSync.countFiles(true));
 
             // Each folder loop below exits when the result carries a retry time, or when it is
             // incomplete on the third or later pass. && binds tighter than ||, so a completed pass
@@ -531,16 +531,16 @@ public class SyncManager {
             currentProgress = fGroupWeight;
             displayedProgress = currentProgress;
             status.setProgress(currentProgress);
-            status.setTotals((mImageSyncFolder != null ? mImageSyncFolder.getCount(false) : 0),
+            status.setTotals((mImageSyncFolder != null ? mImageSyncFolder.countFiles(false) : 0),
                     -1,
-                    mCamCardSyncFolder.getCount(false),
-                    mNoteSync.getCount(false),
-                    mNoteResFolderSync == null ? 0 : mNoteResFolderSync.getCount(false));
-            status.setDones(mImageSyncFolder != null ? mImageSyncFolder.getCount(true) : 0,
+                    mCamCardSyncFolder.countFiles(false),
+                    mNoteSync.countFiles(false),
+                    mNoteResFolderSync == null ? 0 : mNoteResFolderSync.countFiles(false));
+            status.setDones(mImageSyncFolder != null ? mImageSyncFolder.countFiles(true) : 0,
                     -1,
-                    mCamCardSyncFolder.getCount(true),
-                    mNoteSync.getCount(true),
-                    mNoteResFolderSync == null ? 0 : mNoteResFolderSync.getCount(true));
+                    mCamCardSyncFolder.countFiles(true),
+                    mNoteSync.countFiles(true),
+                    mNoteResFolderSync == null ? 0 : mNoteResFolderSync.countFiles(true));
 
             Util.logDebug("SyncThread", "begin sync camcard! cc_down " + ccDownCount);
             ccDown = ccDownCount;
@@ -583,24 +583,24 @@ public class SyncManager {
             currentProgress = fCardWeight;
             displayedProgress = currentProgress;
             status.setProgress(currentProgress);
-            status.setTotals(mImageSyncFolder != null ? mImageSyncFolder.getCount(false) : 0,
+            status.setTotals(mImageSyncFolder != null ? mImageSyncFolder.countFiles(false) : 0,
                     -1,
                     -1,
-                    mNoteSync.getCount(false),
-                    mNoteResFolderSync == null ? 0 : mNoteResFolderSync.getCount(false));
-            status.setDones(mImageSyncFolder != null ? mImageSyncFolder.getCount(true) : 0,
+                    mNoteSync.countFiles(false),
+                    mNoteResFolderSync == null ? 0 : mNoteResFolderSync.countFiles(false));
+            status.setDones(mImageSyncFolder != null ? mImageSyncFolder.countFiles(true) : 0,
                     -1,
                     -1,
-                    mNoteSync.getCount(true),
-                    mNoteResFolderSync == null ? 0 : mNoteResFolderSync.getCount(true));
+                    mNoteSync.countFiles(true),
+                    mNoteResFolderSync == null ? 0 : mNoteResFolderSync.countFiles(true));
             if (mNoteResFolderSync != null) {
                 // As with images, exceptions thrown here are logged and the sync continues with
                 // notes.
                 try {
-                    status.setTotals(-1, -1, -1, mNoteSync.getCount(false),
-                            mNoteResFolderSync.getCount(false));
-                    status.setDones(-1, -1, -1, mNoteSync.getCount(true),
-                            mNoteResFolderSync.getCount(true));
+                    status.setTotals(-1, -1, -1, mNoteSync.countFiles(false),
+                            mNoteResFolderSync.countFiles(false));
+                    status.setDones(-1, -1, -1, mNoteSync.countFiles(true),
+                            mNoteResFolderSync.countFiles(true));
                     repeat = 0;
                     while (true) {
                         stepFraction = (fNoweResWeight - currentProgress) / 100;
@@ -630,8 +630,8 @@ public class SyncManager {
             displayedProgress = currentProgress;
             status.setProgress(currentProgress);
             notifyResult(-1, status);
-            status.setTotals(-1, -1, -1, mNoteSync.getCount(false), -1);
-            status.setDones(-1, -1, -1, mNoteSync.getCount(true), -1);
+            status.setTotals(-1, -1, -1, mNoteSync.countFiles(false), -1);
+            status.setDones(-1, -1, -1, mNoteSync.countFiles(true), -1);
             repeat = 0;
             while (true) {
                 stepFraction = (fNoteWeight - currentProgress) / 100;

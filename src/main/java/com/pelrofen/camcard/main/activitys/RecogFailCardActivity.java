@@ -353,7 +353,7 @@ public class RecogFailCardActivity extends ActionBarActivity implements View.OnC
                 deleteFileIfExists(imageFile);
                 deleteFileIfExists(orgFile);
                 ProviderSyncHelper.requestAutoSync(this);
-                new ContactSyncUtil.ImageSync(this).sync(Util.getFileName(orgFile));
+                new ContactSyncUtil.ImageSync(this).addFileByName(null, Util.getFileName(orgFile));
             }
             query.close();
         }
