@@ -110,11 +110,11 @@ public class CardStyleEditFragment extends BaseCardStyleEditFragment
         Intent intent;
         FragmentActivity getActivity;
         getActivity = getActivity();
-        String u = CardEditShareState.tag;
+        String u = CardStyleCache.tag;
         intent = new Intent();
 
         try {
-            CardStyleCurrentData currentData = CardEditShareState.CurrentStyleHolder.currentData;
+            CardStyleCurrentData currentData = CardStyleCache.CurrentStyleHolder.data;
             // Template type 1 maps to page 1 with the card id, type 2 to page 0, and anything else
             // to page 2, which shows no editor.
             if (currentData.getEcard_template_type() == 1) {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.pelrofen.camcard.mycard.CloudUtil;
 import com.pelrofen.gcm.GCMUtils;
+import com.pelrofen.tmpmsg.request.RequestTask;
 
 final class PostLoginTask implements Runnable {
     final Context context;
@@ -13,10 +14,10 @@ final class PostLoginTask implements Runnable {
     }
 
     public void run() {
-        // The cloud-check balance is queried on this thread, and only when cloud cost is available.
-        // The GCM id is always sent.
+        // RequestTask runs synchronously on this thread and only when cloud cost is available. The
+        // GCM id is always sent.
         if (CloudUtil.isCloudCostAvailable(this.context)) {
-            CloudUtil.queryDpsBalance(this.context);
+            new RequestTask(this.context).run();
         }
 
         GCMUtils.sendGcmId2Server(this.context, true);
