@@ -110,11 +110,11 @@ public class CardStyleEditFragment extends BaseCardStyleEditFragment
         Intent intent;
         FragmentActivity getActivity;
         getActivity = getActivity();
-        String u = CardStyleCache.tag;
+        String u = CardEditShareState.tag;
         intent = new Intent();
 
         try {
-            CardStyleCurrentData currentData = CardStyleCache.CurrentStyleHolder.data;
+            CardStyleCurrentData currentData = CardEditShareState.CurrentStyleHolder.currentData;
             // Template type 1 maps to page 1 with the card id, type 2 to page 0, and anything else
             // to page 2, which shows no editor.
             if (currentData.getEcard_template_type() == 1) {

@@ -263,7 +263,7 @@ public class CardStyleHorizontalEditFragment extends BaseCardStyleEditFragment i
         bgRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
         bgRecycler.addItemDecoration(new HorizontalSpaceDecoration(15));
         bgRecycler.setAdapter(bgAdapter);
-        CardEditShareState.initWebView(styleWebView);
+        CardEditShareState.setupWebView(styleWebView);
 
         // Card info is loaded synchronously before the style load starts, because handler messages
         // from that load read cardInfo.
@@ -662,7 +662,7 @@ public class CardStyleHorizontalEditFragment extends BaseCardStyleEditFragment i
         String html = cardStyleData.getTemplate().get(selectedTemplate).getEcard_html().get(cardStyleData.getTemplate().get(selectedTemplate).getBg().get(selectedBg).getStyle_key());
         if (!TextUtils.isEmpty(html)) {
             String newHtmlContent = html.replace(cardStyleData.getTemplate().get(selectedTemplate).getBg_placeholder(), cardStyleData.getTemplate().get(selectedTemplate).getBg().get(selectedBg).getBg_url());
-            CardEditShareState.writeHtml(newHtmlContent, CardEditShareState.htmlPath);
+            CardEditShareState.writeHtmlFile(newHtmlContent, CardEditShareState.htmlPath);
             styleWebView.loadUrl("file://" + CardEditShareState.htmlPath);
         } else {
             AppLog.e(TAG, "fatal error can not find related key");

@@ -116,12 +116,12 @@ public class CardStyleListActivity extends BaseActivity
         super.onCreate(bundle);
         setContentView(R.layout.ac_card_style_list);
         Intent intent;
-        String u = CardStyleCache.tag;
+        String u = CardEditShareState.tag;
         intent = new Intent();
         try {
             // Type 1 targets the horizontal editor with the card id and type 2 the vertical one.
             // Any other type, or an exception, leaves no direct target.
-            CardStyleCurrentData currentData = CardStyleCache.CurrentStyleHolder.data;
+            CardStyleCurrentData currentData = CardEditShareState.CurrentStyleHolder.currentData;
             if (currentData.getEcard_template_type() == 1) {
                 intent.putExtra("MY_CARD_ID", Util.getMyCardId(this, false));
                 intent.setClass(this, CardStyleEditActivity.class);
@@ -145,7 +145,7 @@ public class CardStyleListActivity extends BaseActivity
         // Registered before the possible early finish below, so the unconditional unregister in
         // onDestroy always has a matching register.
         EventBus.getDefault().register(this);
-        CardStyleCurrentData currentData = CardStyleCache.CurrentStyleHolder.data;
+        CardStyleCurrentData currentData = CardEditShareState.CurrentStyleHolder.currentData;
         int mode;
         // With no current style, an exception, or a true result from the
         // KEY_FIRST_TIME_VIEW_CARD_STYLE_LIST read, the list is shown. A false result shows it too

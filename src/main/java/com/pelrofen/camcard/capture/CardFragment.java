@@ -2,6 +2,9 @@ package com.pelrofen.camcard.capture;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -226,7 +229,7 @@ public class CardFragment extends Fragment implements View.OnClickListener, Fram
             }
             // Unless launched from the card holder, the main screen is started when it is not
             // running, so something is shown after finish().
-            if (!fromCardHolder && !Util.isMainActivityStarted(getActivity())) {
+            if (!fromCardHolder && !isMainActivityStarted(getActivity())) {
                 Class cls = BcrApplication.getAppInstance().getMainActivityClass();
                 Intent activity = new Intent(getActivity(), cls);
                 startActivity(activity);
@@ -302,6 +305,19 @@ public class CardFragment extends Fragment implements View.OnClickListener, Fram
             btnTakeBack.setVisibility(View.GONE);
             btnRetake.setText(R.string.c_msg_capture_recapture_back);
         }
+    }
+
+    /** Whether the main screen (BcrApplication.getMainActivityClass) is the root of one of the app's tasks. */
+    private static boolean isMainActivityStarted(Activity activity) {
+        ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+        String main = ((BcrApplication) activity.getApplication()).getMainActivityClass().getName();
+        for (ActivityManager.AppTask task : am.getAppTasks()) {
+            ComponentName base = task.getTaskInfo().baseActivity;
+            if (base != null && main.equals(base.getClassName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void showCaptureLayout() {

@@ -89,7 +89,6 @@ import com.pelrofen.vcard.Log;
 
 import app.cloud.AppConfig;
 import ui.progress.ProgressDialog2;
-import lib.kit.log.PageTracer;
 import app.startpicture.ExpandUtil;
 import app.core.security.crypto.PasswordCrypto;
 
@@ -163,7 +162,7 @@ public class LoginAccountFragment extends Fragment implements
     ProgressDialog2 progressDialog;
 
     public LoginAccountFragment() {
-        PageTracer.trace("LoginAccountActivity");
+        LogAgent.pageView("LoginAccountActivity");
     }
 
     @Override
@@ -1140,7 +1139,7 @@ public class LoginAccountFragment extends Fragment implements
             Util.debug(TAG,  "hasUninheritedVip = " + hasUninheritedVip);
             if (hasUninheritedVip) {
                 VipAccountManager vipAccountManager = VipAccountManager.getInstance(context);
-                String orderId = vipAccountManager.getOrderId(context);
+                String orderId = vipAccountManager.getDeviceId(context);
                 if (orderId != null && orderId.startsWith("AD")) {
                     Thread thread = new Thread(new InheritVipTask(orderId, pref, context));
                     thread.start();

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.pelrofen.camcard.mycard.CloudUtil;
 import com.pelrofen.gcm.GCMUtils;
-import com.pelrofen.tmpmsg.request.RequestTask;
 
 final class PostLoginTask implements Runnable {
     final Context context;
@@ -14,10 +13,10 @@ final class PostLoginTask implements Runnable {
     }
 
     public void run() {
-        // RequestTask runs synchronously on this thread and only when cloud cost is available. The
-        // GCM id is always sent.
+        // The cloud-check balance is queried on this thread, and only when cloud cost is available.
+        // The GCM id is always sent.
         if (CloudUtil.isCloudCostAvailable(this.context)) {
-            new RequestTask(this.context).run();
+            CloudUtil.queryDpsBalance(this.context);
         }
 
         GCMUtils.sendGcmId2Server(this.context, true);

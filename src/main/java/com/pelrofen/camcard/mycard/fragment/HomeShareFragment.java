@@ -278,7 +278,7 @@ public class HomeShareFragment extends Fragment implements View.OnClickListener 
         noCardQrContainerView.setImageBitmap(bitmap);
 
 
-        CardEditShareState.initWebView(profileCardWebView);
+        CardEditShareState.setupWebView(profileCardWebView);
         View[] onClickViews = {switchView, editCardView, previewCardView, shareCardView, createCardView,
                 notificationView, vipIconView, shareCardCvView};
         for (View onClickView : onClickViews) {
@@ -666,19 +666,19 @@ public class HomeShareFragment extends Fragment implements View.OnClickListener 
      */
     static void setCardImage(HomeShareFragment homeShareFragment) {
         try {
-            if (CardEditShareState.getCardStyle() != null) {
+            if (CardEditShareState.getCardInfo() != null) {
                 if (CardEditShareState.isQiyeCard()) {
                     AppLog.i("HomeShareFragment", "setCardImage use qiye photo");
                     homeShareFragment.profileCardImageView.setVisibility(View.VISIBLE);
                     homeShareFragment.profileCardWebView.setVisibility(View.GONE);
                     homeShareFragment.updateCardPadding();
 
-                    String url = CardEditShareState.getCardStyle().getQiye_card_url();
+                    String url = CardEditShareState.getCardInfo().getQiye_card_url();
                     if (!DisplayUtil.isFragmentInvalid(homeShareFragment)) {
                         Glide.with(homeShareFragment.getActivity()).load(url).into(homeShareFragment.profileCardImageView);
                         CardEditShareState.saveCardImageUrl(homeShareFragment.getActivity(), url);
                     }
-                } else if ("1".equals(CardEditShareState.getCardStyle().getType())) {
+                } else if ("1".equals(CardEditShareState.getCardInfo().getType())) {
                     AppLog.i("HomeShareFragment", "setCardImage use card photo");
                     homeShareFragment.profileCardImageView.setVisibility(View.VISIBLE);
                     homeShareFragment.profileCardWebView.setVisibility(View.GONE);
@@ -686,23 +686,23 @@ public class HomeShareFragment extends Fragment implements View.OnClickListener 
 
                     // With an empty photo, the image view stays visible but nothing new is loaded
                     // into it.
-                    if (!TextUtils.isEmpty(CardEditShareState.getCardStyle().getCardPhoto())) {
-                        String url = NameFormatUtil.formatUrl(CardEditShareState.getCardStyle().getCardPhoto());
+                    if (!TextUtils.isEmpty(CardEditShareState.getCardInfo().getCardPhoto())) {
+                        String url = NameFormatUtil.formatUrl(CardEditShareState.getCardInfo().getCardPhoto());
                         if (!DisplayUtil.isFragmentInvalid(homeShareFragment)) {
                             Glide.with(homeShareFragment)
                                     .load(url)
-                                    .a0(new RotateTransformation(CardEditShareState.getCardStyle().getCardPhotoRotate()))
+                                    .a0(new RotateTransformation(CardEditShareState.getCardInfo().getCardPhotoRotate()))
                                     .into(homeShareFragment.profileCardImageView);
                             CardEditShareState.saveCardImageUrl(homeShareFragment.getActivity(), url);
                         }
                     }
-                } else if ("2".equals(CardEditShareState.getCardStyle().getType())) {
+                } else if ("2".equals(CardEditShareState.getCardInfo().getType())) {
                     AppLog.i("HomeShareFragment", "setCardImage use ecard style");
                     homeShareFragment.profileCardImageView.setVisibility(View.GONE);
                     homeShareFragment.profileCardWebView.setVisibility(View.VISIBLE);
                     homeShareFragment.updateCardPadding();
                     homeShareFragment.loadEcardHtml(homeShareFragment.profileCardWebView);
-                } else if (CardEditShareState.getCardStyle().getEcard_html() != null) {
+                } else if (CardEditShareState.getCardInfo().getEcard_html() != null) {
                     AppLog.i("HomeShareFragment", "setCardImage use ecard style");
                     homeShareFragment.profileCardImageView.setVisibility(View.GONE);
                     homeShareFragment.profileCardWebView.setVisibility(View.VISIBLE);
@@ -728,9 +728,9 @@ public class HomeShareFragment extends Fragment implements View.OnClickListener 
     }
 
     private void loadEcardHtml(WebView wv) {
-        String timeStr = CardEditShareState.getCardStyle().getRequest_time() + ".html";
-        final String path = CardEditShareState.htmlCacheDir + TianShuAPI.getUserInfo().getUserID() + "_" + timeStr;
-        String html = CardEditShareState.getCardStyle().getEcard_html();
+        String timeStr = CardEditShareState.getCardInfo().getRequest_time() + ".html";
+        final String path = CardEditShareState.htmlDirectory + TianShuAPI.getUserInfo().getUserID() + "_" + timeStr;
+        String html = CardEditShareState.getCardInfo().getEcard_html();
         CardEditShareState.writeHtmlFile(html, path);
         EcardLoadCallback onLoadBackCallBack = new EcardLoadCallback(this, wv);
         String url = "file://" + path;

@@ -605,7 +605,7 @@ public class MyCardItemFragment extends Fragment implements View.OnClickListener
      */
     private void updateCardImage() {
         try {
-            if (CardEditShareState.getMyCard() != null) {
+            if (CardEditShareState.getCardInfo() != null) {
                 vipLabelImage.setVisibility(AccountManager.getInstance(getActivity().getApplication()).isVip() ? View.VISIBLE : View.GONE);
                 boolean isCard = false;
                 if (CardEditShareState.isQiyeCard()) { // 企业名片
@@ -613,24 +613,24 @@ public class MyCardItemFragment extends Fragment implements View.OnClickListener
                     profileCardImage.setVisibility(View.VISIBLE);
                     profileWebView.setVisibility(View.GONE);
                     profileCacheWebView.setVisibility(View.GONE);
-                    String url = CardEditShareState.getMyCard().getQiye_card_url();
+                    String url = CardEditShareState.getCardInfo().getQiye_card_url();
                     Glide.with(getActivity()).load(url).into(profileCardImage);
-                    CardEditShareState.cacheCardImage(getActivity(), url);
+                    CardEditShareState.saveCardImageUrl(getActivity(), url);
                     isCard = true;
-                } else if ("1".equals(CardEditShareState.getMyCard().getType())) { // 名片图片
+                } else if ("1".equals(CardEditShareState.getCardInfo().getType())) { // 名片图片
                     AppLog.i("MyCardItemFragment", "setCardImage use card photo");
                     profileCardImage.setVisibility(View.VISIBLE);
                     profileWebView.setVisibility(View.GONE);
                     profileCacheWebView.setVisibility(View.GONE);
                     // Even with no photo path this still counts as a card (state 3), and the image
                     // view keeps whatever it showed before.
-                    if (!TextUtils.isEmpty(CardEditShareState.getMyCard().getCardPhoto())) {
-                        String path = NameFormatUtil.format(CardEditShareState.getMyCard().getCardPhoto());
-                        Glide.with(this).load(path).a0(new RotateTransformation(CardEditShareState.getMyCard().getCardPhotoRotate())).into(profileCardImage);
-                        CardEditShareState.cacheCardImage(getActivity(), path);
+                    if (!TextUtils.isEmpty(CardEditShareState.getCardInfo().getCardPhoto())) {
+                        String path = NameFormatUtil.format(CardEditShareState.getCardInfo().getCardPhoto());
+                        Glide.with(this).load(path).a0(new RotateTransformation(CardEditShareState.getCardInfo().getCardPhotoRotate())).into(profileCardImage);
+                        CardEditShareState.saveCardImageUrl(getActivity(), path);
                     }
                     isCard = true;
-                } else if ("2".equals(CardEditShareState.getMyCard().getType())) { // 风格名片
+                } else if ("2".equals(CardEditShareState.getCardInfo().getType())) { // 风格名片
                     AppLog.i("MyCardItemFragment", "setCardImage use ecard style");
                     profileCardImage.setVisibility(View.GONE);
                     profileCacheWebView.setVisibility(View.GONE);
@@ -648,12 +648,12 @@ public class MyCardItemFragment extends Fragment implements View.OnClickListener
 
     private void loadEcardHtml(WebView wbCard) {
         // The directory must exist before writeHtml below.
-        CardEditShareState.prepareDir(CardEditShareState.cacheDir, TianShuAPI.getUserInfo().getUserID());
-        String newName = CardEditShareState.getMyCard().getRequest_time() + ".html";
-        String path = CardEditShareState.cacheDir + TianShuAPI.getUserInfo().getUserID() + "_" + newName;
+        CardEditShareState.prepareDir(CardEditShareState.htmlDirectory, TianShuAPI.getUserInfo().getUserID());
+        String newName = CardEditShareState.getCardInfo().getRequest_time() + ".html";
+        String path = CardEditShareState.htmlDirectory + TianShuAPI.getUserInfo().getUserID() + "_" + newName;
 
-        CardEditShareState.writeHtml(CardEditShareState.getMyCard().getEcard_html(), path);
-        CardEditShareState.loadPage(wbCard, "file://" + path, new BackgroundClickListener(MyCardItemFragment.this,wbCard));
+        CardEditShareState.writeHtmlFile(CardEditShareState.getCardInfo().getEcard_html(), path);
+        CardEditShareState.loadUrl(wbCard, "file://" + path, new BackgroundClickListener(MyCardItemFragment.this,wbCard));
     }
 
     // 1 显示创建名片面板，2 显示普通名片，3 显示名片样式
