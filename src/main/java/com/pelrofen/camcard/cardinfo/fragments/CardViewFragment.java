@@ -36,6 +36,7 @@ import com.pelrofen.camcard.capture.PreOperationDialogFragment;
 import com.pelrofen.camcard.cardinfo.CardInfoCache;
 import com.pelrofen.camcard.cardinfo.data.CardInfoData;
 import com.pelrofen.camcard.cardinfo.views.CardGroupAndNoteView;
+import com.pelrofen.camcard.connections.NewCardsActivity;
 import com.pelrofen.camcard.cardupdate.CardUpdateHelper;
 import com.pelrofen.camcard.chat.BlackTAInfoFragment;
 import com.pelrofen.camcard.chat.ChatsDetailFragment;
@@ -59,6 +60,7 @@ import com.pelrofen.log.LogAgent2;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.connection.BaseContactItem;
+import com.pelrofen.tianshu.connection.ConnectionItem;
 import com.pelrofen.tianshu.imhttp.CardMsg;
 import com.pelrofen.tianshu.imhttp.group.NotificationList;
 import com.pelrofen.tianshu.imhttp.notification.ApplyForGroupMsg;
@@ -583,12 +585,11 @@ public static class Activity extends AppCompatActivity implements StringCallback
                         cardTitle = contactItem.title;
                         cardDepartment = contactItem.department;
                         cardCompanyName = contactItem.company;
-                        if (contactItem.hasAvatar() == 1) {
-                            String avatarName = TianShuAPI.getFileName(ChatCallbackHolder.getInstance().getCallbacks()
-                                    .getAvatarUrl(getActivity(), contactItem));
-                            avatarPath = AppUtils.appendPair(new StringBuilder(), ImageLoader2.CACHE_PATH, avatarName);
+                        if (((ConnectionItem) contactItem).hasAvatar() == 1) {
+                            String avatarName = TianShuAPI.getFileName(NewCardsActivity.getAvatarUrl(getActivity(), contactItem));
+                            avatarPath = AppUtils.appendPair(new StringBuilder(), ImageLoader2.CACHE_DIR, avatarName);
                         }
-                        sourceText = contactItem.description;
+                        sourceText = ((ConnectionItem) contactItem).description;
                     } else if (fromSource == 4) { // 群通知中的入群
                         applyGroupMsg = (ApplyForGroupMsg) bundle.getSerializable("EXTRA_DATA");
                         String ownerName = ChatHelper.getGroupName(getActivity(), applyGroupMsg.gid);
