@@ -281,7 +281,7 @@ public class CardExchangeUtil {
             // A failed addBuddy is only printed and does not stop the exchange request.
             try {
                 BlockedIMApi.addBuddy(id, name, false);
-            } catch (BaseException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

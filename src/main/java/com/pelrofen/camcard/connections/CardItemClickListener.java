@@ -30,7 +30,7 @@ class CardItemClickListener implements View.OnClickListener {
 		// confirmation dialog.
 		if (activity.loginState == 1) {
 			LogAgent2.logAction(100750);
-			activity.chooseLoginMode(13);
+			activity.startAccountLogin(13);
 		} else if (activity.loginState == 0) {
 			LogAgent2.logAction(100750);
 			activity.startVerifyCodeLogin();

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.pelrofen.camcard.connections.entity.ConnectionItem2;
 
 /**
- * Saves the shared card for its entity whichever dialog button triggers it.
+ * The delete dialog's confirm button: the request or recommendation is removed.
  */
 class ConfirmClickListener implements DialogInterface.OnClickListener {
 
@@ -21,7 +21,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface arg0, int arg1) {
-        this.activity.saveSharedCard(this.entity);
+        this.activity.deleteItem(this.entity);
     }
 
 }

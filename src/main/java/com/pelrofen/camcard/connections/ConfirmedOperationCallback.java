@@ -19,17 +19,17 @@ class ConfirmedOperationCallback implements PreOperationDialogFragment.ResultLis
 	}
 
 	/**
-	 * Runs only on confirm. A null item does nothing, and an actionType other than 4 or 1 only
-	 * logs the action.
+	 * Runs only on confirm. A null item does nothing; a row waiting for agreement (status 4) is
+	 * agreed, a recommendation (status 1) is sent a request, any other status only logs.
 	 */
 	@Override
 	public void onConfirm() {
 		if (item != null) {
 			LogAgent2.logAction(100747);
-			if (item.actionType == 4) {
-				clickListener.activity.gotoChat(item);
-			} else if (item.actionType == 1) {
-				clickListener.activity.gotoNineGridPage(item);
+			if (item.status == 4) {
+				clickListener.activity.agreeExchange(item);
+			} else if (item.status == 1) {
+				clickListener.activity.sendExchangeRequest(item);
 			}
 		}
 	}

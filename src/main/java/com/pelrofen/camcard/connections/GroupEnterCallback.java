@@ -41,7 +41,7 @@ class GroupEnterCallback implements PreOperationDialogFragment.ResultListener {
             intent.putExtra("EXTRA_SESSION_ID", sessionId);
             this.clickListener.adapterHolder.activity.startActivity(intent);
         } else {
-            this.clickListener.adapterHolder.activity.joinGroup(this.item);
+            HotGroupsRecommendActivity.joinGroup(this.clickListener.adapterHolder.activity, this.item);
         }
     }
 

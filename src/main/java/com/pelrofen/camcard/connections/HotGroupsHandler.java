@@ -35,8 +35,8 @@ class HotGroupsHandler extends Handler {
                 this.activity.startActivity(i);
                 break;
             case 5: // network error
-                if (this.activity.loadMoreLayout.a()) {
-                    this.activity.loadMoreLayout.a(false);
+                if (this.activity.loadMoreLayout.isLoading()) {
+                    this.activity.loadMoreLayout.setLoading(false);
                 }
                 // After a network error, load-more is disabled, then re-enabled after 500 ms
                 // unless the list is exhausted.
@@ -44,12 +44,12 @@ class HotGroupsHandler extends Handler {
                 Toast.makeText(this.activity, R.string.c_global_toast_network_error, Toast.LENGTH_LONG)
                         .show();
                 if (!this.activity.noMoreData) {
-                    this.activity.handler.postDelayed(this.activity.enableButtonTask, 500L);
+                    this.activity.handler.postDelayed(this.activity.retryRunnable, 500L);
                 }
                 break;
             case 4: // no more data
-                if (this.activity.loadMoreLayout.a()) {
-                    this.activity.loadMoreLayout.a(false);
+                if (this.activity.loadMoreLayout.isLoading()) {
+                    this.activity.loadMoreLayout.setLoading(false);
                 }
                 // With no more data, load-more stays disabled; nothing re-enables it.
                 this.activity.loadMoreLayout.setEnabled(false);

@@ -197,6 +197,7 @@ public class HotGroupsRecommendActivity extends ActionBarActivity implements Vie
     }
 
     class GroupListAdapter extends ArrayAdapter<GroupItem> {
+        final HotGroupsRecommendActivity activity = HotGroupsRecommendActivity.this;
         LayoutInflater inflater;
         Context context;
         GroupAvatarLoader avatarLoader = null;
@@ -257,7 +258,7 @@ public class HotGroupsRecommendActivity extends ActionBarActivity implements Vie
             // was tapped.
             holder.joinButton.setTag(groupItem);
             // The name avatar is set first, so a row with no picture still shows one.
-            holder.avatarView.setNameAvatar(ChatMediaUtils.getNameIndexKey(group.gname), group.gname);
+            holder.avatarView.setTextAvatar(ChatMediaUtils.getNameIndexKey(group.gname), group.gname);
             // A picture is fetched only when both the group id and the picture tag are present and
             // the row type is not 2.
             if (!TextUtils.isEmpty(group.gid) && !TextUtils.isEmpty(group.group_pic_tag) && groupItem.viewType != 2){
@@ -320,7 +321,7 @@ public class HotGroupsRecommendActivity extends ActionBarActivity implements Vie
 
     // Handles the join button of a recommended group.
     static void joinGroup(HotGroupsRecommendActivity activity, GroupItem groupItem) {
-        GroupJoinHelper.joinGroup(activity, activity.getSupportFragmentManager(), groupItem.group);
+        new ApplyJoinGroupCallback(groupItem.group, activity.getSupportFragmentManager(), activity).onConfirm();
     }
 
     private String defaultIndustryText = null;
@@ -406,7 +407,7 @@ public class HotGroupsRecommendActivity extends ActionBarActivity implements Vie
             if (Util.isNetworkAvailable(getApplicationContext())) {
                 try {
                     groups = BlockedIMApi
-                            .getImApi().queryRecommendedGroups(industryCode,
+                            .getImApi().getHotGroups(industryCode,
                                     keyword, pageIndex, pageSize);
                     // A page shorter than the 20 requested is the last one. For example, 13
                     // results stop paging, while exactly 20 leave paging enabled.

@@ -35,11 +35,11 @@ import com.pelrofen.camcard.chat.Const;
 import com.pelrofen.camcard.chat.ChatMediaUtils;
 import com.pelrofen.camcard.chat.ConnectionUtils;
 import com.pelrofen.camcard.chat.image.ChatHelper;
-import com.pelrofen.camcard.chat.image.ExchangeAgreeTask;
+import com.pelrofen.camcard.chat.image.CardExchangeTask;
 import com.pelrofen.camcard.chat.image.GroupHeadUtil;
 import com.pelrofen.camcard.chat.image.LocalImageLoader;
 import com.pelrofen.camcard.chat.service.CCIMPolicy;
-import com.pelrofen.camcard.chat.service.ChatServiceApi;
+import com.pelrofen.camcard.chat.service.BlockedIMApi;
 import com.pelrofen.camcard.chat.service.ProgressCallback;
 import com.pelrofen.camcard.connections.entity.ConnectionItem2;
 import com.pelrofen.camcard.main.AppUrls;
@@ -88,7 +88,7 @@ public class NewCardsActivity extends ActionBarActivity implements View.OnClickL
     private static View loadingView;
     private static View headerTipsView;
     private static TextView tipsText;
-    private static ConnectionListAdapter adapter;
+    static ConnectionListAdapter adapter;
     private LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = null;
 
     private long stayTime = 0;
@@ -142,23 +142,29 @@ public class NewCardsActivity extends ActionBarActivity implements View.OnClickL
                         tipsText.setText(R.string.cc_615_0103b);
                     }
                 } else if (msg.what == 104) {
-                    // An empty list shows the spinner until the background load has finished, and
-                    // the empty view after that.
-                    int count = adapter.getCount();
-                    if (count == 0) {
-                        if (loaded) {
-                            emptyView.setVisibility(View.VISIBLE);
-                            loadingView.setVisibility(View.GONE);
-                        } else {
-                            emptyView.setVisibility(View.GONE);
-                            loadingView.setVisibility(View.VISIBLE);
-                        }
-                    } else {
-                        emptyView.setVisibility(View.GONE);
-                        loadingView.setVisibility(View.GONE);
-                    }
+                    onCardsLoaded();
                 }
             }
+        }
+    }
+
+    /**
+     * Called when the list's rows change. An empty list shows the spinner until the background
+     * load has finished, and the empty view after that.
+     */
+    static void onCardsLoaded() {
+        int count = adapter.getCount();
+        if (count == 0) {
+            if (loaded) {
+                emptyView.setVisibility(View.VISIBLE);
+                loadingView.setVisibility(View.GONE);
+            } else {
+                emptyView.setVisibility(View.GONE);
+                loadingView.setVisibility(View.VISIBLE);
+            }
+        } else {
+            emptyView.setVisibility(View.GONE);
+            loadingView.setVisibility(View.GONE);
         }
     }
 
@@ -307,6 +313,7 @@ public class NewCardsActivity extends ActionBarActivity implements View.OnClickL
     }
 
     class ConnectionListAdapter extends SimpleCursorAdapter {
+        final NewCardsActivity activity = NewCardsActivity.this;
         private LayoutInflater inflater = null;
         private com.pelrofen.camcard.infoflow.cache.ImageLoader2 cardImageLoader = null;
         private LocalImageLoader imageLoader = null;
@@ -354,7 +361,7 @@ public class NewCardsActivity extends ActionBarActivity implements View.OnClickL
             holder.zmxyStatusView.setVisibility(View.GONE);
             holder.companyStatusView.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(item.userId) && !AppConfig.getInstance().isInternationalVersion()) {
-                avatarLoader.load(item, true, holder, item.userId, item.userId, new ConnectionListRunnable(this));
+                avatarLoader.load(item, true, holder, item.userId, item.userId, new ContactInfoBinder(this));
             } else {
                 holder.view.setTag(R.id.im_viewholder_id, null);
             }
@@ -422,7 +429,7 @@ public class NewCardsActivity extends ActionBarActivity implements View.OnClickL
                 if (!TextUtils.isEmpty(item.avatarPath)) {
                     File file = new File(item.avatarPath);
                     if (file.exists()) {
-                        imageLoader.load(item.avatarPath, holder.avatarView, new AvatarBitmapListener(this), true);
+                        imageLoader.load(item.avatarPath, 1, holder.avatarView, false, new AvatarBitmapListener(this));
                     } else {
                         BaseContactItem tempItem = new BaseContactItem(null);
                         tempItem.profile_key = item.profileKey;
@@ -795,7 +802,7 @@ public class NewCardsActivity extends ActionBarActivity implements View.OnClickL
      * Requests are deleted by user id together with their downloaded profile folder.
      * Recommendations are deleted by connection id from the notify table.
      */
-    private void deleteItem(ConnectionItem2 item) {
+    void deleteItem(ConnectionItem2 item) {
         if (item.type == 0) {
             ChatHelper.deleteExchangeRequest(this, item.userId);
             CardUpdateHelper.deletePath(Const.PROFILE_DIR + item.requestMsg.profile_key);
@@ -809,13 +816,13 @@ public class NewCardsActivity extends ActionBarActivity implements View.OnClickL
     /**
      * Network calls can't run on the main thread, so the request is sent from a new thread.
      */
-    private void sendExchangeRequest(ConnectionItem2 item) {
+    void sendExchangeRequest(ConnectionItem2 item) {
         Thread thread = new Thread(new ThreadPriorityTask(this, item));
         thread.start();
     }
 
     // 在后台线程中向服务器发送交换请求
-    private void doExchangeRequest(ConnectionItem2 item) {
+    void doExchangeRequest(ConnectionItem2 item) {
         Context context = getApplicationContext();
         ConnectionItem connection = item.connectionItem;
         String userId = connection.user_id;
@@ -831,7 +838,7 @@ public class NewCardsActivity extends ActionBarActivity implements View.OnClickL
             String source = TextUtils.isEmpty(sourceUserId) ? connection.source_device_id : sourceUserId;
             String sourceVcfId = connection.source_vcf_id + "_" + source;
             String vcfContent = ChatMediaUtils.getVcfContent(context, connection.getVcfId(), userId);
-            ret = ((Stoken) ChatServiceApi.requestExchangeCard(myInfo.getName(), uid, userId, phone, email,
+            ret = ((Stoken) BlockedIMApi.requestExchange(myInfo.getName(), uid, userId, phone, email,
                     myInfo.getCompany(), myInfo.getTitle(), connection.getName(), vcfContent, sourceVcfId,
                     connection.type, connection.id, connection.source_device_id,
                     connection.person_id, null, connection.getCompany(), connection.getTitle())).ret;
@@ -846,15 +853,15 @@ public class NewCardsActivity extends ActionBarActivity implements View.OnClickL
         // thread.
         if (ret == 0) {
             ConnectionUtils.updateConnectionStatus(getApplicationContext(), item.connectionItem.id, null, 2);
-            ConnectionApi.getInstance().markRequested(item.connectionItem.id);
+            ConnectionApi.getInstance().acceptRecommendation(item.connectionItem.id);
             AssistantUtil.deleteByData1(this, item.connectionItem.person_id);
         } else {
             mHandler.sendMessage(mHandler.obtainMessage(102, ret, 0));
         }
     }
 
-    private void agreeExchange(ConnectionItem2 item) {
-        new ExchangeAgreeTask(this, item.userId, new ExchangeAgreeCallback(this, item)).execute(new String[0]);
+    void agreeExchange(ConnectionItem2 item) {
+        new CardExchangeTask(this, item.userId, new ChatResultListener(this, item)).execute(new String[0]);
     }
 
     @Override
@@ -954,7 +961,7 @@ public class NewCardsActivity extends ActionBarActivity implements View.OnClickL
         super.onStop();
     }
 
-    private void startAccountLogin(int enterVersion) {
+    void startAccountLogin(int enterVersion) {
         Intent intent = new Intent(this, LoginAccountActivity.class);
         intent.putExtra("LoginAccountFragment.Login_from",
                         enterVersion);

@@ -18,6 +18,6 @@ class ThreadPriorityTask implements Runnable {
 		// Drops this worker thread to background priority before processing, so the UI thread is
 		// favoured.
 		Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-		activity.processConnectionItem(item);
+		activity.doExchangeRequest(item);
 	}
 }

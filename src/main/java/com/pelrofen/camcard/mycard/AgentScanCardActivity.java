@@ -198,7 +198,7 @@ public class AgentScanCardActivity extends ActionBarActivity {
             builder.setTitle(R.string.cc_me_1_2_take_boss_cards_error_title);
             builder.setMessage(R.string.cc_query_boss_qr_key_failed);
             builder.setCancelable(false);
-            AppUtils.showSingleButtonDialog(builder, R.string.ok_button, new AgentCloseListener(activity));
+            AppUtils.showDialogPositive(builder, R.string.ok_button, new AgentCloseListener(activity));
         }
     }
 

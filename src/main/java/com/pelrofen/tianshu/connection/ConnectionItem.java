@@ -8,6 +8,8 @@ public class ConnectionItem extends BaseContactItem {
 
     public int status;
     public long update_time;
+    /** Why the connection is recommended, shown under its name. */
+    public String description;
     private int hasAvatar;
 
     public ConnectionItem(JSONObject json) {

@@ -172,9 +172,9 @@ public class ExchangePolicy implements ISSocketMessagePolicy {
                     }
                 }
             } else if (api_type == 3101) {// 收到交换名片请求
-                ExchangeEvent event = new ExchangeEvent(json.getJSONObject("api_content"));
+                RequestExchangeMessage event = new RequestExchangeMessage(json.getJSONObject("api_content"));
                 if (handler != null) {
-                    // 9102 carries the ExchangeEvent as obj.
+                    // 9102 carries the exchange request as obj.
                     Message message = new Message();
                     message.what = 9102;
                     message.obj = event;

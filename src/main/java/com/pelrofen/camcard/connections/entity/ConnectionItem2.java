@@ -12,7 +12,6 @@ public class ConnectionItem2 {
     public int type;
     public int status;
     public int processStatus;
-    public int actionType;
     public String userId;
     public String name;
     public String title;

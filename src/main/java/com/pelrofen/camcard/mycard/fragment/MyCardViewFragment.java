@@ -18,7 +18,7 @@ import com.pelrofen.camcard.cardinfo.data.CardInfoData;
 import com.pelrofen.camcard.cardinfo.fragments.AbsCardViewFragmentNewStyle;
 import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tsapp.sync.ECardSyncHelper;
-import com.pelrofen.util.ThemeUtil;
+import com.pelrofen.util.ActivityThemeHelper;
 
 /**
  * @description card view fragment for my mycard.
@@ -37,11 +37,11 @@ public class MyCardViewFragment extends AbsCardViewFragmentNewStyle {
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_cardinfo2);
-            ThemeUtil.apply(Activity.this);
+            ActivityThemeHelper.apply(Activity.this);
             mFragment = new MyCardViewFragment();
             final FragmentTransaction fgTransaction = getSupportFragmentManager().beginTransaction();
-            fgTransaction.b(R.id.activity_cardinfo_layout, mFragment, "mycardViewFragment");
-            fgTransaction.a();
+            fgTransaction.replace(R.id.activity_cardinfo_layout, mFragment, "mycardViewFragment");
+            fgTransaction.commit();
         }
     }
 
@@ -53,11 +53,11 @@ public class MyCardViewFragment extends AbsCardViewFragmentNewStyle {
         super.onActivityCreated(savedInstanceState);
         // Callbacks are created once and reused if onActivityCreated runs again.
         if (mLoaderCallbacks == null) {
-            mLoaderCallbacks = new MyCardLoaderCallbacks(this);
+            mLoaderCallbacks = new MyCardViewLoaderCallback(this);
         }
         if (getActivity() != null) {
             // Loader id 100 must match the one released in onDestroy.
-            LoaderManager.getInstance(MyCardViewFragment.this).b(100, null,
+            LoaderManager.getInstance(MyCardViewFragment.this).restartLoader(100, null,
                     mLoaderCallbacks);
         }
     }
@@ -67,7 +67,8 @@ public class MyCardViewFragment extends AbsCardViewFragmentNewStyle {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         localCardId = Util.getMyCardId(getActivity());
-        cardSource = ((BcrApplication) getActivity().getApplicationContext()).getCardSource();
+        // An e-card's source is its e-card id, as the card view reads it.
+        cardSource = Util.getEcardId(getActivity());
 
         // A non-positive id closes the host activity.
         if (localCardId <= 0) {
@@ -88,7 +89,7 @@ public class MyCardViewFragment extends AbsCardViewFragmentNewStyle {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LoaderManager.getInstance(MyCardViewFragment.this).a(100);
+        LoaderManager.getInstance(MyCardViewFragment.this).destroyLoader(100);
     }
 
 	@Override
@@ -118,19 +119,19 @@ public class MyCardViewFragment extends AbsCardViewFragmentNewStyle {
      * 从游标读取名片数据，标记正反面图片后显示
      */
     static void bindCardData(MyCardViewFragment fragment, Cursor cursor) {
-        fragment.cardInfoData = ECardSyncHelper.parseCardData(fragment.getActivity(), cursor, false);
+        fragment.cardInfoData = ECardSyncHelper.buildCardFromCursor(fragment.getActivity(), cursor, false);
         CardInfoData data = fragment.cardInfoData;
         // Nothing is bound when parsing yields null.
         if (data != null) {
             // Index 0 is tagged as front and 1 as back, so the array must hold at least two slots.
-            CardImageData[] images = data.getCardImageDatas();
+            CardImageData[] images = data.getImages();
             if (images[0] != null) {
                 images[0].setType(CardImageData.L_FRONT_IMAGE);
             }
             if (images[1] != null) {
                 images[1].setType(CardImageData.L_BACK_IMAGE);
             }
-            fragment.bindCardInfo(data);
+            fragment.bindCardData(data);
         }
     }
 

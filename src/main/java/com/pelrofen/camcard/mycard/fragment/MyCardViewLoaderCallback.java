@@ -18,13 +18,13 @@ class MyCardViewLoaderCallback implements LoaderManager.LoaderCallbacks{
     }
 
     /**
-     * Loads every data row of fragment.contactId, sorted by mimetype and then by data2, so rows of
+     * Loads every data row of fragment.localCardId, sorted by mimetype and then by data2, so rows of
      * the same type arrive together.
      */
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // 获取当前名片详细信息。
-        String selection = AppUtils.newBuilderOf("contact_id=").append(fragment.contactId).toString();
+        String selection = AppUtils.newBuilderOf("contact_id=").append(fragment.localCardId).toString();
         return new CursorLoader(fragment.getActivity(),
                 ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, null, selection, null,
                 "content_mimetype ASC, data2 ASC");
