@@ -651,7 +651,7 @@ public class PhotoModule implements PreviewController, SurfaceHolder.Callback, S
         }
     }
 
-    void stopPreview() {
+    public void stopPreview() {
         if (this.camera != null && this.previewState != 0) {
             this.camera.stopPreview();
             this.previewState = 0;
