@@ -13,7 +13,7 @@ class GroupIntroduceConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Runs UpdateGroupTask with type 104, two null arguments and an empty string array.
-        activity.new UpdateGroupTask(activity, 104, null, null).execute(new String[0]);
+        // Runs UpdateGroupTask with type 104 and an empty string array.
+        activity.new UpdateGroupTask(activity, 104).execute(new String[0]);
     }
 }

@@ -15,7 +15,7 @@ class TagLibraryLoadTask implements Runnable {
     public void run() {
         // Runs at background priority so loading competes less with the UI thread.
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-        String[] tagLibs = BlockedIMApi.getDataList();
+        String[] tagLibs = BlockedIMApi.queryStringList();
         // A fetched list is saved locally; on null the locally saved list is used instead.
         if (tagLibs != null) {
             activity.savedTagLibs(tagLibs);

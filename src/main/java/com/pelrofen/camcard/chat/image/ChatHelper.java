@@ -645,7 +645,7 @@ public class ChatHelper {
         data.gid = groupId;
         Cursor c = context.getContentResolver().query(GROUPS_URI,
                 new String[] {"gname", "size", "remind", "type", "capacity", "gnumber", "master_uid", "introduce",
-                        "industry", "region", "label", "is_public", "join_check", "access_member"},
+                        "industry", "region", "label", "is_public", "join_check", "access_member", "icon"},
                 "gid=?", new String[] {groupId}, null);
         if (c != null) {
             if (c.moveToFirst()) {
@@ -658,11 +658,12 @@ public class ChatHelper {
                 data.master = c.getString(6);
                 data.introduce = c.getString(7);
                 data.industry = c.getString(8);
-                data.region = c.getString(9);
-                data.label = c.getString(10);
+                data.region = c.getInt(9);
+                data.setLabel(c.getString(10));
                 data.is_public = c.getInt(11);
                 data.join_check = c.getInt(12);
                 data.access_member = c.getInt(13);
+                data.setIcon(c.getString(14));
             }
             c.close();
         }
@@ -838,5 +839,10 @@ public class ChatHelper {
     /** Whether a text to send is a web link (sent as text of type "1", shown as a link card). */
     public static boolean hasSpecialContent(String text) {
         return !TextUtils.isEmpty(text) && Patterns.WEB_URL.matcher(text.trim()).matches();
+    }
+    /** The type a user has as a group member (0 an ordinary member), or -1 when it is no member. */
+    public static int getMemberType(Context context, String userId) {
+        String type = queryString(context, MEMBERS_URI, "type", "uid=?", userId);
+        return type == null ? -1 : parseCount(type);
     }
 }

@@ -1500,7 +1500,7 @@ public class CCIMPolicy implements ISSocketMessagePolicy {
             cv.put("industry", gid1.industry);
             cv.put("region", gid1.region);
             cv.put("introduce", gid1.introduce);
-            cv.put("label", gid1.label);
+            cv.put("label", gid1.getLabel());
         }
         if (cv != null) {
             cr.update(CardContract.Groups.CONTENT_URI, cv, "gid=?", new String[]{gid});
@@ -2234,7 +2234,7 @@ public class CCIMPolicy implements ISSocketMessagePolicy {
             cv.put("region", gid1.region);
             cv.put("introduce", gid1.introduce);
             cv.put("data2", 0);
-            cv.put("label", gid1.label);
+            cv.put("label", gid1.getLabel());
             // rowid is -1 only when getGroupIdAndVersion found no row. If the server does not
             // report membership, nothing is written and the -1 (or the existing id) is returned,
             // so callers test for > 0.
@@ -2314,7 +2314,7 @@ public class CCIMPolicy implements ISSocketMessagePolicy {
             cv.put("industry", gid1.industry);
             cv.put("region", gid1.region);
             cv.put("introduce", gid1.introduce);
-            cv.put("label", gid1.label);
+            cv.put("label", gid1.getLabel());
             cv.put("data2", 0);
             if (rowId > 0) {
                 context.getContentResolver().update(CardContract.Groups.CONTENT_URI, cv,

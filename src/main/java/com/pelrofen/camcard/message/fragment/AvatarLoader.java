@@ -94,7 +94,7 @@ public class AvatarLoader implements Runnable {
                 // markNoContact.
                 if (centity.contactId > 0) {
                     cursor = this.context.getContentResolver().query(
-                            ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.contentUri, centity.contactId), null,
+                            ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, centity.contactId), null,
                             "content_mimetype IN(15,1,4)", null, null);
                     if (cursor != null) {
                         int columnIndex = cursor.getColumnIndex("content_mimetype");

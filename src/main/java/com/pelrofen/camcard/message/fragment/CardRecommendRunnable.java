@@ -15,6 +15,6 @@ class CardRecommendRunnable implements Runnable {
 
     @Override
     public void run() {
-    	CardRecommendListFragment.access$2900(loadTask.fragment, target);
+    	loadTask.fragment.onExchangeRequested(target);
     }
 }

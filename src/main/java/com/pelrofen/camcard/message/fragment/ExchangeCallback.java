@@ -41,7 +41,7 @@ class ExchangeCallback  implements PreOperationDialogFragment.ResultListener{
             item.progressBar = this.owner.progressBar;
             // 发送异步请求
             new Thread(new ExchangeRunnable(this, item)).start();
-            AppUtils.concatThreeStrings(AppUtils.startBuilder("requestExchange ", item.entity.userId), item.entity.name, "CardRecommendListFragment");
+            AppUtils.logBuilder(AppUtils.concatToBuilder("requestExchange ", item.entity.userId), item.entity.name, "CardRecommendListFragment");
         } else if (status == 3) {
             long contactId = this.entity.contactId;
             // Only a positive contact id opens the card view. Otherwise confirm does nothing.

@@ -212,7 +212,7 @@ public class MessageListFragment extends NotificationFragment implements Adapter
                                 "data_is_download=1 AND status_process=0", null, " time DESC");
                         Util.debug("MessageUtil", "cursor=" + cursor);
                         if (cursor != null) {
-                            int IDIndex = cursor.getColumnIndex("");
+                            int IDIndex = cursor.getColumnIndex("_id");
                             int MsgIdIndex = cursor.getColumnIndex("msg_id");
                             int UrlIndex = cursor.getColumnIndex("data2");
                             int title_index = cursor.getColumnIndex("data1");

@@ -1,5 +1,7 @@
 package com.pelrofen.tianshu.imhttp.group;
 
+import android.text.TextUtils;
+
 import com.pelrofen.tianshu.imhttp.BaseJsonObj;
 import com.pelrofen.tianshu.imhttp.Stoken;
 
@@ -25,8 +27,9 @@ public class GroupInfo extends Stoken {
         public String master;
         public String introduce;
         public String industry;
-        public String region;
-        public String label;
+        public int region;
+        /** The group's tags. */
+        public String[] label;
         public int type;
         public int size;
         public int capacity;
@@ -48,6 +51,26 @@ public class GroupInfo extends Stoken {
 
         public boolean isInGroup() {
             return in_group == 1;
+        }
+
+        /** The local picture of the group, as its row keeps it. */
+        private String icon;
+
+        public String getIcon() {
+            return icon;
+        }
+
+        public void setIcon(String icon) {
+            this.icon = icon;
+        }
+
+        /** The tags as one text, comma separated, the way the local group row keeps them. */
+        public String getLabel() {
+            return label == null ? null : TextUtils.join(",", label);
+        }
+
+        public void setLabel(String text) {
+            label = TextUtils.isEmpty(text) ? null : text.split(",");
         }
     }
 }
