@@ -987,6 +987,20 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
         startInitWork(mNeedGuide);
     }
 
+    /** DiscoveryHost: the discovery module's own start work. */
+    @Override
+    public void startInitWork(Context context) {
+        mDiscoveryApplication.startInitWork(context);
+    }
+
+    /** DiscoveryHost: the main screen's exchange dot shows the discovery events. */
+    @Override
+    public void onActivityDataChanged(Activity activity) {
+        if (activity instanceof MainActivity) {
+            ((MainActivity) activity).refreshExchangeDot();
+        }
+    }
+
     private void startInitWork(boolean isGuidPage) {
         // 把初始化以及其他逻辑放到后台进行，可以加快启动速度
         final SharedPreferences sharedPreferences = PreferenceManager

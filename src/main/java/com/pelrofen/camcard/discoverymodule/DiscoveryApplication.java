@@ -41,7 +41,7 @@ public class DiscoveryApplication extends Application {
     /**
      * Loads the discovery data on a background thread.
      */
-    private void startInitWork(Context context) {
+    public void startInitWork(Context context) {
         // International builds skip all loading.
         if (AppConfig.getInstance().isInternationalVersion()){
             return;

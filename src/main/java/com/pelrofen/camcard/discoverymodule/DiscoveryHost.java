@@ -54,6 +54,12 @@ public interface DiscoveryHost {
 
     void closeDiscovery(Activity activity);
 
+    /** The discovery page's event data changed: the host refreshes what shows it (the tab dot). */
+    void onActivityDataChanged(Activity activity);
+
+    /** Loads the discovery data (navigation bar, industries) again in the background. */
+    void startInitWork(Context context);
+
     void openCompanyDetail(FragmentActivity activity, CheckSearchResult.Data.InnerData.CheckSearchCompanyInfo companyInfo, String detailUrl);
 
     void openSearchResult(FragmentActivity activity, String keywords, CompanySearchResultFragment.UrlProvider getCompanySearchUrl);

@@ -23,7 +23,7 @@ class ConsumeFinishedListener implements IabHelper.OnConsumeFinishedListener
 	    {
 	      Util.debug("PurchaseActivity", "Consumption finished. Purchase: " + paramAnonymousPurchase + ", result: " + paramAnonymousIabResult);
 	      // Nothing is done once the billing helper is gone.
-	      if (activity.billingHelper == null)
+	      if (activity.iabHelper == null)
 	        return;
 	      if (paramAnonymousIabResult.isSuccess())
 	      {

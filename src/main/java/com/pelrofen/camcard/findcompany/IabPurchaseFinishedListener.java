@@ -28,6 +28,6 @@ class IabPurchaseFinishedListener implements IabHelper.OnIabPurchaseFinishedList
 	        return;
 	      }
 	      // A successful purchase is consumed right away, so the same product can be bought again.
-	      activity.billingHelper.consumeAsync(paramPurchase, activity.inventoryListener);
+	      activity.iabHelper.consumeAsync(paramPurchase, activity.inventoryListener);
 	    }
 }

@@ -23,9 +23,9 @@ class IabSetupFinishedListener implements IabHelper.OnIabSetupFinishedListener
       {
         Util.debug("PurchaseActivity", "IABHelper Setup Failed");
         Toast.makeText(activity, R.string.c_tips_not_support_googleplay, 0).show();
-        activity.billingReady = false;
+        activity.iabReady = false;
         return;
       }
-      activity.billingReady = true;
+      activity.iabReady = true;
     }
 }

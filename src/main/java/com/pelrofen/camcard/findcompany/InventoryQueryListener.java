@@ -25,7 +25,7 @@ class InventoryQueryListener implements IabHelper.QueryInventoryFinishedListener
 	    {
 	      Util.debug("PurchaseActivity", "Query inventory finished.");
 	      // With no billing helper there is nothing to consume with, so the result is dropped.
-	      if (activity.billingHelper == null)
+	      if (activity.iabHelper == null)
 	        return;
 	      if (paramAnonymousIabResult.isFailure())
 	      {
@@ -41,7 +41,7 @@ class InventoryQueryListener implements IabHelper.QueryInventoryFinishedListener
                   AppUtils.logger("purchase=", purchase, "PurchaseActivity");
                   // Products the user doesn't own return null and are skipped.
                   if(purchase!=null){
-                      activity.billingHelper.consumeAsync(purchase, activity.inventoryListener);
+                      activity.iabHelper.consumeAsync(purchase, activity.inventoryListener);
                   }
               }
           }

@@ -27,14 +27,14 @@ class PurchaseItemClickListener implements View.OnClickListener
 	          Toast.makeText(activity, R.string.c_global_toast_network_error, 0).show();
 	          return;
 	        }
-	        if (!activity.billingReady)
+	        if (!activity.iabReady)
 	        {
 	          Toast.makeText(activity, R.string.c_tips_not_support_googleplay, 0).show();
 	          return;
 	        }
 	        // 100 is the request code for the purchase flow, and the payload is built from the
 	        // item's pid.
-	        this.activity.billingHelper.launchPurchaseFlow(activity, item.productId, 100, activity.billingListener, this.activity.getPayload(item.pid));
+	        this.activity.iabHelper.launchPurchaseFlow(activity, item.productId, 100, activity.mPurchaseFinishedListener, this.activity.getPayload(item.pid));
 	        return;
 	      }
 	      catch (Exception e)

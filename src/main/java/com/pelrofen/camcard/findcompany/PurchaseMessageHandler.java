@@ -64,8 +64,8 @@ class PurchaseMessageHandler implements Handler.Callback
 	              activity.adapter.notifyDataSetChanged();
 	              // Inventory is queried only when billingReady has been set by billing setup.
 	              activity.handler.sendEmptyMessage(2);
-	              if(activity.billingReady){
-	                  activity.billingHelper.queryInventoryAsync(activity.purchaseFinishedListener);
+	              if(activity.iabReady){
+	                  activity.iabHelper.queryInventoryAsync(activity.purchaseFinishedListener);
 	              }
 	          }
 	         return true;

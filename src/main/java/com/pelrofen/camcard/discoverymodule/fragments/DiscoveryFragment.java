@@ -226,10 +226,10 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener 
 
         view.findViewById(R.id.rl_searchview).setOnClickListener(this);
         FindActivityUtil.getAppUpgradeNum(getActivity());
-        versionName = DiscoveryApplication.hostApp.getVersionName(getActivity());
+        versionName = DiscoveryApplication.hostApp.getPackageVersion();
         versionCode = Util.getVersionCode();
         channelId = Util.getChannelId();
-        uuid = DiscoveryApplication.hostApp.getUuid((Application) getActivity().getApplicationContext());
+        uuid = DiscoveryApplication.hostApp.getDeviceToken(getActivity().getApplicationContext());
         clientType = "phone";
         appVersionCode = FindActivityUtil.getVersion(getActivity());
         hoveringScrollView = (MyHoveringScrollView) view.findViewById(R.id.view_hover);
@@ -726,9 +726,9 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener 
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        final String tianshuKey = DiscoveryApplication.hostApp.getTianshuKey();
-        final String channel = DiscoveryApplication.hostApp.getChannel(this.getActivity());
-        final String key = DiscoveryApplication.hostApp.getKey();
+        final String tianshuKey = DiscoveryApplication.hostApp.getUserToken(this.getActivity());
+        final String channel = DiscoveryApplication.hostApp.getPartnerId();
+        final String key = DiscoveryApplication.hostApp.getAppKey();
         url = Util.buildUrl(url, versionName,
                 versionCode, channelId, tianshuKey, channel, uuid, clientType,
                 "android", "CamCard", appVersionCode, key);

@@ -10,6 +10,6 @@ class DismissRunnable implements Runnable {
     @Override
     public void run() {
         // Refreshes the DiscoveryFragment at the head of the callback chain.
-        owner.owner.fragment.refreshFindActivity();
+        owner.owner.fragment.reloadActivityIfChanged();
     }
 }
