@@ -666,7 +666,7 @@ public class BCRService extends Service {
                             if (!sharedPreferences.getBoolean("first_save_contact", false)) {
                                 SharedPreferences.Editor edit = sharedPreferences.edit();
                                 edit.putBoolean("first_save_contact", true);
-                                if (Util.shouldShowFirstSaveTip(getApplicationContext())) {
+                                if (Util.isNotLoggedIn(getApplicationContext())) {
                                     edit.putBoolean("first_save_contact_show", true);
                                 }
                                 edit.commit();

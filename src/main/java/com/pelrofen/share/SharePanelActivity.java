@@ -507,7 +507,7 @@ public class SharePanelActivity extends BaseActivity implements ShareWayListener
      * available.
      */
     private void shareCard(Way way) {
-        SharedCardUrl sharedCardUrl = Util.notifyContactUpdated(this, Util.getMyCardId(this));
+        SharedCardUrl sharedCardUrl = Util.getShareInfo(this, SharedCardUtil.SHARE_TYPE.OTHER);
         if (sharedCardUrl != null) {
             List<Long> vcf_idList = new ArrayList<>(1);
             vcf_idList.add(Util.getMyCardId(this, false));

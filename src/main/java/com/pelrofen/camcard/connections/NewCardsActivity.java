@@ -933,7 +933,7 @@ public class NewCardsActivity extends ActionBarActivity implements View.OnClickL
 
         // getCloudCheckState is compared after integer division by 10, so any level from 1000 to
         // 1009 counts as PROFILE_MAX_LEVEL and hides the header tip.
-        if ((!Util.isNotLoggedIn(this) && Util.isCloudCheckFinished(this, last_completed))
+        if ((!Util.isNotLoggedIn(this) && (Util.getRecognizeState(last_completed, this) / 10 == 300))
             || ((level / 10) == PROFILE_MAX_LEVEL)) {
             // 如果最新的stateDB=100，隐藏云端提示
             headerTipsView.setVisibility(View.GONE);
