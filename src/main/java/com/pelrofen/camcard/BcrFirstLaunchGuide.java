@@ -62,7 +62,6 @@ import com.pelrofen.tsapp.service.ChannelService;
 import com.pelrofen.tsapp.sync.ContactSyncUtil;
 import com.pelrofen.tsapp.sync.SyncService;
 import com.pelrofen.util.PermissionRequester;
-import com.pelrofen.webview.WebViewActivity;
 import com.pelrofen.util.executor.AppExecutors;
 import com.pelrofen.view.FullScreenVideoView;
 import com.pelrofen.view.Indicator;
@@ -400,7 +399,7 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
                     final String gotoUrl = buffer.toString();
                     // 链接中可能带有登录令牌，不写入日志
                     Util.debug(TAG, "gotoLink");
-                    WebViewActivity.startWithMoreMenu(this, gotoUrl, true);
+                    PermissionRequester.openUrl(this, gotoUrl, true);
                 }
             }
         } else if (id == R.id.tv_skip_ad) {
@@ -858,7 +857,7 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
     }
 
     class GuidePagerAdapter extends PagerAdapter {
-        final BcrFirstLaunchGuide activity = BcrFirstLaunchGuide.this;
+        final BcrFirstLaunchGuide guideActivity = BcrFirstLaunchGuide.this;
         int[] imageIds;
         int[] titleIds;
         int[] textIds;

@@ -20,7 +20,7 @@ class EditContactResetListener implements DialogInterface.OnClickListener{
         // Forces a reload, clears cached photos and resets rotation to 0 before redrawing the
         // other-side image, so the old photo and angle are not reused.
         activity.forceReload = true;        
-        EditContactActivity2.clearCachedPhotos(activity);
+        EditContactActivity2.clearCardImages(activity);
         activity.rotation = 0;
         activity.updateOtherSideImage();
     }

@@ -11,11 +11,11 @@ class FirstLaunchStartClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // isSkipPending blocks repeated taps. proceedToLogin runs only once while the flag stays
+        // loginPending blocks repeated taps. goToNextPage runs only once while the flag stays
         // set.
-        if (!guide.activity.isSkipPending) {
-            guide.activity.isSkipPending = true;
-            guide.activity.proceedToLogin();
+        if (!guide.guideActivity.loginPending) {
+            guide.guideActivity.loginPending = true;
+            guide.guideActivity.goToNextPage();
         }
     }
 

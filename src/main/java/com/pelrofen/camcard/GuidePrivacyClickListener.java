@@ -3,7 +3,7 @@ package com.pelrofen.camcard;
 import android.view.View;
 
 import com.pelrofen.BCRLite.R;
-import com.pelrofen.util.LinkUtil;
+import com.pelrofen.util.PermissionRequester;
 
 class GuidePrivacyClickListener implements View.OnClickListener {
     final BcrFirstLaunchGuide.GuidePagerAdapter guide;
@@ -13,9 +13,9 @@ class GuidePrivacyClickListener implements View.OnClickListener {
     }
 
     /**
-     * Opens the privacy policy under tag "PP". The terms page uses "ts" with the same helper.
+     * Opens the privacy policy in the app's web page, as the terms page does.
      */
     public void onClick(View view) {
-        LinkUtil.openLegalPage("PP", guide.guideActivity.getString(R.string.url_privacy_policy), guide.guideActivity);
+        PermissionRequester.openUrl(guide.guideActivity, guide.guideActivity.getString(R.string.url_privacy_policy), true);
     }
 }

@@ -3,7 +3,7 @@ package com.pelrofen.camcard;
 import android.view.View;
 
 import com.pelrofen.BCRLite.R;
-import com.pelrofen.util.LinkUtil;
+import com.pelrofen.util.PermissionRequester;
 
 class GuideTermsClickListener implements View.OnClickListener {
     final BcrFirstLaunchGuide.GuidePagerAdapter guide;
@@ -13,9 +13,9 @@ class GuideTermsClickListener implements View.OnClickListener {
     }
 
     /**
-     * Opens the terms page under tag "ts". The privacy page uses "PP" with the same helper.
+     * Opens the terms of service in the app's web page, as the privacy page does.
      */
     public void onClick(View view) {
-        LinkUtil.openLegalPage("ts", guide.guideActivity.getString(R.string.url_term_of_service), guide.guideActivity);
+        PermissionRequester.openUrl(guide.guideActivity, guide.guideActivity.getString(R.string.url_term_of_service), true);
     }
 }

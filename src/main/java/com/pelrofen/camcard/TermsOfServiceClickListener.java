@@ -15,7 +15,7 @@ class TermsOfServiceClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Opens the terms-of-service URL from string resources. "ts" is passed through as is.
-        PermissionRequester.openUrl(guide.activity, guide.activity.getString(R.string.url_term_of_service), true);
+        PermissionRequester.openUrl(guide.guideActivity, guide.guideActivity.getString(R.string.url_term_of_service), true);
     }
 
 }

@@ -18,21 +18,21 @@ class VipPayClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(guide.activity);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(guide.guideActivity);
         boolean flag = preferences.getBoolean("IF_HAS_UNINHERITED_VIP", false);
         // A stored uninherited VIP sends the user to login instead of payment. The flag reads as
         // false when it was never written.
         if(flag) {
-            guide.activity.proceedToLogin();
+            guide.guideActivity.goToNextPage();
         } else {
-            BcrApplication bcr = (BcrApplication) guide.activity.getApplication();
+            BcrApplication bcr = (BcrApplication) guide.guideActivity.getApplication();
             String dg = bcr.getCountryCode();
             // The payment screen needs a country code. When the code is empty, a load-error toast
             // is shown and no payment screen opens.
             if (!TextUtils.isEmpty(dg)) {
-                GooglePayActivity.startNativeGooglePay(guide.activity, dg, true);
+                GooglePayActivity.startNativeGooglePay(guide.guideActivity, dg, true);
             } else {
-                Toast.makeText(guide.activity, guide.activity.getResources().getString(R.string.cc_load_error), Toast.LENGTH_SHORT).show();
+                Toast.makeText(guide.guideActivity, guide.guideActivity.getResources().getString(R.string.cc_load_error), Toast.LENGTH_SHORT).show();
             }
         }
     }

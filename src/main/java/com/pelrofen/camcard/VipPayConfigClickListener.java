@@ -22,27 +22,27 @@ class VipPayConfigClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(guide.activity);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(guide.guideActivity);
         boolean flag = preferences.getBoolean("IF_HAS_UNINHERITED_VIP", false);
         // A stored uninherited VIP goes to login instead of payment.
         if(flag) {
-            guide.activity.proceedToLogin();
+            guide.guideActivity.goToNextPage();
         } else {
-            BcrApplication bcr = (BcrApplication) guide.activity.getApplication();
+            BcrApplication bcr = (BcrApplication) guide.guideActivity.getApplication();
             String dg = bcr.getCountryCode();
             // The country code is only a fallback. When pay entries exist, the result of
             // findGooglePlayProductId(4, pay) replaces it, even if that result is empty.
-            if(guide.activity.operationConfig != null && guide.activity.operationConfig.open_screen_config != null) {
-                CCOperationPlatformConfigData.Pay[] pay = guide.activity.operationConfig.open_screen_config.pay;
+            if(guide.guideActivity.operationConfig != null && guide.guideActivity.operationConfig.open_screen_config != null) {
+                CCOperationPlatformConfigData.Pay[] pay = guide.guideActivity.operationConfig.open_screen_config.pay;
                 if (pay != null){
-                    dg = guide.activity.findGooglePlayProductId(4, pay);
+                    dg = guide.guideActivity.findGooglePlayProductId(4, pay);
                 }
             }
             // An empty id from either source shows the load-error toast and opens no payment.
             if(!TextUtils.isEmpty(dg)) {
-                GooglePayActivity.startNativeGooglePay(guide.activity, dg, true);
+                GooglePayActivity.startNativeGooglePay(guide.guideActivity, dg, true);
             } else {
-                Toast.makeText(guide.activity, guide.activity.getResources().getString(R.string.cc_load_error), Toast.LENGTH_SHORT).show();
+                Toast.makeText(guide.guideActivity, guide.guideActivity.getResources().getString(R.string.cc_load_error), Toast.LENGTH_SHORT).show();
             }
         }
     }
