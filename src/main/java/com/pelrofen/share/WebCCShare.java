@@ -33,8 +33,8 @@ public class WebCCShare extends ShareAction {
     public Intent share(final Context context, SharedData sharedData) {
         // The cast requires context to be an Activity; any other Context throws
         // ClassCastException.
-        WebUrlRedirectActivity.start((Activity) context, null,
-                mCurrShareItem, 0);
+        WebUrlRedirectActivity.shareUrlItem((Activity) context, null,
+                mCurrShareItem, REQ_CODE_GO_BACK, 0);
         // Returns null because the redirect activity carries the share.
         return null;
     }

@@ -11,10 +11,10 @@ import com.pelrofen.camcard.cardinfo.data.CardInfoData;
 import com.pelrofen.isshare.ISShare;
 import com.pelrofen.isshare.ShareActionWrapper;
 import com.pelrofen.isshare.SharedData;
-import com.pelrofen.shareaction.ContactsShare;
-import com.pelrofen.shareaction.EmailShareAction;
-import com.pelrofen.shareaction.QRShareAction;
-import com.pelrofen.shareaction.SMSShareAction;
+import com.pelrofen.share.ContactsShare;
+import com.pelrofen.share.EmailShareAction;
+import com.pelrofen.share.QRShareAction;
+import com.pelrofen.share.SMSShareAction;
 import com.pelrofen.tianshu.imhttp.ShareCardMsg;
 
 import app.util.AppUtils;
@@ -56,18 +56,18 @@ class ShareCardEmailTask implements Runnable {
             }
             // Once the share is cancelled the dialog is still dismissed, but no share sheet opens.
             if (!this.owner.cancelled) {
-                ArrayList<EmailShareAction.EmailImage> imgList = new ArrayList<>();
+                ArrayList<EmailShareAction.EmailAttachment> imgList = new ArrayList<>();
                 // Images are attached only when exactly one card is shared; with several cards or
                 // a null list the email carries text only.
                 if (!(this.owner.cardIds == null || this.owner.cardIds.size() != 1)) {
                     String path;
                     CardImageData[] images = this.cardData.getImages();
-                    EmailShareAction.EmailImage emailImage;
+                    EmailShareAction.EmailAttachment emailImage;
                     int angle;
                     if (images != null && images.length > 0) {
                         for (CardImageData cardImageData : images) {
                             if (cardImageData != null) {
-                                emailImage = new EmailShareAction.EmailImage();
+                                emailImage = new EmailShareAction.EmailAttachment();
                                 path = cardImageData.getPath();
                                 angle = cardImageData.getAngle();
                                 // Rotation happens only for a nonzero angle and a nonempty path;
@@ -108,15 +108,15 @@ class ShareCardEmailTask implements Runnable {
                 SharedData sharedData = new SharedData(activity.getString(R.string.cc_info_1_0_share_email_subject, new Object[]{shareCardMsg.content.ccim2_name}), shortUrl, null, shareCardMsg.content.getCardContent(), "");
                 ContactsShare contactsShare = new ContactsShare(activity.getString(R.string.cc_670_title_shore_to_contacts), activity.getResources().getDrawable(R.drawable.ic_contact), shareCardMsg, cardId, name, shareFrom);
                 QRShareAction qRShareAction = new QRShareAction(activity.getString(R.string.c_label_share_by_qr), activity.getResources().getDrawable(R.drawable.ic_qr_code60x60_copy), shareCardMsg);
-                EmailShareAction emailShareAction = new EmailShareAction(activity.getString(R.string.c_label_share_by_email), activity.getResources().getDrawable(R.drawable.ic_email60x60_copy), shareCardMsg, imgList);
-                SMSShareAction sMSShareAction = new SMSShareAction(activity.getString(R.string.c_label_share_by_sms), activity.getResources().getDrawable(R.drawable.ic_sms60x60_copy), shareCardMsg);
+                // Whether this is the user's own card decides which actions are added and which
+                // targets are collapsed or excluded, and marks the mailed and texted links.
+                boolean isMyCard = cardId == Util.getMyCardId(activity.getApplicationContext());
+                EmailShareAction emailShareAction = new EmailShareAction(activity.getString(R.string.c_label_share_by_email), activity.getResources().getDrawable(R.drawable.ic_email60x60_copy), shareCardMsg, imgList, isMyCard);
+                SMSShareAction sMSShareAction = new SMSShareAction(activity.getString(R.string.c_label_share_by_sms), activity.getResources().getDrawable(R.drawable.ic_sms60x60_copy), shareCardMsg, isMyCard);
                 ShareActionWrapper.TwitterStickyShareAction twitterStickyShareAction = new ShareActionWrapper.TwitterStickyShareAction(activity.getString(R.string.os_twitter), (int) R.drawable.ic_twitter60x60_copy);
                 ShareActionWrapper.FaceBookStickyShareAction fbStickyShareAction = new ShareActionWrapper.FaceBookStickyShareAction(activity.getString(R.string.os_facebook), (int) R.drawable.ic_facebook60x60_copy);
                 ISShare.Options options = ISShare.Options.get().title(activity.getString(R.string.util_a_title_dlg_share_to)).style(0, 3);
                 options.mimeType("text/plain");
-                // Whether this is the user's own card decides which actions are added and which
-                // targets are collapsed or excluded.
-                boolean isMyCard = cardId == Util.getMyCardId(activity.getApplicationContext());
                 String[] collapseIds;
                 String[] excludeIds;
                 // Collapsed and excluded targets depend on the app variant and on whether the card is the user's own

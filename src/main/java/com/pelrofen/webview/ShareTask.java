@@ -7,7 +7,7 @@ import com.pelrofen.isshare.ISShare;
 import com.pelrofen.isshare.SharedData;
 import com.pelrofen.log.Logger;
 import com.pelrofen.logagent.LogAgent;
-import com.pelrofen.shareaction.WebCCShare;
+import com.pelrofen.share.WebCCShare;
 
 import org.json.JSONException;
 import org.json.JSONObject;

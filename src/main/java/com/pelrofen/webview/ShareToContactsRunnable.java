@@ -3,7 +3,7 @@ package com.pelrofen.webview;
 import android.app.Activity;
 
 import com.pelrofen.isshare.SharedData;
-import com.pelrofen.shareaction.WebCCShare;
+import com.pelrofen.share.WebCCShare;
 
 /** On the main thread: shares the page to the user's contacts in the app. */
 class ShareToContactsRunnable implements Runnable {

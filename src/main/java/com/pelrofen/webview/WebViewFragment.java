@@ -79,7 +79,7 @@ import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.menu.MenuItem2;
 import com.pelrofen.menu.MenuItemList;
 import com.pelrofen.menu.PopupMenu;
-import com.pelrofen.shareaction.WebCCShare;
+import com.pelrofen.share.WebCCShare;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.base.BaseJsonObj;
 import com.pelrofen.util.NotchUtils;
