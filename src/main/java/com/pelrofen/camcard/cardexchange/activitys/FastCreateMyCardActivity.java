@@ -44,7 +44,7 @@ import android.widget.Toast;
 import app.util.AppUtils;
 import app.cloud.AppConfig;
 import app.cloud.BackgroundWorkService;
-import base.core.net.http.HttpRequestHelper;
+import app.util.net.http.HttpUtil;
 import ui.progress.ProgressDialog2;
 
 import com.pelrofen.BCRLite.R;
@@ -70,6 +70,7 @@ import com.pelrofen.camcard.thirdpartlogin.OauthLoginHelper;
 import com.pelrofen.isshare.ColorResolver;
 import com.pelrofen.jcard.EmailData;
 import com.pelrofen.jcard.NameData;
+import com.pelrofen.camcard.mycard.SelectEmailOrMobileEntity;
 import com.pelrofen.jcard.PhoneData;
 import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tianshu.IdGenerator;
@@ -269,7 +270,8 @@ public class FastCreateMyCardActivity extends ActionBarActivity implements View.
                         myCard = new NameEntity(displayName, firstName, lastName, middleName,
                                 namePrefix,
                                 null);
-                        myCard.setNameType(2);
+                        // The loaded name row is saved back as an update of that row.
+                        myCard.setState(2);
                         myCard.setRowId(id);
                         originalName = myCard.getData();
                     } else if (mimetype == 2) {
@@ -281,7 +283,7 @@ public class FastCreateMyCardActivity extends ActionBarActivity implements View.
                                     && (type == 2 || type == 17)) {
                                 recordIds[2] = id;
                                 hasPhoneData = true;
-                                PhoneData result = Util.parseContactData(this, data);
+                                SelectEmailOrMobileEntity result = Util.parseContactData(this, data);
                                 originalPhone = result.mData;
                                 phoneEdit.setText(originalPhone);
                                 phoneEdit.setVisibility(View.GONE);
@@ -424,7 +426,7 @@ public class FastCreateMyCardActivity extends ActionBarActivity implements View.
             }
             takePhotoLayout.setVisibility(View.GONE);
             isFirstStep = false;
-            q().a(getString(R.string.cc_base_1_3_create_my_ecard));
+            getSupportActionBar().setTitle(getString(R.string.cc_base_1_3_create_my_ecard));
             updateSubmitButton();
 
             CloudUtil.sendBehavior(this, 110073);
@@ -469,14 +471,14 @@ public class FastCreateMyCardActivity extends ActionBarActivity implements View.
         }
 
         secondStepLayout.setVisibility(View.GONE);
-        q().a(getString(R.string.cc_base_1_3_create_my_ecard));
+        getSupportActionBar().setTitle(getString(R.string.cc_base_1_3_create_my_ecard));
     }
 
     private void confirmDiscard() {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         builder.setMessage(R.string.cc_659_sure_to_exit_body);
         builder.setTitle(R.string.dlg_title);
-        builder.setMessage(false);
+        builder.setCancelable(false);
         builder.setPositiveButton(R.string.cc_659_continue_edit, new ContinueEditListener(this));
         AppUtils.showDialogSingleButton(builder, R.string.cc_659_give_up, new GiveUpListener(this));
     }
@@ -981,7 +983,7 @@ public class FastCreateMyCardActivity extends ActionBarActivity implements View.
                 this.firstStepLayout.setVisibility(View.GONE);
                 takePhotoLayout.setVisibility(View.GONE);
                 secondStepLayout.setVisibility(View.VISIBLE);
-                q().a(getString(R.string.cc_base_1_3_create_my_ecard));
+                getSupportActionBar().setTitle(getString(R.string.cc_base_1_3_create_my_ecard));
 
                 updateSubmitButton();
             } else {
@@ -1497,14 +1499,14 @@ public class FastCreateMyCardActivity extends ActionBarActivity implements View.
      */
     private void downloadAvatar(OutputStream os, String url, String cache) {
         try {
-            okhttp3.G response = HttpRequestHelper.fetch(url);
-            if (response.r() == 200) {
+            okhttp3.Response response = HttpUtil.get(url);
+            if (response.code() == 200) {
                 FileOutputStream fos = null;
                 if (!TextUtils.isEmpty(cache)) {
                     fos = new FileOutputStream(cache);
                 }
                 byte[] bytes = new byte[1024];
-                InputStream is = response.p().r().h();
+                InputStream is = response.body().byteStream();
                 int len = 0;
                 while ((len = is.read(bytes)) != -1) {
                     os.write(bytes, 0, len);
@@ -1527,6 +1529,7 @@ public class FastCreateMyCardActivity extends ActionBarActivity implements View.
      * Suggestion list for company or title, chosen by mode. Its rows highlight searchKeyword.
      */
     class SuggestAdapter extends ArrayAdapter<String> implements Filterable {
+        final FastCreateMyCardActivity activity = FastCreateMyCardActivity.this;
 
         private LayoutInflater inflater;
         String mode;
@@ -1661,7 +1664,7 @@ public class FastCreateMyCardActivity extends ActionBarActivity implements View.
 
         /**
          * Every message is sent even after a failure. The first non-zero ret makes the result
-         * false, and later results no longer change it. A BaseException is logged and does not
+         * false, and later results no longer change it. An exception is logged and does not
          * count as a failure.
          */
         @Override
@@ -1681,7 +1684,7 @@ public class FastCreateMyCardActivity extends ActionBarActivity implements View.
                     if (result.ret != 0) {
                         success = false;
                     }
-                } catch (BaseException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
