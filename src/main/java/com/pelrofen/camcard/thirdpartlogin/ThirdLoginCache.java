@@ -41,6 +41,12 @@ public class ThirdLoginCache {
         return false;
     }
 
+    /** The third-party account that the last sign-in with this provider bound, or null. */
+    public static String getBindAccount(String key) {
+        BindThirdResult result = cache.get(key);
+        return result != null ? result.third_bind_account : null;
+    }
+
     public static void cacheResult(String key, BindThirdResult result) {
         if (!TextUtils.isEmpty(key) && result != null) {
             cache.put(key, result);
