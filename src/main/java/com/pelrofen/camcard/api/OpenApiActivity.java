@@ -285,8 +285,8 @@ public class OpenApiActivity extends Activity implements
             }
             if (this.serverAuthInfo.upgrade != 0) {
                 BcrApplication bcrApplication = (BcrApplication)getApplication();
-                // The upgrade flag is stored only for account type 0.
-                if (bcrApplication.getAccountType() == 0) {
+                // The upgrade flag is stored only for edition 0 (the base edition).
+                if (bcrApplication.getEdition() == 0) {
                     pref.edit()
                         .putInt("key_open_api_upgrade", this.serverAuthInfo.upgrade).commit();
                 }
@@ -1109,9 +1109,9 @@ public class OpenApiActivity extends Activity implements
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         synchronized (this) {
             BcrApplication bcrApplication = (BcrApplication)getApplication();
-            // Free use on account type 0 goes through isCaptureLimited. Only when that does not
-            // handle the limit is the stored allowance decremented, and it never drops below 0.
-            if (this.serverAuthInfo.free == 1 && bcrApplication.getAccountType() == 0) {
+            // Free use on edition 0 (the base edition) goes through isCaptureLimited. Only when that
+            // does not handle the limit is the stored allowance decremented, and it never drops below 0.
+            if (this.serverAuthInfo.free == 1 && bcrApplication.getEdition() == 0) {
                 limitHandled = bcrApplication.isCaptureLimited(this);
                 if (!limitHandled) {
                     int allowNum = pref.getInt(KEY_ALLOW_NUM, 0);

@@ -17,7 +17,7 @@ class DeleteResultCallback implements CardInfoHelper.ResultCallback {
         // updated at the stored position.
         if (res > 0) {
             //删除成功
-            confirmListener.adapter.d(confirmListener.position);
+            confirmListener.adapter.removeAt(confirmListener.position);
         } else {
             // The failure toast needs the fragment to still be attached.
             if (confirmListener.itemClick.fragment.getActivity() != null) {

@@ -34,7 +34,7 @@ class ItemClickListener implements OnItemChildClickListener {
         if (view.getId() == R.id.iv_edit_profile) {
             // The null check covers only null entries. A position outside cardList throws in get.
             if (fragment.cardList != null && fragment.cardList.get(position) != null) {
-                long contactId = fragment.cardList.get(position).getContactId();
+                long contactId = fragment.cardList.get(position).getCardId();
                 String realEcardId = fragment.cardList.get(position).getRealEcardId();
                 Util.debugLog("MultiCardsBottomSheetFragment", "click edit,id: " + contactId + " realEcardId:" + realEcardId);
                 LogAgent.action("CCMultiCard", "click_eidt_button"
@@ -48,7 +48,7 @@ class ItemClickListener implements OnItemChildClickListener {
             }
         } else if (view.getId() == R.id.btn_edit_card) {
             if (fragment.cardList != null && fragment.cardList.get(position) != null) {
-                long contactId = fragment.cardList.get(position).getContactId();
+                long contactId = fragment.cardList.get(position).getCardId();
                 String realEcardId = fragment.cardList.get(position).getRealEcardId();
                 Util.debugLog("MultiCardsBottomSheetFragment", "click edit detail info,id: " + contactId + " realEcardId:" + realEcardId);
                 LogAgent.action("CCMultiCard", "click_edit_detail_info"
@@ -59,12 +59,12 @@ class ItemClickListener implements OnItemChildClickListener {
             Intent intent = new Intent(fragment.getActivity(), ProfileDetailInfoActivity.class);
             intent.putExtra("EXTRA_ADD_ECARD", false);
             intent.putExtra("EXTRA_REAL_ECARD_ID", ((MultiCardItem) adapter.getData().get(position)).getRealEcardId());
-            intent.putExtra("contact_id", ((MultiCardItem) adapter.getData().get(position)).getContactId());
+            intent.putExtra("contact_id", ((MultiCardItem) adapter.getData().get(position)).getCardId());
             fragment.startActivity(intent);
             fragment.dismiss();
         } else if (view.getId() == R.id.btn_delete_card) {
             if (fragment.cardList != null && fragment.cardList.get(position) != null) {
-                long contactId = fragment.cardList.get(position).getContactId();
+                long contactId = fragment.cardList.get(position).getCardId();
                 String realEcardId = fragment.cardList.get(position).getRealEcardId();
                 Util.debugLog("MultiCardsBottomSheetFragment", "click delete, id: " + contactId + " realEcardId:" + realEcardId);
                 LogAgent.action("CCMultiCard", "click_delete_card"
@@ -100,7 +100,7 @@ class ItemClickListener implements OnItemChildClickListener {
             MultiCardItem item = (MultiCardItem) adapter.getData().get(position);
 
             // 多名片切换 (0: 未使用, 1: 使用中, 2: 增加名片)
-            if (item.getType() == 0 || item.getType() == 1) {
+            if (item.getItemType() == 0 || item.getItemType() == 1) {
                 // The swipe layout is handled right away, while the switch itself waits 100 ms.
                 if (adapter.getViewByPosition(position, R.id.swipe_layout) != null) {
                     SwipeMenuLayout sLayout = (SwipeMenuLayout) ((View) adapter.getViewByPosition(position, R.id.swipe_layout));
@@ -109,7 +109,7 @@ class ItemClickListener implements OnItemChildClickListener {
                     }
                 }
                 new Handler().postDelayed(new SwitchCardRunnable(ItemClickListener.this, position), 100);
-            } else if ((item.getType() == 2)) {
+            } else if ((item.getItemType() == 2)) {
                 Util.debugLog("MultiCardsBottomSheetFragment", "create new real ecard");
 
                 // 创建新的名片

@@ -129,7 +129,7 @@ public class MultiCardsBottomSheetFragment extends BaseBottomSheetFragment {
         // ItemClickListener starts the create or VIP flow for rows of this type.
         MultiCardItem item = new MultiCardItem();
         // 2: 增加名片
-        item.setType(2);
+        item.setItemType(2);
         return item;
     }
 

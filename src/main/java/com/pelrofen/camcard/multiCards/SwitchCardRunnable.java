@@ -31,12 +31,12 @@ class SwitchCardRunnable implements Runnable {
             for (int i = 0; i < itemClick.fragment.cardList.size(); i++) {
                 MultiCardItem cardItem = itemClick.fragment.cardList.get(i);
                 // 0: 未使用, 1: 使用中
-                if (cardItem.getType() == 1 ||
-                        cardItem.getType() == 0) {
-                    cardItem.setType(0);
+                if (cardItem.getItemType() == 1 ||
+                        cardItem.getItemType() == 0) {
+                    cardItem.setItemType(0);
                 }
                 if (position == i) {
-                    cardItem.setType(1);
+                    cardItem.setItemType(1);
                 }
             }
             if (item != null) {

@@ -84,7 +84,7 @@ public class MultiCardsAdapter extends BaseMultiItemQuickAdapter<MultiCardItem, 
                 // resolved.
                 String photoKey = path;
                 if (!TextUtils.isEmpty(path)) {
-                    photoKey = PhotoPathUtil.resolvePath(b(), path);
+                    photoKey = PhotoPathUtil.resolvePath(getContext(), path);
                 }
                 ImageLoader2.getInstance(new Handler()).loadImage(headerUrl, photoKey, savePath, iconView, new HeaderImageCallback(), false, null, null, 0, 2);
             } else {

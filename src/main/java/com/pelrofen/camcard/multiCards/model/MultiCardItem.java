@@ -26,6 +26,10 @@ public class MultiCardItem implements MultiItemEntity {
      */
     private String photoPath;
     private String photoKey;
+    /**
+     * The card's id on the server (its e-card), which the sheet logs and the editor opens.
+     */
+    private String realEcardId;
 
     public String getPhotoPath() {
         return photoPath;
@@ -98,5 +102,13 @@ public class MultiCardItem implements MultiItemEntity {
 
     public void setCardId(Long cardId) {
         this.cardId = cardId;
+    }
+
+    public String getRealEcardId() {
+        return realEcardId;
+    }
+
+    public void setRealEcardId(String realEcardId) {
+        this.realEcardId = realEcardId;
     }
 }
