@@ -37,7 +37,7 @@ import androidx.cursoradapter.widget.SimpleCursorAdapter;
 import app.media.AudioPlayer;
 
 import com.pelrofen.BCRLite.R;
-import com.pelrofen.camcard.chat.data.ChatDataManager;
+import com.pelrofen.camcard.chat.data.ChatCallbackHolder;
 import com.pelrofen.camcard.chat.data.ChatSpannableFactory;
 import com.pelrofen.camcard.chat.service.CCIMPolicy;
 import com.pelrofen.camcard.chat.service.ChatDownloadService;
@@ -296,10 +296,10 @@ public class ChatsDetailAdapter extends SimpleCursorAdapter {
         myAvatarPath = info.getAvatarLocalPath();
         myName = info.getName();
         
-        myUserId = ChatDataManager.getInstance().getAccount().getUserId();
+        myUserId = ChatCallbackHolder.getInstance().getCallbacks().getCurrentUserId();
         
         // myUserId is read before this refresh call.
-        ChatDataManager.getInstance().getAccount().refresh();
+        ChatCallbackHolder.getInstance().getCallbacks().refresh();
     }
     
     @Override

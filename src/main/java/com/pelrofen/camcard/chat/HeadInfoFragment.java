@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.chat;
 
+import com.pelrofen.camcard.chat.image.ChatHelper;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,9 +17,8 @@ import com.pelrofen.camcard.ImIntents;
 import com.pelrofen.log.LogAgent2;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.actionbar.ActionBarActivity;
-import com.pelrofen.camcard.chat.util.AccountUtils;
 import com.pelrofen.camcard.chat.util.ChatImageLoader;
-import com.pelrofen.camcard.chat.data.ChatDataManager;
+import com.pelrofen.camcard.chat.data.ChatCallbackHolder;
 import com.pelrofen.camcard.infoflow.util.InfoFlowTracker;
 import com.pelrofen.tianshu.infoflow.ContactInfo;
 import com.pelrofen.view.RoundRectImageView;
@@ -146,18 +147,18 @@ public class HeadInfoFragment extends Fragment implements View.OnClickListener{
 				if (!TextUtils.isEmpty(userId)) {
 					// The user's own id goes to their own card. Other users open only when a card
 					// id above 0 is found.
-					if (TextUtils.equals(ChatDataManager.getInstance().getBridge().getUserId(), userId)) {
+					if (TextUtils.equals(ChatCallbackHolder.getInstance().getCallbacks().getCurrentUserId(), userId)) {
 						ImIntents.openCardView(getActivity(), -1, true);
 					} else {
-						long openId = AccountUtils.getCardId(getActivity(), userId);
+						long openId = ChatHelper.getContactIdByUserId(getActivity(), userId);
 						if (openId > 0) {
-							ChatDataManager.getInstance().getBridge().viewCard(openId);
+							ChatCallbackHolder.getInstance().getCallbacks().viewCard(openId);
 						}
 					}
 				}
 			} else {
 				// With chat disabled, a short card screen opens, filled from the contact's fields.
-				Intent shortCardIntent = ChatDataManager.getInstance().getBridge().getIntent(getActivity(), Const.Enum_Jump_Intent.SHORT_CARD);
+				Intent shortCardIntent = ChatCallbackHolder.getInstance().getCallbacks().getJumpIntent(getActivity(), Const.Enum_Jump_Intent.SHORT_CARD);
 				shortCardIntent.putExtra("EXTRA_USER_ID", contact.getUserId());
 				shortCardIntent.putExtra("EXTRA_COMPANY_NAME", contact.getCompany());
 				shortCardIntent.putExtra("EXTRA_TITLE", contact.getTitle());
@@ -177,7 +178,7 @@ public class HeadInfoFragment extends Fragment implements View.OnClickListener{
 
 		// Request 151 with RESULT_OK opens a company search for this contact's company.
 		if(resultCode == Activity.RESULT_OK && requestCode == 151) {
-			ChatDataManager.getInstance().getBridge().openCompanySearch((ActionBarActivity)getActivity(), contact.getCompany(), null, "cardview");
+			ChatCallbackHolder.getInstance().getCallbacks().showCompanyInfo((ActionBarActivity)getActivity(), contact.getCompany(), null, "cardview");
 		}
 	}
 	@Override

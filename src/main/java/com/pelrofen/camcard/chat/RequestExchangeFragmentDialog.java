@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.chat;
 
+import com.pelrofen.camcard.chat.image.ChatHelper;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -15,8 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.pelrofen.BCRLite.R;
-import com.pelrofen.camcard.chat.util.AccountUtils;
-import com.pelrofen.camcard.chat.data.ChatDataManager;
+import com.pelrofen.camcard.chat.data.ChatCallbackHolder;
 import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tianshu.connection.BaseContactItem;
 import com.pelrofen.tianshu.imhttp.group.GMember;
@@ -176,7 +177,7 @@ public class RequestExchangeFragmentDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         getActivity();
 
-        contactInfo = AccountUtils.getContactInfo();
+        contactInfo = ChatHelper.getMyContactInfo();
         Bundle args = getArguments();
         // A missing source type defaults to 0 and falls through to the final branch.
         sourceType = args.getInt("EXTRA_SOURCE_TYPE", 0);
@@ -254,7 +255,7 @@ public class RequestExchangeFragmentDialog extends DialogFragment {
         if (TextUtils.isEmpty(name)) {
             name = "";
         }
-        String message = AccountUtils.getDefaultRequestMessage(getActivity());
+        String message = ChatHelper.getDefaultExchangeMessage(getActivity());
         editText.setText(message);
         // Puts the cursor after the default message so typing appends to it.
         editText.setSelection(editText.length());
@@ -279,7 +280,7 @@ public class RequestExchangeFragmentDialog extends DialogFragment {
         // Sends the default request message rather than the edit field's text, then closes the
         // dialog.
         if (!showDialog) {
-            String message = AccountUtils.getDefaultRequestMessage(getActivity());
+            String message = ChatHelper.getDefaultExchangeMessage(getActivity());
 
             ExchangeSender sender = new ExchangeSender(this, getActivity(), message, uid, phone, email);
             sender.send();
@@ -325,7 +326,7 @@ public class RequestExchangeFragmentDialog extends DialogFragment {
         // one.
         DialogFragment preOpFragmentDialog = (DialogFragment) fragmentManager.findFragmentByTag("RequestExchangeFragmentDialog_PreOperationDialogFragment");
         if (preOpFragmentDialog == null) {
-            preOpFragmentDialog = (DialogFragment) ChatDataManager.getInstance().getFragmentProvider().createFragment(1, 3);
+            preOpFragmentDialog = (DialogFragment) ChatCallbackHolder.getInstance().getCallbacks().createFragment(1, 3);
         }
         // Without this target and code, the pre-operation result would not reach onActivityResult.
         preOpFragmentDialog.setTargetFragment(this, 100);

@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.connections;
 
+import com.pelrofen.camcard.chat.image.ChatHelper;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -20,7 +22,6 @@ import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.chat.group.ServerGroupInfoFragment;
 import com.pelrofen.camcard.chat.service.ChatApi;
-import com.pelrofen.camcard.chat.util.AccountUtils;
 import com.pelrofen.camcard.chat.util.ImGroupManager;
 import com.pelrofen.camcard.capture.PreOperationDialogFragment;
 import com.pelrofen.camcard.scanner.ScannerUtils;
@@ -199,9 +200,9 @@ public class RecommendGroupHeaderFragment extends Fragment implements View.OnCli
     private void joinGroup(String groupId) {
         // Members go straight to the group chat. Others get the group info screen with the apply
         // button, both with from type 4.
-        if (AccountUtils.isGroupMember(getActivity(), groupId, false)) {
+        if (ChatHelper.isGroupMember(getActivity(), groupId)) {
             // 已经是群成员
-            AccountUtils.openGroupChat(getActivity(), groupId, 4, true);
+            ChatHelper.openChatPageWithFlags(getActivity(), groupId, 4, true, true);
         } else {
             Intent intent = new Intent(getActivity(), ServerGroupInfoFragment.Activity.class);
             intent.putExtra("EXTRA_FROM_TYPE", 4);

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import androidx.fragment.app.DialogFragment;
 
 import com.pelrofen.BCRLite.R;
-import com.pelrofen.camcard.chat.data.ChatDataManager;
+import com.pelrofen.camcard.chat.data.ChatCallbackHolder;
 import com.pelrofen.camcard.infoflow.cache.InfoFlowUtil;
 
 class ActionClickListener implements View.OnClickListener{
@@ -42,7 +42,7 @@ class ActionClickListener implements View.OnClickListener{
         InfoFlowUtil.reportInfoFlowEvent(activity, 120011, activity.entity);
         // Unlike the other prepare listeners, the dialog comes from the chat provider rather than
         // AppUtils.
-        DialogFragment newFragment = (DialogFragment) ChatDataManager.getInstance().getProvider().createDialogFragment(1, 1 + 5);
+        DialogFragment newFragment = (DialogFragment) ChatCallbackHolder.getInstance().getCallbacks().createFragment(1, 1 + 5);
         Bundle param = new Bundle();
         param.putInt("EXTRA_ACTION_ID", v.getId());
         newFragment.setArguments(param);

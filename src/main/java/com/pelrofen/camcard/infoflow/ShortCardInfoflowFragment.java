@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.infoflow;
 
+import com.pelrofen.camcard.chat.data.ChatCallbackHolder;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,7 +16,6 @@ import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.chat.Const;
-import com.pelrofen.camcard.chat.util.AccountUtils;
 import com.pelrofen.camcard.chat.image.ChatHelper;
 import com.pelrofen.camcard.infoflow.util.InfoFlowDataManager;
 import com.pelrofen.camcard.infoflow.util.InfoFlowTracker;
@@ -47,7 +48,7 @@ public class ShortCardInfoflowFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sessionKey = AccountUtils.getSessionKey();
+        sessionKey = ChatCallbackHolder.getInstance().getCallbacks().getSessionId();
         // After recreation the uid comes from saved state. On first creation it comes from the
         // arguments, which must be present.
         if (savedInstanceState != null) {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.pelrofen.camcard.chat.Const;
-import com.pelrofen.camcard.chat.data.ChatDataManager;
+import com.pelrofen.camcard.chat.data.ChatCallbackHolder;
 import com.pelrofen.camcard.chat.util.ChatUtils;
 import com.pelrofen.camcard.infoflow.cache.InfoFlowUtil;
 import com.pelrofen.tianshu.infoflow.ContactInfo;
@@ -26,7 +26,7 @@ class UpdateHistoryClickListener implements View.OnClickListener {
         // content link URL.
         if (activity.entity.content.isCardUpdate() && !TextUtils.isEmpty(activity.entity.getUserId())) {
 
-            Intent intent = ChatDataManager.getInstance().getProvider().getJumpIntent(activity, Const.Enum_Jump_Intent.NEW_CARD_UPDATE_HISTORY);
+            Intent intent = ChatCallbackHolder.getInstance().getCallbacks().getJumpIntent(activity, Const.Enum_Jump_Intent.NEW_CARD_UPDATE_HISTORY);
             intent.putExtra("EXTRA_SHOW_CARDVIEW_IF_NO_HISTORY", true);
             intent.putExtra("EXTRA_USER_ID", activity.entity.getUserId());
             ContactInfo userInfo = activity.entity.getUserInfo();

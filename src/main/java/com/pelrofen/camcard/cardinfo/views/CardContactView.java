@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.cardinfo.views;
 
+import com.pelrofen.camcard.chat.image.ChatHelper;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -12,7 +14,6 @@ import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.Util;
-import com.pelrofen.camcard.chat.util.AccountUtils;
 import com.pelrofen.jcard.EmailData;
 import com.pelrofen.jcard.LinkData;
 import com.pelrofen.jcard.PhoneData;
@@ -101,7 +102,7 @@ public class CardContactView extends LinearLayout implements View.OnClickListene
 	 * Turns the stored link into a web URL before opening it in the in-app web view.
 	 */
 	static void openLink(CardContactView view, String link) {
-		String url = AccountUtils.toWebUrl(link);
+		String url = ChatHelper.normalizeUrl(link);
 		WebViewActivity.start(view.context, url);
 	}
 
@@ -391,7 +392,7 @@ public class CardContactView extends LinearLayout implements View.OnClickListene
 		} else if (line == 27) {
 			action = ItemAction.Link;
 			// Non-web link values get no click handler, but the item still takes long clicks.
-			if (AccountUtils.isWebUrl(value)) {
+			if (ChatHelper.hasSpecialContent(value)) {
 				itemClickListener = linkClickListener;
 			}
 

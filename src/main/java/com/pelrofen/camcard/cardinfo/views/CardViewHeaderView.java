@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.cardinfo.views;
 
+import com.pelrofen.camcard.chat.data.ChatCallbackHolder;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,7 +18,6 @@ import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.cardinfo.data.CardAuthInfo;
 import com.pelrofen.camcard.cardinfo.data.CardImageData;
-import com.pelrofen.camcard.chat.ChatUtils;
 import com.pelrofen.camcard.main.ImageLoader2;
 import com.pelrofen.tsapp.sync.TaskQueue;
 import com.pelrofen.view.RoundRectImageView;
@@ -241,7 +242,7 @@ public class CardViewHeaderView extends LinearLayout {
 
 		if (!success) {
 			avatarView.setAvatar(null,
-					ChatUtils.getNameInitials(cardName), cardName);
+					ChatCallbackHolder.getInstance().getCallbacks().getInitial(cardName), cardName);
 		}
 	}
 

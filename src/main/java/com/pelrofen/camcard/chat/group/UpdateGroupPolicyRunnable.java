@@ -1,9 +1,10 @@
 package com.pelrofen.camcard.chat.group;
 
+import com.pelrofen.camcard.chat.image.ChatHelper;
+
 import android.content.Context;
 
 import com.pelrofen.camcard.chat.service.CCIMPolicy;
-import com.pelrofen.camcard.chat.util.ChatUtils;
 import com.pelrofen.tianshu.base.BaseException;
 
 public class UpdateGroupPolicyRunnable implements Runnable {
@@ -18,7 +19,7 @@ public class UpdateGroupPolicyRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (!ChatUtils.isGroupExist(context, groupId)) {
+        if (!ChatHelper.hasLocalGroup(context, groupId)) {
             try {
                 CCIMPolicy.saveGroupInfo(context.getContentResolver(), groupId, -1L);
             } catch (BaseException e) {

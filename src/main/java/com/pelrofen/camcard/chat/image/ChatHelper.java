@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Patterns;
 
+import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.chat.ChatConstants;
 import com.pelrofen.camcard.chat.Const;
@@ -844,5 +845,11 @@ public class ChatHelper {
     public static int getMemberType(Context context, String userId) {
         String type = queryString(context, MEMBERS_URI, "type", "uid=?", userId);
         return type == null ? -1 : parseCount(type);
+    }
+    /** The text an exchange request carries unless the user writes another: it names the user. */
+    public static String getDefaultExchangeMessage(Context context) {
+        ContactInfo me = getMyContactInfo();
+        String name = me != null && !TextUtils.isEmpty(me.getName()) ? me.getName() : "";
+        return context.getString(R.string.c_request_exchange_default_msg, name);
     }
 }

@@ -26,4 +26,10 @@ public class ChatHelperTest {
         assertFalse(ChatHelper.isNewVersionMsg(-3));
         assertTrue(ChatHelper.isNewVersionMsg(99));
     }
+    /** A typed text that is a web link is sent as a link (text type "1"); other text is not. */
+    @Test
+    public void tellsLinksFromOtherText() {
+        assertTrue(ChatHelper.hasSpecialContent(" www.example.com/a?b=1 "));
+        assertFalse(ChatHelper.hasSpecialContent("see you at 5"));
+    }
 }
