@@ -169,7 +169,7 @@ public class ImageLoader2 extends ScanCallbacks implements Runnable {
             if (holder.view.getTag(holder.view.getId()).equals(holder.url) && this.running) {
                 Handler handler = this.handler;
                 if (handler == null) {
-                    holder.view.post(new ImageViewCallbackTask(this, holder, bitmap, answer));
+                    holder.view.post(new ImageCallbackTask(this, holder, bitmap, answer));
                     continue;
                 }
                 handler.post(new ImageCallbackTask(this, holder, bitmap, answer));

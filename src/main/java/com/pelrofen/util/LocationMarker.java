@@ -1,13 +1,19 @@
 package com.pelrofen.util;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.provider.Settings;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
@@ -216,6 +222,79 @@ public class LocationMarker implements Runnable, LocationCallback
         else if (onNoProvider != null)
         {
             onNoProvider.run();
+        }
+    }
+
+    /**
+     * On the main thread: a place with an address (100) starts the marking thread at once; a
+     * place without one (101) starts it from a worker thread.
+     */
+    static class LocationHandler extends Handler
+    {
+        final LocationMarker marker;
+
+        LocationHandler(LocationMarker marker)
+        {
+            super(Looper.getMainLooper());
+            this.marker = marker;
+        }
+
+        @Override
+        public void handleMessage(Message msg)
+        {
+            if (msg.what == 100)
+            {
+                startMarkThread(marker);
+            }
+            else if (msg.what == 101)
+            {
+                marker.startWorker();
+            }
+        }
+    }
+
+    static class LocationWorker implements Runnable
+    {
+        final LocationMarker marker;
+
+        LocationWorker(LocationMarker marker)
+        {
+            this.marker = marker;
+        }
+
+        @Override
+        public void run()
+        {
+            startMarkThread(marker);
+        }
+    }
+
+    /** Opens the system's location settings, where the user can turn a location source on. */
+    static class OpenLocationSettingListener implements DialogInterface.OnClickListener
+    {
+        final Context context;
+
+        OpenLocationSettingListener(Context context)
+        {
+            this.context = context;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which)
+        {
+            Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+            if (!(context instanceof Activity))
+            {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            try
+            {
+                context.startActivity(intent);
+            }
+            catch (ActivityNotFoundException e)
+            {
+                e.printStackTrace();
+            }
         }
     }
 }

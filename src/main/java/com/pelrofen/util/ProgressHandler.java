@@ -19,7 +19,7 @@ class ProgressHandler extends Handler {
             case 812:
                 // arg1 is a percentage of the total card count
                 int position = (this.task.cardCount * msg.arg1) / 100;
-                this.task.progressDialog.updateProgress(position);
+                this.task.progressDialog.setProgress(position);
                 return;
             case 811:
             default:

@@ -23,7 +23,7 @@ class ProgressHandler3
             int i = message.arg1 * owner.maxProgress / 100;
             owner.dialog.setProgress(i);
          }
-         owner.logger.log(AppUtils.newBuilderOf("progress is ").append(
+         owner.logger.debug(AppUtils.newBuilderOf("progress is ").append(
                message.arg1).toString());
       }
    }

@@ -84,7 +84,7 @@ final class ShareCardCallback implements ISShare.ShareCallback {
                 break;
             case 1:
                 Util.debug("SharedCardUtil", "share success");
-                if (ISShare.isTwitter(s1.toLowerCase())) {
+                if (ISShare.isTwitterAppType(s1.toLowerCase())) {
                     Toast.makeText(context, R.string.os_share_done, Toast.LENGTH_SHORT)
                             .show();
                 }
@@ -102,11 +102,11 @@ final class ShareCardCallback implements ISShare.ShareCallback {
          * 下面的日志为OS独有日志
          */
         if (shareType == 1003) {
-            if (ISShare.isFacebook(packageName)) {
+            if (ISShare.isFacebookAppType(packageName)) {
                 LogAgent.action("OS_Me", "share_facebook", null);
-            } else if (ISShare.isTwitter(packageName)) {
+            } else if (ISShare.isTwitterAppType(packageName)) {
                 LogAgent.action("OS_Me", "share_twitter", null);
-            } else if (ISShare.isWeChat(packageName)) {
+            } else if (ISShare.isWeChatAppType(packageName)) {
                 LogAgent.action("OS_Me", "share_wechat", null);
             } else {
                 // WhatsApp is detected by the app display name, not by the package. A null or
@@ -122,7 +122,7 @@ final class ShareCardCallback implements ISShare.ShareCallback {
                 LogAgent.action("OS_CV", "share_contact", null);
             } else if (TextUtils.equals("share_cc_qr", packageName)) {
                 LogAgent.action("OS_CV", "share_qrcode", null);
-            } else if (ISShare.isWeChat(packageName)) {
+            } else if (ISShare.isWeChatAppType(packageName)) {
                 LogAgent.action("OS_CV", "share_wechat", null);
             } else if (TextUtils.equals("share_sms_direct", packageName)) {
                 LogAgent.action("OS_CV", "share_sms", null);
@@ -140,7 +140,7 @@ final class ShareCardCallback implements ISShare.ShareCallback {
                 LogAgent.action("OS_CH", "share_contact", null);
             } else if (TextUtils.equals("share_cc_qr", packageName)) {
                 LogAgent.action("OS_CH", "share_qrcode", null);
-            } else if (ISShare.isWeChat(packageName)) {
+            } else if (ISShare.isWeChatAppType(packageName)) {
                 LogAgent.action("OS_CH", "share_wechat", null);
             } else if (TextUtils.equals("share_sms_direct", packageName)) {
                 LogAgent.action("OS_CH", "share_sms", null);
@@ -169,7 +169,7 @@ final class ShareCardCallback implements ISShare.ShareCallback {
         // Any target other than QQ, WeChat, Facebook or Twitter gets only the plain card text. A
         // package containing "mail" is also tagged with extraData "mail". This path returns before
         // any image or URL work.
-        if (!ISShare.isQQ(packageName) && !ISShare.isWeChat(packageName) && !ISShare.isFacebook(packageName) && !ISShare.isTwitter(packageName)) {
+        if (!ISShare.isQQAppType(packageName) && !ISShare.isWeChatAppType(packageName) && !ISShare.isFacebookAppType(packageName) && !ISShare.isTwitterAppType(packageName)) {
             sharedData.description = cardMsg.content.getCardContent();
             /**
              * for email
@@ -179,7 +179,7 @@ final class ShareCardCallback implements ISShare.ShareCallback {
             }
             return true;
         }
-        if (ISShare.isQQ(packageName) || ISShare.isWeChat(packageName)) {
+        if (ISShare.isQQAppType(packageName) || ISShare.isWeChatAppType(packageName)) {
             String title = "";
             Bitmap cardHeaderBitmap = null;
 
@@ -281,7 +281,7 @@ final class ShareCardCallback implements ISShare.ShareCallback {
             sharedData.title = shareTitle;
             sharedData.description = title;
             sharedData.url = url;
-        } else if (ISShare.isTwitter(packageName) || ISShare.isFacebook(packageName)) {
+        } else if (ISShare.isTwitterAppType(packageName) || ISShare.isFacebookAppType(packageName)) {
             // Only Twitter packages and this one Facebook alias continue. Any other Facebook
             // package returns with SharedData unchanged.
             StringBuilder shareText = new StringBuilder();

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-import com.pelrofen.webview.StyleableIds;
+import com.pelrofen.BCRLite.R;
 
 /**
  * Shrinks the text size until the text fits the width inside the padding.
@@ -28,9 +28,9 @@ public class AdaptedSizeTextView extends TextView {
 
     private void applyAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.THEME_ATTRS);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AdaptedSizeTextView);
             // Bounds are pixel sizes, defaulting to 20 and 12. With null attrs both stay 0.
-            maxTextSize = a.getDimensionPixelSize(StyleableIds.TYPE_NONE, 20);
+            maxTextSize = a.getDimensionPixelSize(R.styleable.AdaptedSizeTextView_maxTextSize, 20);
             minTextSize = a.getDimensionPixelSize(1, 12);
             a.recycle();
         }
