@@ -516,7 +516,7 @@ public class AssistantFragment extends Fragment implements View.OnClickListener{
             String avatarUrl = NewCardsActivity.getAvatarUrl(getActivity(), contact);
             if (!TextUtils.isEmpty(avatarUrl)) {
                 headIconView.setTextAvatar(ChatMediaUtils.getNameIndexKey(msg.from_name), msg.from_name);
-                imageLoader.loadAvatar(avatarUrl, contact.user_id, headIconView,
+                imageLoader.load(avatarUrl, contact.user_id, headIconView,
                         false, new BitmapSetCallback(this));
             }else {
                 headIconView.setTextAvatar(ChatMediaUtils.getNameIndexKey(msg.from_name), msg.from_name);
@@ -534,7 +534,7 @@ public class AssistantFragment extends Fragment implements View.OnClickListener{
             String avatarUrl = NewCardsActivity.getAvatarUrl(activity, contact);
             if (!TextUtils.isEmpty(avatarUrl) && contact.hasAvatar() != 2) {
                 headIconView.setTextAvatar(ChatMediaUtils.getNameIndexKey(name), name);
-                imageLoader.loadAvatar(avatarUrl, contact.getUser_id(),
+                imageLoader.load(avatarUrl, contact.getUser_id(),
                         headIconView, false, new ConnectionAvatarCallback(this, contact));
             }else {
                 headIconView.setTextAvatar(ChatMediaUtils.getNameIndexKey(name), name);
@@ -706,7 +706,7 @@ public class AssistantFragment extends Fragment implements View.OnClickListener{
                     vholder.iconView
                             .setImageResource(R.drawable.ic_assistance_systemnotification);
                 } else {
-                    imageLoader.loadImage(msg.content.icon_url, null,
+                    imageLoader.load(msg.content.icon_url, null,
                             vholder.iconView, new DefaultIconImageCallback(this));
                 }
                 vholder.headIconView.setVisibility(View.GONE);
@@ -727,7 +727,7 @@ public class AssistantFragment extends Fragment implements View.OnClickListener{
                 } else {
                     vholder.headIconView
                             .setImageResource(R.drawable.ic_assistance_systemnotification);
-                    imageLoader.loadImage(msg.content.icon_url, null,
+                    imageLoader.load(msg.content.icon_url, null,
                             vholder.headIconView, new BitmapOnlyImageCallback(this));
                 }
             }

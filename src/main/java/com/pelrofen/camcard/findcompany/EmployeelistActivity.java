@@ -30,7 +30,7 @@ import com.pelrofen.camcard.chat.service.BlockedIMApi;
 import com.pelrofen.camcard.chat.service.CCIMPolicy;
 import com.pelrofen.camcard.chat.service.ProgressCallback;
 import com.pelrofen.camcard.connections.NewCardsActivity;
-import com.pelrofen.camcard.infoflow.image.ImageLoader2;
+import com.pelrofen.camcard.infoflow.cache.ImageLoader2;
 import com.pelrofen.camcard.mycard.CloudUtil;
 import com.pelrofen.camcard.mycard.fragment.MyCardViewFragment;
 import com.pelrofen.log.LogAgent2;
@@ -97,7 +97,7 @@ public class EmployeelistActivity extends ActionBarActivity implements View.OnCl
             super(context, textViewResourceId, objects);
             // Replaces the activity-wide loader each time an adapter is built. onDestroy releases
             // only the last one.
-            imageLoader = ImageLoader2.create(new Handler());
+            imageLoader = ImageLoader2.getInstance(new Handler());
         }
 
         /**

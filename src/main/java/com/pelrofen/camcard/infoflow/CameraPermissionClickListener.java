@@ -22,15 +22,15 @@ class CameraPermissionClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         if (which != 0) {
             if (which == 1) {
-                Object callback = this.limitHolder.callback;
+                Object callback = this.limitHolder.listener;
                 if (callback != null) {
                     ((CreatedInfoFlowImagePicker) callback).pickImages();
                 }
             }
         } else {
             CreatedInfoFlowActivity.ChoosePicDialog choosePicDialog = this.limitHolder;
-            if (choosePicDialog.callback != null) {
-                CreatedInfoFlowImagePicker picker = (CreatedInfoFlowImagePicker) choosePicDialog.callback;
+            if (choosePicDialog.listener != null) {
+                CreatedInfoFlowImagePicker picker = (CreatedInfoFlowImagePicker) choosePicDialog.listener;
                 // Without camera permission it asks for it instead of taking a photo. The result
                 // comes back under request code 123.
                 if (picker.activity.cameraPermissionGranted) {

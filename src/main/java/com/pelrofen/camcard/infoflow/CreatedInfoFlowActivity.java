@@ -45,7 +45,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.gridlayout.widget.GridLayout;
 
 import ui.progress.ProgressDialog2;
-import app.common.image.ImageLoader2;
+import app.cloud.ImageLoader2;
 import app.util2.CommonUtils;
 
 import com.pelrofen.BCRLite.R;
@@ -212,10 +212,10 @@ public class CreatedInfoFlowActivity extends ActionBarActivity implements View.O
             // Id -1 means the image has no media-store row, as with camera shots and raw paths.
             // Those are decoded from their path at the grid cell size.
             if (-1L != image.getId()) {
-                imageLoader.loadThumbnail(image.getId(), getContentResolver(), imageView,
+                imageLoader.loadId(image.getId(), getContentResolver(), imageView,
                         new CreatedInfoFlowPhotoCallback(this));
             } else {
-                imageLoader.loadImage(image.getPath(), imageView, imageSize, imageSize,
+                imageLoader.loadPathScaled(image.getPath(), imageView, imageSize, imageSize,
                         new CreatedInfoFlowAvatarCallback(this), true);
             }
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -735,6 +735,7 @@ public class CreatedInfoFlowActivity extends ActionBarActivity implements View.O
      * limited, a template exists and the activity is not finishing.
      */
     class LimitCheckTask implements Runnable {
+        final CreatedInfoFlowActivity activity = CreatedInfoFlowActivity.this;
 
         @Override
         public void run() {

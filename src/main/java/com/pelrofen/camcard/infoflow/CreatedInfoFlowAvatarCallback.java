@@ -5,13 +5,13 @@ import android.widget.ImageView;
 
 import com.pelrofen.BCRLite.R;
 
-import base.ui.image.ImageLoader2;
+import app.cloud.ImageLoader2;
 
 class CreatedInfoFlowAvatarCallback implements ImageLoader2.BitmapCallback {
     CreatedInfoFlowAvatarCallback(CreatedInfoFlowActivity activity) {
     }
 
-    @Override // base.ui.image.ImageLoader2.BitmapCallback
+    @Override // app.cloud.ImageLoader2.BitmapCallback
     public void onBitmapLoaded(Bitmap bitmap, ImageView imageView) {
         // A null bitmap shows hints_no_pic and returns, so the view never keeps a previous image.
         if (bitmap == null) {

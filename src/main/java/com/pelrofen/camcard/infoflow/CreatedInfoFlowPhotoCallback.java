@@ -5,13 +5,13 @@ import android.widget.ImageView;
 
 import com.pelrofen.BCRLite.R;
 
-import base.ui.image.ImageLoader2;
+import app.cloud.ImageLoader2;
 
 class CreatedInfoFlowPhotoCallback implements ImageLoader2.BitmapCallback {
     CreatedInfoFlowPhotoCallback(CreatedInfoFlowActivity activity) {
     }
 
-    @Override // base.ui.image.ImageLoader2.BitmapCallback
+    @Override // app.cloud.ImageLoader2.BitmapCallback
     public void onBitmapLoaded(Bitmap bitmap, ImageView imageView) {
         // A null bitmap shows hints_no_pic instead of leaving the view's previous image.
         if (bitmap == null) {

@@ -20,21 +20,21 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
         // 2 twice records [2, 2], where the second refers to the item that shifted into slot 2.
         if(activity.deletePositions == null)
             activity.deletePositions = new ArrayList<Integer>();
-        int index = activity.viewPager.c();
+        int index = activity.viewPager.getCurrentItem();
         activity.deletePositions.add(index);
         int count = activity.images.size();
         if(count <= 1) {
             activity.finishWithResult();
         }
-        activity.viewPager.d(null);
+        activity.viewPager.removeOnPageChangeListener(activity);
         activity.images.remove(index);
         activity.adapter.notifyDataSetChanged();
         // The title is refreshed only when more than one image was present before removal.
         if (activity.actionBar.isShowing()) {
             if(count > 1)
-                activity.updateTitle(activity.viewPager.c() + 1, activity.images.size());
+                activity.updateTitle(activity.viewPager.getCurrentItem() + 1, activity.images.size());
         }
-        activity.viewPager.d(activity);
+        activity.viewPager.addOnPageChangeListener(activity);
         Toast.makeText(activity, activity.getResources().getString(R.string.cc_660_image_delete_toast_msg), Toast.LENGTH_SHORT).show();
     }
 }

@@ -18,7 +18,7 @@ class DeleteInfoFlowListener implements DialogInterface.OnClickListener{
     public void onClick(DialogInterface dialog, int which) {
         // Deletes the entity, then reports its id with a delete flag as RESULT_OK before closing
         // the screen; the button index is ignored.
-        InfoFlowApi.deleteInfoFlow(activity.entity);
+        InfoFlowApi.deleteInfoFlow(activity.entity.info_id);
         Intent resultData = new Intent();
         resultData.putExtra("infoflow_id", activity.entity.getId());
         resultData.putExtra("infoflow_delete", true);

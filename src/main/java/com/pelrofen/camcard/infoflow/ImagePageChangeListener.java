@@ -12,7 +12,7 @@ class ImagePageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void a(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
         
     }
 
@@ -24,9 +24,9 @@ class ImagePageChangeListener implements ViewPager.OnPageChangeListener {
      * Keeps the activity's position and its indicator in step with the selected page index.
      */
     @Override
-    public void b(int index) {
+    public void onPageSelected(int index) {
         activity.position = index;
-        activity.indicator.b(index);
+        activity.indicator.setCurrentPage(index);
     }
 
 }

@@ -25,7 +25,7 @@ class InfoFlowCardUpdateClickListener implements View.OnClickListener {
         // Entries that are not card updates, or have no user id, open content.link.url instead,
         // because the update history needs a user id.
         if (!this.entity.content.isCardUpdate() || TextUtils.isEmpty(this.entity.getUserId())) {
-            ChatHelper.openLink(this.owner.fragment.getActivity(), this.entity.content.link.url);
+            ChatHelper.openUrl(this.owner.fragment.getActivity(), this.entity.content.link.url);
         } else {
             Intent intent = ChatCallbackHolder.getInstance().getCallbacks().getJumpIntent(this.owner.fragment.getActivity(), Const.Enum_Jump_Intent.NEW_CARD_UPDATE_HISTORY);
             // The history screen is asked to show the card when no history exists. The name extra

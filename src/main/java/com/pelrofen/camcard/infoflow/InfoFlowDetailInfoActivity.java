@@ -143,7 +143,7 @@ public class InfoFlowDetailInfoActivity extends ActionBarActivity implements Bun
         if (item.getItemId() == R.id.menu_info_flow_detail_delete && entity != null) {
             new AlertDialog.Builder(this)
                     .setMessage(R.string.cc_info_flow_detail_delete_msg)
-                    .setPositiveButton(R.string.ok_button, new DeleteInfoFlowListener(this))
+                    .setPositiveButton(R.string.ok_button, new DeleteInfoFlowConfirmListener(this))
                     .setNegativeButton(R.string.cancle_button, null)
                     .show();
             return true;

@@ -362,9 +362,9 @@ public class InfoFlowListFragment extends Fragment implements SwipeRefreshLayout
         refreshLayout.setLoadMoreEnabled(false);
         refreshLayout.setOnRefreshListener((SwipeRefreshLayout.OnRefreshListener) this);
         if (listType != 4) {
-            refreshLayout.setOnLoadListener((RefreshLayout.OnRefreshLoadMoreListener) this);
+            refreshLayout.setOnLoadMoreListener((RefreshLayout.OnRefreshLoadMoreListener) this);
         } else {
-            refreshLayout.setOnLoadListener((RefreshLayout.OnRefreshLoadMoreListener) null);
+            refreshLayout.setOnLoadMoreListener((RefreshLayout.OnRefreshLoadMoreListener) null);
         }
         listView = view.findViewById(R.id.lv_info_flow);
         // Header views are inflated for every type because updateLikeHeader uses them, but only
@@ -404,7 +404,7 @@ public class InfoFlowListFragment extends Fragment implements SwipeRefreshLayout
     @Override
     public void onDestroy() {
         if (infoFlowImageLoader != null) {
-            infoFlowImageLoader.clear();
+            infoFlowImageLoader.clearCache();
         }
         if (infoFlowUserLoader != null) {
             infoFlowUserLoader.clear();
@@ -1439,7 +1439,7 @@ public class InfoFlowListFragment extends Fragment implements SwipeRefreshLayout
 
         private View.OnClickListener avatarClickListener = new InfoFlowItemClickListener3(this);
 
-        private void bindActions(InfoFlowEntity entity, ViewHolder holder) {
+        void bindActions(InfoFlowEntity entity, ViewHolder holder) {
             InfoFlowItem.InfoTemplate template = entity.content.template;
             // Type 2 ignores templates and uses the fixed rules below.
             if (template != null && listType != 2) {
@@ -1546,7 +1546,7 @@ public class InfoFlowListFragment extends Fragment implements SwipeRefreshLayout
             }
         }
 
-        private void bindCompanyInfo(CompanyInfo companyInfo, ViewHolder holder) {
+        void bindCompanyInfo(CompanyInfo companyInfo, ViewHolder holder) {
             if (companyInfo != null) {
                 String companyName = companyInfo.company_name;
                 holder.nameView.setText(companyName);
@@ -1574,7 +1574,7 @@ public class InfoFlowListFragment extends Fragment implements SwipeRefreshLayout
             holder.zmxyStatusView.setVisibility(View.GONE);
         }
 
-        private void bindUserInfo(ContactInfo contactInfo, ViewHolder holder) {
+        void bindUserInfo(ContactInfo contactInfo, ViewHolder holder) {
             if (contactInfo != null) {
                 String contactTitle = contactInfo.getTitle();
                 String contactCompany = contactInfo.getCompany();

@@ -20,6 +20,6 @@ class NetworkChangeReceiver extends BroadcastReceiver{
         // Connectivity is read again on every broadcast and the current state, true or false, is
         // passed on.
         boolean enable = ChatMediaUtils.isNetworkAvailable(context);
-        activity.onNetworkChanged(enable);
+        activity.updateNetworkTips(enable);
     }
 }

@@ -3,7 +3,7 @@ package com.pelrofen.camcard.infoflow;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import app.cloud.loader.ImageLoader2;
+import app.cloud.ImageLoader2;
 
 import com.pelrofen.view.CustomImageView;
 

@@ -14,8 +14,8 @@ class RemoveViewAnimationListener implements Animation.AnimationListener{
 	}
 	@Override
 	public void onAnimationEnd(Animation animation){
-		activity.hotKeysRecycler.a(new androidx.recyclerview.widget.k());
-        activity.myKeysRecycler.a(new androidx.recyclerview.widget.k());
+		activity.hotKeysRecycler.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+        activity.myKeysRecycler.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         // An item from the mine position goes to hot keys, and any other goes to my keys.
         if(position == OrderContentActivity.ORDER_TYPE_MINE){
             activity.hotKeys.add(activity.movingItem);

@@ -21,7 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.cloud.loader.ImageLoader2;
+import app.cloud.ImageLoader2;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.actionbar.ActionBarActivity;
@@ -33,7 +33,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 public class ShowMediaInfoActivity extends ActionBarActivity
-        implements ViewPager.OnPageChangeListener, CustomImageView.TapListener, View.OnClickListener {
+        implements ViewPager.OnPageChangeListener, CustomImageView.SingleTapListener, View.OnClickListener {
     ImageViewPage viewPager;
     private ImageLoader2 imageLoader;
     ArrayList<Image> images;
@@ -223,7 +223,7 @@ public class ShowMediaInfoActivity extends ActionBarActivity
             } else {
                 imageView.setBitmap(bitmap);
             }
-            imageLoader.loadBitmap(images.get(position).getPath(), imageView, new PreviewBitmapCallback(this,
+            imageLoader.loadPath(images.get(position).getPath(), imageView, new PreviewBitmapCallback(this,
                     bitmap), false);
             imageView.setTapListener(ShowMediaInfoActivity.this);
             ((ImageViewPage)container).addView(convertView);
@@ -231,7 +231,7 @@ public class ShowMediaInfoActivity extends ActionBarActivity
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
@@ -261,7 +261,7 @@ public class ShowMediaInfoActivity extends ActionBarActivity
     }
 
     @Override
-    public void a(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
     }
 
     @Override
@@ -273,7 +273,7 @@ public class ShowMediaInfoActivity extends ActionBarActivity
      * toggles it.
      */
     @Override
-    public void b(int arg0) {
+    public void onPageSelected(int arg0) {
         if(this.immersive) {
             this.immersive = !this.immersive;
             if (actionBar.isShowing()) {

@@ -292,10 +292,10 @@ public class WarmTipActivity extends ActionBarActivity implements View.OnClickLi
     }
 
     void registerConnectivityReceiver() {
-        // Listens for the platform connectivity-change broadcast. ConnectivityReceiver gets this
+        // Listens for the platform connectivity-change broadcast. WarmTipReceiver gets this
         // activity.
         IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-        connectivityReceiver = new ConnectivityReceiver(this);
+        connectivityReceiver = new WarmTipReceiver(this);
         registerReceiver(connectivityReceiver, filter);
     }
 
@@ -550,7 +550,7 @@ public class WarmTipActivity extends ActionBarActivity implements View.OnClickLi
      * loads the tip text.
      */
     private class WhiteListCheckTask extends AsyncTask<String, Void, Object> {
-        WhiteListCheckTask(ConnectivityReceiver unused) {
+        WhiteListCheckTask(WarmTipReceiver unused) {
         }
 
         @Override
@@ -580,7 +580,7 @@ public class WarmTipActivity extends ActionBarActivity implements View.OnClickLi
      * description and hint and shows the tips layout.
      */
     private class WarmTipsLoadTask extends AsyncTask<String, Void, Object> {
-        WarmTipsLoadTask(ConnectivityReceiver unused) {
+        WarmTipsLoadTask(WarmTipReceiver unused) {
         }
 
         @Override

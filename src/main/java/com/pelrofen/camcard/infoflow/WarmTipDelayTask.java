@@ -1,14 +1,14 @@
 package com.pelrofen.camcard.infoflow;
 
 /**
- * Deferred runnable that calls refresh(true) on the activity when run.
+ * Deferred runnable that reloads the activity's info flow list when run.
  */
 class WarmTipDelayTask implements Runnable {
     final WarmTipActivity activity;
 
     @Override
     public void run() {
-        this.activity.refresh(true);
+        this.activity.infoFlowFragment.refreshFromHost();
     }
 
     WarmTipDelayTask(WarmTipActivity warmTipActivity) {

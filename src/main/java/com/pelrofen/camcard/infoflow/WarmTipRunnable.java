@@ -12,6 +12,6 @@ class WarmTipRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.showExchangeDialog();
+        activity.requestOrAcceptExchange();
     }
 }

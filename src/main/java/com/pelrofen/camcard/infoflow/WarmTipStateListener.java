@@ -12,12 +12,12 @@ class WarmTipStateListener implements CardExchangeTask.IntCallback {
         // A nonzero state shows the accept label and routes clicks to the activity. Zero hides the
         // button, unless the activity is finishing.
         if (state != 0) {
-            this.activity.sendCardButton.setText(R.string.cc_info_1_2_accept);
-            this.activity.sendCardButton.setOnClickListener(this.activity);
+            this.activity.send_card.setText(R.string.cc_info_1_2_accept);
+            this.activity.send_card.setOnClickListener(this.activity);
         } else if (!this.activity.isFinishing()) {
             LogAgent2.trace(5160);
             // 4 is View.INVISIBLE, so the button keeps its layout space.
-            this.activity.sendCardButton.setVisibility(4);
+            this.activity.send_card.setVisibility(4);
         }
     }
 

@@ -135,7 +135,7 @@ public class ZmCreditActivity extends CcActivity implements OnClickListener {
             // URLs load asynchronously, and the callback falls back to a name-based avatar when
             // loading fails. Anything else is taken as a local file path.
             if (Util.isUrl(contactAvatar.toLowerCase())) {
-                ImageLoader2.withHandler(new Handler()).loadAvatar(contactAvatar, userId, avatarView,
+                ImageLoader2.getInstance(new Handler()).load(contactAvatar, userId, avatarView,
                                 false, new ZmCreditAvatarCallback(ZmCreditActivity.this));
             } else {
                 Bitmap avatarBitmap = null;

@@ -73,8 +73,8 @@ public class KeysAdapter extends RecyclerView.Adapter {
         choseTabsViewHolder.itemView.setLayoutParams(layoutParams);
 
         // The background depends only on mode, so it is set once per holder rather than on each
-        // bind; MODE_HOT gets the hot style, every other mode the selected-tag style.
-        if(mode == OrderContentActivity.MODE_HOT){
+        // bind; ORDER_TYPE_HOT gets the hot style, every other mode the selected-tag style.
+        if(mode == OrderContentActivity.ORDER_TYPE_HOT){
             choseTabsViewHolder.textView.setBackgroundResource(R.drawable.keys_hot_bg);
         }else{
             choseTabsViewHolder.textView.setBackgroundResource(R.drawable.tag_selected);

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import app.cloud.Job;
+import app.cloud.BackgroundWorkService;
 import app.util2.CommonUtils;
 import com.pelrofen.camcard.chat.Const;
 import com.pelrofen.camcard.infoflow.api.InfoFlowApi;
@@ -24,18 +24,18 @@ import java.util.Calendar;
  * Job that uploads an entity's local images and link icon, then posts the entity. Every early exit
  * saves the entity back to the send cache, so nothing is lost when a step fails.
  */
-public class EntitySubmitTask extends Job  {
+public class EntitySubmitTask extends BackgroundWorkService.Job {
     /* previous info id. */
     private String previousInfoId;
 
     public EntitySubmitTask(InfoFlowEntity payload) {
         super(payload);
-        // The same type value is passed to ResultCallback.onResult in onTaskFinished.
+        // The same type value is passed to ResultCallback.onResult in onFinished.
         type = 5200;
     }
 
     @Override
-    public boolean submitEntity(Object payload, Application app) {
+    public boolean doExecute(Object payload, Application app) {
         InfoFlowEntity entity = (InfoFlowEntity)payload;
         boolean success = false;
         String[] images = entity.content.images;
@@ -108,7 +108,7 @@ public class EntitySubmitTask extends Job  {
             }
             //********** delete entity. **********//
             InfoFlowCacheManager.getInstance().deleteSendEntity(entity);
-            // Keeps the id from before the server's id replaces it; onTaskFinished passes both to
+            // Keeps the id from before the server's id replaces it; onFinished passes both to
             // the callback.
             previousInfoId = entity.info_id;
             entity.info_id = result.info_id;
@@ -174,7 +174,7 @@ public class EntitySubmitTask extends Job  {
      * lists.
      */
     @Override
-    public void onTaskFinished(Application app, Object payload, boolean success) {
+    public void onFinished(Application app, Object payload, boolean success) {
         InfoFlowEntity entity = (InfoFlowEntity)payload;
         if (success) {
             // delete old entity and insert into new entity after submit.

@@ -229,7 +229,7 @@ public class InfoFlowListImageView extends LinearLayout {
         }
     }
     
-    private void openImageViewer(int position, String [] imageUrls) {
+    void openImageViewer(int position, String [] imageUrls) {
         Intent intent = new Intent(context, ShowInfoFlowImageActivity.class);
         intent.putExtra("EXTRA_ARRAY_DATA", imageUrls);
         intent.putExtra("EXTRA_POSITION", position);
