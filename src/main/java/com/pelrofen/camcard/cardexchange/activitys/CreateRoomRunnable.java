@@ -90,7 +90,7 @@ class CreateRoomRunnable implements Runnable{
                             }
 
                             runnable.activity.nearUserIds = CardExchangeUtil.getUserIds(users);
-                            ChatHelper.queryExchangeStatuses(runnable.activity, runnable.activity.nearUserIds, new NearbyListCallback(runnable));
+                            ChatHelper.queryExchangeStatus(runnable.activity, runnable.activity.nearUserIds, new NearbyListCallback(runnable));
                         }
                     } catch (TianShuException e) {
                         e.printStackTrace();

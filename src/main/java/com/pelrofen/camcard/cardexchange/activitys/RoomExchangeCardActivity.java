@@ -607,7 +607,7 @@ public class RoomExchangeCardActivity extends ActionBarActivity implements Locat
                 // The last viewed user's status is refreshed once and then cleared, so the next
                 // run does not repeat it.
                 if (!TextUtils.isEmpty(selectedUserId)) {
-                    ChatHelper.refreshExchangeStatus(RoomExchangeCardActivity.this, selectedUserId, new StatusUpdateCallback(this));
+                    ChatHelper.queryExchangeStatus(RoomExchangeCardActivity.this, selectedUserId, new StatusUpdateCallback(this));
                 }
                 selectedUserId = null;
                 List<String> userIds = new ArrayList<String>();

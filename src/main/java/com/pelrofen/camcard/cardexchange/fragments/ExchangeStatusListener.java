@@ -17,7 +17,7 @@ class ExchangeStatusListener implements ChatHelper.ExchangeStatusListener{
 
     @Override
     public void onExchangeStatus(List<ExchangeStatus> exchangeStatuses) {
-        fragmentHolder.fragment.exchangeStatuses = exchangeStatuses;
+        fragmentHolder.fragment.exchangeStatusList = exchangeStatuses;
         // The statuses are stored on the fragment before the message is queued, so they are
         // already set when the handler gets what 19 with nearbyUsers as obj.
         Message msg = Message.obtain(fragmentHolder.fragment.uiHandler, 19,

@@ -100,7 +100,7 @@ public class NearbyExchangeFragment extends Fragment implements
     LocationClient locationService;
     private LocationInfo currentLocation;
     private long accountId;
-    private String myUserId = null;
+    String myUserId = null;
     private String myAccountName = null;
     private String selectedUserId;
     ListView userListView;
@@ -123,7 +123,7 @@ public class NearbyExchangeFragment extends Fragment implements
 
     List<ExchangeStatus> exchangeStatusList;
 
-    Handler uiHandler = new AssistantAdapter(this);
+    Handler uiHandler = new NearbyUiHandler(this);
 
     private Timer findTimer;
 
@@ -181,7 +181,7 @@ public class NearbyExchangeFragment extends Fragment implements
         myUserId = accountState.getUid();
         myAccountName = accountState.getEmail();
         accountId = accountState.getId();
-        new Thread(new ExportProgressCallback(this)).start();
+        new Thread(new NetworkTypeRunnable(this)).start();
     }
 
     @Override
@@ -321,7 +321,7 @@ public class NearbyExchangeFragment extends Fragment implements
     @Override
     public void onResume() {
         super.onResume();
-        if (!CCIMPolicy.isServiceConnected()) {
+        if (!CCIMPolicy.isOnline()) {
             GroupHeadUtil.startChannelService(getActivity());
         }
         resumeTime = System.currentTimeMillis();
@@ -422,7 +422,7 @@ public class NearbyExchangeFragment extends Fragment implements
      * Clears all search animations and marks the search inactive, which also ends a running
      * FindUserRunnable at its next loop check. Message 5 then updates the UI.
      */
-    private void stopFinding() {
+    void stopFinding() {
         uiHandler.removeCallbacks(startAnimTask);
         uiHandler.removeCallbacks(midAnimTask);
         uiHandler.removeCallbacks(lateAnimTask);
@@ -451,6 +451,7 @@ public class NearbyExchangeFragment extends Fragment implements
      * stops early once isActive is false or exchange is disabled.
      */
     class FindUserRunnable implements Runnable {
+        final NearbyExchangeFragment fragment = NearbyExchangeFragment.this;
 
         Context context;
 
@@ -466,7 +467,7 @@ public class NearbyExchangeFragment extends Fragment implements
                 // A user opened from the list has its status re-checked once on the next search,
                 // and then the selection is cleared.
                 if (!TextUtils.isEmpty(selectedUserId)) {
-                    ChatHelper.checkUserStatus(getActivity(), selectedUserId, new UserStatusCallback(this));
+                    ChatHelper.queryExchangeStatus(getActivity(), selectedUserId, new UserStatusCallback(this));
                 }
                 selectedUserId = null;
                 List<String> allUseId = new ArrayList<String>();
@@ -487,7 +488,7 @@ public class NearbyExchangeFragment extends Fragment implements
                         // the NullPointerException is caught below and counts as a failed attempt.
                         // The location is sent as "lat,lon".
                         List<NearByUserEntity> responseUsers = CardExchangeUtil
-                                .requestNearbyUsers(myUserId, currentLocation.getLatitude() + "," + currentLocation.getLongitude(),
+                                .fetchNearbyUsers(myUserId, currentLocation.getLatitude() + "," + currentLocation.getLongitude(),
                                         myContactInfo.getName(),
                                         myContactInfo.getCompany(),
                                         myContactInfo.getTitle(),
@@ -535,7 +536,7 @@ public class NearbyExchangeFragment extends Fragment implements
                         pendingUserIds = CardExchangeUtil.getUserIds(users);
                         //后台获取列表状态
                         ChatHelper
-                                .checkUserListStatus(context, pendingUserIds, new UserListStatusCallback(this));
+                                .queryExchangeStatus(context, pendingUserIds, new ExchangeStatusListener(this));
                         retry = 0;
                     } catch (TianShuException e) {
                         e.printStackTrace();
@@ -632,7 +633,7 @@ public class NearbyExchangeFragment extends Fragment implements
                 // A remote avatar is requested only with a non-empty URL and when the user reports
                 // having one. Otherwise the text avatar stays.
                 if (!TextUtils.isEmpty(url) && user.isHasAvatar()) {
-                    imageLoader.loadAvatar(url, user.getUserId(), holder.avatarView, true, new AvatarLoadCallback(this, user));
+                    imageLoader.load(url, user.getUserId(), holder.avatarView, true, new AvatarLoadCallback(this, user));
                 }
             } else {
                 holder.avatarView.setImageBitmap(bitmap);
@@ -724,7 +725,7 @@ public class NearbyExchangeFragment extends Fragment implements
                 + "&file_name=" + "mycard.vcf"
                 + "&field=" + "PHOTO";
 
-        AppUtils.logConcat("url=", url, TAG);
+        AppUtils.logStringPair("url=", url, TAG);
 
         return url;
     }
@@ -949,8 +950,8 @@ public class NearbyExchangeFragment extends Fragment implements
         }
         // && binds tighter than ||. The tip is shown when a supported provider is off, either GPS
         // or network.
-        if (locationService.isSupportGpsProvider() && !gpsOn ||
-                locationService.isSupportNetworkProvider() && !networkOn) {
+        if (locationService.hasGpsProvider() && !gpsOn ||
+                locationService.hasNetworkProvider() && !networkOn) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.c_text_tips);
