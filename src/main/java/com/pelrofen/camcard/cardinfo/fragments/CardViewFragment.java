@@ -587,7 +587,7 @@ public static class Activity extends AppCompatActivity implements StringCallback
                         cardCompanyName = contactItem.company;
                         if (((ConnectionItem) contactItem).hasAvatar() == 1) {
                             String avatarName = TianShuAPI.getFileName(NewCardsActivity.getAvatarUrl(getActivity(), contactItem));
-                            avatarPath = AppUtils.appendPair(new StringBuilder(), ImageLoader2.CACHE_DIR, avatarName);
+                            avatarPath = AppUtils.buildStringTwo(new StringBuilder(), ImageLoader2.CACHE_DIR, avatarName);
                         }
                         sourceText = ((ConnectionItem) contactItem).description;
                     } else if (fromSource == 4) { // 群通知中的入群
