@@ -272,7 +272,7 @@ public class DealImage extends Activity implements Runnable {
 	        options.inJustDecodeBounds = false;
 	        originalBitmap = CardUtils.decodeBitmap(imagePath, options);
 			
-			imageView.setImage(originalBitmap);
+			imageView.setCurrentBitmap(originalBitmap);
 			processListener = new ScanProgressListener(handler);
 			progressBar.setMax(100);
 			new Thread(this).start();
@@ -543,7 +543,7 @@ public class DealImage extends Activity implements Runnable {
 			return ;
 		}
 		
-		imageView.setOverlay(enhancedBitmap);
+		imageView.setShowBitmap(enhancedBitmap);
 		
         ret = ScannerEngine.enhanceImageS(bid, mode);
         

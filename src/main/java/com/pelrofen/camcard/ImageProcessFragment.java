@@ -76,6 +76,8 @@ public class ImageProcessFragment extends Fragment implements Runnable, View.OnC
     boolean myCardExper = false;
     boolean verifyMyCard = false;
     int mEditmode;
+    /** The first mobile number among the recognized phones, for the card widget. */
+    String mobileNumber;
     String newVcfId = null;
     PostFeatureTask.FeatureTaskState featureResult;
 
@@ -981,9 +983,9 @@ public class ImageProcessFragment extends Fragment implements Runnable, View.OnC
             super.onCreate(savedInstanceState);
             setContentView(R.layout.empty_content);
             fragment = new ImageProcessFragment();
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.a(R.id.content, fragment);
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.content, fragment);
+            transaction.commit();
         }
 
         @Override

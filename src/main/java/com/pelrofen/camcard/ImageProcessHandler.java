@@ -30,7 +30,7 @@ class ImageProcessHandler extends Handler {
         }
         switch (msg.what) {
             case 0:
-                fragment.imageView.setImage(fragment.thumbnail);
+                fragment.imageView.setBitmap(fragment.thumbnail);
                 break;
             case 6:
                 fragment.progressBar.setProgress(0);
@@ -43,7 +43,7 @@ class ImageProcessHandler extends Handler {
                 break;
             case 4:
                 fragment.progressBar.setProgress(msg.arg1);
-                fragment.imageView.updateProgress(msg.arg1);
+                fragment.imageView.setClipPercent(msg.arg1);
                 break;
             case 5:
                 // Frames that arrive with less progress than trimProgress are dropped. At 100 or
@@ -55,7 +55,7 @@ class ImageProcessHandler extends Handler {
                     }
                     Bitmap bitmap = (Bitmap) msg.obj;
                     fragment.progressBar.setProgress(progress);
-                    fragment.imageView.setImage(bitmap);
+                    fragment.imageView.setBitmap(bitmap);
                     if (progress >= 100) {
                         fragment.trimDone = true;
                         fragment.trimLock.notifyAll();
@@ -97,7 +97,7 @@ class ImageProcessHandler extends Handler {
                         if (fragment.resultCard != null && fragment.resultCard.getResultCode() >= 0) {
                             int[][] positions = fragment.buildCorners(corners);
                             // In edit mode 6 the corners are built but no screen is opened.
-                            if (fragment.editMode == 6) {
+                            if (fragment.mEditmode == 6) {
                                 break;
                             }
                             if (fragment.frontImageOnly) {
@@ -125,7 +125,7 @@ class ImageProcessHandler extends Handler {
                             }
                         }
                     } else {
-                        fragment.checkSameCardAndProceed();
+                        fragment.checkSameCard();
                     }
                 }
                 break;

@@ -33,64 +33,64 @@ class LabelChoiceListener implements DialogInterface.OnClickListener {
         if (label.equals(this.contactActivity.getString(R.string.label_web))) {
             LogAgent2.trace(5117);
             this.contactActivity.websiteContainer.setVisibility(0);
-            ContactEntry webEntry = new ContactEntry(7, 5, EditContactActivity2.access$10600(this.contactActivity, 7, 5), null, null);
+            ContactEntry webEntry = new ContactEntry(7, 5, EditContactActivity2.labelFor(this.contactActivity, 7, 5), null, null);
             Context webContext = this.contactActivity.getBaseContext();
             ViewGroup webContainer = this.contactActivity.websiteContainer;
             EditContactActivity2 webActivity = this.contactActivity;
-            webEntry.bindView(webContext, webContainer, webActivity.itemChangeListener, webActivity.itemActionListener);
+            webEntry.inflateView(webContext, webContainer, webActivity.itemChangeListener, webActivity.itemActionListener);
             this.contactActivity.contactEntries.add(webEntry);
             this.contactActivity.websiteContainer.requestFocus();
-            EditContactActivity2.access$10100(this.contactActivity, webEntry.getValueView());
+            this.contactActivity.scheduleScroll(webEntry.getValueView());
         } else if (label.equals(this.contactActivity.getString(R.string.label_address))) {
             LogAgent2.trace(5118);
             this.contactActivity.addressContainer.setVisibility(0);
-            AddressEntity addressEntity = new AddressEntity(2, EditContactActivity2.access$10600(this.contactActivity, 3, 2), null, null, null, null, null, null);
+            AddressEntity addressEntity = new AddressEntity(2, EditContactActivity2.labelFor(this.contactActivity, 3, 2), null, null, null, null, null, null);
             Context addressContext = this.contactActivity.getBaseContext();
             ViewGroup addressContainer = this.contactActivity.addressContainer;
             EditContactActivity2 addressActivity = this.contactActivity;
             addressEntity.createView(addressContext, addressContainer, addressActivity.itemChangeListener, addressActivity.itemActionListener, Util.getCountryCode()).requestFocus();
             this.contactActivity.contactEntries.add(addressEntity);
             this.contactActivity.addressContainer.requestFocus();
-            EditContactActivity2.access$10100(this.contactActivity, addressEntity.getValueView());
+            this.contactActivity.scheduleScroll(addressEntity.getValueView());
         } else if (label.equals(this.contactActivity.getString(R.string.label_im))) {
             LogAgent2.trace(5119);
             this.contactActivity.imContainer.setVisibility(0);
-            ContactEntry imEntry = new ContactEntry(6, 6, EditContactActivity2.access$10600(this.contactActivity, 6, 6), null, null);
+            ContactEntry imEntry = new ContactEntry(6, 6, EditContactActivity2.labelFor(this.contactActivity, 6, 6), null, null);
             Context imContext = this.contactActivity.getBaseContext();
             ViewGroup imContainer = this.contactActivity.imContainer;
             EditContactActivity2 imActivity = this.contactActivity;
-            imEntry.bindView(imContext, imContainer, imActivity.itemChangeListener, imActivity.itemActionListener);
+            imEntry.inflateView(imContext, imContainer, imActivity.itemChangeListener, imActivity.itemActionListener);
             this.contactActivity.contactEntries.add(imEntry);
             this.contactActivity.imContainer.requestFocus();
-            EditContactActivity2.access$10100(this.contactActivity, imEntry.getValueView());
+            this.contactActivity.scheduleScroll(imEntry.getValueView());
         } else if (label.equals(this.contactActivity.getString(R.string.label_sns))) {
             LogAgent2.trace(5120);
             this.contactActivity.snsContainer.setVisibility(0);
-            SnsContactEntity snsEntity = new SnsContactEntity(10, 23, EditContactActivity2.access$10600(this.contactActivity, 10, 23), null);
+            SnsContactEntity snsEntity = new SnsContactEntity(10, 23, EditContactActivity2.labelFor(this.contactActivity, 10, 23), null);
             Context snsContext = this.contactActivity.getBaseContext();
             ViewGroup snsContainer = this.contactActivity.snsContainer;
             EditContactActivity2 snsActivity = this.contactActivity;
-            snsEntity.bindView(snsContext, snsContainer, snsActivity.itemChangeListener, snsActivity.itemActionListener);
+            snsEntity.inflateView(snsContext, snsContainer, snsActivity.itemChangeListener, snsActivity.itemActionListener);
             this.contactActivity.contactEntries.add(snsEntity);
             this.contactActivity.snsContainer.requestFocus();
-            EditContactActivity2.access$10100(this.contactActivity, snsEntity.getValueView());
+            this.contactActivity.scheduleScroll(snsEntity.getValueView());
         } else if (label.equals(this.contactActivity.getString(R.string.cc_62_edit_anniversary))) {
             LogAgent2.trace(5121);
             this.contactActivity.eventContainer.setVisibility(0);
             if (!this.contactActivity.dirtyFlag) {
-                DateContactEntry firstDateEntry = new DateContactEntry(3, EditContactActivity2.access$10600(this.contactActivity, 11, 3), null, this.contactActivity.dirtyFlag);
+                DateContactEntry firstDateEntry = new DateContactEntry(3, EditContactActivity2.labelFor(this.contactActivity, 11, 3), null, this.contactActivity.dirtyFlag);
                 Context firstDateContext = this.contactActivity.getBaseContext();
                 ViewGroup firstDateContainer = this.contactActivity.eventContainer;
                 EditContactActivity2 firstDateActivity = this.contactActivity;
-                firstDateEntry.bindView(firstDateContext, firstDateContainer, firstDateActivity.itemChangeListener, firstDateActivity.itemActionListener);
+                firstDateEntry.inflateView(firstDateContext, firstDateContainer, firstDateActivity.itemChangeListener, firstDateActivity.itemActionListener);
                 this.contactActivity.contactEntries.add(firstDateEntry);
                 this.contactActivity.dirtyFlag = true;
             } else {
-                DateContactEntry dateEntry = new DateContactEntry(1, EditContactActivity2.access$10600(this.contactActivity, 11, 1), null, this.contactActivity.dirtyFlag);
+                DateContactEntry dateEntry = new DateContactEntry(1, EditContactActivity2.labelFor(this.contactActivity, 11, 1), null, this.contactActivity.dirtyFlag);
                 Context dateContext = this.contactActivity.getBaseContext();
                 ViewGroup dateContainer = this.contactActivity.eventContainer;
                 EditContactActivity2 dateActivity = this.contactActivity;
-                dateEntry.bindView(dateContext, dateContainer, dateActivity.itemChangeListener, dateActivity.itemActionListener);
+                dateEntry.inflateView(dateContext, dateContainer, dateActivity.itemChangeListener, dateActivity.itemActionListener);
                 this.contactActivity.contactEntries.add(dateEntry);
             }
             this.contactActivity.eventContainer.requestFocus();
@@ -102,11 +102,11 @@ class LabelChoiceListener implements DialogInterface.OnClickListener {
             this.contactActivity.contactEntries.add(nicknameEntry);
             this.contactActivity.nicknameContainer.requestFocus();
             EditContactActivity2 nicknameActivity = this.contactActivity;
-            EditContactActivity2.access$10100(nicknameActivity, nicknameActivity.nameText);
+            nicknameActivity.scheduleScroll(nicknameActivity.nameText);
         } else if (label.equals(this.contactActivity.getString(R.string.label_tw_company_code))) {
             this.contactActivity.birthdayContainer.setVisibility(0);
             TwCompanyCodeEntity twCompanyCodeEntity = new TwCompanyCodeEntity(8, 0, null, null);
-            twCompanyCodeEntity.bindView(this.contactActivity.getBaseContext(), this.contactActivity.birthdayContainer, this.contactActivity.companyListener, null);
+            twCompanyCodeEntity.inflateView(this.contactActivity.getBaseContext(), this.contactActivity.birthdayContainer, this.contactActivity.companyListener, null);
             this.contactActivity.companyItems.add(twCompanyCodeEntity);
             this.contactActivity.birthdayContainer.requestFocus();
         } else if (label.equals(this.contactActivity.getString(R.string.c_update_card_title_avatar))) {

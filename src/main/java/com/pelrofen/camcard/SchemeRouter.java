@@ -148,7 +148,7 @@ public class SchemeRouter implements ShareHandler {
         activity.startActivity(intent);
     }
 
-    private static class ConfirmCallback implements PreOperationListener {
+    private static class ConfirmCallback implements PreOperationDialogFragment.ResultListener {
         Activity activity;
         String url;
         SchemeRouter schemeRouter;
@@ -695,7 +695,7 @@ public class SchemeRouter implements ShareHandler {
         }
     }
 
-    private static class JumpCallback implements PreOperationListener {
+    private static class JumpCallback implements PreOperationDialogFragment.ResultListener {
         Activity activity;
         Fragment fragment;
         CallAppData callAppData;
@@ -757,7 +757,7 @@ public class SchemeRouter implements ShareHandler {
         AppUtils.showDialogPositive(builder, R.string.ok_button, new DownloadClickListener(this, activity));
     }
 
-    private class ActionLoginCallback implements PreOperationListener {
+    private class ActionLoginCallback implements PreOperationDialogFragment.ResultListener {
         Activity activity;
         ActionLoginData loginData;
         CallAppData callAppData;
@@ -772,6 +772,8 @@ public class SchemeRouter implements ShareHandler {
 
         @Override
         public void onConfirm() {
+            // Opens back_url after login and passes along whether the calling web activity should
+            // close. Cancel leaves the page as it is.
             if (this.activity != null && !this.activity.isFinishing() && !this.activity.isDestroyed()) {
                 this.schemeRouter.openAfterLogin(this.activity, this.loginData.back_url, this.callAppData.isShouldCloseWebActivity());
             }
@@ -797,7 +799,7 @@ public class SchemeRouter implements ShareHandler {
         }
     }
 
-    private class WebUrlCallback implements TianShuAPI.CallBack {
+    private class WebUrlCallback implements Util.ResultCallback {
         Activity activity;
         String url = null;
         boolean shouldFinish;
@@ -811,11 +813,10 @@ public class SchemeRouter implements ShareHandler {
         }
 
         @Override
-        public void execute(BaseJsonObj baseJsonObj) {
-            if (!baseJsonObj.isOK()) {
+        public void onResult(String token) {
+            if (TextUtils.isEmpty(token)) {
                 Toast.makeText(this.activity, R.string.network_not_available, Toast.LENGTH_SHORT).show();
             } else {
-                String token = baseJsonObj.optString("token");
                 String newUrl = this.schemeRouter.appendToken(this.url, token);
                 LogAgent2.logEventWithData(201218, this.url);
                 WebViewActivity.start(this.activity, newUrl);

@@ -135,7 +135,7 @@ public class ViewImageActivity extends ActionBarActivity
   {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.viewimage);
-    getActionBarView().setVisibility(8);
+    getToolbar().setVisibility(8);
     Intent intent = getIntent();
     this.groupId = intent.getLongExtra("group_id", this.groupId);
     this.fromTakePhoto = intent.getBooleanExtra("EXTRA_IS_FROM_TAKE_PHOTO", this.fromTakePhoto);
@@ -189,7 +189,7 @@ public class ViewImageActivity extends ActionBarActivity
         else
         {
           // Work on a copy so the original picture is left untouched
-          String copyPath = AppUtils.concat(new StringBuilder(), PathConstants.imgsDir, ".jpg");
+          String copyPath = AppUtils.concatStrings(new StringBuilder(), PathConstants.imgsDir, ".jpg");
           this.imagePath = copyPath;
           File sourceFile = new File(sourcePath);
           File targetFile = new File(this.imagePath);
@@ -608,7 +608,7 @@ public class ViewImageActivity extends ActionBarActivity
     @Override
     protected void onPreExecute()
     {
-      AppUtils.appendAndLog(AppUtils.newBuilderOf("onPreExecute isOnlyTrim="), ViewImageActivity.this.frontImageOnlyTrim, "ViewImageActivity");
+      AppUtils.logBuilderBoolean(AppUtils.newBuilderOf("onPreExecute isOnlyTrim="), ViewImageActivity.this.frontImageOnlyTrim, "ViewImageActivity");
       ViewImageActivity.this.showDialog(1);
       ViewImageActivity.this.progressDialog.setProgress(0);
     }
