@@ -884,4 +884,21 @@ public class ExcelContactImporter {
     }
 
 
+
+    /** Closes the unsupported-file dialog and, with it, the screen that started the import. */
+    static class ImportFailedDialogListener implements android.content.DialogInterface.OnClickListener {
+        final ExcelContactImporter importer;
+
+        ImportFailedDialogListener(ExcelContactImporter importer) {
+            this.importer = importer;
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            dialog.dismiss();
+            if (importer.context instanceof android.app.Activity) {
+                ((android.app.Activity) importer.context).finish();
+            }
+        }
+    }
 }

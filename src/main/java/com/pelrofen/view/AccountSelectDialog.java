@@ -690,7 +690,7 @@ public class AccountSelectDialog extends DialogFragment {
             tv.setText(accountName);
 
             tv = (TextView) view.findViewById(R.id.secondAccountLine);
-            String accountTypeName = account.getTypeLabel();
+            CharSequence accountTypeName = account.getTypeLabel();
             tv.setText(accountTypeName);
 
             // Any checked group marks the account checked. Drawing the row therefore also writes

@@ -3,7 +3,7 @@ package com.pelrofen.view;
 import android.view.View;
 
 /**
- * Forwards a click to the owning dialog's headerClick.
+ * Forwards a click on the dialog's cancel button to its skip step (skipSelection).
  */
 class ActionClickListener implements View.OnClickListener {
     final AccountSelectDialog owner;
@@ -14,7 +14,7 @@ class ActionClickListener implements View.OnClickListener {
 
     }
     public void onClick(View v) {
-        owner.headerClick();
+        AccountSelectDialog.skipSelection(owner);
     }
 
 }

@@ -3,7 +3,7 @@ package com.pelrofen.view;
 import android.view.View;
 
 /**
- * Forwards a click to the owning dialog's cancelClick.
+ * Forwards a click on the dialog's OK button to its confirm step (confirmSelection).
  */
 class CancelClickListener implements View.OnClickListener
 {
@@ -14,6 +14,6 @@ class CancelClickListener implements View.OnClickListener
     }
 
     public void onClick(View view) {
-        dialog.cancelClick();
+        AccountSelectDialog.confirmSelection(dialog);
     }
 }

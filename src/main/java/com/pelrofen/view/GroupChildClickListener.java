@@ -22,7 +22,7 @@ class GroupChildClickListener
     public boolean onChildClick(ExpandableListView paramExpandableListView, View paramView, int paramInt1, int paramInt2, long paramLong) {
         // Each child row must contain a view with android.R.id.checkbox.
         CheckBox localCheckBox = (CheckBox) paramView.findViewById(android.R.id.checkbox);
-        AccountSelectDialog.Callback listener = adapter.listener;
+        AccountSelectDialog.AccountSelectListener listener = adapter.listener;
         // The callback's onCancel runs on every child click, before any state changes.
         if (listener != null) {
             listener.onCancel();
@@ -34,7 +34,7 @@ class GroupChildClickListener
             i -= 1;
         }
         localCheckBox.toggle();
-        ((GroupData) adapter.accountAdapter.accounts.get(paramInt1).getGroups().get(paramInt2)).setChecked(localCheckBox.isChecked());
+        ((GroupData) adapter.adapter.accounts.get(paramInt1).getGroups().get(paramInt2)).setChecked(localCheckBox.isChecked());
         // paramLong is the child row id, which is expected to equal the group id.
         if (paramInt1 == i) {
             // The default group (id -1) and the other groups of the last account exclude each other

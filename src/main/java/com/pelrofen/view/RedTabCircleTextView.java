@@ -133,4 +133,26 @@ public class RedTabCircleTextView extends FrameLayout {
             badgeView.setCompoundDrawablesWithIntrinsicBounds(leftResId, topResId, rightResId, bottomResId);
         }
     }
+
+    /** When a blink ends, the icon leaves its selected (lit) state that startBlink set. */
+    static class BlinkAnimationListener implements Animation.AnimationListener {
+        final RedTabCircleTextView view;
+
+        BlinkAnimationListener(RedTabCircleTextView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            view.iconView.setSelected(false);
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+    }
 }

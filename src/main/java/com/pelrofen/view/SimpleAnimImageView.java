@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Camera;
 import android.graphics.Canvas;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -67,5 +69,45 @@ public class SimpleAnimImageView extends ImageView {
         camera.translate(-translate1, 0.0F, 0.0F);
         camera.applyToCanvas(canvas);
         super.onDraw(canvas);
+    }
+
+    /** One picture of the animation. */
+    public static class AnimFrame {
+        private final Bitmap bitmap;
+
+        public AnimFrame(Bitmap bitmap) {
+            this.bitmap = bitmap;
+        }
+
+        public Bitmap getBitmap() {
+            return bitmap;
+        }
+    }
+
+    /**
+     * The flip: every 50 ms the view turns 10 degrees further about its Y axis; at a quarter turn
+     * (edge on) the new frame replaces the old one, and at a half turn the animation ends.
+     */
+    static class AnimHandler extends Handler {
+        final SimpleAnimImageView view;
+
+        AnimHandler(SimpleAnimImageView view) {
+            super(Looper.getMainLooper());
+            this.view = view;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            view.rotationAngle -= 10;
+            if (view.rotationAngle == -90 && view.currentFrame != null) {
+                view.showFrame(view.currentFrame);
+            }
+            view.invalidate();
+            if (view.rotationAngle > -180) {
+                sendEmptyMessageDelayed(0, 50L);
+            } else {
+                view.animating = false;
+            }
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.pelrofen.view;
 
+import android.view.View;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -49,5 +50,22 @@ public class WrittenOffDialog extends Dialog {
         // 1.55) = 1255 px.
         dialogWidth = (int) (d.getWidth() * 0.75);
         getWindow().setLayout(dialogWidth, (int) (dialogWidth * 1.55));
+    }
+
+    /** Confirm: the dialog closes and the caller's callback confirms. */
+    static class CloseClickListener implements View.OnClickListener {
+        final WrittenOffDialog dialog;
+
+        CloseClickListener(WrittenOffDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View view) {
+            dialog.dismiss();
+            if (dialog.callback != null) {
+                dialog.callback.onConfirm();
+            }
+        }
     }
 }

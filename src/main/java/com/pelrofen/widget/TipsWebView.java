@@ -1,5 +1,7 @@
 package com.pelrofen.widget;
 
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.webkit.WebSettings;
@@ -50,4 +52,19 @@ public class TipsWebView extends WebView {
         initWebView();
     }
 
+
+    /** Keeps the tips' links inside this view. */
+    static class TipsWebViewClient extends WebViewClient {
+        final TipsWebView view;
+
+        TipsWebViewClient(TipsWebView view) {
+            this.view = view;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            webView.loadUrl(url);
+            return true;
+        }
+    }
 }
