@@ -815,7 +815,7 @@ public class CardInfoEditFragment extends Fragment
 
         // Attachments come from a local JSON cache keyed by user id and ecard id, not from the
         // cursor.
-        String pdfStr = MMKV.h().f("KEY_LOCAL_ECARD_ATTACHMENT_INFO" + TianShuAPI.getUserInfo().getUserID() + ecardId);
+        String pdfStr = MMKV.defaultMMKV().decodeString("KEY_LOCAL_ECARD_ATTACHMENT_INFO" + TianShuAPI.getUserInfo().getUserID() + ecardId);
         // An empty or missing cache leaves the attachment list as it is.
         if (!TextUtils.isEmpty(pdfStr)) {
             try {
@@ -1627,7 +1627,7 @@ public class CardInfoEditFragment extends Fragment
         if (fragment.attachmentInfoMap.get(key) == null) {
             fragment.attachmentInfoMap.put(key, new AttachmentLocalData(name,key,type,url,"1"));
         }
-        MMKV.h().k("KEY_LOCAL_ECARD_ATTACHMENT_INFO" + TianShuAPI.getUserInfo().getUserID() + fragment.ecardId,
+        MMKV.defaultMMKV().encode("KEY_LOCAL_ECARD_ATTACHMENT_INFO" + TianShuAPI.getUserInfo().getUserID() + fragment.ecardId,
                 JSON.toJSONString(fragment.attachmentInfoMap));
         fragment.refreshAttachmentList();
     }
@@ -1638,7 +1638,7 @@ public class CardInfoEditFragment extends Fragment
     static void removeAttachment(CardInfoEditFragment fragment, String key) {
         if (fragment.attachmentInfoMap != null) {
             fragment.attachmentInfoMap.remove(key);
-            MMKV.h().k("KEY_LOCAL_ECARD_ATTACHMENT_INFO" + TianShuAPI.getUserInfo().getUserID() + fragment.ecardId,
+            MMKV.defaultMMKV().encode("KEY_LOCAL_ECARD_ATTACHMENT_INFO" + TianShuAPI.getUserInfo().getUserID() + fragment.ecardId,
                     JSON.toJSONString(fragment.attachmentInfoMap));
             fragment.refreshAttachmentList();
         }

@@ -152,14 +152,14 @@ public class CardStyleListActivity extends BaseActivity
         // unless the template type is 1 or 2.
         if (currentData != null) {
             try {
-                if (!MMKV.h().b("KEY_FIRST_TIME_VIEW_CARD_STYLE_LIST", true)) {
+                if (!MMKV.defaultMMKV().decodeBool("KEY_FIRST_TIME_VIEW_CARD_STYLE_LIST", true)) {
                     if (currentData.getEcard_template_type() != 1 && currentData.getEcard_template_type() != 2) {
                         mode = 1;
                     } else {
                         mode = 0;
                     }
                 } else {
-                    MMKV.h().l("KEY_FIRST_TIME_VIEW_CARD_STYLE_LIST",false);
+                    MMKV.defaultMMKV().encode("KEY_FIRST_TIME_VIEW_CARD_STYLE_LIST",false);
                     mode = 1;
                 }
             } catch (Exception e) {

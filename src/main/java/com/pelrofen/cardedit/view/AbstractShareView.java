@@ -8,7 +8,7 @@ import android.widget.Toast;
 import callback.FileCallback;
 import ui.progress.ProgressDialog2;
 
-import com.pelrofen.camcard.R$string;
+import com.pelrofen.camcard.R;
 import com.pelrofen.camcard.Util;
 
 /**
@@ -63,7 +63,7 @@ public abstract class AbstractShareView extends LinearLayout {
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(activity, activity.getString(R$string.ocd_unknown_error), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, activity.getString(R.string.ocd_unknown_error), Toast.LENGTH_LONG).show();
                     hideProgress();
                 }
             });

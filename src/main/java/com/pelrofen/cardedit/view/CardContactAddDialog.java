@@ -4,11 +4,9 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
-import com.google.android.material.R;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.pelrofen.camcard.R$id;
-import com.pelrofen.camcard.R$layout;
+import com.pelrofen.camcard.R;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.view.CCCustomGridView;
 
@@ -24,7 +22,7 @@ public class CardContactAddDialog extends BottomSheetDialog {
     @Override
     protected final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(R$layout.dialog_card_contact_add);
+        setContentView(R.layout.dialog_card_contact_add);
         // -1 is MATCH_PARENT, so the window fills the screen in both directions.
         getWindow().setLayout(-1, -1);
         // Every way of closing the dialog is logged as the close action.
@@ -38,11 +36,11 @@ public class CardContactAddDialog extends BottomSheetDialog {
         // of onCreate.
         try {
             final BottomSheetBehavior from = BottomSheetBehavior.from((FrameLayout) this
-                    .findViewById(R.id.design_bottom_sheet));
+                    .findViewById(com.google.android.material.R.id.design_bottom_sheet));
             // Expanded so the whole sheet shows at once rather than partly.
             from.setState(BottomSheetBehavior.STATE_EXPANDED);
             final CCCustomGridView gridView = (CCCustomGridView) this
-                    .findViewById(R$id.gv_card_contact);
+                    .findViewById(R.id.gv_card_contact);
             throw null;
         } catch (Exception ex) {
             ex.printStackTrace();

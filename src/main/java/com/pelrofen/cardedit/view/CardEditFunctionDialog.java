@@ -9,13 +9,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.material.R;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.pelrofen.camcard.R$color;
-import com.pelrofen.camcard.R$id;
-import com.pelrofen.camcard.R$layout;
-import com.pelrofen.camcard.R$style;
+import com.pelrofen.camcard.R;
 import com.pelrofen.cardedit.CardInfoEditFragment;
 
 /**
@@ -30,7 +26,7 @@ public class CardEditFunctionDialog extends BottomSheetDialog {
     public CardEditFunctionDialog(@NonNull FragmentActivity activity,
                                   int selectedFlags,
                                   FunctionListener listener) {
-        super(activity, R$style.AppBottomSheetDialogThemeGrey);
+        super(activity, R.style.AppBottomSheetDialogThemeGrey);
         this.activity = activity;
         this.selectedFlags = selectedFlags;
         this.listener = listener;
@@ -39,7 +35,7 @@ public class CardEditFunctionDialog extends BottomSheetDialog {
     @Override
     protected final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(R$layout.dialog_card_edit_function);
+        setContentView(R.layout.dialog_card_edit_function);
         // -1 is MATCH_PARENT, so the dialog fills the screen.
         getWindow().setLayout(-1, -1);
         // Dismissal needs no side effect here.
@@ -47,7 +43,7 @@ public class CardEditFunctionDialog extends BottomSheetDialog {
         // Any setup exception is printed and swallowed, leaving the remaining items unbound.
         try {
             final BottomSheetBehavior from = BottomSheetBehavior.from((FrameLayout) this
-                    .findViewById(R.id.design_bottom_sheet));
+                    .findViewById(com.google.android.material.R.id.design_bottom_sheet));
             from.setState(BottomSheetBehavior.STATE_EXPANDED);
             // The views must be looked up before binding, because bindItem works on these fields.
             initViews();
@@ -69,9 +65,9 @@ public class CardEditFunctionDialog extends BottomSheetDialog {
         // Every bit of position must be set. For the single-bit values used here, this is the same
         // as a non-zero AND.
         if ((selectedFlags & position) == position) {
-            textView.setTextColor(activity.getColor(R$color.color_cccccc));
+            textView.setTextColor(activity.getColor(R.color.color_cccccc));
         } else {
-            textView.setTextColor(activity.getColor(R$color.color_1da9ff));
+            textView.setTextColor(activity.getColor(R.color.color_1da9ff));
             // Only sections not yet present get a click handler. The listener is cast to
             // CardInfoEditFragment on click, so it must be one.
             textView.setOnClickListener(new View.OnClickListener() {
@@ -93,12 +89,12 @@ public class CardEditFunctionDialog extends BottomSheetDialog {
     private TextView cardImageView;
 
     private void initViews() {
-        pdfView = findViewById(R$id.tv_pdf);
-        experienceView = findViewById(R$id.tv_experience);
-        educationView = findViewById(R$id.tv_education);
-        achievementView = findViewById(R$id.tv_achievement);
-        otherView = findViewById(R$id.tv_other);
-        cardImageView = findViewById(R$id.tv_card_image);
+        pdfView = findViewById(R.id.tv_pdf);
+        experienceView = findViewById(R.id.tv_experience);
+        educationView = findViewById(R.id.tv_education);
+        achievementView = findViewById(R.id.tv_achievement);
+        otherView = findViewById(R.id.tv_other);
+        cardImageView = findViewById(R.id.tv_card_image);
     }
 
     public interface FunctionListener{

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.pelrofen.camcard.R$string;
+import com.pelrofen.camcard.R;
 import com.pelrofen.cardedit.ExtraAddress;
 import com.pelrofen.cardedit.PersonalInfoManager;
 
@@ -102,12 +102,12 @@ public class CardInfoContactEditView extends LinearLayout implements CardInfoEdi
         }
         // Each call builds new editors that replace the previous ones. Every editor reports
         // deletes to this view and uses input type 0.
-        this.street = new CardInfoEditView(street, R$string.street, this, 0);
-        this.streetExtra = new CardInfoEditView(streetExtra, R$string.hint_extended_street, this, 0);
-        this.city = new CardInfoEditView(city, R$string.city, this, 0);
-        this.state = new CardInfoEditView(state, R$string.province, this, 0);
-        this.postCode = new CardInfoEditView(postCode, R$string.postcode, this, 0);
-        this.country = new CardInfoEditView(country, R$string.country, this, 0);
+        this.street = new CardInfoEditView(street, R.string.street, this, 0);
+        this.streetExtra = new CardInfoEditView(streetExtra, R.string.hint_extended_street, this, 0);
+        this.city = new CardInfoEditView(city, R.string.city, this, 0);
+        this.state = new CardInfoEditView(state, R.string.province, this, 0);
+        this.postCode = new CardInfoEditView(postCode, R.string.postcode, this, 0);
+        this.country = new CardInfoEditView(country, R.string.country, this, 0);
         throw null;
     }
 

@@ -6,8 +6,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.pelrofen.camcard.R$id;
-import com.pelrofen.camcard.R$layout;
+import com.pelrofen.camcard.R;
 
 /**
  * Single text field with a hint and a clear icon. It also remembers the value it was created with.
@@ -25,10 +24,10 @@ public class CardInfoEditView extends LinearLayout {
         this.deleteCallback = callback;
         // initialValue keeps the starting text and is not updated by edits.
         this.initialValue = info;
-        LayoutInflater.from(activity).inflate(R$layout.view_card_info_edit, this, true);
-        editText = (EditText) findViewById(R$id.et_card_info);
-        cleanIcon = (ImageView) findViewById(R$id.iv_card_info_clean);
-        ImageView deleteIcon = (ImageView) findViewById(R$id.iv_card_info_delete);
+        LayoutInflater.from(activity).inflate(R.layout.view_card_info_edit, this, true);
+        editText = (EditText) findViewById(R.id.et_card_info);
+        cleanIcon = (ImageView) findViewById(R.id.iv_card_info_clean);
+        ImageView deleteIcon = (ImageView) findViewById(R.id.iv_card_info_delete);
         // Listeners are attached before setText, so the text watcher also sees the initial value
         // as a change.
         editText.setOnFocusChangeListener(new CardInfoFocusListener(this));

@@ -14,11 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 
-import com.pelrofen.camcard.R$anim;
-import com.pelrofen.camcard.R$drawable;
-import com.pelrofen.camcard.R$id;
-import com.pelrofen.camcard.R$layout;
-import com.pelrofen.camcard.R$string;
+import com.pelrofen.camcard.R;
 import com.pelrofen.cardedit.CardFieldsEditFragment;
 import com.pelrofen.cardedit.ExtraAddress;
 import com.pelrofen.cardedit.PersonalInfoManager;
@@ -146,13 +142,13 @@ public class CardInfoFieldsView extends LinearLayout {
      * Must run after every field is assigned, because it reads label, hint and the initial values.
      */
     private void buildViews() {
-        LayoutInflater.from(activity).inflate(R$layout.view_card_info_fields, this, true);
-        deleteButton = (ImageView) findViewById(R$id.iv_card_info_field_delete);
-        labelView = (TextView) findViewById(R$id.tv_card_info_field);
-        iconView = (ImageView) findViewById(R$id.iv_card_info_field);
-        fieldsContainer = (LinearLayout) findViewById(R$id.ll_edit_fields);
-        errorToastView = (TextView) findViewById(R$id.tv_error_toast);
-        cardContainer = (LinearLayout) findViewById(R$id.ll_card_view);
+        LayoutInflater.from(activity).inflate(R.layout.view_card_info_fields, this, true);
+        deleteButton = (ImageView) findViewById(R.id.iv_card_info_field_delete);
+        labelView = (TextView) findViewById(R.id.tv_card_info_field);
+        iconView = (ImageView) findViewById(R.id.iv_card_info_field);
+        fieldsContainer = (LinearLayout) findViewById(R.id.ll_edit_fields);
+        errorToastView = (TextView) findViewById(R.id.tv_error_toast);
+        cardContainer = (LinearLayout) findViewById(R.id.ll_card_view);
         // An explicit label wins, and an empty one falls back to the type name.
         if (!TextUtils.isEmpty(label)) {
             labelView.setText(label);
@@ -161,7 +157,7 @@ public class CardInfoFieldsView extends LinearLayout {
         }
         iconView.setImageResource(PersonalInfoManager.getIconResId(contactType));
 
-        shakeAnimation = AnimationUtils.loadAnimation(activity, R$anim.anim_shake);
+        shakeAnimation = AnimationUtils.loadAnimation(activity, R.anim.anim_shake);
 
         int fieldGroup = PersonalInfoManager.getFieldGroup(contactType);
         LayoutParams itemLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -169,7 +165,7 @@ public class CardInfoFieldsView extends LinearLayout {
         itemLayoutParams.setMargins(0, 0, 0, DisplayUtil.dp2px(8f));
         // The default hint fills the type name into the "please input" string.
         if (TextUtils.isEmpty(hint)) {
-            hint = activity.getString(R$string.cc_base_6_18_card_edit_please_input, activity.getString(PersonalInfoManager.getNameResId(contactType)));
+            hint = activity.getString(R.string.cc_base_6_18_card_edit_please_input, activity.getString(PersonalInfoManager.getNameResId(contactType)));
         }
         // Any other group adds no input. hasContent then returns false for it.
         switch (fieldGroup) {
@@ -193,7 +189,7 @@ public class CardInfoFieldsView extends LinearLayout {
                 // The title input exists only for group 2, which is why getTitle guards against
                 // null.
                 titleInput = new InfoFieldsInputView(this.activity);
-                titleInput.setup("display", activity.getString(R$string.cc_base_6_23_card_edit_fields_hint), initialTitle, changeListener);
+                titleInput.setup("display", activity.getString(R.string.cc_base_6_23_card_edit_fields_hint), initialTitle, changeListener);
                 titleInput.setLayoutParams(itemLayoutParams);
                 // The display title is capped at 50 characters.
                 InputFilter singleLineFilter3 = new InputFilter.LengthFilter(50);
@@ -204,43 +200,43 @@ public class CardInfoFieldsView extends LinearLayout {
             // postcode, country. Each is capped at 150 characters.
             case 3:
                 streetInput = new InfoFieldsInputView(this.activity);
-                streetInput.setup("street", activity.getString(R$string.cc_base_6_18_card_edit_please_input,
-                        activity.getString(R$string.street)), initialStreet, changeListener);
+                streetInput.setup("street", activity.getString(R.string.cc_base_6_18_card_edit_please_input,
+                        activity.getString(R.string.street)), initialStreet, changeListener);
                 streetInput.setLayoutParams(itemLayoutParams);
                 InputFilter singleLineFilter4 = new InputFilter.LengthFilter(150);
                 streetInput.getEtFields().setFilters(new InputFilter[]{singleLineFilter4});
                 fieldsContainer.addView(streetInput);
                 streetExtraInput = new InfoFieldsInputView(this.activity);
-                streetExtraInput.setup("streetextra", activity.getString(R$string.cc_base_6_18_card_edit_please_input,
-                        activity.getString(R$string.hint_extended_street)), initialStreetExtra, changeListener);
+                streetExtraInput.setup("streetextra", activity.getString(R.string.cc_base_6_18_card_edit_please_input,
+                        activity.getString(R.string.hint_extended_street)), initialStreetExtra, changeListener);
                 streetExtraInput.setLayoutParams(itemLayoutParams);
                 InputFilter singleLineFilter5 = new InputFilter.LengthFilter(150);
                 streetExtraInput.getEtFields().setFilters(new InputFilter[]{singleLineFilter5});
                 fieldsContainer.addView(streetExtraInput);
                 cityInput = new InfoFieldsInputView(this.activity);
-                cityInput.setup("city", activity.getString(R$string.cc_base_6_18_card_edit_please_input,
-                        activity.getString(R$string.city)), initialCity, changeListener);
+                cityInput.setup("city", activity.getString(R.string.cc_base_6_18_card_edit_please_input,
+                        activity.getString(R.string.city)), initialCity, changeListener);
                 cityInput.setLayoutParams(itemLayoutParams);
                 InputFilter singleLineFilter6 = new InputFilter.LengthFilter(150);
                 cityInput.getEtFields().setFilters(new InputFilter[]{singleLineFilter6});
                 fieldsContainer.addView(cityInput);
                 stateInput = new InfoFieldsInputView(this.activity);
-                stateInput.setup("state", activity.getString(R$string.cc_base_6_18_card_edit_please_input,
-                        activity.getString(R$string.province)), initialState, changeListener);
+                stateInput.setup("state", activity.getString(R.string.cc_base_6_18_card_edit_please_input,
+                        activity.getString(R.string.province)), initialState, changeListener);
                 stateInput.setLayoutParams(itemLayoutParams);
                 InputFilter singleLineFilter7 = new InputFilter.LengthFilter(150);
                 stateInput.getEtFields().setFilters(new InputFilter[]{singleLineFilter7});
                 fieldsContainer.addView(stateInput);
                 postCodeInput = new InfoFieldsInputView(this.activity);
-                postCodeInput.setup("postcode", activity.getString(R$string.cc_base_6_18_card_edit_please_input,
-                        activity.getString(R$string.postcode)), initialPostCode, changeListener);
+                postCodeInput.setup("postcode", activity.getString(R.string.cc_base_6_18_card_edit_please_input,
+                        activity.getString(R.string.postcode)), initialPostCode, changeListener);
                 postCodeInput.setLayoutParams(itemLayoutParams);
                 InputFilter singleLineFilter8 = new InputFilter.LengthFilter(150);
                 postCodeInput.getEtFields().setFilters(new InputFilter[]{singleLineFilter8});
                 fieldsContainer.addView(postCodeInput);
                 countryInput = new InfoFieldsInputView(this.activity);
-                countryInput.setup("country", activity.getString(R$string.cc_base_6_18_card_edit_please_input,
-                        activity.getString(R$string.country)), initialCountry, changeListener);
+                countryInput.setup("country", activity.getString(R.string.cc_base_6_18_card_edit_please_input,
+                        activity.getString(R.string.country)), initialCountry, changeListener);
                 countryInput.setLayoutParams(itemLayoutParams);
                 InputFilter singleLineFilter9 = new InputFilter.LengthFilter(150);
                 countryInput.getEtFields().setFilters(new InputFilter[]{singleLineFilter9});
@@ -299,10 +295,10 @@ public class CardInfoFieldsView extends LinearLayout {
         if (b) {
             // 8 is View.GONE and 0 is View.VISIBLE.
             this.errorToastView.setVisibility(8);
-            this.cardContainer.setBackgroundResource(R$drawable.shape_rect_bg_ffffff_8);
+            this.cardContainer.setBackgroundResource(R.drawable.shape_rect_bg_ffffff_8);
         } else {
             this.errorToastView.setVisibility(0);
-            this.cardContainer.setBackgroundResource(R$drawable.shape_rect_bg_ffffff_8_border_ff4b31);
+            this.cardContainer.setBackgroundResource(R.drawable.shape_rect_bg_ffffff_8_border_ff4b31);
             this.startAnimation(this.shakeAnimation);
         }
     }

@@ -75,6 +75,11 @@ public class InfoFieldsInputView extends LinearLayout {
         return etFields.getText().toString();
     }
 
+    /** Whether nothing is typed. */
+    public boolean isEmpty() {
+        return getValue().length() == 0;
+    }
+
     public void setValue(String value) {
         etFields.setText(value);
     }
