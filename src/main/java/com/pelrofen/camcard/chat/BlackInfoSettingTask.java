@@ -22,7 +22,7 @@ class BlackInfoSettingTask extends AsyncTask<Void, Void, Integer> {
     try {
       // Requests the opposite of the current state: 1 when not blacklisted, 0 when blacklisted.
       // The ret code or the exception code becomes the result.
-      ret = ((Stoken) BlockedIMApi.updateBuddyInfo(fragment.userId, fragment.name, fragment.title, fragment.company,
+      ret = ((Stoken) BlockedIMApi.updateBuddyContact(fragment.userId, fragment.name, fragment.title, fragment.company,
           fragment.syncCid, fragment.inBlackList ? 0 : 1)).ret;
     } catch (BaseException e) {
       e.printStackTrace();

@@ -19,7 +19,7 @@ class ShortCardBlackRunnable implements Runnable {
 		android.os.Process.setThreadPriority(10);
 		int result;
 		try {
-			Stoken st = (Stoken) BlockedIMApi.blockUser(owner.peerId, owner.peerCid, null, null, null, flag ? 1 : 0);
+			Stoken st = (Stoken) BlockedIMApi.updateBuddyContact(owner.peerId, null, null, null, owner.peerCid, flag ? 1 : 0);
 			result = st.ret;
 		} catch (BaseException e) {
 			e.printStackTrace();

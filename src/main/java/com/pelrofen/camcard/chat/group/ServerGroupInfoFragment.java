@@ -48,7 +48,7 @@ public class ServerGroupInfoFragment extends GroupInfoBaseFragment {
 	public ArrayList<GroupMemberHeader.HeaderItem> loadMembers(Context ctx) {
 		ArrayList<GroupMemberHeader.HeaderItem> members = new ArrayList<GroupMemberHeader.HeaderItem>();
 		try {
-			for(MemberHeaderInfo memberInfo : BlockedIMApi.getImApi().getGroupMembers(groupId, 5)) {
+			for(MemberHeaderInfo memberInfo : BlockedIMApi.getImApi().getMemberHeaderInfos(groupId, 5)) {
 				members.add(new GroupMemberHeader.HeaderItem(memberInfo.name, memberInfo.picture, null, null, null, null));
 			}
 		} catch (BaseException e) {
@@ -85,7 +85,7 @@ public class ServerGroupInfoFragment extends GroupInfoBaseFragment {
 		}
 		try {
 			if (TextUtils.isEmpty(groupId)) {//通过共享的链接获取群组
-				ExtendStoken topitem = BlockedIMApi.getImApi().getGroupSharedLink(groupLink);
+				ExtendStoken topitem = BlockedIMApi.getImApi().getGroupByGlink(groupLink);
 				if (topitem.ret == 0) {
 					groupInfoResult.groupInfo = new GroupInfo.GroupInfoData(topitem.data.getObj());
 					groupId = groupInfoResult.groupInfo.gid;
@@ -100,7 +100,7 @@ public class ServerGroupInfoFragment extends GroupInfoBaseFragment {
 					}
 				}
 			} else {
-				ExtendStoken topitem = BlockedIMApi.getImApi().getLinkMessage(groupId);
+				ExtendStoken topitem = BlockedIMApi.getImApi().getGroupByGid(groupId);
 				if(topitem.ret == 0) {
 					groupInfoResult.groupInfo = new GroupInfo.GroupInfoData(topitem.data.getObj());
 					groupInfoResult.resultCode = 1001;

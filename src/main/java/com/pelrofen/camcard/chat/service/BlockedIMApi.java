@@ -64,7 +64,7 @@ public class BlockedIMApi {
 		return imApi;
 	}
 	
-	public static Stoken setRemind(String uid, int remind) {
+	public static Stoken setRemind(String uid, int remind) throws BaseException {
 		Stoken stokenResult = null;
 		try {
 			JSONObject jObj = new JSONObject();
@@ -292,7 +292,7 @@ public class BlockedIMApi {
 		return stokenResult;
 	}
 	
-	public static Stoken setGroupRemind(String gid, int remind) {
+	public static Stoken setGroupRemind(String gid, int remind) throws BaseException {
 		Stoken stokenResult = null;
 		try {
 			JSONObject jObj = new JSONObject();
@@ -488,7 +488,7 @@ public class BlockedIMApi {
 		return unregMsgResult;
 	}
 	
-	public static Stoken updateBuddyContact(String touid, String name, String position, String company, String vcfId, int contactAddMode) {
+	public static Stoken updateBuddyContact(String touid, String name, String position, String company, String vcfId, int contactAddMode) throws BaseException {
 		Stoken stokenResult = null;
 		
 		try {
@@ -592,7 +592,7 @@ public class BlockedIMApi {
 		return msgList;
 	}
 	
-	public static Stoken setGroupSaveFlag(String gid, int saveFlag) {
+	public static Stoken setGroupSaveFlag(String gid, int saveFlag) throws BaseException {
 		Stoken stokenResult = null;
 		try {
 			JSONObject jObj = new JSONObject();
