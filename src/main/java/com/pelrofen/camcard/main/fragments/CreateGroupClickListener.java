@@ -21,7 +21,6 @@ class CreateGroupClickListener implements DialogInterface.OnClickListener {
         fragment.createGroup(groupName, null);
         // The typed name goes to createGroup and selectGroup unchecked; the group list is reloaded
         // between those two calls.
-        fragment.refreshGroups();
-        fragment.selectGroup(groupName);
+        GroupSelectFragment.reloadGroups(fragment, groupName);
     }
 }

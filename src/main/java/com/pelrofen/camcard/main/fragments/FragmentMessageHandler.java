@@ -39,7 +39,7 @@ class FragmentMessageHandler extends Handler {
             fragment.refreshCards();
         } else if (what == 8){
             // When sync finishes, the header shows the full 100.0% before the list is refreshed.
-            fragment.ptrHeaderView.a(fragment.getString(R.string.cc_62_syncing, String.format("%.1f%%", Float.valueOf(100.0F))));
+            fragment.ptrHeaderView.setTitleText(fragment.getString(R.string.cc_62_syncing, String.format("%.1f%%", Float.valueOf(100.0F))));
             fragment.lv.postDelayed(new OwnerRefreshRunnable(this), 50);
             if(!Util.isNotLoggedIn(fragment.getActivity())){
                 Util.logE(PeopleFragment.TAG,"mhaveCheckedDuplicate    :   " + fragment.checkableMode);
@@ -77,9 +77,9 @@ class FragmentMessageHandler extends Handler {
                 text = fragment.getString(R.string.cc_62_syncing, String.format("%.1f%%", 0.01f));
             }
             AppUtils.logVerbose("Sync::Syncing --> 显示同步进度>>>", text, PeopleFragment.TAG);
-            fragment.ptrHeaderView.a(text);
+            fragment.ptrHeaderView.setTitleText(text);
             if (fragment.syncTipView != null) {
-                fragment.syncTipView.updateProgress(syncProgress);
+                fragment.syncTipView.updateFromSyncState(syncProgress);
             }
         } else if(what == 4){
             fragment.ptrFrameLayout.refreshComplete();

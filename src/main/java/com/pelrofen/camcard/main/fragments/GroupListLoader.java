@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.pelrofen.camcard.api.TeamApi;
+import com.pelrofen.camcard.channel.CardServiceApi;
 import com.pelrofen.camcard.provider.CardContract;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ class GroupListLoader implements Runnable {
                 String value = String.format("%s.group", item);
                 list.add(value);
             }
-            TeamApi.syncFiles(list, 0);
+            CardServiceApi.submitGroupOrderFiles(list, 0);
             allGroups.close();
         }
     }

@@ -7,14 +7,14 @@ import android.net.Uri;
 import androidx.loader.content.CursorLoader;
 
 class GroupMemberCursorLoader extends CursorLoader {
-    final GroupMemberFragment.CardLoaderCallbacks holder;
+    final GroupMemberFragment fragment;
 
-    GroupMemberCursorLoader(GroupMemberFragment.CardLoaderCallbacks holder,
+    GroupMemberCursorLoader(GroupMemberFragment fragment,
                             Context context, Uri uri, String[] projection, String selection,
                             String[] selectionArgs, String sortOrder) {
 
         super(context, uri, projection, selection, selectionArgs, sortOrder);
-        this.holder = holder;
+        this.fragment = fragment;
     }
 
     @Override
@@ -23,8 +23,8 @@ class GroupMemberCursorLoader extends CursorLoader {
         // fragment field is written off the main thread.
         Cursor ret = super.loadInBackground();
         // computes the index letters on the loader thread
-        holder.fragment.pendingQuery = IndexAdapter.filterAlphabet(ret,
-                holder.fragment.sortType, holder.fragment.sortOrder);
+        fragment.alphabetText = IndexAdapter.filterAlphabet(ret,
+                fragment.sortType, fragment.sortOrder);
         return ret;
     }
 

@@ -46,7 +46,7 @@ import com.pelrofen.actionbar.ActionBarActivity;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.BcrCaptureActivity;
 import com.pelrofen.camcard.Util;
-import com.pelrofen.camcard.chat.util.HideKeyboardUtils;
+import com.pelrofen.util.PermissionRequester;
 import com.pelrofen.camcard.main.activitys.SelectGroupMembersActivity;
 import com.pelrofen.camcard.main.interfaces.BaseCardHolderFragment;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
@@ -95,6 +95,8 @@ public class GroupMemberFragment extends BaseCardHolderFragment implements
     private Handler uiHandler = new GroupMemberHandler(this);
 
     int sortType = 0;
+    /** The section letters of the cards loaded last (the loader works them out), for the fast scroll. */
+    CharSequence alphabetText;
     int sortTypeValue = 0;
     int sortOrder = 1;
     String sortSelection = null;
@@ -363,7 +365,7 @@ public class GroupMemberFragment extends BaseCardHolderFragment implements
             } else {
                 usedCols = searchCols;
             }
-            GroupCardLoader loader = new GroupCardLoader(this, getActivity(),
+            GroupMemberCursorLoader loader = new GroupMemberCursorLoader(GroupMemberFragment.this, getActivity(),
                     uri,
                     usedCols,
                     searchsql, null, sort);
@@ -496,7 +498,7 @@ public class GroupMemberFragment extends BaseCardHolderFragment implements
             }
 
         } else if (vid == R.id.tv_header_confirm) {
-            AccountUtil.confirmCards(getActivity(), this);
+            AccountUtil.showConfirmDialog(getActivity(), this);
         }
     }
 
@@ -619,7 +621,7 @@ public class GroupMemberFragment extends BaseCardHolderFragment implements
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
             cardhold_sort = prefs.getInt("setting_sort_type", 1);
         }
-        sortSelection = PeopleFragment.buildSortOrder(getActivity(), cardhold_sort);
+        sortSelection = PeopleFragment.getSortOrder(getActivity(), cardhold_sort);
         adapter = new CardListAdapter(getActivity(), R.layout.people_list_item,
                 null, new String[]{
                         "_id"
@@ -642,7 +644,7 @@ public class GroupMemberFragment extends BaseCardHolderFragment implements
         adapter.sortOrder = sortOrder;
 
         listView.setAdapter(adapter);
-        adapter.setPopupClickListener(new GroupMemberPopupClickListener(this));
+        adapter.setItemClickListener(new GroupMemberPopupClickListener(this));
 
         int scrollBarWidth = listView.getVerticalScrollbarWidth();
         scrollBarWidth = ColorResolver.convertSize(getActivity(), (float) scrollBarWidth);
@@ -777,7 +779,7 @@ public class GroupMemberFragment extends BaseCardHolderFragment implements
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        HideKeyboardUtils.hideKeyboard(getActivity());
+        PermissionRequester.hideSoftInput(getActivity());
         return true;
     }
 
@@ -798,7 +800,7 @@ public class GroupMemberFragment extends BaseCardHolderFragment implements
                     // returns.
                     if (TextUtils.equals(permissions[i], Manifest.permission.READ_CONTACTS)
                             && ActivityCompat.checkSelfPermission(getActivity(), permissions[i]) == PackageManager.PERMISSION_GRANTED) {
-                        new CardSyncTask(getActivity()).execute((ArrayList) AccountUtil.pendingCardIds);
+                        new CardSyncTask(getActivity()).execute((ArrayList) AccountUtil.accounts);
                         return;
                     }
                 }
@@ -816,7 +818,7 @@ public class GroupMemberFragment extends BaseCardHolderFragment implements
         if (getActivity() instanceof GroupMemberActivity) {
             final ActionBar actionBar = ((GroupMemberActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.c(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
         // Group -4 keeps its confirm header outside search; showSearchEntry hides it.
@@ -887,7 +889,7 @@ public class GroupMemberFragment extends BaseCardHolderFragment implements
             searchView.setQuery(searchText, false);
             searchView.clearFocus();
             onSearchExited();
-            HideKeyboardUtils.hideKeyboard(getActivity());
+            PermissionRequester.hideSoftInput(getActivity());
         }
     }
 

@@ -24,7 +24,7 @@ class GroupMemberScrollListener implements AbsListView.OnScrollListener  {
                 fragment.sortType = firstVisibleItem;
             }
 
-            GroupMemberFragment.updateScrollHeader(fragment, fragment.adapter.a(), isScrollDown);
+            fragment.updateIndexToast(fragment.adapter.getCursor(), isScrollDown);
         }
 
         // The toast shows only while the touch listener has set isSearchPending and the empty view

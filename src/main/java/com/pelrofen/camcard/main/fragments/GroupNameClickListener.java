@@ -21,8 +21,8 @@ class GroupNameClickListener implements View.OnClickListener {
     public void onClick(View v) {
         LogAgent2.logEvent(100577);
         fragment.createGroup(groupName, null);
-        fragment.selectGroup(groupName);
-        fragment.markAdded(textView);
+        GroupSelectFragment.reloadGroups(fragment, groupName);
+        fragment.hideView(textView);
         // Removing the listener means this name view can create its group only once.
         textView.setOnClickListener(null);
     }

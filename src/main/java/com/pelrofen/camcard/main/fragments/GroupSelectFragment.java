@@ -172,7 +172,7 @@ public class GroupSelectFragment extends Fragment implements AdapterView.OnItemC
      * Loads on a worker thread so the provider queries stay off the UI thread.
      */
     final void loadGroupsAsync() {
-        Thread thread = new Thread(new GroupLoadRunnable(this));
+        Thread thread = new Thread(new GroupListLoader(this));
         thread.start();
     }
     
@@ -255,7 +255,7 @@ public class GroupSelectFragment extends Fragment implements AdapterView.OnItemC
                     R.dimen.dialog_margin);
             builder.setView(editText, margin, 0, margin, 0);
             AppUtils.showDialogTwoButtons(builder, R.string.button_ok,
-                    new CreateGroupDialogListener(this, editText), R.string.button_cancel, null);
+                    new CreateGroupClickListener(this, editText), R.string.button_cancel, null);
             PermissionRequester.showSoftInput(getActivity(), editText);
         } else if (id == R.id.container_before_save) {
 			// The switch state is written at once with commit, a synchronous write. It does not
@@ -417,7 +417,7 @@ public class GroupSelectFragment extends Fragment implements AdapterView.OnItemC
 								tagMarginVertical);
 						tagTextView.setLayoutParams(tagLayoutParams);
 						tagTextView
-								.setOnClickListener(new GroupTagClickListener(
+								.setOnClickListener(new GroupNameClickListener(
 										this, string_name, tagTextView));
 						tempContainer.addView(tagTextView);
 					}

@@ -26,7 +26,7 @@ class HighlightItemRunnable implements Runnable {
 
             // selectionState is a visible-child index, not an adapter position. The result is null
             // if that child is not on screen.
-            View child = owner.fragment.listView
+            View child = owner.fragment.lv
                     .getChildAt(owner.fragment.selectionState);
             if (child != null) {
                 final View expand = child.findViewById(R.id.ll_item_animator);

@@ -8,10 +8,10 @@ class IndexTextProvider implements IndexAdapter.SectionTextSource {
     }
 
     /**
-     * Returns whatever pendingQuery holds at call time; the loader thread writes that field.
+     * Returns whatever alphabetText holds at call time; the loader thread writes that field.
      */
     @Override
     public CharSequence getText() {
-        return fragment.pendingQuery;
+        return fragment.alphabetText;
     }
 }

@@ -16,9 +16,9 @@ class ListScrollListener implements AbsListView.OnScrollListener {
      */
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        PeopleFragment.updateAlphabetHeader(fragment, fragment.cardAdapter.getCurrentSection());
+        PeopleFragment.updateSectionHeader(fragment, fragment.cardAdapter.getCursor());
         if (fragment.guideShowing) {
-            if (fragment.searchOverlay.getVisibility() != View.VISIBLE
+            if (!fragment.searchMode
                     && fragment.emptyView.getVisibility() != View.VISIBLE) {
                 fragment.toastText.setVisibility(View.VISIBLE);
             }

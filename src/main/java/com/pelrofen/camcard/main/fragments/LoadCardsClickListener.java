@@ -18,7 +18,7 @@ class LoadCardsClickListener implements View.OnClickListener {
         // Search mode is entered only with no search text and searchView.isIconified() false; otherwise only
         // the title is refreshed.
         if (TextUtils.isEmpty(fragment.searchText)&& !fragment.searchView.isIconified()) {
-            fragment.getLoaderManager().a(101);
+            fragment.getLoaderManager().destroyLoader(101);
             fragment.enterSearchMode();
         } else {
             fragment.refreshMainTitle();

@@ -11,9 +11,9 @@ import com.pelrofen.camcard.login.LoginActivity;
  */
 class LoginClickListener implements DialogInterface.OnClickListener {
 
-    final PeopleFragment.CardListLoaderCallbacks holder;
+    final PeopleFragment.CardLoaderCallbacks holder;
 
-    LoginClickListener(PeopleFragment.CardListLoaderCallbacks holder) {
+    LoginClickListener(PeopleFragment.CardLoaderCallbacks holder) {
         this.holder = holder;
     }
 

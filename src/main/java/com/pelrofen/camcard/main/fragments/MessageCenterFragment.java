@@ -363,7 +363,7 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
         // back-arrow mode.
         setTabBarShown(!hidden);
         if (!hidden) {
-            kickedOff = CCIMPolicy.isKickedOff();
+            kickedOff = CCIMPolicy.isKickedOut();
             updateNetworkTips();
         } else {
             setActionBarMode(false);
@@ -392,7 +392,7 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
             pendingCreateDialog = false;
         }
         registerNetworkReceiver();
-        kickedOff = CCIMPolicy.isKickedOff();
+        kickedOff = CCIMPolicy.isKickedOut();
         updateNetworkTips();
         // A kept info-flow fragment is removed once the info-flow tab is no longer enabled.
         if (!infoFlowEnabled && this.infoFlowFragment != null) {

@@ -189,7 +189,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
     String sortClause = null;
     View emptyView = null;
     private View loginTipView = null;
-    private boolean searchMode = false;
+    boolean searchMode = false;
     boolean accountInfoLoaded = false;
     private boolean multiSelectMode = false;
     private boolean headerShown = false;
@@ -1645,6 +1645,11 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
         } else {
             return false;
         }
+    }
+
+    /** The main screen's title shows all cards and their count again. */
+    void refreshMainTitle() {
+        ((MainActivity) getActivity()).updateGroupInfo(-1L, getString(R.string.all_cards_category), cardCount);
     }
 
     public void enterSearchMode() {

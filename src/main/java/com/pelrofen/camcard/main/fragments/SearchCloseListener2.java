@@ -11,7 +11,7 @@ class SearchCloseListener2 implements SearchView.OnCloseListener {
 
     @Override
     public boolean onClose() {
-        fragment.restoreListView();
+        fragment.onSearchClosed();
         // Returning false keeps SearchView's own close handling, which clears the query and
         // collapses the view.
         return false;

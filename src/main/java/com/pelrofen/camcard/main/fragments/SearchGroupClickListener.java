@@ -19,7 +19,7 @@ class SearchGroupClickListener implements View.OnClickListener {
         // fragment under request code 3009, with a fade transition.
         if (fragment.isAdded()) {
             Intent i = new Intent(fragment.getActivity(), ChooseSearchGroupActivity.class);
-            i.putExtra("EXTRA_DATA_BEFORE_SEARCH", fragment.dataBeforeSearch);
+            i.putExtra("EXTRA_DATA_BEFORE_SEARCH", fragment.groups);
             fragment.startActivityForResult(i, 3009);
             fragment.getActivity().overridePendingTransition(android.R.anim.fade_in,
                     android.R.anim.fade_out);

@@ -20,8 +20,8 @@ class SelectIndexRunnable implements Runnable{
 
         // Stores the row's index among the visible list items. HighlightItemRunnable later uses it
         // as a child index of listView.
-        holder.fragment.selectionState = holder.fragment.findVisibleItemIndex(
-                holder.fragment.contactList, position);
+        holder.fragment.selectionState = holder.fragment.lv.getHeaderViewsCount() + position
+                - holder.fragment.lv.getFirstVisiblePosition();
         Util.debug(PeopleFragment.TAG, "MSG_LIST_SELECT  mLightIndexNum : "
                 + holder.fragment.selectionState);
     }

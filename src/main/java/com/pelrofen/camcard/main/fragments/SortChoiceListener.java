@@ -15,7 +15,7 @@ class SortChoiceListener implements DialogInterface.OnClickListener {
         // The target fragment must be a PeopleFragment; any other type throws ClassCastException,
         // and no target throws NullPointerException.
         PeopleFragment pf = (PeopleFragment) sortDialog.getTargetFragment();
-        pf.onSortSelected(which);
+        pf.changeSortType(which);
         sortDialog.dismiss();
     }
 }

@@ -22,7 +22,7 @@ class SyncCompleteRunnable implements Runnable {
      */
     @Override
     public void run() {
-        if (fragment.fragment.isVisible() && fragment.fragment.ptrFrameLayout.g()
+        if (fragment.fragment.isVisible() && fragment.fragment.ptrFrameLayout.isRefreshing()
                 && fragment.fragment.cardAdapter.getCount() > 0) {
             AppUtils.showFragmentToast(fragment.fragment,
                     R.string.c_ts_sync_complete,

@@ -49,8 +49,9 @@ public abstract class BaseCardHolderFragment extends Fragment {
         this.startActivityForResult(intent, 106);
     }
 
+    /** The cards are deleted through the delete dialog, which asks first and then deletes them. */
     public void deleteCards(ArrayList<Long> cardIds, RemoveGroupListener callback) {
-        Util.deleteCards(getActivity(), cardIds, callback, false);
+        showDeleteConfirm(cardIds, callback);
     }
 
     /**
@@ -77,7 +78,7 @@ public abstract class BaseCardHolderFragment extends Fragment {
         long size = Util.getAvailableStorageSize();
         LogAgent.action("OS_CCBatchOperation", "click_export", null);
         if (VipAccountManager.getInstance(getActivity()).isVip()
-                || VipAccountManager.getInstance(getActivity()).isAdvancedActive()) {
+                || VipAccountManager.getInstance(getActivity()).isAdvancedAccountActive()) {
             if (size > 8 * 1024 * 1024) {
                 ExportListDialogFragment elf = new ExportListDialogFragment();
                 elf.setListener(callback);
