@@ -23,7 +23,7 @@ class IabPurchaseFinishedListener implements IabHelper.OnIabPurchaseFinishedList
 	      // On failure the purchase is not used and the user only sees a toast.
 	      if (paramIabResult.isFailure())
 	      {
-	    	  Util.error("PurchaseActivity", AppUtils.newBuilder("Purchase Fail ").append(paramIabResult.getMessage()).toString());
+	    	  Util.error("PurchaseActivity", AppUtils.newBuilderOf("Purchase Fail ").append(paramIabResult.getMessage()).toString());
 	    	  Toast.makeText(activity.getApplicationContext(), R.string.hc_show_dialog_title_load_failed, 1).show();
 	        return;
 	      }

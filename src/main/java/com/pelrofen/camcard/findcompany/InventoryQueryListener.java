@@ -36,7 +36,7 @@ class InventoryQueryListener implements IabHelper.QueryInventoryFinishedListener
 	      Purchase purchase;
 	      if(activity.items != null){
               for(int i = 0 ; i < activity.items.size(); i++){
-                  AppUtils.appendAndLog(AppUtils.newBuilder("mPurchaseItem.get(i).productId="), activity.items.get(i).productId, "PurchaseActivity");
+                  AppUtils.appendAndLog(AppUtils.newBuilderOf("mPurchaseItem.get(i).productId="), activity.items.get(i).productId, "PurchaseActivity");
                   purchase = paramAnonymousInventory.getPurchase(activity.items.get(i).productId);
                   AppUtils.logger("purchase=", purchase, "PurchaseActivity");
                   // Products the user doesn't own return null and are skipped.

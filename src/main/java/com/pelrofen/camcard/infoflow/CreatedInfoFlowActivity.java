@@ -42,6 +42,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.DialogFragment;
+import androidx.core.app.ActivityCompat;
 import androidx.gridlayout.widget.GridLayout;
 
 import ui.progress.ProgressDialog2;
@@ -82,7 +83,7 @@ import java.util.ArrayList;
  * info flow发布页面
  */
 public class CreatedInfoFlowActivity extends ActionBarActivity implements View.OnClickListener, ProgressCallback,
-        androidx.core.app.b_2.a_2, DialogInterface.OnDismissListener {
+        ActivityCompat.OnRequestPermissionsResultCallback, DialogInterface.OnDismissListener {
 
     /**
      * onActivityResult dispatches on the request code alone, so every code here must stay
@@ -810,7 +811,7 @@ public class CreatedInfoFlowActivity extends ActionBarActivity implements View.O
                 if (grantResults.length > 0) {
                     for (int i = 0; i < permissions.length; i++) {
                         if (TextUtils.equals(permissions[i], Manifest.permission.CAMERA) &&
-                                androidx.core.app.c.a(this, permissions[i]) == PackageManager.PERMISSION_GRANTED) {
+                                ActivityCompat.checkSelfPermission(this, permissions[i]) == PackageManager.PERMISSION_GRANTED) {
                             takePhoto();
                             cameraPermissionGranted = true;
                             return;
@@ -955,6 +956,8 @@ public class CreatedInfoFlowActivity extends ActionBarActivity implements View.O
     }
 
     public interface ChoosePicListener {
+        /** Opens the picture chooser for the pictures still allowed. */
+        void pickImages();
     }
 
     private class ImageClickListener implements View.OnClickListener {
@@ -1153,7 +1156,7 @@ public class CreatedInfoFlowActivity extends ActionBarActivity implements View.O
      * inflated only once, so this must run at most once per activity instance. Each call also adds
      * another text watcher.
      */
-    private void setupInnerLayout(boolean isShowGridLayout) {
+    void setupInnerLayout(boolean isShowGridLayout) {
         if (isShowGridLayout) {
             innerViewStub.setLayoutResource(R.layout.pnl_stub_inner_info_flow);
             innerView = innerViewStub.inflate();
@@ -1187,7 +1190,7 @@ public class CreatedInfoFlowActivity extends ActionBarActivity implements View.O
     }
 
     //链接使用链接颜色，不显示下划线
-    class LinkSpan extends ClickableSpan {
+    abstract class LinkSpan extends ClickableSpan {
 
         @Override
         public void updateDrawState(TextPaint ds) {

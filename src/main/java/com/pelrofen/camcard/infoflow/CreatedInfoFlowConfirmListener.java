@@ -15,6 +15,6 @@ class CreatedInfoFlowConfirmListener implements DialogInterface.OnClickListener 
     public void onClick(DialogInterface dialogInterface, int i) {
         // Any button press forwards to GroupHeadUtil.showKickedOff with this activity. The dialog
         // and index are ignored.
-        GroupHeadUtil.showKickedOff(this.activity);
+        GroupHeadUtil.showKickedOff(this.activity, null);
     }
 }

@@ -23,7 +23,7 @@ class CreatedInfoFlowHandler extends Handler {
         switch (msg.what) {
             case 1: // show and rebuild the image grid
                 this.activity.showGridLayout = true;
-                this.activity.setGridLayoutVisible(this.activity.showGridLayout);
+                this.activity.setupInnerLayout(this.activity.showGridLayout);
                 this.activity.clearImageViews();
                 this.activity.refreshImageGrid();
                 return;
@@ -46,8 +46,8 @@ class CreatedInfoFlowHandler extends Handler {
                 this.activity.setResult(-1, intent);
                 this.activity.finish();
                 // The shared toast appears after finish(), with the activity as its context. It
-                // shows only when isSharing is set.
-                if (this.activity.isSharing) {
+                // shows only when isShareStart is set.
+                if (this.activity.isShareStart) {
                     Toast.makeText(this.activity, R.string.cc_670_im_msg_shared, 0).show();
                     return;
                 }

@@ -16,8 +16,8 @@ class CreatedInfoFlowLinkClickListener extends CreatedInfoFlowActivity.LinkSpan 
 
     CreatedInfoFlowLinkClickListener(CreatedInfoFlowActivity createdInfoFlowActivity, String str) {
         // LinkSpan is an inner class of the activity, so its constructor is called through the
-        // activity instance, with null.
-        createdInfoFlowActivity.super(null);
+        // activity instance.
+        createdInfoFlowActivity.super();
         this.activity = createdInfoFlowActivity;
         this.url = str;
     }

@@ -18,7 +18,7 @@ public class SimpleCompanyInfo extends BaseCompanyInfo {
     public String oper_name;
     public String reg_capi;
     public String start_date;
-    public String business;
+    public String[] business;
     public String partners;
     public String e_name;
     public String s_name;

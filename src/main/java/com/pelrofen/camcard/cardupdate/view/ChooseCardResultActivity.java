@@ -67,7 +67,7 @@ public class ChooseCardResultActivity extends ActionBarActivity implements View.
         // The image is always read from mycard_front.jpg in the app image directory, not from an
         // intent extra.
         imagePath = AppUtils.appendAll(
-                new StringBuilder().append(BcrApplication.getImageDir((BcrApplication) getApplicationContext())),
+                new StringBuilder().append(BcrApplication.getProfileDir((BcrApplication) getApplicationContext())),
                 File.separator, "mycard_front.jpg");
         
         Bitmap bitmap = Util.loadBitmap(imagePath, (BitmapFactory.Options) null, rotation);

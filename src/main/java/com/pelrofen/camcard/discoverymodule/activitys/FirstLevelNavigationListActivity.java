@@ -88,7 +88,7 @@ public class FirstLevelNavigationListActivity extends ActionBarActivity implemen
      * A null info leaves the current list as it is. Otherwise the list is replaced, and it becomes
      * empty when the first-level list is null.
      */
-    private void showNavigationInfo(NavigationBarInfo info) {
+    void showNavigationInfo(NavigationBarInfo info) {
         if (info == null) {
             return;
         }

@@ -47,7 +47,7 @@ public class NavigationSearchCompanyActivity extends ActionBarActivity{
 
         CompanySearchResultFragment searchResultFragment = new CompanySearchResultFragment();
         if (searchParam != null) {
-            searchResultFragment.setAreaChoice(new CompanySearchResultFragment.AreaChoice(searchParam.province_code,
+            searchResultFragment.setInitialArea(new CompanySearchResultFragment.AreaChoice(searchParam.province_code,
                     searchParam.city_code, searchParam.region));
             searchResultFragment.setShowVipHint(searchParam.isShowAuthEntry());
 

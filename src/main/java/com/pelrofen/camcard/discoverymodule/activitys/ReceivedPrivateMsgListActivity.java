@@ -171,6 +171,7 @@ public class ReceivedPrivateMsgListActivity extends ActionBarActivity {
 	 * Fetches one page of 10 messages starting at offset.
 	 */
 	class LoadMsgListTask extends AsyncTask<Void, Void, Integer> {
+		final ReceivedPrivateMsgListActivity activity = ReceivedPrivateMsgListActivity.this;
 		
 		private long offset;
 		private ReceiverPrivateMsgEntity response;

@@ -240,7 +240,7 @@ public class SearchCompanyActivity extends ActionBarActivity implements View.OnC
         resultFragment.setShowExtraHint(jumpFromJsApi);
         resultFragment.setKeyword(keyword);
         resultFragment.setFromTag(contactInfo);
-        resultFragment.setAreaChoice(areaChoice);
+        resultFragment.setInitialArea(areaChoice);
         resultFragment.setShowVipHint(showAuthEntry);
         FragmentTransaction tt = getSupportFragmentManager().beginTransaction();
         tt.replace(R.id.search_company_fragment_layout, resultFragment, null);
@@ -349,8 +349,9 @@ public class SearchCompanyActivity extends ActionBarActivity implements View.OnC
         // rebuilt.
         activity.keyword = keyword;
         activity.resultFragment.setKeyword(activity.keyword);
-        activity.resultFragment.setSearchType(0);
-        activity.resultFragment.search(keyword, 0, activity.from);
+        activity.resultFragment.setStartIndex(0);
+        activity.resultFragment.setSource(activity.from);
+        activity.resultFragment.searchCompanies(keyword, 0, null);
         activity.reportPageView();
     }
 

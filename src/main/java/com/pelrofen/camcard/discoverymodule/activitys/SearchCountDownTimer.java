@@ -22,6 +22,6 @@ class SearchCountDownTimer extends CountDownTimer {
     @Override
     public void onFinish() {
         // The keyword is read when the countdown ends, not when the timer was made.
-        activity.addSearchHistory(activity.keyword);
+        SearchCompanyActivity.addKeywordToHistory(activity, activity.keyword);
     }
 }

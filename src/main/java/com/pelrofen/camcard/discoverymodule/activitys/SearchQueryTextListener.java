@@ -63,9 +63,9 @@ class SearchQueryTextListener implements SearchView.OnQueryTextListener {
             // Stop the pending timer so it does not run after an explicit submit. History is
             // recorded before the search starts.
             activity.historyTimer.cancel();
-            activity.addSearchHistory(query);
+            SearchCompanyActivity.addKeywordToHistory(activity, query);
             activity.refreshSearchHistory();
-            activity.startSearch(query);
+            SearchCompanyActivity.searchKeyword(activity, query);
         }
         return true;
     }

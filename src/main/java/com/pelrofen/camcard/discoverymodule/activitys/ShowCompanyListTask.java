@@ -14,7 +14,7 @@ class ShowCompanyListTask implements Runnable {
     public void run() {
         // Posted from a worker thread, so the page may be gone when this runs. View work is
         // skipped then.
-        if (task.activity.isPageDestroyed()) {
+        if (task.activity.isDestroyed()) {
             return;
         }
         task.activity.progressWheel.setVisibility(View.GONE);

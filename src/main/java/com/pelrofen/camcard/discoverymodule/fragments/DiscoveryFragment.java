@@ -363,7 +363,7 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener 
      * the first one that didn't fit. If any were left out, the next page is queued after 4000 ms.
      * reset restarts at 0 and clears keywordsOverflow; without reset the flag stays set.
      */
-    private void renderHotKeywords(final boolean reset) {
+    void renderHotKeywords(final boolean reset) {
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }

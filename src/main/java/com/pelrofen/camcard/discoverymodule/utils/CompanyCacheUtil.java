@@ -93,7 +93,7 @@ public class CompanyCacheUtil {
         }
         // Key is suffixed with the host app key, so each app key keeps its own timestamp. Returns
         // 0 when none has been stored.
-        return preferences.getLong(AppUtils.newBuilder(SP_KEY_QUERY_COMPANY_LIST_TIME).append(DiscoveryApplication.hostApp.getAppKey()).toString()
+        return preferences.getLong(AppUtils.newBuilderOf(SP_KEY_QUERY_COMPANY_LIST_TIME).append(DiscoveryApplication.hostApp.getAppKey()).toString()
                 , 0);
     }
 
@@ -108,7 +108,7 @@ public class CompanyCacheUtil {
         String pathname;
         // pathname is assigned only when fileName is non-empty. Returns null for an empty name or
         // a missing file.
-        if (TextUtils.isEmpty(fileName) || !AppUtils.fileExists(pathname=AppUtils.appendAndBuild(AppUtils.newBuilder(getCacheDirPath(context)),File.separator,fileName))) {
+        if (TextUtils.isEmpty(fileName) || !AppUtils.fileExists(pathname=AppUtils.appendAndBuild(AppUtils.newBuilderOf(getCacheDirPath(context)),File.separator,fileName))) {
             return null;
         }
 
@@ -129,8 +129,8 @@ public class CompanyCacheUtil {
         }catch (Exception e) {
             e.printStackTrace();
         }finally {
-            Util.closeQuietly(out);
-            Util.closeQuietly(in);
+            com.pelrofen.camcard.Util.closeQuietly(out);
+            com.pelrofen.camcard.Util.closeQuietly(in);
         }
         return content;
     }
@@ -157,7 +157,7 @@ public class CompanyCacheUtil {
         if (preferences == null) {
             preferences = PreferenceManager.getDefaultSharedPreferences(context);
         }
-        preferences.edit().putLong(AppUtils.newBuilder(SP_KEY_QUERY_COMPANY_LIST_TIME).append(DiscoveryApplication.hostApp.getAppKey()).toString()
+        preferences.edit().putLong(AppUtils.newBuilderOf(SP_KEY_QUERY_COMPANY_LIST_TIME).append(DiscoveryApplication.hostApp.getAppKey()).toString()
                 , currentTimeMillis).commit();
     }
 
@@ -175,7 +175,7 @@ public class CompanyCacheUtil {
         }
 
         String path = getCacheDirPath(pContext);
-        File file = new File(AppUtils.appendAndBuild(AppUtils.newBuilder(path),File.separator,fileName));
+        File file = new File(AppUtils.appendAndBuild(AppUtils.newBuilderOf(path),File.separator,fileName));
         // The old file is deleted first. If the write then fails, the previous contents are
         // already gone.
         if (file.exists()) {
@@ -188,7 +188,7 @@ public class CompanyCacheUtil {
         }catch (Exception e) {
             e.printStackTrace();
         }finally {
-            Util.closeQuietly(out);
+            com.pelrofen.camcard.Util.closeQuietly(out);
         }
     }
 
