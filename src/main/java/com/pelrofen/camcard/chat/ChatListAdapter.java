@@ -1,5 +1,6 @@
 package com.pelrofen.camcard.chat;
 
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
@@ -67,7 +68,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ChatListAdapter extends a.g.a.d {
+public class ChatListAdapter extends SimpleCursorAdapter {
     private LayoutInflater layoutInflater = null;
     ListView listView = null;
     private AudioPlayer voicePlayer = null;
@@ -220,7 +221,7 @@ public class ChatListAdapter extends a.g.a.d {
         this.sessionId = sid;
         this.defaultName = defaultName;
 
-        return a(cursor);
+        return swapCursor(cursor);
     }
 
     /**
@@ -243,7 +244,7 @@ public class ChatListAdapter extends a.g.a.d {
     }
 
     public int getMessageType(int position) {
-        Cursor cursor = a();
+        Cursor cursor = getCursor();
         if (cursor == null) {
             return 0;
         }
@@ -253,7 +254,7 @@ public class ChatListAdapter extends a.g.a.d {
 
     @Override
     public Object getItem(int position) {
-        Cursor cursor = a();
+        Cursor cursor = getCursor();
         if (cursor == null) {
             return null;
         }
@@ -263,7 +264,7 @@ public class ChatListAdapter extends a.g.a.d {
 
     @Override
     public long getItemId(int position) {
-        Cursor cursor = a();
+        Cursor cursor = getCursor();
         if (cursor != null && cursor.moveToPosition(position)){
             return cursor.getLong(idColumn);
         } else {
@@ -1161,7 +1162,7 @@ public class ChatListAdapter extends a.g.a.d {
      */
     private MessageItem getMessageItem(int position) {
         MessageItem item = new MessageItem();
-        Cursor cursor = a();
+        Cursor cursor = getCursor();
         if (cursor.moveToPosition(position)) {
             item.messageId = cursor.getString(messageIdColumn);
             item.creatorId = cursor.getString(creatorIdColumn);
@@ -1194,7 +1195,7 @@ public class ChatListAdapter extends a.g.a.d {
     }
 
     @Override
-    public Cursor a(Cursor cursor) {
+    public Cursor swapCursor(Cursor cursor) {
         if (cursor != null) {
             isSendColumn = cursor.getColumnIndex("is_send");
             contentColumn = cursor.getColumnIndex("content");
@@ -1211,7 +1212,7 @@ public class ChatListAdapter extends a.g.a.d {
 
             imageMessageViews.clear();
         }
-        return super.a(cursor);
+        return super.swapCursor(cursor);
     }
 
     /**
@@ -1505,7 +1506,7 @@ public class ChatListAdapter extends a.g.a.d {
      * Returns "" when the position cannot be reached.
      */
     public String getCreatorName(int position) {
-        Cursor cursor = a();
+        Cursor cursor = getCursor();
         if (cursor != null && cursor.moveToPosition(position)) {
             return cursor.getString(creatorNameColumn);
         }

@@ -148,7 +148,7 @@ class ChatMessageLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor
             }
         }
         // The swap hands back the adapter's previous cursor, which is closed here.
-        Cursor c = fragment.messageAdapter.swapSessionCursor(cursor,
+        Cursor c = fragment.messageAdapter.bindSession(cursor,
                 fragment.sessionId, fragment.peerInfo == null ? "" : fragment.peerInfo.getName());
         if (c != null) {
             c.close();

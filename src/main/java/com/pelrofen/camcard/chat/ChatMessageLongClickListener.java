@@ -21,7 +21,7 @@ class ChatMessageLongClickListener implements View.OnLongClickListener {
 		if (owner.listView.getChoiceMode() == AbsListView.CHOICE_MODE_MULTIPLE) {
 			return false;
 		}
-		ChatListAdapter.stopPlayback();
+		owner.stopVoicePlayback();
 		// The position tag must be an Integer; a missing tag throws on unboxing.
 		int position = (Integer) v.getTag(R.id.container_chatting_item_msg_text);
 		if (owner.actionListener != null) {

@@ -52,7 +52,7 @@ import ui.progress.ProgressDialog2;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.actionbar.ActionBarActivity;
-import com.pelrofen.camcard.CardViewHelper;
+import com.pelrofen.camcard.ImIntents;
 import com.pelrofen.camera.DownloadUtil;
 import com.pelrofen.camcard.channel.CardServiceApi;
 import com.pelrofen.camcard.chat.data.ChatCallbackHolder;
@@ -1897,9 +1897,9 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 		// A card already saved opens directly; the user's own card opens in its own mode.
 		if (cardId > 0 && ChatCallbackHolder.getInstance().getCallbacks().hasCard(cardId)) {
 			if (cardId == myInfo.getCardId()) {
-				CardViewHelper.openCardView(getActivity(), myInfo.getCardId(), true);
+				ImIntents.openCardView(getActivity(), myInfo.getCardId(), true);
 			} else {
-				CardViewHelper.openCardView(getActivity(), cardId, false);
+				ImIntents.openCardView(getActivity(), cardId, false);
 			}
 			return;
 		}
@@ -1926,9 +1926,9 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 				} catch (ActivityNotFoundException e) {
 					e.printStackTrace();
 					if ((Object)this instanceof android.app.Activity) {
-						CardViewHelper.showBugToast((android.app.Activity)(Object)this);
+						ImIntents.showBugToast((android.app.Activity)(Object)this);
 					} else {
-						CardViewHelper.showBugToast(getActivity());
+						ImIntents.showBugToast(getActivity());
 					}
 				}
 			} else {
@@ -1969,9 +1969,9 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 			// card exists? jump to detail
 			if (cardId > 0 && ChatCallbackHolder.getInstance().getCallbacks().hasCard(cardId)) {
 				if (cardId == myInfo.getCardId()) {
-					CardViewHelper.openCardView(getActivity(), myInfo.getCardId(), true);
+					ImIntents.openCardView(getActivity(), myInfo.getCardId(), true);
 				} else {
-					CardViewHelper.openCardView(getActivity(), cardId, false);
+					ImIntents.openCardView(getActivity(), cardId, false);
 				}
 				return;
 			}
@@ -2001,7 +2001,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 	public void onAvatarClick(String uid, String name) {
 		if (sessionType == SESSION_TYPE_FRIEND) {
 			if (TextUtils.equals(uid, myInfo.getUserId())) {
-				CardViewHelper.openCardView(getActivity(), myInfo.getCardId(), true);
+				ImIntents.openCardView(getActivity(), myInfo.getCardId(), true);
 			} else {
 				// A locally stored card for the uid opens directly, unless the peer has no user
 				// id.
@@ -2028,7 +2028,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 			int memberType = ChatHelper.getMemberType(
 					getActivity(), uid);
 			if (TextUtils.equals(uid, myInfo.getUserId())) {
-				CardViewHelper.openCardView(getActivity(), myInfo.getCardId(), true);
+				ImIntents.openCardView(getActivity(), myInfo.getCardId(), true);
 			} else {
 				// Only member type 0 looks for a local card.
 				if (memberType == 0) {
