@@ -19,7 +19,7 @@ import com.pelrofen.camcard.discoverymodule.fragments.SCPDiscoveryFragment;
 import com.pelrofen.camcard.capture.PreOperationDialogFragment;
 import app.capture.CaptureLauncher;
 import app.cloud.AppConfig;
-import com.pelrofen.core.ScpSupport;
+import app.cloud.RegionHelper;
 
 /**
  * Exchange tab with three entry rows, each opening a pre-operation dialog, and a discovery area
@@ -68,9 +68,9 @@ public class ExchangeActivityFragment extends Fragment implements android.view.V
         
         // With discovery disabled, the regular discovery frame is always hidden and the room entry
         // is removed. The SCP discovery fragment fills the top panel only when SCP is enabled.
-        if (AppConfig.getInstance().isDiscoveryDisabled()) {
+        if (AppConfig.getInstance().isInternationalVersion()) {
             view.findViewById(R.id.frameLayout_discovery_view).setVisibility(View.GONE);
-            if (ScpSupport.isScpEnabled()) {
+            if (RegionHelper.isSouthKorea()) {
                 scpDiscoveryFragment = new SCPDiscoveryFragment();
                 getChildFragmentManager().beginTransaction()
                         .replace(R.id.scp_frameLayout_discovery_view, scpDiscoveryFragment,
@@ -123,9 +123,9 @@ public class ExchangeActivityFragment extends Fragment implements android.view.V
      * disabled it stays null, so this does nothing.
      */
     public final void refreshDiscovery() {
-        if (!AppConfig.getInstance().isDiscoveryDisabled() && discoveryFragment != null) {
+        if (!AppConfig.getInstance().isInternationalVersion() && discoveryFragment != null) {
             if (discoveryFragment.isVisible()) {
-                discoveryFragment.checkActivityVersion();
+                discoveryFragment.reloadActivityIfChanged();
             }
         }
     }

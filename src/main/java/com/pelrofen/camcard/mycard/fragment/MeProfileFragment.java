@@ -262,7 +262,7 @@ public class MeProfileFragment extends Fragment implements View.OnClickListener 
             companyText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             companyText.setVisibility(View.VISIBLE);
             // Same condition as in onCreateView for the business panel.
-            if(AppConfig.getInstance().isOverseas() && RegionHelper.isBusinessEnabled()) {
+            if(AppConfig.getInstance().isInternationalVersion() && RegionHelper.isSouthKorea()) {
                 scpPanel.setVisibility(View.VISIBLE);
             } else {
                 scpPanel.setVisibility(View.GONE);
@@ -325,7 +325,7 @@ public class MeProfileFragment extends Fragment implements View.OnClickListener 
                     // Verification is checked only outside the overseas build and only for a
                     // company with an id. Cached auth_status 1 shows the badge. Any other cached
                     // state, or no cache, starts a background request for fresh status.
-                    if (!TextUtils.isEmpty(compainInfo.company_id) && !AppConfig.getInstance().isOverseas()){
+                    if (!TextUtils.isEmpty(compainInfo.company_id) && !AppConfig.getInstance().isInternationalVersion()){
                         ECardEnterpriseInfo enterpriseInfo = enterpriseInfoManager.getEnterpriseInfo(compainInfo.company_id);
                         if(enterpriseInfo != null && enterpriseInfo.data != null) {
                             ECardEnterpriseInfo.Data data = enterpriseInfo.data;
@@ -453,7 +453,7 @@ public class MeProfileFragment extends Fragment implements View.OnClickListener 
         if (fm == null) {
             return;
         }
-        List<Fragment> fragments = fm.d();
+        List<Fragment> fragments = fm.getFragments();
         if (fragments == null || fragments.size() == 0) {
             return;
         }
@@ -561,7 +561,7 @@ public class MeProfileFragment extends Fragment implements View.OnClickListener 
                 startActivity(i, null);
             }
         } else if (id == R.id.ll_scp_ccb_pannel) {
-            if (RegionHelper.isBusinessEnabled()) {
+            if (RegionHelper.isSouthKorea()) {
                 WebViewActivity.start(getActivity(), "https://b.portal.example");
             }
 
@@ -614,7 +614,7 @@ public class MeProfileFragment extends Fragment implements View.OnClickListener 
         helpFeedbackLayout.setOnClickListener(this);
         scpPanel = rootView.findViewById(R.id.ll_scp_ccb_pannel);
         // The click listener is attached only when the panel is shown here.
-        if (AppConfig.getInstance().isOverseas() && RegionHelper.isBusinessEnabled()) {
+        if (AppConfig.getInstance().isInternationalVersion() && RegionHelper.isSouthKorea()) {
             scpPanel.setVisibility(View.VISIBLE);
             scpPanel.setOnClickListener(this);
         } else {
@@ -624,11 +624,11 @@ public class MeProfileFragment extends Fragment implements View.OnClickListener 
         TianShuAPI.getUserInfo().getUserID();
 
         FragmentManager fragmentManager = getChildFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // A new share fragment is put in the container each time the view is created.
         SendMyCardFragment fragment = new SendMyCardFragment();
-        transaction.b(R.id.ll_share_fragment_content, fragment, null);
-        transaction.a();
+        transaction.replace(R.id.ll_share_fragment_content, fragment, null);
+        transaction.commit();
         return rootView;
     }
 
@@ -639,7 +639,7 @@ public class MeProfileFragment extends Fragment implements View.OnClickListener 
         // Uses the same loader id 100, and only once callbacks exist, i.e. after a card id above 0
         // was seen.
         if(loaderCallbacks != null) {
-            getActivity().getSupportLoaderManager().a(100);
+            getActivity().getSupportLoaderManager().destroyLoader(100);
         }
     }
 
@@ -671,9 +671,9 @@ public class MeProfileFragment extends Fragment implements View.OnClickListener 
             // id used in onPause.
             if (loaderCallbacks == null) {
                 loaderCallbacks = new MeProfileFragment.CompanyNameLoaderCallbacks();
-                getActivity().getSupportLoaderManager().a(100, null, loaderCallbacks);
+                getActivity().getSupportLoaderManager().initLoader(100, null, loaderCallbacks);
             } else {
-                getActivity().getSupportLoaderManager().b(100, null, loaderCallbacks);
+                getActivity().getSupportLoaderManager().restartLoader(100, null, loaderCallbacks);
             }
         }
 
@@ -761,7 +761,7 @@ public class MeProfileFragment extends Fragment implements View.OnClickListener 
             i.putExtra("extra_login_email", email);
             i.putExtra("EXTRA_NEED_SHARE_MY_CARD", true);
             startActivity(i, null);
-        } else if (!AppConfig.getInstance().isOverseas()){
+        } else if (!AppConfig.getInstance().isInternationalVersion()){
             Intent i = new Intent(getActivity(), VerifyCodeLoginActivity.class);
             i.putExtra("extra_login_email", email);
             i.putExtra("EXTRA_NEED_SHARE_MY_CARD", true);
@@ -784,7 +784,7 @@ public class MeProfileFragment extends Fragment implements View.OnClickListener 
         } else if (i == PROFILE_STATE_LOGOUT) {
             if(email != null) {
                 gotoLogin(email);
-            } else if (!AppConfig.getInstance().isOverseas()) {
+            } else if (!AppConfig.getInstance().isInternationalVersion()) {
                 LogAgent2.trace(100340);
                 Intent it = new Intent(getActivity(), VerifyCodeLoginActivity.class);
                 it.putExtra("EXTRA_NEED_SHARE_MY_CARD", true);
@@ -809,19 +809,19 @@ public class MeProfileFragment extends Fragment implements View.OnClickListener 
                     benefitFragment = new AdFragment();
                 }
                 FragmentTransaction ft = getChildFragmentManager()
-                        .a();
-                ft.b(R.id.fragment_benifit_of_login, benefitFragment, "ad");
-                ft.b();
+                        .beginTransaction();
+                ft.replace(R.id.fragment_benifit_of_login, benefitFragment, "ad");
+                ft.commitAllowingStateLoss();
             } else {
                 if (benefitFragment == null) {
                     benefitFragment = (AdFragment) getChildFragmentManager()
-                            .a("ad");
+                            .findFragmentByTag("ad");
                 }
                 if (benefitFragment != null) {
                     FragmentTransaction ft = getChildFragmentManager()
-                            .a();
-                    ft.d(benefitFragment);
-                    ft.b();
+                            .beginTransaction();
+                    ft.remove(benefitFragment);
+                    ft.commitAllowingStateLoss();
                 }
                 benefitFragment = null;
             }

@@ -84,9 +84,9 @@ public class ProfileDetailInfoFragment extends Fragment implements View.OnClickL
     // From where this fragment launch;
     int sourceType = -1;
 
-    private boolean dataChanged = false;
+    boolean dataChanged = false;
 
-    private boolean showBackImage = false;
+    boolean showBackImage = false;
 
     private File imageFile;
 
@@ -194,8 +194,8 @@ public class ProfileDetailInfoFragment extends Fragment implements View.OnClickL
                     contactLoaderCallbacks);
         }
 
-        if (AppConfig.getInstance().isBasicMode() && !RegionHelper.isCloudCheckRegion()
-                && !RegionHelper.isCloudCheckLanguage() && !RegionHelper.isCloudCheckChannel()) {
+        // A lite (not cloud) build outside the cloud check's regions has no cloud check.
+        if (Util.isLiteMode(getActivity()) && !CloudUtil.isInCloudCostRegion(getActivity())) {
             cloudCheckPanel.setVisibility(View.GONE);
         } else {
             if (bcrLoaderCallbacks == null) {
@@ -521,7 +521,7 @@ public class ProfileDetailInfoFragment extends Fragment implements View.OnClickL
 
     public static class Activity extends ActionBarActivity {
 
-        private ProfileDetailInfoFragment fragment = null;
+        ProfileDetailInfoFragment fragment = null;
         TextView saveButtonView = null;
         private boolean showSaveMenu = false;
         private View.OnClickListener saveClickListener = new SaveMenuClickListener(this);
@@ -541,9 +541,9 @@ public class ProfileDetailInfoFragment extends Fragment implements View.OnClickL
             setContentView(R.layout.activity_profile_detail_info);
             fragment = new ProfileDetailInfoFragment();
             fragment.setArguments(getIntent().getExtras());
-            FragmentTransaction ft = getSupportFragmentManager().a();
-            ft.b(R.id.activity_profile_detail_info_layout, fragment, null);
-            ft.a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.activity_profile_detail_info_layout, fragment, null);
+            ft.commit();
         }
 
         @Override
@@ -612,7 +612,7 @@ public class ProfileDetailInfoFragment extends Fragment implements View.OnClickL
         avatarView.setOnClickListener(this);
 
         view.findViewById(R.id.panel_name).setOnClickListener(this);
-        if (AppConfig.getInstance().isBasicMode()) {
+        if (Util.isLiteMode(getActivity())) {
             view.findViewById(R.id.panel_industry).setVisibility(View.GONE);
             view.findViewById(R.id.panel_location).setVisibility(View.GONE);
         } else {
