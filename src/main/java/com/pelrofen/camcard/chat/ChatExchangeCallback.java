@@ -39,7 +39,7 @@ class ChatExchangeCallback implements ExchangeRequestDialog.ExchangeRequestCallb
                 // The same id and timestamp go into both the header and the stored row.
                 String s2 = IdGenerator.generate();
                 long currentTimeMillis = System.currentTimeMillis();
-                final TextMsg textMsg = new TextMsg(cardMsgJson);
+                final TextMsg textMsg = new TextMsg(cardMsgJson, null, "0");
                 // The target is the session id first, then group id, then channel id; only the
                 // session id goes through formatUserId, and if all are empty no header is set.
                 if (!TextUtils.isEmpty(exchangeSessionId)) {

@@ -1459,7 +1459,7 @@ public class ChatListAdapter extends SimpleCursorAdapter {
     /**
      * 播放一条语音消息
      */
-    private void playVoiceMessage(MessageItem item) {
+    void playVoiceMessage(MessageItem item) {
         // An id of 0 or less means there is nothing left to play, so the lock is released.
         if (item == null || item.id <= 0) {
             // 重置播放锁

@@ -57,9 +57,9 @@ class ContactInfoLoaderCallback implements InfoFlowViewHolderLoader.ViewBinder {
                 bundle.putInt("TYPE_FROM", 100);
                 fragment.setArguments(bundle);
                 activity.infoFlowFragment = fragment;
-                FragmentTransaction ft = activity.getSupportFragmentManager().a();
-                ft.b(R.id.rl_infoflow_container, activity.infoFlowFragment, "ShortCardActivity2_short_infoflow");
-                ft.b();
+                FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.rl_infoflow_container, activity.infoFlowFragment, "ShortCardActivity2_short_infoflow");
+                ft.commitAllowingStateLoss();
             }
 
             if(!TextUtils.isEmpty(contact.getUserId())) {

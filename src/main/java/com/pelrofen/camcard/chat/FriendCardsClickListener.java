@@ -12,6 +12,6 @@ class FriendCardsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        FriendCardsListFragment.hideSearchOverlay(fragment);
+        fragment.hideSearchOverlay();
     }
 }

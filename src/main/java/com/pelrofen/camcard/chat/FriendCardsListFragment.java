@@ -82,7 +82,7 @@ public class FriendCardsListFragment extends Fragment implements AdapterView.OnI
 	}
 	
 	
-	 private void hideSearchOverlay() {
+	 void hideSearchOverlay() {
 		 searchOverlay.setVisibility(View.GONE);
 	 }
 	
@@ -140,7 +140,7 @@ public class FriendCardsListFragment extends Fragment implements AdapterView.OnI
 	 */
 	public void exitSearch() {
 		if (searchView != null) {
-			searchView.a(query = null, false);
+			searchView.setQuery(query = null, false);
 			searchView.setIconified(true);
 			searchView.clearFocus();
 			hideSearchOverlay();
@@ -235,7 +235,7 @@ public class FriendCardsListFragment extends Fragment implements AdapterView.OnI
 	        searchView.setOnCloseListener(this);
 	        searchView.setQueryHint(this.getString(R.string.search_contacts));
 	        searchView.setMaxWidth(getActivity().getWindowManager().getDefaultDisplay().getWidth());
-	        searchView.a(new FriendCardsClickListener(this));
+	        searchView.setOnSearchClickListener(new FriendCardsClickListener(this));
 		}
 	}
 	

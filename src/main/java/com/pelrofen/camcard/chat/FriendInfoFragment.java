@@ -281,7 +281,7 @@ public class FriendInfoFragment extends Fragment implements View.OnClickListener
                         cids.add(syncCid);
                     }
                 }
-                cids.add(ChatHelper.formatSyncCid(ChatHelper.getMyContactInfo().getSyncCID()));
+                cids.add(ChatHelper.parseSyncCid(ChatHelper.getMyContactInfo().getSyncCID()));
                 ArrayList<String> uids = new ArrayList<>();
                 if (contactInfo != null) {
                     uids.add(contactInfo.getUserId());

@@ -148,7 +148,7 @@ public class RecentChatList extends Fragment implements AdapterView.OnItemClickL
                             }
                         }else if (type.startsWith("text/")) {
                             String text = args.getString(Intent.EXTRA_TEXT);
-                            message = new TextMsg(text);
+                            message = new TextMsg(text, null, "0");
                         }
                     }else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null) {
                         isShare = true;
@@ -217,6 +217,7 @@ public class RecentChatList extends Fragment implements AdapterView.OnItemClickL
                 AbstractMessge msg = ChatHelper.createMessage(getActivity(), message, adapter.getTargetId(itemPosition), adapter.getTitle(itemPosition), null);
                 ContactInfo contactInfo = ChatHelper.getContactById(getActivity(), id);
                 if (contactInfo == null) {
+                    contactInfo = new ContactInfo();
                     contactInfo.setUserId(""+msg.to_uid);
                     contactInfo.setName(msg.to_name);
                     String userId = adapter.getUserId(position);
@@ -647,7 +648,7 @@ public class RecentChatList extends Fragment implements AdapterView.OnItemClickL
                     fileName = infoFlowMsg.content.icon;
                 }
 
-                if (ChatsDetailFragment.isLocalMessage(fileName) && !TextUtils.isEmpty(filePath)) {
+                if (ChatsDetailFragment.isLocalFile(fileName) && !TextUtils.isEmpty(filePath)) {
                     try {
                         if (!new File(filePath).exists()) {
                             return -1;

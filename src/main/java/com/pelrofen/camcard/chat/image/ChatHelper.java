@@ -852,4 +852,15 @@ public class ChatHelper {
         String name = me != null && !TextUtils.isEmpty(me.getName()) ? me.getName() : "";
         return context.getString(R.string.c_request_exchange_default_msg, name);
     }
+    /** Whether a card's company can be looked up (its company page opens by name). */
+    public static boolean hasCompanyUrl(String company) {
+        return !TextUtils.isEmpty(company) && !TextUtils.isEmpty(company.trim());
+    }
+
+    /** The local card of the user that a session is with, or null (group sessions have none). */
+    public static ContactInfo getContactById(Context context, long sessionId) {
+        String userId = queryString(context, SESSION_URI, "target_id", "_id=? AND type=0",
+                String.valueOf(sessionId));
+        return TextUtils.isEmpty(userId) ? null : getContactInfo(context, userId);
+    }
 }
