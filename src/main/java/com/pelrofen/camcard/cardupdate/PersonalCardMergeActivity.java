@@ -1304,7 +1304,7 @@ public class PersonalCardMergeActivity extends ActionBarActivity implements View
      * Makes the rows under the same parent act as one choice. The row whose tag equals this view's
      * tag is set, or toggled when not manual, and every other row is unchecked.
      */
-    private void selectGroupItem(View view, boolean manually) {
+    void selectGroupItem(View view, boolean manually) {
         for (int index = 0; index < ((LinearLayout) view.getParent())
                 .getChildCount(); index++) {
             CheckBox checkBox = (CheckBox) ((LinearLayout) view.getParent())

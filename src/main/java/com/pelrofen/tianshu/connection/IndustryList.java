@@ -51,6 +51,11 @@ public class IndustryList extends BaseWebJsonObj
         public IndustryInfo(JSONObject json) {
 	        super(json);
         }
+
+        /** An entry built in code (the industry chooser's "all" and flattened rows). */
+        public IndustryInfo() {
+            super(null);
+        }
 		
 		public String getIndustryString()
 		{

@@ -23,7 +23,7 @@ class FastReplyAuthCallback implements DialogCallback {
         args.putSerializable("EXTRA_RECEIVER_PRIVATE_MSG_ENTITY_ITEM", data);
         fragment.setArguments(args);
         // The listener is set directly, not through the arguments bundle.
-        fragment.setFastReplyListener(new FastReplyTypeListener(this));
+        fragment.setReplyListener(new FastReplyTypeListener(this));
         // This tag names the dialog in the fragment manager.
         fragment.show(listener.holder.activity.getSupportFragmentManager(), "ReceivedPrivateMsgListActivity_FastReplyDialogFragment");
     }

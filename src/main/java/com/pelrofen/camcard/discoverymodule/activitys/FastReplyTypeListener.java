@@ -12,7 +12,7 @@ class FastReplyTypeListener implements FastReplyDialogFragment.FastReplyListener
     }
 
     @Override
-    public void onReplyTypeSelected(int type, String content) {
+    public void onReply(int type, String content) {
         LogAgent.action("CCPMReceiveList", "CCPMReceiveList_fastreplytype",
                 LogAgent.json().add("type", type).get());
         // Types 1 and 2 open the chat with the chosen content. Type 3 runs FastReplyTask without

@@ -27,6 +27,11 @@ public class FastReplyDialogFragment extends BottomSheetDialogFragment implement
         this.replyListener = replyListener;
     }
 
+    /** Told the chosen reply: 1 interested (with its text), 2 contact later (with its text), 3 not now. */
+    public interface FastReplyListener {
+        void onReply(int type, String content);
+    }
+
     /**
      * The message data travels in the arguments so it survives recreation of the fragment.
      * onCreate reads it back.

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /** A card to download (Type 27): where its data is. */
 public class UpdateMessage03 extends BaseMessage {
     public String msg_id;
-    public int source_type;
+    public String source_type;
     public String source_person_id;
     public String source_folder_name;
     public String source_file_name;
