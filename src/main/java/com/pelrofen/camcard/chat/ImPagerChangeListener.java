@@ -5,28 +5,22 @@ import androidx.viewpager.widget.ViewPager;
 /**
  * Keeps the image viewer's position and title in step with the pager.
  */
-class ImPagerChangeListener implements ViewPager.e {
+class ImPagerChangeListener implements ViewPager.OnPageChangeListener {
 	final ShowImImageActivity activity;
 	
 	ImPagerChangeListener(ShowImImageActivity activity) {
 		this.activity = activity;
 	}
 
-	/* (non-Javadoc)
-	 * @see androidx.viewpager.widget.ViewPager.e#a(int, float, int)
-	 */
 	@Override
-	public void a(int paramInt1, float paramFloat, int paramInt2) {
+	public void onPageScrolled(int paramInt1, float paramFloat, int paramInt2) {
 
 	}
 
-	/* (non-Javadoc)
-	 * @see androidx.viewpager.widget.ViewPager.e#b(int)
-	 */
 	@Override
-	public void b(int paramInt) {
+	public void onPageSelected(int paramInt) {
 		// Called before currentPosition changes, so it still holds the previous page.
-		ShowImImageActivity.access$4100(activity, paramInt);
+		activity.updateItemView(paramInt);
 
 		this.activity.currentPosition = paramInt;
 		// The title is 1-based: index 2 of 5 pages gives "3/5".
@@ -35,11 +29,8 @@ class ImPagerChangeListener implements ViewPager.e {
 		this.activity.setTitle(localString);
 	}
 
-	/* (non-Javadoc)
-	 * @see androidx.viewpager.widget.ViewPager.e#a(int)
-	 */
 	@Override
-	public void a(int paramInt) {
+	public void onPageScrollStateChanged(int paramInt) {
 
 	}
 

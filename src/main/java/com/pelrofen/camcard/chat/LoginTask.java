@@ -28,7 +28,7 @@ class LoginTask extends AsyncTask {
                 String uid = TianShuAPI.queryField(type, pair[0]);
                 System.out.println("uid " + uid + " up:" + pair[0]);
                 TianShuAPI.loginByAccount(pair[0], pair[1], "Android-JL", "YOUR_APP_KEY", "CCIM@1.0", type, uid);
-                PreferenceManager.getDefaultSharedPreferences(holder.activity).edit()
+                PreferenceManager.getDefaultSharedPreferences(holder.getActivity()).edit()
                         .putString("User", pair[0])
                         .putString("Pwd", pair[1])
                         .putString("Uid", uid)
@@ -43,24 +43,24 @@ class LoginTask extends AsyncTask {
 
         @Override
         protected void onPostExecute(Object code) {
-            holder.progressView.setVisibility(View.INVISIBLE);
+            holder.progressPanel.setVisibility(View.INVISIBLE);
 
             super.onPostExecute(code);
             if(((Integer) code).intValue() == 0) {
                 Intent intent = new Intent("com.pelrofen.camcard.ACTION_ACCOUNT_STATUS_CHANGE");
-                intent.setPackage(holder.activity.getPackageName());
+                intent.setPackage(holder.getActivity().getPackageName());
                 intent.putExtra("EXTRA_ACCOUNT_STATUS", "ACCOUNT_LOGIN");
                 intent.putExtra("EXTRA_USER_INFO", TianShuAPI.getUserInfo());
-                holder.activity.sendBroadcast(intent);
+                holder.getActivity().sendBroadcast(intent);
                 holder.dismiss();
             } else {
-                Toast.makeText(holder.activity, "Login failed: " + code, Toast.LENGTH_SHORT).show();
+                Toast.makeText(holder.getActivity(), "Login failed: " + code, Toast.LENGTH_SHORT).show();
             }
         }
 
         @Override
         protected void onPreExecute() {
-            holder.progressView.setVisibility(View.VISIBLE);
+            holder.progressPanel.setVisibility(View.VISIBLE);
             super.onPreExecute();
         }
     }

@@ -241,7 +241,7 @@ public class ReportActivity extends ActionBarActivity {
                 } else if(response == -9998) {
                     Toast.makeText(ReportActivity.this, R.string.c_tips_title_network_error, Toast.LENGTH_LONG).show();
                 } else if (response == retryCode){
-                    GroupHeadUtil.startSync(ReportActivity.this, new ReportConfirmListener(this), false);
+                    GroupHeadUtil.startSync(ReportActivity.this, new ReportConfirmListener(ReportActivity.this), false);
                 }
                 else {
                     Toast.makeText(ReportActivity.this, R.string.cc_632_submit_failed, Toast.LENGTH_LONG).show();

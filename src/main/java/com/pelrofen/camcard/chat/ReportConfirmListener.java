@@ -3,17 +3,17 @@ package com.pelrofen.camcard.chat;
 import com.pelrofen.camcard.chat.image.BoolCallback;
 
 class ReportConfirmListener implements BoolCallback {
-  final ReportActivity.ReportTask owner;
+  final ReportActivity activity;
 
-  ReportConfirmListener(ReportActivity.ReportTask owner) {
-    this.owner = owner;
+  ReportConfirmListener(ReportActivity activity) {
+    this.activity = activity;
   }
 
   @Override
   public void onResult(boolean result) {
-    // A confirmation starts a new ReportTask; a refusal does nothing.
+    // A confirmation starts a new SubmitReportTask; a refusal does nothing.
     if (result) {
-      owner.reportActivity.new ReportTask().execute();
+      activity.new SubmitReportTask().execute();
     }
   }
 }

@@ -23,9 +23,9 @@ class ReportTypeClickListener implements View.OnClickListener {
     // Falls back to type 3 when the clicked view matches no type button.
     int selected = 3;
     // Only the clicked button ends up checked; every other one is unchecked.
-    for (ReportActivity.ReportTypeButton b : activity.typeButtons) {
+    for (ReportActivity.ReportReasonItem b : activity.reportItems) {
       if (id == b.getId()) {
-        selected = b.getReportType();
+        selected = b.getReasonType();
         b.setChecked(true);
       } else {
         b.setChecked(false);
@@ -33,28 +33,28 @@ class ReportTypeClickListener implements View.OnClickListener {
     }
     // Clicking the current type again changes nothing, so the keyboard and submit state stay as
     // they are.
-    if (selected == activity.selectedType) return;
-    activity.selectedType = selected;
+    if (selected == activity.reportType) return;
+    activity.reportType = selected;
     // Type 3 needs a typed description: submit is enabled only with 5 or more characters.
-    if (activity.selectedType == 3) {
-      activity.descriptionContainer.setVisibility(View.VISIBLE);
-      activity.descriptionEdit.setEnabled(true);
-      activity.descriptionEdit.setClickable(true);
-      activity.descriptionEdit.setVisibility(View.VISIBLE);
-      activity.textCountView.setVisibility(View.VISIBLE);
-      activity.descriptionEdit.requestFocus();
-      if (!TextUtils.isEmpty(activity.descriptionEdit.getText()) && activity.descriptionEdit.getText().length() >= 5) {
-        activity.submitButton.setEnabled(true);
+    if (activity.reportType == 3) {
+      activity.otherContainer.setVisibility(View.VISIBLE);
+      activity.reportText.setEnabled(true);
+      activity.reportText.setClickable(true);
+      activity.reportText.setVisibility(View.VISIBLE);
+      activity.inputCountText.setVisibility(View.VISIBLE);
+      activity.reportText.requestFocus();
+      if (!TextUtils.isEmpty(activity.reportText.getText()) && activity.reportText.getText().length() >= 5) {
+        activity.reportMenuItem.setEnabled(true);
       } else {
-        activity.submitButton.setEnabled(false);
+        activity.reportMenuItem.setEnabled(false);
       }
-      CommonUtils.showSoftKeyboardDelayed(activity, activity.descriptionEdit);
+      CommonUtils.showSoftKeyboardDelayed(activity, activity.reportText);
     } else {
       // Other types need no description, so submit is enabled and the keyboard is hidden.
-      activity.submitButton.setEnabled(true);
-      activity.descriptionContainer.setVisibility(View.GONE);
-      activity.textCountView.setVisibility(View.INVISIBLE);
-      EditText edit = activity.descriptionEdit;
+      activity.reportMenuItem.setEnabled(true);
+      activity.otherContainer.setVisibility(View.GONE);
+      activity.inputCountText.setVisibility(View.INVISIBLE);
+      EditText edit = activity.reportText;
       if (activity != null) {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         try {

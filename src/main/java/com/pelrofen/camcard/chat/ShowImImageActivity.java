@@ -237,7 +237,7 @@ public class ShowImImageActivity extends ActionBarActivity
      * cannot be read or parsed. The handler gets one of two codes with the position as arg1,
      * chosen by whether the original file is already on disk.
      */
-    private void updateItemView(int item) {
+    void updateItemView(int item) {
         ImageItem2 imageItem = adapter.getMessageAt(item);
         if (imageItem != null) {
             FileMsg fileMsg = imageItem.fileMsg;
@@ -309,6 +309,8 @@ public class ShowImImageActivity extends ActionBarActivity
      * cursor.
      */
     class ImagePagerAdapter extends PagerAdapter {
+        /** The screen the pager shows in, for the page listeners. */
+        final ShowImImageActivity activity = ShowImImageActivity.this;
 
         private Context context = null;
         private Cursor cursor = null;

@@ -79,6 +79,8 @@ public class SystemNotificationActivity extends ActionBarActivity implements Ada
      * for a type must touch only the fields its layout sets.
      */
     class NotificationAdapter extends ArrayAdapter<MessageRecord> {
+        /** The screen the list shows in, for the row listeners. */
+        final SystemNotificationActivity activity = SystemNotificationActivity.this;
         LayoutInflater inflater = getLayoutInflater();
         private ForegroundColorSpan highlightSpan;
 

@@ -5,7 +5,7 @@ import androidx.viewpager.widget.ViewPager;
 /**
  * Updates the page indicator of an {@link EmojiInputView}.
  */
-class EmojiInputPagerListener implements ViewPager.e {
+class EmojiInputPagerListener implements ViewPager.OnPageChangeListener {
 
     final EmojiInputView inputView;
 
@@ -17,16 +17,16 @@ class EmojiInputPagerListener implements ViewPager.e {
      * Scroll offsets and state changes are ignored. Only b moves the indicator.
      */
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // The indicator follows the position passed to b.
         inputView.indicator.selectIndicator(position);
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 }
