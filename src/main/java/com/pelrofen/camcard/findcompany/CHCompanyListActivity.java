@@ -380,7 +380,7 @@ public class CHCompanyListActivity extends ActionBarActivity {
                 b_.append(TianShuAPI.getUserInfo().getSAPI())
                         .append("/download_multimedia?url=");
                 final String url = b_.append(c.logo_url).toString();
-                imageLoader.loadImage(url, null, holder.logoView, new CompanyLogoCallback(this));
+                imageLoader.load(url, null, holder.logoView, new CompanyLogoCallback(this));
             }
             holder.contentView.setTag(getItem(position));
             holder.contentView.setOnClickListener(itemClickListener);

@@ -14,6 +14,6 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Runs whichever button fires it. It is attached only to delete, since cancel passes null.
-        listener.holder.activity.new DeleteMsgTask(listener.data, listener.position).execute();
+        listener.holder.activity.new DeletePrivateMsgTask(listener.data, listener.position).execute();
     }
 }

@@ -15,7 +15,7 @@ class FastReplyTypeListener implements FastReplyDialogFragment.FastReplyListener
     public void onReply(int type, String content) {
         LogAgent.action("CCPMReceiveList", "CCPMReceiveList_fastreplytype",
                 LogAgent.json().add("type", type).get());
-        // Types 1 and 2 open the chat with the chosen content. Type 3 runs FastReplyTask without
+        // Types 1 and 2 open the chat with the chosen content. Type 3 runs MarkPrivateMsgTask without
         // opening a chat. Any other type is only logged.
         if (type == 1) {
             authCallback.listener.holder.activity.openChat(authCallback.listener.data,
@@ -24,7 +24,7 @@ class FastReplyTypeListener implements FastReplyDialogFragment.FastReplyListener
             authCallback.listener.holder.activity.openChat(authCallback.listener.data,
                     2, content, true, authCallback.listener.position);
         } else if (type == 3) {
-            authCallback.listener.holder.activity.new FastReplyTask(
+            authCallback.listener.holder.activity.new MarkPrivateMsgTask(
                     authCallback.listener.data, authCallback.listener.position).execute();
         }
     }

@@ -13,6 +13,6 @@ class PrivateMsgRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        task.activity.pullDownView.notifyLoadComplete();
+        task.activity.pullDownView.restoreHeader();
     }
 }

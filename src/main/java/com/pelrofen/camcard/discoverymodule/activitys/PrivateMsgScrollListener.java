@@ -22,7 +22,7 @@ class PrivateMsgScrollListener implements AbsListView.OnScrollListener {
                 // A top edge of 0 means the list sits at its very top. This is reported only when
                 // scrolling stops.
                 if (null != firstView && firstView.getTop() == 0) {
-                    activity.pullDownView.onScrolledToTop();
+                    activity.pullDownView.showHeader();
                 }
             } break;
 

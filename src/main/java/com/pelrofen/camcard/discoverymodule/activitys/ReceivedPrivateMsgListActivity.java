@@ -49,8 +49,8 @@ public class ReceivedPrivateMsgListActivity extends ActionBarActivity {
 	private View loadingView;
 	private PrivateMsgAdapter adapter;
 	private List<Data> messages = new LinkedList<Data>();
-	private AbsListView.OnScrollListener scrollListener = new MsgListScrollListener(this);
-	private Action pullDownListener = new MsgPullDownListener(this);
+	private AbsListView.OnScrollListener scrollListener = new PrivateMsgScrollListener(this);
+	private Action pullDownListener = new PrivateMsgLoadMoreListener(this);
 	LoadMsgListTask loadTask;
 	String userId;
 	/**
@@ -105,9 +105,9 @@ public class ReceivedPrivateMsgListActivity extends ActionBarActivity {
 		listView = (ListView) findViewById(R.id.lv_received_private_msg);
 		emptyView = findViewById(R.id.empty_view);
 		listView.setOnScrollListener(scrollListener);
-		pullDownView.setFooterHidden(true);
+		pullDownView.setFooterFixed(true);
 		pullDownView.setHeaderHidden(true);
-		pullDownView.setPullDownListener(pullDownListener);//pullDown下拉上拉监听
+		pullDownView.setListener(pullDownListener);//pullDown下拉上拉监听
 		adapter = new PrivateMsgAdapter(this, R.layout.item_received_private_msg, messages);
 		listView.setAdapter(adapter);
 		loadMessages();
@@ -182,7 +182,7 @@ public class ReceivedPrivateMsgListActivity extends ActionBarActivity {
 		
 		@Override
 		protected Integer doInBackground(Void... params) {
-			response = CardServiceApi.getReceivedPrivateMsgList(getString(R.string.app_version), userId,
+			response = CardServiceApi.fetchPrivateMessages(getString(R.string.app_version), userId,
 					10, offset);
 			return response.ret;
 		}
@@ -386,7 +386,7 @@ public class ReceivedPrivateMsgListActivity extends ActionBarActivity {
 		
 		@Override
 		protected Integer doInBackground(Void... params) {
-			result = CardServiceApi.updatePrivateMsgStatus(getString(R.string.app_version), 
+			result = CardServiceApi.updateMessageStatus(getString(R.string.app_version), 
 					data.from_uid, data.msg_id, data.msg_group_id, 4);
 			if (result.ret == 0) {
 				DiscoveryApplication.hostApp.handlePrivateMessage(data);
@@ -445,7 +445,7 @@ public class ReceivedPrivateMsgListActivity extends ActionBarActivity {
 		
 		@Override
 		protected Integer doInBackground(Void... params) {
-			result = CardServiceApi.updatePrivateMsgStatus(getString(R.string.app_version), 
+			result = CardServiceApi.updateMessageStatus(getString(R.string.app_version), 
 					data.from_uid, data.msg_id, data.msg_group_id, 3);
 			return result.ret;
 		}
