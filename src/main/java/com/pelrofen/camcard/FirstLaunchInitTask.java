@@ -118,7 +118,7 @@ class FirstLaunchInitTask implements Runnable {
         }
         // The cloud status check runs even when the full code is missing.
         CloudService.getInstance().checkAllCardsCloudStatus(false);
-        if (!Util.isNotLoggedIn(bcrApplication)) {
+        if (Util.isNotLoggedIn(bcrApplication)) {
             UploadInfoUtil.upload(bcrApplication);
         }
         this.guide.openUpdateApp();

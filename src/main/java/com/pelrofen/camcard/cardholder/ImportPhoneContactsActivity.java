@@ -1086,7 +1086,7 @@ public class ImportPhoneContactsActivity extends ActionBarActivity implements Vi
                                                 + ".json",
                                         3);
                             }
-                            if (!Util.isNotLoggedIn(getApplicationContext())) {
+                            if (Util.isNotLoggedIn(getApplicationContext())) {
                                 UploadInfoUtil.uploadCardInfo(getApplicationContext(), phoneId);
                             }
                             ContactSyncUtil.updateSearchByCid(getContentResolver(), phoneId, null);
