@@ -19,7 +19,7 @@ class ImageDetailToggleListener implements ImageMessageDetailView.OnImageReloadL
 	@Override
 	public void onReload() {
 		this.outer.activity.setFullScreen(this.outer.activity.infoVisible);
-		ShowImImageActivity.access$3800(this.outer.activity,
+		ShowImImageActivity.toggleFromInfo(this.outer.activity,
 				this.outer.activity.infoVisible);
 		// The flag flips after both calls, which receive its old value.
 		this.outer.activity.infoVisible = !this.outer.activity.infoVisible;

@@ -49,7 +49,7 @@ public class ShowImImageActivity extends ActionBarActivity
     private long sessionId = -1;
     private long messageId = -1;
 
-    Handler handler = new SihImImageHandler(this);
+    Handler handler = new ShowImImageHandler(this);
 
     int currentPosition = 0;
 
@@ -74,13 +74,13 @@ public class ShowImImageActivity extends ActionBarActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LogAgent2.trace(100094);
-        h(true);
+        setToolbarOverlay(true);
         setContentView(R.layout.image_message_viewpage);
 
         ColorDrawable bgColorDrawable = new ColorDrawable(getResources().getColor(R.color.color_black_translucent));
-        actionBar = w();
-        actionBar.a(bgColorDrawable);
-        actionBar.b(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
+        actionBar = getSupportActionBar();
+        actionBar.setBackgroundDrawable(bgColorDrawable);
+        actionBar.setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
         imageViewPage = (ImageViewPage) findViewById(R.id.vp_image_message);
         imageViewPage.setOffscreenPageLimit(2);
 

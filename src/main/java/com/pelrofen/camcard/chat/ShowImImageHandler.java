@@ -46,12 +46,12 @@ class ShowImImageHandler extends Handler {
 			int index = msg.arg1;
 			// 103 and 104 act only for the page now shown.
 			if (index == activity.currentPosition) {
-				ShowImImageActivity.access$3900(activity, true);
+				ShowImImageActivity.setSaveMenuVisible(activity, true);
 			}
 		} else if (msg.what == 104) {
 			int index = msg.arg1;
 			if (index == activity.currentPosition) {
-				ShowImImageActivity.access$3900(activity, false);
+				ShowImImageActivity.setSaveMenuVisible(activity, false);
 			}
 		}
 		super.handleMessage(msg);

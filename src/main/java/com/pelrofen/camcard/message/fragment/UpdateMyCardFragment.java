@@ -260,7 +260,7 @@ public class UpdateMyCardFragment extends androidx.fragment.app.DialogFragment i
 				String photoPath = cardEntry.getCardPhoto();
 				String msgId = null;
 				if (photoPath != null) {
-					File thumbFile = new File(AppUtils.buildStringTwo(AppUtils.newBuilder(cardDirString), File.separator, "frontImage.jpg"));
+					File thumbFile = new File(AppUtils.buildStringTwo(AppUtils.newBuilderOf(cardDirString), File.separator, "frontImage.jpg"));
 					File target = new File(AppUtils.buildStringTwo(new StringBuilder().append(PathConstants.bcrDir)
 							.append(downloadFileName).append(File.separator).append(".CamCard_Profile"),
 							File.separator, "mycard_front.jpg"));
