@@ -99,12 +99,12 @@ public class QRLoginErrorActivity extends com.pelrofen.actionbar.ActionBarActivi
                     // check. Otherwise the screen stays as it is.
                     for (int i = 0; i < permissions.length; i++) {
                         String permission = permissions[i];
-                        if (TextUtils.equals(permission, Manifest.permission.CAMERA) && androidx.core.app.c.a(this, permission) == PackageManager.PERMISSION_GRANTED) {
+                        if (TextUtils.equals(permission, Manifest.permission.CAMERA) && androidx.core.app.ActivityCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
                             Intent intent = new Intent();
                             intent.putExtra("add_qr_code", true);
                             // Request code 2 comes back through onActivityResult, where a cancel
                             // finishes this screen.
-                            CaptureLauncher.launch(this, 2, intent);
+                            CaptureLauncher.startCapture(this, 2, intent);
                             return;
                         }
                     }
