@@ -79,7 +79,7 @@ import ecarddb.ECardRecordDao;
 import ecardevent.RealEcardIdEvent;
 import ecardmodel.ECardRecord;
 import com.pelrofen.cardedit.view.FieldInputListener;
-import imageload.RotateTransformation;
+import com.pelrofen.util.glide.RotateTransformation;
 import imagesync.EventHandler;
 import infoevent.InfoSavedEvent;
 import keyboard.KeyboardHelper;
@@ -661,7 +661,7 @@ public class CardInfoEditFragment extends Fragment
                                         .p(showImage)
                                         .Y()
                                         .g(i0.a_2.c)
-                                        .a0(new RotateTransformation(groupId))
+                                        .transform(new RotateTransformation(groupId))
                                         .c()
                                         .i0(frontCardImage);
                                 // frontImageGroupId equals groupId here because of the check
@@ -701,7 +701,7 @@ public class CardInfoEditFragment extends Fragment
                                         .p(showImagePath)
                                         .Y()
                                         .g(i0.a_2.c)
-                                        .a0(new RotateTransformation(groupIdbackSide))
+                                        .transform(new RotateTransformation(groupIdbackSide))
                                         .c()
                                         .i0(backCardImage);
                                 cardImages[1] = new CardImageData(infoString, backThumbPath, backImageGroupId, CardImageData.L_BACK_IMAGE);

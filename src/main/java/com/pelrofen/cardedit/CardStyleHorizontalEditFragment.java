@@ -63,7 +63,7 @@ import display.DisplayUtil;
 import selection.StyleSelectListener;
 import selection.SwitchChangeListener;
 import task.UpdateCardImageTask;
-import transform.RotateTransformation;
+import com.pelrofen.util.glide.RotateTransformation;
 import vip.VipManager;
 
 import java.io.File;
@@ -644,7 +644,7 @@ public class CardStyleHorizontalEditFragment extends BaseCardStyleEditFragment i
             if (!TextUtils.isEmpty(cardImagePath)) {
                 styleImageView.setVisibility(View.VISIBLE);
                 styleWebView.setVisibility(View.GONE);
-                ((RequestBuilder) Glide.with(this).load(cardImagePath).a0(new RotateTransformation(imageDatas[0].getAngle()))).into(styleImageView);
+                ((RequestBuilder) Glide.with(this).load(cardImagePath).transform(new RotateTransformation(imageDatas[0].getAngle()))).into(styleImageView);
                 cardImageButton.setText(getString(R.string.cc_base_6_1_style_edit_change_card));
             }
         }

@@ -18,7 +18,7 @@ import com.pelrofen.tianshu.TianShuAPI;
 
 import callback.ShareCallback;
 import logging.AppLog;
-import transform.RotateTransform;
+import com.pelrofen.util.glide.RotateTransformation;
 
 /**
  * Shows the current card from CardEditShareState in one of two ways: as an image loaded by Glide,
@@ -101,7 +101,7 @@ public class CardStyleDisplayView extends RelativeLayout {
                     String url = NameFormatUtil.getPhotoUrl(CardEditShareState.getCardInfo().getCardPhoto());
                     Glide.with(activity)
                             .load(url)
-                            .transform(new RotateTransform(CardEditShareState.getCardInfo().getCardPhotoRotate()))
+                            .transform(new RotateTransformation(CardEditShareState.getCardInfo().getCardPhotoRotate()))
                             .into(imageView);
                 }
                 isImageCard = true;

@@ -67,7 +67,7 @@ import merge.PhoneDataMerger;
 import cardstyle.CardStyleData;
 import task.CardStyleLoadTask;
 import api.ShareApi;
-import imagetransform.RotateTransformation;
+import com.pelrofen.util.glide.RotateTransformation;
 import events.MyCardUpdateEvent;
 import profile.PersonalInfoSavedEvent;
 
@@ -691,7 +691,7 @@ public class HomeShareFragment extends Fragment implements View.OnClickListener 
                         if (!DisplayUtil.isFragmentInvalid(homeShareFragment)) {
                             Glide.with(homeShareFragment)
                                     .load(url)
-                                    .a0(new RotateTransformation(CardEditShareState.getCardInfo().getCardPhotoRotate()))
+                                    .transform(new RotateTransformation(CardEditShareState.getCardInfo().getCardPhotoRotate()))
                                     .into(homeShareFragment.profileCardImageView);
                             CardEditShareState.saveCardImageUrl(homeShareFragment.getActivity(), url);
                         }

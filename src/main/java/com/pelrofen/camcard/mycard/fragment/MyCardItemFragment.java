@@ -79,7 +79,7 @@ import scroller.BannerScroller;
 import session.LoginState;
 import share.ShareView;
 import tracking.TrackLogger;
-import transform.RotateTransformation;
+import com.pelrofen.util.glide.RotateTransformation;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -626,7 +626,7 @@ public class MyCardItemFragment extends Fragment implements View.OnClickListener
                     // view keeps whatever it showed before.
                     if (!TextUtils.isEmpty(CardEditShareState.getCardInfo().getCardPhoto())) {
                         String path = NameFormatUtil.format(CardEditShareState.getCardInfo().getCardPhoto());
-                        Glide.with(this).load(path).a0(new RotateTransformation(CardEditShareState.getCardInfo().getCardPhotoRotate())).into(profileCardImage);
+                        Glide.with(this).load(path).transform(new RotateTransformation(CardEditShareState.getCardInfo().getCardPhotoRotate())).into(profileCardImage);
                         CardEditShareState.saveCardImageUrl(getActivity(), path);
                     }
                     isCard = true;
