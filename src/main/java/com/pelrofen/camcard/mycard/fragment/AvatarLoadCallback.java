@@ -5,14 +5,14 @@ import android.widget.ImageView;
 
 import com.pelrofen.camcard.R;
 
-import imageloader.ImageLoader;
+import com.pelrofen.camcard.main.ImageLoader2;
 
 /**
  * A failed load (null bitmap) falls back to the default user icon.
  */
-final class AvatarLoadCallback implements ImageLoader.Callback {
+final class AvatarLoadCallback implements ImageLoader2.ImageLoadListener {
     @Override
-    public final void onLoaded(Bitmap bitmap, ImageView imageView) {
+    public final void onImageLoaded(Bitmap bitmap, ImageView imageView) {
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
             return;

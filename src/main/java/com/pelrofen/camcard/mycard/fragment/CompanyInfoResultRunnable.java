@@ -1,5 +1,6 @@
 package com.pelrofen.camcard.mycard.fragment;
 
+import com.pelrofen.camcard.discoverymodule.fragments.CompanySearchResultFragment;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.mycard.CloudUtil;
@@ -44,18 +45,25 @@ class CompanyInfoResultRunnable implements Runnable {
                         result.data._id, CloudUtil.getProfileKey(task.activity), "cardview", null);
             }
 
+            // An anonymous user's search page gets the same company page.
+            final String url = loadUrl;
             BcrApplication.showCompanyInfo(
                     task.activity, task.activity.getSupportFragmentManager(),
-                    loadUrl, (Util.isAnonymousUser(task.activity) ? new CompanyUrlProvider(this) : null));
+                    loadUrl, (Util.isAnonymousUser(task.activity) ? new CompanySearchResultFragment.UrlProvider() {
+                        @Override
+                        public String getUrl() {
+                            return url;
+                        }
+                    } : null));
         } else {
             if (task.mode == MeProfileFragment.MODE_GO_COMPANY.PERSONNAL) {
                 // The search flag is true only in PERSONNAL mode.
-                MeProfileFragment.startSearchCompany(task.activity, task.companyName, true);
+                MeProfileFragment.gotoSearchCompany(task.activity, task.companyName, true);
             } else {
                 if (task.mode == MeProfileFragment.MODE_GO_COMPANY.CARD_VIEW) {
                     LogAgent2.trace(101240);
                 }
-                MeProfileFragment.startSearchCompany(task.activity, task.companyName, false);
+                MeProfileFragment.gotoSearchCompany(task.activity, task.companyName, false);
             }
         }
     }

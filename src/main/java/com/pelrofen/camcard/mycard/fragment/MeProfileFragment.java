@@ -35,7 +35,6 @@ import app.common.blur.BlurUtil;
 import app.cloud.AppConfig;
 import app.cloud.RegionHelper;
 import ui.progress.ProgressDialog2;
-import app.common.imageloader.ImageRequests;
 import app.imageloader.RequestBuilder;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.advancedaccount.VipAccountManager;
@@ -64,7 +63,7 @@ import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tsapp.LoginAccountActivity;
 import com.pelrofen.tsapp.VerifyCodeLoginActivity;
-import com.pelrofen.util.UrlImageSource;
+import com.pelrofen.util.CachedImageSource;
 import com.pelrofen.view.RoundRectImageView;
 import com.pelrofen.webview.WebViewActivity;
 
@@ -223,11 +222,11 @@ public class MeProfileFragment extends Fragment implements View.OnClickListener 
             }
         } else {
             if (!TextUtils.isEmpty(thirdLoginHeadPath)) {
-                RequestBuilder requestBuilder = ImageRequests.newRequest();
+                RequestBuilder requestBuilder = app.imageloader.ImageLoader2.newRequest();
                 // The file name is fixed, so only one third-party avatar is cached at a time and
                 // each load overwrites it.
                 String path = PathConstants.thumbnailDir + "thirdHeadCache.jpg";
-                requestBuilder.setSource(new UrlImageSource(getContext(), thirdLoginHeadPath, path, true));
+                requestBuilder.setSource(new CachedImageSource(getContext(), thirdLoginHeadPath, path, true));
                 requestBuilder.into(avatarImage);
             } else {
                 avatarImage.setImageResource(R.drawable.noavatar);
@@ -687,6 +686,7 @@ public class MeProfileFragment extends Fragment implements View.OnClickListener 
      */
     class CompanyNameLoaderCallbacks
             implements LoaderManager.LoaderCallbacks {
+        final MeProfileFragment fragment = MeProfileFragment.this;
 
         @Override
         public void onLoadFinished(Loader loader, Object data) {
@@ -720,7 +720,7 @@ public class MeProfileFragment extends Fragment implements View.OnClickListener 
             try {
                 // The follow-up runs later on the handler's thread. Any exception from posting is
                 // only logged.
-                handler.post(new ExportProgressCallback(this));
+                handler.post(new MeProfilePendingUpdateRunnable(this));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -861,7 +861,7 @@ public class MeProfileFragment extends Fragment implements View.OnClickListener 
         if (Util.isCompanyId(company)) {
             ProgressDialog2 progessDialog = new ProgressDialog2(activity);
             progessDialog.show();
-            new Thread(new AssistantAdapter(company, activity, progessDialog, mode)).start();
+            new Thread(new CompanyInfoLoadTask(company, activity, progessDialog, mode)).start();
         } else {
             // Only PERSONNAL marks the search as coming from the personal center. CARD_VIEW
             // additionally logs a trace.

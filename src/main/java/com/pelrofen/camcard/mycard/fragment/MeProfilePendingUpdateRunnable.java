@@ -1,9 +1,9 @@
 package com.pelrofen.camcard.mycard.fragment;
 
 class MeProfilePendingUpdateRunnable implements Runnable {
-    final MeProfileFragment.ProfileCallbacks adapter;
+    final MeProfileFragment.CompanyNameLoaderCallbacks adapter;
 
-    MeProfilePendingUpdateRunnable(MeProfileFragment.ProfileCallbacks adpt) {
+    MeProfilePendingUpdateRunnable(MeProfileFragment.CompanyNameLoaderCallbacks adpt) {
         adapter = adpt;
     }
 
@@ -14,7 +14,7 @@ class MeProfilePendingUpdateRunnable implements Runnable {
         if (adapter.fragment.isAdded()
                 && !adapter.fragment.isDetached()
                 && !adapter.fragment.isHidden()) {
-            adapter.fragment.updateProfileUi();
+            adapter.fragment.refreshProfileView();
         }
     }
 };

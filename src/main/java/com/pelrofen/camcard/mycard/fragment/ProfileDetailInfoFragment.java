@@ -44,7 +44,7 @@ import com.pelrofen.camcard.ViewImageActivity;
 import com.pelrofen.camcard.channel.CardServiceApi;
 import com.pelrofen.camcard.cardinfo.activities.CardSlideShowActivity;
 import com.pelrofen.camcard.cardinfo.data.CardImageData;
-import com.pelrofen.camcard.chat.data.IndustryHelper;
+import com.pelrofen.camcard.chat.image.IndustryCache;
 import com.pelrofen.camcard.data.ECardCompanyInfo;
 import com.pelrofen.camcard.data.ECardEditResult;
 import com.pelrofen.camcard.data.ECardEducationInfo;
@@ -244,7 +244,7 @@ public class ProfileDetailInfoFragment extends Fragment implements View.OnClickL
             }
 
             if (result) {
-                CamCardProvider.notifyChange(2);
+                CamCardProvider.sendNotify(2);
             } else {
                 if (!Util.isNetworkAvailable(context)) {
                     Toast.makeText(context,
@@ -284,7 +284,7 @@ public class ProfileDetailInfoFragment extends Fragment implements View.OnClickL
 
         @Override
         protected ECardEditResult doInBackground(String... params) {
-            ApiContent result = CardServiceApi.updateProfile(industryJson);
+            ApiContent result = CardServiceApi.submitECardEdit(industryJson);
             if (result.ret == 0) {
                 Uri contactsDataUri = ProviderSyncHelper.ContactsDataColumns.CONTENT_URI;
                 if (profileRowId > 0) {
@@ -293,7 +293,7 @@ public class ProfileDetailInfoFragment extends Fragment implements View.OnClickL
                 } else {
                     context.getContentResolver().insert(contactsDataUri, values);
                 }
-                CamCardProvider.notifyChange(2);
+                CamCardProvider.sendNotify(2);
             }
             return (ECardEditResult) result;
         }
@@ -817,9 +817,9 @@ public class ProfileDetailInfoFragment extends Fragment implements View.OnClickL
                             fragment.avatarView.setImageResource(R.drawable.ic_mycard_avatar_add);
                         } else {
                             String userId = ((BcrApplication) fragment.getActivity().getApplicationContext())
-                                    .getUserId();
+                                    .getUserId(fragment.getActivity());
                             fragment.imageLoader.loadImage(value, avatarPath, userId, fragment.avatarView,
-                                    new AvatarLoadCallback(fragment), false, null, null, 0, 2);
+                                    new AvatarLoadCallback(), false, null, null, 0, 2);
                         }
                         break;
                     }
@@ -879,7 +879,7 @@ public class ProfileDetailInfoFragment extends Fragment implements View.OnClickL
                         String data9 = cursor.getString(cursor.getColumnIndex("data9"));
                         if (!TextUtils.isEmpty(data9)) {
                             String title = fragment.getString(R.string.cc_62_0106c);
-                            String text = Util.getDisplayText(fragment.getResources(), data9);
+                            String text = Util.getGenderLabel(fragment.getResources(), data9);
                             View view = fragment.inflater.inflate(R.layout.profile_info_item, null);
                             fragment.addLabelRow(fragment.otherInfoPanel, view, title, text);
                         }
@@ -900,7 +900,7 @@ public class ProfileDetailInfoFragment extends Fragment implements View.OnClickL
                         }
                         fragment.industryCode = cursor.getString(cursor.getColumnIndex("data2"));
                         if (!TextUtils.isEmpty(fragment.industryCode)) {
-                            String industryName = IndustryHelper.getInstance()
+                            String industryName = IndustryCache.getInstance()
                                     .getIndustryName(fragment.industryCode);
                             if (!TextUtils.isEmpty(industryName)) {
                                 fragment.industryView.setText(industryName);
