@@ -21,7 +21,7 @@ class CloudPurchaseListener implements IabHelper.OnIabPurchaseFinishedListener {
         Util.debug("CloudSettingDelegate", "Purcahse Finished");
         if (result.isFailure()) {
             Util.error("CloudSettingDelegate", "Purchase Fail "+result.getMessage());
-            Toast.makeText(delegate.mActivity.getApplicationContext(), R.string.hc_show_dialog_title_load_failed, Toast.LENGTH_LONG).show();
+            Toast.makeText(delegate.activity.getApplicationContext(), R.string.hc_show_dialog_title_load_failed, Toast.LENGTH_LONG).show();
             return;
         }
         if (RegionHelper.isEnglishArea()) {

@@ -55,7 +55,7 @@ class CloudSettingCallback implements Handler.Callback {
                 new Thread(new CloudQueryTask(this)).start();
                 break;
             case 4: // loading products failed
-                Toast.makeText(delegate.mContext, R.string.c_tips_load_product_failed, Toast.LENGTH_SHORT).show();
+                Toast.makeText(delegate.activity, R.string.c_tips_load_product_failed, Toast.LENGTH_SHORT).show();
                 break;
             case 6: // purchase failed
                 // mIsLoading keeps only one purchase-failure dialog open; further failures are
@@ -65,7 +65,7 @@ class CloudSettingCallback implements Handler.Callback {
                 }
                 delegate.mIsLoading = true;
                 error = (Purchase) msg.obj;
-                alertDialogBuilder = new AlertDialog.Builder(delegate.mContext);
+                alertDialogBuilder = new AlertDialog.Builder(delegate.activity);
                 alertDialogBuilder.setTitle(R.string.dlg_title);
                 alertDialogBuilder.setMessage(R.string.c_tips_purchase_failed);
                 alertDialogBuilder.setNegativeButton(R.string.cancle_button,

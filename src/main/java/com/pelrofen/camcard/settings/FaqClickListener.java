@@ -19,7 +19,7 @@ class FaqClickListener implements Preference.OnPreferenceClickListener
     @Override
     public boolean onPreferenceClick(Preference preference)
     {
-        PermissionRequester.openHelpPage("faq", null, delegate.mActivity);
+        PermissionRequester.openHelpPage("faq", null, delegate.activity);
         return true;
     }
 }

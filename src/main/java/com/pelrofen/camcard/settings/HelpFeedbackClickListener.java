@@ -19,7 +19,7 @@ class HelpFeedbackClickListener implements Preference.OnPreferenceClickListener
     @Override
     public boolean onPreferenceClick(Preference preference)
     {
-        PermissionRequester.openFeedback(delegate.mActivity);
+        PermissionRequester.openFeedback(delegate.activity);
         return true;
     }
 }

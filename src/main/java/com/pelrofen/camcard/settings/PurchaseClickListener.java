@@ -34,28 +34,28 @@ class PurchaseClickListener extends DebouncedClickListener
             CloudSettingDelegate.ProductItem item = (CloudSettingDelegate.ProductItem)view.getTag();
             Util.d("CloudSettingDelegate", "onClick purchase item="+item.productId);
             // The network check comes first, so nothing starts while offline.
-            boolean netok = Util.isNetworkAvailable(holder.delegate.mActivity);
+            boolean netok = Util.isNetworkAvailable(holder.delegate.activity);
             if(!netok) {
-                Toast.makeText(holder.delegate.mActivity, R.string.c_global_toast_network_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(holder.delegate.activity, R.string.c_global_toast_network_error, Toast.LENGTH_SHORT).show();
                 return;
             }
             if(holder.delegate.mSetupDone) {
                 // The position is stored before the login check, so it is kept when login opens
                 // instead of the purchase.
                 holder.delegate.mPendingPosition = position;
-                boolean needLogin = Util.isNotLoggedIn(holder.delegate.mActivity);
+                boolean needLogin = Util.isNotLoggedIn(holder.delegate.activity);
                 if(needLogin) {
-                    Intent intent = new Intent(holder.delegate.mActivity, LoginAccountActivity.class);
+                    Intent intent = new Intent(holder.delegate.activity, LoginAccountActivity.class);
                     intent.putExtra("LoginAccountFragment.Login_from", 105);
-                    holder.delegate.mActivity.startActivityForResult(intent, 101);
+                    holder.delegate.activity.startActivityForResult(intent, 101);
                     return;
                 }
                 holder.delegate.mLastProductId = item.productId;
-                holder.delegate.mHelper.launchPurchaseFlow(holder.delegate.getActivity(), item.productId, 100, holder.delegate.mSetupListener,
+                holder.delegate.mHelper.launchPurchaseFlow(holder.delegate.getActivity3(), item.productId, 100, holder.delegate.mSetupListener,
                 holder.delegate.buildDeveloperPayload(item.productId));
             } else {
                 // mSetupDone false means the purchase is never started and only a toast is shown.
-                Toast.makeText(holder.delegate.mActivity, R.string.c_tips_not_support_googleplay, Toast.LENGTH_SHORT).show();
+                Toast.makeText(holder.delegate.activity, R.string.c_tips_not_support_googleplay, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             AppUtils.logException(e, AppUtils.printStackAndBuild(e, "error e="), "CloudSettingDelegate");

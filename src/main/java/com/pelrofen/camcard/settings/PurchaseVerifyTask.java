@@ -38,7 +38,7 @@ class PurchaseVerifyTask implements Runnable {
         }
         if (tokenVerified) {
             Util.debug("CloudSettingDelegate", "verify developer payload success");
-            int currentNum = CloudUtil.queryDpsBalance(delegate.mActivity);
+            int currentNum = CloudUtil.queryDpsBalance(delegate.activity);
             // A negative balance skips logging and leaves mRetryCount as it was. Example: a
             // previous count of 10 and a new balance of 15 logs num 5, then sends message 3
             // carrying 15.
