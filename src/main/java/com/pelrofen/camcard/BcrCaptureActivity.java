@@ -746,7 +746,7 @@ public class BcrCaptureActivity extends CameraActivity implements androidx.core.
         protected Object doInBackground(Object[] params) {
             // params must be a String array. Its first element is the profile key.
             profileKey = ((String[]) params)[0];
-            AppUtils.logAppended(AppUtils.newBuilder("profileKey = "), profileKey, LINK_TAG);
+            AppUtils.logAppended(AppUtils.newBuilderOf("profileKey = "), profileKey, LINK_TAG);
             ContactInfo contactInfo = CardServiceApi.queryContactByProfileKey(profileKey);
             String userId = null;
             if (contactInfo != null) {
