@@ -22,13 +22,13 @@ import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import com.pelrofen.camcard.mycard.CloudUtil;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.isshare.ColorResolver;
 import com.pelrofen.nativelib.BCREngine;
 import com.pelrofen.nativelib.QREngine;
 import com.pelrofen.scanner.ScannerEngine;
 import com.pelrofen.tsapp.sync.ContactSyncUtil;
-import com.pelrofen.util.CardSyncUtil;
 import com.pelrofen.util.RecognizeResultUploader;
 import com.pelrofen.util.UploadInfoUtil;
 import com.pelrofen.vcard.VCard;
@@ -160,7 +160,7 @@ public class BCRService extends Service {
         logger.debug("savetodb id: " + id + "[local] time: " + System.currentTimeMillis());
         // a VCard read from a QR code is saved directly and rendered with a template
         if (vCard != null) {
-            logger.log("BCRService", "saveVCardToDB id=" + id + " entry.getCloudState()=" + vCard.getCardState()
+            logger.debug("BCRService", "saveVCardToDB id=" + id + " entry.getCloudState()=" + vCard.getCardState()
                     + " entry.getCloudState()=" + vCard.getCloudState(), null);
 
             ContactSyncUtil.saveContact(vCard, id, getContentResolver(), getApplicationContext());
@@ -190,9 +190,9 @@ public class BCRService extends Service {
                 c.close();
             }
             if (thumb == null)
-                thumb = new StringBuilder().append(CardDirs.thumbDir).append(".jpg").toString();
+                thumb = new StringBuilder().append(PathConstants.thumbDir).append(".jpg").toString();
             if (trimed == null)
-                trimed = new StringBuilder().append(CardDirs.frontDir).append(".jpg").toString();
+                trimed = new StringBuilder().append(PathConstants.cardImageDir).append(".jpg").toString();
             Util.saveBitmap(trimed, bitmap);
             Bitmap thumbBitmap = Util.createThumbnail(BCRService.this, bitmap);
             Util.saveBitmap(thumb, thumbBitmap);
@@ -706,7 +706,7 @@ public class BCRService extends Service {
                                     scale = 1f;
                                 }
                                 String accountId = ((BcrApplication) BCRService.this.getApplication()).getCurrentAccount().getUid();
-                                String orig_dir = CardDirs.origDir;
+                                String orig_dir = PathConstants.ORIGINAL_IMAGE_DIR;
                                 File dir = new File(orig_dir);
                                 // A new originals directory gets a .nomedia file so the Android
                                 // media scanner skips it.
@@ -726,7 +726,7 @@ public class BCRService extends Service {
                                 String name = Util.createImageName(path, null, orig_dir);
                                 Util.logD("BCRService", "ddebug image front name " + name);
                                 orig = orig_dir + name;
-                                front = CardDirs.frontDir + name;
+                                front = PathConstants.cardImageDir + name;
                                 if (recognizeState == 1) {
                                     // bounds[0] holds the trim corners, and bounds[1] holds the
                                     // mapped card position, passed on as size_bound.
@@ -751,7 +751,7 @@ public class BCRService extends Service {
                                     logger.debug("size_bound: " + size_str);
                                 }
                                 ContactSyncUtil.ImageSync is = new ContactSyncUtil.ImageSync(getApplicationContext());
-                                is.syncImage(accountId, name);
+                                is.addFileByName(accountId, name);
                             } else {
                                 Util.processImage(path, 0, path, false);
                             }
@@ -790,7 +790,7 @@ public class BCRService extends Service {
                                         Bitmap thumbBitmap = Util.createThumbnail(BCRService.this, bitmap);
                                         bitmap.recycle();
                                         if (thumbBitmap != null) {
-                                            String thumb = CardDirs.thumbDir + Util.getFileName(front);
+                                            String thumb = PathConstants.thumbDir + Util.getFileName(front);
                                             // data5 is set only when the thumbnail file was
                                             // written.
                                             if (Util.compressBitmapToFile(thumb, thumbBitmap, 70)) {
@@ -812,7 +812,7 @@ public class BCRService extends Service {
                                 values.put("recognize_state", 4);
                                 getContentResolver().update(uri, values, null, null);
                                 ProviderSyncHelper.updateSyncState(getBaseContext(), id, 1, true);
-                                String syncId = CardSyncUtil.getSyncId(getApplicationContext(), id);
+                                String syncId = CloudUtil.getSyncCid(getApplicationContext(), id);
                                 // Increments the stored count of newly added cards.
                                 sharedPreferences.edit()
                                         .putInt("key_newly_increased_cards",
@@ -830,7 +830,7 @@ public class BCRService extends Service {
                                 ColorResolver.reportKeyData(5268);
                                 logger.error("recognizeCard failed");
                                 saveUnrecognizedCard(id, orig, front);
-                                String syncId = CardSyncUtil.getSyncId(getApplicationContext(), id);
+                                String syncId = CloudUtil.getSyncCid(getApplicationContext(), id);
                                 if (!TextUtils.isEmpty(syncId)) {
                                     RecognizeResultUploader.upload(getApplicationContext(), null, syncId, id, true,
                                             saveToSystem);
@@ -869,11 +869,11 @@ public class BCRService extends Service {
                         	}
                             Util.logD("BCRService", "ddebug image after return ");
                             int[] imgOriSize = Util.getImageSize(path);
-                            String orig_dir = CardDirs.origDir;
+                            String orig_dir = PathConstants.ORIGINAL_IMAGE_DIR;
                             String name = Util.createImageName(path, null, orig_dir);
                             Util.logD("BCRService", "ddebug image back name " + name);
                             String orig = orig_dir + name;
-                            String front = CardDirs.frontDir + name;
+                            String front = PathConstants.cardImageDir + name;
                             Util.logD("BCRService", "ddebug image after 1 filePath" + path);
                             String size_str = null;
                             // The back image is processed at front, and its width and height start
@@ -912,7 +912,7 @@ public class BCRService extends Service {
 
                             String accountId = ((BcrApplication) BCRService.this.getApplication()).getCurrentAccount().getUid();
                             ContactSyncUtil.ImageSync is = new ContactSyncUtil.ImageSync(getApplicationContext());
-                            is.syncImage(accountId, name);
+                            is.addFileByName(accountId, name);
 
                             // Each back image inserts a new mimetype 13 row rather than updating
                             // an existing one.

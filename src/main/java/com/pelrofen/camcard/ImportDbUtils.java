@@ -60,7 +60,7 @@ public class ImportDbUtils {
         cont = resolver.delete(ContactsDataColumns.CONTENT_URI, null, null);
         caterl = resolver.delete(RelationshipColumns.CONTENT_URI, null, null);
     
-        logger.debug(AppUtils.builderOf("deleteCurrentDb cate=", cate, " caterl=", caterl, " card=")
+        logger.debug(AppUtils.buildMixedString("deleteCurrentDb cate=", cate, " caterl=", caterl, " card=")
                 .append(cont).append(" cont=").append(card).toString());
     }
 
@@ -102,7 +102,7 @@ public class ImportDbUtils {
                 handler.sendMessage(handler.obtainMessage(msgWhat, (int)(count * sCountReportSpeed) + 85, 0));
             }
             rleCursor.close();
-            contentResolver_card.applyBatch(ProviderSyncHelper.AUTHORITY, operationList);
+            contentResolver_card.applyBatch(ProviderSyncHelper.authority, operationList);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -156,7 +156,7 @@ public class ImportDbUtils {
                         String oriFileName = cursor_con.getString(0);
                         if(!TextUtils.isEmpty(oriFileName)){
                             ImageSync is = new ImageSync(ctx);
-                            is.deleteImage(Util.extractFileName(oriFileName));
+                            is.deleteFileLocal(Util.extractFileName(oriFileName));
                         }
                     }
                     cursor_con.close();
@@ -168,7 +168,7 @@ public class ImportDbUtils {
             cursor_contacts.close();
             
     		try {
-    			resolver.applyBatch(ProviderSyncHelper.AUTHORITY, operationList);
+    			resolver.applyBatch(ProviderSyncHelper.authority, operationList);
     			ProviderSyncHelper.requestAutoSync(ctx);
     		} catch (RemoteException e) {
     			e.printStackTrace();
@@ -251,7 +251,7 @@ public class ImportDbUtils {
             mCursor.close();
             try {
                 contentResolver_card
-                    .applyBatch(ProviderSyncHelper.AUTHORITY,
+                    .applyBatch(ProviderSyncHelper.authority,
                             operationList);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -421,7 +421,7 @@ public class ImportDbUtils {
                     .withValue("recognize_state", 4)
                     .build());
     
-            contentResolver_card.applyBatch(ProviderSyncHelper.AUTHORITY, operationList);
+            contentResolver_card.applyBatch(ProviderSyncHelper.authority, operationList);
         }
     } catch (Exception e) {
         e.printStackTrace();
@@ -455,7 +455,7 @@ public class ImportDbUtils {
                         .build());
                 }
                 mCursor.close();
-                contentResolver_card.applyBatch(ProviderSyncHelper.AUTHORITY, operationList);
+                contentResolver_card.applyBatch(ProviderSyncHelper.authority, operationList);
             }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -548,9 +548,9 @@ public class ImportDbUtils {
             }
             cursor_group.close();
     
-            contentResolver_card.applyBatch(ProviderSyncHelper.AUTHORITY, operationList);
+            contentResolver_card.applyBatch(ProviderSyncHelper.authority, operationList);
         }else {
-            logger.errorMessage("importCardCategoryTable cursor is null");
+            logger.error("importCardCategoryTable cursor is null");
         }
         } catch (Exception e) {
             e.printStackTrace();
@@ -648,7 +648,7 @@ public class ImportDbUtils {
                 logger.debug("importAccountTable()");
                 }
             accountCursor.close();
-            contentResolver_card.applyBatch(ProviderSyncHelper.AUTHORITY, operationList);
+            contentResolver_card.applyBatch(ProviderSyncHelper.authority, operationList);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -747,7 +747,7 @@ public class ImportDbUtils {
 				// read the default card and whether the arid column exists
 				boolean hasArid = false;
 				Cursor cursor_account = db.query("accounts",
-						null, AppUtils.concatLong("_id=", accountId), null, null, null, null);
+						null, AppUtils.concatStringLong("_id=", accountId), null, null, null, null);
 				if (cursor_account != null) {
 					if (cursor_account.moveToFirst()) {
 						defaultCardId = cursor_account.getLong(
@@ -761,7 +761,7 @@ public class ImportDbUtils {
 				}
 				
 				// count
-				String whereClause = AppUtils.concatLong("sync_state!=2 AND sync_account_id=", accountId);
+				String whereClause = AppUtils.concatStringLong("sync_state!=2 AND sync_account_id=", accountId);
 				
 				if (hasArid) {
 					whereClause += " AND _id!=" + defaultCardId;
@@ -797,7 +797,7 @@ public class ImportDbUtils {
 	 */
 	public static void importCamCardDb30(Context ctx, SQLiteDatabase db,
 			Handler handler, int msgWhat, String accountUID) {
-		logger.debugTagged("ImportDbUtils", "importCamCardDb30 ", null);
+		logger.debug("ImportDbUtils", "importCamCardDb30 ");
 		
 		if (db == null) {
 			return;
@@ -819,7 +819,7 @@ public class ImportDbUtils {
 		long defaultCardId = -1;
 		Cursor cursor_account = db.query("accounts",
 				new String[]{"def_mycard"},
-				AppUtils.concatLong("_id=", accountId), null, null, null, null);
+				AppUtils.concatStringLong("_id=", accountId), null, null, null, null);
 		if (cursor_account != null) {
 			if (cursor_account.moveToFirst()) {
 				defaultCardId = cursor_account.getLong(0);
@@ -857,9 +857,8 @@ public class ImportDbUtils {
 			"group_name",
 			"sync_gid"
 		};
-		String groupSelection = AppUtils.concatInt(
-				AppUtils.concatLongAndStrings("sync_account_id = ", accountId, " AND ", "sync_state"),
-				"!=", 2);
+		String groupSelection = AppUtils.buildLongString("sync_account_id = ", accountId, " AND ", "sync_state")
+				.append("!=").append(2).toString();
 		cursor_group = db.query("groups", 
 				projection, groupSelection, null, null, null, "group_index ASC");
 		if (cursor_group != null) {
@@ -896,13 +895,13 @@ public class ImportDbUtils {
 		ContentResolver contentResolver = ctx.getContentResolver();
 		Cursor cursor_contacts = db.query("contacts", 
 			null, 
-			AppUtils.concatLong("sync_state!=2 AND sync_account_id=", accountId), 
+			AppUtils.concatStringLong("sync_state!=2 AND sync_account_id=", accountId), 
 			null, 
 			null, 
 			null, 
 			null);
 		if (cursor_contacts != null) {
-			logger.debugTagged("ImportDbUtils", 
+			logger.debug("ImportDbUtils", 
 					AppUtils.newBuilderOf("importCamCardDb30 card count=")
 							.append(cursor_contacts.getCount()).toString(), null);
 			final int acsize = cursor_contacts.getCount();
@@ -1008,7 +1007,7 @@ public class ImportDbUtils {
 			
 			try {
 				ContentProviderResult[] results = contentResolver.applyBatch(
-						ProviderSyncHelper.AUTHORITY, 
+						ProviderSyncHelper.authority, 
 						ops);
 				// applyBatch results come back in the same order as ops. When the default card was
 				// skipped, ops holds acsize - 1 inserts, so the loop stops one short. Example: 10
@@ -1113,7 +1112,7 @@ public class ImportDbUtils {
 				
 				if(data1 != null && type == 1){
 				    String headFileName = Util.extractFileName(data1);
-				    String newHeadName = AppUtils.appendToString(new StringBuilder(), ".jpg");
+				    String newHeadName = AppUtils.appendIdAndString(new StringBuilder(), ".jpg");
 				    Util.debug("ImportDbUtils", "xxx headFileName :"+headFileName+",newHead :"+newHeadName);
 				    if(headFileMap != null){
 				        headFileMap.put(headFileName, newHeadName);
@@ -1133,7 +1132,7 @@ public class ImportDbUtils {
 	public static void importContactsData(SQLiteDatabase db,
 			HashMap<Long,Long> oldId2NewId_contacts,
 			ImageSync is, String currHeadName, ContentResolver resolver_card, Handler handler, int msgWhat){
-		logger.debugTagged("ImportDbUtils", 
+		logger.debug("ImportDbUtils", 
 				"importCamCardDb30ContentTable ", null);
 		if (db == null || resolver_card == null) {
 			return;
@@ -1188,7 +1187,7 @@ public class ImportDbUtils {
 	                        String oriFileName = cursor_card.getString(cursor_card.getColumnIndex("data1"));
 	                        if(oriFileName != null){
 	                            oriFileName = Util.extractFileName(oriFileName);
-	                            String newHeadName = AppUtils.appendToString(new StringBuilder(), ".jpg");
+	                            String newHeadName = AppUtils.appendIdAndString(new StringBuilder(), ".jpg");
 	            				values.put("data1", PathConstants.thumbnailDir+newHeadName);
 	            				if(headFileMap != null){
 	            				    headFileMap.put(oriFileName, newHeadName);
@@ -1196,7 +1195,7 @@ public class ImportDbUtils {
 	                        }
 	                    }else{
 	                        String headPath=cursor_card.getString(cursor_card.getColumnIndex("data1"));
-	                        String newHeadName = AppUtils.appendToString(new StringBuilder(), ".jpg");
+	                        String newHeadName = AppUtils.appendIdAndString(new StringBuilder(), ".jpg");
 	                        if(headPath != null){
 	                            String oriFileName = Util.extractFileName(headPath);
 	                            values.put("data1", PathConstants.photoDir+newHeadName);
@@ -1217,7 +1216,7 @@ public class ImportDbUtils {
 	                                headFileMap.put(imageName, newHeadName);
 	                            }
 	                            if(is != null){
-	                                is.queueImage(null,newHeadName);
+	                                is.addFileByName(null,newHeadName);
 	                            }
 	                            values.put("data2", currHeadName + newHeadName);
 	                        }
@@ -1251,7 +1250,7 @@ public class ImportDbUtils {
 						|| number >= sizeCursor) {
 					try {
 						resolver_card.applyBatch(
-								ProviderSyncHelper.AUTHORITY, 
+								ProviderSyncHelper.authority, 
 								operationList);
 						pu.setProgress(number);
         				operationList.clear();
@@ -1316,7 +1315,7 @@ public class ImportDbUtils {
 			if(ops.size() > 0){
 				try {
 					resolver.applyBatch(
-							ProviderSyncHelper.AUTHORITY, 
+							ProviderSyncHelper.authority, 
 							ops);
 				} catch (Exception e) {
 					logger.error("importCamCardDb30RelationTable", e);

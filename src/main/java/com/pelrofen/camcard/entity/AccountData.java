@@ -123,7 +123,7 @@ public class AccountData implements Serializable {
         ArrayList<GroupData> groupInfos = new ArrayList<GroupData>();
         
         ContentResolver cr = context.getContentResolver();
-        Cursor count = cr.query(com.pelrofen.camcard.provider.CardContacts.CardTable.NO_GROUP_URI,
+        Cursor count = cr.query(com.pelrofen.camcard.provider.ProviderSyncHelper.CardsColumns.NOT_IN_GROUP_URI,
                 new String[] {"count(_id)" }, null, null, null);
         long count_cont = 0;
         if (count != null) {
@@ -137,7 +137,7 @@ public class AccountData implements Serializable {
         groupInfos.add(group);
         
         Cursor c = cr
-                .query(com.pelrofen.camcard.provider.CardContacts.GroupsTable.CONTENT_URI,
+                .query(com.pelrofen.camcard.provider.ProviderSyncHelper.GroupsColumns.CONTENT_URI,
                         new String[] { "_id", "group_name", "COUNT", "sync_group_id" },
                         "_id IN( SELECT _id FROM groups WHERE sync_state!=2)", null, "group_view_index ASC ");
         
@@ -206,7 +206,7 @@ public class AccountData implements Serializable {
                 long group_id = contactsCursor.getLong(0);
                 String group_name = contactsCursor.getString(1);
                 String system_id = contactsCursor.getString(2);
-                AppUtils.debugLog("title=", group_name, "AccountData");
+                AppUtils.logStringPair("title=", group_name, "AccountData");
                 if(group_name != null){
                     // "Frequent Contacts" is dropped. Well-known system group titles are replaced
                     // by localized names, and any title containing "Favorite_" becomes the
@@ -306,7 +306,7 @@ public class AccountData implements Serializable {
     	if("com.pelrofen.camcard.CardHolder".equals(type)){
 			return false ;
 		}
-        return sp.contains(!"local".endsWith(type) ? AppUtils.concat(mName, "_", type) : "local");
+        return sp.contains(!"local".endsWith(type) ? AppUtils.concatThreeStrings(mName, "_", type) : "local");
     }
     
     
@@ -382,7 +382,7 @@ public class AccountData implements Serializable {
             return null;
         }
         for (GroupData data : groups) {
-            if (data.name != null && data.name.equals(element)) {
+            if (data.getName() != null && data.getName().equals(element)) {
                 return data;
             }
         }
@@ -405,7 +405,7 @@ public class AccountData implements Serializable {
             return true;
         } else {
             // 否则添加到map并返回false；
-            contentTypeMap.put(AppUtils.concatNumber(prefix,subtype), subtype);
+            contentTypeMap.put(AppUtils.concatStringInt(prefix,subtype), subtype);
             return false;
         }
     }
@@ -690,7 +690,7 @@ private ContentProviderOperation.Builder saveAddress(AddressEntity addressEntity
             	return ;
 			}
             
-            String key_string = !"local".endsWith(mAccountType) ? AppUtils.concat(mAccountName, "_", mAccountType) : "local";
+            String key_string = !"local".endsWith(mAccountType) ? AppUtils.concatThreeStrings(mAccountName, "_", mAccountType) : "local";
             // Drops the trailing comma left by the loop.
             String value_string =  builder.length()>0?builder.toString().substring(0, builder.length()-1):"";
             sp.edit().putString(key_string, value_string).commit();
@@ -705,7 +705,7 @@ private ContentProviderOperation.Builder saveAddress(AddressEntity addressEntity
         if("com.pelrofen.camcard.CardHolder".equals(mAccountType)){
         	return ;
 		}
-        String key_string = !"local".endsWith(mAccountType) ? AppUtils.concat(mAccountName, "_", mAccountType) : "local";
+        String key_string = !"local".endsWith(mAccountType) ? AppUtils.concatThreeStrings(mAccountName, "_", mAccountType) : "local";
         sp.edit().remove(key_string).commit();
     }
     
@@ -742,7 +742,7 @@ private ContentProviderOperation.Builder saveAddress(AddressEntity addressEntity
         	// with the key present returns null instead.
         	if(!isContainsAccountSetting(context, mAccountName, mAccountType) && key_string.equals("")){
 	    		if(groups!=null&&groups.size()>0){
-	    			key_string = AppUtils.newBuilderOf("").append(groups.get(0).id).toString();
+	    			key_string = AppUtils.newBuilderOf("").append(groups.get(0).getId()).toString();
 	    		}else{
 	    			key_string = "-1";
 	    		}
@@ -772,7 +772,7 @@ private ContentProviderOperation.Builder saveAddress(AddressEntity addressEntity
         if (contentTypeMap.containsKey(parent_type + subtype)) {
             return true;
         } else {
-            contentTypeMap.put(AppUtils.concatNumber(parent_type, subtype), subtype);
+            contentTypeMap.put(AppUtils.concatStringInt(parent_type, subtype), subtype);
             return false;
         }
     }

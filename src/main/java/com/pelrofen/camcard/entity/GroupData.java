@@ -14,6 +14,8 @@ public class GroupData implements Serializable {
     private String name;
     private int count;
     private boolean checked = false;
+    /** A system account group that the account itself marks as its default (one with a system id). */
+    private boolean googleDefaultGroup = false;
 
     public GroupData(long id, String name, int count) {
         this.id = id;
@@ -43,5 +45,13 @@ public class GroupData implements Serializable {
 
     public void setChecked(boolean checked) {
         this.checked = checked;
+    }
+
+    public boolean isGoogleDefaultGroup() {
+        return googleDefaultGroup;
+    }
+
+    public void setGoogleDefaultGroup(boolean googleDefaultGroup) {
+        this.googleDefaultGroup = googleDefaultGroup;
     }
 }
