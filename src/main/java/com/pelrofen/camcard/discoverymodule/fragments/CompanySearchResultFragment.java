@@ -633,7 +633,7 @@ public class CompanySearchResultFragment extends Fragment implements
          * source "card" gives "sl_card", and a null or empty source gives "sl_". The current
          * keyword is passed along with the company id and device token.
          */
-        private String buildDetailUrl(SimpleCompanyInfo companyInfo) {
+        String buildDetailUrl(SimpleCompanyInfo companyInfo) {
                 String searchSource;
                 if (isMine) {
                         searchSource = "me";

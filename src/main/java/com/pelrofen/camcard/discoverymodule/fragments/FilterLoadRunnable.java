@@ -1,13 +1,16 @@
 package com.pelrofen.camcard.discoverymodule.fragments;
 
+import androidx.fragment.app.Fragment;
+
 import com.pelrofen.camcard.discoverymodule.utils.CompanyCacheUtil;
 import com.pelrofen.tianshu.enterpriseinfo.AdvanceSearchFilter;
 import com.pelrofen.tianshu.enterpriseinfo.EnterpriseInfoApi;
 
+/** Refreshes the cached advance-search filter for the fragment that shows it. */
 class FilterLoadRunnable implements Runnable {
-    final DiscoveryFragment fragment;
+    final Fragment fragment;
 
-    FilterLoadRunnable(DiscoveryFragment fragment) {
+    FilterLoadRunnable(Fragment fragment) {
         this.fragment = fragment;
     }
 
