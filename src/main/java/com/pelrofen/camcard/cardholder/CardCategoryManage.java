@@ -317,7 +317,7 @@ public class CardCategoryManage extends ActionBarActivity {
         return;
     }
 
-    private void updateCategory(String name, String disp, long groupId) {
+    void updateCategory(String name, String disp, long groupId) {
         if (name == null || name.trim().length() <= 0) {
             Toast.makeText(this, R.string.category_is_null, Toast.LENGTH_LONG).show();
             return;
@@ -354,7 +354,7 @@ public class CardCategoryManage extends ActionBarActivity {
         }
     }
 
-    private void confirmDelete(final Long groupId) {
+    void confirmDelete(final Long groupId) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.confirm_delete_title);
         // Reads the name from the shared cursor's current row, so the caller must already have
@@ -551,5 +551,19 @@ public class CardCategoryManage extends ActionBarActivity {
 
     private Handler handler = new CardCategoryHandler(this);
 
+    /** Message 1000 moves the delete progress dialog to the progress in arg1. */
+    static class CardCategoryHandler extends Handler {
+        final CardCategoryManage manager;
 
+        CardCategoryHandler(CardCategoryManage manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 1000 && manager.progressDialog != null) {
+                manager.progressDialog.setProgress(msg.arg1);
+            }
+        }
+    }
 }

@@ -31,6 +31,6 @@ class CategoryItemClickListener implements AdapterView.OnItemClickListener {
         // dirty and restoredPosition let the save step bring the list back to this row.
         manager.dirty = true;
         manager.restoredPosition = paramAnonymousInt;
-        manager.editGroup();
+        manager.addCategory();
     }
 }

@@ -20,7 +20,7 @@ class CategorySaveListener implements DialogInterface.OnClickListener {
         if (manager.editingName == null) {
             manager.addCategory(name, null);
         } else {
-            manager.editGroup(name, null, manager.groupId);
+            manager.updateCategory(name, null, manager.groupId);
         }
         // After an edit from a row tap, the list returns to that row and the restore state is
         // cleared.

@@ -5,8 +5,7 @@ import android.view.View;
 import com.pelrofen.camcard.Util;
 
 /**
- * Opens group selection for the category whose cursor position is stored in the clicked view's
- * tag.
+ * Asks to delete the category whose cursor position is stored in the clicked view's tag.
  */
 class CategoryTagClickListener implements View.OnClickListener {
     final CardCategoryManage manager;
@@ -21,6 +20,6 @@ class CategoryTagClickListener implements View.OnClickListener {
         manager.cursor.moveToPosition(pos);
         long gid = manager.cursor.getLong(0);
         Util.d("CardCategoryManage", "onClick() pos = " + pos + " id = " + gid + " name " + java.lang.Long.valueOf(manager.cursor.getLong(1)));
-        manager.showSelectGroup(gid);
+        manager.confirmDelete(gid);
     }
 }

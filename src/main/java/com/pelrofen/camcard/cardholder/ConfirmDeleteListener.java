@@ -15,7 +15,7 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface paramAnonymousDialogInterface, int i) {
-        // The delete runs as a DeleteCategoryTask, outside the dialog's click callback.
-        manager.new DeleteCategoryTask().execute(new Long[]{id});
+        // The delete runs as a DeleteTask, outside the dialog's click callback.
+        manager.new DeleteTask().execute(new Long[]{id});
     }
 }

@@ -57,7 +57,7 @@ public class ECardSlideShowActivity extends FragmentActivity implements View.OnC
 		switchImageText = (TextView) findViewById(R.id.tv_switch_image);
 		switchImageText.setOnClickListener(this);
 
-		imageView.setZoomable(true);
+		imageView.setScrollEnabled(true);
 
 		// Falls back to the other side when the requested side has no path. With both paths empty,
 		// nothing is loaded and the toggle keeps its layout visibility.

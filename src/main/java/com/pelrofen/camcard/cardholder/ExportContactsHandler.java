@@ -26,7 +26,7 @@ class ExportContactsHandler extends Handler {
                 if ((activity.progressDialog == null) || (!activity.progressDialog.isShowing())) {
                     return;
                 }
-                activity.progressDialog.updateProgress(paramAnonymousMessage.arg1);
+                activity.progressDialog.setProgress(paramAnonymousMessage.arg1);
                 return;
             // Storage full: shows a toast, and dismisses dialog 1 while the progress dialog is
             // showing.

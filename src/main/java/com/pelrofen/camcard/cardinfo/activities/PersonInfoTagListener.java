@@ -13,6 +13,6 @@ class PersonInfoTagListener implements android.view.View.OnClickListener {
     public void onClick(View v) {
         // The tag must be a String or null; any other type throws ClassCastException here.
         String tag = (String) v.getTag();
-        activity.handleTagClick(tag);
+        activity.openCompanyDetail(tag);
     }
 }

@@ -115,7 +115,7 @@ public class PersonerInfoActivity extends ActionBarActivity{
                 } else {
                     jobItem.findViewById(R.id.cl_text_view_container).setVisibility(View.VISIBLE);
                     descrTextView.setVisibility(View.VISIBLE);
-                    descrTextView.setContentText(description, null, null);
+                    descrTextView.setContent(description, null, null);
                 }
 
                 TextView tvDate = (TextView) jobItem.findViewById(R.id.tv_company_extraInfo);
@@ -209,7 +209,7 @@ public class PersonerInfoActivity extends ActionBarActivity{
      * 开始单个公司信息显示
      * @param companyName 要跳转的公司名称
      */
-    private void openCompanyDetail(String companyName) {
+    void openCompanyDetail(String companyName) {
         // The event is logged before the empty check, so clicks with an empty name are counted
         // too.
         LogAgent2.logEvent(5516);

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.pelrofen.camcard.Util;
 import com.pelrofen.jcard.PostalData;
-import com.pelrofen.util.AddressHelper;
+import com.pelrofen.util.PermissionRequester;
 
 import java.util.ArrayList;
 
@@ -21,7 +21,7 @@ class PostalAddressPickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // which indexes items, so the list must match the dialog's order and hold PostalData, or
         // the cast fails.
-        AddressHelper.openAddress(fragment.getActivity(),
+        PermissionRequester.showAddressOnMap(fragment.getActivity(),
                 Util.getPostalAddress(fragment.getActivity(), (PostalData) items.get(which)), null);
     }
 }
