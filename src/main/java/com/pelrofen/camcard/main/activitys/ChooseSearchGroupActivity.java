@@ -67,7 +67,7 @@ public class ChooseSearchGroupActivity extends ActionBarActivity {
         }
 
         Toolbar searchToolbar = (Toolbar) findViewById(R.id.search_group_toolbar);
-        searchToolbar.b(R.drawable.back);
+        searchToolbar.setNavigationIcon(R.drawable.back);
         searchToolbar.setNavigationOnClickListener(new ChooseGroupBackListener(this));
 
         searchEditText = (EditText) findViewById(R.id.search_group_EditText);

@@ -12,7 +12,7 @@ class RecogningItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(final AdapterView<?> parent, View view, int position, long id) {
-        // Passes the row id, not the position, to startFailCardActivity.
-        activity.startFailCardActivity(id);
+        // Passes the row id, not the position, to showRecogFailCard.
+        activity.showRecogFailCard(id);
     }
 }

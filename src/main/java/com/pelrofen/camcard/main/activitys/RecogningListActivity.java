@@ -148,7 +148,7 @@ public class RecogningListActivity extends ActionBarActivity {
         listView.setFastScrollEnabled(true);
     }
 
-    private void showRecogFailCard(long contactId) {
+    void showRecogFailCard(long contactId) {
         Intent intent = new Intent(this, RecogFailCardActivity.class);
         intent.putExtra("contact_id", contactId);
         startActivity(intent);
@@ -192,7 +192,7 @@ public class RecogningListActivity extends ActionBarActivity {
                         "ecardid",
                         "cardtype"
                 };
-                Uri uri = ProviderSyncHelper.CardsViewColumns.RECOG_LIST_URI;
+                Uri uri = ProviderSyncHelper.CardDataAllColumns.IN_RECOG_URI;
                 // Newest created_date first. Ties are ordered by case-insensitive pinyin name.
                 sortOrder = "created_date DESC, UPPER(sort_name_pinyin) ASC";
                 long accountId = ((BcrApplication)getApplicationContext()).getCurrentAccountId();
@@ -239,7 +239,7 @@ public class RecogningListActivity extends ActionBarActivity {
             };
             // Uses the same account filter as the main list, but against RECOG_FAIL_URI and with
             // no sort order.
-            Uri uri = ProviderSyncHelper.CardsViewColumns.RECOG_FAIL_URI;
+            Uri uri = ProviderSyncHelper.CardDataAllColumns.FAIL_URI;
             long accountId = ((BcrApplication)getApplicationContext()).getCurrentAccountId();
             String select = null;
             if (accountId > 0) {
