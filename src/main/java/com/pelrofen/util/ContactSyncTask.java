@@ -109,7 +109,7 @@ class ContactSyncTask extends AsyncTask {
       try {
          // Runs even when nothing was copied; an IllegalArgumentException here is logged, not
          // rethrown.
-         InitUtil.finishContactSync(owner);
+         InitUtil.dismissDialog(owner);
       } catch (IllegalArgumentException e) {
             e.printStackTrace();
       }
@@ -129,7 +129,8 @@ class ContactSyncTask extends AsyncTask {
       if(owner.maxProgress < 1) {
          cancel(true);
       } else {
-         owner.showUpgradeDialog();
+         owner.initProgressDialog();
+         owner.dialog.show();
       }
    }
 }

@@ -193,7 +193,7 @@ public class InitUtil {
                 ImportDbUtils.importCardTable(context, cardsUri, contactsUri,handler,812);
                 
                 Uri groupsUri = Uri.parse("content://com.pelrofen.BCRLite.provider/groups");
-                ImportDbUtils.importCardCategoryTable2(context, groupsUri,handler,812);
+                ImportDbUtils.importCardCategoryTable(context, groupsUri,handler,812);
                 
                 // Only a positive id is assigned; cards and groups are already imported here,
                 // relationships and sync state follow.
@@ -202,7 +202,7 @@ public class InitUtil {
                 }
                 
                 Uri relationshipUri = Uri.parse("content://com.pelrofen.BCRLite.provider/relationship");
-                ImportDbUtils.importCardRelationTable2(context, relationshipUri,handler,812);
+                ImportDbUtils.importCardRelationTable(context, relationshipUri,handler,812);
 
                 Uri fileSyncUri = Uri.parse("content://com.pelrofen.BCRLite.provider/filesyncstate");
                 ImportDbUtils.importFileSyncState(context, fileSyncUri);
@@ -474,11 +474,7 @@ public class InitUtil {
 									File jpgFile = entry.getValue();
 									File oldFile = new File(AppUtils.buildStringTwo(new StringBuilder(), PathConstants.imgsDir, key));
 									if(!oldFile.exists()){
-										try {
-											Util.copyFile(jpgFile, oldFile);
-										} catch (IOException e) {
-											e.printStackTrace();
-										}
+										Util.copyFile(jpgFile, oldFile);
 									}
 									jpgFile.renameTo(new File(AppUtils.buildStringTwo(new StringBuilder(), PathConstants.syncImgsDir, key)));
 					               // Images absent from .stat are recorded with status 1, revision

@@ -3098,6 +3098,25 @@ public class ContactSyncUtil {
             this.folderName = folderName;
         }
 
+        /** Records a file of this folder in filesyncstate: its sync state, time and revision for the account. */
+        public void saveSyncState(String fileName, int state, long time, int revision, long accountId) {
+            ContentResolver resolver = context.getContentResolver();
+            Uri uri = ProviderSyncHelper.FileSyncStateColumns.CONTENT_URI;
+            ContentValues values = new ContentValues();
+            values.put("sync_state", state);
+            values.put("sync_timestamp", time);
+            values.put("sync_revision", revision);
+            String where = "file_uid=? AND folder=? AND sync_account_id=?";
+            String[] args = {fileName, folderName, String.valueOf(accountId)};
+            if (resolver.update(uri, values, where, args) <= 0) {
+                values.put("file_uid", fileName);
+                values.put("file_name", fileName);
+                values.put("folder", folderName);
+                values.put("sync_account_id", accountId);
+                resolver.insert(uri, values);
+            }
+        }
+
         @Override
         public void resetEntries(int revision) {
             ContentValues values = new ContentValues();
