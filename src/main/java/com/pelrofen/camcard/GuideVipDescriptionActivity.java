@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import v8.GreyGuideSwitch;
+import guide.GreyGuideSwitch;
 
 public class GuideVipDescriptionActivity extends VipGuideBaseActivity {
 
@@ -42,14 +42,14 @@ public class GuideVipDescriptionActivity extends VipGuideBaseActivity {
     static void queryProductDetails(GuideVipDescriptionActivity guideVipDescActivity) {
         List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
         QueryProductDetailsParams.Product trialProduct = QueryProductDetailsParams.Product
-                .a().b(guideVipDescActivity.guideData.productIdTrial).c("subs").a();
+                .newBuilder().setProductId(guideVipDescActivity.guideData.productIdTrial).setProductType("subs").build();
         productList.add(trialProduct);
         QueryProductDetailsParams.Product noTrialProduct = QueryProductDetailsParams.Product
-                .a().b(guideVipDescActivity.guideData.productIdNoTrial).c("subs").a();
+                .newBuilder().setProductId(guideVipDescActivity.guideData.productIdNoTrial).setProductType("subs").build();
         productList.add(noTrialProduct);
-        QueryProductDetailsParams params = QueryProductDetailsParams.a()
+        QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
                 .setProductList(productList)
-                .a();
+                .build();
         guideVipDescActivity.billingClient
                 .queryProductDetailsAsync(params, new ProductDetailsListener(guideVipDescActivity));
     }
@@ -168,8 +168,8 @@ public class GuideVipDescriptionActivity extends VipGuideBaseActivity {
 
             try {
                 // A new client and connection are created on every resume.
-                billingClient = BillingClient.newBuilder(this).b().setListener(purchaseListener).a();
-                billingClient.l(new BillingConnectionListener(this));
+                billingClient = BillingClient.newBuilder(this).enablePendingPurchases().setListener(purchaseListener).build();
+                billingClient.startConnection(new BillingConnectionListener(this));
             } catch (Exception e) {
                 com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("GUIDE"); com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
             }
@@ -184,24 +184,24 @@ public class GuideVipDescriptionActivity extends VipGuideBaseActivity {
         String offerPriceFollow = "";
         String offerPriceNoFreeTrial = "";
         try {
-            // Only pricing phases with b() > 0 count. For no-trial, the first such phase fills
+            // Only pricing phases with a price above zero count. For no-trial, the first such phase fills
             // offerPriceNoFreeTrial and each later one overwrites offerPriceFollow. For trial, the
             // last one wins. Example for no-trial: "$0.99" then "$4.99" gives first "$0.99" and
             // follow "$4.99".
             if (productDetailsList != null && productDetailsList.size() > 0) {
                 for (ProductDetails.SubscriptionOfferDetails productDetail : productDetailsList) {
-                    List<ProductDetails.PricingPhase> pricingPhaseList = productDetail.d().a();
+                    List<ProductDetails.PricingPhase> pricingPhaseList = productDetail.getPricingPhases().getPricingPhaseList();
                     if (pricingPhaseList != null) {
                         for (ProductDetails.PricingPhase phaseDetail : pricingPhaseList) {
-                            if (phaseDetail.b() > 0) {
+                            if (phaseDetail.getPriceAmountMicros() > 0) {
                                 if (!isFreeTrial) {
                                     if (TextUtils.isEmpty(offerPriceNoFreeTrial)) {
-                                        offerPriceNoFreeTrial = phaseDetail.a();
+                                        offerPriceNoFreeTrial = phaseDetail.getFormattedPrice();
                                     } else {
-                                        offerPriceFollow = phaseDetail.a();
+                                        offerPriceFollow = phaseDetail.getFormattedPrice();
                                     }
                                 } else {
-                                    offerPrice = phaseDetail.a();
+                                    offerPrice = phaseDetail.getFormattedPrice();
                                 }
                             }
                         }

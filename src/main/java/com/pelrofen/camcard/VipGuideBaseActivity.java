@@ -32,12 +32,11 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import da.LoginState;
-import h2.ScreenUtil;
-import j7.PayResultEvent;
-import nc.UserTypeUtil;
+import app.cloud.AppConfig;
+import com.pelrofen.advancedaccount.event.PayResultEvent;
+import com.pelrofen.camcard.cardholder.CardHolderConfig;
 import logging.AppLog;
-import v8.GreyGuideSwitch;
+import guide.GreyGuideSwitch;
 import display.DisplayUtil;
 
 public abstract class VipGuideBaseActivity extends FragmentActivity {
@@ -102,8 +101,9 @@ public abstract class VipGuideBaseActivity extends FragmentActivity {
      */
     public static boolean checkVipGuideNewUser(Context context) {
         //升级用户
-        AppLog.i("getVipGuideIsNewUser:", "升级用户" + UserTypeUtil.isUpgradeUser(context) + MMKV.defaultMMKV().decodeInt("VIP_GUIDE_IS_NEW_USER", -1));
-        return !UserTypeUtil.isUpgradeUser(context)
+        boolean upgraded = ((BcrApplication) context.getApplicationContext()).isUpgraded();
+        AppLog.i("getVipGuideIsNewUser:", "升级用户" + upgraded + MMKV.defaultMMKV().decodeInt("VIP_GUIDE_IS_NEW_USER", -1));
+        return !upgraded
                 && MMKV.defaultMMKV().decodeInt("VIP_GUIDE_IS_NEW_USER", -1) != 0;
     }
 
@@ -156,8 +156,8 @@ public abstract class VipGuideBaseActivity extends FragmentActivity {
                 MMKV.defaultMMKV().encode("VIP_GUIDE_OLD_STYLE_HAS_SKIPPED", true);
             }
             String pageId = getPageId();
-            androidx.databinding.a_2.c(LogAgent.json().add("identify", identifyTime), "user_type", getUserType(), pageId,
-                    "click_skip");
+            LogAgent.action(pageId, "click_skip",
+                    LogAgent.json().add("identify", identifyTime).add("user_type", getUserType()).get());
 
             // The digital card guide runs only when the gray test sets is_guide to 1, and never
             // when opened with FROM_SHOW_VIP_GUIDE.
@@ -224,7 +224,7 @@ public abstract class VipGuideBaseActivity extends FragmentActivity {
             startActivityForResult(login, 0);
 
         } else {
-            if (LoginState.shouldUseLoginPage()) {
+            if (!AppConfig.getInstance().isInternationalVersion()) {
                 Intent login = new Intent(this, LoginActivity.class);
                 login.putExtra("EXTRA_NEED_SHARE_MY_CARD", true);
                 startActivityForResult(login, 0);
@@ -276,7 +276,7 @@ public abstract class VipGuideBaseActivity extends FragmentActivity {
         indicatorLayout.removeAllViews();
         for (int i = 0; i < count; i++) {
             View indicator = new View(this);
-            ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(ScreenUtil.dpToPx(this, 6.0F), ScreenUtil.dpToPx(this, 6.0F));
+            ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(DisplayUtil.dp2px(this, 6.0F), DisplayUtil.dp2px(this, 6.0F));
             layoutParams.setMargins(8, 0, 8, 0);
             indicator.setLayoutParams(layoutParams);
             indicator.setBackgroundResource(R.drawable.shape_gray_circle);

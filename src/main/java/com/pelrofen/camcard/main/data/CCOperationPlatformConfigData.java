@@ -14,6 +14,8 @@ public class CCOperationPlatformConfigData extends ApiContent {
      * open screen texts plus the pay options offered there
      */
     public OpenScreenConfig open_screen_config;
+    /** the same for the products without a free trial */
+    public OpenScreenConfig open_screen_config_without_free_trial;
 
     public CCOperationPlatformConfigData(JSONObject json) {
         super(json);
@@ -24,6 +26,8 @@ public class CCOperationPlatformConfigData extends ApiContent {
         public String button_desc;
         public String price_desc;
         public String try_desc;
+        /** the price line, with <$price> and <$price_follow> filled from the store */
+        public String product_desc;
         public Pay[] pay;
         public OpenScreenConfig(JSONObject json) {
             super(json);

@@ -65,7 +65,7 @@ import contacts.PhoneDataMerger;
 import display.DisplayUtil;
 import com.pelrofen.util.executor.AppExecutors;
 import loader.CardImageLoader;
-import loader.GreyGuideSwitch;
+import guide.GreyGuideSwitch;
 import logging.AppLog;
 import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tianshu.infoflow.ContactInfo;
