@@ -138,6 +138,17 @@ public class RobotMessageUtil {
 		return row_id;
 	}
 
+	/** sendReadFeedback on a thread of its own, for callers on the main thread. */
+	public static void sendFeedbackAsync(Context context, final String msgId) {
+		final Context appContext = context.getApplicationContext();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				sendReadFeedback(appContext, msgId);
+			}
+		}).start();
+	}
+
 	// 添加反馈
 	public static boolean sendReadFeedback(Context context, String msgId) {
 		try {

@@ -40,6 +40,7 @@ import com.pelrofen.tmpmsg.robot.MsgFeedbackEntity;
 import com.pelrofen.util.MessageUtil;
 import com.pelrofen.util.NoteUtil;
 import com.pelrofen.util.PermissionRequester;
+import com.pelrofen.webview.WebViewActivity;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.loader.app.LoaderManager;
@@ -220,7 +221,7 @@ public class AssistantActivty extends ActionBarActivity implements
                                         + token + "&l=" + lang;
                             }
                             if (mAssistantEntity.inSide == 1) {
-                                PermissionRequester.openWebPage(this, url, true);
+                                WebViewActivity.startWithMoreMenu(this, url, true);
                             } else {
                                 Intent it = new Intent(Intent.ACTION_VIEW,
                                         Uri.parse(url));

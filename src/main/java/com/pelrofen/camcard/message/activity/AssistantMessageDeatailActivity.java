@@ -270,7 +270,7 @@ public class AssistantMessageDeatailActivity extends ActionBarActivity implement
                                         getApplicationContext(), userId);
                                 if (contactId > 0) {
                                     ContactInfo contactInfo = CloudUtil
-                                            .getContactInfo(getApplicationContext(),
+                                            .buildContactInfo(getApplicationContext(),
                                                     contactId);
                                     contactInfo.setUserId(userId);
                                     long unreadTime = ChatHelper

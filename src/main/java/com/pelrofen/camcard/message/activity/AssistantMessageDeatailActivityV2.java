@@ -187,7 +187,7 @@ public class AssistantMessageDeatailActivityV2 extends ActionBarActivity impleme
                                     ContactInfo contactInfo;
                                     if (contactId > 0) {
                                         contactInfo = CloudUtil
-                                                .getContactInfo(this,
+                                                .buildContactInfo(this,
                                                         contactId);
                                     } else {
                                         // 没有名片时直接聊天
