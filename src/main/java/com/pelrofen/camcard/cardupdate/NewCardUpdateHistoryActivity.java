@@ -196,7 +196,7 @@ public class NewCardUpdateHistoryActivity extends ActionBarActivity
     @Override
     protected void onResume() {
         super.onResume();
-        ChatHelper.checkExchangeStatus(this, userId, new ExchangeStatusCallback(this));
+        ChatHelper.queryExchangeStatus(this, userId, new ExchangeStatusCallback(this));
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.pelrofen.BCRLite.R;
 import com.pelrofen.actionbar.ActionBarActivity;
 import com.pelrofen.camcard.chat.util.ChatImageLoader;
 import com.pelrofen.camcard.chat.data.ChatCallbackHolder;
-import com.pelrofen.camcard.infoflow.util.InfoFlowTracker;
+import com.pelrofen.camcard.infoflow.cache.InfoFlowUtil;
 import com.pelrofen.tianshu.infoflow.ContactInfo;
 import com.pelrofen.view.RoundRectImageView;
 
@@ -60,7 +60,7 @@ public class HeadInfoFragment extends Fragment implements View.OnClickListener{
 	        contact = (ContactInfo) args.getSerializable("contact_info");
 	        clickable = args.getBoolean("EXTRA_NEXT", true);
 	        from = args.getInt("EXTRA_FROM", 0);
-	        InfoFlowTracker.record(getActivity(), contact);
+	        InfoFlowUtil.refreshContactInfo(getActivity(), contact);
 
             imageLoader = ChatImageLoader.getInstance(new Handler());
         } 

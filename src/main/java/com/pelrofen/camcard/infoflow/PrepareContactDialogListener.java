@@ -5,9 +5,9 @@ import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.pelrofen.camcard.infoflow.util.InfoFlowLogger;
+import com.pelrofen.camcard.infoflow.cache.InfoFlowUtil;
 import com.pelrofen.tianshu.infoflow.ContactInfo;
-import app.base.ui.helper.TextHelper;
+import app.util.AppUtils;
 
 class PrepareContactDialogListener implements View.OnClickListener {
 

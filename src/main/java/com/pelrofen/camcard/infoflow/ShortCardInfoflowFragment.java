@@ -18,7 +18,7 @@ import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.chat.Const;
 import com.pelrofen.camcard.chat.image.ChatHelper;
 import com.pelrofen.camcard.infoflow.util.InfoFlowDataManager;
-import com.pelrofen.camcard.infoflow.util.InfoFlowTracker;
+import com.pelrofen.camcard.infoflow.cache.InfoFlowUtil;
 import com.pelrofen.camcard.infoflow.view.DetailTextView;
 import com.pelrofen.camcard.infoflow.view.InfoFlowListImageView;
 import com.pelrofen.tianshu.infoflow.InfoFlowList$InfoFlowEntity;
@@ -153,7 +153,7 @@ public class ShortCardInfoflowFragment extends Fragment {
                 // local one derived from the content type.
                 String typeDesc = infoFlowEntity.getTypeDesc();
                 if (TextUtils.isEmpty(typeDesc)) {
-                    typeDesc = InfoFlowTracker.getTypeDescription(getContext(), infoFlowEntity.getContentType());
+                    typeDesc = InfoFlowUtil.getInfoTypeName(getContext(), infoFlowEntity.getContentType());
                 }
                 contentHolder.contentText.setContent(typeDesc, infoFlowEntity.getContent());
             } else {

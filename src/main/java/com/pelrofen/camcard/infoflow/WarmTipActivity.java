@@ -185,7 +185,7 @@ public class WarmTipActivity extends ActionBarActivity implements View.OnClickLi
         // Without a userId no status is loaded, so status stays 0 and the button offers a request.
         if (!TextUtils.isEmpty(userId)) {
             ChatHelper.ExchangeStatusListener callback = new ExchangeStatusCallback2(this);
-            ChatHelper.loadExchangeStatus(this, userId, callback);
+            ChatHelper.queryExchangeStatus(this, userId, callback);
         }
 
         footerView = inflater.inflate(R.layout.footer_warm_tips, null);

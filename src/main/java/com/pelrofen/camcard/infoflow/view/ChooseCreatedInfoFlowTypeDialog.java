@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 import androidx.appcompat.app.AlertDialog;
 
-import com.pelrofen.camcard.infoflow.util.InfoFlowTracker;
+import com.pelrofen.camcard.infoflow.cache.InfoFlowUtil;
 import com.pelrofen.tianshu.infoflow.InfoType;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class ChooseCreatedInfoFlowTypeDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        ArrayList<InfoType> typeList = InfoFlowTracker.getInfoTypes(getActivity());
+        ArrayList<InfoType> typeList = InfoFlowUtil.getVisibleInfoTypes(getActivity());
         InfoFlowTypeAdapter adapter = new InfoFlowTypeAdapter(getActivity(),
                 -1, typeList);
         builder.setAdapter(adapter, new InfoFlowTypeClickListener(this, adapter));

@@ -31,7 +31,7 @@ import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.cardexchange.CardExchangeInfo;
 import com.pelrofen.camcard.cardupdate.CardUpdateActivity;
-import com.pelrofen.camcard.cardupdate.CardUpdateFileHelper;
+import com.pelrofen.camcard.cardupdate.CardUpdateHelper;
 import com.pelrofen.camcard.cardupdate.NewCardUpdateActivity;
 import com.pelrofen.camcard.data.ReceiverPrivateMsgEntity;
 import com.pelrofen.camcard.discoverymodule.activitys.ReceivedPrivateMsgListActivity;
@@ -181,7 +181,7 @@ public class NotificationFragment extends com.pelrofen.camcard.chat.Notification
         // Created once, so the excludeHandled choice is fixed at the first start.
         if (loaderCallbacks == null) {
             loaderCallbacks = new NotificationLoaderCallbacks(
-                    CardUpdateFileHelper.shouldExcludeHandled(getActivity()));
+                    CardUpdateHelper.isFilterEnabled(getActivity()));
         }
         // Loader id 3 must match the one destroyed in onDestroy. Restarting on each start reloads
         // the list when the screen returns.
@@ -221,7 +221,7 @@ public class NotificationFragment extends com.pelrofen.camcard.chat.Notification
                         String[] vcfIdList = MsgRecordUtil.getVcfIds(context, data2);
                         if(vcfIdList != null && vcfIdList.length > 0) {
                             BcrApplication bcrApplication = (BcrApplication) ((ActionBarActivity) context).getApplication();
-                            CardUpdateFileHelper.deleteByIds(vcfIdList);
+                            CardUpdateHelper.removeByIds(vcfIdList);
                         }
                         MsgRecordUtil.deleteUpdateRecord(context, data2);
                     }
@@ -249,7 +249,7 @@ public class NotificationFragment extends com.pelrofen.camcard.chat.Notification
                 }
                 if (cardUpdateEntities.size() > 0) {
                     for (CardUpdateEntity entity : cardUpdateEntities) {
-                        CardUpdateFileHelper.deleteVcf(context, entity.mVCF_ID);
+                        CardUpdateHelper.removeCardUpdate(context, entity.mVCF_ID);
                         String channel = MsgFeedbackEntity.parserType("2", entity.robotSubType);
                         if (!TextUtils.isEmpty(channel)) {
                             MsgFeedbackEntity msgFeedbackEntity = new MsgFeedbackEntity(entity.robotMsgId, channel, "Delete");
@@ -523,7 +523,7 @@ public class NotificationFragment extends com.pelrofen.camcard.chat.Notification
         }
         if (deleteIds.size() > 0) {
             BcrApplication application = (BcrApplication) ((ActionBarActivity) context).getApplication();
-            CardUpdateFileHelper.deleteByIds(deleteIds.toArray(new String[deleteIds.size()]));
+            CardUpdateHelper.removeByIds(deleteIds.toArray(new String[deleteIds.size()]));
         }
     }
 
