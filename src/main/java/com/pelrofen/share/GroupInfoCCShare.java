@@ -38,7 +38,7 @@ public class GroupInfoCCShare extends ShareAction {
         try {
             Intent intent = new Intent(context, RecentChatList.Activity.class);
 
-            GroupSharedLinkInfo.GroupSharedLink data1 = mGroupSharedLinkInfo.data;
+            GroupSharedLinkInfo.Data data1 = mGroupSharedLinkInfo.data;
             String intro = mGroupInfoData.introduce;
             // Groups without an introduction get a placeholder description.
             if (TextUtils.isEmpty(intro)) {
