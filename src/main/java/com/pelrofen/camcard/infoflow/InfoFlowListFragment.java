@@ -667,7 +667,7 @@ public class InfoFlowListFragment extends Fragment implements SwipeRefreshLayout
         if (listType == 2) {
             InfoFlowCacheManager.getInstance().saveMeInfoFlows(infoFlowList);
         } else {
-            InfoFlowCacheManager.getInstance().saveShortCardInfoFlows(infoFlowList, userId);
+            InfoFlowCacheManager.getInstance().saveShortCard(infoFlowList, userId);
         }
     }
 
@@ -917,7 +917,7 @@ public class InfoFlowListFragment extends Fragment implements SwipeRefreshLayout
                         if (listType == 2) {
                             InfoFlowCacheManager.getInstance().saveMeInfoFlows(notifyList);
                         } else {
-                            InfoFlowCacheManager.getInstance().saveShortCardInfoFlows(notifyList, userId);
+                            InfoFlowCacheManager.getInstance().saveShortCard(notifyList, userId);
                         }
                         temp.clear();
                         temp.addAll(new LinkedList(Arrays.asList(notifyList.data)));
@@ -1229,7 +1229,7 @@ public class InfoFlowListFragment extends Fragment implements SwipeRefreshLayout
 
             if (type == 2) {
                 holder.photosView = view.findViewById(R.id.photos);
-                holder.photosView.bind(entity, listType, listSubType);
+                holder.photosView.bindEntity(entity, listType, listSubType);
             } else if (type == 3 || type == 5) {
                 holder.weblinkImageView = view.findViewById(R.id.iv_weblink);
                 // Clear the image before the async load so a recycled row does not show the
@@ -1398,7 +1398,7 @@ public class InfoFlowListFragment extends Fragment implements SwipeRefreshLayout
             if (TextUtils.isEmpty(showTypeName)) {
                 showTypeName = InfoFlowUtil.getInfoTypeName(getContext(), entity.getContentType());
             }
-            holder.contentView.setContent(showTypeName, entity.getContent());
+            holder.contentView.setTextWithSuffix(showTypeName, entity.getContent());
             if (TextUtils.isEmpty(holder.contentView.getText())) {
                 holder.contentView.setVisibility(View.GONE);
             } else {
