@@ -2096,8 +2096,10 @@ public class Util {
         public int imAvatarIcon;
     }
 
-    /** Screen-side state holder that a card page keeps. */
+    /** Screen-side state holder that a card page keeps: the picture it shows and its rotation. */
     public static class Helper {
+        public String path;
+        public int rotation;
     }
 
     /** Maps of codes to texts that some screens read (filled by nothing yet: empty). */

@@ -416,7 +416,8 @@ public class CardInfoShowActivity extends BaseActivity{
 
 			// Without a front image the thumbnail keeps what it showed before.
 			if (null != image) {
-
+                helper.path = image.getPath();
+                helper.rotation = image.getAngle();
                 imageLoader.load(image.getPath(), thumbView, image.getAngle(),
                         0, new ImageLoadCallback(this));
 			}
