@@ -225,7 +225,7 @@ public class AssistantUtil {
             // With a card of one's own, the profile opens. Otherwise the quick-create flow opens
             // with EXTRA_FROM 9.
             case 13:
-                if (ECardSyncHelper.hasMyCard(ctx)) {
+                if (Util.getMyCardId(ctx) > 0) {
                     ctx.startActivity(new Intent(ctx, ProfileDetailInfoFragment.Activity.class));
                 } else {
                     Intent intent = new Intent(ctx, FastCreateMyCardActivity.class);
