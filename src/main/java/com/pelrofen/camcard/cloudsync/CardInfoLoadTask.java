@@ -1,6 +1,6 @@
 package com.pelrofen.camcard.cloudsync;
 
-import com.pelrofen.camcard.cardinfo.data.CardData;
+import com.pelrofen.camcard.cardinfo.data.CardInfoData;
 import com.pelrofen.camcard.data.ECardInfo;
 
 class CardInfoLoadTask implements Runnable {
@@ -16,12 +16,12 @@ class CardInfoLoadTask implements Runnable {
         ECardInfo eCardInfo = activity.cardInfoManager.getLocalCardInfo(cardId);
         if (eCardInfo != null) {
             localTime = eCardInfo.upload_time;
-            activity.cachedCardData = new CardData(eCardInfo);
+            activity.cachedCardData = new CardInfoData(eCardInfo);
             activity.uiHandler.sendEmptyMessage(1);
         }
         eCardInfo = activity.cardInfoManager.getRemoteCardInfo(cardId, localTime);
         if ((eCardInfo != null) && (eCardInfo.upload_time > localTime)) {
-            activity.cachedCardData = new CardData(eCardInfo);
+            activity.cachedCardData = new CardInfoData(eCardInfo);
             activity.uiHandler.sendEmptyMessage(1);
         }
     }

@@ -1,6 +1,6 @@
 package com.pelrofen.camcard.cloudsync;
 
-import com.pelrofen.camcard.cardinfo.data.CardData;
+import com.pelrofen.camcard.cardinfo.data.CardInfoData;
 import com.pelrofen.jcard.JCardInfo;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.exception.TianShuException;
@@ -25,7 +25,7 @@ class JCardLoadTask implements Runnable {
                 JSONArray jcards = jobj.optJSONArray("");
                 if (jcards != null) {
                     JCardInfo jcardinfo = new JCardInfo(jcards.getJSONObject(0));
-                    activity.syncCardData = new CardData(jcardinfo);
+                    activity.syncCardData = new CardInfoData(jcardinfo);
                     activity.jCardInfo = jcardinfo;
                     if (activity.jCardInfo.status == 0) {  //status为0时，只显示图片
                         activity.pictureOnly = true;

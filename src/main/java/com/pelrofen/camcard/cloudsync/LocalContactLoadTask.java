@@ -3,9 +3,10 @@ package com.pelrofen.camcard.cloudsync;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.pelrofen.camcard.cardinfo.data.CardData;
+import com.pelrofen.camcard.cardinfo.data.CardInfoData;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.tsapp.sync.CardSyncHelper;
+import com.pelrofen.tsapp.sync.ECardSyncHelper;
 
 class LocalContactLoadTask implements Runnable {
 
@@ -37,7 +38,7 @@ class LocalContactLoadTask implements Runnable {
                     if (cursor == null) {
                         return;
                     } else {
-                        CardData card = CardSyncHelper.buildCardDataFromCursor(activity, cursor, true);
+                        CardInfoData card = ECardSyncHelper.buildCardFromCursor(activity, cursor, true);
                         activity.syncCardData = card;
                         cursor.close();
                         activity.isSyncing = true;
@@ -57,7 +58,7 @@ class LocalContactLoadTask implements Runnable {
             try {
                 Long id = CardSyncHelper.queryCardIdBySyncCid(activity, cardId);
                 if (id > 0) {
-                    activity.cachedCardData = CardSyncHelper.loadCardDataById(activity, id);
+                    activity.cachedCardData = ECardSyncHelper.loadCardByContactId(activity, id);
                     if (activity.cachedCardData != null) {
                         activity.isSyncing = true;
                         activity.cardId = id;

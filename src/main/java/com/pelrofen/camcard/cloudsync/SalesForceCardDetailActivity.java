@@ -22,7 +22,7 @@ import com.pelrofen.actionbar.ActionBarActivity;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.cardinfo.CardInfoManager;
 import com.pelrofen.camcard.cardinfo.ContactItemAdapter;
-import com.pelrofen.camcard.cardinfo.data.CardData;
+import com.pelrofen.camcard.cardinfo.data.CardInfoData;
 import com.pelrofen.camcard.cardinfo.data.CardImageData;
 import com.pelrofen.camcard.main.ImageLoader2;
 import com.pelrofen.camcard.main.fragments.CardOperationCallback;
@@ -32,6 +32,7 @@ import com.pelrofen.jcard.JCardInfo;
 import com.pelrofen.jcard.PhoneData;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.tsapp.sync.CardSyncHelper;
+import com.pelrofen.tsapp.sync.ECardSyncHelper;
 import com.pelrofen.tsapp.sync.TaskQueue;
 import com.pelrofen.util.HandlerHolder;
 import com.pelrofen.util.PhotoPathUtil;
@@ -53,10 +54,10 @@ import org.greenrobot.eventbus.ThreadMode;
 public class SalesForceCardDetailActivity extends ActionBarActivity implements View.OnClickListener {
     public static String extraVcfOrUid = "EXTRA_VCF_OR_UID";
     public static String extraObjectName = "EXTRA_OBJECT_NAME";
-    private CardData cardData = null;
+    private CardInfoData cardData = null;
     CardInfoManager cardInfoManager = null;
-    CardData syncCardData = null;
-    CardData cachedCardData = null;
+    CardInfoData syncCardData = null;
+    CardInfoData cachedCardData = null;
     ImageView cardPicView;
     private TextView cardNameView;
     private TextView cardCompanyView;
@@ -130,7 +131,7 @@ public class SalesForceCardDetailActivity extends ActionBarActivity implements V
      * unchanged.
      */
     final synchronized void updateCardData() {
-        CardData syncUnion = CardSyncHelper.mergeCardData(cachedCardData, syncCardData, false);
+        CardInfoData syncUnion = ECardSyncHelper.mergeCards(cachedCardData, syncCardData, false);
         if (syncUnion == null) {
             return;
         }
@@ -386,11 +387,11 @@ public class SalesForceCardDetailActivity extends ActionBarActivity implements V
      * Null input is ignored. With pictureOnly set, the default picture is shown without looking at
      * the card images.
      */
-    private void bindCardData(CardData cardData) {
+    private void bindCardData(CardInfoData cardData) {
         if (cardData == null) {
             return;
         }
-        CardImageData[] cardImageDatas = cardData.getCardImages();
+        CardImageData[] cardImageDatas = cardData.getImages();
         boolean hasImage = false;
         if (pictureOnly) {
             showDefaultCardPicture();
@@ -471,7 +472,7 @@ public class SalesForceCardDetailActivity extends ActionBarActivity implements V
 
         if(cardNameView != null)
         {
-            String name = cardData.getName();
+            String name = cardData.getFullName();
             // A null field leaves the view as it was. An empty string is still shown.
             if(name != null)
             {
@@ -491,7 +492,7 @@ public class SalesForceCardDetailActivity extends ActionBarActivity implements V
 
         if(cardTitleView != null)
         {
-            String title = cardData.getTitle();
+            String title = cardData.getTitleAndDepartment();
             if(title != null)
             {
                 cardTitleView.setText(title);

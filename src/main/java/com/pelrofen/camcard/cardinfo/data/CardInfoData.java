@@ -20,6 +20,9 @@ import com.pelrofen.jcard.BaseData;
 import com.pelrofen.jcard.Birthday;
 import com.pelrofen.jcard.EmailData;
 import com.pelrofen.jcard.EventData;
+import com.pelrofen.jcard.WebSiteData;
+import com.pelrofen.jcard.OrganizationData;
+import com.pelrofen.jcard.JCardInfo;
 import com.pelrofen.jcard.LinkData;
 import com.pelrofen.jcard.NameData;
 import com.pelrofen.jcard.NickNameData;
@@ -224,6 +227,65 @@ public class CardInfoData {
             } else {
                 return 0;
             }
+        }
+    }
+
+    /**
+     * A card of a synced card book (JCard): its name, nickname, birthday, phones, emails,
+     * addresses, web sites, companies, events and the front and back pictures with their angles.
+     * None of it is e-card data.
+     */
+    public CardInfoData(JCardInfo card) {
+        if (card == null) {
+            return;
+        }
+        if (card.getName() != null) {
+            fullName = card.getName().getForamtedName();
+        }
+        NickNameData[] nicknames = card.getNickname();
+        if (nicknames != null && nicknames.length > 0) {
+            nickname = nicknames[0].getValue();
+        }
+        Birthday[] birthdays = card.getBirthday();
+        if (birthdays != null && birthdays.length > 0) {
+            birthday = birthdays[0];
+        }
+        if (card.getPhones() != null) {
+            for (PhoneData phone : card.getPhones()) {
+                insertPhone(phone, true);
+            }
+        }
+        if (card.getEmails() != null) {
+            for (EmailData email : card.getEmails()) {
+                insertEmail(email, true);
+            }
+        }
+        if (card.getAddress() != null) {
+            for (PostalData postal : card.getAddress()) {
+                insertPostal(postal, true);
+            }
+        }
+        if (card.getWebSites() != null) {
+            for (WebSiteData website : card.getWebSites()) {
+                addLinkWithWebsite(website.getValue(), 5, website.getCustomLabel(), website.getSubType(),
+                        website.getCustomLabel(), true);
+            }
+        }
+        if (card.getCompanies() != null) {
+            for (OrganizationData org : card.getCompanies()) {
+                addWork(null, null, org.getCompany(), org.getDepartment(), org.getTitle(), null, 0, null, null, -1L);
+            }
+        }
+        if (card.getEvents() != null) {
+            for (EventData event : card.getEvents()) {
+                events.add(event);
+            }
+        }
+        if (!TextUtils.isEmpty(card.getCardPhoto())) {
+            setFrontImage(card.getCardPhoto(), null, card.getCardPhotoAngle());
+        }
+        if (!TextUtils.isEmpty(card.getCardBackPhoto())) {
+            setBackImage(card.getCardBackPhoto(), null, card.getCardBackPhotoAngle());
         }
     }
 
