@@ -125,7 +125,7 @@ public class BcrCaptureActivity extends CameraActivity implements androidx.core.
                         }
                         String mUriPath = imageList.get(0).getPath();
                         if (mUriPath != null) {
-                            Intent intent = AppUtils.generateOpenViewImageIntent(this, ViewImageActivity.class,
+                            Intent intent = AppUtils.intentWithStringExtra(this, ViewImageActivity.class,
                                     "addCardsImgPath", mUriPath);
                             intent.putExtra("group_id", getGroupId());
                             intent.putExtra("add_my_card", addMyCard);
@@ -143,7 +143,7 @@ public class BcrCaptureActivity extends CameraActivity implements androidx.core.
                         // a max of 5 instead of the default 100.
                         setImportMax(imageList.size());
                         CardImageImporter importer = new CardImageImporter();
-                        importer.importImages(this, (ArrayList) imageList, true, uiHandler, getGroupId());
+                        importer.startImport(this, (ArrayList) imageList, true, uiHandler, getGroupId());
                         AppUtils.saveBooleanPref(this, "KEY_IS_OR_NOT_CAPTURE", true);
                     }
                 }
@@ -200,7 +200,7 @@ public class BcrCaptureActivity extends CameraActivity implements androidx.core.
     }
 
     public void showControlPanel() {
-        controlPanelView.setVisibility(View.VISIBLE);
+        controlPanel2.setVisibility(View.VISIBLE);
         getControlPanel().setShowing(true);
     }
 
@@ -309,18 +309,18 @@ public class BcrCaptureActivity extends CameraActivity implements androidx.core.
         if (isQrCodeMode) {
             qrCaptureFragment = new QrPreviewFragment();
             qrCaptureFragment.setArguments(intent.getExtras());
-            FragmentTransaction ft = getSupportFragmentManager().a();
-            ft.b(R.id.extra_content_panel, qrCaptureFragment, null);
-            ft.a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.extra_content_panel, qrCaptureFragment, null);
+            ft.commit();
             frameCallback = qrCaptureFragment;
         } else {
             captureFragment = new CaptureFragment();
             Bundle args = intent.getExtras();
             args.putBoolean("EXTRA_IS_THIRD_PARTY", isNewContact);
             captureFragment.setArguments(args);
-            FragmentTransaction ft = getSupportFragmentManager().a();
-            ft.b(R.id.extra_content_panel, captureFragment, null);
-            ft.a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.extra_content_panel, captureFragment, null);
+            ft.commit();
             frameCallback = captureFragment;
         }
 
@@ -528,19 +528,19 @@ public class BcrCaptureActivity extends CameraActivity implements androidx.core.
                 batchFragment = new CardFragment();
                 batchFragment.setArguments(getIntent().getExtras());
             }
-            FragmentTransaction ft = manager.a();
-            ft.b(R.id.extra_content_panel, batchFragment, null);
-            ft.a();
+            FragmentTransaction ft = manager.beginTransaction();
+            ft.replace(R.id.extra_content_panel, batchFragment, null);
+            ft.commit();
             frameCallback = batchFragment;
             if (noCardExperienceView != null) {
                 noCardExperienceView.setVisibility(View.GONE);
             }
-            AppUtils.reportDelayed(1000L, this, 110055, null);
+            CloudUtil.sendUserhaviorEvent(this, System.currentTimeMillis() / 1000, 110055, null);
 
         } else {
-            FragmentTransaction ft = manager.a();
-            ft.b(R.id.extra_content_panel, captureFragment, null);
-            ft.b();
+            FragmentTransaction ft = manager.beginTransaction();
+            ft.replace(R.id.extra_content_panel, captureFragment, null);
+            ft.commitAllowingStateLoss();
             frameCallback = captureFragment;
             getControlPanel().setShowing(true);
             if (noCardExperienceView != null) {
@@ -612,7 +612,7 @@ public class BcrCaptureActivity extends CameraActivity implements androidx.core.
         builder.setTitle(R.string.dlg_title);
         builder.setMessage(R.string.c_tips_version_low);
         builder.setCancelable(false);
-        AppUtils.showWithPositiveButton(builder, R.string.ok_button, new FinishDialogListener(BcrCaptureActivity.this));
+        AppUtils.showDialogPositive(builder, R.string.ok_button, new FinishDialogListener(BcrCaptureActivity.this));
     }
 
     public void showOtherVersionTooLow(Context context) {
@@ -629,10 +629,10 @@ public class BcrCaptureActivity extends CameraActivity implements androidx.core.
         builder.setTitle(R.string.dlg_title);
         builder.setMessage(R.string.c_tips_other_version_low);
         builder.setCancelable(false);
-        AppUtils.showWithPositiveButton(builder, R.string.ok_button, new CaptureExitClickListener(BcrCaptureActivity.this));
+        AppUtils.showDialogPositive(builder, R.string.ok_button, new CaptureExitClickListener(BcrCaptureActivity.this));
     }
 
-    private void handleQrResult(String text, QRUtil.QRTYPE qrType) {
+    void handleQrResult(String text, QRUtil.QRTYPE qrType) {
         // Both vCard and MeCard open the card preview. Any other type goes to the generic result
         // screen with the original extras, and this screen closes in every case.
         if (qrType == QRUtil.QRTYPE.VCARD) {
@@ -670,7 +670,7 @@ public class BcrCaptureActivity extends CameraActivity implements androidx.core.
             timer.schedule(new CaptureTimerTask(this), 500L);
         }
         pendingQrText = text;
-        HintOnClickListener textOcClickListener = new HintOnClickListener(this, text, qrType);
+        QrTypeClickListener textOcClickListener = new QrTypeClickListener(this, text, qrType);
         qrHintView.setOnClickListener(textOcClickListener);
         if (qrHintParams == null) {
             qrHintParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -689,7 +689,7 @@ public class BcrCaptureActivity extends CameraActivity implements androidx.core.
     }
 
     private void openVcardPreview(String text) {
-        Intent intent = AppUtils.generateOpenViewImageIntent(BcrCaptureActivity.this, CardPreviewActivity.class,
+        Intent intent = AppUtils.intentWithStringExtra(BcrCaptureActivity.this, CardPreviewActivity.class,
                 "EXTRA_VCARD", text);
         intent.putExtras(getIntent());
         startActivity(intent);
@@ -746,8 +746,8 @@ public class BcrCaptureActivity extends CameraActivity implements androidx.core.
         protected Object doInBackground(Object[] params) {
             // params must be a String array. Its first element is the profile key.
             profileKey = ((String[]) params)[0];
-            AppUtils.logAppended(AppUtils.newBuilderOf("profileKey = "), profileKey, LINK_TAG);
-            ContactInfo contactInfo = CardServiceApi.queryContactByProfileKey(profileKey);
+            AppUtils.logBuilder(AppUtils.newBuilderOf("profileKey = "), profileKey, LINK_TAG);
+            ContactInfo contactInfo = CardServiceApi.fetchContactByProfileKey(profileKey);
             String userId = null;
             if (contactInfo != null) {
                 userId = contactInfo.user_id;
@@ -831,7 +831,7 @@ public class BcrCaptureActivity extends CameraActivity implements androidx.core.
         }
         QRUtil.QRTYPE qrType = ColorResolver.getQrType(qrText);
 
-        AppUtils.logConcat("qrText:", qrText, LINK_TAG);
+        AppUtils.logStringPair("qrText:", qrText, LINK_TAG);
         if (qrType == QRUtil.QRTYPE.LINK_LOWER) {
             showOtherVersionTooLow(this);
             canUseCamera = false;
@@ -999,7 +999,7 @@ public class BcrCaptureActivity extends CameraActivity implements androidx.core.
             // false.
             Uri uri = Uri.parse(qrText);
             String qrcode = uri.getQueryParameter("qrcode");
-            Intent intent2 = AppUtils.generateOpenViewImageIntent(BcrCaptureActivity.this, ScanAssistantActivity.class,
+            Intent intent2 = AppUtils.intentWithStringExtra(BcrCaptureActivity.this, ScanAssistantActivity.class,
                     "EXTRA_BOSS_KEY", qrcode);
             intent2.putExtra("EXTRA_FROM_TYPE", 1);
             startActivity(intent2);

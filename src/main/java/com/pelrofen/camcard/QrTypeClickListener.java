@@ -19,6 +19,6 @@ class QrTypeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         LogAgent2.trace(100683);
-        BcrCaptureActivity.access$3300(this.activity, this.text, this.qrType);
+        this.activity.handleQrResult(this.text, this.qrType);
     }
 }
