@@ -40,6 +40,19 @@ public class ThirdPartyLoginTask extends AsyncTask {
         this.callback = callback;
     }
 
+    /** A login that reports which third party it went through (the third argument). */
+    public interface Callback {
+        void onSuccess(String loginType);
+
+        void onFailure(String loginType);
+    }
+
+    private Callback typeCallback;
+
+    public void setCallback(Callback callback) {
+        this.typeCallback = callback;
+    }
+
     protected Object doInBackground(Object[] params) {
         String[] args = (String[])params;
         // With fewer than three arguments no login is attempted, null is returned, and the
@@ -88,6 +101,13 @@ public class ThirdPartyLoginTask extends AsyncTask {
             this.callback.onLoginSucceeded();
         } else if (this.callback != null) {
             this.callback.onLoginFailed();
+        }
+        if (this.typeCallback != null) {
+            if (result != null && result.error_code == 0) {
+                this.typeCallback.onSuccess(extraInfo);
+            } else {
+                this.typeCallback.onFailure(extraInfo);
+            }
         }
     }
 

@@ -2,7 +2,7 @@ package com.pelrofen.camcard.login;
 
 import android.content.DialogInterface;
 
-import com.pelrofen.camcard.fragment.LoginWithThirdOauthTask;
+import com.pelrofen.camcard.capture.ThirdPartyLoginTask;
 
 class ConfirmSyncListener implements DialogInterface.OnClickListener {
     final ThirdPartyLoginHandler parent;
@@ -21,8 +21,8 @@ class ConfirmSyncListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         // Positive button of the sync prompt. It runs the same oauth login as the direct path in
         // startThirdPartyLogin.
-        LoginWithThirdOauthTask task = new LoginWithThirdOauthTask(parent.fragment.getContext());
-        task.setResultListener(parent.fragment.accountListener);
+        ThirdPartyLoginTask task = new ThirdPartyLoginTask(parent.fragment.getContext());
+        task.setCallback(parent.fragment.accountListener);
         // The argument order is account, head image, email, matching the direct call.
         task.execute(account, headImage, email);
     }

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.BcrApplication;
-import com.pelrofen.camcard.fragment.LoginWithThirdOauthTask;
+import com.pelrofen.camcard.capture.ThirdPartyLoginTask;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.base.BindThirdResult;
@@ -139,8 +139,8 @@ class ThirdPartyLoginHandler implements com.pelrofen.camcard.thirdpartlogin.Thir
             // The OK button starts the login itself, so the direct path below must not also run.
             return;
         }
-        LoginWithThirdOauthTask task = new LoginWithThirdOauthTask(fragment.getContext());
-        task.setResultListener(fragment.accountListener);
+        ThirdPartyLoginTask task = new ThirdPartyLoginTask(fragment.getContext());
+        task.setCallback(fragment.accountListener);
         task.execute(accountName, accountHeadImage, accountEmail);
     }
 

@@ -1,6 +1,6 @@
 package com.pelrofen.tsapp.message;
 
-import com.pelrofen.camcard.api.TeamApi;
+import com.pelrofen.camcard.channel.CardServiceApi;
 import com.pelrofen.camcard.data.GroupOrderOrCollectCardList;
 import com.pelrofen.util.GroupCardListUtil;
 
@@ -13,7 +13,7 @@ class CardListLoadTask implements Runnable{
 
     @Override
     public void run() {
-        GroupOrderOrCollectCardList groupApplyCardLists = TeamApi.getGroupOrderOrCollectCardList();
+        GroupOrderOrCollectCardList groupApplyCardLists = CardServiceApi.fetchGroupOrderOrCollectCards();
         GroupCardListUtil.save(policy.context, groupApplyCardLists);
     }
 }

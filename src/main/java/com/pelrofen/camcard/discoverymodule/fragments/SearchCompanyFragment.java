@@ -35,7 +35,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.pelrofen.BCRLite.R;
-import com.pelrofen.camcard.api.TeamApi;
+import com.pelrofen.camcard.channel.CardServiceApi;
 import com.pelrofen.camcard.data.AuthStatusInfo;
 import com.pelrofen.camcard.discoverymodule.ChooserDismissListener;
 import com.pelrofen.camcard.discoverymodule.ChooserSelectionListener;
@@ -1060,7 +1060,7 @@ public class SearchCompanyFragment extends Fragment implements AdapterView.OnIte
             if (!ChatMediaUtils.isNetworkAvailable(getActivity())) {
                 return -999;
             }
-            info = TeamApi.queryAuthStatus();
+            info = CardServiceApi.fetchAuthStatus();
             return info.ret;
         }
 

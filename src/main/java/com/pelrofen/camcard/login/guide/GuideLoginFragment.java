@@ -41,7 +41,7 @@ import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.R;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.capture.LoginAccountFragment;
-import com.pelrofen.camcard.fragment.ThirdPartyLoginTask;
+import com.pelrofen.camcard.capture.ThirdPartyLoginTask;
 import com.pelrofen.camcard.login.CustomFaceBookLoginButton;
 import com.pelrofen.camcard.login.LoginActivity;
 import com.pelrofen.camcard.login.LoginHelper;
