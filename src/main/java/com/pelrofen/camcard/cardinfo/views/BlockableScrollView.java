@@ -159,7 +159,7 @@ public class BlockableScrollView extends ScrollView {
                     // The action bar height is subtracted only for an ActionBarActivity context;
                     // otherwise the offset is 0.
                     if (context instanceof ActionBarActivity) {
-                        offSet = ((ActionBarActivity) context).getCustomActionBar().getHeight();
+                        offSet = ((ActionBarActivity) context).getToolbar().getHeight();
                     }
                     smoothScrollTo(mDefaultY * 2 - offSet, 200, 200, null);
                     return true;
@@ -177,7 +177,7 @@ public class BlockableScrollView extends ScrollView {
                     int offSet = 0;
                     Context context = getContext();
                     if (context instanceof ActionBarActivity) {
-                        offSet = ((ActionBarActivity) context).getCustomActionBar().getHeight();
+                        offSet = ((ActionBarActivity) context).getToolbar().getHeight();
                     }
                     smoothScrollTo(mDefaultY * 2 - offSet, 200, 200, null);
                     return true;
@@ -267,7 +267,7 @@ public class BlockableScrollView extends ScrollView {
             
             // The animation stops once currentY equals endY or cancel() has cleared running.
             if (running && endY != currentY) {
-                a.f.f.w.a(BlockableScrollView.this, this);
+                androidx.core.view.ViewCompat.postOnAnimation(BlockableScrollView.this, this);
             }
         }
     }

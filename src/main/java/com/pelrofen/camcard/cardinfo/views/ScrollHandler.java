@@ -20,7 +20,7 @@ class ScrollHandler extends Handler {
         if (msg.what == this.scrollView.reboundMessage) {
             if (this.scrollView.scrollListener != null) {
                 this.scrollView.scrollOffset = this.scrollView.getScrollY();
-                this.scrollView.scrollListener.onScrollChanged(this.scrollView.scrollOffset);
+                this.scrollView.scrollListener.onRebound(this.scrollView.scrollOffset);
             }
         }
     }
