@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.actionbar.ActionBarActivity;
+import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.capture.PreOperationDialogFragment;
 import com.pelrofen.camcard.cardinfo.fragments.CardViewFragment;
@@ -313,12 +314,12 @@ public class EmployeelistActivity extends ActionBarActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
-        // An invalid account is handled before anything else. The chat channel is started only
-        // when the network is up, IM is enabled and IM is not already online.
-        if (Util.isNotLoggedIn(this)) {
-            Util.handleInvalidAccount(this);
+        // The application's resume check comes first. The chat channel is started only when the
+        // network is up, IM was not taken over by another login and IM is not already online.
+        if (((BcrApplication) getApplication()).checkActivity(this, true)) {
+            return;
         } else if (Util.isNetworkAvailable(this)) {
-            if (!Util.isImDisabled(this) && !CCIMPolicy.isOnline()) {
+            if (!CCIMPolicy.isKickedOut() && !CCIMPolicy.isOnline()) {
                 GroupHeadUtil.startChannelService(this);
             }
         }

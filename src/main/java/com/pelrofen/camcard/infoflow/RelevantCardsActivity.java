@@ -131,7 +131,7 @@ public class RelevantCardsActivity extends ActionBarActivity implements View.OnC
                 userMobile = ((ContactInfo.PhoneData) tmp.getMobiles().get(0)).data;
             }
             ExchangeRequestDialog dlg = ExchangeRequestDialog.newInstance(userId, userMobile, card.getUserInfo().getEmail(), userId, 
-                ChatHelper.getCardSummary(ChatCallbackHolder.getInstance().getCallbacks().getContactInfo(card.getUserInfo().getCardId())),
+                ChatCallbackHolder.getInstance().getCallbacks().getSyncCid(card.getUserInfo().getCardId()),
                 card.getUserInfo().getName(), card.getUserInfo().getAvatarLocalPath(), card.getUserInfo().getCardId(),
                 card.getUserInfo().getSourceData(), 0);
             

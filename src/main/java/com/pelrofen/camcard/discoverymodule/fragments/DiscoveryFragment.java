@@ -98,7 +98,7 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener 
     private FlowLayout2 hotKeywordsLayout;
     private TextView hotKeywordView;
 
-    private static final int MSG_NEXT_HOT_KEYWORDS = 100;
+    static final int MSG_NEXT_HOT_KEYWORDS = 100;
 
     /**
      * Needs an attached activity, since getActivity() is called directly.
@@ -233,7 +233,7 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener 
         clientType = "phone";
         appVersionCode = FindActivityUtil.getVersion(getActivity());
         hoveringScrollView = (MyHoveringScrollView) view.findViewById(R.id.view_hover);
-        hoveringScrollView.setTopView(R.id.top_spinned);
+        hoveringScrollView.attachHoverContainer(R.id.top_spinned);
         return view;
     }
 
@@ -265,13 +265,13 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener 
         if (this.hidden) {
             handler.removeCallbacksAndMessages(null);
         } else {
-            // The top view is set again when hasTopView() reports it missing.
-            topSpinned = hoveringScrollView.hasTopView();
+            // The top view is attached again while isHeightFixed() reports it missing.
+            topSpinned = hoveringScrollView.isHeightFixed();
             if (!topSpinned) {
                 if (hoveringScrollView != null)
-                    hoveringScrollView.setTopView(R.id.top_spinned);
+                    hoveringScrollView.attachHoverContainer(R.id.top_spinned);
             }
-            new Thread(new ModuleRefreshRunnable(this)).start();
+            new Thread(new CheckPermissionRunnable(this)).start();
             new Thread(new HotKeywordFetchTask(), "getHotKeyword").start();
             if (keywordsOverflow) {
                 handler.removeMessages(MSG_NEXT_HOT_KEYWORDS);
@@ -338,7 +338,7 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener 
         LogAgent.pageView("CCExplore", null);
         // A hidden fragment gets its refresh and rotation from onHiddenChanged instead.
         if (!hidden) {
-            new Thread(new ModuleRefreshRunnable(this)).start();
+            new Thread(new CheckPermissionRunnable(this)).start();
             new Thread(new HotKeywordFetchTask(), "getHotKeyword").start();
             if (keywordsOverflow) {
                 handler.removeMessages(MSG_NEXT_HOT_KEYWORDS);
@@ -708,7 +708,7 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener 
 
     private View createCardItem(ModuleListEntity entity) {
         View v = View.inflate(getActivity(), R.layout.item_card_style_layout, null);
-        ImageView icon = (ImageView) v.findViewById(com.facebook.R.id.image);
+        ImageView icon = (ImageView) v.findViewById(R.id.image);
         String url = pickIconUrl(entity.getIcon_s(), entity.getIcon_m(),
                 entity.getIcon_b());
         VolleyImageManager.getInstance(getActivity()).loadImage(icon, url,
@@ -722,7 +722,7 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener 
      * An empty url does nothing. Otherwise version, channel, uuid and key parameters are added via
      * Util.buildUrl before opening.
      */
-    private void gotoLink(String url) {
+    void gotoLink(String url) {
         if (TextUtils.isEmpty(url)) {
             return;
         }
@@ -739,7 +739,7 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener 
     /**
      * 当用户点击相应的业务事件会 jump 到相应的业务连接
      */
-    private void openLink(String url, int type) {
+    void openLink(String url, int type) {
         // Logged before the empty check, so empty links are counted too.
         LogAgent2.logEvent(201213, type);
         if (TextUtils.isEmpty(url)) return;
