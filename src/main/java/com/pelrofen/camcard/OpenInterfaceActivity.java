@@ -50,6 +50,7 @@ import com.pelrofen.camcard.provider.CardContract;
 import com.pelrofen.isshare.ColorResolver;
 import com.pelrofen.log.LogAgent2;
 import com.pelrofen.util.ExcelContactImporter;
+import com.pelrofen.util.InitUtil;
 import com.pelrofen.util.NoteUtil;
 import com.pelrofen.util.PermissionRequester;
 
@@ -385,9 +386,11 @@ public class OpenInterfaceActivity extends CcActivity implements ActivityCompat.
                         if (TextUtils.equals(permissions[i], Manifest.permission.READ_EXTERNAL_STORAGE)) {
                             if ((androidx.core.content.ContextCompat.checkSelfPermission(OpenInterfaceActivity.this, permissions[i]) == PackageManager.PERMISSION_GRANTED)) {
 
-                                if (Util.needsUpgrade(OpenInterfaceActivity.this)) {
+                                // Data of the 4.0 version still waiting to be moved: InitUtil's upgrade
+                                // runs first.
+                                if (prefs.getBoolean("setting_camcard40_to_camcard41", false)) {
 
-                                    Util.startUpgrade(this);
+                                    new InitUtil(this).checkUpgrades();
                                 } else if (Util.checkAppState((Context) this)) {
 
                                     if (((BcrApplication) getApplication()).isOfflineMode() && showNetHint) {
