@@ -439,6 +439,14 @@ public class CloudUtil {
     }
 
     /**
+     * Asks the sync service for an automatic sync, so that the own card and the account state
+     * that the me page shows come up to date.
+     */
+    public static void syncState(Context context) {
+        com.pelrofen.camcard.provider.ProviderSyncHelper.requestAutoSync(context);
+    }
+
+    /**
      * Forces the user's own card into card state 4 with a cloudcheck state of 0 or 300. Nothing
      * happens when the user has no own card (id 0 or less) or when both states are already in
      * range.

@@ -117,6 +117,11 @@ public class OauthLoginHelper {
         return name;
     }
 
+    /** The account (mail) of the last sign-in with this provider, or null. */
+    public static String getAccountName(Context context, String oauthFrom) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(KEY_ACCOUNT + oauthFrom, null);
+    }
+
     public static String getHeadImage(Context context, String oauthFrom) {
         SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(context);

@@ -23,7 +23,7 @@ class ImageLoadCallback implements ImageLoader2.ImageLoadListener {
             imageView.setImageBitmap(bmp);
         } else {
             imageView.setImageResource(R.drawable.default_card);
-            AppUtils.appendAndLog(new StringBuilder().append("bmp is null path:").append(activity.helper.path)
+            AppUtils.logBuilderInt(new StringBuilder().append("bmp is null path:").append(activity.helper.path)
                     .append(" imagetype:").append(0).append("rotation:"), activity.helper.rotation, "CardInfoShowActivity");
         }
     }

@@ -13,7 +13,7 @@ class EnterpriseAuthRunnable implements Runnable {
 
     @Override
     public void run() {
-        ECardEnterpriseInfo enterpriseInfo = this.fragment.enterpriseInfoManager.getEnterpriseInfo(this.companyName, null);
+        ECardEnterpriseInfo enterpriseInfo = this.fragment.enterpriseInfoManager.fetchEnterpriseInfo(this.companyName, null);
         if (enterpriseInfo != null && enterpriseInfo.data != null) {
             // Only auth_status 1 adds the logo. Other values or missing data change nothing.
             // postAtFrontOfQueue runs it before already queued messages.

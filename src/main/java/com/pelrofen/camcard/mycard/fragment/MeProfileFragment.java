@@ -110,7 +110,7 @@ public class MeProfileFragment extends Fragment implements View.OnClickListener 
     public void refreshProfileView() {
         contactId = Util.getMyCardId(getActivity());
         int status = ((BcrApplication) getActivity().getApplication()).getCurrentAccount().getState();
-        String thirdLoginHeadPath = OauthLoginHelper.getHeadUrl(getContext());
+        String thirdLoginHeadPath = OauthLoginHelper.getHeadImage(getContext());
 
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(
@@ -281,12 +281,12 @@ public class MeProfileFragment extends Fragment implements View.OnClickListener 
                 }
                 // Only a placeholder name is replaced by third-party profile data. A real name
                 // from the card or account is kept.
-                if (ThirdLoginCache.isDefaultName(name)) {
+                if (ThirdLoginCache.isThirdPartyAccount(name)) {
                     String default_name = OauthLoginHelper.getDisplayName(getContext());
                     String first_name = OauthLoginHelper.getFirstName(getContext());
                     String last_name = OauthLoginHelper.getLastName(getContext());
                     NameEntity nameEntity = new NameEntity(null, first_name, null, last_name, null);
-                    name = nameEntity.getFullName();
+                    name = nameEntity.getData();
                     // Keeps the first/last full name when it is non-empty and differs from the
                     // display name. Otherwise the display name is used.
                     if(!TextUtils.isEmpty(name) && !default_name.equals(name)) {
@@ -325,7 +325,7 @@ public class MeProfileFragment extends Fragment implements View.OnClickListener 
                     // company with an id. Cached auth_status 1 shows the badge. Any other cached
                     // state, or no cache, starts a background request for fresh status.
                     if (!TextUtils.isEmpty(compainInfo.company_id) && !AppConfig.getInstance().isInternationalVersion()){
-                        ECardEnterpriseInfo enterpriseInfo = enterpriseInfoManager.getEnterpriseInfo(compainInfo.company_id);
+                        ECardEnterpriseInfo enterpriseInfo = enterpriseInfoManager.loadEnterpriseInfo(compainInfo.company_id);
                         if(enterpriseInfo != null && enterpriseInfo.data != null) {
                             ECardEnterpriseInfo.Data data = enterpriseInfo.data;
                             if (data.auth_status == 1) {
@@ -377,7 +377,7 @@ public class MeProfileFragment extends Fragment implements View.OnClickListener 
         if(VipAccountManager.getInstance(getActivity().getApplication()).isVip()) {
             vipImage.setVisibility(View.VISIBLE);
             vipServiceText.setVisibility(View.GONE);
-            long expireTime = VipAccountManager.getInstance(getActivity().getApplication()).getExpireTime();
+            long expireTime = VipAccountManager.getInstance(getActivity().getApplication()).getVipExpireTime();
             // expireTime is in seconds and is scaled to milliseconds for formatting. A value of 0
             // or below shows no expiry text.
             if(expireTime > 0) {
@@ -404,7 +404,7 @@ public class MeProfileFragment extends Fragment implements View.OnClickListener 
 
 
     public void updateSettingRedDot() {
-        boolean bShow = MergeContactUtil.shouldShowRedDot(getActivity());
+        boolean bShow = MergeContactUtil.isDuplicateRedDotNeeded(getActivity());
         // The red dot view is null until onCreateView has run.
         if(settingRedDot != null) {
             if (bShow) {
