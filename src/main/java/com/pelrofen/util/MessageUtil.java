@@ -435,7 +435,7 @@ public class MessageUtil {
         // Check service send message initiate
         if (prefs.getLong("last_sync_time", 0) > 0) {
             card_id = CardUpdateHelper.getCardIdByVcfId(context,
-                    ChatHelper.Messages.formatVcfId(updateMessage.Vcf_id));
+                    ChatHelper.parseSyncCid(updateMessage.Vcf_id));
             if (card_id < 0) {
                 return;
             }
@@ -449,7 +449,7 @@ public class MessageUtil {
         cv.put("time", time_value * 1000);
         cv.put("status", is_client_read > 0 ? 1 : 0);
         cv.put("process_status", is_client_read > 0 ? 1 : 0);
-        cv.put("data2", ChatHelper.Messages.formatVcfId(updateMessage.Vcf_id));
+        cv.put("data2", ChatHelper.parseSyncCid(updateMessage.Vcf_id));
         // If Vcf_data is not valid jCard JSON, data3 is left unset and the row is still saved with
         // the raw content. Rows without data3 are later ignored by showDpsCardNotification.
         try {
@@ -680,7 +680,7 @@ public class MessageUtil {
                     ecardId = mCursor.getString(1);
                 } else {
                     String syncCid = mCursor.getString(2);
-                    ecardId = ChatHelper.Messages.getUserIdBySyncCid(context, syncCid);
+                    ecardId = ChatHelper.getUserIdBySyncCid(context, syncCid);
                 }
             }
             mCursor.close();

@@ -781,7 +781,7 @@ public static class Activity extends AppCompatActivity implements StringCallback
                 updateBottomPanelVisibility();
                 refreshData(localCardId, false);
             } else {
-                ChatHelper.queryRelation(getActivity(), cardSource, new ExchangeStatusNotifier(this));
+                ChatHelper.queryExchangeStatus(getActivity(), cardSource, new ExchangeStatusNotifier(this));
             }
         }
         if (contactView != null) {
@@ -1048,7 +1048,7 @@ public static class Activity extends AppCompatActivity implements StringCallback
             }
             if (scrollState == -1) {
                 if (!TextUtils.isEmpty(cardSource)) {
-                    ChatHelper.queryRelation(getActivity(), cardSource, new ExchangeStatusUpdater(this));
+                    ChatHelper.queryExchangeStatus(getActivity(), cardSource, new ExchangeStatusUpdater(this));
                 }
             } else {
                 updateButtons(scrollState, true);

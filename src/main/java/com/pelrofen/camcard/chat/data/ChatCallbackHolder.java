@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.pelrofen.camcard.chat.Const;
+import com.pelrofen.camcard.chat.image.ChatHelper;
 import com.pelrofen.jcard.SharedCardUrl;
 import com.pelrofen.tianshu.base.BaseException;
 import com.pelrofen.log.EventEntity;
@@ -222,5 +223,11 @@ public class ChatCallbackHolder {
         void handleExchangeCompleteMsg(NotificationList.NotifiMsg notifi);
 
         void refresh();
+
+        /**
+         * Asks the IM server for the card exchange state with each of these users; the listener
+         * hears the kept states first, then the server's.
+         */
+        void queryExchangeStatus(Context context, List<String> userIds, ChatHelper.ExchangeStatusListener listener);
     }
 }

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.pelrofen.camcard.chat.Const;
 import com.pelrofen.camcard.chat.ImApplication;
+import com.pelrofen.camcard.chat.image.ChatHelper;
 import com.pelrofen.jcard.SharedCardUrl;
 import com.pelrofen.log.EventEntity;
 import com.pelrofen.tianshu.connection.BaseContactItem;
@@ -411,5 +412,9 @@ class DefaultChatCallbacks implements ChatCallbackHolder.ChatCallbacks {
 
     @Override
     public void refresh() {
+    }
+
+    @Override
+    public void queryExchangeStatus(Context context, List<String> userIds, ChatHelper.ExchangeStatusListener listener) {
     }
 }

@@ -262,7 +262,11 @@ public class ChatHelper {
 
     /** The user id of the chat user whose card is this local card, or null. */
     public static String getUserIdByCardId(Context context, long cardId) {
-        String syncCid = ChatCallbackHolder.getInstance().getCallbacks().getSyncCid(cardId);
+        return getUserIdBySyncCid(context, ChatCallbackHolder.getInstance().getCallbacks().getSyncCid(cardId));
+    }
+
+    /** The user id of the chat user whose card has this sync id, or null. */
+    public static String getUserIdBySyncCid(Context context, String syncCid) {
         if (TextUtils.isEmpty(syncCid)) {
             return null;
         }
@@ -862,5 +866,24 @@ public class ChatHelper {
         String userId = queryString(context, SESSION_URI, "target_id", "_id=? AND type=0",
                 String.valueOf(sessionId));
         return TextUtils.isEmpty(userId) ? null : getContactInfo(context, userId);
+    }
+    /**
+     * The card exchange state with each of these users, through the host's IM client: the listener
+     * hears the kept states at once, then the server's.
+     */
+    public static void queryExchangeStatus(Context context, List<String> userIds, ExchangeStatusListener listener) {
+        ChatCallbackHolder.getInstance().getCallbacks().queryExchangeStatus(context, userIds, listener);
+    }
+
+    /** The card exchange state with one user. */
+    public static void queryExchangeStatus(Context context, String userId, ExchangeStatusListener listener) {
+        if (!TextUtils.isEmpty(userId)) {
+            queryExchangeStatus(context, Collections.singletonList(userId), listener);
+        }
+    }
+    /** The suffix of settings kept for each chat user: "_" and the user id, "" with no user. */
+    public static String getKeySuffix() {
+        String userId = getUserId();
+        return TextUtils.isEmpty(userId) ? "" : "_" + userId;
     }
 }

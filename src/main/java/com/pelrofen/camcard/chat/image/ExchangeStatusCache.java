@@ -17,7 +17,7 @@ import org.json.JSONException;
 
 /**
  * Exchange statuses keyed by peer uid. They are persisted per user key as a JSON array in the file
- * Const.f + key.
+ * Const.CACHE_DIR + key.
  */
 public class ExchangeStatusCache {
     private static ExchangeStatusCache instance;
@@ -36,7 +36,7 @@ public class ExchangeStatusCache {
         if (TextUtils.isEmpty(key)) return;
         cacheKey = key;
         
-        String jsonStr = ConnectionUtils.readFileToString(Const.f + cacheKey);
+        String jsonStr = ConnectionUtils.readFileToString(Const.CACHE_DIR + cacheKey);
         if (!TextUtils.isEmpty(jsonStr)) {
             try {
                 JSONArray array = new JSONArray(jsonStr);
@@ -106,7 +106,7 @@ public class ExchangeStatusCache {
                     e.printStackTrace();
                 }
             }
-            ConnectionUtils.writeStringToFile(array.toString(), Const.f + cacheKey, false);
+            ConnectionUtils.writeStringToFile(array.toString(), Const.CACHE_DIR + cacheKey, false);
         }
     }
 }

@@ -13,13 +13,13 @@ import java.util.List;
 /**
  * Reports exchange statuses twice: first from the local cache at once, then from the server.
  */
-final class ExchangeStatusTask implements Runnable{
+public final class ExchangeStatusTask implements Runnable{
 
 	final List groupIds;
 	final Context context;
 	final ChatHelper.ExchangeStatusListener callback;
 	
-	ExchangeStatusTask(List groupIds, Context context, ChatHelper.ExchangeStatusListener callback) {
+	public ExchangeStatusTask(List groupIds, Context context, ChatHelper.ExchangeStatusListener callback) {
 		this.groupIds = groupIds;
 		this.context = context;
 		this.callback = callback;
@@ -59,7 +59,7 @@ final class ExchangeStatusTask implements Runnable{
 		}
 		
 		if(callback != null){
-			callback.onStatusReceived(allResult);
+			callback.onExchangeStatus(allResult);
 		}
 		
 		// Without a current user only the local result is delivered.
@@ -83,7 +83,7 @@ final class ExchangeStatusTask implements Runnable{
 						}
 						
 						if(callback != null){
-							callback.onStatusReceived(result);
+							callback.onExchangeStatus(result);
 						}
 						statusCache.updateStatuses(statuses);
 						statusCache.save();
