@@ -80,7 +80,6 @@ import com.pelrofen.camcard.chat.FriendCardsListFragment;
 import com.pelrofen.camcard.chat.ImApplication;
 import com.pelrofen.camcard.chat.data.ChatCallbackHolder;
 import com.pelrofen.camcard.chat.image.ChatHelper;
-import com.pelrofen.camcard.chat.image.ExchangeStatusTask;
 import com.pelrofen.camcard.chat.image.IndustryCache;
 import com.pelrofen.camcard.chat.service.CCIMPolicy;
 import com.pelrofen.camcard.chat.service.BlockedIMApi;
@@ -223,6 +222,9 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     private static BcrApplication sAppInstance;
     // 服务器环境
     static int serverEnv;
+    /** The server notice of the old main screen: host and path of a server to tell the user of. */
+    static String serverHost;
+    static String serverPath;
     public static String clientIdentity;
     static AccountState sCurrentAccount;
     static HashMap<Long, PostFeatureTask.FeatureTaskState> sResultMap = new HashMap<Long, PostFeatureTask.FeatureTaskState>();
@@ -283,6 +285,10 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     /** The key that keeps per-account settings apart: the current account's uid. */
     public String getAccountKey() {
         return getCurrentAccount().getUid();
+    }
+
+    static boolean isServerDialogNeeded() {
+        return serverHost != null || serverPath != null;
     }
 
     public static int getServerEnv(){
@@ -1888,12 +1894,6 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     }
     
     public void refresh() {
-    }
-
-    @Override
-    public void queryExchangeStatus(Context context, List<String> userIds,
-            ChatHelper.ExchangeStatusListener listener) {
-        new Thread( new ExchangeStatusTask( userIds, context, listener ) ).start();
     }
 
     public boolean shareParcelables(ArrayList<Parcelable> parcelables,

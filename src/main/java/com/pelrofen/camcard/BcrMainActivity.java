@@ -52,7 +52,9 @@ import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tsapp.LoginAccountActivity;
 import com.pelrofen.tsapp.message.MessageService;
 import com.pelrofen.tsapp.sync.SyncService.SyncListener;
-import com.pelrofen.tsapp.sync.SyncManager;
+import com.pelrofen.util.ImportDatabaseListener;
+import com.pelrofen.util.SaveConfirmListener;
+import com.pelrofen.tsapp.sync.SyncServiceBinder;
 import com.pelrofen.tsapp.sync.SyncService;
 
 import java.io.File;
@@ -269,10 +271,7 @@ public class BcrMainActivity extends CcActivity implements View.OnClickListener 
             File destFile = new File(destPath);
             // If the copy fails, the method returns before any row is inserted, so a failed copy
             // leaves no card without an image.
-            try {
-                CardUtils.copyFile(srcFile, destFile);
-            } catch (IOException e) {
-                e.printStackTrace();
+            if (!CardUtils.copyFile(srcFile, destFile)) {
                 return;
             }
             CardUtils.onFileCopied();
@@ -578,8 +577,8 @@ public class BcrMainActivity extends CcActivity implements View.OnClickListener 
                         .setMessage(activity.getString(StringIds.importDatabaseMessage) + " "
                                 + activity.getString(StringIds.importDatabaseHint) + " "
                                 + activity.getString(StringIds.importDatabaseQuestion))
-                        .setPositiveButton(StringIds.confirm, new ImportDatabaseListener(activity, camcardDb))
-                        .setNegativeButton(StringIds.cancel, new SkipImportListener(activity))
+                        .setPositiveButton(StringIds.confirm, new SaveConfirmListener(activity, null, camcardDb))
+                        .setNegativeButton(StringIds.cancel, new ImportDatabaseListener(activity))
                         .create().show();
             }
         } else {
@@ -859,7 +858,7 @@ public class BcrMainActivity extends CcActivity implements View.OnClickListener 
         // This preference defaults to true and is set to false right after the fix runs, so the
         // fix runs once per install.
         if (this.prefs.getBoolean("bug_fix_3.0.1", true)) {
-            ProviderSyncHelper.applyBugFix(getApplicationContext());
+            ProviderSyncHelper.requestAutoSync(getApplicationContext());
             this.prefs.edit().putBoolean("bug_fix_3.0.1", false).commit();
         }
     }
@@ -966,7 +965,7 @@ public class BcrMainActivity extends CcActivity implements View.OnClickListener 
     @Override
     protected void onPause() {
         super.onPause();
-        SyncManager.removeListener(this);
+        SyncServiceBinder.unbindSyncService(this);
     }
 
     @Override
@@ -1024,7 +1023,7 @@ public class BcrMainActivity extends CcActivity implements View.OnClickListener 
         }
         // Paired with removeListener in onPause, so sync callbacks reach this activity only while
         // it is in the foreground.
-        SyncManager.addListener(this,syncListener);
+        SyncServiceBinder.bindSyncService(this, syncListener);
         File file = Environment.getDataDirectory();
         StatFs statFs = new StatFs(file.getPath());
         long blockSize = statFs.getBlockSize();

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 
 import app.util.AppUtils;
 
-final class ImportDatabaseListener implements DialogInterface.OnClickListener {
+public final class ImportDatabaseListener implements DialogInterface.OnClickListener {
 	final Context context;
 
-	ImportDatabaseListener(Context context) {
+	public ImportDatabaseListener(Context context) {
 		this.context = context;
 	}
 

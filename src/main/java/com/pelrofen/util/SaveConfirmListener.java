@@ -8,12 +8,12 @@ import com.pelrofen.camcard.main.callback.SyncCallback;
 
 import java.io.File;
 
-final class SaveConfirmListener implements DialogInterface.OnClickListener {
+public final class SaveConfirmListener implements DialogInterface.OnClickListener {
     final SyncCallback cardBinding;
     final Context context;
     final File dbFile;
 
-    SaveConfirmListener(Context context, SyncCallback cardBinding, File dbFile) {
+    public SaveConfirmListener(Context context, SyncCallback cardBinding, File dbFile) {
         this.context = context;
         this.cardBinding = cardBinding;
         this.dbFile = dbFile;
