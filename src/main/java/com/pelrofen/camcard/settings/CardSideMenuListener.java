@@ -5,7 +5,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.N;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.pelrofen.BCRLite.R;
 
@@ -14,7 +14,7 @@ import com.pelrofen.BCRLite.R;
  * back or discarded, and keeps the activity's frontCard, backCard, their views and unselectedItems
  * consistent. It always returns true.
  */
-class CardSideMenuListener implements N.b {
+class CardSideMenuListener implements PopupMenu.OnMenuItemClickListener {
 
     final MergerContactDetailActivity.ContactItem contactItem;
 
@@ -34,7 +34,7 @@ class CardSideMenuListener implements N.b {
         this.contactItem = contactItem;
     }
 
-    @Override // androidx.appcompat.widget.N.b
+    @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
         // Any previous front goes back into unselectedItems and is restyled as discarded before
         // this card takes the slot.
@@ -97,12 +97,12 @@ class CardSideMenuListener implements N.b {
             // while views are still compared by identity.
             MergerContactDetailActivity frontOwner = this.activity;
             MergerContactDetailActivity.ContactItem currentFront = frontOwner.frontCard;
-            if (currentFront != null && TextUtils.equals(currentFront.data, this.contactItem.data)) {
+            if (currentFront != null && TextUtils.equals(currentFront.value, this.contactItem.value)) {
                 this.activity.frontCard = null;
             }
             MergerContactDetailActivity backOwner = this.activity;
             MergerContactDetailActivity.ContactItem currentBack = backOwner.backCard;
-            if (currentBack != null && TextUtils.equals(currentBack.data, this.contactItem.data)) {
+            if (currentBack != null && TextUtils.equals(currentBack.value, this.contactItem.value)) {
                 this.activity.backCard = null;
             }
             MergerContactDetailActivity discardOwner = this.activity;

@@ -161,4 +161,57 @@ public class MergeContactData {
         this.contactMap = contactMap;
     }
 
+    // The merge screen's lists by what they hold; the setters above store each one under another
+    // field name (setMobileList keeps the addresses in faxList, and so on).
+    public List<String> getOrgValues() {
+        return companyList;
+    }
+
+    public List<String> getPhoneValues() {
+        return phoneList;
+    }
+
+    public List<String> getEmailValues() {
+        return addressList;
+    }
+
+    public List<String> getAddressValues() {
+        return faxList;
+    }
+
+    public List<String> getWebValues() {
+        return titleList;
+    }
+
+    public List<String> getImValues() {
+        return imList;
+    }
+
+    public List<String> getSnsValues() {
+        return noteList;
+    }
+
+    public List<String> getAnniversaryValues() {
+        return urlList;
+    }
+
+    public List<String> getBirthdayValues() {
+        return socialList;
+    }
+
+    public List<String> getNicknameValues() {
+        return emailList;
+    }
+
+    public List<String> getAvatarValues() {
+        return extraList;
+    }
+
+    public List<CardImage> getFrontCardImages() {
+        return detailPairs;
+    }
+
+    public List<CardImage> getBackCardImages() {
+        return detailOthers;
+    }
 }

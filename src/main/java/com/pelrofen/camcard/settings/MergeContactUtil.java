@@ -217,7 +217,7 @@ public class MergeContactUtil {
         // contact-data rows are deleted, so the text is moved rather than copied.
         if(needNoteStayItems.size() > 0 ){
             for (ContactItem contactItem : needNoteStayItems) {
-                if(contactItem.isNote){
+                if(contactItem.fromNotes){
                     if(contactItem.contactId == mainCardId)
                         continue;
                     Builder builder = ContentProviderOperation
@@ -234,7 +234,7 @@ public class MergeContactUtil {
                             .withValue("contact_id", mainCardId)
                             .withValue("type", 0)
                             .withValue("time", System.currentTimeMillis())
-                            .withValue("data1", contactItem.data);
+                            .withValue("data1", contactItem.value);
                     operationList.add(builder.build());
 
                     operationList.add(ContentProviderOperation
@@ -285,7 +285,7 @@ public class MergeContactUtil {
                     .query(RelationshipColumns.CONTENT_URI, new String[] {
                         "distinct group_id"
                     },
-                            AppUtils.buildStringThreeParts(
+                            AppUtils.buildStringTwo(
                                     AppUtils.newBuilderFour("contact_id IN(", contactIds,
                                             ") AND ", "group_id", " NOT IN("),
                                     groupIds, ")"),
@@ -337,9 +337,9 @@ public class MergeContactUtil {
         // added part. Every other mimeType 1 item is deleted. With fewer entries these items fall
         // through to the general move below.
         for (ContactItem ci : needStayItems) {
-            if (ci.mimeType == 1 && combineData != null && combineData.size() > 1) {
+            if (ci.type == 1 && combineData != null && combineData.size() > 1) {
                 Builder builder;
-                if (TextUtils.equals(ci.data, str_group)) {
+                if (TextUtils.equals(ci.value, str_group)) {
                     builder = ContentProviderOperation.newUpdate(ContactsDataColumns.CONTENT_URI);
                     builder.withSelection(
                             AppUtils.newBuilderOf("_id=").append(ci.dataId)
@@ -362,7 +362,7 @@ public class MergeContactUtil {
             }
 
             // rows of the main card stay untouched unless they are card images (12) or portraits (13)
-            if (ci.contactId != mainCardId || ci.mimeType == 12 || ci.mimeType == 13) {
+            if (ci.contactId != mainCardId || ci.type == 12 || ci.type == 13) {
                 Builder builder = ContentProviderOperation
                         .newUpdate(ContactsDataColumns.CONTENT_URI);
                 builder.withSelection(
@@ -371,15 +371,15 @@ public class MergeContactUtil {
                         null);
                 // Image rows also get their mimetype written from the item, so a row can switch
                 // between 12 and 13. This is skipped when only tags are merged.
-                if (!isOnlyMergeTags && (ci.mimeType == 12 || ci.mimeType == 13)) {
+                if (!isOnlyMergeTags && (ci.type == 12 || ci.type == 13)) {
                     // The image is decoded with inSampleSize 2 (half width and height) using the
                     // item's rotation. A new thumbnail is saved at quality 80 under a fresh name,
                     // and its path goes into data5. If decoding fails, data5 is left as it was.
-                    if (ci.mimeType == 12 && after_merge_use_camera_photo) {
+                    if (ci.type == 12 && after_merge_use_camera_photo) {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                         options.inSampleSize = 2;
-                        Bitmap sourceBitmap = Util.decodeBitmap(ci.data, options, ci.rotation);
+                        Bitmap sourceBitmap = Util.decodeBitmap(ci.value, options, ci.subType);
                         if (sourceBitmap != null) {
                             Bitmap thumb = Util.createThumbnail(activity, sourceBitmap);
                             String termName = Util.newImageName();
@@ -391,7 +391,7 @@ public class MergeContactUtil {
                             thumb.recycle();
                         }
                     }
-                    builder.withValue("content_mimetype", ci.mimeType);
+                    builder.withValue("content_mimetype", ci.type);
                 }
                 builder.withValue("contact_id", mainCardId);
                 operationList.add(builder.build());
@@ -446,7 +446,7 @@ public class MergeContactUtil {
             // of the old image rows still runs.
             if (img != null) {
                 // Card image and thumbnail share one generated file name in different folders.
-                String imgPath = AppUtils.appendUaEncoded(new StringBuilder(), ".jpg");
+                String imgPath = Util.createImageFileName();
                 String cardPath = PathConstants.imgsDir + imgPath;
                 Util.saveBitmap(cardPath, img, 90);
 

@@ -100,13 +100,13 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
         if (activity.mergeData.getNicknameValues().size() != 0) {
             activity.contentLayout.addView(activity.createPanel(activity.mergeData.getNicknameValues(), 1));
         }
-        if (activity.mergeData.avatarValues.size() != 0) {
-            activity.contentLayout.addView(activity.createPanel(activity.mergeData.avatarValues, 3));
+        if (activity.mergeData.getAvatarValues().size() != 0) {
+            activity.contentLayout.addView(activity.createPanel(activity.mergeData.getAvatarValues(), 3));
         }
-        if (activity.mergeData.getFrontCardImages().size() != 0 || activity.mergeData.backCardImages.size() != 0) {
+        if (activity.mergeData.getFrontCardImages().size() != 0 || activity.mergeData.getBackCardImages().size() != 0) {
             List<CardImage> allCards = new ArrayList<>();
             List<CardImage> frontCards = activity.mergeData.getFrontCardImages();
-            List<CardImage> backCards = activity.mergeData.backCardImages;
+            List<CardImage> backCards = activity.mergeData.getBackCardImages();
             if (frontCards.size() > 0) {
                 allCards.addAll(frontCards);
             }
@@ -123,7 +123,7 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
                     }
                 }
             }
-            allCards.addAll(activity.mergeData.backCardImages);
+            allCards.addAll(activity.mergeData.getBackCardImages());
             activity.cardImages = allCards;
             activity.contentLayout.addView(activity.createCardPanel(activity.cardImages));
         }
@@ -1405,7 +1405,7 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
 		}
 	}
     
-	private View createCardPanel(List<CardImage> dataList) {
+	View createCardPanel(List<CardImage> dataList) {
 		LayoutInflater inflater = getLayoutInflater();
 		View detailPanelView = inflater.inflate(
 				R.layout.contact_merge_detail_panel, null);
@@ -1484,7 +1484,7 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
 				new ImageLoadCallback(this, loadStateLayout, cardTagLayout, view, loadStateIcon, loadStateText));
 	}
 	
-	private void showCardTypeMenu(View menuView) {
+	void showCardTypeMenu(View menuView) {
 		ContactItem contactItem = (ContactItem) menuView.getTag();
 		cardTypeMenu = new PopupMenu(this, menuView, Gravity.BOTTOM);
 		cardTypeMenu.inflate(R.menu.popup_menu_card_type);

@@ -8,7 +8,7 @@ import android.view.View;
 class MergerDetailClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
-        activity.showImage(view);
+        activity.showCardTypeMenu(view);
     }
 
     final MergerContactDetailActivity activity;

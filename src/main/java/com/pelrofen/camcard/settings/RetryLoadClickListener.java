@@ -20,11 +20,11 @@ class RetryLoadClickListener implements View.OnClickListener {
         // The last child is removed first. When merge items exist, the child before it is also
         // removed and the item panel is re-added. This keeps items above images.
         holder.activity.contentLayout.removeViewAt(holder.activity.contentLayout.getChildCount() - 1);
-        if (holder.activity.mergeData.items.size() != 0) {
+        if (holder.activity.mergeData.getAvatarValues().size() != 0) {
             holder.activity.contentLayout.removeViewAt(holder.activity.contentLayout.getChildCount() - 1);
-            holder.activity.contentLayout.addView(holder.activity.createPanel(holder.activity.mergeData.items, 3));
+            holder.activity.contentLayout.addView(holder.activity.createPanel(holder.activity.mergeData.getAvatarValues(), 3));
         }
-        holder.activity.contentLayout.addView(holder.activity.createImagePanel(holder.activity.cardImages));
+        holder.activity.contentLayout.addView(holder.activity.createCardPanel(holder.activity.cardImages));
     }
 
     final ImageLoadCallback holder;
