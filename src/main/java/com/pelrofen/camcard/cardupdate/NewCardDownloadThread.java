@@ -17,7 +17,7 @@ import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.api.Md5Util;
 import com.pelrofen.camcard.cardexchange.CardExchangeUtil;
 import com.pelrofen.camcard.main.message.MessageContract;
-import com.pelrofen.camcard.mycard.CardFileDownloader;
+import com.pelrofen.camcard.mycard.CloudUtil;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.exception.TianShuException;
@@ -310,8 +310,8 @@ public class NewCardDownloadThread implements Runnable {
                 long id  = CardUpdateHelper.getCardIdByKey(context, contactIdFinal);
                 Util.logD(TAG , "id="+id);
                 if (id > 0) {
-                    VCardEntry vCardEntry = VCardUtil.loadVCardEntry(context, id, null);
-                    String vcfString = ContactSyncUtil.getVCardString(id, context.getContentResolver(), contactIdFinal);
+                    VCardEntry vCardEntry = VCardUtil.fillEntryFromContact(context, id, null);
+                    String vcfString = ContactSyncUtil.buildVCard(id, context.getContentResolver(), contactIdFinal);
                     return finishData(vcfString, id, vCardEntry, context, entity);
                 }
             }
@@ -322,7 +322,7 @@ public class NewCardDownloadThread implements Runnable {
                 return null;
             }
 
-            CardFileDownloader.download(context, robot_person_id, robot_file_name, robot_vcf_type, robot_folder_name, bout, infos);
+            CloudUtil.sendSyncRequest(context, robot_person_id, robot_file_name, robot_vcf_type, robot_folder_name, bout, infos);
 
             if (robot_subtype == 1) {
 
@@ -477,7 +477,7 @@ public class NewCardDownloadThread implements Runnable {
                             if (!"CamCard_Profile".equals(robot_folder_name)) {
                                 robot_folder_name = "CamCard_Image";
                             }
-                            CardFileDownloader.download(context, robot_person_id, vCardEntry.getCardPhoto(), robot_vcf_type, robot_folder_name,
+                            CloudUtil.sendSyncRequest(context, robot_person_id, vCardEntry.getCardPhoto(), robot_vcf_type, robot_folder_name,
                                     fimageOut, null);
                             fimageOut.flush();
                             fimageOut.close();
@@ -654,7 +654,7 @@ public class NewCardDownloadThread implements Runnable {
         List<SnsData> snsDatas = entry.getSnsList();
         List<WebSiteData> webDatas = entry.getWebsiteList();
 
-        VCardEntry oldEntry = VCardUtil.loadVCardEntry(context, id, null);
+        VCardEntry oldEntry = VCardUtil.fillEntryFromContact(context, id, null);
         List<PostalData> oldPostalDatas = oldEntry.getPostalList();
         List<EmailData> oldEmailDatas = oldEntry.getEmailList();
         List<EventData> oldEventDatas = oldEntry.getAnniversaryList();
