@@ -398,7 +398,7 @@ public class NewCardDownloadThread implements Runnable {
                                     if (vCardEntry.getCardTemplate() == null) {
                                         bitmap = CardRenderer.renderDefault(vCardEntry);
                                     } else {
-                                        bitmap = CardRenderer.renderTemplate(vCardEntry, vCardEntry.getCardTemplate());
+                                        bitmap = CardRenderer.renderByName(vCardEntry, vCardEntry.getCardTemplate());
                                     }
                                     if (bitmap != null) {
                                         String filePath = dirPath + "/frontImage.jpg";
