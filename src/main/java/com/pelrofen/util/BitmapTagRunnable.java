@@ -19,7 +19,7 @@ class BitmapTagRunnable implements Runnable {
         View targetView =  target.view;
         Object tag = targetView.getTag(targetView.getId());
         if (tag.equals(target.url)) {
-            target.callback.onBitmapLoaded(bitmap, target.view, position);
+            target.callback.onScanResult(bitmap, target.view, position);
         }
     }
 }

@@ -53,6 +53,10 @@ import org.json.JSONException;
  * The Class LastInfoflowsFragment.
  */
 public class LastInfoflowsFragment  extends Fragment{
+
+	public static LastInfoflowsFragment newInstance() {
+		return new LastInfoflowsFragment();
+	}
 	
 	/** The user id. */
 	private String userId = null;

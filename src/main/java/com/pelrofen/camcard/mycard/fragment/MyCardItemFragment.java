@@ -884,12 +884,12 @@ public class MyCardItemFragment extends Fragment implements View.OnClickListener
             preOperationDialog.setFromType(9);
             // True for every id in this branch except card_code_panel, so the QR code skips the
             // check.
-            preOperationDialog.setNeedCheck(id == R.id.card_style_panel
+            preOperationDialog.setOnlyNeedLogin(!(id == R.id.card_style_panel
                     || id == R.id.share_card_panel
                     || id == R.id.ll_share_card
                     || id == R.id.tv_home_header_change_style
                     || id == R.id.edit_card_panel
-                    || id == R.id.tv_home_header_edit_card);
+                    || id == R.id.tv_home_header_edit_card));
             preOperationDialog.setActionId(id);
             try {
                 preOperationDialog.show(getChildFragmentManager(),
