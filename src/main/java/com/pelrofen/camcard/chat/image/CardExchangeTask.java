@@ -182,9 +182,7 @@ public class CardExchangeTask extends AsyncTask<String, Void, Integer> {
             // A zero result marks the local exchange status and the type 10 notify row for this
             // peer, then tells the registered chat callbacks.
             if (result.intValue() == 0) {
-                ChatHelper.setExchangeStatus(context, 
-                        peerId, 
-                        1);
+                ExchangeStatusCache.getInstance(context, ChatHelper.getUserId()).putStatus(peerId, 1);
                 
                 ChatHelper.updateNotifyStatus(context, 
                         peerId, 

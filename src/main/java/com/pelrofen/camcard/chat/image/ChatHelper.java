@@ -30,6 +30,10 @@ import com.pelrofen.tianshu.infoflow.ContactInfo;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -37,6 +41,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.zip.GZIPInputStream;
 
 /**
  * The chat module's queries on the IM database (friend, session, chat_msg, groups, gmembers,
@@ -885,5 +890,28 @@ public class ChatHelper {
     public static String getKeySuffix() {
         String userId = getUserId();
         return TextUtils.isEmpty(userId) ? "" : "_" + userId;
+    }
+    /** Text of bytes in a charset; null when the charset is unknown. */
+    public static String bytesToString(byte[] data, String charset) {
+        try {
+            return new String(data, charset);
+        } catch (UnsupportedEncodingException e) {
+            return null;
+        }
+    }
+
+    /** Text of gzip-compressed bytes in a charset; null when they cannot be read. */
+    public static String unzipToString(byte[] data, String charset) {
+        try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(data))) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int count;
+            while ((count = in.read(buffer)) > 0) {
+                out.write(buffer, 0, count);
+            }
+            return out.toString(charset);
+        } catch (IOException e) {
+            return null;
+        }
     }
 }

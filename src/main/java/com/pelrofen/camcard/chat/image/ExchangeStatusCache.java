@@ -84,6 +84,18 @@ public class ExchangeStatusCache {
         }
     }
     
+    /** Keeps one peer's status (0 drops it, as in updateStatuses) and writes the file. */
+    public void putStatus(String uid, int status) {
+        synchronized (ExchangeStatusCache.class) {
+            if (status == 0) {
+                statusMap.remove(uid);
+            } else {
+                statusMap.put(uid, new ExchangeStatus(uid, status));
+            }
+        }
+        save();
+    }
+
     public ExchangeStatus getStatus(String key) {
         ExchangeStatus status;
         synchronized (ExchangeStatusCache.class) {

@@ -32,6 +32,7 @@ import com.pelrofen.camcard.chat.Const;
 import com.pelrofen.camcard.chat.NotifySettingFragment;
 import com.pelrofen.camcard.chat.data.ChatCallbackHolder;
 import com.pelrofen.camcard.chat.image.ChatHelper;
+import com.pelrofen.camcard.chat.image.ExchangeStatusCache;
 import com.pelrofen.camcard.infoflow.cache.InfoFlowCacheManager;
 import com.pelrofen.camcard.provider.CardContract;
 import com.pelrofen.issocket.ISSocketAndroid;
@@ -667,7 +668,7 @@ public class CCIMPolicy implements ISSocketMessagePolicy {
                         case 9: {
                             ExchangeCompleteMsg exchangeCompleteMsg = new ExchangeCompleteMsg(notifi.getContent());
                             if (!TextUtils.isEmpty(exchangeCompleteMsg.uid)) {
-                                ChatHelper.setExchangeStatus(context, exchangeCompleteMsg.uid, 1);
+                                ExchangeStatusCache.getInstance(context, ChatHelper.getUserId()).putStatus(exchangeCompleteMsg.uid, 1);
                             }
                             ChatCallbackHolder.getInstance().getCallbacks().handleExchangeCompleteMsg(notifi);
                             break;
