@@ -536,8 +536,11 @@ public class BCREngine {
     }
 
     public interface OnOcrListener {
-        void onOcrCompleted(int result_code, ArrayList results);
-        void onOcrProgressUpdated(int newProgress);
+        /** The engine reports the end of a recognition through its result, not here. */
+        default void onOcrCompleted(int result_code, ArrayList results) {
+        }
+
+        boolean onOcrProgressUpdated(int newProgress);
     }
 
     public void setOnOcrListener(OnOcrListener listener)

@@ -651,6 +651,12 @@ public class PhotoModule implements PreviewController, SurfaceHolder.Callback, S
         }
     }
 
+    /** Stops the preview and starts it again (the capture screen's refresh). */
+    public void restartPreview() {
+        stopPreview();
+        startPreview();
+    }
+
     public void stopPreview() {
         if (this.camera != null && this.previewState != 0) {
             this.camera.stopPreview();
