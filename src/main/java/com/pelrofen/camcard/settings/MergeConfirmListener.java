@@ -54,7 +54,7 @@ class MergeConfirmListener implements DialogInterface.OnClickListener {
             } else {
                 owner.adapter.activity.normalItems.remove(mc);
             }
-            owner.adapter.activity.cardBinder.remove(mc);
+            owner.adapter.activity.cardBinder.removeCachedEntry(mc);
         }
         if (!owner.adapter.activity.isPartSameMode) {
             // The collapsed overview holds slot 0 of each raw group, so that candidate leaves
@@ -105,7 +105,7 @@ class MergeConfirmListener implements DialogInterface.OnClickListener {
                     owner.adapter.activity.partSameItems : owner.adapter.activity.normalItems);
         }
         if (!owner.adapter.activity.isPartSameMode) {
-            owner.adapter.activity.mergeMenuItem.setVisible(true);
+            owner.adapter.activity.expandMenuItem.setVisible(true);
         }
         owner.adapter.activity.checkEmptyState();
         owner.adapter.activity.listAdapter.notifyDataSetChanged();

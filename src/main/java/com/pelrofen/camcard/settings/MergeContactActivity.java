@@ -585,7 +585,7 @@ public class MergeContactActivity extends ActionBarActivity {
         mergeProgressDialog.setProgress(mergeProgress);
         // One progress step per group, counted by the first items still listed.
         mergeProgressDialog.setMax(normalFirstItems.size());
-        mergeProgressDialog.setCallback(new MergeCancelCallback(this));
+        mergeProgressDialog.setBackListener(new MergeCancelCallback(this));
         mergeProgressDialog.show();
         int threadCount = Util.getCpuCount();
         List<Integer> groupIndexes = new ArrayList<Integer>();

@@ -84,7 +84,7 @@ class MergeContactItemBinder implements PhoneAndCompanyLoader.ContactViewBinder 
             line2.setText(company);
         }
         if (!TextUtils.isEmpty(rawPhotoUri)) {
-            adapter.activity.bitmapHolder.loadImage(rawPhotoUri, photo, 0, 0,
+            adapter.activity.contactUpdater.loadImage(rawPhotoUri, photo, 0, 0,
                     new CardImageCallback(this));
         } else {
             photo.setImageResource(R.drawable.default_card);

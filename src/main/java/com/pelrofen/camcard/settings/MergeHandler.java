@@ -34,7 +34,7 @@ class MergeHandler extends Handler {
                 if (MergeContactActivity.isInForeground) {
                     activity.finish();
                 } else {
-                    activity.finishMergeProcess();
+                    MergeContactActivity.dismissMergeProgressDialog(activity);
                 }
             }
         }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.pelrofen.BCRLite.R;
-import com.pelrofen.camcard.cardinfo.fragments.LocalCardViewActivity;
+import com.pelrofen.camcard.cardinfo.fragments.CardViewFragment;
 import com.pelrofen.camcard.cardupdate.CardUpdateHelper;
 import com.pelrofen.log.LogAgent2;
 
@@ -40,7 +40,7 @@ class MergeItemClickListener implements View.OnClickListener {
 			mActivity.listAdapter.notifyDataSetChanged();
 			mActivity.isShowingSingleGroup = true;
 			mActivity.isCollapsed = false;
-			mActivity.mergeMenuItem.setVisible(false);
+			mActivity.expandMenuItem.setVisible(false);
 			mActivity.bottomLayout.setVisibility(View.GONE);
 			// An empty key uses the no-name title.
 			if (TextUtils.isEmpty(candidate.key)) {
@@ -57,7 +57,7 @@ class MergeItemClickListener implements View.OnClickListener {
 			mActivity.topDescLayout.setVisibility(View.GONE);
 		} else {
 			LogAgent2.logEvent(101030);
-			Intent intent = new Intent(mActivity, LocalCardViewActivity.class);
+			Intent intent = new Intent(mActivity, CardViewFragment.Activity.class);
 			intent.putExtra("contact_id", candidate.groupIndex);
 			intent.putExtra("EXTRA_ECARD_VIEW_SYNC_ID",
 					CardUpdateHelper.getSyncId(mActivity,
