@@ -43,6 +43,7 @@ public class NewFunctionGuideActivity extends AppCompatActivity implements ViewP
     private BitmapDrawable[] drawableCache = null;
     Animation nextAnimation = null;
     public class GuidePagerAdapter extends PagerAdapter {
+        final NewFunctionGuideActivity activity = NewFunctionGuideActivity.this;
         int[] imageIds ;
         int[] textIds ;
         public GuidePagerAdapter(int[] imageIds, int[] textIds) {
@@ -174,7 +175,7 @@ public class NewFunctionGuideActivity extends AppCompatActivity implements ViewP
         pagerAdapter = new GuidePagerAdapter(imageids, textids);
         viewPager.setAdapter(pagerAdapter);
         indicatorView.setCount(imageids.length);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
     }
     
 

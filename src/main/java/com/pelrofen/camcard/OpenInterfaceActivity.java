@@ -77,7 +77,7 @@ public class OpenInterfaceActivity extends CcActivity implements ActivityCompat.
 
     Logger logger = Log2.getLogger("OpenInterfaceActivity");
 
-    private boolean fromPatchMode = false;
+    boolean fromPatchMode = false;
     SharedPreferences prefs = null;
 
     private Toast toast = null;
@@ -225,7 +225,7 @@ public class OpenInterfaceActivity extends CcActivity implements ActivityCompat.
         if (imageUri != null) {
             Intent i = new Intent(this, ViewImageActivity.class);
             i.setData(imageUri);
-            logger.log("OpenInterfaceActivity",
+            logger.debug("OpenInterfaceActivity",
                     "Start viewImage activity by URI:" + imageUri, null);
             startActivity(i);
         }
@@ -814,7 +814,7 @@ public class OpenInterfaceActivity extends CcActivity implements ActivityCompat.
                                                 continue;
                                             }
                                         }
-                                        logger.log("File Name: ", path, null);
+                                        logger.debug("File Name: ", path, null);
                                         cursor.close();
                                         if (path != null && !isInAppDataDir(path)) {
                                             saveCapturedImage(path);

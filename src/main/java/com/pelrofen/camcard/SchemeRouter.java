@@ -728,7 +728,7 @@ public class SchemeRouter implements ShareHandler {
         Util.fetchTokenAndRun(activity, new SchemeRouter.WebUrlCallback(this, activity, url, finish));
     }
 
-    private String appendToken(String originUrl, String token) {
+    String appendToken(String originUrl, String token) {
         Uri callUri = Uri.parse(originUrl);
         Set<String> nameSet = callUri.getQueryParameterNames();
         if (nameSet == null || nameSet.size() == 0) {

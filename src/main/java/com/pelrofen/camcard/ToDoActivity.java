@@ -215,6 +215,7 @@ public class ToDoActivity extends ActionBarActivity {
     }
 
     class RemindAdapter extends ArrayAdapter<RemindBean> {
+        final ToDoActivity toDoActivity = ToDoActivity.this;
         private LayoutInflater inflater;
         Context context;
         /**

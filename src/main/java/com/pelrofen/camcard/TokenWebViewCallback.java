@@ -23,6 +23,6 @@ class TokenWebViewCallback implements Util.TokenCallback {
         }
         String replace = url.replace("%token%", token);
         LogAgent2.traceWithData(201218, replace);
-        WebViewActivity.startWithMoreMenu(this.owner.context, replace, true);
+        WebViewActivity.startWithMoreMenu(this.owner.activity, replace, true);
     }
 }

@@ -18,7 +18,7 @@ class UnlockCancelListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The typed password and the checkbox are cleared before finishing.
-        this.activity.passwordEdit.setText("");
+        this.activity.pwdBox.setText("");
         box.setChecked(false);
         this.activity.finish();
     }

@@ -18,9 +18,9 @@ class UnlockDialogClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Compares the encoded input with savedPassword. A null encoding counts as a mismatch.
-        String password = Util.encodePassword(this.activity.passwordEdit.getText().toString(), true);
-        if (password != null && password.equals(this.activity.savedPassword)) {
+        // Compares the encoded input with cardHolderPassword. A null encoding counts as a mismatch.
+        String password = Util.encodePassword(this.activity.pwdBox.getText().toString(), true);
+        if (password != null && password.equals(this.activity.cardHolderPassword)) {
             dialog.dismiss();
             Intent i = new Intent(this.activity,
                     ((BcrApplication) this.activity.getApplication())
@@ -33,7 +33,7 @@ class UnlockDialogClickListener implements DialogInterface.OnClickListener {
         }
         // The field and checkbox are cleared after both success and failure, so a retry starts
         // blank.
-        this.activity.passwordEdit.setText("");
+        this.activity.pwdBox.setText("");
         box.setChecked(false);
     }
 

@@ -26,7 +26,7 @@ class VipPayClickListener implements View.OnClickListener {
             guide.guideActivity.goToNextPage();
         } else {
             BcrApplication bcr = (BcrApplication) guide.guideActivity.getApplication();
-            String dg = bcr.getCountryCode();
+            String dg = bcr.getCountryCode(bcr);
             // The payment screen needs a country code. When the code is empty, a load-error toast
             // is shown and no payment screen opens.
             if (!TextUtils.isEmpty(dg)) {

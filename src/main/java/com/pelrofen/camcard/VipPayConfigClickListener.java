@@ -29,7 +29,7 @@ class VipPayConfigClickListener implements View.OnClickListener {
             guide.guideActivity.goToNextPage();
         } else {
             BcrApplication bcr = (BcrApplication) guide.guideActivity.getApplication();
-            String dg = bcr.getCountryCode();
+            String dg = bcr.getCountryCode(bcr);
             // The country code is only a fallback. When pay entries exist, the result of
             // findGooglePlayProductId(4, pay) replaces it, even if that result is empty.
             if(guide.guideActivity.operationConfig != null && guide.guideActivity.operationConfig.open_screen_config != null) {

@@ -77,9 +77,9 @@ public class OrganizationEntity extends ContactEntry {
             //删除按钮
             setDeleteListener();
 
-            setViewListeners(R.id.box_company);
-            setViewListeners(R.id.box_department);
-            setViewListeners(R.id.box_jobtitle);
+            setViewListeners(itemView.findViewById(R.id.box_company));
+            setViewListeners(itemView.findViewById(R.id.box_department));
+            setViewListeners(itemView.findViewById(R.id.box_jobtitle));
             //添加至父控件
             parent.addView(itemView);
             updateBoxVisibility(false);

@@ -145,7 +145,7 @@ public class SnsContactEntity extends ContactEntry {
 				dataView.setEnabled(false);
 				dataView.setBackgroundResource(R.drawable.global_edittext_bg);
 			} else {
-				setDataListener();
+				bindDataListeners();
 			}
 			// 删除按钮
 			setDeleteListener();

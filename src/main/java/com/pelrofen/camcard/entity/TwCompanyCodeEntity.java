@@ -28,7 +28,7 @@ public class TwCompanyCodeEntity extends ContactEntry {
         if (itemView == null) {
             itemView = View.inflate(context, R.layout.entry_tw_company_code_item, null);
             setDeleteListener();
-            setDataListener();
+            bindDataListeners();
             //IME
             TextView dataView = (TextView)itemView.findViewById(R.id.data);
             dataView.setText(dataText);
@@ -56,18 +56,18 @@ public class TwCompanyCodeEntity extends ContactEntry {
             return null;
         case 1:
             if (isEmpty) return null;
-            builder = ContentProviderOperation.newInsert(NotesContract.CONTENT_URI);
+            builder = ContentProviderOperation.newInsert(NotesContract.notesUri);
             if (!autoSave) {
                 dirtyFlags = 8;
             }
             break;
         case 3:
-            return ContentProviderOperation.newDelete(ContentUris.withAppendedId(NotesContract.CONTENT_URI, rowId)).build();
+            return ContentProviderOperation.newDelete(ContentUris.withAppendedId(NotesContract.notesUri, rowId)).build();
         case 2:
             if (isEmpty) {
-                return ContentProviderOperation.newDelete(ContentUris.withAppendedId(NotesContract.CONTENT_URI, rowId)).build();
+                return ContentProviderOperation.newDelete(ContentUris.withAppendedId(NotesContract.notesUri, rowId)).build();
             }
-            builder = ContentProviderOperation.newUpdate(ContentUris.withAppendedId(NotesContract.CONTENT_URI, rowId));
+            builder = ContentProviderOperation.newUpdate(ContentUris.withAppendedId(NotesContract.notesUri, rowId));
             break;
         default:
             return null;
