@@ -38,7 +38,7 @@ class InfoFlowRelatedCardClickListener implements View.OnClickListener {
             } else {
                 // A single id opens that card. With no local contact, a new ContactInfo is built
                 // holding only the id and the entity's related user name.
-                ContactInfo contactInfo = ChatHelper.loadContactInfo(this.holder.fragment.getActivity(), ids[0]);
+                ContactInfo contactInfo = ChatHelper.getContactInfo(this.holder.fragment.getActivity(), ids[0]);
                 if (contactInfo == null) {
                     contactInfo = new ContactInfo(null);
                     contactInfo.setUserId(ids[0]);

@@ -136,7 +136,7 @@ public class RelevantCardsActivity extends ActionBarActivity implements View.OnC
                 card.getUserInfo().getSourceData(), 0);
             
             // The callback keeps the row position so the result can be applied to that row.
-            dlg.setCallback(new ExchangeRequestCallback(RelevantCardsActivity.this, action));
+            dlg.setCallback(new CardExchangeRequestCallback(RelevantCardsActivity.this, action));
 
             // Back and outside touches do not dismiss the dialog.
             dlg.setCancelable(false);
@@ -418,6 +418,7 @@ public class RelevantCardsActivity extends ActionBarActivity implements View.OnC
      */
     class CardAdapter extends RecyclerView.Adapter
     {
+        final RelevantCardsActivity activity = RelevantCardsActivity.this;
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
@@ -611,7 +612,7 @@ public class RelevantCardsActivity extends ActionBarActivity implements View.OnC
      * Uses a text avatar built from the name when neither a local path nor a URL exists. Otherwise
      * the loader's callback draws the avatar.
      */
-    private void bindCardView(CardViewHolder holder, ContactInfo contactInfo)
+    void bindCardView(CardViewHolder holder, ContactInfo contactInfo)
     {
         holder.nameText.setText(contactInfo.getName());
         holder.titleText.setText(contactInfo.getTitle());

@@ -46,7 +46,7 @@ class ThumbnailLoader implements Runnable {
         CreatedInfoFlowActivity owner = this.activity;
         // Message 5 is posted before any disk or network work starts.
         owner.handler.sendEmptyMessage(5);
-        InfoFlowList.InfoFlowEntity entity = this.activity.buildInfoFlowEntity();
+        InfoFlowList.InfoFlowEntity entity = CreatedInfoFlowActivity.buildInfoFlowEntity(this.activity);
         Context context = this.activity;
         ChatMediaUtils.logInfo("InfoFlowUtil", "xxxx loadData entity1=" + entity);
         String[] imageUrls = entity.getImageUrls();
