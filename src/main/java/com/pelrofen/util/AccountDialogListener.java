@@ -45,7 +45,7 @@ final class AccountDialogListener implements DialogInterface.OnClickListener {
             PermissionRequester.requestPermission(fragment, Manifest.permission.READ_CONTACTS, 123, false,
                 context.getString(R.string.cc659_open_contacts_permission_warning));
         } else {
-            new AccountLoadTask(context).execute(checkedAccounts);
+            new CardSyncTask(context).execute(checkedAccounts);
         }
     }
 }

@@ -4,8 +4,8 @@ package com.pelrofen.util;
  * The type Cursor item refresher.
  */
 class CursorItemRefresher implements Runnable {
-    final ContactInfoLoader loader;
-    final ContactInfoLoader.LoadTask item;
+    final PhoneAndCompanyLoader loader;
+    final PhoneAndCompanyLoader.LoadTask item;
 
     /**
      * Instantiates a new Cursor item refresher.
@@ -13,7 +13,7 @@ class CursorItemRefresher implements Runnable {
      * @param loader the loader
      * @param item   the item
      */
-    CursorItemRefresher(ContactInfoLoader loader, ContactInfoLoader.LoadTask item) {
+    CursorItemRefresher(PhoneAndCompanyLoader loader, PhoneAndCompanyLoader.LoadTask item) {
         this.loader = loader;
         this.item = item;
     }
@@ -26,9 +26,9 @@ class CursorItemRefresher implements Runnable {
         if (p == item.contactId) {
             // Items with a contacts list read the sorted phone and company maps; the rest read the
             // unsorted ones.
-            item.binder.bind(item.titleView, item.subtitleView,
+            item.binder.bindContactViews(item.titleView, item.subtitleView,
                                  item.photoView, item.nameView, item.companyView,
-                                 item.secondaryView, item.actionView, item.tertiaryView,
+                                 item.actionUninstallView, item.actionReinstallView, item.actionOpenView,
                                  item.contacts == null ? loader.phoneNumbersById.get(item.contactId) : loader.sortedPhoneNumbersById.get(item.contactId),
                                  item.contacts == null ? loader.companiesById.get(item.contactId) : loader.sortedCompaniesById.get(item.contactId),
                                  loader.formatNames.get(item.contactId), loader.cardPhotos.get(item.contactId), item.index);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.cardinfo.data.CardInfoData;
 import com.pelrofen.camcard.chat.Const;
@@ -53,7 +54,7 @@ final class ShareCardPreparer implements Runnable {
         }
         // Without a supplied URL, one is requested for the given card ids.
         if (sharedCardUrlTemp == null) {
-            sharedCardUrlTemp = ShareUtil.requestSharedCardUrl(this.activity, this.cardIds);
+            sharedCardUrlTemp = ((BcrApplication) this.activity.getApplication()).createSharedCardUrl(this.activity, this.cardIds);
         }
         long time = System.currentTimeMillis();
         // cardIds must not be null from here on.
