@@ -17,10 +17,10 @@ class ChatsDetailImageCallback implements ImageLoader2.AvatarLoadCallback {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.pelrofen.camcard.infoflow.cache.ImageLoader2.AvatarLoadCallback#onImageLoaded(android.graphics.Bitmap, android.widget.ImageView, java.lang.String)
+	 * @see com.pelrofen.camcard.infoflow.cache.ImageLoader2.AvatarLoadCallback#onLoaded(android.graphics.Bitmap, android.widget.ImageView, java.lang.String)
 	 */
 	@Override
-	public void onImageLoaded(Bitmap paramBitmap, ImageView paramCircleImageView,
+	public void onLoaded(Bitmap paramBitmap, ImageView paramCircleImageView,
 			String paramString) {
 		// A null bitmap leaves both the view and the list untouched.
 		if (paramBitmap != null) {

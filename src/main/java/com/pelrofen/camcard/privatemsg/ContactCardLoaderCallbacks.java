@@ -36,7 +36,7 @@ class ContactCardLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor
         // matches the direct query in SendMessageTask.
         String selection = "contact_id=" + hostActivity.contactId;
         CursorLoader loader = new CursorLoader(
-                hostActivity, ProviderSyncHelper.ContactsData.CONTENT_URI, null,
+                hostActivity, ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, null,
                 selection, null,
                 "content_mimetype ASC, data2 ASC");
 

@@ -110,7 +110,7 @@ public class SendPrivateMsgActivity extends ActionBarActivity implements View.On
             if (cardInfo == null) {
                 String selection = "contact_id=" + contactId;
                 Cursor cursor = getContentResolver().query(
-                        ProviderSyncHelper.ContactsData.CONTENT_URI, null,
+                        ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, null,
                         selection, null,
                         "content_mimetype ASC, data2 ASC");
                 cardInfo = ECardSyncHelper.buildCardFromCursor(SendPrivateMsgActivity.this, cursor, false);

@@ -11,7 +11,7 @@ class ShareImageLoadCallback implements ImageLoader2.AvatarLoadCallback {
     }
 
     @Override
-    public void onImageLoaded(Bitmap bitmap, ImageView imageView, String url) {
+    public void onLoaded(Bitmap bitmap, ImageView imageView, String url) {
         // A null bitmap leaves the view's current image in place.
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);

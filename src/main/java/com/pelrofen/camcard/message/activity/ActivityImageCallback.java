@@ -11,12 +11,12 @@ import com.pelrofen.camcard.infoflow.cache.ImageLoader2;
     class ActivityImageCallback implements ImageLoader2.AvatarLoadCallback {
 
 
-        ActivityImageCallback(AssistantActivty.MessageAdapter messageAdapter) {
+        ActivityImageCallback(AssistantActivty.AssistantAdapter messageAdapter) {
 
         }
 
         @Override
-        public void onImageLoaded(Bitmap bitmap, ImageView imageView, String str) {
+        public void onLoaded(Bitmap bitmap, ImageView imageView, String str) {
             // A null bitmap leaves whatever image the view already shows.
             if (bitmap != null) {
                 imageView.setImageBitmap(bitmap);

@@ -16,7 +16,7 @@ import com.pelrofen.camcard.infoflow.cache.ImageLoader2;
         }
 
         @Override
-        public void onImageLoaded(Bitmap bitmap, ImageView imageView, String str) {
+        public void onLoaded(Bitmap bitmap, ImageView imageView, String str) {
             // When loading fails, the gray placeholder set in onBindViewHolder stays.
             if (bitmap != null) {
                 imageView.setImageBitmap(bitmap);
