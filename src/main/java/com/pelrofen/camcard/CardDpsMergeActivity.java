@@ -284,7 +284,7 @@ public class CardDpsMergeActivity extends ActionBarActivity implements View.OnCl
         } else {
             if (!fromIgnore) {
                 Util.debug("CardDpsMergeActivity",
-                        AppUtils.newStringBuilder("goToNextAc >>> ").append(mCurrentVcfId).append(" Card Delete").toString());
+                        AppUtils.newBuilderOf("goToNextAc >>> ").append(mCurrentVcfId).append(" Card Delete").toString());
             }
             // onBackPressed may first open MainActivity when the intent carries EXTRA_DPS_NOTIFY.
             onBackPressed();
@@ -322,13 +322,13 @@ public class CardDpsMergeActivity extends ActionBarActivity implements View.OnCl
         // Only local entries get a row ID. Later code treats an item whose rowId is below zero (-1
         // in the merge) as a DPS entry.
         ContactDataItem dataItem = new ContactDataItem();
-        dataItem.type = type;
-        dataItem.subType = data.getSubType();
+        dataItem.group = type;
+        dataItem.subIndex = data.getSubType();
         if (showSubtitle) {
-            dataItem.rowId = data.getRowID();
+            dataItem.position = data.getRowID();
         }
-        dataItem.data = data;
-        dataItem.content = (type == 4) ? ((PostalData)data).getFormatedAddress() : data.getValue();
+        dataItem.baseData = data;
+        dataItem.value = (type == 4) ? ((PostalData)data).getFormatedAddress() : data.getValue();
         dataItem.label = data.LABEL;
 
         if (isFromDpsData) {
@@ -339,7 +339,7 @@ public class CardDpsMergeActivity extends ActionBarActivity implements View.OnCl
                 Iterator<ContactDataItem> iter = mLocalInfos.iterator();
                 while(iter.hasNext()) {
                     ContactDataItem localDataItem = iter.next();
-                    if (localDataItem.type == type) {
+                    if (localDataItem.group == type) {
                         needToUpdateLocalInfo = true;
                         break;
                     }
@@ -360,8 +360,8 @@ public class CardDpsMergeActivity extends ActionBarActivity implements View.OnCl
             // drop the item of the same type and content from the main list
             for (Iterator<ContactDataItem> iter = mLocalInfos.iterator(); iter.hasNext();) {
                 ContactDataItem localDataItem = iter.next();
-                if (localDataItem.type == dataItem.type &&
-                        TextUtils.equals(localDataItem.content, dataItem.content)) {
+                if (localDataItem.group == dataItem.group &&
+                        TextUtils.equals(localDataItem.value, dataItem.value)) {
                     iter.remove();
                 }
             }
@@ -376,14 +376,14 @@ public class CardDpsMergeActivity extends ActionBarActivity implements View.OnCl
         // contains the DPS name.
         String nameValue = nameData.getForamtedName();
         ContactDataItem dataItem = new ContactDataItem();
-        dataItem.preferred = showSubTitle;
+        dataItem.primary = showSubTitle;
         if (!fromDpsData) {
-            dataItem.rowId = nameData.getRowID();
+            dataItem.position = nameData.getRowID();
         }
-        dataItem.content = nameValue;
-        dataItem.type = 1;
-        dataItem.subType = nameData.getSubType();
-        dataItem.data = nameData;
+        dataItem.value = nameValue;
+        dataItem.group = 1;
+        dataItem.subIndex = nameData.getSubType();
+        dataItem.baseData = nameData;
         // Both names equal: the name goes only to the repeated list, and no name row is built.
         if (isDoubleName) {
             mDpsInfos.add(dataItem);
@@ -733,7 +733,7 @@ public class CardDpsMergeActivity extends ActionBarActivity implements View.OnCl
             if (length > 1) {
                 // a preferred name item checks the second row
                 for (ContactDataItem infoItem : list) {
-                    if (infoItem.preferred) {
+                    if (infoItem.primary) {
                         isDpsNameEmpty = true;
                         break;
                     }
@@ -782,7 +782,7 @@ public class CardDpsMergeActivity extends ActionBarActivity implements View.OnCl
                 if (nameDpsDataitem != null) {
                     mLocalCheckBox.setTag(nameDpsDataitem);
                     mAllCheckBoxes.add(mLocalCheckBox);
-                    localNameView.setText(nameDpsDataitem.content);
+                    localNameView.setText(nameDpsDataitem.value);
                 }
 
                 mCheckBoxTextMap.put(mDpsCheckBox, dpsNameView);
@@ -796,7 +796,7 @@ public class CardDpsMergeActivity extends ActionBarActivity implements View.OnCl
             nameView.findViewById(R.id.ll_dps_name).setOnClickListener(new CellClickListener(2));
             nameView.findViewById(R.id.ll_local_name).setOnClickListener(new CellClickListener(3));
 
-            dpsNameView.setText(nameLocalDataitem.content);
+            dpsNameView.setText(nameLocalDataitem.value);
             mDpsContentLayout.addView(nameView);
         }
         list.clear();
@@ -843,17 +843,17 @@ public class CardDpsMergeActivity extends ActionBarActivity implements View.OnCl
                     if (dpsListSize == 1) {
                         String typeTitle = getTypeTitle(i);
                         String subTitle = getItemValueText(list.get(j));
-                        addRepeatInfoView(true, typeTitle, subTitle, list.get(j).content,true);
+                        addRepeatInfoView(true, typeTitle, subTitle, list.get(j).value,true);
                     } else if (j == 0) {
                         String typeTitle = getTypeTitle(i);
                         String subTitle = getItemValueText(list.get(j));
-                        addRepeatInfoView(true, typeTitle, subTitle, list.get(j).content, false);
+                        addRepeatInfoView(true, typeTitle, subTitle, list.get(j).value, false);
                     } else if (j == dpsListSize - 1) {
                         String subTitle = getItemValueText(list.get(j));
-                        addRepeatInfoView(false, null, subTitle, list.get(j).content, true);
+                        addRepeatInfoView(false, null, subTitle, list.get(j).value, true);
                     } else {
                         String subTitle = getItemValueText(list.get(j));
-                        addRepeatInfoView(false, null, subTitle,  list.get(j).content, false);
+                        addRepeatInfoView(false, null, subTitle,  list.get(j).value, false);
                     }
                 }
                 list.clear();
@@ -875,9 +875,9 @@ public class CardDpsMergeActivity extends ActionBarActivity implements View.OnCl
         // Requires source ordered by ascending type; items after the first larger type are never
         // reached. Items are appended to dst, so callers clear it between types.
         for (ContactDataItem item : source) {
-            if (item.type == type) {
+            if (item.group == type) {
                 dst.add(item);
-            } else if (item.type > type) {
+            } else if (item.group > type) {
                 break;
             }
         }
@@ -928,8 +928,8 @@ public class CardDpsMergeActivity extends ActionBarActivity implements View.OnCl
     }
 
     private String getItemValueText(ContactDataItem item) {
-        int dataType = item.type;
-        int subType = item.subType;
+        int dataType = item.group;
+        int subType = item.subIndex;
         // Subtype 0 means a custom label, taken from the data itself. A nonzero subtype of a type
         // not listed here, such as the name, yields an empty string.
         if (subType != 0) {
@@ -961,7 +961,7 @@ public class CardDpsMergeActivity extends ActionBarActivity implements View.OnCl
                     return Util.getLabelText(getResources(), 7, subType);
             }
         } else {
-            return item.data.getCustomLabel();
+            return item.baseData.getCustomLabel();
         }
         return "";
     }
@@ -977,13 +977,13 @@ public class CardDpsMergeActivity extends ActionBarActivity implements View.OnCl
      */
     private View createInfoView(boolean isHead, boolean isSingle, ContactDataItem item, int type, boolean isLastItemPair) {
         // Items without a row ID of zero or more count as DPS entries.
-        boolean isFromDps = item.rowId < 0;
+        boolean isFromDps = item.position < 0;
         String typeTitle;
         // Title rows use the DPS layout and start checked, whatever the item's origin.
         if (isHead) {
-            typeTitle = getTypeTitle(item.type);
+            typeTitle = getTypeTitle(item.group);
             if (isSingle) {
-                typeTitle = AppUtils.newStringBuilder(typeTitle).append(getString(R.string.cc_base_10_label_only_one)).toString();
+                typeTitle = AppUtils.newBuilderOf(typeTitle).append(getString(R.string.cc_base_10_label_only_one)).toString();
             }
             LinearLayout itemView = (LinearLayout)mLayoutInflater.inflate(R.layout.item_cell_dps_check_info_sub_has_title, mDpsContentLayout, false);
             TextView title = (TextView) itemView.findViewById(R.id.tv_content_dps_other_title);
@@ -1009,7 +1009,7 @@ public class CardDpsMergeActivity extends ActionBarActivity implements View.OnCl
             // Organization rows show department and title as the subtitle at content size, and the
             // company as the value.
             if (type == 2) {
-                OrganizationData orgData = (OrganizationData) item.data;
+                OrganizationData orgData = (OrganizationData) item.baseData;
                 if (TextUtils.isEmpty(orgData.getDepartment().trim()) && TextUtils.isEmpty(orgData.getTitle().trim())) {
                     subTitle.setVisibility(View.GONE);
                 }
@@ -1029,7 +1029,7 @@ public class CardDpsMergeActivity extends ActionBarActivity implements View.OnCl
                 } else {
                     subTitle.setText(subTitleString);
                 }
-                value.setText(item.content);
+                value.setText(item.value);
             }
             // refreshCheckedColors finds the subtitle through this tag; a value without it stops
             // the color pass.
@@ -1059,7 +1059,7 @@ public class CardDpsMergeActivity extends ActionBarActivity implements View.OnCl
 
                 if (type == 2) {
                     subTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimensionPixelOffset(R.dimen.text_size_content));
-                    OrganizationData orgData = (OrganizationData) item.data;
+                    OrganizationData orgData = (OrganizationData) item.baseData;
                     if (TextUtils.isEmpty(orgData.getDepartment()) && TextUtils.isEmpty(orgData.getTitle())) {
                         subTitle.setVisibility(View.GONE);
                     }
@@ -1077,7 +1077,7 @@ public class CardDpsMergeActivity extends ActionBarActivity implements View.OnCl
                     } else {
                         subTitle.setText(subTitleString);
                     }
-                    value.setText(item.content);
+                    value.setText(item.value);
                 }
                 value.setTag(subTitle);
                 checkbox.setOnCheckedChangeListener(this);
@@ -1103,7 +1103,7 @@ public class CardDpsMergeActivity extends ActionBarActivity implements View.OnCl
                 if (type == 2) {
                     subTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimensionPixelOffset(R.dimen.text_size_content));
 
-                    OrganizationData orgData = (OrganizationData) item.data;
+                    OrganizationData orgData = (OrganizationData) item.baseData;
                     if (TextUtils.isEmpty(orgData.getDepartment()) && TextUtils.isEmpty(orgData.getTitle())) {
                         subTitle.setVisibility(View.GONE);
                     }
@@ -1117,7 +1117,7 @@ public class CardDpsMergeActivity extends ActionBarActivity implements View.OnCl
                     subTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimensionPixelOffset(R.dimen.text_size_third));
 
                     subTitle.setText(getItemValueText(item));
-                    value.setText(item.content);
+                    value.setText(item.value);
                 }
                 // Local rows click cb_local_other_check, the ID this layout uses.
                 itemLayout.setOnClickListener(new CellClickListener(1));
@@ -1278,15 +1278,15 @@ public class CardDpsMergeActivity extends ActionBarActivity implements View.OnCl
                     continue;
                 }
                 if (cb.isChecked()) {
-                    if (item.rowId == -1) {
+                    if (item.position == -1) {
                         dpsInfoItems.add(item);
                     } else {
-                        item.keep = true;
+                        item.modified = true;
                         dpsInfoItems.add(item);
                     }
                 } else {
                     // unchecked local items are collected for deletion
-                    if (item.rowId > 0) {
+                    if (item.position > 0) {
                         dpsInfoItems.add(item);
                     }
                 }
@@ -1318,7 +1318,7 @@ public class CardDpsMergeActivity extends ActionBarActivity implements View.OnCl
                     // their old color.
                     return;
                 }
-                if (contactItemTag.type == 1) {
+                if (contactItemTag.group == 1) {
                     if (checkBox.isChecked()) {
                         AppUtils.setTextColorRes(this, R.color.color_212121, view);
                     } else {
@@ -1332,7 +1332,7 @@ public class CardDpsMergeActivity extends ActionBarActivity implements View.OnCl
                     if (checkBox.isChecked()) {
                         // Organization subtitles (department and title) stay as dark as the value;
                         // other subtitles get a lighter grey.
-                        if (contactItemTag.type == 2) {
+                        if (contactItemTag.group == 2) {
                             AppUtils.setTextColorRes(this, R.color.color_212121, title);
                         } else {
                             AppUtils.setTextColorRes(this, R.color.color_5F5F5F, title);
@@ -1367,10 +1367,10 @@ public class CardDpsMergeActivity extends ActionBarActivity implements View.OnCl
             this.mContext = context;
             this.mLocalVcfId = vcfId;
             for (ContactDataItem item : localAndDpsDataInfoItems) {
-                if (item.rowId == -1) {
+                if (item.position == -1) {
                     // DPS info, put in update items
                     mUpdateItems.add(item);
-                } else if (item.keep) {
+                } else if (item.modified) {
                     mUpdateItems.add(item);
                 } else {
                     // local item, put in delete items
@@ -1388,11 +1388,11 @@ public class CardDpsMergeActivity extends ActionBarActivity implements View.OnCl
             if (mDeleteItems.size() > 0) {
                 // Delete values chosen from local contact
                 for (ContactDataItem dataInfoItem : mDeleteItems) {
-                    AppUtils.logAppend(AppUtils.newStringBuilder("UpdateInfoTask deleted rowId:").append(dataInfoItem.rowId)
+                    AppUtils.logBuilder(AppUtils.newBuilderOf("UpdateInfoTask deleted rowId:").append(dataInfoItem.position)
                             .append("  localVcfId:"), mLocalVcfId, "CardDpsMergeActivity");
                     ops.add(ContentProviderOperation
                             .newDelete(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI)
-                            .withSelection(AppUtils.newStringBuilder("_id=").append(dataInfoItem.rowId).toString(), null)
+                            .withSelection(AppUtils.newBuilderOf("_id=").append(dataInfoItem.position).toString(), null)
                             .build());
                 }
                 try {
@@ -1425,29 +1425,29 @@ public class CardDpsMergeActivity extends ActionBarActivity implements View.OnCl
                 ArrayList<Birthday> birthdays = new ArrayList<Birthday>();
                 ArrayList<EventData> eventDatas = new ArrayList<EventData>();
                 for (ContactDataItem dataInfoItem : mUpdateItems) {
-                    int valueType = dataInfoItem.type;
+                    int valueType = dataInfoItem.group;
                     if (valueType == 1) {
-                        nameDatas.add((NameData)dataInfoItem.data);
+                        nameDatas.add((NameData)dataInfoItem.baseData);
                     } else if (valueType == 2) {
-                        orgDatas.add((OrganizationData)dataInfoItem.data);
+                        orgDatas.add((OrganizationData)dataInfoItem.baseData);
                     } else if (valueType == 10) {
-                        siteDatas.add((WebSiteData)dataInfoItem.data);
+                        siteDatas.add((WebSiteData)dataInfoItem.baseData);
                     } else if (valueType == 6) {
-                        eventDatas.add((EventData)dataInfoItem.data);
+                        eventDatas.add((EventData)dataInfoItem.baseData);
                     } else if (valueType == 7) {
-                        birthdays.add((Birthday)dataInfoItem.data);
+                        birthdays.add((Birthday)dataInfoItem.baseData);
                     } else if (valueType == 8) {
-                        snsDatas.add((SnsData)dataInfoItem.data);
+                        snsDatas.add((SnsData)dataInfoItem.baseData);
                     } else if (valueType == 9) {
-                        imDatas.add((IMData)dataInfoItem.data);
+                        imDatas.add((IMData)dataInfoItem.baseData);
                     } else if (valueType == 4) {
-                        addressDatas.add((PostalData)dataInfoItem.data);
+                        addressDatas.add((PostalData)dataInfoItem.baseData);
                     } else if (valueType == 5) {
-                        emailDatas.add((EmailData)dataInfoItem.data);
+                        emailDatas.add((EmailData)dataInfoItem.baseData);
                     } else if (valueType == 3) {
-                        phoneDatas.add((PhoneData)dataInfoItem.data);
+                        phoneDatas.add((PhoneData)dataInfoItem.baseData);
                     } else if (valueType == 11) {
-                        nickDatas.add((NickNameData)dataInfoItem.data);
+                        nickDatas.add((NickNameData)dataInfoItem.baseData);
                     }
                 }
                 // Each field is replaced by the chosen items of its type. A type with no chosen
@@ -1486,7 +1486,7 @@ public class CardDpsMergeActivity extends ActionBarActivity implements View.OnCl
                     localJCardInfo.telephone = phoneDatas.toArray(new PhoneData[phoneDatas.size()]);
                 }
 
-                AppUtils.logAppend(new StringBuilder().append("UpdateInfoTask cardId:").append(localCardId)
+                AppUtils.logBuilder(new StringBuilder().append("UpdateInfoTask cardId:").append(localCardId)
                         .append("  localVcfId:"), mLocalVcfId, "CardDpsMergeActivity");
                 CardSyncHelper.saveCard(mContext, localCardId, localJCardInfo, 0);
             } else {
@@ -1517,7 +1517,7 @@ public class CardDpsMergeActivity extends ActionBarActivity implements View.OnCl
             // Removes every read DPS notification of the account, not only the current card's.
             int deleted = cr.delete(CardContract.Notify.CONTENT_URI, "status =?  AND type =?  AND account_id =?  ",
                     new String[]{String.valueOf(1), String.valueOf(48), accountId});
-            AppUtils.logValue(" Delete ", deleted, "DeleteReadInfoTask");
+            AppUtils.logStringInt(" Delete ", deleted, "DeleteReadInfoTask");
         }
     }
 
