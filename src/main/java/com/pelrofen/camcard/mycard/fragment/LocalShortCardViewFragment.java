@@ -17,7 +17,7 @@ import com.pelrofen.jcard.EventData;
 import com.pelrofen.jcard.OrganizationData;
 import com.pelrofen.jcard.PhoneData;
 import com.pelrofen.jcard.PostalData;
-import com.pelrofen.jcard.SharedCardInfo.CardInfoData;
+import com.pelrofen.jcard.SharedCardInfo;
 import com.pelrofen.jcard.SnsData;
 import com.pelrofen.jcard.WebSiteData;
 
