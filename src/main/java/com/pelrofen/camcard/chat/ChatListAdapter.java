@@ -1410,7 +1410,7 @@ public class ChatListAdapter extends SimpleCursorAdapter {
      * Returns null when either id is negative. When no match is found, it returns an item whose id
      * is still 0, which playVoiceMessage treats as the end of the chain.
      */
-    private MessageItem findNextUnreadVoice(Context context, long currentId, long sessionId) {
+    MessageItem findNextUnreadVoice(Context context, long currentId, long sessionId) {
 
         if (currentId < 0 || sessionId < 0) {
             return null;

@@ -709,7 +709,7 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
         }
     }
 
-    private class NotificationAdapter extends BaseAdapter {
+    class NotificationAdapter extends BaseAdapter {
         private Context context = null;
         private ArrayList<NotificationItem> items = new ArrayList<NotificationItem>();
 

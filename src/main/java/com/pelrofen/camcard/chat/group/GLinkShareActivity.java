@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.actionbar.ActionBarActivity;
 import com.pelrofen.camcard.chat.ChatMediaUtils;
@@ -144,7 +143,7 @@ public class GLinkShareActivity extends ActionBarActivity{
                         // The scan runs whether or not the save succeeded.
                         MediaScannerConnection.scanFile(getApplicationContext(), new String[]{realName}, new String[]{"image/jpeg"}, null);
                         if (result) {
-                            GeneratedOutlineSupport.a(this, R.string.c_image_save_to_local_success, new Object[]{Const.cardImagesDir}, this, 0);
+                            Toast.makeText(this, getString(R.string.c_image_save_to_local_success, Const.cardImagesDir), Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(this, R.string.c_image_save_to_local_failed, Toast.LENGTH_SHORT).show();
                         }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.cursoradapter.widget.SimpleCursorAdapter;
@@ -21,7 +22,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.loader.app.LoaderManager;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
+import app.util.AppUtils;
+
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.actionbar.ActionBarActivity;
 import com.pelrofen.camcard.chat.ChatMediaUtils;
@@ -151,7 +153,7 @@ public class GroupChatListFragment extends Fragment implements AdapterView.OnIte
                 intent.putExtra("EXTRA_SESSION_ID", sessionId);
                 startActivity(intent, null);
             } else {
-                DialogFragment dialog = (DialogFragment) GeneratedOutlineSupport.a(1, 1);
+                DialogFragment dialog = (DialogFragment) AppUtils.createFragment(1, 1);
                 dialog.show(getFragmentManager(), "GroupChatListFragment_PreOperationDialogFragment");
             }
         }
@@ -247,7 +249,7 @@ public class GroupChatListFragment extends Fragment implements AdapterView.OnIte
             // The failure message is shown only while the fragment is still attached to an
             // activity.
             if(result != 0 && getActivity() != null) {
-                GeneratedOutlineSupport.a(GroupChatListFragment.this, R.string.c_msg_groupchat_msg_action_failed, 1);
+                AppUtils.showFragmentToast(GroupChatListFragment.this, R.string.c_msg_groupchat_msg_action_failed, Toast.LENGTH_LONG);
             }
         }
     }

@@ -85,7 +85,7 @@ public abstract class GroupInfoBaseFragment extends Fragment implements
         }
     }
 
-    private enum ActionType {
+    enum ActionType {
         ACTION_REMIND,
         ACTION_FAVORITE,
         ACTION_CLEAR,
@@ -860,7 +860,7 @@ public abstract class GroupInfoBaseFragment extends Fragment implements
      * anything else is a failure. On success the local Groups row, the switch and groupInfo are
      * updated together.
      */
-    private class GroupActionTask extends AsyncTask<String, Void, Integer> {
+    class GroupActionTask extends AsyncTask<String, Void, Integer> {
         private Context context = null;
         private ActionType actionType = null;
         private int actionValue;

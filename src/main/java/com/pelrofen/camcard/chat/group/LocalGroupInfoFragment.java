@@ -149,7 +149,7 @@ public class LocalGroupInfoFragment extends GroupInfoBaseFragment {
      * hold every listed column. gid comes from the fragment, favorite feeds save_flag, and
      * master_uid feeds master.
      */
-    private GroupInfo.GroupInfoData buildGroupInfo(Cursor cursor) {
+    GroupInfo.GroupInfoData buildGroupInfo(Cursor cursor) {
 		GroupInfo.GroupInfoData info = new GroupInfo.GroupInfoData();
 		info.gid = groupId;
 		info.gname = cursor.getString(cursor.getColumnIndex("gname"));
