@@ -111,10 +111,10 @@ public class BcrSettingActivity extends PreferenceActivity
     int selectedFileIndex = 0;
     String[] cardFileNames;
     String cardHolderPassword = null;
-    private int cardTableCount = 0;
-    private int cardInfoCount = 0;
-    private int cardCategoryCount = 0;
-    private int cardRelateCount = 0;
+    int cardTableCount = 0;
+    int cardInfoCount = 0;
+    int cardCategoryCount = 0;
+    int cardRelateCount = 0;
 
     ProgressDialog progressDialog;
     int maxProgress = 100;
@@ -162,7 +162,7 @@ public class BcrSettingActivity extends PreferenceActivity
         return count;
     }
 
-    private int countCards(boolean isDbFile, String dataFile)
+    int countCards(boolean isDbFile, String dataFile)
     {
         int count = 0;
         try
@@ -290,7 +290,7 @@ public class BcrSettingActivity extends PreferenceActivity
 
     }
 
-    private int countContacts(boolean isDbFile, String dataFile)
+    int countContacts(boolean isDbFile, String dataFile)
     {
         int count = 0;
         try
@@ -442,7 +442,7 @@ public class BcrSettingActivity extends PreferenceActivity
         return count;
     }
 
-    private int countRelations(boolean isDbFile, String dataFile)
+    int countRelations(boolean isDbFile, String dataFile)
     {
         int count = 0;
         try
@@ -641,7 +641,7 @@ public class BcrSettingActivity extends PreferenceActivity
             {
                 File cipherFile = new File(backupFile, "camcard_cipher");
                 // 导出前先关闭数据库
-                CamCardProvider.closeDatabase();
+                CamCardProvider.release(false);
                 try
                 {
                     cipherFile.createNewFile();
@@ -1090,7 +1090,7 @@ public class BcrSettingActivity extends PreferenceActivity
 
     static void stopBcrService(BcrSettingActivity activity)
     {
-        if (BCRService.isRunning)
+        if (BCRService.running)
         {
             Intent intent = new Intent(activity, BCRService.class);
             intent.putExtra("BCRService.killService", true);
