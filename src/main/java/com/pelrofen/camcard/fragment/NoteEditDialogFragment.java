@@ -43,7 +43,7 @@ public class NoteEditDialogFragment extends DialogFragment {
             noteCur.close();
         }
 
-        noteEditText = new LinedEditText(getActivity());
+        noteEditText = new LinedEditText(getActivity(), null);
         noteEditText.setEllipsize(TextUtils.TruncateAt.END);
         // 48 is Gravity.TOP, so text starts at the top of the ten lines. -1 below is opaque white.
         noteEditText.setGravity(48);
