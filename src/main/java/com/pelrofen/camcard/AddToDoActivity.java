@@ -57,7 +57,7 @@ public class AddToDoActivity extends ActionBarActivity implements DateTimePicker
     private String originalContent;
     Context context;
 
-    TextWatcher textWatcher = new ToDoContentWatcher(this);
+    TextWatcher textWatcher = new AddToDoTextWatcher(this);
 
     /**
      * Save is enabled only when both the trimmed content and the time text are non-empty.
@@ -144,7 +144,7 @@ public class AddToDoActivity extends ActionBarActivity implements DateTimePicker
                     requestCalendarPermission();
 
                 } else {
-                    ECardSyncHelper.upgradeCardType(this, contactId);
+                    ECardSyncHelper.updateContactType(this, contactId);
                     NormalNoteItem item = new NormalNoteItem();
                     item.setContent(content);
                     item.setCreateTime(System.currentTimeMillis());
@@ -189,7 +189,7 @@ public class AddToDoActivity extends ActionBarActivity implements DateTimePicker
         } else {
             setTitle(R.string.cc_ecard_2_4_todo_edit);
             NoteUtil.NoteInfo noteInfo = NoteUtil.getNoteInfo(this, noteId);
-            eventId = noteInfo.eventId;
+            eventId = noteInfo.calendarEventId;
             originalContent = noteInfo.content;
             // A past alarm is shown but not kept in alarmTime or originalAlarmTime.
             if (noteInfo.alarmTime > System.currentTimeMillis()) {

@@ -21,13 +21,13 @@ class AddToDoSaveListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface arg0, int arg1) {
-        long calendarID = NoteUtil.getCalendarEventId(activity.context, activity.todoId );
-        if ( activity.todoId > 0 ) {
+        long calendarID = NoteUtil.getCalendarEventId(activity.context, activity.noteId );
+        if ( activity.noteId > 0 ) {
             if(calendarID>0 && ActivityCompat.checkSelfPermission(activity.context,
                 Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
                 NoteUtil.deleteNoteById(activity.context,  calendarID);
             }
-            NoteUtil.deleteNoteAndSync( activity.context, activity.contactId,  activity.todoId);
+            NoteUtil.deleteNoteAndSync( activity.context, activity.contactId,  activity.noteId);
         }
 
         // The screen closes in every case, including when there was nothing to delete.

@@ -20,7 +20,7 @@ class AddToDoTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable arg0) {
         // Only notifies the activity; the 2000-character cap is enforced in onTextChanged.
-        activity.onTodoTextChanged();
+        activity.updateSaveButton();
     }
 
     @Override
@@ -31,7 +31,7 @@ class AddToDoTextWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
         // Reads the field itself rather than s, so the check sees the full current content.
-        Editable eb = activity.todoEdit.getText();
+        Editable eb = activity.contentText.getText();
 
         // 超过最大字数时提示并截断
         if (eb.length() > 2000) {
@@ -43,8 +43,8 @@ class AddToDoTextWatcher implements TextWatcher {
             String tmp = eb.toString().substring(0, 2000);
             // setText calls this watcher again, but the text is now exactly 2000 characters, so
             // the branch does not repeat.
-            activity.todoEdit.setText(tmp);
-            eb = activity.todoEdit.getText();
+            activity.contentText.setText(tmp);
+            eb = activity.contentText.getText();
             int selectionEnd = tempSelection > eb.length() ? eb.length() : tempSelection;
             Selection.setSelection(eb, selectionEnd);
         }

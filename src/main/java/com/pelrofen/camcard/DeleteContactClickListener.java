@@ -23,7 +23,7 @@ class DeleteContactClickListener implements DialogInterface.OnClickListener {
         // use them afterwards.
         String syncId = CloudUtil.getSyncCid(this.activity, this.activity.contactId);
         String userId = ChatHelper.getUserIdByCardId(this.activity, this.activity.contactId);
-        DeleteCardTask.deleteCard(this.activity.contactId, this.activity);
+        DeleteCardTask.deleteCardData(this.activity.contactId, this.activity);
         ChatHelper.onContactDeleted(this.activity, userId);
         RobotMessageUtil.deleteCardUpdateMessage(this.activity, syncId);
         RobotMessageUtil.deleteMessagesByData7(this.activity, userId, syncId);

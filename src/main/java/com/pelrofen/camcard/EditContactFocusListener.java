@@ -19,13 +19,13 @@ class EditContactFocusListener implements ContactEntry.EntryListener {
 
     @Override
     public void onEntryChanged(ContactEntry contactEntry) {
-        activity.handleEntryChanged(contactEntry);
+        // Any edit of a field counts as an unsaved change.
+        activity.forceReload = true;
     }
 
     @Override
     public void onEntryRemoved(ContactEntry contactEntry) {
-        // A removal marks the edit dirty and forces a reload.
-        activity.setDirtyState(true);
+        // A removal is an unsaved change.
         this.activity.forceReload = true;
     }
 

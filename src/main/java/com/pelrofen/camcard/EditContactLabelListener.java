@@ -117,7 +117,7 @@ class EditContactLabelListener implements ContactEntry.EntrySelectListener {
     }
 
     @Override
-    public void onChangeTypeRequested(ContactEntry contactEntry) {
+    public void onEntryChanged(ContactEntry contactEntry) {
         // Opens the change-type dialog, then reapplies the entry's current label and text.
         this.activity.showChangeTypeDialog(contactEntry);
         contactEntry.setLabel(contactEntry.labelType, contactEntry.labelText);
