@@ -7,14 +7,14 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
+import android.widget.AutoCompleteTextView;
 
 import com.pelrofen.BCRLite.R;
 
 /**
  * 带有删除图标的EditText
  */
-public class ClearEditText extends EditText implements View.OnFocusChangeListener,
+public class ClearEditText extends AutoCompleteTextView implements View.OnFocusChangeListener,
         TextWatcher {
     /**
      * 删除按钮的引用
