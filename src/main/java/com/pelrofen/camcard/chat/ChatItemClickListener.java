@@ -3,7 +3,7 @@ package com.pelrofen.camcard.chat;
 import android.content.Context;
 import android.view.View;
 
-import com.facebook.R;
+import com.pelrofen.BCRLite.R;
 import com.pelrofen.log.LogAgent2;
 
 class ChatItemClickListener implements View.OnClickListener {

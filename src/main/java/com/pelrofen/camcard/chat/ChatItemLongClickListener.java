@@ -2,7 +2,7 @@ package com.pelrofen.camcard.chat;
 
 import android.view.View;
 
-import com.facebook.R;
+import com.pelrofen.BCRLite.R;
 
 /**
  * Long-press on a link view: the plain tag holds the URL, the action_bar tag the text.

@@ -594,7 +594,7 @@ public class ChatListAdapter extends SimpleCursorAdapter {
                 holder.userHead.setOnClickListener(selfAvatarClickListener);
             } else {
                 holder.userHead.setTag(avatarId);
-                holder.userHead.setTag(com.facebook.R.id.action_bar, item.creatorName);
+                holder.userHead.setTag(R.id.action_bar, item.creatorName);
                 // System accounts get no avatar click or long-click actions.
                 if (!ChatHelper.isSystemUser(item.creatorId)) {
                     holder.userHead.setOnClickListener(avatarClickListener);

@@ -178,7 +178,7 @@ public class ChatsDetailAdapter extends SimpleCursorAdapter {
 				return;
 			}
 			// The creator name is stored under this id, and the plain tag holds the creator id.
-			Object tag = v.getTag(com.facebook.R.id.action_bar);
+			Object tag = v.getTag(R.id.action_bar);
 			String t = null;
 			if (tag != null) {
 				t = (String) tag;
@@ -662,7 +662,7 @@ public class ChatsDetailAdapter extends SimpleCursorAdapter {
 				holder.avatarView.setOnClickListener(selfAvatarClickListener);
 			} else {
 				holder.avatarView.setTag(creatorId);
-				holder.avatarView.setTag(com.facebook.R.id.action_bar, item.creatorName);
+				holder.avatarView.setTag(R.id.action_bar, item.creatorName);
 				
 				// System users' avatars get no click or long-click listeners.
 				boolean locked = ChatHelper.isSystemUser(item.creatorId);

@@ -281,7 +281,7 @@ public class FakeFriendListActivity extends ActionBarActivity {
         public void onActivityCreated(Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
             String[] components = new String[]{"user_id", "sync_cid", "type"};
-            int[] views = new int[]{R.id.text1, com.facebook.R.id.text2, R.id.text3};
+            int[] views = new int[]{R.id.text1, R.id.text2, R.id.text3};
             // Starts with no cursor until the loader delivers one.
             SimpleCursorAdapter adapter = new SimpleCursorAdapter(getActivity(), R.layout.simple_list_item, null, components, views, 0);
             this.setListAdapter((ListAdapter) (this.adapter = adapter));

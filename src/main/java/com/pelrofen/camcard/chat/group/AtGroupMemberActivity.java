@@ -77,7 +77,7 @@ public class AtGroupMemberActivity extends ActionBarActivity implements
         // and attached, so searchView is non-null afterwards.
         if (searchView == null) {
             searchView = new SearchView(this,
-                null, com.facebook.R.attr.searchViewStyle);
+                null, R.attr.searchViewStyle);
             searchItem.setActionView(searchView);
         }
         if (searchView != null) {
