@@ -21,7 +21,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.global.base.BaseActivity;
+import com.pelrofen.tsapp.BaseActivity;
 import com.global.view.library.FlowLayout;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.CardHolderConfig;
