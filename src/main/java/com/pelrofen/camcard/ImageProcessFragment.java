@@ -119,7 +119,7 @@ public class ImageProcessFragment extends Fragment implements Runnable, View.OnC
 
     /**
      * Requires featureResult to be set. A duplicate is any saved contact with the same hypercard
-     * id, unless the task asked to skip the check.
+     * id, unless the feature task was cancelled.
      */
     void checkSameCard() {
         Util.logDebug(TAG, " hcdata " + featureResult.result.getHcdata());
@@ -127,7 +127,7 @@ public class ImageProcessFragment extends Fragment implements Runnable, View.OnC
         Cursor cursor;
         int count;
         // look for a saved contact that already has this hypercard
-        if (!TextUtils.isEmpty(hcUserId) && !featureResult.skipDuplicateCheck && (cursor = getActivity().getContentResolver()
+        if (!TextUtils.isEmpty(hcUserId) && !featureResult.cancelled && (cursor = getActivity().getContentResolver()
                 .query(ProviderSyncHelper.CardsColumns.CONTENT_URI, new String[]{"_id"}, "hypercard_id=?",
                 new String[]{hcUserId}, null)) != null) {
             count = cursor.getCount();
