@@ -8,7 +8,7 @@ class ApplyLoadResultTask implements Runnable
     public void run()
     {
         EditContactActivity2 activity = task.activity;
-        EditContactActivity2.showPhoto(activity, activity.displayBitmap);
+        activity.showPhoto(activity.displayBitmap);
     }
 
     ApplyLoadResultTask(LoadContactImageTask loadcontactimagetask)

@@ -14,6 +14,7 @@ class EditContactCancelListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        activity.cancelEdit();
+        EditContactActivity2.discardChanges(activity, true);
+        activity.finish();
     }
 }

@@ -137,7 +137,7 @@ class EntityChoiceListener implements DialogInterface.OnClickListener {
             // The old entry leaves its parent view and is detached before the new one joins
             // contactEntries.
             entity.removeFromParent();
-            activity.detachEntity(entity);
+            activity.contactEntries.remove(entity);
             activity.contactEntries.add(n_entity);
         } else {
             Util.error("EditContactActivity2", "transferEntity failed");

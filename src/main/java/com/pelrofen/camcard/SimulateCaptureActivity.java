@@ -130,6 +130,11 @@ public class SimulateCaptureActivity extends Activity implements ShutterButton.S
     }
 
     class CaptureTask extends AsyncTask<Void, Integer, Integer> {
+        /** Lets the engine's progress callback move the bar. */
+        void publishPercent(int percent) {
+            publishProgress(percent);
+        }
+
         Context context;
         String imagePath;
         int engineResId;

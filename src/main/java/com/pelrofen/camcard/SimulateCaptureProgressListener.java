@@ -20,7 +20,7 @@ class SimulateCaptureProgressListener implements BCREngine.BCRProgress {
     @Override
     public int onBCRProgress(int progress) {
         // 更新进度条进度
-        progressTask.publishProgress(progress * 10);
+        progressTask.publishPercent(progress * 10);
         return 1;
     }
 }
