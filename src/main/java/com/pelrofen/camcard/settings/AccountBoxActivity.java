@@ -444,7 +444,7 @@ public class AccountBoxActivity extends CustomPreferenceActivity implements com.
 	 * Rebuilds both categories from the two lists. Non-main entries go to the bound list and main
 	 * entries go to the main-account category.
 	 */
-	private void refreshAccountList() {
+	void refreshAccountList() {
 		try {
 			mobileBindCategory.removeAll();
 			mainAccountCategory.removeAll();
@@ -598,7 +598,7 @@ public class AccountBoxActivity extends CustomPreferenceActivity implements com.
 	/**
 	 * Names are matched case-sensitively. Any other name, such as "LinkedIn", yields "".
 	 */
-	private String getThirdPartToken(String third) {
+	String getThirdPartToken(String third) {
 		String token="";
 		switch(third) {
 		case "facebook":
@@ -620,11 +620,11 @@ public class AccountBoxActivity extends CustomPreferenceActivity implements com.
 		updateThirdPartSummaries();
 	}
 
-	private boolean isThirdPartBound(String third) {
+	boolean isThirdPartBound(String third) {
 		return thirdPartLoginManager != null ? thirdPartLoginManager.isBound(third) : false;
 	}
 
-	private void startThirdPartBind(String third) {
+	void startThirdPartBind(String third) {
 		// an account logged in only through a third party has to bind an email or phone first
 		if (ThirdLoginCache.isThirdPartOnly(accountName)) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -645,7 +645,7 @@ public class AccountBoxActivity extends CustomPreferenceActivity implements com.
 		}
 	}
 
-	private void showUnbindDialog(String third) {
+	void showUnbindDialog(String third) {
 		// The provider the account signed in with cannot be unbound, so at least one sign-in
 		// stays.
 		if (ThirdLoginCache.getProviderOf(accountName).equals(third)) {
@@ -836,7 +836,7 @@ public class AccountBoxActivity extends CustomPreferenceActivity implements com.
 		refreshAccountList();
 	}
 	
-	private void bindThirdPart(String third, String code, ThirdLoginCallback callback) {
+	void bindThirdPart(String third, String code, ThirdLoginCallback callback) {
 		String account = accountName;
 		String user_id = ((BcrApplication) getApplication()).getAuthId(third);
 		String auth2 = TianShuAPI.getUserInfo().getToken();

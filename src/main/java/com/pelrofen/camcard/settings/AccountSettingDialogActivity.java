@@ -29,7 +29,7 @@ public class AccountSettingDialogActivity extends FragmentActivity implements
 
         LogAgent2.pageView(100561);
         AccountSelectDialog dialog = AccountSelectDialog.newInstance(true, false, null, true, false, this, true, true);
-        getSupportFragmentManager().beginTransaction().b(R.id.context, dialog, "Account_dialog").beginTransaction();
+        getSupportFragmentManager().beginTransaction().add(R.id.context, dialog, "Account_dialog").commit();
     }
 
     @Override

@@ -11,7 +11,7 @@ class BindSuccessToast implements Runnable {
     @Override
     public void run() {
         Toast.makeText(activity, String.format(activity.getString(R.string.cc_third_binded_successfully_toast_tips), thirdPartyName, accountName), 0).show();
-        activity.refreshBindInfo();
+        activity.refreshAccountList();
         if (activity.bindFinished) {
             activity.bindFinished = false;
         }

@@ -22,7 +22,7 @@ final class ClearCacheTask implements Runnable
     public void run()
     {
         try {
-            ((BcrApplication)context.getApplicationContext()).getMessageManager().clear();
+            ((BcrApplication)context.getApplicationContext()).getMessageManager().logout();
             OauthLoginManager.logOutFacebook();
         } catch(Exception e) {
             e.printStackTrace();

@@ -243,7 +243,7 @@ public class CloudSettingDelegate extends ActivityFragmentHelper {
     /**
      * Errors from dismiss are logged and dropped, so closing the dialog cannot crash the screen.
      */
-    private void dismissProgressDialog() {
+    void dismissProgressDialog() {
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             try {
                 mProgressDialog.dismiss();
@@ -320,7 +320,7 @@ public class CloudSettingDelegate extends ActivityFragmentHelper {
     /**
      * Each verification runs on its own new thread.
      */
-    private void handlePurchaseResult(Purchase purchase) {
+    void handlePurchaseResult(Purchase purchase) {
         Thread thd = new Thread(new PurchaseVerifyTask(this, purchase));
         thd.start();
     }

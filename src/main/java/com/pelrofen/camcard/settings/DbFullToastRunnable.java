@@ -13,12 +13,12 @@ class DbFullToastRunnable implements Runnable {
     }
 
     /**
-     * Runs access$3300 on the owning activity before showing the database-full toast; duration 0
+     * Shows the last sync time again before showing the database-full toast; duration 0
      * is Toast.LENGTH_SHORT.
      */
     public void run() {
         Context context = owner.mActivity;
-        AccountBoxActivity.access$3300(owner.mActivity);
+        owner.mActivity.updateSyncProgress(-1);
         Toast.makeText(context, R.string.db_full, 0).show();
     }
 }

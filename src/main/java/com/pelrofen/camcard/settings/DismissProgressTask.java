@@ -7,7 +7,7 @@ package com.pelrofen.camcard.settings;
 class DismissProgressTask implements Runnable {
     @Override
     public void run() {
-        if (!(activity.progressDialog == null || !activity.progressDialog.isShowing() || activity.getActivity() == null || activity.getActivity().isFinishing())) {
+        if (!(activity.progressDialog == null || !activity.progressDialog.isShowing() || activity == null || activity.isFinishing())) {
             activity.progressDialog.dismiss();
         }
         // Whatever the dialog's state, waitingForBind ends up false.

@@ -18,7 +18,7 @@ class FacebookBindPreferenceListener implements Preference.OnPreferenceClickList
             activity.startThirdPartBind("facebook");
         } else {
             LogAgent.action("OS_AccountSync","thirdaccount_facebook_unbind", null);
-            activity.startThirdPartUnbind("facebook");
+            activity.showUnbindDialog("facebook");
         }
         return true;
     }

@@ -24,7 +24,7 @@ class FacebookLoginCallback implements FacebookCallback<LoginResult> {
     @Override
     public void onCancel() {
         Log.d("AccountBoxActivity", "login with Facebook ..canceled");
-        activity.handleLoginCancel();
+        activity.onLoginCancelled();
     }
 
     @Override

@@ -18,7 +18,7 @@ class LinkedInBindPreferenceListener implements Preference.OnPreferenceClickList
             activity.startThirdPartBind("linkedIn");
         } else {
             LogAgent.action("OS_AccountSync","thirdaccount_linkedin_unbind", null);
-            activity.startThirdPartUnbind("linkedIn");
+            activity.showUnbindDialog("linkedIn");
         }
         return true;
     }

@@ -11,10 +11,10 @@ import ui.progress.ProgressDialog2;
 class MergeConfirmDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        holder.activity.startThirdPartSync(holder.name, holder.taskToken, holder.highlight);
+        holder.activity.bindThirdPartWithPendingToken(holder.name, holder.taskToken, holder.highlight);
         // The progress dialog is created once and reused.
         if (holder.activity.progressDialog == null) {
-            holder.activity.progressDialog = new ProgressDialog2(holder.activity.getActivity());
+            holder.activity.progressDialog = new ProgressDialog2(holder.activity);
         }
         holder.activity.progressDialog.setMessage(holder.activity.getString(R.string.cc_third_merge_progress));
         // The flags and back listener are set only when the dialog is not already showing. A

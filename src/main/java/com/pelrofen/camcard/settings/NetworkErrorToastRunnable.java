@@ -13,12 +13,12 @@ class NetworkErrorToastRunnable implements Runnable {
     }
 
     /**
-     * Runs access$3300 on the owning activity, then shows the network error toast; duration 0 is
+     * Shows the last sync time again, then shows the network error toast; duration 0 is
      * Toast.LENGTH_SHORT.
      */
     public void run() {
         Context context = owner.mActivity;
-        AccountBoxActivity.access$3300(owner.mActivity);
+        owner.mActivity.updateSyncProgress(-1);
         Toast.makeText(context, R.string.c_global_toast_network_error, 0).show();
     }
 }

@@ -15,6 +15,6 @@ class RefreshAccountTask implements Runnable
     @Override
     public void run()
     {
-        task.activity.refreshThirdPartAccounts();
+        task.activity.updateThirdPartSummaries();
     }
 }

@@ -18,7 +18,7 @@ class SyncCompleteRunnable implements Runnable {
 
     public void run() {
         AccountBoxActivity accountboxactivity = owner.mActivity;
-        accountboxactivity.initSyncAnimation();
+        accountboxactivity.updateSyncProgress(-1);
         Toast.makeText(accountboxactivity, R.string.c_ts_sync_complete, 1).show();
     }
 }

@@ -14,9 +14,9 @@ class SyncCompleteTask implements Runnable {
 
     @Override
     public void run() {
-        // Cleans up the sync service before telling the user that sync has completed.
-        owner.activity.cleanTianShuService();
-        Toast.makeText(owner.activity, R.string.c_ts_sync_complete, Toast.LENGTH_LONG).show();
+        // The sync line shows the last sync time again before telling the user that sync has completed.
+        owner.mActivity.updateSyncProgress(-1);
+        Toast.makeText(owner.mActivity, R.string.c_ts_sync_complete, Toast.LENGTH_LONG).show();
     }
 
 }

@@ -13,7 +13,7 @@ class SyncFailedRunnable implements Runnable {
 
     @Override
     public void run() {
-        listener.activity.resetSyncState();
-        Toast.makeText(listener.activity, R.string.c_common_sync_failed, 0).show();
+        listener.mActivity.updateSyncProgress(-1);
+        Toast.makeText(listener.mActivity, R.string.c_common_sync_failed, 0).show();
     }
 }

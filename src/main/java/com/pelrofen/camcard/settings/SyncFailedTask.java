@@ -16,7 +16,7 @@ class SyncFailedTask implements Runnable {
 
 	public void run() {
 		AccountBoxActivity owner = mOwner.mActivity;
-		owner.syncEnd();
+		owner.updateSyncProgress(-1);
 		Toast.makeText(owner, R.string.c_common_sync_failed, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -19,11 +19,11 @@ class ThirdPartyLoginChoiceListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if(key == "google") {
-            activity.unbindThirdAccount("google", activity.getThirdUid("google"));
+            activity.unbindThirdAccount("google", activity.getThirdPartToken("google"));
         } else if(key == "facebook") {
-            activity.unbindThirdAccount("facebook", activity.getThirdUid("facebook"));
+            activity.unbindThirdAccount("facebook", activity.getThirdPartToken("facebook"));
         } else if(key == "linkedIn") {
-            activity.unbindThirdAccount("linkedIn", activity.getThirdUid("linkedIn"));
+            activity.unbindThirdAccount("linkedIn", activity.getThirdPartToken("linkedIn"));
         }
     }
 }

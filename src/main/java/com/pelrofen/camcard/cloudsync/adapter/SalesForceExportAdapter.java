@@ -227,7 +227,7 @@ public class SalesForceExportAdapter extends IndexAdapter {
      * A non-empty ecardId replaces key. An empty key shows an error toast, and synced or exporting
      * keys are ignored. Otherwise the key is toggled and the listener receives the new count.
      */
-    private void toggleSelection(String key, String ecardId, ExportViewHolder exportViewHolder) {
+    void toggleSelection(String key, String ecardId, ExportViewHolder exportViewHolder) {
         if (!TextUtils.isEmpty(ecardId)) {
             key = ecardId;
         }

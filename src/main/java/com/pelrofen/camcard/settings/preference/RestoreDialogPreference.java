@@ -128,7 +128,7 @@ public class RestoreDialogPreference extends Preference {
             builder.setNegativeButton(android.R.string.cancel, null);
 
             chooserDialog = builder.create();
-            ListView list = chooserDialog.b();
+            ListView list = chooserDialog.getListView();
             list.setOnItemLongClickListener(new RestoreFileLongClickListener(this, backupPath));
             chooserDialog.show();
         } else {
@@ -212,7 +212,7 @@ public class RestoreDialogPreference extends Preference {
         return null;
     }
 
-    private boolean unzipBackup(String zipFile) {
+    boolean unzipBackup(String zipFile) {
         AppUtils.logStringPair("xxx zipFile", zipFile, "RestoreDialogPreference");
         if (zipFile != null) {
             try {
