@@ -1830,8 +1830,8 @@ public class LoginAccountFragment extends Fragment implements
                         .putString("KEY_OAUTH_LOGIN_HEAD_IMAGE", LoginAccountFragment.headImage).commit();
 
                 BcrApplication bcrapp = (BcrApplication)context.getApplicationContext();
-                bcrapp.getLoginHelper()
-                        .login(accountName, password, tokenPws, LoginAccountFragment.userId, false);
+                bcrapp.getMessageManager()
+                        .loginIfNeeded(accountName, password, tokenPws, LoginAccountFragment.userId, false);
 
                 Util.debug(TAG, "login2");
                 CloudUtil.checkFirstLogin(context);
@@ -1847,7 +1847,7 @@ public class LoginAccountFragment extends Fragment implements
                 // queried before it.
                 LoginAccountFragment.saveLoginAccount(context, userId, accountName, password);
 
-                bcrapp.getLoginHelper().onLoginFinished();
+                bcrapp.getMessageManager().notifyUserInfo();
                 String fullCode = null;
 
                 UserInfo.Feature ft = TianShuAPI.getUserInfo()

@@ -156,7 +156,7 @@ public class ToolBoxFragment extends Fragment implements View.OnClickListener {
         }
 
         BcrApplication app = (BcrApplication) getActivity().getApplication();
-        int memberState = app.getMemberInfo().getState();
+        int memberState = app.getCurrentAccount().getState();
         SharedPreferences sharedPref = PreferenceManager
                 .getDefaultSharedPreferences(getActivity());
         String accountName = sharedPref
