@@ -75,7 +75,7 @@ implements SalesForceExportAdapter.SelectionCountListener{
                 R.layout.item_sales_force_export, null,
                 new String[]{"_id"}, new int[]{R.id.nameText}, new Handler(), IndexAdapter.IndexMode.Normal,
                 new SectionTitleProvider(SalesForceExportCardActivity.this), this);
-        adapter.setSortType(1, 1);
+        adapter.setSortMode(1, 1);
         listView.setAdapter(adapter);
         listView.setFastScrollEnabled(false);
         listView.setChoiceMode(ListView.CHOICE_MODE_NONE);
@@ -182,6 +182,7 @@ implements SalesForceExportAdapter.SelectionCountListener{
      * Loader
      */
     class CursorLoaderCallbacks implements LoaderManager.LoaderCallbacks {
+        final SalesForceExportCardActivity activity = SalesForceExportCardActivity.this;
 
         @NonNull
         @Override

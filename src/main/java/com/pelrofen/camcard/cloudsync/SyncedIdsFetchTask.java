@@ -1,6 +1,7 @@
 package com.pelrofen.camcard.cloudsync;
 
 import com.pelrofen.tianshu.TianShuAPI;
+import com.pelrofen.tianshu.exception.TianShuException;
 import com.pelrofen.tianshu.cloudsync.SalesForceSyncedIdsInfo;
 
 class SyncedIdsFetchTask implements Runnable {
@@ -14,7 +15,12 @@ class SyncedIdsFetchTask implements Runnable {
     public void run() {
         // Every path ends by posting message 1, which dismisses the progress dialog and refreshes
         // the list.
-        SalesForceSyncedIdsInfo syncedIds = TianShuAPI.getSyncedIds("salesforce");
+        SalesForceSyncedIdsInfo syncedIds = null;
+        try {
+            syncedIds = TianShuAPI.getSyncedIds("salesforce");
+        } catch (TianShuException e) {
+            e.printStackTrace();
+        }
         if (syncedIds != null) {
             SalesForceSyncedIdsInfo.Data data;
             if (syncedIds.ret == 0 && (data = syncedIds.data) != null) {

@@ -64,12 +64,12 @@ public class SalesForceExportAdapter extends IndexAdapter {
         // people_list_row tag.
         if (exportViewHolder == null) {
             exportViewHolder = new ExportViewHolder(view);
-            exportViewHolder.rootView = view;
-            exportViewHolder.headerView = (TextView) view.findViewById(R.id.header);
-            exportViewHolder.nameView = (TextView) view.findViewById(R.id.nameText);
-            exportViewHolder.tagView = (TextView) view.findViewById(R.id.tagContentTextView);
-            exportViewHolder.createdTimeView = (TextView) view.findViewById(R.id.createdTimeText);
-            exportViewHolder.searchTagView = (TextView) view.findViewById(R.id.searchTagTextView);
+            exportViewHolder.itemView = view;
+            exportViewHolder.headerText = (TextView) view.findViewById(R.id.header);
+            exportViewHolder.nameText = (TextView) view.findViewById(R.id.nameText);
+            exportViewHolder.tagText = (TextView) view.findViewById(R.id.tagContentTextView);
+            exportViewHolder.createdTimeText = (TextView) view.findViewById(R.id.createdTimeText);
+            exportViewHolder.searchTagText = (TextView) view.findViewById(R.id.searchTagTextView);
             exportViewHolder.cardImage = (ImageView) view.findViewById(R.id.cardImageView);
             exportViewHolder.avatarImage = (ImageView) view.findViewById(R.id.cardImageView_avatar);
             exportViewHolder.avatarImImage = (ImageView) view.findViewById(R.id.cardImageView_avatar_im);
@@ -80,7 +80,7 @@ public class SalesForceExportAdapter extends IndexAdapter {
                 imageView.setVisibility(8);
             }
             exportViewHolder.cardPanel = (CheckablePanel2) view.findViewById(R.id.cardlistview);
-            exportViewHolder.cardPanel.setDetailViewId(R.id.ll_multiple_choice);
+            exportViewHolder.cardPanel.setTargetViewId(R.id.ll_multiple_choice);
             view.findViewById(R.id.ll_name_panel);
             exportViewHolder.titlePanel = view.findViewById(R.id.ll_title_panel);
             exportViewHolder.companyPanel = view.findViewById(R.id.ll_company_panel);
@@ -132,8 +132,8 @@ public class SalesForceExportAdapter extends IndexAdapter {
         }
         // Both views are tagged with the row id, read through the position-keyed cache.
         exportViewHolder.checkImage.setTag(Long.valueOf(getItemId(position)));
-        exportViewHolder.nameView.setTag(Long.valueOf(getItemId(position)));
-        fillData(cardId, recognizeState, exportViewHolder, cursor);
+        exportViewHolder.nameText.setTag(Long.valueOf(getItemId(position)));
+        fillViewHolder(cardId, recognizeState, exportViewHolder, cursor);
         // Pick the cursor column that drives the section headers for the current sort type
         int currentSort = this.sortType;
         // Type 0 uses a pinyin column when that name sort is configured, and column 2 otherwise.
@@ -155,9 +155,9 @@ public class SalesForceExportAdapter extends IndexAdapter {
         } else {
             sortColumn = currentSort != 1 ? 2 : 1;
         }
-        String sectionForCursor = sectionForCursor(cursor, sortColumn);
-        exportViewHolder.rootView.setOnClickListener(new SalesForceClickListener(this, vcfName, ecardId, exportViewHolder));
-        TextView textView = exportViewHolder.headerView;
+        String sectionForCursor = getSectionText(cursor, sortColumn);
+        exportViewHolder.itemView.setOnClickListener(new SalesForceClickListener(this, vcfName, ecardId, exportViewHolder));
+        TextView textView = exportViewHolder.headerText;
         // Non-null section text shows this row's header; null hides it.
         if (sectionForCursor != null) {
             exportViewHolder.headerLayout.setVisibility(0);
@@ -233,7 +233,7 @@ public class SalesForceExportAdapter extends IndexAdapter {
         }
         if (TextUtils.isEmpty(key)) {
             Context context = this.mContext;
-            AppUtils.showToastWithContext(context, R.string.c_text_qr_login_error_other, context, 0);
+            AppUtils.showToastWithContext((android.app.Activity) context, R.string.c_text_qr_login_error_other, context, 0);
         } else if (!this.syncedKeys.contains(key) && !this.exportingKeys.contains(key)) {
             if (this.selectedKeys.contains(key)) {
                 exportViewHolder.checkImage.setBackgroundResource(R.drawable.ic_radio_unselect);

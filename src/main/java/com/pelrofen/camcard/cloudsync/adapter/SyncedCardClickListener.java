@@ -16,6 +16,6 @@ class SyncedCardClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.adapter.itemClickListener.onItemClick(view, this.position);
+        this.adapter.itemClickListener.onCardClick(view, this.position);
     }
 }

@@ -525,7 +525,7 @@ public class IndexAdapter extends SimpleCursorAdapter implements SectionIndexer 
         }
     }
 
-    void fillViewHolder(long cardId, int recognizeState, ViewHolder holder, Cursor cursor) {
+    protected void fillViewHolder(long cardId, int recognizeState, ViewHolder holder, Cursor cursor) {
         // loadAvatars reads slots 0 to 4 of this array. This method fills only slot 5 (sort_time)
         // and slot 6 (last_modified_time), and the same array goes to ThumbLoadCallback.
         String[] values = new String[8];
