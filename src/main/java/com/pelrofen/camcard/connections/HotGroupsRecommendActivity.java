@@ -321,7 +321,7 @@ public class HotGroupsRecommendActivity extends ActionBarActivity implements Vie
 
     // Handles the join button of a recommended group.
     static void joinGroup(HotGroupsRecommendActivity activity, GroupItem groupItem) {
-        new ApplyJoinGroupCallback(groupItem.group, activity.getSupportFragmentManager(), activity).onConfirm();
+        new JoinGroupCallback(groupItem.group, activity.getSupportFragmentManager(), activity).onConfirm();
     }
 
     private String defaultIndustryText = null;

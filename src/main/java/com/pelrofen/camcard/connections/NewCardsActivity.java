@@ -47,7 +47,6 @@ import com.pelrofen.camcard.mycard.CloudUtil;
 import com.pelrofen.camcard.provider.CardContract;
 import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tianshu.TianShuAPI;
-import com.pelrofen.tianshu.base.BaseException;
 import com.pelrofen.tianshu.connection.BaseContactItem;
 import com.pelrofen.tianshu.connection.ConnectionApi;
 import com.pelrofen.tianshu.connection.ConnectionEntryInfo;
@@ -828,26 +827,21 @@ public class NewCardsActivity extends ActionBarActivity implements View.OnClickL
         String userId = connection.user_id;
         String email = connection.email;
         String phone = connection.phone;
-        int ret;
-        try {
-            String uid = ChatHelper.getUserId();
-            ContactInfo myInfo = CloudUtil.buildContactInfo(context, Util.getMyCardId(context));
-            String sourceUserId = connection.source_user_id;
-            // The source user id is preferred and the device id is used when it is empty.
-            // sourceVcfId has the form "<source_vcf_id>_<source>".
-            String source = TextUtils.isEmpty(sourceUserId) ? connection.source_device_id : sourceUserId;
-            String sourceVcfId = connection.source_vcf_id + "_" + source;
-            String vcfContent = ChatMediaUtils.getVcfContent(context, connection.getVcfId(), userId);
-            ret = ((Stoken) BlockedIMApi.requestExchange(myInfo.getName(), uid, userId, phone, email,
-                    myInfo.getCompany(), myInfo.getTitle(), connection.getName(), vcfContent, sourceVcfId,
-                    connection.type, connection.id, connection.source_device_id,
-                    connection.person_id, null, connection.getCompany(), connection.getTitle())).ret;
-        } catch (BaseException e) {
-            e.printStackTrace();
-            // A thrown BaseException is treated like a non-zero server result, and its code takes
-            // the same error path.
-            ret = e.getCode();
-        }
+        String uid = ChatHelper.getUserId();
+        ContactInfo myInfo = CloudUtil.buildContactInfo(context, Util.getMyCardId(context));
+        String sourceUserId = connection.source_user_id;
+        // The source user id is preferred and the device id is used when it is empty.
+        // sourceVcfId has the form "<source_vcf_id>_<source>".
+        String source = TextUtils.isEmpty(sourceUserId) ? connection.source_device_id : sourceUserId;
+        String sourceVcfId = connection.source_vcf_id + "_" + source;
+        // The recipient's phone from the card holder, as the exchange dialog sends it.
+        String phoneNumber = ChatMediaUtils.resolveContactPhone(context, connection.getVcfId(), userId);
+        Stoken result = BlockedIMApi.requestExchange(myInfo.getName(), uid, userId, phone, email,
+                myInfo.getCompany(), myInfo.getTitle(), connection.getName(), phoneNumber, sourceVcfId,
+                connection.type, connection.id, connection.source_device_id,
+                connection.person_id, null, connection.getCompany(), connection.getTitle());
+        // No answer (a request that could not be built) takes the generic error path.
+        int ret = result != null ? result.ret : -1;
         // On success the row moves to status 2, the server is told, and the matching assistant
         // entry is removed. Failures are passed to the handler, so the toast is shown on the main
         // thread.

@@ -17,9 +17,9 @@ class RemoveItemRunnable implements Runnable {
     public void run() {
         SysContactsRecommendFragment.RecommendAdapter adapter = owner.fragment.adapter;
         int pos = position;
-        adapter.fragment.recommendList.remove(pos);
+        owner.fragment.recommendList.remove(pos);
         adapter.notifyItemRemoved(pos);
         // Rebinds the rows from pos to the end so their positions match the shifted list.
-        adapter.notifyItemRangeChanged(pos, adapter.fragment.recommendList.size());
+        adapter.notifyItemRangeChanged(pos, owner.fragment.recommendList.size());
     }
 }

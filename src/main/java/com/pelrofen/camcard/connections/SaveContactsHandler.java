@@ -72,7 +72,7 @@ class SaveContactsHandler extends Handler {
                 // Returns no holder when the row is off screen. In that case only the list removal
                 // below takes effect.
                 SysContactsRecommendFragment.RecommendViewHolder holder
-                        = (SysContactsRecommendFragment.RecommendViewHolder) this.fragment.recyclerView.d(position);
+                        = (SysContactsRecommendFragment.RecommendViewHolder) this.fragment.recyclerView.findViewHolderForAdapterPosition(position);
                 if (holder != null) {
                     holder.saveButton.setEnabled(false);
                     holder.saveButton.setText(R.string.cc_ecard_save_card_successful);

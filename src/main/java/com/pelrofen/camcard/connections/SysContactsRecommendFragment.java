@@ -20,13 +20,13 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.AppUtils;
 import app.callback.BundleListener;
 import ui.progress.ProgressDialog2;
-import app.core.widget.animation.ListItemAnimator;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.PathConstants;
@@ -133,10 +133,10 @@ public class SysContactsRecommendFragment extends Fragment implements View.OnCli
         recyclerView = (RecyclerView) view
                 .findViewById(R.id.rv_recommend_syscontacts);
 
-        recyclerView.c(true);
-        recyclerView.a(new ListItemAnimator());
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-        llm.j(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llm);
         adapter = new RecommendAdapter();
         recyclerView.setAdapter(adapter);
@@ -206,7 +206,7 @@ public class SysContactsRecommendFragment extends Fragment implements View.OnCli
                 // overwrite each other's images.
                 String localFilePath = Const.imOriginalDir
                         + IdGenerator.newId();
-                AppUtils.logWithResult("XXXXXX downloadOperatioImage cardphoto success: ",
+                AppUtils.logBoolean("XXXXXX downloadOperatioImage cardphoto success: ",
                         DownloadUtil.saveUrlToFile(cardPhotoUrl, localFilePath), "SysContactsRecommendFragment");
                 // The path is kept whether or not the download succeeded; the result is only
                 // logged.

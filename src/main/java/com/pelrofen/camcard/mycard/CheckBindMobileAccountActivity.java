@@ -165,7 +165,8 @@ public class CheckBindMobileAccountActivity extends ActionBarActivity implements
         Button checkBtn = (Button) findViewById(R.id.regisiter_check_btn);
         checkBtn.setOnClickListener(this);
         EditText editText = (EditText) findViewById(R.id.register_validate_input);
-        editText.addTextChangedListener(new com.pelrofen.camcard.mycard.CheckButtonTextWatcher(this, checkBtn));
+        // The check button is enabled only while a code is typed.
+        editText.addTextChangedListener(new ButtonEnableWatcher(checkBtn));
 
         resendButton = (Button) findViewById(R.id.regisiter_resend_btn);
         resendButton.setOnClickListener(this);

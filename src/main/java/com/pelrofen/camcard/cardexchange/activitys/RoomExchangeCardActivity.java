@@ -37,7 +37,6 @@ import com.pelrofen.camcard.cardexchange.helper.CardExchangeHelper;
 import com.pelrofen.camcard.cardinfo.fragments.CardViewFragment;
 import com.pelrofen.camcard.cardupdate.CardUpdateHelper;
 import com.pelrofen.camcard.chat.ChatMediaUtils;
-import com.pelrofen.camcard.chat.Const;
 import com.pelrofen.camcard.chat.ExchangeRequestDialog;
 import com.pelrofen.camcard.chat.image.CardExchangeTask;
 import com.pelrofen.camcard.chat.image.BoolCallback;
@@ -568,6 +567,7 @@ public class RoomExchangeCardActivity extends ActionBarActivity implements Locat
         }
         final NearByUserEntity user = holder.user;
         String avatarPath = null;
+        String syncCardId = null;
         String userId = user.getUserId();
         long cardId = -1;
         // Card id priority: first the card-holder id, then the to-merge id, then a lookup by user
@@ -580,11 +580,13 @@ public class RoomExchangeCardActivity extends ActionBarActivity implements Locat
             cardId = ChatHelper.getContactIdByUserId(holder.button.getContext(), userId);
         }
         if (cardId > 0) {
+            // The card's sync id lets the dialog find the saved card's type and phone, as on the
+            // nearby screen; its avatar goes in as the icon, as the chat screens pass it.
+            syncCardId = CardUpdateHelper.getSyncCardId(holder.button.getContext(), cardId);
             avatarPath = CardUpdateHelper.getAvatarPath(holder.button.getContext(), cardId);
         }
-        String cardUrl = Const.CARD_LINK_PREFIX + userId;
-        ExchangeRequestDialog dialog = ExchangeRequestDialog.newInstance(userId, null, null, userId, avatarPath,
-                user.getName(), cardUrl, cardId, false, null, false, 8, null);
+        ExchangeRequestDialog dialog = ExchangeRequestDialog.newInstance(userId, null, null, userId, syncCardId,
+                user.getName(), avatarPath, cardId, false, null, false, 8, null);
         dialog.setCallback(new RequestCallback(this, user, holder));
         dialog.show(getSupportFragmentManager(), "RoomExchangeCardActivity_RequestExchange");
     }

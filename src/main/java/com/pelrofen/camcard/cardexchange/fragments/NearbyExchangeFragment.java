@@ -51,7 +51,6 @@ import com.pelrofen.camcard.cardexchange.NearByUserEntity;
 import com.pelrofen.camcard.cardexchange.data.ExchangeHostManager;
 import com.pelrofen.camcard.cardinfo.fragments.CardViewFragment;
 import com.pelrofen.camcard.cardupdate.CardUpdateHelper;
-import com.pelrofen.camcard.chat.Const;
 import com.pelrofen.camcard.chat.ChatMediaUtils;
 import com.pelrofen.camcard.chat.ExchangeRequestDialog;
 import com.pelrofen.camcard.chat.image.CardExchangeTask;
@@ -1070,9 +1069,9 @@ public class NearbyExchangeFragment extends Fragment implements
                 cardId = ChatHelper.getContactIdByUserId(holder.button.getContext(), userId);
             }
             String syncCardId = cardId > 0L ? CardUpdateHelper.getSyncCardId(holder.button.getContext(), cardId) : null;
-            String userUrl = Const.USER_PREFIX + userId;
+            // No icon: the dialog does not show one.
             ExchangeRequestDialog dialog = ExchangeRequestDialog.newInstance(userId, null, null, userId, syncCardId,
-                    user.getName(), userUrl, cardId, false, null, false, 7, null);
+                    user.getName(), null, cardId, false, null, false, 7, null);
             dialog.setCallback(new RequestDialogCallback(fragment, user, holder));
             dialog.show(fragment.getFragmentManager(), "NearbyExchangeFragment_RequestExchange");
         }

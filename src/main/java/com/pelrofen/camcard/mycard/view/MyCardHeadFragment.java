@@ -287,7 +287,7 @@ public void showBigAvatar() {
                       // BASE_DIR42/.CamCard_Profile/mycard_front.jpg. If the file exists, the row
                       // is rewritten to point at it so later loads find it directly.
                       StringBuilder tempFileName = new StringBuilder().append(PathConstants.BASE_DIR).append(currAccount.getUid()).append(File.separator).append(".CamCard_Profile");
-                      String currPath = AppUtils.concatThreeStrings(tempFileName, File.separator, "mycard_front.jpg");
+                      String currPath = AppUtils.buildStringTwo(tempFileName, File.separator, "mycard_front.jpg");
                       if (AppUtils.fileExists(currPath))
                       {
                         Uri uri = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, cardId);
