@@ -14,7 +14,7 @@ class CountryChosenListener implements RegisterAccountActivity.CountryCodeListen
     * Stores the pick, with its ISO code back-filled, before showing the country name.
     */
    @Override
-   public void onCountrySelected(CountryCode countryCode) {
+   public void onCountryCodeSelected(CountryCode countryCode) {
       dialog.setCountryCode(countryCode);
       this.dialog.countryNameView.setText(countryCode.getCountry());
    }

@@ -28,7 +28,7 @@ public class EuAuthWebCallback implements WebViewActivity.BottomButtonListener {
     }
 
     @Override
-    public void onButtonClick(Activity activity, View view) {
+    public void onBottomButtonClick(Activity activity, View view) {
         // On agree the shown flag is set right here, before the background report, so the dialog
         // stays away even if the report fails. Then the dialog and the page close.
         if(agreed){
