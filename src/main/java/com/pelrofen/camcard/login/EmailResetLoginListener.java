@@ -36,7 +36,7 @@ class EmailResetLoginListener implements LoginAccountFragment.LoginResultListene
                         task.fragment.getActivity(),
                         task.progressDialog,
                         Activity.RESULT_OK,
-                        ((LoginActivity) task.fragment.getActivity()).isOauthLogin);
+                        ((LoginActivity) task.fragment.getActivity()).mIsOauthLogin);
             }
 
         } catch (Exception e) {

@@ -100,7 +100,7 @@ public class FindPasswordFragment extends Fragment implements View.OnClickListen
                 loginAccount = emailInput.getText().toString().trim();
                 if (Util.isValidEmail(loginAccount)) {
                     AccountTasks.CheckEmailTask task = new AccountTasks.CheckEmailTask(getActivity(), loginAccount,
-                            ((BcrApplication) getActivity().getApplication()).getAccountConfig());
+                            ((BcrApplication) getActivity().getApplication()).getCurrentAccount());
                     task.setCallback(new EmailCheckCallback(this));
                     task.executeOnExecutor(AppExecutors.getExecutor(), new String[0]);
                 } else {
@@ -169,9 +169,7 @@ public class FindPasswordFragment extends Fragment implements View.OnClickListen
                 emailInput.setVisibility(View.GONE);
                 mobileInputLayout.setVisibility(View.VISIBLE);
                 mobileInput.setText(loginAccount);
-                TextView textView = countryCodeView;
-                common.core.text.phone.TextHelper.bindCountryCode(
-                        common.core.text.phone.TextHelper.getCountryCodes(""), loginIso, textView);
+                countryCodeView.setText("+" + loginIso);
                 break;
             default:
                 break;

@@ -42,10 +42,10 @@ final class InheritVipRunnable implements Runnable {
         // thread.
         preferences.edit().putBoolean("IF_HAS_UNINHERITED_VIP", false).commit();
         VipAccountManager vipAccountManager = VipAccountManager.getInstance(context);
-        // Account info is refreshed before the background refresh starts.
-        vipAccountManager.refreshAccountInfo(context);
+        // The logged-in VIP info is refreshed, then the device-based one.
+        vipAccountManager.refreshVipInfo(context);
         VipAccountManager vipAccountManager2 = VipAccountManager.getInstance(context);
-        vipAccountManager2.refreshInBackground(context);
+        vipAccountManager2.refreshUnloginVipInfo(context);
       }
     } catch (TianShuException e) {
       e.printStackTrace();

@@ -23,6 +23,7 @@ public class LoginActivity extends ActionBarActivity {
     private long lastBackPressTime = 0;
     private int loginFrom;
     private boolean mFromVerifyCode = false;
+    public boolean mIsFromPreOperationDialog = false;
     public boolean mIsOauthLogin = false;
     public boolean mIsRegisterLogin = false;
     /**
@@ -33,6 +34,7 @@ public class LoginActivity extends ActionBarActivity {
      * Stays true unless the origin is 120, 121 or 122 without the verify-code extra.
      */
     private boolean mNeedExitConfirm = true;
+    public boolean mNeedComplete = false;
     public boolean mNeedShowSaveMenu = false;
     /**
      * True only while exit confirmation is off and enterSubPage has run.
@@ -94,6 +96,7 @@ public class LoginActivity extends ActionBarActivity {
         this.loginFrom = intent.getIntExtra("LoginAccountFragment.Login_from", -1);
         this.mFromVerifyCode = intent.getBooleanExtra("VerifyCodeLoginActivity.Login_from", false);
         this.mWay = intent.getIntExtra("LOGIN_WAY", 0);
+        this.mIsFromPreOperationDialog = intent.getBooleanExtra("intent_from_pre_operation_dialog", false);
         // Registered recursively, so nested child fragments are reported too.
         getSupportFragmentManager().registerFragmentLifecycleCallbacks(new LoginActivityFragmentCallbacks(this), true);
         if (120 == this.loginFrom || 121 == this.loginFrom || 122 == this.loginFrom) {

@@ -51,8 +51,8 @@ import com.pelrofen.tianshu.exception.TianShuException;
 import com.pelrofen.tsapp.RegisterAccountActivity;
 import com.pelrofen.util.executor.AppExecutors;
 import com.pelrofen.view.ClearEditText;
-import common.support.app.helper.UiHelper;
 import app.provider.AccountsHelper;
+import app.util.AppUtils;
 import ui.progress.ProgressDialog2;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ import org.json.JSONObject;
  * results.
  */
 public class LoginFragment extends Fragment implements View.OnClickListener, GoogleApiClient.OnConnectionFailedListener,
-        ProgressDialog2.DismissListener, LoginHelper.ResultCallback {
+        ProgressDialog2.BackListener, LoginHelper.ResultCallback {
 
     private CheckBox checkBoxShowPwd;
     private CheckBox checkBoxShowAccountHistory;
@@ -141,7 +141,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
     // if pending the login dialog
     boolean pendingLogin = false;
     /**
-     * Set by onDialogDismissed when the user closes the login dialog while a third-party login is
+     * Set by onBack when the user closes the login dialog while a third-party login is
      * pending.
      */
     boolean loginCancelled = false;
@@ -200,9 +200,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
                 loginDialog.setLoadingText(getString(R.string.login_in));
             }
             // pendingLogin is set together with showing the dialog, so a user dismissal is
-            // reported as loginCancelled by onDialogDismissed.
+            // reported as loginCancelled by onBack.
             if (!loginDialog.isShowing()) {
-                loginDialog.setDismissListener(this);
+                loginDialog.setBackListener(this);
                 pendingLogin = true;
                 loginCancelled = false;
                 loginDialog.show();
@@ -213,7 +213,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
                 loginDialog.setLoadingText(getString(R.string.login_in));
             }
             if (!loginDialog.isShowing()) {
-                loginDialog.setDismissListener(this);
+                loginDialog.setBackListener(this);
                 pendingLogin = true;
                 loginCancelled = false;
                 loginDialog.show();
@@ -259,7 +259,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
                     loginDialog.setLoadingText(getString(R.string.login_in));
                 }
                 if (!loginDialog.isShowing()) {
-                    loginDialog.setDismissListener(this);
+                    loginDialog.setBackListener(this);
                     pendingLogin = true;
                     loginCancelled = false;
                     loginDialog.show();
@@ -298,7 +298,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
             if (LoginHelper.validatePassword(this.getActivity(), etLoginPwd.getText().toString(), false)) {
                 hideKeyboard();
                 if (!Util.isNetworkAvailable(getActivity())) {
-                    UiHelper.showToast(this, R.string.c_global_toast_network_error, Toast.LENGTH_SHORT);
+                    Util.showToast(getActivity(), R.string.c_global_toast_network_error, Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -308,13 +308,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
                 loginAccount = ((loginWay == 0) ? etLoginEmail : etRegisterMobile).getText().toString().trim();
                 if (!Util.isValidEmail(loginAccount)
                         && !Util.isValidPhone(loginAccount)) {
-                    UiHelper.showToastWithContext(this, R.string.c_login_username_form_error, getActivity().getApplicationContext(), Toast.LENGTH_SHORT);
+                    Util.showToast(getActivity().getApplicationContext(), R.string.c_login_username_form_error, Toast.LENGTH_SHORT);
                     etLoginEmail.requestFocus();
                     return;
                 }
 
                 if (!Util.isValidPassword(loginPassword)) {
-                    UiHelper.showToastWithContext(this, R.string.pwd_format_wrong, getActivity().getApplicationContext(), Toast.LENGTH_SHORT);
+                    Util.showToast(getActivity().getApplicationContext(), R.string.pwd_format_wrong, Toast.LENGTH_SHORT);
                     etLoginPwd.requestFocus();
                     return;
                 }
@@ -332,7 +332,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
         } else if (v.getId() == R.id.tv_login_next) {
             hideKeyboard();
             if (!Util.isNetworkAvailable(getActivity())) {
-                UiHelper.showToast(this, R.string.c_global_toast_network_error, Toast.LENGTH_SHORT);
+                Util.showToast(getActivity(), R.string.c_global_toast_network_error, Toast.LENGTH_SHORT);
                 return;
             }
 
@@ -395,9 +395,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
             startActivityForResult(new Intent(getActivity(), OauthLoginlinkedinActivity.class),
                     125);
         } else if (v.getId() == R.id.tv_countrycode || v.getId() == R.id.ll_phone_area_code) {
-            RegisterAccountActivity.ChoosePhoneCountryCodeDialogFragment fr =
-                    RegisterAccountActivity.ChoosePhoneCountryCodeDialogFragment.newInstance(countryCode);
-            fr.setOnCountryCodeSelectedListener(new CountryCodeSelectListener(this));
+            RegisterAccountActivity.CountryCodeDialogFragment fr =
+                    RegisterAccountActivity.CountryCodeDialogFragment.newInstance(countryCode);
+            fr.setListener(new CountryCodeSelectListener(this));
             if (!Util.isActivityFinishing(getActivity())) {
                 fr.show(getActivity().getSupportFragmentManager(), TAG + "_countryCode");
             }
@@ -491,7 +491,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
             List<AccountsEntity> accountEntityList = AccountsHelper.queryAll(getActivity().getApplicationContext());
             if (accountEntityList != null) {
                 for (AccountsEntity tempEntity : accountEntityList) {
-                    String tempAccount = tempEntity.getAccount();
+                    String tempAccount = tempEntity.getEmail();
                     if (!TextUtils.isEmpty(tempAccount) && !emailFromXml.contains(tempAccount) && Util.isValidEmail(tempAccount)) {
                         emailFromXml.add(tempAccount);
                     }
@@ -505,7 +505,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
                 // Keeps the last three accounts added, newest first. For example, history [a, b,
                 // c, d, e] is reversed to [e, d, c, b, a] and cut to [e, d, c].
                 if (emailHistory.size() > 3) {
-                    Util.logInfo(TAG, UiHelper.newStringBuilder("initEmailAutoCompleteAdapter_mEmailHistorySet size").append(emailHistory.size()).toString());
+                    Util.logInfo(TAG, AppUtils.newBuilderOf("initEmailAutoCompleteAdapter_mEmailHistorySet size").append(emailHistory.size()).toString());
                     ArrayList<String> emailList = new ArrayList<String>(emailHistory);
                     Collections.reverse(emailList);
                     emailHistory = new LinkedHashSet<String>(emailList.subList(0, 3));
@@ -524,7 +524,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
             List<AccountsEntity> phoneEntityList = AccountsHelper.queryAll(getActivity().getApplicationContext());
             if (phoneEntityList != null) {
                 for (AccountsEntity phoneEntities : phoneEntityList) {
-                    String _tempAccount = phoneEntities.getAccount();
+                    String _tempAccount = phoneEntities.getEmail();
                     // Same merge as for emails, but database accounts must parse as phone numbers.
                     if (!TextUtils.isEmpty(_tempAccount) && !phonelistFromXml.contains(_tempAccount) && Util.isPhoneNumber(_tempAccount, getActivity())) {
                         phonelistFromXml.add(_tempAccount);
@@ -539,7 +539,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
 
                 if (phoneHistory.size() > 3) {
                     Util.logInfo(TAG,
-                            UiHelper.newStringBuilder("initPhoneAutoCompleteAdapter_mPhoneHistorySet size").append(phoneHistory.size()).toString());
+                            AppUtils.newBuilderOf("initPhoneAutoCompleteAdapter_mPhoneHistorySet size").append(phoneHistory.size()).toString());
                     ArrayList<String> phoneAccounts = new ArrayList<String>(phoneHistory);
                     Collections.reverse(phoneAccounts);
                     phoneHistory = new LinkedHashSet<String>(phoneAccounts.subList(0, 3));
@@ -576,7 +576,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
             }
 
             // 输入内容的账号恢复
-            String lastLoginAccount = ((BcrApplication) this.getActivity().getApplication()).getCurrentAccount().getAccount();
+            String lastLoginAccount = ((BcrApplication) this.getActivity().getApplication()).getCurrentAccount().getEmail();
             Intent intent = this.getActivity().getIntent();
             registerFrom = intent.getIntExtra("RegisterAccountActivity.from", -1);
 
@@ -596,7 +596,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
                 if ("com.pelrofen.camcard.RELOGIN".equals(intent.getAction())) {
                     this.etLoginEmail.setEnabled(false);
                     NotificationManager nm = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-                    nm.cancel(com.huawei.hms.pay.R.string.app_name);
+                    nm.cancel(R.string.app_name);
                 }
             }
             fromPreOperationDialog = intent.getBooleanExtra("intent_from_pre_operation_dialog", false);
@@ -918,7 +918,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-        Util.logInfo(TAG, connectionResult.l() + connectionResult.m());
+        Util.logInfo(TAG, connectionResult.getErrorCode() + connectionResult.getErrorMessage());
     }
 
     /**
@@ -977,7 +977,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
      * loginCancelled as it is.
      */
     @Override
-    public void onDialogDismissed() {
+    public void onBack() {
         if (pendingLogin) {
             pendingLogin = false;
             loginCancelled = true;
@@ -1005,7 +1005,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
             BcrApplication.AccountState accountState = ((BcrApplication) context
                     .getApplicationContext()).getCurrentAccount();
             // Returns before any network call when no account is stored.
-            if (accountState.getAccount() == null) {
+            if (accountState.getEmail() == null) {
                 return 1;
             }
 
@@ -1103,7 +1103,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
                     BcrApplication.AccountState accountState = ((BcrApplication) context
                             .getApplicationContext()).getCurrentAccount();
                     msg = context.getString(R.string.c_text_keepdata_login,
-                            accountState.getAccount());
+                            accountState.getEmail());
                 }
 
                 // Created once and reused for later attempts.
@@ -1139,13 +1139,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
                     }
 
                     if (count > 0) {
-                        UiHelper.showWithNegativeButton(new AlertDialog.Builder(context)
+                        new AlertDialog.Builder(context)
                                 .setTitle(R.string.remind_title)
                                 .setMessage(msg)
                                 .setPositiveButton(android.R.string.ok,
                                         new LoginAccountClickListener(
-                                                this)), android.R.string.cancel,
-                                new DismissDialogListener(this));
+                                                this)).setNegativeButton(android.R.string.cancel,
+                                new DismissDialogListener(this)).show();
                         // The positive button continues through LoginAccountClickListener, so the
                         // direct login below must not run as well.
                         return;

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import base.common.account.LoginManager;
+import app.cloud.AppConfig;
 import ui.progress.ProgressDialog2;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.advancedaccount.VipAccountManager;
@@ -18,6 +18,7 @@ import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.cardexchange.activitys.FastCreateMyCardActivity;
 import com.pelrofen.tianshu.TianShuAPI;
+import com.pelrofen.tianshu.exception.TianShuException;
 import com.pelrofen.tsapp.sync.AccountTasks;
 import com.pelrofen.tsapp.sync.SyncTasks;
 import com.pelrofen.util.executor.AppExecutors;
@@ -82,8 +83,8 @@ public class LoginHelper {
     } else {
       RegisterAccountTask registerAccountTask = new RegisterAccountTask(context);
       registerAccountTask.setCallback(callback);
-      registerAccountTask.setAction("reset_password");
-      registerAccountTask.setShowProgress(true);
+      registerAccountTask.setActionType("reset_password");
+      registerAccountTask.setFindPassword(true);
       registerAccountTask.execute(type, account);
     }
   }
@@ -129,6 +130,28 @@ public class LoginHelper {
       boolean isRegister, String account, String password) {
     AppExecutors.getInstance().getBackgroundExecutor().execute(
         new RegisterRunnable(isRegister, application, account, password, callback));
+  }
+
+  /**
+   * Confirms a new mail account with the code mailed to it, on the shared background executor. The
+   * callback gets 0 when the server accepts the code, -1 when it answers without a token, or the
+   * TianShuException's error code.
+   */
+  public static void registerWithCode(final AccountTasks.ResultCallback callback, String clientAppId,
+      String clientName, final String account, final String code) {
+    AppExecutors.getInstance().getBackgroundExecutor().execute(new Runnable() {
+      @Override
+      public void run() {
+        int result;
+        try {
+          result = TextUtils.isEmpty(TianShuAPI.verifyEmailVcode(account, code)) ? -1 : 0;
+        } catch (TianShuException e) {
+          e.printStackTrace();
+          result = e.getErrorCode();
+        }
+        callback.onResult(result, null);
+      }
+    });
   }
 
   public static void checkAccountType(Context context, String account, ResultCallback callback) {
@@ -223,9 +246,9 @@ public class LoginHelper {
       intent.putExtra("KEY_OAUTH_LOGIN_FIRST_NAME", oauthFirstName);
       intent.putExtra("KEY_OAUTH_LOGIN_LAST_NAME", oauthLastName);
       intent.putExtra("KEY_OAUTH_LOGIN_HEAD_IMAGE", oauthHeadImage);
-      // The save-menu extra is added only when LoginManager allows it, so needShowSaveMenu is
+      // The save-menu extra is added only in the international version, so needShowSaveMenu is
       // otherwise ignored.
-      if (LoginManager.getInstance().shouldShowSaveMenu()) {
+      if (AppConfig.getInstance().isInternationalVersion()) {
         intent.putExtra("IS_NEED_SHOW_SAVE_MENU", needShowSaveMenu);
       }
 
@@ -242,7 +265,7 @@ public class LoginHelper {
       if (loginFrom == 128) {
         intent.putExtra("EXTRA_FROM", 49);
       }
-      if (LoginManager.getInstance().shouldShowSaveMenu()) {
+      if (AppConfig.getInstance().isInternationalVersion()) {
         intent.putExtra("IS_NEED_SHOW_SAVE_MENU", needShowSaveMenu);
       }
       // Started from the fragment so that its own onActivityResult receives request 110.

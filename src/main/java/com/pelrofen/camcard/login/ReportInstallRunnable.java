@@ -2,7 +2,7 @@ package com.pelrofen.camcard.login;
 
 import android.content.Context;
 
-import com.appsflyer.AppsFlyerLibCore;
+import com.appsflyer.AppsFlyerLib;
 import com.pelrofen.advancedaccount.VipAccountManager;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.tianshu.TianShuAPI;
@@ -28,8 +28,8 @@ final class ReportInstallRunnable implements Runnable {
     try {
       VipAccountManager vipAccountManager = VipAccountManager.getInstance(context);
       String deviceId = vipAccountManager.getDeviceId(context);
-      AppsFlyerLibCore appsFlyerLibCore = AppsFlyerLibCore.getInstance();
-      String appsFlyerUID = appsFlyerLibCore.getAppsFlyerUID(context);
+      AppsFlyerLib appsFlyerLib = AppsFlyerLib.getInstance();
+      String appsFlyerUID = appsFlyerLib.getAppsFlyerUID(context);
       String packageName = context.getApplicationContext().getPackageName();
       String jsonStr = TianShuAPI.reportInstall(true, deviceId, appsFlyerUID, packageName,
           BcrApplication.clientId);

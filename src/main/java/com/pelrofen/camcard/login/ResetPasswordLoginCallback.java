@@ -22,7 +22,7 @@ class ResetPasswordLoginCallback implements LoginAccountFragment.LoginResultList
             } else {
                 LoginAccountFragment.startFastCreateMyCard(
                         task.fragment.getActivity(),
-                        ((LoginActivity) task.fragment.getActivity()).isOauthLogin,
+                        ((LoginActivity) task.fragment.getActivity()).mIsOauthLogin,
                         false);
             }
 

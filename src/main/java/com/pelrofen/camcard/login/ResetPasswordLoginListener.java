@@ -42,7 +42,7 @@ class ResetPasswordLoginListener implements LoginAccountFragment.LoginResultList
                         task.fragment.getActivity(),
                         task.progressDialog,
                         Activity.RESULT_OK,
-                        ((LoginActivity) task.fragment.getActivity()).isOauthLogin);
+                        ((LoginActivity) task.fragment.getActivity()).mIsOauthLogin);
             }
 
         } catch (Exception e) {

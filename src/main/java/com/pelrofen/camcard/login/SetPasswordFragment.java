@@ -149,8 +149,8 @@ public class SetPasswordFragment extends Fragment {
                         .putString("key_register_catche_email_postal", emailPostal)
                         .putBoolean("key_register_catche_is_find_pwd", fromFindPassword)
                         .commit();
-                if (com.pelrofen.camcard.BcrApplication.sharedKeyOne != null) {
-                    MsgFeedbackEntity entity = new MsgFeedbackEntity(BcrApplication.sharedKeyOne, BcrApplication.sharedKeyTwo, "Register");
+                if (com.pelrofen.camcard.BcrApplication.sBaseUrlA != null) {
+                    MsgFeedbackEntity entity = new MsgFeedbackEntity(BcrApplication.sBaseUrlA, BcrApplication.sBaseUrlB, "Register");
                     ShareUtil.handleRobotMsg(com.pelrofen.camcard.BcrApplication.getAppInstance(), entity);
                 }
             } catch (AccountAleradyRegisterException e) {
@@ -254,7 +254,7 @@ public class SetPasswordFragment extends Fragment {
                         cache.remove("key_register_catche_email_postal");
                         cache.saveBoolean("KEY_SHOW_TOAST_SPECIAL_MARKET", true);
                         Util.logInfo(TAG, "showToast register success");
-                        Util.showToastRes(BcrApplication.getAppInstance(),
+                        Util.showToast(BcrApplication.getAppInstance(),
                                 R.string.cc_659_register_success, false);
                         LoginAccountFragment.startLoginTask(getActivity(), phone, password, new ResetPasswordLoginCallback(PhoneResetPasswordTask.this));
                     }

@@ -25,7 +25,6 @@ class ThirdPartyLoginHandler implements com.pelrofen.camcard.thirdpartlogin.Thir
         // Only the keyboard hiding is posted to the UI thread. The rest of this method runs on the
         // thread that delivers the bind result.
         fragment.getActivity().runOnUiThread(new DismissProgressTask(this));
-        LoginFragment.applyBindResult(fragment, bindThirdResult);
         com.pelrofen.camcard.thirdpartlogin.ThirdPartyLoginHelper.handleBindResult(fragment.getContext(), bindThirdResult);
         fragment.useEmailAccount = true;
         Boolean isFirstAccess = true;

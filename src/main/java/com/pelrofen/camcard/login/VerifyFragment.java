@@ -23,7 +23,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import ui.progress.ProgressDialog2;
-import base.common.sync.SyncState;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.BcrApplication;
@@ -135,12 +134,12 @@ public class VerifyFragment extends Fragment implements VerifyEditHelper.InputLi
                 int verifyType = fragment.verifyType;
                 if (verifyType == 17) {
                     LogAgent.trace(fragment.logPageName, "show_code_error", null);
-                    Util.showMessage(fragment.getActivity(), R.string.cc_base_5_7_toast_verify_code_error_reinput, false);
+                    Util.showToast(fragment.getActivity(), R.string.cc_base_5_7_toast_verify_code_error_reinput, false);
                 } else if (verifyType == 18) {
                     LogAgent.trace(fragment.logPageName, "show_code_error", null);
-                    Util.showMessage(fragment.getActivity(), R.string.cc_base_5_7_toast_active_code_error, false);
+                    Util.showToast(fragment.getActivity(), R.string.cc_base_5_7_toast_active_code_error, false);
                 } else {
-                    Util.showMessage(fragment.getActivity(), R.string.cc_base_5_7_toast_verify_code_error_reinput, false);
+                    Util.showToast(fragment.getActivity(), R.string.cc_base_5_7_toast_verify_code_error_reinput, false);
                 }
             }
         }
@@ -437,7 +436,7 @@ public class VerifyFragment extends Fragment implements VerifyEditHelper.InputLi
                             TianShuAPI
                                     .getUserInfo()
                                     .setRefreshToken(response.refreshToken, response.refreshExpire);
-                            app.getMessageManager().refresh();
+                            app.getMessageManager().refreshAndGetToken();
 
                             String token_pwd = response.getTokenPwd();
                             SharedPreferences sp = PreferenceManager
@@ -530,7 +529,7 @@ public class VerifyFragment extends Fragment implements VerifyEditHelper.InputLi
                     }
                     // upload only when no sync is running, sync was on when the background step
                     // ran, and upload is enabled
-                    if (!SyncState.getInstance().isSyncing() && syncEnabled && Util.isUploadEnabled()) {
+                    if (!((BcrApplication) context.getApplicationContext()).isSyncing() && syncEnabled && Util.isUploadEnabled()) {
                         new Thread(new UploadFirstLaunchInfoTask(this)).start();
                     }
                     // same keys that onRegisterSuccess clears
@@ -545,7 +544,7 @@ public class VerifyFragment extends Fragment implements VerifyEditHelper.InputLi
                     new Thread(new FetchLinkedEmailTask(this, mPrefs)).start();
                     NotificationManager manager = (NotificationManager) context
                             .getSystemService(Context.NOTIFICATION_SERVICE);
-                    manager.cancel(com.huawei.hms.pay.R.string.app_name);
+                    manager.cancel(R.string.app_name);
                     BcrApplication bcrApplication = (BcrApplication) context.getApplicationContext();
                     bcrApplication.onLoginResult(TianShuAPI.getUserInfo(), true);
                     AppExecutors.getInstance().execute(new SendVerifyRequestTask(this));
