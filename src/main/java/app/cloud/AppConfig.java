@@ -179,6 +179,11 @@ public class AppConfig {
         return TextUtils.equals("true", properties.getProperty("enterprise").trim());
     }
 
+    // Whether the discovery tab shows the hot companies
+    public boolean isHotCompanyEnabled() {
+        return TextUtils.equals("true", properties.getProperty("hot_company").trim());
+    }
+
     // Whether the app works without the cloud (no start-up network work)
     public boolean isOfflineMode() {
         return TextUtils.equals("true", properties.getProperty("offline_mode").trim());

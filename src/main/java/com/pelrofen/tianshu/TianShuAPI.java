@@ -1487,6 +1487,14 @@ public class TianShuAPI
 		sendRequest(url, new IgnoredResponseRequest(), 0, true, 60000, false, false, true);
 	}
 
+	/** Sends a QR-code login action (1 scanned, 2 cancelled, 3 confirmed) for a web page's QR id. */
+	public static void qrLogin(String qrId, int action, String token) throws TianShuException
+	{
+		String query = "?token=" + (token != null ? token : getToken2()) + "&qr_id="
+				+ AppVersionFormatter.encode(qrId) + "&action=" + action;
+		sendRequest(query, new IgnoredResponseRequest(), UserInfo.API_QRL);
+	}
+
 	public static FileEntry queryFileInfo(String folderName, String fileName) throws TianShuException
 	{
 		StringBuffer sb = new StringBuffer();

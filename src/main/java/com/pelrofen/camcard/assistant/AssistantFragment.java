@@ -65,6 +65,7 @@ import com.pelrofen.tianshu.enterpriseinfo.EnterpriseInfoApi;
 import com.pelrofen.tianshu.imhttp.notification.RequestExchangeCardMsg;
 import com.pelrofen.tianshu.message.data.AssistantMessage;
 import com.pelrofen.tsapp.sync.CardSyncHelper;
+import com.pelrofen.tsapp.sync.ContactSyncUtil;
 import com.pelrofen.vcard.VCard;
 import com.pelrofen.vcard.VCardEntry;
 import com.pelrofen.view.RoundRectImageView;
@@ -453,7 +454,7 @@ public class AssistantFragment extends Fragment implements View.OnClickListener{
 
     public static long saveSharedCard(SharedCardInfo.CardInfoData data, Context context) {
         Context appContext = context.getApplicationContext();
-        JCardInfo info = CardSyncHelper.toJCardInfo(data);
+        JCardInfo info = CardSyncHelper.fromSharedCard(data);
         String cardPhoto = info.getCardPhoto();
         if (!TextUtils.isEmpty(cardPhoto) && !new File(cardPhoto).exists()) {
             if (cardPhoto.startsWith("file://")) {
@@ -493,7 +494,7 @@ public class AssistantFragment extends Fragment implements View.OnClickListener{
             info.photo = avatarPath;
         }
         info.cid = IdGenerator.generateId();
-        return CardSyncHelper.insertCard(appContext, -1L, info, 0);
+        return CardSyncHelper.saveCard(appContext, -1L, info, 0);
     }
 
     static void closeMessage(AssistantFragment fragment, AssistantMessage msg) {
@@ -556,10 +557,14 @@ public class AssistantFragment extends Fragment implements View.OnClickListener{
             if (!TextUtils.isEmpty(uid)) {
                 contactId = ChatHelper.getContactIdByUserId(getActivity(), contact.getUser_id());
             }
-            String vcfContent = ChatHelper.readVcfContent(contact.getVcfId());
+            // The vCard text of the local card that the vcf id ("cid.vcf") names, if there is one.
+            String syncCid = ChatHelper.parseSyncCid(contact.getVcfId());
+            long vcfCardId = ChatHelper.getContactId(syncCid);
+            String vcfContent = vcfCardId > 0 ? ContactSyncUtil.buildVCard(vcfCardId,
+                    getActivity().getContentResolver(), syncCid) : null;
             if (contactId <= 0) {
                 if (!TextUtils.isEmpty(vcfContent)) {
-                    contactId = ChatHelper.findContactIdByVcf(vcfContent);
+                    contactId = vcfCardId;
                 }
             }
 

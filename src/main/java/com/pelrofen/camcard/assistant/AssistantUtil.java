@@ -318,7 +318,7 @@ public class AssistantUtil {
                     // counts only what is left.
                     if (deleteIds != null && deleteIds.size() > 0) {
                         for (String id1 : deleteIds) {
-                            CardDpsMergeActivity.deleteDpsUpdate(ctx, id1);
+                            CardDpsMergeActivity.markVcfStatusRead(ctx, id1);
                         }
                         // When nothing is left, the header rows are removed and the break ends
                         // this action without opening the merge screen.
@@ -420,11 +420,11 @@ public class AssistantUtil {
                     // profile-cache path, which is not checked for existence.
                     String personal_icon = Const.AVATAR_DIR + reqMsg.uid;
                     if (!new File(personal_icon).exists()) {
-                        personal_icon = Const.PROFILE_CACHE_DIR + reqMsg.profile_key + File.separator + "avatar";
+                        personal_icon = Const.PROFILE_DIR + reqMsg.profile_key + File.separator + "avatar";
                     }
 
-                    // The request is processed before the card screen opens.
-                    CardExchangeUtil.processRequest(ctx, user_id);
+                    // The request's notification is cleared before the card screen opens.
+                    CardExchangeUtil.cancelNotification(ctx, user_id);
 
                     Intent intent1 = new Intent(ctx, CardViewFragment.Activity.class);
                     intent1.putExtra("EXTRA_IS_SHORTCARD_TYPE", true);

@@ -772,6 +772,17 @@ public class CardExchangeUtil {
         notification.cancel(id);
     }
 
+    /** Sets a card's back picture (its content_mimetype 13 row) to the given image file. */
+    public static void updateCardInfo(Context context, long cardId, String backImage) {
+        Uri uri = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, cardId);
+        ContentValues values = new ContentValues();
+        values.put("content_mimetype", 13);
+        values.put("data1", backImage);
+        if (context.getContentResolver().update(uri, values, "content_mimetype=13", null) <= 0) {
+            context.getContentResolver().insert(uri, values);
+        }
+    }
+
     /**
      * 中断交换的后续流程，删除系统消息和存储的临时文件
      * @param context context

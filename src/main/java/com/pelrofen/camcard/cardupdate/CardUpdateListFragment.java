@@ -157,7 +157,7 @@ public class CardUpdateListFragment extends ListFragment implements AdapterView.
                 // Clear the recycled image so the previous row's picture does not show while the
                 // thumbnail loads.
                 holder.imageView.setImageDrawable(null);
-                AppUtils.appendAndLog(new StringBuilder().append("entity.thumb->"), item.thumbUrl, "CardUpdateListFragment");
+                AppUtils.logBuilder(new StringBuilder().append("entity.thumb->"), item.thumbUrl, "CardUpdateListFragment");
                 CardUpdateListFragment.this.imageLoader.loadImage(item.thumbUrl, holder.imageView, new ThumbnailHolderCallback(this));
             } else {
                 holder.imageView.setVisibility(8);

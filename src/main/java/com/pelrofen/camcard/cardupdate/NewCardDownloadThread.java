@@ -22,7 +22,7 @@ import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.exception.TianShuException;
 import com.pelrofen.tmpmsg.robot.MsgFileDownloadEntity;
-import com.pelrofen.tmpmsg.robot.RobotMsgUtil;
+import com.pelrofen.tmpmsg.robot.RobotMessageUtil;
 import com.pelrofen.tsapp.sync.ContactSyncUtil;
 import com.pelrofen.util.MsgDownloadUtil;
 import com.pelrofen.util.UploadInfoUtil;
@@ -305,7 +305,7 @@ public class NewCardDownloadThread implements Runnable {
             // Builds the result from the local card found by sync id, with no network call. An id
             // of 0 or below falls through to a normal download.
             if ("7".equals(entity.msgType) && entity.robotSubType == 3) {
-                contactIdFinal = RobotMsgUtil.getSyncId(context, entity.rowId);
+                contactIdFinal = RobotMessageUtil.getSyncId(context, entity.rowId);
                 Util.logD(TAG , "syncId="+contactIdFinal);
                 long id  = CardUpdateHelper.getCardIdByKey(context, contactIdFinal);
                 Util.logD(TAG , "id="+id);
@@ -600,7 +600,7 @@ public class NewCardDownloadThread implements Runnable {
             Util.closeQuietly(vcfOut);
             Util.closeQuietly(fimageOut);
         }
-        String backImage = RobotMsgUtil.getBackImageByMsgId(context,entity.robotMsgId);
+        String backImage = RobotMessageUtil.getData2ByRobotMsgId(context, entity.robotMsgId);
         if (backImage != null) {
             CardExchangeUtil.updateCardInfo(context, id, backImage);
             ProviderSyncHelper.updateSyncState(context.getApplicationContext(), id, 3, true);

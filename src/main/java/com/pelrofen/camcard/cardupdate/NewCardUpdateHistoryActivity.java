@@ -159,7 +159,7 @@ public class NewCardUpdateHistoryActivity extends ActionBarActivity
         }
         String key = ChatMediaUtils.getNameIndexKey(personalName);
         avatarView.setTextAvatar(key, personalName);
-        String avatarUrl = Const.AVATAR_KEY_PREFIX + userId;
+        String avatarUrl = Const.AVATAR_DIR + userId;
         imageLoader.displayAvatar(avatarUrl, avatarView, new HistoryImageCallback(this));
 
         adapter = new HistoryAdapter(this, R.layout.new_card_update_history_item, null, new String[]{}, new int[] {});
@@ -483,7 +483,7 @@ public class NewCardUpdateHistoryActivity extends ActionBarActivity
             viewHolder.newCompanyInfoField.removeAllViews();
             viewHolder.newPhoneInfoField.removeAllViews();
             long groupTime = time;
-            viewHolder.timeView.setText(ChatHelper.formatTime(d_3.getResources(), groupTime, false));
+            viewHolder.timeView.setText(ChatHelper.formatTime(NewCardUpdateHistoryActivity.this.getResources(), groupTime, false));
             boolean companyUpdated = false, titleUpdated = false, phoneUpdate = false;
             if (newCardInfo != null) {
                 NewOrgInfo[] orgs = newCardInfo.org;

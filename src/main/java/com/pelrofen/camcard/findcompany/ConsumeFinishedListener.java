@@ -27,9 +27,9 @@ class ConsumeFinishedListener implements IabHelper.OnConsumeFinishedListener
 	        return;
 	      if (paramAnonymousIabResult.isSuccess())
 	      {
-	    	  this.activity.reportPurchase(paramAnonymousPurchase);
+	    	  this.activity.uploadPurchase(paramAnonymousPurchase);
 	          return;
 	      }
-	      AppUtils.logger("Error while consuming: ", paramAnonymousIabResult, "PurchaseActivity");
+	      AppUtils.logBuilder(AppUtils.newBuilderOf("Error while consuming: "), String.valueOf(paramAnonymousIabResult), "PurchaseActivity");
 	    }
 }

@@ -29,16 +29,16 @@ class InventoryQueryListener implements IabHelper.QueryInventoryFinishedListener
 	        return;
 	      if (paramAnonymousIabResult.isFailure())
 	      {
-	    	  AppUtils.logger("Failed to query inventory: ", paramAnonymousIabResult, "PurchaseActivity");
+	    	  AppUtils.logBuilder(AppUtils.newBuilderOf("Failed to query inventory: "), String.valueOf(paramAnonymousIabResult), "PurchaseActivity");
 	    	  return ;
 	      }
 	      Util.debug("PurchaseActivity", "Query inventory was successful.");
 	      Purchase purchase;
 	      if(activity.items != null){
               for(int i = 0 ; i < activity.items.size(); i++){
-                  AppUtils.appendAndLog(AppUtils.newBuilderOf("mPurchaseItem.get(i).productId="), activity.items.get(i).productId, "PurchaseActivity");
+                  AppUtils.logBuilder(AppUtils.newBuilderOf("mPurchaseItem.get(i).productId="), activity.items.get(i).productId, "PurchaseActivity");
                   purchase = paramAnonymousInventory.getPurchase(activity.items.get(i).productId);
-                  AppUtils.logger("purchase=", purchase, "PurchaseActivity");
+                  AppUtils.logBuilder(AppUtils.newBuilderOf("purchase="), String.valueOf(purchase), "PurchaseActivity");
                   // Products the user doesn't own return null and are skipped.
                   if(purchase!=null){
                       activity.iabHelper.consumeAsync(purchase, activity.inventoryListener);

@@ -209,11 +209,31 @@ public abstract class PurchaseActivity extends ActionBarActivity {
 		activity.handler.sendEmptyMessageDelayed(6, 20000L);
 	}
 
-	private void uploadPurchase(Purchase purchase) {
+	void uploadPurchase(Purchase purchase) {
 		// Upload runs on a new thread.
 		Thread t = new Thread(new PurchaseTask(this, purchase));
 		t.start();
 	}
+	void showLoading() {
+		showProgressDialog(this);
+	}
+
+	void hideLoading() {
+		dismissProgressDialog(this);
+	}
+
+	/** The purchase's developer payload: the account and the server's product id. */
+	String getPayload(String pid) {
+		JSONObject payload = new JSONObject();
+		try {
+			payload.put("user_id", ((BcrApplication) getApplication()).getCurrentAccount().getUid());
+			payload.put("product_id", pid);
+		} catch (org.json.JSONException e) {
+			e.printStackTrace();
+		}
+		return payload.toString();
+	}
+
 	abstract void reportPurchase(Purchase purchase) throws TianShuException;
 	abstract List<PurchaseItem> getItems();
 	abstract String getCurrencySymbol();

@@ -39,7 +39,7 @@ class PurchaseItemClickListener implements View.OnClickListener
 	      }
 	      catch (Exception e)
 	      {
-	    	AppUtils.logError(e, AppUtils.describeError(e, "error e="), "PurchaseActivity");
+	    	AppUtils.logException(e, AppUtils.newBuilderOf("error e="), "PurchaseActivity");
 	        return;
 	      }
 	    }

@@ -137,8 +137,8 @@ public class InfoFlowFragment extends Fragment {
             holder.weblinkImage = (ImageView) contextRoot.findViewById(R.id.iv_weblink);
 
             String weblinkImageUrl = entity.getWeblinkImageUrl();
-            // The entity supplies a path that is appended to Const.IMAGE_SERVER_URL.
-            imageLoader.load(Const.IMAGE_SERVER_URL + weblinkImageUrl, 1,
+            // The entity supplies a path that is appended to Const.imThumbDir, where the thumbnail loader keeps it.
+            imageLoader.load(Const.imThumbDir + weblinkImageUrl, 1,
                     holder.weblinkImage, false, new WeblinkImageListener(this));
 
             holder.weblinkText = (TextView) contextRoot.findViewById(R.id.tv_weblink);

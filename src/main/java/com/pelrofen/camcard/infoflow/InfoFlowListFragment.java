@@ -1235,7 +1235,7 @@ public class InfoFlowListFragment extends Fragment implements SwipeRefreshLayout
                 // Clear the image before the async load so a recycled row does not show the
                 // previous entry's picture while loading.
                 holder.weblinkImageView.setImageBitmap(null);
-                String imageUrl = Const.c + entity.getWeblinkImageUrl();
+                String imageUrl = Const.imThumbDir + entity.getWeblinkImageUrl();
                 InfoFlowImageLoadCallback callback = new InfoFlowImageLoadCallback(this, type);
                 chatImageLoader.load(imageUrl, 1, holder.weblinkImageView, false, callback);
                 holder.weblinkTextView = view.findViewById(R.id.tv_weblink);
@@ -1625,9 +1625,9 @@ public class InfoFlowListFragment extends Fragment implements SwipeRefreshLayout
                 String avatarUrl = contactInfo.buildAvatarUrl();
                 String localAavatarUrl = contactInfo.getAvatarLocalPath();
                 if (!TextUtils.isEmpty(contactInfo.user_id)) {
-                    // A file at Const.c plus the user id, when it exists, replaces the local
+                    // A file at Const.AVATAR_DIR plus the user id, when it exists, replaces the local
                     // avatar path.
-                    File localFile = new File(Const.c + contactInfo.user_id);
+                    File localFile = new File(Const.AVATAR_DIR + contactInfo.user_id);
                     if (localFile.exists()) {
                         localAavatarUrl = localFile.getAbsolutePath();
                     }

@@ -79,8 +79,8 @@ public class ShowInfoFlowImageActivity extends FragmentActivity{
          */
         final String createSavePath()
         {
-            String fileName = Const.DIR_SAVED_IMAGES + ChatMediaUtils.getTimestampName(".jpg");
-            ChatMediaUtils.ensureDirectory(Const.DIR_SAVED_IMAGES);
+            String fileName = Const.cardImagesDir + ChatMediaUtils.getTimestampName(".jpg");
+            ChatMediaUtils.ensureDirectory(Const.cardImagesDir);
             return fileName;
         }
         
@@ -125,11 +125,11 @@ public class ShowInfoFlowImageActivity extends FragmentActivity{
             }
             else
             {
-                imagePath = Const.DIR_IMAGE_CACHE + imageUrl;
+                imagePath = Const.imOriginalDir + imageUrl;
             }
             // Shows the big-cache copy at once if present, else the download-failed image. The
             // loader below replaces it when done.
-            Bitmap bitmap = BitmapUtils.loadBitmap(Const.DIR_BIG_IMAGE_CACHE + imageUrls[position]);
+            Bitmap bitmap = BitmapUtils.loadBitmap(Const.imOriginalDir + imageUrls[position]);
             if (bitmap == null)
             {
                 bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.note_image_download_failed);
@@ -145,8 +145,8 @@ public class ShowInfoFlowImageActivity extends FragmentActivity{
             
             imageView.setLongPressListener(new SaveImageLongClickListener(this, imagePath));
             
-            imageLoader.load(imagePath, 3, imageView, false, new ImageLoadCallback(this));
-            imageView.bindViewPager((ImageViewPage) container);
+            imageLoader.load(imagePath, 3, imageView, false, new ViewBitmapCallback(this));
+            imageView.setViewPager((ImageViewPage) container);
             container.addView(viewPagerItem);
             return viewPagerItem;
         }

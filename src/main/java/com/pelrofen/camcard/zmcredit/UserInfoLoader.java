@@ -21,9 +21,9 @@ class UserInfoLoader implements Runnable {
 
     @Override
     public void run() {
-        // The timestamp is stored on the activity first because buildContactInfo on the next line
-        // reads it.
-        activity.timestamp = Util.getTimestamp(activity);
+        // The own card's id is stored on the activity first; buildContactInfo on the next line
+        // reads that card.
+        activity.timestamp = Util.getMyCardId(activity);
         ContactInfo contactInfo = CloudUtil.buildContactInfo(activity, activity.timestamp);
         SharedPreferences pres = PreferenceManager.getDefaultSharedPreferences(activity);
         String accountEmail = pres.getString("KEY_ACCOUNT_NAME", null);

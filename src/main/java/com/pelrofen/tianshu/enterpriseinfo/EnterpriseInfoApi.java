@@ -171,6 +171,26 @@ public class EnterpriseInfoApi extends BaseApi{
         return result[0];
     }
     
+    /** The industries most searched, or null when the reply cannot be read. */
+    public HotIndustryList getHotIndustry() {
+        final HotIndustryList[] result = new HotIndustryList[1];
+        try {
+            request("/getHotIndustry", new BaseApi.ResponseCallback() {
+                @Override
+                public void handleResponse(java.net.HttpURLConnection conn, int responseCode) {
+                    try {
+                        result[0] = new HotIndustryList(new org.json.JSONObject(readString(conn.getInputStream())));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }, 2, 12000);
+        } catch (BaseException e) {
+            e.printStackTrace();
+        }
+        return result[0];
+    }
+
     public CheckSearchResult checkSearch(String id) {
         String token = getToken();
         String url = newBuilderOf("/checkSearch?jobid=").append(urlEncode(id))

@@ -6,7 +6,10 @@ import com.pelrofen.tianshu.connection.BaseWebJsonObj;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** The reply of a company search: the job that runs the search. */
+/**
+ * The reply of a company search: the job that runs the search, or, for a search that answers at
+ * once, the companies found from the asked start (items) and how many there are in all (total).
+ */
 public class SearchResult extends BaseWebJsonObj {
     private static final long serialVersionUID = 1L;
 
@@ -14,6 +17,8 @@ public class SearchResult extends BaseWebJsonObj {
 
     public static class Data extends BaseJsonObj {
         public String jobid;
+        public int total;
+        public SimpleCompanyInfo[] items;
 
         public Data(JSONObject json) {
             super(json);

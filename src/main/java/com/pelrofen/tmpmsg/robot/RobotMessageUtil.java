@@ -269,6 +269,20 @@ public class RobotMessageUtil {
 	}
 
 
+	/** The vcf id (data1) of a message row, or null. */
+	public static String getSyncId(Context cxt, long rowId) {
+		String result = null;
+		Cursor c = cxt.getContentResolver().query(ContentUris.withAppendedId(MessageContract.CONTENT_URI, rowId),
+				new String[] { "data1" }, null, null, null);
+		if (c != null) {
+			if (c.moveToFirst()) {
+				result = c.getString(0);
+			}
+			c.close();
+		}
+		return result;
+	}
+
 	public static void feedback2ServerInBackground(Context context) {
 		Util.d(TAG, "feedback2serverInBackgroud");
 		new Thread(new DeleteFilesRunnable(context)).start();

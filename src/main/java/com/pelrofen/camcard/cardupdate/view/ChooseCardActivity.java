@@ -101,7 +101,7 @@ public class ChooseCardActivity extends ActionBarActivity implements View.OnClic
             // are shown.
             sourceItems = (List<TempPolicy.CardPhotoUrlEntity>) intent.getSerializableExtra("EXTRA_SOURCE_ITEMS");
             if (sourceItems != null && !sourceItems.isEmpty()) {
-                AppUtils.appendAndLog(new StringBuilder().append(sourceItems.get(0).url).append(" *-----* "),
+                AppUtils.logBuilderInt(new StringBuilder().append(sourceItems.get(0).url).append(" *-----* "),
                         sourceItems.get(0).angle, "ChooseCardActivity");
             }
         }

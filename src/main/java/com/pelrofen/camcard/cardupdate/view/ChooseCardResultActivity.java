@@ -66,7 +66,7 @@ public class ChooseCardResultActivity extends ActionBarActivity implements View.
         cardId = intent.getLongExtra(EXTRA_CARD_ID_KEY, -1);
         // The image is always read from mycard_front.jpg in the app image directory, not from an
         // intent extra.
-        imagePath = AppUtils.appendAll(
+        imagePath = AppUtils.appendAndBuild(
                 new StringBuilder().append(BcrApplication.getProfileDir((BcrApplication) getApplicationContext())),
                 File.separator, "mycard_front.jpg");
         

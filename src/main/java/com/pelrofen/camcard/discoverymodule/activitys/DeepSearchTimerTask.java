@@ -21,7 +21,7 @@ class DeepSearchTimerTask extends TimerTask {
         // 264 is posted.
         if (activity.countDownMillis <= 0) {
             activity.countDownTimer.cancel();
-            activity.resultCache.put(activity.regionCode, activity.new SearchStatus(1, 1, activity.searchJobId, -1, null, true));
+            activity.resultCache.put(activity.regionCode, activity.new SearchResultState(1, 1, activity.searchJobId, -1, null, true));
             activity.handler.sendEmptyMessage(264);
         }
     }

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.DialogFragment;
 
 import com.pelrofen.BCRLite.R;
-import com.pelrofen.camcard.discoverymodule.FilterChooserListener;
+import com.pelrofen.camcard.discoverymodule.DiscoveryFlag;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.tianshu.enterpriseinfo.AdvanceSearchFilter;
 
@@ -49,7 +49,7 @@ public class AdvanceSearchFilterFragment extends DialogFragment implements View.
     public interface FilterResultCallback {
     }
 
-    private FilterChooserListener listener;
+    private DiscoveryFlag listener;
 
     /**
      * The map is new, but each value is the same JSONObject instance held by selectedFilters.
@@ -367,7 +367,7 @@ public class AdvanceSearchFilterFragment extends DialogFragment implements View.
         this.resultCallback = callback;
     }
 
-    public void setFilterListener(FilterChooserListener listener) {
+    public void setFilterListener(DiscoveryFlag listener) {
         this.listener = listener;
     }
 

@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.preference.PreferenceManager;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -21,6 +23,7 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -52,12 +55,14 @@ import com.pelrofen.tianshu.connection.HierarchyItem;
 import com.pelrofen.tianshu.enterpriseinfo.AdvanceSearchFilter;
 import com.pelrofen.tianshu.enterpriseinfo.CompanyCapital;
 import com.pelrofen.tianshu.enterpriseinfo.EnterpriseInfoApi;
+import com.pelrofen.tianshu.enterpriseinfo.SearchResult;
 import com.pelrofen.tianshu.enterpriseinfo.SimpleCompanyInfo;
 import com.pelrofen.view.CenteredImageSpan;
 import com.pelrofen.webview.ShareUrls;
 import com.pelrofen.webview.WebViewActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -1636,4 +1641,138 @@ public class CompanySearchResultFragment extends Fragment implements
 			this.displayName = displayName;
 		}
 	}
+
+        /**
+         * Shows a search's answer on the main thread: obj is the SearchResult, arg1 the start index
+         * it was asked from (0 starts a new list).
+         */
+        static class SearchResultHandler extends Handler {
+                final CompanySearchResultFragment fragment;
+
+                SearchResultHandler(CompanySearchResultFragment fragment) {
+                        super(Looper.getMainLooper());
+                        this.fragment = fragment;
+                }
+
+                @Override
+                public void handleMessage(Message msg) {
+                        CompanySearchResultFragment f = fragment;
+                        f.loading = false;
+                        f.searching = false;
+                        if (f.getActivity() == null || f.resultList == null) {
+                                return;
+                        }
+                        f.progressBar.setVisibility(View.GONE);
+                        SearchResult result = (SearchResult) msg.obj;
+                        if (msg.arg1 == 0) {
+                                f.companies.clear();
+                        }
+                        SimpleCompanyInfo[] items = result != null && result.code == 0 && result.data != null
+                                        ? result.data.items : null;
+                        if (items != null) {
+                                Collections.addAll(f.companies, items);
+                        }
+                        f.startIndex = f.companies.size();
+                        // The footer's tap loads the next page while this is set.
+                        f.noMoreData = items != null && items.length > 0
+                                        && f.companies.size() < result.data.total;
+                        f.resultAdapter.notifyDataSetChanged();
+                        if (f.companies.isEmpty()) {
+                                f.emptyLayout.setVisibility(View.VISIBLE);
+                                f.removeLoadMoreFooter();
+                        } else {
+                                f.emptyLayout.setVisibility(View.GONE);
+                                if (f.noMoreData) {
+                                        f.showLoadMoreFooter();
+                                } else {
+                                        f.removeLoadMoreFooter();
+                                }
+                        }
+                        if (result != null && result.code != 0) {
+                                Toast.makeText(f.getActivity(), R.string.c_global_toast_network_error,
+                                                Toast.LENGTH_SHORT).show();
+                        }
+                }
+        }
+
+        /** Runs the current search again from its first result. */
+        static class ReloadSearchRunnable implements Runnable {
+                final CompanySearchResultFragment fragment;
+
+                ReloadSearchRunnable(CompanySearchResultFragment fragment) {
+                        this.fragment = fragment;
+                }
+
+                @Override
+                public void run() {
+                        fragment.startIndex = 0;
+                        fragment.searchCompanies(fragment.keyword, 0, null);
+                }
+        }
+
+        /**
+         * The search request off the main thread: records its conditions as the last search, asks
+         * the company server and hands the answer to the handler.
+         */
+        static class AdvanceSearchRunnable implements Runnable {
+                final CompanySearchResultFragment fragment;
+                final String uniqueId;
+                final String keyword;
+                final int startIndex;
+
+                AdvanceSearchRunnable(CompanySearchResultFragment fragment, String uniqueId, String keyword,
+                                int startIndex) {
+                        this.fragment = fragment;
+                        this.uniqueId = uniqueId;
+                        this.keyword = keyword;
+                        this.startIndex = startIndex;
+                }
+
+                @Override
+                public void run() {
+                        CompanySearchResultFragment f = fragment;
+                        f.lastKeyword = keyword;
+                        f.lastProvinceCode = f.provinceCode;
+                        f.lastCityCode = f.cityCode;
+                        f.lastStartIndex = startIndex;
+                        f.lastExtra = uniqueId;
+                        f.lastFromTag = f.fromTag;
+                        f.lastSearchText = f.searchText;
+                        f.lastFilterJson = f.filterJson != null ? f.filterJson.toString() : null;
+                        f.lastIndustryCode = f.industryCode;
+                        SearchResult result = EnterpriseInfoApi.getInstance().advanceSearch(keyword, null,
+                                        f.provinceCode, f.cityCode, null, null, null, null, startIndex, f.fromTag,
+                                        null, null, uniqueId, f.buildFilterJson(), f.industryCode);
+                        if (result != null && result.code != 0) {
+                                EnterpriseInfoApi.getInstance().handleError(result.code);
+                        }
+                        f.handler.obtainMessage(0, startIndex, 0, result).sendToTarget();
+                }
+        }
+
+        /** The preloading page's client: it keeps every link inside the hidden web view. */
+        static class PreloadWebViewClient extends WebViewClient {
+                PreloadWebViewClient(CompanySearchResultFragment fragment) {
+                }
+
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                        return false;
+                }
+        }
+
+        /** Ends the page preload: the web view has filled the web cache by now and is destroyed. */
+        static class PreloadWebViewRunnable implements Runnable {
+                final WebView webView;
+
+                PreloadWebViewRunnable(CompanySearchResultFragment fragment, WebView webView) {
+                        this.webView = webView;
+                }
+
+                @Override
+                public void run() {
+                        webView.stopLoading();
+                        webView.destroy();
+                }
+        }
 }

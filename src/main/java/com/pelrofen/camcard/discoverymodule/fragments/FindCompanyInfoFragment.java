@@ -56,8 +56,9 @@ public class FindCompanyInfoFragment extends Fragment implements View.OnClickLis
         String industryName = (String) v.getTag();
         LogAgent2.logAction(100595, industryName);
         Intent intent = new Intent(getActivity(), SearchCompanyActivity.class);
-        // Without search support, the search screen opens with no keyword.
-        boolean success = com.pelrofen.feature.FeatureConfig.isSearchSupported();
+        // Without the enterprise functions (the company search), the search screen opens with no
+        // keyword.
+        boolean success = app.cloud.AppConfig.getInstance().isEnterpriseEnabled();
         if (success) {
             intent.putExtra("EXTRA_KEYWORD_SEARCH", industryName);
             intent.putExtra("EXTAR_SEARCH_COMPANY_FROM", "hotword");

@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.discoverymodule.activitys.SearchCompanyActivity;
-import com.pelrofen.config.AppConfig;
-import com.pelrofen.config.FeatureSwitch;
 import com.pelrofen.logagent.LogAgent;
+
+import app.cloud.AppConfig;
 
 /**
  * 新发现TAB容器
@@ -41,7 +41,7 @@ public class SCPDiscoveryFragment extends Fragment implements View.OnClickListen
       Bundle savedInstanceState) {
     View contentView = inflater.inflate(R.layout.fragment_scp_discovery, container, false);
     // 先判断开关是否打开
-    if (AppConfig.getInstance().isHotCompanyEnabled() && FeatureSwitch.isEnabled()) {
+    if (AppConfig.getInstance().isHotCompanyEnabled() && AppConfig.getInstance().isEnterpriseEnabled()) {
       View container2 = contentView.findViewById(R.id.ll_hot_company);
       container2.setVisibility(View.VISIBLE);
       hotCompanyFragment = new FindCompanyInfoFragment();

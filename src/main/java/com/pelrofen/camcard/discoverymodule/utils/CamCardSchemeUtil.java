@@ -42,6 +42,20 @@ public class CamCardSchemeUtil {
     }
 
     /**
+     * Sends a QR-code login action for a web page's QR id, with the given token or the signed-in
+     * one; 1 on success, else the server's error code.
+     */
+    public static int qrLogin(String qrId, int action, String token) {
+        try {
+            com.pelrofen.tianshu.TianShuAPI.qrLogin(qrId, action, token);
+            return 1;
+        } catch (com.pelrofen.tianshu.exception.TianShuException e) {
+            e.printStackTrace();
+            return e.getErrorCode();
+        }
+    }
+
+    /**
      * Fills the search text of every card from its fields (needed once after the upgrade that
      * added the column). True when all cards were rewritten.
      */

@@ -84,7 +84,7 @@ public class ImageLoader2 implements Runnable {
 
     /**
      * @param cacheName if not empty, the loaded image file is also copied under this name
-     *                  into {@link Const#IMAGE_COPY_DIR}
+     *                  into {@link Const#AVATAR_DIR}
      * @param tmpCache  whether downloaded files go to {@link #TMP_CACHE_DIR} instead of {@link #CACHE_DIR}
      */
     public void load(final String url, final String localPath, final String cacheName
@@ -278,7 +278,7 @@ public class ImageLoader2 implements Runnable {
         }
         File cacheFile = null;
         if (!TextUtils.isEmpty(cacheName)) {
-            cacheFile = new File(Const.IMAGE_COPY_DIR + cacheName);
+            cacheFile = new File(Const.AVATAR_DIR + cacheName);
         }
         if (cacheFile != null && (over || !cacheFile.exists())) {
             // Skips copying a file onto itself, but still evicts the target from AvatarLoader so

@@ -127,7 +127,7 @@ public class QRLoginActivity extends com.pelrofen.actionbar.ActionBarActivity im
         public void run() {
             // A result of 1 counts as success. Any other value reaches onFailure unchanged.
             // Without a callback the result is dropped.
-            int result = CamCardSchemeUtil.requestQRLogin(qrId, action, token);
+            int result = CamCardSchemeUtil.qrLogin(qrId, action, token);
             if (callback != null) {
                 if (result == 1) {
                     handler.post(new QRLoginSuccessRunnable(this));
@@ -140,7 +140,7 @@ public class QRLoginActivity extends com.pelrofen.actionbar.ActionBarActivity im
     }
 
     /**
-     * Called on the main thread with the result code from requestQRLogin.
+     * Called on the main thread with the result code from CamCardSchemeUtil.qrLogin.
      */
     public interface LoginResultCallback {
         public void onFailure(int result);

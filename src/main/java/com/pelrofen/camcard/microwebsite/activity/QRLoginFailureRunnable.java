@@ -1,7 +1,7 @@
 package com.pelrofen.camcard.microwebsite.activity;
 
 /**
- * Passes the raw requestQRLogin result code to onFailure on the main thread.
+ * Passes the raw CamCardSchemeUtil.qrLogin result code to onFailure on the main thread.
  */
 class QRLoginFailureRunnable implements Runnable {
     final QRLoginActivity.QRLoginTask task;
