@@ -11,8 +11,9 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 
-import com.pelrofen.camcard.accounts.AccountGroup;
-import com.pelrofen.camcard.accounts.AccountItem;
+import com.pelrofen.camcard.entity.AccountData;
+import com.pelrofen.camcard.entity.GroupData;
+import com.pelrofen.view.AccountSelectDialog;
 import log.Logger;
 import com.pelrofen.log.LoggerFactory;
 
@@ -26,7 +27,7 @@ import java.util.Iterator;
 public class ChooseAccountGroupAcitity extends ExpandableListActivity {
     static Logger log = LoggerFactory.getLogger("ChooseAccountGroupAcitity");
     boolean chooseBeforeSave;
-    private AccountAdapter mAdapter;
+    private AccountSelectDialog.AccountAdapter mAdapter;
     ArrayList mGroups;
 
     public ChooseAccountGroupAcitity()
@@ -61,7 +62,7 @@ public class ChooseAccountGroupAcitity extends ExpandableListActivity {
         if(withSystemAccounts)
         {
             AuthenticatorDescription localDescription = new AuthenticatorDescription("local", context.getPackageName(), R.string.local_contacts_account, R.drawable.ic_system_account, 0, 0);
-            AccountGroup localGroup = new AccountGroup(context.getApplicationContext(), context.getString(R.string.local_contacts_account), localDescription);
+            AccountData localGroup = new AccountData(context.getApplicationContext(), context.getString(R.string.local_contacts_account), localDescription);
             list.add(localGroup);
             Account accounts[] = ((AccountManager)context.getSystemService("account")).getAccounts();
             AuthenticatorDescription authenticatorTypes[] = AccountManager.get(context).getAuthenticatorTypes();
@@ -85,7 +86,7 @@ public class ChooseAccountGroupAcitity extends ExpandableListActivity {
                         list.remove(localGroup);
                         name = context.getString(R.string.local_contacts_account);
                     }
-                    list.add(new AccountGroup(context, accounts[i].name, name, description));
+                    list.add(new AccountData(context, accounts[i].name, name, description));
                 }
                 catch(RuntimeException runtimeexception)
                 {
@@ -97,7 +98,7 @@ public class ChooseAccountGroupAcitity extends ExpandableListActivity {
         if(withCardHolder)
         {
             AuthenticatorDescription cardHolderDescription = new AuthenticatorDescription("com.pelrofen.camcard.CardHolder", context.getPackageName(), R.string.cardholder_account_label, R.drawable.icon72, 0, 0);
-            list.add(new AccountGroup(context.getApplicationContext(), context.getString(R.string.local_contacts_group_name), cardHolderDescription));
+            list.add(new AccountData(context.getApplicationContext(), context.getString(R.string.local_contacts_group_name), cardHolderDescription));
         }
         return list;
     }
@@ -121,7 +122,7 @@ public class ChooseAccountGroupAcitity extends ExpandableListActivity {
         // holds the state the list draws.
         CheckBox checkbox = (CheckBox)childView.findViewById(android.R.id.checkbox);
         checkbox.toggle();
-        ((AccountItem)mAdapter.getChild(groupPosition, childPosition)).setChecked(checkbox.isChecked());
+        ((GroupData)mAdapter.getChild(groupPosition, childPosition)).setChecked(checkbox.isChecked());
         // Mutual exclusion applies only inside the first group.
         if(groupPosition == 0)
         {
@@ -130,14 +131,14 @@ public class ChooseAccountGroupAcitity extends ExpandableListActivity {
                 // the default item (id -1) excludes all other items
                 if(checkbox.isChecked())
                 {
-                    Iterator iterator = ((AccountGroup)mGroups.get(0)).getItems().iterator();
+                    Iterator iterator = ((AccountData)mGroups.get(0)).getGroups().iterator();
                     do
                     {
                         if(!iterator.hasNext())
                         {
                             break;
                         }
-                        AccountItem accountitem = (AccountItem)iterator.next();
+                        GroupData accountitem = (GroupData)iterator.next();
                         if(accountitem.getId() != -1L)
                         {
                             accountitem.setChecked(false);
@@ -149,14 +150,14 @@ public class ChooseAccountGroupAcitity extends ExpandableListActivity {
                 // Checking any other item unchecks the default item (id -1).
                 if(checkbox.isChecked())
                 {
-                    Iterator iterator = ((AccountGroup)mGroups.get(0)).getItems().iterator();
+                    Iterator iterator = ((AccountData)mGroups.get(0)).getGroups().iterator();
                     do
                     {
                         if(!iterator.hasNext())
                         {
                             break;
                         }
-                        AccountItem accountitem = (AccountItem)iterator.next();
+                        GroupData accountitem = (GroupData)iterator.next();
                         if(accountitem.getId() == -1L)
                         {
                             accountitem.setChecked(false);
@@ -166,11 +167,11 @@ public class ChooseAccountGroupAcitity extends ExpandableListActivity {
                 }
             }
             // fall back to the default item when nothing is checked
-            AccountItem defaultItem = null;
+            GroupData defaultItem = null;
             boolean noneChecked = true;
-            for(Iterator iterator = ((AccountGroup)mGroups.get(0)).getItems().iterator(); iterator.hasNext();)
+            for(Iterator iterator = ((AccountData)mGroups.get(0)).getGroups().iterator(); iterator.hasNext();)
             {
-                AccountItem accountitem = (AccountItem)iterator.next();
+                GroupData accountitem = (GroupData)iterator.next();
                 if(accountitem.getId() == -1L)
                 {
                     defaultItem = accountitem;
@@ -195,7 +196,7 @@ public class ChooseAccountGroupAcitity extends ExpandableListActivity {
 
     public void onCreate(Bundle bundle)
     {
-        AccountItem accountitem;
+        GroupData accountitem;
         // The theme is set before super.onCreate. Orientation 1 is portrait.
         setTheme(android.R.style.Theme_NoTitleBar);
         setRequestedOrientation(1);
@@ -205,7 +206,7 @@ public class ChooseAccountGroupAcitity extends ExpandableListActivity {
         boolean withSystemAccounts = getIntent().getBooleanExtra("choose_account_with_sysaccount", false);
         chooseBeforeSave = getIntent().getBooleanExtra("choose_account_before_save", false);
         ArrayList arraylist = buildAccountList(getApplicationContext(), withSystemAccounts, true);
-        mAdapter = new AccountAdapter(arraylist);
+        mAdapter = new AccountSelectDialog.AccountAdapter(arraylist, null);
         // With a saved selection, all checks are cleared first so that only the saved choices end
         // up checked.
         if(savedGroups != null)
@@ -213,10 +214,10 @@ public class ChooseAccountGroupAcitity extends ExpandableListActivity {
             Iterator groupIterator = arraylist.iterator();
             while(groupIterator.hasNext())
             {
-                Iterator itemIterator = ((AccountGroup)groupIterator.next()).getItems().iterator();
+                Iterator itemIterator = ((AccountData)groupIterator.next()).getGroups().iterator();
                 while(itemIterator.hasNext())
                 {
-                    ((AccountItem)itemIterator.next()).setChecked(false);
+                    ((GroupData)itemIterator.next()).setChecked(false);
                 }
             }
         }
@@ -231,14 +232,14 @@ public class ChooseAccountGroupAcitity extends ExpandableListActivity {
                 {
                     break;
                 }
-                AccountGroup savedGroup = (AccountGroup)savedIterator.next();
-                AccountGroup matchedGroup = null;
+                AccountData savedGroup = (AccountData)savedIterator.next();
+                AccountData matchedGroup = null;
                 Iterator candidateIterator = arraylist.iterator();
                 // Keeps the last group in the list for which isSame holds, or null if none does.
                 while(candidateIterator.hasNext()) 
                 {
-                    AccountGroup candidate = (AccountGroup)candidateIterator.next();
-                    if(!candidate.isSame(savedGroup))
+                    AccountData candidate = (AccountData)candidateIterator.next();
+                    if(!candidate.sameAs(savedGroup))
                     {
                         candidate = matchedGroup;
                     }
@@ -247,15 +248,15 @@ public class ChooseAccountGroupAcitity extends ExpandableListActivity {
                 
                 if(matchedGroup != null)
                 {
-                    Iterator savedItemIterator = savedGroup.getItems().iterator();
+                    Iterator savedItemIterator = savedGroup.getGroups().iterator();
                     while(savedItemIterator.hasNext())
                     {
-                        AccountItem savedItem = (AccountItem)savedItemIterator.next();
+                        GroupData savedItem = (GroupData)savedItemIterator.next();
                         if(savedItem.isChecked())
                         {
                             // Items are matched by key. Saved checked items without a match are
                             // ignored.
-                            accountitem = matchedGroup.findItem(savedItem.getKey());
+                            accountitem = matchedGroup.getGroup(savedItem.getName());
                             if(accountitem != null)
                             {
                                 accountitem.setChecked(true);
@@ -277,13 +278,13 @@ public class ChooseAccountGroupAcitity extends ExpandableListActivity {
         {
             for(Iterator groupIterator = arraylist.iterator(); groupIterator.hasNext();)
             {
-                AccountGroup group = (AccountGroup)groupIterator.next();
+                AccountData group = (AccountData)groupIterator.next();
                 if("com.pelrofen.camcard.CardHolder".equals(group.getType()))
                 {
-                    Iterator itemIterator = group.getItems().iterator();
+                    Iterator itemIterator = group.getGroups().iterator();
                     while(itemIterator.hasNext())
                     {
-                        AccountItem item = (AccountItem)itemIterator.next();
+                        GroupData item = (GroupData)itemIterator.next();
                         if(item.getId() == -1L)
                         {
                             item.setChecked(true);
@@ -318,19 +319,19 @@ public class ChooseAccountGroupAcitity extends ExpandableListActivity {
         // With the save flag set, all groups are taken and each one is saved or cleared by
         // isSelected. Otherwise only checked groups are returned, under the same
         // "save_to_account_group" key read in onCreate.
-        ArrayList arraylist = getIntent().getBooleanExtra("save_choosed_accounts_before_finish", false)?(ArrayList)mAdapter.getGroups():(ArrayList)mAdapter.getCheckedGroups();
+        ArrayList arraylist = getIntent().getBooleanExtra("save_choosed_accounts_before_finish", false)?(ArrayList)mAdapter.getAccounts2():(ArrayList)mAdapter.getCheckedAccounts();
         if(getIntent().getBooleanExtra("save_choosed_accounts_before_finish", false))
         {
                     Iterator iterator = arraylist.iterator();
                     while(iterator.hasNext()) 
                     {
-                        AccountGroup accountgroup = (AccountGroup)iterator.next();
-                        if(accountgroup.isSelected())
+                        AccountData accountgroup = (AccountData)iterator.next();
+                        if(accountgroup.isHaveGroupChecked())
                         {
-                            accountgroup.save(this);
+                            accountgroup.saveAccountSetting(this);
                         }else
                         {
-                            accountgroup.clearSaved(this);
+                            accountgroup.clearAccountSetting(this);
                         }
                     }
                 }else
