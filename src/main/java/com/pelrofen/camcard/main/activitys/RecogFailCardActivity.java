@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -66,7 +67,7 @@ public class RecogFailCardActivity extends ActionBarActivity implements View.OnC
     private Button ccheckButton;
     private Boolean cloudCheckMode = Boolean.valueOf(false);
     private long contactId;
-    RemoveGroupListener deleteListener = new PopupDialog(this);
+    RemoveGroupListener deleteListener = new RecogFailListener(this);
     private Button deleteButton;
     private TextView errorTextView;
     private ImageLoader2 imageLoader;
@@ -195,7 +196,7 @@ public class RecogFailCardActivity extends ActionBarActivity implements View.OnC
             }
             if (messageId != -1) {
                 String errorText = getString(messageId);
-                AppUtils.log("ddebug fail errorText ", errorText, TAG);
+                Util.d(TAG, "ddebug fail errorText " + errorText);
                 this.errorTextView.setText(errorText);
             } else {
                 this.headerView.setVisibility(8);
@@ -432,7 +433,7 @@ public class RecogFailCardActivity extends ActionBarActivity implements View.OnC
                 DpsGuideDialogFragment dpsGuideDialogFragment = new DpsGuideDialogFragment();
                 SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
                 dpsGuideDialogFragment.setListener(
-                        new DpsGuideCallback(this, defaultSharedPreferences, dpsGuideDialogFragment));
+                        new CloudCheckCallback(this, defaultSharedPreferences, dpsGuideDialogFragment));
                 // Cleared before showing, so the first-query guide appears only once.
                 CloudUtil.clearFirstQueryFlag(this);
                 dpsGuideDialogFragment.show(getSupportFragmentManager(), "RecogFailCardActivity_guideDps");
@@ -442,7 +443,7 @@ public class RecogFailCardActivity extends ActionBarActivity implements View.OnC
                 alertDialogBuilder.setTitle(R.string.dlg_title);
                 alertDialogBuilder.setMessage(R.string.c_tips_dps_balance_no_more);
                 alertDialogBuilder.setNegativeButton(R.string.cancle_button, null);
-                alertDialogBuilder.setPositiveButton(R.string.c_text_cloud_buy, new CardInfoLoader(this));
+                alertDialogBuilder.setPositiveButton(R.string.c_text_cloud_buy, new FailCardClickListener(this));
                 alertDialogBuilder.show();
                 return;
             }
@@ -467,9 +468,9 @@ public class RecogFailCardActivity extends ActionBarActivity implements View.OnC
         if (this.cloudCheckMode.booleanValue()) {
             boolean costEnabled = CloudUtil.isCloudCostEnabled(getApplication());
             Util.setCloudDisplay(this.contactId, getApplicationContext(), 0);
-            CloudService.getInstance().resubmitCloudCheck(this.contactId, costEnabled);
+            CloudService.getInstance().requestCloudCheck(this.contactId, costEnabled);
             if (costEnabled) {
-                AppUtils.showToast(this, R.string.c_text_dps_submit, new Object[]{Integer.valueOf(CloudUtil.consumeDpsBalance(getApplicationContext()))}, this, 1);
+                Toast.makeText(this, getString(R.string.c_text_dps_submit, Integer.valueOf(CloudUtil.consumeDpsBalance(getApplicationContext()))), Toast.LENGTH_LONG).show();
             }
             if (hasLocalAccount) {
                 this.selectedAccounts.clear();
@@ -483,9 +484,9 @@ public class RecogFailCardActivity extends ActionBarActivity implements View.OnC
         }
         boolean costEnabled = CloudUtil.isCloudCostEnabled(getApplication());
         Util.setCloudDisplay(this.contactId, getApplicationContext(), 0);
-        CloudService.getInstance().submitCloudCheck(this.contactId, costEnabled);
+        CloudService.getInstance().requestCloudCheck(this.contactId, costEnabled);
         if (costEnabled) {
-            AppUtils.showToast(this, R.string.c_text_dps_submit, new Object[]{Integer.valueOf(CloudUtil.consumeDpsBalance(getApplicationContext()))}, this, 1);
+            Toast.makeText(this, getString(R.string.c_text_dps_submit, Integer.valueOf(CloudUtil.consumeDpsBalance(getApplicationContext()))), Toast.LENGTH_LONG).show();
         }
         if (hasLocalAccount) {
             this.selectedAccounts.clear();
@@ -523,14 +524,14 @@ public class RecogFailCardActivity extends ActionBarActivity implements View.OnC
             } else if (grantResults.length > 0) {
                 for (int i = 0; i < permissions.length; i++) {
                     if (TextUtils.equals(permissions[i], "android.permission.CAMERA")
-                            && androidx.core.app.c.a(this, permissions[i]) == 0) {
+                            && androidx.core.content.ContextCompat.checkSelfPermission(this, permissions[i]) == 0) {
                         // Captures to a new file under imgsDir (result 102) when possible,
                         // otherwise through CaptureLauncher, which returns a URI (result 101).
                         if (Util.canCaptureToFile(this)) {
-                            this.imagePath = AppUtils.buildImagePath(new StringBuilder(), PathConstants.imgsDir, ".jpg");
+                            this.imagePath = PathConstants.imgsDir + Util.createImageFileName();
                             ImageCaptureHelper.startCapture(this, this.imagePath, 102);
                         } else {
-                            CaptureLauncher.startCapture(this, 101);
+                            CaptureLauncher.startCapture(this, 101, null);
                         }
                         return;
                     }
@@ -542,7 +543,7 @@ public class RecogFailCardActivity extends ActionBarActivity implements View.OnC
         } else if (grantResults.length > 0) {
             for (int i = 0; i < permissions.length; i++) {
                 if (TextUtils.equals(permissions[i], "android.permission.READ_CONTACTS")
-                        && androidx.core.app.c.a(this, permissions[i]) == 0) {
+                        && androidx.core.content.ContextCompat.checkSelfPermission(this, permissions[i]) == 0) {
                     new SyncContactsTask().execute(new ArrayList[]{(ArrayList) this.selectedAccounts});
                     return;
                 }
