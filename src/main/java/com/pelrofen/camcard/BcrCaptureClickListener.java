@@ -14,6 +14,6 @@ class BcrCaptureClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.activity.handleViewClick();
+        this.activity.openSimulateCapture();
     }
 }
