@@ -11,7 +11,7 @@ import com.pelrofen.BCRLite.R;
 import com.pelrofen.advancedaccount.VipAccountManager;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.multiCards.model.MultiCardItem;
-import com.pelrofen.camcard.mycard.fragment.ProfileDetailInfoActivity;
+import com.pelrofen.camcard.mycard.fragment.ProfileDetailInfoFragment;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.util.executor.AppExecutors;
 import com.pelrofen.view.OpenVipDialog;
@@ -56,7 +56,7 @@ class ItemClickListener implements OnItemChildClickListener {
             }
             // Opens the detail editor for an existing card, since EXTRA_ADD_ECARD is false, and
             // then closes the sheet.
-            Intent intent = new Intent(fragment.getActivity(), ProfileDetailInfoActivity.class);
+            Intent intent = new Intent(fragment.getActivity(), ProfileDetailInfoFragment.Activity.class);
             intent.putExtra("EXTRA_ADD_ECARD", false);
             intent.putExtra("EXTRA_REAL_ECARD_ID", ((MultiCardItem) adapter.getData().get(position)).getRealEcardId());
             intent.putExtra("contact_id", ((MultiCardItem) adapter.getData().get(position)).getCardId());
