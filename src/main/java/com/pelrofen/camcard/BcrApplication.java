@@ -1,5 +1,6 @@
 package com.pelrofen.camcard;
 
+import com.tencent.mmkv.MMKV;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
@@ -602,6 +603,8 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     public void onCreate() {
         super.onCreate();
         sAppInstance = this;
+        // the key-value store that the guides and settings read (MMKV.defaultMMKV) opens first
+        MMKV.initialize(this);
         ShareUtil.init( sAppInstance );
         com.pelrofen.isshare.ShareUtil.init( sAppInstance );
         WebViewUtils.init( sAppInstance );
