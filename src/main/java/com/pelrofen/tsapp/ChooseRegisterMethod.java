@@ -104,7 +104,7 @@ public class ChooseRegisterMethod extends Activity implements View.OnClickListen
         boolean captureSetUseSystemCamera = prefs.getBoolean("setting_use_system_camera", false);
         // The system camera is used only when the setting is on, the camera is enabled and the SD
         // card is available. If any of these is missing, the in-app capture screen is used.
-        if (captureSetUseSystemCamera && CardUtils.isSystemCameraEnabled()
+        if (captureSetUseSystemCamera && CardUtils.isSystemCameraEnabled(this)
                 && CardUtils.isSdCardAvailable()) {
             path = PathConstants.ROOT_DIR + "/" + CardUtils.createImageFileName() + ".jpg";
             // Request code 12 routes the result to onActivityResult, which reads the image from

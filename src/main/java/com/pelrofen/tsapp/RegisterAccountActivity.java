@@ -779,7 +779,8 @@ public class RegisterAccountActivity extends ActionBarActivity implements TextWa
             new ExpandUtil.OperationContentTask(this, webView).execute();
         }
 
-        if (LoginAccountFragment.checkUninheritedVip(this)) {
+        // a VIP order bought before signing up waits for this account (IF_HAS_UNINHERITED_VIP)
+        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("IF_HAS_UNINHERITED_VIP", false)) {
             String account = getIntent().getStringExtra("account");
             if (!TextUtils.isEmpty(account)) {
                 emailEdit.setText(account);

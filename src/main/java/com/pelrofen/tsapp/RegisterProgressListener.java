@@ -33,7 +33,7 @@ class RegisterProgressListener implements LoginAccountFragment.LoginResultListen
             } else {
                 // The progress dialog is passed on, so this call becomes responsible for
                 // dismissing it.
-                LoginAccountFragment.verifyBindAccount(((BcrApplication) this.holder.activity.getApplication()).getCurrentAccount(), this.holder.activity, this.holder.progressDialog, -1, this.holder.activity.needShareMyCard);
+                LoginAccountFragment.verifyBindAccount(((BcrApplication) this.holder.activity.getApplication()).getCurrentAccount().getEmail(), this.holder.activity, this.holder.progressDialog, -1, this.holder.activity.needShareMyCard);
             }
         } catch (Exception e) {
             // On any error, close the dialog and the activity so neither is left open.
