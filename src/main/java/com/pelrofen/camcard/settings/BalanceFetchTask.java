@@ -14,7 +14,7 @@ class BalanceFetchTask implements Runnable {
         delegate.mHandler.removeMessages(7);
         delegate.mHandler.sendEmptyMessage(7);
         try {
-			int result = CloudUtil.queryDpsBalance(delegate.context);
+			int result = CloudUtil.queryDpsBalance(delegate.activity);
 			delegate.mHandler.sendMessage(delegate.mHandler.obtainMessage(3, result, 0)); 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -17,7 +17,7 @@ class BalanceRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        String url = ((BcrApplication) delegate.getAppContext()).getProductJsonUrl();
+        String url = ((BcrApplication) delegate.getApplicationContext()).getProductJsonUrl();
         Util.info("CloudSettingDelegate", (new StringBuilder()).append("product url=").append(url).toString());
         ByteArrayOutputStream bytearrayoutputstream;
         InputStream inputstream;

@@ -29,10 +29,10 @@ class CloudPurchaseListener implements IabHelper.OnIabPurchaseFinishedListener {
             // English-area purchase is neither uploaded nor checked. It is always sent with
             // property "cc_dps".
             if (delegate.mLastProductId != null) {
-                delegate.uploadPurchase(purchase.getReceipt(), purchase.getSignature(), delegate.mLastProductId, "cc_dps");
+                delegate.purchaseProduct(purchase.getReceipt(), purchase.getSignature(), delegate.mLastProductId, "cc_dps");
             }
         } else {
-            delegate.executePaidChecking(purchase);
+            delegate.handlePurchaseResult(purchase);
         }
     }
 

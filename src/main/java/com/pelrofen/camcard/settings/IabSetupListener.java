@@ -38,7 +38,7 @@ class IabSetupListener implements IabHelper.OnIabSetupFinishedListener {
                                     delegate.mHelper.consume(checkPurchase);
                                 }
                             } else {
-                                delegate.executePaidChecking(checkPurchase);
+                                delegate.handlePurchaseResult(checkPurchase);
                             }
                         }
                     }

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 class RetryPurchaseDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        task.task.delegate.uploadPurchase(task.task.receipt, task.task.sign, task.task.sku, task.task.property);
+        task.task.delegate.purchaseProduct(task.task.receipt, task.task.sign, task.task.sku, task.task.property);
     }
 
     final PurchaseResultTask task;
