@@ -214,7 +214,7 @@ public class PersonerInfoActivity extends ActionBarActivity{
         // too.
         LogAgent2.logEvent(5516);
         if (!TextUtils.isEmpty(companyName)) {
-            MeProfileFragment.openCompanyInfo(this,companyName);
+            MeProfileFragment.gotoCompany(this, companyName);
         }
     }
 
