@@ -777,7 +777,7 @@ public class BcrCaptureActivity extends CameraActivity implements androidx.core.
     /**
      * Opens the card view for userId, preferring a local contact when one exists.
      */
-    private static void openCardView(Context context, String userId, boolean keepTask) {
+    static void openCardView(Context context, String userId, boolean keepTask) {
 
         String idKey = "";
         if (ChatHelper.hasLocalCard(userId, context)) {

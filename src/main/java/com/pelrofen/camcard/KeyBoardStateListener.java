@@ -12,7 +12,7 @@ class KeyBoardStateListener implements KeyBoardLayout.KeyboardListener
         if(!visible)
         {
             activity.isDirty2 = false;
-            activity.uiHandler.post(new EditContactRelayoutRunnable(this));
+            activity.uiHandler.post(new EditContactLayoutRunnable(activity));
         } else
         {
             activity.isDirty2 = true;

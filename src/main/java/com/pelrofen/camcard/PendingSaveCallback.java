@@ -29,7 +29,7 @@ class PendingSaveCallback implements PreOperationDialogFragment.ResultListener {
             BcrCaptureActivity.UserIdFetchTask fetchTask = new BcrCaptureActivity.UserIdFetchTask(activity);
             fetchTask.execute(this.fileName);
         } else {
-            BcrCaptureActivity.handleImagePath(activity, filePath);
+            BcrCaptureActivity.openCardView(activity, filePath, true);
         }
         activity.finish();
     }

@@ -62,7 +62,7 @@ public class PostFeatureTask extends Thread {
 	@Override
 	public void run() {
 		try {
-			TianShuAPI.FeatureResult result = TianShuAPI.postFeature(BcrApplication.clientName, BcrApplication.clientAppId, "pelrofen", buildSignedTimestamp(), data, useFlag, sourceKey, sourceToken, PathConstants.tmpDir);
+			TianShuAPI.FeatureResult result = TianShuAPI.queryFeature(BcrApplication.clientName, BcrApplication.clientAppId, "pelrofen", buildSignedTimestamp(), data, useFlag, sourceKey, sourceToken, PathConstants.tmpDir);
 			state.result = result;
 			Util.logDebug("PostFeatureTask", "Feature " + result);
 			state.done = true;
