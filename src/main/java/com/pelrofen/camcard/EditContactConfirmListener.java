@@ -20,12 +20,12 @@ class EditContactConfirmListener implements DialogInterface.OnClickListener{
     public void onClick(DialogInterface arg0, int arg1) {        
         NoteUtil.deleteDefaultNotes(activity);
         
-        EditContactActivity2.setLocalChanged(activity, true);
+        EditContactActivity2.discardChanges(activity, true);
         // Capture reopens only in mode 2, or in mode 9 with a pick button, and only while
         // hasLocalChanges is false; every other path just finishes.
         if((activity.editMode == 2 || (activity.editMode == 9 && activity.hasPickButton))
                 && !activity.hasLocalChanges){
-            EditContactActivity2.prepareForCapture(activity);
+            EditContactActivity2.clearCardImages(activity);
             Intent intent = new Intent(activity, BcrCaptureActivity.class);
             // Passes the original extras on to capture, with the card widget info cleared and the
             // image marked as not trimmed.
