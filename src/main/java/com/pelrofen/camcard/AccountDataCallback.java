@@ -5,12 +5,12 @@ import android.content.Context;
 import com.pelrofen.camcard.entity.AccountData;
 import com.pelrofen.tsapp.sync.AccountTasks;
 import com.pelrofen.camcard.main.fragments.RemoveGroupListener;
-import com.pelrofen.view.AccountSelector;
+import com.pelrofen.view.AccountSelectDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-final class AccountDataCallback implements AccountSelector.AccountSelectListener {
+final class AccountDataCallback implements AccountSelectDialog.AccountSelectListener {
     final Context context;
     final ArrayList accounts;
     final RemoveGroupListener fragment;
