@@ -3,6 +3,7 @@ package com.pelrofen.camcard.login.guide;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -14,12 +15,12 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.pelrofen.camcard.R;
+import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.main.activitys.MainActivity;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.tsapp.BaseActivity;
 
 import display.DisplayUtil;
-import nc.ActivityThemeUtils;
 
 public class GuideBaseActivity extends BaseActivity {
     protected TextView skipText;
@@ -33,17 +34,18 @@ public class GuideBaseActivity extends BaseActivity {
         // Window features must be requested before any content is added, so this has to run ahead
         // of super.onCreate.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        ActivityThemeUtils.prepareWindow(this);
+        // The content is laid out under a see-through status bar; initTopBar pads the top bar for it.
+        getWindow().getDecorView().setSystemUiVisibility(
+                View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         super.onCreate(savedInstanceState);
-        ActivityThemeUtils.setupStatusBar(this);
+        getWindow().setStatusBarColor(Color.TRANSPARENT);
     }
 
     @Override
     protected final void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        // The shared toolbar is created and then hidden, because guide screens draw their own top
-        // bar in initTopBar.
-        initToolbar();
+        // The shared toolbar (made by setContentView) is hidden, because guide screens draw their
+        // own top bar in initTopBar.
         getToolbar().setVisibility(View.GONE);
     }
 
@@ -56,9 +58,9 @@ public class GuideBaseActivity extends BaseActivity {
         LinearLayout.LayoutParams params;
         statusBarLayout = findViewById(R.id.rl_status_bar);
         params = (LinearLayout.LayoutParams) statusBarLayout.getLayoutParams();
-        params.height += ActivityThemeUtils.getStatusBarHeight(this);
+        params.height += Util.getStatusBarHeight(this);
         statusBarLayout.setLayoutParams(params);
-        statusBarLayout.setPadding((int) DisplayUtil.dpToPx(12), ActivityThemeUtils.getStatusBarHeight(this), Math.round(DisplayUtil.dpToPx(16)), 0);
+        statusBarLayout.setPadding((int) DisplayUtil.dpToPx(12), Util.getStatusBarHeight(this), Math.round(DisplayUtil.dpToPx(16)), 0);
 
         backIcon = findViewById(R.id.iv_back);
         skipText = findViewById(R.id.tv_skip);

@@ -46,7 +46,7 @@ import i0.CacheStrategy;
 import nc.StoragePathUtils;
 import pc.ImageTransformation;
 import qc.CaptureIntentUtil;
-import z9.PermissionNames;
+
 
 public class GuideDigitalInfoActivity extends GuideBaseActivity implements
         EditShrinkText.OnInputFocusChangeListener {
@@ -471,7 +471,7 @@ public class GuideDigitalInfoActivity extends GuideBaseActivity implements
                     if (PermissionRequester.useMediaPermissions()) {
                         // On media-permission platforms, either full image access or user-selected
                         // access is enough to open the picker.
-                        if (PermissionChecker.checkSelfPermission(this, PermissionNames.getImagePermission())
+                        if (PermissionChecker.checkSelfPermission(this, PermissionRequester.getImagePermission())
                                 == PackageManager.PERMISSION_GRANTED
                                 || PermissionChecker.checkSelfPermission(this, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
                                 == PackageManager.PERMISSION_GRANTED) {

@@ -51,6 +51,9 @@ import com.pelrofen.camcard.thirdpartlogin.ThirdLoginCache;
 import com.pelrofen.camcard.thirdpartlogin.ThirdPartyLoginHelper;
 import com.pelrofen.camcard.thirdpartlogin.ThirdPartyLoginListener;
 import com.pelrofen.common.FeatureVersionUtil;
+import com.pelrofen.camcard.entity.EmailSuggestions;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.pelrofen.database.entitys.AccountsEntity;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.exception.TianShuException;
@@ -61,28 +64,25 @@ import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-import account.DeviceAccount;
-import accounts.DeviceAccounts;
+import app.provider.AccountsHelper;
 import com.pelrofen.camcard.gdpr.GdprManager;
 import display.DisplayUtil;
-import email.EmailSuggestions;
 import com.pelrofen.util.executor.AppExecutors;
-import locale.LocaleHelper;
 import logging.AppLog;
 import com.pelrofen.log.LogAgent2;
-import progress.ProgressDialog;
+import ui.progress.ProgressDialog2;
 
 /**
  * Guide-flow login screen: email check, password sign-in and third-party sign-in. The view is
  * inflated once and reused on later onCreateView calls.
  */
 public class GuideLoginFragment extends Fragment
-        implements View.OnClickListener, com.google.android.gms.common.api.c_2.b,
-        ProgressDialog.CancelCallback, LoginHelper.AccountCheckCallback {
+        implements View.OnClickListener, GoogleApiClient.OnConnectionFailedListener,
+        ProgressDialog2.BackListener, LoginHelper.ResultCallback {
     public static final int defaultCode = 0;
 
-    ProgressDialog loginProgressDialog;
-    ProgressDialog activityProgressDialog;
+    ProgressDialog2 loginProgressDialog;
+    ProgressDialog2 activityProgressDialog;
     String account;
     String dummyEmail;
     String password;
@@ -145,8 +145,8 @@ public class GuideLoginFragment extends Fragment
     String countryCode = "86";
 
     @Override
-    public void h(@NonNull ConnectionResult result) {
-        AppLog.i(TAG, result.H() + result.J());
+    public void onConnectionFailed(@NonNull ConnectionResult result) {
+        AppLog.i(TAG, result.getErrorCode() + result.getErrorMessage());
     }
 
     /**
@@ -219,15 +219,15 @@ public class GuideLoginFragment extends Fragment
                 return;
             }
             // The progress dialog is created once and reused. Registering this as cancel callback
-            // lets onCancelled mark the pending login as abandoned.
+            // lets onBack mark the pending login as abandoned.
             if (activityProgressDialog == null) {
-                activityProgressDialog = new ProgressDialog(getActivity());
+                activityProgressDialog = new ProgressDialog2(getActivity());
                 activityProgressDialog.setMessage(getString(R.string.login_in));
             }
             // The isShowing guard keeps a second result from resetting the flags of a login
             // already waiting.
             if (!activityProgressDialog.isShowing()) {
-                activityProgressDialog.setCancelCallback(this);
+                activityProgressDialog.setBackListener(this);
                 waitingLogin = true;
                 loginCancelled = false;
                 activityProgressDialog.show();
@@ -238,11 +238,11 @@ public class GuideLoginFragment extends Fragment
         // resultCode check.
         if (requestCode == 1629) {
             if (activityProgressDialog == null) {
-                activityProgressDialog = new ProgressDialog(getActivity());
+                activityProgressDialog = new ProgressDialog2(getActivity());
                 activityProgressDialog.setMessage(getString(R.string.login_in));
             }
             if (!activityProgressDialog.isShowing()) {
-                activityProgressDialog.setCancelCallback(this);
+                activityProgressDialog.setBackListener(this);
                 waitingLogin = true;
                 loginCancelled = false;
                 activityProgressDialog.show();
@@ -263,7 +263,7 @@ public class GuideLoginFragment extends Fragment
                         // The main page opens only when LoginHelper.loginFrom is 120; otherwise
                         // the caller gets RESULT_OK.
                         if (LoginHelper.loginFrom == 120) {
-                            LoginHelper.startMainPage(getActivity());
+                            LoginHelper.goToMeFragment(getActivity());
                             getActivity().finish();
                         } else {
                             getActivity().setResult(Activity.RESULT_OK);
@@ -273,7 +273,7 @@ public class GuideLoginFragment extends Fragment
                         // fromType comes from the launch intent and is -1 when the extra is
                         // absent, so only an explicit 0 leads to the main page.
                         if (fromType == 0) {
-                            LoginHelper.startMainPage(getActivity());
+                            LoginHelper.goToMeFragment(getActivity());
                             getActivity().finish();
                         } else {
                             getActivity().setResult(Activity.RESULT_OK);
@@ -291,11 +291,11 @@ public class GuideLoginFragment extends Fragment
                         // passed to the LinkedIn login.
                         String linkedInToken = data.getStringExtra("TOKEN");
                         if (activityProgressDialog == null) {
-                            activityProgressDialog = new ProgressDialog(getActivity());
+                            activityProgressDialog = new ProgressDialog2(getActivity());
                             activityProgressDialog.setMessage(getString(R.string.login_in));
                         }
                         if (!activityProgressDialog.isShowing()) {
-                            activityProgressDialog.setCancelCallback(this);
+                            activityProgressDialog.setBackListener(this);
                             waitingLogin = true;
                             loginCancelled = false;
                             activityProgressDialog.show();
@@ -307,7 +307,7 @@ public class GuideLoginFragment extends Fragment
                     // A cancelled request 110 finishes the same way as a successful one.
                     if (requestCode == 110) {
                         if (fromType == 0) {
-                            LoginHelper.startMainPage(getActivity());
+                            LoginHelper.goToMeFragment(getActivity());
                             getActivity().finish();
                         } else {
                             getActivity().setResult(Activity.RESULT_OK);
@@ -348,7 +348,7 @@ public class GuideLoginFragment extends Fragment
             // Checks run in order: agreement, LoginHelper password rules, network, account format,
             // password validity. Each failure returns before any request.
             String verifyPwd = pwdInput.getEtInfo().getText().toString();
-            if (!LoginHelper.checkPassword(getActivity(), verifyPwd, false)) {
+            if (!LoginHelper.validatePassword(getActivity(), verifyPwd, false)) {
                 pwdInput.getEtInfo().requestFocus();
                 pwdInput.getEtInfo().setSelection(pwdInput.getEtInfo().length());
                 return;
@@ -413,7 +413,7 @@ public class GuideLoginFragment extends Fragment
             if (Util.confirmEmail(email, getActivity(), new Util.ConfirmCallback() {
                 @Override
                 public void onConfirm() {
-                    LoginHelper.checkAccount(getActivity(), GuideLoginFragment.this, email);
+                    LoginHelper.checkAccountType(getActivity(), email, GuideLoginFragment.this);
                     nextButton.setEnabled(false);
                 }
 
@@ -425,8 +425,8 @@ public class GuideLoginFragment extends Fragment
                 return;
             }
 
-            LoginHelper.checkAccount(getActivity(), this, email);
-            // The button stays disabled until onAccountChecked re-enables it, so repeated taps
+            LoginHelper.checkAccountType(getActivity(), email, this);
+            // The button stays disabled until onResult re-enables it, so repeated taps
             // cannot start parallel checks.
             nextButton.setEnabled(false);
 
@@ -468,12 +468,12 @@ public class GuideLoginFragment extends Fragment
             // Shadows the account field, which keeps its previous value.
             final String account = emailInput.getEtInfo().getText().toString().trim();
             if (loginProgressDialog == null) {
-                loginProgressDialog = new ProgressDialog(getActivity());
+                loginProgressDialog = new ProgressDialog2(getActivity());
             }
             loginProgressDialog.show();
             // ResetPasswordCallback keeps this typed account. The checked name only picks the
             // branch.
-            LoginHelper.checkAccount(getActivity(), new ResetPasswordCallback(this, account), account);
+            LoginHelper.checkAccountType(getActivity(), account, new ResetPasswordCallback(this, account));
         }
     }
 
@@ -552,10 +552,10 @@ public class GuideLoginFragment extends Fragment
             // Saved history comes first, then valid email names of device accounts not already
             // listed.
             ArrayList<String> emailHistoryList = Util.getEmailHistory(getActivity());
-            List<DeviceAccount> localAccounts = DeviceAccounts.getAll(getActivity().getApplicationContext());
+            List<AccountsEntity> localAccounts = AccountsHelper.queryAll(getActivity().getApplicationContext());
             if (localAccounts != null) {
-                for (DeviceAccount accountInfo : localAccounts) {
-                    String email = accountInfo.getName();
+                for (AccountsEntity accountInfo : localAccounts) {
+                    String email = accountInfo.getEmail();
                     if (!TextUtils.isEmpty(email) && !emailHistoryList.contains(email) && Util.isEmail(email)) {
                         emailHistoryList.add(email);
                     }
@@ -592,7 +592,7 @@ public class GuideLoginFragment extends Fragment
 
             // Not cancelable, so the user cannot dismiss it during a check or login.
             if (loginProgressDialog == null) {
-                loginProgressDialog = new ProgressDialog(getActivity());
+                loginProgressDialog = new ProgressDialog2(getActivity());
                 loginProgressDialog.setMessage(getString(R.string.login_in));
                 loginProgressDialog.setCancelable(false);
             }
@@ -669,7 +669,7 @@ public class GuideLoginFragment extends Fragment
         FragmentActivity activity = getActivity();
         // The contracts row is hidden only when the country needs no agreement and
         // isAgreementVersion is false. It is re-evaluated on every resume.
-        if (!checker.isEuCountry(LocaleHelper.getInstance().getCountryCode(activity)) && !FeatureVersionUtil.isAgreementVersion()) {
+        if (!checker.isEuCountry(Util.getCountryCode(activity)) && !FeatureVersionUtil.isAgreementVersion()) {
             contractsLink.setVisibility(View.GONE);
         } else {
             contractsLink.setVisibility(View.VISIBLE);
@@ -707,12 +707,12 @@ public class GuideLoginFragment extends Fragment
     }
 
     @Override
-    public void onCheckResult(int errCode, TianShuAPI.CheckResult result) {
+    public void onResultWithInfo(int errCode, TianShuAPI.SendVcodeResult result) {
 
     }
 
     @Override
-    public void onCancelled() {
+    public void onBack() {
         // Only a login waiting on the progress dialog becomes a cancellation. LoginCheckTask
         // consumes the flag.
         if (waitingLogin) {
@@ -726,7 +726,7 @@ public class GuideLoginFragment extends Fragment
      * page.
      */
     @Override
-    public void onAccountChecked(String accountName) {
+    public void onResult(String accountName) {
         if (getActivity() == null) {
             return;
         }
@@ -797,7 +797,7 @@ public class GuideLoginFragment extends Fragment
                     waitingLogin = false;
                 }
                 if (loginProgressDialog == null) {
-                    loginProgressDialog = new ProgressDialog(getActivity());
+                    loginProgressDialog = new ProgressDialog2(getActivity());
                     loginProgressDialog.setMessage(getString(R.string.login_in));
                     loginProgressDialog.setCancelable(false);
                 }
@@ -811,8 +811,8 @@ public class GuideLoginFragment extends Fragment
             if (isCancelled()) {
                 return null;
             }
-            BcrApplication.AccountInfo info = ((BcrApplication) context.getApplicationContext()).getCurrentAccount();
-            String userEmail = info.getAccount();
+            BcrApplication.AccountState info = ((BcrApplication) context.getApplicationContext()).getCurrentAccount();
+            String userEmail = info.getEmail();
             if (userEmail == null) {
                 return 1;
             }
@@ -844,9 +844,9 @@ public class GuideLoginFragment extends Fragment
                 }
 
                 // A null local user id falls through to 0.
-                if (info.getUserId() != null && info.getUserId().equals(user_id)) {
+                if (info.getUid() != null && info.getUid().equals(user_id)) {
                     return 2;
-                } else if (info.getUserId() != null && !info.getUserId().equals(user_id)) {
+                } else if (info.getUid() != null && !info.getUid().equals(user_id)) {
                     return 3;
                 }
             } catch (TianShuException e) {
@@ -895,8 +895,8 @@ public class GuideLoginFragment extends Fragment
                     // names the typed account.
                     msg = context.getString(R.string.c_msg_login_firstly, bindSucceeded ? dummyEmail : GuideLoginFragment.this.account);
                 } else if (result == 3) {
-                    BcrApplication.AccountInfo infox = ((BcrApplication) context.getApplicationContext()).getCurrentAccount();
-                    msg = context.getString(R.string.c_text_keepdata_login, infox.getAccount());
+                    BcrApplication.AccountState infox = ((BcrApplication) context.getApplicationContext()).getCurrentAccount();
+                    msg = context.getString(R.string.c_text_keepdata_login, infox.getEmail());
                 }
 
                 // Created lazily and kept for later logins.
@@ -959,12 +959,12 @@ public class GuideLoginFragment extends Fragment
                 return;
             }
             BcrApplication application = (BcrApplication) getActivity().getApplication();
-            String account = application.getCurrentAccount();
+            String account = application.getCurrentAccount().getEmail();
             LogAgent2.log(101210);
             // A failure in the success handler only dismisses the progress. The profile key and
-            // afterLogin steps still run.
+            // VIP inheritance steps still run.
             try {
-                LoginHelper.handleLoginSuccess(account, GuideLoginFragment.this,
+                LoginAccountFragment.verifyBindAccount(account, GuideLoginFragment.this,
                         loginProgressDialog, LoginHelper.loginFrom, false);
             } catch (Exception e) {
                 if (loginProgressDialog != null && getActivity() != null && !getActivity().isFinishing()) {
@@ -975,7 +975,7 @@ public class GuideLoginFragment extends Fragment
 
             // The Handler uses the calling thread's Looper; the profile key is read 200 ms later.
             new Handler().postDelayed(new ProfileKeyRunnable(account), 200);
-            LoginHelper.afterLogin(BcrApplication.getAppInstance());
+            LoginHelper.syncVipAccount(BcrApplication.getAppInstance());
         }
 
         @Override

@@ -25,6 +25,7 @@ import com.global.view.EditShrinkText;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.R;
 import com.pelrofen.camcard.Util;
+import com.pelrofen.isshare.ShareUtil;
 import com.pelrofen.common.FeatureVersionUtil;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.tianshu.TianShuAPI;
@@ -33,9 +34,8 @@ import com.pelrofen.tianshu.exception.TianShuException;
 import com.pelrofen.tmpmsg.robot.MsgFeedbackEntity;
 
 import logging.AppLog;
-import progress.ProgressWaitDialog;
+import ui.progress.ProgressDialog2;
 import display.DisplayUtil;
-import utils.FeedbackHelper;
 
 public class GuideSetPasswordFragment extends Fragment {
 
@@ -44,7 +44,7 @@ public class GuideSetPasswordFragment extends Fragment {
     String account;
     private int verifyType = DEFAULT_VERIFY_TYPE;
 
-    ProgressWaitDialog progressDialog;
+    ProgressDialog2 progressDialog;
 
     private LinearLayout emailInputLayout;
 
@@ -102,7 +102,7 @@ public class GuideSetPasswordFragment extends Fragment {
         emailInputLayout.addView(passwordInput);
         passwordInput.requestInputFocus();
         if (progressDialog == null) {
-            progressDialog = new ProgressWaitDialog(getActivity());
+            progressDialog = new ProgressDialog2(getActivity());
             progressDialog.setLoadingText(getString(R.string.login_in));
             progressDialog.setCancelable(false);
         }
@@ -114,12 +114,12 @@ public class GuideSetPasswordFragment extends Fragment {
 
     private EditShrinkText.TextChanger textChangeListener = new EditShrinkText.TextChanger() {
         @Override
-        public boolean onCheckInput(String string) {
+        public boolean shouldIntercept(String tag) {
             return false;
         }
 
         @Override
-        public void onTextChanged(String from, String to) {
+        public void onTextChanged(String text, String tag) {
             String password = passwordInput.getEtInfo().getText().toString();
             if (!TextUtils.isEmpty(password)) {
                 signInButton.setEnabled(true);
@@ -129,7 +129,7 @@ public class GuideSetPasswordFragment extends Fragment {
         }
 
         @Override
-        public void onEyeClick() {
+        public void onEyeClicked() {
             LogAgent.action("CCEmailCreatePwdNew_OS", "click_display_eye", null);
         }
     };
@@ -184,7 +184,7 @@ public class GuideSetPasswordFragment extends Fragment {
                         .commit();
                 //保存反馈信息
                 if (BcrApplication.sBaseUrlA != null) {
-                    FeedbackHelper.saveFeedback(BcrApplication.getAppInstance(), new MsgFeedbackEntity(BcrApplication.sBaseUrlA, BcrApplication.sBaseUrlB, "Register"));
+                    ShareUtil.handleRobotMsg(BcrApplication.getAppInstance(), new MsgFeedbackEntity(BcrApplication.sBaseUrlA, BcrApplication.sBaseUrlB, "Register"));
                 }
             } catch (AccountAleradyRegisterException e) {
                 e.printStackTrace();

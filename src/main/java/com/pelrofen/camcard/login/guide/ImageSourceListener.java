@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import androidx.core.app.ActivityCompat;
 
-import z9.PermissionNames;
+import com.pelrofen.util.PermissionRequester;
 
 /**
  * The avatar source of the guide's info page: 0 takes a photo, 1 picks a picture. Each asks for
@@ -23,7 +23,7 @@ class ImageSourceListener implements DialogInterface.OnClickListener {
         if (which == 0) {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 123);
         } else {
-            ActivityCompat.requestPermissions(activity, new String[]{PermissionNames.getImagePermission()}, 9999);
+            ActivityCompat.requestPermissions(activity, new String[]{PermissionRequester.getImagePermission()}, 9999);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.tianshu.TianShuAPI;
 
-import profile.BossHelper;
+import com.pelrofen.camcard.mycard.CloudUtil;
 
 /**
  * Saves the server profile key under the logged-in account.
@@ -22,7 +22,7 @@ final class ProfileKeyRunnable implements Runnable {
         String key = TianShuAPI.getUserInfo().getProfileKey();
         // Nothing is saved when the key is null or empty.
         if (!TextUtils.isEmpty(key)) {
-            BossHelper.saveProfileKey(BcrApplication.getAppInstance(),
+            CloudUtil.saveProfileKey(BcrApplication.getAppInstance(),
                     account, key);
         }
     }

@@ -7,7 +7,7 @@ import com.pelrofen.tianshu.TianShuAPI;
  * Account-check callback for the find-password link. It holds the typed account for the reset
  * screen.
  */
-class ResetPasswordCallback implements LoginHelper.AccountCheckCallback {
+class ResetPasswordCallback implements LoginHelper.ResultCallback {
     final GuideLoginFragment fragment;
     final String account;
 
@@ -17,11 +17,11 @@ class ResetPasswordCallback implements LoginHelper.AccountCheckCallback {
     }
 
     @Override
-    public void onCheckResult(int errCode, TianShuAPI.CheckResult result) {
+    public void onResultWithInfo(int errCode, TianShuAPI.SendVcodeResult result) {
     }
 
     @Override
-    public void onAccountChecked(String accountName) {
+    public void onResult(String accountName) {
         // Drops the result if the fragment is detached or the activity is finishing.
         GuideLoginFragment thisFragment = fragment;
         if (thisFragment.getActivity() == null) {

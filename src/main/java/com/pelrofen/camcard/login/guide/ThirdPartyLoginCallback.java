@@ -55,7 +55,7 @@ final class ThirdPartyLoginCallback implements ThirdPartyLoginListener {
 
         // Each profile value is replaced only when the server sends a non-empty one.
         if (result.auth_info != null && !TextUtils.isEmpty(result.auth_info.picture)) {
-            LoginHelper.avatarUrl = result.auth_info.picture;
+            LoginHelper.oauthHeadImage = result.auth_info.picture;
         }
 
         // An empty token keeps the previous one, while tokenExpire is always overwritten.
@@ -65,15 +65,15 @@ final class ThirdPartyLoginCallback implements ThirdPartyLoginListener {
 
         GuideLoginFragment.tokenExpire = result.token_expire;
         if (result.auth_info != null && !TextUtils.isEmpty(result.auth_info.name)) {
-            LoginHelper.authName = result.auth_info.name;
+            LoginHelper.oauthDisplayName = result.auth_info.name;
         }
 
         if (result.auth_info != null && !TextUtils.isEmpty(result.auth_info.first_name)) {
-            LoginHelper.firstName = result.auth_info.first_name;
+            LoginHelper.oauthFirstName = result.auth_info.first_name;
         }
 
         if (result.auth_info != null && !TextUtils.isEmpty(result.auth_info.last_name)) {
-            LoginHelper.lastName = result.auth_info.last_name;
+            LoginHelper.oauthLastName = result.auth_info.last_name;
         }
 
         GuideLoginFragment.setUserId(String.valueOf(result.user_id));
