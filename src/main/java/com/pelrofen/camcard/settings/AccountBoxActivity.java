@@ -614,9 +614,9 @@ public class AccountBoxActivity extends CustomPreferenceActivity implements com.
 	}
 
 	private void updateThirdPartTokens() {
-		googleToken = thirdPartLoginManager.getToken("google");
-		facebookToken = thirdPartLoginManager.getToken("facebook");
-		linkedInToken = thirdPartLoginManager.getToken("linkedIn");
+		googleToken = thirdPartLoginManager.getEmailForThird("google");
+		facebookToken = thirdPartLoginManager.getEmailForThird("facebook");
+		linkedInToken = thirdPartLoginManager.getEmailForThird("linkedIn");
 		updateThirdPartSummaries();
 	}
 
@@ -705,7 +705,7 @@ public class AccountBoxActivity extends CustomPreferenceActivity implements com.
 		}
 		SyncPreference pre = this.syncPreference;
 		if(pre!=null) {
-			pre.setSyncStatus(progressStr);
+			pre.updateSyncTime(progressStr);
 		}
 	}
 

@@ -67,9 +67,9 @@ class AccountSyncListener implements SyncService.SyncListener {
 		if (mActivity.syncPreference != null) {
 			if (!isFinish) {
 				if (progress < 100)
-					mActivity.syncPreference.onSyncStart();
+					mActivity.syncPreference.startAnimation();
 				else
-					mActivity.syncPreference.onSyncEnd();
+					mActivity.syncPreference.stopAnimation();
 			}
 			mActivity.updateSyncProgress((int) progress);
 		}

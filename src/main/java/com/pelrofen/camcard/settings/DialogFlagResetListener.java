@@ -15,6 +15,6 @@ class DialogFlagResetListener implements DialogInterface.OnClickListener {
 
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which) {
-        this.callback.delegate.dialogShowing = false;
+        this.callback.delegate.mIsLoading = false;
     }
 }

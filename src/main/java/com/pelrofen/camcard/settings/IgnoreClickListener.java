@@ -31,7 +31,7 @@ class IgnoreClickListener implements View.OnClickListener {
         }
         // Must be set before the dialog, because MergeConfirmListener reads currentGroupPos on
         // confirm.
-        adapter.activity.currentGroupPos = adapter.getItem(position).position;
+        adapter.activity.currentGroupPos = ((MergeContactActivity.MergeCandidate) adapter.getItem(position)).position;
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(adapter.activity);
         builder.setTitle(R.string.a_dialog_title_error);
         builder.setMessage(R.string.cc_base_10_ignore_dialog_message);

@@ -38,7 +38,7 @@ class PurchaseResultTask implements Runnable {
         preferences.edit().putString("inapp_signed_data", task.receipt).putString("inapp_signature", task.sign).putString("inapp_product_id", task.sku).commit();
         AlertDialog.Builder localBuilder = new AlertDialog.Builder(task.delegate.getActivity3());
         localBuilder.setMessage(task.delegate.getString2(R.string.cc_7_13_5_a_msg_upgrade_vip_fail, new Object[0]));
-        localBuilder.setMessage(false);
+        localBuilder.setCancelable(false);
         // Buttons: contact us opens the log report, and retry uploads the same purchase again.
         localBuilder.setNeutralButton(task.delegate.getString2(R.string.cc656_contact_us, new Object[0]), new ReportLogDialogListener(this));
         localBuilder.setPositiveButton(task.delegate.getString2(R.string.cc_7_13_5_a_btn_repeat_try, new Object[0]), new RetryPurchaseDialogListener(this));

@@ -31,7 +31,7 @@ class UnbindThirdAccountTask implements Runnable
             // either way.
             if(TianShuAPI.unbindThird(userId, token, email, false))
                 OauthLoginManager.logOutFacebook();
-            activity.thirdPartLoginManager.refresh();
+            activity.thirdPartLoginManager.syncBindStatus();
             // The UI refresh is posted to the UI thread. On TianShuException neither refresh runs.
             activity.getHostActivity().runOnUiThread(new RefreshAccountTask(this));
         } catch(TianShuException e) {

@@ -38,7 +38,7 @@ class ViewDetailClickListener implements View.OnClickListener {
         } else {
             LogAgent2.showLog(101052);
         }
-        adapter.activity.currentGroupPos = adapter.getItem(position).position;
+        adapter.activity.currentGroupPos = ((MergeContactActivity.MergeCandidate) adapter.getItem(position)).position;
 
         // ignored groups after the current one do not count as remaining
         int count = 0;
