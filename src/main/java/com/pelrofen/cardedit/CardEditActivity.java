@@ -53,12 +53,12 @@ import com.pelrofen.tianshu.IdGenerator;
 import contacts.PhoneDataMerger;
 import dao.ContactDao;
 import ui.progress.ProgressDialog2;
-import ecard.ECardApi;
+import com.pelrofen.camcard.channel.CardServiceApi;
 import entity.ContactData;
 import entity.ContactNameData;
 import event.EcardChangedEvent;
 import executor.MessageCenter;
-import ui.PreviewAdapter;
+import tracking.PageTracker;
 import display.DisplayUtil;
 
 import java.util.ArrayList;
@@ -109,12 +109,11 @@ public class CardEditActivity extends ActionBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        PreviewAdapter.beforeCreate(this);
+        PageTracker.beforeCreate(this);
         super.onCreate(savedInstanceState);
-        PreviewAdapter.afterCreate(this);
+        PageTracker.afterCreate(this);
         setContentView(R.layout.ac_card_edit);
-        setupActionBar();
-        getActionBarLayout().setVisibility(View.GONE);
+        getToolbar().setVisibility(View.GONE);
 
         LogAgent.pageView("");
         // 企业名片不支持编辑，提示并直接关闭页面
@@ -553,7 +552,7 @@ public class CardEditActivity extends ActionBarActivity {
                     }
                 }
             }
-            result = ECardApi.saveCardFields(phoneJsonArray, emailJsonArray, addressJsonArray, linkJsonArray, activity.addEcard, activity.ecardId);
+            result = CardServiceApi.saveContactDetails(phoneJsonArray, emailJsonArray, addressJsonArray, linkJsonArray, activity.addEcard, activity.ecardId);
             if (result.ret != 0) {
                 return false;
             } else {
@@ -632,7 +631,7 @@ public class CardEditActivity extends ActionBarActivity {
                 e.printStackTrace();
                 return false;
             }
-            ECardEditResult result = ECardApi.updateEcard(ecard);
+            ECardEditResult result = CardServiceApi.submitECardEdit(ecard);
             if (result.ret != 0) {
                 return false;
             } else {
@@ -653,8 +652,7 @@ public class CardEditActivity extends ActionBarActivity {
             long currentInfoRowId = activity.cardInfoFragment.getInfoRowId();
 
             if (currentInfoRowId > 0) {
-                String where = androidx.databinding.a_2.a("", currentInfoRowId);
-                activity.getContentResolver().update(profile, nameCV, where, null);
+                activity.getContentResolver().update(profile, nameCV, "_id=?", new String[]{String.valueOf(currentInfoRowId)});
             } else {
                 long userID = BcrApplication.getAppInstance().getCurrentAccount().getId();
                 String vcId = IdGenerator.generate();
@@ -672,11 +670,11 @@ public class CardEditActivity extends ActionBarActivity {
                     newContactData.setVcardVersion(3);
                     newContactData.setStatus(0);
                     newContactData.setEcardId(activity.ecardId);
-                    long result = ContactDao.insertContact(newContactData, activity);
-                    if (result <= 0) {
+                    long newContactId = ContactDao.insertContact(newContactData, activity);
+                    if (newContactId <= 0) {
                         return false;
                     }
-                    activity.contactId = result;
+                    activity.contactId = newContactId;
                 }
                 // save structured name
                 ContactNameData newNameData = new ContactNameData();
@@ -690,9 +688,9 @@ public class CardEditActivity extends ActionBarActivity {
                 newNameData.setDisplayName(name.getForamtedName());
             }
 
-            CompanyInfo hcard = activity.cardInfoFragment.buildCompanyInfo();
+            CompanyInfoParam hcard = activity.cardInfoFragment.buildCompanyInfo();
             if (hcard != null) {
-                ECardApi.updateCompanyInfo(hcard.companyName, hcard.companyId, activity.ecardId, activity.addEcard);
+                CardServiceApi.saveCompanyInfo(hcard.operate, hcard.info);
             }
             return true;
         }

@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class CardFieldsEditFragment extends Fragment implements FlowLayout.OnItemClickListener, CardInfoFieldsView.FieldCallback {
+public class CardFieldsEditFragment extends Fragment implements FlowLayout.OnTagClickListener, CardInfoFieldsView.FieldCallback {
     LinearLayout infoFieldsLayout;
     private LinearLayout fieldsContainer;
     private CardView addMoreCard;
@@ -319,7 +319,12 @@ public class CardFieldsEditFragment extends Fragment implements FlowLayout.OnIte
                 .setMessage(R.string.cc_vip_2_8_confirm_delete)
                 .setPositiveButton(R.string.cc_base_6_1_card_show_email_confirm,
                         new ConfirmDeleteListener(CardFieldsEditFragment.this, fieldsView))
-                .setNegativeButton(R.string.cancel, new CancelDeleteListener()).create().show();
+                .setNegativeButton(R.string.cancel, new DeleteCancelListener()).create().show();
+    }
+
+    @Override
+    public void onTagClick(View view) {
+        onAddFieldClick(view);
     }
 
     /**

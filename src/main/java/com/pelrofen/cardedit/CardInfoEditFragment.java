@@ -31,6 +31,7 @@ import com.alibaba.fastjson.JSON;
 import com.pelrofen.camcard.BcrCaptureActivity;
 import com.pelrofen.camcard.ImageProcessFragment;
 import com.pelrofen.camcard.R;
+import com.pelrofen.camcard.mycard.CloudUtil;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.ViewImageActivity;
 import com.pelrofen.camcard.cardinfo.activities.CardSlideShowActivity;
@@ -96,7 +97,7 @@ import executor.MessageCenter;
  * the contact provider; PDF attachments come from a local JSON cache kept per user and ecard.
  */
 public class CardInfoEditFragment extends Fragment
-        implements View.OnClickListener, FieldInputListener, CardEditFunctionDialog.OnFunctionSelectedListener {
+        implements View.OnClickListener, FieldInputListener, CardEditFunctionDialog.FunctionListener {
 
     private static final String EXTRA_ROW_ID = "EXTRA_ROW_ID";
     /**
@@ -562,7 +563,7 @@ public class CardInfoEditFragment extends Fragment
                             final int recordType = cursor.getInt(cursor.getColumnIndex("data16"));
 
                             ECardCompanyInfo info = new ECardCompanyInfo("", recordKey, company, department, title, null, recordType, startTime, endTime);
-                            String timeStr = BossHelper.formatTime(getActivity(), recordType, startTime, endTime);
+                            String timeStr = CloudUtil.formatPeriod(getActivity(), startTime, endTime, recordType);
 
                             // the first company fills the editable fields
                             if (++companyCount == 1) {
@@ -750,14 +751,14 @@ public class CardInfoEditFragment extends Fragment
 
                                 String degreeStr = degree;
                                 if (!TextUtils.isEmpty(degree)) {
-                                    degreeStr = BossHelper.getDegreeName(getActivity(), degree);
+                                    degreeStr = CloudUtil.getMajorLabel(getActivity(), degree);
                                 }
 
                                 // The sub line joins period and degree with "|". For example,
                                 // period P and degree D give "P|D"; if either is empty, the other
                                 // is shown alone without the separator.
                                 StringBuilder time = new StringBuilder();
-                                String period = BossHelper.formatEducationTime(begin, end);
+                                String period = CloudUtil.formatYearRange(begin, end);
                                 if (!TextUtils.isEmpty(period)) {
                                     time.append(period);
                                 }
@@ -789,7 +790,7 @@ public class CardInfoEditFragment extends Fragment
 
                                 // Achievements pass a fixed type 2 to formatTime, not a stored
                                 // one.
-                                String time = BossHelper.formatTime(getActivity(), 2, startTime, endAchievementTime);
+                                String time = CloudUtil.formatPeriod(getActivity(), startTime, endAchievementTime, 2);
 
                                 setSectionVisible(SECTION_PERSONAL_ACHIEVEMENT,true);
                                 addFieldRowWithVisibility(achievementListPanel, itemAchievementView, achievementTitle, time);

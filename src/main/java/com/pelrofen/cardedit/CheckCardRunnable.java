@@ -2,7 +2,7 @@ package com.pelrofen.cardedit;
 
 import com.pelrofen.camcard.Util;
 
-import api.CardApi;
+import com.pelrofen.camcard.channel.CardServiceApi;
 
 /**
  * Runs on a worker thread. It sends the front image key and group id, then posts the result unless
@@ -18,7 +18,7 @@ final class CheckCardRunnable implements Runnable {
     @Override
     public final void run() {
         String imageKey = fragment.frontImageKey;
-        boolean result = CardApi.checkCard(fragment.frontImageGroupId, imageKey);
+        boolean result = CardServiceApi.rotateCardImage(imageKey, fragment.frontImageGroupId);
         if (Util.isActivityFinished(fragment.getActivity())) {
             return;
         }

@@ -86,68 +86,56 @@ public class CreateFieldActivity extends BaseActivity implements FieldInputListe
         // Unit 1 is TypedValue.COMPLEX_UNIT_DIP.
         textView.setTextSize(1, 14.0f);
         textView.setTextColor(getColor(R.color.color_212121));
-        // Case numbers follow the ContactType switch map shared with PersonalInfoManager
-        switch (PersonalInfoManager$a.$SwitchMap$com$pelrofen$cardedit$PersonalInfoManager$ContactType[this.contactType.ordinal()]) {
-            case 15:
-            case 16:
-            case 17:
-            case 20:
-            case 21:
-            case 22:
-            case 23:
-            case 24:
-            case 26:
-            case 27:
-            case 28:
-            case 29:
-            case 30:
-            case 31:
-            case 32:
-            case 33:
-            case 34:
-            case 35:
-            case 36:
-            case 38:
-            case 39:
-            case 40:
-            case 41:
-            case 42:
-            case 43:
-            case 44:
-                textView.setText(PersonalInfoManager.getFieldTitle(this.contactType));
-                break;
-            // This type is labelled with the email string instead of its own field title.
-            case 18:
+        // The email type is labelled with the email string; the profile types that have a help
+        // text, phones, addresses, links and Other take the generic value title; every other type
+        // its own field title.
+        switch (this.contactType) {
+            case Email:
                 textView.setText(R.string.email);
                 break;
-            default:
+            case Mobile:
+            case Tel:
+            case Fax:
+            case Address:
+            case Homepage:
+            case Link:
+            case Instagram:
+            case Linkedin:
+            case Facebook:
+            case X:
+            case Tiktok:
+            case Youtube:
+            case Other:
                 textView.setText(R.string.cc_base_6_23_card_edit_fields_value_title);
+                break;
+            default:
+                textView.setText(PersonalInfoManager.getFieldTitle(this.contactType));
                 break;
         }
         textView.setLayoutParams(layoutParams2);
         // Only the types in the cases below get an info icon on the label, and tapping the label
         // opens an explanation dialog. Declared final so the click listener can capture it.
         final FieldInstruction instruction;
-        switch (PersonalInfoManager$a.$SwitchMap$com$pelrofen$cardedit$PersonalInfoManager$ContactType[this.contactType.ordinal()]) {
-            case 2:
+        switch (this.contactType) {
+            case Homepage:
                 instruction = new FieldInstruction(R.string.cc_base_6_23_contact_fields_instruction_title_website, R.string.cc_base_6_23_contact_fields_instruction_des_website);
                 break;
-            case 4:
+            case Instagram:
                 instruction = new FieldInstruction(R.string.cc_base_6_23_contact_fields_instruction_title_ins, R.string.cc_base_6_23_contact_fields_instruction_des_ins);
                 break;
-            case 5:
+            case Linkedin:
                 instruction = new FieldInstruction(R.string.cc_base_6_23_contact_fields_instruction_title_linkedin, R.string.cc_base_6_23_contact_fields_instruction_des_linkedin);
                 break;
-            case 6:
+            case Facebook:
                 instruction = new FieldInstruction(R.string.cc_base_6_23_contact_fields_instruction_title_facebook, R.string.cc_base_6_23_contact_fields_instruction_des_facebook);
                 break;
-            case 7:
+            case X:
                 instruction = new FieldInstruction(R.string.cc_base_6_23_contact_fields_instruction_title_x, R.string.cc_base_6_23_contact_fields_instruction_des_x);
                 break;
-            case 9:
+            case Tiktok:
                 instruction = new FieldInstruction(R.string.cc_base_6_23_contact_fields_instruction_title_tiktok, R.string.cc_base_6_23_contact_fields_instruction_des_tiktok);
                 break;
-            case 10:
+            case Youtube:
                 instruction = new FieldInstruction(R.string.cc_base_6_23_contact_fields_instruction_title_youtube, R.string.cc_base_6_23_contact_fields_instruction_des_youtube);
                 break;
             default:
@@ -361,7 +349,6 @@ public class CreateFieldActivity extends BaseActivity implements FieldInputListe
         super.onCreate(bundle);
         PageTracker.afterCreate(this);
         setContentView(R.layout.dialog_create_field);
-        setupToolbar();
         // The toolbar is set up but hidden. The layout's own title and back button are used
         // instead.
         getToolbar().setVisibility(8);

@@ -42,12 +42,12 @@ final class PdfDeleteCallback implements AttachmentActionListener {
             PermissionRequester.request(fragment, StoragePermission.getName(),
                     299, true, fragment.getString(R.string.cc659_open_storage_permission_warning));
         } else {
-            PdfPicker.openPicker(this);
+            PdfPicker.openPicker(fragment);
         }
     }
 
     @Override
     public final void openUrl(String url) {
-        WebViewActivity.startWebView(fragment.getActivity(), url);
+        WebViewActivity.start(fragment.getActivity(), url);
     }
 }

@@ -850,4 +850,43 @@ public final class PersonalInfoManager {
         }
         return category;
     }
+
+    // Data row mime type of a field: 2 phone numbers, 3 address, 5 email, 27 every other type
+    public static int getMimeType(ContactType type) {
+        switch (getInputType(type)) {
+            case 1:
+                return 2;
+            case 2:
+                return 3;
+            case 4:
+                return 5;
+            default:
+                return 27;
+        }
+    }
+
+    /**
+     * The stored type code of a new field: the work code of a phone, fax, email or address row
+     * (2 mobile, 3 work phone, 4 work fax, 2 work email or address), and for every other type the
+     * first code that getContactTypeByCode turns into it.
+     */
+    public static int getTypeCode(ContactType type) {
+        switch (type) {
+            case Mobile:
+            case Email:
+            case Address:
+                return 2;
+            case Tel:
+                return 3;
+            case Fax:
+                return 4;
+            default:
+                for (int code = 1; code <= 46; code++) {
+                    if (getContactTypeByCode(code) == type) {
+                        return code;
+                    }
+                }
+                return 0;
+        }
+    }
 }

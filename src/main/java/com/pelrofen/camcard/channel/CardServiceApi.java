@@ -274,8 +274,23 @@ public class CardServiceApi {
     }
 
     public static ECardEditResult saveContactDetails(JSONArray tels, JSONArray emails, JSONArray addrs, JSONArray links) {
+        return saveContactDetails(tels, emails, addrs, links, false, null);
+    }
+
+    /**
+     * The card editor's form: is_add_profile 1 adds a new e-card, otherwise the e-card of the
+     * given id is changed.
+     */
+    public static ECardEditResult saveContactDetails(JSONArray tels, JSONArray emails, JSONArray addrs, JSONArray links,
+                                                     boolean addProfile, String ecardId) {
         JSONObject request = new JSONObject();
         try {
+            if (addProfile && (ecardId == null || ecardId.length() == 0)) {
+                request.put("is_add_profile", 1);
+            } else if (ecardId != null) {
+                request.put("ecard_id", ecardId);
+                request.put("is_add_profile", 0);
+            }
             if (tels != null)
                 request.put("telephone", tels);
             if (emails != null)

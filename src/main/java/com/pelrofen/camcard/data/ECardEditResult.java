@@ -5,7 +5,7 @@ import com.pelrofen.tianshu.base.ApiContent;
 import org.json.JSONObject;
 
 /**
- * Reply to an edit: upload_time plus the unique and company ids.
+ * Reply to an edit: upload_time plus the unique, company and e-card ids.
  */
 public class ECardEditResult extends ApiContent {
 
@@ -18,4 +18,6 @@ public class ECardEditResult extends ApiContent {
     public String unique_id;
 
     public String company_id;
+
+    public String ecard_id;
 }

@@ -8,7 +8,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.pelrofen.camcard.R;
 import com.pelrofen.logagent.LogAgent;
-import com.pelrofen.view.CCCustomGridView;
+import com.pelrofen.view.NoScrollGridView;
 
 import logging.AppLog;
 
@@ -39,7 +39,7 @@ public class CardContactAddDialog extends BottomSheetDialog {
                     .findViewById(com.google.android.material.R.id.design_bottom_sheet));
             // Expanded so the whole sheet shows at once rather than partly.
             from.setState(BottomSheetBehavior.STATE_EXPANDED);
-            final CCCustomGridView gridView = (CCCustomGridView) this
+            final NoScrollGridView gridView = (NoScrollGridView) this
                     .findViewById(R.id.gv_card_contact);
             throw null;
         } catch (Exception ex) {

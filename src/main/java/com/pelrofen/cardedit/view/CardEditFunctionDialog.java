@@ -12,7 +12,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.pelrofen.camcard.R;
-import com.pelrofen.cardedit.CardInfoEditFragment;
 
 /**
  * Bottom sheet listing card sections to add. Each section is one bit in selectedFlags.
@@ -68,12 +67,11 @@ public class CardEditFunctionDialog extends BottomSheetDialog {
             textView.setTextColor(activity.getColor(R.color.color_cccccc));
         } else {
             textView.setTextColor(activity.getColor(R.color.color_1da9ff));
-            // Only sections not yet present get a click handler. The listener is cast to
-            // CardInfoEditFragment on click, so it must be one.
+            // Only sections not yet present get a click handler.
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((CardInfoEditFragment) listener).onSectionClick(position);
+                    listener.onFunctionSelected(position);
                     // Dismissing after the callback means one tap adds exactly one section.
                     dismiss();
                 }
@@ -97,8 +95,9 @@ public class CardEditFunctionDialog extends BottomSheetDialog {
         cardImageView = findViewById(R.id.tv_card_image);
     }
 
-    public interface FunctionListener{
-
+    /** Told the bit of the section picked. */
+    public interface FunctionListener {
+        void onFunctionSelected(int sectionFlag);
     }
 
 

@@ -153,19 +153,19 @@ public class CardInfoFieldsView extends LinearLayout {
         if (!TextUtils.isEmpty(label)) {
             labelView.setText(label);
         } else {
-            labelView.setText(PersonalInfoManager.getNameResId(contactType));
+            labelView.setText(PersonalInfoManager.getFieldTitle(contactType));
         }
-        iconView.setImageResource(PersonalInfoManager.getIconResId(contactType));
+        iconView.setImageResource(PersonalInfoManager.getContactIcon(contactType));
 
         shakeAnimation = AnimationUtils.loadAnimation(activity, R.anim.anim_shake);
 
-        int fieldGroup = PersonalInfoManager.getFieldGroup(contactType);
+        int fieldGroup = PersonalInfoManager.getContactCategory(contactType);
         LayoutParams itemLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // 8dp bottom margin separates the stacked inputs.
         itemLayoutParams.setMargins(0, 0, 0, DisplayUtil.dp2px(8f));
         // The default hint fills the type name into the "please input" string.
         if (TextUtils.isEmpty(hint)) {
-            hint = activity.getString(R.string.cc_base_6_18_card_edit_please_input, activity.getString(PersonalInfoManager.getNameResId(contactType)));
+            hint = activity.getString(R.string.cc_base_6_18_card_edit_please_input, activity.getString(PersonalInfoManager.getFieldTitle(contactType)));
         }
         // Any other group adds no input. hasContent then returns false for it.
         switch (fieldGroup) {
@@ -264,7 +264,7 @@ public class CardInfoFieldsView extends LinearLayout {
      */
     public final boolean hasContent() {
         boolean hasContent = false;
-        int fieldGroup = PersonalInfoManager.getFieldGroup(this.contactType);
+        int fieldGroup = PersonalInfoManager.getContactCategory(this.contactType);
         switch (fieldGroup) {
             case 1:
             case 2:

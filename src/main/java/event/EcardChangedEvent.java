@@ -1,0 +1,12 @@
+package event;
+
+/**
+ * Posted on the event bus after the user's e-card was saved to the cloud, with its e-card id.
+ */
+public class EcardChangedEvent {
+    public final String ecardId;
+
+    public EcardChangedEvent(String ecardId) {
+        this.ecardId = ecardId;
+    }
+}
