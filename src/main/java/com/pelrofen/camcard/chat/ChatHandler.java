@@ -31,7 +31,7 @@ class ChatHandler extends Handler {
             fragment.edt_1.clearFocus();
             PermissionRequester.hideSoftInput(fragment.getActivity(), fragment.edt_1);
         } else if (msg.what == 302) {
-            fragment.pullDownView.stopRefreshing();
+            fragment.pullDownView.restoreHeader();
         } else if (msg.what == 303) {
             fragment.loadPeerCardInfo();
         } else if (msg.what == 304) {

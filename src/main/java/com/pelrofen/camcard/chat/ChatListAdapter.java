@@ -458,7 +458,7 @@ public class ChatListAdapter extends SimpleCursorAdapter {
 
             case 1:
                 holder.imageMessage = (ImageMessageView) rowView.findViewById(R.id.image_message);
-                holder.imageMessage.clearImage();
+                holder.imageMessage.clear();
                 break;
 
             case 43:
@@ -512,13 +512,13 @@ public class ChatListAdapter extends SimpleCursorAdapter {
             holder = (ViewHolder) convertView.getTag();
             // Recycled avatars in chatMode other than 0 get the add-avatar placeholder.
             if (holder.userHead != null && chatMode != 0) {
-                holder.userHead.setDefaultImageResource(R.drawable.ic_mycard_avatar_add);
+                holder.userHead.setAvatarResource(R.drawable.ic_mycard_avatar_add);
             }
             switch (item.type) {
             case 1:
                 if (holder.imageMessage != null) {
                     holder.imageMessage.setTag(holder.imageMessage.getId(), "");
-                    holder.imageMessage.clearImage();
+                    holder.imageMessage.clear();
                 }
                 break;
 
@@ -1081,7 +1081,7 @@ public class ChatListAdapter extends SimpleCursorAdapter {
                     if (cardCount == 1) {
                         String nameKey = ChatMediaUtils
                                 .getNameIndexKey(shareCardMsg.content.ccim2_name);
-                        holder.cardHead.setHeadImage(cardBitmapImg, nameKey,
+                        holder.cardHead.setAvatar(cardBitmapImg, nameKey,
                                 shareCardMsg.content.ccim2_name);
                     } else {
                         holder.cardHead.setImageResource(R.drawable.multiplecards);

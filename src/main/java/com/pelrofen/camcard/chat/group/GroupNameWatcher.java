@@ -20,7 +20,7 @@ class GroupNameWatcher implements TextWatcher{
     * once the text is longer than 300.
     */
    public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-      this.activity.wordLimitView.setText(activity.getString(R.string.cc_630_group_inputbox_worldlimit,
+      this.activity.introduceCounter.setText(activity.getString(R.string.cc_630_group_inputbox_worldlimit,
              new Object[] { Integer.valueOf(300 - arg0.length()) }));
    }
 

@@ -22,8 +22,8 @@ class EmojiInputPagerListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageSelected(int position) {
-        // The indicator follows the position passed to b.
-        inputView.indicator.selectIndicator(position);
+        // The indicator follows the selected page.
+        inputView.indicator.setCurrentPage(position);
     }
 
     @Override

@@ -76,6 +76,6 @@ public class EmojiInputView extends FrameLayout implements GridViewPager.OnEmoji
         }
         indicator = (Indicator)findViewById(R.id.indicator_emoji);
         indicator.setPageCount(pageCount);
-        pager.d(new EmojiInputPagerListener(this));
+        pager.addOnPageChangeListener(new EmojiInputPagerListener(this));
     }
 }
