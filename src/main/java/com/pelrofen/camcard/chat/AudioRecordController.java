@@ -23,7 +23,7 @@ import java.io.File;
  * delivers the file. The inherited countdown ends a recording at about 60 seconds through
  * onFinish.
  */
-public class AudioRecordController extends CountDownTimer implements View.OnTouchListener, AudioRecorder.VolumeCallback {
+public class AudioRecordController extends CountDownTimer implements View.OnTouchListener, AudioRecorder.RecordListener {
   
   public static interface RecordListener {
     void onCancel();

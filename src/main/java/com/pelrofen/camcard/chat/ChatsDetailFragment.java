@@ -60,11 +60,11 @@ import com.pelrofen.camcard.chat.data.EmojiEditableFactory;
 import com.pelrofen.camcard.chat.group.LocalGroupInfoFragment;
 import com.pelrofen.camcard.chat.image.AvatarLoader;
 import com.pelrofen.camcard.chat.image.ChatHelper;
-import com.pelrofen.camcard.chat.image.LoadPeerTask;
+import com.pelrofen.camcard.chat.image.CardExchangeTask;
 import com.pelrofen.camcard.chat.image.MaxLengthInputFilter;
 import com.pelrofen.camcard.chat.image.TextMsgContentCache;
 import com.pelrofen.camcard.chat.service.CCIMPolicy;
-import com.pelrofen.camcard.chat.service.MessageServiceApi;
+import com.pelrofen.camcard.chat.service.BlockedIMApi;
 import com.pelrofen.camcard.chat.service.ProgressCallback;
 import com.pelrofen.camcard.chat.views.ChatsListView;
 import com.pelrofen.camcard.chat.views.EmojiEditText;
@@ -109,10 +109,10 @@ import com.pelrofen.tianshu.infoflow.ContactInfo;
 import com.pelrofen.tianshu.infoflow.InfoFlowList;
 import com.pelrofen.util.PermissionRequester;
 import com.pelrofen.view.GuideLayerManager;
-import com.pelrofen.view.PullDownListener;
-import com.pelrofen.view.PullDownStateChecker;
+import com.pelrofen.view.Action;
 import com.pelrofen.view.PullDownView;
 import com.pelrofen.view.RoundRectImageView;
+import com.pelrofen.view.Validatable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -251,8 +251,8 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 	boolean pendingLoadMore = false;
 	
 	private AbsListView.OnScrollListener scrollListener = new ChatsDetailScrollListener(this);
-	private PullDownListener pullDownListener = new ChatsDetailPullDownListener(this);
-	private PullDownStateChecker pullDownRefreshListener = new ChatsListTopChecker(this);
+	private Action pullDownListener = new ChatsDetailPullDownListener(this);
+	private Validatable pullDownRefreshListener = new ChatsListTopChecker(this);
 	
 	boolean scrollPending = false;
 	int messageOffset = 0;
@@ -654,7 +654,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 	public void onClick(View v) {
 		int id = v.getId();
 		if (guideLayer != null) {
-			guideLayer.d();
+			guideLayer.dismiss();
 		}
 		if (id == R.id.btn_send) {
 			// While a private message waits for a reply, the send button first reports the chosen
@@ -965,7 +965,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
         @Override
         public void onBackPressed() {
         	if (contentFragment.guideLayer != null) {
-        		contentFragment.guideLayer.d();
+        		contentFragment.guideLayer.dismiss();
         		contentFragment.guideLayer = null;
         	}
         	// Back first closes the guide layer, then leaves multi-choice mode, then closes the
@@ -1062,7 +1062,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
     
     
     final void loadPeerCardInfo() {
-    	LoadPeerTask loader = new LoadPeerTask(getActivity(), peerInfo.getUserId(), 
+    	CardExchangeTask loader = new CardExchangeTask(getActivity(), peerInfo.getUserId(), 
     			new ChatsDetailResultListener(this));
     	loader.execute(new String[0]);
     }
@@ -1668,7 +1668,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 			infoflow_imgloader.clear();
 		}
 		if (guideLayer != null) {
-			guideLayer.d();
+			guideLayer.dismiss();
 			guideLayer = null;
 		}
 		// Undoes the private message inserted in onActivityCreated when no reply was made. The
@@ -1725,7 +1725,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 	}
 
 	@Override
-	public void onEmojiSelected(String content) {
+	public void onEmojiChosen(String content) {
 		EditText editText = edt_1;
 		if (TextUtils.isEmpty(content) || editText == null) {
 			return;
@@ -1749,7 +1749,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 	}
 	
 	@Override
-	public void onKeyInput(int keyCode) {
+	public void onKeyCode(int keyCode) {
 		if (keyCode == KeyEvent.KEYCODE_DEL) {
 			// The panel's delete key is replayed as a soft-keyboard DEL, so the edit text handles
 			// it like a typed delete.
@@ -1768,7 +1768,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 	}
 	
 	@Override
-	public void onShareCard(long cardId) {
+	public void onCardsSelected(long cardId) {
 		new ShareUrlTask(getActivity(), cardId).execute();
 	}
 	
@@ -2268,6 +2268,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 		long recordId;
 		Handler handler;
 		Runnable finishCallback;
+		final ChatsDetailFragment fragment = ChatsDetailFragment.this;
 
 		/**
 		 * Runs on the caller's thread. It looks up the stored row for msgId, so recordId is that
@@ -2352,7 +2353,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 							stoken = Stoken.newStoken(-1, -1L);
 							break sending;
 						}
-						UploadResult result = MessageServiceApi.uploadFile(localPath, new UploadProgressListener(this));
+						UploadResult result = BlockedIMApi.uploadMessageFile(localPath, new UploadProgressListener(this));
 						// Any non-zero upload result becomes the send result unchanged.
 						if (result.ret != 0) {
 							stoken = result;
@@ -2422,9 +2423,9 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 					// goes through the private or group message API and ends here.
 					if (sendMode != sendModeDirect) {
 						if (sessionType == SESSION_TYPE_FRIEND) {
-							stoken = MessageServiceApi.sendPrivateMessage(sendMsg);
+							stoken = BlockedIMApi.sendMessage(sendMsg);
 						} else {
-							stoken = MessageServiceApi.sendGroupMessage(sendMsg);
+							stoken = BlockedIMApi.sendGroupMessage(sendMsg);
 						}
 						break sending;
 					}
@@ -2441,7 +2442,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 								// data, and its type is passed on. Unparsable data fails the send
 								// with -1.
 								BaseContactItem item = new BaseContactItem(new JSONObject(peerInfo.getSourceData()));
-								stoken = MessageServiceApi.sendSourceMessage(this.message,
+								stoken = BlockedIMApi.sendUnregMessage(this.message,
 										peerInfo.getEmail(),
 										peerInfo.getPhone(),
 										peerInfo.getSyncCID(),
@@ -2457,7 +2458,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 							// Source type 1 sends with the id parsed from the source id and a
 							// fixed item type of 3.
 							String sourceKey = ChatHelper.parseSourceId(peerInfo.getSourceId());
-							stoken = MessageServiceApi.sendSourceMessage(this.message,
+							stoken = BlockedIMApi.sendUnregMessage(this.message,
 									peerInfo.getEmail(),
 									peerInfo.getPhone(),
 									peerInfo.getSyncCID(),
@@ -2469,7 +2470,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 					// A card in state 0 goes out as a temporary message, and a return of 1 from
 					// that call counts as success.
 					if (ChatCallbackHolder.getInstance().getCallbacks().getCardStatus(peerInfo.getCardId()) == 0) {
-						stoken = MessageServiceApi.sendTempMessage(sendMsg, peerEmail,
+						stoken = BlockedIMApi.sendUnregMessageWithVcf(sendMsg, peerEmail,
 								peerPhone, peerInfo.getSyncCID(), null,
 								myInfo.getCompany(), myInfo.getTitle());
 						if (stoken.ret == 1) {
@@ -2573,7 +2574,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 					// Entries with no size, no path, or a non-image file are skipped without
 					// notice.
 					if (image.getSize() <= 0L || TextUtils.isEmpty(image.getPath())
-							|| !ImageTypeUtil.isImage(image.getPath())) {
+							|| !ConnectionUtils.isSupportedImageFile(image.getPath())) {
 						continue;
 					}
 					LogAgent2.logEvent(100092);

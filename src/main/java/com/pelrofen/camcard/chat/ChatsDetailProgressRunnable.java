@@ -11,10 +11,10 @@ class ChatsDetailProgressRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// Progress updates only for type-1 messages with a non-negative local id.
-		if (owner.msgType == 1
-				&& owner.localId >= 0) {
-			owner.fragment.messageAdapter.updateImageProgress(owner.localId,
+		// Progress updates only for type-1 messages with a stored row (non-negative record id).
+		if (owner.type == 1
+				&& owner.recordId >= 0) {
+			owner.fragment.messageAdapter.updateImageProgress(owner.recordId,
 					index);
 		}
 	}

@@ -805,7 +805,7 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
         }
     }
 
-    static class ViewHolder extends InfoFlowViewHolderLoader.BaseHolder {
+    static class ViewHolder extends InfoFlowViewHolderLoader.ViewHolder {
         public RoundRectImageView avatarView;
         public TextView titleView;
         public TextView contentView;

@@ -227,7 +227,7 @@ public class SystemNotificationActivity extends ActionBarActivity implements Ada
                             h.linkTextView.setVisibility(View.VISIBLE);
                             h.likeTextView.setLines(1);
                             h.likeTextView.setMaxLines(1);
-                            imageLoader.load(Const.IMAGE_PREFIX + infoFlowEntity.getWeblinkImageUrl(),
+                            imageLoader.load(Const.imThumbDir + infoFlowEntity.getWeblinkImageUrl(),
                                     1, h.linkImageView, false,
                                     new LinkImageCallback(this));
                         }else{
@@ -245,9 +245,9 @@ public class SystemNotificationActivity extends ActionBarActivity implements Ada
                         if (originUrl.startsWith("file://")) {
                             String gmtPath = originUrl.replace("file://", "");
                             File mGMTFile = new File(gmtPath);
-                            showImageUrl = Const.IMAGE_PREFIX + mGMTFile.getName();
+                            showImageUrl = Const.imThumbDir + mGMTFile.getName();
                         } else {
-                            showImageUrl = Const.IMAGE_PREFIX + originUrl;
+                            showImageUrl = Const.imThumbDir + originUrl;
                         }
                         imageLoader.load(showImageUrl, 1,
                                 h.imageView, false, new ImageFailedCallback(this));

@@ -9,9 +9,9 @@ import com.pelrofen.view.RoundRectImageView;
 
 class AvatarLoadCallback implements AvatarLoader.LoadCallback {
 
-    final GroupMemberHeader.Member member;
+    final GroupMemberHeader.MemberItem member;
 
-    AvatarLoadCallback(GroupMemberHeader header, GroupMemberHeader.Member member) {
+    AvatarLoadCallback(GroupMemberHeader header, GroupMemberHeader.MemberItem member) {
         this.member = member;
     }
 

@@ -761,7 +761,7 @@ public abstract class GroupInfoBaseFragment extends Fragment implements
             }
             memberHeader.setVisibility(View.VISIBLE);
             accessMemberText.setVisibility(View.GONE);
-            memberHeader.setMemberCount(count);
+            memberHeader.setVisibleCount(count);
         } else {
             memberContainer.setClickable(false);
             accessMemberText.setVisibility(View.VISIBLE);

@@ -27,12 +27,12 @@ public class GroupMemberHeader extends LinearLayout {
      * it without adding ids leaves null entries that setMembers would dereference.
      */
     private static int maxCount = 5;
-    private ArrayList<GroupMember> members = new ArrayList<GroupMember>();
+    private ArrayList<MemberItem> members = new ArrayList<MemberItem>();
     private Context context = null;
-    RoundRectImageView[] headerViews = new RoundRectImageView[maxCount];
+    RoundRectImageView[] memberAvatars = new RoundRectImageView[maxCount];
     private ContactInfo currentUser = null;
     private OnClickListener clickListener = new GroupMemberHeaderClickListener(this);
-    public static class GroupMember {
+    public static class MemberItem {
         private int memberType = 0;
         String name = null;
         private String avatarPath = null;
@@ -40,7 +40,7 @@ public class GroupMemberHeader extends LinearLayout {
         private String sourceType = null;
         private String userId = null;
         private String base64Avatar = null;
-        public GroupMember(String name, String base64Avatar, String avatar, String sourceId, String userId, String sourceType) {
+        public MemberItem(String name, String base64Avatar, String avatar, String sourceId, String userId, String sourceType) {
             // Type 0 is rendered as a member avatar. Type 1 is rendered as the add-member button.
             this.memberType = 0;
             this.name = name;
@@ -51,7 +51,7 @@ public class GroupMemberHeader extends LinearLayout {
             this.sourceType = sourceType;
         }
         
-        public GroupMember(int type, String name, String avatar) {
+        public MemberItem(int type, String name, String avatar) {
             this.memberType = type;
             this.name = name;
             this.avatarPath = avatar;
@@ -83,12 +83,12 @@ public class GroupMemberHeader extends LinearLayout {
         currentUser = ChatHelper.getMyContactInfo();
         avatarLoader = AvatarLoader.getInstance(new Handler());
         View view = LinearLayout.inflate(this.context, R.layout.group_member_header, this);
-        headerViews[0] = (RoundRectImageView) findViewById(R.id.img_header_1);
-        headerViews[1] = (RoundRectImageView) findViewById(R.id.img_header_2);
-        headerViews[2] = (RoundRectImageView) findViewById(R.id.img_header_3);
-        headerViews[3] = (RoundRectImageView) findViewById(R.id.img_header_4);
-        headerViews[4] = (RoundRectImageView) findViewById(R.id.img_header_5);
-        view.getViewTreeObserver().addOnGlobalLayoutListener(new GroupMemberHeaderLayoutListener(this, view));
+        memberAvatars[0] = (RoundRectImageView) findViewById(R.id.img_header_1);
+        memberAvatars[1] = (RoundRectImageView) findViewById(R.id.img_header_2);
+        memberAvatars[2] = (RoundRectImageView) findViewById(R.id.img_header_3);
+        memberAvatars[3] = (RoundRectImageView) findViewById(R.id.img_header_4);
+        memberAvatars[4] = (RoundRectImageView) findViewById(R.id.img_header_5);
+        view.getViewTreeObserver().addOnGlobalLayoutListener(new MemberHeaderLayoutListener(this, view));
     }
     
     /**
@@ -100,22 +100,22 @@ public class GroupMemberHeader extends LinearLayout {
             size = maxCount;
         }
         for(int i=0;i<size;i++) {
-            headerViews[i].setVisibility(View.VISIBLE);
+            memberAvatars[i].setVisibility(View.VISIBLE);
         }
     }
     
     /**
-     * The caller's GroupMember objects are modified in place for the current user. Including the
+     * The caller's MemberItem objects are modified in place for the current user. Including the
      * plus button, at most maxCount entries are shown. For example, 10 members with the plus
      * button give 4 members plus the button, and an empty list gives only the button.
      */
-    public void setMembers(boolean hasPlusButton, ArrayList<GroupMember> members) {
+    public void setMembers(boolean hasPlusButton, ArrayList<MemberItem> members) {
         this.members.clear();
         if(hasPlusButton) {
             // Counting starts at 1 to reserve the last slot for the plus button.
             int count = 1;
-            GroupMember plusAvatar = null;
-            for (GroupMember member : members) {
+            MemberItem plusAvatar = null;
+            for (MemberItem member : members) {
                 if(TextUtils.equals(member.userId, currentUser.getUserId())) {
                     //补上用户自行修改的昵称和头像
                     member.name = currentUser.getName();
@@ -126,11 +126,11 @@ public class GroupMemberHeader extends LinearLayout {
                     break;
                 }
             }
-            plusAvatar = new GroupMember(1, null, null);
+            plusAvatar = new MemberItem(1, null, null);
             this.members.add(plusAvatar);
         } else {
             int count = 0;
-            for (GroupMember member : members) {
+            for (MemberItem member : members) {
                 if(TextUtils.equals(member.userId, currentUser.getUserId())) {
                     //补上用户自行修改的昵称和头像
                     member.name = currentUser.getName();
@@ -143,13 +143,13 @@ public class GroupMemberHeader extends LinearLayout {
             }
         }
         
-        // this.members never holds more than maxCount entries, so index stays inside headerViews.
+        // this.members never holds more than maxCount entries, so index stays inside memberAvatars.
         int index = 0;
         
         //显示头像
         RoundRectImageView headerView;
-        for (GroupMember member : this.members) {
-            headerView = headerViews[index++];
+        for (MemberItem member : this.members) {
+            headerView = memberAvatars[index++];
             headerView.setVisibility(View.VISIBLE);
             if(member.memberType == 1) {
                 headerView.setImageDrawable(null);
@@ -199,7 +199,7 @@ public class GroupMemberHeader extends LinearLayout {
         //除了有成员属性的，其他都隐藏掉
         for(;index<maxCount;index++) {
             // INVISIBLE keeps each unused slot's space, so the shown avatars keep their positions.
-            headerViews[index].setVisibility(View.INVISIBLE);
+            memberAvatars[index].setVisibility(View.INVISIBLE);
         }
     }
     
@@ -207,6 +207,19 @@ public class GroupMemberHeader extends LinearLayout {
         public void onHeaderTapped();
     }
     
+    /**
+     * The group info screen: the add slot's tap opens its member picker through showAllMembers.
+     */
+    public interface MemberClickListener {
+        public void onMemberClick();
+        public void showAllMembers();
+    }
+
+    MemberClickListener listener = null;
+    public void setMemberClickListener(MemberClickListener memberClickListener) {
+        listener = memberClickListener;
+    }
+
     HeaderCallback callback = null;
     public void setCallback(HeaderCallback headerCallback) {
         callback = headerCallback;

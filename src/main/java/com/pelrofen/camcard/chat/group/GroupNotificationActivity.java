@@ -255,7 +255,7 @@ public class GroupNotificationActivity extends ActionBarActivity implements
     /**
      * load notifications
      */
-    private void loadNotifications(Cursor cursor) {
+    void loadNotifications(Cursor cursor) {
         // check cursor
         if(cursor == null) return ;
         // parser
@@ -455,7 +455,7 @@ public class GroupNotificationActivity extends ActionBarActivity implements
                 viewHolder.titleView
                         .setText(GroupNotificationActivity.this
                                 .getString(R.string.cc_630_group_notifi_join) + gname);
-                userNameKey = Const.USER_AVATAR_PREFIX + applyForGroupMsg.uid;
+                userNameKey = Const.AVATAR_DIR + applyForGroupMsg.uid;
                 GroupNotificationActivity.this.chatHelper.loadAvatar(
                         userNameKey, viewHolder.avatarView, applyForGroupMsg.gid, "uid",
                         applyForGroupMsg.uid, new GroupAvatarCallback(this, applyForGroupMsg.name));

@@ -225,9 +225,9 @@ public class LocalGroupInfoFragment extends GroupInfoBaseFragment {
 
 				// Falls back to vcf_id when uid is empty. For example, uid "" with vcf_id "v9"
 				// gives IM_ID_PREFIX + "v9".
-				String imId = Const.IM_ID_PREFIX + uid;
+				String imId = Const.ICON_DIR + uid;
 				if (TextUtils.isEmpty(uid)) {
-					imId = Const.IM_ID_PREFIX + imBusCard;
+					imId = Const.ICON_DIR + imBusCard;
 				}
 
 				GroupMemberHeader.MemberItem info = new GroupMemberHeader.MemberItem(name,

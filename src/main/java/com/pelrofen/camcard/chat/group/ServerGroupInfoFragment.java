@@ -45,11 +45,11 @@ public class ServerGroupInfoFragment extends GroupInfoBaseFragment {
 	}
 
 	@Override
-	public ArrayList<GroupMemberHeader.HeaderItem> loadMembers(Context ctx) {
-		ArrayList<GroupMemberHeader.HeaderItem> members = new ArrayList<GroupMemberHeader.HeaderItem>();
+	public ArrayList<GroupMemberHeader.MemberItem> loadMembers(Context ctx) {
+		ArrayList<GroupMemberHeader.MemberItem> members = new ArrayList<GroupMemberHeader.MemberItem>();
 		try {
 			for(MemberHeaderInfo memberInfo : BlockedIMApi.getImApi().getMemberHeaderInfos(groupId, 5)) {
-				members.add(new GroupMemberHeader.HeaderItem(memberInfo.name, memberInfo.picture, null, null, null, null));
+				members.add(new GroupMemberHeader.MemberItem(memberInfo.name, memberInfo.picture, null, null, null, null));
 			}
 		} catch (BaseException e) {
 			e.printStackTrace();
@@ -130,6 +130,12 @@ public class ServerGroupInfoFragment extends GroupInfoBaseFragment {
 	@Override
 	public boolean isTourist() {
 		return true;
+	}
+
+	@Override
+	public void showAllMembers() {
+		// A tourist never gets the header's add slot (canAddMember stays false), so nothing calls
+		// this here.
 	}
 	
 	public void setExpireListener(ExpireListener expireListener) {

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class GroupHeadUtil {
 
     /**
-     * Draws the first nine members at most into a 240x240 PNG at Const.c + groupId. Returns null
+     * Draws the first nine members at most into a 240x240 PNG at Const.ICON_DIR + groupId. Returns null
      * only for no members or an empty groupId. The path is assigned before writing, so it is
      * returned even if the write throws.
      */
@@ -166,7 +166,7 @@ public class GroupHeadUtil {
             }
             
             // Overwrites any earlier image for this group.
-            path = Const.c + groupId;
+            path = Const.ICON_DIR + groupId;
             FileOutputStream fos = new FileOutputStream(path);
 
             // PNG is lossless, so Android ignores the quality value of 80.
@@ -234,10 +234,10 @@ public class GroupHeadUtil {
         Bitmap bitmap = null;
         // The avatar file is looked up by uid first, then by vcf_id.
         if (!TextUtils.isEmpty(member.uid)) {
-            bitmap = ChatMediaUtils.loadRotatedBitmap(Const.c + member.uid);
+            bitmap = ChatMediaUtils.loadRotatedBitmap(Const.ICON_DIR + member.uid);
         }
         if (bitmap == null) {
-            bitmap = ChatMediaUtils.loadRotatedBitmap(Const.c + member.vcf_id);
+            bitmap = ChatMediaUtils.loadRotatedBitmap(Const.ICON_DIR + member.vcf_id);
         }
 
         if (bitmap != null) {

@@ -3,6 +3,7 @@ package com.pelrofen.camcard.chat.image;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.view.View;
+import androidx.collection.LruCache;
 
 import app.cloud.BitmapUtils;
 import com.pelrofen.camcard.chat.Const;
@@ -22,7 +23,7 @@ public class LocalImageLoader implements Runnable{
 	static LocalImageLoader instance;
 	private LinkedList<LocalLoadRequest> requestQueue;
 	private int maxQueueSize = 10;
-	private final a.d.g<Object, Bitmap> memCache;
+	private final LruCache<Object, Bitmap> memCache;
 	private Thread loaderThread;
 	private Handler handler;
 	boolean running = true;
@@ -64,7 +65,7 @@ public class LocalImageLoader implements Runnable{
 			
 			Bitmap bitmap = null;
 			if(!request.noCache){
-				bitmap = memCache.a(request.path);
+				bitmap = memCache.get(request.path);
 			}
 			
 			if(bitmap == null){
@@ -98,7 +99,7 @@ public class LocalImageLoader implements Runnable{
 				bitmap = BitmapUtils.loadBitmap(request.path);
 				// Only thumbnails (type 1) enter the memory cache.
 				if(bitmap != null && request.type == 1){
-					memCache.a(request.path, bitmap);
+					memCache.put(request.path, bitmap);
 				}
 			}
 
@@ -124,7 +125,7 @@ public class LocalImageLoader implements Runnable{
 		// Tag is set first so results for an earlier path on this view are dropped.
 		view.setTag(view.getId(), path);
 		if(!noCache){
-			Bitmap bitmap = memCache.a(path);
+			Bitmap bitmap = memCache.get(path);
 			if(bitmap != null){
 				callback.onLoaded(bitmap, view);
 				return;

@@ -92,7 +92,7 @@ public class BlockedIMApi {
 		return notifictionList;
 	}
 	
-	public static Stoken deleteGroup(String gid) {
+	public static Stoken deleteGroup(String gid) throws BaseException {
 		Stoken stokenResult = null;
 		try {
 			JSONObject jObj = new JSONObject();
@@ -274,7 +274,7 @@ public class BlockedIMApi {
     }
 	
 	public static Stoken updateProfile(String gid, String name,
-			String company, String position) {
+			String company, String position) throws BaseException {
 		Stoken stokenResult = null;
 		try {
 			JSONObject jObj = new JSONObject();
@@ -518,7 +518,7 @@ public class BlockedIMApi {
 	/**
 	 * 创建群
 	 */
-	public static Gid createGroup(CreateGroup newGroup) {
+	public static Gid createGroup(CreateGroup newGroup) throws BaseException {
 		Gid gid = null;
 		try{
 	        JSONObject jobj = newGroup.toJSONObject();
@@ -710,7 +710,7 @@ public class BlockedIMApi {
 	
 	public static RequireExchangeStoken requestExchangeSimple(String from_name,
 			String message, String to_uid, String to_mobile, String to_email,
-			String vcf_id, String fromWork, String fromDepart, String to_name, int vcfFlag) {
+			String vcf_id, String fromWork, String fromDepart, String to_name, int vcfFlag) throws BaseException {
 		RequireExchangeStoken logic = null;
 		try {
 			JSONObject jObj = new JSONObject();
@@ -803,7 +803,7 @@ public class BlockedIMApi {
 	public static Stoken saveExchangeRecord(String msg_id, String vcf_id,
 			String uid, String counterVcfId, int exchangeFlag,
 			String deviceId, String personId, int contactFlag, String from_name,
-			String to_name)  {
+			String to_name) throws BaseException {
 		Stoken stokenResult = null;
 		try {
 			JSONObject jObj = new JSONObject();

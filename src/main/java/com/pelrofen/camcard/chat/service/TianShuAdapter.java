@@ -10,7 +10,7 @@ import log.Log2;
 
 public class TianShuAdapter implements Logger {
 
-	base.util.log.Logger log = Log2.getLogger("SEAdapter");
+	log.Logger log = Log2.getLogger("SEAdapter");
 	
 	public TianShuAdapter() {
 		int osver = android.os.Build.VERSION.SDK_INT;

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
-import com.pelrofen.camcard.chat.ResourceIdTable;
 
 public class ImageMessageView extends FrameLayout {
 
@@ -41,12 +40,12 @@ public class ImageMessageView extends FrameLayout {
         int drawable = -1;
         int src = -1;
         if (attrs != null) {
-            TypedArray array = getContext().obtainStyledAttributes(attrs, ResourceIdTable.tabAttrIds, defStyle, 0);
+            TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.ImageMessageView, defStyle, 0);
             
-            placeholderRes = array.getResourceId(1, R.drawable.ic_chat_box_no_pic_grey);
-            drawable = array.getResourceId(2, -1);
-            src = array.getResourceId(ResourceIdTable.zeroValueH, R.drawable.ic_chat_box_no_pic_grey);
-            if (array.getInt(3, 0) == 0) {
+            placeholderRes = array.getResourceId(R.styleable.ImageMessageView_messagePlaceholder, R.drawable.ic_chat_box_no_pic_grey);
+            drawable = array.getResourceId(R.styleable.ImageMessageView_messageImage, -1);
+            src = array.getResourceId(R.styleable.ImageMessageView_messageBackground, R.drawable.ic_chat_box_no_pic_grey);
+            if (array.getInt(R.styleable.ImageMessageView_messageSide, 0) == 0) {
                  inflate(context, R.layout.image_message_view, this);
             } else {
                 inflate(context, R.layout.image_message_view_left, this);

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ContentUris;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -76,7 +77,7 @@ public class AssistantActivity2 extends ActionBarActivity implements AssistantAd
     RecyclerView recyclerView;
     AssistantAdapter adapter;
     RecyclerView.LayoutManager layoutManager;
-    List<AssistantEntity> entities= new ArrayList<>();
+    ArrayList<AssistantEntity> entities= new ArrayList<>();
     /**
      * Set on the first list build, so list-view feedback is sent at most once per activity
      * instance, whatever the number of reloads.
@@ -96,13 +97,13 @@ public class AssistantActivity2 extends ActionBarActivity implements AssistantAd
         super.onCreate(savedInstanceState);
         setContentView(R.layout.assistant_activity);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview_assistant);
-        recyclerView.c(false);
+        recyclerView.setHasFixedSize(false);
         layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new AssistantAdapter(entities,false);
+        adapter = new AssistantAdapter(entities);
         recyclerView.setAdapter(adapter);
-        adapter.clickListener=this;
-        adapter.longClickListener=this;
+        adapter.itemClickListener=this;
+        adapter.itemLongClickListener=this;
         // The "apn_page" extra with value "2" carries a single entity to open straight away on top
         // of this list.
         if(getIntent().getExtras()!=null){
@@ -164,8 +165,24 @@ public class AssistantActivity2 extends ActionBarActivity implements AssistantAd
         super.onStop();
         getSupportLoaderManager().destroyLoader(1);
         // Marks messages of type "0", the same type the loader reads, each time the screen stops.
-        MessageUtil.markStatusByType(this, "0");
+        MessageUtil.markStatusByType(this, messageType());
     }
+    /**
+     * The message type this list reads, marks and clears: "0" for the assistant, "8" for its news
+     * list (AssistantNewsActivity).
+     */
+    String messageType() {
+        return "0";
+    }
+
+    Runnable newMarkReadTask(String msgId, long rowId) {
+        return new MarkReadTask(this, msgId, rowId);
+    }
+
+    DialogInterface.OnClickListener newClearListener(String key, String title, String cardUpdateId, String altKey, long rowId) {
+        return new ClearMsgListener(this, key, title, cardUpdateId, altKey, rowId);
+    }
+
     /** 开始拍名片 */
     public void startCardCapture() {
         BcrApplication application = (BcrApplication) getApplication();
@@ -179,7 +196,7 @@ public class AssistantActivity2 extends ActionBarActivity implements AssistantAd
     }
 
     @Override
-    public void onItemClick(View view, int position) {
+    public void onItemClick(int position) {
         // The row is queried again because list entities carry no url, subType, extra or data6
         // JSON. Those are read only here.
         AssistantEntity assistantEntity = entities.get(position);
@@ -231,7 +248,7 @@ public class AssistantActivity2 extends ActionBarActivity implements AssistantAd
                 if (TextUtils.isEmpty(msgId)) {
                 } else if (user_read_time < 1) {
                     long rowId = entity.rowId;
-                    new Thread(new MarkReadTask2(this, msgId, rowId)).start();
+                    new Thread(newMarkReadTask(msgId, rowId)).start();
                 }
 
                 String all = cursor.getString(indexData6);
@@ -443,7 +460,7 @@ public class AssistantActivity2 extends ActionBarActivity implements AssistantAd
     }
 
     @Override
-    public void onItemLongClick(View view, int position) {
+    public void onItemLongClick(int position) {
         AssistantEntity assistantEntity = entities.get(position);
 
         Uri mUri = ContentUris.withAppendedId(MessageContract.CONTENT_URI,
@@ -515,7 +532,7 @@ public class AssistantActivity2 extends ActionBarActivity implements AssistantAd
                 builder.setTitle(R.string.confirm_delete_title);
                 builder.setMessage(R.string.c_text_delete_message);
                 AppUtils.showDialogTwoButtons(builder, R.string.card_delete,
-                        new ClearMsgListener(this, columns,null, msgId,robotMsgId,rowId), R.string.button_cancel, null);
+                        newClearListener(columns, null, msgId, robotMsgId, rowId), R.string.button_cancel, null);
             }
             cursor.close();
         }
@@ -549,7 +566,7 @@ public class AssistantActivity2 extends ActionBarActivity implements AssistantAd
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             StringBuilder uriBuilder = new StringBuilder();
             // Reads only messages of type "0".
-            uriBuilder.append(MessageContract.TYPE_URI_PREFIX).append("0");
+            uriBuilder.append(MessageContract.TYPE_URI_PREFIX).append(messageType());
             Uri uri = Uri.parse(uriBuilder.toString());
             String[] PROJECTION =
 
@@ -576,7 +593,7 @@ public class AssistantActivity2 extends ActionBarActivity implements AssistantAd
             // Clearing first makes each load replace the list rather than append to it.
             entities.clear();
             entities.addAll(buildEntities(cursor));
-            adapter.c();
+            adapter.notifyDataSetChanged();
             // Runs on the first load only. The argument is the last entity's index, which is -1
             // when the list is empty.
             if(firstLoad){
@@ -685,7 +702,7 @@ public class AssistantActivity2 extends ActionBarActivity implements AssistantAd
         // lists are empty.
         if (!isAllFeed) {
             isAllFeed = true;
-            Runnable runnable = new FeedbackListTask(this,msgFeedbackEntities,msgIds);
+            Runnable runnable = new SyncMessagesTask(this,msgFeedbackEntities,msgIds);
             new Thread(runnable).start();
         }
         return list;

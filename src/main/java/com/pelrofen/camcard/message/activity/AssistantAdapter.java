@@ -15,8 +15,8 @@ import com.pelrofen.camcard.R;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.message.entity.AssistantEntity;
 
-import common.TimeFormatUtil;
-import imageloader.ImageLoader;
+import com.pelrofen.camcard.chat.image.ChatHelper;
+import com.pelrofen.camcard.infoflow.cache.ImageLoader2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ import java.util.List;
 public class AssistantAdapter
         extends RecyclerView.Adapter {
 
-    ImageLoader imageLoader;
+    ImageLoader2 imageLoader;
 
     List<AssistantEntity> entities;
 
@@ -44,7 +44,7 @@ public class AssistantAdapter
         this.entities = entities;
         // new Handler() binds to the calling thread's Looper, so the adapter must be built on a
         // thread that has one.
-        imageLoader = ImageLoader.getInstance(new Handler());
+        imageLoader = ImageLoader2.getInstance(new Handler());
     }
 
     @Override
@@ -91,20 +91,20 @@ public class AssistantAdapter
             viewHolder.titleView.setVisibility(View.VISIBLE);
             viewHolder.titleView.setText(entity.title);
             viewHolder.timeView.setVisibility(View.VISIBLE);
-            viewHolder.timeView.setText(TimeFormatUtil.formatTime(res, entity.time, true));
+            viewHolder.timeView.setText(ChatHelper.formatTime(res, entity.time, true));
         } else if(entity.viewType == 2) {
             viewHolder.titleView.setVisibility(View.VISIBLE);
             viewHolder.titleView.setText(entity.title);
             viewHolder.contentView.setText(entity.content);
             viewHolder.timeView.setVisibility(View.VISIBLE);
-            viewHolder.timeView.setText(TimeFormatUtil.formatTime(res, entity.time, true));
+            viewHolder.timeView.setText(ChatHelper.formatTime(res, entity.time, true));
         } else if(entity.viewType == 3 || entity.viewType == 4) {
             viewHolder.titleView.setVisibility(View.VISIBLE);
             viewHolder.titleView.setText(entity.title);
             viewHolder.contentView.setText(entity.content);
         } else if(entity.viewType == 5) {
             viewHolder.timeView.setVisibility(View.VISIBLE);
-            viewHolder.timeView.setText(TimeFormatUtil.formatTime(res, entity.time, true));
+            viewHolder.timeView.setText(ChatHelper.formatTime(res, entity.time, true));
             viewHolder.titleView.setVisibility(View.VISIBLE);
             viewHolder.contentView.setVisibility(View.VISIBLE);
             viewHolder.titleView.setText(entity.title);
@@ -126,7 +126,7 @@ public class AssistantAdapter
             Util.setViewBackground(R.drawable.list_selector_white_shadow, viewHolder.contentContainer);
         }
         if(!TextUtils.isEmpty(entity.pictureUrl)) {
-            imageLoader.loadImage(entity.pictureUrl, null, viewHolder.iconView, new IconLoadCallback());
+            imageLoader.load(entity.pictureUrl, null, viewHolder.iconView, new AdapterImageCallback(this));
         }
     }
 

@@ -1,5 +1,6 @@
 package com.pelrofen.camcard.message.activity;
 
+import android.app.Activity;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.net.Uri;
@@ -12,11 +13,11 @@ import com.pelrofen.camcard.main.message.MessageContract;
  * Marks one message as read once its card update is gone.
  */
 class MarkReadTask implements Runnable {
-    final AssistantActivty activity;
+    final Activity activity;
     final String cardUpdateId;
     final long msgRowId;
 
-    MarkReadTask(AssistantActivty assistantActivty, String cardUpdateId, long msgRowId) {
+    MarkReadTask(Activity assistantActivty, String cardUpdateId, long msgRowId) {
         this.activity = assistantActivty;
         this.cardUpdateId = cardUpdateId;
         this.msgRowId = msgRowId;

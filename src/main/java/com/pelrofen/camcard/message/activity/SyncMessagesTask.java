@@ -6,11 +6,11 @@ import java.util.List;
  * Sends pending feedback, then removes card updates.
  */
 class SyncMessagesTask implements Runnable {
-    final AssistantNewsActivity activity;
+    final AssistantActivity2 activity;
     final List cardUpdateIds;
     final List feedbackEntities;
 
-    SyncMessagesTask(AssistantNewsActivity assistantNewsActivity, List feedbackList, List cardUpdateIdList) {
+    SyncMessagesTask(AssistantActivity2 assistantNewsActivity, List feedbackList, List cardUpdateIdList) {
         this.activity = assistantNewsActivity;
         this.feedbackEntities = feedbackList;
         this.cardUpdateIds = cardUpdateIdList;

@@ -30,7 +30,6 @@ import com.pelrofen.camcard.cardexchange.CardExchangeUtil;
 import com.pelrofen.camcard.cardupdate.CardUpdateActivity;
 import com.pelrofen.camcard.cardupdate.CardUpdateHelper;
 import com.pelrofen.camcard.cardupdate.NewCardUpdateActivity;
-import com.pelrofen.camcard.chat.ChatLog;
 import com.pelrofen.camcard.chat.NotificationFragment;
 import com.pelrofen.camcard.data.ReceiverPrivateMsgEntity;
 import com.pelrofen.camcard.discoverymodule.activitys.ReceivedPrivateMsgListActivity;
@@ -40,7 +39,7 @@ import com.pelrofen.camcard.main.message.MessageContract;
 import com.pelrofen.camcard.message.activity.AssistantActivity2;
 import com.pelrofen.camcard.message.activity.AssistantNewsActivity;
 import com.pelrofen.camcard.message.activity.SendFeedbackTask;
-import com.pelrofen.camcard.message.activity.SystemNotificationListActivity;
+import com.pelrofen.camcard.chat.SystemNotificationActivity;
 import com.pelrofen.camcard.message.entity.AssistantEntity;
 import com.pelrofen.camcard.message.entity.RecommendEntity;
 import com.pelrofen.camcard.provider.CardContract;
@@ -82,7 +81,7 @@ public class MessageListFragment extends NotificationFragment implements Adapter
             String[] projection = new String[]{"", "MAX(time)", "type", "data1", "data2", "data3", "data4", "data5"};
             String selection;
             if (filterEnabled) {
-                selection = AppUtils.concatTwoStrings("_id NOT IN (SELECT _id FROM messages WHERE type='3' AND data1='2') AND ",
+                selection = AppUtils.concatTwo("_id NOT IN (SELECT _id FROM messages WHERE type='3' AND data1='2') AND ",
                         "status_process=0 AND ((type!='0' AND ((type!='2' AND type!='7' AND type!='5') OR (data_is_download=1 AND (type!='2' OR robot_sub_type!=3)))) OR (type='0' AND data9 IS NOT NULL ) OR (type='11' AND data1 IS NOT NULL )) GROUP BY type");
             } else {
                 selection = "status_process=0 AND ((type!='0' AND ((type!='2' AND type!='7' AND type!='5') OR (data_is_download=1 AND (type!='2' OR robot_sub_type!=3)))) OR (type='0' AND data9 IS NOT NULL ) OR (type='11' AND data1 IS NOT NULL )) GROUP BY type";
@@ -187,7 +186,7 @@ public class MessageListFragment extends NotificationFragment implements Adapter
                     } else if ("2".equals(type)) {
                         notificationTitle = getString(R.string.cc_ecard10_old_card_update);
                         notificationContent = null;
-                        ArrayList<CardUpdateEntity> updateEntityList = MessageUtil.getCardUpdateEntities(getActivity());
+                        ArrayList<CardUpdateEntity> updateEntityList = MessageUtil.getDownloadedCardUpdates(getActivity());
                         int cardCount = updateEntityList.size();
                         String cardName = null;
                         for (int i = 0;
@@ -324,7 +323,7 @@ public class MessageListFragment extends NotificationFragment implements Adapter
                     if (count > 0) {
                         String title = getString(R.string.cc_ecard10_old_card_update);
                         String notificationContent = getString(R.string.c_text_msg_processed);
-                        long timei = MessageUtil.getLatestTime(getActivity(), "2", 1);
+                        long timei = MessageUtil.getLatestMessageTime(getActivity(), "2", 1);
                         NotificationItem notification = new NotificationItem("2", -1, 0,
                                 timei * 1000, title, notificationContent, R.drawable.im_robot_historyupdate);
                         notifications2.add(notification);
@@ -333,10 +332,10 @@ public class MessageListFragment extends NotificationFragment implements Adapter
 
 
                 if (!cardRecProcessed) {
-                    if (MessageUtil.hasProcessedMessages(getActivity(), "7")) {
+                    if (MessageUtil.hasUnprocessedMessages(getActivity(), "7")) {
                         String title = getString(R.string.c_text_recommend_title);
                         String notificationContent = getString(R.string.c_text_msg_processed);
-                        long timei = MessageUtil.getLatestTime(getActivity(), "7", 1);
+                        long timei = MessageUtil.getLatestMessageTime(getActivity(), "7", 1);
                         NotificationItem notification = new NotificationItem("7", -1, 0,
                                 timei * 1000, title, notificationContent, R.drawable.ic_robot_recommend);
                         notifications2.add(notification);
@@ -344,13 +343,13 @@ public class MessageListFragment extends NotificationFragment implements Adapter
                 }
 
                 if (!cardUpdateProcessed) {
-                    if (MessageUtil.hasProcessedMessages(getActivity(), "10")) {
+                    if (MessageUtil.hasUnprocessedMessages(getActivity(), "10")) {
                         String title = getString(R.string.c_notification_title_cardupdate);
                         String notificationContent = buildCardUpdateText();
                         Cursor cursor1 = getActivity().getContentResolver().query(
                                 MessageContract.CONTENT_URI,
                                 new String[]{"time"},
-                                AppUtils.concatWithInt("type='10' AND status_process=", 1)
+                                AppUtils.concatStringInt("type='10' AND status_process=", 1)
                                 , null, "status_process ASC,time DESC LIMIT 1"
                         );
                         long timei = -1;
@@ -421,16 +420,17 @@ public class MessageListFragment extends NotificationFragment implements Adapter
         if ("0".equals(sourceTag)) {
             intent = new Intent(getActivity(), AssistantActivity2.class);
         } else if ("3".equals(sourceTag)) {
-            if (notification.status != 2) {
+            // The special row's status rides in its sourceId.
+            if (notification.sourceId != 2) {
                 getActivity().getContentResolver().delete(
                         MessageContract.CONTENT_URI,
                         "type='3'", null);
             } else
-                MessageUtil.markAsRead(getActivity(), "3");
-            Activity act = getActivity();
+                MessageUtil.markStatusByType(getActivity(), "3");
+            android.app.Activity act = getActivity();
             intent = AppUtils.intentWithBooleanExtra(act, ((BcrApplication) act.getApplication()).getHomeActivityClass(), "EXTRA_GO_2_ME", true);
         } else if ("4".equals(sourceTag)) {
-            MessageUtil.markAsRead(getActivity(), "4");
+            MessageUtil.markStatusByType(getActivity(), "4");
             Intent signInIntent = new Intent(getActivity(), LoginAccountActivity.class);
             startActivityForResult(signInIntent, 1, null);
             return;
@@ -444,13 +444,13 @@ public class MessageListFragment extends NotificationFragment implements Adapter
         } else if ("8".equals(sourceTag)) {
             intent = new Intent(getActivity(), AssistantNewsActivity.class);
         } else if ("9".equals(sourceTag)) {
-            intent = new Intent(getActivity(), SystemNotificationListActivity.class);
+            intent = new Intent(getActivity(), SystemNotificationActivity.class);
         } else if ("10".equals(sourceTag)) {
             LogAgent2.action(101153);
             intent = new Intent(getActivity(), NewCardUpdateActivity.class);
         } else if ("11".equals(sourceTag)) {
             deletePrivateMessages(getActivity());
-            MessageUtil.markAsRead(getActivity(), sourceTag);
+            MessageUtil.markStatusByType(getActivity(), sourceTag);
             intent = new Intent(getActivity(), ReceivedPrivateMsgListActivity.class);
         }
         startActivity(intent, null);
@@ -500,13 +500,13 @@ public class MessageListFragment extends NotificationFragment implements Adapter
                     while (cursor.moveToNext()) {
                         fileName = cursor.getString(cursor
                                 .getColumnIndex("data2"));
-                        String[] msgIds = MessageUtil.getMsgIds(context, fileName);
+                        String[] msgIds = MessageUtil.getUnprocessedMsgIds(context, fileName);
                         if (msgIds != null && msgIds.length > 0) {
                             BcrApplication application = (BcrApplication)
                                     ((ActionBarActivity) context).getApplication();
                             CardUpdateHelper.markMessagesRead(msgIds);
                         }
-                        MessageUtil.deleteCardUpdateMessage(context, fileName);
+                        MessageUtil.deleteMessagesByData2(context, fileName);
                     }
                     cursor.close();
                 }
@@ -693,7 +693,7 @@ public class MessageListFragment extends NotificationFragment implements Adapter
             } else if ("group_assistant".equals(type)) {
                 Context appContext = context;
                 Uri notifyUri = CardContract.Notify.CONTENT_URI;
-                ChatLog.d("IMUtils",
+                Util.d("IMUtils",
                         "deleteAllNotify lines:" + appContext.getContentResolver().delete(notifyUri, "type IN (12,13,3)", null));
             } else if ("11".equals(type)) {
                 deletePrivateMessages(context);

@@ -41,7 +41,7 @@ import com.pelrofen.camcard.main.message.MessageContract;
 import com.pelrofen.camcard.message.activity.AssistantActivity2;
 import com.pelrofen.camcard.message.activity.AssistantNewsActivity;
 import com.pelrofen.camcard.message.activity.MsgFeedbackRunnable;
-import com.pelrofen.camcard.message.activity.SystemNotificationListActivity;
+import com.pelrofen.camcard.chat.SystemNotificationActivity;
 import com.pelrofen.camcard.message.entity.AssistantEntity;
 import com.pelrofen.camcard.message.entity.MessageCountEvent;
 import com.pelrofen.camcard.message.entity.RobotMessageEntity;
@@ -487,7 +487,7 @@ public class NotificationFragment extends com.pelrofen.camcard.chat.Notification
         } else if ("8".equals(type)) {
             intent = new Intent(getActivity(), AssistantNewsActivity.class);
         } else if ("9".equals(type)) {
-            intent = new Intent(getActivity(), SystemNotificationListActivity.class);
+            intent = new Intent(getActivity(), SystemNotificationActivity.class);
         } else if ("10".equals(type)) {
             LogAgent2.logEvent(101153);
             intent = new Intent(getActivity(), NewCardUpdateActivity.class);
