@@ -1,5 +1,7 @@
 package com.pelrofen.module_oscompanydata.app.search
 
+import com.pelrofen.module_oscompanydata.app.ext.initLoadMore
+import com.pelrofen.module_oscompanydata.app.host.*
 import android.annotation.SuppressLint
 import android.graphics.Typeface
 import android.os.Bundle
@@ -26,16 +28,13 @@ import com.pelrofen.module_oscompanydata.app.widget.recyclerview.SpaceItemDecora
 import com.pelrofen.module_oscompanydata.viewmodel.SearchViewModel
 import com.pelrofen.module_oscompanydata.viewmodel.UserPrivilegeManager
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
-import db.AnalyticsConfig
 import com.pelrofen.util.PermissionRequester
 import statusbar.StatusBarUtils
-import events.VipUpdatedEvent
-import loadmore.LoadMoreBinder
+import com.pelrofen.module_oscompanydata.app.event.VipUpdatedEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
-import logging.AppLog
 
 class SearchActivity : BaseNotDataBindingActivity<SearchViewModel>() {
     companion object {
@@ -112,7 +111,7 @@ class SearchActivity : BaseNotDataBindingActivity<SearchViewModel>() {
                 switchPage(2)
                 searchAdapter.appendResult(it.total, it.data)
             }
-            if (AnalyticsConfig.getInstance() != null) {
+            if (AppBridge.getHostApp() != null) {
                 AppLog.e(
                     Tag,
                     "size:${it.data.size} count now:${searchAdapter.getItemCount()} " +
@@ -142,7 +141,7 @@ class SearchActivity : BaseNotDataBindingActivity<SearchViewModel>() {
             viewModel.searchRestaurant(searchType, etSearch.text.toString(), true)
             switchPage(2)
             val params = JSONObject().put("keyword", etSearch.text.toString())
-            if (AnalyticsConfig.getInstance() != null) {
+            if (AppBridge.getHostApp() != null) {
                 LogAgent.action("OS_EnterpriseSearchPage", "click_search", params)
             }
         }
@@ -213,7 +212,7 @@ class SearchActivity : BaseNotDataBindingActivity<SearchViewModel>() {
                 addItemDecoration(SpaceItemDecoration(com.blankj.utilcode.util.SizeUtils.dp2px(12f)))
                 // Load-more passes false so the view model fetches the next page instead of
                 // restarting.
-                LoadMoreBinder.bind(this) {
+                initLoadMore {
                     viewModel.searchRestaurant(searchType, etSearch.text.toString(), false)
                 }
             }
@@ -253,7 +252,7 @@ class SearchActivity : BaseNotDataBindingActivity<SearchViewModel>() {
                 viewModel.searchRestaurant(searchType, etSearch.text.toString(), true)
                 switchPage(2)
                 val params = JSONObject().put("keyword", etSearch.text.toString())
-                if (AnalyticsConfig.getInstance() != null) {
+                if (AppBridge.getHostApp() != null) {
                     LogAgent.action("OS_EnterpriseSearchPage", "click_search", params)
                 }
                 return@OnEditor true
@@ -287,7 +286,7 @@ class SearchActivity : BaseNotDataBindingActivity<SearchViewModel>() {
         EventBus.getDefault().register(this)
 
         // log agent页面曝光
-        if (AnalyticsConfig.getInstance() != null) {
+        if (AppBridge.getHostApp() != null) {
             LogAgent.pageView("OS_EnterpriseSearchPage", null)
         }
     }
@@ -299,7 +298,7 @@ class SearchActivity : BaseNotDataBindingActivity<SearchViewModel>() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onVipUpdated(event: VipUpdatedEvent) {
-        if (AnalyticsConfig.getInstance() != null) {
+        if (AppBridge.getHostApp() != null) {
             AppLog.e(Tag, "received updated message:${event.isVip()}")
         }
         // Only an upgrade to VIP acts here. Privileges are reapplied before the new search so the
@@ -321,7 +320,7 @@ class SearchActivity : BaseNotDataBindingActivity<SearchViewModel>() {
             else
                 UserPrivilegeManager.getUserPrivilege().getSearchLimit()
         val isVip = UserPrivilegeManager.getUserPrivilege().isVip()
-        if (AnalyticsConfig.getInstance() != null) {
+        if (AppBridge.getHostApp() != null) {
             AppLog.e(Tag, "limit:${searchLimit} vip:${isVip}")
         }
         searchAdapter.updateSearchLimit(searchLimit)
@@ -389,7 +388,7 @@ class SearchActivity : BaseNotDataBindingActivity<SearchViewModel>() {
             }
         }
         val params = JSONObject().put("type", newType)
-        if (AnalyticsConfig.getInstance() != null) {
+        if (AppBridge.getHostApp() != null) {
             LogAgent.action("OS_EnterpriseSearchPage", "click_search_type", params)
         }
         if (needReSearch) {

@@ -1,5 +1,6 @@
 package com.pelrofen.module_oscompanydata.ui.activity
 
+import com.pelrofen.module_oscompanydata.app.host.*
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -11,8 +12,6 @@ import com.pelrofen.module_oscompanydata.R
 import com.pelrofen.module_oscompanydata.app.base.BaseNotDataBindingActivity
 import com.pelrofen.module_oscompanydata.viewmodel.request.RequestMyAccountViewModel
 import com.pelrofen.module_oscompanydata.viewmodel.state.MyAccountViewModel
-import db.AppGate
-import logging.AppLog
 import java.text.SimpleDateFormat
 
 /**
@@ -64,27 +63,27 @@ class OcdMyAccountActivity :
     override fun initView() {
         setTitle(R.string.ocd_my_account)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        // The page view is logged only when AppGate.current() returns a non-null value.
-        AppGate.current()?.let {
+        // The page view is logged only when AppBridge.getHostApp() returns a non-null value.
+        AppBridge.getHostApp()?.let {
             LogAgent.pageView("OS_My_Account", null)
         }
         (findCachedView(R.id.btn_renew_my_subscription) as TextView).setOnClickListener {
-            AppGate.Nav.logAction("OS_My_Account", "click_renew_subscribe", null)
+            LogAgent.action("OS_My_Account", "click_renew_subscribe", null)
             AppGate.Nav.launch(this, AppGate.Nav.renewIntent(1))
-            AppGate.Nav.logDebug(logTag, "btn_renew_my_subscription onClick")
+            AppLog.e(logTag, "btn_renew_my_subscription onClick")
         }
         // The account request starts after the renew button's listener is set.
         requestViewModel.getMyAccountUserInfoData()
         (findCachedView(R.id.btn_recommend_to_friends) as TextView).setOnClickListener {
-            AppGate.current()?.let {
+            AppBridge.getHostApp()?.let {
                 AppLog.e(logTag, "btn_recommend_to_friends onClick")
             }
-            AppGate.current()?.let {
+            AppBridge.getHostApp()?.let {
                 LogAgent.action("OS_My_Account", "click_reccomend_friends", null)
             }
-            // The recommend screen opens only when AppGate.current() is non-null; otherwise the
+            // The recommend screen opens only when AppBridge.getHostApp() is non-null; otherwise the
             // tap does nothing.
-            AppGate.current()?.let {
+            AppBridge.getHostApp()?.let {
                 startActivity(Intent(this, RecommendDownloadActivity::class.java))
             }
         }
@@ -97,14 +96,14 @@ class OcdMyAccountActivity :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppGate.current()?.let {
+        AppBridge.getHostApp()?.let {
             AppLog.e(logTag, "onCreate")
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        AppGate.current()?.let {
+        AppBridge.getHostApp()?.let {
             AppLog.e(logTag, "onDestroy")
         }
     }

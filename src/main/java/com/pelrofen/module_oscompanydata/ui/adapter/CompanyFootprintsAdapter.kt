@@ -1,23 +1,21 @@
 package com.pelrofen.module_oscompanydata.ui.adapter
 
+import com.pelrofen.module_oscompanydata.app.host.*
 import android.app.Activity
 import android.content.Intent
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
 import com.chad.library.adapter.base.BaseDelegateMultiAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.pelrofen.BizCardReader.CCApplication
+import com.pelrofen.BCRLite.CCApplication
 import com.pelrofen.camcard.Util
 import com.pelrofen.module_oscompanydata.R
 import com.pelrofen.module_oscompanydata.app.enterprise.EnterpriseDetailActivity
 import com.pelrofen.module_oscompanydata.data.model.response.FootprintsResponse
 import com.pelrofen.module_oscompanydata.viewmodel.UserPrivilegeManager
-import db.AppGate
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Locale
-import guard.ActivityGuard
-import logging.AppLog
 
 class CompanyFootprintsAdapter(list: ArrayList<FootprintsResponse>) :
     BaseDelegateMultiAdapter<FootprintsResponse, BaseViewHolder>(list) {
@@ -112,16 +110,16 @@ class CompanyFootprintsAdapter(list: ArrayList<FootprintsResponse>) :
                     holder.getView<ConstraintLayout>(R.id.ocd_my_companies_collections_item_root)
                         .setOnClickListener {
                             var login = true
-                            if (AppGate.current() != null) {
-                                login = Util.isNotLoggedIn(AppGate.current()!! as CCApplication)
+                            if (AppBridge.getHostApp() != null) {
+                                login = Util.isNotLoggedIn(AppBridge.getHostApp()!! as CCApplication)
                             }
                             // If login is required, the detail screen opens only after login
                             // succeeds, and only when a host activity is set.
                             if (login) {
                                 activity?.let { hostActivity ->
-                                    AppGate.current()?.let { app ->
-                                        (app as CCApplication).runAfterLogin(hostActivity) {
-                                            AppGate.current()?.let {
+                                    AppBridge.getHostApp()?.let { app ->
+                                        AppBridge.runAfterLogin(hostActivity) {
+                                            AppBridge.getHostApp()?.let {
                                                 context.startActivity(
                                                     Intent(
                                                         context,
@@ -138,11 +136,11 @@ class CompanyFootprintsAdapter(list: ArrayList<FootprintsResponse>) :
                                 }
                             } else {
                                 // Without a login requirement, opening is still gated by
-                                // ActivityGuard.canOpen whenever AppGate.current() is non-null.
+                                // ActivityGuard.canProceed whenever AppBridge.getHostApp() is non-null.
                                 val hostActivity = activity as Activity
                                 var canOpen = true
-                                if (AppGate.current() != null) {
-                                    canOpen = ActivityGuard.canOpen(hostActivity)
+                                if (AppBridge.getHostApp() != null) {
+                                    canOpen = ActivityGuard.canProceed(hostActivity)
                                 }
                                 if (canOpen) {
                                     context.startActivity(
@@ -163,7 +161,7 @@ class CompanyFootprintsAdapter(list: ArrayList<FootprintsResponse>) :
                     // string used as epoch milliseconds.
                     holder.setText(R.id.tv_time, "${dateFormat.format(item.footprint_time.toLongOrNull())}")
                 } catch (e: Exception) {
-                    AppGate.current()?.let { it ->
+                    AppBridge.getHostApp()?.let { it ->
                         AppLog.e("CompanyFootPrintsAdapter", e.toString())
                     }
                     e.printStackTrace()
@@ -182,7 +180,7 @@ class CompanyFootprintsAdapter(list: ArrayList<FootprintsResponse>) :
                             context.getString(R.string.ocd_company_found_num, totalCount)
                         )
                 } catch (e: Exception) {
-                    AppGate.current()?.let { it ->
+                    AppBridge.getHostApp()?.let { it ->
                         AppLog.e("FootPrintLimitItemStytle", e.toString())
                     }
                     e.printStackTrace()

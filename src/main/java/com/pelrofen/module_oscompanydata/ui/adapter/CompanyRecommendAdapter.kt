@@ -1,13 +1,12 @@
 package com.pelrofen.module_oscompanydata.ui.adapter
 
+import com.pelrofen.module_oscompanydata.app.host.*
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.pelrofen.module_oscompanydata.R
 import com.pelrofen.module_oscompanydata.data.model.bean.SearchItemBean
-import db.AppGate
 import flag.CountryFlags
 import label.CompanyLabels
-import logging.AppLog
 import java.util.ArrayList
 
 class CompanyRecommendAdapter(companyList: ArrayList<SearchItemBean>) :
@@ -76,7 +75,7 @@ class CompanyRecommendAdapter(companyList: ArrayList<SearchItemBean>) :
                 holder.setVisible(R.id.tv_company_address_native, false)
             }
         } catch (e: Exception) {
-            AppGate.current()?.let { it ->
+            AppBridge.getHostApp()?.let { it ->
                 AppLog.e(tag, e.toString())
             }
             e.printStackTrace()

@@ -1,5 +1,7 @@
 package com.pelrofen.module_oscompanydata.ui.fragment
 
+import com.pelrofen.module_oscompanydata.app.ext.initLoadMore
+import com.pelrofen.module_oscompanydata.app.host.*
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -19,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import binder.ResultBinder
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.pelrofen.BizCardReader.CCApplication
+import com.pelrofen.BCRLite.CCApplication
 import com.pelrofen.camcard.Util
 import com.pelrofen.logagent.LogAgent
 import com.pelrofen.module_oscompanydata.R
@@ -30,9 +32,7 @@ import com.pelrofen.module_oscompanydata.ui.adapter.SortAlertFilterAdapter
 import com.pelrofen.module_oscompanydata.viewmodel.request.RequestCompaniesCollectionsViewModel
 import com.pelrofen.module_oscompanydata.viewmodel.state.CompanyCollectionViewModel
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
-import events.MessageEvent
-import ext.setupLoadMore
-import host.HostAppProvider
+import com.pelrofen.module_oscompanydata.app.event.CompanyEvent
 import model.FilterItem
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -103,7 +103,7 @@ class CompanyCollectionListFragment :
                 this.layoutManager = LinearLayoutManager(this.context)
                 this.adapter = collectionAdapter
                 this.setHasFixedSize(true)
-                setupLoadMore { loadCollections() }
+                initLoadMore { loadCollections() }
             }
         }
 
@@ -129,16 +129,16 @@ class CompanyCollectionListFragment :
         position: Int
     ) {
         // With no host app, the verification branch is always taken.
-        val needsVerification = if (HostAppProvider.getApp() == null) {
+        val needsVerification = if (AppBridge.getHostApp() == null) {
             true
         } else {
-            Util.needsVerification(HostAppProvider.getApp() as CCApplication)
+            Util.needsVerification(AppBridge.getHostApp() as CCApplication)
         }
         if (needsVerification) {
             if(activity != null) {
                 val  requireActivity = requireActivity()
 
-                (HostAppProvider.getApp() as CCApplication?)?.runVerification(requireActivity) {
+                (AppBridge.getHostApp() as CCApplication?)?.runVerification(requireActivity) {
                     // The item is looked up by position only when verification completes.
                     val intent = Intent(
                         context, EnterpriseDetailActivity::class.java
@@ -151,7 +151,7 @@ class CompanyCollectionListFragment :
             var canOpen = true
             // The access check runs only when a host app exists; otherwise the detail page opens
             // directly.
-            if (HostAppProvider.getApp() != null) {
+            if (AppBridge.getHostApp() != null) {
                 canOpen = ResultBinder.checkAccess(requireActivity)
             }
             if (canOpen) {
@@ -243,7 +243,7 @@ class CompanyCollectionListFragment :
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: MessageEvent) {
+    fun onMessageEvent(event: CompanyEvent) {
         // Type 2 reloads the first page with the all-collected filter, whatever tab is current.
         // The filter label is left unchanged.
         if (event.type == 2) {
@@ -338,7 +338,7 @@ class CompanyCollectionListFragment :
     private fun setEmptyViewVisible(isVisible: Boolean) {
         if (isVisible) {
             // Traces only when a host app exists, once for each time the empty view is shown.
-            HostAppProvider.getApp()?.let { LogAgent.trace("OS_SearchTab", "show_collections_null", null) }
+            AppBridge.getHostApp()?.let { LogAgent.trace("OS_SearchTab", "show_collections_null", null) }
             requireView().findViewById<LinearLayout>(R.id.list_empty_view).visibility = View.VISIBLE
             requireView().findViewById<SwipeRecyclerView>(R.id.recycler_view).visibility = View.GONE
         } else{

@@ -1,5 +1,6 @@
 package com.pelrofen.module_oscompanydata.ui.fragment
 
+import com.pelrofen.module_oscompanydata.app.host.*
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.annotation.SuppressLint
@@ -17,11 +18,9 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.Observer
 import androidx.viewpager.widget.ViewPager
-import bridge.AppBridge
-import bridge.LoginSuccessCallback
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
-import com.pelrofen.BizCardReader.CCApplication
+import com.pelrofen.BCRLite.CCApplication
 import com.pelrofen.camcard.Util
 import com.pelrofen.logagent.LogAgent
 import com.pelrofen.module_oscompanydata.R
@@ -31,9 +30,7 @@ import com.pelrofen.module_oscompanydata.ui.activity.OcdMyAccountActivity
 import com.pelrofen.module_oscompanydata.ui.view.NonscrollViewpager
 import com.pelrofen.module_oscompanydata.viewmodel.UserPrivilegeManager
 import com.pelrofen.module_oscompanydata.viewmodel.state.CompanyDataMainSearchViewModel
-import events.VipUpdateEvent
-import guard.ActivityGuard
-import logging.AppLog
+import com.pelrofen.module_oscompanydata.app.event.VipUpdatedEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -258,7 +255,7 @@ class CompanyDataMainFragment : BaseNotDataBindingFragment<CompanyDataMainSearch
 
     @Suppress("UNCHECKED_CAST")
     private fun openMyAccount() {
-        AppBridge.logAction("OS_SearchTab", "click_my_account", null)
+        LogAgent.action("OS_SearchTab", "click_my_account", null)
         // When isLoginForCompanyData() is true, the account page opens only after a successful
         // login. A cancelled login does nothing.
         if (AppBridge.isLoginForCompanyData()) {
@@ -276,8 +273,7 @@ class CompanyDataMainFragment : BaseNotDataBindingFragment<CompanyDataMainSearch
                     override fun onCancel() {
                     }
                 }
-            (AppBridge.getHostApp() as CCApplication?)
-                ?.requestLogin(this, loginSuccessCallbackWeakRef)
+            AppBridge.requestLogin(this, loginSuccessCallbackWeakRef)
         } else {
             val hostActivity = activity as Activity
             if (AppBridge.getHostApp() == null || ActivityGuard.canProceed(
@@ -313,15 +309,14 @@ class CompanyDataMainFragment : BaseNotDataBindingFragment<CompanyDataMainSearch
                     override fun onCancel() {
                     }
                 }
-            (AppBridge.getHostApp() as CCApplication?)
-                ?.requestLogin(this, loginSuccessCallbackWeakRef)
+            AppBridge.requestLogin(this, loginSuccessCallbackWeakRef)
         } else {
             val hostActivity = activity as Activity
             if (AppBridge.getHostApp() == null || ActivityGuard.canProceed(
                     hostActivity
                 )
             ) {
-                AppBridge.logAction("OS_SearchTab", "click_search_dialog_box", null)
+                LogAgent.action("OS_SearchTab", "click_search_dialog_box", null)
                 startActivity(Intent(activity, SearchActivity::class.java))
             }
         }
@@ -487,7 +482,7 @@ class CompanyDataMainFragment : BaseNotDataBindingFragment<CompanyDataMainSearch
                 AppBridge.getHostApp()!! as CCApplication
             )
         ) {
-            (AppBridge.getHostApp() as CCApplication?)?.requestLogin(
+            AppBridge.requestLogin(
                 this, object : LoginSuccessCallback() {
                     override fun onLoginSuccess() {
                         val hostActivity = activity as Activity
@@ -558,13 +553,13 @@ class CompanyDataMainFragment : BaseNotDataBindingFragment<CompanyDataMainSearch
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onVipUpdated(updateEvent: VipUpdateEvent) {
-        AppBridge.logInfo(tag, "接受到 ocd vip 更新事件")
+    fun onVipUpdated(updateEvent: VipUpdatedEvent) {
+        AppLog.e(tag, "接受到 ocd vip 更新事件")
         // The tab order may change with VIP state, so the tabs and pages are rebuilt before the
         // renew panel is updated.
         refreshTabs()
         unlockFragment?.refreshUnlockState()
-        AppBridge.logInfo(tag, "更新到期提示")
+        AppLog.e(tag, "更新到期提示")
         if (UserPrivilegeManager.getInstance().hasVipPrivilege()) {
             showRenewPanel(false)
             // subscriptionEndTimeStampFromServer is compared with the current time in seconds. For
@@ -578,7 +573,7 @@ class CompanyDataMainFragment : BaseNotDataBindingFragment<CompanyDataMainSearch
                 requireView().findViewById<TextView>(R.id.tv_near_expire_subscription).text =
                     getString(R.string.ocd_subscription_describe)
                 showRenewPanel(true)
-                AppBridge.logInfo(tag, "updateNearExpireDescription nearly expired")
+                AppLog.e(tag, "updateNearExpireDescription nearly expired")
             } else if (UserPrivilegeManager.getInstance().entOcdUnlockCurTimes < UserPrivilegeManager.getInstance().entOcdUnlockTotalTimes) {
                 if (AppBridge.getHostApp() != null) {
                     LogAgent.trace(
@@ -589,7 +584,7 @@ class CompanyDataMainFragment : BaseNotDataBindingFragment<CompanyDataMainSearch
                 requireView().findViewById<TextView>(R.id.tv_near_expire_subscription).text =
                     getString(R.string.ocd_unlock_quantity_run_out_describe)
                 showRenewPanel(true)
-                AppBridge.logInfo(tag, "updateNearExpireDescription quantity running low")
+                AppLog.e(tag, "updateNearExpireDescription quantity running low")
             } else if ((UserPrivilegeManager.getInstance().subscriptionEndTimeStampFromServer -
                     System.currentTimeMillis() / 1000) <= 0
             ) {
@@ -597,7 +592,7 @@ class CompanyDataMainFragment : BaseNotDataBindingFragment<CompanyDataMainSearch
                 requireView().findViewById<TextView>(R.id.tv_near_expire_subscription).text =
                     getString(R.string.ocd_subscription_already_expired_describe)
                 showRenewPanel(true)
-                AppBridge.logInfo(tag, "updateNearExpireDescription expired")
+                AppLog.e(tag, "updateNearExpireDescription expired")
             } else {
                 showRenewPanel(false)
             }

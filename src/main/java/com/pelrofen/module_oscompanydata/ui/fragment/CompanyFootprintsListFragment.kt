@@ -1,5 +1,7 @@
 package com.pelrofen.module_oscompanydata.ui.fragment
 
+import com.pelrofen.module_oscompanydata.app.ext.initLoadMore
+import com.pelrofen.module_oscompanydata.app.host.*
 import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
@@ -15,13 +17,11 @@ import com.pelrofen.module_oscompanydata.viewmodel.UserPrivilegeManager
 import com.pelrofen.module_oscompanydata.viewmodel.request.RequestCompaniesFootprintsViewModel
 import com.pelrofen.module_oscompanydata.viewmodel.state.CompanyFootprintsViewModel
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
-import events.MessageEvent
-import events.VipUpdatedEvent
-import hostapp.HostAppProvider
+import com.pelrofen.module_oscompanydata.app.event.CompanyEvent
+import com.pelrofen.module_oscompanydata.app.event.VipUpdatedEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import viewext.ViewExt
 
 /**
  * Footprints list with a header count and an empty view; requestViewModel loads pages and
@@ -46,7 +46,7 @@ class CompanyFootprintsListFragment :
                 // Skipped when the fragment has no activity at this point.
                 activity?.let { footprintsAdapter.setActivity(it) }
                 recyclerView.setHasFixedSize(true)
-                ViewExt.initLoadMore(recyclerView) {
+                recyclerView.initLoadMore {
                     // Load-more reuses the current sort order so appended pages match the first
                     // page; false marks a non-refresh load, which observeData appends.
                     requestViewModel.loadFootprints(getViewModel().sortOrder.value, false)
@@ -147,7 +147,7 @@ class CompanyFootprintsListFragment :
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: MessageEvent) {
+    fun onMessageEvent(event: CompanyEvent) {
         when (event.type) {
             // Type 3 reloads from the first page with the current sort order; other types are
             // ignored.
@@ -172,7 +172,7 @@ class CompanyFootprintsListFragment :
 
     private fun setEmptyViewVisible(isEmpty: Boolean) {
         if (isEmpty) {
-            when (HostAppProvider.getHostApp()) {
+            when (AppBridge.getHostApp()) {
                 // The trace is sent only when a host app is present.
                 null -> {}
                 else -> LogAgent.trace("OS_SearchTab", "show_footprints_null", null)

@@ -1,6 +1,7 @@
 package com.pelrofen.module_oscompanydata.ui.fragment
 
-import access.AccessChecker
+import com.pelrofen.module_oscompanydata.app.ext.initLoadMore
+import com.pelrofen.module_oscompanydata.app.host.*
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -9,7 +10,7 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.pelrofen.BizCardReader.CCApplication
+import com.pelrofen.BCRLite.CCApplication
 import com.pelrofen.camcard.Util
 import com.pelrofen.logagent.LogAgent
 import com.pelrofen.module_oscompanydata.R
@@ -19,12 +20,10 @@ import com.pelrofen.module_oscompanydata.ui.adapter.CompanyRecommendAdapter
 import com.pelrofen.module_oscompanydata.viewmodel.request.RequestCompaniesRecommendViewModel
 import com.pelrofen.module_oscompanydata.viewmodel.state.CompanyRecommendViewModel
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
-import events.MessageEvent
-import hostapp.HostAppProvider
+import com.pelrofen.module_oscompanydata.app.event.CompanyEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import viewext.ViewExt
 
 /**
  * Recommended-companies list; a row click either starts login or opens the enterprise detail
@@ -39,7 +38,7 @@ class CompanyRecommendListFragment :
 
     override fun initView() {
         recommendAdapter.setOnItemClickListener { _, _, position ->
-            val app = HostAppProvider.getHostApp()
+            val app = AppBridge.getHostApp()
 
             // A missing host app counts as not logged in.
             val notLoggedIn = app == null || Util.isNotLoggedIn(app as CCApplication)
@@ -49,7 +48,7 @@ class CompanyRecommendListFragment :
                     activity?.let {
                         val currentActivity = requireActivity()
                         val loginCallback = RecommendLoginCallback(this, position)
-                        (HostAppProvider.getHostApp() as CCApplication?)?.startLogin(
+                        (AppBridge.getHostApp() as CCApplication?)?.startLogin(
                             currentActivity,
                             loginCallback
                         )
@@ -60,8 +59,8 @@ class CompanyRecommendListFragment :
                     var canOpen = true
                     // The access check runs only when a host app exists; otherwise canOpen stays
                     // true.
-                    if (HostAppProvider.getHostApp() != null) {
-                        canOpen = AccessChecker.check(currentActivity)
+                    if (AppBridge.getHostApp() != null) {
+                        canOpen = ActivityGuard.canProceed(currentActivity)
                     }
                     if (canOpen) {
                         // The clicked item must be Parcelable, or the cast throws
@@ -87,7 +86,7 @@ class CompanyRecommendListFragment :
                 recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
                 recyclerView.adapter = recommendAdapter
                 recyclerView.setHasFixedSize(true)
-                ViewExt.initLoadMore(recyclerView) {
+                recyclerView.initLoadMore {
                     // false asks for a non-refresh load, which observeData appends with addData.
                     requestViewModel.loadRecommendCompanies(false)
                 }
@@ -164,7 +163,7 @@ class CompanyRecommendListFragment :
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: MessageEvent) {
+    fun onMessageEvent(event: CompanyEvent) {
 
         when (event.type) {
             // Type 2 reloads from the first page; other types are ignored.
@@ -178,7 +177,7 @@ class CompanyRecommendListFragment :
 
     private fun setEmptyViewVisible(isEmpty: Boolean) {
         if (isEmpty) {
-            when (HostAppProvider.getHostApp()) {
+            when (AppBridge.getHostApp()) {
                 // The trace is sent only when a host app is present.
                 null -> {}
                 else -> LogAgent.trace("OS_SearchTab", "show_collections_null", null)

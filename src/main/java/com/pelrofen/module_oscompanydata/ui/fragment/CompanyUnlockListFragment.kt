@@ -1,5 +1,7 @@
 package com.pelrofen.module_oscompanydata.ui.fragment
 
+import com.pelrofen.module_oscompanydata.app.ext.initLoadMore
+import com.pelrofen.module_oscompanydata.app.host.*
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -15,7 +17,7 @@ import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.pelrofen.BizCardReader.CCApplication
+import com.pelrofen.BCRLite.CCApplication
 import com.pelrofen.camcard.Util
 import com.pelrofen.logagent.LogAgent
 import com.pelrofen.module_oscompanydata.R
@@ -27,10 +29,7 @@ import com.pelrofen.module_oscompanydata.viewmodel.request.RequestCompaniesUnloc
 import com.pelrofen.module_oscompanydata.viewmodel.state.CompanyUnlockedViewModel
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 
-import check.ActivityChecks
-import event.MessageEvent
-import ext.initLoadMore
-import host.HostAppProvider
+import com.pelrofen.module_oscompanydata.app.event.CompanyEvent
 import listener.SortClickListener
 import listener.SubscribeClickListener
 import uistate.ListUiState
@@ -231,20 +230,20 @@ class CompanyUnlockListFragment : BaseNotDataBindingFragment<CompanyUnlockedView
     ) {
         // A missing host is treated like a logged-out user, so the click asks for login instead of
         // opening details.
-        if (HostAppProvider.getHost() == null ||
-            Util.isNotLoggedIn(HostAppProvider.getHost() as CCApplication)
+        if (AppBridge.getHostApp() == null ||
+            Util.isNotLoggedIn(AppBridge.getHostApp() as CCApplication)
         ) {
             // requireActivity throws when detached, so the null check comes first.
             if (activity != null) {
                 val fragmentActivity = requireActivity()
                 // The callback keeps the clicked position for use after login.
                 val loginCallback = ItemLoginCallback(this, position)
-                (HostAppProvider.getHost() as CCApplication?)?.requestLogin(fragmentActivity, loginCallback)
+                AppBridge.requestLogin(fragmentActivity, loginCallback)
             }
         } else {
             val currentActivity = activity as Activity
             // The detail screen receives the clicked item under "EXTRA_ENTERPRISE".
-            if (HostAppProvider.getHost() == null || ActivityChecks.canProceed(currentActivity)) {
+            if (AppBridge.getHostApp() == null || ActivityGuard.canProceed(currentActivity)) {
                 startActivity(
                     Intent(
                         context,
@@ -261,7 +260,7 @@ class CompanyUnlockListFragment : BaseNotDataBindingFragment<CompanyUnlockedView
     private fun showEmptyView(show: Boolean) {
         if (show) {
             // Tracing runs only when a host exists.
-            if (HostAppProvider.getHost() != null) {
+            if (AppBridge.getHostApp() != null) {
                 LogAgent.trace("OS_SearchTab", "show_unlocked_null", null)
             }
             requireView().findViewById<LinearLayout>(R.id.list_empty_view).visibility = View.VISIBLE
@@ -297,15 +296,15 @@ class CompanyUnlockListFragment : BaseNotDataBindingFragment<CompanyUnlockedView
     private fun updateBottomPanel() {
         // The list shows only for a present host, a logged-in user and a granted privilege; any
         // other case shows the subscribe panel instead.
-        if (HostAppProvider.getHost() != null &&
-            !Util.isNotLoggedIn(HostAppProvider.getHost() as CCApplication) &&
+        if (AppBridge.getHostApp() != null &&
+            !Util.isNotLoggedIn(AppBridge.getHostApp() as CCApplication) &&
             UserPrivilegeManager.getInstance().hasPrivilege()
         ) {
             requireView().findViewById<View>(R.id.panel_unpay_view_bottom).visibility = View.GONE
             requireView().findViewById<ConstraintLayout>(R.id.unlock_content_layout).visibility =
                 View.VISIBLE
         } else {
-            if (HostAppProvider.getHost() != null) {
+            if (AppBridge.getHostApp() != null) {
                 LogAgent.trace("OS_SearchTab", "show_unlocked_subscribe", null)
             }
             requireView().findViewById<View>(R.id.panel_unpay_view_bottom).visibility = View.VISIBLE
@@ -327,7 +326,7 @@ class CompanyUnlockListFragment : BaseNotDataBindingFragment<CompanyUnlockedView
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: MessageEvent) {
+    fun onMessageEvent(event: CompanyEvent) {
         when {
             // Type 1 reloads page one with the current sort; every other type is ignored.
             event.getType() == 1 -> {

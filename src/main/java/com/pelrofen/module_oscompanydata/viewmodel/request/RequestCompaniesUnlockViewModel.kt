@@ -1,14 +1,13 @@
 package com.pelrofen.module_oscompanydata.viewmodel.request
 
+import com.pelrofen.module_oscompanydata.app.host.*
 import androidx.lifecycle.MutableLiveData
 import result.PagedResult
-import com.pelrofen.BizCardReader.CCApplication
+import com.pelrofen.BCRLite.CCApplication
 import com.pelrofen.module_oscompanydata.app.network.companyApi
 import com.pelrofen.module_oscompanydata.data.model.response.UnlockResponse
-import holder.AppHolder
 import me.hgj.jetpackmvvm.base.viewmodel.BaseViewModel
 import me.hgj.jetpackmvvm.ext.request
-import logging.AppLog
 
 class RequestCompaniesUnlockViewModel : BaseViewModel() {
 
@@ -33,7 +32,7 @@ class RequestCompaniesUnlockViewModel : BaseViewModel() {
             {
                 // Without an application instance, an empty token is sent instead.
                 companyApi().getUnlockCompanies(
-                    if (AppHolder.getApp() == null) "" else (AppHolder.getApp()!! as CCApplication).getToken(),
+                    AppBridge.userToken(),
                     sortType,
                     page,
                     pageSize
@@ -46,7 +45,7 @@ class RequestCompaniesUnlockViewModel : BaseViewModel() {
                 unlockData.value = PagedResult(isSuccess = true, isRefresh = isRefresh, isEmpty = it.isEmpty(), hasMore = it.hasMore(), isFirstEmpty = (isRefresh && it.isEmpty()), listData = it.list, total = it.total)
             },
             {
-                if (AppHolder.getApp() != null) {
+                if (AppBridge.getHostApp() != null) {
                     AppLog.e(tag, it.toString())
                 }
                 // A failure still posts an empty list, with errCode as the message.

@@ -1,10 +1,11 @@
 package com.pelrofen.module_oscompanydata.viewmodel.request
 
+import com.pelrofen.module_oscompanydata.app.host.*
 import androidx.lifecycle.MutableLiveData
 import result.LiveResult
 import result.ListResult
 import com.alibaba.fastjson.JSONObject
-import com.pelrofen.BizCardReader.CCApplication
+import com.pelrofen.BCRLite.CCApplication
 import com.pelrofen.camcard.Util
 import com.pelrofen.logagent.LogAgent
 import com.pelrofen.module_oscompanydata.R
@@ -17,8 +18,7 @@ import com.pelrofen.module_oscompanydata.data.model.bean.ShareHolderBean
 import com.pelrofen.module_oscompanydata.data.model.bean.UnlockRefreshData
 import com.pelrofen.module_oscompanydata.data.model.response.ExportDataTaskResponse
 import com.pelrofen.module_oscompanydata.viewmodel.UserPrivilegeManager
-import apphost.AppHolder
-import event.CompanyEvent
+import com.pelrofen.module_oscompanydata.app.event.CompanyEvent
 import kotlin.jvm.internal.h
 import me.hgj.jetpackmvvm.base.appContext
 import me.hgj.jetpackmvvm.base.viewmodel.BaseViewModel
@@ -27,7 +27,6 @@ import me.hgj.jetpackmvvm.ext.request
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import org.greenrobot.eventbus.EventBus
-import logging.AppLog
 
 /**
  * Holds the state of one enterprise detail page, keyed by aaaId. Each section is requested on its
@@ -89,7 +88,7 @@ class RequestEnterpriseDetailViewModel : BaseViewModel() {
             // The token is empty when there is no application instance. Otherwise the instance is
             // cast to CCApplication, which throws if it is another type.
             enterpriseApi().getOverview(
-                if (AppHolder.get() == null) "" else (AppHolder.get() as CCApplication).userToken(),
+                AppBridge.userToken(),
                 aaaId.value!!
             )
         }, { overview ->
@@ -105,7 +104,7 @@ class RequestEnterpriseDetailViewModel : BaseViewModel() {
                 null
             )
             // Errors are logged only when an application instance exists.
-            AppHolder.get()?.let {
+            AppBridge.getHostApp()?.let {
                 AppLog.e(Tag, error.toString())
             }
         }, true, appContext.getString(R.string.ocd_loading))
@@ -113,7 +112,7 @@ class RequestEnterpriseDetailViewModel : BaseViewModel() {
         // 股东信息
         request({
             enterpriseApi().getShareholder(
-                if (AppHolder.get() == null) "" else (AppHolder.get() as CCApplication).userToken(),
+                AppBridge.userToken(),
                 aaaId.value!!
             )
         }, { shareholders ->
@@ -128,7 +127,7 @@ class RequestEnterpriseDetailViewModel : BaseViewModel() {
                     false, h.f(error.errCode, 3),
                     false, true, false, false, arrayListOf(), 0
                 )
-            AppHolder.get()?.let {
+            AppBridge.getHostApp()?.let {
                 AppLog.e(Tag, error.toString())
             }
         })
@@ -136,7 +135,7 @@ class RequestEnterpriseDetailViewModel : BaseViewModel() {
         // 财务信息
         request({
             enterpriseApi().getFinancial(
-                if (AppHolder.get() == null) "" else (AppHolder.get() as CCApplication).userToken(),
+                AppBridge.userToken(),
                 aaaId.value!!
             )
         }, { financial ->
@@ -148,7 +147,7 @@ class RequestEnterpriseDetailViewModel : BaseViewModel() {
                 false,
                 null
             )
-            AppHolder.get()?.let {
+            AppBridge.getHostApp()?.let {
                 AppLog.e(Tag, error.toString())
             }
         })
@@ -156,7 +155,7 @@ class RequestEnterpriseDetailViewModel : BaseViewModel() {
         // 管理层数据
         request({
             enterpriseApi().getManager(
-                if (AppHolder.get() == null) "" else (AppHolder.get() as CCApplication).userToken(),
+                AppBridge.userToken(),
                 aaaId.value!!
             )
         }, { managers ->
@@ -171,7 +170,7 @@ class RequestEnterpriseDetailViewModel : BaseViewModel() {
                     false, h.f(error.errCode, 3),
                     false, true, false, false, arrayListOf(), 0
                 )
-            AppHolder.get()?.let {
+            AppBridge.getHostApp()?.let {
                 AppLog.e(Tag, error.toString())
             }
         })
@@ -179,7 +178,7 @@ class RequestEnterpriseDetailViewModel : BaseViewModel() {
         // 收藏状态信息
         request({
             enterpriseApi().getCollectStatus(
-                if (AppHolder.get() == null) "" else (AppHolder.get() as CCApplication).userToken(),
+                AppBridge.userToken(),
                 aaaId.value!!
             )
         }, {
@@ -190,7 +189,7 @@ class RequestEnterpriseDetailViewModel : BaseViewModel() {
                 false,
                 null
             )
-            AppHolder.get()?.let {
+            AppBridge.getHostApp()?.let {
                 AppLog.e(Tag, error.toString())
             }
         })
@@ -205,7 +204,7 @@ class RequestEnterpriseDetailViewModel : BaseViewModel() {
     fun getUnlockStatus() {
         request({
             enterpriseApi().getUnlockStatus(
-                if (AppHolder.get() == null) "" else (AppHolder.get() as CCApplication).userToken(),
+                AppBridge.userToken(),
                 aaaId.value!!
             )
         }, {
@@ -220,7 +219,7 @@ class RequestEnterpriseDetailViewModel : BaseViewModel() {
             unlockRefresh.value = LiveResult(
                 "", false, UnlockRefreshData(true, false, false)
             )
-            AppHolder.get()?.let {
+            AppBridge.getHostApp()?.let {
                 AppLog.e(Tag, error.toString())
             }
         })
@@ -239,7 +238,7 @@ class RequestEnterpriseDetailViewModel : BaseViewModel() {
             // when it is null.
             params["aaaid"] = (aaaId.value!!)
             enterpriseApi().unlock(
-                if (AppHolder.get() == null) "" else (AppHolder.get() as CCApplication).userToken(),
+                AppBridge.userToken(),
                 RequestBody.create(MediaType.c("application/json; charset=utf-8"), params.toJSONString())
             )
         }, { data ->
@@ -254,7 +253,7 @@ class RequestEnterpriseDetailViewModel : BaseViewModel() {
                 h.f(error.errCode, 6), false,
                 UnlockRefreshData(true, false, false)
             )
-            AppHolder.get()?.let {
+            AppBridge.getHostApp()?.let {
                 AppLog.e(Tag, "${error.errCode} ${error.errorMsg} $error")
             }
         }, true, appContext.getString(R.string.ocd_loading))
@@ -274,12 +273,12 @@ class RequestEnterpriseDetailViewModel : BaseViewModel() {
                 params["tags"] = it.tags
             }
             enterpriseApi().collect(
-                if (AppHolder.get() == null) "" else (AppHolder.get() as CCApplication).userToken(),
+                AppBridge.userToken(),
                 RequestBody.create(MediaType.c("application/json; charset=utf-8"), params.toJSONString())
             )
         }, {
             EventBus.getDefault().post(CompanyEvent(2))
-            AppHolder.get()?.let {
+            AppBridge.getHostApp()?.let {
                 LogAgent.trace("OS_Company_Detail", "collection_company_success_tips", null)
             }
             // The new state is rebuilt from the held tags with collected set to true. Nothing is
@@ -294,7 +293,7 @@ class RequestEnterpriseDetailViewModel : BaseViewModel() {
         }, { error ->
             collectStatus.value =
                 LiveResult(h.f(error.errCode, 5), false, null)
-            AppHolder.get()?.let {
+            AppBridge.getHostApp()?.let {
                 AppLog.e(Tag, error.toString())
             }
         }, true, appContext.getString(R.string.ocd_loading))
@@ -305,7 +304,7 @@ class RequestEnterpriseDetailViewModel : BaseViewModel() {
             val params = JSONObject()
             params["aaaid"] = aaaId.value!!
             enterpriseApi().cancelCollect(
-                if (AppHolder.get() == null) "" else (AppHolder.get() as CCApplication).userToken(),
+                AppBridge.userToken(),
                 RequestBody.create(MediaType.c("application/json; charset=utf-8"), params.toJSONString())
             )
         }, {
@@ -314,7 +313,7 @@ class RequestEnterpriseDetailViewModel : BaseViewModel() {
             collectStatus.value =
                 LiveResult(appContext.getString(R.string.ocd_cancel_collect), true, CollectStatusBean(arrayListOf(), false))
         }, { error ->
-            AppHolder.get()?.let {
+            AppBridge.getHostApp()?.let {
                 AppLog.e(Tag, error.toString())
             }
             collectStatus.value =
@@ -330,15 +329,15 @@ class RequestEnterpriseDetailViewModel : BaseViewModel() {
                 put("aaaid_list", aaaidList)
             }
             enterpriseApi().exportCompanyReport(
-                if (AppHolder.get() == null) "" else (AppHolder.get() as CCApplication).userToken(),
+                AppBridge.userToken(),
                 "detail_page",
-                if (AppHolder.get() == null) "" else Util.getClientInfo(),
+                if (AppBridge.getHostApp() == null) "" else Util.getClientInfo(),
                 RequestBody.create(MediaType.c("application/json; charset=utf-8"), params.toJSONString())
             )
         }, {
             exportTask.value = LiveResult(true, it)
         }, { error ->
-            AppHolder.get()?.let {
+            AppBridge.getHostApp()?.let {
                 AppLog.e(Tag, error.toString())
             }
             // A failure still posts a non-null response built with an empty string, so observers

@@ -1,15 +1,14 @@
 package com.pelrofen.module_oscompanydata.viewmodel.request
 
+import com.pelrofen.module_oscompanydata.app.host.*
 import androidx.lifecycle.MutableLiveData
 import result.AccountResult
-import com.pelrofen.BizCardReader.CCApplication
+import com.pelrofen.BCRLite.CCApplication
 import com.pelrofen.module_oscompanydata.app.network.companyApi
 import com.pelrofen.module_oscompanydata.data.model.bean.OcdVipInfo
 import com.pelrofen.module_oscompanydata.data.model.bean.UserAccountInfo
-import holder.AppHolder
 import me.hgj.jetpackmvvm.base.viewmodel.BaseViewModel
 import me.hgj.jetpackmvvm.ext.request
-import logging.AppLog
 
 class RequestMyAccountViewModel : BaseViewModel() {
     private val tag = "RequestMyAccountViewModel"
@@ -23,14 +22,14 @@ class RequestMyAccountViewModel : BaseViewModel() {
             {
                 // Without an application instance, an empty token is sent.
                 companyApi().getUserAccountInfo(
-                    if (AppHolder.getApp() == null) "" else (AppHolder.getApp()!! as CCApplication).getToken()
+                    AppBridge.userToken()
                 )
             },
             {
                 accountLiveData.value = AccountResult(true, it)
             },
             {
-                if (AppHolder.getApp() != null) {
+                if (AppBridge.getHostApp() != null) {
                     AppLog.e(tag, it.toString())
                 }
                 // A failure still posts an account object with -1 in every number and a default
