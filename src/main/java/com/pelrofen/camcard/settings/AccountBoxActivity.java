@@ -119,10 +119,10 @@ public class AccountBoxActivity extends CustomPreferenceActivity implements com.
 		// 1629 is the request code used for Google sign-in in startThirdPartBind. It is checked
 		// regardless of resultCode.
 		if(requestCode == 1629) {
-            GoogleSignInResult result = ((com.google.android.gms.auth.api.signin.internal.g) com.google.android.gms.auth.a.a_2.f)
-                    .a(data);
-            if (result.b()) {
-                String token = result.a().x();
+            GoogleSignInResult result = com.google.android.gms.auth.api.Auth.GoogleSignInApi
+                    .getSignInResultFromIntent(data);
+            if (result.isSuccess()) {
+                String token = result.getSignInAccount().getIdToken();
                 if(progressDialog == null) {
     				progressDialog = new ProgressDialog2(getHostActivity());
     				progressDialog.setMessage(getString(R.string.login_in));
@@ -578,7 +578,7 @@ public class AccountBoxActivity extends CustomPreferenceActivity implements com.
 		// Nothing happens unless bindThirdPart has stored a code for this provider.
 		if (pendingTokenMap.containsKey(third)) {
 			String code = pendingTokenMap.get(third);
-			new Thread(new PendingThirdBindTask(this, third, code, auth, user_id, bindData, bindExtra)).start();
+			new Thread(new BindThirdAccountTask(this, third, code, auth, user_id, bindData, bindExtra)).start();
 		}
 	}
 	
@@ -626,7 +626,7 @@ public class AccountBoxActivity extends CustomPreferenceActivity implements com.
 
 	void startThirdPartBind(String third) {
 		// an account logged in only through a third party has to bind an email or phone first
-		if (ThirdLoginCache.isThirdPartOnly(accountName)) {
+		if (ThirdLoginCache.isThirdPartyAccount(accountName)) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(getHostActivity().getResources().getString(R.string.cc_third_must_bind_email_or_phone));
 			builder.setTitle(getHostActivity().getResources().getString(R.string.remind_title));
@@ -635,9 +635,9 @@ public class AccountBoxActivity extends CustomPreferenceActivity implements com.
 			return;
 		}
 		if (third.equals("google")) {
-			GoogleSignInApi signInApi = com.google.android.gms.auth.a.a_2.f;
-			startActivityForResult(((com.google.android.gms.auth.api.signin.internal.g) signInApi).a(googleApiClient), 1629);
-			googleApiClient.c();
+			GoogleSignInApi signInApi = com.google.android.gms.auth.api.Auth.GoogleSignInApi;
+			startActivityForResult(signInApi.getSignInIntent(googleApiClient), 1629);
+			googleApiClient.connect();
 		} else if (third.equals("facebook")) {
 			facebookLoginButton.performClick();
 		} else if (third.equals("linkedIn")) {
@@ -679,7 +679,7 @@ public class AccountBoxActivity extends CustomPreferenceActivity implements com.
 				account = null;
 			}
 			builder.setTitle(title);
-			builder.setAccountText(account);
+			builder.setAccount(account);
 			builder.setMessage(message);
 			builder.setPositiveButton(getString(R.string.cc_third_unbind), new UnbindThirdConfirmListener(this, third));
 			builder.setNegativeButton(getString(R.string.cancel), new UnbindThirdCancelListener(this));
@@ -760,7 +760,7 @@ public class AccountBoxActivity extends CustomPreferenceActivity implements com.
 
 	@Override
 	public void onConnectionFailed(ConnectionResult connectionResult) {
-		Log.d("AccountBoxActivity", connectionResult.r()+connectionResult.s());
+		Log.d("AccountBoxActivity", connectionResult.getErrorCode() + connectionResult.getErrorMessage());
 	}
 	
 	final Context getSelfContext() {
