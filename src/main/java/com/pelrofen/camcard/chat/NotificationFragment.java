@@ -211,7 +211,7 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
 
         }
         if (infoFlowWatcher != null) {
-            infoFlowWatcher.clear();
+            infoFlowWatcher.clearCache();
         }
         super.onDestroy();
 
@@ -403,7 +403,7 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
                 LoaderManager.getInstance(this).restartLoader(1, null, conversationLoader);
             }
             if (unreadLoader == null) {
-                unreadLoader = new UnreadLoaderCallbacks(this);
+                unreadLoader = new NotificationLoaderCallbacks2(this);
                 LoaderManager.getInstance(this).restartLoader(4, null, unreadLoader);
             } else {
                 LoaderManager.getInstance(this).restartLoader(4, null, unreadLoader);
@@ -578,14 +578,14 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
     public void bindItem(Context context, NotificationItem n, ViewHolder holder) {
         if (n.type == 1) {
             // Group rows always use the group image path, whatever path the cursor gave.
-            n.avatarPath = Const.IS_GROUP_IMAGE + n.groupId;
+            n.avatarPath = Const.ICON_DIR + n.groupId;
         }
         holder.titleView.setText(n.title);
         if (n.type == 0) {
             // The text avatar is a placeholder until an image loads.
             holder.avatarView.setTextAvatar(ChatMediaUtils.getNameIndexKey(n.title), n.title);
             if (!TextUtils.isEmpty(n.groupId)) {
-                String filePath = Const.IS_GROUP_IMAGE + n.groupId;
+                String filePath = Const.ICON_DIR + n.groupId;
                 // If the group image file exists it is used. Otherwise an existing avatar file is
                 // copied there for later binds, while this bind keeps the old path.
                 if (AppUtils.fileExists(filePath)) {
@@ -596,7 +596,7 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
                         ChatMediaUtils.copyFileSafely(n.avatarPath, filePath);
                     }
                 }
-                String flag = AppUtils.concat(new StringBuilder(), n.groupId, "load_notification");
+                String flag = AppUtils.appendAndBuild(new StringBuilder(), n.groupId, "load_notification");
                 infoFlowAdapterHelper.loadWithFlag(n.groupId, true, holder, n.groupId, flag, true, new ContactInfoCallback(this, n, context));
             }
 
@@ -612,7 +612,7 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
             } else {
                 String name = n.title;
                 avatarLoader.displayAvatar(n.avatarPath,
-                        holder.avatarView, new TextAvatarCallback(this, name));
+                        holder.avatarView, new AvatarLoadCallback2(this, name));
             }
         } else {
             // inSampleSize 2 decodes the icon at half width and height, a quarter of the pixels.
@@ -819,7 +819,7 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
         }
     }
 
-    private class TimeDescComparator implements Comparator {
+    class TimeDescComparator implements Comparator {
         TimeDescComparator(NotificationResultCallback callback) {
 
         }

@@ -22,7 +22,7 @@ class NotificationLoaderCallbacks implements LoaderCallbacks<Cursor> {
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         Cursor cursor = (Cursor) data;
-        fragment.loadFromCursor(fragment, cursor);
+        NotificationFragment.readNotifications(fragment, cursor);
         fragment.scheduleRefresh();
     }
 

@@ -39,7 +39,7 @@ class RefreshListRunnable implements Runnable {
             fragment.notifications.add(fragment.selectedItem);
         }
 
-        Collections.sort(fragment.notifications, fragment.new NotificationComparator());
+        Collections.sort(fragment.notifications, fragment.new TimeDescComparator(null));
         // An empty list hides the list view and shows emptyView.
         if (fragment.notifications.size() == 0) {
             fragment.listView.setVisibility(View.GONE);

@@ -113,7 +113,7 @@ public class EmojiEditText extends EditText {
         return atList;
     }
 
-    private void deleteRange(int from) {
+    void deleteRange(int from) {
         if (from < 0) {
             return;
         }
@@ -125,7 +125,7 @@ public class EmojiEditText extends EditText {
     /**
      * 回溯查找@标记的位置，找不到时返回-1
      */
-    private int findAtSymbol(CharSequence text, int start) {
+    int findAtSymbol(CharSequence text, int start) {
         if (start > 0) {
             int pos = start -1 ;
             CharSequence ch = text.subSequence(pos, pos + 1);

@@ -26,10 +26,11 @@ class EmojiEditTextWatcher implements TextWatcher {
             if (TextUtils.equals(inputStr, " ")) {
                 final int atIndex = editText.findAtSymbol(s, start);
                 if (atIndex >= 0) {
-                    // The candidate mention runs from the "@" through the space being deleted. It
-                    // has to be read here, while the text still holds that space.
-                    final CharSequence mention = s.subSequence(atIndex, start + 1);
-                    if (editText.isAtMention(mention)) {
+                    // The candidate mention is the name after the "@" through the space being
+                    // deleted, as the @ list keeps it. It has to be read here, while the text
+                    // still holds that space; a matching @ item is taken off the list.
+                    final CharSequence mention = s.subSequence(atIndex + 1, start + 1);
+                    if (EmojiEditText.removeAtItem(editText, mention)) {
                         editText.mentionActive = true;
                         // Only the start index is kept. afterTextChanged removes the mention once
                         // the edit has been applied.

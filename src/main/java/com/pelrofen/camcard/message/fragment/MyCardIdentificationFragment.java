@@ -357,12 +357,12 @@ public class MyCardIdentificationFragment extends androidx.fragment.app.DialogFr
                     cursor.close();
                 }
                
-                // onMessageHandled runs only when a message id was found. markCompleted is called
+                // onMessageHandled runs only when a message id was found. markMessageProcessed is called
                 // even when msgRowId is -1.
                 if (msgId != null) {
                     CardUpdateHelper.onMessageHandled((BcrApplication)context.getApplicationContext(), msgId);
                 }
-                MessageUtil.markCompleted(context, msgRowId);
+                MessageUtil.markMessageProcessed(context, msgRowId);
             }
             return true;
         }
