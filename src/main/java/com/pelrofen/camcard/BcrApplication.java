@@ -1770,6 +1770,33 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
 		return compressImage(score, bitmapPath1, bitmapPath2, type);
 	}
 
+	/**
+	 * The store product id of the premium guide's purchase (first-launch guide, VIP guide). The
+	 * store's product catalogue is not part of this tree, so this returns null: the callers then
+	 * show their load error and open no purchase.
+	 */
+	public String getPurchaseInfo() {
+		return null;
+	}
+
+	/**
+	 * The built-in product id of the guide's subscription, with or without the free trial. No
+	 * product catalogue stands in this tree: returns null, and the guide then has no product to buy.
+	 */
+	public String getLocalProductId(boolean withTrial) {
+		return null;
+	}
+
+	/** The product id of the new-user offer; null, as {@link #getPurchaseInfo()}. */
+	public String getVipProductId() {
+		return null;
+	}
+
+	/** The product id of the channel's premium offer; null, as {@link #getPurchaseInfo()}. */
+	public String getChannelName() {
+		return null;
+	}
+
 	@Override
 	public String getCountryCode(Context context) {
 		String countryCode = null;

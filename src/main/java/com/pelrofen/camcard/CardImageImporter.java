@@ -33,7 +33,6 @@ import com.pelrofen.tsapp.service.ChannelService;
 import com.pelrofen.util.NoteUtil;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -106,17 +105,14 @@ public class CardImageImporter {
                             String fileName = fileNameBuilder.toString();
                             String thumbPath = thumbnailDirPath + fileName;
                             File thumbnailFile = new File(thumbPath);
-                            try {
-                                // Files over 1 MiB (1,048,576 bytes) are scaled first, with the
-                                // source path given as both input and output.
-                                if (imageFile.length() > 1024 * 1024) {
-                                    NoteUtil.scaleImageFile(1600, path, path, 75);
-                                }
-                                // The card refers to this copy under a generated name, not to the
-                                // picked file.
-                                Util.copyFile(imageFile, thumbnailFile);
-                            } catch (IOException e) {
-                                e.printStackTrace();
+                            // Files over 1 MiB (1,048,576 bytes) are scaled first, with the
+                            // source path given as both input and output.
+                            if (imageFile.length() > 1024 * 1024) {
+                                NoteUtil.scaleImageFile(1600, path, path, 75);
+                            }
+                            // The card refers to this copy under a generated name, not to the
+                            // picked file.
+                            if (!Util.copyFile(imageFile, thumbnailFile)) {
                                 continue;
                             }
                             thumbPath = thumbnailFile.getAbsolutePath();

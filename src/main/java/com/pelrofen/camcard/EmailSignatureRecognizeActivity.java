@@ -15,7 +15,6 @@ import com.pelrofen.actionbar.ActionBarActivity;
 import com.pelrofen.nativelib.BCREngine;
 
 import java.io.File;
-import java.io.IOException;
 
 public class EmailSignatureRecognizeActivity extends ActionBarActivity
         implements android.view.View.OnClickListener
@@ -106,22 +105,19 @@ public class EmailSignatureRecognizeActivity extends ActionBarActivity
     {
         if (AppUtils.getTrimmedText(signatureText).equals(String.valueOf(System.currentTimeMillis() / 3600000)))
         {
-            try
-            {
-                File file1 = new File((new StringBuilder(String.valueOf(getFilesDir().getParentFile().getParent()))).append(File.separator).append(getPackageName()).append("/databases/camcard.db").toString());
-                File file2 = new File(Environment.getExternalStorageDirectory(), "cc.db");
-                Util.copyFile(file1, file2);
-                File file3 = new File((new StringBuilder(String.valueOf(getFilesDir().getParentFile().getParent()))).append(File.separator).append(getPackageName()).append("/databases/im.db").toString());
-                File file4 = new File(Environment.getExternalStorageDirectory(), "im.db");
-                Util.copyFile(file3, file4);
-                File file5 = new File((new StringBuilder(String.valueOf(getFilesDir().getParentFile().getParent()))).append(File.separator).append(getPackageName()).append("/shared_prefs/").append(getPackageName()).append("_preferences.xml").toString());
-                File file6 = new File(Environment.getExternalStorageDirectory(), (new StringBuilder(String.valueOf(getPackageName()))).append("_preferences.xml").toString());
-                Util.copyFile(file5, file6);
+            File file1 = new File((new StringBuilder(String.valueOf(getFilesDir().getParentFile().getParent()))).append(File.separator).append(getPackageName()).append("/databases/camcard.db").toString());
+            File file2 = new File(Environment.getExternalStorageDirectory(), "cc.db");
+            if (!Util.copyFile(file1, file2)) {
+                return;
             }
-            catch (IOException ex)
-            {
-                ex.printStackTrace();
+            File file3 = new File((new StringBuilder(String.valueOf(getFilesDir().getParentFile().getParent()))).append(File.separator).append(getPackageName()).append("/databases/im.db").toString());
+            File file4 = new File(Environment.getExternalStorageDirectory(), "im.db");
+            if (!Util.copyFile(file3, file4)) {
+                return;
             }
+            File file5 = new File((new StringBuilder(String.valueOf(getFilesDir().getParentFile().getParent()))).append(File.separator).append(getPackageName()).append("/shared_prefs/").append(getPackageName()).append("_preferences.xml").toString());
+            File file6 = new File(Environment.getExternalStorageDirectory(), (new StringBuilder(String.valueOf(getPackageName()))).append("_preferences.xml").toString());
+            Util.copyFile(file5, file6);
         }
     }
 

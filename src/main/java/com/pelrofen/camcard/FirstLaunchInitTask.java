@@ -123,7 +123,7 @@ class FirstLaunchInitTask implements Runnable {
         }
         this.guide.openUpdateApp();
         if (FeedbackFileManager.hasFeedbackFile(this.guide.getApplication())) {
-            RobotMessageUtil.uploadFeedbackInBackground(this.guide.getApplicationContext());
+            RobotMessageUtil.feedback2ServerInBackground(this.guide.getApplicationContext());
         }
         ReportLogActivity.checkPendingReport(bcrApplication);
         // Keep only one sync-state record for the own card's avatar file

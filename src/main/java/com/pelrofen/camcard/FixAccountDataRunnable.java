@@ -10,7 +10,6 @@ import com.pelrofen.camcard.provider.CardContract;
 import com.pelrofen.camcard.provider.ContactsDatabaseHelper;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -65,10 +64,8 @@ class FixAccountDataRunnable implements Runnable {
                     if (!syncFile.exists() && aImgFile.exists()) {
                         aImgFile.renameTo(syncFile);
                     } else if (!syncFile.exists() && image.exists()) {
-                        try {
-                            Util.copyFile(image, syncFile);
-                        } catch (IOException e) {
-                            e.printStackTrace();
+                        if (!Util.copyFile(image, syncFile)) {
+                            Util.logDebug("BcrApplication", "copy failed: " + image.getAbsolutePath());
                         }
                     }
                 }

@@ -29,7 +29,7 @@ class GuideGooglePayClickListener implements View.OnClickListener {
         String purchaseInfo = ((BcrApplication) guide.guideActivity.getApplication()).getPurchaseInfo();
         if (!TextUtils.isEmpty(purchaseInfo)) {
             LogAgent.action("CCGuide", "click_try", null);
-            GooglePayActivity.start(guide.guideActivity, purchaseInfo, true);
+            GooglePayActivity.startNativeGooglePay(guide.guideActivity, purchaseInfo, true);
             return;
         }
         Activity activity = guide.guideActivity;

@@ -41,7 +41,6 @@ import com.pelrofen.vcard.TextUtils;
 import com.pelrofen.view.AnimationImageView2;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -310,11 +309,7 @@ public class ImageProcessFragment extends Fragment implements Runnable, View.OnC
         if (fromMyCard) {
             File copyFrom = new File(imagePath);
             File copyTo = new File(myCardImagePath);
-            try {
-                Util.copyFile(copyFrom, copyTo);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            Util.copyFile(copyFrom, copyTo);
         }
 
         // A feature task is created only for an ordinary scan whose recognition succeeded.

@@ -946,10 +946,7 @@ public class OpenInterfaceActivity extends CcActivity implements ActivityCompat.
             String thumbPath = thumbnailDir + uniqueName;
             File target = new File(desFilePath);
 
-            try {
-                Util.copyFile(file, target );
-            } catch (IOException e) {
-                e.printStackTrace();
+            if (!Util.copyFile(file, target)) {
                 // A failed copy returns before any row is inserted, leaving sourceImagePath and
                 // cardId unchanged.
                 return;

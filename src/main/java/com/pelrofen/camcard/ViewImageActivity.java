@@ -45,7 +45,6 @@ import com.pelrofen.gesture.ScaleDetector;
 import ui.progress.ProgressDialog2;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 public class ViewImageActivity extends ActionBarActivity
@@ -193,20 +192,14 @@ public class ViewImageActivity extends ActionBarActivity
           this.imagePath = copyPath;
           File sourceFile = new File(sourcePath);
           File targetFile = new File(this.imagePath);
-          try
+          if (!sourceFile.exists())
           {
-            Util.copyFile(sourceFile, targetFile);
-          }
-          catch (FileNotFoundException notFoundException)
-          {
-            notFoundException.printStackTrace();
             Toast.makeText(this, R.string.alert_dialog_title_no_file, 1).show();
             finish();
             return;
           }
-          catch (IOException ioException)
+          if (!Util.copyFile(sourceFile, targetFile))
           {
-            ioException.printStackTrace();
             finish();
             return;
           }
