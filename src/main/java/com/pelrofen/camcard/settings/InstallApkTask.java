@@ -2,6 +2,8 @@ package com.pelrofen.camcard.settings;
 
 import android.content.Context;
 
+import com.pelrofen.util.DownloadUtil;
+
 import java.io.File;
 
 /**
@@ -23,7 +25,7 @@ final class InstallApkTask implements Runnable {
 
     @Override
     public void run() {
-        UpdateAppActivity.installApk(context, fileName, apkFile);
+        DownloadUtil.installApk(context, apkFile.getPath());
     }
 
 }

@@ -196,7 +196,35 @@ public class UpdateAppActivity extends Activity implements android.view.View.OnC
     }
 
     public static void downloadApkAsync(final Context context, final String url, final File file) {
-        (new Thread(new DownloadApkRunnable(context, url, file))).start();
+        (new Thread(new UpdateAppRunnable(context, url, file))).start();
+    }
+
+    /**
+     * Downloads the new version from url into apkFile on the calling (worker) thread, then offers it
+     * to the installer; a failed download leaves no partial file.
+     */
+    static void updateApp(Context context, String url, File apkFile) {
+        java.io.InputStream in = null;
+        java.io.OutputStream out = null;
+        try {
+            HttpURLConnection connection = openTrustedConnection(new URL(url));
+            in = connection.getInputStream();
+            out = new java.io.FileOutputStream(apkFile);
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            out.close();
+            out = null;
+            DownloadUtil.installApk(context, apkFile.getPath());
+        } catch (IOException e) {
+            Util.logError("UpdateAppActivity", "download " + e);
+            apkFile.delete();
+        } finally {
+            Util.closeQuietly(in);
+            Util.closeQuietly(out);
+        }
     }
 
     public static int sendReportAndFetchInfo(Context context, String s, File file) {
