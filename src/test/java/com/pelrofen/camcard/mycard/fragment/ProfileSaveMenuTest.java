@@ -21,7 +21,10 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSaveMenuTest {
 
-    /** The profile screen's save menu is one action that shows the Save word the screen shakes. */
+    /**
+     * The profile screen's save menu is one action that shows the Save word the screen shakes; the
+     * card field editors' menu saves too.
+     */
     @Test
     public void saveActionShowsItsWord() {
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
@@ -34,6 +37,9 @@ public class ProfileSaveMenuTest {
         assertNotNull(item.getActionView());
         TextView word = (TextView) item.getActionView().findViewById(R.id.save_background);
         assertEquals(activity.getString(R.string.button_save), word.getText().toString());
+        Menu editMenu = new androidx.appcompat.view.menu.MenuBuilder(activity);
+        activity.getMenuInflater().inflate(R.menu.menu_add, editMenu);
+        assertEquals(activity.getString(R.string.button_save), editMenu.findItem(R.id.menu_save).getTitle().toString());
         activity.setContentView(R.layout.activity_profile_detail_info);
         assertTrue(activity.findViewById(R.id.activity_profile_detail_info_layout) != null);
     }
