@@ -191,7 +191,7 @@ public class ChatMessageLoader implements Runnable {
             return;
         }
         String viewTag = null;
-        viewTag = notify.sessionId + "_" + notify.time;
+        viewTag = notify.sessionId + "_" + notify.timestamp;
 
         MessageViewData messageViewData = cache.get(viewTag);
         if (messageViewData != null) {
@@ -202,9 +202,9 @@ public class ChatMessageLoader implements Runnable {
             // The tag is set before queueing so the check in run compares against the latest key
             // asked for this view.
             view.setTag(R.id.messageViewholder_id, viewTag);
-            // peerId is passed as fromName, and icon as content, which MessageViewData receives as
-            // avatarPath.
-            queue.addFirst(new LoadTask(notify.sessionId, view, callback, notify.time, notify.type, notify.peerId, contactInfo, notify.icon));
+            // The row's peer or group id (groupId) is passed as fromName, and its icon (avatarPath)
+            // as content, which MessageViewData receives as avatarPath.
+            queue.addFirst(new LoadTask(notify.sessionId, view, callback, notify.timestamp, notify.type, notify.groupId, contactInfo, notify.avatarPath));
             if (queue.size() > maxQueueSize) {
                 queue.removeLast();
             }

@@ -34,7 +34,7 @@ class MemberNameLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor>
                 map.put(c.getString(0), c.getString(1));
             }
 
-            fragment.messageAdapter.setMemberNames(map);
+            fragment.messageAdapter.setNameOverrides(map);
             fragment.messageAdapter.notifyDataSetChanged();
         }
     }

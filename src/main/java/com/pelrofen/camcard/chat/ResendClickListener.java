@@ -27,6 +27,6 @@ class ResendClickListener implements DialogInterface.OnClickListener {
     if (fragment.isEmailOnly) {
       sendMode = ChatsDetailFragment.sendModeDirect;
     }
-    fragment.new ResendMessageTask(fragment.getActivity(), messageType, message, sessionId, sendMode, null).send();
+    fragment.new MessageSendTask(fragment.getActivity(), messageType, message, sessionId, sendMode, null).start();
   }
 }

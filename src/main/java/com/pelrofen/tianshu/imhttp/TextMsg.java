@@ -1,6 +1,5 @@
 package com.pelrofen.tianshu.imhttp;
 
-import java.util.ArrayList;
 
 import org.json.JSONObject;
 
@@ -64,9 +63,9 @@ public class TextMsg extends AbstractMessge {
         return content != null && "1".equals(content.type);
     }
 
-    public TextMsg(String text, ArrayList<AtList> atItems, String type) {
+    public TextMsg(String text, AtList[] atItems, String type) {
         super(TYPE, 0, null, 0, null, 0, null);
-        content = new Content(text, atItems == null ? null : atItems.toArray(new AtList[atItems.size()]));
+        content = new Content(text, atItems);
         content.type = type;
     }
 }

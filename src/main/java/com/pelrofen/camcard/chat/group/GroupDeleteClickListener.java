@@ -14,9 +14,9 @@ class GroupDeleteClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // The button index is not checked, so any button this listener is set on starts deleting
+        // The button index is not checked, so any button this listener is set on starts removing
         // groupId.
-        fragment.new DeleteGroupTask(fragment.getActivity()).execute(groupId);
+        fragment.new UnfavoriteTask(fragment.getActivity()).execute(groupId);
     }
 
 }

@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.pelrofen.camcard.chat.ChatMediaUtils;
-import com.pelrofen.camcard.chat.image.ImageViewLoader;
+import com.pelrofen.camcard.chat.image.GroupAvatarLoader;
 import com.pelrofen.tianshu.imhttp.notification.CheckJoinMsg;
 import com.pelrofen.view.RoundRectImageView;
 
-class GroupJoinAvatarCallback implements ImageViewLoader.ImageLoadCallback{
+class GroupJoinAvatarCallback implements GroupAvatarLoader.ImageLoadCallback{
 
   final CheckJoinMsg msg;
 

@@ -4,10 +4,10 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.pelrofen.camcard.chat.ChatMediaUtils;
-import com.pelrofen.camcard.chat.image.ImageViewLoader;
+import com.pelrofen.camcard.chat.image.GroupAvatarLoader;
 import com.pelrofen.view.RoundRectImageView;
 
-class GroupMemberAvatarCallback implements ImageViewLoader.ImageLoadCallback{
+class GroupMemberAvatarCallback implements GroupAvatarLoader.ImageLoadCallback{
 
   final String name;
 

@@ -27,6 +27,10 @@ public class RequestExchangeCardMsg extends BaseJsonObj {
     public String exchange_status;
     public int from_type;
     public long time;
+    /** Whether the requester asks for the card to be saved (sent as "req_save" with the request). */
+    public int req_save;
+    /** The requester's device and person (sent as "content_data" with the request). */
+    public com.pelrofen.tianshu.imhttp.ExchangeStatus.ContentData content_data;
 
     public RequestExchangeCardMsg(JSONObject json) {
         super(json);
