@@ -32,7 +32,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import boss.BossHelper;
 import card.CardInfo;
 import com.pelrofen.actionbar.ActionBarActivity;
 import com.pelrofen.camcard.BcrApplication;
@@ -57,6 +56,7 @@ import com.pelrofen.camcard.channel.CardServiceApi;
 import entity.ContactData;
 import entity.ContactNameData;
 import event.EcardChangedEvent;
+import infoevent.InfoSavedEvent;
 import executor.MessageCenter;
 import tracking.PageTracker;
 import display.DisplayUtil;
@@ -561,7 +561,7 @@ public class CardEditActivity extends ActionBarActivity {
             try {
                 ContentResolver resolver = activity.getContentResolver();
                 resolver.applyBatch(CardContract.AUTHORITY, ops);
-                BossHelper.notifyContactSaved(activity);
+                EventBus.getDefault().post(new InfoSavedEvent());
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
@@ -639,7 +639,7 @@ public class CardEditActivity extends ActionBarActivity {
             }
             EventBus.getDefault().post(new EcardChangedEvent(activity.ecardId));
             Util.notifyContactUpdated(activity, Util.getMyCardId(activity));
-            BossHelper.notifyContactSaved(activity);
+            EventBus.getDefault().post(new InfoSavedEvent());
             // save info in local db
             Uri profile = CardContract.DataUris.CONTENT_URI;
             ContentValues nameCV = new ContentValues();

@@ -30,6 +30,8 @@ import androidx.fragment.app.FragmentActivity;
 import com.alibaba.fastjson.JSON;
 import com.pelrofen.camcard.BcrCaptureActivity;
 import com.pelrofen.camcard.ImageProcessFragment;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.pelrofen.camcard.R;
 import com.pelrofen.camcard.mycard.CloudUtil;
 import com.pelrofen.camcard.Util;
@@ -70,20 +72,19 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
-import api.CardApi;
+import com.pelrofen.camcard.channel.CardServiceApi;
 import ui.progress.ProgressDialog2;
 import display.DisplayUtil;
 import ecard.AttachmentActionListener;
 import ecard.BossHelper;
 import ecarddb.ECardDataNotifier;
 import ecarddb.ECardRecordDao;
-import ecardevent.RealEcardIdEvent;
+import event.EcardChangedEvent;
 import ecardmodel.ECardRecord;
 import com.pelrofen.cardedit.view.FieldInputListener;
 import com.pelrofen.util.glide.RotateTransformation;
-import imagesync.EventHandler;
+import com.pelrofen.camcard.main.ImageLoader2;
 import infoevent.InfoSavedEvent;
-import keyboard.KeyboardHelper;
 import logging.AppLog;
 import com.pelrofen.log.LogAgent2;
 import pdf.PathResolver;
@@ -193,7 +194,7 @@ public class CardInfoEditFragment extends Fragment
     private LayoutInflater inflater = null;
     private File imageFile;
 
-    private EventHandler eventHandler = null;
+    private ImageLoader2 eventHandler = null;
 
     private ImageView nameExpandIcon;
     private InfoFieldsInputView firstNameField;
@@ -255,7 +256,7 @@ public class CardInfoEditFragment extends Fragment
             }
         }
         LogAgent2.logEvent(101245);
-        eventHandler = EventHandler.create(new Handler());
+        eventHandler = ImageLoader2.create(new Handler());
     }
 
 
@@ -440,7 +441,7 @@ public class CardInfoEditFragment extends Fragment
                 nameExpandIcon.setBackgroundResource(R.drawable.svg_up_arror);
                 fullNameView.setVisibility(View.GONE);
                 firstNameField.requestFocus();
-                KeyboardHelper.showSoftInput(getActivity(), firstNameField.getEtFields());
+                DisplayUtil.showKeyboard(getActivity(), firstNameField.getEtFields());
                 namePanel.setVisibility(View.VISIBLE);
             } else {
                 nameExpandIcon.setBackgroundResource(R.drawable.svg_down_arror);
@@ -642,7 +643,7 @@ public class CardInfoEditFragment extends Fragment
                             // again.
                             if (groupId != frontImageGroupId) {
                                 frontImageGroupId = groupId;
-                                eventHandler.invalidate(frontImageUrl);
+                                eventHandler.removeCache(frontImageUrl);
                             }
 
                             // With neither a URL nor a local file, the slot stays empty and the
@@ -658,13 +659,13 @@ public class CardInfoEditFragment extends Fragment
                                 if (!TextUtils.isEmpty(localPath)) {
                                     showImage = localPath;
                                 }
-                                com.bumptech.glide.b.q(getActivity())
-                                        .p(showImage)
-                                        .Y()
-                                        .g(i0.a_2.c)
+                                Glide.with(getActivity())
+                                        .load(showImage)
+                                        .dontAnimate()
+                                        .diskCacheStrategy(DiskCacheStrategy.DATA)
                                         .transform(new RotateTransformation(groupId))
-                                        .c()
-                                        .i0(frontCardImage);
+                                        .centerCrop()
+                                        .into(frontCardImage);
                                 // frontImageGroupId equals groupId here because of the check
                                 // above.
                                 cardImages[0] = new CardImageData(infoString, frontThumbPath, frontImageGroupId, CardImageData.L_FRONT_IMAGE);
@@ -685,7 +686,7 @@ public class CardInfoEditFragment extends Fragment
 
                             if (groupIdbackSide != backImageGroupId) {
                                 backImageGroupId = groupIdbackSide;
-                                eventHandler.invalidate(backImageUrl);
+                                eventHandler.removeCache(backImageUrl);
                             }
 
                             if (TextUtils.isEmpty(backImageUrl) && TextUtils.isEmpty(localFilePath)) {
@@ -698,13 +699,13 @@ public class CardInfoEditFragment extends Fragment
                                 if (!TextUtils.isEmpty(localFilePath)) {
                                     showImagePath = localFilePath;
                                 }
-                                com.bumptech.glide.b.q(getActivity())
-                                        .p(showImagePath)
-                                        .Y()
-                                        .g(i0.a_2.c)
+                                Glide.with(getActivity())
+                                        .load(showImagePath)
+                                        .dontAnimate()
+                                        .diskCacheStrategy(DiskCacheStrategy.DATA)
                                         .transform(new RotateTransformation(groupIdbackSide))
-                                        .c()
-                                        .i0(backCardImage);
+                                        .centerCrop()
+                                        .into(backCardImage);
                                 cardImages[1] = new CardImageData(infoString, backThumbPath, backImageGroupId, CardImageData.L_BACK_IMAGE);
                                 backCardImage.setOnClickListener(this);
                             }
@@ -975,7 +976,7 @@ public class CardInfoEditFragment extends Fragment
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUpdateRealEcardId(RealEcardIdEvent event) {
+    public void onUpdateRealEcardId(EcardChangedEvent event) {
         // Once a real ecard id arrives, add mode ends, so later edits target that card.
         if (event != null && !TextUtils.isEmpty(event.getEcardId())) {
             ecardId = event.getEcardId();
@@ -1271,11 +1272,11 @@ public class CardInfoEditFragment extends Fragment
             boolean isExpand = fullNameView.getVisibility() == View.VISIBLE;
             setNameExpanded(isExpand);
             CardEditActivity editActivity = (CardEditActivity) getActivity();
-            int tabState = editActivity.tabState;
+            int tabState = editActivity.editState;
             // Sets bit 0 of the activity's tabState once. For example, 0 becomes 1 and 2 becomes
             // 3, while 1 and 3 stay unchanged.
             if (tabState == 0 || (tabState & 1) != 1) {
-                editActivity.tabState = tabState + 1;
+                editActivity.editState = tabState + 1;
             }
         } else if (vId == R.id.tv_add_more) {
             // The dialog gets the current flags, which mark the sections already shown.
@@ -1454,7 +1455,7 @@ public class CardInfoEditFragment extends Fragment
                 progressDialog.dismiss();
             }
             if (result) {
-                CamCardProvider.notifyChanged();
+                Util.notifyContactUpdated(context, contactId);
             } else {
                 if (!Util.isNetworkAvailable(context)) {
                     Toast.makeText(context, R.string.c_global_toast_network_error, Toast.LENGTH_SHORT).show();
@@ -1502,7 +1503,7 @@ public class CardInfoEditFragment extends Fragment
         }
 
         protected ECardEditResult doInBackground(String... params) {
-            ECardEditResult result  = CardApi.editEcard(this.params);
+            ECardEditResult result  = CardServiceApi.submitECardEdit(this.params);
 
             if (result.ret == 0){
                 if (profileRowId > 0) {

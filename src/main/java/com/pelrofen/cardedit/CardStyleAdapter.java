@@ -1,5 +1,6 @@
 package com.pelrofen.cardedit;
 
+import callback.StyleSelectListener;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -26,12 +27,12 @@ import java.util.List;
 public class CardStyleAdapter extends RecyclerView.Adapter
 {
     private ArrayList<CardStyleBackground> backgrounds = new ArrayList<>();
-    CardStyleCallbacks.StyleSelectListener listener;
+    StyleSelectListener listener;
     private List<CardStyleTemplateData> templates = new ArrayList<>();
     private int styleMode;
     private Activity activity;
 
-    public CardStyleAdapter(Activity activity, int styleMode, CardStyleCallbacks.StyleSelectListener listener) {
+    public CardStyleAdapter(Activity activity, int styleMode, StyleSelectListener listener) {
         this.activity = activity;
         this.styleMode = styleMode;
         this.listener = listener;

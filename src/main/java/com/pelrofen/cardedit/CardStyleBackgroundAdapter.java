@@ -1,5 +1,6 @@
 package com.pelrofen.cardedit;
 
+import callback.StyleSelectListener;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -24,10 +25,10 @@ import java.util.ArrayList;
 public class CardStyleBackgroundAdapter extends RecyclerView.Adapter
 {
     private ArrayList<CardStyleBackground> backgrounds = new ArrayList<>();
-    CardStyleCallbacks.BackgroundSelectListener listener;
+    StyleSelectListener listener;
     private Activity activity;
 
-    public CardStyleBackgroundAdapter(Activity activity, CardStyleCallbacks.BackgroundSelectListener listener) {
+    public CardStyleBackgroundAdapter(Activity activity, StyleSelectListener listener) {
         this.activity = activity;
         this.listener = listener;
     }

@@ -60,8 +60,8 @@ import logging.AppLog;
 import media.MediaPermission;
 import mycard.MyCardInfo;
 import display.DisplayUtil;
-import selection.StyleSelectListener;
-import selection.SwitchChangeListener;
+import callback.StyleSelectListener;
+import callback.SwitchListener;
 import task.UpdateCardImageTask;
 import com.pelrofen.util.glide.RotateTransformation;
 import vip.VipManager;
@@ -406,7 +406,7 @@ public class CardStyleHorizontalEditFragment extends BaseCardStyleEditFragment i
         }
     }
 
-    private SwitchChangeListener switchChangeListener = new SwitchChangeListener() {
+    private SwitchListener switchChangeListener = new SwitchListener() {
         @Override
         public void onSwitchChanged(int state, String key) {
             // Toggles write straight into the template's switch_config, so the next save commit

@@ -1,5 +1,6 @@
 package com.pelrofen.cardedit;
 
+import callback.ShareCallback;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -26,7 +27,7 @@ import logging.AppLog;
 /**
  * Full-screen bottom sheet that hosts a CardStyleShareView.
  */
-public class CardStyleShareDialog extends BottomSheetDialog implements CardStyleCallbacks.ShareCallback
+public class CardStyleShareDialog extends BottomSheetDialog implements ShareCallback
 {
     private TextView saveButton;
     private RelativeLayout shareContainer;

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
-import callbacks.SwitchChangeListener;
+import callback.SwitchListener;
 
 import com.pelrofen.camcard.R;
 import com.pelrofen.camcard.data.cardstyle.CardStyleData;
@@ -29,7 +29,7 @@ public class CardStyleSwitchActivity extends BaseActivity {
 
     private boolean dataChanged = false;
 
-    private SwitchChangeListener switchListener = new SwitchChangeListener() {
+    private SwitchListener switchListener = new SwitchListener() {
         @Override
         public void onSwitchChanged(int visible, String key) {
             // Any toggle counts as a change, even one that restores the original value. The new

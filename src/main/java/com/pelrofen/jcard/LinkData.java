@@ -18,6 +18,8 @@ public class LinkData extends BaseData {
 
     private static final long serialVersionUID = -2285373277793348669L;
     public String VALUE;
+    // the title a custom link field shows instead of its value
+    public String TITLE;
 
     //网站信息
     private int webSubType = 0;
@@ -66,5 +68,10 @@ public class LinkData extends BaseData {
         // gives "WECHAT", and otherwise the given label.
         subType = type;
         LABEL = typeToLabel(type, label);
+    }
+
+    public LinkData(String value, int type, String label, String title) {
+        this(value, type, label);
+        TITLE = title;
     }
 }

@@ -67,6 +67,14 @@ public class InfoFieldsInputView extends LinearLayout {
         etFields.setFilters(new InputFilter[] {new InputFilter.LengthFilter(maxLength)});
     }
 
+    /** A taller field of several lines for longer text such as the headline: the given height in px, text from the top. */
+    public void setEditTextHeight(int height) {
+        etFields.setSingleLine(false);
+        etFields.getLayoutParams().height = height;
+        etFields.setGravity(android.view.Gravity.TOP | android.view.Gravity.START);
+        etFields.requestLayout();
+    }
+
     public EditText getEtFields() {
         return etFields;
     }
