@@ -144,11 +144,9 @@ public class SettingDetailActivity extends CcActivity implements View.OnClickLis
 
 
         } else if (id == R.id.tv_term_of_service) {
-            PermissionRequester.openUrlWithTag("ts", getString(R.string.url_term_of_service),
-                    SettingDetailActivity.this);
+            PermissionRequester.openUrl(SettingDetailActivity.this, getString(R.string.url_term_of_service), true);
         } else if (id == R.id.tv_privacy_policy) {
-            PermissionRequester.openUrlWithTag("PP", getString(R.string.url_privacy_policy),
-                    SettingDetailActivity.this);
+            PermissionRequester.openUrl(SettingDetailActivity.this, getString(R.string.url_privacy_policy), true);
         }
     }
 
@@ -161,10 +159,10 @@ public class SettingDetailActivity extends CcActivity implements View.OnClickLis
         @Override
         protected String doInBackground(String... url) {
             String result = "";
-            // A checkUpdate result of 0 maps to "N/A" (no update). Any other value maps to null,
+            // A sendReportAndFetchInfo result of 0 maps to "N/A" (no update). Any other value maps to null,
             // which onPostExecute reports as a server error. This local shadows the activity's
             // isUpdate field.
-            int isUpdate = UpdateAppActivity.checkUpdate(SettingDetailActivity.this, null, null);
+            int isUpdate = UpdateAppActivity.sendReportAndFetchInfo(SettingDetailActivity.this, null, null);
             if (isUpdate == 0) {
                 result = "N/A";
             } else {
