@@ -1093,6 +1093,15 @@ public class TianShuAPI
 		return resultSet.toString();
 	}
 
+	/** The card style templates on offer, as the server's JSON ({"templates":[...]}). */
+	public static String getCardStyleTemplates() throws TianShuException
+	{
+		String url = "/card_style/template_list?token=" + getToken2();
+		final StringBuffer resultSet = new StringBuffer();
+		sendRequest(url, new TextAppendRequest(resultSet), 1);
+		return resultSet.toString().trim();
+	}
+
 	/** The address of the QR code picture that opens the user's card style page. */
 	public static String getQrImage() throws TianShuException
 	{

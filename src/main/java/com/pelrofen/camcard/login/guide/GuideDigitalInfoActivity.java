@@ -25,7 +25,7 @@ import androidx.core.content.PermissionChecker;
 
 import com.bumptech.glide.Glide;
 import com.global.view.EditShrinkText;
-import com.global.view.library.view.ClearEditText;
+import com.pelrofen.view.ClearEditText;
 import com.pelrofen.camcard.BcrCaptureActivity;
 import com.pelrofen.camcard.PathConstants;
 import com.pelrofen.camcard.R;
@@ -42,10 +42,10 @@ import java.io.File;
 import java.util.ArrayList;
 
 import display.DisplayUtil;
-import i0.CacheStrategy;
-import nc.StoragePathUtils;
-import pc.ImageTransformation;
-import qc.CaptureIntentUtil;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import app.util2.CommonUtils;
 
 
 public class GuideDigitalInfoActivity extends GuideBaseActivity implements
@@ -314,8 +314,8 @@ public class GuideDigitalInfoActivity extends GuideBaseActivity implements
                         // rectangular one.
                         ImageView imageView = LoginGuideCache.getInstance().getAvatarType()
                                 == 2 ? squareAvatar : rectAvatar;
-                        Glide.with(this).load(output.getPath()).Y().g(CacheStrategy.ALL)
-                                .a0(new ImageTransformation(6)).i().into(imageView);
+                        Glide.with(this).load(output.getPath()).diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .transform(new CenterCrop(), new RoundedCorners(6)).dontAnimate().into(imageView);
                         LoginGuideCache.getInstance().getGuideInfoData().setPhotoPath(output.getPath());
                         LoginGuideCache.getInstance().encodeInfo();
                     } else {
@@ -378,7 +378,7 @@ public class GuideDigitalInfoActivity extends GuideBaseActivity implements
         fieldLayout.addView(emailField);
 
 
-        cropCachePath = StoragePathUtils.getRootPath(getApplicationContext()) + "/bcr/card_style_cache_crop.jpg";
+        cropCachePath = PathConstants.SDCARD + "/bcr/card_style_cache_crop.jpg";
 
 
         // Type 0 hides both avatar layouts. Any value other than 0–2 leaves the layout defaults
@@ -402,8 +402,8 @@ public class GuideDigitalInfoActivity extends GuideBaseActivity implements
 
         if (!TextUtils.isEmpty(LoginGuideCache.getInstance().getGuideInfoData().getPhotoPath())) {
             ImageView imageView = LoginGuideCache.getInstance().getAvatarType() == 2 ? squareAvatar : rectAvatar;
-            Glide.with(this).load(LoginGuideCache.getInstance().getGuideInfoData().getPhotoPath()).Y().g(CacheStrategy.ALL)
-                    .a0(new ImageTransformation(6)).i().into(imageView);
+            Glide.with(this).load(LoginGuideCache.getInstance().getGuideInfoData().getPhotoPath()).diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .transform(new CenterCrop(), new RoundedCorners(6)).dontAnimate().into(imageView);
         }
 
         scanCardButton.setOnClickListener(v -> {
@@ -502,7 +502,7 @@ public class GuideDigitalInfoActivity extends GuideBaseActivity implements
                                 tempFile.mkdirs();
                                 photoFile = new File(tempFile, Util.newFileName() + ".jpg");
                                 Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
-                                CaptureIntentUtil.putOutputFile(this, photoFile, takePictureIntent);
+                                CommonUtils.attachFileUri(this, photoFile, takePictureIntent);
                                 startActivityForResult(takePictureIntent, 207);
                             } catch (ActivityNotFoundException e) {
                                 Toast.makeText(this, R.string.photoPickerNotFoundText, Toast.LENGTH_LONG).show();

@@ -216,7 +216,7 @@ public class GuideDigitalListActivity extends GuideBaseActivity {
 
                 Glide.with(GuideDigitalListActivity.this)
                         .load(templates[position].image_url)
-                        .d()
+                        .centerInside()
                         .into(rriv_card_style);
             } catch (Exception e) {
                 e.printStackTrace();
