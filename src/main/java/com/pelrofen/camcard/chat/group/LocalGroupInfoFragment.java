@@ -272,7 +272,7 @@ public class LocalGroupInfoFragment extends GroupInfoBaseFragment {
                     uids.add(uid);
                 }
                 if (ids.size() == 0) {
-                    ids.add(ChatHelper.convertVcfId(vcfId));
+                    ids.add(ChatHelper.parseSyncCid(vcfId));
                 }
                 vcfIds.addAll(ids);
             }
