@@ -1,11 +1,9 @@
 package com.pelrofen.camcard.login.guide;
 
+import com.alibaba.fastjson.JSON;
 import com.pelrofen.camcard.data.cardstyle.CardStyleListBean;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.exception.TianShuException;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import logging.AppLog;
 
@@ -23,13 +21,14 @@ final class LoginGuideEventHandler implements Runnable {
     @Override
     public void run() {
         try {
-            CardStyleListBean list = new CardStyleListBean(new JSONObject(TianShuAPI.getCardStyleTemplates()));
-            if (list.templates != null && list.templates.length > 0) {
+            CardStyleListBean list = JSON.parseObject(TianShuAPI.getCardStyleTemplates(), CardStyleListBean.class);
+            if (list != null && list.templates != null && list.templates.length > 0) {
                 activity.templates = list.templates;
                 activity.handler.sendEmptyMessage(111);
                 return;
             }
-        } catch (TianShuException | JSONException e) {
+        } catch (TianShuException | RuntimeException e) {
+            // RuntimeException: fastjson's error for a reply that is no template list.
             AppLog.e(GuideDigitalListActivity.cardStyleListClassName, e.toString());
         }
         activity.handler.sendEmptyMessage(123);
