@@ -37,13 +37,11 @@ public class AccountSyncTask implements Runnable {
 	@Override
 	public void run() {
 		if (syncAll) {
-			String everything = com.pelrofen.camcard.Util
-					.accountsToString(accounts);
+			String everything = ContactManager.accountsToString(accounts);
 			final String query = everything + "*";
 			contactManager.saveAccountString(accountId, query);
 		} else if (syncSelected && accounts != null && accounts.size() != 0) {
-			boolean success = contactManager.saveAccounts(accountId, accounts);
-			contactManager.updateContact(accountId);
+			boolean success = contactManager.saveContactToAccounts(accountId, accounts);
 			if (!success) {
 				Activity activity = ((BcrApplication) context)
 						.getCurrentActivity();

@@ -77,8 +77,7 @@ final class HyperCardPostTask implements Runnable {
 					}
 					if (accountDatas.size() > 0 && addToGroups) {
 						ContactManager manager = new ContactManager(this.context);
-						manager.addContactToAccounts(contactId, accountDatas);
-						manager.syncContact(contactId);
+						manager.saveContactToAccounts(contactId, accountDatas);
 					}
 				}
 			}

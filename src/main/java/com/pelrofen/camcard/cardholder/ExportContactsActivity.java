@@ -46,7 +46,7 @@ public class ExportContactsActivity extends ActionBarActivity implements
     /**
      * Runs on the ExportTask worker thread, so progress reaches the UI only through handler
      * messages with what 10 and the percentage in arg1. Each contact is exported to all chosen
-     * accounts, then completeExport is called for it. With no ids nothing is sent.
+     * accounts (ContactManager.saveContactToAccounts). With no ids nothing is sent.
      */
     private void exportContacts(ArrayList<AccountData> accounts) {
         ContactManager manager = new ContactManager(this);
@@ -58,8 +58,7 @@ public class ExportContactsActivity extends ActionBarActivity implements
             handler.sendMessage(handler.obtainMessage(10, 5, 0));
             for (int i = 0; i < N; i++) {
                 long id = contactIds.get(i);
-                manager.exportContact(id, accounts);
-                manager.completeExport(id);
+                manager.saveContactToAccounts(id, accounts);
                 handler.sendMessage(handler.obtainMessage(10, (int) ((i + 1) * SCALE + 5.0F), 0));
             }
         }

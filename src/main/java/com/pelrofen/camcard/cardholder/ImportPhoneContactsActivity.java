@@ -1072,7 +1072,7 @@ public class ImportPhoneContactsActivity extends ActionBarActivity implements Vi
                                 // next contact replaces it.
                                 saveContactCardImage(phoneId);
                                 
-                                new ContactManager(getApplicationContext()).updateContactAccount(phoneId, accountInfo);
+                                new ContactManager(getApplicationContext()).saveAccountString(phoneId, accountInfo);
                                 
                             } catch (RemoteException e) {
                                 e.printStackTrace();

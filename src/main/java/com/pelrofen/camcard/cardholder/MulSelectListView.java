@@ -22,7 +22,7 @@ public class MulSelectListView extends ListView {
 	Logger logger = LoggerFactory.getLogger(MulSelectListView.class.getSimpleName());
 	SelectionState selectionState;
 	CheckableCursorAdapter adapter;
-	SelectMode mode;
+	ViewMode mode;
 	AdapterView.OnItemClickListener itemClickListener;
 	Bitmap checkedBitmap;
 	Bitmap uncheckedBitmap;
@@ -46,7 +46,7 @@ public class MulSelectListView extends ListView {
 	
 	private void initState()
 	{
-		mode = SelectMode.NORMAL;
+		mode = ViewMode.NORMAL;
 		checkedBitmap = BitmapFactory.decodeResource(getResources(), DrawableIds.checkbox_checked);
         uncheckedBitmap = BitmapFactory.decodeResource(getResources(), DrawableIds.checkbox_unchecked);
         flags = 0;
@@ -97,7 +97,7 @@ public class MulSelectListView extends ListView {
 		super.setAdapter(this.adapter);
 	}
 	
-	public final void setMode(SelectMode mode)
+	public final void setMode(ViewMode mode)
 	{
 		// Every mode change drops the current selection and redraws the rows.
 		this.mode = mode;
@@ -117,7 +117,7 @@ public class MulSelectListView extends ListView {
 	    selectionState.items.clear();
 	    uncheckedIds.clear();
 	    
-		logger.log("setSelection adapterLen="+mLen);
+		logger.debug("setSelection adapterLen="+mLen);
 	    for(int i= 0, l = aSelectedIds.length; i < l; ++i)
 	    {
 			for(int j = 0; j < mLen; ++j)
@@ -125,7 +125,7 @@ public class MulSelectListView extends ListView {
 			    if(adapter.getItemId(j) == aSelectedIds[i])
 			    {
 			    	selectionState.add(j, adapter.getItemId(j), MulSelectListView.this.getChildAt(j));
-			    	logger.log("setSelection aSelectedIds[i]="+aSelectedIds[i]);
+			    	logger.debug("setSelection aSelectedIds[i]="+aSelectedIds[i]);
 			    	break;
 			    }
 			}
@@ -154,7 +154,7 @@ public class MulSelectListView extends ListView {
     	if (uncheckedIds != null){
 	    	int len = uncheckedIds.size();
 	    	for(int i = 0; i < len; ++i){
-	    		logger.log("getUnCheckedCardIds index="+i+" id="+uncheckedIds.get(i));
+	    		logger.debug("getUnCheckedCardIds index="+i+" id="+uncheckedIds.get(i));
 	    		cardIds.add((Long)uncheckedIds.get(i));
 	    	}
     	}
@@ -188,10 +188,10 @@ public class MulSelectListView extends ListView {
     public final ArrayList getSelectedNoteIds()
 	{
     	ArrayList ids = null;
-		if(mode == SelectMode.MULTI_SELECT && selectionState.items.size() > 0) {
+		if(mode == ViewMode.MULTI_SELECT && selectionState.items.size() > 0) {
 			ids = new ArrayList();
 			for(int i = 0, l = selectionState.items.size(); i < l; ++i) {
-				logger.log("getSelectedNotesIdList index="+i+" id="+ ((SelectedItem)selectionState.items.get(i)).id);
+				logger.debug("getSelectedNotesIdList index="+i+" id="+ ((SelectedItem)selectionState.items.get(i)).id);
 			    ids.add(((SelectedItem)selectionState.items.get(i)).id);
 			}
 		}

@@ -199,7 +199,7 @@ public class SelectGroupMembers extends Activity implements
         findViewById(R.id.btn_back).setOnClickListener(this);
 		
 
-		listView.setMode(SelectMode.MULTI_SELECT);
+		listView.setMode(ViewMode.MULTI_SELECT);
 		listView.setOnItemClickListener(null);
 		
 		letterIndexView = (LettersView) findViewById(R.id.letters_view);

@@ -193,7 +193,7 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
             for (int i = 0; i < permissions.length; i++) {
                 if (TextUtils.equals(permissions[i], Manifest.permission.READ_CONTACTS)) {
                     if (ActivityCompat.checkSelfPermission(getActivity(), permissions[i]) == PackageManager.PERMISSION_GRANTED) {
-                        new ContactManager(appContext).replaceCamCardContact2SystemContact(contactId);
+                        new ContactManager(appContext).commitContact(contactId);
                         return;
                     }
                 }

@@ -584,7 +584,7 @@ public class RecogFailCardActivity extends ActionBarActivity implements View.OnC
         }
 
         private void syncContacts(long cardId, List<AccountData> list) {
-            new ContactManager(RecogFailCardActivity.this).saveToAccounts(cardId, list);
+            new ContactManager(RecogFailCardActivity.this).saveContactToAccounts(cardId, list);
         }
 
         private ProgressDialog2 dialog;

@@ -17,7 +17,7 @@ import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.camcard.cardinfo.data.PostalAddressEntry;
 import com.pelrofen.camcard.entity.ContactExportEntry;
 import ui.progress.ProgressDialog2;
-import com.pelrofen.util.ContactManager;
+import com.pelrofen.tsapp.sync.ContactSyncUtil;
 import com.pelrofen.util.TimeUtil;
 import com.pelrofen.vcard.Log;
 import com.pelrofen.vcard.VCardEntry;
@@ -691,9 +691,8 @@ public class ExportConfirmDialog extends DialogFragment {
 
         boolean isLocal = Util.isLocalVersion(context);
 
-        ContactManager contactManager = new ContactManager(context);
         for (int i = 0; i < cardSize; i++) {
-            VCardEntry entry = contactManager.loadVCardEntry(cardIds.get(i));
+            VCardEntry entry = ContactSyncUtil.loadContact(cardIds.get(i), context.getContentResolver());
             String vcf = isLocal ? Util.buildLocalVCard(entry, false) : Util.buildVCard(entry, false);
             sbBuilder.append(vcf).append("\r\n");
             // Progress here is the 0-based index, reported after each card.
