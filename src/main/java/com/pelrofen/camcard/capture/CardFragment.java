@@ -308,7 +308,7 @@ public class CardFragment extends Fragment implements View.OnClickListener, Fram
     }
 
     /** Whether the main screen (BcrApplication.getMainActivityClass) is the root of one of the app's tasks. */
-    private static boolean isMainActivityStarted(Activity activity) {
+    public static boolean isMainActivityStarted(Activity activity) {
         ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
         String main = ((BcrApplication) activity.getApplication()).getMainActivityClass().getName();
         for (ActivityManager.AppTask task : am.getAppTasks()) {
