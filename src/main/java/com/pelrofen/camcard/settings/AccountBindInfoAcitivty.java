@@ -290,13 +290,13 @@ public class AccountBindInfoAcitivty extends ActionBarActivity implements View.O
         // Request 100 goes on to the email check screen in onActivityResult; 101 returns straight
         // away with flag 0.
         if (this.bindType == 0) {
-            Intent intent = AppUtils.createIntent(this, BindNewAccountActivity.class, "intent_type", 0);
+            Intent intent = AppUtils.intentWithIntExtra(this, BindNewAccountActivity.class, "intent_type", 0);
             intent.putExtra("intent_bindList", this.bindList);
             intent.putExtra("intent_old_data", this.bindData);
             intent.putExtra("intent_is_change_bind", true);
             startActivityForResult(intent, 100);
         } else {
-            Intent intent = AppUtils.createIntent(this, VerifyCodeLoginActivity.class, "EXTRA_REQ_WHAT", 5);
+            Intent intent = AppUtils.intentWithIntExtra(this, VerifyCodeLoginActivity.class, "EXTRA_REQ_WHAT", 5);
             intent.putExtra("intent_old_data", this.bindData);
             startActivityForResult(intent, 101);
         }

@@ -15,15 +15,15 @@ class UnbindPasswordDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         String password = passwordInput.getText().toString();
         // Empty input clears the field and shows a toast. It returns before dismiss and before any
-        // UnbindTask starts.
+        // UnbindAccountTask starts.
         if (TextUtils.isEmpty(password)) {
             passwordInput.setText("");
             Toast.makeText(activity, R.string.c_text_unbind_pwd_failed, Toast.LENGTH_SHORT).show();
             return;
         }
         dialog.dismiss();
-        // The password is passed to UnbindTask exactly as typed, without trimming.
-        activity.new UnbindTask(activity, password).execute(new Void[0]);
+        // The password is passed to UnbindAccountTask exactly as typed, without trimming.
+        activity.new UnbindAccountTask(activity, password).execute(new Void[0]);
     }
 
     final AccountBindInfoAcitivty activity;
