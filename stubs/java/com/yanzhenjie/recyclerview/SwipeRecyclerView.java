@@ -44,6 +44,11 @@ public class SwipeRecyclerView extends RecyclerView {
         this.hasMore = hasMore && !dataEmpty;
     }
 
+    /** The page failed: the next scroll to the end asks again. The message is for a footer. */
+    public void loadMoreError(int errorCode, String errorMessage) {
+        this.loading = false;
+    }
+
     @Override
     public void onScrolled(int dx, int dy) {
         super.onScrolled(dx, dy);

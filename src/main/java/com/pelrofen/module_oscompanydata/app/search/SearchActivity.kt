@@ -92,7 +92,7 @@ class SearchActivity : BaseNotDataBindingActivity<SearchViewModel>() {
         }
 
         viewModel.history.observe(this) {
-            historyAdapter.v(it)
+            historyAdapter.setList(it)
         }
 
         viewModel.searchResult.observe(this) {

@@ -37,7 +37,7 @@ import model.FilterItem
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import uistate.ListUiState
+import com.pelrofen.module_oscompanydata.app.state.ListResult
 
 /**
  * Lists collected companies with a filter popup, paging, and an empty view that depends on the
@@ -163,7 +163,7 @@ class CompanyCollectionListFragment :
         }
     }
 
-    private fun onCollectionsLoaded(result: ListUiState) {
+    private fun onCollectionsLoaded(result: ListResult<*>) {
         val collectionAdapter = getCollectionAdapter()
         val recyclerView = requireView().findViewById<SwipeRecyclerView>(R.id.recycler_view)
         val companiesCollectedNumTv = requireView().findViewById<TextView>(R.id.tv_company_collections_num)
@@ -183,11 +183,11 @@ class CompanyCollectionListFragment :
             } else if (result.isRefresh) {
                 setEmptyViewVisible(false)
                 setHeaderVisible(true)
-                collectionAdapter.v(result.listData)
+                collectionAdapter.setList(result.listData)
             } else {
                 setEmptyViewVisible(false)
                 setHeaderVisible(true)
-                collectionAdapter.c(result.listData)
+                collectionAdapter.addData(result.listData)
             }
         } else {
             // 请求异常
@@ -195,7 +195,7 @@ class CompanyCollectionListFragment :
                 setEmptyViewVisible(true)
                 setHeaderVisible(false)
             } else {
-                recyclerView.e(result.errorMessage)
+                recyclerView.loadMoreError(0, result.errMessage)
             }
         }
         // The count comes from result.total on every result, including failures.

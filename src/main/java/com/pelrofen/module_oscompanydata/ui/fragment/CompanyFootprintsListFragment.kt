@@ -94,7 +94,7 @@ class CompanyFootprintsListFragment :
                         setHeaderVisible(false)
                     }
                     else -> {
-                        recyclerView.e(it.errMessage)
+                        recyclerView.loadMoreError(0, it.errMessage)
                     }
                 }
             }

@@ -121,7 +121,7 @@ class CompanyRecommendListFragment :
                     it.isRefresh -> {
                         // first load
                         setEmptyViewVisible(false)
-                        recommendAdapter.v(companies)
+                        recommendAdapter.setList(companies)
                     }
                     else -> {
                         // load more
@@ -136,7 +136,7 @@ class CompanyRecommendListFragment :
                         setEmptyViewVisible(true)
                     }
                     else -> {
-                        recyclerView.e(it.errMessage)
+                        recyclerView.loadMoreError(0, it.errMessage)
                     }
                 }
             }

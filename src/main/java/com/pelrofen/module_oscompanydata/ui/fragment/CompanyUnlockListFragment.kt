@@ -32,7 +32,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import com.pelrofen.module_oscompanydata.app.event.CompanyEvent
 import listener.SortClickListener
 import listener.SubscribeClickListener
-import uistate.ListUiState
+import com.pelrofen.module_oscompanydata.app.state.ListResult
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -108,12 +108,12 @@ class CompanyUnlockListFragment : BaseNotDataBindingFragment<CompanyUnlockedView
     /**
      * 更新解锁状态
      */
-    private fun updateUnlockState(state: ListUiState) {
+    private fun updateUnlockState(state: ListResult<*>) {
         val mAdapter = getAdapter()
         val recycler = requireView().findViewById<SwipeRecyclerView>(R.id.recycler_view)
         val unlockHint = requireView().findViewById<TextView>(R.id.tv_unlock_company_num)
-        if (state.isSuccess()) {
-            if (state.isEmpty()) {
+        if (state.isSuccess) {
+            if (state.isEmpty) {
                 // With no sort chosen, an empty result hides the header; once a sort is chosen the
                 // header stays so the user can still change it.
                 if ("" == mViewModel.sortOrder.value) {
@@ -126,33 +126,33 @@ class CompanyUnlockListFragment : BaseNotDataBindingFragment<CompanyUnlockedView
             } else {
                 // A refresh and a load-more page go to different adapter calls; both hide the
                 // empty view because rows exist.
-                if (state.isRefresh()) {
+                if (state.isRefresh) {
                     showEmptyView(false)
-                    mAdapter.v(state.getListData())
+                    mAdapter.setList(state.listData)
                     showHeaderPart(true)
                 } else {
                     showEmptyView(false)
-                    mAdapter.c(state.getListData())
+                    mAdapter.addData(state.listData)
                     showHeaderPart(true)
                 }
             }
         } else {
             // A failed first page falls back to the empty view, while a failed later page keeps
             // the rows already shown and only reports the message on the list.
-            if (state.isRefresh()) {
+            if (state.isRefresh) {
                 showEmptyView(true)
                 showHeaderPart(false)
             } else {
-                recycler.e(state.getErrorMessage())
+                recycler.loadMoreError(0, state.errMessage)
             }
         }
-        unlockHint.text = getString(R.string.ocd_title_companies_unlocked_num, state.getTotal().toString())
+        unlockHint.text = getString(R.string.ocd_title_companies_unlocked_num, state.total.toString())
         // Must run after the adapter update so itemCount includes this page. The first flag marks
         // an empty page; the second says more remain, e.g. total 25 with 20 rows loaded means
         // more, 25 of 25 means done.
         recycler.loadMoreFinish(
-            state.getListData().size == 0,
-            mAdapter.itemCount < state.getTotal()
+            state.listData.size == 0,
+            mAdapter.itemCount < state.total
         )
     }
 

@@ -2,7 +2,7 @@ package com.pelrofen.module_oscompanydata.viewmodel.request
 
 import com.pelrofen.module_oscompanydata.app.host.*
 import androidx.lifecycle.MutableLiveData
-import result.PagedResult
+import com.pelrofen.module_oscompanydata.app.state.ListResult
 import com.pelrofen.BCRLite.CCApplication
 import com.pelrofen.module_oscompanydata.app.network.companyApi
 import com.pelrofen.module_oscompanydata.data.model.response.UnlockResponse
@@ -18,7 +18,7 @@ class RequestCompaniesUnlockViewModel : BaseViewModel() {
     private val tag = "RequestEnterpriseDetailViewModel"
 
     // 解锁企业列表
-    var unlockData = MutableLiveData<PagedResult<UnlockResponse>>()
+    var unlockData = MutableLiveData<ListResult<UnlockResponse>>()
         private set
     /**
      * A refresh restarts at page 0. Otherwise the current page is requested, so the third load
@@ -42,14 +42,14 @@ class RequestCompaniesUnlockViewModel : BaseViewModel() {
                 // The page advances only here, so a failed load leaves it unchanged and the next
                 // load asks for the same page. isFirstEmpty is true only for an empty refresh.
                 page++
-                unlockData.value = PagedResult(isSuccess = true, isRefresh = isRefresh, isEmpty = it.isEmpty(), hasMore = it.hasMore(), isFirstEmpty = (isRefresh && it.isEmpty()), listData = it.list, total = it.total)
+                unlockData.value = ListResult(isSuccess = true, isRefresh = isRefresh, isEmpty = it.isEmpty(), hasMore = it.hasMore(), isFirstEmpty = (isRefresh && it.isEmpty()), listData = it.list, total = it.total)
             },
             {
                 if (AppBridge.getHostApp() != null) {
                     AppLog.e(tag, it.toString())
                 }
                 // A failure still posts an empty list, with errCode as the message.
-                unlockData.value = PagedResult(isSuccess = false, errMessage = it.errCode, isRefresh = isRefresh, listData = arrayListOf())
+                unlockData.value = ListResult(isSuccess = false, errMessage = it.errCode.toString(), isRefresh = isRefresh, listData = arrayListOf())
             }
         )
 

@@ -2,8 +2,8 @@ package com.pelrofen.module_oscompanydata.viewmodel.request
 
 import com.pelrofen.module_oscompanydata.app.host.*
 import androidx.lifecycle.MutableLiveData
-import result.LiveResult
-import result.ListResult
+import com.pelrofen.module_oscompanydata.app.state.LiveResult
+import com.pelrofen.module_oscompanydata.app.state.ListResult
 import com.alibaba.fastjson.JSONObject
 import com.pelrofen.BCRLite.CCApplication
 import com.pelrofen.camcard.Util
@@ -24,8 +24,8 @@ import me.hgj.jetpackmvvm.base.appContext
 import me.hgj.jetpackmvvm.base.viewmodel.BaseViewModel
 import me.hgj.jetpackmvvm.callback.livedata.event.EventLiveData
 import me.hgj.jetpackmvvm.ext.request
-import okhttp3.MediaType
-import okhttp3.RequestBody
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -239,7 +239,7 @@ class RequestEnterpriseDetailViewModel : BaseViewModel() {
             params["aaaid"] = (aaaId.value!!)
             enterpriseApi().unlock(
                 AppBridge.userToken(),
-                RequestBody.create(MediaType.c("application/json; charset=utf-8"), params.toJSONString())
+                params.toJSONString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
             )
         }, { data ->
             EventBus.getDefault().post(CompanyEvent(1))
@@ -274,7 +274,7 @@ class RequestEnterpriseDetailViewModel : BaseViewModel() {
             }
             enterpriseApi().collect(
                 AppBridge.userToken(),
-                RequestBody.create(MediaType.c("application/json; charset=utf-8"), params.toJSONString())
+                params.toJSONString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
             )
         }, {
             EventBus.getDefault().post(CompanyEvent(2))
@@ -305,7 +305,7 @@ class RequestEnterpriseDetailViewModel : BaseViewModel() {
             params["aaaid"] = aaaId.value!!
             enterpriseApi().cancelCollect(
                 AppBridge.userToken(),
-                RequestBody.create(MediaType.c("application/json; charset=utf-8"), params.toJSONString())
+                params.toJSONString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
             )
         }, {
             EventBus.getDefault().post(CompanyEvent(2))
@@ -332,7 +332,7 @@ class RequestEnterpriseDetailViewModel : BaseViewModel() {
                 AppBridge.userToken(),
                 "detail_page",
                 if (AppBridge.getHostApp() == null) "" else Util.getClientInfo(),
-                RequestBody.create(MediaType.c("application/json; charset=utf-8"), params.toJSONString())
+                params.toJSONString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
             )
         }, {
             exportTask.value = LiveResult(true, it)

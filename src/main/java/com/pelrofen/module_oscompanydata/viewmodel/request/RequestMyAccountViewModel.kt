@@ -2,7 +2,7 @@ package com.pelrofen.module_oscompanydata.viewmodel.request
 
 import com.pelrofen.module_oscompanydata.app.host.*
 import androidx.lifecycle.MutableLiveData
-import result.AccountResult
+import com.pelrofen.module_oscompanydata.app.state.LiveResult
 import com.pelrofen.BCRLite.CCApplication
 import com.pelrofen.module_oscompanydata.app.network.companyApi
 import com.pelrofen.module_oscompanydata.data.model.bean.OcdVipInfo
@@ -14,7 +14,7 @@ class RequestMyAccountViewModel : BaseViewModel() {
     private val tag = "RequestMyAccountViewModel"
 
     // 个人账户
-    var accountLiveData = MutableLiveData<AccountResult<UserAccountInfo>>()
+    var accountLiveData = MutableLiveData<LiveResult<UserAccountInfo>>()
         private set
 
     fun getMyAccountUserInfoData() {
@@ -26,7 +26,7 @@ class RequestMyAccountViewModel : BaseViewModel() {
                 )
             },
             {
-                accountLiveData.value = AccountResult(true, it)
+                accountLiveData.value = LiveResult(true, it)
             },
             {
                 if (AppBridge.getHostApp() != null) {
@@ -41,7 +41,7 @@ class RequestMyAccountViewModel : BaseViewModel() {
                     OcdVipInfo()
                 )
                 accountLiveData.value =
-                    AccountResult(it.errCode, false, userAccountInfo)
+                    LiveResult(it.errCode, false, userAccountInfo)
             }
         )
 
