@@ -152,7 +152,7 @@ public class ViewCard extends Activity implements View.OnClickListener {
     GestureDetector gestureDetector;
     ScaleDetector scaleDetector;
 
-    private final String httpPrefix = "http://";
+    final String httpPrefix = "http://";
     private final String contactIdKey = "contact.id";
     private final String contactPositionKey = "contact.position";
 
