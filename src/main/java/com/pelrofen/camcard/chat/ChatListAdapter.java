@@ -878,7 +878,7 @@ public class ChatListAdapter extends SimpleCursorAdapter {
                 if (TextUtils.equals(itemMessageId, playingMessageId)
                         && voicePlayer.isPlaying()) {
                     playingVoiceView = holder.voiceContent;
-                    playingVoiceView.post(new VoicePlayRunnable(this));
+                    playingVoiceView.post(new AnimationStarter(this));
                     holder.voiceContainer.setTag(Const.FILE_DIR
                             + audioMsg.content.url);
                     playingVoiceContainer = holder.voiceContainer;
@@ -895,7 +895,7 @@ public class ChatListAdapter extends SimpleCursorAdapter {
                         retryIfSending(context, item.id, audioDownloadTask);
                     }
                 } else {
-                    holder.voiceContainer.setOnClickListener(new VoiceClickListener(this,
+                    holder.voiceContainer.setOnClickListener(new VoicePlayClickListener(this,
                             item, itemMessageId, audioMsg,
                             isHaveReaded));
                 }
@@ -1024,10 +1024,10 @@ public class ChatListAdapter extends SimpleCursorAdapter {
                     if (TextUtils.isEmpty(typeDesc)) {
                         typeDesc = InfoFlowUtil.getInfoTypeName(context, infoFlowMsg.content.info_type);
                     }
-                    infoTitle.showLabelText(typeDesc, summaryText, R.color.color_5F5F5F);
+                    infoTitle.setLabelColor(typeDesc, summaryText, R.color.color_5F5F5F);
 
                 } else {
-                    infoTitle.showText(null, summaryText);
+                    infoTitle.setLabel(null, summaryText);
                 }
 
                 holder.infoFlowContainer.setTag(infoFlowMsg.content.ccim2_url);

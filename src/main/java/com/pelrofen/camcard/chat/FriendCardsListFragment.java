@@ -97,7 +97,7 @@ public class FriendCardsListFragment extends Fragment implements AdapterView.OnI
 		String syncCIds = bundle.getString("EXTRA_SYNC_CIDS");
 		int type = bundle.getInt("EXTRA_FRIENDS_TYPE", -1);
 		if (loaderCallbacks == null) {
-			loaderCallbacks = new CardListLoaderCallbacks(this, syncCIds);
+			loaderCallbacks = new FriendCardsLoaderCallbacks(this, syncCIds);
 			LoaderManager.getInstance(this).initLoader(100, null, loaderCallbacks);
 		} else {
 			LoaderManager.getInstance(this).restartLoader(100, null, loaderCallbacks);
@@ -153,7 +153,7 @@ public class FriendCardsListFragment extends Fragment implements AdapterView.OnI
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// The adapter starts with no cursor.
-		adapter = new IndexAdapter(getActivity(), R.layout.im_people_list_item, null, new String[] {"_id"}, new int[] {R.id.nameText}, new Handler(), IndexAdapter.IndexMode.IM, new IndexItemCallback(FriendCardsListFragment.this));
+		adapter = new IndexAdapter(getActivity(), R.layout.im_people_list_item, null, new String[] {"_id"}, new int[] {R.id.nameText}, new Handler(), IndexAdapter.IndexMode.IM, new FriendCardsTitleProvider(FriendCardsListFragment.this));
 		adapter.setSortMode(0, 0);    
 		listView.setAdapter(adapter);
 	}
@@ -273,7 +273,7 @@ public class FriendCardsListFragment extends Fragment implements AdapterView.OnI
 				// interpreted by String.format.
 				if (dialogMsg.contains("%s")) {
 					IndexAdapter.ViewHolder holder = (IndexAdapter.ViewHolder) view.getTag(R.id.people_list_row);
-					String name = holder.nameView.getText().toString();
+					String name = holder.nameText.getText().toString();
 					dialogMsg = String.format(dialogMsg, name);
 				}
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

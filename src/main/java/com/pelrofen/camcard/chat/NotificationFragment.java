@@ -268,7 +268,7 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
                 dialog.show(getFragmentManager(),
                         "NotificationFragment_PreOperationDialogFragment");
             } else {
-                ContactInfo contact = ChatHelper.getContactInfo(getActivity(),
+                ContactInfo contact = ChatHelper.getContactById(getActivity(),
                         n.sessionId);
                 openChatDetail(getActivity(), contact, 0, id);
             }

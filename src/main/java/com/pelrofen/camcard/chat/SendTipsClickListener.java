@@ -35,7 +35,7 @@ class SendTipsClickListener implements DialogInterface.OnClickListener {
 
     dialog.dismiss();
     if (fragment.callback != null) {
-      fragment.callback.onConfirm();
+      fragment.callback.onExchangeStarted();
     }
 
     // Only changed text is saved, under a key ending in the current user id, so each account keeps
@@ -46,7 +46,7 @@ class SendTipsClickListener implements DialogInterface.OnClickListener {
     }
 
     // The trimmed text is sent even when it is unchanged.
-    fragment.new SendRequestTask(fragment.getActivity(), newText, fragment.uid, fragment.phone,
-        fragment.email).send();
+    fragment.new ExchangeRequestTask(fragment.getActivity(), newText, fragment.uid, fragment.phone,
+        fragment.email).runTask();
   }
 }

@@ -194,7 +194,7 @@ public class AtGroupMemberActivity extends ActionBarActivity implements
      * Rebuilds members from scratch on every call. A null cursor leaves the list empty. The cursor
      * is only read here, not closed.
      */
-    synchronized private void loadMembers(Cursor cursor) {
+    synchronized void loadMembers(Cursor cursor) {
         members.clear();
         if (cursor != null) {
             int nameIndex = cursor.getColumnIndex("name");

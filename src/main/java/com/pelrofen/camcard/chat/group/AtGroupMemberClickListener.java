@@ -12,8 +12,8 @@ class AtGroupMemberClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		if (!activity.searchBar.isEmpty()) {
-			activity.searchBar.clearInput(false);
+		if (activity.searchView.getQuery().length() > 0) {
+			activity.searchView.setQuery("", false);
 		}
 	}
 }

@@ -19,7 +19,7 @@ class AtGroupMemberLoaderCallbacks implements LoaderManager.LoaderCallbacks<Curs
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-		activity.loadAtMembers(cursor);
+		activity.loadMembers(cursor);
 	}
 
 	@Override
@@ -38,7 +38,7 @@ class AtGroupMemberLoaderCallbacks implements LoaderManager.LoaderCallbacks<Curs
 		
 		String where = builder.toString();
 		String[] selectionArgs = new String[] { String.valueOf(activity.groupId),
-				String.valueOf(activity.searchKey) };
+				String.valueOf(activity.currentUserId) };
 		CursorLoader loader = new CursorLoader(
 				activity, CardContract.GroupMembers.CONTENT_URI, projection, where,
 				selectionArgs, null);

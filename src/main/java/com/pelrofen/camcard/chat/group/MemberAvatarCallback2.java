@@ -8,14 +8,14 @@ import com.pelrofen.camcard.chat.image.AvatarLoader;
 import com.pelrofen.view.RoundRectImageView;
 
 /**
- * Fills a member's avatar view. The name is read from the holder when loading finishes, not when
+ * Fills a member's avatar view. The name is read from the member when loading finishes, not when
  * this callback is built.
  */
 class MemberAvatarCallback2 implements AvatarLoader.LoadCallback {
 
-  final AtGroupMemberActivity.ViewHolder holder;
+  final AtGroupMemberActivity.GroupMemberItem holder;
 
-  MemberAvatarCallback2(AtGroupMemberActivity.Listener l, AtGroupMemberActivity.ViewHolder holder) {
+  MemberAvatarCallback2(AtGroupMemberActivity.MemberAdapter l, AtGroupMemberActivity.GroupMemberItem holder) {
     this.holder = holder;
   }
 

@@ -131,7 +131,7 @@ public class BlockedIMApi {
 		return msgList;
 	}
 
-	public static LinkMsgData getLinkMessage(String url){
+	public static LinkMsgData getLinkMessage(String url) throws BaseException {
 		LinkMsgData linkMsgData = null;
 		try {
 			JSONObject jObj = new JSONObject();

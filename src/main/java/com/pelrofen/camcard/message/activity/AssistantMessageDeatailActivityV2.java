@@ -65,7 +65,7 @@ public class AssistantMessageDeatailActivityV2 extends ActionBarActivity impleme
         }
         Util.log("AssistantMessageDeatailActivityV2", "onCreate webUrl = " + content_url);
         WebViewFragment mWebFragment = new WebViewFragment();
-        mWebFragment.setup(webUrl, null,
+        mWebFragment.initPage(webUrl, null,
                 false, true, false, false);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.frame_content_container, mWebFragment, "AssistantMessageDeatailActivityV2_web");
@@ -241,7 +241,7 @@ public class AssistantMessageDeatailActivityV2 extends ActionBarActivity impleme
                 if (grantResults.length > 0) {
                     for (int i = 0; i < permissions.length; i++) {
                         if (TextUtils.equals(permissions[i], Manifest.permission.CAMERA)) {
-                            if (androidx.core.app.c.a(this, permissions[i]) == PackageManager.PERMISSION_GRANTED) {
+                            if (androidx.core.content.ContextCompat.checkSelfPermission(this, permissions[i]) == PackageManager.PERMISSION_GRANTED) {
                                 Intent intent = new Intent(AssistantMessageDeatailActivityV2.this, ((BcrApplication) getApplication()).getHomeActivityClass());
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 intent.putExtra("intent_switch_2_fragment", R.id.fragment_cardholder);
