@@ -10,8 +10,8 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.pelrofen.module_oscompanydata.R
-import listener.OnItemClickListener
-import model.FilterItem
+import com.pelrofen.module_oscompanydata.app.listener.OnItemClickListener
+import com.pelrofen.module_oscompanydata.data.model.bean.FilterItem
 
 /**
  * Suppressed because setItems replaces the whole list, so the rows cannot be diffed.

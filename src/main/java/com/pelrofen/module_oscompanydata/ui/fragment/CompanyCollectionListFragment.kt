@@ -33,7 +33,7 @@ import com.pelrofen.module_oscompanydata.viewmodel.request.RequestCompaniesColle
 import com.pelrofen.module_oscompanydata.viewmodel.state.CompanyCollectionViewModel
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import com.pelrofen.module_oscompanydata.app.event.CompanyEvent
-import model.FilterItem
+import com.pelrofen.module_oscompanydata.data.model.bean.FilterItem
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
