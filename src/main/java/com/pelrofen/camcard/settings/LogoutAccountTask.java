@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
-import base.common.config.VersionConfig;
+import app.cloud.AppConfig;
 
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.PathConstants;
@@ -92,7 +92,7 @@ public class LogoutAccountTask implements Runnable{
         Util.clearAccountCache(paramContext);
         OauthLoginHelper.clearLoginData(paramContext);
 
-		if(!(VersionConfig.getInstance().isInternationalVersion())) {
+		if(!(AppConfig.getInstance().isInternationalVersion())) {
 			Thread th = new Thread(new GcmDisableTask(paramContext));
 			th.start();
 		}
