@@ -559,7 +559,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 			// the panel is refreshed with the current exchange status.
 			if (peerInfo.upload_time == 0L) {
 				InfoFlowViewHolderLoader.ViewHolder vh = new DetailLoadCallback(getView());
-        		vh.parentView = getView();
+        		vh.view = getView();
         		String key = peerInfo.getUserId() + "load_chatdetail";
 				infoflow_imgloader.loadWithFlag(peerInfo.getUserId(), 
 					true, vh, peerInfo.getUserId(), key, true,
@@ -924,7 +924,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 			if (!TextUtils.isEmpty(sessionContent)) {
 				text = text + sessionContent;
 			}
-			edt_1.setTextWithAts(text, draft.atlist);
+			edt_1.setTextWithAts(text, draft.at_list);
 		} else if (!TextUtils.isEmpty(sessionContent)) {
 			edt_1.setTextWithAts(sessionContent, null);
 		}
@@ -1343,7 +1343,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 	}
 	
 	private void sendTextMessage(boolean withPrivateInfo) {
-		AbstractMessge msg = edt_1.buildMessage();
+		AbstractMessge msg = edt_1.toTextMsg();
 		if (sessionType == SESSION_TYPE_FRIEND) {
 			msg.setHeader(ChatHelper.getNumericId(myInfo.getUserId()), myInfo.getName(),
 					ChatHelper.getNumericId(peerInfo.getUserId()), peerInfo.getName(), System.currentTimeMillis(),
@@ -1362,7 +1362,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 			msg.private_msg = info;
 		}
 		sendMessage(getActivity(), msg, 0);
-		edt_1.clearText();
+		edt_1.clearAt();
 	}
 	
     final void sendMessage(Context context, AbstractMessge sendMessage, int msgType, long record_id) {
