@@ -78,7 +78,7 @@ public class CardStyleAdapter extends RecyclerView.Adapter
             RequestBuilder<?> requestBuilder;
             if (this.styleMode == 1) {
                 CardStyleTemplateData template = templates.get(position);
-                Glide.with(this.activity).load(template.getSample_url()).c().into(styleViewHolder.image);
+                Glide.with(this.activity).load(template.getSample_url()).centerCrop().into(styleViewHolder.image);
                 styleViewHolder.vipBadge.setVisibility("1".equals(template.getIs_vip_only()) ? View.VISIBLE : View.GONE);
                 styleViewHolder.selectBadge.setVisibility("1".equals(template.getIs_user_chosen()) ? View.VISIBLE : View.GONE);
             } else {
@@ -95,7 +95,7 @@ public class CardStyleAdapter extends RecyclerView.Adapter
                     } else {
                         url = background.getBg_url();
                     }
-                    Glide.with(this.activity).load(url).c().into(styleViewHolder.image);
+                    Glide.with(this.activity).load(url).centerCrop().into(styleViewHolder.image);
                     if ("1".equals(background.getIs_user_chosen())) {
                         styleViewHolder.addBg.setVisibility(View.VISIBLE);
                         styleViewHolder.customAddBg.setVisibility(View.GONE);
@@ -114,7 +114,7 @@ public class CardStyleAdapter extends RecyclerView.Adapter
                     // from a "self_bg" row.
                     styleViewHolder.customAddBg.setVisibility(View.GONE);
                     styleViewHolder.addBg.setVisibility(View.GONE);
-                    requestBuilder = Glide.with(this.activity).load(background.getBg_sample_url()).c();
+                    requestBuilder = Glide.with(this.activity).load(background.getBg_sample_url()).centerCrop();
                     requestBuilder.into(styleViewHolder.image);
                     styleViewHolder.selectBadge.setVisibility("1".equals(background.getIs_user_chosen()) ? View.VISIBLE : View.GONE);
                 }

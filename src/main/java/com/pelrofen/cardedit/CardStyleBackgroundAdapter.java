@@ -68,7 +68,7 @@ public class CardStyleBackgroundAdapter extends RecyclerView.Adapter
                     }
                     // With neither url set, no image is loaded and only the add mark shows.
                     if (!TextUtils.isEmpty(url)) {
-                        Glide.with(this.activity).load(url).i().into(backgroundHolder.image);
+                        Glide.with(this.activity).load(url).dontTransform().into(backgroundHolder.image);
                         backgroundHolder.selectedMark.setVisibility("1".equals(background.getIs_user_chosen()) ? View.VISIBLE : View.GONE);
                         backgroundHolder.addMark.setVisibility(View.GONE);
                     } else {
@@ -77,7 +77,7 @@ public class CardStyleBackgroundAdapter extends RecyclerView.Adapter
                     }
                 } else {
                     backgroundHolder.addMark.setVisibility(View.GONE);
-                    Glide.with(this.activity).load(background.getBg_sample_url()).i().into(backgroundHolder.image);
+                    Glide.with(this.activity).load(background.getBg_sample_url()).dontTransform().into(backgroundHolder.image);
                     backgroundHolder.selectedMark.setVisibility("1".equals(background.getIs_user_chosen()) ? View.VISIBLE : View.GONE);
                 }
                 // The listener gets the item and the holder rather than the position.

@@ -84,8 +84,7 @@ public class CardStyleEditFragment extends BaseCardStyleEditFragment
         int pageType = this.pageType;
         if (pageType != 0) {
             if (pageType != 1) {
-                CardStyleSaver.SaveTask.ResultListener eAction = (CardStyleSaver.SaveTask.ResultListener) toggleListener;
-                eAction.onToggle(true);
+                toggleListener.onToggle(true);
                 return;
             }
             this.horizontalFragment.saveStyle(toggleListener);
@@ -148,11 +147,11 @@ public class CardStyleEditFragment extends BaseCardStyleEditFragment
     {
         super.onResume();
         CardEditActivity activity = (CardEditActivity) getActivity();
-        int flags = activity.flags;
+        int flags = activity.editState;
         // Adding 4 only while that bit is clear sets it exactly once. For example, flags 3 becomes
         // 7, and 7 stays 7.
         if (flags == 0 || (flags & 4) != 4) {
-            activity.flags = flags + 4;
+            activity.editState = flags + 4;
         }
     }
 }

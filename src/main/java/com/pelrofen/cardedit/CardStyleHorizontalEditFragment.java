@@ -48,16 +48,15 @@ import com.pelrofen.logagent.JsonBuilder;
 import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.nativelib.BCREngine;
 import com.pelrofen.tianshu.TianShuAPI;
-import com.pelrofen.util.VersionUtil;
+import com.pelrofen.util.PermissionRequester;
 import com.pelrofen.view.HorizontalSpaceDecoration;
 import com.yalantis.ucrop.UCrop;
 
-import camera.CameraUtil;
+import app.util2.CommonUtils;
 import contacts.PhoneDataMerger;
 import ui.progress.ProgressDialog2;
 import executor.MessageCenter;
 import logging.AppLog;
-import media.MediaPermission;
 import mycard.MyCardInfo;
 import display.DisplayUtil;
 import callback.StyleSelectListener;
@@ -826,8 +825,8 @@ public class CardStyleHorizontalEditFragment extends BaseCardStyleEditFragment i
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             } else {
                 if (grantResults.length > 0 && !DisplayUtil.isPermissionDenied(this)) {
-                    if (VersionUtil.isAndroidTOrAbove()) {
-                        int readMediaImages = PermissionChecker.checkSelfPermission(getActivity(), MediaPermission.getReadImagesPermission());
+                    if (PermissionRequester.useMediaPermissions()) {
+                        int readMediaImages = PermissionChecker.checkSelfPermission(getActivity(), PermissionRequester.getImagePermission());
                         int readMediaVisualImages = PermissionChecker.checkSelfPermission(getActivity(), "android.permission.READ_MEDIA_VISUAL_USER_SELECTED");
                         // 0 is PERMISSION_GRANTED. Either full image access or access to
                         // user-selected images is enough to open the picker.
@@ -853,7 +852,7 @@ public class CardStyleHorizontalEditFragment extends BaseCardStyleEditFragment i
                         // Each capture gets a new file name. imageFile keeps it for the REQ_CAMERA
                         // result.
                         imageFile = new File(imageDir, Util.generateFileName() + ".jpg");
-                        CameraUtil.setOutputFile(getActivity(), this.imageFile, intent);
+                        CommonUtils.attachFileUri(getActivity(), this.imageFile, intent);
                         startActivityForResult(intent, REQ_CAMERA);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(getActivity(), R.string.photoPickerNotFoundText, Toast.LENGTH_LONG).show();
@@ -874,7 +873,7 @@ public class CardStyleHorizontalEditFragment extends BaseCardStyleEditFragment i
     public final void onClick(View view) {
         int id = view.getId();
         if (id == R.id.tv_card_style_card_image) {
-            LogAgent.action("CCMyCardEditOS", "click_use_my_card_image", (JsonBuilder) null);
+            LogAgent.action("CCMyCardEditOS", "click_use_my_card_image", null);
             // In e-card mode, this button switches to the card image, or offers to capture a card
             // if there is no front image. In card-image mode, it captures a new card.
             if ("2".equals(cardStyleData.getStyle_type())) {

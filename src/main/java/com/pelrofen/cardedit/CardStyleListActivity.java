@@ -233,8 +233,8 @@ public class CardStyleListActivity extends BaseActivity
                     } else {
                         startActivity(intent);
                     }
-                    androidx.databinding.a_2.c(LogAgent.json().add("tid", styleTemplate.template_id), "bid",
-                            styleTemplate.bg_id, "OS_ChooseStyle", "click_next");
+                    LogAgent.action("OS_ChooseStyle", "click_next",
+                            LogAgent.json().add("tid", styleTemplate.template_id).add("bid", styleTemplate.bg_id).get());
                 }
             }
         });
@@ -302,7 +302,7 @@ public class CardStyleListActivity extends BaseActivity
                 layoutParams.width = (width * 70) / 100;
                 image.setLayoutParams(layoutParams);
                 vip.setVisibility(templates[index].isVipOnly() ? View.VISIBLE : View.GONE);
-                RequestBuilder<?> request = Glide.with(CardStyleListActivity.this).load(templates[index].image_url).d();
+                RequestBuilder<?> request = Glide.with(CardStyleListActivity.this).load(templates[index].image_url).centerInside();
                 request.into(image);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import callbacks.ThemeColorListener;
+import callback.ThemeColorListener;
 
 import com.pelrofen.camcard.R;
 import com.pelrofen.camcard.data.cardstyle.ThemeColorData;
