@@ -146,7 +146,7 @@ public abstract class GroupInfoBaseFragment extends Fragment implements
     /**
      * Messages 101 and 102 are posted to this handler from bindGroupInfo() and GroupActionTask.
      */
-    private Handler handler = new GroupInfoHandler(this);
+    private Handler handler = new GroupChatHandler(this);
 
     protected Activity activity = null;
 
@@ -545,7 +545,7 @@ public abstract class GroupInfoBaseFragment extends Fragment implements
         builder.setCancelable(false);
         AppUtils.showDialogTwoButtons(builder,
                 R.string.ok_button,
-                new PublicConfirmListener(GroupInfoBaseFragment.this, isPublic),
+                new GroupActionClickListener(GroupInfoBaseFragment.this, isPublic),
                 R.string.cancle_button, null);
     }
 
@@ -1069,7 +1069,7 @@ public abstract class GroupInfoBaseFragment extends Fragment implements
      * Replaces memberList with loadMembers() and passes it to the header along with canAddMember.
      * When the activity is gone, the old list is kept.
      */
-    private class MemberLoadTask extends AsyncTask<String, Void, Integer> {
+    class MemberLoadTask extends AsyncTask<String, Void, Integer> {
 
         @Override
         protected Integer doInBackground(String... params) {
