@@ -64,7 +64,7 @@ import com.pelrofen.tianshu.infoflow.ContactInfo;
 import com.pelrofen.tsapp.LoginAccountActivity;
 import com.pelrofen.tsapp.RegisterAccountActivity;
 import com.pelrofen.util.LocationMarker;
-import com.pelrofen.util.NotchUtil;
+import com.pelrofen.util.NotchUtils;
 import com.pelrofen.util.PreferenceUtil;
 import com.pelrofen.util.QRUtil;
 import com.pelrofen.util.RefreshCallback;
@@ -363,13 +363,13 @@ public class BcrCaptureActivity extends CameraActivity implements androidx.core.
             // This is applied only on API 28+ notch screens where panel3Layout exists. The top
             // margin is the stored status-bar height, 0 if none was stored. Any exception is
             // swallowed so capture still opens.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && NotchUtil.isNotchScreen() && panel3Layout != null) {
-                NotchUtil.setupNotch(this);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && NotchUtils.hasNotch() && panel3Layout != null) {
+                NotchUtils.setupNotch(this);
                 RelativeLayout.LayoutParams panelLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 int statusBarHeight = (Integer) PreferenceUtil.getPreference("NOTCH_STATUS_BAR_HEIGHT", 0);
                 panelLp.setMargins(0, statusBarHeight, 0, 0);
                 panel3Layout.setLayoutParams(panelLp);
-                NotchUtil.applyNotch(this);
+                NotchUtils.applyNotchMode(this);
             }
         } catch (Exception e) {
             e.printStackTrace();

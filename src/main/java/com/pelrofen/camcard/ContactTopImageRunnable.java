@@ -34,7 +34,7 @@ class ContactTopImageRunnable implements Runnable {
         // Applies a position saved while isColorChanged was false. Null means no entry took focus
         // before.
         if (host.activity.lastEditPosition != null) {
-            host.activity.cardImageView.setImageRegion(host.activity.lastEditPosition, host.activity.imageMatrix);
+            host.activity.cardImageView.animateToRect(host.activity.lastEditPosition, host.activity.imageMatrix);
         }
     }
 }

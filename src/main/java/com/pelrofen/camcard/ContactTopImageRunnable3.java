@@ -24,6 +24,6 @@ class ContactTopImageRunnable3 implements Runnable {
         lpt.height = host.activity.getResources().getDimensionPixelSize(
                 R.dimen.edit_contact_top_image_height);
         host.activity.cardImageView.setLayoutParams(lpt);
-        host.activity.cardImageView.setImageRegion(positions, host.activity.imageMatrix);
+        host.activity.cardImageView.animateToRect(positions, host.activity.imageMatrix);
     }
 }

@@ -26,7 +26,7 @@ import com.pelrofen.camera.CameraUtils;
 import com.pelrofen.camera.ShutterButton;
 import com.pelrofen.nativelib.BCREngine;
 import com.pelrofen.util.PermissionRequester;
-import com.pelrofen.util.ScreenAdjustUtil;
+import com.pelrofen.util.NotchUtils;
 
 import app.capture.CaptureLauncher;
 import app.cloud.RegionHelper;
@@ -91,8 +91,8 @@ public class SimulateCaptureActivity extends Activity implements ShutterButton.S
         shutterButton = findViewById(R.id.shutter_button);
         shutterButton.setListener(this);
         shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.btn_shake);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && ScreenAdjustUtil.needsAdjust()) {
-            ScreenAdjustUtil.adjust(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && NotchUtils.hasNotch()) {
+            NotchUtils.applyNotchMode(this);
         }
     }
 

@@ -530,7 +530,7 @@ public class ViewImageActivity extends ActionBarActivity
           String fileName = IdGenerator.generate() + ".jpg";
           ViewImageActivity.this.trimmedImagePath = (PathConstants.imgsDir + fileName);
           Util.copyFileByPath(imageFile, ViewImageActivity.this.trimmedImagePath);
-          int[][] trimResult = BCRService.trimCardImage(ViewImageActivity.this.trimmedImagePath, scale, originalSize, rotatedSize, card, false);
+          int[][] trimResult = BCRService.processCardImage(ViewImageActivity.this.trimmedImagePath, scale, originalSize, rotatedSize, card, false);
           if (trimResult != null)
           {
             int[] corners = trimResult[0];

@@ -20,7 +20,7 @@ class ViewImageTouchListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent motionEvent) {
         // The wrapped listener sees every event first, and its return value is ignored.
         this.listener.onTouch(view, motionEvent);
-        this.activity.scaleDetector.handleTouchEvent(motionEvent);
+        this.activity.scaleDetector.onTouchEvent(motionEvent);
         if (!this.activity.scaleDetector.isInProgress()) {
             this.activity.gestureDetector.onTouchEvent(motionEvent);
         }

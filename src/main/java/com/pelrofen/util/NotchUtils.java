@@ -4,10 +4,12 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.pelrofen.camcard.Util;
 import com.pelrofen.log.Logger;
 
 import java.lang.reflect.Method;
@@ -21,6 +23,17 @@ public class NotchUtils {
     @TargetApi(Build.VERSION_CODES.P)
     public static boolean hasNotch() {
         return (boolean) PreferenceHelper.getPreference("IS_NOTCH_IN_P", false);
+    }
+
+    /**
+     * Keeps the status bar's height under NOTCH_STATUS_BAR_HEIGHT, the top margin that a screen
+     * laid out into the notch area gives its top panel.
+     *
+     * @param activity the activity
+     */
+    public static void setupNotch(Activity activity) {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putInt("NOTCH_STATUS_BAR_HEIGHT", Util.getStatusBarHeight(activity)).apply();
     }
 
     /**

@@ -24,7 +24,7 @@ public class ImageViewTouchBase extends ImageView {
     static final float MAX_FIT_SCALE = 3f;
 
     protected Matrix baseMatrix = new Matrix();
-    protected Matrix suppMatrix = new Matrix();
+    public Matrix suppMatrix = new Matrix();
     private final Matrix displayMatrix = new Matrix();
     private final float[] matrixValues = new float[9];
     protected RotatedBitmap rotatedBitmap = new RotatedBitmap(null);
