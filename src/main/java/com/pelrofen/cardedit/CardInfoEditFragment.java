@@ -77,7 +77,6 @@ import ui.progress.ProgressDialog2;
 import display.DisplayUtil;
 import ecard.AttachmentActionListener;
 import ecard.BossHelper;
-import ecarddb.ECardDataNotifier;
 import ecarddb.ECardRecordDao;
 import event.EcardChangedEvent;
 import ecardmodel.ECardRecord;
@@ -1547,7 +1546,7 @@ public class CardInfoEditFragment extends Fragment
                     ECardRecordDao.insert(context,ECardRecordDao.CONTENT_URI,record);
                 }
                 // Listeners are notified only after a successful edit.
-                ECardDataNotifier.notifyChanged();
+                CamCardProvider.sendNotify(2);
             }
             return result;
         }
