@@ -195,7 +195,7 @@ public class ChatMessageLoader implements Runnable {
 
         MessageViewData messageViewData = cache.get(viewTag);
         if (messageViewData != null) {
-            ((MessageItemClickHandler) callback).bindView(view, messageViewData);
+            ((NotificationMessageCallback) callback).onMessageLoaded(view, messageViewData);
             return;
         }
         synchronized (queue) {

@@ -20,7 +20,7 @@ class MessageViewUpdater implements Runnable {
 		// tag must not be null.
 		if (this.holder.view.getTag(R.id.messageViewholder_id).equals(this.holder.key)) {
 			ChatMessageLoader.MessageCallback callback = this.holder.callback;
-			((MessageItemClickHandler) callback).bindView(holder.view, item);
+			((NotificationMessageCallback) callback).onMessageLoaded(holder.view, item);
 		}
 	}
 }

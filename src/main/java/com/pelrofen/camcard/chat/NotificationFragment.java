@@ -710,6 +710,7 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
     }
 
     class NotificationAdapter extends BaseAdapter {
+        final NotificationFragment fragment = NotificationFragment.this;
         private Context context = null;
         private ArrayList<NotificationItem> items = new ArrayList<NotificationItem>();
 
@@ -787,7 +788,7 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
             // their badge and content here.
             if (type == 1 || type == 0) {
                 itemBinder.loadHolder(n, convertView,
-                        currentContact, new MessageItemClickHandler(this, n));
+                        currentContact, new NotificationMessageCallback(this, n));
             } else {
                 // Special rows keep their badge count in memberCount and their mention count in
                 // unreadCount, so both are passed on under those names.

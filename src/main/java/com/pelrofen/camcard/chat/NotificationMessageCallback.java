@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.pelrofen.BCRLite.R;
 
-class NotificationMessageCallback implements MessageLoader.MessageCallback {
+class NotificationMessageCallback implements ChatMessageLoader.MessageCallback {
     /**对应的通知项*/
     final NotificationFragment.NotificationItem clickListener;
     /**notification列表适配器*/
@@ -18,7 +18,7 @@ class NotificationMessageCallback implements MessageLoader.MessageCallback {
     /**
      * 绑定消息数据，并按状态设置警告图标
      */
-    public void onMessageLoaded(View preView, MessageLoader.MessageViewData tag) {
+    public void onMessageLoaded(View preView, ChatMessageLoader.MessageViewData tag) {
         // Stored under its own key so the default tag can still hold the ViewHolder.
         preView.setTag(R.id.simpleMessageEntity, tag);
         // Without a ViewHolder only the tag is stored.
