@@ -143,7 +143,7 @@ public class LinkedInSearchList extends Activity implements View.OnClickListener
         if (postcode == null)
             postcode = "";
 
-        logger.log("firstName=" + firstName + " lastName=" + lastName
+        logger.debug("firstName=" + firstName + " lastName=" + lastName
                 + " companyName=" + companyName + " postcode=" + postcode);
 
         try {

@@ -1181,7 +1181,7 @@ public class ViewCard extends Activity implements View.OnClickListener {
      * thumbnail matches the new angle.
      */
     public static void updateImageRotation(Context context, long contactId, int rotation, boolean isBackImage) {
-        logger.debugWithTag("", "updateRotationInCardTable degree=" + rotation + " isBackImage=" + isBackImage);
+        logger.debug("", "updateRotationInCardTable degree=" + rotation + " isBackImage=" + isBackImage);
         ContentValues values = new ContentValues();
         values.put("data4", Integer.valueOf(rotation));
         String where = "contact_id =" + contactId + " AND content_mimetype=" + (isBackImage ? 13 : 12);
@@ -1356,7 +1356,7 @@ public class ViewCard extends Activity implements View.OnClickListener {
         // A missing or undecodable image falls back to the empty_card drawable, so the view never
         // gets a null bitmap.
         imageView.setBitmap(rotateBitmap(bitmap == null
-                ? CardUtils.loadResourceBitmap(getResources(), DrawableIds.empty_card) : bitmap, rotation));
+                ? CardUtils.loadResourceBitmap(getResources(), DrawableIds.empty_card) : bitmap, rotation), true);
     }
 
     /**
@@ -1454,7 +1454,7 @@ public class ViewCard extends Activity implements View.OnClickListener {
                         // A non-zero data2 selects a built-in type label; zero uses the custom
                         // label in data3.
                         if (data2 != 0) {
-                            labelIm = EditContactActivity2.getTypeLabel(context.getResources(), mimetype, data2);
+                            labelIm = com.pelrofen.camcard.Util.getTypeLabel(context.getResources(), mimetype, data2);
                         }
                         ims = ims + context.getString(StringIds.imLabel) + " " + labelIm + ": " + data1 + " \n";
                     }
@@ -1473,7 +1473,7 @@ public class ViewCard extends Activity implements View.OnClickListener {
                     if (!TextUtils.isEmpty(data1)) {
                         String labelSns = data3;
                         if (data2 != 0) {
-                            labelSns = EditContactActivity2.getTypeLabel(context.getResources(), mimetype, data2);
+                            labelSns = com.pelrofen.camcard.Util.getTypeLabel(context.getResources(), mimetype, data2);
                         }
                         sns = sns + labelSns + ": " + data1 + "\n";
                     }
@@ -1482,7 +1482,7 @@ public class ViewCard extends Activity implements View.OnClickListener {
                     if (!TextUtils.isEmpty(data1)) {
                         String labelEvent = data3;
                         if (data2 != 0) {
-                            labelEvent = EditContactActivity2.getTypeLabel(context.getResources(), mimetype, data2);
+                            labelEvent = com.pelrofen.camcard.Util.getTypeLabel(context.getResources(), mimetype, data2);
                         }
                         events = events + labelEvent + ": " + data1 + " \n";
                     }
@@ -1960,12 +1960,9 @@ public class ViewCard extends Activity implements View.OnClickListener {
                                     String newFilePath = PathConstants.IMAGE_DIR + uniqueID;
                                     File destFile = new File(
                                             newFilePath);
-                                    try {
-                                        CardUtils.copyFile(originalFile,
-                                                destFile);
+                                    if (CardUtils.copyFile(originalFile,
+                                                destFile)) {
                                         openDealImage(this, newFilePath);
-                                    } catch (IOException e) {
-                                        e.printStackTrace();
                                     }
 
                                 } else {

@@ -1,0 +1,36 @@
+package com.pelrofen.camcard.cardholder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the client of LinkedIn's people-search and messaging service (a sign-in service,
+ * not rebuilt). It keeps the signed-in token and secret, but no service answers: a message is
+ * never sent (false) and a search finds nobody (an empty list), which the old card screens show
+ * as a failed send and as "no result".
+ */
+public class LinkedInSearchHelper {
+    static String authToken;
+    static String authSecret;
+
+    public static void setAuth(String token, String secret) {
+        authToken = token;
+        authSecret = secret;
+    }
+
+    /** Messages the person with the given mail or profile; false, nothing is sent. */
+    public boolean sendMessage(String to, String firstName, String lastName, String message, String footer) {
+        return false;
+    }
+
+    /** Messages the person with the given profile address; false, nothing is sent. */
+    public boolean sendMessage(String profileUrl, String subject, String body) {
+        return false;
+    }
+
+    /** People by name, company, postcode and the like; none are found. */
+    public List<LinkedInSearchResult> search(String firstName, String lastName, String company,
+            String title, String postcode, String country) {
+        return new ArrayList<LinkedInSearchResult>();
+    }
+}
