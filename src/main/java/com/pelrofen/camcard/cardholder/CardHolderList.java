@@ -1471,13 +1471,13 @@ implements
 			float step = 95.0F / size;
 			try
 			{
-				a.e.q workbook;
+				jxl.write.WritableWorkbook workbook;
 				try
 				{
 					File file = new File(path);
-					a.m settings = new a.m();
+					jxl.WorkbookSettings settings = new jxl.WorkbookSettings();
 					FileOutputStream stream = new FileOutputStream(file);
-					workbook = new a.e.a.dh(stream, settings);
+					workbook = jxl.Workbook.createWorkbook(stream, settings);
 				}
 				catch (OutOfMemoryError e)
 				{
@@ -1486,23 +1486,23 @@ implements
 					this.handler.sendEmptyMessage(1005);
 					return;
 				}
-				a.e.p sheet = workbook.a(getString(StringIds.sheet_contacts));
-				sheet.a(new a.e.e(0, 0, getString(StringIds.label_name)));
-				sheet.a(new a.e.e(1, 0, getString(StringIds.label_first_name)));
-				sheet.a(new a.e.e(2, 0, getString(StringIds.label_last_name)));
-				sheet.a(new a.e.e(3, 0, getString(StringIds.label_nickname)));
-				sheet.a(new a.e.e(4, 0, getString(StringIds.label_mobile)));
-				sheet.a(new a.e.e(5, 0, getString(StringIds.label_phone)));
-				sheet.a(new a.e.e(6, 0, getString(StringIds.label_work_phone)));
-				sheet.a(new a.e.e(7, 0, getString(StringIds.label_fax)));
-				sheet.a(new a.e.e(8, 0, getString(StringIds.label_email)));
-				sheet.a(new a.e.e(9, 0, getString(StringIds.label_website)));
-				sheet.a(new a.e.e(10, 0, getString(StringIds.label_company)));
-				sheet.a(new a.e.e(11, 0, getString(StringIds.column_address)));
-				sheet.a(new a.e.e(12, 0, getString(StringIds.label_im)));
-				sheet.a(new a.e.e(13, 0, getString(StringIds.label_note)));
-				sheet.a(new a.e.e(14, 0, getString(StringIds.label_sns)));
-				sheet.a(new a.e.e(15, 0, getString(StringIds.label_event)));
+				jxl.write.WritableSheet sheet = workbook.createSheet(getString(StringIds.sheet_contacts), 0);
+				sheet.addCell(new jxl.write.Label(0, 0, getString(StringIds.label_name)));
+				sheet.addCell(new jxl.write.Label(1, 0, getString(StringIds.label_first_name)));
+				sheet.addCell(new jxl.write.Label(2, 0, getString(StringIds.label_last_name)));
+				sheet.addCell(new jxl.write.Label(3, 0, getString(StringIds.label_nickname)));
+				sheet.addCell(new jxl.write.Label(4, 0, getString(StringIds.label_mobile)));
+				sheet.addCell(new jxl.write.Label(5, 0, getString(StringIds.label_phone)));
+				sheet.addCell(new jxl.write.Label(6, 0, getString(StringIds.label_work_phone)));
+				sheet.addCell(new jxl.write.Label(7, 0, getString(StringIds.label_fax)));
+				sheet.addCell(new jxl.write.Label(8, 0, getString(StringIds.label_email)));
+				sheet.addCell(new jxl.write.Label(9, 0, getString(StringIds.label_website)));
+				sheet.addCell(new jxl.write.Label(10, 0, getString(StringIds.label_company)));
+				sheet.addCell(new jxl.write.Label(11, 0, getString(StringIds.column_address)));
+				sheet.addCell(new jxl.write.Label(12, 0, getString(StringIds.label_im)));
+				sheet.addCell(new jxl.write.Label(13, 0, getString(StringIds.label_note)));
+				sheet.addCell(new jxl.write.Label(14, 0, getString(StringIds.label_sns)));
+				sheet.addCell(new jxl.write.Label(15, 0, getString(StringIds.label_event)));
 				for (int row = 0; row < size; row++)
 				{
 					this.handler.sendMessage(Message.obtain(this.handler, 1000, (int) (row * step), 0));
@@ -1536,16 +1536,16 @@ implements
 							case 1:
 								if (!TextUtils.isEmpty(data1))
 								{
-									sheet.a(new a.e.e(0, row + 1, data1));
+									sheet.addCell(new jxl.write.Label(0, row + 1, data1));
 									String firstName = cursor.getString(cursor.getColumnIndex("data2"));
 									String lastName = cursor.getString(cursor.getColumnIndex("data3"));
 									if (!TextUtils.isEmpty(firstName))
 									{
-										sheet.a(new a.e.e(1, row + 1, firstName));
+										sheet.addCell(new jxl.write.Label(1, row + 1, firstName));
 									}
 									if (!TextUtils.isEmpty(lastName))
 									{
-										sheet.a(new a.e.e(2, row + 1, lastName));
+										sheet.addCell(new jxl.write.Label(2, row + 1, lastName));
 									}
 								}
 								break;
@@ -1560,24 +1560,24 @@ implements
 									{
 										case 1:
 											phoneText = phoneText + data1 + " \n";
-											sheet.a(new a.e.e(5, row + 1, phoneText));
+											sheet.addCell(new jxl.write.Label(5, row + 1, phoneText));
 											break;
 										case 2:
 											mobileText = mobileText + data1 + " \n";
-											sheet.a(new a.e.e(4, row + 1, mobileText));
+											sheet.addCell(new jxl.write.Label(4, row + 1, mobileText));
 											break;
 										case 3:
 											workPhoneText = workPhoneText + data1 + " \n";
-											sheet.a(new a.e.e(6, row + 1, workPhoneText));
+											sheet.addCell(new jxl.write.Label(6, row + 1, workPhoneText));
 											break;
 										case 4:
 										case 5:
 											faxText = faxText + data1 + " \n";
-											sheet.a(new a.e.e(7, row + 1, faxText));
+											sheet.addCell(new jxl.write.Label(7, row + 1, faxText));
 											break;
 										default:
 											workPhoneText = workPhoneText + data1 + " \n";
-											sheet.a(new a.e.e(6, row + 1, workPhoneText));
+											sheet.addCell(new jxl.write.Label(6, row + 1, workPhoneText));
 											break;
 									}
 								}
@@ -1651,35 +1651,35 @@ implements
 								if (!TextUtils.isEmpty(data1))
 								{
 									emailText = emailText + data1 + " \n";
-									sheet.a(new a.e.e(8, row + 1, emailText));
+									sheet.addCell(new jxl.write.Label(8, row + 1, emailText));
 								}
 								break;
 							case 6:
 								if (!TextUtils.isEmpty(data1))
 								{
 									imText = imText + data1 + " \n";
-									sheet.a(new a.e.e(12, row + 1, imText));
+									sheet.addCell(new jxl.write.Label(12, row + 1, imText));
 								}
 								break;
 							case 7:
 								if (!TextUtils.isEmpty(data1))
 								{
 									websiteText = websiteText + data1 + " \n";
-									sheet.a(new a.e.e(9, row + 1, websiteText));
+									sheet.addCell(new jxl.write.Label(9, row + 1, websiteText));
 								}
 								break;
 							case 8:
 								if (!TextUtils.isEmpty(data1))
 								{
 									noteText = noteText + data1 + "\n";
-									sheet.a(new a.e.e(13, row + 1, noteText));
+									sheet.addCell(new jxl.write.Label(13, row + 1, noteText));
 								}
 								break;
 							case 9:
 								if (!TextUtils.isEmpty(data1))
 								{
 									nicknameText = nicknameText + data1 + "\n";
-									sheet.a(new a.e.e(3, row + 1, nicknameText));
+									sheet.addCell(new jxl.write.Label(3, row + 1, nicknameText));
 								}
 								break;
 							// SNS and event entries take a localized type label when data2 is
@@ -1689,10 +1689,10 @@ implements
 								{
 									if (type != 0)
 									{
-										label = EditContactActivity2.getTypeLabel(getResources(), mimetype, type);
+										label = com.pelrofen.camcard.Util.getTypeLabel(getResources(), mimetype, type);
 									}
 									snsText = snsText + label + ": " + data1 + "\n";
-									sheet.a(new a.e.e(14, row + 1, snsText));
+									sheet.addCell(new jxl.write.Label(14, row + 1, snsText));
 								}
 								break;
 							case 11:
@@ -1700,10 +1700,10 @@ implements
 								{
 									if (type != 0)
 									{
-										label = EditContactActivity2.getTypeLabel(getResources(), mimetype, type);
+										label = com.pelrofen.camcard.Util.getTypeLabel(getResources(), mimetype, type);
 									}
 									eventText = eventText + label + ": " + data1 + " \n";
-									sheet.a(new a.e.e(15, row + 1, eventText));
+									sheet.addCell(new jxl.write.Label(15, row + 1, eventText));
 								}
 								break;
 							default:
@@ -1711,19 +1711,19 @@ implements
 						}
 					}
 					cursor.close();
-					sheet.a(new a.e.e(11, row + 1, addressText.toString()));
-					sheet.a(new a.e.e(10, row + 1, companyText.toString()));
+					sheet.addCell(new jxl.write.Label(11, row + 1, addressText.toString()));
+					sheet.addCell(new jxl.write.Label(10, row + 1, companyText.toString()));
 				}
 				try
 				{
-					workbook.b();
+					workbook.write();
 				}
 				catch (NullPointerException e)
 				{
 					e.printStackTrace();
 					this.handler.sendEmptyMessage(1005);
 				}
-				workbook.a();
+				workbook.close();
 				this.handler.sendMessage(Message.obtain(this.handler, 1000, 100, 0));
 				return;
 			}
@@ -1731,7 +1731,7 @@ implements
 			{
 				e.printStackTrace();
 			}
-			catch (a.e.r e)
+			catch (jxl.write.WriteException e)
 			{
 				e.printStackTrace();
 			}

@@ -1,0 +1,21 @@
+package com.pelrofen.camcard.cardholder;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+/** The web site picked in the card list's chooser opens, with "http://" put before it when it has no scheme. */
+class WebsiteChooserListener implements DialogInterface.OnClickListener {
+    private final CardHolderList list;
+
+    WebsiteChooserListener(CardHolderList list) {
+        this.list = list;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        String website = list.websites[which];
+        String url = (!website.contains("http://") && !website.contains("https://")) ? "http://" + website : website;
+        list.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+}
