@@ -87,11 +87,11 @@ class FriendCardsLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // Mode and query reach the adapter before the cursor, so rows bind in the current mode.
-        fragment.adapter.setSearchMode(fragment.hasSearchQuery());
+        fragment.adapter.setShowSearchTag(fragment.hasSearchQuery());
         if (fragment.hasSearchQuery()) {
-            fragment.adapter.setQuery(fragment.query);
+            fragment.adapter.setSearchText(fragment.query);
         }
-        fragment.adapter.setCursor(cursor);
+        fragment.adapter.swapCursor(cursor);
     }
 
     @Override
