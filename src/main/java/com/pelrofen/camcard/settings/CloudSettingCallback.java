@@ -32,14 +32,14 @@ class CloudSettingCallback implements Handler.Callback {
         Animation rotateAnimation;
         switch (msg.what) {
             case 1: // refresh cloud info
-                delegate.updateCloudInfoInner();
+                delegate.showProgressDialog();
                 break;
             case 2: // query account
-                delegate.queryAccountInner();
+                delegate.dismissProgressDialog();
                 break;
             case 3: // account query finished
                 int status = msg.arg1;
-                delegate.queryAccountFinishInner(status);
+                delegate.setBalanceText(status);
                 break;
             case 5: // product list loaded
                 String jsonStr = (String)msg.obj;
@@ -91,7 +91,7 @@ class CloudSettingCallback implements Handler.Callback {
                 delegate.mRefreshView.clearAnimation();
                 delegate.mRefreshView.setBackgroundResource(R.drawable.ic_sync);
             case 9:
-                delegate.queryAccountInner();
+                delegate.dismissProgressDialog();
                 break;
         }
         return true;

@@ -103,7 +103,7 @@ public class CloudSettingDelegate extends ActivityFragmentHelper {
      * {"user_id":…,"property_id":"cc_dps","product_id":"p1","value":"100"}. Any exception yields
      * "".
      */
-    private String buildDeveloperPayload(String productId) {
+    String buildDeveloperPayload(String productId) {
         JSONObject obj = new JSONObject();
         String value = null;
         try {
@@ -236,7 +236,7 @@ public class CloudSettingDelegate extends ActivityFragmentHelper {
         thd.start();
     }
 
-    private void setBalanceText(int balance) {
+    void setBalanceText(int balance) {
         mBalanceText.setText(getString2(R.string.c_text_dps_balance_last, balance));
     }
 
@@ -257,7 +257,7 @@ public class CloudSettingDelegate extends ActivityFragmentHelper {
      * The dialog is built once and reused. Each call queues another 20 s message 9, even if the
      * dialog was already showing.
      */
-    private void showProgressDialog() {
+    void showProgressDialog() {
         if (mProgressDialog == null) {
             mProgressDialog = new ProgressDialog2(activity);
             mProgressDialog.setCancelable(true);
@@ -271,6 +271,9 @@ public class CloudSettingDelegate extends ActivityFragmentHelper {
     }
 
     class ProductAdapter extends ArrayAdapter<ProductItem> {
+        /** The screen whose purchase a row's buy button starts (PurchaseClickListener). */
+        final CloudSettingDelegate delegate = CloudSettingDelegate.this;
+
         public ProductAdapter(Context context, int textViewResourceId, List<ProductItem> objects) {
             super(context, textViewResourceId, objects);
         }
@@ -347,7 +350,7 @@ public class CloudSettingDelegate extends ActivityFragmentHelper {
     }
 
     /**
-     * onCreate uses delegate after super.onCreate, so createFragmentHelper must have run by then.
+     * onCreate uses delegate after super.onCreate, so createDelegate must have run by then.
      */
     public static class CloudSettingActivity extends TemplateDelegateActivity {
 
@@ -381,7 +384,7 @@ public class CloudSettingDelegate extends ActivityFragmentHelper {
             if (item.getItemId() == android.R.id.home) {
                 this.finish();
             }
-            return mFragmentHelper.onOptionsItemSelected2(item);
+            return mDelegate.onOptionsItemSelected2(item);
         }
 
         @Override
@@ -390,7 +393,7 @@ public class CloudSettingDelegate extends ActivityFragmentHelper {
         }
 
         @Override
-        public ActivityFragmentHelper createFragmentHelper() {
+        public ActivityFragmentHelper createDelegate() {
             delegate = new CloudSettingDelegate(this, null);
             return delegate;
         }

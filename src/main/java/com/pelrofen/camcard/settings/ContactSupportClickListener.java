@@ -24,14 +24,14 @@ class ContactSupportClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The showing flag is cleared before either branch runs.
-        this.host.delegate.dialogShowing = false;
-        Intent intent = new Intent(this.host.delegate.b(), ReportLogActivity.class);
+        this.host.delegate.mIsLoading = false;
+        Intent intent = new Intent(this.host.delegate.getActivity3(), ReportLogActivity.class);
         intent.putExtra("EXTRA_ASUPPORT", true);
         if (this.purchase != null) {
             // Layout is the order id label and id, a newline, then the detail label and detail.
-            intent.putExtra("extra_contact_support_hide_string", (new StringBuffer()).append(this.host.delegate.a(R.string.c_text_purchase_order_id_label, new Object[0])).append(this.purchase.getOrderId()).append("\n").append(this.host.delegate.a(R.string.c_text_purchase_order_detail, new Object[0])).append(this.purchase.getOrderDetail()).toString());
+            intent.putExtra("extra_contact_support_hide_string", (new StringBuffer()).append(this.host.delegate.getString2(R.string.c_text_purchase_order_id_label, new Object[0])).append(this.purchase.getOrderId()).append("\n").append(this.host.delegate.getString2(R.string.c_text_purchase_order_detail, new Object[0])).append(this.purchase.getOrderDetail()).toString());
         }
 
-        this.host.delegate.a(intent);
+        this.host.delegate.startActivity(intent);
     }
 }

@@ -77,7 +77,7 @@ public class MergeContactTask implements Runnable {
             Message message = handler.obtainMessage(273, 0, -1);
             message.sendToTarget();
         } else {
-            MergerContactDetailActivity.startMergeDetail(activity, selectedIds, true, this);
+            MergerContactDetailActivity.loadMergeData(activity, selectedIds, true, this);
             boolean result = MergeContactUtil.mergeContacts(activity,
                     true,
                     mergeMode,

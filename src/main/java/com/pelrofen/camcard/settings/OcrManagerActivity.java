@@ -248,7 +248,7 @@ public class OcrManagerActivity extends CustomPreferenceActivity implements Acti
                         // The first granted READ_PHONE_STATE either opens the overlay settings (M
                         // and later, when overlays are not allowed) or marks the overlay as
                         // granted. It then returns, so later entries are not examined.
-                        if (TextUtils.equals(permissions[i], Manifest.permission.READ_PHONE_STATE) && androidx.core.app.c.a(getHostActivity(),
+                        if (TextUtils.equals(permissions[i], Manifest.permission.READ_PHONE_STATE) && androidx.core.content.ContextCompat.checkSelfPermission(getHostActivity(),
                                 permissions[i]) == PackageManager.PERMISSION_GRANTED) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
                                 try {
@@ -279,13 +279,35 @@ public class OcrManagerActivity extends CustomPreferenceActivity implements Acti
     }
 
     /**
+     * Switching caller display on asks for the phone state first; onRequestPermissionsResult
+     * (request code 123) then goes on to the overlay permission.
+     */
+    static void requestOverlayPermission(Activity activity) {
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE}, 123);
+    }
+
+    /** The caller-display tip's OK button goes on to the permission request. */
+    static class CallerDisplayTipOkListener implements android.content.DialogInterface.OnClickListener {
+        private final Activity activity;
+
+        CallerDisplayTipOkListener(Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            requestOverlayPermission(activity);
+        }
+    }
+
+    /**
      * Shows the caller-display tip; its OK button is handled by CallerDisplayTipOkListener.
      */
     static void showCallerDisplayTip(Activity activity) {
-        AlertDialog.Builder builder = AppUtils.createTipDialogBuilder(activity, R.string.c_text_tips,
+        AlertDialog.Builder builder = AppUtils.createAlertBuilderWithMessage(activity, R.string.c_text_tips,
                 R.string.c_text_callerdisplay_tip);
         builder.setPositiveButton(R.string.button_ok, new CallerDisplayTipOkListener(activity));
-        builder.setMessage(false);
+        builder.setCancelable(false);
         builder.create().show();
     }
 }

@@ -12,7 +12,7 @@ import com.pelrofen.log.LogAgent2;
 import app.util.AppUtils;
 
 /**
- * Keeps MessageCenterFragment.currentTab, the badge colours, the home indicator and the kick-off
+ * Keeps MessageCenterFragment.selectedTab, the badge colours, the home indicator and the kick-off
  * title in step with the tab bar while it also drives the ViewPager.
  */
 class TabSelectedListener extends TabLayout.ViewPagerOnTabSelectedListener
@@ -32,12 +32,12 @@ class TabSelectedListener extends TabLayout.ViewPagerOnTabSelectedListener
 	    // Index 0 of pagerAdapter.fragments holds the InfoFlowListFragment only when info flow is
 	    // enabled, and with it two tabs exist; otherwise index 0 is the NotificationFragment and
 	    // this cast would throw.
-	    if (fragment.currentTab == 0 && tab.getPosition() == 0)
+	    if (fragment.selectedTab == 0 && tab.getPosition() == 0)
 	    {
 	        InfoFlowListFragment infoFlowListFragment = (InfoFlowListFragment)fragment.pagerAdapter.fragments[0];
 	        if (infoFlowListFragment != null && infoFlowListFragment.isAdded())
 	        {
-                infoFlowListFragment.onReselected();
+                infoFlowListFragment.scrollToTopAndReload();
                 LogAgent2.logEvent(101267);
             }
 	    }
@@ -51,23 +51,23 @@ class TabSelectedListener extends TabLayout.ViewPagerOnTabSelectedListener
 	public void onTabSelected(TabLayout.Tab tab)
 	{
         super.onTabSelected(tab);
-	    // The old tab must be read before currentTab is overwritten; the leave-tab call below
+	    // The old tab must be read before selectedTab is overwritten; the leave-tab call below
 	    // depends on it.
-	    int previousTab = fragment.currentTab;
-	    fragment.currentTab = tab.getPosition();
+	    int previousTab = fragment.selectedTab;
+	    fragment.selectedTab = tab.getPosition();
 
         if (fragment.getActivity() != null && fragment.getActivity() instanceof MainPageListener) {
             ((MainPageListener) fragment.getActivity()).onTabChanged();
         }
-	    if (fragment.currentTab == 0)
+	    if (fragment.selectedTab == 0)
 	    {
             AppUtils.setFragmentTextColor(fragment, R.color.color_white, fragment.tradeTabBadge);
             fragment.msgTabBadge.setTextColor(fragment.getResources().getColor(R.color.color_white_60));
 	        LogAgent2.logEvent(101261);
-	        fragment.updateHomeIndicator(true);
+	        fragment.setActionBarMode(true);
 	        CloudUtil.sendUserhaviorEvent(fragment.getActivity(), System.currentTimeMillis() / 1000L, 110019, null);
         }
-	    else if (fragment.currentTab == 1)
+	    else if (fragment.selectedTab == 1)
 	    {
             AppUtils.setFragmentTextColor(fragment, R.color.color_white_60, fragment.tradeTabBadge);
             AppUtils.setFragmentTextColor(fragment, R.color.color_white, fragment.msgTabBadge);
@@ -77,18 +77,18 @@ class TabSelectedListener extends TabLayout.ViewPagerOnTabSelectedListener
 	            InfoFlowListFragment infoFlowListFragment = (InfoFlowListFragment)fragment.pagerAdapter.fragments[0];
 	            if (infoFlowListFragment != null && infoFlowListFragment.isAdded())
 	            {
-                    infoFlowListFragment.onLeaveTab();
+                    infoFlowListFragment.flushPendingEvents();
                 }
             }
 	        LogAgent2.logEvent(101262);
-	        fragment.updateHomeIndicator(false);
+	        fragment.setActionBarMode(false);
 	        CloudUtil.sendUserhaviorEvent(fragment.getActivity(), System.currentTimeMillis() / 1000L, 110020, null);
         }
 	    // This mirrors the kicked-off branch of updateNetworkTips, so the panel title follows the
 	    // tab while the panel is showing.
 	    if (fragment.kickedOff)
 	    {
-	        if (fragment.currentTab == 0)
+	        if (fragment.selectedTab == 0)
 	        {
 	            fragment.networkTipsTitle.setText(R.string.cc_670_tips_infoflow_kickoff);
             }
