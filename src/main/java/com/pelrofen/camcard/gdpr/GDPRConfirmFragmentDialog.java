@@ -74,9 +74,9 @@ public class GDPRConfirmFragmentDialog extends DialogFragment implements View.On
              countryCode = String.valueOf(code);
              resolveCountryCode().setCode(countryCode);
           }
-          RegisterAccountActivity.ChoosePhoneCountryCodeDialogFragment choosePhoneCountryCodeDialogFragment =
-                  RegisterAccountActivity.ChoosePhoneCountryCodeDialogFragment.newInstance(countryCode);
-          choosePhoneCountryCodeDialogFragment.setCountryCodeListener(new CountryChosenListener(this));
+          RegisterAccountActivity.CountryCodeDialogFragment choosePhoneCountryCodeDialogFragment =
+                  RegisterAccountActivity.CountryCodeDialogFragment.newInstance(countryCode);
+          choosePhoneCountryCodeDialogFragment.setListener(new CountryChosenListener(this));
           // show() throws once the host state is saved; the error is printed and the picker is not
           // shown.
           try {
@@ -96,7 +96,7 @@ public class GDPRConfirmFragmentDialog extends DialogFragment implements View.On
                 AppExecutors.getInstance().getBackgroundExecutor().execute(new EuAuthUploadTask(this, resolveCountryCode()));
                 dismiss();
              } else {
-                WebViewActivity.startWithBottomButtons(getActivity(), "https://link.example/eu-consent", R.string.button_agree, new EuAuthWebCallback(true, resolveCountryCode().getCcIso(), this), R.string.button_refuse, new EuAuthWebCallback(false, resolveCountryCode().getCcIso(), this));
+                WebViewActivity.startWithOkAndCancel(getActivity(), "https://link.example/eu-consent", R.string.button_agree, new EuAuthWebCallback(true, resolveCountryCode().getCcIso(), this), R.string.button_refuse, new EuAuthWebCallback(false, resolveCountryCode().getCcIso(), this));
              }
           }
        }
