@@ -147,7 +147,7 @@ public class ContactSyncActivity extends ActionBarActivity {
         backupHistoryLayout.setOnClickListener(new BackupHistoryClickListener(this));
         detailView.setOnClickListener(new BackupDetailClickListener(this));
 
-        String brand = RomUtil.getRomName();
+        String brand = RomUtil.getBrand();
         if (brand.equals("")) {// 小米手机中在这个备份联系人页面给
             // 一个权限弹出提示
             SharedPreferences preferences = PreferenceManager
