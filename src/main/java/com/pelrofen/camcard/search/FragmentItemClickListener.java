@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.cardinfo.fragments.CardViewFragment;
 import com.pelrofen.camcard.main.fragments.PeopleFragment;
-import com.pelrofen.util.RecognizeStateHelper;
+import com.pelrofen.util.AccountUtil;
 
 class FragmentItemClickListener implements AdapterView.OnItemClickListener {
     final SearchContentFragment fragment;
@@ -33,14 +33,14 @@ class FragmentItemClickListener implements AdapterView.OnItemClickListener {
             // 2000 to 2999 give state/1000 == 2. These groups go to the recognition handler only
             // when cloud_task_display is 1; state 3 always does.
             if (state == 3 || ((state/10 == 100 || state/1000 == 2) && clouddisplay == 1)) {
-                RecognizeStateHelper.handleRecognizingCard(id, state, clouddisplay, fragment.getActivity());
+                AccountUtil.openEditContact(id, state, clouddisplay, fragment.getActivity());
             } else {
                 Intent i = new Intent(fragment.getActivity(), CardViewFragment.Activity.class);
                 i.putExtra("contact_id", id);
                 // This is the ListView position, which counts the header row when one was added.
                 i.putExtra("viewcard.cardPosition", position);
                 i.putExtra("viewcard.categoryId", fragment.getGroupId());
-                i.putExtra("viewcard.search.expression", PeopleFragment.buildSearchClause(fragment.getFilterKey()));
+                i.putExtra("viewcard.search.expression", PeopleFragment.buildSearchWhere(fragment.getFilterKey()));
                 i.putExtra("viewcard.categoryIdOrderType", fragment.sortType);
                 fragment.startActivity(i);
             }

@@ -153,7 +153,7 @@ public class SearchContentFragment extends Fragment implements SearchResultView,
                 sortDirection = 0;
                 break;
         }
-        indexAdapter.setSortType(sortType, sortDirection);
+        indexAdapter.setSortMode(sortType, sortDirection);
         listView.setAdapter(indexAdapter);
         listView.setFastScrollEnabled(true);
 
@@ -227,8 +227,8 @@ public class SearchContentFragment extends Fragment implements SearchResultView,
 
         indexSections = IndexAdapter.filterAlphabet(data, sortType, sortDirection);
 
-        indexAdapter.setSearching(true);
-        indexAdapter.setKeyword(this.searchKey);
+        indexAdapter.setShowSearchTag(true);
+        indexAdapter.setSearchText(this.searchKey);
         // The cursor being replaced is closed here; without this, each reload would leave one open
         // cursor.
         Cursor oldCursored = indexAdapter.swapCursor(data);

@@ -1011,7 +1011,7 @@ public class IndexAdapter extends SimpleCursorAdapter implements SectionIndexer 
     }
 
     public enum IndexMode {
-        Normal, Fail, AddMember, IM
+        Normal, Fail, AddMember, IM, Search
     }
 
     private class PinyinSectionIndexer extends CursorAlphabetIndexer {
