@@ -78,7 +78,7 @@ import com.pelrofen.camcard.CardUtils;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.log.LogAgent2;
 import com.pelrofen.qrcode.QRCode_Engine;
-import com.pelrofen.sync.files.SyncFileStore;
+import com.pelrofen.tsapp.sync.ContactSyncUtil;
 import com.pelrofen.view.LettersListener;
 import com.pelrofen.view.LettersView;
 import com.pelrofen.view.SidebarDrawer;
@@ -898,9 +898,7 @@ implements
 	void deleteCards(ArrayList cardIds)
 	{
 		float step = 95.0F / cardIds.size();
-		String uid = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
-				.getString("Account_UID", "noaccount@default");
-		SyncFileStore imageStore = SyncFileStore.open(PathConstants.SYNC_DIR + uid + "/", "CamCard_Image");
+		ContactSyncUtil.ImageSync imageStore = new ContactSyncUtil.ImageSync(getApplicationContext());
 		for (int i = 0; i < cardIds.size(); i++)
 		{
 			this.handler.sendMessage(this.handler.obtainMessage(1004, (int) (i * step), 0));
@@ -919,10 +917,7 @@ implements
 					{
 						File file = new File(path);
 						file.delete();
-						if (imageStore != null)
-						{
-							imageStore.removeFile(file.getName());
-						}
+						imageStore.deleteFileLocal(file.getName());
 					}
 				}
 				cursor.close();

@@ -64,7 +64,7 @@ import com.pelrofen.log.LogAgent2;
 import log.Logger;
 import com.pelrofen.log.LoggerFactory;
 import com.pelrofen.qrcode.QRCode_Engine;
-import com.pelrofen.sync.cache.ImageCache;
+import com.pelrofen.tsapp.sync.ContactSyncUtil;
 import com.pelrofen.vcard.Contacts;
 import com.pelrofen.vcard.VCardBuilder;
 import com.pelrofen.view.BitmapRecycler;
@@ -281,16 +281,9 @@ public class ViewCard extends Activity implements View.OnClickListener {
                 deleteFileIfExists(originalFilepath);
                 SharedPreferences pref = PreferenceManager
                         .getDefaultSharedPreferences(getApplicationContext());
-                // The image cache lives in a per-account folder under SYNC_DIR. Without a stored
-                // account it uses "noaccount@default".
-                String mAccountId = pref.getString(
-                        "Account_UID", "noaccount@default");
-                final ImageCache imageCache = ImageCache.open(
-                        PathConstants.SYNC_DIR + mAccountId + "/",
-                        "CamCard_Image");
-                if (imageCache != null) {
-                    imageCache.removeFile(CardUtils.getFileName(originalFilepath));
-                }
+                // The file leaves the current account's image sync folder.
+                new ContactSyncUtil.ImageSync(getApplicationContext())
+                        .deleteFileLocal(CardUtils.getFileName(originalFilepath));
             }
             cursor.close();
         }
@@ -701,9 +694,7 @@ public class ViewCard extends Activity implements View.OnClickListener {
      */
     static void deleteCard(ViewCard card, long cardId) {
         card.cardChanged = true;
-        String mAccountId = PreferenceManager.getDefaultSharedPreferences(card.getApplicationContext())
-                .getString("Account_UID", "noaccount@default");
-        ImageCache imageCache = ImageCache.open(PathConstants.SYNC_DIR + mAccountId + "/", "CamCard_Image");
+        ContactSyncUtil.ImageSync imageSync = new ContactSyncUtil.ImageSync(card.getApplicationContext());
         Uri uri = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, cardId);
         Cursor cursor = card.getContentResolver()
                 .query(uri, new String[] { "data2" }, "content_mimetype=12 OR content_mimetype=13", null, null);
@@ -713,9 +704,7 @@ public class ViewCard extends Activity implements View.OnClickListener {
                 if (!TextUtils.isEmpty(originalFilepath)) {
                     File file = new File(originalFilepath);
                     file.delete();
-                    if (imageCache != null) {
-                        imageCache.removeFile(file.getName());
-                    }
+                    imageSync.deleteFileLocal(file.getName());
                 }
             }
             cursor.close();
@@ -1231,10 +1220,8 @@ public class ViewCard extends Activity implements View.OnClickListener {
         String fileName = CardUtils.storeBackImage(imagePath, trimmedImagePath, syncDir);
         String syncPath = syncDir + fileName;
         String localPath = PathConstants.IMAGE_DIR + fileName;
-        ImageCache imageCache = ImageCache.open(syncDir, "CamCard_Image");
-        if (imageCache != null) {
-            imageCache.addFile(mAccountId, fileName);
-        }
+        ContactSyncUtil.ImageSync imageSync = new ContactSyncUtil.ImageSync(context);
+        imageSync.addFileByName(syncPath, fileName);
         Uri uri = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, cardId);
         Cursor cursor = context.getContentResolver()
                 .query(uri, new String[] { "data2" }, "content_mimetype=13", null, null);
@@ -1242,7 +1229,7 @@ public class ViewCard extends Activity implements View.OnClickListener {
             if (cursor.moveToNext()) {
                 String oldPath = cursor.getString(0);
                 if (!TextUtils.isEmpty(oldPath)) {
-                    imageCache.removeFile(CardUtils.getFileName(oldPath));
+                    imageSync.deleteFileLocal(CardUtils.getFileName(oldPath));
                 }
             }
             cursor.close();
