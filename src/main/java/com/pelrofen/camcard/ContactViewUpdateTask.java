@@ -1,11 +1,13 @@
 package com.pelrofen.camcard;
 
 import android.view.View;
+import android.widget.EditText;
 
-import com.pelrofen.camcard.chat.image.ChatHelper;
+import com.pelrofen.util.PermissionRequester;
 
 /**
- * Wraps the view refresh as a Runnable so it can be posted to run later.
+ * Posted after a field was added to the editor: the new field takes the focus (the editor's
+ * scroll view brings it into sight) and, when it is a text box, the keyboard opens for it.
  */
 class ContactViewUpdateTask implements Runnable {
     final EditContactActivity2 activity;
@@ -18,6 +20,9 @@ class ContactViewUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        ChatHelper.updateView(this.activity, this.view);
+        this.view.requestFocus();
+        if (this.view instanceof EditText) {
+            PermissionRequester.showSoftInput(this.activity, (EditText) this.view);
+        }
     }
 }

@@ -46,7 +46,7 @@ public class CardSyncTask extends AsyncTask<ArrayList<AccountData>, Void, Void> 
         // recognize_state is 3, 3002 or 3003, or ends in 3 with cloud_task_display=1. context must
         // be an Activity.
         Cursor c = context.getContentResolver().query(
-                ProviderSyncHelper.Cards.CONTENT_URI_SIMPLE,
+                ProviderSyncHelper.CardsColumns.CONTENT_URI,
                 new String[]{"_id", "recognize_state"},
                 new StringBuilder("sync_state!=2 AND ((recognize_state IN(3002,3003,3)) OR (recognize_state%10=3 AND cloud_task_display=1) ) AND sync_account_id=")
                         .append(((BcrApplication) ((Activity) context).getApplication()).getCurrentAccountId())
@@ -71,7 +71,7 @@ public class CardSyncTask extends AsyncTask<ArrayList<AccountData>, Void, Void> 
                     values.clear();
                     values.put("recognize_state", 4);
                     values.put("sync_state", 3);
-                    context.getContentResolver().update(ProviderSyncHelper.Cards.CONTENT_URI_SIMPLE, values, "_id=" + id, null);
+                    context.getContentResolver().update(ProviderSyncHelper.CardsColumns.CONTENT_URI, values, "_id=" + id, null);
                     ProviderSyncHelper.requestAutoSync(context);
                 } while (c.moveToNext());
             }

@@ -28,7 +28,6 @@ import androidx.fragment.app.DialogFragment;
 import app.util.AppUtils;
 
 import com.pelrofen.BCRLite.R;
-import com.pelrofen.camcard.EditContactActivity2;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.entity.AccountData;
 import com.pelrofen.camcard.entity.GroupData;
@@ -184,7 +183,7 @@ public class AccountSelectDialog extends DialogFragment {
                 needSysAccount, needHolderAccount);
         // An empty or missing ACCOUNT_LIST leaves the freshly loaded accounts as they are.
         if (accountList != null && accountList.size() > 0) {
-            EditContactActivity2.saveGroups(accounts, accountList);
+            applyChecks(accounts, accountList);
         }
         // allAccounts and the adapter share the same list object.
         allAccounts = accounts;
@@ -725,6 +724,31 @@ public class AccountSelectDialog extends DialogFragment {
 
         public boolean isChildSelectable(int groupPosition, int childPosition) {
             return true;
+        }
+    }
+
+    /**
+     * Carries the checks of the accounts handed in (ACCOUNT_LIST) onto the same accounts as just
+     * loaded: the account's own check and its groups' checks, group by id.
+     */
+    static void applyChecks(ArrayList<AccountData> accounts, ArrayList<AccountData> checked) {
+        for (AccountData account : accounts) {
+            for (AccountData given : checked) {
+                if (!account.sameAs(given)) {
+                    continue;
+                }
+                account.setAccountCheck(given.isAccountChecked());
+                if (account.getGroups() == null || given.getGroups() == null) {
+                    continue;
+                }
+                for (GroupData group : account.getGroups()) {
+                    for (GroupData givenGroup : given.getGroups()) {
+                        if (group.getId() == givenGroup.getId()) {
+                            group.setChecked(givenGroup.isChecked());
+                        }
+                    }
+                }
+            }
         }
     }
 }
