@@ -8,7 +8,6 @@ import android.view.View;
 
 import com.pelrofen.camcard.chat.Const;
 import com.pelrofen.camcard.chat.data.ChatCallbackHolder;
-import com.pelrofen.camcard.chat.util.ChatUtils;
 import com.pelrofen.camcard.infoflow.cache.InfoFlowUtil;
 import com.pelrofen.tianshu.infoflow.ContactInfo;
 

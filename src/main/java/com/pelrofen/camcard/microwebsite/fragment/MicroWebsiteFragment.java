@@ -23,12 +23,11 @@ import android.widget.ProgressBar;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.actionbar.ActionBarActivity;
-import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.snslogin.weibo.WeiboLogin;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.net.URLDecoder;
 
@@ -128,7 +127,8 @@ public class MicroWebsiteFragment extends Fragment {
             boolean result = weixinApi.registerApp(weixinAppId);
             // This is checked once here and read in onPrepareOptionsMenu. If WeChat is installed
             // or updated later, it is not picked up until the fragment is recreated.
-            mIsWeixinAvailable = weixinApi.isWXAppInstalled() && weixinApi.isWXAppSupportAPI();
+            mIsWeixinAvailable = weixinApi.isWXAppInstalled()
+                    && weixinApi.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.MIN_SDK_INT;
             Util.debug("MicroWebsiteFragment", "onCreateDialog weixinapi register " + result
                     + " appid " + weixinAppId + " mIsWeixinAvailable " + mIsWeixinAvailable);
             // The share menu exists only for the user's own card when a usable primary value was
@@ -195,7 +195,8 @@ public class MicroWebsiteFragment extends Fragment {
                             && PermissionChecker.checkSelfPermission(getActivity(), permission) == PermissionChecker.PERMISSION_GRANTED) {
                         Intent intent = new Intent();
                         intent.putExtra("add_qr_code", true);
-                        com.baidu.location.f.a.b.a(getActivity(), android.app.Activity.RESULT_OK, intent);
+                        getActivity().setResult(android.app.Activity.RESULT_OK, intent);
+                        getActivity().finish();
                         break;
                     }
                 }
