@@ -3,7 +3,7 @@ package com.pelrofen.camcard.settings;
 import android.preference.Preference;
 
 import com.pelrofen.camcard.Util;
-import com.pelrofen.view.AccountOptionDialog;
+import com.pelrofen.view.WrittenOffDialog;
 
 class ShowDialogPreferenceListener implements Preference.OnPreferenceClickListener {
     final AccountBoxActivity activity;
@@ -15,7 +15,7 @@ class ShowDialogPreferenceListener implements Preference.OnPreferenceClickListen
     @Override
     public boolean onPreferenceClick(Preference arg0) {
         if (!activity.isFinishing() && !Util.isActivityDestroyed(activity)) {
-            AccountOptionDialog dialog = new AccountOptionDialog(activity, activity);
+            WrittenOffDialog dialog = new WrittenOffDialog(activity, activity);
             dialog.show();
         }
         return true;

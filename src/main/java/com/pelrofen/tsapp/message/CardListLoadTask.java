@@ -2,7 +2,7 @@ package com.pelrofen.tsapp.message;
 
 import com.pelrofen.camcard.channel.CardServiceApi;
 import com.pelrofen.camcard.data.GroupOrderOrCollectCardList;
-import com.pelrofen.util.GroupCardListUtil;
+import com.pelrofen.util.MessageUtil;
 
 class CardListLoadTask implements Runnable{
     final CamCardPolicy policy;
@@ -14,6 +14,6 @@ class CardListLoadTask implements Runnable{
     @Override
     public void run() {
         GroupOrderOrCollectCardList groupApplyCardLists = CardServiceApi.fetchGroupOrderOrCollectCards();
-        GroupCardListUtil.save(policy.context, groupApplyCardLists);
+        MessageUtil.updateGroupOrderIndexes(policy.context, groupApplyCardLists);
     }
 }
