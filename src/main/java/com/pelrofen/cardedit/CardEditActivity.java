@@ -717,5 +717,6 @@ public class CardEditActivity extends ActionBarActivity {
     }
 
     public interface EditCallback {
+        void onDismiss();
     }
 }
