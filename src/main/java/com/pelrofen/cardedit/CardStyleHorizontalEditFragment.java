@@ -276,6 +276,17 @@ public class CardStyleHorizontalEditFragment extends BaseCardStyleEditFragment i
         return view;
     }
 
+    /**
+     * Which information the chosen template shows (its switch_config as JSON), for the editor's
+     * save log; null in card-image mode or before the styles are loaded.
+     */
+    public final String getDisplayInfo() {
+        if (cardStyleData == null || selectedTemplate < 0 || selectedTemplate >= cardStyleData.getTemplate().size()) {
+            return null;
+        }
+        return CardEditShareState.toJsonString(cardStyleData.getTemplate().get(selectedTemplate).getSwitch_config());
+    }
+
     public final void loadCardInfo() {
         cardInfo = PhoneDataMerger.queryCardInfo(getActivity(), myCardId);
     }
