@@ -1,5 +1,7 @@
 package com.pelrofen.tianshu.message.data;
 
+import android.text.TextUtils;
+
 import org.json.JSONObject;
 
 /** A private message was answered (Type 53): the answer and who sent it. */
@@ -14,5 +16,10 @@ public class NotifyPrivateMsgSenderMessage extends BaseMessage {
 
     public NotifyPrivateMsgSenderMessage(JSONObject jobj) {
         super(jobj);
+    }
+
+    /** Whether the receiver answered (the answer came back in Snd_content); else it was not of interest. */
+    public boolean isReplied() {
+        return !TextUtils.isEmpty(Snd_content);
     }
 }
