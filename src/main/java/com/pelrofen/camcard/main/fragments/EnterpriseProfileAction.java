@@ -45,9 +45,9 @@ class EnterpriseProfileAction implements PreOperationDialogFragment.ResultListen
                         enterpriseId, CloudUtil.getProfileKey(owner.fragment.getActivity()), companyName, null);
                 // The casts require the host activity to be an AppCompatActivity and still
                 // attached. getActivity() returning null would throw here.
-                BcrApplication.openWebUrl((Activity) owner.fragment.getActivity()
+                BcrApplication.showCompanyInfo((Activity) owner.fragment.getActivity()
                         , owner.fragment.getActivity().getSupportFragmentManager(), url,
-                        (CompanySearchResultFragment.Callback) null);
+                        (CompanySearchResultFragment.UrlProvider) null);
             } else {
                 MeProfileFragment.gotoCompany((AppCompatActivity)
                         owner.fragment.getActivity(), profileId);

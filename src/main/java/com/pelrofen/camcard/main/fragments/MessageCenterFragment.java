@@ -596,7 +596,7 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
     public void notifyInfoFlow(int cardId, Object obj, boolean doForward) {
         InfoFlowListFragment infoFlowListFragment = (InfoFlowListFragment) pagerAdapter.fragments[0];
         if (infoFlowListFragment != null && infoFlowListFragment.isAdded()) {
-            infoFlowListFragment.onExamineResult(cardId, obj, doForward);
+            infoFlowListFragment.onTaskResult(cardId, obj, doForward);
         }
     }
 
