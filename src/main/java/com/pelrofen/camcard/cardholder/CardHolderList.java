@@ -79,8 +79,7 @@ import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.log.LogAgent2;
 import com.pelrofen.qrcode.QRCode_Engine;
 import com.pelrofen.tsapp.sync.ContactSyncUtil;
-import com.pelrofen.view.LettersListener;
-import com.pelrofen.view.LettersView;
+import com.pelrofen.view.SideBar;
 import com.pelrofen.view.SidebarDrawer;
 
 import java.io.File;
@@ -240,7 +239,7 @@ implements
 	View actionView;
 	TextView titleView;
 	TextView subtitleView;
-	LettersView lettersView;
+	SideBar lettersView;
 	char[] cardPinyinChars;
 	int[] cardPinyinIndexes;
 	private SearchTypeAdapter sortAdapter;
@@ -391,7 +390,7 @@ implements
 	}
 
 	private Runnable hideLettersTask = new HideLettersTask(this);
-	private LettersListener lettersListener = new LettersTouchListener(this);
+	private LettersTouchListener lettersListener = new LettersTouchListener(this);
 	private Runnable refreshTask = new RefreshTask(this);
 	OnClickListener detailClickListener = new DetailClickListener(this);
 	private OnClickListener guideClickListener = new GuideClickListener(this);
@@ -436,7 +435,7 @@ implements
 	}
 
 	// Binary search over the pinyin initials of the list for the given letter
-	private int findLetterPosition(char[] letters, char firstLetter)
+	int findLetterPosition(char[] letters, char firstLetter)
 	{
 		int highPos = this.cardCount;
 		int step = (highPos + 0) / 2;
@@ -799,7 +798,7 @@ implements
 				this.letterIndexText = this.letterIndexText + "#";
 			else
 				this.letterIndexText = "#" + this.letterIndexText;
-			this.lettersView.setLetters(this.letterIndexText);
+			this.lettersView.setLetters(this.letterIndexText.split(""));
 			this.lettersView.setVisibility(0);
 		}
 		this.listReady = true;
@@ -3042,8 +3041,8 @@ implements
 		this.addButton = (Button) findViewById(ViewIds.btn_intro_done);
 		this.addButton.setOnClickListener(this);
 
-		this.lettersView = ((LettersView) findViewById(ViewIds.letters_view));
-		this.lettersView.setOnLettersListener(this.lettersListener);
+		this.lettersView = ((SideBar) findViewById(ViewIds.letters_view));
+		this.lettersView.setListeners(this.lettersListener, this.lettersListener);
 
 		this.sortButton = ((ImageButton) findViewById(ViewIds.btn_search_type));
 		this.sortButton.setOnClickListener(this);
@@ -3394,7 +3393,7 @@ implements
 			case KeyEvent.KEYCODE_SEARCH:
 				showSearchInput(false);
 				new Timer()
-						.schedule(new ShowKeyboardTask(this), 300L);
+						.schedule(new ShowInputTask(this), 300L);
 				break;
 			default:
 		}

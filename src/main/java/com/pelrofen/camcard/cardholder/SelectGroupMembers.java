@@ -31,8 +31,7 @@ import com.pelrofen.camcard.R;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import log.Logger;
 import com.pelrofen.log.LoggerFactory;
-import com.pelrofen.view.LettersView;
-import com.pelrofen.view.LettersViewListener;
+import com.pelrofen.view.SideBar;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -91,13 +90,13 @@ public class SelectGroupMembers extends Activity implements
     boolean overlayShown;
     String indexLetters;
     int spareCount;
-    LettersView letterIndexView;
+    SideBar letterIndexView;
     HideOverlayTask overlayHideTask = new HideOverlayTask(this, (byte) 0);
     char lastLetter = '\0';
     private boolean scrolling = false;
     Handler handler = new RefreshHandler(this);
 	private Runnable refreshTask = new RefreshTask(this);
-	private LettersViewListener letterListener = new LetterIndexListener(this);
+	private LetterIndexListener letterListener = new LetterIndexListener(this);
 
 	/**
 	 * searchType is the checked row of the dialog built from sortLabels, so these values must
@@ -202,8 +201,8 @@ public class SelectGroupMembers extends Activity implements
 		listView.setMode(ViewMode.MULTI_SELECT);
 		listView.setOnItemClickListener(null);
 		
-		letterIndexView = (LettersView) findViewById(R.id.letters_view);
-		letterIndexView.setLettersViewListener(letterListener);
+		letterIndexView = (SideBar) findViewById(R.id.letters_view);
+		letterIndexView.setListeners(letterListener, letterListener);
 
 		listView.setOnScrollListener(this);
 		
@@ -621,7 +620,7 @@ public class SelectGroupMembers extends Activity implements
 			} else {
 				indexLetters = "#" + indexLetters;
 			}
-			letterIndexView.setLetters(indexLetters);
+			letterIndexView.setLetters(indexLetters.split(""));
 			letterIndexView.setVisibility(View.VISIBLE);
 		}
 		dataReady = true;
