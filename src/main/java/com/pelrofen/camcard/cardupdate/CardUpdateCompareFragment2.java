@@ -1396,9 +1396,9 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
             Util.copyFile(tmpFile, file4);
 
             Log.i(TAG, "dst.length()=" + file2.length() + " " + file4.length());
-            new ContactSyncUtil.ImageSync(appContext).addImage(fileName, System.currentTimeMillis(), 0);
+            new ContactSyncUtil.ImageSync(appContext).addFileNow(fileName, System.currentTimeMillis(), 0);
 
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
