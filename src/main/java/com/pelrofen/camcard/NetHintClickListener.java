@@ -20,8 +20,8 @@ class NetHintClickListener implements DialogInterface.OnClickListener {
         if (checkBox.isChecked()) {
             activity.prefs.edit().putBoolean("setting_show_net_hint", false).commit();
         }
-        activity.startWithIntent();
-        activity.prepareEnvironment();
+        activity.processIntent();
+        activity.finishInit();
 
     }
 }

@@ -94,7 +94,12 @@ public class ReportLogActivity extends AppCompatActivity implements View.OnClick
             comment = comment + "\n" + hiddenText;
         }
         v.setEnabled(false);
-        new Thread(new LogCallback(this, this, comment, emailView.getText().toString().trim(), true)).start();
+        submitFeedback(comment, emailView.getText().toString().trim());
+    }
+
+    /** Sends the logs with the user's comment and reply address, in the background. */
+    void submitFeedback(String comment, String email) {
+        new Thread(new LogCallback(this, this, comment, email, true)).start();
     }
 
     /** Sends the logs now, in the background (a crash asked for it). */
