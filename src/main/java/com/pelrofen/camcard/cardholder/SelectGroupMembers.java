@@ -160,7 +160,7 @@ public class SelectGroupMembers extends Activity implements
 					R.id.text1,
 					sortLabels);
 			adapter.setLabels(sortLabels);
-			adapter.setCheckedIndex(searchType);
+			adapter.setCheckedType(searchType);
 			adapter.setIcons(CardHolderList.fieldIconIds);
 
 			new AlertDialog.Builder(SelectGroupMembers.this)
