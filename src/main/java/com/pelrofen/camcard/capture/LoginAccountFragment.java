@@ -55,7 +55,7 @@ import com.pelrofen.camcard.cardexchange.activitys.FastCreateMyCardActivity;
 import com.pelrofen.camcard.chat.ConnectionUtils;
 import com.pelrofen.camcard.discoverymodule.utils.CamCardSchemeUtil;
 import com.pelrofen.camcard.entity.EmailSuggestions;
-import com.pelrofen.camcard.findcompany.FindCompanyCache;
+import com.pelrofen.camcard.findcompany.CostDialogFragment;
 import com.pelrofen.camcard.main.message.MessageContract;
 import com.pelrofen.camcard.microwebsite.activity.QRLoginActivity;
 import com.pelrofen.camcard.microwebsite.activity.QRLoginErrorActivity;
@@ -1837,7 +1837,7 @@ public class LoginAccountFragment extends Fragment implements
                 CloudUtil.checkFirstLogin(context);
                 userId = TianShuAPI.getUserInfo().getUserID();
                 TianShuAPI.getUserInfo().getAppSetting("CamCardSync");
-                FindCompanyCache.sLastRequestTime = -1L;
+                CostDialogFragment.cacheExpiry = -1L;
                 if (Util.hasSyncedContacts(context)) {
                     LoginAccountFragment.accountSyncing = true;
                 } else {

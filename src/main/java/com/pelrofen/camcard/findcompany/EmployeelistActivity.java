@@ -404,7 +404,7 @@ public class EmployeelistActivity extends ActionBarActivity implements View.OnCl
         t.start();
     }
 
-    private void showInputDialog(final EmployeeItem item) {
+    void showInputDialog(final EmployeeItem item) {
         if (!Util.isNetworkAvailable(this)) {
             Toast.makeText(this, R.string.c_global_toast_network_error, Toast.LENGTH_LONG).show();
             return;
@@ -439,13 +439,13 @@ public class EmployeelistActivity extends ActionBarActivity implements View.OnCl
      * Blocking network call, so it runs off the main thread. Results go back only as handler
      * messages: 1005 on success, 1007 for ret 112, and 1006 for every other outcome.
      */
-    private void requestExchange(EmployeeItem item, String msg) {
+    void requestExchange(EmployeeItem item, String msg) {
         Util.d(TAG, "requestExchange");
         Context context = getApplicationContext();
         String uid = item.user_id;
         String email = item.email;
         String phone = item.phone;
-        AppUtils.appendAndLog(AppUtils.concatBuilderOf(" email ", email, " uid ", uid, " phone="), phone, TAG);
+        AppUtils.logBuilder(AppUtils.newBuilderOf(" email ").append(email).append(" uid ").append(uid).append(" phone="), phone, TAG);
         Stoken st = null;
         try {
 
@@ -461,11 +461,9 @@ public class EmployeelistActivity extends ActionBarActivity implements View.OnCl
             st = BlockedIMApi.requestExchange(ci.getName(), msg, uid, phone, email, ci.getCompany(), ci.getTitle(), item.getName(), toPhone, source_id,
                     item.type, item.id, item.source_device_id, item.person_id,
                     companyId, item.getCompany(), item.getTitle());
-        } catch (BaseException be) {
-            be.printStackTrace();
-            // A BaseException becomes a Stoken carrying its code, so failures go through the same
-            // ret dispatch. For example, code 112 leads to 1007.
-            st = new Stoken(be.getCode(), null, 0);
+        } catch (RuntimeException e) {
+            // A failed call leaves st null, which is reported as failure 1006 below.
+            e.printStackTrace();
         }
         if (st != null && st.ret == 0) {
             inputText = null;

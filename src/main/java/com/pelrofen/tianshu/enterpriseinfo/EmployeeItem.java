@@ -1,32 +1,18 @@
 package com.pelrofen.tianshu.enterpriseinfo;
 
-import com.pelrofen.tianshu.base.BaseJsonObj;
+import com.pelrofen.tianshu.connection.BaseContactItem;
 
 import org.json.JSONObject;
 
 /**
- * One employee of a company page: the person's card (card_type 1 the user's own, 2 a card in
- * the user's holder), how to reach them, and where the card came from.
+ * One employee of a company page (a contact of type TYPE_EMPLOYEE): the person's card
+ * (card_type 1 the user's own, 2 a card in the user's holder), how to reach them, and where the
+ * card came from.
  */
-public class EmployeeItem extends BaseJsonObj {
+public class EmployeeItem extends BaseContactItem {
     private static final long serialVersionUID = 1L;
 
-    public String id;
-    public String name;
-    public String title;
-    public String company;
-    public String email;
-    public String phone;
     public int card_type;
-    /** The vcf flag of an exchange request sent to this person. */
-    public int type;
-    public String user_id;
-    public String person_id;
-    public String profile_key;
-    public String vcf_id;
-    public String source_device_id;
-    public String source_user_id;
-    public String source_vcf_id;
     /** 1: a private message can be sent; 2: an exchange request is pending. */
     public int status;
     /** The look of the card's row, 0 to 3. */
@@ -38,24 +24,8 @@ public class EmployeeItem extends BaseJsonObj {
         super(jsonObject);
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getCompany() {
-        return company;
-    }
-
     public String getUser_id() {
         return user_id;
-    }
-
-    public String getVcfId() {
-        return vcf_id;
     }
 
     public int getStatus() {

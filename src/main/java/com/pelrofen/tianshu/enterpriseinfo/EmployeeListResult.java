@@ -9,6 +9,9 @@ import org.json.JSONObject;
 public class EmployeeListResult extends BaseWebJsonObj {
     private static final long serialVersionUID = 1L;
 
+    /** The employees, the user's own entry and the cards in the holder first. */
+    public EmployeeItem[] data;
+
     public EmployeeListResult(JSONObject json) {
         super(json);
     }
