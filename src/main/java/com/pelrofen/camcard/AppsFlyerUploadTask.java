@@ -2,7 +2,7 @@ package com.pelrofen.camcard;
 
 import android.content.SharedPreferences;
 
-import com.appsflyer.AppsFlyerLibCore;
+import com.appsflyer.AppsFlyerLib;
 import com.pelrofen.advancedaccount.VipAccountManager;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.base.ApiContent;
@@ -29,7 +29,7 @@ class AppsFlyerUploadTask implements Runnable {
         try {
             String tianShuResult = TianShuAPI.uploadAppsFlyerUid(false,
                     VipAccountManager.getInstance(application).getDeviceId(application),
-                    AppsFlyerLibCore.getInstance().getAppsFlyerUID(application),
+                    AppsFlyerLib.getInstance().getAppsFlyerUID(application),
                     application.getPackageName(), BcrApplication.clientId);
             ApiContent content = new CommonApiContent(new JSONObject(tianShuResult));
             int ret = content.ret;
