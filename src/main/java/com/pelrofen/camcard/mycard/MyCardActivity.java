@@ -52,13 +52,13 @@ import com.pelrofen.gesture.ScaleDetector;
 import com.pelrofen.log.LogAgent2;
 import log.Logger;
 import com.pelrofen.log.LoggerFactory;
-import com.pelrofen.sync.storage.ImageStore;
+import com.pelrofen.tsapp.sync.ContactSyncUtil;
+import com.pelrofen.view.BitmapRecycler;
 import com.pelrofen.view.ImageViewTouch;
 import com.pelrofen.view.ImageViewTouchBase;
-import com.pelrofen.view.TouchHelper;
+import com.pelrofen.view.RotatedBitmap;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -74,7 +74,7 @@ public class MyCardActivity extends Activity implements android.view.View.OnClic
     private void showCardAt(int i) {
         CardLoadedCallback o1 = new CardLoadedCallback(this, i);
         if (cardLoader != null)
-            cardLoader.loadCard(i, o1, cards, cardListener);
+            cardLoader.load(i, o1, cards, cardListener);
         showCardInfo(i);
     }
 
@@ -103,10 +103,8 @@ public class MyCardActivity extends Activity implements android.view.View.OnClic
         activity.cards.remove(activity.currentIndex);
         // cardCount still includes the add-card placeholder, because it is part of cards.
         activity.cardCount = activity.cards.size();
-        String uid = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
-                .getString("Account_UID", "noaccount@default");
-        ImageStore store = ImageStore.open(new StringBuilder(String.valueOf(PathConstants.accountRoot)).append(uid).append("/")
-                .toString(), "CamCard_Image");
+        // The files leave the current account's image sync folder.
+        ContactSyncUtil.ImageSync store = new ContactSyncUtil.ImageSync(activity.getApplicationContext());
         Uri uri = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, cardId);
         Cursor cursor = activity.getContentResolver()
                 .query(uri, new String[]{"data2"}, "content_mimetype=12 OR content_mimetype=13", null, null);
@@ -116,9 +114,7 @@ public class MyCardActivity extends Activity implements android.view.View.OnClic
                 if (!TextUtils.isEmpty(path)) {
                     File file = new File(path);
                     file.delete();
-                    if (store != null) {
-                        store.remove(file.getName());
-                    }
+                    store.deleteFileLocal(file.getName());
                 }
             }
             cursor.close();
@@ -248,7 +244,7 @@ public class MyCardActivity extends Activity implements android.view.View.OnClic
                     item.id = cardId;
                     item.position = i;
                     item.setDefaultImage(DrawableIds.defaultCardImage);
-                    Cursor mycursor = ViewCard.queryName(this, cardId);
+                    Cursor mycursor = ViewCard.queryCardName(this, cardId);
                     if(mycursor != null){
                         if(mycursor.moveToFirst()){
                             item.name = mycursor.getString(0);
@@ -257,7 +253,7 @@ public class MyCardActivity extends Activity implements android.view.View.OnClic
                         }
                         mycursor.close();
                     }
-                    mycursor = ViewCard.queryFrontImage(this, cardId);
+                    mycursor = ViewCard.queryCardImages(this, cardId);
                     if(mycursor != null){
                         if(mycursor.moveToFirst()){
                             // Column 0 is the path, 1 the rotation, 2 the trimmed path. A missing
@@ -273,7 +269,7 @@ public class MyCardActivity extends Activity implements android.view.View.OnClic
                         }
                         mycursor.close();
                     }
-                    mycursor = ViewCard.queryBackImage(this, cardId);
+                    mycursor = ViewCard.queryCardBackImage(this, cardId);
                     if(mycursor != null){
                         if(mycursor.moveToFirst()){
                             item.backImagePath = mycursor.getString(0);
@@ -472,7 +468,7 @@ public class MyCardActivity extends Activity implements android.view.View.OnClic
             i = 0;
         }
 
-        rotate.setImageRotateBitmap(ViewCard.createRotateBitmap(obj, i));
+        rotate.setImageRotateBitmap(new RotatedBitmap(ViewCard.rotateBitmap(obj, i)));
     }
 
     /**
@@ -546,11 +542,8 @@ public class MyCardActivity extends Activity implements android.view.View.OnClic
                     if (f1.exists()) {
                         String s1 = (new StringBuilder(String.valueOf(PathConstants.imageDir))).append(CardUtils.newFileName()).append(".jpg").toString();
                         File f2 = new File(s1);
-                        try {
-                            CardUtils.copyFile(f1, f2);
-                            ViewCard.addBackImage(this, s1);
-                        } catch (IOException e1) {
-                            e1.printStackTrace();
+                        if (CardUtils.copyFile(f1, f2)) {
+                            ViewCard.openDealImage(this, s1);
                         }
                     }
                 }
@@ -576,10 +569,10 @@ public class MyCardActivity extends Activity implements android.view.View.OnClic
                 // The target path is kept in a field and saved in onSaveInstanceState, because
                 // onActivityResult needs it after the activity may have been recreated.
                 currentImagePath = (new StringBuilder(String.valueOf(PathConstants.imageDir))).append("/").append(CardUtils.newFileName()).append(".jpg").toString();
-                BcrMainActivity.startSystemCamera(this, currentImagePath, 11);
+                BcrMainActivity.startCameraCapture(this, currentImagePath, 11);
             } else {
                 imageFilePath = (new StringBuilder(String.valueOf(PathConstants.imageDir))).append("/").append(CardUtils.newFileName()).append(".jpg").toString();
-                BcrMainActivity.startSystemCamera(this, imageFilePath, 10);
+                BcrMainActivity.startCameraCapture(this, imageFilePath, 10);
             }
         } else {
             Intent intent = new Intent("com.pelrofen.bcr.CAPTURE_NEW_CONTACT");
@@ -671,8 +664,8 @@ public class MyCardActivity extends Activity implements android.view.View.OnClic
     private SharedPreferences prefs;
     static final int tempIntArray[] = new int[1];
     private ImageViewTouch mainImageView;
-    final CardLoadListener cardListener = new CardLoadListener();
-    private TouchHelper touchHelper;
+    final LoadQueue cardListener = new LoadQueue();
+    private BitmapRecycler touchHelper;
     Logger log = LoggerFactory.getLogger("MyCardActivity");
 
     @Override
@@ -734,10 +727,10 @@ public class MyCardActivity extends Activity implements android.view.View.OnClic
             switch(requestCode){
                 default: break;
                 case 10:
-                    BcrMainActivity.processCapturedImage(this, imageFilePath, true);
+                    BcrMainActivity.openViewImage(this, imageFilePath, true);
                     break;
                 case 11:
-                    ViewCard.addBackImage(this, currentImagePath);
+                    ViewCard.openDealImage(this, currentImagePath);
                     break;
                 case 12:
                     Uri mInfo = getSelectedImageUri(data);
@@ -757,7 +750,7 @@ public class MyCardActivity extends Activity implements android.view.View.OnClic
                     String ipathTrim = data.getStringExtra("trimed_image_path");
                     // The back image is attached to the card at currentIndex when the result
                     // arrives.
-                    ViewCard.setBackImage(this, ((MyCardItem)cards.get(currentIndex)).id, ipath, ipathTrim);
+                    ViewCard.saveCardImagePaths(this, ((MyCardItem)cards.get(currentIndex)).id, ipath, ipathTrim);
                     break;
             }
 
@@ -892,7 +885,7 @@ public class MyCardActivity extends Activity implements android.view.View.OnClic
                     // Steps by 90 degrees and wraps, e.g. 270 + 90 = 360 becomes 0. The new angle
                     // is saved and cached on the item, but the view is not redrawn here.
                     int k = rotation % 360;
-                    ViewCard.saveRotation(this, card.id, k, back);
+                    ViewCard.updateImageRotation(this, card.id, k, back);
                     if (back) {
                         card.backRotation = k;
                     } else {
@@ -903,7 +896,7 @@ public class MyCardActivity extends Activity implements android.view.View.OnClic
                 }
             case 4:
                 long shareCardId = ((MyCardItem) cards.get(currentIndex)).id;
-                String s = ViewCard.getShareText(getApplicationContext(), shareCardId);
+                String s = ViewCard.buildCardText(getApplicationContext(), shareCardId);
                 Intent intent3 = new Intent("android.intent.action.SEND");
                 intent3.setType("image/*");
                 // The same text goes both to sms_body and to EXTRA_TEXT, for receivers that read
@@ -1040,9 +1033,9 @@ public class MyCardActivity extends Activity implements android.view.View.OnClic
         log.debug("onStart ");
         // Views, loader and animations are set up here and released in onStop, so every restart
         // rebuilds them.
-        touchHelper = new TouchHelper();
+        touchHelper = new BitmapRecycler();
         mainImageView = (ImageViewTouch)findViewById(ViewIds.mainImageView);
-        mainImageView.setTouchHelper(touchHelper);
+        mainImageView.setRecycler(touchHelper);
         cardLoader = new CardImageLoader(getContentResolver());
         Animation showArray[] = new Animation[2];
         showArray[0] = AnimationUtils.loadAnimation(this, AnimIds.cardShowFirst);
@@ -1057,11 +1050,11 @@ public class MyCardActivity extends Activity implements android.view.View.OnClic
         ImageViewTouchBase mainImageview;
         mainImageview = cardViews[0];
         mainImageview.setVisibility(4);
-        mainImageview.setTouchHelper(touchHelper);
+        mainImageview.setRecycler(touchHelper);
         mainImageview = cardViews[1];
         mainImageview.setVisibility(4);
 
-        mainImageview.setTouchHelper(touchHelper);
+        mainImageview.setRecycler(touchHelper);
         gestureDetector = new GestureDetector(this, new CardGestureListener(this, (byte) 0));
         swipeDetector = new ScaleDetector(this, new CardScaleListener(this, (byte) 0));
         CardGestureCallback gestureCallback = new CardGestureCallback(this);
@@ -1094,11 +1087,11 @@ public class MyCardActivity extends Activity implements android.view.View.OnClic
         // Nulled so showCardAt skips image loading while stopped.
         if(cardLoader != null){
             cardLoader.cancel();
-            cardLoader.quit();
+            cardLoader.stop();
             cardLoader = null;
         }
         mainImageView.clear();
-        touchHelper.release();
+        touchHelper.recycleAll();
         ImageViewTouchBase cardviews[] = cardViews;
         int len = cardviews.length;
         int index = 0;
