@@ -266,6 +266,36 @@ public class ImageLoader2 implements Runnable {
 
     }
 
+    /** Hears whether a picture came into its view. */
+    public interface LoadImageListener2 {
+        void onImageLoaded(String url, ImageView view, boolean succeed);
+    }
+
+    /** Loads a picture into the view and tells the listener whether it came. */
+    public void loadImage(String url, String cacheName, ImageView view, boolean tmpCache,
+                          LoadImageListener2 listener) {
+        loadRotatedImage(url, cacheName, view, tmpCache, listener, 0);
+    }
+
+    /** The same for a picture shown turned by angle degrees (a card photo's stored turn). */
+    public void loadRotatedImage(final String url, String cacheName, ImageView view, boolean tmpCache,
+                                 final LoadImageListener2 listener, final int angle) {
+        load(url, cacheName, view, tmpCache, new AvatarLoadCallback() {
+            @Override
+            public void onLoaded(Bitmap bitmap, ImageView imageView, String localPath) {
+                if (bitmap != null) {
+                    if (angle % 360 != 0) {
+                        android.graphics.Matrix matrix = new android.graphics.Matrix();
+                        matrix.postRotate(angle);
+                        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                    }
+                    imageView.setImageBitmap(bitmap);
+                }
+                listener.onImageLoaded(url, imageView, bitmap != null);
+            }
+        });
+    }
+
     public void removeFromCache(Object key) {
         if (key != null) {
             memoryCache.remove(key);

@@ -687,7 +687,7 @@ public class HomeShareFragment extends Fragment implements View.OnClickListener 
                     // With an empty photo, the image view stays visible but nothing new is loaded
                     // into it.
                     if (!TextUtils.isEmpty(CardEditShareState.getCardInfo().getCardPhoto())) {
-                        String url = NameFormatUtil.formatUrl(CardEditShareState.getCardInfo().getCardPhoto());
+                        String url = NameFormatUtil.getPhotoUrl(CardEditShareState.getCardInfo().getCardPhoto());
                         if (!DisplayUtil.isFragmentInvalid(homeShareFragment)) {
                             Glide.with(homeShareFragment)
                                     .load(url)

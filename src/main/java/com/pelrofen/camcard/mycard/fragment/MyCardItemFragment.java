@@ -625,7 +625,7 @@ public class MyCardItemFragment extends Fragment implements View.OnClickListener
                     // Even with no photo path this still counts as a card (state 3), and the image
                     // view keeps whatever it showed before.
                     if (!TextUtils.isEmpty(CardEditShareState.getCardInfo().getCardPhoto())) {
-                        String path = NameFormatUtil.format(CardEditShareState.getCardInfo().getCardPhoto());
+                        String path = NameFormatUtil.getPhotoUrl(CardEditShareState.getCardInfo().getCardPhoto());
                         Glide.with(this).load(path).transform(new RotateTransformation(CardEditShareState.getCardInfo().getCardPhotoRotate())).into(profileCardImage);
                         CardEditShareState.saveCardImageUrl(getActivity(), path);
                     }
