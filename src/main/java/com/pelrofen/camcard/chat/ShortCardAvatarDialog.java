@@ -14,14 +14,14 @@ import android.view.WindowManager;
 import androidx.fragment.app.DialogFragment;
 
 import com.pelrofen.BCRLite.R;
-import com.pelrofen.camcard.infoflow.util.AvatarPathUtil;
+import com.pelrofen.camcard.infoflow.cache.ImageLoader2;
 import com.pelrofen.view.RoundRectImageView;
 
 public class ShortCardAvatarDialog extends DialogFragment {
 	private String avatarUrl = null; // 头像的path
 	private String largeAvatarUrl = null;
 	private RoundRectImageView avatarView;
-	private AvatarPathUtil imageLoader = null;
+	private ImageLoader2 imageLoader = null;
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -30,7 +30,7 @@ public class ShortCardAvatarDialog extends DialogFragment {
 		avatarUrl = args.getString("EXTRA_AVATAR");
 		largeAvatarUrl = args.getString("EXTRA_LARGE_AVATAR");
 
-		imageLoader = AvatarPathUtil.getInstance(new Handler());
+		imageLoader = ImageLoader2.getInstance(new Handler());
 		if (!TextUtils.isEmpty(avatarUrl)) {
 			imageLoader.load(avatarUrl, null, avatarView, false, new SmallAvatarCallback(this));
 		}
