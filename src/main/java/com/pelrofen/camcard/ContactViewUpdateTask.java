@@ -1,13 +1,11 @@
 package com.pelrofen.camcard;
 
+import android.graphics.Rect;
 import android.view.View;
-import android.widget.EditText;
-
-import com.pelrofen.util.PermissionRequester;
 
 /**
- * Posted after a field was added to the editor: the new field takes the focus (the editor's
- * scroll view brings it into sight) and, when it is a text box, the keyboard opens for it.
+ * Wraps the view refresh as a Runnable so it can be posted to run later: the editor's scroll view
+ * scrolls until the field (just added, so laid out by now) is in sight.
  */
 class ContactViewUpdateTask implements Runnable {
     final EditContactActivity2 activity;
@@ -20,9 +18,6 @@ class ContactViewUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        this.view.requestFocus();
-        if (this.view instanceof EditText) {
-            PermissionRequester.showSoftInput(this.activity, (EditText) this.view);
-        }
+        this.view.requestRectangleOnScreen(new Rect(0, 0, this.view.getWidth(), this.view.getHeight()), false);
     }
 }
