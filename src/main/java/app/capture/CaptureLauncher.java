@@ -120,6 +120,6 @@ import java.util.Date;
         {
             String accountId = ((BcrApplication) app).getCurrentAccount().getUid();
             String curImageCache = PathConstants.bcrDir + accountId + "/";
-            new ContactSyncUtil.ImageSync(app).sync(cachePath);
+            new ContactSyncUtil.ImageSync(app).addFileByName(cachePath, new java.io.File(cachePath).getName());
         }
     }

@@ -27,7 +27,7 @@ class VipFunctionClickListener implements View.OnClickListener {
             dialog.dismiss();
             LogAgent.action(dialog.logPage, dialog.logAction, LogAgent.json().
                     add("from", dialog.logSource).get());
-            GooglePayActivity.startNativeGooglePay(dialog.activity, ((BcrApplication) BcrApplication.getAppInstance()).getCountryCode(), true);
+            GooglePayActivity.startNativeGooglePay(dialog.activity, ((BcrApplication) BcrApplication.getAppInstance()).getCountryCode(dialog.activity), true);
         }
     }
 }

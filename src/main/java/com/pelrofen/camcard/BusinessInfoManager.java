@@ -244,6 +244,17 @@ public class BusinessInfoManager {
         return flag;
     }
 
+    /** Posted (sticky) when the business card should show again, as after a log-in. */
+    public static class UpdateEvent {
+    }
+
+    /** A log-in changes the account the offers are asked for (getBusinessInfoParams), so they are fetched anew. */
+    public void setLoginState(boolean loggedIn) {
+        if (loggedIn) {
+            downloadBusinessInfo(true);
+        }
+    }
+
     public void downloadBusinessInfo(boolean forceUpdate) {
         new Thread(new DownloadTask(forceUpdate)).start();
     }

@@ -1240,6 +1240,19 @@ public class Util {
         return isNetworkAvailable(null);
     }
 
+    /**
+     * Whether a register notice goes to the message list: only for a holder of at least 5 cards
+     * (MessageUtil.saveLoginMessage marks it given under key_has_notice_5_cards).
+     */
+    public static boolean isLoginMessageEnabled(Context context) {
+        return getCardCount(context) >= 5;
+    }
+
+    /** Whether the card provider (com.pelrofen.BCRLite.provider) is installed and can be queried. */
+    public static boolean isProviderAvailable(Context context) {
+        return context.getPackageManager().resolveContentProvider("com.pelrofen.BCRLite.provider", 0) != null;
+    }
+
     public static boolean isNetworkConnected(Context context) {
         return isNetworkAvailable(context);
     }

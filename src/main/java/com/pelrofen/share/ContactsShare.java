@@ -11,7 +11,9 @@ import com.pelrofen.camcard.capture.PreOperationDialogFragment;
 import com.pelrofen.isshare.ShareAction;
 import com.pelrofen.isshare.SharedData;
 import com.pelrofen.tianshu.imhttp.ShareCardMsg;
-import com.pelrofen.util.SharedCardUtil;
+import com.pelrofen.camcard.chat.RecentChatList;
+
+import org.json.JSONException;
 
 /**
  * Shares a card to a contact. getAppId returns share_cc_contact, the same id WebCCShare returns.
@@ -47,7 +49,7 @@ public class ContactsShare extends ShareAction {
             PreOperationDialogFragment dialogFragment = PreOperationDialogFragment.newInstance(new PreOperationDialogFragment.ResultListener() {
                 @Override
                 public void onConfirm() {
-                    SharedCardUtil.shareCardToContact(context, mShareCardMsg,
+                    shareCardToContact(context, mShareCardMsg,
                             mId, mFrom);
                 }
 
@@ -64,7 +66,7 @@ public class ContactsShare extends ShareAction {
             dialogFragment.setArguments(bundle);
             dialogFragment.show(((FragmentActivity) context).getSupportFragmentManager(), "_preoperation");
         } else {
-            SharedCardUtil.shareCardToContact(context, mShareCardMsg,
+            shareCardToContact(context, mShareCardMsg,
                     mId, mFrom);
         }
 
@@ -72,4 +74,17 @@ public class ContactsShare extends ShareAction {
         return null;
     }
 
+    /** Opens the chat list to pick the contact that gets the card message (card id and source go along). */
+    static void shareCardToContact(Context context, ShareCardMsg msg, long cardId, int from) {
+        try {
+            Intent intent = new Intent(context, RecentChatList.Activity.class);
+            intent.putExtra("EXTRA_MESSAGE_INFO", msg.toJSONObject().toString());
+            intent.putExtra("EXTRA_IS_SEND", true);
+            intent.putExtra("EXTRA_SEND_CARD_ID", cardId);
+            intent.putExtra("EXTRA_SEND_CARD_FROM", from);
+            context.startActivity(intent);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
 }

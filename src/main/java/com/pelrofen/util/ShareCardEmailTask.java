@@ -89,7 +89,7 @@ class ShareCardEmailTask implements Runnable {
                     }
                     // If no card image was usable, the images are looked up by card id instead.
                     if (imgList.size() <= 0) {
-                        imgList.addAll(ShareUtil.getEmailImages(this.owner.activity, ((Long) this.owner.cardIds.get(0)).longValue()));
+                        imgList.addAll(ShareCardPreparer.getEmailImages(this.owner.activity, ((Long) this.owner.cardIds.get(0)).longValue()));
                     }
                 }
                 Activity activity = this.owner.activity;

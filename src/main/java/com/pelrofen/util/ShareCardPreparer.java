@@ -1,17 +1,26 @@
 package com.pelrofen.util;
 
 import android.app.Activity;
+import android.content.ContentUris;
+import android.content.Context;
+import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.BcrApplication;
+import com.pelrofen.camcard.StringIds;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.cardinfo.data.CardInfoData;
 import com.pelrofen.camcard.chat.Const;
 import com.pelrofen.camcard.data.ECardCompanyInfo;
 import com.pelrofen.camcard.infoflow.cache.InfoFlowUtil;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.camera.DownloadUtil;
+import com.pelrofen.jcard.EmailData;
+import com.pelrofen.jcard.PhoneData;
+import com.pelrofen.jcard.PostalData;
 import com.pelrofen.jcard.SharedCardUrl;
+import com.pelrofen.share.EmailShareAction;
 import com.pelrofen.tianshu.imhttp.ShareCardMsg;
 import com.pelrofen.tsapp.sync.ECardSyncHelper;
 
@@ -24,7 +33,7 @@ import java.util.ArrayList;
  * needed, loads each card and builds the text body. Then it hands off to ShareCardEmailTask or
  * ShareFailTask.
  */
-final class ShareCardPreparer implements Runnable {
+public final class ShareCardPreparer implements Runnable {
     final Action listener;
     final int shareFrom;
     final Activity activity;
@@ -41,6 +50,75 @@ final class ShareCardPreparer implements Runnable {
         this.contentBuilder = contentBuilder;
         this.shareFrom = shareSource;
         this.listener = listener;
+    }
+
+    /** Shares the given cards from shareFrom (1001 card holder, 1002 card view, 1003 my card) on a worker thread. */
+    public static void shareCards(Activity activity, ArrayList<Long> cardIds, int shareFrom, SharedCardUrl cardUrl, Action listener) {
+        new Thread(new ShareCardPreparer(activity, cardUrl, cardIds, new StringBuilder(), shareFrom, listener)).start();
+    }
+
+    public static void shareCard(Activity activity, long cardId, int shareFrom) {
+        ArrayList<Long> cardIds = new ArrayList<>();
+        cardIds.add(cardId);
+        shareCards(activity, cardIds, shareFrom, null, null);
+    }
+
+    /** The card's text for a share: name, company, title, phones, emails and addresses, one labelled line each. */
+    public static String buildCardContent(Context context, CardInfoData data) {
+        StringBuilder b = new StringBuilder();
+        appendLine(b, context, StringIds.structuredNameLabel, data.getFullName());
+        ECardCompanyInfo company = data.getPrimaryCompany();
+        if (company != null) {
+            appendLine(b, context, StringIds.companyLabel, company.company);
+            appendLine(b, context, StringIds.departmentLabel, company.department);
+            appendLine(b, context, StringIds.titleLabel, company.title);
+        }
+        if (data.getPhones() != null) {
+            for (PhoneData phone : data.getPhones()) {
+                int type = phone.getSubType();
+                appendLine(b, context, type == PhoneData.SUBTYPE_MOBILE ? StringIds.phoneCellLabel
+                        : type == PhoneData.SUBTYPE_HOME ? StringIds.phoneHomeLabel
+                        : type == PhoneData.SUBTYPE_FAX_WORK || type == PhoneData.SUBTYPE_FAX_HOME ? StringIds.phoneFaxLabel
+                        : StringIds.phoneWorkLabel, phone.VALUE);
+            }
+        }
+        if (data.getEmails() != null) {
+            for (EmailData email : data.getEmails()) {
+                appendLine(b, context, StringIds.emailLabel, email.VALUE);
+            }
+        }
+        if (data.getPostals() != null) {
+            for (PostalData postal : data.getPostals()) {
+                appendLine(b, context, StringIds.addressLabel, postal.getFormatedAddress());
+            }
+        }
+        return b.toString().trim();
+    }
+
+    private static void appendLine(StringBuilder b, Context context, int label, String value) {
+        if (!TextUtils.isEmpty(value)) {
+            b.append(context.getString(label)).append(": ").append(value).append("\n");
+        }
+    }
+
+    /** The card's own front and back pictures (data rows 12 and 13: path in data1, angle in data4) that exist on disk. */
+    public static ArrayList<EmailShareAction.EmailAttachment> getEmailImages(Context context, long cardId) {
+        ArrayList<EmailShareAction.EmailAttachment> list = new ArrayList<>();
+        Cursor c = context.getContentResolver().query(ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, cardId),
+                new String[]{"data1", "data4"}, "content_mimetype IN(12,13)", null, "content_mimetype ASC");
+        if (c != null) {
+            while (c.moveToNext()) {
+                String path = c.getString(0);
+                if (!TextUtils.isEmpty(path) && new java.io.File(path).exists()) {
+                    EmailShareAction.EmailAttachment image = new EmailShareAction.EmailAttachment();
+                    image.setPath(path);
+                    image.setAngle(c.getInt(1));
+                    list.add(image);
+                }
+            }
+            c.close();
+        }
+        return list;
     }
 
     @Override
@@ -87,7 +165,7 @@ final class ShareCardPreparer implements Runnable {
                     }
                 }
                 townLocati = cardInfoData.getTownLocation();
-                String cardContent = ShareUtil.buildCardContent(this.activity, cardInfoData);
+                String cardContent = buildCardContent(this.activity, cardInfoData);
                 if (!TextUtils.isEmpty(cardContent)) {
                     this.contentBuilder.append(cardContent);
                     // Separators go only between cards with content, e.g. three cards get two. No

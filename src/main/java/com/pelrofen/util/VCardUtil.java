@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.pelrofen.camcard.Util;
+import com.pelrofen.camcard.cardholder.ViewCard;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.nativelib.BCREngine;
 import com.pelrofen.nativelib.BCREngine.AddressItem;
@@ -222,7 +223,7 @@ public class VCardUtil {
 
 	/**
 	 * Returns vCard text for the person, or null when the query returns no cursor. Without the
-	 * provider it delegates to Util.buildVCardString. When isRestrict is set, the first entry
+	 * provider it delegates to ViewCard.buildVCard. When isRestrict is set, the first entry
 	 * whose estimate would pass 400 ends the export, and later rows are dropped even if they are
 	 * smaller.
 	 */
@@ -230,7 +231,7 @@ public class VCardUtil {
 			boolean isRestrict) {
 		long t1 = System.currentTimeMillis();
 		if (!Util.isProviderAvailable(mContext)) {
-			return Util.buildVCardString(mContext, mPersonID, isRestrict);
+			return ViewCard.buildVCard(mContext, mPersonID, isRestrict);
 		}
 
 		ContentResolver resolver = mContext.getContentResolver();

@@ -1926,7 +1926,7 @@ public class LoginAccountFragment extends Fragment implements
 
             if (result == succcess) {
                 BusinessInfoManager.getInstance().setLoginState(true);
-                EventBus.getDefault().postSticky(new BusinessInfoManager.ReservedHolderOne());
+                EventBus.getDefault().postSticky(new BusinessInfoManager.UpdateEvent());
                 Util.saveRecentAccount(accountName);
 
                 // The first-launch upload runs only in the domestic version, only when contacts

@@ -555,6 +555,11 @@ public final class ConnectionUtils {
         context.getContentResolver().update(Notify.CONTENT_URI, values, "data2=? AND type=1000", new String[]{id});
     }
 
+    /** Runs syncConnectionInfo on a worker thread, as after a log-in. */
+    public static void startConnect(final Context context, final boolean firstTime) {
+        new Thread(() -> syncConnectionInfo(context, firstTime)).start();
+    }
+
     /**
      * Returns null without any request when sync is limited to Wi-Fi and Wi-Fi is off. Otherwise
      * returns the server response with new_count reduced by the messages posted. If the request

@@ -1,7 +1,7 @@
 package com.pelrofen.camcard.gdpr;
 
 import com.pelrofen.camcard.BcrApplication;
-import com.pelrofen.camcard.settings.UserInfoUploadTask;
+import com.pelrofen.camcard.settings.LogoutTask;
 import com.pelrofen.util.executor.AppExecutors;
 
 class ReportAndSaveTask implements Runnable {
@@ -12,7 +12,7 @@ class ReportAndSaveTask implements Runnable {
    }
 
    /**
-    * Reports refusal "2", which does not set the shown flag. Then uploads user info with the
+    * Reports refusal "2", which does not set the shown flag. Then logs out (LogoutTask) with the
     * current account's email, or null with no account, on this thread. Only then is the dismiss
     * posted to the main thread.
     */
@@ -25,7 +25,7 @@ class ReportAndSaveTask implements Runnable {
          userName = currentUser.getEmail();
       }
 
-      (new UserInfoUploadTask(this.outer.activity, userName)).run();
+      (new LogoutTask(this.outer.activity, userName)).run();
       AppExecutors.getInstance().getMainExecutor().execute(new DismissDialogTask(this));
    }
 }

@@ -190,7 +190,7 @@ public class ExchangeNotifyMigrator implements Runnable{
                             break;
                         }                        
                         
-                        // The sender name is built from the user's own card, again for every row.
+                        // The receiver (to_name) is the user, named from the own card, again for every row.
                         RequestExchangeCardMsg msg = new RequestExchangeCardMsg
                                 (cursor.getString(COL_DATA4), position, company, CloudUtil.buildContactInfo(context, Util.getMyCardId(context)).getName(), null,  context.getString(R.string.c_text_notification_card_exchange1, cursor.getString(COL_DATA4)),
                                         cursor.getString(COL_DATA3), cursor.getString(COL_DATA6), iJsonProcessStatus);
@@ -247,7 +247,7 @@ public class ExchangeNotifyMigrator implements Runnable{
             cDatabase.delete("messages", deleteSelection, dSelectionArgs);
         }
         
-        final String vCardDatas = Const.vCardDir;
+        final String vCardDatas = Const.CARD_EXCHANGE_DIR;
         // The directory move happens even when the accounts query returned null.
         ConnectionUtils.moveDirectoryContents(CardExchangeUtil.cardExchangeDir, vCardDatas);
         

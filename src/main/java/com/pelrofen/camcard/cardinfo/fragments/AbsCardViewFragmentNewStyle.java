@@ -1,5 +1,6 @@
 package com.pelrofen.camcard.cardinfo.fragments;
 
+import com.pelrofen.camcard.mycard.CloudUtil;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -53,7 +54,6 @@ import com.pelrofen.util.executor.AppExecutors;
 import com.pelrofen.view.GroupImageTextLayout;
 
 import app.cloud.AppConfig;
-import app.util.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -195,7 +195,7 @@ public abstract class AbsCardViewFragmentNewStyle extends Fragment implements Bl
         this.toolbarHeight = this.getResources().getDimensionPixelSize(R.dimen.toolbar_height_fit_statusbar);
         this.toolbar.setNavigationIcon(R.drawable.back_white);
         this.toolbar.setNavigationOnClickListener(new BackPressClickListener(this));
-        AppUtils.reportWithTimestamp(1000L, this.getActivity(), 110007, null);
+        CloudUtil.sendUserhaviorEvent(this.getActivity(), System.currentTimeMillis() / 1000L, 110007, null);
     }
 
     /**

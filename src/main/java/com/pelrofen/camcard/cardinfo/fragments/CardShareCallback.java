@@ -1,5 +1,6 @@
 package com.pelrofen.camcard.cardinfo.fragments;
 
+import com.pelrofen.camcard.mycard.CloudUtil;
 import android.widget.Toast;
 
 import app.util.AppUtils;
@@ -32,7 +33,7 @@ class CardShareCallback implements ExchangeRequestDialog.ExchangeRequestCallback
                 fragment.exchangeButton.setEnabled(true);
             }
             AppUtils.showFragmentToast(fragment, R.string.cc656_btn_sent, Toast.LENGTH_SHORT);
-            AppUtils.reportWithTimestamp(1000L, fragment.getActivity(), 110049, null);
+            CloudUtil.sendUserhaviorEvent(fragment.getActivity(), System.currentTimeMillis() / 1000L, 110049, null);
         }
     }
 

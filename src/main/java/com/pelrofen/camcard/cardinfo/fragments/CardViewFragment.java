@@ -69,7 +69,7 @@ import com.pelrofen.tianshu.imhttp.notification.RequestExchangeCardMsg;
 import com.pelrofen.tianshu.infoflow.ContactInfo;
 import com.pelrofen.tsapp.sync.ECardSyncHelper;
 import com.pelrofen.util.ActivityThemeHelper;
-import com.pelrofen.util.ShareUtil;
+import com.pelrofen.util.ShareCardPreparer;
 import com.pelrofen.view.GuideLayerManager;
 import com.pelrofen.webview.WebViewActivity;
 
@@ -423,16 +423,16 @@ public static class Activity extends AppCompatActivity implements StringCallback
                 LogAgent2.onEvent(101243);
             } else if (id == R.id.btn_exchange) {
                 LogAgent2.onEvent(101244);
-                AppUtils.reportWithTimestamp(1000L, getActivity(), 110047, null);
+                CloudUtil.sendUserhaviorEvent(getActivity(), System.currentTimeMillis() / 1000L, 110047, null);
                 if(hasPickButton && guideLayerManager != null){
-                    AppUtils.reportWithTimestamp(1000L, getActivity(), 110082, null);
+                    CloudUtil.sendUserhaviorEvent(getActivity(), System.currentTimeMillis() / 1000L, 110082, null);
                 }
                 if(!hasPickButton && (editFrom == 4
                         || editFrom == 5
                         || editFrom == 7)){
-                    AppUtils.reportWithTimestamp(1000L, getActivity(), 110083, null);
+                    CloudUtil.sendUserhaviorEvent(getActivity(), System.currentTimeMillis() / 1000L, 110083, null);
                 } else if(hasPickButton){
-                    AppUtils.reportWithTimestamp(1000L, getActivity(), 110083, null);
+                    CloudUtil.sendUserhaviorEvent(getActivity(), System.currentTimeMillis() / 1000L, 110083, null);
                 }
 
             }
@@ -462,9 +462,9 @@ public static class Activity extends AppCompatActivity implements StringCallback
             imDialog.show(getFragmentManager(), "preopreation");
         } else if (id == R.id.btn_pick_next) {
             startCardCapture();
-            AppUtils.reportWithTimestamp(1000L, getActivity(), 110050, null);
+            CloudUtil.sendUserhaviorEvent(getActivity(), System.currentTimeMillis() / 1000L, 110050, null);
         } else if (id == R.id.btn_share_card) {
-            ShareUtil.shareCard(getActivity(), localCardId, 1002);
+            ShareCardPreparer.shareCard(getActivity(), localCardId, 1002);
         } else if (v == editAction) {
             if (!isLocalCard) {
 
@@ -606,7 +606,7 @@ public static class Activity extends AppCompatActivity implements StringCallback
                             cardName = msg.content.name;
                             cardTitle = msg.content.position;
                             cardCompanyName = msg.content.company;
-                            avatarPath = Const.IMAGE_URL_PREFIX + msg.content.url;
+                            avatarPath = Const.imThumbDir + msg.content.url;
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -1084,7 +1084,7 @@ public static class Activity extends AppCompatActivity implements StringCallback
                         guideLayerManager = manager.show();
 
                         if (guideLayerManager != null) {
-                            AppUtils.reportWithTimestamp(1000L, getActivity(), 110081, null);
+                            CloudUtil.sendUserhaviorEvent(getActivity(), System.currentTimeMillis() / 1000L, 110081, null);
                         }
                     }
                 }
@@ -1163,7 +1163,7 @@ public static class Activity extends AppCompatActivity implements StringCallback
         } else if (actionId == R.id.menu_card_view_share) {
             LogAgent2.onEvent(101222);
             LogAgent.action("", "share", null);
-            ShareUtil.shareCard(getActivity(), localCardId, 1002);
+            ShareCardPreparer.shareCard(getActivity(), localCardId, 1002);
             return true;
         } else if (actionId == R.id.menu_card_view_report) {
             LogAgent2.onEvent(101225);

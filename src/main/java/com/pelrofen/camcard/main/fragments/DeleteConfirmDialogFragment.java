@@ -179,7 +179,7 @@ public class DeleteConfirmDialogFragment extends DialogFragment {
                                 if (!TextUtils.isEmpty(relationId)) {
                                     Stoken stoken = BlockedIMApi.markRead(relationId);
                                     if (stoken.ret == 0) {
-                                        ChatHelper.onRelationDeleted(context, relationId);
+                                        ChatHelper.removeFriend(context, relationId);
                                     }
                                     result = stoken.ret;
                                     Util.info("DeleteConfirmDialogFragment", "result = " + result);

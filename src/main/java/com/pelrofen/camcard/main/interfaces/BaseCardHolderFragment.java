@@ -20,7 +20,7 @@ import com.pelrofen.camcard.main.fragments.ExportListDialogFragment;
 import com.pelrofen.camcard.main.fragments.GroupSelectFragment;
 import com.pelrofen.log.LogAgent2;
 import com.pelrofen.logagent.LogAgent;
-import com.pelrofen.util.ShareUtil;
+import com.pelrofen.util.ShareCardPreparer;
 import com.pelrofen.util.Action;
 
 import java.util.ArrayList;
@@ -108,7 +108,7 @@ public abstract class BaseCardHolderFragment extends Fragment {
         // At most 20 cards are shared at once; a larger selection gets only a toast and an event
         // log.
         if (cardIds.size() <= 20) {
-            ShareUtil.shareCards(fromActivity, cardIds, 1001,
+            ShareCardPreparer.shareCards(fromActivity, cardIds, 1001,
                     null, callback);
         } else {
             LogAgent2.logEvent(101128);

@@ -14,7 +14,7 @@ import com.pelrofen.camcard.main.AppUrls;
 import com.pelrofen.camcard.main.fragments.GroupSelectFragment;
 import com.pelrofen.camcard.note.list.NoteListFragment;
 import com.pelrofen.logagent.LogAgent;
-import com.pelrofen.util.ShareUtil;
+import com.pelrofen.util.ShareCardPreparer;
 import com.pelrofen.webview.WebViewActivity;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ class CardInfoClickListener implements View.OnClickListener {
             activity.openGroupOrMain();
         } else if (v == activity.shareButton) {
             LogAgent.action("CardSavedOS", "click_share_card", null);
-            ShareUtil.shareCard(activity, activity.contactId, 1003);
+            ShareCardPreparer.shareCard(activity, activity.contactId, 1003);
         } else if (v == activity.groupContainer) {
             LogAgent.action("CardSavedOS", "click_group", null);
             // Group selection takes a list of card ids; here it holds only this contact's id,

@@ -31,7 +31,7 @@ import com.pelrofen.jcard.SharedCardUrl;
 import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tianshu.infoflow.ContactInfo;
 import com.pelrofen.tsapp.sync.ECardSyncHelper;
-import com.pelrofen.util.ShareUtil;
+import com.pelrofen.util.ShareCardPreparer;
 import com.pelrofen.util.SharedCardUtil;
 
 import java.util.ArrayList;
@@ -151,7 +151,7 @@ public class SendMyCardFragment extends Fragment implements View.OnClickListener
         if (url != null) {
             ArrayList<Long> ids = new ArrayList<>(1);
             ids.add(Long.valueOf(fragment.contactId));
-            ShareUtil.shareCards(fragment.getActivity(), ids, 1003, url, null);
+            ShareCardPreparer.shareCards(fragment.getActivity(), ids, 1003, url, null);
         }
     }
 
@@ -226,7 +226,7 @@ public class SendMyCardFragment extends Fragment implements View.OnClickListener
         // text. With neither, it is empty.
         CardInfoData info = ECardSyncHelper.loadCardData(context, contactId, true);
         if (info != null) {
-            b.append(ShareUtil.getCardText(context, info));
+            b.append(ShareCardPreparer.buildCardContent(context, info));
             b.append("\n");
         }
         // getShareUrl may reach CardServiceApi on a cache miss.

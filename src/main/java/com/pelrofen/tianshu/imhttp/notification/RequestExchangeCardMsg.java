@@ -32,7 +32,25 @@ public class RequestExchangeCardMsg extends BaseJsonObj {
     /** The requester's device and person (sent as "content_data" with the request). */
     public com.pelrofen.tianshu.imhttp.ExchangeStatus.ContentData content_data;
 
+    /** The receiver's name and the request's process state, for a request moved over from the old message table. */
+    public String to_name;
+    public int process_status;
+
     public RequestExchangeCardMsg(JSONObject json) {
         super(json);
+    }
+
+    public RequestExchangeCardMsg(String fromName, String fromPosition, String fromCompany, String toName,
+                                  String fromAvatar, String msg, String uid, String vcfId, int processStatus) {
+        super(null);
+        this.from_name = fromName;
+        this.from_position = fromPosition;
+        this.from_company = fromCompany;
+        this.to_name = toName;
+        this.from_avatar = fromAvatar;
+        this.msg = msg;
+        this.uid = uid;
+        this.vcf_id = vcfId;
+        this.process_status = processStatus;
     }
 }
