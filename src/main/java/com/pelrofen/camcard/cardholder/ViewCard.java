@@ -68,7 +68,7 @@ import com.pelrofen.tsapp.sync.ContactSyncUtil;
 import com.pelrofen.vcard.Contacts;
 import com.pelrofen.vcard.VCardBuilder;
 import com.pelrofen.view.BitmapRecycler;
-import com.pelrofen.view.DisplayBitmap;
+import com.pelrofen.view.RotatedBitmap;
 import com.pelrofen.view.ImageViewTouch;
 import com.pelrofen.view.ImageViewTouchBase;
 
@@ -177,7 +177,7 @@ public class ViewCard extends Activity implements View.OnClickListener {
 
     protected Matrix matrix = new Matrix();
     protected Matrix savedMatrix  = new Matrix();
-    protected final DisplayBitmap displayBitmap = new DisplayBitmap(null);
+    protected final RotatedBitmap displayBitmap = new RotatedBitmap(null);
 
     int lastX = -1;
     int lastY = -1;
@@ -1324,7 +1324,7 @@ public class ViewCard extends Activity implements View.OnClickListener {
      * is asked for but has no path, the front image and the front angle are used instead, and the
      * switch button turns into "add back image".
      */
-    private void showCardImage(boolean back) {
+    void showCardImage(boolean back) {
         ImageViewTouchBase imageView = imageViews[currentImageIndex];
         imageView.setVisibility(View.VISIBLE);
         int rotation = back ? cardInfoList.get(0).backRotation : cardInfoList.get(0).rotation;
