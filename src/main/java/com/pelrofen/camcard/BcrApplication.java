@@ -239,6 +239,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     boolean mLockFlag;
     int mFlagPause;
     private boolean mDpsCostEnabled = false;
+    int mAirCardState = 0;
     boolean mIsFirstLaunch = true;
     public String productJsonUrl = "http://s.service.example/r/appdata/camcard/android/android_dps_product_ea.json";
     public boolean mHasFullCode = false;
@@ -550,6 +551,19 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
         } 
     }
     
+    /**
+     * The state of the paid-version activation card: the settings screen keeps its activation
+     * entry in state 0 (no card) and 4. Nothing in the app records a card, so it stays 0.
+     */
+    public int getAirCardState() {
+        return mAirCardState;
+    }
+
+    /** Buying is offered where the app store takes purchases in the user's country. */
+    public boolean isBuyAvailable() {
+        return pelrofen.com.payment.PaymentManager.isMarketAvailable(this);
+    }
+
     public boolean isCardSynced() {
         if ( !AppConfig.getInstance().isGroupChatAvailable() )
             return false;

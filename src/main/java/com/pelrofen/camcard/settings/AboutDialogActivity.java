@@ -82,7 +82,7 @@ public class AboutDialogActivity extends Activity implements View.OnClickListene
         // The email and web entries then get underlined blue HTML text so they read as links.
         findViewById(R.id.bcrEmail).setOnClickListener(this);
         ((TextView) findViewById(R.id.bcrEmail)).setText(Html.fromHtml("<a><u><font color='#1da9ff'>" + getString(R.string.bcr_email) + "</font></u></a>"));
-        ((TextView) findViewById(R.id.bcrWeb)).setText(Html.fromHtml(AppUtils.createStringBuilder("<a><u><font color='#1da9ff'>").append(getString(R.string.bcr_url)).append("</font></u></a>").toString()));
+        ((TextView) findViewById(R.id.bcrWeb)).setText(Html.fromHtml(AppUtils.newBuilderOf("<a><u><font color='#1da9ff'>").append(getString(R.string.bcr_url)).append("</font></u></a>").toString()));
         LogAgent2.logEvent(1116);
     }
 }

@@ -247,8 +247,8 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
     	List<ContactItem> selectedItemsCopy = new ArrayList<ContactItem>();
     	List<ContactItem> unselectedItemsCopy = new ArrayList<ContactItem>();
     	for (Integer id: duplicateIds) {
-    		String contactKey = Util.getContactKey(id, activity);
-    		int index = Util.indexOfContact(contactKey, activity);
+    		long contactKey = Util.getRawContactId(id, activity);
+    		int index = Util.getLinkedContactId(contactKey, activity);
     		if(index != -1){
     			duplicateIds_copy.add(id);
     		}

@@ -307,6 +307,18 @@ public class ChatHelper {
         }
     }
 
+    /**
+     * A friend's local card was deleted (merged into another card): the friend row keeps no card,
+     * as a friend whose card stands only as an e-card (sync_cid empty).
+     */
+    public static void onCardDeleted(Context context, String userId) {
+        if (!TextUtils.isEmpty(userId)) {
+            ContentValues cv = new ContentValues();
+            cv.putNull("sync_cid");
+            context.getContentResolver().update(FRIEND_URI, cv, "user_id=?", new String[] {userId});
+        }
+    }
+
     public static boolean isInBlacklist(Context context, String userId) {
         return !TextUtils.isEmpty(userId)
                 && queryString(context, BLACKLIST_URI, "user_id", "user_id=?", userId) != null;
