@@ -64,7 +64,7 @@ public class ConnectiveReceiver extends BroadcastReceiver {
         }
 
         ReportLogActivity.reportLog(context);
-        Util.onNetworkConnected(context);
+        Util.invokeMessageService(context);
         try {
             Intent syncService = new Intent(context, SyncService.class);
             syncService.setAction("com.pelrofen.camcard_NET_STATE_CHANGE");
