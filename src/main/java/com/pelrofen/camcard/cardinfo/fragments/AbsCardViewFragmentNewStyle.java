@@ -1,6 +1,5 @@
 package com.pelrofen.camcard.cardinfo.fragments;
 
-import com.pelrofen.camcard.mycard.CloudUtil;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -42,6 +41,7 @@ import com.pelrofen.camcard.cardinfo.views.CardPersonResumeView;
 import com.pelrofen.camcard.cardinfo.views.CardViewHeaderViewNewStyle;
 import com.pelrofen.camcard.data.ECardCompanyInfo;
 import com.pelrofen.camcard.main.ImageLoader2;
+import com.pelrofen.camcard.mycard.CloudUtil;
 import com.pelrofen.camcard.mycard.fragment.MyCardViewFragment;
 import com.pelrofen.camcard.mycard.fragment.ProfileDetailInfoFragment;
 import com.pelrofen.jcard.PhoneData;

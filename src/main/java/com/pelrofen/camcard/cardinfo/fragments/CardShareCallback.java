@@ -1,12 +1,12 @@
 package com.pelrofen.camcard.cardinfo.fragments;
 
-import com.pelrofen.camcard.mycard.CloudUtil;
 import android.widget.Toast;
 
 import app.util.AppUtils;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.cardexchange.helper.CardExchangeHelper;
 import com.pelrofen.camcard.chat.ExchangeRequestDialog;
+import com.pelrofen.camcard.mycard.CloudUtil;
 
 /**
  * Exchange-request callback for the share flow. It only updates the fragment's exchange button and
