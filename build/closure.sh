@@ -9,10 +9,10 @@ set -u
 cd "$(dirname "$0")/.."
 B=$PWD/target-closure
 mkdir -p "$B"
-[ -s "$B/cp.txt" ] || mvn -B -o -q dependency:build-classpath -Dmdep.outputFile="$B/cp.txt" -Dmdep.includeScope=test >/dev/null
+[ -s "$B/cp.txt" ] && [ "$B/cp.txt" -nt pom.xml ] || mvn -B -o -q dependency:build-classpath -Dmdep.outputFile="$B/cp.txt" -Dmdep.includeScope=test >/dev/null
 R=$(ls -d target/generated-sources/*/ | tr '\n' ':')
 rm -rf "$B/classes" && mkdir -p "$B/classes"
-javac -d "$B/classes" -proc:none -implicit:class -Xmaxerrs 100000 -nowarn -XDshould-stop.ifError=FLOW -verbose \
+javac -d "$B/classes" -implicit:class -Xmaxerrs 100000 -nowarn -XDshould-stop.ifError=FLOW -verbose \
   -encoding UTF-8 -cp "$(cat "$B/cp.txt"):target/classes" -sourcepath "src/main/java:stubs/java:$R" "$@" > "$B/javac.log" 2>&1
 grep -aoE "parsing started [A-Za-z]+\[[^]]+\]" "$B/javac.log" | sed -E 's/.*\[//; s/\]$//; s|:|/|' | sed "s|$PWD/||" \
   | sed -E 's#^(src/main/java|stubs/java)/##' | sort -u \
