@@ -5,6 +5,8 @@
 #   build/closure.sh src/main/java/com/pelrofen/camcard/BcrApplication.java ...
 # Writes target-closure/files.txt (the out-listed files reached: the set to take off the out-list
 # together) and target-closure/errors.txt (errors per file); the full log is target-closure/javac.log.
+# Annotation processors run only on the named files, so a reached file that needs lombok (the sync
+# code's @SneakyThrows) shows its checked exceptions as errors here; the Maven build has none.
 set -u
 cd "$(dirname "$0")/.."
 B=$PWD/target-closure
