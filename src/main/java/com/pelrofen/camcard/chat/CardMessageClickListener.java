@@ -26,20 +26,20 @@ class CardMessageClickListener
     public void onClick(View view)
     {
         LogAgent2.logEvent(5831);
-        // The card's url is prefixed with Const.CARD_URL_PREFIX to form the full link.
-        String url = Const.CARD_URL_PREFIX + card.content.url;
+        // The card's file, where the row's picture is read from too.
+        String url = Const.imOriginalDir + card.content.url;
         // Without a listener the click only logs the event.
         if (owner.actionListener != null)
         {
-            // resolve the card id from the user id when it is not known yet
-            if (item.cardId <= 0 && !TextUtils.isEmpty(item.userId))
+            // resolve the card id from the sender's user id when it is not known yet
+            if (item.cardId <= 0 && !TextUtils.isEmpty(item.creatorId))
             {
-                long l = ChatHelper.queryCardId(item.userId);
+                long l = ChatHelper.getContactIdByUserId(owner.context, item.creatorId);
                 // The long is narrowed to int, so ids beyond the int range wrap. A positive result
                 // is kept on the item, so later clicks skip the lookup.
                 item.cardId = (int)l;
             }
-            owner.actionListener.onCardClick(item.senderId, url, item.cardId, card);
+            owner.actionListener.onCardClick(item.id, url, item.cardId, card);
         }
     }
 }

@@ -22,7 +22,7 @@ class ChatFileDownloadCallback implements AudioRecordController.RecordListener {
 			if (file.length() == 0) {
 				file.delete();
 			} else {
-                fragment.getShortContent(filePath, duration);
+                fragment.sendAudio(filePath, duration);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

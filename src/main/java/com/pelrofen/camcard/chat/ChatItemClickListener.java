@@ -16,11 +16,11 @@ class ChatItemClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Context context = owner.context;
-		// Logs action 5824 first. The tag layout matches the long-click listener: URL in the plain
-		// tag, text under action_bar.
+		// Logs action 5824 first. The tag layout matches the long-click listener: the sender's uid
+		// in the plain tag, the name under action_bar.
 		LogAgent2.action(5824);
-		String url = (String) v.getTag();
-		String text = (String) v.getTag(R.id.action_bar);
-		owner.actionListener.onLinkClick(url, text);
+		String uid = (String) v.getTag();
+		String name = (String) v.getTag(R.id.action_bar);
+		owner.actionListener.onAvatarClick(uid, name);
 	}
 }

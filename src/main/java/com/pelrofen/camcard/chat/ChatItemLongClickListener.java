@@ -5,7 +5,7 @@ import android.view.View;
 import com.pelrofen.BCRLite.R;
 
 /**
- * Long-press on a link view: the plain tag holds the URL, the action_bar tag the text.
+ * Long-press on a sender's picture: the plain tag holds the uid, the action_bar tag the name.
  */
 class ChatItemLongClickListener implements View.OnLongClickListener {
 	final ChatListAdapter owner;
@@ -16,9 +16,9 @@ class ChatItemLongClickListener implements View.OnLongClickListener {
 
 	@Override
 	public boolean onLongClick(View v) {
-		String url = (String) v.getTag();
-		String text = (String) v.getTag(R.id.action_bar);
-		owner.actionListener.onUrlClick(url, text);
+		String uid = (String) v.getTag();
+		String name = (String) v.getTag(R.id.action_bar);
+		owner.actionListener.onAtMember(uid, name);
 		// Returning true consumes the press.
 		return true;
 	}

@@ -163,21 +163,21 @@ public class ChatListAdapter extends SimpleCursorAdapter {
     ChatActionListener actionListener = null;
 
     public interface ChatActionListener {
-        void onCardClick(long messageId, String name, long time, CardMsg message);
+        void onCardClick(long recordId, String filePath, long cardId, CardMsg message);
 
-        void onShareCardClick(long messageId, long time, ShareCardMsg message);
+        void onShareCardClick(long recordId, long cardId, ShareCardMsg message);
 
-        void onLinkClick(String url, String title);
+        void onAvatarClick(String uid, String name);
 
-        void onUrlClick(String link, String content);
+        void onAtMember(String uid, String name);
 
         void onBlacklistPosition(int type, int position);
 
-        void onMessageMenu(int type, AbstractMessge message, String content);
+        void onMessageMenu(int type, AbstractMessge message, String messageId);
 
-        void onTextAction(int selectionStart, String text, String action);
+        void onTextAction(int type, String url, String messageId);
 
-        void onMessageDelete(int type);
+        void onMessageDelete(int position);
     }
 
     public ChatListAdapter(Context context, int layout, Cursor cursor, String[] from,
@@ -1242,6 +1242,10 @@ public class ChatListAdapter extends SimpleCursorAdapter {
         public long time;
         public long id;
         public String data2;
+        /** The local card of a card message's sender, looked up on the first tap. */
+        public int cardId;
+        /** The local card that a shared card was saved as (data2 holds its sync id), looked up on the first tap. */
+        public int contactId;
     }
     
     public class MessageLinkSpan extends ClickableSpan {
@@ -1360,7 +1364,7 @@ public class ChatListAdapter extends SimpleCursorAdapter {
      * cancelDelay, the animation frames are also rewound to the first frame and playingMessageId
      * is cleared. destroyDecoder is passed straight through to the player's stop.
      */
-    private void resetVoicePlayback(boolean cancelDelay, boolean destroyDecoder) {
+    void resetVoicePlayback(boolean cancelDelay, boolean destroyDecoder) {
         if (cancelDelay) {
             playingRowId = -1;
         }

@@ -163,7 +163,7 @@ class ChatMessageLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor
             // Below Lollipop the position is not restored, but the refresh task is still posted
             // after 500 ms.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                int offset = fragment.pullDownView.getTopOffset();
+                int offset = fragment.pullDownView.getHeaderHeight();
                 if (previousLastOffset > 0) {
                     fragment.chats_list.setSelectionFromTop(previousLastOffset, offset);
                 } else {

@@ -5,18 +5,18 @@ import android.content.Context;
 import com.pelrofen.camcard.chat.image.ChatHelper;
 
 class ChatShareCallback implements ChatHelper.ShareResultListener {
-  final String sessionId;
+  final String messageId;
 
   /**
    * The fragment argument is not kept.
    */
-  ChatShareCallback(ChatsDetailFragment fragment, String sessionId) {
-    this.sessionId = sessionId;
+  ChatShareCallback(ChatsDetailFragment fragment, String messageId) {
+    this.messageId = messageId;
   }
 
   @Override
   public void onShareResult(Context activity, boolean shareResult, String shareType) {
-    // Session share state becomes 2 on success and 3 on failure.
-    ChatHelper.updateMessageStatus(activity, sessionId, shareResult ? 2 : 3);
+    // The message row (by message id) becomes 2 when its file came and 3 when it failed.
+    ChatHelper.updateMessageStatus(activity, messageId, shareResult ? 2 : 3);
   }
 }

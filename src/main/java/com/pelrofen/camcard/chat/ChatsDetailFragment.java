@@ -173,8 +173,8 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 	private LoaderManager.LoaderCallbacks<Cursor> cursorCallback_4 = null;
 	private LoaderManager.LoaderCallbacks<Cursor> sessionCursorCallback = null;
 	
-	private static final int SESSION_TYPE_FRIEND = 0;
-	private static final int SESSION_TYPE_GROUP = 1;
+	static final int SESSION_TYPE_FRIEND = 0;
+	static final int SESSION_TYPE_GROUP = 1;
 	
 	int sessionType = 0;
 	/**
@@ -282,7 +282,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 	/**
 	 * The long-pressed row starts out checked, so the delete label starts at 1.
 	 */
-	private void enterMultiChoiceMode(int position) {
+	void enterMultiChoiceMode(int position) {
 		if (this.menu != null) {
 			if (sessionType == SESSION_TYPE_FRIEND) {
 				menu.setGroupVisible(R.id.menu_group_private_chat, false);
@@ -290,13 +290,14 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 				menu.setGroupVisible(R.id.menu_group_groupchat, false);
 			}
 		}
-		messageAdapter.enterChoiceMode();
 		input_container.setVisibility(View.GONE);
 		hideExtraPanel();
 		imgbt_2.setSelected(false);
 		multiChoiceContainer.setVisibility(View.VISIBLE);
 		chats_list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		chats_list.setItemChecked(position, true);
+		// The rows are bound again with their check boxes.
+		messageAdapter.notifyDataSetInvalidated();
 		selectedIds.clear();
 		selectedIds.add(Long.valueOf(messageAdapter.getItemId(position)));
 		deleteButton.setText(getString(R.string.c_im_chat_btn_deletes, Integer.valueOf(1)));
@@ -1298,7 +1299,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 	}
 	
 	@Override
-	public void onItemLongClick(int position) {
+	public void onMessageDelete(int position) {
 		int type = messageAdapter.getMessageType(position);
 		// Types -1 and -2 get no menu.
 		if (type == -1 || type == -2) {
@@ -1414,7 +1415,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
     	}
     }
 
-    private void sendAudio(String path, long time) {
+    void sendAudio(String path, long time) {
     	if (TextUtils.isEmpty(path)) {
 			return;
 		}
@@ -1532,7 +1533,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
     	return id;
     }
     
-    private void sendSmsToPeer(String uid, long cardId, String text) {
+    void sendSmsToPeer(String uid, long cardId, String text) {
     	loadPhoneNumbers(uid, cardId, true);
     	if (phoneNumbers != null) {
     		// Two or more numbers open a chooser; a single number is used directly.
@@ -1861,8 +1862,8 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 	}
 
 	@Override
-	public void onResend(int adapterId, AbstractMessge msg,
-			String content) {
+	public void onMessageMenu(int type, AbstractMessge msg,
+			String messageId) {
 		msg.from_name = myInfo.getName();
 		if (sessionType == SESSION_TYPE_FRIEND) {
 			msg.to_uid = ChatHelper.getNumericId(peerInfo.getUserId());
@@ -1873,23 +1874,23 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(R.string.c_resend_msg);
 		builder.setNegativeButton(R.string.cancle_button, null);
-		builder.setPositiveButton(R.string.ok_button, new ResendClickListener(this, content, adapterId, msg));
+		builder.setPositiveButton(R.string.ok_button, new ResendClickListener(this, messageId, type, msg));
 		builder.create().show();
 	}
 
 	@Override
-	public void onAudioDownload(int duration, String filePath,
+	public void onTextAction(int type, String filePath,
 			String id) {
 		if (!TextUtils.isEmpty(filePath)) {
 			// The row holds status 5 while the audio downloads.
 			ChatHelper.updateMessageStatus(getActivity(), id, 5);
-			ChatHelper.downloadMessage(getActivity().getApplicationContext(), 
-					filePath, duration, 1, new ChatFileDownloadCallback2(ChatsDetailFragment.this, id));
+			BlockedIMApi.downloadMessage(getActivity().getApplicationContext(), 
+					filePath, type, 1, new ChatShareCallback(ChatsDetailFragment.this, id));
 		}
 	}
 
 	@Override
-	public void onCardMsgClick(final long recordId, String filePath, long cardId, CardMsg msg) {
+	public void onCardClick(final long recordId, String filePath, long cardId, CardMsg msg) {
 		// Requires a file path and a stored row.
 		if (TextUtils.isEmpty(filePath) || recordId < 0) {
 			return;
@@ -1946,9 +1947,9 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 			// A missing file is downloaded first, and the row is set to status 5 meanwhile.
 			Toast.makeText(getActivity(), R.string.c_im_downloading_title, Toast.LENGTH_SHORT).show();
 			ChatHelper.setMessageState(getActivity(), recordId, 5);
-			ChatHelper.downloadMessage(
+			BlockedIMApi.downloadMessage(
 					getActivity().getApplicationContext(), destFile.getName(), 2,
-					2, new ChatFileDownloadCallback3(ChatsDetailFragment.this, recordId));
+					2, new LongIdShareCallback(ChatsDetailFragment.this, recordId));
 		}
 	}
 
@@ -2216,6 +2217,12 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 	}
 
 	@Override
+	public void onBlacklistPosition(int type, int position) {
+		// The notice's "blacklist" link takes the peer off the blacklist; the answer comes back as
+		// message 307.
+		new Thread(new ChatSyncRunnable(this)).start();
+	}
+
 	public void onItemEvent(int index, int total) {
 		// Reaching the first row loads older messages on a background thread.
 		if (index == 0) {
@@ -2224,7 +2231,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 	}
 	
 	@Override
-	public void onSizeChanged(int w, int h, int oldw, int oldh) {
+	public void onSizeChanged2(int w, int h, int oldw, int oldh) {
 		// Only a shrink is used, and the lost height goes to the extra panel. Example: a height
 		// change from 1800 to 1100 px applies 700 px.
 		if (h < oldh) {
@@ -2612,7 +2619,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 					// saveToGallery carries the fromCamera flag, so only camera shots get a
 					// gallery copy. That copy is scanned so it appears in the media store.
 					if (saveToGallery) {
-						ChatMediaUtils.prepareSourceImage(image.getPath());
+						ChatMediaUtils.ensureDirectory(Const.GALLERY_DIR);
 						String galleryPath = Const.GALLERY_DIR + ChatMediaUtils.getTimestampName(".jpg");
 						ChatMediaUtils.copyFileSafely(localPath, galleryPath);
 						MediaScannerConnection.scanFile(ChatsDetailFragment.this.getActivity(), new String[]{galleryPath},

@@ -47,6 +47,8 @@ public class Const {
      * Fixed at class load and independent of basePath; setBasePath leaves it unchanged.
      */
     public static final String cardImagesDir = AppUtils.buildStringTwo(new StringBuilder().append(Environment.getExternalStorageDirectory().getAbsolutePath()), File.separator, "CamCard/images/CamCard/");
+    /** Where a photo taken for a chat is also kept, for the phone's gallery; fixed like cardImagesDir. */
+    public static final String GALLERY_DIR = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + File.separator + "Camera" + File.separator;
     public static InfoType[] infoTypes = null;
 
     // A null path keeps the current base path; the derived directories are rebuilt either way.

@@ -14,6 +14,7 @@ import com.pelrofen.BCRLite.R;
  */
 public class ExtraMenuBuilder implements View.OnClickListener{
 	public interface ExtraItemListener {
+		void onGridItemClick(GridLayout gridLayout, View view, int position, long id);
 	}
 
 	private Context context = null;
@@ -56,9 +57,8 @@ public class ExtraMenuBuilder implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		// The listener must be an ExtraMenuClickHandler; the item index is passed as both id
-		// arguments.
+		// The item index is passed as both id arguments.
 		int extraID = (Integer)v.getTag(tagKey);
-		((ExtraMenuClickHandler) this.listener).onGridItemClick(gridLayout, v, extraID, extraID);
+		this.listener.onGridItemClick(gridLayout, v, extraID, extraID);
 	}
 }

@@ -5,15 +5,15 @@ import android.content.Context;
 import com.pelrofen.camcard.chat.image.ChatHelper;
 
 class LongIdShareCallback implements ChatHelper.ShareResultListener {
-  final long userId;
+  final long recordId;
 
-  LongIdShareCallback(ChatsDetailFragment fragment, long userId) {
-    this.userId = userId;
+  LongIdShareCallback(ChatsDetailFragment fragment, long recordId) {
+    this.recordId = recordId;
   }
 
   @Override
   public void onShareResult(Context activity, boolean shareResult, String shareType) {
-    // Message share state for userId becomes 2 on success and 3 on failure.
-    ChatHelper.setMessageState(activity, userId, shareResult ? 2 : 3);
+    // The message row (by row id) becomes 2 when its file came and 3 when it failed.
+    ChatHelper.setMessageState(activity, recordId, shareResult ? 2 : 3);
   }
 }

@@ -4,14 +4,14 @@ package com.pelrofen.camcard.chat;
  * Ends the refresh state of the fragment's pullDownView.
  */
 class RefreshTask implements Runnable {
-    final NotificationRefreshListener target;
+    final ChatMessageLoaderCallbacks target;
 
-    RefreshTask(NotificationRefreshListener t) {
+    RefreshTask(ChatMessageLoaderCallbacks t) {
         target = t;
     }
 
     @Override
     public void run() {
-        target.fragment.pullDownView.onRefreshComplete();
+        target.fragment.pullDownView.restoreHeader();
     }
 }

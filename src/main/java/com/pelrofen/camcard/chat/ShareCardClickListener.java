@@ -24,11 +24,11 @@ class ShareCardClickListener implements View.OnClickListener{
         LogAgent2.trackEvent(5831);
         if (host.actionListener != null) {
             // resolve the local contact id from the sync id when it is not known yet
-            if (item.contactId <= 0 && !TextUtils.isEmpty(item.cardSyncId)) {
-                long uid = ChatHelper.findContactIdBySyncId(item.cardSyncId);
+            if (item.contactId <= 0 && !TextUtils.isEmpty(item.data2)) {
+                long uid = ChatHelper.getContactId(item.data2);
                 item.contactId = (int) uid;
             }
-            host.actionListener.onShareCardClick(item.cardData, item.contactId, msg);
+            host.actionListener.onShareCardClick(item.id, item.contactId, msg);
         }
     }
 }

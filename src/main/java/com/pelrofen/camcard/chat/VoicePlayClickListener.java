@@ -26,14 +26,15 @@ class VoicePlayClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // 停止之前正在播放的音频
-        fragment.stopPlayTimeMsg(fragment.playingVoiceContainer == view, true);
+        fragment.resetVoicePlayback(fragment.playingVoiceContainer == view, true);
         // Set only after the old playback is stopped, so these fields now point at this message.
         // The first stop argument tells whether the same bubble was tapped again.
-        fragment.playingRowId = holder.rowId;
+        fragment.playingRowId = holder.id;
         fragment.playingVoiceContainer = view;
         fragment.playingVoiceView = (TextView) view.findViewById(R.id.tv_chats_item_voice_content);
         fragment.playingMessageId = messageId;
-        fragment.playAudioMsg(Const.imOriginalDir + audioMsg.content.url, holder.audioDuration);
+        // A voice not heard before goes on to the next unheard one when it ends.
+        fragment.toggleVoicePlayback(Const.imOriginalDir + audioMsg.content.url, isRead);
         // Marks the message heard by setting extra_state to 1. isRead was captured at bind time,
         // so a repeat tap before rebinding writes again.
         if (!isRead){

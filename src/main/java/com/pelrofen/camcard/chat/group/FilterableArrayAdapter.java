@@ -102,6 +102,11 @@ public class FilterableArrayAdapter<T> extends BaseAdapter implements Filterable
     }
 
     @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        return getDropDownView(position, convertView, parent);
+    }
+
+    @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
         View view;
         TextView text;

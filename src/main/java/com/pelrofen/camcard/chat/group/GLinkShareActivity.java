@@ -109,7 +109,7 @@ public class GLinkShareActivity extends ActionBarActivity{
                     String imgUrl = InfoFlowUtil.getMultimediaUrl(qr_card_avatar);
                     if (!TextUtils.isEmpty(imgUrl)) {
                         ImageLoader2 imageLoader2 = ImageLoader2.getInstance(new Handler());
-                        imageLoader2.loadImage(imgUrl, null, avatarView, false, new ShareImageLoadCallback(this));
+                        imageLoader2.load(imgUrl, null, avatarView, false, new ShareImageLoadCallback(this));
                     }
                 }
             } else {

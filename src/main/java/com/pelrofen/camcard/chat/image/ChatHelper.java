@@ -25,6 +25,8 @@ import com.pelrofen.tianshu.imhttp.LinkMsg;
 import com.pelrofen.tianshu.imhttp.TextMsg;
 import com.pelrofen.tianshu.imhttp.UnknowMsg;
 import com.pelrofen.tianshu.imhttp.group.GroupInfo;
+import com.pelrofen.tianshu.imhttp.notification.InfoFlowExmaineStatus;
+import com.pelrofen.tianshu.imhttp.notification.InfoLikeStatus;
 import com.pelrofen.tianshu.infoflow.ContactInfo;
 
 import org.json.JSONException;
@@ -765,6 +767,40 @@ public class ChatHelper {
         cv.put("status", to);
         context.getContentResolver().update(NOTIFY_URI, cv, "data1=? AND type=? AND status=?",
                 new String[] {userId, String.valueOf(type), String.valueOf(from)});
+    }
+
+    /** A review result for one of the user's posts: the notice of that post (type 17, data1 the post). */
+    public static void updateExamineStatus(Context context, InfoFlowExmaineStatus examine, int status) {
+        ContentValues cv = new ContentValues();
+        cv.put("data2", String.valueOf(examine.state));
+        cv.put("content", examine.examine_text);
+        putPostNotice(context, 17, examine.info_id, status, cv);
+    }
+
+    /**
+     * A like or unlike of one of the user's posts: the notice of that post (type 18, data1 the
+     * post, data2 the op, data3 the like count); the new-like list counts status 0 with op 1.
+     */
+    public static void updateInfoLikeStatus(Context context, InfoLikeStatus like, int status) {
+        ContentValues cv = new ContentValues();
+        cv.put("data2", String.valueOf(like.op));
+        cv.put("data3", String.valueOf(like.reliable_num));
+        putPostNotice(context, 18, like.info_id, status, cv);
+    }
+
+    private static void putPostNotice(Context context, int type, String infoId, int status, ContentValues cv) {
+        if (TextUtils.isEmpty(infoId)) {
+            return;
+        }
+        cv.put("status", status);
+        cv.put("time", System.currentTimeMillis());
+        ContentResolver resolver = context.getContentResolver();
+        if (resolver.update(NOTIFY_URI, cv, "type=? AND data1=?",
+                new String[] {String.valueOf(type), infoId}) <= 0) {
+            cv.put("type", type);
+            cv.put("data1", infoId);
+            resolver.insert(NOTIFY_URI, cv);
+        }
     }
 
     public static void deleteNotification(Context context, long id) {

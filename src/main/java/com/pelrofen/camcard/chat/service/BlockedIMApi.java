@@ -1,6 +1,7 @@
 package com.pelrofen.camcard.chat.service;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Handler;
@@ -9,6 +10,9 @@ import android.text.TextUtils;
 import app.cloud.AppConfig;
 import app.util.AppUtils;
 import com.pelrofen.camcard.chat.ChatMediaUtils;
+import com.pelrofen.camcard.chat.Const;
+import com.pelrofen.camcard.chat.image.ChatHelper;
+import com.pelrofen.encryptfile.ISEncryptFile;
 import com.pelrofen.issocket.ISSocketMessageCenter;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.base.BaseException;
@@ -390,6 +394,39 @@ public class BlockedIMApi {
 		}
 	}
 	
+	/**
+	 * Fetches the file of a received message off the main thread, as the message list's retry
+	 * tasks do: a voice (type 3) is kept encrypted under FILE_DIR, a card (type 2) is fetched to
+	 * FILE_DIR and opened into imOriginalDir, anything else goes to imOriginalDir. The listener
+	 * hears whether it came, with kind as its type.
+	 */
+	public static void downloadMessage(final Context context, final String fileName, final int type,
+			final int kind, final ChatHelper.ShareResultListener listener) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				boolean success = false;
+				try {
+					if (type == 3) {
+						downloadThumbnail(Const.FILE_DIR, fileName, 3, -1, -1);
+						ISEncryptFile.EncryptFileToFile(Const.FILE_DIR + fileName, Const.FILE_DIR + fileName);
+					} else if (type == 2) {
+						downloadThumbnail(Const.FILE_DIR, fileName, 2, -1, -1);
+						ChatMediaUtils.decryptVcardPhoto(Const.FILE_DIR + fileName, Const.imOriginalDir + fileName);
+					} else {
+						downloadThumbnail(Const.imOriginalDir, fileName, type, -1, -1);
+					}
+					success = true;
+				} catch (BaseException e) {
+					e.printStackTrace();
+				}
+				if (listener != null) {
+					listener.onShareResult(context, success, String.valueOf(kind));
+				}
+			}
+		}).start();
+	}
+
 	public static Stoken addBuddy(String touid, String vcfId, boolean notifyServer) {
 		// vcfId must be non-null; the ".vcf" suffix is added only when missing.
 		if (!vcfId.endsWith(".vcf")) {

@@ -1,7 +1,11 @@
 package com.pelrofen.camcard.chat.service;
 
-import com.pelrofen.camcard.chat.data.ChatCallbackHolder;
+import com.pelrofen.tianshu.TianShuAPI;
 
+/**
+ * Runs when an IM request answers 105 (token expired): the shared IM api takes the account's
+ * current token, which the account requests keep renewed.
+ */
 final class CacheDataLoadRunnable implements Runnable {
 
     CacheDataLoadRunnable() {
@@ -9,7 +13,6 @@ final class CacheDataLoadRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Replaces the singleton's cached data with what the registered callbacks load.
-        BlockedIMApi.sInstance.cacheData = ChatCallbackHolder.getInstance().getCallbacks().loadCacheData();
+        BlockedIMApi.imApi.token = TianShuAPI.getUserInfo().getToken();
     }
 }

@@ -17,6 +17,7 @@ import com.pelrofen.camcard.chat.ShowImImageActivity;
 import com.pelrofen.camcard.chat.image.LocalImageLoader;
 import com.pelrofen.tianshu.imhttp.FileMsg;
 import com.pelrofen.view.CustomImageView;
+import com.pelrofen.view.ImageViewPage;
 
 import java.io.File;
 
@@ -108,6 +109,10 @@ public class ImageMessageDetailView extends FrameLayout {
     
     public void setImageListener(CustomImageView.BoundaryListener listener) {
         imageView.setStateListener(listener);
+    }
+
+    public void setImageViewPage(ImageViewPage pager) {
+        imageView.setViewPager(pager);
     }
 
     public void recycle() {

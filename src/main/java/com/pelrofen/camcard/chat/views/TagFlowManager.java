@@ -112,11 +112,11 @@ public class TagFlowManager implements OnClickListener {
         input.setMaxLength(20);
         input.getEditText().requestFocus();
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
-        builder.b(R.string.cc_630_group_addtag_dialog_title);
-        builder.a(input, context.getResources().getDimensionPixelOffset(R.dimen.dialog_margin), 0, context.getResources().getDimensionPixelOffset(R.dimen.dialog_margin), 0);
-        builder.d(R.string.ok_button, new TagDialogConfirmListener(this, input));
-        builder.b(R.string.cancle_button, null);
-        builder.a().show();
+        builder.setTitle(R.string.cc_630_group_addtag_dialog_title);
+        builder.setView(input, context.getResources().getDimensionPixelOffset(R.dimen.dialog_margin), 0, context.getResources().getDimensionPixelOffset(R.dimen.dialog_margin), 0);
+        builder.setPositiveButton(R.string.ok_button, new TagDialogConfirmListener(this, input));
+        builder.setNegativeButton(R.string.cancle_button, null);
+        builder.create().show();
         // The keyboard is requested 300 ms later, after the dialog has been shown.
         input.postDelayed(new TagInputFocusRunnable(this, input), 300);
 

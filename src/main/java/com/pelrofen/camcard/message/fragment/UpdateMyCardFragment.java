@@ -511,8 +511,8 @@ public class UpdateMyCardFragment extends androidx.fragment.app.DialogFragment i
 			}
 			
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-			transaction.a(R.id.content, fragment, "UpdateMyCardFragment_fagment");
-			transaction.a();
+			transaction.add(R.id.content, fragment, "UpdateMyCardFragment_fagment");
+			transaction.commit();
 		}
 
 	}

@@ -27,6 +27,8 @@ public class GMember extends BaseJsonObj {
     public String position;
     public String[] emails;
     public String[] mobiles;
+    /** In a member-joined notice: 0 while this member has not yet accepted the invitation. */
+    public int join;
 
     public GMember(JSONObject json) {
         super(json);
