@@ -251,7 +251,7 @@ public abstract class GroupInfoBaseFragment extends Fragment implements
      */
     private int quitGroup() {
         try {
-            Stoken stoken = (Stoken) BlockedIMApi.quitGroup(groupId);
+            Stoken stoken = BlockedIMApi.deleteGroup(groupId);
             return stoken.ret;
         } catch (BaseException e) {
             e.printStackTrace();

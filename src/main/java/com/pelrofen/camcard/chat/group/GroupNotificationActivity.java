@@ -590,7 +590,7 @@ public class GroupNotificationActivity extends ActionBarActivity implements
             if(TextUtils.isEmpty(gname))
                 gname = applyForGroupMsg.gname;
             String currentUser = ChatHelper.getMyContactInfo().getName();
-            Stoken token = BlockedIMApi.handleGroupApply(groupId, gname, applyForGroupMsg.uid,
+            Stoken token = BlockedIMApi.updateGroupMember(groupId, gname, applyForGroupMsg.uid,
                     joinMessage, action, currentUser, applyForGroupMsg.need_send_em);
             int retCode = -1;
             if (token != null) {

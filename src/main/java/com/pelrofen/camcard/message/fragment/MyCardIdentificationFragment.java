@@ -1093,9 +1093,8 @@ public class MyCardIdentificationFragment extends androidx.fragment.app.DialogFr
             if (msgId != null) {
                 CardUpdateHelper.onMessageHandled((BcrApplication)context.getApplicationContext(), msgId);
             }
-            // The message is marked ignored, not completed, so it is not treated as an accepted
-            // card.
-            MessageUtil.markIgnored(getActivity(), msgRowId);
+            // The message is marked handled, so it leaves the pending list.
+            MessageUtil.markMessageProcessed(getActivity(), msgRowId);
             return true;
         }
 
