@@ -7,12 +7,13 @@ import com.pelrofen.camcard.chat.image.AvatarLoader;
 import com.pelrofen.view.RoundRectImageView;
 
 /**
- * Sets a loaded avatar with a name-index fallback taken from avatarKey; the fragment is not kept.
+ * Sets a loaded avatar with a name-index fallback taken from avatarKey (the chat screen's peer,
+ * the recent chats' rows).
  */
 class AvatarTargetCallback implements AvatarLoader.LoadCallback {
 	final String avatarKey;
 
-	AvatarTargetCallback(ChatsDetailFragment chatsFragment, String avatarKey) {
+	AvatarTargetCallback(String avatarKey) {
 		this.avatarKey = avatarKey;
 	}
 

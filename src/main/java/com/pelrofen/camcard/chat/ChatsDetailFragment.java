@@ -314,7 +314,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 				String peerUid = peerInfo.getUserId();
 				peerUid = ChatHelper.getAvatarUrl(this.getActivity(), peerUid);
 				this.avatarloader2.displayAvatar(peerUid, this.head_iv, 
-						new AvatarTargetCallback(this,peerName));
+						new AvatarTargetCallback(peerName));
 			} else {
 				final String fontImgUrl = InfoFlowUtil.getMultimediaUrl(peerInfo.photo);
 				final String fontImgLocalPath = peerInfo.getAvatarLocalPath();

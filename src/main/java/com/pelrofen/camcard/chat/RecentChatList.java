@@ -224,11 +224,12 @@ public class RecentChatList extends Fragment implements AdapterView.OnItemClickL
                     if (!TextUtils.isEmpty(userId)) {
                         int sourceType = adapter.getSourceType(position);
                         String sourceData = adapter.getSourceData(position);
-                        if ((sourceType == 2 || sourceType == 3)
+                        // The session's source (1 a group member, 2 and 3 a card sent or received)
+                        // goes on with the contact, as the chat screen reads it.
+                        if ((sourceType == 1 || sourceType == 2 || sourceType == 3)
                                 && !TextUtils.isEmpty(sourceData)) {
-                            ChatHelper.applySourceData(contactInfo, sourceData);
-                        }else if (sourceType == 1 && !TextUtils.isEmpty(sourceData)) {
-                            ChatHelper.applyGroupSource(contactInfo, sourceData);
+                            contactInfo.setSourceType(sourceType);
+                            contactInfo.setSourceData(sourceData);
                         }
                     }
                 }
@@ -410,7 +411,7 @@ public class RecentChatList extends Fragment implements AdapterView.OnItemClickL
             } else {
                 chatHelper.displayAvatar(avatarUrl,
                         viewHolder.avatarView,
-                        new AvatarImageCallback(RecentChatAdapter.this,title));
+                        new AvatarTargetCallback(title));
             }
             viewHolder.contentView.setText(title);
         }
