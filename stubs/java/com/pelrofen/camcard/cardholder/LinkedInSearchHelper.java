@@ -5,9 +5,9 @@ import java.util.List;
 
 /**
  * Stand-in for the client of LinkedIn's people-search and messaging service (a sign-in service,
- * not rebuilt). It keeps the signed-in token and secret, but no service answers: a message is
- * never sent (false) and a search finds nobody (an empty list), which the old card screens show
- * as a failed send and as "no result".
+ * not rebuilt). It keeps the signed-in token and secret, but no service answers: there is no
+ * sign-in page (null), a message is never sent (false) and a search finds nobody (an empty list),
+ * which the old card screens show as a failed sign-in, a failed send and "no result".
  */
 public class LinkedInSearchHelper {
     static String authToken;
@@ -16,6 +16,11 @@ public class LinkedInSearchHelper {
     public static void setAuth(String token, String secret) {
         authToken = token;
         authSecret = secret;
+    }
+
+    /** The address of LinkedIn's sign-in page; null, there is none. */
+    public String getLoginPage() {
+        return null;
     }
 
     /** Messages the person with the given mail or profile; false, nothing is sent. */
