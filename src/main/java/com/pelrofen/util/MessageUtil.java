@@ -287,6 +287,18 @@ public class MessageUtil {
                 "type='2' AND data1=?", new String[] { data1 });
     }
 
+    /** Removes the card update messages (type 2) about this person (robot_person_id). */
+    public static void deleteRobotMessages(Context context, String personId) {
+        context.getContentResolver().delete(MessageContract.CONTENT_URI,
+                "type='2' AND robot_person_id=?", new String[] { personId });
+    }
+
+    /** Removes the received card messages (type 7) of this person (robot_person_id). */
+    public static void deleteVcfMessages(Context context, String personId) {
+        context.getContentResolver().delete(MessageContract.CONTENT_URI,
+                "type='7' AND robot_person_id=?", new String[] { personId });
+    }
+
     public static void deleteMessageById(Context context, long id) {
         context.getContentResolver().delete(MessageContract.CONTENT_URI, "_id=" + id,
                 null);
@@ -693,8 +705,8 @@ public class MessageUtil {
                     MessageContract.CONTENT_URI,
                     "type='5' AND data3=?",
                     new String[] { ecardId });
-            ChatHelper.Messages.deleteRobotMessages(context, ecardId);
-            ChatHelper.Messages.deleteVcfMessages(context, ecardId);
+            deleteRobotMessages(context, ecardId);
+            deleteVcfMessages(context, ecardId);
             RobotMessageUtil.deleteMessagesByData7(context, ecardId, sync_cid);
         }
 

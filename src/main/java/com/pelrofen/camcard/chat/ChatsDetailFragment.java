@@ -1187,8 +1187,8 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
     
     final void checkPeerStatus() {
     	if (!TextUtils.isEmpty(peerInfo.getUserId())) {
-			ChatHelper.loadSessionInfo(getActivity(), peerInfo.getUserId(), 
-				new BlackInfoSettingTask(this));
+			ChatHelper.queryExchangeStatus(getActivity(), peerInfo.getUserId(), 
+				new ExchangeStatusCallback(this));
 		} else {
 			noUserId = true;
 			uiHandler.sendMessage(Message.obtain(uiHandler, NOTIFY_UI_REFRESH, 0, 0));
