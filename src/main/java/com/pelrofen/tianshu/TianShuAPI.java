@@ -9,6 +9,7 @@ import com.pelrofen.tianshu.account.AccountInfo;
 import com.pelrofen.tianshu.account.FirstBindVerifyBindData;
 import com.pelrofen.tianshu.account.VerifyChangeBindData;
 import com.pelrofen.tianshu.base.BaseJsonObj;
+import com.pelrofen.camcard.data.cardstyle.CardStyleCommitBean;
 import com.pelrofen.tianshu.base.BindThirdResult;
 import com.pelrofen.tianshu.captcha.SmartSyncLink;
 import com.pelrofen.tianshu.contactsync.ContactDownloadBean;
@@ -1100,6 +1101,48 @@ public class TianShuAPI
 		final StringBuffer resultSet = new StringBuffer();
 		sendRequest(url, new TextAppendRequest(resultSet), 1);
 		return resultSet.toString().trim();
+	}
+
+	/** The own card's current style (how it shows, its template, background and colour), as JSON. */
+	public static String getCurrentCardStyle() throws TianShuException
+	{
+		String url = "/card_style/current?token=" + getToken2();
+		final StringBuffer resultSet = new StringBuffer();
+		sendRequest(url, new TextAppendRequest(resultSet), 1);
+		return resultSet.toString().trim();
+	}
+
+	/** Removes the attachment (a PDF) stored under key from the e-card ecardId; the server's JSON reply. */
+	public static String deleteEcardAttachment(String ecardId, String key) throws TianShuException
+	{
+		String url = "/ecard/delete_attachment?token=" + getToken2() + "&ecard_id="
+				+ AppVersionFormatter.encode(ecardId) + "&key=" + AppVersionFormatter.encode(key);
+		final StringBuffer resultSet = new StringBuffer();
+		sendRequest(url, new TextAppendRequest(resultSet), 1);
+		return resultSet.toString().trim();
+	}
+
+	/**
+	 * Saves the own card's style (the request as JSON: type, the e-card or is_add_profile, and the
+	 * chosen content); null when the request failed.
+	 */
+	public static CardStyleCommitBean commitCardStyle(String json)
+	{
+		final CardStyleCommitBean[] resultSet = new CardStyleCommitBean[1];
+		try
+		{
+			String url = "/card_style/commit?token=" + getToken2();
+			sendRequest(url, new PostJsonBeanResponse<CardStyleCommitBean>(resultSet, json,
+					new PostJsonBeanResponse.Builder<CardStyleCommitBean>() {
+						public CardStyleCommitBean build(JSONObject reply) {
+							return new CardStyleCommitBean(reply);
+						}
+					}), 1);
+		} catch (TianShuException e)
+		{
+			return null;
+		}
+		return resultSet[0];
 	}
 
 	/** The address of the QR code picture that opens the user's card style page. */

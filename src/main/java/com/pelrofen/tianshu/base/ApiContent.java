@@ -13,6 +13,11 @@ public class ApiContent extends BaseJsonObj {
         super(obj);
     }
 
+    /** The server did what was asked (ret 0). */
+    public boolean isSuccess() {
+        return ret == 0;
+    }
+
     /** Null or "" counts as empty. */
     protected boolean isEmpty(String str) {
         return str == null || str.length() == 0;
