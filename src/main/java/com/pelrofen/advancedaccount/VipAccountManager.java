@@ -166,6 +166,14 @@ public class VipAccountManager {
 		return isAdvancedAccount();
 	}
 	
+	/**
+	 * Whether the user is on a premium trial. The membership reply carries no trial state, so no
+	 * one counts as on a trial and premium items stay for members.
+	 */
+	public boolean isVipTrial() {
+		return false;
+	}
+	
 	public boolean isAdvancedAccountActive() {
 		ensureAdvancedInfo();
 		// Same seconds-to-milliseconds expiry check as getAdvancedAccountState, applied to

@@ -63,7 +63,7 @@ import callback.StyleSelectListener;
 import callback.SwitchListener;
 import task.UpdateCardImageTask;
 import com.pelrofen.util.glide.RotateTransformation;
-import vip.VipManager;
+import com.pelrofen.advancedaccount.VipAccountManager;
 
 import java.io.File;
 import java.util.Iterator;
@@ -621,7 +621,7 @@ public class CardStyleHorizontalEditFragment extends BaseCardStyleEditFragment i
             getActivity().finish();
             return;
         }
-        if ("2".equals(cardStyleData.getStyle_type()) && ("1".equals(cardStyleData.getTemplate().get(selectedTemplate).getIs_vip_only()) || "1".equals(cardStyleData.getTemplate().get(selectedTemplate).getBg().get(selectedBg).getIs_vip_only())) && !VipManager.getInstance(getActivity().getApplication()).isVip() && !VipManager.getInstance(getActivity().getApplication()).isVipTrial()) {
+        if ("2".equals(cardStyleData.getStyle_type()) && ("1".equals(cardStyleData.getTemplate().get(selectedTemplate).getIs_vip_only()) || "1".equals(cardStyleData.getTemplate().get(selectedTemplate).getBg().get(selectedBg).getIs_vip_only())) && !VipAccountManager.getInstance(getActivity().getApplication()).isVip() && !VipAccountManager.getInstance(getActivity().getApplication()).isVipTrial()) {
             kotlinx.coroutines.g0_2.c(getActivity(), "");
             callback.onToggle(false);
         } else {

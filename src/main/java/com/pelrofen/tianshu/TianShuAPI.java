@@ -1145,6 +1145,20 @@ public class TianShuAPI
 		return resultSet[0];
 	}
 
+	/**
+	 * Posts an attachment (a PDF) read from the stream to the e-card ecardId under its file name;
+	 * gives the key the server stores it under. The stream is read to its end, not closed.
+	 */
+	public static String uploadEcardAttachment(String token, String ecardId, String fileName, InputStream in)
+			throws TianShuException
+	{
+		String url = "/ecard/upload_attachment?token=" + token + "&ecard_id=" + AppVersionFormatter.encode(ecardId)
+				+ "&file_name=" + AppVersionFormatter.encode(fileName);
+		String[] resultSet = new String[1];
+		sendRequest(url, new UploadImageStreamTask(in, resultSet), 1);
+		return resultSet[0];
+	}
+
 	/** The address of the QR code picture that opens the user's card style page. */
 	public static String getQrImage() throws TianShuException
 	{
