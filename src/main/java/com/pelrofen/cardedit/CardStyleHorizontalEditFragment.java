@@ -89,8 +89,8 @@ public class CardStyleHorizontalEditFragment extends BaseCardStyleEditFragment i
      */
     private static final int MSG_ECARD_IMG_FAIL = 1;
     private static final int MSG_ECARD_IMG_SUCCESS = 2;
-    private static final int MSG_CROP_IMAGE = 3;
-    private static final int MSG_CROP_IMAGE_FAIL = 4;
+    static final int MSG_CROP_IMAGE = 3;
+    static final int MSG_CROP_IMAGE_FAIL = 4;
     private static final int MSG_ECARD_IMG_NO_UPDATE = 5;
     private static final int MSG_STYLE_NO_UPDATE = 6;
     private static final int MSG_STYLE_SAVE_SUCCESS = 7;
