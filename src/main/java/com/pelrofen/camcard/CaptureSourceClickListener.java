@@ -59,8 +59,12 @@ class CaptureSourceClickListener implements android.content.DialogInterface.OnCl
                 } else
                 {
                     // When the system camera is off, the in-app capture screen opens without a
-                    // permission request and returns under code 3024.
-                    Intent intent = new Intent(activity.getApplicationContext(), CaptureBackSideImage.class);
+                    // permission request and returns under code 3024. The back-side capture is
+                    // BcrCaptureActivity returning its trimmed picture (image_path,
+                    // trimed_image_path), as the profile's capture asks for it.
+                    Intent intent = new Intent(activity.getApplicationContext(), BcrCaptureActivity.class);
+                    intent.putExtra("EXTRA_FRONT_IMAGE_ONLY_TRIM", true);
+                    intent.putExtra("is_return_image", true);
                     activity.startActivityForResult(intent, 3024);
                 }
             } else

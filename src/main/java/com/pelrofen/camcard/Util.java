@@ -2272,6 +2272,12 @@ public class Util {
         return appContext() == null ? null : prefs(null).getString("ID", null);
     }
 
+    /** Reports this device (model, Android version, device id) once to the log agent; AppInitRunnable keeps the once-only flag. */
+    public static void trackDevice() {
+        com.pelrofen.logagent.LogAgent.trace("CCApplication", "track_device", com.pelrofen.logagent.LogAgent.json()
+                .add("model", Build.MODEL).add("os_version", Build.VERSION.RELEASE).add("device_id", getDeviceId()).get());
+    }
+
     public static String getMachineCode() {
         return getDeviceId();
     }

@@ -146,7 +146,13 @@ public class DeleteCardTask extends AsyncTask {
         // Runs for every 0 result, so ecardId or syncCid may be null here.
         if (ret == 0) {
             //删除新名片及名片变化消息
-            ChatHelper.deleteECardMessages(context, ecardId);
+            // The e-card's new card (type 7) and card change (type 2) messages are MessageUtil's
+            // deleteVcfMessages/deleteRobotMessages (deleteECardMessages stood nowhere); a type-0
+            // card has no ecardId, so it has none of them.
+            if (!TextUtils.isEmpty(ecardId)) {
+                MessageUtil.deleteRobotMessages(context, ecardId);
+                MessageUtil.deleteVcfMessages(context, ecardId);
+            }
             RobotMessageUtil.deleteCardUpdateMessage(context, syncCid);
             RobotMessageUtil.deleteMessagesByData7(context,
                     ChatHelper.getUserIdByCardId(context, contactId), syncCid);

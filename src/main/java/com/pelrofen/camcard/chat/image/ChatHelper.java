@@ -83,6 +83,15 @@ public class ChatHelper {
         void onShareResult(Context context, boolean shareResult, String shareType);
     }
 
+    /** Keeps an input's text as the screen's draft in the settings (key "draft_" and the screen's class name); empty text drops it. */
+    public static void saveTextToDraft(Context context, android.widget.EditText editText) {
+        String key = "draft_" + context.getClass().getName();
+        String text = editText.getText().toString();
+        android.content.SharedPreferences.Editor editor = android.preference.PreferenceManager
+                .getDefaultSharedPreferences(context).edit();
+        (TextUtils.isEmpty(text) ? editor.remove(key) : editor.putString(key, text)).apply();
+    }
+
     /** Keeps the application context for the members that take none. */
     public static void initChat(Context context, boolean restart) {
         appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
