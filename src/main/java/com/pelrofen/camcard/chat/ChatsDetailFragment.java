@@ -54,6 +54,7 @@ import com.pelrofen.BCRLite.R;
 import com.pelrofen.actionbar.ActionBarActivity;
 import com.pelrofen.camcard.ImIntents;
 import com.pelrofen.camera.DownloadUtil;
+import com.pelrofen.camcard.cardinfo.fragments.CardViewFragment;
 import com.pelrofen.camcard.channel.CardServiceApi;
 import com.pelrofen.camcard.chat.data.ChatCallbackHolder;
 import com.pelrofen.camcard.chat.data.EmojiEditableFactory;
@@ -1908,7 +1909,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 		if (destFile.exists()) {
 			// In friend chats the card archive opens for saving, with the row id so
 			// onActivityResult can link the saved card. In group chats the card is shown in
-			// ShortCardActivity2.
+			// the card view's short card mode.
 			if (sessionType == SESSION_TYPE_FRIEND) {
 				try {
 					Uri fileUri = Uri.fromFile(new File(filePath));
@@ -1934,7 +1935,8 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 				}
 			} else {
 				try {
-					Intent intent = new Intent(getActivity(), ShortCardActivity2.class); 
+					Intent intent = new Intent(getActivity(), CardViewFragment.Activity.class);
+					intent.putExtra("EXTRA_IS_SHORTCARD_TYPE", true);
 					intent.putExtra("EXTRA_FROM_SOURCE", 6);
 					intent.putExtra("EXTRA_MESSAGE_ID", recordId);
 					intent.putExtra("EXTRA_CARD_MSG", msg.toJSONObject().toString());
