@@ -55,6 +55,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
+import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -969,7 +970,7 @@ implements
 	 * Multi-select detaches the context menu so a long press does not open it; normal mode
 	 * attaches it again. The select bar is shown only outside intro mode.
 	 */
-	private void setViewMode(ViewMode ViewMode)
+	void setViewMode(ViewMode ViewMode)
 	{
 		if(ViewMode == ViewMode.MULTI_SELECT)
 		{
@@ -1109,7 +1110,7 @@ implements
 	 * of the select-all toggle. The count view reads the viewMode field, so callers set the mode
 	 * before calling this.
 	 */
-	private void updateHeaderState(boolean normal, boolean anim)
+	void updateHeaderState(boolean normal, boolean anim)
 	{
 		this.multiSelectMode = anim;
 
@@ -1175,7 +1176,7 @@ implements
 	 * A null id array or a non-positive group id does nothing. One membership row is inserted per
 	 * card, and each card is marked changed with type 3.
 	 */
-	private void addContactsToGroup(long[] selectIds, long toId)
+	void addContactsToGroup(long[] selectIds, long toId)
 	{
 		if (selectIds == null)
 		{
@@ -1214,7 +1215,7 @@ implements
 			if (CardUtils.isSdCardWritable())
 			{
 				this.imageFilePath = PathConstants.IMAGE_DIR + CardUtils.newImageName() + ".jpg";
-				BcrMainActivity.startSystemCamera(this, this.imageFilePath, 9);
+				BcrMainActivity.startCameraCapture(this, this.imageFilePath, 9);
 			}
 			else
 			{
@@ -1732,7 +1733,7 @@ implements
 		}
 	}
 
-	private void confirmDelete(final ArrayList cardIds)
+	void confirmDelete(final ArrayList cardIds)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		int size = cardIds.size();
@@ -3682,4 +3683,99 @@ implements
 	ScrollCheckTask scrollTask = new ScrollCheckTask(this);
 	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
+
+	/**
+	 * The card rows: each card's name and company (company first when sorted by company, sortType
+	 * 2); a search result row adds the field that matched, under its label. It is nested here
+	 * because IntroCardsActivity's row adapter has the package's CardListAdapter name.
+	 */
+	static class CardListAdapter extends SimpleCursorAdapter
+	{
+		private String searchText;
+		private int searchType;
+		private String[] fieldLabels;
+		private boolean searchMode;
+		private int sortType;
+
+		CardListAdapter(Context context, CardHolderList list, int layout, String[] from, int[] to)
+		{
+			super(context, layout, null, from, to, 0);
+		}
+
+		void setSearchText(String searchText)
+		{
+			this.searchText = searchText;
+		}
+
+		void setSearchType(int searchType)
+		{
+			this.searchType = searchType;
+		}
+
+		boolean needsFieldLabels()
+		{
+			return this.fieldLabels == null;
+		}
+
+		void setFieldLabels(String[] fieldLabels)
+		{
+			this.fieldLabels = fieldLabels;
+		}
+
+		void setSearchMode(boolean searchMode)
+		{
+			this.searchMode = searchMode;
+		}
+
+		void setSortType(int sortType)
+		{
+			this.sortType = sortType;
+		}
+
+		@Override
+		public void bindView(View view, Context context, Cursor cursor)
+		{
+			long cardId = cursor.getLong(0);
+			String name = "";
+			String company = "";
+			Cursor data = context.getContentResolver().query(ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, cardId),
+					new String[] { "content_mimetype", "data1", "data6" }, "content_mimetype IN(1,4)", null, null);
+			if (data != null)
+			{
+				while (data.moveToNext())
+				{
+					if (data.getInt(0) == 1 && name.length() == 0 && data.getString(1) != null)
+						name = data.getString(1);
+					else if (data.getInt(0) == 4 && company.length() == 0 && data.getString(2) != null)
+						company = data.getString(2);
+				}
+				data.close();
+			}
+			StringBuilder text = new StringBuilder(this.sortType == 2 ? company : name);
+			String second = this.sortType == 2 ? name : company;
+			if (second.length() > 0)
+				text.append('\n').append(second);
+			if (this.searchMode && cursor.getColumnIndex("content_mimetype") >= 0)
+			{
+				String column = "data1";
+				if (this.searchType == 9)
+					column = "data8";
+				else if (this.searchType == 10)
+					column = "data6";
+				else if (this.searchType == 11)
+					column = "data5";
+				else if (this.searchType == 12)
+					column = "data4";
+				String value = cursor.getString(cursor.getColumnIndex(column));
+				String label = null;
+				if (this.searchType > 0 && this.fieldLabels != null && this.searchType < this.fieldLabels.length)
+					label = this.fieldLabels[this.searchType];
+				else if (CardHolderList.fieldLabels.containsKey(cursor.getInt(cursor.getColumnIndex("content_mimetype"))))
+					label = context.getString((Integer) CardHolderList.fieldLabels.get(cursor.getInt(cursor.getColumnIndex("content_mimetype"))));
+				if (!TextUtils.isEmpty(value))
+					text.append('\n').append(label != null ? label + ": " + value : value);
+			}
+			((TextView) view.findViewById(ViewIds.card_item)).setText(text);
+		}
+	}
 }
