@@ -3764,6 +3764,16 @@ public class Util {
         return new Intent(MediaStore.ACTION_IMAGE_CAPTURE).resolveActivity(context.getPackageManager()) != null;
     }
 
+    /**
+     * The background pass for an upgrade from an old launcher version (8 or lower): the app's
+     * folders are made again and the avatar leftovers of old downloads cleared, as nothing names
+     * more for it.
+     */
+    public static void runBackgroundTask() {
+        prepareDirs();
+        clearHeadTemp();
+    }
+
     public static void prepareDirs() {
         if (appContext() != null) {
             ensureAppDirs(appContext());
