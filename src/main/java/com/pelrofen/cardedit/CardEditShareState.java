@@ -1,6 +1,7 @@
 package com.pelrofen.cardedit;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -11,12 +12,14 @@ import android.webkit.WebViewClient;
 import com.pelrofen.camcard.CardUtils;
 import com.pelrofen.camcard.PathConstants;
 import com.pelrofen.camcard.data.cardstyle.CardStyleCurrentData;
+import com.pelrofen.camcard.data.cardstyle.CardStyleData;
 import com.pelrofen.camcard.mycard.MyCardActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Collection;
@@ -181,5 +184,42 @@ public class CardEditShareState {
             return new JSONObject((Map<?, ?>) value).toString();
         }
         return JSONObject.wrap(value).toString();
+    }
+    private static File styleDataFile(Context context, String cacheKey) {
+        return new File(context.getFilesDir(), "card_style_" + cacheKey + ".json");
+    }
+
+    /** The style editor's data kept for cacheKey ("<user id>_<e-card id>") by saveStyleData; null if none. */
+    public static CardStyleData loadStyleData(Context context, String cacheKey) {
+        File file = styleDataFile(context, cacheKey);
+        if (!file.exists()) {
+            return null;
+        }
+        try {
+            byte[] bytes = new byte[(int) file.length()];
+            try (FileInputStream in = new FileInputStream(file)) {
+                int read = 0;
+                while (read < bytes.length) {
+                    int n = in.read(bytes, read, bytes.length - read);
+                    if (n < 0) {
+                        break;
+                    }
+                    read += n;
+                }
+            }
+            return com.alibaba.fastjson.JSON.parseObject(new String(bytes, "UTF-8"), CardStyleData.class);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Keeps the style editor's data for cacheKey, for the next loadStyleData. */
+    public static void saveStyleData(Context context, String cacheKey, CardStyleData data) {
+        File file = styleDataFile(context, cacheKey);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(com.alibaba.fastjson.JSON.toJSONString(data).getBytes("UTF-8"));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -76,7 +76,6 @@ import com.pelrofen.camcard.channel.CardServiceApi;
 import ui.progress.ProgressDialog2;
 import display.DisplayUtil;
 import ecard.AttachmentActionListener;
-import ecard.BossHelper;
 import ecarddb.ECardRecordDao;
 import event.EcardChangedEvent;
 import ecardmodel.ECardRecord;
@@ -716,11 +715,15 @@ public class CardInfoEditFragment extends Fragment
                             // Stored even when both values are empty, so UpdateEcardTask updates
                             // this row instead of inserting one.
                             profileRowId = rowId;
-                            final String townCode = cursor.getString(cursor.getColumnIndex("data9"));
+                            // The sync stores the town as names (data3 province, data4 city; data9
+                            // is the gender), so they are shown as stored.
+                            final String province = cursor.getString(cursor.getColumnIndex("data3"));
+                            final String city = cursor.getString(cursor.getColumnIndex("data4"));
                             final String headline = cursor.getString(cursor.getColumnIndex("data15"));
-                            if (!TextUtils.isEmpty(townCode)) {
+                            if (!TextUtils.isEmpty(province) || !TextUtils.isEmpty(city)) {
                                 String town = getString(R.string.cci_62_0106c);
-                                String townValue = Util.getTownName(getResources(), townCode);
+                                String townValue = TextUtils.isEmpty(province) ? city
+                                        : TextUtils.isEmpty(city) ? province : province + " " + city;
                                 itemView = inflater.inflate(R.layout.item_card_edit_view, null);
 
                                 setSectionVisible(SECTION_OTHER,true);
@@ -1445,8 +1448,8 @@ public class CardInfoEditFragment extends Fragment
         }
 
         protected Boolean doInBackground(String... params) {
-            // The last flag is true only in add mode with an ecard id already known.
-            return !TextUtils.isEmpty(BossHelper.saveCardImage(context, params[0], params[1], contactId, isBackSide,ecardId,isAddEcard && !TextUtils.isEmpty(ecardId)));
+            // The e-card is named only in add mode with an ecard id already known.
+            return !TextUtils.isEmpty(CloudUtil.syncCardPhotos(context, params[0], params[1], contactId, isBackSide, 0, isAddEcard && !TextUtils.isEmpty(ecardId) ? ecardId : null));
         }
 
         protected void onPostExecute(Boolean result) {

@@ -37,6 +37,7 @@ import com.pelrofen.camcard.ImageProcessFragment;
 import com.pelrofen.camcard.R;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.ViewImageActivity;
+import com.pelrofen.camcard.main.AppUrls;
 import com.pelrofen.camcard.cardinfo.data.CardImageData;
 import com.pelrofen.camcard.chooseimage.ChooseImageActivity;
 import com.pelrofen.camcard.data.cardstyle.CardStyleCommitBean;
@@ -49,6 +50,7 @@ import com.pelrofen.logagent.LogAgent;
 import com.pelrofen.nativelib.BCREngine;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.util.PermissionRequester;
+import com.pelrofen.webview.WebViewActivity;
 import com.pelrofen.view.HorizontalSpaceDecoration;
 import com.yalantis.ucrop.UCrop;
 
@@ -87,16 +89,16 @@ public class CardStyleHorizontalEditFragment extends BaseCardStyleEditFragment i
      * Worker tasks post these codes to the handler so that all view updates run on the main
      * thread.
      */
-    private static final int MSG_ECARD_IMG_FAIL = 1;
+    static final int MSG_ECARD_IMG_FAIL = 1;
     private static final int MSG_ECARD_IMG_SUCCESS = 2;
     static final int MSG_CROP_IMAGE = 3;
     static final int MSG_CROP_IMAGE_FAIL = 4;
-    private static final int MSG_ECARD_IMG_NO_UPDATE = 5;
+    static final int MSG_ECARD_IMG_NO_UPDATE = 5;
     private static final int MSG_STYLE_NO_UPDATE = 6;
     private static final int MSG_STYLE_SAVE_SUCCESS = 7;
     private static final int MSG_BG_UPDATE = 8;
     private static final int MSG_BG_NO_UPDATE = 9;
-    private static final int MSG_STYLE_DATA_NO_UPDATE = 10;
+    static final int MSG_STYLE_DATA_NO_UPDATE = 10;
     private ImageView styleImageView;
     private WebView styleWebView;
     private TextView cardImageButton;
@@ -622,7 +624,7 @@ public class CardStyleHorizontalEditFragment extends BaseCardStyleEditFragment i
             return;
         }
         if ("2".equals(cardStyleData.getStyle_type()) && ("1".equals(cardStyleData.getTemplate().get(selectedTemplate).getIs_vip_only()) || "1".equals(cardStyleData.getTemplate().get(selectedTemplate).getBg().get(selectedBg).getIs_vip_only())) && !VipAccountManager.getInstance(getActivity().getApplication()).isVip() && !VipAccountManager.getInstance(getActivity().getApplication()).isVipTrial()) {
-            kotlinx.coroutines.g0_2.c(getActivity(), "");
+            WebViewActivity.start(getActivity(), AppUrls.getUpgradeVipUrl(getActivity(), ""));
             callback.onToggle(false);
         } else {
             commitStyle(2, "", callback);

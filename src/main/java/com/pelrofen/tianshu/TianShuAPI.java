@@ -1103,6 +1103,20 @@ public class TianShuAPI
 		return resultSet.toString().trim();
 	}
 
+	/**
+	 * The style editor's data (style_type, request_time and the templates with their backgrounds), as
+	 * JSON. requestTime is the cached copy's (the reply then says whether it changed); templateId and
+	 * switchConfig ask for that one template with those fields shown.
+	 */
+	public static String getCardStyleEditData(long requestTime, String templateId, String switchConfig) throws TianShuException
+	{
+		String url = "/card_style/edit_data?token=" + getToken2() + "&request_time=" + requestTime + "&template_id="
+				+ AppVersionFormatter.encode(templateId) + "&switch_config=" + AppVersionFormatter.encode(switchConfig);
+		final StringBuffer resultSet = new StringBuffer();
+		sendRequest(url, new TextAppendRequest(resultSet), 1);
+		return resultSet.toString().trim();
+	}
+
 	/** The own card's current style (how it shows, its template, background and colour), as JSON. */
 	public static String getCurrentCardStyle() throws TianShuException
 	{

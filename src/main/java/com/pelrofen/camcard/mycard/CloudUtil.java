@@ -1001,6 +1001,12 @@ public class CloudUtil {
      */
     public static String syncCardPhotos(Context context, String path,
                                         String back_path, long cardId, boolean back, int index) {
+        return syncCardPhotos(context, path, back_path, cardId, back, index, null);
+    }
+
+    /** The same for the e-card ecardId when it is given (the request then names it), else the own card. */
+    public static String syncCardPhotos(Context context, String path,
+                                        String back_path, long cardId, boolean back, int index, String ecardId) {
         if (TextUtils.isEmpty(path)) {
             return null;
         }
@@ -1022,6 +1028,9 @@ public class CloudUtil {
                     json.put("backphoto", array);
                 } else {
                     json.put("cardphoto", array);
+                }
+                if (!TextUtils.isEmpty(ecardId)) {
+                    json.put("ecard_id", ecardId);
                 }
 
                 if (CardServiceApi.submitECardEdit(json).ret != 0) {
