@@ -17,7 +17,7 @@ class ExchangeStatusCallback implements ChatHelper.ExchangeStatusListener {
     public void onExchangeStatus(List<ExchangeStatus> exchangeList) {
         // Stored in a static field, then message 100 tells the fragment's handler to refresh the
         // list.
-        GroupMemberListFragment.exchangeStatusList = exchangeList;
+        GroupMemberListFragment.exchangeStatuses = exchangeList;
         fragment.handler.sendEmptyMessage(100);
     }
 }

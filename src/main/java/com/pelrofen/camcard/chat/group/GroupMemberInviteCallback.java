@@ -31,7 +31,7 @@ class GroupMemberInviteCallback implements ExchangeRequestDialog.ExchangeRequest
 			String lastName, String profile) {
 		// Members without a uid skip the shared state map but are still tracked by vcf_id.
 		if (!TextUtils.isEmpty(info.uid)) {
-			GroupMemberListFragment.putMemberState(GroupMemberListFragment.memberStates,
+			GroupMemberListFragment.updateStatus(GroupMemberListFragment.exchangeStatuses,
 					info.uid, 1);
 		}
 		fragment.requestedVcfIds.add(info.vcf_id);

@@ -18,7 +18,7 @@ class GroupMemberListAvatarCallback implements AvatarLoader.LoadCallback {
     @Override
     public void onLoaded(Bitmap avatar, View view) {
         RoundRectImageView icon = (RoundRectImageView)view;
-        icon.setAvatar(avatar, ChatMediaUtils.getNameIndexKey(owner.fragment.currentMember.getName()),
-                owner.fragment.currentMember.getName());
+        icon.setAvatar(avatar, ChatMediaUtils.getNameIndexKey(owner.fragment.myInfo.getName()),
+                owner.fragment.myInfo.getName());
     }
 }

@@ -22,8 +22,7 @@ class GroupMemberListHandler extends Handler {
 		} else if (what == 101) {
 			String message = (String) msg.obj;
 			int added = msg.arg1;
-			GroupMemberListFragment.access$4200(fragment,
-                    message, added);
+			fragment.showAddResult(message, added);
 		} 
 	}
     

@@ -30,7 +30,7 @@ class GroupMemberLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor
 			selection = AppUtils.concatThreeStrings(selection, " AND ", filter);
 		}
 
-		String[] selectionArgs = { fragment.groupId };
+		String[] selectionArgs = fragment.buildSelectionArgs();
 		String sortOrder = "data1 ASC";
 
 		return new CursorLoader(fragment.getActivity(), CardContract.GroupMembers.CONTENT_URI,
@@ -40,7 +40,7 @@ class GroupMemberLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		// The cursor is handed over before the views refresh. Reset does nothing.
-		GroupMemberListFragment.access$5400(fragment, cursor);
+		fragment.setCursor(cursor);
 		fragment.refreshViews();
 	}
 
