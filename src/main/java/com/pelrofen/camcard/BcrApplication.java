@@ -81,6 +81,7 @@ import com.pelrofen.camcard.chat.FriendCardsListFragment;
 import com.pelrofen.camcard.chat.ImApplication;
 import com.pelrofen.camcard.chat.data.ChatCallbackHolder;
 import com.pelrofen.camcard.chat.image.ChatHelper;
+import com.pelrofen.camcard.chat.image.ExchangeStatusTask;
 import com.pelrofen.camcard.chat.image.IndustryCache;
 import com.pelrofen.camcard.chat.service.CCIMPolicy;
 import com.pelrofen.camcard.chat.service.BlockedIMApi;
@@ -1938,6 +1939,12 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     }
     
     public void refresh() {
+    }
+
+    @Override
+    public void queryExchangeStatus(Context context, List<String> userIds,
+            ChatHelper.ExchangeStatusListener listener) {
+        new Thread( new ExchangeStatusTask( userIds, context, listener ) ).start();
     }
 
     public boolean shareParcelables(ArrayList<Parcelable> parcelables,

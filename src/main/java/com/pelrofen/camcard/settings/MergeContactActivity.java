@@ -54,6 +54,11 @@ public class MergeContactActivity extends ActionBarActivity {
     static int REQUEST_CODE_MERGE_DETAIL = 1020;
     static int REQUEST_CODE_EDIT_GROUP = 1021;
 
+    /** Keeps the tapped row's position (the click listener passes the row's position tag). */
+    void setupTrialBanner(Integer position) {
+        scrollPosition = position;
+    }
+
     public static boolean isInForeground = false;
 
     ListView listView;
@@ -98,6 +103,8 @@ public class MergeContactActivity extends ActionBarActivity {
     private boolean hasPendingMerge = false;
     int totalGroupCount;
     int mergeCount = 0;
+    /** The row tapped last; MergeSelectionRunnable brings it back into view. */
+    int scrollPosition;
     int partSameGroupCount = 0;
     ProgressDialog2 mergeProgressDialog;
 

@@ -9,6 +9,6 @@ class MergeSelectionRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.mergeListView.setSelection(activity.scrollPosition);
+        activity.listView.setSelection(activity.scrollPosition);
     }
 }
