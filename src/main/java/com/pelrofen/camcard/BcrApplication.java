@@ -168,7 +168,12 @@ import com.pelrofen.vcard.VCardEntry;
 import com.pelrofen.webview.ShareUrls;
 import com.pelrofen.webview.WebViewActivity;
 import com.pelrofen.webview.WebViewFragment;
+import com.pelrofen.webview.WebViewHost;
 import com.pelrofen.webview.WebViewUtils;
+import com.pelrofen.jsjson.CallAppData;
+import com.pelrofen.jsjson.CallWebCallback;
+import com.pelrofen.jsjson.CallWebDataBase;
+import com.pelrofen.advancedaccount.GooglePayActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -197,7 +202,7 @@ import pl.com.vallefen.sqlitestudioremote.SQLiteStudioService;
 public abstract class BcrApplication extends MultiDexApplication implements ValueRangeProvider,
         SharedPreferences.OnSharedPreferenceChangeListener, ChatCallbackHolder.ChatCallbacks,
         LoginSession.LoginListener, TianShuAPI.UserInfoListener, Application.ActivityLifecycleCallbacks,
-        JobFactory, ResultCallback, DiscoveryHost {
+        JobFactory, ResultCallback, DiscoveryHost, WebViewHost {
     public static boolean sVersionChanged;
     /** Set once the premium guide has shown in this run. */
     public static boolean vipGuideShown;
@@ -440,6 +445,87 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     
     public String getAppId() {
         return getString( R.string.key_app_id );
+    }
+
+    // ---- the browser module's host (WebViewHost) ----
+    public String getWebDir() {
+        return PathConstants.tmpDir;
+    }
+
+    public String getShareThumbUrl() {
+        return Const.GALLERY_DIR;
+    }
+
+    public String getShareText() {
+        return Util.getToken();
+    }
+
+    public String getToken() {
+        return Util.getToken();
+    }
+
+    public String getShareTitle() {
+        return getUserId( this );
+    }
+
+    public String getPageUrl() {
+        return "CamCard/" + getString( R.string.app_version );
+    }
+
+    public void onPageStatus(int event) {
+        LogAgent2.logEvent( event );
+    }
+
+    public void onCallback(int event, String value) {
+        LogAgent2.logEvent( event, value );
+    }
+
+    public void logAction(int event) {
+        LogAgent2.logEvent( event );
+    }
+
+    public void logActionWithUrl(int event, String url) {
+        LogAgent2.logEvent( event, url );
+    }
+
+    public void setupActivity(Activity activity) {
+        Util.initActivity( activity );
+    }
+
+    /** update_token refreshes the user token off the main thread; the other actions go to SchemeRouter. */
+    public void invokeAppAction(Activity activity, Fragment fragment, final CallAppData callData, String action,
+            final CallWebCallback callback) {
+        if ( "update_token".equals( action ) ) {
+            new Thread( new Runnable() {
+                @Override
+                public void run() {
+                    boolean ok = !TextUtils.isEmpty( mMessageManager.refreshAndGetToken() );
+                    CallWebDataBase result = ok ? new CallWebDataBase( null ) : null;
+                    if ( result != null ) {
+                        result.id = callData.id;
+                    }
+                    callback.onCallWebData( result );
+                }
+            } ).start();
+        } else {
+            new SchemeRouter( this ).dispatchJsAction( activity, fragment, callData, action, callback );
+        }
+    }
+
+    public void invokeJsAction(Activity activity, JSONObject data, String id, int requestCode) {
+        activity.startActivityForResult( payIntent( activity, data, id ), requestCode );
+    }
+
+    public void invokeJsActionFromFragment(Fragment fragment, JSONObject data, String id, int requestCode) {
+        fragment.startActivityForResult( payIntent( fragment.getActivity(), data, id ), requestCode );
+    }
+
+    /** A page's order goes to the purchase screen, which answers with the result in "data" and id in "extra_data". */
+    static Intent payIntent(Context context, JSONObject order, String id) {
+        Intent intent = new Intent( context, GooglePayActivity.class );
+        intent.putExtra( "EXTRA_ORDERINFO", order == null ? null : order.toString() );
+        intent.putExtra( "EXTRA_DATA", id );
+        return intent;
     }
 
     public LoginSession getMessageManager() {

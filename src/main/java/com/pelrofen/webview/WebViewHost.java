@@ -16,8 +16,11 @@ import org.json.JSONObject;
  */
 public interface WebViewHost {
 
-    /** The folder the module keeps its files (thumbnails, downloads) in. */
-    String getAppId();
+    /**
+     * The folder the module keeps its files (share thumbnails, scaled uploads, picked images) in;
+     * it ends with a separator. (Not getAppId: the Application's getAppId is the app's id.)
+     */
+    String getWebDir();
 
     /** The folder saved page images go to. */
     String getShareThumbUrl();
@@ -25,12 +28,13 @@ public interface WebViewHost {
     /** The user token added to the app's own pages. */
     String getShareText();
 
+    /** The user token a page gets back when it asks for update_token. */
     String getToken();
 
-    /** The host info a page may ask for. */
+    /** The signed-in account's id, which keeps the pages' per-account settings apart ("" for none). */
     String getShareTitle();
 
-    /** The page the browser shows. */
+    /** The app's name and version, added to the browser's user agent so that pages know the app. */
     String getPageUrl();
 
     /** Counts a browser event. */
@@ -43,11 +47,11 @@ public interface WebViewHost {
 
     void logActionWithUrl(int event, String url);
 
-    /** Themes the browser screen as the app's screens. */
+    /** Sets the browser screen up as the app's screens are, before its content view. */
     void setupActivity(Activity activity);
 
-    /** Runs an app action a page asked for; its answer goes back through callback. */
-    void invokeAppAction(Activity activity, Fragment fragment, CallAppData callData, String openPageUrl,
+    /** Runs the app action (login, jump, update_token) a page asked for; its answer goes back through callback. */
+    void invokeAppAction(Activity activity, Fragment fragment, CallAppData callData, String action,
             CallWebCallback callback);
 
     /** Starts an action (e.g. a payment) whose result comes back to the activity for requestCode. */

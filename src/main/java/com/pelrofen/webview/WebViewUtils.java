@@ -49,7 +49,7 @@ public class WebViewUtils {
         } else {
             throw new IllegalArgumentException("使用浏览器模块，Application必须继承 WebViewApplication 接口");
         }
-        File file = new File(host.getAppId());
+        File file = new File(host.getWebDir());
         if (!file.exists()) {
             file.mkdirs();
             Logger.info(TAG, "init mkdirs " + file);
@@ -57,7 +57,7 @@ public class WebViewUtils {
     }
 
     static String getThumbPath(String url) {
-        File file = new File(host.getAppId());
+        File file = new File(host.getWebDir());
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -418,7 +418,7 @@ public class WebViewUtils {
             }
             if (file.length() > 1024 * 1024 || getImageArea(filePath) > 4000000) {
                 Logger.info(TAG, "file file.length=" + file.length() / 1024 + " file.size()=" + getImageArea(filePath));
-                fileUrl = host.getAppId() + System.currentTimeMillis() + ".jpg";
+                fileUrl = host.getWebDir() + System.currentTimeMillis() + ".jpg";
                 scaleBitmap(filePath, fileUrl);
                 file = new File(fileUrl);
                 if (file.exists()) {
@@ -622,7 +622,7 @@ public class WebViewUtils {
             if (state.equals(Environment.MEDIA_MOUNTED)) {
                 file = new File(Environment.getExternalStorageDirectory(), ".OCFL311");
             } else {
-                file = new File(host.getAppId());
+                file = new File(host.getWebDir());
             }
             if (!file.exists()) {
                 file.mkdirs();
