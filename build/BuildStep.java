@@ -129,7 +129,7 @@ public class BuildStep {
                      Map<Path, String> libPackages) throws Exception {
         Path gen = target.resolve("generated-sources/r");
         Files.createDirectories(gen);
-        List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay",
+        List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay", "-0", "dat",
                 "-M", base.resolve("src/main/AndroidManifest.xml").toString(), "-I", frameworkRes,
                 "-J", gen.toString(), "-F", target.resolve("resources.ap_").toString(),
                 "--output-text-symbols", target.toString(), "--extra-packages", extraPackages,
