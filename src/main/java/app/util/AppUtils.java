@@ -32,6 +32,7 @@ import androidx.fragment.app.Fragment;
 
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.chat.data.ChatCallbackHolder;
+import com.pelrofen.camcard.mycard.CloudUtil;
 import com.pelrofen.tianshu.AppVersionFormatter;
 import com.pelrofen.tianshu.IdGenerator;
 import com.tencent.tauth.IUiListener;
@@ -361,6 +362,14 @@ public class AppUtils {
         map.put(key1, value);
         map.put(key2, value2);
         map.put(key3, objValue);
+    }
+
+    /**
+     * A divisor of 1000 turns milliseconds into seconds, e.g. 12345 ms gives 12. A divisor of 0
+     * throws ArithmeticException.
+     */
+    public static void reportWithTimestamp(long divisor, Context ctx, int nameRes, JSONObject json) {
+        CloudUtil.sendUserhaviorEvent(ctx, System.currentTimeMillis() / divisor, nameRes, json);
     }
 
     /**

@@ -712,7 +712,7 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
                         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                             //上报用户权限的授权情况
                             checkContactsAndStart();
-                            CloudUtil.sendUserhaviorEvent(BcrFirstLaunchGuide.this, System.currentTimeMillis() / 1000,
+                            AppUtils.reportWithTimestamp(1000L, BcrFirstLaunchGuide.this, 
                                     110036, null);
                             continue;
                         }
@@ -767,9 +767,9 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
 
             if (AppConfig.getInstance().isInternationalVersion()) {
                 if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
-                    CloudUtil.sendUserhaviorEvent(this, System.currentTimeMillis() / 1000, 110038, null);
+                    AppUtils.reportWithTimestamp(1000L, this, 110038, null);
                 } else {
-                    CloudUtil.sendUserhaviorEvent(this, System.currentTimeMillis() / 1000, 110039, null);
+                    AppUtils.reportWithTimestamp(1000L, this, 110039, null);
                 }
             }
         } else {

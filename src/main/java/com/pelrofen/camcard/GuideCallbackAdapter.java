@@ -1,9 +1,8 @@
 package com.pelrofen.camcard;
 
-import com.pelrofen.camcard.mycard.CloudUtil;
-
 import com.pelrofen.util.DismissCallback;
 
+import app.util.AppUtils;
 
 /**
  * ok 关闭点击记录日志
@@ -19,6 +18,6 @@ class GuideCallbackAdapter implements DismissCallback {
     @Override
     public void onDismiss() {
         // Logs event 110034 with a timestamp each time the guide dialog is dismissed.
-        CloudUtil.sendUserhaviorEvent(guide, System.currentTimeMillis() / 1000L, 110034, null);
+        AppUtils.reportWithTimestamp(1000L, guide, 110034, null);
     }
 }

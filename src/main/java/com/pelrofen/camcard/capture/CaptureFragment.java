@@ -37,7 +37,6 @@ import com.pelrofen.camcard.PathConstants;
 import com.pelrofen.camcard.PostFeatureTask;
 import com.pelrofen.camcard.SchemeJumpHelper;
 import com.pelrofen.camcard.Util;
-import com.pelrofen.isshare.ShareUtil;
 import com.pelrofen.camcard.ViewImageActivity;
 import com.pelrofen.camcard.chooseimage.ChooseImageActivity;
 import com.pelrofen.camcard.mycard.CloudUtil;
@@ -243,7 +242,7 @@ public class CaptureFragment extends Fragment implements FrameCallback,
             // Started from the activity, so request 51 is delivered to the activity, not to this
             // fragment.
             getActivity().startActivityForResult(intent, 51);
-            ShareUtil.sendUserBehavior(getActivity(), System.currentTimeMillis() / 1000L, 110052, null);
+            AppUtils.reportWithTimestamp(1000L, getActivity(), 110052, null);
         }
     }
 

@@ -19,7 +19,6 @@ import androidx.fragment.app.Fragment;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.PathConstants;
 import com.pelrofen.camcard.Util;
-import com.pelrofen.isshare.ShareUtil;
 import com.pelrofen.camcard.chooseimage.ChooseImageActivity;
 import com.pelrofen.camcard.chooseimage.data.Image;
 import com.pelrofen.camera.CameraActivity;
@@ -151,7 +150,7 @@ public class CaptureImageFragment extends Fragment implements FrameCallback, Vie
             // The one-image limit matches the single-image branch in onActivityResult.
             pickIntent.putExtra("ChooseImageActivity.EXTRA_MAX_SIZE", 1);
             startActivityForResult(pickIntent, 51,null);
-            ShareUtil.sendUserBehavior(getActivity(), System.currentTimeMillis() / 1000L, 110052, null);
+            AppUtils.reportWithTimestamp(1000L, getActivity(), 110052, null);
         }
     }
 

@@ -215,7 +215,7 @@ public class SettingActivity extends CcActivity implements View.OnClickListener 
         } else if (id == R.id.ll_my_sec) {// 我的秘书
             intent = new Intent(this, AgentScanCardActivity.class);
             // The event id depends on hasSecretary, which handleMessage keeps current.
-            CloudUtil.sendUserhaviorEvent(this, System.currentTimeMillis() / 1000L,hasSecretary ?
+            AppUtils.reportWithTimestamp(1000L, this, hasSecretary ?
                     110041 : 110040,null);
         } else if (id == R.id.ll_dps) {//我的dps
             intent = AppUtils.intentWithStringExtra(this,

@@ -41,7 +41,6 @@ import com.pelrofen.camcard.cardinfo.views.CardPersonResumeView;
 import com.pelrofen.camcard.cardinfo.views.CardViewHeaderViewNewStyle;
 import com.pelrofen.camcard.data.ECardCompanyInfo;
 import com.pelrofen.camcard.main.ImageLoader2;
-import com.pelrofen.camcard.mycard.CloudUtil;
 import com.pelrofen.camcard.mycard.fragment.MyCardViewFragment;
 import com.pelrofen.camcard.mycard.fragment.ProfileDetailInfoFragment;
 import com.pelrofen.jcard.PhoneData;
@@ -54,6 +53,7 @@ import com.pelrofen.util.executor.AppExecutors;
 import com.pelrofen.view.GroupImageTextLayout;
 
 import app.cloud.AppConfig;
+import app.util.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -195,7 +195,7 @@ public abstract class AbsCardViewFragmentNewStyle extends Fragment implements Bl
         this.toolbarHeight = this.getResources().getDimensionPixelSize(R.dimen.toolbar_height_fit_statusbar);
         this.toolbar.setNavigationIcon(R.drawable.back_white);
         this.toolbar.setNavigationOnClickListener(new BackPressClickListener(this));
-        CloudUtil.sendUserhaviorEvent(this.getActivity(), System.currentTimeMillis() / 1000L, 110007, null);
+        AppUtils.reportWithTimestamp(1000L, this.getActivity(), 110007, null);
     }
 
     /**

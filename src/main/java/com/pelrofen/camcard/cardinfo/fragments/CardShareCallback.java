@@ -6,7 +6,6 @@ import app.util.AppUtils;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.cardexchange.helper.CardExchangeHelper;
 import com.pelrofen.camcard.chat.ExchangeRequestDialog;
-import com.pelrofen.camcard.mycard.CloudUtil;
 
 /**
  * Exchange-request callback for the share flow. It only updates the fragment's exchange button and
@@ -33,7 +32,7 @@ class CardShareCallback implements ExchangeRequestDialog.ExchangeRequestCallback
                 fragment.exchangeButton.setEnabled(true);
             }
             AppUtils.showFragmentToast(fragment, R.string.cc656_btn_sent, Toast.LENGTH_SHORT);
-            CloudUtil.sendUserhaviorEvent(fragment.getActivity(), System.currentTimeMillis() / 1000L, 110049, null);
+            AppUtils.reportWithTimestamp(1000L, fragment.getActivity(), 110049, null);
         }
     }
 

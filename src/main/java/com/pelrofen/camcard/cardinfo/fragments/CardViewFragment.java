@@ -423,16 +423,16 @@ public static class Activity extends AppCompatActivity implements StringCallback
                 LogAgent2.onEvent(101243);
             } else if (id == R.id.btn_exchange) {
                 LogAgent2.onEvent(101244);
-                CloudUtil.sendUserhaviorEvent(getActivity(), System.currentTimeMillis() / 1000L, 110047, null);
+                AppUtils.reportWithTimestamp(1000L, getActivity(), 110047, null);
                 if(hasPickButton && guideLayerManager != null){
-                    CloudUtil.sendUserhaviorEvent(getActivity(), System.currentTimeMillis() / 1000L, 110082, null);
+                    AppUtils.reportWithTimestamp(1000L, getActivity(), 110082, null);
                 }
                 if(!hasPickButton && (editFrom == 4
                         || editFrom == 5
                         || editFrom == 7)){
-                    CloudUtil.sendUserhaviorEvent(getActivity(), System.currentTimeMillis() / 1000L, 110083, null);
+                    AppUtils.reportWithTimestamp(1000L, getActivity(), 110083, null);
                 } else if(hasPickButton){
-                    CloudUtil.sendUserhaviorEvent(getActivity(), System.currentTimeMillis() / 1000L, 110083, null);
+                    AppUtils.reportWithTimestamp(1000L, getActivity(), 110083, null);
                 }
 
             }
@@ -462,7 +462,7 @@ public static class Activity extends AppCompatActivity implements StringCallback
             imDialog.show(getFragmentManager(), "preopreation");
         } else if (id == R.id.btn_pick_next) {
             startCardCapture();
-            CloudUtil.sendUserhaviorEvent(getActivity(), System.currentTimeMillis() / 1000L, 110050, null);
+            AppUtils.reportWithTimestamp(1000L, getActivity(), 110050, null);
         } else if (id == R.id.btn_share_card) {
             ShareCardPreparer.shareCard(getActivity(), localCardId, 1002);
         } else if (v == editAction) {
@@ -1084,7 +1084,7 @@ public static class Activity extends AppCompatActivity implements StringCallback
                         guideLayerManager = manager.show();
 
                         if (guideLayerManager != null) {
-                            CloudUtil.sendUserhaviorEvent(getActivity(), System.currentTimeMillis() / 1000L, 110081, null);
+                            AppUtils.reportWithTimestamp(1000L, getActivity(), 110081, null);
                         }
                     }
                 }

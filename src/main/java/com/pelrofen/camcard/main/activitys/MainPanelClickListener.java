@@ -58,7 +58,7 @@ class MainPanelClickListener implements View.OnClickListener {
             if (id == R.id.fl_notification_personal_center) {
                 mainActivity = this.activity;
                 MainActivity.showFragment(mainActivity, R.id.fragment_me);
-                CloudUtil.sendUserhaviorEvent(this.activity, System.currentTimeMillis() / 1000L, 110018, (JSONObject) null);
+                AppUtils.reportWithTimestamp(1000L, this.activity, 110018, (JSONObject) null);
             } else if (id == R.id.ll_seach_company_panel) {
                 boolean needShowGuide;
                 needShowGuide = PreferenceManager.getDefaultSharedPreferences(this.activity).getBoolean("KEY_NEED_SHOW_SEARCH_COMPANY_GUIDE", true);
@@ -75,7 +75,7 @@ class MainPanelClickListener implements View.OnClickListener {
 
                 mainActivity = this.activity;
                 MainActivity.showFragment(mainActivity, R.id.fragment_exchange);
-                CloudUtil.sendUserhaviorEvent(this.activity, System.currentTimeMillis() / 1000L, 110017, (JSONObject) null);
+                AppUtils.reportWithTimestamp(1000L, this.activity, 110017, (JSONObject) null);
             } else if (id == R.id.tv_msg_notification_center_panel) {
                 // The info flow guide flag and report apply only when info flow is enabled. The
                 // notification fragment is shown either way.
@@ -91,7 +91,7 @@ class MainPanelClickListener implements View.OnClickListener {
                 }
 
                 if (this.activity.infoFlowEnabled) {
-                    CloudUtil.sendUserhaviorEvent(this.activity, System.currentTimeMillis() / 1000L, 110016, (JSONObject) null);
+                    AppUtils.reportWithTimestamp(1000L, this.activity, 110016, (JSONObject) null);
                 }
 
                 mainActivity = this.activity;
@@ -100,7 +100,7 @@ class MainPanelClickListener implements View.OnClickListener {
                 this.activity.inCardHolderMode = true;
                 mainActivity = this.activity;
                 MainActivity.showFragment(mainActivity, R.id.fragment_cardholder);
-                CloudUtil.sendUserhaviorEvent(this.activity, System.currentTimeMillis() / 1000L, 110015, (JSONObject) null);
+                AppUtils.reportWithTimestamp(1000L, this.activity, 110015, (JSONObject) null);
             }
 
         }

@@ -1,6 +1,5 @@
 package com.pelrofen.camcard.main.fragments;
 
-import com.pelrofen.camcard.mycard.CloudUtil;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -51,7 +50,7 @@ class MessageCenterTabListener extends TabLayout.ViewPagerOnTabSelectedListener 
                     fragment.getResources().getColor(R.color.color_white_60));
             LogAgent2.onEvent(101261);
             fragment.setActionBarMode(true);
-            CloudUtil.sendUserhaviorEvent(fragment.getActivity(), System.currentTimeMillis() / 1000L, 110019, null);
+            AppUtils.reportWithTimestamp(1000L, fragment.getActivity(), 110019, null);
         } else if (fragment.selectedTab == 1) {
             AppUtils.setFragmentTextColor(fragment, R.color.color_white_60, fragment.tradeTabBadge);
             AppUtils.setFragmentTextColor(fragment, R.color.color_white, fragment.msgTabBadge);
@@ -64,7 +63,7 @@ class MessageCenterTabListener extends TabLayout.ViewPagerOnTabSelectedListener 
             }
             LogAgent2.onEvent(101262);
             fragment.setActionBarMode(false);
-            CloudUtil.sendUserhaviorEvent(fragment.getActivity(), System.currentTimeMillis() / 1000L, 110020, null);
+            AppUtils.reportWithTimestamp(1000L, fragment.getActivity(), 110020, null);
         }
         // The kick-off text follows the new tab: info-flow wording for 0, general wording for any
         // other value.

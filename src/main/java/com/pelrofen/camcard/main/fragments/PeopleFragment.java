@@ -874,7 +874,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
             Intent intent = new Intent(getActivity(), ScanAssistantActivity.class);
             intent.putExtra("EXTRA_FROM_TYPE", 2);
             startActivity(intent);
-            CloudUtil.sendUserhaviorEvent(getActivity(), System.currentTimeMillis() / 1000L, 110042, null);
+            AppUtils.reportWithTimestamp(1000L, getActivity(), 110042, null);
         }
         else if (id == R.id.panel_advanced_account_LinearLayout) {
             LogAgent.action("OS_CH", "premium_account", null);
