@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +17,16 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogAgent2Test {
+
+    /** The host keeps statics from test to test, each with a new app and folders: start afresh, as a new process. */
+    @Before
+    public void newProcess() throws Exception {
+        for (String name : new String[] { "sWriter", "sDir" }) {
+            java.lang.reflect.Field f = LogAgent2.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
 
     /** Events go to their files on the writer thread; the report holds head, actions, traces. */
     @Test

@@ -11,6 +11,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,14 @@ public class LogAgentTest {
             sent.add(json);
             return 0;
         }
+    }
+
+    /** The host keeps statics from test to test, each with a new app and folders: start afresh, as a new process. */
+    @Before
+    public void newProcess() throws Exception {
+        java.lang.reflect.Field f = LogAgent.class.getDeclaredField("sLogAgent");
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     /** Without a channel events wait in the disk cache; a connection sends them in one message. */

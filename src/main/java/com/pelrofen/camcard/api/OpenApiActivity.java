@@ -410,7 +410,13 @@ public class OpenApiActivity extends Activity implements
                                     path = PathConstants.imgsDir + ".jpg";
                                     File from = new File(pathUri);
                                     File to = new File(path);
-                                    Util.copyFile(from, to);
+                                    try {
+                                        Util.copyFile(from, to);
+                                    } catch (FileNotFoundException e) {
+                                        e.printStackTrace();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             }
                         }

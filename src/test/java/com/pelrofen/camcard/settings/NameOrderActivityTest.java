@@ -37,7 +37,8 @@ public class NameOrderActivityTest {
         assertEquals(2, prefs.getInt("KEY_NAME_DISPLAY_ORDER", -1));
         assertEquals(View.VISIBLE, display.firstLastCheck.getVisibility());
         assertEquals(View.GONE, display.lastFirstCheck.getVisibility());
-        assertEquals(-1, prefs.getInt("KEY_NAME_SORT_ORDER", -1));
+        // the sort order keeps the default that the app start wrote
+        assertEquals(0, prefs.getInt("KEY_NAME_SORT_ORDER", -1));
 
         NameOrderActivity sort = open(1);
         assertEquals(View.VISIBLE, sort.findViewById(R.id.default_option).getVisibility());
