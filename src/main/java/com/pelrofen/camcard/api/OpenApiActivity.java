@@ -410,13 +410,7 @@ public class OpenApiActivity extends Activity implements
                                     path = PathConstants.imgsDir + ".jpg";
                                     File from = new File(pathUri);
                                     File to = new File(path);
-                                    try {
-                                        Util.copyFile(from, to);
-                                    } catch (FileNotFoundException e) {
-                                        e.printStackTrace();
-                                    } catch (IOException e) {
-                                        e.printStackTrace();
-                                    }
+                                    Util.copyFile(from, to);
                                 }
                             }
                         }

@@ -70,11 +70,11 @@ public class OpenRecognitionActivity extends Activity implements ActivityCompat.
 				String syncThumbPath = Util.saveSyncImage(
 						dest.getAbsolutePath(), null, syncImgFolder);
 				entry.addPhoto(syncThumbPath);
-				imageSyncFolder.addFile(null,
-						syncThumbPath);
+				imageSyncFolder.addFileByName(null,
+						Util.getFileName(syncThumbPath));
 				ContactSyncUtil.saveContact(entry, -1, getContentResolver(), getApplicationContext());
 			}
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
