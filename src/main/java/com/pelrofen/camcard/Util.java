@@ -4226,6 +4226,75 @@ public class Util {
     }
 
     /**
+     * Writes a card that has no local row (a synced card's data) to the device's contacts on a
+     * worker thread, with the same rows and failure toast as saveToSystemContacts.
+     */
+    public static void saveCardDataToContacts(final Activity activity,
+            final com.pelrofen.camcard.cardinfo.data.CardInfoData data,
+            final com.pelrofen.camcard.main.fragments.RemoveGroupListener listener) {
+        final Context context = activity.getApplicationContext();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ArrayList<android.content.ContentProviderOperation> ops = new ArrayList<>();
+                ops.add(android.content.ContentProviderOperation.newInsert(android.provider.ContactsContract.RawContacts.CONTENT_URI)
+                        .withValue(android.provider.ContactsContract.RawContacts.ACCOUNT_TYPE, null)
+                        .withValue(android.provider.ContactsContract.RawContacts.ACCOUNT_NAME, null).build());
+                addContactRow(ops, android.provider.ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, data.getFullName());
+                if (!TextUtils.isEmpty(data.getCompany()) || !TextUtils.isEmpty(data.getTitleAndDepartment())) {
+                    ops.add(android.content.ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI)
+                            .withValueBackReference(android.provider.ContactsContract.Data.RAW_CONTACT_ID, 0)
+                            .withValue("mimetype", android.provider.ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE)
+                            .withValue(android.provider.ContactsContract.CommonDataKinds.Organization.COMPANY, data.getCompany())
+                            .withValue(android.provider.ContactsContract.CommonDataKinds.Organization.TITLE, data.getTitleAndDepartment()).build());
+                }
+                for (com.pelrofen.jcard.PhoneData d : data.getPhones()) {
+                    addContactRow(ops, android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, d.getValue());
+                }
+                for (com.pelrofen.jcard.EmailData d : data.getEmails()) {
+                    addContactRow(ops, android.provider.ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, d.getValue());
+                }
+                for (com.pelrofen.jcard.PostalData d : data.getPostals()) {
+                    addContactRow(ops, android.provider.ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE, d.getValue());
+                }
+                for (com.pelrofen.jcard.LinkData d : data.getLinks()) {
+                    addContactRow(ops, android.provider.ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE, d.getValue());
+                }
+                boolean ok;
+                try {
+                    context.getContentResolver().applyBatch(android.provider.ContactsContract.AUTHORITY, ops);
+                    ok = true;
+                } catch (Exception e) {
+                    warn(TAG, "save to contacts " + e);
+                    ok = false;
+                }
+                final boolean saved = ok;
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!saved) {
+                            Toast.makeText(context, R.string.c_text_save2_system_failed, Toast.LENGTH_LONG).show();
+                        }
+                        if (listener != null) {
+                            listener.onTaskFinished();
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /** One data row of the raw contact inserted first; the value goes in data1 (name, number, mail, address, URL). */
+    private static void addContactRow(ArrayList<android.content.ContentProviderOperation> ops, String mimeType, String value) {
+        if (TextUtils.isEmpty(value)) {
+            return;
+        }
+        ops.add(android.content.ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI)
+                .withValueBackReference(android.provider.ContactsContract.Data.RAW_CONTACT_ID, 0)
+                .withValue("mimetype", mimeType).withValue("data1", value).build());
+    }
+
+    /**
      * Wakes the message service to query for new messages (its QUERY_MSG action); the 90-minute
      * alarm and the notify service's timer call it.
      */

@@ -6,7 +6,7 @@ import com.pelrofen.tsapp.RegisterAccountActivity;
 /**
  * Keeps the "+code" label and the stored code in step. For example, "44" shows "+44".
  */
-final class CountryCodeCallback implements RegisterAccountActivity.OnCountryCodeSelectedListener {
+final class CountryCodeCallback implements RegisterAccountActivity.CountryCodeListener {
     final CountryCodeClickListener listener;
 
     CountryCodeCallback(CountryCodeClickListener listener) {

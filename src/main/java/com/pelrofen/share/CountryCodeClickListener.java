@@ -18,8 +18,8 @@ final class CountryCodeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         SharePanelActivity activity = this.sharePanel;
-        RegisterAccountActivity.ChoosePhoneCountryCodeDialogFragment fragment = RegisterAccountActivity.ChoosePhoneCountryCodeDialogFragment.newInstance(activity.countryCode);
-        fragment.setOnCountryCodeSelectedListener(new CountryCodeCallback(this));
+        RegisterAccountActivity.CountryCodeDialogFragment fragment = RegisterAccountActivity.CountryCodeDialogFragment.newInstance(activity.countryCode);
+        fragment.setListener(new CountryCodeCallback(this));
         // Showing the dialog on a finishing activity is skipped.
         if (!Util.isActivityFinished(activity)) {
             fragment.show(activity.getSupportFragmentManager(), "ShareBottomDialog_countryCode");

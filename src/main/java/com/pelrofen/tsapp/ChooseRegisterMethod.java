@@ -109,7 +109,7 @@ public class ChooseRegisterMethod extends Activity implements View.OnClickListen
             path = PathConstants.ROOT_DIR + "/" + CardUtils.createImageFileName() + ".jpg";
             // Request code 12 routes the result to onActivityResult, which reads the image from
             // this path.
-            BcrMainActivity.startSystemCamera(this, path, 12);
+            BcrMainActivity.startCameraCapture(this, path, 12);
         } else {
             Intent intent = new Intent("com.pelrofen.bcr.CAPTURE_NEW_CONTACT");
             // Restricting the intent to this package keeps the action from resolving to another
@@ -129,7 +129,7 @@ public class ChooseRegisterMethod extends Activity implements View.OnClickListen
             case 12:
                 // photoPath may have been restored in onRestoreInstanceState if this activity was
                 // recreated while the camera was open.
-                BcrMainActivity.handleCapturedImage(this, photoPath, true);
+                BcrMainActivity.openViewImage(this, photoPath, true);
                 break;
             case 11:
                 if (data != null) {

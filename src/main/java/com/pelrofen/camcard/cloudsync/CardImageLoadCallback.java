@@ -22,7 +22,11 @@ class CardImageLoadCallback implements ImageLoader2.ImageLoadListener {
     @Override
     public void onImageLoaded(Bitmap bitmap, ImageView jimg) {
         if (bitmap == null) {
-            activity.loadCardImage(data, index);
+            if (activity.cardId > 0) {
+                activity.uploadCardImage(data, index);
+            } else {
+                activity.showCardImage(data);
+            }
         } else {
             activity.setCardImage(bitmap);
         }

@@ -13,13 +13,13 @@ class CardInfoLoadTask implements Runnable {
     @Override
     public void run() {
         long localTime = 0;
-        ECardInfo eCardInfo = activity.cardInfoManager.getLocalCardInfo(cardId);
+        ECardInfo eCardInfo = activity.cardInfoManager.loadECardInfo(cardId);
         if (eCardInfo != null) {
             localTime = eCardInfo.upload_time;
             activity.cachedCardData = new CardInfoData(eCardInfo);
             activity.uiHandler.sendEmptyMessage(1);
         }
-        eCardInfo = activity.cardInfoManager.getRemoteCardInfo(cardId, localTime);
+        eCardInfo = activity.cardInfoManager.fetchECardInfo(cardId, localTime);
         if ((eCardInfo != null) && (eCardInfo.upload_time > localTime)) {
             activity.cachedCardData = new CardInfoData(eCardInfo);
             activity.uiHandler.sendEmptyMessage(1);

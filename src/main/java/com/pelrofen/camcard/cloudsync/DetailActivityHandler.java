@@ -20,7 +20,7 @@ class DetailActivityHandler extends Handler {
         super.handleMessage(msg);
         switch (msg.what) {
             case 1:
-                activity.updateCardView();
+                activity.updateCardData();
                 break;
         }
     }

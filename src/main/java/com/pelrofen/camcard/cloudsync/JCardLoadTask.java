@@ -27,7 +27,7 @@ class JCardLoadTask implements Runnable {
                     JCardInfo jcardinfo = new JCardInfo(jcards.getJSONObject(0));
                     activity.syncCardData = new CardInfoData(jcardinfo);
                     activity.jCardInfo = jcardinfo;
-                    if (activity.jCardInfo.status == 0) {  //status为0时，只显示图片
+                    if (activity.jCardInfo.cardstate == 0) {  //status为0时，只显示图片
                         activity.pictureOnly = true;
                     }
                     activity.uiHandler.sendEmptyMessage(1);

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.pelrofen.camcard.cardinfo.data.CardInfoData;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
-import com.pelrofen.tsapp.sync.CardSyncHelper;
 import com.pelrofen.tsapp.sync.ECardSyncHelper;
 
 class LocalContactLoadTask implements Runnable {
@@ -43,11 +42,11 @@ class LocalContactLoadTask implements Runnable {
                         cursor.close();
                         activity.isSyncing = true;
                         activity.uiHandler.sendEmptyMessage(1);
-                        activity.loadCardBitmap();
+                        activity.reloadSavedCard();
                     }
                 } else {
                     if (!activity.isSyncing) {
-                        activity.loadCardFromCloud(activity.vcfIdOrUid);
+                        activity.uploadVcf(activity.vcfIdOrUid);
                     }
                     return;
                 }
@@ -56,22 +55,22 @@ class LocalContactLoadTask implements Runnable {
             }
         } else {
             try {
-                Long id = CardSyncHelper.queryCardIdBySyncCid(activity, cardId);
+                long id = activity.findCardIdBySyncCid(activity, cardId);
                 if (id > 0) {
                     activity.cachedCardData = ECardSyncHelper.loadCardByContactId(activity, id);
                     if (activity.cachedCardData != null) {
                         activity.isSyncing = true;
                         activity.cardId = id;
                         activity.uiHandler.sendEmptyMessage(1);
-                        activity.loadCardBitmap();
+                        activity.reloadSavedCard();
                     } else {
                         if (!activity.isSyncing) {
-                            activity.fetchCardInfo(activity.vcfIdOrUid);
+                            activity.fetchCardImage(activity.vcfIdOrUid);
                         }
                     }
                 } else {
                     if (!activity.isSyncing) {
-                        activity.fetchCardInfo(activity.vcfIdOrUid);
+                        activity.fetchCardImage(activity.vcfIdOrUid);
                     }
 
                 }

@@ -18,6 +18,6 @@ class PhoneChoiceClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.callPhone(((PhoneData) phoneList.get(which)).getValue());
+        activity.dialNumber(((PhoneData) phoneList.get(which)).getValue());
     }
 }

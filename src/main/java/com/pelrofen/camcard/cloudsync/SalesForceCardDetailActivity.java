@@ -20,11 +20,12 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.actionbar.ActionBarActivity;
 import com.pelrofen.camcard.Util;
-import com.pelrofen.camcard.cardinfo.CardInfoManager;
-import com.pelrofen.camcard.cardinfo.ContactItemAdapter;
+import com.pelrofen.camcard.cardinfo.CardInfoCache;
+import com.pelrofen.camcard.cardinfo.PhoneDataAdapter;
 import com.pelrofen.camcard.cardinfo.data.CardInfoData;
 import com.pelrofen.camcard.cardinfo.data.CardImageData;
 import com.pelrofen.camcard.main.ImageLoader2;
+import com.pelrofen.camcard.infoflow.util.NameFormatUtil;
 import com.pelrofen.camcard.main.fragments.CardOperationCallback;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.jcard.EmailData;
@@ -35,7 +36,6 @@ import com.pelrofen.tsapp.sync.CardSyncHelper;
 import com.pelrofen.tsapp.sync.ECardSyncHelper;
 import com.pelrofen.tsapp.sync.TaskQueue;
 import com.pelrofen.util.HandlerHolder;
-import com.pelrofen.util.PhotoPathUtil;
 import com.pelrofen.util.executor.AppExecutors;
 import com.pelrofen.vcard.TextUtils;
 
@@ -55,7 +55,7 @@ public class SalesForceCardDetailActivity extends ActionBarActivity implements V
     public static String extraVcfOrUid = "EXTRA_VCF_OR_UID";
     public static String extraObjectName = "EXTRA_OBJECT_NAME";
     private CardInfoData cardData = null;
-    CardInfoManager cardInfoManager = null;
+    CardInfoCache cardInfoManager = null;
     CardInfoData syncCardData = null;
     CardInfoData cachedCardData = null;
     ImageView cardPicView;
@@ -209,7 +209,7 @@ public class SalesForceCardDetailActivity extends ActionBarActivity implements V
                 dialNumber(phone);
             } else if (phone_count > 1) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(SalesForceCardDetailActivity.this);
-                ContactItemAdapter adapter = new ContactItemAdapter(SalesForceCardDetailActivity.this, R.layout.ll_card_contact_single_item, phones);
+                PhoneDataAdapter adapter = new PhoneDataAdapter(SalesForceCardDetailActivity.this, R.layout.ll_card_contact_single_item, phones);
                 builder.setAdapter(adapter, new PhoneChoiceClickListener(this, phones));
                 builder.create().show();
             }
@@ -247,7 +247,7 @@ public class SalesForceCardDetailActivity extends ActionBarActivity implements V
         Intent intent = getIntent();
         vcfIdOrUid = intent.getStringExtra(extraVcfOrUid);
         objectName = intent.getStringExtra(extraObjectName);
-        cardInfoManager = CardInfoManager.getInstance(SalesForceCardDetailActivity.this);
+        cardInfoManager = CardInfoCache.getInstance(SalesForceCardDetailActivity.this);
         imageLoader = ImageLoader2.getInstance(uiHandler);
         // The Handler is created in onCreate, so it is bound to the main thread's looper.
         HandlerHolder.init(new Handler());
@@ -427,7 +427,7 @@ public class SalesForceCardDetailActivity extends ActionBarActivity implements V
                         if (type < 2) {
                             String new_url = card_image.getUrl();
                             if (!android.text.TextUtils.isEmpty(new_url)) {
-                                new_url = PhotoPathUtil.getPhotoUrl(this, new_url);
+                                new_url = NameFormatUtil.getPhotoUrl(new_url);
                             }
                             imageLoader.loadImage(card_image.getPath(),
                                     new_url, null,
@@ -542,7 +542,7 @@ public class SalesForceCardDetailActivity extends ActionBarActivity implements V
     /**
      * A null bitmap hides the picture view completely rather than showing the default card.
      */
-    void setCardBitmap(Bitmap bitmap) {
+    void setCardImage(Bitmap bitmap) {
         if (bitmap != null) {
             cardPicView.setImageBitmap(bitmap);
             cardPicView.setVisibility(View.VISIBLE);
