@@ -25,6 +25,9 @@ abstract class BaseNotDataBindingFragment<VM : BaseViewModel> : BaseVmFragment<V
 
     override fun lazyLoadData() {}
 
+    /** Loads the page's first data again. */
+    fun loadData() = lazyLoadData()
+
     fun getViewModel(): VM = mViewModel
 
     override fun layoutId(): Int = getLayoutId()

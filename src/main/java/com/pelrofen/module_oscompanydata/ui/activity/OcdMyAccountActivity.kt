@@ -10,6 +10,7 @@ import com.pelrofen.camcard.mycard.RecommendDownloadActivity
 import com.pelrofen.logagent.LogAgent
 import com.pelrofen.module_oscompanydata.R
 import com.pelrofen.module_oscompanydata.app.base.BaseNotDataBindingActivity
+import com.pelrofen.module_oscompanydata.viewmodel.UserPrivilegeManager
 import com.pelrofen.module_oscompanydata.viewmodel.request.RequestMyAccountViewModel
 import com.pelrofen.module_oscompanydata.viewmodel.state.MyAccountViewModel
 import java.text.SimpleDateFormat
@@ -31,7 +32,7 @@ class OcdMyAccountActivity :
      */
     private val requestViewModel: RequestMyAccountViewModel by viewModels()
 
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+    internal val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
     var viewCache = LinkedHashMap<Int, View>()
     /**
      * Looks up a view once and keeps it. A null lookup is never stored, so a later call looks it
@@ -69,7 +70,7 @@ class OcdMyAccountActivity :
         }
         (findCachedView(R.id.btn_renew_my_subscription) as TextView).setOnClickListener {
             LogAgent.action("OS_My_Account", "click_renew_subscribe", null)
-            AppGate.Nav.launch(this, AppGate.Nav.renewIntent(1))
+            UserPrivilegeManager.showUpgradeGuide(this, 1)
             AppLog.e(logTag, "btn_renew_my_subscription onClick")
         }
         // The account request starts after the renew button's listener is set.

@@ -6,6 +6,7 @@ import android.content.Intent
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
 import com.chad.library.adapter.base.BaseDelegateMultiAdapter
+import com.chad.library.adapter.base.delegate.BaseMultiTypeDelegate
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.pelrofen.BCRLite.CCApplication
 import com.pelrofen.camcard.Util
@@ -41,23 +42,23 @@ class CompanyFootprintsAdapter(list: ArrayList<FootprintsResponse>) :
         // limit 20 and 25 items gives 20 rows.
         if (!vipLimited && newList.size >= getLimit()) {
             // the total is left unchanged when the list is cut to the limit
-            v(newList.subList(0, getLimit()))
+            setList(newList.subList(0, getLimit()))
             return
         }
-        v(newList)
+        setList(newList)
         totalCount = total
     }
 
     fun appendFootprints(appList: ArrayList<FootprintsResponse>, total: Int) {
         if (vipLimited) {
-            c(appList)
+            addData(appList)
         } else {
             // Only enough rows are taken to reach the limit. For example, limit 20, 15 rows shown
             // and 10 new gives 5 appended.
             if ((itemCount + appList.size) >= getLimit()) {
-                c(appList.subList(0, getLimit() - itemCount))
+                addData(appList.subList(0, getLimit() - itemCount))
             } else {
-                c(appList)
+                addData(appList)
             }
         }
         totalCount = total
@@ -80,8 +81,8 @@ class CompanyFootprintsAdapter(list: ArrayList<FootprintsResponse>) :
     }
 
     init {
-        B(object : g1.a_2<FootprintsResponse>(0) {
-            override fun b(position: Int, data: List<FootprintsResponse>): Int {
+        setMultiTypeDelegate(object : BaseMultiTypeDelegate<FootprintsResponse>() {
+            override fun getItemType(data: List<FootprintsResponse>, position: Int): Int {
                 val type: Int
                 // The hint type is used only for the row at position == limit, and only without
                 // VIP. Every other row is a company row.
@@ -93,10 +94,10 @@ class CompanyFootprintsAdapter(list: ArrayList<FootprintsResponse>) :
                 return type
             }
         })
-        A()?.let {
+        getMultiTypeDelegate()?.let {
             // Type 1 pairs with the company row layout and type 2 with the VIP limit hint layout.
-            it.a(1, R.layout.ocd_item_my_companies_collection)
-            it.a(2, R.layout.ocd_item_footprint_vip_limit_hint)
+            it.addItemType(1, R.layout.ocd_item_my_companies_collection)
+            it.addItemType(2, R.layout.ocd_item_footprint_vip_limit_hint)
         }
     }
 
@@ -170,7 +171,7 @@ class CompanyFootprintsAdapter(list: ArrayList<FootprintsResponse>) :
 
             2 -> {
                 try {
-                    z { _, _, _ ->
+                    setOnItemClickListener { _, _, _ ->
                         activity?.let { UserPrivilegeManager.showUpgradeGuide(it, 10) }
                     }
                         // The hint shows totalCount, the last total passed to replaceFootprints or

@@ -5,8 +5,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.pelrofen.module_oscompanydata.R
 import com.pelrofen.module_oscompanydata.data.model.bean.SearchItemBean
-import flag.CountryFlags
-import label.CompanyLabels
+import com.pelrofen.module_oscompanydata.app.util.CompanyLabels
+import com.pelrofen.module_oscompanydata.app.util.CountryFlags
 import java.util.ArrayList
 
 class CompanyRecommendAdapter(companyList: ArrayList<SearchItemBean>) :
@@ -17,10 +17,10 @@ class CompanyRecommendAdapter(companyList: ArrayList<SearchItemBean>) :
     private val tag = "SearchListAdapter"
 
     init {
-        t(true)
+        animationEnable = true
         // The animation is chosen by its position in AnimationType.values(), so reordering that
         // enum changes it.
-        u(BaseQuickAdapter.AnimationType.values()[2])
+        setAnimationWithDefault(BaseQuickAdapter.AnimationType.values()[2])
     }
 
     override fun convert(holder: BaseViewHolder, item: SearchItemBean) {

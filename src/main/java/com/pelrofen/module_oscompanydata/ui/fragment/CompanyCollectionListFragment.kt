@@ -19,7 +19,6 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import binder.ResultBinder
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.pelrofen.BCRLite.CCApplication
 import com.pelrofen.camcard.Util
@@ -38,6 +37,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import com.pelrofen.module_oscompanydata.app.state.ListResult
+import com.pelrofen.module_oscompanydata.data.model.response.CollectionsResponse
 
 /**
  * Lists collected companies with a filter popup, paging, and an empty view that depends on the
@@ -57,6 +57,7 @@ class CompanyCollectionListFragment :
     private var selectedFilter = 0
     private var popupWindow: PopupWindow? = null
 
+    @get:JvmName("collectionAdapterLazy")
     private val collectionAdapter : CompanyCollectionAdapter by lazy {
         CompanyCollectionAdapter(ArrayList())
     }
@@ -92,7 +93,7 @@ class CompanyCollectionListFragment :
     }
 
     override fun initView() {
-        collectionAdapter.z { adapter, view, position ->
+        collectionAdapter.setOnItemClickListener { adapter, view, position ->
             onItemClick(
                 adapter, view, position
             )
@@ -132,13 +133,13 @@ class CompanyCollectionListFragment :
         val needsVerification = if (AppBridge.getHostApp() == null) {
             true
         } else {
-            Util.needsVerification(AppBridge.getHostApp() as CCApplication)
+            Util.isNotLoggedIn(AppBridge.getHostApp() as CCApplication)
         }
         if (needsVerification) {
             if(activity != null) {
                 val  requireActivity = requireActivity()
 
-                (AppBridge.getHostApp() as CCApplication?)?.runVerification(requireActivity) {
+                AppBridge.runAfterLogin(requireActivity) {
                     // The item is looked up by position only when verification completes.
                     val intent = Intent(
                         context, EnterpriseDetailActivity::class.java
@@ -152,7 +153,7 @@ class CompanyCollectionListFragment :
             // The access check runs only when a host app exists; otherwise the detail page opens
             // directly.
             if (AppBridge.getHostApp() != null) {
-                canOpen = ResultBinder.checkAccess(requireActivity)
+                canOpen = ActivityGuard.canProceed(requireActivity)
             }
             if (canOpen) {
                 val intent = Intent(
@@ -163,7 +164,7 @@ class CompanyCollectionListFragment :
         }
     }
 
-    private fun onCollectionsLoaded(result: ListResult<*>) {
+    private fun onCollectionsLoaded(result: ListResult<CollectionsResponse>) {
         val collectionAdapter = getCollectionAdapter()
         val recyclerView = requireView().findViewById<SwipeRecyclerView>(R.id.recycler_view)
         val companiesCollectedNumTv = requireView().findViewById<TextView>(R.id.tv_company_collections_num)

@@ -600,7 +600,7 @@ class CompanyDataMainFragment : BaseNotDataBindingFragment<CompanyDataMainSearch
             showRenewPanel(false)
         }
         //刷新tab的列表信息
-        if (updateEvent.isRefreshData()) {
+        if (updateEvent.isUpdated) {
             // Each reference is null until its page has been created, so any list not yet built is
             // skipped.
             collectionFragment?.loadData()
@@ -652,7 +652,7 @@ class CompanyDataMainFragment : BaseNotDataBindingFragment<CompanyDataMainSearch
         override fun getItem(position: Int): Fragment {
             // This default is kept only for positions outside 0..3. The size-4 cache keeps those
             // from occurring.
-            var res: Fragment = CompanyUnlockListFragment.Factory.newInstance()
+            var res: Fragment = CompanyUnlockListFragment.newInstance()
 
             if (shouldShowRecommendTab()) {
                 when (position) {
@@ -662,7 +662,7 @@ class CompanyDataMainFragment : BaseNotDataBindingFragment<CompanyDataMainSearch
                         recommendFragment = res
                     }
                     unlockTabIndex -> {
-                        res = CompanyUnlockListFragment.Factory.newInstance()
+                        res = CompanyUnlockListFragment.newInstance()
                         unlockFragment = res
                     }
                     collectionTabIndex -> {
@@ -679,7 +679,7 @@ class CompanyDataMainFragment : BaseNotDataBindingFragment<CompanyDataMainSearch
             } else {
                 when (position) {
                     0 -> {
-                        res = CompanyUnlockListFragment.Factory.newInstance()
+                        res = CompanyUnlockListFragment.newInstance()
                         unlockFragment = res
                     }
                     unlockTabIndex -> {

@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.ThreadMode
 class CompanyFootprintsListFragment :
     BaseNotDataBindingFragment<CompanyFootprintsViewModel>() {
     private val requestViewModel by viewModels<RequestCompaniesFootprintsViewModel>()
-    private val footprintsAdapter by lazy { CompanyFootprintsAdapter(mutableListOf()) }
+    private val footprintsAdapter by lazy { CompanyFootprintsAdapter(arrayListOf()) }
 
     override fun getLayoutId() = R.layout.ocd_fragment_company_footprint_list
 
@@ -163,6 +163,7 @@ class CompanyFootprintsListFragment :
         when (event.isUpdated) {
             // Only a true flag refreshes the limits; false is ignored.
             true -> updateVipPrivilege()
+            false -> {}
         }
     }
 

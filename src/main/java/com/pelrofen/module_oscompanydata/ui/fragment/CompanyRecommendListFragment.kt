@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.ThreadMode
 class CompanyRecommendListFragment :
     BaseNotDataBindingFragment<CompanyRecommendViewModel>() {
     private val requestViewModel by viewModels<RequestCompaniesRecommendViewModel>()
-    private val recommendAdapter by lazy { CompanyRecommendAdapter(mutableListOf()) }
+    internal val recommendAdapter by lazy { CompanyRecommendAdapter(arrayListOf()) }
 
     override fun getLayoutId() = R.layout.ocd_fragment_company_recommend_list
 
@@ -48,10 +48,7 @@ class CompanyRecommendListFragment :
                     activity?.let {
                         val currentActivity = requireActivity()
                         val loginCallback = RecommendLoginCallback(this, position)
-                        (AppBridge.getHostApp() as CCApplication?)?.startLogin(
-                            currentActivity,
-                            loginCallback
-                        )
+                        AppBridge.requestLogin(currentActivity, loginCallback)
                     }
                 }
                 else -> {

@@ -30,9 +30,10 @@ import com.pelrofen.module_oscompanydata.viewmodel.state.CompanyUnlockedViewMode
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 
 import com.pelrofen.module_oscompanydata.app.event.CompanyEvent
-import listener.SortClickListener
-import listener.SubscribeClickListener
+import com.pelrofen.module_oscompanydata.app.listener.SortClickListener
+import com.pelrofen.module_oscompanydata.app.listener.SubscribeClickListener
 import com.pelrofen.module_oscompanydata.app.state.ListResult
+import com.pelrofen.module_oscompanydata.data.model.response.UnlockResponse
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -76,7 +77,7 @@ class CompanyUnlockListFragment : BaseNotDataBindingFragment<CompanyUnlockedView
     }
 
     override fun initView() {
-        getAdapter().z { adapter, view, position ->
+        getAdapter().setOnItemClickListener { adapter, view, position ->
             onItemClick(adapter, view, position)
         }
         requireView().findViewById<SwipeRecyclerView>(R.id.recycler_view).apply {
@@ -108,7 +109,7 @@ class CompanyUnlockListFragment : BaseNotDataBindingFragment<CompanyUnlockedView
     /**
      * 更新解锁状态
      */
-    private fun updateUnlockState(state: ListResult<*>) {
+    private fun updateUnlockState(state: ListResult<UnlockResponse>) {
         val mAdapter = getAdapter()
         val recycler = requireView().findViewById<SwipeRecyclerView>(R.id.recycler_view)
         val unlockHint = requireView().findViewById<TextView>(R.id.tv_unlock_company_num)
@@ -212,7 +213,7 @@ class CompanyUnlockListFragment : BaseNotDataBindingFragment<CompanyUnlockedView
         }
     }
 
-    private fun getAdapter(): CompanyUnlocksAdapter {
+    internal fun getAdapter(): CompanyUnlocksAdapter {
         return companyUnlockAdapterLazy
     }
 

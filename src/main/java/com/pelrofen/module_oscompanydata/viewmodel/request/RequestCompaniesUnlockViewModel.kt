@@ -24,7 +24,7 @@ class RequestCompaniesUnlockViewModel : BaseViewModel() {
      * A refresh restarts at page 0. Otherwise the current page is requested, so the third load
      * after a refresh asks for page 2 with 10 items.
      */
-    fun getUnlockCompanyData(sortType: String, isRefresh: Boolean) {
+    fun getUnlockCompanyData(sortType: String?, isRefresh: Boolean) {
         if (isRefresh) {
             page = 0
         }
@@ -33,7 +33,7 @@ class RequestCompaniesUnlockViewModel : BaseViewModel() {
                 // Without an application instance, an empty token is sent instead.
                 companyApi().getUnlockCompanies(
                     AppBridge.userToken(),
-                    sortType,
+                    sortType ?: "desc",
                     page,
                     pageSize
                 )

@@ -19,7 +19,6 @@ import com.pelrofen.module_oscompanydata.data.model.bean.UnlockRefreshData
 import com.pelrofen.module_oscompanydata.data.model.response.ExportDataTaskResponse
 import com.pelrofen.module_oscompanydata.viewmodel.UserPrivilegeManager
 import com.pelrofen.module_oscompanydata.app.event.CompanyEvent
-import kotlin.jvm.internal.h
 import me.hgj.jetpackmvvm.base.appContext
 import me.hgj.jetpackmvvm.base.viewmodel.BaseViewModel
 import me.hgj.jetpackmvvm.callback.livedata.event.EventLiveData
@@ -99,7 +98,7 @@ class RequestEnterpriseDetailViewModel : BaseViewModel() {
             EventBus.getDefault().post(CompanyEvent(3))
         }, { error ->
             overview.value = LiveResult(
-                h.f(error.errCode, 3),
+                error.errCode.compareTo(3),
                 false,
                 null
             )
@@ -124,7 +123,7 @@ class RequestEnterpriseDetailViewModel : BaseViewModel() {
         }, { error ->
             this@RequestEnterpriseDetailViewModel.shareholders.value =
                 ListResult(
-                    false, h.f(error.errCode, 3),
+                    false, error.errCode.compareTo(3).toString(),
                     false, true, false, false, arrayListOf(), 0
                 )
             AppBridge.getHostApp()?.let {
@@ -143,7 +142,7 @@ class RequestEnterpriseDetailViewModel : BaseViewModel() {
                 LiveResult("", true, financial)
         }, { error ->
             financial.value = LiveResult(
-                h.f(error.errCode, 5),
+                error.errCode.compareTo(5),
                 false,
                 null
             )
@@ -167,7 +166,7 @@ class RequestEnterpriseDetailViewModel : BaseViewModel() {
         }, { error ->
             this@RequestEnterpriseDetailViewModel.managers.value =
                 ListResult(
-                    false, h.f(error.errCode, 3),
+                    false, error.errCode.compareTo(3).toString(),
                     false, true, false, false, arrayListOf(), 0
                 )
             AppBridge.getHostApp()?.let {
@@ -185,7 +184,7 @@ class RequestEnterpriseDetailViewModel : BaseViewModel() {
             collectStatus.value = LiveResult("", true, it)
         }, { error ->
             collectStatus.value = LiveResult(
-                h.f(error.errCode, 5),
+                error.errCode.compareTo(5),
                 false,
                 null
             )
@@ -250,7 +249,7 @@ class RequestEnterpriseDetailViewModel : BaseViewModel() {
             unlockRefresh.value = LiveResult("", true, unlockData)
         }, { error ->
             unlockRefresh.value = LiveResult(
-                h.f(error.errCode, 6), false,
+                error.errCode.compareTo(6), false,
                 UnlockRefreshData(true, false, false)
             )
             AppBridge.getHostApp()?.let {
@@ -292,7 +291,7 @@ class RequestEnterpriseDetailViewModel : BaseViewModel() {
             }
         }, { error ->
             collectStatus.value =
-                LiveResult(h.f(error.errCode, 5), false, null)
+                LiveResult(error.errCode.compareTo(5), false, null)
             AppBridge.getHostApp()?.let {
                 AppLog.e(Tag, error.toString())
             }
@@ -317,7 +316,7 @@ class RequestEnterpriseDetailViewModel : BaseViewModel() {
                 AppLog.e(Tag, error.toString())
             }
             collectStatus.value =
-                LiveResult(h.f(error.errCode, 5), false, null)
+                LiveResult(error.errCode.compareTo(5), false, null)
         }, true, appContext.getString(R.string.ocd_loading))
     }
 
@@ -342,7 +341,7 @@ class RequestEnterpriseDetailViewModel : BaseViewModel() {
             }
             // A failure still posts a non-null response built with an empty string, so observers
             // need not handle null data.
-            exportTask.value = LiveResult(h.f(error.errCode, 7), false, ExportDataTaskResponse(""))
+            exportTask.value = LiveResult(error.errCode.compareTo(7), false, ExportDataTaskResponse(""))
         })
     }
 }

@@ -1,0 +1,115 @@
+package com.pelrofen.module_oscompanydata;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelrofen.module_oscompanydata.app.enterprise.EnterpriseDetailActivity;
+import com.pelrofen.module_oscompanydata.app.network.NetworkApi;
+import com.pelrofen.module_oscompanydata.data.model.response.UnlockResponse;
+import com.pelrofen.module_oscompanydata.ui.fragment.CompanyUnlockListFragment;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** The company data pages against a local company data server (NetworkApi.baseUrl). */
+@RunWith(RobolectricTestRunner.class)
+public class CompanyDataServerTest {
+    private HttpServer server;
+    private final List<String> requests = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            requests.add(exchange.getRequestMethod() + " " + path + "?" + exchange.getRequestURI().getQuery());
+            String data;
+            if (path.endsWith("/enterprise/overview")) {
+                data = "{\"interName\":{\"value\":\"Acme Ltd\"},\"nativeName\":{\"value\":\"Acme Native\"}}";
+            } else if (path.endsWith("/enterprise/shareholder") || path.endsWith("/enterprise/manager")) {
+                data = "[]";
+            } else if (path.endsWith("/enterprise/collect_status")) {
+                data = "{\"tags\":[],\"collected\":false}";
+            } else if (path.endsWith("/enterprise/unlock_status")) {
+                data = "{\"is_unlocked\":0,\"is_recommended\":0}";
+            } else if (path.endsWith("/company/unlocked")) {
+                data = "{\"list\":[{\"aaaid\":\"A1\",\"company_native\":\"Acme\",\"unlock_time\":\"0\"},"
+                        + "{\"aaaid\":\"B2\",\"company_native\":\"Bolt\",\"unlock_time\":\"0\"}],\"total\":2,\"has_more\":0}";
+            } else {
+                data = "{}";
+            }
+            byte[] body = ("{\"code\":0,\"msg\":\"\",\"data\":" + data + "}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        NetworkApi.setBaseUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/api/");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    private void waitFor(String request) throws InterruptedException {
+        for (int i = 0; i < 200 && requests.stream().noneMatch(r -> r.startsWith(request)); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith(request)));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The detail page asks for the tapped company's overview and shows its names; unlocking
+     *  without premium offers the premium account and sends no unlock. */
+    @Test
+    public void detailLoadsTheOverviewAndUnlockStaysBehindPremium() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EnterpriseDetailActivity.class)
+                .putExtra("EXTRA_ENTERPRISE", new UnlockResponse("A1", "Acme", null, "0"));
+        EnterpriseDetailActivity activity = Robolectric.buildActivity(EnterpriseDetailActivity.class, intent).setup().get();
+        waitFor("GET /api/enterprise/overview?aaaid=A1");
+        waitFor("GET /api/enterprise/unlock_status?aaaid=A1");
+        assertEquals("Acme Native", ((TextView) activity.findViewById(R.id.tv_company_name)).getText().toString());
+
+        activity.findViewById(R.id.btn_unlock).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(requests.stream().noneMatch(r -> r.contains("/enterprise/unlock?")));
+        assertNotEquals(0, PreferenceManager.getDefaultSharedPreferences(activity)
+                .getLong("KEY_ADVANCED_ACCOUNT_GUIDE_SHOWN_TIME", 0));
+    }
+
+    /** The unlocked list asks for page 0, newest first, and shows the rows and the total. */
+    @Test
+    public void unlockedListShowsTheServersPage() throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        CompanyUnlockListFragment fragment = CompanyUnlockListFragment.Companion.newInstance();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        waitFor("GET /api/company/unlocked?sort=desc&page=0&page_size=10");
+        assertEquals(2, ((RecyclerView) fragment.requireView().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        assertEquals("Companies unlocked: 2",
+                ((TextView) fragment.requireView().findViewById(R.id.tv_unlock_company_num)).getText().toString());
+    }
+}
