@@ -125,7 +125,7 @@ public class VipGuideDialog extends BottomSheetDialog implements View.OnClickLis
                 WebViewActivity.start(activity, AppUrls.getUpgradeVipUrl(activity, !fromGuide ? "ch_guidetryfree" : "ch_clicktryfree"));
             } else {
                 LogAgent.action("CCTipsGuideTryFree", "click_nonvip_try_free", LogAgent.json().add("from", !fromGuide ? "ch_guidetryfree" : "ch_clicktryfree").get());
-                GooglePayActivity.startNativeGooglePay(activity, ((BcrApplication) BcrApplication.getAppInstance()).getUserId(), true);
+                GooglePayActivity.startNativeGooglePay(activity, ((BcrApplication) BcrApplication.getAppInstance()).getPurchaseInfo(), true);
             }
             dismiss();
         }

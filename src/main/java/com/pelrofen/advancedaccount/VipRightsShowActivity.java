@@ -40,7 +40,7 @@ public class VipRightsShowActivity extends ActionBarActivity {
 
         String category = null;
         if (type == 2) {
-            category = ((BcrApplication)getApplication()).getCountryCode();
+            category = ((BcrApplication)getApplication()).getCountryCode(this);
         } else if (type == 1) {
             category = ((BcrApplication)getApplication()).getChannelName();
         }
