@@ -1,0 +1,99 @@
+package com.pelrofen.camcard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** A card photo shared to the app becomes a card, and the recognition service fills in its fields. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.pelrofen.BCRLite.CCApplication.class)
+public class OpenInterfaceActivityTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void sharedCardPhotoIsSavedAndRecognised() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        deviceHasStorage(app);
+        File photo = CardImages.write(tmp.newFile("card.jpg"), CardImages.ADA);
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo));
+        OpenInterfaceActivity activity = Robolectric.buildActivity(OpenInterfaceActivity.class, send).setup().get();
+
+        activity.onRequestPermissionsResult(122, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent service = startedService(app, BCRService.class);
+        long cardId = service.getLongExtra("BCRService.cardId", -1);
+        assertEquals(1, recognizeState(app, cardId));
+
+        Robolectric.buildService(BCRService.class, service).create().startCommand(0, 1);
+        long end = System.currentTimeMillis() + 60000;
+        while (recognizeState(app, cardId) != 4 && System.currentTimeMillis() < end) {
+            Thread.sleep(200);
+        }
+        assertEquals(4, recognizeState(app, cardId));
+        List<String> fields = new ArrayList<>();
+        try (Cursor c = app.getContentResolver().query(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI,
+                new String[] {"data1"}, "contact_id=" + cardId, null, null)) {
+            while (c.moveToNext()) {
+                fields.add(c.getString(0));
+            }
+        }
+        assertTrue(fields.toString(), fields.contains("ada@engines.example.com"));
+        assertTrue(fields.toString(), fields.contains("+44 20 7946 0000"));
+    }
+
+    /** A device with its shared storage mounted and room on it (the host reports neither). */
+    static void deviceHasStorage(Application app) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(app.getFilesDir(), 1 << 20, 1 << 19, 1 << 19);
+    }
+
+    static Intent startedService(Application app, Class<?> cls) {
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            if (cls.getName().equals(i.getComponent().getClassName())) {
+                return i;
+            }
+        }
+        throw new AssertionError(cls.getName() + " not started");
+    }
+
+    static int recognizeState(Application app, long cardId) {
+        try (Cursor c = app.getContentResolver().query(
+                ContentUris.withAppendedId(ProviderSyncHelper.CardsColumns.CONTENT_URI, cardId),
+                new String[] {"recognize_state"}, null, null, null)) {
+            return c.moveToFirst() ? c.getInt(0) : -100;
+        }
+    }
+}
