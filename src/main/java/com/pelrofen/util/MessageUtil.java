@@ -371,6 +371,18 @@ public class MessageUtil {
         LogAgent2.traceEvent(101184);
     }
 
+    /** Unread notices of the message list (status 0); card updates (type 10) show no count there. */
+    public static int getUnreadCount(Context context) {
+        Cursor cursor = context.getContentResolver().query(MessageContract.CONTENT_URI,
+                new String[] { "_id" }, "status=0 AND type<>?", new String[] { "10" }, null);
+        int count = 0;
+        if (cursor != null) {
+            count = cursor.getCount();
+            cursor.close();
+        }
+        return count;
+    }
+
 	public static long getLatestMessageTime(Context context, String type, int status) {
         Cursor cursor = context.getContentResolver().query(
                 MessageContract.CONTENT_URI,

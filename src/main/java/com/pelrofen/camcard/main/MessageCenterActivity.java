@@ -6,12 +6,12 @@ import android.os.Handler;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.actionbar.ActionBarActivity;
-import com.pelrofen.camcard.chat.util.ChatUtils;
+import com.pelrofen.camcard.chat.image.ChatHelper;
 import com.pelrofen.camcard.main.message.MessageContract;
 import com.pelrofen.camcard.main.fragments.MessageCenterFragment;
 import com.pelrofen.camcard.message.entity.MessageCountEvent;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
-import com.pelrofen.util.NoticeUtil;
+import com.pelrofen.util.MessageUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -31,7 +31,7 @@ public class MessageCenterActivity extends ActionBarActivity {
      * give the title followed by "(3)".
      */
     private void updateTitle() {
-        int totalCount = ChatUtils.countUnreadMessages(this, false) + NoticeUtil.getUnreadCount(this) + ChatUtils.countUnreadNotifications(this, false);
+        int totalCount = ChatHelper.countUnreadMessages(this, false) + MessageUtil.getUnreadCount(this) + ChatHelper.countUnreadNotifications(this, false);
         if (totalCount > 0) {
             setTitle(getString(R.string.cc_660_msgcenter_msg_tab) + "(" + totalCount + ")");
         } else {

@@ -1347,9 +1347,9 @@ public class ECardSyncHelper {
     public static ContactInfo loadContactInfo(Context context, long cardId) {
         ContactInfo info = null;
 
-        String sql = "" + cardId;
+        String sql = "_id=" + cardId;
         Cursor c = context.getContentResolver().query(ProviderSyncHelper.CardsColumns.CONTENT_URI,
-                new String[]{"cardtype", "", "ecardid"}, sql, null, null);
+                new String[]{"cardtype", "sync_cid", "ecardid"}, sql, null, null);
         if (c != null) {
             if (c.moveToFirst()) {
                 if (c.getInt(0) == 0) {

@@ -570,6 +570,38 @@ public class ChatHelper {
     }
 
     /**
+     * Unread chat messages in the account's person and group chats; remindOnly leaves out the chats
+     * of users whose notices are off (the remind table).
+     */
+    public static int countUnreadMessages(Context context, boolean remindOnly) {
+        Cursor c = context.getContentResolver().query(SESSION_URI, new String[] {"_id"},
+                remindOnly ? "target_id NOT IN (SELECT user_id FROM remind WHERE remind=0)" : null, null, null);
+        int count = 0;
+        if (c != null) {
+            while (c.moveToNext()) {
+                count += getUnreadCount(context, c.getLong(0));
+            }
+            c.close();
+        }
+        return count;
+    }
+
+    /**
+     * Unread group and system notifications of the account, of the types the notification list
+     * shows. Notifications have no remind setting, so remindOnly changes nothing here.
+     */
+    public static int countUnreadNotifications(Context context, boolean remindOnly) {
+        Cursor c = context.getContentResolver().query(NOTIFY_URI, new String[] {"_id"},
+                "status=0 AND type IN (12,13,3,17,1043,1044,1045,1047)", null, null);
+        int count = 0;
+        if (c != null) {
+            count = c.getCount();
+            c.close();
+        }
+        return count;
+    }
+
+    /**
      * A copy of a message to pass on: sent by the user, to a user (toUid, toName) or to a group
      * (groupId), with a new id and the time now. Null when the message cannot be copied.
      */

@@ -313,7 +313,7 @@ public class MessageListFragment extends NotificationFragment implements Adapter
                     Uri uri = AppUtils.buildUri(new StringBuilder(), MessageContract.TYPE_URI_PREFIX, "");
                     c = getActivity().getContentResolver().query(
                             uri,
-                            new String[]{""},
+                            new String[]{"_id"},
                             "status_process=1 AND robot_sub_type!=3"
                             , null, null);
                     if (c != null) {
@@ -772,7 +772,10 @@ public class MessageListFragment extends NotificationFragment implements Adapter
     @Override
     public synchronized void scheduleRefresh() {
         super.scheduleRefresh();
-        ((MainActivity) getActivity()).updateMessageTab();
+        // MessageCenterActivity hosts the list too; it keeps its count in its title.
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).updateMessageTab();
+        }
     }
 
 }
