@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -27,7 +29,8 @@ import java.util.concurrent.TimeUnit;
  * The start of the app under its host, Robolectric (README: "Start the app"; not one of the tests).
  * Robolectric boots the Application that the manifest names; this starts the MAIN/LAUNCHER activity,
  * lets the main looper run for some seconds of app time, prints each activity that comes to the top
- * and writes a PNG of the top window to target/screens/.
+ * and writes a PNG of the top window to target/screens/. Like a device's user, it allows the
+ * permissions that an activity asks for.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.pelrofen.BCRLite.CCApplication.class)
@@ -44,7 +47,13 @@ public class AppStart {
         launch.setClassName(app, info.activityInfo.name);
         Activity top = show(launch);
         int seconds = Integer.getInteger("start.seconds", 8);
+        ShadowActivity.PermissionsRequest answered = null;
         for (int i = 0; i < seconds * 2; i++) {
+            ShadowActivity.PermissionsRequest asked = shadowOf(top).getLastRequestedPermission();
+            if (asked != null && asked != answered) {
+                answered = asked;
+                allow(app, top, asked);
+            }
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next == null) next = shadowOf(top).getNextStartedActivity();
@@ -62,6 +71,15 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen: " + png.getPath());
+    }
+
+    /** The system's permission dialog, answered "Allow". */
+    private static void allow(Application app, Activity activity, ShadowActivity.PermissionsRequest asked) {
+        System.out.println("allowed: " + String.join(", ", asked.requestedPermissions));
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        int[] results = new int[asked.requestedPermissions.length];
+        java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
     }
 
     @SuppressWarnings("unchecked")

@@ -165,6 +165,8 @@ public class CamCardProvider extends ContentProvider {
         uriMatcher.addURI(ProviderSyncHelper.authority, "messages", MESSAGES);
         uriMatcher.addURI(ProviderSyncHelper.authority, "messages/#", MESSAGES_ID);
         uriMatcher.addURI(ProviderSyncHelper.authority, "messages/type/#", MSG_BY_TYPE);
+        // the type prefix with no type after it (the robot message screens): messages of every type
+        uriMatcher.addURI(ProviderSyncHelper.authority, "messages/type", MESSAGES);
 
         uriMatcher.addURI(ProviderSyncHelper.authority, "person/group/-2", CARDS_GROUP_PERSONAL);
         uriMatcher.addURI(ProviderSyncHelper.authority, "query_card/-2", CARDS_GROUP_PERSONAL_QUERY);

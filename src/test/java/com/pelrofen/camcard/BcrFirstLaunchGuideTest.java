@@ -1,0 +1,61 @@
+package com.pelrofen.camcard;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.main.activitys.MainActivity;
+import com.pelrofen.tsapp.sync.SyncService;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class BcrFirstLaunchGuideTest {
+
+    /** First run: storage asked, then splash, guide pages tapped through, skip on the last page opens the main screen. */
+    @Test
+    public void firstRunShowsTheGuideAndSkipOpensTheMainScreen() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), BcrFirstLaunchGuide.class);
+        BcrFirstLaunchGuide guide = Robolectric.buildActivity(BcrFirstLaunchGuide.class, launch).setup().get();
+        String[] asked = shadowOf(guide).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        guide.onRequestPermissionsResult(123, asked, new int[] { PackageManager.PERMISSION_GRANTED,
+                PackageManager.PERMISSION_GRANTED });
+
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        ViewPager pager = guide.findViewById(R.id.launch_guide_viewpager);
+        assertEquals(View.GONE, guide.splashPanel.getVisibility());
+        assertEquals(4, pager.getAdapter().getCount());
+        for (int page = 0; page < 3; page++) {
+            pager.getChildAt(page).performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals(page + 1, pager.getCurrentItem());
+        }
+        guide.findViewById(R.id.vip_try_skip_btn).performClick();
+
+        Intent next = shadowOf(guide).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        // the device starts the sync service that the main screen binds
+        SyncService sync = Robolectric.buildService(SyncService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(guide, SyncService.class), new ComponentName(guide, SyncService.class), sync.onBind(null));
+        Robolectric.buildActivity(MainActivity.class, next).setup();
+    }
+}
