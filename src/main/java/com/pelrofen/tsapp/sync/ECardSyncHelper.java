@@ -595,7 +595,7 @@ public class ECardSyncHelper {
                     int state = cursor.getInt(cursor.getColumnIndex("data16"));
                     String workStartTime = cursor.getString(cursor.getColumnIndex("data13"));
                     String workEndTime = cursor.getString(cursor.getColumnIndex("data14"));
-                    long createTime = cursor.getLong(cursor.getColumnIndex(""));
+                    long createTime = cursor.getLong(cursor.getColumnIndex("last_modified_time"));
                     card.addWork(uniqueId, companyId, company, department, title, description, state, workStartTime,
                             workEndTime, createTime);
                     break;

@@ -2200,6 +2200,9 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
      * aside. Quotes in text are escaped.
      */
     public static String buildSearchWhere(String text) {
+        if (TextUtils.isEmpty(text)) {
+            return null;
+        }
         StringBuilder where = new StringBuilder();
         for (String word : text.trim().split("\\s+")) {
             if (where.length() > 0) {

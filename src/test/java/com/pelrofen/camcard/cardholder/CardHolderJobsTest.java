@@ -1,0 +1,160 @@
+package com.pelrofen.camcard.cardholder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.cardinfo.fragments.CardViewFragment;
+import com.pelrofen.camcard.main.activitys.MainActivity;
+import com.pelrofen.camcard.provider.CardContract;
+import com.pelrofen.camcard.provider.ContactsDatabaseHelper;
+import com.pelrofen.tsapp.sync.SyncService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** The card holder's jobs through its screens: the card list, a card's details, deleting a card. */
+@RunWith(RobolectricTestRunner.class)
+public class CardHolderJobsTest {
+
+    private Context app;
+    private long cardId;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        clearCards(app);
+        cardId = insertCard(app, "Ada", "Lovelace", "+44 20 7946 0000", "Analytical Engines");
+    }
+
+    /** The card database outlives a test (the app keeps one helper), so each test starts empty. */
+    static void clearCards(Context context) {
+        SQLiteDatabase db = ContactsDatabaseHelper.getInstance(context).getWritableDatabase();
+        for (String table : new String[]{"contacts", "contacts_data", "relationship", "notes"}) {
+            db.delete(table, null, null);
+        }
+    }
+
+    /** A card as the importers write it: the card row, then its name, phone and company rows. */
+    static long insertCard(Context context, String given, String family, String phone, String company) {
+        ContentValues v = new ContentValues();
+        v.put("sort_name_pinyin", (given + " " + family).toUpperCase());
+        v.put("created_date", System.currentTimeMillis());
+        v.put("sync_cid", "cid-" + family);
+        v.put("search", given + " " + family + " " + phone + " " + company);
+        long id = Long.parseLong(context.getContentResolver()
+                .insert(CardContract.CardsColumns.CONTENT_URI, v).getLastPathSegment());
+        insertData(context, id, 1, "data1", given + " " + family, "data2", given, "data3", family);
+        insertData(context, id, 2, "data1", phone, "data2", "2");
+        insertData(context, id, 4, "data6", company, "data4", "Analyst");
+        return id;
+    }
+
+    private static void insertData(Context context, long id, int type, String... pairs) {
+        ContentValues v = new ContentValues();
+        v.put("contact_id", id);
+        v.put("content_mimetype", type);
+        for (int i = 0; i < pairs.length; i += 2) {
+            v.put(pairs[i], pairs[i + 1]);
+        }
+        context.getContentResolver().insert(CardContract.DataUris.CONTENT_URI, v);
+    }
+
+    /** Runs the main looper while the screens' loaders and tasks finish on their threads. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+            Thread.sleep(30);
+        }
+    }
+
+    /** The main screen on its card holder tab (the sync service is not bound in the host). */
+    static MainActivity startMain(Context app) throws InterruptedException {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("HAS_GET_OLD_UM03_MESSAGE", true).commit();
+        shadowOf(RuntimeEnvironment.getApplication())
+                .declareComponentUnbindable(new ComponentName(app, SyncService.class));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return main;
+    }
+
+    private Activity openCard() throws Exception {
+        MainActivity main = startMain(app);
+        ListView list = main.findViewById(R.id.lv_people);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getAdapter().getItemId(1));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(CardViewFragment.Activity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(cardId, intent.getLongExtra("contact_id", -1));
+        Activity card = Robolectric.buildActivity(CardViewFragment.Activity.class, intent).setup().get();
+        settle();
+        return card;
+    }
+
+    @Test
+    public void cardListShowsTheCardsOfTheProvider() throws Exception {
+        insertCard(app, "Charles", "Babbage", "+44 20 7946 0001", "Difference Engines");
+        MainActivity main = startMain(app);
+        ListView list = main.findViewById(R.id.lv_people);
+        // a header row, the two cards (newest first), a footer row
+        assertEquals(4, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        settle();
+        assertEquals("Charles Babbage", ((TextView) row.findViewById(R.id.nameText)).getText().toString());
+        row = list.getAdapter().getView(2, null, list);
+        settle();
+        assertEquals("Ada Lovelace", ((TextView) row.findViewById(R.id.nameText)).getText().toString());
+    }
+
+    @Test
+    public void cardDetailsShowTheFieldsAndCallThePhone() throws Exception {
+        Activity card = openCard();
+        assertEquals("Ada Lovelace", ((TextView) card.findViewById(R.id.tv_card_view_name)).getText().toString());
+        assertEquals("Analytical Engines", ((TextView) card.findViewById(R.id.tv_card_view_company)).getText().toString());
+        View phone = ((ViewGroup) card.findViewById(R.id.field_phone)).getChildAt(0);
+        assertEquals("+44 20 7946 0000", ((TextView) phone.findViewById(R.id.tv_detail)).getText().toString());
+        phone.performClick();
+        Intent chooser = shadowOf(card).getNextStartedActivity();
+        Intent call = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertNotNull(call);
+        assertEquals("tel:+44 20 7946 0000", call.getDataString());
+    }
+
+    @Test
+    public void deleteFromTheCardMenuRemovesTheCard() throws Exception {
+        Activity card = openCard();
+        shadowOf(card).clickMenuItem(R.id.menu_card_view_delete);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        try (Cursor c = app.getContentResolver().query(CardContract.CardsColumns.CONTENT_URI,
+                new String[]{"sync_state"}, "_id=" + cardId, null, null)) {
+            assertEquals(0, c.getCount());
+        }
+    }
+}
