@@ -1,0 +1,69 @@
+package com.pelrofen.camcard.capture;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.os.Looper;
+
+import com.pelrofen.camcard.BcrCaptureActivity;
+import com.pelrofen.camcard.qrexchange.CardPreviewActivity;
+import com.pelrofen.nativelib.QREngine;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
+
+/** The QR mode of the capture screen reads a card's vCard code from a camera frame and opens the card preview. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.pelrofen.BCRLite.CCApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class QrPreviewFragmentTest {
+    private static final String VCARD = "BEGIN:VCARD\nVERSION:3.0\nFN:Ada Lovelace\nTEL:+44 20 7946 0000\nEND:VCARD";
+
+    @Test
+    public void vCardCodeInAFrameOpensTheCardPreview() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        BcrCaptureActivity capture = Robolectric.buildActivity(BcrCaptureActivity.class,
+                new Intent(app, BcrCaptureActivity.class).putExtra("add_qr_code", true)).setup().get();
+        QrPreviewFragment qr = null;
+        for (androidx.fragment.app.Fragment f : capture.getSupportFragmentManager().getFragments()) {
+            if (f instanceof QrPreviewFragment) {
+                qr = (QrPreviewFragment) f;
+            }
+        }
+        assertNotNull(qr);
+
+        Bitmap code = QREngine.generateBitmap(VCARD, 320, 320, true);
+        int[] pixels = new int[320 * 320];
+        code.getPixels(pixels, 0, 320, 0, 0, 320, 320);
+        byte[] frame = new byte[pixels.length];
+        for (int i = 0; i < pixels.length; i++) {
+            frame[i] = (byte) Color.green(pixels[i]);
+        }
+        Intent preview = null;
+        long end = System.currentTimeMillis() + 20000;
+        while (preview == null && System.currentTimeMillis() < end) {
+            qr.onPreviewBuffer(frame, 320, 320);
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            preview = shadowOf(capture).getNextStartedActivity();
+        }
+        assertNotNull(preview);
+        assertEquals(CardPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(VCARD, preview.getStringExtra("EXTRA_VCARD"));
+    }
+}
