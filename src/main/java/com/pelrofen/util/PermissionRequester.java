@@ -260,6 +260,23 @@ public class PermissionRequester {
         }
     }
 
+    /**
+     * A help page of the help settings: one with an address in the app's web page, the "faq" page,
+     * which has none, on the app's help screen (its FAQ is kept in the app's assets).
+     */
+    public static void openHelpPage(String page, String url, Activity activity) {
+        if (url != null) {
+            openUrl(activity, url, true);
+        } else {
+            activity.startActivity(new Intent().setClassName(activity, "com.pelrofen.camcard.HelpActivity4New"));
+        }
+    }
+
+    /** The feedback screen, which sends the comment with the app's log. */
+    public static void openFeedback(Activity activity) {
+        activity.startActivity(new Intent().setClassName(activity, "com.pelrofen.camcard.ReportLogActivity"));
+    }
+
     public static void showSoftInput(Context context, EditText editText) {
         new Timer().schedule(new ShowKeyboardTask(context, editText), KEYBOARD_DELAY);
     }

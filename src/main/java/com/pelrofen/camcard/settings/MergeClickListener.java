@@ -10,6 +10,6 @@ class MergeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.onMergeClick();
+        activity.startMerge();
     }
 }

@@ -28,7 +28,7 @@ class BackupExportClickListener implements Preference.OnPreferenceClickListener 
         if (preference.checkExportEnvironment()) {
             // Export asks for confirmation only when there is card data. An empty cardholder gets
             // a toast.
-            if (!preference.isCardDataEmpty()) {
+            if (!preference.isEmptyBackup()) {
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(preference.getContext());
                 builder.setTitle(R.string.dlg_title);
                 builder.setMessage(R.string.a_msg_take_some_time_to_export);

@@ -35,9 +35,9 @@ public class ChooseGroupPreference extends CheckBoxPreference {
 		super.onClick();
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 		if (isChecked()) {
-			AppUtils.saveBooleanPref(sharedPrefs, "KEY_SHOW_SELECT_GROUP_TIPS", true);
+			AppUtils.putBooleanPref(sharedPrefs, "KEY_SHOW_SELECT_GROUP_TIPS", true);
 		} else {
-		    AppUtils.saveBooleanPref(sharedPrefs, "KEY_SHOW_SELECT_GROUP_TIPS", false);
+		    AppUtils.putBooleanPref(sharedPrefs, "KEY_SHOW_SELECT_GROUP_TIPS", false);
 		}
 	}
 	

@@ -27,8 +27,8 @@ import app.cloud.AppConfig;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.BcrApplication;
-import com.pelrofen.camcard.CCMainActivity;
 import com.pelrofen.camcard.Util;
+import com.pelrofen.camcard.main.activitys.MainActivity;
 import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tsapp.LoginAccountActivity;
 import com.pelrofen.tsapp.VerifyCodeLoginActivity;
@@ -139,7 +139,11 @@ public class PasswordDialogPreference extends Preference {
 
 		public void onClick(DialogInterface dialog, int which) {
 		    String pwd = unlockPwdBox.getText().toString();
-		    if (!TextUtils.isEmpty(savedPassword) && savedPassword.equals(pwd)) {
+		    String stored = savedPassword;
+		    if (!TextUtils.isEmpty(stored) && PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("encript_cardHolder_Password", 0) == 1) {
+		        stored = Util.cryptPassword(stored, false);
+		    }
+		    if (!TextUtils.isEmpty(stored) && stored.equals(pwd)) {
 		        
 		        ((BcrApplication)getContext().getApplicationContext()).setLockFlag(false);
 		        Editor editor1 = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
@@ -151,7 +155,7 @@ public class PasswordDialogPreference extends Preference {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
-                            Intent intent = new Intent(getContext(), CCMainActivity.class);
+                            Intent intent = new Intent(getContext(), MainActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             getContext().startActivity(intent);
                             ((Activity)getContext()).finish();
@@ -224,7 +228,7 @@ public class PasswordDialogPreference extends Preference {
 		        ((BcrApplication)getContext().getApplicationContext()).setLockFlag(true);
 		        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 		        Editor editor = sharedPrefs.edit();
-		        editor.putString("cardHolder_Password", repeatPwd);
+		        editor.putString("cardHolder_Password", Util.cryptPassword(repeatPwd, true)).putInt("encript_cardHolder_Password", 1);
 		        Util.apply(editor);
 		        Util.showTwoButtonMsg(getContext(), getContext().getString(R.string.msg_set_pwd_success), new OnClickListener() {
                     
@@ -232,7 +236,7 @@ public class PasswordDialogPreference extends Preference {
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
                             initDialogs();
-                            Intent intent = new Intent(getContext(), CCMainActivity.class);
+                            Intent intent = new Intent(getContext(), MainActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             getContext().startActivity(intent);
                             ((Activity)getContext()).finish();

@@ -165,7 +165,7 @@ public class RestoreDialogPreference extends Preference {
         builder.setNegativeButton(R.string.cancle_button, new RestorePasswordCancelListener(this, passwordBox, showPasswordBox));
         builder.setPositiveButton(R.string.ok_button, new RestorePasswordConfirmListener(this, passwordBox, password, showPasswordBox));
         Dialog dialog = builder.create();
-        showPasswordBox.setOnCheckedChangeListener(new PasswordVisibilityListener(this, passwordBox));
+        showPasswordBox.setOnCheckedChangeListener(new RestoreVisibilityListener(this, passwordBox));
         PermissionRequester.showSoftInput(getContext(), passwordBox);
         dialog.setCancelable(false);
         dialog.show();

@@ -1,0 +1,80 @@
+package com.pelrofen.camcard.main.activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+
+import com.pelrofen.BCRLite.R;
+import com.pelrofen.tsapp.sync.SyncService;
+
+import org.junit.Before;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The main screen: the card holder tab first, the bottom bar and intent_switch_2_fragment pick the tab. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    /** The device runs the sync service that the card holder binds. */
+    @Before
+    public void syncServiceRuns() {
+        Application app = RuntimeEnvironment.getApplication();
+        SyncService sync = Robolectric.buildService(SyncService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(app, SyncService.class), new ComponentName(app, SyncService.class), sync.onBind(null));
+    }
+
+    private static void assertShown(MainActivity activity, int container) {
+        int[] tabs = {R.id.fragment_cardholder, R.id.fragment_notification, R.id.fragment_exchange, R.id.fragment_me};
+        for (int tab : tabs) {
+            assertEquals(tab == container ? View.VISIBLE : View.GONE, activity.findViewById(tab).getVisibility());
+        }
+        assertEquals(container, activity.currentMode);
+    }
+
+    @Test
+    public void opensOnTheCardHolderAndTheBottomBarSwitchesTabs() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertShown(activity, R.id.fragment_cardholder);
+        assertTrue(activity.findViewById(R.id.ll_ch_panel).isSelected());
+
+        activity.findViewById(R.id.ll_seach_company_panel).performClick();
+        ShadowLooper.idleMainLooper();
+        assertShown(activity, R.id.fragment_exchange);
+        assertTrue(activity.findViewById(R.id.ll_seach_company_panel).isSelected());
+
+        activity.findViewById(R.id.fl_notification_personal_center).performClick();
+        ShadowLooper.idleMainLooper();
+        assertShown(activity, R.id.fragment_me);
+
+        // back from another tab returns to the card holder, not out of the app
+        activity.onBackPressed();
+        assertShown(activity, R.id.fragment_cardholder);
+        assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void theSwitchExtraOpensItsTabAndAnUnknownIdFallsBackToTheCardHolder() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra(MainActivity.EXTRA_SWITCH_2_FRAGMENT, R.id.fragment_notification);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertShown(activity, R.id.fragment_notification);
+
+        activity.onNewIntent(new Intent().putExtra(MainActivity.EXTRA_SWITCH_2_FRAGMENT, R.id.fragment_exchange));
+        ShadowLooper.idleMainLooper();
+        assertShown(activity, R.id.fragment_exchange);
+
+        assertEquals(R.id.fragment_cardholder, MainActivity.modeOf(new Intent().putExtra(MainActivity.EXTRA_SWITCH_2_FRAGMENT, 42), 0));
+    }
+}
