@@ -181,7 +181,7 @@ public class MeProfileFragment extends Fragment implements View.OnClickListener 
                             title = cursor.getString(cursor.getColumnIndex("data6"));
                             country = cursor.getString(cursor.getColumnIndex("data8"));
                             host_domain = cursor.getString(cursor.getColumnIndex("data9"));
-                            compainInfo = new ECardCompanyInfo(country,host_domain,title, "", company, "", multi_company,enterprise_id,enterprise_auth_status);
+                            compainInfo = new ECardCompanyInfo(country,host_domain,company, "", title, "", multi_company,enterprise_id,enterprise_auth_status);
                             companyInfoList.add(compainInfo);
                             break;
                         case 24:

@@ -1,0 +1,68 @@
+package com.pelrofen.camcard.mycard.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.pelrofen.camcard.BcrApplication;
+import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The me page shows the signed-in user's own card from the card holder. */
+@RunWith(RobolectricTestRunner.class)
+public class MeProfileFragmentTest {
+
+    @Test
+    public void theMePageShowsMyCard() {
+        BcrApplication app = (BcrApplication) RuntimeEnvironment.getApplication();
+        ContentResolver resolver = app.getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put("sync_account_id", 1);
+        values.put("created_date", System.currentTimeMillis());
+        long cardId = ContentUris.parseId(resolver.insert(ProviderSyncHelper.CardsColumns.CONTENT_URI, values));
+
+        values = new ContentValues();
+        values.put("contact_id", cardId);
+        values.put("content_mimetype", 1);
+        values.put("data1", "Ann Lee");
+        resolver.insert(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, values);
+        values = new ContentValues();
+        values.put("contact_id", cardId);
+        values.put("content_mimetype", 4);
+        values.put("data4", "Acme");
+        values.put("data6", "CTO");
+        resolver.insert(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, values);
+
+        values = new ContentValues();
+        values.put("account_state", 0);
+        resolver.update(ProviderSyncHelper.AccountsColumns.CONTENT_URI, values, null, null);
+        values = new ContentValues();
+        values.put("account_uid", "me1");
+        values.put("account_name", "ann@mail.example");
+        values.put("account_state", 1);
+        values.put("def_mycard", cardId);
+        resolver.insert(ProviderSyncHelper.AccountsColumns.CONTENT_URI, values);
+        app.loadCurrentAccount();
+
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MeProfileFragment fragment = new MeProfileFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.refreshProfileView();
+
+        assertEquals("Ann Lee", ((TextView) fragment.getView().findViewById(R.id.tv_logout)).getText().toString());
+        assertEquals("CTO", ((TextView) fragment.getView().findViewById(R.id.tv_title_or_login)).getText().toString());
+        assertEquals("Acme", ((TextView) fragment.getView().findViewById(R.id.tv_company_me)).getText().toString());
+    }
+}
