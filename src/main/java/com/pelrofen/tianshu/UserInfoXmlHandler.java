@@ -118,7 +118,7 @@ final class UserInfoXmlHandler extends DefaultHandler {
 				TianShuAPI.userInfo.setPrivacyPolicyStatus(elementContent);
 			}
 		}
-		if (localName == null) {
+		if (localName == null || localName.length() == 0) {
 			localName = qName;
 		}
 		if ("Profile".equals(localName)) {
@@ -153,7 +153,7 @@ final class UserInfoXmlHandler extends DefaultHandler {
 		super.startElement(uri, localName, qName, attributes);
 
 		textBuffer = new StringBuilder();
-		if (localName != null) {
+		if (localName != null && localName.length() > 0) {
 			currentElement = localName;
 		} else {
 			currentElement = qName;

@@ -1,0 +1,92 @@
+package com.pelrofen.tsapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.provider.CardContract;
+import com.pelrofen.tianshu.TianShuAPI;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Logging in with mail and password on the login screen, against a local user API server. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginAccountActivityTest {
+    private HttpServer server;
+    private final List<String> requests = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            requests.add(path + "?" + exchange.getRequestURI().getRawQuery());
+            byte[] body = new byte[0];
+            if (path.equals("/login2")) {
+                String api = "http://127.0.0.1:" + server.getAddress().getPort();
+                exchange.getResponseHeaders().add("X-IS-Token", "T1");
+                exchange.getResponseHeaders().add("X-IS-Token-Expires", "3600");
+                body = ("<UserInfo><UID>7</UID><UAPI>" + api + "</UAPI><SAPI>" + api + "</SAPI></UserInfo>")
+                        .getBytes(StandardCharsets.UTF_8);
+            }
+            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            if (body.length > 0) {
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        server.start();
+        TianShuAPI.getUserInfo().clear();
+        TianShuAPI.getUserInfo().appendUAPI("http://127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+        // the next test's process starts logged out
+        TianShuAPI.getUserInfo().clear();
+    }
+
+    @Test
+    public void loginSendsTheAccountAndStoresItOnTheReply() throws Exception {
+        Activity activity = Robolectric.buildActivity(LoginAccountActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.login_email)).setText("a@b.com");
+        ((EditText) activity.findViewById(R.id.login_pwd)).setText("secret123");
+        activity.findViewById(R.id.login_btn).performClick();
+
+        Context context = RuntimeEnvironment.getApplication();
+        String uid = null;
+        for (int i = 0; i < 300 && uid == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            try (Cursor c = context.getContentResolver().query(CardContract.Accounts.CONTENT_URI,
+                    new String[]{"account_uid"}, "account_name=? AND account_state=1", new String[]{"a@b.com"}, null)) {
+                if (c != null && c.moveToFirst()) {
+                    uid = c.getString(0);
+                }
+            }
+        }
+        assertEquals("7", uid);
+        assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith("/login2?user=a%40b.com&password=")));
+        assertEquals("T1", TianShuAPI.getToken2());
+    }
+}
