@@ -1397,14 +1397,23 @@ public class Util {
     }
 
     /** A message with OK and Cancel; listener gets the OK click. */
-    public static void showTwoButtonMsg(Context context, String msg, DialogInterface.OnClickListener listener) {
+    /** The listener hears which 0 for the first button (OK) and 1 for the second (log in). */
+    public static void showTwoButtonMsg(Context context, String msg, final DialogInterface.OnClickListener listener) {
         if (context instanceof Activity && isActivityFinished((Activity) context)) {
             return;
         }
         new AlertDialog.Builder(context)
                 .setMessage(msg)
-                .setPositiveButton(android.R.string.ok, listener)
-                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        listener.onClick(dialog, 0);
+                    }
+                })
+                .setNegativeButton(com.pelrofen.BCRLite.R.string.login_btn, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        listener.onClick(dialog, 1);
+                    }
+                })
                 .show();
     }
 
