@@ -229,7 +229,7 @@ public class EditCardEducationActivity extends ActionBarActivity implements
 		if (rowId > 0) {
 			Uri origUri = ProviderSyncHelper.ContactsDataColumns.CONTENT_URI;
 			String[] proj = null;
-			String whereClause = "" + rowId;
+			String whereClause = "_id=" + rowId;
 			String[] selectionArgs = null;
 			String sortOrder = null;
 			Cursor cursor = getContentResolver().query(origUri, proj, whereClause, selectionArgs, sortOrder);
@@ -328,7 +328,7 @@ public class EditCardEducationActivity extends ActionBarActivity implements
 			ECardEditResult result = CardServiceApi.saveEducationInfo(action, info);
 			if (result.ret == 0) {
 				Uri origUri = ProviderSyncHelper.ContactsDataColumns.CONTENT_URI;
-				String whereClause = "" + rowId;
+				String whereClause = "_id=" + rowId;
 				if (action == 3) {
 					context.getContentResolver().delete(origUri, whereClause, null);
 				} else {

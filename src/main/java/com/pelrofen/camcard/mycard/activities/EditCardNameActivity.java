@@ -94,7 +94,7 @@ public class EditCardNameActivity extends ActionBarActivity  {
 				values.put("data3", nameData.getFamilyName());
 				values.put("data1", nameData.getForamtedName());
 				if (dataId > 0) {
-					String whereClause = "" + dataId;
+					String whereClause = "_id=" + dataId;
 					context.getContentResolver().update(origUri, values, whereClause, null);
 				} else {
 					values.put("contact_id", Util.getMyCardId(context));
@@ -169,7 +169,7 @@ public class EditCardNameActivity extends ActionBarActivity  {
 			Cursor cursor = getContentResolver().query(origUri, proj, whereClause, null, null);
 			if (cursor != null) {
 				int flagColumn = cursor.getColumnIndex("data12");
-				int rowIdColumn = cursor.getColumnIndex("");
+				int rowIdColumn = cursor.getColumnIndex("_id");
 				final int pointsColumn = cursor.getColumnIndex("data10");
 				if (cursor.moveToFirst()) {
 					dataId = cursor.getLong(rowIdColumn);

@@ -138,7 +138,7 @@ public class EditCardOtherInfoActivity extends ActionBarActivity implements Conn
             Uri uri = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, contactId);
             Cursor c = getContentResolver().query(uri, null, "content_mimetype IN(24,11)", null, null);
             if(c != null){
-                int idIndex = c.getColumnIndex("");
+                int idIndex = c.getColumnIndex("_id");
                 int mimetypeIndex = c.getColumnIndex("content_mimetype");
                 while (c.moveToNext()){
                     int type = c.getInt(mimetypeIndex);

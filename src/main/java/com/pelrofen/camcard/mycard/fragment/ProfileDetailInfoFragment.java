@@ -724,7 +724,7 @@ public class ProfileDetailInfoFragment extends Fragment implements View.OnClickL
             CardImageData[] images = fragment.cardImages;
             images[0] = null;
             images[1] = null;
-            int idIndex = cursor.getColumnIndex("");
+            int idIndex = cursor.getColumnIndex("_id");
             int mimeTypeIndex = cursor.getColumnIndex("content_mimetype");
             int typeIndex = cursor.getColumnIndex("data2");
             int labelIndex = cursor.getColumnIndex("data3");
