@@ -2801,9 +2801,12 @@ public class Util {
         return toSortKey(s);
     }
 
-    /** The condition that leaves out cards in the recycle bin (recycle_state of the given value). */
+    /**
+     * The condition that leaves out cards in the recycle bin. The card table has no recycle bin (a
+     * deleted card is sync_state 2, which getHiddenCardIds leaves out), so no card is in it.
+     */
     public static String getRecycleStateFilter(int recycleState) {
-        return " AND (recycle_state IS NULL OR recycle_state != " + recycleState + ")";
+        return "";
     }
 
     // ---- card status codes (a status / 10 of 100 or 110 is complete) ----

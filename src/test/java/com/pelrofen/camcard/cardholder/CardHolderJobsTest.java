@@ -13,8 +13,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,9 +24,12 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.cardinfo.fragments.CardViewFragment;
+import com.pelrofen.camcard.main.activitys.ContactsGroupActivity;
 import com.pelrofen.camcard.main.activitys.MainActivity;
 import com.pelrofen.camcard.provider.CardContract;
+import com.pelrofen.camcard.search.AllSearchContentActivity;
 import com.pelrofen.camcard.provider.ContactsDatabaseHelper;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.tsapp.sync.SyncService;
 
 import org.junit.Before;
@@ -55,7 +60,7 @@ public class CardHolderJobsTest {
     /** The card database outlives a test (the app keeps one helper), so each test starts empty. */
     static void clearCards(Context context) {
         SQLiteDatabase db = ContactsDatabaseHelper.getInstance(context).getWritableDatabase();
-        for (String table : new String[]{"contacts", "contacts_data", "relationship", "notes"}) {
+        for (String table : new String[]{"contacts", "contacts_data", "relationship", "groups", "notes"}) {
             db.delete(table, null, null);
         }
     }
@@ -155,6 +160,88 @@ public class CardHolderJobsTest {
         try (Cursor c = app.getContentResolver().query(CardContract.CardsColumns.CONTENT_URI,
                 new String[]{"sync_state"}, "_id=" + cardId, null, null)) {
             assertEquals(0, c.getCount());
+        }
+    }
+
+    @Test
+    public void searchFindsTheCardByCompany() throws Exception {
+        insertCard(app, "Charles", "Babbage", "+44 20 7946 0001", "Difference Engines");
+        Intent intent = new Intent(app, AllSearchContentActivity.class).putExtra("CONTENT_TYPE", 1)
+                .putExtra("SORT_TYPE", 0).putExtra("CREATE_LOADMORE", false);
+        AllSearchContentActivity search = Robolectric.buildActivity(AllSearchContentActivity.class, intent).setup().get();
+        settle();
+        ((TextView) search.findViewById(R.id.title)).setText("Analytical");
+        settle();
+        ListView list = search.findViewById(R.id.lv_people);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        settle();
+        assertEquals("Ada Lovelace", ((TextView) row.findViewById(R.id.nameText)).getText().toString());
+        list.performItemClick(row, 0, list.getAdapter().getItemId(0));
+        assertEquals(cardId, shadowOf(search).getNextStartedActivity().getLongExtra("contact_id", -1));
+    }
+
+    @Test
+    public void groupIsCreatedRenamedAndDeleted() throws Exception {
+        ContactsGroupActivity groups = Robolectric.buildActivity(ContactsGroupActivity.class).setup().get();
+        settle();
+        ListView list = groups.findViewById(R.id.lv_group);
+        list.getAdapter().getView(0, null, list).performClick();
+        answerNameDialog("Engines");
+        assertEquals("Engines", awaitGroupName("Engines"));
+
+        int row = list.getAdapter().getCount() - 2;
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, list.getAdapter().getItemId(row));
+        settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        answerNameDialog("Looms");
+        assertEquals("Looms", awaitGroupName("Looms"));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, list.getAdapter().getItemId(row));
+        settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(null, awaitGroupName(null));
+    }
+
+    private static void answerNameDialog(String name) throws InterruptedException {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText input = findEditText(dialog.getWindow().getDecorView());
+        input.setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The name of the one group that is not deleted, or null, once it is the expected one: a group
+     * change waits behind the previous one's group order request, which times out here.
+     */
+    private String awaitGroupName(String expected) throws InterruptedException {
+        for (int i = 0; i < 30 && !TextUtils.equals(expected, groupName()); i++) {
+            settle();
+        }
+        return groupName();
+    }
+
+    private String groupName() {
+        try (Cursor c = app.getContentResolver().query(ProviderSyncHelper.GroupsColumns.CONTENT_URI,
+                new String[]{"group_name"}, "sync_state!=2", null, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
         }
     }
 }
