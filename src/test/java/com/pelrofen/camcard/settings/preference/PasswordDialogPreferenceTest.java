@@ -1,0 +1,82 @@
+package com.pelrofen.camcard.settings.preference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.Util;
+import com.pelrofen.camcard.main.activitys.MainActivity;
+import com.pelrofen.camcard.settings.OcrManagerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** The general settings' app lock: set a card holder password, then remove it with the right one only. */
+@RunWith(RobolectricTestRunner.class)
+public class PasswordDialogPreferenceTest {
+
+    private static AlertDialog clickAndGetDialog(PasswordDialogPreference lock) {
+        lock.getOnPreferenceClickListener().onPreferenceClick(lock);
+        ShadowLooper.idleMainLooper();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aPasswordSetHereLocksAndOnlyTheRightOneRemovesIt() {
+        OcrManagerActivity activity = Robolectric.buildActivity(OcrManagerActivity.class).setup().get();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        PasswordDialogPreference lock = (PasswordDialogPreference) activity.findPreference("setting_cardholder_password");
+
+        AlertDialog set = clickAndGetDialog(lock);
+        ((EditText) set.findViewById(R.id.lock_new_pwd_box)).setText("2468");
+        ((EditText) set.findViewById(R.id.lock_pwd_again_box)).setText("2469");
+        press(set, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(activity.getString(R.string.msg_pwds_diff), ShadowToast.getTextOfLatestToast());
+        assertNull(prefs.getString("cardHolder_Password", null));
+
+        set = clickAndGetDialog(lock);
+        ((EditText) set.findViewById(R.id.lock_new_pwd_box)).setText("2468");
+        ((EditText) set.findViewById(R.id.lock_pwd_again_box)).setText("2468");
+        press(set, DialogInterface.BUTTON_POSITIVE);
+        // kept encoded, as the launcher and the unlock screen read it
+        assertEquals(1, prefs.getInt("encript_cardHolder_Password", 0));
+        assertEquals("2468", Util.encryptPassword(prefs.getString("cardHolder_Password", null), false));
+        // OK on the success message goes back to the main screen
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent main = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(activity.getString(R.string.cc_633_remove_app_lock), lock.getTitle().toString());
+
+        AlertDialog unlock = clickAndGetDialog(lock);
+        ((EditText) unlock.findViewById(R.id.unlock_pwd_box)).setText("1111");
+        press(unlock, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(activity.getString(R.string.msg_pwd_wrong), ShadowToast.getTextOfLatestToast());
+        assertFalse(prefs.getString("cardHolder_Password", "").isEmpty());
+
+        unlock = clickAndGetDialog(lock);
+        ((EditText) unlock.findViewById(R.id.unlock_pwd_box)).setText("2468");
+        press(unlock, DialogInterface.BUTTON_POSITIVE);
+        assertNull(prefs.getString("cardHolder_Password", null));
+    }
+}
