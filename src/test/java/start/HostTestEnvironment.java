@@ -1,11 +1,18 @@
 package start;
 
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
 import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.Map;
 
 import javax.inject.Inject;
 import javax.inject.Named;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.internal.AndroidTestEnvironment;
 import org.robolectric.internal.AndroidSandbox;
 import org.robolectric.internal.ShadowProvider;
@@ -13,6 +20,7 @@ import org.robolectric.manifest.AndroidManifest;
 import org.robolectric.pluginapi.Sdk;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.pluginapi.config.ConfigurationStrategy;
+import org.robolectric.shadows.ShadowContentResolver;
 
 /**
  * The host's set-up of each test (registered in META-INF/services through {@link Spec}): as a
@@ -20,7 +28,8 @@ import org.robolectric.pluginapi.config.ConfigurationStrategy;
  * threads that the app starts at boot find its providers made with its context (Robolectric would
  * otherwise make a provider at its first use, with no application while onCreate runs). The host
  * runs many launches in one process, each with data folders of its own: the file provider's folders,
- * cached once a process, are dropped before each launch.
+ * cached once a process, are dropped before each launch; the app's threads that outlive their launch
+ * keep finding its providers until the next launch installs its own.
  */
 public class HostTestEnvironment extends AndroidTestEnvironment {
 
@@ -44,6 +53,39 @@ public class HostTestEnvironment extends AndroidTestEnvironment {
             throw new IllegalStateException(e);
         }
         super.setUpApplicationState(tmpDirName, configuration, appManifest);
+    }
+
+    @Override
+    public void resetState() {
+        Map<String, ContentProvider> installed = appProviders();
+        super.resetState();
+        installed.forEach(ShadowContentResolver::registerProviderInternal);
+    }
+
+    private static Map<String, ContentProvider> appProviders() {
+        Map<String, ContentProvider> found = new HashMap<>();
+        Application app = RuntimeEnvironment.application;
+        if (app == null) {
+            return found;
+        }
+        try {
+            ProviderInfo[] declared = app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            Field field = ShadowContentResolver.class.getDeclaredField("providers");
+            field.setAccessible(true);
+            Map<?, ?> providers = (Map<?, ?>) field.get(null);
+            for (ProviderInfo info : declared == null ? new ProviderInfo[0] : declared) {
+                for (String authority : info.authority.split(";")) {
+                    Object provider = providers.get(authority);
+                    if (provider != null) {
+                        found.put(authority, (ContentProvider) provider);
+                    }
+                }
+            }
+        } catch (PackageManager.NameNotFoundException | ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return found;
     }
 
     public static class Spec extends AndroidSandbox.TestEnvironmentSpec {

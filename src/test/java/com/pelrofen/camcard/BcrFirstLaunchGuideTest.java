@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -13,7 +12,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.main.activitys.MainActivity;
-import com.pelrofen.tsapp.sync.SyncService;
 
 import java.util.concurrent.TimeUnit;
 
@@ -52,10 +50,6 @@ public class BcrFirstLaunchGuideTest {
 
         Intent next = shadowOf(guide).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        // the device starts the sync service that the main screen binds
-        SyncService sync = Robolectric.buildService(SyncService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(guide, SyncService.class), new ComponentName(guide, SyncService.class), sync.onBind(null));
         Robolectric.buildActivity(MainActivity.class, next).setup();
     }
 }
