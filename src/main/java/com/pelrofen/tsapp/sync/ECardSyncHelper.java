@@ -434,7 +434,7 @@ public class ECardSyncHelper {
             selection = "ecardid=? OR sync_cid=?";
         }
         Cursor c = context.getContentResolver().query(ProviderSyncHelper.CardsColumns.CONTENT_URI,
-                new String[]{""}, selection, params, null);
+                new String[]{"_id"}, selection, params, null);
         long cardId = -1;
         if (c != null) {
             if (c.moveToFirst()) {

@@ -78,7 +78,7 @@ public class MessageListFragment extends NotificationFragment implements Adapter
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             // cursor只读取type一样的最新数据，前台再单独查询这个数据对应的未读数量
-            String[] projection = new String[]{"", "MAX(time)", "type", "data1", "data2", "data3", "data4", "data5"};
+            String[] projection = new String[]{"_id", "MAX(time)", "type", "data1", "data2", "data3", "data4", "data5"};
             String selection;
             if (filterEnabled) {
                 selection = AppUtils.concatTwo("_id NOT IN (SELECT _id FROM messages WHERE type='3' AND data1='2') AND ",
@@ -310,7 +310,7 @@ public class MessageListFragment extends NotificationFragment implements Adapter
             if (!isSetting) {
                 if (!processed) {
                     int count = 0;
-                    Uri uri = AppUtils.buildUri(new StringBuilder(), MessageContract.TYPE_URI_PREFIX, "");
+                    Uri uri = AppUtils.buildUri(new StringBuilder(), MessageContract.TYPE_URI_PREFIX, "2");
                     c = getActivity().getContentResolver().query(
                             uri,
                             new String[]{"_id"},
@@ -380,8 +380,8 @@ public class MessageListFragment extends NotificationFragment implements Adapter
         String nameLast = null;
         Cursor cursor = null;
         Context context2 = MessageListFragment.this.getActivity();
-        Uri uri = AppUtils.buildUri(new StringBuilder(), MessageContract.TYPE_URI_PREFIX, "");
-        cursor = context2.getContentResolver().query(uri, new String[]{"", "data3"},
+        Uri uri = AppUtils.buildUri(new StringBuilder(), MessageContract.TYPE_URI_PREFIX, "10");
+        cursor = context2.getContentResolver().query(uri, new String[]{"_id", "data3"},
                 "status_process!= -1 GROUP BY data2"
                 , null, "time DESC");
         int cardCount = 0;

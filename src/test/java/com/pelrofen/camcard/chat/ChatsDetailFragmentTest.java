@@ -1,0 +1,82 @@
+package com.pelrofen.camcard.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.EditText;
+
+import java.io.File;
+
+
+import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.chat.image.ChatHelper;
+import com.pelrofen.camcard.provider.CardContract;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
+import com.pelrofen.tianshu.infoflow.ContactInfo;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.pelrofen.BCRLite.CCApplication.class)
+public class ChatsDetailFragmentTest {
+
+    /** A text typed in a person's chat and sent is stored as the session's outgoing message and handed to the IM send. */
+    @Test
+    public void sendingTextStoresTheOutgoingMessageAndSendsIt() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ContentValues card = new ContentValues();
+        card.put("cardtype", 1);
+        card.put("ecardid", "1000");
+        long myCard = ContentUris.parseId(app.getContentResolver().insert(ProviderSyncHelper.CardsColumns.CONTENT_URI, card));
+        ContentValues account = new ContentValues();
+        account.put("def_mycard", myCard);
+        app.getContentResolver().update(ProviderSyncHelper.AccountsColumns.CONTENT_URI, account, null, null);
+        long sessionId = ChatHelper.createSession(app, "Ann Lee", null, 0, "1001", null);
+        ContactInfo peer = new ContactInfo();
+        peer.setUserId("1001");
+        peer.setName("Ann Lee");
+        peer.setAvatarLoaclPath(new File(app.getFilesDir(), "ann.jpg").getPath());
+        Intent intent = new Intent(app, ChatsDetailFragment.Activity.class)
+                .putExtra("EXTRA_SESSION_ID", sessionId)
+                .putExtra("EXTRA_SESSION_TYPE", 0)
+                .putExtra("EXTRA_CARD_INFO", peer);
+        ChatsDetailFragment.Activity activity = Robolectric.buildActivity(ChatsDetailFragment.Activity.class, intent)
+                .setup().get();
+
+        ((EditText) activity.findViewById(R.id.edt_input_text)).setText("see you at ten");
+        activity.findViewById(R.id.btn_send).performClick();
+        ShadowLooper.idleMainLooper();
+
+        String[] columns = {"content", "is_send", "state", "type"};
+        String[] session = {String.valueOf(sessionId)};
+        Cursor c = app.getContentResolver().query(CardContract.ChatMessage.CONTENT_URI, columns, "session_id=?", session, null);
+        assertTrue(c.moveToFirst());
+        JSONObject message = new JSONObject(c.getString(0));
+        assertTrue(message.toString().contains("see you at ten"));
+        assertEquals(1001, message.getInt("to_uid"));
+        assertEquals(1, c.getInt(1));
+        assertEquals(0, c.getInt(3));
+        // The send task hands the message to the IM channel; with no IM server here it ends failed (3).
+        for (int i = 0; i < 200 && c.getInt(2) == 1; i++) {
+            c.close();
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            c = app.getContentResolver().query(CardContract.ChatMessage.CONTENT_URI, columns, "session_id=?", session, null);
+            c.moveToFirst();
+        }
+        assertEquals(3, c.getInt(2));
+        c.close();
+    }
+}

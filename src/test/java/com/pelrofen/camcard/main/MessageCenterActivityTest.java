@@ -1,0 +1,89 @@
+package com.pelrofen.camcard.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.chat.image.ChatHelper;
+import com.pelrofen.camcard.main.message.MessageContract;
+import com.pelrofen.camcard.provider.CardContract;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.pelrofen.BCRLite.CCApplication.class)
+public class MessageCenterActivityTest {
+
+    private static void notify(Context context, int type, int status) {
+        ContentValues v = new ContentValues();
+        v.put("type", type);
+        v.put("status", status);
+        v.put("time", 1L);
+        context.getContentResolver().insert(CardContract.Notify.CONTENT_URI, v);
+    }
+
+    private static void notice(Context context, String type, int status) {
+        ContentValues v = new ContentValues();
+        v.put("type", type);
+        v.put("status", status);
+        context.getContentResolver().insert(MessageContract.CONTENT_URI, v);
+    }
+
+    private static String titles(ListView list) {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView text = row == null ? null : row.findViewById(R.id.tv_chats_list_item_title);
+            rows.append(text == null ? "" : text.getText()).append(';');
+        }
+        return rows.toString();
+    }
+
+    /**
+     * The title counts unread chat messages, notices (card updates aside) and group/system
+     * notifications; the list shows the notices (chats join it once the IM client is online).
+     */
+    @Test
+    public void titleCountsTheUnreadAndTheListShowsTheNotices() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String title = app.getString(R.string.cc_660_msgcenter_msg_tab);
+        long session = ChatHelper.createSession(app, "Ann Lee", null, 0, "3001", null);
+        ChatHelper.addChatMessage(app, "3001", "Ann Lee", session, "{}", "m1", 2, 1L, 0, false, 0, -1);
+        ChatHelper.addChatMessage(app, "3001", "Ann Lee", session, "{}", "m2", 2, 2L, 0, false, 0, -1);
+        ChatHelper.addChatMessage(app, "3001", "Ann Lee", session, "{}", "m3", 2, 3L, 0, false, 1, -1);
+        notice(app, "1", 0);
+        notice(app, "10", 0);
+        notice(app, "1", 1);
+        notify(app, 12, 0);
+        notify(app, 12, 1);
+        notify(app, 18, 0);
+        ActivityController<MessageCenterActivity> controller = Robolectric.buildActivity(MessageCenterActivity.class).setup();
+
+        assertEquals(title + "(4)", controller.get().getTitle().toString());
+
+        ListView list = controller.get().findViewById(R.id.listview_im_notification);
+        String update = app.getString(R.string.c_notification_title_cardupdate) + ";";
+        String rows = "";
+        for (int i = 0; i < 100 && !rows.contains(update); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            rows = titles(list);
+        }
+        assertTrue(rows, rows.contains(update));
+    }
+}

@@ -1,0 +1,71 @@
+package com.pelrofen.camcard.privatemsg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+
+import com.pelrofen.BCRLite.R;
+import com.pelrofen.jsjson.JumpSendPrivateMsg;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import ui.progress.ProgressDialog2;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.pelrofen.BCRLite.CCApplication.class)
+public class SendPrivateMsgActivityTest {
+
+    private static SendPrivateMsgActivity open(Context app) throws Exception {
+        JSONObject target = new JSONObject().put("company_id", "c-77").put("position", "Buyer").put("department", "Sales");
+        Intent intent = new Intent(app, SendPrivateMsgActivity.class)
+                .putExtra("EXTRA_JUMP_SEND_PRIVATE_MSG", new JumpSendPrivateMsg(target));
+        return Robolectric.buildActivity(SendPrivateMsgActivity.class, intent).setup().get();
+    }
+
+    /** Fewer than 15 characters are not sent: the screen asks for more words. */
+    @Test
+    public void aShortMessageAsksForMoreWords() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        SendPrivateMsgActivity activity = open(app);
+        ((EditText) activity.findViewById(R.id.et_send_msg)).setText("Hello there");
+        shadowOf(activity).clickMenuItem(R.id.menu_send);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing() && !(dialog instanceof ProgressDialog2));
+    }
+
+    /**
+     * A message to a company position goes to the card service; when the service does not answer
+     * (none here) the screen says so and keeps no text as the last one sent.
+     */
+    @Test
+    public void anUnansweredSendIsReportedAndNotKept() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        SendPrivateMsgActivity activity = open(app);
+        ((EditText) activity.findViewById(R.id.et_send_msg)).setText("Could we talk about your purchasing plans?");
+        ShadowToast.reset();
+        shadowOf(activity).clickMenuItem(R.id.menu_send);
+        for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(app.getString(R.string.cc_eme_1_1_service_unavailable), ShadowToast.getTextOfLatestToast());
+        for (String key : PreferenceManager.getDefaultSharedPreferences(app).getAll().keySet()) {
+            assertTrue(key, !key.startsWith("KEY_LAST_SEND_PRIVATE_MSG_CONTENT_KEY_"));
+        }
+    }
+}
