@@ -6,13 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.provider.CardContract;
 import com.pelrofen.tianshu.TianShuAPI;
+import com.pelrofen.tsapp.sync.SyncService;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -26,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Logging in with mail and password on the login screen, against a local user API server. */
@@ -33,6 +37,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class LoginAccountActivityTest {
     private HttpServer server;
     private final List<String> requests = new CopyOnWriteArrayList<>();
+    private final Set<Thread> threadsBefore = Thread.getAllStackTraces().keySet();
 
     @Before
     public void startServer() throws Exception {
@@ -60,7 +65,12 @@ public class LoginAccountActivityTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        // the login's own worker threads (account binding, linked mails...) finish first
+        for (int i = 0; i < 250 && Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> !threadsBefore.contains(t) && t.getName().startsWith("Thread-")); i++) {
+            Thread.sleep(20);
+        }
         server.stop(0);
         // the next test's process starts logged out
         TianShuAPI.getUserInfo().clear();
@@ -75,9 +85,12 @@ public class LoginAccountActivityTest {
 
         Context context = RuntimeEnvironment.getApplication();
         String uid = null;
-        for (int i = 0; i < 300 && uid == null; i++) {
+        boolean done = false;
+        for (int i = 0; i < 300 && (uid == null || !done); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
+            // set when the login task has finished
+            done = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("IF_LOGIN_FOR_GET_HOT_GROUP", false);
             try (Cursor c = context.getContentResolver().query(CardContract.Accounts.CONTENT_URI,
                     new String[]{"account_uid"}, "account_name=? AND account_state=1", new String[]{"a@b.com"}, null)) {
                 if (c != null && c.moveToFirst()) {
@@ -88,5 +101,11 @@ public class LoginAccountActivityTest {
         assertEquals("7", uid);
         assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith("/login2?user=a%40b.com&password=")));
         assertEquals("T1", TianShuAPI.getToken2());
+        // and the signed-in account starts syncing
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (started != null && !"com.pelrofen.camcard_SYNC_AUTO".equals(started.getAction()));
+        assertEquals(SyncService.class.getName(), started.getComponent().getClassName());
     }
 }

@@ -63,6 +63,7 @@ import com.pelrofen.camcard.mycard.CloudUtil;
 import com.pelrofen.camcard.mycard.MyCardBindHelper;
 import com.pelrofen.camcard.provider.CardContract;
 import com.pelrofen.camcard.provider.ImDatabaseHelper;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.camcard.thirdpartlogin.OauthLoginManager;
 import com.pelrofen.camcard.thirdpartlogin.OauthLoginlinkedinActivity;
 import com.pelrofen.camcard.thirdpartlogin.ThirdLoginCache;
@@ -1057,7 +1058,7 @@ public class LoginAccountFragment extends Fragment implements
                     cursor.close();
                 }
                 if (count == 0) {
-                    cursor = context.getContentResolver().query(CardContract.Groups.CONTENT_URI, new String[]{"count(_id)"}, null, null, null);
+                    cursor = context.getContentResolver().query(ProviderSyncHelper.GroupsColumns.CONTENT_URI, new String[]{"count(_id)"}, null, null, null);
                     if (cursor != null) {
                         if (cursor.moveToNext()) {
                             count = cursor.getInt(0);
@@ -1175,7 +1176,7 @@ public class LoginAccountFragment extends Fragment implements
             cursor.close();
         }
         if (count == 0) {
-            cursor = getContext().getContentResolver().query(CardContract.Groups.CONTENT_URI, new String[]{"count(_id)"}, null, null, null);
+            cursor = getContext().getContentResolver().query(ProviderSyncHelper.GroupsColumns.CONTENT_URI, new String[]{"count(_id)"}, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToNext()) {
                     count = cursor.getInt(0);
@@ -1605,7 +1606,7 @@ public class LoginAccountFragment extends Fragment implements
 
                 values.put("sync_account_id", new_account_id);
 
-                resolver.update(CardContract.Groups.CONTENT_URI, values, "sync_account_id="
+                resolver.update(ProviderSyncHelper.GroupsColumns.CONTENT_URI, values, "sync_account_id="
                         + old_account_id, null);
 
             }
