@@ -88,4 +88,15 @@ public class NearByUserEntity implements Serializable {
     public long getToMegreCardId() {
         return toMegreCardId;
     }
+
+    /** The same user, by user id: the room and nearby lists add a user met again only once. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof NearByUserEntity && java.util.Objects.equals(userId, ((NearByUserEntity) o).userId);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(userId);
+    }
 }

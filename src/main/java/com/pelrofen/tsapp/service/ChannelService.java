@@ -283,7 +283,7 @@ public class ChannelService extends Service {
     public static void startServiceCompat(Context context, Intent intent) {
         if (Build.VERSION.SDK_INT >= 26) {
             boolean isForeground = ((BcrApplication) context.getApplicationContext()).isAppInForeground();
-            if (!isForeground) {
+            if (isForeground) {
                 try {
                     context.startService(intent);
                 } catch (Exception e) {

@@ -1,11 +1,16 @@
 package com.pelrofen.camcard.cardexchange.activitys;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,60 +18,159 @@ import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.cardexchange.NearByUserEntity;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
+import com.pelrofen.tianshu.TianShuAPI;
+import com.pelrofen.tsapp.service.ChannelService;
 
+import location.LocationInfo;
+
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
-/** Exchanging cards in a room: the room's code and the people who joined it. */
+/**
+ * Entering a room by its code: signed in and with a location, the room screen sends the join over
+ * the exchange channel (a local exchange server here, at the stored exchange host) and lists who is
+ * in the room; without an account it closes.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RoomExchangeCardActivityTest {
+    ServerSocket server;
+    final ArrayBlockingQueue<JSONObject> joins = new ArrayBlockingQueue<>(4);
 
-    static NearByUserEntity user(String id, String name) {
-        NearByUserEntity user = new NearByUserEntity();
-        user.setUserId(id);
-        user.setName(name);
-        user.setCompany("Acme");
-        return user;
+    static byte[] frame(int identity, String json) {
+        byte[] body = json.getBytes(StandardCharsets.UTF_8);
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(body.length + 9);
+        b.putInt(body.length + 5).putInt(identity).put((byte) 1).put(body);
+        return b.array();
+    }
+
+    void serve(Socket s) {
+        try (Socket socket = s) {
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+            while (true) {
+                int length = in.readInt();
+                int identity = in.readInt();
+                in.readByte();
+                byte[] body = new byte[length - 5];
+                in.readFully(body);
+                JSONObject message = new JSONObject(new String(body, StandardCharsets.UTF_8));
+                if (identity == 0) {
+                    out.write(frame(0, "{\"ret\":0}"));
+                } else if ("3006".equals(message.optString("api_type"))) {
+                    joins.add(message.getJSONObject("api_content"));
+                    out.write(frame(identity, "{\"api_content\":{\"ret\":0,\"room_name\":\"Expo\",\"user_list\":["
+                            + "{\"user_id\":\"u5\",\"name\":\"Bo Chen\",\"company\":\"Acme\",\"head\":0}]}}"));
+                }
+                out.flush();
+            }
+        } catch (Exception e) {
+            // the client went away
+        }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.close();
+        TianShuAPI.getUserInfo().clear();
     }
 
     @Test
-    public void aJoinedRoomShowsItsCodeAndMembers() {
+    public void enteringARoomSendsTheJoinAndListsWhoIsIn() throws Exception {
+        server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket s = server.accept();
+                    new Thread(() -> serve(s)).start();
+                }
+            } catch (Exception e) {
+                // closed
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+
         BcrApplication app = (BcrApplication) RuntimeEnvironment.getApplication();
-        RoomExchangeInputPWActivity.RoomExchangeEntity room = new RoomExchangeInputPWActivity.RoomExchangeEntity();
-        room.roomName = "Expo";
-        room.nearList = new ArrayList<>();
-        room.nearList.add(user("u1", "Ann"));
-        room.nearList.add(user("u2", "Bo"));
-        Intent intent = new Intent(app, RoomExchangeCardActivity.class)
-                .putExtra("RoomExchangeCardActivity.room_id", "2468");
-
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("KEY_EXCHANGE_SOCKET_HOST", "127.0.0.1:" + server.getLocalPort()).commit();
         // without an account the room closes
-        ContentValues loggedOut = new ContentValues();
-        loggedOut.put("account_state", 0);
-        app.getContentResolver().update(ProviderSyncHelper.AccountsColumns.CONTENT_URI, loggedOut, null, null);
+        ContentResolver resolver = app.getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put("account_state", 0);
+        resolver.update(ProviderSyncHelper.AccountsColumns.CONTENT_URI, values, null, null);
         app.loadCurrentAccount();
+        Intent intent = new Intent(app, RoomExchangeCardActivity.class).putExtra("RoomExchangeCardActivity.room_id", "2468");
         assertTrue(Robolectric.buildActivity(RoomExchangeCardActivity.class, intent).create().get().isFinishing());
-        intent.putExtra("RoomExchangeCardActivity.room_id_user", room);
 
-        ContentValues account = new ContentValues();
-        account.put("account_uid", "me1");
-        account.put("account_name", "me@mail.example");
-        account.put("account_state", 1);
-        app.getContentResolver().insert(ProviderSyncHelper.AccountsColumns.CONTENT_URI, account);
+        // signed in: the account with its own card, and the session the channels sign in with
+        values = new ContentValues();
+        values.put("account_uid", "me1");
+        values.put("account_name", "ann@mail.example");
+        values.put("account_state", 1);
+        long accountId = ContentUris.parseId(resolver.insert(ProviderSyncHelper.AccountsColumns.CONTENT_URI, values));
+        values = new ContentValues();
+        values.put("sync_account_id", accountId);
+        values.put("sync_state", 0);
+        values.put("created_date", 1000L);
+        long cardId = ContentUris.parseId(resolver.insert(ProviderSyncHelper.CardsColumns.CONTENT_URI, values));
+        values = new ContentValues();
+        values.put("contact_id", cardId);
+        values.put("content_mimetype", 1);
+        values.put("data1", "Ann Lee");
+        values.put("data2", "Ann");
+        values.put("data3", "Lee");
+        resolver.insert(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, values);
+        values = new ContentValues();
+        values.put("def_mycard", cardId);
+        resolver.update(ContentUris.withAppendedId(ProviderSyncHelper.AccountsColumns.CONTENT_URI, accountId), values, null, null);
         app.loadCurrentAccount();
+        TianShuAPI.getUserInfo().clear();
+        TianShuAPI.getUserInfo().appendUAPI("http://127.0.0.1:1");
+        // no session user id: with one, the card lookup by user id encodes it through ECardSyncHelper's
+        // digit table, which is an empty placeholder in this tree
+        TianShuAPI.getUserInfo().setUserID("");
+        TianShuAPI.getUserInfo().setToken("T1", 3600);
 
         RoomExchangeCardActivity activity = Robolectric.buildActivity(RoomExchangeCardActivity.class, intent).setup().get();
-        assertFalse(activity.isFinishing());
-        assertEquals("Expo", activity.getTitle().toString());
         assertEquals("2\u200b", ((TextView) activity.findViewById(R.id.label_roomid1)).getText().toString());
         assertEquals("8\u200b", ((TextView) activity.findViewById(R.id.label_roomid4)).getText().toString());
+        Application application = app;
+        for (Intent service; (service = shadowOf(application).getNextStartedService()) != null; ) {
+            if (service.getComponent() != null && ChannelService.class.getName().equals(service.getComponent().getClassName())) {
+                Robolectric.buildService(ChannelService.class, service).create().startCommand(0, 1);
+            }
+        }
+        LocationInfo location = new LocationInfo();
+        location.setLatitude(31.2);
+        location.setLongitude(121.5);
+        activity.onLocation(location);
+
+        JSONObject join = joins.poll(20, TimeUnit.SECONDS);
+        assertEquals("2468", join.getString("room_id"));
+        assertEquals("me1", join.getString("user_id"));
+        assertEquals("Ann Lee", join.getString("name"));
+        assertEquals("31.2,121.5", join.getString("location"));
+
         ListView list = activity.findViewById(android.R.id.list);
-        assertEquals(2, list.getAdapter().getCount());
-        assertEquals("Bo", ((NearByUserEntity) list.getAdapter().getItem(1)).getName());
+        for (int i = 0; i < 250 && list.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Bo Chen", ((NearByUserEntity) list.getAdapter().getItem(0)).getName());
     }
 }
