@@ -58,7 +58,7 @@ public class CardHolderJobsTest {
     }
 
     /** The card database outlives a test (the app keeps one helper), so each test starts empty. */
-    static void clearCards(Context context) {
+    public static void clearCards(Context context) {
         SQLiteDatabase db = ContactsDatabaseHelper.getInstance(context).getWritableDatabase();
         for (String table : new String[]{"contacts", "contacts_data", "relationship", "groups", "notes"}) {
             db.delete(table, null, null);
@@ -66,7 +66,7 @@ public class CardHolderJobsTest {
     }
 
     /** A card as the importers write it: the card row, then its name, phone and company rows. */
-    static long insertCard(Context context, String given, String family, String phone, String company) {
+    public static long insertCard(Context context, String given, String family, String phone, String company) {
         ContentValues v = new ContentValues();
         v.put("sort_name_pinyin", (given + " " + family).toUpperCase());
         v.put("created_date", System.currentTimeMillis());
@@ -91,7 +91,7 @@ public class CardHolderJobsTest {
     }
 
     /** Runs the main looper while the screens' loaders and tasks finish on their threads. */
-    static void settle() throws InterruptedException {
+    public static void settle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
             ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
             Thread.sleep(30);
@@ -99,7 +99,7 @@ public class CardHolderJobsTest {
     }
 
     /** The main screen on its card holder tab (the sync service is not bound in the host). */
-    static MainActivity startMain(Context app) throws InterruptedException {
+    public static MainActivity startMain(Context app) throws InterruptedException {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("HAS_GET_OLD_UM03_MESSAGE", true).commit();
         shadowOf(RuntimeEnvironment.getApplication())
@@ -214,7 +214,7 @@ public class CardHolderJobsTest {
         settle();
     }
 
-    private static EditText findEditText(View view) {
+    public static EditText findEditText(View view) {
         if (view instanceof EditText) {
             return (EditText) view;
         }

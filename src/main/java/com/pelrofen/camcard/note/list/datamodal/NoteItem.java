@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * resource when any of them is attached.
  */
 public abstract class NoteItem implements java.io.Serializable {
-    private long noteId = -1;
+    private long noteId = 0;
     private long contactId = -1;
     private long createTime;
     private long alarmTime;
