@@ -47,36 +47,7 @@ public class ISEncryptFile {
 	static {
 		// Runs once when the class is first used. Every native method here needs this library. If
 		// loading fails, an UnsatisfiedLinkError is thrown.
-		try {
-			System.loadLibrary("encryptfile");
-		} catch (UnsatisfiedLinkError e) {
-			// A process may hold the library for one class loader only (the test host runs a loader
-			// per sandbox): this loader then binds its own copy of the file.
-			if (e.getMessage() == null || !e.getMessage().contains("another classloader")) {
-				throw e;
-			}
-			loadCopy(e);
-		}
-	}
-
-	private static void loadCopy(UnsatisfiedLinkError cause) {
-		String name = System.mapLibraryName("encryptfile");
-		for (String dir : String.valueOf(System.getProperty("java.library.path")).split(java.io.File.pathSeparator)) {
-			java.io.File lib = new java.io.File(dir, name);
-			if (!lib.isFile()) {
-				continue;
-			}
-			try {
-				java.io.File copy = java.io.File.createTempFile("encryptfile", ".so");
-				copy.deleteOnExit();
-				java.nio.file.Files.copy(lib.toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-				System.load(copy.getAbsolutePath());
-				return;
-			} catch (java.io.IOException io) {
-				break;
-			}
-		}
-		throw cause;
+		System.loadLibrary("encryptfile");
 	}
 
 	// 加密文件
