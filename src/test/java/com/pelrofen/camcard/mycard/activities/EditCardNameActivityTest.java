@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -14,6 +15,11 @@ import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
+import com.pelrofen.tianshu.TianShuAPI;
+import com.pelrofen.tsapp.service.ChannelService;
+
+import org.json.JSONObject;
+import org.junit.After;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,13 +28,61 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
 /** Editing my card's name: the card changes only once the card server has taken the edit. */
 @RunWith(RobolectricTestRunner.class)
 public class EditCardNameActivityTest {
+    ServerSocket server;
+    final ArrayBlockingQueue<JSONObject> edits = new ArrayBlockingQueue<>(4);
 
-    @Test
-    public void anEditTheServerDidNotTakeLeavesMyCardAsItWas() throws Exception {
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+    static byte[] frame(int identity, String json) {
+        byte[] body = json.getBytes(StandardCharsets.UTF_8);
+        return ByteBuffer.allocate(body.length + 9).putInt(body.length + 5).putInt(identity).put((byte) 1).put(body).array();
+    }
+
+    /** The card server of the CamCardTS channel: signs the client in and takes card edits (api 4201). */
+    void serve(Socket s) {
+        try (Socket socket = s) {
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+            while (true) {
+                int length = in.readInt();
+                int identity = in.readInt();
+                in.readByte();
+                byte[] body = new byte[length - 5];
+                in.readFully(body);
+                JSONObject message = new JSONObject(new String(body, StandardCharsets.UTF_8));
+                if (identity == 0) {
+                    out.write(frame(0, "{\"ret\":0}"));
+                } else if ("4201".equals(message.optString("api_type"))) {
+                    edits.add(message.getJSONObject("api_content"));
+                    out.write(frame(identity, "{\"api_content\":{\"ret\":0}}"));
+                }
+                out.flush();
+            }
+        } catch (Exception e) {
+            // the client went away
+        }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (server != null) {
+            server.close();
+        }
+        TianShuAPI.getUserInfo().clear();
+    }
+
+    static long myCard(ContentResolver resolver) {
         ContentValues values = new ContentValues();
         values.put("created_date", 1000L);
         long cardId = ContentUris.parseId(resolver.insert(ProviderSyncHelper.CardsColumns.CONTENT_URI, values));
@@ -39,6 +93,69 @@ public class EditCardNameActivityTest {
         values.put("data2", "Ann");
         values.put("data3", "Lee");
         resolver.insert(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, values);
+        return cardId;
+    }
+
+    static String name(ContentResolver resolver, long cardId, String column) {
+        try (Cursor c = resolver.query(ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, cardId),
+                new String[] {column}, "content_mimetype=1", null, null)) {
+            c.moveToFirst();
+            return c.getString(0);
+        }
+    }
+
+    @Test
+    public void theCardServerTakesTheEditedNameAndMyCardKeepsIt() throws Exception {
+        server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket s = server.accept();
+                    new Thread(() -> serve(s)).start();
+                }
+            } catch (Exception e) {
+                // closed
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+        // signed in: the session's API and card server (MAPI TCP) are this machine
+        TianShuAPI.getUserInfo().clear();
+        TianShuAPI.getUserInfo().appendUAPI("http://127.0.0.1:1");
+        TianShuAPI.getUserInfo().appendMAPITCP("127.0.0.1:" + server.getLocalPort());
+        TianShuAPI.getUserInfo().setUserID("7");
+        TianShuAPI.getUserInfo().setToken("T1", 3600);
+        Application app = RuntimeEnvironment.getApplication();
+        long cardId = myCard(app.getContentResolver());
+
+        Intent intent = new Intent(app, EditCardNameActivity.class).putExtra("contact_id", cardId);
+        EditCardNameActivity activity = Robolectric.buildActivity(EditCardNameActivity.class, intent).setup().get();
+        ((TextView) activity.findViewById(R.id.box_first_name)).setText("Anna");
+        shadowOf(activity).clickMenuItem(R.id.menu_save);
+        // the save asks for the card channel; the message service runs it here
+        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+                if (service.getComponent() != null && ChannelService.class.getName().equals(service.getComponent().getClassName())) {
+                    Robolectric.buildService(ChannelService.class, service).create().startCommand(0, 1);
+                }
+            }
+        }
+
+        JSONObject edit = edits.poll(1, TimeUnit.SECONDS);
+        // the name goes as family, given, middle, prefix, suffix
+        assertEquals("Anna", edit.getJSONArray("name").getJSONObject(0).getJSONArray("VALUE").getString(1));
+        assertTrue(activity.isFinishing());
+        assertEquals("Anna", name(app.getContentResolver(), cardId, "data2"));
+        assertEquals("Lee", name(app.getContentResolver(), cardId, "data3"));
+    }
+
+
+    @Test
+    public void anEditTheServerDidNotTakeLeavesMyCardAsItWas() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        long cardId = myCard(resolver);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditCardNameActivity.class).putExtra("contact_id", cardId);
         EditCardNameActivity activity = Robolectric.buildActivity(EditCardNameActivity.class, intent).setup().get();
@@ -53,10 +170,6 @@ public class EditCardNameActivityTest {
         }
 
         assertTrue(ShadowToast.showedToast(failed));
-        try (Cursor c = resolver.query(ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, cardId),
-                new String[] {"data1"}, "content_mimetype=1", null, null)) {
-            c.moveToFirst();
-            assertEquals("Ann Lee", c.getString(0));
-        }
+        assertEquals("Ann Lee", name(resolver, cardId, "data1"));
     }
 }
