@@ -2,6 +2,8 @@ package com.pelrofen.camcard.cardholder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,9 +25,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.pelrofen.BCRLite.R;
+import com.pelrofen.advancedaccount.VipFunctionDialog;
+import com.pelrofen.camcard.cardinfo.data.NotesContract;
 import com.pelrofen.camcard.cardinfo.fragments.CardViewFragment;
 import com.pelrofen.camcard.main.activitys.ContactsGroupActivity;
 import com.pelrofen.camcard.main.activitys.MainActivity;
+import com.pelrofen.camcard.main.fragments.PeopleFragment;
 import com.pelrofen.camcard.provider.CardContract;
 import com.pelrofen.camcard.search.AllSearchContentActivity;
 import com.pelrofen.camcard.provider.ContactsDatabaseHelper;
@@ -41,6 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 /** The card holder's jobs through its screens: the card list, a card's details, deleting a card. */
@@ -164,15 +171,31 @@ public class CardHolderJobsTest {
     }
 
     @Test
-    public void searchFindsTheCardByCompany() throws Exception {
-        insertCard(app, "Charles", "Babbage", "+44 20 7946 0001", "Difference Engines");
+    public void exportAsksAnUnpaidUserForPremiumAndWritesNothing() throws Exception {
+        MainActivity main = startMain(app);
+        PeopleFragment people = (PeopleFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("CardHolderFragmentPeopleFragment");
+        people.exportCards(new ArrayList<>(Collections.singletonList(cardId)), null);
+        settle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof VipFunctionDialog);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("EXPORT"));
+    }
+
+    private ListView search(String text) throws InterruptedException {
         Intent intent = new Intent(app, AllSearchContentActivity.class).putExtra("CONTENT_TYPE", 1)
                 .putExtra("SORT_TYPE", 0).putExtra("CREATE_LOADMORE", false);
         AllSearchContentActivity search = Robolectric.buildActivity(AllSearchContentActivity.class, intent).setup().get();
         settle();
-        ((TextView) search.findViewById(R.id.title)).setText("Analytical");
+        ((TextView) search.findViewById(R.id.title)).setText(text);
         settle();
-        ListView list = search.findViewById(R.id.lv_people);
+        return search.findViewById(R.id.lv_people);
+    }
+
+    @Test
+    public void searchFindsTheCardByCompany() throws Exception {
+        insertCard(app, "Charles", "Babbage", "+44 20 7946 0001", "Difference Engines");
+        ListView list = search("Analytical");
+        Activity search = (Activity) list.getContext();
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         settle();
@@ -204,6 +227,19 @@ public class CardHolderJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals(null, awaitGroupName(null));
+    }
+
+    @Test
+    public void searchAlsoFindsACardByTheTextOfItsNote() throws Exception {
+        long babbage = insertCard(app, "Charles", "Babbage", "+44 20 7946 0001", "Difference Engines");
+        ContentValues note = new ContentValues();
+        note.put("contact_id", babbage);
+        note.put("note_type", "NormalNotes");
+        note.put("data8", "[{\"Type\":0,\"Content\":\"lent the Jacquard cards\"}]");
+        app.getContentResolver().insert(NotesContract.notesUri, note);
+        ListView list = search("Jacquard");
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(babbage, list.getAdapter().getItemId(0));
     }
 
     private static void answerNameDialog(String name) throws InterruptedException {
