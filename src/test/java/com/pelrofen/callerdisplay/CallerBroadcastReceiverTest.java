@@ -10,6 +10,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
@@ -48,8 +49,8 @@ public class CallerBroadcastReceiverTest {
                 .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "02079460000");
     }
 
-    @Test
-    public void ringingFromASavedCardShowsItsWindowAndAnsweringHidesIt() throws InterruptedException {
+    /** Saves a card with a phone number, turns the caller display on and lets the app draw over others. */
+    private static Application savedCardAndCallerDisplayOn() {
         Application app = RuntimeEnvironment.getApplication();
         ContentResolver resolver = app.getContentResolver();
         long id = ContentUris.parseId(resolver.insert(ProviderSyncHelper.CardsColumns.CONTENT_URI, new ContentValues()));
@@ -59,15 +60,27 @@ public class CallerBroadcastReceiverTest {
         resolver.insert(person, data(4, "data4", "Analytical Engines", "data6", "Engineer"));
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("setting_open_callerdisplay", true).commit();
         ShadowSettings.setCanDrawOverlays(true);
-        ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE));
+        return app;
+    }
 
+    private static List<View> windows(Application app) {
+        return ((ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+    }
+
+    /** Rings and waits up to tries * 20 ms for the card lookup's window. */
+    private static List<View> ring(Application app, int tries) throws InterruptedException {
         app.sendBroadcast(call(TelephonyManager.EXTRA_STATE_RINGING));
-        List<View> views = windows.getViews();
-        for (int i = 0; i < 250 && views.isEmpty(); i++) {
+        for (int i = 0; i < tries && windows(app).isEmpty(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
-            views = windows.getViews();
         }
+        return windows(app);
+    }
+
+    @Test
+    public void ringingFromASavedCardShowsItsWindowAndAnsweringHidesIt() throws InterruptedException {
+        Application app = savedCardAndCallerDisplayOn();
+        List<View> views = ring(app, 250);
         assertEquals(1, views.size());
         View window = views.get(0);
         assertEquals("Ada Lovelace", ((TextView) window.findViewById(R.id.callerwindowlayout_name)).getText().toString());
@@ -75,7 +88,16 @@ public class CallerBroadcastReceiverTest {
 
         app.sendBroadcast(call(TelephonyManager.EXTRA_STATE_OFFHOOK));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(windows.getViews().isEmpty());
+        assertTrue(windows(app).isEmpty());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).contains("key_last_postion_x"));
+    }
+
+    @Test
+    public void theLiteAppStaysSilentBesideAnotherEdition() throws InterruptedException {
+        Application app = savedCardAndCallerDisplayOn();
+        PackageInfo edition = new PackageInfo();
+        edition.packageName = "com.pelrofen.BizCardReader";
+        shadowOf(app.getPackageManager()).installPackage(edition);
+        assertTrue(ring(app, 50).isEmpty());
     }
 }
