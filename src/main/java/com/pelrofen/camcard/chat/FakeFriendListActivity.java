@@ -107,7 +107,7 @@ public class FakeFriendListActivity extends ActionBarActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    class LoginHost extends DialogFragment implements View.OnClickListener {
+    public static class LoginHost extends DialogFragment implements View.OnClickListener {
 
         EditText userNameBox;
         EditText passwordBox;
@@ -198,7 +198,7 @@ public class FakeFriendListActivity extends ActionBarActivity {
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             // Block descendant focus while switching tabs, then restore the previous setting.
             TabWidget widget = this.tabHost.getTabWidget();
             int oldFocusability = widget.getDescendantFocusability();
@@ -210,14 +210,14 @@ public class FakeFriendListActivity extends ActionBarActivity {
 
 
         @Override
-        public Fragment e(int position) {
+        public Fragment getItem(int position) {
             // A new fragment on each call, built from the stored class name and arguments.
             final TabInfo info = tabs.get(position);
             return Fragment.instantiate(context, info.fragmentClass.getName(), info.args);
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
