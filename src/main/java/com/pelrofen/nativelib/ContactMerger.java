@@ -87,7 +87,7 @@ public class ContactMerger {
      */
     public static MergerResultItem[] getDuplicateArray(Context ctx, int mode) {
         String file = ctx.getFilesDir().getParent()+"/databases/camcard.db";
-        long user = ((BcrApplication) ctx.getApplicationContext()).getUserId();
+        long user = ((BcrApplication) ctx.getApplicationContext()).getCurrentAccountId();
         MergerResultItem[] result;
         ChatMediaUtils.logInfo("ContactMerger", "file="+file);
         SQLiteDatabase dba = ContactsDatabaseHelper.getInstance(ctx).getReadableDatabase();

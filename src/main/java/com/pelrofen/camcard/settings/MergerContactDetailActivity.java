@@ -455,7 +455,7 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
 				int index_lebel = contactCursor.getColumnIndex("data2");
 				int index_lebelname = contactCursor.getColumnIndex("data3");
 				int index_value = contactCursor.getColumnIndex("data1");
-				int index_dataId = contactCursor.getColumnIndex("");
+				int index_dataId = contactCursor.getColumnIndex("_id");
 				while (contactCursor.moveToNext()) {
 					int type = contactCursor.getInt(index_type);
 					int label = contactCursor.getInt(index_lebel);
@@ -1032,12 +1032,12 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
 						int index2;
 						if (value_copy.length() > value.length()) {
 							index1 = contactMap.containsKey("6" + (i + 1)) ? i : 0;
-							index2 = contactMap.containsKey(AppUtils.newBuilderOf("").append(j + 1).toString()) ? j : 0;
+							index2 = contactMap.containsKey(AppUtils.newBuilderOf("6").append(j + 1).toString()) ? j : 0;
 						}  else {
-							index1 = contactMap.containsKey(AppUtils.newBuilderOf("").append(j + 1).toString()) ? j : 0;
+							index1 = contactMap.containsKey(AppUtils.newBuilderOf("6").append(j + 1).toString()) ? j : 0;
 							index2 = contactMap.containsKey("6" + (i + 1)) ? i : 0;
 						}
-						ContactItem item = contactMap.get(AppUtils.newBuilderOf("").append(index1 + 1).toString());
+						ContactItem item = contactMap.get(AppUtils.newBuilderOf("6").append(index1 + 1).toString());
 						item.selected = true;
 						contactMap.put("6" + (index1 + 1), item);
 						ContactItem itemDelete = contactMap.get("6" + (index2 + 1));
@@ -1063,7 +1063,7 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
 							index1 = contactMap.containsKey("8" + j) ? j : 0;
 							index2 = contactMap.containsKey("8" + i) ? i : 0;
 						}
-						ContactItem item = contactMap.get(AppUtils.newBuilderOf("").append(index1 + 1).toString());
+						ContactItem item = contactMap.get(AppUtils.newBuilderOf("8").append(index1 + 1).toString());
 						item.selected = true;
 						contactMap.put("8" + (index1 + 1), item);
 						ContactItem itemDelete = contactMap.get("8" + (index2 + 1));

@@ -1,0 +1,89 @@
+package com.pelrofen.camcard.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.pelrofen.camcard.BcrApplication;
+import com.pelrofen.camcard.provider.CamCardProvider;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The duplicate check finds two cards of one person and raises the red dot; the merge screen merges them. */
+@RunWith(RobolectricTestRunner.class)
+public class DuplicateCheckTaskTest {
+
+    private static void card(ContentResolver resolver, String name, String phone) {
+        ContentValues card = new ContentValues();
+        card.put("recognize_state", 4);
+        long id = ContentUris.parseId(resolver.insert(ProviderSyncHelper.CardsColumns.CONTENT_URI, card));
+        String[][] data = {{"1", name}, {"2", phone}};
+        for (String[] row : data) {
+            ContentValues v = new ContentValues();
+            v.put("content_mimetype", Integer.parseInt(row[0]));
+            v.put("data1", row[1]);
+            resolver.insert(ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, id), v);
+        }
+    }
+
+    /** The cards that hold the name (the host's provider may keep other tests' cards). */
+    private static int cards(ContentResolver resolver, String name) {
+        try (android.database.Cursor c = resolver.query(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI,
+                new String[] {"contact_id"}, "content_mimetype=1 AND data1=?", new String[] {name}, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void theMergeScreenMergesTwoSameCardsIntoOne() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ContentResolver resolver = app.getContentResolver();
+        card(resolver, "Ann Vexley", "+44 20 7946 0001");
+        card(resolver, "Ann Vexley", "020 7946 0001");
+        card(resolver, "Bob Stone", "+44 20 7946 0002");
+
+        // the merger reads the database file where the app keeps it; the host's provider may hold an earlier test's
+        File real = new File(CamCardProvider.dbHelper.getReadableDatabase().getPath());
+        File kept = new File(app.getFilesDir().getParent(), "databases/camcard.db");
+        if (!kept.getCanonicalFile().equals(real.getCanonicalFile())) {
+            kept.getParentFile().mkdirs();
+            for (String end : new String[] {"", "-wal", "-shm", "-journal"}) {
+                new File(kept + end).delete();
+                Files.createSymbolicLink(new File(kept + end).toPath(), new File(real + end).toPath());
+            }
+        }
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        long account = ((BcrApplication) app).getCurrentAccountId();
+        new DuplicateCheckTask(app, prefs, 0, account, 0L).run();
+        assertTrue(prefs.getBoolean("KEY_NEED_SHOW_DUPLICATE_RED_DOT" + account, false));
+        assertEquals(1, prefs.getInt("KEY_CHECK_DUPLICATE_TIMES", 0));
+
+        MergeContactActivity activity = org.robolectric.Robolectric.buildActivity(MergeContactActivity.class).setup().get();
+        for (int i = 0; i < 100 && activity.listAdapter == null; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(activity.normalGroups.size() >= 1);
+        activity.findViewById(com.pelrofen.BCRLite.R.id.bt_merge).performClick();
+        for (int i = 0; i < 100 && cards(resolver, "Ann Vexley") > 1; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals(1, cards(resolver, "Ann Vexley"));
+        assertEquals(1, cards(resolver, "Bob Stone"));
+    }
+}
