@@ -55,8 +55,7 @@ public class QrPreviewFragmentTest {
             frame[i] = (byte) Color.green(pixels[i]);
         }
         Intent preview = null;
-        long end = System.currentTimeMillis() + 20000;
-        while (preview == null && System.currentTimeMillis() < end) {
+        for (int i = 0; i < 100 && preview == null; i++) {
             qr.onPreviewBuffer(frame, 320, 320);
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));

@@ -1,0 +1,77 @@
+package com.pelrofen.camcard.capture;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import com.pelrofen.camcard.BcrCaptureActivity;
+import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.CardImages;
+import com.pelrofen.camcard.EditContactActivity2;
+import com.pelrofen.nativelib.BCREngine;
+
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSystemClock;
+
+/** A card photographed on the capture screen is recognised and handed to the card editor. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.pelrofen.BCRLite.CCApplication.class)
+public class CaptureFragmentTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void photographedCardOpensTheEditorWithTheRecognisedName() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        // the secretary tip was seen before (its layer relays itself out on every layout pass)
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("GUIDE_SECRETARY", true).commit();
+        BcrCaptureActivity capture = Robolectric.buildActivity(BcrCaptureActivity.class,
+                new Intent(app, BcrCaptureActivity.class).putExtra("group_id", -1L)).setup().get();
+        CaptureFragment fragment = null;
+        for (androidx.fragment.app.Fragment f : capture.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CaptureFragment) {
+                fragment = (CaptureFragment) f;
+            }
+        }
+        assertNotNull(fragment);
+        byte[] jpeg = Files.readAllBytes(CardImages.write(tmp.newFile("card.jpg"), CardImages.ADA).toPath());
+
+        fragment.onPreviewFrame(jpeg, 900, 505); // the shutter's picture, as PhotoModule hands it on
+        Intent next = null;
+        for (int n = 0; n < 300 && next == null; n++) {
+            Thread.sleep(200);
+            for (int i = 0; i < 50 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(200));
+            next = shadowOf(capture).getNextStartedActivity();
+        }
+        assertEquals(EditContactActivity2.class.getName(), next.getComponent().getClassName());
+        BCREngine.ResultCard card = (BCREngine.ResultCard) next.getSerializableExtra("result_card_object");
+        assertEquals("Ada Lovelace", card.getItems()[0].getContent());
+
+        EditContactActivity2 editor = Robolectric.buildActivity(EditContactActivity2.class, next).create().get();
+        assertEquals("Ada Lovelace", ((TextView) editor.findViewById(R.id.et_display_name)).getText().toString());
+    }
+}
