@@ -144,6 +144,20 @@ public class CardHolderJobsTest {
     }
 
     @Test
+    public void sortByNameFromTheMoreSheetReordersTheList() throws Exception {
+        insertCard(app, "Charles", "Babbage", "+44 20 7946 0001", "Difference Engines");
+        MainActivity main = startMain(app);
+        shadowOf(main).clickMenuItem(R.id.people_menu_more);
+        ShadowDialog.getLatestDialog().findViewById(R.id.sort_by_name_ll).performClick();
+        settle();
+        ListView list = main.findViewById(R.id.lv_people);
+        View row = list.getAdapter().getView(1, null, list);
+        settle();
+        assertEquals("Ada Lovelace", ((TextView) row.findViewById(R.id.nameText)).getText().toString());
+        assertEquals("A", ((TextView) row.findViewById(R.id.header)).getText().toString());
+    }
+
+    @Test
     public void cardDetailsShowTheFieldsAndCallThePhone() throws Exception {
         Activity card = openCard();
         assertEquals("Ada Lovelace", ((TextView) card.findViewById(R.id.tv_card_view_name)).getText().toString());
