@@ -32,10 +32,10 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(application = com.pelrofen.BCRLite.CCApplication.class)
 public class ChatsDetailFragmentTest {
 
-    /** A text typed in a person's chat and sent is stored as the session's outgoing message and handed to the IM send. */
-    @Test
-    public void sendingTextStoresTheOutgoingMessageAndSendsIt() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
+    private long sessionId;
+
+    /** Sets up the user's own card and a session with Ann Lee (1001), and sends a text there. */
+    private ChatsDetailFragment.Activity sendToAnn(Context app, String text) {
         ContentValues card = new ContentValues();
         card.put("cardtype", 1);
         card.put("ecardid", "1000");
@@ -43,7 +43,7 @@ public class ChatsDetailFragmentTest {
         ContentValues account = new ContentValues();
         account.put("def_mycard", myCard);
         app.getContentResolver().update(ProviderSyncHelper.AccountsColumns.CONTENT_URI, account, null, null);
-        long sessionId = ChatHelper.createSession(app, "Ann Lee", null, 0, "1001", null);
+        sessionId = ChatHelper.createSession(app, "Ann Lee", null, 0, "1001", null);
         ContactInfo peer = new ContactInfo();
         peer.setUserId("1001");
         peer.setName("Ann Lee");
@@ -54,14 +54,21 @@ public class ChatsDetailFragmentTest {
                 .putExtra("EXTRA_CARD_INFO", peer);
         ChatsDetailFragment.Activity activity = Robolectric.buildActivity(ChatsDetailFragment.Activity.class, intent)
                 .setup().get();
-
-        ((EditText) activity.findViewById(R.id.edt_input_text)).setText("see you at ten");
+        ((EditText) activity.findViewById(R.id.edt_input_text)).setText(text);
         activity.findViewById(R.id.btn_send).performClick();
         ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** A text typed in a person's chat and sent is stored as the session's outgoing message and handed to the IM send. */
+    @Test
+    public void sendingTextStoresTheOutgoingMessageAndSendsIt() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        sendToAnn(app, "see you at ten");
 
         String[] columns = {"content", "is_send", "state", "type"};
         String[] session = {String.valueOf(sessionId)};
-        Cursor c = app.getContentResolver().query(CardContract.ChatMessage.CONTENT_URI, columns, "session_id=?", session, null);
+        Cursor c = app.getContentResolver().query(CardContract.ChatMessage.CONTENT_URI, columns, "session_id=? AND type=0", session, null);
         assertTrue(c.moveToFirst());
         JSONObject message = new JSONObject(c.getString(0));
         assertTrue(message.toString().contains("see you at ten"));
@@ -73,10 +80,28 @@ public class ChatsDetailFragmentTest {
             c.close();
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
-            c = app.getContentResolver().query(CardContract.ChatMessage.CONTENT_URI, columns, "session_id=?", session, null);
+            c = app.getContentResolver().query(CardContract.ChatMessage.CONTENT_URI, columns, "session_id=? AND type=0", session, null);
             c.moveToFirst();
         }
         assertEquals(3, c.getInt(2));
+        c.close();
+    }
+
+    /** A text to a blocked person is followed by a local notice (type -1) that it will not arrive. */
+    @Test
+    public void aTextToABlockedPersonAddsTheBlockedNotice() {
+        Context app = RuntimeEnvironment.getApplication();
+        ContentValues blocked = new ContentValues();
+        blocked.put("user_id", "1001");
+        blocked.put("name", "Ann Lee");
+        app.getContentResolver().insert(CardContract.Blacklist.CONTENT_URI, blocked);
+        sendToAnn(app, "are you there?");
+
+        Cursor c = app.getContentResolver().query(CardContract.ChatMessage.CONTENT_URI, new String[] {"content", "state"},
+                "session_id=? AND type=-1", new String[] {String.valueOf(sessionId)}, null);
+        assertTrue(c.moveToFirst());
+        assertEquals(app.getString(R.string.c_chatlist_info_blacklist), c.getString(0));
+        assertEquals(2, c.getInt(1));
         c.close();
     }
 }
