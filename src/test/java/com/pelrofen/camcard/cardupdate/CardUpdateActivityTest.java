@@ -1,0 +1,55 @@
+package com.pelrofen.camcard.cardupdate;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.ListFragment;
+
+import com.pelrofen.camcard.main.message.MessageContract;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The card update list shows the downloaded updates of cards that the holder still has. */
+@RunWith(RobolectricTestRunner.class)
+public class CardUpdateActivityTest {
+
+    private void insertUpdate(String vcfId, int downloaded) {
+        ContentValues values = new ContentValues();
+        values.put("type", 2);
+        values.put("data1", vcfId);
+        values.put("data_is_download", downloaded);
+        values.put("robot_sub_type", 1);
+        values.put("status_process", 0);
+        values.put("status", 1);
+        values.put("time", 1000L);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MessageContract.CONTENT_URI, values);
+    }
+
+    @Test
+    public void listsDownloadedUpdatesOfCardsInTheHolder() throws InterruptedException {
+        ContentValues card = new ContentValues();
+        card.put("sync_cid", "c1");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(ProviderSyncHelper.CardsColumns.CONTENT_URI, card);
+        insertUpdate("c1.vcf", 1);
+        insertUpdate("c1.vcf", 2);
+        insertUpdate("gone.vcf", 1);
+        CardUpdateActivity activity = Robolectric.buildActivity(CardUpdateActivity.class).setup().get();
+        ListFragment list = (ListFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("CardUpdateActivity_list");
+        for (int i = 0; i < 100 && list.getListView().getAdapter().getCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, list.getListView().getAdapter().getCount());
+        assertEquals(View.VISIBLE, list.getListView().getVisibility());
+    }
+}

@@ -1,0 +1,74 @@
+package com.pelrofen.camcard.infoflow;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.pelrofen.actionbar.ActionBarActivity;
+
+import com.pelrofen.camcard.BcrApplication;
+import com.pelrofen.camcard.infoflow.cache.InfoFlowCacheManager;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
+import com.pelrofen.tianshu.infoflow.InfoFlowList;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The signed-in user's info flow list shows the cached feed, newest first, while offline. */
+@RunWith(RobolectricTestRunner.class)
+public class InfoFlowListFragmentTest {
+
+    private final BcrApplication app = (BcrApplication) RuntimeEnvironment.getApplication();
+
+    private final ContentValues before = new ContentValues();
+
+    /** The signed-in account is kept in a static of the application: give the next tests theirs. */
+    @After
+    public void signOut() {
+        app.getContentResolver().delete(ProviderSyncHelper.AccountsColumns.CONTENT_URI, "account_uid='u100'", null);
+        app.getContentResolver().update(ProviderSyncHelper.AccountsColumns.CONTENT_URI, before, null, null);
+        app.loadCurrentAccount();
+    }
+
+    @Test
+    public void offlineListShowsTheCachedFeed() throws Exception {
+        before.put("account_state", app.getCurrentAccount().getState());
+        ContentValues off = new ContentValues();
+        off.put("account_state", 0);
+        app.getContentResolver().update(ProviderSyncHelper.AccountsColumns.CONTENT_URI, off, null, null);
+        ContentValues account = new ContentValues();
+        account.put("account_uid", "u100");
+        account.put("account_name", "ann@example.com");
+        account.put("account_state", 1);
+        app.getContentResolver().insert(ProviderSyncHelper.AccountsColumns.CONTENT_URI, account);
+        app.loadCurrentAccount();
+        InfoFlowCacheManager.getInstance().saveAllInfoFlows(new InfoFlowList(new JSONObject("{\"ret\":0,\"data\":["
+                + "{\"info_id\":\"i1\",\"uid\":\"u1\",\"time\":2000,\"type\":1,\"content\":{\"text\":\"Hello\"}},"
+                + "{\"info_id\":\"i2\",\"uid\":\"u2\",\"time\":1000,\"type\":1,\"content\":{\"text\":\"World\"}}]}")));
+        ActionBarActivity host = Robolectric.buildActivity(ActionBarActivity.class).setup().get();
+        ConnectivityManager cm = (ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        InfoFlowListFragment fragment = new InfoFlowListFragment();
+        Bundle args = new Bundle();
+        args.putInt("INFOFLOW_TYPE", 1);
+        fragment.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        for (int i = 0; i < 100 && fragment.entities.size() < 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, fragment.entities.size());
+        assertEquals("i1", fragment.entities.get(0).info_id);
+    }
+}
