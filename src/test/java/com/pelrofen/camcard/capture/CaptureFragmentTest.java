@@ -2,11 +2,13 @@ package com.pelrofen.camcard.capture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -16,6 +18,7 @@ import com.pelrofen.camcard.BcrCaptureActivity;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.CardImages;
 import com.pelrofen.camcard.EditContactActivity2;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.nativelib.BCREngine;
 
 import java.nio.file.Files;
@@ -29,17 +32,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** A card photographed on the capture screen is recognised and handed to the card editor. */
+/** A card photographed on the capture screen is recognised, handed to the card editor and saved as a card. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.pelrofen.BCRLite.CCApplication.class)
 public class CaptureFragmentTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
-    public void photographedCardOpensTheEditorWithTheRecognisedName() throws Exception {
+    public void photographedCardIsRecognisedIntoTheEditorAndSaved() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -71,7 +76,15 @@ public class CaptureFragmentTest {
         BCREngine.ResultCard card = (BCREngine.ResultCard) next.getSerializableExtra("result_card_object");
         assertEquals("Ada Lovelace", card.getItems()[0].getContent());
 
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("KEY_EDIT_TIPS_SAVE_ACCOUNTS", true).commit();
         EditContactActivity2 editor = Robolectric.buildActivity(EditContactActivity2.class, next).create().get();
         assertEquals("Ada Lovelace", ((TextView) editor.findViewById(R.id.et_display_name)).getText().toString());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
+        try (Cursor c = app.getContentResolver().query(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI,
+                new String[] {"contact_id"}, "data1='ada@engines.example.com'", null, null)) {
+            assertTrue(c.moveToFirst());
+        }
     }
 }
