@@ -62,6 +62,11 @@ public class MessageCenterActivityTest {
     public void titleCountsTheUnreadAndTheListShowsTheNotices() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         String title = app.getString(R.string.cc_660_msgcenter_msg_tab);
+        // The databases stay open across tests (one helper per process): start them empty.
+        app.getContentResolver().delete(CardContract.Session.CONTENT_URI, null, null);
+        app.getContentResolver().delete(CardContract.ChatMessage.CONTENT_URI, null, null);
+        app.getContentResolver().delete(CardContract.Notify.CONTENT_URI, null, null);
+        app.getContentResolver().delete(MessageContract.CONTENT_URI, null, null);
         long session = ChatHelper.createSession(app, "Ann Lee", null, 0, "3001", null);
         ChatHelper.addChatMessage(app, "3001", "Ann Lee", session, "{}", "m1", 2, 1L, 0, false, 0, -1);
         ChatHelper.addChatMessage(app, "3001", "Ann Lee", session, "{}", "m2", 2, 2L, 0, false, 0, -1);

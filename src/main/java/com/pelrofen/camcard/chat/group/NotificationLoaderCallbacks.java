@@ -23,7 +23,7 @@ class NotificationLoaderCallbacks implements LoaderManager.LoaderCallbacks<Curso
 
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-		String[] proj = new String[] {"", "type", "content", "process_status", "data3", "time"};
+		String[] proj = new String[] {"_id", "type", "content", "process_status", "data3", "time"};
 		CursorLoader loader = new CursorLoader(
 				activity, CardContract.Notify.CONTENT_URI, proj, "type IN (12,13,3)", null, "time DESC");
 		loader.setUpdateThrottle(1500L);
