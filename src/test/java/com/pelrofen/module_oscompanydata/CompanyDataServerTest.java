@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -15,6 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelrofen.module_oscompanydata.app.enterprise.EnterpriseDetailActivity;
 import com.pelrofen.module_oscompanydata.app.network.NetworkApi;
+import com.pelrofen.module_oscompanydata.app.search.SearchActivity;
+import com.pelrofen.module_oscompanydata.app.search.adapter.SearchHistoryAdapter;
+import com.pelrofen.module_oscompanydata.app.search.adapter.SearchListAdapter;
+import com.pelrofen.module_oscompanydata.data.model.bean.SearchItemBean;
 import com.pelrofen.module_oscompanydata.data.model.response.UnlockResponse;
 import com.pelrofen.module_oscompanydata.ui.fragment.CompanyUnlockListFragment;
 import com.sun.net.httpserver.HttpServer;
@@ -29,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -53,6 +60,8 @@ public class CompanyDataServerTest {
                 data = "{\"tags\":[],\"collected\":false}";
             } else if (path.endsWith("/enterprise/unlock_status")) {
                 data = "{\"is_unlocked\":0,\"is_recommended\":0}";
+            } else if (path.endsWith("/company/search")) {
+                data = "{\"total\":2,\"data\":[" + company("A1", "Acme") + "," + company("B2", "Acme Bolt") + "]}";
             } else if (path.endsWith("/company/unlocked")) {
                 data = "{\"list\":[{\"aaaid\":\"A1\",\"company_native\":\"Acme\",\"unlock_time\":\"0\"},"
                         + "{\"aaaid\":\"B2\",\"company_native\":\"Bolt\",\"unlock_time\":\"0\"}],\"total\":2,\"has_more\":0}";
@@ -66,6 +75,11 @@ public class CompanyDataServerTest {
         });
         server.start();
         NetworkApi.setBaseUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/api/");
+    }
+
+    private static String company(String id, String name) {
+        return "{\"aaaid\":\"" + id + "\",\"company\":\"" + name + "\",\"company_native\":\"" + name
+                + "\",\"reg_status\":1,\"legal_type\":1,\"country_iso\":\"DE\"}";
     }
 
     @After
@@ -99,6 +113,36 @@ public class CompanyDataServerTest {
         assertTrue(requests.stream().noneMatch(r -> r.contains("/enterprise/unlock?")));
         assertNotEquals(0, PreferenceManager.getDefaultSharedPreferences(activity)
                 .getLong("KEY_ADVANCED_ACCOUNT_GUIDE_SHOWN_TIME", 0));
+    }
+
+    /** A search asks for the first page of native companies with the keyword, lists them and
+     *  keeps the keyword in the history. */
+    @Test
+    public void searchListsTheFoundCompaniesAndKeepsTheKeyword() throws Exception {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText field = activity.findViewById(R.id.et_search);
+        field.setText("Acme");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor("GET /api/company/search?type=1&keyword=Acme&page=0&page_size=20");
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.rv_results)).getAdapter().getItemCount());
+        assertEquals("Acme", ((SearchHistoryAdapter) ((RecyclerView) activity.findViewById(R.id.rv_history))
+                .getAdapter()).getItem(0));
+    }
+
+    /** Without premium the found companies stop at the search limit. */
+    @Test
+    public void searchResultsStopAtTheFreeLimit() {
+        SearchListAdapter adapter = new SearchListAdapter(new ArrayList<>());
+        adapter.updateSearchLimit(2);
+        ArrayList<SearchItemBean> found = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            found.add(new SearchItemBean("A" + i, "Acme", "Acme", 1, 1, "DE", null, null, null));
+        }
+        adapter.setNewResult(3, found);
+        assertEquals(2, adapter.getItemCount());
+        adapter.updateVip(true);
+        adapter.setNewResult(3, found);
+        assertEquals(3, adapter.getItemCount());
     }
 
     /** The unlocked list asks for page 0, newest first, and shows the rows and the total. */

@@ -7,6 +7,7 @@ import com.pelrofen.module_oscompanydata.data.model.response.ApiResponse
 import com.pelrofen.module_oscompanydata.data.model.response.CollectionsResponse
 import com.pelrofen.module_oscompanydata.data.model.response.FootprintsResponse
 import com.pelrofen.module_oscompanydata.data.model.response.PageResponse
+import com.pelrofen.module_oscompanydata.data.model.response.SearchResponse
 import com.pelrofen.module_oscompanydata.data.model.response.UnlockResponse
 import com.pelrofen.module_oscompanydata.data.model.bean.CollectStatusBean
 import com.pelrofen.module_oscompanydata.data.model.bean.FinancialBean
@@ -55,6 +56,15 @@ interface CompanyApiService {
         @Query("page") page: Int,
         @Query("page_size") pageSize: Int
     ): ApiResponse<PageResponse<FootprintsResponse>>
+
+    @GET("company/search")
+    suspend fun searchCompanies(
+        @Header("token") token: String,
+        @Query("type") type: Int,
+        @Query("keyword") keyword: String,
+        @Query("page") page: Int,
+        @Query("page_size") pageSize: Int
+    ): ApiResponse<SearchResponse>
 
     @GET("company/recommend")
     suspend fun getRecommendCompanies(

@@ -29,7 +29,7 @@ import com.pelrofen.module_oscompanydata.viewmodel.SearchViewModel
 import com.pelrofen.module_oscompanydata.viewmodel.UserPrivilegeManager
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import com.pelrofen.util.PermissionRequester
-import statusbar.StatusBarUtils
+import com.pelrofen.module_oscompanydata.app.util.StatusBarUtils
 import com.pelrofen.module_oscompanydata.app.event.VipUpdatedEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -176,7 +176,7 @@ class SearchActivity : BaseNotDataBindingActivity<SearchViewModel>() {
         historyAdapter = SearchHistoryAdapter(viewModel.history.value)
         // Tapping a history entry fills the box, searches from the first page and hides the
         // keyboard.
-        historyAdapter.z { _, _, position ->
+        historyAdapter.setOnItemClickListener { _, _, position ->
             switchPage(2)
             srRefresh.isRefreshing = true
             etSearch.text = Editable.Factory.getInstance()
@@ -299,11 +299,11 @@ class SearchActivity : BaseNotDataBindingActivity<SearchViewModel>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onVipUpdated(event: VipUpdatedEvent) {
         if (AppBridge.getHostApp() != null) {
-            AppLog.e(Tag, "received updated message:${event.isVip()}")
+            AppLog.e(Tag, "received updated message:${event.isUpdated}")
         }
         // Only an upgrade to VIP acts here. Privileges are reapplied before the new search so the
         // adapter's limit and VIP flag apply to the fresh results.
-        if (event.isVip()) {
+        if (event.isUpdated) {
             applyUserPrivileges()
             if (etSearch.text.toString().isNotBlank()) {
                 srRefresh.isRefreshing = true

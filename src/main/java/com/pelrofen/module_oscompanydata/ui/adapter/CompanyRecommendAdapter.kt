@@ -9,7 +9,7 @@ import com.pelrofen.module_oscompanydata.app.util.CompanyLabels
 import com.pelrofen.module_oscompanydata.app.util.CountryFlags
 import java.util.ArrayList
 
-class CompanyRecommendAdapter(companyList: ArrayList<SearchItemBean>) :
+open class CompanyRecommendAdapter(companyList: ArrayList<SearchItemBean>) :
     BaseQuickAdapter<SearchItemBean, BaseViewHolder>(
         layoutResId = R.layout.ocd_item_search_list,
         data = companyList
