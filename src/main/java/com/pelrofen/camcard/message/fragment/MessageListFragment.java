@@ -206,7 +206,7 @@ public class MessageListFragment extends NotificationFragment implements Adapter
                         notificationTitle = getString(R.string.c_text_recommend_title);
                         Context context_rec = getActivity();
                         ArrayList<RecommendEntity> recommends = new ArrayList<RecommendEntity>();
-                        Uri uri = AppUtils.buildUri(new StringBuilder(), MessageContract.TYPE_URI_PREFIX, "");
+                        Uri uri = AppUtils.buildUri(new StringBuilder(), MessageContract.TYPE_URI_PREFIX, "7");
                         Cursor cursor = context_rec.getContentResolver().query(uri, null,
                                 "data_is_download=1 AND status_process=0", null, " time DESC");
                         Util.debug("MessageUtil", "cursor=" + cursor);
@@ -268,7 +268,7 @@ public class MessageListFragment extends NotificationFragment implements Adapter
                         notificationTitle = getString(R.string.cc_61_daily_news);
 
                         Context context_news = getActivity();
-                        Uri uri = AppUtils.buildUri(new StringBuilder(), MessageContract.TYPE_URI_PREFIX, "");
+                        Uri uri = AppUtils.buildUri(new StringBuilder(), MessageContract.TYPE_URI_PREFIX, "8");
                         Cursor cursor = context_news.getContentResolver().query(uri, new String[]{"data3"},
                                 null, null, "time DESC LIMIT 1");
                         String newNames = null;
@@ -513,7 +513,7 @@ public class MessageListFragment extends NotificationFragment implements Adapter
 
             } else if ("2".equals(type)) {
                 Context context_update = context;
-                Uri uri = AppUtils.buildUri(new StringBuilder(), MessageContract.TYPE_URI_PREFIX, "");
+                Uri uri = AppUtils.buildUri(new StringBuilder(), MessageContract.TYPE_URI_PREFIX, "2");
                 Cursor cursor_update = context_update.getContentResolver().query(uri, null,
                         "data_is_download=1 AND robot_sub_type!=3"
                         , null, null);
@@ -544,7 +544,7 @@ public class MessageListFragment extends NotificationFragment implements Adapter
                 }
             } else if ("0".equals(type)) {
                 Context context_s = context;
-                Uri uri = AppUtils.buildUri(new StringBuilder(), MessageContract.TYPE_URI_PREFIX, "");
+                Uri uri = AppUtils.buildUri(new StringBuilder(), MessageContract.TYPE_URI_PREFIX, "0");
                 Cursor cursor_s = context_s.getContentResolver().query(uri, null,
                         "data8 IS NOT NULL AND data8>1"
                         , null, null);
@@ -553,7 +553,7 @@ public class MessageListFragment extends NotificationFragment implements Adapter
                 List<String> msgIdList = new ArrayList<>();
                 if (cursor_s != null) {
                     entityList = new ArrayList<AssistantEntity>();
-                    int indexId = cursor_s.getColumnIndex("");
+                    int indexId = cursor_s.getColumnIndex("_id");
                     int indexMsgId = cursor_s.getColumnIndex("msg_id");
                     int indexRobotMId = cursor_s.getColumnIndex("robot_msg_id");
                     int indexMsgNum = cursor_s.getColumnIndex("data10");
@@ -582,7 +582,7 @@ public class MessageListFragment extends NotificationFragment implements Adapter
                         Cursor rcursor = context.getContentResolver().query(rowUri,
                                 null, null, null, null);
                         if (rcursor != null) {
-                            int indexId = rcursor.getColumnIndex("");
+                            int indexId = rcursor.getColumnIndex("_id");
                             int indexMsgId = rcursor.getColumnIndex("msg_id");
                             int indexRobotMId = rcursor.getColumnIndex("robot_msg_id");
                             int indexJumpData = rcursor.getColumnIndex("data9");
@@ -593,10 +593,10 @@ public class MessageListFragment extends NotificationFragment implements Adapter
                                 String jumpData = rcursor.getString(indexJumpData);
                                 if (!TextUtils.isEmpty(jumpData)) {
                                     MsgFeedbackEntity entity = null;
-                                    Uri nUri = AppUtils.buildUri(new StringBuilder(), MessageContract.TYPE_URI_PREFIX, "");
+                                    Uri nUri = AppUtils.buildUri(new StringBuilder(), MessageContract.TYPE_URI_PREFIX, "0");
                                     Cursor nCursor = ((ActionBarActivity) context).getApplication().getContentResolver().query(
                                             nUri,
-                                            new String[]{"", "msg_id", "data9"},
+                                            new String[]{"_id", "msg_id", "data9"},
                                             "data9=?", new String[]{jumpData}, null);
                                     if (nCursor != null) {
                                         while (nCursor.moveToNext()) {
@@ -646,12 +646,12 @@ public class MessageListFragment extends NotificationFragment implements Adapter
                 }
             } else if ("7".equals(type)) {
                 LinkedList<RecommendEntity> recommends = new LinkedList<RecommendEntity>();
-                Uri uri = AppUtils.buildUri(new StringBuilder(), MessageContract.TYPE_URI_PREFIX, "");
+                Uri uri = AppUtils.buildUri(new StringBuilder(), MessageContract.TYPE_URI_PREFIX, "7");
                 Cursor cursor_rec = context.getContentResolver().query(uri, null,
                         "data_is_download=1", null, null);
                 List<MsgFeedbackEntity> msgfdList = new ArrayList<>();
                 if (cursor_rec != null) {
-                    int c_index0 = cursor_rec.getColumnIndex("");
+                    int c_index0 = cursor_rec.getColumnIndex("_id");
                     int c_index1 = cursor_rec.getColumnIndex("msg_id");
                     int c_index2 = cursor_rec.getColumnIndex("data_download_file");
                     int c_index3 = cursor_rec.getColumnIndex("status");
