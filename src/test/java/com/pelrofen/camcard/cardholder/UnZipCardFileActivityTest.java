@@ -1,0 +1,61 @@
+package com.pelrofen.camcard.cardholder;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** A card file (a zip of vCards) opened with the app becomes cards in the card holder. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.pelrofen.BCRLite.CCApplication.class)
+public class UnZipCardFileActivityTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void vCardsInTheZipAreSavedAsCards() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        File zip = tmp.newFile("cards.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("cards/grace.vcf"));
+            out.write(("BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Grace Hopper\r\nN:Hopper;Grace;;;\r\n"
+                    + "EMAIL:grace@navy.example\r\nEND:VCARD\r\n").getBytes(StandardCharsets.UTF_8));
+            out.closeEntry();
+        }
+        Robolectric.buildActivity(UnZipCardFileActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(zip), app, UnZipCardFileActivity.class)).setup();
+
+        boolean saved = false;
+        for (int n = 0; n < 100 && !saved; n++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            try (Cursor c = app.getContentResolver().query(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI,
+                    new String[] {"contact_id"}, "data1='grace@navy.example'", null, null)) {
+                saved = c.moveToFirst();
+            }
+        }
+        assertTrue(saved);
+    }
+}
