@@ -1,0 +1,60 @@
+package com.pelrofen.camcard.cloudsync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
+import com.pelrofen.jcard.NameData;
+import com.pelrofen.jcard.PhoneData;
+import com.pelrofen.jcard.SharedCardInfo;
+import com.pelrofen.tsapp.sync.CardSyncHelper;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The detail of a card exported to Salesforce, found by its sync id among the local cards. */
+@RunWith(RobolectricTestRunner.class)
+public class SalesForceCardDetailActivityTest {
+
+    @Test
+    public void theExportedCardShowsAndDialsItsNumber() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SharedCardInfo.CardInfoData data = new SharedCardInfo.CardInfoData(new JSONObject());
+        data.name = new NameData[]{new NameData(null, "Lee", null, "Ann", null)};
+        data.telephone = new PhoneData[]{new PhoneData("5550100", PhoneData.SUBTYPE_MOBILE, null)};
+        long id = CardSyncHelper.saveCardInGroup(context, -1, CardSyncHelper.fromSharedCard(data), 0, -1, false);
+        String syncCid;
+        try (Cursor c = context.getContentResolver().query(ProviderSyncHelper.CardsColumns.CONTENT_URI,
+                new String[]{"sync_cid"}, "_id=" + id, null, null)) {
+            c.moveToFirst();
+            syncCid = c.getString(0);
+        }
+
+        SalesForceCardDetailActivity activity = Robolectric.buildActivity(SalesForceCardDetailActivity.class,
+                new Intent(context, SalesForceCardDetailActivity.class).putExtra("EXTRA_VCF_OR_UID", syncCid)).setup().get();
+        TextView name = activity.findViewById(R.id.card_name);
+        for (int i = 0; i < 250 && name.getText().length() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(name.getText().toString(), name.getText().toString().contains("Ann"));
+        assertEquals(id, activity.cardId);
+
+        activity.findViewById(R.id.btn_salesforce_phone).performClick();
+        Intent dial = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:5550100", dial.getDataString());
+    }
+}
