@@ -37,6 +37,7 @@ import com.pelrofen.camcard.provider.ContactsDatabaseHelper;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.tsapp.sync.SyncService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,8 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class CardHolderJobsTest {
 
+    /** Each new card is a second newer than the one before. */
+    private static long clock = System.currentTimeMillis();
     private Context app;
     private long cardId;
 
@@ -64,7 +67,12 @@ public class CardHolderJobsTest {
         cardId = insertCard(app, "Ada", "Lovelace", "+44 20 7946 0000", "Analytical Engines");
     }
 
-    /** The card database outlives a test (the app keeps one helper), so each test starts empty. */
+    @After
+    public void tearDown() {
+        CardHolderJobsTest.clearCards(app);
+    }
+
+    /** The card database outlives a test (the app keeps one helper), so each test starts and ends empty. */
     public static void clearCards(Context context) {
         SQLiteDatabase db = ContactsDatabaseHelper.getInstance(context).getWritableDatabase();
         for (String table : new String[]{"contacts", "contacts_data", "relationship", "groups", "notes"}) {
@@ -75,8 +83,10 @@ public class CardHolderJobsTest {
     /** A card as the importers write it: the card row, then its name, phone and company rows. */
     public static long insertCard(Context context, String given, String family, String phone, String company) {
         ContentValues v = new ContentValues();
+        long created = clock += 1000;
         v.put("sort_name_pinyin", (given + " " + family).toUpperCase());
-        v.put("created_date", System.currentTimeMillis());
+        v.put("created_date", created);
+        v.put("sort_time", created);
         v.put("sync_cid", "cid-" + family);
         v.put("search", given + " " + family + " " + phone + " " + company);
         long id = Long.parseLong(context.getContentResolver()
@@ -195,6 +205,18 @@ public class CardHolderJobsTest {
         assertNull(main.getSupportFragmentManager().findFragmentByTag("EXPORT"));
     }
 
+    @Test
+    public void theCardListSearchFilterQueriesTheSearchAddress() {
+        long babbage = insertCard(app, "Charles", "Babbage", "+44 20 7946 0001", "Difference Engines");
+        String[] projection = {"_id", "search", "note", "visit_log", "visit_result"};
+        try (Cursor c = app.getContentResolver().query(CardContract.CardSearchColumns.CONTENT_URI, projection,
+                PeopleFragment.buildSearchWhere("Difference"), null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals(babbage, c.getLong(0));
+        }
+    }
+
     private ListView search(String text) throws InterruptedException {
         Intent intent = new Intent(app, AllSearchContentActivity.class).putExtra("CONTENT_TYPE", 1)
                 .putExtra("SORT_TYPE", 0).putExtra("CREATE_LOADMORE", false);
@@ -265,11 +287,15 @@ public class CardHolderJobsTest {
     }
 
     public static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
+        return find(view, EditText.class);
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+            T found = find(((ViewGroup) view).getChildAt(i), type);
             if (found != null) {
                 return found;
             }

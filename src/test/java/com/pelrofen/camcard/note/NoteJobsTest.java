@@ -22,6 +22,7 @@ import com.pelrofen.camcard.note.activities.NoteEditActivity;
 import com.pelrofen.camcard.note.list.NoteListFragment;
 import com.pelrofen.camcard.cardinfo.data.NotesContract;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class NoteJobsTest {
         app = RuntimeEnvironment.getApplication();
         CardHolderJobsTest.clearCards(app);
         cardId = CardHolderJobsTest.insertCard(app, "Ada", "Lovelace", "+44 20 7946 0000", "Analytical Engines");
+    }
+
+    @After
+    public void tearDown() {
+        CardHolderJobsTest.clearCards(app);
     }
 
     @Test

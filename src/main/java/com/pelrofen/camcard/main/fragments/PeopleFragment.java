@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.ContentObserver;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -2196,21 +2195,12 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
      * name preference set, gives an empty string.
      */
     /**
-     * The search filter on the cards' search text: every word of text must occur in it, case
-     * aside. Quotes in text are escaped.
+     * The search filter of the card lists that search through the card_search addresses: those
+     * append it to their card query and read the note and visit columns that its notes join adds,
+     * so it is buildSearchSelection's. Null for no text.
      */
     public static String buildSearchWhere(String text) {
-        if (TextUtils.isEmpty(text)) {
-            return null;
-        }
-        StringBuilder where = new StringBuilder();
-        for (String word : text.trim().split("\\s+")) {
-            if (where.length() > 0) {
-                where.append(" AND ");
-            }
-            where.append("search LIKE ").append(DatabaseUtils.sqlEscapeString("%" + word + "%"));
-        }
-        return where.toString();
+        return buildSearchSelection(text);
     }
 
     public static String getSortOrder(Context context, int type) {
