@@ -18,6 +18,6 @@ class DeleteNotificationClickListener implements android.content.DialogInterface
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-        activity.getContentResolver().delete(CardContract.Notify.CONTENT_URI, AppUtils.concatStringLong("", notificationId), null);
+        activity.getContentResolver().delete(CardContract.Notify.CONTENT_URI, AppUtils.concatStringLong("_id=", notificationId), null);
 	}
 }

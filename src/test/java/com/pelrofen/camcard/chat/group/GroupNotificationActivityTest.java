@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.provider.CardContract;
@@ -20,11 +24,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.pelrofen.BCRLite.CCApplication.class)
 public class GroupNotificationActivityTest {
+
+    private static void notify(Context app, JSONObject content, long time) {
+        ContentValues v = new ContentValues();
+        v.put("type", 12);
+        v.put("time", time);
+        v.put("content", content.toString());
+        app.getContentResolver().insert(CardContract.Notify.CONTENT_URI, v);
+    }
+
+    private static ListView loaded(GroupNotificationActivity activity, int rows) throws InterruptedException {
+        ListView list = activity.findViewById(R.id.lv_group_notification);
+        for (int i = 0; i < 100 && list.getAdapter().getCount() != rows; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        return list;
+    }
 
     /** A request to join a group is listed with the applicant, the group and agree/refuse until it is answered. */
     @Test
@@ -33,18 +55,10 @@ public class GroupNotificationActivityTest {
         app.getContentResolver().delete(CardContract.Notify.CONTENT_URI, null, null);
         JSONObject apply = new JSONObject().put("gid", "g-9").put("gname", "Sales team").put("uid", "7001")
                 .put("name", "Dan Wu").put("msg", "Please let me in");
-        ContentValues v = new ContentValues();
-        v.put("type", 12);
-        v.put("time", 5L);
-        v.put("content", apply.toString());
-        app.getContentResolver().insert(CardContract.Notify.CONTENT_URI, v);
+        notify(app, apply, 5L);
 
         GroupNotificationActivity activity = Robolectric.buildActivity(GroupNotificationActivity.class).setup().get();
-        ListView list = activity.findViewById(R.id.lv_group_notification);
-        for (int i = 0; i < 100 && list.getAdapter().getCount() == 0; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
+        ListView list = loaded(activity, 1);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Dan Wu", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
@@ -52,5 +66,26 @@ public class GroupNotificationActivityTest {
                 ((TextView) row.findViewById(R.id.tv_gname)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.btn_agree).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.btn_refuse).getVisibility());
+    }
+
+    /** Deleting a notification with a long press removes that one only. */
+    @Test
+    public void aLongPressDeletesThatNotificationOnly() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getContentResolver().delete(CardContract.Notify.CONTENT_URI, null, null);
+        notify(app, new JSONObject().put("gid", "g-9").put("uid", "7001").put("name", "Dan Wu"), 5L);
+        notify(app, new JSONObject().put("gid", "g-9").put("uid", "7002").put("name", "Eve Ng"), 6L);
+        GroupNotificationActivity activity = Robolectric.buildActivity(GroupNotificationActivity.class).setup().get();
+        ListView list = loaded(activity, 2);
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Cursor c = app.getContentResolver().query(CardContract.Notify.CONTENT_URI, new String[] {"content"}, null, null, null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals("Dan Wu", new JSONObject(c.getString(0)).getString("name"));
+        c.close();
     }
 }
