@@ -1,0 +1,41 @@
+package com.pelrofen.camcard.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.pelrofen.BCRLite.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReportActivityTest {
+
+    /** Reporting a person for a chosen reason goes to the IM server; with none here the screen says so and stays. */
+    @Test
+    public void aReportThatTheServerDoesNotTakeKeepsTheScreen() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, ReportActivity.class).putExtra("EXTRA_USER_ID", "8001");
+        ReportActivity activity = Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
+        activity.reportItems.get(1).performClick();
+        assertEquals(1, activity.reportType);
+
+        ShadowToast.reset();
+        shadowOf(activity).clickMenuItem(R.id.item_report);
+        for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(app.getString(R.string.c_tips_title_network_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+}
