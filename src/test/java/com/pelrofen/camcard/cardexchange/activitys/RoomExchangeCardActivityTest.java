@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -47,6 +48,7 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomExchangeCardActivityTest {
+    ServiceController<ChannelService> channels;
     ServerSocket server;
     final ArrayBlockingQueue<JSONObject> joins = new ArrayBlockingQueue<>(4);
 
@@ -84,6 +86,12 @@ public class RoomExchangeCardActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        if (channels != null) {
+            // signed out: the message service stops the channels (and drops their policies)
+            channels.withIntent(new Intent(RuntimeEnvironment.getApplication(), ChannelService.class)
+                    .setAction(ChannelService.CHANNEL_CMD_STOP)
+                    .putExtra(ChannelService.EXTRA_CHANNELS, new String[] {"CamCardTS", "CamCard"})).startCommand(0, 2);
+        }
         server.close();
         TianShuAPI.getUserInfo().clear();
     }
@@ -151,7 +159,7 @@ public class RoomExchangeCardActivityTest {
         Application application = app;
         for (Intent service; (service = shadowOf(application).getNextStartedService()) != null; ) {
             if (service.getComponent() != null && ChannelService.class.getName().equals(service.getComponent().getClassName())) {
-                Robolectric.buildService(ChannelService.class, service).create().startCommand(0, 1);
+                channels = Robolectric.buildService(ChannelService.class, service).create().startCommand(0, 1);
             }
         }
         LocationInfo location = new LocationInfo();

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
@@ -41,6 +42,7 @@ import java.util.concurrent.TimeUnit;
 /** Editing my card's name: the card changes only once the card server has taken the edit. */
 @RunWith(RobolectricTestRunner.class)
 public class EditCardNameActivityTest {
+    ServiceController<ChannelService> channels;
     ServerSocket server;
     final ArrayBlockingQueue<JSONObject> edits = new ArrayBlockingQueue<>(4);
 
@@ -76,6 +78,12 @@ public class EditCardNameActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        if (channels != null) {
+            // signed out: the message service stops the channels (and drops their policies)
+            channels.withIntent(new Intent(RuntimeEnvironment.getApplication(), ChannelService.class)
+                    .setAction(ChannelService.CHANNEL_CMD_STOP)
+                    .putExtra(ChannelService.EXTRA_CHANNELS, new String[] {"CamCardTS", "CamCard"})).startCommand(0, 2);
+        }
         if (server != null) {
             server.close();
         }
@@ -138,7 +146,7 @@ public class EditCardNameActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
                 if (service.getComponent() != null && ChannelService.class.getName().equals(service.getComponent().getClassName())) {
-                    Robolectric.buildService(ChannelService.class, service).create().startCommand(0, 1);
+                    channels = Robolectric.buildService(ChannelService.class, service).create().startCommand(0, 1);
                 }
             }
         }
