@@ -23,6 +23,7 @@ import com.pelrofen.module_oscompanydata.app.search.adapter.SearchListAdapter;
 import com.pelrofen.module_oscompanydata.data.model.bean.SearchItemBean;
 import com.pelrofen.module_oscompanydata.data.model.response.UnlockResponse;
 import com.pelrofen.module_oscompanydata.ui.fragment.CompanyUnlockListFragment;
+import com.pelrofen.module_oscompanydata.viewmodel.request.RequestCompaniesUnlockViewModel;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -44,6 +45,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class CompanyDataServerTest {
     private HttpServer server;
     private final List<String> requests = new CopyOnWriteArrayList<>();
+    private volatile int code = 0;
 
     @Before
     public void startServer() throws Exception {
@@ -68,7 +70,7 @@ public class CompanyDataServerTest {
             } else {
                 data = "{}";
             }
-            byte[] body = ("{\"code\":0,\"msg\":\"\",\"data\":" + data + "}").getBytes(StandardCharsets.UTF_8);
+            byte[] body = ("{\"code\":" + code + ",\"msg\":\"\",\"data\":" + data + "}").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -127,6 +129,22 @@ public class CompanyDataServerTest {
         assertEquals(2, ((RecyclerView) activity.findViewById(R.id.rv_results)).getAdapter().getItemCount());
         assertEquals("Acme", ((SearchHistoryAdapter) ((RecyclerView) activity.findViewById(R.id.rv_history))
                 .getAdapter()).getItem(0));
+    }
+
+    /** A list page that fails is asked for again by the next load, with its code as the message. */
+    @Test
+    public void failedPageIsAskedForAgain() throws Exception {
+        RequestCompaniesUnlockViewModel model = new RequestCompaniesUnlockViewModel();
+        model.getUnlockCompanyData("asc", true);
+        waitFor("GET /api/company/unlocked?sort=asc&page=0&");
+        code = 7;
+        model.getUnlockCompanyData("asc", false);
+        waitFor("GET /api/company/unlocked?sort=asc&page=1&");
+        assertEquals("7", model.getUnlockData().getValue().getErrMessage());
+        requests.clear();
+        code = 0;
+        model.getUnlockCompanyData("asc", false);
+        waitFor("GET /api/company/unlocked?sort=asc&page=1&");
     }
 
     /** Without premium the found companies stop at the search limit. */

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.ListFragment;
 
 import com.pelrofen.camcard.main.message.MessageContract;
@@ -17,8 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The card update list shows the downloaded updates of cards that the holder still has. */
+/** The card update list shows the downloaded updates of cards that the holder still has; one can be deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class CardUpdateActivityTest {
 
@@ -35,7 +40,7 @@ public class CardUpdateActivityTest {
     }
 
     @Test
-    public void listsDownloadedUpdatesOfCardsInTheHolder() throws InterruptedException {
+    public void listsDownloadedUpdatesOfCardsInTheHolderAndDeletesOne() throws InterruptedException {
         ContentValues card = new ContentValues();
         card.put("sync_cid", "c1");
         RuntimeEnvironment.getApplication().getContentResolver().insert(ProviderSyncHelper.CardsColumns.CONTENT_URI, card);
@@ -51,5 +56,15 @@ public class CardUpdateActivityTest {
         }
         assertEquals(1, list.getListView().getAdapter().getCount());
         assertEquals(View.VISIBLE, list.getListView().getVisibility());
+
+        // A long press offers to delete the update; confirming removes the card's update messages.
+        ListView listView = list.getListView();
+        listView.getOnItemLongClickListener().onItemLongClick(listView, listView.getAdapter().getView(0, null, listView), 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        try (Cursor left = activity.getContentResolver().query(MessageContract.CONTENT_URI, null,
+                "type='2' AND data1='c1.vcf'", null, null)) {
+            assertEquals(0, left.getCount());
+        }
     }
 }
