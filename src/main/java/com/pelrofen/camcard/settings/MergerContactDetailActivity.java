@@ -506,7 +506,7 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
 									nameIndex = nameList.size();
 								}
 							}
-							contactMap.put(AppUtils.newBuilderOf("").append(nameList.size()).toString(), contactItem);
+							contactMap.put(AppUtils.newBuilderOf("0").append(nameList.size()).toString(), contactItem);
 						} else {
 							mergeSources.add(contactItem);
 						}

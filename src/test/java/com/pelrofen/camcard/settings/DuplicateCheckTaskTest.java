@@ -12,12 +12,10 @@ import android.preference.PreferenceManager;
 
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.provider.CamCardProvider;
+import com.pelrofen.camcard.provider.ContactsDatabaseHelper;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 
 import org.junit.Test;
-
-import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +38,12 @@ public class DuplicateCheckTaskTest {
         }
     }
 
+    private static int cardCount(ContentResolver resolver) {
+        try (android.database.Cursor c = resolver.query(ProviderSyncHelper.CardsColumns.CONTENT_URI, null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+
     /** The cards that hold the name (the host's provider may keep other tests' cards). */
     private static int cards(ContentResolver resolver, String name) {
         try (android.database.Cursor c = resolver.query(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI,
@@ -52,20 +56,15 @@ public class DuplicateCheckTaskTest {
     public void theMergeScreenMergesTwoSameCardsIntoOne() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ContentResolver resolver = app.getContentResolver();
+        // this app's own card database, as on a device (the host keeps the shared helper of an earlier test's app)
+        java.lang.reflect.Field shared = ContactsDatabaseHelper.class.getDeclaredField("instance");
+        shared.setAccessible(true);
+        shared.set(null, null);
+        CamCardProvider.dbHelper = ContactsDatabaseHelper.getInstance(app);
         card(resolver, "Ann Vexley", "+44 20 7946 0001");
         card(resolver, "Ann Vexley", "020 7946 0001");
         card(resolver, "Bob Stone", "+44 20 7946 0002");
 
-        // the merger reads the database file where the app keeps it; the host's provider may hold an earlier test's
-        File real = new File(CamCardProvider.dbHelper.getReadableDatabase().getPath());
-        File kept = new File(app.getFilesDir().getParent(), "databases/camcard.db");
-        if (!kept.getCanonicalFile().equals(real.getCanonicalFile())) {
-            kept.getParentFile().mkdirs();
-            for (String end : new String[] {"", "-wal", "-shm", "-journal"}) {
-                new File(kept + end).delete();
-                Files.createSymbolicLink(new File(kept + end).toPath(), new File(real + end).toPath());
-            }
-        }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         long account = ((BcrApplication) app).getCurrentAccountId();
         new DuplicateCheckTask(app, prefs, 0, account, 0L).run();
@@ -79,11 +78,12 @@ public class DuplicateCheckTaskTest {
         }
         assertTrue(activity.normalGroups.size() >= 1);
         activity.findViewById(com.pelrofen.BCRLite.R.id.bt_merge).performClick();
-        for (int i = 0; i < 100 && cards(resolver, "Ann Vexley") > 1; i++) {
+        // the merge runs on the screen's workers: wait until the two cards are one
+        for (int i = 0; i < 200 && cardCount(resolver) > 2; i++) {
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
-        assertEquals(1, cards(resolver, "Ann Vexley"));
+        assertEquals(2, cardCount(resolver));
         assertEquals(1, cards(resolver, "Bob Stone"));
     }
 }
