@@ -20,6 +20,7 @@ import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.tianshu.infoflow.ContactInfo;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,13 +34,24 @@ import org.robolectric.shadows.ShadowLooper;
 public class ChatsDetailFragmentTest {
 
     private long sessionId;
+    private long myCard;
+
+    /** The card database outlives a test (the app keeps one helper): the own card goes again. */
+    @After
+    public void removeMyCard() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getContentResolver().delete(ProviderSyncHelper.CardsColumns.CONTENT_URI, "_id=?", new String[] {String.valueOf(myCard)});
+        ContentValues account = new ContentValues();
+        account.put("def_mycard", -1);
+        app.getContentResolver().update(ProviderSyncHelper.AccountsColumns.CONTENT_URI, account, null, null);
+    }
 
     /** Sets up the user's own card and a session with Ann Lee (1001), and sends a text there. */
     private ChatsDetailFragment.Activity sendToAnn(Context app, String text) {
         ContentValues card = new ContentValues();
         card.put("cardtype", 1);
         card.put("ecardid", "1000");
-        long myCard = ContentUris.parseId(app.getContentResolver().insert(ProviderSyncHelper.CardsColumns.CONTENT_URI, card));
+        myCard = ContentUris.parseId(app.getContentResolver().insert(ProviderSyncHelper.CardsColumns.CONTENT_URI, card));
         ContentValues account = new ContentValues();
         account.put("def_mycard", myCard);
         app.getContentResolver().update(ProviderSyncHelper.AccountsColumns.CONTENT_URI, account, null, null);
