@@ -1,0 +1,145 @@
+package com.pelrofen.camcard.contactsync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.util.Base64;
+
+import com.pelrofen.BCRLite.R;
+import com.pelrofen.tianshu.TianShuAPI;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.GZIPInputStream;
+
+/** Backing the phone's contacts up to the cloud from the contact backup screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactSyncActivityTest {
+    private HttpServer server;
+    private final List<String> uploads = new CopyOnWriteArrayList<>();
+
+    /** The phone's address book: one contact with a name and a mobile number. */
+    public static class PhoneContacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            // text read as a number gives 0, as SQLite's cursor does
+            MatrixCursor c = new MatrixCursor(projection) {
+                @Override
+                public int getInt(int column) {
+                    try {
+                        return super.getInt(column);
+                    } catch (NumberFormatException e) {
+                        return 0;
+                    }
+                }
+            };
+            if (uri.getPath().startsWith("/contacts")) {
+                c.addRow(new Object[]{1L});
+            } else {
+                c.addRow(new Object[]{1L, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "Ann Lee", "Ann", "Lee", null, null, null});
+                c.addRow(new Object[]{1L, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "5550100", 2, null, null, null, null});
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            if (exchange.getRequestURI().getPath().equals("/contact_sync/upload")) {
+                uploads.add(exchange.getRequestURI().getRawQuery() + "\n" + body);
+            }
+            byte[] reply = "{\"ret\":0}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        TianShuAPI.getUserInfo().clear();
+        TianShuAPI.getUserInfo().appendUAPI(base);
+        TianShuAPI.getUserInfo().appendSAPI(base);
+        TianShuAPI.getUserInfo().setToken("T1", 3600);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+        TianShuAPI.getUserInfo().clear();
+    }
+
+    @Test
+    public void backupSendsThePhonesContacts() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        ContactSyncActivity activity = Robolectric.buildActivity(ContactSyncActivity.class).setup().get();
+        for (int i = 0; i < 250 && activity.contactCount == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        activity.findViewById(R.id.sync_action).performClick();
+        String done = activity.getString(R.string.cc_base_4_6_contact_sync_list_success);
+        for (int i = 0; i < 250 && !done.contentEquals(activity.statusHintView.getText()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(done, activity.statusHintView.getText().toString());
+        assertEquals(1, uploads.size());
+        String[] request = uploads.get(0).split("\n", 2);
+        assertTrue(request[0], request[0].startsWith("token=T1&count=1"));
+        byte[] zipped = Base64.decode(request[1], Base64.NO_WRAP);
+        String json = new Scanner(new GZIPInputStream(new ByteArrayInputStream(zipped)), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(json, json.contains("5550100"));
+    }
+}
