@@ -470,9 +470,9 @@ public class ECardSyncHelper {
         if (contactId != Util.getMyCardId(context)) {
             boolean isLocal = false;
             String coreId = null;
-            String sql = "" + contactId;
+            String sql = "_id=" + contactId;
             Cursor c = context.getContentResolver().query(ProviderSyncHelper.CardsColumns.CONTENT_URI,
-                    new String[]{"cardtype", ""}, sql, null, null);
+                    new String[]{"cardtype", "ecardid"}, sql, null, null);
             if (c != null) {
                 if (c.moveToFirst()) {
                     if (c.getInt(0) == 0) {
