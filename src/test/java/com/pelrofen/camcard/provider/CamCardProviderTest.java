@@ -75,6 +75,17 @@ public class CamCardProviderTest {
     }
 
     @Test
+    public void schemaSeedsTheDefaultAccountAndDeletedGroupsDropTheirLinks() {
+        assertEquals("-1", one(ProviderSyncHelper.AccountsColumns.CONTENT_URI, "account_state",
+                "account_uid='noaccount@default'"));
+        Uri group = resolver.insert(ProviderSyncHelper.GroupsColumns.CONTENT_URI, values("group_name", "Suppliers"));
+        long groupId = ContentUris.parseId(group);
+        resolver.insert(ProviderSyncHelper.RelationshipColumns.CONTENT_URI, values("contact_id", 3, "group_id", groupId));
+        assertEquals(1, resolver.delete(group, null, null));
+        assertEquals(0, count(ProviderSyncHelper.RelationshipColumns.CONTENT_URI, "group_id=" + groupId));
+    }
+
+    @Test
     public void notesUpdateAndDeleteByIdAndUnknownTablesAreRefused() {
         Uri note = resolver.insert(NotesContract.notesUri, values("contact_id", 7, "type", 1, "data1", "met at the fair"));
         assertEquals(1, resolver.update(note, values("data1", "call back"), null, null));
