@@ -1,0 +1,76 @@
+package com.pelrofen.camcard.chat;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.provider.CardContract;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.pelrofen.BCRLite.CCApplication.class)
+public class FriendsListFragmentTest {
+
+    /** A card in the card holder: its row and its name row. */
+    private static void card(Context context, String name, String syncCid) {
+        ContentValues v = new ContentValues();
+        v.put("sort_name_pinyin", name.toUpperCase());
+        v.put("created_date", 1L);
+        v.put("sync_cid", syncCid);
+        long id = Long.parseLong(context.getContentResolver().insert(CardContract.CardsColumns.CONTENT_URI, v).getLastPathSegment());
+        ContentValues data = new ContentValues();
+        data.put("contact_id", id);
+        data.put("content_mimetype", 1);
+        data.put("data1", name);
+        context.getContentResolver().insert(CardContract.DataUris.CONTENT_URI, data);
+    }
+
+    @After
+    public void clear() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getContentResolver().delete(CardContract.Friend.CONTENT_URI, null, null);
+        app.getContentResolver().delete(CardContract.CardsColumns.CONTENT_URI, "sync_cid LIKE 'friend-%'", null);
+    }
+
+    /** The friends list shows the cards of the chat friends, and no other card of the card holder. */
+    @Test
+    public void listsTheCardsOfTheChatFriends() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        card(app, "Fay Lin", "friend-1");
+        card(app, "Gus Roe", "friend-2");
+        ContentValues friend = new ContentValues();
+        friend.put("user_id", "9001");
+        friend.put("sync_cid", "friend-1");
+        friend.put("type", 2);
+        app.getContentResolver().insert(CardContract.Friend.CONTENT_URI, friend);
+
+        FriendsListFragment.Activity activity = Robolectric.buildActivity(FriendsListFragment.Activity.class).setup().get();
+        ListView list = activity.findViewById(R.id.listview_friend_cards_list);
+        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.nameText);
+            if (name != null) {
+                names.append(name.getText()).append(';');
+            }
+        }
+        assertEquals("Fay Lin;", names.toString());
+    }
+}
