@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -13,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.provider.CardContract;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tsapp.sync.SyncService;
@@ -72,8 +74,14 @@ public class LoginAccountActivityTest {
             Thread.sleep(20);
         }
         server.stop(0);
-        // the next test's process starts logged out
+        // the next test's process starts logged out (the database outlives a test)
         TianShuAPI.getUserInfo().clear();
+        Context context = RuntimeEnvironment.getApplication();
+        context.getContentResolver().delete(CardContract.Accounts.CONTENT_URI, "account_uid='7'", null);
+        ContentValues values = new ContentValues();
+        values.put("account_state", 1);
+        context.getContentResolver().update(CardContract.Accounts.CONTENT_URI, values, "account_uid='noaccount@default'", null);
+        ((BcrApplication) context).loadCurrentAccount();
     }
 
     @Test

@@ -36,5 +36,7 @@ public class ShareCardPreparerTest {
         }
 
         assertEquals(fail, ShadowToast.getTextOfLatestToast());
+        // the card database outlives a test
+        activity.getContentResolver().delete(ContentUris.withAppendedId(ProviderSyncHelper.CardsColumns.CONTENT_URI, cardId), null, null);
     }
 }

@@ -28,9 +28,11 @@ public class LogoutTaskTest {
     public void logoutEndsTheAccountAndOpensTheLoginScreen() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         BcrApplication app = (BcrApplication) activity.getApplication();
+        // the database outlives a test: an account left signed in steps aside meanwhile
+        String others = "account_state>0";
         ContentValues values = new ContentValues();
-        values.put("account_state", 0);
-        activity.getContentResolver().update(CardContract.Accounts.CONTENT_URI, values, null, null);
+        values.put("account_state", -9);
+        activity.getContentResolver().update(CardContract.Accounts.CONTENT_URI, values, others, null);
         values.put("account_name", "a@b.com");
         values.put("account_uid", "7");
         values.put("account_state", 1);
@@ -53,5 +55,11 @@ public class LogoutTaskTest {
             assertEquals(0, c.getInt(0));
         }
         assertTrue(!"7".equals(app.getCurrentAccount().getUid()));
+
+        activity.getContentResolver().delete(row, null, null);
+        values.clear();
+        values.put("account_state", 1);
+        activity.getContentResolver().update(CardContract.Accounts.CONTENT_URI, values, "account_state=-9", null);
+        app.loadCurrentAccount();
     }
 }

@@ -39,6 +39,13 @@ public class CardSyncUploadTest {
         return ContentUris.parseId(resolver.insert(ProviderSyncHelper.CardsColumns.CONTENT_URI, values));
     }
 
+    /** The card database outlives a test. */
+    private void remove(long... ids) {
+        for (long id : ids) {
+            resolver.delete(ContentUris.withAppendedId(ProviderSyncHelper.CardsColumns.CONTENT_URI, id), null, null);
+        }
+    }
+
     private int syncState(long id) {
         return column(id, "sync_state");
     }
@@ -71,6 +78,7 @@ public class CardSyncUploadTest {
         assertEquals(1, column(changed, "sync_extra_state"));
         assertEquals(1, column(added, "sync_extra_state"));
         assertEquals(0, column(synced, "sync_extra_state"));
+        remove(changed, synced, added);
     }
 
     @Test
@@ -90,5 +98,6 @@ public class CardSyncUploadTest {
         long modified = card("d", CloudFile.STATE_MODIFY);
         ProviderSyncHelper.updateSyncState(context, modified, CloudFile.STATE_ADD, true);
         assertEquals("an edited card stays an edit", CloudFile.STATE_MODIFY, syncState(modified));
+        remove(synced, uploading, modified);
     }
 }

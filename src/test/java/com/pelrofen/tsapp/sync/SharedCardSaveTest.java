@@ -3,6 +3,7 @@ package com.pelrofen.tsapp.sync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
 
@@ -52,5 +53,7 @@ public class SharedCardSaveTest {
             // a new card waits for its first upload
             assertEquals(1, c.getInt(0));
         }
+        // the card database outlives a test
+        context.getContentResolver().delete(ContentUris.withAppendedId(ProviderSyncHelper.CardsColumns.CONTENT_URI, id), null, null);
     }
 }
