@@ -27,11 +27,20 @@ import org.robolectric.shadows.ShadowContentResolver;
  * device does, it installs the manifest's content providers before Application.onCreate, so the
  * threads that the app starts at boot find its providers made with its context (Robolectric would
  * otherwise make a provider at its first use, with no application while onCreate runs). The host
- * runs many launches in one process, each with data folders of its own: the file provider's folders,
- * cached once a process, are dropped before each launch; the app's threads that outlive their launch
- * keep finding its providers until the next launch installs its own.
+ * runs many launches in one process, each with data folders of its own: the file provider's folders
+ * and the app's database helpers, kept once a process, are dropped before each launch; the app's
+ * threads that outlive their launch keep finding its providers until the next launch installs its own.
  */
 public class HostTestEnvironment extends AndroidTestEnvironment {
+
+    /**
+     * The database helpers that the app keeps once a process: a new launch opens its own files (the
+     * providers take them anew in onCreate). Only these classes are touched here: the providers' own
+     * classes must first load under the application's authority.
+     */
+    private static final String[] PROCESS_DATABASES = {
+            "com.pelrofen.camcard.provider.ContactsDatabaseHelper",
+            "com.pelrofen.camcard.provider.ImDatabaseHelper"};
 
     @Inject
     public HostTestEnvironment(@Named("runtimeSdk") Sdk runtimeSdk, @Named("compileSdk") Sdk compileSdk,
@@ -48,6 +57,11 @@ public class HostTestEnvironment extends AndroidTestEnvironment {
             cache.setAccessible(true);
             synchronized (cache.get(null)) {
                 ((Map<?, ?>) cache.get(null)).clear();
+            }
+            for (String held : PROCESS_DATABASES) {
+                Field field = Class.forName(held).getDeclaredField("instance");
+                field.setAccessible(true);
+                field.set(null, null);
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
