@@ -55,6 +55,20 @@ public class ImageLoader2Test {
         }
     }
 
+    /** Waits until the dispatchers wait for work: a load writes the disk cache after delivering. */
+    private static void awaitIdle() throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            boolean idle = true;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                idle &= !(thread instanceof NetworkDispatcher) || thread.getState() != Thread.State.RUNNABLE;
+            }
+            if (idle) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+    }
+
     /** The source is loaded and decoded once; a later request for its key is served from disk. */
     @Test
     public void loadsDecodesAndServesAgainFromDisk() throws Exception {
@@ -63,6 +77,7 @@ public class ImageLoader2Test {
         List<JSONObject> results = new ArrayList<>();
         ImageLoader2.<JSONObject>newRequest().setSource(task).into(new JsonTarget(results));
         await(results, 1);
+        awaitIdle();
         ImageLoader2.<JSONObject>newRequest().setSource(task).into(new JsonTarget(results));
         await(results, 2);
         assertEquals(2, results.size());
