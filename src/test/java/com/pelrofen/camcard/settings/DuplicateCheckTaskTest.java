@@ -59,8 +59,18 @@ public class DuplicateCheckTaskTest {
         // this app's own card database, as on a device (the host keeps the shared helper of an earlier test's app)
         java.lang.reflect.Field shared = ContactsDatabaseHelper.class.getDeclaredField("instance");
         shared.setAccessible(true);
+        Object kept = shared.get(null);
         shared.set(null, null);
         CamCardProvider.dbHelper = ContactsDatabaseHelper.getInstance(app);
+        try {
+            findAndMerge(app, resolver);
+        } finally {
+            shared.set(null, kept);
+            CamCardProvider.dbHelper = (ContactsDatabaseHelper) kept;
+        }
+    }
+
+    private static void findAndMerge(Application app, ContentResolver resolver) throws Exception {
         card(resolver, "Ann Vexley", "+44 20 7946 0001");
         card(resolver, "Ann Vexley", "020 7946 0001");
         card(resolver, "Bob Stone", "+44 20 7946 0002");

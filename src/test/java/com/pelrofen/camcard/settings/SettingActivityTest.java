@@ -1,0 +1,50 @@
+package com.pelrofen.camcard.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import com.pelrofen.BCRLite.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The settings hub opens its screens; the about screen offers a saved update and opens the follow page. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+
+    private static String click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next.getComponent().getClassName();
+    }
+
+    @Test
+    public void theHubRowsOpenTheirScreens() {
+        SettingActivity hub = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals(OcrManagerActivity.class.getName(), click(hub, R.id.ll_ocr));
+        assertEquals(PrivacySettingActivity.class.getName(), click(hub, R.id.ll_lock));
+        assertEquals(SettingDetailActivity.class.getName(), click(hub, R.id.ll_info));
+    }
+
+    @Test
+    public void theAboutScreenOffersTheSavedUpdate() {
+        SettingDetailActivity about = Robolectric.buildActivity(SettingDetailActivity.class).setup().get();
+        assertEquals(View.GONE, about.findViewById(R.id.app_update_new_ImageView).getVisibility());
+        assertEquals(LikeSettingDelegate.LikeSettingActivity.class.getName(), click(about, R.id.follow_LinearLayout));
+
+        PreferenceManager.getDefaultSharedPreferences(about).edit().putString("key_app_update_url", "http://127.0.0.1/a.apk").commit();
+        about = Robolectric.buildActivity(SettingDetailActivity.class).setup().get();
+        assertEquals(View.VISIBLE, about.findViewById(R.id.app_update_new_ImageView).getVisibility());
+        about.findViewById(R.id.update_LinearLayout).performClick();
+        Intent update = shadowOf(about).getNextStartedActivity();
+        assertEquals(UpdateAppActivity.class.getName(), update.getComponent().getClassName());
+        assertEquals(true, update.getBooleanExtra("intent_is_show_update", false));
+    }
+}
