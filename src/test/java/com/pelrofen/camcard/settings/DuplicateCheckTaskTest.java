@@ -34,6 +34,10 @@ public class DuplicateCheckTaskTest {
             ContentValues v = new ContentValues();
             v.put("content_mimetype", Integer.parseInt(row[0]));
             v.put("data1", row[1]);
+            if (row[0].equals("1")) {
+                v.put("data2", name.split(" ")[0]);
+                v.put("data3", name.split(" ")[1]);
+            }
             resolver.insert(ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, id), v);
         }
     }
@@ -95,5 +99,6 @@ public class DuplicateCheckTaskTest {
         }
         assertEquals(2, cardCount(resolver));
         assertEquals(1, cards(resolver, "Bob Stone"));
+        assertEquals(1, cards(resolver, "Ann Vexley"));
     }
 }
