@@ -123,10 +123,10 @@ public class BlackTAInfoFragment extends Fragment implements CompoundButton.OnCh
     /**
      * Whether the given user id list contains the user id.
      */
-    final boolean containsUserId(String userId_input, ContactInfo[] contactInfoList) {
+    final boolean containsUserId(String userId_input, String[] contactInfoList) {
         if (null != contactInfoList) {
-            for (ContactInfo contactElement : contactInfoList) {
-                if (contactElement.getUserId().equals(userId_input)) { return true; }
+            for (String userIdElement : contactInfoList) {
+                if (userIdElement.equals(userId_input)) { return true; }
             }
         }
 

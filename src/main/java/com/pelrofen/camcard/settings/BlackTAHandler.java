@@ -19,18 +19,18 @@ class BlackTAHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         if (msg.what == 1) {
-            if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
-                activity.loadingDialog.dismiss();
+            if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
+                activity.progressDialog.dismiss();
             }
             activity.adapter.notifyDataSetChanged();
         } else if (msg.what == 2) {
-            if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
-                activity.loadingDialog.dismiss();
+            if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
+                activity.progressDialog.dismiss();
             }
             activity.adapter.notifyDataSetChanged();
         } else if (msg.what == 3) {
-            if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
-                activity.loadingDialog.dismiss();
+            if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
+                activity.progressDialog.dismiss();
             }
         }
 

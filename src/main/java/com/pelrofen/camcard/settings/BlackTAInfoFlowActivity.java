@@ -149,6 +149,10 @@ public class BlackTAInfoFlowActivity extends ActionBarActivity implements Adapte
         }
     }
 
+    void updateBlackList(String[] as) {
+        access$3400(this, as);
+    }
+
     static void access$3500(BlackTAInfoFlowActivity activity, String[] as) {
         activity.setUserIds(as);
     }
@@ -156,7 +160,7 @@ public class BlackTAInfoFlowActivity extends ActionBarActivity implements Adapte
     /**
      * A null array leaves the current ids untouched, unlike access$3400, which clears them.
      */
-    private void setUserIds(String[] as) {
+    void setUserIds(String[] as) {
         if (as != null) {
             userIds.clear();
             String[] tmpArray = as;
@@ -170,6 +174,7 @@ public class BlackTAInfoFlowActivity extends ActionBarActivity implements Adapte
 
 
     class BlackTAAdapter extends ArrayAdapter<String> {
+        final BlackTAInfoFlowActivity activity = BlackTAInfoFlowActivity.this;
         Context context;
         int layoutRes;
 
@@ -213,7 +218,7 @@ public class BlackTAInfoFlowActivity extends ActionBarActivity implements Adapte
             // reset the holder id tag before loading
             blackHolder.view.setTag(R.id.im_viewholder_id, "");
             infoFlowManager.loadWithFlag(userId, true, blackHolder,
-                    cacheKey, cacheKey, false, new BlackTALoadCallback(this));
+                    cacheKey, cacheKey, false, new BlackTANameBinder(this));
             return cachedView;
         }
 

@@ -5,11 +5,11 @@ import com.pelrofen.tianshu.imhttp.Stoken;
 
 import org.json.JSONObject;
 
-/** The users whose posts the user does not want to see. */
+/** The users whose posts the user does not want to see, by user id. */
 public class NotToSeeInfoUserList extends Stoken {
     private static final long serialVersionUID = 1L;
 
-    public ContactInfo[] data;
+    public String[] data;
 
     public NotToSeeInfoUserList(JSONObject json) {
         super(json);
