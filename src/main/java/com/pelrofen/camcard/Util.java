@@ -1992,8 +1992,9 @@ public class Util {
         return normalizeName(s);
     }
 
-    public static String normalizeAddress(String s) {
-        return normalizeName(s);
+    /** A one-line address in its seven vCard parts, as the card export builds its address rows from it. */
+    public static List<String> normalizeAddress(String s) {
+        return splitAddress(s);
     }
 
     /** Whether the text is a company id (all digits) rather than a name. */
@@ -3236,6 +3237,37 @@ public class Util {
                 new String[]{coreId}, -1);
     }
 
+    /** A card kept from an e-card (cardtype other than 0), as the card view tells it; the cloud's own cards are cardtype 0. */
+    public static boolean isLocalCard(long contactId, Context context) {
+        return queryLong(context, android.content.ContentUris.withAppendedId(providerUri(context, "cards"), contactId),
+                "cardtype", null, null, 0) != 0;
+    }
+
+    /** A card's sync id (sync_cid), or null. */
+    public static String getCardSyncId(long contactId, Context context) {
+        return queryString(context, android.content.ContentUris.withAppendedId(providerUri(context, "cards"), contactId), "sync_cid");
+    }
+
+    /** The card of the exchanged e-card that stands for the card of sync id syncId (its friend row's user), or -1. */
+    public static int findContactIdBySyncId(String syncId, Context context) {
+        if (TextUtils.isEmpty(syncId)) {
+            return -1;
+        }
+        Cursor c = null;
+        try {
+            c = context.getContentResolver().query(com.pelrofen.camcard.provider.CardContract.Friend.CONTENT_URI,
+                    new String[]{"user_id"}, "sync_cid=? AND type=0", new String[]{syncId}, null);
+            if (c != null && c.moveToFirst()) {
+                return (int) com.pelrofen.tsapp.sync.ContactSyncUtil.findContactByEcardId(context.getContentResolver(), c.getString(0));
+            }
+        } catch (RuntimeException e) {
+            warn(TAG, "friend " + e);
+        } finally {
+            closeCursor(c);
+        }
+        return -1;
+    }
+
     /** Files and images come from the default server until a logged-in account has its own API host. */
     public static boolean useDefaultApiServer(Context context) {
         return isNotLoggedIn(context) || TextUtils.isEmpty(com.pelrofen.tianshu.TianShuAPI.getUserInfo().getSAPI());
@@ -3340,6 +3372,18 @@ public class Util {
             }
         }
         return gender;
+    }
+
+    /** A share channel picked on a share panel, logged as the share panel logs it. */
+    public static void handleShareWay(com.pelrofen.share.Consts.Way way) {
+        com.pelrofen.logagent.LogAgent.action("CCShareCardOS", "click_share_way",
+                com.pelrofen.logagent.LogAgent.json().add("way", way.name()).get());
+    }
+
+    /** Whether a share dialog closes on back and outside taps. */
+    public static void setupShareDialog(android.app.Dialog dialog, boolean cancelable) {
+        dialog.setCancelable(cancelable);
+        dialog.setCanceledOnTouchOutside(cancelable);
     }
 
     /**
