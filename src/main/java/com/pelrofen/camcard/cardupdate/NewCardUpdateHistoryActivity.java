@@ -284,7 +284,7 @@ public class NewCardUpdateHistoryActivity extends ActionBarActivity
         public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
             Uri uri = AppUtils.buildUri(new StringBuilder(), MessageContract.TYPE_URI_PREFIX, "10");
             String[] PROJECTION = new String[] {
-                    "",
+                    "_id",
                     "data5",
                     "data6",
                     "data7",

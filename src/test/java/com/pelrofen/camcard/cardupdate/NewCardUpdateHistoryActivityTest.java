@@ -1,0 +1,53 @@
+package com.pelrofen.camcard.cardupdate;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.main.message.MessageContract;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A person's card update history lists their updates: the new company, and the card from before the first update. */
+@RunWith(RobolectricTestRunner.class)
+public class NewCardUpdateHistoryActivityTest {
+
+    @Test
+    public void listsThePersonsUpdatesWithTheCardBefore() throws InterruptedException {
+        ContentValues update = new ContentValues();
+        update.put("type", "10");
+        update.put("data2", "u9");
+        update.put("data5", 1000L);
+        update.put("data6", 0);
+        update.put("data7", "{\"org\":[{\"company\":\"Old Co\",\"title\":\"Clerk\"}]}");
+        update.put("data8", "{\"org\":[{\"company\":\"New Co\",\"title\":\"Chief\"}]}");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MessageContract.CONTENT_URI, update);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewCardUpdateHistoryActivity.class)
+                .putExtra("EXTRA_USER_ID", "u9").putExtra("EXTRA_PERSONAL_NAME", "Bob Lee");
+        NewCardUpdateHistoryActivity activity = Robolectric.buildActivity(NewCardUpdateHistoryActivity.class, intent)
+                .setup().get();
+        ListView list = activity.findViewById(R.id.listview_new_card_update_history);
+        for (int i = 0; i < 100 && list.getAdapter().getCount() < 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // The header and one update.
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        TextView newCompany = row.findViewById(R.id.new_company_info_field).findViewById(R.id.tv_company);
+        TextView oldCompany = row.findViewById(R.id.old_company_info_field).findViewById(R.id.tv_company);
+        assertEquals("New Co", newCompany.getText().toString());
+        assertEquals("Old Co", oldCompany.getText().toString());
+    }
+}
