@@ -47,6 +47,12 @@ public class Util {
 
             public String name;
             public ArrayList<String> thirdLevelNavigation = new ArrayList<>();
+
+            /** The name, as the second-level list shows it. */
+            @Override
+            public String toString() {
+                return name;
+            }
         }
     }
 
