@@ -178,7 +178,7 @@ public class ExpandUtil {
                         int showNum = dataObject.optInt("show_number");
                         int showTime = dataObject.optInt("show_time");
                         String url = dataObject.optString("url");
-                        Util.logDebug(TAG, "updateStartPicture=" + pic_data + ", video_data " + videoUrl + ", version="
+                        Util.d(TAG, "updateStartPicture=" + pic_data + ", video_data " + videoUrl + ", version="
                                 + version);
 
                         String dstFile = getStartPictureFilePath(context);
@@ -203,18 +203,18 @@ public class ExpandUtil {
                             if (showTime > 0) {
                                 saveStartPictureShowTime(context, version, showTime);
                             }
-                            Util.logDebug(TAG, "updateStartPicture dst=" + dstFile);
+                            Util.d(TAG, "updateStartPicture dst=" + dstFile);
                         }
                     }
                 } catch (JSONException e) {
-                    Util.logException(TAG, content, e);
+                    Util.error(TAG, content, e);
                 }
 
             }
         } catch (TianShuException e) {
-            Util.logError(TAG, "TianShuException", e);
+            Util.error(TAG, "TianShuException", e);
         }
-        Util.logDebug(TAG, "updateStartPicture content=" + content);
+        Util.d(TAG, "updateStartPicture content=" + content);
         return content;
     }
 
@@ -360,7 +360,7 @@ public class ExpandUtil {
         if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(fileName)) {
             ret = DownloadUtil.saveUrlToFile(url, fileName);
         }
-        Util.logDebug(TAG, "downloadItemIcon url=" + url + " fileName=" + fileName + " result=" + ret);
+        Util.d(TAG, "downloadItemIcon url=" + url + " fileName=" + fileName + " result=" + ret);
         return ret;
     }
 
@@ -432,7 +432,7 @@ public class ExpandUtil {
             }
             api.append("&data_type=");
             api.append(fmt);
-            Util.logDebug(TAG, "getOperationContent " + api);
+            Util.d(TAG, "getOperationContent " + api);
             OperationContent result = new OperationContent();
             HttpURLConnection conn = null;
             try {
@@ -446,14 +446,14 @@ public class ExpandUtil {
                     result.html = readStream(conn.getInputStream());
                 }
             } catch (Exception e) {
-                Util.logError(TAG, "Exception", e);
+                Util.error(TAG, "Exception", e);
             } finally {
                 if (conn != null) {
                     conn.disconnect();
                 }
             }
 
-            Util.logInfo(TAG, "getOperationContent content=" + result);
+            Util.info(TAG, "getOperationContent content=" + result);
             return result;
         }
 
@@ -461,7 +461,7 @@ public class ExpandUtil {
         protected void onPostExecute(OperationContent result) {
             if (result.status == 200 && !TextUtils.isEmpty(result.html)) {
                 if (activity.isFinishing()) {
-                    Util.logInfo(TAG, "onPostExecute mActivity isFinishing  " + activity.getClass().getName());
+                    Util.info(TAG, "onPostExecute mActivity isFinishing  " + activity.getClass().getName());
                     return;
                 }
                 webView.loadData(result.html, "text/html", "utf-8");

@@ -21,7 +21,7 @@ class UrlChooserClient extends WebViewClient {
             this.owner.activity.startActivity(Intent.createChooser(implicitCallable,
                     this.owner.activity.getString(R.string.whichApplication)));
         } catch (Exception e) {
-            Util.logError(ExpandUtil.TAG, url, e);
+            Util.error(ExpandUtil.TAG, url, e);
         }
         return true;
     }

@@ -380,7 +380,7 @@ public class AppUtils {
     }
 
     public static void setErrorText(Activity activity, int msgRes, EditText editText) {
-        editText.setError(Util.toErrorText(activity.getString(msgRes)));
+        editText.setError(Util.formatErrorText(activity.getString(msgRes)));
     }
 
     /**
@@ -511,7 +511,7 @@ public class AppUtils {
      */
     public static void logException(Exception e, StringBuilder sb, String tag) {
         sb.append(e.getMessage());
-        Util.logError(tag, sb.toString());
+        Util.error(tag, sb.toString());
     }
 
     /**
@@ -527,7 +527,7 @@ public class AppUtils {
     }
 
     public static void logBoolean(String msg, boolean value, String tag) {
-        Util.logDebug(tag, msg + value);
+        Util.d(tag, msg + value);
     }
 
     public static void appendLongStrings(StringBuilder sb, long whenMs, String a, String b) {
@@ -561,7 +561,7 @@ public class AppUtils {
 
     public static void logBuilder(StringBuilder sb, String suffix, String tag) {
         sb.append(suffix);
-        Util.logDebug(tag, sb.toString());
+        Util.d(tag, sb.toString());
     }
 
     public static void appendThreeStrings(StringBuilder sb, String a, String b, String c) {
@@ -588,7 +588,7 @@ public class AppUtils {
 
     public static void logBuilderBoolean(StringBuilder sb, boolean value, String tag) {
         sb.append(value);
-        Util.logDebug(tag, sb.toString());
+        Util.d(tag, sb.toString());
     }
 
     public static String appendLongString(StringBuilder sb, long value, String suffix) {
@@ -630,7 +630,7 @@ public class AppUtils {
      * is true for null or zero length.
      */
     public static boolean logAndCheckEmpty(String tag, String msg, String logTag, CharSequence seq) {
-        Util.logDebug(logTag, tag + msg);
+        Util.d(logTag, tag + msg);
         return TextUtils.isEmpty(seq);
     }
 
@@ -719,12 +719,12 @@ public class AppUtils {
 
     public static void logBuilderInt(StringBuilder sb, int value, String tag) {
         sb.append(value);
-        Util.logDebug(tag, sb.toString());
+        Util.d(tag, sb.toString());
     }
 
     public static void logBuilderFlag(StringBuilder sb, boolean flag, String tag) {
         sb.append(flag);
-        Util.logInfo(tag, sb.toString());
+        Util.info(tag, sb.toString());
     }
 
     /**
@@ -766,11 +766,11 @@ public class AppUtils {
     }
 
     public static void logStringPair(String a, String b, String tag) {
-        Util.logDebug(tag, a + b);
+        Util.d(tag, a + b);
     }
 
     public static void logStringInt(String prefix, int value, String tag) {
-        Util.logDebug(tag, prefix + value);
+        Util.d(tag, prefix + value);
     }
 
     public static String buildStringTwo(StringBuilder sb, String a, String b) {
@@ -795,7 +795,7 @@ public class AppUtils {
     }
 
     public static void logObject(String prefix, Object obj, String tag) {
-        Util.logDebug(tag, prefix + obj);
+        Util.d(tag, prefix + obj);
     }
 
     public static StringBuilder newBuilderPair(String a, String b) {
@@ -804,7 +804,7 @@ public class AppUtils {
 
     public static String buildWithUtilId(StringBuilder sb, String a, String b) {
         sb.append(a);
-        sb.append(Util.getId());
+        sb.append(Util.getDeviceId());
         sb.append(b);
         return sb.toString();
     }

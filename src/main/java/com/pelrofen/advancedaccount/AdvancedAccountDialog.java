@@ -111,7 +111,7 @@ public class AdvancedAccountDialog extends Dialog implements View.OnClickListene
 
         WindowManager.LayoutParams params = getWindow().getAttributes();
         // Width is fixed at 270 dp, converted through Util.dpToPx.
-        params.width = Util.dpToPx(context, 270f);
+        params.width = Util.dip2px(context, 270f);
         getWindow().setAttributes(params);
         // Builder offers no setter for cancelable, so this is always true.
         setCancelable(cancelable);

@@ -49,7 +49,7 @@ class DiscountShowListener implements DialogInterface.OnShowListener {
                     .findViewById(R.id.tv_vip_try_free);
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
-                    Util.dpToPx(dialog.getContext(),
+                    Util.dip2px(dialog.getContext(),
                             FrameLayout.LayoutParams.WRAP_CONTENT));
             lp.gravity = Gravity.BOTTOM;
             dialog.dialogView.setLayoutParams(lp);
@@ -80,7 +80,7 @@ class DiscountShowListener implements DialogInterface.OnShowListener {
 
         } catch (Exception e) {
             e.printStackTrace();
-            Util.logError("VipDiscountDialog", e.toString());
+            Util.error("VipDiscountDialog", e.toString());
         }
     }
 
@@ -97,7 +97,7 @@ class DiscountShowListener implements DialogInterface.OnShowListener {
 
         @Override
         public void onFinish(CountDownView countDownView) {
-            if (!Util.isActivityFinishing(owner.dialog.activity) && owner.dialog.isShowing()) {
+            if (!Util.isActivityFinished(owner.dialog.activity) && owner.dialog.isShowing()) {
                 owner.dialog.dismiss();
             }
         }

@@ -32,7 +32,7 @@ class FeedbackCheckedListener implements RadioGroup.OnCheckedChangeListener {
             dialog.selectedIndex = (int) button.getTag();
         } catch (Exception e) {
             e.printStackTrace();
-            Util.logError(dialog.tag, e.toString());
+            Util.error(dialog.tag, e.toString());
         }
     }
 }

@@ -21,7 +21,7 @@ class RefreshVipInfoRunnable implements java.lang.Runnable {
 		VipOrAdvancedAccountInfo info = CardServiceApi.fetchVipAccountInfo();
 		
 		try  {
-			Util.debug("VipAccountManager", new StringBuilder().append("VipOrAdvancedAccountInfo is:").append(info.toJSONObject().toString()).toString());
+			Util.d("VipAccountManager", new StringBuilder().append("VipOrAdvancedAccountInfo is:").append(info.toJSONObject().toString()).toString());
 		} catch(JSONException e) {
 			e.printStackTrace();
 		}

@@ -38,7 +38,7 @@ class UnloginVipInfoRunnable implements java.lang.Runnable {
 		VipOrAdvancedAccountInfo info = new VipOrAdvancedAccountInfo(AbsMessagePolicy.sendJsonMsg2("DPSMessage", request, 2646));
 		
 		try {
-			Util.debug("VipAccountManager", new StringBuilder().append("Unlogin VipOrAdvancedAccountInfo is:").append(info.toJSONObject().toString()).toString());
+			Util.d("VipAccountManager", new StringBuilder().append("Unlogin VipOrAdvancedAccountInfo is:").append(info.toJSONObject().toString()).toString());
 		} catch(JSONException e) {
 			e.printStackTrace();
 		} 

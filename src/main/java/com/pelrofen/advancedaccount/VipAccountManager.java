@@ -234,14 +234,14 @@ public class VipAccountManager {
 	 * are told apart by type. The post happens before the field and file are updated.
 	 */
 	public synchronized void updateAdvancedInfo(VipOrAdvancedAccountInfo info) {
-		Util.debug("updateVipInfo", info.toString());
+		Util.d("updateVipInfo", info.toString());
 		EventBus.getDefault().post(new VipInfoHolder(info));
 		this.advancedInfo = info;
 		persistAdvancedInfo();
 	}
 	
 	public synchronized void updateVipInfo(VipOrAdvancedAccountInfo info) {
-		Util.debug("updateVipInfo", info.toString());
+		Util.d("updateVipInfo", info.toString());
 		EventBus.getDefault().post(info);
 		this.vipInfo = info;
 		this.persistVipInfo();

@@ -92,7 +92,7 @@ public class VipFeedbackDialog extends BottomSheetDialog {
             // children as reasons. For example, 6 reasons give 12 children, and reason 3 sits at
             // child 6.
             View v = new View(activity);
-            v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Util.dp2px(activity, 2)));
+            v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Util.dip2px(activity, 2)));
             v.setBackgroundColor(backgroundColor);
             feedbackGroup.addView(v);
         }

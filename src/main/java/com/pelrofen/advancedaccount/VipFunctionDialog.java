@@ -82,7 +82,7 @@ public class VipFunctionDialog extends BottomSheetDialog {
             initViews();
         } catch (Exception e) {
             e.printStackTrace();
-            Util.logError(TAG, e.toString());
+            Util.error(TAG, e.toString());
         }
 
     }

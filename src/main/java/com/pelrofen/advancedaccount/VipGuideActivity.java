@@ -97,7 +97,7 @@ public class VipGuideActivity extends Activity
         indicatorLayout.removeAllViews();
         for (int i = 0; i < 3; i++) {
             View view = new View(this);
-            ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(Util.dpToPx(this, 7.0F), Util.dpToPx(this, 7.0F));
+            ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(Util.dip2px(this, 7.0F), Util.dip2px(this, 7.0F));
             // The margins are 4 raw pixels on each side.
             layoutParams.setMargins(4, 0, 4, 0);
             view.setLayoutParams(layoutParams);
@@ -164,11 +164,11 @@ public class VipGuideActivity extends Activity
     private void updateIndicator(int position, boolean active) {
         ViewGroup.LayoutParams layoutParams = indicatorViews.get(position).getLayoutParams();
         if (active) {
-            layoutParams.width = Util.dpToPx(this, 18.0F);
+            layoutParams.width = Util.dip2px(this, 18.0F);
             indicatorViews.get(position).setLayoutParams(layoutParams);
             indicatorViews.get(position).setBackgroundResource(R.drawable.shape_rect_blue_button);
         } else {
-            layoutParams.width = Util.dpToPx(this, 7.0F);
+            layoutParams.width = Util.dip2px(this, 7.0F);
             indicatorViews.get(position).setLayoutParams(layoutParams);
             indicatorViews.get(position).setBackgroundResource(R.drawable.shape_gray_circle);
         }

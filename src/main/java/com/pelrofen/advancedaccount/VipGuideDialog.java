@@ -145,7 +145,7 @@ public class VipGuideDialog extends BottomSheetDialog implements View.OnClickLis
             initViews();
         } catch (Exception exp) {
             exp.printStackTrace();
-            Util.logError(TAG, exp.toString());
+            Util.error(TAG, exp.toString());
         }
     }
 
@@ -172,8 +172,8 @@ public class VipGuideDialog extends BottomSheetDialog implements View.OnClickLis
             // Width and height come from the same call and argument, so each dot starts square.
             // updateIndicator changes only the width.
             ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(
-                    Util.dpToPx(activity, 7.0F),
-                    Util.dpToPx(activity, 7.0F));
+                    Util.dip2px(activity, 7.0F),
+                    Util.dip2px(activity, 7.0F));
             // These margins are raw pixels.
             params.setMargins(4, 0, 4, 0);
             dotView.setLayoutParams(params);
@@ -221,13 +221,13 @@ public class VipGuideDialog extends BottomSheetDialog implements View.OnClickLis
         ViewGroup.LayoutParams params = indicatorViews.get(index).getLayoutParams();
         if (isSelected) {
             // 改变选中的指示器
-            params.width = Util.dpToPx(activity, 18.0F);
+            params.width = Util.dip2px(activity, 18.0F);
             indicatorViews.get(index).setLayoutParams(params);
             // 选中的指示器的颜色
             indicatorViews.get(index).setBackgroundResource(R.drawable.shape_rect_blue_button);
         } else {
             // 重置以前的指示器
-            params.width = Util.dpToPx(activity, 7.0F);
+            params.width = Util.dip2px(activity, 7.0F);
             indicatorViews.get(index).setLayoutParams(params);
             indicatorViews.get(index).setBackgroundResource(R.drawable.shape_gray_circle);
         }

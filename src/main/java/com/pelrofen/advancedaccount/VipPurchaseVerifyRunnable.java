@@ -61,7 +61,7 @@ class VipPurchaseVerifyRunnable implements java.lang.Runnable {
 		String response = null;
 		try {
 			response = TianShuAPI.payByGooglePlay(TianShuAPI.md5Hex(seqId), sign, body.toString());
-			Util.debug("GooglePayActivity", new StringBuilder().append("pay/googleplay?sign= ").append(sign).append("  seqid(MD5）=").append(seqIdMd5).append("  result:").append(response).append(" body = ").append(body.toString()).toString());
+			Util.d("GooglePayActivity", new StringBuilder().append("pay/googleplay?sign= ").append(sign).append("  seqid(MD5）=").append(seqIdMd5).append("  result:").append(response).append(" body = ").append(body.toString()).toString());
 		} catch(TianShuException e) {
 			e.printStackTrace();
 		}

@@ -33,7 +33,7 @@ class AppInitRunnable implements Runnable {
 
     @Override
     public void run() {
-        Util.debug("BcrApplication", "initWrok ");
+        Util.d("BcrApplication", "initWrok ");
         // Locking on the application makes concurrent runs wait here. Once the first run has
         // finished, a waiting run sees mFlagC set and returns.
         synchronized (application) {
@@ -95,7 +95,7 @@ class AppInitRunnable implements Runnable {
 
                 //获取6.7.0版本的安装时间。
                 long isOld670VersioniInstallTime = preferences.getLong("KEY_USE_CURRENT_VERSION" + "6.7.0.20160411", 0);
-                Util.debug("BcrApplication", "isOld670VersioniInstallTime = " + isOld670VersioniInstallTime);
+                Util.d("BcrApplication", "isOld670VersioniInstallTime = " + isOld670VersioniInstallTime);
                 // This update runs on every init where the 6.7.0 key is nonzero and app_version
                 // starts with "6.7.1". It sets data2 to 0 on every friend row with type=0.
                 if (isOld670VersioniInstallTime != 0 && application.getString(R.string.app_version).startsWith("6.7.1")) {
@@ -126,7 +126,7 @@ class AppInitRunnable implements Runnable {
             // non-international build.
             if (!preferences.getBoolean("setting_has_been_launched", false)
                     && application.mIsFirstLaunch && Util.isNetworkAvailable()) {
-                Util.debug("BcrApplication", "first launch!!!");
+                Util.d("BcrApplication", "first launch!!!");
                 if (!AppConfig.getInstance().isInternationalVersion()) {
                     new BcrApplication.FirstLaunchUploader(preferences, null).run();
                 }

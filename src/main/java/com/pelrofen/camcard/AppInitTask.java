@@ -36,7 +36,7 @@ class AppInitTask implements Runnable
             } else {
                 InfoFlowApi.updateInfoFlowSwitch(false);
             }
-            Util.debug("initInfoFlowTypeCache", "Start requestQueryInfoTypeList 5210  Time: " + currentTime);
+            Util.d("initInfoFlowTypeCache", "Start requestQueryInfoTypeList 5210  Time: " + currentTime);
             pref.edit().putLong(accountEventTypeUpdateTime, currentTime).commit();
         }
 

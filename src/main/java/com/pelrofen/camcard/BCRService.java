@@ -420,7 +420,7 @@ public class BCRService extends Service {
                     }
                     case 14:
                         builder.withValue("content_mimetype", 6);
-                        int imType = Util.getImProtocol(content);
+                        int imType = Util.getImType(content);
                         builder.withValue("data2", imType);
                         // unknown IM type gets a custom protocol label
                         if (imType == 0) {
@@ -433,7 +433,7 @@ public class BCRService extends Service {
                         break;
                     case 15:
                         builder.withValue("content_mimetype", 10);
-                        builder.withValue("data2", Util.getWeiboProtocol(content));
+                        builder.withValue("data2", Util.getSnsType(content));
                         builder.withValue("data1", Util.extractAccount(content));
                         if (strposition != null)
                             builder.withValue("data10", strposition);
@@ -503,8 +503,8 @@ public class BCRService extends Service {
                 builder.withValue("data3", name[2]);
                 builder.withValue("data2", name[1]);
                 // firstName is taken from name[2] and lastName from name[1].
-                String firstName = Util.getSpelling(name[2], true);
-                String lastName = Util.getSpelling(name[1], false);
+                String firstName = Util.getPinyin(name[2], true);
+                String lastName = Util.getPinyin(name[1], false);
                 String simple_name;
                 // CJK names put the last-name spelling first; other names put the first-name
                 // spelling first. With firstName "A" and lastName "B", this gives "BA" or "AB".
@@ -519,7 +519,7 @@ public class BCRService extends Service {
                 builder.withValue("data7", lastName);
                 if (namePosition != null)
                     builder.withValue("data10", namePosition);
-                String fullName = Util.buildFullName(null, name[1], null, name[2], null);
+                String fullName = Util.buildDisplayName(null, name[1], null, name[2], null);
 
                 // Display name precedence: full name, then type 17 content, then the first value
                 // of types 3 to 7.
@@ -535,7 +535,7 @@ public class BCRService extends Service {
                 if (!TextUtils.isEmpty(simple_name)) {
                     namenick[0] = simple_name;
                 } else {
-                    namenick[0] = Util.getSpelling(strostext, false);
+                    namenick[0] = Util.getPinyin(strostext, false);
                 }
                 namenick[2] = lastName;
                 namenick[3] = firstName;
@@ -551,7 +551,7 @@ public class BCRService extends Service {
                         address_builder.withValue("data6", address[i * 3]);
                         address_builder.withValue("data5", address[i * 3 + 1]);
                         address_builder.withValue("data4", address[i * 3 + 2]);
-                        address_builder.withValue("data7", Util.normalizeText(address[i * 3]));
+                        address_builder.withValue("data7", Util.normalizeName(address[i * 3]));
                         // The first group with a non-empty part 0 is marked primary, and that part
                         // 0 is returned as namenick[1].
                         if (namenick[1] == null && !TextUtils.isEmpty(address[i * 3])) {
@@ -640,8 +640,8 @@ public class BCRService extends Service {
                             sharedPreferences.edit().putLong("bcrservice_recognize_card", id).commit();
                             BCREngine.ResultCard result = BCREngine.RecognizeCardFile(path, 2);
                             sharedPreferences.edit().remove("bcrservice_recognize_card").commit();
-                            Util.logD("BCRService", "recognize result " + result.getResultCode());
-                            Util.logD("BCRService", "for bcr test,pick image batch,recognize card , " + "time=" + (System.currentTimeMillis() - tBegin) + "ms");
+                            Util.d("BCRService", "recognize result " + result.getResultCode());
+                            Util.d("BCRService", "for bcr test,pick image batch,recognize card , " + "time=" + (System.currentTimeMillis() - tBegin) + "ms");
                             VCardEntry vCard = null;
                             boolean bQR = false;
                             int recognizeState = 1;
@@ -724,7 +724,7 @@ public class BCRService extends Service {
                                 // The original and trimmed images share one file name in different
                                 // directories.
                                 String name = Util.createImageName(path, null, orig_dir);
-                                Util.logD("BCRService", "ddebug image front name " + name);
+                                Util.d("BCRService", "ddebug image front name " + name);
                                 orig = orig_dir + name;
                                 front = PathConstants.cardImageDir + name;
                                 if (recognizeState == 1) {
@@ -766,7 +766,7 @@ public class BCRService extends Service {
                                 // are written.
                                 if (namenick != null) {
                                     values.put("sort_name_pinyin", namenick[0]);
-                                    values.put("sort_comapny_pinyin", Util.toSortKey(Util.normalizeText(namenick[1])));
+                                    values.put("sort_comapny_pinyin", Util.toSortKey(Util.normalizeName(namenick[1])));
                                     values.put("sort_given_name_pinyin", namenick[2] + namenick[3]);
                                     values.put("sort_family_name_pinyin", namenick[3] + namenick[2]);
                                 }
@@ -785,7 +785,7 @@ public class BCRService extends Service {
                                     // which is enough for the thumbnail.
                                     options.inSampleSize = 4;
                                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                    Bitmap bitmap = Util.decodeBitmap(front, options);
+                                    Bitmap bitmap = Util.decodeFile(front, options);
                                     if (bitmap != null) {
                                         Bitmap thumbBitmap = Util.createThumbnail(BCRService.this, bitmap);
                                         bitmap.recycle();
@@ -793,7 +793,7 @@ public class BCRService extends Service {
                                             String thumb = PathConstants.thumbDir + Util.getFileName(front);
                                             // data5 is set only when the thumbnail file was
                                             // written.
-                                            if (Util.compressBitmapToFile(thumb, thumbBitmap, 70)) {
+                                            if (Util.saveBitmap(thumb, thumbBitmap, 70)) {
                                                 values.put("data5", thumb);
                                             }
                                             thumbBitmap.recycle();
@@ -818,7 +818,7 @@ public class BCRService extends Service {
                                         .putInt("key_newly_increased_cards",
                                                 sharedPreferences.getInt("key_newly_increased_cards", 0) + 1)
                                         .commit();
-                                Util.logI("BCRService", "syncId==" + syncId);
+                                Util.info("BCRService", "syncId==" + syncId);
                                 // Results are uploaded only for cards that already have a sync id.
                                 if (!TextUtils.isEmpty(syncId)) {
                                     RecognizeResultUploader.upload(getApplicationContext(), result, syncId, id, true,
@@ -858,23 +858,23 @@ public class BCRService extends Service {
 
                 break;
             case 13:
-                Util.logD("BCRService", "ddebug image MSG_SAVE_BACK_IMAGE ");
+                Util.d("BCRService", "ddebug image MSG_SAVE_BACK_IMAGE ");
                 if (stopped == false) {
                     handler.removeMessages(12);
                     try {
-                        Util.logD("BCRService", "ddebug image isStop == false cardId " + id + " filePath " + path);
+                        Util.d("BCRService", "ddebug image isStop == false cardId " + id + " filePath " + path);
                         if (id != -1 && path != null && new File(path).exists()) {
                         	if (!ColorResolver.checkImageFile(path)) {
                         		return;
                         	}
-                            Util.logD("BCRService", "ddebug image after return ");
+                            Util.d("BCRService", "ddebug image after return ");
                             int[] imgOriSize = Util.getImageSize(path);
                             String orig_dir = PathConstants.ORIGINAL_IMAGE_DIR;
                             String name = Util.createImageName(path, null, orig_dir);
-                            Util.logD("BCRService", "ddebug image back name " + name);
+                            Util.d("BCRService", "ddebug image back name " + name);
                             String orig = orig_dir + name;
                             String front = PathConstants.cardImageDir + name;
-                            Util.logD("BCRService", "ddebug image after 1 filePath" + path);
+                            Util.d("BCRService", "ddebug image after 1 filePath" + path);
                             String size_str = null;
                             // The back image is processed at front, and its width and height start
                             // size_str.
@@ -886,13 +886,13 @@ public class BCRService extends Service {
                                 tmp.recycle();
                             }
                             int[] tmpSize = Util.getImageSize(front);
-                            Util.logD("BCRService", "ddebug image after 1.2 tmp " + tmpSize[0] + " tmp1 " + tmpSize[1] + " ori0 " + imgOriSize[0] + " ori1 " + imgOriSize[1]);
+                            Util.d("BCRService", "ddebug image after 1.2 tmp " + tmpSize[0] + " tmp1 " + tmpSize[1] + " ori0 " + imgOriSize[0] + " ori1 " + imgOriSize[1]);
                             // real_scale compares the longest sides and is capped at 1.
                             float real_scale = (float) Math.max(tmpSize[0], tmpSize[1]) / Math.max(imgOriSize[1], imgOriSize[0]);
                             if (real_scale > 1f) {
                                 real_scale = 1f;
                             }
-                            Util.logD("BCRService", "ddebug image after 1.5 scale_1024 " + real_scale);
+                            Util.d("BCRService", "ddebug image after 1.5 scale_1024 " + real_scale);
                             Util.processImage(orig, 0, orig, false);
                             // Back images are trimmed without a recognition result, so
                             // processCardImage gets null and isBack true.
@@ -906,9 +906,9 @@ public class BCRService extends Service {
                             if (pos != null && pos.length > 7 && size_str != null) {
                                 for (int l = 0; l < 8; l++)
                                     size_str += "," + pos[l];
-                                Util.logD("BCRService", "ddebug back image 11append position " + Util.appendImageInfo(orig, size_str));
+                                Util.d("BCRService", "ddebug back image 11append position " + Util.appendImageInfo(orig, size_str));
                             }
-                            Util.logD("BCRService", "ddebug image after 2 " + front + " ori " + orig);
+                            Util.d("BCRService", "ddebug image after 2 " + front + " ori " + orig);
 
                             String accountId = ((BcrApplication) BCRService.this.getApplication()).getCurrentAccount().getUid();
                             ContactSyncUtil.ImageSync is = new ContactSyncUtil.ImageSync(getApplicationContext());
@@ -964,7 +964,7 @@ public class BCRService extends Service {
                 postcode = address[3];
             }
         }
-        String totalAddress = com.pelrofen.camcard.Util.buildAddress(null,
+        String totalAddress = com.pelrofen.camcard.Util.formatAddress(null,
                 address == null ? null : address[4],
                 address == null ? null : address[2],
                 address == null ? null : address[1],

@@ -33,7 +33,7 @@ final class BackupPasswordButtonListener implements View.OnClickListener {
         if (v.getId() == ViewIds.enter_password_ok) {
             String stored = BackupListImportListener.backupPassword(dir);
             String typed = input.getText().toString();
-            if (stored == null || !(stored.equals(typed) || stored.equals(CardUtils.cryptPassword(typed, true)))) {
+            if (stored == null || !(stored.equals(typed) || stored.equals(CardUtils.encodePassword(typed, true)))) {
                 Toast.makeText(activity, R.string.unlock_failed, Toast.LENGTH_LONG).show();
                 input.setText("");
                 return;

@@ -383,7 +383,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     @Override
     public void onActivityStarted( Activity activity ) {
         if (isAppInForeground() ){
-            Util.logDebug( "BcrApplication", "从后台进入前台" );
+            Util.d( "BcrApplication", "从后台进入前台" );
         }
     }
 
@@ -405,7 +405,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
                     .getLong( "first_launch_time", -1L );
             boolean mInOneDate = System.currentTimeMillis() - mLastLaunch < 24 * 60 * 60 * 1000L;
             if ( mInOneDate && Util.isNetworkAvailable( this ) ) {
-                Util.logInfo( "BcrApplication", "report log in 24H auto" );
+                Util.info( "BcrApplication", "report log in 24H auto" );
                 UpdateAppActivity.sendReportAndFetchInfo( this, null,
                         createLogReportFile() );
             }
@@ -852,7 +852,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
         try {
             com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable( this );
         } catch ( Exception e ) {
-            Util.logError("BcrApplication", e.getMessage());
+            Util.error("BcrApplication", e.getMessage());
         }
         WebViewFragment.ignoreCode( InfoFlowCacheManager.getInstance().isInWhitelist() ? 1 : 0 );
 
@@ -1010,7 +1010,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     
     @Override
 	public String getLanguage(Context context) {
-		return Util.getLanguage();
+		return Util.getLanguageCode();
 	}
 
 	@Override
@@ -1054,7 +1054,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
 
     @Override
     public void onTokenUpdated( String token ) {
-        Util.logDebug("IM-BcrApp", "xxx onTokenUpdate token " + token);
+        Util.d("IM-BcrApp", "xxx onTokenUpdate token " + token);
         ChannelService.updateBaseInfo( this );
     }
 
@@ -1074,7 +1074,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
 
     @Override
     public void onLogout() {
-        Util.logDebug("IM-BcrApp", "xxx onLogout ");
+        Util.d("IM-BcrApp", "xxx onLogout ");
         LogAgent.updateBaseInfo(null, vendor);
         ChannelService.stopChannels( this );
 
@@ -1201,7 +1201,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
 
     public int decreaseActivities() {
         mActiveActivities--;
-        Util.logInfo( "BcrApplication", "decreaseActivities mActiveActivities=" + mActiveActivities );
+        Util.info( "BcrApplication", "decreaseActivities mActiveActivities=" + mActiveActivities );
         if ( mActiveActivities < 1 )
             scheduleStopService();
         return mActiveActivities;
@@ -1368,7 +1368,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     }
 
     public void scheduleStopService() {
-        Util.logInfo("BcrApplication", "stopService");
+        Util.info("BcrApplication", "stopService");
         if (stopServiceRunnable == null){
             stopServiceRunnable = new StopSyncServiceTask( this );
         }
@@ -1385,7 +1385,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
                 null,
                 null );
         if ( c != null ) {
-            Util.logDebug("BcrApplication", "updateCurrentAccount() 1 if (c != null) {");
+            Util.d("BcrApplication", "updateCurrentAccount() 1 if (c != null) {");
             if ( c.moveToNext() ) {
                 long mAccountId = c.getLong( 0 );
                 int mAccountState = c.getInt( 1 );
@@ -1397,7 +1397,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
                     tokenPwd = sp.getString( mUid + "_VERIFY_VCODE_TOKEN_PWD", null );
                 }
 
-                Util.logDebug("BcrApplication", "updateCurrentAccount() id " + mAccountId + "  uid= " + mUid);
+                Util.d("BcrApplication", "updateCurrentAccount() id " + mAccountId + "  uid= " + mUid);
                 sCurrentAccount = new AccountState( mAccountId, mUid, mEmail, mPassword,
                         tokenPwd, mAccountState );
             }
@@ -1412,7 +1412,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
                     null,
                     null );
             
-            Util.logDebug("BcrApplication", "updateCurrentAccount() 2 if (c != null) {");
+            Util.d("BcrApplication", "updateCurrentAccount() 2 if (c != null) {");
             if ( c != null ) {
                 if ( c.moveToNext() ) {
                     long mAccountId = c.getLong( 0 );
@@ -1425,7 +1425,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
                         tokenPwd = sp.getString( mUid + "_VERIFY_VCODE_TOKEN_PWD", null );
                     }
 
-                    Util.logDebug("BcrApplication", "updateCurrentAccount() mAccountState==null id " + mAccountId + "  uid= " + mUid);
+                    Util.d("BcrApplication", "updateCurrentAccount() mAccountState==null id " + mAccountId + "  uid= " + mUid);
                     sCurrentAccount = new AccountState( mAccountId, mUid, mEmail, mPassword,
                             tokenPwd, mAccountState );
                 }
@@ -1438,7 +1438,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
             c = resolver.query( ProviderSyncHelper.AccountsColumns.CONTENT_URI,
                     new String[]{ "_id", "account_state", "account_uid", "account_name", "account_pwd"},
                     "account_uid='noaccount@default'", null, null);
-            Util.logDebug("BcrApplication", "updateCurrentAccount() 3 if (c != null) {");
+            Util.d("BcrApplication", "updateCurrentAccount() 3 if (c != null) {");
             if ( c != null ) {
                 if ( c.moveToNext() ) {
                     long mAccountId = c.getLong( 0 );
@@ -1451,7 +1451,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
                         tokenPwd = sp.getString( mUid + "_VERIFY_VCODE_TOKEN_PWD", null );
                     }
 
-                    Util.logDebug("BcrApplication", "updateCurrentAccount() mAccountState==null id " + mAccountId + " state=" + mAccountState);
+                    Util.d("BcrApplication", "updateCurrentAccount() mAccountState==null id " + mAccountId + " state=" + mAccountState);
                     sCurrentAccount = new AccountState( mAccountId, mUid, mEmail, mPassword,
                             tokenPwd, mAccountState );
                 }
@@ -1460,10 +1460,10 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
         }
 
         if(sCurrentAccount == null) {
-            Util.logDebug("BcrApplication", "updateCurrentAccount() mAccountState == null noaccount@default");
+            Util.d("BcrApplication", "updateCurrentAccount() mAccountState == null noaccount@default");
             sCurrentAccount = new AccountState(1, "noaccount@default", null, null, null, 1);
         } else {
-            Util.logDebug("BcrApplication", "updateCurrentAccount() mAccountState != null "
+            Util.d("BcrApplication", "updateCurrentAccount() mAccountState != null "
                     + sCurrentAccount.getId() + " state-->" + sCurrentAccount.getState()
                     + " uid=" + sCurrentAccount.getUid() + " email ="
                     + sCurrentAccount.getEmail());
@@ -1478,7 +1478,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
 
         if( mLocale != null){
             String language = mLocale.getLanguage();
-            Util.logDebug( "BcrApplication", "  setDefaultRecognizedLanguage language local=" + language );
+            Util.d( "BcrApplication", "  setDefaultRecognizedLanguage language local=" + language );
             
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences( this ).edit();
             editor.putBoolean(PathConstants.languageSettingKeys[0], true).commit();
@@ -1684,13 +1684,13 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
             return null;
         } finally {
             Util.closeCursor(c);
-            Util.closeStream(dos);
+            Util.closeQuietly(dos);
         }
         String path = null;
         try {
             byte[] bytes = baos.toByteArray();
             path = LogAgent2.saveReport( getApplicationContext(), bytes );
-            Util.closeStream(baos);
+            Util.closeQuietly(baos);
         } catch ( Exception e1 ) {
             e1.printStackTrace();
         }
@@ -2043,7 +2043,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
         IndustryList l = null;
         try {
             l = CompanyCacheUtil.getIndustryList( this );
-            Util.logDebug( "BcrApplication", "loadIndustry list = " + l );
+            Util.d( "BcrApplication", "loadIndustry list = " + l );
             if ( l == null || l.code != 0 || l.getIndustryList() == null ) {
                 l = IndustryCache.loadIndustryList( this );
             }
@@ -2697,7 +2697,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
                     if ( data != null ) {
                         imagePath = resolveChildPath( PathConstants.cardImageDir, entry.getCardPhoto() );
                         if ( imagePath != null ) {
-                            Util.saveBytes( data, imagePath );
+                            Util.writeBytes( data, imagePath );
                         }
                     }
                 } catch ( Exception e ) {
@@ -2711,7 +2711,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
                     byte[] data = imageStream.toByteArray();
                     String backPath = resolveChildPath( PathConstants.cardImageDir, entry.getBackPhoto() );
                     if ( data != null && backPath != null ) {
-                        Util.saveBytes( data, backPath );
+                        Util.writeBytes( data, backPath );
                     }
                 } catch ( Exception e ) {
                     e.printStackTrace();
@@ -2840,7 +2840,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
 		} catch ( IOException e ) {
 			throw new BaseException( -1 );
 		} finally {
-			Util.closeStream( out );
+			Util.closeQuietly( out );
 		}
 		return path;
 	}

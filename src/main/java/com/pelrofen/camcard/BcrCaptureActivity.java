@@ -131,7 +131,7 @@ public class BcrCaptureActivity extends CameraActivity implements androidx.core.
                             intent.putExtra("add_my_card", addMyCard);
                             intent.putExtra("EXTRA_FROM_ALBUM", true);
 
-                            Util.logDebug(LINK_TAG, "Start viewImage activity by path:" + mUriPath);
+                            Util.d(LINK_TAG, "Start viewImage activity by path:" + mUriPath);
                             startActivity(intent);
                             // The capture screen closes once the viewer is started.
                             finish();
@@ -839,7 +839,7 @@ public class BcrCaptureActivity extends CameraActivity implements androidx.core.
             showVersionTooLow(this);
             canUseCamera = false;
         } else if (qrType == QRUtil.QRTYPE.LINK_SUPPORT) {
-            Util.logDebug(LINK_TAG, "handlerQrExchangeLink : qrText = " + qrText);
+            Util.d(LINK_TAG, "handlerQrExchangeLink : qrText = " + qrText);
             // Exchange links need the network. Without it, the toast appears once per instance and
             // the screen closes.
             if (!Util.isNetworkAvailable(this)) {
@@ -865,8 +865,8 @@ public class BcrCaptureActivity extends CameraActivity implements androidx.core.
                 }
                 profileKey = uri.getQueryParameter("profilekey");
             }
-            Util.logDebug(LINK_TAG, "handlerQrExchangeLink : userId = " + userId);
-            Util.logDebug(LINK_TAG, "handlerQrExchangeLink : profileKey = " + profileKey);
+            Util.d(LINK_TAG, "handlerQrExchangeLink : userId = " + userId);
+            Util.d(LINK_TAG, "handlerQrExchangeLink : profileKey = " + profileKey);
             PreOperationDialogFragment fragment = PreOperationDialogFragment.newInstance(
                     new PendingSaveCallback(BcrCaptureActivity.this, userId, this, profileKey));
             fragment.setFromType(5);

@@ -226,7 +226,7 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
         cardHolderPassword = sp.getString("cardHolder_Password", null);
         if (cardHolderPassword != null && cardHolderPassword.trim().length() > 0
                 && sp.getInt("encript_cardHolder_Password", 0) != 1) {
-            cardHolderPassword = Util.encryptPassword(cardHolderPassword, true);
+            cardHolderPassword = Util.encodePassword(cardHolderPassword, true);
             sp.edit().putString("cardHolder_Password", cardHolderPassword)
                     .putInt("encript_cardHolder_Password", 1).commit();
         }
@@ -270,7 +270,7 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
                 new CloudCheckTask().executeOnExecutor(AppExecutors.getExecutor());
             }
         }
-        Util.debug(TAG, "mShowWebImage=" + showWebSplash);
+        Util.d(TAG, "mShowWebImage=" + showWebSplash);
         int time = 2 * 1000;
         if (showWebSplash) {
             int msgNum = ExpandUtil.getStartPictureMsgNum(this);
@@ -281,7 +281,7 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
             time = PreferenceManager.getDefaultSharedPreferences(this).getInt(sb.toString(), 0);
             time *= 1000;
         }
-        Util.debug(TAG, "time=" + time + " mShowWebImage=" + showWebSplash);
+        Util.d(TAG, "time=" + time + " mShowWebImage=" + showWebSplash);
         if (showWebSplash && time > 0) {
             currentView = skipAdLayout;
         } else {
@@ -398,7 +398,7 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
                     }
                     final String gotoUrl = buffer.toString();
                     // 链接中可能带有登录令牌，不写入日志
-                    Util.debug(TAG, "gotoLink");
+                    Util.d(TAG, "gotoLink");
                     PermissionRequester.openUrl(this, gotoUrl, true);
                 }
             }
@@ -428,7 +428,7 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
         } else if (Intent.ACTION_MAIN.equals(this.getIntent().getAction())) {
             ChannelService.updateBaseInfo(getApplicationContext());
         }
-        Util.init(this);
+        Util.initAppContext(this);
         final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 
         int launcherversion = sp.getInt("setting_first_lauching_guide_VER", 0);
@@ -452,9 +452,9 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
                 accounts.close();
             }
         }
-        Util.debug(TAG, "b=" + b);
+        Util.d(TAG, "b=" + b);
 
-        Util.debug(TAG, "old=" + launcherversion + this.getIntent().getAction());
+        Util.d(TAG, "old=" + launcherversion + this.getIntent().getAction());
         String fixBugKey = "fix_5_0_bug";
         if (!sp.getBoolean(fixBugKey, false)) {
             FixDataTask fixTask = new FixDataTask(getApplicationContext());
@@ -506,7 +506,7 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
         if (isMainLaunch && launcherversion < versionLpEdition && launcherversion > 0) {
             //not first installation and launch version lower than 12
             useNewGuidePages = false;
-            Util.debug(TAG, "---has update---");
+            Util.d(TAG, "---has update---");
             if (Util.isAnonymousUser(this) == true) {
                 new Thread(new LoadNotesTask(this)).start();
             } else {
@@ -526,11 +526,11 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
             }
 
             if (launcherversion < 11 && Build.VERSION.SDK_INT >= 27) {
-                Util.debug(TAG, "---update English name format---");
+                Util.d(TAG, "---update English name format---");
                 Util.updateEnglishNameFormat(this);
             }
             if (launcherversion < versionLpEdition) {
-                Util.debug(TAG, "---update sort last name---");
+                Util.d(TAG, "---update sort last name---");
                 Util.updateSortLastName(this);
                 PrepareSchemeRunnable scheme = new PrepareSchemeRunnable(this);
                 new Thread(scheme).start();
@@ -634,7 +634,7 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
         sb.append(msgNum);
         int showNum = PreferenceManager.getDefaultSharedPreferences(ctx).getInt(sb.toString(), 0);
 
-        Util.debug(TAG, "onCreate imagePath " + imagePath);
+        Util.d(TAG, "onCreate imagePath " + imagePath);
         if (isMainLaunch && isImageValid(imagePath) && (showNum > 0 || showNum == -1) && !skipGuide) {
             LogAgent2.trace(100582);
             findViewById(R.id.rl_noraml).setVisibility(View.GONE);
@@ -654,13 +654,13 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
                     // 删除非法文件
                     File delFile = new File(imagePath);
                     delFile.delete();
-                    Util.debug(TAG, "delete imagePath " + imagePath);
+                    Util.d(TAG, "delete imagePath " + imagePath);
                     // 图片非法,走原逻辑
                 } else {
-                    Util.debug(TAG, "width " + splashBitmap.getWidth() + ", " + splashBitmap.getHeight());
+                    Util.d(TAG, "width " + splashBitmap.getWidth() + ", " + splashBitmap.getHeight());
                 }
             } catch (OutOfMemoryError e) {
-                Util.debug(TAG, "OutOfMemoryError");
+                Util.d(TAG, "OutOfMemoryError");
             }
             if (showNum > 0) {
                 ExpandUtil.saveStartPictureMsgShowNum(getApplicationContext(),
@@ -694,7 +694,7 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceivePayResult(Filler event) {
-        if (!Util.isActivityFinishing(this)) {
+        if (!Util.isActivityFinished(this)) {
             try {
                 goToNextPage();
             } catch (Exception e) {
@@ -1077,7 +1077,7 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
                     // 将Stream转换为字符串
                     int len = is.read(buffer);
                     String cloudCheckPercent = new String(buffer, 0, len);
-                    Util.debug(TAG, "cloudCheckPercent:" + cloudCheckPercent);
+                    Util.d(TAG, "cloudCheckPercent:" + cloudCheckPercent);
                     return Integer.parseInt(cloudCheckPercent);
                 } else {
                     return 0;

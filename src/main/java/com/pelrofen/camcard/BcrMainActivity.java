@@ -264,7 +264,7 @@ public class BcrMainActivity extends CcActivity implements View.OnClickListener 
         if (srcFile.exists()) {
             // The base name joins a generated image name with the id of the card saved last, so a
             // batch import that calls this repeatedly gets a different suffix on each call.
-            String baseName = String.valueOf(CardUtils.generateImageName()) + activity.savedCardId;
+            String baseName = String.valueOf(CardUtils.createImageFileName()) + activity.savedCardId;
             String fileName = baseName + ".jpg";
             String destPath = PathConstants.imageDir + fileName;
             String thumbPath = thumbnailDirPath + baseName;
@@ -416,7 +416,7 @@ public class BcrMainActivity extends CcActivity implements View.OnClickListener 
                     intent.setPackage(getPackageName());
                     startActivity(intent);
                 } else {
-                    captureFilePath = PathConstants.imageDir + "/" + CardUtils.generateImageName() + ".jpg";
+                    captureFilePath = PathConstants.imageDir + "/" + CardUtils.createImageFileName() + ".jpg";
                     startCameraCapture(this, captureFilePath, REQUEST_CAPTURE_IMAGE);
                 }
             } else {
@@ -476,10 +476,10 @@ public class BcrMainActivity extends CcActivity implements View.OnClickListener 
         if (cardHolderPassword != null
                 && cardHolderPassword.trim().length() > 0) {
             if (prefs.getInt("encript_cardHolder_Password", 0) == 1) {
-                cardHolderPassword = CardUtils.cryptPassword(
+                cardHolderPassword = CardUtils.encodePassword(
                         cardHolderPassword, false);
             } else {
-                cardHolderPassword = CardUtils.cryptPassword(
+                cardHolderPassword = CardUtils.encodePassword(
                         cardHolderPassword, true);
                 prefs.edit()
                         .putString("cardHolder_Password",
@@ -716,7 +716,7 @@ public class BcrMainActivity extends CcActivity implements View.OnClickListener 
                 // one the card holder list opens directly.
                 if (cardHolderPassword != null && cardHolderPassword.length() > 0) {
                     if (prefs.getInt("encript_cardHolder_Password", 0) == 1) {
-                        cardHolderPassword = CardUtils.cryptPassword(
+                        cardHolderPassword = CardUtils.encodePassword(
                                 cardHolderPassword, false);
                     }
 

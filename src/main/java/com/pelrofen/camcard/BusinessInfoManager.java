@@ -118,7 +118,7 @@ public class BusinessInfoManager {
         String statusString = preferences.getString(key, null);
 
         if (TextUtils.isEmpty(statusString)) {
-            Util.logDebug("GetBusinessInfoSingleton", "本地Sp为空");
+            Util.d("GetBusinessInfoSingleton", "本地Sp为空");
             return;
         } else {
             try {
@@ -137,7 +137,7 @@ public class BusinessInfoManager {
     private void saveDialogStatus(String key, String formatDateRage, String currentDate, String count) {
         StringBuilder statusInfoBuilder = AppUtils.newBuilderFour(formatDateRage,
                 "_", currentDate, "_", count);
-        Util.logDebug("GetBusinessInfoSingleton", AppUtils.newBuilderOf("putBusinessValue:")
+        Util.d("GetBusinessInfoSingleton", AppUtils.newBuilderOf("putBusinessValue:")
                 .append(statusInfoBuilder.toString()).toString());
         SharedPreferences preferences = getPreferences();
         preferences.edit().putString(key, statusInfoBuilder.toString()).commit();
@@ -154,7 +154,7 @@ public class BusinessInfoManager {
         String statusString = preferences.getString(key, null);
         String[] statusArray = null;
         if (TextUtils.isEmpty(statusString)) {
-            Util.logDebug("GetBusinessInfoSingleton", "本地Sp为空");
+            Util.d("GetBusinessInfoSingleton", "本地Sp为空");
             saveDialogStatus(key, formatDateRage, currentDate, "0");
             return true;
         } else {
@@ -163,29 +163,29 @@ public class BusinessInfoManager {
                 if (statusArray.length > 0) {
                     // A value with fewer than three parts throws here on index 1 or 2 and falls
                     // into the catch, which resets the entry and allows the show.
-                    Util.logDebug("GetBusinessInfoSingleton", "statusArray:" + statusArray[0] + statusArray[1] + statusArray[2] +
+                    Util.d("GetBusinessInfoSingleton", "statusArray:" + statusArray[0] + statusArray[1] + statusArray[2] +
                             " cur:" + currentDate + " period:" + formatDateRage);
                     // A new period overwrites the stored one, so counts restart each week or
                     // month.
                     if (formatDateRage.equals(statusArray[0])) {
-                        Util.logDebug("GetBusinessInfoSingleton", "日期范围相等");
+                        Util.d("GetBusinessInfoSingleton", "日期范围相等");
                         if (currentDate.equals(statusArray[1])) {
-                            Util.logDebug("GetBusinessInfoSingleton", "当日已弹出");
+                            Util.d("GetBusinessInfoSingleton", "当日已弹出");
                             return false;
                         } else {
                             // With showTimes 3 and a stored count of 3, a new day in the same
                             // period is refused.
                             Integer time = Integer.parseInt(statusArray[2]);
                             if (time >= showTimes) {
-                                Util.logDebug("GetBusinessInfoSingleton", "当日未弹出,已到达最大次数");
+                                Util.d("GetBusinessInfoSingleton", "当日未弹出,已到达最大次数");
                                 return false;
                             } else {
-                                Util.logDebug("GetBusinessInfoSingleton", "当日未弹出,第" + (time + 1) + "次");
+                                Util.d("GetBusinessInfoSingleton", "当日未弹出,第" + (time + 1) + "次");
                                 return true;
                             }
                         }
                     } else {
-                        Util.logDebug("GetBusinessInfoSingleton", "日期范围不相等,覆盖并弹框");
+                        Util.d("GetBusinessInfoSingleton", "日期范围不相等,覆盖并弹框");
                         saveDialogStatus(key, formatDateRage, currentDate, "0");
                         return true;
                     }
@@ -194,7 +194,7 @@ public class BusinessInfoManager {
                     return true;
                 }
             } catch (Exception e) {
-                Util.logDebug("GetBusinessInfoSingleton", e.toString());
+                Util.d("GetBusinessInfoSingleton", e.toString());
                 saveDialogStatus(key, formatDateRage, currentDate, "0");
                 return true;
             }
@@ -295,7 +295,7 @@ public class BusinessInfoManager {
                     businfo.display = 1;
                     return shouldShowByDisplay(businfo, key);
                 } else {
-                    Util.logDebug("GetBusinessInfoSingleton", "Data weekly:" + showMode.weekly + " monthly:" + showMode.monthly);
+                    Util.d("GetBusinessInfoSingleton", "Data weekly:" + showMode.weekly + " monthly:" + showMode.monthly);
                     boolean weeklyFlag = false;
                     boolean monthlyFlag = false;
                     // A weekly or monthly value of zero or less means no limit for that period.
@@ -400,7 +400,7 @@ public class BusinessInfoManager {
             }
             try {
                 businessString = TianShuAPI.queryAdvert(params);
-                Util.logInfo("GetBusinessInfoSingleton", "Downloaded BusinessInfo = " + params);
+                Util.info("GetBusinessInfoSingleton", "Downloaded BusinessInfo = " + params);
             } catch (TianShuException e) {
                 e.printStackTrace();
             }

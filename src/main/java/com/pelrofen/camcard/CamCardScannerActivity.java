@@ -44,7 +44,7 @@ public class CamCardScannerActivity extends ScannerActivity {
         try {
             uid = Integer.parseInt(account.getUid());
         } catch (NumberFormatException e) {
-            Util.debug("CamCardScannerActivity", "uid is no number " + account.getUid());
+            Util.d("CamCardScannerActivity", "uid is no number " + account.getUid());
         }
         return new ScannerAPI.ConnectReq.ConnectParams(0, uid, info.getToken(), info.getAPI(UserInfo.API_SYNC),
                 account.getEmail(), account.getEmail(), getPackageName());

@@ -21,7 +21,7 @@ class CardDpsImageCallback implements ImageLoader2.ImageLoadListener
         StringBuilder stringbuilder = new StringBuilder("loadCardImage>>>");
         stringbuilder.append(params[0]);
         stringbuilder.append("   <<<Bitmap Is Null>>  ");
-        Util.debug("CardDpsMergeActivity", stringbuilder.toString());
+        Util.d("CardDpsMergeActivity", stringbuilder.toString());
         imageview.setImageResource(R.drawable.ic_me_avatar_bg);
     }
 

@@ -283,7 +283,7 @@ public class CardDpsMergeActivity extends ActionBarActivity implements View.OnCl
             startActivity(intent);
         } else {
             if (!fromIgnore) {
-                Util.debug("CardDpsMergeActivity",
+                Util.d("CardDpsMergeActivity",
                         AppUtils.newBuilderOf("goToNextAc >>> ").append(mCurrentVcfId).append(" Card Delete").toString());
             }
             // onBackPressed may first open MainActivity when the intent carries EXTRA_DPS_NOTIFY.
@@ -942,23 +942,23 @@ public class CardDpsMergeActivity extends ActionBarActivity implements View.OnCl
                 case 2:
                     // The second argument of Util.getLabelText is its own category code and
                     // differs from this item's type.
-                    return Util.getLabelText(getResources(), 4, subType);
+                    return Util.getTypeLabel(getResources(), 4, subType);
                 case 3:
-                    return Util.getLabelText(getResources(), 2, subType);
+                    return Util.getTypeLabel(getResources(), 2, subType);
                 case 4:
-                    return Util.getLabelText(getResources(), 3, subType);
+                    return Util.getTypeLabel(getResources(), 3, subType);
                 case 5:
-                    return Util.getLabelText(getResources(), 5, subType);
+                    return Util.getTypeLabel(getResources(), 5, subType);
                 case 6:
-                    return Util.getLabelText(getResources(), 11, subType);
+                    return Util.getTypeLabel(getResources(), 11, subType);
                 case 7:
                     return res.getString(R.string.cc_base_10_excel_birth_day);
                 case 8:
-                    return Util.getLabelText(getResources(), 10, subType);
+                    return Util.getTypeLabel(getResources(), 10, subType);
                 case 9:
-                    return Util.getLabelText(getResources(), 6, subType);
+                    return Util.getTypeLabel(getResources(), 6, subType);
                 case 10:
-                    return Util.getLabelText(getResources(), 7, subType);
+                    return Util.getTypeLabel(getResources(), 7, subType);
             }
         } else {
             return item.baseData.getCustomLabel();

@@ -83,7 +83,7 @@ public class CardImageImporter {
                 for (Image image : images) {
                     // Storage is checked before every image. When full, one 808 message is sent
                     // and the remaining images are dropped.
-                    if (!Util.hasSpaceAvailable()) {
+                    if (!Util.hasEnoughStorage()) {
                         handler.sendMessage(Message.obtain(handler, 808,
                                 hostActivity.getString(R.string.sdcard_full)));
                         return 0;
@@ -173,7 +173,7 @@ public class CardImageImporter {
      */
     private void saveCapturedImage(String jpegPath, long groupId) {
 
-        Util.logDebug("MultiRecImgUtil", "onCapture jpegPath " + jpegPath);
+        Util.d("MultiRecImgUtil", "onCapture jpegPath " + jpegPath);
 
         ContentResolver resolver = hostActivity.getContentResolver();
         ContentValues values = new ContentValues();

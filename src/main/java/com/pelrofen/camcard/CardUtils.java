@@ -100,7 +100,7 @@ public class CardUtils extends Util {
     }
 
     public static String makeFileName() {
-        return newFileName();
+        return generateFileName();
     }
 
     public static String getTimeString() {
@@ -128,7 +128,7 @@ public class CardUtils extends Util {
     }
 
     public static Bitmap loadAvatar(String path) {
-        return loadAvatarBitmap(path);
+        return decodeFile(path);
     }
 
     public static Bitmap decodeResource(Resources res, int id) {

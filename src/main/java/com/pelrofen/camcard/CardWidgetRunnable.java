@@ -52,7 +52,7 @@ class CardWidgetRunnable implements Runnable {
                 case 10:
                     String s = item.getContent();
                     telephones.add(s);
-                    if (fragment.mobileNumber == null && Util.isMobileNumber(s)) {
+                    if (fragment.mobileNumber == null && Util.isPhoneNumber(s)) {
                         fragment.mobileNumber = s;
                     }
                     break;
@@ -65,7 +65,7 @@ class CardWidgetRunnable implements Runnable {
                         ems,
                         telephones);
 
-        Util.debug("ImageProcessFragment", "CardWidgetInfo Code " +
+        Util.d("ImageProcessFragment", "CardWidgetInfo Code " +
                 info.getCode() +
                 ", data is" +
                 (info.getCode() == 0 ? info.getData() : "NULL"));

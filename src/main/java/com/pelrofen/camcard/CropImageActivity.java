@@ -60,7 +60,7 @@ public class CropImageActivity extends ActionBarActivity implements ImageViewTou
         BitmapFactory.decodeFile(imgPath, o);
         int originalH = o.outHeight;
         int originalW = o.outWidth;
-        Util.debug("CropImageActivity","load image w="+originalW+"  h="+originalH);
+        Util.d("CropImageActivity","load image w="+originalW+"  h="+originalH);
         if (originalW > 1600 || originalH > 1600) {
             o.inSampleSize = Math.round((float) Math.max(originalW, originalH)/1600);
         }

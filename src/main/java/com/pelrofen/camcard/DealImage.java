@@ -237,7 +237,7 @@ public class DealImage extends Activity implements Runnable {
 			// bounds in run().
 			originalSize = CardUtils.getImageSize(imagePath);
 			if(originalSize != null){
-			    CardUtils.rotateImage(imagePath, orientation, imagePath, false);
+			    CardUtils.processImage(imagePath, orientation, imagePath, false);
 			}
 			
 			int rotateSize[] = CardUtils.getImageSize(imagePath);
@@ -270,7 +270,7 @@ public class DealImage extends Activity implements Runnable {
 	        // 0.5, used on the border at nBorder3.
 	        displayScale = 1f/options.inSampleSize;
 	        options.inJustDecodeBounds = false;
-	        originalBitmap = CardUtils.decodeBitmap(imagePath, options);
+	        originalBitmap = CardUtils.decodeFile(imagePath, options);
 			
 			imageView.setCurrentBitmap(originalBitmap);
 			processListener = new ScanProgressListener(handler);
@@ -556,10 +556,10 @@ public class DealImage extends Activity implements Runnable {
         }
         
         // Assigned only after every step succeeds. onBackPressed deletes this file.
-        cardImage1024Path = PathConstants.imageDir + "/" + CardUtils.newFileName() + ".jpg";
+        cardImage1024Path = PathConstants.imageDir + "/" + CardUtils.generateFileName() + ".jpg";
         ScannerEngine.restoreImageFile(cardImage1024Path);
         if(buffer != null){
-            CardUtils.writeImageInfo(cardImage1024Path, buffer.toString());
+            CardUtils.appendImageInfo(cardImage1024Path, buffer.toString());
         }
         handler.sendEmptyMessage(106);
 

@@ -16,7 +16,7 @@ class EditContactPhotoCallback implements BigAvatarDialogFragment.AvatarChangeLi
     public void onAvatarChanged(String newFilePath, String previousFilePath) {
         // The shown avatar changes only if the new file decodes. The path is recorded and
         // forceReload set whenever it differs from headImg, even if decoding failed.
-        Bitmap bitmap = Util.loadBitmap(newFilePath);
+        Bitmap bitmap = Util.decodeFile(newFilePath);
         if (bitmap != null) {
             activity.headBitmap = bitmap;
             activity.avatarView.setImageBitmap(bitmap);

@@ -27,7 +27,7 @@ final class EnterPasswordButtonListener implements View.OnClickListener {
     public void onClick(View v) {
         if (v.getId() == ViewIds.enter_password_ok) {
             String stored = PreferenceManager.getDefaultSharedPreferences(activity).getString("cardHolder_Password", null);
-            String typed = CardUtils.cryptPassword(activity.passwordEdit.getText().toString(), true);
+            String typed = CardUtils.encodePassword(activity.passwordEdit.getText().toString(), true);
             if (stored == null || !stored.equals(typed)) {
                 Toast.makeText(activity, R.string.unlock_failed, Toast.LENGTH_LONG).show();
                 activity.passwordEdit.setText("");

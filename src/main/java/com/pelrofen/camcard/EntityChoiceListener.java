@@ -53,7 +53,7 @@ class EntityChoiceListener implements DialogInterface.OnClickListener {
                         activity.addressContainer,
                         activity.itemChangeListener,
                         activity.itemActionListener,
-                        Util.useLocalAddressFormat());
+                        Util.isSplitAddressMode());
                 v.requestFocus();
             } else if (n_entity instanceof OrganizationEntity) {
                 activity.orgContainer.setVisibility(View.VISIBLE);

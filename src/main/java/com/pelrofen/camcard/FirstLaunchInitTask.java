@@ -49,7 +49,7 @@ class FirstLaunchInitTask implements Runnable {
             try {
                 bcrApplication.syncFullCode();
             } catch (Exception e) {
-                Util.logDebug("BcrFirstLaunchGuide", AppUtils.newBuilderOf("login failed! e=").append(e.getMessage()).toString());
+                Util.d("BcrFirstLaunchGuide", AppUtils.newBuilderOf("login failed! e=").append(e.getMessage()).toString());
             }
         }
         AppUtils.logBuilderFlag(AppUtils.newBuilderOf("app.mIsLoginSuccess="), bcrApplication.mHasFullCode, "BcrFirstLaunchGuide");
@@ -136,10 +136,10 @@ class FirstLaunchInitTask implements Runnable {
                         // Keeps the row returned first by the query and deletes every other avatar
                         // row. With 3 rows, 2 should be deleted.
                         int deleted = bcrApplication.getContentResolver().delete(ProviderSyncHelper.FileSyncStateColumns.CONTENT_URI, AppUtils.concatStringLong("file_uid='mycard_avatar.jpg' AND _id!=", avatarCursor.getLong(0)), null);
-                        Util.logDebug("InitUtil", "fixBigAvatarManyRecordsBug delete " + deleted + " records!");
+                        Util.d("InitUtil", "fixBigAvatarManyRecordsBug delete " + deleted + " records!");
                     }
                 } else {
-                    Util.logDebug("InitUtil", "fixBigAvatarManyRecordsBug getCount<=1!");
+                    Util.d("InitUtil", "fixBigAvatarManyRecordsBug getCount<=1!");
                 }
                 avatarCursor.close();
             }

@@ -47,7 +47,7 @@ class FixAccountDataRunnable implements Runnable {
                 while (c.moveToNext()) {
                     String fileName = c.getString(0);
                     long aid = c.getLong(2);
-                    Util.logDebug("BcrApplication", "fileName=" + fileName + " aid=" + aid);
+                    Util.d("BcrApplication", "fileName=" + fileName + " aid=" + aid);
                     if (aid_bak != aid) {
                         aid_bak = aid;
                         folder = PathConstants.bcrDir + "/" + Util.getAccountDirName(holder.context, aid_bak) + "/";
@@ -58,14 +58,14 @@ class FixAccountDataRunnable implements Runnable {
                     File syncFile = new File(syncImgs, fileName);
                     File aImgFile = new File(aimgs, fileName);
                     File image = new File(imgsDir, fileName);
-                    Util.logDebug("BcrApplication", syncFile.getAbsolutePath() + ":" + syncFile.exists() + "  " + aImgFile.getAbsolutePath() + ":" + aImgFile.exists());
+                    Util.d("BcrApplication", syncFile.getAbsolutePath() + ":" + syncFile.exists() + "  " + aImgFile.getAbsolutePath() + ":" + aImgFile.exists());
                     // Moving from the account folder is tried first, and copying from imgsDir only
                     // as a fallback. An existing sync file is never overwritten.
                     if (!syncFile.exists() && aImgFile.exists()) {
                         aImgFile.renameTo(syncFile);
                     } else if (!syncFile.exists() && image.exists()) {
                         if (!Util.copyFile(image, syncFile)) {
-                            Util.logDebug("BcrApplication", "copy failed: " + image.getAbsolutePath());
+                            Util.d("BcrApplication", "copy failed: " + image.getAbsolutePath());
                         }
                     }
                 }

@@ -29,7 +29,7 @@ class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
     @Override
     public void onPageSelected(int position) {
         guide.pageIndicator.setCurrentPage(position);
-        Util.logInfo(BcrFirstLaunchGuide.class.getSimpleName(), new StringBuilder("onPageSelected position=").append(position).toString());
+        Util.info(BcrFirstLaunchGuide.class.getSimpleName(), new StringBuilder("onPageSelected position=").append(position).toString());
         guide.currentPageIndex = position;
         // The start button is revealed once, on reaching the last page, for a main launch that is
         // not skipped and needs refreshed pages. Every other page hides it.

@@ -121,7 +121,7 @@ public class ImageProcessFragment extends Fragment implements Runnable, View.OnC
      * id, unless the feature task was cancelled.
      */
     void checkSameCard() {
-        Util.logDebug(TAG, " hcdata " + featureResult.result.getHcdata());
+        Util.d(TAG, " hcdata " + featureResult.result.getHcdata());
         String hcUserId = featureResult.result.getHcUserId();
         Cursor cursor;
         int count;
@@ -136,7 +136,7 @@ public class ImageProcessFragment extends Fragment implements Runnable, View.OnC
         }
         // The duplicate prompt appears only outside the my-card experience, Open API and
         // front-image-only flows.
-        if (count > 0 && !myCardExper && !Util.isFromOpenApi(getActivity().getIntent()) && !frontImageOnly) {
+        if (count > 0 && !myCardExper && !Util.isExternalRequest(getActivity().getIntent()) && !frontImageOnly) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.dlg_title);
             builder.setMessage(R.string.capture_find_same_card_dialog_title);
@@ -180,7 +180,7 @@ public class ImageProcessFragment extends Fragment implements Runnable, View.OnC
             //fix image degree
             rotation = (360 - rotation) % 360;
         }
-        Util.logInfo(TAG, "roation " + rotation);
+        Util.info(TAG, "roation " + rotation);
 
         fromWhatIsIt = intent.getBooleanExtra("what_is_it", false);
         fromMyCard = intent.getBooleanExtra("add_my_card", false);
@@ -190,7 +190,7 @@ public class ImageProcessFragment extends Fragment implements Runnable, View.OnC
 
         verifyMyCard = intent.getBooleanExtra("verify_my_card", false);
         mEditmode = intent.getIntExtra("edit_contact_from", 2);
-        Util.logInfo(TAG, "mIsFromMyCard "+fromMyCard+ " mIsFromVerify "+verifyMyCard+", mEditmode "+mEditmode);
+        Util.info(TAG, "mIsFromMyCard "+fromMyCard+ " mIsFromVerify "+verifyMyCard+", mEditmode "+mEditmode);
 
         String path = null;
         int sertifyResult = ColorResolver.checkImageType(getActivity(), imageUri);
@@ -213,7 +213,7 @@ public class ImageProcessFragment extends Fragment implements Runnable, View.OnC
         if (imageUri.getScheme().equals("file")) {
             path = imageUri.getPath();
             imagePath = path;      //mImagePath
-            Util.logDebug(TAG, "mImagePath=" + imagePath);
+            Util.d(TAG, "mImagePath=" + imagePath);
             // A copy of the rotated image is made at this path in run().
             if (fromMyCard) {  //mCardImage1024
                 myCardImagePath = PathConstants.tmpDir + ".jpg";
@@ -286,10 +286,10 @@ public class ImageProcessFragment extends Fragment implements Runnable, View.OnC
 
         // A quick preview is decoded and posted before the slower steps so the screen shows
         // something at once.
-        thumbnail = Util.decodeThumbnail(imagePath, displayWidth, displayHeight, -rotation);
+        thumbnail = Util.loadBitmap(imagePath, displayWidth, displayHeight, -rotation);
         handler.sendEmptyMessage(0);
         if (thumbnail != null) {
-            Util.logDebug(TAG, "mThumb " + thumbnail.getWidth() + "x" + thumbnail.getHeight());
+            Util.d(TAG, "mThumb " + thumbnail.getWidth() + "x" + thumbnail.getHeight());
         }
 
         int origRotation = Util.getImageRotation(imagePath);
@@ -305,7 +305,7 @@ public class ImageProcessFragment extends Fragment implements Runnable, View.OnC
         // This overwrites imagePath in place, so imageSize is read just before it to keep the
         // pre-rotation size that computeCorners needs, while every later getImageSize(imagePath)
         // sees the rotated file.
-        Util.rotateAndSave(imagePath, rotation, imagePath, false);
+        Util.processImage(imagePath, rotation, imagePath, false);
         if (fromMyCard) {
             File copyFrom = new File(imagePath);
             File copyTo = new File(myCardImagePath);
@@ -349,9 +349,9 @@ public class ImageProcessFragment extends Fragment implements Runnable, View.OnC
         }
 
         int[] scaleBitmapSize = Util.getImageSize(imagePath);
-        Util.logDebug(TAG, "original_imgSize " + Arrays.toString(imageSize));
-        Util.logDebug(TAG, "scaleBitmap1536 " + Arrays.toString(scaleBitmapSize));
-        Util.logDebug(TAG, "display w " + displayWidth + " h " + displayHeight);
+        Util.d(TAG, "original_imgSize " + Arrays.toString(imageSize));
+        Util.d(TAG, "scaleBitmap1536 " + Arrays.toString(scaleBitmapSize));
+        Util.d(TAG, "display w " + displayWidth + " h " + displayHeight);
         // Ratio of the saved image's longer side to the original's longer side. Example: 1536 /
         // 4000 = 0.384. It is capped at 1 so a small original is never treated as upscaled.
         float viewDisScal = (float) Math.max(scaleBitmapSize[0], scaleBitmapSize[1])
@@ -376,13 +376,13 @@ public class ImageProcessFragment extends Fragment implements Runnable, View.OnC
         }
 
         int SCREEN_PIXELS = screenWidth * screenWidth;
-        opts.inSampleSize = Util.calcSampleSize(opts, screenWidth, SCREEN_PIXELS);
+        opts.inSampleSize = Util.computeSampleSize(opts, screenWidth, SCREEN_PIXELS);
         // Example: inSampleSize 2 gives 0.5; the 0.75 downscale below makes it 0.375.
         scaleFactor = 1.0f / opts.inSampleSize;
         opts.inJustDecodeBounds = false;
-        thumbnail = Util.decodeBitmap(imagePath, opts);
+        thumbnail = Util.decodeFile(imagePath, opts);
         if (thumbnail != null) {
-            Util.logDebug(TAG, "mThumb image w " + thumbnail.getWidth() + " h " + thumbnail.getHeight()
+            Util.d(TAG, "mThumb image w " + thumbnail.getWidth() + " h " + thumbnail.getHeight()
                     + " inSampleSize " + opts.inSampleSize);
             int w = (int) (thumbnail.getWidth() * 0.75f);
             int h = (int) (thumbnail.getHeight() * 0.75f);
@@ -396,14 +396,14 @@ public class ImageProcessFragment extends Fragment implements Runnable, View.OnC
             thumbnail = enhancedBitmap;
             enhancedBitmap = null;
             if (thumbnail != null) {
-                Util.logDebug(TAG, "mThumb scale w " + thumbnail.getWidth() + " h " + thumbnail.getHeight());
+                Util.d(TAG, "mThumb scale w " + thumbnail.getWidth() + " h " + thumbnail.getHeight());
             }
             scaleFactor *= 0.75f;
         }
         handler.sendEmptyMessage(0);
 
         if (shouldAbort()) {
-            Util.logDebug(TAG, "getActivity is null and cancel the process");
+            Util.d(TAG, "getActivity is null and cancel the process");
             handler.sendEmptyMessage(2);
             return;
         }
@@ -417,14 +417,14 @@ public class ImageProcessFragment extends Fragment implements Runnable, View.OnC
 
         String tmpEnhanceFile = PathConstants.bcrDir + "/imgs/.tmp.jpg";
 
-        Util.copyImageTo(imagePath, tmpEnhanceFile);
+        Util.copyFile(imagePath, tmpEnhanceFile);
         //decode
         int enhanceFile = ScannerEngine.decodeImageS(imagePath);
         // Results from 0 down to -4 mean decoding failed; any other value is used as the image
         // handle.
         if (enhanceFile <= 0 && enhanceFile >= -4) {
             handler.sendEmptyMessage(1);
-            Util.logDebug(TAG, "decodeImageS() failed:" + enhanceFile);
+            Util.d(TAG, "decodeImageS() failed:" + enhanceFile);
             return;
         }
         int context = ScannerEngine.initThreadContext();
@@ -437,7 +437,7 @@ public class ImageProcessFragment extends Fragment implements Runnable, View.OnC
                 0));
         int contoursFound = ScannerEngine.detectImageS(context,
                 enhanceFile, corners);
-        Util.logDebug(TAG, "xxxxxxxxxxxy  scanner " + Arrays.toString(corners));
+        Util.d(TAG, "xxxxxxxxxxxy  scanner " + Arrays.toString(corners));
         int[] detectImageSize = Util.getImageSize(imagePath);
         if (detectImageSize != null) {
             metrics.append(detectImageSize[0] + "," + detectImageSize[1] + ",");
@@ -447,7 +447,7 @@ public class ImageProcessFragment extends Fragment implements Runnable, View.OnC
         // and destroy the context. The exit after decodeImageS comes before the context exists, so
         // it has nothing to release.
         if (shouldAbort()) {
-            Util.logDebug(TAG, "getActivity is null and cancel the process");
+            Util.d(TAG, "getActivity is null and cancel the process");
             handler.sendEmptyMessage(2);
             ScannerEngine.releaseImageS(enhanceFile);
             ScannerEngine.setProcessListener(context, null);
@@ -469,7 +469,7 @@ public class ImageProcessFragment extends Fragment implements Runnable, View.OnC
             // A null source quad means no detected border matched the recognized card.
             if (finalCorners == null) {
                 handler.sendEmptyMessage(1);
-                Util.logDebug(TAG, "bcr rect not inside scanner");
+                Util.d(TAG, "bcr rect not inside scanner");
                 ScannerEngine.releaseImageS(enhanceFile);
                 ScannerEngine.setProcessListener(context, null);
                 ScannerEngine.destroyThreadContext(context);
@@ -478,7 +478,7 @@ public class ImageProcessFragment extends Fragment implements Runnable, View.OnC
         } else {
             if (contoursFound < 1) {
                 handler.sendEmptyMessage(1);
-                Util.logDebug(TAG, "detectBorder() no border:" + contoursFound);
+                Util.d(TAG, "detectBorder() no border:" + contoursFound);
                 ScannerEngine.releaseImageS(enhanceFile);
                 ScannerEngine.setProcessListener(context, null);
                 ScannerEngine.destroyThreadContext(context);
@@ -497,7 +497,7 @@ public class ImageProcessFragment extends Fragment implements Runnable, View.OnC
         for (int i = 0; i < smallCorners.length; i++) {
             smallCorners[i] = (int) (finalCorners[i] * scaleFactor);
         }
-        Util.logDebug(TAG, "finish detectbound " + System.currentTimeMillis());
+        Util.d(TAG, "finish detectbound " + System.currentTimeMillis());
 
         if (shouldAbort()) {
             handler.sendEmptyMessage(2);
@@ -514,7 +514,7 @@ public class ImageProcessFragment extends Fragment implements Runnable, View.OnC
         handler.sendMessage(Message.obtain(handler, 6, R.string.step_trim, 0));
         long time = System.currentTimeMillis();
         ScannerEngine.trimImageS(context, enhanceFile, finalCorners);
-        Util.logDebug(TAG, "xxxxxxxxxxxy  final " + Arrays.toString(finalCorners));
+        Util.d(TAG, "xxxxxxxxxxxy  final " + Arrays.toString(finalCorners));
         int[] finalImageSize = new int[2];
         int res;
         res = ScannerEngine.calculateNewSize(context, detectImageSize[0], detectImageSize[1], finalCorners, finalImageSize);
@@ -529,7 +529,7 @@ public class ImageProcessFragment extends Fragment implements Runnable, View.OnC
             metrics = null;
         }
 
-        Util.logDebug(TAG, "finish trimimage " + (System.currentTimeMillis() - time));
+        Util.d(TAG, "finish trimimage " + (System.currentTimeMillis() - time));
 
         // Blocks until trimLock is notified. The trimDone check skips the wait when the trim
         // animation has already finished, which is set to false again just before the trim starts.
@@ -542,7 +542,7 @@ public class ImageProcessFragment extends Fragment implements Runnable, View.OnC
                     e.printStackTrace();
                 }
             }
-            Util.logDebug(TAG, "wait trim over cost time=" + (System.currentTimeMillis() - time)
+            Util.d(TAG, "wait trim over cost time=" + (System.currentTimeMillis() - time)
                     + "ms");
         }
         ScannerEngine.setProcessListener(context, null);
@@ -566,18 +566,18 @@ public class ImageProcessFragment extends Fragment implements Runnable, View.OnC
         }
         imageView.setOverlayBitmap(enhancedBitmap);
 
-        Util.logDebug(TAG, "enhanceFile " + ScannerEngine.enhanceImageS(context, enhanceFile, 1));
+        Util.d(TAG, "enhanceFile " + ScannerEngine.enhanceImageS(context, enhanceFile, 1));
         ScannerEngine.encodeImageS(enhanceFile, imagePath, 80);
         // croppedImagePath gets the rotated image copied before trimming. imagePath now holds the
         // trimmed, enhanced result, which is why it is sent as "trimed_image_path".
         croppedImagePath = PathConstants.imgsDir + "/" + Util.generateFileName() + ".jpg";
-        Util.copyImage(tmpEnhanceFile, croppedImagePath);
+        Util.copyFile(tmpEnhanceFile, croppedImagePath);
         if (metrics != null) {
             Util.writeTextFile(croppedImagePath, metrics.toString());
         }
         // Success sends what 1 with bigCorners attached; the failure paths send 1 with no object.
         handler.obtainMessage(1, bigCorners).sendToTarget();
-        Util.logDebug(TAG, "finish enhance \tend " + System.currentTimeMillis());
+        Util.d(TAG, "finish enhance \tend " + System.currentTimeMillis());
         ScannerEngine.setProcessListener(context, null);
         ScannerEngine.destroyThreadContext(context);
 
@@ -653,7 +653,7 @@ public class ImageProcessFragment extends Fragment implements Runnable, View.OnC
                 }
 
                 time = System.currentTimeMillis() - time;
-                Util.logVerbose(TAG, "trim consume " + time + " progress " + progress);
+                Util.v(TAG, "trim consume " + time + " progress " + progress);
                 try {
                     // Only the first 10 frame times are kept; the list is never empty when the
                     // average is taken, because an entry is added before the division is reached.
@@ -667,7 +667,7 @@ public class ImageProcessFragment extends Fragment implements Runnable, View.OnC
                                 total += t;
                             }
                             long avg = total / trimTimes.size();
-                            Util.logVerbose(TAG, "frame number " + trimTimes.size() + " total " + total
+                            Util.v(TAG, "frame number " + trimTimes.size() + " total " + total
                                     + " avg " + avg);
                         }
                     }
@@ -878,8 +878,8 @@ public class ImageProcessFragment extends Fragment implements Runnable, View.OnC
             VerifyCardPrefs.setVerifyCardImagePath(getActivity(), imagePath);
             VerifyCardPrefs.setVerifyRawImagePath(getActivity(), croppedImagePath);
             VerifyCardPrefs.setVerifyCardToken(getActivity(), null);
-            Util.logDebug(TAG, "mImagePath " + imagePath);
-            Util.logDebug(TAG, "mCardImage1024 " + croppedImagePath);
+            Util.d(TAG, "mImagePath " + imagePath);
+            Util.d(TAG, "mCardImage1024 " + croppedImagePath);
             getActivity().finish();
         } else {
             final Intent it = new Intent(getActivity(),
@@ -963,7 +963,7 @@ public class ImageProcessFragment extends Fragment implements Runnable, View.OnC
                 if (uri != null) {
                     Intent viewIntent = new Intent(this, ViewImageActivity.class);
                     viewIntent.setData(uri);
-                    Util.logDebug(TAG, "Start viewImage activity by URI:" + uri);
+                    Util.d(TAG, "Start viewImage activity by URI:" + uri);
                     startActivity(viewIntent);
                 }
             }
@@ -986,7 +986,7 @@ public class ImageProcessFragment extends Fragment implements Runnable, View.OnC
         @Override
         public boolean onOptionsItemSelected(MenuItem item) {
             if (item.getItemId() == android.R.id.home) {
-                Util.logDebug(TAG, "onOptionsItemSelected Activity click actionbar home");
+                Util.d(TAG, "onOptionsItemSelected Activity click actionbar home");
                 // Sets the flag so the background processing stops at its next check.
                 fragment.destroyed = true;
             }

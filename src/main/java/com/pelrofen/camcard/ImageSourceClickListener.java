@@ -23,7 +23,7 @@ class ImageSourceClickListener implements DialogInterface.OnClickListener {
             case 0: // 照相
                 // Every source checks free space first. Without it, a long toast shows and nothing
                 // starts.
-                if (Util.hasSpaceAvailable()) {
+                if (Util.hasEnoughStorage()) {
                     LogAgent2.logEvent(5125);
                     // The pending source is stored before the CAMERA permission request (code
                     // 121), so it is already set when the result arrives.
@@ -37,7 +37,7 @@ class ImageSourceClickListener implements DialogInterface.OnClickListener {
                 }
                 break;
             case 1: // 相册
-                if (Util.hasSpaceAvailable()) {
+                if (Util.hasEnoughStorage()) {
                     LogAgent2.logEvent(5126);
                     ImagePickCropUtil.pickImage(activity, 3022);
                 } else {
@@ -46,7 +46,7 @@ class ImageSourceClickListener implements DialogInterface.OnClickListener {
                 }
                 break;
             case 2: // 文件
-                if (Util.hasSpaceAvailable()) {
+                if (Util.hasEnoughStorage()) {
                     LogAgent2.logEvent(5127);
                     activity.pickImage(3028);
                 } else {

@@ -156,7 +156,7 @@ public class ImportDbUtils {
                         String oriFileName = cursor_con.getString(0);
                         if(!TextUtils.isEmpty(oriFileName)){
                             ImageSync is = new ImageSync(ctx);
-                            is.deleteFileLocal(Util.extractFileName(oriFileName));
+                            is.deleteFileLocal(Util.getFileName(oriFileName));
                         }
                     }
                     cursor_con.close();
@@ -340,12 +340,12 @@ public class ImportDbUtils {
     
                 if (sort_name_pinyin != null) {
                     values.put("sort_name_pinyin",
-                            Util.formatNamePinyin(sort_name_pinyin.toLowerCase()));
+                            Util.toSortKey(sort_name_pinyin.toLowerCase()));
                 }
     
                 if (sort_comapny_pinyin != null) {
                     values.put("sort_comapny_pinyin",
-                            Util.formatCompanyPinyin(sort_comapny_pinyin.toLowerCase()));
+                            Util.toSortKey(sort_comapny_pinyin.toLowerCase()));
                 }
     
                 } catch (Exception e) {
@@ -935,11 +935,11 @@ public class ImportDbUtils {
 									"sort_comapny_pinyin"));
 					
 					if (sort_name_pinyin != null) {
-                        values.put("sort_name_pinyin", Util.formatNamePinyin(sort_name_pinyin.toLowerCase()));
+                        values.put("sort_name_pinyin", Util.toSortKey(sort_name_pinyin.toLowerCase()));
 					}
 					
 					if (sort_comapny_pinyin != null) {
-                        values.put("sort_comapny_pinyin", Util.formatCompanyPinyin(sort_comapny_pinyin.toLowerCase()));
+                        values.put("sort_comapny_pinyin", Util.toSortKey(sort_comapny_pinyin.toLowerCase()));
 					}
 				} catch (Exception e) {
 					cursorStringToContentValues(cursor_contacts,
@@ -1111,9 +1111,9 @@ public class ImportDbUtils {
 				id_long.longValue();
 				
 				if(data1 != null && type == 1){
-				    String headFileName = Util.extractFileName(data1);
+				    String headFileName = Util.getFileName(data1);
 				    String newHeadName = AppUtils.appendIdAndString(new StringBuilder(), ".jpg");
-				    Util.debug("ImportDbUtils", "xxx headFileName :"+headFileName+",newHead :"+newHeadName);
+				    Util.d("ImportDbUtils", "xxx headFileName :"+headFileName+",newHead :"+newHeadName);
 				    if(headFileMap != null){
 				        headFileMap.put(headFileName, newHeadName);
                         String currHeadPath = PathConstants.noteResDir+newHeadName;
@@ -1186,7 +1186,7 @@ public class ImportDbUtils {
 	                    if(contentType == 15){
 	                        String oriFileName = cursor_card.getString(cursor_card.getColumnIndex("data1"));
 	                        if(oriFileName != null){
-	                            oriFileName = Util.extractFileName(oriFileName);
+	                            oriFileName = Util.getFileName(oriFileName);
 	                            String newHeadName = AppUtils.appendIdAndString(new StringBuilder(), ".jpg");
 	            				values.put("data1", PathConstants.thumbnailDir+newHeadName);
 	            				if(headFileMap != null){
@@ -1197,7 +1197,7 @@ public class ImportDbUtils {
 	                        String headPath=cursor_card.getString(cursor_card.getColumnIndex("data1"));
 	                        String newHeadName = AppUtils.appendIdAndString(new StringBuilder(), ".jpg");
 	                        if(headPath != null){
-	                            String oriFileName = Util.extractFileName(headPath);
+	                            String oriFileName = Util.getFileName(headPath);
 	                            values.put("data1", PathConstants.photoDir+newHeadName);
 	        				    if (headFileMap != null) {
 	        				        headFileMap.put(oriFileName, newHeadName);
@@ -1223,7 +1223,7 @@ public class ImportDbUtils {
 	                        if(contentType == 12){
 	                            headPath = cursor_card.getString(cursor_card.getColumnIndex("data5"));
 	                            if(headPath != null){
-	                                String oriFileName = Util.extractFileName(headPath);
+	                                String oriFileName = Util.getFileName(headPath);
 	                                values.put("data5", PathConstants.thumbnailDir+newHeadName);
 	            					// An earlier data1 or data2 entry for the same original name
 	            					// wins over the data5 one.
@@ -1466,7 +1466,7 @@ public class ImportDbUtils {
 				Util.closeQuietly(fileReader);
 			}
 			if(cardPWD != null){
-				cardPWD = Util.decrypt(cardPWD,false);
+				cardPWD = Util.encodePassword(cardPWD,false);
 			}
 		}
 		

@@ -48,7 +48,7 @@ class LabelChoiceListener implements DialogInterface.OnClickListener {
             Context addressContext = this.contactActivity.getBaseContext();
             ViewGroup addressContainer = this.contactActivity.addressContainer;
             EditContactActivity2 addressActivity = this.contactActivity;
-            addressEntity.createView(addressContext, addressContainer, addressActivity.itemChangeListener, addressActivity.itemActionListener, Util.getCountryCode()).requestFocus();
+            addressEntity.createView(addressContext, addressContainer, addressActivity.itemChangeListener, addressActivity.itemActionListener, Util.isSplitAddressMode()).requestFocus();
             this.contactActivity.contactEntries.add(addressEntity);
             this.contactActivity.addressContainer.requestFocus();
             this.contactActivity.scheduleScroll(addressEntity.getValueView());

@@ -35,7 +35,7 @@ class LoadNotesTask implements Runnable {
         Cursor cursor = guide.getContentResolver().query(uri, projection, selection,
                 null, null);
         if (cursor != null) {
-            Util.logDebug(BcrFirstLaunchGuide.class.getSimpleName(), new StringBuilder("cursor count = ").append(cursor.getCount()).toString());
+            Util.d(BcrFirstLaunchGuide.class.getSimpleName(), new StringBuilder("cursor count = ").append(cursor.getCount()).toString());
             while (cursor.moveToNext()) {
                 long contactId = cursor.getLong(0);
                 if (contactId > 0) {
@@ -51,7 +51,7 @@ class LoadNotesTask implements Runnable {
                             if ((payNotsArray != null && payNotsArray.length() == 0)
                                     && (singleNotsArray != null && singleNotsArray.length() == 0)
                                     && (visitNotsArray != null && visitNotsArray.length() == 0)) {
-                                Util.logDebug(BcrFirstLaunchGuide.class.getSimpleName(), "getNoteFullJsonStringById 空数据" + notesJson.toString());
+                                Util.d(BcrFirstLaunchGuide.class.getSimpleName(), "getNoteFullJsonStringById 空数据" + notesJson.toString());
                                 continue;
                             }
                             NoteUtil.saveNotesFromJson(guide, note, contactId);
@@ -63,7 +63,7 @@ class LoadNotesTask implements Runnable {
             }
             cursor.close();
         } else {
-            Util.logDebug(BcrFirstLaunchGuide.class.getSimpleName(), "cursor is null");
+            Util.d(BcrFirstLaunchGuide.class.getSimpleName(), "cursor is null");
         }
     }
 }

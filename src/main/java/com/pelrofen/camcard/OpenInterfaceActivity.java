@@ -103,7 +103,7 @@ public class OpenInterfaceActivity extends CcActivity implements ActivityCompat.
      */
     final void finishInit() {
         Util.checkAppState(getApplication());
-        Util.prepareApplication(getApplication());
+        Util.initAppContext(getApplication());
         if (fromPatchMode) {
             showPasswordDialog();
             return;
@@ -468,7 +468,7 @@ public class OpenInterfaceActivity extends CcActivity implements ActivityCompat.
                                     if (canUseSystemCamera()) {
 
                                         try {
-                                            captureFilePath = PathConstants.imgsDir + "/" + Util.getUniqueName()
+                                            captureFilePath = PathConstants.imgsDir + "/" + Util.generateFileName()
                                                     + ".jpg";
                                             doTakePhoto_V2(captureFilePath);
                                         } catch (ActivityNotFoundException e) {
@@ -560,7 +560,7 @@ public class OpenInterfaceActivity extends CcActivity implements ActivityCompat.
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     private void handleIntent(Intent intent) {
-        Util.prepareApplication(getApplication());
+        Util.initAppContext(getApplication());
         String action = intent.getAction();
         if (intent.hasExtra(Intent.EXTRA_STREAM)) {
             // The caller gets RESULT_OK as soon as a stream is present, before any import work
@@ -671,7 +671,7 @@ public class OpenInterfaceActivity extends CcActivity implements ActivityCompat.
                     // The sync id is everything after the last slash, so ".../card/abc123" gives
                     // "abc123".
                     String syncId = dataStr.substring(dataStr.lastIndexOf("/") + 1, dataStr.length());
-                    Util.logDebug("OpenInterfaceActivity", "syncId=" + syncId);
+                    Util.d("OpenInterfaceActivity", "syncId=" + syncId);
                     long contactId = NoteUtil.getNoteIdBySyncCid(getApplicationContext(), syncId);
                     // A known sync id opens that card; an unknown one, giving 0 or less, falls
                     // back to the home screen.
@@ -938,7 +938,7 @@ public class OpenInterfaceActivity extends CcActivity implements ActivityCompat.
         if (file.exists()) {
             // The name ends in the current cardId field, which holds the id of the card saved
             // before, or 0 before any.
-            String uniqueName = Util.getUniqueName()
+            String uniqueName = Util.generateFileName()
                     + cardId;
             String desFileName = uniqueName + ".jpg";
 

@@ -64,11 +64,11 @@ public class PostFeatureTask extends Thread {
 		try {
 			TianShuAPI.FeatureResult result = TianShuAPI.queryFeature(BcrApplication.clientName, BcrApplication.clientAppId, "pelrofen", buildSignedTimestamp(), data, useFlag, sourceKey, sourceToken, PathConstants.tmpDir);
 			state.result = result;
-			Util.logDebug("PostFeatureTask", "Feature " + result);
+			Util.d("PostFeatureTask", "Feature " + result);
 			state.done = true;
 		} catch (TianShuException e) {
 			e.printStackTrace();
-			Util.logError("PostFeatureTask", "post feature failed " + e.getErrorCode());
+			Util.error("PostFeatureTask", "post feature failed " + e.getErrorCode());
 		} finally {
 			// The notify sits in finally so a waiter also wakes on failure; it wakes before the
 			// callback runs.

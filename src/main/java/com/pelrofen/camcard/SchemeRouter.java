@@ -506,7 +506,7 @@ public class SchemeRouter implements ShareHandler {
                 } else if (TextUtils.equals("groupcards", view)) {
                     String gid = actionJson.optString("id");
                     String groupName = actionJson.optString("name");
-                    Util.logDebug("ActivityAgentIml", "go to GroupMemberActivity : gid = " + gid + ", groupName = " + groupName);
+                    Util.d("ActivityAgentIml", "go to GroupMemberActivity : gid = " + gid + ", groupName = " + groupName);
                     String[] projection = {"_id", "group_name"};
                     final Cursor cursor = activity.getContentResolver().query(ProviderSyncHelper.GroupsColumns.CONTENT_URI,
                             projection, "sync_gid=?", new String[]{gid}, null);

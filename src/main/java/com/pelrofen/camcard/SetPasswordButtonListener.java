@@ -35,7 +35,7 @@ final class SetPasswordButtonListener implements View.OnClickListener {
                 return;
             }
             PreferenceManager.getDefaultSharedPreferences(activity).edit()
-                    .putString("cardHolder_Password", CardUtils.cryptPassword(password, true))
+                    .putString("cardHolder_Password", CardUtils.encodePassword(password, true))
                     .putInt("encript_cardHolder_Password", 1).commit();
             activity.cardHolderPassword = password;
             activity.passwordPreference.setTitle(R.string.cc_pwd_title_191_v2);

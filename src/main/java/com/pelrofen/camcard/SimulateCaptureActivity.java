@@ -166,7 +166,7 @@ public class SimulateCaptureActivity extends Activity implements ShutterButton.S
             BCREngine.setBCRProgressCallback(null);
             // The image is written only after recognition, and its path is passed on as a file
             // URI.
-            Util.saveBytes(data, imagePath);
+            Util.writeBytes(data, imagePath);
             Intent callingIntent = ((Activity) context).getIntent();
             Bundle extras = null;
             if (callingIntent != null)
@@ -252,7 +252,7 @@ public class SimulateCaptureActivity extends Activity implements ShutterButton.S
             e.printStackTrace();
 
         } finally {
-            Util.closeStream(is);
+            Util.closeQuietly(is);
         }
         return null;
     }

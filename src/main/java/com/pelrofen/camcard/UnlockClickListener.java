@@ -25,7 +25,7 @@ class UnlockClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         String secret = passwordInput.getText().toString();
-        secret = Util.encryptPassword(secret, true);
+        secret = Util.encodePassword(secret, true);
         // A null result from encryptPassword never matches, so it falls through to the failure
         // toast.
         if (secret != null && secret.equals(activity.password)) {

@@ -230,7 +230,7 @@ public class UploadBossCardTask extends AsyncTask<String, Integer, Integer> {
                         if (company == null) {
                             if (!TextUtils.isEmpty(corp)) {
                                 company = corp;
-                                companyPy = Util.toPinyin(corp, false);
+                                companyPy = Util.getPinyin(corp, false);
                             } else {
                                 company = "";
                                 companyPy = "";
@@ -356,8 +356,8 @@ public class UploadBossCardTask extends AsyncTask<String, Integer, Integer> {
                 putArrayIfNotEmpty("birthday", vcardJo, birthdays);
                 // Example: parts "A" and "B" give "A B". When either part is empty, trim removes
                 // the leftover space.
-                String namePy = Util.toPinyin(lastName, true);
-                String firstNamePy = Util.toPinyin(firstName, false);
+                String namePy = Util.getPinyin(lastName, true);
+                String firstNamePy = Util.getPinyin(firstName, false);
                 namePy = new StringBuilder()
                         .append(TextUtils.isEmpty(namePy) ? "" : namePy)
                         .append(' ')

@@ -3308,12 +3308,12 @@ public class Util {
                     "content_mimetype=1", null, null);
             while (c != null && c.moveToNext()) {
                 String given = c.getString(1), family = c.getString(2);
-                String pyFamily = getNamePinyin(family, true), pyGiven = getNamePinyin(given, false);
+                String pyFamily = getPinyin(family, true), pyGiven = getPinyin(given, false);
                 pyFamily = pyFamily == null ? "" : pyFamily;
                 pyGiven = pyGiven == null ? "" : pyGiven;
                 ContentValues values = new ContentValues();
                 if (westernOnly) {
-                    if (!isWesternName(family) || !isWesternName(given)) {
+                    if (!isLatinName(family) || !isLatinName(given)) {
                         continue;
                     }
                     values.put("sort_name_pinyin", pyGiven + pyFamily);

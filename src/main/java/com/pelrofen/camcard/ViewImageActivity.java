@@ -76,7 +76,7 @@ public class ViewImageActivity extends ActionBarActivity
       BitmapFactory.decodeFile(path, options);
       int width = options.outWidth;
       int height = options.outHeight;
-      Util.logInfo("ViewImageActivity", "opts.outWidth=" + width + " opts.outHeight=" + height);
+      Util.info("ViewImageActivity", "opts.outWidth=" + width + " opts.outHeight=" + height);
       // Images this small cannot be recognized
       if ((width < 300) || (height < 300))
       {
@@ -394,7 +394,7 @@ public class ViewImageActivity extends ActionBarActivity
           rotation = 360 - rotation;
       }
       String path = this.imagePath;
-      Util.rotateImage(path, rotation, path, false);
+      Util.processImage(path, rotation, path, false);
       intent = new Intent(this, EditContactActivity2.class);
       intent.putExtra("group_id", this.groupId);
       intent.putExtra("edit_contact_from", editFrom);
@@ -495,10 +495,10 @@ public class ViewImageActivity extends ActionBarActivity
       StringBuilder trimInfo = new StringBuilder();
       long startTime = System.currentTimeMillis();
       BCREngine.ResultCard card = BCREngine.RecognizeCardFile(imageFile, 2);
-      Util.logDebug("ViewImageActivity", AppUtils.newBuilderOf("recognize result ").append(card.getResultCode()).toString());
+      Util.d("ViewImageActivity", AppUtils.newBuilderOf("recognize result ").append(card.getResultCode()).toString());
       long elapsed = System.currentTimeMillis() - startTime;
       String timeMessage = "for bcr test,pick image pick from gallery,recognize card , time=" + elapsed + "ms";
-      Util.logDebug("ViewImageActivity", timeMessage);
+      Util.d("ViewImageActivity", timeMessage);
       BCREngine.setBCRProgressCallback(null);
       if (paths[1] != null)
       {
@@ -513,7 +513,7 @@ public class ViewImageActivity extends ActionBarActivity
         {
           int[] originalSize = Util.getImageSize(imageFile);
           int rotation = (360 - card.getRotation()) % 360;
-          Util.rotateImage(imageFile, rotation, imageFile, false);
+          Util.processImage(imageFile, rotation, imageFile, false);
           int[] rotatedSize = Util.getImageSize(imageFile);
           float ratio;
           if (rotatedSize != null)
@@ -529,7 +529,7 @@ public class ViewImageActivity extends ActionBarActivity
           trimInfo.append(rotatedSize[0] + "," + rotatedSize[1] + ",");
           String fileName = IdGenerator.generate() + ".jpg";
           ViewImageActivity.this.trimmedImagePath = (PathConstants.imgsDir + fileName);
-          Util.copyFileByPath(imageFile, ViewImageActivity.this.trimmedImagePath);
+          Util.copyFile(imageFile, ViewImageActivity.this.trimmedImagePath);
           int[][] trimResult = BCRService.processCardImage(ViewImageActivity.this.trimmedImagePath, scale, originalSize, rotatedSize, card, false);
           if (trimResult != null)
           {
@@ -543,7 +543,7 @@ public class ViewImageActivity extends ActionBarActivity
               {
                 trimInfo.append("," + corners[i]);
               }
-              Util.saveTrimInfo(imageFile, trimInfo.toString());
+              Util.appendImageInfo(imageFile, trimInfo.toString());
             }
           }
           ViewImageActivity.this.trimSucceeded = true;

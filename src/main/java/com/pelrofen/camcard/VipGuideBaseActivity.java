@@ -214,7 +214,7 @@ public abstract class VipGuideBaseActivity extends FragmentActivity {
     }
 
     private void startLoginFlow() {
-        String email = Util.getLoginEmail(this);
+        String email = Util.getLastLoginEmail(this);
         // A stored login email always leads to LoginActivity with the email filled in. Without
         // one, LoginState picks the password page (code 0) or the verification-code page (code 1).
         if (!TextUtils.isEmpty(email)) {

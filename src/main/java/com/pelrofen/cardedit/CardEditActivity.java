@@ -439,7 +439,7 @@ public class CardEditActivity extends ActionBarActivity {
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
-            if (Util.isActivityDestroyed(CardEditActivity.this)) {
+            if (Util.isActivityFinished(CardEditActivity.this)) {
                 return;
             }
             isSaving = false;
@@ -590,7 +590,7 @@ public class CardEditActivity extends ActionBarActivity {
             for (CardInfoFieldsView fieldsView : fieldViews) {
                 if (!fieldsView.hasContent() && !fieldsView.isDeleted()) {
                     canSave = false;
-                    if (!Util.isActivityDestroyed(cardEditActivity)) {
+                    if (!Util.isActivityFinished(cardEditActivity)) {
                         cardEditActivity.runOnUiThread(new EmptyFieldTipTask(cardEditActivity, fieldsView));
                     }
                     break;

@@ -521,7 +521,7 @@ public class CardInfoEditFragment extends Fragment
                     // A non-zero data2 selects a predefined label; 0 keeps the custom text from
                     // data3.
                     if (dataType != 0) {
-                        labelText = Util.getLabelText(getResources(), mimeType, dataType);
+                        labelText = Util.getTypeLabel(getResources(), mimeType, dataType);
                     }
                     View itemView;
                     switch (mimeType) {
@@ -634,7 +634,7 @@ public class CardInfoEditFragment extends Fragment
                             final int groupId = cursor.getInt(cursor.getColumnIndex("data4"));
                             frontImageKey = cursor.getString(cursor.getColumnIndex("data6"));
                             final String frontImageUrl = cursor.getString(cursor.getColumnIndex("data5"));
-                            final String localPath = Util.getLocalImagePath(getActivity(), frontImageKey);
+                            final String localPath = Util.getCardImageFilePath(getActivity(), frontImageKey);
                             final String frontThumbPath = Util.getThumbPath(getActivity(), frontImageKey);
                             // The group id is passed to RotateTransformation. When it changes, the
                             // URL is invalidated through eventHandler before the image loads
@@ -680,7 +680,7 @@ public class CardInfoEditFragment extends Fragment
                             final int groupIdbackSide = cursor.getInt(cursor.getColumnIndex("data4"));
                             final String imageKeyBack = cursor.getString(cursor.getColumnIndex("data6"));
                             final String backThumbPath = Util.getThumbPath(getActivity(), imageKeyBack);
-                            final String localFilePath = Util.getLocalImagePath(getActivity(), imageKeyBack);
+                            final String localFilePath = Util.getCardImageFilePath(getActivity(), imageKeyBack);
 
                             if (groupIdbackSide != backImageGroupId) {
                                 backImageGroupId = groupIdbackSide;
@@ -1284,14 +1284,14 @@ public class CardInfoEditFragment extends Fragment
             // The dialog gets the current flags, which mark the sections already shown.
             new CardEditFunctionDialog(getActivity(),sectionFlags,this).show();
         } else if (vId == R.id.rl_add_front) {
-            if (Util.isSdcardAvailable()) {
+            if (Util.isSdCardAvailable()) {
                 isBackSide = false;
                 startCardCapture();
             } else {
                 Toast.makeText(getActivity(), R.string.sdcard_not_enough, Toast.LENGTH_LONG).show();
             }
         } else if (vId == R.id.rl_add_back) {
-            if (Util.isSdcardAvailable()) {
+            if (Util.isSdCardAvailable()) {
                 isBackSide = true;
                 startCardCapture();
             } else {
@@ -1338,7 +1338,7 @@ public class CardInfoEditFragment extends Fragment
             }
             PdfPicker.openPicker(this);
         } else if (vId == R.id.ll_add_front_image) {
-            if (Util.isSdcardAvailable()) {
+            if (Util.isSdCardAvailable()) {
                 isBackSide = false;
                 startCardCapture();
             } else {
@@ -1415,7 +1415,7 @@ public class CardInfoEditFragment extends Fragment
                 otherInfoPanel.callOnClick();
                 break;
             case SECTION_CARD_IMAGES:
-                if (Util.isSdcardAvailable()) {
+                if (Util.isSdCardAvailable()) {
                     isBackSide = false;
                     startCardCapture();
                 } else {

@@ -61,10 +61,10 @@ public class GCMContentJson extends BaseJsonObj {
                 JSONObject json = new JSONObject(content);
                 return new GCMContentJson(json);
             } catch (JSONException e) {
-                Util.logError(TAG, e.getMessage());
+                Util.error(TAG, e.getMessage());
             }
         } else {
-            Util.logDebug(TAG, "content is null");
+            Util.d(TAG, "content is null");
         }
         return null;
     }

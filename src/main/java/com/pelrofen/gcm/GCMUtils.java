@@ -43,14 +43,14 @@ public class GCMUtils {
             if (resultCode != ConnectionResult.SUCCESS) {
                 check = false;
                 if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-                    Util.logDebug("GCMUtils", "This device is not supported. isUserRecoverableError " + resultCode);
+                    Util.d("GCMUtils", "This device is not supported. isUserRecoverableError " + resultCode);
                 } else {
-                    Util.logDebug("GCMUtils", "This device is not supported.");
+                    Util.d("GCMUtils", "This device is not supported.");
                 }
             } else {
                 check = true;
             }
-            Util.logDebug("GCMUtils", "check = " + check + " resultCode = " + resultCode);
+            Util.d("GCMUtils", "check = " + check + " resultCode = " + resultCode);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -62,14 +62,14 @@ public class GCMUtils {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         String registrationId = prefs.getString("registration_id", "");
         if (registrationId.isEmpty()) {
-            Util.logDebug("GCMUtils", "Registration not found.");
+            Util.d("GCMUtils", "Registration not found.");
             return "";
         }
         // A registration stored under another app version is discarded.
         int registeredVersion = prefs.getInt(APP_VERSION, Integer.MIN_VALUE);
         int currentVersion = getAppVersion(context);
         if (registeredVersion != currentVersion) {
-            Util.logDebug("GCMUtils", "App version changed.");
+            Util.d("GCMUtils", "App version changed.");
             // On a version change, the per-user committed flag is cleared so the next add sends
             // again. The stored id stays but is reported as "".
             clearGcmIdCommitted(context);
@@ -79,27 +79,27 @@ public class GCMUtils {
     }
 
     public static void initGcmService(Context context) {
-        Util.logDebug("GCMUtils", "initGCMService");
+        Util.d("GCMUtils", "initGCMService");
         try {
             if (checkPlayServices(context)) {
                 int sdkInt = Build.VERSION.SDK_INT;
 
                 String regid = getRegistrationId(context);
-                Util.logDebug("GCMUtils", "regid: " + regid);
+                Util.d("GCMUtils", "regid: " + regid);
                 if (TextUtils.isEmpty(regid)) {
                     // Up to three attempts, stopping at the first success. registerInBackground
                     // fails only if it throws. It stores an empty id, so the send below logs and
                     // returns without contacting the server.
                     for (int i = 0; i < 3; i++) {
                         if (registerInBackground(context)) {
-                            Util.logDebug("GCMUtils", "registerInBackground " + (i + 1));
+                            Util.d("GCMUtils", "registerInBackground " + (i + 1));
                             sendGcmId2Server(context, true);
                             break;
                         }
                     }
                 }
             } else {
-                Util.logDebug("GCMUtils", "No valid Google Play Services APK found.");
+                Util.d("GCMUtils", "No valid Google Play Services APK found.");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -134,13 +134,13 @@ public class GCMUtils {
                 senderId = context.getString(R.string.key_gcm_sender_id_api);
             }
 
-            Util.logInfo("GCMUtils", "registerInBackground2 SENDER_ID=" + senderId);
+            Util.info("GCMUtils", "registerInBackground2 SENDER_ID=" + senderId);
             // no registration id is requested here; an empty one is stored
             String regid = "";
-            Util.logInfo("GCMUtils", "registerInBackground3 regid=" + regid);
+            Util.info("GCMUtils", "registerInBackground3 regid=" + regid);
             storeRegistrationId(context, regid);
         } catch (Exception ex) {
-            Util.logError("GCMUtils", ex.getMessage());
+            Util.error("GCMUtils", ex.getMessage());
             result = false;
         }
         return result;
@@ -167,16 +167,16 @@ public class GCMUtils {
             TianShuAPI.setGcmId(ExpandUtil.getUid(context), BcrApplication.deviceId, regId);
             result = true;
         } catch (TianShuException e) {
-            Util.logError("GCMUtils", e.getMessage());
+            Util.error("GCMUtils", e.getMessage());
         }
-        Util.logDebug("GCMUtils", "setGCMIdInServer result=" + result + " gcmRegistrationId=" + regId);
+        Util.d("GCMUtils", "setGCMIdInServer result=" + result + " gcmRegistrationId=" + regId);
         return result;
     }
 
     private static void storeRegistrationId(Context context, String regId) {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         int appVersion = getAppVersion(context);
-        Util.logDebug("GCMUtils", "Saving regId on app version " + appVersion);
+        Util.d("GCMUtils", "Saving regId on app version " + appVersion);
         SharedPreferences.Editor editor = prefs.edit();
         // The id and version are saved together, so getRegistrationId can reject an id from
         // another app version.
@@ -193,7 +193,7 @@ public class GCMUtils {
     public static void sendGcmId2Server(Context context, boolean isAdd) {
         try {
             String id = GCMUtils.getRegistrationId(context);
-            Util.logDebug("GCMUtils", "sendGCMId2Server id is == " + id + " isAdd=" + isAdd);
+            Util.d("GCMUtils", "sendGCMId2Server id is == " + id + " isAdd=" + isAdd);
             if(!TextUtils.isEmpty(id)) {
                 if (isAdd) {
                     SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
@@ -202,7 +202,7 @@ public class GCMUtils {
                     // so a later call tries again.
                     if (!pref.getBoolean(prefix + ExpandUtil.getUid(context), false)) {
                         boolean gcmIdCommit = GCMUtils.setGcmIdInServer(context, id);
-                        Util.logDebug("GCMUtils", "！isGCMIdCommit result= " + gcmIdCommit);
+                        Util.d("GCMUtils", "！isGCMIdCommit result= " + gcmIdCommit);
                         pref = PreferenceManager.getDefaultSharedPreferences(context);
                         SharedPreferences.Editor e = pref.edit();
                         e.putBoolean(prefix + ExpandUtil.getUid(context), gcmIdCommit);
@@ -214,10 +214,10 @@ public class GCMUtils {
                     clearGcmIdCommitted(context);
                 }
             } else {
-                Util.logDebug("GCMUtils", "sendGCMId2Server id is null");
+                Util.d("GCMUtils", "sendGCMId2Server id is null");
             }
         } catch (Exception e) {
-            Util.logException("GCMUtils", "sendGCMId2Server", e);
+            Util.error("GCMUtils", "sendGCMId2Server", e);
         }
     }
 

@@ -133,7 +133,7 @@ public class CloudService {
             });
         }
 
-        Util.debug("CloudService", "init....");
+        Util.d("CloudService", "init....");
 
         initialized = true;
     }
@@ -196,12 +196,12 @@ public class CloudService {
                     if (TextUtils.isEmpty(task_id)) {
                         task_id = cursor.getString(3);
                     }
-                    Util.debug("CloudService", "other task_id=" + task_id);
+                    Util.d("CloudService", "other task_id=" + task_id);
                     requestTaskResult(id, task_id, true);
                 }
             }
 
-            Util.debug("CloudService", "checkCardsCloudStatus count = " + cursor.getCount());
+            Util.d("CloudService", "checkCardsCloudStatus count = " + cursor.getCount());
             cursor.close();
         }
     }
@@ -301,7 +301,7 @@ public class CloudService {
                     int subType = info.getSubtype();
                     Util.info("CloudService", "type =" + type + " subType=" + subType + " cloudDisplay=" + cloudDisplay);
 
-                    Util.debug("CloudService", "BCR_VCF3: task_id" + task_id);
+                    Util.d("CloudService", "BCR_VCF3: task_id" + task_id);
                     //提升优先级
                     priorityRequest.submit(param);
                     return true;
@@ -413,10 +413,10 @@ public class CloudService {
                     // Same slow-link rule as requestVcfCheck, keyed on the same display flag.
                     if (type == ConnectivityManager.TYPE_MOBILE && (subType == TelephonyManager.NETWORK_TYPE_EDGE || subType == TelephonyManager.NETWORK_TYPE_GPRS || subType == TelephonyManager.NETWORK_TYPE_CDMA) && isAuto) {
                         //大对你现在无法上传到云平台，请在WiFi环境下上传
-                        Util.debug("CloudService", "don't cloud recognize!");
+                        Util.d("CloudService", "don't cloud recognize!");
                         return false;
                     }
-                    Util.debug("CloudService", "BCR_VCF3: task_id"+task_id);
+                    Util.d("CloudService", "BCR_VCF3: task_id"+task_id);
                     //云平台识别
                     vcfRequest.submit(param);
                     return true;
@@ -464,11 +464,11 @@ public class CloudService {
             // EDGE, GPRS and CDMA mobile links skip the upload when cloud_task_display is 1. Any
             // other network type, or a display value other than 1, still submits.
             if (type == ConnectivityManager.TYPE_MOBILE && (subType == TelephonyManager.NETWORK_TYPE_EDGE || subType == TelephonyManager.NETWORK_TYPE_GPRS || subType == TelephonyManager.NETWORK_TYPE_CDMA) && cloudDisplay == 1) {
-                Util.debug("CloudService", "don't cloud recognize!");
+                Util.d("CloudService", "don't cloud recognize!");
                 return false;
             }
 
-            Util.debug("CloudService", "BCR_VCF3: task_id"+task_id);
+            Util.d("CloudService", "BCR_VCF3: task_id"+task_id);
             //云平台识别
             vcfRequest.submit(param);
             return true;
@@ -501,7 +501,7 @@ public class CloudService {
         if ((4 == state || 300 == state / 10) && progress > 0) {
             return;
         }
-        Util.debug("CloudService", " upload cloud check complete");
+        Util.d("CloudService", " upload cloud check complete");
         ContentValues cv = new ContentValues();
         cv.put("local_cloud_state", cloudState);
         if (task_id != null) {
@@ -653,7 +653,7 @@ public class CloudService {
                     int start_index = content.indexOf("POS:");
                     if (start_index != -1) {
                         start_index += 4;
-                        Util.debug("CloudService", "TrimData: " + content.substring(start_index, content.length()));
+                        Util.d("CloudService", "TrimData: " + content.substring(start_index, content.length()));
                         StringTokenizer token = new StringTokenizer(content.substring(start_index, content.length()), ",");
                         // Exactly 12 comma-separated integers are needed after "POS:". Any other
                         // count leaves result null, and the positions are then converted with
@@ -882,7 +882,7 @@ public class CloudService {
 
         @Override
         public void onEvent(NetworkTask source, EventSource eventSource, int event, Object data) {
-            Util.debug("CloudService", "upload id=" + id + " cost=" + isCost + " result=" + event);
+            Util.d("CloudService", "upload id=" + id + " cost=" + isCost + " result=" + event);
             service.onUploaded(id, taskId, event, data);
         }
     }

@@ -101,11 +101,11 @@ public class TempPolicy extends AbsMessagePolicy implements ISSocketMessagePolic
                 e.printStackTrace();
             }
         }
-        Util.debug("TempPolicy", AppUtils.newBuilderOf("工具箱的控制开关参数-->")
+        Util.d("TempPolicy", AppUtils.newBuilderOf("工具箱的控制开关参数-->")
                 .append(jsonObject.toString()).toString());
         JSONObject resultObj = AbsMessagePolicy.sendJsonMsg2("DPSMessage", jsonObject, 2628);
         if (resultObj != null) {
-            Util.debug("TempPolicy", AppUtils.newBuilderOf("工具箱的控制开关结果-->")
+            Util.d("TempPolicy", AppUtils.newBuilderOf("工具箱的控制开关结果-->")
                     .append(resultObj.toString()).toString());
         }
         // resultObj may be null here; GrayTestInfo is built from it either way, and kept as the
@@ -237,7 +237,7 @@ public class TempPolicy extends AbsMessagePolicy implements ISSocketMessagePolic
     public int sendMsg(JSONObject json, int apiType, int timeoutSec) {
         int netWorkTaskid = -1;
         try {
-            Util.debug("TempPolicy", "sendJsonMsg(" + apiType + ") " + json.toString());
+            Util.d("TempPolicy", "sendJsonMsg(" + apiType + ") " + json.toString());
             final ArrayBlockingQueue<Integer> arrayBlockingQueue = new ArrayBlockingQueue<Integer>(1);
             // the callback puts the answer of the request into the queue
             netWorkTaskid = ISSocketMessageCenter.messageCenter()
@@ -274,7 +274,7 @@ public class TempPolicy extends AbsMessagePolicy implements ISSocketMessagePolic
                     continue;
                 }
                 try {
-                    Util.debug("TempPolicy",
+                    Util.d("TempPolicy",
                             "DpsChannelMessageEntity Type=" + entity.msg.Type);
                     // While an account is logged in, only type 7 goes on. Every other type is
                     // handled only when logged out.
@@ -285,7 +285,7 @@ public class TempPolicy extends AbsMessagePolicy implements ISSocketMessagePolic
                     }
                     if (entity.msg.Type == 7) {
                         DPSStatusMessage statusMessage = (DPSStatusMessage) entity.msg;
-                        Util.debug("TempPolicy", "Task-ID=" + statusMessage.Task_ID + " status="
+                        Util.d("TempPolicy", "Task-ID=" + statusMessage.Task_ID + " status="
                                 + statusMessage.Status);
                         // Status 1 requests the task result for Task_ID; any other status is only
                         // logged.
@@ -302,7 +302,7 @@ public class TempPolicy extends AbsMessagePolicy implements ISSocketMessagePolic
                         RobotMessageUtil.insertRecommendMessage(context, message2, null);
 
                     } else if (entity.msg.Type == 27) {
-                        Util.debug("TempPolicy", "TYPE_UPDATE_MESSAGE_03");
+                        Util.d("TempPolicy", "TYPE_UPDATE_MESSAGE_03");
                         UpdateMessage03 message3 = (UpdateMessage03) entity.msg;
                         // The download starts only when card updates are not disabled.
                         if (!Util.isNotLoggedIn(context)) {
@@ -352,7 +352,7 @@ public class TempPolicy extends AbsMessagePolicy implements ISSocketMessagePolic
                         }
 
                     } else if (entity.msg.Type == 42) {
-                        Util.debug("TempPolicy", "receive TmpMessage 42");
+                        Util.d("TempPolicy", "receive TmpMessage 42");
                         SharedPreferences.Editor editor = PreferenceManager
                                 .getDefaultSharedPreferences(context).edit();
                         // Marks a log upload as needed and stores the device id with it; commit
@@ -363,7 +363,7 @@ public class TempPolicy extends AbsMessagePolicy implements ISSocketMessagePolic
                         editor.putString("key_log_upload_connectinfo", connectDeviceId);
                         editor.commit();
                     } else if (entity.msg.Type == 48) {
-                        Util.debug("TempPolicy", "TYPE_DPS_CARD_UPDATE  Type 48");
+                        Util.d("TempPolicy", "TYPE_DPS_CARD_UPDATE  Type 48");
                         long user_read_time = entity.user_read_time;
                         // Only entries whose user_read_time is 0 are saved and applied; others are
                         // skipped.

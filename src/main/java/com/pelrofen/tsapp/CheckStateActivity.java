@@ -111,7 +111,7 @@ public class CheckStateActivity extends ActionBarActivity implements View.OnClic
 
     @Override
     public void onClick(View view) {
-        if (!Util.isNetworkConnected(this)) {
+        if (!Util.isNetworkAvailable(this)) {
             Toast.makeText(this, R.string.c_global_toast_network_error, Toast.LENGTH_LONG).show();
             return;
         }

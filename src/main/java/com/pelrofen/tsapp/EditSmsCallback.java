@@ -17,7 +17,7 @@ class EditSmsCallback implements AccountTasks.ResultCallback {
         StringBuilder sb = new StringBuilder();
         sb.append("mIsEditSMS = ");
         sb.append(this.activity.mIsEditSMS);
-        Util.logDebug("VerifyCodeActivity", sb.toString());
+        Util.d("VerifyCodeActivity", sb.toString());
         // mIsEditSMS is cleared when the result is null or renders as an empty string; any other
         // result leaves it unchanged.
         if (obj != null && TextUtils.isEmpty(obj.toString())) {

@@ -48,7 +48,7 @@ public class FindPasswordActivity extends ActionBarActivity implements TextWatch
         // The watcher is attached before the intent prefill below, so a prefilled account also
         // passes through afterTextChanged.
         autoCompleteTextView.addTextChangedListener(this);
-        ArrayList<String> accountList = Util.getAccountList(this);
+        ArrayList<String> accountList = Util.getAccountHistory(this);
         // accounts stays null when there are no stored accounts, and afterTextChanged relies on
         // that to skip restoring account suggestions.
         if (accountList.size() > 0) {
@@ -162,7 +162,7 @@ public class FindPasswordActivity extends ActionBarActivity implements TextWatch
         protected Object doInBackground(Object[] objArr) {
             String[] strArr = (String[]) objArr;
             try {
-                this.resultToken = TianShuAPI.resetPasswordByEmail(strArr[0], Util.getLanguage());
+                this.resultToken = TianShuAPI.resetPasswordByEmail(strArr[0], Util.getLanguageCode());
                 // The flag is written only after resetPassword returns without throwing.
                 PreferenceManager.getDefaultSharedPreferences(FindPasswordActivity.this.getBaseContext()).edit().putBoolean("key_register_catche_is_find_pwd", true).apply();
                 return 0;

@@ -45,6 +45,6 @@ import java.net.URL;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Util.log("SEAdapter", new StringBuilder().append("pingTest ").append(this.url).append("(").append(this.results[this.index]).append(")").toString());
+        Util.info("SEAdapter", new StringBuilder().append("pingTest ").append(this.url).append("(").append(this.results[this.index]).append(")").toString());
     }
 }

@@ -238,7 +238,7 @@ public class RegisterAccountActivity extends ActionBarActivity implements TextWa
         if (currentStep == STEP_PHONE_INPUT) {
             findViewById(R.id.register_phone_1_layout).setVisibility(View.VISIBLE);
             findViewById(R.id.register_phone_2_layout).setVisibility(View.GONE);
-            Util.logInfo("RegisterAccountActivity", "mPhoneIso=" + countryCode);
+            Util.info("RegisterAccountActivity", "mPhoneIso=" + countryCode);
             if (TextUtils.isEmpty(countryCode)) {
                 countryCode = Util.getLocaleInfo(this, null).mCountryCode.getCode();
                 AppUtils.setTextFromBuilder(AppUtils.newBuilderOf("+"), countryCode, countryCodeView);
@@ -457,7 +457,7 @@ public class RegisterAccountActivity extends ActionBarActivity implements TextWa
             } else {
                 LogAgent.action("OS_SignUp", "send_email", null);
             }
-            if (!(Util.isNetworkConnected(this))) {
+            if (!(Util.isNetworkAvailable(this))) {
                 AppUtils.showToastWithContext(this, R.string.c_global_toast_network_error, this, Toast.LENGTH_LONG);
                 return;
             }
@@ -493,7 +493,7 @@ public class RegisterAccountActivity extends ActionBarActivity implements TextWa
             }
             LogAgent2.log(1142);
         } else if (id == R.id.send_validate_phone_btn) {
-            if (!Util.isNetworkConnected(this)) {
+            if (!Util.isNetworkAvailable(this)) {
                 AppUtils.showToastWithContext(this, R.string.c_global_toast_network_error, this, Toast.LENGTH_LONG);
                 return;
             }
@@ -547,7 +547,7 @@ public class RegisterAccountActivity extends ActionBarActivity implements TextWa
             dlg.setListener(new CountryCodeSelectedListener(this));
             dlg.show(getSupportFragmentManager(), "RegisterAccountActivity_countryCode");
         } else if (id == R.id.regisiter_check_btn) {
-            if (!Util.isNetworkConnected(this)) {
+            if (!Util.isNetworkAvailable(this)) {
                 AppUtils.showToastWithContext(this, R.string.c_global_toast_network_error, this, Toast.LENGTH_LONG);
                 return;
             }
@@ -567,7 +567,7 @@ public class RegisterAccountActivity extends ActionBarActivity implements TextWa
                 AppUtils.setErrorText(this, R.string.c_msg_error_validate_number, validateCodeEdit);
             }
         } else if (id == R.id.regisiter_resend_btn) {
-            if (!Util.isNetworkConnected(this)) {
+            if (!Util.isNetworkAvailable(this)) {
                 AppUtils.showToastWithContext(this, R.string.c_global_toast_network_error, this, Toast.LENGTH_LONG);
                 return;
             }
@@ -648,7 +648,7 @@ public class RegisterAccountActivity extends ActionBarActivity implements TextWa
         RegisterInputWatcher watcher = new RegisterInputWatcher(this);
         emailEdit.addTextChangedListener(watcher);
         emailEdit.setText("");
-        ArrayList<String> accountList = Util.getCachedAccounts(this);
+        ArrayList<String> accountList = Util.getAccountHistory(this);
         if (accountList.size() > 0) {
             int count = accountList.size();
             cachedEmails = new String[count];
@@ -675,18 +675,18 @@ public class RegisterAccountActivity extends ActionBarActivity implements TextWa
         for (TextView tv : txtArray) {
             CharSequence text = tv.getText();
             if (text instanceof Spannable) {
-                Util.logDebug("RegisterAccountActivity", "get link spans");
+                Util.d("RegisterAccountActivity", "get link spans");
                 int end = text.length();
                 Spannable sp = (Spannable) text;
                 URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
-                Util.logDebug("RegisterAccountActivity", AppUtils.newBuilderOf("url spans length = ").append(urls.length).toString());
+                Util.d("RegisterAccountActivity", AppUtils.newBuilderOf("url spans length = ").append(urls.length).toString());
                 SpannableStringBuilder style = new SpannableStringBuilder(text);
                 style.clearSpans();
                 for (int i = 0; i < urls.length; i++) {
                     String url = urls[i].getURL();
                     TermsLinkSpan span = new TermsLinkSpan(this, url);
                     style.setSpan(span, sp.getSpanStart(urls[i]), sp.getSpanEnd(urls[i]), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    Util.logDebug("RegisterAccountActivity", "set spans " + i + ", start = " + sp.getSpanStart(urls[i]) + ", end = " + sp.getSpanEnd(urls[i]) + ", url = " + url);
+                    Util.d("RegisterAccountActivity", "set spans " + i + ", start = " + sp.getSpanStart(urls[i]) + ", end = " + sp.getSpanEnd(urls[i]) + ", url = " + url);
                 }
                 tv.setText(style);
             }
@@ -924,7 +924,7 @@ public class RegisterAccountActivity extends ActionBarActivity implements TextWa
                 e.printStackTrace();
                 apiResult = e.getErrorCode();
             }
-            Util.logDebug("RegisterAccountActivity", "result=" + apiResult);
+            Util.d("RegisterAccountActivity", "result=" + apiResult);
             return apiResult;
         }
 
@@ -980,7 +980,7 @@ public class RegisterAccountActivity extends ActionBarActivity implements TextWa
                 smsToken = TianShuAPI.verifySmsVcode(countryCode, mobileNumber, actionType, verifyCode);
                 SharedPreferences.Editor storage = PreferenceManager.getDefaultSharedPreferences(RegisterAccountActivity.this.getBaseContext()).edit();
                 storage.remove(KEY_CATCHE_ACCOUNT).remove(KEY_CATCHE_IS_FIND_PWD).remove(KEY_CATCHE_PASSWORD).remove(KEY_CATCHE_EMAIL_POSTAL).commit();
-                Util.logDebug("RegisterAccountActivity", "mSMSToken received");
+                Util.d("RegisterAccountActivity", "mSMSToken received");
             } catch (TianShuException e) {
                 e.printStackTrace();
                 code = e.getErrorCode();

@@ -16,7 +16,7 @@ class RegisterCountdownTask extends TimerTask {
     @Override
     public void run() {
         activity.countdownSeconds--;
-        Util.printLog("RegisterAccountActivity",
+        Util.info("RegisterAccountActivity",
                 "updateResendBtn mResendCount=" + activity.countdownSeconds);
         activity.handler.sendEmptyMessage(23);
         if (activity.countdownSeconds <= 0) {

@@ -22,7 +22,7 @@ class ResendCountdownTask extends TimerTask {
         StringBuilder sb = new StringBuilder();
         sb.append("updateResendBtn mResendCount=");
         sb.append(this.activity.mResendCount);
-        Util.logDebug("VerifyCodeActivity", sb.toString());
+        Util.d("VerifyCodeActivity", sb.toString());
         this.activity.mUIHandler.sendEmptyMessage(23);
         // Stops ticking once the count reaches zero; starting from 30, the 30th tick cancels the
         // timer.

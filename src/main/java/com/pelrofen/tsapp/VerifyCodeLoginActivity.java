@@ -180,7 +180,7 @@ public class VerifyCodeLoginActivity extends ActionBarActivity implements View.O
             mMobileNo.setError(getString(R.string.c_msg_error_phone));
             return false;
         }
-        if (!Util.isNetworkConnected(this)) {
+        if (!Util.isNetworkAvailable(this)) {
             Toast.makeText(this, R.string.c_global_toast_network_error, Toast.LENGTH_LONG).show();
             return false;
         }
@@ -210,7 +210,7 @@ public class VerifyCodeLoginActivity extends ActionBarActivity implements View.O
             mPasswordInput.setError(getString(R.string.pwd_format_wrong));
             return false;
         }
-        if (!Util.isNetworkConnected(this)) {
+        if (!Util.isNetworkAvailable(this)) {
             Toast.makeText(this, R.string.c_global_toast_network_error, Toast.LENGTH_LONG).show();
             return false;
         }

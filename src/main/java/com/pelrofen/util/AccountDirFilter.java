@@ -18,7 +18,7 @@ final class AccountDirFilter implements FileFilter {
 			return false;
 		}
 		String fileName = file.getName();
-		Util.logDebug("InitUtil", "fileName="+fileName);
+		Util.d("InitUtil", "fileName="+fileName);
 		if ("noaccount@default".equals(fileName)) {
 			return true;
 		}

@@ -91,7 +91,7 @@ public class CommentGuideUtil
         boolean gotoMarket = false;
         Activity activity = ((Activity) context);
         BcrApplication application = (BcrApplication) activity.getApplication();
-        if (Util.useChineseMarket())
+        if (Util.isChinaRegion())
         {
             application = (BcrApplication) activity.getApplication();
             String pkg = context.getString(R.string.android_chinese_market_url_all, application.getPackageName());
@@ -99,7 +99,7 @@ public class CommentGuideUtil
             intent.setData(Uri.parse(pkg));
             
             String vendor_id = BcrApplication.vendor;
-            Util.debug("MarketCommentUtil", "vendor_id:" + vendor_id);
+            Util.d("MarketCommentUtil", "vendor_id:" + vendor_id);
             String market = "";
             if ("Market_360".equals(vendor_id))
             {
@@ -136,7 +136,7 @@ public class CommentGuideUtil
                 Intent manufacturerIntent = new Intent(Intent.ACTION_VIEW);
                 manufacturerIntent.setData(Uri.parse(context.getString(R.string.android_chinese_market_url_all, application.getPackageName())));
                 String manufacturer = Build.MANUFACTURER;
-                Util.debug("MarketCommentUtil", "mode:" + manufacturer);
+                Util.d("MarketCommentUtil", "mode:" + manufacturer);
                 String manufacturerMarket = "";
                 if (manufacturer.equalsIgnoreCase(""))
                 {

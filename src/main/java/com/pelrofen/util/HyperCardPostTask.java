@@ -40,7 +40,7 @@ final class HyperCardPostTask implements Runnable {
 		
 		if (result != null && result.getVcf() != null) {
 			String hcUserId = taskInfo.result.getHcUserId();
-			Util.debug("PostFeatureUtil", "ddebug wait setCallback  5d " + hcUserId);
+			Util.d("PostFeatureUtil", "ddebug wait setCallback  5d " + hcUserId);
 			VCardEntry entry;
 			String fileHcPath = AppUtils.buildStringThreeParts(new StringBuilder(), PathConstants.tmpDir, hcUserId, "");
 			File fileHc = new File(fileHcPath);

@@ -123,7 +123,7 @@ public class ImageLoader2 extends ScanCallbacks implements Runnable {
                 if (file.exists()) {
                     // Source 0 without localOnly is decoded with decodeBitmap; anything else uses
                     // loadBitmap with default options. Both use reqSize.
-                    bitmap = (holder.source == 0 && !holder.localOnly) ? Util.decodeBitmap(holder.url, holder.reqSize) : Util.loadBitmap(holder.url, new BitmapFactory.Options(), holder.reqSize);
+                    bitmap = (holder.source == 0 && !holder.localOnly) ? Util.loadBitmap(holder.url, holder.reqSize) : Util.loadBitmap(holder.url, new BitmapFactory.Options(), holder.reqSize);
                 } else {
                     try {
                         // Opening the stream creates the file at holder.url; only source 0 without
@@ -134,7 +134,7 @@ public class ImageLoader2 extends ScanCallbacks implements Runnable {
                             TianShuAPI.downloadResizedImage(fileKey, outputStream);
                         }
                         if (holder.source == 0 && !holder.localOnly) {
-                            bitmap = Util.decodeBitmap(holder.url, holder.reqSize);
+                            bitmap = Util.loadBitmap(holder.url, holder.reqSize);
                         } else {
                             bitmap = Util.loadBitmap(holder.url, new BitmapFactory.Options(), holder.reqSize);
                         }

@@ -425,7 +425,7 @@ public class InitUtil {
 													}else{
 														if(oldFile.exists()){
 															needSync = true;
-															Util.copyFileByPath(PathConstants.imgsDir
+															Util.copyFile(PathConstants.imgsDir
 														      + name, PathConstants.syncImgsDir + name);
 														}
 													}

@@ -24,7 +24,7 @@ final class LoginUrlCallback implements Util.TokenCallback {
                 : (BcrApplication.getServerEnv() == 2 ? "https://rollback.cardshare.example/mobile/merged"
                 : "https://www.cardshare-global.example/mobile/merged")), "?token=%s&user_id=%s&l=%s");
         url = String.format(url, token,
-                bcrapp.getCurrentAccount().getUid(), Util.getLanguage());
+                bcrapp.getCurrentAccount().getUid(), Util.getLanguageCode());
         WebViewActivity.startWithMoreMenu(activity, url, false);
     }
 }

@@ -435,7 +435,7 @@ public class MessageUtil {
         }
 
         if (login_message_id > 0) {
-            Util.debug("MessageUtil", "insertLoginMessage login message allready have");
+            Util.d("MessageUtil", "insertLoginMessage login message allready have");
             Uri uri = ContentUris.withAppendedId(MessageContract.CONTENT_URI, login_message_id);
             context.getContentResolver().update(uri, cv, null, null);
         } else {
@@ -582,7 +582,7 @@ public class MessageUtil {
         try {
             cv.put("content", assistantMessage.toJSONObject()
                     .toString());
-            Util.debug("MessageUtil", "AssistantMessage is " + assistantMessage.toJSONObject().toString());
+            Util.d("MessageUtil", "AssistantMessage is " + assistantMessage.toJSONObject().toString());
         } catch (JSONException e1) {
             e1.printStackTrace();
             return -1;
@@ -668,7 +668,7 @@ public class MessageUtil {
         }
 
         if (id > 0) {
-            Util.debug("MessageUtil", "insertCardExchangeMessage this userId message allready have");
+            Util.d("MessageUtil", "insertCardExchangeMessage this userId message allready have");
             CardUpdateHelper.clearExchangeMessage(((BcrApplication) context
                     .getApplicationContext()), msgIdInDatabase);
             Uri uri = ContentUris.withAppendedId(MessageContract.CONTENT_URI, id);
@@ -810,7 +810,7 @@ public class MessageUtil {
         } else if ("2".equals(message.apn_page)) {
             notify_id = 3000;
         }
-        Util.logEvent("XXXXXX", "operation message notify id = " + notify_id);
+        Util.info("XXXXXX", "operation message notify id = " + notify_id);
         intent.putExtra("AssistantMessageDeatailActivityV2.intent_assistant_entity", assistantEntity);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("KEY_ACTIVITY_FROM_NOTIFICATION", true);
@@ -1118,7 +1118,7 @@ public class MessageUtil {
                         // list may have gaps. Every local row matching the same sync id gets the
                         // same index.
                         builder.withValue("group_index", (i + 1));
-                        Util.debug("MessageUtil", "Sync group" + syncId);
+                        Util.d("MessageUtil", "Sync group" + syncId);
                         operationList.add(builder.build());
 
                     } while (cursor.moveToNext());

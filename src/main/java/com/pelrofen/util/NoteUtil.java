@@ -220,9 +220,9 @@ public class NoteUtil {
             Intent intent = new Intent(context, SyncService.class);
             intent.setAction("com.pelrofen.camcard_SYNC_AUTO");
             context.startService(intent);
-            Util.debug("NoteUtil", "moveNote success!");
+            Util.d("NoteUtil", "moveNote success!");
         } catch (Exception e) {
-            Util.debug("NoteUtil", AppUtils.printStackAndBuild(e, "moveNote failed!").append(e.getMessage()).toString());
+            Util.d("NoteUtil", AppUtils.printStackAndBuild(e, "moveNote failed!").append(e.getMessage()).toString());
         }
 
     }
@@ -278,7 +278,7 @@ public class NoteUtil {
                     fromType = 201;
                     break;
             }
-            Util.debug("NoteUtil", "local card fromType:" + fromType + " contactId:" + id);
+            Util.d("NoteUtil", "local card fromType:" + fromType + " contactId:" + id);
         } else {
             if (!TextUtils.isEmpty(mEcardid)) {
                 Cursor cursor = resolver.query(CardContract.Friend.CONTENT_URI, new String[]{"data3"}, "user_id= ?", new String[]{mEcardid}, null);
@@ -373,7 +373,7 @@ public class NoteUtil {
         if (cursor != null) {
             if (cursor.moveToNext()) {
                 int version = cursor.getInt(0);
-                Util.debug("NoteUtil", " getCurrentNoteVersion   id =" + contactId + " version=" + version);
+                Util.d("NoteUtil", " getCurrentNoteVersion   id =" + contactId + " version=" + version);
                 return version;
             }
             cursor.close();
@@ -505,7 +505,7 @@ public class NoteUtil {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Util.debug("NoteUtil", "new jsonobject failed!  extra_data=" + cursor.getString(5));
+                            Util.d("NoteUtil", "new jsonobject failed!  extra_data=" + cursor.getString(5));
                         }
                     }
                 } else if (TextUtils.equals(noteType, "NormalNotes")) {
@@ -644,9 +644,9 @@ public class NoteUtil {
         JSONArray twCompanyCodes = json.optJSONArray("TwCompanyCode");
         if (notes != null && notes.length() == 0 && normalNotes != null &&
                 normalNotes.length() == 0 && visitNotes != null && visitNotes.length() == 0 && twCompanyCodes != null && twCompanyCodes.length() == 0) {
-            Util.debug("NoteUtil", "getNoteFullJsonStringById 空数据" + json.toString());
+            Util.d("NoteUtil", "getNoteFullJsonStringById 空数据" + json.toString());
         }
-        Util.debug("NoteUtil", "notesJson.toString()=" + json.toString());
+        Util.d("NoteUtil", "notesJson.toString()=" + json.toString());
         return json.toString();
 
     }
@@ -1140,13 +1140,13 @@ public class NoteUtil {
             int mVersion = notesJson.optInt("Version");
             int ver = getNoteVersion(mContext, contactId);
             if (ver > mVersion) {
-                Util.debug("NoteUtil", "saveCardNoteById 丢掉数据 再上传一次" + json);
+                Util.d("NoteUtil", "saveCardNoteById 丢掉数据 再上传一次" + json);
                 NoteSync sync = new NoteSync(mContext);
                 sync.saveSyncState(getSyncCid(mContext, contactId) + ".json", 3);
                 SyncService.startSyncService(mContext, "com.pelrofen.camcard_SYNC_AUTO");
                 return false;
             }
-            Util.debug("NoteUtil", "saveCardNoteById version =" + mVersion + " /n note=" + json);
+            Util.d("NoteUtil", "saveCardNoteById version =" + mVersion + " /n note=" + json);
             // This update is applied at once, outside the batch built below.
             updateNoteVersion(mContext, mVersion, contactId);
             if (notes != null) {

@@ -79,21 +79,21 @@ final class ShareCardCallback implements ISShare.ShareCallback {
         }
         switch (i) {
             case -3:
-                Util.debug("SharedCardUtil", "share fail");
+                Util.d("SharedCardUtil", "share fail");
                 Toast.makeText(context, R.string.web_a_msg_share_fail, Toast.LENGTH_SHORT).show();
                 break;
             case 1:
-                Util.debug("SharedCardUtil", "share success");
+                Util.d("SharedCardUtil", "share success");
                 if (ISShare.isTwitterAppType(s1.toLowerCase())) {
                     Toast.makeText(context, R.string.os_share_done, Toast.LENGTH_SHORT)
                             .show();
                 }
                 break;
             case -1:
-                Util.debug("SharedCardUtil", "share cancel");
+                Util.d("SharedCardUtil", "share cancel");
                 break;
         }
-        Util.debug("SharedCardUtil", "share type=" + s + "  appName=" + s1 + " from=" + shareType + " result=" + i);
+        Util.d("SharedCardUtil", "share type=" + s + "  appName=" + s1 + " from=" + shareType + " result=" + i);
     }
 
     @Override
@@ -220,7 +220,7 @@ final class ShareCardCallback implements ISShare.ShareCallback {
             // A thumbnail path is set only when an icon name exists.
             if (!TextUtils.isEmpty(cardMsg.content.icon)) {
                 sharedData.thumb = Const.imThumbDir + cardMsg.content.icon;
-                cardHeaderBitmap = Util.decodeBitmap(sharedData.thumb);
+                cardHeaderBitmap = Util.decodeFile(sharedData.thumb);
             }
             // When there is no icon or it fails to decode, the app logo is written to temp.png and
             // that path is used. An existing temp.png is reused and never rewritten.
@@ -506,7 +506,7 @@ final class ShareCardCallback implements ISShare.ShareCallback {
                         // This path is rebuilt the same way as aviatePath, so each share
                         // overwrites one JPEG at quality 80.
                         String path = PathConstants.bcrDir + ((BcrApplication) ((Activity) context).getApplication()).getCurrentAccount().getUid() + File.separator + ".CamCard_Profile" + File.separator + "mycard_share.jpg";
-                        Util.debug("SharedCardUtil", " disBig=" + path);
+                        Util.d("SharedCardUtil", " disBig=" + path);
                         BufferedOutputStream bos = null;
                         try {
                             shareImage = new File(path);
@@ -541,14 +541,14 @@ final class ShareCardCallback implements ISShare.ShareCallback {
                             }
                         }
                         if (TextUtils.isEmpty(key)) {
-                            Util.debug("SharedCardUtil", "getShareCardImgUrlByKey  error: key must not be null! ");
+                            Util.d("SharedCardUtil", "getShareCardImgUrlByKey  error: key must not be null! ");
                         } else {
                             // The base is the default server when Util.useDefaultApiServer says
                             // so, otherwise the user's own API host.
                             url = (Util.useDefaultApiServer(context) ? AppUrls.getBaseUrl() : TianShuAPI.getUserInfo().getSAPI())
                                     + "/downfile?sig_key=" + DownloadUrlUtil.buildSignKey(key);
                         }
-                        Util.debug("SharedCardUtil", "  sharedData.thumb= " + url + " shortUrl=" + shortUrl);
+                        Util.d("SharedCardUtil", "  sharedData.thumb= " + url + " shortUrl=" + shortUrl);
                         sharedData.thumb = url;
                         sharedData.url = shortUrl;
                         sharedData.description = shareText.toString();
@@ -562,7 +562,7 @@ final class ShareCardCallback implements ISShare.ShareCallback {
                         }
                         sharedData.description = shareText.toString();
                         sharedData.title = context.getString(R.string.os_share_mycard_sns);
-                        Util.debug("SharedCardUtil", "  sharedData.thumb= " + sharedData.thumb + " shortUrl=" + shortUrl);
+                        Util.d("SharedCardUtil", "  sharedData.thumb= " + sharedData.thumb + " shortUrl=" + shortUrl);
                     }
                 }
             }

@@ -44,7 +44,7 @@ class ShareCardEmailTask implements Runnable {
     public void run() {
         // A finishing activity cannot host the dialog or the share sheet, so nothing is done and
         // the progress dialog is left alone.
-        if (!Util.isActivityFinishing(this.owner.activity)) {
+        if (!Util.isActivityFinished(this.owner.activity)) {
             if (!(this.owner.progressDialog == null || !this.owner.progressDialog.isShowing())) {
                 // dismiss can throw if the dialog's window is already gone; the error is only
                 // logged so the share still goes ahead.
@@ -81,7 +81,7 @@ class ShareCardEmailTask implements Runnable {
                                 if (!(TextUtils.isEmpty(path) || !AppUtils.fileExists(path))) {
                                     emailImage.setPath(path);
                                     emailImage.setAngle(angle);
-                                    Util.debug("SharedCardUtil", "shareCard  img path =" + path);
+                                    Util.d("SharedCardUtil", "shareCard  img path =" + path);
                                     imgList.add(emailImage);
                                 }
                             }

@@ -126,9 +126,9 @@ public final class ShareCardPreparer implements Runnable {
         this.activity.runOnUiThread(new ShareUrlRunnable(this));
         SharedCardUrl sharedCardUrlTemp = this.cardUrl;
         if (sharedCardUrlTemp == null) {
-            Util.debug("SharedCardUtil", "分享别人的名片" + (this.cardIds == null ? 0 : this.cardIds.size()));
+            Util.d("SharedCardUtil", "分享别人的名片" + (this.cardIds == null ? 0 : this.cardIds.size()));
         } else {
-            Util.debug("SharedCardUtil", "分享自己的名片");
+            Util.d("SharedCardUtil", "分享自己的名片");
         }
         // Without a supplied URL, one is requested for the given card ids.
         if (sharedCardUrlTemp == null) {
@@ -181,12 +181,12 @@ public final class ShareCardPreparer implements Runnable {
         // This newline separates the card text from the footer with the share link.
         this.contentBuilder.append("\n");
         if (sharedCardUrlTemp != null) {
-            Util.debug("SharedCardUtil", "sharedCardUrlTemp.share_url : " + sharedCardUrlTemp.share_url);
+            Util.d("SharedCardUtil", "sharedCardUrlTemp.share_url : " + sharedCardUrlTemp.share_url);
             ShareUtil.appendText(this.contentBuilder, this.activity.getString(R.string.os_share_contact_footer, new Object[]{sharedCardUrlTemp.share_url}), "");
         }
         // No response, or an empty share_url, counts as failure.
         if (sharedCardUrlTemp == null || TextUtils.isEmpty(sharedCardUrlTemp.share_url)) {
-            Util.log("SharedCardUtil", ">>>>>> sharedCardUrlTemp = " + sharedCardUrlTemp + "ms");
+            Util.info("SharedCardUtil", ">>>>>> sharedCardUrlTemp = " + sharedCardUrlTemp + "ms");
             this.activity.runOnUiThread(new ShareFailTask(this));
         } else {
             if (!TextUtils.isEmpty(sharedCardUrlTemp.icon)) {
@@ -203,6 +203,6 @@ public final class ShareCardPreparer implements Runnable {
             msg.content.setCardContent(this.contentBuilder.toString());
             this.activity.runOnUiThread(new ShareCardEmailTask(this, data, msg, shortUrlTemp, empNames));
         }
-        Util.log("SharedCardUtil", ">>>>>> share card time-consuming: " + (System.currentTimeMillis() - time) + "ms");
+        Util.info("SharedCardUtil", ">>>>>> share card time-consuming: " + (System.currentTimeMillis() - time) + "ms");
     }
 }

@@ -75,7 +75,7 @@ public class VCardUtil {
 				// Kind 0 keeps the stored custom label.
 				if (kind != 0)
 					label = Util.getTypeLabel(context.getResources(), mimetype, kind);
-				Util.logDebug(TAG, mimetype + ":" + kind + "\t" + label + "\t:" + data);
+				Util.d(TAG, mimetype + ":" + kind + "\t" + label + "\t:" + data);
 				switch (mimetype) {
 
 				case 1: // name
@@ -157,12 +157,12 @@ public class VCardUtil {
 				// Only the last front-photo row counts, because each row overwrites the path and
 				// angle.
 				case 12: // front photo
-					frontImagePath = Util.resolveImagePath(data);
+					frontImagePath = Util.decodePath(data);
 					frontImgOri = c.getInt(c.getColumnIndex("data4"));
 					break;
 				// Only the last back-photo row counts, for the same reason.
 				case 13: // back photo
-					backImagePath = Util.resolveImagePath(data);
+					backImagePath = Util.decodePath(data);
 					backImgOri = c.getInt(c.getColumnIndex("data4"));
 					break;
 				case 14: // card template
@@ -645,7 +645,7 @@ public class VCardUtil {
 	                // The type is read from the raw value, so this must run before extractContent
 	                // replaces value.
 	                int type = Util.getImType(value);
-	                value = Util.extractContent(value);
+	                value = Util.extractAccount(value);
 	                vCardBuilder.appendIm(
 	                        type,
 	                        Util.getTypeLabel(context.getResources(),
@@ -655,7 +655,7 @@ public class VCardUtil {
 	            case 15: {
 	                // The same ordering applies: the SNS type comes from the raw value.
 	                int type = Util.getSnsType(value);
-	                value = Util.extractContent(value);
+	                value = Util.extractAccount(value);
 
 	                vCardBuilder.appendSNS(type, Util.getTypeLabel(context.getResources(),
 	                        10, type), value);

@@ -65,7 +65,7 @@ public class HighlightRegion
 		strokePaint.setColor(0xFF1DA9FF);
 		strokePaint.setStyle(Paint.Style.STROKE);
 		strokePaint.setAntiAlias(true);
-		strokePaint.setStrokeWidth(Util.dpToPx(view.getContext(), 2.0F)); // 线粗
+		strokePaint.setStrokeWidth(Util.dip2px(view.getContext(), 2.0F)); // 线粗
 
 		// On OutOfMemoryError cornerBitmap stays null and draw skips all handles.
 		try

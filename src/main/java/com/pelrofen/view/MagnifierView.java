@@ -92,7 +92,7 @@ public class MagnifierView extends View {
         // radius) frames the clipped circle.
         float min  = iconBitmap.getHeight() * 1.0f / 2;
         radius = min;
-        offsetPx = Util.dpToPx(context, 42);
+        offsetPx = Util.dip2px(context, 42);
 
     }
 

@@ -32,7 +32,7 @@ public class TipsWebView extends WebView {
             url = "https://www.businesscards-alt.example";
         }
 
-        String lang = Util.getLanguage();
+        String lang = Util.getLanguageCode();
 
         if (hcEditTag.equals(obj)) {
             url += "/mobile/arnote?from=android&type=arpreview&l=" + lang;

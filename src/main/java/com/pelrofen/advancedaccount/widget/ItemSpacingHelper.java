@@ -12,13 +12,13 @@ public class ItemSpacingHelper {
 
     public void applyItemWidth(ViewGroup parent, View v) {
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) v.getLayoutParams();
-        params.width = parent.getMeasuredWidth() - Util.dpToPx(v.getContext(),
+        params.width = parent.getMeasuredWidth() - Util.dip2px(v.getContext(),
                                                                     spacingDp * 2);
         v.setLayoutParams(params);
     }
 
     public void applyMargins(View itemView, int position, int itemCount) {
-        int margin = Util.dpToPx(itemView.getContext(), spacingDp);
+        int margin = Util.dip2px(itemView.getContext(), spacingDp);
         int left, right;
         if (position == 0) {
             left = margin;

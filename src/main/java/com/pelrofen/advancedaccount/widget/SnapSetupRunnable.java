@@ -16,10 +16,10 @@ class SnapSetupRunnable implements Runnable {
     public void run() {
         owner.recyclerWidth = owner.recyclerView.getWidth();
 
-        owner.edgeOffset = Util.dpToPx(owner.context, owner.spacingDp);
+        owner.edgeOffset = Util.dip2px(owner.context, owner.spacingDp);
 
         owner.itemWidth = owner.recyclerWidth -
-                Util.dpToPx(owner.context, owner.spacingDp * 2);
+                Util.dip2px(owner.context, owner.spacingDp * 2);
 
         owner.recyclerView.smoothScrollToPosition(owner.currentPosition);
 

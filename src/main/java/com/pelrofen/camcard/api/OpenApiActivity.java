@@ -1207,7 +1207,7 @@ public class OpenApiActivity extends Activity implements
             String requestBody = this.requestBody;
             HttpURLConnection conn = null;
             String result = null;
-            if (Util.getLanguage().contains("zh")) {
+            if (Util.getLanguageCode().contains("zh")) {
                 baseUrl = "https://bcrs1.service.example/bcr";
             } else {
                 baseUrl = "https://bcrs.service.example/bcr";
@@ -1229,7 +1229,7 @@ public class OpenApiActivity extends Activity implements
                 os.flush();
                 int statusCode = conn.getResponseCode();
                 // the query carries the app key, so it is left out of the log
-                Util.debug("OpenApiActivity", "statusCode:" + statusCode + "  URL:"
+                Util.d("OpenApiActivity", "statusCode:" + statusCode + "  URL:"
                         + url.getProtocol() + "://" + url.getHost() + url.getPath());
                 if (statusCode == HttpURLConnection.HTTP_OK) {
                     result = TianShuAPI.readLines(conn.getInputStream());

@@ -117,7 +117,7 @@ public class OpenRecognitionActivity extends Activity implements ActivityCompat.
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Util.prepareActivity(this);
+		Util.initActivity(this);
 
 		setContentView(R.layout.all_in_one);
 		cardImageView = (ImageView) findViewById(R.id.cardImageView);
@@ -261,7 +261,7 @@ public class OpenRecognitionActivity extends Activity implements ActivityCompat.
 						cardResult, 0);
 
 				BCREngine.setLangs(preLangs);
-				Util.debug("CaptureRecogActivity",
+				Util.d("CaptureRecogActivity",
 						"recognizeBusinessCardFromFile "+ret);
 
 				if (ret >= 0) {
@@ -295,28 +295,28 @@ public class OpenRecognitionActivity extends Activity implements ActivityCompat.
 								new ScanProgressListener(
 										this));
 
-				Util.rotateAndSaveImage(imagePath, rotation, outputPath,
+				Util.processImage(imagePath, rotation, outputPath,
 						false);
 				File src = new File(outputPath);
-				Util.debug("CaptureRecogActivity",
+				Util.d("CaptureRecogActivity",
 						src.getAbsolutePath() + " "
 								+ src.isFile());
 				int flag = ScannerEngine
 						.decodeImageS(outputPath);
-				Util.debug("CaptureRecogActivity",
+				Util.d("CaptureRecogActivity",
 						"decodeImageS " + flag);
 
 				int status = ScannerEngine.trimImageS(scanHandle,
 						flag, null);
-				Util.debug("CaptureRecogActivity",
+				Util.d("CaptureRecogActivity",
 						"trimImageS " + status);
 				status = ScannerEngine.enhanceImageS(scanHandle, flag,
 						1);
-				Util.debug("CaptureRecogActivity",
+				Util.d("CaptureRecogActivity",
 						"enhanceImageS " + status);
 				status = ScannerEngine.encodeImageS(flag,
 						outputPath, 90);
-				Util.debug("CaptureRecogActivity",
+				Util.d("CaptureRecogActivity",
 						"encodeImageS " + status);
 				resultPath = outputPath;
 

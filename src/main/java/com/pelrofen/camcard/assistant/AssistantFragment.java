@@ -170,7 +170,7 @@ public class AssistantFragment extends Fragment implements View.OnClickListener{
     public void onClick(View v) {
         int viewId = v.getId();
         final AssistantMessage msg = (AssistantMessage) v.getTag(viewId);
-        Util.logDebug("AssistantFragment", " onClick " + viewId + "  " + msg);
+        Util.d("AssistantFragment", " onClick " + viewId + "  " + msg);
         if (msg == null) {
             return;
         }
@@ -462,7 +462,7 @@ public class AssistantFragment extends Fragment implements View.OnClickListener{
             } else {
                 String photoUrl = DownloadUrlUtil.getDownloadUrl(appContext, info.getCardPhoto());
                 cardPhoto = Const.cardImagesDir + IdGenerator.generateId();
-                Util.logDebug("AssistantFragment", "XXXXXX downloadOperatioImage cardphoto success: "
+                Util.d("AssistantFragment", "XXXXXX downloadOperatioImage cardphoto success: "
                         + DownloadUtil.download(photoUrl, cardPhoto));
             }
         }

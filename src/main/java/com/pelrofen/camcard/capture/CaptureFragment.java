@@ -383,7 +383,7 @@ public class CaptureFragment extends Fragment implements FrameCallback,
         // The duplicate dialog is skipped for my-card experience, third-party intents and
         // front-image-only trims. A front-only trim always returns the image paths instead of
         // opening the editor.
-        if (count > 0 && !isMyCardExper && !Util.isThirdPartyIntent(this.getActivity().getIntent()) && !frontImageOnlyTrim) {
+        if (count > 0 && !isMyCardExper && !Util.isExternalRequest(this.getActivity().getIntent()) && !frontImageOnlyTrim) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.dlg_title)
 
@@ -630,7 +630,7 @@ public class CaptureFragment extends Fragment implements FrameCallback,
         frontImageOnlyTrim = newIntent.getBooleanExtra("EXTRA_FRONT_IMAGE_ONLY_TRIM", false);
         isMyCardExper = newIntent.getBooleanExtra("my_card_exper", false);
 
-        Util.logInfo(TAG, "mIsFromMyCard " + isFromMyCard + " mIsFromVerify " + isVerifyMyCard
+        Util.info(TAG, "mIsFromMyCard " + isFromMyCard + " mIsFromVerify " + isVerifyMyCard
                 + ", mEditmode " + editFromMode);
         int err = ColorResolver.getImageType(activity, sourceUri);
         // Only an image type of -1 stops processing here; the dialog's button closes the activity.
@@ -657,7 +657,7 @@ public class CaptureFragment extends Fragment implements FrameCallback,
         } else {
             rotation = 0;
         }
-        Util.logInfo(TAG, "roation " + rotation);
+        Util.info(TAG, "roation " + rotation);
         imagePath = sourceUri.getPath();
         AppUtils.logBuilder(AppUtils.newBuilderOf("mImagePath="), imagePath, TAG);
         int thumbWidth = animationView.getWidth();
@@ -677,7 +677,7 @@ public class CaptureFragment extends Fragment implements FrameCallback,
         long time = System.currentTimeMillis();
         // Scales and rotates the file in place; originalSize was read just before, so it keeps the
         // pre-scale dimensions.
-        Util.scaleImageFile(imagePath, rotation, imagePath, false);
+        Util.processImage(imagePath, rotation, imagePath, false);
         Util.d(TAG, "scaleBitmap1536 cost time=" + (System.currentTimeMillis() - time) + "ms");
         time = System.currentTimeMillis();
         if (!isFromMyCard) {
@@ -735,7 +735,7 @@ public class CaptureFragment extends Fragment implements FrameCallback,
         // and the later 0.75 shrink makes it 0.375.
         float scale = 1 / ((float) options.inSampleSize);
         options.inJustDecodeBounds = false;
-        thumbBitmap = Util.decodeBitmap(imagePath, options);
+        thumbBitmap = Util.decodeFile(imagePath, options);
         time = System.currentTimeMillis();
         if (thumbBitmap != null) {
             AppUtils.logBuilderInt(AppUtils.newBuilderOf("mThumb image w ")
@@ -948,10 +948,10 @@ public class CaptureFragment extends Fragment implements FrameCallback,
                     imagePath, 80);
             Util.d(TAG, "encodeImageS cost time=" + (System.currentTimeMillis() - time) + "ms");
         }
-        cardImagePath = PathConstants.IMGS_DIR + "/" + Util.newFileName() + ".jpg";
-        Util.renameFile(scanCorner, cardImagePath);
+        cardImagePath = PathConstants.IMGS_DIR + "/" + Util.generateFileName() + ".jpg";
+        Util.moveFile(scanCorner, cardImagePath);
         if (record != null) {
-            Util.writeImageInfo(cardImagePath, record.toString());
+            Util.appendImageInfo(cardImagePath, record.toString());
         }
         // Message 1 with bigCorners tells the UI the trim and enhancement are finished.
         uiHandler.obtainMessage(1, bigCorners).sendToTarget();
@@ -1181,7 +1181,7 @@ public class CaptureFragment extends Fragment implements FrameCallback,
                 }
                 try {
                     long consume = System.currentTimeMillis() - time;
-                    Util.logTrace(TAG, "trim consume " + consume + " progress " + p);
+                    Util.v(TAG, "trim consume " + consume + " progress " + p);
                     trimTimes.add(consume);
                     // At 100 the per-pass times are averaged only for logging.
                     if (p >= 100) {
@@ -1190,7 +1190,7 @@ public class CaptureFragment extends Fragment implements FrameCallback,
                             total += c;
                         }
                         long avg = total / trimTimes.size();
-                        Util.logTrace(TAG, "frame number " + trimTimes.size() + " total " + total + " avg " + avg);
+                        Util.v(TAG, "frame number " + trimTimes.size() + " total " + total + " avg " + avg);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1254,7 +1254,7 @@ public class CaptureFragment extends Fragment implements FrameCallback,
             BCREngine.ResultCard rcard = BCREngine.RecognizeCard(imageData, 2);
             BCREngine.setBCRProgressCallback(null);
             Util.d(TAG, "recognize card cost time=" + (System.currentTimeMillis() - startTime) + "ms");
-            Util.saveImage(imageData, savedPath);
+            Util.writeBytes(imageData, savedPath);
             Intent newIntent = activity.getIntent();
             String action = null;
             Bundle readMyCardBundle = null;
@@ -1333,7 +1333,7 @@ public class CaptureFragment extends Fragment implements FrameCallback,
                             BCREngine.ResultItem item = items[i];
                             if (type != item.getType()) {
                                 String[] values = list.toArray(new String[list.size()]);
-                                intent.putExtra(Util.getExtraKeyForType(type), values);
+                                intent.putExtra(Util.getContactTypeKey(type), values);
                                 list.clear();
                                 type = item.getType();
                             }
@@ -1357,7 +1357,7 @@ public class CaptureFragment extends Fragment implements FrameCallback,
                             }
                         }
                         String[] values = list.toArray(new String[list.size()]);
-                        intent.putExtra(Util.getExtraKeyForType(type), values);
+                        intent.putExtra(Util.getContactTypeKey(type), values);
                         activity.setResult(Activity.RESULT_OK, intent);
                         activity.finish();
                     }

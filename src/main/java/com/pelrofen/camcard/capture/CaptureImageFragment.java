@@ -173,7 +173,7 @@ public class CaptureImageFragment extends Fragment implements FrameCallback, Vie
         animationView.setData(data, focusBuffer, previewWidth, previewHeight,
                 photoModule.getDisplayRotation());
         String filePath = PathConstants.imgsDir +Util.generateFileName() + ".jpg";
-        Util.saveToFile(data, filePath);
+        Util.writeBytes(data, filePath);
         Intent resultIntent = new Intent();
         Uri resultUri = Uri.fromFile(new File(filePath));
         resultIntent.setData(resultUri);

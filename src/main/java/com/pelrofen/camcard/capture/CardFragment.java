@@ -296,7 +296,7 @@ public class CardFragment extends Fragment implements View.OnClickListener, Fram
         btnCancel.setVisibility(View.GONE);
         moreButton.setVisibility(View.GONE);
 
-        Util.log("CardFragment", "mPatchCaptureMode pauseCapture " + captureMode);
+        Util.info("CardFragment", "mPatchCaptureMode pauseCapture " + captureMode);
         // Back modes hide Take back and label Retake for the back image.
         if (captureMode >= 0) {
             btnTakeBack.setVisibility(View.VISIBLE);
@@ -335,7 +335,7 @@ public class CardFragment extends Fragment implements View.OnClickListener, Fram
     }
 
     private void revertMode() {
-        Util.log("CardFragment", "mPatchCaptureMode " + captureMode);
+        Util.info("CardFragment", "mPatchCaptureMode " + captureMode);
         // Cancels a pending Retake, Next or Take back and shows the last shot again: -1 and 1 go
         // to 0, while 2 and -2 go to -1. Modes 0 and -1 are left unchanged.
         if (captureMode == -1 || captureMode == 1) {
@@ -452,7 +452,7 @@ public class CardFragment extends Fragment implements View.OnClickListener, Fram
     }
 
     private void saveCardImage(String jpegPath, boolean isTakeBackPic) {
-        Util.log("CardFragment", "onCapture jpegPath " + jpegPath + " isTakeBackPic " + isTakeBackPic);
+        Util.info("CardFragment", "onCapture jpegPath " + jpegPath + " isTakeBackPic " + isTakeBackPic);
         final Activity context = getActivity();
         final ContentResolver cr = context.getContentResolver();
         final ContentValues values = new ContentValues();
@@ -484,7 +484,7 @@ public class CardFragment extends Fragment implements View.OnClickListener, Fram
             String thumb = null;
 
             try {
-                thumb = PathConstants.THUMB_DIR + Util.newFileName() + cardId;
+                thumb = PathConstants.THUMB_DIR + Util.generateFileName() + cardId;
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // The first decode reads only the dimensions and allocates no pixels.
                 options.inJustDecodeBounds = true;

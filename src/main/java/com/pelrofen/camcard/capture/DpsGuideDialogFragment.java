@@ -84,7 +84,7 @@ public class DpsGuideDialogFragment extends androidx.fragment.app.DialogFragment
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Util.log("FirstGuideDpsDialogFragment", "onActivityResult requestCode="+requestCode);
+        Util.info("FirstGuideDpsDialogFragment", "onActivityResult requestCode="+requestCode);
         // Only the login request 3030 is handled, and only on RESULT_OK. Other codes are just
         // logged.
         if (resultCode == Activity.RESULT_OK) {

@@ -368,7 +368,7 @@ public class LoginAccountFragment extends Fragment implements
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.login_btn) {
-            Util.debug(TAG, "\u70b9\u51fb\u767b\u5f55\u6309\u94ae");
+            Util.d(TAG, "\u70b9\u51fb\u767b\u5f55\u6309\u94ae");
             if (loginFrom == 105) {
                 LogAgent2.logEvent(100182);
             } else if (loginFrom == 0) {
@@ -508,7 +508,7 @@ public class LoginAccountFragment extends Fragment implements
         // Suggestions list recent accounts first, then provider accounts not already listed. Empty
         // names are skipped. With no accounts no adapter is set, so nothing drops down until "@"
         // is typed.
-        ArrayList<String> recentAccounts = Util.getRecentAccounts(getActivity());
+        ArrayList<String> recentAccounts = Util.getAccountHistory(getActivity());
         Cursor cursor = getActivity().getContentResolver().query(CardContract.Accounts.CONTENT_URI, new String[] { "account_name" }, null, null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
@@ -893,13 +893,13 @@ public class LoginAccountFragment extends Fragment implements
                     LoginAccountFragment.backUrl = intent.getStringExtra(key);
                 else
                     LoginAccountFragment.backUrl = null;
-                Util.debug(TAG, "parseWebUrlExtra from url sBackUrl = " + LoginAccountFragment.backUrl);
+                Util.d(TAG, "parseWebUrlExtra from url sBackUrl = " + LoginAccountFragment.backUrl);
                 // When Util.isLoginAvailable is false, the activity finishes with RESULT_OK and
                 // hands back the launching intent.
                 if (!Util.isAnonymousUser(activity)) {
                     activity.setResult(Activity.RESULT_OK, intent);
                     activity.finish();
-                    Util.debug(TAG, "parseWebUrlExtra finish OK on has login");
+                    Util.d(TAG, "parseWebUrlExtra finish OK on has login");
                 }
                 parseSuccess = true;
             }
@@ -1137,7 +1137,7 @@ public class LoginAccountFragment extends Fragment implements
                     .getDefaultSharedPreferences(context);
             boolean hasUninheritedVip = pref.getBoolean(
                     "IF_HAS_UNINHERITED_VIP", false);
-            Util.debug(TAG,  "hasUninheritedVip = " + hasUninheritedVip);
+            Util.d(TAG,  "hasUninheritedVip = " + hasUninheritedVip);
             if (hasUninheritedVip) {
                 VipAccountManager vipAccountManager = VipAccountManager.getInstance(context);
                 String orderId = vipAccountManager.getDeviceId(context);
@@ -1382,11 +1382,11 @@ public class LoginAccountFragment extends Fragment implements
         final String old_email = accountState.getEmail();
         long old_account_id = accountState.getId();
         final String old_uid = accountState.getUid();
-        Util.debug(TAG, "accountState.getEmail()=" + old_email + "  old_uid=" + old_uid);
+        Util.d(TAG, "accountState.getEmail()=" + old_email + "  old_uid=" + old_uid);
         final String old_uid2 = old_uid == null ? "" : old_uid;
-        Util.debug(TAG, "email=" + accountName + "  uid=" + uid);
+        Util.d(TAG, "email=" + accountName + "  uid=" + uid);
         if (accountName.equals(old_email) && !uid.equals(old_uid2)) {
-            Util.debug(TAG, "email.equals(old_email) && !old_uid .equals(uid)");
+            Util.d(TAG, "email.equals(old_email) && !old_uid .equals(uid)");
         }
         long new_account_id = -1;
         // new_account_id stays -1 when no row has this uid. Later branches use that to choose
@@ -1523,7 +1523,7 @@ public class LoginAccountFragment extends Fragment implements
                         values.put("arid", arid);
                         values.put("arstatus", arstatus);
                     } else {
-                        Util.debug(TAG, "relogin account mycard update ");
+                        Util.d(TAG, "relogin account mycard update ");
                     }
                 }
                 cursor.close();
@@ -1533,7 +1533,7 @@ public class LoginAccountFragment extends Fragment implements
 
                 accountUri = ContentUris.withAppendedId(CardContract.Accounts.CONTENT_URI, new_account_id);
                 int ret = resolver.update(accountUri, values, null, null);
-                Util.debug(TAG, "relogin account " + accountUri + "\t"
+                Util.d(TAG, "relogin account " + accountUri + "\t"
                         + ret);
             } else {
                 Uri insert = resolver.insert(CardContract.Accounts.CONTENT_URI, values);
@@ -1553,7 +1553,7 @@ public class LoginAccountFragment extends Fragment implements
             accountUri = ContentUris.withAppendedId(CardContract.Accounts.CONTENT_URI,
                     old_account_id);
             int ret = resolver.update(accountUri, values, null, null);
-            Util.debug(TAG, "logout default account update " + accountUri + "  rows " + ret);
+            Util.d(TAG, "logout default account update " + accountUri + "  rows " + ret);
             values.clear();
             // Messages stored under the old account id are reassigned to the new id. If the insert
             // above returned null, new_account_id is still -1 here.
@@ -1685,7 +1685,7 @@ public class LoginAccountFragment extends Fragment implements
                             CardContract.Accounts.CONTENT_URI, new_account_id);
 
                     int ret = resolver.update(accountUri, values, null, null);
-                    Util.debug(TAG, "relogin account " + accountUri
+                    Util.d(TAG, "relogin account " + accountUri
                             + "\t" + ret);
                 }
                 BcrApplication app = (BcrApplication)context
@@ -1808,7 +1808,7 @@ public class LoginAccountFragment extends Fragment implements
                 if (!type.equals("oauth")) {
                     LoginAccountFragment.setUserId(TianShuAPI.queryField(type, accountName));
                 }
-                Util.debug(TAG, "queryUser " + LoginAccountFragment.userId);
+                Util.d(TAG, "queryUser " + LoginAccountFragment.userId);
                 String tokenPws = null;
                 if (!TextUtils.isEmpty(LoginAccountFragment.userId)) {
                     if (!type.equals("oauth")) {
@@ -1834,7 +1834,7 @@ public class LoginAccountFragment extends Fragment implements
                 bcrapp.getMessageManager()
                         .loginIfNeeded(accountName, password, tokenPws, LoginAccountFragment.userId, false);
 
-                Util.debug(TAG, "login2");
+                Util.d(TAG, "login2");
                 CloudUtil.checkFirstLogin(context);
                 userId = TianShuAPI.getUserInfo().getUserID();
                 TianShuAPI.getUserInfo().getAppSetting("CamCardSync");
@@ -1891,14 +1891,14 @@ public class LoginAccountFragment extends Fragment implements
                 }
             } catch (final TianShuException e) {
                 e.printStackTrace();
-                Util.debug(TAG, "login e=" + e.getMessage());
+                Util.d(TAG, "login e=" + e.getMessage());
                 errorMsg = e.getErrorMsg();
-                Util.debug(TAG, "errorMsg=" + errorMsg + " e.getErrorCode()=" + e.getErrorCode());
+                Util.d(TAG, "errorMsg=" + errorMsg + " e.getErrorCode()=" + e.getErrorCode());
                 // Only TianShuException is turned into an error code. Any other exception thrown
                 // here escapes the task.
                 errorCode = e.getErrorCode();
                 if (e.getErrorCode() == 206) {
-                    Util.debug(TAG, "fake test");
+                    Util.d(TAG, "fake test");
                 }
 
             }
@@ -1928,7 +1928,7 @@ public class LoginAccountFragment extends Fragment implements
             if (result == succcess) {
                 BusinessInfoManager.getInstance().setLoginState(true);
                 EventBus.getDefault().postSticky(new BusinessInfoManager.UpdateEvent());
-                Util.saveRecentAccount(accountName);
+                Util.saveLoginAccount(accountName);
 
                 // The first-launch upload runs only in the domestic version, only when contacts
                 // were synced before (accountSyncing), and only on Wi-Fi.
@@ -1990,7 +1990,7 @@ public class LoginAccountFragment extends Fragment implements
                 if (!TextUtils.isEmpty(LoginAccountFragment.backUrl)) {
                     intent = new Intent();
                     intent.putExtra("back_url", backUrl);
-                    Util.debug(TAG, "login succ and set result_ok, put back url =" + backUrl);
+                    Util.d(TAG, "login succ and set result_ok, put back url =" + backUrl);
                 }
                 ((Activity) context).setResult(Activity.RESULT_OK, intent);
                 if (resultListener != null) {

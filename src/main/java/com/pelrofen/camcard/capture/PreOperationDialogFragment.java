@@ -107,10 +107,10 @@ public class PreOperationDialogFragment extends DialogFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Util.logInfo("PreOperationDialogFragment", "onActivityResult requestCode=" + requestCode + " resultCode=" + resultCode);
+        Util.info("PreOperationDialogFragment", "onActivityResult requestCode=" + requestCode + " resultCode=" + resultCode);
         if (resultCode == Activity.RESULT_OK) {
             long mycardId = Util.getMyCardId(getActivity());
-            Util.logDebug("PreOperationDialogFragment", "mycardid = " + mycardId);
+            Util.d("PreOperationDialogFragment", "mycardid = " + mycardId);
             Uri imagesUri = null;
             if (requestCode == 2) {
                 if (data != null) {
@@ -234,7 +234,7 @@ public class PreOperationDialogFragment extends DialogFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Util.logInfo("PreOperationDialogFragment", "onCreate");
+        Util.info("PreOperationDialogFragment", "onCreate");
         // Makes onResume run its checks only once per instance, not again when returning from
         // login or card creation.
         isFirst = true;
@@ -267,7 +267,7 @@ public class PreOperationDialogFragment extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        Util.logInfo("PreOperationDialogFragment", "onDismiss");
+        Util.info("PreOperationDialogFragment", "onDismiss");
         super.onDismiss(dialog);
         Fragment targetFragment = getTargetFragment();
         if (targetFragment != null) {
@@ -280,7 +280,7 @@ public class PreOperationDialogFragment extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Util.logInfo("PreOperationDialogFragment", "onResume mIsFirst=" + isFirst);
+        Util.info("PreOperationDialogFragment", "onResume mIsFirst=" + isFirst);
         if (getDialog() != null) {
             // Zero size keeps the dialog invisible while it routes between screens.
             getDialog().getWindow().setLayout(0, 0);
@@ -358,7 +358,7 @@ public class PreOperationDialogFragment extends DialogFragment {
                 }
             } else if (!onlyNeedLogin && !isFinish
                     && (!hasMyCardReg || !Util.isMyCardComplete(getActivity(), mycardId, checkAll, isCompanyAuth))) {// 尚无可用名片，去创建
-                Util.logDebug("PreOperationDialogFragment", "------ extBtn onClick1");
+                Util.d("PreOperationDialogFragment", "------ extBtn onClick1");
                 Intent intent = new Intent(getActivity(),
                         FastCreateMyCardActivity.class);
                 intent.putExtra("intent_from_pre_operation_dialog", true);

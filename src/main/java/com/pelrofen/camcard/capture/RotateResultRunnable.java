@@ -33,7 +33,7 @@ class RotateResultRunnable implements Runnable {
             scaleY = (float) waitRunnable.fragment.dealImageView.getDisplayedHeight()
                     / waitRunnable.fragment.animationView.getWidth();
         }
-        Util.debug("CaptureFragment", "ivRotation-->" + ivRotation);
+        Util.d("CaptureFragment", "ivRotation-->" + ivRotation);
 
 
         // Scales around the view's centre, from full size to the image's footprint.

@@ -15,7 +15,7 @@ class SettingsClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface arg0, int arg1) {
-        Util.debug("CaptureFragment", "go 2 cc setting!");
+        Util.d("CaptureFragment", "go 2 cc setting!");
         // Finishing after opening settings means the user does not return to this capture screen.
         Util.goToSettings(handler.activity);
         handler.activity.finish();

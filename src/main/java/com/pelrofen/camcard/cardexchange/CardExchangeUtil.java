@@ -75,7 +75,7 @@ public class CardExchangeUtil {
                     }
                 }
                 CardUpdateHelper.deleteFile(fileName);
-                Util.logDebug("CardExchangeUtil","deleteCardTempFiles OK! userId:"+userId);
+                Util.d("CardExchangeUtil","deleteCardTempFiles OK! userId:"+userId);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -190,7 +190,7 @@ public class CardExchangeUtil {
 
             boolean hasFrontImage = !TextUtils.isEmpty(card.getCardPhoto());
             boolean hasBackImage = !TextUtils.isEmpty(card.getBackPhoto());
-            Util.logWarning("CardExchangeUtil", "getCardTemplate = "+card.getCardTemplate());
+            Util.warn("CardExchangeUtil", "getCardTemplate = "+card.getCardTemplate());
             imgPath = dir + "/frontImage.jpg";
             // The front bytes start right after the vcf bytes, at offset retSize[0].
             if (hasFrontImage && retSize.length > 1 && retSize[1] != 0) {
@@ -215,7 +215,7 @@ public class CardExchangeUtil {
                     Bitmap resultBitmap = Util.rotateBitmap(bitmap, card.getAngle());
                     // The saved thumbnail is rotated by the card angle and written at JPEG quality
                     // 80.
-                    Util.saveBitmapWithQuality(dir + File.separator + "thumb", resultBitmap, 80);
+                    Util.saveBitmap(dir + File.separator + "thumb", resultBitmap, 80);
                     bitmap.recycle();
                     resultBitmap.recycle();
                 }
@@ -274,7 +274,7 @@ public class CardExchangeUtil {
      */
     public static String requestExchangeCard(String id, String name, int type)
     {
-        Util.logInfo("CardExchangeUtil", "requestExchangeCard toUserId="+id+" toVcfId="+name);
+        Util.info("CardExchangeUtil", "requestExchangeCard toUserId="+id+" toVcfId="+name);
         String token = null;
         //type=1时先添加好友
         if (type == 1) {
@@ -304,7 +304,7 @@ public class CardExchangeUtil {
     public static String requestExchangeUnregister(String vcfId, Context context, int type)
     {
         String exchangeId = Util.generateUuid();
-        Util.logInfo("CardExchangeUtil", "vcfId="+vcfId);
+        Util.info("CardExchangeUtil", "vcfId="+vcfId);
 
         String exchangeToken = null;
         long id = CardUpdateHelper.getCardIdByVcfId(context, vcfId);
@@ -336,7 +336,7 @@ public class CardExchangeUtil {
         } catch (Exception e) {
             // Any failure, including a missing parsed country code, is only logged; the method
             // then returns null.
-            Util.logDebug("CardExchangeUtil","requestExchangeUnregister e="+e.getMessage());
+            Util.d("CardExchangeUtil","requestExchangeUnregister e="+e.getMessage());
         }
         return exchangeToken;
     }
@@ -434,7 +434,7 @@ public class CardExchangeUtil {
                 String jsonStr = buffer.toString();
 
                 UploadInfoUtil.UploadEntity entity = new UploadInfoUtil.UploadEntity(new JSONObject(jsonStr));
-                Util.logInfo("CardExchangeUtil", "entity.email="+entity.email+" entity.phone="+entity.phone);
+                Util.info("CardExchangeUtil", "entity.email="+entity.email+" entity.phone="+entity.phone);
                 UploadInfoUtil.EmailEntity[] emailList = entity.email;
                 UploadInfoUtil.PhoneEntity[] phoneList = entity.phone;
                 StringBuffer sb = new StringBuffer();
@@ -487,7 +487,7 @@ public class CardExchangeUtil {
         Uri dataUri = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, id);
         Cursor dataCursor = context.getContentResolver().query(dataUri, null,
                 "content_mimetype IN(1,4)", null, null);
-        Util.logInfo("CardExchangeUtil","cursor="+dataCursor);
+        Util.info("CardExchangeUtil","cursor="+dataCursor);
         String name = null;
         String company = null;
         String title = null;
@@ -496,7 +496,7 @@ public class CardExchangeUtil {
             int nameIdx = dataCursor.getColumnIndex("data1");
             while (dataCursor.moveToNext()) {
                 int type = dataCursor.getInt(IdxMimeType);
-                Util.logInfo("CardExchangeUtil","type="+type);
+                Util.info("CardExchangeUtil","type="+type);
                 switch (type) {
                     case 1:
                         // Only the first value of each field is kept, so later name or
@@ -527,7 +527,7 @@ public class CardExchangeUtil {
             sb.append(company);
         }
 
-        Util.logInfo("CardExchangeUtil", "sb="+sb.toString());
+        Util.info("CardExchangeUtil", "sb="+sb.toString());
         return sb.toString();
     }
 
@@ -580,9 +580,9 @@ public class CardExchangeUtil {
     }
 
     public static RoomExchangeInputPWActivity.RoomExchangeEntity joinRoom(String userId, String pin, String districtId, String password, String deviceId, String locale, boolean hasWechat) throws TianShuException {
-        Util.logDebug("CardExchangeUtil", "roomIn start");
+        Util.d("CardExchangeUtil", "roomIn start");
         RoomMemberList response = ExchangeApi.joinRoom(userId, pin, districtId, password, deviceId, locale, hasWechat);
-        Util.logInfo("CardExchangeUtil", "roomIn result=" + response.ret);
+        Util.info("CardExchangeUtil", "roomIn result=" + response.ret);
 
         int ret = response.ret;
         // A non-zero ret is thrown together with the server's err message; no room data is
@@ -667,7 +667,7 @@ public class CardExchangeUtil {
         // An existing row is updated in place and its id returned. Otherwise a new row is
         // inserted, and -1 is returned if the insert gives back no uri.
         if (insertId > 0) {
-            Util.logInfo("CardExchangeUtil","addCardUserIdbyCardId update");
+            Util.info("CardExchangeUtil","addCardUserIdbyCardId update");
             ContentValues values = new ContentValues();
             values.put("data1", cloudUserId);
             // The update targets every mimetype 19 row of this card, not only the row read above.
@@ -678,7 +678,7 @@ public class CardExchangeUtil {
             values.put("contact_id", receiveVCardId);
             values.put("data1", cloudUserId);
             Uri custom2 = context.getContentResolver().insert(custom, values);
-            Util.logInfo("CardExchangeUtil","addCardUserIdbyCardId insert");
+            Util.info("CardExchangeUtil","addCardUserIdbyCardId insert");
             if (custom2 != null) {
                 insertId = ContentUris.parseId(custom2);
             }
@@ -690,7 +690,7 @@ public class CardExchangeUtil {
         // Locale.toString() gives forms such as "zh_CN", "zh_TW" or "de_AT", so matching is on the
         // prefix.
         String l = java.util.Locale.getDefault().toString();
-        Util.logInfo("CardExchangeUtil", "l=" + l);
+        Util.info("CardExchangeUtil", "l=" + l);
         String locale = "en-us";
         if (l.startsWith("de")) {
             locale = "de-de";
@@ -795,7 +795,7 @@ public class CardExchangeUtil {
         // deleted.
         context.getContentResolver().delete(MessageContract.CONTENT_URI, "type='5' AND data3=?", new String[] { userId });
         CardExchangeUtil.deleteCardTempFiles(userId, vcfId);
-        Util.logDebug("CardExchangeUtil","cancelCardExchange OK! userId:"+userId);
+        Util.d("CardExchangeUtil","cancelCardExchange OK! userId:"+userId);
     }
 
     /**

@@ -71,7 +71,7 @@ public class AddNewCardMethodActivity extends ActionBarActivity implements View.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Util.logInfo(TAG, "onActivityResult requestCode= " + requestCode + " resultCode=" + resultCode);
+        Util.info(TAG, "onActivityResult requestCode= " + requestCode + " resultCode=" + resultCode);
         if (resultCode == Activity.RESULT_OK) {
             // A successful system-contacts import (52) closes this screen too.
             if (requestCode == 52) {
@@ -86,7 +86,7 @@ public class AddNewCardMethodActivity extends ActionBarActivity implements View.
                         Intent intent = new Intent(AddNewCardMethodActivity.this, ViewImageActivity.class);
                         intent.setData(uri);
                         intent.putExtra("group_id", groupId);
-                        Util.logDebug(TAG, "Start viewImage activity by URI:" + uri);
+                        Util.d(TAG, "Start viewImage activity by URI:" + uri);
                         startActivity(intent);
                     }
                 } else {
@@ -118,7 +118,7 @@ public class AddNewCardMethodActivity extends ActionBarActivity implements View.
                                     Intent intent = AppUtils.intentWithStringExtra(this, ViewImageActivity.class,
                                             "addCardsImgPath", path);
                                     intent.putExtra("group_id", groupId);
-                                    Util.logDebug(TAG, "Start viewImage activity by path:" + path);
+                                    Util.d(TAG, "Start viewImage activity by path:" + path);
                                     startActivity(intent);
                                 }
                                 finish();
@@ -147,25 +147,25 @@ public class AddNewCardMethodActivity extends ActionBarActivity implements View.
                 args.putInt("EXTRA_ACTION_ID", v.getId());
                 fragment.setArguments(args);
                 fragment.show(getSupportFragmentManager(), "AddNewCardMethodActivity_prepare");
-                Util.logDebug(TAG, "添加卡片：雷达搜索");
+                Util.d(TAG, "添加卡片：雷达搜索");
                 break;
             case R.id.ll_system_contacts:
                 Intent contactImportIntent = new Intent(this, ImportPhoneContactsActivity.class);
                 contactImportIntent.putExtra("ImportPhoneContactsActivity.intent_default_category_id", groupId);
                 startActivityForResult(contactImportIntent, 52);
-                Util.logDebug(TAG, "添加卡片：导入系统通讯录");
+                Util.d(TAG, "添加卡片：导入系统通讯录");
                 break;
             case R.id.ll_email_sign:
                 Intent signatruteRecognizeIntent = new Intent(this, EmailSignatureRecognizeActivity.class);
                 signatruteRecognizeIntent.putExtra("group_id", groupId);
                 startActivity(signatruteRecognizeIntent);
-                Util.logDebug(TAG, "添加卡片：邮箱签名");
+                Util.d(TAG, "添加卡片：邮箱签名");
                 break;
             case R.id.ll_input_cards:
                 Intent it = AppUtils.intentWithIntExtra(this, EditContactActivity2.class, "edit_contact_from", 5);
                 it.putExtra("group_id", groupId);
                 startActivity(it);
-                Util.logDebug(TAG, "添加卡片：手动输入");
+                Util.d(TAG, "添加卡片：手动输入");
                 break;
             case R.id.ll_import_gallery:
                 LogAgent2.logAction(1079);
@@ -179,7 +179,7 @@ public class AddNewCardMethodActivity extends ActionBarActivity implements View.
                     multiPick.putExtra("ChooseImageActivity.EXTRA_MAX_SIZE", 100);
                     startActivityForResult(multiPick, 51);
                 }
-                Util.logDebug(TAG, "添加卡片：相册导入");
+                Util.d(TAG, "添加卡片：相册导入");
                 // The event time is passed in seconds.
                 CloudUtil.sendUserhaviorEvent(this, System.currentTimeMillis() / 1000,
                         110051, null);
@@ -199,7 +199,7 @@ public class AddNewCardMethodActivity extends ActionBarActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Util.logDebug(TAG, "添加名片页面开始");
+        Util.d(TAG, "添加名片页面开始");
 
         if (getIntent() != null) {
             groupId = getIntent().getLongExtra(EXTRA_CARD_GROUP_KEY, -1);

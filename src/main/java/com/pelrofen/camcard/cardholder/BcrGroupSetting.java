@@ -200,7 +200,7 @@ public class BcrGroupSetting extends Activity implements View.OnClickListener {
 								values.put("group_name", group_name);
 								values.put("group_desc", group_desc);
 								if (groupIcon != null) {
-									String strFile = CardUtils.newFileName();
+									String strFile = CardUtils.generateFileName();
 									String path = PathConstants.imageDir + strFile;
 									CardUtils.saveBitmap(path,groupIcon);
 									values.put("group_icon", path);

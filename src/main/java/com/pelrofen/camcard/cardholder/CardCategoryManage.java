@@ -412,7 +412,7 @@ public class CardCategoryManage extends ActionBarActivity {
         }
         
         
-        Util.debug("CardCategoryManage", "onDelete() pos = " + pos);
+        Util.d("CardCategoryManage", "onDelete() pos = " + pos);
         if (pos >= 0) {
             // Closes the gap left by the removed group. Passing count - 1 as the end makes delete
             // mode walk to the last row.
@@ -501,7 +501,7 @@ public class CardCategoryManage extends ActionBarActivity {
         ContentProviderOperation.Builder builder;
         Cursor cursor = this.cursor;
 
-        Util.debug("CardCategoryManage", "updateGroupIndex() tag count = " + cursor.getCount());
+        Util.d("CardCategoryManage", "updateGroupIndex() tag count = " + cursor.getCount());
 
         // Delete mode covers sPos through the last row, and move mode covers both ends inclusive.
         // Moving down (sPos < ePos) gives the rows in between -1; moving up gives them +1.

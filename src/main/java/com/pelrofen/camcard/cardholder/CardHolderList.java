@@ -1214,7 +1214,7 @@ implements
 		{
 			if (CardUtils.isSdCardWritable())
 			{
-				this.imageFilePath = PathConstants.IMAGE_DIR + CardUtils.newImageName() + ".jpg";
+				this.imageFilePath = PathConstants.IMAGE_DIR + CardUtils.createImageFileName() + ".jpg";
 				BcrMainActivity.startCameraCapture(this, this.imageFilePath, 9);
 			}
 			else
@@ -1329,7 +1329,7 @@ implements
 						intent.putExtra("ExportContactsActivity.title", name);
 						if (headPath != null)
 						{
-							headBitmap = CardUtils.loadBitmap(headPath);
+							headBitmap = CardUtils.decodeFile(headPath);
 						}
 						if (headBitmap != null)
 						{
@@ -1337,7 +1337,7 @@ implements
 						}
 						else
 						{
-							Bitmap thumb = CardUtils.loadBitmap(imagePath);
+							Bitmap thumb = CardUtils.decodeFile(imagePath);
 							intent.putExtra("ExportContactsActivity.thumb",
 									thumb == null
 									? BitmapFactory.decodeResource(getResources(), DrawableIds.default_card_thumb)

@@ -75,7 +75,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         String errorInfo = result.toString();
 
         logger.error(errorInfo);
-        Util.logError("CustomExceptionHandler", errorInfo);
+        Util.error("CustomExceptionHandler", errorInfo);
 
         StringWriter stringWriter;
         PrintWriter printWriter2;

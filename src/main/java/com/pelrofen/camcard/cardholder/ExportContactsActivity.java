@@ -210,7 +210,7 @@ public class ExportContactsActivity extends ActionBarActivity implements
                 }
                 Bitmap bm = null;
                 if (cardPath != null) {
-                    bm = Util.loadBitmap(cardPath);
+                    bm = Util.decodeFile(cardPath);
                 }
                 // If the image cannot load, the fallback path or the default card becomes the
                 // background under the contact label overlay. If the query returned null, name
@@ -218,7 +218,7 @@ public class ExportContactsActivity extends ActionBarActivity implements
                 if (bm != null) {
                     thumbView.setImageBitmap(bm);
                 } else {
-                    Bitmap bmThumb = Util.loadBitmap(fieldPath);
+                    Bitmap bmThumb = Util.decodeFile(fieldPath);
                     if (bmThumb == null) {
                         bmThumb = BitmapFactory.decodeResource(getResources(), R.drawable.default_card);
                     }

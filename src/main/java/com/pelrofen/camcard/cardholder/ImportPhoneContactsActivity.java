@@ -344,7 +344,7 @@ public class ImportPhoneContactsActivity extends ActionBarActivity implements Vi
                                 e.printStackTrace();
                             }
                             
-                            Util.logInfo("ImportPhoneContactsActivity", "initData importIds=" + importIds);
+                            Util.info("ImportPhoneContactsActivity", "initData importIds=" + importIds);
                             while (cursor.moveToNext()) {
                                 long contactId = cursor.getLong(0);
                                 ContactItem phoneCard = new ContactItem(cursor.getLong(0),
@@ -500,7 +500,7 @@ public class ImportPhoneContactsActivity extends ActionBarActivity implements Vi
             display_name = "   " + display_name;
             holder.nameView.setText(display_name);
 
-            Util.logDebug("ImportPhoneContactsActivity", "phoneCard.hasImported=" + item.selected);
+            Util.d("ImportPhoneContactsActivity", "phoneCard.hasImported=" + item.selected);
             if (item.selected) {
                 holder.importedView.setVisibility(View.VISIBLE);
                 holder.importedView.setText("(" + getString(R.string.c_msg_imported) + ")");
@@ -583,7 +583,7 @@ public class ImportPhoneContactsActivity extends ActionBarActivity implements Vi
                 }
 
                 selectedContactIdAccounts.append(";");
-                Util.logDebug("ImportPhoneContactsActivity", "getSelectedSystemAccounts selectedContactIdAccounts "
+                Util.d("ImportPhoneContactsActivity", "getSelectedSystemAccounts selectedContactIdAccounts "
                         + selectedContactIdAccounts.toString());
                 selectedAccounts.add(new SelectedAccount(checkItemIds[i], selectedContactIdAccounts.toString()));
                 cursor.close();
@@ -892,7 +892,7 @@ public class ImportPhoneContactsActivity extends ActionBarActivity implements Vi
                                         b.withValue("data1", data);
                                         vCardEntry.addEvent(id, data, label, false);
                                     } catch (ParseException e) {
-                                        Util.logError("ImportPhoneContactsActivity", "parse date error! " + e);
+                                        Util.error("ImportPhoneContactsActivity", "parse date error! " + e);
                                         e.printStackTrace();
                                     }
 
@@ -1013,11 +1013,11 @@ public class ImportPhoneContactsActivity extends ActionBarActivity implements Vi
                             // firstNameLookup comes from the family name and lastNameLookup from
                             // the given name. lastNameLookup is filled only in the international
                             // version outside the Japanese region, otherwise it stays "".
-                            String firstNameLookup = Util.toPinyinName(phoneticValue[3], true);
+                            String firstNameLookup = Util.getPinyin(phoneticValue[3], true);
                             String lastNameLookup;
                             lastNameLookup = "";
                             if (AppConfig.getInstance().isInternationalVersion() && !RegionHelper.isJapanese()) {
-                                lastNameLookup = Util.toPinyinName(phoneticValue[1], false);
+                                lastNameLookup = Util.getPinyin(phoneticValue[1], false);
                             }
                             String pinyinLookup;
                             // When both given and family names are Chinese, the given-name part
@@ -1031,7 +1031,7 @@ public class ImportPhoneContactsActivity extends ActionBarActivity implements Vi
                                         + (TextUtils.isEmpty(lastNameLookup) ? "" : lastNameLookup);
                             }
                             if (TextUtils.isEmpty(pinyinLookup)) {
-                                pinyinLookup = Util.toPinyinName(phoneticValue[5], false);
+                                pinyinLookup = Util.getPinyin(phoneticValue[5], false);
                             }
                             // The sort columns are updated only when some lookup text exists. The
                             // given and family sort keys are the two parts joined in opposite
@@ -1113,7 +1113,7 @@ public class ImportPhoneContactsActivity extends ActionBarActivity implements Vi
                 String id = (String)iterator.next();
                 sb.append(id).append(",");
             }
-            Util.logInfo("ImportPhoneContactsActivity", "sb=" + sb.toString());
+            Util.info("ImportPhoneContactsActivity", "sb=" + sb.toString());
             // commit writes synchronously on this worker thread, before the finish message is
             // posted.
             sp.edit().putString("key_import_system_phone_ids", sb.toString()).commit();

@@ -176,12 +176,12 @@ public class IntroCardsActivity extends Activity implements View.OnClickListener
         		builder.appendSNS( contentType, contentLabel, value);
         		break;
         	case 12: // front card image
-        		frontPhotoPath = CardUtils.resolveImagePath(value);
+        		frontPhotoPath = CardUtils.decodePath(value);
         		angle = cursor.getInt(
         				cursor.getColumnIndex( "data4"));
         		break;
         	case 13: // back card image
-        		backPhotoPath = CardUtils.resolveImagePath(value);
+        		backPhotoPath = CardUtils.decodePath(value);
         		backAngle = cursor.getInt(
         				cursor.getColumnIndex( "data4"));
         		break;

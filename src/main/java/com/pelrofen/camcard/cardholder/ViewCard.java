@@ -1191,7 +1191,7 @@ public class ViewCard extends Activity implements View.OnClickListener {
                     // The thumbnail is made from a half-size decode, half of each side and a
                     // quarter of the pixels, already rotated by the stored data4 angle.
                     options.inSampleSize = 2;
-                    Bitmap originBitmap = CardUtils.loadRotatedBitmap(origin.getString(1), options,
+                    Bitmap originBitmap = CardUtils.loadBitmap(origin.getString(1), options,
                             origin.getInt(2));
                     if (originBitmap != null) {
                         Bitmap serialThumbnail = CardUtils.createThumbnail(context,
@@ -1330,15 +1330,15 @@ public class ViewCard extends Activity implements View.OnClickListener {
         int rotation = back ? cardInfoList.get(0).backRotation : cardInfoList.get(0).rotation;
         Bitmap bitmap;
         if (back) {
-            bitmap = CardUtils.loadBitmap(cardInfoList.get(0).backImagePath);
+            bitmap = CardUtils.decodeFile(cardInfoList.get(0).backImagePath);
             if (TextUtils.isEmpty(cardInfoList.get(0).backImagePath)) {
                 noBackImage = true;
                 switchButton.setBackgroundResource(DrawableIds.add_other_selector);
                 rotation = cardInfoList.get(0).rotation;
-                bitmap = CardUtils.loadBitmap(cardInfoList.get(0).imagePath);
+                bitmap = CardUtils.decodeFile(cardInfoList.get(0).imagePath);
             }
         } else {
-            bitmap = CardUtils.loadBitmap(cardInfoList.get(0).imagePath);
+            bitmap = CardUtils.decodeFile(cardInfoList.get(0).imagePath);
         }
         // A missing or undecodable image falls back to the empty_card drawable, so the view never
         // gets a null bitmap.

@@ -29,7 +29,7 @@ public class AlarmBroadCastReceiver extends BroadcastReceiver {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (intent == null) {
-            Util.debug("AlarmBroadCastReceiver", "---intent is null---");
+            Util.d("AlarmBroadCastReceiver", "---intent is null---");
             return;
         }
         // contact_id 为 Long.MAX_VALUE 时，通过 rowId 查找对应的联系人 id

@@ -44,9 +44,9 @@ public class PhoneDataAdapter extends ArrayAdapter<PhoneData> {
 		// standard label, taken from the e-card label set for e-card numbers.
 		if (type != 0) {
 			if (phoneData.isECard()) {
-				label =Util.getECardLabel(context.getResources(), 2, type);
+				label =Util.getTypeLabel(context.getResources(), 2, type);
             } else {
-            	label = Util.getLabel(context.getResources(), 2, type);
+            	label = Util.getTypeLabel(context.getResources(), 2, type);
             }
 		}
 		TextView tvDetail = (TextView) v.findViewById(R.id.tv_detail);

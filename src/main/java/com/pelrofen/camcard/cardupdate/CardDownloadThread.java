@@ -38,7 +38,7 @@ public class CardDownloadThread extends Thread {
         if (message == null || context == null) {
             return;
         }
-        Util.debug("DownloadClaimCard", "DownloadClaimCard run");
+        Util.d("DownloadClaimCard", "DownloadClaimCard run");
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         FileOutputStream photoOs = null;
         // type is 1 only when source_type is exactly "register"; any other value, including null,
@@ -98,11 +98,11 @@ public class CardDownloadThread extends Thread {
                 // their values.
                 e.printStackTrace();
             } finally {
-                Util.closeSilently(output);
-                Util.closeSilently(photoOs);
+                Util.closeQuietly(output);
+                Util.closeQuietly(photoOs);
             }
         }
-        Util.closeSilently(vcfOutput);
+        Util.closeQuietly(vcfOutput);
         // && binds tighter than ||, so this reads (entry == null && vcf_str empty) || cardInfo ==
         // null.
         if (entry == null && TextUtils.isEmpty(vcf_str) || cardInfo == null) {

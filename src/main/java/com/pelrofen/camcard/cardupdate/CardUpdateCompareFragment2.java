@@ -1352,7 +1352,7 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } finally {
-            Util.safeClose(is);
+            Util.closeQuietly(is);
         }
 
         return entry;

@@ -131,7 +131,7 @@ public class CardUpdateListFragment extends ListFragment implements AdapterView.
             // The stored time is multiplied by 1000 before formatting, so it is treated as
             // seconds.
             holder.timeText.setText(ChatHelper.formatTime(CardUpdateListFragment.this.getResources(), item.time * 1000, false));
-            Util.logDebug("CardUpdateListFragment", "entity.type=" + item.type);
+            Util.d("CardUpdateListFragment", "entity.type=" + item.type);
             holder.nameText.setText(item.name);
             // Reset to visible because a recycled view may still have it hidden from an earlier
             // type 1 row.
@@ -354,7 +354,7 @@ public class CardUpdateListFragment extends ListFragment implements AdapterView.
                         }
                         StringBuilder sb = AppUtils.newBuilderWithInt("UpdateAllCardsTask TianShuException errorCode:", errorCode, ",errorMsg");
                         sb.append(e.getErrorMsg());
-                        Util.logError("CardUpdateListFragment", sb.toString());
+                        Util.error("CardUpdateListFragment", sb.toString());
                         continue;
                     } catch (Exception e2) {
                         e2.printStackTrace();
@@ -424,7 +424,7 @@ public class CardUpdateListFragment extends ListFragment implements AdapterView.
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Util.logDebug("CardUpdateListFragment", "onActivityResult requestCode=" + requestCode + " resultCode=" + resultCode);
+        Util.d("CardUpdateListFragment", "onActivityResult requestCode=" + requestCode + " resultCode=" + resultCode);
     }
 
     @Override

@@ -95,10 +95,10 @@ public class NewCardDownloadThread implements Runnable {
                 SharedPreferences prefs = PreferenceManager
                         .getDefaultSharedPreferences(context);
                 long lastSyncTime = prefs.getLong("last_sync_time", 0);
-                Util.logD(TAG , "lastSyncTime="+lastSyncTime);
+                Util.d(TAG , "lastSyncTime="+lastSyncTime);
                 // Authorized means logged in, or a recorded last sync time together with a token.
                 // A zero last_sync_time alone keeps the worker waiting.
-                while (!Util.isOnline(context)
+                while (!Util.isNetworkAvailable(context)
                         || !(!Util.isNotLoggedIn(context) || (lastSyncTime != 0 && TianShuAPI
                                 .getUserInfo().getToken() != null))) {
                     try {
@@ -133,7 +133,7 @@ public class NewCardDownloadThread implements Runnable {
 
             for (int i = 0; i < listEntity.size(); i++) {
                 MsgFileDownloadEntity entity = listEntity.get(i);
-                Util.logD(TAG , "entity.type "+entity.msgType+" sub="+entity.robotSubType);
+                Util.d(TAG , "entity.type "+entity.msgType+" sub="+entity.robotSubType);
                 // These message kinds refer to an existing local card. If no card matches the key,
                 // the row is deleted and nothing is downloaded.
                 if ("7".equals(entity.msgType)) {
@@ -166,12 +166,12 @@ public class NewCardDownloadThread implements Runnable {
                             // Only type "2" messages are compared with the local card. Other types
                             // are saved with a null scan item type.
                             int update = compareWithLocalCard(context, entity.fileName);
-                            Util.logD(TAG , "update=" + update);
+                            Util.d(TAG , "update=" + update);
                             if(NO_CHANGE == update){
                                 MsgDownloadUtil.deleteEntityByFileName(context , entity.fileName);
                                 CardUpdateHelper.deleteCardFiles(context , entity.fileName);
                                 CardUpdateHelper.resetUpdateFlag((BcrApplication)context.getApplicationContext(), ((MsgFileDownloadEntity)entity).msgId);
-                                Util.logE("MessageUtil", "DownloadNewCardBackEnd is5dUpdate true");
+                                Util.error("MessageUtil", "DownloadNewCardBackEnd is5dUpdate true");
                             }
                             else if(update >= 0){
                                 scanItemType = "other";
@@ -200,7 +200,7 @@ public class NewCardDownloadThread implements Runnable {
                                     default:
                                         break;
                                 }
-                                Util.logE("MessageUtil", "DownloadNewCardBackEnd updateCardUpdateDownload OK");
+                                Util.error("MessageUtil", "DownloadNewCardBackEnd updateCardUpdateDownload OK");
                             }
                         }
                         // Also runs for NO_CHANGE. In that case scanItemType is still null, so
@@ -208,7 +208,7 @@ public class NewCardDownloadThread implements Runnable {
                         saveDownloadResult(context, entity, name, scanItemType);
                     }
                 } catch (TianShuException e) {
-                    Util.logE(TAG, "e=" + e.getMessage());
+                    Util.error(TAG, "e=" + e.getMessage());
                     int code = e.getErrorCode();
                     // Integer division, so any 5xx code (for example 503 / 100 == 5) ends run()
                     // and the worker thread with it. A code such as 5000 gives 50 and does not.
@@ -225,7 +225,7 @@ public class NewCardDownloadThread implements Runnable {
                 } catch (Exception e) {
                     // Any non-server failure drops the row permanently instead of retrying it.
                     MsgDownloadUtil.deleteEntity(context, entity.rowId);
-                    Util.logE(TAG, "e=" + e.getMessage());
+                    Util.error(TAG, "e=" + e.getMessage());
                     e.printStackTrace();
                 }
             }
@@ -292,7 +292,7 @@ public class NewCardDownloadThread implements Runnable {
                 folder.delete();
                 folder.mkdirs();
             }
-            Util.logD(TAG, "entity.msgType=" + entity.msgType + " entity.robotSubType=" + entity.robotSubType);
+            Util.d(TAG, "entity.msgType=" + entity.msgType + " entity.robotSubType=" + entity.robotSubType);
 
             String contactIdFinal = null;
             // These kinds fetch the combined "all" payload, which holds the vcf and both images
@@ -306,9 +306,9 @@ public class NewCardDownloadThread implements Runnable {
             // of 0 or below falls through to a normal download.
             if ("7".equals(entity.msgType) && entity.robotSubType == 3) {
                 contactIdFinal = RobotMessageUtil.getSyncId(context, entity.rowId);
-                Util.logD(TAG , "syncId="+contactIdFinal);
+                Util.d(TAG , "syncId="+contactIdFinal);
                 long id  = CardUpdateHelper.getCardIdByKey(context, contactIdFinal);
-                Util.logD(TAG , "id="+id);
+                Util.d(TAG , "id="+id);
                 if (id > 0) {
                     VCardEntry vCardEntry = VCardUtil.fillEntryFromContact(context, id, null);
                     String vcfString = ContactSyncUtil.buildVCard(id, context.getContentResolver(), contactIdFinal);
@@ -340,7 +340,7 @@ public class NewCardDownloadThread implements Runnable {
                         int vcfSize = infos[0];
                         int fimgSize = infos[1];
                         int bimgSize = infos[2];
-                        Util.logD(TAG , "vcfSize="+vcfSize+" fimgSize="+fimgSize+" bimgSize="+bimgSize);
+                        Util.d(TAG , "vcfSize="+vcfSize+" fimgSize="+fimgSize+" bimgSize="+bimgSize);
                         // An empty vcf drops the row here and returns a null name, which makes
                         // run() delete the row as well.
                         if (vcfSize == 0) {
@@ -427,7 +427,7 @@ public class NewCardDownloadThread implements Runnable {
                                 byte[] bytes = photoDatas.get(0).photoBytes;
                                 if (bytes != null) {
                                     try {
-                                        Util.logD(TAG , "data.length="+bytes.length);
+                                        Util.d(TAG , "data.length="+bytes.length);
                                         String filePath = dirPath + "/headTemp";
                                         Util.writeBytes(bytes, filePath);
                                     } catch (Exception e) {
@@ -439,7 +439,7 @@ public class NewCardDownloadThread implements Runnable {
                         return displayName;
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Util.logD(TAG, "e=" + e.getMessage());
+                        Util.d(TAG, "e=" + e.getMessage());
                         return displayName;
                     } finally {
                         Util.closeQuietly(vcfByte);
@@ -488,7 +488,7 @@ public class NewCardDownloadThread implements Runnable {
                             if (photoDatas != null && photoDatas.size() > 0) {
                                 byte[] bytes = photoDatas.get(0).photoBytes;
                                 if (bytes != null) {
-                                    Util.logD(TAG , "data.length="+bytes.length);
+                                    Util.d(TAG , "data.length="+bytes.length);
                                     String filePath1 = dirPath + "/headTemp";
                                     Util.writeBytes(bytes, filePath1);
                                 }
@@ -512,7 +512,7 @@ public class NewCardDownloadThread implements Runnable {
                 // Subtype 2 payloads are JSON. They are stored as card.json, and the name comes
                 // from the parsed upload entity.
                 String vcf = bout.toString();
-                Util.logD(TAG , "vcf="+vcf);
+                Util.d(TAG , "vcf="+vcf);
                 JSONObject vcfJson = null;
                 UploadInfoUtil.UploadEntity info = null;
                 String dirPath = entity.getRootFolder() + entity.fileName;
@@ -541,7 +541,7 @@ public class NewCardDownloadThread implements Runnable {
         catch (TianShuException e)
         {
             e.printStackTrace();
-            Util.logD(TAG , "downloadFile e="+e.getErrorMsg());
+            Util.d(TAG , "downloadFile e="+e.getErrorMsg());
             Util.closeQuietly(bout);
             int code = e.getErrorCode();
             // These codes end in a null result and a deleted row instead of a retry.
@@ -583,7 +583,7 @@ public class NewCardDownloadThread implements Runnable {
                 if (photoDatas != null && photoDatas.size() > 0) {
                     byte[] bytes = photoDatas.get(0).photoBytes;
                     if (bytes != null) {
-                        Util.logD(TAG , "data.length="+bytes.length);
+                        Util.d(TAG , "data.length="+bytes.length);
                         // Any earlier head temp is cleared before this card's first photo is
                         // written.
                         Util.clearHeadTemp();
@@ -704,7 +704,7 @@ public class NewCardDownloadThread implements Runnable {
                     removeList = new ArrayList<OrganizationData>();
                     for(OrganizationData org:orgDatas){
                         for(OrganizationData oldOrg:oldOrgDatas){
-                            Util.logD(TAG , "xxxxxxxxx oldOrg.titleName="+oldOrg.titleName);
+                            Util.d(TAG , "xxxxxxxxx oldOrg.titleName="+oldOrg.titleName);
                             if(TextUtils.equals(oldOrg.titleName, org.titleName)){
                                 oldOrgDatas.remove(oldOrg);
                                 removeList.add(oldOrg);
@@ -829,7 +829,7 @@ public class NewCardDownloadThread implements Runnable {
             if(!localFile.exists()){
                 byte[] data = photoDatas.get(0).photoBytes;
                 Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0,data.length);
-                Util.saveBitmapToFile(localPath, bitmap);
+                Util.saveBitmap(localPath, bitmap);
                 if (bitmap != null) {
                     bitmap.recycle();
                 }

@@ -148,12 +148,12 @@ public class PersonalCardMergeActivity extends ActionBarActivity implements View
                     }
 
                     String json = byteArrayOutputStream.toString();
-                    Util.logInfo("PersonalCardMergeActivity", "jsonObj.getJSONArray(\"phone\")=" + new JSONObject(json).getJSONArray("phone"));
+                    Util.info("PersonalCardMergeActivity", "jsonObj.getJSONArray(\"phone\")=" + new JSONObject(json).getJSONArray("phone"));
                     JSONObject jsonObj = new JSONObject(json);
                     UploadInfoUtil.UploadEntity entity = (new UploadInfoUtil.UploadEntity(jsonObj));
-                    Util.logInfo("PersonalCardMergeActivity", "entity.name=" + entity.name);
+                    Util.info("PersonalCardMergeActivity", "entity.name=" + entity.name);
                     card = buildCardEntry(entity);
-                    Util.logInfo("PersonalCardMergeActivity", "card.getDisplayName()=" + card.getDisplayName());
+                    Util.info("PersonalCardMergeActivity", "card.getDisplayName()=" + card.getDisplayName());
 
                     try {
                         List<Template> list = CardRenderer.getTemplates();
@@ -176,7 +176,7 @@ public class PersonalCardMergeActivity extends ActionBarActivity implements View
                 }
 
                 long endTime = System.currentTimeMillis();
-                Util.logDebug("PersonalCardMergeActivity", " time cost  == " + (endTime - startTime));
+                Util.d("PersonalCardMergeActivity", " time cost  == " + (endTime - startTime));
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -255,7 +255,7 @@ public class PersonalCardMergeActivity extends ActionBarActivity implements View
                                 String photoId = PathConstants.imgsDir + photoName;
                                 String thumbPath = PathConstants.thumbnailDir + photoName;
                                 imgFile.renameTo(new File(photoId));
-                                Bitmap bitmap = Util.decodeRotatedBitmap(photoId, 4, card.getAngle());
+                                Bitmap bitmap = Util.loadBitmap(photoId, 4, card.getAngle());
                                 if (bitmap != null) {
                                     Util.saveThumbnail(thumbPath, Util.createThumbnail(mContext, bitmap));
                                 }
@@ -600,7 +600,7 @@ public class PersonalCardMergeActivity extends ActionBarActivity implements View
                             String aStr = addressStringBuilder.toString();
                             VCardEntry.PostalData postalData = new VCardEntry.PostalData(subType,
                                     Util.splitAddress(aStr), label, false);
-                            Util.logDebug("PersonalCardMergeActivity", " localty " + postalData.localty);
+                            Util.d("PersonalCardMergeActivity", " localty " + postalData.localty);
                             value = postalData.getFormattedAddress();
                             // Only non-empty stored addresses are listed and remembered for
                             // matching against card addresses.
@@ -704,7 +704,7 @@ public class PersonalCardMergeActivity extends ActionBarActivity implements View
                 // the first stored address that overlaps this one decides
                 for (AddressMatch adsMatch : postalAddresses) {
                     int r = addressMatch.compareAddress(adsMatch);
-                    Util.logDebug("PersonalCardMergeActivity", "compare result =" + r);
+                    Util.d("PersonalCardMergeActivity", "compare result =" + r);
                     // 3 means the new address covers the matched one, which is unchecked. 4 means
                     // the reverse, and the new one is unchecked. In both cases the new address is
                     // still listed; only 6 drops it.
@@ -1030,12 +1030,12 @@ public class PersonalCardMergeActivity extends ActionBarActivity implements View
         }
 
         UploadInfoUtil.PhoneEntity[] phoneEntities = entity.phone;
-        Util.logInfo("PersonalCardMergeActivity", "phonesJson=" + phoneEntities);
+        Util.info("PersonalCardMergeActivity", "phonesJson=" + phoneEntities);
         if(null != phoneEntities) {
             for (int index = 0; index < phoneEntities.length; index++) {
                 try {
                     UploadInfoUtil.PhoneEntity phoneEntity = phoneEntities[index];
-                    Util.logInfo("PersonalCardMergeActivity", "phone=" + phoneEntity.data);
+                    Util.info("PersonalCardMergeActivity", "phone=" + phoneEntity.data);
                     cardEntry.addPhone(0, phoneEntity.data, "", false);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1405,8 +1405,8 @@ public class PersonalCardMergeActivity extends ActionBarActivity implements View
                                 String phoneticMiddleName;
                                 // If both names pass isEnglishName, the sort key is given name
                                 // then family name; otherwise it is family name then given name.
-                                if ((Util.isEnglishName(enName) && Util
-                                        .isEnglishName(engName))) {
+                                if ((Util.isLatinName(enName) && Util
+                                        .isLatinName(engName))) {
                                     phoneticMiddleName = (TextUtils
                                             .isEmpty(pygName) ? ""
                                             : pygName)
@@ -1858,7 +1858,7 @@ public class PersonalCardMergeActivity extends ActionBarActivity implements View
                             String addr = addressStringBuilder.toString();
                             VCardEntry.PostalData pData = new VCardEntry.PostalData(subType,
                                     Util.splitAddress(addr), customLabel, false);
-                            Util.logDebug("PersonalCardMergeActivity", " localty " + pData.localty);
+                            Util.d("PersonalCardMergeActivity", " localty " + pData.localty);
                             if (!TextUtils.isEmpty(pData.getFormattedAddress())) {
                                 PostalData postalData = new PostalData(
                                         pData.extendedAddress, pData.street,

@@ -17,7 +17,7 @@ class ContactCursorTask implements Runnable {
 
     @Override
     public void run() {
-        if (!Util.c(owner.activity)
+        if (!Util.isActivityFinished(owner.activity)
                 && cursor != null
                 && cursor.getCount() > 0) {
             if (cursor.moveToFirst()) {

@@ -20,7 +20,7 @@ class ContactQueryTask implements Runnable {
         String where = "" + activity.cardId;
         Cursor cursor = activity.getContentResolver()
                 .query(ProviderSyncHelper.CardsColumns.CONTENT_URI, projection, where, null, null);
-        if (!Util.c(activity)) {
+        if (!Util.isActivityFinished(activity)) {
             activity.runOnUiThread(new ContactCursorTask(this, cursor));
         }
     }

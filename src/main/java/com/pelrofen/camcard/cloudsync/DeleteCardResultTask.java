@@ -19,11 +19,11 @@ class DeleteCardResultTask implements Runnable {
     @Override
     public void run() {
         if (!Util
-                .c(task.activity)) {
+                .isActivityFinished(task.activity)) {
             if ("0".equals(result.opt(""))) {
-                Util.a(task.activity, R.string.cc_base_4_7_delete_success, 1);
+                Util.showToastRes(task.activity, R.string.cc_base_4_7_delete_success, 1);
             } else {
-                Util.a(task.activity, R.string.cc_base_4_7_delete_failed, 1);
+                Util.showToastRes(task.activity, R.string.cc_base_4_7_delete_failed, 1);
             }
             task.activity.finish();
             EventBus.getDefault().post(new SyncedCardPlaceholder());

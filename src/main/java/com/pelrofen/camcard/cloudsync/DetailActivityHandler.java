@@ -14,7 +14,7 @@ class DetailActivityHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        if(Util.c(activity)) {
+        if(Util.isActivityFinished(activity)) {
             return;
         }
         super.handleMessage(msg);

@@ -53,7 +53,7 @@ class ExportResultHandler extends Handler {
                     // arg1 is the number of cards accepted before the limit; it is 0 when none
                     // were.
                     builder.append(message.arg1);
-                    Util.log(tag, builder.toString());
+                    Util.info(tag, builder.toString());
                     AppUtils.showFormattedToast(this.activity, R.string.cc_base_4_7_upload_reach_limit, new Object[]{Integer.valueOf(message.arg1)}, this.activity, 1);
                     this.activity.refreshExportState(false);
                     return;

@@ -59,7 +59,7 @@ class ExportTask implements Runnable {
                     StringBuilder sb = new StringBuilder();
                     sb.append("Export Fail:");
                     sb.append(info.ret);
-                    Util.log(SalesForceExportCardActivity.TAG, sb.toString());
+                    Util.info(SalesForceExportCardActivity.TAG, sb.toString());
                     activity.uiHandler.sendEmptyMessage(2);
                 }
             } else {
@@ -69,7 +69,7 @@ class ExportTask implements Runnable {
             e.printStackTrace();
             StringBuilder builder = AppUtils.newBuilderOf("Export Fail:");
             builder.append(e.toString());
-            Util.logError(SalesForceExportCardActivity.TAG, builder.toString());
+            Util.error(SalesForceExportCardActivity.TAG, builder.toString());
             activity.uiHandler.sendEmptyMessage(2);
         }
     }

@@ -16,7 +16,7 @@ class RetryAllConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (!Util.c(activity)) {
+        if (!Util.isActivityFinished(activity)) {
             if (activity.progressDialog == null) {
                 activity.progressDialog = new ProgressDialog2(activity);
             }

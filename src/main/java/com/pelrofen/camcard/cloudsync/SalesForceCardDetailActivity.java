@@ -149,7 +149,7 @@ public class SalesForceCardDetailActivity extends ActionBarActivity implements V
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleDbChange(Uri uri) {
-        if (Util.isActivityFinishing(SalesForceCardDetailActivity.this)) {
+        if (Util.isActivityFinished(SalesForceCardDetailActivity.this)) {
             return;
         }
         if (uri.equals(ProviderSyncHelper.CardsColumns.CONTENT_URI)) {
@@ -169,7 +169,7 @@ public class SalesForceCardDetailActivity extends ActionBarActivity implements V
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_salesforce_mail) {
-            if (Util.isActivityFinishing(SalesForceCardDetailActivity.this)) {
+            if (Util.isActivityFinished(SalesForceCardDetailActivity.this)) {
                 return;
             }
             LogAgent.action(LOG_TAG,"click_mail",null);
@@ -185,15 +185,15 @@ public class SalesForceCardDetailActivity extends ActionBarActivity implements V
 
             // Only the first email is used. Any others are ignored.
             final String email = all_email.get(0).getValue();
-            if (Util.isActivityFinishing(SalesForceCardDetailActivity.this)) {
+            if (Util.isActivityFinished(SalesForceCardDetailActivity.this)) {
                 return;
             }
             Intent intent = new Intent(Intent.ACTION_SENDTO);
             intent.setData(Uri.parse("mailto:" + email));
             startActivity(Intent.createChooser(intent, getString(R.string.card_category_sendmail_padding_str)));
-            Util.logDebug(TAG, "call email:" + email);
+            Util.d(TAG, "call email:" + email);
         } else if (id == R.id.btn_salesforce_phone) {
-            if (Util.isActivityFinishing(SalesForceCardDetailActivity.this)) {
+            if (Util.isActivityFinished(SalesForceCardDetailActivity.this)) {
                 return;
             }
             LogAgent.action(LOG_TAG,"click_call",null);
@@ -214,7 +214,7 @@ public class SalesForceCardDetailActivity extends ActionBarActivity implements V
                 builder.create().show();
             }
         } else if (id == R.id.btn_salesforce_save_contact) {
-            if (Util.isActivityFinishing(SalesForceCardDetailActivity.this)) {
+            if (Util.isActivityFinished(SalesForceCardDetailActivity.this)) {
                 return;
             }
             LogAgent.action(LOG_TAG,"click_save_contact",null);
@@ -252,7 +252,7 @@ public class SalesForceCardDetailActivity extends ActionBarActivity implements V
         // The Handler is created in onCreate, so it is bound to the main thread's looper.
         HandlerHolder.init(new Handler());
 
-        Util.logDebug(TAG, "vcfIdOrUid= " + vcfIdOrUid);
+        Util.d(TAG, "vcfIdOrUid= " + vcfIdOrUid);
         // Any exception while queueing the load is caught, so the screen still opens and registers
         // for database events below.
         if (!TextUtils.isEmpty(vcfIdOrUid)) {
@@ -307,7 +307,7 @@ public class SalesForceCardDetailActivity extends ActionBarActivity implements V
     @Override
     protected void onResume() {
         super.onResume();
-        Util.logDebug("PageView-PageStart-SalesForceCardDetailActivity", "SalesForceCardDetailActivity");
+        Util.d("PageView-PageStart-SalesForceCardDetailActivity", "SalesForceCardDetailActivity");
         LogAgent.pageView(LOG_TAG,null);
     }
 
@@ -318,13 +318,13 @@ public class SalesForceCardDetailActivity extends ActionBarActivity implements V
     }
 
     void dialNumber(String phoneNum) {
-        if (Util.isActivityFinishing(SalesForceCardDetailActivity.this)) {
+        if (Util.isActivityFinished(SalesForceCardDetailActivity.this)) {
             return;
         }
         // ACTION_DIAL only pre-fills the dialer and does not place the call itself.
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNum));
         startActivity(Intent.createChooser(intent, getString(R.string.whichApplication)));
-        Util.logDebug(TAG, "call number:" + phoneNum);
+        Util.d(TAG, "call number:" + phoneNum);
     }
 
     void uploadVcf(final String vcfUrl) {
@@ -334,7 +334,7 @@ public class SalesForceCardDetailActivity extends ActionBarActivity implements V
 
     private void setMailIconTint(boolean isTheme)
     {
-        if (Util.isActivityFinishing(SalesForceCardDetailActivity.this))
+        if (Util.isActivityFinished(SalesForceCardDetailActivity.this))
             return;
 
         // mutate() gives this copy its own state, so the tint does not spread to other users of
@@ -353,7 +353,7 @@ public class SalesForceCardDetailActivity extends ActionBarActivity implements V
 
     private void setPhoneIconTint(boolean isTheme)
     {
-        if (Util.isActivityFinishing(SalesForceCardDetailActivity.this))
+        if (Util.isActivityFinished(SalesForceCardDetailActivity.this))
             return;
         Drawable drawable = DrawableCompat.wrap(getResources().getDrawable(R.drawable.ic_salesforce_phone, null).mutate());
         if (isTheme)
@@ -423,7 +423,7 @@ public class SalesForceCardDetailActivity extends ActionBarActivity implements V
                     // in the background. If it is missing, the image is uploaded when a local card
                     // id exists and otherwise decoded directly.
                     int type = card_image.getType();
-                    if (!Util.isActivityFinishing(SalesForceCardDetailActivity.this)) {
+                    if (!Util.isActivityFinished(SalesForceCardDetailActivity.this)) {
                         if (type < 2) {
                             String new_url = card_image.getUrl();
                             if (!android.text.TextUtils.isEmpty(new_url)) {
@@ -517,7 +517,7 @@ public class SalesForceCardDetailActivity extends ActionBarActivity implements V
     void showCardImage(CardImageData card_image) {
         Bitmap bitmap = null;
         if (card_image != null) {
-            bitmap = Util.loadRotatedBitmap(Util.getImagePath(card_image.getPath()), card_image.getAngle());
+            bitmap = Util.loadRotatedBitmap(Util.decodePath(card_image.getPath()), card_image.getAngle());
             if (bitmap != null) {
                 uiHandler.postAtFrontOfQueue(new SetDetailBitmapTask(this, bitmap));
             } else {
@@ -534,7 +534,7 @@ public class SalesForceCardDetailActivity extends ActionBarActivity implements V
      */
     void uploadCardImage(CardImageData card_image, int type) {
         boolean isBack = (type == CardImageData.L_BACK_IMAGE);
-        String path = Util.getImagePath(card_image.getPath());
+        String path = Util.decodePath(card_image.getPath());
         TaskQueue.getInstance().enqueue(new TaskQueue.CardImageUploadTask(SalesForceCardDetailActivity.this, cardId, path, card_image.getAngle(), isBack,
                 new DetailBitmapCallback(SalesForceCardDetailActivity.this)));
     }

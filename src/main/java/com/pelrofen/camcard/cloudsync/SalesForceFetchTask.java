@@ -25,8 +25,8 @@ class SalesForceFetchTask implements Runnable {
                 JSONObject json = new JSONObject(result);
                 AppExecutors.getInstance().getMainExecutor().execute(new DeleteCardResultTask(this, json));
             } else {
-                if(!Util.c(activity)) {
-                    Util.a(activity
+                if(!Util.isActivityFinished(activity)) {
+                    Util.showToastRes(activity
                             , R.string.cc_base_4_7_delete_failed, 1);
                 }
             }

@@ -61,7 +61,7 @@ public class ThirdPartySyncedCardFragment extends Fragment implements
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = false)
     public void handleDbChange(SyncedCardPlaceholder event) {
-           if (!Util.c(getActivity())) {
+           if (!Util.isActivityFinished(getActivity())) {
             if (searching) {
                 searchCards(0, 20, searchKeyword, syncSource);
             } else {

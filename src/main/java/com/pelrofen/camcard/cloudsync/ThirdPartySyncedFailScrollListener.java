@@ -26,7 +26,7 @@ class ThirdPartySyncedFailScrollListener extends RecyclerView.OnScrollListener
                 syncedFailActivity.loadFailed(false);
             }
         } catch (Exception e) {
-            Util.logError(ThirdPartySyncedFailActivity.TAG, e.toString());
+            Util.error(ThirdPartySyncedFailActivity.TAG, e.toString());
         }
     }
 

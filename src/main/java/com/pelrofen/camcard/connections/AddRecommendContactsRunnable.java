@@ -28,7 +28,7 @@ class AddRecommendContactsRunnable implements Runnable {
             item.saved = false;
             owner.fragment.recommendList.add(item);
         }
-        Util.log("SysContactsRecommendFragment",
+        Util.info("SysContactsRecommendFragment",
                 AppUtils.newBuilderOf("xxxxx mJCardInfoList.size()=").append(owner.fragment.recommendList.size()).toString());
         owner.fragment.adapter.notifyDataSetChanged();
         int size = owner.fragment.recommendList.size();

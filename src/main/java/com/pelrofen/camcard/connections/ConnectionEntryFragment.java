@@ -56,7 +56,7 @@ public class ConnectionEntryFragment extends Fragment implements View.OnClickLis
             count = exchangeCount
                 + newCount;
         }
-        Util.debug("ConnectionEntryFragment", "statistics -> mExchangeCount:" + exchangeCount + ",mNewCount:" + newCount);
+        Util.d("ConnectionEntryFragment", "statistics -> mExchangeCount:" + exchangeCount + ",mNewCount:" + newCount);
         MainActivity activity = (MainActivity)getActivity();
         if (count > 0) {
             countView.setVisibility(View.VISIBLE);

@@ -212,20 +212,20 @@ public class NewCardsActivity extends ActionBarActivity implements View.OnClickL
                 long st = System.currentTimeMillis();
                 ConnectionApi api = ConnectionApi.getInstance();
                 list = api.getRecommendList(firstTimeSearch);
-                Util.debug(TAG, "XXXXXX time request connection list is : " + (System.currentTimeMillis() - st));
+                Util.d(TAG, "XXXXXX time request connection list is : " + (System.currentTimeMillis() - st));
             }
 
             // Returns without setting loaded or posting 104. The screen has already stopped, so no
             // state update is needed.
             if (firstTimeSearch && stopped) {
-                Util.debug("XXXXXX", "XXXXXX connection thread returns because of bad network and activity stop.");
+                Util.d("XXXXXX", "XXXXXX connection thread returns because of bad network and activity stop.");
                 return;
             }
 
             if (list != null && list.data != null && list.data.length > 0) {
                 long st = System.currentTimeMillis();
                 ConnectionUtils.saveConnectionItems(context, list.data);
-                Util.debug(TAG, "XXXXXX time save connection list is : " + (System.currentTimeMillis() - st));
+                Util.d(TAG, "XXXXXX time save connection list is : " + (System.currentTimeMillis() - st));
 
                 // The first-time flag is cleared only after a non-empty list was saved. An empty
                 // or failed first request is retried as a first-time search next time.
@@ -239,7 +239,7 @@ public class NewCardsActivity extends ActionBarActivity implements View.OnClickL
             // The one-second delay gives the cursor loader time to deliver rows before the handler
             // chooses between the empty and loading views.
             mHandler.sendMessageDelayed(mHandler.obtainMessage(104), 1000);
-            Util.debug(TAG, "time waiting for connection loading is : " + (System.currentTimeMillis() - createTime));
+            Util.d(TAG, "time waiting for connection loading is : " + (System.currentTimeMillis() - createTime));
         }
     }
 
@@ -592,7 +592,7 @@ public class NewCardsActivity extends ActionBarActivity implements View.OnClickL
 
         String url = domain + "/download_person_field?person_id=" + item.profile_key
                      + "&folder_name=" + fileName + "&file_name=" + subDir + "&field=PHOTO";
-        Util.debug(TAG, "url=" + url);
+        Util.d(TAG, "url=" + url);
         return url;
     }
 
@@ -923,7 +923,7 @@ public class NewCardsActivity extends ActionBarActivity implements View.OnClickL
         long last_completed = Util.getMyCardId(this);
         int level = Util.getRecognizeState(last_completed, this);
 
-        Util.debug(TAG, "onResume cloud check stateDB/10: " + level / 10);
+        Util.d(TAG, "onResume cloud check stateDB/10: " + level / 10);
 
         // getCloudCheckState is compared after integer division by 10, so any level from 1000 to
         // 1009 counts as PROFILE_MAX_LEVEL and hides the header tip.

@@ -174,7 +174,7 @@ public class ContactSyncDetailActivity extends ActionBarActivity implements Cont
      * the handler the lists are ready.
      */
     final void loadContacts(List<ContactSyncData> data) {
-        Util.logDebug(TAG, "transferNameBean:" + data.size());
+        Util.d(TAG, "transferNameBean:" + data.size());
         contactBeans.clear();
         //转化为用于排序的bean
         for (ContactSyncData contactData : data) {
@@ -183,7 +183,7 @@ public class ContactSyncDetailActivity extends ActionBarActivity implements Cont
         long time = System.currentTimeMillis();
         //排序
         ContactSyncNameSorter.sortNames(contactBeans);
-        Util.logDebug(TAG, "sort spent:" + (System.currentTimeMillis() - time));
+        Util.d(TAG, "sort spent:" + (System.currentTimeMillis() - time));
         displayBeans.clear();
         displayBeans.addAll(contactBeans);
         handler.sendEmptyMessage(5);

@@ -69,7 +69,7 @@ class ContactSyncSearchTask implements Runnable {
         } catch (Exception e) {
             // On an exception code 5 is not sent, so the list is not refreshed even though
             // displayBeans may already be cleared or partly filled.
-            Util.log(ContactSyncDetailActivity.TAG,
+            Util.info(ContactSyncDetailActivity.TAG,
                     AppUtils.newBuilderOf("search Contact Error:").append(e.toString()).toString());
             e.printStackTrace();
         }

@@ -48,7 +48,7 @@ class DownloadContactsTask implements Runnable {
                 }
             }
         } catch (Exception e) {
-            Util.logError( activity.TAG, "download List error:" + e.toString() );
+            Util.error( activity.TAG, "download List error:" + e.toString() );
             activity.handler.sendEmptyMessage( 5 );
             e.printStackTrace();
         }

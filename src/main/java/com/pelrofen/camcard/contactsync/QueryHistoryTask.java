@@ -37,7 +37,7 @@ class QueryHistoryTask implements Runnable {
             }
         } catch (Exception e) {
             activity.handler.sendEmptyMessage( 6 );
-            Util.logError( activity.TAG, e.toString() );
+            Util.error( activity.TAG, e.toString() );
             e.printStackTrace();
         }
     }

@@ -34,7 +34,7 @@ class ReplaceContactsTask implements Runnable {
                 activity.handler.sendEmptyMessage( 5 );
             }
         } catch (Exception e) {
-            Util.logError( activity.TAG, "replace error:" + e.toString() );
+            Util.error( activity.TAG, "replace error:" + e.toString() );
             e.printStackTrace();
             activity.handler.sendEmptyMessage( 5 );
         }

@@ -199,7 +199,7 @@ public class AccountData implements Serializable {
             Util.error("AccountData",e.getMessage());
         }
         
-        Util.debug("AccountData","this.mName="+this.mName+" "+getDisplayName());
+        Util.d("AccountData","this.mName="+this.mName+" "+getDisplayName());
         
         if (contactsCursor != null) {
             while (contactsCursor.moveToNext()) {
@@ -416,7 +416,7 @@ public class AccountData implements Serializable {
      */
     public void add2EntityList(ContactEntry entity ,Resources res){
         if (entity.labelType != 0) {
-            entity.labelText = Util.getLabelText(res, entity.type, entity.labelType);
+            entity.labelText = Util.getTypeLabel(res, entity.type, entity.labelType);
         }
         entityList.add(entity);
     }

@@ -268,34 +268,34 @@ public class ContactEntry implements TextWatcher {
         } else {
             if (dstType == 2) {
                 result = new ContactEntry(dstType, 3,
-                        Util.getLabelText(context.getResources(), dstType, 3), data,
+                        Util.getTypeLabel(context.getResources(), dstType, 3), data,
                         getValues());
             } else if (dstType == 5) {
-                result = new ContactEntry(dstType, 2, Util.getLabelText(
+                result = new ContactEntry(dstType, 2, Util.getTypeLabel(
                         context.getResources(), dstType, 2), data,
                         getValues());
             } else if (dstType == 7) {
-                result = new ContactEntry(dstType, 5, Util.getLabelText(
+                result = new ContactEntry(dstType, 5, Util.getTypeLabel(
                         context.getResources(), dstType, 5), data,
                         getValues());
             } else if (dstType == 9) {
-                result = new ContactEntry(dstType, 0, Util.getLabelText(
+                result = new ContactEntry(dstType, 0, Util.getTypeLabel(
                         context.getResources(), dstType, 0), data,
                         getValues());
             } else if (dstType == 6) {
                 result = new ContactEntry(6, 6, lookupString(6, 6), data, getValues());
             } else if (dstType == 27) {
-                result = new ContactEntry(dstType, 1, Util.getLabelText(
+                result = new ContactEntry(dstType, 1, Util.getTypeLabel(
                         context.getResources(), dstType, 1), data,
                         getValues());
             }
         }
-        Util.infoLog("ContactEntiry", "dstType = " + dstType);
+        Util.info("ContactEntiry", "dstType = " + dstType);
         return result;
     }
 
     protected String lookupString(int resId, int labelId) {
-        return Util.getLabelText(context.getResources(), resId, labelId);
+        return Util.getTypeLabel(context.getResources(), resId, labelId);
     }
 
     public ContactEntry(int type, int labelType, String labelText, String dataText) {
@@ -319,7 +319,7 @@ public class ContactEntry implements TextWatcher {
 
         Util.LabelInfo localLabelInfo;
         if (useAltLabels) {
-            localLabelInfo = Util.getAltLabelInfo(context.getResources(), type);
+            localLabelInfo = Util.getLabelInfo(context.getResources(), type);
         } else {
             localLabelInfo = Util.getLabelInfo(context.getResources(), type);
         }
@@ -395,7 +395,7 @@ public class ContactEntry implements TextWatcher {
             customLabelSet = true;
             labelIdx = 0;
         }
-        Util.debugLog("ContactEntiry", "initLs position=" + labelIdx + "  "
+        Util.d("ContactEntiry", "initLs position=" + labelIdx + "  "
                 + spinner.getSelectedItemPosition());
         labelIndex = labelIdx;
 

@@ -430,12 +430,12 @@ public class NameEntity extends ContactEntry {
 		if (RegionHelper.isJapanese() && AppConfig.getInstance().isInternationalVersion())
 			s2 = familyNamePhonetic;
 		else
-			s2 = Util.toPhonetic(lastName, true);
+			s2 = Util.getPinyin(lastName, true);
 		builder.withValue("data8", s2);
 		if (RegionHelper.isJapanese() && AppConfig.getInstance().isInternationalVersion())
 			s3 = givenNamePhonetic;
 		else
-			s3 = Util.toPhonetic(firstName, false);
+			s3 = Util.getPinyin(firstName, false);
 		builder.withValue("data7", s3);
 		// data1 holds the composed display name.
 		builder.withValue("data1", getData());

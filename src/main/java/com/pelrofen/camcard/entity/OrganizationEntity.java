@@ -308,7 +308,7 @@ public class OrganizationEntity extends ContactEntry {
     public void mergeValues(int[] selectRange, int[] originalRange) {
         if ((positions != null) && (originalPositions != null) && (positions.length == originalPositions.length)) {
             for (int i = 0; i < originalPositions.length; i++) {
-                positions[i] = Util.transformPosition(originalPositions[i], selectRange, originalRange);
+                positions[i] = Util.mapBounds(originalPositions[i], selectRange, originalRange);
             }
         }
     }

@@ -164,7 +164,7 @@ public class CHCompanyListActivity extends ActionBarActivity {
                 if(TextUtils.isEmpty(company.org)){
                     company.org = "企业名称为空";
                 }
-                String py = Util.toPinyin(company.org, false);
+                String py = Util.getPinyin(company.org, false);
                 company.setOrgPy(py);
                 company.setAlphabet(String.valueOf(py.charAt(0)).toUpperCase());
                 countCompany(company);

@@ -21,7 +21,7 @@ class ConsumeFinishedListener implements IabHelper.OnConsumeFinishedListener
 	 @Override
 	 public void onConsumeFinished(Purchase paramAnonymousPurchase, IabResult paramAnonymousIabResult)
 	    {
-	      Util.debug("PurchaseActivity", "Consumption finished. Purchase: " + paramAnonymousPurchase + ", result: " + paramAnonymousIabResult);
+	      Util.d("PurchaseActivity", "Consumption finished. Purchase: " + paramAnonymousPurchase + ", result: " + paramAnonymousIabResult);
 	      // Nothing is done once the billing helper is gone.
 	      if (activity.iabHelper == null)
 	        return;

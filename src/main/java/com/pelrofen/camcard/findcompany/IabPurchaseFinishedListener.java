@@ -19,7 +19,7 @@ class IabPurchaseFinishedListener implements IabHelper.OnIabPurchaseFinishedList
 	 @Override
 	 public void onIabPurchaseFinished(IabResult paramIabResult, Purchase paramPurchase)
 	    {
-	      Util.debug("PurchaseActivity", "Purcahse Finished");
+	      Util.d("PurchaseActivity", "Purcahse Finished");
 	      // On failure the purchase is not used and the user only sees a toast.
 	      if (paramIabResult.isFailure())
 	      {

@@ -21,7 +21,7 @@ class IabSetupFinishedListener implements IabHelper.OnIabSetupFinishedListener
       Util.info("PurchaseActivity", "onIabSetupFinished=" + paramAnonymousIabResult.getResponse() + "  " + paramAnonymousIabResult.getMessage());
       if (paramAnonymousIabResult.isFailure())
       {
-        Util.debug("PurchaseActivity", "IABHelper Setup Failed");
+        Util.d("PurchaseActivity", "IABHelper Setup Failed");
         Toast.makeText(activity, R.string.c_tips_not_support_googleplay, 0).show();
         activity.iabReady = false;
         return;

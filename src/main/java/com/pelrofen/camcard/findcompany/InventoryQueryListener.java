@@ -23,7 +23,7 @@ class InventoryQueryListener implements IabHelper.QueryInventoryFinishedListener
 	 @Override
 	 public void onQueryInventoryFinished(IabResult paramAnonymousIabResult, Inventory paramAnonymousInventory)
 	    {
-	      Util.debug("PurchaseActivity", "Query inventory finished.");
+	      Util.d("PurchaseActivity", "Query inventory finished.");
 	      // With no billing helper there is nothing to consume with, so the result is dropped.
 	      if (activity.iabHelper == null)
 	        return;
@@ -32,7 +32,7 @@ class InventoryQueryListener implements IabHelper.QueryInventoryFinishedListener
 	    	  AppUtils.logBuilder(AppUtils.newBuilderOf("Failed to query inventory: "), String.valueOf(paramAnonymousIabResult), "PurchaseActivity");
 	    	  return ;
 	      }
-	      Util.debug("PurchaseActivity", "Query inventory was successful.");
+	      Util.d("PurchaseActivity", "Query inventory was successful.");
 	      Purchase purchase;
 	      if(activity.items != null){
               for(int i = 0 ; i < activity.items.size(); i++){

@@ -142,7 +142,7 @@ public abstract class PurchaseActivity extends ActionBarActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // The billing helper gets the result first. super is called in either case.
-        Util.logInfo(TAG,"onActivityResult .....");
+        Util.info(TAG,"onActivityResult .....");
 
         handleActivityResult(requestCode, resultCode, data);
 
@@ -180,7 +180,7 @@ public abstract class PurchaseActivity extends ActionBarActivity {
 				// gone does not crash the activity.
 				activity.progressDialog.dismiss();
 			} catch (Exception e) {
-				Util.logError(TAG, "dismiss dialog exception");
+				Util.error(TAG, "dismiss dialog exception");
 			}
 		}
 	}

@@ -19,7 +19,7 @@ class PurchaseTask implements Runnable {
         try{
             activity.reportPurchase(purchase);
         } catch(TianShuException e){
-            Util.log( "PurchaseActivity", new StringBuilder("").append(e.getErrorMsg()).toString());
+            Util.info( "PurchaseActivity", new StringBuilder("").append(e.getErrorMsg()).toString());
             activity.handler.sendEmptyMessage(2);
 
             Message msg = activity.handler.obtainMessage(5, purchase);

@@ -39,7 +39,7 @@ public class FirstGuideDpsDialogFragment extends DialogFragment {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Util.logInfo("FirstGuideDpsDialogFragment", "onActivityResult requestCode=" + requestCode);
+        Util.info("FirstGuideDpsDialogFragment", "onActivityResult requestCode=" + requestCode);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 3030:

@@ -31,7 +31,7 @@ public class GetImageTask extends AsyncTask {
    @Override
    protected Object doInBackground(Object[] params) {
       Uri uri = (Uri)params[0];
-      Util.debug("GetImageTask", "uri=" + uri);
+      Util.d("GetImageTask", "uri=" + uri);
       String path = Util.getPathFromUri(this.context, uri);
       AppUtils.logStringPair("path=", path, "GetImageTask");
       return path;

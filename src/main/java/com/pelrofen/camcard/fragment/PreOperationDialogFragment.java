@@ -70,7 +70,7 @@ public class PreOperationDialogFragment extends DialogFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Util.debug("PreOperationDialogFragment", "onCreate");
+        Util.d("PreOperationDialogFragment", "onCreate");
         firstResume = true;
         Bundle bundle = getArguments();
         if (null != bundle) {
@@ -97,7 +97,7 @@ public class PreOperationDialogFragment extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        Util.debug("PreOperationDialogFragment", "onDismiss");
+        Util.d("PreOperationDialogFragment", "onDismiss");
 
         super.onDismiss(dialog);
         Fragment fragment = getTargetFragment();
@@ -109,7 +109,7 @@ public class PreOperationDialogFragment extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Util.debug("PreOperationDialogFragment", "onResume mIsFirst=" + firstResume);
+        Util.d("PreOperationDialogFragment", "onResume mIsFirst=" + firstResume);
 
         // set dialog size
         if (getDialog() != null)
@@ -277,7 +277,7 @@ public class PreOperationDialogFragment extends DialogFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Util.debug("PreOperationDialogFragment", "onActivityResult requestCode=" + requestCode + " resultCode=" + resultCode);
+        Util.d("PreOperationDialogFragment", "onActivityResult requestCode=" + requestCode + " resultCode=" + resultCode);
 
         // Any non-OK result cancels the action, including for request code 100.
         boolean isSucsess = (resultCode == Activity.RESULT_OK);
@@ -288,7 +288,7 @@ public class PreOperationDialogFragment extends DialogFragment {
             if (requestCode == 2) {
                 if (data != null)
                     hasMyCardOnServer = data.getBooleanExtra("extra_isHaveMyCardOnServer", false);
-                Util.debug("PreOperationDialogFragment", "isHaveMyCardOnServer=" + hasMyCardOnServer);
+                Util.d("PreOperationDialogFragment", "isHaveMyCardOnServer=" + hasMyCardOnServer);
 
                 if (myCardId > 0 && shouldSyncCard) {
                     ProviderSyncHelper.updateSyncState(getActivity(), myCardId, 3, true);

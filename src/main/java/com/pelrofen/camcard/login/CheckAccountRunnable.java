@@ -52,7 +52,7 @@ final class CheckAccountRunnable implements Runnable {
         callback.onResult("");
       }
     } catch (Exception e) {
-      Util.logError(LoginHelper.TAG, e.toString());
+      Util.error(LoginHelper.TAG, e.toString());
       callback.onResult("");
     }
   }

@@ -19,7 +19,7 @@ class EmailCheckCallback implements AccountTasks.ResultCallback {
 
     @Override
     public void onResult(Integer result, Object token) {
-        if (Util.isActivityFinishing(fragment.getActivity())) {
+        if (Util.isActivityFinished(fragment.getActivity())) {
             return;
         }
         if (result == 0) {

@@ -56,7 +56,7 @@ public class FindPasswordFragment extends Fragment implements View.OnClickListen
 
     void contactSupport() {
         String comment = getString(R.string.cc_base_5_7_feedback_phone_email_login_problem);
-        if (!Util.isActivityFinishing(getActivity())) {
+        if (!Util.isActivityFinished(getActivity())) {
             Intent intent = new Intent(getActivity(), ReportLogActivity.class);
             intent.putExtra("extra_contact_support_comment_text", comment);
             intent.putExtra("extra_contact_support_hide_string",
@@ -79,7 +79,7 @@ public class FindPasswordFragment extends Fragment implements View.OnClickListen
                 loginIso = countryCodeView.getText().toString().trim().substring(1);
                 loginAccount = mobileInput.getText().toString().trim();
                 try {
-                    validPhone = Util.isValidPhoneNumber(loginAccount, Integer.valueOf(loginIso).intValue());
+                    validPhone = Util.isValidPhone(loginAccount, Integer.valueOf(loginIso).intValue());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -93,7 +93,7 @@ public class FindPasswordFragment extends Fragment implements View.OnClickListen
                     LoginHelper.requestPasswordReset(getActivity(), this, loginAccount, loginIso);
                 } else {
                     mobileInput.requestFocus();
-                    mobileInput.setError(Util.toErrorText(getString(R.string.c_msg_error_phone)));
+                    mobileInput.setError(Util.formatErrorText(getString(R.string.c_msg_error_phone)));
                 }
             } else if (passwordType == 0) {
                 pageId = "";
@@ -111,7 +111,7 @@ public class FindPasswordFragment extends Fragment implements View.OnClickListen
             }
             LogAgent.action(pageId, "click_send_verif_code", null);
         } catch (Exception e) {
-            Util.printLog(tag, e.toString());
+            Util.info(tag, e.toString());
         }
     }
 
@@ -121,7 +121,7 @@ public class FindPasswordFragment extends Fragment implements View.OnClickListen
             case R.id.tv_countrycode:
                 RegisterAccountActivity.CountryCodeDialogFragment fragment = RegisterAccountActivity.CountryCodeDialogFragment.newInstance(loginIso);
                 fragment.setListener(new FindPasswordCountryCodeWatcher(this));
-                if (!Util.isActivityFinishing(getActivity())) {
+                if (!Util.isActivityFinished(getActivity())) {
                     fragment.show(getActivity().getSupportFragmentManager(), tag + "_countryCode" );
                 }
                 break;
@@ -178,7 +178,7 @@ public class FindPasswordFragment extends Fragment implements View.OnClickListen
 
 
         // add dropdown list
-        ArrayList<String> emails = Util.getAccountEmails(getActivity());
+        ArrayList<String> emails = Util.getEmailHistory(getActivity());
         Cursor c = getActivity().getContentResolver().query(ProviderSyncHelper.AccountsColumns.CONTENT_URI,
                 new String[]{"account_name"}, null, null, null);
         if(c != null){
@@ -221,7 +221,7 @@ public class FindPasswordFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onRegisterResult(int ret) {
-        if (Util.isActivityFinishing(getActivity())) {
+        if (Util.isActivityFinished(getActivity())) {
             return;
         }
 
@@ -239,10 +239,10 @@ public class FindPasswordFragment extends Fragment implements View.OnClickListen
             } else if (ret == 102
                     || ret == 208) {
                 mobileInput.requestFocus();
-                mobileInput.setError(Util.toErrorText(getString(R.string.c_msg_error_phone)));
+                mobileInput.setError(Util.formatErrorText(getString(R.string.c_msg_error_phone)));
             } else if (ret == 202) {
                 mobileInput.requestFocus();
-                mobileInput.setError(Util.toErrorText(getString(R.string.c_sign_msg_mobile_registered)));
+                mobileInput.setError(Util.formatErrorText(getString(R.string.c_sign_msg_mobile_registered)));
             } else if (ret == -100) {
                 Util.showToastRes(getActivity(), R.string.c_globat_email_not_reg, Toast.LENGTH_LONG);
             } else if (ret == -101) {

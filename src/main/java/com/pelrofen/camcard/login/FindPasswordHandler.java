@@ -18,7 +18,7 @@ class FindPasswordHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        if (msg.what != 22 || Util.isActivityFinishing(fragment.getActivity())) {
+        if (msg.what != 22 || Util.isActivityFinished(fragment.getActivity())) {
             return;
         }
         if (fragment.progressDialog != null && fragment.progressDialog.isShowing()) {

@@ -34,7 +34,7 @@ final class InheritVipRunnable implements Runnable {
     try {
       String res = TianShuAPI.inheritVip(token);
       ApiContent apiContent = new CommonApiContent(new JSONObject(res));
-      Util.logDebug(LoginHelper.TAG, "inherit vip result ret = " + apiContent.ret + " err =  " + apiContent.err);
+      Util.d(LoginHelper.TAG, "inherit vip result ret = " + apiContent.ret + " err =  " + apiContent.err);
       // Only ret 0 clears IF_HAS_UNINHERITED_VIP and refreshes; any other ret leaves the flag as
       // it was.
       if (apiContent.ret == 0) {
@@ -53,7 +53,7 @@ final class InheritVipRunnable implements Runnable {
       e.printStackTrace();
     } catch (Exception e) {
       // Every other exception is swallowed so the thread ends quietly.
-      Util.logDebug(LoginHelper.TAG, "inherit vip exception");
+      Util.d(LoginHelper.TAG, "inherit vip exception");
     }
   }
 }

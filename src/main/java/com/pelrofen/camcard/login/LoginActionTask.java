@@ -29,7 +29,7 @@ class LoginActionTask implements Runnable {
         } else if (!TextUtils.isEmpty(account)) {
             LogAgent.pageView("CCAccountPasswordLogin_OS", null);
             fragment.showPwdLogin();
-        } else if (!Util.isActivityDestroyed(fragment.getActivity())) {
+        } else if (!Util.isActivityFinished(fragment.getActivity())) {
             ((LoginActivity) fragment.getActivity()).showSetPasswordFragment(fragment.etLoginEmail.getText().toString().trim(), 18);
         }
     }

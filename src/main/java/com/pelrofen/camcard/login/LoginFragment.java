@@ -288,7 +288,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
     public void onClick(View v) {
         // Every branch below dereferences getActivity(), so clicks are ignored once the activity
         // is finishing.
-        if (Util.isActivityFinishing(getActivity())) {
+        if (Util.isActivityFinished(getActivity())) {
             return;
         }
         if (v.getId() == R.id.tv_login_sign_in) {
@@ -307,7 +307,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
                 // email or phone number in either mode.
                 loginAccount = ((loginWay == 0) ? etLoginEmail : etRegisterMobile).getText().toString().trim();
                 if (!Util.isValidEmail(loginAccount)
-                        && !Util.isValidPhone(loginAccount)) {
+                        && !Util.isPhoneNumber(loginAccount)) {
                     Util.showToast(getActivity().getApplicationContext(), R.string.c_login_username_form_error, Toast.LENGTH_SHORT);
                     etLoginEmail.requestFocus();
                     return;
@@ -349,7 +349,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
                 countryCode = tvCountryCode.getText().toString().trim().substring(1);
                 boolean isMobile = false;
                 try {
-                    isMobile = Util.isValidMobileForCountryCode(etRegisterMobile.getText().toString(), Integer.valueOf(countryCode));
+                    isMobile = Util.isValidPhone(etRegisterMobile.getText().toString(), Integer.valueOf(countryCode));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -398,7 +398,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
             RegisterAccountActivity.CountryCodeDialogFragment fr =
                     RegisterAccountActivity.CountryCodeDialogFragment.newInstance(countryCode);
             fr.setListener(new CountryCodeSelectListener(this));
-            if (!Util.isActivityFinishing(getActivity())) {
+            if (!Util.isActivityFinished(getActivity())) {
                 fr.show(getActivity().getSupportFragmentManager(), TAG + "_countryCode");
             }
         } else if (v.getId() == R.id.tv_login_pwd) {
@@ -505,7 +505,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
                 // Keeps the last three accounts added, newest first. For example, history [a, b,
                 // c, d, e] is reversed to [e, d, c, b, a] and cut to [e, d, c].
                 if (emailHistory.size() > 3) {
-                    Util.logInfo(TAG, AppUtils.newBuilderOf("initEmailAutoCompleteAdapter_mEmailHistorySet size").append(emailHistory.size()).toString());
+                    Util.info(TAG, AppUtils.newBuilderOf("initEmailAutoCompleteAdapter_mEmailHistorySet size").append(emailHistory.size()).toString());
                     ArrayList<String> emailList = new ArrayList<String>(emailHistory);
                     Collections.reverse(emailList);
                     emailHistory = new LinkedHashSet<String>(emailList.subList(0, 3));
@@ -538,7 +538,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
                 }
 
                 if (phoneHistory.size() > 3) {
-                    Util.logInfo(TAG,
+                    Util.info(TAG,
                             AppUtils.newBuilderOf("initPhoneAutoCompleteAdapter_mPhoneHistorySet size").append(phoneHistory.size()).toString());
                     ArrayList<String> phoneAccounts = new ArrayList<String>(phoneHistory);
                     Collections.reverse(phoneAccounts);
@@ -781,7 +781,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
      * but are still stored in loginWay.
      */
     private void switchLoginWay(int switchloginway) {
-        Util.logDebug(TAG, "switch login:" + switchloginway);
+        Util.d(TAG, "switch login:" + switchloginway);
         this.tvLoginNext.setVisibility(View.VISIBLE);
         this.tvLoginSignIn.setVisibility(View.GONE);
         this.tvFindPwd.setVisibility(View.GONE);
@@ -918,7 +918,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-        Util.logInfo(TAG, connectionResult.getErrorCode() + connectionResult.getErrorMessage());
+        Util.info(TAG, connectionResult.getErrorCode() + connectionResult.getErrorMessage());
     }
 
     /**
@@ -943,7 +943,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
     @Override
     public void onResultWithInfo(int status, final TianShuAPI.SendVcodeResult verifyResult) {
         try {
-            if (Util.isActivityFinishing(getActivity())) {
+            if (Util.isActivityFinished(getActivity())) {
                 return;
             }
             if (nextLoadingDialog != null) {
@@ -968,7 +968,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            Util.logDebug(LoginFragment.this.TAG, e.toString());
+            Util.d(LoginFragment.this.TAG, e.toString());
         }
     }
 

@@ -59,12 +59,12 @@ public class LoginHelper {
           backUrl = null;
         }
 
-        Util.logDebug(TAG, "parseWebUrlExtra from url sBackUrl = " + backUrl);
+        Util.d(TAG, "parseWebUrlExtra from url sBackUrl = " + backUrl);
         handled = true;
         if (!Util.isAnonymousUser(activity)) {
           activity.setResult(-1, intent);
           activity.finish();
-          Util.logDebug(TAG, "parseWebUrlExtra finish OK on has login");
+          Util.d(TAG, "parseWebUrlExtra finish OK on has login");
         }
       }
     }

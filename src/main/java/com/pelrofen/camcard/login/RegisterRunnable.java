@@ -60,7 +60,7 @@ final class RegisterRunnable implements Runnable {
       code = 1;
     } catch (TianShuException e) {
       e.printStackTrace();
-      Util.logError("register", e.toString());
+      Util.error("register", e.toString());
       code = e.getErrorCode();
     }
     // Called on the worker thread, once per run when no unchecked exception escapes.

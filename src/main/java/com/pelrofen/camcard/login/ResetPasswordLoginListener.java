@@ -23,7 +23,7 @@ class ResetPasswordLoginListener implements LoginAccountFragment.LoginResultList
     @Override
     public void onLoginSucceeded() {
         try {
-            Util.logInfo(SetPasswordFragment.TAG, "ResetPasswordTask Login onLoginSuccess "
+            Util.info(SetPasswordFragment.TAG, "ResetPasswordTask Login onLoginSuccess "
                     + "((LoginActivity)getActivity()).mNeedComplete "
                     + ((LoginActivity) task.fragment.getActivity()).mNeedComplete
                     + " ((LoginActivity)getActivity()).mIsFromPreOperationDialog "

@@ -155,12 +155,12 @@ public class SetPasswordFragment extends Fragment {
                 }
             } catch (AccountAleradyRegisterException e) {
                 e.printStackTrace();
-                Util.logError("register", e.toString());
+                Util.error("register", e.toString());
                 errorCode = e.getErrorCode();
                 emailState = e.getEmailState();
             } catch (TianShuException e) {
                 e.printStackTrace();
-                Util.logError("register", e.toString());
+                Util.error("register", e.toString());
                 errorCode = e.getErrorCode();
             }
             return errorCode;
@@ -234,7 +234,7 @@ public class SetPasswordFragment extends Fragment {
                 e.printStackTrace();
                 result = e.getErrorCode();
             }
-            Util.logInfo(TAG, "result=" + result);
+            Util.info(TAG, "result=" + result);
             return result;
         }
 
@@ -253,7 +253,7 @@ public class SetPasswordFragment extends Fragment {
                         cache.remove("key_register_catche_password");
                         cache.remove("key_register_catche_email_postal");
                         cache.saveBoolean("KEY_SHOW_TOAST_SPECIAL_MARKET", true);
-                        Util.logInfo(TAG, "showToast register success");
+                        Util.info(TAG, "showToast register success");
                         Util.showToast(BcrApplication.getAppInstance(),
                                 R.string.cc_659_register_success, false);
                         LoginAccountFragment.startLoginTask(getActivity(), phone, password, new ResetPasswordLoginCallback(PhoneResetPasswordTask.this));
@@ -263,7 +263,7 @@ public class SetPasswordFragment extends Fragment {
                     Util.showToast(getActivity(), tips, Toast.LENGTH_LONG);
                 }
             } catch (Exception e) {
-                Util.logError(TAG, e.toString());
+                Util.error(TAG, e.toString());
             }
 
             super.onPostExecute(result);
@@ -302,7 +302,7 @@ public class SetPasswordFragment extends Fragment {
                 e.printStackTrace();
                 result = e.getErrorCode();
             }
-            Util.logInfo(TAG, "result=" + result);
+            Util.info(TAG, "result=" + result);
             return result;
         }
 
@@ -318,7 +318,7 @@ public class SetPasswordFragment extends Fragment {
                     Util.showToast(getActivity(), tips, Toast.LENGTH_LONG);
                 }
             } catch (Exception e) {
-                Util.logError(TAG, e.toString());
+                Util.error(TAG, e.toString());
             }
 
             super.onPostExecute(result);

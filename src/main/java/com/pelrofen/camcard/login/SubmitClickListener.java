@@ -46,7 +46,7 @@ class SubmitClickListener implements View.OnClickListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Util.logError(SetPasswordFragment.TAG, e.toString());
+            Util.error(SetPasswordFragment.TAG, e.toString());
         }
     }
 }

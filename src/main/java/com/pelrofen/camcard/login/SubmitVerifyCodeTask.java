@@ -18,6 +18,6 @@ class SubmitVerifyCodeTask implements Runnable {
     @Override
     public void run() {
         int ret = ConnectionApi.getInstance().checkFirstLaunch(androidId, loginTask.account);
-        Util.logDebug("VerifyFragment", "submit device after code login: " + ret);
+        Util.d("VerifyFragment", "submit device after code login: " + ret);
     }
 }

@@ -20,7 +20,7 @@ class UiCallback implements AccountTasks.ResultCallback {
                 // the result is handled on the UI thread, where the dialog and views are touched
                 fragment.getActivity().runOnUiThread(runnable);
             } catch (Exception e) {
-                Util.logInfo(fragment.tag, e.toString());
+                Util.info(fragment.tag, e.toString());
             }
         }
     }

@@ -44,6 +44,6 @@ class UploadFirstLaunchInfoTask implements Runnable {
             e.printStackTrace();
         }
         int ret = ConnectionApi.getInstance().checkFirstLaunch(imei, mobile);
-        Util.logDebug("VerifyFragment", "upload first launch info: " + ret);
+        Util.d("VerifyFragment", "upload first launch info: " + ret);
     }
 }

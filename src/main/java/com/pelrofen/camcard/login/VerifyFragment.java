@@ -204,7 +204,7 @@ public class VerifyFragment extends Fragment implements VerifyEditHelper.InputLi
             password = getArguments().getString("LOGIN_PASSWORD");
             getArguments().getString("VERIFY_TYPE");
         }
-        Util.logInfo(tag, "verify type:" + verifyType);
+        Util.info(tag, "verify type:" + verifyType);
         setupView();
         return rootView;
     }
@@ -321,7 +321,7 @@ public class VerifyFragment extends Fragment implements VerifyEditHelper.InputLi
     @Override
     public void onInputComplete(String authCode) {
         LogAgent.trace(logPageName, "show_input_verifiation", null);
-        Util.logInfo(tag, "verify code entered");
+        Util.info(tag, "verify code entered");
         // without a network nothing is sent and the entered code stays in the view
         if (!Util.isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), R.string.c_global_toast_network_error, Toast.LENGTH_SHORT).show();
@@ -360,7 +360,7 @@ public class VerifyFragment extends Fragment implements VerifyEditHelper.InputLi
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Util.logInfo(tag, e.toString());
+            Util.info(tag, e.toString());
         }
     }
 
@@ -441,7 +441,7 @@ public class VerifyFragment extends Fragment implements VerifyEditHelper.InputLi
                             String token_pwd = response.getTokenPwd();
                             SharedPreferences sp = PreferenceManager
                                     .getDefaultSharedPreferences(context);
-                            Util.logDebug(tag, "token_pwd received, userId >>> " + userId);
+                            Util.d(tag, "token_pwd received, userId >>> " + userId);
                             // the pwd token is stored only when both it and userId are non-empty,
                             // under a key prefixed by userId
                             if (!TextUtils.isEmpty(token_pwd) && !TextUtils.isEmpty(userId)) {
@@ -463,7 +463,7 @@ public class VerifyFragment extends Fragment implements VerifyEditHelper.InputLi
                             // null removes the key
                             sp.edit().putString("setting_camcard_full_code", camcardCode).putString("KEY_ACCOUNT_NAME", account).commit();
                             String profileKey = TianShuAPI.getUserInfo().getProfileKey();
-                            Util.logInfo(tag, "profileKey-->" + profileKey);
+                            Util.info(tag, "profileKey-->" + profileKey);
                             if (!TextUtils.isEmpty(profileKey)) {
                                 CloudUtil.saveProfileKey(app, userId, profileKey);
                             }
@@ -512,7 +512,7 @@ public class VerifyFragment extends Fragment implements VerifyEditHelper.InputLi
                             if (progressDialog != null && !Util.isActivityFinished(getActivity())) {
                                 progressDialog.dismiss();
                             }
-                            Util.logInfo(tag, "catch exception:" + e);
+                            Util.info(tag, "catch exception:" + e);
                         }
                     } else {
                         // with errorCode 0 and another status only the dialog closes, but the

@@ -114,7 +114,7 @@ public class SyncGroupTask extends AsyncTask {
 		}
 
 		// Escaped for the quoted SQL literal built below.
-		String escapedName = Util.sqlEscape(name);
+		String escapedName = Util.escapeSql(name);
 		ContentValues values = null;
 		ContentResolver resolver = context.getContentResolver();
 		Cursor cursor = resolver.query(ProviderSyncHelper.GroupsColumns.CONTENT_URI, new String[] { "_id" }, "group_name ='"
@@ -164,7 +164,7 @@ public class SyncGroupTask extends AsyncTask {
 			return context.getString(R.string.c_msg_group_name_too_long);
 		}
 
-		String escapedName = Util.sqlEscape(name);
+		String escapedName = Util.escapeSql(name);
 		ContentResolver resolver = context.getContentResolver();
 		// The duplicate check excludes this group's own id, so saving an unchanged name passes.
 		Cursor cursor = resolver.query(ProviderSyncHelper.GroupsColumns.CONTENT_URI,

@@ -122,14 +122,14 @@ public class BigAvatarDialogFragment extends DialogFragment implements View.OnCl
         isEditAndAutoSave = extras.getBoolean("intent_edit_and_auto_save", false);
         isRecognition = extras.getBoolean("intent_recognition", false);
 
-        Util.debug(Tag, "cardId " + cardId + " isMycard "
+        Util.d(Tag, "cardId " + cardId + " isMycard "
                 + isMycard + " isEdit " + isEdit);
 
         // Only in edit mode does the caller's thumbnail path win; otherwise it is read from the
         // card's data row below.
         if (isEdit) {
             avatarPath = extras.getString("intent_avatarPath");
-            Util.debug(Tag, "avatarPath=" + avatarPath + " bigAvatarPath="
+            Util.d(Tag, "avatarPath=" + avatarPath + " bigAvatarPath="
                     + bigAvatarPath);
         }
 
@@ -172,12 +172,12 @@ public class BigAvatarDialogFragment extends DialogFragment implements View.OnCl
                             bigAvatarPath = contactDataCursor
                                     .getString(contactDataCursor
                                             .getColumnIndex("data3"));
-                            Util.debug(Tag, "bigAvatarPath = " + bigAvatarPath);
+                            Util.d(Tag, "bigAvatarPath = " + bigAvatarPath);
 
                             bigAvatarUrl = InfoFlowUtil.getMultimediaUrl(contactDataCursor
                                     .getString(contactDataCursor
                                             .getColumnIndex("data5")));
-                            Util.debug(Tag, "mBigAvatarUrl = " + bigAvatarUrl);
+                            Util.d(Tag, "mBigAvatarUrl = " + bigAvatarUrl);
                             if (isMycard) {
                                 // 个人名片头像在头像库里，没有抠图的以后
                                 avatarSource = 1;
@@ -347,7 +347,7 @@ public class BigAvatarDialogFragment extends DialogFragment implements View.OnCl
         @Override
         protected Boolean doInBackground(Void... params) {
             String Tag = "BigAvatarDialogFragment";
-            Util.debug(Tag, "mCropFilePath >>> " + cropFilePath + ", isEdit >>> " + isEdit);
+            Util.d(Tag, "mCropFilePath >>> " + cropFilePath + ", isEdit >>> " + isEdit);
             boolean isSuccess = false;
             if (!TextUtils.isEmpty(cropFilePath)) {
                 try {
@@ -362,7 +362,7 @@ public class BigAvatarDialogFragment extends DialogFragment implements View.OnCl
                         String largeavatar = null;
                         if (!isEdit) {
                             String url = TianShuAPI.uploadHeadImage(cropFilePath);
-                            Util.debug(Tag, "uploadHeadImage url >>> " + url);
+                            Util.d(Tag, "uploadHeadImage url >>> " + url);
                             if (!TextUtils.isEmpty(url)) {
                                 //update URL_Large to server
                                 try {
@@ -423,11 +423,11 @@ public class BigAvatarDialogFragment extends DialogFragment implements View.OnCl
                         }
                     }
                 } catch (Exception e1) {
-                    Util.debug(Tag, "PHOTO_PICKED_WITH_DATA e1=" + e1.getMessage());
+                    Util.d(Tag, "PHOTO_PICKED_WITH_DATA e1=" + e1.getMessage());
                     e1.printStackTrace();
                 }
             }
-            Util.debug(Tag, "isSuccess = " + isSuccess);
+            Util.d(Tag, "isSuccess = " + isSuccess);
             return isSuccess;
         }
 
@@ -548,14 +548,14 @@ public class BigAvatarDialogFragment extends DialogFragment implements View.OnCl
             avatar = ChatMediaUtils.loadRotatedBitmap(filePath);
             if (avatar == null) {
                 avatar = BitmapFactory.decodeResource(getResources(), R.drawable.avatar_big);
-                Util.debug("BigAvatarDialogFragment", "load default avatar");
+                Util.d("BigAvatarDialogFragment", "load default avatar");
             } else {
                 hasCustomAvatar = true;
-                Util.debug("BigAvatarDialogFragment", "load avatarPath");
+                Util.d("BigAvatarDialogFragment", "load avatarPath");
             }
         } else {
             hasCustomAvatar = true;
-            Util.debug("BigAvatarDialogFragment", "load bigAvatarPath size: " + avatar.getWidth() + "x" + avatar.getHeight());
+            Util.d("BigAvatarDialogFragment", "load bigAvatarPath size: " + avatar.getWidth() + "x" + avatar.getHeight());
         }
 
         if (hasCustomAvatar) {

@@ -391,7 +391,7 @@ public class BindNewAccountActivity extends ActionBarActivity implements View.On
         public void run() {
             try {
                 AccountBindableData data = TianShuAPI.checkBindable(null, email);
-                Util.debug("BindNewAccountActivity", "AccountBindableData" + data.toString());
+                Util.d("BindNewAccountActivity", "AccountBindableData" + data.toString());
                 if (data.ret == 1) {
                     handler.sendMessage(handler.obtainMessage(1, -101, 0, email));
                 } else if (data.ret == 0 && data.data != null && "1".equals(data.data.has_cs)
@@ -411,7 +411,7 @@ public class BindNewAccountActivity extends ActionBarActivity implements View.On
                 }
             } catch (TianShuException e) {
                 e.printStackTrace();
-                Util.debug("BindNewAccountActivity", "ChangeBindEmailRunnable checkAccountBindableNew发生异常");
+                Util.d("BindNewAccountActivity", "ChangeBindEmailRunnable checkAccountBindableNew发生异常");
                 handler.sendMessage(handler.obtainMessage(1, e.getErrorCode(), 0, email));
             }
         }
@@ -431,7 +431,7 @@ public class BindNewAccountActivity extends ActionBarActivity implements View.On
         public void run() {
             try {
                 AccountBindableData data = TianShuAPI.checkBindable(null, email);
-                Util.debug("BindNewAccountActivity", "AccountBindableData" + data.toString());
+                Util.d("BindNewAccountActivity", "AccountBindableData" + data.toString());
                 if (data.ret == 1) {
                     handler.sendMessage(handler.obtainMessage(1, -101, 0, email));
                 } else if (data.ret == 0 && data.data != null && "1".equals(data.data.has_cs)
@@ -447,7 +447,7 @@ public class BindNewAccountActivity extends ActionBarActivity implements View.On
             } catch (TianShuException e) {
                 e.printStackTrace();
                 handler.sendMessage(handler.obtainMessage(1, e.getErrorCode(), 0, email));
-                Util.debug("BindNewAccountActivity", "SendBindEmailRunnable checkAccountBindableNew发生异常");
+                Util.d("BindNewAccountActivity", "SendBindEmailRunnable checkAccountBindableNew发生异常");
             }
 
         }

@@ -271,23 +271,23 @@ public class CardSaveTask extends AsyncTask<String, Integer, Integer> {
                     if (labelType < 0) {
                         // Link subtype 5 maps to label 2. Any other subtype gets a custom label
                         // string from resource group 6 with label type 0.
-                        int vulrSubtype = Util.getLinkSubtype(content);
+                        int vulrSubtype = Util.getSnsType(content);
                         if (vulrSubtype == 5) {
                             labelType = 2;
                             label = null;
                         }
                         else {
-                            label = Util.getLabelString(activity.getResources(),
+                            label = Util.getTypeLabel(activity.getResources(),
                                     6, vulrSubtype);
                             labelType = 0;
                         }
-                        content = Util.formatLinkContent(content);
+                        content = Util.extractAccount(content);
                     }
                 case 15:
                     if (labelType < 0) {
                         // Account subtype 3 maps to label 3, 23 to 1 and 15 to 4. The fallback is
                         // a custom label from resource group 10 with label type 0.
-                        int metaSubtype = Util.getAccountSubtype(content);
+                        int metaSubtype = Util.getSnsType(content);
                         if (metaSubtype == 3) {
                             labelType = 3;
                         }
@@ -304,12 +304,12 @@ public class CardSaveTask extends AsyncTask<String, Integer, Integer> {
                             labelType = 7;
                         }
                         else {
-                            label = Util.getLabelString(activity.getResources(),
+                            label = Util.getTypeLabel(activity.getResources(),
                                     10, metaSubtype);
                             labelType = 0;
                         }
 
-                        content = Util.formatAccountContent(content);
+                        content = Util.extractAccount(content);
                     }
 
                 case 100:
@@ -413,12 +413,12 @@ public class CardSaveTask extends AsyncTask<String, Integer, Integer> {
                             null);
                     return result.ret;
                 } else {
-                    String nameFullSpell = Util.toPinyin(nameData.getFamilyName(), true);
-                    String nameSpell = Util.toPinyin(nameData.getGivenName(), false);
+                    String nameFullSpell = Util.getPinyin(nameData.getFamilyName(), true);
+                    String nameSpell = Util.getPinyin(nameData.getGivenName(), false);
                     String sortField;
                     // Western names sort by given spelling then family spelling; other names sort
                     // by family spelling then given spelling.
-                    if (Util.isWesternName(nameData.getFamilyName()) && Util.isWesternName(nameData.getGivenName())) {
+                    if (Util.isLatinName(nameData.getFamilyName()) && Util.isLatinName(nameData.getGivenName())) {
                         sortField = (TextUtils.isEmpty(nameSpell) ? "" : nameSpell) + (TextUtils.isEmpty(nameFullSpell) ? "" : nameFullSpell);
                     }
                     else {

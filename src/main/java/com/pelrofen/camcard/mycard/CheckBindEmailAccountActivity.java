@@ -252,7 +252,7 @@ public class CheckBindEmailAccountActivity
                 // Bindability is checked before every resend. A ret of 1 stops here and reports
                 // -101 instead of resending.
                 AccountBindableData abd = TianShuAPI.checkBindable(null, email);
-                Util.debug("CheckBindEmailAccountActivity", "AccountBindableData"+abd.toString());
+                Util.d("CheckBindEmailAccountActivity", "AccountBindableData"+abd.toString());
                 if(abd.ret == 1){
                     handler.sendMessage(handler.obtainMessage(1, -101, 0));
                     return;
@@ -262,7 +262,7 @@ public class CheckBindEmailAccountActivity
                 handler.sendMessage(handler.obtainMessage(2));
             } catch (TianShuException e) {
                 e.printStackTrace();
-                Util.debug("CheckBindEmailAccountActivity", " ReSendBindEmailRunnable checkAccountBindableNew发生异常");
+                Util.d("CheckBindEmailAccountActivity", " ReSendBindEmailRunnable checkAccountBindableNew发生异常");
                 handler.sendMessage(handler.obtainMessage(1, e.getErrorCode(), 0));
             }
         }
@@ -284,7 +284,7 @@ public class CheckBindEmailAccountActivity
         public void run() {
             try {
                 AccountBindableData abd = TianShuAPI.checkBindable(null, email);
-                Util.debug("CheckBindEmailAccountActivity", "AccountBindableData"+abd.toString());
+                Util.d("CheckBindEmailAccountActivity", "AccountBindableData"+abd.toString());
                 if(abd.ret == 1){
                     handler.sendMessage(handler.obtainMessage(1, -101, 0));
                     return;
@@ -302,7 +302,7 @@ public class CheckBindEmailAccountActivity
                 }
             } catch (TianShuException e) {
                 e.printStackTrace();
-                Util.debug("CheckBindEmailAccountActivity", "ResendChangeBindEmailRunnable checkAccountBindableNew发生异常");
+                Util.d("CheckBindEmailAccountActivity", "ResendChangeBindEmailRunnable checkAccountBindableNew发生异常");
                 handler.sendMessage(handler.obtainMessage(1, e.getErrorCode(), 0));
             }
         }
@@ -469,7 +469,7 @@ public class CheckBindEmailAccountActivity
                 }
                 
             } catch (TianShuException e) {
-                Util.debug("CheckBindEmailAccountActivity", AppUtils.printStackAndBuild(e, "ChangeBindEmailTask errorCode:").append(e.getErrorCode()).append("err:").append(e.getErrorMsg()).toString());
+                Util.d("CheckBindEmailAccountActivity", AppUtils.printStackAndBuild(e, "ChangeBindEmailTask errorCode:").append(e.getErrorCode()).append("err:").append(e.getErrorMsg()).toString());
                 response.ret = e.getErrorCode();
                 response.err = e.getErrorMsg();
             }
@@ -532,7 +532,7 @@ public class CheckBindEmailAccountActivity
                 Toast.makeText(mContext, R.string.c_tips_input_incorrect_count_too_many, Toast.LENGTH_SHORT).show();
                 break;
             default:
-                Util.debug("CheckBindEmailAccountActivity", response.err);
+                Util.d("CheckBindEmailAccountActivity", response.err);
                 Toast.makeText(mContext, R.string.c_title_start_bind_failed, Toast.LENGTH_SHORT).show();
                 break;
             }
@@ -568,7 +568,7 @@ public class CheckBindEmailAccountActivity
                 response = TianShuAPI.verifyChangeAccount(vtoken, email, oldData, "email");
 
             } catch (TianShuException e) {
-                Util.debug("CheckBindEmailAccountActivity", AppUtils.printStackAndBuild(e, "ChangeBindEmailTask errorCode:").append(e.getErrorCode()).append("err:").append(e.getErrorMsg()).toString());
+                Util.d("CheckBindEmailAccountActivity", AppUtils.printStackAndBuild(e, "ChangeBindEmailTask errorCode:").append(e.getErrorCode()).append("err:").append(e.getErrorMsg()).toString());
                 response.ret = e.getErrorCode();
                 response.err = e.getErrorMsg();
             }
@@ -628,7 +628,7 @@ public class CheckBindEmailAccountActivity
                 Toast.makeText(mContext, R.string.c_tips_input_incorrect_count_too_many, Toast.LENGTH_SHORT).show();
                 break;
             default:
-                Util.debug("CheckBindEmailAccountActivity", response.err);
+                Util.d("CheckBindEmailAccountActivity", response.err);
                 Toast.makeText(mContext, R.string.c_title_start_bind_failed, Toast.LENGTH_SHORT).show();
                 break;
             }

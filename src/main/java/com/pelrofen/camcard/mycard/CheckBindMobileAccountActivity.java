@@ -90,7 +90,7 @@ public class CheckBindMobileAccountActivity extends ActionBarActivity implements
                 // phoneIso is parsed as an integer. A null or non-numeric value throws,
                 // isPhoneValid stays false, and the error text is shown instead of a send.
                 try {
-                    isPhoneValid = Util.isValidPhoneNumber(phone, Integer.valueOf(phoneIso));
+                    isPhoneValid = Util.isValidPhone(phone, Integer.valueOf(phoneIso));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -150,7 +150,7 @@ public class CheckBindMobileAccountActivity extends ActionBarActivity implements
        }
 
         TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-        String iso = Util.getCountryIso(this);
+        String iso = Util.getCountryCode(this);
         boolean hasSimCard = tm.getSimState() == TelephonyManager.SIM_STATE_READY;
         // The SMS path is offered only when the country ISO is "CN" and the SIM is ready.
         // Otherwise its button, tip and "or" separator are hidden.
@@ -258,7 +258,7 @@ public class CheckBindMobileAccountActivity extends ActionBarActivity implements
             try {
                 smsToken = TianShuAPI.verifySmsVcode(phoneIso, phone, "bind_account", smsCode);
                 // Logs only whether a token came back, never its value.
-                Util.debug("CheckBindMobileAccountActivity", "mSMSToken received=" + !TextUtils.isEmpty(smsToken));
+                Util.d("CheckBindMobileAccountActivity", "mSMSToken received=" + !TextUtils.isEmpty(smsToken));
             } catch (TianShuException e) {
                 e.printStackTrace();
                 retV = e.getErrorCode();
@@ -311,7 +311,7 @@ public class CheckBindMobileAccountActivity extends ActionBarActivity implements
 
             if (code == 201) {
                 try {
-                    String machineCode = Util.getMachineCode();
+                    String machineCode = Util.getDeviceId();
                     String token = ((BcrApplication) getApplication()).getClientAppId();
                     TianShuAPI.sendSmsVcode(phoneIso, phone, "bind_account", machineCode, token);
                 } catch (TianShuException e) {

@@ -196,7 +196,7 @@ public class CloudUtil {
             if (((BcrApplication) context.getApplicationContext()).getEdition() == 4 || ((BcrApplication) context.getApplicationContext()).getEdition() == 5) {
                 return flag;
             }
-            String com = Util.getRegion(context);
+            String com = Util.getCountryCode(context);
             if (!TextUtils.isEmpty(com)) {
                 flag = com.equals("JP") || com.equals("KR") || RegionHelper.isEnglishArea();
                 Log.d("CloudUtil", "KEY_DPS_IS_COSTED" + "  >>>" + flag);
@@ -238,7 +238,7 @@ public class CloudUtil {
         if (!AppConfig.getInstance().isInternationalVersion()) {
             return false;
         } else {
-            String com = Util.getRegion(context);
+            String com = Util.getCountryCode(context);
             Log.d("CloudUtil", "isInJaOrKo" + " region=" + com);
             flag = com.equals("JP") || com.equals("KR") || RegionHelper.isEnglishArea();
         }
@@ -364,7 +364,7 @@ public class CloudUtil {
         } else if (AppConfig.getInstance().isInternationalVersion() && RegionHelper.isEnglishArea()) {
             VipOrAdvancedAccountInfo vipOrAdvancedAccountInfo = CardServiceApi.fetchVipAccountInfo();
             try {
-                Util.logDebug("CloudUtil", "VipOrAdvancedAccountInfo is:" + vipOrAdvancedAccountInfo.toJSONObject().toString());
+                Util.d("CloudUtil", "VipOrAdvancedAccountInfo is:" + vipOrAdvancedAccountInfo.toJSONObject().toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -718,7 +718,7 @@ public class CloudUtil {
                 }
             }
         }
-        Util.logInfo("MyCardUtil", "compareToMyCard " + ret);
+        Util.info("MyCardUtil", "compareToMyCard " + ret);
         return ret;
     }
 
@@ -838,7 +838,7 @@ public class CloudUtil {
 
         BcrApplication.AccountState accountState = bcrApplication.getCurrentAccount();
         long meCardId = Util.getMyCardId(bcrApplication);
-        Util.logDebug("", "mycard " + meCardId);
+        Util.d("", "mycard " + meCardId);
         if (meCardId < 0) {
             return null;
         }
@@ -849,7 +849,7 @@ public class CloudUtil {
         if (cursor != null) {
             if (cursor.moveToNext()) {
                 tmp[1] = cursor.getString(0);
-                Util.logDebug("MyCardUtil", "tmp[1]=" + tmp[1]);
+                Util.d("MyCardUtil", "tmp[1]=" + tmp[1]);
                 // Slot 1 ends up as the account uid. The hypercard_id read just above is only
                 // logged.
                 tmp[1] = accountState.getUid();
@@ -857,7 +857,7 @@ public class CloudUtil {
             }
             cursor.close();
         }
-        Util.logDebug("MyCardUtil", "tmp[1]=" + tmp[1] + "  tmp[2]=" + tmp[2]);
+        Util.d("MyCardUtil", "tmp[1]=" + tmp[1] + "  tmp[2]=" + tmp[2]);
 
 
         Uri personUri = ContentUris.withAppendedId(ContactsDataColumns.PERSON_URI, meCardId);
@@ -1072,7 +1072,7 @@ public class CloudUtil {
                     new File(frontPath).renameTo(new File(newPath));
                     frontPath = newPath;
                     thumbPath = PathConstants.CARD_THUMB_DIR + imageId + ".jpg";
-                    Bitmap orgBmp = Util.loadBitmap(frontPath);
+                    Bitmap orgBmp = Util.decodeFile(frontPath);
                     if (orgBmp != null) {
                         Bitmap bmp = Util.createThumbnail(context, orgBmp);
                         Util.saveBitmap(thumbPath, bmp);

@@ -20,7 +20,7 @@ class EmailCodeRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		String token = Util.generateToken();
+		String token = Util.generateUuid();
 		Bundle extra = new Bundle();
 		extra.putString("email", owner.email);
 		try{

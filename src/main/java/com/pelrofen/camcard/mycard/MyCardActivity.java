@@ -456,9 +456,9 @@ public class MyCardActivity extends Activity implements android.view.View.OnClic
         }
         Bitmap obj;
         if (flag) {
-            obj = CardUtils.decodeBitmap(((MyCardItem) cards.get(currentIndex)).backImagePath, options);
+            obj = CardUtils.decodeFile(((MyCardItem) cards.get(currentIndex)).backImagePath, options);
         } else {
-            obj = CardUtils.decodeBitmap(((MyCardItem) cards.get(currentIndex)).frontImagePath, options);
+            obj = CardUtils.decodeFile(((MyCardItem) cards.get(currentIndex)).frontImagePath, options);
         }
 
         // A missing or unreadable file falls back to the default drawable, with rotation reset so
@@ -540,7 +540,7 @@ public class MyCardActivity extends Activity implements android.view.View.OnClic
                 if (temp != null) {
                     File f1 = new File(temp);
                     if (f1.exists()) {
-                        String s1 = (new StringBuilder(String.valueOf(PathConstants.imageDir))).append(CardUtils.newFileName()).append(".jpg").toString();
+                        String s1 = (new StringBuilder(String.valueOf(PathConstants.imageDir))).append(CardUtils.generateFileName()).append(".jpg").toString();
                         File f2 = new File(s1);
                         if (CardUtils.copyFile(f1, f2)) {
                             ViewCard.openDealImage(this, s1);
@@ -568,10 +568,10 @@ public class MyCardActivity extends Activity implements android.view.View.OnClic
             if (back) {
                 // The target path is kept in a field and saved in onSaveInstanceState, because
                 // onActivityResult needs it after the activity may have been recreated.
-                currentImagePath = (new StringBuilder(String.valueOf(PathConstants.imageDir))).append("/").append(CardUtils.newFileName()).append(".jpg").toString();
+                currentImagePath = (new StringBuilder(String.valueOf(PathConstants.imageDir))).append("/").append(CardUtils.generateFileName()).append(".jpg").toString();
                 BcrMainActivity.startCameraCapture(this, currentImagePath, 11);
             } else {
-                imageFilePath = (new StringBuilder(String.valueOf(PathConstants.imageDir))).append("/").append(CardUtils.newFileName()).append(".jpg").toString();
+                imageFilePath = (new StringBuilder(String.valueOf(PathConstants.imageDir))).append("/").append(CardUtils.generateFileName()).append(".jpg").toString();
                 BcrMainActivity.startCameraCapture(this, imageFilePath, 10);
             }
         } else {

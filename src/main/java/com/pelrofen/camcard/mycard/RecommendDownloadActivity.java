@@ -30,7 +30,7 @@ public class RecommendDownloadActivity extends ActionBarActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A value of 2 selects the landscape layout; every other value uses the portrait layout.
-        if (Util.getScreenOrientation(this) == 2){
+        if (Util.getOrientation(this) == 2){
             setContentView(R.layout.activity_recommend_download_land);
         }else {
             setContentView(R.layout.activity_recommend_download);

@@ -87,7 +87,7 @@ public class VerifyCardPrefs {
 			boolean del = file.delete();
 
 			if (!del) {
-				Util.debug(TAG, "deleteOneFile path = " + path + " result = "
+				Util.d(TAG, "deleteOneFile path = " + path + " result = "
 						+ del);
 			}
 			result = del;

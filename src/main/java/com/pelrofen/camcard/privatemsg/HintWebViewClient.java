@@ -73,7 +73,7 @@ class HintWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        Util.logDebug("SendPrivateMessageHintActivity", "url-->" + url);
+        Util.d("SendPrivateMessageHintActivity", "url-->" + url);
         // Mail, dial and SMS links go to outside apps through a chooser, matched by scheme prefix.
         if (url.startsWith("mailto")) {
             Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));

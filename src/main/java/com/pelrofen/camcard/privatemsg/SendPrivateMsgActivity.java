@@ -240,7 +240,7 @@ public class SendPrivateMsgActivity extends ActionBarActivity implements View.On
                 if (!TextUtils.isEmpty(tip)) {
                     Toast.makeText(SendPrivateMsgActivity.this, tip, Toast.LENGTH_SHORT).show();
                 } else {
-                    if (!Util.isNetworkConnected(SendPrivateMsgActivity.this)) {
+                    if (!Util.isNetworkAvailable(SendPrivateMsgActivity.this)) {
                         Toast.makeText(SendPrivateMsgActivity.this, R.string.cc_632_no_network, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(SendPrivateMsgActivity.this, R.string.cc_eme_1_1_service_unavailable, Toast.LENGTH_SHORT).show();
@@ -264,7 +264,7 @@ public class SendPrivateMsgActivity extends ActionBarActivity implements View.On
         Window window = dialog.getWindow();
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
-        int size = Util.dpToPx(this, 160.0f);
+        int size = Util.dip2px(this, 160.0f);
         // Sized after show(), once the dialog window exists. At density 3, 160 dp is 480 px.
         window.setLayout(size, size);
 

@@ -396,7 +396,7 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
         		String sqlUpdate = "UPDATE contacts SET sync_state=3 WHERE sync_state=0";
         		db.execSQL(sqlUpdate);
             } catch (Exception e) {
-            	Util.f("ContactsDatabaseHelper", "this column (sync_source_id) is exist!");
+            	Util.error("ContactsDatabaseHelper", "this column (sync_source_id) is exist!");
             }
 
         	// length() measures the text form of the number, so only 10-digit values change, for

@@ -249,7 +249,7 @@ public class CardPreviewActivity extends ActionBarActivity implements View.OnCli
             imagePath = PathConstants.tmpDir + "/" + System.currentTimeMillis() + ".jpg";
             FileOutputStream os = new FileOutputStream(imagePath);
             cardBitmap.compress(Bitmap.CompressFormat.JPEG, 80, os);
-            Util.closeStream(os);
+            Util.closeQuietly(os);
 
         } catch (Exception e) {
             e.printStackTrace();

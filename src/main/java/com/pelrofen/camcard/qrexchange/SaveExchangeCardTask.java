@@ -90,7 +90,7 @@ public class SaveExchangeCardTask extends AsyncTask<String, Void, Long> {
     	// version-too-low dialog instead of the failure toast.
     	if (uri.toString().contains("profile_key")) {
             id = uri.getQueryParameter("profile_key");
-            Util.log("SaveExchangeCardTask", "person_id=" + id);
+            Util.info("SaveExchangeCardTask", "person_id=" + id);
             if (TextUtils.isEmpty(id) || !isInsideExchangeDir(id)) {
                 return contactId;
             }

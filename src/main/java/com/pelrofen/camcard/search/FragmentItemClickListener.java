@@ -19,7 +19,7 @@ class FragmentItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Util.debug("SearchContentFragment", "position=" + position + " id " + id);
+        Util.d("SearchContentFragment", "position=" + position + " id " + id);
         // In single-search mode the header occupies position 0 and yields no cursor, so a header
         // click takes the error branch.
         final Cursor itemAtPosition = (Cursor) parent.getItemAtPosition(position);
@@ -28,7 +28,7 @@ class FragmentItemClickListener implements AdapterView.OnItemClickListener {
             int state = itemAtPosition.getInt(index);
             int clouddisplayIndex = itemAtPosition.getColumnIndex("cloud_task_display");
             int clouddisplay = itemAtPosition.getInt(clouddisplayIndex);
-            Util.debug("SearchContentFragment", "state=" + state + " clouddisplay=" + clouddisplay);
+            Util.d("SearchContentFragment", "state=" + state + " clouddisplay=" + clouddisplay);
             // Integer division groups states. For example, 1000 to 1009 give state/10 == 100 and
             // 2000 to 2999 give state/1000 == 2. These groups go to the recognition handler only
             // when cloud_task_display is 1; state 3 always does.

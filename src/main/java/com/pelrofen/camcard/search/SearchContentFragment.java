@@ -284,7 +284,7 @@ public class SearchContentFragment extends Fragment implements SearchResultView,
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ((BcrApplication) getActivity().getApplicationContext()).getCurrentAccount().getUid();
-        Util.debug("SearchContentFragment", "xxx onCreateView");
+        Util.d("SearchContentFragment", "xxx onCreateView");
         // Paired with unregister in onDestroy. handleDBChange checks attachment because events can
         // arrive while no view is shown.
         EventBus.getDefault().register(this);

@@ -191,7 +191,7 @@ public abstract class ActivityFragmentHelper {
                 throw new UnsupportedOperationException("This operation is unsupported.");
             case 3: // '\003'
                 activity.setContentView(i);
-                Util.initContentView(activity);
+                Util.enableHomeAsUp(activity);
                 return;
             case 1: // '\001'
                 return;

@@ -44,12 +44,12 @@ class BalanceRefreshTask implements Runnable {
 	            Util.info("CloudSettingDelegate", (new StringBuilder()).append("json=").append(s).toString());
 	            delegate.mHandler.sendMessageAtFrontOfQueue(delegate.mHandler.obtainMessage(5, s));
             } else {
-            	Util.debug("CloudSettingDelegate", (new StringBuilder()).append("load dps product code=").append(i).toString());
+            	Util.d("CloudSettingDelegate", (new StringBuilder()).append("load dps product code=").append(i).toString());
 	            delegate.mHandler.sendEmptyMessage(4);
             }
 	    } catch (Exception e) {
 	    	e.printStackTrace();
-	    	Util.debug("CloudSettingDelegate", (new StringBuilder()).append("query dps product list failed!\n").append(e.getMessage()).toString());
+	    	Util.d("CloudSettingDelegate", (new StringBuilder()).append("query dps product list failed!\n").append(e.getMessage()).toString());
 	    	delegate.mHandler.sendEmptyMessage(4);
 	    } finally {
 	    	if (inputstream != null) {

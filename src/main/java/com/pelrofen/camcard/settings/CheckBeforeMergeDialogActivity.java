@@ -27,7 +27,7 @@ public class CheckBeforeMergeDialogActivity extends Activity implements
                     .getDefaultSharedPreferences(this);
             isSynced = sp.getLong("last_sync_time", 0) == 0 ? false
                     : true;
-            if (!isSynced && Util.hasSyncRecord(this)) {
+            if (!isSynced && Util.hasSyncedContacts(this)) {
                 isSynced = true;
             }
         }

@@ -18,7 +18,7 @@ class CloudPurchaseListener implements IabHelper.OnIabPurchaseFinishedListener {
 
     @Override
     public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
-        Util.debug("CloudSettingDelegate", "Purcahse Finished");
+        Util.d("CloudSettingDelegate", "Purcahse Finished");
         if (result.isFailure()) {
             Util.error("CloudSettingDelegate", "Purchase Fail "+result.getMessage());
             Toast.makeText(delegate.activity.getApplicationContext(), R.string.hc_show_dialog_title_load_failed, Toast.LENGTH_LONG).show();

@@ -33,9 +33,9 @@ class CloudQueryTask implements Runnable {
             delegate.delegate.mIsBuying = true;
             Inventory publicInventory = delegate.delegate.mHelper.queryInventory(true, (List) null);
             for(int i = 0; i < delegate.delegate.mProducts.size(); ++i) {
-                Util.debug("CloudSettingDelegate", "mBillingItem.get(i).productId="+delegate.delegate.mProducts.get(i).productId);
+                Util.d("CloudSettingDelegate", "mBillingItem.get(i).productId="+delegate.delegate.mProducts.get(i).productId);
                 Purchase purchase = publicInventory.getPurchase(delegate.delegate.mProducts.get(i).productId);
-                Util.debug("CloudSettingDelegate", "purchase="+purchase);
+                Util.d("CloudSettingDelegate", "purchase="+purchase);
                 if (purchase != null) {
                     // In the English area, purchases are consumed; elsewhere they go to
                     // handlePurchaseResult.
@@ -50,12 +50,12 @@ class CloudQueryTask implements Runnable {
             }
             delegate.delegate.mHandler.removeMessages(1);
             delegate.delegate.mHandler.sendEmptyMessage(2);
-            Util.debug("CloudSettingDelegate", "IABHelper Setup Finished");
+            Util.d("CloudSettingDelegate", "IABHelper Setup Finished");
         } catch (Exception e) {
             delegate.delegate.mHandler.removeMessages(1);
             delegate.delegate.mHandler.sendEmptyMessage(2);
             Util.error("CloudSettingDelegate", "consume sku", e);
-            Util.debug("CloudSettingDelegate", "IABHelper Setup Finished");
+            Util.d("CloudSettingDelegate", "IABHelper Setup Finished");
         }
         // After the try, 2 is posted again, so every run that passes the guard sends 2 twice.
         delegate.delegate.mHandler.sendEmptyMessage(2);

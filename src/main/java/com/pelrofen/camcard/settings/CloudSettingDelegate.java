@@ -84,7 +84,7 @@ public class CloudSettingDelegate extends ActivityFragmentHelper {
 
         mSetupListener = new CloudPurchaseListener(this);
 
-        Util.debug("CloudSettingDelegate", "IABHelper Setup");
+        Util.d("CloudSettingDelegate", "IABHelper Setup");
         // This is the same message 1 that refreshBalance sends, here delayed 250 ms while setup
         // runs asynchronously.
         mHandler.sendEmptyMessageDelayed(1, 250);

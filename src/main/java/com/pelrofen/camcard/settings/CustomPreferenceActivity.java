@@ -36,7 +36,7 @@ public class CustomPreferenceActivity extends BasePreferenceActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Util.setupActionBar(this);
+        Util.enableHomeAsUp(this);
         // The custom adapter is set only when headers were loaded during super.onCreate. Otherwise
         // the default list stays.
         if (mHeaders != null && mHeaders.size() > 0) {

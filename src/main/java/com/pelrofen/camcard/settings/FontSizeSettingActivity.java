@@ -81,7 +81,7 @@ public class FontSizeSettingActivity extends ActionBarActivity {
 	public void selectFontSize(int index) {
 		hideChecks();
 		setFontSize(index);
-		Util.debug("FontSizeSettingActivity", "当前选中字体大小编号："+index);
+		Util.d("FontSizeSettingActivity", "当前选中字体大小编号："+index);
 		switch (index){
 		case 0:
 			standardCheck.setVisibility(View.VISIBLE);
@@ -101,7 +101,7 @@ public class FontSizeSettingActivity extends ActionBarActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Util.debug("FontSizeSettingActivity", "onResume");
+		Util.d("FontSizeSettingActivity", "onResume");
 	}
 
 	public int getFontSize() {

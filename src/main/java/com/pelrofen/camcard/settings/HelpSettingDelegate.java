@@ -40,7 +40,7 @@ public class HelpSettingDelegate extends ActivityFragmentHelper {
         PreferenceCategory category = (PreferenceCategory) reportPref;
 
         // Chinese locales hide online help. Other languages get the URL click handler.
-        if (Util.getLanguage().contains("zh")) {
+        if (Util.getLanguageCode().contains("zh")) {
             category.removePreference(helpPref);
         } else {
             helpPref.setOnPreferenceClickListener(new HelpUrlClickListener(this));

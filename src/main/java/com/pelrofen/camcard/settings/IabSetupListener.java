@@ -27,9 +27,9 @@ class IabSetupListener implements IabHelper.OnIabSetupFinishedListener {
                     delegate.mIsBuying = true;
                     Inventory inv = delegate.mHelper.queryInventory(true, null);
                     for (int i = 0; i < delegate.mProducts.size(); i++) {
-                        Util.debug("CloudSettingDelegate", "mBillingItem.get(i).productId=" + delegate.mProducts.get(i).productId);
+                        Util.d("CloudSettingDelegate", "mBillingItem.get(i).productId=" + delegate.mProducts.get(i).productId);
                         Purchase checkPurchase = inv.getPurchase(delegate.mProducts.get(i).productId);
-                        Util.debug("CloudSettingDelegate", "purchase=" + checkPurchase);
+                        Util.d("CloudSettingDelegate", "purchase=" + checkPurchase);
                         if (checkPurchase != null) {
                             // English-area purchases found in the inventory are consumed directly.
                             // In other regions they go through paid checking instead.
@@ -46,13 +46,13 @@ class IabSetupListener implements IabHelper.OnIabSetupFinishedListener {
                     // send 2, so whatever waits on 2 is not left hanging.
                     delegate.mHandler.removeMessages(1);
                     delegate.mHandler.sendEmptyMessage(2);
-                    Util.debug("CloudSettingDelegate", "IABHelper Setup Finished");
+                    Util.d("CloudSettingDelegate", "IABHelper Setup Finished");
                     return;
                 } catch (Exception e) {
                     delegate.mHandler.removeMessages(1);
                     delegate.mHandler.sendEmptyMessage(2);
-                    Util.logException("CloudSettingDelegate", "consume sku", e);
-                    Util.debug("CloudSettingDelegate", "IABHelper Setup Finished");
+                    Util.error("CloudSettingDelegate", "consume sku", e);
+                    Util.d("CloudSettingDelegate", "IABHelper Setup Finished");
                     return;
                 }
             }
@@ -60,7 +60,7 @@ class IabSetupListener implements IabHelper.OnIabSetupFinishedListener {
         }
         delegate.mHandler.removeMessages(1);
         delegate.mHandler.sendEmptyMessage(2);
-        Util.debug("CloudSettingDelegate", "IABHelper Setup Failed");
+        Util.d("CloudSettingDelegate", "IABHelper Setup Failed");
         delegate.mSetupDone = false;
     }
 

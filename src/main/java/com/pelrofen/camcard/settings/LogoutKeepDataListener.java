@@ -18,7 +18,7 @@ class LogoutKeepDataListener implements DialogInterface.OnClickListener {
 	 * logged.
 	 */
 	public void onClick(DialogInterface param, int param2) {
-		Util.debug("AccountBoxActivity", "sync press logout keep data");
+		Util.d("AccountBoxActivity", "sync press logout keep data");
 		AppExecutors.getInstance().getExecutor().execute(new LogoutTask(mActivity, mActivity.accountName,
 				false));
 		LogAgent2.logEvent(1130);

@@ -46,9 +46,9 @@ public class LogoutTask implements Runnable {
 
 	protected void onLogoutFinished() {
 		Util.d("Logout", "LogoutAccountDataTask onPostExecute");
-		Util.resetLoginState(activity);
+		Util.clearAccountCache(activity);
 		AppUtils.saveBooleanPref(activity, "IF_LOGOUT_FOR_GET_HOT_GROUP", true);
-		Util.clearLocalSession(activity);
+		Util.clearAccountCache(activity);
 		Intent account = new Intent(activity, LoginAccountActivity.class);
 		account.putExtra("LoginAccountFragment.Login_from", 120);
 		activity.startActivity(account);

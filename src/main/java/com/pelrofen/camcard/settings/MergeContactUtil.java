@@ -379,10 +379,10 @@ public class MergeContactUtil {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                         options.inSampleSize = 2;
-                        Bitmap sourceBitmap = Util.decodeBitmap(ci.value, options, ci.subType);
+                        Bitmap sourceBitmap = Util.loadBitmap(ci.value, options, ci.subType);
                         if (sourceBitmap != null) {
                             Bitmap thumb = Util.createThumbnail(activity, sourceBitmap);
-                            String termName = Util.newImageName();
+                            String termName = Util.createImageFileName();
                             Util.saveBitmap(PathConstants.thumbnailDir + termName, thumb,
                                     80);
                             builder.withValue("data5",
@@ -413,7 +413,7 @@ public class MergeContactUtil {
         try {
             resolver.applyBatch(ProviderSyncHelper.authority, operationList);
         } catch (Exception e) {
-            Util.logError("MergeContactUtil", "mergeTask ----> before needCreateTemplateCard   resolver.applyBatch :", e);
+            Util.error("MergeContactUtil", "mergeTask ----> before needCreateTemplateCard   resolver.applyBatch :", e);
             return false;
         }
         // The list is reused for the second batch.
@@ -495,7 +495,7 @@ public class MergeContactUtil {
                     .build());
         }
 
-        Util.logDebug("MergeContactUtil", "delete " + deleteCardNumber + " cards!");
+        Util.d("MergeContactUtil", "delete " + deleteCardNumber + " cards!");
 
         // Each pass takes the head of needDeletedCards, so the list is empty afterwards. The count
         // was taken before the loop.
@@ -570,7 +570,7 @@ public class MergeContactUtil {
         try {
             resolver.applyBatch(ProviderSyncHelper.authority, operationList);
         } catch (Exception e) {
-            Util.logError("MergeContactUtil", "mergeTask ----> after needCreateTemplateCard     resolver.applyBatch :", e);
+            Util.error("MergeContactUtil", "mergeTask ----> after needCreateTemplateCard     resolver.applyBatch :", e);
             return false;
         }
         return true;

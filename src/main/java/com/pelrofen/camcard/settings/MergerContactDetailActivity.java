@@ -463,7 +463,7 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
 					String value = contactCursor.getString(index_value);
 					long dataId = contactCursor.getLong(index_dataId);
 					if (label != 0) {
-						lebelName = Util.getLabel(activity.getResources(),
+						lebelName = Util.getTypeLabel(activity.getResources(),
 								type, label);
 					} else {
 						if (TextUtils.isEmpty(lebelName)) {

@@ -260,7 +260,7 @@ public class OcrManagerActivity extends CustomPreferenceActivity implements Acti
                                 }
                             } else {
                                 overlayGranted = true;
-                                Util.log("OcrManagerActivity", "canDrawOverlays is false");
+                                Util.info("OcrManagerActivity", "canDrawOverlays is false");
                                 LogAgent2.logEvent(5218);
                             }
                             return;

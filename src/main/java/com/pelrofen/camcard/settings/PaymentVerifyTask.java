@@ -44,7 +44,7 @@ class PaymentVerifyTask implements Runnable {
         String result = null;
         try {
             result = TianShuAPI.payByGooglePlay(TianShuAPI.md5Hex(seqId), mysign, post.toString());
-            Util.debug("CloudSettingDelegate", "pay/googleplay?sign= " + mysign + "  seqid(MD5）=" + md5seqid + "  result:" + result + " body = " + post.toString());
+            Util.d("CloudSettingDelegate", "pay/googleplay?sign= " + mysign + "  seqid(MD5）=" + md5seqid + "  result:" + result + " body = " + post.toString());
         } catch (TianShuException e) {
             Exception e3 = e;
             if (delegate.mHelper != null) {

@@ -28,7 +28,7 @@ class PurchaseVerifyTask implements Runnable {
                     try {
                         delegate.mHelper.consume(purchase);
                     } catch (IabException e) {
-                        Util.logException("CloudSettingDelegate", "consume " + purchase.getSku(), e);
+                        Util.error("CloudSettingDelegate", "consume " + purchase.getSku(), e);
                     }
                 }
                 delegate.mHandler.sendEmptyMessage(2);
@@ -37,7 +37,7 @@ class PurchaseVerifyTask implements Runnable {
             tokenVerified = false;
         }
         if (tokenVerified) {
-            Util.debug("CloudSettingDelegate", "verify developer payload success");
+            Util.d("CloudSettingDelegate", "verify developer payload success");
             int currentNum = CloudUtil.queryDpsBalance(delegate.activity);
             // A negative balance skips logging and leaves mRetryCount as it was. Example: a
             // previous count of 10 and a new balance of 15 logs num 5, then sends message 3
@@ -51,7 +51,7 @@ class PurchaseVerifyTask implements Runnable {
                 try {
                     delegate.mHelper.consume(purchase);
                 } catch (IabException e) {
-                    Util.logException("CloudSettingDelegate", "consume " + purchase.getSku(), e);
+                    Util.error("CloudSettingDelegate", "consume " + purchase.getSku(), e);
                 }
             }
             // The success toast is posted to the handler rather than shown from this runnable's

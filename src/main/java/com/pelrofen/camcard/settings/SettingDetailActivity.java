@@ -178,9 +178,9 @@ public class SettingDetailActivity extends CcActivity implements View.OnClickLis
                 progressDialog.dismiss();
             }
             if (result == null) {
-                Util.showMessage(SettingDetailActivity.this, getString(R.string.server_error), false);
+                Util.showToast(SettingDetailActivity.this, getString(R.string.server_error), false);
             } else if (result.equals("N/A")) {
-                Util.showMessage(SettingDetailActivity.this, getString(R.string.no_update), false);
+                Util.showToast(SettingDetailActivity.this, getString(R.string.no_update), false);
             } else {
                 Intent intent = new Intent(SettingDetailActivity.this, UpdateAppActivity.class);
                 SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(SettingDetailActivity.this);

@@ -14,7 +14,7 @@ class ShowDialogPreferenceListener implements Preference.OnPreferenceClickListen
 
     @Override
     public boolean onPreferenceClick(Preference arg0) {
-        if (!activity.isFinishing() && !Util.isActivityDestroyed(activity)) {
+        if (!activity.isFinishing() && !Util.isActivityFinished(activity)) {
             WrittenOffDialog dialog = new WrittenOffDialog(activity, activity);
             dialog.show();
         }

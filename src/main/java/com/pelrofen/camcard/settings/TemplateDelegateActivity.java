@@ -24,7 +24,7 @@ public abstract class TemplateDelegateActivity extends ActionBarActivity {
         // null check, so none may run before onCreate.
         mDelegate = createDelegate();
         mDelegate.onCreate2(savedInstanceState);
-        Util.applyActivitySettings(this);
+        Util.enableHomeAsUp(this);
     }
 
     @Override
@@ -67,7 +67,7 @@ public abstract class TemplateDelegateActivity extends ActionBarActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Util.logDebug("TemplateDelegateActivity", "onActivityResult resultCode="+resultCode);
+        Util.d("TemplateDelegateActivity", "onActivityResult resultCode="+resultCode);
         mDelegate.onActivityResult2(requestCode,resultCode,data);
         super.onActivityResult(requestCode, resultCode, data);
     }

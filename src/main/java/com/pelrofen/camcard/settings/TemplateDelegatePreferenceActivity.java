@@ -21,7 +21,7 @@ public abstract class TemplateDelegatePreferenceActivity extends BasePreferenceA
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Util.setupActivity(this);
+        Util.enableHomeAsUp(this);
         delegate = createDelegate();
         delegate.onCreate2(savedInstanceState);
     }

@@ -163,7 +163,7 @@ public class UpdateAppActivity extends Activity implements android.view.View.OnC
     final void startUpdate() {
         CloudUtil.sendUserhaviorEvent(this, System.currentTimeMillis() / 1000L, 110060, null);
         if (!TextUtils.isEmpty(updateUrl)) {
-            Util.debug("UpdateAppActivity", (new StringBuilder()).append(" mUpdateUrl = ").append(updateUrl).toString());
+            Util.d("UpdateAppActivity", (new StringBuilder()).append(" mUpdateUrl = ").append(updateUrl).toString());
             SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
             String s = sharedpreferences.getString("key_app_update_version", "");
             sharedpreferences.edit().putString("key_app_saved_version", s).commit();
@@ -182,7 +182,7 @@ public class UpdateAppActivity extends Activity implements android.view.View.OnC
         updateForce = updateinfo.getForce();
         StringBuilder stringbuilder = new StringBuilder();
         stringbuilder.append(updateUrl).append(",").append(s).append(",");
-        Util.debug("UpdateAppActivity", stringbuilder.append(updateDetailUrl).append(",").append(j).append(",").append(updateForce).toString());
+        Util.d("UpdateAppActivity", stringbuilder.append(updateDetailUrl).append(",").append(j).append(",").append(updateForce).toString());
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         String url = pref.getString("key_app_update_url", "");
         String detailUrl = pref.getString("key_app_update_detail_url", "");
@@ -190,7 +190,7 @@ public class UpdateAppActivity extends Activity implements android.view.View.OnC
         int popup = pref.getInt("key_app_update_popup", 0);
         int force = pref.getInt("key_app_update_force", 0);
         if (!TextUtils.equals(updateUrl, url) || !TextUtils.equals(updateDetailUrl, detailUrl) || !TextUtils.equals(s, version) || j != popup || updateForce != force) {
-            Util.debug("UpdateAppActivity", "save new update info!");
+            Util.d("UpdateAppActivity", "save new update info!");
             pref.edit().putString("key_app_update_url", updateUrl).putString("key_app_update_detail_url", updateDetailUrl).putString("key_app_update_version", s).putInt("key_app_update_popup", j).putBoolean("key_app_update_is_shwo", true).putInt("key_app_update_force", updateForce).commit();
         }
     }
@@ -219,7 +219,7 @@ public class UpdateAppActivity extends Activity implements android.view.View.OnC
             out = null;
             DownloadUtil.installApk(context, apkFile.getPath());
         } catch (IOException e) {
-            Util.logError("UpdateAppActivity", "download " + e);
+            Util.error("UpdateAppActivity", "download " + e);
             apkFile.delete();
         } finally {
             Util.closeQuietly(in);
@@ -237,7 +237,7 @@ public class UpdateAppActivity extends Activity implements android.view.View.OnC
         String s5 = Settings.Secure.getString(context.getContentResolver(), "android_id");
         String s6 = BcrApplication.clientAppId;
         String s7 = (new StringBuilder()).append("Android").append(android.os.Build.VERSION.RELEASE).toString();
-        String s8 = Util.getLanguage();
+        String s8 = Util.getLanguageCode();
         String s9 = context.getString(R.string.app_version);
         String s10 = (new StringBuilder()).append(Build.MANUFACTURER).append("@").append(Build.MODEL).toString();
         String s11 = BcrApplication.vendor;
@@ -422,7 +422,7 @@ public class UpdateAppActivity extends Activity implements android.view.View.OnC
         super.onCreate(bundle);
         setTitleColor(getResources().getColor(R.color.color_blue));
         requestWindowFeature(1);
-        Util.setupActivity(this);
+        Util.enableHomeAsUp(this);
         setContentView(R.layout.update);
         LogAgent2.logEvent(2006);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);

@@ -59,7 +59,7 @@ public abstract class AbstractShareView extends LinearLayout {
      * once the activity is finishing.
      */
     public final void showUnknownError() {
-        if (!Util.isActivityFinishing((Activity) this.activity)) {
+        if (!Util.isActivityFinished((Activity) this.activity)) {
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

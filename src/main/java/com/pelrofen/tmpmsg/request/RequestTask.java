@@ -84,7 +84,7 @@ public class RequestTask extends NetworkTask {
 		// reported as "DPS_ERROR:<n>": 1 for HTTP 406, 2 for other failing codes, 3 for exceptions; 0 is not reported
 		int errorIdx = 0;
 		try{
-			Util.debug("RequestTask", "url "+baseUrl+input.buildQuery());
+			Util.d("RequestTask", "url "+baseUrl+input.buildQuery());
 			conn = openConnection(baseUrl+input.buildQuery());
 			if (conn == null) {
 				return new TaskResult(-1, null);
@@ -105,7 +105,7 @@ public class RequestTask extends NetworkTask {
 			// Reading the response code completes the exchange, so the body must be fully written
 			// first.
 			int code = conn.getResponseCode();
-			Util.debug("RequestTask","code:"+code);
+			Util.d("RequestTask","code:"+code);
 			if(code == HttpURLConnection.HTTP_OK) {
 				if(debug){
 					Iterator<Map.Entry<String, List<String>>> iterator = conn.getHeaderFields().entrySet().iterator();

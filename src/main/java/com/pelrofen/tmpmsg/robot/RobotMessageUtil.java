@@ -593,7 +593,7 @@ public class RobotMessageUtil {
 			if (jsonArray != null && jsonArray.length() > 0) {
 				JSONObject feedbackjsonObject = new JSONObject();
 				feedbackjsonObject.put("Person", jsonArray);
-				Util.logDetail(TAG, "feedback data =" + feedbackjsonObject.toString());
+				Util.info(TAG, "feedback data =" + feedbackjsonObject.toString());
 				byte[] jsonByte = feedbackjsonObject.toString().getBytes();
 				File tmpDir = new File(PathConstants.tmpDir + "tmpFeed");
 				os = new FileOutputStream(tmpDir);
@@ -726,7 +726,7 @@ public class RobotMessageUtil {
 			Util.closeQuietly(br);
 		}
 
-		Util.logDetail(TAG, "map=" + map);
+		Util.info(TAG, "map=" + map);
 		// The list follows HashMap order, not the order of lines in the source.
 		return map != null ? new ArrayList<MsgFeedbackAllEntity>(map.values()) : null;
 	}

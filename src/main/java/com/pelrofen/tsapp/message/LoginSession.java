@@ -236,7 +236,7 @@ public class LoginSession {
 				CloudUtil.saveProfileKey(app, userID,profileKey);
 			}
 
-			Util.logInfo("LoginSession", "TianShuAPI.getToken() >>> " + (TianShuAPI.getToken2() != null) + ", oldToken" +
+			Util.info("LoginSession", "TianShuAPI.getToken() >>> " + (TianShuAPI.getToken2() != null) + ", oldToken" +
 					" >>> " + (oldToken != null) + " profileKey-->" + !TextUtils.isEmpty(profileKey));
 
 			if (TianShuAPI.getToken2() == null) {

@@ -270,7 +270,7 @@ public abstract class AbsMessagePolicy implements ISSocketMessagePolicy {
 
         try {
             Util.d("AbsPolicy", "sendJsonMsg(" + identify + ")");
-            Util.logDetail("AbsPolicy", ": " + json.toString());
+            Util.info("AbsPolicy", ": " + json.toString());
 
             // Capacity 1 because one call expects one result. The queue is local, so replies to
             // other sends cannot land here.

@@ -26,7 +26,7 @@ final class ResponseQueueObserver implements ISSocketJSONMsgObserver {
 
     public void jsonDidAckError(String channel, int identify, int error){
 
-        Util.logError("AbsPolicy","jsonDidAckError(" + this.identify + ")" + identify + " " +
+        Util.error("AbsPolicy","jsonDidAckError(" + this.identify + ")" + identify + " " +
                 ISSocketAndroid.errorDescription(error));
 
         //notify
@@ -43,7 +43,7 @@ final class ResponseQueueObserver implements ISSocketJSONMsgObserver {
 
         Util.d("AbsPolicy","xxx resp(" + this.identify + "):" + identify);
 
-        Util.logDetail("AbsPolicy", ": " + json.toString());
+        Util.info("AbsPolicy", ": " + json.toString());
 
         try {
             // A reply without "api_content" still wakes the waiter, with the -9999 token instead.

@@ -107,7 +107,7 @@ public class AccountTasks
                     VerifyTokenData verifyTokenData =
                             TianShuAPI.loginByVerifyToken(account, vCode, deviceName, clientId, clientSecret);
                     if (verifyTokenData != null) {
-                        Util.debug("XXXXXX", "XXXXXX verifyTokenData: uid : " + verifyTokenData.user_id);
+                        Util.d("XXXXXX", "XXXXXX verifyTokenData: uid : " + verifyTokenData.user_id);
                         if (!TextUtils.isEmpty(verifyTokenData.user_id)) {
                             errorResult = 0;
                         }
@@ -269,7 +269,7 @@ public class AccountTasks
                 if (smsNumJsonObject != null) {
                     msg = smsNumJsonObject.toString();
                 }
-                Util.debug(this.tag, msg);
+                Util.d(this.tag, msg);
             } catch (TianShuException e) {
                 e.printStackTrace();
                 // A server failure returns null, which leads to the failure toast.
@@ -475,7 +475,7 @@ public class AccountTasks
             if (TextUtils.equals(this.action, "bind_account")) {
                 try {
                     AccountBindableData bindableData = TianShuAPI.checkBindable(phone, null);
-                    Util.debug("RegisterTasks", "AccountBindableData" + bindableData.toString());
+                    Util.d("RegisterTasks", "AccountBindableData" + bindableData.toString());
                     // When the server returns ret 1, -101 is posted and no code is sent.
                     if (bindableData.ret == 1) {
                         AccountTasks.postResult(this.callback, -101, this.verifyResult);
@@ -531,7 +531,7 @@ public class AccountTasks
                 String clientId = Util.getClientId();
                 try {
                     AccountBindableData bindableData = TianShuAPI.checkBindable(phone, null);
-                    Util.debug("RegisterTasks", "AccountBindableData" + bindableData.toString());
+                    Util.d("RegisterTasks", "AccountBindableData" + bindableData.toString());
                     if (bindableData.ret == 1) {
                         AccountTasks.postResult(this.callback, -101, this.verifyResult);
                         return;
@@ -552,7 +552,7 @@ public class AccountTasks
                         return;
                     }
                     String vCodeToken = TianShuAPI.sendChangeAccountVcode(phone, Util.getLocaleString(), oldPhone, "mobile", countryCode);
-                    Util.debug("XXXXXX", "change bind vCodeToken:  " + (TextUtils.isEmpty(vCodeToken) ? "" : "***"));
+                    Util.d("XXXXXX", "change bind vCodeToken:  " + (TextUtils.isEmpty(vCodeToken) ? "" : "***"));
                     // The change-bind token is carried as the verify token of a SendVcodeResult.
                     this.verifyResult = new TianShuAPI.SendVcodeResult(vCodeToken, null);
 

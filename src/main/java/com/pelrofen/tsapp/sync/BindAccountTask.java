@@ -22,12 +22,12 @@ class BindAccountTask implements Runnable {
                 // On the verification-code path the returned token is wrapped in a
                 // SendVcodeResult, and no bind is made.
                 String tokenString = TianShuAPI.sendChangeAccountVcode(this.task.account, this.task.vCode, this.task.countryCode, "mobile", this.task.bindToken);
-                Util.logDebug("XXXXXX", "change bind vCodeToken:  " + tokenString);
+                Util.d("XXXXXX", "change bind vCodeToken:  " + tokenString);
                 TianShuAPI.SendVcodeResult result = new TianShuAPI.SendVcodeResult(tokenString, null);
                 AccountTasks.postResult(this.task.callback, 0, result);
                 return;
             }
-            String sessionKey = Util.getSessionKey();
+            String sessionKey = Util.getToken();
             TianShuAPI.bindAccount(this.task.bindToken, this.task.account, "bind_account", sessionKey, this.task.bindType);
             AccountTasks.postResult(this.task.callback, 0, null);
         } catch (TianShuException e) {

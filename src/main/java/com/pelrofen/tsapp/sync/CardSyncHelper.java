@@ -111,7 +111,7 @@ public class CardSyncHelper {
         }
 
         cValues.put("sort_name_pinyin", info.getPyName());
-        cValues.put("sort_comapny_pinyin", Util.getSortKey(info.getPyCorp()));
+        cValues.put("sort_comapny_pinyin", Util.toSortKey(info.getPyCorp()));
         int cardState = info.getCardState();
         int recognState = info.getCloudState();
 
@@ -554,7 +554,7 @@ public class CardSyncHelper {
                 // A sample size of 2 decodes at half width and half height: a 2000x1200 photo
                 // loads as 1000x600 before the thumbnail is made.
                 bmpOptions.inSampleSize = 2;
-                Bitmap b = Util.loadRotatedBitmap(info.getCardPhoto(),
+                Bitmap b = Util.loadBitmap(info.getCardPhoto(),
                         bmpOptions, info.getCardPhotoAngle());
                 // If the photo cannot be decoded, the row is still written, just without a data5
                 // thumbnail path.
@@ -745,7 +745,7 @@ public class CardSyncHelper {
             if (subtype != 0) {
                 label = Util.getTypeLabel(context.getResources(), type, subtype);
             }
-            Util.debug("JCardUtil", type + ":" + subtype + "\t" + label + "\t:" + data);
+            Util.d("JCardUtil", type + ":" + subtype + "\t" + label + "\t:" + data);
             switch (type) {
                 case 2:
 

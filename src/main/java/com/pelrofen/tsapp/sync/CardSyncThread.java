@@ -187,7 +187,7 @@ public class CardSyncThread implements Runnable
             recogState = cursor.getInt(3);
             cursor.close();
         }else{
-            Util.logDebug("CardParseThread", "modifyFile addContact");
+            Util.d("CardParseThread", "modifyFile addContact");
             handleAdd(item);
             if (cursor != null)
                 cursor.close();
@@ -206,7 +206,7 @@ public class CardSyncThread implements Runnable
                 vce = VCard.parseOneCard(item.vcfData);
                 if(vce == null)
                 {
-                    Util.logError("CardParseThread", "ERROR:  vcf parse failed !!! we miss a file");
+                    Util.error("CardParseThread", "ERROR:  vcf parse failed !!! we miss a file");
                     return;
                 }
                 if (TextUtils.isEmpty(vce.getCid()))
@@ -224,7 +224,7 @@ public class CardSyncThread implements Runnable
                     cloudState = 3004;
                 }
 
-                Util.logDebug("CardParseThread", "time "+ timestamp+ ">" + item.timestamp + "?");
+                Util.d("CardParseThread", "time "+ timestamp+ ">" + item.timestamp + "?");
                 
                 // A newer local copy wins. Equal timestamps still overwrite.
                 if(timestamp > item.timestamp)
@@ -242,8 +242,8 @@ public class CardSyncThread implements Runnable
                 }
             }
             
-            Util.logDebug("CardParseThread", "modify id"+recordId);
-            Util.logInfo("CardParseThread", "the vcf is:\n" + new String(item.vcfData));
+            Util.d("CardParseThread", "modify id"+recordId);
+            Util.info("CardParseThread", "the vcf is:\n" + new String(item.vcfData));
             // Reuses the entry parsed above when the state checks ran.
             if(vce == null)
             {
@@ -252,7 +252,7 @@ public class CardSyncThread implements Runnable
             
             if(vce == null)
             {
-                Util.logError("CardParseThread", "ERROR:  vcf parse failed !!! we miss a file");
+                Util.error("CardParseThread", "ERROR:  vcf parse failed !!! we miss a file");
                 return;
             }
             
@@ -311,7 +311,7 @@ public class CardSyncThread implements Runnable
                 }
                 else
                 {
-                    Util.logError("CardParseThread", "Unknowen sync operation");
+                    Util.error("CardParseThread", "Unknowen sync operation");
                 }
                 
                 processedCount++;
@@ -328,12 +328,12 @@ public class CardSyncThread implements Runnable
                 values.put("data_revision", item.revision);
                 Uri uri = ContentUris.withAppendedId(AccountsColumns.CONTENT_URI, accountId);
                 int row = resolver.update(uri, values, null, null);
-                Util.logDebug("CardParseThread", "update revision " + item.revision + " row " + row);
+                Util.d("CardParseThread", "update revision " + item.revision + " row " + row);
             } 
         }
         catch (InterruptedException e)
         {
-            Util.logException("CardParseThread", "InterruptedException", e);
+            Util.error("CardParseThread", "InterruptedException", e);
         }
     }
     
@@ -382,7 +382,7 @@ public class CardSyncThread implements Runnable
                 VCardEntry vce = VCard.parseOneCard(item.vcfData);
                 if(vce == null)
                 {
-                    Util.logError("CardParseThread", "ERROR:  vcf parse failed !!! we miss a file");
+                    Util.error("CardParseThread", "ERROR:  vcf parse failed !!! we miss a file");
                     return;
                 }
                 if (TextUtils.isEmpty(vce.getCid()))
@@ -478,7 +478,7 @@ public class CardSyncThread implements Runnable
         }
         catch (InterruptedException e)
         {
-            Util.logException("CardParseThread", "waitFinish() InterruptedException", e);
+            Util.error("CardParseThread", "waitFinish() InterruptedException", e);
         }
         if( Util.isSyncStopped(context))
         {
@@ -495,7 +495,7 @@ public class CardSyncThread implements Runnable
             }
             catch (InterruptedException e)
             {
-                Util.logException("CardParseThread", "waitFinish() InterruptedException", e);
+                Util.error("CardParseThread", "waitFinish() InterruptedException", e);
             }   
         }
         

@@ -51,7 +51,7 @@ public class ConnectiveReceiver extends BroadcastReceiver {
 
         boolean isRunInBackground = ((BcrApplication) context.getApplicationContext())
                 .isAppInForeground() == false;
-        Util.log("ConnectiveReceiver", "isRunInBackground=" + isRunInBackground);
+        Util.info("ConnectiveReceiver", "isRunInBackground=" + isRunInBackground);
         // The card download, log report, sync and upload steps below run only while the app is in
         // the foreground.
         if (isRunInBackground) {

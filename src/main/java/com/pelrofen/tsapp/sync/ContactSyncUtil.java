@@ -260,7 +260,7 @@ public class ContactSyncUtil {
                             builder.appendAnniversary(type, label, data, extraData);
                         break;
                     case 12: {
-                        String finalPath = Util.normalizePhotoPath(cursor.getString(type_col));
+                        String finalPath = Util.decodePath(cursor.getString(type_col));
                         builder.appendFrongCardPhoto(finalPath);
                         int angle = cursor.getInt(cursor.getColumnIndex("data4"));
                         if (angle != 0) {
@@ -272,7 +272,7 @@ public class ContactSyncUtil {
                         break;
                     }
                     case 13: {
-                        builder.appendBackCardPhoto(Util.normalizePhotoPath(cursor.getString(type_col)));
+                        builder.appendBackCardPhoto(Util.decodePath(cursor.getString(type_col)));
                         int angle2 = cursor.getInt(cursor.getColumnIndex("data4"));
                         if (angle2 != 0) {
                             builder.appendBackAngle(angle2);
@@ -394,7 +394,7 @@ public class ContactSyncUtil {
 
     public static String saveCardImage(ArrayList operationList, Context context,
                                        VCardEntry card, Uri contactURI, boolean newContact, boolean isFromMycardSync) {
-        Util.debug("SyncUtil", "saveCardImage ....");
+        Util.d("SyncUtil", "saveCardImage ....");
         ContentValues values = new ContentValues();
         ((BcrApplication) context.getApplicationContext()).getCurrentAccount();
         String imgsDir = PathConstants.syncImgsDir;
@@ -450,7 +450,7 @@ public class ContactSyncUtil {
                 LOG.debug("path=" + fcPath);
                 if (bitmap != null) {
                     Util.saveBitmap(fcPath, bitmap, 90);
-                    Bitmap thumb = Util.createThumb(bitmap, card.getAngle());
+                    Bitmap thumb = Util.createThumbnail(bitmap, card.getAngle());
                     Util.info("SyncUtil", "store thumb!");
                     Util.saveBitmap(PathConstants.thumbnailDir + photos, thumb, 80);
                     values.put("data5", PathConstants.thumbnailDir + photos);
@@ -510,7 +510,7 @@ public class ContactSyncUtil {
                                        String syncId, boolean isCloudCopy, boolean isFromMycardSync) {
         LOG.debug("saveContact id=" + id + "card.getCloudState()= " + card.getCloudState()
                 + " card.getCardState()= " + card.getCardState());
-        Util.debug("SyncUtil", "ignoreImage=" + isCloudCopy);
+        Util.d("SyncUtil", "ignoreImage=" + isCloudCopy);
         ContentValues values = new ContentValues();
         ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>();
         ContentProviderOperation.Builder builder = null;
@@ -561,7 +561,7 @@ public class ContactSyncUtil {
             builder = ContentProviderOperation.newDelete(contactURI);
             if (isCloudCopy) {
                 builder.withSelection("content_mimetype NOT IN (12,15, 13, 23)", null);
-                Util.debug("SyncUtil", "needSaveImage=" + false);
+                Util.d("SyncUtil", "needSaveImage=" + false);
                 needSaveImage = false;
             } else {
                 needSaveImage = true;
@@ -685,7 +685,7 @@ public class ContactSyncUtil {
         }
 
         String hyperCardId = card.getHyperCardId();
-        Util.debug("SyncUtil", "hycid=" + hyperCardId);
+        Util.d("SyncUtil", "hycid=" + hyperCardId);
         if (!TextUtils.isEmpty(hyperCardId)) {
             values.put("hypercard_id", hyperCardId);
             values.put("hypercard_updated", 2);
@@ -698,12 +698,12 @@ public class ContactSyncUtil {
 
         // 保存汉语拼音
         String pyCorp = card.getPyCorp();
-        Util.debug("SyncUtil", "py ==" + pyCorp);
+        Util.d("SyncUtil", "py ==" + pyCorp);
         if (!TextUtils.isEmpty(pyCorp)) {
             values.put("sort_comapny_pinyin", pyCorp);
         } else {
             String corpSort = card.getCorpSort();
-            Util.debug("SyncUtil", "cmp ==" + corpSort);
+            Util.d("SyncUtil", "cmp ==" + corpSort);
             if (!TextUtils.isEmpty(corpSort)) {
                 values.put("sort_comapny_pinyin", Util.toSortKey(Util.toPinyin(corpSort)));
             } else {
@@ -729,14 +729,14 @@ public class ContactSyncUtil {
             formatted = card.getDisplayName();
         }
         if (TextUtils.isEmpty(pyfirst)) {
-            pyfirst = Util.getNamePinyin(last, true);
+            pyfirst = Util.getPinyin(last, true);
         }
         if (TextUtils.isEmpty(pylast)) {
-            pylast = Util.getNamePinyin(first, false);
+            pylast = Util.getPinyin(first, false);
         }
 
         String sortFullName = "";
-        if (Util.isWesternName(last) && Util.isWesternName(first)) {
+        if (Util.isLatinName(last) && Util.isLatinName(first)) {
             sortFullName += TextUtils.isEmpty(pylast) ? "" : pylast;
             sortFullName += TextUtils.isEmpty(pyfirst) ? "" : pyfirst;
         } else {
@@ -744,7 +744,7 @@ public class ContactSyncUtil {
             sortFullName += TextUtils.isEmpty(pylast) ? "" : pylast;
         }
         if (TextUtils.isEmpty(sortFullName)) {
-            sortFullName = Util.getNamePinyin(formatted, false);
+            sortFullName = Util.getPinyin(formatted, false);
         }
 
         values.put("sort_name_pinyin", sortFullName);
@@ -775,7 +775,7 @@ public class ContactSyncUtil {
             if (data != null) {
                 try {
                     Util.info("SyncUtil", "data.length=" + data.length);
-                    String name = Util.newFileName();
+                    String name = Util.generateFileName();
                     String avatarPath = PathConstants.thumbnailDir + name;
                     Util.writeBytes(data, avatarPath);
                     Util.info("SyncUtil", "avatarPath = " + avatarPath);
@@ -858,7 +858,7 @@ public class ContactSyncUtil {
             addOperation(operationList, values, contactURI, newContact);
         }
 
-        Util.debug("SyncUtil", "needSaveImage=" + needSaveImage);
+        Util.d("SyncUtil", "needSaveImage=" + needSaveImage);
         if (needSaveImage) {
             frontPhotoPath = saveCardImage(operationList, context, card,
                     contactURI, newContact, isFromMycardSync);
@@ -1124,7 +1124,7 @@ public class ContactSyncUtil {
             values.clear();
             String cloudBindState = card.getMyCardBindState();
             if (!TextUtils.isEmpty(cloudBindState)) {
-                Util.debug("SyncUtil", "saveContact bind==" + cloudBindState);
+                Util.d("SyncUtil", "saveContact bind==" + cloudBindState);
                 int state = Integer.valueOf(cloudBindState);
                 if (state == 5 || state == 6) {
                     VerifyCardPrefs.setVerifyCardStatus(context, state);
@@ -1341,7 +1341,7 @@ public class ContactSyncUtil {
     }
 
     public static void updateGroupIds(ContentResolver resolver, String gids, long id) {
-        Util.debug("SyncUtil", "updateGroupIds " + gids);
+        Util.d("SyncUtil", "updateGroupIds " + gids);
         if (id < 0L) {
             return;
         }
@@ -1993,7 +1993,7 @@ public class ContactSyncUtil {
             Uri uri = ContentUris.withAppendedId(
                     ProviderSyncHelper.AccountsColumns.CONTENT_URI, accountId);
             int ret = resolver.update(uri, values, null, null);
-            Util.debug("SyncUtil", "update ecard revision " + revision + " row " + ret);
+            Util.d("SyncUtil", "update ecard revision " + revision + " row " + ret);
         }
 
         @Override
@@ -2273,7 +2273,7 @@ public class ContactSyncUtil {
                         values.put("sync_revision", revision);
                         values.put("last_modified_time", last_modify);
                         long time = entry.getTimeCreate();
-                        Util.debug("XXXXXX", "abcd createtime " + "SyncUtil" + " saveGroupInfo: create_time: "
+                        Util.d("XXXXXX", "abcd createtime " + "SyncUtil" + " saveGroupInfo: create_time: "
                                 + time + ", file " + file);
 
                         if (create_date <= 0L && time > 0L) {
@@ -2689,7 +2689,7 @@ public class ContactSyncUtil {
         public void updateFile(String username, String url,
                              int revision, InputStream input, long contentLength,
                              long lastModified) throws IOException {
-            Util.debug("SyncUtil", "modifyFile");
+            Util.d("SyncUtil", "modifyFile");
             Uri uri = ProviderSyncHelper.FileSyncStateColumns.CONTENT_URI;
             Cursor cursor = context.getContentResolver()
                     .query(uri,
@@ -2706,7 +2706,7 @@ public class ContactSyncUtil {
             }
 
             if (modifyTime / 1000L > lastModified) {
-                Util.debug("SyncUtil", "download note :" + url + " ,but localModifyTime>serverModifyTime");
+                Util.d("SyncUtil", "download note :" + url + " ,but localModifyTime>serverModifyTime");
                 for (long readed = 0L; readed < contentLength; readed += input.skip(contentLength - readed)) {
                 }
             } else {
@@ -2721,7 +2721,7 @@ public class ContactSyncUtil {
                 } while (readed < contentLength);
                 String cid = url.substring(0, url.indexOf("."));
                 String note = new String(data);
-                Util.debug("SyncUtil", "addFile cid=" + cid + " notes=\n" + note);
+                Util.d("SyncUtil", "addFile cid=" + cid + " notes=\n" + note);
                 long contactId = NoteUtil.getNoteIdBySyncCid(context, cid);
                 if (contactId >= 0L) {
                     NoteUtil.saveNotesFromJson(context, note, contactId);
@@ -2764,7 +2764,7 @@ public class ContactSyncUtil {
             }
 
             if (modifyTime / 1000L > lastModified) {
-                Util.debug("SyncUtil", "download note :" + url + " ,but localModifyTime>serverModifyTime");
+                Util.d("SyncUtil", "download note :" + url + " ,but localModifyTime>serverModifyTime");
                 for (long readed = 0L; readed < contentLength; readed += input.skip(contentLength - readed)) {
                 }
                 return;
@@ -2780,7 +2780,7 @@ public class ContactSyncUtil {
             } while (readed < contentLength);
             String cid = url.substring(0, url.indexOf("."));
             String note = new String(data);
-            Util.debug("SyncUtil", "addFile cid=" + cid + " notes=\n" + note);
+            Util.d("SyncUtil", "addFile cid=" + cid + " notes=\n" + note);
             long contactId = NoteUtil.getNoteIdBySyncCid(context, cid);
             if (contactId >= 0L) {
                 NoteUtil.saveNotesFromJson(context, note, contactId);
@@ -2839,7 +2839,7 @@ public class ContactSyncUtil {
                 cursor.close();
             }
             if (modifyTime / 1000L > lastModified) {
-                Util.debug("SyncUtil", "local file:" + url + "  localmodifytime>serverModifuTime!");
+                Util.d("SyncUtil", "local file:" + url + "  localmodifytime>serverModifuTime!");
                 return;
             }
             String cid = url.substring(0, url.indexOf("."));
@@ -2877,13 +2877,13 @@ public class ContactSyncUtil {
 
         @Override
         public void setFolderVersion(int revision) {
-            Util.debug("SyncUtil", "updateFolderState");
+            Util.d("SyncUtil", "updateFolderState");
             ContentValues values = new ContentValues();
             values.put("note_revision", revision);
             Uri uri = ContentUris.withAppendedId(
                     ProviderSyncHelper.AccountsColumns.CONTENT_URI, accountId);
             int ret = context.getContentResolver().update(uri, values, null, null);
-            Util.debug("SyncUtil", "update note revision " + revision + " row " + ret);
+            Util.d("SyncUtil", "update note revision " + revision + " row " + ret);
         }
 
         @Override
@@ -2939,13 +2939,13 @@ public class ContactSyncUtil {
                 cursor.close();
             }
 
-            Util.debug("SyncUtil", "list note file count=" + entries.size());
+            Util.d("SyncUtil", "list note file count=" + entries.size());
             return entries;
         }
 
         @Override
         public int countFiles(boolean toDelete) {
-            Util.debug("SyncUtil", "uploadCount");
+            Util.d("SyncUtil", "uploadCount");
             String selection = "(" + (toDelete ? "sync_state=2" : "sync_state=1 OR sync_state=3") + ")"
                     + " AND sync_account_id=" + accountId + " AND " + "folder" + "='" + folderName + "'";
             ContentResolver resolver = context.getContentResolver();
@@ -2961,13 +2961,13 @@ public class ContactSyncUtil {
                 cursor.close();
             }
 
-            Util.debug("SyncUtil", "uploadCount count=" + count);
+            Util.d("SyncUtil", "uploadCount count=" + count);
             return count;
         }
 
         @Override
         public FolderEntry getFolder() {
-            Util.debug("SyncUtil", "getFolder");
+            Util.d("SyncUtil", "getFolder");
             Uri uri = ContentUris.withAppendedId(
                     ProviderSyncHelper.AccountsColumns.CONTENT_URI, accountId);
             Cursor cursor = context.getContentResolver()
@@ -2981,7 +2981,7 @@ public class ContactSyncUtil {
                 }
                 cursor.close();
             }
-            Util.debug("SyncUtil", "local note revision " + rev);
+            Util.d("SyncUtil", "local note revision " + rev);
             return FolderEntry.create("CamCard_Note", rev);
         }
 
@@ -3034,13 +3034,13 @@ public class ContactSyncUtil {
 
         @Override
         public void setFolderVersion(int revision) {
-            Util.debug("SyncUtil", "updateFolderState");
+            Util.d("SyncUtil", "updateFolderState");
             ContentValues values = new ContentValues();
             values.put("note_res_revision", revision);
             Uri uri = ContentUris.withAppendedId(
                     ProviderSyncHelper.AccountsColumns.CONTENT_URI, getAccountId());
             int ret = getContext().getContentResolver().update(uri, values, null, null);
-            Util.debug("SyncUtil", "update revision " + revision + " row " + ret);
+            Util.d("SyncUtil", "update revision " + revision + " row " + ret);
         }
 
         @Override
@@ -3053,7 +3053,7 @@ public class ContactSyncUtil {
 
         @Override
         public FolderEntry getFolder() {
-            Util.debug("SyncUtil", "getFolder");
+            Util.d("SyncUtil", "getFolder");
             Uri uri = ContentUris.withAppendedId(
                     ProviderSyncHelper.AccountsColumns.CONTENT_URI, getAccountId());
             Cursor cursor = getContext()
@@ -3068,7 +3068,7 @@ public class ContactSyncUtil {
                 }
                 cursor.close();
             }
-            Util.debug("SyncUtil", "local revision " + rev);
+            Util.d("SyncUtil", "local revision " + rev);
             return FolderEntry.create("CamCard_NoteRes", rev);
         }
 
@@ -3162,7 +3162,7 @@ public class ContactSyncUtil {
         public void updateFile(String username, String url,
                              int revision, InputStream input, long contentLength,
                              long lastModified) {
-            Util.debug("SyncUtil", "modifyFile");
+            Util.d("SyncUtil", "modifyFile");
             addFileWithCleanup(username, url, revision,
                     input, contentLength,
                     lastModified);
@@ -3183,7 +3183,7 @@ public class ContactSyncUtil {
                 cursor.close();
             }
             if (localModify / 1000L > lastModify) {
-                Util.debug("SyncUtil", "local file:" + url + "  localmodifytime>serverModifuTime!");
+                Util.d("SyncUtil", "local file:" + url + "  localmodifytime>serverModifuTime!");
                 return;
             }
             File file = new File(cacheDir + url);
@@ -3249,13 +3249,13 @@ public class ContactSyncUtil {
 
         @Override
         public void setFolderVersion(int revision) {
-            Util.debug("SyncUtil", "updateFolderState");
+            Util.d("SyncUtil", "updateFolderState");
             ContentValues values = new ContentValues();
             values.put("data_revision2", revision);
             Uri uri = ContentUris.withAppendedId(
                     ProviderSyncHelper.AccountsColumns.CONTENT_URI, accountId);
             int ret = context.getContentResolver().update(uri, values, null, null);
-            Util.debug("SyncUtil", "update revision " + revision + " row " + ret);
+            Util.d("SyncUtil", "update revision " + revision + " row " + ret);
         }
 
         @Override
@@ -3309,9 +3309,9 @@ public class ContactSyncUtil {
                     try {
                         if (state != 2 && file.length() > 204800L && file.getName().endsWith("jpg")) {
                             try {
-                                Util.debug("SyncUtil", "image size > 200 * 1024");
+                                Util.d("SyncUtil", "image size > 200 * 1024");
                                 String spFormat = Util.getSpecialFormat(filePath);
-                                Util.compressImage(filePath, 0, filePath, false);
+                                Util.processImage(filePath, 0, filePath, false);
                                 if (!TextUtils.isEmpty(spFormat)) {
                                     Util.restoreFormat(filePath, spFormat, true);
                                 }
@@ -3323,18 +3323,18 @@ public class ContactSyncUtil {
                         revision++;
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
-                        Util.debug("SyncUtil", "sync file:" + filePath + " failed!\n" + e.getMessage());
+                        Util.d("SyncUtil", "sync file:" + filePath + " failed!\n" + e.getMessage());
                     }
                 }
                 cursor.close();
             }
-            Util.debug("SyncUtil", "list file count=" + entries.size());
+            Util.d("SyncUtil", "list file count=" + entries.size());
             return entries;
         }
 
         @Override
         public int countFiles(boolean toDelete) {
-            Util.debug("SyncUtil", "uploadCount is delete =" + toDelete);
+            Util.d("SyncUtil", "uploadCount is delete =" + toDelete);
             String selection = "(" + (toDelete ? "sync_state=2" : "sync_state=1 OR sync_state=3") + ")"
                     + " AND sync_account_id=" + accountId + " AND " + "folder" + "='" + folderName + "'";
             ContentResolver resolver = context.getContentResolver();
@@ -3350,13 +3350,13 @@ public class ContactSyncUtil {
                 cursor.close();
             }
 
-            Util.debug("SyncUtil", "uploadCount count=" + count);
+            Util.d("SyncUtil", "uploadCount count=" + count);
             return count;
         }
 
         @Override
         public FolderEntry getFolder() {
-            Util.debug("SyncUtil", "getFolder");
+            Util.d("SyncUtil", "getFolder");
             Uri uri = ContentUris.withAppendedId(
                     ProviderSyncHelper.AccountsColumns.CONTENT_URI, accountId);
             Cursor cursor = context.getContentResolver()
@@ -3370,7 +3370,7 @@ public class ContactSyncUtil {
                 }
                 cursor.close();
             }
-            Util.debug("SyncUtil", "local revision " + rev);
+            Util.d("SyncUtil", "local revision " + rev);
             return FolderEntry.create("CamCard_Image", rev);
         }
 
@@ -3403,7 +3403,7 @@ public class ContactSyncUtil {
             }
             values.put("sync_state", state);
             if (saved) {
-                Util.debug("SyncUtil", "add file:" + cacheDir + uid + " to db"
+                Util.d("SyncUtil", "add file:" + cacheDir + uid + " to db"
                         + ", but exist！");
                 String addFileWhere = "file_uid='" + uid + "'  AND  sync_account_id=" + accountId;
                 context.getContentResolver().update(uri, values, addFileWhere, null);
@@ -3466,7 +3466,7 @@ public class ContactSyncUtil {
                 if (!TextUtils.isEmpty(vuid)) {
                     cv.put("contact_sync_id", vuid);
                     if (saved) {
-                        Util.debug("SyncUtil", "add file:" + cacheDir + uid + " to db"
+                        Util.d("SyncUtil", "add file:" + cacheDir + uid + " to db"
                                 + ", but exist！");
                         String addFileWhere = "file_uid='" + uid + "'  AND  sync_account_id=" + accountId;
                         context.getContentResolver().update(uri, cv, addFileWhere, null);
@@ -3487,7 +3487,7 @@ public class ContactSyncUtil {
         }
 
         public void deleteFileLocal(String fileName) {
-            Util.debug("SyncUtil", "deleteFileLocal fileName=" + fileName);
+            Util.d("SyncUtil", "deleteFileLocal fileName=" + fileName);
             Uri uri = ProviderSyncHelper.FileSyncStateColumns.CONTENT_URI;
             Cursor cursor = context.getContentResolver()
                     .query(uri,

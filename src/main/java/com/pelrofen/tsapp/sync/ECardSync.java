@@ -46,24 +46,24 @@ public class ECardSync {
 	}
 
 	public void startDownload(){
-		Util.debug("ECardDownloadThread", "startDownload");
+		Util.d("ECardDownloadThread", "startDownload");
 		// Pending requests collapse into one run. A run already in progress is not interrupted.
 		handler.removeMessages(MSG_SYNC_ECARD);
 		handler.sendEmptyMessage(MSG_SYNC_ECARD);
 	}
 
 	private void syncECard(){
-		Util.debug("ECardDownloadThread", "ECard >>>>>> begin syncECard");
+		Util.d("ECardDownloadThread", "ECard >>>>>> begin syncECard");
 		// Every exit path reports -1 to SyncManager.
 		if(Util.isNotLoggedIn(context)){
-			Util.debug("ECardDownloadThread", "ECard >>>>>> AccountLogOut");
+			Util.d("ECardDownloadThread", "ECard >>>>>> AccountLogOut");
 			SyncManager.getInstance(context).updateProgress(-1);
 			return;
 		}
 		// With the channel down, ChannelService is asked to start "CamCardTS" and nothing is
 		// synced this round.
 		if(!CamCardPolicy.isOnline()){
-			Util.debug("ECardDownloadThread", "ECard >>>>>> CamCardTS Socket is DisConnected");
+			Util.d("ECardDownloadThread", "ECard >>>>>> CamCardTS Socket is DisConnected");
 			try{
 				Intent intent = new Intent(context, ChannelService.class);
 				intent.setAction("com.pelrofen.camcard.ACTION_START_CHANNEL");

@@ -64,9 +64,9 @@ public class ECardSyncHelper {
         String namePy, comapnyPy, familyNamePy = null, givenNamePy = null;
         if (name != null) {
             name = eCardInfo.getName();
-            familyNamePy = Util.getNamePinyin(name.getFamilyName(), true);
-            givenNamePy = Util.getNamePinyin(name.getGivenName(), false);
-            if (Util.isWesternName(name.getFamilyName()) && Util.isWesternName(name.getGivenName())) {
+            familyNamePy = Util.getPinyin(name.getFamilyName(), true);
+            givenNamePy = Util.getPinyin(name.getGivenName(), false);
+            if (Util.isLatinName(name.getFamilyName()) && Util.isLatinName(name.getGivenName())) {
                 namePy = (TextUtils.isEmpty(givenNamePy) ? "" : givenNamePy) +
                         (TextUtils.isEmpty(familyNamePy) ? "" : familyNamePy);
             } else {
@@ -107,7 +107,7 @@ public class ECardSyncHelper {
         values.put("sync_timestamp", currency);
         values.put("sort_name_pinyin", namePy);
         values.put("sort_comapny_pinyin",
-                Util.getSortKey(comapnyPy));
+                Util.toSortKey(comapnyPy));
         Uri cardPersonUri = null;
         if (isToApp) {
             String myAppKey = ChatCallbackHolder.getInstance().getCallbacks().getAppKey();
@@ -125,7 +125,7 @@ public class ECardSyncHelper {
                 values.put("card_source", 25);
             }
             if (createTime <= 0) {
-                Util.debug("XXXXXX", "abcd createtime ECardUtil saveECard: createTime: " + createTime);
+                Util.d("XXXXXX", "abcd createtime ECardUtil saveECard: createTime: " + createTime);
                 createTime = currency;
             }
             values.put("created_date", createTime);
@@ -1285,7 +1285,7 @@ public class ECardSyncHelper {
             values.put("sort_name_pinyin", namePy);
         }
         if (!TextUtils.isEmpty(comapnyPy)) {
-            values.put("sort_comapny_pinyin", Util.getSortKey(comapnyPy));
+            values.put("sort_comapny_pinyin", Util.toSortKey(comapnyPy));
         }
         String search = ContactSyncUtil.buildSearchText(resolver, -1, cardId);
         ContentValues updatedValues = new ContentValues();

@@ -108,7 +108,7 @@ public class FileDownloader {
 					if(progress>100){
 						progress = 100;
 					}
-					Util.debug(THREAD_NAME, "mCurrentProgress="+progress);
+					Util.d(THREAD_NAME, "mCurrentProgress="+progress);
 					progressView.setProgress(progress);
 					progressListener.onProgress(progressView);
 				}
@@ -236,8 +236,8 @@ public class FileDownloader {
 					byte[] thumb = photos.get(0).photoBytes;
 					if(thumb!=null){
 						try{
-							smallPath = Util.newFileName();
-							boolean b = Util.saveBytes(thumb, PathConstants.thumbnailDir+smallPath);
+							smallPath = Util.generateFileName();
+							boolean b = Util.writeBytes(thumb, PathConstants.thumbnailDir+smallPath);
 							cv.put("data1", PathConstants.thumbnailDir+smallPath);
 							Util.info(THREAD_NAME, "saveThumb b="+b+"  thumb="+smallPath);
 							mContext.getContentResolver().update(uri, cv, "content_mimetype=15", null);
@@ -286,11 +286,11 @@ public class FileDownloader {
 						e.printStackTrace();
 					}
 					
-					Util.debug(THREAD_NAME, "mSyncAllFile="+syncAllFiles);
+					Util.d(THREAD_NAME, "mSyncAllFile="+syncAllFiles);
 					if(syncAllFiles){
 						handler.handle(PROGRESS_ADDALL);
 					}
-					Util.debug(THREAD_NAME, "download.....");
+					Util.d(THREAD_NAME, "download.....");
 					queue.wait();
 				}
 				
@@ -333,7 +333,7 @@ public class FileDownloader {
 						entity.addRepeat();
 						removeFromQueue(entity);
 						resetExtraState(entity);
-						Util.debug(THREAD_NAME, "download image :"+entity.fileName+"  but file not exist!");
+						Util.d(THREAD_NAME, "download image :"+entity.fileName+"  but file not exist!");
 						handler.handle(PROGRESS_ADD);
                     }else{
                     	// Removes any leftover file so the retry downloads it again instead of
@@ -350,7 +350,7 @@ public class FileDownloader {
 							removeFromQueue(entity);
 							setFilePriority(3, entity);
 
-							Util.debug(THREAD_NAME, "download image :"+entity.fileName+" 2th  but failed!");
+							Util.d(THREAD_NAME, "download image :"+entity.fileName+" 2th  but failed!");
 							handler.handle(PROGRESS_ADD);
 						}
 					}
@@ -364,10 +364,10 @@ public class FileDownloader {
 					if(entity.repeatCount>=2){
 						removeFromQueue(entity);
 						setFilePriority(3, entity);
-						Util.debug(THREAD_NAME, "download image :"+entity.fileName+" 2th  but failed!");
+						Util.d(THREAD_NAME, "download image :"+entity.fileName+" 2th  but failed!");
 						handler.handle(PROGRESS_ADD);
 					}
-					Util.debug(THREAD_NAME, "download image throw exption e="+e.getMessage());
+					Util.d(THREAD_NAME, "download image throw exption e="+e.getMessage());
 				}
 			}
 		}
@@ -391,7 +391,7 @@ public class FileDownloader {
 		FileOutputStream out = null;
 		int result = 0;
 		File resultFile = null;
-		Util.debug(THREAD_NAME, "download file :"+localFolderName+serverFileName+"  serverFolder:"+serverFolder);
+		Util.d(THREAD_NAME, "download file :"+localFolderName+serverFileName+"  serverFolder:"+serverFolder);
 		
 		try {
 			resultFile = new File(localFolderName + serverFileName);

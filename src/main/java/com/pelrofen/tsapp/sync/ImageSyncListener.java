@@ -29,7 +29,7 @@ class ImageSyncListener implements FolderSyncer.SyncObserver {
         // When a .jpg fails with -13, the image is re-saved in place, using the same path as both
         // source and target.
         if (errCode == -13 && file.fileName.endsWith(".jpg")) {
-            Util.resaveImage(file.filePath, 0, file.filePath, false);
+            Util.processImage(file.filePath, 0, file.filePath, false);
         }
     }
 }

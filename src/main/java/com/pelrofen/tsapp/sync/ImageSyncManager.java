@@ -48,7 +48,7 @@ public class ImageSyncManager {
 	 * pass only once this one is done.
 	 */
 	final synchronized void checkImages() {
-		Util.logDebug("CheckImageThread", "check ");
+		Util.d("CheckImageThread", "check ");
 		File dir = new File(PathConstants.imgsDir);
 		if (!dir.exists()) {
 			dir.mkdirs();
@@ -219,7 +219,7 @@ public class ImageSyncManager {
 					
 					Bitmap b = CardRenderer.renderByName(VCardUtil.fillEntryFromContact(context,
 							photoInfo.contactId, null), photoInfo.sourceUrl);							
-					Util.saveBitmapWithQuality(photoInfo.photoPath, b, 85);
+					Util.saveBitmap(photoInfo.photoPath, b, 85);
 					if (b != null) {													
 						values.put("data5", photoInfo.thumbPath);
 						Bitmap b1 = Util.createThumbnail(b, photoInfo.rotation);													

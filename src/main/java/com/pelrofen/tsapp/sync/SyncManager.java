@@ -230,16 +230,16 @@ public class SyncManager {
                 return null;
             }
             try {
-                Util.initialize((Application) appContext.getApplicationContext());
+                Util.initAppContext((Application) appContext.getApplicationContext());
             } catch (Exception e) {
-                Util.logError("SyncThread", "e=" + e.getMessage());
+                Util.error("SyncThread", "e=" + e.getMessage());
             }
 
             SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(appContext);
 
             BcrApplication.AccountState account = ((BcrApplication) appContext.getApplicationContext()).getCurrentAccount();
             String userName = account.getEmail();
-            Util.logDebug("SyncThread", "SYNC.............." + account.getState());
+            Util.d("SyncThread", "SYNC.............." + account.getState());
             // State 1 is the only state that counts as logged on.
             boolean logon = account.getState() == 1;
             String pwd = account.getPassword();
@@ -542,7 +542,7 @@ public class SyncManager {
                     mNoteSync.countFiles(true),
                     mNoteResFolderSync == null ? 0 : mNoteResFolderSync.countFiles(true));
 
-            Util.logDebug("SyncThread", "begin sync camcard! cc_down " + ccDownCount);
+            Util.d("SyncThread", "begin sync camcard! cc_down " + ccDownCount);
             ccDown = ccDownCount;
 
             repeat = 0;
@@ -716,7 +716,7 @@ public class SyncManager {
                             File file = new File(oldPath);
                             absPath = file.getName();
                             if (file.exists()) {
-                                bitmap = Util.decodeBitmap(oldPath, 4, position);
+                                bitmap = Util.loadBitmap(oldPath, 4, position);
 
                             } else {
                                 bitmap = null;

@@ -131,7 +131,7 @@ public class SyncService extends Service {
         }
         else if ("com.pelrofen.camcard_STOP_AFTER_SYNC".equals(action))
         {
-            Util.logInfo("Sync", "ACTION_STOP_AFTER_SYNC");
+            Util.info("Sync", "ACTION_STOP_AFTER_SYNC");
             stopSelf();                                              
         }else
         {

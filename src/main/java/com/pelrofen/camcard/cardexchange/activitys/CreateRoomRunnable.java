@@ -65,10 +65,10 @@ class CreateRoomRunnable implements Runnable{
                                 if (runnable.activity.nearUsers.contains(user)) {
                                     continue;
                                 }
-                                Util.logInfo("RoomExchangeCardActivity", "FindUserRunnable user = " + user);
+                                Util.info("RoomExchangeCardActivity", "FindUserRunnable user = " + user);
                                 long inCardHolderId = ChatHelper.getContactIdByUserId(runnable.activity.getApplicationContext(), user.getUserId());
 
-                                Util.logInfo("RoomExchangeCardActivity", "inCardHolderId="+inCardHolderId);
+                                Util.info("RoomExchangeCardActivity", "inCardHolderId="+inCardHolderId);
                                 if (inCardHolderId > 0) {
                                     user.setCardIdInCardHolder(inCardHolderId);
                                 }
@@ -76,12 +76,12 @@ class CreateRoomRunnable implements Runnable{
                                     user.setStatus(3);
                                 }
 
-                                Util.logInfo("RoomExchangeCardActivity", "FindUserRunnable inCardHolderId=" + inCardHolderId + "");
+                                Util.info("RoomExchangeCardActivity", "FindUserRunnable inCardHolderId=" + inCardHolderId + "");
                                 users.add(user);
 
                                 if (!nearUserIds.contains(user.getUserId())) {
                                     nearUserIds.add(user.getUserId());
-                                    Util.logInfo("RoomExchangeCardActivity", "FindUserRunnable getUserId " + user.getUserId() + "");
+                                    Util.info("RoomExchangeCardActivity", "FindUserRunnable getUserId " + user.getUserId() + "");
                                 }
                             }
                             if (users.size() > 0) {
@@ -101,7 +101,7 @@ class CreateRoomRunnable implements Runnable{
                             }
                             Thread.sleep(2000);
                             runnable.activity.searchRetryCount--;
-                            Util.logDebug("RoomExchangeCardActivity", "nearbyStart ,but " + e.getErrorMsg());
+                            Util.d("RoomExchangeCardActivity", "nearbyStart ,but " + e.getErrorMsg());
                         } else if (e.getErrorCode() == 102) {
                             runnable.activity.searchRetryCount = 0;
                             runnable.activity.handler.sendEmptyMessage(15);
@@ -114,7 +114,7 @@ class CreateRoomRunnable implements Runnable{
                         Thread.sleep(2000);
                         runnable.activity.searchRetryCount--;
                         e.printStackTrace();
-                        Util.logError("RoomExchangeCardActivity", "" + e.getMessage());
+                        Util.error("RoomExchangeCardActivity", "" + e.getMessage());
                     }
                 } else {
                     try {

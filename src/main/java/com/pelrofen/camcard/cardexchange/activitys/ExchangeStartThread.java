@@ -15,7 +15,7 @@ class ExchangeStartThread extends Thread {
         activity.handler.sendEmptyMessage(19);
         if (activity.fullyCreateGroup(activity.groupId, activity.roomId)) {
             activity.handler.sendEmptyMessage(20);
-        } else if (!Util.isNetworkConnected(activity) || !CCIMPolicy.isKickedOut()) {
+        } else if (!Util.isNetworkAvailable(activity) || !CCIMPolicy.isKickedOut()) {
             activity.handler.sendEmptyMessage(22);
         } else {
             activity.handler.sendEmptyMessage(24);

@@ -189,7 +189,7 @@ public class FastCreateMyCardActivity extends ActionBarActivity implements View.
         if (fromType == 88) {
             Intent intent = new Intent();
             String companyName=companyEdit.getText().toString();
-            Util.logDebug(TAG,"mAutoCompleteTvCompany:"+companyName);
+            Util.d(TAG,"mAutoCompleteTvCompany:"+companyName);
             intent.putExtra("PersonalCenterFragment.gotoOneCompany", companyName);
             this.setResult(Activity.RESULT_OK, intent);
         } else {
@@ -615,7 +615,7 @@ public class FastCreateMyCardActivity extends ActionBarActivity implements View.
             // Photo capture needs free external storage. The pref marks a card being created from
             // a photo and is cleared in onDestroy. waitingForPhoto lets onResume close this screen
             // once the card exists.
-            if (Util.getSdcardFreeSpace() > 0) {
+            if (Util.getAvailableStorageSize() > 0) {
                 waitingForPhoto = true;
                 AppUtils.saveBooleanPref(this, "CREAT_MYCARD_BY_PHOTO", true);
                 MyCardBindHelper.startCaptureCard(this, false, 106, needSaveMenu);
@@ -999,12 +999,12 @@ public class FastCreateMyCardActivity extends ActionBarActivity implements View.
      */
     private void showSaveResult(boolean success, boolean saveAndFinish) {
         if (success) {
-            Util.logInfo(TAG, "save card  success!");
+            Util.info(TAG, "save card  success!");
             if (saveAndFinish) {
                 finishWithResult();
             }
         } else {
-            if (Util.isNetworkConnected(this)) {
+            if (Util.isNetworkAvailable(this)) {
                 Toast.makeText(this, R.string.c_msg_save_failed, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(this, R.string.c_global_toast_network_error, Toast.LENGTH_SHORT)
@@ -1185,8 +1185,8 @@ public class FastCreateMyCardActivity extends ActionBarActivity implements View.
                     // Local rows change only after the server accepts the name. Any return code
                     // other than 0 counts as failure.
                     if (CardServiceApi.submitECardEdit(edit).ret == 0) {
-                        String lastToPy = Util.toPinyin(myCard.lastName, true);
-                        String firstToPy = Util.toPinyin(myCard.firstName, false);
+                        String lastToPy = Util.getPinyin(myCard.lastName, true);
+                        String firstToPy = Util.getPinyin(myCard.firstName, false);
                         String sortName;
                         // The sort key order depends on the script. When both name parts are ASCII
                         // the first name comes first, so first name Ann and last name Lee give
@@ -1204,7 +1204,7 @@ public class FastCreateMyCardActivity extends ActionBarActivity implements View.
                                     .toString();
                         }
                         if (TextUtils.isEmpty(sortName)) {
-                            sortName = Util.toPinyin(myCard.getData(), false);
+                            sortName = Util.getPinyin(myCard.getData(), false);
                         }
 
                         if (cardId > 0) {
@@ -1301,7 +1301,7 @@ public class FastCreateMyCardActivity extends ActionBarActivity implements View.
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Util.logDebug(TAG,
+                    Util.d(TAG,
                             new StringBuilder().append("saveBase exception ").append(e.getMessage())
                                     .toString());
                     success = false;
@@ -1460,7 +1460,7 @@ public class FastCreateMyCardActivity extends ActionBarActivity implements View.
                         }
                     }
                 } catch (Exception e) {
-                    Util.logError(TAG, "SaveMyCardTask  applyBatch  --- >", e);
+                    Util.error(TAG, "SaveMyCardTask  applyBatch  --- >", e);
                     return false;
                 }
             }
@@ -1675,9 +1675,9 @@ public class FastCreateMyCardActivity extends ActionBarActivity implements View.
             for (int i = 0; i < totle; i++) {
                 AbstractMessge msg = op.msgList[i];
                 try {
-                    Util.logDebug("xxxxx Start Msg Content ", "Msg_to_uid"+msg.to_uid+"Msg_to_name"+msg.to_name);
+                    Util.d("xxxxx Start Msg Content ", "Msg_to_uid"+msg.to_uid+"Msg_to_name"+msg.to_name);
                     Stoken result = BlockedIMApi.sendMessage(msg);
-                    Util.logDebug("xxxxx Send result ", "stoken = " + result.ret);
+                    Util.d("xxxxx Send result ", "stoken = " + result.ret);
                     if (!success) {
                         continue;
                     }

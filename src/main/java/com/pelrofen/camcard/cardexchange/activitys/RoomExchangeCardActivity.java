@@ -477,7 +477,7 @@ public class RoomExchangeCardActivity extends ActionBarActivity implements Locat
 
     @Override
     public void onPercentChanged(float percent) {
-        Util.debug("RoomExchangeCardActivity", "percentage=" + percent);
+        Util.d("RoomExchangeCardActivity", "percentage=" + percent);
         // Hysteresis: the label appears above 0.95 and disappears below 0.65, and is left as it is
         // in between, so small scroll changes do not toggle it.
         if (percent > 0.95f) {
@@ -536,7 +536,7 @@ public class RoomExchangeCardActivity extends ActionBarActivity implements Locat
                 new Thread(new UpdateNearbyRunnable(this, holder)).start();
                 String userId = holder.user.getUserId();
                 requestedUserIds.add(userId);
-                Util.debug("RoomExchangeCardActivity", "requestExchange " + userId + holder.user.getName());
+                Util.d("RoomExchangeCardActivity", "requestExchange " + userId + holder.user.getName());
                 break;
             }
             case 2: {
@@ -690,7 +690,7 @@ public class RoomExchangeCardActivity extends ActionBarActivity implements Locat
                                 // goes to the outer catch, which ends run() at once.
                                 Thread.sleep(2000);
                                 searchRetryCount--;
-                                Util.debug("RoomExchangeCardActivity", "nearbyStart ,but " + e.getErrorMsg());
+                                Util.d("RoomExchangeCardActivity", "nearbyStart ,but " + e.getErrorMsg());
                             } else {
                                 if (e.getErrorCode() == 102) {
                                     searchRetryCount = 0;

@@ -84,7 +84,7 @@ class RoomHandler extends Handler {
                 Toast.makeText(activity, R.string.c_tips_exchange_failed, Toast.LENGTH_LONG).show();
                 break;
             case 7: // add users
-                Util.logInfo("RoomExchangeCardActivity", "MSG_ADD_USERS");
+                Util.info("RoomExchangeCardActivity", "MSG_ADD_USERS");
                 activity.listView.setVisibility(View.VISIBLE);
                 // show the join chat group button if it is still hidden
                 if (activity.joinedChatGroup && activity.joinChatGroupButton.getVisibility() != View.VISIBLE) {
@@ -100,7 +100,7 @@ class RoomHandler extends Handler {
                     }
                 }
                 activity.handler.sendEmptyMessage(2);
-                Util.logInfo("RoomExchangeCardActivity", "add users");
+                Util.info("RoomExchangeCardActivity", "add users");
                 activity.adapter.notifyDataSetChanged();
                 break;
 

@@ -115,7 +115,7 @@ public class ExchangePolicy implements ISSocketMessagePolicy {
 
     @Override
     public void channelDidConnect(String iden) {
-        Util.logDebug("ISExchangePolicy", "channelDidConnect");
+        Util.d("ISExchangePolicy", "channelDidConnect");
         if (handler != null) {
             // 9103 tells the attached handler the channel connected.
             handler.sendEmptyMessage(9103);
@@ -125,20 +125,20 @@ public class ExchangePolicy implements ISSocketMessagePolicy {
     @Override
     public void channelDidDisconnect(String iden, int error,
             boolean needForeReconnect) {
-        Util.logDebug("ISExchangePolicy", "channelDidDisconnect " + error + ", "
+        Util.d("ISExchangePolicy", "channelDidDisconnect " + error + ", "
                 + needForeReconnect);
     }
 
     @Override
     public void channelDidResolveDNS(String iden, String error) {
-        Util.logDebug("ISExchangePolicy", "channelDidResolveDNS " + "channel="
+        Util.d("ISExchangePolicy", "channelDidResolveDNS " + "channel="
                 + iden + error);
 
     }
 
     @Override
     public void channelDidStartConnect(String iden) {
-        Util.logDebug("ISExchangePolicy", "channelDidStartConnect");
+        Util.d("ISExchangePolicy", "channelDidStartConnect");
 
     }
 
@@ -148,13 +148,13 @@ public class ExchangePolicy implements ISSocketMessagePolicy {
 
     @Override
     public void channelTokenDidExpired(String iden) {
-        Util.logDebug("ISExchangePolicy", "channelTokenDidExpired");
+        Util.d("ISExchangePolicy", "channelTokenDidExpired");
     }
 
     @Override
     public void channelDidReceiveJSON(JSONObject json, int type, String iden) {
-        Util.logDebug("ISExchangePolicy", "channelDidReceiveJSON " + handler);
-        Util.logDebug("ISExchangePolicy", "channelDidReceiveJSON " + json);
+        Util.d("ISExchangePolicy", "channelDidReceiveJSON " + handler);
+        Util.d("ISExchangePolicy", "channelDidReceiveJSON " + json);
         try {
 
             // A missing api_type throws JSONException, caught below; types other than 3100 and
@@ -242,7 +242,7 @@ public class ExchangePolicy implements ISSocketMessagePolicy {
                 e.printStackTrace();
             }
         } else {
-            Util.logMessage("ISExchangePolicy", "processRequestExchangeMessage "
+            Util.info("ISExchangePolicy", "processRequestExchangeMessage "
                     + "equestExchangeMessage.getMsgType()="
                     + requestExchangeMessage.getMsgType()
                     + "  requestExchangeMessage.getMode()="

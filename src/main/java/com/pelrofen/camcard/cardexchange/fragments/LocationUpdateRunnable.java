@@ -19,7 +19,7 @@ class LocationUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        Util.logInfo("NearbyExchangeFragment", "location " + location + " carrier " + carrier);
+        Util.info("NearbyExchangeFragment", "location " + location + " carrier " + carrier);
         fragment.nearbyDataManager.connect(fragment.uiHandler, fragment.myUserId, location);
     }
 }

@@ -210,7 +210,7 @@ public class NearbyExchangeFragment extends Fragment implements
         userListView.setVisibility(View.GONE);
         failedLayout.setVisibility(View.GONE);
         // Sending disconnection message
-        if (!Util.isConnectOk(getActivity())) {
+        if (!Util.isNetworkAvailable(getActivity())) {
             uiHandler.sendMessage(uiHandler.obtainMessage(
                     3, new Integer(1)));
             noNetworkPending = true;
@@ -326,8 +326,8 @@ public class NearbyExchangeFragment extends Fragment implements
         resumeTime = System.currentTimeMillis();
         isActive = true;
         LogAgent2.action(5156);
-        Util.logInfo("NearbyExchangeFragment", "MotionEvent.ACTION_DOWN");
-        if (!Util.isConnectOk(getActivity())) {
+        Util.info("NearbyExchangeFragment", "MotionEvent.ACTION_DOWN");
+        if (!Util.isNetworkAvailable(getActivity())) {
             uiHandler.sendMessage(uiHandler.obtainMessage(3, new Integer(1)));
             noNetworkPending = true;
         } else {
@@ -361,7 +361,7 @@ public class NearbyExchangeFragment extends Fragment implements
                     }
                     // This avoids queueing a second search message when one is already pending.
                     if (!uiHandler.hasMessages(4)) {
-                        Util.logInfo("NearbyExchangeFragment", "startFind() MSG_FIND_ING");
+                        Util.info("NearbyExchangeFragment", "startFind() MSG_FIND_ING");
                         uiHandler.sendEmptyMessage(4);
                     }
                 }
@@ -497,7 +497,7 @@ public class NearbyExchangeFragment extends Fragment implements
                         // the status check below fails.
                         retry = 0;
                         isFindRunning = false;
-                        Util.logInfo(TAG, "users.size=" + responseUsers.size());
+                        Util.info(TAG, "users.size=" + responseUsers.size());
                         if (isSendcard) {
                             sp.edit()
                                     .putBoolean("key_is_used_nearby_card_" + myAccountName, true)
@@ -510,9 +510,9 @@ public class NearbyExchangeFragment extends Fragment implements
                             if (nearbyUsers.contains(user)) {
                                 continue;
                             }
-                            Util.logInfo(TAG, "user id=" + user);
+                            Util.info(TAG, "user id=" + user);
                             long cardId = ChatHelper.getContactIdByUserId(context.getApplicationContext(), user.getUserId());
-                            Util.logInfo(TAG, "inCardHolderId=" + cardId);
+                            Util.info(TAG, "inCardHolderId=" + cardId);
                             if (cardId > 0) {
                                 user.setCardIdInCardHolder(cardId);
                             }
@@ -550,7 +550,7 @@ public class NearbyExchangeFragment extends Fragment implements
                             }
                             Thread.sleep(2L * 1000);
                             retry--;
-                            Util.logDebug(TAG, "nearbyStart ,but " + e.getErrorMsg());
+                            Util.d(TAG, "nearbyStart ,but " + e.getErrorMsg());
                         } else {
                             Thread.sleep(2L * 1000);
                             retry--;
@@ -559,7 +559,7 @@ public class NearbyExchangeFragment extends Fragment implements
                         e.printStackTrace();
                         Thread.sleep(2L * 1000);
                         retry--;
-                        Util.logError(TAG, "e=" + e.getMessage());
+                        Util.error(TAG, "e=" + e.getMessage());
                     }
                     try {
                         Thread.sleep(100L);
@@ -571,7 +571,7 @@ public class NearbyExchangeFragment extends Fragment implements
                 e.printStackTrace();
             }
             isFindRunning = false;
-            Util.logInfo(TAG, "FindUserRunnable end");
+            Util.info(TAG, "FindUserRunnable end");
         }
     }
 
@@ -655,7 +655,7 @@ public class NearbyExchangeFragment extends Fragment implements
 
             holder.progressWheel.setVisibility(View.GONE);
             int status = user.getStatus();
-            Util.logInfo("NearbyExchangeFragment", "getView status==" + status);
+            Util.info("NearbyExchangeFragment", "getView status==" + status);
             // The row position is stored as the button tag. onClick and handleRequestClick read it
             // back as an Integer.
             holder.exchangeButton.setTag(position);
@@ -830,7 +830,7 @@ public class NearbyExchangeFragment extends Fragment implements
      */
     @Override
     public void onLocation(LocationInfo location) {
-        Util.logInfo(TAG, "location=" + location);
+        Util.info(TAG, "location=" + location);
         if (location != null) {
 
             System.currentTimeMillis();
@@ -856,9 +856,9 @@ public class NearbyExchangeFragment extends Fragment implements
             // The newest fix is always kept, whatever isFinding was above.
             currentLocation = location;
 
-            Util.logInfo(TAG, "location=" + location.getLatitude() + ","
+            Util.info(TAG, "location=" + location.getLatitude() + ","
                     + location.getLongitude());
-            Util.logInfo(TAG, "location.getLocType()=" + location.getType());
+            Util.info(TAG, "location.getLocType()=" + location.getType());
             locationFixCount++;
             if (locationFixCount >= locationFixLimit) {
                 locationService.stopListening();
@@ -871,7 +871,7 @@ public class NearbyExchangeFragment extends Fragment implements
     public void onClick(View v) {
         int itemId = v.getId();
         if (itemId == R.id.request_exchange_btn) {//点击交换按钮
-            if (!Util.isConnectOk(getActivity())) {
+            if (!Util.isNetworkAvailable(getActivity())) {
                 AppUtils.showFragmentToast(
                         NearbyExchangeFragment.this,
                         R.string.c_global_toast_network_error,
@@ -974,7 +974,7 @@ public class NearbyExchangeFragment extends Fragment implements
     public void handleRequestClick(View view) {
         int position = (Integer) view.getTag();
         NearByUserEntity user = userAdapter.getItem(position);
-        Util.logDebug(TAG, "Position = " + position + "  UserName = " + user.getName());
+        Util.d(TAG, "Position = " + position + "  UserName = " + user.getName());
         ProgressWheel progressWheel = (ProgressWheel) ((View) view.getParent())
                 .findViewById(R.id.request_progress_bar);
         ExchangeActionHolder holder = new ExchangeActionHolder();
@@ -990,8 +990,8 @@ public class NearbyExchangeFragment extends Fragment implements
             String userId = user.getUserId();
             // Ids are recorded when the request is started, before its outcome is known.
             requestedUserIds.add(userId);
-            Util.logDebug(TAG, "requestExchange " + userId + user.getName());
-            Util.logDebug(TAG,
+            Util.d(TAG, "requestExchange " + userId + user.getName());
+            Util.d(TAG,
                     "requestExchange to " + userId + " " + user.getName() + ", at " + System.currentTimeMillis());
         } else if (status == 2) {
             LogAgent2.action(5159);
@@ -999,7 +999,7 @@ public class NearbyExchangeFragment extends Fragment implements
             requester.setStatus(6);
             holder.progressWheel.setVisibility(View.VISIBLE);
             holder.button.setVisibility(View.GONE);
-            Util.logDebug(TAG,
+            Util.d(TAG,
                     "click accept request from : " + requester.getUserId() + ", at " + System.currentTimeMillis());
             new CardExchangeTask(getActivity(), requester.getUserId(), new AcceptExchangeCallback(this, requester, holder), true)
                     .execute(new String[0]);
@@ -1033,7 +1033,7 @@ public class NearbyExchangeFragment extends Fragment implements
         } else {
             int type = activeNetworkInfo.getType();
             int subtype = activeNetworkInfo.getSubtype();
-            Util.logInfo(TAG, "type =" + type + " subType=" + subtype);
+            Util.info(TAG, "type =" + type + " subType=" + subtype);
             if (type == ConnectivityManager.TYPE_WIFI) {
                 LogAgent2.action(5174);
             } else if (type == ConnectivityManager.TYPE_MOBILE) {
@@ -1054,7 +1054,7 @@ public class NearbyExchangeFragment extends Fragment implements
      * resolved for a positive card id.
      */
     static void showRequestExchangeDialog(NearbyExchangeFragment fragment, ExchangeActionHolder holder) {
-        if (!Util.isConnectOk(fragment.getActivity())) {
+        if (!Util.isNetworkAvailable(fragment.getActivity())) {
             AppUtils.showFragmentToast(fragment, R.string.c_tips_title_network_error, Toast.LENGTH_SHORT);
         } else {
             NearByUserEntity user = holder.user;
@@ -1127,12 +1127,12 @@ public class NearbyExchangeFragment extends Fragment implements
                 RequestExchangeCardMsg requestExchangeMsg = new RequestExchangeCardMsg(content);
                 from = requestExchangeMsg.uid;
 
-                Util.logDebug(TAG, "receive request notification type " + type + " " + from + " " + requestExchangeMsg.from_name + ", at " + System.currentTimeMillis());
+                Util.d(TAG, "receive request notification type " + type + " " + from + " " + requestExchangeMsg.from_name + ", at " + System.currentTimeMillis());
             } else if (type == 9) {
                 ExchangeCompleteMsg exchangeCompleteMsg = new ExchangeCompleteMsg(content);
                 from = exchangeCompleteMsg.uid;
                 status = 3;
-                Util.logDebug(TAG, "receive accept notification type " + type + " " + from + ", at " + System.currentTimeMillis());
+                Util.d(TAG, "receive accept notification type " + type + " " + from + ", at " + System.currentTimeMillis());
             }
             CardExchangeUtil.setUserStatus(nearbyUsers, from, status);
             // The list is refreshed through uiHandler message 9 rather than directly from the

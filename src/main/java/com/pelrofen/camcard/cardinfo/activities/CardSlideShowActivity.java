@@ -207,7 +207,7 @@ public class CardSlideShowActivity extends AppCompatActivity implements View.OnC
                     StringBuilder sb = new StringBuilder("request --> 205  mid-->");
                     sb.append(localCardId).append("  org_img-->").append(imagePath);
                     sb.append("  trim_img-->").append(trimmedImagePath);
-                    Util.debug(TAG, sb.toString());
+                    Util.d(TAG, sb.toString());
                     // Pages are tagged with their position in instantiateItem, so the tag finds
                     // the page being shown.
                     View v = imageViewPage.findViewWithTag(currentPosition);
@@ -256,7 +256,7 @@ public class CardSlideShowActivity extends AppCompatActivity implements View.OnC
             } else {
                 LogAgent.action("CCCardView", "click_cut_edge", null);
             }
-            if (!Util.isActivityDestroyed(this)) {
+            if (!Util.isActivityFinished(this)) {
                 String path = imageList.get(currentPosition).getPath();
                 File f = new File(path);
                 if (f.exists()) {
@@ -1063,7 +1063,7 @@ public class CardSlideShowActivity extends AppCompatActivity implements View.OnC
         // If rendering gives no bitmap, only the template row is written.
         if (bitmap != null) {
 
-            String name = Util.generateImageFileName();
+            String name = Util.createImageFileName();
             String originalPath = PathConstants.IMAGE_CARD + name;
             String cachePath = PathConstants.IMAGE_CARD_LIST + name;
 
@@ -1101,7 +1101,7 @@ public class CardSlideShowActivity extends AppCompatActivity implements View.OnC
         opt.inSampleSize = 2;
         // Decoded at half size for the thumbnail. If decoding fails, no thumbnail is written and
         // destPath stays null.
-        Bitmap bitmap = Util.decodeBitmap(originalPath, opt);
+        Bitmap bitmap = Util.decodeFile(originalPath, opt);
         String destPath = null;
         if (bitmap != null) {
             bitmap = Util.createCacheBitmap(this, bitmap);
@@ -1224,7 +1224,7 @@ public class CardSlideShowActivity extends AppCompatActivity implements View.OnC
         protected void onPostExecute(Integer result) {
             if (progressDialog != null) {
                 // Dismissing is skipped once the activity is gone.
-                if (!Util.isActivityDestroyed((Activity) context)) {
+                if (!Util.isActivityFinished((Activity) context)) {
                     progressDialog.dismiss();
                 }
             }

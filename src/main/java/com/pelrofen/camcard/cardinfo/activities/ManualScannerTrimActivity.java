@@ -127,7 +127,7 @@ public class ManualScannerTrimActivity extends AppCompatActivity implements Imag
 		imageHeight = options.outHeight;
 		this.imageWidth = options.outWidth;
 
-		Util.rotateImage(imagePath, 0, imagePath, false);
+		Util.processImage(imagePath, 0, imagePath, false);
 		int[] size = Util.getImageSize(imagePath);
 		options.inJustDecodeBounds = false;
 		// RGB_565 uses 2 bytes per pixel against 4 for ARGB_8888 and has no alpha.
@@ -400,7 +400,7 @@ public class ManualScannerTrimActivity extends AppCompatActivity implements Imag
 							e.printStackTrace();
 						}
 					}
-                    Util.debug(TAG, "wait trim over cost time="
+                    Util.d(TAG, "wait trim over cost time="
 							+ (System.currentTimeMillis() - time) + "ms");
 				}
 				
@@ -434,7 +434,7 @@ public class ManualScannerTrimActivity extends AppCompatActivity implements Imag
 					}
 					trimData = sb.toString();
 					if (!TextUtils.isEmpty(trimData)) {
-						return Util.saveTrimData(imagePath, trimData);
+						return Util.appendImageInfo(imagePath, trimData);
 					}
 				}
 			}

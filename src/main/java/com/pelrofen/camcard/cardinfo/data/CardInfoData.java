@@ -780,7 +780,7 @@ public class CardInfoData {
         region = province + city + street;
         // The joined address is parsed again to split it into region, locality and street. These
         // three fields form the compare data.
-        VCardEntry.PostalData findData = new VCardEntry.PostalData(postalData.getSubType(), Util.formatAddress(region), postalData.LABEL, trimKeyWord);
+        VCardEntry.PostalData findData = new VCardEntry.PostalData(postalData.getSubType(), Util.splitAddress(region), postalData.LABEL, trimKeyWord);
         String[] compare = new String[3];
         compare[0] = findData.region;
         compare[1] = findData.localty;

@@ -207,7 +207,7 @@ public abstract class AbsCardViewFragmentNewStyle extends Fragment implements Bl
     public void onClick(View v) {
         ArrayList postalList;
         if(v == this.addressAction) {
-            if(!Util.isActivityInvalid(this.getActivity())) {
+            if(!Util.isActivityFinished(this.getActivity())) {
                 if(this.cardData != null) {
                     this.cardData.getPostals();
                 }
@@ -216,7 +216,7 @@ public abstract class AbsCardViewFragmentNewStyle extends Fragment implements Bl
                 } else {
                     postalList = this.cardData.getPostals();
                     if(postalList.size() == 1) {
-                        PermissionRequester.showAddressOnMap(this.getActivity(), Util.getAddressString(this.getActivity(), (PostalData)postalList.get(0)), null);
+                        PermissionRequester.showAddressOnMap(this.getActivity(), Util.getPostalDetail(this.getActivity(), (PostalData)postalList.get(0)), null);
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
                         builder.setAdapter(new PostalDataAdapter(this.getActivity(), R.layout.ll_card_contact_single_item, postalList), new PostalAddressPickListener(this, postalList));
@@ -224,7 +224,7 @@ public abstract class AbsCardViewFragmentNewStyle extends Fragment implements Bl
                     }
                 }
             }
-        } else if(v == this.phoneAction && !Util.isActivityInvalid(this.getActivity())) {
+        } else if(v == this.phoneAction && !Util.isActivityFinished(this.getActivity())) {
             if(this.cardData != null) {
                 this.cardData.getPhones();
             }
@@ -388,7 +388,7 @@ public abstract class AbsCardViewFragmentNewStyle extends Fragment implements Bl
     @Override
     public void onScrollChanged(int x, int y, int oldX, int oldY) {
         if(this.getActivity() == null) {
-            Util.logError("AbsCardViewFragment", "onScrollChanged CardInfoFragment is detached from activity");
+            Util.error("AbsCardViewFragment", "onScrollChanged CardInfoFragment is detached from activity");
         } else if(this.currentScrollY > this.cardImageHeight && y <= this.cardImageHeight) {
             this.scrollView.scrollTo(0, this.cardImageHeight);
             this.scrollView.smoothScrollTo(0, this.cardImageHeight);
@@ -428,7 +428,7 @@ public abstract class AbsCardViewFragmentNewStyle extends Fragment implements Bl
      * chooser asks which app to use every time.
      */
     void dialPhone(String target) {
-        if(!Util.isActivityInvalid(this.getActivity())) {
+        if(!Util.isActivityFinished(this.getActivity())) {
             Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + target));
             this.getActivity().startActivity(Intent.createChooser(intent, this.getString(R.string.whichApplication)));
         }
@@ -479,7 +479,7 @@ public abstract class AbsCardViewFragmentNewStyle extends Fragment implements Bl
      * with the path, the URL and the stored angle.
      */
     private void loadCardImage(final CardImageData imageData, final int type) {
-        if(!Util.isActivityInvalid(this.getActivity())) {
+        if(!Util.isActivityFinished(this.getActivity())) {
             String path;
             if(type >= 2 && !this.isFromMyCard()) {
                 if(TextUtils.isEmpty(imageData.getPath())) {

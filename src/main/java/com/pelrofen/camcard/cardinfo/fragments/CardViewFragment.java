@@ -510,11 +510,11 @@ public static class Activity extends AppCompatActivity implements StringCallback
             if (dpsStateContent.getVisibility() == View.GONE) {
                 if (!Util.isActivityFinished(getActivity())) {
                     if (dpsState == 7541) {
-                        cloudTipLayout.setPadding(Util.dp2px(getActivity(), 5.0F), 0,
-                                Util.dp2px(getActivity(), 10.0F), 0);
+                        cloudTipLayout.setPadding(Util.dip2px(getActivity(), 5.0F), 0,
+                                Util.dip2px(getActivity(), 10.0F), 0);
                     } else {
-                        cloudTipLayout.setPadding(Util.dp2px(getActivity(), 5.0F), 0,
-                                Util.dp2px(getActivity(), 5.0F), 0);
+                        cloudTipLayout.setPadding(Util.dip2px(getActivity(), 5.0F), 0,
+                                Util.dip2px(getActivity(), 5.0F), 0);
                     }
                     cloudTipLayout.post(new ShowEmptyViewTask(this));
                     refreshTimer.cancel();
@@ -967,7 +967,7 @@ public static class Activity extends AppCompatActivity implements StringCallback
                 }
             }
 
-            Util.logD("CardViewFragment", " emails =  " + emailsList.toString() + " mobiles =  " + phonesList.toString());
+            Util.d("CardViewFragment", " emails =  " + emailsList.toString() + " mobiles =  " + phonesList.toString());
 
             ExchangeRequestDialog myExchangeDialog = ExchangeRequestDialog.newInstance(cardName, emailsList, phonesList, syncCid, 0, true);
             myExchangeDialog.setCallback(exchangeListener);
@@ -1095,7 +1095,7 @@ public static class Activity extends AppCompatActivity implements StringCallback
 
     // 刷新数据
     public void refreshData(long contactId, boolean isch) {
-        Util.logD("CardViewFragment", "refreshData >>> CardId = " + contactId + ", isch = " + isch);
+        Util.d("CardViewFragment", "refreshData >>> CardId = " + contactId + ", isch = " + isch);
         if (localCardId == contactId && isch && contactId > 0) {
             return;
         }

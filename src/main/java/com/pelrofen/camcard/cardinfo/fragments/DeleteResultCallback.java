@@ -24,7 +24,7 @@ class DeleteResultCallback implements DeleteCardTask.OnDeleteListener {
       if(code != 0) {
          Toast.makeText(this.confirmListener.fragment.getActivity(), this.confirmListener.fragment.getString(R.string.cc_ecard_delete_failed), 0).show();
       } else if(this.confirmListener.fragment.getActivity() != null && this.confirmListener.fragment.getActivity() instanceof com.pelrofen.camcard.cardinfo.fragments.CardViewFragment.Activity) {
-         Util.logInfo("CardViewFragment", "setResult(Activity.RESULT_OK)");
+         Util.info("CardViewFragment", "setResult(Activity.RESULT_OK)");
          Intent i = new Intent();
          i.putExtra("contact_id", this.confirmListener.fragment.localCardId);
          i.putExtra("EXTRA_IS_CARD_DELETED_SUCCESS", true);

@@ -22,6 +22,6 @@ class PostalAddressPickListener implements DialogInterface.OnClickListener {
         // which indexes items, so the list must match the dialog's order and hold PostalData, or
         // the cast fails.
         PermissionRequester.showAddressOnMap(fragment.getActivity(),
-                Util.getPostalAddress(fragment.getActivity(), (PostalData) items.get(which)), null);
+                Util.getPostalDetail(fragment.getActivity(), (PostalData) items.get(which)), null);
     }
 }

@@ -27,7 +27,7 @@ class AvatarSaveCallback implements BigAvatarDialogFragment.AvatarChangeListener
         }
         // The new image is shown only if it decodes. avatarPath is updated whenever the path
         // differs, even if decoding failed.
-        Bitmap header = Util.loadBitmap(updateHeadImg);
+        Bitmap header = Util.decodeFile(updateHeadImg);
         if (header != null) {
             outer.header.avatarView.setImageBitmap(header);
         }

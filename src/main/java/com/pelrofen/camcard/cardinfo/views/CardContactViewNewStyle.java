@@ -526,7 +526,7 @@ public class CardContactViewNewStyle extends LinearLayout implements android.vie
             // through Util.b for eCard entries and Util.a for others. The literals 2 and 5 equal
             // TYPE_PHONE and TYPE_EMAIL.
             if (tagId != 0) {
-                label = pd.isECard() ? Util.b(getResources(), 2, pd.getSubType()) : Util.a(getResources(), 2, pd.getSubType());
+                label = pd.isECard() ? Util.getTypeLabel(getResources(), 2, pd.getSubType()) : Util.getTypeLabel(getResources(), 2, pd.getSubType());
             }
             addItem(TYPE_PHONE, pd.getSubType(), label, pd.getValue());
         }
@@ -535,15 +535,15 @@ public class CardContactViewNewStyle extends LinearLayout implements android.vie
             int tagId = ed.getSubType();
             String label = ed.getCustomLabel();
             if (tagId != 0) {
-                label = ed.isECard() ? Util.b(getResources(), 5, ed.getSubType()) : Util.a(getResources(), 5, ed.getSubType());
+                label = ed.isECard() ? Util.getTypeLabel(getResources(), 5, ed.getSubType()) : Util.getTypeLabel(getResources(), 5, ed.getSubType());
             }
             addItem(TYPE_EMAIL, ed.getSubType(), label, ed.getValue());
         }
 
         // Addresses bypass addItem and use their own layout, with no type icon handling.
         for (PostalData pd : postals) {
-            String fieldName = Util.a(context, pd);
-            String value = Util.b(context, pd);
+            String fieldName = Util.getPostalLabel(context, pd);
+            String value = Util.getPostalDetail(context, pd);
             RelativeLayout contactItem = (RelativeLayout) inflater.inflate(R.layout.ll_card_address_item, null);
             TextView label = (TextView) contactItem.findViewById(R.id.tv_label);
             label.setText(fieldName);
@@ -569,14 +569,14 @@ public class CardContactViewNewStyle extends LinearLayout implements android.vie
                     if (linkData.getWebSiteType() != 4) {
                         type = 0;
                     }
-                    label = Util.a(
+                    label = Util.getTypeLabel(
                             getResources(), TYPE_WEBSITE, linkData.getWebSiteType());
                 } else {
                     label = linkData.getWebSiteLabel();
                     type = 0;
                 }
             } else if (type != 0) {
-                label = Util.a(getResources(), TYPE_LINK, type);
+                label = Util.getTypeLabel(getResources(), TYPE_LINK, type);
             }
 
             addItem(TYPE_LINK, type, label, linkData.getValue());
@@ -608,7 +608,7 @@ public class CardContactViewNewStyle extends LinearLayout implements android.vie
         String displayValue = value;
         // Phone numbers are displayed through Util.m, while the tags keep the raw value.
         if (action == ItemAction.SMS) {
-            displayValue = Util.m(value);
+            displayValue = Util.formatPhoneNumber(value);
         }
         tv.setText(displayValue);
         tv.setTag(value);
@@ -767,7 +767,7 @@ public class CardContactViewNewStyle extends LinearLayout implements android.vie
                 }
                 // Company rows get click and secondary actions only when the name is non-empty and
                 // Util.u accepts it. Otherwise they are plain text.
-                if (!TextUtils.isEmpty(g.company) && Util.u(g.company)) {
+                if (!TextUtils.isEmpty(g.company) && Util.isValidCompanyName(g.company)) {
                     fillItemView(fieldCompany, jobItem, g.getSummary(), g.company,
                             ItemAction.Org, companyListener, companyListener, 0);
                 } else {

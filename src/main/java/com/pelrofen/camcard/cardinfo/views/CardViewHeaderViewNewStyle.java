@@ -320,7 +320,7 @@ public class CardViewHeaderViewNewStyle extends FrameLayout {
             addressView.setText(R.string.cc_base_3_8_cv_header_short_info_tip);
         } else {
             if (postals != null && postals.size() > 0) {
-                String address = Util.getAddressText(context, postals.get(0));
+                String address = Util.getPostalDetail(context, postals.get(0));
                 addressView.setText(address);
             } else {
                 addressView.setText(R.string.cc_base_3_8_cv_header_empty_address_tip);

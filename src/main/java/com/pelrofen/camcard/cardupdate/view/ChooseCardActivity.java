@@ -157,7 +157,7 @@ public class ChooseCardActivity extends ActionBarActivity implements View.OnClic
                 
                 // Index i keeps the views in the same order as sourceItems and checkBoxes.
                 imageContainer.addView(itemView, i);
-                Util.logDebug("ChooseCardActivity", "mSourceItems  addView " + itemView);
+                Util.d("ChooseCardActivity", "mSourceItems  addView " + itemView);
 
             }
         }
@@ -322,7 +322,7 @@ public class ChooseCardActivity extends ActionBarActivity implements View.OnClic
                 startActivity(myCardFirstIntent);
                 finish();
             } else {
-                Util.logError("ChooseCardActivity", "choose fail");
+                Util.error("ChooseCardActivity", "choose fail");
                 Toast.makeText(context, R.string.c_msg_save_failed, Toast.LENGTH_LONG).show();
             }
             

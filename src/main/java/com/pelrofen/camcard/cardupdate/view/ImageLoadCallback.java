@@ -45,7 +45,7 @@ class ImageLoadCallback implements ImageLoader2.AvatarLoadCallback {
             // deleting the cached file.
             checkBox.setTag(entity);
             checkBox.setTag(R.id.tag_key_path, url);
-            Util.logDebug("ChooseCardActivity", "path is " + url);
+            Util.d("ChooseCardActivity", "path is " + url);
             tipView.setVisibility(View.GONE);
             if (checkBox.isChecked()) {
                 activity.btnSave.setEnabled(true);

@@ -47,7 +47,7 @@ class ImageRetryListener implements View.OnClickListener {
             tipView.setText(R.string.loading);
             tipView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_image_loading, 0, 0);
             
-            Util.logDebug("ChooseCardActivity", "click download image again");
+            Util.d("ChooseCardActivity", "click download image again");
             activity.loadImage(tipView, checkBox, imageView, entity, angle, imagePath);
         }
     }

@@ -69,7 +69,7 @@ public class CardExchangeTask extends AsyncTask<String, Void, Integer> {
     protected Integer doInBackground(String... params) {
         int ret = -1;
         if (!TextUtils.isEmpty(peerId)) {
-            String phoneTo = Util.normalizePhoneNumber(ChatMediaUtils.resolveContactPhone(context, 
+            String phoneTo = Util.normalizePhone(ChatMediaUtils.resolveContactPhone(context, 
                     null, peerId));
             try {
                 String idInStatus = null;

@@ -139,10 +139,10 @@ public class SalesForceExportAdapter extends IndexAdapter {
         // Type 0 uses a pinyin column when that name sort is configured, and column 2 otherwise.
         // Type 2 uses column 4, type 1 uses column 1, and any other type uses column 2.
         if (currentSort == 0) {
-            if (!Util.isDefaultSortOrder(context)) {
-                if (Util.isSortByFamilyNamePinyin(context)) {
+            if (!Util.isDefaultNameSort(context)) {
+                if (Util.isSortLastFirst(context)) {
                     sortColumn = cursor.getColumnIndex("sort_family_name_pinyin");
-                } else if (Util.isSortByGivenNamePinyin(context)) {
+                } else if (Util.isSortFirstLast(context)) {
                     sortColumn = cursor.getColumnIndex("sort_given_name_pinyin");
                 } else {
                     sortColumn = 2;

@@ -92,7 +92,7 @@ public class SyncedFailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     cardHolder.reasonView.setText(sb);
                     cardHolder.nameView.setText(item.name);
                 } catch (Exception e) {
-                    Util.log(TAG, e.toString());
+                    Util.info(TAG, e.toString());
                 }
             }
         } else {

@@ -85,8 +85,8 @@ public class ContactSyncNameData {
         this.first = first;
         this.middle = middle;
         this.last = last;
-        this.last_py = Util.toPinyin(lastForPinyin, true);
-        this.first_py = Util.toPinyin(firstForPinyin, false);
+        this.last_py = Util.getPinyin(lastForPinyin, true);
+        this.first_py = Util.getPinyin(firstForPinyin, false);
         this.first_prefix = first_prefix;
         this.first_suffix = first_suffix;
     }

@@ -294,7 +294,7 @@ public class CompanyDeepSearchActivity extends ActionBarActivity
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             progressDialog.show();
             // A square of 138 dp on each side, converted to pixels because setLayout takes pixels.
-            int sizeInDp = com.pelrofen.camcard.Util.dpToPx(this, 138.0F);
+            int sizeInDp = com.pelrofen.camcard.Util.dip2px(this, 138.0F);
             window.setLayout(sizeInDp, sizeInDp);
             final long startTime = System.currentTimeMillis();
             progressDialog.setOnKeyListener(new DeepSearchKeyListener(this, startTime));

@@ -500,7 +500,7 @@ public class GuideDigitalInfoActivity extends GuideBaseActivity implements
                                 // The directory is created if needed. The photo gets a new file
                                 // name each time, so earlier captures are not reused.
                                 tempFile.mkdirs();
-                                photoFile = new File(tempFile, Util.newFileName() + ".jpg");
+                                photoFile = new File(tempFile, Util.generateFileName() + ".jpg");
                                 Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
                                 CommonUtils.attachFileUri(this, photoFile, takePictureIntent);
                                 startActivityForResult(takePictureIntent, 207);

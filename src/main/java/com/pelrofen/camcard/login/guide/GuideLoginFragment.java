@@ -324,7 +324,7 @@ public class GuideLoginFragment extends Fragment
     @Override
     public void onClick(View v) {
         // Every handler does nothing once the activity is gone.
-        if (Util.isActivityInvalid(getActivity())) {
+        if (Util.isActivityFinished(getActivity())) {
             return;
         }
         int id = v.getId();
@@ -364,7 +364,7 @@ public class GuideLoginFragment extends Fragment
             account = emailInput.getEtInfo().getText().toString().trim();
             // Email and phone numbers are both accepted here. LoginCheckTask rewrites numbers with
             // a leading 0.
-            if (!Util.isEmail(account) && !Util.isPhoneNumber(account)) {
+            if (!Util.isValidEmail(account) && !Util.isPhoneNumber(account)) {
                 Toast.makeText(getActivity().getApplicationContext(),
                         getString(R.string.c_login_username_form_error), Toast.LENGTH_SHORT).show();
                 emailInput.getEtInfo().requestFocus();
@@ -395,7 +395,7 @@ public class GuideLoginFragment extends Fragment
             loginProgressDialog.show();
             LogAgent.action("CCEmailLoginNew_OS", "click_submit", null);
             final String email;
-            if (Util.isEmail(emailInput.getEtInfo().getText().toString().trim())) {
+            if (Util.isValidEmail(emailInput.getEtInfo().getText().toString().trim())) {
                 email = emailInput.getEtInfo().getText().toString().trim();
             } else {
                 Util.showToast(getActivity().getApplicationContext(), 0, getString(R.string.cc_base_5_7_please_input_correct_email));
@@ -556,7 +556,7 @@ public class GuideLoginFragment extends Fragment
             if (localAccounts != null) {
                 for (AccountsEntity accountInfo : localAccounts) {
                     String email = accountInfo.getEmail();
-                    if (!TextUtils.isEmpty(email) && !emailHistoryList.contains(email) && Util.isEmail(email)) {
+                    if (!TextUtils.isEmpty(email) && !emailHistoryList.contains(email) && Util.isValidEmail(email)) {
                         emailHistoryList.add(email);
                     }
                 }
@@ -743,7 +743,7 @@ public class GuideLoginFragment extends Fragment
             if (!TextUtils.isEmpty(accountName)) {
                 showPasswordInput();
                 return;
-            } else if (!Util.isActivityInvalid(getActivity())) {
+            } else if (!Util.isActivityFinished(getActivity())) {
                 GuideLoginActivity activity = (GuideLoginActivity) getActivity();
                 String email = emailInput.getEtInfo().getText().toString().trim();
                 LogAgent.pageView("CCEmailCreatePwdNew_OS", LogAgent.json().

@@ -27,7 +27,7 @@ class CloudCheckCallback implements DpsGuideDialogFragment.DpsGuideListener {
                 .putBoolean("key_commit_cloud_check", true)
                 .putBoolean("KEY_IS_CCHECK_CARDHOLDER_TIPS_READ", true)
                 .commit();
-        Util.log("RecogFailCardActivity", "onAfterLogin   go2CloudCheck()");
+        Util.info("RecogFailCardActivity", "onAfterLogin   go2CloudCheck()");
         activity.goToCloudCheck();
     }
 
@@ -41,7 +41,7 @@ class CloudCheckCallback implements DpsGuideDialogFragment.DpsGuideListener {
         // Only this path dismisses the dialog itself before going to cloud check.
         dialog.dismiss();
         activity.goToCloudCheck();
-        Util.log("RecogFailCardActivity", "onCommitRightNow   go2CloudCheck()");
+        Util.info("RecogFailCardActivity", "onCommitRightNow   go2CloudCheck()");
     }
 
     @Override

@@ -597,17 +597,17 @@ public class ContactsGroupActivity extends ActionBarActivity implements View.OnC
         if (c != null && c.getCount() > 0 && c.moveToNext()) {
             int count = c.getInt(0);
             if(2 == type) {
-                Util.logMessage(TAG, "count_unconfirm=" + count);
+                Util.info(TAG, "count_unconfirm=" + count);
                 if (count > 0) {
                     groupItems.add(new GroupItem(getString(R.string.unconfirm_label), count, -4L));
                 }
             } else if(3 == type) {
-                Util.logMessage(TAG, "count_lastest=" + count);
+                Util.info(TAG, "count_lastest=" + count);
                 if (count > 0) {
                     groupItems.add(new GroupItem(getString(R.string.lastest_added_label), count, -5L));
                 }
             } else if(1 == type) {
-                Util.logMessage(TAG, "count_no_group=" + count);
+                Util.info(TAG, "count_no_group=" + count);
                 groupItems.add(new GroupItem(getString(R.string.ungrouped_label), count, -2L));
             }
         }

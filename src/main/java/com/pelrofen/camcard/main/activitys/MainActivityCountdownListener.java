@@ -16,7 +16,7 @@ class MainActivityCountdownListener implements CountDownView.CountdownFinishCall
     public void onFinish(CountDownView countDownView) {
         // A finishing activity's views are left untouched. showCountdown is cleared only when the
         // layout exists.
-        if (!Util.isActivityFinishing(activity)) {
+        if (!Util.isActivityFinished(activity)) {
             if (activity.countdownLayout != null) {
                 activity.countdownLayout.setVisibility(View.GONE);
                 activity.showCountdown = false;

@@ -27,7 +27,7 @@ class MainHandler extends Handler
     public void handleMessage(Message msg)
     {
         super.handleMessage(msg);
-        if (Util.isActivityFinishing(activity))
+        if (Util.isActivityFinished(activity))
         {
             return;
         }

@@ -18,7 +18,7 @@ class PersonalCenterRedDotRunnable implements Runnable
     @Override
     public void run()
     {
-        Util.printLog("MainActivity", "onResult   :   " + refreshRequired + "    mShowPersonalCenterRedDot=" + activity.personalCenterDot);
+        Util.info("MainActivity", "onResult   :   " + refreshRequired + "    mShowPersonalCenterRedDot=" + activity.personalCenterDot);
         // The dot shows if a refresh was requested or the auth dot is due. The tab is redrawn only
         // when that value changes, and is told whether it is the current one.
         boolean newValue = refreshRequired || CloudUtil.shouldShowAuthRedDot(activity);

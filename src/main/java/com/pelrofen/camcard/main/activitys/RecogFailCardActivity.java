@@ -145,7 +145,7 @@ public class RecogFailCardActivity extends ActionBarActivity implements View.OnC
                 // becomes 1000x600. If direct decoding returns null, the async loader tries
                 // instead.
                 options.inSampleSize = 2;
-                Bitmap bitmap = Util.decodeBitmap(this.imagePath, options, rotation);
+                Bitmap bitmap = Util.loadBitmap(this.imagePath, options, rotation);
                 if (bitmap != null) {
                     this.cardImageView.setImageBitmap(bitmap);
                 } else {
@@ -165,7 +165,7 @@ public class RecogFailCardActivity extends ActionBarActivity implements View.OnC
             if (query.moveToFirst()) {
                 state = query.getInt(0);
                 createdDate = query.getString(1);
-                Util.debug(TAG, "ddebug initCreateDate state " + state + " date " + createdDate);
+                Util.d(TAG, "ddebug initCreateDate state " + state + " date " + createdDate);
                 // Failure codes have 2 in the thousands place, for example 2012 / 1000 == 2.
                 // Failure codes other than the four below get no message and the header is hidden.
                 recognizeFailed = state / 1000 == 2;

@@ -112,10 +112,10 @@ public class CardHolderIndexAdapter extends IndexAdapter {
         // sortType 0 picks the family or given name pinyin column by setting, else index 2;
         // sortType 2 uses 4, 1 uses 1, any other 2
         if (sortType == 0) {
-            if (!Util.useSortNameColumn(context)) {
-                if (Util.isSortByFamilyName(context)) {
+            if (!Util.isDefaultNameSort(context)) {
+                if (Util.isSortLastFirst(context)) {
                     sortTypeColumnIndex = cursor.getColumnIndex("sort_family_name_pinyin");
-                } else if (Util.isSortByGivenName(context)) {
+                } else if (Util.isSortFirstLast(context)) {
                     sortTypeColumnIndex = cursor.getColumnIndex("sort_given_name_pinyin");
                 } else {
                     sortTypeColumnIndex = 2;

@@ -109,9 +109,9 @@ public class CardListAdapter extends IndexAdapter {
 		// column 2. getColumnIndex returns -1 if the column is absent.
 		if (sortType == 0) {
 			if (!Util.isDefaultNameSort(context)) {
-				if (Util.isFamilyNameSort(context)) {
+				if (Util.isSortLastFirst(context)) {
 					sortColumn = cursor.getColumnIndex("sort_family_name_pinyin");
-				} else if (Util.isGivenNameSort(context)) {
+				} else if (Util.isSortFirstLast(context)) {
 					sortColumn = cursor.getColumnIndex("sort_given_name_pinyin");
 				} else {
 					sortColumn = 2;

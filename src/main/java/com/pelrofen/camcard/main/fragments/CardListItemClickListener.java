@@ -27,7 +27,7 @@ class CardListItemClickListener implements AdapterView.OnItemClickListener {
                     .getInt(ch.getColumnIndex("recognize_state"));
             final int display = ch.getInt(ch
                     .getColumnIndex("cloud_task_display"));
-            Util.debug("CardListFragment", "state=" + state + " clouddisplay="
+            Util.d("CardListFragment", "state=" + state + " clouddisplay="
                     + display);            
             // Opens the edit screen for state 3, or for states 1000–1009 or 2000–2999 when display
             // is 1. Every other card opens the card viewer.

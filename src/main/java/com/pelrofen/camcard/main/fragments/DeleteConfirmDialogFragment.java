@@ -199,7 +199,7 @@ public class DeleteConfirmDialogFragment extends DialogFragment {
                 cursor.close();
             }
 
-            Util.debug("DeleteConfirmDialogFragment", "delete " + count + " cards! sync_ids=" + sync_ids.size());
+            Util.d("DeleteConfirmDialogFragment", "delete " + count + " cards! sync_ids=" + sync_ids.size());
             // Any exception here makes the task return false. Local deletes done in the loop above
             // are not undone.
             try {

@@ -104,7 +104,7 @@ public class ExportDialogFragment extends DialogFragment {
         for (; i < count; i++) {
             VCardEntry e = ContactSyncUtil.loadContact(cards.get(i), context.getContentResolver());
             // In a Chinese locale a different vCard formatter is used.
-            String vcard = chinese ? Util.toChineseVCardString(e, false) : Util.toVCardString(e, false);
+            String vcard = chinese ? Util.toVCardString(e, false) : Util.toVCardString(e, false);
             buffer.append(vcard);
             // Entries are separated by CRLF.
             buffer.append("\r\n");
@@ -383,7 +383,7 @@ public class ExportDialogFragment extends DialogFragment {
 
                 case 2: {
                     if (TextUtils.isEmpty(data1)) continue;
-                    String number = Util.normalizePhoneNumber(data1);
+                    String number = Util.normalizePhone(data1);
                     cf.entityItems.add(new EntityItem(number, data2, type2));
                 }
                 break;
@@ -837,12 +837,12 @@ public class ExportDialogFragment extends DialogFragment {
         if (!TextUtils.isEmpty(cf.jobTitle)) {
 
             // Column 3 carries the pinyin of column 2 and is assembled in the same shape.
-            cf.pinyinName = Util.toPinyin(cf.jobTitle, false);
+            cf.pinyinName = Util.getPinyin(cf.jobTitle, false);
             if (!TextUtils.isEmpty(cf.fullName))
-                cf.nickName = Util.toPinyin(cf.fullName, false);
+                cf.nickName = Util.getPinyin(cf.fullName, false);
 
             if (!TextUtils.isEmpty(cf.mobile)) {
-                cf.email = Util.toPinyin(cf.mobile, true);
+                cf.email = Util.getPinyin(cf.mobile, true);
                 // With a mobile and no fullName this yields "J(M)". When fullName is also set, the
                 // parenthesis is left open and the next block closes it.
                 cf.jobTitle = cf.jobTitle + "(" + cf.mobile + (TextUtils.isEmpty(cf.fullName) ? ")" : "");
@@ -860,7 +860,7 @@ public class ExportDialogFragment extends DialogFragment {
         if (!TextUtils.isEmpty(cf.phone)) {
             // Column 5 is the pinyin of column 4. The true flag here differs from the false used
             // for the first name.
-            cf.website = Util.toPinyin(cf.phone, true);
+            cf.website = Util.getPinyin(cf.phone, true);
             writeCell(sheet, 4, rowNum, cf.phone, font);
             writeCell(sheet, 5, rowNum, cf.website, font);
         }

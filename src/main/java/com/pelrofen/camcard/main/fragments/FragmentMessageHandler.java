@@ -42,7 +42,7 @@ class FragmentMessageHandler extends Handler {
             fragment.ptrHeaderView.setTitleText(fragment.getString(R.string.cc_62_syncing, String.format("%.1f%%", Float.valueOf(100.0F))));
             fragment.lv.postDelayed(new OwnerRefreshRunnable(this), 50);
             if(!Util.isNotLoggedIn(fragment.getActivity())){
-                Util.logE(PeopleFragment.TAG,"mhaveCheckedDuplicate    :   " + fragment.checkableMode);
+                Util.error(PeopleFragment.TAG,"mhaveCheckedDuplicate    :   " + fragment.checkableMode);
                 if(fragment.checkableMode){
                     return;
                 }
@@ -68,7 +68,7 @@ class FragmentMessageHandler extends Handler {
             postDelayed(new HighlightItemRunnable(this), 200);
         } else if(what == 6){
             SyncStatus syncProgress = (SyncStatus) msg.obj;
-            Util.logD(PeopleFragment.TAG, "Sync::handleMessage --> MSG_UPDATE_SYNC_PROGRESS");
+            Util.d(PeopleFragment.TAG, "Sync::handleMessage --> MSG_UPDATE_SYNC_PROGRESS");
             String text;
             // A null progress still shows the syncing text, with 0.01 formatted as "0.0%".
             if (syncProgress != null) {

@@ -212,7 +212,7 @@ public class GroupMemberFragment extends BaseCardHolderFragment implements
                 try {
                     updateActionModeState(actionMode);
                 } catch (NullPointerException e) {
-                    Util.debug(TAG, "NullPointerException updateCheckState()");
+                    Util.d(TAG, "NullPointerException updateCheckState()");
                     e.printStackTrace();
                 }
             }
@@ -310,7 +310,7 @@ public class GroupMemberFragment extends BaseCardHolderFragment implements
             // the saved sort preference. The adapter is set to sort type 1 to match, so its labels
             // follow the time order.
             if (selectedGroupId == -4L || selectedGroupId == -5L) {
-                Util.debug(TAG, "pos " + 1 + "\t " + 1);
+                Util.d(TAG, "pos " + 1 + "\t " + 1);
                 sort = new StringBuffer()
                         .append("sort_time ")
                         .append(" DESC")
@@ -658,7 +658,7 @@ public class GroupMemberFragment extends BaseCardHolderFragment implements
 
         long gid = groupId;
         String name = groupName;
-        Util.debug(TAG, "onGroupSelect groupId " + gid + " name " + name);
+        Util.d(TAG, "onGroupSelect groupId " + gid + " name " + name);
         LogAgent2.traceEvent(100676, name);
 
         this.selectedGroupId = gid;
@@ -762,7 +762,7 @@ public class GroupMemberFragment extends BaseCardHolderFragment implements
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        Util.debug(TAG, "ddebug onQueryTextChange searchtext " + newText);
+        Util.d(TAG, "ddebug onQueryTextChange searchtext " + newText);
         searchText = newText;
         // Restarts on every keystroke. The 1500 ms update throttle limits how often results
         // redraw.
@@ -933,12 +933,12 @@ public class GroupMemberFragment extends BaseCardHolderFragment implements
             // name column, and sort 2 uses column 4, sort_comapny_pinyin.
             int index = 2;
             if (sortTypeValue == 0) {
-                if (!Util.isSortByFullName(getActivity())) {
-                    if (Util.isSortByFamilyName(getActivity())) {
+                if (!Util.isDefaultNameSort(getActivity())) {
+                    if (Util.isSortLastFirst(getActivity())) {
                         if (cursor != null) {
                             index = cursor.getColumnIndex("sort_family_name_pinyin");
                         }
-                    } else if (Util.isSortByGivenName(getActivity()) && cursor != null) {
+                    } else if (Util.isSortFirstLast(getActivity()) && cursor != null) {
                         index = cursor.getColumnIndex("sort_given_name_pinyin");
                     }
                 }

@@ -23,12 +23,12 @@ class GroupMemberItemClickListener implements AdapterView.OnItemClickListener {
         // Outside multi-choice mode a tap opens the card; in multi-choice mode it only updates the
         // selection.
         if (fragment.listView.getChoiceMode() != ListView.CHOICE_MODE_MULTIPLE) {
-            Util.logI(GroupMemberFragment.TAG, "position=" + position + " id " + id);
+            Util.info(GroupMemberFragment.TAG, "position=" + position + " id " + id);
             CursorWrapper cursor = (CursorWrapper) adapterView.getItemAtPosition(position);
             if (cursor != null) {
                 int state = cursor.getInt(cursor.getColumnIndex("recognize_state"));
                 int cloudDis = cursor.getInt(cursor.getColumnIndex("cloud_task_display"));
-                Util.logI(GroupMemberFragment.TAG,"state="+state+" clouddisplay="+cloudDis);
+                Util.info(GroupMemberFragment.TAG,"state="+state+" clouddisplay="+cloudDis);
                 // With integer division, state/10 == 100 matches 1000–1009 and state/1000 == 2
                 // matches 2000–2999. Those open the editor only when cloudDis is 1, while state 3
                 // always does.
@@ -44,7 +44,7 @@ class GroupMemberItemClickListener implements AdapterView.OnItemClickListener {
                     fragment.startActivityForResult(intent, 105,null);
                 }
             } else {
-                Util.logE(GroupMemberFragment.TAG,"get null position=" + position + " id " + id);
+                Util.error(GroupMemberFragment.TAG,"get null position=" + position + " id " + id);
             }
         } else {
             // The list toggles the row before calling onItemClick, so isItemChecked gives the new

@@ -370,9 +370,9 @@ public class IndexAdapter extends SimpleCursorAdapter implements SectionIndexer 
         if (sortType == 0) {
             if (Util.isDefaultNameSort(context)) {
                 sortField = 2;
-            } else if (Util.isSortByFamilyName(context)) {
+            } else if (Util.isSortLastFirst(context)) {
                 sortField = cursor.getColumnIndex("sort_family_name_pinyin");
-            } else if (Util.isSortByGivenName(context)) {
+            } else if (Util.isSortFirstLast(context)) {
                 sortField = cursor.getColumnIndex("sort_given_name_pinyin");
             } else {
                 sortField = 2;
@@ -729,7 +729,7 @@ public class IndexAdapter extends SimpleCursorAdapter implements SectionIndexer 
                                             }
                                             searchTag.setText(relation + ": ");
                                         } else {
-                                            searchTag.setText(Util.getLabelText(context.getResources(), 27,
+                                            searchTag.setText(Util.getTypeLabel(context.getResources(), 27,
                                                     labelType) + ": ");
                                         }
                                     } else if (labelResByType.containsKey(dataType)) {
@@ -752,14 +752,14 @@ public class IndexAdapter extends SimpleCursorAdapter implements SectionIndexer 
                         // The given-name pinyin matched, but the shown value follows the
                         // name-order setting. Given-name-first shows it; otherwise the family-name
                         // pinyin is shown.
-                        if (Util.isGivenNameFirst(context)) {
+                        if (Util.isDisplayFirstLast(context)) {
                             value = givenNamePinyin;
                         } else {
                             value = familyNamePinyin;
                         }
                         searchTag.setText("");
                     } else if (!TextUtils.isEmpty(familyNamePinyin) && familyNamePinyin.toLowerCase().contains(searchkeyword.toLowerCase())) {
-                        if (Util.isFamilyNameFirst(context)) {
+                        if (Util.isDisplayLastFirst(context)) {
                             value = familyNamePinyin;
                         } else {
                             value = givenNamePinyin;
@@ -833,11 +833,11 @@ public class IndexAdapter extends SimpleCursorAdapter implements SectionIndexer 
                     // If the matched field is one of the two name fields, the other name field is
                     // shown whole instead, following the name-order setting. It also serves as its
                     // own highlight keyword.
-                    if (Util.isGivenNameFirst(context) && TextUtils.equals(matched, matchedName)) {
+                    if (Util.isDisplayFirstLast(context) && TextUtils.equals(matched, matchedName)) {
                         text = matchedNameEn;
                         keyword = matchedNameEn;
                         value = matchedNameEn;
-                    } else if (Util.isFamilyNameFirst(context) && TextUtils.equals(matched, matchedNameEn)) {
+                    } else if (Util.isDisplayLastFirst(context) && TextUtils.equals(matched, matchedNameEn)) {
                         text = matchedName;
                         keyword = matchedName;
                         value = matchedName;
@@ -870,7 +870,7 @@ public class IndexAdapter extends SimpleCursorAdapter implements SectionIndexer 
                         time.setText(text);
                     }
                 }
-                Util.debugLog("IndexAdapter", "fillData ret=" + ret);
+                Util.d("IndexAdapter", "fillData ret=" + ret);
             }
         } else if (indexMode == IndexMode.Fail) {
             String timeText = formatTime(values[5], true);
@@ -1070,9 +1070,9 @@ public class IndexAdapter extends SimpleCursorAdapter implements SectionIndexer 
                             word = allAlphabets.charAt(i);
                     }
                 }
-                Util.debugLog("IndexAdapter", "filterAlphabet consume " + (System.currentTimeMillis() - st) + " count " + c.getCount());
+                Util.d("IndexAdapter", "filterAlphabet consume " + (System.currentTimeMillis() - st) + " count " + c.getCount());
             }
-            Util.debugLog("IndexAdapter", "filterAlphabet " + sb);
+            Util.d("IndexAdapter", "filterAlphabet " + sb);
             if (sb.length() != 0)
                 return sb;
         }

@@ -271,7 +271,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
             Cursor c = (Cursor) result;
 
             if (c == null) {
-                Util.logDebug(TAG, "card onLoadfinished cursor is null");
+                Util.d(TAG, "card onLoadfinished cursor is null");
                 return;
             }
 
@@ -317,7 +317,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
                 try {
                     updateCheckState(actionMode);
                 } catch (NullPointerException e) {
-                    Util.logDebug(TAG, "NullPointerException updateCheckState()");
+                    Util.d(TAG, "NullPointerException updateCheckState()");
                     e.printStackTrace();
                 }
             }
@@ -431,7 +431,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
                 cardAdapter.sortType = sortType;
                 cardAdapter.sortOrder = sortOrder;
             } else {
-                Util.logDebug(TAG, "pos " + 1 + "\t " + 1);
+                Util.d(TAG, "pos " + 1 + "\t " + 1);
                 StringBuffer buf = new StringBuffer();
                 LogAgent2.logEvent(5072);
                 sortClause = buf.append("sort_time " + " DESC" + ", UPPER(" + "sort_name_pinyin" + ") ASC").toString();
@@ -487,7 +487,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
          * host's all-cards entry. The host must be MainActivity.
          */
         public void showGuideIfGroupEmpty(int curCardNum, boolean hasConnection) {
-            Util.logDebug(TAG, "showGuideIfGroupEmpty curCardNum=" + curCardNum + " hasConnection=" + hasConnection);
+            Util.d(TAG, "showGuideIfGroupEmpty curCardNum=" + curCardNum + " hasConnection=" + hasConnection);
             setCardEmptyVisible(PeopleFragment.this, true);
             getView().findViewById(R.id.friends_emptyview).setVisibility(View.GONE);
             if (curCardNum > 0) {
@@ -626,7 +626,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
                         // case, so rows already converted produce no operation.
                         if (!TextUtils.isEmpty(nameTemp) || !TextUtils.isEmpty(companyTemp)) {
                             String modificatioName = Util.toNamePinyin(nameTemp);
-                            String modificationCompany = Util.normalizeText(companyTemp);
+                            String modificationCompany = Util.normalizeName(companyTemp);
                             modificationCompany = Util.toCompanyPinyin(modificationCompany);
 
                             boolean needUpdateName = false;
@@ -735,7 +735,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Util.logInfo(TAG, "onActivityResult requestCode= " + requestCode + " resultCode=" + resultCode);
+        Util.info(TAG, "onActivityResult requestCode= " + requestCode + " resultCode=" + resultCode);
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 105) {
                 // Request 105 marks a new capture, so checkCommentGuide can pick the capture
@@ -754,7 +754,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
                         Intent intent = new Intent(getActivity(), ViewImageActivity.class);
                         intent.setData(uri);
                         intent.putExtra("group_id", groupId);
-                        Util.logDebug(TAG, "Start viewImage activity by URI:" + uri);
+                        Util.d(TAG, "Start viewImage activity by URI:" + uri);
                         startActivity(intent);
                     }
                 } else if (isImage == -1) {
@@ -1327,7 +1327,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
     }
 
     private void hideCardListViewHeader() {
-        Util.logDebug(TAG, "hideCardListViewHeader");
+        Util.d(TAG, "hideCardListViewHeader");
         // Hides the switcher only in search or multi-select mode. headerShown lets
         // showCardListViewHeader show it again.
         if (searchMode || multiSelectMode) {
@@ -1364,7 +1364,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
     }
 
     private void showCardListViewHeader() {
-        Util.logDebug(TAG, "showCardListViewHeader");
+        Util.d(TAG, "showCardListViewHeader");
         // Only shows when neither mode is active. headerShown keeps repeated calls from touching
         // the view again.
         if (!multiSelectMode && !searchMode && !headerShown) {
@@ -1518,7 +1518,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
             pos = -1;
             while (cursor.moveToNext()) {
                 long cardID = cursor.getLong(0);
-                Util.logInfo(TAG, "cardID=" + cardID);
+                Util.info(TAG, "cardID=" + cardID);
                 pos++;
                 if (cardID == selectedCardId) {
                     // cardCount is written only on a hit. The pending id is cleared only then too,
@@ -1549,7 +1549,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
         if (emptyView.getVisibility() == View.VISIBLE) {
             return;
         }
-        Util.logDebug(TAG, "domMultiMode");
+        Util.d(TAG, "domMultiMode");
         LogAgent2.logEvent(5061);
         if (lv.getChoiceMode() != ListView.CHOICE_MODE_MULTIPLE)
             lv.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -1655,7 +1655,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
     }
 
     public void quitSearchMode() {
-        Util.logInfo(TAG, "quitSearchMode");
+        Util.info(TAG, "quitSearchMode");
         if (searchView != null) {
             // searchText is cleared before loaders restart, so isSearching() is already false when
             // the card loader builds its query.
@@ -1727,7 +1727,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
      * the failed-cards row. Nothing is changed while search is expanded.
      */
     public void updateHeader() {
-        Util.logDebug(TAG, "ddebug updateHeader  mFailNum " + failCardCount);
+        Util.d(TAG, "ddebug updateHeader  mFailNum " + failCardCount);
         if (isSearchExpanded()) {
             return;
         }
@@ -1897,14 +1897,14 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
         } else {
             int column = 2;
             if (type == 0) {
-                if (!Util.isSortByFullName(fragment.getActivity())) {
-                    if (Util.isSortByFamilyName(fragment.getActivity())) {
+                if (!Util.isDefaultNameSort(fragment.getActivity())) {
+                    if (Util.isSortLastFirst(fragment.getActivity())) {
                         // The family and given name columns are found by name, because their
                         // positions differ between the two projections.
                         if (cursor != null) {
                             column = cursor.getColumnIndex("sort_family_name_pinyin");
                         }
-                    } else if (Util.isSortByGivenName(fragment.getActivity()) && cursor != null) {
+                    } else if (Util.isSortFirstLast(fragment.getActivity()) && cursor != null) {
                         column = cursor.getColumnIndex("sort_given_name_pinyin");
                     }
                 }
@@ -2042,7 +2042,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
 
     public void beginSearch(String keyword) {
         if (searchView != null) {
-            Util.logDebug(TAG, "beginSearch");
+            Util.d(TAG, "beginSearch");
             searchView.setIconifiedByDefault(false);
             searchView.setQuery(keyword, true);
         }
@@ -2204,7 +2204,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
     }
 
     public static String getSortOrder(Context context, int type) {
-        Util.logDebug(TAG, type + "\t ");
+        Util.d(TAG, type + "\t ");
         StringBuffer buffer = new StringBuffer();
         if (type != 0) {
             if (type != 1) {
@@ -2214,11 +2214,11 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
             } else {
                 buffer.append("sort_time  DESC, UPPER(sort_name_pinyin) ASC");
             }
-        } else if (Util.isSortByFullName(context)) {
+        } else if (Util.isDefaultNameSort(context)) {
             buffer.append("UPPER(sort_name_pinyin)  ASC , sort_time  DESC");
-        } else if (Util.isSortByFamilyName(context)) {
+        } else if (Util.isSortLastFirst(context)) {
             buffer.append("UPPER(sort_family_name_pinyin)  ASC , sort_time  DESC");
-        } else if (Util.isSortByGivenName(context)) {
+        } else if (Util.isSortFirstLast(context)) {
             buffer.append("UPPER(sort_given_name_pinyin)  ASC , sort_time  DESC");
         }
         return buffer.toString();

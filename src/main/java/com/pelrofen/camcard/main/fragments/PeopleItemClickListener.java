@@ -20,14 +20,14 @@ class PeopleItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
-        Util.debug(PeopleFragment.TAG, "position=" + position + " id " + id);
+        Util.d(PeopleFragment.TAG, "position=" + position + " id " + id);
         Cursor ch = (Cursor) parent.getItemAtPosition(position);
         if (ch != null) {
             final int state = ch
                     .getInt(ch.getColumnIndex("recognize_state"));
             final int display = ch.getInt(ch
                     .getColumnIndex("cloud_task_display"));
-            Util.debug(PeopleFragment.TAG, "state=" + state + " clouddisplay="
+            Util.d(PeopleFragment.TAG, "state=" + state + " clouddisplay="
                     + display);
 
             // Same rule as the card list: state 3, or states 1000–1009 or 2000–2999 with display

@@ -124,7 +124,7 @@ public class RemoveFromGroupTask extends
                 publishProgress(total);
                 ProviderSyncHelper.requestAutoSync(activity);
 			} catch (Exception e) {
-			    Util.logError("RemoveOfGroupTask", AppUtils.newBuilderOf("remove from group fail,error msg:").append(
+			    Util.error("RemoveOfGroupTask", AppUtils.newBuilderOf("remove from group fail,error msg:").append(
 			            e.getMessage()).toString(), e);
 			}
     	}

@@ -22,7 +22,7 @@ class SelectIndexRunnable implements Runnable{
         // as a child index of listView.
         holder.fragment.selectionState = holder.fragment.lv.getHeaderViewsCount() + position
                 - holder.fragment.lv.getFirstVisiblePosition();
-        Util.debug(PeopleFragment.TAG, "MSG_LIST_SELECT  mLightIndexNum : "
+        Util.d(PeopleFragment.TAG, "MSG_LIST_SELECT  mLightIndexNum : "
                 + holder.fragment.selectionState);
     }
 

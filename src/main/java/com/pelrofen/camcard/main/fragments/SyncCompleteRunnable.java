@@ -28,6 +28,6 @@ class SyncCompleteRunnable implements Runnable {
                     R.string.c_ts_sync_complete,
                     Toast.LENGTH_SHORT);
         }
-        Util.debug(PeopleFragment.TAG, "code " + syncResult.getItemCount());
+        Util.d(PeopleFragment.TAG, "code " + syncResult.getItemCount());
     }
 }

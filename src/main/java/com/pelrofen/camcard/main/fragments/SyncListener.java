@@ -38,7 +38,7 @@ class SyncListener implements SyncService.SyncListener {
 
     @Override
     public void onFailed(SyncStatus syncResult) {
-        Util.debug(PeopleFragment.TAG, "_onEnd "
+        Util.d(PeopleFragment.TAG, "_onEnd "
                 + syncResult.getItemCount());
         // On failure, progress 101 is passed along with the status.
         fragment.updateSyncProgress(101.0F, syncResult);
@@ -53,7 +53,7 @@ class SyncListener implements SyncService.SyncListener {
             // these codes need the user to log in again
             case 103:
             case 206:
-                Util.debug(PeopleFragment.TAG, "_code login>>>>>>>>>>>>>>>>>>"
+                Util.d(PeopleFragment.TAG, "_code login>>>>>>>>>>>>>>>>>>"
                         + syncResult.getItemCount());
                 Intent i = new Intent(fragment.getActivity(), AccountBoxActivity.class);
                 i.putExtra("key_need_to_logout", true);

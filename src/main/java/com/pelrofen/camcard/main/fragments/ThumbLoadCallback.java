@@ -33,7 +33,7 @@ class ThumbLoadCallback implements CardThumbLoader.ViewBinder {
             holder.createdTimeText.setText(itemData.createdTime);
         }
         String name = itemData.name;
-        if (Util.useAlternateName(BcrApplication.getAppInstance())) {
+        if (Util.isDisplayFirstLast(BcrApplication.getAppInstance())) {
             name = itemData.alternateName;
         }
         // empty names fall back to a label; view type 1 shows the in-recognition title instead

@@ -117,9 +117,9 @@ public class AssistantActivity2 extends ActionBarActivity implements AssistantAd
                 if (TextUtils.isEmpty(url_label)) {
                     if (assistantEntity.takeToken) {
                         url = Util.appendUrlParam(url, "token", TianShuAPI.getUserInfo().getToken());
-                        url = Util.appendUrlParam(url, "l", Util.getLanguage());
+                        url = Util.appendUrlParam(url, "l", Util.getLanguageCode());
                     }
-                    Util.log(TAG,"url===="+assistantEntity.url);
+                    Util.info(TAG,"url===="+assistantEntity.url);
                     // Web URLs go to the application's share handler and the detail screen is
                     // skipped. The list activity itself stays open.
                     if (DownloadUtil.isCamcardWebUrl(url)) {
@@ -255,7 +255,7 @@ public class AssistantActivity2 extends ActionBarActivity implements AssistantAd
                 int version=cursor.getInt(indexDATA8);
 
                 try {
-                    Util.log(TAG,"all="+all);
+                    Util.info(TAG,"all="+all);
                     // data8 is the payload version. Below 2 the data6 JSON is read as
                     // OperationMessage, otherwise as OperationMessageV2.
                     if(version<2) {
@@ -296,13 +296,13 @@ public class AssistantActivity2 extends ActionBarActivity implements AssistantAd
                         }
                         entity.extra=message.extra;
                     }
-                    Util.log(TAG,"xxxxxxxxxxxxxx entity.hasMiddlePage="+entity.hasMiddlePage);
+                    Util.info(TAG,"xxxxxxxxxxxxxx entity.hasMiddlePage="+entity.hasMiddlePage);
                     // 0 means act directly. Any other value opens the detail page chosen by
                     // version below.
                     if(entity.hasMiddlePage==0){
                         NotificationManager notificationManager=(NotificationManager)getSystemService(Service.NOTIFICATION_SERVICE);
                         notificationManager.cancel(3000);
-                        Util.log(TAG,"mAssistantEntity.subType="+entity.subType);
+                        Util.info(TAG,"mAssistantEntity.subType="+entity.subType);
                         // A non-empty url is opened before subType is checked, so the subType
                         // branches run only when url is empty.
                         if (!TextUtils.isEmpty(entity.url)) {
@@ -311,9 +311,9 @@ public class AssistantActivity2 extends ActionBarActivity implements AssistantAd
                             String url = entity.url;
                             if (entity.takeToken) {
                                 url = Util.appendUrlParam(entity.url, "token", TianShuAPI.getUserInfo().getToken());
-                                url = Util.appendUrlParam(url, "l", Util.getLanguage());
+                                url = Util.appendUrlParam(url, "l", Util.getLanguageCode());
                             }
-                            Util.log(TAG,"url===="+entity.url);
+                            Util.info(TAG,"url===="+entity.url);
                             // inSide 1 opens inside the app. Any other value goes through the
                             // system chooser.
                             if(entity.inSide==1){
@@ -452,7 +452,7 @@ public class AssistantActivity2 extends ActionBarActivity implements AssistantAd
                         }
                     }
                 } catch (Exception e) {
-                    Util.log(TAG, "parser json error e=" + e);
+                    Util.info(TAG, "parser json error e=" + e);
                 }
             }
             cursor.close();
@@ -498,7 +498,7 @@ public class AssistantActivity2 extends ActionBarActivity implements AssistantAd
                 String all=cursor.getString(indexData6);
                 try{
                     int version=cursor.getInt(indexDATA8);
-                    Util.log(TAG, "all="+all);
+                    Util.info(TAG, "all="+all);
                     if(version<2){
                         OperationMessage message=new OperationMessage(new JSONObject(all));
                         int inSide=message.is_inside;
@@ -524,9 +524,9 @@ public class AssistantActivity2 extends ActionBarActivity implements AssistantAd
                         String extra=message.extra;
                     }
                 }catch (Exception e) {
-                    Util.log(TAG,"parser json error e="+e);
+                    Util.info(TAG,"parser json error e="+e);
                 }
-                Util.log(TAG,"rowId="+rowId);
+                Util.info(TAG,"rowId="+rowId);
                 // Nothing is cleared until the delete button in this dialog is pressed.
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.confirm_delete_title);
@@ -695,7 +695,7 @@ public class AssistantActivity2 extends ActionBarActivity implements AssistantAd
                     lastEntity.viewType=4;
                 }
             }
-            Util.log(TAG,"list="+list.size());
+            Util.info(TAG,"list="+list.size());
         }
         AppUtils.logBuilderFlag(AppUtils.newBuilderOf("mIsAllFeed="),isAllFeed,TAG);
         // The feedback task is started only on the first build for this activity, even when the

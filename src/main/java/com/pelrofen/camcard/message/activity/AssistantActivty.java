@@ -77,7 +77,7 @@ public class AssistantActivty extends ActionBarActivity implements
 
     @Override
     protected void onDestroy() {
-        Util.debug("AssistantActivty", "onDestroy");
+        Util.d("AssistantActivty", "onDestroy");
         super.onDestroy();
     }
 
@@ -200,7 +200,7 @@ public class AssistantActivty extends ActionBarActivity implements
 
                 String allData = cursor.getString(dataIndex);
                 try {
-                    Util.debug("AssistantActivty", "all=" + allData);
+                    Util.d("AssistantActivty", "all=" + allData);
                     JSONObject jsonObject = new JSONObject(allData);
                     OperationMessage mOperationMessage = new OperationMessage(jsonObject);
                     mAssistantEntity.inSide = mOperationMessage.is_inside;
@@ -211,12 +211,12 @@ public class AssistantActivty extends ActionBarActivity implements
                         mAssistantEntity.msgPicUrl = mOperationMessage.msg_img;
                     }
                     if (mOperationMessage.has_middle_page == 0) {
-                        Util.debug("AssistantActivty", "mAssistantEntity.subType=" + mAssistantEntity.subType);
+                        Util.d("AssistantActivty", "mAssistantEntity.subType=" + mAssistantEntity.subType);
                         if (mAssistantEntity.subType == 8) {
                             String url = mAssistantEntity.url;
                             if (mAssistantEntity.takeToken) {
                                 String token = TianShuAPI.getUserInfo().getToken();
-                                String lang = Util.getLanguage();
+                                String lang = Util.getLanguageCode();
                                 url = mAssistantEntity.url + "?token="
                                         + token + "&l=" + lang;
                             }
@@ -311,7 +311,7 @@ public class AssistantActivty extends ActionBarActivity implements
                         startActivity(intent);
                     }
                 } catch (Exception e) {
-                    Util.debug("AssistantActivty", "parser json error e=" + e);
+                    Util.d("AssistantActivty", "parser json error e=" + e);
                 }
             }
             cursor.close();
@@ -360,10 +360,10 @@ public class AssistantActivty extends ActionBarActivity implements
                         imgUrl = mOperationMessage.msg_img;
                     }
                 } catch (Exception e) {
-                    Util.debug("AssistantActivty", "parser json error e=" + e);
+                    Util.d("AssistantActivty", "parser json error e=" + e);
                 }
 
-                Util.debug("AssistantActivty", "rowId=" + rowId);
+                Util.d("AssistantActivty", "rowId=" + rowId);
 
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -383,7 +383,7 @@ public class AssistantActivty extends ActionBarActivity implements
 
     @Override
     protected void onResume() {
-        Util.debug("AssistantActivty", "onResume");
+        Util.d("AssistantActivty", "onResume");
         super.onResume();
     }
 
@@ -470,9 +470,9 @@ public class AssistantActivty extends ActionBarActivity implements
                 }
                 arraylist.add(mAssistantEntity);
             }
-            Util.debug("AssistantActivty", "list=" + arraylist.size());
+            Util.d("AssistantActivty", "list=" + arraylist.size());
         }
-        Util.debug("AssistantActivty", "mIsAllFeed=" + mIsAllFeed);
+        Util.d("AssistantActivty", "mIsAllFeed=" + mIsAllFeed);
         if (!mIsAllFeed) {
             mIsAllFeed = true;
             Thread t = new Thread(new SendFeedbackTask(getApplication(), feedbackList));

@@ -67,7 +67,7 @@ public class AssistantMessageDeatailActivity extends ActionBarActivity implement
             finish();
             return;
         }
-        Util.debug("AssistantMessageDeatailActivity", "mAssistantEntity.takeToken=" + assistantEntity.takeToken);
+        Util.d("AssistantMessageDeatailActivity", "mAssistantEntity.takeToken=" + assistantEntity.takeToken);
         setTitle(assistantEntity.title);
         contentView.setText(assistantEntity.content);
         if (TextUtils.isEmpty(assistantEntity.urlLabel)) {
@@ -127,7 +127,7 @@ public class AssistantMessageDeatailActivity extends ActionBarActivity implement
      * 显示bitmap到控件上
      */
     void setPreviewBitmap(String filePath) {
-        Util.debug("AssistantMessageDeatailActivity", "setBitmap2ImageView");
+        Util.d("AssistantMessageDeatailActivity", "setBitmap2ImageView");
         Bitmap bm = null;
         int w;
         int h;
@@ -207,23 +207,23 @@ public class AssistantMessageDeatailActivity extends ActionBarActivity implement
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        Util.debug("AssistantMessageDeatailActivity", "onClick");
+        Util.d("AssistantMessageDeatailActivity", "onClick");
         if (id == R.id.assistant_btn || id == R.id.assistant_content_textview) {
             RobotMessageUtil.sendFeedbackAsync(this, assistantEntity.robotMsgId);
             ColorResolver.uploadFeedback(getApplication(), new MsgFeedbackEntity(assistantEntity.robotMsgId, "MM01", "Finish"));
             if(!TextUtils.isEmpty(assistantEntity.msgId)){
                 new Thread(new MyCardQrCodeActivity.MessageTask(assistantEntity.msgId, getApplication())).start();
             }
-            Util.debug("AssistantMessageDeatailActivity", "mAssistantEntity.subType=" + assistantEntity.subType);
+            Util.d("AssistantMessageDeatailActivity", "mAssistantEntity.subType=" + assistantEntity.subType);
             if (assistantEntity.subType == 8) {//点击后跳到固定url
                 String url = assistantEntity.url;
                 if (assistantEntity.takeToken) {
                     url = assistantEntity.url
                             + "?token="
                             + TianShuAPI.getUserInfo().getToken() + "&l="
-                            + Util.getLanguage();
+                            + Util.getLanguageCode();
                 }
-                Util.debug("AssistantMessageDeatailActivity", "url=" + assistantEntity.url);
+                Util.d("AssistantMessageDeatailActivity", "url=" + assistantEntity.url);
                 if (assistantEntity.inSide == 1) {
                     PermissionRequester.openUrl(this, url, true);
                 } else {

@@ -63,7 +63,7 @@ public class AssistantMessageDeatailActivityV2 extends ActionBarActivity impleme
             webUrl = Util.appendUrlParam(content_url, "token",
                     TianShuAPI.getUserInfo().getToken());
         }
-        Util.log("AssistantMessageDeatailActivityV2", "onCreate webUrl = " + content_url);
+        Util.info("AssistantMessageDeatailActivityV2", "onCreate webUrl = " + content_url);
         WebViewFragment mWebFragment = new WebViewFragment();
         mWebFragment.initPage(webUrl, null,
                 false, true, false, false);
@@ -101,15 +101,15 @@ public class AssistantMessageDeatailActivityV2 extends ActionBarActivity impleme
             if (!TextUtils.isEmpty(assistantEntity.url)) {
                 PermissionRequester.openUrl(this, assistantEntity.url, true);
             } else {
-                Util.debug("AssistantMessageDeatailActivityV2", "mAssistantEntity.subType=" + assistantEntity.subType);
+                Util.d("AssistantMessageDeatailActivityV2", "mAssistantEntity.subType=" + assistantEntity.subType);
                 if (assistantEntity.subType == 8) {//点击后跳到固定url
                     String url = assistantEntity.url;
                     if (assistantEntity.takeToken) {
                         url = Util.appendUrlParam(assistantEntity.url, "token",
                                 TianShuAPI.getUserInfo().getToken());
-                        url = Util.appendUrlParam(url, "l", Util.getLanguage());
+                        url = Util.appendUrlParam(url, "l", Util.getLanguageCode());
                     }
-                    Util.debug("AssistantMessageDeatailActivityV2", "url=" + assistantEntity.url);
+                    Util.d("AssistantMessageDeatailActivityV2", "url=" + assistantEntity.url);
                     if (assistantEntity.inSide == 1) {
                         PermissionRequester.openUrl(this, url, true);
                     } else {

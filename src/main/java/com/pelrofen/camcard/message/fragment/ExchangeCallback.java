@@ -30,7 +30,7 @@ class ExchangeCallback  implements PreOperationDialogFragment.ResultListener{
     @Override
     public void onConfirm() {
         int status = this.entity.status;
-        Util.log("CardRecommendListFragment", "status="+status);
+        Util.info("CardRecommendListFragment", "status="+status);
         if (status == 1) {
             LogAgent2.trace(5254);
             // Pairs the entity with this row's button and progress bar, so later handler messages

@@ -34,7 +34,7 @@ class ExtBtnClickListener  implements View.OnClickListener{
         // The clicked view's tag must hold the row's RecommendEntity, or the cast fails.
         RecommendEntity centity = (RecommendEntity) clickView.getTag();
         String right = MsgFeedbackEntity.parserType("7", centity.subType);
-        Util.log("CardRecommendListFragment", AppUtils.concatToBuilder("MsgFeedbackEntity type=", right).append(" centity=").append(centity.userId).toString());
+        Util.info("CardRecommendListFragment", AppUtils.concatToBuilder("MsgFeedbackEntity type=", right).append(" centity=").append(centity.userId).toString());
         // 发送查看反馈
         if (!TextUtils.isEmpty(right)) {
             Application application = this.holder.fragment.getActivity().getApplication();

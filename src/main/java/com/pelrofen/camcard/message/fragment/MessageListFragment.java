@@ -209,7 +209,7 @@ public class MessageListFragment extends NotificationFragment implements Adapter
                         Uri uri = AppUtils.buildUri(new StringBuilder(), MessageContract.TYPE_URI_PREFIX, "7");
                         Cursor cursor = context_rec.getContentResolver().query(uri, null,
                                 "data_is_download=1 AND status_process=0", null, " time DESC");
-                        Util.debug("MessageUtil", "cursor=" + cursor);
+                        Util.d("MessageUtil", "cursor=" + cursor);
                         if (cursor != null) {
                             int IDIndex = cursor.getColumnIndex("_id");
                             int MsgIdIndex = cursor.getColumnIndex("msg_id");

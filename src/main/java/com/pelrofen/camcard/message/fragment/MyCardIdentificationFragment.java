@@ -495,8 +495,8 @@ public class MyCardIdentificationFragment extends androidx.fragment.app.DialogFr
                     // When both parts count as English, the sort key is given then family;
                     // otherwise it is family then given. Missing parts are treated as empty
                     // strings, so a null pinyin never becomes the text "null".
-                    if (Util.isEnglish(nameData.getFamilyName())
-                            && Util.isEnglish(nameData.getGivenName())) {
+                    if (Util.isLatinName(nameData.getFamilyName())
+                            && Util.isLatinName(nameData.getGivenName())) {
                         nameStr = ((TextUtils.isEmpty(givenPinyin) ? "" : givenPinyin)
                                 + (TextUtils.isEmpty(familyPinyin) ? "" : familyPinyin));
                     } else {
@@ -994,7 +994,7 @@ public class MyCardIdentificationFragment extends androidx.fragment.app.DialogFr
                                         4,
                                         bCardEntry.getAngle());
                                 if (b1 != null) {
-                                    Util.writeThumbnail(thumbImagePath1, Util.createThumbnail(ctx, b1));
+                                    Util.saveThumbnail(thumbImagePath1, Util.createThumbnail(ctx, b1));
                                 }
                                 b = ContentProviderOperation
                                         .newInsert(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI);
@@ -1186,7 +1186,7 @@ public class MyCardIdentificationFragment extends androidx.fragment.app.DialogFr
                             }
                         }
                     }
-                    Util.logDebug("MyCardIdentificationFragment", " time cost  == " + (System.currentTimeMillis() - time));
+                    Util.d("MyCardIdentificationFragment", " time cost  == " + (System.currentTimeMillis() - time));
 
                     return true;
                 }

@@ -156,14 +156,14 @@ public class UpdateMyCardFragment extends androidx.fragment.app.DialogFragment i
 					JSONObject jsonObj = new JSONObject(data);
 					// A JSON file without a "phone" array makes getJSONArray throw, so the whole
 					// load returns false.
-					Util.logDebug("UpdateMyCardFragment", "jsonObj.getJSONArray(\"phone\")="+jsonObj.getJSONArray("phone"));
+					Util.d("UpdateMyCardFragment", "jsonObj.getJSONArray(\"phone\")="+jsonObj.getJSONArray("phone"));
 					UploadInfoUtil.UploadEntity entity = new UploadInfoUtil.UploadEntity(jsonObj);
 					
-					Util.logDebug("UpdateMyCardFragment", "entity.name="+entity.name);
+					Util.d("UpdateMyCardFragment", "entity.name="+entity.name);
 					
 					cardEntry = buildVCardEntry(entity);
 					
-					Util.logDebug("UpdateMyCardFragment", "card.getDisplayName()="+cardEntry.getDisplayName());
+					Util.d("UpdateMyCardFragment", "card.getDisplayName()="+cardEntry.getDisplayName());
 					
 				} else {
 					return false;
@@ -186,7 +186,7 @@ public class UpdateMyCardFragment extends androidx.fragment.app.DialogFragment i
 				try {
 					Bitmap front = CardRenderer.renderDefault(cardEntry);
 					if (front != null) {
-						Util.saveBitmapToFile(cardDir + "/frontImage.jpg", front, 90);
+						Util.saveBitmap(cardDir + "/frontImage.jpg", front, 90);
 						front.recycle();
 					}
 				} catch (Exception e) {
@@ -277,14 +277,14 @@ public class UpdateMyCardFragment extends androidx.fragment.app.DialogFragment i
 						options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 						options.inSampleSize = 2;
 						String imagePath = target.getAbsolutePath();
-						Bitmap entirePhotoBitmap = Util.decodeBitmapWithRotation(
+						Bitmap entirePhotoBitmap = Util.loadBitmap(
 								imagePath, options, cardEntry.getAngle());
 						if (entirePhotoBitmap != null) {
 							Bitmap contactPhotoBitmap = Util.processCardBitmap(context, entirePhotoBitmap);
-							String contactPhotoName = Util.generateImageName();
+							String contactPhotoName = Util.createImageFileName();
 
 							// save contact icon
-							Util.saveBitmapToFile(PathConstants.thumbnailDir + contactPhotoName, contactPhotoBitmap, 80);
+							Util.saveBitmap(PathConstants.thumbnailDir + contactPhotoName, contactPhotoBitmap, 80);
 
 							// update contact photo
 							ContentValues values = new ContentValues();
@@ -458,13 +458,13 @@ public class UpdateMyCardFragment extends androidx.fragment.app.DialogFragment i
 		 * phone
 		 */
 		UploadInfoUtil.PhoneEntity[] phoneEntities = entity.phone;
-		Util.logDebug("UpdateMyCardFragment", "phonesJson="+phoneEntities);
+		Util.d("UpdateMyCardFragment", "phonesJson="+phoneEntities);
 		if (phoneEntities != null) {
 			for (int j = 0; j < phoneEntities.length; j++) {
 				UploadInfoUtil.PhoneEntity phoneEntity = null;
 				try {
 					phoneEntity = phoneEntities[j];
-					Util.logDebug("UpdateMyCardFragment", "phone="+phoneEntity.data);
+					Util.d("UpdateMyCardFragment", "phone="+phoneEntity.data);
 					card.addPhone(0, phoneEntity.data, "", false);
 				} catch (Exception e) {
 					e.printStackTrace();

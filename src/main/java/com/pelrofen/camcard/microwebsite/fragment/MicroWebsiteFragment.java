@@ -129,7 +129,7 @@ public class MicroWebsiteFragment extends Fragment {
             // or updated later, it is not picked up until the fragment is recreated.
             mIsWeixinAvailable = weixinApi.isWXAppInstalled()
                     && weixinApi.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.MIN_SDK_INT;
-            Util.debug("MicroWebsiteFragment", "onCreateDialog weixinapi register " + result
+            Util.d("MicroWebsiteFragment", "onCreateDialog weixinapi register " + result
                     + " appid " + weixinAppId + " mIsWeixinAvailable " + mIsWeixinAvailable);
             // The share menu exists only for the user's own card when a usable primary value was
             // found above.

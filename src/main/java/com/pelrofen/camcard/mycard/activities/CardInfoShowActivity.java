@@ -253,7 +253,7 @@ public class CardInfoShowActivity extends BaseActivity{
 
         FrameLayout businessLayout = (FrameLayout) findViewById(R.id.card_save_business_location);
         if (thisBusinessInfoItem != null) {
-            Util.debug("CardInfoShowActivity", new StringBuilder("businessInfoItem = ").
+            Util.d("CardInfoShowActivity", new StringBuilder("businessInfoItem = ").
                     append(thisBusinessInfoItem.toString()).toString());
             int thisDisplay = thisBusinessInfoItem.display;
             int thisBusinessStyle = thisBusinessInfoItem.style;

@@ -138,7 +138,7 @@ public class EditCardContactActivity extends ActionBarActivity implements View.O
 					String data = c.getString(dataIndex);
 					String coordsData = c.getString(coordsIndex);
 					String dirtyStr = c.getString(dirtyIndex);
-					int[][] coords = Util.parseCoords(coordsData);
+					int[][] coords = Util.parsePoints(coordsData);
 					if (!TextUtils.isEmpty(dirtyStr))
 						try {
 							dirtyValue = Integer.valueOf(dirtyStr);

@@ -60,9 +60,9 @@ public class EditCardEducationActivity extends ActionBarActivity implements
 	String graduationDate = "";
 
 	private boolean hasUnsavedChanges() {
-		return !(Util.textEquals(school, schoolInput.getText().toString().trim())
-				&& Util.textEquals(major, majorInput.getText().toString().trim())
-				&& Util.textEquals(originalDegree, degree)
+		return !(Util.isEqual(school, schoolInput.getText().toString().trim())
+				&& Util.isEqual(major, majorInput.getText().toString().trim())
+				&& Util.isEqual(originalDegree, degree)
 				&& CloudUtil.isSameDate(originalEntranceDate, entranceDate,
 						true, false, false)
 				&& CloudUtil.isSameDate(originalGraduationDate, graduationDate,
@@ -361,7 +361,7 @@ public class EditCardEducationActivity extends ActionBarActivity implements
 
 			if (result.ret == 0) {
 				EditCardEducationActivity.this.finish();
-			} else if (!Util.isNetworkConnected(context)) {
+			} else if (!Util.isNetworkAvailable(context)) {
 				Toast.makeText(context, R.string.c_global_toast_network_error, Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(context, R.string.cc_632_submit_failed, Toast.LENGTH_SHORT).show();

@@ -116,7 +116,7 @@ public class EditCardNameActivity extends ActionBarActivity  {
 			if (result.ret == 0) {
 				EditCardNameActivity.this.finish();
 			} else {
-				if(!Util.isNetworkConnected(context))
+				if(!Util.isNetworkAvailable(context))
 					 Toast.makeText(
 			                    context,
 			                    R.string.c_global_toast_network_error,

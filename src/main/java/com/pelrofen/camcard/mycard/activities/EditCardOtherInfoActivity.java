@@ -66,7 +66,7 @@ public class EditCardOtherInfoActivity extends ActionBarActivity implements Conn
      */
     private void checkModified(){
         String bir = birthdayView.getText().toString().trim();
-        if (!Util.isStringEqual(this.birthday, bir)){//检查生日信息是否变更
+        if (!Util.isEqual(this.birthday, bir)){//检查生日信息是否变更
             modified = true;
         }
     }

@@ -160,7 +160,7 @@ public class MeProfileFragment extends Fragment implements View.OnClickListener 
                         case 15:
                             if (!TextUtils.isEmpty(data1)) {
                                 String photo_dir = cursor.getString(cursor.getColumnIndex("data4"));
-                                photoPath = Util.getPhotoPath(getActivity(), photo_dir);
+                                photoPath = Util.getImagePath(getActivity(), photo_dir);
                                 photoUrl = data1;
                             }
                             break;
@@ -480,7 +480,7 @@ public class MeProfileFragment extends Fragment implements View.OnClickListener 
         }  else if (id == R.id.help_feedback_layout) {
             Context context = getActivity();
             // The language tag uses an underscore in the query, e.g. "zh-CN" becomes "zh_CN".
-            String lang = Util.getLanguage().replace("-", "_");
+            String lang = Util.getLanguageCode().replace("-", "_");
             int server_zone = BcrApplication.getServerEnv();
             String base_url = "";
             switch (server_zone) {

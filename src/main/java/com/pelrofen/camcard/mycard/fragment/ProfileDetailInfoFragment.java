@@ -743,7 +743,7 @@ public class ProfileDetailInfoFragment extends Fragment implements View.OnClickL
                 String value = cursor.getString(valueIndex);
                 long rowId = cursor.getLong(idIndex);
                 if (type != 0) {
-                    label = Util.getLabelText(fragment.getResources(), mimeType, type);
+                    label = Util.getTypeLabel(fragment.getResources(), mimeType, type);
                 }
                 switch (mimeType) {
                     case 1: {

@@ -26,7 +26,7 @@ class SdcardCheckClickListener implements android.content.DialogInterface.OnClic
   {
     LogAgent2.logAction(101247);
     {
-     if (Util.isSdcardAvailable() == true) {
+     if (Util.isSdCardAvailable() == true) {
           MyCardBindHelper.startCaptureCard(fragment.getActivity(), false, 0, false);
         } else {
           AppUtils.showFragmentToast(fragment, R.string.sdcard_not_enough, Toast.LENGTH_LONG);

@@ -110,7 +110,7 @@ public class SendMyCardFragment extends Fragment implements View.OnClickListener
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Util.logDebug("SendMyCardFragment", "xxxxxx onActivityResult");
+		Util.d("SendMyCardFragment", "xxxxxx onActivityResult");
 		// 将onActivityResult转发给所有子Fragment
 		FragmentManager fragmentManager = getChildFragmentManager();
 		if (fragmentManager != null) {
@@ -192,7 +192,7 @@ public class SendMyCardFragment extends Fragment implements View.OnClickListener
     @Override
     public void onClick(View v) {
         // 判断网络
-        if (!Util.isConnectOk(getActivity())) {
+        if (!Util.isNetworkAvailable(getActivity())) {
             AppUtils.showFragmentToast(this, R.string.c_global_toast_network_error, 0);
             return;
         }

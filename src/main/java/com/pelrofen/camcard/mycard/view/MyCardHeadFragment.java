@@ -262,7 +262,7 @@ public void showBigAvatar() {
                   try {
                     // On OutOfMemoryError the placeholder avatar stays, but hasAvatar is still
                     // set.
-                    Bitmap bm = Util.loadAvatarBitmap(dataStr);
+                    Bitmap bm = Util.decodeFile(dataStr);
                     avatarView.setImageBitmap(bm);
                   } catch (OutOfMemoryError e) {
                     e.printStackTrace();

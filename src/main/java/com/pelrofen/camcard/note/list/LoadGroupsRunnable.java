@@ -53,7 +53,7 @@ class LoadGroupsRunnable implements Runnable {
                         }
                     }
                 }
-                Util.b(groupCursor);
+                Util.closeCursor(groupCursor);
             }
             // Context and view are checked again after the query. If either is null, no row is
             // built and no refresh is posted.

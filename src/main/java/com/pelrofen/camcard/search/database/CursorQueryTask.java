@@ -63,7 +63,7 @@ class CursorQueryTask implements Runnable {
         }
 
         long mCurrentAccountId = ((BcrApplication) ((Activity) presenter.context).getApplication()).getCurrentAccountId();
-        Util.debug("DatabasePresenter", "CurrentAccountId :" + mCurrentAccountId);
+        Util.d("DatabasePresenter", "CurrentAccountId :" + mCurrentAccountId);
         // Subquery for the account's own card id. Account 7 gives (select def_mycard from accounts
         // where _id=7).
         String myCardIdFilter = "(select def_mycard from accounts where _id=" + mCurrentAccountId + ")";

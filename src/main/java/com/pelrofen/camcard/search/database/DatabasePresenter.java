@@ -36,7 +36,7 @@ public class DatabasePresenter {
     String buildSortOrder(int position, int order) {
         // Example: (1, 1) gives sort_time  DESC, UPPER(sort_name_pinyin) ASC. An unknown position
         // gives an empty string.
-        Util.debug("DatabasePresenter", "pos " + position + "\t " + order);
+        Util.d("DatabasePresenter", "pos " + position + "\t " + order);
         StringBuffer buffer = new StringBuffer();
         String desc = " ASC ";
         if (order != 0) {

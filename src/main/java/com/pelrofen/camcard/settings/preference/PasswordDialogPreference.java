@@ -141,7 +141,7 @@ public class PasswordDialogPreference extends Preference {
 		    String pwd = unlockPwdBox.getText().toString();
 		    String stored = savedPassword;
 		    if (!TextUtils.isEmpty(stored) && PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("encript_cardHolder_Password", 0) == 1) {
-		        stored = Util.cryptPassword(stored, false);
+		        stored = Util.encodePassword(stored, false);
 		    }
 		    if (!TextUtils.isEmpty(stored) && stored.equals(pwd)) {
 		        
@@ -228,7 +228,7 @@ public class PasswordDialogPreference extends Preference {
 		        ((BcrApplication)getContext().getApplicationContext()).setLockFlag(true);
 		        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 		        Editor editor = sharedPrefs.edit();
-		        editor.putString("cardHolder_Password", Util.cryptPassword(repeatPwd, true)).putInt("encript_cardHolder_Password", 1);
+		        editor.putString("cardHolder_Password", Util.encodePassword(repeatPwd, true)).putInt("encript_cardHolder_Password", 1);
 		        Util.apply(editor);
 		        Util.showTwoButtonMsg(getContext(), getContext().getString(R.string.msg_set_pwd_success), new OnClickListener() {
                     

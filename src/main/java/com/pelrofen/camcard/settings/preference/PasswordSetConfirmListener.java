@@ -32,7 +32,7 @@ class PasswordSetConfirmListener implements DialogInterface.OnClickListener {
         if (string == null || !string.equals(string2)) {
             AppUtils.showPreferenceToast(preference, R.string.lock_failed, 1);
         } else if (string.length() > 0) {
-            String b = Util.cryptPassword(string, true);
+            String b = Util.encodePassword(string, true);
             // The flag set to 1 tells the unlock path to decrypt this value before comparing.
             PreferenceManager.getDefaultSharedPreferences(preference.getContext()).edit().putString("cardHolder_Password", b).putInt("encript_cardHolder_Password", 1).commit();
             preference.lockDialog.dismiss();

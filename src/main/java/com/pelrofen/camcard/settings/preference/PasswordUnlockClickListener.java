@@ -30,7 +30,7 @@ class PasswordUnlockClickListener implements DialogInterface.OnClickListener {
         // comparing. Blank or unflagged values are compared as stored.
         if (preference.savedPassword != null && preference.savedPassword.trim().length() > 0
                 && sharedPreferences.getInt("encript_cardHolder_Password", 0) == 1) {
-            preference.savedPassword = Util.cryptPassword(preference.savedPassword, false);
+            preference.savedPassword = Util.encodePassword(preference.savedPassword, false);
         }
         String string = preference.unlockPwdBox.getText().toString();
         if (string != null && string.equals(preference.savedPassword)) {

@@ -20,7 +20,7 @@ class RestoreClickListener implements Preference.OnPreferenceClickListener {
         LogAgent2.recordEvent(2008);
         RestoreDialogPreference.logger.info("import");
         // The chooser opens only if there is room to import. Otherwise a toast explains why.
-        if (Util.hasRoomForImport()) {
+        if (Util.hasEnoughStorage()) {
             preference.showRestoreChooser();
             return true;
         }

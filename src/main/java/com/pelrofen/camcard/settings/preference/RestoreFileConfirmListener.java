@@ -46,7 +46,7 @@ class RestoreFileConfirmListener implements DialogInterface.OnClickListener {
                 preference.getContext();
                 // The replace-or-insert dialog appears only when storage suffices for that
                 // account.
-                if (Util.hasEnoughStorage(preference.getContext(), true, ImportDbUtils.readAccountIdFromFile(str2))) {
+                if (Util.isStorageAvailable(preference.getContext(), true, ImportDbUtils.readAccountIdFromFile(str2))) {
                     preference.showReplaceOrInsertDialog(str, true, true, str2, str3, preference.backupFolderNames.get(preference.selectedIndex).toString());
                     return;
                 } else {

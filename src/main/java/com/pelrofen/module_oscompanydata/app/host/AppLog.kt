@@ -6,6 +6,6 @@ import com.pelrofen.camcard.Util
 object AppLog {
     @JvmStatic
     fun e(tag: String, msg: String) {
-        Util.logDebug(tag, msg)
+        Util.d(tag, msg)
     }
 }

@@ -330,7 +330,7 @@ class RequestEnterpriseDetailViewModel : BaseViewModel() {
             enterpriseApi().exportCompanyReport(
                 AppBridge.userToken(),
                 "detail_page",
-                if (AppBridge.getHostApp() == null) "" else Util.getClientInfo(),
+                if (AppBridge.getHostApp() == null) "" else Util.getClientId(),
                 params.toJSONString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
             )
         }, {
