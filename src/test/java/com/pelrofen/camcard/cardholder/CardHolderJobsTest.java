@@ -154,6 +154,18 @@ public class CardHolderJobsTest {
     }
 
     @Test
+    public void theSidebarCardListShowsTheCardsAndTheGroups() throws Exception {
+        CardHolderList list = Robolectric.buildActivity(CardHolderList.class).setup().get();
+        settle();
+        ListView cards = list.findViewById(R.id.card_list);
+        View row = cards.getAdapter().getView(0, null, cards);
+        assertEquals("Ada Lovelace\nAnalytical Engines", ((TextView) row.findViewById(R.id.card_item)).getText().toString());
+        ListView groups = list.findViewById(R.id.group_list);
+        // all cards, ungrouped, the add-group footer
+        assertEquals(3, groups.getAdapter().getCount());
+    }
+
+    @Test
     public void sortByNameFromTheMoreSheetReordersTheList() throws Exception {
         insertCard(app, "Charles", "Babbage", "+44 20 7946 0001", "Difference Engines");
         MainActivity main = startMain(app);
