@@ -60,4 +60,20 @@ public class EntryActivityTest {
                 .buildActivity(com.pelrofen.isshare.wxapi.WXEntryActivity.class, intent).create().get();
         assertTrue(wx.isFinishing());
     }
+
+    @Test
+    public void weChatChatShareOpensWeChatOnce() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.applicationInfo = new android.content.pm.ApplicationInfo();
+        weChat.applicationInfo.packageName = "com.tencent.mm";
+        weChat.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature("0102")};
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+        SharedData data = new SharedData("My card", "https://card.example/c/1", null, "Meet me", (String) null);
+        com.pelrofen.isshare.wxapi.WXEntryActivity wx = Robolectric.buildActivity(com.pelrofen.isshare.wxapi.WXEntryActivity.class,
+                ShareActionWrapper.createWeChatIntent(app, data, "com.tencent.mm.ui.tools.ShareImgUI", false)).create().get();
+        assertEquals("com.tencent.mm", shadowOf(wx).getNextStartedActivity().getComponent().getPackageName());
+        assertEquals(null, shadowOf(wx).getNextStartedActivity());
+    }
 }

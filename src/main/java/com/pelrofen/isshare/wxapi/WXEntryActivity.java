@@ -97,7 +97,6 @@ public class WXEntryActivity extends EntryActivity implements IWXAPIEventHandler
                             finish();
                         }
                     }
-                    dispatchShare(0);
                     break;
                 case "com.tencent.mm.ui.tools.AddFavoriteUI":
                     shareTargetUi = "com.tencent.mm.ui.tools.AddFavoriteUI";
