@@ -383,8 +383,11 @@ public class ImportPhoneContactsActivity extends ActionBarActivity implements Vi
     @Override
     protected void onStart() {
         super.onStart();
-        PermissionRequester.requestPermission(this, Manifest.permission.READ_CONTACTS,
-                123, true, getString(R.string.cc659_open_contacts_permission_warning));
+        // Granted before: the requester does not ask again, so the list is loaded as on its answer.
+        if (PermissionRequester.requestPermission(this, Manifest.permission.READ_CONTACTS,
+                123, true, getString(R.string.cc659_open_contacts_permission_warning))) {
+            onRequestPermissionsResult(123, new String[] {Manifest.permission.READ_CONTACTS}, new int[] {PackageManager.PERMISSION_GRANTED});
+        }
     }
 
     @Override
