@@ -1,0 +1,48 @@
+package com.pelrofen.camcard.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.pelrofen.camcard.mycard.MyCardActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** The general settings' system camera option, once ticked, has the card capture open the system camera. */
+@RunWith(RobolectricTestRunner.class)
+public class OcrManagerActivityTest {
+
+    @Test
+    public void theSystemCameraTickedHereTakesTheCardPhoto() {
+        OcrManagerActivity settings = Robolectric.buildActivity(OcrManagerActivity.class).setup().get();
+        ListView rows = settings.getListView();
+        ListAdapter adapter = rows.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) == settings.findPreference("setting_use_system_camera")) {
+                shadowOf(rows).performItemClick(i);
+            }
+        }
+        settings.finish();
+
+        // a device's storage: mounted, with room
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(settings.getFilesDir(), 1 << 20, 1 << 19, 1 << 19);
+        // my cards with none yet offers the ways to add one; the first is the camera
+        MyCardActivity myCards = Robolectric.buildActivity(MyCardActivity.class).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Intent capture = shadowOf(myCards).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+    }
+}
