@@ -237,6 +237,13 @@ public class GuideLayerManager {
             float arrowX = attachX - guideX + manager.attachView.getWidth() / 2;
             ((GuideTextView) manager.guideView).setArrowX(arrowX);
         }
+        // Setting the same place again would ask for another layout, and so call this again.
+        RelativeLayout.LayoutParams current = (RelativeLayout.LayoutParams) manager.guideView.getLayoutParams();
+        if (current != null && current.topMargin == params.topMargin && current.leftMargin == params.leftMargin
+                && current.rightMargin == params.rightMargin && current.bottomMargin == params.bottomMargin
+                && java.util.Arrays.equals(current.getRules(), params.getRules())) {
+            return;
+        }
         manager.guideView.setLayoutParams(params);
     }
 

@@ -137,7 +137,7 @@ public class AccountData implements Serializable {
         groupInfos.add(group);
         
         Cursor c = cr
-                .query(com.pelrofen.camcard.provider.ProviderSyncHelper.GroupsColumns.CONTENT_URI,
+                .query(com.pelrofen.camcard.provider.ProviderSyncHelper.GroupsCountColumns.CONTENT_URI,
                         new String[] { "_id", "group_name", "COUNT", "sync_group_id" },
                         "_id IN( SELECT _id FROM groups WHERE sync_state!=2)", null, "group_view_index ASC ");
         

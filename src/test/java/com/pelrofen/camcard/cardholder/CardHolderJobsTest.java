@@ -25,6 +25,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.EditContactActivity2;
 import com.pelrofen.advancedaccount.VipFunctionDialog;
 import com.pelrofen.camcard.cardinfo.data.NotesContract;
 import com.pelrofen.camcard.cardinfo.fragments.CardViewFragment;
@@ -203,6 +204,25 @@ public class CardHolderJobsTest {
         try (Cursor c = app.getContentResolver().query(CardContract.CardsColumns.CONTENT_URI,
                 new String[]{"sync_state"}, "_id=" + cardId, null, null)) {
             assertEquals(0, c.getCount());
+        }
+    }
+
+    @Test
+    public void editFromTheCardMenuSavesTheChangedField() throws Exception {
+        Activity card = openCard();
+        shadowOf(card).clickMenuItem(R.id.menu_card_view_edit);
+        Intent intent = shadowOf(card).getNextStartedActivity();
+        assertEquals(EditContactActivity2.class.getName(), intent.getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS");
+        Activity editor = Robolectric.buildActivity(EditContactActivity2.class, intent).setup().get();
+        settle();
+        ((EditText) editor.findViewById(R.id.box_company)).setText("Difference Engines");
+        shadowOf(editor).clickMenuItem(R.id.menu_save);
+        settle();
+        try (Cursor c = app.getContentResolver().query(CardContract.DataUris.CONTENT_URI, new String[]{"data6"},
+                "contact_id=" + cardId + " AND content_mimetype=4", null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Difference Engines", c.getString(0));
         }
     }
 
