@@ -26,9 +26,9 @@ class AtGroupMemberLoaderCallbacks implements LoaderManager.LoaderCallbacks<Curs
 	public Loader<Cursor> onCreateLoader(int flag, Bundle bundle) {
 		String[] projection = new String[] { "name",
 				"position", "company",
-				"", "uid",
-				"" };
-		StringBuilder builder = AppUtils.newBuilderOf("");
+				"vcf_id", "uid",
+				"_id" };
+		StringBuilder builder = AppUtils.newBuilderOf("gid=");
 		AppUtils.appendFourStrings( builder,"?", " AND ", "status", "=");
 		// 过滤退群成员
 		builder.append(1);

@@ -63,6 +63,8 @@ public class EditGroupInfoActivity extends ActionBarActivity implements View.OnC
         findViewById(R.id.rl_group_name).setOnClickListener(this);
         tagTipText = (TextView) findViewById(R.id.tv_group_tag_tip);
 
+        tagLibView = new TagFlowManager(this, (FlowLayout2) findViewById(R.id.fl_tag_lib), false);
+        tagLibView.setListener(new EditGroupTagLibCallback(this));
         groupTagView = new TagFlowManager(this, (FlowLayout2) findViewById(R.id.fl_group_tags), true);
         groupTagView.setListener(new EditGroupTagViewCallback(this));
         groupTagView.setupInputTag();
@@ -71,8 +73,6 @@ public class EditGroupInfoActivity extends ActionBarActivity implements View.OnC
                 groupTagView.addNewTag(tag);
             }
         }
-        tagLibView = new TagFlowManager(this, (FlowLayout2) findViewById(R.id.fl_tag_lib), false);
-        tagLibView.setListener(new EditGroupTagLibCallback(this));
         // Loading the tags above may have marked the screen changed.
         isModified = false;
         new Thread(new TagLibraryLoadTask(this)).start();

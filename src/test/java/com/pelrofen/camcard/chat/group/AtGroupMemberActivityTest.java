@@ -1,0 +1,61 @@
+package com.pelrofen.camcard.chat.group;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.chat.data.ChatCallbackHolder;
+import com.pelrofen.camcard.provider.CardContract;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.pelrofen.BCRLite.CCApplication.class)
+public class AtGroupMemberActivityTest {
+
+    private static void member(Context context, String gid, String uid, String name, int status) {
+        ContentValues v = new ContentValues();
+        v.put("gid", gid);
+        v.put("uid", uid);
+        v.put("vcf_id", uid.hashCode());
+        v.put("name", name);
+        v.put("status", status);
+        context.getContentResolver().insert(CardContract.GroupMembers.CONTENT_URI, v);
+    }
+
+    /** The @ picker of a group chat lists the group's present members, without the user and those who left. */
+    @Test
+    public void listsTheGroupsOtherPresentMembers() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        member(app, "g-at", "4101", "Ann Lee", 1);
+        member(app, "g-at", "4102", "Bo Chen", 1);
+        member(app, "g-at", "4103", "Cy Park", 0);
+        member(app, "g-at", ChatCallbackHolder.getInstance().getCallbacks().getAppKey(), "Me", 1);
+        member(app, "g-other", "4104", "Di Wu", 1);
+        Intent intent = new Intent(app, AtGroupMemberActivity.class).putExtra("EXTRA_GROUP_ID", "g-at");
+        AtGroupMemberActivity activity = Robolectric.buildActivity(AtGroupMemberActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.lv_groupmember);
+        for (int i = 0; i < 100 && list.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.append(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_at_group_name)).getText()).append(';');
+        }
+        assertEquals("Ann Lee;Bo Chen;", names.toString());
+    }
+}
