@@ -1287,15 +1287,7 @@ implements
 			if (size > 0)
 			{
 				Intent intent = new Intent(this, ExportContactsActivity.class);
-				long[] ids = new long[this.selectedIds.size()];
-				Iterator iterator = this.selectedIds.iterator();
-				int i = 0;
-				while (iterator.hasNext())
-				{
-					ids[i] = (Long) iterator.next();
-					i++;
-				}
-				intent.putExtra("ExportContactsActivity.contacts.ids", ids);
+				intent.putExtra("ExportContactsActivity.contacts.ids", new ArrayList<Long>(this.selectedIds));
 				if (size == 1)
 				{
 					long cardId = (Long) this.selectedIds.get(0);

@@ -167,6 +167,16 @@ public class CardHolderJobsTest {
     }
 
     @Test
+    public void exportFromTheSidebarListOpensTheExportScreenForTheCard() throws Exception {
+        CardHolderList list = Robolectric.buildActivity(CardHolderList.class).setup().get();
+        list.selectedIds = new ArrayList<>(Collections.singletonList(cardId));
+        list.exportContacts();
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        Activity export = Robolectric.buildActivity(ExportContactsActivity.class, intent).setup().get();
+        assertEquals("Ada Lovelace", ((TextView) export.findViewById(R.id.export_title_note)).getText().toString());
+    }
+
+    @Test
     public void sortByNameFromTheMoreSheetReordersTheList() throws Exception {
         insertCard(app, "Charles", "Babbage", "+44 20 7946 0001", "Difference Engines");
         MainActivity main = startMain(app);
