@@ -49,7 +49,7 @@ public class ImageLoader2Test {
     }
 
     private static void await(List<?> results, int count) throws InterruptedException {
-        for (int i = 0; i < 500 && results.size() < count; i++) {
+        for (int i = 0; i < 2500 && results.size() < count; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

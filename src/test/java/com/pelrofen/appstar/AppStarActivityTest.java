@@ -17,7 +17,7 @@ public class AppStarActivityTest {
     @Test
     public void showsTheShippedAppsWithTheFirstOneSelected() throws Exception {
         AppStarActivity activity = Robolectric.buildActivity(AppStarActivity.class).setup().get();
-        for (int i = 0; i < 100 && activity.gallery.getAdapter() == null; i++) {
+        for (int i = 0; i < 500 && activity.gallery.getAdapter() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

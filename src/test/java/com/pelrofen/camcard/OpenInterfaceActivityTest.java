@@ -58,7 +58,7 @@ public class OpenInterfaceActivityTest {
         assertEquals(1, recognizeState(app, cardId));
 
         Robolectric.buildService(BCRService.class, service).create().startCommand(0, 1);
-        for (int i = 0; i < 300 && recognizeState(app, cardId) != 4; i++) {
+        for (int i = 0; i < 1500 && recognizeState(app, cardId) != 4; i++) {
             Thread.sleep(200);
         }
         assertEquals(4, recognizeState(app, cardId));

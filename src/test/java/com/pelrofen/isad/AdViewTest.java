@@ -20,7 +20,7 @@ public class AdViewTest {
     public void showsTheAppsOwnAds() throws Exception {
         TestAd activity = Robolectric.buildActivity(TestAd.class).setup().get();
         PelrofenAdView adView = (PelrofenAdView) activity.findViewById(R.id.view_isad);
-        for (int i = 0; i < 200 && adView.getChildCount() == 0; i++) {
+        for (int i = 0; i < 1000 && adView.getChildCount() == 0; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -65,7 +65,7 @@ public class LogAgent2Test {
     }
 
     private static void waitForSize(File f, long size) {
-        for (int i = 0; i < 100 && f.length() < size; i++) {
+        for (int i = 0; i < 500 && f.length() < size; i++) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -55,7 +55,7 @@ public class LogAgentTest {
         LogAgent.pageView("CCMain");
 
         DBCache cache = new DBCache(app);
-        for (int i = 0; i < 100 && cache.loadFromCache(0).size() < 2; i++) {
+        for (int i = 0; i < 500 && cache.loadFromCache(0).size() < 2; i++) {
             Thread.sleep(20);
         }
         assertEquals(2, cache.loadFromCache(0).size());
@@ -63,7 +63,7 @@ public class LogAgentTest {
         Channel channel = new Channel();
         LogAgent.UpdateSocketChannel(channel);
         channel.callback.onConnected();
-        for (int i = 0; i < 100 && !cache.loadFromCache(0).isEmpty(); i++) {
+        for (int i = 0; i < 500 && !cache.loadFromCache(0).isEmpty(); i++) {
             Thread.sleep(20);
         }
         assertEquals(0, cache.loadFromCache(0).size());

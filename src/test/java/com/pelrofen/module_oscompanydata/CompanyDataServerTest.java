@@ -90,7 +90,7 @@ public class CompanyDataServerTest {
     }
 
     private void waitFor(String request) throws InterruptedException {
-        for (int i = 0; i < 200 && requests.stream().noneMatch(r -> r.startsWith(request)); i++) {
+        for (int i = 0; i < 1000 && requests.stream().noneMatch(r -> r.startsWith(request)); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

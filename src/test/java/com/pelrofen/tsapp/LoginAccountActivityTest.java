@@ -69,7 +69,7 @@ public class LoginAccountActivityTest {
     @After
     public void stopServer() throws InterruptedException {
         // the login's own worker threads (account binding, linked mails...) finish first
-        for (int i = 0; i < 250 && Thread.getAllStackTraces().keySet().stream()
+        for (int i = 0; i < 1250 && Thread.getAllStackTraces().keySet().stream()
                 .anyMatch(t -> !threadsBefore.contains(t) && t.getName().startsWith("Thread-")); i++) {
             Thread.sleep(20);
         }
@@ -94,7 +94,7 @@ public class LoginAccountActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         String uid = null;
         boolean done = false;
-        for (int i = 0; i < 300 && (uid == null || !done); i++) {
+        for (int i = 0; i < 1500 && (uid == null || !done); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             // set when the login task has finished

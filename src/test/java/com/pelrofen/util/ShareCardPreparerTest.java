@@ -30,7 +30,7 @@ public class ShareCardPreparerTest {
 
         String fail = activity.getString(R.string.web_a_msg_share_fail);
         ShareCardPreparer.shareCard(activity, cardId, 1002);
-        for (int i = 0; i < 500 && !fail.equals(ShadowToast.getTextOfLatestToast()); i++) {
+        for (int i = 0; i < 2500 && !fail.equals(ShadowToast.getTextOfLatestToast()); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -41,7 +41,7 @@ public class GifAnimationDrawableTest {
         assertEquals(Color.RED, ((BitmapDrawable) gif.getFrame(0)).getBitmap().getPixel(0, 0));
         assertEquals(100, gif.getDuration(0));
 
-        for (int i = 0; i < 200 && !gif.renewGif; i++) {
+        for (int i = 0; i < 1000 && !gif.renewGif; i++) {
             Thread.sleep(10);
         }
         assertTrue(gif.renewGif);

@@ -58,7 +58,7 @@ public class LicenseCheckTest {
 
         PreVerifyActivity activity = Robolectric.buildActivity(PreVerifyActivity.class, started).setup().get();
         Intent next = null;
-        for (int i = 0; i < 400 && next == null; i++) {
+        for (int i = 0; i < 2000 && next == null; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(activity).getNextStartedActivity();

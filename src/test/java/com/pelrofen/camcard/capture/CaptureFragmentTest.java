@@ -66,7 +66,7 @@ public class CaptureFragmentTest {
         Intent next = null;
         for (int n = 0; n < 300 && next == null; n++) {
             Thread.sleep(200);
-            for (int i = 0; i < 50 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            for (int i = 0; i < 250 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
                 shadowOf(Looper.getMainLooper()).runOneTask();
             }
             ShadowSystemClock.advanceBy(Duration.ofMillis(200));

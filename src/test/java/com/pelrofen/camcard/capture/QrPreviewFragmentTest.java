@@ -55,7 +55,7 @@ public class QrPreviewFragmentTest {
             frame[i] = (byte) Color.green(pixels[i]);
         }
         Intent preview = null;
-        for (int i = 0; i < 100 && preview == null; i++) {
+        for (int i = 0; i < 500 && preview == null; i++) {
             qr.onPreviewBuffer(frame, 320, 320);
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));

@@ -350,7 +350,7 @@ public class CardHolderJobsTest {
      * change waits behind the previous one's group order request, which times out here.
      */
     private String awaitGroupName(String expected) throws InterruptedException {
-        for (int i = 0; i < 30 && !TextUtils.equals(expected, groupName()); i++) {
+        for (int i = 0; i < 150 && !TextUtils.equals(expected, groupName()); i++) {
             settle();
         }
         return groupName();

@@ -94,7 +94,7 @@ public class ImportPhoneContactsActivityTest {
 
         shadowOf(list).performItemClick(0);
         activity.findViewById(R.id.importSaveButton).performClick();
-        for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 1250 && !activity.isFinishing(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

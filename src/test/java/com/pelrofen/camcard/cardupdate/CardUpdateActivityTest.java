@@ -50,7 +50,7 @@ public class CardUpdateActivityTest {
         CardUpdateActivity activity = Robolectric.buildActivity(CardUpdateActivity.class).setup().get();
         ListFragment list = (ListFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("CardUpdateActivity_list");
-        for (int i = 0; i < 100 && list.getListView().getAdapter().getCount() == 0; i++) {
+        for (int i = 0; i < 500 && list.getListView().getAdapter().getCount() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

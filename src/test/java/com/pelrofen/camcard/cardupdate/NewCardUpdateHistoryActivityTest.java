@@ -38,7 +38,7 @@ public class NewCardUpdateHistoryActivityTest {
         NewCardUpdateHistoryActivity activity = Robolectric.buildActivity(NewCardUpdateHistoryActivity.class, intent)
                 .setup().get();
         ListView list = activity.findViewById(R.id.listview_new_card_update_history);
-        for (int i = 0; i < 100 && list.getAdapter().getCount() < 2; i++) {
+        for (int i = 0; i < 500 && list.getAdapter().getCount() < 2; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

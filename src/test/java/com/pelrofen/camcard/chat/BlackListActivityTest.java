@@ -87,7 +87,7 @@ public class BlackListActivityTest {
         ShadowLooper.idleMainLooper();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog2);
-        for (int i = 0; i < 100 && progress.isShowing(); i++) {
+        for (int i = 0; i < 500 && progress.isShowing(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

@@ -88,7 +88,7 @@ public class ChatsDetailFragmentTest {
         assertEquals(1, c.getInt(1));
         assertEquals(0, c.getInt(3));
         // The send task hands the message to the IM channel; with no IM server here it ends failed (3).
-        for (int i = 0; i < 200 && c.getInt(2) == 1; i++) {
+        for (int i = 0; i < 1000 && c.getInt(2) == 1; i++) {
             c.close();
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();

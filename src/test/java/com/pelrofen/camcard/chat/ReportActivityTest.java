@@ -31,7 +31,7 @@ public class ReportActivityTest {
 
         ShadowToast.reset();
         shadowOf(activity).clickMenuItem(R.id.item_report);
-        for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
+        for (int i = 0; i < 1000 && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

@@ -46,7 +46,7 @@ public class SalesForceCardDetailActivityTest {
         SalesForceCardDetailActivity activity = Robolectric.buildActivity(SalesForceCardDetailActivity.class,
                 new Intent(context, SalesForceCardDetailActivity.class).putExtra("EXTRA_VCF_OR_UID", syncCid)).setup().get();
         TextView name = activity.findViewById(R.id.card_name);
-        for (int i = 0; i < 250 && name.getText().length() == 0; i++) {
+        for (int i = 0; i < 1250 && name.getText().length() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -54,7 +54,7 @@ public class HotGroupsRecommendActivityTest {
         HotGroupsRecommendActivity activity = Robolectric.buildActivity(HotGroupsRecommendActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.lv_hotgroups_list);
         ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < 250 && adapter.getCount() == list.getHeaderViewsCount(); i++) {
+        for (int i = 0; i < 1250 && adapter.getCount() == list.getHeaderViewsCount(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

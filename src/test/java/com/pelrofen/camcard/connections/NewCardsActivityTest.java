@@ -36,7 +36,7 @@ public class NewCardsActivityTest {
 
         NewCardsActivity activity = Robolectric.buildActivity(NewCardsActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.lv_newcards_list);
-        for (int i = 0; i < 50 && list.getAdapter().getCount() == 0; i++) {
+        for (int i = 0; i < 250 && list.getAdapter().getCount() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

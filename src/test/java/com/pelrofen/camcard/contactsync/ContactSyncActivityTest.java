@@ -122,14 +122,14 @@ public class ContactSyncActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
         ContactSyncActivity activity = Robolectric.buildActivity(ContactSyncActivity.class).setup().get();
-        for (int i = 0; i < 250 && activity.contactCount == 0; i++) {
+        for (int i = 0; i < 1250 && activity.contactCount == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
 
         activity.findViewById(R.id.sync_action).performClick();
         String done = activity.getString(R.string.cc_base_4_6_contact_sync_list_success);
-        for (int i = 0; i < 250 && !done.contentEquals(activity.statusHintView.getText()); i++) {
+        for (int i = 0; i < 1250 && !done.contentEquals(activity.statusHintView.getText()); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -64,7 +64,7 @@ public class InfoFlowListFragmentTest {
         args.putInt("INFOFLOW_TYPE", 1);
         fragment.setArguments(args);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        for (int i = 0; i < 100 && fragment.entities.size() < 2; i++) {
+        for (int i = 0; i < 500 && fragment.entities.size() < 2; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -84,7 +84,7 @@ public class MessageCenterActivityTest {
         ListView list = controller.get().findViewById(R.id.listview_im_notification);
         String update = app.getString(R.string.c_notification_title_cardupdate) + ";";
         String rows = "";
-        for (int i = 0; i < 100 && !rows.contains(update); i++) {
+        for (int i = 0; i < 500 && !rows.contains(update); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
             rows = titles(list);

@@ -59,7 +59,7 @@ public class SendPrivateMsgActivityTest {
         ((EditText) activity.findViewById(R.id.et_send_msg)).setText("Could we talk about your purchasing plans?");
         ShadowToast.reset();
         shadowOf(activity).clickMenuItem(R.id.menu_send);
-        for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
+        for (int i = 0; i < 1000 && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

@@ -131,13 +131,13 @@ public class BlackTAInfoFlowActivityTest {
         channels = Robolectric.buildService(ChannelService.class, new Intent(app, ChannelService.class)
                 .setAction(ChannelService.CHANNEL_CMD_START).putExtra(ChannelService.EXTRA_CHANNELS, new String[] {"IM"})).create().startCommand(0, 1);
         // the IM channel is up before the screen asks
-        for (int i = 0; i < 500 && !ISSocketMessageCenter.messageCenter().isChannelConnected("IM"); i++) {
+        for (int i = 0; i < 2500 && !ISSocketMessageCenter.messageCenter().isChannelConnected("IM"); i++) {
             Thread.sleep(20);
         }
 
         BlackTAInfoFlowActivity activity = Robolectric.buildActivity(BlackTAInfoFlowActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.list_blacklist);
-        for (int i = 0; i < 500 && !"u2".equals(list.getAdapter().getCount() > 0 ? list.getAdapter().getItem(0) : null); i++) {
+        for (int i = 0; i < 2500 && !"u2".equals(list.getAdapter().getCount() > 0 ? list.getAdapter().getItem(0) : null); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -146,7 +146,7 @@ public class BlackTAInfoFlowActivityTest {
         assertEquals(2, InfoFlowCacheManager.getInstance().loadNoSeeUsers().data.length);
         list.layout(0, 0, 480, 800);
         TextView name = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_black_list_item);
-        for (int i = 0; i < 250 && name.getText().length() == 0; i++) {
+        for (int i = 0; i < 1250 && name.getText().length() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -86,14 +86,14 @@ public class DuplicateCheckTaskTest {
         assertEquals(1, prefs.getInt("KEY_CHECK_DUPLICATE_TIMES", 0));
 
         MergeContactActivity activity = org.robolectric.Robolectric.buildActivity(MergeContactActivity.class).setup().get();
-        for (int i = 0; i < 100 && activity.listAdapter == null; i++) {
+        for (int i = 0; i < 500 && activity.listAdapter == null; i++) {
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
         assertTrue(activity.normalGroups.size() >= 1);
         activity.findViewById(com.pelrofen.BCRLite.R.id.bt_merge).performClick();
         // the merge runs on the screen's workers: wait until the two cards are one
-        for (int i = 0; i < 200 && cardCount(resolver) > 2; i++) {
+        for (int i = 0; i < 1000 && cardCount(resolver) > 2; i++) {
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }

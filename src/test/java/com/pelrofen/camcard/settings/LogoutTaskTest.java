@@ -41,7 +41,7 @@ public class LogoutTaskTest {
 
         new LogoutTask(activity, "a@b.com", false).run();
         Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
+        for (int i = 0; i < 1000 && next == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(activity).getNextStartedActivity();

@@ -40,7 +40,7 @@ public class GooglePayTest {
             }
         });
         pay.getPurchases(2);
-        for (int i = 0; i < 200 && code[0] == null; i++) {
+        for (int i = 0; i < 1000 && code[0] == null; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

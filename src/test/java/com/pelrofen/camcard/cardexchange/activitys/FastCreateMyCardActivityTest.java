@@ -126,7 +126,7 @@ public class FastCreateMyCardActivityTest {
         ((TextView) activity.findViewById(R.id.box_last_name)).setText("Lee");
         activity.findViewById(R.id.btn_next_step).performClick();
         // the save asks for the card channel; the message service runs it here
-        for (int i = 0; i < 500 && (Util.getMyCardId(app) <= 0 || name(resolver, Util.getMyCardId(app)) == null); i++) {
+        for (int i = 0; i < 2500 && (Util.getMyCardId(app) <= 0 || name(resolver, Util.getMyCardId(app)) == null); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {

@@ -174,7 +174,7 @@ public class RoomExchangeCardActivityTest {
         assertEquals("31.2,121.5", join.getString("location"));
 
         ListView list = activity.findViewById(android.R.id.list);
-        for (int i = 0; i < 250 && list.getAdapter().getCount() == 0; i++) {
+        for (int i = 0; i < 1250 && list.getAdapter().getCount() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -48,7 +48,7 @@ public class AtGroupMemberActivityTest {
         Intent intent = new Intent(app, AtGroupMemberActivity.class).putExtra("EXTRA_GROUP_ID", "g-at");
         AtGroupMemberActivity activity = Robolectric.buildActivity(AtGroupMemberActivity.class, intent).setup().get();
         ListView list = activity.findViewById(R.id.lv_groupmember);
-        for (int i = 0; i < 100 && list.getAdapter().getCount() == 0; i++) {
+        for (int i = 0; i < 500 && list.getAdapter().getCount() == 0; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }

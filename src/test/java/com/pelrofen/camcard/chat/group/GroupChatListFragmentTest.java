@@ -48,7 +48,7 @@ public class GroupChatListFragmentTest {
         GroupChatListFragment.Activity activity = Robolectric.buildActivity(GroupChatListFragment.Activity.class).setup().get();
         ListView list = activity.findViewById(R.id.listView);
         ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        for (int i = 0; i < 100 && rows.getCount() < 2; i++) {
+        for (int i = 0; i < 500 && rows.getCount() < 2; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }

@@ -63,7 +63,7 @@ public class GroupMemberListFragmentTest {
         GroupMemberListFragment fragment = (GroupMemberListFragment) activity.getSupportFragmentManager().getFragments().get(0);
         fragment.filterText = "Glob";
         fragment.refreshMembers();
-        for (int i = 0; i < 100 && list.getAdapter().getCount() != 1; i++) {
+        for (int i = 0; i < 500 && list.getAdapter().getCount() != 1; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }

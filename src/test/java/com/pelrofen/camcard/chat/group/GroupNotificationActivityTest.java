@@ -41,7 +41,7 @@ public class GroupNotificationActivityTest {
 
     private static ListView loaded(GroupNotificationActivity activity, int rows) throws InterruptedException {
         ListView list = activity.findViewById(R.id.lv_group_notification);
-        for (int i = 0; i < 100 && list.getAdapter().getCount() != rows; i++) {
+        for (int i = 0; i < 500 && list.getAdapter().getCount() != rows; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }

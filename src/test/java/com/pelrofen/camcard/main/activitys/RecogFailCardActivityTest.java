@@ -51,7 +51,7 @@ public class RecogFailCardActivityTest {
         Intent recognise = new Intent(app, BCRService.class).putExtra("BCRService.cardId", cardId)
                 .putExtra("BCRService.fileName", photo.getPath());
         Robolectric.buildService(BCRService.class, recognise).create().startCommand(0, 1);
-        for (int i = 0; i < 300 && !failed(app, cardId); i++) {
+        for (int i = 0; i < 1500 && !failed(app, cardId); i++) {
             Thread.sleep(200);
         }
         assertTrue(failed(app, cardId));

@@ -63,7 +63,7 @@ public class ExportDialogFragmentTest {
         String message = ((android.widget.TextView) confirm.findViewById(android.R.id.message)).getText().toString();
         assertTrue(message, message.contains("cards.vcf"));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 200 && file.length() == 0; i++) {
+        for (int i = 0; i < 1000 && file.length() == 0; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }

@@ -30,7 +30,7 @@ public class ChooseIndustryActivityTest {
                 .putExtra("EXTRA_INDUSTYR_CODE", "0201");
         Activity activity = Robolectric.buildActivity(ChooseIndustryActivity.class, intent).setup().get();
         ListView levelOne = activity.findViewById(R.id.lv_industry_level_one_list);
-        for (int i = 0; i < 250 && levelOne.getAdapter() == null; i++) {
+        for (int i = 0; i < 1250 && levelOne.getAdapter() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

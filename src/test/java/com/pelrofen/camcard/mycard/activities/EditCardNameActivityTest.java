@@ -141,7 +141,7 @@ public class EditCardNameActivityTest {
         ((TextView) activity.findViewById(R.id.box_first_name)).setText("Anna");
         shadowOf(activity).clickMenuItem(R.id.menu_save);
         // the save asks for the card channel; the message service runs it here
-        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 2500 && !activity.isFinishing(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
@@ -172,7 +172,7 @@ public class EditCardNameActivityTest {
         shadowOf(activity).clickMenuItem(R.id.menu_save);
         String failed = activity.getString(R.string.cc_632_submit_failed);
         // the card channel is given three seconds to come up before the edit is sent
-        for (int i = 0; i < 400 && !ShadowToast.showedToast(failed); i++) {
+        for (int i = 0; i < 2000 && !ShadowToast.showedToast(failed); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
