@@ -1,0 +1,49 @@
+package com.pelrofen.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.pelrofen.BCRLite.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * A web page shown in the app calls the app's JS bridge (CCNative): it reads the app's info, shows
+ * a toast and closes the page. The host's WebView runs no script, so the test makes the page's calls.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebViewFragmentTest {
+
+    @Test
+    public void thePageReadsTheAppInfoToastsAndClosesThroughTheBridge() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        WebViewActivity.start(caller, "http://127.0.0.1:8/help.html");
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView webView = activity.findViewById(R.id.webView);
+
+        WebViewFragment.JsBridge bridge = (WebViewFragment.JsBridge) shadowOf(webView).getJavascriptInterface("CCNative");
+        JSONObject info = new JSONObject(bridge.getAppInfo(null));
+        assertTrue(info.toString(), info.has("client_app") && info.has("language"));
+
+        bridge.callApp("{\"id\":\"1\",\"action\":\"toast\",\"close_web\":0,\"data\":{\"msg\":\"Saved\"}}");
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        bridge.callApp("{\"id\":\"2\",\"action\":\"close_view\",\"data\":{}}");
+        assertTrue(activity.isFinishing());
+    }
+}
