@@ -1,0 +1,88 @@
+package com.pelrofen.camcard.cardholder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.BCRService;
+import com.pelrofen.camcard.chooseimage.ChooseImageActivity;
+import com.pelrofen.camcard.chooseimage.data.Image;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Pictures picked from the gallery on the add-cards screen become new cards sent to recognition. */
+@RunWith(RobolectricTestRunner.class)
+public class AddNewCardMethodActivityTest {
+
+    private static String picture(String name) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    @Test
+    public void pickedPicturesBecomeCardsToRecognise() throws Exception {
+        Activity activity = Robolectric.buildActivity(AddNewCardMethodActivity.class).setup().get();
+        // a device with room for the card images
+        ShadowStatFs.registerStats(activity.getFilesDir(), 100000, 100000, 100000);
+        activity.findViewById(R.id.ll_import_gallery).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ChooseImageActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals(100, pick.getIntExtra(ChooseImageActivity.EXTRA_MAX_SIZE, 0));
+
+        // the picker answers two pictures
+        ArrayList<Image> chosen = new ArrayList<>();
+        chosen.add(new Image(-1L, picture("card1.jpg")));
+        chosen.add(new Image(-1L, picture("card2.jpg")));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("result_selected_image", chosen));
+        for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(activity.isFinishing());
+
+        List<Long> cards = new ArrayList<>();
+        try (Cursor c = activity.getContentResolver().query(ProviderSyncHelper.CardsColumns.CONTENT_URI,
+                new String[] {"_id"}, "card_source=9 AND recognize_state=1", null, null)) {
+            while (c.moveToNext()) {
+                cards.add(c.getLong(0));
+            }
+        }
+        assertEquals(2, cards.size());
+        List<Long> recognised = new ArrayList<>();
+        for (Intent started; (started = shadowOf(activity).getNextStartedService()) != null; ) {
+            if (BCRService.class.getName().equals(started.getComponent().getClassName())) {
+                recognised.add(started.getLongExtra("BCRService.cardId", -1));
+            }
+        }
+        assertEquals(cards, recognised);
+        for (long card : cards) {
+            try (Cursor c = activity.getContentResolver().query(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI,
+                    new String[] {"data1"}, "contact_id=" + card + " AND content_mimetype=12", null, null)) {
+                assertTrue(c.moveToFirst());
+                assertTrue(c.getString(0), new File(c.getString(0)).length() > 0);
+            }
+            activity.getContentResolver().delete(ProviderSyncHelper.CardsColumns.CONTENT_URI, "_id=" + card, null);
+        }
+    }
+}
