@@ -20,6 +20,7 @@ import org.robolectric.manifest.AndroidManifest;
 import org.robolectric.pluginapi.Sdk;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.pluginapi.config.ConfigurationStrategy;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
 
 /**
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowContentResolver;
  * runs many launches in one process, each with data folders of its own: the file provider's folders
  * and the app's database helpers, kept once a process, are dropped before each launch; the app's
  * threads that outlive their launch keep finding its providers until the next launch installs its own.
+ * Like a phone, the host has a back camera.
  */
 public class HostTestEnvironment extends AndroidTestEnvironment {
 
@@ -67,6 +69,9 @@ public class HostTestEnvironment extends AndroidTestEnvironment {
             throw new IllegalStateException(e);
         }
         super.setUpApplicationState(tmpDirName, configuration, appManifest);
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.BcrCaptureActivity;
 import com.pelrofen.camcard.BcrCaptureActivity;
+import com.pelrofen.camcard.CaptureImageActivity;
 import com.pelrofen.camcard.PathConstants;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.tsapp.sync.ContactSyncUtil;
@@ -23,7 +24,7 @@ import java.util.Date;
 
 
         public static void startImageCapture(Activity activity, int requestCode) {
-            Intent intent = new Intent(activity, BcrCaptureActivity.class);
+            Intent intent = new Intent(activity, CaptureImageActivity.class);
             intent.putExtra("EXTRA_SHOW_SWITCHER", false);
             activity.startActivityForResult(intent, requestCode);
         }

@@ -113,22 +113,21 @@ public class PermissionRequester {
     }
 
     /**
-     * Returns true when the permission is granted. Otherwise asks for it with requestCode (the
-     * answer comes to onRequestPermissionsResult), or, when it was refused for good, shows message
-     * with a button to the settings; finishActivity finishes the activity on that button.
+     * Asks for the permission with requestCode (the answer comes to onRequestPermissionsResult; the
+     * system answers at once when it is granted), or, when it was refused for good, shows message
+     * with a button to the settings; finishActivity finishes the activity on that button. Returns
+     * whether it is granted.
      */
     public static boolean requestPermission(Activity activity, String permission, int requestCode,
             boolean finishActivity, String message, boolean finishOnBack, boolean finishOnTouchOutside) {
-        if (hasPermission(activity, permission)) {
-            return true;
-        }
+        boolean granted = hasPermission(activity, permission);
         if (isDeniedPermanently(permission, activity)) {
             showPermissionWarning(activity, message, finishOnBack, finishOnTouchOutside, null, finishActivity);
         } else {
             markPermissionRequested(permission, activity);
             ActivityCompat.requestPermissions(activity, new String[] { permission }, requestCode);
         }
-        return false;
+        return granted;
     }
 
     public static boolean requestPermission(Activity activity, String permission, int requestCode,
@@ -143,17 +142,15 @@ public class PermissionRequester {
         if (activity == null) {
             return false;
         }
-        if (hasPermission(activity, permission)) {
-            return true;
-        }
-        if (wasPermissionRequested(permission, activity)
+        boolean granted = hasPermission(activity, permission);
+        if (!granted && wasPermissionRequested(permission, activity)
                 && !fragment.shouldShowRequestPermissionRationale(permission)) {
             showPermissionWarning(activity, message, false, false, null, finishActivity);
         } else {
             markPermissionRequested(permission, activity);
             fragment.requestPermissions(new String[] { permission }, requestCode);
         }
-        return false;
+        return granted;
     }
 
     public static boolean request(Activity activity, String permission, int requestCode,

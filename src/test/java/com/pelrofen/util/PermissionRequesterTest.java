@@ -22,8 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class PermissionRequesterTest {
 
     /**
-     * Asked for once; refused for good, the warning leads to the settings; granted, nothing is
-     * asked.
+     * Asked for once; refused for good, the warning leads to the settings; granted, it is asked
+     * for all the same (the system answers at once), so the caller's answer handler goes on.
      */
     @Test
     public void asksThenWarnsThenPasses() {
@@ -44,5 +44,6 @@ public class PermissionRequesterTest {
 
         shadowOf(activity.getApplication()).grantPermissions(camera);
         assertTrue(PermissionRequester.requestPermission(activity, camera, 123, false, "camera please"));
+        assertEquals(123, shadowOf(activity).getLastRequestedPermission().requestCode);
     }
 }

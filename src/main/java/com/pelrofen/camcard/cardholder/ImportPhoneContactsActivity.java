@@ -383,11 +383,8 @@ public class ImportPhoneContactsActivity extends ActionBarActivity implements Vi
     @Override
     protected void onStart() {
         super.onStart();
-        // Granted before: the requester does not ask again, so the list is loaded as on its answer.
-        if (PermissionRequester.requestPermission(this, Manifest.permission.READ_CONTACTS,
-                123, true, getString(R.string.cc659_open_contacts_permission_warning))) {
-            onRequestPermissionsResult(123, new String[] {Manifest.permission.READ_CONTACTS}, new int[] {PackageManager.PERMISSION_GRANTED});
-        }
+        PermissionRequester.requestPermission(this, Manifest.permission.READ_CONTACTS,
+                123, true, getString(R.string.cc659_open_contacts_permission_warning));
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.pelrofen.camcard.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,11 +9,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.CaptureImageActivity;
+import com.pelrofen.camcard.CardImages;
+import com.pelrofen.camcard.capture.CaptureImageFragment;
 import com.pelrofen.nativelib.QREngine;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Another app asks for the code on a card picture to be read, and gets the text back. */
@@ -46,5 +54,27 @@ public class OpenRecognitionActivityTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(vcard, shadowOf(activity).getResultIntent().getStringExtra(Intent.EXTRA_RETURN_RESULT));
+    }
+
+    /** Another app asks for a card to be photographed: the camera is asked for, and the one-picture camera hands back its picture. */
+    @Test
+    public void cameraRequestTakesOnePictureForTheCaller() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA);
+        Intent request = new Intent("com.pelrofen.camcard.ACTION_CAM_REG", null, app, OpenRecognitionActivity.class);
+        Activity activity = Robolectric.buildActivity(OpenRecognitionActivity.class, request).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        // the system answers at once for a granted permission
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CaptureImageActivity.class.getName(), camera.getComponent().getClassName());
+
+        CaptureImageActivity capture = Robolectric.buildActivity(CaptureImageActivity.class, camera).setup().get();
+        CaptureImageFragment shot = (CaptureImageFragment) capture.getSupportFragmentManager().findFragmentById(R.id.extra_content_panel);
+        shot.onPreviewFrame(Files.readAllBytes(CardImages.write(tmp.newFile("card.jpg"), CardImages.ADA).toPath()), 900, 505);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
+        assertTrue(new File(shadowOf(capture).getResultIntent().getData().getPath()).length() > 0);
     }
 }

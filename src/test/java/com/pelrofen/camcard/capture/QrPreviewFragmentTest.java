@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.hardware.Camera;
 import android.os.Looper;
 
 import com.pelrofen.camcard.BcrCaptureActivity;
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowCamera;
 
 /** The QR mode of the capture screen reads a card's vCard code from a camera frame and opens the card preview. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +34,6 @@ public class QrPreviewFragmentTest {
     public void vCardCodeInAFrameOpensTheCardPreview() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         BcrCaptureActivity capture = Robolectric.buildActivity(BcrCaptureActivity.class,
                 new Intent(app, BcrCaptureActivity.class).putExtra("add_qr_code", true)).setup().get();
         QrPreviewFragment qr = null;

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -89,6 +90,9 @@ public class ImportPhoneContactsActivityTest {
         // as the add-card screen opens it
         Intent intent = new Intent(app, ImportPhoneContactsActivity.class).putExtra("ImportPhoneContactsActivity.intent_default_category_id", -1L);
         ImportPhoneContactsActivity activity = Robolectric.buildActivity(ImportPhoneContactsActivity.class, intent).setup().get();
+        // the system's answer, at once for a permission allowed before
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                new String[] {Manifest.permission.READ_CONTACTS}, new int[] {PackageManager.PERMISSION_GRANTED});
         ListView list = activity.findViewById(R.id.importListView);
         assertEquals(1, list.getAdapter().getCount());
 
