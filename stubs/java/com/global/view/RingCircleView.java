@@ -45,10 +45,6 @@ public class RingCircleView extends FrameLayout {
         }
     }
 
-    public int getCount() {
-        return pictures.length;
-    }
-
     void show(int i) {
         index = i;
         image.setImageResource(pictures[i]);

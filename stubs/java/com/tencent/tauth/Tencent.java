@@ -10,20 +10,13 @@ import android.os.Bundle;
 public class Tencent {
 
     /** The code the listener gets: no QQ client. */
-    public static final int ERROR_QQ_NOT_INSTALLED = -6;
+    static final int ERROR_QQ_NOT_INSTALLED = -6;
 
-    private final String appId;
-
-    private Tencent(String appId) {
-        this.appId = appId;
+    private Tencent() {
     }
 
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId);
-    }
-
-    public String getAppId() {
-        return appId;
+        return new Tencent();
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {

@@ -8,13 +8,13 @@ package com.android.billingclient.api
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
 
-data class ConsumeResult(val billingResult: BillingResult, val purchaseToken: String?)
+class ConsumeResult(val billingResult: BillingResult, val purchaseToken: String?)
 
-data class ProductDetailsResult(val billingResult: BillingResult, val productDetailsList: List<ProductDetails>?)
+class ProductDetailsResult(val billingResult: BillingResult, val productDetailsList: List<ProductDetails>?)
 
-data class SkuDetailsResult(val billingResult: BillingResult, val skuDetailsList: List<SkuDetails>?)
+class SkuDetailsResult(val billingResult: BillingResult, val skuDetailsList: List<SkuDetails>?)
 
-data class PurchasesResult(val billingResult: BillingResult, val purchasesList: List<Purchase>)
+class PurchasesResult(val billingResult: BillingResult, val purchasesList: List<Purchase>)
 
 suspend fun BillingClient.acknowledgePurchase(params: AcknowledgePurchaseParams): BillingResult =
     suspendCancellableCoroutine { cont -> acknowledgePurchase(params) { result -> cont.resume(result) } }

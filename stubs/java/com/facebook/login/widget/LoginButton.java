@@ -13,13 +13,10 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginResult;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class LoginButton extends Button {
     private FacebookCallback<LoginResult> callback;
-    private final List<String> readPermissions = new ArrayList<>();
-    private Fragment fragment;
 
     public LoginButton(Context context) {
         super(context);
@@ -42,13 +39,11 @@ public class LoginButton extends Button {
         this.callback = null;
     }
 
+    /** No login page opens, so there is nothing to ask for and no fragment to answer. */
     public void setReadPermissions(List<String> permissions) {
-        readPermissions.clear();
-        readPermissions.addAll(permissions);
     }
 
     public void setFragment(Fragment fragment) {
-        this.fragment = fragment;
     }
 
     @Override
@@ -58,10 +53,5 @@ public class LoginButton extends Button {
             callback.onError(new FacebookException("Facebook login is not available"));
         }
         return handled;
-    }
-
-    @Override
-    public void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
     }
 }

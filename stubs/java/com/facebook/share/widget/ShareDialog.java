@@ -17,10 +17,7 @@ public class ShareDialog {
     public static final int REQUEST_CODE = 0xface;
     static final String SHARE_PAGE = "https://www.facebook.com/sharer/sharer.php";
 
-    private final Activity activity;
-
     public ShareDialog(Activity activity) {
-        this.activity = activity;
     }
 
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<Sharer.Result> callback) {
@@ -29,7 +26,7 @@ public class ShareDialog {
                 @Override
                 public boolean onActivityResult(int resultCode, Intent data) {
                     if (resultCode == Activity.RESULT_OK) {
-                        callback.onSuccess(new Sharer.Result(null));
+                        callback.onSuccess(new Sharer.Result());
                     } else {
                         callback.onCancel();
                     }
@@ -37,10 +34,6 @@ public class ShareDialog {
                 }
             });
         }
-    }
-
-    public void show(ShareLinkContent content) {
-        show(activity, content);
     }
 
     public static void show(Activity activity, ShareLinkContent content) {

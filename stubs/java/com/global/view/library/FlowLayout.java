@@ -7,8 +7,7 @@ import android.view.ViewGroup;
 
 /**
  * Stand-in for the global view library's flow layout (not served): it places its children left
- * to right and wraps them into new lines, shows at most the set number of lines, and tells the
- * tag listener which child was tapped.
+ * to right and wraps them into new lines, and tells the tag listener which child was tapped.
  */
 public class FlowLayout extends ViewGroup {
 
@@ -17,20 +16,10 @@ public class FlowLayout extends ViewGroup {
         void onTagClick(View view);
     }
 
-    private int maxLineNum = Integer.MAX_VALUE;
     private OnTagClickListener tagClickListener;
-
-    public FlowLayout(Context context) {
-        super(context);
-    }
 
     public FlowLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setMaxLineNum(int maxLineNum) {
-        this.maxLineNum = maxLineNum;
-        requestLayout();
     }
 
     public void setOnTagClickListener(OnTagClickListener listener) {
@@ -81,9 +70,6 @@ public class FlowLayout extends ViewGroup {
             int w = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
             int h = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
             if (lines == 0 || lineWidth + w > maxWidth) {
-                if (lines == maxLineNum) {
-                    break;
-                }
                 height += lineHeight;
                 lines++;
                 lineWidth = 0;
@@ -114,11 +100,6 @@ public class FlowLayout extends ViewGroup {
             int w = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
             int h = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
             if (lines == 0 || x + w > maxRight) {
-                if (lines == maxLineNum) {
-                    // lines past the limit are not shown
-                    child.layout(0, 0, 0, 0);
-                    continue;
-                }
                 if (lines > 0) {
                     y += lineHeight;
                 }

@@ -13,8 +13,7 @@ import com.kakao.network.callback.ResponseCallback;
 
 public class KakaoLinkService {
 
-    public static final String KAKAOTALK_PACKAGE = "com.kakao.talk";
-    public static final int ERROR_KAKAOTALK_NOT_INSTALLED = -777;
+    static final String KAKAOTALK_PACKAGE = "com.kakao.talk";
 
     private static final KakaoLinkService INSTANCE = new KakaoLinkService();
 
@@ -28,7 +27,7 @@ public class KakaoLinkService {
         intent.setPackage(KAKAOTALK_PACKAGE);
         intent.putExtra(Intent.EXTRA_TEXT, template.toText());
         if (context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty()) {
-            callback.onFailure(new ErrorResult(ERROR_KAKAOTALK_NOT_INSTALLED, "KakaoTalk is not installed"));
+            callback.onFailure(new ErrorResult());
             return;
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1,13 +1,9 @@
-// Stand-in for the Kakao SDK's ButtonObject (the SDK is not served): a button of a message and its link.
+// Stand-in for the Kakao SDK's ButtonObject (the SDK is not served): a button of a message; the plain share that
+// KakaoLinkService hands on has no buttons.
 package com.kakao.message.template;
 
 public class ButtonObject {
 
-    final String title;
-    final LinkObject link;
-
     public ButtonObject(String title, LinkObject link) {
-        this.title = title;
-        this.link = link;
     }
 }

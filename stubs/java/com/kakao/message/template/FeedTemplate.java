@@ -1,17 +1,13 @@
-// Stand-in for the Kakao SDK's FeedTemplate (the SDK is not served): a feed message, its content and buttons.
+// Stand-in for the Kakao SDK's FeedTemplate (the SDK is not served): a feed message and its content (its buttons do
+// not go into the plain share).
 package com.kakao.message.template;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class FeedTemplate {
 
     final ContentObject content;
-    final List<ButtonObject> buttons;
 
     FeedTemplate(Builder b) {
         content = b.content;
-        buttons = b.buttons;
     }
 
     public static Builder newBuilder(ContentObject content) {
@@ -35,14 +31,12 @@ public class FeedTemplate {
 
     public static class Builder {
         private final ContentObject content;
-        private final List<ButtonObject> buttons = new ArrayList<>();
 
         Builder(ContentObject content) {
             this.content = content;
         }
 
         public Builder addButton(ButtonObject button) {
-            buttons.add(button);
             return this;
         }
 

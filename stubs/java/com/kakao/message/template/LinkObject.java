@@ -1,14 +1,13 @@
-// Stand-in for the Kakao SDK's LinkObject (the SDK is not served): where a message links to.
+// Stand-in for the Kakao SDK's LinkObject (the SDK is not served): where a message links to (the plain share
+// carries the web address).
 package com.kakao.message.template;
 
 public class LinkObject {
 
     private final String webUrl;
-    private final String mobileWebUrl;
 
     LinkObject(Builder b) {
         webUrl = b.webUrl;
-        mobileWebUrl = b.mobileWebUrl;
     }
 
     public static Builder newBuilder() {
@@ -19,13 +18,8 @@ public class LinkObject {
         return webUrl;
     }
 
-    public String getMobileWebUrl() {
-        return mobileWebUrl;
-    }
-
     public static class Builder {
         private String webUrl;
-        private String mobileWebUrl;
 
         public Builder setWebUrl(String url) {
             webUrl = url;
@@ -33,7 +27,6 @@ public class LinkObject {
         }
 
         public Builder setMobileWebUrl(String url) {
-            mobileWebUrl = url;
             return this;
         }
 

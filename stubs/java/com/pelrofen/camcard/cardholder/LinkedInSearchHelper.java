@@ -5,17 +5,12 @@ import java.util.List;
 
 /**
  * Stand-in for the client of LinkedIn's people-search and messaging service (a sign-in service,
- * not rebuilt). It keeps the signed-in token and secret, but no service answers: there is no
+ * not rebuilt). No service answers, so the signed-in token and secret are not kept: there is no
  * sign-in page (null), a message is never sent (false) and a search finds nobody (an empty list),
  * which the old card screens show as a failed sign-in, a failed send and "no result".
  */
 public class LinkedInSearchHelper {
-    static String authToken;
-    static String authSecret;
-
     public static void setAuth(String token, String secret) {
-        authToken = token;
-        authSecret = secret;
     }
 
     /** The address of LinkedIn's sign-in page; null, there is none. */

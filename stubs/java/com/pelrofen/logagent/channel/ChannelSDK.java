@@ -21,14 +21,12 @@ public class ChannelSDK implements SocketInterface {
         void onDisconnected(int error);
     }
 
-    private ChannelStatusCallback callback;
-
     public ChannelSDK(Application app, int appId, String appKey, String appSecret, String service) {
     }
 
     @Override
     public void setCallback(ChannelStatusCallback callback) {
-        this.callback = callback;
+        // It never connects, so the callback is never told anything.
     }
 
     @Override

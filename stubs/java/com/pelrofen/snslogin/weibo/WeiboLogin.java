@@ -17,12 +17,7 @@ public class WeiboLogin {
         void onCancel();
     }
 
-    private final String appKey;
-    private final String redirectUrl;
-
     public WeiboLogin(String appKey, String redirectUrl) {
-        this.appKey = appKey;
-        this.redirectUrl = redirectUrl;
     }
 
     public void authorize(Activity activity, AuthListener listener) {

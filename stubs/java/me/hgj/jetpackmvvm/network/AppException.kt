@@ -5,12 +5,11 @@
  */
 package me.hgj.jetpackmvvm.network
 
-class AppException(val errCode: Int, error: String?, val errorLog: String? = error, val throwable: Throwable? = null) :
-    Exception(error, throwable) {
+class AppException(val errCode: Int, error: String?, throwable: Throwable? = null) : Exception(error, throwable) {
 
     val errorMsg: String = error ?: ""
 
-    constructor(throwable: Throwable) : this(-1, throwable.message, throwable.toString(), throwable)
+    constructor(throwable: Throwable) : this(-1, throwable.message, throwable)
 
-    override fun toString(): String = "AppException(errCode=$errCode, errorMsg=$errorMsg, errorLog=$errorLog)"
+    override fun toString(): String = "AppException(errCode=$errCode, errorMsg=$errorMsg, cause=$cause)"
 }

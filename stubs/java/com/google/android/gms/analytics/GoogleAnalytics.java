@@ -16,7 +16,6 @@ public class GoogleAnalytics {
     private final Context context;
     private final List<Map<String, String>> pendingHits = new ArrayList<Map<String, String>>();
     private final Logger logger = new Logger();
-    private int dispatchPeriodSeconds = 1800;
 
     private GoogleAnalytics(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -38,13 +37,8 @@ public class GoogleAnalytics {
         return new Tracker(this, TrackerConfig.read(context, configResId));
     }
 
-    /** Seconds between automatic dispatches; 0 or less dispatches only when asked. */
+    /** There is no automatic dispatch: hits are handed on when dispatchLocalHits asks. */
     public void setLocalDispatchPeriod(int seconds) {
-        dispatchPeriodSeconds = seconds;
-    }
-
-    public int getLocalDispatchPeriod() {
-        return dispatchPeriodSeconds;
     }
 
     synchronized void queue(Map<String, String> hit) {
@@ -60,9 +54,5 @@ public class GoogleAnalytics {
             Log.i("GAv4", "hit " + hit);
         }
         pendingHits.clear();
-    }
-
-    public synchronized int getPendingHitCount() {
-        return pendingHits.size();
     }
 }

@@ -18,14 +18,6 @@ public class Tracker {
         params.put("&aip", enabled ? "0" : "1");
     }
 
-    public void set(String key, String value) {
-        params.put(key, value);
-    }
-
-    public String get(String key) {
-        return params.get(key);
-    }
-
     public void send(Map<String, String> hit) {
         Map<String, String> all = new HashMap<String, String>(params);
         all.putAll(hit);

@@ -49,10 +49,6 @@ public class TweetComposer {
             return app != null ? app : createWebIntent();
         }
 
-        public void show() {
-            context.startActivity(createIntent());
-        }
-
         Intent createTwitterIntent() {
             Intent intent = new Intent(Intent.ACTION_SEND);
             String body = url == null ? (text == null ? "" : text) : (text == null ? url.toString() : text + " " + url);

@@ -23,8 +23,6 @@ abstract class BaseVmFragment<VM : BaseViewModel> : Fragment() {
 
     lateinit var mViewModel: VM
 
-    lateinit var mActivity: AppCompatActivity
-
     private var isFirst = true
 
     abstract fun layoutId(): Int
@@ -41,8 +39,7 @@ abstract class BaseVmFragment<VM : BaseViewModel> : Fragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        mActivity = context as AppCompatActivity
-        initAppContext(mActivity.application)
+        initAppContext((context as AppCompatActivity).application)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

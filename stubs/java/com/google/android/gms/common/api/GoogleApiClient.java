@@ -27,13 +27,6 @@ public class GoogleApiClient {
         }
     }
 
-    public void disconnect() {
-    }
-
-    public boolean isConnected() {
-        return false;
-    }
-
     public static final class Builder {
         private OnConnectionFailedListener listener;
 

@@ -17,8 +17,4 @@ public class Status {
     public String getStatusMessage() {
         return statusMessage;
     }
-
-    public boolean isSuccess() {
-        return statusCode == 0;
-    }
 }

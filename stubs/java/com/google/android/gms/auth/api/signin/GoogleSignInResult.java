@@ -13,7 +13,7 @@ public class GoogleSignInResult {
     }
 
     public boolean isSuccess() {
-        return status.isSuccess() && account != null;
+        return account != null;
     }
 
     public GoogleSignInAccount getSignInAccount() {
