@@ -3,7 +3,7 @@ package com.pelrofen.webview;
 import android.app.Activity;
 import android.view.View;
 
-/** The bottom cancel button of the page: closes it with RESULT_CANCELED. */
+/** The bottom cancel button of the page: its caller's listener, else it closes it with RESULT_CANCELED. */
 class SecondaryActionClickListener implements View.OnClickListener {
     final WebViewActivity activity;
 
@@ -13,6 +13,11 @@ class SecondaryActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        // a caller's listener decides what the button does
+        if (activity.cancelListener != null) {
+            activity.cancelListener.onBottomButtonClick(activity, v);
+            return;
+        }
         activity.setResult(Activity.RESULT_CANCELED);
         activity.finish();
     }
