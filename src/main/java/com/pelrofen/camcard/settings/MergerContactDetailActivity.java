@@ -966,7 +966,7 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
 				contactCursor.close();
 			}
 			
-			String[] columns = { "data1", "" };
+			String[] columns = { "data1", "_id" };
 			final String where = "contact_id= ?";
 			final Uri uri = NotesContract.notesUri;
 			Cursor cursor = activity.getContentResolver().query(uri,

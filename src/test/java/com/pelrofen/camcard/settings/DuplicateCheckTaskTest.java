@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.pelrofen.camcard.BcrApplication;
+import com.pelrofen.camcard.cardinfo.data.NotesContract;
 import com.pelrofen.camcard.provider.CamCardProvider;
 import com.pelrofen.camcard.provider.ContactsDatabaseHelper;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
@@ -21,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The duplicate check finds two cards of one person and raises the red dot; the merge screen merges them. */
+/** The duplicate check finds two cards of one person and raises the red dot; the merge screen, or a group's detail screen, merges them. */
 @RunWith(RobolectricTestRunner.class)
 public class DuplicateCheckTaskTest {
 
@@ -40,6 +41,11 @@ public class DuplicateCheckTaskTest {
             }
             resolver.insert(ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, id), v);
         }
+        ContentValues note = new ContentValues();
+        note.put("contact_id", id);
+        note.put("time", System.currentTimeMillis());
+        note.put("data1", "call " + phone);
+        resolver.insert(NotesContract.notesUri, note);
     }
 
     private static int cardCount(ContentResolver resolver) {
@@ -67,14 +73,32 @@ public class DuplicateCheckTaskTest {
         shared.set(null, null);
         CamCardProvider.dbHelper = ContactsDatabaseHelper.getInstance(app);
         try {
-            findAndMerge(app, resolver);
+            findAndMerge(app, resolver, false);
         } finally {
             shared.set(null, kept);
             CamCardProvider.dbHelper = (ContactsDatabaseHelper) kept;
         }
     }
 
-    private static void findAndMerge(Application app, ContentResolver resolver) throws Exception {
+    @Test
+    public void aGroupOpenedOnItsDetailScreenMergesThere() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ContentResolver resolver = app.getContentResolver();
+        // this app's own card database, as on a device (the host keeps the shared helper of an earlier test's app)
+        java.lang.reflect.Field shared = ContactsDatabaseHelper.class.getDeclaredField("instance");
+        shared.setAccessible(true);
+        Object kept = shared.get(null);
+        shared.set(null, null);
+        CamCardProvider.dbHelper = ContactsDatabaseHelper.getInstance(app);
+        try {
+            findAndMerge(app, resolver, true);
+        } finally {
+            shared.set(null, kept);
+            CamCardProvider.dbHelper = (ContactsDatabaseHelper) kept;
+        }
+    }
+
+    private static void findAndMerge(Application app, ContentResolver resolver, boolean onDetail) throws Exception {
         card(resolver, "Ann Vexley", "+44 20 7946 0001");
         card(resolver, "Ann Vexley", "020 7946 0001");
         card(resolver, "Bob Stone", "+44 20 7946 0002");
@@ -91,7 +115,20 @@ public class DuplicateCheckTaskTest {
             Thread.sleep(50);
         }
         assertTrue(activity.normalGroups.size() >= 1);
-        activity.findViewById(com.pelrofen.BCRLite.R.id.bt_merge).performClick();
+        if (onDetail) {
+            // the group's merge button opens its detail screen, whose merge button merges it
+            activity.listAdapter.getView(0, null, activity.listView).findViewById(com.pelrofen.BCRLite.R.id.tv_merge).performClick();
+            android.content.Intent intent = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+            MergerContactDetailActivity detail = org.robolectric.Robolectric.buildActivity(MergerContactDetailActivity.class, intent).setup().get();
+            for (int i = 0; i < 100 && detail.mergeData == null; i++) {
+                org.robolectric.shadows.ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            detail.findViewById(com.pelrofen.BCRLite.R.id.ll_merge).performClick();
+        } else {
+            activity.findViewById(com.pelrofen.BCRLite.R.id.bt_merge).performClick();
+        }
         // the merge runs on the screen's workers: wait until the two cards are one
         for (int i = 0; i < 1000 && cardCount(resolver) > 2; i++) {
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
@@ -100,5 +137,14 @@ public class DuplicateCheckTaskTest {
         assertEquals(2, cardCount(resolver));
         assertEquals(1, cards(resolver, "Bob Stone"));
         assertEquals(1, cards(resolver, "Ann Vexley"));
+        // the merged card keeps the notes of both
+        try (android.database.Cursor c = resolver.query(NotesContract.notesUri, new String[] {"contact_id"}, "data1 IN (?, ?)",
+                new String[] {"call +44 20 7946 0001", "call 020 7946 0001"}, null)) {
+            assertEquals(2, c.getCount());
+            c.moveToFirst();
+            long kept = c.getLong(0);
+            c.moveToNext();
+            assertEquals(kept, c.getLong(0));
+        }
     }
 }
