@@ -8,8 +8,9 @@ import android.widget.SimpleCursorAdapter;
 import com.pelrofen.camcard.DrawableIds;
 
 /**
- * The card list's sidebar rows, one a group (cursor columns _id, group_name): each row is tagged
- * {2, group id} for the group click listener, and the group shown is marked selected.
+ * The card list's sidebar rows, one a group (cursor columns _id, group_name), queried again when
+ * the groups change: each row is tagged {2, group id} for the group click listener, and the group
+ * shown is marked selected.
  */
 class GroupCursorAdapter extends SimpleCursorAdapter {
     private final CardHolderList list;
@@ -17,7 +18,7 @@ class GroupCursorAdapter extends SimpleCursorAdapter {
 
     GroupCursorAdapter(CardHolderList list, Context context, int layout, Cursor c, String[] from, int[] to,
                        View allCardsItem) {
-        super(context, layout, c, from, to, 0);
+        super(context, layout, c, from, to, FLAG_AUTO_REQUERY);
         this.list = list;
         this.allCardsItem = allCardsItem;
     }

@@ -167,6 +167,26 @@ public class CardHolderJobsTest {
     }
 
     @Test
+    public void aNewSidebarGroupOpensItsMenuAndRenames() throws Exception {
+        CardHolderList list = Robolectric.buildActivity(CardHolderList.class).setup().get();
+        list.showNewGroupDialog();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.group_name_input)).setText("Friends");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        ListView groups = list.findViewById(R.id.group_list);
+        // all cards, ungrouped, the new group, the add-group footer
+        assertEquals(4, groups.getAdapter().getCount());
+        View row = groups.getAdapter().getView(2, null, groups);
+        row.performClick();
+        row.performClick();
+        assertTrue(list.groupPopup.isShowing());
+        list.groupPopup.getContentView().findViewById(R.id.group_popup_rename).performClick();
+        dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Friends", ((EditText) dialog.findViewById(R.id.group_name_input)).getText().toString());
+    }
+
+    @Test
     public void exportFromTheSidebarListOpensTheExportScreenForTheCard() throws Exception {
         CardHolderList list = Robolectric.buildActivity(CardHolderList.class).setup().get();
         list.selectedIds = new ArrayList<>(Collections.singletonList(cardId));
