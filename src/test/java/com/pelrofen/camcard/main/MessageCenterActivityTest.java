@@ -5,16 +5,24 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.chat.image.ChatHelper;
+import com.pelrofen.camcard.chat.service.CCIMPolicy;
 import com.pelrofen.camcard.main.message.MessageContract;
 import com.pelrofen.camcard.provider.CardContract;
+import com.pelrofen.tianshu.TianShuAPI;
+import com.pelrofen.tianshu.imhttp.FFMsg;
 
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,5 +98,40 @@ public class MessageCenterActivityTest {
             rows = titles(list);
         }
         assertTrue(rows, rows.contains(update));
+    }
+
+    /** A group chat text that the IM client receives while online shows as the group's conversation row. */
+    @Test
+    public void aReceivedGroupChatShowsAsTheGroupsConversation() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getContentResolver().delete(CardContract.Session.CONTENT_URI, null, null);
+        app.getContentResolver().delete(CardContract.ChatMessage.CONTENT_URI, null, null);
+        ContentValues group = new ContentValues();
+        group.put("gid", "g-5");
+        group.put("gname", "Trade Fair");
+        app.getContentResolver().insert(CardContract.Groups.CONTENT_URI, group);
+        TianShuAPI.getUserInfo().setUserID("2001");
+        try {
+            CCIMPolicy policy = new CCIMPolicy(app, "2001", "token", null, new String[0], new Handler(Looper.getMainLooper()));
+            // The IM channel has connected (channelDidConnect sets this).
+            CCIMPolicy.connectState = 1;
+            ArrayList<FFMsg> msgs = new ArrayList<>();
+            msgs.add(new FFMsg(new JSONObject("{\"time\":1000,\"msg\":{\"type\":0,\"from_uid\":3001,\"from_name\":\"Ann Lee\","
+                    + "\"to_gid\":\"g-5\",\"msg_id\":\"m-1\",\"time\":1000,\"content\":{\"text\":\"see you at ten\"}}}")));
+            policy.handleMessages(msgs);
+
+            MessageCenterActivity activity = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+            ListView list = activity.findViewById(R.id.listview_im_notification);
+            String rows = "";
+            for (int i = 0; i < 100 && !rows.contains("Trade Fair;"); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+                rows = titles(list);
+            }
+            assertTrue(rows, rows.contains("Trade Fair;"));
+        } finally {
+            CCIMPolicy.connectState = 0;
+            TianShuAPI.getUserInfo().setUserID(null);
+        }
     }
 }
