@@ -187,6 +187,25 @@ public class CardHolderJobsTest {
     }
 
     @Test
+    public void theGroupManagerListsAGroupAndDeletesIt() throws Exception {
+        ContentValues v = new ContentValues();
+        v.put("group_name", "Friends");
+        app.getContentResolver().insert(ProviderSyncHelper.GroupsColumns.CONTENT_URI, v);
+        Activity manager = Robolectric.buildActivity(CardCategoryManage.class).setup().get();
+        settle();
+        ListView list = manager.findViewById(R.id.manageListView);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Friends(0)", ((TextView) row.findViewById(R.id.infoManageTextView)).getText().toString());
+        row.findViewById(R.id.groupDelete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        try (Cursor c = app.getContentResolver().query(ProviderSyncHelper.GroupsColumns.CONTENT_URI,
+                new String[]{"_id"}, null, null, null)) {
+            assertEquals(0, c.getCount());
+        }
+    }
+
+    @Test
     public void exportFromTheSidebarListOpensTheExportScreenForTheCard() throws Exception {
         CardHolderList list = Robolectric.buildActivity(CardHolderList.class).setup().get();
         list.selectedIds = new ArrayList<>(Collections.singletonList(cardId));
