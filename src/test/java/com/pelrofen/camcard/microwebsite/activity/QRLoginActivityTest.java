@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-/** A scanned web login code is confirmed by the signed-in user through a local QR login server. */
+/** A scanned web login code is confirmed or turned down by the signed-in user through a local QR login server. */
 @RunWith(RobolectricTestRunner.class)
 public class QRLoginActivityTest {
     private final BcrApplication app = (BcrApplication) RuntimeEnvironment.getApplication();
@@ -103,6 +103,12 @@ public class QRLoginActivityTest {
         await(login::isFinishing);
         assertTrue(login.isFinishing());
         assertEquals("token=T1&qr_id=abc&action=3", requests.get(1).replaceFirst("&client_app=.*", ""));
+
+        // the user can also turn the web login down
+        Activity declined = Robolectric.buildActivity(QRLoginActivity.class, scanned("def")).setup().get();
+        declined.findViewById(R.id.qr_login_ok_cancel).performClick();
+        await(declined::isFinishing);
+        assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.contains("&qr_id=def&action=2")));
 
         Activity expired = Robolectric.buildActivity(QRLoginActivity.class, scanned("old")).setup().get();
         await(expired::isFinishing);
