@@ -1,5 +1,5 @@
 /* Stand-in for the native QR library behind com.pelrofen.nativelib.QREngine: decodes QR codes
- * with zbar and encodes them with libqrencode (leptonica reads and writes the image files). */
+ * with zbar and encodes them with libqrencode (leptonica reads the image files). */
 #include <jni.h>
 #include <qrencode.h>
 #include "qrimage.h"
@@ -60,25 +60,3 @@ JNIEXPORT jbyteArray JNICALL Java_com_pelrofen_nativelib_QREngine_encode(JNIEnv 
     return out;
 }
 
-/* Writes the code as an image (format from the file name, PNG by default), 8 pixels a module with
- * a 4-module quiet zone. Returns 1 on success, 0 on failure. */
-JNIEXPORT jint JNICALL Java_com_pelrofen_nativelib_QREngine_encodeToFile(JNIEnv *env, jclass c, jstring content, jstring outputFile) {
-    if (!outputFile) return 0;
-    QRcode *qr = encode_string(env, content);
-    if (!qr) return 0;
-    const int scale = 8, margin = 4, side = (qr->width + 2 * margin) * scale;
-    PIX *pix = pixCreate(side, side, 8);
-    pixSetAllArbitrary(pix, 255);
-    for (int y = 0; y < qr->width; y++)
-        for (int x = 0; x < qr->width; x++)
-            if (qr->data[y * qr->width + x] & 1)
-                pixRasterop(pix, (x + margin) * scale, (y + margin) * scale, scale, scale, PIX_CLR, NULL, 0, 0);
-    QRcode_free(qr);
-    const char *path = (*env)->GetStringUTFChars(env, outputFile, NULL);
-    l_int32 format = getImpliedFileFormat(path);
-    if (format == IFF_UNKNOWN) format = IFF_PNG;
-    int ok = pixWrite(path, pix, format) == 0;
-    (*env)->ReleaseStringUTFChars(env, outputFile, path);
-    pixDestroy(&pix);
-    return ok ? 1 : 0;
-}

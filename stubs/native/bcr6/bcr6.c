@@ -8,12 +8,6 @@
 
 static int appended_blocks = 0;
 
-JNIEXPORT jstring JNICALL Java_com_pelrofen_nativelib_BCREngine_GetVersion(JNIEnv *env, jclass c) {
-    char v[64];
-    snprintf(v, sizeof v, "tesseract %s", TessVersion());
-    return (*env)->NewStringUTF(env, v);
-}
-
 /* The packed engine data has no use here; a readable block is counted. */
 JNIEXPORT jint JNICALL Java_com_pelrofen_nativelib_BCREngine_AppendTempDataByFd(JNIEnv *env, jclass c, jobject fd, jlong offset, jlong length, jint langType) {
     if (!fd || length <= 0) return -1;
@@ -146,14 +140,6 @@ JNIEXPORT jint JNICALL Java_com_pelrofen_nativelib_BCREngine_RecognizeCardFile(J
     const char *path = (*env)->GetStringUTFChars(env, file, NULL);
     PIX *pix = pixRead(path);
     (*env)->ReleaseStringUTFChars(env, file, path);
-    return recognize(env, pix, card);
-}
-
-JNIEXPORT jint JNICALL Java_com_pelrofen_nativelib_BCREngine_RecognizeCardYUV(JNIEnv *env, jclass c, jbyteArray data, jint width, jint height, jobject card, jint type) {
-    if (!data || width <= 0 || height <= 0 || (*env)->GetArrayLength(env, data) < width * height) return -1;
-    jbyte *bytes = (*env)->GetByteArrayElements(env, data, NULL);
-    PIX *pix = card_pix_from_yuv((const unsigned char *)bytes, width, height);
-    (*env)->ReleaseByteArrayElements(env, data, bytes, JNI_ABORT);
     return recognize(env, pix, card);
 }
 

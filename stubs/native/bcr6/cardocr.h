@@ -296,15 +296,6 @@ static int card_recognize_pix(PIX *pix, card_result *r, card_progress_fn hook, v
     return r->count > 0 ? 1 : -6;
 }
 
-/* Luminance plane of a YUV frame as an 8-bit image. */
-static PIX *card_pix_from_yuv(const unsigned char *yuv, int width, int height) {
-    if (!yuv || width <= 0 || height <= 0) return NULL;
-    PIX *pix = pixCreate(width, height, 8);
-    for (int y = 0; y < height; y++)
-        for (int x = 0; x < width; x++) pixSetPixel(pix, x, y, yuv[(size_t)y * width + x]);
-    return pix;
-}
-
 /* Splits an address into country, state, city, post code and street (each "" when not found). */
 static void card_parse_address(const char *addr, char parts[5][256]) {
     for (int i = 0; i < 5; i++) parts[i][0] = 0;

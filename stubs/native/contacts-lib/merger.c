@@ -45,20 +45,6 @@ static int shares(const card *a, const card *b) {
     return 0;
 }
 
-JNIEXPORT jboolean JNICALL Java_com_pelrofen_nativelib_ContactMerger_isSupportNative(JNIEnv *env, jclass c, jstring file) {
-    if (!file) return JNI_FALSE;
-    const char *path = (*env)->GetStringUTFChars(env, file, NULL);
-    sqlite3 *db = NULL;
-    int ok = sqlite3_open_v2(path, &db, SQLITE_OPEN_READONLY, NULL) == SQLITE_OK;
-    (*env)->ReleaseStringUTFChars(env, file, path);
-    sqlite3_stmt *st = NULL;
-    ok = ok && sqlite3_prepare_v2(db, "SELECT count(*) FROM sqlite_master WHERE type='table' AND name IN ('contacts','contacts_data')",
-            -1, &st, NULL) == SQLITE_OK && sqlite3_step(st) == SQLITE_ROW && sqlite3_column_int(st, 0) == 2;
-    sqlite3_finalize(st);
-    sqlite3_close(db);
-    return ok ? JNI_TRUE : JNI_FALSE;
-}
-
 static jobjectArray strings(JNIEnv *env, char **values, char **keys, int n, const card *others, int nOthers, int self, int group, int dup, int phone) {
     int count = 0;
     char **pick = malloc(sizeof(char *) * (n + 1));

@@ -147,35 +147,6 @@ JNIEXPORT jint JNICALL FN(EncryptFileToRSAAESFile)(JNIEnv *env, jclass c, jstrin
     return encrypt_file(env, src, dst, HEADER_RSA, KEY_RSA);
 }
 
-JNIEXPORT jint JNICALL FN(DecryptRSAAESFileToFile)(JNIEnv *env, jclass c, jstring src, jstring dst) {
-    return decrypt_file(env, src, dst, HEADER_RSA, KEY_RSA);
-}
-
-JNIEXPORT jbyteArray JNICALL FN(DecryptFileToData)(JNIEnv *env, jclass c, jstring src) {
-    const char *s = (*env)->GetStringUTFChars(env, src, NULL);
-    long n = 0;
-    unsigned char *buf = read_all(s, &n);
-    jbyteArray out = NULL;
-    (*env)->ReleaseStringUTFChars(env, src, s);
-    if (buf && has_header(buf, n, HEADER)) {
-        crypt(KEY, 0, buf + HEADER_LEN, n - HEADER_LEN);
-        out = (*env)->NewByteArray(env, (jsize) (n - HEADER_LEN));
-        if (out) (*env)->SetByteArrayRegion(env, out, 0, (jsize) (n - HEADER_LEN), (jbyte *) buf + HEADER_LEN);
-    }
-    free(buf);
-    return out;
-}
-
-JNIEXPORT jlong JNICALL FN(EncryptBlockDataToData)(JNIEnv *env, jclass c, jbyteArray d1, jint off1,
-        jlong len, jbyteArray d2, jint off2) {
-    return crypt_array(env, 0, d1, off1, len, d2, off2);
-}
-
-JNIEXPORT jlong JNICALL FN(DecryptBlockDataToData)(JNIEnv *env, jclass c, jbyteArray d1, jint off1,
-        jlong len, jbyteArray d2, jint off2) {
-    return crypt_array(env, 0, d1, off1, len, d2, off2);
-}
-
 JNIEXPORT jlong JNICALL FN(InitHandle)(JNIEnv *env, jclass c) {
     return (jlong) (intptr_t) calloc(1, sizeof(handle_t));
 }
@@ -258,17 +229,3 @@ JNIEXPORT jlong JNICALL FN(DecryptDataToData)(JNIEnv *env, jclass c, jlong h, jb
     return FN(EncryptDataToData)(env, c, h, src, off, len, dst, offd);
 }
 
-JNIEXPORT jint JNICALL FN(EncryptDataToFile)(JNIEnv *env, jclass c, jbyteArray data, jlong h, jstring path) {
-    const char *p = (*env)->GetStringUTFChars(env, path, NULL);
-    jsize n = (*env)->GetArrayLength(env, data);
-    unsigned char *buf = malloc(n > 0 ? n : 1);
-    int rc = ERR;
-    if (buf) {
-        (*env)->GetByteArrayRegion(env, data, 0, n, (jbyte *) buf);
-        crypt(KEY, 0, buf, n);
-        rc = write_all(p, HEADER, buf, n);
-        free(buf);
-    }
-    (*env)->ReleaseStringUTFChars(env, path, p);
-    return rc;
-}

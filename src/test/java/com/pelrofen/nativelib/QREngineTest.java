@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,7 +39,9 @@ public class QREngineTest {
     @Test
     public void fileRoundTripAndNoCodeInBlankImage() throws Exception {
         File png = new File(tmp.getRoot(), "qr.png");
-        assertEquals(1, QREngine.encodeToFile("https://example.org/c/42", png.getPath()));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            QREngine.generateBitmap("https://example.org/c/42", 320, 320, true).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         assertEquals("https://example.org/c/42", QREngine.decodeFile(png.getPath()));
         assertNull(QREngine.decode(new byte[64 * 64], 64, 64));
     }

@@ -3,6 +3,8 @@ package com.pelrofen.qrcode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.pelrofen.nativelib.QREngine;
+
 import java.io.File;
 
 import org.junit.Rule;
@@ -27,7 +29,6 @@ public class QRCodeEngineTest {
         File file = new File(tmp.getRoot(), "qr.jpg");
         assertEquals(1, engine.saveQRImageToFile(file.getPath()));
         assertEquals(-1, engine.getQRImgWidth());
-        assertTrue(engine.decodeQRCodeFromFile(file.getPath()) > 0);
-        assertEquals(vcard, engine.getDecodeQRText());
+        assertEquals(vcard, QREngine.decodeFile(file.getPath()));
     }
 }

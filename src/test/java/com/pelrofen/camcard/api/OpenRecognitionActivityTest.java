@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import com.pelrofen.camcard.capture.CaptureImageFragment;
 import com.pelrofen.nativelib.QREngine;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import org.junit.Rule;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -39,6 +42,7 @@ public class OpenRecognitionActivityTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void qrRequestReturnsTheDecodedText() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -46,7 +50,9 @@ public class OpenRecognitionActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         String vcard = "BEGIN:VCARD\nVERSION:3.0\nFN:Ada Lovelace\nEND:VCARD";
         File code = new File(tmp.getRoot(), "code.png");
-        QREngine.encodeToFile(vcard, code.getPath());
+        try (FileOutputStream out = new FileOutputStream(code)) {
+            QREngine.generateBitmap(vcard, 320, 320, true).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
 
         Intent request = new Intent("com.pelrofen.camcard.RECOG_QR", Uri.fromFile(code), app, OpenRecognitionActivity.class);
         Activity activity = Robolectric.buildActivity(OpenRecognitionActivity.class, request).setup().get();
