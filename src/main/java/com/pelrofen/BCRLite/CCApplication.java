@@ -43,7 +43,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * Edition and trial state are static, so the static checks reflect the latest detectEdition and
  * checkSoftBankTrial.
  */
-public class CCApplication extends BcrApplication {
+public class CCApplication extends BcrApplication implements pelrofen.com.payment.ValueProvider {
 
     public static int edition = 0; // 0 base, 1 asia, 2 world
 
@@ -588,6 +588,8 @@ public class CCApplication extends BcrApplication {
             checkSoftBankTrial();
         }
         super.onCreate();
+        // the licence check's query names this app to the licence server
+        pelrofen.com.payment.PaymentManager.init(this);
         // first lauch
         boolean first_lauch = PreferenceManager.getDefaultSharedPreferences(this)
                 .getBoolean("setting_first_lauching", false);
@@ -601,6 +603,12 @@ public class CCApplication extends BcrApplication {
                     .putInt("setting_first_capture_count", capture)
                     .putInt("setting_limit_weekly_count", weeklyLimt).commit();
         }
+    }
+
+    /** The client app that the licence check's query_property request names. */
+    @Override
+    public String getValue() {
+        return getClientAppId();
     }
 
 }

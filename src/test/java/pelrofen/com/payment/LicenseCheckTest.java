@@ -50,6 +50,30 @@ public class LicenseCheckTest {
 
     @Test
     public void withoutALicenceTheCheckRefusesAndOpensThePaymentMethods() throws Exception {
+        // the licence server's address is a setting: a local one that knows no licence (406)
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        java.util.List<String> queries = new java.util.concurrent.CopyOnWriteArrayList<>();
+        server.createContext("/", exchange -> {
+            queries.add(exchange.getRequestURI().toString());
+            exchange.sendResponseHeaders(406, -1);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("license.server.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/license");
+        try {
+            checkRefuses();
+        } finally {
+            System.clearProperty("license.server.url");
+            server.stop(0);
+        }
+        // the query names the user's device and this app
+        String clientApp = ((com.pelrofen.camcard.BcrApplication) org.robolectric.RuntimeEnvironment.getApplication()).getClientAppId();
+        assertEquals(1, queries.stream().filter(q -> q.startsWith("/license/query_property?")
+                && q.endsWith("&property_id=lite_full&client_app=" + clientApp)).count());
+    }
+
+    private void checkRefuses() throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         Callback callback = new Callback();
         PaymentManager.startVerify(caller, "lite_full", "BCR Lite", "market://details?id=com.pelrofen.BCRLite", callback, false);
@@ -64,8 +88,8 @@ public class LicenseCheckTest {
             next = shadowOf(activity).getNextStartedActivity();
         }
         assertNotNull("the licence check did not finish", next);
-        // the server could not be asked: its "other" answer is checked as a proof, normalised
-        assertEquals("OTHER", callback.proof);
+        // the server's "no trade" answer is checked as a proof, normalised
+        assertEquals("NO TRADE", callback.proof);
         assertFalse(callback.licensed);
         assertEquals(PayMainActivity.class.getName(), next.getComponent().getClassName());
     }
