@@ -6,12 +6,9 @@
 #include <unistd.h>
 #include "cardocr.h"
 
-static int appended_blocks = 0;
-
-/* The packed engine data has no use here; a readable block is counted. */
+/* The packed engine data has no use here; a block that is there is taken. */
 JNIEXPORT jint JNICALL Java_com_pelrofen_nativelib_BCREngine_AppendTempDataByFd(JNIEnv *env, jclass c, jobject fd, jlong offset, jlong length, jint langType) {
     if (!fd || length <= 0) return -1;
-    appended_blocks++;
     return 1;
 }
 
@@ -24,7 +21,6 @@ JNIEXPORT jint JNICALL Java_com_pelrofen_nativelib_BCREngine_InitEngineFD(JNIEnv
 }
 
 JNIEXPORT jint JNICALL Java_com_pelrofen_nativelib_BCREngine_ReleaseEnigne(JNIEnv *env, jclass c) {
-    appended_blocks = 0;
     card_cancel = 1;
     return 1;
 }

@@ -35,7 +35,6 @@ typedef struct {
 static char card_lang[64] = "eng";
 static pthread_mutex_t card_lock = PTHREAD_MUTEX_INITIALIZER;
 static volatile int card_cancel = 0;
-static volatile int card_suspend = 0; /* a running recognition waits while this is set */
 
 /* Progress of a running recognition goes to hook(ctx, percent); a zero answer cancels it. */
 typedef int (*card_progress_fn)(void *ctx, int percent);
@@ -43,7 +42,6 @@ typedef struct { ETEXT_DESC *monitor; card_progress_fn hook; void *ctx; int last
 
 static bool card_cancel_cb(void *state, int words) {
     card_progress_state *ps = state;
-    while (card_suspend && !card_cancel) usleep(50000);
     if (card_cancel) return true;
     int percent = TessMonitorGetProgress(ps->monitor);
     if (ps->hook && percent != ps->last) {
