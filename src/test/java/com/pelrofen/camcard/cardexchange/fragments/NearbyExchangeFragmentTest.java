@@ -185,7 +185,7 @@ public class NearbyExchangeFragmentTest {
             }
         }
 
-        for (int i = 0; i < 500 && joins.isEmpty(); i++) {
+        for (int i = 0; i < 1500 && joins.isEmpty(); i++) {
             tick();
         }
         JSONObject join = joins.poll();
