@@ -88,7 +88,7 @@ public class ChatsDetailFragmentTest {
         assertEquals(1, c.getInt(1));
         assertEquals(0, c.getInt(3));
         // The send task hands the message to the IM channel; with no IM server here it ends failed (3).
-        for (int i = 0; i < 1000 && c.getInt(2) == 1; i++) {
+        for (int i = 0; i < 200 && c.getInt(2) == 1; i++) {
             c.close();
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
@@ -115,5 +115,22 @@ public class ChatsDetailFragmentTest {
         assertEquals(app.getString(R.string.c_chatlist_info_blacklist), c.getString(0));
         assertEquals(2, c.getInt(1));
         c.close();
+    }
+
+    /** A user who has no own card yet opens a person's chat, titled with the person's name. */
+    @Test
+    public void aUserWithoutOwnCardOpensAChat() {
+        Context app = RuntimeEnvironment.getApplication();
+        ContactInfo peer = new ContactInfo();
+        peer.setUserId("1002");
+        peer.setName("Bo Chen");
+        peer.setAvatarLoaclPath(new File(app.getFilesDir(), "bo.jpg").getPath());
+        Intent intent = new Intent(app, ChatsDetailFragment.Activity.class)
+                .putExtra("EXTRA_SESSION_ID", ChatHelper.createSession(app, "Bo Chen", null, 0, "1002", null))
+                .putExtra("EXTRA_SESSION_TYPE", 0)
+                .putExtra("EXTRA_CARD_INFO", peer);
+        ChatsDetailFragment.Activity activity = Robolectric.buildActivity(ChatsDetailFragment.Activity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Bo Chen", ((android.widget.TextView) activity.findViewById(R.id.toolbar_tv)).getText().toString());
     }
 }

@@ -266,11 +266,17 @@ public class ChatHelper {
         }
     }
 
-    /** The user's own card, from the host's card holder; null when there is none yet. */
+    /**
+     * The user's own card, from the host's card holder; with no card yet, a contact that holds
+     * only the user id (no card id), as the callers that check getCardId() take it.
+     */
     public static ContactInfo getMyContactInfo() {
         long cardId = Util.getMyCardId(appContext);
         ContactInfo info = cardId > 0 ? getContactInfo(cardId) : null;
-        if (info != null && TextUtils.isEmpty(info.getUserId())) {
+        if (info == null) {
+            info = new ContactInfo();
+        }
+        if (TextUtils.isEmpty(info.getUserId())) {
             info.setUserId(getUserId());
         }
         return info;
