@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The companies of the card holder: the server's list is shown and a company opens its page. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +60,13 @@ public class CHCompanyListActivityTest {
         app.loadCurrentAccount();
 
         CHCompanyListActivity activity = Robolectric.buildActivity(CHCompanyListActivity.class).setup().get();
+        // the screen's own load finds no channel here: wait for its network error, which would else come in a later test
+        String networkError = app.getString(R.string.c_global_toast_network_error);
+        for (int i = 0; i < 1000 && !ShadowToast.showedToast(networkError); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(ShadowToast.showedToast(networkError));
         CHCompanyList list = new CHCompanyList(new JSONObject("{\"ret\":0,\"data\":["
                 + "{\"company_id\":\"c1\",\"org\":\"Acme\"},{\"company_id\":\"c2\",\"org\":\"Bolt\"}]}"));
         activity.handler.sendMessage(Message.obtain(activity.handler, 100, list));
