@@ -50,14 +50,18 @@ public class BlackListActivityTest {
 
     /** The blocked people are listed newest first; a tap opens that person's block screen. */
     @Test
-    public void listsBlockedPeopleAndOpensOne() {
+    public void listsBlockedPeopleAndOpensOne() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         block(app, "2001", "Old Block", 100);
         block(app, "2002", "New Block", 200);
 
         BlackListActivity activity = Robolectric.buildActivity(BlackListActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
         ListView list = activity.findViewById(R.id.list_blacklist);
+        // the screen's loader queries on a worker thread
+        for (int i = 0; i < 500 && list.getAdapter().getCount() < 2; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
         assertEquals(2, list.getAdapter().getCount());
         list.layout(0, 0, 480, 800);
         TextView first = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_black_list_item);
