@@ -45,6 +45,25 @@ public class LogAgentTest {
         f.set(null, null);
     }
 
+    /** This test's events (page CCMain): the app's own threads, and those left by earlier tests, record theirs in the same agent. */
+    static List<JSONObject> own(JSONArray events) throws Exception {
+        List<JSONObject> own = new ArrayList<JSONObject>();
+        for (int i = 0; i < events.length(); i++) {
+            if ("CCMain".equals(events.getJSONObject(i).optString("pi"))) {
+                own.add(events.getJSONObject(i));
+            }
+        }
+        return own;
+    }
+
+    static int cached(DBCache cache) throws Exception {
+        JSONArray events = new JSONArray();
+        for (LogData row : cache.loadFromCache(0)) {
+            events.put(row.logData);
+        }
+        return own(events).size();
+    }
+
     /** Without a channel events wait in the disk cache; a connection sends them in one message. */
     @Test
     public void cachedEventsAreSentOnConnect() throws Exception {
@@ -55,26 +74,34 @@ public class LogAgentTest {
         LogAgent.pageView("CCMain");
 
         DBCache cache = new DBCache(app);
-        for (int i = 0; i < 500 && cache.loadFromCache(0).size() < 2; i++) {
+        for (int i = 0; i < 500 && cached(cache) < 2; i++) {
             Thread.sleep(20);
         }
-        assertEquals(2, cache.loadFromCache(0).size());
+        assertEquals(2, cached(cache));
 
         Channel channel = new Channel();
         LogAgent.UpdateSocketChannel(channel);
         channel.callback.onConnected();
-        for (int i = 0; i < 500 && !cache.loadFromCache(0).isEmpty(); i++) {
+        for (int i = 0; i < 500 && cached(cache) > 0; i++) {
             Thread.sleep(20);
         }
-        assertEquals(0, cache.loadFromCache(0).size());
-        assertEquals(1, channel.sent.size());
-        JSONObject msg = channel.sent.get(0);
+        assertEquals(0, cached(cache));
+        List<JSONObject> messages = new ArrayList<JSONObject>();
+        synchronized (channel) {
+            for (JSONObject sent : channel.sent) {
+                if (!own(sent.getJSONArray("data")).isEmpty()) {
+                    messages.add(sent);
+                }
+            }
+        }
+        assertEquals(1, messages.size());
+        JSONObject msg = messages.get(0);
         assertEquals("u1", msg.getString("ui"));
-        JSONArray data = msg.getJSONArray("data");
-        assertEquals(2, data.length());
-        assertEquals("action", data.getJSONObject(0).getString("type"));
-        assertEquals("click_add", data.getJSONObject(0).getString("ai"));
-        assertEquals(1, data.getJSONObject(0).getJSONObject("d").getInt("n"));
-        assertEquals("pageview", data.getJSONObject(1).getString("type"));
+        List<JSONObject> data = own(msg.getJSONArray("data"));
+        assertEquals(2, data.size());
+        assertEquals("action", data.get(0).getString("type"));
+        assertEquals("click_add", data.get(0).getString("ai"));
+        assertEquals(1, data.get(0).getJSONObject("d").getInt("n"));
+        assertEquals("pageview", data.get(1).getString("type"));
     }
 }
