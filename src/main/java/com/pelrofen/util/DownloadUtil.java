@@ -212,6 +212,8 @@ public class DownloadUtil {
                 fileUri = Uri.parse(filePath);
             }
             intent = buildInstallIntent(context, fileUri, intent, true);
+            // The download receiver calls this with a non-activity context.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (intent.resolveActivity(context.getPackageManager()) != null) {
                 context.startActivity(intent);
             }
