@@ -111,6 +111,18 @@ public class NearbyExchangeFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
+    /** Hands each channel command that the app starts to the channel service, as Android does (the app may start
+     *  other channels before the exchange's). */
+    void deliverChannelCommands(Application application) {
+        for (Intent service; (service = shadowOf(application).getNextStartedService()) != null; ) {
+            if (service.getComponent() != null && ChannelService.class.getName().equals(service.getComponent().getClassName())
+                    && service.getStringArrayExtra("EXTRA_CHANNELS") != null) {
+                channels = channels == null ? Robolectric.buildService(ChannelService.class, service).create().startCommand(0, 1)
+                        : channels.withIntent(service).startCommand(0, 1);
+            }
+        }
+    }
+
     @Test
     public void joinsTheNearbyExchangeAndListsWhoIsAround() throws Exception {
         server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
@@ -175,18 +187,9 @@ public class NearbyExchangeFragmentTest {
         fix.setLongitude(121.5);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        for (int i = 0; i < 250 && channels == null; i++) {
-            tick();
-            for (Intent service; (service = shadowOf(application).getNextStartedService()) != null; ) {
-                if (service.getComponent() != null && ChannelService.class.getName().equals(service.getComponent().getClassName())
-                        && service.getStringArrayExtra("EXTRA_CHANNELS") != null) {
-                    channels = Robolectric.buildService(ChannelService.class, service).create().startCommand(0, 1);
-                }
-            }
-        }
-
         for (int i = 0; i < 1500 && joins.isEmpty(); i++) {
             tick();
+            deliverChannelCommands(application);
         }
         JSONObject join = joins.poll();
         assertEquals("me1", join.getString("user_id"));
