@@ -67,6 +67,11 @@ public class FriendsListFragmentTest {
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.nameText);
+            // the row's name is read on the app's shared load executor, which earlier tests' work can hold up
+            for (int j = 0; j < 500 && name != null && name.getText().length() == 0; j++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
             if (name != null) {
                 names.append(name.getText()).append(';');
             }
