@@ -25,7 +25,9 @@ import com.pelrofen.nativelib.QREngine;
 import com.pelrofen.scanner.ScannerEngine;
 import com.pelrofen.tsapp.sync.ContactSyncUtil;
 import com.pelrofen.util.PermissionRequester;
+import com.pelrofen.util.VCardUtil;
 import com.pelrofen.vcard.VCard;
+import com.pelrofen.vcard.VCardBuilder;
 import com.pelrofen.vcard.VCardEntry;
 
 import java.io.File;
@@ -98,12 +100,6 @@ public class OpenRecognitionActivity extends Activity implements ActivityCompat.
 				}
 			default:
 				break;
-		}
-		
-		if (requestCode == REQ_CAM_REG && resultCode == RESULT_OK) {
-			imageUri = data.getData();
-			updateImagePath();
-			startRecognizeTask();
 		}
 	}
 
@@ -265,7 +261,8 @@ public class OpenRecognitionActivity extends Activity implements ActivityCompat.
 						"recognizeBusinessCardFromFile "+ret);
 
 				if (ret >= 0) {
-					result = emptyResult();
+					VCardBuilder vcf = VCardUtil.buildFromScanResult(outer, cardResult);
+					result = vcf != null ? vcf.toString() : emptyResult();
 				}
 
 				rotation = cardResult.getRotation();

@@ -62,13 +62,15 @@ public class OpenRecognitionActivityTest {
         assertEquals(vcard, shadowOf(activity).getResultIntent().getStringExtra(Intent.EXTRA_RETURN_RESULT));
     }
 
-    /** Another app asks for a card to be photographed: the camera is asked for, and the one-picture camera hands back its picture. */
+    /** Another app asks for a card to be photographed and read: the one-picture camera takes it, and the caller gets the card as a vCard. */
     @Test
-    public void cameraRequestTakesOnePictureForTheCaller() throws Exception {
+    public void cameraRequestReturnsTheRecognisedCard() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA);
-        Intent request = new Intent("com.pelrofen.camcard.ACTION_CAM_REG", null, app, OpenRecognitionActivity.class);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Intent request = new Intent("com.pelrofen.camcard.ACTION_CAM_REG", null, app, OpenRecognitionActivity.class)
+                .putExtra("com.pelrofen.camcard.EXTRA_LANGUAGES", new byte[] {1});
         Activity activity = Robolectric.buildActivity(OpenRecognitionActivity.class, request).setup().get();
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         // the system answers at once for a granted permission
@@ -82,5 +84,11 @@ public class OpenRecognitionActivityTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
         assertTrue(new File(shadowOf(capture).getResultIntent().getData().getPath()).length() > 0);
+
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        String vcard = shadowOf(activity).getResultIntent().getStringExtra(Intent.EXTRA_RETURN_RESULT);
+        assertTrue(vcard, vcard.contains("Ada Lovelace") && vcard.contains("ada@engines.example.com"));
     }
 }
