@@ -256,8 +256,13 @@ public abstract class VipGuideBaseActivity extends FragmentActivity {
 
     protected final void goToMain() {
         try {
-            // finish runs even if MainActivity fails to start, so the guide always closes.
-            startActivity(new Intent(this, MainActivity.class));
+            // finish runs even if MainActivity fails to start, so the guide always closes. Started
+            // for a result (the launcher's start prompt), the caller opens main behind its lock.
+            if (getCallingActivity() != null) {
+                setResult(RESULT_OK);
+            } else {
+                startActivity(new Intent(this, MainActivity.class));
+            }
         } catch (Exception e) {
             AppLog.e("VipGuideBaseActivity", e.toString());
         }
