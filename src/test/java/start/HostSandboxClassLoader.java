@@ -20,7 +20,8 @@ import org.robolectric.pluginapi.Sdk;
  * META-INF/services): a process binds a native library file to one class loader only, and the
  * host runs a loader per sandbox beside the plain tests' loader. Each sandbox loads its own copy
  * of a library found on java.library.path (the stand-ins of target/native), as each app process
- * on a device loads its own.
+ * on a device loads its own. {@link #libraryFolder} is the folder of this sandbox's copies, where the
+ * host lays out the app's library folder.
  */
 public class HostSandboxClassLoader extends AndroidSandbox.SdkSandboxClassLoader {
 
@@ -31,6 +32,19 @@ public class HostSandboxClassLoader extends AndroidSandbox.SdkSandboxClassLoader
     public HostSandboxClassLoader(InstrumentationConfiguration config, @Named("runtimeSdk") Sdk runtimeSdk,
              ClassInstrumentor instrumentor) {
         super(config, runtimeSdk, instrumentor);
+    }
+
+    /** Copies every library of java.library.path for this sandbox and names their folder. */
+    public synchronized String libraryFolder() {
+        for (String path : String.valueOf(System.getProperty("java.library.path")).split(File.pathSeparator)) {
+            String[] files = new File(path).list();
+            for (String file : files == null ? new String[0] : files) {
+                if (file.startsWith("lib") && file.endsWith(".so")) {
+                    findLibrary(file.substring(3, file.length() - 3));
+                }
+            }
+        }
+        return dir == null ? null : dir.getAbsolutePath();
     }
 
     @Override

@@ -5,7 +5,11 @@ import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,7 +35,9 @@ import org.robolectric.shadows.ShadowContentResolver;
  * runs many launches in one process, each with data folders of its own: the file provider's folders
  * and the app's database helpers, kept once a process, are dropped before each launch; the app's
  * threads that outlive their launch keep finding its providers until the next launch installs its own.
- * Like a phone, the host has a back camera.
+ * Like a phone, the host has a back camera. As a device's installer does, it lays out the app's native
+ * libraries (the stand-ins of target/native) in the app's library folder /data/data/PACKAGE/lib,
+ * where the app loads them.
  */
 public class HostTestEnvironment extends AndroidTestEnvironment {
 
@@ -68,10 +74,36 @@ public class HostTestEnvironment extends AndroidTestEnvironment {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        installLibraries(appManifest.getPackageName());
         super.setUpApplicationState(tmpDirName, configuration, appManifest);
         android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
+    }
+
+    /**
+     * /data/data/PACKAGE/lib links, through /proc/self/cwd (the project folder of the test process,
+     * so that builds side by side keep their own), to the build's app-lib, which points at this
+     * sandbox's copies of the libraries for this launch: a library file binds to one class loader.
+     */
+    private void installLibraries(String packageName) {
+        try {
+            ClassLoader loader = getClass().getClassLoader();
+            String copies = (String) loader.getClass().getMethod("libraryFolder").invoke(loader);
+            Path nativeDir = Paths.get(System.getProperty("java.library.path").split(":")[0]).toAbsolutePath();
+            Path current = nativeDir.resolveSibling("app-lib");
+            Files.deleteIfExists(current);
+            Files.createSymbolicLink(current, Paths.get(copies));
+            Path target = Paths.get("/proc/self/cwd").resolve(Paths.get("").toAbsolutePath().relativize(current));
+            Path lib = Paths.get("/data/data", packageName, "lib");
+            if (!Files.isSymbolicLink(lib) || !Files.readSymbolicLink(lib).equals(target)) {
+                Files.createDirectories(lib.getParent());
+                Files.deleteIfExists(lib);
+                Files.createSymbolicLink(lib, target);
+            }
+        } catch (IOException | ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

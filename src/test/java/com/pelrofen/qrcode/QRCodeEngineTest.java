@@ -22,7 +22,6 @@ public class QRCodeEngineTest {
 
     @Test
     public void vcardQrImageFileDecodesBack() throws Exception {
-        QRCode_Engine.setLibPath(System.getProperty("java.library.path"));
         QRCode_Engine engine = QRCode_Engine.getInstance();
         String vcard = "BEGIN:VCARD\nVERSION:2.1\nN:Hopper;Grace\nTEL;CELL:+1 202 555 0147\nEND:VCARD";
         assertTrue(engine.createRawQRFromVCard(vcard) > 0);

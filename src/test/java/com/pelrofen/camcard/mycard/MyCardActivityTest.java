@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.pelrofen.camcard.CardUtils;
 import com.pelrofen.camcard.ViewIds;
+import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 
 import org.junit.Test;
@@ -18,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 /** My cards: the cards of the "MyCards" group, the oldest becoming the default one when none is set. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +61,26 @@ public class MyCardActivityTest {
         assertEquals("Ann Lee", ((TextView) activity.findViewById(ViewIds.nameText)).getText().toString());
         CheckBox isDefault = activity.findViewById(ViewIds.defaultCheckBox);
         assertTrue(isDefault.isChecked());
+    }
+
+    /** The QR code menu shows one's card as a QR image, made by the QR library that the app loads from its library folder. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theQrCodeMenuShowsMyCardAsQrImage() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put("sync_gid", "MyCards");
+        values.put("group_name", "MyCards");
+        card(resolver, ContentUris.parseId(resolver.insert(ProviderSyncHelper.GroupsColumns.CONTENT_URI, values)), "Ann Lee", 1000L);
+        MyCardActivity activity = Robolectric.buildActivity(MyCardActivity.class).setup().get();
+        assertTrue(Shadows.shadowOf(activity).clickMenuItem(6));
+        Intent qr = Shadows.shadowOf(activity).getNextStartedActivity();
+        QRShareActivity share = Robolectric.buildActivity(QRShareActivity.class, qr).setup().get();
+        ImageView image = share.findViewById(R.id.qr_share_image);
+        for (long end = System.currentTimeMillis() + 10000; image.getDrawable() == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() > 0);
     }
 }
