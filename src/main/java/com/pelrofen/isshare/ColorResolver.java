@@ -45,6 +45,8 @@ public class ColorResolver {
     public static final int IMAGE_ERROR = -1;
 
     private static final String MICROWEB_PREFIX = "https://qrlogin.example/l/";
+    /** The start of a secretary's (boss) code; the code is its qrcode parameter. */
+    private static final String QRCODE_URL_PREFIX = "https://qrlogin.example/b?qrcode=";
 
     private static Context context() {
         return ShareUtil.getContext();
@@ -182,6 +184,10 @@ public class ColorResolver {
         return MICROWEB_PREFIX;
     }
 
+    public static String getQrCodeUrlPrefix() {
+        return QRCODE_URL_PREFIX;
+    }
+
     /** What a scanned QR text holds. */
     public static QRUtil.QRTYPE getQrType(String text) {
         if (text == null) {
@@ -198,8 +204,12 @@ public class ColorResolver {
         if (t.startsWith(MICROWEB_PREFIX)) {
             return QRUtil.QRTYPE.MICROWEB;
         }
-        if (upper.startsWith("HTTP://") || upper.startsWith("HTTPS://")) {
-            return QRUtil.QRTYPE.LINK;
+        if (t.startsWith(QRCODE_URL_PREFIX)) {
+            return QRUtil.QRTYPE.BOSS_QRCODE;
+        }
+        // a shared card's link: .../s/KEY?total=N (&profilekey=...); other web addresses are plain text
+        if ((upper.startsWith("HTTP://") || upper.startsWith("HTTPS://")) && String.valueOf(Uri.parse(t).getPath()).startsWith("/s/")) {
+            return QRUtil.QRTYPE.SHARE_CARD;
         }
         return QRUtil.QRTYPE.OTHERS;
     }

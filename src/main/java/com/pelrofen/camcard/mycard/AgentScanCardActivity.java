@@ -190,7 +190,7 @@ public class AgentScanCardActivity extends ActionBarActivity {
     static void showQrKey(AgentScanCardActivity activity, BossQrKey key) {
         activity.currentSecretary = null;
         if (key != null && !TextUtils.isEmpty(key.qrcode)) {
-            Bitmap bitmap = QREngine.encodeToBitmap(ColorResolver.getMicrowebPrefix() + key.qrcode);
+            Bitmap bitmap = QREngine.encodeToBitmap(ColorResolver.getQrCodeUrlPrefix() + key.qrcode);
             activity.qrCodeImage.setImageBitmap(bitmap);
         } else if (!activity.isFinishing()) {
             // no usable QR key: tell the user the request failed

@@ -12,7 +12,10 @@ import android.graphics.Color;
 import android.os.Looper;
 
 import com.pelrofen.camcard.BcrCaptureActivity;
+import com.pelrofen.camcard.mycard.ScanAssistantActivity;
 import com.pelrofen.camcard.qrexchange.CardPreviewActivity;
+import com.pelrofen.camcard.qrexchange.QRSupportMoreResultActivity;
+import com.pelrofen.isshare.ColorResolver;
 import com.pelrofen.nativelib.QREngine;
 
 import org.junit.Test;
@@ -32,6 +35,30 @@ public class QrPreviewFragmentTest {
 
     @Test
     public void vCardCodeInAFrameOpensTheCardPreview() throws Exception {
+        Intent preview = scan(VCARD);
+        assertEquals(CardPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(VCARD, preview.getStringExtra("EXTRA_VCARD"));
+    }
+
+    /** A shared cards link, a secretary's code and a web address each go where their kind leads. */
+    @Test
+    public void linksOpenWhatTheirKindLeadsTo() throws Exception {
+        String share = "https://share.example/s/abc?total=2";
+        Intent save = scan(share);
+        assertEquals("com.pelrofen.im.action_savecards", save.getAction());
+        assertEquals(share, save.getStringExtra("share_card_url"));
+
+        Intent boss = scan(ColorResolver.getQrCodeUrlPrefix() + "k42");
+        assertEquals(ScanAssistantActivity.class.getName(), boss.getComponent().getClassName());
+        assertEquals("k42", boss.getStringExtra("EXTRA_BOSS_KEY"));
+
+        Intent web = scan("https://www.example.org/about");
+        assertEquals(QRSupportMoreResultActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://www.example.org/about", web.getStringExtra("EXTRA_qrText"));
+    }
+
+    /** Shows the code to a new QR-mode capture screen and returns the screen it starts. */
+    private static Intent scan(String text) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         BcrCaptureActivity capture = Robolectric.buildActivity(BcrCaptureActivity.class,
@@ -44,22 +71,21 @@ public class QrPreviewFragmentTest {
         }
         assertNotNull(qr);
 
-        Bitmap code = QREngine.generateBitmap(VCARD, 320, 320, true);
+        Bitmap code = QREngine.generateBitmap(text, 320, 320, true);
         int[] pixels = new int[320 * 320];
         code.getPixels(pixels, 0, 320, 0, 0, 320, 320);
         byte[] frame = new byte[pixels.length];
         for (int i = 0; i < pixels.length; i++) {
             frame[i] = (byte) Color.green(pixels[i]);
         }
-        Intent preview = null;
-        for (int i = 0; i < 500 && preview == null; i++) {
+        Intent started = null;
+        for (int i = 0; i < 500 && started == null; i++) {
             qr.onPreviewBuffer(frame, 320, 320);
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-            preview = shadowOf(capture).getNextStartedActivity();
+            started = shadowOf(capture).getNextStartedActivity();
         }
-        assertNotNull(preview);
-        assertEquals(CardPreviewActivity.class.getName(), preview.getComponent().getClassName());
-        assertEquals(VCARD, preview.getStringExtra("EXTRA_VCARD"));
+        assertNotNull(started);
+        return started;
     }
 }
