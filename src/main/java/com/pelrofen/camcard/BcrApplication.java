@@ -97,7 +97,7 @@ import com.pelrofen.camcard.discoverymodule.activitys.ReceivedPrivateMsgListActi
 import com.pelrofen.camcard.discoverymodule.activitys.RelatedCompanesActivity;
 import com.pelrofen.camcard.discoverymodule.activitys.SearchCompanyActivity;
 import com.pelrofen.camcard.discoverymodule.fragments.CompanySearchResultFragment;
-import com.pelrofen.camcard.discoverymodule.fragments.DiscoveryFragment;
+import com.pelrofen.camcard.discoverymodule.fragments.ChooseDoubleItemDialogFragment;
 import com.pelrofen.camcard.discoverymodule.utils.CompanyCacheUtil;
 import com.pelrofen.camcard.discoverymodule.utils.FindActivityUtil;
 import com.pelrofen.camcard.entity.KeyValuePair;
@@ -2398,7 +2398,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
             return fragment;
         }
         if ( type == 2 ) {
-            return new DiscoveryFragment();
+            return new ChooseDoubleItemDialogFragment();
         }
         return null;
     }

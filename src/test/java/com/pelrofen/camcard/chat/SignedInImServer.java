@@ -1,0 +1,140 @@
+package com.pelrofen.camcard.chat;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import app.cloud.BackgroundWorkService;
+
+import com.pelrofen.camcard.BcrApplication;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
+import com.pelrofen.issocket.ISSocketMessageCenter;
+import com.pelrofen.tianshu.TianShuAPI;
+import com.pelrofen.tsapp.service.ChannelService;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
+
+/**
+ * For tests: a local IM server on 127.0.0.1 speaking the app's framed protocol, and user u100 signed in
+ * with the IM channel connected to it. Each request (api_type and api_content) is kept; the answer's
+ * api_content comes from the given function ({"ret":0} when it gives null).
+ */
+public class SignedInImServer implements AutoCloseable {
+    public final LinkedBlockingQueue<JSONObject> requests = new LinkedBlockingQueue<>();
+    final BcrApplication app = (BcrApplication) RuntimeEnvironment.getApplication();
+    final ContentValues before = new ContentValues();
+    final Function<JSONObject, String> answers;
+    final ServerSocket server;
+    ServiceController<ChannelService> channels;
+
+    static byte[] frame(int identity, String json) {
+        byte[] body = json.getBytes(StandardCharsets.UTF_8);
+        return ByteBuffer.allocate(body.length + 9).putInt(body.length + 5).putInt(identity).put((byte) 1).put(body).array();
+    }
+
+    public SignedInImServer(Function<JSONObject, String> answers) throws Exception {
+        this.answers = answers;
+        server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket s = server.accept();
+                    new Thread(() -> serve(s)).start();
+                }
+            } catch (Exception e) {
+                // closed
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+        before.put("account_state", app.getCurrentAccount().getState());
+        ContentValues account = new ContentValues();
+        account.put("account_state", 0);
+        app.getContentResolver().update(ProviderSyncHelper.AccountsColumns.CONTENT_URI, account, null, null);
+        account.put("account_uid", "u100");
+        account.put("account_name", "ann@example.com");
+        account.put("account_state", 1);
+        app.getContentResolver().insert(ProviderSyncHelper.AccountsColumns.CONTENT_URI, account);
+        app.loadCurrentAccount();
+        TianShuAPI.getUserInfo().clear();
+        TianShuAPI.getUserInfo().appendUAPI("http://127.0.0.1:1");
+        TianShuAPI.getUserInfo().appendCCIMAPI("http://127.0.0.1:1");
+        TianShuAPI.getUserInfo().appendIMAPI("127.0.0.1:" + server.getLocalPort());
+        TianShuAPI.getUserInfo().setUserID("u100");
+        TianShuAPI.getUserInfo().setToken("T1", 3600);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        app.onLoginResult(TianShuAPI.getUserInfo(), true);
+        channels = Robolectric.buildService(ChannelService.class, new Intent(app, ChannelService.class)
+                .setAction(ChannelService.CHANNEL_CMD_START).putExtra(ChannelService.EXTRA_CHANNELS, new String[] {"IM"})).create().startCommand(0, 1);
+        for (int i = 0; i < 1500 && !ISSocketMessageCenter.messageCenter().isChannelConnected("IM"); i++) {
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    void serve(Socket s) {
+        try (Socket socket = s) {
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+            while (true) {
+                int length = in.readInt();
+                int identity = in.readInt();
+                in.readByte();
+                byte[] body = new byte[length - 5];
+                in.readFully(body);
+                JSONObject message = new JSONObject(new String(body, StandardCharsets.UTF_8));
+                String answer = null;
+                if (identity != 0) {
+                    requests.add(message);
+                    answer = answers.apply(message);
+                }
+                out.write(frame(identity, identity == 0 ? "{\"ret\":0}"
+                        : "{\"api_content\":" + (answer == null ? "{\"ret\":0}" : answer) + "}"));
+                out.flush();
+            }
+        } catch (Exception e) {
+            // the client went away
+        }
+    }
+
+    /** The api_content of the next request of that api_type, within 20 s, else null. */
+    public JSONObject next(String apiType) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            JSONObject message = requests.poll(100, TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper();
+            if (message != null && apiType.equals(message.optString("api_type"))) {
+                return message.optJSONObject("api_content");
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void close() throws Exception {
+        channels.withIntent(new Intent(app, ChannelService.class).setAction(ChannelService.CHANNEL_CMD_STOP)
+                .putExtra(ChannelService.EXTRA_CHANNELS, new String[] {"IM"})).startCommand(0, 2);
+        server.close();
+        BackgroundWorkService.getInstance().onLogout();
+        app.getContentResolver().delete(ProviderSyncHelper.AccountsColumns.CONTENT_URI, "account_uid='u100'", null);
+        app.getContentResolver().update(ProviderSyncHelper.AccountsColumns.CONTENT_URI, before, null, null);
+        app.loadCurrentAccount();
+        TianShuAPI.getUserInfo().clear();
+    }
+}

@@ -1,0 +1,67 @@
+package com.pelrofen.camcard.chat.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.chat.SignedInImServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Creating a public group: name and introduction, then industry and region from the chooser, then submit. */
+@RunWith(RobolectricTestRunner.class)
+public class CreatePublicGroupActivityTest {
+
+    /** Opens the chooser with a tap on the field and picks row parent, then its child row child. */
+    static void choose(CreatePublicGroupActivity activity, int field, String tag, int parent, int child) throws Exception {
+        activity.findViewById(field).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment chooser = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        Dialog dialog = chooser.getDialog();
+        ListView parents = dialog.findViewById(R.id.lv_province);
+        for (int i = 0; i < 500 && parents.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        parents.performItemClick(null, parent, parent);
+        ListView children = dialog.findViewById(R.id.lv_city);
+        children.performItemClick(null, child, child);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void theGroupIsCreatedWithTheChosenIndustryAndRegion() throws Exception {
+        try (SignedInImServer server = new SignedInImServer(m -> "5100".equals(m.optString("api_type"))
+                ? "{\"ret\":0,\"gid\":\"g-1\"}" : null)) {
+            CreatePublicGroupActivity activity = Robolectric.buildActivity(CreatePublicGroupActivity.class).setup().get();
+            ((EditText) activity.findViewById(R.id.et_group_name)).setText("Shenzhen makers");
+            ((EditText) activity.findViewById(R.id.et_group_introduce)).setText("Hardware people meet here");
+            shadowOf(activity).clickMenuItem(2);
+
+            choose(activity, R.id.tv_group_industry, "CreatePublicGroupActivity_INDUSTRY", 0, 0);
+            assertEquals("Software", ((TextView) activity.findViewById(R.id.tv_group_industry)).getText().toString());
+            choose(activity, R.id.tv_group_region, "CreatePublicGroupActivity_CITY", 4, 1);
+            assertEquals("Guangdong Shenzhen", ((TextView) activity.findViewById(R.id.tv_group_region)).getText().toString());
+            shadowOf(activity).clickMenuItem(2);
+
+            JSONObject group = server.next("5100");
+            assertNotNull(group);
+            assertEquals("Shenzhen makers", group.getString("gname"));
+            assertEquals("0101", group.getString("industry"));
+            assertEquals("440300", group.getString("region"));
+        }
+    }
+}
