@@ -1,5 +1,7 @@
 package com.pelrofen.tianshu;
 
+import java.io.IOException;
+
 final class AccountStateRequest extends TianShuAPI.ResponseHandler {
 	final TianShuAPI.QueryKeyResult accountInfo;
 
@@ -9,7 +11,11 @@ final class AccountStateRequest extends TianShuAPI.ResponseHandler {
 
 	@Override
 	public void onResponse(HttpConnection connection, int conn) {
-		accountInfo.setFolderPath(connection.getHeaderField(""));
+		try {
+			accountInfo.setFolderPath(TianShuAPI.readStreamToString(connection.getInputStream()));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		accountInfo.setRevision(connection.getHeaderFieldInt("X-IS-Email-State", -1));
 		accountInfo.mobileState = connection.getHeaderFieldInt("X-IS-Mobile-State", -1);
 		accountInfo.setFolderId(connection.getHeaderField("X-IS-Products"));

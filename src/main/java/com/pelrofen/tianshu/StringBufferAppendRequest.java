@@ -1,5 +1,7 @@
 package com.pelrofen.tianshu;
 
+import java.io.IOException;
+
 final class StringBufferAppendRequest extends TianShuAPI.ResponseHandler {
 	final StringBuffer buffer;
 
@@ -9,6 +11,10 @@ final class StringBufferAppendRequest extends TianShuAPI.ResponseHandler {
 
 	@Override
 	public void onResponse(HttpConnection connection, int responseCode) {
-		buffer.append(connection.getHeaderField(""));
+		try {
+			buffer.append(TianShuAPI.readStreamToString(connection.getInputStream()));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 }

@@ -12,6 +12,10 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Base64;
 
 import com.pelrofen.BCRLite.R;
@@ -98,7 +102,9 @@ public class ContactSyncActivityTest {
             if (exchange.getRequestURI().getPath().equals("/contact_sync/upload")) {
                 uploads.add(exchange.getRequestURI().getRawQuery() + "\n" + body);
             }
-            byte[] reply = "{\"ret\":0}".getBytes(StandardCharsets.UTF_8);
+            byte[] reply = (exchange.getRequestURI().getPath().equals("/contact_sync/history")
+                    ? "{\"ret\":0,\"data\":{\"total\":1,\"history_list\":[{\"create_time\":\"1600000000\",\"client\":\"Pixel 7\",\"version\":3,\"total\":120}]}}"
+                    : "{\"ret\":0}").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, reply.length);
             exchange.getResponseBody().write(reply);
             exchange.close();
@@ -141,5 +147,19 @@ public class ContactSyncActivityTest {
         byte[] zipped = Base64.decode(request[1], Base64.NO_WRAP);
         String json = new Scanner(new GZIPInputStream(new ByteArrayInputStream(zipped)), "UTF-8").useDelimiter("\\A").next();
         assertTrue(json, json.contains("5550100"));
+    }
+
+    @Test
+    public void theBackupHistoryListsTheServersBackups() throws Exception {
+        ContactSyncHistoryActivity activity = Robolectric.buildActivity(ContactSyncHistoryActivity.class).setup().get();
+        for (int i = 0; i < 1250 && activity.emptyView.getVisibility() != View.GONE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(View.GONE, activity.emptyView.getVisibility());
+        assertEquals(1, activity.adapter.getItemCount());
+        View row = ((RecyclerView) activity.findViewById(R.id.sync_history_list)).getChildAt(0);
+        assertEquals("Pixel 7", ((TextView) row.findViewById(R.id.sync_history_contact_device)).getText().toString());
     }
 }
