@@ -437,7 +437,8 @@ public class UserInfo implements Serializable
 			return (String) sapiList.get(0);
 		}
 		else
-			return syncApiUrl;
+			// no account's own sync host yet (signed out): the default server, as files and images use
+			return syncApiUrl != null ? syncApiUrl : webApiUrl;
 	}
 
 	public String getAAPI(){
