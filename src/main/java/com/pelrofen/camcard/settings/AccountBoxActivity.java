@@ -613,7 +613,7 @@ public class AccountBoxActivity extends CustomPreferenceActivity implements com.
 		return token;
 	}
 
-	private void updateThirdPartTokens() {
+	void updateThirdPartTokens() {
 		googleToken = thirdPartLoginManager.getEmailForThird("google");
 		facebookToken = thirdPartLoginManager.getEmailForThird("facebook");
 		linkedInToken = thirdPartLoginManager.getEmailForThird("linkedIn");

@@ -9,6 +9,6 @@ class AccountBoxUiRunnable implements Runnable {
 
     @Override
     public void run() {
-        task.activity.loadThirdPartTokens();
+        task.activity.updateThirdPartTokens();
     }
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -46,7 +47,8 @@ public class AccountBoxActivityTest {
             String path = exchange.getRequestURI().getPath();
             byte[] body = (path.equals("/get_user_info")
                     ? "{\"main_email\":\"a@b.com\",\"emails\":[\"a@b.com\",\"c@d.com\"]}"
-                    : path.equals("/oauth/query_third_bind") ? "[]" : "").getBytes(StandardCharsets.UTF_8);
+                    : path.equals("/oauth/query_third_bind") ? "[{\"third\":\"facebook\",\"bind\":1,\"email\":\"f@b.com\"}]"
+                    : "").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
             if (body.length > 0) {
                 exchange.getResponseBody().write(body);
@@ -102,5 +104,17 @@ public class AccountBoxActivityTest {
         // its answer takes the row off the box
         shadowOf(box).receiveResult(open, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
         assertEquals(0, bound.getPreferenceCount());
+    }
+
+    @Test
+    public void theBoundFacebookAccountIsAskedForOnceAndShown() throws Exception {
+        AccountBoxActivity box = Robolectric.buildActivity(AccountBoxActivity.class,
+                new Intent().putExtra("account", "a@b.com")).setup().get();
+        Preference facebook = box.findPreference("setting_account_sync_facebook");
+        String bound = box.getString(R.string.cc_third_binded_account, "f@b.com");
+        await(() -> bound.contentEquals(facebook.getSummary()));
+
+        assertEquals(bound, facebook.getSummary().toString());
+        assertEquals(requests.toString(), 1, requests.stream().filter(r -> r.startsWith("/oauth/query_third_bind?")).count());
     }
 }
