@@ -1,0 +1,129 @@
+package com.pelrofen.camcard.discoverymodule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.discoverymodule.activitys.SearchCompanyActivity;
+import com.pelrofen.tianshu.enterpriseinfo.EnterpriseInfoApi;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/** Company search against a local company server that the company client is pointed at. */
+@RunWith(RobolectricTestRunner.class)
+public class CompanySearchServerTest {
+    private HttpServer server;
+    private final List<String> requests = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            requests.add(path + " " + body);
+            String data = "{}";
+            if (path.endsWith("/getAdvanceFilter")) {
+                data = "{\"filter_version\":3,\"filter\":["
+                        + "{\"title\":\"Status\",\"mode\":201,\"items\":[{\"field\":\"status\",\"item\":\"Active\",\"value\":\"1\"},"
+                        + "{\"field\":\"status\",\"item\":\"Closed\",\"value\":\"2\"}]},"
+                        + "{\"title\":\"Kind\",\"mode\":101,\"items\":[{\"field\":\"kind\",\"item\":\"Listed\",\"value\":\"a\"},"
+                        + "{\"field\":\"kind\",\"item\":\"Private\",\"value\":\"b\"}]},"
+                        + "{\"title\":\"\",\"mode\":301,\"items\":[{\"field\":\"phone\",\"item\":\"Has a phone\",\"value\":\"1\"}]}]}";
+            } else if (path.endsWith("/advanceSearch")) {
+                data = "{\"total\":1,\"items\":[{\"id\":\"c1\",\"name\":\"Acme Trading\"}]}";
+            }
+            byte[] reply = ("{\"code\":0,\"data\":" + data + "}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/enterprise";
+        EnterpriseInfoApi api = new EnterpriseInfoApi() {
+            @Override
+            public String getBaseUrl(int mode) {
+                return base;
+            }
+        };
+        api.setDeviceId("test-device");
+        setClient(api);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        setClient(null);
+        server.stop(0);
+    }
+
+    private static void setClient(EnterpriseInfoApi api) throws Exception {
+        Field instance = EnterpriseInfoApi.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, api);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private long count(String path) {
+        return requests.stream().filter(r -> r.startsWith(path)).count();
+    }
+
+    private SearchCompanyActivity search(String keyword) throws InterruptedException {
+        long before = count("/enterprise/advanceSearch");
+        SearchCompanyActivity activity = Robolectric.buildActivity(SearchCompanyActivity.class).setup().get();
+        activity.getSearchView().setQuery(keyword, true);
+        waitFor(() -> count("/enterprise/advanceSearch") > before);
+        return activity;
+    }
+
+    /** The filter tab shows once the server's filter is kept; a chosen filter searches again. */
+    @Test
+    public void chosenFilterSearchesAgain() throws Exception {
+        SearchCompanyActivity first = search("Acme");
+        assertEquals(View.GONE, first.findViewById(R.id.ll_advance_filter_chooser).getVisibility());
+        waitFor(() -> count("/enterprise/getAdvanceFilter") > 0);
+        Thread.sleep(300);
+
+        SearchCompanyActivity activity = search("Acme");
+        View tab = activity.findViewById(R.id.ll_advance_filter_chooser);
+        assertEquals(View.VISIBLE, tab.getVisibility());
+        tab.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup blocks = activity.findViewById(R.id.ll_filter_viewgroup);
+        assertEquals(3, blocks.getChildCount());
+        ViewGroup statusItems = blocks.getChildAt(0).findViewById(R.id.ll_single_select_items);
+        statusItems.getChildAt(1).findViewById(R.id.rl_item).performClick();
+        assertEquals("Closed", ((TextView) blocks.getChildAt(0).findViewById(R.id.tv_selected_value)).getText().toString());
+
+        long searches = count("/enterprise/advanceSearch");
+        activity.findViewById(R.id.tv_confirm).performClick();
+        waitFor(() -> count("/enterprise/advanceSearch") > searches);
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_chooser_panel).getVisibility());
+    }
+}
