@@ -46,9 +46,9 @@ import java.util.ArrayList;
 
 public class ECardSyncHelper {
     // characters used for each decimal digit when encoding ids
-    public static char[] digitTable = {};
+    public static char[] digitTable = {'a', 'b', 'c', 'd', 'e', 'f', 'g', 'h', 'i', 'j'};
     // filler appended to encoded ids up to a length of 24
-    public static String paddingChars = "";
+    public static String paddingChars = "zzzzzzzzzzzzzzzzzzzzzzz";
 
     private static long writeECard(Context context, long contactId, ECardInfo eCardInfo,
                                    long createTime, String appKey, boolean isToApp, boolean isMine) {
@@ -114,12 +114,12 @@ public class ECardSyncHelper {
             if (TextUtils.isEmpty(myAppKey) || TextUtils.equals(myAppKey, "")) {
                 return -1;
             }
-            values.put("", encodeIds(myAppKey, appKey));
+            values.put("sync_cid", encodeIds(myAppKey, appKey));
         }
         boolean isInsert = (contactId < 0);
         if (isInsert) {
             if (isMine) {
-                values.put("", IdGenerator.generateId());
+                values.put("sync_cid", IdGenerator.generateId());
                 values.put("card_source", 0);
             } else {
                 values.put("card_source", 25);
@@ -833,7 +833,7 @@ public class ECardSyncHelper {
         }
         if (startFV) {
             int iStart = encode.indexOf("9");
-            int iEnd = encode.indexOf("");
+            int iEnd = encode.indexOf(paddingChars.substring(0, 1));
             if (iStart + 1 > 0 && iEnd > iStart + 1) {
                 StringBuilder decodeIds = new StringBuilder();
                 char[] tmp1 = null;
@@ -1187,7 +1187,7 @@ public class ECardSyncHelper {
 
         boolean updated = false;
         boolean needComplete = false;
-        String[] columns = {"", ""};
+        String[] columns = {"user_id", "sync_cid"};
         String sql = "user_id=? AND type=0";
         String[] args = {userId};
         Cursor c = context.getContentResolver().query(CardContract.Friend.CONTENT_URI, columns, sql, args, null);
@@ -1205,7 +1205,7 @@ public class ECardSyncHelper {
         if (updated) {
             if (!needComplete) {
                 c = context.getContentResolver().query(ProviderSyncHelper.CardsColumns.CONTENT_URI,
-                        new String[]{""}, "ecardid=?", new String[]{userId}, null);
+                        new String[]{"_id"}, "ecardid=?", new String[]{userId}, null);
                 long cardId = -1;
                 if (c != null) {
                     if (c.moveToFirst()) {
@@ -1219,7 +1219,7 @@ public class ECardSyncHelper {
 
                     ContentValues values = new ContentValues();
                     values.put("hypercard_updated", 1);
-                    values.putNull("");
+                    values.putNull("sync_cid");
                     values.put("cardtype", 2);
                     values.put("sync_state", 3);
                     Uri contactCardUri = ContentUris.withAppendedId(ProviderSyncHelper.CardsColumns.CONTENT_URI,
@@ -1231,7 +1231,7 @@ public class ECardSyncHelper {
             ChatHelper.removeFriend(context, userId);
 
             c = context.getContentResolver().query(ProviderSyncHelper.CardsColumns.CONTENT_URI,
-                    new String[]{"", "", ""}, "ecardid=?", new String[]{userId},
+                    new String[]{"_id", "sync_cid", "cardtype"}, "ecardid=?", new String[]{userId},
                     null);
             long cardId = -1;
             String name = null;
@@ -1254,14 +1254,14 @@ public class ECardSyncHelper {
                 } else {
                     ContentValues values = new ContentValues();
                     if (TextUtils.isEmpty(name)) {
-                        values.put("", ChatCallbackHolder.getInstance()
+                        values.put("sync_cid", ChatCallbackHolder.getInstance()
                                         .getCallbacks()
                                         .getAvatarUrl(userId));
                     }
                     values.put("sync_state", 2);
                     values.put("cardtype", 2);
                     context.getContentResolver().update(ProviderSyncHelper.CardsColumns.CONTENT_URI, values,
-                            "" + cardId, null);
+                            "_id=" + cardId, null);
                     NoteUtil.deleteNotesByContact(context, cardId);
                     DeleteCardTask.deleteContactRows(context, cardId);
                 }
@@ -1292,13 +1292,13 @@ public class ECardSyncHelper {
         updatedValues.put("search", search);
         ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(
                 ProviderSyncHelper.CardsColumns.CONTENT_URI);
-        builder.withSelection("" + cardId, null);
+        builder.withSelection("_id=" + cardId, null);
         builder.withValues(updatedValues);
         operationList.add(builder.build());
 
         Cursor data = null;
         data = resolver.query(CardContract.Friend.CONTENT_URI,
-                new String[]{""}, "user_id=? AND type=0", new String[]{
+                new String[]{"sync_cid"}, "user_id=? AND type=0", new String[]{
                         ecardId}, null);
         if (data != null) {
             while (data.moveToNext()) {
@@ -1307,8 +1307,8 @@ public class ECardSyncHelper {
                 long lastModifiedTime = -1;
                 if (!TextUtils.isEmpty(relationId)) {
                     Cursor c = context.getContentResolver().query(ProviderSyncHelper.CardsColumns.CONTENT_URI,
-                            new String[]{"", "last_modified_time"},
-                            "", new String[]{relationId},
+                            new String[]{"_id", "last_modified_time"},
+                            "sync_cid=?", new String[]{relationId},
                             null);
                     if (c != null) {
                         if (c.moveToFirst()) {
@@ -1326,7 +1326,7 @@ public class ECardSyncHelper {
                         updatedValues.put("search", search);
                         updatedValues.put("last_modified_time", lastModifiedTime + 1);
                         builder = ContentProviderOperation.newUpdate(ProviderSyncHelper.CardsColumns.CONTENT_URI);
-                        builder.withSelection("" + myCardId, null);
+                        builder.withSelection("_id=" + myCardId, null);
                         builder.withValues(updatedValues);
                         operationList.add(builder.build());
                     }

@@ -124,8 +124,6 @@ public class BlackTAInfoFlowActivityTest {
         TianShuAPI.getUserInfo().appendUAPI("http://127.0.0.1:1");
         TianShuAPI.getUserInfo().appendCCIMAPI("http://127.0.0.1:1");
         TianShuAPI.getUserInfo().appendIMAPI("127.0.0.1:" + server.getLocalPort());
-        // no session user id: with one, the card lookup by user id encodes it through ECardSyncHelper's
-        // digit table, which is an empty placeholder in this tree
         TianShuAPI.getUserInfo().setUserID("");
         TianShuAPI.getUserInfo().setToken("T1", 3600);
         channels = Robolectric.buildService(ChannelService.class, new Intent(app, ChannelService.class)

@@ -148,8 +148,6 @@ public class RoomExchangeCardActivityTest {
         app.loadCurrentAccount();
         TianShuAPI.getUserInfo().clear();
         TianShuAPI.getUserInfo().appendUAPI("http://127.0.0.1:1");
-        // no session user id: with one, the card lookup by user id encodes it through ECardSyncHelper's
-        // digit table, which is an empty placeholder in this tree
         TianShuAPI.getUserInfo().setUserID("");
         TianShuAPI.getUserInfo().setToken("T1", 3600);
 
