@@ -784,8 +784,15 @@ public abstract class GroupInfoBaseFragment extends Fragment implements
         ChatMediaUtils.setBackgroundKeepPadding(isPublicItem, R.drawable.white_item_background);
     }
 
-    private void noop() {
-
+    /**
+     * Shows the group's shared link as a QR code, with the group name and the link's expiry.
+     */
+    private void noop(GroupSharedLinkInfo.Data link) {
+        Intent intent = new Intent(activity, GLinkShareActivity.class);
+        intent.putExtra("GLinkShareActivity.INTENT_GLINK", link.url);
+        intent.putExtra("GLinkShareActivity.INTENT_GLINK_GNAME", groupInfo.gname);
+        intent.putExtra("GLinkShareActivity.INTENT_GLINK_EXPIRE_TIME", link.expired);
+        startActivity(intent);
     }
 
     @Override
@@ -841,9 +848,9 @@ public abstract class GroupInfoBaseFragment extends Fragment implements
             if (!isAdded()||isDetached()){
                 return;
             }
-            // Success needs no further UI here.
+            // Success shows the link for sharing.
             if (result == 0) {
-                noop();
+                noop(sharedLinkInfo.data);
             } else if (result == -999) {
                 Toast.makeText(context, R.string.c_tips_title_network_error,
                         Toast.LENGTH_SHORT).show();
