@@ -15,6 +15,10 @@ public class SharedCardInfo extends Stoken {
     private static final long serialVersionUID = -6883231039892539000L;
 
     public CardInfoData[] vcfjson;
+    /** The share's state, as the save screens read it (CardExchangeUtils.CARD_SHARE, ...). */
+    public int state;
+    /** Set when the shared card can no longer be saved. */
+    public boolean fail;
 
     public SharedCardInfo(JSONObject jobject) {
         super(jobject);
