@@ -159,12 +159,14 @@ public class SettingDetailActivity extends CcActivity implements View.OnClickLis
         @Override
         protected String doInBackground(String... url) {
             String result = "";
-            // A sendReportAndFetchInfo result of 0 maps to "N/A" (no update). Any other value maps to null,
+            // A sendReportAndFetchInfo result of 0 is an answer: the offered update's address, which
+            // it saves as key_app_update_url, else "N/A" (no update). Any other value maps to null,
             // which onPostExecute reports as a server error. This local shadows the activity's
             // isUpdate field.
             int isUpdate = UpdateAppActivity.sendReportAndFetchInfo(SettingDetailActivity.this, null, null);
             if (isUpdate == 0) {
-                result = "N/A";
+                result = PreferenceManager.getDefaultSharedPreferences(SettingDetailActivity.this)
+                        .getString("key_app_update_url", "N/A");
             } else {
                 result = null;
             }

@@ -98,19 +98,16 @@ public class UpdateAppActivity extends Activity implements android.view.View.OnC
         @Override
         protected void onPostExecute(Object obj) {
             obj = (String)obj;
-            if (obj == null) {
+            if (obj == null || obj.equals("N/A")) {
                 progressBar.setVisibility(8);
-                messageView.setText(R.string.server_error);
+                messageView.setText(obj == null ? R.string.server_error : R.string.no_update);
                 messageView.setVisibility(0);
                 cancelButton.setVisibility(8);
                 knowButton.setVisibility(0);
                 knowButton.setOnClickListener(UpdateAppActivity.this);
                 return;
             }
-            if (obj.equals("N/A"))
-                showUpdateLayout();
-            else
-                showUpdateLayout();
+            showUpdateLayout();
         }
 
         UpdateCheckTask() {

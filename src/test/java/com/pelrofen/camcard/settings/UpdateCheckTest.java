@@ -1,0 +1,97 @@
+package com.pelrofen.camcard.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pelrofen.BCRLite.R;
+import com.pelrofen.tianshu.TianShuAPI;
+import com.pelrofen.tianshu.UpdateInfo;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** The about page's update check against a local app server that offers an update or none. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateCheckTest {
+    private HttpServer server;
+    private volatile boolean offer;
+
+    @Before
+    public void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            if (offer) {
+                exchange.getResponseHeaders().add("X-IS-Update-URL", "http://127.0.0.1/app-9.1.apk");
+                exchange.getResponseHeaders().add("X-IS-Update-Version", "9.1");
+            }
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        TianShuAPI.getUserInfo().clear();
+        TianShuAPI.getUserInfo().appendAAPI("http://127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+        TianShuAPI.getUserInfo().clear();
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.yield();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void noOfferSaysSoAndAnOfferOpensTheUpdateScreen() {
+        SettingDetailActivity about = Robolectric.buildActivity(SettingDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingDetailActivity.class)).setup().get();
+        about.findViewById(R.id.update_LinearLayout).performClick();
+        waitFor(() -> about.getString(R.string.no_update).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(about).getNextStartedActivity());
+
+        offer = true;
+        about.findViewById(R.id.update_LinearLayout).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent update = shadowOf(about).getNextStartedActivity();
+        assertTrue(update.getBooleanExtra("intent_is_show_update", false));
+        UpdateAppActivity screen = Robolectric.buildActivity(UpdateAppActivity.class, update).setup().get();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.bottom_layout_update).getVisibility());
+    }
+
+    /** The update screen's own check: with no update it says so and OK closes it. */
+    @Test
+    public void theUpdateScreenWithNoUpdateSaysSo() {
+        // a new process: no offer kept from another test's check
+        UpdateAppActivity.saveUpdateInfo(RuntimeEnvironment.getApplication(), new UpdateInfo());
+        UpdateAppActivity screen = Robolectric.buildActivity(UpdateAppActivity.class).setup().get();
+        TextView message = screen.findViewById(R.id.update_msg);
+        waitFor(() -> message.getVisibility() == View.VISIBLE);
+        assertEquals(screen.getString(R.string.no_update), message.getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.bottom_layout_update).getVisibility());
+        screen.findViewById(R.id.btn_i_know).performClick();
+        assertTrue(screen.isFinishing());
+    }
+}
