@@ -1,0 +1,67 @@
+package com.pelrofen.camcard.cardholder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.EditContactActivity2;
+import com.pelrofen.camcard.provider.CardContract;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Card holder screens reached from the card list: the editor for a new card, the to-do list, the index. */
+@RunWith(RobolectricTestRunner.class)
+public class CardHolderScreensTest {
+
+    private Context app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        CardHolderJobsTest.clearCards(app);
+    }
+
+    @After
+    public void tearDown() {
+        CardHolderJobsTest.clearCards(app);
+    }
+
+    @Test
+    public void aCardTypedInByHandIsSavedWithItsName() throws Exception {
+        Activity add = Robolectric.buildActivity(AddNewCardMethodActivity.class).setup().get();
+        add.findViewById(R.id.ll_input_cards).performClick();
+        Intent intent = shadowOf(add).getNextStartedActivity();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS",
+                "android.permission.WRITE_CONTACTS");
+        Activity editor = Robolectric.buildActivity(EditContactActivity2.class, intent).setup().get();
+        CardHolderJobsTest.settle();
+        ((EditText) editor.findViewById(R.id.box_first_name)).setText("Grace");
+        ((EditText) editor.findViewById(R.id.box_last_name)).setText("Hopper");
+        ViewGroup phones = editor.findViewById(R.id.phone_field);
+        ((EditText) phones.getChildAt(0).findViewById(R.id.data)).setText("+1 202 555 0100");
+        // the first save shows the tip on saving to the phone's contacts, the second saves
+        shadowOf(editor).clickMenuItem(R.id.menu_save);
+        CardHolderJobsTest.settle();
+        shadowOf(editor).clickMenuItem(R.id.menu_save);
+        CardHolderJobsTest.settle();
+        try (Cursor c = app.getContentResolver().query(CardContract.DataUris.CONTENT_URI, new String[]{"data1"},
+                "content_mimetype=1", null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Grace Hopper", c.getString(0));
+        }
+    }
+}
