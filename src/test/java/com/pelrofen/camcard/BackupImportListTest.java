@@ -1,0 +1,41 @@
+package com.pelrofen.camcard;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.pelrofen.BCRLite.R;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackupImportListTest {
+
+    /** Import in the settings lists the backups on the storage. */
+    @Test
+    public void importListsTheBackups() {
+        new File(PathConstants.BACKUP_DIR, "2026-12-15 10-00").mkdirs();
+        BcrSettingActivity settings = Robolectric.buildActivity(BcrSettingActivity.class).setup().get();
+        ListView rows = settings.getListView();
+        ListAdapter adapter = rows.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) == settings.findPreference("setting_import")) {
+                rows.performItemClick(null, i, adapter.getItemId(i));
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView backups = list.findViewById(R.id.backup_list);
+        assertEquals(1, backups.getAdapter().getCount());
+        assertEquals("2026-12-15 10-00", backups.getAdapter().getItem(0));
+    }
+}
