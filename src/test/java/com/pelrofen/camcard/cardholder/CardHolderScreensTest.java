@@ -8,11 +8,18 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.EditContactActivity2;
+import com.pelrofen.camcard.ToDoActivity;
+import com.pelrofen.camcard.cardinfo.fragments.CardViewFragment;
+import com.pelrofen.camcard.note.list.datamodal.NormalNoteItem;
+import com.pelrofen.util.NoteUtil;
 import com.pelrofen.camcard.provider.CardContract;
 
 import org.junit.After;
@@ -63,5 +70,27 @@ public class CardHolderScreensTest {
             assertTrue(c.moveToFirst());
             assertEquals("Grace Hopper", c.getString(0));
         }
+    }
+
+    @Test
+    public void theToDoListFromTheCardMenuShowsAComingToDo() throws Exception {
+        long card = CardHolderJobsTest.insertCard(app, "Ada", "Lovelace", "+44 20 7946 0000", "Analytical Engines");
+        NormalNoteItem item = new NormalNoteItem();
+        item.setContent("Send the notes on the engine");
+        item.setCreateTime(System.currentTimeMillis());
+        item.setAlarmTime(System.currentTimeMillis() + 3 * 24 * 3600 * 1000L);
+        item.setContactId(card);
+        NoteUtil.saveNote(app, false, item);
+        Intent open = new Intent(app, CardViewFragment.Activity.class).putExtra("contact_id", card);
+        Activity cardView = Robolectric.buildActivity(CardViewFragment.Activity.class, open).setup().get();
+        CardHolderJobsTest.settle();
+        shadowOf(cardView).clickMenuItem(R.id.menu_card_view_todo);
+        Intent intent = shadowOf(cardView).getNextStartedActivity();
+        Activity todo = Robolectric.buildActivity(ToDoActivity.class, intent).setup().get();
+        CardHolderJobsTest.settle();
+        ListView list = todo.findViewById(R.id.lv_to_do);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Send the notes on the engine", ((TextView) row.findViewById(R.id.tv_todo_content)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.tv_remain_time)).getText().length() > 0);
     }
 }
