@@ -19,11 +19,13 @@ public class InfoFlowScopeSettingActivity extends CustomPreferenceActivity {
                 "setting_swticher_preference");
         switchPreference.isChecked();
 
-        String log_suffix = ChatHelper.getKeySuffix();
-        // With a per-account suffix the switch is stored under its own key for each user. With no
-        // suffix it keeps the shared base key.
-        if (!TextUtils.isEmpty(log_suffix)) {
-            switchPreference.setKey("setting_swticher_preference" + log_suffix);
+        String userId = ChatHelper.getUserId();
+        // With a user id the switch is stored under its own key for each user, the key the post
+        // screen and the privacy sync read. With none it keeps the shared base key.
+        if (!TextUtils.isEmpty(userId)) {
+            switchPreference.setKey("setting_swticher_preference" + userId);
         }
+        // The switch shows what its key holds; posts go to everyone until it is turned off.
+        switchPreference.setChecked(switchPreference.getSharedPreferences().getBoolean(switchPreference.getKey(), true));
     }
 }
