@@ -14,6 +14,7 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,8 +23,9 @@ import org.json.JSONObject;
  * One long-lived connection of a message channel. A frame is a 4-byte big-endian length of what
  * follows, a 4-byte identity, one flag byte (1: last part) and UTF-8 JSON. The first frame
  * (identity 0) signs in; the server answers it with {"ret": 0} or one of the error codes below.
- * Messages the client sends take odd identities and are answered under the same identity;
- * the server's pushes come with even ones.
+ * Messages the client sends take odd identities, counted across all sockets (the message center
+ * keeps every channel's reply observers in one map by identity), and are answered under the same
+ * identity; the server's pushes come with even ones.
  */
 public class ISSocketAndroid {
 
@@ -85,7 +87,7 @@ public class ISSocketAndroid {
     private volatile boolean connected;
     private volatile boolean closed;
     private boolean writeEnabled = true;
-    private int nextIdentity = 1;
+    private static final AtomicInteger nextIdentity = new AtomicInteger(1);
     private Socket socket;
     private DataOutputStream out;
     private ISSocketAndroidCallback callback;
@@ -225,8 +227,7 @@ public class ISSocketAndroid {
         if (closed || json == null) {
             return 0;
         }
-        int identity = nextIdentity;
-        nextIdentity += 2;
+        int identity = nextIdentity.getAndAdd(2);
         byte[] body;
         try {
             body = json.toString().getBytes("UTF-8");
