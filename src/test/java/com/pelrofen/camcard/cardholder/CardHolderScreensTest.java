@@ -11,6 +11,8 @@ import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.SectionIndexer;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.EditContactActivity2;
 import com.pelrofen.camcard.ToDoActivity;
 import com.pelrofen.camcard.cardinfo.fragments.CardViewFragment;
+import com.pelrofen.camcard.main.activitys.MainActivity;
 import com.pelrofen.camcard.note.list.datamodal.NormalNoteItem;
 import com.pelrofen.util.NoteUtil;
 import com.pelrofen.camcard.provider.CardContract;
@@ -29,6 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.List;
 
 /** Card holder screens reached from the card list: the editor for a new card, the to-do list, the index. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,5 +99,21 @@ public class CardHolderScreensTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Send the notes on the engine", ((TextView) row.findViewById(R.id.tv_todo_content)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.tv_remain_time)).getText().length() > 0);
+    }
+
+    @Test
+    public void theCardListIndexShowsTheLettersOfTheNamesSortedByName() throws Exception {
+        CardHolderJobsTest.insertCard(app, "Ada", "Lovelace", "+44 20 7946 0000", "Analytical Engines");
+        CardHolderJobsTest.insertCard(app, "Charles", "Babbage", "+44 20 7946 0001", "Difference Engines");
+        MainActivity main = CardHolderJobsTest.startMain(app);
+        shadowOf(main).clickMenuItem(R.id.people_menu_more);
+        ShadowDialog.getLatestDialog().findViewById(R.id.sort_by_name_ll).performClick();
+        CardHolderJobsTest.settle();
+        ListView list = main.findViewById(R.id.lv_people);
+        SectionIndexer index = (SectionIndexer) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        List<Object> letters = Arrays.asList(index.getSections());
+        assertTrue(letters.toString(), letters.contains("A") && letters.contains("C"));
+        // the list's rows: Ada first, then Charles
+        assertEquals(1, index.getPositionForSection(letters.indexOf("C")));
     }
 }

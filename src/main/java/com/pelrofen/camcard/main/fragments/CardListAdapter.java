@@ -171,21 +171,22 @@ public class CardListAdapter extends IndexAdapter {
 	}
 	
 	/**
-	 * This adapter turns off section indexing: no sections, and every query maps to 0.
+	 * The fast-scroll index: the letters of the loaded cards (the fragment's pendingTitle), as the
+	 * index adapter builds them for the name and company sorts.
 	 */
 	@Override
 	public Object[] getSections() {
-		return new String[] {};
+		return super.getSections();
 	}
 
 	@Override
 	public int getPositionForSection(int sectionIndex) {
-		return 0;
+		return super.getPositionForSection(sectionIndex);
 	}
 
 	@Override
 	public int getSectionForPosition(int position) {
-		return 0;
+		return super.getSectionForPosition(position);
 	}
 
 }
