@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
@@ -125,5 +126,23 @@ public class CompanySearchServerTest {
         activity.findViewById(R.id.tv_confirm).performClick();
         waitFor(() -> count("/enterprise/advanceSearch") > searches);
         assertEquals(View.GONE, activity.findViewById(R.id.ll_chooser_panel).getVisibility());
+    }
+
+    /** The industry chooser lists the industries; a chosen one searches again with its code. */
+    @Test
+    public void chosenIndustrySearchesWithItsCode() throws Exception {
+        SearchCompanyActivity activity = search("Acme");
+        activity.findViewById(R.id.ll_industry_chooser).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView parents = activity.findViewById(R.id.lv_province);
+        ListView children = activity.findViewById(R.id.lv_city);
+        waitFor(() -> parents.getCount() > 0 && children.getCount() > 0);
+        parents.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        long searches = count("/enterprise/advanceSearch");
+        children.performItemClick(null, 1, 1);
+        waitFor(() -> count("/enterprise/advanceSearch") > searches);
+        assertEquals("Software", ((TextView) activity.findViewById(R.id.tv_industry_chooser)).getText().toString());
+        assertTrue(requests.get(requests.size() - 1), requests.get(requests.size() - 1).contains("\"indust_code\":\"0101\""));
     }
 }
