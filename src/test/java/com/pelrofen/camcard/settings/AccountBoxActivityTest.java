@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.tianshu.TianShuAPI;
+import com.pelrofen.tsapp.ChangePasswordActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -116,5 +118,28 @@ public class AccountBoxActivityTest {
 
         assertEquals(bound, facebook.getSummary().toString());
         assertEquals(requests.toString(), 1, requests.stream().filter(r -> r.startsWith("/oauth/query_third_bind?")).count());
+    }
+
+    /** The account box's Change password row opens the change password screen, whose fields take passwords. */
+    @Test
+    public void changePasswordRowOpensItsScreen() throws Exception {
+        AccountBoxActivity box = Robolectric.buildActivity(AccountBoxActivity.class,
+                new Intent().putExtra("account", "a@b.com")).setup().get();
+        PreferenceCategory main = (PreferenceCategory) box.findPreference("setting_main_email_and_phone_list");
+        await(() -> main.getPreferenceCount() > 0);
+        Preference change = box.findPreference("setting_change_password");
+        ListAdapter rows = box.getPreferenceScreen().getRootAdapter();
+        int row = 0;
+        while (rows.getItem(row) != change) {
+            row++;
+        }
+        box.getListView().performItemClick(null, row, 0);
+        Intent open = shadowOf(box).getNextStartedActivity();
+        assertEquals(ChangePasswordActivity.class.getName(), open.getComponent().getClassName());
+
+        Activity screen = Robolectric.buildActivity(ChangePasswordActivity.class, open).setup().get();
+        EditText old = screen.findViewById(R.id.box_old_pwd);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, old.getInputType());
+        assertEquals(screen.getString(R.string.input_old_pwd_hint), old.getHint().toString());
     }
 }
