@@ -1000,6 +1000,10 @@ public class Util {
             return null;
         }
         Bitmap r = rotateBitmap(bitmap, rotation);
+        if (r == bitmap && r.getWidth() <= THUMBNAIL_WIDTH) {
+            // a bitmap of its own: the callers recycle their input
+            return bitmap.copy(Bitmap.Config.ARGB_8888, false);
+        }
         return r.getWidth() > THUMBNAIL_WIDTH ? scaleBitmap(r, THUMBNAIL_WIDTH) : r;
     }
 
