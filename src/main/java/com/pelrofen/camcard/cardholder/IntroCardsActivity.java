@@ -66,7 +66,7 @@ public class IntroCardsActivity extends Activity implements View.OnClickListener
     private static String buildVCard( long contactId, ContentResolver cr){
     	VCardBuilder builder = new VCardBuilder( -1073741824);
     	
-    	Uri data = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, contactId);
+    	Uri data = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, contactId);
     	
     	Cursor cursor = cr.query(data, null, null, null, null);
     	
@@ -229,7 +229,7 @@ public class IntroCardsActivity extends Activity implements View.OnClickListener
     	long myCardId = CardUtils.getMyCardId( activity);
     	String myName = activity.getString( StringIds.default_name);
     	if( myCardId > 0L){
-    		Uri uri = ContentUris.withAppendedId( ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, myCardId);
+    		Uri uri = ContentUris.withAppendedId( ProviderSyncHelper.ContactsDataColumns.PERSON_URI, myCardId);
     		Cursor cursor = activity.getContentResolver().query( uri,
     				new String[]{ "data1"}, "content_mimetype = 1", null, null);
     		if( cursor != null){
@@ -300,7 +300,7 @@ public class IntroCardsActivity extends Activity implements View.OnClickListener
     	
     	
     	final int size = cards.size();
-    	
+    	new File( PathConstants.DATA_DIR).mkdirs();
     	final float progressUnit = 100.0f / size;
     	ZipOutputStream zos = createZipStream( PathConstants.ZIP_FILE_PATH);
     	if( zos == null){
@@ -414,11 +414,11 @@ public class IntroCardsActivity extends Activity implements View.OnClickListener
     			text.append("\n");
     			text.append( NAME + ": " + card.name + "\n");
     			
-    			Uri uri = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, card.id);
+    			Uri uri = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, card.id);
     			Cursor detailCursor = cr.query( uri, 
     					new String[]{
-    					"data6",
-    					"data4"
+    					"data4",
+    					"data6"
     					}, 
     					"content_mimetype = 4",
     					null, null
@@ -533,7 +533,7 @@ public class IntroCardsActivity extends Activity implements View.OnClickListener
 			}
 			
 			Cursor emailCursor = cr.query( 
-					ContentUris.withAppendedId( ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, cardId), 
+					ContentUris.withAppendedId( ProviderSyncHelper.ContactsDataColumns.PERSON_URI, cardId), 
 					new String[]{"data1"},
 					"content_mimetype = 5"
 					, null, null
@@ -545,7 +545,7 @@ public class IntroCardsActivity extends Activity implements View.OnClickListener
 				emailCursor.close();
 			}
 			
-			Uri data = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, cardId);
+			Uri data = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, cardId);
 			String[] procGroupProjection = new String[] {
 					"_id",
 					"content_mimetype",

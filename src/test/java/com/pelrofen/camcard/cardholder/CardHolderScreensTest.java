@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,7 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** Card holder screens reached from the card list: the editor for a new card, the to-do list, the index. */
@@ -115,5 +120,31 @@ public class CardHolderScreensTest {
         assertTrue(letters.toString(), letters.contains("A") && letters.contains("C"));
         // the list's rows: Ada first, then Charles
         assertEquals(1, index.getPositionForSection(letters.indexOf("C")));
+    }
+
+    @Test
+    public void introducedCardsAreSharedWithTheirMailsAndDetails() throws Exception {
+        long ada = CardHolderJobsTest.insertCard(app, "Ada", "Lovelace", "+44 20 7946 0000", "Analytical Engines");
+        ContentValues mail = new ContentValues();
+        mail.put("contact_id", ada);
+        mail.put("content_mimetype", 5);
+        mail.put("data1", "ada@example.com");
+        app.getContentResolver().insert(CardContract.DataUris.CONTENT_URI, mail);
+        ArrayList<Integer> ids = new ArrayList<>(Collections.singletonList((int) ada));
+        Intent intent = new Intent(app, IntroCardsActivity.class).putIntegerArrayListExtra("IntroCardsActivity.select_card_ids", ids);
+        IntroCardsActivity intro = Robolectric.buildActivity(IntroCardsActivity.class, intent).setup().get();
+        intro.findViewById(R.id.btn_share).performClick();
+        Intent share = null;
+        for (int i = 0; i < 50 && share == null; i++) {
+            CardHolderJobsTest.settle();
+            share = shadowOf(intro).getNextStartedActivity();
+        }
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("ada@example.com", share.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        Uri packed = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(new File(packed.getPath()).length() > 0);
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("Ada Lovelace") && text.contains(": Analyst\n")
+                && text.contains(": Analytical Engines\n") && text.contains("+44 20 7946 0000"));
     }
 }
