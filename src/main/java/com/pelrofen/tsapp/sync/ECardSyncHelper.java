@@ -1138,7 +1138,7 @@ public class ECardSyncHelper {
 
 
     public static String encodeIds(String myAppKey, String contactAppKey) {
-        StringBuilder sb = new StringBuilder("");
+        StringBuilder sb = new StringBuilder("#");
         char[] myAppKeyDigits = myAppKey.toCharArray();
         char[] contactAppKeyDigits = contactAppKey.toCharArray();
         for (char digit : myAppKeyDigits) {

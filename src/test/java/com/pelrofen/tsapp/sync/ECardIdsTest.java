@@ -20,6 +20,7 @@ import com.pelrofen.camcard.chat.ChatsDetailFragment;
 import com.pelrofen.camcard.chat.image.ChatHelper;
 import com.pelrofen.camcard.provider.CardContract;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
+import com.pelrofen.tianshu.CloudFile;
 import com.pelrofen.issocket.ISSocketMessageCenter;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.infoflow.ContactInfo;
@@ -45,6 +46,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 /** The jobs of a signed-in user that look a person's card up by the person's user id (the e-card ids). */
 @RunWith(RobolectricTestRunner.class)
@@ -239,5 +241,37 @@ public class ECardIdsTest {
         }
         assertEquals("Hello, this is Bo;Shall we meet at ten;", chat("3001"));
         assertEquals("Bo Chen", ChatHelper.getSessionName(app, ChatHelper.getSessionId(app, "3001")));
+    }
+
+    /** A person's e-card that the sync uploaded under its name lands again as the person's card when the sync downloads it. */
+    @Test
+    public void aSyncedECardFileLandsAsACard() throws Exception {
+        ContentValues values = new ContentValues();
+        values.put("cardtype", 2);
+        values.put("ecardid", "3001");
+        values.put("sync_state", CloudFile.STATE_ADD);
+        long card = ContentUris.parseId(app.getContentResolver().insert(ProviderSyncHelper.CardsColumns.CONTENT_URI, values));
+        addData(card, 1, "data1", "Bo Chen");
+        // the e-card sync stamps the card with its id for this user
+        ContentValues cid = new ContentValues();
+        cid.put("sync_cid", ECardSyncHelper.encodeIds("1000", "3001"));
+        app.getContentResolver().update(ContentUris.withAppendedId(ProviderSyncHelper.CardsColumns.CONTENT_URI, card), cid, null, null);
+        ContactSyncUtil.EcardSync sync = new ContactSyncUtil.EcardSync(app, app.getCurrentAccountId());
+        CloudFile upload = (CloudFile) sync.listFiles("CamCard_Ecard", 7, 1).get(0);
+        String sent = new String(upload.openStream().readAllBytes(), StandardCharsets.UTF_8);
+        String vcard = sent.substring(sent.indexOf("\r\n", sent.indexOf("Size=")) + 2, sent.length() - 4);
+        String name = sent.substring(sent.indexOf("Name=") + 5, sent.indexOf("\r\n", sent.indexOf("Name=")));
+        // a new phone of the same user: the card holder is empty until the sync brings the file down
+        app.getContentResolver().delete(ContentUris.withAppendedId(ProviderSyncHelper.CardsColumns.CONTENT_URI, card), null, null);
+
+        byte[] file = vcard.getBytes(StandardCharsets.UTF_8);
+        sync.addFileWithCleanup("CamCard_Ecard", name, 2, new java.io.ByteArrayInputStream(file), file.length, 1000);
+
+        Cursor c = app.getContentResolver().query(ProviderSyncHelper.CardsColumns.CONTENT_URI, new String[] {"_id"},
+                "ecardid=?", new String[] {"3001"}, null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        app.getContentResolver().delete(ContentUris.withAppendedId(ProviderSyncHelper.CardsColumns.CONTENT_URI, c.getLong(0)), null, null);
+        c.close();
     }
 }
