@@ -2930,7 +2930,15 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
 	public void notifyExchangeUpdated(Context context, String peerId) {
 		Activity activity = mCurrentActivity;
 		if ( activity instanceof NewCardsActivity ) {
-			( (NewCardsActivity) activity ).updateExchangeStatus( peerId, null );
+			// the peer's recommendation rows (type 1000: data1 the user, data2 the connection id) move to exchanged
+			Cursor c = getContentResolver().query( CardContract.Notify.CONTENT_URI, new String[]{ "data2" },
+					"type=1000 AND data1=?", new String[]{ peerId }, null );
+			while ( c != null && c.moveToNext() ) {
+				( (NewCardsActivity) activity ).updateExchangeStatus( peerId, c.getString( 0 ) );
+			}
+			if ( c != null ) {
+				c.close();
+			}
 		}
 	}
 
