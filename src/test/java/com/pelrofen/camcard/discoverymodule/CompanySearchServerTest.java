@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.discoverymodule.activitys.SearchCompanyActivity;
+import com.pelrofen.camcard.discoverymodule.fragments.ChooseDoubleItemDialogFragment;
 import com.pelrofen.tianshu.enterpriseinfo.EnterpriseInfoApi;
 import com.sun.net.httpserver.HttpServer;
 
@@ -74,6 +75,10 @@ public class CompanySearchServerTest {
     @After
     public void stopServer() throws Exception {
         setClient(null);
+        // the choosers keep their lists for the process; other screens build theirs in another shape
+        Field industries = ChooseDoubleItemDialogFragment.class.getDeclaredField("industryCache");
+        industries.setAccessible(true);
+        industries.set(null, null);
         server.stop(0);
     }
 
