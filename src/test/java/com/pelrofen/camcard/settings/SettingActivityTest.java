@@ -1,19 +1,24 @@
 package com.pelrofen.camcard.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.chat.NotifySettingFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The settings hub opens its screens; the about screen offers a saved update and opens the follow page. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +51,23 @@ public class SettingActivityTest {
         Intent update = shadowOf(about).getNextStartedActivity();
         assertEquals(UpdateAppActivity.class.getName(), update.getComponent().getClassName());
         assertEquals(true, update.getBooleanExtra("intent_is_show_update", false));
+    }
+
+    /** The hub's rows show, each a row's height with its label, and the account box asks a new user to sign in. */
+    @Test
+    public void theHubShowsItsRowsWithTheirLabels() {
+        SettingActivity hub = Robolectric.buildActivity(SettingActivity.class).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        int screen = hub.getWindow().getDecorView().getHeight();
+        for (int id : new int[] {R.id.ll_account_box, R.id.ll_ocr, R.id.ll_notifications, R.id.ll_info}) {
+            View row = hub.findViewById(id);
+            assertTrue(row.getHeight() > 0 && row.getHeight() < screen / 4);
+        }
+        assertEquals(hub.getString(R.string.c_msg_notification_center),
+                ((TextView) ((ViewGroup) hub.findViewById(R.id.ll_notifications)).getChildAt(0)).getText().toString());
+        TextView signIn = hub.findViewById(R.id.tv_label_sign_in_up);
+        assertEquals(View.VISIBLE, signIn.getVisibility());
+        assertEquals(hub.getString(R.string.setting_sign_in_up), signIn.getText().toString());
+        assertEquals(NotifySettingFragment.Activity.class.getName(), click(hub, R.id.ll_notifications));
     }
 }
