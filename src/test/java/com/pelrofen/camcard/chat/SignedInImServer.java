@@ -41,6 +41,7 @@ public class SignedInImServer implements AutoCloseable {
     final Function<JSONObject, String> answers;
     final ServerSocket server;
     ServiceController<ChannelService> channels;
+    volatile DataOutputStream client;
 
     static byte[] frame(int identity, String json) {
         byte[] body = json.getBytes(StandardCharsets.UTF_8);
@@ -92,6 +93,7 @@ public class SignedInImServer implements AutoCloseable {
         try (Socket socket = s) {
             DataInputStream in = new DataInputStream(socket.getInputStream());
             DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+            client = out;
             while (true) {
                 int length = in.readInt();
                 int identity = in.readInt();
@@ -104,12 +106,22 @@ public class SignedInImServer implements AutoCloseable {
                     requests.add(message);
                     answer = answers.apply(message);
                 }
-                out.write(frame(identity, identity == 0 ? "{\"ret\":0}"
-                        : "{\"api_content\":" + (answer == null ? "{\"ret\":0}" : answer) + "}"));
-                out.flush();
+                synchronized (out) {
+                    out.write(frame(identity, identity == 0 ? "{\"ret\":0}"
+                            : "{\"api_content\":" + (answer == null ? "{\"ret\":0}" : answer) + "}"));
+                    out.flush();
+                }
             }
         } catch (Exception e) {
             // the client went away
+        }
+    }
+
+    /** Sends the client a message of the server's own, such as an event (api_type 5006). */
+    public void push(String json) throws Exception {
+        synchronized (client) {
+            client.write(frame(2, json));
+            client.flush();
         }
     }
 

@@ -18,6 +18,7 @@ import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.chat.ChatConstants;
 import com.pelrofen.camcard.chat.Const;
 import com.pelrofen.camcard.chat.data.ChatCallbackHolder;
+import com.pelrofen.camcard.infoflow.cache.InfoFlowCacheManager;
 import com.pelrofen.tianshu.IdGenerator;
 import com.pelrofen.tianshu.imhttp.AbstractMessge;
 import com.pelrofen.tianshu.imhttp.ExchangeStatus;
@@ -28,6 +29,7 @@ import com.pelrofen.tianshu.imhttp.group.GroupInfo;
 import com.pelrofen.tianshu.imhttp.notification.InfoFlowExmaineStatus;
 import com.pelrofen.tianshu.imhttp.notification.InfoLikeStatus;
 import com.pelrofen.tianshu.infoflow.ContactInfo;
+import com.pelrofen.tianshu.infoflow.InfoFlowList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -816,11 +818,28 @@ public class ChatHelper {
                 new String[] {userId, String.valueOf(type), String.valueOf(from)});
     }
 
-    /** A review result for one of the user's posts: the notice of that post (type 17, data1 the post). */
+    /**
+     * A review result for one of the user's posts: the notice of that post (type 17, data1 the post),
+     * whose content is the post (from the user's cached posts) with the review state and text.
+     */
     public static void updateExamineStatus(Context context, InfoFlowExmaineStatus examine, int status) {
         ContentValues cv = new ContentValues();
         cv.put("data2", String.valueOf(examine.state));
-        cv.put("content", examine.examine_text);
+        InfoFlowList.InfoFlowEntity post = new InfoFlowList.InfoFlowEntity(null);
+        post.info_id = examine.info_id;
+        InfoFlowList mine = InfoFlowCacheManager.getInstance().loadMeInfoFlows();
+        for (InfoFlowList.InfoFlowEntity entity : mine != null && mine.data != null ? mine.data : new InfoFlowList.InfoFlowEntity[0]) {
+            if (TextUtils.equals(entity.info_id, examine.info_id)) {
+                post = entity;
+            }
+        }
+        post.examine_state = examine.state;
+        post.examine_text = examine.examine_text;
+        try {
+            cv.put("content", post.toJSONObject().toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         putPostNotice(context, 17, examine.info_id, status, cv);
     }
 
