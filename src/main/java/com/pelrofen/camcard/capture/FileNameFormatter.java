@@ -15,7 +15,17 @@ class FileNameFormatter {
         format = new SimpleDateFormat(pattern, Locale.US);
     }
 
+    private String lastName;
+    private int sameSecondCount;
+
+    /** Shots within one second get _1, _2, ... after the time, so each keeps a file of its own. */
     String format(long dateTaken) {
-        return format.format(new Date(dateTaken));
+        String name = format.format(new Date(dateTaken));
+        if (name.equals(lastName)) {
+            return name + "_" + (++sameSecondCount);
+        }
+        lastName = name;
+        sameSecondCount = 0;
+        return name;
     }
 }

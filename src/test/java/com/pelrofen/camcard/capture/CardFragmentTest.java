@@ -1,0 +1,82 @@
+package com.pelrofen.camcard.capture;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.BcrCaptureActivity;
+import com.pelrofen.camcard.CardImages;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Batch capture: two cards shot within one second each keep their own picture. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.pelrofen.BCRLite.CCApplication.class)
+public class CardFragmentTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void twoShotsInOneSecondKeepTheirOwnPictures() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("GUIDE_SECRETARY", true).commit();
+        BcrCaptureActivity capture = Robolectric.buildActivity(BcrCaptureActivity.class,
+                new Intent(app, BcrCaptureActivity.class).putExtra("group_id", -1L)).setup().get();
+        View modes = capture.findViewById(R.id.btn_switch);
+        View left = capture.findViewById(R.id.aci_left); // a tap on the batch side of the mode switch
+        float x = left.getLeft() + left.getWidth() / 2f, y = left.getTop() + left.getHeight() / 2f;
+        modes.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        modes.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        CardFragment batch = null;
+        for (androidx.fragment.app.Fragment f : capture.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CardFragment) {
+                batch = (CardFragment) f;
+            }
+        }
+        assertNotNull(batch);
+        byte[] ada = Files.readAllBytes(CardImages.write(tmp.newFile("ada.jpg"), CardImages.ADA).toPath());
+        byte[] grace = Files.readAllBytes(CardImages.write(tmp.newFile("grace.jpg"), "Grace Hopper").toPath());
+
+        batch.onPreviewFrame(ada, 900, 505); // the shutter's picture, as PhotoModule hands it on
+        capture.findViewById(R.id.btn_next).performClick();
+        batch.onPreviewFrame(grace, 900, 505);
+        capture.findViewById(R.id.btn_done).performClick();
+
+        List<byte[]> pictures = new ArrayList<>();
+        try (Cursor c = app.getContentResolver().query(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI,
+                new String[] {"data1"}, "content_mimetype=12", null, "contact_id")) {
+            while (c.moveToNext()) {
+                pictures.add(Files.readAllBytes(new File(c.getString(0)).toPath()));
+            }
+        }
+        assertEquals(2, pictures.size());
+        assertArrayEquals(ada, pictures.get(0));
+        assertArrayEquals(grace, pictures.get(1));
+    }
+}
