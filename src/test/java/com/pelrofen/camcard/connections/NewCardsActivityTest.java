@@ -57,7 +57,7 @@ public class NewCardsActivityTest {
     }
 
     /** The signed-in user's own card: Ann Lee, CTO at Acme (company data6, title data4), set as def_mycard. */
-    static long ownCard(ContentResolver resolver) {
+    public static long ownCard(ContentResolver resolver) {
         ContentValues values = new ContentValues();
         values.put("sync_state", 0);
         long cardId = ContentUris.parseId(resolver.insert(ProviderSyncHelper.CardsColumns.CONTENT_URI, values));

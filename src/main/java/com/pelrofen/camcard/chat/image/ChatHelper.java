@@ -274,7 +274,7 @@ public class ChatHelper {
      */
     public static ContactInfo getMyContactInfo() {
         long cardId = Util.getMyCardId(appContext);
-        ContactInfo info = cardId > 0 ? getContactInfo(cardId) : null;
+        ContactInfo info = cardId > 0 ? ChatCallbackHolder.getInstance().getCallbacks().newContactInfo(cardId) : null;
         if (info == null) {
             info = new ContactInfo();
         }
