@@ -147,4 +147,18 @@ public class CardHolderScreensTest {
         assertTrue(text, text.contains("Ada Lovelace") && text.contains(": Analyst\n")
                 && text.contains(": Analytical Engines\n") && text.contains("+44 20 7946 0000"));
     }
+
+    @Test
+    public void aSavedElectronicCardOpensWithoutTheEditAction() throws Exception {
+        long card = CardHolderJobsTest.insertCard(app, "Ada", "Lovelace", "+44 20 7946 0000", "Analytical Engines");
+        ContentValues ecard = new ContentValues();
+        ecard.put("cardtype", 1);
+        ecard.put("ecardid", "user-ada");
+        app.getContentResolver().update(CardContract.CardsColumns.CONTENT_URI, ecard, "_id=" + card, null);
+        Intent open = new Intent(app, CardViewFragment.Activity.class).putExtra("contact_id", card);
+        Activity cardView = Robolectric.buildActivity(CardViewFragment.Activity.class, open).setup().get();
+        CardHolderJobsTest.settle();
+        assertEquals("Ada Lovelace", ((TextView) cardView.findViewById(R.id.tv_card_view_name)).getText().toString());
+        assertEquals(View.GONE, cardView.findViewById(R.id.cv_action_edit).getVisibility());
+    }
 }

@@ -262,12 +262,12 @@ public static class Activity extends AppCompatActivity implements StringCallback
         boolean localCard = true;
         final String[] projection = {
                 "cardtype",
-                "",
+                "sync_cid",
                 "ecardid",
                 "upload_time",
                 "sys_contact_id",
                 "created_date"};
-        String selection = AppUtils.concatStringLong("", contactId);
+        String selection = AppUtils.concatStringLong("_id=", contactId);
         Cursor cursor = getActivity().getContentResolver().query(ProviderSyncHelper.CardsColumns.CONTENT_URI,
                 projection, selection, null, null);
         if (cursor != null) {
