@@ -1577,8 +1577,9 @@ public class VCardEntry {
             }
             
             handleExtraParam(addOriganization(type, label, propertyValueList, paramMap, isPrimary),paramMap);
-        } else if (propertyName.equals("TITLE")
-                || propertyName.equals("ROLE")) {
+        } else if (propertyName.equals("TITLE")) {
+            handleTitleValue(propertyValue);
+        } else if (propertyName.equals("ROLE")) {
             // Ignored.
         } else if (propertyName.equals("PHOTO")
                 || propertyName.equals("LOGO")) {
@@ -2163,8 +2164,7 @@ public class VCardEntry {
 
     /**
      * Values 0, 1 and 2 become company, department and title. Missing ones are null and further
-     * values are ignored. Since TITLE lines are dropped, this is the only way ORG parsing fills a
-     * title.
+     * values are ignored.
      */
     public OrganizationData addOriganization(int type,String label,List<String> propertyValueList,
             Map<String, Collection<String>> orgParamsMap,boolean isPrimary) {
