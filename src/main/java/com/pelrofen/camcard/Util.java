@@ -3752,8 +3752,8 @@ public class Util {
     }
 
     /**
-     * Reads a card's name (content_mimetype 1, data1) and first organization (4: company data4,
-     * title data6) from a cursor over data1, data4, data6, content_mimetype; closes it.
+     * Reads a card's name (content_mimetype 1, data1) and first organization (4: company data6,
+     * title data4) from a cursor over data1, data4, data6, content_mimetype; closes it.
      */
     public static ContactInfo getContactInfo(Cursor cursor) {
         ContactInfo info = new ContactInfo();
@@ -3766,8 +3766,8 @@ public class Util {
                 if (type == 1 && TextUtils.isEmpty(info.name)) {
                     info.name = cursor.getString(cursor.getColumnIndex("data1"));
                 } else if (type == 4 && TextUtils.isEmpty(info.company) && TextUtils.isEmpty(info.title)) {
-                    info.company = cursor.getString(cursor.getColumnIndex("data4"));
-                    info.title = cursor.getString(cursor.getColumnIndex("data6"));
+                    info.company = cursor.getString(cursor.getColumnIndex("data6"));
+                    info.title = cursor.getString(cursor.getColumnIndex("data4"));
                 }
             }
         } finally {

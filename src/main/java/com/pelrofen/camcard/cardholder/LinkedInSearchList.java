@@ -72,16 +72,16 @@ public class LinkedInSearchList extends Activity implements View.OnClickListener
                     // Only saves when the intent supplied a card id. Otherwise it reports a failed
                     // save.
                     if (cardContactId != -1) {
-                        // Two rows are inserted for the same contact, company (mimetype 4, data4)
+                        // Two rows are inserted for the same contact, company (mimetype 4, data6)
                         // and then name (mimetype 9, data1). The values are cleared between them
-                        // so data4 is not carried into the name row.
+                        // so data6 is not carried into the name row.
                         ContentValues values = new ContentValues();
 
                         // save company
                         values.put("contact_id", cardContactId);// contact this data belongs to
                         // type
                         values.put("content_mimetype", 4);
-                        values.put("data4", result.company);
+                        values.put("data6", result.company);
                         getContentResolver().insert(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, values);
 
                         // save name

@@ -1416,9 +1416,9 @@ public class ViewCard extends Activity implements View.OnClickListener {
                     }
                     break;
                 case 4: { // organization
-                    final String dataCompany = cursor.getString(cursor.getColumnIndex("data4"));
+                    final String dataCompany = cursor.getString(cursor.getColumnIndex("data6"));
                     final String dept = cursor.getString(cursor.getColumnIndex("data5"));
-                    final String dataTitle = cursor.getString(cursor.getColumnIndex("data6"));
+                    final String dataTitle = cursor.getString(cursor.getColumnIndex("data4"));
                     if (!TextUtils.isEmpty(dataCompany)) {
                         organizations += context.getString(StringIds.companyLabel) + ": " + dataCompany + "\n";
                     }
@@ -1597,9 +1597,9 @@ public class ViewCard extends Activity implements View.OnClickListener {
                     break;
 
                 case 4: { // organization
-                    String dataOrganization = cursor.getString(cursor.getColumnIndex("data4"));
+                    String dataOrganization = cursor.getString(cursor.getColumnIndex("data6"));
                     String dept = cursor.getString(cursor.getColumnIndex("data5"));
-                    String dataTitle = cursor.getString(cursor.getColumnIndex("data6"));
+                    String dataTitle = cursor.getString(cursor.getColumnIndex("data4"));
 
                     if (smsMaxContent) {
                         int contentLength = (dataOrganization == null ? 0

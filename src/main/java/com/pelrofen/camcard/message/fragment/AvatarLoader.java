@@ -108,8 +108,8 @@ public class AvatarLoader implements Runnable {
                                     // Only the first row of this type fills company and position.
                                     // Later rows leave them alone.
                                     if (centity.company == null) {
-                                        centity.company = cursor.getString(cursor.getColumnIndex("data4"));
-                                        centity.position = cursor.getString(cursor.getColumnIndex("data6"));
+                                        centity.company = cursor.getString(cursor.getColumnIndex("data6"));
+                                        centity.position = cursor.getString(cursor.getColumnIndex("data4"));
                                     }
                                     break;
                                 case 15:

@@ -177,8 +177,8 @@ public class MeProfileFragment extends Fragment implements View.OnClickListener 
                                 //过滤企业认证信息
                                 break;
                             }
-                            company = cursor.getString(cursor.getColumnIndex("data4"));
-                            title = cursor.getString(cursor.getColumnIndex("data6"));
+                            company = cursor.getString(cursor.getColumnIndex("data6"));
+                            title = cursor.getString(cursor.getColumnIndex("data4"));
                             country = cursor.getString(cursor.getColumnIndex("data8"));
                             host_domain = cursor.getString(cursor.getColumnIndex("data9"));
                             compainInfo = new ECardCompanyInfo(country,host_domain,company, "", title, "", multi_company,enterprise_id,enterprise_auth_status);

@@ -41,8 +41,8 @@ public class MeProfileFragmentTest {
         values = new ContentValues();
         values.put("contact_id", cardId);
         values.put("content_mimetype", 4);
-        values.put("data4", "Acme");
-        values.put("data6", "CTO");
+        values.put("data6", "Acme");
+        values.put("data4", "CTO");
         resolver.insert(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, values);
 
         values = new ContentValues();
