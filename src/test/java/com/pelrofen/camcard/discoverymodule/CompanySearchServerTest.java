@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.discoverymodule.activitys.CompanyDeepSearchActivity;
 import com.pelrofen.camcard.discoverymodule.activitys.SearchCompanyActivity;
 import com.pelrofen.camcard.discoverymodule.fragments.ChooseDoubleItemDialogFragment;
 import com.pelrofen.tianshu.enterpriseinfo.EnterpriseInfoApi;
@@ -43,7 +45,8 @@ public class CompanySearchServerTest {
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            requests.add(path + " " + body);
+            String query = exchange.getRequestURI().getQuery();
+            requests.add(path + " " + query + " " + body);
             String data = "{}";
             if (path.endsWith("/getAdvanceFilter")) {
                 data = "{\"filter_version\":3,\"filter\":["
@@ -53,7 +56,12 @@ public class CompanySearchServerTest {
                         + "{\"field\":\"kind\",\"item\":\"Private\",\"value\":\"b\"}]},"
                         + "{\"title\":\"\",\"mode\":301,\"items\":[{\"field\":\"phone\",\"item\":\"Has a phone\",\"value\":\"1\"}]}]}";
             } else if (path.endsWith("/advanceSearch")) {
-                data = "{\"total\":1,\"items\":[{\"id\":\"c1\",\"name\":\"Acme Trading\"}]}";
+                data = query.contains("Shenzhen") ? "{\"total\":0,\"items\":[]}"
+                        : "{\"total\":1,\"items\":[{\"id\":\"c1\",\"name\":\"Acme Trading\"}]}";
+            } else if (path.endsWith("/onlineSearch")) {
+                data = "{\"jobid\":\"j1\"},\"status\":0";
+            } else if (path.endsWith("/checkSearch")) {
+                data = "{\"result\":1,\"data\":{\"items\":[{\"id\":\"c9\",\"name\":\"Shenzhen Acme Ltd\"}]}},\"status\":200";
             }
             byte[] reply = ("{\"code\":0,\"data\":" + data + "}").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, reply.length);
@@ -149,5 +157,27 @@ public class CompanySearchServerTest {
         waitFor(() -> count("/enterprise/advanceSearch") > searches);
         assertEquals("Software", ((TextView) activity.findViewById(R.id.tv_industry_chooser)).getText().toString());
         assertTrue(requests.get(requests.size() - 1), requests.get(requests.size() - 1).contains("\"indust_code\":\"0101\""));
+    }
+
+    /** A search that finds nothing offers the deep search, which takes the region named in the
+     *  keyword from the region list, asks the server and shows the companies its job found. */
+    @Test
+    public void deepSearchFindsTheCompanyInTheKeywordsRegion() throws Exception {
+        SearchCompanyActivity search = search("Shenzhen Acme");
+        waitFor(() -> search.findViewById(R.id.ll_list_emptyview).getVisibility() == View.VISIBLE);
+        search.findViewById(R.id.tv_go_2_deep_search).performClick();
+        Intent intent = shadowOf(search).getNextStartedActivity();
+        CompanyDeepSearchActivity activity = Robolectric.buildActivity(CompanyDeepSearchActivity.class, intent).setup().get();
+        TextView region = activity.findViewById(R.id.tv_province);
+        waitFor(() -> "Guangdong".equals(region.getText().toString()));
+
+        activity.findViewById(R.id.tv_search).performClick();
+        waitFor(() -> count("/enterprise/checkSearch jobid=j1") > 0);
+        assertTrue(requests.toString(), count("/enterprise/onlineSearch province=GD&keyword=Shenzhen+Acme") > 0);
+        ListView results = activity.findViewById(R.id.lv_search_result);
+        waitFor(() -> results.getCount() == 1 && results.getVisibility() == View.VISIBLE);
+        region.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.finish();
     }
 }
