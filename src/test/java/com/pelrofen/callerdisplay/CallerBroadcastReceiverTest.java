@@ -57,7 +57,7 @@ public class CallerBroadcastReceiverTest {
         android.net.Uri person = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, id);
         resolver.insert(person, data(1, "data1", "Ada Lovelace"));
         resolver.insert(person, data(2, "data1", "02079460000"));
-        resolver.insert(person, data(4, "data4", "Analytical Engines", "data6", "Engineer"));
+        resolver.insert(person, data(4, "data6", "Analytical Engines", "data4", "Engineer"));
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("setting_open_callerdisplay", true).commit();
         ShadowSettings.setCanDrawOverlays(true);
         return app;
