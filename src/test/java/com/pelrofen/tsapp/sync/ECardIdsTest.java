@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.pelrofen.BCRLite.R;
 import app.cloud.BackgroundWorkService;
@@ -18,6 +22,8 @@ import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.cardinfo.fragments.CardViewFragment;
 import com.pelrofen.camcard.chat.ChatsDetailFragment;
 import com.pelrofen.camcard.chat.image.ChatHelper;
+import com.pelrofen.camcard.main.fragments.DeleteConfirmDialogFragment;
+import com.pelrofen.camcard.main.fragments.RemoveGroupListener;
 import com.pelrofen.camcard.provider.CardContract;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.tianshu.CloudFile;
@@ -199,11 +205,8 @@ public class ECardIdsTest {
         assertEquals("Bo Chen", ((TextView) screen.findViewById(R.id.toolbar_tv)).getText().toString());
     }
 
-    /** Signed in with the IM channel up, a first text from a new person opens a chat with them, and the next one follows. */
-    @Test
-    public void textsFromANewPersonArriveOneAfterTheOther() throws Exception {
-        app.getContentResolver().delete(CardContract.Session.CONTENT_URI, null, null);
-        app.getContentResolver().delete(CardContract.ChatMessage.CONTENT_URI, null, null);
+    /** The IM server on this machine, and the app told of the network and the login, with the IM channel up. */
+    void connectIm() throws Exception {
         app.getSharedPreferences("1000", 0).edit().clear().commit();
         server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
         Thread accept = new Thread(() -> {
@@ -229,7 +232,14 @@ public class ECardIdsTest {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
 
+    /** Signed in with the IM channel up, a first text from a new person opens a chat with them, and the next one follows. */
+    @Test
+    public void textsFromANewPersonArriveOneAfterTheOther() throws Exception {
+        app.getContentResolver().delete(CardContract.Session.CONTENT_URI, null, null);
+        app.getContentResolver().delete(CardContract.ChatMessage.CONTENT_URI, null, null);
+        connectIm();
         receive(5000, "m-1", "Hello, this is Bo");
         for (int i = 0; i < 500 && !chat("3001").contains("Bo;"); i++) {
             Thread.sleep(20);
@@ -273,5 +283,58 @@ public class ECardIdsTest {
         c.moveToFirst();
         app.getContentResolver().delete(ContentUris.withAppendedId(ProviderSyncHelper.CardsColumns.CONTENT_URI, c.getLong(0)), null, null);
         c.close();
+    }
+
+    /**
+     * Deleting a card in the card holder: a person's received e-card whose relation has ended goes to the sync as
+     * deleted, under its id; the other cards stay.
+     */
+    @Test
+    public void aDeletedECardGoesToTheSyncAsDeleted() throws Exception {
+        ContentValues values = new ContentValues();
+        values.put("cardtype", 1);
+        values.put("ecardid", "3001");
+        values.put("sync_state", 0);
+        long ecard = ContentUris.parseId(app.getContentResolver().insert(ProviderSyncHelper.CardsColumns.CONTENT_URI, values));
+        addData(ecard, 1, "data1", "Bo Chen");
+        androidx.appcompat.app.AppCompatActivity holder = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        // as the card holder's batch delete shows it
+        DeleteConfirmDialogFragment confirm = new DeleteConfirmDialogFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("cards", new ArrayList<>(java.util.Collections.singletonList(ecard)));
+        args.putInt("from", 0);
+        confirm.setArguments(args);
+        boolean[] finished = {false};
+        confirm.setListener(new RemoveGroupListener() {
+            @Override
+            public void onTaskFinished() {
+                finished[0] = true;
+            }
+
+            @Override
+            public void onSelectionChanged(int total, String textTopRight, ArrayList<Long> list) {
+            }
+        });
+        confirm.show(holder.getSupportFragmentManager(), "Delete_Confirm");
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 500 && !finished[0]; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        Cursor c = app.getContentResolver().query(ContentUris.withAppendedId(ProviderSyncHelper.CardsColumns.CONTENT_URI, ecard),
+                new String[] {"sync_state", "sync_cid", "cardtype"}, null, null, null);
+        c.moveToFirst();
+        assertEquals(CloudFile.STATE_REMOVE, c.getInt(0));
+        // the e-card file is named by the id, so the sync can send its removal
+        assertEquals(ECardSyncHelper.encodeIds("1000", "3001"), c.getString(1));
+        c.close();
+        c = app.getContentResolver().query(ContentUris.withAppendedId(ProviderSyncHelper.CardsColumns.CONTENT_URI, myCard),
+                new String[] {"sync_state"}, null, null, null);
+        c.moveToFirst();
+        assertEquals("the user's own card is not touched", 1, c.getInt(0));
+        c.close();
+        app.getContentResolver().delete(ProviderSyncHelper.CardsColumns.CONTENT_URI, "_id=" + ecard, null);
     }
 }
