@@ -4,8 +4,9 @@ import android.content.Intent;
 import android.view.View;
 
 /**
- * A tap on a share app: a customised action is handed to the caller's onCustomShare; any other
- * builds its share intent, started for request 1001 (onActivityResult reports the result).
+ * A tap on a share app: a customised action is first handed to the caller's onCustomShare (its app
+ * id and title), which fills the shared data; then the action shares, and its intent, if any, is
+ * started for request 1001 (onActivityResult reports the result).
  */
 class ExportProgressCallback implements View.OnClickListener {
     final ShareDialogFragment fragment;
@@ -22,16 +23,14 @@ class ExportProgressCallback implements View.OnClickListener {
         }
         ShareAction action = fragment.shareActions.get((Integer) tag);
         fragment.selectedAction = action;
-        if (action.isCustomized()) {
-            if (fragment.listener != null) {
-                fragment.listener.onCustomShare(action.title, fragment.sharedData, action.getAppId());
-            }
-            fragment.dismiss();
-            return;
+        if (action.isCustomized() && fragment.listener != null) {
+            fragment.listener.onCustomShare(action.getAppId(), fragment.sharedData, action.title);
         }
         Intent intent = action.share(fragment.getActivity(), fragment.sharedData);
         if (intent != null) {
             fragment.startActivityForResult(intent, 1001);
+        } else if (action.isCustomized()) {
+            fragment.dismiss();
         }
     }
 }
