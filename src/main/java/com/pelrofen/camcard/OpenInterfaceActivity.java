@@ -562,7 +562,8 @@ public class OpenInterfaceActivity extends CcActivity implements ActivityCompat.
     private void handleIntent(Intent intent) {
         Util.initAppContext(getApplication());
         String action = intent.getAction();
-        if (intent.hasExtra(Intent.EXTRA_STREAM)) {
+        // an Excel file opened with the app (VIEW) comes as the intent's data, not as a stream
+        if (intent.hasExtra(Intent.EXTRA_STREAM) || (Intent.ACTION_VIEW.equals(action) && "application/vnd.ms-excel".equals(intent.getType()))) {
             // The caller gets RESULT_OK as soon as a stream is present, before any import work
             // runs.
             setResult(RESULT_OK, intent);

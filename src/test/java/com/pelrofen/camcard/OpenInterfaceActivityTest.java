@@ -73,6 +73,36 @@ public class OpenInterfaceActivityTest {
         assertTrue(fields.toString(), fields.contains("+44 20 7946 0000"));
     }
 
+    /** An Excel file opened with the app (VIEW) becomes a card for each of its rows. */
+    @Test
+    public void openedExcelFileBecomesCards() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        deviceHasStorage(app);
+        File xls = tmp.newFile("cards.xls");
+        jxl.write.WritableWorkbook book = jxl.Workbook.createWorkbook(xls);
+        jxl.write.WritableSheet sheet = book.createSheet("cards", 0);
+        for (int column = 0; column < 18; column++) {
+            sheet.addCell(new jxl.write.Label(column, 0, "column " + column));
+        }
+        sheet.addCell(new jxl.write.Label(0, 1, "Grace Hopper"));
+        sheet.addCell(new jxl.write.Label(8, 1, "Work: grace@navy.example.com"));
+        book.write();
+        book.close();
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(xls), "application/vnd.ms-excel");
+        OpenInterfaceActivity activity = Robolectric.buildActivity(OpenInterfaceActivity.class, view).setup().get();
+
+        activity.onRequestPermissionsResult(122, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+
+        try (Cursor c = app.getContentResolver().query(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI,
+                new String[] {"contact_id"}, "data1='grace@navy.example.com'", null, null)) {
+            assertTrue(c.moveToFirst());
+        }
+    }
+
     /** A device with its shared storage mounted and room on it (the host reports neither). */
     static void deviceHasStorage(Application app) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
