@@ -13,7 +13,10 @@ import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.discoverymodule.activitys.CompanyDeepSearchActivity;
+import com.pelrofen.camcard.discoverymodule.activitys.FirstLevelNavigationListActivity;
+import com.pelrofen.camcard.discoverymodule.activitys.NavigationSearchCompanyActivity;
 import com.pelrofen.camcard.discoverymodule.activitys.SearchCompanyActivity;
+import com.pelrofen.camcard.discoverymodule.activitys.SecondAndThirdLevelNavigtionListActivity;
 import com.pelrofen.camcard.discoverymodule.fragments.ChooseDoubleItemDialogFragment;
 import com.pelrofen.tianshu.enterpriseinfo.EnterpriseInfoApi;
 import com.sun.net.httpserver.HttpServer;
@@ -58,6 +61,9 @@ public class CompanySearchServerTest {
             } else if (path.endsWith("/advanceSearch")) {
                 data = query.contains("Shenzhen") ? "{\"total\":0,\"items\":[]}"
                         : "{\"total\":1,\"items\":[{\"id\":\"c1\",\"name\":\"Acme Trading\"}]}";
+            } else if (path.endsWith("/getNavigationBar")) {
+                data = "{\"timestamp\":1,\"navigationbar\":\"[{\\\"name\\\":\\\"Finance\\\",\\\"sub\\\":[{\\\"name\\\":\\\"Banks\\\"}]},"
+                        + "{\\\"name\\\":\\\"Retail\\\"}]\"}";
             } else if (path.endsWith("/onlineSearch")) {
                 data = "{\"jobid\":\"j1\"},\"status\":0";
             } else if (path.endsWith("/checkSearch")) {
@@ -179,5 +185,23 @@ public class CompanySearchServerTest {
         region.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         activity.finish();
+    }
+
+    /** The industry navigation lists the server's first level; an industry without a second
+     *  level searches for its name, one with it opens that level. */
+    @Test
+    public void navigationListsTheFirstLevel() throws Exception {
+        FirstLevelNavigationListActivity activity = Robolectric.buildActivity(FirstLevelNavigationListActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.lv_first_level_navigation);
+        waitFor(() -> list.getCount() == 2);
+        View retail = list.getAdapter().getView(1, null, list);
+        assertEquals("Retail", ((TextView) retail.findViewById(R.id.tv_first_level)).getText().toString());
+        list.performItemClick(retail, 1, 1);
+        Intent search = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NavigationSearchCompanyActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("Retail", search.getStringExtra("EXTRA_SEARCH_NAVIGATION"));
+        list.performItemClick(null, 0, 0);
+        assertEquals(SecondAndThirdLevelNavigtionListActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

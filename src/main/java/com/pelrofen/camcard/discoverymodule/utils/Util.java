@@ -40,6 +40,12 @@ public class Util {
 
             public String name;
             public ArrayList<SecondLevelNavigationBarInfo> secondLevelNavigation = new ArrayList<>();
+
+            /** The name, as the first-level list shows it. */
+            @Override
+            public String toString() {
+                return name;
+            }
         }
 
         public static class SecondLevelNavigationBarInfo implements Serializable {
