@@ -21,6 +21,7 @@ final class ParseFolderListTask extends TianShuAPI.ResponseHandler {
             InputStream is = hc.getInputStream();
             FolderListHandler dh = new FolderListHandler(this);
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
             SAXParser saxParser = factory.newSAXParser();
             saxParser.parse(is, dh);
         } catch (Exception e) {

@@ -27,6 +27,7 @@ final class ParseResultsTask extends TianShuAPI.ResponseHandler {
                 Vector files = null;
                 try {
                     final SAXParserFactory spf = SAXParserFactory.newInstance();
+                    spf.setNamespaceAware(true);
                     final SAXParser sp = spf.newSAXParser();
                     FileEntry.FileListHandler listHandler = new FileEntry.FileListHandler();
                     sp.parse(in, listHandler);

@@ -33,6 +33,7 @@ final class XmlResultHandler extends TianShuAPI.ResponseHandler {
         try {
             try {
                 SAXParserFactory spf = SAXParserFactory.newInstance();
+                spf.setNamespaceAware(true);
                 spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
                 spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
                 SAXParser sp = spf.newSAXParser();

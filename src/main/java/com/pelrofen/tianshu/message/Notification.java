@@ -109,6 +109,7 @@ public class Notification
 	public void parse(InputStream in) throws IOException, ParserConfigurationException, SAXException {
 		
 		SAXParserFactory saxPF = SAXParserFactory.newInstance();
+		saxPF.setNamespaceAware(true);
 		SAXParser saxParser = saxPF.newSAXParser();
 		
 		NotifyInfoHandler notifyInfoHandler = new NotifyInfoHandler();
