@@ -107,7 +107,7 @@ public class AssistantFragment extends Fragment implements View.OnClickListener{
 
         ArrayList<String> companys = new ArrayList<String>();
         if(cursor != null){
-            if(cursor.moveToFirst()){
+            while(cursor.moveToNext()){
                 String companyID = cursor.getString(0);
                 if(companyID != null && companyID.trim().length()>0){
                     companys.add(companyID);
