@@ -12,10 +12,10 @@ class MergerContactHandler extends Handler{
 
     @Override
     public void handleMessage(Message msg) {
-        // Only message 256 is handled, and it shows the merging state; other codes are ignored.
+        // Only message 256 is handled: the loaded data is shown; other codes are ignored.
         switch (msg.what) {
             case 256:
-                activity.showMerging();
+                MergerContactDetailActivity.showMergeData(activity);
                 break;
         }
     }

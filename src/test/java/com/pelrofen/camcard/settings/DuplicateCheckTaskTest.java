@@ -125,6 +125,8 @@ public class DuplicateCheckTaskTest {
                 Thread.sleep(50);
             }
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            // the loaded group shows its names and phones to choose from
+            assertTrue(detail.contentLayout.getChildCount() > 0);
             detail.findViewById(com.pelrofen.BCRLite.R.id.ll_merge).performClick();
         } else {
             activity.findViewById(com.pelrofen.BCRLite.R.id.bt_merge).performClick();
