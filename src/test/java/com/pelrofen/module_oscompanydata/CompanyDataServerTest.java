@@ -22,6 +22,7 @@ import com.pelrofen.module_oscompanydata.app.search.adapter.SearchHistoryAdapter
 import com.pelrofen.module_oscompanydata.app.search.adapter.SearchListAdapter;
 import com.pelrofen.module_oscompanydata.data.model.bean.SearchItemBean;
 import com.pelrofen.module_oscompanydata.data.model.response.UnlockResponse;
+import com.pelrofen.module_oscompanydata.ui.fragment.CompanyCollectionListFragment;
 import com.pelrofen.module_oscompanydata.ui.fragment.CompanyUnlockListFragment;
 import com.pelrofen.module_oscompanydata.viewmodel.request.RequestCompaniesUnlockViewModel;
 import com.sun.net.httpserver.HttpServer;
@@ -64,6 +65,8 @@ public class CompanyDataServerTest {
                 data = "{\"is_unlocked\":0,\"is_recommended\":0}";
             } else if (path.endsWith("/company/search")) {
                 data = "{\"total\":2,\"data\":[" + company("A1", "Acme") + "," + company("B2", "Acme Bolt") + "]}";
+            } else if (path.endsWith("/company/collected")) {
+                data = "{\"list\":[{\"aaaid\":\"A1\",\"company_native\":\"Acme\",\"collect_time\":\"0\"}],\"total\":1,\"has_more\":0}";
             } else if (path.endsWith("/company/unlocked")) {
                 data = "{\"list\":[{\"aaaid\":\"A1\",\"company_native\":\"Acme\",\"unlock_time\":\"0\"},"
                         + "{\"aaaid\":\"B2\",\"company_native\":\"Bolt\",\"unlock_time\":\"0\"}],\"total\":2,\"has_more\":0}";
@@ -173,5 +176,15 @@ public class CompanyDataServerTest {
         assertEquals(2, ((RecyclerView) fragment.requireView().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         assertEquals("Companies unlocked: 2",
                 ((TextView) fragment.requireView().findViewById(R.id.tv_unlock_company_num)).getText().toString());
+    }
+
+    /** The collected companies page asks for its first page once it is first shown. */
+    @Test
+    public void collectedListLoadsWhenFirstShown() throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        CompanyCollectionListFragment fragment = new CompanyCollectionListFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        waitFor("GET /api/company/collected?tag=-1&page=0&page_size=");
+        assertEquals(1, ((RecyclerView) fragment.requireView().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 }

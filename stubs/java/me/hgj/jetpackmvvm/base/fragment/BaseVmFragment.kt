@@ -1,7 +1,8 @@
 /*
  * Stand-in for the JetpackMvvm library's base fragment (the registry does not serve the library):
  * it inflates layoutId(), makes the view model of the class's type argument, runs initView and
- * createObserver when the view is made, lazyLoadData when it is first resumed, and shows and hides
+ * createObserver when the view is made, lazyLoadData when it is first resumed (in onResume the
+ * state is still STARTED), and shows and hides
  * the loading dialog that the view model's requests ask for.
  */
 package me.hgj.jetpackmvvm.base.fragment
@@ -58,7 +59,7 @@ abstract class BaseVmFragment<VM : BaseViewModel> : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        if (lifecycle.currentState == androidx.lifecycle.Lifecycle.State.RESUMED && isFirst) {
+        if (lifecycle.currentState == androidx.lifecycle.Lifecycle.State.STARTED && isFirst) {
             isFirst = false
             lazyLoadData()
         }
