@@ -178,5 +178,13 @@ public class RoomExchangeCardActivityTest {
         }
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Bo Chen", ((NearByUserEntity) list.getAdapter().getItem(0)).getName());
+        // the member's row shows the name, company and the exchange button
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        row.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY), 0);
+        row.layout(0, 0, 480, row.getMeasuredHeight());
+        assertEquals("Acme", ((TextView) row.findViewById(R.id.tv_card_info_org)).getText().toString());
+        android.widget.Button exchange = row.findViewById(R.id.request_exchange_btn);
+        assertEquals(android.view.View.VISIBLE, exchange.getVisibility());
+        assertTrue(exchange.getText().length() > 0 && exchange.getWidth() > 0 && row.findViewById(R.id.tv_card_info_name).getHeight() > 0);
     }
 }
