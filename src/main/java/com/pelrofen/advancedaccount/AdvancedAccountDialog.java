@@ -55,9 +55,9 @@ public class AdvancedAccountDialog extends Dialog implements View.OnClickListene
     public void onClick(View v) {
         int id = v.getId();
         // The left listener must be a GuideDialogPrimaryListener, or the cast throws. It runs
-        // before the dialog is dismissed.
+        // before the dialog is dismissed; a caller may give it no listener of its own.
         if (id == R.id.vip_dialog_left_TextView) {
-            if (leftListener != null) {
+            if (leftListener != null && ((GuideDialogPrimaryListener) leftListener).listener != null) {
                 ((GuideDialogPrimaryListener) leftListener).listener.onClick(null);
             }
             dismiss();
@@ -65,7 +65,7 @@ public class AdvancedAccountDialog extends Dialog implements View.OnClickListene
         if (id == R.id.vip_dialog_right_TextView) {
             // Order on the right button: listener, then the web page unless skipWeb, then dismiss.
             // The listener must be a GuideDialogSecondaryListener.
-            if (rightListener != null) {
+            if (rightListener != null && ((GuideDialogSecondaryListener) rightListener).listener != null) {
                 ((GuideDialogSecondaryListener) rightListener).listener.onClick(null);
             }
 

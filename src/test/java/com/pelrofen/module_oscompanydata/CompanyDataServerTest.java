@@ -1,10 +1,13 @@
 package com.pelrofen.module_oscompanydata;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -18,6 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelrofen.module_oscompanydata.app.enterprise.EnterpriseDetailActivity;
 import com.pelrofen.module_oscompanydata.app.network.NetworkApi;
 import com.pelrofen.module_oscompanydata.app.search.SearchActivity;
+import com.pelrofen.module_oscompanydata.ui.activity.OcdMyAccountActivity;
+import com.pelrofen.webview.WebViewActivity;
 import com.pelrofen.module_oscompanydata.app.search.adapter.SearchHistoryAdapter;
 import com.pelrofen.module_oscompanydata.app.search.adapter.SearchListAdapter;
 import com.pelrofen.module_oscompanydata.data.model.bean.SearchItemBean;
@@ -34,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -186,5 +192,24 @@ public class CompanyDataServerTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         waitFor("GET /api/company/collected?tag=-1&page=0&page_size=");
         assertEquals(1, ((RecyclerView) fragment.requireView().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    /** Renewing from one's account offers the premium account: Not now closes the offer,
+     *  Upgrade (offered again a day later) opens the premium page. */
+    @Test
+    public void renewOfferClosesOrOpensThePremiumPage() {
+        OcdMyAccountActivity activity = Robolectric.buildActivity(OcdMyAccountActivity.class).setup().get();
+        activity.findViewById(R.id.btn_renew_my_subscription).performClick();
+        Dialog offer = ShadowDialog.getLatestDialog();
+        offer.findViewById(com.pelrofen.BCRLite.R.id.vip_dialog_left_TextView).performClick();
+        assertFalse(offer.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().remove("KEY_ADVANCED_ACCOUNT_GUIDE_SHOWN_TIME").commit();
+        activity.findViewById(R.id.btn_renew_my_subscription).performClick();
+        offer = ShadowDialog.getLatestDialog();
+        offer.findViewById(com.pelrofen.BCRLite.R.id.vip_dialog_right_TextView).performClick();
+        assertFalse(offer.isShowing());
+        assertEquals(WebViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
