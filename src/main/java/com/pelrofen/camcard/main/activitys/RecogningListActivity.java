@@ -192,7 +192,7 @@ public class RecogningListActivity extends ActionBarActivity {
                         "ecardid",
                         "cardtype"
                 };
-                Uri uri = ProviderSyncHelper.CardDataAllColumns.IN_RECOG_URI;
+                Uri uri = ProviderSyncHelper.CardDataAllColumns.FAIL_URI;
                 // Newest created_date first. Ties are ordered by case-insensitive pinyin name.
                 sortOrder = "created_date DESC, UPPER(sort_name_pinyin) ASC";
                 long accountId = ((BcrApplication)getApplicationContext()).getCurrentAccountId();
