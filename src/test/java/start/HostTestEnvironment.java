@@ -34,7 +34,8 @@ import org.robolectric.shadows.ShadowContentResolver;
  * otherwise make a provider at its first use, with no application while onCreate runs). The host
  * runs many launches in one process, each with data folders of its own: the file provider's folders
  * and the app's database helpers, kept once a process, are dropped before each launch; the app's
- * threads that outlive their launch keep finding its providers until the next launch installs its own.
+ * threads that outlive their launch keep finding its providers until the next launch installs its own;
+ * the message center's channels are closed and forgotten.
  * Like a phone, the host has a back camera. As a device's installer does, it lays out the app's native
  * libraries (the stand-ins of target/native) in the app's library folder /data/data/PACKAGE/lib,
  * where the app loads them.
@@ -71,6 +72,7 @@ public class HostTestEnvironment extends AndroidTestEnvironment {
                 field.setAccessible(true);
                 field.set(null, null);
             }
+            resetMessageCenter();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -79,6 +81,31 @@ public class HostTestEnvironment extends AndroidTestEnvironment {
         android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
+    }
+
+    /**
+     * The message channels of the process: a new launch finds none open, none closed for good and no
+     * reply awaited (a channel that an earlier launch closed stays in the center and would take a
+     * request that no server answers until its time-out).
+     */
+    private static void resetMessageCenter() throws ReflectiveOperationException {
+        Class<?> type = Class.forName("com.pelrofen.issocket.ISSocketMessageCenter");
+        Object center = type.getMethod("messageCenter").invoke(null);
+        type.getMethod("closeChannelConnections").invoke(center);
+        for (Field field : type.getDeclaredFields()) {
+            field.setAccessible(true);
+            if (java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                continue;
+            }
+            Object value = field.get(center);
+            if (value instanceof Map) {
+                ((Map<?, ?>) value).clear();
+            } else if (value instanceof java.util.Set) {
+                ((java.util.Set<?>) value).clear();
+            } else if (field.getName().equals("policy")) {
+                field.set(center, null);
+            }
+        }
     }
 
     /**
