@@ -12,8 +12,13 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
@@ -25,7 +30,8 @@ import org.json.JSONObject;
  * (identity 0) signs in; the server answers it with {"ret": 0} or one of the error codes below.
  * Messages the client sends take odd identities, counted across all sockets (the message center
  * keeps every channel's reply observers in one map by identity), and are answered under the same
- * identity; the server's pushes come with even ones.
+ * identity; the server's pushes come with even ones. A message whose answer has not come within its
+ * time-out is reported to the callback as an ack error (ISSOCKET_ACK_TIMEOUT).
  */
 public class ISSocketAndroid {
 
@@ -88,6 +94,13 @@ public class ISSocketAndroid {
     private volatile boolean closed;
     private boolean writeEnabled = true;
     private static final AtomicInteger nextIdentity = new AtomicInteger(1);
+    private static final ScheduledExecutorService ackTimer = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "ISSocket-ack");
+        t.setDaemon(true);
+        return t;
+    });
+    /** Identities of the messages still waiting for their answer. */
+    private final Set<Integer> awaiting = new HashSet<>();
     private Socket socket;
     private DataOutputStream out;
     private ISSocketAndroidCallback callback;
@@ -201,6 +214,9 @@ public class ISSocketAndroid {
                     error = new JSONObject(f.text()).optInt("ret", ISSOCKET_PROTOCOL_ERROR);
                     return;
                 }
+                synchronized (this) {
+                    awaiting.remove(f.identity);
+                }
                 callback.socketDidReceiveData(this, f.payload, f.identity, f.finished);
             }
         } catch (UnknownHostException | NoRouteToHostException e) {
@@ -240,7 +256,21 @@ public class ISSocketAndroid {
         } else {
             queue.add(frame);
         }
+        if (timeoutSec > 0) {
+            awaiting.add(identity);
+            ackTimer.schedule(() -> ackTimedOut(identity), timeoutSec, TimeUnit.SECONDS);
+        }
         return identity;
+    }
+
+    private void ackTimedOut(int identity) {
+        boolean waited;
+        synchronized (this) {
+            waited = awaiting.remove(identity);
+        }
+        if (waited && callback != null) {
+            callback.socketAckError(this, identity, ISSOCKET_ACK_TIMEOUT);
+        }
     }
 
     public synchronized void disableWrite() {
@@ -270,6 +300,9 @@ public class ISSocketAndroid {
                 }
                 callback.socketDidSendBytes(this, f.length, f.length, identity);
             } catch (IOException e) {
+                synchronized (this) {
+                    awaiting.remove(identity);
+                }
                 callback.socketAckError(this, identity, ISSOCKET_NETWORK_DOWN);
             }
         }

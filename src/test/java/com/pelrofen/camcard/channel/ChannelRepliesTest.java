@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.content.Intent;
 
+import com.pelrofen.camcard.chat.service.BlockedIMApi;
+import com.pelrofen.issocket.ISSocketAndroid;
 import com.pelrofen.issocket.ISSocketMessageCenter;
 import com.pelrofen.jcard.SharedCardUrl;
 import com.pelrofen.tianshu.TianShuAPI;
@@ -45,6 +47,7 @@ public class ChannelRepliesTest {
     final CountDownLatch imSyncAsked = new CountDownLatch(1);
     final CountDownLatch shareLinkAsked = new CountDownLatch(1);
     final CountDownLatch imAnswered = new CountDownLatch(1);
+    final CountDownLatch finished = new CountDownLatch(1);
 
     static byte[] frame(int identity, String json) {
         byte[] body = json.getBytes(StandardCharsets.UTF_8);
@@ -104,8 +107,11 @@ public class ChannelRepliesTest {
                     .setAction(ChannelService.CHANNEL_CMD_STOP)
                     .putExtra(ChannelService.EXTRA_CHANNELS, new String[] {"CamCardTS", "IM"})).startCommand(0, 2);
         }
+        finished.countDown();
         imServer.close();
-        cardServer.close();
+        if (cardServer != null) {
+            cardServer.close();
+        }
         TianShuAPI.getUserInfo().clear();
     }
 
@@ -166,5 +172,31 @@ public class ChannelRepliesTest {
         assertEquals("https://s.example/c/1", link.get(10, TimeUnit.SECONDS).share_url);
         // the blacklist's reply reached the IM sync, which goes on to the reminders
         assertEquals("5009", imAsked.poll(10, TimeUnit.SECONDS));
+    }
+
+    /** A request that the IM server takes and never answers ends with its time-out, and its caller goes on. */
+    @Test
+    public void anUnansweredRequestEndsWithItsTimeOut() throws Exception {
+        imServer = serve((identity, apiType) -> {
+            if (identity != 0) {
+                finished.await(60, TimeUnit.SECONDS);
+            }
+            return "{\"ret\":0}";
+        });
+        TianShuAPI.getUserInfo().clear();
+        TianShuAPI.getUserInfo().appendUAPI("http://127.0.0.1:1");
+        TianShuAPI.getUserInfo().appendIMAPI("127.0.0.1:" + imServer.getLocalPort());
+        TianShuAPI.getUserInfo().setUserID("7");
+        TianShuAPI.getUserInfo().setToken("T1", 3600);
+        Application app = RuntimeEnvironment.getApplication();
+        channels = Robolectric.buildService(ChannelService.class, new Intent(app, ChannelService.class)
+                .setAction(ChannelService.CHANNEL_CMD_START).putExtra(ChannelService.EXTRA_CHANNELS, new String[] {"IM"}))
+                .create().startCommand(0, 1);
+        for (int i = 0; i < 500 && !ISSocketMessageCenter.messageCenter().isChannelConnected("IM"); i++) {
+            Thread.sleep(20);
+        }
+        CompletableFuture<JSONObject> answer = CompletableFuture.supplyAsync(
+                () -> BlockedIMApi.sendJsonRequest(new JSONObject(), 5125));
+        assertEquals(ISSocketAndroid.ISSOCKET_ACK_TIMEOUT - 1000, answer.get(20, TimeUnit.SECONDS).getInt("ret"));
     }
 }
