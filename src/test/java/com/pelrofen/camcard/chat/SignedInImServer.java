@@ -18,13 +18,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
@@ -32,14 +37,17 @@ import java.util.function.Function;
 /**
  * For tests: a local IM server on 127.0.0.1 speaking the app's framed protocol, and user u100 signed in
  * with the IM channel connected to it. Each request (api_type and api_content) is kept; the answer's
- * api_content comes from the given function ({"ret":0} when it gives null).
+ * api_content comes from the given function ({"ret":0} when it gives null). Its file server (the IM REST
+ * address) gives the files put in files by name (download_file?file_name=).
  */
 public class SignedInImServer implements AutoCloseable {
     public final LinkedBlockingQueue<JSONObject> requests = new LinkedBlockingQueue<>();
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     final BcrApplication app = (BcrApplication) RuntimeEnvironment.getApplication();
     final ContentValues before = new ContentValues();
     final Function<JSONObject, String> answers;
     final ServerSocket server;
+    final HttpServer http;
     ServiceController<ChannelService> channels;
     volatile DataOutputStream client;
 
@@ -63,6 +71,17 @@ public class SignedInImServer implements AutoCloseable {
         });
         accept.setDaemon(true);
         accept.start();
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/download_file", exchange -> {
+            String name = exchange.getRequestURI().getQuery().replaceAll(".*file_name=([^&]*).*", "$1");
+            byte[] file = files.get(name);
+            exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+            if (file != null) {
+                exchange.getResponseBody().write(file);
+            }
+            exchange.close();
+        });
+        http.start();
         before.put("account_state", app.getCurrentAccount().getState());
         ContentValues account = new ContentValues();
         account.put("account_state", 0);
@@ -74,7 +93,7 @@ public class SignedInImServer implements AutoCloseable {
         app.loadCurrentAccount();
         TianShuAPI.getUserInfo().clear();
         TianShuAPI.getUserInfo().appendUAPI("http://127.0.0.1:1");
-        TianShuAPI.getUserInfo().appendCCIMAPI("http://127.0.0.1:1");
+        TianShuAPI.getUserInfo().appendCCIMAPI("http://127.0.0.1:" + http.getAddress().getPort());
         TianShuAPI.getUserInfo().appendIMAPI("127.0.0.1:" + server.getLocalPort());
         TianShuAPI.getUserInfo().setUserID("u100");
         TianShuAPI.getUserInfo().setToken("T1", 3600);
@@ -143,6 +162,7 @@ public class SignedInImServer implements AutoCloseable {
         channels.withIntent(new Intent(app, ChannelService.class).setAction(ChannelService.CHANNEL_CMD_STOP)
                 .putExtra(ChannelService.EXTRA_CHANNELS, new String[] {"IM"})).startCommand(0, 2);
         server.close();
+        http.stop(0);
         BackgroundWorkService.getInstance().onLogout();
         app.getContentResolver().delete(ProviderSyncHelper.AccountsColumns.CONTENT_URI, "account_uid='u100'", null);
         app.getContentResolver().update(ProviderSyncHelper.AccountsColumns.CONTENT_URI, before, null, null);
