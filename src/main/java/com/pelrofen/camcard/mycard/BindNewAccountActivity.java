@@ -257,7 +257,7 @@ public class BindNewAccountActivity extends ActionBarActivity implements View.On
                         " and ", "content_mimetype");
                 ssqlBuilder.append("=").append(2)
                         .append(" and ").append("data2");
-                AppUtils.appendMixedInts(ssqlBuilder, "", 2, "," ,
+                AppUtils.appendMixedInts(ssqlBuilder, " IN(", 2, "," ,
                         17);
 
                 cursor = getContentResolver()
