@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 
 /**
- * For tests: a local IM server on 127.0.0.1 speaking the app's framed protocol, and user u100 signed in
+ * For tests: a local IM server on 127.0.0.1 speaking the app's framed protocol, and user 1000 signed in
  * with the IM channel connected to it. Each request (api_type and api_content) is kept; the answer's
  * api_content comes from the given function ({"ret":0} when it gives null). Its file server (the IM REST
  * address) gives the files put in files by name (download_file?file_name=).
@@ -86,7 +86,7 @@ public class SignedInImServer implements AutoCloseable {
         ContentValues account = new ContentValues();
         account.put("account_state", 0);
         app.getContentResolver().update(ProviderSyncHelper.AccountsColumns.CONTENT_URI, account, null, null);
-        account.put("account_uid", "u100");
+        account.put("account_uid", "1000");
         account.put("account_name", "ann@example.com");
         account.put("account_state", 1);
         app.getContentResolver().insert(ProviderSyncHelper.AccountsColumns.CONTENT_URI, account);
@@ -95,7 +95,7 @@ public class SignedInImServer implements AutoCloseable {
         TianShuAPI.getUserInfo().appendUAPI("http://127.0.0.1:1");
         TianShuAPI.getUserInfo().appendCCIMAPI("http://127.0.0.1:" + http.getAddress().getPort());
         TianShuAPI.getUserInfo().appendIMAPI("127.0.0.1:" + server.getLocalPort());
-        TianShuAPI.getUserInfo().setUserID("u100");
+        TianShuAPI.getUserInfo().setUserID("1000");
         TianShuAPI.getUserInfo().setToken("T1", 3600);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ShadowLooper.idleMainLooper();
@@ -164,7 +164,7 @@ public class SignedInImServer implements AutoCloseable {
         server.close();
         http.stop(0);
         BackgroundWorkService.getInstance().onLogout();
-        app.getContentResolver().delete(ProviderSyncHelper.AccountsColumns.CONTENT_URI, "account_uid='u100'", null);
+        app.getContentResolver().delete(ProviderSyncHelper.AccountsColumns.CONTENT_URI, "account_uid='1000'", null);
         app.getContentResolver().update(ProviderSyncHelper.AccountsColumns.CONTENT_URI, before, null, null);
         app.loadCurrentAccount();
         TianShuAPI.getUserInfo().clear();

@@ -5,17 +5,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.BcrApplication;
+import com.pelrofen.camcard.chat.ChatsDetailFragment;
 import com.pelrofen.camcard.chat.SignedInImServer;
+import com.pelrofen.camcard.provider.CardContract;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.view.CustomImageView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,6 +78,61 @@ public class OtherInfoflowListActivityTest {
             View page = pictures.findViewById(R.id.viewpager_show_image);
             assertTrue(page.getHeight() > 400);
             assertEquals(page.getHeight(), image.getHeight());
+        }
+    }
+
+    /** Liking one of the person's posts: the count goes up on the row and the like reaches the server; Message opens a chat. */
+    @Test
+    public void aLikeCountsAndMessageOpensAChat() throws Exception {
+        try (SignedInImServer server = new SignedInImServer(m -> "5203".equals(m.optString("api_type"))
+                ? "{\"ret\":0,\"data\":[{\"info_id\":\"o2\",\"uid\":\"2000\",\"time\":1000,\"type\":1,"
+                + "\"examine_state\":1,\"reliable_num\":4,\"content\":{\"text\":\"Hiring welders\"}}]}" : null)) {
+            // the user's own card, which a like asks for
+            ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+            ContentValues card = new ContentValues();
+            card.put("cardtype", 0);
+            long myCard = ContentUris.parseId(resolver.insert(ProviderSyncHelper.CardsColumns.CONTENT_URI, card));
+            for (String[] data : new String[][] {{"1", "data1", "Ann Lee"}, {"4", "data6", "Lee Trading", "data4", "Buyer"}}) {
+                ContentValues v = new ContentValues();
+                v.put("contact_id", myCard);
+                v.put("content_mimetype", Integer.parseInt(data[0]));
+                for (int i = 1; i < data.length; i += 2) {
+                    v.put(data[i], data[i + 1]);
+                }
+                resolver.insert(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, v);
+            }
+            ContentValues account = new ContentValues();
+            account.put("def_mycard", myCard);
+            resolver.update(ProviderSyncHelper.AccountsColumns.CONTENT_URI, account, "account_uid='1000'", null);
+            ((BcrApplication) RuntimeEnvironment.getApplication()).loadCurrentAccount();
+            ContentValues poster = new ContentValues();
+            poster.put("s_id", "2000");
+            poster.put("name", "Bo Chen");
+            poster.put("type", 1);
+            RuntimeEnvironment.getApplication().getContentResolver().insert(CardContract.ShortCard.CONTENT_URI, poster);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherInfoflowListActivity.class)
+                    .putExtra("EXTRA_USER_ID", "2000");
+            OtherInfoflowListActivity activity = Robolectric.buildActivity(OtherInfoflowListActivity.class, intent).setup().get();
+            ListView list = activity.findViewById(R.id.lv_info_flow);
+            waitFor(() -> list.getChildCount() >= 1);
+            // the row shows its actions once the poster is known
+            waitFor(() -> list.getChildAt(0).findViewById(R.id.tv_good).isShown()
+                    && list.getChildAt(0).findViewById(R.id.tv_good).getHeight() > 0);
+            View row = list.getChildAt(0);
+            TextView likes = row.findViewById(R.id.tv_good);
+            assertEquals("Bo Chen", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+            assertTrue(likes.isShown() && likes.getHeight() > 0);
+
+            row.findViewById(R.id.fl_good).performClick();
+            ShadowLooper.idleMainLooper();
+            JSONObject like = server.next("5206");
+            assertEquals("o2", like.getString("info_id"));
+            assertEquals(activity.getString(R.string.cc_670_good) + 5, likes.getText().toString());
+
+            row.findViewById(R.id.fl_comment).performClick();
+            ShadowLooper.idleMainLooper();
+            Intent chat = shadowOf(activity).getNextStartedActivity();
+            assertEquals(ChatsDetailFragment.Activity.class.getName(), chat.getComponent().getClassName());
         }
     }
 }

@@ -34,7 +34,7 @@ public class GroupInfoBaseFragmentTest {
         v.put("gid", gid);
         v.put("gname", "Shenzhen makers");
         v.put("gnumber", "80417");
-        v.put("master_uid", "u100");
+        v.put("master_uid", "1000");
         v.put("size", 1);
         v.put("capacity", 500);
         v.put("is_public", 1);
