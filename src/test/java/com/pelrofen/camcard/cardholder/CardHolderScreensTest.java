@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -23,9 +24,14 @@ import com.pelrofen.camcard.EditContactActivity2;
 import com.pelrofen.camcard.ToDoActivity;
 import com.pelrofen.camcard.cardinfo.fragments.CardViewFragment;
 import com.pelrofen.camcard.main.activitys.MainActivity;
+import com.pelrofen.camcard.main.fragments.GroupMemberFragment;
+import com.pelrofen.camcard.note.list.NoteListFragment;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.camcard.note.list.datamodal.NormalNoteItem;
 import com.pelrofen.util.NoteUtil;
 import com.pelrofen.camcard.provider.CardContract;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -160,5 +166,51 @@ public class CardHolderScreensTest {
         CardHolderJobsTest.settle();
         assertEquals("Ada Lovelace", ((TextView) cardView.findViewById(R.id.tv_card_view_name)).getText().toString());
         assertEquals(View.GONE, cardView.findViewById(R.id.cv_action_edit).getVisibility());
+    }
+
+    @Test
+    public void theNoteListShowsANoteSavedWhileItIsOpen() throws Exception {
+        long card = CardHolderJobsTest.insertCard(app, "Ada", "Lovelace", "+44 20 7946 0000", "Analytical Engines");
+        Intent intent = new Intent(app, NoteListFragment.Activity.class).putExtra("CONTACT_ID", card);
+        Activity notes = Robolectric.buildActivity(NoteListFragment.Activity.class, intent).setup().get();
+        CardHolderJobsTest.settle();
+        RecyclerView list = notes.findViewById(R.id.recyclerlist);
+        int shown = list.getAdapter().getItemCount();
+        NormalNoteItem item = new NormalNoteItem();
+        item.setContent("Met at the Royal Society");
+        item.setCreateTime(System.currentTimeMillis());
+        item.setContactId(card);
+        NoteUtil.saveNote(app, false, item);
+        CardHolderJobsTest.settle();
+        assertEquals(shown + 1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aGroupsCardListShowsACardAddedWhileItIsOpen() throws Exception {
+        long ada = CardHolderJobsTest.insertCard(app, "Ada", "Lovelace", "+44 20 7946 0000", "Analytical Engines");
+        long charles = CardHolderJobsTest.insertCard(app, "Charles", "Babbage", "+44 20 7946 0001", "Difference Engines");
+        ContentValues group = new ContentValues();
+        group.put("group_name", "Engines");
+        long groupId = ContentUris.parseId(app.getContentResolver().insert(ProviderSyncHelper.GroupsColumns.CONTENT_URI, group));
+        addToGroup(ada, groupId);
+        Intent intent = new Intent(app, GroupMemberFragment.GroupMemberActivity.class).putExtra("extra_group_id", groupId)
+                .putExtra("extra_group_name", "Engines");
+        Activity members = Robolectric.buildActivity(GroupMemberFragment.GroupMemberActivity.class, intent).setup().get();
+        CardHolderJobsTest.settle();
+        ListView list = members.findViewById(R.id.lv_people);
+        int shown = list.getAdapter().getCount();
+        addToGroup(charles, groupId);
+        // the provider tells of card changes at most every 3 s, and the list reloads at most every 1.5 s
+        for (int i = 0; i < 5 && list.getAdapter().getCount() == shown; i++) {
+            CardHolderJobsTest.settle();
+        }
+        assertEquals(shown + 1, list.getAdapter().getCount());
+    }
+
+    private void addToGroup(long card, long groupId) {
+        ContentValues member = new ContentValues();
+        member.put("contact_id", card);
+        member.put("group_id", groupId);
+        app.getContentResolver().insert(ProviderSyncHelper.RelationshipColumns.CONTENT_URI, member);
     }
 }

@@ -322,8 +322,8 @@ public class NoteListPresenterImpl implements NotePresenter{
     private NoteLoaderCallbacks loaderCallbacks;
 
     /**
-     * Column indices follow the projection in onCreateLoader. The cursor is consumed to the end
-     * and closed here.
+     * Column indices follow the projection in onCreateLoader. The cursor is consumed to the end;
+     * the loader owns it and keeps it open, so that a change of the notes loads them again.
      */
     private void bindCursor(Cursor cursor) {
         if (cursor != null) {
@@ -485,7 +485,6 @@ public class NoteListPresenterImpl implements NotePresenter{
                 ecardDataItem.changeListener = itemListener;
                 normalItems.add(ecardDataItem);
             }
-            cursor.close();
         }
     }
 
