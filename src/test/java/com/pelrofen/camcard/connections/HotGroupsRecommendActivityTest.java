@@ -54,13 +54,13 @@ public class HotGroupsRecommendActivityTest {
         HotGroupsRecommendActivity activity = Robolectric.buildActivity(HotGroupsRecommendActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.lv_hotgroups_list);
         ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < 1250 && adapter.getCount() == list.getHeaderViewsCount(); i++) {
+        for (int i = 0; i < 1250 && adapter.getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
 
         assertEquals("/get_hot_group?page=0&count=20&token=T1", requests.get(0));
-        assertEquals(1, adapter.getCount() - list.getHeaderViewsCount());
+        assertEquals(1, adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         View row = adapter.getView(list.getHeaderViewsCount(), null, list);
         assertEquals("Shanghai Makers", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("12/500", ((TextView) row.findViewById(R.id.tv_size)).getText().toString());
