@@ -35,7 +35,8 @@ import org.robolectric.shadows.ShadowContentResolver;
  * runs many launches in one process, each with data folders of its own: the file provider's folders
  * and the app's database helpers, kept once a process, are dropped before each launch; the app's
  * threads that outlive their launch keep finding its providers until the next launch installs its own;
- * the message center's channels are closed and forgotten.
+ * the message center's channels are closed and forgotten, and the signed-in user and the channel
+ * policies start anew.
  * Like a phone, the host has a back camera. As a device's installer does, it lays out the app's native
  * libraries (the stand-ins of target/native) in the app's library folder /data/data/PACKAGE/lib,
  * where the app loads them.
@@ -50,6 +51,14 @@ public class HostTestEnvironment extends AndroidTestEnvironment {
     private static final String[] PROCESS_DATABASES = {
             "com.pelrofen.camcard.provider.ContactsDatabaseHelper",
             "com.pelrofen.camcard.provider.ImDatabaseHelper"};
+
+    /**
+     * Loaders that the app keeps once a process, each with a worker thread of its own: a new launch
+     * starts its own (an earlier launch's worker may have ended with an uncaught exception, which on a
+     * device ends the process, and it posts to that launch's handler from that launch's cache).
+     */
+    private static final String[] PROCESS_LOADERS = {
+            "com.pelrofen.camcard.infoflow.cache.InfoFlowViewHolderLoader"};
 
     @Inject
     public HostTestEnvironment(@Named("runtimeSdk") Sdk runtimeSdk, @Named("compileSdk") Sdk compileSdk,
@@ -67,12 +76,18 @@ public class HostTestEnvironment extends AndroidTestEnvironment {
             synchronized (cache.get(null)) {
                 ((Map<?, ?>) cache.get(null)).clear();
             }
+            for (String held : PROCESS_LOADERS) {
+                Field field = Class.forName(held).getDeclaredField("instance");
+                field.setAccessible(true);
+                field.set(null, null);
+            }
             for (String held : PROCESS_DATABASES) {
                 Field field = Class.forName(held).getDeclaredField("instance");
                 field.setAccessible(true);
                 field.set(null, null);
             }
             resetMessageCenter();
+            resetSession();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -98,6 +113,9 @@ public class HostTestEnvironment extends AndroidTestEnvironment {
                 continue;
             }
             Object value = field.get(center);
+            if (field.getName().equals("observers")) {
+                endRequests((Map<?, ?>) value);
+            }
             if (value instanceof Map) {
                 ((Map<?, ?>) value).clear();
             } else if (value instanceof java.util.Set) {
@@ -106,6 +124,54 @@ public class HostTestEnvironment extends AndroidTestEnvironment {
                 field.set(center, null);
             }
         }
+    }
+
+    /**
+     * The requests of an earlier launch that still await their reply end with a network error, as the
+     * socket that carried them is gone: their threads stop waiting (an AsyncTask among them would hold
+     * the process's task queue for good) instead of waiting on an observer that no longer exists.
+     */
+    private static void endRequests(Map<?, ?> observers) throws ReflectiveOperationException {
+        Class<?> observer = Class.forName("com.pelrofen.issocket.ISSocketJSONMsgObserver");
+        int networkDown = Class.forName("com.pelrofen.issocket.ISSocketAndroid").getField("ISSOCKET_NETWORK_DOWN").getInt(null);
+        java.lang.reflect.Method error = observer.getMethod("jsonDidAckError", String.class, int.class, int.class);
+        Map<Object, Object> pending;
+        synchronized (observers) {
+            pending = new HashMap<>(observers);
+            observers.clear();
+        }
+        for (Map.Entry<Object, Object> entry : pending.entrySet()) {
+            try {
+                if (entry.getValue() != null) {
+                    error.invoke(entry.getValue(), null, entry.getKey(), networkDown);
+                }
+            } catch (java.lang.reflect.InvocationTargetException e) {
+                // the request had its answer already
+            }
+        }
+    }
+
+    /**
+     * The signed-in session that a process keeps (TianShuAPI's user: token, user id and the server lists
+     * that a sign-in appends to, the IM servers among them) and the channel policies that ChannelService
+     * registers in PolicySet: a new launch starts with them as a new process does, not with the servers
+     * and policies of an earlier launch.
+     */
+    private static void resetSession() throws ReflectiveOperationException {
+        Object user = Class.forName("com.pelrofen.tianshu.TianShuAPI").getMethod("getUserInfo").invoke(null);
+        Object fresh = user.getClass().getConstructor().newInstance();
+        for (Field field : user.getClass().getDeclaredFields()) {
+            if (!java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(user, field.get(fresh));
+            }
+        }
+        Class<?> policies = Class.forName("com.pelrofen.tsapp.service.PolicySet");
+        java.lang.reflect.Constructor<?> create = policies.getDeclaredConstructor();
+        create.setAccessible(true);
+        Field instance = policies.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, create.newInstance());
     }
 
     /**

@@ -9,6 +9,12 @@ import android.widget.ListView;
 import com.pelrofen.BCRLite.R;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +28,8 @@ public class BackupImportListTest {
 
     /** Import in the settings lists the backups on the storage. */
     @Test
-    public void importListsTheBackups() {
+    public void importListsTheBackups() throws IOException {
+        deleteBackups();
         new File(PathConstants.BACKUP_DIR, "2026-12-15 10-00").mkdirs();
         BcrSettingActivity settings = Robolectric.buildActivity(BcrSettingActivity.class).setup().get();
         ListView rows = settings.getListView();
@@ -37,5 +44,18 @@ public class BackupImportListTest {
         ListView backups = list.findViewById(R.id.backup_list);
         assertEquals(1, backups.getAdapter().getCount());
         assertEquals("2026-12-15 10-00", backups.getAdapter().getItem(0));
+    }
+
+    /**
+     * The card's folders stay for the whole test process (PathConstants keeps the card of its first
+     * launch): a test that counts the backups starts with none there.
+     */
+    public static void deleteBackups() throws IOException {
+        Path backups = Paths.get(PathConstants.BACKUP_DIR);
+        if (Files.exists(backups)) {
+            try (Stream<Path> files = Files.walk(backups)) {
+                files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+            }
+        }
     }
 }

@@ -2,12 +2,14 @@ package com.pelrofen.camcard.chat;
 
 import static org.junit.Assert.assertEquals;
 
+import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.infoflow.cache.InfoFlowCacheManager;
+import com.pelrofen.camcard.provider.CardContract;
 import com.pelrofen.tianshu.infoflow.InfoFlowList;
 
 import org.json.JSONObject;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -34,6 +37,10 @@ public class SystemNotificationActivityTest {
             // the server tells the client that notifications wait (event 4)
             server.push("{\"api_type\":5006,\"api_content\":{\"type\":4}}");
             server.next("5114");
+            // the screen lists the notices stored when it opens: the client's sync has stored this one
+            for (int i = 0; i < 500 && !noticeStored(); i++) {
+                Thread.sleep(20);
+            }
 
             SystemNotificationActivity activity = Robolectric.buildActivity(SystemNotificationActivity.class).setup().get();
             ListView list = activity.findViewById(R.id.lv_notification_list);
@@ -46,6 +53,13 @@ public class SystemNotificationActivityTest {
             assertEquals(activity.getString(R.string.cc_670_infoflow_exmaine_failed),
                     ((TextView) row.findViewById(R.id.tv_examine_result)).getText().toString());
             assertEquals(true, ((TextView) row.findViewById(R.id.tv_search_result)).getText().toString().contains("Cheap phones, call me"));
+        }
+    }
+
+    static boolean noticeStored() {
+        try (Cursor stored = RuntimeEnvironment.getApplication().getContentResolver().query(CardContract.Notify.CONTENT_URI,
+                null, "type=17 AND data1='p-1'", null, null)) {
+            return stored != null && stored.getCount() > 0;
         }
     }
 }

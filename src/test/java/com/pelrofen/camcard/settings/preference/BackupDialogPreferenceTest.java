@@ -45,6 +45,7 @@ public class BackupDialogPreferenceTest {
         // room on the device, and the app's folder that the start makes
         com.pelrofen.camcard.Util.initAppContext(activity);
         ShadowStatFs.registerStats(activity.getFilesDir(), 100000, 100000, 100000);
+        com.pelrofen.camcard.BackupImportListTest.deleteBackups();
         new File(PathConstants.bcrDir).mkdirs();
         // a device keeps the database in <data root>/<package>/databases, where the backup reads it
         ContentValues card = new ContentValues();
