@@ -76,7 +76,7 @@ public class NewCardsActivityTest {
         resolver.insert(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, values);
         values = new ContentValues();
         values.put("def_mycard", cardId);
-        resolver.update(ProviderSyncHelper.AccountsColumns.CONTENT_URI, values, "account_uid='u100'", null);
+        resolver.update(ProviderSyncHelper.AccountsColumns.CONTENT_URI, values, "account_uid='1000'", null);
         return cardId;
     }
 
