@@ -24,6 +24,7 @@ import com.pelrofen.camcard.EditContactActivity2;
 import com.pelrofen.camcard.ToDoActivity;
 import com.pelrofen.camcard.cardinfo.fragments.CardViewFragment;
 import com.pelrofen.camcard.main.activitys.MainActivity;
+import com.pelrofen.camcard.search.AllSearchContentActivity;
 import com.pelrofen.camcard.main.fragments.GroupMemberFragment;
 import com.pelrofen.camcard.note.list.NoteListFragment;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
@@ -125,6 +126,21 @@ public class CardHolderScreensTest {
         List<Object> letters = Arrays.asList(index.getSections());
         assertTrue(letters.toString(), letters.contains("A") && letters.contains("C"));
         // the list's rows: Ada first, then Charles
+        assertEquals(1, index.getPositionForSection(letters.indexOf("C")));
+    }
+
+    @Test
+    public void theSearchResultIndexShowsTheLettersOfTheCardsFound() throws Exception {
+        CardHolderJobsTest.insertCard(app, "Ada", "Lovelace", "+44 20 7946 0000", "Analytical Engines");
+        CardHolderJobsTest.insertCard(app, "Charles", "Babbage", "+44 20 7946 0001", "Difference Engines");
+        Intent intent = new Intent(app, AllSearchContentActivity.class).putExtra("CONTENT_TYPE", 1)
+                .putExtra("SORT_TYPE", 0).putExtra("CREATE_LOADMORE", false);
+        AllSearchContentActivity search = Robolectric.buildActivity(AllSearchContentActivity.class, intent).setup().get();
+        ((TextView) search.findViewById(R.id.title)).setText("Engines");
+        CardHolderJobsTest.settle();
+        SectionIndexer index = (SectionIndexer) ((ListView) search.findViewById(R.id.lv_people)).getAdapter();
+        List<Object> letters = Arrays.asList(index.getSections());
+        assertTrue(letters.toString(), letters.contains("A") && letters.contains("C"));
         assertEquals(1, index.getPositionForSection(letters.indexOf("C")));
     }
 

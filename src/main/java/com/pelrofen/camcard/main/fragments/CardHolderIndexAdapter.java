@@ -15,7 +15,7 @@ import com.pelrofen.camcard.main.views.CheckablePanel2;
 import java.util.HashMap;
 
 /**
- * card holder list adapter that caches row ids by position and reports no fast-scroll sections
+ * card holder list adapter that caches row ids by position and reports the fast-scroll sections
  */
 public class CardHolderIndexAdapter extends IndexAdapter {
 
@@ -167,20 +167,21 @@ public class CardHolderIndexAdapter extends IndexAdapter {
 	}
 
     /**
-     * no sections and position 0 for every query, so the section index is effectively empty
+     * The fast-scroll index: the letters of the loaded cards (the search's indexSections), as the
+     * index adapter builds them for the name and company sorts.
      */
     @Override
     public Object[] getSections() {
-        return new String[0];
+        return super.getSections();
     }
 
     @Override
     public int getPositionForSection(int sectionIndex) {
-        return 0;
+        return super.getPositionForSection(sectionIndex);
     }
 
     @Override
     public int getSectionForPosition(int position) {
-        return 0;
+        return super.getSectionForPosition(position);
     }
 }
