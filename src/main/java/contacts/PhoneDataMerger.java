@@ -73,8 +73,8 @@ public final class PhoneDataMerger {
             cursor.close();
         }
         String company = null;
-        cursor = context.getContentResolver().query(ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, cardId),
-                new String[]{"data4"}, "content_mimetype = 4", null, null);
+        cursor = context.getContentResolver().query(ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, cardId),
+                new String[]{"data6"}, "content_mimetype = 4", null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 company = cursor.getString(0);

@@ -2736,7 +2736,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
                         thumb.recycle();
                         ContentValues values = new ContentValues();
                         values.put( "data5", thumbPath );
-                        Uri uri = ContentUris.withAppendedId( ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, cardId );
+                        Uri uri = ContentUris.withAppendedId( ProviderSyncHelper.ContactsDataColumns.PERSON_URI, cardId );
                         String where = "content_mimetype=12 AND contact_id=" + cardId;
                         getContentResolver().update( uri, values, where, null );
                     }

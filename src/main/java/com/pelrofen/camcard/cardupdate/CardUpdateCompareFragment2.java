@@ -1409,7 +1409,7 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
         if (entry.getPhotoList() != null && entry.getPhotoList().size() > 0) {
             return;
         }
-        Uri uri = ContentUris.withAppendedId(CardContract.ContactData.CONTENT_URI, id);
+        Uri uri = ContentUris.withAppendedId(CardContract.ContactData.PERSON_URI, id);
         ContentValues values = new ContentValues();
         if (entry.getCardPhoto() != null) {
             String path = PathConstants.CARD_IMAGE_DIR + entry.getCardPhoto();

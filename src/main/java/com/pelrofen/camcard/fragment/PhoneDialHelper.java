@@ -100,7 +100,7 @@ public class PhoneDialHelper {
         // Column order matters: index 0 is the type code, 1 the number and 2 the custom label, as
         // read below.
         String[] needFields = new String[]{"data2", "data1", "data3"};
-        Uri uri = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, photoId);
+        Uri uri = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, photoId);
         // phone entries of the types 5, 4 and 13 only
         Cursor cursor = context.getContentResolver().query(
                 uri,
@@ -149,7 +149,7 @@ public class PhoneDialHelper {
             return null;
         }
         String[] needFields = new String[]{"data2", "data1", "data3"};
-        Uri uri = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, photoId);
+        Uri uri = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, photoId);
         Cursor cursor = context.getContentResolver().query(
                 uri,
                 needFields,

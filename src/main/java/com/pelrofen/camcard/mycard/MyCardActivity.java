@@ -105,7 +105,7 @@ public class MyCardActivity extends Activity implements android.view.View.OnClic
         activity.cardCount = activity.cards.size();
         // The files leave the current account's image sync folder.
         ContactSyncUtil.ImageSync store = new ContactSyncUtil.ImageSync(activity.getApplicationContext());
-        Uri uri = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, cardId);
+        Uri uri = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, cardId);
         Cursor cursor = activity.getContentResolver()
                 .query(uri, new String[]{"data2"}, "content_mimetype=12 OR content_mimetype=13", null, null);
         if (cursor != null) {
@@ -280,8 +280,8 @@ public class MyCardActivity extends Activity implements android.view.View.OnClic
                         }
                         mycursor.close();
                     }
-                    mycursor = getContentResolver().query(ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, cardId), new String[] {
-                            "data6", "data4"
+                    mycursor = getContentResolver().query(ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, cardId), new String[] {
+                            "data4", "data6"
                     }, "content_mimetype = 4", null, null);
                     if(mycursor != null){
                         if(mycursor.moveToFirst()){
@@ -293,7 +293,7 @@ public class MyCardActivity extends Activity implements android.view.View.OnClic
                         }
                         mycursor.close();
                     }
-                    mycursor = getContentResolver().query(ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, cardId), new String[] {
+                    mycursor = getContentResolver().query(ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, cardId), new String[] {
                             "data1"
                     }, "content_mimetype = 15", null, null);
                     if(mycursor != null){

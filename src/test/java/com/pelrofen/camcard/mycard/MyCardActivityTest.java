@@ -1,12 +1,15 @@
 package com.pelrofen.camcard.mycard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.CheckBox;
@@ -14,21 +17,32 @@ import android.widget.TextView;
 
 import com.pelrofen.camcard.CardUtils;
 import com.pelrofen.camcard.ViewIds;
+import com.pelrofen.camcard.cardholder.CardHolderJobsTest;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 
+import org.junit.Before;
 import org.junit.Test;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** My cards: the cards of the "MyCards" group, the oldest becoming the default one when none is set. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCardActivityTest {
+
+    @Before
+    public void noCards() {
+        CardHolderJobsTest.clearCards(RuntimeEnvironment.getApplication());
+    }
 
     static long card(ContentResolver resolver, long group, String name, long created) {
         ContentValues values = new ContentValues();
@@ -82,5 +96,57 @@ public class MyCardActivityTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() > 0);
+    }
+
+    static long myCardsGroup(ContentResolver resolver) {
+        ContentValues values = new ContentValues();
+        values.put("sync_gid", "MyCards");
+        values.put("group_name", "MyCards");
+        return ContentUris.parseId(resolver.insert(ProviderSyncHelper.GroupsColumns.CONTENT_URI, values));
+    }
+
+    static void data(ContentResolver resolver, long card, int type, String column, String value, String column2, String value2) {
+        ContentValues values = new ContentValues();
+        values.put("contact_id", card);
+        values.put("content_mimetype", type);
+        values.put(column, value);
+        values.put(column2, value2);
+        resolver.insert(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, values);
+    }
+
+    /** The card shows its own company, job title and photo (read from the card's data rows). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void myCardShowsItsCompanyTitleAndPhoto() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        long id = card(resolver, myCardsGroup(resolver), "Ann Lee", 1000L);
+        data(resolver, id, 4, "data6", "Northwind Traders", "data4", "Buyer");
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ann.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        data(resolver, id, 15, "data1", photo.getPath(), "data2", "0");
+
+        MyCardActivity activity = Robolectric.buildActivity(MyCardActivity.class).setup().get();
+        assertEquals("Northwind Traders", ((TextView) activity.findViewById(ViewIds.companyText)).getText().toString());
+        assertEquals("Buyer", ((TextView) activity.findViewById(ViewIds.jobTitleText)).getText().toString());
+        ImageView avatar = activity.findViewById(ViewIds.cardPhoto);
+        assertEquals(8, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
+    }
+
+    /** Deleting one's card from the menu removes its card pictures from the device. */
+    @Test
+    public void deletingMyCardRemovesItsPictures() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        long id = card(resolver, myCardsGroup(resolver), "Ann Lee", 1000L);
+        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ann_front.jpg");
+        new FileOutputStream(picture).close();
+        data(resolver, id, 12, "data1", picture.getPath(), "data2", picture.getPath());
+
+        MyCardActivity activity = Robolectric.buildActivity(MyCardActivity.class).setup().get();
+        assertTrue(Shadows.shadowOf(activity).clickMenuItem(5));
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(picture.exists());
     }
 }

@@ -124,7 +124,7 @@ public void showBigAvatar() {
     @Override
     public Loader onCreateLoader(int id, Bundle args)
     {
-      Uri dataUri = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, cardId);
+      Uri dataUri = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, cardId);
       String queryData = "content_mimetype IN (1,5,2,4,15,12)";
       // Loads only rows with these mime types, with primary rows first.
       CursorLoader cursorLoader = new CursorLoader(getActivity(), dataUri, null, queryData, null, "is_primary DESC");
@@ -290,7 +290,7 @@ public void showBigAvatar() {
                       String currPath = AppUtils.buildStringTwo(tempFileName, File.separator, "mycard_front.jpg");
                       if (AppUtils.fileExists(currPath))
                       {
-                        Uri uri = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, cardId);
+                        Uri uri = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, cardId);
                         ContentValues values = AppUtils.contentValuesOf("data1", currPath);
                         ContentResolver cr = getActivity().getContentResolver();
                         cr.update(uri, values, "content_mimetype=12", null);
