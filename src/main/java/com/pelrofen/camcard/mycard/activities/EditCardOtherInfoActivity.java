@@ -300,7 +300,7 @@ public class EditCardOtherInfoActivity extends ActionBarActivity implements Conn
                 }
                 if (values.size() > 0){
                     if (hometownRowId > 0) {
-                        resolver.update(uri, values, AppUtils.newBuilderOf("").append(hometownRowId).toString(), null);
+                        resolver.update(uri, values, AppUtils.newBuilderOf("_id=").append(hometownRowId).toString(), null);
                     } else if (!TextUtils.isEmpty(province) || !TextUtils.isEmpty(city)){
                         values.put("contact_id", Util.getMyCardId(con));
                         values.put("content_mimetype", 24);
@@ -312,7 +312,7 @@ public class EditCardOtherInfoActivity extends ActionBarActivity implements Conn
                     values.clear();
                     values.put("data1", birthday);
                     if (birthdayRowId > 0){
-                        resolver.update(uri, values, AppUtils.newBuilderOf("").append(birthdayRowId).toString(), null);
+                        resolver.update(uri, values, AppUtils.newBuilderOf("_id=").append(birthdayRowId).toString(), null);
                     } else if (!TextUtils.isEmpty(birthday)){
                         values.put("contact_id", Util.getMyCardId(con));
                         values.put("content_mimetype", 11);

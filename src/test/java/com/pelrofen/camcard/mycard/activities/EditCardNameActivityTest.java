@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -39,7 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** Editing my card's name: the card changes only once the card server has taken the edit. */
+/** Editing my card's name and other info: the card changes only once the card server has taken the edit. */
 @RunWith(RobolectricTestRunner.class)
 public class EditCardNameActivityTest {
     ServiceController<ChannelService> channels;
@@ -112,8 +113,8 @@ public class EditCardNameActivityTest {
         }
     }
 
-    @Test
-    public void theCardServerTakesTheEditedNameAndMyCardKeepsIt() throws Exception {
+    /** Signed in, with this machine as the session's API and card server (MAPI TCP). */
+    void signInToTheCardServer() throws Exception {
         server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
         Thread accept = new Thread(() -> {
             try {
@@ -133,12 +134,11 @@ public class EditCardNameActivityTest {
         TianShuAPI.getUserInfo().appendMAPITCP("127.0.0.1:" + server.getLocalPort());
         TianShuAPI.getUserInfo().setUserID("7");
         TianShuAPI.getUserInfo().setToken("T1", 3600);
-        Application app = RuntimeEnvironment.getApplication();
-        long cardId = myCard(app.getContentResolver());
+    }
 
-        Intent intent = new Intent(app, EditCardNameActivity.class).putExtra("contact_id", cardId);
-        EditCardNameActivity activity = Robolectric.buildActivity(EditCardNameActivity.class, intent).setup().get();
-        ((TextView) activity.findViewById(R.id.box_first_name)).setText("Anna");
+    /** Saves from the menu and waits for the screen to close. */
+    void save(Activity activity) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(activity).clickMenuItem(R.id.menu_save);
         // the save asks for the card channel; the message service runs it here
         for (int i = 0; i < 2500 && !activity.isFinishing(); i++) {
@@ -150,6 +150,18 @@ public class EditCardNameActivityTest {
                 }
             }
         }
+    }
+
+    @Test
+    public void theCardServerTakesTheEditedNameAndMyCardKeepsIt() throws Exception {
+        signInToTheCardServer();
+        Application app = RuntimeEnvironment.getApplication();
+        long cardId = myCard(app.getContentResolver());
+
+        Intent intent = new Intent(app, EditCardNameActivity.class).putExtra("contact_id", cardId);
+        EditCardNameActivity activity = Robolectric.buildActivity(EditCardNameActivity.class, intent).setup().get();
+        ((TextView) activity.findViewById(R.id.box_first_name)).setText("Anna");
+        save(activity);
 
         JSONObject edit = edits.poll(1, TimeUnit.SECONDS);
         // the name goes as family, given, middle, prefix, suffix
@@ -159,6 +171,34 @@ public class EditCardNameActivityTest {
         assertEquals("Lee", name(app.getContentResolver(), cardId, "data3"));
     }
 
+
+    /** Saving my birthday and hometown changes their rows alone: my name stays. */
+    @Test
+    public void savedOtherInfoChangesOnlyItsOwnRows() throws Exception {
+        signInToTheCardServer();
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        long cardId = myCard(resolver);
+        ContentValues values = new ContentValues();
+        values.put("contact_id", cardId);
+        values.put("content_mimetype", 11);
+        values.put("data1", "1990-01-02");
+        values.put("data2", 3);
+        resolver.insert(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, values);
+        values.put("content_mimetype", 24);
+        values.put("data5", "Kent");
+        values.put("data6", "Dover");
+        values.put("data9", "1");
+        resolver.insert(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, values);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditCardOtherInfoActivity.class).putExtra("contact_id", cardId);
+        EditCardOtherInfoActivity activity = Robolectric.buildActivity(EditCardOtherInfoActivity.class, intent).setup().get();
+        assertEquals("1990-01-02", ((TextView) activity.findViewById(R.id.btn_birthday)).getText().toString());
+        save(activity);
+
+        assertTrue(activity.isFinishing());
+        assertEquals("Ann Lee", name(resolver, cardId, "data1"));
+        assertEquals("Ann", name(resolver, cardId, "data2"));
+    }
 
     @Test
     public void anEditTheServerDidNotTakeLeavesMyCardAsItWas() throws Exception {
