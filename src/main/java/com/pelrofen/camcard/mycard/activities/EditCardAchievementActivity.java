@@ -108,7 +108,7 @@ public class EditCardAchievementActivity extends ActionBarActivity implements On
             if (ret.ret == 0)
             {
                 final Uri rawDataUri = ProviderSyncHelper.ContactsDataColumns.CONTENT_URI;
-                final String selectionDataId = AppUtils.newBuilderOf("").append(rowId).toString();
+                final String selectionDataId = AppUtils.newBuilderOf("_id=").append(rowId).toString();
 
                 // 3: delete, 1: add, otherwise update
                 if (actionType == 3)
@@ -356,7 +356,7 @@ public class EditCardAchievementActivity extends ActionBarActivity implements On
         if (rowId > 0)
         {
             final Uri rawDataUri = ProviderSyncHelper.ContactsDataColumns.CONTENT_URI;
-            final String selectionDataId = AppUtils.newBuilderOf("").append(rowId).toString();
+            final String selectionDataId = AppUtils.newBuilderOf("_id=").append(rowId).toString();
             final Cursor cursor = getContentResolver()
                     .query(rawDataUri, null, selectionDataId, null, null);
             if (cursor != null)

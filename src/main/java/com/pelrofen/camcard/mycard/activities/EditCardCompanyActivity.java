@@ -131,7 +131,7 @@ public class EditCardCompanyActivity extends ActionBarActivity implements OnClic
                 CloudUtil.updateRecognizeState(context);
 
                 final Uri rawDataUri = ProviderSyncHelper.ContactsDataColumns.CONTENT_URI;
-                final String selectionDataId = AppUtils.newBuilderOf("").append(rowId).toString();
+                final String selectionDataId = AppUtils.newBuilderOf("_id=").append(rowId).toString();
 
                 // 3: delete, 1: add, otherwise update
                 if (actionType == 3)
@@ -429,7 +429,7 @@ public class EditCardCompanyActivity extends ActionBarActivity implements OnClic
         if (rowId > 0)
         {
             final Uri rawDataUri = ProviderSyncHelper.ContactsDataColumns.CONTENT_URI;
-            final String selectionDataId = AppUtils.newBuilderOf("").append(rowId).toString();
+            final String selectionDataId = AppUtils.newBuilderOf("_id=").append(rowId).toString();
             final Cursor cursor = getContentResolver()
                     .query(rawDataUri, null, selectionDataId, null, null);
             if (cursor != null)

@@ -52,7 +52,7 @@ public class EditCardNameActivityTest {
         return ByteBuffer.allocate(body.length + 9).putInt(body.length + 5).putInt(identity).put((byte) 1).put(body).array();
     }
 
-    /** The card server of the CamCardTS channel: signs the client in and takes card edits (api 4201). */
+    /** The card server of the CamCardTS channel: signs the client in and takes card edits (api 4201 and the others). */
     void serve(Socket s) {
         try (Socket socket = s) {
             DataInputStream in = new DataInputStream(socket.getInputStream());
@@ -66,8 +66,10 @@ public class EditCardNameActivityTest {
                 JSONObject message = new JSONObject(new String(body, StandardCharsets.UTF_8));
                 if (identity == 0) {
                     out.write(frame(0, "{\"ret\":0}"));
-                } else if ("4201".equals(message.optString("api_type"))) {
-                    edits.add(message.getJSONObject("api_content"));
+                } else {
+                    if ("4201".equals(message.optString("api_type"))) {
+                        edits.add(message.getJSONObject("api_content"));
+                    }
                     out.write(frame(identity, "{\"api_content\":{\"ret\":0}}"));
                 }
                 out.flush();
@@ -198,6 +200,36 @@ public class EditCardNameActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals("Ann Lee", name(resolver, cardId, "data1"));
         assertEquals("Ann", name(resolver, cardId, "data2"));
+    }
+
+    /** A company entry of my card opens with its fields, and saving it changes that entry alone. */
+    @Test
+    public void anEditedCompanyChangesOnlyItsOwnRow() throws Exception {
+        signInToTheCardServer();
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        long cardId = myCard(resolver);
+        ContentValues values = new ContentValues();
+        values.put("contact_id", cardId);
+        values.put("content_mimetype", 4);
+        values.put("data6", "Northwind Traders");
+        values.put("data4", "Buyer");
+        values.put("data8", "u1");
+        values.put("data16", 2);
+        long row = ContentUris.parseId(resolver.insert(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, values));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditCardCompanyActivity.class).putExtra("EXTRA_ROW_ID", row);
+        EditCardCompanyActivity activity = Robolectric.buildActivity(EditCardCompanyActivity.class, intent).setup().get();
+        assertEquals("Northwind Traders", ((TextView) activity.findViewById(R.id.actv_company)).getText().toString());
+        ((TextView) activity.findViewById(R.id.edt_title)).setText("Chief Buyer");
+        save(activity);
+
+        assertTrue(activity.isFinishing());
+        assertEquals("Ann Lee", name(resolver, cardId, "data1"));
+        try (Cursor c = resolver.query(ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, row),
+                new String[] {"data4"}, null, null, null)) {
+            c.moveToFirst();
+            assertEquals("Chief Buyer", c.getString(0));
+        }
     }
 
     @Test
