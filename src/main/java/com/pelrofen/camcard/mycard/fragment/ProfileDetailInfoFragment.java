@@ -288,7 +288,7 @@ public class ProfileDetailInfoFragment extends Fragment implements View.OnClickL
             if (result.ret == 0) {
                 Uri contactsDataUri = ProviderSyncHelper.ContactsDataColumns.CONTENT_URI;
                 if (profileRowId > 0) {
-                    String where = AppUtils.newBuilderOf("").append(profileRowId).toString();
+                    String where = AppUtils.newBuilderOf("_id=").append(profileRowId).toString();
                     context.getContentResolver().update(contactsDataUri, values, where, null);
                 } else {
                     context.getContentResolver().insert(contactsDataUri, values);
@@ -508,7 +508,7 @@ public class ProfileDetailInfoFragment extends Fragment implements View.OnClickL
                 ContentValues cv = new ContentValues();
                 cv.put("recognize_state", 1003);
                 context.getContentResolver().update(ProviderSyncHelper.CardsColumns.CONTENT_URI,
-                        cv, AppUtils.newBuilderOf("").append(contactId).toString(), null);
+                        cv, AppUtils.newBuilderOf("_id=").append(contactId).toString(), null);
 
                 AppUtils.showFragmentToast(this, R.string.c_edit_contact_toast_cmt_ccheck_success,
                         Toast.LENGTH_SHORT);

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.mycard.fragment.ProfileDetailInfoFragment;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tsapp.service.ChannelService;
@@ -39,6 +40,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /** Editing my card's name and other info: the card changes only once the card server has taken the edit. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,10 +142,15 @@ public class EditCardNameActivityTest {
 
     /** Saves from the menu and waits for the screen to close. */
     void save(Activity activity) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         shadowOf(activity).clickMenuItem(R.id.menu_save);
+        serveUntil(activity::isFinishing);
+    }
+
+    /** Runs the main looper, and the card channel when the app asks for it, until done. */
+    void serveUntil(BooleanSupplier done) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         // the save asks for the card channel; the message service runs it here
-        for (int i = 0; i < 2500 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 2500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
@@ -229,6 +236,40 @@ public class EditCardNameActivityTest {
                 new String[] {"data4"}, null, null, null)) {
             c.moveToFirst();
             assertEquals("Chief Buyer", c.getString(0));
+        }
+    }
+
+    /** The industry chosen on my card's profile changes the profile row alone. */
+    @Test
+    public void aChosenIndustryChangesOnlyTheProfileRow() throws Exception {
+        signInToTheCardServer();
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        long cardId = myCard(resolver);
+        ContentValues values = new ContentValues();
+        values.put("contact_id", cardId);
+        values.put("content_mimetype", 24);
+        values.put("data2", "10");
+        values.put("data9", "1");
+        long row = ContentUris.parseId(resolver.insert(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, values));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileDetailInfoFragment.Activity.class).putExtra("contact_id", cardId);
+        ProfileDetailInfoFragment.Activity activity = Robolectric.buildActivity(ProfileDetailInfoFragment.Activity.class, intent).setup().get();
+        // the profile row has loaded once its gender shows
+        android.view.ViewGroup otherInfo = activity.findViewById(R.id.panel_other_info);
+        serveUntil(() -> otherInfo.getChildCount() > 0);
+        activity.findViewById(R.id.panel_industry).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+                new Intent().putExtra("EXTRA_INDUSTYR_CODE", "12"));
+        serveUntil(() -> "12".equals(profile(resolver, row)));
+
+        assertEquals("12", profile(resolver, row));
+        assertEquals("Ann", name(resolver, cardId, "data2"));
+    }
+
+    static String profile(ContentResolver resolver, long row) {
+        try (Cursor c = resolver.query(ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, row),
+                new String[] {"data2"}, null, null, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
         }
     }
 
