@@ -1,6 +1,7 @@
 package com.pelrofen.tsapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.widget.EditText;
 
 import com.pelrofen.BCRLite.R;
@@ -115,5 +117,20 @@ public class LoginAccountActivityTest {
             started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         } while (started != null && !"com.pelrofen.camcard_SYNC_AUTO".equals(started.getAction()));
         assertEquals(SyncService.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void thePasswordIsHiddenUntilShowIsTickedAndLogInWaitsForBothBoxes() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginAccountActivity.class);
+        intent.putExtra("LoginAccountFragment.Login_from", 115);
+        Activity activity = Robolectric.buildActivity(LoginAccountActivity.class, intent).setup().get();
+        EditText password = activity.findViewById(R.id.login_pwd);
+        password.setText("secret123");
+        assertFalse(activity.findViewById(R.id.login_btn).isEnabled());
+        assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType() & InputType.TYPE_MASK_VARIATION);
+        activity.findViewById(R.id.checkBox_show_pwd).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT, password.getInputType());
+        ((EditText) activity.findViewById(R.id.login_email)).setText("a@b.com");
+        assertTrue(activity.findViewById(R.id.login_btn).isEnabled());
     }
 }
