@@ -8,7 +8,6 @@ import app.cloud.BackgroundWorkService;
 
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
-import com.pelrofen.issocket.ISSocketMessageCenter;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tsapp.service.ChannelService;
 
@@ -32,13 +31,14 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
 
 /**
  * For tests: a local IM server on 127.0.0.1 speaking the app's framed protocol, and user 1000 signed in
- * with the IM channel connected to it. Each request (api_type and api_content) is kept; the answer's
- * api_content comes from the given function ({"ret":0} when it gives null). Its file server (the IM REST
- * address) gives the files put in files by name (download_file?file_name=).
+ * with the IM channel connected to it. Each request (api_type
+ * and api_content) is kept; the answer's api_content comes from the given function ({"ret":0} when it
+ * gives null). Its file server (the IM REST address) gives the files put in files by name.
  */
 public class SignedInImServer implements AutoCloseable {
     public final LinkedBlockingQueue<JSONObject> requests = new LinkedBlockingQueue<>();
@@ -50,6 +50,7 @@ public class SignedInImServer implements AutoCloseable {
     final HttpServer http;
     ServiceController<ChannelService> channels;
     volatile DataOutputStream client;
+    final AtomicInteger signIns = new AtomicInteger();
 
     static byte[] frame(int identity, String json) {
         byte[] body = json.getBytes(StandardCharsets.UTF_8);
@@ -102,7 +103,8 @@ public class SignedInImServer implements AutoCloseable {
         app.onLoginResult(TianShuAPI.getUserInfo(), true);
         channels = Robolectric.buildService(ChannelService.class, new Intent(app, ChannelService.class)
                 .setAction(ChannelService.CHANNEL_CMD_START).putExtra(ChannelService.EXTRA_CHANNELS, new String[] {"IM"})).create().startCommand(0, 1);
-        for (int i = 0; i < 1500 && !ISSocketMessageCenter.messageCenter().isChannelConnected("IM"); i++) {
+        // the IM channel has signed in at this server
+        for (int i = 0; i < 1500 && signIns.get() < 1; i++) {
             Thread.sleep(20);
         }
         ShadowLooper.idleMainLooper();
@@ -121,7 +123,9 @@ public class SignedInImServer implements AutoCloseable {
                 in.readFully(body);
                 JSONObject message = new JSONObject(new String(body, StandardCharsets.UTF_8));
                 String answer = null;
-                if (identity != 0) {
+                if (identity == 0) {
+                    signIns.incrementAndGet();
+                } else {
                     requests.add(message);
                     answer = answers.apply(message);
                 }

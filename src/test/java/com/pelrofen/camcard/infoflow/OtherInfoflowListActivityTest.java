@@ -85,8 +85,9 @@ public class OtherInfoflowListActivityTest {
     @Test
     public void aLikeCountsAndMessageOpensAChat() throws Exception {
         try (SignedInImServer server = new SignedInImServer(m -> "5203".equals(m.optString("api_type"))
-                ? "{\"ret\":0,\"data\":[{\"info_id\":\"o2\",\"uid\":\"2000\",\"time\":1000,\"type\":1,"
-                + "\"examine_state\":1,\"reliable_num\":4,\"content\":{\"text\":\"Hiring welders\"}}]}" : null)) {
+                ? "{\"ret\":0,\"data\":[{\"info_id\":\"o2\",\"uid\":\"2001\",\"time\":1000,\"type\":1,"
+                + "\"examine_state\":1,\"reliable_num\":4,\"content\":{\"text\":\"Hiring welders\"}}]}"
+ : null)) {
             // the user's own card, which a like asks for
             ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
             ContentValues card = new ContentValues();
@@ -106,12 +107,12 @@ public class OtherInfoflowListActivityTest {
             resolver.update(ProviderSyncHelper.AccountsColumns.CONTENT_URI, account, "account_uid='1000'", null);
             ((BcrApplication) RuntimeEnvironment.getApplication()).loadCurrentAccount();
             ContentValues poster = new ContentValues();
-            poster.put("s_id", "2000");
+            poster.put("s_id", "2001");
             poster.put("name", "Bo Chen");
             poster.put("type", 1);
-            RuntimeEnvironment.getApplication().getContentResolver().insert(CardContract.ShortCard.CONTENT_URI, poster);
+            resolver.insert(CardContract.ShortCard.CONTENT_URI, poster);
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherInfoflowListActivity.class)
-                    .putExtra("EXTRA_USER_ID", "2000");
+                    .putExtra("EXTRA_USER_ID", "2001");
             OtherInfoflowListActivity activity = Robolectric.buildActivity(OtherInfoflowListActivity.class, intent).setup().get();
             ListView list = activity.findViewById(R.id.lv_info_flow);
             waitFor(() -> list.getChildCount() >= 1);
