@@ -163,8 +163,10 @@ public class SignedInImServer implements AutoCloseable {
 
     @Override
     public void close() throws Exception {
+        // the channel service's own DPSMessage channel stops too: left on, its retries restart the IM
+        // connections of the tests that follow
         channels.withIntent(new Intent(app, ChannelService.class).setAction(ChannelService.CHANNEL_CMD_STOP)
-                .putExtra(ChannelService.EXTRA_CHANNELS, new String[] {"IM"})).startCommand(0, 2);
+                .putExtra(ChannelService.EXTRA_CHANNELS, new String[] {"IM", "DPSMessage"})).startCommand(0, 2);
         server.close();
         http.stop(0);
         BackgroundWorkService.getInstance().onLogout();
