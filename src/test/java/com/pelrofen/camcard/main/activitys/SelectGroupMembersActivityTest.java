@@ -1,0 +1,86 @@
+package com.pelrofen.camcard.main.activitys;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A group's add-members picker lists the cards outside the group, each row whole, and hands back the picked ones. */
+@RunWith(RobolectricTestRunner.class)
+public class SelectGroupMembersActivityTest {
+
+    private static long card(ContentResolver resolver, String name, String company) {
+        ContentValues card = new ContentValues();
+        card.put("recognize_state", 4);
+        long id = ContentUris.parseId(resolver.insert(ProviderSyncHelper.CardsColumns.CONTENT_URI, card));
+        ContentValues v = new ContentValues();
+        v.put("content_mimetype", 1);
+        v.put("data1", name);
+        resolver.insert(ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, id), v);
+        v = new ContentValues();
+        v.put("content_mimetype", 4);
+        v.put("data6", company);
+        resolver.insert(ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, id), v);
+        return id;
+    }
+
+    @Test
+    public void aPickedCardIsHandedBackToTheGroup() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        long member = card(resolver, "Ann Vexley", "Acme Ltd");
+        long other = card(resolver, "Bob Stone", "Stone & Co");
+        ContentValues group = new ContentValues();
+        group.put("group_name", "Friends");
+        long groupId = ContentUris.parseId(resolver.insert(ProviderSyncHelper.GroupsColumns.CONTENT_URI, group));
+        ContentValues relation = new ContentValues();
+        relation.put("group_id", groupId);
+        relation.put("contact_id", member);
+        resolver.insert(ProviderSyncHelper.RelationshipColumns.CONTENT_URI, relation);
+
+        // as the group's member list opens it (GroupMemberFragment's add members)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectGroupMembersActivity.class)
+                .putExtra("SelectGroupMembers.cateId", groupId).putExtra("EXTRA_SORT_TYPE", 0).putExtra("EXTRA_SORT_SQU", 1);
+        Activity picker = Robolectric.buildActivity(SelectGroupMembersActivity.class, intent).setup().visible().get();
+        ListView rows = picker.findViewById(R.id.itemlistview);
+        for (int i = 0; i < 250 && rows.getCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, rows.getCount());
+        assertEquals(other, rows.getItemIdAtPosition(0));
+
+        // the row holds its section header above the card panel that the picker sizes, so the header
+        // takes none of the panel's height
+        View row = rows.getChildAt(0);
+        assertEquals("Stone & Co", ((TextView) row.findViewById(R.id.tagContentTextView)).getText().toString());
+        View header = row.findViewById(R.id.header_layout);
+        View panel = row.findViewById(R.id.cardlistview);
+        assertTrue(header.isShown() && header.getHeight() > 0);
+        assertEquals(Math.round(76 * picker.getResources().getDisplayMetrics().density), panel.getHeight());
+        assertTrue(row.getHeight() >= header.getHeight() + panel.getHeight());
+
+        rows.performItemClick(row, 0, rows.getItemIdAtPosition(0));
+        picker.findViewById(R.id.saveItemButton).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertArrayEquals(new long[] {other}, shadowOf(picker).getResultIntent().getLongArrayExtra("SelectGroupMembers.selectIds"));
+    }
+}
