@@ -243,6 +243,10 @@ public class CardHolderJobsTest {
         Intent call = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertNotNull(call);
         assertEquals("tel:+44 20 7946 0000", call.getDataString());
+        // the Call button of the action row dials the card's number too
+        card.findViewById(R.id.cv_action_phone).performClick();
+        chooser = shadowOf(card).getNextStartedActivity();
+        assertEquals("tel:+44 20 7946 0000", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
     }
 
     @Test

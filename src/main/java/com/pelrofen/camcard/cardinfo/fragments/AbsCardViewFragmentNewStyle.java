@@ -427,7 +427,7 @@ public abstract class AbsCardViewFragmentNewStyle extends Fragment implements Bl
      * ACTION_DIAL only prefills the number in a dialer, so no call permission is needed. The
      * chooser asks which app to use every time.
      */
-    void dialPhone(String target) {
+    private void dialPhone(String target) {
         if(!Util.isActivityFinished(this.getActivity())) {
             Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + target));
             this.getActivity().startActivity(Intent.createChooser(intent, this.getString(R.string.whichApplication)));
