@@ -87,7 +87,7 @@ public class ChatProvider extends ContentProvider {
                 info.table = "friend";
                 break;
             case FRIEND_ID:
-                accountSeletion = "";
+                accountSeletion = "_id=";
                 accountSeletion += uri.getLastPathSegment();
                 info.table = "friend";
                 break;
@@ -96,7 +96,7 @@ public class ChatProvider extends ContentProvider {
                 info.table = "session";
                 break;
             case SESSION_ID:
-                accountSeletion = "";
+                accountSeletion = "_id=";
                 accountSeletion += uri.getLastPathSegment();
                 info.table = "session";
                 break;
@@ -116,7 +116,7 @@ public class ChatProvider extends ContentProvider {
                 info.table = "chat_msg";
                 break;
             case CHAT_MSG_ID:
-                accountSeletion = "";
+                accountSeletion = "_id=";
                 accountSeletion += uri.getLastPathSegment();
                 info.table = "chat_msg";
                 break;
@@ -125,7 +125,7 @@ public class ChatProvider extends ContentProvider {
                 info.table = "blacklist";
                 break;
             case BLACKLIST_ID:
-                accountSeletion = "";
+                accountSeletion = "_id=";
                 accountSeletion += uri.getLastPathSegment();
                 info.table = "blacklist";
                 break;
@@ -134,7 +134,7 @@ public class ChatProvider extends ContentProvider {
                 info.table = "groups";
                 break;
             case GROUPS_ID:
-                accountSeletion = "";
+                accountSeletion = "_id=";
                 accountSeletion += uri.getLastPathSegment();
                 info.table = "groups";
                 break;
@@ -143,7 +143,7 @@ public class ChatProvider extends ContentProvider {
                 info.table = "gmembers";
                 break;
             case GMEMBERS_ID:
-                accountSeletion = "";
+                accountSeletion = "_id=";
                 accountSeletion += uri.getLastPathSegment();
                 info.table = "gmembers";
                 break;
@@ -156,7 +156,7 @@ public class ChatProvider extends ContentProvider {
                 info.table = "notify";
                 break;
             case NOTIFY_ID:
-                accountSeletion = "";
+                accountSeletion = "_id=";
                 accountSeletion += uri.getLastPathSegment();
                 info.table = "notify";
                 break;
@@ -165,7 +165,7 @@ public class ChatProvider extends ContentProvider {
                 info.table = "remind";
                 break;
             case REMIND_ID:
-                accountSeletion = "";
+                accountSeletion = "_id=";
                 accountSeletion += uri.getLastPathSegment();
                 info.table = "remind";
                 break;
@@ -177,7 +177,7 @@ public class ChatProvider extends ContentProvider {
                 info.table = "short_card";
                 break;
             case SHORTCARD_ID:
-                accountSeletion = "";
+                accountSeletion = "_id=";
                 accountSeletion += uri.getLastPathSegment();
                 info.table = "short_card";
                 break;

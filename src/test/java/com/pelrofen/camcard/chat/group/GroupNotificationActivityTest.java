@@ -14,6 +14,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.provider.CardContract;
+import com.pelrofen.tianshu.message.data.DpsCardUpdateMessage;
+import com.pelrofen.util.MessageUtil;
 
 import java.util.concurrent.TimeUnit;
 
@@ -56,6 +58,10 @@ public class GroupNotificationActivityTest {
         JSONObject apply = new JSONObject().put("gid", "g-9").put("gname", "Sales team").put("uid", "7001")
                 .put("name", "Dan Wu").put("msg", "Please let me in");
         notify(app, apply, 5L);
+        // a card update notice that arrives again is written over its own row, not over the request
+        DpsCardUpdateMessage update = new DpsCardUpdateMessage(new JSONObject().put("Vcf_id", "c-1.vcf").put("Vcf_data", "{}"));
+        MessageUtil.saveDpsCardUpdateMessage(app, update, "u-1", 6L, 0);
+        MessageUtil.saveDpsCardUpdateMessage(app, update, "u-1", 6L, 0);
 
         GroupNotificationActivity activity = Robolectric.buildActivity(GroupNotificationActivity.class).setup().get();
         ListView list = loaded(activity, 1);
