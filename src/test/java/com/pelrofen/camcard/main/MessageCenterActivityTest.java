@@ -2,9 +2,11 @@ package com.pelrofen.camcard.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -12,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.chat.ChatsDetailFragment;
 import com.pelrofen.camcard.chat.image.ChatHelper;
 import com.pelrofen.camcard.chat.service.CCIMPolicy;
 import com.pelrofen.camcard.main.message.MessageContract;
@@ -129,6 +132,42 @@ public class MessageCenterActivityTest {
                 rows = titles(list);
             }
             assertTrue(rows, rows.contains("Trade Fair;"));
+        } finally {
+            CCIMPolicy.connectState = 0;
+            TianShuAPI.getUserInfo().setUserID(null);
+        }
+    }
+
+    /**
+     * A tap on the conversation of a person whose card is not kept opens the chat with that person,
+     * titled from that conversation's own row (another conversation is listed too).
+     */
+    @Test
+    public void aTapOnAPersonsConversationOpensTheChatWithThatPerson() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getContentResolver().delete(CardContract.Session.CONTENT_URI, null, null);
+        app.getContentResolver().delete(CardContract.ChatMessage.CONTENT_URI, null, null);
+        long ann = ChatHelper.createSession(app, "Ann Lee", null, 0, "3001", null);
+        ChatHelper.addChatMessage(app, "3001", "Ann Lee", ann, "{}", "m1", 2, 1L, 0, false, 0, -1);
+        long bo = ChatHelper.createSession(app, "Bo Chen", null, 0, "3002", null);
+        ChatHelper.addChatMessage(app, "3002", "Bo Chen", bo, "{\"type\":0,\"content\":{\"text\":\"hello\"}}", "m2", 2, 2L, 0, false, 0, -1);
+        // signed in, with the IM client online
+        TianShuAPI.getUserInfo().setUserID("2001");
+        CCIMPolicy.connectState = 1;
+        try {
+            MessageCenterActivity activity = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+            ListView list = activity.findViewById(R.id.listview_im_notification);
+            for (int i = 0; i < 100 && !titles(list).contains("Bo Chen;"); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            }
+            int row = java.util.Arrays.asList(titles(list).split(";")).indexOf("Bo Chen");
+            list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+
+            Intent chat = shadowOf(activity).getNextStartedActivity();
+            ChatsDetailFragment.Activity opened = Robolectric.buildActivity(ChatsDetailFragment.Activity.class, chat).setup().get();
+            ShadowLooper.idleMainLooper();
+            assertEquals("Bo Chen", ((TextView) opened.findViewById(R.id.toolbar_tv)).getText().toString());
         } finally {
             CCIMPolicy.connectState = 0;
             TianShuAPI.getUserInfo().setUserID(null);

@@ -980,11 +980,29 @@ public class ChatHelper {
         return !TextUtils.isEmpty(company) && !TextUtils.isEmpty(company.trim());
     }
 
-    /** The local card of the user that a session is with, or null (group sessions have none). */
+    /**
+     * The user that a session is with: the local card, or with no card kept the session's user id,
+     * title and source; null for group sessions.
+     */
     public static ContactInfo getContactById(Context context, long sessionId) {
         String userId = queryString(context, SESSION_URI, "target_id", "_id=? AND type=0",
                 String.valueOf(sessionId));
-        return TextUtils.isEmpty(userId) ? null : getContactInfo(context, userId);
+        ContactInfo info = TextUtils.isEmpty(userId) ? null : getContactInfo(context, userId);
+        if (info == null && !TextUtils.isEmpty(userId)) {
+            info = new ContactInfo();
+            info.setUserId(userId);
+            Cursor c = context.getContentResolver().query(ContentUris.withAppendedId(SESSION_URI, sessionId),
+                    new String[] {"title", "source_type", "source_data"}, null, null, null);
+            if (c != null) {
+                if (c.moveToFirst()) {
+                    info.setName(c.getString(0));
+                    info.setSourceType(c.getInt(1));
+                    info.setSourceData(c.getString(2));
+                }
+                c.close();
+            }
+        }
+        return info;
     }
     /**
      * The card exchange state with each of these users, through the host's IM client: the listener
