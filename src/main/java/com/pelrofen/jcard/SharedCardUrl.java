@@ -10,7 +10,7 @@ import org.json.JSONObject;
  */
 public class SharedCardUrl extends BaseJsonObj {
 
-    public int ret = -1;
+    public int ret;
     public String share_url;
     public String short_url;
     public String icon;

@@ -169,7 +169,9 @@ public class ChannelRepliesTest {
         CompletableFuture<SharedCardUrl> link = CompletableFuture.supplyAsync(
                 () -> CardServiceApi.fetchSharedCardUrl(new JSONObject()));
 
-        assertEquals("https://s.example/c/1", link.get(10, TimeUnit.SECONDS).share_url);
+        // the chat sends the link when the reply's ret is 0
+        assertEquals(0, link.get(10, TimeUnit.SECONDS).ret);
+        assertEquals("https://s.example/c/1", link.get().share_url);
         // the blacklist's reply reached the IM sync, which goes on to the reminders
         assertEquals("5009", imAsked.poll(10, TimeUnit.SECONDS));
     }
