@@ -74,8 +74,11 @@ public class CaptureFragmentTest {
         assertEquals("Ada Lovelace", card.getItems()[0].getContent());
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("KEY_EDIT_TIPS_SAVE_ACCOUNTS", true).commit();
-        EditContactActivity2 editor = Robolectric.buildActivity(EditContactActivity2.class, next).create().get();
+        EditContactActivity2 editor = Robolectric.buildActivity(EditContactActivity2.class, next).setup().get();
         assertEquals("Ada Lovelace", ((TextView) editor.findViewById(R.id.et_display_name)).getText().toString());
+        // the fields show under the card picture
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(editor.findViewById(R.id.scrollview).getHeight() > 0);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         editor.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
