@@ -35,6 +35,7 @@ import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.capture.LoginAccountFragment;
 import com.pelrofen.tianshu.TianShuAPI;
+import com.pelrofen.tianshu.captcha.VerifyTokenData;
 import com.pelrofen.tianshu.exception.TianShuException;
 import com.pelrofen.tsapp.message.CamCardPolicy;
 import com.pelrofen.tsapp.sync.AccountTasks;
@@ -468,9 +469,9 @@ public class VerifyCodeLoginActivity extends ActionBarActivity implements View.O
         @Override
         protected Integer doInBackground(String... codes) {
             try {
-                TianShuAPI.loginByVerifyToken(verifyToken, codes[0], "Android-" + Build.MODEL,
+                VerifyTokenData data = TianShuAPI.loginByVerifyToken(verifyToken, codes[0], "Android-" + Build.MODEL,
                         BcrApplication.clientId, BcrApplication.clientAppId);
-                userId = TianShuAPI.getUserInfo().getUserID();
+                userId = data == null ? null : data.user_id;
                 if (TextUtils.isEmpty(userId)) {
                     return -1;
                 }
