@@ -37,9 +37,9 @@ class DownloadContactsTask implements Runnable {
                     activity.contacts = new ArrayList<>();
                 }
                 activity.contacts.clear();
-                // bean.data is Base64 with no line breaks and decodes to a UTF-8 JSON array. This
+                // bean.data is Base64 with no line breaks and decodes to zipped UTF-8 JSON, an array. This
                 // assigns a new list, so contacts is no longer the list cleared above.
-                activity.contacts = JSON.parseArray( ChatHelper.bytesToString( Base64.decode( bean.data, Base64.NO_WRAP ), "UTF-8" ), ContactSyncData.class );
+                activity.contacts = JSON.parseArray( ChatHelper.unzipToString( Base64.decode( bean.data, Base64.NO_WRAP ), "UTF-8" ), ContactSyncData.class );
                 // Zero contacts posts 5 instead of replacing local contacts with nothing.
                 if (activity.contacts == null || activity.contacts.size() <= 0) {
                     activity.handler.sendEmptyMessage( 5 );

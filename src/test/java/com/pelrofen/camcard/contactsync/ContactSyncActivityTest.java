@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -29,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.net.InetSocketAddress;
@@ -43,6 +47,8 @@ import java.util.zip.GZIPInputStream;
 public class ContactSyncActivityTest {
     private HttpServer server;
     private final List<String> uploads = new CopyOnWriteArrayList<>();
+    /** The rows written to the phone's address book. */
+    static final List<ContentValues> written = new CopyOnWriteArrayList<>();
 
     /** The phone's address book: one contact with a name and a mobile number. */
     public static class PhoneContacts extends ContentProvider {
@@ -80,7 +86,8 @@ public class ContactSyncActivityTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return null;
+            written.add(values);
+            return ContentUris.withAppendedId(uri, written.size());
         }
 
         @Override
@@ -102,8 +109,11 @@ public class ContactSyncActivityTest {
             if (exchange.getRequestURI().getPath().equals("/contact_sync/upload")) {
                 uploads.add(exchange.getRequestURI().getRawQuery() + "\n" + body);
             }
-            byte[] reply = (exchange.getRequestURI().getPath().equals("/contact_sync/history")
+            String path = exchange.getRequestURI().getPath();
+            byte[] reply = (path.equals("/contact_sync/history")
                     ? "{\"ret\":0,\"data\":{\"total\":1,\"history_list\":[{\"create_time\":\"1600000000\",\"client\":\"Pixel 7\",\"version\":3,\"total\":120}]}}"
+                    : path.equals("/contact_sync/download") && !uploads.isEmpty()
+                    ? "{\"ret\":0,\"data\":\"" + uploads.get(0).split("\n", 2)[1] + "\"}"
                     : "{\"ret\":0}").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, reply.length);
             exchange.getResponseBody().write(reply);
@@ -124,7 +134,7 @@ public class ContactSyncActivityTest {
     }
 
     @Test
-    public void backupSendsThePhonesContacts() throws Exception {
+    public void backupSendsThePhonesContactsAndTheBackupRestoresThem() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
         ContactSyncActivity activity = Robolectric.buildActivity(ContactSyncActivity.class).setup().get();
@@ -147,6 +157,24 @@ public class ContactSyncActivityTest {
         byte[] zipped = Base64.decode(request[1], Base64.NO_WRAP);
         String json = new Scanner(new GZIPInputStream(new ByteArrayInputStream(zipped)), "UTF-8").useDelimiter("\\A").next();
         assertTrue(json, json.contains("5550100"));
+
+        // the backup history restores that backup onto the phone
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        ContactSyncHistoryActivity history = Robolectric.buildActivity(ContactSyncHistoryActivity.class).setup().get();
+        for (int i = 0; i < 1250 && history.emptyView.getVisibility() != View.GONE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ((RecyclerView) history.findViewById(R.id.sync_history_list)).getChildAt(0)
+                .findViewById(R.id.sync_history_contact_backup).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String restored = history.getString(R.string.cc_base_4_6_contact_sync_list_success);
+        for (int i = 0; i < 1250 && !restored.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(restored, ShadowToast.getTextOfLatestToast());
+        assertTrue(written.toString(), written.stream().anyMatch(v -> "5550100".equals(v.getAsString("data1"))));
     }
 
     @Test

@@ -37,7 +37,6 @@ import org.json.JSONObject;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -1023,15 +1022,6 @@ public class ChatHelper {
         String userId = getUserId();
         return TextUtils.isEmpty(userId) ? "" : "_" + userId;
     }
-    /** Text of bytes in a charset; null when the charset is unknown. */
-    public static String bytesToString(byte[] data, String charset) {
-        try {
-            return new String(data, charset);
-        } catch (UnsupportedEncodingException e) {
-            return null;
-        }
-    }
-
     /** Text of gzip-compressed bytes in a charset; null when they cannot be read. */
     public static String unzipToString(byte[] data, String charset) {
         try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(data))) {
