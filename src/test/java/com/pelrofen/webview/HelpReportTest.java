@@ -1,15 +1,20 @@
 package com.pelrofen.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.ReportLogActivity;
 import com.pelrofen.camcard.mycard.fragment.MeProfileFragment;
+import com.pelrofen.tianshu.UserInfo;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,12 +22,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 @RunWith(RobolectricTestRunner.class)
 public class HelpReportTest {
 
-    /** The me tab's help page: its Report button opens the log report screen. */
+    /** The me tab's help page: its Report button opens the log report screen, which sends the report. */
     @Test
-    public void theHelpPagesReportOpensTheReportScreen() {
+    public void theHelpPagesReportSendsTheReport() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         MeProfileFragment me = new MeProfileFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, me).commitNow();
@@ -34,5 +44,35 @@ public class HelpReportTest {
         Intent report = shadowOf(page.get()).getNextStartedActivity();
         assertEquals(ReportLogActivity.class.getName(), report.getComponent().getClassName());
         page.destroy();
+
+        List<String> requests = new CopyOnWriteArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            requests.add(exchange.getRequestURI().getPath() + "?" + exchange.getRequestURI().getRawQuery());
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        // the app's report address, pointed at this machine
+        Field logApi = UserInfo.class.getDeclaredField("logApiUrl");
+        logApi.setAccessible(true);
+        Object logApiBefore = logApi.get(null);
+        logApi.set(null, "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            ReportLogActivity screen = Robolectric.buildActivity(ReportLogActivity.class, report).setup().get();
+            ((EditText) screen.findViewById(R.id.report_log_comment)).setText("The card list is empty");
+            screen.findViewById(R.id.report_log_send).performClick();
+            for (int i = 0; i < 1500 && !screen.isFinishing(); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(screen.isFinishing());
+            assertEquals(1, requests.size());
+            assertTrue(requests.get(0), requests.get(0).contains("&product=CamCard&version=1.0.0&"));
+        } finally {
+            server.stop(0);
+            logApi.set(null, logApiBefore);
+        }
     }
 }
