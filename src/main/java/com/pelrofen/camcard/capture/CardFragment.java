@@ -1,7 +1,10 @@
-package com.pelrofen.camcard.fragment;
+package com.pelrofen.camcard.capture;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -13,9 +16,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.PermissionChecker;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -25,6 +25,10 @@ import android.view.ViewParent;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.PermissionChecker;
+import androidx.fragment.app.Fragment;
+
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.PathConstants;
 import com.pelrofen.camcard.BCRService;
@@ -33,14 +37,16 @@ import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.chooseimage.ChooseImageActivity;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.camera.CameraActivity;
-import com.pelrofen.camera.CameraFrameListener;
-import com.pelrofen.camera.CameraSettings;
+import com.pelrofen.camera.FrameCallback;
+import com.pelrofen.camera.PhotoModule;
 import com.pelrofen.camera.PreviewFrameLayout;
 import com.pelrofen.log.LogAgent2;
 import com.pelrofen.nativelib.FocusAreaUtil;
 import com.pelrofen.scanner.ScannerEngine;
+import com.pelrofen.camcard.mycard.CloudUtil;
+import com.pelrofen.isshare.ShareUtil;
 import com.pelrofen.util.GAUtil;
-import com.pelrofen.util.LocationHelper;
+import com.pelrofen.util.LocationMarker;
 import com.pelrofen.util.PermissionRequester;
 import com.pelrofen.view.ImageProcessView;
 
@@ -52,7 +58,7 @@ import java.io.FileOutputStream;
  * shot. A card is saved only when Next confirms it (at the following front shot) or when Done is
  * pressed. The host must be a CameraActivity, because several methods cast getActivity() to it.
  */
-public class BatchCaptureFragment extends Fragment implements View.OnClickListener, CameraFrameListener {
+public class CardFragment extends Fragment implements View.OnClickListener, FrameCallback {
 
 
     private ImageProcessView photoPreview;
@@ -71,7 +77,7 @@ public class BatchCaptureFragment extends Fragment implements View.OnClickListen
      */
     private int captureMode = 0;
     private boolean fromCardHolder = false;
-    LocationHelper permissionHelper = null;
+    LocationMarker locationMarker = null;
     private byte[] jpegData;
     private int displayRotation;
     private int previewWidth;
@@ -84,10 +90,10 @@ public class BatchCaptureFragment extends Fragment implements View.OnClickListen
     private boolean firstPreview = true;
 
     private long cardId;
-    private Runnable locationRunnable = new LocationRunnable(this);
+    private Runnable locationRunnable = new ApplicationUtilInitializer(this);
 
-    public static BatchCaptureFragment newInstance() {
-        return new BatchCaptureFragment();
+    public static CardFragment newInstance() {
+        return new CardFragment();
     }
 
     @Override
@@ -113,9 +119,9 @@ public class BatchCaptureFragment extends Fragment implements View.OnClickListen
         }
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION) ||
                 !PermissionRequester.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION, activity)) {
-            // Location is only requested while permissionHelper is null.
-            if (permissionHelper == null) {
-                LocationHelper.requestLocation(this, locationRunnable);
+            // Location is only requested while locationMarker is null.
+            if (locationMarker == null) {
+                LocationMarker.requestPermissionForFragment(this, locationRunnable);
             }
         }
     }
@@ -139,7 +145,7 @@ public class BatchCaptureFragment extends Fragment implements View.OnClickListen
                 }
                 break;
             // Code 123 runs locationRunnable directly, while 124 goes through
-            // LocationHelper.requestLocation again.
+            // LocationMarker.requestPermissionForActivity again.
             case 123:
                 if (grantResults.length > 0) {
                     for (int i = 0; i < permissions.length; i++) {
@@ -159,7 +165,7 @@ public class BatchCaptureFragment extends Fragment implements View.OnClickListen
                         if (TextUtils.equals(permission, Manifest.permission.ACCESS_FINE_LOCATION)
                                 && PermissionChecker.checkSelfPermission(getActivity(), permission)
                                 == PackageManager.PERMISSION_GRANTED) {
-                            LocationHelper.requestLocation(getActivity(), locationRunnable);
+                            LocationMarker.requestPermissionForActivity(getActivity(), locationRunnable);
                             break;
                         }
                     }
@@ -173,8 +179,8 @@ public class BatchCaptureFragment extends Fragment implements View.OnClickListen
     @Override
     public void onDetach() {
         super.onDetach();
-        if (permissionHelper != null) {
-            permissionHelper.release();
+        if (locationMarker != null) {
+            locationMarker.stop();
         }
     }
 
@@ -223,14 +229,14 @@ public class BatchCaptureFragment extends Fragment implements View.OnClickListen
             }
             // Unless launched from the card holder, the main screen is started when it is not
             // running, so something is shown after finish().
-            if (!fromCardHolder && !Util.isMainActivityStarted(getActivity())) {
+            if (!fromCardHolder && !isMainActivityStarted(getActivity())) {
                 Class cls = BcrApplication.getAppInstance().getMainActivityClass();
                 Intent activity = new Intent(getActivity(), cls);
                 startActivity(activity);
             }
             getActivity().finish();
             // The logged value is the number of counted front captures.
-            PermissionRequester.logEvent(getActivity(), 110056, String.valueOf(this.captureCount));
+            CloudUtil.sendStringBehavior(getActivity(), 110056, String.valueOf(this.captureCount));
         } else if (id == R.id.btn_next) {
             // Store image path and change modes
             pendingSave = true;
@@ -265,7 +271,7 @@ public class BatchCaptureFragment extends Fragment implements View.OnClickListen
             // Started through the activity, not the fragment, so the result reaches the activity's
             // onActivityResult. Up to 100 images may be chosen.
             getActivity().startActivityForResult(intent, 51);
-            PermissionRequester.logEvent(getActivity(), System.currentTimeMillis() / 1000, 110052, null);
+            ShareUtil.sendUserBehavior(getActivity(), System.currentTimeMillis() / 1000, 110052, null);
         }
     }
 
@@ -278,7 +284,7 @@ public class BatchCaptureFragment extends Fragment implements View.OnClickListen
         setPreviewEnabled(false);
 
         if (discard) {
-            photoPreview.showImage(jpegData, focusArea, previewWidth, previewHeight, displayRotation);
+            photoPreview.setData(jpegData, focusArea, previewWidth, previewHeight, displayRotation);
         } else {
             photoPreview.setVisibility(View.VISIBLE);
         }
@@ -290,7 +296,7 @@ public class BatchCaptureFragment extends Fragment implements View.OnClickListen
         btnCancel.setVisibility(View.GONE);
         moreButton.setVisibility(View.GONE);
 
-        Util.log("BatchCaptureFragment", "mPatchCaptureMode pauseCapture " + captureMode);
+        Util.info("CardFragment", "mPatchCaptureMode pauseCapture " + captureMode);
         // Back modes hide Take back and label Retake for the back image.
         if (captureMode >= 0) {
             btnTakeBack.setVisibility(View.VISIBLE);
@@ -299,6 +305,19 @@ public class BatchCaptureFragment extends Fragment implements View.OnClickListen
             btnTakeBack.setVisibility(View.GONE);
             btnRetake.setText(R.string.c_msg_capture_recapture_back);
         }
+    }
+
+    /** Whether the main screen (BcrApplication.getMainActivityClass) is the root of one of the app's tasks. */
+    public static boolean isMainActivityStarted(Activity activity) {
+        ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+        String main = ((BcrApplication) activity.getApplication()).getMainActivityClass().getName();
+        for (ActivityManager.AppTask task : am.getAppTasks()) {
+            ComponentName base = task.getTaskInfo().baseActivity;
+            if (base != null && main.equals(base.getClassName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void showCaptureLayout() {
@@ -316,7 +335,7 @@ public class BatchCaptureFragment extends Fragment implements View.OnClickListen
     }
 
     private void revertMode() {
-        Util.log("BatchCaptureFragment", "mPatchCaptureMode " + captureMode);
+        Util.info("CardFragment", "mPatchCaptureMode " + captureMode);
         // Cancels a pending Retake, Next or Take back and shows the last shot again: -1 and 1 go
         // to 0, while 2 and -2 go to -1. Modes 0 and -1 are left unchanged.
         if (captureMode == -1 || captureMode == 1) {
@@ -346,7 +365,7 @@ public class BatchCaptureFragment extends Fragment implements View.OnClickListen
     private void setCaptureEnabled(boolean enable) {
         // The cast throws ClassCastException if the host is not a CameraActivity.
         final CameraActivity activity = (CameraActivity) getActivity();
-        activity.setCaptureEnabled(enable);
+        ((PhotoModule) activity.getControlPanel()).setShutterEnabled(enable);
     }
 
     /**
@@ -354,23 +373,29 @@ public class BatchCaptureFragment extends Fragment implements View.OnClickListen
      */
     private void setPreviewEnabled(boolean enable) {
         final CameraActivity activity = (CameraActivity) getActivity();
-        activity.setPreviewEnabled(enable);
+        PhotoModule photoModule = (PhotoModule) activity.getControlPanel();
+        if (enable) {
+            photoModule.startPreview();
+        } else {
+            photoModule.stopPreview();
+        }
     }
 
+    /** The picture taken (PhotoModule hands the JPEG on through onPreviewFrame). */
     @Override
-    public final boolean onPictureTaken(byte[] jpeg, int previewWidth, int previewHeight) {
+    public final boolean onPreviewFrame(byte[] jpeg, int previewWidth, int previewHeight) {
         LogAgent2.log(1064);
         LogAgent2.log(4600);
-        PermissionRequester.logEvent(getActivity(), System.currentTimeMillis() / 1000, 110002, null);
+        ShareUtil.sendUserBehavior(getActivity(), System.currentTimeMillis() / 1000, 110002, null);
         GAUtil.sendEvent(getActivity(), "BcrCaptureActivity", "Click_on_capture", "", 0L);
 
         jpegData = jpeg;
         CameraActivity activity = (CameraActivity) getActivity();
-        int rotation = ((CameraSettings) activity.getCameraController()).getDisplayRotation();
+        int rotation = ((PhotoModule) activity.getControlPanel()).getDisplayRotation();
         this.displayRotation = rotation;
 
         // Uses the size stored by the latest preview frame, not the method parameters.
-        photoPreview.showImage(jpeg, focusArea, this.previewWidth, this.previewHeight, rotation);
+        photoPreview.setData(jpeg, focusArea, this.previewWidth, this.previewHeight, rotation);
         // Back shots and front retakes (mode 1) do not raise the count shown on Done.
         if (captureMode >= 0 && captureMode != 1) {
             btnDone.setText(getString(R.string.c_btn_capture_done) + " (" + String.valueOf(++this.captureCount) + ")");
@@ -390,7 +415,7 @@ public class BatchCaptureFragment extends Fragment implements View.OnClickListen
             uri = Uri.fromFile(new File(path));
 
         } catch (final Exception ex) {
-            Log.e("BatchCaptureFragment", "Failed to write image", ex);
+            Log.e("CardFragment", "Failed to write image", ex);
         } finally {
             try {
                 fout.close();
@@ -427,7 +452,7 @@ public class BatchCaptureFragment extends Fragment implements View.OnClickListen
     }
 
     private void saveCardImage(String jpegPath, boolean isTakeBackPic) {
-        Util.log("BatchCaptureFragment", "onCapture jpegPath " + jpegPath + " isTakeBackPic " + isTakeBackPic);
+        Util.info("CardFragment", "onCapture jpegPath " + jpegPath + " isTakeBackPic " + isTakeBackPic);
         final Activity context = getActivity();
         final ContentResolver cr = context.getContentResolver();
         final ContentValues values = new ContentValues();
@@ -444,8 +469,8 @@ public class BatchCaptureFragment extends Fragment implements View.OnClickListen
             final String cardUri = cr.insert(ProviderSyncHelper.CardsColumns.CONTENT_URI, values).toString();
             cardId = ContentUris.parseId(Uri.parse(cardUri));
             // Update card id of permission helper
-            if (permissionHelper != null) {
-                permissionHelper.setCardId(cardId);
+            if (locationMarker != null) {
+                locationMarker.enqueueContactId(cardId);
             }
             // If add to group
             final long groupId = context.getIntent().getLongExtra("group_id", -1);
@@ -459,7 +484,7 @@ public class BatchCaptureFragment extends Fragment implements View.OnClickListen
             String thumb = null;
 
             try {
-                thumb = PathConstants.THUMB_DIR + Util.newFileName() + cardId;
+                thumb = PathConstants.THUMB_DIR + Util.generateFileName() + cardId;
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // The first decode reads only the dimensions and allocates no pixels.
                 options.inJustDecodeBounds = true;
@@ -539,7 +564,12 @@ public class BatchCaptureFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public final void onPreviewFrame(byte[] data, int previewWidth, int previewHeight) {
+    public void onPreviewSize(int width, int height) {
+    }
+
+    /** A preview frame: focus follows the point with the most detail. */
+    @Override
+    public final void onPreviewBuffer(byte[] data, int previewWidth, int previewHeight) {
         // The aspect ratio is set once, on the first frame whose view sits in a
         // PreviewFrameLayout. Until then every frame retries.
         if ((firstPreview) && photoPreview != null) {
@@ -564,8 +594,7 @@ public class BatchCaptureFragment extends Fragment implements View.OnClickListen
             return;
         }
         CameraActivity activity = (CameraActivity) getActivity();
-        CameraSettings settings = (CameraSettings) activity.getCameraController();
-        int[] size = settings.getPreviewSize();
+        int[] size = ((PhotoModule) activity.getControlPanel()).getFocusArea();
 
         int[] loc = FocusAreaUtil.findBestPoint(focusPoints, size[0], size[1], previewWidth, previewHeight);
         if (loc != null) {
@@ -574,13 +603,13 @@ public class BatchCaptureFragment extends Fragment implements View.OnClickListen
             int areaTop = previewHeight - loc[1];
             int areaLeft = loc[0];
             if (getActivity() != null) {
-                ((CameraActivity) getActivity()).getCameraController().setFocusPoint(areaTop, areaLeft, previewWidth);
+                ((CameraActivity) getActivity()).getControlPanel().setSizes(areaTop, areaLeft, previewWidth);
             }
 
         }
         // Each frame asks for the next one, which keeps focus tracking running.
         if (getActivity() != null) {
-            ((CameraActivity) getActivity()).getCameraController().requestPreviewFrame(true);
+            ((CameraActivity) getActivity()).getControlPanel().setShowing(true);
         }
     }
 
@@ -589,7 +618,7 @@ public class BatchCaptureFragment extends Fragment implements View.OnClickListen
         super.onActivityCreated(savedInstanceState);
         // Starts the preview frame loop that onPreviewFrame then keeps going.
         if (getActivity() != null) {
-            ((CameraActivity) getActivity()).getCameraController().requestPreviewFrame(true);
+            ((CameraActivity) getActivity()).getControlPanel().setShowing(true);
         }
     }
 
