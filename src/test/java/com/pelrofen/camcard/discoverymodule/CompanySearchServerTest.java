@@ -122,7 +122,8 @@ public class CompanySearchServerTest {
         return activity;
     }
 
-    /** The filter tab shows once the server's filter is kept; a chosen filter searches again. */
+    /** The filter tab shows once the server's filter is kept; the filters chosen in two blocks
+     *  search again, each under its field with its chosen value. */
     @Test
     public void chosenFilterSearchesAgain() throws Exception {
         SearchCompanyActivity first = search("Acme");
@@ -140,11 +141,15 @@ public class CompanySearchServerTest {
         ViewGroup statusItems = blocks.getChildAt(0).findViewById(R.id.ll_single_select_items);
         statusItems.getChildAt(1).findViewById(R.id.rl_item).performClick();
         assertEquals("Closed", ((TextView) blocks.getChildAt(0).findViewById(R.id.tv_selected_value)).getText().toString());
+        ViewGroup kindItems = blocks.getChildAt(1).findViewById(R.id.ll_multi_select_items);
+        kindItems.getChildAt(0).findViewById(R.id.rl_item).performClick();
 
         long searches = count("/enterprise/advanceSearch");
         activity.findViewById(R.id.tv_confirm).performClick();
         waitFor(() -> count("/enterprise/advanceSearch") > searches);
         assertEquals(View.GONE, activity.findViewById(R.id.ll_chooser_panel).getVisibility());
+        String request = requests.stream().filter(r -> r.startsWith("/enterprise/advanceSearch")).reduce((a, b) -> b).get();
+        assertTrue(request, request.contains("\"status\":\"2\"") && request.contains("\"kind\":\"a\""));
     }
 
     /** The industry chooser lists the industries; a chosen one searches again with its code. */

@@ -1368,8 +1368,8 @@ public class CompanySearchResultFragment extends Fragment implements
         }
 
         /**
-         * Produces {"filter":{...}}, filled with "postcodes" from cityCode, "indust_code" and,
-         * when a capital range is chosen, "fix_employee".
+         * Produces {"filter":{...}}, filled with "postcodes" from cityCode, "indust_code", when a
+         * capital range is chosen, "fix_employee", and each chosen advanced filter of filterJson.
          */
         final String buildFilterJson() {
                 JSONObject job = new JSONObject();
@@ -1401,6 +1401,11 @@ public class CompanySearchResultFragment extends Fragment implements
                         // back to -1. In that case the whole range object is left out.
                         if (capiFrom >= 0) {
                                 filterJsonObject.put("fix_employee", fixEmployee);
+                        }
+                        // Each advanced filter chosen goes under its field name with its value.
+                        for (int i = 0; filterJson != null && i < filterJson.length(); i++) {
+                                JSONObject chosen = filterJson.getJSONObject(i);
+                                filterJsonObject.put(chosen.getString("filter"), chosen.get("filter_value"));
                         }
                         job.put("filter", filterJsonObject);
                 } catch (JSONException e) {
