@@ -27,6 +27,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -38,7 +39,8 @@ import java.util.function.Function;
  * For tests: a local IM server on 127.0.0.1 speaking the app's framed protocol, and user 1000 signed in
  * with the IM channel connected to it. Each request (api_type
  * and api_content) is kept; the answer's api_content comes from the given function ({"ret":0} when it
- * gives null). Its file server (the IM REST address) gives the files put in files by name.
+ * gives null). Its file server (the IM REST address) gives the files put in files by name. Given
+ * "CamCardTS", it is the card server (the MAPI TCP address) too, with that channel connected.
  */
 public class SignedInImServer implements AutoCloseable {
     public final LinkedBlockingQueue<JSONObject> requests = new LinkedBlockingQueue<>();
@@ -51,14 +53,18 @@ public class SignedInImServer implements AutoCloseable {
     ServiceController<ChannelService> channels;
     volatile DataOutputStream client;
     final AtomicInteger signIns = new AtomicInteger();
+    final String[] channelNames;
 
     static byte[] frame(int identity, String json) {
         byte[] body = json.getBytes(StandardCharsets.UTF_8);
         return ByteBuffer.allocate(body.length + 9).putInt(body.length + 5).putInt(identity).put((byte) 1).put(body).array();
     }
 
-    public SignedInImServer(Function<JSONObject, String> answers) throws Exception {
+    public SignedInImServer(Function<JSONObject, String> answers, String... moreChannels) throws Exception {
         this.answers = answers;
+        channelNames = new String[moreChannels.length + 1];
+        channelNames[0] = "IM";
+        System.arraycopy(moreChannels, 0, channelNames, 1, moreChannels.length);
         server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
         Thread accept = new Thread(() -> {
             try {
@@ -96,15 +102,16 @@ public class SignedInImServer implements AutoCloseable {
         TianShuAPI.getUserInfo().appendUAPI("http://127.0.0.1:1");
         TianShuAPI.getUserInfo().appendCCIMAPI("http://127.0.0.1:" + http.getAddress().getPort());
         TianShuAPI.getUserInfo().appendIMAPI("127.0.0.1:" + server.getLocalPort());
+        TianShuAPI.getUserInfo().appendMAPITCP("127.0.0.1:" + server.getLocalPort());
         TianShuAPI.getUserInfo().setUserID("1000");
         TianShuAPI.getUserInfo().setToken("T1", 3600);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ShadowLooper.idleMainLooper();
         app.onLoginResult(TianShuAPI.getUserInfo(), true);
         channels = Robolectric.buildService(ChannelService.class, new Intent(app, ChannelService.class)
-                .setAction(ChannelService.CHANNEL_CMD_START).putExtra(ChannelService.EXTRA_CHANNELS, new String[] {"IM"})).create().startCommand(0, 1);
-        // the IM channel has signed in at this server
-        for (int i = 0; i < 1500 && signIns.get() < 1; i++) {
+                .setAction(ChannelService.CHANNEL_CMD_START).putExtra(ChannelService.EXTRA_CHANNELS, channelNames)).create().startCommand(0, 1);
+        // the channels have signed in at this server
+        for (int i = 0; i < 1500 && signIns.get() < channelNames.length; i++) {
             Thread.sleep(20);
         }
         ShadowLooper.idleMainLooper();
@@ -165,8 +172,10 @@ public class SignedInImServer implements AutoCloseable {
     public void close() throws Exception {
         // the channel service's own DPSMessage channel stops too: left on, its retries restart the IM
         // connections of the tests that follow
+        String[] stop = Arrays.copyOf(channelNames, channelNames.length + 1);
+        stop[channelNames.length] = "DPSMessage";
         channels.withIntent(new Intent(app, ChannelService.class).setAction(ChannelService.CHANNEL_CMD_STOP)
-                .putExtra(ChannelService.EXTRA_CHANNELS, new String[] {"IM", "DPSMessage"})).startCommand(0, 2);
+                .putExtra(ChannelService.EXTRA_CHANNELS, stop)).startCommand(0, 2);
         server.close();
         http.stop(0);
         BackgroundWorkService.getInstance().onLogout();
