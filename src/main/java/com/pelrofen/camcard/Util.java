@@ -3811,9 +3811,13 @@ public class Util {
         return !isActivityFinished(activity) && isNetworkAvailable(activity);
     }
 
-    /** The sales channel: the vendor of this build. */
+    /**
+     * The country code of the build's sales channel, which BcrApplication.initChannel puts in place
+     * of the device's country. This build is sold in no channel of its own (the vendor id is no
+     * country), so it returns null and the device's locale decides the region.
+     */
     public static String getChannel(Context context) {
-        return app.cloud.AppConfig.getInstance().getVenderId();
+        return null;
     }
 
     public static String getClientInfo() {

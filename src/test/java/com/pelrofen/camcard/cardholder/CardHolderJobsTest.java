@@ -24,8 +24,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.cloud.RegionHelper;
-
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.EditContactActivity2;
 import com.pelrofen.advancedaccount.VipFunctionDialog;
@@ -288,19 +286,12 @@ public class CardHolderJobsTest {
         unrecognised.put("recognize_state", 2);
         app.getContentResolver().update(CardContract.CardsColumns.CONTENT_URI, unrecognised, "_id=" + cardId, null);
         insertData(app, cardId, 12, "data1", "/sdcard/ada.jpg", "data2", "/sdcard/ada.jpg");
-        // a build for the US market (this build's vendor id "default" stands for no English region)
-        String channel = RegionHelper.countryOverride;
-        RegionHelper.countryOverride = "US";
-        // as the card view's Edit menu opens it
+        // as the card view's Edit menu opens it, on this phone in an English area (en_US)
         Intent edit = new Intent(app, EditContactActivity2.class).putExtra("edit_contact_from", 6)
                 .putExtra("contact_id", cardId).putExtra("EXTRA_SHOW_DELETE_ENTRANCE", true);
-        try {
-            Activity editor = Robolectric.buildActivity(EditContactActivity2.class, edit).setup().get();
-            settle();
-            assertEquals(View.GONE, editor.findViewById(R.id.cloud_check_btn).getVisibility());
-        } finally {
-            RegionHelper.countryOverride = channel;
-        }
+        Activity editor = Robolectric.buildActivity(EditContactActivity2.class, edit).setup().get();
+        settle();
+        assertEquals(View.GONE, editor.findViewById(R.id.cloud_check_btn).getVisibility());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.BcrApplication;
+import com.pelrofen.camcard.chat.SignedInImServer;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -35,7 +36,9 @@ public class CloudSettingActivityTest {
     @After
     public void stopServer() {
         app.productJsonUrl = productUrl;
-        server.stop(0);
+        if (server != null) {
+            server.stop(0);
+        }
     }
 
     @Test
@@ -66,5 +69,24 @@ public class CloudSettingActivityTest {
         buy.performClick();
         assertEquals(app.getString(R.string.c_tips_not_support_googleplay), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.delegate.mPendingPosition == -1);
+    }
+
+    /** In an English area (this phone's en_US) the refresh asks the account's balance and shows it. */
+    @Test
+    public void theRefreshShowsTheBalanceInAnEnglishArea() throws Exception {
+        try (SignedInImServer im = new SignedInImServer(m -> "4226".equals(m.optString("api_type"))
+                ? "{\"ret\":0,\"data\":{\"available_dps_num\":42}}" : null, "CamCardTS")) {
+            CloudSettingDelegate.CloudSettingActivity activity =
+                    Robolectric.buildActivity(CloudSettingDelegate.CloudSettingActivity.class).setup().get();
+            activity.findViewById(R.id.dps_balance_fresh).performClick();
+            assertTrue(im.next("4226") != null);
+            TextView balance = activity.findViewById(R.id.dps_balance);
+            String shown = app.getString(R.string.c_text_dps_balance_last, 42);
+            for (int i = 0; i < 500 && !shown.equals(balance.getText().toString()); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(shown, balance.getText().toString());
+        }
     }
 }
