@@ -18,6 +18,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.pelrofen.camcard.mycard.activities.OverseaSearchActivity;
 import com.pelrofen.module_oscompanydata.app.enterprise.EnterpriseDetailActivity;
 import com.pelrofen.module_oscompanydata.app.network.NetworkApi;
 import com.pelrofen.module_oscompanydata.app.search.SearchActivity;
@@ -124,6 +128,22 @@ public class CompanyDataServerTest {
         assertTrue(requests.stream().noneMatch(r -> r.contains("/enterprise/unlock?")));
         assertNotEquals(0, PreferenceManager.getDefaultSharedPreferences(activity)
                 .getLong("KEY_ADVANCED_ACCOUNT_GUIDE_SHOWN_TIME", 0));
+    }
+
+    /** The company data screen shows the four lists as tabs over their pages; a signed-out user
+     *  sees the recommended companies first, and each list asks for its first page. */
+    @Test
+    public void companyDataScreenShowsTheFourLists() throws Exception {
+        OverseaSearchActivity activity = Robolectric.buildActivity(OverseaSearchActivity.class).setup().get();
+        waitFor("GET /api/company/recommend?");
+        waitFor("GET /api/company/unlocked?");
+        TabLayout tabs = activity.findViewById(R.id.tabLayout);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(tabs.getTabAt(i).getText().toString());
+        }
+        assertEquals("[Recommended, Unlocked, Collected, Viewed]", titles.toString());
+        assertEquals(4, ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter().getCount());
     }
 
     /** A search asks for the first page of native companies with the keyword, lists them and
