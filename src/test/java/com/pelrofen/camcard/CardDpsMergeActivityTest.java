@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
@@ -57,6 +59,11 @@ public class CardDpsMergeActivityTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        // both buttons say what they do, and the rows stand one under another
+        assertEquals(activity.getString(R.string.cc_base_10_merge), ((TextView) merge).getText().toString());
+        assertEquals(activity.getString(R.string.sys_contacts_recommend_ignore),
+                ((TextView) activity.findViewById(R.id.tv_dps_ignore)).getText().toString());
+        assertEquals(LinearLayout.VERTICAL, ((LinearLayout) activity.findViewById(R.id.ll_dps_content)).getOrientation());
         merge.performClick();
 
         String phone = null;
