@@ -184,6 +184,36 @@ public class CardHolderScreensTest {
         assertEquals(View.GONE, cardView.findViewById(R.id.cv_action_edit).getVisibility());
     }
 
+    /** The scanned card of a friend met through an exchange shows the friend's e-card with it (the phones of both). */
+    @Test
+    public void anExchangedFriendsScannedCardShowsTheirECard() throws Exception {
+        long card = CardHolderJobsTest.insertCard(app, "Ada", "Lovelace", "+44 20 7946 0000", "Analytical Engines");
+        long eCard = CardHolderJobsTest.insertCard(app, "Ada", "King", "+44 20 7946 1111", "Analytical Engines");
+        ContentValues values = new ContentValues();
+        values.put("cardtype", 1);
+        values.put("ecardid", "3001");
+        values.putNull("sync_cid");
+        app.getContentResolver().update(CardContract.CardsColumns.CONTENT_URI, values, "_id=" + eCard, null);
+        values = new ContentValues();
+        values.put("type", 0);
+        values.put("user_id", "3001");
+        values.put("sync_cid", "cid-Lovelace");
+        app.getContentResolver().insert(CardContract.Friend.CONTENT_URI, values);
+        try {
+            Intent open = new Intent(app, CardViewFragment.Activity.class).putExtra("contact_id", card);
+            Activity cardView = Robolectric.buildActivity(CardViewFragment.Activity.class, open).setup().get();
+            CardHolderJobsTest.settle();
+            ViewGroup phones = cardView.findViewById(R.id.field_phone);
+            List<String> numbers = new ArrayList<>();
+            for (int i = 0; i < phones.getChildCount(); i++) {
+                numbers.add(((TextView) phones.getChildAt(i).findViewById(R.id.tv_detail)).getText().toString());
+            }
+            assertTrue(numbers.toString(), numbers.contains("+44 20 7946 1111") && numbers.contains("+44 20 7946 0000"));
+        } finally {
+            app.getContentResolver().delete(CardContract.Friend.CONTENT_URI, "user_id='3001'", null);
+        }
+    }
+
     @Test
     public void theNoteListShowsANoteSavedWhileItIsOpen() throws Exception {
         long card = CardHolderJobsTest.insertCard(app, "Ada", "Lovelace", "+44 20 7946 0000", "Analytical Engines");

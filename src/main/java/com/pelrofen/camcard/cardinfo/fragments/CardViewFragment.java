@@ -834,7 +834,7 @@ public static class Activity extends AppCompatActivity implements StringCallback
         }
         scrollState = 3;
 
-        final String[] cardQuery = {"", "upload_time"};
+        final String[] cardQuery = {"_id", "upload_time"};
         cursor = getActivity().getContentResolver().query(ProviderSyncHelper.CardsColumns.CONTENT_URI, cardQuery,
                 "ecardid=?", new String[]{cardSource}, null);
         if (cursor != null) {
