@@ -631,13 +631,13 @@ public class NewCardUpdateHistoryActivity extends ActionBarActivity
             }
             // 设置description
             String groupName = companyUpdated ?
-                    AppUtils.newBuilderOf("").append(getString(R.string.company)).append("").toString()
+                    AppUtils.newBuilderOf("").append(getString(R.string.company)).append("/").toString()
                     : "";
             if (titleUpdated) {
-                groupName = AppUtils.newBuilderOf(groupName).append(getString(R.string.jobtitle)).append("").toString();
+                groupName = AppUtils.newBuilderOf(groupName).append(getString(R.string.jobtitle)).append("/").toString();
             }
             if (phoneUpdate) {
-                groupName = AppUtils.newBuilderOf(groupName).append(getString(R.string.label_phone)).append("").toString();
+                groupName = AppUtils.newBuilderOf(groupName).append(getString(R.string.label_phone)).append("/").toString();
             }
             String groupNameText = "";
             if (!android.text.TextUtils.isEmpty(groupName)) {

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A person's card update history lists their updates: the new company, and the card from before the first update. */
+/** A person's card update history lists their updates: what changed, the new company, and the card from before the first update. */
 @RunWith(RobolectricTestRunner.class)
 public class NewCardUpdateHistoryActivityTest {
 
@@ -31,7 +31,7 @@ public class NewCardUpdateHistoryActivityTest {
         update.put("data5", 1000L);
         update.put("data6", 0);
         update.put("data7", "{\"org\":[{\"company\":\"Old Co\",\"title\":\"Clerk\"}]}");
-        update.put("data8", "{\"org\":[{\"company\":\"New Co\",\"title\":\"Chief\"}]}");
+        update.put("data8", "{\"org\":[{\"company\":\"New Co\",\"title\":\"Chief\",\"update_ret\":\"11\"}]}");
         RuntimeEnvironment.getApplication().getContentResolver().insert(MessageContract.CONTENT_URI, update);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewCardUpdateHistoryActivity.class)
                 .putExtra("EXTRA_USER_ID", "u9").putExtra("EXTRA_PERSONAL_NAME", "Bob Lee");
@@ -49,5 +49,8 @@ public class NewCardUpdateHistoryActivityTest {
         TextView oldCompany = row.findViewById(R.id.old_company_info_field).findViewById(R.id.tv_company);
         assertEquals("New Co", newCompany.getText().toString());
         assertEquals("Old Co", oldCompany.getText().toString());
+        // the update names what changed, each part once
+        assertEquals("Updated in Company/Job title",
+                ((TextView) row.findViewById(R.id.tv_update_description)).getText().toString());
     }
 }
