@@ -1617,8 +1617,8 @@ public class ViewCard extends Activity implements View.OnClickListener {
                             return qpVCard;
                         }
                     }
-                    builder.appendOrganization(type, label, dataTitle, dept,
-                            dataOrganization, isPrimary);
+                    builder.appendOrganization(type, label, dataOrganization, dept,
+                            dataTitle, isPrimary);
                     break;
                 }
 

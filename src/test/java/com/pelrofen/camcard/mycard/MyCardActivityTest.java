@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.CheckBox;
@@ -20,6 +21,7 @@ import com.pelrofen.camcard.ViewIds;
 import com.pelrofen.camcard.cardholder.CardHolderJobsTest;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
+import com.pelrofen.nativelib.QREngine;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,7 +79,7 @@ public class MyCardActivityTest {
         assertTrue(isDefault.isChecked());
     }
 
-    /** The QR code menu shows one's card as a QR image, made by the QR library that the app loads from its library folder. */
+    /** The QR code menu shows one's card as a QR image of its vCard, made by the QR library that the app loads from its library folder. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theQrCodeMenuShowsMyCardAsQrImage() throws Exception {
@@ -85,7 +87,14 @@ public class MyCardActivityTest {
         ContentValues values = new ContentValues();
         values.put("sync_gid", "MyCards");
         values.put("group_name", "MyCards");
-        card(resolver, ContentUris.parseId(resolver.insert(ProviderSyncHelper.GroupsColumns.CONTENT_URI, values)), "Ann Lee", 1000L);
+        long id = card(resolver, ContentUris.parseId(resolver.insert(ProviderSyncHelper.GroupsColumns.CONTENT_URI, values)), "Ann Lee", 1000L);
+        values = new ContentValues();
+        values.put("contact_id", id);
+        values.put("content_mimetype", 4);
+        values.put("data1", "Northwind Traders Buyer");
+        values.put("data6", "Northwind Traders");
+        values.put("data4", "Buyer");
+        resolver.insert(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, values);
         MyCardActivity activity = Robolectric.buildActivity(MyCardActivity.class).setup().get();
         assertTrue(Shadows.shadowOf(activity).clickMenuItem(6));
         Intent qr = Shadows.shadowOf(activity).getNextStartedActivity();
@@ -95,7 +104,18 @@ public class MyCardActivityTest {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-        assertTrue(((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() > 0);
+        Bitmap qrImage = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int width = qrImage.getWidth(), height = qrImage.getHeight();
+        int[] pixels = new int[width * height];
+        qrImage.getPixels(pixels, 0, width, 0, 0, width, height);
+        byte[] luminance = new byte[pixels.length];
+        for (int i = 0; i < pixels.length; i++) {
+            luminance[i] = (byte) Color.green(pixels[i]);
+        }
+        // the code holds the card's vCard, the company as ORG and the job title as TITLE
+        String vcard = QREngine.decode(luminance, width, height);
+        assertTrue(vcard, vcard.matches("(?s).*\\nORG[^:\\n]*:Northwind Traders.*"));
+        assertTrue(vcard, vcard.matches("(?s).*\\nTITLE[^:\\n]*:Buyer.*"));
     }
 
     static long myCardsGroup(ContentResolver resolver) {
