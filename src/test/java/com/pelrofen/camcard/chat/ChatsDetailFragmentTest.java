@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.EditText;
 
 import java.io.File;
@@ -117,10 +118,8 @@ public class ChatsDetailFragmentTest {
         c.close();
     }
 
-    /** A user who has no own card yet opens a person's chat, titled with the person's name. */
-    @Test
-    public void aUserWithoutOwnCardOpensAChat() {
-        Context app = RuntimeEnvironment.getApplication();
+    /** Opens the chat with Bo Chen (1002), a user with no own card yet. */
+    private static ChatsDetailFragment.Activity openChatWithBo(Context app) {
         ContactInfo peer = new ContactInfo();
         peer.setUserId("1002");
         peer.setName("Bo Chen");
@@ -131,6 +130,34 @@ public class ChatsDetailFragmentTest {
                 .putExtra("EXTRA_CARD_INFO", peer);
         ChatsDetailFragment.Activity activity = Robolectric.buildActivity(ChatsDetailFragment.Activity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** A user who has no own card yet opens a person's chat, titled with the person's name. */
+    @Test
+    public void aUserWithoutOwnCardOpensAChat() {
+        ChatsDetailFragment.Activity activity = openChatWithBo(RuntimeEnvironment.getApplication());
         assertEquals("Bo Chen", ((android.widget.TextView) activity.findViewById(R.id.toolbar_tv)).getText().toString());
+    }
+
+    /** The chat's + panel shows photo, camera and card as separate buttons, each with its word. */
+    @Test
+    public void thePlusPanelShowsItsItemsAsSeparateButtons() {
+        ChatsDetailFragment.Activity activity = openChatWithBo(RuntimeEnvironment.getApplication());
+        activity.findViewById(R.id.img_add_extra).performClick();
+        ShadowLooper.idleMainLooper();
+        androidx.gridlayout.widget.GridLayout grid = activity.findViewById(R.id.grid_extra);
+        assertTrue(grid.isShown());
+        String[] words = {activity.getString(R.string.c_im_extra_method_photo),
+                activity.getString(R.string.c_im_extra_method_camera), activity.getString(R.string.c_im_extra_method_card)};
+        int end = 0;
+        for (int i = 0; i < words.length; i++) {
+            View item = grid.getChildAt(i);
+            android.widget.TextView label = item.findViewById(R.id.textView1);
+            assertEquals(words[i], label.getText().toString());
+            // each label stands apart from the one before it
+            assertTrue(item.getLeft() + label.getLeft() > end);
+            end = item.getLeft() + label.getRight();
+        }
     }
 }
