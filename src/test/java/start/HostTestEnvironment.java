@@ -8,6 +8,7 @@ import android.content.pm.ProviderInfo;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
@@ -39,7 +40,7 @@ import org.robolectric.shadows.ShadowContentResolver;
  * policies start anew.
  * Like a phone, the host has a back camera. As a device's installer does, it lays out the app's native
  * libraries (the stand-ins of target/native) in the app's library folder /data/data/PACKAGE/lib,
- * where the app loads them.
+ * where the app loads them, and the app's data folder where the app's own code reads it.
  */
 public class HostTestEnvironment extends AndroidTestEnvironment {
 
@@ -183,19 +184,56 @@ public class HostTestEnvironment extends AndroidTestEnvironment {
         try {
             ClassLoader loader = getClass().getClassLoader();
             String copies = (String) loader.getClass().getMethod("libraryFolder").invoke(loader);
-            Path nativeDir = Paths.get(System.getProperty("java.library.path").split(":")[0]).toAbsolutePath();
-            Path current = nativeDir.resolveSibling("app-lib");
-            Files.deleteIfExists(current);
-            Files.createSymbolicLink(current, Paths.get(copies));
-            Path target = Paths.get("/proc/self/cwd").resolve(Paths.get("").toAbsolutePath().relativize(current));
-            Path lib = Paths.get("/data/data", packageName, "lib");
-            if (!Files.isSymbolicLink(lib) || !Files.readSymbolicLink(lib).equals(target)) {
-                Files.createDirectories(lib.getParent());
-                Files.deleteIfExists(lib);
-                Files.createSymbolicLink(lib, target);
-            }
+            link(Paths.get("/data/data", packageName, "lib"), buildFolder("app-lib", Paths.get(copies)));
         } catch (IOException | ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * As a device's installer does, lays out the app's data folder (this launch's, which Robolectric
+     * makes in its temporary folder) where the app's own code reads it, before the application starts
+     * ({@link ShadowHostPackageManager} calls this when the host installs the app's package): the
+     * folders of /data/data/PACKAGE that the app names by path (its databases, where the older settings
+     * screen's backup reads the card database, and its cache) link, as the library folder does, to the
+     * build's app-data, which points at this launch's data folder; and the data folder stands under
+     * the package's name in its parent too, as in a device's data root, where the settings' backup
+     * reads PARENT/PACKAGE/databases.
+     */
+    static void installDataFolder(String packageName, String dataDir) {
+        try {
+            Path data = Paths.get(dataDir);
+            Path named = data.resolveSibling(packageName);
+            if (!Files.exists(named, LinkOption.NOFOLLOW_LINKS)) {
+                Files.createSymbolicLink(named, data.getFileName());
+            }
+            Path current = buildFolder("app-data", data);
+            for (String folder : new String[] {"databases", "cache"}) {
+                link(Paths.get("/data/data", packageName, folder), current.resolve(folder));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Points the build's folder NAME (beside target/native) at this launch's TARGET and names it
+     * through /proc/self/cwd, the project folder of the test process, so that builds side by side
+     * keep their own.
+     */
+    private static Path buildFolder(String name, Path target) throws IOException {
+        Path nativeDir = Paths.get(System.getProperty("java.library.path").split(":")[0]).toAbsolutePath();
+        Path current = nativeDir.resolveSibling(name);
+        Files.deleteIfExists(current);
+        Files.createSymbolicLink(current, target);
+        return Paths.get("/proc/self/cwd").resolve(Paths.get("").toAbsolutePath().relativize(current));
+    }
+
+    private static void link(Path link, Path target) throws IOException {
+        if (!Files.isSymbolicLink(link) || !Files.readSymbolicLink(link).equals(target)) {
+            Files.createDirectories(link.getParent());
+            Files.deleteIfExists(link);
+            Files.createSymbolicLink(link, target);
         }
     }
 

@@ -2,6 +2,7 @@ package start;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.PackageParser;
 import android.content.pm.Signature;
 
 import org.robolectric.annotation.Implementation;
@@ -12,7 +13,9 @@ import org.robolectric.shadows.ShadowApplicationPackageManager;
  * The host's package manager (Robolectric's, set for every test in robolectric.properties): a
  * device always reports the signature of an installed package, the host reports none. This gives
  * the app's own package the signature of an unsigned test build (a fixed placeholder, not the
- * maker's), so the app's signature check runs and finds a test version.
+ * maker's), so the app's signature check runs and finds a test version. Installing the app's
+ * package lays out its data folder, as a device's installer does
+ * ({@link HostTestEnvironment#installDataFolder}).
  */
 @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
 public class ShadowHostPackageManager extends ShadowApplicationPackageManager {
@@ -25,5 +28,11 @@ public class ShadowHostPackageManager extends ShadowApplicationPackageManager {
             info.signatures = new Signature[] { new Signature("00") };
         }
         return info;
+    }
+
+    @Override
+    public void addPackageInternal(PackageParser.Package appPackage) {
+        super.addPackageInternal(appPackage);
+        HostTestEnvironment.installDataFolder(appPackage.packageName, appPackage.applicationInfo.dataDir);
     }
 }
