@@ -171,7 +171,7 @@ public class BcrSettingActivity extends PreferenceActivity
             {
                 SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dataFile, null);
                 SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-    	        long accountID = sharedPrefs.getLong("Account_ID", -1);
+    	        long accountID = ((BcrApplication) getApplication()).getCurrentAccountId();
 
   
             	Cursor cursor = db.query("contacts", 
@@ -357,7 +357,7 @@ public class BcrSettingActivity extends PreferenceActivity
 		    	logger.debug("BcrSettingActivity", "updateDefaultMyCardId defaultMyCardId="+myCarId+ " currentId="+oldMyCardId);
 		    	if (oldMyCardId < 0 && myCarId > 0)
 		    	{
-		    		long account_id = sPreferences.getLong("Account_ID", -1);
+		    		long account_id = ((BcrApplication) getApplication()).getCurrentAccountId();
 		    		if (account_id > 0)
 		    		{
 		    			Uri uri = ContentUris.withAppendedId(ProviderSyncHelper.AccountsColumns.CONTENT_URI, account_id);
@@ -408,7 +408,7 @@ public class BcrSettingActivity extends PreferenceActivity
             {
                 SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dataFile, null);
                 SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-    	        long accountID = sharedPrefs.getLong("Account_ID", -1);
+    	        long accountID = ((BcrApplication) getApplication()).getCurrentAccountId();
     	        
             	Cursor cursor = db.query("groups", 
                 		new String[] {"_id"},
@@ -679,7 +679,7 @@ public class BcrSettingActivity extends PreferenceActivity
                     String preferencesFilePath = backupFile.getAbsolutePath() + "/preferences";
                     SharedPreferences globleSPrefs = PreferenceManager
                             .getDefaultSharedPreferences(this);
-                	long accountId = globleSPrefs.getLong("Account_ID", -1);
+                	long accountId = ((BcrApplication) getApplication()).getCurrentAccountId();
                     String cardholdePassword = globleSPrefs.getString("cardHolder_Password", null);
                     long myCardId = globleSPrefs.getLong("setting_my_card_default_id", -1);
 

@@ -37,17 +37,49 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BackupImportListTest {
 
-    /** Import in the settings lists the backups on the storage. */
+    /**
+     * Export in the settings backs the card holder up to the storage; Import lists that backup and,
+     * in the mode that adds, brings its card in beside the one the holder has.
+     */
     @Test
-    public void importListsTheBackups() throws IOException {
+    public void theExportedBackupIsListedAndImported() throws Exception {
         deleteBackups();
-        new File(PathConstants.BACKUP_DIR, "2026-12-15 10-00").mkdirs();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         BcrSettingActivity settings = Robolectric.buildActivity(BcrSettingActivity.class).setup().get();
+        ContentValues card = new ContentValues();
+        card.put("recognize_state", 4);
+        settings.getContentResolver().insert(ProviderSyncHelper.CardsColumns.CONTENT_URI, card);
+
+        click(settings, "setting_export");
+        String exported = settings.getString(R.string.cc_base_4_7_export_success);
+        idleUntil(() -> ShadowToast.showedToast(exported));
+        assertTrue(ShadowToast.showedToast(exported));
+        String[] backups = new File(PathConstants.BACKUP_DIR).list();
+        assertEquals(1, backups.length);
+
         click(settings, "setting_import");
+        // the critical notice of a card holder that holds cards, ticked and accepted
+        AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
+        notice.findViewById(R.id.confirm_check_layout).performClick();
+        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView backups = list.findViewById(R.id.backup_list);
-        assertEquals(1, backups.getAdapter().getCount());
-        assertEquals("2026-12-15 10-00", backups.getAdapter().getItem(0));
+        ListView rows = list.findViewById(R.id.backup_list);
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals(backups[0], rows.getAdapter().getItem(0));
+        list.findViewById(R.id.backup_list_import).performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String imported = settings.getString(R.string.import_finish);
+        idleUntil(() -> ShadowToast.showedToast(imported));
+        assertTrue(ShadowToast.showedToast(imported));
+        try (Cursor cards = settings.getContentResolver().query(ProviderSyncHelper.CardsColumns.CONTENT_URI,
+                null, null, null, null)) {
+            assertEquals(2, cards.getCount());
+        }
     }
 
     /** A tap on the settings row of the preference KEY. */
