@@ -29,6 +29,7 @@ import com.pelrofen.camcard.EditContactActivity2;
 import com.pelrofen.advancedaccount.VipFunctionDialog;
 import com.pelrofen.camcard.cardinfo.data.NotesContract;
 import com.pelrofen.camcard.cardinfo.fragments.CardViewFragment;
+import com.pelrofen.camcard.chat.SignedInImServer;
 import com.pelrofen.camcard.main.activitys.ContactsGroupActivity;
 import com.pelrofen.camcard.main.activitys.MainActivity;
 import com.pelrofen.camcard.main.fragments.PeopleFragment;
@@ -257,6 +258,45 @@ public class CardHolderJobsTest {
         try (Cursor c = app.getContentResolver().query(CardContract.CardsColumns.CONTENT_URI,
                 new String[]{"sync_state"}, "_id=" + cardId, null, null)) {
             assertEquals(0, c.getCount());
+        }
+    }
+
+    /**
+     * Deleting an exchanged friend's e-card from the card view: the IM server ends the relation (5018 with the
+     * friend row's relation id), then the friend row and the e-card are gone.
+     */
+    @Test
+    public void deletingAnExchangedFriendsCardEndsTheRelationAndRemovesIt() throws Exception {
+        try (SignedInImServer im = new SignedInImServer(request -> null)) {
+            long eCard = insertCard(app, "Bo", "Chen", "+86 21 5555 0101", "Chen Steel");
+            ContentValues values = new ContentValues();
+            values.put("cardtype", 1);
+            values.put("ecardid", "3001");
+            values.putNull("sync_cid");
+            app.getContentResolver().update(CardContract.CardsColumns.CONTENT_URI, values, "_id=" + eCard, null);
+            values = new ContentValues();
+            values.put("type", 0);
+            values.put("user_id", "3001");
+            values.put("data1", "77");
+            app.getContentResolver().insert(CardContract.Friend.CONTENT_URI, values);
+            Intent open = new Intent(app, CardViewFragment.Activity.class).putExtra("contact_id", eCard);
+            Activity card = Robolectric.buildActivity(CardViewFragment.Activity.class, open).setup().get();
+            settle();
+            shadowOf(card).clickMenuItem(R.id.menu_card_view_delete);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals("77", im.next("5018").getString("id"));
+            for (int i = 0; i < 100 && !card.isFinishing(); i++) {
+                settle();
+            }
+            assertTrue(shadowOf(card).getResultIntent().getBooleanExtra("EXTRA_IS_CARD_DELETED_SUCCESS", false));
+            try (Cursor c = app.getContentResolver().query(CardContract.Friend.CONTENT_URI, null, "user_id='3001'", null, null)) {
+                assertEquals(0, c.getCount());
+            }
+            try (Cursor c = app.getContentResolver().query(CardContract.CardsColumns.CONTENT_URI,
+                    new String[]{"_id"}, "_id=" + eCard, null, null)) {
+                assertEquals(0, c.getCount());
+            }
+            app.getContentResolver().delete(CardContract.Friend.CONTENT_URI, "user_id='3001'", null);
         }
     }
 

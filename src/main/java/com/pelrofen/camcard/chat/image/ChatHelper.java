@@ -318,10 +318,10 @@ public class ChatHelper {
         return type == null ? -1 : parseCount(type);
     }
 
-    /** Drops a chat user from the friend table. */
+    /** Drops a chat user from the friend table, or the exchanged friend row (type 0) of this relation id (data1). */
     public static void removeFriend(Context context, String userId) {
         if (!TextUtils.isEmpty(userId)) {
-            context.getContentResolver().delete(FRIEND_URI, "user_id=?", new String[] {userId});
+            context.getContentResolver().delete(FRIEND_URI, "user_id=? OR (type=0 AND data1=?)", new String[] {userId, userId});
         }
     }
 
