@@ -37,7 +37,11 @@ public class Const {
     public static String VOICE_DIR = basePath + File.separator + "voice/";
     public static String FILE_DIR = basePath + File.separator + "file/";
     public static String ICON_DIR = basePath + File.separator + "icon/";
-    public static String CACHE_DIR = basePath + File.separator + "cache/";
+    /**
+     * Alias of imThumbDir (the pictures that the image loader downloads as thumbnails); setBasePath
+     * reassigns both.
+     */
+    public static String CACHE_DIR = imThumbDir;
     public static String LOCAL_DIR = basePath + File.separator + "local/";
     public static String PROFILE_DIR = basePath + File.separator + "profile/";
     public static String INFO_IMAGE_DIR = basePath + File.separator + "info_image/";
@@ -67,7 +71,7 @@ public class Const {
         VOICE_DIR = Const.basePath + File.separator + "voice/";
         FILE_DIR = Const.basePath + File.separator + "file/";
         ICON_DIR = Const.basePath + File.separator + "icon/";
-        CACHE_DIR = Const.basePath + File.separator + "cache/";
+        CACHE_DIR = imThumbDir;
         LOCAL_DIR = Const.basePath + File.separator + "local/";
         PROFILE_DIR = Const.basePath + File.separator + "profile/";
         INFO_IMAGE_DIR = Const.basePath + File.separator + "info_image/";

@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -67,6 +68,9 @@ public class OtherInfoflowListActivityTest {
             assertTrue(list.getHeight() > 0 && list.getChildAt(0).getHeight() > 0);
 
             ImageView photo = list.getChildAt(0).findViewById(R.id.iv_photo);
+            // the row shows the post's picture, which the picture loader downloads
+            waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
+            assertEquals(64, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
             photo.performClick();
             Intent viewer = shadowOf(activity).getNextStartedActivity();
             assertEquals(ShowInfoFlowImageActivity.class.getName(), viewer.getComponent().getClassName());
