@@ -38,11 +38,11 @@ final class MessagePostCallback extends TianShuAPI.ResponseHandler {
 		hc.setRequestProperty("Content-Encoding", "gzip");
 
 		final String body = message.format();
-		// getBytes uses the platform default charset. The fixed length is this byte count, not the
-		// character count.
+		// getBytes uses the platform default charset. The body is sent gzip-compressed, in chunks:
+		// its length on the wire is not known before it is written.
 		final byte[] postContent = body.getBytes();
 		// Must be set before getOutputStream opens the stream.
-		hc.setFixedLengthStreamingMode(postContent.length);
+		hc.setChunkedStreamingMode(10 * 1024);
 
 		OutputStream os = hc.getOutputStream(true);
 		os.write(postContent);

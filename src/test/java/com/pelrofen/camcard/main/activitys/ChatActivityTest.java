@@ -12,6 +12,15 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.pelrofen.BCRLite.R;
+import com.pelrofen.tianshu.TianShuAPI;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPInputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +46,37 @@ public class ChatActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("2002", ((TextView) activity.findViewById(R.id.label_user)).getText().toString());
+    }
+
+    /** A typed message is sent to the message server (gzip-compressed, in chunks) and then listed. */
+    @Test
+    public void aSentMessageReachesTheServerAndIsListed() throws Exception {
+        LinkedBlockingQueue<String> bodies = new LinkedBlockingQueue<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/send_msg", exchange -> {
+            try (InputStream in = new GZIPInputStream(exchange.getRequestBody())) {
+                bodies.add(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+            exchange.getResponseHeaders().add("X-IS-Message-ID", "m-1");
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            TianShuAPI.getUserInfo().appendMAPI("http://127.0.0.1:" + server.getAddress().getPort());
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("UID", "1001");
+            ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+            ((TextView) activity.findViewById(R.id.box_input)).setText("hello there");
+            activity.findViewById(R.id.btn_send).performClick();
+
+            assertEquals(new ChatActivity.FixedMessage().format(), bodies.poll(20, TimeUnit.SECONDS));
+            for (int i = 0; i < 100 && activity.messages.isEmpty(); i++) {
+                Thread.sleep(20);
+            }
+            assertEquals("hello there", activity.messages.get(0));
+        } finally {
+            server.stop(0);
+        }
     }
 
     private static View findEdit(View view) {
