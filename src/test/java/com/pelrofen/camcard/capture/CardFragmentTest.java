@@ -3,6 +3,7 @@ package com.pelrofen.camcard.capture;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.BcrCaptureActivity;
@@ -60,10 +62,17 @@ public class CardFragmentTest {
             }
         }
         assertNotNull(batch);
+        // the gallery import stands under the camera's top bar, where the camera's More is
+        int[] gallery = new int[2], topBar = new int[2];
+        capture.findViewById(R.id.btn_more).getLocationInWindow(gallery);
+        capture.findViewById(R.id.control_panel3_layout).getLocationInWindow(topBar);
+        assertTrue(gallery[1] >= topBar[1] + capture.findViewById(R.id.control_panel3_layout).getHeight());
         byte[] ada = Files.readAllBytes(CardImages.write(tmp.newFile("ada.jpg"), CardImages.ADA).toPath());
         byte[] grace = Files.readAllBytes(CardImages.write(tmp.newFile("grace.jpg"), "Grace Hopper").toPath());
 
         batch.onPreviewFrame(ada, 900, 505); // the shutter's picture, as PhotoModule hands it on
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((TextView) capture.findViewById(R.id.btn_done)).getLineCount()); // Done (1) stands on one line
         capture.findViewById(R.id.btn_next).performClick();
         batch.onPreviewFrame(grace, 900, 505);
         capture.findViewById(R.id.btn_done).performClick();
