@@ -49,8 +49,7 @@ class DiscountShowListener implements DialogInterface.OnShowListener {
                     .findViewById(R.id.tv_vip_try_free);
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
-                    Util.dip2px(dialog.getContext(),
-                            FrameLayout.LayoutParams.WRAP_CONTENT));
+                    FrameLayout.LayoutParams.WRAP_CONTENT);
             lp.gravity = Gravity.BOTTOM;
             dialog.dialogView.setLayoutParams(lp);
 

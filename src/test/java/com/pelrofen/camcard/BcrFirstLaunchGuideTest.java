@@ -7,6 +7,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -46,6 +47,8 @@ public class BcrFirstLaunchGuideTest {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             assertEquals(page + 1, pager.getCurrentItem());
         }
+        // the last page's comparison rows stand one under another
+        assertEquals(LinearLayout.VERTICAL, ((LinearLayout) guide.findViewById(R.id.permium_func_table_layout)).getOrientation());
         guide.findViewById(R.id.vip_try_skip_btn).performClick();
 
         Intent next = shadowOf(guide).getNextStartedActivity();
