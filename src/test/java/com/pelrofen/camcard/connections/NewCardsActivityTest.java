@@ -128,10 +128,18 @@ public class NewCardsActivityTest {
             }
             assertEquals(3, c.getInt(0));
             c.close();
-            c = resolver.query(CardContract.Notify.CONTENT_URI, new String[] {"status"}, "type=10 AND data1='1008'", null, null);
-            assertTrue(c.moveToFirst());
-            assertEquals(1, c.getInt(0));
-            c.close();
+            // the request shows as agreed, also in the list opened again
+            NewCardsActivity again = Robolectric.buildActivity(NewCardsActivity.class).setup().get();
+            ListView rows = again.findViewById(R.id.lv_newcards_list);
+            for (int i = 0; i < 250 && rows.getAdapter().getCount() == 0; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(rows.getAdapter().getCount() > 0);
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                assertEquals(again.getString(R.string.cc_615_0103d_accepted), ((Button) rows.getAdapter()
+                        .getView(i, null, rows).findViewById(R.id.btn_exchange)).getText().toString());
+            }
             resolver.delete(ProviderSyncHelper.CardsColumns.CONTENT_URI, "_id=" + cardId, null);
         }
     }

@@ -809,11 +809,14 @@ public class ChatHelper {
         }
     }
 
-    /** Sets the status of a user's notices of one type (data1 is the user) that have status from. */
+    /**
+     * Sets the process state of a user's notices of one type (data1 is the user) that have process
+     * state from: an exchange request (type 10) with process_status 1 is agreed.
+     */
     public static void updateNotifyStatus(Context context, String userId, int type, int from, int to) {
         ContentValues cv = new ContentValues();
-        cv.put("status", to);
-        context.getContentResolver().update(NOTIFY_URI, cv, "data1=? AND type=? AND status=?",
+        cv.put("process_status", to);
+        context.getContentResolver().update(NOTIFY_URI, cv, "data1=? AND type=? AND process_status=?",
                 new String[] {userId, String.valueOf(type), String.valueOf(from)});
     }
 
