@@ -176,6 +176,25 @@ public class HostTestEnvironment extends AndroidTestEnvironment {
     }
 
     /**
+     * The app's thread pools (AppExecutors), made anew when a launch ends: the next launch starts with
+     * its own, as a new process does, not behind the tasks that an earlier launch's screens left
+     * waiting on their servers.
+     */
+    private static void resetExecutors() throws ReflectiveOperationException {
+        Class<?> type = Class.forName("com.pelrofen.util.executor.AppExecutors");
+        Object held = type.getMethod("getInstance").invoke(null);
+        java.lang.reflect.Constructor<?> create = type.getDeclaredConstructor();
+        create.setAccessible(true);
+        Object fresh = create.newInstance();
+        for (Field field : type.getDeclaredFields()) {
+            if (!java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(held, field.get(fresh));
+            }
+        }
+    }
+
+    /**
      * /data/data/PACKAGE/lib links, through /proc/self/cwd (the project folder of the test process,
      * so that builds side by side keep their own), to the build's app-lib, which points at this
      * sandbox's copies of the libraries for this launch: a library file binds to one class loader.
@@ -239,6 +258,11 @@ public class HostTestEnvironment extends AndroidTestEnvironment {
 
     @Override
     public void resetState() {
+        try {
+            resetExecutors();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Map<String, ContentProvider> installed = appProviders();
         super.resetState();
         installed.forEach(ShadowContentResolver::registerProviderInternal);
