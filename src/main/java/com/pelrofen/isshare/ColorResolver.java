@@ -207,8 +207,9 @@ public class ColorResolver {
         if (t.startsWith(QRCODE_URL_PREFIX)) {
             return QRUtil.QRTYPE.BOSS_QRCODE;
         }
-        // a shared card's link: .../s/KEY?total=N (&profilekey=...); other web addresses are plain text
-        if ((upper.startsWith("HTTP://") || upper.startsWith("HTTPS://")) && String.valueOf(Uri.parse(t).getPath()).startsWith("/s/")) {
+        // a shared cards link: ...?tarkey=KEY&total=N (&profilekey=...), the key the save screens read;
+        // other web addresses are plain text
+        if ((upper.startsWith("HTTP://") || upper.startsWith("HTTPS://")) && !TextUtils.isEmpty(Uri.parse(t).getQueryParameter("tarkey"))) {
             return QRUtil.QRTYPE.SHARE_CARD;
         }
         return QRUtil.QRTYPE.OTHERS;

@@ -10,13 +10,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.widget.ListView;
 
+import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.BcrCaptureActivity;
+import com.pelrofen.camcard.cardinfo.activities.SaveCardsListActivity;
 import com.pelrofen.camcard.mycard.ScanAssistantActivity;
 import com.pelrofen.camcard.qrexchange.CardPreviewActivity;
 import com.pelrofen.camcard.qrexchange.QRSupportMoreResultActivity;
 import com.pelrofen.isshare.ColorResolver;
 import com.pelrofen.nativelib.QREngine;
+import com.pelrofen.tianshu.TianShuAPI;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 /** The QR mode of the capture screen reads a card's vCard code from a camera frame and opens the card preview. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,13 +49,39 @@ public class QrPreviewFragmentTest {
         assertEquals(VCARD, preview.getStringExtra("EXTRA_VCARD"));
     }
 
-    /** A shared cards link, a secretary's code and a web address each go where their kind leads. */
+    /**
+     * A shared cards link (whose cards the save screen fetches from a local card server by the link's
+     * key), a secretary's code and a web address each go where their kind leads.
+     */
     @Test
     public void linksOpenWhatTheirKindLeadsTo() throws Exception {
-        String share = "https://share.example/s/abc?total=2";
+        String share = "https://share.example/s?tarkey=K1&total=2";
         Intent save = scan(share);
         assertEquals("com.pelrofen.im.action_savecards", save.getAction());
         assertEquals(share, save.getStringExtra("share_card_url"));
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 5);
+        server.createContext("/download_http_shared_vcf", exchange -> {
+            byte[] body = (exchange.getRequestURI().getQuery().contains("tarkey=K1")
+                    ? "{\"ret\":0,\"vcfjson\":[{\"name\":[{\"VALUE\":[\"Chen\",\"Bo\",\"\",\"\",\"\"]}]}]}"
+                    : "{\"ret\":105}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            TianShuAPI.getUserInfo().appendSAPI("http://127.0.0.1:" + server.getAddress().getPort());
+            SaveCardsListActivity list = Robolectric.buildActivity(SaveCardsListActivity.class,
+                    new Intent(save).setClass(RuntimeEnvironment.getApplication(), SaveCardsListActivity.class)).setup().get();
+            ListView cards = list.findViewById(R.id.listview_cards_list);
+            for (int i = 0; i < 500 && cards.getAdapter().getCount() == 0; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(1, cards.getAdapter().getCount());
+        } finally {
+            server.stop(0);
+        }
 
         Intent boss = scan(ColorResolver.getQrCodeUrlPrefix() + "k42");
         assertEquals(ScanAssistantActivity.class.getName(), boss.getComponent().getClassName());
