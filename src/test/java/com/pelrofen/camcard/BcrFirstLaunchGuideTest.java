@@ -1,12 +1,14 @@
 package com.pelrofen.camcard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
@@ -38,6 +40,9 @@ public class BcrFirstLaunchGuideTest {
         guide.onRequestPermissionsResult(123, asked, new int[] { PackageManager.PERMISSION_GRANTED,
                 PackageManager.PERMISSION_GRANTED });
 
+        // the server's start picture, when it is set, stands above the splash
+        ViewGroup root = (ViewGroup) guide.splashPanel.getParent();
+        assertTrue(root.indexOfChild(guide.findViewById(R.id.skip_ad_layout)) > root.indexOfChild(guide.splashPanel));
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         ViewPager pager = guide.findViewById(R.id.launch_guide_viewpager);
         assertEquals(View.GONE, guide.splashPanel.getVisibility());
