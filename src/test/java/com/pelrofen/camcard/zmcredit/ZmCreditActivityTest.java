@@ -1,6 +1,7 @@
 package com.pelrofen.camcard.zmcredit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -41,8 +42,19 @@ public class ZmCreditActivityTest {
         ZmCreditActivity activity = Robolectric.buildActivity(ZmCreditActivity.class, intent()).setup().get();
         View certify = activity.findViewById(R.id.btn_certify_zmxy);
         assertEquals(View.VISIBLE, certify.getVisibility());
+        assertEquals(activity.getString(R.string.p11_zm_about_what),
+                ((TextView) activity.findViewById(R.id.tv_zmxy_about_what)).getText().toString());
         certify.performClick();
-        assertEquals(ZmCreditCertifyActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent form = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ZmCreditCertifyActivity.class.getName(), form.getComponent().getClassName());
+
+        // the form's name and ID boxes say what goes in them and stand above its Next button
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("KEY_ACCOUNT_NAME", "ann@example.com").commit();
+        ZmCreditCertifyActivity certifyForm = Robolectric.buildActivity(ZmCreditCertifyActivity.class, form).setup().get();
+        assertEquals(certifyForm.getString(R.string.p11_zm_real_name_hint),
+                ((TextView) certifyForm.findViewById(R.id.et_real_name)).getHint().toString());
+        assertEquals(certifyForm.getString(R.string.p11_zm_id_card_hint),
+                ((TextView) certifyForm.findViewById(R.id.et_id_card_num)).getHint().toString());
+        assertTrue(certifyForm.findViewById(R.id.et_id_card_num).getBottom() <= certifyForm.findViewById(R.id.btn_next_step).getTop());
     }
 }
