@@ -2,32 +2,19 @@ package com.pelrofen.camcard.channel;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-import android.content.Intent;
-
+import com.pelrofen.camcard.chat.LocalChannelServer;
 import com.pelrofen.camcard.chat.service.BlockedIMApi;
 import com.pelrofen.issocket.ISSocketAndroid;
 import com.pelrofen.issocket.ISSocketMessageCenter;
 import com.pelrofen.jcard.SharedCardUrl;
 import com.pelrofen.tianshu.TianShuAPI;
-import com.pelrofen.tsapp.service.ChannelService;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
@@ -40,126 +27,54 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelRepliesTest {
-    ServiceController<ChannelService> channels;
-    ServerSocket imServer;
-    ServerSocket cardServer;
+    LocalChannelServer imServer;
+    LocalChannelServer cardServer;
     final BlockingQueue<String> imAsked = new LinkedBlockingQueue<>();
     final CountDownLatch imSyncAsked = new CountDownLatch(1);
     final CountDownLatch shareLinkAsked = new CountDownLatch(1);
-    final CountDownLatch imAnswered = new CountDownLatch(1);
     final CountDownLatch finished = new CountDownLatch(1);
-
-    static byte[] frame(int identity, String json) {
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        return ByteBuffer.allocate(body.length + 9).putInt(body.length + 5).putInt(identity).put((byte) 1).put(body).array();
-    }
-
-    /** One channel's server: answers each message (identity 0: the sign-in) under its identity. */
-    static ServerSocket serve(ServerSocketHandler handler) throws Exception {
-        ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
-        Thread accept = new Thread(() -> {
-            try {
-                while (true) {
-                    Socket s = server.accept();
-                    new Thread(() -> {
-                        try (Socket socket = s) {
-                            DataInputStream in = new DataInputStream(socket.getInputStream());
-                            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-                            while (true) {
-                                int length = in.readInt();
-                                int identity = in.readInt();
-                                in.readByte();
-                                byte[] body = new byte[length - 5];
-                                in.readFully(body);
-                                String reply = handler.answer(identity,
-                                        new JSONObject(new String(body, StandardCharsets.UTF_8)).optString("api_type"));
-                                out.write(frame(identity, reply));
-                                out.flush();
-                                if (identity != 0) {
-                                    handler.answered();
-                                }
-                            }
-                        } catch (Exception e) {
-                            // the client went away
-                        }
-                    }).start();
-                }
-            } catch (Exception e) {
-                // closed
-            }
-        });
-        accept.setDaemon(true);
-        accept.start();
-        return server;
-    }
-
-    interface ServerSocketHandler {
-        String answer(int identity, String apiType) throws Exception;
-
-        default void answered() {
-        }
-    }
 
     @After
     public void tearDown() throws Exception {
-        if (channels != null) {
-            channels.withIntent(new Intent(RuntimeEnvironment.getApplication(), ChannelService.class)
-                    .setAction(ChannelService.CHANNEL_CMD_STOP)
-                    .putExtra(ChannelService.EXTRA_CHANNELS, new String[] {"CamCardTS", "IM"})).startCommand(0, 2);
-        }
-        finished.countDown();
         imServer.close();
+        finished.countDown();
         if (cardServer != null) {
             cardServer.close();
         }
-        TianShuAPI.getUserInfo().clear();
     }
 
     @Test
     public void theImSyncAndAShareLinkEachGetTheirOwnReply() throws Exception {
-        imServer = serve(new ServerSocketHandler() {
-            @Override
-            public String answer(int identity, String apiType) throws Exception {
-                if (identity == 0) {
-                    return "{\"ret\":0}";
-                }
-                imAsked.add(apiType);
+        imServer = new LocalChannelServer((identity, message) -> {
+            if (identity != 0) {
+                imAsked.add(message.optString("api_type"));
                 if (imSyncAsked.getCount() > 0) {
                     imSyncAsked.countDown();
                     shareLinkAsked.await(10, TimeUnit.SECONDS);
                 }
-                return "{\"api_content\":{\"ret\":0}}";
             }
-
-            @Override
-            public void answered() {
-                imAnswered.countDown();
-            }
+            return null;
         });
-        cardServer = serve((identity, apiType) -> {
+        cardServer = new LocalChannelServer((identity, message) -> {
             if (identity == 0) {
                 // the card channel comes up while the IM sync's first request waits for its answer
                 imSyncAsked.await(10, TimeUnit.SECONDS);
-                return "{\"ret\":0}";
-            } else if (!"4005".equals(apiType)) {
-                return "{\"api_content\":{\"ret\":0}}";
+                return null;
+            } else if (!"4005".equals(message.optString("api_type"))) {
+                return null;
             }
             shareLinkAsked.countDown();
-            imAnswered.await(10, TimeUnit.SECONDS);
-            return "{\"api_content\":{\"ret\":0,\"share_url\":\"https://s.example/c/1\"}}";
+            for (int i = 0; i < 500 && imServer.answered.get() == 0; i++) {
+                Thread.sleep(20);
+            }
+            return "{\"ret\":0,\"share_url\":\"https://s.example/c/1\"}";
         });
         // signed in: the session's IM server and card server (MAPI TCP) are this machine
-        TianShuAPI.getUserInfo().clear();
-        TianShuAPI.getUserInfo().appendUAPI("http://127.0.0.1:1");
+        LocalChannelServer.session("7");
         TianShuAPI.getUserInfo().appendCCIMAPI("http://127.0.0.1:1");
-        TianShuAPI.getUserInfo().appendIMAPI("127.0.0.1:" + imServer.getLocalPort());
-        TianShuAPI.getUserInfo().appendMAPITCP("127.0.0.1:" + cardServer.getLocalPort());
-        TianShuAPI.getUserInfo().setUserID("7");
-        TianShuAPI.getUserInfo().setToken("T1", 3600);
-        Application app = RuntimeEnvironment.getApplication();
-        channels = Robolectric.buildService(ChannelService.class, new Intent(app, ChannelService.class)
-                .setAction(ChannelService.CHANNEL_CMD_START).putExtra(ChannelService.EXTRA_CHANNELS, new String[] {"CamCardTS", "IM"}))
-                .create().startCommand(0, 1);
+        TianShuAPI.getUserInfo().appendIMAPI(imServer.address());
+        TianShuAPI.getUserInfo().appendMAPITCP(cardServer.address());
+        imServer.startChannels("CamCardTS", "IM");
         ISSocketMessageCenter center = ISSocketMessageCenter.messageCenter();
         for (int i = 0; i < 500 && !(center.isChannelConnected("IM") && center.isChannelConnected("CamCardTS")); i++) {
             Thread.sleep(20);
@@ -179,21 +94,15 @@ public class ChannelRepliesTest {
     /** A request that the IM server takes and never answers ends with its time-out, and its caller goes on. */
     @Test
     public void anUnansweredRequestEndsWithItsTimeOut() throws Exception {
-        imServer = serve((identity, apiType) -> {
+        imServer = new LocalChannelServer((identity, message) -> {
             if (identity != 0) {
                 finished.await(60, TimeUnit.SECONDS);
             }
-            return "{\"ret\":0}";
+            return null;
         });
-        TianShuAPI.getUserInfo().clear();
-        TianShuAPI.getUserInfo().appendUAPI("http://127.0.0.1:1");
-        TianShuAPI.getUserInfo().appendIMAPI("127.0.0.1:" + imServer.getLocalPort());
-        TianShuAPI.getUserInfo().setUserID("7");
-        TianShuAPI.getUserInfo().setToken("T1", 3600);
-        Application app = RuntimeEnvironment.getApplication();
-        channels = Robolectric.buildService(ChannelService.class, new Intent(app, ChannelService.class)
-                .setAction(ChannelService.CHANNEL_CMD_START).putExtra(ChannelService.EXTRA_CHANNELS, new String[] {"IM"}))
-                .create().startCommand(0, 1);
+        LocalChannelServer.session("7");
+        TianShuAPI.getUserInfo().appendIMAPI(imServer.address());
+        imServer.startChannels("IM");
         for (int i = 0; i < 500 && !ISSocketMessageCenter.messageCenter().isChannelConnected("IM"); i++) {
             Thread.sleep(20);
         }

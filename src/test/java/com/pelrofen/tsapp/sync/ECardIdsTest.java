@@ -8,7 +8,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
@@ -16,21 +15,18 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.pelrofen.BCRLite.R;
-import app.cloud.BackgroundWorkService;
-
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.cardinfo.fragments.CardViewFragment;
 import com.pelrofen.camcard.chat.ChatsDetailFragment;
+import com.pelrofen.camcard.chat.SignedInImServer;
 import com.pelrofen.camcard.chat.image.ChatHelper;
 import com.pelrofen.camcard.main.fragments.DeleteConfirmDialogFragment;
 import com.pelrofen.camcard.main.fragments.RemoveGroupListener;
 import com.pelrofen.camcard.provider.CardContract;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.tianshu.CloudFile;
-import com.pelrofen.issocket.ISSocketMessageCenter;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.infoflow.ContactInfo;
-import com.pelrofen.tsapp.service.ChannelService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,14 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,51 +49,24 @@ public class ECardIdsTest {
     final BcrApplication app = (BcrApplication) RuntimeEnvironment.getApplication();
     final ContentValues before = new ContentValues();
     long myCard = -1;
-    ServiceController<ChannelService> channels;
-    ServerSocket server;
+    SignedInImServer im;
     /** The IM server's one-to-one messages for this user, each {"time":..,"msg":{..}}. */
     final List<JSONObject> inbox = new ArrayList<>();
-    volatile DataOutputStream client;
 
-    static byte[] frame(int identity, String json) {
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        return ByteBuffer.allocate(body.length + 9).putInt(body.length + 5).putInt(identity).put((byte) 1).put(body).array();
-    }
-
-    /** The IM server: signs the client in, answers a message list (5002) with the messages after its timeline. */
-    void serve(Socket s) {
-        try (Socket socket = s) {
-            DataInputStream in = new DataInputStream(socket.getInputStream());
-            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-            client = out;
-            while (true) {
-                int length = in.readInt();
-                int identity = in.readInt();
-                in.readByte();
-                byte[] body = new byte[length - 5];
-                in.readFully(body);
-                JSONObject request = new JSONObject(new String(body, StandardCharsets.UTF_8));
-                JSONArray data = new JSONArray();
-                if (request.optInt("api_type") == 5002) {
-                    long timeline = Long.parseLong(request.getJSONObject("api_content").getString("timeline"));
-                    synchronized (inbox) {
-                        for (JSONObject m : inbox) {
-                            if (m.getLong("time") > timeline) {
-                                data.put(m);
-                            }
-                        }
+    /** The IM server's answer: a message list (5002) holds the messages after its timeline. */
+    String messages(JSONObject request) {
+        JSONArray data = new JSONArray();
+        if (request.optInt("api_type") == 5002) {
+            long timeline = Long.parseLong(request.optJSONObject("api_content").optString("timeline"));
+            synchronized (inbox) {
+                for (JSONObject m : inbox) {
+                    if (m.optLong("time") > timeline) {
+                        data.put(m);
                     }
                 }
-                String answer = identity == 0 ? "{\"ret\":0}"
-                        : new JSONObject().put("api_content", new JSONObject().put("ret", 0).put("data", data)).toString();
-                synchronized (out) {
-                    out.write(frame(identity, answer));
-                    out.flush();
-                }
             }
-        } catch (Exception e) {
-            // the client went away
         }
+        return "{\"ret\":0,\"data\":" + data + "}";
     }
 
     /** A text from Bo Chen (3001) reaches the server, which tells the client that a message waits (event 0). */
@@ -113,10 +75,7 @@ public class ECardIdsTest {
             inbox.add(new JSONObject("{\"time\":" + time + ",\"msg\":{\"type\":0,\"from_uid\":3001,\"from_name\":\"Bo Chen\","
                     + "\"to_uid\":1000,\"msg_id\":\"" + id + "\",\"time\":" + time + ",\"content\":{\"text\":\"" + text + "\"}}}"));
         }
-        synchronized (client) {
-            client.write(frame(2, "{\"api_type\":5006,\"api_content\":{\"type\":0}}"));
-            client.flush();
-        }
+        im.push("{\"api_type\":5006,\"api_content\":{\"type\":0}}");
     }
 
     /** The texts stored in the chat with a user, oldest first. */
@@ -160,11 +119,8 @@ public class ECardIdsTest {
 
     @After
     public void signOut() throws Exception {
-        if (server != null) {
-            channels.withIntent(new Intent(app, ChannelService.class).setAction(ChannelService.CHANNEL_CMD_STOP)
-                    .putExtra(ChannelService.EXTRA_CHANNELS, new String[] {"IM"})).startCommand(0, 2);
-            server.close();
-            BackgroundWorkService.getInstance().onLogout();
+        if (im != null) {
+            im.close();
         }
         TianShuAPI.getUserInfo().clear();
         app.getContentResolver().delete(ProviderSyncHelper.AccountsColumns.CONTENT_URI, "account_uid='1000'", null);
@@ -205,41 +161,14 @@ public class ECardIdsTest {
         assertEquals("Bo Chen", ((TextView) screen.findViewById(R.id.toolbar_tv)).getText().toString());
     }
 
-    /** The IM server on this machine, and the app told of the network and the login, with the IM channel up. */
-    void connectIm() throws Exception {
-        app.getSharedPreferences("1000", 0).edit().clear().commit();
-        server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
-        Thread accept = new Thread(() -> {
-            try {
-                while (true) {
-                    Socket s = server.accept();
-                    new Thread(() -> serve(s)).start();
-                }
-            } catch (Exception e) {
-                // closed
-            }
-        });
-        accept.setDaemon(true);
-        accept.start();
-        TianShuAPI.getUserInfo().appendCCIMAPI("http://127.0.0.1:1");
-        TianShuAPI.getUserInfo().appendIMAPI("127.0.0.1:" + server.getLocalPort());
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-        app.onLoginResult(TianShuAPI.getUserInfo(), true);
-        channels = Robolectric.buildService(ChannelService.class, new Intent(app, ChannelService.class)
-                .setAction(ChannelService.CHANNEL_CMD_START).putExtra(ChannelService.EXTRA_CHANNELS, new String[] {"IM"})).create().startCommand(0, 1);
-        for (int i = 0; i < 500 && (client == null || !ISSocketMessageCenter.messageCenter().isChannelConnected("IM")); i++) {
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Signed in with the IM channel up, a first text from a new person opens a chat with them, and the next one follows. */
     @Test
     public void textsFromANewPersonArriveOneAfterTheOther() throws Exception {
         app.getContentResolver().delete(CardContract.Session.CONTENT_URI, null, null);
         app.getContentResolver().delete(CardContract.ChatMessage.CONTENT_URI, null, null);
-        connectIm();
+        // the IM server on this machine, and the app told of the network and the login, with the IM channel up
+        app.getSharedPreferences("1000", 0).edit().clear().commit();
+        im = new SignedInImServer(this::messages);
         receive(5000, "m-1", "Hello, this is Bo");
         for (int i = 0; i < 500 && !chat("3001").contains("Bo;"); i++) {
             Thread.sleep(20);
