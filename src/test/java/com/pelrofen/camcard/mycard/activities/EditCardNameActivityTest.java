@@ -15,84 +15,32 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.chat.LocalChannelServer;
 import com.pelrofen.camcard.mycard.fragment.ProfileDetailInfoFragment;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.tianshu.TianShuAPI;
-import com.pelrofen.tsapp.service.ChannelService;
 
 import org.json.JSONObject;
 import org.junit.After;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Editing my card's name and other info: the card changes only once the card server has taken the edit. */
 @RunWith(RobolectricTestRunner.class)
 public class EditCardNameActivityTest {
-    ServiceController<ChannelService> channels;
-    ServerSocket server;
-    final ArrayBlockingQueue<JSONObject> edits = new ArrayBlockingQueue<>(4);
-
-    static byte[] frame(int identity, String json) {
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        return ByteBuffer.allocate(body.length + 9).putInt(body.length + 5).putInt(identity).put((byte) 1).put(body).array();
-    }
-
-    /** The card server of the CamCardTS channel: signs the client in and takes card edits (api 4201 and the others). */
-    void serve(Socket s) {
-        try (Socket socket = s) {
-            DataInputStream in = new DataInputStream(socket.getInputStream());
-            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-            while (true) {
-                int length = in.readInt();
-                int identity = in.readInt();
-                in.readByte();
-                byte[] body = new byte[length - 5];
-                in.readFully(body);
-                JSONObject message = new JSONObject(new String(body, StandardCharsets.UTF_8));
-                if (identity == 0) {
-                    out.write(frame(0, "{\"ret\":0}"));
-                } else {
-                    if ("4201".equals(message.optString("api_type"))) {
-                        edits.add(message.getJSONObject("api_content"));
-                    }
-                    out.write(frame(identity, "{\"api_content\":{\"ret\":0}}"));
-                }
-                out.flush();
-            }
-        } catch (Exception e) {
-            // the client went away
-        }
-    }
+    LocalChannelServer server;
 
     @After
     public void tearDown() throws Exception {
-        if (channels != null) {
-            // signed out: the message service stops the channels (and drops their policies)
-            channels.withIntent(new Intent(RuntimeEnvironment.getApplication(), ChannelService.class)
-                    .setAction(ChannelService.CHANNEL_CMD_STOP)
-                    .putExtra(ChannelService.EXTRA_CHANNELS, new String[] {"CamCardTS", "CamCard"})).startCommand(0, 2);
-        }
         if (server != null) {
             server.close();
         }
-        TianShuAPI.getUserInfo().clear();
     }
 
     static long myCard(ContentResolver resolver) {
@@ -119,25 +67,10 @@ public class EditCardNameActivityTest {
 
     /** Signed in, with this machine as the session's API and card server (MAPI TCP). */
     void signInToTheCardServer() throws Exception {
-        server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
-        Thread accept = new Thread(() -> {
-            try {
-                while (true) {
-                    Socket s = server.accept();
-                    new Thread(() -> serve(s)).start();
-                }
-            } catch (Exception e) {
-                // closed
-            }
-        });
-        accept.setDaemon(true);
-        accept.start();
-        // signed in: the session's API and card server (MAPI TCP) are this machine
-        TianShuAPI.getUserInfo().clear();
-        TianShuAPI.getUserInfo().appendUAPI("http://127.0.0.1:1");
-        TianShuAPI.getUserInfo().appendMAPITCP("127.0.0.1:" + server.getLocalPort());
-        TianShuAPI.getUserInfo().setUserID("7");
-        TianShuAPI.getUserInfo().setToken("T1", 3600);
+        // the card server of the CamCardTS channel: signs the client in and takes card edits (api 4201 and the others)
+        server = new LocalChannelServer((identity, message) -> null);
+        LocalChannelServer.session("7");
+        TianShuAPI.getUserInfo().appendMAPITCP(server.address());
     }
 
     /** Saves from the menu and waits for the screen to close. */
@@ -148,16 +81,11 @@ public class EditCardNameActivityTest {
 
     /** Runs the main looper, and the card channel when the app asks for it, until done. */
     void serveUntil(BooleanSupplier done) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         // the save asks for the card channel; the message service runs it here
         for (int i = 0; i < 2500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
-            for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
-                if (service.getComponent() != null && ChannelService.class.getName().equals(service.getComponent().getClassName())) {
-                    channels = Robolectric.buildService(ChannelService.class, service).create().startCommand(0, 1);
-                }
-            }
+            server.deliverChannelCommands();
         }
     }
 
@@ -172,7 +100,7 @@ public class EditCardNameActivityTest {
         ((TextView) activity.findViewById(R.id.box_first_name)).setText("Anna");
         save(activity);
 
-        JSONObject edit = edits.poll(1, TimeUnit.SECONDS);
+        JSONObject edit = server.next("4201");
         // the name goes as family, given, middle, prefix, suffix
         assertEquals("Anna", edit.getJSONArray("name").getJSONObject(0).getJSONArray("VALUE").getString(1));
         assertTrue(activity.isFinishing());
