@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -17,29 +16,17 @@ import android.widget.TextView;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.cardexchange.NearByUserEntity;
+import com.pelrofen.camcard.chat.LocalChannelServer;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
-import com.pelrofen.tianshu.TianShuAPI;
-import com.pelrofen.tsapp.service.ChannelService;
 
 import location.LocationInfo;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Entering a room by its code: signed in and with a location, the room screen sends the join over
@@ -48,84 +35,62 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomExchangeCardActivityTest {
-    ServiceController<ChannelService> channels;
-    ServerSocket server;
-    final ArrayBlockingQueue<JSONObject> joins = new ArrayBlockingQueue<>(4);
-
-    static byte[] frame(int identity, String json) {
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(body.length + 9);
-        b.putInt(body.length + 5).putInt(identity).put((byte) 1).put(body);
-        return b.array();
-    }
-
-    void serve(Socket s) {
-        try (Socket socket = s) {
-            DataInputStream in = new DataInputStream(socket.getInputStream());
-            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-            while (true) {
-                int length = in.readInt();
-                int identity = in.readInt();
-                in.readByte();
-                byte[] body = new byte[length - 5];
-                in.readFully(body);
-                JSONObject message = new JSONObject(new String(body, StandardCharsets.UTF_8));
-                if (identity == 0) {
-                    out.write(frame(0, "{\"ret\":0}"));
-                } else if ("3006".equals(message.optString("api_type"))) {
-                    joins.add(message.getJSONObject("api_content"));
-                    out.write(frame(identity, "{\"api_content\":{\"ret\":0,\"room_name\":\"Expo\",\"user_list\":["
-                            + "{\"user_id\":\"u5\",\"name\":\"Bo Chen\",\"company\":\"Acme\",\"head\":0}]}}"));
-                }
-                out.flush();
-            }
-        } catch (Exception e) {
-            // the client went away
-        }
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        if (channels != null) {
-            // signed out: the message service stops the channels (and drops their policies)
-            channels.withIntent(new Intent(RuntimeEnvironment.getApplication(), ChannelService.class)
-                    .setAction(ChannelService.CHANNEL_CMD_STOP)
-                    .putExtra(ChannelService.EXTRA_CHANNELS, new String[] {"CamCardTS", "CamCard"})).startCommand(0, 2);
-        }
-        server.close();
-        TianShuAPI.getUserInfo().clear();
-    }
-
     @Test
     public void enteringARoomSendsTheJoinAndListsWhoIsIn() throws Exception {
-        server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
-        Thread accept = new Thread(() -> {
-            try {
-                while (true) {
-                    Socket s = server.accept();
-                    new Thread(() -> serve(s)).start();
-                }
-            } catch (Exception e) {
-                // closed
-            }
-        });
-        accept.setDaemon(true);
-        accept.start();
+        try (LocalChannelServer server = new LocalChannelServer((identity, message) -> !"3006".equals(message.optString("api_type")) ? null
+                : "{\"ret\":0,\"room_name\":\"Expo\",\"user_list\":[{\"user_id\":\"u5\",\"name\":\"Bo Chen\",\"company\":\"Acme\",\"head\":0}]}")) {
+            BcrApplication app = (BcrApplication) RuntimeEnvironment.getApplication();
+            PreferenceManager.getDefaultSharedPreferences(app).edit()
+                    .putString("KEY_EXCHANGE_SOCKET_HOST", server.address()).commit();
+            // without an account the room closes
+            ContentResolver resolver = app.getContentResolver();
+            ContentValues values = new ContentValues();
+            values.put("account_state", 0);
+            resolver.update(ProviderSyncHelper.AccountsColumns.CONTENT_URI, values, null, null);
+            app.loadCurrentAccount();
+            Intent intent = new Intent(app, RoomExchangeCardActivity.class).putExtra("RoomExchangeCardActivity.room_id", "2468");
+            assertTrue(Robolectric.buildActivity(RoomExchangeCardActivity.class, intent).create().get().isFinishing());
 
-        BcrApplication app = (BcrApplication) RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("KEY_EXCHANGE_SOCKET_HOST", "127.0.0.1:" + server.getLocalPort()).commit();
-        // without an account the room closes
+            // signed in: the account with its own card, and the session the channels sign in with
+            signInWithMyCard(app);
+
+            RoomExchangeCardActivity activity = Robolectric.buildActivity(RoomExchangeCardActivity.class, intent).setup().get();
+            assertEquals("2\u200b", ((TextView) activity.findViewById(R.id.label_roomid1)).getText().toString());
+            assertEquals("8\u200b", ((TextView) activity.findViewById(R.id.label_roomid4)).getText().toString());
+            server.deliverChannelCommands();
+            LocationInfo location = new LocationInfo();
+            location.setLatitude(31.2);
+            location.setLongitude(121.5);
+            activity.onLocation(location);
+
+            JSONObject join = server.next("3006");
+            assertEquals("2468", join.getString("room_id"));
+            assertEquals("me1", join.getString("user_id"));
+            assertEquals("Ann Lee", join.getString("name"));
+            assertEquals("31.2,121.5", join.getString("location"));
+
+            ListView list = activity.findViewById(android.R.id.list);
+            for (int i = 0; i < 1250 && list.getAdapter().getCount() == 0; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(1, list.getAdapter().getCount());
+            assertEquals("Bo Chen", ((NearByUserEntity) list.getAdapter().getItem(0)).getName());
+            // the member's row shows the name, company and the exchange button
+            android.view.View row = list.getAdapter().getView(0, null, list);
+            row.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY), 0);
+            row.layout(0, 0, 480, row.getMeasuredHeight());
+            assertEquals("Acme", ((TextView) row.findViewById(R.id.tv_card_info_org)).getText().toString());
+            android.widget.Button exchange = row.findViewById(R.id.request_exchange_btn);
+            assertEquals(android.view.View.VISIBLE, exchange.getVisibility());
+            assertTrue(exchange.getText().length() > 0 && exchange.getWidth() > 0 && row.findViewById(R.id.tv_card_info_name).getHeight() > 0);
+        }
+    }
+
+    /** Signed in as me1, with one's own card (Ann Lee), and the session that the exchange channel signs in with. */
+    public static void signInWithMyCard(BcrApplication app) {
         ContentResolver resolver = app.getContentResolver();
         ContentValues values = new ContentValues();
-        values.put("account_state", 0);
-        resolver.update(ProviderSyncHelper.AccountsColumns.CONTENT_URI, values, null, null);
-        app.loadCurrentAccount();
-        Intent intent = new Intent(app, RoomExchangeCardActivity.class).putExtra("RoomExchangeCardActivity.room_id", "2468");
-        assertTrue(Robolectric.buildActivity(RoomExchangeCardActivity.class, intent).create().get().isFinishing());
-
-        // signed in: the account with its own card, and the session the channels sign in with
-        values = new ContentValues();
         values.put("account_uid", "me1");
         values.put("account_name", "ann@mail.example");
         values.put("account_state", 1);
@@ -146,45 +111,6 @@ public class RoomExchangeCardActivityTest {
         values.put("def_mycard", cardId);
         resolver.update(ContentUris.withAppendedId(ProviderSyncHelper.AccountsColumns.CONTENT_URI, accountId), values, null, null);
         app.loadCurrentAccount();
-        TianShuAPI.getUserInfo().clear();
-        TianShuAPI.getUserInfo().appendUAPI("http://127.0.0.1:1");
-        TianShuAPI.getUserInfo().setUserID("");
-        TianShuAPI.getUserInfo().setToken("T1", 3600);
-
-        RoomExchangeCardActivity activity = Robolectric.buildActivity(RoomExchangeCardActivity.class, intent).setup().get();
-        assertEquals("2\u200b", ((TextView) activity.findViewById(R.id.label_roomid1)).getText().toString());
-        assertEquals("8\u200b", ((TextView) activity.findViewById(R.id.label_roomid4)).getText().toString());
-        Application application = app;
-        for (Intent service; (service = shadowOf(application).getNextStartedService()) != null; ) {
-            if (service.getComponent() != null && ChannelService.class.getName().equals(service.getComponent().getClassName())) {
-                channels = Robolectric.buildService(ChannelService.class, service).create().startCommand(0, 1);
-            }
-        }
-        LocationInfo location = new LocationInfo();
-        location.setLatitude(31.2);
-        location.setLongitude(121.5);
-        activity.onLocation(location);
-
-        JSONObject join = joins.poll(20, TimeUnit.SECONDS);
-        assertEquals("2468", join.getString("room_id"));
-        assertEquals("me1", join.getString("user_id"));
-        assertEquals("Ann Lee", join.getString("name"));
-        assertEquals("31.2,121.5", join.getString("location"));
-
-        ListView list = activity.findViewById(android.R.id.list);
-        for (int i = 0; i < 1250 && list.getAdapter().getCount() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("Bo Chen", ((NearByUserEntity) list.getAdapter().getItem(0)).getName());
-        // the member's row shows the name, company and the exchange button
-        android.view.View row = list.getAdapter().getView(0, null, list);
-        row.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY), 0);
-        row.layout(0, 0, 480, row.getMeasuredHeight());
-        assertEquals("Acme", ((TextView) row.findViewById(R.id.tv_card_info_org)).getText().toString());
-        android.widget.Button exchange = row.findViewById(R.id.request_exchange_btn);
-        assertEquals(android.view.View.VISIBLE, exchange.getVisibility());
-        assertTrue(exchange.getText().length() > 0 && exchange.getWidth() > 0 && row.findViewById(R.id.tv_card_info_name).getHeight() > 0);
+        LocalChannelServer.session("");
     }
 }
