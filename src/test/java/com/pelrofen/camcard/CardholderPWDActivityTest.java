@@ -1,5 +1,6 @@
 package com.pelrofen.camcard;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -36,6 +38,9 @@ public class CardholderPWDActivityTest {
         CardholderPWDActivity activity = Robolectric.buildActivity(CardholderPWDActivity.class, reminder).setup().get();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText input = dialog.findViewById(R.id.unlock_pwd_box);
+        // the box and the check box say what they are for
+        assertEquals(app.getString(R.string.c_hint_password), input.getHint().toString());
+        assertEquals(app.getString(R.string.c_show_password), ((CheckBox) dialog.findViewById(R.id.unlockCheckBox)).getText().toString());
 
         input.setText("0000");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
