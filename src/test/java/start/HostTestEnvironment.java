@@ -71,6 +71,9 @@ public class HostTestEnvironment extends AndroidTestEnvironment {
     @Override
     public void setUpApplicationState(String tmpDirName, ConfigurationStrategy.Configuration configuration,
             AndroidManifest appManifest) {
+        // a new process's main queue is empty: what an earlier launch's threads posted after it ended
+        // (a card view's note line, a layout pass of its views) does not run in this launch
+        org.robolectric.shadows.ShadowPausedLooper.resetLoopers();
         try {
             Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
