@@ -4,12 +4,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.NoRouteToHostException;
 import java.net.Socket;
-import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -221,8 +219,6 @@ public class ISSocketAndroid {
             }
         } catch (UnknownHostException | NoRouteToHostException e) {
             error = ISSOCKET_NETWORK_UNREACH;
-        } catch (ConnectException | SocketTimeoutException e) {
-            error = ISSOCKET_SERVER_BUSY;
         } catch (IOException e) {
             error = closed ? ISSOCKET_NO_ERROR : ISSOCKET_NETWORK_DOWN;
         } catch (JSONException e) {

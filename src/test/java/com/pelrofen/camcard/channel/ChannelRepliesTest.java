@@ -1,6 +1,7 @@
 package com.pelrofen.camcard.channel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.pelrofen.camcard.chat.LocalChannelServer;
 import com.pelrofen.camcard.chat.service.BlockedIMApi;
@@ -14,16 +15,25 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * A signed-in user's IM channel and card service channel, connected side by side as the channel
- * service starts them: each channel's replies reach that channel's own callers.
+ * service starts them: each channel's replies reach that channel's own callers. A server that
+ * refuses connections is tried again after the channel service's delay.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelRepliesTest {
@@ -109,5 +119,48 @@ public class ChannelRepliesTest {
         CompletableFuture<JSONObject> answer = CompletableFuture.supplyAsync(
                 () -> BlockedIMApi.sendJsonRequest(new JSONObject(), 5125));
         assertEquals(ISSocketAndroid.ISSOCKET_ACK_TIMEOUT - 1000, answer.get(20, TimeUnit.SECONDS).getInt("ret"));
+    }
+
+    /**
+     * While the IM server refuses connections, the channel service tries it again after its 3 s
+     * delay, not at once over and over.
+     */
+    @Test
+    public void aRefusedConnectionIsTriedAgainAfterTheDelay() throws Exception {
+        imServer = new LocalChannelServer((identity, message) -> null);
+        String refused = "socket://" + imServer.address();
+        // the IM server's port is closed: it refuses connections
+        imServer.close();
+        // the JDK asks the default proxy selector before each connect of a socket: it counts them
+        AtomicInteger attempts = new AtomicInteger();
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (refused.equals(uri.toString())) {
+                    attempts.incrementAndGet();
+                }
+                return system.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            LocalChannelServer.session("7");
+            TianShuAPI.getUserInfo().appendCCIMAPI("http://127.0.0.1:1");
+            TianShuAPI.getUserInfo().appendIMAPI(imServer.address());
+            imServer.startChannels("IM");
+            // 5 s go by, on the clock too
+            for (int i = 0; i < 50; i++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            }
+            int tried = attempts.get();
+            assertTrue("connection attempts in 5 s: " + tried, tried >= 2 && tried <= 3);
+        } finally {
+            ProxySelector.setDefault(system);
+        }
     }
 }
