@@ -44,19 +44,8 @@ public class CaptureFragmentTest {
     @Test
     public void photographedCardIsRecognisedIntoTheEditorAndSaved() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // the secretary tip was seen before (its layer relays itself out on every layout pass)
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("GUIDE_SECRETARY", true).commit();
-        BcrCaptureActivity capture = Robolectric.buildActivity(BcrCaptureActivity.class,
-                new Intent(app, BcrCaptureActivity.class).putExtra("group_id", -1L)).setup().get();
-        CaptureFragment fragment = null;
-        for (androidx.fragment.app.Fragment f : capture.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CaptureFragment) {
-                fragment = (CaptureFragment) f;
-            }
-        }
-        assertNotNull(fragment);
+        BcrCaptureActivity capture = openCapture(app);
+        CaptureFragment fragment = fragment(capture, CaptureFragment.class);
         byte[] jpeg = Files.readAllBytes(CardImages.write(tmp.newFile("card.jpg"), CardImages.ADA).toPath());
 
         fragment.onPreviewFrame(jpeg, 900, 505); // the shutter's picture, as PhotoModule hands it on
@@ -86,5 +75,26 @@ public class CaptureFragmentTest {
                 new String[] {"contact_id"}, "data1='ada@engines.example.com'", null, null)) {
             assertTrue(c.moveToFirst());
         }
+    }
+
+    /** The capture screen, with the camera and storage allowed and the secretary tip seen before (its layer relays itself out on every layout pass). */
+    static BcrCaptureActivity openCapture(Application app) {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("GUIDE_SECRETARY", true).commit();
+        return Robolectric.buildActivity(BcrCaptureActivity.class,
+                new Intent(app, BcrCaptureActivity.class).putExtra("group_id", -1L)).setup().get();
+    }
+
+    /** The capture screen's fragment of that type, which its mode shows. */
+    static <T> T fragment(BcrCaptureActivity capture, Class<T> type) {
+        T found = null;
+        for (androidx.fragment.app.Fragment f : capture.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                found = type.cast(f);
+            }
+        }
+        assertNotNull(found);
+        return found;
     }
 }

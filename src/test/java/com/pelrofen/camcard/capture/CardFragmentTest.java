@@ -2,16 +2,12 @@ package com.pelrofen.camcard.capture;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -30,7 +26,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -44,24 +39,14 @@ public class CardFragmentTest {
     @Test
     public void twoShotsInOneSecondKeepTheirOwnPictures() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("GUIDE_SECRETARY", true).commit();
-        BcrCaptureActivity capture = Robolectric.buildActivity(BcrCaptureActivity.class,
-                new Intent(app, BcrCaptureActivity.class).putExtra("group_id", -1L)).setup().get();
+        BcrCaptureActivity capture = CaptureFragmentTest.openCapture(app);
         View modes = capture.findViewById(R.id.btn_switch);
         View left = capture.findViewById(R.id.aci_left); // a tap on the batch side of the mode switch
         float x = left.getLeft() + left.getWidth() / 2f, y = left.getTop() + left.getHeight() / 2f;
         modes.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         modes.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
-        CardFragment batch = null;
-        for (androidx.fragment.app.Fragment f : capture.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CardFragment) {
-                batch = (CardFragment) f;
-            }
-        }
-        assertNotNull(batch);
+        CardFragment batch = CaptureFragmentTest.fragment(capture, CardFragment.class);
         // the gallery import stands under the camera's top bar, where the camera's More is
         int[] gallery = new int[2], topBar = new int[2];
         capture.findViewById(R.id.btn_more).getLocationInWindow(gallery);

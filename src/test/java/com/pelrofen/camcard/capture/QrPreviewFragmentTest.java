@@ -98,13 +98,7 @@ public class QrPreviewFragmentTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         BcrCaptureActivity capture = Robolectric.buildActivity(BcrCaptureActivity.class,
                 new Intent(app, BcrCaptureActivity.class).putExtra("add_qr_code", true)).setup().get();
-        QrPreviewFragment qr = null;
-        for (androidx.fragment.app.Fragment f : capture.getSupportFragmentManager().getFragments()) {
-            if (f instanceof QrPreviewFragment) {
-                qr = (QrPreviewFragment) f;
-            }
-        }
-        assertNotNull(qr);
+        QrPreviewFragment qr = CaptureFragmentTest.fragment(capture, QrPreviewFragment.class);
 
         Bitmap code = QREngine.generateBitmap(text, 320, 320, true);
         int[] pixels = new int[320 * 320];

@@ -64,34 +64,24 @@ public class DuplicateCheckTaskTest {
 
     @Test
     public void theMergeScreenMergesTwoSameCardsIntoOne() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ContentResolver resolver = app.getContentResolver();
-        // this app's own card database, as on a device (the host keeps the shared helper of an earlier test's app)
-        java.lang.reflect.Field shared = ContactsDatabaseHelper.class.getDeclaredField("instance");
-        shared.setAccessible(true);
-        Object kept = shared.get(null);
-        shared.set(null, null);
-        CamCardProvider.dbHelper = ContactsDatabaseHelper.getInstance(app);
-        try {
-            findAndMerge(app, resolver, false);
-        } finally {
-            shared.set(null, kept);
-            CamCardProvider.dbHelper = (ContactsDatabaseHelper) kept;
-        }
+        inTheAppsOwnCardDatabase(false);
     }
 
     @Test
     public void aGroupOpenedOnItsDetailScreenMergesThere() throws Exception {
+        inTheAppsOwnCardDatabase(true);
+    }
+
+    /** Finds and merges in this app's own card database, as on a device (the host keeps the shared helper of an earlier test's app). */
+    private static void inTheAppsOwnCardDatabase(boolean onDetail) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ContentResolver resolver = app.getContentResolver();
-        // this app's own card database, as on a device (the host keeps the shared helper of an earlier test's app)
         java.lang.reflect.Field shared = ContactsDatabaseHelper.class.getDeclaredField("instance");
         shared.setAccessible(true);
         Object kept = shared.get(null);
         shared.set(null, null);
         CamCardProvider.dbHelper = ContactsDatabaseHelper.getInstance(app);
         try {
-            findAndMerge(app, resolver, true);
+            findAndMerge(app, app.getContentResolver(), onDetail);
         } finally {
             shared.set(null, kept);
             CamCardProvider.dbHelper = (ContactsDatabaseHelper) kept;
