@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -26,21 +27,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /** Contacts of the phone's address book that the user picks become cards. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportPhoneContactsActivityTest {
 
-    /** The phone's address book: its contacts and data tables, one contact with a name and a mobile. */
+    /** The phone's address book: its contacts and data tables, one contact with a name and a mobile; the rows written to it are kept. */
     public static class PhoneContacts extends ContentProvider {
+        public static final List<ContentValues> written = new CopyOnWriteArrayList<>();
         SQLiteDatabase db;
 
         @Override
         public boolean onCreate() {
             db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE contacts (_id INTEGER, display_name TEXT)");
+            db.execSQL("CREATE TABLE contacts (_id INTEGER, display_name TEXT, lookup TEXT)");
             db.execSQL("CREATE TABLE data (contact_id INTEGER, raw_contact_id INTEGER, mimetype TEXT, data1, data2, data3,"
                     + " data4, data5, data6, data7, data8, data9, data10, data15)");
-            db.execSQL("INSERT INTO contacts VALUES (7, 'Ann Lee')");
+            db.execSQL("INSERT INTO contacts VALUES (7, 'Ann Lee', '7')");
             String row = "INSERT INTO data (contact_id, raw_contact_id, mimetype, data1, data2, data3) VALUES (7, 7, ?, ?, ?, ?)";
             db.execSQL(row, new Object[] {ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "Ann Lee", "Ann", "Lee"});
             db.execSQL(row, new Object[] {ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "5550100", 2, null});
@@ -59,7 +64,8 @@ public class ImportPhoneContactsActivityTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return null;
+            written.add(values);
+            return ContentUris.withAppendedId(uri, written.size());
         }
 
         @Override

@@ -5,13 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -21,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import android.util.Base64;
 
 import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.cardholder.ImportPhoneContactsActivityTest.PhoneContacts;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.sun.net.httpserver.HttpServer;
 
@@ -47,59 +42,6 @@ import java.util.zip.GZIPInputStream;
 public class ContactSyncActivityTest {
     private HttpServer server;
     private final List<String> uploads = new CopyOnWriteArrayList<>();
-    /** The rows written to the phone's address book. */
-    static final List<ContentValues> written = new CopyOnWriteArrayList<>();
-
-    /** The phone's address book: one contact with a name and a mobile number. */
-    public static class PhoneContacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            // text read as a number gives 0, as SQLite's cursor does
-            MatrixCursor c = new MatrixCursor(projection) {
-                @Override
-                public int getInt(int column) {
-                    try {
-                        return super.getInt(column);
-                    } catch (NumberFormatException e) {
-                        return 0;
-                    }
-                }
-            };
-            if (uri.getPath().startsWith("/contacts")) {
-                c.addRow(new Object[]{1L});
-            } else {
-                c.addRow(new Object[]{1L, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "Ann Lee", "Ann", "Lee", null, null, null});
-                c.addRow(new Object[]{1L, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "5550100", 2, null, null, null, null});
-            }
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            written.add(values);
-            return ContentUris.withAppendedId(uri, written.size());
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     @Before
     public void startServer() throws Exception {
@@ -174,7 +116,7 @@ public class ContactSyncActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(restored, ShadowToast.getTextOfLatestToast());
-        assertTrue(written.toString(), written.stream().anyMatch(v -> "5550100".equals(v.getAsString("data1"))));
+        assertTrue(PhoneContacts.written.toString(), PhoneContacts.written.stream().anyMatch(v -> "5550100".equals(v.getAsString("data1"))));
     }
 
     @Test

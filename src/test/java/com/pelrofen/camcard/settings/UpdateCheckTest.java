@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +17,8 @@ import com.pelrofen.tianshu.UpdateInfo;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -26,20 +31,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The about page's update check against a local app server that offers an update or none. */
+/**
+ * The update check against a local app server that offers an update or none: the about page's check, the update
+ * screen's own, and the check that asks query_updates3 and keeps the offered update.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
     private HttpServer server;
-    private volatile boolean offer;
+    private final List<String> paths = new CopyOnWriteArrayList<>();
+    /** The offered update's headers, name and value; none: no update. */
+    private volatile String[] offer = {};
 
     @Before
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            paths.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());
             exchange.getRequestBody().readAllBytes();
-            if (offer) {
-                exchange.getResponseHeaders().add("X-IS-Update-URL", "http://127.0.0.1/app-9.1.apk");
-                exchange.getResponseHeaders().add("X-IS-Update-Version", "9.1");
+            for (int i = 0; i < offer.length; i += 2) {
+                exchange.getResponseHeaders().add(offer[i], offer[i + 1]);
             }
             exchange.sendResponseHeaders(200, -1);
             exchange.close();
@@ -72,7 +82,7 @@ public class UpdateCheckTest {
         waitFor(() -> about.getString(R.string.no_update).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(about).getNextStartedActivity());
 
-        offer = true;
+        offer = new String[] {"X-IS-Update-URL", "http://127.0.0.1/app-9.1.apk", "X-IS-Update-Version", "9.1"};
         about.findViewById(R.id.update_LinearLayout).performClick();
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent update = shadowOf(about).getNextStartedActivity();
@@ -93,5 +103,20 @@ public class UpdateCheckTest {
         assertEquals(View.GONE, screen.findViewById(R.id.bottom_layout_update).getVisibility());
         screen.findViewById(R.id.btn_i_know).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void anOfferedUpdateIsKeptForTheMainScreen() {
+        offer = new String[] {"X-IS-Update-URL", "http://127.0.0.1/app-9.1.apk", "X-IS-Update-Version", "9.1",
+                "X-IS-Update-Detail-URL", "N/A", "X-IS-Update-Force", "1"};
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(0, UpdateAppActivity.sendReportAndFetchInfo(app, null, null));
+        assertTrue(paths.contains("POST /query_updates3"));
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        assertEquals("http://127.0.0.1/app-9.1.apk", prefs.getString("key_app_update_url", null));
+        assertEquals("9.1", prefs.getString("key_app_update_version", null));
+        assertEquals(1, prefs.getInt("key_app_update_force", 0));
+        // N/A: no detail page
+        assertTrue(!prefs.contains("key_app_update_detail_url"));
     }
 }
