@@ -71,6 +71,8 @@ public class MainActivity extends ActionBarActivity implements InfoFlowListFragm
             R.id.fragment_exchange, R.id.fragment_me};
     private static final int[] TAB_PANELS = {R.id.ll_ch_panel, R.id.tv_msg_notification_center_panel,
             R.id.ll_seach_company_panel, R.id.fl_notification_personal_center};
+    private static final int[] TAB_TITLES = {R.string.all_cards_category, R.string.cc_main_tab_message,
+            R.string.cc_main_tab_discovery, R.string.cc_main_tab_me};
 
     SharedPreferences prefs;
     Handler handler;
@@ -89,6 +91,8 @@ public class MainActivity extends ActionBarActivity implements InfoFlowListFragm
     boolean showCountdown = false;
     boolean isSyncing = false;
     boolean initialized = false;
+    /** The card holder's title, the group and its card count; null before the count is known. */
+    CharSequence cardHolderTitle;
 
     GuideLayerManager guideManager;
     GuideLayerManager createFlowGuideManager;
@@ -253,6 +257,9 @@ public class MainActivity extends ActionBarActivity implements InfoFlowListFragm
             boolean selected = container == id;
             findViewById(container).setVisibility(selected ? View.VISIBLE : View.GONE);
             findViewById(TAB_PANELS[i]).setSelected(selected);
+            if (selected) {
+                setTitle(i == 0 && cardHolderTitle != null ? cardHolderTitle : getString(TAB_TITLES[i]));
+            }
             Fragment f = fm.findFragmentByTag(tagOf(container));
             if (f != null && f != target) {
                 transaction.hide(f);
@@ -369,10 +376,11 @@ public class MainActivity extends ActionBarActivity implements InfoFlowListFragm
         }
     }
 
-    /** The card holder title shows the group and its card count. */
+    /** The card holder title shows the group and its card count; the other tabs show their own. */
     public void updateGroupInfo(long groupId, String name, int count) {
+        cardHolderTitle = name + " (" + count + ")";
         if (currentMode == R.id.fragment_cardholder) {
-            setTitle(name + " (" + count + ")");
+            setTitle(cardHolderTitle);
         }
     }
 

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.tsapp.sync.SyncService;
@@ -53,6 +54,9 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
         assertShown(activity, R.id.fragment_exchange);
         assertTrue(activity.findViewById(R.id.ll_seach_company_panel).isSelected());
+        // the title names the tab shown, and the tab bar's words stand on one line
+        assertEquals(activity.getString(R.string.cc_main_tab_discovery), activity.getTitle().toString());
+        assertEquals(1, ((TextView) activity.findViewById(R.id.tv_msg_notification_center_panel)).getLineCount());
 
         activity.findViewById(R.id.fl_notification_personal_center).performClick();
         ShadowLooper.idleMainLooper();
@@ -61,6 +65,7 @@ public class MainActivityTest {
         // back from another tab returns to the card holder, not out of the app
         activity.onBackPressed();
         assertShown(activity, R.id.fragment_cardholder);
+        assertTrue(activity.getTitle().toString().startsWith(activity.getString(R.string.all_cards_category)));
         assertTrue(!activity.isFinishing());
     }
 
