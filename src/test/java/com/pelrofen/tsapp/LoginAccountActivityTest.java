@@ -20,6 +20,7 @@ import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.provider.CardContract;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tsapp.sync.SyncService;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -30,11 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
 
 /** Logging in with mail and password on the login screen, against a local user API server. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,18 +48,32 @@ public class LoginAccountActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            requests.add(path + "?" + exchange.getRequestURI().getRawQuery());
-            byte[] body = new byte[0];
-            if (path.equals("/login2")) {
-                String api = "http://127.0.0.1:" + server.getAddress().getPort();
-                exchange.getResponseHeaders().add("X-IS-Token", "T1");
-                exchange.getResponseHeaders().add("X-IS-Token-Expires", "3600");
-                body = ("<UserInfo><UID>7</UID><UAPI>" + api + "</UAPI><SAPI>" + api + "</SAPI></UserInfo>")
-                        .getBytes(StandardCharsets.UTF_8);
+        server = startUserApi(requests, exchange -> {
+            if (!exchange.getRequestURI().getPath().equals("/login2")) {
+                return null;
             }
+            String api = "http://127.0.0.1:" + server.getAddress().getPort();
+            exchange.getResponseHeaders().add("X-IS-Token", "T1");
+            exchange.getResponseHeaders().add("X-IS-Token-Expires", "3600");
+            return "<UserInfo><UID>7</UID><UAPI>" + api + "</UAPI><SAPI>" + api + "</SAPI></UserInfo>";
+        });
+    }
+
+    @After
+    public void stopServer() throws InterruptedException {
+        stopAndSignOut(server, threadsBefore, "7");
+    }
+
+    /**
+     * A local user API server, set as the user API of a signed-out user: it keeps each request's path and query
+     * in requests and answers with the body that answer gives for the exchange (none for null).
+     */
+    public static HttpServer startUserApi(List<String> requests, Function<HttpExchange, String> answer) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            requests.add(exchange.getRequestURI().getPath() + "?" + exchange.getRequestURI().getRawQuery());
+            String text = answer.apply(exchange);
+            byte[] body = text == null ? new byte[0] : text.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
             if (body.length > 0) {
                 exchange.getResponseBody().write(body);
@@ -66,20 +83,22 @@ public class LoginAccountActivityTest {
         server.start();
         TianShuAPI.getUserInfo().clear();
         TianShuAPI.getUserInfo().appendUAPI("http://127.0.0.1:" + server.getAddress().getPort());
+        return server;
     }
 
-    @After
-    public void stopServer() throws InterruptedException {
-        // the login's own worker threads (account binding, linked mails...) finish first
+    /**
+     * Once the login's own worker threads (account binding, linked mails, first launch info...) have finished,
+     * stops the server; the next test's process starts logged out (the database outlives a test).
+     */
+    static void stopAndSignOut(HttpServer server, Set<Thread> threadsBefore, String uid) throws InterruptedException {
         for (int i = 0; i < 1250 && Thread.getAllStackTraces().keySet().stream()
                 .anyMatch(t -> !threadsBefore.contains(t) && t.getName().startsWith("Thread-")); i++) {
             Thread.sleep(20);
         }
         server.stop(0);
-        // the next test's process starts logged out (the database outlives a test)
         TianShuAPI.getUserInfo().clear();
         Context context = RuntimeEnvironment.getApplication();
-        context.getContentResolver().delete(CardContract.Accounts.CONTENT_URI, "account_uid='7'", null);
+        context.getContentResolver().delete(CardContract.Accounts.CONTENT_URI, "account_uid=?", new String[]{uid});
         ContentValues values = new ContentValues();
         values.put("account_state", 1);
         context.getContentResolver().update(CardContract.Accounts.CONTENT_URI, values, "account_uid='noaccount@default'", null);

@@ -5,16 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.pelrofen.BCRLite.R;
-import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.provider.CardContract;
-import com.pelrofen.tianshu.TianShuAPI;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -25,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -40,44 +35,16 @@ public class VerifyCodeLoginActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        server = LoginAccountActivityTest.startUserApi(requests, exchange -> {
             String path = exchange.getRequestURI().getPath();
-            requests.add(path + "?" + exchange.getRequestURI().getRawQuery());
-            String body = "";
-            if (path.equals("/send_emailsms_with_verify")) {
-                body = "{\"vcode_token\":\"VT1\",\"account_flag\":\"1\"}";
-            } else if (path.equals("/use_verify_token")) {
-                body = "{\"ret\":0,\"user_id\":\"8\"}";
-            }
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
-            if (bytes.length > 0) {
-                exchange.getResponseBody().write(bytes);
-            }
-            exchange.close();
+            return path.equals("/send_emailsms_with_verify") ? "{\"vcode_token\":\"VT1\",\"account_flag\":\"1\"}"
+                    : path.equals("/use_verify_token") ? "{\"ret\":0,\"user_id\":\"8\"}" : null;
         });
-        server.start();
-        TianShuAPI.getUserInfo().clear();
-        TianShuAPI.getUserInfo().appendUAPI("http://127.0.0.1:" + server.getAddress().getPort());
     }
 
     @After
     public void stopServer() throws InterruptedException {
-        // the login's own worker threads (linked mails, first launch info...) finish first
-        for (int i = 0; i < 1250 && Thread.getAllStackTraces().keySet().stream()
-                .anyMatch(t -> !threadsBefore.contains(t) && t.getName().startsWith("Thread-")); i++) {
-            Thread.sleep(20);
-        }
-        server.stop(0);
-        // the next test's process starts logged out (the database outlives a test)
-        TianShuAPI.getUserInfo().clear();
-        Context context = RuntimeEnvironment.getApplication();
-        context.getContentResolver().delete(CardContract.Accounts.CONTENT_URI, "account_uid='8'", null);
-        ContentValues values = new ContentValues();
-        values.put("account_state", 1);
-        context.getContentResolver().update(CardContract.Accounts.CONTENT_URI, values, "account_uid='noaccount@default'", null);
-        ((BcrApplication) context).loadCurrentAccount();
+        LoginAccountActivityTest.stopAndSignOut(server, threadsBefore, "8");
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {

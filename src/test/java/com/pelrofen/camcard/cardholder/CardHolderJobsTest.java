@@ -99,7 +99,7 @@ public class CardHolderJobsTest {
         return id;
     }
 
-    private static void insertData(Context context, long id, int type, String... pairs) {
+    public static void insertData(Context context, long id, int type, String... pairs) {
         ContentValues v = new ContentValues();
         v.put("contact_id", id);
         v.put("content_mimetype", type);
@@ -107,6 +107,20 @@ public class CardHolderJobsTest {
             v.put(pairs[i], pairs[i + 1]);
         }
         context.getContentResolver().insert(CardContract.DataUris.CONTENT_URI, v);
+    }
+
+    /** Makes the card the e-card of friend 3001, met through an exchange; the friend row holds the given column too. */
+    static void makeFriendsECard(Context context, long eCard, String column, String value) {
+        ContentValues values = new ContentValues();
+        values.put("cardtype", 1);
+        values.put("ecardid", "3001");
+        values.putNull("sync_cid");
+        context.getContentResolver().update(CardContract.CardsColumns.CONTENT_URI, values, "_id=" + eCard, null);
+        values = new ContentValues();
+        values.put("type", 0);
+        values.put("user_id", "3001");
+        values.put(column, value);
+        context.getContentResolver().insert(CardContract.Friend.CONTENT_URI, values);
     }
 
     /** Runs the main looper while the screens' loaders and tasks finish on their threads. */
@@ -269,16 +283,7 @@ public class CardHolderJobsTest {
     public void deletingAnExchangedFriendsCardEndsTheRelationAndRemovesIt() throws Exception {
         try (SignedInImServer im = new SignedInImServer(request -> null)) {
             long eCard = insertCard(app, "Bo", "Chen", "+86 21 5555 0101", "Chen Steel");
-            ContentValues values = new ContentValues();
-            values.put("cardtype", 1);
-            values.put("ecardid", "3001");
-            values.putNull("sync_cid");
-            app.getContentResolver().update(CardContract.CardsColumns.CONTENT_URI, values, "_id=" + eCard, null);
-            values = new ContentValues();
-            values.put("type", 0);
-            values.put("user_id", "3001");
-            values.put("data1", "77");
-            app.getContentResolver().insert(CardContract.Friend.CONTENT_URI, values);
+            makeFriendsECard(app, eCard, "data1", "77");
             Intent open = new Intent(app, CardViewFragment.Activity.class).putExtra("contact_id", eCard);
             Activity card = Robolectric.buildActivity(CardViewFragment.Activity.class, open).setup().get();
             settle();

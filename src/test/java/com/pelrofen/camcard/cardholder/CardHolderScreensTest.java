@@ -194,16 +194,7 @@ public class CardHolderScreensTest {
     public void anExchangedFriendsScannedCardShowsTheirECard() throws Exception {
         long card = CardHolderJobsTest.insertCard(app, "Ada", "Lovelace", "+44 20 7946 0000", "Analytical Engines");
         long eCard = CardHolderJobsTest.insertCard(app, "Ada", "King", "+44 20 7946 1111", "Analytical Engines");
-        ContentValues values = new ContentValues();
-        values.put("cardtype", 1);
-        values.put("ecardid", "3001");
-        values.putNull("sync_cid");
-        app.getContentResolver().update(CardContract.CardsColumns.CONTENT_URI, values, "_id=" + eCard, null);
-        values = new ContentValues();
-        values.put("type", 0);
-        values.put("user_id", "3001");
-        values.put("sync_cid", "cid-Lovelace");
-        app.getContentResolver().insert(CardContract.Friend.CONTENT_URI, values);
+        CardHolderJobsTest.makeFriendsECard(app, eCard, "sync_cid", "cid-Lovelace");
         try {
             Intent open = new Intent(app, CardViewFragment.Activity.class).putExtra("contact_id", card);
             Activity cardView = Robolectric.buildActivity(CardViewFragment.Activity.class, open).setup().get();

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.tianshu.TianShuAPI;
+import com.pelrofen.tsapp.LoginAccountActivityTest;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -21,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -40,21 +39,10 @@ public class BindNewAccountActivityTest {
 
     @Test
     public void bindSendsTheCheckMailAndOpensTheCodeScreen() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            requests.add(exchange.getRequestURI().getPath() + "?" + exchange.getRequestURI().getRawQuery());
-            byte[] body = (exchange.getRequestURI().getPath().equals("/check_is_bindable") ? "{\"ret\":0}" : "")
-                    .getBytes(StandardCharsets.UTF_8);
+        server = LoginAccountActivityTest.startUserApi(requests, exchange -> {
             exchange.getResponseHeaders().add("X-IS-Email-Portal", "https://mail.example.com");
-            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
-            if (body.length > 0) {
-                exchange.getResponseBody().write(body);
-            }
-            exchange.close();
+            return exchange.getRequestURI().getPath().equals("/check_is_bindable") ? "{\"ret\":0}" : null;
         });
-        server.start();
-        TianShuAPI.getUserInfo().clear();
-        TianShuAPI.getUserInfo().appendUAPI("http://127.0.0.1:" + server.getAddress().getPort());
 
         // as the account box's add-mail row opens it
         BindNewAccountActivity bind = Robolectric.buildActivity(BindNewAccountActivity.class,

@@ -84,17 +84,9 @@ public class MyCardActivityTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theQrCodeMenuShowsMyCardAsQrImage() throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        ContentValues values = new ContentValues();
-        values.put("sync_gid", "MyCards");
-        values.put("group_name", "MyCards");
-        long id = card(resolver, ContentUris.parseId(resolver.insert(ProviderSyncHelper.GroupsColumns.CONTENT_URI, values)), "Ann Lee", 1000L);
-        values = new ContentValues();
-        values.put("contact_id", id);
-        values.put("content_mimetype", 4);
-        values.put("data1", "Northwind Traders Buyer");
-        values.put("data6", "Northwind Traders");
-        values.put("data4", "Buyer");
-        resolver.insert(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, values);
+        long id = card(resolver, myCardsGroup(resolver), "Ann Lee", 1000L);
+        CardHolderJobsTest.insertData(RuntimeEnvironment.getApplication(), id, 4,
+                "data1", "Northwind Traders Buyer", "data6", "Northwind Traders", "data4", "Buyer");
         MyCardActivity activity = Robolectric.buildActivity(MyCardActivity.class).setup().get();
         assertTrue(Shadows.shadowOf(activity).clickMenuItem(6));
         Intent qr = Shadows.shadowOf(activity).getNextStartedActivity();
@@ -125,27 +117,18 @@ public class MyCardActivityTest {
         return ContentUris.parseId(resolver.insert(ProviderSyncHelper.GroupsColumns.CONTENT_URI, values));
     }
 
-    static void data(ContentResolver resolver, long card, int type, String column, String value, String column2, String value2) {
-        ContentValues values = new ContentValues();
-        values.put("contact_id", card);
-        values.put("content_mimetype", type);
-        values.put(column, value);
-        values.put(column2, value2);
-        resolver.insert(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, values);
-    }
-
     /** The card shows its own company, job title and photo (read from the card's data rows). */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void myCardShowsItsCompanyTitleAndPhoto() throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         long id = card(resolver, myCardsGroup(resolver), "Ann Lee", 1000L);
-        data(resolver, id, 4, "data6", "Northwind Traders", "data4", "Buyer");
+        CardHolderJobsTest.insertData(RuntimeEnvironment.getApplication(), id, 4, "data6", "Northwind Traders", "data4", "Buyer");
         File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ann.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        data(resolver, id, 15, "data1", photo.getPath(), "data2", "0");
+        CardHolderJobsTest.insertData(RuntimeEnvironment.getApplication(), id, 15, "data1", photo.getPath(), "data2", "0");
 
         MyCardActivity activity = Robolectric.buildActivity(MyCardActivity.class).setup().get();
         assertEquals("Northwind Traders", ((TextView) activity.findViewById(ViewIds.companyText)).getText().toString());
@@ -161,7 +144,7 @@ public class MyCardActivityTest {
         long id = card(resolver, myCardsGroup(resolver), "Ann Lee", 1000L);
         File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ann_front.jpg");
         new FileOutputStream(picture).close();
-        data(resolver, id, 12, "data1", picture.getPath(), "data2", picture.getPath());
+        CardHolderJobsTest.insertData(RuntimeEnvironment.getApplication(), id, 12, "data1", picture.getPath(), "data2", picture.getPath());
 
         MyCardActivity activity = Robolectric.buildActivity(MyCardActivity.class).setup().get();
         assertTrue(Shadows.shadowOf(activity).clickMenuItem(5));

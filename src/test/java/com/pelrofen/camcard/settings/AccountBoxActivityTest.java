@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tsapp.ChangePasswordActivity;
+import com.pelrofen.tsapp.LoginAccountActivityTest;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -29,8 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -43,23 +42,13 @@ public class AccountBoxActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            requests.add(exchange.getRequestURI().getPath() + "?" + exchange.getRequestURI().getRawQuery());
+        server = LoginAccountActivityTest.startUserApi(requests, exchange -> {
             String path = exchange.getRequestURI().getPath();
-            byte[] body = (path.equals("/get_user_info")
+            return path.equals("/get_user_info")
                     ? "{\"main_email\":\"a@b.com\",\"emails\":[\"a@b.com\",\"c@d.com\"]}"
                     : path.equals("/oauth/query_third_bind") ? "[{\"third\":\"facebook\",\"bind\":1,\"email\":\"f@b.com\"}]"
-                    : "").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
-            if (body.length > 0) {
-                exchange.getResponseBody().write(body);
-            }
-            exchange.close();
+                    : null;
         });
-        server.start();
-        TianShuAPI.getUserInfo().clear();
-        TianShuAPI.getUserInfo().appendUAPI("http://127.0.0.1:" + server.getAddress().getPort());
     }
 
     @After

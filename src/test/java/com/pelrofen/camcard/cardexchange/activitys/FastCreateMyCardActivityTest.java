@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.TextView;
@@ -15,6 +14,7 @@ import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.chat.LocalChannelServer;
+import com.pelrofen.camcard.mycard.fragment.MeProfileFragmentTest;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.tianshu.TianShuAPI;
 
@@ -35,15 +35,7 @@ public class FastCreateMyCardActivityTest {
             // signed in, without a card yet: the session's card server (MAPI TCP) is this machine
             BcrApplication app = (BcrApplication) RuntimeEnvironment.getApplication();
             ContentResolver resolver = app.getContentResolver();
-            ContentValues values = new ContentValues();
-            values.put("account_state", 0);
-            resolver.update(ProviderSyncHelper.AccountsColumns.CONTENT_URI, values, null, null);
-            values = new ContentValues();
-            values.put("account_uid", "me1");
-            values.put("account_name", "ann@mail.example");
-            values.put("account_state", 1);
-            resolver.insert(ProviderSyncHelper.AccountsColumns.CONTENT_URI, values);
-            app.loadCurrentAccount();
+            MeProfileFragmentTest.signIn(app, -1);
             LocalChannelServer.session("7");
             TianShuAPI.getUserInfo().appendMAPITCP(server.address());
 

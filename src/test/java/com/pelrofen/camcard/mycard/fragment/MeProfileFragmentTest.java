@@ -45,16 +45,7 @@ public class MeProfileFragmentTest {
         values.put("data4", "CTO");
         resolver.insert(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, values);
 
-        values = new ContentValues();
-        values.put("account_state", 0);
-        resolver.update(ProviderSyncHelper.AccountsColumns.CONTENT_URI, values, null, null);
-        values = new ContentValues();
-        values.put("account_uid", "me1");
-        values.put("account_name", "ann@mail.example");
-        values.put("account_state", 1);
-        values.put("def_mycard", cardId);
-        resolver.insert(ProviderSyncHelper.AccountsColumns.CONTENT_URI, values);
-        app.loadCurrentAccount();
+        signIn(app, cardId);
 
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         MeProfileFragment fragment = new MeProfileFragment();
@@ -64,5 +55,20 @@ public class MeProfileFragmentTest {
         assertEquals("Ann Lee", ((TextView) fragment.getView().findViewById(R.id.tv_logout)).getText().toString());
         assertEquals("CTO", ((TextView) fragment.getView().findViewById(R.id.tv_title_or_login)).getText().toString());
         assertEquals("Acme", ((TextView) fragment.getView().findViewById(R.id.tv_company_me)).getText().toString());
+    }
+
+    /** Signed in as me1 (ann@mail.example), the other accounts signed out; myCard is the account's own card (-1: none). */
+    public static void signIn(BcrApplication app, long myCard) {
+        ContentResolver resolver = app.getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put("account_state", 0);
+        resolver.update(ProviderSyncHelper.AccountsColumns.CONTENT_URI, values, null, null);
+        values = new ContentValues();
+        values.put("account_uid", "me1");
+        values.put("account_name", "ann@mail.example");
+        values.put("account_state", 1);
+        values.put("def_mycard", myCard);
+        resolver.insert(ProviderSyncHelper.AccountsColumns.CONTENT_URI, values);
+        app.loadCurrentAccount();
     }
 }
