@@ -1,6 +1,8 @@
 package com.pelrofen.camcard.note;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,19 +11,31 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.AddToDoActivity;
 import com.pelrofen.camcard.cardinfo.AlarmBroadCastReceiver;
+import com.pelrofen.camcard.cardinfo.activities.NoteSlideShowActivity;
 import com.pelrofen.camcard.cardholder.CardHolderJobsTest;
 import com.pelrofen.camcard.note.activities.NoteEditActivity;
 import com.pelrofen.camcard.note.list.NoteListFragment;
+import com.pelrofen.camcard.note.list.datamodal.NormalNoteItem;
+import com.pelrofen.util.NoteUtil;
 import com.pelrofen.camcard.cardinfo.data.NotesContract;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,8 +45,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
-/** Notes of a card: a text note and a reminder are kept for the card; the reminder's alarm notifies. */
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Notes of a card: a text note, a picture note and a reminder are kept for the card; the reminder's alarm notifies. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteJobsTest {
 
@@ -72,6 +92,76 @@ public class NoteJobsTest {
             assertEquals("NormalNotes", c.getString(c.getColumnIndex("note_type")));
             assertTrue(c.getString(c.getColumnIndex("data8")).contains("Met at the Royal Society"));
         }
+    }
+
+    /**
+     * A picture note: the Photo button's gallery answer and the grid's add cell's camera answer, as Android gives
+     * them (a content address; the picture written to the asked file), are both kept with the note.
+     */
+    @Test
+    public void pictureNoteKeepsTheGalleryAndCameraPictures() throws Exception {
+        Intent edit = NoteEditActivity.newNormalNoteIntent(app, newNote());
+        NoteEditActivity editor = Robolectric.buildActivity(NoteEditActivity.class, edit).setup().get();
+        editor.findViewById(R.id.note_edit_btn_photo).performClick();
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        choice.getListView().performItemClick(null, 1, 1);
+        Intent gallery = shadowOf(editor).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        Uri picked = Uri.parse("content://media/external/images/media/42");
+        shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg()));
+        shadowOf(editor).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        CardHolderJobsTest.settle();
+        // the grid's last cell, after the picture, adds one too
+        editor.findViewById(R.id.nine_photos_2).performClick();
+        assertNotSame(choice, ShadowDialog.getLatestDialog());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Intent camera = shadowOf(editor).getNextStartedActivity();
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            out.write(jpeg());
+        }
+        shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, null);
+        CardHolderJobsTest.settle();
+        editor.findViewById(R.id.note_edit_save).performClick();
+        try (Cursor c = app.getContentResolver().query(NotesContract.notesUri, new String[]{"data9"},
+                "contact_id=" + cardId, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(2, new JSONArray(c.getString(0)).length());
+        }
+    }
+
+    /** An older picture note (its picture's path in data1) shows in the slide show, opened with the note's row id. */
+    @Test
+    public void slideShowShowsTheNotesPicture() throws Exception {
+        File picture = new File(NoteUtil.fileDir, "old_note.jpg");
+        picture.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(jpeg());
+        }
+        ContentValues v = new ContentValues();
+        v.put("contact_id", cardId);
+        v.put("type", 1);
+        v.put("data1", picture.getPath());
+        long noteId = ContentUris.parseId(app.getContentResolver().insert(NotesContract.notesUri, v));
+        Intent intent = new Intent(app, NoteSlideShowActivity.class).putExtra("noteId", noteId);
+        Activity show = Robolectric.buildActivity(NoteSlideShowActivity.class, intent).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        ImageView image = show.findViewById(R.id.noteslide_imageView);
+        assertNotNull(image.getDrawable());
+        assertTrue(image.getHeight() > 0);
+    }
+
+    private NormalNoteItem newNote() {
+        NormalNoteItem item = new NormalNoteItem();
+        item.setContactId(cardId);
+        return item;
+    }
+
+    private static byte[] jpeg() {
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
     }
 
     @Test

@@ -153,6 +153,15 @@ public class NoteEditActivity extends BaseActionBarActivity implements NoteItemV
                         .show();
             }
         });
+        // the grid's last cell adds a picture as the photo button does
+        photosView.setOnPhotoClickListener(new NinePhotos.PhotoClickListener() {
+            @Override
+            public void onPhotoClick(int index, boolean isAdd) {
+                if (isAdd) {
+                    firstButton.performClick();
+                }
+            }
+        });
         secondButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
