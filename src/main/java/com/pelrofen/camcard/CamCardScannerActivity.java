@@ -10,6 +10,8 @@ import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.UserInfo;
 import com.pelrofen.util.ImageLoader2;
 
+import java.io.File;
+
 /**
  * The scanner screen that a scanned scanner QR code opens (ScanActionHandler, extra
  * "scanner_qrtext"): ScannerActivity connects to the scanner with the signed-in account, and the
@@ -23,10 +25,13 @@ public class CamCardScannerActivity extends ScannerActivity {
         return ImageLoader2.getInstance(new Handler());
     }
 
-    /** A thumbnail's address is used as the server sends it. */
+    /**
+     * The local file of a scanned card's thumbnail: util.ImageLoader2 takes it as a path and
+     * downloads the server's file of that name (the card image the scanner uploaded) into it.
+     */
     @Override
     protected String convertString(String text) {
-        return text;
+        return TextUtils.isEmpty(text) ? text : new File(getCacheDir(), Util.getFileName(text)).getPath();
     }
 
     /**

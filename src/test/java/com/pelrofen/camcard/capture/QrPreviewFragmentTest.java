@@ -2,6 +2,7 @@ package com.pelrofen.camcard.capture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,20 +10,29 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.BcrCaptureActivity;
+import com.pelrofen.camcard.CamCardScannerActivity;
 import com.pelrofen.camcard.cardinfo.activities.SaveCardsListActivity;
 import com.pelrofen.camcard.mycard.ScanAssistantActivity;
+import com.pelrofen.camcard.mycard.fragment.MeProfileFragmentTest;
 import com.pelrofen.camcard.qrexchange.CardPreviewActivity;
 import com.pelrofen.camcard.qrexchange.QRSupportMoreResultActivity;
+import com.pelrofen.camcard.scanner.AesCipher;
 import com.pelrofen.isshare.ColorResolver;
 import com.pelrofen.nativelib.QREngine;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,9 +40,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 
 /** The QR mode of the capture screen reads a card's vCard code from a camera frame and opens the card preview. */
@@ -90,6 +107,78 @@ public class QrPreviewFragmentTest {
         Intent web = scan("https://www.example.org/about");
         assertEquals(QRSupportMoreResultActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://www.example.org/about", web.getStringExtra("EXTRA_qrText"));
+    }
+
+    /**
+     * A scanner's code opens the scanner screen for the signed-in user: it connects to the scanner
+     * message server with the code's scanner id, shows the scanned card's picture, which it downloads
+     * from the sync server, and disconnects when the user goes back to the cards.
+     */
+    @Test
+    public void scannerCodeOpensTheScannerThatShowsTheScannedCards() throws Exception {
+        BcrApplication app = (BcrApplication) RuntimeEnvironment.getApplication();
+        MeProfileFragmentTest.signIn(app, -1);
+        TianShuAPI.getUserInfo().setToken("T1", 3600);
+        HttpServer sync = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 5);
+        sync.createContext("/download_resizejpg", exchange -> {
+            Bitmap card = Bitmap.createBitmap(90, 54, Bitmap.Config.ARGB_8888);
+            card.eraseColor(Color.RED);
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            card.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+            boolean found = exchange.getRequestURI().getQuery().contains("file_name=c1.jpg&");
+            exchange.sendResponseHeaders(found ? 200 : 404, found ? jpeg.size() : -1);
+            exchange.getResponseBody().write(found ? jpeg.toByteArray() : new byte[0]);
+            exchange.close();
+        });
+        sync.start();
+        String scanMsgApi = TianShuAPI.getUserInfo().getScanMsgAPI();
+        try (ServerSocket scanMsg = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            scanMsg.setSoTimeout(10000);
+            TianShuAPI.getUserInfo().appendSAPI("http://127.0.0.1:" + sync.getAddress().getPort());
+            TianShuAPI.getUserInfo().appendScanMsgAPI("127.0.0.1:" + scanMsg.getLocalPort());
+            Intent open = scan("https://www.camcard.com/sc2/S1");
+            CamCardScannerActivity scanner = Robolectric.buildActivity(CamCardScannerActivity.class, open).setup().get();
+            Socket socket = scanMsg.accept();
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            JSONObject connect = readFrame(in);
+            assertEquals(301, connect.getInt("type"));
+            assertEquals("S1", connect.getString("sid"));
+            assertEquals("T1", connect.getString("token"));
+            OutputStream out = socket.getOutputStream();
+            writeFrame(out, "{\"type\":401,\"error\":0}");
+            writeFrame(out, "{\"type\":404,\"event_type\":5}");
+            writeFrame(out, "{\"type\":403,\"scaned_num\":1,\"upload_num\":0,\"thumbnail_url\":\"https://files.example/CamCard_Image/c1.jpg\"}");
+            ImageView card = scanner.findViewById(R.id.current_card_img);
+            for (int i = 0; i < 250 && card.getDrawable() == null; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            int pixel = ((BitmapDrawable) card.getDrawable()).getBitmap().getPixel(45, 27);
+            assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 60);
+
+            scanner.findViewById(R.id.disconnect_scanner_btn).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(scanner.isFinishing());
+            assertEquals(302, readFrame(in).getInt("type"));
+            socket.close();
+        } finally {
+            sync.stop(0);
+            TianShuAPI.getUserInfo().appendScanMsgAPI(scanMsgApi);
+        }
+    }
+
+    /** A frame of the scanner message server: its length with a 12-byte header, then the AES-coded JSON. */
+    private static JSONObject readFrame(DataInputStream in) throws Exception {
+        byte[] body = new byte[in.readInt() - 16];
+        in.skipBytes(12);
+        in.readFully(body);
+        return new JSONObject(new String(new AesCipher().decrypt(body), StandardCharsets.UTF_8));
+    }
+
+    private static void writeFrame(OutputStream out, String json) throws Exception {
+        byte[] body = new AesCipher().encrypt(json.getBytes(StandardCharsets.UTF_8));
+        out.write(ByteBuffer.allocate(16 + body.length).putInt(16 + body.length).putInt(2).putLong(0).put(body).array());
     }
 
     /** Shows the code to a new QR-mode capture screen and returns the screen it starts. */
