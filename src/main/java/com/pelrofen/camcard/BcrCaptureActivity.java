@@ -315,8 +315,8 @@ public class BcrCaptureActivity extends CameraActivity implements androidx.core.
             frameCallback = qrCaptureFragment;
         } else {
             captureFragment = new CaptureFragment();
+            intent.putExtra("EXTRA_IS_THIRD_PARTY", isNewContact);
             Bundle args = intent.getExtras();
-            args.putBoolean("EXTRA_IS_THIRD_PARTY", isNewContact);
             captureFragment.setArguments(args);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.extra_content_panel, captureFragment, null);

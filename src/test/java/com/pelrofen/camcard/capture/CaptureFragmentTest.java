@@ -77,13 +77,17 @@ public class CaptureFragmentTest {
         }
     }
 
-    /** The capture screen, with the camera and storage allowed and the secretary tip seen before (its layer relays itself out on every layout pass). */
+    /**
+     * The capture screen, opened with no extras as the assistant's capture button opens it, with the
+     * camera and storage allowed and the secretary tip seen before (its layer relays itself out on
+     * every layout pass).
+     */
     static BcrCaptureActivity openCapture(Application app) {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("GUIDE_SECRETARY", true).commit();
         return Robolectric.buildActivity(BcrCaptureActivity.class,
-                new Intent(app, BcrCaptureActivity.class).putExtra("group_id", -1L)).setup().get();
+                new Intent(app, BcrCaptureActivity.class)).setup().get();
     }
 
     /** The capture screen's fragment of that type, which its mode shows. */
