@@ -18,8 +18,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.widget.ImageView;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -31,7 +32,10 @@ import com.pelrofen.camcard.cardinfo.activities.NoteSlideShowActivity;
 import com.pelrofen.camcard.cardholder.CardHolderJobsTest;
 import com.pelrofen.camcard.note.activities.NoteEditActivity;
 import com.pelrofen.camcard.note.list.NoteListFragment;
+import com.pelrofen.camcard.infoflow.ShowMediaInfoActivity;
+import com.pelrofen.camcard.note.list.datamodal.ImageItem;
 import com.pelrofen.camcard.note.list.datamodal.NormalNoteItem;
+import com.pelrofen.view.CustomImageView;
 import com.pelrofen.util.NoteUtil;
 import com.pelrofen.camcard.cardinfo.data.NotesContract;
 
@@ -130,25 +134,59 @@ public class NoteJobsTest {
         }
     }
 
-    /** An older picture note (its picture's path in data1) shows in the slide show, opened with the note's row id. */
+    /**
+     * An older picture note (its picture's path in data1) shows in the slide show, opened with the note's row id; a
+     * double tap zooms it.
+     */
     @Test
     public void slideShowShowsTheNotesPicture() throws Exception {
-        File picture = new File(NoteUtil.fileDir, "old_note.jpg");
-        picture.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            out.write(jpeg());
-        }
         ContentValues v = new ContentValues();
         v.put("contact_id", cardId);
         v.put("type", 1);
-        v.put("data1", picture.getPath());
+        v.put("data1", writePicture("old_note.jpg").getPath());
         long noteId = ContentUris.parseId(app.getContentResolver().insert(NotesContract.notesUri, v));
         Intent intent = new Intent(app, NoteSlideShowActivity.class).putExtra("noteId", noteId);
         Activity show = Robolectric.buildActivity(NoteSlideShowActivity.class, intent).setup().visible().get();
         ShadowLooper.idleMainLooper();
-        ImageView image = show.findViewById(R.id.noteslide_imageView);
+        assertShownAndZooms(show.findViewById(R.id.noteslide_imageView));
+    }
+
+    /** A picture of a note in the note list opens in the picture viewer, which zooms it on a double tap. */
+    @Test
+    public void aNotesPictureOpensFromTheNoteList() throws Exception {
+        String path = writePicture("listed_note.jpg").getPath();
+        NormalNoteItem item = newNote();
+        item.setCreateTime(System.currentTimeMillis());
+        item.addImageItem(new ImageItem(path, path, 400, 300));
+        NoteUtil.saveNote(app, false, item);
+        Intent intent = new Intent(app, NoteListFragment.Activity.class).putExtra("CONTACT_ID", cardId);
+        Activity notes = Robolectric.buildActivity(NoteListFragment.Activity.class, intent).setup().visible().get();
+        CardHolderJobsTest.settle();
+        notes.findViewById(R.id.nine_photos_1).performClick();
+        Intent viewer = shadowOf(notes).getNextStartedActivity();
+        Activity show = Robolectric.buildActivity(ShowMediaInfoActivity.class, viewer).setup().visible().get();
+        CardHolderJobsTest.settle();
+        assertShownAndZooms(show.findViewById(R.id.iv_imageview));
+    }
+
+    private static void assertShownAndZooms(CustomImageView image) {
         assertNotNull(image.getDrawable());
         assertTrue(image.getHeight() > 0);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 4; i++) {
+            image.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, i % 2 == 0 ? MotionEvent.ACTION_DOWN
+                    : MotionEvent.ACTION_UP, image.getWidth() / 2f, image.getHeight() / 2f, 0));
+        }
+        assertTrue(image.getCurrentScale() > 1);
+    }
+
+    private static File writePicture(String name) throws Exception {
+        File picture = new File(NoteUtil.fileDir, name);
+        picture.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(jpeg());
+        }
+        return picture;
     }
 
     private NormalNoteItem newNote() {
@@ -158,7 +196,7 @@ public class NoteJobsTest {
     }
 
     private static byte[] jpeg() {
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
