@@ -158,8 +158,9 @@ public class HostTestEnvironment extends AndroidTestEnvironment {
     /**
      * The signed-in session that a process keeps (TianShuAPI's user: token, user id and the server lists
      * that a sign-in appends to, the IM servers among them) and the channel policies that ChannelService
-     * registers in PolicySet: a new launch starts with them as a new process does, not with the servers
-     * and policies of an earlier launch.
+     * registers in PolicySet, and the application's current account, which it reads from the accounts on
+     * first use: a new launch starts with them as a new process does, not with the servers, policies and
+     * account of an earlier launch.
      */
     private static void resetSession() throws ReflectiveOperationException {
         Object user = Class.forName("com.pelrofen.tianshu.TianShuAPI").getMethod("getUserInfo").invoke(null);
@@ -176,6 +177,9 @@ public class HostTestEnvironment extends AndroidTestEnvironment {
         Field instance = policies.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, create.newInstance());
+        Field account = Class.forName("com.pelrofen.camcard.BcrApplication").getDeclaredField("sCurrentAccount");
+        account.setAccessible(true);
+        account.set(null, null);
     }
 
     /**
