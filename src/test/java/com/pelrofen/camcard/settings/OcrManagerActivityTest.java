@@ -3,9 +3,11 @@ package com.pelrofen.camcard.settings;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -20,20 +22,24 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** The general settings' system camera option, once ticked, has the card capture open the system camera. */
+/** The general settings' system camera option, once ticked, has the card capture open the system camera; the merge row opens merging. */
 @RunWith(RobolectricTestRunner.class)
 public class OcrManagerActivityTest {
+
+    private static void tap(OcrManagerActivity settings, String key) {
+        ListView rows = settings.getListView();
+        ListAdapter adapter = rows.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) == settings.findPreference(key)) {
+                shadowOf(rows).performItemClick(i);
+            }
+        }
+    }
 
     @Test
     public void theSystemCameraTickedHereTakesTheCardPhoto() {
         OcrManagerActivity settings = Robolectric.buildActivity(OcrManagerActivity.class).setup().get();
-        ListView rows = settings.getListView();
-        ListAdapter adapter = rows.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) == settings.findPreference("setting_use_system_camera")) {
-                shadowOf(rows).performItemClick(i);
-            }
-        }
+        tap(settings, "setting_use_system_camera");
         settings.finish();
 
         // a device's storage: mounted, with room
@@ -44,5 +50,18 @@ public class OcrManagerActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         Intent capture = shadowOf(myCards).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+    }
+
+    /** The merge contacts row opens the check before merging, which, once the cards were synced, opens the merge screen. */
+    @Test
+    public void theMergeRowOpensTheMergeScreen() {
+        OcrManagerActivity settings = Robolectric.buildActivity(OcrManagerActivity.class).setup().get();
+        tap(settings, "setting_contact_merge");
+        Intent check = shadowOf(settings).getNextStartedActivity();
+        assertEquals(CheckBeforeMergeDialogActivity.class.getName(), check.getComponent().getClassName());
+
+        PreferenceManager.getDefaultSharedPreferences(settings).edit().putLong("last_sync_time", 1L).commit();
+        Activity checked = Robolectric.buildActivity(CheckBeforeMergeDialogActivity.class, check).setup().get();
+        assertEquals(MergeContactActivity.class.getName(), shadowOf(checked).getNextStartedActivity().getComponent().getClassName());
     }
 }

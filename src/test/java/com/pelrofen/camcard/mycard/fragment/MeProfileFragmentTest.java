@@ -19,8 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
-/** The me page shows the signed-in user's own card from the card holder. */
+/** The me page shows the signed-in user's own card from the card holder, and its avatar big. */
 @RunWith(RobolectricTestRunner.class)
 public class MeProfileFragmentTest {
 
@@ -55,6 +57,13 @@ public class MeProfileFragmentTest {
         assertEquals("Ann Lee", ((TextView) fragment.getView().findViewById(R.id.tv_logout)).getText().toString());
         assertEquals("CTO", ((TextView) fragment.getView().findViewById(R.id.tv_title_or_login)).getText().toString());
         assertEquals("Acme", ((TextView) fragment.getView().findViewById(R.id.tv_company_me)).getText().toString());
+
+        // my avatar opens big, with no photo yet offering to take one or choose one
+        fragment.getView().findViewById(R.id.iv_round_header).performClick();
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog avatar = ShadowDialog.getLatestDialog();
+        assertEquals("Take photo", ((TextView) avatar.findViewById(R.id.btn_capture)).getText().toString());
+        assertEquals("Choose photo", ((TextView) avatar.findViewById(R.id.activity_bigavatar_pick)).getText().toString());
     }
 
     /** Signed in as me1 (ann@mail.example), the other accounts signed out; myCard is the account's own card (-1: none). */

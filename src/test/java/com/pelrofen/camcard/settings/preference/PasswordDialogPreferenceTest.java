@@ -48,6 +48,10 @@ public class PasswordDialogPreferenceTest {
         PasswordDialogPreference lock = (PasswordDialogPreference) activity.findPreference("setting_cardholder_password");
 
         AlertDialog set = clickAndGetDialog(lock);
+        // the two fields say which is which, and the box shows the passwords
+        assertEquals(activity.getString(R.string.input_new_pwd_hint), ((EditText) set.findViewById(R.id.lock_new_pwd_box)).getHint().toString());
+        assertEquals(activity.getString(R.string.c_show_password), ((android.widget.CheckBox) set.findViewById(R.id.lockCheckBox)).getText().toString());
+        assertNull(set.findViewById(R.id.unlock_pwd_box));
         ((EditText) set.findViewById(R.id.lock_new_pwd_box)).setText("2468");
         ((EditText) set.findViewById(R.id.lock_pwd_again_box)).setText("2469");
         press(set, DialogInterface.BUTTON_POSITIVE);
