@@ -42,7 +42,11 @@ public class Const {
      * reassigns both.
      */
     public static String CACHE_DIR = imThumbDir;
-    public static String LOCAL_DIR = basePath + File.separator + "local/";
+    /**
+     * Alias of imOriginalDir (the pictures and files that a chat sends, which its list and picture
+     * viewer read from there); setBasePath reassigns both.
+     */
+    public static String LOCAL_DIR = imOriginalDir;
     public static String PROFILE_DIR = basePath + File.separator + "profile/";
     public static String INFO_IMAGE_DIR = basePath + File.separator + "info_image/";
     public static String INFO_THUMB_DIR = basePath + File.separator + "info_thumb/";
@@ -72,7 +76,7 @@ public class Const {
         FILE_DIR = Const.basePath + File.separator + "file/";
         ICON_DIR = Const.basePath + File.separator + "icon/";
         CACHE_DIR = imThumbDir;
-        LOCAL_DIR = Const.basePath + File.separator + "local/";
+        LOCAL_DIR = imOriginalDir;
         PROFILE_DIR = Const.basePath + File.separator + "profile/";
         INFO_IMAGE_DIR = Const.basePath + File.separator + "info_image/";
         INFO_THUMB_DIR = Const.basePath + File.separator + "info_thumb/";

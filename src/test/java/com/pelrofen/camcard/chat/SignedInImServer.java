@@ -23,11 +23,12 @@ import java.util.function.Function;
  * For tests: a local IM server (see {@link LocalChannelServer}), and user 1000 signed in with the IM channel
  * connected to it. Each request (api_type and api_content) is kept; the answer's api_content comes from the
  * given function ({"ret":0} when it gives null). Its file server (the IM REST address) gives the files put
- * in files by name. Given "CamCardTS", it is the card server (the MAPI TCP address) too, with that channel
+ * in files by name; it keeps the files uploaded to it in uploads. Given "CamCardTS", it is the card server (the MAPI TCP address) too, with that channel
  * connected.
  */
 public class SignedInImServer extends LocalChannelServer {
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     final ContentValues before = new ContentValues();
     final HttpServer http;
 
@@ -42,6 +43,13 @@ public class SignedInImServer extends LocalChannelServer {
                 exchange.getResponseBody().write(file);
             }
             exchange.close();
+        });
+        // an upload (after its stoken) is kept in uploads under a name of the server's, which it answers
+        http.createContext("/get_stoken", exchange -> answer(exchange, "{\"ret\":0,\"stoken\":\"S1\"}"));
+        http.createContext("/upload_file", exchange -> {
+            String name = "up" + uploads.size() + ".jpg";
+            uploads.put(name, exchange.getRequestBody().readAllBytes());
+            answer(exchange, "{\"ret\":0,\"data\":{\"file_name\":\"" + name + "\"}}");
         });
         http.start();
         before.put("account_state", app.getCurrentAccount().getState());
@@ -69,6 +77,13 @@ public class SignedInImServer extends LocalChannelServer {
             Thread.sleep(20);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    static void answer(com.sun.net.httpserver.HttpExchange exchange, String json) throws java.io.IOException {
+        byte[] body = json.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(200, body.length);
+        exchange.getResponseBody().write(body);
+        exchange.close();
     }
 
     @Override
