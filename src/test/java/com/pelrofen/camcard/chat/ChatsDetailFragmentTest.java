@@ -2,20 +2,29 @@ package com.pelrofen.camcard.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.chat.image.ChatHelper;
+import com.pelrofen.camcard.chooseimage.data.Image;
 import com.pelrofen.camcard.provider.CardContract;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.tianshu.infoflow.ContactInfo;
@@ -100,6 +109,60 @@ public class ChatsDetailFragmentTest {
         c.close();
     }
 
+    /**
+     * With the IM server answering, a text and then a picture chosen from the + panel's Photo are sent
+     * (the picture uploaded to the IM file server first, under the name that it gives) and the picture
+     * is listed with its image, from the app's own copy (the server gives it no download here).
+     */
+    @Test
+    public void aTextAndAPictureAreSentAndThePictureIsListed() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        try (SignedInImServer server = new SignedInImServer(message -> null)) {
+            ChatsDetailFragment.Activity activity = sendToAnn(app, "see you at ten");
+            assertTrue(server.next("5000").toString().contains("see you at ten"));
+            activity.findViewById(R.id.img_add_extra).performClick();
+            ShadowLooper.idleMainLooper();
+            ((androidx.gridlayout.widget.GridLayout) activity.findViewById(R.id.grid_extra)).getChildAt(0).performClick();
+            Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(Color.RED);
+            File file = new File(app.getFilesDir(), "red.jpg");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            ArrayList<Image> chosen = new ArrayList<>();
+            chosen.add(new Image(-1L, 64, 48, file.length(), null, file.getPath()));
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+                    new Intent().putExtra("result_selected_image", chosen));
+
+            JSONObject sent = server.next("5000");
+            assertEquals(server.uploads.keySet().iterator().next(), sent.getJSONObject("msg").getJSONObject("content").getString("url"));
+            ListView list = activity.findViewById(R.id.listview_chats_detail);
+            ImageView shown = null;
+            for (int i = 0; i < 250 && !isRed(shown); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+                for (int row = 0; row < list.getChildCount(); row++) {
+                    View image = list.getChildAt(row).findViewById(R.id.image_message);
+                    shown = image != null && image.isShown() ? image.findViewById(R.id.img_view) : shown;
+                }
+            }
+            assertTrue(isRed(shown));
+        }
+    }
+
+    /** Whether the view shows a picture with a red middle (the placeholder is another colour). */
+    private static boolean isRed(ImageView view) {
+        if (view == null || !(view.getDrawable() instanceof BitmapDrawable)) {
+            return false;
+        }
+        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        if (shown == null) {
+            return false;
+        }
+        int middle = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+        return Color.red(middle) > 200 && Color.green(middle) < 60;
+    }
+
     /** A text to a blocked person is followed by a local notice (type -1) that it will not arrive. */
     @Test
     public void aTextToABlockedPersonAddsTheBlockedNotice() {
@@ -138,6 +201,15 @@ public class ChatsDetailFragmentTest {
     public void aUserWithoutOwnCardOpensAChat() {
         ChatsDetailFragment.Activity activity = openChatWithBo(RuntimeEnvironment.getApplication());
         assertEquals("Bo Chen", ((android.widget.TextView) activity.findViewById(R.id.toolbar_tv)).getText().toString());
+    }
+
+    /** A chat opens for typing, and one tap on the input switch asks for the microphone, for hold to talk. */
+    @Test
+    public void oneTapOnTheInputSwitchAsksForTheMicrophone() {
+        ChatsDetailFragment.Activity activity = openChatWithBo(RuntimeEnvironment.getApplication());
+        assertTrue(activity.findViewById(R.id.edt_input_text).isShown());
+        activity.findViewById(R.id.img_input_type).performClick();
+        assertEquals(android.Manifest.permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     /** The chat's + panel shows photo, camera and card as separate buttons, each with its word. */
