@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(application = com.pelrofen.BCRLite.CCApplication.class)
 public class ShowImImageActivityTest {
 
-    /** A picture of a chat, opened in the picture viewer, is shown on the whole screen. */
+    /** A picture of a chat, opened in the picture viewer, is shown on the whole screen under its title. */
     @Test
     public void aChatPictureFillsTheViewer() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -50,5 +50,13 @@ public class ShowImImageActivityTest {
         assertTrue(image.getDrawable() != null);
         assertTrue(pager.getHeight() > 400);
         assertEquals(pager.getHeight(), image.getHeight());
+        // its place in the chat's pictures is the title, light on the viewer's dark bar
+        android.widget.TextView title = null;
+        for (int i = 0; i < viewer.getToolbar().getChildCount(); i++) {
+            View child = viewer.getToolbar().getChildAt(i);
+            title = child instanceof android.widget.TextView ? (android.widget.TextView) child : title;
+        }
+        assertEquals("1/1", title.getText().toString());
+        assertTrue(Color.red(title.getCurrentTextColor()) > 200 && Color.blue(title.getCurrentTextColor()) > 200);
     }
 }
