@@ -4,44 +4,47 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
-import com.pelrofen.camcard.data.ReceiverPrivateMsgEntity;
+import com.pelrofen.camcard.chat.SignedInImServer;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The private messages the user received: each shows its sender, text and reply buttons. */
+/** The private messages the user received, as the card server lists them: each shows its sender, text and reply buttons. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = com.pelrofen.BCRLite.CCApplication.class)
 public class ReceivedPrivateMsgListActivityTest {
 
     @Test
-    @SuppressWarnings("unchecked")
     public void aReceivedMessageShowsWithItsSenderAndReplies() throws Exception {
-        ReceivedPrivateMsgListActivity activity = Robolectric.buildActivity(ReceivedPrivateMsgListActivity.class).setup().get();
-        ListView list = activity.findViewById(R.id.lv_received_private_msg);
-        // a message as the card service lists it
-        ((ArrayAdapter<ReceiverPrivateMsgEntity.Data>) list.getAdapter()).add(new ReceiverPrivateMsgEntity.Data(new JSONObject(
-                "{\"msg_id\":\"m1\",\"msg_group_id\":\"g1\",\"from_uid\":\"3001\",\"from_name\":\"Bo Chen\",\"from_company\":\"Chen Steel\","
-                + "\"from_position\":\"Buyer\",\"snd_content\":\"Can you quote 2 t of rebar?\",\"upload_time\":1000,\"status\":0}")));
-        for (int i = 0; i < 500 && list.getChildCount() == 0; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
+        // the card server (CamCardTS) lists the message
+        String message = "{\"msg_id\":\"m1\",\"msg_group_id\":\"g1\",\"from_uid\":\"3001\",\"from_name\":\"Bo Chen\",\"from_company\":\"Chen Steel\","
+                + "\"from_position\":\"Buyer\",\"snd_content\":\"Can you quote 2 t of rebar?\",\"upload_time\":1000,\"status\":0}";
+        try (SignedInImServer server = new SignedInImServer(request -> "6003".equals(request.optString("api_type"))
+                ? "{\"ret\":0,\"data\":[" + message + "]}" : null, "CamCardTS")) {
+            ReceivedPrivateMsgListActivity activity = Robolectric.buildActivity(ReceivedPrivateMsgListActivity.class).setup().get();
+            ListView list = activity.findViewById(R.id.lv_received_private_msg);
+            for (int i = 0; i < 500 && list.getChildCount() == 0; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals("1000", server.requests.stream().filter(r -> "6003".equals(r.optString("api_type")))
+                    .findFirst().get().getJSONObject("api_content").getString("uid"));
+            View row = list.getChildAt(0);
+            assertEquals("Bo Chen", ((TextView) row.findViewById(R.id.tv_from_name)).getText().toString());
+            TextView text = row.findViewById(R.id.tv_snd_content);
+            assertEquals("Can you quote 2 t of rebar?", text.getText().toString());
+            assertTrue(text.isShown() && text.getHeight() > 0);
+            View reply = row.findViewById(R.id.tv_reply);
+            assertTrue(reply.isShown() && reply.getHeight() > 0);
+            assertEquals(View.GONE, row.findViewById(R.id.tv_status_replied).getVisibility());
         }
-        View row = list.getChildAt(0);
-        assertEquals("Bo Chen", ((TextView) row.findViewById(R.id.tv_from_name)).getText().toString());
-        TextView text = row.findViewById(R.id.tv_snd_content);
-        assertEquals("Can you quote 2 t of rebar?", text.getText().toString());
-        assertTrue(text.isShown() && text.getHeight() > 0);
-        View reply = row.findViewById(R.id.tv_reply);
-        assertTrue(reply.isShown() && reply.getHeight() > 0);
-        assertEquals(View.GONE, row.findViewById(R.id.tv_status_replied).getVisibility());
     }
 }
