@@ -98,6 +98,32 @@ public class NoteJobsTest {
         }
     }
 
+    /** A kept note is changed from its menu (Edit, Delete) in the note list. */
+    @Test
+    public void aNoteIsEditedFromItsMenu() throws Exception {
+        NormalNoteItem item = newNote();
+        item.setContent("Met at the Royal Society");
+        item.setCreateTime(System.currentTimeMillis());
+        NoteUtil.saveNote(app, false, item);
+        Intent intent = new Intent(app, NoteListFragment.Activity.class).putExtra("CONTACT_ID", cardId);
+        Activity notes = Robolectric.buildActivity(NoteListFragment.Activity.class, intent).setup().visible().get();
+        CardHolderJobsTest.settle();
+        notes.findViewById(R.id.more_menu).performClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Edit", menu.getListView().getAdapter().getItem(0));
+        menu.getListView().performItemClick(null, 0, 0);
+        Intent edit = shadowOf(notes).getNextStartedActivity();
+        NoteEditActivity editor = Robolectric.buildActivity(NoteEditActivity.class, edit).setup().get();
+        CardHolderJobsTest.findEditText(editor.findViewById(R.id.note_edit_content)).setText("Lent the engine plans");
+        editor.findViewById(R.id.note_edit_save).performClick();
+        try (Cursor c = app.getContentResolver().query(NotesContract.notesUri, new String[]{"data8"},
+                "contact_id=" + cardId, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertTrue(c.getString(0).contains("Lent the engine plans"));
+        }
+    }
+
     /**
      * A picture note: the Photo button's gallery answer and the grid's add cell's camera answer, as Android gives
      * them (a content address; the picture written to the asked file), are both kept with the note.
