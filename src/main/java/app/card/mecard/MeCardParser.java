@@ -49,9 +49,14 @@ public class MeCardParser {
                 return "N:" + escape(last) + ";" + escape(first) + ";;;\r\nFN:" + escape((first + " " + last).trim());
             }
             case "ADR": {
-                // PO box, extended address, street, city, region, post code, country
+                // PO box, extended address, street, city, region, post code, country; an address of
+                // one field, as most codes write it, is the street
                 StringBuilder adr = new StringBuilder("ADR:");
                 ArrayList<String> parts = split(value, ',');
+                if (parts.size() == 1) {
+                    parts.add(0, "");
+                    parts.add(0, "");
+                }
                 for (int i = 0; i < 7; i++) {
                     if (i > 0) {
                         adr.append(';');

@@ -48,4 +48,24 @@ public class CardPreviewActivityTest {
         }
         assertEquals("Chief Engineer", title);
     }
+
+    /** A MECARD's address of one field, as most codes write it, is saved as the card's street. */
+    @Test
+    public void meCardAddressIsSaved() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        CardPreviewActivity preview = Robolectric.buildActivity(CardPreviewActivity.class, new Intent(app, CardPreviewActivity.class)
+                .putExtra("EXTRA_VCARD", "MECARD:N:Lovelace,Ada;ADR:12 Baker St;;")).setup().get();
+        preview.findViewById(R.id.btn_save).performClick();
+        String street = null;
+        for (int i = 0; i < 250 && street == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            try (Cursor c = app.getContentResolver().query(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI,
+                    new String[] {"data4"}, "content_mimetype=3", null, null)) {
+                street = c.moveToFirst() ? c.getString(0) : null;
+            }
+        }
+        assertEquals("12 Baker St", street);
+    }
 }
