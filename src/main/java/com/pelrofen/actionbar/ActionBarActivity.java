@@ -538,6 +538,9 @@ public class ActionBarActivity extends AppCompatActivity {
             toolbar.setLayoutParams(lp);
         }
         this.setSupportActionBar(toolbar);
+        // The toolbar is the action bar only from here on, so the up arrow that onCreate turns on
+        // for every screen (the screens without one turn it off) is turned on here.
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         View child;
         if (view == null) {

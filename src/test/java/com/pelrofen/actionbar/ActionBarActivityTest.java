@@ -2,8 +2,12 @@ package com.pelrofen.actionbar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -19,7 +23,10 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class ActionBarActivityTest {
 
-    /** A screen's content goes under the toolbar, which is the action bar and shows the title. */
+    /**
+     * A screen's content goes under the toolbar, which is the action bar and shows the title, and
+     * its up arrow closes the screen.
+     */
     @Test
     public void contentUnderToolbarWithTitle() {
         ActivityController<ActionBarActivity> controller = Robolectric.buildActivity(ActionBarActivity.class).create();
@@ -33,5 +40,13 @@ public class ActionBarActivityTest {
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         assertEquals("Cards", toolbar.getTitle().toString());
         assertSame(toolbar, activity.toolbar);
+        controller.start().resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(activity.isFinishing());
     }
 }
