@@ -36,17 +36,7 @@ public class CardPreviewActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Chief Engineer", ((TextView) preview.findViewById(R.id.tv_card_info_title)).getText().toString());
 
-        preview.findViewById(R.id.btn_save).performClick();
-        String title = null;
-        for (int i = 0; i < 250 && title == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            try (Cursor c = app.getContentResolver().query(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI,
-                    new String[] {"data4"}, "content_mimetype=4 AND data6='Analytical Engines Ltd'", null, null)) {
-                title = c.moveToFirst() ? c.getString(0) : null;
-            }
-        }
-        assertEquals("Chief Engineer", title);
+        assertEquals("Chief Engineer", saveAndRead(app, preview, "content_mimetype=4 AND data6='Analytical Engines Ltd'"));
     }
 
     /** A MECARD's address of one field, as most codes write it, is saved as the card's street. */
@@ -56,16 +46,21 @@ public class CardPreviewActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         CardPreviewActivity preview = Robolectric.buildActivity(CardPreviewActivity.class, new Intent(app, CardPreviewActivity.class)
                 .putExtra("EXTRA_VCARD", "MECARD:N:Lovelace,Ada;ADR:12 Baker St;;")).setup().get();
+        assertEquals("12 Baker St", saveAndRead(app, preview, "content_mimetype=3"));
+    }
+
+    /** Taps Save and waits for the saved card's data4 of the row that the selection names. */
+    private static String saveAndRead(Application app, CardPreviewActivity preview, String selection) throws Exception {
         preview.findViewById(R.id.btn_save).performClick();
-        String street = null;
-        for (int i = 0; i < 250 && street == null; i++) {
+        String value = null;
+        for (int i = 0; i < 250 && value == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             try (Cursor c = app.getContentResolver().query(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI,
-                    new String[] {"data4"}, "content_mimetype=3", null, null)) {
-                street = c.moveToFirst() ? c.getString(0) : null;
+                    new String[] {"data4"}, selection, null, null)) {
+                value = c.moveToFirst() ? c.getString(0) : null;
             }
         }
-        assertEquals("12 Baker St", street);
+        return value;
     }
 }
