@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.cardholder.CardHolderJobsTest;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 
 import org.junit.Test;
@@ -28,26 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SelectGroupMembersActivityTest {
 
-    private static long card(ContentResolver resolver, String name, String company) {
-        ContentValues card = new ContentValues();
-        card.put("recognize_state", 4);
-        long id = ContentUris.parseId(resolver.insert(ProviderSyncHelper.CardsColumns.CONTENT_URI, card));
-        ContentValues v = new ContentValues();
-        v.put("content_mimetype", 1);
-        v.put("data1", name);
-        resolver.insert(ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, id), v);
-        v = new ContentValues();
-        v.put("content_mimetype", 4);
-        v.put("data6", company);
-        resolver.insert(ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, id), v);
-        return id;
-    }
-
     @Test
     public void aPickedCardIsHandedBackToTheGroup() throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        long member = card(resolver, "Ann Vexley", "Acme Ltd");
-        long other = card(resolver, "Bob Stone", "Stone & Co");
+        long member = CardHolderJobsTest.insertCard(RuntimeEnvironment.getApplication(), "Ann", "Vexley", "+44 20 7946 0002", "Acme Ltd");
+        long other = CardHolderJobsTest.insertCard(RuntimeEnvironment.getApplication(), "Bob", "Stone", "+44 20 7946 0003", "Stone & Co");
         ContentValues group = new ContentValues();
         group.put("group_name", "Friends");
         long groupId = ContentUris.parseId(resolver.insert(ProviderSyncHelper.GroupsColumns.CONTENT_URI, group));
