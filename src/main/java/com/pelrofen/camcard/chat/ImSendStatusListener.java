@@ -18,8 +18,8 @@ class ImSendStatusListener implements TaskQueue.UploadCallback {
 	 */
 	@Override
 	public void onResult(boolean success, String filePath, int position) {
-		// Current page: success hides the download bar (102), failure restores it (101). Other
-		// pages: only success redraws that page (100).
+		// Current page: success hides the download bar (102), failure restores it (101). Any
+		// page: success redraws it with the original (100).
 		if (position == this.activity.currentPosition) {
 			if (success) {
 				this.activity.handler.sendEmptyMessage(102);
@@ -27,7 +27,8 @@ class ImSendStatusListener implements TaskQueue.UploadCallback {
 				this.activity.handler.sendMessage(this.activity.handler
 						.obtainMessage(101, position, 0));
 			}
-		} else if (success) {
+		}
+		if (success) {
 			this.activity.handler.sendMessage(this.activity.handler
 					.obtainMessage(100, position, 0));
 		}

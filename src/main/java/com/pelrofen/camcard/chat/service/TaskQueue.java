@@ -274,7 +274,7 @@ public class TaskQueue implements Runnable {
         public void execute() {
             boolean success = false;
             try {
-                BlockedIMApi.downloadThumbnail(Const.FILE_DIR, filePath, 1, -1, -1);
+                BlockedIMApi.downloadThumbnail(Const.imOriginalDir, filePath, 1, -1, -1);
                 success = true;
             } catch (BaseException e) {
                 e.printStackTrace();
