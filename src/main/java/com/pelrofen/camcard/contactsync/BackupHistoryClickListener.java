@@ -13,6 +13,7 @@ class BackupHistoryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.startActivity(new Intent(activity, ContactSyncHistoryActivity.class));
+        activity.startActivity(new Intent(activity, ContactSyncHistoryActivity.class)
+                .putExtra("local_contact_number", activity.contactCount));
     }
 }
