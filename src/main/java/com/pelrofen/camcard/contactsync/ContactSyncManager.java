@@ -183,19 +183,19 @@ public class ContactSyncManager {
                     .withValue(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, name.getLast()).build());
         }
         for (ContactSyncPhoneData phone : contact.getPhone()) {
-            ops.add(labelled(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, phone.getValue(), phone.getLabel()));
+            ops.add(labelled(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, phone.getValue(), phone.getLabel(), ContactSyncPhoneData.class));
         }
         for (ContactSyncEmailData email : contact.getEmail()) {
-            ops.add(labelled(ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, email.getValue(), email.getLabel()));
+            ops.add(labelled(ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, email.getValue(), email.getLabel(), ContactSyncEmailData.class));
         }
         for (ContactSyncAddressData address : contact.getAddress()) {
-            ops.add(labelled(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE, address.getValue(), address.getLabel()));
+            ops.add(labelled(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE, address.getValue(), address.getLabel(), ContactSyncAddressData.class));
         }
         for (ContactSyncEventData event : contact.getDate()) {
-            ops.add(labelled(ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE, event.getValue(), event.getLabel()));
+            ops.add(labelled(ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE, event.getValue(), event.getLabel(), ContactSyncEventData.class));
         }
         for (ContactSyncImData im : contact.getIm()) {
-            ops.add(labelled(ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE, im.getValue(), im.getLabel()));
+            ops.add(labelled(ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE, im.getValue(), im.getLabel(), ContactSyncImData.class));
         }
         for (ContactSyncTitleData title : contact.getTitle()) {
             ops.add(row(ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE)
@@ -220,10 +220,19 @@ public class ContactSyncManager {
                 .withValue(ContactsContract.Data.MIMETYPE, mimeType);
     }
 
-    /** A row of a kind with a custom label (type 0): the label keeps the entry's own name. */
-    private static ContentProviderOperation labelled(String mimeType, String value, String label) {
+    /**
+     * A row of a kind: a label that names one of the entry class's SUBTYPE_ codes (as typeToLabel
+     * gives it) is written as that type, any other as a custom label (type 0).
+     */
+    private static ContentProviderOperation labelled(String mimeType, String value, String label, Class<?> entry) {
+        int type = 0;
+        try {
+            type = entry.getField("SUBTYPE_" + label).getInt(null);
+        } catch (Exception e) {
+            // a label of the user's own
+        }
         return row(mimeType).withValue(ContactsContract.Data.DATA1, value)
-                .withValue(ContactsContract.Data.DATA2, 0)
-                .withValue(ContactsContract.Data.DATA3, label).build();
+                .withValue(ContactsContract.Data.DATA2, type)
+                .withValue(ContactsContract.Data.DATA3, type == 0 ? label : null).build();
     }
 }

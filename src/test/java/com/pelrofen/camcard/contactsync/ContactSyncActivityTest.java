@@ -100,9 +100,12 @@ public class ContactSyncActivityTest {
         String json = new Scanner(new GZIPInputStream(new ByteArrayInputStream(zipped)), "UTF-8").useDelimiter("\\A").next();
         assertTrue(json, json.contains("5550100"));
 
-        // the backup history restores that backup onto the phone
+        // the backup history, opened from its row, counts the phone's contacts and restores that backup onto the phone
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
-        ContactSyncHistoryActivity history = Robolectric.buildActivity(ContactSyncHistoryActivity.class).setup().get();
+        activity.findViewById(R.id.layout_backup_history).performClick();
+        ContactSyncHistoryActivity history = Robolectric.buildActivity(ContactSyncHistoryActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("1", ((TextView) history.findViewById(R.id.sync_history_num)).getText().toString());
         for (int i = 0; i < 1250 && history.emptyView.getVisibility() != View.GONE; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -116,7 +119,9 @@ public class ContactSyncActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(restored, ShadowToast.getTextOfLatestToast());
-        assertTrue(PhoneContacts.written.toString(), PhoneContacts.written.stream().anyMatch(v -> "5550100".equals(v.getAsString("data1"))));
+        // the mobile number comes back as a mobile number, not under a custom label
+        assertTrue(PhoneContacts.written.toString(), PhoneContacts.written.stream().anyMatch(v -> "5550100".equals(v.getAsString("data1"))
+                && Integer.valueOf(ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE).equals(v.getAsInteger("data2"))));
     }
 
     @Test
