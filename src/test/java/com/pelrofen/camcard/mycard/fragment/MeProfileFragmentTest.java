@@ -1,11 +1,13 @@
 package com.pelrofen.camcard.mycard.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.net.Uri;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -58,10 +60,11 @@ public class MeProfileFragmentTest {
         assertEquals("CTO", ((TextView) fragment.getView().findViewById(R.id.tv_title_or_login)).getText().toString());
         assertEquals("Acme", ((TextView) fragment.getView().findViewById(R.id.tv_company_me)).getText().toString());
 
-        // my avatar opens big, with no photo yet offering to take one or choose one
+        // my avatar opens big, with no photo yet showing the placeholder and offering to take one or choose one
         fragment.getView().findViewById(R.id.iv_round_header).performClick();
         ShadowLooper.idleMainLooper();
         android.app.Dialog avatar = ShadowDialog.getLatestDialog();
+        assertNotNull(((ImageView) avatar.findViewById(R.id.activity_bigavatar_avatar)).getDrawable());
         assertEquals("Take photo", ((TextView) avatar.findViewById(R.id.btn_capture)).getText().toString());
         assertEquals("Choose photo", ((TextView) avatar.findViewById(R.id.activity_bigavatar_pick)).getText().toString());
     }
