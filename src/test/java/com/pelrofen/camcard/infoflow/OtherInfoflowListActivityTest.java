@@ -85,6 +85,27 @@ public class OtherInfoflowListActivityTest {
         }
     }
 
+    /** The signed-in user 1000's own card (Ann Lee, Buyer at Lee Trading), which a like or a share asks for. */
+    static void giveMeACard() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues card = new ContentValues();
+        card.put("cardtype", 0);
+        long myCard = ContentUris.parseId(resolver.insert(ProviderSyncHelper.CardsColumns.CONTENT_URI, card));
+        for (String[] data : new String[][] {{"1", "data1", "Ann Lee"}, {"4", "data6", "Lee Trading", "data4", "Buyer"}}) {
+            ContentValues v = new ContentValues();
+            v.put("contact_id", myCard);
+            v.put("content_mimetype", Integer.parseInt(data[0]));
+            for (int i = 1; i < data.length; i += 2) {
+                v.put(data[i], data[i + 1]);
+            }
+            resolver.insert(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, v);
+        }
+        ContentValues account = new ContentValues();
+        account.put("def_mycard", myCard);
+        resolver.update(ProviderSyncHelper.AccountsColumns.CONTENT_URI, account, "account_uid='1000'", null);
+        ((BcrApplication) RuntimeEnvironment.getApplication()).loadCurrentAccount();
+    }
+
     /** Liking one of the person's posts: the count goes up on the row and the like reaches the server; Message opens a chat. */
     @Test
     public void aLikeCountsAndMessageOpensAChat() throws Exception {
@@ -92,24 +113,8 @@ public class OtherInfoflowListActivityTest {
                 ? "{\"ret\":0,\"data\":[{\"info_id\":\"o2\",\"uid\":\"2001\",\"time\":1000,\"type\":1,"
                 + "\"examine_state\":1,\"reliable_num\":4,\"content\":{\"text\":\"Hiring welders\"}}]}"
  : null)) {
-            // the user's own card, which a like asks for
+            giveMeACard();
             ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-            ContentValues card = new ContentValues();
-            card.put("cardtype", 0);
-            long myCard = ContentUris.parseId(resolver.insert(ProviderSyncHelper.CardsColumns.CONTENT_URI, card));
-            for (String[] data : new String[][] {{"1", "data1", "Ann Lee"}, {"4", "data6", "Lee Trading", "data4", "Buyer"}}) {
-                ContentValues v = new ContentValues();
-                v.put("contact_id", myCard);
-                v.put("content_mimetype", Integer.parseInt(data[0]));
-                for (int i = 1; i < data.length; i += 2) {
-                    v.put(data[i], data[i + 1]);
-                }
-                resolver.insert(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, v);
-            }
-            ContentValues account = new ContentValues();
-            account.put("def_mycard", myCard);
-            resolver.update(ProviderSyncHelper.AccountsColumns.CONTENT_URI, account, "account_uid='1000'", null);
-            ((BcrApplication) RuntimeEnvironment.getApplication()).loadCurrentAccount();
             ContentValues poster = new ContentValues();
             poster.put("s_id", "2001");
             poster.put("name", "Bo Chen");

@@ -1,0 +1,61 @@
+package com.pelrofen.camcard.infoflow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.chat.RecentChatList;
+import com.pelrofen.camcard.chat.SignedInImServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A post opened by its id, as a link to it does: the server's post shows, and Share hands it to a chat. */
+@RunWith(RobolectricTestRunner.class)
+public class InfoFlowDetailInfoActivityTest {
+
+    @Test
+    public void thePostShowsAndShareSendsItToAChat() throws Exception {
+        try (SignedInImServer server = new SignedInImServer(m -> "5216".equals(m.optString("api_type"))
+                ? "{\"ret\":0,\"data\":{\"info_id\":\"o1\",\"uid\":\"2000\",\"time\":2000,\"type\":1,"
+                + "\"reliable_num\":2,\"content\":{\"text\":\"Our new plant\"}}}" : null)) {
+            OtherInfoflowListActivityTest.giveMeACard();
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), InfoFlowDetailInfoActivity.class)
+                    .putExtra("EXTRA_INFO_ID", "o1");
+            InfoFlowDetailInfoActivity activity = Robolectric.buildActivity(InfoFlowDetailInfoActivity.class, intent).setup().get();
+            TextView content = activity.findViewById(R.id.tv_info_flow_detail_content);
+            OtherInfoflowListActivityTest.waitFor(() -> content.getText().length() > 0);
+            assertEquals("Our new plant", content.getText().toString());
+
+            // Share offers the app's contacts beside the other apps
+            activity.findViewById(R.id.btn_info_flow_detail_share).performClick();
+            OtherInfoflowListActivityTest.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("ISShare") != null);
+            RecyclerView targets = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ISShare"))
+                    .getDialog().findViewById(R.id.recycler_view);
+            OtherInfoflowListActivityTest.waitFor(() -> targets.getChildCount() > 0);
+            for (int i = 0; i < targets.getChildCount(); i++) {
+                View target = targets.getChildAt(i);
+                if (((TextView) target.findViewById(R.id.list_name_id)).getText().toString().equals(activity.getString(R.string.cc_670_title_shore_to_contacts))) {
+                    target.performClick();
+                }
+            }
+            Intent chats = shadowOf(activity).getNextStartedActivity();
+            assertEquals(RecentChatList.Activity.class.getName(), chats.getComponent().getClassName());
+            JSONObject post = new JSONObject(chats.getStringExtra("EXTRA_MESSAGE_INFO")).getJSONObject("content");
+            assertEquals("Our new plant", post.getString("ccim1_title"));
+            assertTrue(post.getString("ccim2_url").contains("o1"));
+        }
+    }
+}
