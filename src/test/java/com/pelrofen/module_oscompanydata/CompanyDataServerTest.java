@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetSocketAddress;
@@ -131,8 +132,9 @@ public class CompanyDataServerTest {
     }
 
     /** The company data screen shows the four lists as tabs over their pages; a signed-out user
-     *  sees the recommended companies first, and each list asks for its first page. */
+     *  sees the recommended companies first, each tab's word on one line, and each list asks for its first page. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void companyDataScreenShowsTheFourLists() throws Exception {
         OverseaSearchActivity activity = Robolectric.buildActivity(OverseaSearchActivity.class).setup().get();
         waitFor("GET /api/company/recommend?");
@@ -141,6 +143,7 @@ public class CompanyDataServerTest {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < tabs.getTabCount(); i++) {
             titles.add(tabs.getTabAt(i).getText().toString());
+            assertEquals(1, ((TextView) tabs.getTabAt(i).getCustomView().findViewById(R.id.tab_item_textview)).getLineCount());
         }
         assertEquals("[Recommended, Unlocked, Collected, Viewed]", titles.toString());
         assertEquals(4, ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter().getCount());
