@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A post's related companies: the server's companies show as rows, a divider under all but the last. */
+/** A post's related companies: the server's companies show as rows, a divider under all but the last, a thin line under the list. */
 @RunWith(RobolectricTestRunner.class)
 public class RelatedCompanesActivityTest {
 
@@ -50,6 +50,8 @@ public class RelatedCompanesActivityTest {
             assertTrue(first.getHeight() > 0);
             assertEquals(View.VISIBLE, first.findViewById(R.id.divider_line).getVisibility());
             assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.divider_line).getVisibility());
+            // the list's divider, drawn under the last row, is a thin line
+            assertEquals(1, activity.getDrawable(R.drawable.divider_line_with_padding).getIntrinsicHeight());
         }
     }
 }
