@@ -116,6 +116,8 @@ public class MainActivity extends ActionBarActivity implements InfoFlowListFragm
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
+        // The main screen is the app's first screen: it has no up arrow to close it.
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         handler = new MainHandler(this);
         tbManager = BusinessInfoManager.getInstance();

@@ -1,6 +1,7 @@
 package com.pelrofen.camcard.main.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.tsapp.sync.SyncService;
@@ -49,6 +52,8 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertShown(activity, R.id.fragment_cardholder);
         assertTrue(activity.findViewById(R.id.ll_ch_panel).isSelected());
+        // the app's first screen has no up arrow that would close the app
+        assertNull(((Toolbar) activity.findViewById(R.id.toolbar)).getNavigationIcon());
 
         activity.findViewById(R.id.ll_seach_company_panel).performClick();
         ShadowLooper.idleMainLooper();
@@ -75,6 +80,7 @@ public class MainActivityTest {
                 .putExtra(MainActivity.EXTRA_SWITCH_2_FRAGMENT, R.id.fragment_notification);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         assertShown(activity, R.id.fragment_notification);
+        assertNull(((Toolbar) activity.findViewById(R.id.toolbar)).getNavigationIcon());
 
         activity.onNewIntent(new Intent().putExtra(MainActivity.EXTRA_SWITCH_2_FRAGMENT, R.id.fragment_exchange));
         ShadowLooper.idleMainLooper();
