@@ -1,12 +1,15 @@
 package com.pelrofen.camcard.cardholder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
@@ -19,6 +22,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -242,6 +246,20 @@ public class CardHolderJobsTest {
         settle();
         assertEquals("Ada Lovelace", ((TextView) row.findViewById(R.id.nameText)).getText().toString());
         assertEquals("A", ((TextView) row.findViewById(R.id.header)).getText().toString());
+    }
+
+    /** With no card kept, the More sheet greys out selecting cards and its Scan QR code opens the capture. */
+    @Test
+    public void theMoreSheetOfAnEmptyCardHolderScansAQrCode() throws Exception {
+        clearCards(app);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity main = startMain(app);
+        shadowOf(main).clickMenuItem(R.id.people_menu_more);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertFalse(sheet.findViewById(R.id.multi_deal_ll).isEnabled());
+        assertEquals(0xb3, ((ImageView) sheet.findViewById(R.id.iv_muti)).getDrawable().getAlpha());
+        sheet.findViewById(R.id.scan_QR_ll).performClick();
+        assertTrue(shadowOf(main).getNextStartedActivity().getBooleanExtra("add_qr_code", false));
     }
 
     @Test
