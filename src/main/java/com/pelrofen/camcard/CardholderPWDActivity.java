@@ -1,5 +1,6 @@
 package com.pelrofen.camcard;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -57,11 +58,20 @@ public class CardholderPWDActivity extends AppCompatActivity {
                         : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             }
         });
-        new AlertDialog.Builder(this).setTitle(R.string.input_pwd_hint)
+        final AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.input_pwd_hint)
                 .setView(unlockView)
                 .setCancelable(false)
-                .setPositiveButton(R.string.ok_button, new UnlockClickListener(this, passwordInput, showPasswordCheck))
+                .setPositiveButton(R.string.ok_button, null)
                 .setNegativeButton(R.string.cancle_button, new CancelClickListener(this, passwordInput, showPasswordCheck))
                 .show();
+        // OK does not close the dialog by itself: the listener closes it on the right password,
+        // and after a wrong one the password can be typed again.
+        final UnlockClickListener unlock = new UnlockClickListener(this, passwordInput, showPasswordCheck);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                unlock.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+            }
+        });
     }
 }

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardholderPWDActivityTest {
@@ -46,6 +47,9 @@ public class CardholderPWDActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
+        // the dialog stays for another try
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.unlock_failed), ShadowToast.getTextOfLatestToast());
 
         input.setText("1234");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
