@@ -3,6 +3,7 @@ package com.pelrofen.camcard.settings.preference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +44,7 @@ public class PasswordDialogPreferenceTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text is measured as drawn
     public void aPasswordSetHereLocksAndOnlyTheRightOneRemovesIt() {
         OcrManagerActivity activity = Robolectric.buildActivity(OcrManagerActivity.class).setup().get();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -52,6 +55,10 @@ public class PasswordDialogPreferenceTest {
         assertEquals(activity.getString(R.string.input_new_pwd_hint), ((EditText) set.findViewById(R.id.lock_new_pwd_box)).getHint().toString());
         assertEquals(activity.getString(R.string.c_show_password), ((android.widget.CheckBox) set.findViewById(R.id.lockCheckBox)).getText().toString());
         assertNull(set.findViewById(R.id.unlock_pwd_box));
+        // the second box's hint "Enter the password again" fits the box's width (a password box shows one line)
+        EditText again = set.findViewById(R.id.lock_pwd_again_box);
+        assertTrue(again.getPaint().measureText(again.getHint().toString())
+                <= again.getWidth() - again.getTotalPaddingLeft() - again.getTotalPaddingRight());
         ((EditText) set.findViewById(R.id.lock_new_pwd_box)).setText("2468");
         ((EditText) set.findViewById(R.id.lock_pwd_again_box)).setText("2469");
         press(set, DialogInterface.BUTTON_POSITIVE);
