@@ -42,9 +42,11 @@ public class NewCardUpdateHistoryActivityTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        // The header and one update.
+        // The header and one update, both shown on the screen.
         assertEquals(2, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(1, null, list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getChildCount());
+        View row = list.getChildAt(1);
         TextView newCompany = row.findViewById(R.id.new_company_info_field).findViewById(R.id.tv_company);
         TextView oldCompany = row.findViewById(R.id.old_company_info_field).findViewById(R.id.tv_company);
         assertEquals("New Co", newCompany.getText().toString());
