@@ -182,11 +182,13 @@ public class CardHolderScreensTest {
         CardHolderJobsTest.settle();
         assertEquals("Ada Lovelace", ((TextView) cardView.findViewById(R.id.tv_card_view_name)).getText().toString());
         assertEquals(View.GONE, cardView.findViewById(R.id.cv_action_edit).getVisibility());
-        // the header's name stands under the toolbar, not behind its title
-        int[] name = new int[2], toolbar = new int[2];
+        // the header's name and the card picture's panel stand under the toolbar, not behind it
+        int[] name = new int[2], picture = new int[2], toolbar = new int[2];
         cardView.findViewById(R.id.tv_card_view_name).getLocationInWindow(name);
+        cardView.findViewById(R.id.cv_card_image_panel).getLocationInWindow(picture);
         cardView.findViewById(R.id.toolbar).getLocationInWindow(toolbar);
         assertTrue(name[1] >= toolbar[1] + cardView.findViewById(R.id.toolbar).getHeight());
+        assertTrue(picture[1] >= toolbar[1] + cardView.findViewById(R.id.toolbar).getHeight());
     }
 
     /** The scanned card of a friend met through an exchange shows the friend's e-card with it (the phones of both). */
