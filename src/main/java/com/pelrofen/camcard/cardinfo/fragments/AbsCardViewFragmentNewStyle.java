@@ -540,7 +540,7 @@ public abstract class AbsCardViewFragmentNewStyle extends Fragment implements Bl
         FragmentManager fragmentManager = this.getFragmentManager();
         String fullName = cardInfo.getFullName();
         ECardCompanyInfo primaryCompany = cardInfo.getPrimaryCompany();
-        this.cardName = this.headerView.bind(fragmentManager, this.localCardId, this.eCardId, this.fromContactHint, fullName, primaryCompany != null?primaryCompany.company:"", cardInfo.getIndustry(), cardInfo.getTitleAndDepartment(), cardInfo.getAccount(), cardInfo.getPhotos(), cardInfo.getImages(), cardInfo.getPhones(), cardInfo.getPostals(), this.cardSource, false);
+        this.cardName = this.headerView.bind(fragmentManager, this.localCardId, this.eCardId, this.fromContactHint, fullName, primaryCompany != null?primaryCompany.company:"", cardInfo.getIndustry(), cardInfo.getTitleAndDepartment(), cardInfo.getAccount(), cardInfo.getPhotos(), cardInfo.getImages(), cardInfo.getPhones(), cardInfo.getPostals(), this.cardSource, this.isFromMyCard());
         CardImageData[] imageArray = cardInfo.getImages();
         this.cardImagePanel.setOnClickListener(this.clickListener);
         // Reset so that a rebind recomputes it. Indexes are tried in the order 0, 2, 1, then 3

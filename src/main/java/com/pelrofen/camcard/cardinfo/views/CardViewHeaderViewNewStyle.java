@@ -366,7 +366,7 @@ public class CardViewHeaderViewNewStyle extends FrameLayout {
 
     /**
      * One listener shared by the avatar, the auth panel and the card image area.
-     * HeaderClickListener acts only on the avatar and the two auth icons.
+     * HeaderClickListener acts only on the avatar, the auth panel and its two icons.
      */
     OnClickListener clickListener = new HeaderClickListener(this);
 

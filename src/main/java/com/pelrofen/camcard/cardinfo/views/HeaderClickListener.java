@@ -13,7 +13,7 @@ import com.pelrofen.tsapp.sync.ECardSyncHelper;
 import com.pelrofen.webview.WebViewActivity;
 
 /**
- * Acts only on the two auth icons and the avatar. Clicks on other views do nothing.
+ * Acts only on the auth panel, its two icons and the avatar. Clicks on other views do nothing.
  */
 class HeaderClickListener implements View.OnClickListener {
     final CardViewHeaderViewNewStyle header;
@@ -24,8 +24,8 @@ class HeaderClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v == header.zmxyAuthIcon || v == header.companyAuthIcon) {
-            // Read from the clicked icon's tag, so it is null when nothing was set there.
+        if (v == header.authPanel || v == header.zmxyAuthIcon || v == header.companyAuthIcon) {
+            // Read from the clicked view's tag (bindAuthState sets it on the panel), so it is null when nothing was set there.
             final String authlistUrl = (String) v.getTag();
             // The own card opens the auth list directly. Other cards open the auth web page, with
             // a title chosen from the current user's auth states.

@@ -2,19 +2,27 @@ package com.pelrofen.camcard.mycard.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import app.cloud.AppConfig;
 import com.pelrofen.camcard.BcrApplication;
+import com.pelrofen.camcard.cardholder.CardHolderJobsTest;
+import com.pelrofen.camcard.mycard.activities.MyAuthListActivity;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
+
+import java.io.ByteArrayInputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +75,32 @@ public class MeProfileFragmentTest {
         assertNotNull(((ImageView) avatar.findViewById(R.id.activity_bigavatar_avatar)).getDrawable());
         assertEquals("Take photo", ((TextView) avatar.findViewById(R.id.btn_capture)).getText().toString());
         assertEquals("Choose photo", ((TextView) avatar.findViewById(R.id.activity_bigavatar_pick)).getText().toString());
+    }
+
+    @Test
+    public void myVerifiedCardsAuthIconsOpenMyAuthList() throws Exception {
+        BcrApplication app = (BcrApplication) RuntimeEnvironment.getApplication();
+        long cardId = CardHolderJobsTest.insertCard(app, "Ann", "Lee", "+1 555 0100", "Acme");
+        // company verified
+        CardHolderJobsTest.insertData(app, cardId, 24, "data10", "1");
+        signIn(app, cardId);
+        // the edition that shows auth states
+        AppConfig.getInstance().load(new ByteArrayInputStream("is_international_version=false\n".getBytes()));
+
+        FragmentActivity me = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MeProfileFragment fragment = new MeProfileFragment();
+        me.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.refreshProfileView();
+        fragment.getView().findViewById(R.id.ll_panel_headinfo).performClick();
+        Intent open = shadowOf(me).getNextStartedActivity();
+        MyCardViewFragment.Activity myCard = Robolectric.buildActivity(MyCardViewFragment.Activity.class, open).setup().get();
+        CardHolderJobsTest.settle();
+        ImageView companyIcon = myCard.findViewById(R.id.card_header_company_auth_GroupLayout);
+        assertEquals(View.VISIBLE, companyIcon.getVisibility());
+        assertNotNull(companyIcon.getDrawable());
+        // a tap on the icon lands on the auth panel, which holds the listener
+        myCard.findViewById(R.id.cv_header_auth_panel).performClick();
+        assertEquals(MyAuthListActivity.class.getName(), shadowOf(myCard).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Signed in as me1 (ann@mail.example), the other accounts signed out; myCard is the account's own card (-1: none). */
