@@ -20,6 +20,12 @@ public class StackLayoutManager extends RecyclerView.LayoutManager {
         this.context = context;
     }
 
+    /** The card holder's header gives the stack no height of its own: it takes its cards' height. */
+    @Override
+    public boolean isAutoMeasureEnabled() {
+        return true;
+    }
+
     @Override
     public boolean canScrollHorizontally() {
         return false;
@@ -64,8 +70,8 @@ public class StackLayoutManager extends RecyclerView.LayoutManager {
             int deviated = getDecoratedMeasuredWidth(itemView);
             int heightAddition = getDecoratedMeasuredHeight(itemView);
 
-            // Each position shifts right and up by its offset from the left and top padding. Margins then
-            // shrink the box on every side.
+            // Each position shifts right and up by its offset from the left and top padding, inside
+            // its margins.
             int left = getPaddingLeft() + offsetDis;
             int top = (getPaddingTop() - offsetDis);
             int right = left + deviated;
@@ -74,7 +80,7 @@ public class StackLayoutManager extends RecyclerView.LayoutManager {
             RecyclerView.LayoutParams entity = (RecyclerView.LayoutParams) itemView.getLayoutParams();
             Util.d("StackLM", "xxxxy hell index" + position + " layout(" + (left + entity.leftMargin) + "," + (top + entity.topMargin) + "," + (right - entity.rightMargin) + "," + (bottom - entity.bottomMargin));
 
-            layoutDecorated(itemView, left + entity.leftMargin, top + entity.topMargin, right - entity.rightMargin, bottom - entity.bottomMargin);
+            layoutDecorated(itemView, left + entity.leftMargin, top + entity.topMargin, right + entity.leftMargin, bottom + entity.topMargin);
         }
     }
 

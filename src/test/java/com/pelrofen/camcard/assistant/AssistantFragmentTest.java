@@ -2,6 +2,7 @@ package com.pelrofen.camcard.assistant;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
@@ -9,15 +10,23 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.view.View;
+
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.BcrApplication;
+import com.pelrofen.camcard.chat.SignedInImServer;
+import com.pelrofen.camcard.main.activitys.MainActivity;
+import com.pelrofen.camcard.main.activitys.MainActivityTest;
 import com.pelrofen.camcard.connections.NewCardsActivityTest;
 import com.pelrofen.camcard.mycard.view.MyCompanyListActivity;
 import com.pelrofen.camcard.provider.CardContract;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
+import com.pelrofen.tianshu.imhttp.notification.RequestExchangeCardMsg;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /** A message about one's companies, tapped when one's card names two: the list of one's companies opens with both. */
@@ -78,5 +88,38 @@ public class AssistantFragmentTest {
         values = new ContentValues();
         values.put("def_mycard", -1);
         resolver.update(ProviderSyncHelper.AccountsColumns.CONTENT_URI, values, null, null);
+    }
+
+    /** An exchange request that arrived waits on top of the card holder; Agree sends the exchange and the request goes. */
+    @Test
+    public void anExchangeRequestShowsInTheCardHolderAndAgreeExchanges() throws Exception {
+        try (SignedInImServer im = new SignedInImServer(request -> null)) {
+            BcrApplication app = (BcrApplication) RuntimeEnvironment.getApplication();
+            NewCardsActivityTest.ownCard(app.getContentResolver());
+            app.loadCurrentAccount();
+            AssistantUtil.insertCardExchangeMsg(app, new RequestExchangeCardMsg(new JSONObject(
+                    "{\"uid\":\"1008\",\"from_name\":\"Bo Chen\",\"from_company\":\"Globex\",\"from_position\":\"CFO\"}")));
+            new MainActivityTest().syncServiceRuns();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            RecyclerView list = main.findViewById(R.id.recycler_view);
+            for (int i = 0; i < 500 && list.getAdapter().getItemCount() == 0; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            View agree = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_assistant_action);
+            // the whole request, its Agree button too, stands in the card holder's header
+            assertTrue(agree.isShown() && agree.getHeight() > 0 && agree.getBottom() <= ((View) agree.getParent()).getHeight());
+            assertTrue(list.getHeight() >= list.getChildAt(0).getBottom());
+
+            agree.performClick();
+            assertEquals("1008", im.next("5117").getString("uid"));
+            assertEquals(app.getString(R.string.c_text_exchange_success), ((android.widget.Button) agree).getText().toString());
+            assertTrue(!agree.isEnabled());
+            for (int i = 0; i < 250 && list.getAdapter().getItemCount() > 0; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            assertEquals(0, list.getAdapter().getItemCount());
+        }
     }
 }
