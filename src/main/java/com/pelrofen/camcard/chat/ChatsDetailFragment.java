@@ -2370,10 +2370,9 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 						}
 						File file = new File(localPath);
 						File localFile = new File(Const.LOCAL_DIR + result.data.file_name);
-						// Info-flow icons (type 11) live under CACHE_DIR and everything else under
-						// LOCAL_DIR. The file keeps its directory and takes the server's file
-						// name.
-						file.renameTo(type == 11 ? new File(Const.CACHE_DIR + result.data.file_name) : localFile);
+						// The file takes the server's file name under LOCAL_DIR, where the chat list
+						// reads it; an info-flow icon (type 11) comes there from CACHE_DIR.
+						file.renameTo(localFile);
 						if (type == 1) {
 							((FileMsg) this.message).content.url = result.data.file_name;
 							// Image messages also have a thumbnail in CACHE_DIR under the old

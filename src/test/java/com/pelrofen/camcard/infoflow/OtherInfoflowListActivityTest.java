@@ -24,6 +24,7 @@ import com.pelrofen.camcard.chat.SignedInImServer;
 import com.pelrofen.camcard.provider.CardContract;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.view.CustomImageView;
+import com.pelrofen.view.RoundedDrawable;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -46,6 +47,15 @@ public class OtherInfoflowListActivityTest {
         }
     }
 
+    /** The IM file server gives a red 64 x 48 picture under the name. */
+    static void serveRedPicture(SignedInImServer server, String name) {
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        server.files.put(name, png.toByteArray());
+    }
+
     @Test
     public void thePostsShowAndAPictureOpensFullSize() throws Exception {
         try (SignedInImServer server = new SignedInImServer(m -> "5203".equals(m.optString("api_type"))
@@ -53,11 +63,7 @@ public class OtherInfoflowListActivityTest {
                 + "\"content\":{\"text\":\"Our new plant\",\"images\":[\"plant1.jpg\"]}},"
                 + "{\"info_id\":\"o2\",\"uid\":\"2000\",\"time\":1000,\"type\":1,\"content\":{\"text\":\"Hiring welders\"}}]}"
                 : null)) {
-            Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-            picture.eraseColor(Color.RED);
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-            server.files.put("plant1.jpg", png.toByteArray());
+            serveRedPicture(server, "plant1.jpg");
 
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherInfoflowListActivity.class)
                     .putExtra("EXTRA_USER_ID", "2000").putExtra("EXTRA_FROM_TYPE", OtherInfoflowListActivity.fromType);
@@ -106,13 +112,17 @@ public class OtherInfoflowListActivityTest {
         ((BcrApplication) RuntimeEnvironment.getApplication()).loadCurrentAccount();
     }
 
-    /** Liking one of the person's posts: the count goes up on the row and the like reaches the server; Message opens a chat. */
+    /**
+     * Liking one of the person's posts: the count goes up on the row and the like reaches the server; Message
+     * opens a chat with the post's card, which is sent with a text and listed with the post's picture.
+     */
     @Test
     public void aLikeCountsAndMessageOpensAChat() throws Exception {
         try (SignedInImServer server = new SignedInImServer(m -> "5203".equals(m.optString("api_type"))
                 ? "{\"ret\":0,\"data\":[{\"info_id\":\"o2\",\"uid\":\"2001\",\"time\":1000,\"type\":1,"
-                + "\"examine_state\":1,\"reliable_num\":4,\"content\":{\"text\":\"Hiring welders\"}}]}"
+                + "\"examine_state\":1,\"reliable_num\":4,\"content\":{\"text\":\"Hiring welders\",\"images\":[\"weld.jpg\"]}}]}"
  : null)) {
+            serveRedPicture(server, "weld.jpg");
             giveMeACard();
             ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
             ContentValues poster = new ContentValues();
@@ -143,6 +153,26 @@ public class OtherInfoflowListActivityTest {
             ShadowLooper.idleMainLooper();
             Intent chat = shadowOf(activity).getNextStartedActivity();
             assertEquals(ChatsDetailFragment.Activity.class.getName(), chat.getComponent().getClassName());
+
+            ChatsDetailFragment.Activity chatScreen = Robolectric.buildActivity(ChatsDetailFragment.Activity.class, chat).setup().get();
+            waitFor(() -> chatScreen.findViewById(R.id.img_info_flow_head).isShown());
+            ((TextView) chatScreen.findViewById(R.id.edt_input_text)).setText("Is it still open?");
+            chatScreen.findViewById(R.id.btn_send).performClick();
+            assertEquals(11, server.next("5000").getJSONObject("msg").getInt("type"));
+            assertTrue(server.next("5000").toString().contains("Is it still open?"));
+            ListView messages = chatScreen.findViewById(R.id.listview_chats_detail);
+            Bitmap[] icon = new Bitmap[1];
+            waitFor(() -> {
+                for (int i = 0; i < messages.getChildCount(); i++) {
+                    ImageView shown = messages.getChildAt(i).findViewById(R.id.img_info_flow_icon_1);
+                    icon[0] = shown != null && shown.isShown() && shown.getDrawable() instanceof RoundedDrawable
+                            ? ((RoundedDrawable) shown.getDrawable()).getBitmap() : icon[0];
+                }
+                return icon[0] != null && icon[0].getWidth() == 64;
+            });
+            assertEquals(Color.RED, icon[0].getPixel(32, 24));
+            // the chat's peer details, still loading, are then dropped
+            chatScreen.finish();
         }
     }
 }
