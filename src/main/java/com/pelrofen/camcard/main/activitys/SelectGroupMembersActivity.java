@@ -29,7 +29,6 @@ import log.Log2;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.actionbar.ActionBarActivity;
 import com.pelrofen.camcard.BcrApplication;
-import com.pelrofen.camcard.ImIntents;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.chat.ChatMediaUtils;
 import com.pelrofen.camcard.chat.image.ChatHelper;
@@ -73,7 +72,7 @@ public class SelectGroupMembersActivity extends ActionBarActivity
 
 	private ImageLoader2 imageLoader = null;
 
-	private boolean choiceMode = true;
+	boolean choiceMode = true;
 
 	private boolean showMyCard = false;
 
@@ -139,8 +138,7 @@ public class SelectGroupMembersActivity extends ActionBarActivity
         	actionModeListView.setEmptyView(emptyView);
         }
         actionModeListView.setFastScrollEnabled(true);
-        // Row clicks do not navigate. The only handling is the early return while a swipe menu is
-        // open.
+        // While a swipe menu is open a row click does nothing; in single-choice mode it returns the tapped card.
         actionModeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -150,6 +148,7 @@ public class SelectGroupMembersActivity extends ActionBarActivity
 					actionModeListView.getRightViewWidth();
 					return;
 				}
+				new SelectGroupMembersItemClickListener(SelectGroupMembersActivity.this).onItemClick(parent, view, position, id);
 			}
 		});
         Intent oldIntent = getIntent();
@@ -213,8 +212,8 @@ public class SelectGroupMembersActivity extends ActionBarActivity
         });
     }
 	/**
-	 * Builds the own-card header row from ChatHelper.getMyContactInfo(). Tapping it opens
-	 * ContactDetailActivity with that contact's fields instead of toggling a selection.
+	 * Builds the own-card header row from ChatHelper.getMyContactInfo(). Tapping it returns the own
+	 * card, as a tapped row returns its card.
 	 */
 	private View createMyCardItem(){
 		View itemView = LayoutInflater.from(SelectGroupMembersActivity.this).inflate(R.layout.main_people_list_item, null);
@@ -238,14 +237,7 @@ public class SelectGroupMembersActivity extends ActionBarActivity
 			frontImg.setVisibility(View.GONE);
 	   		imageLoader.loadImage(cardInfo.getFrontImageThumb(), bigAvatar, new SelectGroupMembersAvatarLoader(SelectGroupMembersActivity.this));
 		}
-		// the own card opens in the card view (ImIntents' own-card action)
-		itemView.setOnClickListener(new View.OnClickListener() {
-			
-			@Override
-			public void onClick(View v) {
-				ImIntents.openCardView(SelectGroupMembersActivity.this, -1L, true);
-			}
-		});
+		itemView.setOnClickListener(new SelectGroupMembersContactClickListener(SelectGroupMembersActivity.this, cardInfo));
 		return itemView;
 	}
 	

@@ -15,7 +15,7 @@ class SelectGroupMembersItemClickListener implements AdapterView.OnItemClickList
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Only when the activity returns on selection: sends the tapped row id and the selected
         // ids with RESULT_OK (-1), then closes.
-        if (this.activity.returnOnSelect) {
+        if (!this.activity.choiceMode) {
             Intent resultIntent = new Intent();
             resultIntent.putExtra("EXTRA_ONSELECTCARD_IDS", id);
             resultIntent.putExtra("SelectGroupMembers.selectIds", this.activity.selectedIds);

@@ -29,6 +29,17 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SelectGroupMembersActivityTest {
 
+    /** Opens the picker with the caller's intent and waits for its first load of cards. */
+    private static Activity openPicker(Intent intent) throws InterruptedException {
+        Activity picker = Robolectric.buildActivity(SelectGroupMembersActivity.class, intent).setup().visible().get();
+        ListView rows = picker.findViewById(R.id.itemlistview);
+        for (int i = 0; i < 250 && rows.getCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return picker;
+    }
+
     @Test
     public void aPickedCardIsHandedBackToTheGroup() throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
@@ -45,12 +56,8 @@ public class SelectGroupMembersActivityTest {
         // as the group's member list opens it (GroupMemberFragment's add members)
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectGroupMembersActivity.class)
                 .putExtra("SelectGroupMembers.cateId", groupId).putExtra("EXTRA_SORT_TYPE", 0).putExtra("EXTRA_SORT_SQU", 1);
-        Activity picker = Robolectric.buildActivity(SelectGroupMembersActivity.class, intent).setup().visible().get();
+        Activity picker = openPicker(intent);
         ListView rows = picker.findViewById(R.id.itemlistview);
-        for (int i = 0; i < 250 && rows.getCount() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         assertEquals(1, rows.getCount());
         assertEquals(other, rows.getItemIdAtPosition(0));
 
@@ -68,5 +75,35 @@ public class SelectGroupMembersActivityTest {
         picker.findViewById(R.id.saveItemButton).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertArrayEquals(new long[] {other}, shadowOf(picker).getResultIntent().getLongArrayExtra("SelectGroupMembers.selectIds"));
+    }
+
+    /**
+     * Chat -> + -> Card in a group chat opens the picker in single-choice mode with the own card on top:
+     * a tapped card comes back to the chat at once, and so does the own card's row.
+     */
+    @Test
+    public void aTappedCardAndTheOwnCardAreHandedBackToTheChat() throws Exception {
+        long card = CardHolderJobsTest.insertCard(RuntimeEnvironment.getApplication(), "Cy", "Moor", "+44 20 7946 0004", "Moor plc");
+        long mine = CardHolderJobsTest.insertCard(RuntimeEnvironment.getApplication(), "Me", "Self", "+44 20 7946 0005", "Self Ltd");
+        ContentValues account = new ContentValues();
+        account.put("def_mycard", mine);
+        RuntimeEnvironment.getApplication().getContentResolver().update(ProviderSyncHelper.AccountsColumns.CONTENT_URI, account, null, null);
+
+        // as ImIntents.openSelectCard(fragment, 203, false, true) opens it
+        Intent intent = new Intent("com.pelrofen.im.action_select_card").setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                .putExtra("SelectGroupMembers.cateId", -1).putExtra("EXTRA_CHOICE_MODE", false).putExtra("EXTRA_SHOW_MYCARD", true);
+        Activity picker = openPicker(intent);
+        ListView rows = picker.findViewById(R.id.itemlistview);
+        int row = 1;
+        while (rows.getItemIdAtPosition(row) != card) {
+            row++;
+        }
+        rows.performItemClick(rows.getChildAt(row), row, card);
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(card, shadowOf(picker).getResultIntent().getLongExtra("EXTRA_ONSELECTCARD_IDS", -1));
+
+        rows.getChildAt(0).performClick();
+        assertEquals(mine, shadowOf(picker).getResultIntent().getLongExtra("EXTRA_ONSELECTCARD_IDS", -1));
     }
 }
