@@ -2151,9 +2151,9 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
     			Toast.makeText(context, context.getString(R.string.c_msg_groupchat_msg_action_failed), Toast.LENGTH_SHORT).show();
     		} else {
     			ContactInfo info = ChatHelper.getContactInfo(cardId);
-    			// Without local contact info for the card, nothing is shown.
+    			// A kept card that no exchanged friend links to is offered with its own fields, as the own card is.
     			if(info == null) {
-    				return;
+    				info = ChatCallbackHolder.getInstance().getCallbacks().newContactInfo(cardId);
     			}
     			if (info.getName() == null) {
 					info.setName("");

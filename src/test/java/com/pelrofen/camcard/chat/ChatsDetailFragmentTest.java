@@ -150,6 +150,40 @@ public class ChatsDetailFragmentTest {
         }
     }
 
+    /**
+     * + -> Card, and a kept scanned card chosen in the picker (one that no exchanged friend links to): the card
+     * server gives its share link, the chat offers the card, and OK sends it as a card message (type 12).
+     */
+    @Test
+    public void aChosenKeptCardIsOfferedAndSent() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        try (SignedInImServer server = new SignedInImServer(m -> "4005".equals(m.optString("api_type"))
+                ? "{\"ret\":0,\"share_url\":\"https://cards.example.com/s/moor\"}" : null, "CamCardTS")) {
+            long card = com.pelrofen.camcard.cardholder.CardHolderJobsTest.insertCard(app, "Cy", "Moor", "+44 20 7946 0004", "Moor plc");
+            ChatsDetailFragment.Activity activity = openChatWithBo(app);
+            activity.findViewById(R.id.img_add_extra).performClick();
+            ShadowLooper.idleMainLooper();
+            ((androidx.gridlayout.widget.GridLayout) activity.findViewById(R.id.grid_extra)).getChildAt(2).performClick();
+            Intent picker = shadowOf(activity).getNextStartedActivity();
+            assertEquals("com.pelrofen.im.action_select_card", picker.getAction());
+            shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putExtra("EXTRA_ONSELECTCARD_IDS", card));
+
+            assertEquals("[\"cid-Moor.vcf\"]", server.next("4005").getJSONArray("vcfids").toString());
+            android.app.Dialog offer = null;
+            for (int i = 0; i < 250 && !(offer instanceof androidx.appcompat.app.AlertDialog); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+                offer = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            }
+            assertTrue(((android.widget.TextView) offer.findViewById(android.R.id.message)).getText().toString().startsWith("Send the card of Cy Moor to "));
+            ((androidx.appcompat.app.AlertDialog) offer).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+            JSONObject sent = server.next("5000").getJSONObject("msg");
+            assertEquals(12, sent.getInt("type"));
+            assertEquals("Cy Moor", sent.getJSONObject("content").getString("ccim2_name"));
+            assertEquals("https://cards.example.com/s/moor", sent.getJSONObject("content").getString("ccim5_url"));
+        }
+    }
+
     /** Whether the view shows a picture with a red middle (the placeholder is another colour). */
     private static boolean isRed(ImageView view) {
         if (view == null || !(view.getDrawable() instanceof BitmapDrawable)) {
