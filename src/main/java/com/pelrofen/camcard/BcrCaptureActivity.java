@@ -292,6 +292,7 @@ public class BcrCaptureActivity extends CameraActivity implements androidx.core.
         if (isQrCodeMode) {
             intent.putExtra("EXTRA_SHOW_SETTINGS", false);
             intent.putExtra("EXTRA_SHOW_CONTROLPANEL", false);
+            intent.putExtra("EXTRA_SHOW_SWITCHER", false);
         }
 
         boolean isNewContact = false;

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.BcrCaptureActivity;
 import com.pelrofen.camcard.EditContactActivity2;
 import com.pelrofen.advancedaccount.VipFunctionDialog;
 import com.pelrofen.camcard.cardinfo.data.NotesContract;
@@ -248,7 +249,10 @@ public class CardHolderJobsTest {
         assertEquals("A", ((TextView) row.findViewById(R.id.header)).getText().toString());
     }
 
-    /** With no card kept, the More sheet greys out selecting cards and its Scan QR code opens the capture. */
+    /**
+     * With no card kept, the More sheet greys out selecting cards and its Scan QR code opens the QR scanner,
+     * which offers no Batch / Single card switch (it holds neither capture).
+     */
     @Test
     public void theMoreSheetOfAnEmptyCardHolderScansAQrCode() throws Exception {
         clearCards(app);
@@ -259,7 +263,10 @@ public class CardHolderJobsTest {
         assertFalse(sheet.findViewById(R.id.multi_deal_ll).isEnabled());
         assertEquals(0xb3, ((ImageView) sheet.findViewById(R.id.iv_muti)).getDrawable().getAlpha());
         sheet.findViewById(R.id.scan_QR_ll).performClick();
-        assertTrue(shadowOf(main).getNextStartedActivity().getBooleanExtra("add_qr_code", false));
+        Intent scan = shadowOf(main).getNextStartedActivity();
+        assertTrue(scan.getBooleanExtra("add_qr_code", false));
+        Activity scanner = Robolectric.buildActivity(BcrCaptureActivity.class, scan).setup().get();
+        assertEquals(View.GONE, scanner.findViewById(R.id.btn_switch).getVisibility());
     }
 
     @Test
