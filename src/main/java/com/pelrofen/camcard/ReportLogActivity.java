@@ -118,8 +118,10 @@ public class ReportLogActivity extends AppCompatActivity implements View.OnClick
         reportLog(application);
     }
 
+    /** The folder that BcrApplication's logger writes. */
     static File logDir(Context context) {
-        return new File(context.getFilesDir(), "log-private");
+        return new File(context.getFilesDir().getParentFile().getParent(),
+                ((BcrApplication) context.getApplicationContext()).getPackageBase() + "/files/log-private");
     }
 
     /** Finds the log files of a report. */

@@ -24,13 +24,16 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpReportTest {
 
-    /** The me tab's help page: its Report button opens the log report screen, which sends the report. */
+    /** The me tab's help page: its Report button opens the log report screen, which sends the report with the app's log. */
     @Test
     public void theHelpPagesReportSendsTheReport() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -46,9 +49,13 @@ public class HelpReportTest {
         page.destroy();
 
         List<String> requests = new CopyOnWriteArrayList<>();
+        List<String> logs = new CopyOnWriteArrayList<>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            exchange.getRequestBody().readAllBytes();
+            ZipInputStream zip = new ZipInputStream(exchange.getRequestBody());
+            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+                logs.add(entry.getName() + "\n" + new String(zip.readAllBytes(), StandardCharsets.UTF_8));
+            }
             requests.add(exchange.getRequestURI().getPath() + "?" + exchange.getRequestURI().getRawQuery());
             exchange.sendResponseHeaders(200, -1);
             exchange.close();
@@ -70,6 +77,7 @@ public class HelpReportTest {
             assertTrue(screen.isFinishing());
             assertEquals(1, requests.size());
             assertTrue(requests.get(0), requests.get(0).contains("&product=CamCard&version=1.0.0&"));
+            assertEquals(logs.toString(), 1, logs.size());
         } finally {
             server.stop(0);
             logApi.set(null, logApiBefore);
