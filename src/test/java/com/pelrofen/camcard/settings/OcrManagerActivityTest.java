@@ -1,6 +1,8 @@
 package com.pelrofen.camcard.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -63,5 +66,19 @@ public class OcrManagerActivityTest {
         PreferenceManager.getDefaultSharedPreferences(settings).edit().putLong("last_sync_time", 1L).commit();
         Activity checked = Robolectric.buildActivity(CheckBeforeMergeDialogActivity.class, check).setup().get();
         assertEquals(MergeContactActivity.class.getName(), shadowOf(checked).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The Chinese-to-Korean names row is offered in Korea alone (en_US here has none). */
+    @Test
+    public void noKoreanNamesRowOutsideKorea() {
+        OcrManagerActivity settings = Robolectric.buildActivity(OcrManagerActivity.class).setup().get();
+        assertNull(settings.findPreference("setting_turn_chinese_to_korean"));
+    }
+
+    @Test
+    @Config(qualifiers = "ko-rKR")
+    public void theKoreanNamesRowShowsInKorea() {
+        OcrManagerActivity settings = Robolectric.buildActivity(OcrManagerActivity.class).setup().get();
+        assertNotNull(settings.findPreference("setting_turn_chinese_to_korean"));
     }
 }
