@@ -273,6 +273,7 @@ public class MainActivity extends ActionBarActivity implements InfoFlowListFragm
         inCardHolderMode = id == R.id.fragment_cardholder;
         if (cardHolderFragment != null) {
             cardHolderFragment.setPeopleVisible(inCardHolderMode);
+            supportInvalidateOptionsMenu();
         }
         if (id == R.id.fragment_exchange) {
             findViewById(R.id.iv_exchange_red_dot).setVisibility(View.GONE);

@@ -1,6 +1,7 @@
 package com.pelrofen.camcard.main.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** The main screen: the card holder tab first, the bottom bar and intent_switch_2_fragment pick the tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,11 +70,17 @@ public class MainActivityTest {
         activity.findViewById(R.id.fl_notification_personal_center).performClick();
         ShadowLooper.idleMainLooper();
         assertShown(activity, R.id.fragment_me);
+        // the card holder's menu (search, add cards, more) stays with the card holder
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        assertNull(menu.findItem(R.id.people_menu_more));
 
         // back from another tab returns to the card holder, not out of the app
         activity.onBackPressed();
         assertShown(activity, R.id.fragment_cardholder);
         assertTrue(activity.getTitle().toString().startsWith(activity.getString(R.string.all_cards_category)));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertNotNull(menu.findItem(R.id.people_menu_more));
         assertTrue(!activity.isFinishing());
     }
 
