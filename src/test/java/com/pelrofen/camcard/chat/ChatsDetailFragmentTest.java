@@ -246,6 +246,42 @@ public class ChatsDetailFragmentTest {
         assertEquals(android.Manifest.permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
 
+    /**
+     * Hold to talk: a press of over two seconds records (the host's recorder writes nothing, so the test
+     * writes the recording), and the release uploads it and sends it as a voice message (type 3) that the
+     * chat lists with its length.
+     */
+    @Test
+    public void aHeldTalkButtonSendsAVoiceMessageAndListsIt() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        try (SignedInImServer server = new SignedInImServer(message -> null)) {
+            ChatsDetailFragment.Activity activity = openChatWithBo(app);
+            activity.findViewById(R.id.img_input_type).performClick();
+            View talk = activity.findViewById(R.id.btn_input_voice);
+            talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+            ShadowLooper.idleMainLooper(3500, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try (FileOutputStream out = new FileOutputStream(Const.LOCAL_DIR + "tmp.mp4")) {
+                out.write(new byte[2000]);
+            }
+            talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 3500, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+
+            JSONObject sent = server.next("5000").getJSONObject("msg");
+            assertEquals(3, sent.getInt("type"));
+            assertEquals(server.uploads.keySet().iterator().next(), sent.getJSONObject("content").getString("url"));
+            ListView list = activity.findViewById(R.id.listview_chats_detail);
+            android.widget.TextView length = null;
+            for (int i = 0; i < 250 && length == null; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+                for (int row = 0; row < list.getChildCount(); row++) {
+                    length = length != null ? length : list.getChildAt(row).findViewById(R.id.tv_chats_item_voice_time);
+                }
+            }
+            assertEquals(sent.getJSONObject("content").getInt("timelong") + "\u2033", length.getText().toString());
+        }
+    }
+
     /** The chat's + panel shows photo, camera and card as separate buttons, each with its word. */
     @Test
     public void thePlusPanelShowsItsItemsAsSeparateButtons() {
