@@ -17,8 +17,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,6 +39,7 @@ import com.pelrofen.camcard.cardinfo.fragments.CardViewFragment;
 import com.pelrofen.camcard.chat.SignedInImServer;
 import com.pelrofen.camcard.main.activitys.ContactsGroupActivity;
 import com.pelrofen.camcard.main.activitys.MainActivity;
+import com.pelrofen.camcard.main.fragments.GroupSelectFragment;
 import com.pelrofen.camcard.main.fragments.PeopleFragment;
 import com.pelrofen.camcard.provider.CardContract;
 import com.pelrofen.camcard.search.AllSearchContentActivity;
@@ -267,6 +270,45 @@ public class CardHolderJobsTest {
         assertTrue(scan.getBooleanExtra("add_qr_code", false));
         Activity scanner = Robolectric.buildActivity(BcrCaptureActivity.class, scan).setup().get();
         assertEquals(View.GONE, scanner.findViewById(R.id.btn_switch).getVisibility());
+    }
+
+    /** Select cards from the More sheet, tap a card, then the action bar's Group (a tap on the screen) moves it to a group. */
+    @Test
+    public void selectedCardsMoveToAGroupFromTheActionBar() throws Exception {
+        ContentValues group = new ContentValues();
+        group.put("group_name", "Engines");
+        app.getContentResolver().insert(ProviderSyncHelper.GroupsColumns.CONTENT_URI, group);
+        MainActivity main = startMain(app);
+        shadowOf(main).clickMenuItem(R.id.people_menu_more);
+        ShadowDialog.getLatestDialog().findViewById(R.id.multi_deal_ll).performClick();
+        ListView list = main.findViewById(R.id.lv_people);
+        list.performItemClick(list.getChildAt(1), 1, list.getAdapter().getItemId(1));
+        settle();
+        View button = main.getActionModeBar().findViewById(R.id.menu_item_regroup);
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        float x = at[0] + button.getWidth() / 2f, y = at[1] + button.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+        }
+        settle();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(Collections.singletonList(cardId), intent.getSerializableExtra("EXTRA_CARDID_LIST"));
+        Activity select = Robolectric.buildActivity(GroupSelectFragment.Activity.class, intent).setup().get();
+        settle();
+        ListView groups = select.findViewById(R.id.lv_card_group_select);
+        // the add-group header, Ungrouped, Engines
+        groups.performItemClick(groups.getAdapter().getView(2, null, groups), 2, groups.getAdapter().getItemId(2));
+        shadowOf(select).clickMenuItem(2);
+        for (int i = 0; i < 10 && !select.isFinishing(); i++) {
+            settle();
+        }
+        try (Cursor c = app.getContentResolver().query(ProviderSyncHelper.RelationshipColumns.CONTENT_URI,
+                new String[]{"contact_id"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(cardId, c.getLong(0));
+        }
     }
 
     @Test
