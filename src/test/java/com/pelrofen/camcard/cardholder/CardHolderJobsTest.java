@@ -19,6 +19,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -340,6 +341,23 @@ public class CardHolderJobsTest {
                 new String[]{"sync_state"}, "_id=" + cardId, null, null)) {
             assertEquals(0, c.getCount());
         }
+    }
+
+    @Test
+    public void saveToPhoneContactsFromTheCardMenuWritesTheCardThere() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        Robolectric.setupContentProvider(ImportPhoneContactsActivityTest.PhoneContacts.class, ContactsContract.AUTHORITY);
+        Activity card = openCard();
+        shadowOf(card).clickMenuItem(R.id.menu_more);
+        ArrayList<View> items = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                .findViewsWithText(items, "Save to phone contacts", View.FIND_VIEWS_WITH_TEXT);
+        ((View) items.get(0).getParent()).performClick();
+        for (int i = 0; i < 50 && ImportPhoneContactsActivityTest.PhoneContacts.written.size() < 2; i++) {
+            settle();
+        }
+        assertTrue(ImportPhoneContactsActivityTest.PhoneContacts.written.stream()
+                .anyMatch(v -> "Ada Lovelace".equals(v.getAsString("data1"))));
     }
 
     /**
