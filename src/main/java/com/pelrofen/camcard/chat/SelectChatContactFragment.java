@@ -159,7 +159,7 @@ public class SelectChatContactFragment extends Fragment implements View.OnClickL
             // Clicking a card in the strip deselects it. If the card is not in the current list
             // cursor, for example because a search filters it out, listPos is -1 and only the
             // strip and button change.
-            int position = g();
+            int position = getAdapterPosition();
             CardInfo cardInfo = selectedCards.get(position);
             int listPos = contactAdapter.findPositionById(cardInfo.getCardId());
             if (listPos >= 0) {
@@ -168,7 +168,7 @@ public class SelectChatContactFragment extends Fragment implements View.OnClickL
             // Removal matches by card id, so a second removal of the same card does nothing.
             selectedCards.remove(cardInfo);
             updateOkButton(selectedCards.size());
-            selectedAdapter.c();
+            selectedAdapter.notifyDataSetChanged();
         }
     }
 
@@ -200,7 +200,7 @@ public class SelectChatContactFragment extends Fragment implements View.OnClickL
             CardViewHolder cardViewHolder = (CardViewHolder) holder;
             CardInfo cardInfo = cards.get(position);
             if (TextUtils.isEmpty(cardInfo.getAvatar())) {
-                cardViewHolder.avatarView.setTextAvatar(ChatUtil.getNameInitials(cardInfo.name), cardInfo.name);
+                cardViewHolder.avatarView.setTextAvatar(ChatMediaUtils.getNameIndexKey(cardInfo.name), cardInfo.name);
             } else {
                 imageLoader.displayAvatar(cardInfo.getAvatar(), cardViewHolder.avatarView, new CardAvatarLoadCallback(this, cardInfo));
             }
@@ -289,7 +289,7 @@ public class SelectChatContactFragment extends Fragment implements View.OnClickL
                 { R.id.nameText }, new Handler(),
                 IndexAdapter.IndexMode.Normal, new SectionTitleProvider(SelectChatContactFragment.this));
 
-        contactAdapter.setSortType(sortMode, sortSection);
+        contactAdapter.setSortMode(sortMode, sortSection);
         listView.setAdapter(contactAdapter);
 
         selectedAdapter = new SelectedCardAdapter(selectedCards);
@@ -386,8 +386,8 @@ public class SelectChatContactFragment extends Fragment implements View.OnClickL
             searchView.setQueryHint(getString(R.string.search_contacts));
             searchView.setMaxWidth(getActivity().getWindowManager().getDefaultDisplay().getWidth());
 
-            searchView.a(new SelectContactSearchCloseListener(this));
-            searchView.a(new SelectContactClickListener(this));
+            searchView.setOnCloseListener(new SelectContactSearchCloseListener(this));
+            searchView.setOnSearchClickListener(new SelectContactClickListener(this));
         }
     }
 
@@ -410,12 +410,12 @@ public class SelectChatContactFragment extends Fragment implements View.OnClickL
         listView.setScrollbarFadingEnabled(false);
         listView.setFastScrollEnabled(true);
 
-        listView.setItemCheckCallback(this);
+        listView.setActionModeCallback(this);
         listView.setOnItemClickListener(this);
 
         // 已选名片列表
         selectedRecyclerView = (RecyclerView) root.findViewById(R.id.recyclerview_selected_cards);
-        selectedRecyclerView.c(true);
+        selectedRecyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         selectedRecyclerView.setLayoutManager(layoutManager);
@@ -500,7 +500,7 @@ public class SelectChatContactFragment extends Fragment implements View.OnClickL
          * Returns -1 when the cursor is null, empty or lacks the id.
          */
         public int findPositionById(long id) {
-            Cursor cursor = a();
+            Cursor cursor = getCursor();
             int pos = -1;
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -669,10 +669,10 @@ public class SelectChatContactFragment extends Fragment implements View.OnClickL
                         switch (key) {
                             // 手机
                             case 2:
-                                val = ChatUtil.normalizePhone(val);
+                                val = Util.normalizePhone(val);
                                 // Phones are normalized before the duplicate check, so the same
                                 // number written two ways across both contacts is kept once.
-                                if (ChatUtil.isValidPhone(val) && !phoneList.contains(val)) {
+                                if (Util.isValidPhone(val) && !phoneList.contains(val)) {
                                     phoneList.add(val);
                                 }
                                 break;
@@ -690,7 +690,7 @@ public class SelectChatContactFragment extends Fragment implements View.OnClickL
                                 val4 = cursor.getString(cursor.getColumnIndex("data3"));
                                 val5 = cursor.getString(cursor.getColumnIndex("data6"));
                                 NameEntity nameEntity = new NameEntity(val1, val2, val3, val4, val5);
-                                val = nameEntity.getFullName();
+                                val = nameEntity.getData();
                                 // The first non-empty full name wins, and later name rows are
                                 // ignored.
                                 if (TextUtils.isEmpty(username)) {
@@ -764,7 +764,7 @@ public class SelectChatContactFragment extends Fragment implements View.OnClickL
             selectedCards.remove(card);
         }
 
-        selectedAdapter.c();
+        selectedAdapter.notifyDataSetChanged();
 
         if (pChecked) {
             int index = selectedAdapter.getItemCount() - 1;

@@ -22,6 +22,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 
+import app.cloud.AppConfig;
+
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.chat.image.ChatHelper;
 import com.pelrofen.camcard.chooseimage.data.Image;
@@ -181,6 +183,57 @@ public class ChatsDetailFragmentTest {
             assertEquals(12, sent.getInt("type"));
             assertEquals("Cy Moor", sent.getJSONObject("content").getString("ccim2_name"));
             assertEquals("https://cards.example.com/s/moor", sent.getJSONObject("content").getString("ccim5_url"));
+        }
+    }
+
+    /**
+     * Chat -> info -> add for a group chat: the member picker opens (the app's own action), a kept card is
+     * chosen and OK creates the group (5100) with the user, the chat's friend and the chosen card, and the
+     * new group's chat opens.
+     */
+    @Test
+    public void aGroupChatIsCreatedWithTheFriendAndAChosenCard() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        try (SignedInImServer server = new SignedInImServer(m -> "5100".equals(m.optString("api_type"))
+                ? "{\"ret\":0,\"gid\":\"g-new\"}" : null)) {
+            long card = com.pelrofen.camcard.cardholder.CardHolderJobsTest.insertCard(app, "Cy", "Moor", "+44 20 7946 0004", "Moor plc");
+            ChatsDetailFragment.Activity chat = sendToAnn(app, "a group?");
+            // the edition that offers group chats (this build's config is the international one, which hides them)
+            AppConfig.getInstance().load(new java.io.ByteArrayInputStream("is_international_version=false\n".getBytes()));
+            shadowOf(chat).clickMenuItem(R.id.menu_chat_detail_info);
+            FriendInfoFragment.Activity info = Robolectric.buildActivity(FriendInfoFragment.Activity.class,
+                    shadowOf(chat).getNextStartedActivity()).setup().get();
+            info.findViewById(R.id.item_chat_info_add_for_group).performClick();
+            Intent pick = shadowOf(info).getNextStartedActivity();
+            assertEquals(SelectChatContactFragment.Activity.class.getName(),
+                    app.getPackageManager().resolveActivity(pick, 0).activityInfo.name);
+            SelectChatContactFragment.Activity picker = Robolectric.buildActivity(SelectChatContactFragment.Activity.class, new Intent(pick)).setup().get();
+            ListView rows = picker.findViewById(R.id.listview_select_chat_contact);
+            int row = -1;
+            for (int i = 0; i < 250 && row < 0; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+                for (int r = 0; r < rows.getCount(); r++) {
+                    row = rows.getItemIdAtPosition(r) == card ? r : row;
+                }
+            }
+            rows.performItemClick(rows.getChildAt(row), row, card);
+            ShadowLooper.idleMainLooper();
+            picker.findViewById(R.id.btn_select_chat_contact_ok).performClick();
+            shadowOf(info).receiveResult(pick, android.app.Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+
+            org.json.JSONArray members = server.next("5100").getJSONArray("gmember");
+            assertEquals(3, members.length());
+            assertEquals("Ann Lee", members.getJSONObject(1).getString("name"));
+            assertEquals("Cy Moor", members.getJSONObject(2).getString("name"));
+            assertEquals("[\"+442079460004\"]", members.getJSONObject(2).getJSONArray("mobiles").toString());
+            Intent group = null;
+            for (int i = 0; i < 250 && group == null; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+                group = shadowOf(info).getNextStartedActivity();
+            }
+            assertEquals("g-new", group.getStringExtra("EXTRA_GROUP_ID"));
         }
     }
 
