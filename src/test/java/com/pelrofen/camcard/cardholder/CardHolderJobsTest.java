@@ -333,7 +333,9 @@ public class CardHolderJobsTest {
     @Test
     public void deleteFromTheCardMenuRemovesTheCard() throws Exception {
         Activity card = openCard();
-        shadowOf(card).clickMenuItem(R.id.menu_card_view_delete);
+        // the toolbar's More opens the sheet of the card's actions
+        clickText(card.findViewById(R.id.toolbar), "More");
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
@@ -514,6 +516,17 @@ public class CardHolderJobsTest {
         input.setText(name);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
+    }
+
+    /** Taps the view that shows the text, or the nearest of its parents that takes taps. */
+    static void clickText(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View view = found.get(0);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     public static EditText findEditText(View view) {
