@@ -25,8 +25,8 @@ class EditContactFocusListener implements ContactEntry.EntryListener {
 
     @Override
     public void onEntryRemoved(ContactEntry contactEntry) {
-        // A removal is an unsaved change.
-        this.activity.forceReload = true;
+        // A removal is an unsaved change; an entry that was never saved leaves the list to save.
+        this.activity.removeFieldItem(contactEntry);
     }
 
     /**

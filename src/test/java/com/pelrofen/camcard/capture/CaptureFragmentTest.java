@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelrofen.camcard.BcrCaptureActivity;
@@ -68,12 +70,20 @@ public class CaptureFragmentTest {
         // the fields show under the card picture
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(editor.findViewById(R.id.scrollview).getHeight() > 0);
+        // the recognised web address is removed, and its emptied group hides
+        ViewGroup web = editor.findViewById(R.id.web_field);
+        web.getChildAt(0).findViewById(R.id.delete).performClick();
+        assertEquals(View.GONE, web.getVisibility());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         editor.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
         try (Cursor c = app.getContentResolver().query(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI,
                 new String[] {"contact_id"}, "data1='ada@engines.example.com'", null, null)) {
             assertTrue(c.moveToFirst());
+            try (Cursor webRows = app.getContentResolver().query(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI,
+                    new String[] {"data1"}, "content_mimetype=7 AND contact_id=" + c.getLong(0), null, null)) {
+                assertEquals(0, webRows.getCount());
+            }
         }
     }
 
