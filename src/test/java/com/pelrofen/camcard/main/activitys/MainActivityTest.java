@@ -11,12 +11,16 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.cardholder.CardHolderJobsTest;
 import com.pelrofen.tsapp.sync.SyncService;
 
 import org.junit.Before;
@@ -97,5 +101,23 @@ public class MainActivityTest {
         assertShown(activity, R.id.fragment_exchange);
 
         assertEquals(R.id.fragment_cardholder, MainActivity.modeOf(new Intent().putExtra(MainActivity.EXTRA_SWITCH_2_FRAGMENT, 42), 0));
+    }
+
+    /** The card holder's toolbar search finds a card by its name. */
+    @Test
+    public void theCardHolderSearchFindsACard() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CardHolderJobsTest.clearCards(app);
+        CardHolderJobsTest.insertCard(app, "Ada", "Lovelace", "+44 20 7946 0000", "Analytical Engines");
+        CardHolderJobsTest.insertCard(app, "Charles", "Babbage", "+44 20 7946 0001", "Difference Engines");
+        MainActivity main = CardHolderJobsTest.startMain(app);
+        ListView list = main.findViewById(R.id.lv_people);
+
+        MenuItem item = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_item_search_cards);
+        item.expandActionView();
+        ((SearchView) item.getActionView()).setQuery("Ada", false);
+        CardHolderJobsTest.settle();
+        assertEquals(1, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        CardHolderJobsTest.clearCards(app);
     }
 }
