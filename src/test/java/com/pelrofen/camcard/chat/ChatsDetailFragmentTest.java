@@ -203,7 +203,9 @@ public class ChatsDetailFragmentTest {
             shadowOf(chat).clickMenuItem(R.id.menu_chat_detail_info);
             FriendInfoFragment.Activity info = Robolectric.buildActivity(FriendInfoFragment.Activity.class,
                     shadowOf(chat).getNextStartedActivity()).setup().get();
-            info.findViewById(R.id.item_chat_info_add_for_group).performClick();
+            View add = info.findViewById(R.id.item_chat_info_add_for_group);
+            assertTrue(add.isShown() && add.getHeight() > 0);
+            add.performClick();
             Intent pick = shadowOf(info).getNextStartedActivity();
             assertEquals(SelectChatContactFragment.Activity.class.getName(),
                     app.getPackageManager().resolveActivity(pick, 0).activityInfo.name);
