@@ -32,6 +32,7 @@ import com.pelrofen.camcard.note.list.datamodal.NormalNoteItem;
 import com.pelrofen.util.NoteUtil;
 import com.pelrofen.camcard.provider.CardContract;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -249,6 +250,33 @@ public class CardHolderScreensTest {
             CardHolderJobsTest.settle();
         }
         assertEquals(shown + 1, list.getAdapter().getCount());
+    }
+
+    /** Manage cards in a group's card list: a ticked card leaves the group through the bottom panel's More. */
+    @Test
+    public void aCardIsRemovedFromItsGroupInManageCards() throws Exception {
+        long ada = CardHolderJobsTest.insertCard(app, "Ada", "Lovelace", "+44 20 7946 0000", "Analytical Engines");
+        ContentValues group = new ContentValues();
+        group.put("group_name", "Engines");
+        long groupId = ContentUris.parseId(app.getContentResolver().insert(ProviderSyncHelper.GroupsColumns.CONTENT_URI, group));
+        addToGroup(ada, groupId);
+        Intent intent = new Intent(app, GroupMemberFragment.GroupMemberActivity.class).putExtra("extra_group_id", groupId)
+                .putExtra("extra_group_name", "Engines");
+        Activity members = Robolectric.buildActivity(GroupMemberFragment.GroupMemberActivity.class, intent).setup().get();
+        CardHolderJobsTest.settle();
+        shadowOf(members).clickMenuItem(R.id.menu_item_manage_cards);
+        ListView list = members.findViewById(R.id.lv_people);
+        list.performItemClick(list.getChildAt(0), 0, ada);
+        CardHolderJobsTest.clickText(members.findViewById(R.id.bottom_actionmode_panel), "More");
+        CardHolderJobsTest.settle();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Remove from group", menu.getListView().getAdapter().getItem(3));
+        menu.getListView().performItemClick(null, 3, 3);
+        CardHolderJobsTest.settle();
+        try (Cursor c = app.getContentResolver().query(ProviderSyncHelper.RelationshipColumns.CONTENT_URI,
+                new String[]{"contact_id"}, "group_id=" + groupId, null, null)) {
+            assertEquals(0, c.getCount());
+        }
     }
 
     private void addToGroup(long card, long groupId) {
