@@ -12,6 +12,8 @@ class SearchCloseListener2 implements SearchView.OnCloseListener {
     @Override
     public boolean onClose() {
         fragment.onSearchClosed();
+        // The list comes back whole: the search click listener stopped the card loader.
+        fragment.initLoaders(true);
         // Returning false keeps SearchView's own close handling, which clears the query and
         // collapses the view.
         return false;

@@ -113,11 +113,18 @@ public class MainActivityTest {
         MainActivity main = CardHolderJobsTest.startMain(app);
         ListView list = main.findViewById(R.id.lv_people);
 
-        MenuItem item = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_item_search_cards);
-        item.expandActionView();
-        ((SearchView) item.getActionView()).setQuery("Ada", false);
+        SearchView search = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_item_search_cards).getActionView();
+        search.findViewById(androidx.appcompat.R.id.search_button).performClick();
+        search.setQuery("Ada", false);
         CardHolderJobsTest.settle();
         assertEquals(1, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        // x clears the text, a second x leaves the search: all cards and the tab bar again
+        search.findViewById(androidx.appcompat.R.id.search_close_btn).performClick();
+        search.findViewById(androidx.appcompat.R.id.search_close_btn).performClick();
+        CardHolderJobsTest.settle();
+        assertTrue(search.isIconified());
+        assertEquals(2, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_bottom_bar).getVisibility());
         CardHolderJobsTest.clearCards(app);
     }
 }
