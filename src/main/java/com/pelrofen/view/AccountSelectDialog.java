@@ -289,9 +289,9 @@ public class AccountSelectDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // Supplies the content only in embedded mode; in dialog mode the view already lives in the
-        // AlertDialog.
-        if (createFragment) {
+        // Supplies the content in embedded mode, and when the host adds the picker into its own
+        // layout (no dialog is shown then); in dialog mode the view already lives in the AlertDialog.
+        if (createFragment || !getShowsDialog()) {
             View view = createContentView();
             return view;
         } else {

@@ -15,6 +15,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
@@ -230,13 +231,40 @@ public class CardHolderJobsTest {
     }
 
     @Test
-    public void exportFromTheSidebarListOpensTheExportScreenForTheCard() throws Exception {
+    public void exportFromTheSidebarListSavesTheCardToThePhoneContacts() throws Exception {
         CardHolderList list = Robolectric.buildActivity(CardHolderList.class).setup().get();
         list.selectedIds = new ArrayList<>(Collections.singletonList(cardId));
         list.exportContacts();
         Intent intent = shadowOf(list).getNextStartedActivity();
-        Activity export = Robolectric.buildActivity(ExportContactsActivity.class, intent).setup().get();
+        allowPhoneContacts();
+        ExportContactsActivity export = Robolectric.buildActivity(ExportContactsActivity.class, intent).setup().get();
         assertEquals("Ada Lovelace", ((TextView) export.findViewById(R.id.export_title_note)).getText().toString());
+        // the account picker stands in the screen, this phone chosen: OK writes the card there
+        export.findViewById(R.id.btn_ok).performClick();
+        export.getSupportFragmentManager().getFragments().get(0).onRequestPermissionsResult(123,
+                new String[]{Manifest.permission.WRITE_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        export.onRequestPermissionsResult(shadowOf(export).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(savedToPhoneContacts("Ada Lovelace"));
+    }
+
+    /** The phone's address book, its contacts allowed on an earlier visit, with nothing written to it yet. */
+    private static void allowPhoneContacts() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS);
+        Robolectric.setupContentProvider(ImportPhoneContactsActivityTest.PhoneContacts.class, ContactsContract.AUTHORITY);
+        ImportPhoneContactsActivityTest.PhoneContacts.written.clear();
+    }
+
+    /** Whether the phone's address book got a row with the name, waiting while the app writes on its threads. */
+    private static boolean savedToPhoneContacts(String name) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            if (ImportPhoneContactsActivityTest.PhoneContacts.written.stream().anyMatch(v -> name.equals(v.getAsString("data1")))) {
+                return true;
+            }
+            settle();
+        }
+        return false;
     }
 
     @Test
@@ -347,19 +375,14 @@ public class CardHolderJobsTest {
 
     @Test
     public void saveToPhoneContactsFromTheCardMenuWritesTheCardThere() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
-        Robolectric.setupContentProvider(ImportPhoneContactsActivityTest.PhoneContacts.class, ContactsContract.AUTHORITY);
+        allowPhoneContacts();
         Activity card = openCard();
         shadowOf(card).clickMenuItem(R.id.menu_more);
         ArrayList<View> items = new ArrayList<>();
         ShadowDialog.getLatestDialog().getWindow().getDecorView()
                 .findViewsWithText(items, "Save to phone contacts", View.FIND_VIEWS_WITH_TEXT);
         ((View) items.get(0).getParent()).performClick();
-        for (int i = 0; i < 50 && ImportPhoneContactsActivityTest.PhoneContacts.written.size() < 2; i++) {
-            settle();
-        }
-        assertTrue(ImportPhoneContactsActivityTest.PhoneContacts.written.stream()
-                .anyMatch(v -> "Ada Lovelace".equals(v.getAsString("data1"))));
+        assertTrue(savedToPhoneContacts("Ada Lovelace"));
     }
 
     /**
