@@ -103,6 +103,49 @@ public class MessageCenterActivityTest {
         assertTrue(rows, rows.contains(update));
     }
 
+    /**
+     * A tap on the system notice opens the assistant, which shows the message's title and its whole text
+     * on a line beside the icon (the row had been as narrow as its time).
+     */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aTapOnTheSystemNoticeShowsTheAssistantsMessage() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getContentResolver().delete(MessageContract.CONTENT_URI, null, null);
+        ContentValues v = new ContentValues();
+        v.put("type", "0");
+        v.put("status", 0);
+        v.put("status_process", 0);
+        v.put("time", 1700000000000L);
+        v.put("msg_id", "r1");
+        v.put("data3", "Welcome");
+        v.put("data1", "Scan your first card to start");
+        v.put("data8", 2);
+        v.put("data9", "g1");
+        app.getContentResolver().insert(MessageContract.CONTENT_URI, v);
+        MessageCenterActivity activity = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.listview_im_notification);
+        String notice = app.getString(R.string.c_notification_title_system) + ";";
+        for (int i = 0; i < 100 && !titles(list).contains(notice); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        }
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+
+        com.pelrofen.camcard.message.activity.AssistantActivity2 assistant = Robolectric.buildActivity(
+                com.pelrofen.camcard.message.activity.AssistantActivity2.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        androidx.recyclerview.widget.RecyclerView messages = assistant.findViewById(R.id.recyclerview_assistant);
+        for (int i = 0; i < 100 && messages.getChildCount() == 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        }
+        View row = messages.getChildAt(0);
+        assertEquals("Welcome", ((TextView) row.findViewById(R.id.textview_assistant_title)).getText().toString());
+        TextView text = row.findViewById(R.id.textview_assistant_content);
+        assertEquals("Scan your first card to start", text.getText().toString());
+        assertEquals(1, text.getLayout().getLineCount());
+    }
+
     /** A group chat text that the IM client receives while online shows as the group's conversation row. */
     @Test
     public void aReceivedGroupChatShowsAsTheGroupsConversation() throws Exception {
