@@ -234,14 +234,8 @@ public class CardHolderScreensTest {
     public void aGroupsCardListShowsACardAddedWhileItIsOpen() throws Exception {
         long ada = CardHolderJobsTest.insertCard(app, "Ada", "Lovelace", "+44 20 7946 0000", "Analytical Engines");
         long charles = CardHolderJobsTest.insertCard(app, "Charles", "Babbage", "+44 20 7946 0001", "Difference Engines");
-        ContentValues group = new ContentValues();
-        group.put("group_name", "Engines");
-        long groupId = ContentUris.parseId(app.getContentResolver().insert(ProviderSyncHelper.GroupsColumns.CONTENT_URI, group));
-        addToGroup(ada, groupId);
-        Intent intent = new Intent(app, GroupMemberFragment.GroupMemberActivity.class).putExtra("extra_group_id", groupId)
-                .putExtra("extra_group_name", "Engines");
-        Activity members = Robolectric.buildActivity(GroupMemberFragment.GroupMemberActivity.class, intent).setup().get();
-        CardHolderJobsTest.settle();
+        long groupId = newGroup(ada);
+        Activity members = openGroup(groupId);
         ListView list = members.findViewById(R.id.lv_people);
         int shown = list.getAdapter().getCount();
         addToGroup(charles, groupId);
@@ -256,14 +250,8 @@ public class CardHolderScreensTest {
     @Test
     public void aCardIsRemovedFromItsGroupInManageCards() throws Exception {
         long ada = CardHolderJobsTest.insertCard(app, "Ada", "Lovelace", "+44 20 7946 0000", "Analytical Engines");
-        ContentValues group = new ContentValues();
-        group.put("group_name", "Engines");
-        long groupId = ContentUris.parseId(app.getContentResolver().insert(ProviderSyncHelper.GroupsColumns.CONTENT_URI, group));
-        addToGroup(ada, groupId);
-        Intent intent = new Intent(app, GroupMemberFragment.GroupMemberActivity.class).putExtra("extra_group_id", groupId)
-                .putExtra("extra_group_name", "Engines");
-        Activity members = Robolectric.buildActivity(GroupMemberFragment.GroupMemberActivity.class, intent).setup().get();
-        CardHolderJobsTest.settle();
+        long groupId = newGroup(ada);
+        Activity members = openGroup(groupId);
         shadowOf(members).clickMenuItem(R.id.menu_item_manage_cards);
         ListView list = members.findViewById(R.id.lv_people);
         list.performItemClick(list.getChildAt(0), 0, ada);
@@ -277,6 +265,24 @@ public class CardHolderScreensTest {
                 new String[]{"contact_id"}, "group_id=" + groupId, null, null)) {
             assertEquals(0, c.getCount());
         }
+    }
+
+    /** A new group, Engines, that holds the card. */
+    private long newGroup(long card) {
+        ContentValues group = new ContentValues();
+        group.put("group_name", "Engines");
+        long groupId = ContentUris.parseId(app.getContentResolver().insert(ProviderSyncHelper.GroupsColumns.CONTENT_URI, group));
+        addToGroup(card, groupId);
+        return groupId;
+    }
+
+    /** The group's card list, as the groups list opens it. */
+    private Activity openGroup(long groupId) throws InterruptedException {
+        Intent intent = new Intent(app, GroupMemberFragment.GroupMemberActivity.class).putExtra("extra_group_id", groupId)
+                .putExtra("extra_group_name", "Engines");
+        Activity members = Robolectric.buildActivity(GroupMemberFragment.GroupMemberActivity.class, intent).setup().get();
+        CardHolderJobsTest.settle();
+        return members;
     }
 
     private void addToGroup(long card, long groupId) {
