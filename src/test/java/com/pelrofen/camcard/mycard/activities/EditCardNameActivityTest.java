@@ -180,8 +180,11 @@ public class EditCardNameActivityTest {
         values.put("data9", "1");
         long row = ContentUris.parseId(resolver.insert(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, values));
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileDetailInfoFragment.Activity.class).putExtra("contact_id", cardId);
-        ProfileDetailInfoFragment.Activity activity = Robolectric.buildActivity(ProfileDetailInfoFragment.Activity.class, intent).setup().get();
+        // opened as a new card's save leads there (CardSaveTask), with its Save action
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileDetailInfoFragment.Activity.class)
+                .putExtra("contact_id", cardId).putExtra("IS_NEED_SHOW_SAVE_MENU", true);
+        ProfileDetailInfoFragment.Activity activity = Robolectric.buildActivity(ProfileDetailInfoFragment.Activity.class, intent).setup().visible().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         // the profile row has loaded once its gender shows
         android.view.ViewGroup otherInfo = activity.findViewById(R.id.panel_other_info);
         serveUntil(() -> otherInfo.getChildCount() > 0);
@@ -192,6 +195,8 @@ public class EditCardNameActivityTest {
 
         assertEquals("12", profile(resolver, row));
         assertEquals("Ann", name(resolver, cardId, "data2"));
+        activity.findViewById(R.id.save_background).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     static String profile(ContentResolver resolver, long row) {
