@@ -701,8 +701,8 @@ public class SelectChatContactFragment extends Fragment implements View.OnClickL
                                 break;
                             // 工作信息
                             case 4:
-                                val1 = cursor.getString(cursor.getColumnIndex("data4"));
-                                val2 = cursor.getString(cursor.getColumnIndex("data6"));
+                                val1 = cursor.getString(cursor.getColumnIndex("data6"));
+                                val2 = cursor.getString(cursor.getColumnIndex("data4"));
 
                                 // Once both company and title are set, later work rows are
                                 // ignored.

@@ -1,6 +1,7 @@
 package com.pelrofen.camcard.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,24 +162,9 @@ public class ChatsDetailFragmentTest {
         Context app = RuntimeEnvironment.getApplication();
         try (SignedInImServer server = new SignedInImServer(m -> "4005".equals(m.optString("api_type"))
                 ? "{\"ret\":0,\"share_url\":\"https://cards.example.com/s/moor\"}" : null, "CamCardTS")) {
-            long card = com.pelrofen.camcard.cardholder.CardHolderJobsTest.insertCard(app, "Cy", "Moor", "+44 20 7946 0004", "Moor plc");
-            ChatsDetailFragment.Activity activity = openChatWithBo(app);
-            activity.findViewById(R.id.img_add_extra).performClick();
-            ShadowLooper.idleMainLooper();
-            ((androidx.gridlayout.widget.GridLayout) activity.findViewById(R.id.grid_extra)).getChildAt(2).performClick();
-            Intent picker = shadowOf(activity).getNextStartedActivity();
-            assertEquals("com.pelrofen.im.action_select_card", picker.getAction());
-            shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putExtra("EXTRA_ONSELECTCARD_IDS", card));
-
-            assertEquals("[\"cid-Moor.vcf\"]", server.next("4005").getJSONArray("vcfids").toString());
-            android.app.Dialog offer = null;
-            for (int i = 0; i < 250 && !(offer instanceof androidx.appcompat.app.AlertDialog); i++) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
-                offer = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            }
+            androidx.appcompat.app.AlertDialog offer = offerCard(openChatWithBo(app), server);
             assertTrue(((android.widget.TextView) offer.findViewById(android.R.id.message)).getText().toString().startsWith("Send the card of Cy Moor to "));
-            ((androidx.appcompat.app.AlertDialog) offer).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+            offer.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
             JSONObject sent = server.next("5000").getJSONObject("msg");
             assertEquals(12, sent.getInt("type"));
             assertEquals("Cy Moor", sent.getJSONObject("content").getString("ccim2_name"));
@@ -229,6 +215,8 @@ public class ChatsDetailFragmentTest {
             assertEquals("Ann Lee", members.getJSONObject(1).getString("name"));
             assertEquals("Cy Moor", members.getJSONObject(2).getString("name"));
             assertEquals("[\"+442079460004\"]", members.getJSONObject(2).getJSONArray("mobiles").toString());
+            assertEquals("Moor plc", members.getJSONObject(2).getString("company"));
+            assertEquals("Analyst", members.getJSONObject(2).getString("position"));
             Intent group = null;
             for (int i = 0; i < 250 && group == null; i++) {
                 Thread.sleep(20);
@@ -237,6 +225,79 @@ public class ChatsDetailFragmentTest {
             }
             assertEquals("g-new", group.getStringExtra("EXTRA_GROUP_ID"));
         }
+    }
+
+    /**
+     * + -> Card in the chat, and a kept scanned card (Cy Moor's, one that no exchanged friend links to) chosen
+     * in the picker: the card server is asked for its share link, and the offer to send it is shown.
+     */
+    private static androidx.appcompat.app.AlertDialog offerCard(ChatsDetailFragment.Activity activity, SignedInImServer server) throws Exception {
+        long card = com.pelrofen.camcard.cardholder.CardHolderJobsTest.insertCard(activity, "Cy", "Moor", "+44 20 7946 0004", "Moor plc");
+        activity.findViewById(R.id.img_add_extra).performClick();
+        ShadowLooper.idleMainLooper();
+        ((androidx.gridlayout.widget.GridLayout) activity.findViewById(R.id.grid_extra)).getChildAt(2).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.pelrofen.im.action_select_card", picker.getAction());
+        shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putExtra("EXTRA_ONSELECTCARD_IDS", card));
+
+        assertEquals("[\"cid-Moor.vcf\"]", server.next("4005").getJSONArray("vcfids").toString());
+        android.app.Dialog offer = null;
+        for (int i = 0; i < 250 && !(offer instanceof androidx.appcompat.app.AlertDialog); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            offer = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        }
+        return (androidx.appcompat.app.AlertDialog) offer;
+    }
+
+    /** Opens the chat of the group "Shenzhen makers", which the user is in, as a group's link opens it. */
+    private static ChatsDetailFragment.Activity openGroupChat(Context app, String gid) {
+        ContentValues group = new ContentValues();
+        group.put("gid", gid);
+        group.put("gname", "Shenzhen makers");
+        app.getContentResolver().insert(CardContract.Groups.CONTENT_URI, group);
+        ChatHelper.createSession(app, "Shenzhen makers", null, 1, gid, null);
+        android.app.Activity from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ChatHelper.openChatPageWithFlags(from, gid, 2, false, true);
+        ChatsDetailFragment.Activity activity = Robolectric.buildActivity(ChatsDetailFragment.Activity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** In a group chat, + -> Card and a chosen card: the offer names the card and the group, not a receiver. */
+    @Test
+    public void aCardOfferedInAGroupChatNamesTheCardAndTheGroup() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        try (SignedInImServer server = new SignedInImServer(m -> "4005".equals(m.optString("api_type"))
+                ? "{\"ret\":0,\"share_url\":\"https://cards.example.com/s/moor\"}" : null, "CamCardTS")) {
+            androidx.appcompat.app.AlertDialog offer = offerCard(openGroupChat(app, "g-card"), server);
+            assertEquals("Send the card of Cy Moor to this group?",
+                    ((android.widget.TextView) offer.findViewById(android.R.id.message)).getText().toString());
+        }
+    }
+
+    /**
+     * The chat's menu: a person's chat offers the call and the person's details; a group chat only the group's
+     * details (no call, which needs a person), and they open the group's page.
+     */
+    @Test
+    public void theMenuOffersAPersonsItemsInAPersonsChatAndTheGroupsInAGroupChat() {
+        Context app = RuntimeEnvironment.getApplication();
+        android.view.Menu menu = openChatWithBo(app).contentFragment.menu;
+        assertTrue(menu.findItem(R.id.menu_chat_detail_phone).isVisible());
+        assertTrue(menu.findItem(R.id.menu_chat_detail_info).isVisible());
+        assertFalse(menu.findItem(R.id.menu_group_info).isVisible());
+
+        ChatsDetailFragment.Activity group = openGroupChat(app, "g-menu");
+        menu = group.contentFragment.menu;
+        assertFalse(menu.findItem(R.id.menu_chat_detail_phone).isVisible());
+        assertFalse(menu.findItem(R.id.menu_chat_detail_info).isVisible());
+        assertTrue(menu.findItem(R.id.menu_group_info).isVisible());
+        shadowOf(group).clickMenuItem(R.id.menu_group_info);
+        Intent opened = shadowOf(group).getNextStartedActivity();
+        assertEquals(com.pelrofen.camcard.chat.group.LocalGroupInfoFragment.Activity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("g-menu", opened.getStringExtra("EXTRA_GROUP_ID"));
     }
 
     /** Whether the view shows a picture with a red middle (the placeholder is another colour). */
