@@ -199,6 +199,32 @@ public class EditCardNameActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** An education added to my card goes to the card server with the degree picked from its list, and my profile lists it. */
+    @Test
+    public void anAddedEducationGoesWithItsDegreeAndShowsOnMyProfile() throws Exception {
+        signInToTheCardServer();
+        com.pelrofen.camcard.BcrApplication app = (com.pelrofen.camcard.BcrApplication) RuntimeEnvironment.getApplication();
+        long cardId = myCard(app.getContentResolver());
+        com.pelrofen.camcard.mycard.fragment.MeProfileFragmentTest.signIn(app, cardId);
+
+        EditCardEducationActivity activity = Robolectric.buildActivity(EditCardEducationActivity.class).setup().get();
+        ((TextView) activity.findViewById(R.id.actv_school)).setText("Tech Uni");
+        activity.findViewById(R.id.tv_degree).performClick();
+        androidx.appcompat.app.AlertDialog degrees = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        shadowOf(degrees.getListView()).performItemClick(5);
+        assertEquals("Bachelor's degree", ((TextView) activity.findViewById(R.id.tv_degree)).getText().toString());
+        save(activity);
+
+        JSONObject education = server.next("4203");
+        assertEquals("Tech Uni", education.getString("academy"));
+        assertEquals("6", education.getString("degree"));
+        Intent intent = new Intent(app, ProfileDetailInfoFragment.Activity.class).putExtra("contact_id", cardId);
+        ProfileDetailInfoFragment.Activity profile = Robolectric.buildActivity(ProfileDetailInfoFragment.Activity.class, intent).setup().get();
+        android.view.ViewGroup educations = profile.findViewById(R.id.panel_education_list);
+        serveUntil(() -> educations.getChildCount() > 0);
+        assertEquals("Bachelor's degree", ((TextView) educations.getChildAt(0).findViewById(R.id.detail2)).getText().toString());
+    }
+
     static String profile(ContentResolver resolver, long row) {
         try (Cursor c = resolver.query(ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, row),
                 new String[] {"data2"}, null, null, null)) {
