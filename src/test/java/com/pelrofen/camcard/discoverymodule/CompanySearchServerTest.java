@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.chat.SignedInImServer;
 import com.pelrofen.camcard.discoverymodule.activitys.CompanyDeepSearchActivity;
 import com.pelrofen.camcard.discoverymodule.activitys.FirstLevelNavigationListActivity;
 import com.pelrofen.camcard.discoverymodule.activitys.NavigationSearchCompanyActivity;
@@ -19,6 +20,7 @@ import com.pelrofen.camcard.discoverymodule.activitys.SearchCompanyActivity;
 import com.pelrofen.camcard.discoverymodule.activitys.SecondAndThirdLevelNavigtionListActivity;
 import com.pelrofen.camcard.discoverymodule.fragments.ChooseDoubleItemDialogFragment;
 import com.pelrofen.tianshu.enterpriseinfo.EnterpriseInfoApi;
+import com.pelrofen.webview.WebViewActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -120,6 +122,23 @@ public class CompanySearchServerTest {
         activity.getSearchView().setQuery(keyword, true);
         waitFor(() -> count("/enterprise/advanceSearch") > before);
         return activity;
+    }
+
+    /** Signed in, the found companies fill the screen under the choosers, and a tapped one opens its details page. */
+    @Test
+    public void aFoundCompanyOpensItsDetails() throws Exception {
+        try (SignedInImServer im = new SignedInImServer(m -> null)) {
+            SearchCompanyActivity activity = search("Acme");
+            ListView results = activity.findViewById(R.id.lv_search_result);
+            waitFor(() -> results.getCount() == 2);
+            assertTrue(results.getHeight() > activity.getWindow().getDecorView().getHeight() / 2);
+            int row = results.getHeaderViewsCount();
+            results.performItemClick(results.getAdapter().getView(row, null, results), row, results.getItemIdAtPosition(row));
+            waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            Intent details = shadowOf(activity).getNextStartedActivity();
+            assertEquals(WebViewActivity.class.getName(), details.getComponent().getClassName());
+            assertTrue(details.getStringExtra("targeturl").endsWith("keyword=Acme&id=c1"));
+        }
     }
 
     /** The filter tab shows once the server's filter is kept; the filters chosen in two blocks
