@@ -7,13 +7,17 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.ListFragment;
 
+import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.main.message.MessageContract;
+import com.pelrofen.camcard.mycard.fragment.MeProfileFragmentTest;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 
 import org.junit.Test;
@@ -22,8 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** The card update list shows the downloaded updates of cards that the holder still has; one can be deleted. */
+/** The card update list shows the downloaded updates of cards that the holder still has; one can be deleted, and all applied. */
 @RunWith(RobolectricTestRunner.class)
 public class CardUpdateActivityTest {
 
@@ -66,5 +71,18 @@ public class CardUpdateActivityTest {
                 "type='2' AND data1='c1.vcf'", null, null)) {
             assertEquals(0, left.getCount());
         }
+
+        // Update all cards, the bar's one item, applies the downloaded updates left for the signed-in
+        // user: with none left (the other is of a card no longer held) it says so
+        MeProfileFragmentTest.signIn((BcrApplication) activity.getApplication(), -1);
+        Menu bar = activity.getToolbar().getMenu();
+        assertEquals(activity.getString(R.string.cardUpdate_update_all), bar.getItem(0).getTitle().toString());
+        bar.performIdentifierAction(bar.getItem(0).getItemId(), 0);
+        String none = activity.getString(R.string.tips_no_card_update);
+        for (int i = 0; i < 100 && !none.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(none, ShadowToast.getTextOfLatestToast());
     }
 }

@@ -2,10 +2,14 @@ package com.pelrofen.camcard.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.Menu;
 import android.widget.TabHost;
 
 import androidx.fragment.app.DialogFragment;
+
+import com.pelrofen.BCRLite.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class FakeFriendListActivityTest {
 
-    /** The debug chat screen asks for a login it cannot skip and pages chats, friends and groups. */
+    /** The debug chat screen asks for a login it cannot skip, pages chats, friends and groups, and opens its settings. */
     @Test
     public void asksForALoginAndShowsTheThreeTabs() {
         FakeFriendListActivity activity = Robolectric.buildActivity(FakeFriendListActivity.class).setup().get();
@@ -27,5 +31,13 @@ public class FakeFriendListActivityTest {
         assertEquals(3, activity.viewPager.getAdapter().getCount());
         tabs.setCurrentTab(2);
         assertEquals(2, activity.viewPager.getCurrentItem());
+
+        // the bar's one item, Settings, opens the chat settings
+        Menu bar = activity.getToolbar().getMenu();
+        assertEquals(activity.getString(R.string.c_text_me_settings),
+                bar.getItem(0).getTitle().toString());
+        bar.performIdentifierAction(bar.getItem(0).getItemId(), 0);
+        assertEquals(IMSettingsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

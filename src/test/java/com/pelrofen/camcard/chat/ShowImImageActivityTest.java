@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.pelrofen.BCRLite.CCApplication.class)
@@ -76,7 +78,7 @@ public class ShowImImageActivityTest {
 
     /**
      * A big picture's viewer offers "View original (3.0MB)" over the small copy that the chat downloaded;
-     * a tap downloads the original from the IM file server, and the viewer shows it.
+     * a tap downloads the original from the IM file server, and the viewer shows it and offers to save it.
      */
     @Test
     public void viewOriginalShowsTheDownloadedOriginal() throws Exception {
@@ -97,6 +99,13 @@ public class ShowImImageActivityTest {
             assertTrue(!button.isShown());
             Bitmap shown = ((BitmapDrawable) ((CustomImageView) viewer.findViewById(R.id.img_chat_photo)).getDrawable()).getBitmap();
             assertEquals(Color.GREEN, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+
+            // with the original at hand, the bar offers Save, which copies it to the gallery folder
+            MenuItem save = viewer.getToolbar().getMenu().findItem(R.id.menu_save_to_local);
+            assertTrue(save.isVisible());
+            save.getActionView().performClick();
+            assertEquals(viewer.getString(R.string.c_image_save_to_local_success, Const.cardImagesDir),
+                    ShadowToast.getTextOfLatestToast());
         }
     }
 }

@@ -8,13 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.view.Menu;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.chat.Const;
 import com.pelrofen.camcard.chat.SignedInImServer;
 import com.pelrofen.camcard.provider.CardContract;
+
+import java.io.File;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** The group info screen of a group the user is in, opened as the group notification opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +56,7 @@ public class GroupInfoBaseFragmentTest {
         return activity;
     }
 
-    /** Sharing the group: the link the server gives is shown as a QR code with the group's name and expiry. */
+    /** Sharing the group: the link the server gives is shown as a QR code with the group's name and expiry, which Save keeps. */
     @Test
     public void theSharedLinkIsShownAsAQrCode() throws Exception {
         try (SignedInImServer server = new SignedInImServer(m -> "5125".equals(m.optString("api_type"))
@@ -71,6 +76,15 @@ public class GroupInfoBaseFragmentTest {
             assertEquals("Shenzhen makers", ((TextView) share.findViewById(R.id.tv_group_id)).getText().toString());
             assertNotNull(((ImageView) share.findViewById(R.id.iv_qrcodeImageView)).getDrawable());
             assertTrue(((TextView) share.findViewById(R.id.tv_expiretime)).getText().toString().contains("2030/01/01"));
+
+            // Save, the bar's one action, puts the code's picture in the gallery folder.
+            Menu bar = share.getToolbar().getMenu();
+            assertEquals(1, bar.size());
+            String[] before = new File(Const.cardImagesDir).list();
+            bar.performIdentifierAction(R.id.menu_save_to_local, 0);
+            assertEquals(share.getString(R.string.c_image_save_to_local_success, Const.cardImagesDir),
+                    ShadowToast.getTextOfLatestToast());
+            assertEquals(before == null ? 1 : before.length + 1, new File(Const.cardImagesDir).list().length);
         }
     }
 
