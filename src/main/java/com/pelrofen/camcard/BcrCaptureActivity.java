@@ -129,6 +129,7 @@ public class BcrCaptureActivity extends CameraActivity implements androidx.core.
                                     "addCardsImgPath", mUriPath);
                             intent.putExtra("group_id", getGroupId());
                             intent.putExtra("add_my_card", addMyCard);
+                            intent.putExtra("IS_NEED_SHOW_SAVE_MENU", getIntent().getBooleanExtra("IS_NEED_SHOW_SAVE_MENU", false));
                             intent.putExtra("EXTRA_FROM_ALBUM", true);
 
                             Util.d(LINK_TAG, "Start viewImage activity by path:" + mUriPath);

@@ -83,6 +83,7 @@ class ImageProcessHandler extends Handler {
                         intent.putExtra("result_card_object", fragment.resultCard);
                         intent.putExtra("image_path", returnImgPath);
                         intent.putExtra("trimed_image_path", imgPath);
+                        intent.putExtra("IS_NEED_SHOW_SAVE_MENU", fragment.getActivity().getIntent().getBooleanExtra("IS_NEED_SHOW_SAVE_MENU", false));
                         fragment.startActivity(intent, null);
                         fragment.getActivity().finish();
                     } else {

@@ -347,6 +347,8 @@ public class CardSaveTask extends AsyncTask<String, Integer, Integer> {
                 PhoneData phoneData = new PhoneData(phone, 2, null);
                 jsonPhoneList.put(phoneData.toJSONObject());
 
+                builderContact = ContentProviderOperation.newInsert(ContactsDataColumns.CONTENT_URI);
+                builderContact.withValue("contact_id", contacId);
                 builderContact.withValue("content_mimetype", 2);
                 builderContact.withValue("data2", 2);
                 builderContact.withValue("data1", phone);
@@ -355,6 +357,8 @@ public class CardSaveTask extends AsyncTask<String, Integer, Integer> {
             if (isExistEmail) {
                 EmailData emailData = new EmailData(email, 2, null);
                 jsonEmailList.put(emailData.toJSONObject());
+                builderContact = ContentProviderOperation.newInsert(ContactsDataColumns.CONTENT_URI);
+                builderContact.withValue("contact_id", contacId);
                 builderContact.withValue("content_mimetype", 5);
                 builderContact.withValue("data2", 2);
                 builderContact.withValue("data1", email);

@@ -20,6 +20,7 @@ public class TrimAndEnhanceConfirmActivity extends ActionBarActivity implements 
     ImageLoader2 imageLoader;
     private BCREngine.ResultCard resultCard;
     private String imagePath;
+    private boolean needShowSaveMenu;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,6 +29,7 @@ public class TrimAndEnhanceConfirmActivity extends ActionBarActivity implements 
         Intent intent = getIntent();
         resultCard = (BCREngine.ResultCard) intent.getSerializableExtra("result_card_object");
         imagePath = intent.getStringExtra("image_path");
+        needShowSaveMenu = intent.getBooleanExtra("IS_NEED_SHOW_SAVE_MENU", false);
 
         CustomImageView imageView = (CustomImageView) findViewById(R.id.trim_confirm_image);
         imageLoader = ImageLoader2.newInstance(new Handler());
@@ -39,9 +41,9 @@ public class TrimAndEnhanceConfirmActivity extends ActionBarActivity implements 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_trim_confirm) {
-            new CardSaveTask(this, resultCard, imagePath, null, false).execute();
+            new CardSaveTask(this, resultCard, imagePath, null, needShowSaveMenu).execute();
         } else {
-            MyCardBindHelper.startCaptureCard(this, true, 0, false);
+            MyCardBindHelper.startCaptureCard(this, true, 0, needShowSaveMenu);
             finish();
         }
     }
