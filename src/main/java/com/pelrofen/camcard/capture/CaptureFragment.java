@@ -40,6 +40,7 @@ import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.ViewImageActivity;
 import com.pelrofen.camcard.chooseimage.ChooseImageActivity;
 import com.pelrofen.camcard.mycard.CloudUtil;
+import com.pelrofen.camcard.mycard.TrimAndEnhanceConfirmActivity;
 import com.pelrofen.camcard.mycard.VerifyCardPrefs;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.camera.CameraActivity;
@@ -1019,8 +1020,8 @@ public class CaptureFragment extends Fragment implements FrameCallback,
     }
 
     /**
-     * Verification only stores the vcf and image paths in preferences and closes. Otherwise the
-     * editor is opened with the activity's extras, stale capture extras removed, and fresh ones
+     * Verification only stores the vcf and image paths in preferences and closes. A recognised
+     * card for my card goes to its confirm screen. Otherwise the editor is opened with the activity's extras, stale capture extras removed, and fresh ones
      * added.
      */
     private void startEditContact(PostFeatureTask.FeatureTaskState scanResult, int[] bigCorners, int[] validCorners) {
@@ -1032,6 +1033,16 @@ public class CaptureFragment extends Fragment implements FrameCallback,
             VerifyCardPrefs.setVerifyCardToken(getActivity(), null);
             Util.d(TAG, "mImagePath " + imagePath);
             Util.d(TAG, "mCardImage1024 " + cardImagePath);
+            getActivity().finish();
+        } else if (isFromMyCard && resultCard != null && resultCard.getResultCode() >= 0) {
+            // my card is confirmed and saved as a recognised picture from the gallery is
+            // (ImageProcessHandler)
+            Intent intent = new Intent(getActivity(), TrimAndEnhanceConfirmActivity.class);
+            intent.putExtra("result_card_object", resultCard);
+            intent.putExtra("image_path", cardImagePath == null ? imagePath : cardImagePath);
+            intent.putExtra("trimed_image_path", imagePath);
+            intent.putExtra("IS_NEED_SHOW_SAVE_MENU", showSaveMenu);
+            startActivity(intent);
             getActivity().finish();
         } else {
             Intent intent = new Intent(getActivity(), EditContactActivity2.class);

@@ -20,6 +20,7 @@ import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.BcrCaptureActivity;
 import com.pelrofen.camcard.CardImages;
 import com.pelrofen.camcard.Util;
+import com.pelrofen.camcard.capture.CaptureFragment;
 import com.pelrofen.camcard.capture.LoginAccountFragment;
 import com.pelrofen.camcard.chat.LocalChannelServer;
 import com.pelrofen.camcard.chooseimage.data.Image;
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -156,6 +158,21 @@ public class FastCreateMyCardActivityTest {
         List<String> mails = rows(app.getContentResolver(), cardId, 5);
         assertTrue(mails.toString(), mails.contains("farid@cedar.example.com") && mails.contains("ann@mail.example"));
         assertEquals(2, mails.size());
+    }
+
+    /** Me tab -> create my card -> Scan your card -> the shutter: the card taken becomes my card. */
+    @Test
+    public void aCardTakenWithTheShutterBecomesMyCard() throws Exception {
+        signInWithoutACard();
+        BcrApplication app = (BcrApplication) RuntimeEnvironment.getApplication();
+        BcrCaptureActivity capture = scanYourCard(Robolectric.buildActivity(FastCreateMyCardActivity.class).setup().get());
+        CaptureFragment fragment = (CaptureFragment) capture.getSupportFragmentManager().findFragmentById(R.id.extra_content_panel);
+        fragment.onPreviewFrame(Files.readAllBytes(faridsCard().toPath()), 900, 340); // the shutter's picture
+        Intent profile = useThisPicture();
+
+        long cardId = Util.getMyCardId(app);
+        assertEquals(profile.getLongExtra("contact_id", -1), cardId);
+        assertEquals(List.of("Farid Haddad"), rows(app.getContentResolver(), cardId, 1));
     }
 
     @Test
