@@ -39,7 +39,7 @@ class FriendCardsLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor
         String[] projectionSearch = new String[]{"_id", "sort_time", "sort_name_pinyin",
                 "recognize_state", "sort_comapny_pinyin", "sync_state", col_cloud_id, "cloud_task_display", "last_modified_time",
                 "search", "note", "ecardid", "cardtype",
-                "visit_log", "visit_result"};
+                "visit_log", "visit_result", "sort_family_name_pinyin", "sort_given_name_pinyin"};
         String selection = "";
 
         // Subquery for the account's default card; account 5 gives "(SELECT def_mycard FROM

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.provider.CardContract;
 
@@ -46,20 +48,37 @@ public class FriendsListFragmentTest {
         app.getContentResolver().delete(CardContract.CardsColumns.CONTENT_URI, "sync_cid LIKE 'friend-%'", null);
     }
 
-    /** The friends list shows the cards of the chat friends, and no other card of the card holder. */
+    /** The friends list shows the cards of the chat friends, and no other card of the card holder; its search finds one. */
     @Test
     public void listsTheCardsOfTheChatFriends() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         card(app, "Fay Lin", "friend-1");
         card(app, "Gus Roe", "friend-2");
-        ContentValues friend = new ContentValues();
-        friend.put("user_id", "9001");
-        friend.put("sync_cid", "friend-1");
-        friend.put("type", 2);
-        app.getContentResolver().insert(CardContract.Friend.CONTENT_URI, friend);
+        card(app, "Hal Ng", "friend-3");
+        for (String cid : new String[] {"friend-1", "friend-3"}) {
+            ContentValues friend = new ContentValues();
+            friend.put("user_id", "900" + cid.charAt(7));
+            friend.put("sync_cid", cid);
+            friend.put("type", 2);
+            app.getContentResolver().insert(CardContract.Friend.CONTENT_URI, friend);
+        }
 
         FriendsListFragment.Activity activity = Robolectric.buildActivity(FriendsListFragment.Activity.class).setup().get();
         ListView list = activity.findViewById(R.id.listview_friend_cards_list);
+        assertEquals("Fay Lin;Hal Ng;", names(list));
+
+        // the bar's search finds a friend by name
+        SearchView search = (SearchView) activity.getToolbar().getMenu().findItem(R.id.menu_search_frient).getActionView();
+        search.setIconified(false);
+        search.setQuery("Hal", false);
+        for (int i = 0; i < 500 && list.getAdapter().getCount() != 1; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertEquals("Hal Ng;", names(list));
+    }
+
+    private static String names(ListView list) throws Exception {
         for (int i = 0; i < 500 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -76,6 +95,6 @@ public class FriendsListFragmentTest {
                 names.append(name.getText()).append(';');
             }
         }
-        assertEquals("Fay Lin;", names.toString());
+        return names.toString();
     }
 }
