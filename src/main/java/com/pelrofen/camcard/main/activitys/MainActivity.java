@@ -194,11 +194,13 @@ public class MainActivity extends ActionBarActivity implements InfoFlowListFragm
 
     @Override
     public void onBackPressed() {
-        // Back from another tab returns to the card holder first.
+        // Back from another tab returns to the card holder first; there it closes an open search.
         if (currentMode != R.id.fragment_cardholder) {
             showFragment(R.id.fragment_cardholder, null);
-        } else {
+        } else if (cardHolderFragment == null || cardHolderFragment.isPeopleReady()) {
             super.onBackPressed();
+        } else {
+            cardHolderFragment.exitSearchIfActive();
         }
     }
 

@@ -68,7 +68,7 @@ public class CardHolderFragment extends Fragment{
 	}
 
 	public void exitSearchIfActive(){
-		if(isPeopleReady()){
+		if(peopleFragment!=null && peopleFragment.isSearchExpanded()){
 			peopleFragment.quitSearchMode();
 		}
 	}

@@ -125,6 +125,17 @@ public class MainActivityTest {
         assertTrue(search.isIconified());
         assertEquals(2, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_bottom_bar).getVisibility());
+
+        // Back (past the keyboard) closes a search with text and shows all cards; the app stays
+        search.findViewById(androidx.appcompat.R.id.search_button).performClick();
+        search.setQuery("Ada", false);
+        CardHolderJobsTest.settle();
+        main.onBackPressed();
+        CardHolderJobsTest.settle();
+        assertTrue(search.isIconified());
+        assertTrue(!main.isFinishing());
+        assertEquals(2, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_bottom_bar).getVisibility());
         CardHolderJobsTest.clearCards(app);
     }
 }
