@@ -246,15 +246,20 @@ public class CardHolderScreensTest {
         assertEquals(shown + 1, list.getAdapter().getCount());
     }
 
-    /** Manage cards in a group's card list: a ticked card leaves the group through the bottom panel's More. */
+    /** Manage cards in a group's card list: the title counts the ticked cards, which leave the group through the bottom panel's More. */
     @Test
     public void aCardIsRemovedFromItsGroupInManageCards() throws Exception {
         long ada = CardHolderJobsTest.insertCard(app, "Ada", "Lovelace", "+44 20 7946 0000", "Analytical Engines");
         long groupId = newGroup(ada);
+        addToGroup(CardHolderJobsTest.insertCard(app, "Charles", "Babbage", "+44 20 7946 0001", "Difference Engines"), groupId);
+        addToGroup(CardHolderJobsTest.insertCard(app, "Mary", "Somerville", "+44 20 7946 0002", "Connexion Sciences"), groupId);
         Activity members = openGroup(groupId);
         shadowOf(members).clickMenuItem(R.id.menu_item_manage_cards);
         ListView list = members.findViewById(R.id.lv_people);
-        list.performItemClick(list.getChildAt(0), 0, ada);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        TextView title = members.findViewById(androidx.appcompat.R.id.action_bar_title);
+        assertEquals("2 selected", title.getText().toString());
         CardHolderJobsTest.clickText(members.findViewById(R.id.bottom_actionmode_panel), "More");
         CardHolderJobsTest.settle();
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -263,7 +268,7 @@ public class CardHolderScreensTest {
         CardHolderJobsTest.settle();
         try (Cursor c = app.getContentResolver().query(ProviderSyncHelper.RelationshipColumns.CONTENT_URI,
                 new String[]{"contact_id"}, "group_id=" + groupId, null, null)) {
-            assertEquals(0, c.getCount());
+            assertEquals(1, c.getCount());
         }
     }
 
