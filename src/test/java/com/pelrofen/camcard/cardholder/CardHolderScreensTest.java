@@ -190,6 +190,10 @@ public class CardHolderScreensTest {
         cardView.findViewById(R.id.toolbar).getLocationInWindow(toolbar);
         assertTrue(name[1] >= toolbar[1] + cardView.findViewById(R.id.toolbar).getHeight());
         assertTrue(picture[1] >= toolbar[1] + cardView.findViewById(R.id.toolbar).getHeight());
+        // pulled into view, the picture starts right under the toolbar, with no strip above it
+        cardView.findViewById(R.id.scrollview_container).scrollTo(0, 0);
+        assertEquals(toolbar[1] + cardView.findViewById(R.id.toolbar).getHeight(),
+                picture[1] + cardView.findViewById(R.id.cv_card_image_panel).getPaddingTop());
     }
 
     /** The scanned card of a friend met through an exchange shows the friend's e-card with it (the phones of both). */

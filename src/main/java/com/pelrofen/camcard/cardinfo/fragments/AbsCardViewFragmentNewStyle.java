@@ -70,7 +70,6 @@ public abstract class AbsCardViewFragmentNewStyle extends Fragment implements Bl
     protected TextView cardLoadingText;
     protected LinearLayout scrollContentPanel;
     protected View emptyInsertSpace;
-    private int toolbarHeight;
     protected LinearLayout topActionPanel;
     protected GroupImageTextLayout phoneAction;
     protected GroupImageTextLayout addressAction;
@@ -190,9 +189,6 @@ public abstract class AbsCardViewFragmentNewStyle extends Fragment implements Bl
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         this.getResources().getDimensionPixelSize(R.dimen.cardview_navigation_height);
-        // toolbarHeight sets the largest top padding applied to the image panel in
-        // onScrollChanged.
-        this.toolbarHeight = this.getResources().getDimensionPixelSize(R.dimen.toolbar_height_fit_statusbar);
         this.toolbar.setNavigationIcon(R.drawable.back_white);
         this.toolbar.setNavigationOnClickListener(new BackPressClickListener(this));
         AppUtils.reportWithTimestamp(1000L, this.getActivity(), 110007, null);
@@ -383,7 +379,7 @@ public abstract class AbsCardViewFragmentNewStyle extends Fragment implements Bl
     /**
      * Scrolling up out of the content stops at the image edge. When currentScrollY is past the
      * edge and y reaches it, the view snaps back there once and currentScrollY records that
-     * position. In every other case, padding and title follow y.
+     * position. In every other case, the title follows y.
      */
     @Override
     public void onScrollChanged(int x, int y, int oldX, int oldY) {
@@ -395,16 +391,8 @@ public abstract class AbsCardViewFragmentNewStyle extends Fragment implements Bl
             this.cardImagePanel.setPadding(0, 0, 0, 0);
             this.currentScrollY = this.cardImageHeight;
         } else {
-            // Top padding shrinks from toolbarHeight to 0 over the last toolbarHeight pixels
-            // before the edge. Example with a 600 px image and a 150 px toolbar: y = 400 gives
-            // 150, y = 500 gives 100, and y = 650 gives 0.
-            if(y >= this.cardImageHeight) {
-                this.cardImagePanel.setPadding(0, 0, 0, 0);
-            } else if(y < this.cardImageHeight - this.toolbarHeight) {
-                this.cardImagePanel.setPadding(0, this.toolbarHeight, 0, 0);
-            } else {
-                this.cardImagePanel.setPadding(0, this.cardImageHeight - y, 0, 0);
-            }
+            // The picture's panel stands below the toolbar, so it takes no top padding for it.
+            this.cardImagePanel.setPadding(0, 0, 0, 0);
 
             // The title switches to the card name once the header has scrolled past. Before the
             // header view exists, twice the image height is used as the threshold.
