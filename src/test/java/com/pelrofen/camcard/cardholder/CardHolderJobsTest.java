@@ -425,7 +425,7 @@ public class CardHolderJobsTest {
         Activity editor = Robolectric.buildActivity(EditContactActivity2.class, intent).setup().get();
         settle();
         ((EditText) editor.findViewById(R.id.box_company)).setText("Difference Engines");
-        shadowOf(editor).clickMenuItem(R.id.menu_save);
+        ((com.pelrofen.actionbar.ActionBarActivity) editor).getToolbar().getMenu().performIdentifierAction(R.id.menu_save, 0);
         settle();
         try (Cursor c = app.getContentResolver().query(CardContract.DataUris.CONTENT_URI, new String[]{"data6"},
                 "contact_id=" + cardId + " AND content_mimetype=4", null, null)) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.Menu;
 
 import androidx.appcompat.app.AlertDialog;
@@ -30,13 +29,15 @@ public class ScanAssistantActivityTest {
     /** The bar's Remove boss asks first, then asks the card server to remove the boss, and the screen closes. */
     @Test
     public void removeBossRemovesTheBossAtTheCardServer() throws Exception {
-        try (SignedInImServer server = new SignedInImServer(m -> null, "CamCardTS")) {
+        // the card server names the signed-in user's boss, which the app asks for once its channel is up
+        try (SignedInImServer server = new SignedInImServer(m -> "4214".equals(m.optString("api_type"))
+                ? "{\"ret\":0,\"data\":{\"bosses\":[{\"user_id\":\"u9\",\"account\":\"boss@example.org\"}]}}" : null,
+                "CamCardTS")) {
             BcrApplication app = (BcrApplication) RuntimeEnvironment.getApplication();
-            String uid = app.getCurrentAccount().getUid();
-            PreferenceManager.getDefaultSharedPreferences(app).edit()
-                    .putString("EXTRA_BOSS_SEC_INFO_" + uid,
-                            "{\"data\":{\"bosses\":[{\"user_id\":\"u9\",\"account\":\"boss@example.org\"}]}}")
-                    .putBoolean("KEY_TAKE_BOSS_CARDS_VIEW_SHOW_" + uid, true).commit();
+            for (int i = 0; i < 500 && !CloudUtil.isBossCardsViewShown(app); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
             ScanAssistantActivity activity = Robolectric.buildActivity(ScanAssistantActivity.class,
                     new Intent(app, ScanAssistantActivity.class).putExtra("EXTRA_FROM_TYPE", 2)).setup().get();
             ShadowLooper.idleMainLooper();
