@@ -1,6 +1,8 @@
 package com.pelrofen.camcard.chat.group;
 
+import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
@@ -23,15 +25,23 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.actionbar.ActionBarActivity;
+import com.pelrofen.camcard.ImIntents;
 import com.pelrofen.camcard.chat.Const;
 import com.pelrofen.camcard.chat.ExchangeRequestDialog;
 import com.pelrofen.camcard.chat.data.ChatCallbackHolder;
 import com.pelrofen.camcard.chat.image.AvatarLoader;
 import com.pelrofen.camcard.chat.image.CardExchangeTask;
 import com.pelrofen.camcard.chat.image.ChatHelper;
+import com.pelrofen.camcard.chat.service.CCIMPolicy;
+import com.pelrofen.camcard.provider.CardContract;
 import com.pelrofen.tianshu.imhttp.ExchangeStatus;
 import com.pelrofen.tianshu.imhttp.group.GMember;
+import com.pelrofen.tianshu.imhttp.group.Gid;
+import com.pelrofen.tianshu.imhttp.group.SyncedGMember;
 import com.pelrofen.tianshu.infoflow.ContactInfo;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -44,7 +54,8 @@ import app.callback.BundleListener;
  * The members of one chat group, opened from the group's info screens. Each member shows the card
  * exchange state with the current user: exchange (ask), requested, accept (the member asked) or
  * exchanged. A search filters the list by name, company and position. In select mode the rows carry
- * a check box, preselected for the uids and vcf ids the caller passes.
+ * a check box, preselected for the uids and vcf ids the caller passes. With the add menu, people
+ * picked in the member picker are invited to the group and the list loads them.
  */
 public class GroupMemberListFragment extends Fragment {
 
@@ -56,6 +67,7 @@ public class GroupMemberListFragment extends Fragment {
     boolean viewMode;
     boolean isTourist;
     boolean selectMode;
+    boolean showAddMenu;
     String filterText;
     ContactInfo myInfo;
     MemberListAdapter adapter;
@@ -94,12 +106,13 @@ public class GroupMemberListFragment extends Fragment {
     }
 
     /** One member row, read from the group members table. */
-    static class GroupMemberInfo extends GMember {
+    static class GroupMemberInfo extends SyncedGMember {
         GroupMemberInfo(Cursor c) {
             super(c.getInt(c.getColumnIndex("type")), c.getString(c.getColumnIndex("uid")),
                     c.getString(c.getColumnIndex("email")), c.getString(c.getColumnIndex("mobile")),
                     c.getString(c.getColumnIndex("vcf_id")), c.getString(c.getColumnIndex("name")),
-                    c.getString(c.getColumnIndex("company")), c.getString(c.getColumnIndex("position")));
+                    c.getString(c.getColumnIndex("company")), c.getString(c.getColumnIndex("position")),
+                    c.getInt(c.getColumnIndex("status")));
         }
     }
 
@@ -112,6 +125,7 @@ public class GroupMemberListFragment extends Fragment {
             viewMode = args.getBoolean("EXTEA_VIEW_MODE", false);
             isTourist = args.getBoolean("EXTRA_IS_TOURISTS", false);
             selectMode = args.getBoolean("EXTRA_SELECT_MEMBER", false);
+            showAddMenu = args.getBoolean("EXTRA_SHOW_ADDMEMBER_MENU", false);
             ArrayList<String> uids = args.getStringArrayList("EXTRA_SELECT_UID");
             ArrayList<String> vcfIds = args.getStringArrayList("EXTRA_SELECT_VCFID");
             if (uids != null) {
@@ -166,6 +180,71 @@ public class GroupMemberListFragment extends Fragment {
                 return true;
             }
         });
+        if (showAddMenu) {
+            inflater.inflate(R.menu.menu_add_group_member, menu);
+        }
+    }
+
+    /** Add members: the member picker opens with the ticked members chosen and locked. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_item_add_member) {
+            ImIntents.openSelectMembers(this, new ArrayList<>(selectedVcfIds), new ArrayList<>(selectedUids), 1001);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /** The people picked (the picker's cards as a JSON array) are invited to the group. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
+            try {
+                JSONArray picked = new JSONArray(data.getStringExtra("EXTRA_SELECTED_CARDS"));
+                ArrayList<GMember> members = new ArrayList<>();
+                for (int i = 0; i < picked.length(); i++) {
+                    members.add(new GMember(picked.getJSONObject(i)));
+                }
+                inviteMembers(members);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Sends the people to the group (InviteMembersTask, which skips the members it already has); once
+     * the server took them, the group's members are synced into the members table and the handler
+     * (101) reloads the list with the number of members it gained.
+     */
+    void inviteMembers(ArrayList<GMember> people) {
+        final ContentResolver resolver = getActivity().getContentResolver();
+        final ArrayList<SyncedGMember> members = loadMembers(resolver);
+        new InviteMembersTask(getActivity(), currentUserId, groupId, members) {
+            @Override
+            protected Gid doInBackground(ArrayList<GMember>... lists) {
+                Gid gid = super.doInBackground(lists);
+                if (gid != null && gid.ret == 0) {
+                    CCIMPolicy.syncGroup(resolver, groupId);
+                    handler.obtainMessage(101, loadMembers(resolver).size() - members.size(), 0, null).sendToTarget();
+                }
+                return gid;
+            }
+        }.execute(people);
+    }
+
+    /** Every member of the group as the members table holds it, unfiltered. */
+    ArrayList<SyncedGMember> loadMembers(ContentResolver resolver) {
+        ArrayList<SyncedGMember> members = new ArrayList<>();
+        Cursor c = resolver.query(CardContract.GroupMembers.CONTENT_URI, null, "gid=?", new String[] { groupId }, null);
+        if (c != null) {
+            while (c.moveToNext()) {
+                members.add(new GroupMemberInfo(c));
+            }
+            c.close();
+        }
+        return members;
     }
 
     /** Rows whose name, company or position hold the filter text; empty for no filter. */

@@ -575,7 +575,7 @@ public class BlockedIMApi {
 	/**
 	 * 增加成员
 	 */
-	public static Gid addGroupMembers(String gid, GMember[] members) {
+	public static Gid addGroupMembers(String gid, GMember[] members) throws BaseException {
 		Gid gidResult = null;
 		try {
 			JSONObject jObj = new JSONObject();

@@ -2,16 +2,22 @@ package com.pelrofen.camcard.chat.group;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.cardholder.CardHolderJobsTest;
+import com.pelrofen.camcard.chat.SelectChatContactFragment;
+import com.pelrofen.camcard.chat.SignedInImServer;
 import com.pelrofen.camcard.provider.CardContract;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,5 +74,59 @@ public class GroupMemberListFragmentTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals("Bo Chen;", names(list));
+    }
+
+    /**
+     * Group info (the user its master) -> the add slot after the avatars: the member list opens with its
+     * Add members item; it opens the member picker, a kept card is picked, OK sends it to the group (5101),
+     * and the list shows the new member from the group's sync (5112, 5113).
+     */
+    @Test
+    public void addMembersSendsThePickedCardAndListsTheNewMember() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        try (SignedInImServer server = new SignedInImServer(m -> {
+            String type = m.optString("api_type");
+            return "5112".equals(type) ? "{\"ret\":0,\"data\":{\"gid\":\"g-add\",\"gname\":\"Shenzhen makers\",\"master\":\"1000\",\"size\":2,\"capacity\":500,\"in_group\":1}}"
+                    : "5113".equals(type) ? "{\"ret\":0,\"data\":[{\"op\":1,\"type\":2,\"mobile\":\"+442079460004\","
+                            + "\"vcf_id\":\"1000_cid-Roe.vcf\",\"name\":\"Gus Roe\",\"company\":\"Roe Metals\",\"time\":5}]}"
+                    : null;
+        })) {
+            long card = CardHolderJobsTest.insertCard(app, "Gus", "Roe", "+44 20 7946 0004", "Roe Metals");
+            member(app, "g-add", "1000", "Ann Lee", "Acme");
+            LocalGroupInfoFragment.Activity info = GroupInfoBaseFragmentTest.open("g-add");
+            info.findViewById(R.id.img_header_2).performClick();
+            GroupMemberListFragment.Activity activity = Robolectric.buildActivity(GroupMemberListFragment.Activity.class,
+                    shadowOf(info).getNextStartedActivity()).setup().get();
+            ShadowLooper.idleMainLooper();
+            MenuItem add = activity.getToolbar().getMenu().findItem(R.id.menu_item_add_member);
+            assertTrue(add.isVisible());
+            assertEquals("Add members", add.getTitle().toString());
+            activity.getToolbar().getMenu().performIdentifierAction(R.id.menu_item_add_member, 0);
+            Intent pick = shadowOf(activity).getNextStartedActivity();
+            SelectChatContactFragment.Activity picker = Robolectric.buildActivity(SelectChatContactFragment.Activity.class, new Intent(pick)).setup().get();
+            ListView rows = picker.findViewById(R.id.listview_select_chat_contact);
+            int row = -1;
+            for (int i = 0; i < 250 && row < 0; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+                for (int r = 0; r < rows.getCount(); r++) {
+                    row = rows.getItemIdAtPosition(r) == card ? r : row;
+                }
+            }
+            rows.performItemClick(rows.getChildAt(row), row, card);
+            ShadowLooper.idleMainLooper();
+            picker.findViewById(R.id.btn_select_chat_contact_ok).performClick();
+            shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+
+            JSONObject sent = server.next("5101");
+            assertEquals("g-add", sent.getString("gid"));
+            assertEquals("Gus Roe", sent.getJSONArray("gmember").getJSONObject(0).getString("name"));
+            ListView list = activity.findViewById(R.id.lv_groupmember);
+            for (int i = 0; i < 500 && list.getAdapter().getCount() != 2; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals("Ann Lee;Gus Roe;", names(list));
+        }
     }
 }
