@@ -193,22 +193,7 @@ public class ChatsDetailFragmentTest {
             assertTrue(add.isShown() && add.getHeight() > 0);
             add.performClick();
             Intent pick = shadowOf(info).getNextStartedActivity();
-            assertEquals(SelectChatContactFragment.Activity.class.getName(),
-                    app.getPackageManager().resolveActivity(pick, 0).activityInfo.name);
-            SelectChatContactFragment.Activity picker = Robolectric.buildActivity(SelectChatContactFragment.Activity.class, new Intent(pick)).setup().get();
-            ListView rows = picker.findViewById(R.id.listview_select_chat_contact);
-            int row = -1;
-            for (int i = 0; i < 250 && row < 0; i++) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
-                for (int r = 0; r < rows.getCount(); r++) {
-                    row = rows.getItemIdAtPosition(r) == card ? r : row;
-                }
-            }
-            rows.performItemClick(rows.getChildAt(row), row, card);
-            ShadowLooper.idleMainLooper();
-            picker.findViewById(R.id.btn_select_chat_contact_ok).performClick();
-            shadowOf(info).receiveResult(pick, android.app.Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+            shadowOf(info).receiveResult(pick, android.app.Activity.RESULT_OK, pickCard(pick, card));
 
             org.json.JSONArray members = server.next("5100").getJSONArray("gmember");
             assertEquals(3, members.length());
@@ -298,6 +283,26 @@ public class ChatsDetailFragmentTest {
         Intent opened = shadowOf(group).getNextStartedActivity();
         assertEquals(com.pelrofen.camcard.chat.group.LocalGroupInfoFragment.Activity.class.getName(), opened.getComponent().getClassName());
         assertEquals("g-menu", opened.getStringExtra("EXTRA_GROUP_ID"));
+    }
+
+    /** Opens the member picker (the app's own) that this intent starts, picks the card and taps OK: the picker's result. */
+    public static Intent pickCard(Intent pick, long card) throws Exception {
+        assertEquals(SelectChatContactFragment.Activity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(pick, 0).activityInfo.name);
+        SelectChatContactFragment.Activity picker = Robolectric.buildActivity(SelectChatContactFragment.Activity.class, new Intent(pick)).setup().get();
+        ListView rows = picker.findViewById(R.id.listview_select_chat_contact);
+        int row = -1;
+        for (int i = 0; i < 250 && row < 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            for (int r = 0; r < rows.getCount(); r++) {
+                row = rows.getItemIdAtPosition(r) == card ? r : row;
+            }
+        }
+        rows.performItemClick(rows.getChildAt(row), row, card);
+        ShadowLooper.idleMainLooper();
+        picker.findViewById(R.id.btn_select_chat_contact_ok).performClick();
+        return shadowOf(picker).getResultIntent();
     }
 
     /** Whether the view shows a picture with a red middle (the placeholder is another colour). */

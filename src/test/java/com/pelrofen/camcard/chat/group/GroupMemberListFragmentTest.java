@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.cardholder.CardHolderJobsTest;
-import com.pelrofen.camcard.chat.SelectChatContactFragment;
+import com.pelrofen.camcard.chat.ChatsDetailFragmentTest;
 import com.pelrofen.camcard.chat.SignedInImServer;
 import com.pelrofen.camcard.provider.CardContract;
 
@@ -103,20 +103,7 @@ public class GroupMemberListFragmentTest {
             assertEquals("Add members", add.getTitle().toString());
             activity.getToolbar().getMenu().performIdentifierAction(R.id.menu_item_add_member, 0);
             Intent pick = shadowOf(activity).getNextStartedActivity();
-            SelectChatContactFragment.Activity picker = Robolectric.buildActivity(SelectChatContactFragment.Activity.class, new Intent(pick)).setup().get();
-            ListView rows = picker.findViewById(R.id.listview_select_chat_contact);
-            int row = -1;
-            for (int i = 0; i < 250 && row < 0; i++) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
-                for (int r = 0; r < rows.getCount(); r++) {
-                    row = rows.getItemIdAtPosition(r) == card ? r : row;
-                }
-            }
-            rows.performItemClick(rows.getChildAt(row), row, card);
-            ShadowLooper.idleMainLooper();
-            picker.findViewById(R.id.btn_select_chat_contact_ok).performClick();
-            shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+            shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK, ChatsDetailFragmentTest.pickCard(pick, card));
 
             JSONObject sent = server.next("5101");
             assertEquals("g-add", sent.getString("gid"));
