@@ -1,6 +1,7 @@
 package com.pelrofen.camcard.note;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.app.NotificationManager;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -21,6 +23,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -177,7 +180,10 @@ public class NoteJobsTest {
         assertShownAndZooms(show.findViewById(R.id.noteslide_imageView));
     }
 
-    /** A picture of a note in the note list opens in the picture viewer, which zooms it on a double tap. */
+    /**
+     * A picture of a note in the note list opens in the picture viewer, which zooms it on a double tap; the viewer's
+     * toolbar offers Delete, and the picture deleted there leaves the note.
+     */
     @Test
     public void aNotesPictureOpensFromTheNoteList() throws Exception {
         String path = writePicture("listed_note.jpg").getPath();
@@ -193,6 +199,16 @@ public class NoteJobsTest {
         Activity show = Robolectric.buildActivity(ShowMediaInfoActivity.class, viewer).setup().visible().get();
         CardHolderJobsTest.settle();
         assertShownAndZooms(show.findViewById(R.id.iv_imageview));
+
+        View delete = shadowOf(show).getOptionsMenu().findItem(R.id.menu_delete_info_media).getActionView();
+        assertTrue(delete.isShown());
+        delete.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(show.isFinishing());
+        shadowOf(notes).receiveResult(viewer, shadowOf(show).getResultCode(), shadowOf(show).getResultIntent());
+        CardHolderJobsTest.settle();
+        assertFalse(new File(path).exists());
     }
 
     private static void assertShownAndZooms(CustomImageView image) {
