@@ -4,6 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import com.pelrofen.camcard.chat.SignedInImServer;
+import com.pelrofen.camcard.connections.NewCardsActivityTest;
+import com.pelrofen.tianshu.TianShuAPI;
+import com.pelrofen.util.ImagePickCropUtil;
+import com.sun.net.httpserver.HttpServer;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import org.robolectric.shadows.ShadowEnvironment;
+import static org.junit.Assert.assertTrue;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -101,6 +117,85 @@ public class MeProfileFragmentTest {
         // a tap on the icon lands on the auth panel, which holds the listener
         myCard.findViewById(R.id.cv_header_auth_panel).performClick();
         assertEquals(MyAuthListActivity.class.getName(), shadowOf(myCard).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * A photo chosen on my big avatar is cropped, uploaded and given to the card server as my large avatar; my
+     * card keeps it, and the me page shows it with my name light over its darkened, blurred picture.
+     */
+    @Test
+    public void aChosenPhotoBecomesMyAvatar() throws Exception {
+        BcrApplication app = (BcrApplication) RuntimeEnvironment.getApplication();
+        // the sync API takes the upload and names the picture
+        HttpServer uploads = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        uploads.createContext("/upload_image", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            byte[] answer = "{\"url\":\"head1.jpg\"}".getBytes();
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        uploads.start();
+        try (SignedInImServer server = new SignedInImServer(m -> null, "CamCardTS")) {
+            TianShuAPI.getUserInfo().appendSAPI("http://127.0.0.1:" + uploads.getAddress().getPort());
+            long cardId = NewCardsActivityTest.ownCard(app.getContentResolver());
+            app.loadCurrentAccount();
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            MeProfileFragment fragment = new MeProfileFragment();
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            fragment.refreshProfileView();
+
+            fragment.getView().findViewById(R.id.iv_round_header).performClick();
+            ShadowLooper.idleMainLooper();
+            ShadowDialog.getLatestDialog().findViewById(R.id.activity_bigavatar_pick).performClick();
+            Intent pick = shadowOf(activity).getNextStartedActivity();
+            File photo = new File(app.getExternalCacheDir(), "me.jpg");
+            Bitmap picture = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(Color.rgb(240, 230, 200));
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+            Intent crop = null;
+            for (int i = 0; i < 250 && crop == null; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+                crop = shadowOf(activity).getNextStartedActivity();
+            }
+            // the cropper writes its picture where the app asked
+            File cropped = new File(ImagePickCropUtil.tempPhotoPath);
+            cropped.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(cropped)) {
+                picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent());
+
+            assertEquals("head1.jpg", server.next("4201").getString("largeavatar"));
+            String avatar = null;
+            for (int i = 0; i < 250 && avatar == null; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+                try (Cursor c = app.getContentResolver().query(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI,
+                        new String[] {"data5"}, "content_mimetype=15 AND contact_id=" + cardId, null, null)) {
+                    avatar = c.moveToFirst() ? c.getString(0) : null;
+                }
+            }
+            assertEquals("head1.jpg", avatar);
+            fragment.refreshProfileView();
+            ImageView background = fragment.getView().findViewById(R.id.iv_bg_blur);
+            for (int i = 0; i < 250 && !(background.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) background.getDrawable()).getBitmap() != null); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            Bitmap blurred = ((BitmapDrawable) background.getDrawable()).getBitmap();
+            int under = blurred.getPixel(blurred.getWidth() / 2, blurred.getHeight() / 2);
+            int name = ((TextView) fragment.getView().findViewById(R.id.tv_logout)).getCurrentTextColor();
+            assertTrue(Color.luminance(name) - Color.luminance(under) > 0.3f);
+        } finally {
+            uploads.stop(0);
+        }
     }
 
     /** Signed in as me1 (ann@mail.example), the other accounts signed out; myCard is the account's own card (-1: none). */
