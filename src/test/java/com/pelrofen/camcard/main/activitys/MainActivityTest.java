@@ -9,13 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
@@ -30,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -136,6 +142,39 @@ public class MainActivityTest {
         assertTrue(!main.isFinishing());
         assertEquals(2, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_bottom_bar).getVisibility());
+        CardHolderJobsTest.clearCards(app);
+    }
+
+    /** Select cards (the More sheet), tap a card, the action bar's More, Delete cards: the confirm's button says what it does and the card goes. */
+    @Test
+    public void selectedCardsAreDeletedFromTheActionBarsMore() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CardHolderJobsTest.clearCards(app);
+        CardHolderJobsTest.insertCard(app, "Ada", "Lovelace", "+44 20 7946 0000", "Analytical Engines");
+        CardHolderJobsTest.insertCard(app, "Charles", "Babbage", "+44 20 7946 0001", "Difference Engines");
+        MainActivity main = CardHolderJobsTest.startMain(app);
+        shadowOf(main).clickMenuItem(R.id.people_menu_more);
+        ShadowDialog.getLatestDialog().findViewById(R.id.multi_deal_ll).performClick();
+        ListView list = main.findViewById(R.id.lv_people);
+        list.performItemClick(list.getChildAt(1), 1, list.getAdapter().getItemId(1));
+        CardHolderJobsTest.settle();
+        View more = main.getActionModeBar().findViewById(R.id.menu_item_actionmode_more);
+        int[] at = new int[2];
+        more.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, action,
+                    at[0] + more.getWidth() / 2f, at[1] + more.getHeight() / 2f, 0));
+        }
+        CardHolderJobsTest.settle();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(null, 3, 3);
+        CardHolderJobsTest.settle();
+        Button delete = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(main.getString(R.string.confirm), delete.getText().toString());
+        delete.performClick();
+        CardHolderJobsTest.settle();
+        assertEquals(1, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         CardHolderJobsTest.clearCards(app);
     }
 }
