@@ -1123,6 +1123,7 @@ public class ChatListAdapter extends SimpleCursorAdapter {
         if (listView.getChoiceMode() == AbsListView.CHOICE_MODE_MULTIPLE) {
             if (holder.multiSelectCheck != null) {
                 setViewVisibility(holder.multiSelectCheck, View.VISIBLE);
+                holder.multiSelectCheck.setChecked(listView.isItemChecked(position));
             }
             setClickableState(holder.chatInfo, false, false);
             setClickableState(holder.voiceContainer, false, false);

@@ -403,6 +403,61 @@ public class ChatsDetailFragmentTest {
         }
     }
 
+    /**
+     * A text that Bo sends while his chat is open shows in it (the IM server tells of it and gives it); a long
+     * press on it -> Delete picks it, a tap on the user's own text picks that too (its box ticked, the button
+     * counts 2), and Delete removes both.
+     */
+    @Test
+    public void aReceivedTextShowsAndTwoPickedMessagesAreDeleted() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        java.util.concurrent.atomic.AtomicBoolean told = new java.util.concurrent.atomic.AtomicBoolean();
+        try (SignedInImServer server = new SignedInImServer(m -> "5002".equals(m.optString("api_type")) && told.getAndSet(false)
+                ? "{\"ret\":0,\"data\":[{\"time\":5000,\"msg\":{\"type\":0,\"from_uid\":1002,\"from_name\":\"Bo Chen\",\"to_uid\":1000,"
+                + "\"msg_id\":\"r-1\",\"time\":5000,\"content\":{\"text\":\"hello from bo\"}}}]}" : null)) {
+            ChatsDetailFragment.Activity chat = openChatWithBo(app);
+            ((EditText) chat.findViewById(R.id.edt_input_text)).setText("see you at ten");
+            chat.findViewById(R.id.btn_send).performClick();
+            server.next("5000");
+            told.set(true);
+            server.push("{\"api_type\":5006,\"api_content\":{\"type\":0}}");
+            ListView list = chat.findViewById(R.id.listview_chats_detail);
+            View received = null;
+            View sent = null;
+            for (int i = 0; i < 250 && (received == null || sent == null); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+                for (int row = 0; row < list.getChildCount(); row++) {
+                    android.widget.TextView text = list.getChildAt(row).findViewById(R.id.tv_chat_info);
+                    String shown = text != null && text.isShown() ? text.getText().toString() : "";
+                    received = shown.equals("hello from bo") ? text : received;
+                    sent = shown.equals("see you at ten") ? list.getChildAt(row) : sent;
+                }
+            }
+            received.performLongClick();
+            androidx.appcompat.app.AlertDialog menu = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertEquals(app.getResources().getStringArray(R.array.message_more_operation_menu)[1], menu.getListView().getItemAtPosition(1).toString());
+            menu.getListView().performItemClick(menu.getListView().getChildAt(1), 1, 1);
+            ShadowLooper.idleMainLooper();
+            // a tap in the middle of the user's own row
+            float x = sent.getLeft() + sent.getWidth() / 2f;
+            float y = sent.getTop() + sent.getHeight() / 2f;
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+            ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+            assertTrue(((android.widget.CheckBox) sent.findViewById(R.id.ck_mul_mark)).isChecked());
+            android.widget.TextView delete = chat.findViewById(R.id.btn_chats_detal_delete);
+            assertEquals(app.getString(R.string.c_im_chat_btn_deletes, 2), delete.getText().toString());
+            delete.performClick();
+
+            Cursor c = app.getContentResolver().query(CardContract.ChatMessage.CONTENT_URI, new String[] {"_id"},
+                    "session_id=? AND type=0", new String[] {String.valueOf(chat.getIntent().getLongExtra("EXTRA_SESSION_ID", -1))}, null);
+            assertEquals(0, c.getCount());
+            c.close();
+            assertTrue(chat.findViewById(R.id.edt_input_text).isShown());
+        }
+    }
+
     /** The chat's + panel shows photo, camera and card as separate buttons, each with its word. */
     @Test
     public void thePlusPanelShowsItsItemsAsSeparateButtons() {

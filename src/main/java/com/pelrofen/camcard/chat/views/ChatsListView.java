@@ -58,6 +58,11 @@ public class ChatsListView extends ListView {
         public void onItemClick(AdapterView<?> parent, View view,
                 int position, long id) {
             if (getChoiceMode() == ListView.CHOICE_MODE_MULTIPLE) {
+                // The row's box shows the list's choice.
+                View mark = view.findViewById(R.id.ck_mul_mark);
+                if (mark instanceof Checkable) {
+                    ((Checkable) mark).setChecked(isItemChecked(position));
+                }
                 if (checkListener != null) {
                     checkListener.onItemChecked(position, id, ChatsListView.this.isItemChecked(position));
                 }
