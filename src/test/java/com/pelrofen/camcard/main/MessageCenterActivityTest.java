@@ -216,4 +216,41 @@ public class MessageCenterActivityTest {
             TianShuAPI.getUserInfo().setUserID(null);
         }
     }
+
+    /** A long press on a person's conversation and OK on "Delete this chat?" removes the chat with its messages. */
+    @Test
+    public void aLongPressDeletesAConversation() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getContentResolver().delete(CardContract.Session.CONTENT_URI, null, null);
+        app.getContentResolver().delete(CardContract.ChatMessage.CONTENT_URI, null, null);
+        long bo = ChatHelper.createSession(app, "Bo Chen", null, 0, "3002", null);
+        ChatHelper.addChatMessage(app, "3002", "Bo Chen", bo, "{\"type\":0,\"content\":{\"text\":\"hello\"}}", "m2", 2, 2L, 0, false, 0, -1);
+        TianShuAPI.getUserInfo().setUserID("2001");
+        CCIMPolicy.connectState = 1;
+        try {
+            MessageCenterActivity activity = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+            ListView list = activity.findViewById(R.id.listview_im_notification);
+            for (int i = 0; i < 100 && !titles(list).contains("Bo Chen;"); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            }
+            int row = java.util.Arrays.asList(titles(list).split(";")).indexOf("Bo Chen");
+            View view = list.getAdapter().getView(row, null, list);
+            list.getOnItemLongClickListener().onItemLongClick(list, view, row + list.getHeaderViewsCount(), list.getAdapter().getItemId(row));
+            androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertEquals(app.getString(R.string.c_chat_session_delete), ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+            ask.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+            for (int i = 0; i < 100 && titles(list).contains("Bo Chen;"); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            }
+            assertTrue(titles(list), !titles(list).contains("Bo Chen;"));
+            android.database.Cursor c = app.getContentResolver().query(CardContract.ChatMessage.CONTENT_URI, null, "session_id=" + bo, null, null);
+            assertEquals(0, c.getCount());
+            c.close();
+        } finally {
+            CCIMPolicy.connectState = 0;
+            TianShuAPI.getUserInfo().setUserID(null);
+        }
+    }
 }

@@ -871,8 +871,9 @@ public class ChatHelper {
         }
     }
 
+    /** Deletes a conversation of the message list (its session id), with its messages. */
     public static void deleteNotification(Context context, long id) {
-        context.getContentResolver().delete(NOTIFY_URI, "_id=?", new String[] {String.valueOf(id)});
+        removeSession(context, id);
     }
 
     /** Drops the exchange request (type 10) of a user. */
