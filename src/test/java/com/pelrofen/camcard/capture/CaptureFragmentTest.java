@@ -47,19 +47,7 @@ public class CaptureFragmentTest {
     public void photographedCardIsRecognisedIntoTheEditorAndSaved() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BcrCaptureActivity capture = openCapture(app);
-        CaptureFragment fragment = fragment(capture, CaptureFragment.class);
-        byte[] jpeg = Files.readAllBytes(CardImages.write(tmp.newFile("card.jpg"), CardImages.ADA).toPath());
-
-        fragment.onPreviewFrame(jpeg, 900, 505); // the shutter's picture, as PhotoModule hands it on
-        Intent next = null;
-        for (int n = 0; n < 300 && next == null; n++) {
-            Thread.sleep(200);
-            for (int i = 0; i < 250 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-            }
-            ShadowSystemClock.advanceBy(Duration.ofMillis(200));
-            next = shadowOf(capture).getNextStartedActivity();
-        }
+        Intent next = shoot(capture, CardImages.write(tmp.newFile("card.jpg"), CardImages.ADA));
         assertEquals(EditContactActivity2.class.getName(), next.getComponent().getClassName());
         BCREngine.ResultCard card = (BCREngine.ResultCard) next.getSerializableExtra("result_card_object");
         assertEquals("Ada Lovelace", card.getItems()[0].getContent());
@@ -98,6 +86,21 @@ public class CaptureFragmentTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("GUIDE_SECRETARY", true).commit();
         return Robolectric.buildActivity(BcrCaptureActivity.class,
                 new Intent(app, BcrCaptureActivity.class)).setup().get();
+    }
+
+    /** The photo handed to the capture screen as PhotoModule hands on the shutter's picture, and the screen then started. */
+    public static Intent shoot(BcrCaptureActivity capture, java.io.File photo) throws Exception {
+        fragment(capture, CaptureFragment.class).onPreviewFrame(Files.readAllBytes(photo.toPath()), 900, 505);
+        Intent next = null;
+        for (int n = 0; n < 300 && next == null; n++) {
+            Thread.sleep(200);
+            for (int i = 0; i < 250 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(200));
+            next = shadowOf(capture).getNextStartedActivity();
+        }
+        return next;
     }
 
     /** The capture screen's fragment of that type, which its mode shows. */
