@@ -53,6 +53,7 @@ public class CardUpdateActivityTest {
         insertUpdate("c1.vcf", 2);
         insertUpdate("gone.vcf", 1);
         CardUpdateActivity activity = Robolectric.buildActivity(CardUpdateActivity.class).setup().get();
+        assertEquals(activity.getString(R.string.pre_fun10), activity.getSupportActionBar().getTitle().toString());
         ListFragment list = (ListFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("CardUpdateActivity_list");
         for (int i = 0; i < 500 && list.getListView().getAdapter().getCount() == 0; i++) {

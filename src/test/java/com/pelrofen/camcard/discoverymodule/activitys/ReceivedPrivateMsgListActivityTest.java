@@ -30,6 +30,7 @@ public class ReceivedPrivateMsgListActivityTest {
         try (SignedInImServer server = new SignedInImServer(request -> "6003".equals(request.optString("api_type"))
                 ? "{\"ret\":0,\"data\":[" + message + "]}" : null, "CamCardTS")) {
             ReceivedPrivateMsgListActivity activity = Robolectric.buildActivity(ReceivedPrivateMsgListActivity.class).setup().get();
+            assertEquals(activity.getString(R.string.cc_cm_16_private_msg), activity.getSupportActionBar().getTitle().toString());
             ListView list = activity.findViewById(R.id.lv_received_private_msg);
             for (int i = 0; i < 500 && list.getChildCount() == 0; i++) {
                 Thread.sleep(20);
