@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.chat.NotifySettingFragment;
@@ -34,6 +37,16 @@ public class SettingActivityTest {
     public void theHubRowsOpenTheirScreens() {
         SettingActivity hub = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals(OcrManagerActivity.class.getName(), click(hub, R.id.ll_ocr));
+        // the screen's bar says the row's words, and its up arrow goes back to the hub
+        OcrManagerActivity cards = Robolectric.buildActivity(OcrManagerActivity.class).setup().get();
+        Toolbar bar = cards.findViewById(R.id.toolbar);
+        assertEquals(hub.getString(R.string.setting_cards_and_recognition), bar.getTitle().toString());
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageButton) {
+                bar.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(cards.isFinishing());
         assertEquals(PrivacySettingActivity.class.getName(), click(hub, R.id.ll_lock));
         assertEquals(SettingDetailActivity.class.getName(), click(hub, R.id.ll_info));
     }
