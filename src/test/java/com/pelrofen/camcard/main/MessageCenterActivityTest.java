@@ -253,4 +253,38 @@ public class MessageCenterActivityTest {
             TianShuAPI.getUserInfo().setUserID(null);
         }
     }
+
+    /**
+     * A text that Bo sends while no chat is open is told in a notification; its tap opens the message
+     * list, which opens the chat with Bo.
+     */
+    @Test
+    public void aNotifiedTextOpensItsChatFromTheNotification() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getContentResolver().delete(CardContract.Session.CONTENT_URI, null, null);
+        app.getContentResolver().delete(CardContract.ChatMessage.CONTENT_URI, null, null);
+        TianShuAPI.getUserInfo().setUserID("2001");
+        try {
+            CCIMPolicy policy = new CCIMPolicy(app, "2001", "token", null, new String[0], new Handler(Looper.getMainLooper()));
+            CCIMPolicy.connectState = 1;
+            ArrayList<FFMsg> msgs = new ArrayList<>();
+            msgs.add(new FFMsg(new JSONObject("{\"time\":1000,\"msg\":{\"type\":0,\"from_uid\":3002,\"from_name\":\"Bo Chen\","
+                    + "\"to_uid\":2001,\"msg_id\":\"m-9\",\"time\":1000,\"content\":{\"text\":\"lunch?\"}}}")));
+            policy.handleMessages(msgs);
+
+            android.app.NotificationManager manager = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            android.app.Notification told = shadowOf(manager).getAllNotifications().get(0);
+            Intent tap = shadowOf(told.contentIntent).getSavedIntent();
+            android.content.pm.ResolveInfo opens = app.getPackageManager().resolveActivity(tap, 0);
+            Intent start = new Intent(tap).setClassName(app, opens.activityInfo.name);
+            android.app.Activity list = Robolectric.buildActivity(Class.forName(opens.activityInfo.name).asSubclass(android.app.Activity.class), start).setup().get();
+            ShadowLooper.idleMainLooper();
+            Intent chat = shadowOf(list).getNextStartedActivity();
+            assertEquals(ChatsDetailFragment.Activity.class.getName(), chat.getComponent().getClassName());
+            assertEquals("3002", ((com.pelrofen.tianshu.infoflow.ContactInfo) chat.getSerializableExtra("EXTRA_CARD_INFO")).getUserId());
+        } finally {
+            CCIMPolicy.connectState = 0;
+            TianShuAPI.getUserInfo().setUserID(null);
+        }
+    }
 }
