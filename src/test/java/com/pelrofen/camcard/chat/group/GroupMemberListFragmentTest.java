@@ -94,6 +94,8 @@ public class GroupMemberListFragmentTest {
             long card = CardHolderJobsTest.insertCard(app, "Gus", "Roe", "+44 20 7946 0004", "Roe Metals");
             member(app, "g-add", "1000", "Ann Lee", "Acme");
             LocalGroupInfoFragment.Activity info = GroupInfoBaseFragmentTest.open("g-add");
+            // screens that the channels' sign-in started are not the one that the tap opens
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
             info.findViewById(R.id.img_header_2).performClick();
             GroupMemberListFragment.Activity activity = Robolectric.buildActivity(GroupMemberListFragment.Activity.class,
                     shadowOf(info).getNextStartedActivity()).setup().get();
