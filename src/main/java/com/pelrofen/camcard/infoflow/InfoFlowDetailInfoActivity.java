@@ -421,6 +421,7 @@ public class InfoFlowDetailInfoActivity extends ActionBarActivity implements Bun
 
             LikeItemHolder(View itemView) {
                 super(itemView);
+                view = itemView;
                 avatarView = itemView.findViewById(R.id.img_like_avatar);
                 nameView = itemView.findViewById(R.id.tv_like_name);
             }

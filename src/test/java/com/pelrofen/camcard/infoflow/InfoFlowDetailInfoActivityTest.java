@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.chat.RecentChatList;
 import com.pelrofen.camcard.chat.SignedInImServer;
+import com.pelrofen.camcard.provider.CardContract;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -22,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A post opened by its id, as a link to it does: the server's post shows, and Share hands it to a chat. */
+/** A post opened by its id, as a link to it does: the server's post and who liked it show, and Share hands it to a chat. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoFlowDetailInfoActivityTest {
 
@@ -30,14 +32,25 @@ public class InfoFlowDetailInfoActivityTest {
     public void thePostShowsAndShareSendsItToAChat() throws Exception {
         try (SignedInImServer server = new SignedInImServer(m -> "5216".equals(m.optString("api_type"))
                 ? "{\"ret\":0,\"data\":{\"info_id\":\"o1\",\"uid\":\"2000\",\"time\":2000,\"type\":1,"
-                + "\"reliable_num\":2,\"content\":{\"text\":\"Our new plant\"}}}" : null)) {
+                + "\"reliable_num\":2,\"content\":{\"text\":\"Our new plant\"}}}"
+                : "5205".equals(m.optString("api_type")) ? "{\"ret\":0,\"data\":[{\"uid\":\"2001\",\"state\":1,\"time\":5000}]}" : null)) {
             OtherInfoflowListActivityTest.giveMeACard();
+            ContentValues liker = new ContentValues();
+            liker.put("s_id", "2001");
+            liker.put("name", "Bo Chen");
+            liker.put("type", 1);
+            RuntimeEnvironment.getApplication().getContentResolver().insert(CardContract.ShortCard.CONTENT_URI, liker);
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), InfoFlowDetailInfoActivity.class)
                     .putExtra("EXTRA_INFO_ID", "o1");
             InfoFlowDetailInfoActivity activity = Robolectric.buildActivity(InfoFlowDetailInfoActivity.class, intent).setup().get();
             TextView content = activity.findViewById(R.id.tv_info_flow_detail_content);
             OtherInfoflowListActivityTest.waitFor(() -> content.getText().length() > 0);
             assertEquals("Our new plant", content.getText().toString());
+            // the one who liked it is listed by name
+            RecyclerView likes = activity.findViewById(R.id.rv_info_flow_detail_likes);
+            OtherInfoflowListActivityTest.waitFor(() -> likes.getChildCount() == 1
+                    && "Bo Chen".equals(((TextView) likes.getChildAt(0).findViewById(R.id.tv_like_name)).getText().toString()));
+            assertEquals("Bo Chen", ((TextView) likes.getChildAt(0).findViewById(R.id.tv_like_name)).getText().toString());
 
             // Share offers the app's contacts beside the other apps
             activity.findViewById(R.id.btn_info_flow_detail_share).performClick();
