@@ -49,6 +49,7 @@ import com.pelrofen.camcard.provider.ContactsDatabaseHelper;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.tsapp.sync.SyncService;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -227,6 +229,50 @@ public class CardHolderJobsTest {
         try (Cursor c = app.getContentResolver().query(ProviderSyncHelper.GroupsColumns.CONTENT_URI,
                 new String[]{"_id"}, null, null, null)) {
             assertEquals(0, c.getCount());
+        }
+    }
+
+    /**
+     * Groups list, its menu's Sort groups, a group dragged onto the next one: the list shows the new order, which
+     * is sent to the card server on leaving, and the groups list follows it.
+     */
+    @Test
+    public void groupsAreSortedByDragging() throws Exception {
+        try (SignedInImServer server = new SignedInImServer(request -> null, "CamCardTS")) {
+            String[][] groups = {{"Engines", "g1"}, {"Gears", "g2"}};
+            for (int i = 0; i < groups.length; i++) {
+                ContentValues v = new ContentValues();
+                v.put("group_name", groups[i][0]);
+                v.put("sync_gid", groups[i][1]);
+                v.put("group_index", i + 1);
+                app.getContentResolver().insert(ProviderSyncHelper.GroupsColumns.CONTENT_URI, v);
+            }
+            ContactsGroupActivity list = Robolectric.buildActivity(ContactsGroupActivity.class).setup().get();
+            shadowOf(list).clickMenuItem(R.id.menu_group_sort_manage);
+            ActivityController<GroupSortManagerActivity> controller = Robolectric.buildActivity(
+                    GroupSortManagerActivity.class, shadowOf(list).getNextStartedActivity()).setup().visible();
+            Activity sort = controller.get();
+            assertEquals("Sort groups", sort.getTitle().toString());
+            ListView rows = sort.findViewById(R.id.group_sort_list);
+            float x = rows.getWidth() / 2f, from = rows.getChildAt(0).getTop() + 10, to = rows.getChildAt(1).getTop() + 10;
+            long t = SystemClock.uptimeMillis();
+            rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+            rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, to, 0));
+            rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, to, 0));
+            assertEquals("Gears", rows.getAdapter().getItem(0));
+            sort.onBackPressed();
+            controller.pause().stop();
+            JSONArray order = server.next("4223").getJSONArray("data");
+            assertEquals("g2.group", order.getJSONObject(0).getString("file_name"));
+            assertEquals("g1.group", order.getJSONObject(1).getString("file_name"));
+            list = Robolectric.buildActivity(ContactsGroupActivity.class).setup().get();
+            settle();
+            ListView shown = list.findViewById(R.id.lv_group);
+            StringBuilder names = new StringBuilder();
+            for (int i = 1; i < shown.getAdapter().getCount() - 1; i++) {
+                names.append(((TextView) find(shown.getAdapter().getView(i, null, shown), TextView.class)).getText()).append(' ');
+            }
+            assertTrue(names.toString(), names.indexOf("Gears") >= 0 && names.indexOf("Gears") < names.indexOf("Engines"));
         }
     }
 
