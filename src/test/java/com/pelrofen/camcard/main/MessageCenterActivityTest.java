@@ -134,6 +134,7 @@ public class MessageCenterActivityTest {
 
         com.pelrofen.camcard.message.activity.AssistantActivity2 assistant = Robolectric.buildActivity(
                 com.pelrofen.camcard.message.activity.AssistantActivity2.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals(app.getString(R.string.c_notification_title_system), assistant.getTitle().toString());
         androidx.recyclerview.widget.RecyclerView messages = assistant.findViewById(R.id.recyclerview_assistant);
         for (int i = 0; i < 100 && messages.getChildCount() == 0; i++) {
             Thread.sleep(20);
