@@ -379,6 +379,7 @@ public class ContactEntry implements TextWatcher {
             }
         }
         if (labelIdx > -1) {
+            labelIndex = labelIdx;
             spinner.setSelection(labelIdx);
             customLabelSet = false;
         } else {
@@ -391,13 +392,13 @@ public class ContactEntry implements TextWatcher {
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinner.setAdapter(adapter);
             adapter.notifyDataSetChanged();
+            labelIdx = 0;
+            labelIndex = labelIdx;
             spinner.setSelection(0);
             customLabelSet = true;
-            labelIdx = 0;
         }
         Util.d("ContactEntiry", "initLs position=" + labelIdx + "  "
                 + spinner.getSelectedItemPosition());
-        labelIndex = labelIdx;
 
     }
 

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.pelrofen.camcard.BcrCaptureActivity;
@@ -62,6 +63,13 @@ public class CaptureFragmentTest {
         ViewGroup web = editor.findViewById(R.id.web_field);
         web.getChildAt(0).findViewById(R.id.delete).performClick();
         assertEquals(View.GONE, web.getVisibility());
+        // the recognised phone is labelled Home from its label list
+        Spinner phoneLabel = ((ViewGroup) editor.findViewById(R.id.phone_field)).getChildAt(0).findViewById(R.id.label);
+        for (int i = 0; i < phoneLabel.getCount(); i++) {
+            if ("Home".equals(phoneLabel.getItemAtPosition(i))) {
+                phoneLabel.setSelection(i);
+            }
+        }
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         editor.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
@@ -71,6 +79,11 @@ public class CaptureFragmentTest {
             try (Cursor webRows = app.getContentResolver().query(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI,
                     new String[] {"data1"}, "content_mimetype=7 AND contact_id=" + c.getLong(0), null, null)) {
                 assertEquals(0, webRows.getCount());
+            }
+            try (Cursor phone = app.getContentResolver().query(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI,
+                    new String[] {"data2"}, "content_mimetype=2 AND contact_id=" + c.getLong(0), null, null)) {
+                assertTrue(phone.moveToFirst());
+                assertEquals(1, phone.getInt(0)); // Home
             }
         }
     }
