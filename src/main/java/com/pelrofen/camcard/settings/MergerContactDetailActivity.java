@@ -669,9 +669,9 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
 											}
 										}
 										
-										ContactItem entryItem = contactMap.get(AppUtils.newBuilderOf("").append(orgTitleEntry.position).toString());
+										ContactItem entryItem = contactMap.get(AppUtils.newBuilderOf("2").append(orgTitleEntry.position).toString());
 										entryItem.selected = false;
-										contactMap.put(AppUtils.newBuilderOf("").append(orgTitleEntry.position).toString(), entryItem);
+										contactMap.put(AppUtils.newBuilderOf("2").append(orgTitleEntry.position).toString(), entryItem);
 										orgTitleList.remove(orgTitleEntry);
 										j--;
 										break;

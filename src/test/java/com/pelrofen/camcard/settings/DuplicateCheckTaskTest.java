@@ -22,11 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The duplicate check finds two cards of one person and raises the red dot; the merge screen, or a group's detail screen, merges them. */
+/** The duplicate check finds two cards of one person and raises the red dot; the merge screen, or a group's detail screen, merges them (a company within the other's goes). */
 @RunWith(RobolectricTestRunner.class)
 public class DuplicateCheckTaskTest {
 
-    private static void card(ContentResolver resolver, String name, String phone) {
+    private static void card(ContentResolver resolver, String name, String phone, String company) {
         ContentValues card = new ContentValues();
         card.put("recognize_state", 4);
         long id = ContentUris.parseId(resolver.insert(ProviderSyncHelper.CardsColumns.CONTENT_URI, card));
@@ -39,6 +39,14 @@ public class DuplicateCheckTaskTest {
                 v.put("data2", name.split(" ")[0]);
                 v.put("data3", name.split(" ")[1]);
             }
+            resolver.insert(ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, id), v);
+        }
+        if (company != null) {
+            // a company and department with no job title
+            ContentValues v = new ContentValues();
+            v.put("content_mimetype", 4);
+            v.put("data6", company);
+            v.put("data4", "Sales");
             resolver.insert(ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, id), v);
         }
         ContentValues note = new ContentValues();
@@ -89,9 +97,9 @@ public class DuplicateCheckTaskTest {
     }
 
     private static void findAndMerge(Application app, ContentResolver resolver, boolean onDetail) throws Exception {
-        card(resolver, "Ann Vexley", "+44 20 7946 0001");
-        card(resolver, "Ann Vexley", "020 7946 0001");
-        card(resolver, "Bob Stone", "+44 20 7946 0002");
+        card(resolver, "Ann Vexley", "+44 20 7946 0001", "Zeta");
+        card(resolver, "Ann Vexley", "020 7946 0001", "Zeta Ltd");
+        card(resolver, "Bob Stone", "+44 20 7946 0002", null);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         long account = ((BcrApplication) app).getCurrentAccountId();
@@ -115,7 +123,7 @@ public class DuplicateCheckTaskTest {
                 Thread.sleep(50);
             }
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
-            // the loaded group shows its names and phones to choose from
+            // the loaded group shows its names, companies and phones to choose from
             assertTrue(detail.contentLayout.getChildCount() > 0);
             detail.findViewById(com.pelrofen.BCRLite.R.id.ll_merge).performClick();
         } else {
@@ -129,6 +137,13 @@ public class DuplicateCheckTaskTest {
         assertEquals(2, cardCount(resolver));
         assertEquals(1, cards(resolver, "Bob Stone"));
         assertEquals(1, cards(resolver, "Ann Vexley"));
+        // of the two companies, the one that the other is part of stays
+        try (android.database.Cursor c = resolver.query(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI,
+                new String[] {"data6"}, "content_mimetype=4 AND data6 LIKE 'Zeta%'", null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals("Zeta Ltd", c.getString(0));
+        }
         // the merged card keeps the notes of both
         try (android.database.Cursor c = resolver.query(NotesContract.notesUri, new String[] {"contact_id"}, "data1 IN (?, ?)",
                 new String[] {"call +44 20 7946 0001", "call 020 7946 0001"}, null)) {
