@@ -16,6 +16,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -103,7 +104,7 @@ public class NoteJobsTest {
 
     /** A kept note is changed from its menu (Edit, Delete) in the note list. */
     @Test
-    public void aNoteIsEditedFromItsMenu() throws Exception {
+    public void aNoteIsEditedAndDeletedFromItsMenu() throws Exception {
         NormalNoteItem item = newNote();
         item.setContent("Met at the Royal Society");
         item.setCreateTime(System.currentTimeMillis());
@@ -124,6 +125,14 @@ public class NoteJobsTest {
             assertEquals(1, c.getCount());
             c.moveToFirst();
             assertTrue(c.getString(0).contains("Lent the engine plans"));
+        }
+        CardHolderJobsTest.settle();
+        notes.findViewById(R.id.more_menu).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CardHolderJobsTest.settle();
+        try (Cursor c = app.getContentResolver().query(NotesContract.notesUri, null, "contact_id=" + cardId, null, null)) {
+            assertEquals(0, c.getCount());
         }
     }
 
