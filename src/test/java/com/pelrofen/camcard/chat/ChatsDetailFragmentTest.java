@@ -162,13 +162,26 @@ public class ChatsDetailFragmentTest {
         Context app = RuntimeEnvironment.getApplication();
         try (SignedInImServer server = new SignedInImServer(m -> "4005".equals(m.optString("api_type"))
                 ? "{\"ret\":0,\"share_url\":\"https://cards.example.com/s/moor\"}" : null, "CamCardTS")) {
-            androidx.appcompat.app.AlertDialog offer = offerCard(openChatWithBo(app), server);
+            ChatsDetailFragment.Activity chat = openChatWithBo(app);
+            androidx.appcompat.app.AlertDialog offer = offerCard(chat, server);
             assertTrue(((android.widget.TextView) offer.findViewById(android.R.id.message)).getText().toString().startsWith("Send the card of Cy Moor to "));
             offer.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
             JSONObject sent = server.next("5000").getJSONObject("msg");
             assertEquals(12, sent.getInt("type"));
             assertEquals("Cy Moor", sent.getJSONObject("content").getString("ccim2_name"));
             assertEquals("https://cards.example.com/s/moor", sent.getJSONObject("content").getString("ccim5_url"));
+            // the chat lists it with the number of cards shared
+            ListView list = chat.findViewById(R.id.listview_chats_detail);
+            String title = null;
+            for (int i = 0; i < 250 && title == null; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+                for (int row = 0; row < list.getChildCount(); row++) {
+                    android.widget.TextView shown = list.getChildAt(row).findViewById(R.id.card_msg_title);
+                    title = shown != null && shown.isShown() ? shown.getText().toString() : title;
+                }
+            }
+            assertEquals("Cards shared: 1", title);
         }
     }
 
