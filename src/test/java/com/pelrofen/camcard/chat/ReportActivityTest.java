@@ -20,12 +20,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ReportActivityTest {
 
-    /** Reporting a person for a chosen reason goes to the IM server; with none here the screen says so and stays. */
+    /** Reporting a person (the screen is titled with the card menu's Report) for a chosen reason goes to the IM server; with none here the screen says so and stays. */
     @Test
     public void aReportThatTheServerDoesNotTakeKeepsTheScreen() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, ReportActivity.class).putExtra("EXTRA_USER_ID", "8001");
         ReportActivity activity = Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
+        assertEquals(app.getString(R.string.p7_menu_card_view_report), activity.getSupportActionBar().getTitle().toString());
         activity.reportItems.get(1).performClick();
         assertEquals(1, activity.reportType);
 
