@@ -109,14 +109,19 @@ public class MainActivityTest {
         assertEquals(R.id.fragment_cardholder, MainActivity.modeOf(new Intent().putExtra(MainActivity.EXTRA_SWITCH_2_FRAGMENT, 42), 0));
     }
 
+    /** The main screen over a card holder of two cards. */
+    private static MainActivity startWithTwoCards(Application app) throws InterruptedException {
+        CardHolderJobsTest.clearCards(app);
+        CardHolderJobsTest.insertCard(app, "Ada", "Lovelace", "+44 20 7946 0000", "Analytical Engines");
+        CardHolderJobsTest.insertCard(app, "Charles", "Babbage", "+44 20 7946 0001", "Difference Engines");
+        return CardHolderJobsTest.startMain(app);
+    }
+
     /** The card holder's toolbar search finds a card by its name. */
     @Test
     public void theCardHolderSearchFindsACard() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        CardHolderJobsTest.clearCards(app);
-        CardHolderJobsTest.insertCard(app, "Ada", "Lovelace", "+44 20 7946 0000", "Analytical Engines");
-        CardHolderJobsTest.insertCard(app, "Charles", "Babbage", "+44 20 7946 0001", "Difference Engines");
-        MainActivity main = CardHolderJobsTest.startMain(app);
+        MainActivity main = startWithTwoCards(app);
         ListView list = main.findViewById(R.id.lv_people);
 
         SearchView search = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_item_search_cards).getActionView();
@@ -149,10 +154,7 @@ public class MainActivityTest {
     @Test
     public void selectedCardsAreDeletedFromTheActionBarsMore() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        CardHolderJobsTest.clearCards(app);
-        CardHolderJobsTest.insertCard(app, "Ada", "Lovelace", "+44 20 7946 0000", "Analytical Engines");
-        CardHolderJobsTest.insertCard(app, "Charles", "Babbage", "+44 20 7946 0001", "Difference Engines");
-        MainActivity main = CardHolderJobsTest.startMain(app);
+        MainActivity main = startWithTwoCards(app);
         shadowOf(main).clickMenuItem(R.id.people_menu_more);
         ShadowDialog.getLatestDialog().findViewById(R.id.multi_deal_ll).performClick();
         ListView list = main.findViewById(R.id.lv_people);
