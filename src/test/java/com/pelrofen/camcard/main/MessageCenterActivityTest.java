@@ -288,4 +288,44 @@ public class MessageCenterActivityTest {
             TianShuAPI.getUserInfo().setUserID(null);
         }
     }
+
+    /**
+     * A received private message is listed as the private message notice with who wrote what; a tap opens
+     * the received private messages, and a long press and Delete remove the notice.
+     */
+    @Test
+    public void aPrivateMessageNoticeShowsItsWriterAndIsDeleted() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getContentResolver().delete(MessageContract.CONTENT_URI, null, null);
+        ContentValues v = new ContentValues();
+        v.put("type", "11");
+        v.put("status", 0);
+        v.put("status_process", 0);
+        v.put("time", 1700000000L);
+        v.put("msg_id", "pm-1");
+        v.put("data1", "{\"data\":[{\"msg_id\":\"p-1\",\"from_uid\":\"1005\",\"from_name\":\"Kim Park\","
+                + "\"snd_content\":\"Could we talk about your prices?\",\"upload_time\":4000}]}");
+        app.getContentResolver().insert(MessageContract.CONTENT_URI, v);
+        MessageCenterActivity activity = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.listview_im_notification);
+        for (int i = 0; i < 100 && !titles(list).contains(app.getString(R.string.cc_cm_16_private_msg)); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        }
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Kim Park: Could we talk about your prices?",
+                ((TextView) row.findViewById(R.id.tv_chats_list_item_content)).getText().toString());
+        list.performItemClick(row, list.getHeaderViewsCount(), list.getAdapter().getItemId(0));
+        assertEquals(com.pelrofen.camcard.discoverymodule.activitys.ReceivedPrivateMsgListActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, row, list.getHeaderViewsCount(), 0);
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 200 && titles(list).contains(app.getString(R.string.cc_cm_16_private_msg)); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(titles(list), !titles(list).contains(app.getString(R.string.cc_cm_16_private_msg)));
+    }
 }
