@@ -50,7 +50,10 @@ public class GroupNotificationActivityTest {
         return list;
     }
 
-    /** A request to join a group is listed with the applicant, the group and agree/refuse until it is answered. */
+    /**
+     * A request to join a group is listed with the applicant, the group and agree/refuse until it is answered;
+     * an invitation to a group says who invites the user to which group.
+     */
     @Test
     public void listsAJoinRequestWithItsAnswers() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -63,9 +66,19 @@ public class GroupNotificationActivityTest {
         MessageUtil.saveDpsCardUpdateMessage(app, update, "u-1", 6L, 0);
         MessageUtil.saveDpsCardUpdateMessage(app, update, "u-1", 6L, 0);
 
+        ContentValues invite = new ContentValues();
+        invite.put("type", 3);
+        invite.put("time", 4L);
+        invite.put("data1", "g-3");
+        invite.put("content", new JSONObject().put("gid", "g-3").put("gname", "Trade Fair").put("from_uid", "7003")
+                .put("from_name", "Eve Ng").toString());
+        app.getContentResolver().insert(CardContract.Notify.CONTENT_URI, invite);
+
         GroupNotificationActivity activity = Robolectric.buildActivity(GroupNotificationActivity.class).setup().get();
-        ListView list = loaded(activity, 1);
-        assertEquals(1, list.getAdapter().getCount());
+        ListView list = loaded(activity, 2);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Eve Ng invited you to join Trade Fair",
+                ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_msg)).getText().toString());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Dan Wu", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertEquals(app.getString(R.string.cc_630_group_notifi_join) + "Sales team",
@@ -93,5 +106,40 @@ public class GroupNotificationActivityTest {
         c.moveToFirst();
         assertEquals("Dan Wu", new JSONObject(c.getString(0)).getString("name"));
         c.close();
+    }
+
+    /**
+     * An invitation to a group that the IM server tells of is told in a notification, whose tap opens the
+     * group notices with the invitation.
+     */
+    @Test
+    public void aNotifiedInvitationOpensTheGroupNotices() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getContentResolver().delete(CardContract.Notify.CONTENT_URI, null, null);
+        String invited = new JSONObject().put("ret", 0).put("data", new org.json.JSONArray().put(new JSONObject().put("type", 3).put("time", 9)
+                .put("content", new JSONObject().put("gid", "g-4").put("gname", "Trade Fair").put("from_uid", "7003").put("from_name", "Eve Ng")
+                        .put("users", new org.json.JSONArray().put(new JSONObject().put("uid", "1000").put("name", "Ann Lee").put("join", 0)))))).toString();
+        java.util.concurrent.atomic.AtomicBoolean told = new java.util.concurrent.atomic.AtomicBoolean();
+        try (com.pelrofen.camcard.chat.SignedInImServer server = new com.pelrofen.camcard.chat.SignedInImServer(
+                m -> "5114".equals(m.optString("api_type")) && told.getAndSet(false) ? invited : null)) {
+            // a group that the user's list holds
+            ContentValues group = new ContentValues();
+            group.put("gid", "g-4");
+            group.put("gname", "Trade Fair");
+            app.getContentResolver().insert(CardContract.Groups.CONTENT_URI, group);
+            told.set(true);
+            server.push("{\"api_type\":5006,\"api_content\":{\"type\":4}}");
+            android.app.NotificationManager manager = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            for (int i = 0; i < 250 && org.robolectric.Shadows.shadowOf(manager).getAllNotifications().isEmpty(); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            android.content.Intent tap = org.robolectric.Shadows.shadowOf(org.robolectric.Shadows.shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+            assertEquals(GroupNotificationActivity.class.getName(), app.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
+            GroupNotificationActivity activity = Robolectric.buildActivity(GroupNotificationActivity.class, tap).setup().get();
+            ListView list = loaded(activity, 1);
+            assertEquals("Eve Ng invited you to join Trade Fair",
+                    ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_msg)).getText().toString());
+        }
     }
 }
