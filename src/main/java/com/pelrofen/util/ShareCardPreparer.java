@@ -199,6 +199,8 @@ public final class ShareCardPreparer implements Runnable {
             // The count is passed as text, e.g. 3 cards give "3", and the title is formatted with
             // the same value.
             ShareCardMsg msg = new ShareCardMsg("" + shareCardCount, from, empNames[0], company, title, shareTitleTemp, sharedCardUrlTemp.icon);
+            // the in-app Email item mails under from_name: the card's name
+            msg.from_name = empNames[0];
             msg.content.setTown(townLocati);
             msg.content.setCardContent(this.contentBuilder.toString());
             this.activity.runOnUiThread(new ShareCardEmailTask(this, data, msg, shortUrlTemp, empNames));
