@@ -184,7 +184,7 @@ public class MessageCenterActivityTest {
 
     /**
      * A tap on the conversation of a person whose card is not kept opens the chat with that person,
-     * titled from that conversation's own row (another conversation is listed too).
+     * titled from that conversation's own row (another conversation is listed too); a long press deletes it.
      */
     @Test
     public void aTapOnAPersonsConversationOpensTheChatWithThatPerson() throws Exception {
@@ -212,32 +212,10 @@ public class MessageCenterActivityTest {
             ChatsDetailFragment.Activity opened = Robolectric.buildActivity(ChatsDetailFragment.Activity.class, chat).setup().get();
             ShadowLooper.idleMainLooper();
             assertEquals("Bo Chen", ((TextView) opened.findViewById(R.id.toolbar_tv)).getText().toString());
-        } finally {
-            CCIMPolicy.connectState = 0;
-            TianShuAPI.getUserInfo().setUserID(null);
-        }
-    }
 
-    /** A long press on a person's conversation and OK on "Delete this chat?" removes the chat with its messages. */
-    @Test
-    public void aLongPressDeletesAConversation() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getContentResolver().delete(CardContract.Session.CONTENT_URI, null, null);
-        app.getContentResolver().delete(CardContract.ChatMessage.CONTENT_URI, null, null);
-        long bo = ChatHelper.createSession(app, "Bo Chen", null, 0, "3002", null);
-        ChatHelper.addChatMessage(app, "3002", "Bo Chen", bo, "{\"type\":0,\"content\":{\"text\":\"hello\"}}", "m2", 2, 2L, 0, false, 0, -1);
-        TianShuAPI.getUserInfo().setUserID("2001");
-        CCIMPolicy.connectState = 1;
-        try {
-            MessageCenterActivity activity = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
-            ListView list = activity.findViewById(R.id.listview_im_notification);
-            for (int i = 0; i < 100 && !titles(list).contains("Bo Chen;"); i++) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-            }
-            int row = java.util.Arrays.asList(titles(list).split(";")).indexOf("Bo Chen");
-            View view = list.getAdapter().getView(row, null, list);
-            list.getOnItemLongClickListener().onItemLongClick(list, view, row + list.getHeaderViewsCount(), list.getAdapter().getItemId(row));
+            // a long press and OK on "Delete this chat?" removes the conversation with its messages
+            list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list),
+                    row + list.getHeaderViewsCount(), list.getAdapter().getItemId(row));
             androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
             assertEquals(app.getString(R.string.c_chat_session_delete), ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
             ask.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
@@ -245,7 +223,7 @@ public class MessageCenterActivityTest {
                 Thread.sleep(20);
                 ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
             }
-            assertTrue(titles(list), !titles(list).contains("Bo Chen;"));
+            assertTrue(titles(list), !titles(list).contains("Bo Chen;") && titles(list).contains("Ann Lee;"));
             android.database.Cursor c = app.getContentResolver().query(CardContract.ChatMessage.CONTENT_URI, null, "session_id=" + bo, null, null);
             assertEquals(0, c.getCount());
             c.close();
