@@ -46,6 +46,7 @@ public class InfoFlowDetailInfoActivityTest {
             TextView content = activity.findViewById(R.id.tv_info_flow_detail_content);
             OtherInfoflowListActivityTest.waitFor(() -> content.getText().length() > 0);
             assertEquals("Our new plant", content.getText().toString());
+            assertEquals("Post details", activity.getToolbar().getTitle().toString());
             // the one who liked it is listed by name
             RecyclerView likes = activity.findViewById(R.id.rv_info_flow_detail_likes);
             OtherInfoflowListActivityTest.waitFor(() -> likes.getChildCount() == 1
