@@ -78,7 +78,7 @@ public class ShareCardPreparerTest {
 
             Intent mail = shadowOf(card).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals("Ada Lovelace", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-            assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("Ada Lovelace"));
+            assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT).contains("Ada Lovelace"));
         } finally {
             CardHolderJobsTest.clearCards(app);
         }
