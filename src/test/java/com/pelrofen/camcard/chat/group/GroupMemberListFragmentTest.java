@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -94,9 +95,13 @@ public class GroupMemberListFragmentTest {
             long card = CardHolderJobsTest.insertCard(app, "Gus", "Roe", "+44 20 7946 0004", "Roe Metals");
             member(app, "g-add", "1000", "Ann Lee", "Acme");
             LocalGroupInfoFragment.Activity info = GroupInfoBaseFragmentTest.open("g-add");
-            // screens that the channels' sign-in started are not the one that the tap opens
-            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-            info.findViewById(R.id.img_header_2).performClick();
+            // the avatars and the add slot come from a background load (MemberLoadTask)
+            View addSlot = info.findViewById(R.id.img_header_2);
+            for (int i = 0; i < 500 && !addSlot.hasOnClickListeners(); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            addSlot.performClick();
             GroupMemberListFragment.Activity activity = Robolectric.buildActivity(GroupMemberListFragment.Activity.class,
                     shadowOf(info).getNextStartedActivity()).setup().get();
             ShadowLooper.idleMainLooper();
