@@ -1021,8 +1021,8 @@ public class CaptureFragment extends Fragment implements FrameCallback,
 
     /**
      * Verification only stores the vcf and image paths in preferences and closes. A recognised
-     * card for my card goes to its confirm screen. Otherwise the editor is opened with the activity's extras, stale capture extras removed, and fresh ones
-     * added.
+     * card for my card goes to its confirm screen. Otherwise the editor is opened with the
+     * activity's extras, stale capture extras removed, and fresh ones added.
      */
     private void startEditContact(PostFeatureTask.FeatureTaskState scanResult, int[] bigCorners, int[] validCorners) {
         if (isVerifyMyCard && resultCard != null) {
