@@ -25,12 +25,14 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.AddToDoActivity;
+import com.pelrofen.camcard.ToDoActivity;
 import com.pelrofen.camcard.cardinfo.AlarmBroadCastReceiver;
 import com.pelrofen.camcard.cardinfo.activities.NoteSlideShowActivity;
 import com.pelrofen.camcard.cardholder.CardHolderJobsTest;
@@ -51,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -60,7 +63,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Notes of a card: a text note, a picture note and a reminder are kept for the card; the reminder's alarm notifies. */
+/** Notes of a card: a text note, a picture note and a reminder are kept for the card; the reminder's alarm notifies; its editor deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteJobsTest {
 
@@ -284,5 +287,23 @@ public class NoteJobsTest {
         assertEquals("Send the notes on the engine", shadowOf(shown).getContentText().toString());
         Intent open = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(cardId, open.getLongExtra("contact_id", -1));
+
+        // the to-do, tapped in the card's to-do list, is deleted from its editor's menu
+        Intent list = new Intent(app, ToDoActivity.class).putExtra("contact_id", cardId);
+        ActivityController<ToDoActivity> todos = Robolectric.buildActivity(ToDoActivity.class, list).setup().visible();
+        CardHolderJobsTest.settle();
+        ListView rows = todos.get().findViewById(R.id.lv_to_do);
+        rows.getChildAt(0).performClick();
+        AddToDoActivity edit = Robolectric.buildActivity(AddToDoActivity.class,
+                shadowOf(todos.get()).getNextStartedActivity()).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(edit.getToolbar().getMenu().findItem(R.id.delete).isVisible());
+        edit.getToolbar().getMenu().performIdentifierAction(R.id.delete, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(edit.isFinishing());
+        todos.pause().resume();
+        CardHolderJobsTest.settle();
+        assertEquals(0, rows.getAdapter().getCount());
     }
 }
