@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -178,6 +180,12 @@ public class CardHolderScreensTest {
         ecard.put("cardtype", 1);
         ecard.put("ecardid", "user-ada");
         app.getContentResolver().update(CardContract.CardsColumns.CONTENT_URI, ecard, "_id=" + card, null);
+        // the card's picture, a wide one as a scan gives
+        File picture640 = new File(app.getFilesDir(), "ada.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture640)) {
+            Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        CardHolderJobsTest.insertData(app, card, 12, "data1", picture640.getPath());
         Intent open = new Intent(app, CardViewFragment.Activity.class).putExtra("contact_id", card);
         Activity cardView = Robolectric.buildActivity(CardViewFragment.Activity.class, open).setup().get();
         CardHolderJobsTest.settle();
@@ -194,6 +202,9 @@ public class CardHolderScreensTest {
         cardView.findViewById(R.id.scrollview_container).scrollTo(0, 0);
         assertEquals(toolbar[1] + cardView.findViewById(R.id.toolbar).getHeight(),
                 picture[1] + cardView.findViewById(R.id.cv_card_image_panel).getPaddingTop());
+        // and it stays in view once the screen has laid itself out again (the title changed)
+        CardHolderJobsTest.settle();
+        assertEquals(0, cardView.findViewById(R.id.scrollview_container).getScrollY());
     }
 
     /** The scanned card of a friend met through an exchange shows the friend's e-card with it (the phones of both). */
