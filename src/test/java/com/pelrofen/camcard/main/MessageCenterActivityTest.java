@@ -184,7 +184,8 @@ public class MessageCenterActivityTest {
 
     /**
      * A tap on the conversation of a person whose card is not kept opens the chat with that person,
-     * titled from that conversation's own row (another conversation is listed too); a long press deletes it.
+     * titled from that conversation's own row (another conversation is listed too, each counts its
+     * unread messages); a long press deletes it.
      */
     @Test
     public void aTapOnAPersonsConversationOpensTheChatWithThatPerson() throws Exception {
@@ -206,6 +207,15 @@ public class MessageCenterActivityTest {
                 ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
             }
             int row = java.util.Arrays.asList(titles(list).split(";")).indexOf("Bo Chen");
+            // Bo's row counts his unread message
+            TextView badge = null;
+            for (int i = 0; i < 100 && (badge == null || !badge.isShown()); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+                badge = list.getChildAt(row).findViewById(R.id.tv_chats_list_item_number);
+            }
+            assertEquals("1", badge.getText().toString());
+            assertTrue(badge.isShown());
             list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
 
             Intent chat = shadowOf(activity).getNextStartedActivity();

@@ -393,10 +393,9 @@ public class ChatHelper {
         return id;
     }
 
-    /** The type of a session: 0 with a user, 1 a group; -1 when it is gone. */
+    /** The unread messages of a session, which its row in the message list counts. */
     public static int getMessageType(Context context, long sessionId) {
-        String type = queryString(context, SESSION_URI, "type", "_id=?", String.valueOf(sessionId));
-        return type == null ? -1 : parseCount(type);
+        return getUnreadCount(context, sessionId);
     }
 
     public static String getSessionName(Context context, long sessionId) {
