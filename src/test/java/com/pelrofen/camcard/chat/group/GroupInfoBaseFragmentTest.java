@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,5 +101,67 @@ public class GroupInfoBaseFragmentTest {
         ViewGroup tags = activity.findViewById(R.id.fl_groupinfo_tag);
         assertEquals(2, tags.getChildCount());
         assertTrue(tags.isShown() && tags.getHeight() > 0);
+    }
+
+    /**
+     * The group's owner renames it (base info, the name, OK, back and OK to send) and then leaves it from
+     * the menu: the server gets the new name and the leave, the group row takes the name and then goes.
+     */
+    @Test
+    public void theOwnerRenamesTheGroupAndLeavesIt() throws Exception {
+        try (SignedInImServer server = new SignedInImServer(m -> null)) {
+            Context app = RuntimeEnvironment.getApplication();
+            LocalGroupInfoFragment.Activity activity = open("g-9");
+            activity.findViewById(R.id.container_group_base_info).performClick();
+            EditGroupInfoActivity edit = Robolectric.buildActivity(EditGroupInfoActivity.class,
+                    shadowOf(activity).getNextStartedActivity()).setup().get();
+            edit.findViewById(R.id.rl_group_name).performClick();
+            androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+            editText(ask.getWindow().getDecorView()).setText("Shenzhen hardware");
+            ask.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals("Shenzhen hardware", ((TextView) edit.findViewById(R.id.tv_group_name)).getText().toString());
+            edit.onBackPressed();
+            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+            JSONObject renamed = server.next("5119");
+            assertEquals("g-9", renamed.getString("gid"));
+            assertEquals("Shenzhen hardware", renamed.getString("gname"));
+            for (int i = 0; i < 500 && !edit.isFinishing(); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertTrue(edit.isFinishing());
+            assertEquals("Shenzhen hardware", gname(app, "g-9"));
+
+            shadowOf(activity).clickMenuItem(R.id.menu_groupinfo_quit);
+            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+            assertEquals("g-9", server.next("5103").getString("gid"));
+            for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertTrue(activity.isFinishing());
+            assertEquals(null, gname(app, "g-9"));
+        }
+    }
+
+    private static android.widget.EditText editText(android.view.View view) {
+        if (view instanceof android.widget.EditText) {
+            return (android.widget.EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.widget.EditText found = editText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static String gname(Context app, String gid) {
+        try (android.database.Cursor c = app.getContentResolver().query(CardContract.Groups.CONTENT_URI,
+                new String[] {"gname"}, "gid=?", new String[] {gid}, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
     }
 }
