@@ -2426,6 +2426,15 @@ public class Util {
             case 11:
                 s = res.getString(android.provider.ContactsContract.CommonDataKinds.Event.getTypeResource(type));
                 break;
+            case 27:
+                s = "";
+                int[] linkTypes = res.getIntArray(com.pelrofen.BCRLite.R.array.type_link_ids);
+                for (int i = 0; i < linkTypes.length; i++) {
+                    if (type != 0 && linkTypes[i] == type) {
+                        s = res.getStringArray(com.pelrofen.BCRLite.R.array.type_link_label)[i];
+                    }
+                }
+                break;
             default:
                 s = "";
         }
@@ -2507,6 +2516,9 @@ public class Util {
                 break;
             case 11:
                 types = EVENT_TYPES;
+                break;
+            case 27:
+                types = res.getIntArray(com.pelrofen.BCRLite.R.array.type_link_ids);
                 break;
             default:
                 types = new int[]{0};

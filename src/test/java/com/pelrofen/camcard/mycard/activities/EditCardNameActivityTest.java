@@ -225,6 +225,35 @@ public class EditCardNameActivityTest {
         assertEquals("Bachelor's degree", ((TextView) educations.getChildAt(0).findViewById(R.id.detail2)).getText().toString());
     }
 
+    /** A link added to my contact info keeps its kind: the card server gets it, and my profile names it. */
+    @Test
+    public void anAddedLinkShowsItsKindOnMyProfile() throws Exception {
+        signInToTheCardServer();
+        com.pelrofen.camcard.BcrApplication app = (com.pelrofen.camcard.BcrApplication) RuntimeEnvironment.getApplication();
+        long cardId = com.pelrofen.camcard.cardholder.CardHolderJobsTest.insertCard(app, "Ann", "Lee", "+1 555 0100", "Acme");
+        com.pelrofen.camcard.mycard.fragment.MeProfileFragmentTest.signIn(app, cardId);
+
+        Intent intent = new Intent(app, EditCardContactActivity.class).putExtra("contact_id", cardId);
+        EditCardContactActivity activity = Robolectric.buildActivity(EditCardContactActivity.class, intent).setup().get();
+        activity.findViewById(R.id.more_field_title).performClick();
+        android.widget.ListView kinds = ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < kinds.getCount(); i++) {
+            if ("LinkedIn".equals(kinds.getItemAtPosition(i))) {
+                shadowOf(kinds).performItemClick(i);
+            }
+        }
+        com.pelrofen.camcard.cardholder.CardHolderJobsTest.findEditText(activity.findViewById(R.id.more_field)).setText("https://in.example/ann");
+        save(activity);
+
+        assertEquals("LINKEDIN", server.next("4202").getJSONArray("link").getJSONObject(0).getString("LABEL"));
+        intent = new Intent(app, ProfileDetailInfoFragment.Activity.class).putExtra("contact_id", cardId);
+        ProfileDetailInfoFragment.Activity profile = Robolectric.buildActivity(ProfileDetailInfoFragment.Activity.class, intent).setup().get();
+        android.view.ViewGroup rows = profile.findViewById(R.id.panel_contactinfo_list);
+        // the phone, the empty e-mail and address rows, the link
+        serveUntil(() -> rows.getChildCount() == 4);
+        assertEquals("LinkedIn", ((TextView) rows.getChildAt(3).findViewById(R.id.labelTextView)).getText().toString());
+    }
+
     static String profile(ContentResolver resolver, long row) {
         try (Cursor c = resolver.query(ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, row),
                 new String[] {"data2"}, null, null, null)) {
