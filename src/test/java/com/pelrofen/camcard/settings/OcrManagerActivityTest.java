@@ -1,14 +1,17 @@
 package com.pelrofen.camcard.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.widget.ListAdapter;
@@ -66,6 +69,17 @@ public class OcrManagerActivityTest {
         PreferenceManager.getDefaultSharedPreferences(settings).edit().putLong("last_sync_time", 1L).commit();
         Activity checked = Robolectric.buildActivity(CheckBeforeMergeDialogActivity.class, check).setup().get();
         assertEquals(MergeContactActivity.class.getName(), shadowOf(checked).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A new user's "Ask for a group after saving" is off, as the card editor reads it, and one tap turns it on. */
+    @Test
+    public void oneTapTurnsTheGroupQuestionOn() {
+        OcrManagerActivity settings = Robolectric.buildActivity(OcrManagerActivity.class).setup().get();
+        CheckBoxPreference ask = (CheckBoxPreference) settings.findPreference("KEY_SHOW_SELECT_GROUP_TIPS");
+        assertFalse(ask.isChecked());
+        tap(settings, "KEY_SHOW_SELECT_GROUP_TIPS");
+        assertTrue(ask.isChecked());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(settings).getBoolean("KEY_SHOW_SELECT_GROUP_TIPS", false));
     }
 
     /** The Chinese-to-Korean names row is offered in Korea alone (en_US here has none). */

@@ -26,7 +26,7 @@ public class ChooseGroupPreference extends CheckBoxPreference {
 
 	public void refreshChecked() {
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getContext());
-		boolean show = sharedPrefs.getBoolean("KEY_SHOW_SELECT_GROUP_TIPS", true);
+		boolean show = sharedPrefs.getBoolean("KEY_SHOW_SELECT_GROUP_TIPS", false);
 		setChecked(show);
 	}
 
