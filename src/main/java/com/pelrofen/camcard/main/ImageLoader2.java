@@ -158,6 +158,8 @@ public class ImageLoader2 {
             }
         }
         final String cacheKey = key != null ? key : path != null ? path : url;
+        // The cache holds a source's bitmap as it is stored; a turned one is decoded each time.
+        noCache |= angle % 360 != 0;
         if (view != null) {
             view.setTag(cacheKey);
         }

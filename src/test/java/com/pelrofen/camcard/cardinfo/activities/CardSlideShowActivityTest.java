@@ -1,0 +1,69 @@
+package com.pelrofen.camcard.cardinfo.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.cardholder.CardHolderJobsTest;
+import com.pelrofen.camcard.cardinfo.fragments.CardViewFragment;
+import com.pelrofen.camcard.provider.CardContract;
+import com.pelrofen.view.CustomImageView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The card's picture, opened from the card view, turns a quarter with Rotate and shows turned. */
+@RunWith(RobolectricTestRunner.class)
+public class CardSlideShowActivityTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        CardHolderJobsTest.clearCards(app);
+    }
+
+    @Test
+    public void rotateTurnsTheShownPicture() throws Exception {
+        long card = CardHolderJobsTest.insertCard(app, "Ada", "Lovelace", "+44 20 7946 0000", "Analytical Engines");
+        File picture = new File(app.getFilesDir(), "ada_turned.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        CardHolderJobsTest.insertData(app, card, 12, "data1", picture.getPath());
+        Intent open = new Intent(app, CardViewFragment.Activity.class).putExtra("contact_id", card);
+        Activity cardView = Robolectric.buildActivity(CardViewFragment.Activity.class, open).setup().get();
+        CardHolderJobsTest.settle();
+        cardView.findViewById(R.id.cv_card_image_panel).performClick();
+        Intent slides = shadowOf(cardView).getNextStartedActivity();
+        Activity show = Robolectric.buildActivity(CardSlideShowActivity.class, slides).setup().visible().get();
+        CardHolderJobsTest.settle();
+        show.findViewById(R.id.btn_rotate).performClick();
+        Drawable shown = null;
+        for (int i = 0; i < 20 && (shown == null || shown.getIntrinsicWidth() > shown.getIntrinsicHeight()); i++) {
+            CardHolderJobsTest.settle();
+            shown = ((CustomImageView) show.findViewById(R.id.imageview)).getDrawable();
+        }
+        assertEquals(360, shown.getIntrinsicWidth());
+        assertEquals(640, shown.getIntrinsicHeight());
+        try (Cursor c = app.getContentResolver().query(CardContract.DataUris.CONTENT_URI, new String[]{"data4"},
+                "contact_id=" + card + " AND content_mimetype=12", null, null)) {
+            c.moveToFirst();
+            assertEquals(90, c.getInt(0));
+        }
+    }
+}
