@@ -9,9 +9,11 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -61,6 +63,19 @@ public class QrPreviewFragmentTest {
 
     @Test
     public void vCardCodeInAFrameOpensTheCardPreview() throws Exception {
+        // the camera's picture shows, darkened, around the viewfinder's frame
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        View finder = Robolectric.buildActivity(BcrCaptureActivity.class,
+                new Intent(app, BcrCaptureActivity.class).putExtra("add_qr_code", true)).setup().get().findViewById(R.id.animation_view);
+        int[] seen = new int[2];
+        for (int i = 0; i < 2; i++) { // over a red and over a blue picture
+            Bitmap screen = Bitmap.createBitmap(finder.getWidth(), finder.getHeight(), Bitmap.Config.ARGB_8888);
+            screen.eraseColor(i == 0 ? Color.RED : Color.BLUE);
+            finder.draw(new Canvas(screen));
+            seen[i] = screen.getPixel(2, 2);
+        }
+        assertTrue(seen[0] != seen[1] && Color.red(seen[0]) < 255);
         Intent preview = scan(VCARD);
         assertEquals(CardPreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(VCARD, preview.getStringExtra("EXTRA_VCARD"));
