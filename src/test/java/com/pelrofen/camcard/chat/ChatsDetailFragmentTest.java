@@ -491,4 +491,35 @@ public class ChatsDetailFragmentTest {
             end = item.getLeft() + label.getRight();
         }
     }
+
+    /**
+     * The chat's person details (the menu's info) show the person's head, the avatar beside the name, and turning off
+     * message notifications there asks the IM server (5008) and keeps the person's chat unreminded.
+     */
+    @Test
+    public void thePersonsDetailsShowTheHeadAndTurnNotificationsOff() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        try (SignedInImServer server = new SignedInImServer(m -> null)) {
+            ChatsDetailFragment.Activity chat = openChatWithBo(app);
+            shadowOf(chat).clickMenuItem(R.id.menu_chat_detail_info);
+            FriendInfoFragment.Activity info = Robolectric.buildActivity(FriendInfoFragment.Activity.class,
+                    shadowOf(chat).getNextStartedActivity()).setup().get();
+            ShadowLooper.idleMainLooper();
+            View name = info.findViewById(R.id.tv_card_info_name);
+            View head = info.findViewById(R.id.img_card_info_head);
+            assertEquals("Bo Chen", ((android.widget.TextView) name).getText().toString());
+            // the avatar shows beside the name
+            int[] at = new int[2];
+            name.getLocationOnScreen(at);
+            assertTrue(head.getHeight() >= name.getHeight() && head.getWidth() > 0 && at[0] >= head.getRight());
+            info.findViewById(R.id.item_chat_info_msg_notify).performClick();
+            assertEquals("0", server.next("5008").getString("remind"));
+            for (int i = 0; i < 250 && ChatHelper.isSessionRemind(app, "1002"); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertFalse(ChatHelper.isSessionRemind(app, "1002"));
+            app.getContentResolver().delete(CardContract.Remind.CONTENT_URI, "user_id='1002'", null);
+        }
+    }
 }
