@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.pelrofen.BCRLite.R;
 
@@ -45,5 +46,30 @@ public class WebViewFragmentTest {
 
         bridge.callApp("{\"id\":\"2\",\"action\":\"close_view\",\"data\":{}}");
         assertTrue(activity.isFinishing());
+    }
+
+    /** The page's menu, Share: the page goes to the in-app chat list, where a contact is picked. */
+    @Test
+    public void theMenusShareHandsThePageToTheChatList() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        WebViewActivity.start(caller, "http://127.0.0.1:8/help.html");
+        Activity activity = Robolectric.buildActivity(WebViewActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        WebView webView = activity.findViewById(R.id.webView);
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "http://127.0.0.1:8/help.html", null);
+        WebViewFragment.JsBridge bridge = (WebViewFragment.JsBridge) shadowOf(webView).getJavascriptInterface("payment");
+        bridge.getHtmlShareItem("Help", "How to use the app", "");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.action_btn).performClick();
+        ListView menu = (ListView) ((android.view.ViewGroup) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(1);
+        int share = 1;
+        assertEquals(activity.getString(R.string.web_a_label_menu_share), ((com.pelrofen.menu.MenuItem2) menu.getAdapter().getItem(share)).getTitle());
+        menu.performItemClick(null, share, menu.getAdapter().getItemId(share));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Help", started.getStringExtra("web_title"));
+        assertEquals("com.pelrofen.camcard.chat.RecentChatList$Activity",
+                activity.getPackageManager().resolveActivity(started, 0).activityInfo.name);
     }
 }
