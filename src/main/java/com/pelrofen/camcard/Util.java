@@ -2245,14 +2245,14 @@ public class Util {
         prefs(null).edit().putFloat(KEY_FONT_SCALE, scale).apply();
     }
 
-    /** Auto sync switch of the sync settings. */
+    /** Auto sync switch; no screen of this build turns it off, so a signed-in user's sync is on. */
     public static final String KEY_SYNC = "KEY_SYNC";
 
     /** Sync on Wi-Fi only (default on). */
     public static final String KEY_SYNC_ON_WIFI = "KEY_SYNC_ON_WIFI";
 
     public static boolean isSyncEnabled(Context context) {
-        return prefs(context).getBoolean(KEY_SYNC, false);
+        return prefs(context).getBoolean(KEY_SYNC, true);
     }
 
     public static boolean isAutoSyncAllowed() {

@@ -38,7 +38,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPInputStream;
 
-/** A signed-in user's cloud sync against a local sync server: the folders' states are read and the local cards go up. */
+/**
+ * A signed-in user's cloud sync against a local sync server: the folders' states are read, the local cards go
+ * up and the cloud's come down.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSyncTest {
     final BcrApplication app = (BcrApplication) RuntimeEnvironment.getApplication();
@@ -46,6 +49,8 @@ public class CloudSyncTest {
     final List<String> requests = new CopyOnWriteArrayList<>();
     final List<String> uploads = new CopyOnWriteArrayList<>();
     final Map<String, Integer> revisions = new ConcurrentHashMap<>();
+    /** A folder's changes that its batch update sends down. */
+    final Map<String, String> downloads = new ConcurrentHashMap<>();
     HttpServer server;
 
     static void reply(HttpExchange exchange, String body) throws IOException {
@@ -88,6 +93,8 @@ public class CloudSyncTest {
             String name = param(query, "folder_name");
             reply(exchange, "<folder id=\"1\" rev=\"" + revisions.getOrDefault(name, 0)
                     + "\" last_modified=\"0\" create_time=\"0\" size=\"0\" file_num=\"0\">" + name + "</folder>");
+        } else if (path.equals("/batch_update")) {
+            reply(exchange, downloads.getOrDefault(param(query, "folder_name"), ""));
         } else if (path.equals("/batch_commit")) {
             exchange.getResponseHeaders().add("X-IS-Upload-Token", param(query, "folder_name"));
             reply(exchange, "");
@@ -125,8 +132,8 @@ public class CloudSyncTest {
         TianShuAPI.getUserInfo().clear();
     }
 
-    @Test
-    public void theLocalCardsAreUploaded() throws Exception {
+    /** Signs ann in against a local sync server, with the card holder empty. */
+    void signIn() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -147,15 +154,23 @@ public class CloudSyncTest {
         TianShuAPI.getUserInfo().setUserID("u7");
         TianShuAPI.getUserInfo().setToken("T1", 3600);
         CardHolderJobsTest.clearCards(app);
-        CardHolderJobsTest.insertCard(app, "Ada", "Lovelace", "+44 20 7946 0000", "Analytical Engines");
-        CardHolderJobsTest.insertCard(app, "Charles", "Babbage", "+44 20 7946 0001", "Difference Engines");
+    }
 
-        // on Wi-Fi, where the sync runs by default, the user asks for a sync now
+    /** On Wi-Fi, where the sync runs by default, the user asks for a sync now. */
+    void syncNow() {
         ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Robolectric.buildService(SyncService.class, new Intent(app, SyncService.class)
                 .setAction("com.pelrofen.camcard_SYNC_MANUNAL")).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void theLocalCardsAreUploaded() throws Exception {
+        signIn();
+        CardHolderJobsTest.insertCard(app, "Ada", "Lovelace", "+44 20 7946 0000", "Analytical Engines");
+        CardHolderJobsTest.insertCard(app, "Charles", "Babbage", "+44 20 7946 0001", "Difference Engines");
+        syncNow();
         for (int i = 0; i < 1500 && unsyncedCards() > 0; i++) {
             Thread.sleep(20);
         }
@@ -164,5 +179,32 @@ public class CloudSyncTest {
         assertEquals(requests.toString(), 0, unsyncedCards());
         String cards = uploads.stream().filter(u -> u.startsWith("CamCard:")).findFirst().orElse("");
         assertTrue(cards, cards.contains("Lovelace") && cards.contains("Babbage"));
+    }
+
+    /** The cloud's cards, two in the card folder, all come down to the card holder. */
+    @Test
+    public void theCloudsCardsComeDown() throws Exception {
+        signIn();
+        StringBuilder changes = new StringBuilder("CamCard\r\n");
+        String[] names = {"Lovelace;Ada", "Babbage;Charles"};
+        for (int i = 0; i < names.length; i++) {
+            String vcf = "BEGIN:VCARD\r\nVERSION:3.0\r\nN:" + names[i] + "\r\nEND:VCARD\r\n";
+            changes.append(i + 1).append(" Add\r\nTime=1700000000\r\nName=c").append(i).append(".vcf\r\nSize=")
+                    .append(vcf.length()).append("\r\n").append(vcf).append("\r\n\r\n");
+        }
+        downloads.put("CamCard", changes.toString());
+        revisions.put("CamCard", 2);
+        syncNow();
+        for (int i = 0; i < 1500 && (SyncManager.instance == null || SyncManager.instance.busy != 0 || cards() < 2); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(requests.toString(), 2, cards());
+    }
+
+    int cards() {
+        try (Cursor c = app.getContentResolver().query(ProviderSyncHelper.CardsColumns.CONTENT_URI,
+                new String[] {"_id"}, null, null, null)) {
+            return c.getCount();
+        }
     }
 }
