@@ -522,4 +522,25 @@ public class ChatsDetailFragmentTest {
             app.getContentResolver().delete(CardContract.Remind.CONTENT_URI, "user_id='1002'", null);
         }
     }
+
+    /** A tap on the user's own avatar beside a sent text opens the user's own card. */
+    @Test
+    public void aTapOnTheOwnAvatarOpensTheOwnCard() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ChatsDetailFragment.Activity chat = sendToAnn(app, "see you at ten");
+        ListView list = chat.findViewById(R.id.listview_chats_detail);
+        View avatar = null;
+        for (int i = 0; i < 250 && avatar == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            for (int row = 0; row < list.getChildCount(); row++) {
+                View shown = list.getChildAt(row).findViewById(R.id.img_userhead);
+                avatar = shown != null && shown.isShown() ? shown : avatar;
+            }
+        }
+        avatar.performClick();
+        Intent opened = shadowOf(chat).getNextStartedActivity();
+        assertEquals(com.pelrofen.camcard.mycard.fragment.MyCardViewFragment.Activity.class.getName(),
+                app.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
+    }
 }
