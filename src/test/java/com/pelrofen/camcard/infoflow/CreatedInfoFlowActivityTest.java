@@ -72,4 +72,25 @@ public class CreatedInfoFlowActivityTest {
         assertTrue(activity.sendMenuItem.isEnabled());
         assertNotNull(activity.sendMenuItem.getActionView().findViewById(R.id.tv_send_infoflow));
     }
+
+    /** A link shared from another app goes through the sign-in check (kept out of the app's own share sheets), then to the post screen. */
+    @Test
+    public void aLinkSharedFromAnotherAppOpensThePostScreen() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        try (SignedInImServer server = new SignedInImServer(m -> null)) {
+            long own = com.pelrofen.camcard.connections.NewCardsActivityTest.ownCard(app.getContentResolver());
+            ((com.pelrofen.camcard.BcrApplication) app).loadCurrentAccount();
+            Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage(app.getPackageName())
+                    .putExtra(Intent.EXTRA_TEXT, "https://example.com/jobs");
+            String entry = app.getPackageManager().resolveActivity(send, 0).activityInfo.name;
+            assertEquals(PreOptionCreateInfoFlowActivity.class.getName(), entry);
+
+            Activity check = Robolectric.buildActivity(PreOptionCreateInfoFlowActivity.class, send.setClassName(app, entry)).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent post = shadowOf(check).getNextStartedActivity();
+            assertEquals(CreatedInfoFlowActivity.class.getName(), post.getComponent().getClassName());
+            assertEquals("https://example.com/jobs", post.getStringExtra(Intent.EXTRA_TEXT));
+            app.getContentResolver().delete(com.pelrofen.camcard.provider.ProviderSyncHelper.CardsColumns.CONTENT_URI, "_id=" + own, null);
+        }
+    }
 }
