@@ -1,7 +1,11 @@
 package com.pelrofen.camcard.infoflow;
 
 import com.pelrofen.camcard.infoflow.api.InfoFlowApi;
+import com.pelrofen.camcard.infoflow.cache.InfoFlowUtil;
+import com.pelrofen.tianshu.infoflow.CompanyInfo;
+import com.pelrofen.tianshu.infoflow.ContactInfo;
 import com.pelrofen.tianshu.infoflow.InfoFlowDetailInfo;
+import com.pelrofen.tianshu.infoflow.InfoFlowList;
 
 class LoadDetailRunnable implements Runnable
 {
@@ -19,7 +23,16 @@ class LoadDetailRunnable implements Runnable
        // On failure the entity stays as it was and no refresh is posted.
        if (localInfoFlowDetailInfo.isSuccess())
        {
-         activity.entity = localInfoFlowDetailInfo.data;
+         InfoFlowList.InfoFlowEntity loaded = localInfoFlowDetailInfo.data;
+         // The server's post names its poster by id alone; the poster is read as the list's rows read it.
+         if (loaded.getUserType() == InfoFlowList.InfoFlowEntity.TYPE_COMPANY) {
+           Object company = InfoFlowUtil.getCompanyInfoObjects(loaded.corp_id, false, false).data;
+           loaded.setCompanyInfo(company instanceof CompanyInfo ? (CompanyInfo) company : null);
+         } else {
+           Object user = InfoFlowUtil.getUserInfoObjects(activity, loaded.uid, false, false).data;
+           loaded.setUserInfo(user instanceof ContactInfo ? (ContactInfo) user : null);
+         }
+         activity.entity = loaded;
          activity.runOnUiThread(new DelayedRefreshRunnable(LoadDetailRunnable.this));
        }
      }

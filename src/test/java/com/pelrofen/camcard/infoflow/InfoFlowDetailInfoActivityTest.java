@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A post opened by its id, as a link to it does: the server's post and who liked it show, and Share hands it to a chat. */
+/** A post opened by its id, as a link to it does: the server's post, its poster and who liked it show, and Share hands it to a chat. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoFlowDetailInfoActivityTest {
 
@@ -40,6 +40,9 @@ public class InfoFlowDetailInfoActivityTest {
             liker.put("name", "Bo Chen");
             liker.put("type", 1);
             RuntimeEnvironment.getApplication().getContentResolver().insert(CardContract.ShortCard.CONTENT_URI, liker);
+            liker.put("s_id", "2000");
+            liker.put("name", "Cy Diaz");
+            RuntimeEnvironment.getApplication().getContentResolver().insert(CardContract.ShortCard.CONTENT_URI, liker);
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), InfoFlowDetailInfoActivity.class)
                     .putExtra("EXTRA_INFO_ID", "o1");
             InfoFlowDetailInfoActivity activity = Robolectric.buildActivity(InfoFlowDetailInfoActivity.class, intent).setup().get();
@@ -47,6 +50,8 @@ public class InfoFlowDetailInfoActivityTest {
             OtherInfoflowListActivityTest.waitFor(() -> content.getText().length() > 0);
             assertEquals("Our new plant", content.getText().toString());
             assertEquals("Post details", activity.getToolbar().getTitle().toString());
+            // the poster shows by name
+            assertEquals("Cy Diaz", ((TextView) activity.findViewById(R.id.tv_info_flow_detail_name)).getText().toString());
             // the one who liked it is listed by name
             RecyclerView likes = activity.findViewById(R.id.rv_info_flow_detail_likes);
             OtherInfoflowListActivityTest.waitFor(() -> likes.getChildCount() == 1
