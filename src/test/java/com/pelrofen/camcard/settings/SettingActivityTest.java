@@ -33,9 +33,20 @@ public class SettingActivityTest {
         return next.getComponent().getClassName();
     }
 
+    /** Taps the up arrow of the window's action bar. */
+    private static void up(Activity activity) {
+        ViewGroup bar = activity.findViewById(androidx.appcompat.R.id.action_bar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageButton) {
+                bar.getChildAt(i).performClick();
+            }
+        }
+    }
+
     @Test
     public void theHubRowsOpenTheirScreens() {
         SettingActivity hub = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals(hub.getString(R.string.c_text_me_settings), hub.getSupportActionBar().getTitle().toString());
         assertEquals(OcrManagerActivity.class.getName(), click(hub, R.id.ll_ocr));
         // the screen's bar says the row's words, and its up arrow goes back to the hub
         OcrManagerActivity cards = Robolectric.buildActivity(OcrManagerActivity.class).setup().get();
@@ -49,6 +60,13 @@ public class SettingActivityTest {
         assertTrue(cards.isFinishing());
         assertEquals(PrivacySettingActivity.class.getName(), click(hub, R.id.ll_lock));
         assertEquals(SettingDetailActivity.class.getName(), click(hub, R.id.ll_info));
+        // the about screen and the hub are titled in their bars and close with its up arrow
+        SettingDetailActivity about = Robolectric.buildActivity(SettingDetailActivity.class).setup().get();
+        assertEquals(hub.getString(R.string.lite_setting_about), about.getSupportActionBar().getTitle().toString());
+        up(about);
+        assertTrue(about.isFinishing());
+        up(hub);
+        assertTrue(hub.isFinishing());
     }
 
     @Test

@@ -51,6 +51,7 @@ public class ZmCreditActivityTest {
         // the form's name and ID boxes say what goes in them and stand above its Next button
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("KEY_ACCOUNT_NAME", "ann@example.com").commit();
         ZmCreditCertifyActivity certifyForm = Robolectric.buildActivity(ZmCreditCertifyActivity.class, form).setup().get();
+        assertEquals(certifyForm.getString(R.string.p11_zm_credit_verify), certifyForm.getSupportActionBar().getTitle().toString());
         assertEquals(certifyForm.getString(R.string.p11_zm_real_name_hint),
                 ((TextView) certifyForm.findViewById(R.id.et_real_name)).getHint().toString());
         assertEquals(certifyForm.getString(R.string.p11_zm_id_card_hint),
