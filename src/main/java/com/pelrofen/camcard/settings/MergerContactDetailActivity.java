@@ -566,7 +566,7 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
 							int existIndex = addrIndexMap.containsKey(streetKey) ? addrIndexMap.get(streetKey).intValue()
 									: addrOnlyList.indexOf(streetKey);
 							if (!TextUtils.equals(streetList.get(existIndex), street)) {
-								StringBuilder builder = AppUtils.newBuilderOf("");
+								StringBuilder builder = AppUtils.newBuilderOf("9");
 								int position = existIndex + 1;
 								if (contactMap.containsKey(builder.append(position).toString())) {
 									ContactItem existedItem = contactMap.get("9" + position);
@@ -590,7 +590,7 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
 										&& (AppUtils.concatTwo(regionKey, cityKey).contains(cityNameList.get(j))
 										|| cityNameList.get(j).contains(region + city))) {
 									if (streetKey.contains(addrOnlyList.get(j))) {
-										StringBuilder builder = AppUtils.newBuilderOf("");
+										StringBuilder builder = AppUtils.newBuilderOf("9");
 										int position = j + 1;
 										if (contactMap.containsKey(builder.append(position).toString())) {
 											ContactItem existedItem = contactMap.get("9" + position);
@@ -701,7 +701,7 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
 							for (Map.Entry<String, Integer> entry : imValueMap.entrySet()) {
 								if (TextUtils.equals(entry.getKey().toString().replaceAll(" +", "").toLowerCase(),
 										value.replaceAll(" +", "").toLowerCase())) {
-									ContactItem existedItem = contactMap.get(AppUtils.newBuilderOf("").append(entry.getValue()).toString());
+									ContactItem existedItem = contactMap.get(AppUtils.newBuilderOf("11").append(entry.getValue()).toString());
 									if (existedItem.modifiedTime > contactItem.modifiedTime) {
 										contactItem.selected = false;
 										existedItem.selected = true;
@@ -709,7 +709,7 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
 										existedItem.selected = false;
 										contactItem.selected = true;
 									}
-									contactMap.put(AppUtils.newBuilderOf("").append(entry.getValue()).toString(), existedItem);
+									contactMap.put(AppUtils.newBuilderOf("11").append(entry.getValue()).toString(), existedItem);
 								}
 							}
 						} else {
@@ -768,7 +768,7 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
 										nicknameIndex = nicknameList.size();
 									}
 								}
-								contactMap.put(AppUtils.newBuilderOf("").append(nicknameList.size()).toString(),
+								contactMap.put(AppUtils.newBuilderOf("1").append(nicknameList.size()).toString(),
 										contactItem);
 							} else {
 								mergeSources.add(contactItem);
@@ -783,7 +783,7 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
 							for (Map.Entry<String, Integer> entry : snsValueMap.entrySet()) {
 								if (TextUtils.equals(entry.getKey().toString().replaceAll(" +", "").toLowerCase(),
 										value.replaceAll(" +", "").toLowerCase())) {
-									ContactItem existedItem = contactMap.get(AppUtils.newBuilderOf("").append(entry.getValue()).toString());
+									ContactItem existedItem = contactMap.get(AppUtils.newBuilderOf("12").append(entry.getValue()).toString());
 									if (existedItem.modifiedTime > contactItem.modifiedTime) {
 										contactItem.selected = false;
 										existedItem.selected = true;
@@ -791,7 +791,7 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
 										existedItem.selected = false;
 										contactItem.selected = true;
 									}
-									contactMap.put(AppUtils.newBuilderOf("").append(entry.getValue()).toString(), existedItem);
+									contactMap.put(AppUtils.newBuilderOf("12").append(entry.getValue()).toString(), existedItem);
 								}
 							}
 						} else {
@@ -821,7 +821,7 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
 							for (Map.Entry<String, Integer> entry : dateValueMap.entrySet()) {
 								if (TextUtils.equals(entry.getKey().toString().replaceAll(" +", "").toLowerCase(),
 										value.replaceAll(" +", "").toLowerCase())) {
-									ContactItem existedItem = contactMap.get(AppUtils.newBuilderOf("").append(entry.getValue()).toString());
+									ContactItem existedItem = contactMap.get(AppUtils.newBuilderOf("10").append(entry.getValue()).toString());
 									if (existedItem.modifiedTime > contactItem.modifiedTime) {
 										contactItem.selected = false;
 										existedItem.selected = true;
@@ -829,7 +829,7 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
 										existedItem.selected = false;
 										contactItem.selected = true;
 									}
-									contactMap.put(AppUtils.newBuilderOf("").append(entry.getValue()).toString(), existedItem);
+									contactMap.put(AppUtils.newBuilderOf("10").append(entry.getValue()).toString(), existedItem);
 								}
 							}
 						} else {
@@ -852,7 +852,7 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
 											birthdayIndex = birthdayList.size();
 										}
 									}
-									contactMap.put(AppUtils.newBuilderOf("").append(birthdayList.size()).toString(), contactItem);
+									contactMap.put(AppUtils.newBuilderOf("13").append(birthdayList.size()).toString(), contactItem);
 								} else {
 									mergeSources.add(contactItem);
 								}
@@ -899,7 +899,7 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
 										frontCardIndex = frontCardImages.size();
 									}
 								}
-								contactMap.put(AppUtils.newBuilderOf("").append(frontCardImages.size()).toString(), contactItem);
+								contactMap.put(AppUtils.newBuilderOf("4").append(frontCardImages.size()).toString(), contactItem);
 							} else {
 								mergeSources.add(contactItem);
 							}
@@ -927,7 +927,7 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
 										backCardIndex = backCardImages.size();
 									}
 								}
-								contactMap.put(AppUtils.newBuilderOf("").append(backCardImages.size()).toString(), contactItem);
+								contactMap.put(AppUtils.newBuilderOf("5").append(backCardImages.size()).toString(), contactItem);
 							} else {
 								mergeSources.add(contactItem);
 							}
@@ -953,7 +953,7 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
 										avatarIndex = avatarList.size();
 									}
 								}
-								contactMap.put(AppUtils.newBuilderOf("").append(avatarList.size()).toString(), contactItem);
+								contactMap.put(AppUtils.newBuilderOf("3").append(avatarList.size()).toString(), contactItem);
 							} else {
 								mergeSources.add(contactItem);
 							}
@@ -999,7 +999,7 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
 						long modifyTime1 = contactMap.containsKey("2" + (i + 1)) ? contactMap.get("2" + (i + 1)).modifiedTime : 0L;
 						int keepIndex = j + 1;
 						long modifyTime2;
-						if (contactMap.containsKey(AppUtils.newBuilderOf("").append(keepIndex).toString())) {
+						if (contactMap.containsKey(AppUtils.newBuilderOf("2").append(keepIndex).toString())) {
 							modifyTime2 = contactMap.get("2" + keepIndex).modifiedTime;
 						} else {
 							modifyTime2 = 0L;

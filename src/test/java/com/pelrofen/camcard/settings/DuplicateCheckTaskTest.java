@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DuplicateCheckTaskTest {
 
-    private static void card(ContentResolver resolver, String name, String phone, String company) {
+    private static void card(ContentResolver resolver, String name, String phone, String company, String street, String nickname) {
         ContentValues card = new ContentValues();
         card.put("recognize_state", 4);
         long id = ContentUris.parseId(resolver.insert(ProviderSyncHelper.CardsColumns.CONTENT_URI, card));
@@ -47,6 +47,24 @@ public class DuplicateCheckTaskTest {
             v.put("content_mimetype", 4);
             v.put("data6", company);
             v.put("data4", "Sales");
+            resolver.insert(ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, id), v);
+            // the same IM account, and the same street typed with other spacing
+            v = new ContentValues();
+            v.put("content_mimetype", 6);
+            v.put("data1", "ann.vexley");
+            v.put("data2", 6);
+            resolver.insert(ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, id), v);
+            v = new ContentValues();
+            v.put("content_mimetype", 3);
+            v.put("data2", 2);
+            v.put("data4", street);
+            v.put("data6", "London");
+            resolver.insert(ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, id), v);
+        }
+        if (nickname != null) {
+            ContentValues v = new ContentValues();
+            v.put("content_mimetype", 9);
+            v.put("data1", nickname);
             resolver.insert(ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, id), v);
         }
         ContentValues note = new ContentValues();
@@ -97,9 +115,9 @@ public class DuplicateCheckTaskTest {
     }
 
     private static void findAndMerge(Application app, ContentResolver resolver, boolean onDetail) throws Exception {
-        card(resolver, "Ann Vexley", "+44 20 7946 0001", "Zeta");
-        card(resolver, "Ann Vexley", "020 7946 0001", "Zeta Ltd");
-        card(resolver, "Bob Stone", "+44 20 7946 0002", null);
+        card(resolver, "Ann Vexley", "+44 20 7946 0001", "Zeta", "12 Quay Road", "Annie");
+        card(resolver, "Ann Vexley", "020 7946 0001", "Zeta Ltd", "12 QuayRoad", null);
+        card(resolver, "Bob Stone", "+44 20 7946 0002", null, null, null);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         long account = ((BcrApplication) app).getCurrentAccountId();
@@ -143,6 +161,15 @@ public class DuplicateCheckTaskTest {
             assertEquals(1, c.getCount());
             c.moveToFirst();
             assertEquals("Zeta Ltd", c.getString(0));
+        }
+        // one IM account, of the two spellings of the street the newer one, and the first card's nickname
+        try (android.database.Cursor c = resolver.query(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI,
+                new String[] {"data4", "data1"}, "content_mimetype IN (3, 6, 9)", null, "content_mimetype")) {
+            assertEquals(3, c.getCount());
+            c.moveToFirst();
+            assertEquals("12 QuayRoad", c.getString(0));
+            c.moveToLast();
+            assertEquals("Annie", c.getString(1));
         }
         // the merged card keeps the notes of both
         try (android.database.Cursor c = resolver.query(NotesContract.notesUri, new String[] {"contact_id"}, "data1 IN (?, ?)",
