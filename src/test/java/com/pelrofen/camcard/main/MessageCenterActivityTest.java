@@ -85,6 +85,11 @@ public class MessageCenterActivityTest {
         notice(app, "1", 0);
         notice(app, "10", 0);
         notice(app, "1", 1);
+        ContentValues arCard = new ContentValues();
+        arCard.put("type", "3");
+        arCard.put("status", 1);
+        arCard.put("data1", 1);
+        app.getContentResolver().insert(MessageContract.CONTENT_URI, arCard);
         notify(app, 12, 0);
         notify(app, 12, 1);
         notify(app, 18, 0);
@@ -101,6 +106,16 @@ public class MessageCenterActivityTest {
             rows = titles(list);
         }
         assertTrue(rows, rows.contains(update));
+        // The AR card row, read after the card updates, has no text of its own and shows none.
+        String ready = app.getString(R.string.c_msg_arcard_success_guide_view);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView rowTitle = row == null ? null : row.findViewById(R.id.tv_chats_list_item_title);
+            if (rowTitle != null && ready.equals(rowTitle.getText().toString())) {
+                assertEquals("", ((TextView) row.findViewById(R.id.tv_chats_list_item_content)).getText().toString());
+            }
+        }
+        assertTrue(rows, rows.contains(ready));
     }
 
     /**

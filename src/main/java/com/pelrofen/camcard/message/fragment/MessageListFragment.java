@@ -108,6 +108,7 @@ public class MessageListFragment extends NotificationFragment implements Adapter
                 long date = -1;
                 int iconId = -1;
                 while (c.moveToNext()) {
+                    notificationContent = null;
                     date = c.getLong(1);
                     type = c.getString(2);
                     if (TextUtils.isEmpty(type)) {

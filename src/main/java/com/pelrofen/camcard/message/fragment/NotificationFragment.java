@@ -576,11 +576,11 @@ public class NotificationFragment extends com.pelrofen.camcard.chat.Notification
                 int times = 0;
                 int type3StatusProcess = -1;
                 int defaultIcon = -1;
-                // title, subTitle, type3StatusProcess and defaultIcon are declared outside the
-                // loop. A branch that leaves one of them unset passes on the previous row's value.
-                // Examples are type "4" with an empty describe, type "11" whose JSON fails to
-                // parse, or an unlisted type.
+                // title, type3StatusProcess and defaultIcon are declared outside the loop. A branch
+                // that leaves one of them unset passes on the previous row's value; subTitle starts
+                // empty on each row.
                 while (data.moveToNext()) {
+                    subTitle = null;
                     time = data.getLong(1);
                     type = data.getString(2);
                     if (!TextUtils.isEmpty(type)) {
