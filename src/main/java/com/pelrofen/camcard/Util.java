@@ -1822,8 +1822,13 @@ public class Util {
     /** IM protocols as the card data stores them (data2): the index, 0 is a custom protocol. */
     static final String[] IM_PROTOCOLS = {"", "AIM", "MSN", "Yahoo", "Skype", "QQ", "Google Talk", "ICQ", "Jabber", "NetMeeting"};
 
-    /** SNS kinds as the card data stores them (data2): the index, 0 is a custom kind. */
-    static final String[] SNS_TYPES = {"", "Facebook", "Twitter", "LinkedIn", "Weibo", "WeChat", "Instagram"};
+    /** SNS kinds as the card data stores them (data2) and vCards carry them: the index, 0 is a custom kind. */
+    static final String[] SNS_TYPES = {"", "Facebook", "Twitter", "LinkedIn", "MySpace", "Flickr", "Bebo", "Orkut",
+            "StudiVZ", "Xing", "Skyrock", "Tuenti", "Netlog", "Badoo", "Renren", "Weibo", "Kaixin", "Wretch", "Mixi",
+            "GREE", "Cyworld", "me2day", "Google+", "WeChat", "WhatsApp"};
+
+    /** Web site kinds as the card data stores them (data2) and vCards carry them: the index. */
+    static final String[] WEB_TYPES = {"", "Homepage", "Blog", "Profile", "Home", "Work", "FTP", "Other"};
 
     /** The label part of recognised "label: account" text, or null. */
     static String accountLabel(String content) {
@@ -2423,6 +2428,9 @@ public class Util {
             case 10:
                 s = type > 0 && type < SNS_TYPES.length ? SNS_TYPES[type] : "";
                 break;
+            case 7:
+                s = type > 0 && type < WEB_TYPES.length ? WEB_TYPES[type] : "";
+                break;
             case 11:
                 s = res.getString(android.provider.ContactsContract.CommonDataKinds.Event.getTypeResource(type));
                 break;
@@ -2493,7 +2501,9 @@ public class Util {
 
     static final int[] IM_TYPES = {5, 4, 2, 1, 3, 6, 7, 8, 9, 0};
 
-    static final int[] SNS_TYPE_VALUES = {1, 2, 3, 4, 5, 6, 0};
+    static final int[] SNS_TYPE_VALUES = {1, 2, 3, 15, 23, 24, 0};
+
+    static final int[] WEB_TYPE_VALUES = {5, 4, 1, 2, 3, 6, 7, 0};
 
     /** The label choices of a contact field kind, with their type values (0 is "custom"). */
     public static LabelInfo getLabelInfo(Resources res, int kind) {
@@ -2513,6 +2523,9 @@ public class Util {
                 break;
             case 10:
                 types = SNS_TYPE_VALUES;
+                break;
+            case 7:
+                types = WEB_TYPE_VALUES;
                 break;
             case 11:
                 types = EVENT_TYPES;

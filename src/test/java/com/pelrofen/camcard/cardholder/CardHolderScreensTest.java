@@ -82,6 +82,28 @@ public class CardHolderScreensTest {
         ((EditText) editor.findViewById(R.id.box_last_name)).setText("Hopper");
         ViewGroup phones = editor.findViewById(R.id.phone_field);
         ((EditText) phones.getChildAt(0).findViewById(R.id.data)).setText("+1 202 555 0100");
+        // a web site (its kind reads Work) and a WeChat account, each added through 'Add another field'
+        for (String field : new String[] {"Website", "Social network"}) {
+            editor.findViewById(R.id.add_card_other_item).performClick();
+            ListView offered = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            for (int at = 0; at < offered.getCount(); at++) {
+                if (field.equals(offered.getItemAtPosition(at))) {
+                    offered.performItemClick(null, at, at);
+                }
+            }
+        }
+        View web = ((ViewGroup) editor.findViewById(R.id.web_field)).getChildAt(0);
+        ((EditText) web.findViewById(R.id.data)).setText("https://navy.example");
+        assertEquals("Work", ((android.widget.Spinner) web.findViewById(R.id.label)).getSelectedItem());
+        View sns = ((ViewGroup) editor.findViewById(R.id.sns_field)).getChildAt(0);
+        ((EditText) sns.findViewById(R.id.data)).setText("ghopper");
+        android.widget.Spinner snsKind = sns.findViewById(R.id.label);
+        for (int i = 0; i < snsKind.getCount(); i++) {
+            if ("WeChat".equals(snsKind.getItemAtPosition(i))) {
+                snsKind.setSelection(i);
+            }
+        }
+        CardHolderJobsTest.settle();
         // the first save shows the tip on saving to the phone's contacts, the second saves
         shadowOf(editor).clickMenuItem(R.id.menu_save);
         CardHolderJobsTest.settle();
@@ -91,6 +113,12 @@ public class CardHolderScreensTest {
                 "content_mimetype=1", null, null)) {
             assertTrue(c.moveToFirst());
             assertEquals("Grace Hopper", c.getString(0));
+        }
+        // the account is kept as WeChat (23), the kind that vCards and the card view read
+        try (Cursor c = app.getContentResolver().query(CardContract.DataUris.CONTENT_URI, new String[]{"data2"},
+                "content_mimetype=10 AND data1='ghopper'", null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(23, c.getInt(0));
         }
     }
 
