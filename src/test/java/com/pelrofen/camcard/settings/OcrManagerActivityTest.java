@@ -19,6 +19,8 @@ import android.widget.ListView;
 
 import com.pelrofen.camcard.mycard.MyCardActivity;
 
+import app.cloud.AppConfig;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +29,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.ByteArrayInputStream;
 
 /** The general settings' system camera option, once ticked, has the card capture open the system camera; the merge row opens merging. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,9 +62,14 @@ public class OcrManagerActivityTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
     }
 
-    /** The merge contacts row opens the check before merging, which, once the cards were synced, opens the merge screen. */
+    /**
+     * The merge contacts row, which the international edition (this one) leaves out, opens in the
+     * other edition the check before merging, which, once the cards were synced, opens the merge screen.
+     */
     @Test
     public void theMergeRowOpensTheMergeScreen() {
+        assertNull(Robolectric.buildActivity(OcrManagerActivity.class).setup().get().findPreference("setting_contact_merge"));
+        AppConfig.getInstance().load(new ByteArrayInputStream("is_international_version=false\n".getBytes()));
         OcrManagerActivity settings = Robolectric.buildActivity(OcrManagerActivity.class).setup().get();
         tap(settings, "setting_contact_merge");
         Intent check = shadowOf(settings).getNextStartedActivity();
