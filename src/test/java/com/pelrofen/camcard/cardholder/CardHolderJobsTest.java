@@ -470,6 +470,8 @@ public class CardHolderJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS");
         Activity editor = Robolectric.buildActivity(EditContactActivity2.class, intent).setup().get();
         settle();
+        // the card has no picture: the editor shows no picture box above the fields
+        assertEquals(View.GONE, editor.findViewById(R.id.image_card).getVisibility());
         ((EditText) editor.findViewById(R.id.box_company)).setText("Difference Engines");
         ((com.pelrofen.actionbar.ActionBarActivity) editor).getToolbar().getMenu().performIdentifierAction(R.id.menu_save, 0);
         settle();
