@@ -3,7 +3,7 @@ package com.pelrofen.camcard;
 import android.content.Intent;
 import android.view.View;
 
-/** Opens the tips on taking a good card picture. */
+/** Closes the settings popup and opens the tips on taking a good card picture. */
 class PhotoTipsClickListener implements View.OnClickListener {
     final BcrCaptureActivity activity;
 
@@ -13,6 +13,9 @@ class PhotoTipsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        if (activity.morePopup != null && activity.morePopup.isShowing()) {
+            activity.morePopup.dismiss();
+        }
         activity.startActivity(new Intent(activity, CaptureTipsActivity.class));
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.pelrofen.camcard.settings.LanguageSettingDelegate;
 
-/** Opens the recognition languages from the capture screen (EXTRA_FROM 1, logged as "capture"). */
+/** Closes the settings popup and opens the recognition languages from the capture screen (EXTRA_FROM 1, logged as "capture"). */
 class RecognizeLanguageClickListener implements View.OnClickListener {
     final BcrCaptureActivity activity;
 
@@ -15,6 +15,9 @@ class RecognizeLanguageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        if (activity.morePopup != null && activity.morePopup.isShowing()) {
+            activity.morePopup.dismiss();
+        }
         Intent intent = new Intent(activity, LanguageSettingDelegate.LanguageSettingActivity.class);
         intent.putExtra("EXTRA_FROM", 1);
         activity.startActivity(intent);

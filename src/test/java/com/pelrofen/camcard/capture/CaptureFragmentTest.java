@@ -1,6 +1,7 @@
 package com.pelrofen.camcard.capture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,6 +86,20 @@ public class CaptureFragmentTest {
                 assertTrue(phone.moveToFirst());
                 assertEquals(1, phone.getInt(0)); // Home
             }
+        }
+    }
+
+    @Test
+    public void theSettingsPopupClosesWhenItOpensRecognitionLanguagesOrPhotoTips() {
+        Application app = RuntimeEnvironment.getApplication();
+        BcrCaptureActivity capture = openCapture(app);
+        for (int row : new int[] {R.id.tv_view_recognise_language, R.id.tv_view_photo_tips}) {
+            capture.onClickSetting(capture.getWindow().getDecorView());
+            android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+            assertTrue(popup.isShowing());
+            popup.getContentView().findViewById(row).performClick();
+            assertFalse(popup.isShowing());
+            assertNotNull(shadowOf(capture).getNextStartedActivity());
         }
     }
 
