@@ -224,6 +224,10 @@ public class CompanySearchServerTest {
         Intent search = shadowOf(activity).getNextStartedActivity();
         assertEquals(NavigationSearchCompanyActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("Retail", search.getStringExtra("EXTRA_SEARCH_NAVIGATION"));
+        NavigationSearchCompanyActivity retailSearch = Robolectric.buildActivity(NavigationSearchCompanyActivity.class, search).setup().get();
+        waitFor(() -> count("/enterprise/advanceSearch") > 0);
+        assertTrue(requests.toString(), count("/enterprise/advanceSearch keyword=&domain=&start=0&from=category&device_id=test-device&navi=Retail") > 0);
+        retailSearch.finish();
         list.performItemClick(null, 0, 0);
         assertEquals(SecondAndThirdLevelNavigtionListActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -390,7 +390,7 @@ public class CompanySearchResultFragment extends Fragment implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// An initial search runs only when a search text or an industry code was set before the
-		// activity was created. The search itself uses keyword, not searchText.
+		// activity was created. The search sends searchText as the navigation category.
 		if (!TextUtils.isEmpty(searchText) || !TextUtils.isEmpty(industryCode)) {
                         searchCompanies(keyword, 0, source);
 		}
@@ -1746,8 +1746,8 @@ public class CompanySearchResultFragment extends Fragment implements
                         f.lastFilterJson = f.filterJson != null ? f.filterJson.toString() : null;
                         f.lastIndustryCode = f.industryCode;
                         SearchResult result = EnterpriseInfoApi.getInstance().advanceSearch(keyword, null,
-                                        f.provinceCode, f.cityCode, null, null, null, null, startIndex, f.fromTag,
-                                        null, null, uniqueId, f.buildFilterJson(), f.industryCode);
+                                        f.provinceCode, f.cityCode, null, null, null, null, startIndex, uniqueId,
+                                        f.fromTag, null, f.searchText, f.buildFilterJson(), f.industryCode);
                         if (result != null && result.code != 0) {
                                 EnterpriseInfoApi.getInstance().handleError(result.code);
                         }
