@@ -1867,12 +1867,13 @@ public class Util {
         return getImType(content);
     }
 
+    /** The card data's IM protocol of a phone contact's (Im.PROTOCOL: -1 custom, 0 AIM ... 8 NetMeeting, one below IM_PROTOCOLS). */
     public static int convertImType(int type) {
-        return type;
+        return type >= 0 && type + 1 < IM_PROTOCOLS.length ? type + 1 : 0;
     }
 
     public static int toImType(int type) {
-        return type;
+        return convertImType(type);
     }
 
     public static int getSnsType(String content) {

@@ -475,10 +475,12 @@ public class CardHolderJobsTest {
         ((EditText) editor.findViewById(R.id.box_company)).setText("Difference Engines");
         ((com.pelrofen.actionbar.ActionBarActivity) editor).getToolbar().getMenu().performIdentifierAction(R.id.menu_save, 0);
         settle();
-        try (Cursor c = app.getContentResolver().query(CardContract.DataUris.CONTENT_URI, new String[]{"data6"},
+        try (Cursor c = app.getContentResolver().query(CardContract.DataUris.CONTENT_URI, new String[]{"data6", "data3"},
                 "contact_id=" + cardId + " AND content_mimetype=4", null, null)) {
             assertTrue(c.moveToFirst());
             assertEquals("Difference Engines", c.getString(0));
+            // the company had no kind: it is kept under the generic label
+            assertEquals("Other", c.getString(1));
         }
     }
 

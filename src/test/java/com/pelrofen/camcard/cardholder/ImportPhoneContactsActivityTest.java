@@ -49,6 +49,8 @@ public class ImportPhoneContactsActivityTest {
             String row = "INSERT INTO data (contact_id, raw_contact_id, mimetype, data1, data2, data3) VALUES (7, 7, ?, ?, ?, ?)";
             db.execSQL(row, new Object[] {ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "Ann Lee", "Ann", "Lee"});
             db.execSQL(row, new Object[] {ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "5550100", 2, null});
+            db.execSQL("INSERT INTO data (contact_id, raw_contact_id, mimetype, data1, data5) VALUES (7, 7, ?, 'ann.lee', ?)",
+                    new Object[] {ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE, ContactsContract.CommonDataKinds.Im.PROTOCOL_SKYPE});
             return true;
         }
 
@@ -112,5 +114,11 @@ public class ImportPhoneContactsActivityTest {
         long card = card(app, 1, "Ann Lee");
         assertTrue(card > 0);
         assertEquals(card, card(app, 2, "5550100"));
+        // the Skype account keeps its protocol (the card data counts IM protocols from 1, AIM)
+        try (Cursor c = app.getContentResolver().query(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, new String[] {"data2"},
+                "content_mimetype=6 AND data1='ann.lee'", null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(4, c.getInt(0));
+        }
     }
 }
