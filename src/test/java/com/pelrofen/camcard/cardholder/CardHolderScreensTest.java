@@ -82,8 +82,8 @@ public class CardHolderScreensTest {
         ((EditText) editor.findViewById(R.id.box_last_name)).setText("Hopper");
         ViewGroup phones = editor.findViewById(R.id.phone_field);
         ((EditText) phones.getChildAt(0).findViewById(R.id.data)).setText("+1 202 555 0100");
-        // a web site (its kind reads Work) and a WeChat account, each added through 'Add another field'
-        for (String field : new String[] {"Website", "Social network"}) {
+        // a web site (its kind reads Work), a WeChat account and a date, each added through 'Add another field'
+        for (String field : new String[] {"Website", "Social network", "Anniversary"}) {
             editor.findViewById(R.id.add_card_other_item).performClick();
             ListView offered = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
             for (int at = 0; at < offered.getCount(); at++) {
@@ -103,6 +103,10 @@ public class CardHolderScreensTest {
                 snsKind.setSelection(i);
             }
         }
+        // the first date is the birthday, the next one added is an anniversary
+        editor.findViewById(R.id.eventday_field_title).performClick();
+        ViewGroup dates = editor.findViewById(R.id.eventday_field);
+        assertEquals("Anniversary", ((android.widget.Spinner) dates.getChildAt(1).findViewById(R.id.label)).getSelectedItem());
         CardHolderJobsTest.settle();
         // the first save shows the tip on saving to the phone's contacts, the second saves
         shadowOf(editor).clickMenuItem(R.id.menu_save);
