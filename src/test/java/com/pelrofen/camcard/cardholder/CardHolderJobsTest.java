@@ -2,6 +2,7 @@ package com.pelrofen.camcard.cardholder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -340,6 +341,8 @@ public class CardHolderJobsTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertFalse(sheet.findViewById(R.id.multi_deal_ll).isEnabled());
         assertEquals(0xb3, ((ImageView) sheet.findViewById(R.id.iv_muti)).getDrawable().getAlpha());
+        TextView selectCards = sheet.findViewById(R.id.tv_muti);
+        assertNotEquals(selectCards.getTextColors().getDefaultColor(), selectCards.getCurrentTextColor());
         sheet.findViewById(R.id.scan_QR_ll).performClick();
         Intent scan = shadowOf(main).getNextStartedActivity();
         assertTrue(scan.getBooleanExtra("add_qr_code", false));
