@@ -15,11 +15,13 @@ import com.bumptech.glide.Glide;
 import com.pelrofen.advancedaccount.VipAccountManager;
 import com.pelrofen.camcard.R;
 import com.pelrofen.camcard.Util;
+import com.pelrofen.camcard.main.AppUrls;
 import com.pelrofen.camcard.data.cardstyle.CardStyleCommitBean;
 import com.pelrofen.camcard.data.cardstyle.CardStyleListBean;
 import com.pelrofen.camcard.data.cardstyle.CardStyleUploadBean;
 import com.pelrofen.camcard.data.cardstyle.CardStyleUploadContentBean;
 import com.pelrofen.tianshu.TianShuAPI;
+import com.pelrofen.webview.WebViewActivity;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -109,12 +111,14 @@ public class CardStyleVerticalEditFragment extends BaseCardStyleEditFragment {
     }
 
     /**
-     * Saves the chosen template as the card's style; a premium template needs a premium member.
+     * Saves the chosen template as the card's style; a premium template needs a premium member
+     * (others are shown the premium page).
      * The callback gets true once the server took it.
      */
     final void saveStyle(final ToggleListener callback) {
         final Activity activity = getActivity();
         if (template != null && template.isVipOnly() && !VipAccountManager.getInstance(activity).isVip()) {
+            WebViewActivity.start(activity, AppUrls.getUpgradeVipUrl(activity, ""));
             callback.onToggle(false);
             return;
         }
