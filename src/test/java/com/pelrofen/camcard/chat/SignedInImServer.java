@@ -30,7 +30,7 @@ public class SignedInImServer extends LocalChannelServer {
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     final ContentValues before = new ContentValues();
-    final HttpServer http;
+    public final HttpServer http;
 
     public SignedInImServer(Function<JSONObject, String> answers, String... moreChannels) throws Exception {
         super((identity, message) -> identity == 0 ? null : answers.apply(message));

@@ -145,7 +145,7 @@ public class GroupInfoBaseFragmentTest {
         }
     }
 
-    private static android.widget.EditText editText(android.view.View view) {
+    static android.widget.EditText editText(android.view.View view) {
         if (view instanceof android.widget.EditText) {
             return (android.widget.EditText) view;
         }

@@ -142,4 +142,59 @@ public class GroupNotificationActivityTest {
                     ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_msg)).getText().toString());
         }
     }
+
+    /**
+     * An invitation to a group that the user's list does not hold opens the group's public details, where the
+     * owner's settings do not show; Apply with a note, as the group checks who joins, sends the request and
+     * opens the group chat.
+     */
+    @Test
+    public void anInvitationToAnUnknownGroupIsAppliedFor() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getContentResolver().delete(CardContract.Notify.CONTENT_URI, null, null);
+        try (com.pelrofen.camcard.chat.SignedInImServer server = new com.pelrofen.camcard.chat.SignedInImServer(m -> null)) {
+            com.pelrofen.camcard.connections.NewCardsActivityTest.ownCard(app.getContentResolver());
+            server.http.createContext("/get_group_info_by_glink", exchange -> {
+                byte[] group = "{\"ret\":0,\"data\":{\"gid\":\"g-6\",\"gname\":\"Makers\",\"master\":\"7009\",\"join_check\":1,\"is_public\":1}}".getBytes();
+                exchange.sendResponseHeaders(200, group.length);
+                exchange.getResponseBody().write(group);
+                exchange.close();
+            });
+            ContentValues invite = new ContentValues();
+            invite.put("type", 3);
+            invite.put("time", 4L);
+            invite.put("data1", "g-6");
+            invite.put("content", new JSONObject().put("gid", "g-6").put("gname", "Makers").put("from_uid", "7009")
+                    .put("from_name", "Eve Ng").toString());
+            app.getContentResolver().insert(CardContract.Notify.CONTENT_URI, invite);
+            GroupNotificationActivity notices = Robolectric.buildActivity(GroupNotificationActivity.class).setup().get();
+            ListView list = loaded(notices, 1);
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            ServerGroupInfoFragment.Activity group = Robolectric.buildActivity(ServerGroupInfoFragment.Activity.class,
+                    org.robolectric.Shadows.shadowOf(notices).getNextStartedActivity()).setup().visible().get();
+            TextView name = group.findViewById(R.id.tv_groupinfo_groupname);
+            for (int i = 0; i < 500 && name.getText().length() == 0; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals("Makers", name.getText().toString());
+            assertEquals(false, group.findViewById(R.id.container_groupinfo_setting_panel).isShown());
+
+            group.findViewById(R.id.btn_apply_join_group).performClick();
+            ShadowLooper.idleMainLooper();
+            AlertDialog note = (AlertDialog) ShadowDialog.getLatestDialog();
+            GroupInfoBaseFragmentTest.editText(note.getWindow().getDecorView()).setText("Met you at the fair");
+            note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            JSONObject applied = server.next("5120");
+            assertEquals("g-6", applied.getString("gid"));
+            assertEquals("Met you at the fair", applied.getString("msg"));
+            android.content.Intent chat = null;
+            for (int i = 0; i < 500 && chat == null; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+                chat = org.robolectric.Shadows.shadowOf(group).getNextStartedActivity();
+            }
+            assertEquals("g-6", chat.getStringExtra("EXTRA_GROUP_ID"));
+        }
+    }
 }
