@@ -25,6 +25,7 @@ import com.pelrofen.camcard.EditContactActivity2;
 import com.pelrofen.camcard.ToDoActivity;
 import com.pelrofen.camcard.cardinfo.fragments.CardViewFragment;
 import com.pelrofen.camcard.main.activitys.MainActivity;
+import com.pelrofen.camcard.main.activitys.SelectGroupMembersActivity;
 import com.pelrofen.camcard.search.AllSearchContentActivity;
 import com.pelrofen.camcard.main.fragments.GroupMemberFragment;
 import com.pelrofen.camcard.note.list.NoteListFragment;
@@ -291,6 +292,20 @@ public class CardHolderScreensTest {
             CardHolderJobsTest.settle();
         }
         assertEquals(shown + 1, list.getAdapter().getCount());
+    }
+
+    /** An empty group's 'Add cards to this group' opens the card picker for the group, as its menu's item does. */
+    @Test
+    public void anEmptyGroupsAddCardsOpensTheCardPicker() throws Exception {
+        ContentValues group = new ContentValues();
+        group.put("group_name", "Engines");
+        long groupId = ContentUris.parseId(app.getContentResolver().insert(ProviderSyncHelper.GroupsColumns.CONTENT_URI, group));
+        Activity members = openGroup(groupId);
+        assertEquals(View.VISIBLE, members.findViewById(R.id.empty_add_member).getVisibility());
+        members.findViewById(R.id.tv_add_member).performClick();
+        Intent picker = shadowOf(members).getNextStartedActivity();
+        assertEquals(SelectGroupMembersActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(groupId, picker.getLongExtra("SelectGroupMembers.cateId", -1));
     }
 
     /** Manage cards in a group's card list: the title counts the ticked cards, which leave the group through the bottom panel's More. */

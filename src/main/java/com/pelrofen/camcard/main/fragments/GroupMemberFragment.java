@@ -499,6 +499,8 @@ public class GroupMemberFragment extends BaseCardHolderFragment implements
 
         } else if (vid == R.id.tv_header_confirm) {
             AccountUtil.showConfirmDialog(getActivity(), this);
+        } else if (vid == R.id.tv_add_member && optionsMenu != null) {
+            onOptionsItemSelected(optionsMenu.findItem(R.id.menu_item_pick_from_CH));
         }
     }
 
@@ -586,6 +588,7 @@ public class GroupMemberFragment extends BaseCardHolderFragment implements
         groupId = args.getLong("extra_group_id");
 
         addMemberView = rootView.findViewById(R.id.tv_add_member);
+        addMemberView.setOnClickListener(this);
         toastView = rootView.findViewById(R.id.tv_toast);
         bottomActionModePanel = rootView.findViewById(R.id.bottom_actionmode_panel);
         searchOverlay = rootView.findViewById(R.id.rl_search_overlay);
