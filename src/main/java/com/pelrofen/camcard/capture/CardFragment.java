@@ -478,7 +478,7 @@ public class CardFragment extends Fragment implements View.OnClickListener, Fram
                 values.clear();
                 values.put("contact_id", cardId);
                 values.put("group_id", groupId);
-                cr.insert(ProviderSyncHelper.CardsColumns.CONTENT_URI, values);
+                cr.insert(ProviderSyncHelper.RelationshipColumns.CONTENT_URI, values);
             }
 
             String thumb = null;

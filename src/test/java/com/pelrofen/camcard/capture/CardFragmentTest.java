@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Batch capture: two cards shot within one second each keep their own picture. */
+/** Batch capture in a group: two cards shot within one second each keep their own picture and join the group. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.pelrofen.BCRLite.CCApplication.class)
 public class CardFragmentTest {
@@ -40,6 +40,10 @@ public class CardFragmentTest {
     public void twoShotsInOneSecondKeepTheirOwnPictures() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BcrCaptureActivity capture = CaptureFragmentTest.openCapture(app);
+        android.content.ContentValues group = new android.content.ContentValues();
+        group.put("group_name", "Friends");
+        long groupId = android.content.ContentUris.parseId(app.getContentResolver().insert(ProviderSyncHelper.GroupsColumns.CONTENT_URI, group));
+        capture.getIntent().putExtra("group_id", groupId); // as a group's capture button opens it
         View modes = capture.findViewById(R.id.btn_switch);
         View left = capture.findViewById(R.id.aci_left); // a tap on the batch side of the mode switch
         float x = left.getLeft() + left.getWidth() / 2f, y = left.getTop() + left.getHeight() / 2f;
@@ -72,5 +76,9 @@ public class CardFragmentTest {
         assertEquals(2, pictures.size());
         assertArrayEquals(ada, pictures.get(0));
         assertArrayEquals(grace, pictures.get(1));
+        try (Cursor c = app.getContentResolver().query(ProviderSyncHelper.RelationshipColumns.CONTENT_URI,
+                new String[] {"contact_id"}, "group_id=" + groupId, null, null)) {
+            assertEquals(2, c.getCount());
+        }
     }
 }
