@@ -391,11 +391,16 @@ public class CardHolderJobsTest {
 
     @Test
     public void cardDetailsShowTheFieldsAndCallThePhone() throws Exception {
+        // a Facebook account (social kind 1), which the card view lists among the other links
+        insertData(app, cardId, 10, "data1", "https://facebook.example/ada", "data2", "1");
         Activity card = openCard();
         assertEquals("Ada Lovelace", ((TextView) card.findViewById(R.id.tv_card_view_name)).getText().toString());
         assertEquals("Analytical Engines", ((TextView) card.findViewById(R.id.tv_card_view_company)).getText().toString());
         View phone = ((ViewGroup) card.findViewById(R.id.field_phone)).getChildAt(0);
         assertEquals("+44 20 7946 0000", ((TextView) phone.findViewById(R.id.tv_detail)).getText().toString());
+        View link = ((ViewGroup) card.findViewById(R.id.field_custom)).getChildAt(0);
+        assertEquals("Facebook", ((TextView) link.findViewById(R.id.tv_label)).getText().toString());
+        assertEquals("https://facebook.example/ada", ((TextView) link.findViewById(R.id.tv_detail)).getText().toString());
         phone.performClick();
         Intent chooser = shadowOf(card).getNextStartedActivity();
         Intent call = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -415,8 +415,8 @@ public class CardContactViewNewStyle extends LinearLayout implements android.vie
             } else {
                 l = null;
             }
-            // Link tags pick the row: 1 wechat, 2 qq, 3 linkedin, 4 weibo, 5 website, 0 custom.
-            // Any other tag leaves parent null and the item is dropped.
+            // Link tags pick the row: 1 wechat, 2 qq, 3 linkedin, 4 weibo, 5 website; 0 custom
+            // and any other tag (6 Facebook, 7 Twitter) go to the custom row under their label.
             if (tag == 1) {
                 parent = fieldWechat;
             } else if (tag == 2) {
@@ -427,7 +427,7 @@ public class CardContactViewNewStyle extends LinearLayout implements android.vie
                 parent = fieldLinkedin;
             } else if (tag == 5) {
                 parent = fieldWebsite;
-            } else if (tag == 0) {
+            } else {
                 parent = fieldCustom;
             }
 
@@ -635,7 +635,7 @@ public class CardContactViewNewStyle extends LinearLayout implements android.vie
                 iconId = R.drawable.cv_linkedin;
             } else if (tag == 5) {
                 iconId = R.drawable.cv_website;
-            } else if (tag == 0) {
+            } else {
                 iconId = R.drawable.cv_info;
             }
         } else if (action == ItemAction.Org) {
