@@ -12,7 +12,7 @@ import com.pelrofen.BCRLite.R;
  */
 public class CheckableChoosePanel extends LinearLayout implements CheckablePanel {
     private int checkedBackground = R.color.color_transparent;
-    private int uncheckedBackground = R.color.color_gray;
+    private int uncheckedBackground = R.color.color_light;
     boolean checked = false;
     public int getCheckedBackground() {
         return checkedBackground;
