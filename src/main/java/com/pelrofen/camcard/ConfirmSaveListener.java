@@ -14,6 +14,6 @@ class ConfirmSaveListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.saveContactReally();
+        activity.handleSaveClick();
     }
 }

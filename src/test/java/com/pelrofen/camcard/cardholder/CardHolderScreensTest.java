@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,8 +26,10 @@ import com.pelrofen.camcard.EditContactActivity2;
 import com.pelrofen.camcard.ToDoActivity;
 import com.pelrofen.camcard.cardinfo.fragments.CardViewFragment;
 import com.pelrofen.camcard.main.activitys.MainActivity;
+import com.pelrofen.camcard.main.fragments.GroupSelectFragment;
 import com.pelrofen.camcard.main.activitys.SelectGroupMembersActivity;
 import com.pelrofen.camcard.search.AllSearchContentActivity;
+import com.pelrofen.camcard.settings.OcrManagerActivity;
 import com.pelrofen.camcard.main.fragments.GroupMemberFragment;
 import com.pelrofen.camcard.note.list.NoteListFragment;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
@@ -44,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -124,6 +128,48 @@ public class CardHolderScreensTest {
                 "content_mimetype=10 AND data1='ghopper'", null, null)) {
             assertTrue(c.moveToFirst());
             assertEquals(23, c.getInt(0));
+        }
+    }
+
+    /** With 'Ask for a group after saving' ticked in the settings, Save on a card typed in by hand asks for a group and puts the card in the one picked. */
+    @Test
+    public void aCardTypedInByHandGoesIntoTheGroupPickedAfterSaving() throws Exception {
+        ContentValues group = new ContentValues();
+        group.put("group_name", "Engines");
+        long groupId = ContentUris.parseId(app.getContentResolver().insert(ProviderSyncHelper.GroupsColumns.CONTENT_URI, group));
+        OcrManagerActivity settings = Robolectric.buildActivity(OcrManagerActivity.class).setup().get();
+        ListView rows = settings.getListView();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (rows.getAdapter().getItem(i) == settings.findPreference("KEY_SHOW_SELECT_GROUP_TIPS")) {
+                shadowOf(rows).performItemClick(i);
+            }
+        }
+        Activity add = Robolectric.buildActivity(AddNewCardMethodActivity.class).setup().get();
+        add.findViewById(R.id.ll_input_cards).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS",
+                "android.permission.WRITE_CONTACTS");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("KEY_EDIT_TIPS_SAVE_ACCOUNTS", true).commit();
+        Activity editor = Robolectric.buildActivity(EditContactActivity2.class, shadowOf(add).getNextStartedActivity()).setup().get();
+        CardHolderJobsTest.settle();
+        ((EditText) editor.findViewById(R.id.box_first_name)).setText("Grace");
+        shadowOf(editor).clickMenuItem(R.id.menu_save);
+        CardHolderJobsTest.settle();
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(GroupSelectFragment.Activity.class.getName(), pick.intent.getComponent().getClassName());
+        Activity select = Robolectric.buildActivity(GroupSelectFragment.Activity.class, pick.intent).setup().get();
+        CardHolderJobsTest.settle();
+        ListView groups = select.findViewById(R.id.lv_card_group_select);
+        // the add-group header, Ungrouped, Engines
+        groups.performItemClick(groups.getAdapter().getView(2, null, groups), 2, groups.getAdapter().getItemId(2));
+        shadowOf(select).clickMenuItem(2);
+        shadowOf(editor).receiveResult(pick.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        CardHolderJobsTest.settle();
+        try (Cursor c = app.getContentResolver().query(ProviderSyncHelper.RelationshipColumns.CONTENT_URI,
+                new String[]{"contact_id"}, "group_id=" + groupId, null, null);
+             Cursor name = app.getContentResolver().query(CardContract.DataUris.CONTENT_URI, new String[]{"contact_id"},
+                "content_mimetype=1 AND data2='Grace'", null, null)) {
+            assertTrue(c.moveToFirst() && name.moveToFirst());
+            assertEquals(name.getLong(0), c.getLong(0));
         }
     }
 
