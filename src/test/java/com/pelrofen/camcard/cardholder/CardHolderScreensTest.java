@@ -38,6 +38,8 @@ import com.pelrofen.util.NoteUtil;
 import com.pelrofen.camcard.provider.CardContract;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -338,6 +340,21 @@ public class CardHolderScreensTest {
             CardHolderJobsTest.settle();
         }
         assertEquals(shown + 1, list.getAdapter().getCount());
+    }
+
+    /** A group's search (the toolbar's search key) opens and finds a card of the group by its name. */
+    @Test
+    public void aGroupsSearchFindsACardOfTheGroup() throws Exception {
+        long groupId = newGroup(CardHolderJobsTest.insertCard(app, "Ada", "Lovelace", "+44 20 7946 0000", "Analytical Engines"));
+        addToGroup(CardHolderJobsTest.insertCard(app, "Charles", "Babbage", "+44 20 7946 0001", "Difference Engines"), groupId);
+        Activity members = openGroup(groupId);
+        SearchView search = (SearchView) ((Toolbar) members.findViewById(R.id.toolbar)).getMenu()
+                .findItem(R.id.menu_item_search_cards).getActionView();
+        search.findViewById(androidx.appcompat.R.id.search_button).performClick();
+        search.setQuery("Ada", false);
+        CardHolderJobsTest.settle();
+        ListView list = members.findViewById(R.id.lv_people);
+        assertEquals(1, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
 
     /** An empty group's 'Add cards to this group' opens the card picker for the group, as its menu's item does. */

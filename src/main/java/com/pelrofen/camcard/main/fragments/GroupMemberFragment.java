@@ -836,7 +836,10 @@ public class GroupMemberFragment extends BaseCardHolderFragment implements
     }
 
     final void showSearchEntry() {
-        searchView.setIconified(false);
+        // Expanding an open search view runs its search click listener again, which calls this.
+        if (searchView.isIconified()) {
+            searchView.setIconified(false);
+        }
         if (selectedGroupId == -4L) {
             headerConfirmLayout.setVisibility(View.GONE);
         }
