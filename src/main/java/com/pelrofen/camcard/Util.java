@@ -4226,10 +4226,11 @@ public class Util {
     }
 
     /**
-     * Writes the cards to the device's contacts on a worker thread (name, companies, phones,
-     * mails, addresses, web sites from the card data) and toasts the failure when one could not be
-     * written. listener, when given, hears onTaskFinished on the main thread. alreadySaved tells
-     * that the (single) card stands in the device's contacts already; it is written once more.
+     * Writes the cards to the device's contacts on a worker thread (ContactManager.saveContact: a
+     * card keeps its link in sys_contact_id, so a card saved before updates its own contact) and
+     * toasts the failure when one could not be written. listener, when given, hears onTaskFinished
+     * on the main thread. alreadySaved tells that the (single) card stands in the device's contacts
+     * already.
      */
     public static void saveToSystemContacts(final Activity activity, final ArrayList<Long> cardIds,
             final com.pelrofen.camcard.main.fragments.RemoveGroupListener listener, boolean alreadySaved) {
@@ -4239,7 +4240,7 @@ public class Util {
             public void run() {
                 boolean ok = true;
                 for (Long id : cardIds) {
-                    ok &= saveCardToSystem(context, id);
+                    ok &= new com.pelrofen.util.ContactManager(context).saveContact(id);
                 }
                 final boolean saved = ok;
                 activity.runOnUiThread(new Runnable() {
@@ -4255,64 +4256,6 @@ public class Util {
                 });
             }
         }).start();
-    }
-
-    /** One card into the device's contacts as a new local raw contact; false when the write failed. */
-    static boolean saveCardToSystem(Context context, long cardId) {
-        ArrayList<android.content.ContentProviderOperation> ops = new ArrayList<>();
-        ops.add(android.content.ContentProviderOperation.newInsert(android.provider.ContactsContract.RawContacts.CONTENT_URI)
-                .withValue(android.provider.ContactsContract.RawContacts.ACCOUNT_TYPE, null)
-                .withValue(android.provider.ContactsContract.RawContacts.ACCOUNT_NAME, null).build());
-        Cursor c = context.getContentResolver().query(Uri.parse("content://" + context.getPackageName() + ".provider/contacts_data"),
-                new String[]{"content_mimetype", "data1", "data4", "data5", "data6"},
-                "contact_id=? AND content_mimetype IN(1,2,3,4,5,7)", new String[]{String.valueOf(cardId)}, null);
-        if (c == null) {
-            return false;
-        }
-        while (c.moveToNext()) {
-            String value = c.getString(1);
-            android.content.ContentProviderOperation.Builder row = android.content.ContentProviderOperation
-                    .newInsert(android.provider.ContactsContract.Data.CONTENT_URI)
-                    .withValueBackReference(android.provider.ContactsContract.Data.RAW_CONTACT_ID, 0);
-            switch (c.getInt(0)) {
-                case 1:
-                    row.withValue("mimetype", android.provider.ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
-                            .withValue(android.provider.ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, value);
-                    break;
-                case 2:
-                    row.withValue("mimetype", android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
-                            .withValue(android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER, value);
-                    break;
-                case 3:
-                    row.withValue("mimetype", android.provider.ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE)
-                            .withValue(android.provider.ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS, value);
-                    break;
-                case 4:
-                    // data6 the company, data5 the department, data4 the title
-                    row.withValue("mimetype", android.provider.ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE)
-                            .withValue(android.provider.ContactsContract.CommonDataKinds.Organization.COMPANY, c.getString(4))
-                            .withValue(android.provider.ContactsContract.CommonDataKinds.Organization.DEPARTMENT, c.getString(3))
-                            .withValue(android.provider.ContactsContract.CommonDataKinds.Organization.TITLE, c.getString(2));
-                    break;
-                case 5:
-                    row.withValue("mimetype", android.provider.ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)
-                            .withValue(android.provider.ContactsContract.CommonDataKinds.Email.ADDRESS, value);
-                    break;
-                default:
-                    row.withValue("mimetype", android.provider.ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE)
-                            .withValue(android.provider.ContactsContract.CommonDataKinds.Website.URL, value);
-                    break;
-            }
-            ops.add(row.build());
-        }
-        c.close();
-        try {
-            context.getContentResolver().applyBatch(android.provider.ContactsContract.AUTHORITY, ops);
-            return true;
-        } catch (Exception e) {
-            warn(TAG, "save to contacts " + e);
-            return false;
-        }
     }
 
     /**

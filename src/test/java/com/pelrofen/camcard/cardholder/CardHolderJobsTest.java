@@ -437,6 +437,14 @@ public class CardHolderJobsTest {
                 .findViewsWithText(items, "Save to phone contacts", View.FIND_VIEWS_WITH_TEXT);
         ((View) items.get(0).getParent()).performClick();
         assertTrue(savedToPhoneContacts("Ada Lovelace"));
+        // the card keeps its phone contact: the menu now syncs it, into the same contact
+        settle();
+        shadowOf(card).clickMenuItem(R.id.menu_more);
+        ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                .findViewsWithText(items, "Sync to system contacts", View.FIND_VIEWS_WITH_TEXT);
+        ((View) items.get(1).getParent()).performClick();
+        settle();
+        assertEquals(1, ImportPhoneContactsActivityTest.PhoneContacts.written.stream().filter(v -> v.containsKey("account_name")).count());
     }
 
     /**
