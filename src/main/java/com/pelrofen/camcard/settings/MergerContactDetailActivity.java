@@ -702,7 +702,7 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
 								if (TextUtils.equals(entry.getKey().toString().replaceAll(" +", "").toLowerCase(),
 										value.replaceAll(" +", "").toLowerCase())) {
 									ContactItem existedItem = contactMap.get(AppUtils.newBuilderOf("11").append(entry.getValue()).toString());
-									if (existedItem.modifiedTime > contactItem.modifiedTime) {
+									if (existedItem.modifiedTime >= contactItem.modifiedTime) {
 										contactItem.selected = false;
 										existedItem.selected = true;
 									} else {
@@ -784,7 +784,7 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
 								if (TextUtils.equals(entry.getKey().toString().replaceAll(" +", "").toLowerCase(),
 										value.replaceAll(" +", "").toLowerCase())) {
 									ContactItem existedItem = contactMap.get(AppUtils.newBuilderOf("12").append(entry.getValue()).toString());
-									if (existedItem.modifiedTime > contactItem.modifiedTime) {
+									if (existedItem.modifiedTime >= contactItem.modifiedTime) {
 										contactItem.selected = false;
 										existedItem.selected = true;
 									} else {
@@ -822,7 +822,7 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
 								if (TextUtils.equals(entry.getKey().toString().replaceAll(" +", "").toLowerCase(),
 										value.replaceAll(" +", "").toLowerCase())) {
 									ContactItem existedItem = contactMap.get(AppUtils.newBuilderOf("10").append(entry.getValue()).toString());
-									if (existedItem.modifiedTime > contactItem.modifiedTime) {
+									if (existedItem.modifiedTime >= contactItem.modifiedTime) {
 										contactItem.selected = false;
 										existedItem.selected = true;
 									} else {

@@ -29,6 +29,8 @@ public class DuplicateCheckTaskTest {
     private static void card(ContentResolver resolver, String name, String phone, String company, String street, String nickname) {
         ContentValues card = new ContentValues();
         card.put("recognize_state", 4);
+        // two cards saved in the same millisecond: the same stamp, on purpose
+        card.put("last_modified_time", 1700000000000L);
         long id = ContentUris.parseId(resolver.insert(ProviderSyncHelper.CardsColumns.CONTENT_URI, card));
         String[][] data = {{"1", name}, {"2", phone}};
         for (String[] row : data) {
@@ -162,7 +164,7 @@ public class DuplicateCheckTaskTest {
             c.moveToFirst();
             assertEquals("Zeta Ltd", c.getString(0));
         }
-        // one IM account, of the two spellings of the street the newer one, and the first card's nickname
+        // one IM account, of the two spellings of the street the later card's (the stamps tie), and the first card's nickname
         try (android.database.Cursor c = resolver.query(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI,
                 new String[] {"data4", "data1"}, "content_mimetype IN (3, 6, 9)", null, "content_mimetype")) {
             assertEquals(3, c.getCount());
