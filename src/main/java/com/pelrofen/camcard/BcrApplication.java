@@ -53,6 +53,7 @@ import app.cloud.AppConfig;
 import app.cloud.BackgroundWorkService;
 import app.cloud.JobFactory;
 import app.cloud.RegionHelper;
+import app.cloud.ShareHandler;
 import app.cloud.TimelyWorkService;
 import app.imageloader.ImageLoader2;
 import location.LocationClient;
@@ -202,7 +203,7 @@ import pl.com.vallefen.sqlitestudioremote.SQLiteStudioService;
 public abstract class BcrApplication extends MultiDexApplication implements ValueRangeProvider,
         SharedPreferences.OnSharedPreferenceChangeListener, ChatCallbackHolder.ChatCallbacks,
         LoginSession.LoginListener, TianShuAPI.UserInfoListener, Application.ActivityLifecycleCallbacks,
-        JobFactory, ResultCallback, DiscoveryHost, WebViewHost {
+        JobFactory, ResultCallback, DiscoveryHost, WebViewHost, ShareHandler {
     public static boolean sVersionChanged;
     /** Set once the premium guide has shown in this run. */
     public static boolean vipGuideShown;
@@ -510,6 +511,12 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
         } else {
             new SchemeRouter( this ).dispatchJsAction( activity, fragment, callData, action, callback );
         }
+    }
+
+    /** The app's own links (camcardweb://...) open their screens through SchemeRouter. */
+    @Override
+    public void share(Activity activity, String url) {
+        new SchemeRouter( this ).share( activity, url );
     }
 
     public void invokeJsAction(Activity activity, JSONObject data, String id, int requestCode) {

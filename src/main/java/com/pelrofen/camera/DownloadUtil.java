@@ -1,11 +1,9 @@
 package com.pelrofen.camera;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
 import android.util.Log;
 
+import app.cloud.ShareHandler;
 import app.template.Template;
 import app.template.TemplateHandler;
 
@@ -26,8 +24,6 @@ import javax.xml.parsers.SAXParserFactory;
  */
 public class DownloadUtil {
     private static final String TAG = "DownloadUtil";
-    /** The domain of the app's own web pages. */
-    private static final String WEB_DOMAIN = "platform.example";
 
     /**
      * Saves what url answers to path; a failed download leaves no partial file. Returns true
@@ -81,26 +77,15 @@ public class DownloadUtil {
         return url != null && (url.startsWith("http://") || url.startsWith("https://"));
     }
 
-    /** True for an http(s) link to a page of the app's own web domain. */
+    /** True for a link of the app's own scheme (camcardweb://...), which the application opens. */
     public static boolean isCamcardWebUrl(String url) {
-        if (!isHttpUrl(url)) {
-            return false;
-        }
-        String host = Uri.parse(url).getHost();
-        return host != null && (host.equals(WEB_DOMAIN) || host.endsWith("." + WEB_DOMAIN));
+        return url != null && url.startsWith("camcardweb://");
     }
 
-    /** Opens url with the screen of this app that handles it; nothing happens when none does. */
+    /** Hands url to the application, which opens the screen of the app's own link. */
     public static void forwardToApplication(Activity activity, String url) {
-        if (activity == null || url == null) {
-            return;
-        }
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        intent.setPackage(activity.getPackageName());
-        try {
-            activity.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            Log.e(TAG, "no screen for " + url, e);
+        if (activity != null && url != null && activity.getApplication() instanceof ShareHandler) {
+            ((ShareHandler) activity.getApplication()).share(activity, url);
         }
     }
 

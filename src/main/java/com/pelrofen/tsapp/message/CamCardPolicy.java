@@ -13,9 +13,11 @@ import com.pelrofen.camcard.cardexchange.data.ExchangePolicy;
 import com.pelrofen.issocket.ISSocketMessagePolicy;
 import com.pelrofen.tianshu.message.MsgChannelMsg;
 import com.pelrofen.tianshu.message.data.BaseMessage;
+import com.pelrofen.tianshu.message.data.PlainTextMessage;
 import com.pelrofen.tianshu.message.data.RequestExchangeMessage;
 import com.pelrofen.tsapp.service.AbsMessagePolicy;
 import com.pelrofen.tsapp.service.PolicySet;
+import com.pelrofen.util.MessageUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -24,7 +26,7 @@ import org.json.JSONObject;
 /**
  * Policy of the account's message channel "CamCardTS" (hosts: the user's MAPI servers). On every
  * refresh it pulls the messages the server holds beyond the locally counted ones and handles them;
- * a card exchange request goes to the exchange handling.
+ * a card exchange request goes to the exchange handling, a plain text notice to the system notices.
  */
 public class CamCardPolicy extends AbsMessagePolicy {
     static final String CHANNEL = "CamCardTS";
@@ -181,6 +183,8 @@ public class CamCardPolicy extends AbsMessagePolicy {
             Util.d("CamCardPolicy", "handleMessages " + message);
             if (message instanceof RequestExchangeMessage) {
                 new ExchangeMessageTask(this, (RequestExchangeMessage) message, CHANNEL, channelMsg).run();
+            } else if (message instanceof PlainTextMessage) {
+                MessageUtil.savePlainTextMessage(context, (PlainTextMessage) message, channelMsg);
             }
         }
         return last;

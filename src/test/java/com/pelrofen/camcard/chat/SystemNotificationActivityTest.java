@@ -1,17 +1,22 @@
 package com.pelrofen.camcard.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.discoverymodule.activitys.FirstLevelNavigationListActivity;
+import com.pelrofen.camcard.discoverymodule.utils.CamCardSchemeUtil;
 import com.pelrofen.camcard.infoflow.cache.InfoFlowCacheManager;
 import com.pelrofen.camcard.provider.CardContract;
 import com.pelrofen.tianshu.infoflow.InfoFlowList;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +43,7 @@ public class SystemNotificationActivityTest {
             server.push("{\"api_type\":5006,\"api_content\":{\"type\":4}}");
             server.next("5114");
             // the screen lists the notices stored when it opens: the client's sync has stored this one
-            for (int i = 0; i < 500 && !noticeStored(); i++) {
+            for (int i = 0; i < 500 && !noticeStored("type=17 AND data1='p-1'"); i++) {
                 Thread.sleep(20);
             }
 
@@ -56,9 +61,45 @@ public class SystemNotificationActivityTest {
         }
     }
 
-    static boolean noticeStored() {
+    /**
+     * A plain notice from the card server whose link is one of the app's own (the industry search) opens
+     * that screen from the notice's bottom panel and from a tap on its text.
+     */
+    @Test
+    public void aNoticesLinkOpensItsScreen() throws Exception {
+        String notice = new JSONObject().put("Type", 47).put("title", "Find suppliers").put("content", "Search companies by industry")
+                .put("scheme_url", "camcardweb://business/categorysearch?from=notice").toString();
+        String messages = new JSONObject().put("ret", 0).put("data", new JSONArray().put(new JSONObject()
+                .put("msgid", "n-1").put("seq_num", 1).put("time", 5).put("content", notice))).toString();
+        try (SignedInImServer server = new SignedInImServer(m -> "3001".equals(m.optString("api_type"))
+                ? "{\"msg_num\":1,\"msg_num_by_time\":0}"
+                : "3002".equals(m.optString("api_type")) && m.optJSONObject("api_content").optInt("start") == 0 ? messages
+                : "{\"ret\":0,\"data\":[]}", "CamCardTS")) {
+            for (int i = 0; i < 500 && !noticeStored("type=1047 AND data1='n-1'"); i++) {
+                Thread.sleep(20);
+            }
+
+            SystemNotificationActivity activity = Robolectric.buildActivity(SystemNotificationActivity.class).setup().get();
+            ListView list = activity.findViewById(R.id.lv_notification_list);
+            for (int i = 0; i < 500 && list.getAdapter().getCount() == 0; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            View row = list.getAdapter().getView(0, null, list);
+            row.findViewById(R.id.ll_bottom_click_panel).performClick();
+            Intent opened = shadowOf(activity).getNextStartedActivity();
+            assertEquals(FirstLevelNavigationListActivity.class.getName(), opened.getComponent().getClassName());
+            assertEquals("notice", ((CamCardSchemeUtil.JumpCategorySearchParam) opened.getSerializableExtra("jump_category_search_param")).from);
+            row.findViewById(R.id.tv_content).performClick();
+            assertEquals(FirstLevelNavigationListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            RuntimeEnvironment.getApplication().getContentResolver().delete(CardContract.Notify.CONTENT_URI, "type=1047", null);
+        }
+    }
+
+    static boolean noticeStored(String where) {
         try (Cursor stored = RuntimeEnvironment.getApplication().getContentResolver().query(CardContract.Notify.CONTENT_URI,
-                null, "type=17 AND data1='p-1'", null, null)) {
+                null, where, null, null)) {
             return stored != null && stored.getCount() > 0;
         }
     }
