@@ -40,6 +40,7 @@ import com.pelrofen.tianshu.connection.BusinessInfo;
 import com.pelrofen.tianshu.infoflow.ContactInfo;
 import com.pelrofen.tianshu.infoflow.InfoFlowList;
 import com.pelrofen.util.CachedImageSource;
+import com.pelrofen.util.MessageUtil;
 import com.pelrofen.util.executor.AppExecutors;
 import com.pelrofen.view.GuideLayerManager;
 import com.pelrofen.view.countdownview.CountDownView;
@@ -425,11 +426,14 @@ public class MainActivity extends ActionBarActivity implements InfoFlowListFragm
         }
     }
 
-    /** New messages: a red dot on the message tab while another tab is shown. */
+    /**
+     * The message list has reloaded: a red dot on the message tab while another tab is shown and
+     * chat messages, notices or notifications are unread (the message center's title count).
+     */
     public void updateMessageTab() {
-        if (currentMode != R.id.fragment_notification) {
-            findViewById(R.id.iv_message_red_dot).setVisibility(View.VISIBLE);
-        }
+        int unread = ChatHelper.countUnreadMessages(this, false) + MessageUtil.getUnreadCount(this)
+                + ChatHelper.countUnreadNotifications(this, false);
+        setTabBadge(unread > 0);
     }
 
     public void scrollMeProfile(int y) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -26,6 +27,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.cardholder.CardHolderJobsTest;
+import com.pelrofen.camcard.main.message.MessageContract;
+import com.pelrofen.camcard.provider.CardContract;
 import com.pelrofen.tsapp.sync.SyncService;
 
 import org.junit.Before;
@@ -107,6 +110,39 @@ public class MainActivityTest {
         assertShown(activity, R.id.fragment_exchange);
 
         assertEquals(R.id.fragment_cardholder, MainActivity.modeOf(new Intent().putExtra(MainActivity.EXTRA_SWITCH_2_FRAGMENT, 42), 0));
+    }
+
+    /**
+     * The message tab's red dot, while another tab is shown, tells of unread messages: a notice that
+     * was read leaves it off, a new one puts it on.
+     */
+    @Test
+    public void theMessageTabsDotShowsOnlyForUnreadMessages() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getContentResolver().delete(CardContract.Session.CONTENT_URI, null, null);
+        app.getContentResolver().delete(CardContract.Notify.CONTENT_URI, null, null);
+        app.getContentResolver().delete(MessageContract.CONTENT_URI, null, null);
+        MainActivity main = CardHolderJobsTest.startMain(app);
+        main.findViewById(R.id.tv_msg_notification_center_panel).performClick();
+        CardHolderJobsTest.settle();
+        main.findViewById(R.id.ll_ch_panel).performClick();
+        View dot = main.findViewById(R.id.iv_message_red_dot);
+        ContentValues notice = new ContentValues();
+        notice.put("type", "0");
+        notice.put("status", 1);
+        notice.put("data9", "g1");
+        app.getContentResolver().insert(MessageContract.CONTENT_URI, notice);
+        CardHolderJobsTest.settle();
+        assertEquals(View.GONE, dot.getVisibility());
+
+        notice.put("status", 0);
+        notice.put("data9", "g2");
+        app.getContentResolver().insert(MessageContract.CONTENT_URI, notice);
+        for (int i = 0; i < 5 && dot.getVisibility() != View.VISIBLE; i++) {
+            CardHolderJobsTest.settle();
+        }
+        assertEquals(View.VISIBLE, dot.getVisibility());
+        app.getContentResolver().delete(MessageContract.CONTENT_URI, null, null);
     }
 
     /** The main screen over a card holder of two cards. */
