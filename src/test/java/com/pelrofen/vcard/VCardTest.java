@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class VCardTest {
 
     /** A 2.1 card as phones export it (quoted-printable UTF-8, folded base64) and a 3.0 card. */

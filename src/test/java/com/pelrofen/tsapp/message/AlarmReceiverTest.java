@@ -11,14 +11,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AlarmReceiverTest {
     @Test
     public void theAlarmWakesTheMessageServiceToQueryMessages() {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearStartedServices();
         new AlarmReceiver().onReceive(app, new Intent("com.pelrofen.action.alarm"));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals("com.pelrofen.tsapp.message.MessageService", started.getComponent().getClassName());
