@@ -3029,6 +3029,12 @@ public class Util {
         return TextUtils.isEmpty(uid) || DEFAULT_ACCOUNT_UID.equals(uid);
     }
 
+    /** True when the user turned card update notices off (CARD_UPDATE_NOTIFICATION_STATE of the user id is 2). */
+    public static boolean isCardUpdateDisabled(Context context) {
+        String uid = com.pelrofen.tianshu.TianShuAPI.getUserInfo().getUserID();
+        return prefs(context).getInt("CARD_UPDATE_NOTIFICATION_STATE" + uid, 0) == 2;
+    }
+
     /** True while the app runs on the default local account, with no account logged in or waiting for a new login. */
     public static boolean isAnonymousUser(Context context) {
         return isAnonymousUid(currentAccountValue(context, "account_uid"));

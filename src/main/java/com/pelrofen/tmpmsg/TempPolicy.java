@@ -305,7 +305,7 @@ public class TempPolicy extends AbsMessagePolicy implements ISSocketMessagePolic
                         Util.d("TempPolicy", "TYPE_UPDATE_MESSAGE_03");
                         UpdateMessage03 message3 = (UpdateMessage03) entity.msg;
                         // The download starts only when card updates are not disabled.
-                        if (!Util.isNotLoggedIn(context)) {
+                        if (!Util.isCardUpdateDisabled(context)) {
                             CardDownloadThread downloadThread = new CardDownloadThread(context,
                                     message3);
                             downloadThread.start();

@@ -2,6 +2,7 @@ package com.pelrofen.tmpmsg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,10 +11,15 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 
 import com.pelrofen.camcard.main.message.MessageContract;
+import com.pelrofen.camcard.provider.CardContract;
+import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.camcard.message.activity.AssistantMessageDeatailActivityV2;
 import com.pelrofen.camcard.message.entity.DpsChannelMessageEntity;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -50,6 +56,46 @@ public class TempPolicyTest {
             assertEquals(AssistantMessageDeatailActivityV2.class.getName(), page.getComponent().getClassName());
         } finally {
             app.getContentResolver().delete(MessageContract.CONTENT_URI, "robot_msg_id=?", new String[]{"op-1"});
+        }
+    }
+
+    /**
+     * A card of the user that its owner claimed by registering (type 27) is downloaded from the sync server
+     * and offered in the assistant under the owner's name.
+     */
+    @Test
+    public void aClaimedCardIsDownloadedAndOffered() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        HttpServer server = HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        byte[] vcf = "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Ada Lovelace\r\nN:Lovelace;Ada;;;\r\nORG:Analytical Engines\r\nTITLE:Analyst\r\nEND:VCARD\r\n".getBytes("UTF-8");
+        java.util.List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+        server.createContext("/download_person_data", exchange -> {
+            asked.add(exchange.getRequestURI().getQuery());
+            exchange.sendResponseHeaders(200, vcf.length);
+            exchange.getResponseBody().write(vcf);
+            exchange.close();
+        });
+        server.start();
+        TianShuAPI.getUserInfo().appendSAPI("http://127.0.0.1:" + server.getAddress().getPort());
+        JSONObject content = new JSONObject().put("Type", 27).put("msg_id", "claim-1").put("source_type", "register")
+                .put("source_person_id", "5001").put("source_file_name", "c1.vcf").put("source_folder_name", "CamCard_Profile");
+        try {
+            new TempPolicy(app).handleMessages(new DpsChannelMessageEntity[]{
+                    new DpsChannelMessageEntity(new JSONObject().put("msgid", "d-2").put("content", content.toString()))});
+            String offered = null;
+            for (int i = 0; i < 250 && offered == null; i++) {
+                Thread.sleep(20);
+                try (Cursor c = app.getContentResolver().query(CardContract.Notify.CONTENT_URI, null, "type=1051 AND data5=6", null, null)) {
+                    offered = c != null && c.moveToFirst() ? c.getString(c.getColumnIndex("content")) : null;
+                }
+            }
+            assertTrue(asked.toString(), asked.size() == 1 && asked.get(0).startsWith("person_id=5001&file_name=c1.vcf&type=register&folder_name=CamCard_Profile"));
+            assertNotNull("the claimed card is not offered", offered);
+            assertTrue(offered, offered.contains("Ada Lovelace"));
+        } finally {
+            server.stop(0);
+            TianShuAPI.getUserInfo().clear();
+            app.getContentResolver().delete(CardContract.Notify.CONTENT_URI, "type=1051 AND data5=6", null);
         }
     }
 }
