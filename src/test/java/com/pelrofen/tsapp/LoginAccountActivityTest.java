@@ -90,7 +90,7 @@ public class LoginAccountActivityTest {
      * Once the login's own worker threads (account binding, linked mails, first launch info...) have finished,
      * stops the server; the next test's process starts logged out (the database outlives a test).
      */
-    static void stopAndSignOut(HttpServer server, Set<Thread> threadsBefore, String uid) throws InterruptedException {
+    public static void stopAndSignOut(HttpServer server, Set<Thread> threadsBefore, String uid) throws InterruptedException {
         for (int i = 0; i < 1250 && Thread.getAllStackTraces().keySet().stream()
                 .anyMatch(t -> !threadsBefore.contains(t) && t.getName().startsWith("Thread-")); i++) {
             Thread.sleep(20);

@@ -1,0 +1,115 @@
+package com.pelrofen.camcard.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.provider.CardContract;
+import com.pelrofen.tsapp.LoginAccountActivityTest;
+import com.pelrofen.view.verifyedittext.VerifyCodeView;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/** Signing up from the me tab's login (LoginActivity): an unknown mail, a password, the mailed code, signed in. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    private final List<String> requests = new CopyOnWriteArrayList<>();
+    private final Set<Thread> threadsBefore = Thread.getAllStackTraces().keySet();
+    private HttpServer server;
+    private ActivityController<LoginActivity> controller;
+
+    @After
+    public void tearDown() throws InterruptedException {
+        controller.pause().stop().destroy();
+        LoginAccountActivityTest.stopAndSignOut(server, threadsBefore, "8");
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void anUnknownMailSignsUpWithThePasswordAndTheMailedCode() throws Exception {
+        boolean[] registered = {false};
+        server = LoginAccountActivityTest.startUserApi(requests, exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            if (path.equals("/query") && !registered[0]) {
+                // no account under the mail yet
+                exchange.getResponseHeaders().add("X-IS-Error-Code", "201");
+                try {
+                    exchange.sendResponseHeaders(406, -1);
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
+                }
+                exchange.close();
+                return null;
+            } else if (path.equals("/query")) {
+                return "8";
+            } else if (path.equals("/reg_email")) {
+                registered[0] = true;
+            } else if (path.equals("/verify_email_vcode")) {
+                exchange.getResponseHeaders().add("X-IS-Email-Token", "E1");
+            } else if (path.equals("/login2")) {
+                String api = "http://127.0.0.1:" + server.getAddress().getPort();
+                exchange.getResponseHeaders().add("X-IS-Token", "T1");
+                exchange.getResponseHeaders().add("X-IS-Token-Expires", "3600");
+                return "<UserInfo><UID>8</UID><UAPI>" + api + "</UAPI><SAPI>" + api + "</SAPI></UserInfo>";
+            }
+            return null;
+        });
+        Context app = RuntimeEnvironment.getApplication();
+        // as the me tab starts it
+        Intent intent = new Intent(app, LoginActivity.class).putExtra("LoginAccountFragment.Login_from", 108)
+                .putExtra("LoginAccountFragment.EXTRA_SHOW_REG_BTN", true).putExtra("EXTRA_NEED_SHARE_MY_CARD", true);
+        controller = Robolectric.buildActivity(LoginActivity.class, intent).setup().visible();
+        LoginActivity login = controller.get();
+        ((EditText) login.findViewById(R.id.et_login_email)).setText("bo@example.com");
+        login.findViewById(R.id.tv_login_next).performClick();
+        idleUntil(() -> login.findViewById(R.id.tv_set_password_sign_in) != null);
+        assertEquals("bo@example.com", ((TextView) login.findViewById(R.id.tv_email_account)).getText().toString());
+
+        ((EditText) login.findViewById(R.id.et_login_pwd)).setText("secret123x");
+        login.findViewById(R.id.tv_set_password_sign_in).performClick();
+        idleUntil(() -> login.findViewById(R.id.vc_verify) != null);
+        assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith("/reg_email?email=bo%40example.com")));
+        assertEquals("bo@example.com", ((TextView) login.findViewById(R.id.tv_verify_account)).getText().toString());
+        // the support link waits until the code was sent again without arriving
+        assertNotEquals(View.VISIBLE, login.findViewById(R.id.tv_verify_cannot_receive_code).getVisibility());
+
+        ((VerifyCodeView) login.findViewById(R.id.vc_verify)).editText.setText("123456");
+        idleUntil(login::isFinishing);
+        assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith("/verify_email_vcode?email=bo%40example.com&vcode=123456")));
+        assertTrue(login.isFinishing());
+        try (Cursor c = app.getContentResolver().query(CardContract.Accounts.CONTENT_URI, new String[]{"account_uid"},
+                "account_name=? AND account_state=1", new String[]{"bo@example.com"}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("8", c.getString(0));
+        }
+    }
+}
