@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.main.activitys.MainActivity;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.UpdateInfo;
 import com.sun.net.httpserver.HttpServer;
@@ -118,5 +119,31 @@ public class UpdateCheckTest {
         assertEquals(1, prefs.getInt("key_app_update_force", 0));
         // N/A: no detail page
         assertTrue(!prefs.contains("key_app_update_detail_url"));
+    }
+
+    /**
+     * An update that the start's check keeps opens the update screen from the main screen once, and
+     * only when the server asks to pop it up; the next start, after Skip, does not open it again.
+     */
+    @Test
+    public void aKeptUpdateIsOfferedOnceByTheMainScreenWhenTheServerAsksToPopItUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        offer = new String[] {"X-IS-Update-URL", "http://127.0.0.1/app-9.1.apk", "X-IS-Update-Version", "9.1"};
+        assertEquals(0, UpdateAppActivity.sendReportAndFetchInfo(app, null, null));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+
+        offer = new String[] {"X-IS-Update-URL", "http://127.0.0.1/app-9.1.apk", "X-IS-Update-Version", "9.1",
+                "X-IS-Update-Popup", "1"};
+        assertEquals(0, UpdateAppActivity.sendReportAndFetchInfo(app, null, null));
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        Intent update = shadowOf(main).getNextStartedActivity();
+        assertEquals(UpdateAppActivity.class.getName(), update.getComponent().getClassName());
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        UpdateAppActivity.saveUpdateInfo(app, new UpdateInfo());
     }
 }

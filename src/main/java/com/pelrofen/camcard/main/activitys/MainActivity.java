@@ -292,12 +292,15 @@ public class MainActivity extends ActionBarActivity implements InfoFlowListFragm
     }
 
     /**
-     * Offers the update that the update check saved (key_app_update_version) while it differs from
-     * the running version.
+     * Offers the update that the update check saved (key_app_update_version) when it differs from
+     * the running version and the server asked to pop it up (key_app_update_popup 1): once per new
+     * offer, which the check marks with key_app_update_is_shwo.
      */
     void checkAppUpdate() {
         String version = prefs.getString("key_app_update_version", "");
-        if (!TextUtils.isEmpty(version) && !TextUtils.equals(version, ChatHelper.getAppVersion(this))) {
+        if (!TextUtils.isEmpty(version) && !TextUtils.equals(version, ChatHelper.getAppVersion(this))
+                && prefs.getInt("key_app_update_popup", 0) == 1 && prefs.getBoolean("key_app_update_is_shwo", false)) {
+            prefs.edit().putBoolean("key_app_update_is_shwo", false).apply();
             Intent intent = new Intent(this, UpdateAppActivity.class);
             intent.putExtra("intent_is_show_update", true);
             intent.putExtra("intent_is_from_mainActivity", true);
