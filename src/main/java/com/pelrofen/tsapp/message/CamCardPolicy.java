@@ -13,6 +13,7 @@ import com.pelrofen.camcard.cardexchange.data.ExchangePolicy;
 import com.pelrofen.issocket.ISSocketMessagePolicy;
 import com.pelrofen.tianshu.message.MsgChannelMsg;
 import com.pelrofen.tianshu.message.data.BaseMessage;
+import com.pelrofen.tianshu.message.data.DeepSearchMessage;
 import com.pelrofen.tianshu.message.data.PlainTextMessage;
 import com.pelrofen.tianshu.message.data.RequestExchangeMessage;
 import com.pelrofen.tsapp.service.AbsMessagePolicy;
@@ -26,7 +27,8 @@ import org.json.JSONObject;
 /**
  * Policy of the account's message channel "CamCardTS" (hosts: the user's MAPI servers). On every
  * refresh it pulls the messages the server holds beyond the locally counted ones and handles them;
- * a card exchange request goes to the exchange handling, a plain text notice to the system notices.
+ * a card exchange request goes to the exchange handling, a plain text notice and a deep search result
+ * to the system notices (the search result also with its notification).
  */
 public class CamCardPolicy extends AbsMessagePolicy {
     static final String CHANNEL = "CamCardTS";
@@ -185,6 +187,9 @@ public class CamCardPolicy extends AbsMessagePolicy {
                 new ExchangeMessageTask(this, (RequestExchangeMessage) message, CHANNEL, channelMsg).run();
             } else if (message instanceof PlainTextMessage) {
                 MessageUtil.savePlainTextMessage(context, (PlainTextMessage) message, channelMsg);
+            } else if (message instanceof DeepSearchMessage) {
+                MessageUtil.saveDeepSearchMessage(context, (DeepSearchMessage) message, channelMsg);
+                MessageUtil.showDeepSearchNotification(context, (DeepSearchMessage) message, channelMsg);
             }
         }
         return last;

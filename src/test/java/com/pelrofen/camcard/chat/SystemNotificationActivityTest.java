@@ -3,6 +3,7 @@ package com.pelrofen.camcard.chat;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.discoverymodule.activitys.FirstLevelNavigationListActivity;
+import com.pelrofen.camcard.discoverymodule.activitys.SearchCompanyActivity;
 import com.pelrofen.camcard.discoverymodule.utils.CamCardSchemeUtil;
 import com.pelrofen.camcard.infoflow.cache.InfoFlowCacheManager;
 import com.pelrofen.camcard.provider.CardContract;
@@ -94,6 +96,43 @@ public class SystemNotificationActivityTest {
             assertEquals(FirstLevelNavigationListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         } finally {
             RuntimeEnvironment.getApplication().getContentResolver().delete(CardContract.Notify.CONTENT_URI, "type=1047", null);
+        }
+    }
+
+    /**
+     * A deep company search's results from the card server are told in a notification and listed on the
+     * notices screen; a tap on the notice opens the company search for its keyword.
+     */
+    @Test
+    public void aDeepSearchResultIsListedAndOpensTheSearch() throws Exception {
+        String result = new JSONObject().put("Type", 43).put("Id", "s-1").put("Keyword", "Acme").put("Num", 2).toString();
+        String messages = new JSONObject().put("ret", 0).put("data", new JSONArray().put(new JSONObject()
+                .put("msgid", "d-1").put("seq_num", 1).put("time", 5).put("content", result))).toString();
+        try (SignedInImServer server = new SignedInImServer(m -> "3001".equals(m.optString("api_type"))
+                ? "{\"msg_num\":1,\"msg_num_by_time\":0}"
+                : "3002".equals(m.optString("api_type")) && m.optJSONObject("api_content").optInt("start") == 0 ? messages
+                : "{\"ret\":0,\"data\":[]}", "CamCardTS")) {
+            // the notification follows the stored notice
+            NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+            for (int i = 0; i < 500 && shadowOf(notifications).getNotification(3001) == null; i++) {
+                Thread.sleep(20);
+            }
+            assertEquals(true, noticeStored("type=1043 AND data1='d-1'"));
+
+            SystemNotificationActivity activity = Robolectric.buildActivity(SystemNotificationActivity.class).setup().get();
+            ListView list = activity.findViewById(R.id.lv_notification_list);
+            for (int i = 0; i < 500 && list.getAdapter().getCount() == 0; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            View row = list.getAdapter().getView(0, null, list);
+            assertEquals(true, ((TextView) row.findViewById(R.id.tv_content)).getText().toString().contains("Acme"));
+            list.performItemClick(row, 0, 0);
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(SearchCompanyActivity.class.getName(), opened.getComponent().getClassName());
+            assertEquals("Acme", opened.getStringExtra("EXTRA_KEYWORD_SEARCH"));
+        } finally {
+            RuntimeEnvironment.getApplication().getContentResolver().delete(CardContract.Notify.CONTENT_URI, "type=1043", null);
         }
     }
 
