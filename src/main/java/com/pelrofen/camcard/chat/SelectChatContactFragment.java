@@ -228,7 +228,10 @@ public class SelectChatContactFragment extends Fragment implements View.OnClickL
     }
 
     public void showSearchOverlay() {
-        searchView.setIconified(false);
+        // Expanding an open search view runs its search click listener again, which calls this.
+        if (searchView.isIconified()) {
+            searchView.setIconified(false);
+        }
         searchOverlay.setVisibility(View.VISIBLE);
     }
 

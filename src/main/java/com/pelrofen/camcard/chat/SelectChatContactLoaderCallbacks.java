@@ -30,9 +30,9 @@ class SelectChatContactLoaderCallbacks implements LoaderManager.LoaderCallbacks<
     @Override // androidx.loader.app.LoaderManager.LoaderCallbacks
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         String[] projection = {"_id", "sort_time", "sort_name_pinyin", "recognize_state", "sort_comapny_pinyin", "sync_state", "sync_cid", "cloud_task_display", "last_modified_time", "ecardid", "cardtype"};
-        // Search rows add search, note, visit_log and visit_result; used only with non-empty
-        // search text.
-        String[] searchProjection = {"_id", "sort_time", "sort_name_pinyin", "recognize_state", "sort_comapny_pinyin", "sync_state", "sync_cid", "cloud_task_display", "last_modified_time", "search", "note", "ecardid", "cardtype", "visit_log", "visit_result"};
+        // Search rows add search, note, visit_log, visit_result and the name pinyins that the row's
+        // search tag reads; used only with non-empty search text.
+        String[] searchProjection = {"_id", "sort_time", "sort_name_pinyin", "recognize_state", "sort_comapny_pinyin", "sync_state", "sync_cid", "cloud_task_display", "last_modified_time", "search", "note", "ecardid", "cardtype", "visit_log", "visit_result", "sort_family_name_pinyin", "sort_given_name_pinyin"};
         BcrApplication application = (BcrApplication) this.fragment.getActivity().getApplicationContext();
         long currentAccId = application.getCurrentAccountId();
         // For account 7 this is "(SELECT def_mycard FROM accounts WHERE _id=7)", which keeps the

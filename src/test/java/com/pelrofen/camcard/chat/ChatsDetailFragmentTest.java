@@ -298,6 +298,30 @@ public class ChatsDetailFragmentTest {
         assertEquals("g-menu", opened.getStringExtra("EXTRA_GROUP_ID"));
     }
 
+    /** The member picker's search (its toolbar's search key, as a chat's add members opens it) finds a card by name. */
+    @Test
+    public void theMemberPickersSearchFindsACard() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        com.pelrofen.camcard.cardholder.CardHolderJobsTest.clearCards(app);
+        com.pelrofen.camcard.cardholder.CardHolderJobsTest.insertCard(app, "Cy", "Moor", "+44 20 7946 0004", "Moor plc");
+        com.pelrofen.camcard.cardholder.CardHolderJobsTest.insertCard(app, "Ada", "Lovelace", "+44 20 7946 0000", "Analytical Engines");
+        android.app.Activity from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.pelrofen.camcard.ImIntents.openSelectMembers(from, null, new ArrayList<String>(), 1);
+        SelectChatContactFragment.Activity picker = Robolectric.buildActivity(SelectChatContactFragment.Activity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        androidx.appcompat.widget.SearchView search = (androidx.appcompat.widget.SearchView)
+                ((androidx.appcompat.widget.Toolbar) picker.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_item_search_cards).getActionView();
+        search.findViewById(androidx.appcompat.R.id.search_button).performClick();
+        search.setQuery("Moor", false);
+        ListView rows = picker.findViewById(R.id.listview_select_chat_contact);
+        for (int i = 0; i < 250 && rows.getCount() != 1; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, rows.getCount());
+        com.pelrofen.camcard.cardholder.CardHolderJobsTest.clearCards(app);
+    }
+
     /** Opens the member picker (the app's own) that this intent starts, picks the card and taps OK: the picker's result. */
     public static Intent pickCard(Intent pick, long card) throws Exception {
         assertEquals(SelectChatContactFragment.Activity.class.getName(),
