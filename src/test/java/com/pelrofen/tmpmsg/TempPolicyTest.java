@@ -12,7 +12,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelrofen.BCRLite.R;
+
+import com.pelrofen.camcard.main.activitys.MainActivity;
+import com.pelrofen.camcard.main.activitys.MainActivityTest;
 import com.pelrofen.camcard.main.message.MessageContract;
 import com.pelrofen.camcard.provider.CardContract;
 import com.pelrofen.tianshu.TianShuAPI;
@@ -27,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Messages of the anonymous DPS channel, as a user who has not logged in receives them. */
@@ -96,6 +104,42 @@ public class TempPolicyTest {
             server.stop(0);
             TianShuAPI.getUserInfo().clear();
             app.getContentResolver().delete(CardContract.Notify.CONTENT_URI, "type=1051 AND data5=6", null);
+        }
+    }
+
+    /**
+     * A notified assistant message (type 51) tapped while the main screen shows another tab: the card holder
+     * comes up with the message on top.
+     */
+    @Test
+    public void aNotifiedAssistantMessageOpensTheCardHolder() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        JSONObject msg = new JSONObject().put("uuid", "as-1").put("sys_notify", "Card tips").put("expire", System.currentTimeMillis() / 1000 + 86400)
+                .put("content", new JSONObject().put("type", 7).put("title", "Your company pages").put("skip_type", 0).put("skip_url", "16"));
+        JSONObject content = new JSONObject().put("Type", 51).put("msg", msg);
+        try {
+            new TempPolicy(app).handleMessages(new DpsChannelMessageEntity[]{
+                    new DpsChannelMessageEntity(new JSONObject().put("msgid", "d-3").put("content", content.toString()))});
+            Notification told = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+            Intent tap = shadowOf(told.contentIntent).getSavedIntent();
+            ResolveInfo opens = app.getPackageManager().resolveActivity(tap, 0);
+            assertNotNull("nothing takes the notification's tap", opens);
+            assertEquals(MainActivity.class.getName(), opens.activityInfo.name);
+            new MainActivityTest().syncServiceRuns();
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            main.get().findViewById(R.id.tv_msg_notification_center_panel).performClick();
+            ShadowLooper.idleMainLooper();
+            main.newIntent(new Intent(tap).setClassName(app, opens.activityInfo.name));
+            ShadowLooper.idleMainLooper();
+            RecyclerView list = main.get().findViewById(R.id.recycler_view);
+            for (int i = 0; i < 500 && list.getAdapter().getItemCount() == 0; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(View.VISIBLE, main.get().findViewById(R.id.fragment_cardholder).getVisibility());
+            assertEquals(1, list.getAdapter().getItemCount());
+        } finally {
+            app.getContentResolver().delete(CardContract.Notify.CONTENT_URI, "type=1051", null);
         }
     }
 }

@@ -60,6 +60,8 @@ public class MainActivity extends ActionBarActivity implements InfoFlowListFragm
     static final String ACTION_EXPLORE_TAB = "com.pelrofen.camcard.ACTION_EXPLORE_TAB";
     static final String ACTION_INFOFLOW_TAB = "com.pelrofen.im.notification_infoflow_tab";
     static final String ACTION_MESSAGE_TAB = "com.pelrofen.im.notification.message_tab";
+    /** An exchange request's or assistant message's notification: they wait in the card holder's assistant. */
+    static final String ACTION_REQUEST_VIEW = "com.pelrofen.im.action_notify_request_view";
 
     /** Shown once per process: the me tab's sync reminder. */
     public static boolean syncReminderShown = false;
@@ -217,6 +219,8 @@ public class MainActivity extends ActionBarActivity implements InfoFlowListFragm
                 mode = R.id.fragment_exchange;
             } else if (ACTION_INFOFLOW_TAB.equals(action) || ACTION_MESSAGE_TAB.equals(action)) {
                 mode = R.id.fragment_notification;
+            } else if (ACTION_REQUEST_VIEW.equals(action)) {
+                mode = R.id.fragment_cardholder;
             } else if (intent.getBooleanExtra("EXTRA_GO_2_ME", false)) {
                 mode = R.id.fragment_me;
             }
