@@ -3,7 +3,7 @@ package com.pelrofen.cardedit;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.pelrofen.camcard.BcrCaptureActivity;
+import com.pelrofen.camcard.CaptureImageActivity;
 
 /**
  * "Add" in the dialog that asks for a card photo first: opens the capture screen for the front of
@@ -19,7 +19,7 @@ final class AddCardClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        Intent intent = new Intent(fragment.getActivity(), BcrCaptureActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), CaptureImageActivity.class);
         intent.putExtra("EXTRA_FRONT_IMAGE_ONLY_TRIM", true);
         intent.putExtra("is_return_image", true);
         fragment.startActivityForResult(intent, 201);

@@ -28,7 +28,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSON;
-import com.pelrofen.camcard.BcrCaptureActivity;
+import com.pelrofen.camcard.CaptureImageActivity;
 import com.pelrofen.camcard.ImageProcessFragment;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -1090,7 +1090,7 @@ public class CardInfoEditFragment extends Fragment
      * under REQUEST_TRIM.
      */
     public final void startCardCapture() {
-        Intent intent = new Intent(getActivity(), BcrCaptureActivity.class);
+        Intent intent = new Intent(getActivity(), CaptureImageActivity.class);
         intent.putExtra("EXTRA_FRONT_IMAGE_ONLY_TRIM",true);
         intent.putExtra("is_return_image", true);
         startActivityForResult(intent, REQUEST_TRIM);

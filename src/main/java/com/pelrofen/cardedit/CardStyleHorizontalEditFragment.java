@@ -31,7 +31,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.pelrofen.camcard.BcrCaptureActivity;
+import com.pelrofen.camcard.CaptureImageActivity;
 import com.pelrofen.camcard.PathConstants;
 import com.pelrofen.camcard.ImageProcessFragment;
 import com.pelrofen.camcard.R;
@@ -901,7 +901,7 @@ public class CardStyleHorizontalEditFragment extends BaseCardStyleEditFragment i
                     useCardImage();
                 }
             } else {
-                Intent intent1 = new Intent(getActivity(), BcrCaptureActivity.class);
+                Intent intent1 = new Intent(getActivity(), CaptureImageActivity.class);
                 intent1.putExtra("EXTRA_FRONT_IMAGE_ONLY_TRIM", true);
                 intent1.putExtra("is_return_image", true);
                 startActivityForResult(intent1, REQ_USE_MY_CARD_PHOTO);

@@ -1100,7 +1100,7 @@ public class CloudUtil {
                 // A failed batch is only logged. The recognize state is still updated, and the
                 // image id is still returned.
                 try {
-                    context.getContentResolver().applyBatch(CardContract.AUTHORITY, operations);
+                    context.getContentResolver().applyBatch(com.pelrofen.camcard.provider.ProviderSyncHelper.authority, operations);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

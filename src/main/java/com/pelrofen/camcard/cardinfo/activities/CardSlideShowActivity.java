@@ -38,7 +38,7 @@ import app.template.Template;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.BcrApplication;
-import com.pelrofen.camcard.BcrCaptureActivity;
+import com.pelrofen.camcard.CaptureImageActivity;
 import com.pelrofen.camcard.ImageProcessFragment;
 import com.pelrofen.camcard.PathConstants;
 import com.pelrofen.camcard.Util;
@@ -585,7 +585,7 @@ public class CardSlideShowActivity extends AppCompatActivity implements View.OnC
      * system-camera preference as the first argument.
      */
     private void startCaptureActivity(boolean showSimulateCard, boolean isCardFront) {
-        Intent it = new Intent(this, BcrCaptureActivity.class);
+        Intent it = new Intent(this, CaptureImageActivity.class);
         it.putExtra("EXTRA_FRONT_IMAGE_ONLY_TRIM", true);
         it.putExtra("is_return_image", true);
         it.putExtra("is_recapture", isCardFront);

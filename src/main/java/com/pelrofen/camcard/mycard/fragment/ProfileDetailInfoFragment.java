@@ -37,7 +37,7 @@ import ui.progress.ProgressDialog2;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.actionbar.ActionBarActivity;
 import com.pelrofen.camcard.BcrApplication;
-import com.pelrofen.camcard.BcrCaptureActivity;
+import com.pelrofen.camcard.CaptureImageActivity;
 import com.pelrofen.camcard.ImageProcessFragment;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.ViewImageActivity;
@@ -675,7 +675,7 @@ public class ProfileDetailInfoFragment extends Fragment implements View.OnClickL
 
     public void launchCardCapture() {
         Intent cameraIntent = new Intent(getActivity(),
-                BcrCaptureActivity.class);
+                CaptureImageActivity.class);
         cameraIntent.putExtra("EXTRA_FRONT_IMAGE_ONLY_TRIM", true);
         cameraIntent.putExtra("is_return_image",
                 true);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentResolver;
@@ -11,14 +12,24 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.BcrApplication;
+import com.pelrofen.camcard.CardImages;
+import com.pelrofen.camcard.ImageProcessFragment;
+import com.pelrofen.camcard.ViewImageActivity;
 import com.pelrofen.camcard.chat.LocalChannelServer;
+import com.pelrofen.camcard.mycard.fragment.MeProfileFragmentTest;
 import com.pelrofen.camcard.mycard.fragment.ProfileDetailInfoFragment;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
+import com.pelrofen.camera.CameraActivity;
+import com.pelrofen.camera.FrameCallback;
 import com.pelrofen.tianshu.TianShuAPI;
+import com.pelrofen.tsapp.LoginAccountActivityTest;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -27,8 +38,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /** Editing my card's name and other info: the card changes only once the card server has taken the edit. */
@@ -252,6 +269,60 @@ public class EditCardNameActivityTest {
         // the phone, the empty e-mail and address rows, the link
         serveUntil(() -> rows.getChildCount() == 4);
         assertEquals("LinkedIn", ((TextView) rows.getChildAt(3).findViewById(R.id.labelTextView)).getText().toString());
+    }
+
+    /**
+     * My profile's Add the card's front picture: the camera takes the card, the picture is read and trimmed,
+     * the card server takes it, and my card keeps it as its front picture.
+     */
+    @Test
+    public void aCardPictureTakenOnMyProfileBecomesMyCardsFront() throws Exception {
+        BcrApplication app = (BcrApplication) RuntimeEnvironment.getApplication();
+        long cardId = myCard(app.getContentResolver());
+        MeProfileFragmentTest.signIn(app, cardId);
+        // the sync API takes the picture and names it
+        HttpServer uploads = LoginAccountActivityTest.startUserApi(new CopyOnWriteArrayList<>(), exchange -> "{\"url\":\"front1.jpg\"}");
+        try {
+            signInToTheCardServer();
+            TianShuAPI.getUserInfo().appendSAPI("http://127.0.0.1:" + uploads.getAddress().getPort());
+            shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            Intent intent = new Intent(app, ProfileDetailInfoFragment.Activity.class).putExtra("contact_id", cardId);
+            ProfileDetailInfoFragment.Activity profile = Robolectric.buildActivity(ProfileDetailInfoFragment.Activity.class, intent).setup().get();
+            profile.findViewById(R.id.ll_add_front_image).performClick();
+
+            ShadowActivity.IntentForResult camera = shadowOf(profile).getNextStartedActivityForResult();
+            CameraActivity capture = Robolectric.buildActivity(Class.forName(camera.intent.getComponent().getClassName())
+                    .asSubclass(CameraActivity.class), camera.intent).setup().get();
+            // the camera's More opens its options
+            capture.onClickSetting(capture.getWindow().getDecorView());
+            assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
+            byte[] card = Files.readAllBytes(CardImages.write(new File(app.getExternalCacheDir(), "ann.jpg"), CardImages.ADA).toPath());
+            ((FrameCallback) capture.getSupportFragmentManager().findFragmentById(R.id.extra_content_panel)).onPreviewFrame(card, 900, 505);
+            shadowOf(profile).receiveResult(camera.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+            // the picture is read, then trimmed, each step answering the profile
+            for (Class<? extends Activity> step : List.of(ViewImageActivity.class, ImageProcessFragment.Activity.class)) {
+                ShadowActivity.IntentForResult started = shadowOf(profile).getNextStartedActivityForResult();
+                assertEquals(step.getName(), started.intent.getComponent().getClassName());
+                Activity screen = Robolectric.buildActivity(step, started.intent).setup().get();
+                serveUntil(screen::isFinishing);
+                shadowOf(profile).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+            }
+
+            String[] front = new String[1];
+            serveUntil(() -> (front[0] = cardPicture(app.getContentResolver(), cardId)) != null);
+            assertEquals("front1.jpg", server.next("4201").getJSONArray("cardphoto").getString(0));
+            assertTrue(new File(front[0]).length() > 0);
+        } finally {
+            uploads.stop(0);
+        }
+    }
+
+    static String cardPicture(ContentResolver resolver, long cardId) {
+        try (Cursor c = resolver.query(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, new String[] {"data1"},
+                "content_mimetype=12 AND contact_id=" + cardId, null, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
     }
 
     static String profile(ContentResolver resolver, long row) {
