@@ -15,11 +15,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.cardinfo.fragments.CardViewFragment;
 
 /**
  * Asks for the card holder password before it hands its extras on, as a note reminder's
- * notification does. intent_go_where 0 goes to the app's main entry. Without a password set the
- * next screen opens at once.
+ * notification does. intent_go_where 0 opens the card of contact_id, whose view opens the
+ * reminder's to-dos (note_alarm) or visit notes (note_visit). Without a password set the next
+ * screen opens at once.
  */
 public class CardholderPWDActivity extends AppCompatActivity {
 
@@ -32,7 +34,7 @@ public class CardholderPWDActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         if (intent.getIntExtra("intent_go_where", 0) == 0) {
-            nextIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+            nextIntent = new Intent(this, CardViewFragment.Activity.class);
         }
         if (nextIntent == null) {
             finish();

@@ -32,9 +32,11 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.AddToDoActivity;
+import com.pelrofen.camcard.CardholderPWDActivity;
 import com.pelrofen.camcard.ToDoActivity;
 import com.pelrofen.camcard.cardinfo.AlarmBroadCastReceiver;
 import com.pelrofen.camcard.cardinfo.activities.NoteSlideShowActivity;
+import com.pelrofen.camcard.cardinfo.fragments.CardViewFragment;
 import com.pelrofen.camcard.cardholder.CardHolderJobsTest;
 import com.pelrofen.camcard.note.activities.NoteEditActivity;
 import com.pelrofen.camcard.note.list.NoteListFragment;
@@ -287,6 +289,12 @@ public class NoteJobsTest {
         assertEquals("Send the notes on the engine", shadowOf(shown).getContentText().toString());
         Intent open = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(cardId, open.getLongExtra("contact_id", -1));
+        // its tap opens the card with the card's to-dos on top
+        CardholderPWDActivity gate = Robolectric.buildActivity(CardholderPWDActivity.class, open).setup().get();
+        Intent card = shadowOf(gate).getNextStartedActivity();
+        assertEquals(CardViewFragment.Activity.class.getName(), card.getComponent().getClassName());
+        CardViewFragment.Activity view = Robolectric.buildActivity(CardViewFragment.Activity.class, card).setup().get();
+        assertEquals(ToDoActivity.class.getName(), shadowOf(view).getNextStartedActivity().getComponent().getClassName());
 
         // the to-do, tapped in the card's to-do list, is deleted from its editor's menu
         Intent list = new Intent(app, ToDoActivity.class).putExtra("contact_id", cardId);
