@@ -22,16 +22,10 @@ class EmailStatePollTask implements Runnable {
             try {
                 String[] emails = {activity.email};
                 JSONObject json = TianShuAPI.queryEmailStates(emails, null);
-                // A null response or a missing "emails" object queries again at once, without the
-                // 5 second pause.
-                if (json == null) {
-                    continue;
-                }
-                JSONObject results = json.optJSONObject("emails");
-                if (results == null) {
-                    continue;
-                }
-                int state = results.optJSONObject(activity.email).optInt("state");
+                // A null response, or no state for the mail, counts as not confirmed yet.
+                JSONObject results = json == null ? null : json.optJSONObject("emails");
+                JSONObject entry = results == null ? null : results.optJSONObject(activity.email);
+                int state = entry == null ? 0 : entry.optInt("state");
                 Util.d("CheckStateActivity", "auto check emali state-->email:"
                         + activity.email + ",state:" + state);
                 if (state >= 2) {
@@ -42,9 +36,13 @@ class EmailStatePollTask implements Runnable {
                     msg.sendToTarget();
                     break;
                 }
-                Thread.sleep(5000);
             } catch (Exception exc) {
                 exc.printStackTrace();
+            }
+            try {
+                Thread.sleep(5000);
+            } catch (InterruptedException e) {
+                return;
             }
         }
     }
