@@ -12,6 +12,8 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.main.activitys.MainActivity;
+import com.pelrofen.camcard.main.activitys.MainActivityTest;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -71,5 +73,22 @@ public class WebViewFragmentTest {
         assertEquals("Help", started.getStringExtra("web_title"));
         assertEquals("com.pelrofen.camcard.chat.RecentChatList$Activity",
                 activity.getPackageManager().resolveActivity(started, 0).activityInfo.name);
+    }
+
+    /** A page's jump to the messages (view Message) opens the main screen on its message tab. */
+    @Test
+    public void thePagesJumpToMessagesOpensTheMessageTab() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        WebViewActivity.start(caller, "http://127.0.0.1:8/help.html");
+        Activity activity = Robolectric.buildActivity(WebViewActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        WebView webView = activity.findViewById(R.id.webView);
+        WebViewFragment.JsBridge bridge = (WebViewFragment.JsBridge) shadowOf(webView).getJavascriptInterface("CCNative");
+        bridge.callApp("{\"id\":\"3\",\"action\":\"jump\",\"close_web\":0,\"data\":{\"view\":\"Message\"}}");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        new MainActivityTest().syncServiceRuns();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, started).setup().get();
+        assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.fragment_notification).getVisibility());
     }
 }

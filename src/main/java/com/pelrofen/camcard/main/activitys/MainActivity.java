@@ -60,6 +60,8 @@ public class MainActivity extends ActionBarActivity implements InfoFlowListFragm
     static final String ACTION_EXPLORE_TAB = "com.pelrofen.camcard.ACTION_EXPLORE_TAB";
     static final String ACTION_INFOFLOW_TAB = "com.pelrofen.im.notification_infoflow_tab";
     static final String ACTION_MESSAGE_TAB = "com.pelrofen.im.notification.message_tab";
+    /** A page's jump to the messages (SchemeRouter, view Message). */
+    static final String ACTION_NOTIFICATION = "com.pelrofen.im.notification";
     /** An exchange request's or assistant message's notification: they wait in the card holder's assistant. */
     static final String ACTION_REQUEST_VIEW = "com.pelrofen.im.action_notify_request_view";
 
@@ -217,7 +219,8 @@ public class MainActivity extends ActionBarActivity implements InfoFlowListFragm
             String action = intent.getAction();
             if (ACTION_EXPLORE_TAB.equals(action)) {
                 mode = R.id.fragment_exchange;
-            } else if (ACTION_INFOFLOW_TAB.equals(action) || ACTION_MESSAGE_TAB.equals(action)) {
+            } else if (ACTION_INFOFLOW_TAB.equals(action) || ACTION_MESSAGE_TAB.equals(action)
+                    || ACTION_NOTIFICATION.equals(action)) {
                 mode = R.id.fragment_notification;
             } else if (ACTION_REQUEST_VIEW.equals(action)) {
                 mode = R.id.fragment_cardholder;
