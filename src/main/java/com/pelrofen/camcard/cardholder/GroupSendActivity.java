@@ -1,6 +1,5 @@
 package com.pelrofen.camcard.cardholder;
 
-import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelrofen.BCRLite.R;
+import com.pelrofen.actionbar.ActionBarActivity;
 import com.pelrofen.camcard.StringIds;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * mails (2, a mail), all checked; the send button opens the messaging or mail app with the checked
  * ones and answers RESULT_OK. A card without any stays out; with none at all it says so.
  */
-public class GroupSendActivity extends Activity {
+public class GroupSendActivity extends ActionBarActivity {
     final ArrayList<String> names = new ArrayList<String>();
     final ArrayList<ArrayList<String>> addresses = new ArrayList<ArrayList<String>>();
     final ArrayList<ArrayList<Boolean>> checked = new ArrayList<ArrayList<Boolean>>();
