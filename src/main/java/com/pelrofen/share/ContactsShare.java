@@ -50,7 +50,7 @@ public class ContactsShare extends ShareAction {
                 @Override
                 public void onConfirm() {
                     shareCardToContact(context, mShareCardMsg,
-                            mId, mFrom);
+                            mId, mName, mFrom);
                 }
 
                 @Override
@@ -67,20 +67,24 @@ public class ContactsShare extends ShareAction {
             dialogFragment.show(((FragmentActivity) context).getSupportFragmentManager(), "_preoperation");
         } else {
             shareCardToContact(context, mShareCardMsg,
-                    mId, mFrom);
+                    mId, mName, mFrom);
         }
 
         // Returns null because the sharing is done here and no intent is left for the caller.
         return null;
     }
 
-    /** Opens the chat list to pick the contact that gets the card message (card id and source go along). */
-    static void shareCardToContact(Context context, ShareCardMsg msg, long cardId, int from) {
+    /**
+     * Opens the chat list to pick the contact that gets the card message (card id, its name for the
+     * confirmation and source go along).
+     */
+    static void shareCardToContact(Context context, ShareCardMsg msg, long cardId, String name, int from) {
         try {
             Intent intent = new Intent(context, RecentChatList.Activity.class);
             intent.putExtra("EXTRA_MESSAGE_INFO", msg.toJSONObject().toString());
             intent.putExtra("EXTRA_IS_SEND", true);
             intent.putExtra("EXTRA_SEND_CARD_ID", cardId);
+            intent.putExtra("EXTRA_SEND_CARD_NAME", name);
             intent.putExtra("EXTRA_SEND_CARD_FROM", from);
             context.startActivity(intent);
         } catch (JSONException e) {
