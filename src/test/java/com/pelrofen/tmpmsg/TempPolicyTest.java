@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.view.View;
@@ -18,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelrofen.BCRLite.R;
 
+import com.pelrofen.camcard.BcrCaptureActivity;
 import com.pelrofen.camcard.main.activitys.MainActivity;
 import com.pelrofen.camcard.main.activitys.MainActivityTest;
 import com.pelrofen.camcard.main.message.MessageContract;
@@ -41,11 +44,15 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class TempPolicyTest {
 
-    /** A notified operation message (type 34, apn_page 2) opens the system notices and its own page on a tap. */
+    /**
+     * A notified operation message (type 34, apn_page 2) opens the system notices and its own page on a tap; the
+     * page's button of a capture message (msg_type 5) asks for the camera and, once allowed, the main screen opens
+     * the capture.
+     */
     @Test
     public void aNotifiedOperationMessageOpensItsPage() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        JSONObject content = new JSONObject().put("Type", 34).put("msg_id", "op-1").put("is_apn", "1").put("apn_page", "2")
+        JSONObject content = new JSONObject().put("Type", 34).put("msg_id", "op-1").put("msg_type", 5).put("is_apn", "1").put("apn_page", "2")
                 .put("apn_title", "New templates").put("summary", "Ten new card styles").put("is_middle_page", 1)
                 .put("middle_page_info", new JSONObject().put("content", "<p>Ten new card styles</p>").put("btn_name", "See them"));
         DpsChannelMessageEntity entity = new DpsChannelMessageEntity(new JSONObject().put("msgid", "d-1").put("content", content.toString()));
@@ -62,6 +69,19 @@ public class TempPolicyTest {
             ShadowLooper.idleMainLooper();
             Intent page = shadowOf(notices).getNextStartedActivity();
             assertEquals(AssistantMessageDeatailActivityV2.class.getName(), page.getComponent().getClassName());
+
+            AssistantMessageDeatailActivityV2 detail = Robolectric.buildActivity(AssistantMessageDeatailActivityV2.class, page).setup().get();
+            detail.findViewById(R.id.btn_assistant_jump).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+            detail.onRequestPermissionsResult(shadowOf(detail).getLastRequestedPermission().requestCode,
+                    new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+            new MainActivityTest().syncServiceRuns();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+            java.util.List<String> opened = new java.util.ArrayList<>();
+            for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+                opened.add(String.valueOf(next.getComponent()));
+            }
+            assertTrue(opened.toString(), opened.contains(String.valueOf(new android.content.ComponentName(app, BcrCaptureActivity.class))));
         } finally {
             app.getContentResolver().delete(MessageContract.CONTENT_URI, "robot_msg_id=?", new String[]{"op-1"});
         }

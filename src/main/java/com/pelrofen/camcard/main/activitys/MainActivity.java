@@ -64,6 +64,8 @@ public class MainActivity extends ActionBarActivity implements InfoFlowListFragm
     static final String ACTION_NOTIFICATION = "com.pelrofen.im.notification";
     /** An exchange request's or assistant message's notification: they wait in the card holder's assistant. */
     static final String ACTION_REQUEST_VIEW = "com.pelrofen.im.action_notify_request_view";
+    /** A capture message's button, once the camera is allowed: the card holder opens the capture. */
+    static final String ACTION_CAPTURE = "com.pelrofen.camcard.ACTION_CAPTURE";
 
     /** Shown once per process: the me tab's sync reminder. */
     public static boolean syncReminderShown = false;
@@ -145,6 +147,9 @@ public class MainActivity extends ActionBarActivity implements InfoFlowListFragm
                 ? savedInstanceState.getInt(EXTRA_SWITCH_2_FRAGMENT, R.id.fragment_cardholder)
                 : modeOf(getIntent(), R.id.fragment_cardholder);
         showFragment(mode, null);
+        if (savedInstanceState == null && ACTION_CAPTURE.equals(getIntent().getAction())) {
+            checkCaptureReminder();
+        }
 
         if (!Util.isNotLoggedIn(this)) {
             AppExecutors.getInstance().getExecutor().execute(new TianShuSyncTask(this));
@@ -178,6 +183,9 @@ public class MainActivity extends ActionBarActivity implements InfoFlowListFragm
         super.onNewIntent(intent);
         setIntent(intent);
         showFragment(modeOf(intent, currentMode), null);
+        if (ACTION_CAPTURE.equals(intent.getAction())) {
+            checkCaptureReminder();
+        }
     }
 
     @Override
