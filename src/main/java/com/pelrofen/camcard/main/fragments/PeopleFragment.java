@@ -80,6 +80,7 @@ import com.pelrofen.camcard.main.views.SyncCardNumberTipView;
 import com.pelrofen.camcard.mycard.CloudUtil;
 import com.pelrofen.camcard.mycard.ScanAssistantActivity;
 import com.pelrofen.camcard.provider.CardContract;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.isshare.ColorResolver;
 import com.pelrofen.log.LogAgent2;
 import com.pelrofen.logagent.LogAgent;
@@ -669,7 +670,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
             // rows are counted as done.
             if (operationList.size() > 0) {
                 try {
-                    resolver.applyBatch(CardContract.AUTHORITY,
+                    resolver.applyBatch(ProviderSyncHelper.authority,
                             operationList);
                 } catch (Exception e) {
                     result = false;

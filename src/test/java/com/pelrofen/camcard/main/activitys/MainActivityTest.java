@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -26,6 +30,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.cardholder.CardHolderJobsTest;
 import com.pelrofen.camcard.main.message.MessageContract;
 import com.pelrofen.camcard.provider.CardContract;
@@ -41,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /** The main screen: the card holder tab first, the bottom bar and intent_switch_2_fragment pick the tab. */
@@ -213,6 +219,36 @@ public class MainActivityTest {
         delete.performClick();
         CardHolderJobsTest.settle();
         assertEquals(1, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        CardHolderJobsTest.clearCards(app);
+    }
+
+    /** On a Japanese device a start after the first rebuilds the cards' sort keys once: they reach the card store and the task is not run again. */
+    @Test
+    public void aJapaneseDeviceRebuildsTheCardsSortKeysOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        Locale boot = Locale.getDefault();
+        CardHolderJobsTest.clearCards(app);
+        long id = CardHolderJobsTest.insertCard(app, "Taro", "Yamada", "+81 3 0000 0000", "Yamada Shoji");
+        ContentValues reading = new ContentValues();
+        reading.put("sort_name_pinyin", "\u5c71\u7530");
+        app.getContentResolver().update(ContentUris.withAppendedId(CardContract.CardsColumns.CONTENT_URI, id), reading, null, null);
+        prefs.edit().putInt("setting_first_lauching_guide_VER", 1).commit();
+        Locale.setDefault(Locale.JAPAN);
+        try {
+            CardHolderJobsTest.startMain(app);
+            CardHolderJobsTest.settle();
+        } finally {
+            Locale.setDefault(boot);
+        }
+        try (Cursor c = app.getContentResolver().query(CardContract.CardsColumns.CONTENT_URI,
+                new String[]{"sort_name_pinyin"}, "_id=" + id, null, null)) {
+            c.moveToFirst();
+            assertEquals(Util.toNamePinyin("\u5c71\u7530"), c.getString(0));
+        }
+        assertTrue(prefs.getBoolean("SETTING_UPDATE_JAPAN_PINYIN", false));
+        prefs.edit().remove("setting_first_lauching_guide_VER").remove("SETTING_UPDATE_JAPAN_PINYIN")
+                .remove("SETTING_UPDATE_JAPAN_COMPANY_PINYIN").commit();
         CardHolderJobsTest.clearCards(app);
     }
 }
