@@ -6,14 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.cardholder.CardHolderJobsTest;
+import com.pelrofen.camcard.main.fragments.CardListFragment;
 import com.pelrofen.camcard.main.activitys.MainActivity;
 import com.pelrofen.camcard.main.activitys.MainActivityTest;
+import com.pelrofen.camcard.provider.CardContract;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -90,5 +94,35 @@ public class WebViewFragmentTest {
         new MainActivityTest().syncServiceRuns();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, started).setup().get();
         assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.fragment_notification).getVisibility());
+    }
+
+    /**
+     * A page's jump to a card list (view CardListNew) names one card by its cloud id and one, an
+     * exchanged e-card, by its owner's user id: the list shows both.
+     */
+    @Test
+    public void thePagesJumpToACardListShowsTheCardsNamedByUserIdToo() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        CardHolderJobsTest.clearCards(caller);
+        CardHolderJobsTest.insertCard(caller, "Ada", "Lovelace", "+44 20 7946 0000", "Analytical Engines");
+        long grace = CardHolderJobsTest.insertCard(caller, "Grace", "Hopper", "+1 202 555 0100", "Navy");
+        ContentValues eCard = new ContentValues();
+        eCard.put("ecardid", "3001");
+        caller.getContentResolver().update(CardContract.CardsColumns.CONTENT_URI, eCard, "_id=" + grace, null);
+        try {
+            WebViewActivity.start(caller, "http://127.0.0.1:8/help.html");
+            Activity activity = Robolectric.buildActivity(WebViewActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+            WebView webView = activity.findViewById(R.id.webView);
+            WebViewFragment.JsBridge bridge = (WebViewFragment.JsBridge) shadowOf(webView).getJavascriptInterface("CCNative");
+            bridge.callApp("{\"id\":\"4\",\"action\":\"jump\",\"close_web\":0,\"data\":{\"view\":\"CardListNew\","
+                    + "\"vcf_id_list\":[{\"vcf_id\":\"cid-Lovelace\"},{\"user_id\":\"3001\"}]}}");
+            shadowOf(Looper.getMainLooper()).idle();
+
+            Activity list = Robolectric.buildActivity(CardListFragment.Activity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+            CardHolderJobsTest.settle();
+            assertEquals(2, ((ListView) list.findViewById(R.id.lv_card_list)).getAdapter().getCount());
+        } finally {
+            CardHolderJobsTest.clearCards(caller);
+        }
     }
 }

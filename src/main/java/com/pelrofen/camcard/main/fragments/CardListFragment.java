@@ -18,9 +18,12 @@ import com.pelrofen.BCRLite.R;
 import com.pelrofen.actionbar.ActionBarActivity;
 import com.pelrofen.camcard.provider.CardContract;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 /**
- * The cards whose cloud ids the intent lists (EXTRA_CARD_VCF_ID_LIST), in the user's sort order
- * with its index bar. A tap opens the card.
+ * The cards whose cloud ids (EXTRA_CARD_VCF_ID_LIST) or card ids (EXTRA_CARD_ID_LIST) the intent
+ * lists, in the user's sort order with its index bar. A tap opens the card.
  */
 public class CardListFragment extends Fragment {
 
@@ -33,6 +36,7 @@ public class CardListFragment extends Fragment {
     int sortType = 1;
     int sortOrder = 1;
     String[] vcfIds;
+    long[] cardIds;
     CardListAdapter adapter;
 
     @Override
@@ -51,6 +55,7 @@ public class CardListFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         vcfIds = getActivity().getIntent().getStringArrayExtra("EXTRA_CARD_VCF_ID_LIST");
+        cardIds = getActivity().getIntent().getLongArrayExtra("EXTRA_CARD_ID_LIST");
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         sortType = prefs.getInt("setting_sort_type", 1);
         sortOrder = sortType == 1 ? 1 : 0;
@@ -75,8 +80,14 @@ public class CardListFragment extends Fragment {
                 selection.append(i == 0 ? "?" : ",?");
             }
             selection.append(")");
+            long[] cardIds = owner.cardIds != null ? owner.cardIds : new long[0];
+            ArrayList<String> params = new ArrayList<>(Arrays.asList(ids));
+            for (int i = 0; i < cardIds.length; i++) {
+                selection.append(i == 0 ? " OR _id IN (?" : ",?").append(i == cardIds.length - 1 ? ")" : "");
+                params.add(String.valueOf(cardIds[i]));
+            }
             return new CardListLoader(this, owner.getActivity(), CardContract.CardDataAllColumns.CONTENT_URI,
-                    COLUMNS, ids.length > 0 ? selection.toString() : "0", ids.length > 0 ? ids : null,
+                    COLUMNS, params.size() > 0 ? selection.toString() : "0", params.size() > 0 ? params.toArray(new String[0]) : null,
                     PeopleFragment.getSortOrder(owner.getActivity(), owner.sortType));
         }
 
@@ -98,8 +109,9 @@ public class CardListFragment extends Fragment {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.card_list_activity);
             String[] ids = getIntent().getStringArrayExtra("EXTRA_CARD_VCF_ID_LIST");
+            long[] cardIds = getIntent().getLongArrayExtra("EXTRA_CARD_ID_LIST");
             if (ids != null) {
-                setTitle(getString(R.string.cc_main_card_list_title, ids.length));
+                setTitle(getString(R.string.cc_main_card_list_title, ids.length + (cardIds != null ? cardIds.length : 0)));
             }
             if (savedInstanceState == null) {
                 getSupportFragmentManager().beginTransaction()
