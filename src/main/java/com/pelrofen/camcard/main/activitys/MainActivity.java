@@ -8,11 +8,14 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -183,6 +186,12 @@ public class MainActivity extends ActionBarActivity implements InfoFlowListFragm
         super.onNewIntent(intent);
         setIntent(intent);
         showFragment(modeOf(intent, currentMode), null);
+        // The group search's "search contacts" link sends its text to search the card holder, once
+        // the tab's menu (with its search view) is built again.
+        String search = intent.getStringExtra("SEARCH_CONTENT");
+        if (!TextUtils.isEmpty(search) && currentMode == R.id.fragment_cardholder) {
+            handler.post(new CardHolderSearchRunnable(this, search));
+        }
         if (ACTION_CAPTURE.equals(intent.getAction())) {
             checkCaptureReminder();
         }
@@ -534,6 +543,27 @@ public class MainActivity extends ActionBarActivity implements InfoFlowListFragm
     @Override
     public void onEntityAction(int viewId, InfoFlowList.InfoFlowEntity entity) {
         infoFlowActions().onEntityAction(viewId, entity);
+    }
+
+    /** Opens the card holder's search with a text, as a tap on its search key and typing do. */
+    static class CardHolderSearchRunnable implements Runnable {
+        final MainActivity activity;
+        final String text;
+
+        CardHolderSearchRunnable(MainActivity activity, String text) {
+            this.activity = activity;
+            this.text = text;
+        }
+
+        @Override
+        public void run() {
+            MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_item_search_cards);
+            if (item != null && item.getActionView() instanceof SearchView) {
+                SearchView searchView = (SearchView) item.getActionView();
+                searchView.setIconified(false);
+                searchView.setQuery(text, false);
+            }
+        }
     }
 
     /** Hands the ready operation info to the handler, which shows it on the main thread. */

@@ -21,7 +21,10 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -189,6 +192,32 @@ public class MainActivityTest {
         assertTrue(!main.isFinishing());
         assertEquals(2, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_bottom_bar).getVisibility());
+        CardHolderJobsTest.clearCards(app);
+    }
+
+    /**
+     * Groups -> search groups, a name that no group has: its "Search contacts" link (to the main screen
+     * below) searches the card holder for it.
+     */
+    @Test
+    public void theGroupSearchsSearchContactsLinkSearchesTheCardHolder() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity main = startWithTwoCards(app);
+        SearchGroupActivity groups = Robolectric.buildActivity(SearchGroupActivity.class).setup().get();
+        CardHolderJobsTest.settle();
+        ((EditText) groups.findViewById(R.id.search_group_EditText)).setText("Ada");
+        CardHolderJobsTest.settle();
+        TextView hint = groups.findViewById(R.id.search_no_group_find_contacts);
+        ((Spanned) hint.getText()).getSpans(0, hint.length(), ClickableSpan.class)[0].onClick(hint);
+        main.onNewIntent(shadowOf(groups).getNextStartedActivity());
+        CardHolderJobsTest.settle();
+        ListView list = main.findViewById(R.id.lv_people);
+        assertEquals(1, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        // Back leaves the search, as after a search typed in the card holder
+        main.onBackPressed();
+        CardHolderJobsTest.settle();
+        assertEquals(2, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertTrue(!main.isFinishing());
         CardHolderJobsTest.clearCards(app);
     }
 
