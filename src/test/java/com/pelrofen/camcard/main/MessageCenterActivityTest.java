@@ -292,6 +292,37 @@ public class MessageCenterActivityTest {
         }
     }
 
+    /** The same notification tapped while the IM client is offline opens the sign-in to chat. */
+    @Test
+    public void aNotifiedTextTappedOfflineOpensTheSignIn() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getContentResolver().delete(CardContract.Session.CONTENT_URI, null, null);
+        app.getContentResolver().delete(CardContract.ChatMessage.CONTENT_URI, null, null);
+        TianShuAPI.getUserInfo().setUserID("2001");
+        try {
+            CCIMPolicy policy = new CCIMPolicy(app, "2001", "token", null, new String[0], new Handler(Looper.getMainLooper()));
+            CCIMPolicy.connectState = 1;
+            ArrayList<FFMsg> msgs = new ArrayList<>();
+            msgs.add(new FFMsg(new JSONObject("{\"time\":1000,\"msg\":{\"type\":0,\"from_uid\":3002,\"from_name\":\"Bo Chen\","
+                    + "\"to_uid\":2001,\"msg_id\":\"m-10\",\"time\":1000,\"content\":{\"text\":\"lunch?\"}}}")));
+            policy.handleMessages(msgs);
+            // the connection drops before the tap
+            CCIMPolicy.connectState = 0;
+
+            android.app.NotificationManager manager = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            Intent tap = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+            String opens = app.getPackageManager().resolveActivity(tap, 0).activityInfo.name;
+            android.app.Activity list = Robolectric.buildActivity(Class.forName(opens).asSubclass(android.app.Activity.class),
+                    new Intent(tap).setClassName(app, opens)).setup().get();
+            ShadowLooper.idleMainLooper();
+            android.content.pm.ResolveInfo signIn = app.getPackageManager().resolveActivity(shadowOf(list).getNextStartedActivity(), 0);
+            assertEquals(com.pelrofen.tsapp.LoginAccountActivity.class.getName(), signIn == null ? null : signIn.activityInfo.name);
+        } finally {
+            CCIMPolicy.connectState = 0;
+            TianShuAPI.getUserInfo().setUserID(null);
+        }
+    }
+
     /**
      * A received private message is listed as the private message notice with who wrote what; a tap opens
      * the received private messages, and a long press and Delete remove the notice.
