@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.pelrofen.actionbar.ActionBarActivity;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.tianshu.TianShuAPI;
@@ -37,7 +37,7 @@ import java.util.zip.ZipOutputStream;
  * "extra_contact_support_hide_string" is appended to the sent text, "EXTRA_ASUPPORT" marks a
  * support request and "is_written_off_msg" shows the link to the account-deletion FAQ.
  */
-public class ReportLogActivity extends AppCompatActivity implements View.OnClickListener {
+public class ReportLogActivity extends ActionBarActivity implements View.OnClickListener {
 
     static final String KEY_NEED_UPLOAD = "key_auto_log_upload_is_need";
     /** Log files put into one report, newest first. */
