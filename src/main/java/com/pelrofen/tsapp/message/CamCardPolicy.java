@@ -14,6 +14,7 @@ import com.pelrofen.issocket.ISSocketMessagePolicy;
 import com.pelrofen.tianshu.message.MsgChannelMsg;
 import com.pelrofen.tianshu.message.data.BaseMessage;
 import com.pelrofen.tianshu.message.data.DeepSearchMessage;
+import com.pelrofen.tianshu.message.data.NotifyPrivateMsgReceiverMessage;
 import com.pelrofen.tianshu.message.data.PlainTextMessage;
 import com.pelrofen.tianshu.message.data.RequestExchangeMessage;
 import com.pelrofen.tsapp.service.AbsMessagePolicy;
@@ -28,7 +29,8 @@ import org.json.JSONObject;
  * Policy of the account's message channel "CamCardTS" (hosts: the user's MAPI servers). On every
  * refresh it pulls the messages the server holds beyond the locally counted ones and handles them;
  * a card exchange request goes to the exchange handling, a plain text notice and a deep search result
- * to the system notices (the search result also with its notification).
+ * to the system notices (the search result also with its notification); a private message received
+ * is told in a notification.
  */
 public class CamCardPolicy extends AbsMessagePolicy {
     static final String CHANNEL = "CamCardTS";
@@ -190,6 +192,8 @@ public class CamCardPolicy extends AbsMessagePolicy {
             } else if (message instanceof DeepSearchMessage) {
                 MessageUtil.saveDeepSearchMessage(context, (DeepSearchMessage) message, channelMsg);
                 MessageUtil.showDeepSearchNotification(context, (DeepSearchMessage) message, channelMsg);
+            } else if (message instanceof NotifyPrivateMsgReceiverMessage) {
+                MessageUtil.showPrivateMsgNotification(context, (NotifyPrivateMsgReceiverMessage) message, channelMsg);
             }
         }
         return last;

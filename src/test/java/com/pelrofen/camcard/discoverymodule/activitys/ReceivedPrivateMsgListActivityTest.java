@@ -2,18 +2,26 @@ package com.pelrofen.camcard.discoverymodule.activitys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.chat.SignedInImServer;
+import com.pelrofen.webview.WebViewActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -46,6 +54,30 @@ public class ReceivedPrivateMsgListActivityTest {
             View reply = row.findViewById(R.id.tv_reply);
             assertTrue(reply.isShown() && reply.getHeight() > 0);
             assertEquals(View.GONE, row.findViewById(R.id.tv_status_replied).getVisibility());
+        }
+    }
+
+    /** A private message received, as the card server tells it, shows in a notification whose tap opens the message's page. */
+    @Test
+    public void aReceivedMessageIsToldInANotificationThatOpensIt() throws Exception {
+        String received = new JSONObject().put("Type", 52).put("Msg_group_id", "g1").put("Snd_content", "Can you quote 2 t of rebar?")
+                .put("Url", "https://www.example.com/private_msg?g=g1").toString();
+        String messages = new JSONObject().put("ret", 0).put("data", new JSONArray().put(new JSONObject()
+                .put("msgid", "r-1").put("seq_num", 1).put("time", 5).put("content", received))).toString();
+        try (SignedInImServer server = new SignedInImServer(m -> "3001".equals(m.optString("api_type"))
+                ? "{\"msg_num\":1,\"msg_num_by_time\":0}"
+                : "3002".equals(m.optString("api_type")) && m.optJSONObject("api_content").optInt("start") == 0 ? messages
+                : "{\"ret\":0,\"data\":[]}", "CamCardTS")) {
+            NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+            for (int i = 0; i < 500 && shadowOf(notifications).getNotification(3003) == null; i++) {
+                Thread.sleep(20);
+            }
+            Notification notification = shadowOf(notifications).getNotification(3003);
+            assertEquals("Can you quote 2 t of rebar?", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+            notification.contentIntent.send();
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
+            assertEquals("https://www.example.com/private_msg?g=g1", opened.getStringExtra("targeturl"));
         }
     }
 }
