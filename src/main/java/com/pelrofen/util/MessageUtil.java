@@ -557,6 +557,37 @@ public class MessageUtil {
         }
     }
 
+    /**
+     * Stores the answer to a private message the user sent (type 1045) for the system notices, which
+     * read it from content; returns the row's id.
+     */
+    public static long savePrivateMsgSenderMessage(Context context,
+                                             NotifyPrivateMsgSenderMessage message, MsgChannelMsg msgChannelMsg) {
+
+        ContentValues cv = new ContentValues();
+        cv.put("data1", msgChannelMsg.msgid);
+        cv.put("account_id", ((BcrApplication)context).getCurrentAccount().getUid());
+        cv.put("time", msgChannelMsg.time * 1000);
+        cv.put("status", msgChannelMsg.user_read_time > 0 ? 1 : 0);
+        cv.put("process_status", msgChannelMsg.user_read_time > 0 ? 1 : 0);
+        cv.put("type", 1045);
+        try {
+            cv.put("content", message.toJSONObject()
+                    .toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        long id = getMessageIdByData1AndType(context, msgChannelMsg.msgid, 1045);
+        if (id > 0) {
+            Uri uri = ContentUris.withAppendedId(CardContract.Notify.CONTENT_URI, id);
+            context.getContentResolver().update(uri, cv, null, null);
+        } else {
+            id = ContentUris.parseId(context.getContentResolver().insert(CardContract.Notify.CONTENT_URI, cv));
+        }
+        return id;
+    }
+
     public static long saveAssistantMessage( Context context, long msgIdKey,
                                               AssistantMessage assistantMessage,
                                               String msgId, long time_value, long is_client_read) {

@@ -15,6 +15,7 @@ import com.pelrofen.tianshu.message.MsgChannelMsg;
 import com.pelrofen.tianshu.message.data.BaseMessage;
 import com.pelrofen.tianshu.message.data.DeepSearchMessage;
 import com.pelrofen.tianshu.message.data.NotifyPrivateMsgReceiverMessage;
+import com.pelrofen.tianshu.message.data.NotifyPrivateMsgSenderMessage;
 import com.pelrofen.tianshu.message.data.PlainTextMessage;
 import com.pelrofen.tianshu.message.data.RequestExchangeMessage;
 import com.pelrofen.tsapp.service.AbsMessagePolicy;
@@ -28,9 +29,9 @@ import org.json.JSONObject;
 /**
  * Policy of the account's message channel "CamCardTS" (hosts: the user's MAPI servers). On every
  * refresh it pulls the messages the server holds beyond the locally counted ones and handles them;
- * a card exchange request goes to the exchange handling, a plain text notice and a deep search result
- * to the system notices (the search result also with its notification); a private message received
- * is told in a notification.
+ * a card exchange request goes to the exchange handling, a plain text notice, a deep search result and
+ * the answer to a private message the user sent to the system notices (the last two also with their
+ * notification); a private message received is told in a notification.
  */
 public class CamCardPolicy extends AbsMessagePolicy {
     static final String CHANNEL = "CamCardTS";
@@ -194,6 +195,9 @@ public class CamCardPolicy extends AbsMessagePolicy {
                 MessageUtil.showDeepSearchNotification(context, (DeepSearchMessage) message, channelMsg);
             } else if (message instanceof NotifyPrivateMsgReceiverMessage) {
                 MessageUtil.showPrivateMsgNotification(context, (NotifyPrivateMsgReceiverMessage) message, channelMsg);
+            } else if (message instanceof NotifyPrivateMsgSenderMessage) {
+                long id = MessageUtil.savePrivateMsgSenderMessage(context, (NotifyPrivateMsgSenderMessage) message, channelMsg);
+                MessageUtil.showPrivateMsgSenderNotification(context, (NotifyPrivateMsgSenderMessage) message, channelMsg, id);
             }
         }
         return last;

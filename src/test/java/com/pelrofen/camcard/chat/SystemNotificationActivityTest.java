@@ -12,11 +12,13 @@ import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.discoverymodule.activitys.FirstLevelNavigationListActivity;
+import com.pelrofen.camcard.discoverymodule.activitys.ReceivedPrivateMsgListActivity;
 import com.pelrofen.camcard.discoverymodule.activitys.SearchCompanyActivity;
 import com.pelrofen.camcard.discoverymodule.utils.CamCardSchemeUtil;
 import com.pelrofen.camcard.infoflow.cache.InfoFlowCacheManager;
 import com.pelrofen.camcard.provider.CardContract;
 import com.pelrofen.tianshu.infoflow.InfoFlowList;
+import com.pelrofen.webview.ShareUrls;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -133,6 +135,49 @@ public class SystemNotificationActivityTest {
             assertEquals("Acme", opened.getStringExtra("EXTRA_KEYWORD_SEARCH"));
         } finally {
             RuntimeEnvironment.getApplication().getContentResolver().delete(CardContract.Notify.CONTENT_URI, "type=1043", null);
+        }
+    }
+
+    /**
+     * The answer to a private message the user sent, from the card server, is told in a notification (which
+     * opens the message's page) and listed on the notices screen; a tap on the notice opens the private messages.
+     */
+    @Test
+    public void aPrivateMessagesAnswerIsListedAndOpensThePrivateMessages() throws Exception {
+        String answer = new JSONObject().put("Type", 53).put("Msg_group_id", "g1").put("Snd_content", "Yes, gladly")
+                .put("Company_name", "Chen Steel").put("Title", "Buyer").toString();
+        String messages = new JSONObject().put("ret", 0).put("data", new JSONArray().put(new JSONObject()
+                .put("msgid", "p-1").put("seq_num", 1).put("time", 5).put("content", answer))).toString();
+        try (SignedInImServer server = new SignedInImServer(m -> "3001".equals(m.optString("api_type"))
+                ? "{\"msg_num\":1,\"msg_num_by_time\":0}"
+                : "3002".equals(m.optString("api_type")) && m.optJSONObject("api_content").optInt("start") == 0 ? messages
+                : "{\"ret\":0,\"data\":[]}", "CamCardTS")) {
+            // the notification follows the stored notice, under the notice's row id
+            NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+            long id = -1;
+            for (int i = 0; i < 500 && (id < 0 || shadowOf(notifications).getNotification((int) id) == null); i++) {
+                Thread.sleep(20);
+                try (Cursor stored = RuntimeEnvironment.getApplication().getContentResolver().query(CardContract.Notify.CONTENT_URI,
+                        new String[] {"_id"}, "type=1045 AND data1='p-1'", null, null)) {
+                    id = stored.moveToFirst() ? stored.getLong(0) : -1;
+                }
+            }
+            Intent page = shadowOf(shadowOf(notifications).getNotification((int) id).contentIntent).getSavedIntent();
+            assertEquals(ShareUrls.getMsgInfoUrl("g1"), page.getStringExtra("targeturl"));
+
+            SystemNotificationActivity activity = Robolectric.buildActivity(SystemNotificationActivity.class).setup().get();
+            ListView list = activity.findViewById(R.id.lv_notification_list);
+            for (int i = 0; i < 500 && list.getAdapter().getCount() == 0; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            View row = list.getAdapter().getView(0, null, list);
+            assertEquals(true, ((TextView) row.findViewById(R.id.tv_content)).getText().toString().contains("Chen Steel"));
+            list.performItemClick(row, 0, 0);
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(ReceivedPrivateMsgListActivity.class.getName(), opened.getComponent().getClassName());
+        } finally {
+            RuntimeEnvironment.getApplication().getContentResolver().delete(CardContract.Notify.CONTENT_URI, "type=1045", null);
         }
     }
 
