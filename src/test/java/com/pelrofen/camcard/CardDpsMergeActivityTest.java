@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -16,16 +17,19 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.chat.SignedInImServer;
+import com.pelrofen.camcard.provider.CardContract;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The cloud's manual check (DPS) of a card is merged into the local card from its notification. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +37,17 @@ public class CardDpsMergeActivityTest {
 
     @Test
     public void theCheckedPhoneIsMergedIntoTheCard() throws Exception {
+        // the card server tells of the checked card; its notification opens the merge
+        String update = new JSONObject().put("Type", 48).put("Vcf_id", "dps1.vcf").put("Vcf_data",
+                "{\"name\":[{\"VALUE\":[\"Lee\",\"Ann\",\"\",\"\",\"\"]}],\"telephone\":[{\"VALUE\":\"13800001111\",\"LABEL\":\"CELL\"}]}").toString();
+        String messages = new JSONObject().put("ret", 0).put("data", new JSONArray().put(new JSONObject()
+                .put("msgid", "u-1").put("seq_num", 1).put("time", 5).put("content", update))).toString();
+        // (handed once: the channel's check and its sync may both ask at the start)
+        AtomicBoolean handed = new AtomicBoolean();
+        SignedInImServer server = new SignedInImServer(m -> "3001".equals(m.optString("api_type"))
+                ? "{\"msg_num\":1,\"msg_num_by_time\":0}"
+                : "3002".equals(m.optString("api_type")) && !handed.getAndSet(true) ? messages
+                : "{\"ret\":0,\"data\":[]}", "CamCardTS");
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues values = new ContentValues();
         values.put("sync_cid", "dps1");
@@ -45,14 +60,11 @@ public class CardDpsMergeActivityTest {
         values.put("data3", "Lee");
         resolver.insert(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, values);
 
-        // the notification of the checked card
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CardDpsMergeActivity.class)
-                .putExtra("EXTRA_DPS_NOTIFY", true)
-                .putExtra("EXTRA_DPS_VCF_ID_COUNT", 1)
-                .putExtra("EXTRA_DPS_VCF_ID_LIST", new ArrayList<>(Arrays.asList("dps1.vcf")))
-                .putExtra("EXTRA_DPS_VCF_INFO_STRING_LIST", new ArrayList<>(Arrays.asList(
-                        "{\"name\":[{\"VALUE\":[\"Lee\",\"Ann\",\"\",\"\",\"\"]}],\"telephone\":[{\"VALUE\":\"13800001111\",\"LABEL\":\"CELL\"}]}")))
-                .putExtra("KEY_ACTIVITY_FROM_NOTIFICATION", true);
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        for (int i = 0; i < 500 && shadowOf(notifications).getNotification(3002) == null; i++) {
+            Thread.sleep(20);
+        }
+        Intent intent = shadowOf(shadowOf(notifications).getNotification(3002).contentIntent).getSavedIntent();
         Activity activity = Robolectric.buildActivity(CardDpsMergeActivity.class, intent).setup().get();
         View merge = activity.findViewById(R.id.tv_dps_merge);
         for (int i = 0; i < 250 && !merge.isShown(); i++) {
@@ -77,6 +89,8 @@ public class CardDpsMergeActivityTest {
         }
         assertEquals("13800001111", phone);
         assertTrue(activity.isFinishing());
+        resolver.delete(CardContract.Notify.CONTENT_URI, "type=48", null);
         resolver.delete(ProviderSyncHelper.CardsColumns.CONTENT_URI, "_id=" + card, null);
+        server.close();
     }
 }

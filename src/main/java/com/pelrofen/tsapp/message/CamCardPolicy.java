@@ -14,6 +14,7 @@ import com.pelrofen.issocket.ISSocketMessagePolicy;
 import com.pelrofen.tianshu.message.MsgChannelMsg;
 import com.pelrofen.tianshu.message.data.BaseMessage;
 import com.pelrofen.tianshu.message.data.DeepSearchMessage;
+import com.pelrofen.tianshu.message.data.DpsCardUpdateMessage;
 import com.pelrofen.tianshu.message.data.NotifyPrivateMsgReceiverMessage;
 import com.pelrofen.tianshu.message.data.NotifyPrivateMsgSenderMessage;
 import com.pelrofen.tianshu.message.data.PlainTextMessage;
@@ -31,7 +32,8 @@ import org.json.JSONObject;
  * refresh it pulls the messages the server holds beyond the locally counted ones and handles them;
  * a card exchange request goes to the exchange handling, a plain text notice, a deep search result and
  * the answer to a private message the user sent to the system notices (the last two also with their
- * notification); a private message received is told in a notification.
+ * notification); a private message received and a card's update checked by the service are told in
+ * a notification (the update stored for the merge screen).
  */
 public class CamCardPolicy extends AbsMessagePolicy {
     static final String CHANNEL = "CamCardTS";
@@ -198,6 +200,10 @@ public class CamCardPolicy extends AbsMessagePolicy {
             } else if (message instanceof NotifyPrivateMsgSenderMessage) {
                 long id = MessageUtil.savePrivateMsgSenderMessage(context, (NotifyPrivateMsgSenderMessage) message, channelMsg);
                 MessageUtil.showPrivateMsgSenderNotification(context, (NotifyPrivateMsgSenderMessage) message, channelMsg, id);
+            } else if (message instanceof DpsCardUpdateMessage) {
+                MessageUtil.saveDpsCardUpdateMessage(context, (DpsCardUpdateMessage) message, channelMsg.msgid,
+                        channelMsg.time, channelMsg.user_read_time);
+                MessageUtil.showDpsCardNotification(context, (DpsCardUpdateMessage) message, channelMsg);
             }
         }
         return last;
