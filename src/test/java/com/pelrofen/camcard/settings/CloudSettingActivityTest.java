@@ -61,7 +61,7 @@ public class CloudSettingActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("100 cards", ((TextView) row.findViewById(R.id.cloud_item_num)).getText().toString());
+        assertEquals("100 cloud checks", ((TextView) row.findViewById(R.id.cloud_item_num)).getText().toString());
         Button buy = row.findViewById(R.id.buy_button);
         assertEquals("$0.99", buy.getText().toString());
 
