@@ -332,7 +332,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
                 // The login-sync tip is offered once. The flag is written even when the activity
                 // is finishing and no dialog was shown, so it never comes back for these
                 // preferences.
-                if (getActivity() != null && !Util.isNotLoggedIn(getActivity())
+                if (getActivity() != null && Util.isNotLoggedIn(getActivity())
                         && !PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("KEY_HAS_SHOW_GUIDE_LOGIN_SYC", false)) {
                     if (getActivity() != null && !getActivity().isFinishing()) {
                         AlertDialog.Builder adb = new AlertDialog.Builder(
@@ -524,11 +524,11 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
                 setCardEmptyVisible(PeopleFragment.this, true);
             }
 
-            // The login tip is changed here only while offline. It shows for a logged-in user with
+            // The login tip is changed here only while offline. It shows for a user not logged in with
             // at least three cards, outside search and multi-select. While online, its current
             // visibility is kept.
             if (!Util.isNetworkAvailable(getActivity())) {
-                if (!isMultiSelectMode() && !isSearching() && !Util.isNotLoggedIn(getActivity())
+                if (!isMultiSelectMode() && !isSearching() && Util.isNotLoggedIn(getActivity())
                         && curCardNum >= 3) {
                     showLoginTipView(true);
                 } else {
@@ -1316,9 +1316,9 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
                 }
             }
         }
-        // A logged-in user never sees the toolbox. loginChecked is reset so that the gray-test
-        // check can run again after a later logout.
-        if (!Util.isNotLoggedIn(getActivity())) {
+        // A user not logged in never sees the toolbox. loginChecked is reset so that the gray-test
+        // check can run again after a later login.
+        if (Util.isNotLoggedIn(getActivity())) {
             toolBoxView.setVisibility(View.GONE);
             loginChecked = false;
         } else if (!loginChecked) {
@@ -1380,7 +1380,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
      * synchronously, so the limit holds even if the process dies right after.
      */
     final boolean showLoginGuideIfNeeded() {
-        if (!Util.isNotLoggedIn(getActivity())) {
+        if (Util.isNotLoggedIn(getActivity())) {
             long currentTime = System.currentTimeMillis();
             long lastNoticeTime = prefs.getLong("key_last_card_num_notice_time", 0L);
             int guideCount = prefs.getInt("key_last_card_num_notice_count", 0);
@@ -1734,7 +1734,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
         }
         String account = prefs.getString("key_register_catche_account", null);
         boolean b = prefs.getBoolean("key_register_catche_is_find_pwd", false);
-        if (!Util.isNotLoggedIn(getActivity()) && !TextUtils.isEmpty(account)) {
+        if (Util.isNotLoggedIn(getActivity()) && !TextUtils.isEmpty(account)) {
             Object tag = headerView.getTag();
             // The event is logged only when the header changes into the registration row, not on
             // each refresh.

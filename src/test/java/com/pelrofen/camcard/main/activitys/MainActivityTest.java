@@ -280,4 +280,17 @@ public class MainActivityTest {
                 .remove("SETTING_UPDATE_JAPAN_COMPANY_PINYIN").commit();
         CardHolderJobsTest.clearCards(app);
     }
+
+    /** A user who has not logged in is offered to log in once there are cards; the offer is not repeated. */
+    @Test
+    public void aUserNotLoggedInIsOfferedToLogInOnceThereAreCards() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        startWithTwoCards(app);
+        AlertDialog tip = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.login_btn), tip.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        tip.dismiss();
+        CardHolderJobsTest.startMain(app);
+        assertTrue(ShadowDialog.getLatestDialog() == tip);
+        CardHolderJobsTest.clearCards(app);
+    }
 }
