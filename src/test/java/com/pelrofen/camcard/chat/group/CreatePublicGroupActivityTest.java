@@ -62,6 +62,11 @@ public class CreatePublicGroupActivityTest {
             assertEquals("Shenzhen makers", group.getString("gname"));
             assertEquals("0101", group.getString("industry"));
             assertEquals("440300", group.getString("region"));
+            // the creation ends (the new group opens) before the server goes: a task left running would end in a later test
+            for (int i = 0; i < 250 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
         }
     }
 }
