@@ -52,11 +52,7 @@ public class SystemNotificationActivityTest {
             }
 
             SystemNotificationActivity activity = Robolectric.buildActivity(SystemNotificationActivity.class).setup().get();
-            ListView list = activity.findViewById(R.id.lv_notification_list);
-            for (int i = 0; i < 500 && list.getAdapter().getCount() == 0; i++) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
-            }
+            ListView list = firstNoticeListed(activity);
             assertEquals(1, list.getAdapter().getCount());
             View row = list.getAdapter().getView(0, null, list);
             assertEquals(activity.getString(R.string.cc_670_infoflow_exmaine_failed),
@@ -73,22 +69,13 @@ public class SystemNotificationActivityTest {
     public void aNoticesLinkOpensItsScreen() throws Exception {
         String notice = new JSONObject().put("Type", 47).put("title", "Find suppliers").put("content", "Search companies by industry")
                 .put("scheme_url", "camcardweb://business/categorysearch?from=notice").toString();
-        String messages = new JSONObject().put("ret", 0).put("data", new JSONArray().put(new JSONObject()
-                .put("msgid", "n-1").put("seq_num", 1).put("time", 5).put("content", notice))).toString();
-        try (SignedInImServer server = new SignedInImServer(m -> "3001".equals(m.optString("api_type"))
-                ? "{\"msg_num\":1,\"msg_num_by_time\":0}"
-                : "3002".equals(m.optString("api_type")) && m.optJSONObject("api_content").optInt("start") == 0 ? messages
-                : "{\"ret\":0,\"data\":[]}", "CamCardTS")) {
+        try (SignedInImServer server = cardServerHanding("n-1", notice)) {
             for (int i = 0; i < 500 && !noticeStored("type=1047 AND data1='n-1'"); i++) {
                 Thread.sleep(20);
             }
 
             SystemNotificationActivity activity = Robolectric.buildActivity(SystemNotificationActivity.class).setup().get();
-            ListView list = activity.findViewById(R.id.lv_notification_list);
-            for (int i = 0; i < 500 && list.getAdapter().getCount() == 0; i++) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
-            }
+            ListView list = firstNoticeListed(activity);
             View row = list.getAdapter().getView(0, null, list);
             row.findViewById(R.id.ll_bottom_click_panel).performClick();
             Intent opened = shadowOf(activity).getNextStartedActivity();
@@ -108,12 +95,7 @@ public class SystemNotificationActivityTest {
     @Test
     public void aDeepSearchResultIsListedAndOpensTheSearch() throws Exception {
         String result = new JSONObject().put("Type", 43).put("Id", "s-1").put("Keyword", "Acme").put("Num", 2).toString();
-        String messages = new JSONObject().put("ret", 0).put("data", new JSONArray().put(new JSONObject()
-                .put("msgid", "d-1").put("seq_num", 1).put("time", 5).put("content", result))).toString();
-        try (SignedInImServer server = new SignedInImServer(m -> "3001".equals(m.optString("api_type"))
-                ? "{\"msg_num\":1,\"msg_num_by_time\":0}"
-                : "3002".equals(m.optString("api_type")) && m.optJSONObject("api_content").optInt("start") == 0 ? messages
-                : "{\"ret\":0,\"data\":[]}", "CamCardTS")) {
+        try (SignedInImServer server = cardServerHanding("d-1", result)) {
             // the notification follows the stored notice
             NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
             for (int i = 0; i < 500 && shadowOf(notifications).getNotification(3001) == null; i++) {
@@ -122,11 +104,7 @@ public class SystemNotificationActivityTest {
             assertEquals(true, noticeStored("type=1043 AND data1='d-1'"));
 
             SystemNotificationActivity activity = Robolectric.buildActivity(SystemNotificationActivity.class).setup().get();
-            ListView list = activity.findViewById(R.id.lv_notification_list);
-            for (int i = 0; i < 500 && list.getAdapter().getCount() == 0; i++) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
-            }
+            ListView list = firstNoticeListed(activity);
             View row = list.getAdapter().getView(0, null, list);
             assertEquals(true, ((TextView) row.findViewById(R.id.tv_content)).getText().toString().contains("Acme"));
             list.performItemClick(row, 0, 0);
@@ -146,12 +124,7 @@ public class SystemNotificationActivityTest {
     public void aPrivateMessagesAnswerIsListedAndOpensThePrivateMessages() throws Exception {
         String answer = new JSONObject().put("Type", 53).put("Msg_group_id", "g1").put("Snd_content", "Yes, gladly")
                 .put("Company_name", "Chen Steel").put("Title", "Buyer").toString();
-        String messages = new JSONObject().put("ret", 0).put("data", new JSONArray().put(new JSONObject()
-                .put("msgid", "p-1").put("seq_num", 1).put("time", 5).put("content", answer))).toString();
-        try (SignedInImServer server = new SignedInImServer(m -> "3001".equals(m.optString("api_type"))
-                ? "{\"msg_num\":1,\"msg_num_by_time\":0}"
-                : "3002".equals(m.optString("api_type")) && m.optJSONObject("api_content").optInt("start") == 0 ? messages
-                : "{\"ret\":0,\"data\":[]}", "CamCardTS")) {
+        try (SignedInImServer server = cardServerHanding("p-1", answer)) {
             // the notification follows the stored notice, under the notice's row id
             NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
             long id = -1;
@@ -166,11 +139,7 @@ public class SystemNotificationActivityTest {
             assertEquals(ShareUrls.getMsgInfoUrl("g1"), page.getStringExtra("targeturl"));
 
             SystemNotificationActivity activity = Robolectric.buildActivity(SystemNotificationActivity.class).setup().get();
-            ListView list = activity.findViewById(R.id.lv_notification_list);
-            for (int i = 0; i < 500 && list.getAdapter().getCount() == 0; i++) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
-            }
+            ListView list = firstNoticeListed(activity);
             View row = list.getAdapter().getView(0, null, list);
             assertEquals(true, ((TextView) row.findViewById(R.id.tv_content)).getText().toString().contains("Chen Steel"));
             list.performItemClick(row, 0, 0);
@@ -179,6 +148,26 @@ public class SystemNotificationActivityTest {
         } finally {
             RuntimeEnvironment.getApplication().getContentResolver().delete(CardContract.Notify.CONTENT_URI, "type=1045", null);
         }
+    }
+
+    /** The card server hands the signed-in client one message of its CamCardTS channel. */
+    static SignedInImServer cardServerHanding(String msgid, String content) throws Exception {
+        String messages = new JSONObject().put("ret", 0).put("data", new JSONArray().put(new JSONObject()
+                .put("msgid", msgid).put("seq_num", 1).put("time", 5).put("content", content))).toString();
+        return new SignedInImServer(m -> "3001".equals(m.optString("api_type"))
+                ? "{\"msg_num\":1,\"msg_num_by_time\":0}"
+                : "3002".equals(m.optString("api_type")) && m.optJSONObject("api_content").optInt("start") == 0 ? messages
+                : "{\"ret\":0,\"data\":[]}", "CamCardTS");
+    }
+
+    /** The notices screen's list, once its loader has listed a notice. */
+    static ListView firstNoticeListed(SystemNotificationActivity activity) throws InterruptedException {
+        ListView list = activity.findViewById(R.id.lv_notification_list);
+        for (int i = 0; i < 500 && list.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        return list;
     }
 
     static boolean noticeStored(String where) {
