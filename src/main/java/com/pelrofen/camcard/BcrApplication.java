@@ -94,7 +94,6 @@ import com.pelrofen.camcard.data.ReceiverPrivateMsgEntity;
 import com.pelrofen.camcard.discoverymodule.DialogCallback;
 import com.pelrofen.camcard.discoverymodule.DiscoveryApplication;
 import com.pelrofen.camcard.discoverymodule.DiscoveryHost;
-import com.pelrofen.camcard.discoverymodule.activitys.ReceivedPrivateMsgListActivity;
 import com.pelrofen.camcard.discoverymodule.activitys.RelatedCompanesActivity;
 import com.pelrofen.camcard.discoverymodule.activitys.SearchCompanyActivity;
 import com.pelrofen.camcard.discoverymodule.fragments.CompanySearchResultFragment;
@@ -2913,7 +2912,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
 
 	@Override
 	public void openPrivateMessage(Activity activity, String groupId) {
-		activity.startActivity( new Intent( activity, ReceivedPrivateMsgListActivity.class ) );
+		WebViewActivity.startWithMoreMenu( activity, ShareUrls.getMsgInfoUrl( groupId ), true );
 	}
 
 	/** Marks the system notices of these sequences read in the notice table. */

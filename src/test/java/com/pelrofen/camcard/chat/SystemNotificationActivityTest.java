@@ -12,13 +12,13 @@ import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.discoverymodule.activitys.FirstLevelNavigationListActivity;
-import com.pelrofen.camcard.discoverymodule.activitys.ReceivedPrivateMsgListActivity;
 import com.pelrofen.camcard.discoverymodule.activitys.SearchCompanyActivity;
 import com.pelrofen.camcard.discoverymodule.utils.CamCardSchemeUtil;
 import com.pelrofen.camcard.infoflow.cache.InfoFlowCacheManager;
 import com.pelrofen.camcard.provider.CardContract;
 import com.pelrofen.tianshu.infoflow.InfoFlowList;
 import com.pelrofen.webview.ShareUrls;
+import com.pelrofen.webview.WebViewActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -118,7 +118,7 @@ public class SystemNotificationActivityTest {
 
     /**
      * The answer to a private message the user sent, from the card server, is told in a notification (which
-     * opens the message's page) and listed on the notices screen; a tap on the notice opens the private messages.
+     * opens the message's page) and listed on the notices screen; a tap on the notice opens that page too.
      */
     @Test
     public void aPrivateMessagesAnswerIsListedAndOpensThePrivateMessages() throws Exception {
@@ -144,7 +144,8 @@ public class SystemNotificationActivityTest {
             assertEquals(true, ((TextView) row.findViewById(R.id.tv_content)).getText().toString().contains("Chen Steel"));
             list.performItemClick(row, 0, 0);
             Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertEquals(ReceivedPrivateMsgListActivity.class.getName(), opened.getComponent().getClassName());
+            assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
+            assertEquals(ShareUrls.getMsgInfoUrl("g1"), opened.getStringExtra("targeturl"));
         } finally {
             RuntimeEnvironment.getApplication().getContentResolver().delete(CardContract.Notify.CONTENT_URI, "type=1045", null);
         }
