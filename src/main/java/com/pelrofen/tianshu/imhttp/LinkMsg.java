@@ -30,5 +30,6 @@ public class LinkMsg extends AbstractMessge {
 
     public LinkMsg(JSONObject json) {
         super(json);
+        type = TYPE;
     }
 }

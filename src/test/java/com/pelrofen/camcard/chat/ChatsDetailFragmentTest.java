@@ -495,6 +495,43 @@ public class ChatsDetailFragmentTest {
         }
     }
 
+    /** A link Bo sends (a text of content type 1) is listed as a link row with its address, and its preview is asked for. */
+    @Test
+    public void aReceivedLinkIsListedAsALinkRowWithItsAddress() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        java.util.concurrent.atomic.AtomicBoolean told = new java.util.concurrent.atomic.AtomicBoolean(true);
+        try (SignedInImServer server = new SignedInImServer(m -> "5011".equals(m.optString("api_type")) ? "{\"ret\":1}"
+                : "5002".equals(m.optString("api_type")) && told.getAndSet(false)
+                ? "{\"ret\":0,\"data\":[{\"time\":5000,\"msg\":{\"type\":0,\"from_uid\":1002,\"from_name\":\"Bo Chen\",\"to_uid\":1000,"
+                + "\"msg_id\":\"r-link\",\"time\":5000,\"content\":{\"text\":\"https://pages.example.com/bo\",\"type\":\"1\"}}}]}" : null)) {
+            ChatsDetailFragment.Activity chat = openChatWithBo(app);
+            server.push("{\"api_type\":5006,\"api_content\":{\"type\":0}}");
+            ListView list = chat.findViewById(R.id.listview_chats_detail);
+            View link = null;
+            for (int i = 0; i < 250 && link == null; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+                for (int row = 0; row < list.getChildCount(); row++) {
+                    View shown = list.getChildAt(row).findViewById(R.id.container_link);
+                    link = shown != null && shown.isShown() ? shown : link;
+                }
+            }
+            assertEquals("https://pages.example.com/bo", link.getTag());
+            assertEquals("pages.example.com", ((android.widget.TextView) link.findViewById(R.id.tv_link_summery)).getText().toString());
+            // the preview's fetch (5011) ends with the row's state 2
+            for (int i = 0; i < 250 && chatMessageState(app, "r-link") != 2; i++) {
+                Thread.sleep(20);
+            }
+        }
+    }
+
+    private static int chatMessageState(Context app, String messageId) {
+        try (Cursor c = app.getContentResolver().query(CardContract.ChatMessage.CONTENT_URI, new String[] {"state"},
+                "message_id=?", new String[] {messageId}, null)) {
+            return c.moveToFirst() ? c.getInt(0) : -1;
+        }
+    }
+
     /** The chat's + panel shows photo, camera and card as separate buttons, each with its word. */
     @Test
     public void thePlusPanelShowsItsItemsAsSeparateButtons() {
