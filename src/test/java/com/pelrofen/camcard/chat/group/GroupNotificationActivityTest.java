@@ -197,4 +197,29 @@ public class GroupNotificationActivityTest {
             assertEquals("g-6", chat.getStringExtra("EXTRA_GROUP_ID"));
         }
     }
+    /** An expired group link (as a camcardweb openglink link opens it) says so at the top of its page, over the group's empty details. */
+    @Test
+    public void anExpiredGroupLinkSaysSo() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        try (com.pelrofen.camcard.chat.SignedInImServer server = new com.pelrofen.camcard.chat.SignedInImServer(m -> null)) {
+            server.http.createContext("/get_group_info_by_glink", exchange -> {
+                byte[] expired = "{\"ret\":5500,\"data\":{\"expire_time\":1767139200000}}".getBytes();
+                exchange.sendResponseHeaders(200, expired.length);
+                exchange.getResponseBody().write(expired);
+                exchange.close();
+            });
+            android.content.Intent link = new android.content.Intent(app, ServerGroupInfoFragment.Activity.class)
+                    .putExtra("EXTRA_GROUP_LINK", "g-link").putExtra("EXTRA_FROM_TYPE", 2).putExtra("EXTRA_SHOW_APPLY_BTN", true);
+            ServerGroupInfoFragment.Activity group = Robolectric.buildActivity(ServerGroupInfoFragment.Activity.class, link).setup().visible().get();
+            TextView title = group.findViewById(R.id.tv_expired_title);
+            for (int i = 0; i < 500 && title.getText().length() == 0; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(app.getString(R.string.cc_630_group_link_invalid_title), title.getText().toString());
+            int[] at = new int[2];
+            title.getLocationInWindow(at);
+            assertEquals(true, at[1] < group.getWindow().getDecorView().getHeight() / 4);
+        }
+    }
 }
