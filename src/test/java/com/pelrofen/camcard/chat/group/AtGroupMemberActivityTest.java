@@ -1,12 +1,17 @@
 package com.pelrofen.camcard.chat.group;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.chat.data.ChatCallbackHolder;
@@ -47,8 +52,30 @@ public class AtGroupMemberActivityTest {
         member(app, "g-other", "4104", "Di Wu", 1);
         Intent intent = new Intent(app, AtGroupMemberActivity.class).putExtra("EXTRA_GROUP_ID", "g-at");
         AtGroupMemberActivity activity = Robolectric.buildActivity(AtGroupMemberActivity.class, intent).setup().get();
+        assertEquals("Ann Lee;Bo Chen;", names(activity.findViewById(R.id.lv_groupmember), 2));
+    }
+
+    /** The bar's search key opens the search field, and a name typed there keeps the members it matches. */
+    @Test
+    public void theSearchKeyFindsAMember() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        member(app, "g-find", "4201", "Ann Lee", 1);
+        member(app, "g-find", "4202", "Bo Chen", 1);
+        Intent intent = new Intent(app, AtGroupMemberActivity.class).putExtra("EXTRA_GROUP_ID", "g-find");
+        AtGroupMemberActivity activity = Robolectric.buildActivity(AtGroupMemberActivity.class, intent).setup().get();
         ListView list = activity.findViewById(R.id.lv_groupmember);
-        for (int i = 0; i < 500 && list.getAdapter().getCount() == 0; i++) {
+        assertEquals("Ann Lee;Bo Chen;", names(list, 2));
+        View key = activity.getToolbar().findViewById(R.id.menu_item_search_member);
+        assertNotNull("no search key in the bar", key);
+        key.performClick();
+        SearchView search = (SearchView) activity.getToolbar().getMenu().findItem(R.id.menu_item_search_member).getActionView();
+        assertTrue(search.isShown());
+        search.setQuery("Bo", false);
+        assertEquals("Bo Chen;", names(list, 1));
+    }
+
+    private static String names(ListView list, int count) throws Exception {
+        for (int i = 0; i < 500 && list.getAdapter().getCount() != count; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
@@ -56,6 +83,6 @@ public class AtGroupMemberActivityTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             names.append(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_at_group_name)).getText()).append(';');
         }
-        assertEquals("Ann Lee;Bo Chen;", names.toString());
+        return names.toString();
     }
 }
