@@ -95,6 +95,7 @@ public class NoteJobsTest {
         Intent edit = shadowOf(notes).getNextStartedActivity();
         assertEquals(NoteEditActivity.class.getName(), edit.getComponent().getClassName());
         NoteEditActivity editor = Robolectric.buildActivity(NoteEditActivity.class, edit).setup().get();
+        assertEquals(View.GONE, editor.findViewById(R.id.note_edit_btn_date).getVisibility());
         CardHolderJobsTest.findEditText(editor.findViewById(R.id.note_edit_content)).setText("Met at the Royal Society");
         editor.findViewById(R.id.note_edit_save).performClick();
         CardHolderJobsTest.settle();

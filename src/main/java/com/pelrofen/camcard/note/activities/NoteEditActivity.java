@@ -118,6 +118,7 @@ public class NoteEditActivity extends BaseActionBarActivity implements NoteItemV
         boolean visit = noteItem instanceof VisitNoteItem;
         findViewById(R.id.note_edit_visit_layout).setVisibility(visit ? View.VISIBLE : View.GONE);
         contentEdit.setVisibility(visit ? View.GONE : View.VISIBLE);
+        thirdButton.setVisibility(visit ? View.VISIBLE : View.GONE);
         if (visit) {
             VisitNoteItem item = (VisitNoteItem) noteItem;
             ((TextView) findViewById(R.id.note_edit_visit_target)).setText(item.getVisitTarget());
