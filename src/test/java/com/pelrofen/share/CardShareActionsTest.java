@@ -9,7 +9,10 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
+import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.chat.group.GLinkShareActivity;
 import com.pelrofen.isshare.SharedData;
 import com.pelrofen.tianshu.imhttp.ShareCardMsg;
 
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 
@@ -55,5 +59,19 @@ public class CardShareActionsTest {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.hasText());
         assertEquals("https://card.example/c/1?a=b&from=copy", clipboard.getText().toString());
+    }
+
+    /** The card's QR code page fits the host's default 320x470 screen: the code lies in the card, the caption under it shows. */
+    @Test
+    public void qrShareShowsTheWholeCodeAndItsCaption() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new QRShareAction("QR code", null, cardMsg()).share(activity, null);
+        GLinkShareActivity page = Robolectric.buildActivity(GLinkShareActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        View card = page.findViewById(R.id.rl_save_gallery);
+        View code = page.findViewById(R.id.iv_qrcodeImageView);
+        assertTrue(code.getBottom() <= card.getHeight() - card.getPaddingBottom());
+        assertTrue(page.findViewById(R.id.tv_expiretime).getHeight() > 0);
     }
 }
