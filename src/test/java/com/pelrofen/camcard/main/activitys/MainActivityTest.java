@@ -281,7 +281,7 @@ public class MainActivityTest {
         CardHolderJobsTest.clearCards(app);
     }
 
-    /** A user who has not logged in is offered to log in once there are cards; the offer is not repeated. */
+    /** A user who has not logged in is offered to log in once there are cards; the offer is not repeated; a logged-in user online sees no log-in tip. */
     @Test
     public void aUserNotLoggedInIsOfferedToLogInOnceThereAreCards() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -291,6 +291,11 @@ public class MainActivityTest {
         tip.dismiss();
         CardHolderJobsTest.startMain(app);
         assertTrue(ShadowDialog.getLatestDialog() == tip);
+
+        // a logged-in user online is not told to log in
+        com.pelrofen.camcard.mycard.fragment.MeProfileFragmentTest.signIn((com.pelrofen.camcard.BcrApplication) app, -1);
+        MainActivity main = CardHolderJobsTest.startMain(app);
+        assertEquals(View.GONE, ((View) main.findViewById(R.id.login_tip_cancel).getParent()).getVisibility());
         CardHolderJobsTest.clearCards(app);
     }
 }
