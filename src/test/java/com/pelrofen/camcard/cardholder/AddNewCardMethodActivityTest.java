@@ -5,15 +5,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.BCRService;
 import com.pelrofen.camcard.chooseimage.ChooseImageActivity;
+import com.pelrofen.camcard.chooseimage.ImagePreviewActivity;
 import com.pelrofen.camcard.chooseimage.data.Image;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 
@@ -25,6 +35,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,5 +95,46 @@ public class AddNewCardMethodActivityTest {
             }
             activity.getContentResolver().delete(ProviderSyncHelper.CardsColumns.CONTENT_URI, "_id=" + card, null);
         }
+    }
+
+    /** The device's pictures, as the picker reads them from the media store. */
+    public static class Pictures extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[] {"_id", "_size", MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "_data"});
+            c.addRow(new Object[] {1L, 100L, "Camera", "/sdcard/card1.jpg"});
+            c.addRow(new Object[] {2L, 100L, "Camera", "/sdcard/card2.jpg"});
+            return c;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** In the picker, a tap on a picture (beside its tick box) opens it large in the preview. */
+    @Test
+    public void aTappedPictureOpensInThePreview() throws Exception {
+        Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+        Activity activity = Robolectric.buildActivity(AddNewCardMethodActivity.class).setup().get();
+        ShadowStatFs.registerStats(activity.getFilesDir(), 100000, 100000, 100000);
+        activity.findViewById(R.id.ll_import_gallery).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Activity picker = Robolectric.buildActivity(ChooseImageActivity.class, pick).setup().visible().get();
+        GridView grid = picker.findViewById(R.id.gv_images);
+        for (int i = 0; i < 250 && grid.getChildCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View first = grid.getChildAt(0);
+        float x = first.getLeft() + first.getWidth() / 4f;
+        float y = first.getTop() + first.getHeight() * 3 / 4f;
+        long down = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Intent preview = shadowOf(picker).getNextStartedActivity();
+        assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
     }
 }
