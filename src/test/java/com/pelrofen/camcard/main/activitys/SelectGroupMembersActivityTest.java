@@ -15,6 +15,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.cardholder.CardHolderJobsTest;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
@@ -105,5 +108,26 @@ public class SelectGroupMembersActivityTest {
 
         rows.getChildAt(0).performClick();
         assertEquals(mine, shadowOf(picker).getResultIntent().getLongExtra("EXTRA_ONSELECTCARD_IDS", -1));
+    }
+
+    /** The picker's search key stands in its bar and finds a card by name. */
+    @Test
+    public void theBarsSearchFindsACard() throws Exception {
+        CardHolderJobsTest.insertCard(RuntimeEnvironment.getApplication(), "Dee", "Hart", "+44 20 7946 0006", "Hart Ltd");
+        CardHolderJobsTest.insertCard(RuntimeEnvironment.getApplication(), "Eve", "Lamb", "+44 20 7946 0007", "Lamb plc");
+        ContentValues group = new ContentValues();
+        group.put("group_name", "Clients");
+        long groupId = ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(ProviderSyncHelper.GroupsColumns.CONTENT_URI, group));
+        Activity picker = openPicker(new Intent(RuntimeEnvironment.getApplication(), SelectGroupMembersActivity.class)
+                .putExtra("SelectGroupMembers.cateId", groupId));
+        SearchView search = (SearchView) ((Toolbar) picker.findViewById(R.id.toolbar)).getMenu()
+                .findItem(R.id.menu_add_item_search_cards).getActionView();
+        assertTrue(search.isShown());
+        search.findViewById(androidx.appcompat.R.id.search_button).performClick();
+        search.setQuery("Eve", false);
+        CardHolderJobsTest.settle();
+        ListView rows = picker.findViewById(R.id.itemlistview);
+        assertEquals(1, rows.getCount());
     }
 }
