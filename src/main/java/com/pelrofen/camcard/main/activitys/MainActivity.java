@@ -2,6 +2,7 @@ package com.pelrofen.camcard.main.activitys;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.ContentObserver;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -36,7 +37,9 @@ import com.pelrofen.camcard.chat.image.ChatHelper;
 import com.pelrofen.camcard.infoflow.InfoFlowListFragment;
 import com.pelrofen.camcard.main.fragments.CardHolderFragment;
 import com.pelrofen.camcard.main.fragments.MessageCenterFragment;
+import com.pelrofen.camcard.main.message.MessageContract;
 import com.pelrofen.camcard.mycard.fragment.MeProfileFragment;
+import com.pelrofen.camcard.provider.CardContract;
 import com.pelrofen.camcard.settings.UpdateAppActivity;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.connection.BusinessInfo;
@@ -86,6 +89,7 @@ public class MainActivity extends ActionBarActivity implements InfoFlowListFragm
 
     SharedPreferences prefs;
     Handler handler;
+    final MessageTabObserver messageTabObserver = new MessageTabObserver(this);
     BusinessInfoManager tbManager;
 
     CardHolderFragment cardHolderFragment;
@@ -150,6 +154,11 @@ public class MainActivity extends ActionBarActivity implements InfoFlowListFragm
                 ? savedInstanceState.getInt(EXTRA_SWITCH_2_FRAGMENT, R.id.fragment_cardholder)
                 : modeOf(getIntent(), R.id.fragment_cardholder);
         showFragment(mode, null);
+        // The message tab's dot follows the unread count from the start and as messages arrive.
+        getContentResolver().registerContentObserver(MessageContract.CONTENT_URI, true, messageTabObserver);
+        getContentResolver().registerContentObserver(CardContract.ChatMessage.CONTENT_URI, true, messageTabObserver);
+        getContentResolver().registerContentObserver(CardContract.Notify.CONTENT_URI, true, messageTabObserver);
+        updateMessageTab();
         if (savedInstanceState == null && ACTION_CAPTURE.equals(getIntent().getAction())) {
             checkCaptureReminder();
         }
@@ -206,6 +215,12 @@ public class MainActivity extends ActionBarActivity implements InfoFlowListFragm
             pendingCallback = null;
             callback.onActivityReady(this);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        getContentResolver().unregisterContentObserver(messageTabObserver);
+        super.onDestroy();
     }
 
     @Override
@@ -454,8 +469,9 @@ public class MainActivity extends ActionBarActivity implements InfoFlowListFragm
     }
 
     /**
-     * The message list has reloaded: a red dot on the message tab while another tab is shown and
-     * chat messages, notices or notifications are unread (the message center's title count).
+     * The message list has reloaded or messages changed: a red dot on the message tab while another
+     * tab is shown and chat messages, notices or notifications are unread (the message center's
+     * title count).
      */
     public void updateMessageTab() {
         int unread = ChatHelper.countUnreadMessages(this, false) + MessageUtil.getUnreadCount(this)
@@ -563,6 +579,21 @@ public class MainActivity extends ActionBarActivity implements InfoFlowListFragm
                 searchView.setIconified(false);
                 searchView.setQuery(text, false);
             }
+        }
+    }
+
+    /** A change to chat messages, notices or notifications counts the unread ones again for the message tab. */
+    static class MessageTabObserver extends ContentObserver {
+        final MainActivity activity;
+
+        MessageTabObserver(MainActivity activity) {
+            super(new Handler());
+            this.activity = activity;
+        }
+
+        @Override
+        public void onChange(boolean selfChange) {
+            activity.updateMessageTab();
         }
     }
 

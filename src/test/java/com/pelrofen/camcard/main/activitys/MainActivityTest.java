@@ -123,7 +123,8 @@ public class MainActivityTest {
 
     /**
      * The message tab's red dot, while another tab is shown, tells of unread messages: a notice that
-     * was read leaves it off, a new one puts it on.
+     * was read leaves it off, a new one puts it on, before the message tab was ever opened and in a
+     * main screen started then.
      */
     @Test
     public void theMessageTabsDotShowsOnlyForUnreadMessages() throws Exception {
@@ -132,9 +133,6 @@ public class MainActivityTest {
         app.getContentResolver().delete(CardContract.Notify.CONTENT_URI, null, null);
         app.getContentResolver().delete(MessageContract.CONTENT_URI, null, null);
         MainActivity main = CardHolderJobsTest.startMain(app);
-        main.findViewById(R.id.tv_msg_notification_center_panel).performClick();
-        CardHolderJobsTest.settle();
-        main.findViewById(R.id.ll_ch_panel).performClick();
         View dot = main.findViewById(R.id.iv_message_red_dot);
         ContentValues notice = new ContentValues();
         notice.put("type", "0");
@@ -151,6 +149,7 @@ public class MainActivityTest {
             CardHolderJobsTest.settle();
         }
         assertEquals(View.VISIBLE, dot.getVisibility());
+        assertEquals(View.VISIBLE, CardHolderJobsTest.startMain(app).findViewById(R.id.iv_message_red_dot).getVisibility());
         app.getContentResolver().delete(MessageContract.CONTENT_URI, null, null);
     }
 
