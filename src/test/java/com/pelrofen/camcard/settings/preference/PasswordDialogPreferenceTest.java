@@ -9,24 +9,38 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.Util;
+import com.pelrofen.camcard.cardupdate.view.ChooseCardActivity;
+import com.pelrofen.camcard.infoflow.cache.ImageLoader2;
 import com.pelrofen.camcard.main.activitys.MainActivity;
 import com.pelrofen.camcard.settings.OcrManagerActivity;
+import com.pelrofen.tianshu.TianShuAPI;
+import com.pelrofen.tmpmsg.TempPolicy;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 /** The general settings' app lock: set a card holder password, then remove it with the right one only. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +103,39 @@ public class PasswordDialogPreferenceTest {
         ((EditText) unlock.findViewById(R.id.unlock_pwd_box)).setText("2468");
         press(unlock, DialogInterface.BUTTON_POSITIVE);
         assertNull(prefs.getString("cardHolder_Password", null));
+    }
+
+    /** Choosing one's own card from two scanned photos: the second photo shows beside its box on the screen and can be chosen. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eitherOfTwoScannedPhotosCanBeChosen() throws Exception {
+        ArrayList<TempPolicy.CardPhotoUrlEntity> photos = new ArrayList<>();
+        for (String name : new String[] {"/scan-front", "/scan-back"}) {
+            TempPolicy.CardPhotoUrlEntity photo = new TempPolicy.CardPhotoUrlEntity(new JSONObject());
+            photo.url = "task" + name;
+            photos.add(photo);
+            // already downloaded: the loader reads its cache file
+            File cached = new File(ImageLoader2.CACHE_DIR, TianShuAPI.md5Hex16(name));
+            cached.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(cached)) {
+                Bitmap.createBitmap(540, 320, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        ChooseCardActivity activity = Robolectric.buildActivity(ChooseCardActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), ChooseCardActivity.class).putExtra("EXTRA_SOURCE_ITEMS", photos)).setup().get();
+        ViewGroup list = activity.findViewById(R.id.ll_image_content);
+        CheckBox first = list.getChildAt(0).findViewById(R.id.cb_indicator);
+        CheckBox second = list.getChildAt(1).findViewById(R.id.cb_indicator);
+        for (int i = 0; i < 500 && (first.getTag() == null || second.getTag() == null); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        int[] at = new int[2];
+        second.getLocationOnScreen(at);
+        assertTrue(second.getWidth() > 0 && at[0] + second.getWidth() <= activity.getWindow().getDecorView().getWidth());
+        list.getChildAt(1).findViewById(R.id.rl_cb_container).performClick();
+        assertTrue(second.isChecked());
+        assertFalse(first.isChecked());
+        assertTrue(activity.findViewById(R.id.btn_save).isEnabled());
     }
 }
