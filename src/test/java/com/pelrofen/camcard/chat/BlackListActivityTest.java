@@ -99,4 +99,21 @@ public class BlackListActivityTest {
         assertEquals(app.getString(R.string.c_chat_detail_blacklist_cancel), state.getText().toString());
         assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof BlackInfoSettingFragment);
     }
+
+    /** Card view -> Hide their posts (a contact's e-card) opens a page whose switch says what it does. */
+    @Test
+    public void aContactsPostsPageNamesItsSwitch() throws Exception {
+        com.pelrofen.tianshu.infoflow.ContactInfo contact = new com.pelrofen.tianshu.infoflow.ContactInfo();
+        contact.setUserId(contact.user_id = "2003");
+        contact.setName("Ann Lee");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), BlackTAInfoFragment.Activity.class)
+                .putExtra("BlackTAInfoFragment.EXTRAS_BLACK_TA_UINFO", contact);
+        BlackTAInfoFragment.Activity page = Robolectric.buildActivity(BlackTAInfoFragment.Activity.class, open).setup().get();
+        for (int i = 0; i < 250 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(page.getString(R.string.p7_menu_ecard_scope_info),
+                ((TextView) page.findViewById(R.id.sw_is_black_ta)).getText().toString());
+    }
 }
