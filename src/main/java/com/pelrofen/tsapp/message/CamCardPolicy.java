@@ -176,9 +176,10 @@ public class CamCardPolicy extends AbsMessagePolicy {
 
     /**
      * Handles one page of messages and returns the highest message index in it (0 when none has
-     * one), which becomes the local count.
+     * one), which becomes the local count. One page at a time: the check and the sync thread may hand
+     * the same page at once, and each notice is looked up before it is stored.
      */
-    int handleMessages(JSONObject[] items) {
+    synchronized int handleMessages(JSONObject[] items) {
         int last = 0;
         for (JSONObject item : items) {
             if (item == null) {
