@@ -243,7 +243,7 @@ public class MainActivity extends ActionBarActivity implements InfoFlowListFragm
 
     /**
      * The tab that intent asks for: its intent_switch_2_fragment id, else the tab its action or
-     * EXTRA_GO_2_ME names, else fallback.
+     * EXTRA_GO_2_ME (or a boss accept's accept_go_to_cardholder) names, else fallback.
      */
     static int modeOf(Intent intent, int fallback) {
         int mode = fallback;
@@ -254,7 +254,7 @@ public class MainActivity extends ActionBarActivity implements InfoFlowListFragm
             } else if (ACTION_INFOFLOW_TAB.equals(action) || ACTION_MESSAGE_TAB.equals(action)
                     || ACTION_NOTIFICATION.equals(action)) {
                 mode = R.id.fragment_notification;
-            } else if (ACTION_REQUEST_VIEW.equals(action)) {
+            } else if (ACTION_REQUEST_VIEW.equals(action) || intent.getBooleanExtra("accept_go_to_cardholder", false)) {
                 mode = R.id.fragment_cardholder;
             } else if (intent.getBooleanExtra("EXTRA_GO_2_ME", false)) {
                 mode = R.id.fragment_me;

@@ -121,6 +121,18 @@ public class MainActivityTest {
         assertEquals(R.id.fragment_cardholder, MainActivity.modeOf(new Intent().putExtra(MainActivity.EXTRA_SWITCH_2_FRAGMENT, 42), 0));
     }
 
+    /** Taking a boss's cards (ScanAssistantActivity's accept, started from another tab) returns to the card holder. */
+    @Test
+    public void acceptingToTakeABosssCardsReturnsToTheCardHolder() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.fl_notification_personal_center).performClick();
+        ShadowLooper.idleMainLooper();
+        activity.onNewIntent(new Intent(activity, MainActivity.class)
+                .putExtra("EXTRA_IS_TAKE_BOSS_CARDS", true).putExtra("accept_go_to_cardholder", true));
+        ShadowLooper.idleMainLooper();
+        assertShown(activity, R.id.fragment_cardholder);
+    }
+
     /**
      * The message tab's red dot, while another tab is shown, tells of unread messages: a notice that
      * was read leaves it off, a new one puts it on, before the message tab was ever opened and in a
