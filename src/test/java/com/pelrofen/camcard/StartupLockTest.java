@@ -3,6 +3,7 @@ package com.pelrofen.camcard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -32,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class StartupLockTest {
 
-    /** A later start of a user without premium: the premium guide's skip leads to the card holder lock, then main. */
+    /** A later start of a user without premium: the premium guide opens with its free trial on; its skip leads to the card holder lock, then main. */
     @Test
     public void skippingThePremiumGuideAtStartAsksTheCardHolderPassword() {
         Application app = RuntimeEnvironment.getApplication();
@@ -56,7 +58,9 @@ public class StartupLockTest {
         ActivityController<GuideVipDescriptionActivity> vipGuide =
                 Robolectric.buildActivity(GuideVipDescriptionActivity.class, prompt.intent);
         shadowOf(vipGuide.get()).setCallingActivity(launcher.getComponentName());
-        vipGuide.setup().get().findViewById(R.id.iv_skip).performClick();
+        // it opens on the trial product, so its free-trial switch is on
+        assertTrue(((CompoundButton) vipGuide.setup().get().findViewById(R.id.sv_free)).isChecked());
+        vipGuide.get().findViewById(R.id.iv_skip).performClick();
         assertNull(shadowOf(vipGuide.get()).getNextStartedActivity());
         shadowOf(launcher).receiveResult(prompt.intent, shadowOf(vipGuide.get()).getResultCode(), null);
 
