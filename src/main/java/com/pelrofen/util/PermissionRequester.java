@@ -291,6 +291,9 @@ public class PermissionRequester {
     }
 
     public static void hideSoftInput(Context context, View view) {
+        if (context == null) {
+            return;
+        }
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }

@@ -375,6 +375,12 @@ public class ChatsDetailFragmentTest {
 
     /** Opens the chat with Bo Chen (1002), a user with no own card yet. */
     private static ChatsDetailFragment.Activity openChatWithBo(Context app) {
+        ChatsDetailFragment.Activity activity = Robolectric.buildActivity(ChatsDetailFragment.Activity.class, chatWithBo(app)).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static Intent chatWithBo(Context app) {
         ContactInfo peer = new ContactInfo();
         peer.setUserId("1002");
         peer.setName("Bo Chen");
@@ -383,9 +389,15 @@ public class ChatsDetailFragmentTest {
                 .putExtra("EXTRA_SESSION_ID", ChatHelper.createSession(app, "Bo Chen", null, 0, "1002", null))
                 .putExtra("EXTRA_SESSION_TYPE", 0)
                 .putExtra("EXTRA_CARD_INFO", peer);
-        ChatsDetailFragment.Activity activity = Robolectric.buildActivity(ChatsDetailFragment.Activity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
+        return intent;
+    }
+
+    /** A chat closed at once, before its keyboard is hidden 250 ms after opening, closes without a crash. */
+    @Test
+    public void aChatOpenedAndClosedAtOnceDoesNotCrash() {
+        Robolectric.buildActivity(ChatsDetailFragment.Activity.class, chatWithBo(RuntimeEnvironment.getApplication()))
+                .setup().pause().stop().destroy();
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
     /** A user who has no own card yet opens a person's chat, titled with the person's name. */
