@@ -98,7 +98,7 @@ public class EmployeelistActivity extends ActionBarActivity implements View.OnCl
             super(context, textViewResourceId, objects);
             // Replaces the activity-wide loader each time an adapter is built. onDestroy releases
             // only the last one.
-            imageLoader = ImageLoader2.getInstance(new Handler());
+            imageLoader = ImageLoader2.newInstance(new Handler());
         }
 
         /**

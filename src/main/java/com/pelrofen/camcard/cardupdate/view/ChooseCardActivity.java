@@ -107,7 +107,7 @@ public class ChooseCardActivity extends ActionBarActivity implements View.OnClic
         }
 
         uid = ((BcrApplication) getApplicationContext()).getCurrentAccount().getUid();
-        imageLoader = ImageLoader2.getInstance(new Handler());
+        imageLoader = ImageLoader2.newInstance(new Handler());
 
         if (checkBoxes == null) {
             checkBoxes = new ArrayList<CheckBox>();

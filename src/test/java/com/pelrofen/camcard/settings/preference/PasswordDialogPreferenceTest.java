@@ -11,9 +11,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
+import android.os.Handler;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -110,10 +113,10 @@ public class PasswordDialogPreferenceTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void eitherOfTwoScannedPhotosCanBeChosen() throws Exception {
         ArrayList<TempPolicy.CardPhotoUrlEntity> photos = new ArrayList<>();
-        for (String name : new String[] {"/scan-front", "/scan-back"}) {
+        for (String name : new String[] {"/scan-front", "/scan-back", "/avatar"}) {
             TempPolicy.CardPhotoUrlEntity photo = new TempPolicy.CardPhotoUrlEntity(new JSONObject());
             photo.url = "task" + name;
-            photos.add(photo);
+            if (!name.equals("/avatar")) photos.add(photo);
             // already downloaded: the loader reads its cache file
             File cached = new File(ImageLoader2.CACHE_DIR, TianShuAPI.md5Hex16(name));
             cached.getParentFile().mkdirs();
@@ -121,8 +124,9 @@ public class PasswordDialogPreferenceTest {
                 Bitmap.createBitmap(540, 320, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
-        ChooseCardActivity activity = Robolectric.buildActivity(ChooseCardActivity.class, new Intent(
-                RuntimeEnvironment.getApplication(), ChooseCardActivity.class).putExtra("EXTRA_SOURCE_ITEMS", photos)).setup().get();
+        ActivityController<ChooseCardActivity> controller = Robolectric.buildActivity(ChooseCardActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), ChooseCardActivity.class).putExtra("EXTRA_SOURCE_ITEMS", photos)).setup();
+        ChooseCardActivity activity = controller.get();
         ViewGroup list = activity.findViewById(R.id.ll_image_content);
         CheckBox first = list.getChildAt(0).findViewById(R.id.cb_indicator);
         CheckBox second = list.getChildAt(1).findViewById(R.id.cb_indicator);
@@ -137,5 +141,16 @@ public class PasswordDialogPreferenceTest {
         assertTrue(second.isChecked());
         assertFalse(first.isChecked());
         assertTrue(activity.findViewById(R.id.btn_save).isEnabled());
+        // the screen closed, other screens' pictures still load through the shared loader
+        controller.pause().stop().destroy();
+        ImageView avatar = new ImageView(activity);
+        avatar.setId(R.id.iv_display);
+        Bitmap[] loaded = new Bitmap[1];
+        ImageLoader2.getInstance(new Handler()).load("task/avatar", null, avatar, (bitmap, view, path) -> loaded[0] = bitmap);
+        for (int i = 0; i < 500 && loaded[0] == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(loaded[0] != null);
     }
 }
