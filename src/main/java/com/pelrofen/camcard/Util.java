@@ -1482,9 +1482,12 @@ public class Util {
         activity.requestPermissions(CAPTURE_PERMISSIONS, requestCode);
     }
 
-    /** Whether the camera permission still has to be asked for. */
+    /**
+     * Whether the device has a camera to take a picture with. The caller then asks for the camera
+     * permission, which the system answers at once when it is already granted.
+     */
     public static boolean checkCamera(Activity activity) {
-        return !hasPermissions(activity, Manifest.permission.CAMERA);
+        return activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
     }
 
     public static boolean isSystemCameraSupported() {

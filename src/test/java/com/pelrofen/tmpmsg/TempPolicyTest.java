@@ -47,11 +47,12 @@ public class TempPolicyTest {
     /**
      * A notified operation message (type 34, apn_page 2) opens the system notices and its own page on a tap; the
      * page's button of a capture message (msg_type 5) asks for the camera and, once allowed, the main screen opens
-     * the capture.
+     * the capture, also when the camera was allowed before.
      */
     @Test
     public void aNotifiedOperationMessageOpensItsPage() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         JSONObject content = new JSONObject().put("Type", 34).put("msg_id", "op-1").put("msg_type", 5).put("is_apn", "1").put("apn_page", "2")
                 .put("apn_title", "New templates").put("summary", "Ten new card styles").put("is_middle_page", 1)
                 .put("middle_page_info", new JSONObject().put("content", "<p>Ten new card styles</p>").put("btn_name", "See them"));
@@ -82,6 +83,13 @@ public class TempPolicyTest {
                 opened.add(String.valueOf(next.getComponent()));
             }
             assertTrue(opened.toString(), opened.contains(String.valueOf(new android.content.ComponentName(app, BcrCaptureActivity.class))));
+
+            // with the camera allowed before, the tap asks (the system answers at once) and opens the capture too
+            AssistantMessageDeatailActivityV2 again = Robolectric.buildActivity(AssistantMessageDeatailActivityV2.class, page).setup().get();
+            again.findViewById(R.id.btn_assistant_jump).performClick();
+            again.onRequestPermissionsResult(shadowOf(again).getLastRequestedPermission().requestCode,
+                    new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+            assertEquals("com.pelrofen.camcard.ACTION_CAPTURE", shadowOf(again).getNextStartedActivity().getAction());
         } finally {
             app.getContentResolver().delete(MessageContract.CONTENT_URI, "robot_msg_id=?", new String[]{"op-1"});
         }
