@@ -145,7 +145,7 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
             }
         }
 
-        if (Util.isNetworkAvailable(this) == true) {
+        if (!Util.isActivityFinished(this)) {
             if (((BcrApplication) getApplication()).shouldShowNetHint()) {
                 final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
                 if (sp.getBoolean("setting_show_net_hint", true)

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -59,5 +61,21 @@ public class BcrFirstLaunchGuideTest {
         Intent next = shadowOf(guide).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(MainActivity.class, next).setup();
+    }
+
+    /** A first run with no network: the splash gives way to the guide pages all the same. */
+    @Test
+    public void anOfflineFirstRunGetsPastTheSplash() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, BcrFirstLaunchGuide.class);
+        BcrFirstLaunchGuide guide = Robolectric.buildActivity(BcrFirstLaunchGuide.class, launch).setup().get();
+        String[] asked = shadowOf(guide).getLastRequestedPermission().requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        guide.onRequestPermissionsResult(123, asked, new int[] { PackageManager.PERMISSION_GRANTED,
+                PackageManager.PERMISSION_GRANTED });
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(View.GONE, guide.splashPanel.getVisibility());
+        assertEquals(4, ((ViewPager) guide.findViewById(R.id.launch_guide_viewpager)).getAdapter().getCount());
     }
 }
