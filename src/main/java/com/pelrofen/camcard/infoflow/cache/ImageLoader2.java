@@ -153,10 +153,13 @@ public class ImageLoader2 implements Runnable {
         return new ImageLoader2(handler);
     }
 
-    /** Drops the pending jobs and ends the worker thread after the job it is on. */
+    /**
+     * Drops the pending jobs and ends the worker thread after the job it is on; the shared loader
+     * (getInstance), which other screens go on using, keeps its thread.
+     */
     public void release() {
         synchronized (queue) {
-            running = false;
+            running = this == instance;
             queue.clear();
             queue.notify();
         }

@@ -1,6 +1,7 @@
 package com.pelrofen.camcard.cardexchange.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,11 +9,14 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -21,6 +25,8 @@ import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.cardexchange.NearByUserEntity;
 import com.pelrofen.camcard.cardexchange.activitys.RoomExchangeCardActivityTest;
 import com.pelrofen.camcard.chat.LocalChannelServer;
+import com.pelrofen.camcard.infoflow.cache.ImageLoader2;
+import com.pelrofen.tianshu.TianShuAPI;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,9 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
@@ -63,8 +72,9 @@ public class NearbyExchangeFragmentTest {
             ShadowChoreographer.setPaused(true);
             Application application = app;
             shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-            NearbyExchangeFragment.Activity activity = Robolectric.buildActivity(NearbyExchangeFragment.Activity.class,
-                    new Intent(app, NearbyExchangeFragment.Activity.class)).setup().get();
+            ActivityController<NearbyExchangeFragment.Activity> controller = Robolectric.buildActivity(
+                    NearbyExchangeFragment.Activity.class, new Intent(app, NearbyExchangeFragment.Activity.class)).setup();
+            NearbyExchangeFragment.Activity activity = controller.get();
             // the location is allowed already: Android answers the screen's request at once
             ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
             activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
@@ -92,6 +102,22 @@ public class NearbyExchangeFragmentTest {
             }
             assertEquals(1, users.getCount());
             assertEquals("Bo Chen", ((NearByUserEntity) users.getItem(0)).getName());
+
+            // left the exchange, other screens' pictures still load through the shared loader
+            controller.pause().stop().destroy();
+            File cached = new File(ImageLoader2.CACHE_DIR, TianShuAPI.md5Hex16("/avatar-after-nearby"));
+            cached.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(cached)) {
+                Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            ImageView avatar = new ImageView(app);
+            avatar.setId(R.id.near_user_list);
+            Bitmap[] loaded = new Bitmap[1];
+            ImageLoader2.getInstance(new Handler()).load("u/avatar-after-nearby", null, avatar, (bitmap, view, path) -> loaded[0] = bitmap);
+            for (int i = 0; i < 250 && loaded[0] == null; i++) {
+                tick();
+            }
+            assertTrue(loaded[0] != null);
         }
     }
 }
