@@ -71,4 +71,32 @@ public class EmployeelistActivityTest {
             http.stop(0);
         }
     }
+
+    /** A company with no employees on the server says so. */
+    @Test
+    public void aCompanyWithNoEmployeesSaysSo() throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/get_employee_list", exchange -> {
+            byte[] reply = "{\"ret\":0,\"data\":[]}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        http.start();
+        try (SignedInImServer im = new SignedInImServer(m -> null)) {
+            TianShuAPI.getUserInfo().appendSAPI("http://127.0.0.1:" + http.getAddress().getPort());
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), EmployeelistActivity.class)
+                    .setData(Uri.parse("https://info.example/employees?company_id=c1"));
+            EmployeelistActivity activity = Robolectric.buildActivity(EmployeelistActivity.class, intent).setup().get();
+            TextView empty = activity.findViewById(R.id.tv_list_emptyview);
+            for (int i = 0; i < 500 && activity.findViewById(R.id.pb_load_data).getVisibility() == android.view.View.VISIBLE; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(empty.isShown());
+            assertEquals(activity.getString(R.string.cc656_employeelist_empty), empty.getText().toString());
+        } finally {
+            http.stop(0);
+        }
+    }
 }
