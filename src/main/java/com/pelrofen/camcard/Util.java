@@ -2742,22 +2742,7 @@ public class Util {
 
     /** Extra key under which recognised values of a field type go back to the calling app. */
     public static String getContactTypeKey(int type) {
-        switch (type) {
-            case 0:
-                return "name";
-            case 1:
-                return "company";
-            case 2:
-                return "phone";
-            case 3:
-                return "email";
-            case 4:
-                return "address";
-            case 5:
-                return "job_title";
-            default:
-                return "field_" + type;
-        }
+        return CardUtils.getFieldKey((byte) type);
     }
 
     public static String getExtraKeyForType(int type) {

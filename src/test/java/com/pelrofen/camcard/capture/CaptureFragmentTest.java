@@ -103,6 +103,25 @@ public class CaptureFragmentTest {
         }
     }
 
+    @Test
+    public void aNewContactRequestGetsEachFieldUnderTheKeyOfItsType() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("GUIDE_SECRETARY", true).commit();
+        BcrCaptureActivity capture = Robolectric.buildActivity(BcrCaptureActivity.class,
+                new Intent("com.pelrofen.bcr.NEW_CONTACT").setClass(app, BcrCaptureActivity.class)).setup().get();
+        fragment(capture, CaptureFragment.class).onPreviewFrame(
+                Files.readAllBytes(CardImages.write(tmp.newFile("card.jpg"), CardImages.ADA).toPath()), 900, 505);
+        for (int n = 0; n < 300 && !capture.isFinishing(); n++) {
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Intent result = shadowOf(capture).getResultIntent();
+        assertEquals("Analytical Engines Ltd",
+                result.getStringArrayExtra(com.pelrofen.camcard.CardUtils.getFieldKey((byte) BCREngine.BCR_COMPANY))[0]);
+    }
+
     /**
      * The capture screen, opened with no extras as the assistant's capture button opens it, with the
      * camera and storage allowed and the secretary tip seen before (its layer relays itself out on
