@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
 
@@ -88,6 +89,29 @@ public class OtherInfoflowListActivityTest {
             View page = pictures.findViewById(R.id.viewpager_show_image);
             assertTrue(page.getHeight() > 400);
             assertEquals(page.getHeight(), image.getHeight());
+        }
+    }
+
+    /** A contact with no public posts: under the post shown and the tips, "See more posts" shows and opens the info flow tab. */
+    @Test
+    public void noPublicPostsOfferMorePostsThatOpenTheInfoFlowTab() throws Exception {
+        try (SignedInImServer server = new SignedInImServer(m -> "5211".equals(m.optString("api_type")) ? "{\"ret\":0,\"status\":1}"
+                : "5218".equals(m.optString("api_type")) ? "{\"ret\":0,\"data\":[{\"info_id\":\"w1\",\"uid\":\"2002\",\"time\":1000,"
+                + "\"type\":1,\"content\":{\"text\":\"Hiring welders\"}}]}" : null)) {
+            // the white list and tips loads run at once, so none goes on past the test
+            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), WarmTipActivity.class)
+                    .putExtra("EXTRA_USER_ID", "2002").putExtra("EXTRA_FRIEND_SHIP_NAME", "Cy Park");
+            WarmTipActivity activity = Robolectric.buildActivity(WarmTipActivity.class, intent).setup().get();
+            View tips = activity.findViewById(R.id.text_tips_ll);
+            waitFor(() -> tips != null && tips.isShown());
+            View more = activity.findViewById(R.id.for_more);
+            assertTrue(more.isShown() && more.getHeight() > 0);
+            assertEquals("See more posts", ((TextView) more).getText().toString());
+            more.performClick();
+            // the tab is opened from the main loop
+            ShadowLooper.idleMainLooper();
+            assertEquals("com.pelrofen.im.notification_infoflow_tab", shadowOf(activity).getNextStartedActivity().getAction());
         }
     }
 
