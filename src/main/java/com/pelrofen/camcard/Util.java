@@ -3675,7 +3675,9 @@ public class Util {
         if (p == null || p.length == 0) {
             return new ArrayList<String>(java.util.Arrays.asList("", "", s == null ? "" : s.trim(), "", "", "", ""));
         }
-        return new ArrayList<String>(java.util.Arrays.asList(p));
+        // ParseAddress gives country, region, city, postcode, street; the vCard order is pobox,
+        // extended, street, locality, region, postcode, country
+        return new ArrayList<String>(java.util.Arrays.asList("", "", p[4], p[2], p[1], p[3], p[0]));
     }
 
     public static List<String> formatAddress(String s) {
