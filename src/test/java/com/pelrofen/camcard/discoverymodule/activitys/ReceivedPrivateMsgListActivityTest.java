@@ -54,6 +54,23 @@ public class ReceivedPrivateMsgListActivityTest {
             View reply = row.findViewById(R.id.tv_reply);
             assertTrue(reply.isShown() && reply.getHeight() > 0);
             assertEquals(View.GONE, row.findViewById(R.id.tv_status_replied).getVisibility());
+
+            // Fast reply offers its three answers as rows to tap; "interested" opens the chat with its text
+            com.pelrofen.camcard.connections.NewCardsActivityTest.ownCard(activity.getContentResolver());
+            row.findViewById(R.id.tv_fast_reply).performClick();
+            androidx.fragment.app.Fragment fastReply = null;
+            for (int i = 0; i < 250 && fastReply == null; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+                fastReply = activity.getSupportFragmentManager().findFragmentByTag("ReceivedPrivateMsgListActivity_FastReplyDialogFragment");
+            }
+            View sheet = fastReply.getView();
+            for (int id : new int[] {R.id.rl_interested, R.id.rl_contact_in_future, R.id.rl_not_interested}) {
+                assertTrue(sheet.findViewById(id).isShown() && sheet.findViewById(id).getHeight() > 0);
+            }
+            String interested = ((TextView) sheet.findViewById(R.id.tv_feel_interested_msg)).getText().toString();
+            sheet.findViewById(R.id.rl_interested).performClick();
+            assertEquals(interested, shadowOf(activity).getNextStartedActivity().getStringExtra("EXTRA_SESSION_CONTENT"));
         }
     }
 
