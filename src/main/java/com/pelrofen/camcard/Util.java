@@ -1032,9 +1032,20 @@ public class Util {
      * bitmap when returnBitmap is set (else recycles it and returns null).
      */
     public static Bitmap processImage(String path, int rotation, String outPath, boolean returnBitmap) {
+        return processImage(path, rotation, outPath, returnBitmap, 0);
+    }
+
+    /** As above; an image whose longer side passes maxSide (when above 0) is first scaled down to it. */
+    static Bitmap processImage(String path, int rotation, String outPath, boolean returnBitmap, int maxSide) {
         Bitmap b = loadBitmap(path, null, rotation);
         if (b == null) {
             return null;
+        }
+        float ratio = maxSide > 0 ? (float) maxSide / Math.max(b.getWidth(), b.getHeight()) : 1f;
+        if (ratio < 1f) {
+            Bitmap scaled = Bitmap.createScaledBitmap(b, Math.round(b.getWidth() * ratio), Math.round(b.getHeight() * ratio), true);
+            b.recycle();
+            b = scaled;
         }
         saveBitmap(outPath, b, 90);
         if (returnBitmap) {
@@ -1057,11 +1068,11 @@ public class Util {
     }
 
     public static Bitmap rotateAndScaleImage(String path, int rotation, String outPath, boolean returnBitmap) {
-        return processImage(path, rotation, outPath, returnBitmap);
+        return processImage(path, rotation, outPath, returnBitmap, 1536);
     }
 
     public static Bitmap scaleImageFile(String path, int rotation, String outPath, boolean returnBitmap) {
-        return processImage(path, rotation, outPath, returnBitmap);
+        return processImage(path, rotation, outPath, returnBitmap, 1536);
     }
 
     public static Bitmap compressImage(String path, int rotation, String outPath, boolean returnBitmap) {

@@ -678,7 +678,7 @@ public class CaptureFragment extends Fragment implements FrameCallback,
         long time = System.currentTimeMillis();
         // Scales and rotates the file in place; originalSize was read just before, so it keeps the
         // pre-scale dimensions.
-        Util.processImage(imagePath, rotation, imagePath, false);
+        Util.scaleImageFile(imagePath, rotation, imagePath, false);
         Util.d(TAG, "scaleBitmap1536 cost time=" + (System.currentTimeMillis() - time) + "ms");
         time = System.currentTimeMillis();
         if (!isFromMyCard) {

@@ -104,6 +104,18 @@ public class CaptureFragmentTest {
     }
 
     @Test
+    public void aLargePhotoReachesTheEditorScaledToAtMost1536Pixels() throws Exception {
+        java.awt.image.BufferedImage card = javax.imageio.ImageIO.read(CardImages.write(tmp.newFile("card.jpg"), CardImages.ADA));
+        java.awt.image.BufferedImage big = new java.awt.image.BufferedImage(card.getWidth() * 3, card.getHeight() * 3,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        big.createGraphics().drawImage(card, 0, 0, big.getWidth(), big.getHeight(), null);
+        java.io.File photo = tmp.newFile("big.jpg");
+        javax.imageio.ImageIO.write(big, "jpg", photo);
+        Intent next = shoot(openCapture(RuntimeEnvironment.getApplication()), photo);
+        assertEquals(1536, javax.imageio.ImageIO.read(new java.io.File(next.getStringExtra("image_path"))).getWidth());
+    }
+
+    @Test
     public void aNewContactRequestGetsEachFieldUnderTheKeyOfItsType() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
