@@ -511,12 +511,13 @@ public class ChatsDetailFragmentTest {
     @Test
     public void aReceivedLinkIsListedAsALinkRowWithItsAddress() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        java.util.concurrent.atomic.AtomicBoolean told = new java.util.concurrent.atomic.AtomicBoolean(true);
+        java.util.concurrent.atomic.AtomicBoolean told = new java.util.concurrent.atomic.AtomicBoolean();
         try (SignedInImServer server = new SignedInImServer(m -> "5011".equals(m.optString("api_type")) ? "{\"ret\":1}"
                 : "5002".equals(m.optString("api_type")) && told.getAndSet(false)
                 ? "{\"ret\":0,\"data\":[{\"time\":5000,\"msg\":{\"type\":0,\"from_uid\":1002,\"from_name\":\"Bo Chen\",\"to_uid\":1000,"
                 + "\"msg_id\":\"r-link\",\"time\":5000,\"content\":{\"text\":\"https://pages.example.com/bo\",\"type\":\"1\"}}}]}" : null)) {
             ChatsDetailFragment.Activity chat = openChatWithBo(app);
+            told.set(true);
             server.push("{\"api_type\":5006,\"api_content\":{\"type\":0}}");
             ListView list = chat.findViewById(R.id.listview_chats_detail);
             View link = null;
