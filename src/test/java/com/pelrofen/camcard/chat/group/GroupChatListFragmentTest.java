@@ -1,6 +1,7 @@
 package com.pelrofen.camcard.chat.group;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -55,5 +56,20 @@ public class GroupChatListFragmentTest {
         assertEquals(2, rows.getCount());
         assertEquals("Alumni", ((TextView) rows.getView(0, null, list).findViewById(R.id.group_name)).getText().toString());
         assertEquals("Buyers", ((TextView) rows.getView(1, null, list).findViewById(R.id.group_name)).getText().toString());
+    }
+
+    /** With no saved group, the list says so. */
+    @Test
+    public void noSavedGroupIsToldSo() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getContentResolver().delete(CardContract.Groups.CONTENT_URI, null, null);
+        GroupChatListFragment.Activity activity = Robolectric.buildActivity(GroupChatListFragment.Activity.class).setup().visible().get();
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        TextView empty = activity.findViewById(R.id.empty_view);
+        assertTrue(empty.isShown());
+        assertEquals(activity.getString(R.string.c_saved_groups_empty), empty.getText().toString());
     }
 }
