@@ -97,6 +97,29 @@ public class CardHolderScreensTest {
     }
 
     @Test
+    public void theOtherSideFromTheGalleryIsKeptWithTheCard() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Activity add = Robolectric.buildActivity(AddNewCardMethodActivity.class).setup().get();
+        add.findViewById(R.id.ll_input_cards).performClick();
+        Activity editor = Robolectric.buildActivity(EditContactActivity2.class, shadowOf(add).getNextStartedActivity()).setup().get();
+        CardHolderJobsTest.settle();
+        editor.findViewById(R.id.btn_load_back_img).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // Choose from the gallery
+        File back = com.pelrofen.camcard.CardImages.write(new File(app.getCacheDir(), "back.jpg"), com.pelrofen.camcard.CardImages.ADA);
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(back)));
+        ShadowActivity.IntentForResult process = shadowOf(editor).getNextStartedActivityForResult();
+        Activity processing = Robolectric.buildActivity(com.pelrofen.camcard.ImageProcessFragment.Activity.class, process.intent).setup().get();
+        View save = processing.findViewById(R.id.deal_image_saveButton);
+        for (int i = 0; i < 100 && !(save.isShown() && save.getHeight() > 0); i++) {
+            CardHolderJobsTest.settle();
+        }
+        save.performClick();
+        shadowOf(editor).receiveResult(process.intent, Activity.RESULT_OK, shadowOf(processing).getResultIntent());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.image_back_side).getVisibility());
+    }
+
+    @Test
     public void aCardTypedInByHandIsSavedWithItsName() throws Exception {
         Activity add = Robolectric.buildActivity(AddNewCardMethodActivity.class).setup().get();
         add.findViewById(R.id.ll_input_cards).performClick();
