@@ -77,20 +77,24 @@ public class CardHolderScreensTest {
     }
 
     @Test
-    public void addingAPhotoToACardTypedInByHandOffersItsPicture() throws Exception {
+    public void addingACompanyCodeAndAPhotoToACardTypedInByHand() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Activity add = Robolectric.buildActivity(AddNewCardMethodActivity.class).setup().get();
         add.findViewById(R.id.ll_input_cards).performClick();
         Activity editor = Robolectric.buildActivity(EditContactActivity2.class, shadowOf(add).getNextStartedActivity()).setup().get();
         CardHolderJobsTest.settle();
-        editor.findViewById(R.id.add_card_other_item).performClick();
-        ListView offered = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int at = 0; at < offered.getCount(); at++) {
-            if ("Photo".equals(offered.getItemAtPosition(at))) {
-                offered.performItemClick(null, at, at);
+        for (String field : new String[] {"Company code", "Photo"}) {
+            editor.findViewById(R.id.add_card_other_item).performClick();
+            ListView offered = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            for (int at = 0; at < offered.getCount(); at++) {
+                if (field.equals(offered.getItemAtPosition(at))) {
+                    offered.performItemClick(null, at, at);
+                }
             }
         }
         CardHolderJobsTest.settle();
+        ViewGroup codes = editor.findViewById(R.id.tw_company_code_field);
+        assertTrue(codes.getChildAt(0).findViewById(R.id.data) instanceof EditText);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.ll_avatar_field).getVisibility());
         assertTrue(((EditContactActivity2) editor).getSupportFragmentManager()
                 .findFragmentByTag("EditContactActivity2_bigAvatarDialogFragment") != null);
