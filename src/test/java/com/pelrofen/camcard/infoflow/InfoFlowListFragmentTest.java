@@ -71,4 +71,15 @@ public class InfoFlowListFragmentTest {
         assertEquals(2, fragment.entities.size());
         assertEquals("i1", fragment.entities.get(0).info_id);
     }
+
+    /** With no posts, "My posts" shows its create button in the middle of the screen. */
+    @Test
+    public void myPostsWithNoPostsCentreTheCreateButton() {
+        before.put("account_state", app.getCurrentAccount().getState());
+        MyInfoFlowList activity = Robolectric.buildActivity(MyInfoFlowList.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View button = activity.findViewById(com.pelrofen.BCRLite.R.id.btn_guide_create_me);
+        android.view.View screen = activity.findViewById(com.pelrofen.BCRLite.R.id.rl_my_infoflow);
+        assertEquals(screen.getWidth() / 2, button.getLeft() + button.getWidth() / 2, 2);
+    }
 }
