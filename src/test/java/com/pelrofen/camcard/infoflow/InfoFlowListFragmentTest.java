@@ -74,11 +74,11 @@ public class InfoFlowListFragmentTest {
 
     /** With no posts, "My posts" shows its create button in the middle of the screen. */
     @Test
-    public void myPostsWithNoPostsCentreTheCreateButton() {
+    public void myPostsWithNoPostsCentreTheCreateButton() throws Exception {
         before.put("account_state", app.getCurrentAccount().getState());
         MyInfoFlowList activity = Robolectric.buildActivity(MyInfoFlowList.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
         android.view.View button = activity.findViewById(com.pelrofen.BCRLite.R.id.btn_guide_create_me);
+        OtherInfoflowListActivityTest.waitFor(() -> button.isShown() && button.getWidth() > 0);
         android.view.View screen = activity.findViewById(com.pelrofen.BCRLite.R.id.rl_my_infoflow);
         assertEquals(screen.getWidth() / 2, button.getLeft() + button.getWidth() / 2, 2);
     }
