@@ -40,6 +40,7 @@ import com.pelrofen.advancedaccount.VipFunctionDialog;
 import com.pelrofen.camcard.cardinfo.data.NotesContract;
 import com.pelrofen.camcard.cardinfo.fragments.CardViewFragment;
 import com.pelrofen.camcard.chat.SignedInImServer;
+import com.pelrofen.camcard.main.activitys.ChooseSearchGroupActivity;
 import com.pelrofen.camcard.main.activitys.ContactsGroupActivity;
 import com.pelrofen.camcard.main.activitys.MainActivity;
 import com.pelrofen.camcard.main.fragments.GroupSelectFragment;
@@ -378,6 +379,42 @@ public class CardHolderJobsTest {
         ListView groups = select.findViewById(R.id.lv_card_group_select);
         // the add-group header, Ungrouped, Engines
         groups.performItemClick(groups.getAdapter().getView(2, null, groups), 2, groups.getAdapter().getItemId(2));
+        shadowOf(select).clickMenuItem(2);
+        for (int i = 0; i < 10 && !select.isFinishing(); i++) {
+            settle();
+        }
+        try (Cursor c = app.getContentResolver().query(ProviderSyncHelper.RelationshipColumns.CONTENT_URI,
+                new String[]{"contact_id"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(cardId, c.getLong(0));
+        }
+    }
+
+    /** In the card holder's group picker for chosen cards, the group search finds a group and a tap on its row puts the card in it. */
+    @Test
+    public void aGroupTappedInTheGroupSearchTakesTheCard() throws Exception {
+        ContentValues group = new ContentValues();
+        group.put("group_name", "Engines");
+        app.getContentResolver().insert(ProviderSyncHelper.GroupsColumns.CONTENT_URI, group);
+        Intent intent = new Intent(app, GroupSelectFragment.Activity.class)
+                .putExtra("EXTRA_CARDID_LIST", new ArrayList<>(Collections.singletonList(cardId)))
+                .putExtra("EXTRA_HANDLE_DIRECTLY", true);
+        Activity select = Robolectric.buildActivity(GroupSelectFragment.Activity.class, intent).setup().get();
+        settle();
+        select.findViewById(R.id.select_search_group_key).performClick();
+        Intent pick = shadowOf(select).getNextStartedActivityForResult().intent;
+        Activity search = Robolectric.buildActivity(ChooseSearchGroupActivity.class, pick).setup().visible().get();
+        ((EditText) search.findViewById(R.id.search_group_EditText)).setText("Eng");
+        settle();
+        ListView list = search.findViewById(R.id.search_group_list_view);
+        View row = list.getChildAt(0);
+        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+        search.onBackPressed();
+        shadowOf(select).receiveResult(pick, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         shadowOf(select).clickMenuItem(2);
         for (int i = 0; i < 10 && !select.isFinishing(); i++) {
             settle();
