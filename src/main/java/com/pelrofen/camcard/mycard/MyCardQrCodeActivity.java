@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.actionbar.ActionBarActivity;
@@ -25,7 +26,6 @@ import com.pelrofen.qrcode.QRCode_Engine;
 import com.pelrofen.tianshu.infoflow.ContactInfo;
 
 import app.capture.CaptureLauncher;
-import app.util2.CommonUtils;
 
 import java.io.File;
 
@@ -145,7 +145,7 @@ public class MyCardQrCodeActivity extends ActionBarActivity {
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/jpeg");
-        intent.putExtra(Intent.EXTRA_STREAM, CommonUtils.getFileUri(context, file));
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider.provider", file));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (!TextUtils.isEmpty(packageName)) {
             intent.setPackage(packageName);

@@ -152,4 +152,16 @@ public class MyCardActivityTest {
         ShadowLooper.idleMainLooper();
         assertFalse(picture.exists());
     }
+
+    /** My card's QR code shared to another app goes through the app's file provider (a file:// address makes Android 7+ throw). */
+    @Test
+    public void theSharedQrCodeIsHandedAsContent() throws Exception {
+        MyCardQrCodeActivity qr = Robolectric.buildActivity(MyCardQrCodeActivity.class).setup().get();
+        new java.io.File(qr.getCacheDir(), "my_card_qr.jpg").createNewFile();
+        qr.findViewById(R.id.ll_share_qr).performClick();
+        android.content.Intent chooser = org.robolectric.Shadows.shadowOf(qr).getNextStartedActivity();
+        android.net.Uri stream = ((android.content.Intent) chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT))
+                .getParcelableExtra(android.content.Intent.EXTRA_STREAM);
+        org.junit.Assert.assertEquals("content", stream.getScheme());
+    }
 }
