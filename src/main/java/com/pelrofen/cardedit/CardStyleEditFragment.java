@@ -133,7 +133,7 @@ public class CardStyleEditFragment extends BaseCardStyleEditFragment
             }
         } catch (Exception e) {
             com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("c0"); com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
-            intent = null;
+            intent.putExtra("EXTRA_PAGE_TYPE", 2);
         }
         initPage(intent.getExtras());
         return view;

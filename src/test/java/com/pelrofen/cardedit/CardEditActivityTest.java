@@ -42,4 +42,15 @@ public class CardEditActivityTest {
         assertEquals(picture.getLayoutParams().height, slot.getLayoutParams().height);
         assertNotNull(activity.findViewById(R.id.switch_card_style));
     }
+
+    /** Me -> Edit before the card's style has been fetched: the editor opens and lays out its pages. */
+    @Test
+    public void ownCardOpensBeforeItsStyleIsKnown() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CardEditActivity.class).putExtra("contact_id", -1L);
+
+        CardEditActivity activity = Robolectric.buildActivity(CardEditActivity.class, intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(activity.findViewById(R.id.switch_card_style));
+    }
 }
