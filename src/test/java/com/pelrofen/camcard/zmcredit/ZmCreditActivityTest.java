@@ -40,6 +40,7 @@ public class ZmCreditActivityTest {
     @Test
     public void uncertifiedAccountOpensTheCertifyForm() {
         ZmCreditActivity activity = Robolectric.buildActivity(ZmCreditActivity.class, intent()).setup().get();
+        assertEquals(activity.getString(R.string.cc_zm_credit_authorization_label), activity.getSupportActionBar().getTitle().toString());
         View certify = activity.findViewById(R.id.btn_certify_zmxy);
         assertEquals(View.VISIBLE, certify.getVisibility());
         assertEquals(activity.getString(R.string.p11_zm_about_what),
