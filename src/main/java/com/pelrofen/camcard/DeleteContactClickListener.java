@@ -24,7 +24,7 @@ class DeleteContactClickListener implements DialogInterface.OnClickListener {
         String syncId = CloudUtil.getSyncCid(this.activity, this.activity.contactId);
         String userId = ChatHelper.getUserIdByCardId(this.activity, this.activity.contactId);
         DeleteCardTask.deleteCardData(this.activity.contactId, this.activity);
-        ChatHelper.removeFriend(this.activity, userId);
+        ChatHelper.onCardDeleted(this.activity, userId);
         RobotMessageUtil.deleteCardUpdateMessage(this.activity, syncId);
         RobotMessageUtil.deleteMessagesByData7(this.activity, userId, syncId);
         // -1 is RESULT_OK, and "if_delete_card" tells the caller that the card was removed.

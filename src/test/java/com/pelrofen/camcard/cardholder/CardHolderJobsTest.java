@@ -537,6 +537,28 @@ public class CardHolderJobsTest {
         }
     }
 
+    /** Deleting a friend's card from its editor deletes the card only: the friend stays, holding no card. */
+    @Test
+    public void deletingAFriendsCardInTheEditorKeepsTheFriend() throws Exception {
+        ContentValues friend = new ContentValues();
+        friend.put("type", 0);
+        friend.put("user_id", "3002");
+        friend.put("sync_cid", "cid-Lovelace");
+        app.getContentResolver().insert(CardContract.Friend.CONTENT_URI, friend);
+        Intent edit = new Intent(app, EditContactActivity2.class).putExtra("edit_contact_from", 6)
+                .putExtra("contact_id", cardId).putExtra("EXTRA_SHOW_DELETE_ENTRANCE", true);
+        Activity editor = Robolectric.buildActivity(EditContactActivity2.class, edit).setup().get();
+        settle();
+        editor.findViewById(R.id.btn_delete_card).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        try (Cursor c = app.getContentResolver().query(CardContract.Friend.CONTENT_URI, new String[]{"sync_cid"}, "user_id='3002'", null, null)) {
+            assertTrue(c.moveToFirst());
+            assertNull(c.getString(0));
+        }
+        app.getContentResolver().delete(CardContract.Friend.CONTENT_URI, "user_id='3002'", null);
+    }
+
     /** An unrecognised card whose picture the app did not capture (imported) has no cloud check to offer in its editor. */
     @Test
     public void editingACardWithAnImportedPictureOffersNoCloudCheck() throws Exception {
