@@ -222,6 +222,7 @@ public class CompanyDataServerTest {
     @Test
     public void renewOfferClosesOrOpensThePremiumPage() {
         OcdMyAccountActivity activity = Robolectric.buildActivity(OcdMyAccountActivity.class).setup().get();
+        assertEquals(activity.getString(R.string.ocd_my_account), activity.getSupportActionBar().getTitle().toString());
         activity.findViewById(R.id.btn_renew_my_subscription).performClick();
         Dialog offer = ShadowDialog.getLatestDialog();
         offer.findViewById(com.pelrofen.BCRLite.R.id.vip_dialog_left_TextView).performClick();
