@@ -32,16 +32,8 @@ public class EmployeelistActivityTest {
 
     @Test
     public void theCompanysEmployeesShowAndAPrivateMessageAsksForMyCard() throws Exception {
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/get_employee_list", exchange -> {
-            byte[] reply = ("{\"ret\":0,\"data\":[{\"user_id\":\"3000\",\"name\":\"Ann Lee\",\"title\":\"Buyer\",\"card_type\":1,\"style\":1},"
-                    + "{\"user_id\":\"2000\",\"name\":\"Bo Chen\",\"title\":\"Engineer\",\"card_type\":2,\"status\":1,\"style\":3}]}")
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, reply.length);
-            exchange.getResponseBody().write(reply);
-            exchange.close();
-        });
-        http.start();
+        HttpServer http = employeeServer("{\"ret\":0,\"data\":[{\"user_id\":\"3000\",\"name\":\"Ann Lee\",\"title\":\"Buyer\",\"card_type\":1,\"style\":1},"
+                + "{\"user_id\":\"2000\",\"name\":\"Bo Chen\",\"title\":\"Engineer\",\"card_type\":2,\"status\":1,\"style\":3}]}");
         try (SignedInImServer im = new SignedInImServer(m -> null)) {
             TianShuAPI.getUserInfo().appendSAPI("http://127.0.0.1:" + http.getAddress().getPort());
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), EmployeelistActivity.class)
@@ -75,14 +67,7 @@ public class EmployeelistActivityTest {
     /** A company with no employees on the server says so. */
     @Test
     public void aCompanyWithNoEmployeesSaysSo() throws Exception {
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/get_employee_list", exchange -> {
-            byte[] reply = "{\"ret\":0,\"data\":[]}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, reply.length);
-            exchange.getResponseBody().write(reply);
-            exchange.close();
-        });
-        http.start();
+        HttpServer http = employeeServer("{\"ret\":0,\"data\":[]}");
         try (SignedInImServer im = new SignedInImServer(m -> null)) {
             TianShuAPI.getUserInfo().appendSAPI("http://127.0.0.1:" + http.getAddress().getPort());
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), EmployeelistActivity.class)
@@ -98,5 +83,18 @@ public class EmployeelistActivityTest {
         } finally {
             http.stop(0);
         }
+    }
+
+    /** A local card server whose employee list answers reply. */
+    private static HttpServer employeeServer(String reply) throws java.io.IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/get_employee_list", exchange -> {
+            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        http.start();
+        return http;
     }
 }
