@@ -78,6 +78,21 @@ public class FriendsListFragmentTest {
         assertEquals("Hal Ng;", names(list));
     }
 
+    /** A user with no chat friend sees the list's empty view say so, not a blank page. */
+    @Test
+    public void noFriendsSaysSo() throws Exception {
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), FriendsListFragment.Activity.class)
+                .putExtra("EXTRA_FRIENDS_TYPE", 0).putExtra("EXTRA_CHOICE_MODE", true);
+        FriendsListFragment.Activity activity = Robolectric.buildActivity(FriendsListFragment.Activity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.listview_friend_cards_list);
+        for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(android.view.View.VISIBLE, list.getEmptyView().getVisibility());
+        assertEquals("No friends yet", ((TextView) activity.findViewById(R.id.textView1)).getText().toString());
+    }
+
     private static String names(ListView list) throws Exception {
         for (int i = 0; i < 500 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
             Thread.sleep(20);
