@@ -73,6 +73,18 @@ public class BlackListActivityTest {
         assertEquals("2002", next.getStringExtra("EXTRA_USER_ID"));
     }
 
+    /** With nobody blocked, IM settings -> Blocked people shows its empty view with words, not a blank page. */
+    @Test
+    public void nobodyBlockedSaysSo() throws Exception {
+        BlackListActivity activity = Robolectric.buildActivity(BlackListActivity.class).setup().get();
+        for (int i = 0; i < 500 && activity.emptyView.getVisibility() != android.view.View.VISIBLE; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(android.view.View.VISIBLE, activity.emptyView.getVisibility());
+        assertEquals("No blocked people", ((TextView) activity.emptyView.getChildAt(0)).getText().toString());
+    }
+
     /** The block screen offers to unblock; a refused request (no IM server here) keeps the person blocked. */
     @Test
     public void unblockStaysBlockedWhenTheServerDoesNotConfirm() throws Exception {
