@@ -395,9 +395,11 @@ public class ChatsDetailFragmentTest {
     /** A chat closed at once, before its keyboard is hidden 250 ms after opening, closes without a crash. */
     @Test
     public void aChatOpenedAndClosedAtOnceDoesNotCrash() {
-        Robolectric.buildActivity(ChatsDetailFragment.Activity.class, chatWithBo(RuntimeEnvironment.getApplication()))
-                .setup().pause().stop().destroy();
+        ChatsDetailFragment.Activity chat = Robolectric.buildActivity(ChatsDetailFragment.Activity.class,
+                chatWithBo(RuntimeEnvironment.getApplication())).setup().pause().stop().destroy().get();
+        // the keyboard is hidden 250 ms after opening, when the chat is gone already
         ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue(chat.isDestroyed());
     }
 
     /** A user who has no own card yet opens a person's chat, titled with the person's name. */
