@@ -1,6 +1,7 @@
 package com.pelrofen.webview;
 
 import android.net.Uri;
+import android.webkit.URLUtil;
 
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.main.AppUrls;
@@ -16,8 +17,11 @@ public class ShareUrls {
                 .appendQueryParameter("language", Util.getLanguageCode());
     }
 
-    /** The page of one private message group (its replies and readers). */
+    /** The page of one private message group (its replies and readers); a full address is that page itself. */
     public static String getMsgInfoUrl(String msgGroupId) {
+        if (URLUtil.isNetworkUrl(msgGroupId)) {
+            return msgGroupId;
+        }
         return page("app/private_msg/info").appendQueryParameter("msg_group_id", msgGroupId == null ? "" : msgGroupId)
                 .build().toString();
     }

@@ -509,7 +509,7 @@ public class ChatsDetailFragmentTest {
         }
     }
 
-    /** A link Bo sends (a text of content type 1) is listed as a link row with its address, and its preview is asked for. */
+    /** A link Bo sends (a text of content type 1) is listed as a link row with its address, its preview is asked for, and a tap opens it. */
     @Test
     public void aReceivedLinkIsListedAsALinkRowWithItsAddress() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -537,6 +537,9 @@ public class ChatsDetailFragmentTest {
             for (int i = 0; i < 250 && chatMessageState(app, "r-link") != 2; i++) {
                 Thread.sleep(20);
             }
+            // a tap on the row opens its address
+            link.performClick();
+            assertEquals("https://pages.example.com/bo", shadowOf(chat).getNextStartedActivity().getStringExtra("targeturl"));
         }
     }
 
