@@ -217,6 +217,17 @@ public class CompanyDataServerTest {
         assertEquals(1, ((RecyclerView) fragment.requireView().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
+    /** My account, opened from company data, goes back to it by the bar's up arrow. */
+    @Test
+    public void myAccountsUpArrowGoesBack() throws Exception {
+        OverseaSearchActivity data = Robolectric.buildActivity(OverseaSearchActivity.class).setup().get();
+        data.findViewById(R.id.tv_my_account_in_bg).performClick();
+        OcdMyAccountActivity account = Robolectric.buildActivity(OcdMyAccountActivity.class,
+                shadowOf(data).getNextStartedActivity()).setup().get();
+        assertTrue(shadowOf(account).clickMenuItem(android.R.id.home));
+        assertTrue(account.isFinishing());
+    }
+
     /** Renewing from one's account offers the premium account: Not now closes the offer,
      *  Upgrade (offered again a day later) opens the premium page. */
     @Test

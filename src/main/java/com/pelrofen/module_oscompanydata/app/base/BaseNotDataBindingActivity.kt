@@ -2,12 +2,14 @@ package com.pelrofen.module_oscompanydata.app.base
 
 import android.app.ProgressDialog
 import android.os.Bundle
+import android.view.MenuItem
 import me.hgj.jetpackmvvm.base.activity.BaseVmActivity
 import me.hgj.jetpackmvvm.base.viewmodel.BaseViewModel
 
 /**
  * Base of the company data screens, with plain views (no data binding): the screen's layout, its
- * views (initView), then its observers (observeData). viewModel is the screen's view model.
+ * views (initView), then its observers (observeData). viewModel is the screen's view model. The bar's
+ * up arrow, where a screen turns it on, goes back.
  */
 abstract class BaseNotDataBindingActivity<VM : BaseViewModel> : BaseVmActivity<VM>() {
 
@@ -30,6 +32,14 @@ abstract class BaseNotDataBindingActivity<VM : BaseViewModel> : BaseVmActivity<V
 
     override fun createObserver() {
         observeData()
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == android.R.id.home) {
+            finish()
+            return true
+        }
+        return super.onOptionsItemSelected(item)
     }
 
     override fun showLoading(message: String) {
