@@ -1,5 +1,6 @@
 package com.pelrofen.camcard.capture;
 
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -10,7 +11,8 @@ import com.pelrofen.camcard.Util;
 /**
  * The capture screen's UI thread side of the image processing: 0 shows the taken picture, 8 hides
  * the capture controls, 6 names a new step (arg1, a string id) and the progress it starts from
- * (arg2), 3 and 4 report detection and enhancement progress, 2 ends a cancelled run, and 1 ends
+ * (arg2), 3 and 4 report detection and enhancement progress, 5 shows the trimmed picture at its
+ * progress (arg1) and at 100 ends the recognition thread's wait, 2 ends a cancelled run, and 1 ends
  * the processing with the card's corners (or none) and hands the card on.
  */
 class CaptureHandler extends Handler {
@@ -43,6 +45,22 @@ class CaptureHandler extends Handler {
             case 4:
                 fragment.dealProgressBar.setProgress(msg.arg1);
                 fragment.dealImageView.setClipPercent(msg.arg1);
+                break;
+            case 5:
+                // As the manual trim's handler: frames below maxTrimProgress are dropped; at 100
+                // trimFinished is set and the thread waiting on trimLock is woken.
+                synchronized (fragment.trimLock) {
+                    int progress = msg.arg1;
+                    if (progress < fragment.maxTrimProgress) {
+                        break;
+                    }
+                    fragment.dealProgressBar.setProgress(progress);
+                    fragment.dealImageView.setBitmap((Bitmap) msg.obj);
+                    if (progress >= 100) {
+                        fragment.trimFinished = true;
+                        fragment.trimLock.notifyAll();
+                    }
+                }
                 break;
             case 2:
                 Util.deleteFile(fragment.imagePath);

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -113,6 +114,27 @@ public class CaptureFragmentTest {
         javax.imageio.ImageIO.write(big, "jpg", photo);
         Intent next = shoot(openCapture(RuntimeEnvironment.getApplication()), photo);
         assertEquals(1536, javax.imageio.ImageIO.read(new java.io.File(next.getStringExtra("image_path"))).getWidth());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the engine reads the photo's pixels to find the card's edges
+    public void aPhotoOfACardOnADeskIsTrimmedIntoTheEditor() throws Exception {
+        android.graphics.Bitmap desk = android.graphics.Bitmap.createBitmap(1400, 1050, android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(desk);
+        canvas.drawColor(0xff302820);
+        android.graphics.Paint card = new android.graphics.Paint();
+        card.setColor(0xfff4f4f0);
+        canvas.drawRect(300, 300, 1100, 760, card);
+        java.io.File photo = tmp.newFile("desk.jpg");
+        try (java.io.OutputStream out = new java.io.FileOutputStream(photo)) {
+            desk.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent next = shoot(openCapture(RuntimeEnvironment.getApplication()), photo);
+        assertNotNull("the capture never reached the editor", next);
+        assertEquals(EditContactActivity2.class.getName(), next.getComponent().getClassName());
+        // the card is cut from the desk: the trimmed picture has the card's shape (800 x 460), not the photo's
+        android.graphics.Bitmap trimmed = android.graphics.BitmapFactory.decodeFile(next.getStringExtra("trimed_image_path"));
+        assertEquals(800f / 460f, trimmed.getWidth() / (float) trimmed.getHeight(), 0.1f);
     }
 
     @Test
