@@ -2925,11 +2925,10 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
 		}
 	}
 
+	/** Deletes the message list's old copies (msg_id) of these notices; the notices (data1) stay. */
 	@Override
 	public void deleteByIds(String[] ids) {
-		for ( String id : ids ) {
-			getContentResolver().delete( CardContract.Notify.CONTENT_URI, "data1=?", new String[]{ id } );
-		}
+		CardUpdateHelper.removeByIds( ids );
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.pelrofen.camcard.discoverymodule.activitys.FirstLevelNavigationListAc
 import com.pelrofen.camcard.discoverymodule.activitys.SearchCompanyActivity;
 import com.pelrofen.camcard.discoverymodule.utils.CamCardSchemeUtil;
 import com.pelrofen.camcard.infoflow.cache.InfoFlowCacheManager;
+import com.pelrofen.camcard.main.message.MessageContract;
 import com.pelrofen.camcard.provider.CardContract;
 import com.pelrofen.tianshu.infoflow.InfoFlowList;
 import com.pelrofen.webview.ShareUrls;
@@ -90,17 +92,36 @@ public class SystemNotificationActivityTest {
 
     /**
      * A deep company search's results from the card server are told in a notification and listed on the
-     * notices screen; a tap on the notice opens the company search for its keyword.
+     * notices screen, which clears the message list's old copy of the notice (an older version's type 9
+     * row of its msg id); the notice stays, is listed when the screen is opened again, and a tap on it
+     * opens the company search for its keyword.
      */
     @Test
     public void aDeepSearchResultIsListedAndOpensTheSearch() throws Exception {
         String result = new JSONObject().put("Type", 43).put("Id", "s-1").put("Keyword", "Acme").put("Num", 2).toString();
         try (SignedInImServer server = cardServerHanding("d-1", result)) {
+            ContentValues oldCopy = new ContentValues();
+            oldCopy.put("msg_id", "d-1");
+            oldCopy.put("type", "9");
+            oldCopy.put("data1", "43");
+            RuntimeEnvironment.getApplication().getContentResolver().insert(MessageContract.CONTENT_URI, oldCopy);
             // the notification follows the stored notice
             NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
             for (int i = 0; i < 500 && shadowOf(notifications).getNotification(3001) == null; i++) {
                 Thread.sleep(20);
             }
+            assertEquals(true, noticeStored("type=1043 AND data1='d-1'"));
+
+            firstNoticeListed(Robolectric.buildActivity(SystemNotificationActivity.class).setup().get());
+            boolean copyLeft = true;
+            for (int i = 0; i < 500 && copyLeft; i++) {
+                Thread.sleep(20);
+                try (Cursor old = RuntimeEnvironment.getApplication().getContentResolver().query(MessageContract.CONTENT_URI,
+                        null, "msg_id='d-1'", null, null)) {
+                    copyLeft = old.getCount() > 0;
+                }
+            }
+            assertEquals(false, copyLeft);
             assertEquals(true, noticeStored("type=1043 AND data1='d-1'"));
 
             SystemNotificationActivity activity = Robolectric.buildActivity(SystemNotificationActivity.class).setup().get();
