@@ -297,6 +297,9 @@ public class SystemNotificationActivity extends ActionBarActivity implements Ada
                     h.contentView.setText(getString(R.string.cc_cm_16_notify_private_msg_sender_notification_content,
                             companyName, intentBuilder.toString(), statusText));
                     h.bottomPanel.setVisibility(View.VISIBLE);
+                    // A reused 1047 row keeps its panel listener; the tap goes to the row instead.
+                    h.bottomPanel.setOnClickListener(null);
+                    h.bottomPanel.setClickable(false);
                     break;
                 }
                 // Title and content are each hidden when the message is null or the field is

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,8 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** A review notice for one of the user's posts, from the IM server's notification list, shows with the post. */
@@ -172,12 +176,55 @@ public class SystemNotificationActivityTest {
         }
     }
 
-    /** The card server hands the signed-in client one message of its CamCardTS channel. */
-    static SignedInImServer cardServerHanding(String msgid, String content) throws Exception {
-        String messages = new JSONObject().put("ret", 0).put("data", new JSONArray().put(new JSONObject()
-                .put("msgid", msgid).put("seq_num", 1).put("time", 5).put("content", content))).toString();
+    /**
+     * A touch on "View details" of the answer to a private message the user sent opens the answer's page,
+     * also where the answer takes the row of a deleted notice whose link that panel opened.
+     */
+    @Test
+    public void anAnswersDetailsOpenItsPageInTheRowOfALink() throws Exception {
+        String news = new JSONObject().put("Type", 47).put("title", "News").put("scheme_url", "http://127.0.0.1:9/news.html").toString();
+        String answer = new JSONObject().put("Type", 53).put("Msg_group_id", "g1").put("Snd_content", "Yes, gladly")
+                .put("Company_name", "Chen Steel").put("Title", "Buyer").toString();
+        try (SignedInImServer server = cardServerHanding("n-1", news, "p-1", answer)) {
+            for (int i = 0; i < 500 && !noticeStored("type=1045 AND data1='p-1'"); i++) {
+                Thread.sleep(20);
+            }
+            SystemNotificationActivity activity = Robolectric.buildActivity(SystemNotificationActivity.class).setup().get();
+            ListView list = firstNoticeListed(activity);
+            list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            for (int i = 0; i < 500 && list.getAdapter().getCount() != 1; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            }
+
+            View details = list.getChildAt(0).findViewById(R.id.ll_bottom_click_panel);
+            int[] at = new int[2];
+            int[] listAt = new int[2];
+            details.getLocationInWindow(at);
+            list.getLocationInWindow(listAt);
+            float x = at[0] - listAt[0] + details.getWidth() / 2f;
+            float y = at[1] - listAt[1] + details.getHeight() / 2f;
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(ShareUrls.getMsgInfoUrl("g1"), opened.getStringExtra("targeturl"));
+        } finally {
+            RuntimeEnvironment.getApplication().getContentResolver().delete(CardContract.Notify.CONTENT_URI, "type IN(1045,1047)", null);
+        }
+    }
+
+    /** The card server hands the signed-in client these messages (msg id, content, ...) of its CamCardTS channel. */
+    static SignedInImServer cardServerHanding(String... msgidsAndContents) throws Exception {
+        JSONArray data = new JSONArray();
+        for (int i = 0; i < msgidsAndContents.length; i += 2) {
+            data.put(new JSONObject().put("msgid", msgidsAndContents[i]).put("seq_num", i / 2 + 1).put("time", 5)
+                    .put("content", msgidsAndContents[i + 1]));
+        }
+        String messages = new JSONObject().put("ret", 0).put("data", data).toString();
         return new SignedInImServer(m -> "3001".equals(m.optString("api_type"))
-                ? "{\"msg_num\":1,\"msg_num_by_time\":0}"
+                ? "{\"msg_num\":" + data.length() + ",\"msg_num_by_time\":0}"
                 : "3002".equals(m.optString("api_type")) && m.optJSONObject("api_content").optInt("start") == 0 ? messages
                 : "{\"ret\":0,\"data\":[]}", "CamCardTS");
     }
