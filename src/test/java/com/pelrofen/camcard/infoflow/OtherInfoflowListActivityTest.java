@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -92,10 +93,15 @@ public class OtherInfoflowListActivityTest {
         }
     }
 
-    /** A contact with no public posts: under the post shown and the tips, "See more posts" shows and opens the info flow tab. */
+    /**
+     * A contact with no public posts: under the post shown, the tips (each a row: number, description, hint), and
+     * under them "See more posts", which opens the info flow tab.
+     */
     @Test
     public void noPublicPostsOfferMorePostsThatOpenTheInfoFlowTab() throws Exception {
         try (SignedInImServer server = new SignedInImServer(m -> "5211".equals(m.optString("api_type")) ? "{\"ret\":0,\"status\":1}"
+                : "5222".equals(m.optString("api_type")) ? "{\"ret\":0,\"data\":{\"user_num\":\"5M\",\"user_desc\":\"users\","
+                + "\"user_hint\":\"meet them\"}}"
                 : "5218".equals(m.optString("api_type")) ? "{\"ret\":0,\"data\":[{\"info_id\":\"w1\",\"uid\":\"2002\",\"time\":1000,"
                 + "\"type\":1,\"content\":{\"text\":\"Hiring welders\"}}]}" : null)) {
             // the white list and tips loads run at once, so none goes on past the test
@@ -107,6 +113,13 @@ public class OtherInfoflowListActivityTest {
             waitFor(() -> tips != null && tips.isShown());
             View more = activity.findViewById(R.id.for_more);
             assertTrue(more.isShown() && more.getHeight() > 0);
+            TextView number = activity.findViewById(R.id.top1);
+            TextView hint = activity.findViewById(R.id.bottom1);
+            assertEquals("meet them", hint.getText().toString());
+            ViewGroup row = (ViewGroup) number.getParent();
+            assertTrue(row.getParent() == tips && hint.getParent() == row && row.indexOfChild(number) == 0);
+            assertTrue(row.getChildAt(1) == activity.findViewById(R.id.mid1) && row.getLeft() == tips.getPaddingLeft() && row.getLeft() > 0);
+            assertTrue(more.getParent() == tips.getParent() && more.getTop() >= tips.getBottom());
             assertEquals("See more posts", ((TextView) more).getText().toString());
             more.performClick();
             // the tab is opened from the main loop
