@@ -36,6 +36,7 @@ import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.cardholder.CardHolderJobsTest;
 import com.pelrofen.camcard.main.message.MessageContract;
+import com.pelrofen.camcard.mycard.CloudUtil;
 import com.pelrofen.camcard.provider.CardContract;
 import com.pelrofen.tsapp.sync.SyncService;
 
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -121,16 +123,27 @@ public class MainActivityTest {
         assertEquals(R.id.fragment_cardholder, MainActivity.modeOf(new Intent().putExtra(MainActivity.EXTRA_SWITCH_2_FRAGMENT, 42), 0));
     }
 
-    /** Taking a boss's cards (ScanAssistantActivity's accept, started from another tab) returns to the card holder. */
+    /**
+     * Taking a boss's cards (ScanAssistantActivity's accept, started from another tab) returns to the card holder,
+     * whose boss row shows the new-item dot.
+     */
     @Test
     public void acceptingToTakeABosssCardsReturnsToTheCardHolder() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
         activity.findViewById(R.id.fl_notification_personal_center).performClick();
         ShadowLooper.idleMainLooper();
-        activity.onNewIntent(new Intent(activity, MainActivity.class)
-                .putExtra("EXTRA_IS_TAKE_BOSS_CARDS", true).putExtra("accept_go_to_cardholder", true));
+        main.pause().stop();
+        // what the accept leaves: its dot flag, and the boss row turned on by the boss info it reloads
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("KEY_TAKE_BOSS_CARDS_SHOW_RED_STAR", true).commit();
+        CloudUtil.saveBossCardsViewShow(activity, true);
+        main.newIntent(new Intent(activity, MainActivity.class)
+                .putExtra("EXTRA_IS_TAKE_BOSS_CARDS", true).putExtra("accept_go_to_cardholder", true)).restart().resume();
         ShadowLooper.idleMainLooper();
         assertShown(activity, R.id.fragment_cardholder);
+        View bossRow = activity.findViewById(R.id.panel_take_boss_cards);
+        assertTrue(bossRow.isShown());
+        assertTrue(bossRow.findViewById(R.id.tv_general_red_hot).isShown());
     }
 
     /**
