@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -153,10 +154,20 @@ public class MyCardActivityTest {
         assertFalse(picture.exists());
     }
 
-    /** My card's QR code shared to another app goes through the app's file provider (a file:// address makes Android 7+ throw). */
+    /**
+     * My card's QR code shared to another app goes through the app's file provider (a file:// address makes Android 7+
+     * throw). Share and Scan both show whole on the host's default 320x470 screen.
+     */
     @Test
     public void theSharedQrCodeIsHandedAsContent() throws Exception {
         MyCardQrCodeActivity qr = Robolectric.buildActivity(MyCardQrCodeActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        for (int id : new int[] {R.id.ll_share_qr, R.id.btn_scan_qr}) {
+            View button = qr.findViewById(id);
+            int[] at = new int[2];
+            button.getLocationInWindow(at);
+            assertTrue(button.getHeight() > 0 && at[1] + button.getHeight() <= qr.getWindow().getDecorView().getHeight());
+        }
         new java.io.File(qr.getCacheDir(), "my_card_qr.jpg").createNewFile();
         qr.findViewById(R.id.ll_share_qr).performClick();
         android.content.Intent chooser = org.robolectric.Shadows.shadowOf(qr).getNextStartedActivity();
