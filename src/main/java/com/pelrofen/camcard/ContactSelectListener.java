@@ -15,11 +15,11 @@ class ContactSelectListener implements ContactEntry.EntryListener {
 
 	@Override
 	public void onEntryRemoved(ContactEntry entry) {
+		activity.hideEmptyItem(entry);
 	}
 
 	@Override
 	public void onEntryChanged(ContactEntry entry) {
-		activity.hideEmptyItem(entry);
 	}
 
 	@Override

@@ -36,6 +36,7 @@ import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.camcard.note.list.datamodal.NormalNoteItem;
 import com.pelrofen.util.NoteUtil;
 import com.pelrofen.camcard.provider.CardContract;
+import com.pelrofen.camcard.cardinfo.data.NotesContract;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
@@ -76,28 +77,78 @@ public class CardHolderScreensTest {
         CardHolderJobsTest.clearCards(app);
     }
 
-    @Test
-    public void addingACompanyCodeAndAPhotoToACardTypedInByHand() throws Exception {
+    /** Opens the editor as Add a card -> Type in does, allowed to save to the phone's contacts with no tip first. */
+    private Activity typeInANewCard() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS",
+                "android.permission.WRITE_CONTACTS");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("KEY_EDIT_TIPS_SAVE_ACCOUNTS", true).commit();
         Activity add = Robolectric.buildActivity(AddNewCardMethodActivity.class).setup().get();
         add.findViewById(R.id.ll_input_cards).performClick();
         Activity editor = Robolectric.buildActivity(EditContactActivity2.class, shadowOf(add).getNextStartedActivity()).setup().get();
         CardHolderJobsTest.settle();
-        for (String field : new String[] {"Company code", "Photo"}) {
-            editor.findViewById(R.id.add_card_other_item).performClick();
-            ListView offered = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-            for (int at = 0; at < offered.getCount(); at++) {
-                if (field.equals(offered.getItemAtPosition(at))) {
-                    offered.performItemClick(null, at, at);
-                }
+        ((EditText) editor.findViewById(R.id.box_first_name)).setText("Grace");
+        return editor;
+    }
+
+    private static void addField(Activity editor, String field) {
+        editor.findViewById(R.id.add_card_other_item).performClick();
+        ListView offered = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int at = 0; at < offered.getCount(); at++) {
+            if (field.equals(offered.getItemAtPosition(at))) {
+                offered.performItemClick(null, at, at);
             }
         }
+    }
+
+    /** Saves, then opens the saved card's editor as the card view's Edit does. */
+    private Activity saveAndReopen(Activity editor) throws Exception {
+        shadowOf(editor).clickMenuItem(R.id.menu_save);
         CardHolderJobsTest.settle();
+        long card;
+        try (Cursor c = app.getContentResolver().query(CardContract.DataUris.CONTENT_URI, new String[]{"contact_id"},
+                "content_mimetype=1 AND data2='Grace'", null, null)) {
+            assertTrue(c.moveToFirst());
+            card = c.getLong(0);
+        }
+        Intent edit = new Intent(app, EditContactActivity2.class).putExtra("edit_contact_from", 6).putExtra("contact_id", card);
+        Activity reopened = Robolectric.buildActivity(EditContactActivity2.class, edit).setup().get();
+        CardHolderJobsTest.settle();
+        return reopened;
+    }
+
+    /** Company codes typed in are saved and shown again; a code row removed before saving is not kept. */
+    @Test
+    public void companyCodesTypedInAreKeptWithTheCard() throws Exception {
+        Activity editor = typeInANewCard();
+        addField(editor, "Company code");
+        editor.findViewById(R.id.tw_company_code_field_title).performClick();
         ViewGroup codes = editor.findViewById(R.id.tw_company_code_field);
-        assertTrue(codes.getChildAt(0).findViewById(R.id.data) instanceof EditText);
-        assertEquals(View.VISIBLE, editor.findViewById(R.id.ll_avatar_field).getVisibility());
-        assertTrue(((EditContactActivity2) editor).getSupportFragmentManager()
-                .findFragmentByTag("EditContactActivity2_bigAvatarDialogFragment") != null);
+        ((EditText) codes.getChildAt(1).findViewById(R.id.data)).setText("12345675");
+        ((EditText) codes.getChildAt(2).findViewById(R.id.data)).setText("999");
+        codes.getChildAt(2).findViewById(R.id.delete).performClick();
+        assertTrue(codes.getChildAt(1).findViewById(R.id.data).isShown());
+        editor.findViewById(R.id.tw_company_code_field_title).performClick();
+        ((EditText) codes.getChildAt(2).findViewById(R.id.data)).setText("04595257");
+        Activity reopened = saveAndReopen(editor);
+        List<String> stored = new ArrayList<>();
+        try (Cursor c = app.getContentResolver().query(NotesContract.notesUri, new String[]{"data5"},
+                "note_type='TwCompanyCode'", null, "data5")) {
+            while (c.moveToNext()) {
+                stored.add(c.getString(0));
+            }
+        }
+        assertEquals(Arrays.asList("04595257", "12345675"), stored);
+        codes = reopened.findViewById(R.id.tw_company_code_field);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < codes.getChildCount(); i++) {
+            View box = codes.getChildAt(i).findViewById(R.id.data);
+            if (box != null && box.isShown()) {
+                shown.add(((EditText) box).getText().toString());
+            }
+        }
+        Collections.sort(shown);
+        assertEquals(stored, shown);
     }
 
     @Test
