@@ -151,6 +151,43 @@ public class CardHolderScreensTest {
         assertEquals(stored, shown);
     }
 
+    /** Add another field -> Photo shows the photo row and its picture choice; the picked photo shows when the card is opened again. */
+    @Test
+    public void aPhotoAddedToACardTypedInByHandShowsWhenItIsOpenedAgain() throws Exception {
+        Activity editor = typeInANewCard();
+        addField(editor, "Photo");
+        CardHolderJobsTest.settle();
+        assertTrue(editor.findViewById(R.id.ll_avatar_field).isShown());
+        androidx.fragment.app.DialogFragment choice = (androidx.fragment.app.DialogFragment) ((EditContactActivity2) editor)
+                .getSupportFragmentManager().findFragmentByTag("EditContactActivity2_bigAvatarDialogFragment");
+        choice.getDialog().findViewById(R.id.activity_bigavatar_pick).performClick();
+        Intent pick = shadowOf(editor).getNextStartedActivity();
+        Bitmap picture = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xFFF0E6C8);
+        File photo = new File(app.getExternalCacheDir(), "grace.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent crop = null;
+        for (int i = 0; i < 20 && crop == null; i++) {
+            CardHolderJobsTest.settle();
+            crop = shadowOf(editor).getNextStartedActivity();
+        }
+        // the cropper writes its picture where the app asked
+        File cropped = new File(com.pelrofen.util.ImagePickCropUtil.tempPhotoPath);
+        cropped.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(cropped)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(editor).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        CardHolderJobsTest.settle();
+        choice.dismiss();
+        CardHolderJobsTest.settle();
+        Activity reopened = saveAndReopen(editor);
+        assertTrue(reopened.findViewById(R.id.ll_avatar_field).isShown());
+    }
+
     @Test
     public void theOtherSideFromTheGalleryIsKeptWithTheCard() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
