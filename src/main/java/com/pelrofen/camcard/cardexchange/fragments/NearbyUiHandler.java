@@ -15,7 +15,7 @@ import java.util.List;
  * The nearby exchange screen's steps on the main thread: searching (1), no network (3), search
  * now (4), stopped (5), people found (7), list refresh (9), exchange not possible (11), a row's
  * progress shown (12) or its button back (13), statuses fetched (19), and the exchange channel's
- * changes of the area (9100, 9101).
+ * connection (9103) and changes of the area (9100, 9101), which search too.
  */
 class NearbyUiHandler extends Handler {
     final NearbyExchangeFragment fragment;
@@ -39,6 +39,7 @@ class NearbyUiHandler extends Handler {
                 fragment.failedTextView.setText(R.string.c_global_toast_network_error);
                 break;
             case 4:
+            case 9103:
             case 9100:
             case 9101:
                 if (fragment.isFinding && !fragment.isFindRunning) {

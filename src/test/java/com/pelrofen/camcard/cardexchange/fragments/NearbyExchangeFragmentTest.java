@@ -45,8 +45,8 @@ import java.time.Duration;
 /**
  * Exchanging with the people around: with the location allowed (already, on a later visit), the
  * screen takes the place's fix, connects to the exchange host of the place (a local exchange server
- * here, at the stored exchange host), and when someone enters the area it joins the nearby exchange
- * with its own card and lists who is there.
+ * here, at the stored exchange host), and once connected it joins the nearby exchange with its own
+ * card and lists who is there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyExchangeFragmentTest {
@@ -58,9 +58,9 @@ public class NearbyExchangeFragmentTest {
 
     @Test
     public void joinsTheNearbyExchangeAndListsWhoIsAround() throws Exception {
-        // once signed in, someone enters the area
+        // someone is in the area already: nobody enters or leaves after the screen connects
         try (LocalChannelServer server = new LocalChannelServer((identity, message) -> identity == 0
-                ? "{\"api_type\":3100,\"api_content\":{\"type\":0}}" : !"3003".equals(message.optString("api_type")) ? null
+                ? null : !"3003".equals(message.optString("api_type")) ? null
                 : "{\"ret\":0,\"user_list\":[{\"user_id\":\"u7\",\"name\":\"Bo Chen\",\"company\":\"Acme\",\"title\":\"CTO\",\"head\":0}]}")) {
             BcrApplication app = (BcrApplication) RuntimeEnvironment.getApplication();
             PreferenceManager.getDefaultSharedPreferences(app).edit()
