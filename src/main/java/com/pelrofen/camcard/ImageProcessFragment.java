@@ -524,7 +524,7 @@ public class ImageProcessFragment extends Fragment implements Runnable, View.OnC
                 metrics.append("," + finalCorners[i]);
             }
         } else {
-            // With no computed size, metrics stays null and no text file is written next to the
+            // With no computed size, metrics stays null and no trim record is appended to the
             // cropped image.
             metrics = null;
         }
@@ -573,7 +573,7 @@ public class ImageProcessFragment extends Fragment implements Runnable, View.OnC
         croppedImagePath = PathConstants.imgsDir + "/" + Util.generateFileName() + ".jpg";
         Util.copyFile(tmpEnhanceFile, croppedImagePath);
         if (metrics != null) {
-            Util.writeTextFile(croppedImagePath, metrics.toString());
+            Util.appendImageInfo(croppedImagePath, metrics.toString());
         }
         // Success sends what 1 with bigCorners attached; the failure paths send 1 with no object.
         handler.obtainMessage(1, bigCorners).sendToTarget();

@@ -1,0 +1,119 @@
+package com.pelrofen.camcard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.pelrofen.BCRLite.R;
+import com.pelrofen.actionbar.ActionBarActivity;
+import com.pelrofen.camcard.cardholder.CardHolderJobsTest;
+import com.pelrofen.camcard.provider.CardContract;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** The card editor's jobs, from the card's Edit. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditContactActivity2Test {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    /**
+     * Editor -> other side -> Choose from the gallery -> the processing screen -> Save -> Save: the card opened
+     * again shows the other side, for a picture the screen does not trim (the card fills the frame) and for a
+     * card on a desk, which it trims (the untrimmed picture is kept with it).
+     */
+    @Test
+    public void otherSideChosenFromTheGalleryShowsWhenTheCardIsOpenedAgain() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File frame = CardImages.write(tmp.newFile("back.jpg"), CardImages.ADA);
+        BufferedImage desk = new BufferedImage(1400, 1050, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = desk.createGraphics();
+        g.setColor(new Color(70, 50, 40));
+        g.fillRect(0, 0, 1400, 1050);
+        g.drawImage(ImageIO.read(frame), 250, 300, null);
+        File onDesk = tmp.newFile("desk.jpg");
+        ImageIO.write(desk, "jpg", onDesk);
+        for (File picture : new File[] {frame, onDesk}) {
+            CardHolderJobsTest.clearCards(app);
+            long cardId = CardHolderJobsTest.insertCard(app, "Ada", "Lovelace", "+44 20 7946 0000", "Analytical Engines");
+            Activity editor = openEditor(app, cardId);
+            editor.findViewById(R.id.btn_load_back_img).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+            ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+            assertEquals(Intent.ACTION_PICK, ((Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+            // the gallery answers with the picture
+            shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+            ShadowActivity.IntentForResult process = shadowOf(editor).getNextStartedActivityForResult();
+            assertEquals(ImageProcessFragment.Activity.class.getName(), process.intent.getComponent().getClassName());
+            Activity screen = Robolectric.buildActivity(ImageProcessFragment.Activity.class, process.intent).setup().get();
+            for (int i = 0; i < 100 && screen.findViewById(R.id.dealRelativeLayout).getVisibility() != View.VISIBLE; i++) {
+                CardHolderJobsTest.settle();
+            }
+            screen.findViewById(R.id.deal_image_saveButton).performClick();
+            assertEquals(picture == onDesk, shadowOf(screen).getResultIntent().hasExtra("trimed_image_path"));
+            shadowOf(editor).receiveResult(process.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+            ((ActionBarActivity) editor).getToolbar().getMenu().performIdentifierAction(R.id.menu_save, 0);
+            CardHolderJobsTest.settle();
+
+            ImageView back = openEditor(app, cardId).findViewById(R.id.image_back_side);
+            assertEquals(View.VISIBLE, back.getVisibility());
+            assertNotNull(((BitmapDrawable) back.getDrawable()).getBitmap());
+            try (Cursor c = app.getContentResolver().query(CardContract.DataUris.CONTENT_URI, new String[] {"data2"},
+                    "contact_id=" + cardId + " AND content_mimetype=13", null, null)) {
+                assertTrue(c.moveToFirst());
+                assertEquals(picture == onDesk ? 1400 : 900, BitmapFactory.decodeFile(c.getString(0)).getWidth());
+            }
+        }
+    }
+
+    @After
+    public void tearDown() {
+        CardHolderJobsTest.clearCards(RuntimeEnvironment.getApplication());
+    }
+
+    private static Activity openEditor(Context app, long cardId) throws Exception {
+        Intent edit = new Intent(app, EditContactActivity2.class).putExtra("edit_contact_from", 6)
+                .putExtra("contact_id", cardId);
+        Activity editor = Robolectric.buildActivity(EditContactActivity2.class, edit).setup().get();
+        // the system answers the editor's request for the contacts at once: it is granted
+        ShadowActivity.PermissionsRequest ask = shadowOf(editor).getLastRequestedPermission();
+        editor.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        CardHolderJobsTest.settle();
+        return editor;
+    }
+}
