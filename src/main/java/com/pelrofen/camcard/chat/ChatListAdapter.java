@@ -729,6 +729,9 @@ public class ChatListAdapter extends SimpleCursorAdapter {
                 holder.cardName.setText(cardMsg.content.name);
                 holder.cardTitle.setText(cardMsg.content.position);
                 holder.cardOrg.setText(cardMsg.content.company);
+                // a reused type 12 row may have hidden them
+                holder.cardTitle.setVisibility(View.VISIBLE);
+                holder.cardOrg.setVisibility(View.VISIBLE);
                 Bitmap cardBitmap = ChatMediaUtils.loadRotatedBitmap(Const.imOriginalDir + cardMsg.content.url);
                 if (cardBitmap != null) {
                     holder.cardHead.setImageBitmap(cardBitmap);

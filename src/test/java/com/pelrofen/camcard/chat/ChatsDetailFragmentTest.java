@@ -543,6 +543,53 @@ public class ChatsDetailFragmentTest {
         }
     }
 
+    /**
+     * Bo sends a card (Di Park, Sales lead at Park Ltd), texts, and a shared card with a name only; scrolled
+     * up, the card's row, reused from the shared card's, shows the title and company.
+     */
+    @Test
+    public void aCardInTheRowOfASharedCardShowsItsTitleAndCompany() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        StringBuilder data = new StringBuilder("{\"time\":5000,\"msg\":{\"type\":2,\"from_uid\":1002,\"from_name\":\"Bo Chen\",\"to_uid\":1000,"
+                + "\"msg_id\":\"r-card\",\"time\":5000,\"content\":{\"url\":\"park\",\"name\":\"Di Park\",\"position\":\"Sales lead\",\"company\":\"Park Ltd\"}}}");
+        for (int i = 1; i <= 12; i++) {
+            data.append(",{\"time\":").append(5000 + i).append(",\"msg\":{\"type\":0,\"from_uid\":1002,\"from_name\":\"Bo Chen\",\"to_uid\":1000,"
+                    + "\"msg_id\":\"r-").append(i).append("\",\"time\":").append(5000 + i).append(",\"content\":{\"text\":\"line ").append(i).append("\"}}}");
+        }
+        data.append(",{\"time\":5013,\"msg\":{\"type\":12,\"from_uid\":1002,\"from_name\":\"Bo Chen\",\"to_uid\":1000,"
+                + "\"msg_id\":\"r-share\",\"time\":5013,\"content\":{\"count\":\"1\",\"ccim2_name\":\"Ed Fox\"}}}");
+        java.util.concurrent.atomic.AtomicBoolean told = new java.util.concurrent.atomic.AtomicBoolean();
+        try (SignedInImServer server = new SignedInImServer(m -> "5002".equals(m.optString("api_type")) && told.getAndSet(false)
+                ? "{\"ret\":0,\"data\":[" + data + "]}" : null)) {
+            ChatsDetailFragment.Activity chat = openChatWithBo(app);
+            told.set(true);
+            server.push("{\"api_type\":5006,\"api_content\":{\"type\":0}}");
+            ListView list = chat.findViewById(R.id.listview_chats_detail);
+            for (int i = 0; i < 250 && list.getCount() < 14; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            list.setSelection(list.getCount() - 1);
+            ShadowLooper.idleMainLooper();
+            // scrolled up as a finger does, until the card's row shows
+            View card = null;
+            for (int i = 0; i < 100 && card == null; i++) {
+                list.scrollListBy(-40);
+                ShadowLooper.idleMainLooper();
+                for (int row = 0; row < list.getChildCount(); row++) {
+                    android.widget.TextView name = list.getChildAt(row).findViewById(R.id.tv_card_info_name);
+                    card = name != null && "Di Park".contentEquals(name.getText()) ? list.getChildAt(row) : card;
+                }
+            }
+            android.widget.TextView title = card.findViewById(R.id.tv_card_info_title);
+            android.widget.TextView company = card.findViewById(R.id.tv_card_info_org);
+            assertTrue(title.isShown());
+            assertEquals("Sales lead", title.getText().toString());
+            assertTrue(company.isShown());
+            assertEquals("Park Ltd", company.getText().toString());
+        }
+    }
+
     private static int chatMessageState(Context app, String messageId) {
         try (Cursor c = app.getContentResolver().query(CardContract.ChatMessage.CONTENT_URI, new String[] {"state"},
                 "message_id=?", new String[] {messageId}, null)) {
