@@ -13,8 +13,17 @@ class CloseTask implements Runnable {
     public void run() {
         try {
             client.closed = true;
-            if (client.writeThread != null)
+            if (client.writeThread != null) {
                 client.writeThread.interrupt();
+                client.writeThread.join();
+                // frames queued before the close (the disconnect request) are written before the socket closes
+                for (java.nio.ByteBuffer frame; (frame = client.sendQueue.poll()) != null; )
+                    client.socket.getOutputStream().write(frame.array());
+            }
+        } catch (IOException | InterruptedException e) {
+            e.printStackTrace();
+        }
+        try {
             if (client.socket != null) {
                 client.socket.close();
             }
