@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowContentResolver;
  * threads that outlive their launch keep finding its providers until the next launch installs its own;
  * the message center's channels are closed and forgotten, and the signed-in user and the channel
  * policies start anew.
- * Like a phone, the host has a back camera, with its recording profile. As a device's installer does, it lays out the app's native
+ * Like a phone, the host has a back camera, declared as its camera feature, with its recording profile. As a device's installer does, it lays out the app's native
  * libraries (the stand-ins of target/native) in the app's library folder /data/data/PACKAGE/lib,
  * where the app loads them, and the app's data folder where the app's own code reads it.
  */
@@ -100,6 +100,8 @@ public class HostTestEnvironment extends AndroidTestEnvironment {
         android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         // its low-quality recording profile (the chat's voice recorder takes its audio settings from it)
         org.robolectric.shadows.ShadowCamcorderProfile.addProfile(0, android.media.CamcorderProfile.QUALITY_LOW,
                 org.robolectric.shadows.ShadowCamcorderProfile.createProfile(30, 0, 2, 2, 192000, 15, 176, 144, 3, 12200, 8000, 1));

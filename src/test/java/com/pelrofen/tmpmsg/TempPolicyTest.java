@@ -52,7 +52,6 @@ public class TempPolicyTest {
     @Test
     public void aNotifiedOperationMessageOpensItsPage() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         JSONObject content = new JSONObject().put("Type", 34).put("msg_id", "op-1").put("msg_type", 5).put("is_apn", "1").put("apn_page", "2")
                 .put("apn_title", "New templates").put("summary", "Ten new card styles").put("is_middle_page", 1)
                 .put("middle_page_info", new JSONObject().put("content", "<p>Ten new card styles</p>").put("btn_name", "See them"));
