@@ -16,6 +16,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -181,6 +182,20 @@ public class CardHolderJobsTest {
         row = list.getAdapter().getView(2, null, list);
         settle();
         assertEquals("Ada Lovelace", ((TextView) row.findViewById(R.id.nameText)).getText().toString());
+    }
+
+    /** Add a card -> Capture opens the capture screen by its action, by which other apps reach it too (NEW_CONTACT). */
+    @Test
+    public void addACardByCaptureOpensTheCaptureScreen() {
+        CardHolderList list = Robolectric.buildActivity(CardHolderList.class).setup().get();
+        list.findViewById(R.id.btn_add_card).performClick();
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        Intent capture = shadowOf(list).getNextStartedActivity();
+        PackageManager pm = app.getPackageManager();
+        assertEquals(BcrCaptureActivity.class.getName(), pm.resolveActivity(capture, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
+        ActivityInfo other = pm.resolveActivity(new Intent("com.pelrofen.bcr.NEW_CONTACT"), PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
+        assertEquals(BcrCaptureActivity.class.getName(), other.name);
+        assertTrue(other.exported);
     }
 
     @Test
