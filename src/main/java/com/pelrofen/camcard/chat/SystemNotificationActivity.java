@@ -181,6 +181,12 @@ public class SystemNotificationActivity extends ActionBarActivity implements Ada
             Object data = item.payload;
             // timeView exists in both layouts, so it is set before the type switch.
             h.timeView.setText(ChatHelper.formatTime(getResources(), time, false));
+            if (h.contentView != null) {
+                // A reused 1047 row keeps its panel listener; only 1047 sets it again, other
+                // notices' taps go to the row.
+                h.bottomPanel.setOnClickListener(null);
+                h.bottomPanel.setClickable(false);
+            }
             switch (type) {
                 // The type 17 payload is an InfoFlowList.InfoFlowEntity. searchResultView is
                 // hidden first because only the no-image, no-weblink path shows it.
@@ -297,9 +303,6 @@ public class SystemNotificationActivity extends ActionBarActivity implements Ada
                     h.contentView.setText(getString(R.string.cc_cm_16_notify_private_msg_sender_notification_content,
                             companyName, intentBuilder.toString(), statusText));
                     h.bottomPanel.setVisibility(View.VISIBLE);
-                    // A reused 1047 row keeps its panel listener; the tap goes to the row instead.
-                    h.bottomPanel.setOnClickListener(null);
-                    h.bottomPanel.setClickable(false);
                     break;
                 }
                 // Title and content are each hidden when the message is null or the field is
