@@ -877,8 +877,9 @@ public class Util {
         return loadBitmap(path, width, height, rotation);
     }
 
-    public static Bitmap loadScaledBitmap(String path, int width, int height) {
-        return loadBitmap(path, width, height, 0);
+    /** As loadBitmap(path, sampleSize, rotation): at 1/sampleSize, turned by rotation degrees. */
+    public static Bitmap loadScaledBitmap(String path, int sampleSize, int rotation) {
+        return loadBitmap(path, sampleSize, rotation);
     }
 
     /** Decodes the image within maxSide and maxPixels; outScale[0] gets the scale used. */

@@ -8,6 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import com.pelrofen.camcard.Util;
+import com.pelrofen.camcard.cardupdate.CardUpdateHelper;
+import com.pelrofen.camcard.message.fragment.MyCardIdentificationFragment;
+import com.pelrofen.tianshu.TianShuAPI;
+import java.io.File;
+import java.io.FileOutputStream;
+import org.robolectric.shadows.ShadowEnvironment;
 import android.os.Looper;
 
 import android.view.View;
@@ -120,6 +131,72 @@ public class AssistantFragmentTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
             assertEquals(0, list.getAdapter().getItemCount());
+        }
+    }
+
+    /**
+     * The server found a card of one's own, turned a quarter: with no card of one's own yet, Save in the message keeps
+     * it as one's card, its picture too, with a thumbnail a quarter of the picture's size, turned as the card is.
+     */
+    @Test
+    public void aClaimedCardSavedAsMyCardKeepsATurnedThumbnail() throws Exception {
+        try (SignedInImServer im = new SignedInImServer(request -> null, "CamCardTS")) {
+            BcrApplication app = (BcrApplication) RuntimeEnvironment.getApplication();
+            im.http.createContext("/upload_image", exchange -> {
+                exchange.getRequestBody().readAllBytes();
+                byte[] answer = "{\"url\":\"card1.jpg\"}".getBytes();
+                exchange.sendResponseHeaders(200, answer.length);
+                exchange.getResponseBody().write(answer);
+                exchange.close();
+            });
+            TianShuAPI.getUserInfo().appendSAPI("http://127.0.0.1:" + im.http.getAddress().getPort());
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            // the downloaded claim: the card and its front picture, 800 x 480, kept turned by 90 degrees
+            File front = new File(CardUpdateHelper.cardUpdateDir + "1000/frontImage.jpg");
+            front.getParentFile().mkdirs();
+            Bitmap picture = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+            try (FileOutputStream out = new FileOutputStream(front)) {
+                picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            MyCardUpdateInfo claim = new MyCardUpdateInfo(new JSONObject().put("vcf_string",
+                    "BEGIN:VCARD\nVERSION:3.0\nN:Lee;Ann;;;\nFN:Ann Lee\nORG:Acme\nTITLE:CTO\nX-IS-ANGLE:90\nEND:VCARD\n")
+                    .put("picPath", front.getPath()).put("angle", 90).put("msgId", "m1"));
+            AssistantUtil.insertClaimCardMsg(app, "m1", claim, "Ann Lee", "Acme", "CTO");
+
+            ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+            controller.get().setTheme(R.style.Theme_AppCompat_Light);
+            AppCompatActivity activity = controller.setup().get();
+            AssistantFragment fragment = new AssistantFragment();
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            for (int i = 0; i < 500 && fragment.messages.isEmpty(); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
+            list.measure(480, 800);
+            list.layout(0, 0, 480, 800);
+            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.panel_content_assistant_msg).performClick();
+            Intent opened = shadowOf(activity).getNextStartedActivity();
+            assertEquals(MyCardIdentificationFragment.Activity.class.getName(), opened.getComponent().getClassName());
+            MyCardIdentificationFragment.Activity claimed = Robolectric.buildActivity(
+                    MyCardIdentificationFragment.Activity.class, opened).setup().get();
+            claimed.findViewById(R.id.btn_save).performClick();
+
+            String thumb = null;
+            for (int i = 0; i < 500 && thumb == null; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+                try (Cursor c = app.getContentResolver().query(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, new String[] {"data5"},
+                        "content_mimetype=12 AND contact_id=" + Util.getMyCardId(app), null, null)) {
+                    thumb = c.moveToFirst() ? c.getString(0) : null;
+                }
+            }
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(thumb, bounds);
+            assertEquals(120, bounds.outWidth);
+            assertEquals(200, bounds.outHeight);
+            app.getContentResolver().delete(ProviderSyncHelper.CardsColumns.CONTENT_URI, "_id=" + Util.getMyCardId(app), null);
         }
     }
 }
