@@ -891,6 +891,8 @@ public class ChatListAdapter extends SimpleCursorAdapter {
 
                 // 这条消息还没有下载好
                 if (!item.isSend && item.state != 2) {
+                    // a reused row would play the voice it showed before
+                    holder.voiceContainer.setOnClickListener(null);
                     if (item.state == 5) {
                         TaskQueue.FileEncryptTask audioDownloadTask = new TaskQueue.FileEncryptTask(
                                 audioMsg.msg_id, audioMsg.content.url, context);

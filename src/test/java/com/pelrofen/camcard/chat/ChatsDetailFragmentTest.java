@@ -590,6 +590,55 @@ public class ChatsDetailFragmentTest {
         }
     }
 
+    /**
+     * Bo sends a voice that cannot be fetched, texts, and a voice that is fetched; scrolled up, a tap on the
+     * first voice, in the row reused from the second's, plays nothing and leaves the second unheard.
+     */
+    @Test
+    public void aVoiceNotFetchedDoesNotPlayTheVoiceWhoseRowItReuses() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        StringBuilder data = new StringBuilder("{\"time\":5000,\"msg\":{\"type\":3,\"from_uid\":1002,\"from_name\":\"Bo Chen\",\"to_uid\":1000,"
+                + "\"msg_id\":\"r-lost\",\"time\":5000,\"content\":{\"url\":\"lost.amr\",\"timelong\":7}}}");
+        for (int i = 1; i <= 12; i++) {
+            data.append(",{\"time\":").append(5000 + i).append(",\"msg\":{\"type\":0,\"from_uid\":1002,\"from_name\":\"Bo Chen\",\"to_uid\":1000,"
+                    + "\"msg_id\":\"r-").append(i).append("\",\"time\":").append(5000 + i).append(",\"content\":{\"text\":\"line ").append(i).append("\"}}}");
+        }
+        data.append(",{\"time\":5013,\"msg\":{\"type\":3,\"from_uid\":1002,\"from_name\":\"Bo Chen\",\"to_uid\":1000,"
+                + "\"msg_id\":\"r-voice\",\"time\":5013,\"content\":{\"url\":\"voice.amr\",\"timelong\":3}}}");
+        java.util.concurrent.atomic.AtomicBoolean told = new java.util.concurrent.atomic.AtomicBoolean();
+        try (SignedInImServer server = new SignedInImServer(m -> "5002".equals(m.optString("api_type")) && told.getAndSet(false)
+                ? "{\"ret\":0,\"data\":[" + data + "]}" : null)) {
+            server.files.put("voice.amr", new byte[2000]);
+            ChatsDetailFragment.Activity chat = openChatWithBo(app);
+            told.set(true);
+            server.push("{\"api_type\":5006,\"api_content\":{\"type\":0}}");
+            for (int i = 0; i < 500 && (chatMessageState(app, "r-voice") != 2 || chatMessageState(app, "r-lost") != 3); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            ListView list = chat.findViewById(R.id.listview_chats_detail);
+            list.setSelection(list.getCount() - 1);
+            ShadowLooper.idleMainLooper();
+            View lost = null;
+            for (int i = 0; i < 100 && lost == null; i++) {
+                list.scrollListBy(-40);
+                ShadowLooper.idleMainLooper();
+                for (int row = 0; row < list.getChildCount(); row++) {
+                    android.widget.TextView length = list.getChildAt(row).findViewById(R.id.tv_chats_item_voice_time);
+                    lost = length != null && "7\u2033".contentEquals(length.getText()) ? list.getChildAt(row) : lost;
+                }
+            }
+            lost.findViewById(R.id.container_audio).performClick();
+            assertEquals(null, ((ChatListAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).playingMessageId);
+            try (Cursor c = app.getContentResolver().query(CardContract.ChatMessage.CONTENT_URI, new String[] {"extra_state"},
+                    "message_id=?", new String[] {"r-voice"}, null)) {
+                assertTrue(c.moveToFirst());
+                assertEquals(0, c.getInt(0));
+            }
+        }
+    }
+
     private static int chatMessageState(Context app, String messageId) {
         try (Cursor c = app.getContentResolver().query(CardContract.ChatMessage.CONTENT_URI, new String[] {"state"},
                 "message_id=?", new String[] {messageId}, null)) {
