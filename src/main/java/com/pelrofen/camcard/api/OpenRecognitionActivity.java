@@ -229,7 +229,7 @@ public class OpenRecognitionActivity extends Activity implements ActivityCompat.
 			int dh = display.getHeight();
 			int max = Math.min(dw, dh);
 			int min = dw * dh;
-			final Bitmap bitmap = Util.loadBitmap(imagePath, max, min);
+			final Bitmap bitmap = Util.decodeScaledFile(imagePath, max, min, null);
 			runOnUiThread(new SetBitmapRunnable(this, bitmap));
 
 			BCREngine.setBCRProgressCallback(new BcrProgressListener(this));

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.net.Uri;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -87,6 +89,10 @@ public class OpenRecognitionActivityTest {
 
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+        // while it is read the picture shows as taken, as large as the screen's shorter side allows
+        Bitmap shown = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.cardImageView)).getDrawable()).getBitmap();
+        assertTrue(shown.getWidth() + "x" + shown.getHeight(), shown.getWidth() > shown.getHeight()
+                && shown.getWidth() <= 320 && shown.getWidth() > 160);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         String vcard = shadowOf(activity).getResultIntent().getStringExtra(Intent.EXTRA_RETURN_RESULT);
         assertTrue(vcard, vcard.contains("Ada Lovelace") && vcard.contains("ada@engines.example.com"));
