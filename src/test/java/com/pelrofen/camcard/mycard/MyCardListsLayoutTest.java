@@ -26,8 +26,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The download recommendation page shows its QR code and share rows, the city picker lists the
- * provinces by name, and the phone-contacts recommendation shows its save-all and ignore controls.
+ * The download recommendation page shows its QR code and share rows (all on a 320x470 screen), the
+ * city picker lists the provinces by name, and the phone-contacts recommendation shows its save-all
+ * and ignore controls.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,11 +37,17 @@ public class MyCardListsLayoutTest {
     @Test
     public void theRecommendationPagesAndTheCityPickerShowTheirControls() throws Exception {
         RecommendDownloadActivity recommend = Robolectric.buildActivity(RecommendDownloadActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // every share row shows whole on the host's default 320x470 screen
+        for (int id : new int[] {R.id.activity_recommend_smsLayout, R.id.activity_recommend_emailLayout,
+                R.id.activity_recommend_facebookLayout, R.id.activity_recommend_twitterLayout}) {
+            View row = recommend.findViewById(id);
+            int[] at = new int[2];
+            row.getLocationInWindow(at);
+            assertTrue(row.getHeight() > 0 && at[1] + row.getHeight() <= recommend.getWindow().getDecorView().getHeight());
+        }
         MyCardScreensLayoutTest.draw(recommend.getWindow().getDecorView(), "recommend-download");
         assertNotNull(((ImageView) recommend.findViewById(R.id.activity_recommend_qr)).getDrawable());
-        for (int id : new int[] {R.id.activity_recommend_smsLayout, R.id.activity_recommend_emailLayout}) {
-            assertTrue(recommend.findViewById(id).getHeight() > 0);
-        }
         assertEquals(View.GONE, recommend.findViewById(R.id.activity_recommend_wxLayout).getVisibility());
 
         CityLocationActivity city = Robolectric.buildActivity(CityLocationActivity.class).setup().get();
