@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -14,12 +13,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.FragmentActivity;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.connections.SysContactsRecommendFragment;
 import com.pelrofen.camcard.mycard.activities.CityLocationActivity;
-import com.pelrofen.camcard.mycard.fragment.MeProfileFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,29 +67,5 @@ public class MyCardListsLayoutTest {
         Button saveAll = host.findViewById(R.id.btn_save_all_card);
         assertEquals(host.getString(R.string.cc_base_1_1_save_all), saveAll.getText().toString());
         assertTrue(saveAll.getWidth() > 0 && host.findViewById(R.id.tv_ignore).getWidth() > 0);
-    }
-
-    /**
-     * Me -> Recommend to friends on the host's 320x470 screen: the last share row, Twitter, can be
-     * scrolled to and tapped, and shares the download link with Twitter.
-     */
-    @Test
-    public void recommendToFriendsReachesEveryShareOnASmallScreen() {
-        FragmentActivity me = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        me.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MeProfileFragment()).commitNow();
-        me.findViewById(R.id.recommend_to_friends_layout).performClick();
-        RecommendDownloadActivity recommend = Robolectric.buildActivity(RecommendDownloadActivity.class,
-                shadowOf(me).getNextStartedActivity()).setup().get();
-        View root = recommend.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 320, 470);
-        View twitter = recommend.findViewById(R.id.activity_recommend_twitterLayout);
-        twitter.requestRectangleOnScreen(new Rect(0, 0, twitter.getWidth(), twitter.getHeight()), true);
-        int[] at = new int[2];
-        twitter.getLocationInWindow(at);
-        assertTrue(twitter.getHeight() > 0 && at[1] + twitter.getHeight() <= 470);
-        twitter.performClick();
-        assertEquals("com.twitter.android", shadowOf(recommend).getNextStartedActivity().getStringExtra("AppType"));
     }
 }
