@@ -53,6 +53,24 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class AssistantFragmentTest {
 
+    /** The assistant's list in a host screen, its first message tapped once listed; the host is returned. */
+    static AppCompatActivity tapTheFirstMessage() throws InterruptedException {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.Theme_AppCompat_Light);
+        AppCompatActivity activity = controller.setup().get();
+        AssistantFragment fragment = new AssistantFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        for (int i = 0; i < 500 && fragment.messages.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
+        list.measure(480, 800);
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.panel_content_assistant_msg).performClick();
+        return activity;
+    }
+
     @Test
     public void aMessageAboutSeveralCompaniesOpensTheirList() throws Exception {
         BcrApplication app = (BcrApplication) RuntimeEnvironment.getApplication();
@@ -76,20 +94,7 @@ public class AssistantFragmentTest {
         values.put("content", "{\"content\":{\"type\":7,\"title\":\"Your company pages\",\"skip_type\":0,\"skip_url\":\"16\"}}");
         resolver.insert(CardContract.Notify.CONTENT_URI, values);
 
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(R.style.Theme_AppCompat_Light);
-        AppCompatActivity activity = controller.setup().get();
-        AssistantFragment fragment = new AssistantFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        for (int i = 0; i < 500 && fragment.messages.isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
-        list.measure(480, 800);
-        list.layout(0, 0, 480, 800);
-        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
-        row.itemView.findViewById(R.id.panel_content_assistant_msg).performClick();
+        AppCompatActivity activity = tapTheFirstMessage();
 
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertNotNull(opened);
@@ -163,19 +168,7 @@ public class AssistantFragmentTest {
                     .put("picPath", front.getPath()).put("angle", 90).put("msgId", "m1"));
             AssistantUtil.insertClaimCardMsg(app, "m1", claim, "Ann Lee", "Acme", "CTO");
 
-            ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-            controller.get().setTheme(R.style.Theme_AppCompat_Light);
-            AppCompatActivity activity = controller.setup().get();
-            AssistantFragment fragment = new AssistantFragment();
-            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-            for (int i = 0; i < 500 && fragment.messages.isEmpty(); i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
-            list.measure(480, 800);
-            list.layout(0, 0, 480, 800);
-            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.panel_content_assistant_msg).performClick();
+            AppCompatActivity activity = tapTheFirstMessage();
             Intent opened = shadowOf(activity).getNextStartedActivity();
             assertEquals(MyCardIdentificationFragment.Activity.class.getName(), opened.getComponent().getClassName());
             MyCardIdentificationFragment.Activity claimed = Robolectric.buildActivity(
