@@ -52,4 +52,23 @@ public class EmailSignatureRecognizeActivityTest {
             assertTrue(c.moveToFirst());
         }
     }
+
+    @Test
+    public void aSignatureSharedFromAMailAppOpensTheScreenWithIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        // a mail app shares the selected signature as text
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "Ada Byron\nAnalyst\n+44 20 7946 0018\nada@engine.example.com");
+        java.util.List<android.content.pm.ResolveInfo> found = app.getPackageManager().queryIntentActivities(share, 0);
+        assertTrue(found.stream().anyMatch(r -> r.activityInfo.name.equals(EmailSignatureRecognizeActivity.class.getName()) && r.activityInfo.exported));
+
+        share.setClassName(app, EmailSignatureRecognizeActivity.class.getName());
+        EmailSignatureRecognizeActivity screen = Robolectric.buildActivity(EmailSignatureRecognizeActivity.class, share).setup().get();
+        screen.findViewById(R.id.emailRecgButton).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(EditContactActivity2.class.getName(), next.getComponent().getClassName());
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("KEY_EDIT_TIPS_SAVE_ACCOUNTS", true).commit();
+        EditContactActivity2 editor = Robolectric.buildActivity(EditContactActivity2.class, next).create().get();
+        assertEquals("Ada Byron", ((TextView) editor.findViewById(R.id.et_display_name)).getText().toString());
+    }
 }
