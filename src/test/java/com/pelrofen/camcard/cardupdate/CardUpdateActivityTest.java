@@ -6,7 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import java.io.File;
+import java.io.FileWriter;
+import com.pelrofen.camcard.cardholder.CardHolderJobsTest;
+import com.pelrofen.camcard.provider.CardContract;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
@@ -85,5 +91,53 @@ public class CardUpdateActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(none, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTappedUpdateIsComparedAndAcceptedIntoTheCard() throws Exception {
+        BcrApplication app = (BcrApplication) RuntimeEnvironment.getApplication();
+        MeProfileFragmentTest.signIn(app, -1);
+        long card = CardHolderJobsTest.insertCard(app, "Ann", "Lee", "111", "Acme");
+        insertUpdate("cid-Lee.vcf", 1);
+        // The update as NewCardDownloadThread stores it: card.vcf in the vcf id's folder
+        File dir = new File(CardUpdateHelper.CARD_UPDATE_DIR + "cid-Lee.vcf");
+        dir.mkdirs();
+        try (FileWriter out = new FileWriter(new File(dir, "card.vcf"))) {
+            out.write("BEGIN:VCARD\r\nVERSION:3.0\r\nN:Lee;Ann;;;\r\nFN:Ann Lee\r\nTEL;TYPE=CELL:222\r\n"
+                    + "ORG:Acme\r\nTITLE:Analyst\r\nEND:VCARD\r\n");
+        }
+        CardUpdateActivity activity = Robolectric.buildActivity(CardUpdateActivity.class).setup().get();
+        ListFragment list = (ListFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("CardUpdateActivity_list");
+        for (int i = 0; i < 500 && list.getListView().getAdapter().getCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ListView listView = list.getListView();
+        listView.measure(480, 800);
+        listView.layout(0, 0, 480, 800);
+        listView.performItemClick(listView.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        CardUpdateCompareFragment2.Activity compare = Robolectric.buildActivity(
+                CardUpdateCompareFragment2.Activity.class, open).setup().get();
+        View update = compare.findViewById(R.id.update_btn);
+        View items = compare.findViewById(R.id.update_item_layout);
+        for (int i = 0; i < 500 && ((ViewGroup) items).getChildCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        update.performClick();
+        for (int i = 0; i < 500 && !compare.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        try (Cursor phones = app.getContentResolver().query(CardContract.DataUris.CONTENT_URI, new String[]{"data1"},
+                "contact_id=" + card + " AND content_mimetype=2", null, null)) {
+            assertEquals(1, phones.getCount());
+            phones.moveToFirst();
+            assertEquals("222", phones.getString(0));
+        }
+        assertEquals(false, dir.exists());
     }
 }
