@@ -113,6 +113,33 @@ public class CompanyDataServerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Company data's search box opens the search; a found company's row opens its detail page, which back leaves for the results. */
+    @Test
+    public void aFoundCompanyOpensItsDetailPageAndBackReturnsToTheResults() throws Exception {
+        OverseaSearchActivity data = Robolectric.buildActivity(OverseaSearchActivity.class).setup().get();
+        data.findViewById(R.id.search_panel_in_bg).performClick();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(data).getNextStartedActivity()).setup().get();
+        EditText field = search.findViewById(R.id.et_search);
+        field.setText("Acme");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor("GET /api/company/search?type=1&keyword=Acme&page=0");
+        RecyclerView results = search.findViewById(R.id.rv_results);
+        results.measure(480, 800);
+        results.layout(0, 0, 480, 800);
+        results.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent open = shadowOf(search).getNextStartedActivity();
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        open.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        open = Intent.CREATOR.createFromParcel(parcel);
+        EnterpriseDetailActivity detail = Robolectric.buildActivity(EnterpriseDetailActivity.class, open).setup().get();
+        waitFor("GET /api/enterprise/overview?aaaid=B2");
+        assertEquals("Acme Native", ((TextView) detail.findViewById(R.id.tv_company_name)).getText().toString());
+        detail.onBackPressed();
+        assertTrue(detail.isFinishing());
+        assertTrue(search.findViewById(R.id.ll_search_results).isShown());
+    }
+
     /** The detail page asks for the tapped company's overview and shows its names; unlocking
      *  without premium offers the premium account and sends no unlock. */
     @Test

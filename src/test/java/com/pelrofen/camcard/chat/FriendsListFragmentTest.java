@@ -46,6 +46,9 @@ public class FriendsListFragmentTest {
         Context app = RuntimeEnvironment.getApplication();
         app.getContentResolver().delete(CardContract.Friend.CONTENT_URI, null, null);
         app.getContentResolver().delete(CardContract.CardsColumns.CONTENT_URI, "sync_cid LIKE 'friend-%'", null);
+        ContentValues account = new ContentValues();
+        account.put("def_mycard", -1);
+        app.getContentResolver().update(com.pelrofen.camcard.provider.ProviderSyncHelper.AccountsColumns.CONTENT_URI, account, null, null);
     }
 
     /** The friends list shows the cards of the chat friends, and no other card of the card holder; its search finds one. */
@@ -91,6 +94,64 @@ public class FriendsListFragmentTest {
         }
         assertEquals(android.view.View.VISIBLE, list.getEmptyView().getVisibility());
         assertEquals("No friends yet", ((TextView) activity.findViewById(R.id.textView1)).getText().toString());
+    }
+
+    /**
+     * A friend's row opens the friend's card: Send message opens the chat with the friend, and Block, confirmed,
+     * asks the IM server to block the friend (5005 op 1) and then offers to unblock.
+     */
+    @Test
+    public void aFriendsRowOpensTheCardThatMessagesAndBlocksTheFriend() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        try (SignedInImServer im = new SignedInImServer(request -> null)) {
+            card(app, "Ivy Wu", "friend-9");
+            ContentValues eCard = new ContentValues();
+            eCard.put("cardtype", 1);
+            eCard.put("ecardid", "3009");
+            eCard.put("sync_cid", "friend-9e");
+            app.getContentResolver().insert(CardContract.CardsColumns.CONTENT_URI, eCard);
+            ContentValues own = new ContentValues();
+            own.put("cardtype", 1);
+            own.put("ecardid", "1000");
+            own.put("sync_cid", "friend-own");
+            long ownId = Long.parseLong(app.getContentResolver().insert(CardContract.CardsColumns.CONTENT_URI, own).getLastPathSegment());
+            // the own card is complete (name, company and title), so Send message goes to the chat
+            com.pelrofen.camcard.cardholder.CardHolderJobsTest.insertData(app, ownId, 1, "data1", "Ann Lee");
+            com.pelrofen.camcard.cardholder.CardHolderJobsTest.insertData(app, ownId, 4, "data6", "Lee Co", "data4", "Owner");
+            ContentValues account = new ContentValues();
+            account.put("def_mycard", ownId);
+            app.getContentResolver().update(com.pelrofen.camcard.provider.ProviderSyncHelper.AccountsColumns.CONTENT_URI, account, null, null);
+            ContentValues friend = new ContentValues();
+            friend.put("user_id", "3009");
+            friend.put("sync_cid", "friend-9");
+            friend.put("type", 0);
+            app.getContentResolver().insert(CardContract.Friend.CONTENT_URI, friend);
+            FriendsListFragment.Activity activity = Robolectric.buildActivity(FriendsListFragment.Activity.class).setup().get();
+            ListView list = activity.findViewById(R.id.listview_friend_cards_list);
+            assertEquals("Ivy Wu;", names(list));
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+            android.content.Intent open = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+            android.app.Activity card = Robolectric.buildActivity(com.pelrofen.camcard.cardinfo.fragments.CardViewFragment.Activity.class, open).setup().get();
+            com.pelrofen.camcard.cardholder.CardHolderJobsTest.settle();
+            android.widget.Button send = card.findViewById(R.id.btn_send_msg);
+            assertEquals(android.view.View.VISIBLE, send.getVisibility());
+            send.performClick();
+            com.pelrofen.camcard.cardholder.CardHolderJobsTest.settle();
+            android.content.Intent chat = org.robolectric.Shadows.shadowOf(card).getNextStartedActivity();
+            assertEquals(ChatsDetailFragment.Activity.class.getName(), chat.getComponent().getClassName());
+            assertEquals("3009", ((com.pelrofen.tianshu.infoflow.ContactInfo) chat.getSerializableExtra("EXTRA_CARD_INFO")).getUserId());
+            // More -> Block, confirmed
+            org.robolectric.Shadows.shadowOf(card).clickMenuItem(R.id.menu_more);
+            java.util.ArrayList<android.view.View> items = new java.util.ArrayList<>();
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                    .findViewsWithText(items, "Block", android.view.View.FIND_VIEWS_WITH_TEXT);
+            ((android.view.View) items.get(0).getParent()).performClick();
+            ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                    .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            org.json.JSONObject block = im.next("5005");
+            assertEquals("3009", block.getString("uid"));
+            assertEquals("1", block.getString("op"));
+        }
     }
 
     private static String names(ListView list) throws Exception {
