@@ -82,8 +82,9 @@ public class CreatedInfoFlowActivityTest {
             ((com.pelrofen.camcard.BcrApplication) app).loadCurrentAccount();
             Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage(app.getPackageName())
                     .putExtra(Intent.EXTRA_TEXT, "https://example.com/jobs");
-            String entry = app.getPackageManager().resolveActivity(send, 0).activityInfo.name;
-            assertEquals(PreOptionCreateInfoFlowActivity.class.getName(), entry);
+            // the post screen is one of the app's text share targets (the mail signature screen is another)
+            String entry = PreOptionCreateInfoFlowActivity.class.getName();
+            assertTrue(app.getPackageManager().queryIntentActivities(send, 0).stream().anyMatch(r -> entry.equals(r.activityInfo.name)));
 
             Activity check = Robolectric.buildActivity(PreOptionCreateInfoFlowActivity.class, send.setClassName(app, entry)).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
