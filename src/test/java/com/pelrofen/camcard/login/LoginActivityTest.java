@@ -40,11 +40,12 @@ public class LoginActivityTest {
     private final Set<Thread> threadsBefore = Thread.getAllStackTraces().keySet();
     private HttpServer server;
     private ActivityController<LoginActivity> controller;
+    private String uid = "8";
 
     @After
     public void tearDown() throws InterruptedException {
         controller.pause().stop().destroy();
-        LoginAccountActivityTest.stopAndSignOut(server, threadsBefore, "8");
+        LoginAccountActivityTest.stopAndSignOut(server, threadsBefore, uid);
     }
 
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
@@ -110,6 +111,61 @@ public class LoginActivityTest {
                 "account_name=? AND account_state=1", new String[]{"bo@example.com"}, null)) {
             assertTrue(c.moveToFirst());
             assertEquals("8", c.getString(0));
+        }
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetByTheMailedCodeAndSignsIn() throws Exception {
+        uid = "9";
+        server = LoginAccountActivityTest.startUserApi(requests, exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            if (path.equals("/query")) {
+                return "9";
+            } else if (path.equals("/reset_password")) {
+                exchange.getResponseHeaders().add("X-IS-Email-Portal", "R1");
+            } else if (path.equals("/verify_emailsms_vcode")) {
+                return "R2";
+            } else if (path.equals("/login2")) {
+                String api = "http://127.0.0.1:" + server.getAddress().getPort();
+                exchange.getResponseHeaders().add("X-IS-Token", "T1");
+                exchange.getResponseHeaders().add("X-IS-Token-Expires", "3600");
+                return "<UserInfo><UID>9</UID><UAPI>" + api + "</UAPI><SAPI>" + api + "</SAPI></UserInfo>";
+            }
+            return null;
+        });
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, LoginActivity.class).putExtra("LoginAccountFragment.Login_from", 108)
+                .putExtra("LoginAccountFragment.EXTRA_SHOW_REG_BTN", true);
+        controller = Robolectric.buildActivity(LoginActivity.class, intent).setup().visible();
+        LoginActivity login = controller.get();
+        ((EditText) login.findViewById(R.id.et_login_email)).setText("ann@example.com");
+        login.findViewById(R.id.tv_login_next).performClick();
+        idleUntil(() -> login.findViewById(R.id.tv_find_pwd).isShown());
+        // a known mail asks for its password, and offers to find it
+        assertTrue(login.findViewById(R.id.et_login_pwd).isShown());
+        login.findViewById(R.id.tv_find_pwd).performClick();
+        idleUntil(() -> login.findViewById(R.id.tv_find_pwd_send) != null);
+        assertEquals("ann@example.com", ((TextView) login.findViewById(R.id.et_find_pwd_email)).getText().toString());
+
+        login.findViewById(R.id.tv_find_pwd_send).performClick();
+        idleUntil(() -> login.findViewById(R.id.vc_verify) != null);
+        assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith("/reset_password?email=ann%40example.com")));
+        assertEquals("ann@example.com", ((TextView) login.findViewById(R.id.tv_verify_account)).getText().toString());
+        ((VerifyCodeView) login.findViewById(R.id.vc_verify)).editText.setText("654321");
+        idleUntil(() -> login.findViewById(R.id.tv_set_password_sign_in) != null);
+        assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith(
+                "/verify_emailsms_vcode?reason=reset_password&account=ann%40example.com&vcode=654321&vcode_token=R1")));
+
+        ((EditText) login.findViewById(R.id.et_login_pwd)).setText("newsecret9");
+        login.findViewById(R.id.tv_set_password_sign_in).performClick();
+        idleUntil(login::isFinishing);
+        assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith("/set_password?sms_token=R2&email=ann@example.com&new_pass=")));
+        assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith("/login2?user=ann%40example.com&password=")));
+        assertTrue(login.isFinishing());
+        try (Cursor c = app.getContentResolver().query(CardContract.Accounts.CONTENT_URI, new String[]{"account_uid"},
+                "account_name=? AND account_state=1", new String[]{"ann@example.com"}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("9", c.getString(0));
         }
     }
 }
