@@ -2,6 +2,7 @@ package com.pelrofen.cardedit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -62,12 +63,40 @@ public class CardEditActivityTest {
         assertNotNull(activity.findViewById(R.id.switch_card_style));
     }
 
-    /** Editor -> Style tab with no style yet: the style list fetched from the card server; the second style, Next, and the editor keeps it. */
+    /** Picks the list's item in the style list that the editor opened, and hands the choice back to the editor. */
+    private static void choose(CardEditActivity activity, Intent open, int item) throws InterruptedException {
+        CardStyleListActivity list = Robolectric.buildActivity(CardStyleListActivity.class, open).setup().visible().get();
+        ViewPager pager = list.findViewById(R.id.vp_styles);
+        for (int i = 0; i < 250 && pager.getAdapter() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        pager.setCurrentItem(item, false);
+        list.findViewById(R.id.tv_next).performClick();
+        assertEquals(true, list.isFinishing());
+        shadowOf(activity).receiveResult(open, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Change style is seen whole in the window: it has height, and its bottom is inside the window. */
+    private static void assertChangeStyleShows(CardEditActivity activity) {
+        TextView more = activity.findViewById(R.id.tv_more_options);
+        int[] at = new int[2];
+        more.getLocationInWindow(at);
+        assertTrue(more.getHeight() > 0);
+        assertTrue(at[1] + more.getHeight() <= activity.getWindow().getDecorView().getHeight());
+    }
+
+    /**
+     * Editor -> Style tab with no style yet: the style list fetched from the card server; the second (a vertical)
+     * style, Next, and the editor keeps it and shows its picture above Change style. Change style, the first (a
+     * horizontal) style: its editor, and Change style below it, on the default 320x470 window.
+     */
     @Test
     public void aStyleChosenFromTheListIsKeptInTheEditor() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            byte[] body = ("{\"templates\":[{\"template_id\":\"t1\",\"bg_id\":\"b1\",\"ecard_style_type\":2},"
+            byte[] body = ("{\"templates\":[{\"template_id\":\"t1\",\"bg_id\":\"b1\",\"ecard_style_type\":1},"
                     + "{\"template_id\":\"t2\",\"bg_id\":\"b2\",\"ecard_style_type\":2}]}").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
@@ -82,27 +111,26 @@ public class CardEditActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             activity.findViewById(R.id.tv_tab_style).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            ShadowActivity.IntentForResult open = shadowOf(activity).getNextStartedActivityForResult();
-            CardStyleListActivity list = Robolectric.buildActivity(CardStyleListActivity.class, open.intent).setup().visible().get();
-            ViewPager pager = list.findViewById(R.id.vp_styles);
-            for (int i = 0; i < 250 && pager.getAdapter() == null; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            pager.setCurrentItem(1, false);
-            list.findViewById(R.id.tv_next).performClick();
-            assertEquals(true, list.isFinishing());
-            shadowOf(activity).receiveResult(open.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-            shadowOf(Looper.getMainLooper()).idle();
+            choose(activity, shadowOf(activity).getNextStartedActivityForResult().intent, 1);
 
             CardStyleEditFragment style = activity.cardStyleFragment;
             assertEquals(0, style.getPageType());
             assertEquals("t2", style.getTemplateId());
             assertEquals(2, ((ViewPager) activity.findViewById(R.id.vp_card_edit)).getCurrentItem());
+            assertTrue(activity.findViewById(R.id.iv_style_edit).getHeight() > 0);
+            assertChangeStyleShows(activity);
             // The style page offers another choice in words; a tap reopens the list to choose again
             TextView more = activity.findViewById(R.id.tv_more_options);
             assertEquals(activity.getString(R.string.cardedit_switch_style), more.getText().toString());
             more.performClick();
+            Intent again = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(true, again.getBooleanExtra("EXTRA_RE_CHOOSE", false));
+
+            choose(activity, again, 0);
+            assertEquals(1, style.getPageType());
+            assertEquals("t1", style.getTemplateId());
+            assertChangeStyleShows(activity);
+            activity.findViewById(R.id.tv_more_options).performClick();
             assertEquals(true, shadowOf(activity).getNextStartedActivityForResult().intent.getBooleanExtra("EXTRA_RE_CHOOSE", false));
         } finally {
             TianShuAPI.getUserInfo().appendWebAPI(defaultServer);
