@@ -118,6 +118,61 @@ public class MessageCenterActivityTest {
         assertTrue(rows, rows.contains(ready));
     }
 
+    /** The content of the list's row under the given title, or fails when the list shows no such row. */
+    private static String contentUnder(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView text = row == null ? null : row.findViewById(R.id.tv_chats_list_item_title);
+            if (text != null && title.equals(text.getText().toString())) {
+                return ((TextView) row.findViewById(R.id.tv_chats_list_item_content)).getText().toString();
+            }
+        }
+        throw new AssertionError(titles(list));
+    }
+
+    /**
+     * Two downloaded card updates and two card recommendations: each of their rows in the Messages tab names one
+     * person and counts the other in words that read right.
+     */
+    @Test
+    public void twoCardUpdatesAndTwoRecommendationsReadAsOneNameAndOneMore() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getContentResolver().delete(MessageContract.CONTENT_URI, null, null);
+        String[][] cards = {{"c1", "Ola Berg", "2000"}, {"c2", "Lena Holm", "1000"}};
+        for (String[] card : cards) {
+            ContentValues sync = new ContentValues();
+            sync.put("sync_cid", card[0]);
+            long id = android.content.ContentUris.parseId(app.getContentResolver().insert(
+                    com.pelrofen.camcard.provider.ProviderSyncHelper.CardsColumns.CONTENT_URI, sync));
+            ContentValues name = new ContentValues();
+            name.put("content_mimetype", 1);
+            name.put("data1", card[1]);
+            app.getContentResolver().insert(android.content.ContentUris.withAppendedId(
+                    com.pelrofen.camcard.provider.ProviderSyncHelper.ContactsDataColumns.PERSON_URI, id), name);
+            for (String type : new String[] {"2", "7"}) {
+                ContentValues message = new ContentValues();
+                message.put("type", type);
+                message.put("data1", card[0] + ".vcf");
+                message.put("data4", card[1]);
+                message.put("data_is_download", 1);
+                message.put("robot_sub_type", 1);
+                message.put("status_process", 0);
+                message.put("status", 0);
+                message.put("time", Long.parseLong(card[2]));
+                app.getContentResolver().insert(MessageContract.CONTENT_URI, message);
+            }
+        }
+        MessageCenterActivity activity = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.listview_im_notification);
+        String updated = app.getString(R.string.cc_ecard10_old_card_update);
+        for (int i = 0; i < 250 && !titles(list).contains(updated + ";"); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        }
+        assertEquals("Lena Holm and 1 more updated their cards", contentUnder(list, updated));
+        assertEquals("Ola Berg and 1 more may be people you know", contentUnder(list, app.getString(R.string.c_text_recommend_title)));
+    }
+
     /**
      * A tap on the system notice opens the assistant, which shows the message's title and its whole text
      * on a line beside the icon (the row had been as narrow as its time).
