@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -198,21 +199,71 @@ public class SystemNotificationActivityTest {
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             }
 
-            View details = list.getChildAt(0).findViewById(R.id.ll_bottom_click_panel);
-            int[] at = new int[2];
-            int[] listAt = new int[2];
-            details.getLocationInWindow(at);
-            list.getLocationInWindow(listAt);
-            float x = at[0] - listAt[0] + details.getWidth() / 2f;
-            float y = at[1] - listAt[1] + details.getHeight() / 2f;
-            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-            list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
-            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+            tap(list, list.getChildAt(0).findViewById(R.id.ll_bottom_click_panel));
             Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(ShareUrls.getMsgInfoUrl("g1"), opened.getStringExtra("targeturl"));
         } finally {
             RuntimeEnvironment.getApplication().getContentResolver().delete(CardContract.Notify.CONTENT_URI, "type IN(1045,1047)", null);
         }
+    }
+
+    /**
+     * Six notices with text and a link, then an answer and a company search with one result, on a small
+     * screen: scrolled down, the answer's "View details" and the search's text, in rows that showed a link
+     * notice's text, open their own pages and not that link.
+     */
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void anAnswerAndASearchOpenTheirPagesInRowsThatShowedALinksText() throws Exception {
+        String[] notices = new String[16];
+        for (int i = 0; i < 6; i++) {
+            notices[2 * i] = "n-" + i;
+            notices[2 * i + 1] = new JSONObject().put("Type", 47).put("title", "News " + i).put("content", "Today's news, part " + i)
+                    .put("scheme_url", "http://127.0.0.1:9/news-" + i + ".html").toString();
+        }
+        notices[12] = "p-1";
+        notices[13] = new JSONObject().put("Type", 53).put("Msg_group_id", "g1").put("Snd_content", "Yes, gladly")
+                .put("Company_name", "Chen Steel").put("Title", "Buyer").toString();
+        notices[14] = "d-1";
+        notices[15] = new JSONObject().put("Type", 43).put("Id", "s-1").put("Keyword", "Acme").put("Num", 1).toString();
+        try (SignedInImServer server = cardServerHanding(notices)) {
+            for (int i = 0; i < 500 && !noticeStored("type=1043 AND data1='d-1'"); i++) {
+                Thread.sleep(20);
+            }
+            SystemNotificationActivity activity = Robolectric.buildActivity(SystemNotificationActivity.class).setup().get();
+            ListView list = firstNoticeListed(activity);
+            java.util.Set<View> linkRows = new java.util.HashSet<>();
+            for (int i = 0; i < 100 && list.getLastVisiblePosition() < 7; i++) {
+                for (int row = 0; row + list.getFirstVisiblePosition() < 6 && row < list.getChildCount(); row++) {
+                    linkRows.add(list.getChildAt(row));
+                }
+                list.scrollListBy(40);
+                ShadowLooper.idleMainLooper();
+            }
+            View answer = list.getChildAt(6 - list.getFirstVisiblePosition());
+            View search = list.getChildAt(7 - list.getFirstVisiblePosition());
+            assertEquals(true, linkRows.contains(answer) && linkRows.contains(search));
+
+            tap(list, answer.findViewById(R.id.ll_bottom_click_panel));
+            assertEquals(ShareUrls.getMsgInfoUrl("g1"), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("targeturl"));
+            tap(list, search.findViewById(R.id.tv_content));
+            assertEquals(true, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("targeturl").contains("id=s-1"));
+        } finally {
+            RuntimeEnvironment.getApplication().getContentResolver().delete(CardContract.Notify.CONTENT_URI, "type IN(1043,1045,1047)", null);
+        }
+    }
+
+    /** A finger's touch on the middle of a view in a row of the list. */
+    static void tap(ListView list, View view) {
+        int[] at = new int[2];
+        int[] listAt = new int[2];
+        view.getLocationInWindow(at);
+        list.getLocationInWindow(listAt);
+        float x = at[0] - listAt[0] + view.getWidth() / 2f;
+        float y = at[1] - listAt[1] + view.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
     }
 
     /** The card server hands the signed-in client these messages (msg id, content, ...) of its CamCardTS channel. */
