@@ -14,7 +14,14 @@ import org.json.JSONObject;
 
 import app.util.AppUtils;
 
-class ShareTask implements Runnable {
+public class ShareTask implements Runnable {
+    /** The app's own share targets, which its share panels leave out. */
+    public static final String[] exclude = {
+        "com.pelrofen.camcard.EmailSignatureRecognizeActivity",
+        "com.pelrofen.camcard.OpenInterfaceActivity",
+        "com.pelrofen.camcard.chat.RecentChatList$Activity",
+        "com.pelrofen.camcard.infoflow.PreOptionCreateInfoFlowActivity"
+    };
     final WebViewFragment fragment;
     final UrlShareItem shareItem;
     final String action;
@@ -43,12 +50,6 @@ class ShareTask implements Runnable {
                     .append(" mCurrShareItem.thumb=")
                     .append(shareItem.thumb)
                     .toString());
-            String[] exclude = {
-                "com.pelrofen.camcard.EmailSignatureRecognizeActivity",
-                "com.pelrofen.camcard.OpenInterfaceActivity",
-                "com.pelrofen.camcard.chat.RecentChatList$Activity",
-                "com.pelrofen.camcard.infoflow.PreOptionCreateInfoFlowActivity"
-            };
             ISShare.Options options = ISShare.Options.get()
                     .title(fragment.getActivity().getString(R.string.util_a_title_dlg_share_to))
                     .style(0, 3)

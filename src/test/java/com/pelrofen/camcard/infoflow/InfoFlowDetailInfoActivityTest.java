@@ -1,11 +1,13 @@
 package com.pelrofen.camcard.infoflow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,7 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A post opened by its id, as a link to it does: the server's post, its poster and who liked it show, and Share hands it to a chat. */
+import java.util.ArrayList;
+import java.util.List;
+
+/** A post opened by its id, as a link to it does: the server's post, its poster and who liked it show, and Share hands it to a chat, its panel offering none of the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoFlowDetailInfoActivityTest {
 
@@ -64,9 +69,18 @@ public class InfoFlowDetailInfoActivityTest {
             RecyclerView targets = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ISShare"))
                     .getDialog().findViewById(R.id.recycler_view);
             OtherInfoflowListActivityTest.waitFor(() -> targets.getChildCount() > 0);
+            // and none of the app's own screens that take a shared text
+            List<String> own = new ArrayList<>();
+            for (ResolveInfo info : activity.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_SEND)
+                    .setType("text/plain").setPackage(activity.getPackageName()), 0)) {
+                own.add(info.loadLabel(activity.getPackageManager()).toString());
+            }
+            assertTrue(own.contains(activity.getString(R.string.app_name)));
             for (int i = 0; i < targets.getChildCount(); i++) {
                 View target = targets.getChildAt(i);
-                if (((TextView) target.findViewById(R.id.list_name_id)).getText().toString().equals(activity.getString(R.string.cc_670_title_shore_to_contacts))) {
+                String name = ((TextView) target.findViewById(R.id.list_name_id)).getText().toString();
+                assertFalse(name, own.contains(name));
+                if (name.equals(activity.getString(R.string.cc_670_title_shore_to_contacts))) {
                     target.performClick();
                 }
             }
