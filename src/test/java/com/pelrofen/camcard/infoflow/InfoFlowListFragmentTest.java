@@ -1,17 +1,26 @@
 package com.pelrofen.camcard.infoflow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.pelrofen.actionbar.ActionBarActivity;
 
+import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.BcrApplication;
+import com.pelrofen.camcard.chat.SignedInImServer;
 import com.pelrofen.camcard.infoflow.cache.InfoFlowCacheManager;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.tianshu.infoflow.InfoFlowList;
@@ -23,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The signed-in user's info flow list shows the cached feed, newest first, while offline. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +91,47 @@ public class InfoFlowListFragmentTest {
         OtherInfoflowListActivityTest.waitFor(() -> button.isShown() && button.getWidth() > 0);
         android.view.View screen = activity.findViewById(com.pelrofen.BCRLite.R.id.rl_my_infoflow);
         assertEquals(screen.getWidth() / 2, button.getLeft() + button.getWidth() / 2, 2);
+    }
+
+    /**
+     * My posts, as the assistant's message opens it (no extras): the server's posts show, each with Delete; Delete,
+     * confirmed, takes the post away and tells the server; a post tapped opens its page, whose Delete takes it away too.
+     */
+    @Test
+    public void myPostsListsThePostsAndDeleteTakesOneAway() throws Exception {
+        before.put("account_state", app.getCurrentAccount().getState());
+        try (SignedInImServer server = new SignedInImServer(m -> "5202".equals(m.optString("api_type"))
+                ? "{\"ret\":0,\"data\":[{\"info_id\":\"p1\",\"uid\":\"1000\",\"time\":3000,\"type\":1,\"examine_state\":1,"
+                + "\"content\":{\"text\":\"Hiring welders\"}},{\"info_id\":\"p2\",\"uid\":\"1000\",\"time\":2000,\"type\":1,"
+                + "\"examine_state\":1,\"content\":{\"text\":\"Our new plant\"}},{\"info_id\":\"p3\",\"uid\":\"1000\",\"time\":1000,"
+                + "\"type\":1,\"examine_state\":1,\"content\":{\"text\":\"Open day\"}}]}" : null)) {
+            MyInfoFlowList activity = Robolectric.buildActivity(MyInfoFlowList.class).setup().get();
+            ListView list = activity.findViewById(R.id.lv_info_flow);
+            OtherInfoflowListActivityTest.waitFor(() -> list.getChildCount() >= 3);
+            assertEquals(3, list.getAdapter().getCount());
+            View delete = list.getChildAt(0).findViewById(R.id.tv_delete);
+            assertTrue(delete.isShown() && delete.getHeight() > 0);
+            delete.performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(2, list.getAdapter().getCount());
+            assertEquals("p1", server.next("5201").getString("info_id"));
+
+            // the next post's page, opened from its row, deletes it and the list lets it go
+            OtherInfoflowListActivityTest.waitFor(() -> list.getChildCount() >= 2);
+            list.getChildAt(0).performClick();
+            Intent page = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(InfoFlowDetailInfoActivity.class.getName(), page.getComponent().getClassName());
+            InfoFlowDetailInfoActivity detail = Robolectric.buildActivity(InfoFlowDetailInfoActivity.class, page).setup().get();
+            assertTrue(shadowOf(detail).clickMenuItem(R.id.menu_info_flow_detail_delete));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(detail.isFinishing());
+            shadowOf(activity).receiveResult(page, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, list.getAdapter().getCount());
+            assertEquals("p3", ((InfoFlowList.InfoFlowEntity) list.getAdapter().getItem(0)).info_id);
+            assertEquals("p2", server.next("5201").getString("info_id"));
+        }
     }
 }

@@ -222,4 +222,77 @@ public class GroupNotificationActivityTest {
             assertEquals(true, at[1] < group.getWindow().getDecorView().getHeight() / 4);
         }
     }
+
+    /**
+     * An invitation to a group that the user's list holds, not yet joined: its row opens the invitation's page with
+     * the group's name; Accept, as the user has a card, asks the IM server to join (5102 with the card's name) and
+     * opens the group's chat; Refuse on another invitation leaves the group (5103) and drops it from the list.
+     */
+    @Test
+    public void anInvitationToAListedGroupIsAcceptedOrRefused() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getContentResolver().delete(CardContract.Notify.CONTENT_URI, null, null);
+        try (com.pelrofen.camcard.chat.SignedInImServer server = new com.pelrofen.camcard.chat.SignedInImServer(m -> null)) {
+            com.pelrofen.camcard.connections.NewCardsActivityTest.ownCard(app.getContentResolver());
+            for (String[] g : new String[][] {{"g-7", "Trade Fair", "4"}, {"g-8", "Golf club", "5"}}) {
+                ContentValues group = new ContentValues();
+                group.put("gid", g[0]);
+                group.put("gname", g[1]);
+                app.getContentResolver().insert(CardContract.Groups.CONTENT_URI, group);
+                ContentValues me = new ContentValues();
+                me.put("gid", g[0]);
+                me.put("uid", "1000");
+                me.put("vcf_id", 1);
+                me.put("status", 0);
+                app.getContentResolver().insert(CardContract.GroupMembers.CONTENT_URI, me);
+                ContentValues invite = new ContentValues();
+                invite.put("type", 3);
+                invite.put("time", Long.parseLong(g[2]));
+                invite.put("data1", g[0]);
+                invite.put("content", new JSONObject().put("gid", g[0]).put("gname", g[1]).put("from_uid", "7009")
+                        .put("from_name", "Eve Ng").put("users", new org.json.JSONArray()
+                                .put(new JSONObject().put("uid", "1000").put("name", "Ann Lee").put("join", 0))).toString());
+                app.getContentResolver().insert(CardContract.Notify.CONTENT_URI, invite);
+            }
+            GroupNotificationActivity notices = Robolectric.buildActivity(GroupNotificationActivity.class).setup().get();
+            ListView list = loaded(notices, 2);
+            int fair = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_msg)).getText().toString()
+                    .endsWith("Trade Fair") ? 0 : 1;
+            list.performItemClick(list.getAdapter().getView(fair, null, list), fair, fair);
+            android.content.Intent page = org.robolectric.Shadows.shadowOf(notices).getNextStartedActivity();
+            JoinGroupFragment.Activity join = Robolectric.buildActivity(JoinGroupFragment.Activity.class, page).setup().visible().get();
+            TextView name = join.findViewById(R.id.tv_groupinfo_groupname);
+            for (int i = 0; i < 500 && name.getText().length() == 0; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals("Trade Fair", name.getText().toString());
+            View accept = join.findViewById(R.id.button_accept);
+            assertEquals(true, accept.isShown() && accept.getHeight() > 0);
+            accept.performClick();
+            JSONObject joined = server.next("5102");
+            assertEquals("g-7", joined.getString("gid"));
+            android.content.Intent chat = null;
+            for (int i = 0; i < 500 && chat == null; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+                chat = org.robolectric.Shadows.shadowOf(join).getNextStartedActivity();
+            }
+            assertEquals("g-7", chat.getStringExtra("EXTRA_GROUP_ID"));
+            assertEquals(1, com.pelrofen.camcard.chat.image.ChatHelper.getGroupState(app, "g-7", "1000"));
+
+            int golf = 1 - fair;
+            list.performItemClick(list.getAdapter().getView(golf, null, list), golf, golf);
+            JoinGroupFragment.Activity refuse = Robolectric.buildActivity(JoinGroupFragment.Activity.class,
+                    org.robolectric.Shadows.shadowOf(notices).getNextStartedActivity()).setup().visible().get();
+            refuse.findViewById(R.id.button_refuse).performClick();
+            assertEquals("g-8", server.next("5103").getString("gid"));
+            for (int i = 0; i < 500 && !refuse.isFinishing(); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(true, refuse.isFinishing());
+            assertEquals(false, com.pelrofen.camcard.chat.image.ChatHelper.hasLocalGroup(app, "g-8"));
+        }
+    }
 }
