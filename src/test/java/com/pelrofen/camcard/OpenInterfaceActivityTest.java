@@ -103,6 +103,47 @@ public class OpenInterfaceActivityTest {
         }
     }
 
+    /**
+     * A contacts or dialer app's Create contact (android.intent.action.INSERT of a contact, with the number and the
+     * name) reaches the app, whose card editor opens filled in and saves the card.
+     */
+    @Test
+    public void anotherAppsNewContactOpensTheFilledEditorAndIsSaved() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS);
+        deviceHasStorage(app);
+        Intent insert = new Intent(Intent.ACTION_INSERT).setType("vnd.android.cursor.dir/contact")
+                .putExtra("name", "Lin Mei").putExtra("phone", "+1 202 555 0142");
+        android.content.pm.ResolveInfo found = app.getPackageManager().resolveActivity(insert, 0);
+        assertEquals(OpenInterfaceActivity.class.getName(), found == null ? null : found.activityInfo.name);
+        OpenInterfaceActivity activity = Robolectric.buildActivity(OpenInterfaceActivity.class,
+                insert.setClassName(app, found.activityInfo.name)).setup().get();
+        activity.onRequestPermissionsResult(122, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent edit;
+        do {
+            edit = shadowOf(activity).getNextStartedActivity();
+        } while (edit != null && edit.getComponent() == null);
+        assertEquals(EditContactActivity2.class.getName(), edit.getComponent().getClassName());
+        android.app.Activity editor = Robolectric.buildActivity(EditContactActivity2.class, edit).setup().get();
+        com.pelrofen.camcard.cardholder.CardHolderJobsTest.settle();
+        android.view.ViewGroup phones = editor.findViewById(com.pelrofen.BCRLite.R.id.phone_field);
+        assertEquals("+1 202 555 0142", ((android.widget.EditText) phones.getChildAt(0)
+                .findViewById(com.pelrofen.BCRLite.R.id.data)).getText().toString());
+        // the first save shows the tip on saving to the phone's contacts, the second saves
+        shadowOf(editor).clickMenuItem(com.pelrofen.BCRLite.R.id.menu_save);
+        com.pelrofen.camcard.cardholder.CardHolderJobsTest.settle();
+        shadowOf(editor).clickMenuItem(com.pelrofen.BCRLite.R.id.menu_save);
+        com.pelrofen.camcard.cardholder.CardHolderJobsTest.settle();
+        try (Cursor c = app.getContentResolver().query(com.pelrofen.camcard.provider.CardContract.DataUris.CONTENT_URI,
+                new String[] {"data1"}, "content_mimetype=1", null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Lin Mei", c.getString(0));
+        }
+    }
+
     /** A device with its shared storage mounted and room on it (the host reports neither). */
     static void deviceHasStorage(Application app) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
