@@ -1,6 +1,7 @@
 package com.pelrofen.webview;
 
 import android.net.Uri;
+import android.util.Patterns;
 import android.webkit.URLUtil;
 
 import com.pelrofen.camcard.Util;
@@ -17,10 +18,16 @@ public class ShareUrls {
                 .appendQueryParameter("language", Util.getLanguageCode());
     }
 
-    /** The page of one private message group (its replies and readers); a full address is that page itself. */
+    /**
+     * The page of one private message group (its replies and readers); a full address is that page itself, and
+     * a web address without its scheme (www.example.com/a) that address over http.
+     */
     public static String getMsgInfoUrl(String msgGroupId) {
         if (URLUtil.isNetworkUrl(msgGroupId)) {
             return msgGroupId;
+        }
+        if (msgGroupId != null && Patterns.WEB_URL.matcher(msgGroupId).matches()) {
+            return URLUtil.guessUrl(msgGroupId);
         }
         return page("app/private_msg/info").appendQueryParameter("msg_group_id", msgGroupId == null ? "" : msgGroupId)
                 .build().toString();

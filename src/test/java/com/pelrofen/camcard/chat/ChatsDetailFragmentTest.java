@@ -543,6 +543,74 @@ public class ChatsDetailFragmentTest {
         }
     }
 
+    /** A text Bo sends with two addresses in it: a tap on each address opens that address. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void eachAddressInAReceivedTextOpensWhenTapped() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String menu = "http://127.0.0.1:8088/menu.html";
+        String prices = "http://localhost:8088/prices.html?month=12";
+        java.util.concurrent.atomic.AtomicBoolean told = new java.util.concurrent.atomic.AtomicBoolean();
+        try (SignedInImServer server = new SignedInImServer(m -> "5002".equals(m.optString("api_type")) && told.getAndSet(false)
+                ? "{\"ret\":0,\"data\":[{\"time\":5000,\"msg\":{\"type\":0,\"from_uid\":1002,\"from_name\":\"Bo Chen\",\"to_uid\":1000,"
+                + "\"msg_id\":\"r-urls\",\"time\":5000,\"content\":{\"text\":\"Menu: " + menu + " and prices: " + prices + "\"}}}]}" : null)) {
+            ChatsDetailFragment.Activity chat = openChatWithBo(app);
+            told.set(true);
+            server.push("{\"api_type\":5006,\"api_content\":{\"type\":0}}");
+            ListView list = chat.findViewById(R.id.listview_chats_detail);
+            android.widget.TextView received = null;
+            for (int i = 0; i < 250 && received == null; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+                for (int row = 0; row < list.getChildCount(); row++) {
+                    android.widget.TextView text = list.getChildAt(row).findViewById(R.id.tv_chat_info);
+                    received = text != null && text.isShown() && text.getText().toString().startsWith("Menu:") ? text : received;
+                }
+            }
+            for (String url : new String[] {menu, prices}) {
+                // a tap on the address's third letter
+                int at = received.getText().toString().indexOf(url) + 2;
+                android.text.Layout layout = received.getLayout();
+                int line = layout.getLineForOffset(at);
+                float x = received.getTotalPaddingLeft() + (layout.getPrimaryHorizontal(at) + layout.getPrimaryHorizontal(at + 1)) / 2;
+                float y = received.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+                received.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+                received.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+                ShadowLooper.idleMainLooper();
+                Intent opened = shadowOf(chat).getNextStartedActivity();
+                assertEquals(url, opened == null ? null : opened.getStringExtra("targeturl"));
+            }
+        }
+    }
+
+    /** A link that Bo's chat box sends without http:// is listed as a link row that names its host, and a tap opens the address. */
+    @Test
+    public void aLinkSentWithoutSchemeOpensItsAddress() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        java.util.concurrent.atomic.AtomicBoolean told = new java.util.concurrent.atomic.AtomicBoolean();
+        try (SignedInImServer server = new SignedInImServer(m -> "5011".equals(m.optString("api_type")) ? "{\"ret\":1}"
+                : "5002".equals(m.optString("api_type")) && told.getAndSet(false)
+                ? "{\"ret\":0,\"data\":[{\"time\":5000,\"msg\":{\"type\":0,\"from_uid\":1002,\"from_name\":\"Bo Chen\",\"to_uid\":1000,"
+                + "\"msg_id\":\"r-www\",\"time\":5000,\"content\":{\"text\":\"www.lunch.example/menu.html\",\"type\":\"1\"}}}]}" : null)) {
+            ChatsDetailFragment.Activity chat = openChatWithBo(app);
+            told.set(true);
+            server.push("{\"api_type\":5006,\"api_content\":{\"type\":0}}");
+            ListView list = chat.findViewById(R.id.listview_chats_detail);
+            View link = null;
+            for (int i = 0; i < 250 && link == null; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+                for (int row = 0; row < list.getChildCount(); row++) {
+                    View shown = list.getChildAt(row).findViewById(R.id.container_link);
+                    link = shown != null && shown.isShown() ? shown : link;
+                }
+            }
+            assertEquals("www.lunch.example", ((android.widget.TextView) link.findViewById(R.id.tv_link_summery)).getText().toString());
+            link.performClick();
+            assertEquals("http://www.lunch.example/menu.html", shadowOf(chat).getNextStartedActivity().getStringExtra("targeturl"));
+        }
+    }
+
     /**
      * Bo sends a card (Di Park, Sales lead at Park Ltd), texts, and a shared card with a name only; scrolled
      * up, the card's row, reused from the shared card's, shows the title and company.
