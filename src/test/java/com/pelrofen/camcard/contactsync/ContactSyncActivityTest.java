@@ -122,6 +122,20 @@ public class ContactSyncActivityTest {
         // the mobile number comes back as a mobile number, not under a custom label
         assertTrue(PhoneContacts.written.toString(), PhoneContacts.written.stream().anyMatch(v -> "5550100".equals(v.getAsString("data1"))
                 && Integer.valueOf(ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE).equals(v.getAsInteger("data2"))));
+
+        // the backup's row opens its detail, which lists the backed-up contacts with their numbers
+        ((RecyclerView) history.findViewById(R.id.sync_history_list)).getChildAt(0)
+                .findViewById(R.id.view_container).performClick();
+        ContactSyncDetailActivity detail = Robolectric.buildActivity(ContactSyncDetailActivity.class,
+                shadowOf(history).getNextStartedActivity()).setup().visible().get();
+        RecyclerView contacts = detail.findViewById(R.id.recycler_view);
+        for (int i = 0; i < 1250 && contacts.getChildCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View contact = contacts.getChildAt(0);
+        assertTrue(((TextView) contact.findViewById(R.id.contact_sync_name)).getText().toString().endsWith("Lee"));
+        assertEquals("5550100", ((TextView) contact.findViewById(R.id.contact_sync_phone)).getText().toString());
     }
 
     @Test
