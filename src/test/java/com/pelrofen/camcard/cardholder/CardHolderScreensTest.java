@@ -316,7 +316,7 @@ public class CardHolderScreensTest {
         NormalNoteItem item = new NormalNoteItem();
         item.setContent("Send the notes on the engine");
         item.setCreateTime(System.currentTimeMillis());
-        item.setAlarmTime(System.currentTimeMillis() + 3 * 24 * 3600 * 1000L);
+        item.setAlarmTime(System.currentTimeMillis() + 25 * 3600 * 1000L);
         item.setContactId(card);
         NoteUtil.saveNote(app, false, item);
         Intent open = new Intent(app, CardViewFragment.Activity.class).putExtra("contact_id", card);
@@ -329,7 +329,8 @@ public class CardHolderScreensTest {
         ListView list = todo.findViewById(R.id.lv_to_do);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Send the notes on the engine", ((TextView) row.findViewById(R.id.tv_todo_content)).getText().toString());
-        assertTrue(((TextView) row.findViewById(R.id.tv_remain_time)).getText().length() > 0);
+        // the time left reads right for one day
+        assertEquals("Due in 1 d", ((TextView) row.findViewById(R.id.tv_remain_time)).getText().toString());
     }
 
     @Test

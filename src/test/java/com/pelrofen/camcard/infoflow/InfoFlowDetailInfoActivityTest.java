@@ -37,7 +37,7 @@ public class InfoFlowDetailInfoActivityTest {
     public void thePostShowsAndShareSendsItToAChat() throws Exception {
         try (SignedInImServer server = new SignedInImServer(m -> "5216".equals(m.optString("api_type"))
                 ? "{\"ret\":0,\"data\":{\"info_id\":\"o1\",\"uid\":\"2000\",\"time\":2000,\"type\":1,"
-                + "\"reliable_num\":2,\"content\":{\"text\":\"Our new plant\"}}}"
+                + "\"reliable_num\":1,\"content\":{\"text\":\"Our new plant\"}}}"
                 : "5205".equals(m.optString("api_type")) ? "{\"ret\":0,\"data\":[{\"uid\":\"2001\",\"state\":1,\"time\":5000}]}" : null)) {
             OtherInfoflowListActivityTest.giveMeACard();
             ContentValues liker = new ContentValues();
@@ -62,6 +62,8 @@ public class InfoFlowDetailInfoActivityTest {
             OtherInfoflowListActivityTest.waitFor(() -> likes.getChildCount() == 1
                     && "Bo Chen".equals(((TextView) likes.getChildAt(0).findViewById(R.id.tv_like_name)).getText().toString()));
             assertEquals("Bo Chen", ((TextView) likes.getChildAt(0).findViewById(R.id.tv_like_name)).getText().toString());
+            // and counted in words that read right for one
+            assertEquals("Likes: 1", ((TextView) activity.findViewById(R.id.tv_info_flow_detail_like_count)).getText().toString());
 
             // Share offers the app's contacts beside the other apps
             activity.findViewById(R.id.btn_info_flow_detail_share).performClick();

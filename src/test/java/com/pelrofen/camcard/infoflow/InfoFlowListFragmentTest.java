@@ -62,9 +62,10 @@ public class InfoFlowListFragmentTest {
         account.put("account_state", 1);
         app.getContentResolver().insert(ProviderSyncHelper.AccountsColumns.CONTENT_URI, account);
         app.loadCurrentAccount();
+        long now = System.currentTimeMillis();
         InfoFlowCacheManager.getInstance().saveAllInfoFlows(new InfoFlowList(new JSONObject("{\"ret\":0,\"data\":["
-                + "{\"info_id\":\"i1\",\"uid\":\"u1\",\"time\":2000,\"type\":1,\"content\":{\"text\":\"Hello\"}},"
-                + "{\"info_id\":\"i2\",\"uid\":\"u2\",\"time\":1000,\"type\":1,\"content\":{\"text\":\"World\"}}]}")));
+                + "{\"info_id\":\"i1\",\"uid\":\"u1\",\"time\":" + (now - 90 * 1000L) + ",\"type\":1,\"content\":{\"text\":\"Hello\"}},"
+                + "{\"info_id\":\"i2\",\"uid\":\"u2\",\"time\":" + (now - 90 * 60 * 1000L) + ",\"type\":1,\"content\":{\"text\":\"World\"}}]}")));
         ActionBarActivity host = Robolectric.buildActivity(ActionBarActivity.class).setup().get();
         ConnectivityManager cm = (ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -80,6 +81,13 @@ public class InfoFlowListFragmentTest {
         }
         assertEquals(2, fragment.entities.size());
         assertEquals("i1", fragment.entities.get(0).info_id);
+        // each post's age reads right for one minute and one hour
+        android.widget.ListView list = fragment.getView().findViewById(com.pelrofen.BCRLite.R.id.lv_info_flow);
+        String[] ages = {"1 min ago", "1 h ago"};
+        for (int i = 0; i < ages.length; i++) {
+            android.view.View row = list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+            assertEquals(ages[i], ((android.widget.TextView) row.findViewById(com.pelrofen.BCRLite.R.id.tv_bottom_publish_time)).getText().toString());
+        }
     }
 
     /** With no posts, "My posts" shows its create button in the middle of the screen. */
