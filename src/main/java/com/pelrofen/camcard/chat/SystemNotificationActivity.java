@@ -182,13 +182,15 @@ public class SystemNotificationActivity extends ActionBarActivity implements Ada
             // timeView exists in both layouts, so it is set before the type switch.
             h.timeView.setText(ChatHelper.formatTime(getResources(), time, false));
             if (h.contentView != null) {
-                // A reused 1047 row keeps its panel listener and its text's link handling (movement
-                // method, click listener, focus); only 1047 sets them again, other notices' taps go
-                // to the row.
+                // A reused 1047 row keeps its panel listener, its text's link handling (movement
+                // method, click listener, focus) and a title or text it hid; only 1047 sets them
+                // again, other notices show both and their taps go to the row.
                 h.bottomPanel.setOnClickListener(null);
                 h.bottomPanel.setClickable(false);
                 h.contentView.setOnClickListener(null);
                 h.contentView.setMovementMethod(null);
+                h.titleView.setVisibility(View.VISIBLE);
+                h.contentView.setVisibility(View.VISIBLE);
             }
             switch (type) {
                 // The type 17 payload is an InfoFlowList.InfoFlowEntity. searchResultView is

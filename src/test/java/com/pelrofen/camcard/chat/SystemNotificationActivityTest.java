@@ -178,8 +178,9 @@ public class SystemNotificationActivityTest {
     }
 
     /**
-     * A touch on "View details" of the answer to a private message the user sent opens the answer's page,
-     * also where the answer takes the row of a deleted notice whose link that panel opened.
+     * The answer to a private message the user sent shows its title and text, and a touch on its "View
+     * details" opens the answer's page, also where the answer takes the row of a deleted notice, without
+     * text, whose link that panel opened.
      */
     @Test
     public void anAnswersDetailsOpenItsPageInTheRowOfALink() throws Exception {
@@ -199,6 +200,8 @@ public class SystemNotificationActivityTest {
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             }
 
+            assertEquals(true, list.getChildAt(0).findViewById(R.id.tv_title).isShown());
+            assertEquals(true, list.getChildAt(0).findViewById(R.id.tv_content).isShown());
             tap(list, list.getChildAt(0).findViewById(R.id.ll_bottom_click_panel));
             Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(ShareUrls.getMsgInfoUrl("g1"), opened.getStringExtra("targeturl"));
