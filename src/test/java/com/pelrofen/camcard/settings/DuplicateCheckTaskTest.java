@@ -126,6 +126,12 @@ public class DuplicateCheckTaskTest {
         new DuplicateCheckTask(app, prefs, 0, account, 0L).run();
         assertTrue(prefs.getBoolean("KEY_NEED_SHOW_DUPLICATE_RED_DOT" + account, false));
         assertEquals(1, prefs.getInt("KEY_CHECK_DUPLICATE_TIMES", 0));
+        // the assistant tells of the one group in words that read right for one
+        try (android.database.Cursor c = resolver.query(com.pelrofen.camcard.provider.CardContract.Notify.CONTENT_URI,
+                new String[] {"content"}, "type=1051", null, "_id DESC")) {
+            assertTrue(c.moveToFirst());
+            assertTrue(c.getString(0), c.getString(0).contains("Groups of duplicate cards found: 1. Tap to merge them."));
+        }
 
         MergeContactActivity activity = org.robolectric.Robolectric.buildActivity(MergeContactActivity.class).setup().get();
         for (int i = 0; i < 500 && activity.listAdapter == null; i++) {
@@ -155,6 +161,14 @@ public class DuplicateCheckTaskTest {
             Thread.sleep(50);
         }
         assertEquals(2, cardCount(resolver));
+        if (!onDetail) {
+            android.widget.TextView merged = activity.findViewById(com.pelrofen.BCRLite.R.id.tv_have_merged_cards);
+            for (int i = 0; i < 200 && merged.getText().length() == 0; i++) {
+                org.robolectric.shadows.ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
+            assertEquals("Groups of identical cards merged: 1", merged.getText().toString());
+        }
         assertEquals(1, cards(resolver, "Bob Stone"));
         assertEquals(1, cards(resolver, "Ann Vexley"));
         // of the two companies, the one that the other is part of stays
