@@ -568,19 +568,23 @@ public class ChatsDetailFragmentTest {
                 }
             }
             for (String url : new String[] {menu, prices}) {
-                // a tap on the address's third letter
-                int at = received.getText().toString().indexOf(url) + 2;
-                android.text.Layout layout = received.getLayout();
-                int line = layout.getLineForOffset(at);
-                float x = received.getTotalPaddingLeft() + (layout.getPrimaryHorizontal(at) + layout.getPrimaryHorizontal(at + 1)) / 2;
-                float y = received.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
-                received.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-                received.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-                ShadowLooper.idleMainLooper();
-                Intent opened = shadowOf(chat).getNextStartedActivity();
-                assertEquals(url, opened == null ? null : opened.getStringExtra("targeturl"));
+                assertEquals(url, tapAddress(chat, received, url));
             }
         }
+    }
+
+    /** Taps a text's address (on its third letter, as drawn; the test draws natively) and gives the web page that opens. */
+    public static String tapAddress(android.app.Activity screen, android.widget.TextView text, String url) {
+        int at = text.getText().toString().indexOf(url) + 2;
+        android.text.Layout layout = text.getLayout();
+        int line = layout.getLineForOffset(at);
+        float x = text.getTotalPaddingLeft() + (layout.getPrimaryHorizontal(at) + layout.getPrimaryHorizontal(at + 1)) / 2;
+        float y = text.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        text.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        text.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        return opened == null ? null : opened.getStringExtra("targeturl");
     }
 
     /** A link that Bo's chat box sends without http:// is listed as a link row that names its host, and a tap opens the address. */

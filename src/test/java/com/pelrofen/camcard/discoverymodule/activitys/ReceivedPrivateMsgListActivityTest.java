@@ -74,6 +74,45 @@ public class ReceivedPrivateMsgListActivityTest {
         }
     }
 
+    /** Reply to a received message that carries an address opens the chat with the message, whose address opens when tapped. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void anAddressInAMessageRepliedToOpensFromTheChat() throws Exception {
+        String message = "{\"msg_id\":\"m2\",\"msg_group_id\":\"g2\",\"from_uid\":\"3001\",\"from_name\":\"Bo Chen\",\"from_company\":\"Chen Steel\","
+                + "\"from_position\":\"Buyer\",\"snd_content\":\"Our prices: https://steel.example/prices.html\",\"upload_time\":1000,\"status\":0}";
+        try (SignedInImServer server = new SignedInImServer(request -> "6003".equals(request.optString("api_type"))
+                ? "{\"ret\":0,\"data\":[" + message + "]}" : null, "CamCardTS")) {
+            ReceivedPrivateMsgListActivity activity = Robolectric.buildActivity(ReceivedPrivateMsgListActivity.class).setup().get();
+            com.pelrofen.camcard.connections.NewCardsActivityTest.ownCard(activity.getContentResolver());
+            ListView list = activity.findViewById(R.id.lv_received_private_msg);
+            for (int i = 0; i < 500 && list.getChildCount() == 0; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            list.getChildAt(0).findViewById(R.id.tv_reply).performClick();
+            Intent reply = null;
+            for (int i = 0; i < 250 && reply == null; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+                reply = shadowOf(activity).getNextStartedActivity();
+            }
+            com.pelrofen.camcard.chat.ChatsDetailFragment.Activity chat = Robolectric.buildActivity(
+                    com.pelrofen.camcard.chat.ChatsDetailFragment.Activity.class, reply).setup().get();
+            ListView rows = chat.findViewById(R.id.listview_chats_detail);
+            TextView text = null;
+            for (int i = 0; i < 250 && text == null; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+                for (int row = 0; row < rows.getChildCount(); row++) {
+                    TextView shown = rows.getChildAt(row).findViewById(R.id.tv_chat_info);
+                    text = shown != null && shown.isShown() && shown.getText().toString().startsWith("Our prices") ? shown : text;
+                }
+            }
+            assertEquals("https://steel.example/prices.html",
+                    com.pelrofen.camcard.chat.ChatsDetailFragmentTest.tapAddress(chat, text, "https://steel.example/prices.html"));
+        }
+    }
+
     /** A private message received, as the card server tells it, shows in a notification whose tap opens the message's page. */
     @Test
     public void aReceivedMessageIsToldInANotificationThatOpensIt() throws Exception {
