@@ -1,5 +1,6 @@
 package com.pelrofen.camcard.cardholder;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,5 +58,8 @@ public class UnZipCardFileActivityTest {
             }
         }
         assertTrue(saved);
+        // the count of imported cards reads right for one
+        android.app.Dialog done = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Cards imported: 1", ((android.widget.TextView) done.findViewById(android.R.id.message)).getText().toString());
     }
 }

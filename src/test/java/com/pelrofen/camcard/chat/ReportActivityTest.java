@@ -29,6 +29,9 @@ public class ReportActivityTest {
         assertEquals(app.getString(R.string.p7_menu_card_view_report), activity.getSupportActionBar().getTitle().toString());
         activity.reportItems.get(1).performClick();
         assertEquals(1, activity.reportType);
+        // the count of characters left reads right for one
+        activity.reportText.setText(new String(new char[199]).replace('\0', 'a'));
+        assertEquals("Characters left: 1", activity.inputCountText.getText().toString());
 
         ShadowToast.reset();
         shadowOf(activity).clickMenuItem(R.id.item_report);

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.jsjson.JumpSendPrivateMsg;
@@ -46,6 +47,9 @@ public class SendPrivateMsgActivityTest {
         shadowOf(activity).clickMenuItem(R.id.menu_send);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing() && !(dialog instanceof ProgressDialog2));
+        // the count of characters left reads right for one
+        ((EditText) activity.findViewById(R.id.et_send_msg)).setText(new String(new char[249]).replace('\0', 'a'));
+        assertEquals("Characters left: 1", ((TextView) activity.findViewById(R.id.tv_input_left)).getText().toString());
     }
 
     /**
