@@ -1364,7 +1364,12 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     private void registerInternalEventReceiver() {
         IntentFilter filter = new IntentFilter( "com.pelrofen.camcard.chat.Internal_event_broadcast" );
         mInternalEventReceiver = new KickoffBroadcastReceiver( this );
-        registerReceiver( mInternalEventReceiver, filter );
+        // The app's own broadcast: Android 14 refuses such a receiver without an export flag (target 34)
+        if ( Build.VERSION.SDK_INT >= 33 ) {
+            registerReceiver( mInternalEventReceiver, filter, Context.RECEIVER_NOT_EXPORTED );
+        } else {
+            registerReceiver( mInternalEventReceiver, filter );
+        }
     }
 
     private void registerDownloadReceiver() {

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -313,8 +314,13 @@ public class InfoFlowListFragment extends Fragment implements SwipeRefreshLayout
         infoFlowUserLoader = InfoFlowViewHolderLoader.getInstance(handler);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.pelrofen.camcard.ACTION_ACCOUNT_STATUS_CHANGE");
-        // Must stay paired with the unregister in onDestroy.
-        getActivity().registerReceiver(accountReceiver, filter);
+        // Must stay paired with the unregister in onDestroy. The app's own broadcast: Android 14
+        // refuses such a receiver without an export flag (target 34).
+        if (Build.VERSION.SDK_INT >= 33) {
+            getActivity().registerReceiver(accountReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(accountReceiver, filter);
+        }
         accountId = ChatHelper.getAccountId();
         if (getArguments() != null) {
             // Bundle.getInt returns 0 for a missing key, so a bundle without these keys sets type

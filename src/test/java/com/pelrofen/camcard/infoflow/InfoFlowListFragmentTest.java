@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The signed-in user's info flow list shows the cached feed, newest first, while offline. */
@@ -52,6 +53,45 @@ public class InfoFlowListFragmentTest {
 
     @Test
     public void offlineListShowsTheCachedFeed() throws Exception {
+        InfoFlowListFragment fragment = showTheCachedFeed();
+        assertEquals(2, fragment.entities.size());
+        assertEquals("i1", fragment.entities.get(0).info_id);
+        // each post's age reads right for one minute and one hour
+        android.widget.ListView list = fragment.getView().findViewById(com.pelrofen.BCRLite.R.id.lv_info_flow);
+        String[] ages = {"1 min ago", "1 h ago"};
+        for (int i = 0; i < ages.length; i++) {
+            android.view.View row = list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+            assertEquals(ages[i], ((android.widget.TextView) row.findViewById(com.pelrofen.BCRLite.R.id.tv_bottom_publish_time)).getText().toString());
+        }
+    }
+
+    /**
+     * The app hears its own broadcasts as Android 14 allows them at target 34 (the host's check on here): the
+     * list empties when the account signs out, and the application hears the IM channel's events.
+     */
+    @Test
+    public void theListHearsTheSignOutAsAndroid14AllowsIt() throws Exception {
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        try {
+            InfoFlowListFragment fragment = showTheCachedFeed();
+            app.onLogout();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, fragment.entities.size());
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
+        int channelEvents = 0;
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            if (receiver.intentFilter.hasAction("com.pelrofen.camcard.chat.Internal_event_broadcast")) {
+                assertEquals(Context.RECEIVER_NOT_EXPORTED, receiver.flags);
+                channelEvents++;
+            }
+        }
+        assertEquals(1, channelEvents);
+    }
+
+    /** The signed-in user's info flow list, offline, with two posts in its cache. */
+    private InfoFlowListFragment showTheCachedFeed() throws Exception {
         before.put("account_state", app.getCurrentAccount().getState());
         ContentValues off = new ContentValues();
         off.put("account_state", 0);
@@ -79,15 +119,7 @@ public class InfoFlowListFragmentTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(2, fragment.entities.size());
-        assertEquals("i1", fragment.entities.get(0).info_id);
-        // each post's age reads right for one minute and one hour
-        android.widget.ListView list = fragment.getView().findViewById(com.pelrofen.BCRLite.R.id.lv_info_flow);
-        String[] ages = {"1 min ago", "1 h ago"};
-        for (int i = 0; i < ages.length; i++) {
-            android.view.View row = list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
-            assertEquals(ages[i], ((android.widget.TextView) row.findViewById(com.pelrofen.BCRLite.R.id.tv_bottom_publish_time)).getText().toString());
-        }
+        return fragment;
     }
 
     /** With no posts, "My posts" shows its create button in the middle of the screen. */
