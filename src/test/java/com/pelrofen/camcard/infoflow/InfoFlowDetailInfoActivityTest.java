@@ -18,6 +18,7 @@ import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.chat.RecentChatList;
 import com.pelrofen.camcard.chat.SignedInImServer;
 import com.pelrofen.camcard.provider.CardContract;
+import com.pelrofen.tianshu.infoflow.InfoFlowList;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -91,6 +92,37 @@ public class InfoFlowDetailInfoActivityTest {
             JSONObject post = new JSONObject(chats.getStringExtra("EXTRA_MESSAGE_INFO")).getJSONObject("content");
             assertEquals("Our new plant", post.getString("ccim1_title"));
             assertTrue(post.getString("ccim2_url").contains("o1"));
+        }
+    }
+
+    /**
+     * Another person's post opened from a list row (the post handed in): Like, as the user has a card, counts the
+     * like in words that read right and tells the server (5206); a second tap takes it back.
+     */
+    @Test
+    public void aLikeOnThePostsPageCountsAndReachesTheServer() throws Exception {
+        String o3 = "{\"info_id\":\"o3\",\"uid\":\"2000\",\"time\":2000,\"type\":1,\"examine_state\":1,\"content\":{\"text\":\"Hiring welders\"}}";
+        try (SignedInImServer server = new SignedInImServer(m -> "5216".equals(m.optString("api_type"))
+                ? "{\"ret\":0,\"data\":" + o3 + "}" : "5205".equals(m.optString("api_type")) ? "{\"ret\":0,\"data\":[]}" : null)) {
+            OtherInfoflowListActivityTest.giveMeACard();
+            InfoFlowList.InfoFlowEntity post = new InfoFlowList(new JSONObject("{\"ret\":0,\"data\":[" + o3 + "]}")).data[0];
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), InfoFlowDetailInfoActivity.class)
+                    .putExtra("EXTRA_INFO_FLOW_ENTITY", post);
+            InfoFlowDetailInfoActivity activity = Robolectric.buildActivity(InfoFlowDetailInfoActivity.class, intent).setup().get();
+            TextView count = activity.findViewById(R.id.tv_info_flow_detail_like_count);
+            View like = activity.findViewById(R.id.btn_info_flow_detail_like);
+            // the page has its post and likes from the server before the tap
+            long loaded = System.currentTimeMillis() + 1500;
+            OtherInfoflowListActivityTest.waitFor(() -> System.currentTimeMillis() > loaded);
+            assertTrue(like.isShown() && like.getHeight() > 0);
+            like.performClick();
+            OtherInfoflowListActivityTest.waitFor(() -> like.isSelected());
+            assertEquals("Likes: 1", count.getText().toString());
+            JSONObject liked = server.next("5206");
+            assertEquals("o3", liked.getString("info_id"));
+            like.performClick();
+            OtherInfoflowListActivityTest.waitFor(() -> !like.isSelected());
+            assertEquals("Likes: 0", count.getText().toString());
         }
     }
 }

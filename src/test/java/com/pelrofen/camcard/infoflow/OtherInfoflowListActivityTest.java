@@ -212,4 +212,49 @@ public class OtherInfoflowListActivityTest {
             chatScreen.finish();
         }
     }
+
+    /**
+     * A post that names two companies and two people: its row lists each pair under a label that reads right, and a
+     * tap on the people opens their cards' list, where a tap on one opens that person's card.
+     */
+    @Test
+    public void aPostsRelatedPeopleOpenTheirCards() throws Exception {
+        try (SignedInImServer server = new SignedInImServer(m -> "5203".equals(m.optString("api_type"))
+                ? "{\"ret\":0,\"data\":[{\"info_id\":\"o4\",\"uid\":\"2003\",\"time\":1000,\"type\":1,\"content\":{\"text\":\"Met at the fair\","
+                + "\"template\":{\"related_user_ids\":[\"2001\",\"2002\"],\"related_user_names\":[\"Bo Chen\",\"Cy Park\"],"
+                + "\"related_corp_ids\":[\"c1\",\"c2\"],\"related_corp_names\":[\"Acme\",\"Beta Steel\"]}}}]}" : null)) {
+            ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+            for (String[] person : new String[][] {{"2001", "Bo Chen"}, {"2002", "Cy Park"}}) {
+                ContentValues card = new ContentValues();
+                card.put("s_id", person[0]);
+                card.put("name", person[1]);
+                card.put("type", 1);
+                resolver.insert(CardContract.ShortCard.CONTENT_URI, card);
+            }
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherInfoflowListActivity.class)
+                    .putExtra("EXTRA_USER_ID", "2003");
+            OtherInfoflowListActivity activity = Robolectric.buildActivity(OtherInfoflowListActivity.class, intent).setup().get();
+            ListView list = activity.findViewById(R.id.lv_info_flow);
+            waitFor(() -> list.getChildCount() >= 1);
+            TextView companies = list.getChildAt(0).findViewById(R.id.tv_related_companies);
+            TextView people = list.getChildAt(0).findViewById(R.id.tv_related_users);
+            assertEquals("Related companies(2):Acme, Beta Steel", companies.getText().toString());
+            assertEquals("Related people(2):Bo Chen, Cy Park", people.getText().toString());
+            assertTrue(people.isShown() && people.getHeight() > 0);
+
+            people.performClick();
+            Intent cards = shadowOf(activity).getNextStartedActivity();
+            assertEquals(RelevantCardsActivity.class.getName(), cards.getComponent().getClassName());
+            RelevantCardsActivity related = Robolectric.buildActivity(RelevantCardsActivity.class, cards).setup().get();
+            androidx.recyclerview.widget.RecyclerView rows = related.findViewById(R.id.lv_newcards_list);
+            waitFor(() -> rows.getChildCount() == 2
+                    && "Bo Chen".equals(((TextView) rows.getChildAt(0).findViewById(R.id.tv_name)).getText().toString())
+                    && "Cy Park".equals(((TextView) rows.getChildAt(1).findViewById(R.id.tv_name)).getText().toString()));
+            assertEquals("Bo Chen", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+            assertEquals("Cy Park", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
+            rows.getChildAt(1).findViewById(R.id.item_click_layout).performClick();
+            Intent card = shadowOf(related).getNextStartedActivity();
+            assertEquals("2002", card.getStringExtra("EXTRA_USER_ID"));
+        }
+    }
 }
