@@ -366,6 +366,52 @@ public class CardHolderJobsTest {
         assertEquals(View.GONE, scanner.findViewById(R.id.btn_switch).getVisibility());
     }
 
+    /**
+     * A new user with no card: the empty card holder's Add cards opens the capture screen with Try a sample card,
+     * which opens the sample capture; its shutter recognises the sample card and the picture goes on to be trimmed
+     * into the card editor.
+     */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the engine reads the sample's pixels
+    public void anEmptyCardHoldersCaptureTriesTheSampleCard() throws Exception {
+        clearCards(app);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("GUIDE_SECRETARY", true).commit();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(app.getFilesDir(), 1 << 20, 1 << 19, 1 << 19);
+        MainActivity main = startMain(app);
+        shadowOf(main).clickMenuItem(R.id.menu_item_add_cards_capture);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertTrue(open.getBooleanExtra("no_card_to_capture", false));
+        BcrCaptureActivity capture = Robolectric.buildActivity(BcrCaptureActivity.class, open).setup().visible().get();
+        View sample = capture.findViewById(R.id.tv_experience_card);
+        assertTrue(sample.isShown() && sample.getHeight() > 0);
+        sample.performClick();
+        Intent simulate = shadowOf(capture).getNextStartedActivity();
+        assertEquals(com.pelrofen.camcard.SimulateCaptureActivity.class.getName(), simulate.getComponent().getClassName());
+        Activity shutter = Robolectric.buildActivity(com.pelrofen.camcard.SimulateCaptureActivity.class, simulate).setup().visible().get();
+        shutter.findViewById(R.id.shutter_button).performClick();
+        Intent process = null;
+        for (int i = 0; i < 300 && process == null; i++) {
+            Thread.sleep(100);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            process = shadowOf(shutter).getNextStartedActivity();
+        }
+        assertEquals(com.pelrofen.camcard.ImageProcessFragment.Activity.class.getName(), process.getComponent().getClassName());
+        Activity processing = Robolectric.buildActivity(com.pelrofen.camcard.ImageProcessFragment.Activity.class, process).setup().get();
+        Intent edit = null;
+        for (int i = 0; i < 100 && edit == null; i++) {
+            settle();
+            edit = shadowOf(processing).getNextStartedActivity();
+        }
+        assertNotNull("the sample card was not recognised into the editor", edit);
+        assertEquals(EditContactActivity2.class.getName(), edit.getComponent().getClassName());
+        Activity editor = Robolectric.buildActivity(EditContactActivity2.class, edit).setup().get();
+        settle();
+        assertEquals("Lin Wei", ((TextView) editor.findViewById(R.id.et_display_name)).getText().toString());
+    }
+
     /** Select cards from the More sheet, tap a card, then the action bar's Group (a tap on the screen) moves it to a group. */
     @Test
     public void selectedCardsMoveToAGroupFromTheActionBar() throws Exception {
