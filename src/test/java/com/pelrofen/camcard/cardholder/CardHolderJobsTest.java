@@ -205,9 +205,30 @@ public class CardHolderJobsTest {
         ListView cards = list.findViewById(R.id.card_list);
         View row = cards.getAdapter().getView(0, null, cards);
         assertEquals("Ada Lovelace\nAnalytical Engines", ((TextView) row.findViewById(R.id.card_item)).getText().toString());
+        // the search box counts the one card in words that read right for one
+        assertEquals("Search cards (1)", ((EditText) list.findViewById(R.id.search_edit)).getHint().toString());
         ListView groups = list.findViewById(R.id.group_list);
         // all cards, ungrouped, the add-group footer
         assertEquals(3, groups.getAdapter().getCount());
+    }
+
+    /** A card's Delete in the sidebar list (its long-press menu) asks in words that read right for one card, and deletes it. */
+    @Test
+    public void oneCardDeletedFromTheSidebarListIsAskedForAndGone() throws Exception {
+        CardHolderList list = Robolectric.buildActivity(CardHolderList.class).setup().get();
+        settle();
+        list.confirmDelete(new ArrayList<>(Collections.singletonList(cardId)));
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Delete 1 card(s)?", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        int left = 1;
+        for (int i = 0; i < 100 && left > 0; i++) {
+            settle();
+            try (Cursor c = app.getContentResolver().query(CardContract.CardsColumns.CONTENT_URI, null, "_id=" + cardId, null, null)) {
+                left = c.getCount();
+            }
+        }
+        assertEquals(0, left);
     }
 
     @Test
