@@ -72,4 +72,34 @@ public class SendPrivateMsgActivityTest {
             assertTrue(key, !key.startsWith("KEY_LAST_SEND_PRIVATE_MSG_CONTENT_KEY_"));
         }
     }
+
+    /**
+     * A message to a company position that the card service takes: it goes out with the sender's card (name, title,
+     * company) and the text, the screen says it was sent and closes, and the text comes back the next time.
+     */
+    @Test
+    public void aSentMessageGoesWithTheCardAndIsKeptForNextTime() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        try (com.pelrofen.camcard.chat.SignedInImServer server = new com.pelrofen.camcard.chat.SignedInImServer(m -> null, "CamCardTS")) {
+            com.pelrofen.camcard.connections.NewCardsActivityTest.ownCard(app.getContentResolver());
+            SendPrivateMsgActivity activity = open(app);
+            ((EditText) activity.findViewById(R.id.et_send_msg)).setText("Could we talk about your purchasing plans?");
+            shadowOf(activity).clickMenuItem(R.id.menu_send);
+            JSONObject sent = server.next("6001");
+            assertEquals("c-77", sent.getString("to_company_id"));
+            assertEquals("Buyer", sent.getString("to_position"));
+            JSONObject msg = sent.getJSONObject("msg");
+            assertEquals("Ann Lee", msg.getString("from_name"));
+            assertEquals("Acme", msg.getString("from_company"));
+            assertEquals("Could we talk about your purchasing plans?", msg.getJSONObject("content").getString("text"));
+            for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            }
+            assertTrue(activity.isFinishing());
+            SendPrivateMsgActivity next = open(app);
+            assertEquals("Could we talk about your purchasing plans?",
+                    ((EditText) next.findViewById(R.id.et_send_msg)).getText().toString());
+        }
+    }
 }
