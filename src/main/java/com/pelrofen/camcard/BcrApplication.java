@@ -846,7 +846,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
         Intent alarmIntent = new Intent( this, AlarmReceiver.class );
         alarmIntent.setAction( "com.pelrofen.action.alarm" );
         PendingIntent alarmSender = PendingIntent.getBroadcast( this, 0, alarmIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT );
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE );
 
         AlarmManager am = (AlarmManager) getSystemService( Context.ALARM_SERVICE );
         am.cancel( alarmSender );

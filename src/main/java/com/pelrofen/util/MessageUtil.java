@@ -336,7 +336,7 @@ public class MessageUtil {
         // intent and extras. The notification id is fixed at 3001, though, so a newer deep-search
         // notification replaces the one already shown.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, msgChannelMsg.seq_num,
-                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.icon);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, ChatConstants.systemId);
@@ -774,7 +774,7 @@ public class MessageUtil {
         intent.putExtra("KEY_ACTIVITY_FROM_NOTIFICATION", true);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 2000, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.icon);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, ChatConstants.systemId);
@@ -847,7 +847,7 @@ public class MessageUtil {
         intent.putExtra("KEY_ACTIVITY_FROM_NOTIFICATION", true);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notify_id, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.icon);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, ChatConstants.systemId);
@@ -894,7 +894,7 @@ public class MessageUtil {
         Log.d("MessageUtil", message.Url);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 3003, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.icon);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, ChatConstants.systemId);
@@ -957,7 +957,7 @@ public class MessageUtil {
         // the notification id, so each stored message row gets its own notification and click
         // target unless two keys share those low bits.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, (int)msgIdKey, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.icon);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, ChatConstants.systemId);
@@ -1063,7 +1063,7 @@ public class MessageUtil {
         // The request code is the sequence number, so each post carries its own id lists. The
         // notification id 3002 is fixed, so the newest post replaces the one shown.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, msgChannelMsg.seq_num,
-                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.icon);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, ChatConstants.systemId);

@@ -103,7 +103,7 @@ public class NoteUtil {
         }
         intent.putExtras(bundle);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
-                (int) noteId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                (int) noteId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, alarm, pendingIntent);
@@ -738,7 +738,7 @@ public class NoteUtil {
         Intent intent = new Intent(context.getApplicationContext(),
                 AlarmBroadCastReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
-                (int) rowId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                (int) rowId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
     }

@@ -665,7 +665,7 @@ public class AssistantUtil {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent pendingIntent = PendingIntent.getActivity(appContext,
-                    id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Bitmap LargeBitmap = BitmapFactory.decodeResource(appContext.getResources(),
                     R.drawable.icon);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, ChatConstants.systemId);

@@ -26,7 +26,7 @@ public class OneShotAlarm extends BroadcastReceiver {
         viewNoteIntent.putExtra("notification", true);
 
         PendingIntent contentIntent =
-                PendingIntent.getActivity(context, 0, viewNoteIntent, 0);
+                PendingIntent.getActivity(context, 0, viewNoteIntent, PendingIntent.FLAG_IMMUTABLE);
         
         String note = intent.getStringExtra("note");
         String title = intent.getStringExtra("title");

@@ -54,7 +54,7 @@ public class AlarmBroadCastReceiver extends BroadcastReceiver {
         // Request code 0 with FLAG_UPDATE_CURRENT makes every alarm share one PendingIntent, and
         // each new alarm replaces its extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Bitmap iconBitmap = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.icon);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, ChatConstants.NOTIFICATION_CHANNEL_ID);

@@ -169,7 +169,7 @@ public class SyncManager {
 
             Intent i = new Intent("com.pelrofen.camcard.RELOGIN", null, appContext, LoginAccountActivity.class);
             i.putExtra("KEY_ACTIVITY_FROM_NOTIFICATION", true);
-            PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, i, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, i, PendingIntent.FLAG_IMMUTABLE);
 
             Notification notification = new Notification.Builder(appContext)
                     .setAutoCancel(true)

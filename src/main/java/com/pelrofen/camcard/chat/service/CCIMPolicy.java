@@ -820,7 +820,7 @@ public class CCIMPolicy implements ISSocketMessagePolicy {
                                                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                             intent.putExtra("KEY_ACTIVITY_FROM_NOTIFICATION", true);
                                             PendingIntent pendingIntent = PendingIntent.getActivity(context, nid, intent,
-                                                    PendingIntent.FLAG_UPDATE_CURRENT);
+                                                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                             Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(),
                                                     R.drawable.icon);
                                             Notification notification;
@@ -1959,7 +1959,7 @@ public class CCIMPolicy implements ISSocketMessagePolicy {
         intent.putExtra("EXTRA_GROUP_INVITE_NOTIFY", true);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("KEY_ACTIVITY_FROM_NOTIFICATION", true);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, nid, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, nid, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon);
         Notification notification;
         NotificationCompat.Builder bar = new NotificationCompat.Builder(context, ChatConstants.systemId);
@@ -2006,7 +2006,7 @@ public class CCIMPolicy implements ISSocketMessagePolicy {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("KEY_ACTIVITY_FROM_NOTIFICATION", true);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, sessionID, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon);
         Notification notification;
         NotificationCompat.Builder bar = new NotificationCompat.Builder(context, ChatConstants.systemId);
