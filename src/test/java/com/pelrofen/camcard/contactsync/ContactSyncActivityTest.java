@@ -80,10 +80,12 @@ public class ContactSyncActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
         ContactSyncActivity activity = Robolectric.buildActivity(ContactSyncActivity.class).setup().get();
-        for (int i = 0; i < 1250 && activity.contactCount == 0; i++) {
+        for (int i = 0; i < 1250 && !activity.loaded; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        // the phone's one contact is counted in words that read right for one
+        assertEquals("Contacts: 1 (with phone numbers: 1)", activity.statusHintView.getText().toString());
 
         activity.findViewById(R.id.sync_action).performClick();
         String done = activity.getString(R.string.cc_base_4_6_contact_sync_list_success);
