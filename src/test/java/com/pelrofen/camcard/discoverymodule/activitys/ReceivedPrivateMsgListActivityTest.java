@@ -113,6 +113,37 @@ public class ReceivedPrivateMsgListActivityTest {
         }
     }
 
+    /** A long press on a received message, confirmed, tells the card server it is deleted (6002, status 4) and drops its row. */
+    @Test
+    public void aLongPressDeletesAReceivedMessage() throws Exception {
+        String[] messages = {"{\"msg_id\":\"m1\",\"msg_group_id\":\"g1\",\"from_uid\":\"3001\",\"from_name\":\"Bo Chen\",\"snd_content\":\"Can you quote 2 t of rebar?\",\"upload_time\":2000,\"status\":0}",
+                "{\"msg_id\":\"m2\",\"msg_group_id\":\"g2\",\"from_uid\":\"3002\",\"from_name\":\"Cy Park\",\"snd_content\":\"Do you ship to Oslo?\",\"upload_time\":1000,\"status\":0}"};
+        try (SignedInImServer server = new SignedInImServer(request -> "6003".equals(request.optString("api_type"))
+                ? "{\"ret\":0,\"data\":[" + messages[0] + "," + messages[1] + "]}" : null, "CamCardTS")) {
+            ReceivedPrivateMsgListActivity activity = Robolectric.buildActivity(ReceivedPrivateMsgListActivity.class).setup().get();
+            ListView list = activity.findViewById(R.id.lv_received_private_msg);
+            for (int i = 0; i < 500 && list.getChildCount() < 2; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            View first = list.getChildAt(0);
+            assertEquals("Bo Chen", ((TextView) first.findViewById(R.id.tv_from_name)).getText().toString());
+            assertTrue(first.performLongClick());
+            ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                    .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            JSONObject deleted = server.next("6002");
+            assertEquals("m1", deleted.getJSONObject("msg").getString("msg_id"));
+            assertEquals("4", deleted.getJSONObject("msg").getString("status"));
+            for (int i = 0; i < 500 && list.getAdapter().getCount() != 1; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(1, list.getAdapter().getCount());
+            ShadowLooper.idleMainLooper();
+            assertEquals("Cy Park", ((TextView) list.getChildAt(0).findViewById(R.id.tv_from_name)).getText().toString());
+        }
+    }
+
     /** A private message received, as the card server tells it, shows in a notification whose tap opens the message's page. */
     @Test
     public void aReceivedMessageIsToldInANotificationThatOpensIt() throws Exception {
