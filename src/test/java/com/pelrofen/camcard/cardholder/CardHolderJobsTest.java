@@ -198,6 +198,24 @@ public class CardHolderJobsTest {
         assertTrue(other.exported);
     }
 
+    /** The card holder list -> a card -> Note: a note that holds an address shows it, and a long press on the address opens it. */
+    @Test
+    public void anAddressInACardsNoteOpensOnALongPress() throws Exception {
+        insertData(app, cardId, 8, "data1", "Site: http://ada.example/engines");
+        CardHolderList list = Robolectric.buildActivity(CardHolderList.class).setup().get();
+        settle();
+        ListView cards = list.findViewById(R.id.card_list);
+        cards.performItemClick(cards.getChildAt(0), 0, cardId);
+        ViewCard card = Robolectric.buildActivity(ViewCard.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        settle();
+        card.findViewById(R.id.note_button).performClick();
+        EditText note = card.findViewById(R.id.note_edit_text);
+        note.setSelection(note.getText().toString().indexOf("ada.example"));
+        note.performLongClick();
+        Intent opened = shadowOf(card).getNextStartedActivity();
+        assertEquals("http://ada.example/engines", opened == null ? null : opened.getDataString());
+    }
+
     @Test
     public void theSidebarCardListShowsTheCardsAndTheGroups() throws Exception {
         CardHolderList list = Robolectric.buildActivity(CardHolderList.class).setup().get();
