@@ -22,11 +22,13 @@ class BlackTAHandler extends Handler {
             if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
                 activity.progressDialog.dismiss();
             }
+            activity.setUserIds((String[]) msg.obj);
             activity.adapter.notifyDataSetChanged();
         } else if (msg.what == 2) {
             if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
                 activity.progressDialog.dismiss();
             }
+            activity.updateBlackList((String[]) msg.obj);
             activity.adapter.notifyDataSetChanged();
         } else if (msg.what == 3) {
             if (activity.progressDialog != null && activity.progressDialog.isShowing()) {

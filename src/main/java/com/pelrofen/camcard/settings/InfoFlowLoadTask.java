@@ -5,7 +5,7 @@ import com.pelrofen.camcard.infoflow.cache.InfoFlowCacheManager;
 
 /**
  * Loads the cached list first for a quick display, then the server list, which replaces the cache.
- * Each result is posted to the handler.
+ * Each result is posted to the handler, which puts its ids in the adapter's list on the UI thread.
  */
 class InfoFlowLoadTask implements Runnable {
     final BlackTAInfoFlowActivity activity;
@@ -19,15 +19,13 @@ class InfoFlowLoadTask implements Runnable {
         boolean hasData = false;
         activity.blackList = InfoFlowCacheManager.getInstance().loadNoSeeUsers();
         if (activity.blackList != null) {
-            activity.setUserIds(activity.blackList.data);
-            activity.handler.sendEmptyMessage(1);
+            activity.handler.obtainMessage(1, activity.blackList.data).sendToTarget();
             hasData = true;
         }
         // The server list overwrites blackList, so the cached value is no longer held.
         activity.blackList = InfoFlowApi.getNotToSeeUserList();
         if (activity.blackList != null) {
-            activity.updateBlackList(activity.blackList.data);
-            activity.handler.sendEmptyMessage(2);
+            activity.handler.obtainMessage(2, activity.blackList.data).sendToTarget();
             InfoFlowCacheManager.getInstance().saveNoSeeUsers(activity.blackList);
             hasData = true;
         }
