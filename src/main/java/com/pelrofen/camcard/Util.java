@@ -1144,13 +1144,23 @@ public class Util {
     }
 
     /**
-     * Maps the points of position (x,y pairs) from the source bounds (left, top, right, bottom)
-     * to the destination bounds.
+     * The rectangle {x, y, width, height} that holds the points of position (a recognised item's
+     * four corners, x,y pairs) once mapped from the box of src's points into the box of dst's
+     * (each four corners, or left, top, right, bottom), as the editor's highlights and the stored
+     * field positions read it.
      */
     public static int[] mapBounds(int[] position, int[] src, int[] dst) {
+        int[] b = normalizeBounds(mapPoints(position, src, dst));
+        return b == null || b.length < 4 ? b : new int[]{b[0], b[1], b[2] - b[0], b[3] - b[1]};
+    }
+
+    /** The points of position (x,y pairs) mapped from the box of src's points into the box of dst's. */
+    static int[] mapPoints(int[] position, int[] src, int[] dst) {
         if (position == null || src == null || dst == null || src.length < 4 || dst.length < 4) {
             return position;
         }
+        src = normalizeBounds(src);
+        dst = normalizeBounds(dst);
         float sx = (src[2] - src[0]) == 0 ? 1f : (dst[2] - dst[0]) / (float) (src[2] - src[0]);
         float sy = (src[3] - src[1]) == 0 ? 1f : (dst[3] - dst[1]) / (float) (src[3] - src[1]);
         int[] r = new int[position.length];
@@ -1197,7 +1207,7 @@ public class Util {
         } catch (NumberFormatException e) {
             return pos;
         }
-        int[] m = mapBounds(p, sourceRect, targetRect);
+        int[] m = mapPoints(p, sourceRect, targetRect);
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < m.length; i++) {
             if (i > 0) {

@@ -449,6 +449,13 @@ public class CardHolderJobsTest {
         Activity editor = Robolectric.buildActivity(EditContactActivity2.class, edit).setup().get();
         settle();
         assertEquals("Lin Wei", ((TextView) editor.findViewById(R.id.et_display_name)).getText().toString());
+        // the picture highlights the name where it stands, and not the blank card below the last line
+        android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ((ImageView) editor
+                .findViewById(R.id.image_card)).getDrawable()).getBitmap();
+        int w = shown.getWidth(), h = shown.getHeight();
+        int name = android.graphics.Color.red(shown.getPixel(w * 4 / 45, h * 3 / 27));
+        assertTrue("the name's highlight: " + name, name > 120 && name < 230);
+        assertEquals(android.graphics.Color.WHITE, shown.getPixel(w / 20, h * 97 / 100));
     }
 
     /** Select cards from the More sheet, tap a card, then the action bar's Group (a tap on the screen) moves it to a group. */
