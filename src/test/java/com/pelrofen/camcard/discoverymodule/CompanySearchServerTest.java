@@ -62,6 +62,7 @@ public class CompanySearchServerTest {
                         + "{\"title\":\"\",\"mode\":301,\"items\":[{\"field\":\"phone\",\"item\":\"Has a phone\",\"value\":\"1\"}]}]}";
             } else if (path.endsWith("/advanceSearch")) {
                 data = query.contains("Shenzhen") ? "{\"total\":0,\"items\":[]}"
+                        : query.contains("keyword=Steel") ? page(query.contains("start=0") ? 0 : 10, query.contains("start=0") ? 10 : 2)
                         : "{\"total\":1,\"items\":[{\"id\":\"c1\",\"name\":\"Acme Trading\"}]}";
             } else if (path.endsWith("/getNavigationBar")) {
                 data = "{\"timestamp\":1,\"navigationbar\":\"[{\\\"name\\\":\\\"Finance\\\",\\\"sub\\\":[{\\\"name\\\":\\\"Banks\\\"}]},"
@@ -96,6 +97,33 @@ public class CompanySearchServerTest {
         industries.setAccessible(true);
         industries.set(null, null);
         server.stop(0);
+    }
+
+    /** A page of a search that finds 12 steel companies: count of them from the first. */
+    private static String page(int first, int count) {
+        StringBuilder items = new StringBuilder();
+        for (int i = first; i < first + count; i++) {
+            items.append(i > first ? "," : "").append("{\"id\":\"s").append(i).append("\",\"name\":\"Steel ").append(i).append("\"}");
+        }
+        return "{\"total\":12,\"items\":[" + items + "]}";
+    }
+
+    /** A search finding more than a page shows Load more under its first ten, whose tap adds the rest and goes. */
+    @Test
+    public void loadMoreAddsTheNextPage() throws Exception {
+        SearchCompanyActivity activity = search("Steel");
+        ListView results = activity.findViewById(R.id.lv_search_result);
+        waitFor(() -> results.getAdapter() != null && results.getFooterViewsCount() == 1);
+        int footer = results.getCount() - 1;
+        assertEquals(10, footer - results.getHeaderViewsCount());
+        View more = results.getAdapter().getView(footer, null, results);
+        assertEquals(activity.getString(R.string.cc_661_search_company_load_more),
+                ((TextView) more.findViewById(R.id.tv_footer_label)).getText().toString());
+        results.performItemClick(more, footer, results.getItemIdAtPosition(footer));
+        waitFor(() -> count("/enterprise/advanceSearch keyword=Steel&domain=&start=10") > 0
+                && results.getCount() - results.getHeaderViewsCount() == 12);
+        assertEquals(0, results.getFooterViewsCount());
+        activity.finish();
     }
 
     private static void setClient(EnterpriseInfoApi api) throws Exception {
