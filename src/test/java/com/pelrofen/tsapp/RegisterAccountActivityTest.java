@@ -1,5 +1,6 @@
 package com.pelrofen.tsapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -39,5 +40,17 @@ public class RegisterAccountActivityTest {
         activity.findViewById(R.id.send_validate_phone_btn).performClick();
         assertNotNull(phone.getError());
         assertNull(phonePwd.getError());
+    }
+
+    /** Sign-up's "Terms of Service" and "Privacy Policy" each open their page. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void theTermsAndThePrivacyPolicyOpenTheirPages() {
+        RegisterAccountActivity activity = Robolectric.buildActivity(RegisterAccountActivity.class).setup().get();
+        android.widget.TextView tip = activity.findViewById(R.id.check_contracts_link);
+        android.content.Intent terms = com.pelrofen.camcard.chat.ChatsDetailFragmentTest.tapWords(activity, tip, "Terms of Service");
+        assertEquals(activity.getString(R.string.url_term_of_service), terms == null ? null : terms.getDataString());
+        android.content.Intent privacy = com.pelrofen.camcard.chat.ChatsDetailFragmentTest.tapWords(activity, tip, "Privacy Policy");
+        assertEquals(activity.getString(R.string.url_privacy_policy), privacy == null ? null : privacy.getDataString());
     }
 }

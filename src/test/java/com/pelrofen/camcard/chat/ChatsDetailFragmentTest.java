@@ -568,14 +568,15 @@ public class ChatsDetailFragmentTest {
                 }
             }
             for (String url : new String[] {menu, prices}) {
-                assertEquals(url, tapAddress(chat, received, url));
+                Intent opened = tapWords(chat, received, url);
+                assertEquals(url, opened == null ? null : opened.getStringExtra("targeturl"));
             }
         }
     }
 
-    /** Taps a text's address (on its third letter, as drawn; the test draws natively) and gives the web page that opens. */
-    public static String tapAddress(android.app.Activity screen, android.widget.TextView text, String url) {
-        int at = text.getText().toString().indexOf(url) + 2;
+    /** Taps the given words of a text (their third letter, as drawn; the test draws natively) and gives the screen that opens. */
+    public static Intent tapWords(android.app.Activity screen, android.widget.TextView text, String words) {
+        int at = text.getText().toString().indexOf(words) + 2;
         android.text.Layout layout = text.getLayout();
         int line = layout.getLineForOffset(at);
         float x = text.getTotalPaddingLeft() + (layout.getPrimaryHorizontal(at) + layout.getPrimaryHorizontal(at + 1)) / 2;
@@ -583,8 +584,7 @@ public class ChatsDetailFragmentTest {
         text.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         text.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper();
-        Intent opened = shadowOf(screen).getNextStartedActivity();
-        return opened == null ? null : opened.getStringExtra("targeturl");
+        return shadowOf(screen).getNextStartedActivity();
     }
 
     /** A link that Bo's chat box sends without http:// is listed as a link row that names its host, and a tap opens the address. */

@@ -108,8 +108,8 @@ public class ReceivedPrivateMsgListActivityTest {
                     text = shown != null && shown.isShown() && shown.getText().toString().startsWith("Our prices") ? shown : text;
                 }
             }
-            assertEquals("https://steel.example/prices.html",
-                    com.pelrofen.camcard.chat.ChatsDetailFragmentTest.tapAddress(chat, text, "https://steel.example/prices.html"));
+            Intent opened = com.pelrofen.camcard.chat.ChatsDetailFragmentTest.tapWords(chat, text, "https://steel.example/prices.html");
+            assertEquals("https://steel.example/prices.html", opened == null ? null : opened.getStringExtra("targeturl"));
         }
     }
 
