@@ -5,18 +5,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.InputType;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.core.security.crypto.PasswordCrypto;
 import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.BcrApplication;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tsapp.ChangePasswordActivity;
 import com.pelrofen.tsapp.LoginAccountActivityTest;
@@ -28,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -47,6 +55,7 @@ public class AccountBoxActivityTest {
             return path.equals("/get_user_info")
                     ? "{\"main_email\":\"a@b.com\",\"emails\":[\"a@b.com\",\"c@d.com\"]}"
                     : path.equals("/oauth/query_third_bind") ? "[{\"third\":\"facebook\",\"bind\":1,\"email\":\"f@b.com\"}]"
+                    : path.equals("/login2") ? login(exchange)
                     : null;
         });
     }
@@ -55,6 +64,13 @@ public class AccountBoxActivityTest {
     public void stopServer() {
         server.stop(0);
         TianShuAPI.getUserInfo().clear();
+    }
+
+    private String login(com.sun.net.httpserver.HttpExchange exchange) {
+        String api = "http://127.0.0.1:" + server.getAddress().getPort();
+        exchange.getResponseHeaders().add("X-IS-Token", "T2");
+        exchange.getResponseHeaders().add("X-IS-Token-Expires", "3600");
+        return "<UserInfo><UID>7</UID><UAPI>" + api + "</UAPI><SAPI>" + api + "</SAPI></UserInfo>";
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -111,7 +127,7 @@ public class AccountBoxActivityTest {
 
     /** The account box's Change password row opens the change password screen, whose fields take passwords. */
     @Test
-    public void changePasswordRowOpensItsScreen() throws Exception {
+    public void changePasswordRowOpensItsScreenThatChangesThePassword() throws Exception {
         AccountBoxActivity box = Robolectric.buildActivity(AccountBoxActivity.class,
                 new Intent().putExtra("account", "a@b.com")).setup().get();
         PreferenceCategory main = (PreferenceCategory) box.findPreference("setting_main_email_and_phone_list");
@@ -130,5 +146,41 @@ public class AccountBoxActivityTest {
         EditText old = screen.findViewById(R.id.box_old_pwd);
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, old.getInputType());
         assertEquals(screen.getString(R.string.input_old_pwd_hint), old.getHint().toString());
+
+        // signed in with a@b.com, whose password the phone keeps: a wrong old password is refused here, the right
+        // one changes it on the server, signs in again with the new one and keeps it
+        BcrApplication app = (BcrApplication) RuntimeEnvironment.getApplication();
+        ContentValues values = new ContentValues();
+        values.put("account_state", 0);
+        app.getContentResolver().update(ProviderSyncHelper.AccountsColumns.CONTENT_URI, values, null, null);
+        values.put("account_uid", "7");
+        values.put("account_name", "a@b.com");
+        values.put("account_pwd", PasswordCrypto.encrypt("a@b.com", "oldpass11"));
+        values.put("account_state", 1);
+        app.getContentResolver().insert(ProviderSyncHelper.AccountsColumns.CONTENT_URI, values);
+        app.loadCurrentAccount();
+        TianShuAPI.getUserInfo().setToken("T1", 3600);
+        try {
+            old.setText("wrongpass1");
+            ((EditText) screen.findViewById(R.id.box_new_pwd)).setText("newpass22");
+            View confirm = ((ViewGroup) old.getParent()).getChildAt(3);
+            confirm.performClick();
+            assertEquals(screen.getString(R.string.c_msg_old_pwd_error), ShadowToast.getTextOfLatestToast());
+            old.setText("oldpass11");
+            confirm.performClick();
+            await(screen::isFinishing);
+            assertTrue(screen.isFinishing());
+            assertEquals(screen.getString(R.string.c_changepwd_toast_success), ShadowToast.getTextOfLatestToast());
+            assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith("/modify_password2?old_pass=")));
+            assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith("/login2?user=a%40b.com&password=")));
+            assertEquals("newpass22", PasswordCrypto.decrypt("a@b.com", app.getCurrentAccount().getPassword()));
+        } finally {
+            app.getContentResolver().delete(ProviderSyncHelper.AccountsColumns.CONTENT_URI, "account_uid='7'", null);
+            values = new ContentValues();
+            values.put("account_state", 1);
+            app.getContentResolver().update(ProviderSyncHelper.AccountsColumns.CONTENT_URI, values,
+                    "account_uid='noaccount@default'", null);
+            app.loadCurrentAccount();
+        }
     }
 }
