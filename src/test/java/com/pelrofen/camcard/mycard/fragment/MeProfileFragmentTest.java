@@ -198,6 +198,37 @@ public class MeProfileFragmentTest {
         }
     }
 
+    /**
+     * The me page's share row sends my card by SMS: the message holds my card's text and the link that the
+     * card server makes for it.
+     */
+    @Test
+    public void theShareRowSendsMyCardBySms() throws Exception {
+        BcrApplication app = (BcrApplication) RuntimeEnvironment.getApplication();
+        try (SignedInImServer server = new SignedInImServer(m -> "4005".equals(m.optString("api_type"))
+                ? "{\"ret\":0,\"share_url\":\"https://s.example/c/1\",\"short_url\":\"https://s.example/1\"}" : null, "CamCardTS")) {
+            NewCardsActivityTest.ownCard(app.getContentResolver());
+            app.loadCurrentAccount();
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            MeProfileFragment fragment = new MeProfileFragment();
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            fragment.refreshProfileView();
+            assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.ll_share_my_card).getVisibility());
+
+            fragment.getView().findViewById(R.id.iv_share_sms).performClick();
+            Intent sms = null;
+            for (int i = 0; i < 250 && sms == null; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+                sms = shadowOf(activity).getNextStartedActivity();
+            }
+            assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+            assertEquals("smsto:", sms.getDataString());
+            String text = sms.getStringExtra("sms_body");
+            assertTrue(text, text.contains("Ann Lee") && text.contains("Acme") && text.contains("https://s.example/c/1"));
+        }
+    }
+
     /** Signed in as me1 (ann@mail.example), the other accounts signed out; myCard is the account's own card (-1: none). */
     public static void signIn(BcrApplication app, long myCard) {
         ContentResolver resolver = app.getContentResolver();
