@@ -115,6 +115,41 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void aKnownMailSignsInWithItsPassword() throws Exception {
+        uid = "9";
+        server = LoginAccountActivityTest.startUserApi(requests, exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            if (path.equals("/query")) {
+                return "9";
+            } else if (path.equals("/login2")) {
+                String api = "http://127.0.0.1:" + server.getAddress().getPort();
+                exchange.getResponseHeaders().add("X-IS-Token", "T1");
+                exchange.getResponseHeaders().add("X-IS-Token-Expires", "3600");
+                return "<UserInfo><UID>9</UID><UAPI>" + api + "</UAPI><SAPI>" + api + "</SAPI></UserInfo>";
+            }
+            return null;
+        });
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, LoginActivity.class).putExtra("LoginAccountFragment.Login_from", 108)
+                .putExtra("LoginAccountFragment.EXTRA_SHOW_REG_BTN", true);
+        controller = Robolectric.buildActivity(LoginActivity.class, intent).setup().visible();
+        LoginActivity login = controller.get();
+        ((EditText) login.findViewById(R.id.et_login_email)).setText("ann@example.com");
+        login.findViewById(R.id.tv_login_next).performClick();
+        idleUntil(() -> login.findViewById(R.id.tv_login_sign_in).isShown());
+        ((EditText) login.findViewById(R.id.et_login_pwd)).setText("secret123x");
+        login.findViewById(R.id.tv_login_sign_in).performClick();
+        idleUntil(login::isFinishing);
+        assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith("/login2?user=ann%40example.com&password=")));
+        assertTrue(login.isFinishing());
+        try (Cursor c = app.getContentResolver().query(CardContract.Accounts.CONTENT_URI, new String[]{"account_uid"},
+                "account_name=? AND account_state=1", new String[]{"ann@example.com"}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("9", c.getString(0));
+        }
+    }
+
+    @Test
     public void aForgottenPasswordIsResetByTheMailedCodeAndSignsIn() throws Exception {
         uid = "9";
         server = LoginAccountActivityTest.startUserApi(requests, exchange -> {
