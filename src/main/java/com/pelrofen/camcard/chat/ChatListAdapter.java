@@ -1131,6 +1131,10 @@ public class ChatListAdapter extends SimpleCursorAdapter {
                 holder.multiSelectCheck.setChecked(listView.isItemChecked(position));
             }
             setClickableState(holder.chatInfo, false, false);
+            if (holder.chatInfo != null) {
+                // the row's autoLink set a link movement method, which would open a tapped address
+                holder.chatInfo.setMovementMethod(null);
+            }
             setClickableState(holder.voiceContainer, false, false);
             setClickableState(holder.imageMessage, false, false);
             setClickableState(holder.cardContainer, false, false);

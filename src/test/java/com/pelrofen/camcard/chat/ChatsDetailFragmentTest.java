@@ -571,6 +571,18 @@ public class ChatsDetailFragmentTest {
                 Intent opened = tapWords(chat, received, url);
                 assertEquals(url, opened == null ? null : opened.getStringExtra("targeturl"));
             }
+            // while messages are picked (long press -> Delete picks this one), a tap on an address unpicks the row and opens nothing
+            received.performLongClick();
+            androidx.appcompat.app.AlertDialog menuDialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            menuDialog.getListView().performItemClick(menuDialog.getListView().getChildAt(1), 1, 1);
+            ShadowLooper.idleMainLooper();
+            assertEquals(1, list.getCheckedItemCount());
+            for (int row = 0; row < list.getChildCount(); row++) {
+                android.widget.TextView text = list.getChildAt(row).findViewById(R.id.tv_chat_info);
+                received = text != null && text.getText().toString().startsWith("Menu:") ? text : received;
+            }
+            assertEquals(null, tapWords(chat, received, menu));
+            assertEquals(0, list.getCheckedItemCount());
         }
     }
 
@@ -579,11 +591,15 @@ public class ChatsDetailFragmentTest {
         int at = text.getText().toString().indexOf(words) + 2;
         android.text.Layout layout = text.getLayout();
         int line = layout.getLineForOffset(at);
-        float x = text.getTotalPaddingLeft() + (layout.getPrimaryHorizontal(at) + layout.getPrimaryHorizontal(at + 1)) / 2;
-        float y = text.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
-        text.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        text.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
+        int[] place = new int[2];
+        text.getLocationInWindow(place);
+        float x = place[0] + text.getTotalPaddingLeft() + (layout.getPrimaryHorizontal(at) + layout.getPrimaryHorizontal(at + 1)) / 2;
+        float y = place[1] + text.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        // through the window, as a finger's touch goes
+        View window = screen.getWindow().getDecorView();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
         return shadowOf(screen).getNextStartedActivity();
     }
 
