@@ -230,6 +230,25 @@ public class CardHolderJobsTest {
         assertEquals(3, groups.getAdapter().getCount());
     }
 
+    /** A sidebar group's member picker lists its one card, and its search box counts it in words that read right for one. */
+    @Test
+    public void aSidebarGroupsMemberPickerCountsItsOneCard() throws Exception {
+        ContentValues group = new ContentValues();
+        group.put("group_name", "Friends");
+        long groupId = android.content.ContentUris.parseId(app.getContentResolver().insert(ProviderSyncHelper.GroupsColumns.CONTENT_URI, group));
+        ContentValues member = new ContentValues();
+        member.put("group_id", groupId);
+        member.put("contact_id", cardId);
+        app.getContentResolver().insert(ProviderSyncHelper.RelationshipColumns.CONTENT_URI, member);
+        CardHolderList list = Robolectric.buildActivity(CardHolderList.class).setup().get();
+        list.selectGroupMembers(groupId);
+        SelectGroupMembers picker = Robolectric.buildActivity(SelectGroupMembers.class,
+                shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+        settle();
+        assertEquals(1, ((ListView) picker.findViewById(R.id.member_list)).getAdapter().getCount());
+        assertEquals("Search cards (1)", ((EditText) picker.findViewById(R.id.search_edit)).getHint().toString());
+    }
+
     /** A card's Delete in the sidebar list (its long-press menu) asks in words that read right for one card, and deletes it. */
     @Test
     public void oneCardDeletedFromTheSidebarListIsAskedForAndGone() throws Exception {
