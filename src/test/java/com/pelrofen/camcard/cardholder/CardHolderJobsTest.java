@@ -575,6 +575,25 @@ public class CardHolderJobsTest {
         assertEquals("tel:+44 20 7946 0000", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
     }
 
+    /** A card's mail opens a mail app's new message to it, and its address opens a map searching for it. */
+    @Test
+    public void aCardsMailAndAddressOpenTheMailAndTheMap() throws Exception {
+        insertData(app, cardId, 5, "data1", "ada@engines.example.com", "data2", "2");
+        insertData(app, cardId, 3, "data2", "2", "data4", "12 Baker Street", "data6", "London");
+        Activity card = openCard();
+        ((ViewGroup) card.findViewById(R.id.field_email)).getChildAt(0).performClick();
+        Intent mail = shadowOf(card).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:ada@engines.example.com", mail.getDataString());
+        View address = ((ViewGroup) card.findViewById(R.id.field_address)).getChildAt(0);
+        assertTrue(((TextView) address.findViewById(R.id.tv_detail)).getText().toString().contains("12 Baker Street"));
+        address.performClick();
+        Intent map = shadowOf(card).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, map.getAction());
+        assertTrue(map.getDataString(), map.getDataString().startsWith("geo:")
+                && android.net.Uri.decode(map.getDataString()).contains("?q=12 Baker Street"));
+    }
+
     @Test
     public void deleteFromTheCardMenuRemovesTheCard() throws Exception {
         Activity card = openCard();
