@@ -92,6 +92,35 @@ public class UpdateCheckTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.bottom_layout_update).getVisibility());
     }
 
+    /**
+     * Update now, on a mobile network and confirmed, hands the offered update's http address to the download
+     * manager, into the file that the installer is given; Android 9 and later let an app that targets 28 or
+     * more use http (here the download manager for it) only when its manifest allows it.
+     */
+    @Test
+    public void updateNowDownloadsTheOfferedUpdateFromItsHttpAddress() {
+        Application app = RuntimeEnvironment.getApplication();
+        offer = new String[] {"X-IS-Update-URL", "http://127.0.0.1:9/app-9.1.apk", "X-IS-Update-Version", "9.1"};
+        assertEquals(0, UpdateAppActivity.sendReportAndFetchInfo(app, null, null));
+        SettingDetailActivity about = Robolectric.buildActivity(SettingDetailActivity.class).setup().get();
+        about.findViewById(R.id.update_LinearLayout).performClick();
+        UpdateAppActivity screen = Robolectric.buildActivity(UpdateAppActivity.class, shadowOf(about).getNextStartedActivity()).setup().get();
+        screen.findViewById(R.id.update_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent downloading = shadowOf(screen).getNextStartedActivity();
+        assertTrue(screen.isFinishing());
+        Robolectric.buildActivity(com.pelrofen.camcard.DownLoadingActivity.class, downloading).setup();
+
+        android.app.DownloadManager manager = (android.app.DownloadManager) app.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        long id = PreferenceManager.getDefaultSharedPreferences(app).getLong("KEY_APK_DOWNLOAD_REFERENCE", -1);
+        org.robolectric.shadows.ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
+        assertEquals("http://127.0.0.1:9/app-9.1.apk", request.getUri().toString());
+        assertTrue(request.getDestination().getPath().endsWith("/Download/CamCard.apk"));
+        assertTrue((app.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_USES_CLEARTEXT_TRAFFIC) != 0);
+    }
+
     /** The update screen's own check: with no update it says so and OK closes it. */
     @Test
     public void theUpdateScreenWithNoUpdateSaysSo() {
