@@ -174,6 +174,68 @@ public class MessageCenterActivityTest {
     }
 
     /**
+     * A card recommended by the server and downloaded (its card file in its folder): the Messages tab's row opens
+     * the recommended cards, whose row names the person as the tab does, with the card's company and title.
+     */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aRecommendedCardsRowNamesThePerson() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getContentResolver().delete(MessageContract.CONTENT_URI, null, null);
+        java.io.File folder = new java.io.File(com.pelrofen.camcard.cardexchange.CardExchangeUtil.cardRecommendDir + "v9");
+        folder.mkdirs();
+        try (java.io.FileWriter vcf = new java.io.FileWriter(new java.io.File(folder, "card.vcf"))) {
+            vcf.write("BEGIN:VCARD\r\nVERSION:3.0\r\nN:Holm;Lena;;;\r\nFN:Lena Holm\r\nORG:Holm AB\r\nTITLE:Buyer\r\nEND:VCARD\r\n");
+        }
+        ContentValues message = new ContentValues();
+        message.put("type", "7");
+        message.put("data1", "v9");
+        message.put("data4", "Lena Holm");
+        message.put("data6", "1");
+        message.put("data7", "3005");
+        message.put("data_download_file", "v9");
+        message.put("data_is_download", 1);
+        message.put("robot_sub_type", 2);
+        message.put("status", 0);
+        message.put("status_process", 0);
+        message.put("time", 1000L);
+        app.getContentResolver().insert(MessageContract.CONTENT_URI, message);
+        MessageCenterActivity activity = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.listview_im_notification);
+        String recommended = app.getString(R.string.c_text_recommend_title);
+        for (int i = 0; i < 250 && !titles(list).contains(recommended + ";"); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        }
+        assertEquals("Lena Holm may be someone you know", contentUnder(list, recommended));
+        int row = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView title = list.getAdapter().getView(i, null, list).findViewById(R.id.tv_chats_list_item_title);
+            row = title != null && recommended.equals(title.getText().toString()) ? i : row;
+        }
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        com.pelrofen.camcard.message.fragment.CardRecommendListFragment.Activity cards = Robolectric.buildActivity(
+                com.pelrofen.camcard.message.fragment.CardRecommendListFragment.Activity.class, opened).setup().visible().get();
+        ListView rows = cards.findViewById(R.id.lv_card_recommend);
+        for (int i = 0; i < 250 && (rows.getChildCount() == 0
+                || !"Holm AB".equals(((TextView) rows.getChildAt(0).findViewById(R.id.tv_recommend_title)).getText().toString())); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        View person = rows.getChildAt(0);
+        TextView name = person.findViewById(R.id.tv_recommend_name);
+        assertEquals("Lena Holm", name.getText().toString());
+        assertTrue(name.isShown() && name.getHeight() > 0);
+        assertEquals("Holm AB", ((TextView) person.findViewById(R.id.tv_recommend_title)).getText().toString());
+        assertEquals("Buyer", ((TextView) person.findViewById(R.id.tv_recommend_subtitle)).getText().toString());
+        // a card with no picture shows the placeholder avatar, which the row decodes as a picture
+        android.graphics.drawable.Drawable avatar = ((android.widget.ImageView) person.findViewById(R.id.img_recommend_avatar)).getDrawable();
+        assertTrue(avatar instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) avatar).getBitmap() != null);
+    }
+
+    /**
      * A tap on the system notice opens the assistant, which shows the message's title and its whole text
      * on a line beside the icon (the row had been as narrow as its time).
      */

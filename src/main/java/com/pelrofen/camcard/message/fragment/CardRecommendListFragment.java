@@ -62,6 +62,8 @@ public class CardRecommendListFragment extends Fragment implements AdapterView.O
     public static class ItemViewHolder {
         View rootView;
         ImageView avatarView;
+        /** The person, as the message's row names them (data4). */
+        TextView nameView;
         TextView titleView;
         TextView subtitleView;
         Button button;
@@ -101,6 +103,7 @@ public class CardRecommendListFragment extends Fragment implements AdapterView.O
                 holder = new ItemViewHolder();
                 holder.rootView = convertView;
                 holder.avatarView = (ImageView) convertView.findViewById(R.id.img_recommend_avatar);
+                holder.nameView = (TextView) convertView.findViewById(R.id.tv_recommend_name);
                 holder.titleView = (TextView) convertView.findViewById(R.id.tv_recommend_title);
                 holder.subtitleView = (TextView) convertView.findViewById(R.id.tv_recommend_subtitle);
                 holder.button = (Button) convertView.findViewById(R.id.btn_recommend_action);
@@ -111,7 +114,8 @@ public class CardRecommendListFragment extends Fragment implements AdapterView.O
                 holder = (ItemViewHolder) convertView.getTag();
             }
             RecommendEntity entity = fragment.entities.get(position);
-            holder.titleView.setText(entity.title);
+            holder.nameView.setText(entity.cardId);
+            holder.titleView.setText(null);
             holder.subtitleView.setText(null);
             holder.progressBar.setVisibility(View.GONE);
             holder.button.setTag(entity);
