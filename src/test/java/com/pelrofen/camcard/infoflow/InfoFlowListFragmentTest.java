@@ -63,6 +63,17 @@ public class InfoFlowListFragmentTest {
             android.view.View row = list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
             assertEquals(ages[i], ((android.widget.TextView) row.findViewById(com.pelrofen.BCRLite.R.id.tv_bottom_publish_time)).getText().toString());
         }
+        // the header counts them in words that read right for one
+        android.view.View header = list.getAdapter().getView(0, null, list);
+        android.widget.TextView likes = header.findViewById(com.pelrofen.BCRLite.R.id.tv_likenum);
+        for (int i = 0; i < 250 && likes.getText().length() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("New likes: 1", likes.getText().toString());
+        assertEquals("Posts not sent: 1", ((android.widget.TextView) header.findViewById(com.pelrofen.BCRLite.R.id.tv_failednum)).getText().toString());
+        InfoFlowCacheManager.getInstance().removeSendFailId("f1");
+        app.getContentResolver().delete(com.pelrofen.camcard.provider.CardContract.Notify.CONTENT_URI, "type=18", null);
     }
 
     /**
@@ -106,6 +117,13 @@ public class InfoFlowListFragmentTest {
         InfoFlowCacheManager.getInstance().saveAllInfoFlows(new InfoFlowList(new JSONObject("{\"ret\":0,\"data\":["
                 + "{\"info_id\":\"i1\",\"uid\":\"u1\",\"time\":" + (now - 90 * 1000L) + ",\"type\":1,\"content\":{\"text\":\"Hello\"}},"
                 + "{\"info_id\":\"i2\",\"uid\":\"u2\",\"time\":" + (now - 90 * 60 * 1000L) + ",\"type\":1,\"content\":{\"text\":\"World\"}}]}")));
+        // one new like of the user's post, and one post of theirs that was not sent
+        ContentValues like = new ContentValues();
+        like.put("type", 18);
+        like.put("status", 0);
+        like.put("data2", 1);
+        app.getContentResolver().insert(com.pelrofen.camcard.provider.CardContract.Notify.CONTENT_URI, like);
+        InfoFlowCacheManager.getInstance().addSendFailId("f1");
         ActionBarActivity host = Robolectric.buildActivity(ActionBarActivity.class).setup().get();
         ConnectivityManager cm = (ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
