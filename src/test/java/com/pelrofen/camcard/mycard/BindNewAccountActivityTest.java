@@ -38,10 +38,14 @@ public class BindNewAccountActivityTest {
     }
 
     @Test
-    public void bindSendsTheCheckMailAndOpensTheCodeScreen() throws Exception {
+    public void bindSendsTheCheckMailWhoseCodeBindsTheMail() throws Exception {
         server = LoginAccountActivityTest.startUserApi(requests, exchange -> {
             exchange.getResponseHeaders().add("X-IS-Email-Portal", "https://mail.example.com");
-            return exchange.getRequestURI().getPath().equals("/check_is_bindable") ? "{\"ret\":0}" : null;
+            String path = exchange.getRequestURI().getPath();
+            return path.equals("/check_is_bindable") ? "{\"ret\":0}"
+                    // not yet confirmed through the mail's link
+                    : path.equals("/query_email_state") ? "{\"emails\":{\"new@example.com\":{\"state\":1}}}"
+                    : path.equals("/get_user_info") ? "{\"main_email\":\"a@b.com\"}" : null;
         });
 
         // as the account box's add-mail row opens it
@@ -62,5 +66,22 @@ public class BindNewAccountActivityTest {
         Intent result = shadowOf(bind).getResultIntent();
         assertEquals("new@example.com", result.getStringExtra("intent_email"));
         assertEquals("https://mail.example.com", result.getStringExtra("intent_email_postal"));
+
+        // the account box opens the check screen with that answer, where the mailed code binds the mail
+        org.robolectric.android.controller.ActivityController<CheckBindEmailAccountActivity> screen = Robolectric.buildActivity(
+                CheckBindEmailAccountActivity.class, new Intent(result).setClass(RuntimeEnvironment.getApplication(),
+                        CheckBindEmailAccountActivity.class)).setup();
+        Activity check = screen.get();
+        ((EditText) check.findViewById(R.id.vcode_edittext)).setText(" 482913 ");
+        assertTrue(check.findViewById(R.id.activate_btn).isEnabled());
+        check.findViewById(R.id.activate_btn).performClick();
+        for (int i = 0; i < 500 && !check.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith("/verify_email_vcode?email=new%40example.com&vcode=482913")));
+        assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
+        assertEquals("new@example.com", shadowOf(check).getResultIntent().getStringExtra("intent_DATA"));
+        screen.pause().stop().destroy(); // which ends its polling of the mail's state
     }
 }
