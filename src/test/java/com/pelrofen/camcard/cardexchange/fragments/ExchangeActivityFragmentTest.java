@@ -47,4 +47,32 @@ public class ExchangeActivityFragmentTest {
                 .findFragmentByTag("MainActivity_" + R.id.fragment_exchange);
         assertNotNull(tab.getFragmentManager().findFragmentByTag("ExchangeActivityFragment_PreOperationDialogFragment"));
     }
+
+    /**
+     * The room entry, for a signed-in user with a card, opens the room number screen, and four digits typed
+     * there open that room.
+     */
+    @Test
+    public void theRoomEntryOpensTheRoomWhoseNumberIsTyped() {
+        com.pelrofen.camcard.BcrApplication app = (com.pelrofen.camcard.BcrApplication) RuntimeEnvironment.getApplication();
+        long card = com.pelrofen.camcard.cardholder.CardHolderJobsTest.insertCard(app, "Ann", "Lee", "+1 555 0100", "Acme");
+        com.pelrofen.camcard.mycard.fragment.MeProfileFragmentTest.signIn(app, card);
+        SyncService sync = Robolectric.buildService(SyncService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(app, SyncService.class), new ComponentName(app, SyncService.class), sync.onBind(null));
+        Intent intent = new Intent(app, MainActivity.class).putExtra(MainActivity.EXTRA_SWITCH_2_FRAGMENT, R.id.fragment_exchange);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        activity.findViewById(R.id.activity_cardexchange_roomlayout).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent number = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.pelrofen.camcard.cardexchange.activitys.RoomExchangeInputPWActivity.class.getName(), number.getComponent().getClassName());
+        android.app.Activity input = Robolectric.buildActivity(com.pelrofen.camcard.cardexchange.activitys.RoomExchangeInputPWActivity.class, number).setup().get();
+        ((TextView) input.findViewById(R.id.room_pw_input)).setText("2468");
+        Intent room = shadowOf(input).getNextStartedActivity();
+        assertEquals(com.pelrofen.camcard.cardexchange.activitys.RoomExchangeCardActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals("2468", room.getStringExtra("RoomExchangeCardActivity.room_id"));
+        assertTrue(input.isFinishing());
+    }
 }
