@@ -108,4 +108,24 @@ public class ShowImImageActivityTest {
                     ShadowToast.getTextOfLatestToast());
         }
     }
+
+    /** A chat picture that is neither kept nor to be had shows the no-picture placeholder in the viewer, not a blank page. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aPictureNotToBeHadShowsThePlaceholder() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        long session = ChatHelper.createSession(app, "Ann Lee", null, 0, "1001", null);
+        long message = ChatHelper.addChatMessage(app, "1001", "Ann Lee", session,
+                "{\"type\":1,\"msg_id\":\"m-gone\",\"from_name\":\"Ann Lee\",\"content\":{\"url\":\"gone.png\",\"w\":64,\"h\":48}}",
+                "m-gone", 2, 1L, 1, false, 1, -1);
+        Intent intent = new Intent(app, ShowImImageActivity.class)
+                .putExtra("EXTRA_SESSION_ID", session).putExtra("EXTRA_MESSAGE_ID", message);
+        ShowImImageActivity viewer = Robolectric.buildActivity(ShowImImageActivity.class, intent).setup().visible().get();
+        CustomImageView image = viewer.findViewById(R.id.img_chat_photo);
+        for (int i = 0; i < 150 && image.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(image.getDrawable() != null);
+    }
 }

@@ -257,4 +257,19 @@ public class OtherInfoflowListActivityTest {
             assertEquals("2002", card.getStringExtra("EXTRA_USER_ID"));
         }
     }
+
+    /** A post's picture that the file server does not have opens in the viewer as the download-failed picture, not a blank page. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aPictureTheServerLacksShowsAsFailed() throws Exception {
+        try (SignedInImServer server = new SignedInImServer(m -> null)) {
+            Intent viewer = new Intent(RuntimeEnvironment.getApplication(), ShowInfoFlowImageActivity.class)
+                    .putExtra("EXTRA_ARRAY_DATA", new String[] {"gone.jpg"}).putExtra("EXTRA_POSITION", 0);
+            ShowInfoFlowImageActivity pictures = Robolectric.buildActivity(ShowInfoFlowImageActivity.class, viewer).setup().get();
+            CustomImageView image = pictures.findViewById(R.id.imageview);
+            long asked = System.currentTimeMillis() + 2000;
+            waitFor(() -> System.currentTimeMillis() > asked);
+            assertNotNull(image.getDrawable());
+        }
+    }
 }
