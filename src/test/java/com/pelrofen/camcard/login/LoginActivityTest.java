@@ -150,6 +150,46 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void aPhoneNumberSignsInWithTheTextedCode() throws Exception {
+        uid = "9";
+        server = LoginAccountActivityTest.startUserApi(requests, exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            if (path.equals("/query")) {
+                return "9";
+            } else if (path.equals("/send_emailsms_with_verify")) {
+                return "{\"vcode_token\":\"VT1\",\"account_flag\":\"1\"}";
+            } else if (path.equals("/verify_vcode_login")) {
+                return "{\"ret\":0,\"status\":\"1\",\"token\":\"T1\",\"expire\":3600,\"user_id\":\"9\"}";
+            }
+            return null;
+        });
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, LoginActivity.class).putExtra("LoginAccountFragment.Login_from", 108)
+                .putExtra("LoginAccountFragment.EXTRA_SHOW_REG_BTN", true);
+        controller = Robolectric.buildActivity(LoginActivity.class, intent).setup().visible();
+        LoginActivity login = controller.get();
+        login.findViewById(R.id.rl_login_mobile).performClick();
+        ((TextView) login.findViewById(R.id.tv_countrycode)).setText("+1");
+        ((EditText) login.findViewById(R.id.et_register_mobile_number)).setText("2025550123");
+        login.findViewById(R.id.tv_login_next).performClick();
+        idleUntil(() -> login.findViewById(R.id.vc_verify) != null);
+        assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith("/send_emailsms_with_verify?")));
+        ((VerifyCodeView) login.findViewById(R.id.vc_verify)).editText.setText("246810");
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        assertTrue(requests.toString(), requests.stream().anyMatch(r ->
+                r.startsWith("/verify_vcode_login?account=2025550123&vcode=246810&area_code=1&vcode_token=VT1")));
+        // signed in with no card of one's own yet, the user is asked to make one
+        assertEquals(com.pelrofen.camcard.cardexchange.activitys.FastCreateMyCardActivity.class.getName(),
+                next[0].getComponent().getClassName());
+        try (Cursor c = app.getContentResolver().query(CardContract.Accounts.CONTENT_URI, new String[]{"account_uid"},
+                "account_name=? AND account_state=1", new String[]{"2025550123"}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("9", c.getString(0));
+        }
+    }
+
+    @Test
     public void aForgottenPasswordIsResetByTheMailedCodeAndSignsIn() throws Exception {
         uid = "9";
         server = LoginAccountActivityTest.startUserApi(requests, exchange -> {
