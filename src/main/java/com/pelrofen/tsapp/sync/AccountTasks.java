@@ -510,7 +510,7 @@ public class AccountTasks
                 String clientId = Util.getClientId();
                 try {
                     String appId = app.getClientAppId();
-                    this.verifyResult = TianShuAPI.sendEmailSmsVerify(this.phone, this.countryCode, clientId,
+                    this.verifyResult = TianShuAPI.sendEmailSmsVerify(this.phone, this.countryCode, Util.getLocaleString(),
                             appId);
                 } catch (TianShuException e) {
                     e.printStackTrace();

@@ -173,7 +173,9 @@ public class LoginActivityTest {
         ((EditText) login.findViewById(R.id.et_register_mobile_number)).setText("2025550123");
         login.findViewById(R.id.tv_login_next).performClick();
         idleUntil(() -> login.findViewById(R.id.vc_verify) != null);
-        assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith("/send_emailsms_with_verify?")));
+        // in the app's language
+        assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith("/send_emailsms_with_verify?")
+                && r.contains("&language=" + com.pelrofen.camcard.Util.getLocaleString() + "&area_code=1&")));
         ((VerifyCodeView) login.findViewById(R.id.vc_verify)).editText.setText("246810");
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
