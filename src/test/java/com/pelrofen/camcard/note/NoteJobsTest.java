@@ -260,6 +260,7 @@ public class NoteJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void reminderIsSavedAndItsAlarmNotifies() throws Exception {
         Intent intent = new Intent(app, AddToDoActivity.class).putExtra("contact_id", cardId);
         AddToDoActivity todo = Robolectric.buildActivity(AddToDoActivity.class, intent).setup().get();
@@ -288,6 +289,8 @@ public class NoteJobsTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Send the notes on the engine", shadowOf(shown).getContentText().toString());
+        // the app's icon beside it (the code decodes it, so it is an image file, not a shape)
+        assertNotNull(shown.getLargeIcon());
         Intent open = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(cardId, open.getLongExtra("contact_id", -1));
         // its tap opens the card with the card's to-dos on top
