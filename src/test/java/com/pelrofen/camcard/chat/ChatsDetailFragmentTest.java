@@ -509,28 +509,40 @@ public class ChatsDetailFragmentTest {
         }
     }
 
+    /** An IM server on which Bo sends the link as a text of content type 1 once told; the link's preview (5011) fails. */
+    private static SignedInImServer linkServer(java.util.concurrent.atomic.AtomicBoolean told, String msgId, String link) throws Exception {
+        return new SignedInImServer(m -> "5011".equals(m.optString("api_type")) ? "{\"ret\":1}"
+                : "5002".equals(m.optString("api_type")) && told.getAndSet(false)
+                ? "{\"ret\":0,\"data\":[{\"time\":5000,\"msg\":{\"type\":0,\"from_uid\":1002,\"from_name\":\"Bo Chen\",\"to_uid\":1000,"
+                + "\"msg_id\":\"" + msgId + "\",\"time\":5000,\"content\":{\"text\":\"" + link + "\",\"type\":\"1\"}}}]}" : null);
+    }
+
+    /** Tells the chat that Bo's link has come and gives its link row once listed. */
+    private static View listedLinkRow(ChatsDetailFragment.Activity chat, java.util.concurrent.atomic.AtomicBoolean told,
+                                      SignedInImServer server) throws Exception {
+        told.set(true);
+        server.push("{\"api_type\":5006,\"api_content\":{\"type\":0}}");
+        ListView list = chat.findViewById(R.id.listview_chats_detail);
+        View link = null;
+        for (int i = 0; i < 250 && link == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            for (int row = 0; row < list.getChildCount(); row++) {
+                View shown = list.getChildAt(row).findViewById(R.id.container_link);
+                link = shown != null && shown.isShown() ? shown : link;
+            }
+        }
+        return link;
+    }
+
     /** A link Bo sends (a text of content type 1) is listed as a link row with its address, its preview is asked for, and a tap opens it. */
     @Test
     public void aReceivedLinkIsListedAsALinkRowWithItsAddress() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         java.util.concurrent.atomic.AtomicBoolean told = new java.util.concurrent.atomic.AtomicBoolean();
-        try (SignedInImServer server = new SignedInImServer(m -> "5011".equals(m.optString("api_type")) ? "{\"ret\":1}"
-                : "5002".equals(m.optString("api_type")) && told.getAndSet(false)
-                ? "{\"ret\":0,\"data\":[{\"time\":5000,\"msg\":{\"type\":0,\"from_uid\":1002,\"from_name\":\"Bo Chen\",\"to_uid\":1000,"
-                + "\"msg_id\":\"r-link\",\"time\":5000,\"content\":{\"text\":\"https://pages.example.com/bo\",\"type\":\"1\"}}}]}" : null)) {
+        try (SignedInImServer server = linkServer(told, "r-link", "https://pages.example.com/bo")) {
             ChatsDetailFragment.Activity chat = openChatWithBo(app);
-            told.set(true);
-            server.push("{\"api_type\":5006,\"api_content\":{\"type\":0}}");
-            ListView list = chat.findViewById(R.id.listview_chats_detail);
-            View link = null;
-            for (int i = 0; i < 250 && link == null; i++) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
-                for (int row = 0; row < list.getChildCount(); row++) {
-                    View shown = list.getChildAt(row).findViewById(R.id.container_link);
-                    link = shown != null && shown.isShown() ? shown : link;
-                }
-            }
+            View link = listedLinkRow(chat, told, server);
             assertEquals("https://pages.example.com/bo", link.getTag());
             assertEquals("pages.example.com", ((android.widget.TextView) link.findViewById(R.id.tv_link_summery)).getText().toString());
             // the preview's fetch (5011) ends with the row's state 2
@@ -608,23 +620,9 @@ public class ChatsDetailFragmentTest {
     public void aLinkSentWithoutSchemeOpensItsAddress() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         java.util.concurrent.atomic.AtomicBoolean told = new java.util.concurrent.atomic.AtomicBoolean();
-        try (SignedInImServer server = new SignedInImServer(m -> "5011".equals(m.optString("api_type")) ? "{\"ret\":1}"
-                : "5002".equals(m.optString("api_type")) && told.getAndSet(false)
-                ? "{\"ret\":0,\"data\":[{\"time\":5000,\"msg\":{\"type\":0,\"from_uid\":1002,\"from_name\":\"Bo Chen\",\"to_uid\":1000,"
-                + "\"msg_id\":\"r-www\",\"time\":5000,\"content\":{\"text\":\"www.lunch.example/menu.html\",\"type\":\"1\"}}}]}" : null)) {
+        try (SignedInImServer server = linkServer(told, "r-www", "www.lunch.example/menu.html")) {
             ChatsDetailFragment.Activity chat = openChatWithBo(app);
-            told.set(true);
-            server.push("{\"api_type\":5006,\"api_content\":{\"type\":0}}");
-            ListView list = chat.findViewById(R.id.listview_chats_detail);
-            View link = null;
-            for (int i = 0; i < 250 && link == null; i++) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
-                for (int row = 0; row < list.getChildCount(); row++) {
-                    View shown = list.getChildAt(row).findViewById(R.id.container_link);
-                    link = shown != null && shown.isShown() ? shown : link;
-                }
-            }
+            View link = listedLinkRow(chat, told, server);
             assertEquals("www.lunch.example", ((android.widget.TextView) link.findViewById(R.id.tv_link_summery)).getText().toString());
             link.performClick();
             assertEquals("http://www.lunch.example/menu.html", shadowOf(chat).getNextStartedActivity().getStringExtra("targeturl"));

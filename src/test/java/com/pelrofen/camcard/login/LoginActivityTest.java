@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -55,6 +54,29 @@ public class LoginActivityTest {
         }
     }
 
+    /** Opens the login as the me tab starts it. */
+    private LoginActivity openLogin(Intent intent) {
+        controller = Robolectric.buildActivity(LoginActivity.class, intent.putExtra("LoginAccountFragment.Login_from", 108)
+                .putExtra("LoginAccountFragment.EXTRA_SHOW_REG_BTN", true)).setup().visible();
+        return controller.get();
+    }
+
+    /** The user API's answer to a sign-in: the user's id and the test server as the user's API hosts. */
+    private String signedIn(com.sun.net.httpserver.HttpExchange exchange, String userId) {
+        String api = "http://127.0.0.1:" + server.getAddress().getPort();
+        exchange.getResponseHeaders().add("X-IS-Token", "T1");
+        exchange.getResponseHeaders().add("X-IS-Token-Expires", "3600");
+        return "<UserInfo><UID>" + userId + "</UID><UAPI>" + api + "</UAPI><SAPI>" + api + "</SAPI></UserInfo>";
+    }
+
+    private static void assertSignedIn(String accountName, String userId) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(CardContract.Accounts.CONTENT_URI,
+                new String[]{"account_uid"}, "account_name=? AND account_state=1", new String[]{accountName}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(userId, c.getString(0));
+        }
+    }
+
     @Test
     public void anUnknownMailSignsUpWithThePasswordAndTheMailedCode() throws Exception {
         boolean[] registered = {false};
@@ -77,19 +99,11 @@ public class LoginActivityTest {
             } else if (path.equals("/verify_email_vcode")) {
                 exchange.getResponseHeaders().add("X-IS-Email-Token", "E1");
             } else if (path.equals("/login2")) {
-                String api = "http://127.0.0.1:" + server.getAddress().getPort();
-                exchange.getResponseHeaders().add("X-IS-Token", "T1");
-                exchange.getResponseHeaders().add("X-IS-Token-Expires", "3600");
-                return "<UserInfo><UID>8</UID><UAPI>" + api + "</UAPI><SAPI>" + api + "</SAPI></UserInfo>";
+                return signedIn(exchange, "8");
             }
             return null;
         });
-        Context app = RuntimeEnvironment.getApplication();
-        // as the me tab starts it
-        Intent intent = new Intent(app, LoginActivity.class).putExtra("LoginAccountFragment.Login_from", 108)
-                .putExtra("LoginAccountFragment.EXTRA_SHOW_REG_BTN", true).putExtra("EXTRA_NEED_SHARE_MY_CARD", true);
-        controller = Robolectric.buildActivity(LoginActivity.class, intent).setup().visible();
-        LoginActivity login = controller.get();
+        LoginActivity login = openLogin(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("EXTRA_NEED_SHARE_MY_CARD", true));
         ((EditText) login.findViewById(R.id.et_login_email)).setText("bo@example.com");
         login.findViewById(R.id.tv_login_next).performClick();
         idleUntil(() -> login.findViewById(R.id.tv_set_password_sign_in) != null);
@@ -107,11 +121,7 @@ public class LoginActivityTest {
         idleUntil(login::isFinishing);
         assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith("/verify_email_vcode?email=bo%40example.com&vcode=123456")));
         assertTrue(login.isFinishing());
-        try (Cursor c = app.getContentResolver().query(CardContract.Accounts.CONTENT_URI, new String[]{"account_uid"},
-                "account_name=? AND account_state=1", new String[]{"bo@example.com"}, null)) {
-            assertTrue(c.moveToFirst());
-            assertEquals("8", c.getString(0));
-        }
+        assertSignedIn("bo@example.com", "8");
     }
 
     @Test
@@ -122,18 +132,11 @@ public class LoginActivityTest {
             if (path.equals("/query")) {
                 return "9";
             } else if (path.equals("/login2")) {
-                String api = "http://127.0.0.1:" + server.getAddress().getPort();
-                exchange.getResponseHeaders().add("X-IS-Token", "T1");
-                exchange.getResponseHeaders().add("X-IS-Token-Expires", "3600");
-                return "<UserInfo><UID>9</UID><UAPI>" + api + "</UAPI><SAPI>" + api + "</SAPI></UserInfo>";
+                return signedIn(exchange, "9");
             }
             return null;
         });
-        Context app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, LoginActivity.class).putExtra("LoginAccountFragment.Login_from", 108)
-                .putExtra("LoginAccountFragment.EXTRA_SHOW_REG_BTN", true);
-        controller = Robolectric.buildActivity(LoginActivity.class, intent).setup().visible();
-        LoginActivity login = controller.get();
+        LoginActivity login = openLogin(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         ((EditText) login.findViewById(R.id.et_login_email)).setText("ann@example.com");
         login.findViewById(R.id.tv_login_next).performClick();
         idleUntil(() -> login.findViewById(R.id.tv_login_sign_in).isShown());
@@ -142,11 +145,7 @@ public class LoginActivityTest {
         idleUntil(login::isFinishing);
         assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith("/login2?user=ann%40example.com&password=")));
         assertTrue(login.isFinishing());
-        try (Cursor c = app.getContentResolver().query(CardContract.Accounts.CONTENT_URI, new String[]{"account_uid"},
-                "account_name=? AND account_state=1", new String[]{"ann@example.com"}, null)) {
-            assertTrue(c.moveToFirst());
-            assertEquals("9", c.getString(0));
-        }
+        assertSignedIn("ann@example.com", "9");
     }
 
     @Test
@@ -163,11 +162,7 @@ public class LoginActivityTest {
             }
             return null;
         });
-        Context app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, LoginActivity.class).putExtra("LoginAccountFragment.Login_from", 108)
-                .putExtra("LoginAccountFragment.EXTRA_SHOW_REG_BTN", true);
-        controller = Robolectric.buildActivity(LoginActivity.class, intent).setup().visible();
-        LoginActivity login = controller.get();
+        LoginActivity login = openLogin(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         login.findViewById(R.id.rl_login_mobile).performClick();
         ((TextView) login.findViewById(R.id.tv_countrycode)).setText("+1");
         ((EditText) login.findViewById(R.id.et_register_mobile_number)).setText("2025550123");
@@ -184,11 +179,7 @@ public class LoginActivityTest {
         // signed in with no card of one's own yet, the user is asked to make one
         assertEquals(com.pelrofen.camcard.cardexchange.activitys.FastCreateMyCardActivity.class.getName(),
                 next[0].getComponent().getClassName());
-        try (Cursor c = app.getContentResolver().query(CardContract.Accounts.CONTENT_URI, new String[]{"account_uid"},
-                "account_name=? AND account_state=1", new String[]{"2025550123"}, null)) {
-            assertTrue(c.moveToFirst());
-            assertEquals("9", c.getString(0));
-        }
+        assertSignedIn("2025550123", "9");
     }
 
     @Test
@@ -203,18 +194,11 @@ public class LoginActivityTest {
             } else if (path.equals("/verify_emailsms_vcode")) {
                 return "R2";
             } else if (path.equals("/login2")) {
-                String api = "http://127.0.0.1:" + server.getAddress().getPort();
-                exchange.getResponseHeaders().add("X-IS-Token", "T1");
-                exchange.getResponseHeaders().add("X-IS-Token-Expires", "3600");
-                return "<UserInfo><UID>9</UID><UAPI>" + api + "</UAPI><SAPI>" + api + "</SAPI></UserInfo>";
+                return signedIn(exchange, "9");
             }
             return null;
         });
-        Context app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, LoginActivity.class).putExtra("LoginAccountFragment.Login_from", 108)
-                .putExtra("LoginAccountFragment.EXTRA_SHOW_REG_BTN", true);
-        controller = Robolectric.buildActivity(LoginActivity.class, intent).setup().visible();
-        LoginActivity login = controller.get();
+        LoginActivity login = openLogin(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         ((EditText) login.findViewById(R.id.et_login_email)).setText("ann@example.com");
         login.findViewById(R.id.tv_login_next).performClick();
         idleUntil(() -> login.findViewById(R.id.tv_find_pwd).isShown());
@@ -239,10 +223,6 @@ public class LoginActivityTest {
         assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith("/set_password?sms_token=R2&email=ann@example.com&new_pass=")));
         assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith("/login2?user=ann%40example.com&password=")));
         assertTrue(login.isFinishing());
-        try (Cursor c = app.getContentResolver().query(CardContract.Accounts.CONTENT_URI, new String[]{"account_uid"},
-                "account_name=? AND account_state=1", new String[]{"ann@example.com"}, null)) {
-            assertTrue(c.moveToFirst());
-            assertEquals("9", c.getString(0));
-        }
+        assertSignedIn("ann@example.com", "9");
     }
 }
