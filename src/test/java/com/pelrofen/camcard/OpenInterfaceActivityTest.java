@@ -144,6 +144,50 @@ public class OpenInterfaceActivityTest {
         }
     }
 
+    /** The camera button's still-image action reaches the app, which asks for the camera and then starts a capture. */
+    @Test
+    public void theStillImageCameraActionAsksForTheCameraAndCaptures() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        deviceHasStorage(app);
+        Intent camera = new Intent(android.provider.MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
+        OpenInterfaceActivity activity = startResolved(app, camera);
+        assertEquals(121, shadowOf(activity).getLastRequestedPermission().requestCode);
+        activity.onRequestPermissionsResult(121, new String[] {Manifest.permission.CAMERA},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        Intent capture = shadowOf(activity).getNextStartedActivity();
+        assertTrue(String.valueOf(capture), capture != null && (android.provider.MediaStore.ACTION_IMAGE_CAPTURE
+                .equals(capture.getAction()) || capture.getComponent() != null));
+    }
+
+    /** A camcardexchange: link opened on the phone reaches the app, which opens its card holder tab with the link. */
+    @Test
+    public void aCardExchangeLinkOpensTheCardHolder() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        deviceHasStorage(app);
+        Uri link = Uri.parse("camcardexchange://card?id=abc123");
+        OpenInterfaceActivity activity = startResolved(app,
+                new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE));
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.pelrofen.camcard.main.activitys.MainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(link, home.getData());
+        assertEquals(com.pelrofen.BCRLite.R.id.fragment_cardholder, home.getIntExtra("intent_switch_2_fragment", 0));
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Resolves intent as another app would send it, starts the screen it finds and lets it read its storage. */
+    static OpenInterfaceActivity startResolved(Application app, Intent intent) {
+        android.content.pm.ResolveInfo found = app.getPackageManager().resolveActivity(intent, 0);
+        assertEquals(OpenInterfaceActivity.class.getName(), found == null ? null : found.activityInfo.name);
+        OpenInterfaceActivity activity = Robolectric.buildActivity(OpenInterfaceActivity.class,
+                intent.setClassName(app, found.activityInfo.name)).setup().get();
+        activity.onRequestPermissionsResult(122, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
     /** A device with its shared storage mounted and room on it (the host reports neither). */
     static void deviceHasStorage(Application app) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
