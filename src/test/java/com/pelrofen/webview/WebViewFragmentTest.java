@@ -98,7 +98,8 @@ public class WebViewFragmentTest {
 
     /**
      * A page's jump to a card list (view CardListNew) names one card by its cloud id and one, an
-     * exchanged e-card, by its owner's user id: the list shows both.
+     * exchanged e-card, by its owner's user id: the list shows both, and its title counts them in words
+     * that read right for one card too.
      */
     @Test
     public void thePagesJumpToACardListShowsTheCardsNamedByUserIdToo() throws Exception {
@@ -121,6 +122,7 @@ public class WebViewFragmentTest {
             Activity list = Robolectric.buildActivity(CardListFragment.Activity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
             CardHolderJobsTest.settle();
             assertEquals(2, ((ListView) list.findViewById(R.id.lv_card_list)).getAdapter().getCount());
+            assertEquals("Cards: 2", list.getTitle().toString());
         } finally {
             CardHolderJobsTest.clearCards(caller);
         }
