@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -127,7 +128,8 @@ public class QrPreviewFragmentTest {
     /**
      * A scanner's code opens the scanner screen for the signed-in user: it connects to the scanner
      * message server with the code's scanner id, shows the scanned card's picture, which it downloads
-     * from the sync server, and disconnects when the user goes back to the cards.
+     * from the sync server with the count of cards uploaded, and disconnects when the user goes back to
+     * the cards.
      */
     @Test
     public void scannerCodeOpensTheScannerThatShowsTheScannedCards() throws Exception {
@@ -170,6 +172,7 @@ public class QrPreviewFragmentTest {
             }
             int pixel = ((BitmapDrawable) card.getDrawable()).getBitmap().getPixel(45, 27);
             assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 60);
+            assertEquals("Cards uploaded: 0 of 1", ((TextView) scanner.findViewById(R.id.upload_info_layout_msg)).getText().toString());
 
             scanner.findViewById(R.id.disconnect_scanner_btn).performClick();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
