@@ -1,0 +1,36 @@
+package com.pelrofen.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** A link of the app's own scheme (camcardweb:) opened on the phone reaches the app, which opens the screen it names. */
+@RunWith(RobolectricTestRunner.class)
+public class WebUrlRedirectActivityTest {
+
+    @Test
+    public void theAppsOwnLinkOpensTheScreenItNames() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("camcardweb://camcard/CardHolder"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        android.content.pm.ResolveInfo found = app.getPackageManager().resolveActivity(view, 0);
+        assertEquals(WebUrlRedirectActivity.class.getName(), found == null ? null : found.activityInfo.name);
+        Robolectric.buildActivity(WebUrlRedirectActivity.class,
+                view.setClassName(app, found.activityInfo.name)).setup().get();
+        ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.pelrofen.im.cardholder", next.getAction());
+        assertEquals(com.pelrofen.BCRLite.R.id.fragment_cardholder, next.getIntExtra("intent_switch_2_fragment", 0));
+        assertEquals(1, app.getPackageManager().queryIntentActivities(next, 0).size());
+    }
+}
