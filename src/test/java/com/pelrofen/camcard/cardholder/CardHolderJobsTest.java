@@ -575,6 +575,22 @@ public class CardHolderJobsTest {
         assertEquals("tel:+44 20 7946 0000", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
     }
 
+    /** A long press on a phone row offers to copy the number, and lifting the finger dials nothing. */
+    @Test
+    public void aLongPressOnAPhoneOffersCopyWithoutDialing() throws Exception {
+        Activity card = openCard();
+        View phone = ((ViewGroup) card.findViewById(R.id.field_phone)).getChildAt(0);
+        long down = SystemClock.uptimeMillis();
+        phone.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        phone.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(card).getNextStartedActivity());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("+44 20 7946 0000", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
     /** A card's mail opens a mail app's new message to it, and its address opens a map searching for it. */
     @Test
     public void aCardsMailAndAddressOpenTheMailAndTheMap() throws Exception {

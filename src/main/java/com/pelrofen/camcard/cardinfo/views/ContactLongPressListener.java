@@ -29,7 +29,7 @@ class ContactLongPressListener implements View.OnLongClickListener {
                 new ContactCopyConfirmListener(this));
         AlertDialog dialog = dialogBuilder.create();
         dialog.show();
-        // Returning false leaves the long press unconsumed, so a normal click may still follow.
-        return false;
+        // The long press is consumed, so lifting the finger does not also click the row.
+        return true;
     }
 }
