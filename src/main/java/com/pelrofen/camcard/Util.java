@@ -1218,22 +1218,22 @@ public class Util {
         return sb.toString();
     }
 
-    /** Parses "x,y,x,y;x,y,..." into one int array per ';'-separated group. */
+    /**
+     * Parses a field's stored places "x,y,w,h[,x,y,w,h...]" into one {x, y, width, height} per four
+     * numbers: an address keeps its street's and its postcode's, an organization its company's,
+     * department's and title's (-1,-1,-1,-1 for a part the card lacks).
+     */
     public static int[][] parsePoints(String s) {
         if (TextUtils.isEmpty(s)) {
             return null;
         }
-        String[] groups = s.split(";");
-        int[][] r = new int[groups.length][];
-        for (int g = 0; g < groups.length; g++) {
-            String[] v = groups[g].split(",");
-            r[g] = new int[v.length];
-            for (int i = 0; i < v.length; i++) {
-                try {
-                    r[g][i] = Integer.parseInt(v[i].trim());
-                } catch (NumberFormatException e) {
-                    r[g][i] = 0;
-                }
+        String[] v = s.split(",");
+        int[][] r = new int[v.length / 4][4];
+        for (int i = 0; i < r.length * 4; i++) {
+            try {
+                r[i / 4][i % 4] = Integer.parseInt(v[i].trim());
+            } catch (NumberFormatException e) {
+                r[i / 4][i % 4] = 0;
             }
         }
         return r;

@@ -101,6 +101,27 @@ public class EditContactActivity2Test {
         }
     }
 
+    /**
+     * A card's Edit, then a tap on a recognised address: the card's picture goes to where the street stands on the
+     * card, as the card keeps it (four numbers a part: the address's street, then its postcode).
+     */
+    @Test
+    public void aTappedFieldShowsWhereItStandsOnTheCard() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File picture = CardImages.write(tmp.newFile("ada.jpg"), CardImages.ADA);
+        long cardId = CardHolderJobsTest.insertCard(app, "Ada", "Lovelace", "+44 20 7946 0000", "Analytical Engines");
+        CardHolderJobsTest.insertData(app, cardId, 12, "data1", picture.getPath(), "data2", picture.getPath());
+        CardHolderJobsTest.insertData(app, cardId, 3, "data4", "12 Baker Street", "data7", "London", "data9", "NW1 6XE",
+                "data10", "40,390,420,40,460,390,160,40");
+        EditContactActivity2 editor = (EditContactActivity2) openEditor(app, cardId);
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        editor.getWindow().getDecorView().findViewsWithText(found, "12 Baker Street", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).requestFocus();
+        assertEquals("[40, 390, 420, 40]", java.util.Arrays.toString(editor.lastEditPosition));
+    }
+
     @After
     public void tearDown() {
         CardHolderJobsTest.clearCards(RuntimeEnvironment.getApplication());
