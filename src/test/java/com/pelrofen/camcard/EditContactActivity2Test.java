@@ -32,6 +32,7 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -58,8 +59,6 @@ public class EditContactActivity2Test {
     @Test
     public void otherSideChosenFromTheGalleryShowsWhenTheCardIsOpenedAgain() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File frame = CardImages.write(tmp.newFile("back.jpg"), CardImages.ADA);
         BufferedImage desk = new BufferedImage(1400, 1050, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = desk.createGraphics();
@@ -108,8 +107,6 @@ public class EditContactActivity2Test {
     @Test
     public void aTappedFieldShowsWhereItStandsOnTheCard() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File picture = CardImages.write(tmp.newFile("ada.jpg"), CardImages.ADA);
         long cardId = CardHolderJobsTest.insertCard(app, "Ada", "Lovelace", "+44 20 7946 0000", "Analytical Engines");
         CardHolderJobsTest.insertData(app, cardId, 12, "data1", picture.getPath(), "data2", picture.getPath());
@@ -120,6 +117,13 @@ public class EditContactActivity2Test {
         editor.getWindow().getDecorView().findViewsWithText(found, "12 Baker Street", View.FIND_VIEWS_WITH_TEXT);
         found.get(0).requestFocus();
         assertEquals("[40, 390, 420, 40]", java.util.Arrays.toString(editor.lastEditPosition));
+    }
+
+    /** The contacts are granted and the shared storage is mounted, as on a device. */
+    @Before
+    public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     @After

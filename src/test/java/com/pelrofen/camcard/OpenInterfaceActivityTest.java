@@ -115,13 +115,7 @@ public class OpenInterfaceActivityTest {
         deviceHasStorage(app);
         Intent insert = new Intent(Intent.ACTION_INSERT).setType("vnd.android.cursor.dir/contact")
                 .putExtra("name", "Lin Mei").putExtra("phone", "+1 202 555 0142");
-        android.content.pm.ResolveInfo found = app.getPackageManager().resolveActivity(insert, 0);
-        assertEquals(OpenInterfaceActivity.class.getName(), found == null ? null : found.activityInfo.name);
-        OpenInterfaceActivity activity = Robolectric.buildActivity(OpenInterfaceActivity.class,
-                insert.setClassName(app, found.activityInfo.name)).setup().get();
-        activity.onRequestPermissionsResult(122, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
-                new int[] {PackageManager.PERMISSION_GRANTED});
-        shadowOf(Looper.getMainLooper()).idle();
+        OpenInterfaceActivity activity = startResolved(app, insert);
         Intent edit;
         do {
             edit = shadowOf(activity).getNextStartedActivity();
