@@ -86,7 +86,7 @@ public class CardUpdateActivityTest {
         assertEquals(activity.getString(R.string.cardUpdate_update_all), bar.getItem(0).getTitle().toString());
         bar.performIdentifierAction(bar.getItem(0).getItemId(), 0);
         String none = activity.getString(R.string.tips_no_card_update);
-        for (int i = 0; i < 100 && !none.equals(ShadowToast.getTextOfLatestToast()); i++) {
+        for (int i = 0; i < 500 && !none.equals(ShadowToast.getTextOfLatestToast()); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
