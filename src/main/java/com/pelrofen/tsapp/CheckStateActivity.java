@@ -4,7 +4,9 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.Html;
 import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -29,7 +31,8 @@ import log.Logger;
 /**
  * Waits for the mail address to be confirmed after a mail registration ("intent_is_register") or a
  * password-reset mail. The code from the mail is typed in, or, while registering, the state is
- * polled until the link in the mail was opened; then the account logs in.
+ * polled until the link in the mail was opened; then the account logs in. The mail named on the
+ * page opens its mailbox ("intent_email_postal").
  */
 public class CheckStateActivity extends ActionBarActivity implements View.OnClickListener {
     Logger logger = Log2.getLogger("CheckStateActivity");
@@ -62,8 +65,15 @@ public class CheckStateActivity extends ActionBarActivity implements View.OnClic
         finishWhenDone = intent.getBooleanExtra("CheckStateActivity.intent_im_chat", false);
         loginAccount = email;
 
-        ((TextView) findViewById(R.id.check_state_hint)).setText(getString(
-                isRegister ? R.string.c_text_check_state_register : R.string.c_text_check_state_find_pwd, email));
+        // The mail links to its mailbox's web page (the address the server named, else the mail's domain).
+        String postal = intent.getStringExtra("CheckStateActivity.intent_email_postal");
+        if (postal == null && email != null) {
+            postal = "http://" + email.substring(email.indexOf("@") + 1);
+        }
+        TextView hint = (TextView) findViewById(R.id.check_state_hint);
+        hint.setText(Html.fromHtml(getString(isRegister ? R.string.c_text_check_state_register
+                : R.string.c_text_check_state_find_pwd, "<a href='" + postal + "'>" + email + "</a>")));
+        hint.setMovementMethod(LinkMovementMethod.getInstance());
         codeEdit = (EditText) findViewById(R.id.check_state_code);
         Button submit = (Button) findViewById(R.id.check_state_submit);
         errorTipView = (TextView) findViewById(R.id.check_state_error_tip);

@@ -8,7 +8,10 @@ import android.content.Context;
 import android.database.Cursor;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.SpannableString;
+import android.text.style.URLSpan;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.provider.CardContract;
@@ -74,6 +77,11 @@ public class CheckStateActivityTest {
         assertEquals(CheckStateActivity.class.getName(), check.getComponent().getClassName());
         controller = Robolectric.buildActivity(CheckStateActivity.class, check).setup();
         CheckStateActivity activity = controller.get();
+        // the mail on the page opens the mailbox that the sign-up's answer named
+        CharSequence hint = ((TextView) activity.findViewById(R.id.check_state_hint)).getText();
+        URLSpan[] links = new SpannableString(hint).getSpans(0, hint.length(), URLSpan.class);
+        assertEquals(1, links.length);
+        assertEquals("http://mail.example", links[0].getURL());
         Thread.sleep(1000);
         // the page asks for the mail's state every five seconds, not over and over
         assertTrue(requests.toString(), stateQueries() <= 1);
