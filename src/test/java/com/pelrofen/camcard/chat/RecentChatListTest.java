@@ -1,5 +1,6 @@
 package com.pelrofen.camcard.chat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -52,6 +53,37 @@ public class RecentChatListTest {
                 Thread.sleep(50);
             }
             assertTrue(String.valueOf(content), content != null && content.contains("See you at nine"));
+        }
+    }
+
+    /**
+     * A chat message's Forward (ChatMenuClickListener hands the message on), a chat picked and confirmed: the
+     * picked person gets the text, and the app says it was shared, without calling it a card.
+     */
+    @Test
+    public void aForwardedTextGoesToThePickedChatAndIsToldShared() throws Exception {
+        try (SignedInImServer server = new SignedInImServer(m -> null)) {
+            Application app = RuntimeEnvironment.getApplication();
+            ChatHelper.createSession(app, "Ann Lee", null, 0, "1001", null);
+            Intent forward = new Intent(app, RecentChatList.Activity.class).putExtra("EXTRA_IS_SEND", true).putExtra("EXTRA_MESSAGE_INFO",
+                    "{\"content\":{\"text\":\"see you at ten\",\"type\":\"0\"},\"type\":0,\"to_name\":\"Bo Chen\",\"msg_id\":\"m-1\",\"from_uid\":1000,\"to_uid\":1002,\"time\":5000}");
+            RecentChatList.Activity activity = Robolectric.buildActivity(RecentChatList.Activity.class, forward).setup().get();
+            ShadowLooper.idleMainLooper();
+            ListView chats = activity.findViewById(R.id.lv_recent_chat_list);
+            int row = chats.getHeaderViewsCount();
+            chats.performItemClick(chats.getAdapter().getView(row, null, chats), row, chats.getAdapter().getItemId(row));
+            ShadowLooper.idleMainLooper();
+            ((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE)
+                    .performClick();
+            org.json.JSONObject sent = server.next("5000");
+            assertEquals("1001", sent.getString("to_uid"));
+            assertTrue(sent.toString().contains("see you at ten"));
+            for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+            String told = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+            assertTrue(told, told.equals(app.getString(R.string.cc_ecard_card_has_shared)) && !told.toLowerCase().contains("card"));
         }
     }
 }
