@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.ViewImageActivity;
+import com.pelrofen.camcard.chat.image.ChatHelper;
 import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tmpmsg.robot.FeedbackFileManager;
 import com.pelrofen.tmpmsg.robot.MsgFeedbackEntity;
@@ -206,6 +207,10 @@ public class ColorResolver {
         }
         if (t.startsWith(QRCODE_URL_PREFIX)) {
             return QRUtil.QRTYPE.BOSS_QRCODE;
+        }
+        // a group's invitation link (a gid parameter, as the chats read it), as a group's QR code shows it
+        if (ChatHelper.isGroupShareLink(t)) {
+            return QRUtil.QRTYPE.LINK_GROUP;
         }
         // a shared cards link: ...?tarkey=KEY&total=N (&profilekey=...), the key the save screens read;
         // other web addresses are plain text

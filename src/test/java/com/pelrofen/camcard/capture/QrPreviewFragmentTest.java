@@ -25,6 +25,7 @@ import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.BcrCaptureActivity;
 import com.pelrofen.camcard.CamCardScannerActivity;
 import com.pelrofen.camcard.cardinfo.activities.SaveCardsListActivity;
+import com.pelrofen.camcard.chat.group.ServerGroupInfoFragment;
 import com.pelrofen.camcard.mycard.ScanAssistantActivity;
 import com.pelrofen.camcard.mycard.fragment.MeProfileFragmentTest;
 import com.pelrofen.camcard.qrexchange.CardPreviewActivity;
@@ -84,7 +85,7 @@ public class QrPreviewFragmentTest {
 
     /**
      * A shared cards link (whose cards the save screen fetches from a local card server by the link's
-     * key), a secretary's code and a web address each go where their kind leads.
+     * key), a secretary's code, a group's code and a web address each go where their kind leads.
      */
     @Test
     public void linksOpenWhatTheirKindLeadsTo() throws Exception {
@@ -119,6 +120,11 @@ public class QrPreviewFragmentTest {
         Intent boss = scan(ColorResolver.getQrCodeUrlPrefix() + "k42");
         assertEquals(ScanAssistantActivity.class.getName(), boss.getComponent().getClassName());
         assertEquals("k42", boss.getStringExtra("EXTRA_BOSS_KEY"));
+
+        // a group's code (GLinkShareActivity shows its invitation link) opens the group's page to ask to join
+        Intent group = scan("https://g.example/join?gid=G77");
+        assertEquals(ServerGroupInfoFragment.Activity.class.getName(), group.getComponent().getClassName());
+        assertEquals("https://g.example/join?gid=G77", group.getStringExtra("EXTRA_GROUP_LINK"));
 
         Intent web = scan("https://www.example.org/about");
         assertEquals(QRSupportMoreResultActivity.class.getName(), web.getComponent().getClassName());
