@@ -175,9 +175,11 @@ public class MessageCenterActivityTest {
 
     /**
      * A card recommended by the server and downloaded (its card file in its folder): the Messages tab's row opens
-     * the recommended cards, whose row names the person as the tab does, with the card's company and title.
+     * the recommended cards, whose row names the person as the tab does, whole beside its button on a small
+     * screen, with the card's company and title.
      */
     @Test
+    @Config(qualifiers = "w320dp-h470dp")
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aRecommendedCardsRowNamesThePerson() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -185,12 +187,12 @@ public class MessageCenterActivityTest {
         java.io.File folder = new java.io.File(com.pelrofen.camcard.cardexchange.CardExchangeUtil.cardRecommendDir + "v9");
         folder.mkdirs();
         try (java.io.FileWriter vcf = new java.io.FileWriter(new java.io.File(folder, "card.vcf"))) {
-            vcf.write("BEGIN:VCARD\r\nVERSION:3.0\r\nN:Holm;Lena;;;\r\nFN:Lena Holm\r\nORG:Holm AB\r\nTITLE:Buyer\r\nEND:VCARD\r\n");
+            vcf.write("BEGIN:VCARD\r\nVERSION:3.0\r\nN:Okafor;Johanna;;;\r\nFN:Johanna Okafor\r\nORG:Holm AB\r\nTITLE:Buyer\r\nEND:VCARD\r\n");
         }
         ContentValues message = new ContentValues();
         message.put("type", "7");
         message.put("data1", "v9");
-        message.put("data4", "Lena Holm");
+        message.put("data4", "Johanna Okafor");
         message.put("data6", "1");
         message.put("data7", "3005");
         message.put("data_download_file", "v9");
@@ -207,7 +209,7 @@ public class MessageCenterActivityTest {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         }
-        assertEquals("Lena Holm may be someone you know", contentUnder(list, recommended));
+        assertEquals("Johanna Okafor may be someone you know", contentUnder(list, recommended));
         int row = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             TextView title = list.getAdapter().getView(i, null, list).findViewById(R.id.tv_chats_list_item_title);
@@ -225,8 +227,9 @@ public class MessageCenterActivityTest {
         }
         View person = rows.getChildAt(0);
         TextView name = person.findViewById(R.id.tv_recommend_name);
-        assertEquals("Lena Holm", name.getText().toString());
+        assertEquals("Johanna Okafor", name.getText().toString());
         assertTrue(name.isShown() && name.getHeight() > 0);
+        assertEquals(0, name.getLayout().getEllipsisCount(0));
         assertEquals("Holm AB", ((TextView) person.findViewById(R.id.tv_recommend_title)).getText().toString());
         assertEquals("Buyer", ((TextView) person.findViewById(R.id.tv_recommend_subtitle)).getText().toString());
         // a card with no picture shows the placeholder avatar, which the row decodes as a picture
