@@ -97,9 +97,9 @@ public class WebViewFragmentTest {
     }
 
     /**
-     * A page's jump to a card list (view CardListNew) names one card by its cloud id and one, an
-     * exchanged e-card, by its owner's user id: the list shows both, and its title counts them in words
-     * that read right for one card too.
+     * A page's jump to a card list (view CardListNew) names one card by its cloud id, one, an
+     * exchanged e-card, by its owner's user id, and one card not held: the list shows the two held,
+     * and its title counts the cards it shows.
      */
     @Test
     public void thePagesJumpToACardListShowsTheCardsNamedByUserIdToo() throws Exception {
@@ -116,7 +116,7 @@ public class WebViewFragmentTest {
             WebView webView = activity.findViewById(R.id.webView);
             WebViewFragment.JsBridge bridge = (WebViewFragment.JsBridge) shadowOf(webView).getJavascriptInterface("CCNative");
             bridge.callApp("{\"id\":\"4\",\"action\":\"jump\",\"close_web\":0,\"data\":{\"view\":\"CardListNew\","
-                    + "\"vcf_id_list\":[{\"vcf_id\":\"cid-Lovelace\"},{\"user_id\":\"3001\"}]}}");
+                    + "\"vcf_id_list\":[{\"vcf_id\":\"cid-Lovelace\"},{\"user_id\":\"3001\"},{\"vcf_id\":\"cid-Nobody\"}]}}");
             shadowOf(Looper.getMainLooper()).idle();
 
             Activity list = Robolectric.buildActivity(CardListFragment.Activity.class, shadowOf(activity).getNextStartedActivity()).setup().get();

@@ -94,6 +94,9 @@ public class CardListFragment extends Fragment {
         @Override
         public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
             owner.adapter.swapCursor(cursor);
+            if (cursor != null && owner.getActivity() != null) {
+                owner.getActivity().setTitle(owner.getString(R.string.cc_main_card_list_title, cursor.getCount()));
+            }
         }
 
         @Override
@@ -102,17 +105,12 @@ public class CardListFragment extends Fragment {
         }
     }
 
-    /** Hosts the list; the title names how many cards it shows. */
+    /** Hosts the list; the list's load titles it with how many cards it shows. */
     public static class Activity extends ActionBarActivity {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.card_list_activity);
-            String[] ids = getIntent().getStringArrayExtra("EXTRA_CARD_VCF_ID_LIST");
-            long[] cardIds = getIntent().getLongArrayExtra("EXTRA_CARD_ID_LIST");
-            if (ids != null) {
-                setTitle(getString(R.string.cc_main_card_list_title, ids.length + (cardIds != null ? cardIds.length : 0)));
-            }
             if (savedInstanceState == null) {
                 getSupportFragmentManager().beginTransaction()
                         .add(R.id.fl_card_list, new CardListFragment(), "CardListFragment").commit();
