@@ -184,11 +184,13 @@ public class SystemNotificationActivity extends ActionBarActivity implements Ada
             if (h.contentView != null) {
                 // A reused 1047 row keeps its panel listener, its text's link handling (movement
                 // method, click listener, focus) and a title or text it hid; only 1047 sets them
-                // again, other notices show both and their taps go to the row.
+                // again, other notices show both and their taps go to the row. Dropping a listener
+                // makes the view clickable, so each is made unclickable again.
                 h.bottomPanel.setOnClickListener(null);
                 h.bottomPanel.setClickable(false);
                 h.contentView.setOnClickListener(null);
                 h.contentView.setMovementMethod(null);
+                h.contentView.setClickable(false);
                 h.titleView.setVisibility(View.VISIBLE);
                 h.contentView.setVisibility(View.VISIBLE);
             }

@@ -144,7 +144,7 @@ public class SystemNotificationActivityTest {
 
     /**
      * The answer to a private message the user sent, from the card server, is told in a notification (which
-     * opens the message's page) and listed on the notices screen; a tap on the notice opens that page too.
+     * opens the message's page) and listed on the notices screen; a touch on the notice's text opens that page too.
      */
     @Test
     public void aPrivateMessagesAnswerIsListedAndOpensThePrivateMessages() throws Exception {
@@ -166,9 +166,9 @@ public class SystemNotificationActivityTest {
 
             SystemNotificationActivity activity = Robolectric.buildActivity(SystemNotificationActivity.class).setup().get();
             ListView list = firstNoticeListed(activity);
-            View row = list.getAdapter().getView(0, null, list);
+            View row = list.getChildAt(0);
             assertEquals(true, ((TextView) row.findViewById(R.id.tv_content)).getText().toString().contains("Chen Steel"));
-            list.performItemClick(row, 0, 0);
+            tap(list, row.findViewById(R.id.tv_content));
             Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
             assertEquals(ShareUrls.getMsgInfoUrl("g1"), opened.getStringExtra("targeturl"));
