@@ -514,10 +514,12 @@ public class RecentChatList extends Fragment implements AdapterView.OnItemClickL
     }
 
     int uploadMessageFile(AbstractMessge message, Context context, String fileUri) throws BaseException{
-        ChatMediaUtils.ensureDirectory(Const.FILE_DIR);
+        // a picture is kept where the chat's rows and picture viewer read it, as the chat's own sending does
+        String fileDir = message.type == 1 ? Const.imOriginalDir : Const.FILE_DIR;
+        ChatMediaUtils.ensureDirectory(fileDir);
         ChatMediaUtils.ensureDirectory(Const.imThumbDir);
         String fileName = AppUtils.appendIdAndString(new StringBuilder().append("LOCAL_"), ".jpg");
-        String filePath = AppUtils.buildStringTwo(new StringBuilder(), Const.FILE_DIR, fileName);
+        String filePath = AppUtils.buildStringTwo(new StringBuilder(), fileDir, fileName);
         String thumbPath = AppUtils.buildStringTwo(new StringBuilder(), Const.imThumbDir, fileName);
 
         ChatMediaUtils.compressImageCached(1280.0F,
@@ -534,7 +536,7 @@ public class RecentChatList extends Fragment implements AdapterView.OnItemClickL
         if (message.type == 1) {
             FileMsg fileMessage = (FileMsg)message;
             long fileSize = new File(AppUtils.buildStringTwo(
-                    new StringBuilder(), Const.FILE_DIR, fileName)).length();
+                    new StringBuilder(), fileDir, fileName)).length();
             int[] size = ChatMediaUtils.getImageSize(filePath);
             fileMessage.content = new FileMsg.Content(fileName, fileSize, size[0], size[1]);
         } else if (message.type == 10) {
@@ -563,7 +565,7 @@ public class RecentChatList extends Fragment implements AdapterView.OnItemClickL
 
         File oriFile = new File(filePath);
         File newFile = new File(AppUtils.buildStringTwo(
-                new StringBuilder(), Const.FILE_DIR, newFileName));
+                new StringBuilder(), fileDir, newFileName));
         if (message.type != 11) {
             oriFile.renameTo(newFile);
         }else {

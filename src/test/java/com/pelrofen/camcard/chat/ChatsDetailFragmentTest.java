@@ -343,7 +343,7 @@ public class ChatsDetailFragmentTest {
     }
 
     /** Whether the view shows a picture with a red middle (the placeholder is another colour). */
-    private static boolean isRed(ImageView view) {
+    static boolean isRed(ImageView view) {
         if (view == null || !(view.getDrawable() instanceof BitmapDrawable)) {
             return false;
         }

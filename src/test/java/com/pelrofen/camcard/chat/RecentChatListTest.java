@@ -2,10 +2,21 @@ package com.pelrofen.camcard.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -19,9 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Text shared from another app to a chat: the recent chats open, and the chat picked gets the text. */
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Text or a picture shared from another app to a chat: the recent chats open, and the chat picked gets it. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentChatListTest {
 
@@ -34,15 +49,7 @@ public class RecentChatListTest {
             String screen = RecentChatList.Activity.class.getName();
             assertTrue(app.getPackageManager().queryIntentActivities(share, 0).stream()
                     .anyMatch(r -> screen.equals(r.activityInfo.name)));
-            RecentChatList.Activity activity = Robolectric.buildActivity(RecentChatList.Activity.class,
-                    share.setClassName(app, screen)).setup().get();
-            ShadowLooper.idleMainLooper();
-            ListView chats = activity.findViewById(R.id.lv_recent_chat_list);
-            int row = chats.getHeaderViewsCount();
-            chats.performItemClick(chats.getAdapter().getView(row, null, chats), row, chats.getAdapter().getItemId(row));
-            ShadowLooper.idleMainLooper();
-            ((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE)
-                    .performClick();
+            sendToFirstChat(share.setClassName(app, screen));
             String content = null;
             for (int i = 0; i < 100 && content == null; i++) {
                 ShadowLooper.idleMainLooper();
@@ -67,14 +74,7 @@ public class RecentChatListTest {
             ChatHelper.createSession(app, "Ann Lee", null, 0, "1001", null);
             Intent forward = new Intent(app, RecentChatList.Activity.class).putExtra("EXTRA_IS_SEND", true).putExtra("EXTRA_MESSAGE_INFO",
                     "{\"content\":{\"text\":\"see you at ten\",\"type\":\"0\"},\"type\":0,\"to_name\":\"Bo Chen\",\"msg_id\":\"m-1\",\"from_uid\":1000,\"to_uid\":1002,\"time\":5000}");
-            RecentChatList.Activity activity = Robolectric.buildActivity(RecentChatList.Activity.class, forward).setup().get();
-            ShadowLooper.idleMainLooper();
-            ListView chats = activity.findViewById(R.id.lv_recent_chat_list);
-            int row = chats.getHeaderViewsCount();
-            chats.performItemClick(chats.getAdapter().getView(row, null, chats), row, chats.getAdapter().getItemId(row));
-            ShadowLooper.idleMainLooper();
-            ((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE)
-                    .performClick();
+            RecentChatList.Activity activity = sendToFirstChat(forward);
             org.json.JSONObject sent = server.next("5000");
             assertEquals("1001", sent.getString("to_uid"));
             assertTrue(sent.toString().contains("see you at ten"));
@@ -85,5 +85,72 @@ public class RecentChatListTest {
             String told = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
             assertTrue(told, told.equals(app.getString(R.string.cc_ecard_card_has_shared)) && !told.toLowerCase().contains("card"));
         }
+    }
+
+    /**
+     * A picture shared from another app (a content URI of its gallery) to a chat is uploaded, sent as a
+     * picture message, and shows in the chat that opens, as one sent from the chat's + panel does.
+     */
+    @Test
+    public void aPictureSharedFromAnotherAppShowsInThePickedChat() throws Exception {
+        try (SignedInImServer server = new SignedInImServer(m -> null)) {
+            Application app = RuntimeEnvironment.getApplication();
+            ChatHelper.createSession(app, "Ann Lee", null, 0, "1001", null);
+            File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "red.jpg");
+            file.getParentFile().mkdirs();
+            Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(Color.RED);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            ShadowContentResolver.registerProviderInternal("gallery.example", new ContentProvider() {
+                public boolean onCreate() { return true; }
+                public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+                    MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+                    c.addRow(new Object[] {file.getPath()});
+                    return c;
+                }
+                public String getType(Uri uri) { return "image/jpeg"; }
+                public Uri insert(Uri uri, ContentValues values) { return null; }
+                public int delete(Uri uri, String where, String[] args) { return 0; }
+                public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+            });
+            sendToFirstChat(new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                    .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://gallery.example/images/7"))
+                    .setClassName(app, RecentChatList.Activity.class.getName()));
+            assertEquals(1, server.next("5000").getJSONObject("msg").getInt("type"));
+
+            Intent chat = null;
+            for (int i = 0; i < 500 && chat == null; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+                chat = shadowOf(app).getNextStartedActivity();
+            }
+            ChatsDetailFragment.Activity activity = Robolectric.buildActivity(ChatsDetailFragment.Activity.class, chat).setup().get();
+            ListView list = activity.findViewById(R.id.listview_chats_detail);
+            ImageView shown = null;
+            for (int i = 0; i < 500 && !ChatsDetailFragmentTest.isRed(shown); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+                for (int row = 0; row < list.getChildCount(); row++) {
+                    View image = list.getChildAt(row).findViewById(R.id.image_message);
+                    shown = image != null && image.isShown() ? image.findViewById(R.id.img_view) : shown;
+                }
+            }
+            assertTrue(ChatsDetailFragmentTest.isRed(shown));
+        }
+    }
+
+    /** The recent chats, opened by a share or a forward, send it to the first chat listed once its OK is given. */
+    private static RecentChatList.Activity sendToFirstChat(Intent share) {
+        RecentChatList.Activity activity = Robolectric.buildActivity(RecentChatList.Activity.class, share).setup().get();
+        ShadowLooper.idleMainLooper();
+        ListView chats = activity.findViewById(R.id.lv_recent_chat_list);
+        int row = chats.getHeaderViewsCount();
+        chats.performItemClick(chats.getAdapter().getView(row, null, chats), row, chats.getAdapter().getItemId(row));
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE)
+                .performClick();
+        return activity;
     }
 }
