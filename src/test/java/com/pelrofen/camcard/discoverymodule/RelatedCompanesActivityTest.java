@@ -38,7 +38,7 @@ public class RelatedCompanesActivityTest {
             RelatedCompanesActivity activity = Robolectric.buildActivity(RelatedCompanesActivity.class, intent).setup().get();
             assertEquals("[\"c1\",\"c2\"]", server.next("6004").getJSONArray("company_id").toString());
             // the screen is titled for what it lists, not with the app's name
-            assertEquals(activity.getString(R.string.cc_info_1_1_title_related_company), activity.getSupportActionBar().getTitle().toString());
+            assertEquals("Related companies", activity.getSupportActionBar().getTitle().toString());
             RecyclerView list = activity.findViewById(R.id.rv_related_company);
             for (int i = 0; i < 500 && list.getChildCount() < 2; i++) {
                 Thread.sleep(20);

@@ -214,7 +214,7 @@ public class OtherInfoflowListActivityTest {
     }
 
     /**
-     * A post that names two companies and two people: its row lists each pair under a label that reads right, and a
+     * A post that names two companies and two people, and one that names one of each: its row lists them under a label that reads right, and a
      * tap on the people opens their cards' list, where a tap on one opens that person's card.
      */
     @Test
@@ -222,7 +222,9 @@ public class OtherInfoflowListActivityTest {
         try (SignedInImServer server = new SignedInImServer(m -> "5203".equals(m.optString("api_type"))
                 ? "{\"ret\":0,\"data\":[{\"info_id\":\"o4\",\"uid\":\"2003\",\"time\":1000,\"type\":1,\"content\":{\"text\":\"Met at the fair\","
                 + "\"template\":{\"related_user_ids\":[\"2001\",\"2002\"],\"related_user_names\":[\"Bo Chen\",\"Cy Park\"],"
-                + "\"related_corp_ids\":[\"c1\",\"c2\"],\"related_corp_names\":[\"Acme\",\"Beta Steel\"]}}}]}" : null)) {
+                + "\"related_corp_ids\":[\"c1\",\"c2\"],\"related_corp_names\":[\"Acme\",\"Beta Steel\"]}}},"
+                + "{\"info_id\":\"o5\",\"uid\":\"2003\",\"time\":900,\"type\":1,\"content\":{\"text\":\"Signed\",\"template\":{"
+                + "\"related_user_ids\":[\"2001\"],\"related_user_names\":[\"Bo Chen\"],\"related_corp_ids\":[\"c3\"],\"related_corp_names\":[\"Tidewater\"]}}}]}" : null)) {
             ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
             for (String[] person : new String[][] {{"2001", "Bo Chen"}, {"2002", "Cy Park"}}) {
                 ContentValues card = new ContentValues();
@@ -235,11 +237,13 @@ public class OtherInfoflowListActivityTest {
                     .putExtra("EXTRA_USER_ID", "2003");
             OtherInfoflowListActivity activity = Robolectric.buildActivity(OtherInfoflowListActivity.class, intent).setup().get();
             ListView list = activity.findViewById(R.id.lv_info_flow);
-            waitFor(() -> list.getChildCount() >= 1);
+            waitFor(() -> list.getChildCount() >= 2);
             TextView companies = list.getChildAt(0).findViewById(R.id.tv_related_companies);
             TextView people = list.getChildAt(0).findViewById(R.id.tv_related_users);
             assertEquals("Related companies(2):Acme, Beta Steel", companies.getText().toString());
             assertEquals("Related people(2):Bo Chen, Cy Park", people.getText().toString());
+            assertEquals("Related company(1):Tidewater", ((TextView) list.getChildAt(1).findViewById(R.id.tv_related_companies)).getText().toString());
+            assertEquals("Related person(1):Bo Chen", ((TextView) list.getChildAt(1).findViewById(R.id.tv_related_users)).getText().toString());
             assertTrue(people.isShown() && people.getHeight() > 0);
 
             people.performClick();
