@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -13,15 +14,17 @@ import android.widget.ListView;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.actionbar.ActionBarActivity;
+import com.pelrofen.camcard.infoflow.cache.InfoFlowCacheManager;
 import com.pelrofen.camcard.provider.CardContract;
+import com.pelrofen.tianshu.infoflow.InfoFlowList;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The new likes that the info-flow list's header counts (notices of type 18 with data2 1 and
- * status 0, data1 the post's id): one row per liked post with its number of new likes, which
- * opens the post. Opening the screen marks the notices read.
+ * status 0, data1 the post's id): one row per liked post, named by its text in the cached feed (or own posts),
+ * with its number of new likes, which opens the post. Opening the screen marks the notices read.
  */
 public class NewLikeListActivity extends ActionBarActivity implements AdapterView.OnItemClickListener {
 
@@ -50,6 +53,7 @@ public class NewLikeListActivity extends ActionBarActivity implements AdapterVie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ListView list = new ListView(this);
+        list.setId(android.R.id.list);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, posts);
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
@@ -94,15 +98,30 @@ public class NewLikeListActivity extends ActionBarActivity implements AdapterVie
                     }
                 }
                 c.close();
+                InfoFlowCacheManager cache = InfoFlowCacheManager.getInstance();
+                InfoFlowList feed = cache.loadAllInfoFlows();
+                InfoFlowList mine = cache.loadMeInfoFlows();
                 for (int i = 0; i < ids.size(); i++) {
-                    result.add(new LikedPost(ids.get(i), counts.get(i), context.getString(
-                            R.string.cc_info_flow_detail_like_count, counts.get(i))));
+                    String post = postText(feed, ids.get(i));
+                    result.add(new LikedPost(ids.get(i), counts.get(i), (post.isEmpty() ? postText(mine, ids.get(i)) : post)
+                            + context.getString(R.string.cc_info_flow_detail_like_count, counts.get(i))));
                 }
             }
             ContentValues read = new ContentValues();
             read.put("status", 1);
             context.getContentResolver().update(CardContract.Notify.CONTENT_URI, read, where, null);
             return result;
+        }
+
+        /** The liked post's text as a cached list (the feed's, else the user's own posts) holds it (a link's title for a link), on a line of its own. */
+        static String postText(InfoFlowList feed, String infoId) {
+            for (InfoFlowList.InfoFlowEntity entity : feed.data != null ? feed.data : new InfoFlowList.InfoFlowEntity[0]) {
+                if (entity.info_id != null && entity.info_id.equals(infoId)) {
+                    String text = TextUtils.isEmpty(entity.getContent()) ? entity.getWeblinkContent() : entity.getContent();
+                    return TextUtils.isEmpty(text) ? "" : text + "\n";
+                }
+            }
+            return "";
         }
 
         @Override

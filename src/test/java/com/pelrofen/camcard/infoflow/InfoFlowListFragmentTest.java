@@ -72,6 +72,12 @@ public class InfoFlowListFragmentTest {
         }
         assertEquals("New likes: 1", likes.getText().toString());
         assertEquals("Posts not sent: 1", ((android.widget.TextView) header.findViewById(com.pelrofen.BCRLite.R.id.tv_failednum)).getText().toString());
+        // the new likes open a list whose row names the liked post as the feed reads it
+        header.findViewById(R.id.rl_like_content).performClick();
+        Intent likes2 = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        ListView rows = Robolectric.buildActivity(NewLikeListActivity.class, likes2).setup().get().findViewById(android.R.id.list);
+        OtherInfoflowListActivityTest.waitFor(() -> rows.getChildCount() == 1);
+        assertEquals("Hello\nLikes: 1", ((android.widget.TextView) rows.getChildAt(0)).getText().toString());
         InfoFlowCacheManager.getInstance().removeSendFailId("f1");
         app.getContentResolver().delete(com.pelrofen.camcard.provider.CardContract.Notify.CONTENT_URI, "type=18", null);
     }
@@ -122,6 +128,7 @@ public class InfoFlowListFragmentTest {
         like.put("type", 18);
         like.put("status", 0);
         like.put("data2", 1);
+        like.put("data1", "i1");
         app.getContentResolver().insert(com.pelrofen.camcard.provider.CardContract.Notify.CONTENT_URI, like);
         InfoFlowCacheManager.getInstance().addSendFailId("f1");
         ActionBarActivity host = Robolectric.buildActivity(ActionBarActivity.class).setup().get();
