@@ -40,6 +40,21 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class RecentChatListTest {
 
+    /** Another app's Share of a text or a picture lists each of the app's entries under its own name. */
+    @Test
+    public void eachShareEntryNamesWhatItDoes() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (String type : new String[] {"text/plain", "image/jpeg"}) {
+            java.util.List<android.content.pm.ResolveInfo> entries = app.getPackageManager()
+                    .queryIntentActivities(new Intent(Intent.ACTION_SEND).setType(type), 0);
+            java.util.Set<String> names = new java.util.HashSet<>();
+            for (android.content.pm.ResolveInfo entry : entries) {
+                names.add(entry.loadLabel(app.getPackageManager()).toString());
+            }
+            assertEquals(type + " " + names, entries.size(), names.size());
+        }
+    }
+
     @Test
     public void textSharedFromAnotherAppIsSentToThePickedChat() throws Exception {
         try (SignedInImServer server = new SignedInImServer(m -> null)) {
