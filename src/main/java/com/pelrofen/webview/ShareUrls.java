@@ -6,6 +6,7 @@ import android.webkit.URLUtil;
 
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.main.AppUrls;
+import com.pelrofen.camera.DownloadUtil;
 
 /** The web pages that the app opens in WebViewActivity for private messages and benefits. */
 public class ShareUrls {
@@ -20,10 +21,11 @@ public class ShareUrls {
 
     /**
      * The page of one private message group (its replies and readers); a full address is that page itself, and
-     * a web address without its scheme (www.example.com/a) that address over http.
+     * a web address without its scheme (www.example.com/a) that address over http; a link of the app's own
+     * (camcardweb://...) stays as it is, and the web page hands it to the screen that it names.
      */
     public static String getMsgInfoUrl(String msgGroupId) {
-        if (URLUtil.isNetworkUrl(msgGroupId)) {
+        if (URLUtil.isNetworkUrl(msgGroupId) || DownloadUtil.isCamcardWebUrl(msgGroupId)) {
             return msgGroupId;
         }
         if (msgGroupId != null && Patterns.WEB_URL.matcher(msgGroupId).matches()) {

@@ -629,6 +629,25 @@ public class ChatsDetailFragmentTest {
         }
     }
 
+    /** A link row whose link is one of the app's own (a company search) opens the screen it names, as the link does from a web page. */
+    @Test
+    public void theAppsOwnLinkInAChatOpensTheScreenItNames() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        java.util.concurrent.atomic.AtomicBoolean told = new java.util.concurrent.atomic.AtomicBoolean();
+        try (SignedInImServer server = linkServer(told, "r-app", "camcardweb://camcard/searchcompany?key=Acme&from=chat")) {
+            ChatsDetailFragment.Activity chat = openChatWithBo(app);
+            listedLinkRow(chat, told, server).performClick();
+            android.app.Activity page = Robolectric.buildActivity(com.pelrofen.webview.WebViewActivity.class,
+                    shadowOf(chat).getNextStartedActivity()).setup().get();
+            ShadowLooper.idleMainLooper();
+            Intent opened = shadowOf(page).getNextStartedActivity();
+            assertEquals(com.pelrofen.camcard.discoverymodule.activitys.SearchCompanyActivity.class.getName(),
+                    opened == null ? null : opened.getComponent().getClassName());
+            assertEquals("Acme", opened.getStringExtra("EXTRA_KEYWORD_SEARCH"));
+            assertTrue(page.isFinishing());
+        }
+    }
+
     /**
      * Bo sends a card (Di Park, Sales lead at Park Ltd), texts, and a shared card with a name only; scrolled
      * up, the card's row, reused from the shared card's, shows the title and company.
