@@ -509,6 +509,69 @@ public class ChatsDetailFragmentTest {
         }
     }
 
+    /**
+     * Picking messages at 320x470 (long press -> Delete on a sent text that fills the width): every row's box
+     * shows on the screen, beside the user's card, link, post and minute-long voice that are sent before it.
+     */
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void everyRowsPickBoxShowsOnANarrowScreen() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent bo = chatWithBo(app);
+        long session = bo.getLongExtra("EXTRA_SESSION_ID", -1);
+        String[] sent = {"2:{\"url\":\"park\",\"name\":\"Di Park\",\"position\":\"Sales lead\",\"company\":\"Park Ltd\"}",
+                "-3:{\"url\":\"https://pages.example.com/a\",\"title\":\"Harbour agenda\",\"summery\":\"pages.example.com\"}",
+                "11:{\"ccim1_title\":\"Harbour news\",\"ccim3_summery\":\"Two new berths open in May\",\"info_type\":0}",
+                "3:{\"url\":\"v\",\"timelong\":60}"};
+        for (int i = 0; i < sent.length; i++) {
+            String[] type = sent[i].split(":", 2);
+            ChatHelper.addChatMessage(app, "1000", "Me", session, "{\"type\":" + type[0] + ",\"from_uid\":1000,\"to_uid\":1002,"
+                    + "\"msg_id\":\"s-" + i + "\",\"time\":" + (4000 + i) + ",\"content\":" + type[1] + "}", "s-" + i, 2, 4000 + i,
+                    Integer.parseInt(type[0]), true, 1, -1);
+        }
+        try (SignedInImServer server = new SignedInImServer(m -> null)) {
+            ChatsDetailFragment.Activity chat = Robolectric.buildActivity(ChatsDetailFragment.Activity.class, bo).setup().get();
+            String text = "Agenda: http://127.0.0.1:8088/agenda.html and map: http://localhost:8088/map.html?floor=2";
+            ((EditText) chat.findViewById(R.id.edt_input_text)).setText(text);
+            chat.findViewById(R.id.btn_send).performClick();
+            server.next("5000");
+            ListView list = chat.findViewById(R.id.listview_chats_detail);
+            android.widget.TextView own = null;
+            for (int i = 0; i < 250 && own == null; i++) {
+                Thread.sleep(20);
+                list.setSelection(list.getCount() - 1);
+                ShadowLooper.idleMainLooper();
+                for (int row = 0; row < list.getChildCount(); row++) {
+                    android.widget.TextView shown = list.getChildAt(row).findViewById(R.id.tv_chat_info);
+                    own = shown != null && shown.isShown() && text.contentEquals(shown.getText()) ? shown : own;
+                }
+            }
+            own.performLongClick();
+            androidx.appcompat.app.AlertDialog menu = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            menu.getListView().performItemClick(menu.getListView().getChildAt(1), 1, 1);
+            ShadowLooper.idleMainLooper();
+            StringBuilder hidden = new StringBuilder();
+            int boxes = 0;
+            for (int position = 0; position < list.getCount(); position++) {
+                list.setSelection(position);
+                ShadowLooper.idleMainLooper();
+                View box = list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.ck_mul_mark);
+                if (box == null) {
+                    continue; // a notice line has no box
+                }
+                boxes++;
+                int[] at = new int[2];
+                box.getLocationOnScreen(at);
+                if (!box.isShown() || at[0] < 0 || at[0] + box.getWidth() > list.getWidth()) {
+                    hidden.append(" row ").append(position).append(" at x=").append(at[0]);
+                }
+            }
+            assertEquals(5, boxes);
+            assertEquals("", hidden.toString());
+        }
+    }
+
     /** An IM server on which Bo sends the link as a text of content type 1 once told; the link's preview (5011) fails. */
     private static SignedInImServer linkServer(java.util.concurrent.atomic.AtomicBoolean told, String msgId, String link) throws Exception {
         return new SignedInImServer(m -> "5011".equals(m.optString("api_type")) ? "{\"ret\":1}"
