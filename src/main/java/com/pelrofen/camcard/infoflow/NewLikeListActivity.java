@@ -23,12 +23,12 @@ import java.util.List;
 
 /**
  * The new likes that the info-flow list's header counts (notices of type 18 with data2 1 and
- * status 0, data1 the post's id): one row per liked post, named by its text in the cached feed (or own posts),
- * with its number of new likes, which opens the post. Opening the screen marks the notices read.
+ * status 0, data1 the post's id, data3 its like count): one row per liked post, named by its text in the cached feed (or own posts),
+ * with its likes as the latest notice counts them, which opens the post. Opening the screen marks the notices read.
  */
 public class NewLikeListActivity extends ActionBarActivity implements AdapterView.OnItemClickListener {
 
-    /** One liked post: its id and how many new likes it got. */
+    /** One liked post: its id and its likes. */
     static class LikedPost {
         final String infoId;
         final int count;
@@ -83,7 +83,7 @@ public class NewLikeListActivity extends ActionBarActivity implements AdapterVie
             List<LikedPost> result = new ArrayList<>();
             String where = "type=18 AND status=0 AND data2=1";
             Cursor c = context.getContentResolver().query(CardContract.Notify.CONTENT_URI,
-                    new String[] {"data1"}, where, null, null);
+                    new String[] {"data1", "data3"}, where, null, null);
             if (c != null) {
                 List<String> ids = new ArrayList<>();
                 List<Integer> counts = new ArrayList<>();
@@ -92,7 +92,7 @@ public class NewLikeListActivity extends ActionBarActivity implements AdapterVie
                     int i = ids.indexOf(infoId);
                     if (i < 0) {
                         ids.add(infoId);
-                        counts.add(1);
+                        counts.add(c.getInt(1));
                     } else {
                         counts.set(i, counts.get(i) + 1);
                     }

@@ -77,7 +77,7 @@ public class InfoFlowListFragmentTest {
         Intent likes2 = shadowOf(fragment.getActivity()).getNextStartedActivity();
         ListView rows = Robolectric.buildActivity(NewLikeListActivity.class, likes2).setup().get().findViewById(android.R.id.list);
         OtherInfoflowListActivityTest.waitFor(() -> rows.getChildCount() == 1);
-        assertEquals("Hello\nLikes: 1", ((android.widget.TextView) rows.getChildAt(0)).getText().toString());
+        assertEquals("Hello\nLikes: 3", ((android.widget.TextView) rows.getChildAt(0)).getText().toString());
         InfoFlowCacheManager.getInstance().removeSendFailId("f1");
         app.getContentResolver().delete(com.pelrofen.camcard.provider.CardContract.Notify.CONTENT_URI, "type=18", null);
     }
@@ -129,6 +129,7 @@ public class InfoFlowListFragmentTest {
         like.put("status", 0);
         like.put("data2", 1);
         like.put("data1", "i1");
+        like.put("data3", 3);
         app.getContentResolver().insert(com.pelrofen.camcard.provider.CardContract.Notify.CONTENT_URI, like);
         InfoFlowCacheManager.getInstance().addSendFailId("f1");
         ActionBarActivity host = Robolectric.buildActivity(ActionBarActivity.class).setup().get();
