@@ -882,7 +882,7 @@ public class ChatListAdapter extends SimpleCursorAdapter {
                         && voicePlayer.isPlaying()) {
                     playingVoiceView = holder.voiceContent;
                     playingVoiceView.post(new AnimationStarter(this));
-                    holder.voiceContainer.setTag(Const.FILE_DIR
+                    holder.voiceContainer.setTag(Const.imOriginalDir
                             + audioMsg.content.url);
                     playingVoiceContainer = holder.voiceContainer;
                 } else {
@@ -1493,7 +1493,7 @@ public class ChatListAdapter extends SimpleCursorAdapter {
             json = new JSONObject(item.content);
             AudioMsg msg = new AudioMsg(json);
 
-            String filePath = Const.FILE_DIR + msg.content.url;
+            String filePath = Const.imOriginalDir + msg.content.url;
 
             playVoiceFile(filePath, false);
         } catch (Exception e) {

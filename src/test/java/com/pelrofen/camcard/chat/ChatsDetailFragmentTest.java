@@ -807,6 +807,35 @@ public class ChatsDetailFragmentTest {
         }
     }
 
+    /** A voice Bo sends is fetched, and a tap on its row plays it (the player starts only on a file that is there). */
+    @Test
+    public void aReceivedVoiceIsFetchedAndPlaysWhenTapped() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        java.util.concurrent.atomic.AtomicBoolean told = new java.util.concurrent.atomic.AtomicBoolean();
+        try (SignedInImServer server = new SignedInImServer(m -> "5002".equals(m.optString("api_type")) && told.getAndSet(false)
+                ? "{\"ret\":0,\"data\":[{\"time\":5000,\"msg\":{\"type\":3,\"from_uid\":1002,\"from_name\":\"Bo Chen\",\"to_uid\":1000,"
+                + "\"msg_id\":\"r-hello\",\"time\":5000,\"content\":{\"url\":\"hello.amr\",\"timelong\":4}}}]}" : null)) {
+            server.files.put("hello.amr", new byte[2000]);
+            ChatsDetailFragment.Activity chat = openChatWithBo(app);
+            told.set(true);
+            server.push("{\"api_type\":5006,\"api_content\":{\"type\":0}}");
+            for (int i = 0; i < 500 && chatMessageState(app, "r-hello") != 2; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            ListView list = chat.findViewById(R.id.listview_chats_detail);
+            View voice = null;
+            for (int row = 0; row < list.getChildCount(); row++) {
+                View shown = list.getChildAt(row).findViewById(R.id.container_audio);
+                voice = shown != null && shown.isShown() ? shown : voice;
+            }
+            voice.performClick();
+            android.media.AudioManager audio = (android.media.AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+            assertTrue(shadowOf(audio).getLastAudioFocusRequest() != null);
+        }
+    }
+
     private static int chatMessageState(Context app, String messageId) {
         try (Cursor c = app.getContentResolver().query(CardContract.ChatMessage.CONTENT_URI, new String[] {"state"},
                 "message_id=?", new String[] {messageId}, null)) {

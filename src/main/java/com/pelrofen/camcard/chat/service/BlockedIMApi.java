@@ -396,7 +396,7 @@ public class BlockedIMApi {
 	
 	/**
 	 * Fetches the file of a received message off the main thread, as the message list's retry
-	 * tasks do: a voice (type 3) is kept encrypted under FILE_DIR, a card (type 2) is fetched to
+	 * tasks do: a voice (type 3) is kept encrypted under imOriginalDir (where a tap plays it), a card (type 2) is fetched to
 	 * FILE_DIR and opened into imOriginalDir, anything else goes to imOriginalDir. The listener
 	 * hears whether it came, with kind as its type.
 	 */
@@ -408,8 +408,8 @@ public class BlockedIMApi {
 				boolean success = false;
 				try {
 					if (type == 3) {
-						downloadThumbnail(Const.FILE_DIR, fileName, 3, -1, -1);
-						ISEncryptFile.EncryptFileToFile(Const.FILE_DIR + fileName, Const.FILE_DIR + fileName);
+						downloadThumbnail(Const.imOriginalDir, fileName, 3, -1, -1);
+						ISEncryptFile.EncryptFileToFile(Const.imOriginalDir + fileName, Const.imOriginalDir + fileName);
 					} else if (type == 2) {
 						downloadThumbnail(Const.FILE_DIR, fileName, 2, -1, -1);
 						ChatMediaUtils.decryptVcardPhoto(Const.FILE_DIR + fileName, Const.imOriginalDir + fileName);

@@ -1839,8 +1839,8 @@ public class CCIMPolicy implements ISSocketMessagePolicy {
                             // stored row.
                             if (m.type == 3) {
                                 String id = ((AudioMsg) m).content.url;
-                                TaskQueue.MediaConvertTask convertTask = new TaskQueue.MediaConvertTask(m.msg_id, id, context);
-                                downloadTasks.enqueue(convertTask);
+                                TaskQueue.FileEncryptTask voiceTask = new TaskQueue.FileEncryptTask(m.msg_id, id, context);
+                                downloadTasks.enqueue(voiceTask);
                             } else if (m.type == 1) {
                                 String id = ((FileMsg) m).content.url;
                                 TaskQueue.ThumbnailDownloadTask getPicTask = new TaskQueue.ThumbnailDownloadTask(m.msg_id, id, context);

@@ -314,8 +314,8 @@ public class TaskQueue implements Runnable {
         public void execute() {
             boolean success = false;
             try {
-                BlockedIMApi.downloadThumbnail(Const.FILE_DIR, filePath, 3, -1, -1);
-                String encryptedPath = Const.FILE_DIR + filePath;
+                BlockedIMApi.downloadThumbnail(Const.imOriginalDir, filePath, 3, -1, -1);
+                String encryptedPath = Const.imOriginalDir + filePath;
                 ISEncryptFile.EncryptFileToFile(encryptedPath, encryptedPath);
                 success = true;
             } catch (BaseException e) {
