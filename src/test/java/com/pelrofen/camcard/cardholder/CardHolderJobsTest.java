@@ -579,16 +579,34 @@ public class CardHolderJobsTest {
     @Test
     public void aLongPressOnAPhoneOffersCopyWithoutDialing() throws Exception {
         Activity card = openCard();
-        View phone = ((ViewGroup) card.findViewById(R.id.field_phone)).getChildAt(0);
-        long down = SystemClock.uptimeMillis();
-        phone.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
-        phone.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
-        ShadowLooper.idleMainLooper();
+        longPress(((ViewGroup) card.findViewById(R.id.field_phone)).getChildAt(0));
         assertNull(shadowOf(card).getNextStartedActivity());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("+44 20 7946 0000", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** A long press on a card's achievement or job offers the copy alone: neither's page opens over the dialog. */
+    @Test
+    public void aLongPressOnAnAchievementOrAJobOffersOnlyCopy() throws Exception {
+        insertData(app, cardId, 26, "data3", "Notes on the Engine");
+        insertData(app, cardId, 4, "data6", "Babbage and Co", "data4", "Translator", "data13", "1842-01-01", "data14", "1843-01-01");
+        Activity card = openCard();
+        for (int rows : new int[]{R.id.field_achievement, R.id.field_job}) {
+            longPress(((ViewGroup) card.findViewById(rows)).getChildAt(0));
+            assertNull(shadowOf(card).getNextStartedActivity());
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+    }
+
+    /** Touch down, the long-press timeout, then up, as a finger does. */
+    private static void longPress(View row) {
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     /** A card's mail opens a mail app's new message to it, and its address opens a map searching for it. */

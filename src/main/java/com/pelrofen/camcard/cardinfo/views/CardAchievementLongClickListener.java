@@ -28,8 +28,7 @@ class CardAchievementLongClickListener implements View.OnLongClickListener {
                 new CardAchievementCopyListener(this, text));
         AlertDialog dialog = dialogBuilder.create();
         dialog.show();
-        // Returning false leaves the long press unconsumed, so a normal click may still follow
-        // when the finger lifts.
-        return false;
+        // The long press is consumed, so lifting the finger does not also open the achievement.
+        return true;
     }
 }

@@ -24,7 +24,7 @@ class CopyLongClickListener implements View.OnLongClickListener {
                 new ClipboardCopyListener(this, labelClicked)
         );
         builder.create().show();
-        // Returning false leaves the long press unconsumed.
-        return false;
+        // The long press is consumed, so lifting the finger does not also open the row's page.
+        return true;
     }
 }
