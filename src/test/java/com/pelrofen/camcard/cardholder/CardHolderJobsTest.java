@@ -230,6 +230,21 @@ public class CardHolderJobsTest {
         assertEquals(3, groups.getAdapter().getCount());
     }
 
+    /** A card's Add to group in the sidebar list (its long-press menu) opens the group setting, titled in words that read right for one card. */
+    @Test
+    public void aCardsAddToGroupInTheSidebarListNamesItsOneCard() throws Exception {
+        CardHolderList list = Robolectric.buildActivity(CardHolderList.class).setup().get();
+        settle();
+        ListView cards = list.findViewById(R.id.card_list);
+        android.widget.AdapterView.AdapterContextMenuInfo info = new android.widget.AdapterView.AdapterContextMenuInfo(
+                cards.getAdapter().getView(0, null, cards), 0, cardId);
+        list.onContextItemSelected((android.view.MenuItem) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{android.view.MenuItem.class}, (proxy, method, args) ->
+                        method.getName().equals("getItemId") ? 12 : method.getName().equals("getMenuInfo") ? info : null));
+        Activity setting = Robolectric.buildActivity(BcrGroupSetting.class, shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("Groups (1 card(s))", ((TextView) setting.findViewById(R.id.title)).getText().toString());
+    }
+
     /** A sidebar group's member picker lists its one card, and its search box counts it in words that read right for one. */
     @Test
     public void aSidebarGroupsMemberPickerCountsItsOneCard() throws Exception {
