@@ -273,7 +273,7 @@ public class VerifyFragment extends Fragment implements VerifyEditHelper.InputLi
         // request a new verify token
         GetVerifyTokenTask getTokenTask = new GetVerifyTokenTask(getActivity(), account, ((BcrApplication) getActivity().getApplication()).getClientAppId());
         getTokenTask.setCallback(new TokenCallback(this));
-        getTokenTask.executeOnExecutor(AppExecutors.getInstance(), new String[0]);
+        getTokenTask.executeOnExecutor(AppExecutors.getInstance(), isoCode);
     }
 
     /**

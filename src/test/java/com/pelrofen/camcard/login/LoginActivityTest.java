@@ -148,6 +148,7 @@ public class LoginActivityTest {
         assertSignedIn("ann@example.com", "9");
     }
 
+    /** A German number on a US phone: Get code and, after the countdown, Resend text it; the resent code signs in. */
     @Test
     public void aPhoneNumberSignsInWithTheTextedCode() throws Exception {
         uid = "9";
@@ -156,7 +157,8 @@ public class LoginActivityTest {
             if (path.equals("/query")) {
                 return "9";
             } else if (path.equals("/send_emailsms_with_verify")) {
-                return "{\"vcode_token\":\"VT1\",\"account_flag\":\"1\"}";
+                return "{\"vcode_token\":\"VT" + requests.stream().filter(r -> r.startsWith(path)).count()
+                        + "\",\"account_flag\":\"1\"}";
             } else if (path.equals("/verify_vcode_login")) {
                 return "{\"ret\":0,\"status\":\"1\",\"token\":\"T1\",\"expire\":3600,\"user_id\":\"9\"}";
             }
@@ -164,22 +166,33 @@ public class LoginActivityTest {
         });
         LoginActivity login = openLogin(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         login.findViewById(R.id.rl_login_mobile).performClick();
-        ((TextView) login.findViewById(R.id.tv_countrycode)).setText("+1");
-        ((EditText) login.findViewById(R.id.et_register_mobile_number)).setText("2025550123");
+        ((TextView) login.findViewById(R.id.tv_countrycode)).setText("+49");
+        ((EditText) login.findViewById(R.id.et_register_mobile_number)).setText("15123456788");
         login.findViewById(R.id.tv_login_next).performClick();
         idleUntil(() -> login.findViewById(R.id.vc_verify) != null);
+        assertEquals("+49 15123456788", ((TextView) login.findViewById(R.id.tv_verify_account)).getText().toString());
         // in the app's language
         assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith("/send_emailsms_with_verify?")
-                && r.contains("&language=" + com.pelrofen.camcard.Util.getLocaleString() + "&area_code=1&")));
+                && r.contains("&language=" + com.pelrofen.camcard.Util.getLocaleString() + "&area_code=49&")));
+        // the countdown runs out (fast-forwarded from its last second) and Resend shows
+        VerifyFragment verify = (VerifyFragment) login.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof VerifyFragment).findFirst().get();
+        verify.countdownSeconds = 1;
+        idleUntil(() -> login.findViewById(R.id.tv_verify_resend).isShown());
+        login.findViewById(R.id.tv_verify_resend).performClick();
+        idleUntil(() -> requests.stream().filter(r -> r.startsWith("/send_emailsms_with_verify?")).count() == 2
+                && "VT2".equals(verify.verifyToken));
+        assertTrue(requests.toString(), requests.stream().filter(r -> r.startsWith("/send_emailsms_with_verify?"))
+                .allMatch(r -> r.contains("&account=15123456788&") && r.contains("&area_code=49&")));
         ((VerifyCodeView) login.findViewById(R.id.vc_verify)).editText.setText("246810");
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
         assertTrue(requests.toString(), requests.stream().anyMatch(r ->
-                r.startsWith("/verify_vcode_login?account=2025550123&vcode=246810&area_code=1&vcode_token=VT1")));
+                r.startsWith("/verify_vcode_login?account=15123456788&vcode=246810&area_code=49&vcode_token=VT2")));
         // signed in with no card of one's own yet, the user is asked to make one
         assertEquals(com.pelrofen.camcard.cardexchange.activitys.FastCreateMyCardActivity.class.getName(),
                 next[0].getComponent().getClassName());
-        assertSignedIn("2025550123", "9");
+        assertSignedIn("15123456788", "9");
     }
 
     @Test

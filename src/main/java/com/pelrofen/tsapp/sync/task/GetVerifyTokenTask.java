@@ -3,17 +3,15 @@ package com.pelrofen.tsapp.sync.task;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import java.util.Locale;
-
-import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.exception.TianShuException;
 import com.pelrofen.tsapp.sync.AccountTasks;
 
 /**
- * Sends a new login code to the account; the callback gets 0 and the TianShuAPI.SendVcodeResult
- * holding the new verify token, or the error code.
+ * Sends a new login code to the account, a phone number under the country calling code given as
+ * the first parameter (the one the verify page shows); the callback gets 0 and the
+ * TianShuAPI.SendVcodeResult holding the new verify token, or the error code.
  */
 public class GetVerifyTokenTask extends AsyncTask<String, Void, Integer> {
     private final Context context;
@@ -35,9 +33,7 @@ public class GetVerifyTokenTask extends AsyncTask<String, Void, Integer> {
     @Override
     protected Integer doInBackground(String... params) {
         try {
-            String areaCode = String.valueOf(PhoneNumberUtil.getInstance()
-                    .getCountryCodeForRegion(Locale.getDefault().getCountry()));
-            result = TianShuAPI.sendEmailSmsVerify(account, areaCode, Util.getLocaleString(), appId);
+            result = TianShuAPI.sendEmailSmsVerify(account, params[0], Util.getLocaleString(), appId);
             return result.expireSeconds;
         } catch (TianShuException e) {
             e.printStackTrace();
