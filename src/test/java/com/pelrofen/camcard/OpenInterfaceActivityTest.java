@@ -104,8 +104,8 @@ public class OpenInterfaceActivityTest {
     }
 
     /**
-     * A contacts or dialer app's Create contact (android.intent.action.INSERT of a contact, with the number and the
-     * name) reaches the app, whose card editor opens filled in and saves the card.
+     * A contacts or dialer app's Create contact (android.intent.action.INSERT of a contact, with the number, the name
+     * and a note) reaches the app, whose card editor opens filled in and saves the card with the note.
      */
     @Test
     public void anotherAppsNewContactOpensTheFilledEditorAndIsSaved() throws Exception {
@@ -114,7 +114,8 @@ public class OpenInterfaceActivityTest {
                 Manifest.permission.WRITE_CONTACTS);
         deviceHasStorage(app);
         Intent insert = new Intent(Intent.ACTION_INSERT).setType("vnd.android.cursor.dir/contact")
-                .putExtra("name", "Lin Mei").putExtra("phone", "+1 202 555 0142");
+                .putExtra("name", "Lin Mei").putExtra("phone", "+1 202 555 0142")
+                .putExtra(android.provider.ContactsContract.Intents.Insert.NOTES, "Met at the Poznan fair");
         OpenInterfaceActivity activity = startResolved(app, insert);
         Intent edit;
         do {
@@ -135,6 +136,11 @@ public class OpenInterfaceActivityTest {
                 new String[] {"data1"}, "content_mimetype=1", null, null)) {
             assertTrue(c.moveToFirst());
             assertEquals("Lin Mei", c.getString(0));
+        }
+        try (Cursor c = app.getContentResolver().query(com.pelrofen.camcard.provider.CardContract.DataUris.CONTENT_URI,
+                new String[] {"data1"}, "content_mimetype=8", null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Met at the Poznan fair", c.getString(0));
         }
     }
 
