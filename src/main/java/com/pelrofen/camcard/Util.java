@@ -3868,8 +3868,13 @@ public class Util {
         return getClientId();
     }
 
+    /**
+     * The "Use system camera" setting (off by default) is on and a camera app takes the shot, as
+     * every capture start reads it.
+     */
     public static boolean isSystemCameraEnabled(Context context) {
-        return new Intent(MediaStore.ACTION_IMAGE_CAPTURE).resolveActivity(context.getPackageManager()) != null;
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("setting_use_system_camera", false)
+                && new Intent(MediaStore.ACTION_IMAGE_CAPTURE).resolveActivity(context.getPackageManager()) != null;
     }
 
     /**

@@ -144,20 +144,35 @@ public class OpenInterfaceActivityTest {
         }
     }
 
-    /** The camera button's still-image action reaches the app, which asks for the camera and then starts a capture. */
+    /**
+     * The camera button's still-image action reaches the app, which asks for the camera and then, on a phone with a
+     * camera app, opens its own card capture, or the camera app once "Use system camera" is set.
+     */
     @Test
     public void theStillImageCameraActionAsksForTheCameraAndCaptures() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         deviceHasStorage(app);
-        Intent camera = new Intent(android.provider.MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
-        OpenInterfaceActivity activity = startResolved(app, camera);
+        android.content.pm.ResolveInfo cameraApp = new android.content.pm.ResolveInfo();
+        cameraApp.activityInfo = new android.content.pm.ActivityInfo();
+        cameraApp.activityInfo.packageName = "com.example.camera";
+        cameraApp.activityInfo.name = "com.example.camera.Shoot";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
+        assertEquals(BcrCaptureActivity.class.getName(), stillImageCapture(app).getComponent().getClassName());
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("setting_use_system_camera", true).commit();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, stillImageCapture(app).getAction());
+    }
+
+    /** Another app's STILL_IMAGE_CAMERA, the camera granted: the capture the app starts. */
+    private static Intent stillImageCapture(Application app) {
+        OpenInterfaceActivity activity = startResolved(app,
+                new Intent(android.provider.MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA));
         assertEquals(121, shadowOf(activity).getLastRequestedPermission().requestCode);
         activity.onRequestPermissionsResult(121, new String[] {Manifest.permission.CAMERA},
                 new int[] {PackageManager.PERMISSION_GRANTED});
-        Intent capture = shadowOf(activity).getNextStartedActivity();
-        assertTrue(String.valueOf(capture), capture != null && (android.provider.MediaStore.ACTION_IMAGE_CAPTURE
-                .equals(capture.getAction()) || capture.getComponent() != null));
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** A camcardexchange: link opened on the phone reaches the app, which opens its card holder tab with the link. */
