@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -101,22 +102,40 @@ public class EditContactActivity2Test {
     }
 
     /**
-     * A card's Edit, then a tap on a recognised address: the card's picture goes to where the street stands on the
-     * card, as the card keeps it (four numbers a part: the address's street, then its postcode).
+     * A card's Edit, then a tap on a recognised address, company or title: the card's picture goes to where that
+     * field stands on the card, as the card keeps it (four numbers a part: the address's street, then its postcode;
+     * the organization's company, department and title).
      */
     @Test
     public void aTappedFieldShowsWhereItStandsOnTheCard() throws Exception {
+        EditContactActivity2 editor = openCardWithPlaces();
+        tap(editor, "12 Baker Street");
+        assertEquals("[40, 325, 420, 40]", java.util.Arrays.toString(editor.lastEditPosition));
+        tap(editor, "Analytical Engines");
+        assertEquals("[40, 380, 380, 40]", java.util.Arrays.toString(editor.lastEditPosition));
+        tap(editor, "Analyst");
+        assertEquals("[40, 215, 250, 40]", java.util.Arrays.toString(editor.lastEditPosition));
+    }
+
+    /** A card with its picture, whose address and organization keep where their parts stand on it, in the editor. */
+    private EditContactActivity2 openCardWithPlaces() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        File picture = CardImages.write(tmp.newFile("ada.jpg"), CardImages.ADA);
+        File picture = CardImages.write(tmp.newFile(), CardImages.ADA);
         long cardId = CardHolderJobsTest.insertCard(app, "Ada", "Lovelace", "+44 20 7946 0000", "Analytical Engines");
         CardHolderJobsTest.insertData(app, cardId, 12, "data1", picture.getPath(), "data2", picture.getPath());
         CardHolderJobsTest.insertData(app, cardId, 3, "data4", "12 Baker Street", "data7", "London", "data9", "NW1 6XE",
-                "data10", "40,390,420,40,460,390,160,40");
-        EditContactActivity2 editor = (EditContactActivity2) openEditor(app, cardId);
+                "data10", "40,325,420,40,460,325,160,40");
+        ContentValues places = new ContentValues();
+        places.put("data10", "40,380,380,40,-1,-1,-1,-1,40,215,250,40");
+        app.getContentResolver().update(CardContract.DataUris.CONTENT_URI, places,
+                "contact_id=" + cardId + " AND content_mimetype=4", null);
+        return (EditContactActivity2) openEditor(app, cardId);
+    }
+
+    private static void tap(Activity editor, String text) {
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
-        editor.getWindow().getDecorView().findViewsWithText(found, "12 Baker Street", View.FIND_VIEWS_WITH_TEXT);
+        editor.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         found.get(0).requestFocus();
-        assertEquals("[40, 390, 420, 40]", java.util.Arrays.toString(editor.lastEditPosition));
     }
 
     /** The contacts are granted and the shared storage is mounted, as on a device. */

@@ -77,9 +77,9 @@ public class OrganizationEntity extends ContactEntry {
             //删除按钮
             setDeleteListener();
 
-            setViewListeners(itemView.findViewById(R.id.box_company));
-            setViewListeners(itemView.findViewById(R.id.box_department));
-            setViewListeners(itemView.findViewById(R.id.box_jobtitle));
+            addWatcherTo(R.id.box_company);
+            addWatcherTo(R.id.box_department);
+            addWatcherTo(R.id.box_jobtitle);
             //添加至父控件
             parent.addView(itemView);
             updateBoxVisibility(false);
