@@ -34,7 +34,8 @@ public class ImageViewTouchBase extends ImageView {
     int thisHeight = -1;
     /** Room kept free around the fitted image, in pixels. */
     protected float margin;
-    private Runnable onLayoutRunnable;
+    /** Runs once at the next layout, when the view has its size and the bitmap is fitted to it. */
+    Runnable onLayoutRunnable;
     private BitmapRecycler recycler;
     private OnBitmapRecycledListener recycledListener;
 
@@ -61,14 +62,15 @@ public class ImageViewTouchBase extends ImageView {
         super.onLayout(changed, left, top, right, bottom);
         thisWidth = right - left;
         thisHeight = bottom - top;
+        if (rotatedBitmap.getBitmap() != null) {
+            getProperBaseMatrix(rotatedBitmap, baseMatrix);
+            setImageMatrix(getImageViewMatrix());
+            maxZoom = computeMaxScale();
+        }
         Runnable r = onLayoutRunnable;
         if (r != null) {
             onLayoutRunnable = null;
             r.run();
-        }
-        if (rotatedBitmap.getBitmap() != null) {
-            getProperBaseMatrix(rotatedBitmap, baseMatrix);
-            setImageMatrix(getImageViewMatrix());
         }
     }
 

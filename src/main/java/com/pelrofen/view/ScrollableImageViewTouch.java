@@ -86,6 +86,15 @@ public class ScrollableImageViewTouch extends ImageViewTouch {
         if (values == null || values.length < 4 || rotatedBitmap.getBitmap() == null || getWidth() <= 0) {
             return;
         }
+        if (isLayoutRequested()) {
+            // the view is about to take a new size (the editor sizes it as the keyboard opens): the area fits that one
+            onLayoutRunnable = () -> showArea(values, imageMatrix);
+            return;
+        }
+        showArea(values, imageMatrix);
+    }
+
+    private void showArea(int[] values, Matrix imageMatrix) {
         RectF area = new RectF(values[0], values[1], values[0] + values[2], values[1] + values[3]);
         if (imageMatrix != null) {
             imageMatrix.mapRect(area);

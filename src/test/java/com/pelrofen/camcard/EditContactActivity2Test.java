@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -24,6 +25,7 @@ import com.pelrofen.BCRLite.R;
 import com.pelrofen.actionbar.ActionBarActivity;
 import com.pelrofen.camcard.cardholder.CardHolderJobsTest;
 import com.pelrofen.camcard.provider.CardContract;
+import com.pelrofen.view.ScrollableImageViewTouch;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -115,6 +118,32 @@ public class EditContactActivity2Test {
         assertEquals("[40, 380, 380, 40]", java.util.Arrays.toString(editor.lastEditPosition));
         tap(editor, "Analyst");
         assertEquals("[40, 215, 250, 40]", java.util.Arrays.toString(editor.lastEditPosition));
+    }
+
+    /** A tap on the street, and the keyboard opens: the card's picture zooms in on the street and keeps it in view. */
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    public void aTappedFieldIsZoomedIntoViewOnTheCardPicture() throws Exception {
+        EditContactActivity2 editor = openCardWithPlaces();
+        tap(editor, "12 Baker Street");
+        // the keyboard opens: the window gives the editor a third less height
+        View root = editor.findViewById(R.id.edit_root_layout);
+        root.getLayoutParams().height = root.getHeight() * 2 / 3;
+        root.requestLayout();
+        CardHolderJobsTest.settle();
+        ScrollableImageViewTouch card = editor.cardImageView;
+        assertTrue("scale " + card.getCurrentScale(), card.getCurrentScale() > 1.5f);
+        RectF street = new RectF(40, 325, 460, 365);
+        if (editor.imageMatrix != null) {
+            editor.imageMatrix.mapRect(street);
+        }
+        card.getImageViewMatrix().mapRect(street);
+        assertTrue(street.toString(), new RectF(0, 0, card.getWidth(), card.getHeight()).contains(street));
+        // and the picture still covers the view from side to side
+        android.graphics.Bitmap shown = ((BitmapDrawable) card.getDrawable()).getBitmap();
+        RectF picture = new RectF(0, 0, shown.getWidth(), shown.getHeight());
+        card.getImageViewMatrix().mapRect(picture);
+        assertTrue(picture.toString(), picture.left <= 0 && picture.right >= card.getWidth());
     }
 
     /** A card with its picture, whose address and organization keep where their parts stand on it, in the editor. */
