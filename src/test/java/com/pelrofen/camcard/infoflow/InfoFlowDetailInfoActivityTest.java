@@ -78,15 +78,20 @@ public class InfoFlowDetailInfoActivityTest {
                     .setType("text/plain").setPackage(activity.getPackageName()), 0)) {
                 own.add(info.loadLabel(activity.getPackageManager()).toString());
             }
-            assertTrue(own.contains(activity.getString(R.string.app_name)));
+            assertTrue(own.contains(activity.getString(R.string.cc_info_flow_guide_create)));
+            int contacts = 0;
             for (int i = 0; i < targets.getChildCount(); i++) {
                 View target = targets.getChildAt(i);
                 String name = ((TextView) target.findViewById(R.id.list_name_id)).getText().toString();
-                assertFalse(name, own.contains(name));
+                // the panel's own contacts item, once; the chat list's share entry bears the same words
                 if (name.equals(activity.getString(R.string.cc_670_title_shore_to_contacts))) {
+                    contacts++;
                     target.performClick();
+                } else {
+                    assertFalse(name, own.contains(name));
                 }
             }
+            assertEquals(1, contacts);
             Intent chats = shadowOf(activity).getNextStartedActivity();
             assertEquals(RecentChatList.Activity.class.getName(), chats.getComponent().getClassName());
             JSONObject post = new JSONObject(chats.getStringExtra("EXTRA_MESSAGE_INFO")).getJSONObject("content");
