@@ -1,6 +1,7 @@
 package com.pelrofen.camcard.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +41,7 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class RecentChatListTest {
 
-    /** Another app's Share of a text or a picture lists each of the app's entries under its own name. */
+    /** Another app's Share of a text or a picture lists each of the app's entries under its own name, none as the app's. */
     @Test
     public void eachShareEntryNamesWhatItDoes() {
         Application app = RuntimeEnvironment.getApplication();
@@ -52,6 +53,7 @@ public class RecentChatListTest {
                 names.add(entry.loadLabel(app.getPackageManager()).toString());
             }
             assertEquals(type + " " + names, entries.size(), names.size());
+            assertFalse(type + " " + names, names.contains(app.getString(R.string.app_name)));
         }
     }
 
