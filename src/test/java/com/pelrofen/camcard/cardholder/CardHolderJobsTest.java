@@ -382,6 +382,12 @@ public class CardHolderJobsTest {
         export.onRequestPermissionsResult(shadowOf(export).getLastRequestedPermission().requestCode,
                 new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(savedToPhoneContacts("Ada Lovelace"));
+
+        // two cards are counted in words that read right
+        list.selectedIds = new ArrayList<>(java.util.Arrays.asList(cardId, insertCard(app, "Charles", "Babbage", "+44 20 7946 0001", "Difference Engines")));
+        list.exportContacts();
+        export = Robolectric.buildActivity(ExportContactsActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        assertEquals("2 card(s)", ((TextView) export.findViewById(R.id.export_title_note)).getText().toString());
     }
 
     /** The phone's address book, its contacts allowed on an earlier visit, with nothing written to it yet. */
