@@ -569,8 +569,9 @@ public class RecentChatList extends Fragment implements AdapterView.OnItemClickL
         if (message.type != 11) {
             oriFile.renameTo(newFile);
         }else {
+            // a post's picture goes where its row reads it, as the chat's own sending of a post does
             File newFileThumb = new File(AppUtils.buildStringTwo(
-                    new StringBuilder(), Const.imThumbDir, newFileName));
+                    new StringBuilder(), Const.imOriginalDir, newFileName));
             oriFile.renameTo(newFileThumb);
         }
 

@@ -158,6 +158,52 @@ public class RecentChatListTest {
         }
     }
 
+    /**
+     * A post shared to a chat (the post's share panel, InfoCCShare: its picture as InfoFlowUtil keeps it in the
+     * chat's cache) is uploaded and sent, and the chat shows the post with its picture.
+     */
+    @Test
+    public void aPostSharedToAChatShowsItsPicture() throws Exception {
+        try (SignedInImServer server = new SignedInImServer(m -> null)) {
+            Application app = RuntimeEnvironment.getApplication();
+            long session = ChatHelper.createSession(app, "Ann Lee", null, 0, "1001", null);
+            new File(Const.CACHE_DIR).mkdirs();
+            Bitmap picture = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(Color.RED);
+            try (FileOutputStream out = new FileOutputStream(Const.CACHE_DIR + "LOCAL_.jpg")) {
+                picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            com.pelrofen.tianshu.imhttp.InfoFlowMsg post = new com.pelrofen.tianshu.imhttp.InfoFlowMsg("Our new plant opens",
+                    "LOCAL_.jpg", "Visit us in May", "https://example.com/info/1", 1, 3, "News");
+            RecentChatList.Activity sending = sendToFirstChat(new Intent(app, RecentChatList.Activity.class).putExtra("EXTRA_IS_SEND", true)
+                    .putExtra("EXTRA_MESSAGE_INFO", post.toJSONObject().toString()));
+            assertEquals(11, server.next("5000").getJSONObject("msg").getInt("type"));
+            for (int i = 0; i < 500 && !sending.isFinishing(); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+            com.pelrofen.tianshu.infoflow.ContactInfo ann = new com.pelrofen.tianshu.infoflow.ContactInfo();
+            ann.setUserId("1001");
+            ann.setName("Ann Lee");
+            ChatsDetailFragment.Activity chat = Robolectric.buildActivity(ChatsDetailFragment.Activity.class, new Intent(app, ChatsDetailFragment.Activity.class)
+                    .putExtra("EXTRA_SESSION_ID", session).putExtra("EXTRA_SESSION_TYPE", 0).putExtra("EXTRA_CARD_INFO", ann)).setup().get();
+            ListView list = chat.findViewById(R.id.listview_chats_detail);
+            Bitmap shown = null;
+            for (int i = 0; i < 500 && shown == null; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+                for (int row = 0; row < list.getChildCount(); row++) {
+                    ImageView icon = list.getChildAt(row).findViewById(R.id.img_info_flow_icon_1);
+                    shown = icon != null && icon.isShown() && icon.getDrawable() instanceof com.pelrofen.view.RoundedDrawable
+                            ? ((com.pelrofen.view.RoundedDrawable) icon.getDrawable()).getBitmap() : shown;
+                }
+            }
+            // the post's own picture, not the app's icon in its place
+            assertTrue(shown != null && Color.red(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)) > 200
+                    && Color.green(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)) < 60);
+        }
+    }
+
     /** The recent chats, opened by a share or a forward, send it to the first chat listed once its OK is given. */
     private static RecentChatList.Activity sendToFirstChat(Intent share) {
         RecentChatList.Activity activity = Robolectric.buildActivity(RecentChatList.Activity.class, share).setup().get();
