@@ -50,6 +50,9 @@ public class SendPrivateMsgActivityTest {
         // the count of characters left reads right for one
         ((EditText) activity.findViewById(R.id.et_send_msg)).setText(new String(new char[249]).replace('\0', 'a'));
         assertEquals("Characters left: 1", ((TextView) activity.findViewById(R.id.tv_input_left)).getText().toString());
+        // past the limit the counter tells how far over it the text is
+        ((EditText) activity.findViewById(R.id.et_send_msg)).setText(new String(new char[260]).replace('\0', 'a'));
+        assertEquals("10 characters over the limit", ((TextView) activity.findViewById(R.id.tv_input_left)).getText().toString());
     }
 
     /**
