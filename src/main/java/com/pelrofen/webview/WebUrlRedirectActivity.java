@@ -11,6 +11,8 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import app.cloud.ShareHandler;
 import app.util.AppUtils;
@@ -27,7 +29,7 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.util.HashMap;
 
-public class WebUrlRedirectActivity extends Activity {
+public class WebUrlRedirectActivity extends FragmentActivity {
 
     private static HashMap<String, String> funcActionMap;
 
@@ -153,7 +155,18 @@ public class WebUrlRedirectActivity extends Activity {
                 }
             }
         }
-        finish();
+        // A screen that asks for the sign-in opens once the router's check (a fragment of this screen) is done
+        getSupportFragmentManager().executePendingTransactions();
+        if (getSupportFragmentManager().getFragments().isEmpty()) {
+            finish();
+        } else {
+            getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+                @Override
+                public void onFragmentDetached(FragmentManager fm, Fragment f) {
+                    finish();
+                }
+            }, false);
+        }
     }
 
     public static boolean handleInternalUrl(Activity activity, Fragment fragment

@@ -1,6 +1,7 @@
 package com.pelrofen.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -32,5 +33,24 @@ public class WebUrlRedirectActivityTest {
         assertEquals("com.pelrofen.im.cardholder", next.getAction());
         assertEquals(com.pelrofen.BCRLite.R.id.fragment_cardholder, next.getIntExtra("intent_switch_2_fragment", 0));
         assertEquals(1, app.getPackageManager().queryIntentActivities(next, 0).size());
+    }
+    /** A link to a screen that asks for the sign-in (a post), opened from another app by a signed-in user, opens it. */
+    @Test
+    public void anAppLinkThatAsksForTheSignInOpensItsScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (com.pelrofen.camcard.chat.SignedInImServer server = new com.pelrofen.camcard.chat.SignedInImServer(m -> null)) {
+            long own = com.pelrofen.camcard.connections.NewCardsActivityTest.ownCard(app.getContentResolver());
+            ((com.pelrofen.camcard.BcrApplication) app).loadCurrentAccount();
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("camcardweb://camcard/InfoFlowDetail?info_id=post-7"))
+                    .addCategory(Intent.CATEGORY_BROWSABLE).setClassName(app, WebUrlRedirectActivity.class.getName());
+            android.app.Activity link = Robolectric.buildActivity(WebUrlRedirectActivity.class, view).setup().get();
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            assertEquals(com.pelrofen.camcard.infoflow.InfoFlowDetailInfoActivity.class.getName(),
+                    next == null ? null : next.getComponent().getClassName());
+            assertEquals("post-7", next.getStringExtra("EXTRA_INFO_ID"));
+            assertTrue(link.isFinishing());
+            app.getContentResolver().delete(com.pelrofen.camcard.provider.ProviderSyncHelper.CardsColumns.CONTENT_URI, "_id=" + own, null);
+        }
     }
 }
