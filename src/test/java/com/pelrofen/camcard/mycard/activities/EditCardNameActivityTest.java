@@ -225,6 +225,9 @@ public class EditCardNameActivityTest {
         com.pelrofen.camcard.mycard.fragment.MeProfileFragmentTest.signIn(app, cardId);
 
         EditCardEducationActivity activity = Robolectric.buildActivity(EditCardEducationActivity.class).setup().get();
+        // saved empty, the screen names the fields it needs, in words that read right for two
+        shadowOf(activity).clickMenuItem(R.id.menu_save);
+        assertEquals("Required: School, Degree", ShadowToast.getTextOfLatestToast());
         ((TextView) activity.findViewById(R.id.actv_school)).setText("Tech Uni");
         activity.findViewById(R.id.tv_degree).performClick();
         androidx.appcompat.app.AlertDialog degrees = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
