@@ -75,11 +75,7 @@ public class HostTestEnvironment extends AndroidTestEnvironment {
         // (a card view's note line, a layout pass of its views) does not run in this launch
         org.robolectric.shadows.ShadowPausedLooper.resetLoopers();
         try {
-            Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            synchronized (cache.get(null)) {
-                ((Map<?, ?>) cache.get(null)).clear();
-            }
+            dropFileProviderFolders();
             for (String held : PROCESS_LOADERS) {
                 Field field = Class.forName(held).getDeclaredField("instance");
                 field.setAccessible(true);
@@ -105,6 +101,15 @@ public class HostTestEnvironment extends AndroidTestEnvironment {
         // its low-quality recording profile (the chat's voice recorder takes its audio settings from it)
         org.robolectric.shadows.ShadowCamcorderProfile.addProfile(0, android.media.CamcorderProfile.QUALITY_LOW,
                 org.robolectric.shadows.ShadowCamcorderProfile.createProfile(30, 0, 2, 2, 192000, 15, 176, 144, 3, 12200, 8000, 1));
+    }
+
+    /** Drops the file provider's folders, which it keeps once a process; it takes them anew at its next use. */
+    public static void dropFileProviderFolders() throws ReflectiveOperationException {
+        Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        synchronized (cache.get(null)) {
+            ((Map<?, ?>) cache.get(null)).clear();
+        }
     }
 
     /**

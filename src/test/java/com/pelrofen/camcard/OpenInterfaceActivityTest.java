@@ -153,6 +153,9 @@ public class OpenInterfaceActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         deviceHasStorage(app);
+        // the app's folders stand under the storage of the run's first test; the camera is handed a file there
+        ShadowEnvironment.setExternalStorageDirectory(java.nio.file.Paths.get(PathConstants.SDCARD));
+        start.HostTestEnvironment.dropFileProviderFolders();
         android.content.pm.ResolveInfo cameraApp = new android.content.pm.ResolveInfo();
         cameraApp.activityInfo = new android.content.pm.ActivityInfo();
         cameraApp.activityInfo.packageName = "com.example.camera";
