@@ -46,7 +46,6 @@ class ChatMenuClickListener implements DialogInterface.OnClickListener {
 		case 2: {
 			Intent intent = new Intent(activity, RecentChatList.Activity.class);
 			intent.putExtra("EXTRA_MESSAGE_INFO", content);
-			intent.putExtra("EXTRA_IS_SEND", true);
 			activity.startActivity(intent);
 			break;
 		}

@@ -627,7 +627,7 @@ public class RecentChatList extends Fragment implements AdapterView.OnItemClickL
                 String fileName = null;
                 if (message.type == 1) {
                     FileMsg fileMsg = (FileMsg)message;
-                    filePath = Const.FILE_DIR + fileMsg.content.url;
+                    filePath = Const.imOriginalDir + fileMsg.content.url;
                     thumbPath = Const.imThumbDir + fileMsg.content.url;
                     fileName = fileMsg.content.url;
                 }else if (message.type == 3) {
@@ -663,7 +663,7 @@ public class RecentChatList extends Fragment implements AdapterView.OnItemClickL
                             return -1;
                         }
                         File oldFile = new File(filePath);
-                        File newFile = new File(Const.FILE_DIR + uploadResult.data.file_name);
+                        File newFile = new File((message.type == 1 ? Const.imOriginalDir : Const.FILE_DIR) + uploadResult.data.file_name);
                         try {
                             ChatMediaUtils.copyFileChannel(oldFile, newFile);
                         } catch (IOException e) {

@@ -26,6 +26,7 @@ import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.chat.image.ChatHelper;
 import com.pelrofen.camcard.provider.CardContract;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -89,7 +90,7 @@ public class RecentChatListTest {
         try (SignedInImServer server = new SignedInImServer(m -> null)) {
             Application app = RuntimeEnvironment.getApplication();
             ChatHelper.createSession(app, "Ann Lee", null, 0, "1001", null);
-            Intent forward = new Intent(app, RecentChatList.Activity.class).putExtra("EXTRA_IS_SEND", true).putExtra("EXTRA_MESSAGE_INFO",
+            Intent forward = new Intent(app, RecentChatList.Activity.class).putExtra("EXTRA_MESSAGE_INFO",
                     "{\"content\":{\"text\":\"see you at ten\",\"type\":\"0\"},\"type\":0,\"to_name\":\"Bo Chen\",\"msg_id\":\"m-1\",\"from_uid\":1000,\"to_uid\":1002,\"time\":5000}");
             RecentChatList.Activity activity = sendToFirstChat(forward);
             org.json.JSONObject sent = server.next("5000");
@@ -143,18 +144,54 @@ public class RecentChatListTest {
                 ShadowLooper.idleMainLooper();
                 chat = shadowOf(app).getNextStartedActivity();
             }
-            ChatsDetailFragment.Activity activity = Robolectric.buildActivity(ChatsDetailFragment.Activity.class, chat).setup().get();
-            ListView list = activity.findViewById(R.id.listview_chats_detail);
-            ImageView shown = null;
-            for (int i = 0; i < 500 && !ChatsDetailFragmentTest.isRed(shown); i++) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
-                for (int row = 0; row < list.getChildCount(); row++) {
-                    View image = list.getChildAt(row).findViewById(R.id.image_message);
-                    shown = image != null && image.isShown() ? image.findViewById(R.id.img_view) : shown;
+            assertTrue(showsRedPicture(chat));
+        }
+    }
+
+    /**
+     * A picture whose send failed (still under its LOCAL_ name, where the chat's + panel keeps it), long
+     * pressed in Bo's chat and forwarded to Ann's: it is uploaded, sent under the server's name, and shows there.
+     */
+    @Test
+    public void aPictureNeverUploadedIsForwardedAndShowsInThePickedChat() throws Exception {
+        try (SignedInImServer server = new SignedInImServer(m -> null)) {
+            Application app = RuntimeEnvironment.getApplication();
+            Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(Color.RED);
+            for (String dir : new String[] {Const.LOCAL_DIR, Const.CACHE_DIR}) {
+                new File(dir).mkdirs();
+                try (FileOutputStream out = new FileOutputStream(dir + "LOCAL_7.jpg")) {
+                    picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
                 }
             }
-            assertTrue(ChatsDetailFragmentTest.isRed(shown));
+            com.pelrofen.tianshu.infoflow.ContactInfo bo = new com.pelrofen.tianshu.infoflow.ContactInfo();
+            bo.setUserId("1002");
+            bo.setName("Bo Chen");
+            long boChat = ChatHelper.createSession(app, "Bo Chen", null, 0, "1002", null);
+            ChatHelper.addChatMessage(app, "1000", "Me", boChat, new com.pelrofen.tianshu.imhttp.FileMsg("LOCAL_7.jpg", 900, 64, 48)
+                    .toJSONObject().toString(), "m-7", 3, 5000, 1, true, 1, -1);
+            long annChat = ChatHelper.createSession(app, "Ann Lee", null, 0, "1001", null, System.currentTimeMillis() + 60000, null, 0, null);
+            ChatsDetailFragment.Activity chat = Robolectric.buildActivity(ChatsDetailFragment.Activity.class, new Intent(app,
+                    ChatsDetailFragment.Activity.class).putExtra("EXTRA_SESSION_ID", boChat).putExtra("EXTRA_CARD_INFO", bo)).setup().get();
+            ShadowLooper.idleMainLooper();
+            ListView list = chat.findViewById(R.id.listview_chats_detail);
+            for (int row = 0; row < list.getChildCount(); row++) {
+                View image = list.getChildAt(row).findViewById(R.id.image_message);
+                if (image != null && image.isShown()) {
+                    image.performLongClick();
+                }
+            }
+            ShadowLooper.idleMainLooper();
+            ListView menu = ((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+            menu.performItemClick(null, 1, 1);
+            assertEquals(app.getString(R.string.c_im_chat_more_relay), menu.getAdapter().getItem(1));
+            sendToFirstChat(shadowOf(chat).getNextStartedActivity());
+            JSONObject sent = server.next("5000");
+            assertTrue(String.valueOf(sent), sent != null && sent.toString().contains("up0.jpg"));
+            com.pelrofen.tianshu.infoflow.ContactInfo ann = new com.pelrofen.tianshu.infoflow.ContactInfo();
+            ann.setUserId("1001");
+            assertTrue(showsRedPicture(new Intent(app, ChatsDetailFragment.Activity.class)
+                    .putExtra("EXTRA_SESSION_ID", annChat).putExtra("EXTRA_CARD_INFO", ann)));
         }
     }
 
@@ -202,6 +239,22 @@ public class RecentChatListTest {
             assertTrue(shown != null && Color.red(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)) > 200
                     && Color.green(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)) < 60);
         }
+    }
+
+    /** Whether the chat that the intent opens comes to show a red picture in one of its picture rows. */
+    private static boolean showsRedPicture(Intent chat) throws InterruptedException {
+        ChatsDetailFragment.Activity activity = Robolectric.buildActivity(ChatsDetailFragment.Activity.class, chat).setup().get();
+        ListView list = activity.findViewById(R.id.listview_chats_detail);
+        ImageView shown = null;
+        for (int i = 0; i < 500 && !ChatsDetailFragmentTest.isRed(shown); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            for (int row = 0; row < list.getChildCount(); row++) {
+                View image = list.getChildAt(row).findViewById(R.id.image_message);
+                shown = image != null && image.isShown() ? image.findViewById(R.id.img_view) : shown;
+            }
+        }
+        return ChatsDetailFragmentTest.isRed(shown);
     }
 
     /** The recent chats, opened by a share or a forward, send it to the first chat listed once its OK is given. */
