@@ -519,6 +519,8 @@ public class ChatListAdapter extends SimpleCursorAdapter {
                 if (holder.imageMessage != null) {
                     holder.imageMessage.setTag(holder.imageMessage.getId(), "");
                     holder.imageMessage.clear();
+                    // an upload's progress no longer reaches this view, now another row's
+                    imageMessageViews.values().remove(holder.imageMessage);
                 }
                 break;
 

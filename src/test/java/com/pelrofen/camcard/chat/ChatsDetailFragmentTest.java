@@ -915,4 +915,28 @@ public class ChatsDetailFragmentTest {
         assertEquals(com.pelrofen.camcard.mycard.fragment.MyCardViewFragment.Activity.class.getName(),
                 app.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
     }
+
+    /**
+     * Two sent pictures, one still uploading: its row reused for the other picture (as the list does when
+     * scrolled) shows no upload progress when the upload reports it.
+     */
+    @Test
+    public void anUploadsProgressStaysOffThePictureThatReusesItsRow() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent bo = chatWithBo(app);
+        long[] ids = new long[3];
+        for (int state = 1; state <= 2; state++) {
+            ids[state] = ChatHelper.addChatMessage(app, "1000", "Me", bo.getLongExtra("EXTRA_SESSION_ID", -1), new com.pelrofen.tianshu.imhttp
+                    .FileMsg("p" + state + ".jpg", 900, 64, 48).toJSONObject().toString(), "p-" + state, state, 5000 + state, 1, true, 1, -1);
+        }
+        ChatsDetailFragment.Activity chat = Robolectric.buildActivity(ChatsDetailFragment.Activity.class, bo).setup().get();
+        ShadowLooper.idleMainLooper();
+        ListView list = chat.findViewById(R.id.listview_chats_detail);
+        ChatListAdapter adapter = (ChatListAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        View row = adapter.getView(0, null, list);
+        assertEquals(ids[1], adapter.getItemId(0));
+        row = adapter.getView(1, row, list);
+        adapter.updateImageProgress(ids[1], 45);
+        assertEquals("", ((android.widget.TextView) row.findViewById(R.id.tv_progress)).getText().toString());
+    }
 }
