@@ -2335,7 +2335,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 					url = shareCardMsg.content.ccim5_url;
 				} else if (type == 10) {
 					SharedLinkMsg linkMsg = (SharedLinkMsg) this.message;
-					localPath = Const.LOCAL_DIR + linkMsg.content.icon;
+					localPath = Const.FILE_DIR + linkMsg.content.icon;
 					url = linkMsg.content.icon;
 				} else if (type == 11) {
 					InfoFlowMsg infoFlowMsg = (InfoFlowMsg) this.message;
@@ -2369,9 +2369,9 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 							break sending;
 						}
 						File file = new File(localPath);
-						File localFile = new File(Const.LOCAL_DIR + result.data.file_name);
-						// The file takes the server's file name under LOCAL_DIR, where the chat list
-						// reads it; an info-flow icon (type 11) comes there from CACHE_DIR.
+						File localFile = new File((type == 10 ? Const.FILE_DIR : Const.LOCAL_DIR) + result.data.file_name);
+						// The file takes the server's file name under LOCAL_DIR (a link icon under FILE_DIR),
+						// where the chat list reads it; an info-flow icon (type 11) comes there from CACHE_DIR.
 						file.renameTo(localFile);
 						if (type == 1) {
 							((FileMsg) this.message).content.url = result.data.file_name;

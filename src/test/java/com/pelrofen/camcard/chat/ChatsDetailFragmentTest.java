@@ -31,6 +31,7 @@ import com.pelrofen.camcard.chooseimage.data.Image;
 import com.pelrofen.camcard.provider.CardContract;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.tianshu.infoflow.ContactInfo;
+import com.pelrofen.view.RoundedDrawable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -342,12 +343,13 @@ public class ChatsDetailFragmentTest {
         return shadowOf(picker).getResultIntent();
     }
 
-    /** Whether the view shows a picture with a red middle (the placeholder is another colour). */
+    /** Whether the view shows a picture (rounded or not) with a red middle (the placeholder is another colour). */
     static boolean isRed(ImageView view) {
-        if (view == null || !(view.getDrawable() instanceof BitmapDrawable)) {
+        if (view == null || !(view.getDrawable() instanceof BitmapDrawable || view.getDrawable() instanceof RoundedDrawable)) {
             return false;
         }
-        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        Bitmap shown = view.getDrawable() instanceof RoundedDrawable ? ((RoundedDrawable) view.getDrawable()).getBitmap()
+                : ((BitmapDrawable) view.getDrawable()).getBitmap();
         if (shown == null) {
             return false;
         }
@@ -511,7 +513,8 @@ public class ChatsDetailFragmentTest {
 
     /**
      * Picking messages at 320x470 (long press -> Delete on a sent text that fills the width): every row's box
-     * shows on the screen, beside the user's card, link, post and minute-long voice that are sent before it.
+     * shows on the screen, beside the user's card, link, post and minute-long voice that are sent before it,
+     * and so does the failed mark of the same card, link and post from Bo whose fetch failed.
      */
     @Test
     @Config(qualifiers = "w320dp-h470dp")
@@ -524,11 +527,12 @@ public class ChatsDetailFragmentTest {
                 "-3:{\"url\":\"https://pages.example.com/a\",\"title\":\"Harbour agenda\",\"summery\":\"pages.example.com\"}",
                 "11:{\"ccim1_title\":\"Harbour news\",\"ccim3_summery\":\"Two new berths open in May\",\"info_type\":0}",
                 "3:{\"url\":\"v\",\"timelong\":60}"};
-        for (int i = 0; i < sent.length; i++) {
-            String[] type = sent[i].split(":", 2);
-            ChatHelper.addChatMessage(app, "1000", "Me", session, "{\"type\":" + type[0] + ",\"from_uid\":1000,\"to_uid\":1002,"
-                    + "\"msg_id\":\"s-" + i + "\",\"time\":" + (4000 + i) + ",\"content\":" + type[1] + "}", "s-" + i, 2, 4000 + i,
-                    Integer.parseInt(type[0]), true, 1, -1);
+        for (int i = 0; i < sent.length + 3; i++) {
+            boolean mine = i < sent.length;
+            String[] type = sent[i % sent.length].split(":", 2);
+            ChatHelper.addChatMessage(app, mine ? "1000" : "1002", mine ? "Me" : "Bo Chen", session, "{\"type\":" + type[0] + ",\"from_uid\":"
+                    + (mine ? 1000 : 1002) + ",\"to_uid\":" + (mine ? 1002 : 1000) + ",\"msg_id\":\"s-" + i + "\",\"time\":" + (4000 + i)
+                    + ",\"content\":" + type[1] + "}", "s-" + i, mine ? 2 : 3, 4000 + i, Integer.parseInt(type[0]), mine, 1, -1);
         }
         try (SignedInImServer server = new SignedInImServer(m -> null)) {
             ChatsDetailFragment.Activity chat = Robolectric.buildActivity(ChatsDetailFragment.Activity.class, bo).setup().get();
@@ -556,18 +560,22 @@ public class ChatsDetailFragmentTest {
             for (int position = 0; position < list.getCount(); position++) {
                 list.setSelection(position);
                 ShadowLooper.idleMainLooper();
-                View box = list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.ck_mul_mark);
+                View row = list.getChildAt(position - list.getFirstVisiblePosition());
+                View box = row.findViewById(R.id.ck_mul_mark);
                 if (box == null) {
                     continue; // a notice line has no box
                 }
                 boxes++;
                 int[] at = new int[2];
-                box.getLocationOnScreen(at);
-                if (!box.isShown() || at[0] < 0 || at[0] + box.getWidth() > list.getWidth()) {
-                    hidden.append(" row ").append(position).append(" at x=").append(at[0]);
+                for (View mark : new View[] {box, row.findViewById(R.id.img_failed)}) {
+                    mark.getLocationOnScreen(at);
+                    if ((mark == box || mark.getVisibility() == View.VISIBLE)
+                            && (!mark.isShown() || at[0] < 0 || at[0] + mark.getWidth() > list.getWidth())) {
+                        hidden.append(" row ").append(position).append(" at x=").append(at[0]);
+                    }
                 }
             }
-            assertEquals(5, boxes);
+            assertEquals(8, boxes);
             assertEquals("", hidden.toString());
         }
     }
@@ -938,5 +946,52 @@ public class ChatsDetailFragmentTest {
         row = adapter.getView(1, row, list);
         adapter.updateImageProgress(ids[1], 45);
         assertEquals("", ((android.widget.TextView) row.findViewById(R.id.tv_progress)).getText().toString());
+    }
+
+    /**
+     * A link shared to Bo from a page (Share to contacts) whose icon's upload failed, resent from its failed
+     * mark: the icon is uploaded, the link goes out with it, and its row still shows the icon.
+     */
+    @Test
+    public void aResentLinkGoesOutWithItsIconAndShowsIt() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        try (SignedInImServer server = new SignedInImServer(m -> null)) {
+            Bitmap icon = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            icon.eraseColor(Color.RED);
+            new File(Const.FILE_DIR).mkdirs();
+            try (FileOutputStream out = new FileOutputStream(Const.FILE_DIR + "LOCAL_9.jpg")) {
+                icon.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            Intent bo = chatWithBo(app);
+            com.pelrofen.tianshu.imhttp.SharedLinkMsg link = new com.pelrofen.tianshu.imhttp.SharedLinkMsg("Agenda", "LOCAL_9.jpg",
+                    "Day one", "https://pages.example.com/agenda");
+            link.setHeader(1000, "Me", 1002, "Bo Chen", 5000, "s-link");
+            ChatHelper.addChatMessage(app, "1000", "Me", bo.getLongExtra("EXTRA_SESSION_ID", -1), link.toJSONObject().toString(),
+                    "s-link", 3, 5000, 10, true, 1, -1);
+            ChatsDetailFragment.Activity chat = Robolectric.buildActivity(ChatsDetailFragment.Activity.class, bo).setup().get();
+            ShadowLooper.idleMainLooper();
+            ListView list = chat.findViewById(R.id.listview_chats_detail);
+            for (int row = 0; row < list.getChildCount(); row++) {
+                View failed = list.getChildAt(row).findViewById(R.id.img_failed);
+                if (failed != null && failed.isShown()) {
+                    failed.performClick();
+                }
+            }
+            ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                    .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            JSONObject sent = server.next("5000");
+            assertTrue(String.valueOf(sent), sent != null && sent.toString().contains("up0.jpg"));
+            ImageView shown = null;
+            for (int i = 0; i < 500 && !(isRed(shown) && chatMessageState(app, "s-link") == 2); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+                for (int row = 0; row < list.getChildCount(); row++) {
+                    ImageView linkIcon = list.getChildAt(row).findViewById(R.id.img_link_icon);
+                    shown = linkIcon != null && linkIcon.isShown() ? linkIcon : shown;
+                }
+            }
+            assertEquals(2, chatMessageState(app, "s-link"));
+            assertTrue(isRed(shown));
+        }
     }
 }
