@@ -27,7 +27,9 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -375,6 +377,11 @@ public class CardHolderJobsTest {
         allowPhoneContacts();
         ExportContactsActivity export = Robolectric.buildActivity(ExportContactsActivity.class, intent).setup().get();
         assertEquals("Ada Lovelace", ((TextView) export.findViewById(R.id.export_title_note)).getText().toString());
+        // the phone's row holds one check box: its groups show under an up arrow, the first the whole address book
+        ExpandableListView accounts = export.findViewById(R.id.accountList);
+        CheckBox expand = accounts.getChildAt(0).findViewById(R.id.expandIcon);
+        assertEquals(android.R.drawable.arrow_up_float, shadowOf(expand.getButtonDrawable().getCurrent()).getCreatedFromResId());
+        assertEquals("All contacts", ((TextView) accounts.getChildAt(1).findViewById(R.id.label_group_name)).getText().toString());
         // the account picker stands in the screen, this phone chosen: OK writes the card there
         export.findViewById(R.id.btn_ok).performClick();
         export.getSupportFragmentManager().getFragments().get(0).onRequestPermissionsResult(123,
