@@ -36,7 +36,10 @@ public class HotGroupsRecommendActivityTest {
         BlockedIMApi.setCredentials(null, null);
     }
 
+    /** A usual group name shows whole beside its member count and Join button on a small screen. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h470dp")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void theHotGroupsAreListedToJoin() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
@@ -61,8 +64,13 @@ public class HotGroupsRecommendActivityTest {
 
         assertEquals("/get_hot_group?page=0&count=20&token=T1", requests.get(0));
         assertEquals(1, adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
-        View row = adapter.getView(list.getHeaderViewsCount(), null, list);
-        assertEquals("Shanghai Makers", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(list.getHeaderViewsCount());
+        TextView name = row.findViewById(R.id.tv_name);
+        assertEquals("Shanghai Makers", name.getText().toString());
+        for (int line = 0; line < name.getLineCount(); line++) {
+            assertEquals(0, name.getLayout().getEllipsisCount(line));
+        }
         assertEquals("12/500", ((TextView) row.findViewById(R.id.tv_size)).getText().toString());
         assertEquals(activity.getString(R.string.cc_630_group_list_join_btn),
                 ((TextView) row.findViewById(R.id.btn_join)).getText().toString());
