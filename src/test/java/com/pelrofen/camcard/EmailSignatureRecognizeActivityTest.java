@@ -53,7 +53,11 @@ public class EmailSignatureRecognizeActivityTest {
         }
     }
 
+    /** A signature shared from a mail app opens the screen with it; on a small screen the two-line Recognise button
+     *  stands whole in its row, level with Cancel. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h470dp")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aSignatureSharedFromAMailAppOpensTheScreenWithIt() {
         Application app = RuntimeEnvironment.getApplication();
         // a mail app shares the selected signature as text
@@ -64,7 +68,10 @@ public class EmailSignatureRecognizeActivityTest {
 
         share.setClassName(app, EmailSignatureRecognizeActivity.class.getName());
         EmailSignatureRecognizeActivity screen = Robolectric.buildActivity(EmailSignatureRecognizeActivity.class, share).setup().get();
-        screen.findViewById(R.id.emailRecgButton).performClick();
+        android.view.View recognise = screen.findViewById(R.id.emailRecgButton);
+        assertEquals(screen.findViewById(R.id.emailDiscardButton).getTop(), recognise.getTop());
+        assertTrue(recognise.getBottom() <= ((android.view.View) recognise.getParent()).getHeight());
+        recognise.performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(EditContactActivity2.class.getName(), next.getComponent().getClassName());
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("KEY_EDIT_TIPS_SAVE_ACCOUNTS", true).commit();
