@@ -147,6 +147,7 @@ public class NoteJobsTest {
      * them (a content address; the picture written to the asked file), are both kept with the note.
      */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h470dp")
     public void pictureNoteKeepsTheGalleryAndCameraPictures() throws Exception {
         Intent edit = NoteEditActivity.newNormalNoteIntent(app, newNote());
         NoteEditActivity editor = Robolectric.buildActivity(NoteEditActivity.class, edit).setup().get();
@@ -170,6 +171,11 @@ public class NoteJobsTest {
         }
         shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, null);
         CardHolderJobsTest.settle();
+        // the add cell, third in its row, shows whole on a small screen
+        View add = editor.findViewById(R.id.nine_photos_3);
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(add.getGlobalVisibleRect(shown));
+        assertEquals(add.getWidth(), shown.width());
         editor.findViewById(R.id.note_edit_save).performClick();
         try (Cursor c = app.getContentResolver().query(NotesContract.notesUri, new String[]{"data9"},
                 "contact_id=" + cardId, null, null)) {
