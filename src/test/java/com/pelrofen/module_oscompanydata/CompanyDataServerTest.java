@@ -141,7 +141,7 @@ public class CompanyDataServerTest {
     }
 
     /** The detail page asks for the tapped company's overview and shows its names; unlocking
-     *  without premium offers the premium account and sends no unlock. */
+     *  without premium offers the premium account, whole in its window, and sends no unlock. */
     @Test
     public void detailLoadsTheOverviewAndUnlockStaysBehindPremium() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EnterpriseDetailActivity.class)
@@ -154,6 +154,10 @@ public class CompanyDataServerTest {
         activity.findViewById(R.id.btn_unlock).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(requests.stream().noneMatch(r -> r.contains("/enterprise/unlock?")));
+        // the premium offer lies whole in its window (270dp wide, as the dialog sets it)
+        Dialog offer = ShadowDialog.getLatestDialog();
+        android.view.View card = (android.view.View) offer.findViewById(R.id.vip_dialog_icon_ImageView).getParent();
+        assertTrue(card.getWidth() <= offer.getWindow().getDecorView().getWidth());
         assertNotEquals(0, PreferenceManager.getDefaultSharedPreferences(activity)
                 .getLong("KEY_ADVANCED_ACCOUNT_GUIDE_SHOWN_TIME", 0));
     }
