@@ -100,6 +100,8 @@ public class AssistantFragmentTest {
         assertNotNull(opened);
         assertEquals(MyCompanyListActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(Arrays.asList("Acme", "Globex"), opened.getStringArrayListExtra("INTENT_COMPANES"));
+        // the list of the two is titled for several companies
+        assertEquals("My companies", Robolectric.buildActivity(MyCompanyListActivity.class, opened).setup().get().getTitle().toString());
         resolver.delete(ProviderSyncHelper.CardsColumns.CONTENT_URI, "_id=" + cardId, null);
         values = new ContentValues();
         values.put("def_mycard", -1);
