@@ -49,6 +49,8 @@ public class UnZipCardFileActivity extends Activity {
     private final UnZipHandler handler = new UnZipHandler(this);
     private Uri zipUri;
     private long groupId = -1L;
+    /** The cards of this file saved so far, and the imports not yet ended. */
+    int saved, pending;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,6 +79,7 @@ public class UnZipCardFileActivity extends Activity {
     /** Shows the progress of the unpacking and clears the cards of an earlier run. */
     void prepareUnzip() {
         contactList.clear();
+        saved = 0;
         progressDialog = new UnZipProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setCancelable(false);
@@ -96,17 +99,24 @@ public class UnZipCardFileActivity extends Activity {
                             progressDialog.dismiss();
                             progressDialog = null;
                         }
+                        pending = contactList.size();
+                        if (pending == 0) {
+                            showDone();
+                        }
                         for (ContactInfo2 card : contactList) {
                             new UnzipTask(UnZipCardFileActivity.this, card, groupId).execute();
                         }
-                        new AlertDialog.Builder(UnZipCardFileActivity.this)
-                                .setMessage(getString(R.string.cc_unzip_cards_done, contactList.size()))
-                                .setPositiveButton(android.R.string.ok, new UnZipFinishListener(UnZipCardFileActivity.this))
-                                .setCancelable(false).show();
                     }
                 });
             }
         }).start();
+    }
+
+    /** Tells how many cards were saved; Ok removes the unpacked files. */
+    void showDone() {
+        new AlertDialog.Builder(this).setMessage(getString(R.string.cc_unzip_cards_done, saved))
+                .setPositiveButton(android.R.string.ok, new UnZipFinishListener(this))
+                .setCancelable(false).show();
     }
 
     /**
@@ -212,6 +222,17 @@ public class UnZipCardFileActivity extends Activity {
             }
             return importCard(activity.getApplicationContext(), card.vCardEntry, card, null, account, 0, -1L,
                     false, false);
+        }
+
+        /** Counts the card once saved; the last import of the file shows the count. */
+        @Override
+        protected void onPostExecute(Long id) {
+            if (id > 0) {
+                activity.saved++;
+            }
+            if (--activity.pending == 0) {
+                activity.showDone();
+            }
         }
     }
 

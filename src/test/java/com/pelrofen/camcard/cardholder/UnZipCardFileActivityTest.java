@@ -1,6 +1,7 @@
 package com.pelrofen.camcard.cardholder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +38,8 @@ public class UnZipCardFileActivityTest {
     @Test
     public void vCardsInTheZipAreSavedAsCards() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        java.util.List<Runnable> imports = new java.util.ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(imports::add);
         File zip = tmp.newFile("cards.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             out.putNextEntry(new ZipEntry("cards/grace.vcf"));
@@ -48,17 +50,18 @@ public class UnZipCardFileActivityTest {
         Robolectric.buildActivity(UnZipCardFileActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.fromFile(zip), app, UnZipCardFileActivity.class)).setup();
 
-        boolean saved = false;
-        for (int n = 0; n < 100 && !saved; n++) {
-            Thread.sleep(100);
+        for (int n = 0; n < 500 && imports.isEmpty(); n++) {
+            Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
-            try (Cursor c = app.getContentResolver().query(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI,
-                    new String[] {"contact_id"}, "data1='grace@navy.example'", null, null)) {
-                saved = c.moveToFirst();
-            }
         }
-        assertTrue(saved);
-        // the count of imported cards reads right for one
+        // the count waits for the card to be saved, then reads right for one
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        imports.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        try (Cursor c = app.getContentResolver().query(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI,
+                new String[] {"contact_id"}, "data1='grace@navy.example'", null, null)) {
+            assertTrue(c.moveToFirst());
+        }
         android.app.Dialog done = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertEquals("Cards imported: 1", ((android.widget.TextView) done.findViewById(android.R.id.message)).getText().toString());
     }
