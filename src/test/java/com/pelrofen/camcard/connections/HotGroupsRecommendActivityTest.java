@@ -63,6 +63,7 @@ public class HotGroupsRecommendActivityTest {
         }
 
         assertEquals("/get_hot_group?page=0&count=20&token=T1", requests.get(0));
+        assertEquals("Suggested groups", activity.getTitle().toString());
         assertEquals(1, adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         shadowOf(Looper.getMainLooper()).idle();
         View row = list.getChildAt(list.getHeaderViewsCount());
