@@ -980,6 +980,10 @@ public class ChatsDetailFragmentTest {
             ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                     .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
             JSONObject sent = server.next("5000");
+            // a text that an earlier launch's send task still held may reach this server first
+            while (sent != null && !sent.toString().contains("s-link")) {
+                sent = server.next("5000");
+            }
             assertTrue(String.valueOf(sent), sent != null && sent.toString().contains("up0.jpg"));
             ImageView shown = null;
             for (int i = 0; i < 500 && !(isRed(shown) && chatMessageState(app, "s-link") == 2); i++) {
