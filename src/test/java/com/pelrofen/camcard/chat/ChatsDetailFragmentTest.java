@@ -831,12 +831,15 @@ public class ChatsDetailFragmentTest {
                 Thread.sleep(20);
                 ShadowLooper.idleMainLooper();
             }
-            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
             ListView list = chat.findViewById(R.id.listview_chats_detail);
             View voice = null;
-            for (int row = 0; row < list.getChildCount(); row++) {
-                View shown = list.getChildAt(row).findViewById(R.id.container_audio);
-                voice = shown != null && shown.isShown() ? shown : voice;
+            for (int i = 0; i < 500 && voice == null; i++) {
+                ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+                Thread.sleep(20);
+                for (int row = 0; row < list.getChildCount(); row++) {
+                    View shown = list.getChildAt(row).findViewById(R.id.container_audio);
+                    voice = shown != null && shown.isShown() ? shown : voice;
+                }
             }
             voice.performClick();
             android.media.AudioManager audio = (android.media.AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
