@@ -94,4 +94,47 @@ public class CreatedInfoFlowActivityTest {
             app.getContentResolver().delete(com.pelrofen.camcard.provider.ProviderSyncHelper.CardsColumns.CONTENT_URI, "_id=" + own, null);
         }
     }
+    /** Several pictures shared from another app's gallery are offered to a post, which opens with each of them. */
+    @Test
+    public void picturesSharedFromAnotherAppOpenThePostWithEachOfThem() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        java.util.ArrayList<android.net.Uri> pictures = new java.util.ArrayList<>();
+        for (int n = 1; n <= 3; n++) {
+            java.io.File file = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory("DCIM"), n + ".jpg");
+            file.getParentFile().mkdirs();
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            pictures.add(android.net.Uri.parse("content://gallery.example/images/" + n));
+        }
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("gallery.example", new android.content.ContentProvider() {
+            public boolean onCreate() { return true; }
+            public android.database.Cursor query(android.net.Uri uri, String[] columns, String where, String[] args, String order) {
+                android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] {"_id", "_data"});
+                // no media store row (id -1): the post loads the picture from its file
+                c.addRow(new Object[] {-1L, android.os.Environment.getExternalStoragePublicDirectory("DCIM") + "/" + uri.getLastPathSegment() + ".jpg"});
+                return c;
+            }
+            public String getType(android.net.Uri uri) { return "image/jpeg"; }
+            public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+            public int delete(android.net.Uri uri, String where, String[] args) { return 0; }
+            public int update(android.net.Uri uri, android.content.ContentValues values, String where, String[] args) { return 0; }
+        });
+        Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg").putParcelableArrayListExtra(Intent.EXTRA_STREAM, pictures);
+        String entry = PreOptionCreateInfoFlowActivity.class.getName();
+        assertTrue(app.getPackageManager().queryIntentActivities(send, 0).stream().anyMatch(r -> entry.equals(r.activityInfo.name)));
+        try (SignedInImServer server = new SignedInImServer(m -> null)) {
+            // the sign-in check before it forwards the share as it came (aLinkSharedFromAnotherAppOpensThePostScreen)
+            CreatedInfoFlowActivity post = Robolectric.buildActivity(CreatedInfoFlowActivity.class,
+                    new Intent(send).setClassName(app, CreatedInfoFlowActivity.class.getName())).setup().get();
+            android.view.ViewGroup grid = null;
+            for (int i = 0; i < 500 && (grid == null || grid.getChildCount() < 4); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+                grid = post.findViewById(R.id.photo_grid_infoflow);
+            }
+            // the three pictures, then the add button
+            assertEquals(4, grid.getChildCount());
+        }
+    }
 }
