@@ -465,9 +465,8 @@ public class ChatsDetailFragmentTest {
     public void aReceivedTextShowsAndTwoPickedMessagesAreDeleted() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         java.util.concurrent.atomic.AtomicBoolean told = new java.util.concurrent.atomic.AtomicBoolean();
-        try (SignedInImServer server = new SignedInImServer(m -> "5002".equals(m.optString("api_type")) && told.getAndSet(false)
-                ? "{\"ret\":0,\"data\":[{\"time\":5000,\"msg\":{\"type\":0,\"from_uid\":1002,\"from_name\":\"Bo Chen\",\"to_uid\":1000,"
-                + "\"msg_id\":\"r-1\",\"time\":5000,\"content\":{\"text\":\"hello from bo\"}}}]}" : null)) {
+        try (SignedInImServer server = givingOnce(told, "{\"time\":5000,\"msg\":{\"type\":0,\"from_uid\":1002,\"from_name\":\"Bo Chen\",\"to_uid\":1000,"
+                + "\"msg_id\":\"r-1\",\"time\":5000,\"content\":{\"text\":\"hello from bo\"}}}")) {
             ChatsDetailFragment.Activity chat = openChatWithBo(app);
             ((EditText) chat.findViewById(R.id.edt_input_text)).setText("see you at ten");
             chat.findViewById(R.id.btn_send).performClick();
@@ -634,9 +633,8 @@ public class ChatsDetailFragmentTest {
         String menu = "http://127.0.0.1:8088/menu.html";
         String prices = "http://localhost:8088/prices.html?month=12";
         java.util.concurrent.atomic.AtomicBoolean told = new java.util.concurrent.atomic.AtomicBoolean();
-        try (SignedInImServer server = new SignedInImServer(m -> "5002".equals(m.optString("api_type")) && told.getAndSet(false)
-                ? "{\"ret\":0,\"data\":[{\"time\":5000,\"msg\":{\"type\":0,\"from_uid\":1002,\"from_name\":\"Bo Chen\",\"to_uid\":1000,"
-                + "\"msg_id\":\"r-urls\",\"time\":5000,\"content\":{\"text\":\"Menu: " + menu + " and prices: " + prices + "\"}}}]}" : null)) {
+        try (SignedInImServer server = givingOnce(told, "{\"time\":5000,\"msg\":{\"type\":0,\"from_uid\":1002,\"from_name\":\"Bo Chen\",\"to_uid\":1000,"
+                + "\"msg_id\":\"r-urls\",\"time\":5000,\"content\":{\"text\":\"Menu: " + menu + " and prices: " + prices + "\"}}}")) {
             ChatsDetailFragment.Activity chat = openChatWithBo(app);
             told.set(true);
             server.push("{\"api_type\":5006,\"api_content\":{\"type\":0}}");
@@ -735,8 +733,7 @@ public class ChatsDetailFragmentTest {
         data.append(",{\"time\":5013,\"msg\":{\"type\":12,\"from_uid\":1002,\"from_name\":\"Bo Chen\",\"to_uid\":1000,"
                 + "\"msg_id\":\"r-share\",\"time\":5013,\"content\":{\"count\":\"1\",\"ccim2_name\":\"Ed Fox\"}}}");
         java.util.concurrent.atomic.AtomicBoolean told = new java.util.concurrent.atomic.AtomicBoolean();
-        try (SignedInImServer server = new SignedInImServer(m -> "5002".equals(m.optString("api_type")) && told.getAndSet(false)
-                ? "{\"ret\":0,\"data\":[" + data + "]}" : null)) {
+        try (SignedInImServer server = givingOnce(told, data)) {
             ChatsDetailFragment.Activity chat = openChatWithBo(app);
             told.set(true);
             server.push("{\"api_type\":5006,\"api_content\":{\"type\":0}}");
@@ -782,8 +779,7 @@ public class ChatsDetailFragmentTest {
         data.append(",{\"time\":5013,\"msg\":{\"type\":3,\"from_uid\":1002,\"from_name\":\"Bo Chen\",\"to_uid\":1000,"
                 + "\"msg_id\":\"r-voice\",\"time\":5013,\"content\":{\"url\":\"voice.amr\",\"timelong\":3}}}");
         java.util.concurrent.atomic.AtomicBoolean told = new java.util.concurrent.atomic.AtomicBoolean();
-        try (SignedInImServer server = new SignedInImServer(m -> "5002".equals(m.optString("api_type")) && told.getAndSet(false)
-                ? "{\"ret\":0,\"data\":[" + data + "]}" : null)) {
+        try (SignedInImServer server = givingOnce(told, data)) {
             server.files.put("voice.amr", new byte[2000]);
             ChatsDetailFragment.Activity chat = openChatWithBo(app);
             told.set(true);
@@ -820,9 +816,8 @@ public class ChatsDetailFragmentTest {
     public void aReceivedVoiceIsFetchedAndPlaysWhenTapped() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         java.util.concurrent.atomic.AtomicBoolean told = new java.util.concurrent.atomic.AtomicBoolean();
-        try (SignedInImServer server = new SignedInImServer(m -> "5002".equals(m.optString("api_type")) && told.getAndSet(false)
-                ? "{\"ret\":0,\"data\":[{\"time\":5000,\"msg\":{\"type\":3,\"from_uid\":1002,\"from_name\":\"Bo Chen\",\"to_uid\":1000,"
-                + "\"msg_id\":\"r-hello\",\"time\":5000,\"content\":{\"url\":\"hello.amr\",\"timelong\":4}}}]}" : null)) {
+        try (SignedInImServer server = givingOnce(told, "{\"time\":5000,\"msg\":{\"type\":3,\"from_uid\":1002,\"from_name\":\"Bo Chen\",\"to_uid\":1000,"
+                + "\"msg_id\":\"r-hello\",\"time\":5000,\"content\":{\"url\":\"hello.amr\",\"timelong\":4}}}")) {
             server.files.put("hello.amr", new byte[2000]);
             ChatsDetailFragment.Activity chat = openChatWithBo(app);
             told.set(true);
@@ -845,6 +840,12 @@ public class ChatsDetailFragmentTest {
             android.media.AudioManager audio = (android.media.AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
             assertTrue(shadowOf(audio).getLastAudioFocusRequest() != null);
         }
+    }
+
+    /** An IM server that gives these rows of its message list at the first ask after {@code told} is set. */
+    private static SignedInImServer givingOnce(java.util.concurrent.atomic.AtomicBoolean told, CharSequence data) throws Exception {
+        return new SignedInImServer(m -> "5002".equals(m.optString("api_type")) && told.getAndSet(false)
+                ? "{\"ret\":0,\"data\":[" + data + "]}" : null);
     }
 
     private static int chatMessageState(Context app, String messageId) {
