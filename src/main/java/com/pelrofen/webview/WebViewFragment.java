@@ -1227,9 +1227,12 @@ public class WebViewFragment extends Fragment
             return false;
         }
         if (DownloadUtil.isCamcardWebUrl(url)) {
-            DownloadUtil.forwardToApplication(getActivity(), url);
             if (url.equals(targetUrl)) {
+                // the page was the link alone: the link screen opens it, after a sign-in check it may ask, as this page closes
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url), getActivity(), WebUrlRedirectActivity.class));
                 getActivity().finish();
+            } else {
+                DownloadUtil.forwardToApplication(getActivity(), url);
             }
             return true;
         } else if (url.startsWith("https://www.google.com/search?q=") && searchTimer == null) {

@@ -167,7 +167,7 @@ public class ChatsDetailFragmentTest {
             androidx.appcompat.app.AlertDialog offer = offerCard(chat, server);
             assertTrue(((android.widget.TextView) offer.findViewById(android.R.id.message)).getText().toString().startsWith("Send the card of Cy Moor to "));
             offer.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-            JSONObject sent = server.next("5000").getJSONObject("msg");
+            JSONObject sent = server.next("5000", "Cy Moor").getJSONObject("msg");
             assertEquals(12, sent.getInt("type"));
             assertEquals("Cy Moor", sent.getJSONObject("content").getString("ccim2_name"));
             assertEquals("https://cards.example.com/s/moor", sent.getJSONObject("content").getString("ccim5_url"));
@@ -706,15 +706,42 @@ public class ChatsDetailFragmentTest {
         try (SignedInImServer server = linkServer(told, "r-app", "camcardweb://camcard/searchcompany?key=Acme&from=chat")) {
             ChatsDetailFragment.Activity chat = openChatWithBo(app);
             listedLinkRow(chat, told, server).performClick();
-            android.app.Activity page = Robolectric.buildActivity(com.pelrofen.webview.WebViewActivity.class,
-                    shadowOf(chat).getNextStartedActivity()).setup().get();
-            ShadowLooper.idleMainLooper();
-            Intent opened = shadowOf(page).getNextStartedActivity();
+            Intent opened = openedByLink(chat);
             assertEquals(com.pelrofen.camcard.discoverymodule.activitys.SearchCompanyActivity.class.getName(),
                     opened == null ? null : opened.getComponent().getClassName());
             assertEquals("Acme", opened.getStringExtra("EXTRA_KEYWORD_SEARCH"));
-            assertTrue(page.isFinishing());
         }
+    }
+
+    /** The app's own link to a screen that asks for the sign-in (a post) opens it once the check is done. */
+    @Test
+    public void theAppsOwnLinkToAPostInAChatOpensThePost() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        java.util.concurrent.atomic.AtomicBoolean told = new java.util.concurrent.atomic.AtomicBoolean();
+        long own = com.pelrofen.camcard.connections.NewCardsActivityTest.ownCard(app.getContentResolver());
+        try (SignedInImServer server = linkServer(told, "r-post", "camcardweb://camcard/InfoFlowDetail?info_id=post-7")) {
+            ((com.pelrofen.camcard.BcrApplication) app).loadCurrentAccount();
+            ChatsDetailFragment.Activity chat = openChatWithBo(app);
+            listedLinkRow(chat, told, server).performClick();
+            Intent opened = openedByLink(chat);
+            assertEquals(com.pelrofen.camcard.infoflow.InfoFlowDetailInfoActivity.class.getName(),
+                    opened == null ? null : opened.getComponent().getClassName());
+            assertEquals("post-7", opened.getStringExtra("EXTRA_INFO_ID"));
+        }
+        app.getContentResolver().delete(com.pelrofen.camcard.provider.ProviderSyncHelper.CardsColumns.CONTENT_URI, "_id=" + own, null);
+    }
+
+    /** The page a tapped link row opens, which closes and hands the app's own link on: the screen that opens. */
+    private static Intent openedByLink(ChatsDetailFragment.Activity chat) {
+        android.app.Activity page = Robolectric.buildActivity(com.pelrofen.webview.WebViewActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(page.isFinishing());
+        android.app.Activity link = Robolectric.buildActivity(com.pelrofen.webview.WebUrlRedirectActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(link.isFinishing());
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /**
@@ -983,11 +1010,7 @@ public class ChatsDetailFragmentTest {
             }
             ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                     .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-            JSONObject sent = server.next("5000");
-            // a text that an earlier launch's send task still held may reach this server first
-            while (sent != null && !sent.toString().contains("s-link")) {
-                sent = server.next("5000");
-            }
+            JSONObject sent = server.next("5000", "s-link");
             assertTrue(String.valueOf(sent), sent != null && sent.toString().contains("up0.jpg"));
             ImageView shown = null;
             for (int i = 0; i < 500 && !(isRed(shown) && chatMessageState(app, "s-link") == 2); i++) {

@@ -135,6 +135,16 @@ public class LocalChannelServer implements AutoCloseable {
         return null;
     }
 
+    /** The next request of this type that holds {@code text} (a send that an earlier launch left may come first); null when none comes. */
+    public JSONObject next(String apiType, String text) throws Exception {
+        for (JSONObject message; (message = next(apiType)) != null; ) {
+            if (message.toString().contains(text)) {
+                return message;
+            }
+        }
+        return null;
+    }
+
     /** Starts the channel service with these channels, as the app does for a signed-in user. */
     public void startChannels(String... names) {
         channels = Robolectric.buildService(ChannelService.class, new Intent(app, ChannelService.class)
