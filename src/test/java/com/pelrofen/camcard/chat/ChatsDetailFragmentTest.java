@@ -701,47 +701,45 @@ public class ChatsDetailFragmentTest {
     /** A link row whose link is one of the app's own (a company search) opens the screen it names, as the link does from a web page. */
     @Test
     public void theAppsOwnLinkInAChatOpensTheScreenItNames() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        java.util.concurrent.atomic.AtomicBoolean told = new java.util.concurrent.atomic.AtomicBoolean();
-        try (SignedInImServer server = linkServer(told, "r-app", "camcardweb://camcard/searchcompany?key=Acme&from=chat")) {
-            ChatsDetailFragment.Activity chat = openChatWithBo(app);
-            listedLinkRow(chat, told, server).performClick();
-            Intent opened = openedByLink(chat);
-            assertEquals(com.pelrofen.camcard.discoverymodule.activitys.SearchCompanyActivity.class.getName(),
-                    opened == null ? null : opened.getComponent().getClassName());
-            assertEquals("Acme", opened.getStringExtra("EXTRA_KEYWORD_SEARCH"));
-        }
+        Intent opened = openedByLinkRow("r-app", "camcardweb://camcard/searchcompany?key=Acme&from=chat");
+        assertEquals(com.pelrofen.camcard.discoverymodule.activitys.SearchCompanyActivity.class.getName(),
+                opened == null ? null : opened.getComponent().getClassName());
+        assertEquals("Acme", opened.getStringExtra("EXTRA_KEYWORD_SEARCH"));
     }
 
     /** The app's own link to a screen that asks for the sign-in (a post) opens it once the check is done. */
     @Test
     public void theAppsOwnLinkToAPostInAChatOpensThePost() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        java.util.concurrent.atomic.AtomicBoolean told = new java.util.concurrent.atomic.AtomicBoolean();
         long own = com.pelrofen.camcard.connections.NewCardsActivityTest.ownCard(app.getContentResolver());
-        try (SignedInImServer server = linkServer(told, "r-post", "camcardweb://camcard/InfoFlowDetail?info_id=post-7")) {
-            ((com.pelrofen.camcard.BcrApplication) app).loadCurrentAccount();
-            ChatsDetailFragment.Activity chat = openChatWithBo(app);
-            listedLinkRow(chat, told, server).performClick();
-            Intent opened = openedByLink(chat);
-            assertEquals(com.pelrofen.camcard.infoflow.InfoFlowDetailInfoActivity.class.getName(),
-                    opened == null ? null : opened.getComponent().getClassName());
-            assertEquals("post-7", opened.getStringExtra("EXTRA_INFO_ID"));
-        }
+        Intent opened = openedByLinkRow("r-post", "camcardweb://camcard/InfoFlowDetail?info_id=post-7");
+        assertEquals(com.pelrofen.camcard.infoflow.InfoFlowDetailInfoActivity.class.getName(),
+                opened == null ? null : opened.getComponent().getClassName());
+        assertEquals("post-7", opened.getStringExtra("EXTRA_INFO_ID"));
         app.getContentResolver().delete(com.pelrofen.camcard.provider.ProviderSyncHelper.CardsColumns.CONTENT_URI, "_id=" + own, null);
     }
 
-    /** The page a tapped link row opens, which closes and hands the app's own link on: the screen that opens. */
-    private static Intent openedByLink(ChatsDetailFragment.Activity chat) {
-        android.app.Activity page = Robolectric.buildActivity(com.pelrofen.webview.WebViewActivity.class,
-                shadowOf(chat).getNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper();
-        assertTrue(page.isFinishing());
-        android.app.Activity link = Robolectric.buildActivity(com.pelrofen.webview.WebUrlRedirectActivity.class,
-                shadowOf(page).getNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper();
-        assertTrue(link.isFinishing());
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    /**
+     * Bo's link row with this link, tapped by the signed-in user: the page it opens closes and hands the app's own
+     * link on, and the screen that opens.
+     */
+    private static Intent openedByLinkRow(String msgId, String url) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        java.util.concurrent.atomic.AtomicBoolean told = new java.util.concurrent.atomic.AtomicBoolean();
+        try (SignedInImServer server = linkServer(told, msgId, url)) {
+            ((com.pelrofen.camcard.BcrApplication) app).loadCurrentAccount();
+            ChatsDetailFragment.Activity chat = openChatWithBo(app);
+            listedLinkRow(chat, told, server).performClick();
+            android.app.Activity page = Robolectric.buildActivity(com.pelrofen.webview.WebViewActivity.class,
+                    shadowOf(chat).getNextStartedActivity()).setup().get();
+            ShadowLooper.idleMainLooper();
+            assertTrue(page.isFinishing());
+            android.app.Activity link = Robolectric.buildActivity(com.pelrofen.webview.WebUrlRedirectActivity.class,
+                    shadowOf(page).getNextStartedActivity()).setup().get();
+            ShadowLooper.idleMainLooper();
+            assertTrue(link.isFinishing());
+            return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
     }
 
     /**
