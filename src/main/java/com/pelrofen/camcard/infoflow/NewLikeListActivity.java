@@ -94,7 +94,7 @@ public class NewLikeListActivity extends ActionBarActivity implements AdapterVie
                         ids.add(infoId);
                         counts.add(c.getInt(1));
                     } else {
-                        counts.set(i, counts.get(i) + 1);
+                        counts.set(i, c.getInt(1));
                     }
                 }
                 c.close();
