@@ -193,11 +193,16 @@ public class HostTestEnvironment extends AndroidTestEnvironment {
     }
 
     /**
-     * The app's thread pools (AppExecutors), made anew when a launch ends: the next launch starts with
-     * its own, as a new process does, not behind the tasks that an earlier launch's screens left
-     * waiting on their servers.
+     * The app's thread pools (AppExecutors) and the AsyncTask queue that execute() takes, made anew
+     * when a launch ends: the next launch starts with its own, as a new process does, not behind the
+     * tasks that an earlier launch's screens left waiting on their servers.
      */
     private static void resetExecutors() throws ReflectiveOperationException {
+        java.lang.reflect.Constructor<?> serial = Class.forName("android.os.AsyncTask$SerialExecutor").getDeclaredConstructor();
+        serial.setAccessible(true);
+        Field queue = android.os.AsyncTask.class.getDeclaredField("sDefaultExecutor");
+        queue.setAccessible(true);
+        queue.set(null, serial.newInstance());
         Class<?> type = Class.forName("com.pelrofen.util.executor.AppExecutors");
         Object held = type.getMethod("getInstance").invoke(null);
         java.lang.reflect.Constructor<?> create = type.getDeclaredConstructor();
