@@ -58,6 +58,7 @@ public class CompanyDataServerTest {
     private HttpServer server;
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private volatile int code = 0;
+    private volatile int status = 200;
 
     @Before
     public void startServer() throws Exception {
@@ -74,6 +75,8 @@ public class CompanyDataServerTest {
                 data = "{\"tags\":[],\"collected\":false}";
             } else if (path.endsWith("/enterprise/unlock_status")) {
                 data = "{\"is_unlocked\":0,\"is_recommended\":0}";
+            } else if (path.endsWith("/company/search") && exchange.getRequestURI().getQuery().contains("keyword=Qxzv")) {
+                data = "{\"total\":0,\"data\":[]}";
             } else if (path.endsWith("/company/search")) {
                 data = "{\"total\":2,\"data\":[" + company("A1", "Acme") + "," + company("B2", "Acme Bolt") + "]}";
             } else if (path.endsWith("/company/collected")) {
@@ -85,7 +88,7 @@ public class CompanyDataServerTest {
                 data = "{}";
             }
             byte[] body = ("{\"code\":" + code + ",\"msg\":\"\",\"data\":" + data + "}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(status, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
@@ -113,16 +116,29 @@ public class CompanyDataServerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Company data's search box opens the search; a found company's row opens its detail page, which back leaves for the results. */
-    @Test
-    public void aFoundCompanyOpensItsDetailPageAndBackReturnsToTheResults() throws Exception {
+    /** Opens the search from company data's search box and searches the keyword there. */
+    private SearchActivity searchFromCompanyData(String keyword) throws Exception {
         OverseaSearchActivity data = Robolectric.buildActivity(OverseaSearchActivity.class).setup().get();
         data.findViewById(R.id.search_panel_in_bg).performClick();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(data).getNextStartedActivity()).setup().get();
         EditText field = search.findViewById(R.id.et_search);
-        field.setText("Acme");
+        field.setText(keyword);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor("GET /api/company/search?type=1&keyword=Acme&page=0");
+        waitFor("GET /api/company/search?type=1&keyword=" + keyword + "&page=0");
+        return search;
+    }
+
+    private static void assertShownInItsWindow(android.view.View page) {
+        assertTrue(page.isShown());
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(page.getGlobalVisibleRect(shown));
+        assertTrue(shown.top < page.getRootView().getHeight());
+    }
+
+    /** Company data's search box opens the search; a found company's row opens its detail page, which back leaves for the results. */
+    @Test
+    public void aFoundCompanyOpensItsDetailPageAndBackReturnsToTheResults() throws Exception {
+        SearchActivity search = searchFromCompanyData("Acme");
         RecyclerView results = search.findViewById(R.id.rv_results);
         results.measure(480, 800);
         results.layout(0, 0, 480, 800);
@@ -192,6 +208,27 @@ public class CompanyDataServerTest {
         assertEquals(2, ((RecyclerView) activity.findViewById(R.id.rv_results)).getAdapter().getItemCount());
         assertEquals("Acme", ((SearchHistoryAdapter) ((RecyclerView) activity.findViewById(R.id.rv_history))
                 .getAdapter()).getItem(0));
+    }
+
+    /** A search that finds nothing shows the empty page in the window. */
+    @Test
+    public void aSearchThatFindsNothingShowsTheEmptyPage() throws Exception {
+        SearchActivity search = searchFromCompanyData("Qxzv");
+        assertShownInItsWindow(search.findViewById(R.id.ll_empty));
+    }
+
+    /** A failed search shows the error page in the window; Retry searches again and lists the companies. */
+    @Test
+    public void aFailedSearchShowsTheErrorPageAndRetryListsTheCompanies() throws Exception {
+        status = 500;
+        SearchActivity search = searchFromCompanyData("Acme");
+        assertShownInItsWindow(search.findViewById(R.id.tv_retry));
+        status = 200;
+        requests.clear();
+        search.findViewById(R.id.tv_retry).performClick();
+        waitFor("GET /api/company/search?type=1&keyword=Acme&page=0");
+        assertShownInItsWindow(search.findViewById(R.id.rv_results));
+        assertEquals(2, ((RecyclerView) search.findViewById(R.id.rv_results)).getAdapter().getItemCount());
     }
 
     /** A list page that fails is asked for again by the next load, with its code as the message. */
