@@ -32,4 +32,10 @@ public class CountryCode {
     public void setCcIso(String ccIso) {
         this.ccIso = ccIso;
     }
+
+    /** What the chooser's search matches (ArrayAdapter's filter): the name and the calling code that the row shows. */
+    @Override
+    public String toString() {
+        return country + " " + code;
+    }
 }

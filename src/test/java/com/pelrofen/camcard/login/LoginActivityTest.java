@@ -10,9 +10,11 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.entity.CountryCode;
 import com.pelrofen.camcard.provider.CardContract;
 import com.pelrofen.tsapp.LoginAccountActivityTest;
 import com.pelrofen.view.verifyedittext.VerifyCodeView;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.util.List;
@@ -67,6 +70,15 @@ public class LoginActivityTest {
         exchange.getResponseHeaders().add("X-IS-Token", "T1");
         exchange.getResponseHeaders().add("X-IS-Token-Expires", "3600");
         return "<UserInfo><UID>" + userId + "</UID><UAPI>" + api + "</UAPI><SAPI>" + api + "</SAPI></UserInfo>";
+    }
+
+    /** Taps the mobile login's country code (it starts at +86) and gives the chooser's list. */
+    private static ListView openCountryChooser(LoginActivity login) throws InterruptedException {
+        login.findViewById(R.id.rl_login_mobile).performClick();
+        assertEquals("+86", ((TextView) login.findViewById(R.id.tv_countrycode)).getText().toString());
+        login.findViewById(R.id.tv_countrycode).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return (ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
     }
 
     private static void assertSignedIn(String accountName, String userId) {
@@ -148,7 +160,29 @@ public class LoginActivityTest {
         assertSignedIn("ann@example.com", "9");
     }
 
-    /** A German number on a US phone: Get code and, after the countdown, Resend text it; the resent code signs in. */
+    /** The chooser's search finds a country by its name, or by its code, and its row sets the login's code. */
+    @Test
+    public void theCountryChooserFindsACountryByItsNameOrCode() throws Exception {
+        server = LoginAccountActivityTest.startUserApi(requests, exchange -> null);
+        LoginActivity login = openLogin(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        ListView countries = openCountryChooser(login);
+        EditText search = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.search_input_box);
+        search.setText("germ");
+        idleUntil(() -> countries.getCount() == 1);
+        assertEquals("Germany", ((CountryCode) countries.getItemAtPosition(0)).getCountry());
+        search.setText("");
+        idleUntil(() -> countries.getCount() > 1);
+        search.setText("49");
+        idleUntil(() -> countries.getCount() == 1 && countries.getChildCount() == 1);
+        assertEquals("Germany", ((CountryCode) countries.getItemAtPosition(0)).getCountry());
+        countries.performItemClick(countries.getChildAt(0), 0, 0);
+        assertEquals("+49", ((TextView) login.findViewById(R.id.tv_countrycode)).getText().toString());
+    }
+
+    /**
+     * A Polish number on a US phone, its country tapped in the chooser's whole list: Get code and, after the
+     * countdown, Resend text it; the resent code signs in.
+     */
     @Test
     public void aPhoneNumberSignsInWithTheTextedCode() throws Exception {
         uid = "9";
@@ -165,15 +199,22 @@ public class LoginActivityTest {
             return null;
         });
         LoginActivity login = openLogin(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        login.findViewById(R.id.rl_login_mobile).performClick();
-        ((TextView) login.findViewById(R.id.tv_countrycode)).setText("+49");
-        ((EditText) login.findViewById(R.id.et_register_mobile_number)).setText("15123456788");
+        ListView countries = openCountryChooser(login);
+        int poland = 0;
+        while (!"Poland".equals(((CountryCode) countries.getItemAtPosition(poland)).getCountry())) {
+            poland++;
+        }
+        countries.setSelection(poland);
+        idleUntil(() -> countries.getFirstVisiblePosition() > 0);
+        countries.performItemClick(countries.getChildAt(poland - countries.getFirstVisiblePosition()), poland, poland);
+        assertEquals("+48", ((TextView) login.findViewById(R.id.tv_countrycode)).getText().toString());
+        ((EditText) login.findViewById(R.id.et_register_mobile_number)).setText("512345678");
         login.findViewById(R.id.tv_login_next).performClick();
         idleUntil(() -> login.findViewById(R.id.vc_verify) != null);
-        assertEquals("+49 15123456788", ((TextView) login.findViewById(R.id.tv_verify_account)).getText().toString());
+        assertEquals("+48 512345678", ((TextView) login.findViewById(R.id.tv_verify_account)).getText().toString());
         // in the app's language
         assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith("/send_emailsms_with_verify?")
-                && r.contains("&language=" + com.pelrofen.camcard.Util.getLocaleString() + "&area_code=49&")));
+                && r.contains("&language=" + com.pelrofen.camcard.Util.getLocaleString() + "&area_code=48&")));
         // the countdown runs out (fast-forwarded from its last second) and Resend shows
         VerifyFragment verify = (VerifyFragment) login.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof VerifyFragment).findFirst().get();
@@ -183,16 +224,16 @@ public class LoginActivityTest {
         idleUntil(() -> requests.stream().filter(r -> r.startsWith("/send_emailsms_with_verify?")).count() == 2
                 && "VT2".equals(verify.verifyToken));
         assertTrue(requests.toString(), requests.stream().filter(r -> r.startsWith("/send_emailsms_with_verify?"))
-                .allMatch(r -> r.contains("&account=15123456788&") && r.contains("&area_code=49&")));
+                .allMatch(r -> r.contains("&account=512345678&") && r.contains("&area_code=48&")));
         ((VerifyCodeView) login.findViewById(R.id.vc_verify)).editText.setText("246810");
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
         assertTrue(requests.toString(), requests.stream().anyMatch(r ->
-                r.startsWith("/verify_vcode_login?account=15123456788&vcode=246810&area_code=49&vcode_token=VT2")));
+                r.startsWith("/verify_vcode_login?account=512345678&vcode=246810&area_code=48&vcode_token=VT2")));
         // signed in with no card of one's own yet, the user is asked to make one
         assertEquals(com.pelrofen.camcard.cardexchange.activitys.FastCreateMyCardActivity.class.getName(),
                 next[0].getComponent().getClassName());
-        assertSignedIn("15123456788", "9");
+        assertSignedIn("512345678", "9");
     }
 
     @Test
