@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.cardholder.CardHolderJobsTest;
+import com.pelrofen.camcard.cardinfo.fragments.CardViewFragment;
 import com.pelrofen.camcard.main.fragments.CardListFragment;
 import com.pelrofen.camcard.main.activitys.MainActivity;
 import com.pelrofen.camcard.main.activitys.MainActivityTest;
@@ -99,10 +100,10 @@ public class WebViewFragmentTest {
     /**
      * A page's jump to a card list (view CardListNew) names one card by its cloud id, one, an
      * exchanged e-card, by its owner's user id, and one card not held: the list shows the two held,
-     * and its title counts the cards it shows.
+     * and its title counts the cards it shows; a tap on a row opens that card.
      */
     @Test
-    public void thePagesJumpToACardListShowsTheCardsNamedByUserIdToo() throws Exception {
+    public void thePagesJumpToACardListShowsTheCardsNamedByUserIdTooAndATapOpensOne() throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         CardHolderJobsTest.clearCards(caller);
         CardHolderJobsTest.insertCard(caller, "Ada", "Lovelace", "+44 20 7946 0000", "Analytical Engines");
@@ -123,6 +124,12 @@ public class WebViewFragmentTest {
             CardHolderJobsTest.settle();
             assertEquals(2, ((ListView) list.findViewById(R.id.lv_card_list)).getAdapter().getCount());
             assertEquals("Cards: 2", list.getTitle().toString());
+            ListView rows = list.findViewById(R.id.lv_card_list);
+            rows.performItemClick(rows.getChildAt(0), 0, rows.getItemIdAtPosition(0));
+            Activity card = Robolectric.buildActivity(CardViewFragment.Activity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+            CardHolderJobsTest.settle();
+            assertEquals(rows.getItemIdAtPosition(0), card.getIntent().getLongExtra("contact_id", -1));
+            assertTrue(((android.widget.TextView) card.findViewById(R.id.tv_card_view_name)).getText().length() > 0);
         } finally {
             CardHolderJobsTest.clearCards(caller);
         }

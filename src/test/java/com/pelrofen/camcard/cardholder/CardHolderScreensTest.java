@@ -478,6 +478,18 @@ public class CardHolderScreensTest {
         assertEquals(shown + 1, list.getAdapter().getCount());
     }
 
+    /** A tap on a card in a group's card list opens the card. */
+    @Test
+    public void aTapOnACardInAGroupsCardListOpensIt() throws Exception {
+        Activity members = openGroup(newGroup(CardHolderJobsTest.insertCard(app, "Ada", "Lovelace", "+44 20 7946 0000", "Analytical Engines")));
+        ListView list = members.findViewById(R.id.lv_people);
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        Activity card = Robolectric.buildActivity(CardViewFragment.Activity.class, shadowOf(members).getNextStartedActivity()).setup().get();
+        CardHolderJobsTest.settle();
+        assertEquals("Ada Lovelace", ((TextView) card.findViewById(R.id.tv_card_view_name)).getText().toString());
+    }
+
     /** A group's search (the toolbar's search key) opens and finds a card of the group by its name. */
     @Test
     public void aGroupsSearchFindsACardOfTheGroup() throws Exception {

@@ -1,7 +1,7 @@
 package com.pelrofen.camcard.main.fragments;
 
 import android.content.Intent;
-import android.database.CursorWrapper;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -21,7 +21,7 @@ class CardListItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
         // The adapter item is the cursor moved to the clicked row.
-        CursorWrapper ch = (CursorWrapper) parent.getItemAtPosition(position);
+        Cursor ch = (Cursor) parent.getItemAtPosition(position);
         if (ch != null) {
             final int state = ch
                     .getInt(ch.getColumnIndex("recognize_state"));

@@ -1,7 +1,7 @@
 package com.pelrofen.camcard.main.fragments;
 
 import android.content.Intent;
-import android.database.CursorWrapper;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -24,7 +24,7 @@ class GroupMemberItemClickListener implements AdapterView.OnItemClickListener {
         // selection.
         if (fragment.listView.getChoiceMode() != ListView.CHOICE_MODE_MULTIPLE) {
             Util.info(GroupMemberFragment.TAG, "position=" + position + " id " + id);
-            CursorWrapper cursor = (CursorWrapper) adapterView.getItemAtPosition(position);
+            Cursor cursor = (Cursor) adapterView.getItemAtPosition(position);
             if (cursor != null) {
                 int state = cursor.getInt(cursor.getColumnIndex("recognize_state"));
                 int cloudDis = cursor.getInt(cursor.getColumnIndex("cloud_task_display"));
