@@ -53,7 +53,7 @@ public class CreatePublicGroupActivityTest {
 
             choose(activity, R.id.tv_group_industry, "CreatePublicGroupActivity_INDUSTRY", 0, 0);
             assertEquals("Software", ((TextView) activity.findViewById(R.id.tv_group_industry)).getText().toString());
-            choose(activity, R.id.tv_group_region, "CreatePublicGroupActivity_CITY", 4, 1);
+            choose(activity, R.id.tv_group_region, "CreatePublicGroupActivity_CITY", 18, 1);
             assertEquals("Guangdong Shenzhen", ((TextView) activity.findViewById(R.id.tv_group_region)).getText().toString());
             shadowOf(activity).clickMenuItem(2);
 
@@ -61,7 +61,7 @@ public class CreatePublicGroupActivityTest {
             assertNotNull(group);
             assertEquals("Shenzhen makers", group.getString("gname"));
             assertEquals("0101", group.getString("industry"));
-            assertEquals("440300", group.getString("region"));
+            assertEquals("4403", group.getString("region"));
             // the creation ends (the new group opens) before the server goes: a task left running would end in a later test
             for (int i = 0; i < 250 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
                 Thread.sleep(20);

@@ -16,7 +16,10 @@ import android.widget.TextView;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.chat.Const;
 import com.pelrofen.camcard.chat.SignedInImServer;
+import com.pelrofen.camcard.chat.image.LocationCache;
 import com.pelrofen.camcard.provider.CardContract;
+import com.pelrofen.tianshu.connection.City;
+import com.pelrofen.tianshu.connection.Province;
 
 import java.io.File;
 
@@ -35,9 +38,14 @@ import org.robolectric.shadows.ShadowToast;
 public class GroupInfoBaseFragmentTest {
 
     static LocalGroupInfoFragment.Activity open(String gid) throws Exception {
+        return open(gid, null);
+    }
+
+    static LocalGroupInfoFragment.Activity open(String gid, String region) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         ContentValues v = new ContentValues();
         v.put("gid", gid);
+        v.put("region", region);
         v.put("gname", "Shenzhen makers");
         v.put("gnumber", "80417");
         v.put("master_uid", "1000");
@@ -101,6 +109,20 @@ public class GroupInfoBaseFragmentTest {
         ViewGroup tags = activity.findViewById(R.id.fl_groupinfo_tag);
         assertEquals(2, tags.getChildCount());
         assertTrue(tags.isShown() && tags.getHeight() > 0);
+    }
+
+    /** The region chosen when the group was made (the region chooser's Guangdong, Shenzhen) shows by its names. */
+    @Test
+    public void theChosenRegionShowsByItsNames() throws Exception {
+        String shenzhen = null;
+        for (Province province : LocationCache.getInstance(RuntimeEnvironment.getApplication()).getProvinces()) {
+            for (City city : "Guangdong".equals(province.toString()) ? province.cities : new City[0]) {
+                shenzhen = "Shenzhen".equals(city.toString()) ? city.getCode() : shenzhen;
+            }
+        }
+        TextView region = open("g-10", shenzhen).findViewById(R.id.tv_groupinfo_grouparegion);
+        assertEquals("Guangdong Shenzhen", region.getText().toString());
+        assertTrue(region.isShown());
     }
 
     /**
