@@ -84,6 +84,8 @@ public class CompanyDataServerTest {
             } else if (path.endsWith("/company/unlocked")) {
                 data = "{\"list\":[{\"aaaid\":\"A1\",\"company_native\":\"Acme\",\"unlock_time\":\"0\"},"
                         + "{\"aaaid\":\"B2\",\"company_native\":\"Bolt\",\"unlock_time\":\"0\"}],\"total\":2,\"has_more\":0}";
+            } else if (path.endsWith("/user/account")) {
+                data = "{\"unlock_times\":0,\"unlock_total_times\":3,\"vip_info\":{\"end_time\":0}}";
             } else {
                 data = "{}";
             }
