@@ -1,6 +1,7 @@
 package com.pelrofen.camcard.connections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -36,7 +37,7 @@ public class HotGroupsRecommendActivityTest {
         BlockedIMApi.setCredentials(null, null);
     }
 
-    /** A usual group name shows whole beside its member count and Join button on a small screen. */
+    /** Group names of a few words show whole, with their member count and Join button, on a small screen. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w320dp-h470dp")
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -44,7 +45,8 @@ public class HotGroupsRecommendActivityTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             requests.add(exchange.getRequestURI().toString());
-            byte[] body = "{\"data\":[{\"gid\":\"g1\",\"gname\":\"Shanghai Makers\",\"introduce\":\"Hardware people\",\"size\":12,\"capacity\":500}]}"
+            byte[] body = ("{\"data\":[{\"gid\":\"g1\",\"gname\":\"Osaka Robotics Makers\",\"introduce\":\"Hardware people\",\"size\":12,\"capacity\":500},"
+                    + "{\"gid\":\"g2\",\"gname\":\"Rotterdam Harbour Logistics and Shipping Forwarders\",\"size\":3,\"capacity\":100}]}")
                     .getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
@@ -64,14 +66,20 @@ public class HotGroupsRecommendActivityTest {
 
         assertEquals("/get_hot_group?page=0&count=20&token=T1", requests.get(0));
         assertEquals("Suggested groups", activity.getTitle().toString());
-        assertEquals(1, adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals(2, adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         shadowOf(Looper.getMainLooper()).idle();
-        View row = list.getChildAt(list.getHeaderViewsCount());
-        TextView name = row.findViewById(R.id.tv_name);
-        assertEquals("Shanghai Makers", name.getText().toString());
-        for (int line = 0; line < name.getLineCount(); line++) {
-            assertEquals(0, name.getLayout().getEllipsisCount(line));
+        for (int i = 1; i >= 0; i--) {
+            TextView name = list.getChildAt(list.getHeaderViewsCount() + i).findViewById(R.id.tv_name);
+            int[] at = new int[2];
+            name.getLocationInWindow(at);
+            assertTrue(name.getWidth() > 0 && at[0] + name.getWidth() <= list.getRootView().getWidth());
+            assertTrue(name.getLayout().getHeight() <= name.getHeight() - name.getTotalPaddingTop() - name.getTotalPaddingBottom());
+            for (int line = 0; line < name.getLineCount(); line++) {
+                assertEquals(name.getText() + " line " + line, 0, name.getLayout().getEllipsisCount(line));
+            }
         }
+        View row = list.getChildAt(list.getHeaderViewsCount());
+        assertEquals("Osaka Robotics Makers", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("12/500", ((TextView) row.findViewById(R.id.tv_size)).getText().toString());
         assertEquals(activity.getString(R.string.cc_630_group_list_join_btn),
                 ((TextView) row.findViewById(R.id.btn_join)).getText().toString());

@@ -187,12 +187,12 @@ public class MessageCenterActivityTest {
         java.io.File folder = new java.io.File(com.pelrofen.camcard.cardexchange.CardExchangeUtil.cardRecommendDir + "v9");
         folder.mkdirs();
         try (java.io.FileWriter vcf = new java.io.FileWriter(new java.io.File(folder, "card.vcf"))) {
-            vcf.write("BEGIN:VCARD\r\nVERSION:3.0\r\nN:Okafor;Johanna;;;\r\nFN:Johanna Okafor\r\nORG:Holm AB\r\nTITLE:Buyer\r\nEND:VCARD\r\n");
+            vcf.write("BEGIN:VCARD\r\nVERSION:3.0\r\nN:Fitzgerald;Alexander;;;\r\nFN:Alexander Fitzgerald\r\nORG:Holm AB\r\nTITLE:Buyer\r\nEND:VCARD\r\n");
         }
         ContentValues message = new ContentValues();
         message.put("type", "7");
         message.put("data1", "v9");
-        message.put("data4", "Johanna Okafor");
+        message.put("data4", "Alexander Fitzgerald");
         message.put("data6", "1");
         message.put("data7", "3005");
         message.put("data_download_file", "v9");
@@ -209,7 +209,7 @@ public class MessageCenterActivityTest {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         }
-        assertEquals("Johanna Okafor may be someone you know", contentUnder(list, recommended));
+        assertEquals("Alexander Fitzgerald may be someone you know", contentUnder(list, recommended));
         int row = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             TextView title = list.getAdapter().getView(i, null, list).findViewById(R.id.tv_chats_list_item_title);
@@ -227,9 +227,14 @@ public class MessageCenterActivityTest {
         }
         View person = rows.getChildAt(0);
         TextView name = person.findViewById(R.id.tv_recommend_name);
-        assertEquals("Johanna Okafor", name.getText().toString());
-        assertTrue(name.isShown() && name.getHeight() > 0);
-        assertEquals(0, name.getLayout().getEllipsisCount(0));
+        assertEquals("Alexander Fitzgerald", name.getText().toString());
+        int[] at = new int[2];
+        name.getLocationInWindow(at);
+        assertTrue(name.isShown() && name.getWidth() > 0 && at[0] + name.getWidth() <= name.getRootView().getWidth());
+        assertTrue(name.getLayout().getHeight() <= name.getHeight() - name.getTotalPaddingTop() - name.getTotalPaddingBottom());
+        for (int line = 0; line < name.getLineCount(); line++) {
+            assertEquals(0, name.getLayout().getEllipsisCount(line));
+        }
         assertEquals("Holm AB", ((TextView) person.findViewById(R.id.tv_recommend_title)).getText().toString());
         assertEquals("Buyer", ((TextView) person.findViewById(R.id.tv_recommend_subtitle)).getText().toString());
         // a card with no picture shows the placeholder avatar, which the row decodes as a picture
