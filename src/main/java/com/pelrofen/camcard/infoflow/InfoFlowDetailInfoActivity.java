@@ -184,8 +184,8 @@ public class InfoFlowDetailInfoActivity extends ActionBarActivity implements Bun
 
         if (entity.hasRelatedCompanies()) {
             relatedCompaniesView.setVisibility(View.VISIBLE);
-            relatedCompaniesView.setText(getString(R.string.cc_info_flow_detail_related_companies,
-                    entity.getRelatedCompanyName()));
+            relatedCompaniesView.setText(getResources().getQuantityString(R.plurals.cc_info_flow_detail_related_companies,
+                    entity.getRelatedCompanyCount(), entity.getRelatedCompanyName()));
             relatedCompaniesView.setTag(entity);
             relatedCompaniesView.setTag(relatedCompaniesView.getId(), entity.getRelatedCompanyIds());
         } else {
@@ -193,8 +193,8 @@ public class InfoFlowDetailInfoActivity extends ActionBarActivity implements Bun
         }
         if (entity.hasRelatedUsers()) {
             relatedUsersView.setVisibility(View.VISIBLE);
-            relatedUsersView.setText(getString(R.string.cc_info_flow_detail_related_users,
-                    entity.getRelatedUserName()));
+            relatedUsersView.setText(getResources().getQuantityString(R.plurals.cc_info_flow_detail_related_users,
+                    entity.getRelatedUserCount(), entity.getRelatedUserName()));
             relatedUsersView.setTag(entity);
             relatedUsersView.setTag(relatedUsersView.getId(), entity.getRelatedUserIds());
         } else {

@@ -130,4 +130,28 @@ public class InfoFlowDetailInfoActivityTest {
             assertEquals("Likes: 0", count.getText().toString());
         }
     }
+
+    /** Posts opened from the feed (the post handed in), one naming one company and one person, one two of each: the page's words read right for each. */
+    @Test
+    public void aPostsRelatedCompaniesAndPeopleReadRightForOneAndForTwo() throws Exception {
+        String[] posts = {"{\"info_id\":\"o6\",\"uid\":\"2000\",\"time\":2000,\"type\":1,\"content\":{\"text\":\"Signed\",\"template\":{"
+                + "\"related_corp_ids\":[\"c3\"],\"related_corp_names\":[\"Tidewater Freight\"],\"related_user_ids\":[\"2001\"],\"related_user_names\":[\"Maja Lind\"]}}}",
+                "{\"info_id\":\"o7\",\"uid\":\"2000\",\"time\":2000,\"type\":1,\"content\":{\"text\":\"Met at the fair\",\"template\":{"
+                + "\"related_corp_ids\":[\"c1\",\"c2\"],\"related_corp_names\":[\"Acme\",\"Beta Steel\"],"
+                + "\"related_user_ids\":[\"2001\",\"2002\"],\"related_user_names\":[\"Bo Chen\",\"Cy Park\"]}}}"};
+        String[][] words = {{"Related company: Tidewater Freight", "Related person: Maja Lind"},
+                {"Related companies: Acme, Beta Steel", "Related people: Bo Chen, Cy Park"}};
+        try (SignedInImServer server = new SignedInImServer(m -> "5216".equals(m.optString("api_type"))
+                ? "{\"ret\":0,\"data\":" + posts["o6".equals(m.optJSONObject("api_content").optString("info_id")) ? 0 : 1] + "}"
+                : "5205".equals(m.optString("api_type")) ? "{\"ret\":0,\"data\":[]}" : null)) {
+            for (int i = 0; i < posts.length; i++) {
+                InfoFlowList.InfoFlowEntity post = new InfoFlowList(new JSONObject("{\"ret\":0,\"data\":[" + posts[i] + "]}")).data[0];
+                Intent intent = new Intent(RuntimeEnvironment.getApplication(), InfoFlowDetailInfoActivity.class)
+                        .putExtra("EXTRA_INFO_FLOW_ENTITY", post);
+                InfoFlowDetailInfoActivity activity = Robolectric.buildActivity(InfoFlowDetailInfoActivity.class, intent).setup().get();
+                assertEquals(words[i][0], ((TextView) activity.findViewById(R.id.tv_info_flow_detail_related_companies)).getText().toString());
+                assertEquals(words[i][1], ((TextView) activity.findViewById(R.id.tv_info_flow_detail_related_users)).getText().toString());
+            }
+        }
+    }
 }
