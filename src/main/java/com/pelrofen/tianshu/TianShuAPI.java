@@ -1060,13 +1060,12 @@ public class TianShuAPI
 	}
 
 	/**
-	 * Whether an account (type "mobile" or "email") is registered: status 1 when it is, with its
-	 * user id. The server answers with the user id text or an error code (201: no such account).
+	 * Whether an account (type "mobile" or "email") is registered: the server answers error 201 for
+	 * no such account; status is the account's state, as queryFolderByField reads it.
 	 */
 	public static QueryResult queryUserByKey(String type, String value) throws TianShuException
 	{
-		String userId = queryField(type, value);
-		return new QueryResult(isEmpty(userId) ? 0 : 1, userId);
+		return new QueryResult(queryFolderByField(type, value).getRevision());
 	}
 
 	/**
@@ -3397,28 +3396,21 @@ public class TianShuAPI
 		}
 	}
 
-	/** Whether a queried account exists (status 1) and its user id. */
+	/** The state of a queried account. */
 	public static class QueryResult implements Serializable
 	{
 		private static final long serialVersionUID = 1L;
 
 		private final int status;
-		private final String userId;
 
-		public QueryResult(int status, String userId)
+		public QueryResult(int status)
 		{
 			this.status = status;
-			this.userId = userId;
 		}
 
 		public int getStatus()
 		{
 			return status;
-		}
-
-		public String getUserId()
-		{
-			return userId;
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.pelrofen.camcard.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.List;
@@ -81,6 +83,18 @@ public class LoginActivityTest {
         return (ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
     }
 
+    /** The user API's error 201: no account under the queried mail or number. */
+    private static String noSuchAccount(com.sun.net.httpserver.HttpExchange exchange) {
+        exchange.getResponseHeaders().add("X-IS-Error-Code", "201");
+        try {
+            exchange.sendResponseHeaders(406, -1);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        exchange.close();
+        return null;
+    }
+
     private static void assertSignedIn(String accountName, String userId) {
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(CardContract.Accounts.CONTENT_URI,
                 new String[]{"account_uid"}, "account_name=? AND account_state=1", new String[]{accountName}, null)) {
@@ -96,14 +110,7 @@ public class LoginActivityTest {
             String path = exchange.getRequestURI().getPath();
             if (path.equals("/query") && !registered[0]) {
                 // no account under the mail yet
-                exchange.getResponseHeaders().add("X-IS-Error-Code", "201");
-                try {
-                    exchange.sendResponseHeaders(406, -1);
-                } catch (IOException e) {
-                    throw new RuntimeException(e);
-                }
-                exchange.close();
-                return null;
+                return noSuchAccount(exchange);
             } else if (path.equals("/query")) {
                 return "8";
             } else if (path.equals("/reg_email")) {
@@ -278,5 +285,44 @@ public class LoginActivityTest {
         assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith("/login2?user=ann%40example.com&password=")));
         assertTrue(login.isFinishing());
         assertSignedIn("ann@example.com", "9");
+    }
+
+    /** Mobile, Germany chosen from the country list, the number, Log in with password, Forgot password? */
+    private LoginActivity forgotPasswordOfGermanNumber(String number) throws InterruptedException {
+        LoginActivity login = openLogin(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        ListView countries = openCountryChooser(login);
+        for (int i = 0; i < countries.getCount(); i++) {
+            if ("49".equals(((CountryCode) countries.getItemAtPosition(i)).getCode())) {
+                countries.performItemClick(null, i, i);
+            }
+        }
+        ((EditText) login.findViewById(R.id.et_register_mobile_number)).setText(number);
+        login.findViewById(R.id.tv_login_pwd).performClick();
+        ShadowToast.reset();
+        login.findViewById(R.id.tv_find_pwd).performClick();
+        return login;
+    }
+
+    @Test
+    public void aKnownPhoneNumberGetsItsResetCodeAndTheCodePage() throws Exception {
+        server = LoginAccountActivityTest.startUserApi(requests, exchange ->
+                exchange.getRequestURI().getPath().equals("/query") ? "9" : null);
+        LoginActivity login = forgotPasswordOfGermanNumber("15123456788");
+        idleUntil(() -> login.findViewById(R.id.tv_find_pwd_send) != null);
+        assertEquals("+49", ((TextView) login.findViewById(R.id.tv_countrycode)).getText().toString());
+        login.findViewById(R.id.tv_find_pwd_send).performClick();
+        idleUntil(() -> login.findViewById(R.id.vc_verify) != null);
+        assertTrue(requests.toString(), requests.stream().anyMatch(r ->
+                r.startsWith("/send_sms_vcode?area_code=49&mobile=15123456788&reason=reset_password&")));
+        assertEquals("+49 15123456788", ((TextView) login.findViewById(R.id.tv_verify_account)).getText().toString());
+    }
+
+    @Test
+    public void anUnknownPhoneNumberIsToldItIsNotRegistered() throws Exception {
+        server = LoginAccountActivityTest.startUserApi(requests, LoginActivityTest::noSuchAccount);
+        LoginActivity login = forgotPasswordOfGermanNumber("15123456700");
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("This account is not registered", ShadowToast.getTextOfLatestToast());
+        assertNull(login.findViewById(R.id.tv_find_pwd_send));
     }
 }
