@@ -23,7 +23,6 @@ public class CardUtils extends Util {
 
     private static final String KEY_CARD_ID = "setting_register_card_id";
     private static final String KEY_MY_CARD_ID = "setting_my_card_id";
-    private static final String KEY_CURRENT_GROUP_ID = "setting_current_group_id";
 
     /** Last result of the storage check; null until checked, and again after files are written. */
     private static Boolean sStorageReady = null;
@@ -174,9 +173,9 @@ public class CardUtils extends Util {
         prefs(context).edit().putLong(KEY_MY_CARD_ID, cardId).commit();
     }
 
-    /** The group shown last in the card holder; -1 for all cards. */
+    /** The group of a card added to one's own cards (openViewImage), as the other ways to add one give it: "MyCards". */
     public static long getCurrentGroupId(Context context) {
-        return prefs(context).getLong(KEY_CURRENT_GROUP_ID, -1L);
+        return getMyCardGroupId(context);
     }
 
     /** The id of the "MyCards" group that holds the user's own cards; -1 when it does not exist. */

@@ -175,4 +175,46 @@ public class MyCardActivityTest {
                 .getParcelableExtra(android.content.Intent.EXTRA_STREAM);
         org.junit.Assert.assertEquals("content", stream.getScheme());
     }
+
+    /**
+     * My cards -> Take photo with the phone's camera (the setting on) -> a picture of a vCard QR code -> Save: the card
+     * read from the code is one of my cards.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aCardPhotographedByThePhonesCameraIsOneOfMyCards() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        ContentResolver resolver = app.getContentResolver();
+        long group = myCardsGroup(resolver);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(app.getFilesDir(), 1 << 20, 1 << 19, 1 << 19);
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("setting_use_system_camera", true).commit();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+
+        MyCardActivity activity = Robolectric.buildActivity(MyCardActivity.class).setup().get();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Intent camera = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        File photo = new File(((android.net.Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            QREngine.generateBitmap("BEGIN:VCARD\nVERSION:3.0\nFN:Ada Lovelace\nEND:VCARD", 320, 320, true)
+                    .compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Shadows.shadowOf(activity).receiveResult(camera, android.app.Activity.RESULT_OK, null);
+        Robolectric.buildActivity(com.pelrofen.camcard.ViewImageActivity.class,
+                Shadows.shadowOf(activity).getNextStartedActivity()).setup();
+        com.pelrofen.camcard.qrexchange.CardPreviewActivity preview = Robolectric.buildActivity(
+                com.pelrofen.camcard.qrexchange.CardPreviewActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        preview.findViewById(R.id.btn_save).performClick();
+        for (int i = 0; i < 250 && !preview.isFinishing(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        try (android.database.Cursor c = resolver.query(ProviderSyncHelper.RelationshipColumns.CONTENT_URI,
+                new String[] {"contact_id"}, "group_id=" + group, null, null)) {
+            assertEquals(1, c.getCount());
+        }
+    }
 }
