@@ -28,7 +28,7 @@ class ContentTextWatcher implements TextWatcher {
             hostActivity.leftWordsText.setText(hostActivity.getString(R.string.cc_cm_16_input_left_words, length));
         } else {
             hostActivity.leftWordsText.setTextColor(hostActivity.getResources().getColor(R.color.color_fff26c4f));
-            hostActivity.leftWordsText.setText(hostActivity.getString(R.string.cc_cm_16_input_words_has_reach_limit, -length));
+            hostActivity.leftWordsText.setText(hostActivity.getResources().getQuantityString(R.plurals.cc_cm_16_input_words_has_reach_limit, -length, -length));
         }
         // The menu item may not exist yet when onCreate prefills the text. onCreateOptionsMenu
         // applies the same rule once it does.

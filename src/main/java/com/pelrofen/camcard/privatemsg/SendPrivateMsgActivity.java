@@ -416,7 +416,7 @@ public class SendPrivateMsgActivity extends ActionBarActivity implements View.On
             int inputWordsCount = message.length();
             // Only messages of 15 to 250 characters are sent. length() counts UTF-16 units.
             if (inputWordsCount > 250) {
-                Toast.makeText(SendPrivateMsgActivity.this, getString(R.string.cc_cm_16_input_words_has_reach_limit, inputWordsCount - 250), Toast.LENGTH_SHORT).show();
+                Toast.makeText(SendPrivateMsgActivity.this, getResources().getQuantityString(R.plurals.cc_cm_16_input_words_has_reach_limit, inputWordsCount - 250, inputWordsCount - 250), Toast.LENGTH_SHORT).show();
             } else if (inputWordsCount < 15) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(getString(R.string.cc_cm_19_input_at_least_words_number_title, 15));

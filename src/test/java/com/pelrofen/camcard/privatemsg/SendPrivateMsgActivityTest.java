@@ -53,6 +53,8 @@ public class SendPrivateMsgActivityTest {
         // past the limit the counter tells how far over it the text is
         ((EditText) activity.findViewById(R.id.et_send_msg)).setText(new String(new char[260]).replace('\0', 'a'));
         assertEquals("10 characters over the limit", ((TextView) activity.findViewById(R.id.tv_input_left)).getText().toString());
+        ((EditText) activity.findViewById(R.id.et_send_msg)).setText(new String(new char[251]).replace('\0', 'a'));
+        assertEquals("1 character over the limit", ((TextView) activity.findViewById(R.id.tv_input_left)).getText().toString());
     }
 
     /**
