@@ -24,6 +24,7 @@ import java.util.ArrayList;
 
 
 import app.cloud.AppConfig;
+import app.media.AudioPlayer;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.chat.image.ChatHelper;
@@ -864,6 +865,48 @@ public class ChatsDetailFragmentTest {
             voice.performClick();
             android.media.AudioManager audio = (android.media.AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
             assertTrue(shadowOf(audio).getLastAudioFocusRequest() != null);
+        }
+    }
+
+    /** Bo sends two voices (3" and 5"); a tap plays the first, and when it ends the second, not yet heard, plays on. */
+    @Test
+    public void theNextUnheardVoicePlaysOnWhenOneEnds() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        java.util.concurrent.atomic.AtomicBoolean told = new java.util.concurrent.atomic.AtomicBoolean();
+        try (SignedInImServer server = givingOnce(told, "{\"time\":5000,\"msg\":{\"type\":3,\"from_uid\":1002,\"from_name\":\"Bo Chen\",\"to_uid\":1000,"
+                + "\"msg_id\":\"r-first\",\"time\":5000,\"content\":{\"url\":\"first.amr\",\"timelong\":3}}},"
+                + "{\"time\":5001,\"msg\":{\"type\":3,\"from_uid\":1002,\"from_name\":\"Bo Chen\",\"to_uid\":1000,"
+                + "\"msg_id\":\"r-second\",\"time\":5001,\"content\":{\"url\":\"second.amr\",\"timelong\":5}}}")) {
+            server.files.put("first.amr", new byte[2000]);
+            server.files.put("second.amr", new byte[2000]);
+            ChatsDetailFragment.Activity chat = openChatWithBo(app);
+            told.set(true);
+            server.push("{\"api_type\":5006,\"api_content\":{\"type\":0}}");
+            for (int i = 0; i < 500 && (chatMessageState(app, "r-first") != 2 || chatMessageState(app, "r-second") != 2); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            ListView list = chat.findViewById(R.id.listview_chats_detail);
+            View first = null;
+            for (int i = 0; i < 500 && first == null; i++) {
+                ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+                Thread.sleep(20);
+                for (int row = 0; row < list.getChildCount(); row++) {
+                    android.widget.TextView length = list.getChildAt(row).findViewById(R.id.tv_chats_item_voice_time);
+                    first = length != null && "3\u2033".contentEquals(length.getText()) ? list.getChildAt(row).findViewById(R.id.container_audio) : first;
+                }
+            }
+            // the fetched voices are kept encrypted, and the player plays a decrypted copy beside each
+            org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(Const.imOriginalDir + "first.amr.tmp"),
+                    new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+            org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(Const.imOriginalDir + "second.amr.tmp"),
+                    new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(5000, 0));
+            first.performClick();
+            for (int i = 0; i < 8; i++) {
+                ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+            }
+            assertEquals("r-second", ((ChatListAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).playingMessageId);
+            assertTrue(AudioPlayer.getInstance().isPlaying());
         }
     }
 

@@ -489,6 +489,10 @@ public class ChatHelper {
         if (recordId >= 0) {
             cv.put("data1", recordId);
         }
+        // A received voice is unheard (extra_state 0) until it plays; the next unheard one is found by it.
+        if (!isSend) {
+            cv.put("extra_state", 0);
+        }
         Uri uri = context.getContentResolver().insert(MESSAGE_URI, cv);
         return uri == null ? -1 : ContentUris.parseId(uri);
     }
