@@ -13,12 +13,17 @@ import androidx.fragment.app.DialogFragment;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.chat.SignedInImServer;
+import com.pelrofen.camcard.chat.image.LocationCache;
+import com.pelrofen.camcard.discoverymodule.fragments.ChooseDoubleItemDialogFragment;
+
+import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Creating a public group: name and introduction, then industry and region from the chooser, then submit. */
@@ -68,5 +73,32 @@ public class CreatePublicGroupActivityTest {
                 ShadowLooper.idleMainLooper();
             }
         }
+    }
+
+    /** On a phone set to Traditional Chinese (Taiwan) the region chooser offers the provinces as well. */
+    @Test
+    @Config(qualifiers = "zh-rTW")
+    public void theRegionIsChosenOnAPhoneInTraditionalChinese() throws Exception {
+        forgetLocations();
+        try {
+            CreatePublicGroupActivity activity = Robolectric.buildActivity(CreatePublicGroupActivity.class).setup().get();
+            ((EditText) activity.findViewById(R.id.et_group_name)).setText("Taipei makers");
+            ((EditText) activity.findViewById(R.id.et_group_introduce)).setText("Hardware people meet here");
+            shadowOf(activity).clickMenuItem(2);
+            choose(activity, R.id.tv_group_region, "CreatePublicGroupActivity_CITY", 18, 1);
+            assertEquals("廣東 深圳", ((TextView) activity.findViewById(R.id.tv_group_region)).getText().toString());
+        } finally {
+            forgetLocations();
+        }
+    }
+
+    /** The province list is read once a process, in the language of its start. */
+    static void forgetLocations() throws Exception {
+        Field instance = LocationCache.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Field hometowns = ChooseDoubleItemDialogFragment.class.getDeclaredField("hometownCache");
+        hometowns.setAccessible(true);
+        hometowns.set(null, null);
     }
 }
