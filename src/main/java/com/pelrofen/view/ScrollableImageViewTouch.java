@@ -80,10 +80,11 @@ public class ScrollableImageViewTouch extends ImageViewTouch {
 
     /**
      * Zooms in and pans so that the area (x, y, width, height of the original image, turned into
-     * this bitmap's coordinates by imageMatrix when given) fills most of the view.
+     * this bitmap's coordinates by imageMatrix when given) fills most of the view. A field with no
+     * place on the card (-1,-1,-1,-1) leaves the picture as it is.
      */
     public void animateToRect(int[] values, Matrix imageMatrix) {
-        if (values == null || values.length < 4 || rotatedBitmap.getBitmap() == null || getWidth() <= 0) {
+        if (values == null || values.length < 4 || values[2] <= 0 || values[3] <= 0 || rotatedBitmap.getBitmap() == null || getWidth() <= 0) {
             return;
         }
         if (isLayoutRequested()) {

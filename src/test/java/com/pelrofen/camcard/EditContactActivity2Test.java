@@ -144,6 +144,13 @@ public class EditContactActivity2Test {
         RectF picture = new RectF(0, 0, shown.getWidth(), shown.getHeight());
         card.getImageViewMatrix().mapRect(picture);
         assertTrue(picture.toString(), picture.left <= 0 && picture.right >= card.getWidth());
+        // a tap then on the department, which has no place on the card, leaves the picture as it is
+        tap(editor, "Analytical Engines");
+        CardHolderJobsTest.settle();
+        android.graphics.Matrix before = new android.graphics.Matrix(card.getImageViewMatrix());
+        editor.findViewById(R.id.box_department).requestFocus();
+        CardHolderJobsTest.settle();
+        assertEquals(before, card.getImageViewMatrix());
     }
 
     /** A card with its picture, whose address and organization keep where their parts stand on it, in the editor. */

@@ -8,6 +8,8 @@ import android.view.View;
 import com.pelrofen.camcard.PostFeatureTask;
 import com.pelrofen.camcard.Util;
 
+import java.util.Arrays;
+
 /**
  * The capture screen's UI thread side of the image processing: 0 shows the taken picture, 8 hides
  * the capture controls, 6 names a new step (arg1, a string id) and the progress it starts from
@@ -77,6 +79,10 @@ class CaptureHandler extends Handler {
                     break;
                 }
                 int[] corners = (int[]) msg.obj;
+                // no card edge found: the corners stay all zero, and the whole picture is the card
+                if (corners != null && Arrays.equals(corners, new int[8])) {
+                    corners = null;
+                }
                 if (corners == null && (fragment.resultCard == null || fragment.resultCard.getResultCode() < 0)) {
                     CaptureFragment.startEditContactWithoutCorners(fragment, result);
                 } else {

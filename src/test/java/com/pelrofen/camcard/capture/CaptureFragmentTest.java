@@ -114,6 +114,28 @@ public class CaptureFragmentTest {
         javax.imageio.ImageIO.write(big, "jpg", photo);
         Intent next = shoot(openCapture(RuntimeEnvironment.getApplication()), photo);
         assertEquals(1536, javax.imageio.ImageIO.read(new java.io.File(next.getStringExtra("image_path"))).getWidth());
+        // no card edge in a photo that the card fills: a tap on the street brings its words into view
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("KEY_EDIT_TIPS_SAVE_ACCOUNTS", true).commit();
+        EditContactActivity2 editor = Robolectric.buildActivity(EditContactActivity2.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.ArrayList<View> street = new java.util.ArrayList<>();
+        editor.getWindow().getDecorView().findViewsWithText(street, "Baker Street", View.FIND_VIEWS_WITH_TEXT);
+        street.get(0).requestFocus();
+        // the keyboard opens: the window gives the editor a third less height
+        View root = editor.findViewById(R.id.edit_root_layout);
+        root.getLayoutParams().height = root.getHeight() * 2 / 3;
+        root.requestLayout();
+        com.pelrofen.camcard.cardholder.CardHolderJobsTest.settle();
+        com.pelrofen.view.ScrollableImageViewTouch picture = editor.findViewById(R.id.image_card);
+        android.graphics.Matrix viewToPicture = new android.graphics.Matrix();
+        picture.getImageViewMatrix().invert(viewToPicture);
+        android.graphics.RectF shown = new android.graphics.RectF(0, 0, picture.getWidth(), picture.getHeight());
+        viewToPicture.mapRect(shown);
+        // the street's line (CardImages' y 334 to 361 on 900, the picture being 1536 wide) stands mid-view
+        float k = 1536f / 900;
+        assertEquals(347 * k, shown.centerY(), 14 * k);
+        assertTrue(shown.toString(), shown.contains(40 * k, 347 * k));
     }
 
     @Test
