@@ -56,6 +56,31 @@ public class NewCardsActivityTest {
         assertTrue(agree.isEnabled());
     }
 
+    /** On a small screen a sender's name of a few words shows whole beside the Agree button. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h470dp")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aSendersNameShowsWholeOnASmallScreen() throws Exception {
+        ContentValues request = new ContentValues();
+        request.put("type", 10);
+        request.put("time", System.currentTimeMillis());
+        request.put("process_status", 0);
+        request.put("content", "{\"uid\":\"u8\",\"from_name\":\"Alexander Fitzgerald\",\"msg\":\"Hello\"}");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(CardContract.Notify.CONTENT_URI, request);
+
+        NewCardsActivity activity = Robolectric.buildActivity(NewCardsActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.lv_newcards_list);
+        for (int i = 0; i < 250 && list.getChildCount() <= list.getHeaderViewsCount(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        TextView name = list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.tv_name);
+        assertEquals("Alexander Fitzgerald", name.getText().toString());
+        for (int line = 0; line < name.getLineCount(); line++) {
+            assertEquals("line " + line, 0, name.getLayout().getEllipsisCount(line));
+        }
+    }
+
     /** The signed-in user's own card: Ann Lee, CTO at Acme (company data6, title data4), set as def_mycard. */
     public static long ownCard(ContentResolver resolver) {
         ContentValues values = new ContentValues();
