@@ -98,7 +98,7 @@ public class SettingActivityTest {
                 ((TextView) ((ViewGroup) hub.findViewById(R.id.ll_notifications)).getChildAt(0)).getText().toString());
         TextView signIn = hub.findViewById(R.id.tv_label_sign_in_up);
         assertEquals(View.VISIBLE, signIn.getVisibility());
-        assertEquals(hub.getString(R.string.setting_sign_in_up), signIn.getText().toString());
+        assertEquals("Log in or sign up", signIn.getText().toString());
         assertEquals(NotifySettingFragment.Activity.class.getName(), click(hub, R.id.ll_notifications));
     }
 }
