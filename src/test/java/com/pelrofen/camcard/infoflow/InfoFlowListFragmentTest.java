@@ -159,6 +159,24 @@ public class InfoFlowListFragmentTest {
         assertEquals(screen.getWidth() / 2, button.getLeft() + button.getWidth() / 2, 2);
     }
 
+    /** A new user's create button offers the kinds of post (the app's own list, no server's yet); the kind chosen opens the post screen under its name. */
+    @Test
+    public void theCreateButtonOffersTheKindsOfPostAndOpensThePostScreenForOne() throws Exception {
+        before.put("account_state", app.getCurrentAccount().getState());
+        MyInfoFlowList activity = Robolectric.buildActivity(MyInfoFlowList.class).setup().get();
+        View button = activity.findViewById(R.id.btn_guide_create_me);
+        OtherInfoflowListActivityTest.waitFor(button::isShown);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView kinds = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(4, kinds.getAdapter().getCount());
+        shadowOf(kinds).performItemClick(1);
+        Intent post = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(2, post.getIntExtra(CreatedInfoFlowActivity.EXTRA_KEY_INFO_FLOW_TYPE, 0));
+        com.pelrofen.tianshu.TianShuAPI.getUserInfo().setUserID("7");
+        assertEquals("Hiring", Robolectric.buildActivity(CreatedInfoFlowActivity.class, post).setup().get().getTitle().toString());
+    }
+
     /**
      * My posts, as the assistant's message opens it (no extras): the server's posts show, each with Delete; Delete,
      * confirmed, takes the post away and tells the server; a post tapped opens its page, whose Delete takes it away too.
