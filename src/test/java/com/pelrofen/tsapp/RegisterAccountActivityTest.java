@@ -25,7 +25,7 @@ public class RegisterAccountActivityTest {
         email.setText("not-a-mail");
         pwd.setText("secret123");
         activity.findViewById(R.id.send_btn).performClick();
-        assertNotNull(email.getError());
+        assertEquals("The email address is not valid", email.getError().toString());
         assertNull(pwd.getError());
 
         email.setText("a@b.com");
