@@ -6,7 +6,6 @@ import com.pelrofen.camcard.Util;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.exception.TianShuException;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -28,32 +27,27 @@ class EmailStateCheckTask implements Runnable {
                 JSONObject res = TianShuAPI.queryEmailStates(new String[] {
                     activity.email
                 }, null);
-                JSONObject emails = res.optJSONObject("emails");
-                // A response without "emails", or any caught exception, skips the 5-second sleep
-                // and polls again straight away.
-                if (emails != null) {
-                    JSONObject email = emails.getJSONObject(activity.email);
-                    int state = email.optInt("state");
-                    Util.d("CheckBindEmailAccountActivity", "auto check emali state-->email:"
-                            + activity.email + ",state:" + state);
-                    // State 2 or higher counts as confirmed. During a change-bind this task keeps
-                    // polling and completion is left to the change check.
-                    if (state >= 2 && !activity.isChangeBind) {
-                        Message msg = activity.handler.obtainMessage();
-                        msg.what = 1001;
-                        msg.sendToTarget();
-                        return;
-                    } else {
-                        Thread.sleep(5000);
-                    }
+                // A null answer, or no state for the mail, counts as not confirmed yet.
+                JSONObject emails = res == null ? null : res.optJSONObject("emails");
+                JSONObject email = emails == null ? null : emails.optJSONObject(activity.email);
+                int state = email == null ? 0 : email.optInt("state");
+                Util.d("CheckBindEmailAccountActivity", "auto check emali state-->email:"
+                        + activity.email + ",state:" + state);
+                // State 2 or higher counts as confirmed. During a change-bind this task keeps
+                // polling and completion is left to the change check.
+                if (state >= 2 && !activity.isChangeBind) {
+                    Message msg = activity.handler.obtainMessage();
+                    msg.what = 1001;
+                    msg.sendToTarget();
+                    return;
                 }
             } catch (TianShuException e) {
                 e.printStackTrace();
-            } catch (JSONException e) {
-                e.printStackTrace();
+            }
+            try {
+                Thread.sleep(5000);
             } catch (InterruptedException e) {
-
-                e.printStackTrace();
+                return;
             }
         }
     }

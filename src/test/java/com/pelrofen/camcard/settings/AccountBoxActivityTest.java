@@ -47,15 +47,19 @@ import java.util.function.BooleanSupplier;
 public class AccountBoxActivityTest {
     private HttpServer server;
     private final List<String> requests = new CopyOnWriteArrayList<>();
+    private String accounts = "{\"main_email\":\"a@b.com\",\"emails\":[\"a@b.com\",\"c@d.com\"]}";
 
     @Before
     public void startServer() throws Exception {
         server = LoginAccountActivityTest.startUserApi(requests, exchange -> {
             String path = exchange.getRequestURI().getPath();
-            return path.equals("/get_user_info")
-                    ? "{\"main_email\":\"a@b.com\",\"emails\":[\"a@b.com\",\"c@d.com\"]}"
+            return path.equals("/get_user_info") ? accounts
                     : path.equals("/oauth/query_third_bind") ? "[{\"third\":\"facebook\",\"bind\":1,\"email\":\"f@b.com\"}]"
                     : path.equals("/login2") ? login(exchange)
+                    : path.equals("/check_is_bindable") ? "{\"ret\":0}"
+                    : path.equals("/verify_sms_vcode") ? smsToken(exchange)
+                    // no state for the mail yet
+                    : path.equals("/query_email_state") ? "{\"emails\":{}}"
                     : null;
         });
     }
@@ -71,6 +75,21 @@ public class AccountBoxActivityTest {
         exchange.getResponseHeaders().add("X-IS-Token", "T2");
         exchange.getResponseHeaders().add("X-IS-Token-Expires", "3600");
         return "<UserInfo><UID>7</UID><UAPI>" + api + "</UAPI><SAPI>" + api + "</SAPI></UserInfo>";
+    }
+
+    private static String smsToken(com.sun.net.httpserver.HttpExchange exchange) {
+        exchange.getResponseHeaders().add("X-IS-SMS-Token", "S1");
+        return null;
+    }
+
+    /** Taps the box's row that shows the given preference. */
+    private static void tapRow(AccountBoxActivity box, Preference preference) {
+        ListAdapter rows = box.getPreferenceScreen().getRootAdapter();
+        int row = 0;
+        while (rows.getItem(row) != preference) {
+            row++;
+        }
+        box.getListView().performItemClick(null, row, 0);
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -182,5 +201,64 @@ public class AccountBoxActivityTest {
                     "account_uid='noaccount@default'", null);
             app.loadCurrentAccount();
         }
+    }
+
+    /** A mail account binds a phone: the box's Bind now on the phone row, the texted code, the number in the box. */
+    @Test
+    public void aPhoneIsBoundByItsTextedCodeAndShowsInTheBox() throws Exception {
+        AccountBoxActivity box = Robolectric.buildActivity(AccountBoxActivity.class,
+                new Intent().putExtra("account", "a@b.com")).setup().get();
+        PreferenceCategory main = (PreferenceCategory) box.findPreference("setting_main_email_and_phone_list");
+        await(() -> main.getPreferenceCount() == 2);
+        tapRow(box, main.getPreference(0));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = shadowOf(box).getNextStartedActivity();
+        Activity verify = Robolectric.buildActivity(com.pelrofen.tsapp.VerifyCodeLoginActivity.class, open).setup().get();
+        ((EditText) verify.findViewById(R.id.vcode_mobile)).setText("2015550123");
+        verify.findViewById(R.id.vcode_get_code).performClick();
+        await(() -> requests.stream().anyMatch(r -> r.startsWith("/send_sms_vcode?")));
+        ((EditText) verify.findViewById(R.id.vcode_code)).setText("4321");
+        verify.findViewById(R.id.vcode_submit).performClick();
+        await(verify::isFinishing);
+        assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith(
+                "/verify_sms_vcode?area_code=1&mobile=2015550123&reason=bind_account&vcode=4321")));
+        assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith("/bind_mobile?")
+                && r.contains("&sms_token=S1&mobile=2015550123")));
+        shadowOf(box).receiveResult(open, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
+        main.getPreference(0).getView(null, box.getListView());
+        assertEquals("2015550123", main.getPreference(0).getSummary());
+    }
+
+    /** A phone account binds a mail: the box's Bind now on the mail row, the mailed code, the mail in the box. */
+    @Test
+    public void aMailIsBoundByItsMailedCodeAndShowsInTheBox() throws Exception {
+        accounts = "{\"main_mobile\":\"2015550123\",\"mobiles\":[\"2015550123\"]}";
+        AccountBoxActivity box = Robolectric.buildActivity(AccountBoxActivity.class,
+                new Intent().putExtra("account", "2015550123")).setup().get();
+        PreferenceCategory main = (PreferenceCategory) box.findPreference("setting_main_email_and_phone_list");
+        await(() -> main.getPreferenceCount() == 2);
+        tapRow(box, main.getPreference(1));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = shadowOf(box).getNextStartedActivity();
+        Activity bind = Robolectric.buildActivity(com.pelrofen.camcard.mycard.BindNewAccountActivity.class, open).setup().get();
+        ((EditText) bind.findViewById(R.id.bindnewaccount_email)).setText("e@f.com");
+        bind.findViewById(R.id.bindnewaccount_start_bind).performClick();
+        await(bind::isFinishing);
+        assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith("/send_bind_email?") && r.contains("&email=e%40f.com")));
+        shadowOf(box).receiveResult(open, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
+        Intent check = shadowOf(box).getNextStartedActivity();
+        Activity code = Robolectric.buildActivity(com.pelrofen.camcard.mycard.CheckBindEmailAccountActivity.class, check).setup().get();
+        // the page asks for the mail's state every five seconds, not over and over
+        Thread.sleep(1000);
+        assertTrue(requests.toString(), requests.stream().filter(r -> r.startsWith("/query_email_state?")).count() <= 1);
+        ((EditText) code.findViewById(R.id.vcode_edittext)).setText("5678");
+        code.findViewById(R.id.activate_btn).performClick();
+        await(code::isFinishing);
+        assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith("/verify_email_vcode?email=e%40f.com&vcode=5678")));
+        shadowOf(box).receiveResult(check, shadowOf(code).getResultCode(), shadowOf(code).getResultIntent());
+        main.getPreference(1).getView(null, box.getListView());
+        assertEquals("e@f.com", main.getPreference(1).getSummary());
     }
 }
