@@ -287,6 +287,23 @@ public class CompanyDataServerTest {
         assertEquals(1, ((RecyclerView) fragment.requireView().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
+    /** The collected list's filter lists the kinds of company; the kind tapped is asked for and named on the filter. */
+    @Test
+    public void theCollectedListsFilterAsksForTheChosenKind() throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        CompanyCollectionListFragment fragment = new CompanyCollectionListFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        waitFor("GET /api/company/collected?tag=-1&page=0&page_size=");
+        fragment.requireView().findViewById(R.id.btn_filter).performClick();
+        RecyclerView kinds = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recyclerView);
+        kinds.measure(480, 800);
+        kinds.layout(0, 0, 480, 800);
+        assertEquals(5, kinds.getChildCount());
+        kinds.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.alert_filter_name).performClick();
+        waitFor("GET /api/company/collected?tag=3&page=0&page_size=");
+        assertEquals("Suppliers", ((TextView) fragment.requireView().findViewById(R.id.tv_filter)).getText().toString());
+    }
+
     /** My account, opened from company data, goes back to it by the bar's up arrow. */
     @Test
     public void myAccountsUpArrowGoesBack() throws Exception {
