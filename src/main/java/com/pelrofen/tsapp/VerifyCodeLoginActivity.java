@@ -445,6 +445,11 @@ public class VerifyCodeLoginActivity extends ActionBarActivity implements View.O
         protected void onPostExecute(Integer result) {
             if (result == 107) {
                 activity.showValidateErrorDialog(activity);
+            } else if (result == 0) {
+                // the account's bound number screen reads the new and the old number
+                activity.setResult(RESULT_OK, new Intent().putExtra("intent_type", 1)
+                        .putExtra("intent_DATA", account).putExtra("intent_old_data", oldAccount));
+                activity.finish();
             } else {
                 new BindResultCallback(activity).onResult(result, null);
             }

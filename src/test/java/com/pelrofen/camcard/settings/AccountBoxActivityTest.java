@@ -60,6 +60,9 @@ public class AccountBoxActivityTest {
                     : path.equals("/verify_sms_vcode") ? smsToken(exchange)
                     // no state for the mail yet
                     : path.equals("/query_email_state") ? "{\"emails\":{}}"
+                    : path.equals("/send_emailsms_with_verify") ? "{\"vcode_token\":\"V1\"}"
+                    : path.equals("/verify_emailsms_vcode") ? "R1"
+                    : path.equals("/use_verify_token") ? "{\"ret\":0}"
                     : null;
         });
     }
@@ -260,5 +263,36 @@ public class AccountBoxActivityTest {
         shadowOf(box).receiveResult(check, shadowOf(code).getResultCode(), shadowOf(code).getResultIntent());
         main.getPreference(1).getView(null, box.getListView());
         assertEquals("e@f.com", main.getPreference(1).getSummary());
+    }
+
+    /** A phone account changes its number: the number's row, Change, the new number's texted code, the new number in the box. */
+    @Test
+    public void theAccountsPhoneIsChangedByTheNewNumbersTextedCode() throws Exception {
+        accounts = "{\"main_mobile\":\"2015550123\",\"mobiles\":[\"2015550123\"]}";
+        AccountBoxActivity box = Robolectric.buildActivity(AccountBoxActivity.class,
+                new Intent().putExtra("account", "2015550123")).setup().get();
+        PreferenceCategory main = (PreferenceCategory) box.findPreference("setting_main_email_and_phone_list");
+        await(() -> main.getPreferenceCount() == 2);
+        tapRow(box, main.getPreference(0));
+        Intent open = shadowOf(box).getNextStartedActivity();
+        Activity info = Robolectric.buildActivity(AccountBindInfoAcitivty.class, open).setup().get();
+        info.findViewById(R.id.accountbindinfo_change).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent change = shadowOf(info).getNextStartedActivity();
+        Activity verify = Robolectric.buildActivity(com.pelrofen.tsapp.VerifyCodeLoginActivity.class, change).setup().get();
+        ((EditText) verify.findViewById(R.id.vcode_mobile)).setText("2015550124");
+        verify.findViewById(R.id.vcode_get_code).performClick();
+        await(() -> requests.stream().anyMatch(r -> r.startsWith("/send_emailsms_with_verify?type=change_account&account=2015550124")));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) verify.findViewById(R.id.vcode_code)).setText("1357");
+        verify.findViewById(R.id.vcode_submit).performClick();
+        await(verify::isFinishing);
+        assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith("/use_verify_token?type=change_account&verify_token=R1")));
+        shadowOf(info).receiveResult(change, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
+        assertTrue(info.isFinishing());
+        shadowOf(box).receiveResult(open, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+        main.getPreference(0).getView(null, box.getListView());
+        assertEquals("2015550124", main.getPreference(0).getSummary());
     }
 }
