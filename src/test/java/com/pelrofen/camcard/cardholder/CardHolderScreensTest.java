@@ -390,6 +390,22 @@ public class CardHolderScreensTest {
                 && text.contains(": Analytical Engines\n") && text.contains("+44 20 7946 0000"));
     }
 
+    /** On a small screen the card's page shows a long name whole in its header. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h470dp")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aLongNameShowsWholeOnTheCardsPage() throws Exception {
+        long card = CardHolderJobsTest.insertCard(app, "Alexander Maximilian", "Fitzgerald", "+44 20 7946 0000", "Analytical Engines");
+        Intent open = new Intent(app, CardViewFragment.Activity.class).putExtra("contact_id", card);
+        Activity cardView = Robolectric.buildActivity(CardViewFragment.Activity.class, open).setup().get();
+        CardHolderJobsTest.settle();
+        TextView name = cardView.findViewById(R.id.tv_card_view_name);
+        assertEquals("Alexander Maximilian Fitzgerald", name.getText().toString());
+        for (int line = 0; line < name.getLineCount(); line++) {
+            assertEquals("line " + line, 0, name.getLayout().getEllipsisCount(line));
+        }
+    }
+
     @Test
     public void aSavedElectronicCardOpensWithoutTheEditAction() throws Exception {
         long card = CardHolderJobsTest.insertCard(app, "Ada", "Lovelace", "+44 20 7946 0000", "Analytical Engines");
