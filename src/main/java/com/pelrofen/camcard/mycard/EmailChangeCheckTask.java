@@ -25,24 +25,25 @@ class EmailChangeCheckTask implements Runnable {
             try {
                 VerifyChangeBindData verifyChangeBindData = TianShuAPI.checkAccountReplaced(
                         activity.vcodeToken, activity.email, activity.oldData, "email");
+                // No answer counts as not replaced yet.
+                int ret = verifyChangeBindData == null ? -1 : verifyChangeBindData.ret;
                 Util.d("CheckBindEmailAccountActivity",  "auto check emali change state-->email:"
-                        + activity.email + "old email" + activity.oldData + "ret"
-                        + verifyChangeBindData.ret);
-                // Only ret 0 counts as replaced. Any other value waits 5 seconds before asking
-                // again.
-                if (verifyChangeBindData.ret == 0) {
+                        + activity.email + "old email" + activity.oldData + "ret" + ret);
+                // Only ret 0 counts as replaced. Any other answer, or an error, waits 5 seconds
+                // before asking again.
+                if (ret == 0) {
                     Message msg = activity.handler.obtainMessage();
                     msg.what = 1002;
                     msg.sendToTarget();
                     return;
-                } else {
-                    Thread.sleep(5000);
                 }
             } catch (TianShuException e) {
                 e.printStackTrace();
+            }
+            try {
+                Thread.sleep(5000);
             } catch (InterruptedException e) {
-
-                e.printStackTrace();
+                return;
             }
         }
     }

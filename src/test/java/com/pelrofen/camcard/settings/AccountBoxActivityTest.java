@@ -63,6 +63,7 @@ public class AccountBoxActivityTest {
                     : path.equals("/send_emailsms_with_verify") ? "{\"vcode_token\":\"V1\"}"
                     : path.equals("/verify_emailsms_vcode") ? "R1"
                     : path.equals("/use_verify_token") ? "{\"ret\":0}"
+                    : path.equals("/check_account_is_replaced") ? serverError(exchange)
                     : null;
         });
     }
@@ -82,6 +83,16 @@ public class AccountBoxActivityTest {
 
     private static String smsToken(com.sun.net.httpserver.HttpExchange exchange) {
         exchange.getResponseHeaders().add("X-IS-SMS-Token", "S1");
+        return null;
+    }
+
+    private static String serverError(com.sun.net.httpserver.HttpExchange exchange) {
+        try {
+            exchange.sendResponseHeaders(500, -1);
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+        exchange.close();
         return null;
     }
 
@@ -294,5 +305,42 @@ public class AccountBoxActivityTest {
         shadowOf(box).receiveResult(open, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
         main.getPreference(0).getView(null, box.getListView());
         assertEquals("2015550124", main.getPreference(0).getSummary());
+    }
+
+    /** The account's mail is changed: the mail's row, Change, the new mail, its mailed code, the new mail in the box. */
+    @Test
+    public void theAccountsMailIsChangedByTheNewMailsCode() throws Exception {
+        AccountBoxActivity box = Robolectric.buildActivity(AccountBoxActivity.class,
+                new Intent().putExtra("account", "a@b.com")).setup().get();
+        PreferenceCategory main = (PreferenceCategory) box.findPreference("setting_main_email_and_phone_list");
+        await(() -> main.getPreferenceCount() == 2);
+        tapRow(box, main.getPreference(1));
+        Intent open = shadowOf(box).getNextStartedActivity();
+        Activity info = Robolectric.buildActivity(AccountBindInfoAcitivty.class, open).setup().get();
+        info.findViewById(R.id.accountbindinfo_change).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent change = shadowOf(info).getNextStartedActivity();
+        Activity bind = Robolectric.buildActivity(com.pelrofen.camcard.mycard.BindNewAccountActivity.class, change).setup().get();
+        ((EditText) bind.findViewById(R.id.bindnewaccount_email)).setText("g@h.com");
+        bind.findViewById(R.id.bindnewaccount_start_bind).performClick();
+        await(bind::isFinishing);
+        assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith(
+                "/send_emailsms_with_verify?type=change_account&account=g%40h.com&account_type=email")));
+        shadowOf(info).receiveResult(change, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
+        Intent check = shadowOf(info).getNextStartedActivity();
+        Activity code = Robolectric.buildActivity(com.pelrofen.camcard.mycard.CheckBindEmailAccountActivity.class, check).setup().get();
+        // while the server fails, the page asks whether the mail was changed every five seconds, not over and over
+        Thread.sleep(1000);
+        assertTrue(requests.toString(), requests.stream().filter(r -> r.startsWith("/check_account_is_replaced?")).count() <= 1);
+        ((EditText) code.findViewById(R.id.vcode_edittext)).setText("8642");
+        code.findViewById(R.id.activate_btn).performClick();
+        await(code::isFinishing);
+        assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith(
+                "/verify_emailsms_vcode?reason=change_account_email&account=g%40h.com&vcode=8642&vcode_token=V1")));
+        shadowOf(info).receiveResult(check, shadowOf(code).getResultCode(), shadowOf(code).getResultIntent());
+        shadowOf(box).receiveResult(open, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+        main.getPreference(1).getView(null, box.getListView());
+        assertEquals("g@h.com", main.getPreference(1).getSummary());
     }
 }
