@@ -39,7 +39,7 @@ public class GroupSendActivity extends ActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.group_send);
         mail = getIntent().getIntExtra("GroupSendActivity.groupActionType", 1) == 2;
-        setTitle(mail ? StringIds.title_send_email : StringIds.title_send_sms);
+        setTitle(mail ? R.string.c_card_holder_menu_email : R.string.c_card_holder_menu_sms);
         @SuppressWarnings("unchecked")
         ArrayList<Long> cardIds = (ArrayList<Long>) getIntent().getSerializableExtra("GroupSendActivity.cardIds");
         if (cardIds != null) {

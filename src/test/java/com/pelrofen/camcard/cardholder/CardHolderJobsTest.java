@@ -544,6 +544,29 @@ public class CardHolderJobsTest {
         }
     }
 
+    /** Two selected cards, the action bar's More, Send email: the screen so titled mails both cards' addresses. */
+    @Test
+    public void selectedCardsAreMailedFromTheActionBarsMore() throws Exception {
+        long babbage = insertCard(app, "Charles", "Babbage", "+44 20 7946 0001", "Difference Engines");
+        insertData(app, cardId, 5, "data1", "ada@engines.example.com", "data2", "2");
+        insertData(app, babbage, 5, "data1", "charles@engines.example.com", "data2", "2");
+        MainActivity main = startMain(app);
+        shadowOf(main).clickMenuItem(R.id.people_menu_more);
+        ShadowDialog.getLatestDialog().findViewById(R.id.multi_deal_ll).performClick();
+        ListView list = main.findViewById(R.id.lv_people);
+        for (int row = 1; row <= 2; row++) {
+            list.performItemClick(list.getChildAt(row), row, list.getAdapter().getItemId(row));
+        }
+        main.getActionModeBar().findViewById(R.id.menu_item_actionmode_more).performClick();
+        settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Activity send = Robolectric.buildActivity(GroupSendActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("Send email", send.getTitle().toString());
+        send.findViewById(R.id.group_send_button).performClick();
+        Intent mail = shadowOf(send).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:ada@engines.example.com,charles@engines.example.com", mail.getDataString());
+    }
+
     /** In the card holder's group picker for chosen cards, the group search finds a group and a tap on its row puts the card in it. */
     @Test
     public void aGroupTappedInTheGroupSearchTakesTheCard() throws Exception {
