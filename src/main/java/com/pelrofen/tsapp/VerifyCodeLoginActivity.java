@@ -127,7 +127,7 @@ public class VerifyCodeLoginActivity extends ActionBarActivity implements View.O
         // Only the login flow offers the password login instead.
         loginByPassword.setVisibility("register_reset_password".equals(mBindType) ? View.VISIBLE : View.GONE);
         if (requestType == 3 || requestType == 5) {
-            setTitle(R.string.c_title_bind_mobile);
+            setTitle(requestType == 5 ? R.string.cc_base_1_6_change_phone : R.string.c_title_bind_mobile);
         }
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -292,6 +292,7 @@ public class AccountBoxActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent change = shadowOf(info).getNextStartedActivity();
         Activity verify = Robolectric.buildActivity(com.pelrofen.tsapp.VerifyCodeLoginActivity.class, change).setup().get();
+        assertEquals("Change phone", verify.getTitle().toString());
         ((EditText) verify.findViewById(R.id.vcode_mobile)).setText("2015550124");
         verify.findViewById(R.id.vcode_get_code).performClick();
         await(() -> requests.stream().anyMatch(r -> r.startsWith("/send_emailsms_with_verify?type=change_account&account=2015550124")));
