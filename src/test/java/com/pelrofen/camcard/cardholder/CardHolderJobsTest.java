@@ -567,6 +567,35 @@ public class CardHolderJobsTest {
         assertEquals("mailto:ada@engines.example.com,charles@engines.example.com", mail.getDataString());
     }
 
+    /** Two selected cards, the action bar's More, Delete cards: the question counts both, and both go. */
+    @Test
+    public void selectedCardsAreDeletedFromTheActionBarsMore() throws Exception {
+        insertCard(app, "Charles", "Babbage", "+44 20 7946 0001", "Difference Engines");
+        MainActivity main = startMain(app);
+        shadowOf(main).clickMenuItem(R.id.people_menu_more);
+        ShadowDialog.getLatestDialog().findViewById(R.id.multi_deal_ll).performClick();
+        ListView list = main.findViewById(R.id.lv_people);
+        for (int row = 1; row <= 2; row++) {
+            list.performItemClick(list.getChildAt(row), row, list.getAdapter().getItemId(row));
+        }
+        main.getActionModeBar().findViewById(R.id.menu_item_actionmode_more).performClick();
+        settle();
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        menu.performItemClick(null, menu.getAdapter().getCount() - 1, 0);
+        settle();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("The 2 cards are deleted from this phone.", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        int left = 2;
+        for (int i = 0; i < 50 && left > 0; i++) {
+            settle();
+            try (Cursor c = app.getContentResolver().query(CardContract.CardsColumns.CONTENT_URI, new String[]{"_id"}, null, null, null)) {
+                left = c.getCount();
+            }
+        }
+        assertEquals(0, left);
+    }
+
     /** In the card holder's group picker for chosen cards, the group search finds a group and a tap on its row puts the card in it. */
     @Test
     public void aGroupTappedInTheGroupSearchTakesTheCard() throws Exception {

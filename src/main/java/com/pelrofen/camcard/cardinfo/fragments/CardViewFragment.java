@@ -1219,13 +1219,13 @@ public static class Activity extends AppCompatActivity implements StringCallback
                 getString(R.string.no_name_label);
             }
             int title = R.string.confirm_delete_title;
-            int msg = R.string.cc_7_12_5_delete_cloud_card_tip;
+            int msg = R.plurals.cc_7_12_5_delete_cloud_card_tip;
             if (Util.isNotLoggedIn(getActivity())) {
                 title = R.string.c_text_tips;
-                msg = R.string.cc_7_12_5_delete_local_card_tip;
+                msg = R.plurals.cc_7_12_5_delete_local_card_tip;
             }
             builder.setTitle(title);
-            builder.setMessage(msg);
+            builder.setMessage(getResources().getQuantityString(msg, 1));
             android.content.DialogInterface.OnClickListener listener = new DeleteConfirmListener(this, cid, user_id, showDelete);
             AppUtils.showDialogTwoButtons(builder, R.string.card_delete, listener, R.string.button_cancel, null);
             return true;

@@ -50,16 +50,16 @@ public class DeleteConfirmDialogFragment extends DialogFragment {
         ArrayList<Long> cards = (ArrayList<Long>) getArguments().getSerializable("cards");
         int from = getArguments().getInt("from", 0);
         int title = R.string.confirm_delete_title;
-        int text = R.string.cc_7_12_5_delete_cloud_card_tip;
+        int text = R.plurals.cc_7_12_5_delete_cloud_card_tip;
         // Local mode replaces both the title and the message with the local-card wording.
         if (Util.isNotLoggedIn(getActivity())) {
             title = R.string.c_text_tips;
-            text = R.string.cc_7_12_5_delete_local_card_tip;
+            text = R.plurals.cc_7_12_5_delete_local_card_tip;
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(title);
-        builder.setMessage(text);
+        builder.setMessage(getResources().getQuantityString(text, cards.size(), cards.size()));
         builder.setPositiveButton(R.string.c_text_unbind_confirm,
                 new ConfirmClickListener(this, cards));
         builder.setNegativeButton(R.string.button_cancel, null);
