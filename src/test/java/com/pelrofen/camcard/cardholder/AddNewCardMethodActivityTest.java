@@ -19,6 +19,8 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.BCRService;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -104,6 +107,7 @@ public class AddNewCardMethodActivityTest {
             MatrixCursor c = new MatrixCursor(new String[] {"_id", "_size", MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "_data"});
             c.addRow(new Object[] {1L, 100L, "Camera", "/sdcard/card1.jpg"});
             c.addRow(new Object[] {2L, 100L, "Camera", "/sdcard/card2.jpg"});
+            c.addRow(new Object[] {3L, 100L, "Download", "/sdcard/card3.jpg"});
             return c;
         }
         @Override public String getType(Uri uri) { return null; }
@@ -112,9 +116,9 @@ public class AddNewCardMethodActivityTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    /** In the picker, a tap on a picture (beside its tick box) opens it large in the preview. */
+    /** In the picker, a tap on a picture (beside its tick box) opens it large in the preview; the album list counts pictures. */
     @Test
-    public void aTappedPictureOpensInThePreview() throws Exception {
+    public void aTappedPictureOpensInThePreviewAndTheAlbumsCountTheirPictures() throws Exception {
         Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
         Activity activity = Robolectric.buildActivity(AddNewCardMethodActivity.class).setup().get();
         ShadowStatFs.registerStats(activity.getFilesDir(), 100000, 100000, 100000);
@@ -136,5 +140,18 @@ public class AddNewCardMethodActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Intent preview = shadowOf(picker).getNextStartedActivity();
         assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
+
+        // the album list counts each album's pictures in words that read right for one
+        picker.findViewById(R.id.tv_album).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView albums = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.lv_listview);
+        List<String> counts = new ArrayList<>();
+        for (int i = 1; i < albums.getAdapter().getCount(); i++) {
+            View row = albums.getAdapter().getView(i, null, albums);
+            counts.add(((TextView) row.findViewById(R.id.tv_name)).getText() + ": "
+                    + ((TextView) row.findViewById(R.id.tv_count)).getText());
+        }
+        assertEquals("[Camera: 2 picture(s), Download: 1 picture(s)]", counts.toString());
     }
 }
