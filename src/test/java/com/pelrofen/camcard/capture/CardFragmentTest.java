@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.BCRService;
 import com.pelrofen.camcard.BcrCaptureActivity;
 import com.pelrofen.camcard.CardImages;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
@@ -26,11 +28,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
-/** Batch capture in a group: two cards shot within one second each keep their own picture and join the group. */
+/** Batch capture in a group: two cards shot within one second each keep their own picture and join the group; a card's back, retaken, is its other side. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.pelrofen.BCRLite.CCApplication.class)
 public class CardFragmentTest {
@@ -80,5 +84,53 @@ public class CardFragmentTest {
                 new String[] {"contact_id"}, "group_id=" + groupId, null, null)) {
             assertEquals(2, c.getCount());
         }
+    }
+
+    @Test
+    public void aCardsBackRetakenInBatchIsKeptAsItsOtherSide() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BcrCaptureActivity capture = CaptureFragmentTest.openCapture(app);
+        View modes = capture.findViewById(R.id.btn_switch), left = capture.findViewById(R.id.aci_left);
+        float x = left.getLeft() + left.getWidth() / 2f, y = left.getTop() + left.getHeight() / 2f;
+        modes.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        modes.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        CardFragment batch = CaptureFragmentTest.fragment(capture, CardFragment.class);
+        byte[] front = Files.readAllBytes(CardImages.write(tmp.newFile("front.jpg"), CardImages.ADA).toPath());
+        byte[] blurred = Files.readAllBytes(CardImages.write(tmp.newFile("bad.jpg"), "Blur").toPath());
+        byte[] back = Files.readAllBytes(CardImages.write(tmp.newFile("back.jpg"), "Analytical Engine Ltd").toPath());
+
+        batch.onPreviewFrame(front, 900, 505);
+        capture.findViewById(R.id.btn_take_back).performClick();
+        batch.onPreviewFrame(blurred, 900, 505);
+        assertEquals("Retake the back", ((TextView) capture.findViewById(R.id.btn_retake)).getText().toString());
+        capture.findViewById(R.id.btn_retake).performClick();
+        batch.onPreviewFrame(back, 900, 505);
+        assertEquals("Done (1)", ((TextView) capture.findViewById(R.id.btn_done)).getText().toString());
+        capture.findViewById(R.id.btn_done).performClick();
+
+        ServiceController<BCRService> service = null;
+        int n = 0;
+        String backShot = null;
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (BCRService.class.getName().equals(started.getComponent().getClassName())) {
+                service = service == null ? Robolectric.buildService(BCRService.class, started).create()
+                        : service.withIntent(started);
+                service.startCommand(0, ++n);
+                backShot = started.getBooleanExtra("BCRService.is_back_image", false) ? started.getStringExtra("BCRService.fileName") : backShot;
+            }
+        }
+        assertEquals(2, n);
+        String backPath = null;
+        for (int i = 0; i < 300 && backPath == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            try (Cursor c = app.getContentResolver().query(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI,
+                    new String[] {"data1"}, "content_mimetype=13", null, null)) {
+                backPath = c.moveToFirst() ? c.getString(0) : null;
+            }
+        }
+        assertArrayEquals(back, Files.readAllBytes(new File(backShot).toPath())); // the retake, not the blurred shot
+        assertTrue(new File(backPath).length() > 0);
     }
 }
