@@ -192,6 +192,18 @@ public class QrPreviewFragmentTest {
         }
     }
 
+    /** Another's card link that carries its profile key: the card server names the key's owner, whose card opens. */
+    @Test
+    public void aCardLinkWithAProfileKeyOpensItsOwnersCard() throws Exception {
+        try (com.pelrofen.camcard.chat.SignedInImServer server = new com.pelrofen.camcard.chat.SignedInImServer(m -> "4210".equals(m.optString("api_type"))
+                && "PK1".equals(m.optJSONObject("api_content").optString("profile_key")) ? "{\"ret\":0,\"user_id\":\"3009\"}" : null, "CamCardTS")) {
+            ((BcrApplication) RuntimeEnvironment.getApplication()).loadCurrentAccount();
+            Intent card = scan("https://share.example/s?tarkey=K1&total=1&profilekey=PK1");
+            assertEquals(com.pelrofen.camcard.cardinfo.fragments.CardViewFragment.Activity.class.getName(), card.getComponent().getClassName());
+            assertEquals("3009", card.getStringExtra("EXTRA_USER_ID"));
+        }
+    }
+
     /** A frame of the scanner message server: its length with a 12-byte header, then the AES-coded JSON. */
     private static JSONObject readFrame(DataInputStream in) throws Exception {
         byte[] body = new byte[in.readInt() - 16];
