@@ -92,6 +92,11 @@ public class HostTestEnvironment extends AndroidTestEnvironment {
             throw new IllegalStateException(e);
         }
         installLibraries(appManifest.getPackageName());
+        // a new process's main thread has no messages yet: drop what an earlier launch's threads posted
+        // to it after that launch ended (a frame of its windows would lay out before this launch has
+        // its application)
+        org.robolectric.shadows.ShadowPausedLooper.resetLoopers();
+        org.robolectric.shadows.ShadowChoreographer.reset();
         super.setUpApplicationState(tmpDirName, configuration, appManifest);
         android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
         back.orientation = 90;
