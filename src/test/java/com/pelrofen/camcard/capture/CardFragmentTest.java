@@ -110,17 +110,20 @@ public class CardFragmentTest {
         capture.findViewById(R.id.btn_done).performClick();
 
         ServiceController<BCRService> service = null;
-        int n = 0;
+        int n = 0, backs = 0;
         String backShot = null;
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
             if (BCRService.class.getName().equals(started.getComponent().getClassName())) {
                 service = service == null ? Robolectric.buildService(BCRService.class, started).create()
                         : service.withIntent(started);
                 service.startCommand(0, ++n);
-                backShot = started.getBooleanExtra("BCRService.is_back_image", false) ? started.getStringExtra("BCRService.fileName") : backShot;
+                if (started.getBooleanExtra("BCRService.is_back_image", false)) {
+                    backs++;
+                    backShot = started.getStringExtra("BCRService.fileName");
+                }
             }
         }
-        assertEquals(2, n);
+        assertEquals(1, backs); // one back, the retake
         String backPath = null;
         for (int i = 0; i < 300 && backPath == null; i++) {
             Thread.sleep(100);
