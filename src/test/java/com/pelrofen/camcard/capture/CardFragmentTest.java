@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -14,7 +13,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
-import com.pelrofen.camcard.BCRService;
 import com.pelrofen.camcard.BcrCaptureActivity;
 import com.pelrofen.camcard.CardImages;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
@@ -28,10 +26,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 /** Batch capture in a group: two cards shot within one second each keep their own picture and join the group; a card's back, retaken, is its other side. */
