@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Batch capture in a group: two cards shot within one second each keep their own picture and join the group; a card's back, retaken, is its other side. */
+/** Batch capture in a group: two cards shot within one second each keep their own picture and join the group. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.pelrofen.BCRLite.CCApplication.class)
 public class CardFragmentTest {
