@@ -285,6 +285,7 @@ public class HostTestEnvironment extends AndroidTestEnvironment {
 
     @Override
     public void resetState() {
+        removeWindows();
         try {
             resetExecutors();
         } catch (ReflectiveOperationException e) {
@@ -293,6 +294,23 @@ public class HostTestEnvironment extends AndroidTestEnvironment {
         Map<String, ContentProvider> installed = appProviders();
         super.resetState();
         installed.forEach(ShadowContentResolver::registerProviderInternal);
+    }
+
+    /**
+     * The launch's windows (its activities', dialogs', the caller display's) go at once, as with the
+     * process that shows them: their views detach, so what the launch's threads post to a view after
+     * the launch ends waits on the view (View.post keeps it until the view is attached again) instead of
+     * running on the next launch's main thread before that launch has its application, and a layout pass
+     * of an earlier window is no longer scheduled.
+     */
+    private static void removeWindows() {
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            android.view.View root = windows.getRootView(name);
+            if (root != null) {
+                windows.removeView(root, true);
+            }
+        }
     }
 
     private static Map<String, ContentProvider> appProviders() {
