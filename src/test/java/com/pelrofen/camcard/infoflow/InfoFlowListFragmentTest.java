@@ -159,7 +159,7 @@ public class InfoFlowListFragmentTest {
         assertEquals(screen.getWidth() / 2, button.getLeft() + button.getWidth() / 2, 2);
     }
 
-    /** A new user's create button offers the kinds of post (the app's own list, no server's yet); the kind chosen opens the post screen under its name. */
+    /** A new user's create button offers the kinds of post (the app's own list, no server's yet); the kind chosen opens the post screen under its name and hint. */
     @Test
     public void theCreateButtonOffersTheKindsOfPostAndOpensThePostScreenForOne() throws Exception {
         before.put("account_state", app.getCurrentAccount().getState());
@@ -174,7 +174,9 @@ public class InfoFlowListFragmentTest {
         Intent post = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(2, post.getIntExtra(CreatedInfoFlowActivity.EXTRA_KEY_INFO_FLOW_TYPE, 0));
         com.pelrofen.tianshu.TianShuAPI.getUserInfo().setUserID("7");
-        assertEquals("Hiring", Robolectric.buildActivity(CreatedInfoFlowActivity.class, post).setup().get().getTitle().toString());
+        CreatedInfoFlowActivity screen = Robolectric.buildActivity(CreatedInfoFlowActivity.class, post).setup().get();
+        assertEquals("Hiring", screen.getTitle().toString());
+        assertEquals("Who are you looking for?", ((android.widget.EditText) screen.findViewById(R.id.et_edit_info_flow)).getHint().toString());
     }
 
     /**

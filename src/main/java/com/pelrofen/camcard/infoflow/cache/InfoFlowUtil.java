@@ -91,12 +91,12 @@ public class InfoFlowUtil {
                     }
                 }
 
-                // Here the asset is read under "en-us". A missing key throws JSONException, which
-                // gives null.
+                // The bundled asset keys English as "en", not "en-us". A missing key throws
+                // JSONException, which gives null.
                 if (null == array) {
                     String _data = readAssetFile(context, "infoflow_type_data.json");
 
-                    array = new JSONObject(_data).getJSONArray(label);
+                    array = new JSONObject(_data).getJSONArray("en-us".equals(label) ? "en" : label);
                 }
 
                 int len = array.length();
