@@ -163,6 +163,9 @@ public class CheckBindEmailAccountActivity
             vcodeToken = intent.getStringExtra("intent_vcode_token");
             oldData = intent.getStringExtra("intent_old_data");
             isChangeBind = intent.getBooleanExtra("intent_is_change_bind", false);
+            if (isChangeBind) {
+                setTitle(R.string.cc_base_1_6_change_email);
+            }
             isFirstBindEmail = intent.getBooleanExtra("first_Bind_Email",false);
             password = intent.getStringExtra("intent_password");
             thirdPartId = intent.getStringExtra("intent_third");

@@ -118,6 +118,7 @@ public class AccountBoxActivityTest {
         AccountBoxActivity box = Robolectric.buildActivity(AccountBoxActivity.class,
                 new Intent().putExtra("account", "a@b.com")).setup().get();
         PreferenceCategory bound = (PreferenceCategory) box.findPreference("setting_binded_email_or_phone_list");
+        assertEquals("Bound emails and phones", bound.getTitle().toString());
         await(() -> bound.getPreferenceCount() == 1);
         assertEquals(1, bound.getPreferenceCount());
 
@@ -331,6 +332,7 @@ public class AccountBoxActivityTest {
         shadowOf(info).receiveResult(change, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
         Intent check = shadowOf(info).getNextStartedActivity();
         Activity code = Robolectric.buildActivity(com.pelrofen.camcard.mycard.CheckBindEmailAccountActivity.class, check).setup().get();
+        assertEquals("Change email", code.getTitle().toString());
         // while the server fails, the page asks whether the mail was changed every five seconds, not over and over
         Thread.sleep(1000);
         assertTrue(requests.toString(), requests.stream().filter(r -> r.startsWith("/check_account_is_replaced?")).count() <= 1);

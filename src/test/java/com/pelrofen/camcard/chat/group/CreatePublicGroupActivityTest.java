@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Creating a public group: name and introduction, then industry and region from the chooser, then submit. */
@@ -47,17 +48,26 @@ public class CreatePublicGroupActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
+    static String message() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
     @Test
     public void theGroupIsCreatedWithTheChosenIndustryAndRegion() throws Exception {
         try (SignedInImServer server = new SignedInImServer(m -> "5100".equals(m.optString("api_type"))
                 ? "{\"ret\":0,\"gid\":\"g-1\"}" : null)) {
             CreatePublicGroupActivity activity = Robolectric.buildActivity(CreatePublicGroupActivity.class).setup().get();
+            // Next and Create first name what is left empty
+            shadowOf(activity).clickMenuItem(2);
+            assertEquals("Group name,Introduction cannot be empty", message());
             ((EditText) activity.findViewById(R.id.et_group_name)).setText("Shenzhen makers");
             ((EditText) activity.findViewById(R.id.et_group_introduce)).setText("Hardware people meet here");
             shadowOf(activity).clickMenuItem(2);
 
             choose(activity, R.id.tv_group_industry, "CreatePublicGroupActivity_INDUSTRY", 0, 0);
             assertEquals("Software", ((TextView) activity.findViewById(R.id.tv_group_industry)).getText().toString());
+            shadowOf(activity).clickMenuItem(2);
+            assertEquals("Region cannot be empty", message());
             choose(activity, R.id.tv_group_region, "CreatePublicGroupActivity_CITY", 18, 1);
             assertEquals("Guangdong Shenzhen", ((TextView) activity.findViewById(R.id.tv_group_region)).getText().toString());
             shadowOf(activity).clickMenuItem(2);
