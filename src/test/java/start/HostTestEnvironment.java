@@ -36,8 +36,9 @@ import org.robolectric.shadows.ShadowContentResolver;
  * runs many launches in one process, each with data folders of its own: the file provider's folders
  * and the app's database helpers, kept once a process, are dropped before each launch; the app's
  * threads that outlive their launch keep finding its providers until the next launch installs its own;
- * the message center's channels are closed and forgotten, and the signed-in user and the channel
- * policies start anew.
+ * the message center's channels are closed and forgotten, and the signed-in user, the channel
+ * policies and the background work services start anew; each launch has external storage of its own
+ * at one path; a launch's windows are removed when it ends.
  * Like a phone, the host has a back camera, declared as its camera feature, with its recording profile. As a device's installer does, it lays out the app's native
  * libraries (the stand-ins of target/native) in the app's library folder /data/data/PACKAGE/lib,
  * where the app loads them, and the app's data folder where the app's own code reads it.
@@ -88,7 +89,9 @@ public class HostTestEnvironment extends AndroidTestEnvironment {
             }
             resetMessageCenter();
             resetSession();
-        } catch (ReflectiveOperationException e) {
+            resetWorkServices();
+            installExternalStorage();
+        } catch (ReflectiveOperationException | IOException e) {
             throw new IllegalStateException(e);
         }
         installLibraries(appManifest.getPackageName());
@@ -195,6 +198,45 @@ public class HostTestEnvironment extends AndroidTestEnvironment {
         Field account = Class.forName("com.pelrofen.camcard.BcrApplication").getDeclaredField("sCurrentAccount");
         account.setAccessible(true);
         account.set(null, null);
+    }
+
+    /**
+     * The background work services that the app keeps once a process (BackgroundWorkService and
+     * TimelyWorkService), each with its worker, its job queue and its settings (network, login): a new
+     * launch starts with new ones, not with an earlier launch's jobs, sign-in or cache file; the earlier
+     * workers stop (one running a job of its launch ends with that job).
+     */
+    private static void resetWorkServices() throws ReflectiveOperationException {
+        for (String name : new String[] {"app.cloud.BackgroundWorkService", "app.cloud.TimelyWorkService"}) {
+            Class<?> type = Class.forName(name);
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            Object held = instance.get(null);
+            Field running = type.getDeclaredField("running");
+            running.setAccessible(true);
+            running.set(held, false);
+            Field worker = type.getDeclaredField("workerThread");
+            worker.setAccessible(true);
+            ((Thread) worker.get(held)).interrupt();
+            java.lang.reflect.Constructor<?> create = type.getDeclaredConstructor();
+            create.setAccessible(true);
+            instance.set(null, create.newInstance());
+        }
+    }
+
+    /**
+     * A device's external storage has one path, which the app keeps in statics from its first use
+     * (PathConstants' folders, BackgroundWorkService's cache file among them): the host's stands at one
+     * path too, the build's app-storage (named through /proc/self/cwd, as app-lib is), which points at
+     * this launch's own storage folder, so a launch finds its own storage there and not an earlier one's.
+     */
+    private static void installExternalStorage() throws IOException {
+        Path storage = new org.robolectric.util.TempDirectory("external-storage").getBasePath();
+        Path current = buildFolder("app-storage", storage);
+        Files.createDirectories(storage.resolve("external-cache"));
+        Files.createDirectories(storage.resolve("external-files"));
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(current.resolve("external-cache"));
+        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(current.resolve("external-files"));
     }
 
     /**
