@@ -204,7 +204,8 @@ public class HostTestEnvironment extends AndroidTestEnvironment {
      * The background work services that the app keeps once a process (BackgroundWorkService and
      * TimelyWorkService), each with its worker, its job queue and its settings (network, login): a new
      * launch starts with new ones, not with an earlier launch's jobs, sign-in or cache file; the earlier
-     * workers stop (one running a job of its launch ends with that job).
+     * workers are interrupted and told to stop (one running a job ends after it; one that was waiting
+     * for work may stay parked on its own queue, which no one fills).
      */
     private static void resetWorkServices() throws ReflectiveOperationException {
         for (String name : new String[] {"app.cloud.BackgroundWorkService", "app.cloud.TimelyWorkService"}) {
