@@ -910,6 +910,35 @@ public class ChatsDetailFragmentTest {
         }
     }
 
+    /** With no chat open, Dan texts twice and Eve once: each chat's notification names who wrote, and Dan's the count. */
+    @Test
+    public void textsFromTwoPeopleAreNotifiedUnderTheirNamesAndCount() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        StringBuilder data = new StringBuilder();
+        String[][] texts = {{"1004", "Dan Wu", "lunch?"}, {"1005", "Eve Lin", "see you"}, {"1004", "Dan Wu", "at noon"}};
+        for (int i = 0; i < texts.length; i++) {
+            data.append(i == 0 ? "" : ",").append("{\"time\":").append(6000 + i).append(",\"msg\":{\"type\":0,\"from_uid\":")
+                    .append(texts[i][0]).append(",\"from_name\":\"").append(texts[i][1]).append("\",\"to_uid\":1000,\"msg_id\":\"n-")
+                    .append(i).append("\",\"time\":").append(6000 + i).append(",\"content\":{\"text\":\"").append(texts[i][2]).append("\"}}}");
+        }
+        java.util.concurrent.atomic.AtomicBoolean told = new java.util.concurrent.atomic.AtomicBoolean(true);
+        try (SignedInImServer server = givingOnce(told, data)) {
+            server.push("{\"api_type\":5006,\"api_content\":{\"type\":0}}");
+            android.app.NotificationManager manager = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            java.util.Set<String> shown = new java.util.TreeSet<>();
+            for (int i = 0; i < 500 && shown.size() < 2; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+                shown.clear();
+                for (android.app.Notification notification : shadowOf(manager).getAllNotifications()) {
+                    shown.add(notification.extras.getString(android.app.Notification.EXTRA_TITLE) + ": "
+                            + notification.extras.getString(android.app.Notification.EXTRA_TEXT));
+                }
+            }
+            assertEquals("[Dan Wu (2 new messages): at noon, Eve Lin: see you]", shown.toString());
+        }
+    }
+
     /** An IM server that gives these rows of its message list at the first ask after {@code told} is set. */
     private static SignedInImServer givingOnce(java.util.concurrent.atomic.AtomicBoolean told, CharSequence data) throws Exception {
         return new SignedInImServer(m -> "5002".equals(m.optString("api_type")) && told.getAndSet(false)
