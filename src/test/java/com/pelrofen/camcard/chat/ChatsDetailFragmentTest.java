@@ -837,8 +837,12 @@ public class ChatsDetailFragmentTest {
         }
     }
 
-    /** A voice Bo sends is fetched, and a tap on its row plays it (the player starts only on a file that is there). */
+    /**
+     * A voice Bo sends is listed, not yet heard, with its whole play icon, is fetched, and a tap on its row plays it
+     * (the player starts only on a file that is there).
+     */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aReceivedVoiceIsFetchedAndPlaysWhenTapped() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         java.util.concurrent.atomic.AtomicBoolean told = new java.util.concurrent.atomic.AtomicBoolean();
@@ -862,6 +866,9 @@ public class ChatsDetailFragmentTest {
                     voice = shown != null && shown.isShown() ? shown : voice;
                 }
             }
+            // the unheard mark beside it leaves the play icon whole in its box
+            View icon = voice.findViewById(R.id.tv_chats_item_voice_content);
+            assertTrue(icon.getBottom() + " > " + voice.getHeight(), icon.getBottom() <= voice.getHeight() - voice.getPaddingBottom());
             voice.performClick();
             android.media.AudioManager audio = (android.media.AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
             assertTrue(shadowOf(audio).getLastAudioFocusRequest() != null);
