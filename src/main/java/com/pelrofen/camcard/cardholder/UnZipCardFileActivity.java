@@ -23,6 +23,7 @@ import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.entity.AccountData;
 import com.pelrofen.camcard.entity.GroupData;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
+import com.pelrofen.tianshu.IdGenerator;
 import com.pelrofen.tsapp.sync.ContactSyncUtil;
 import com.pelrofen.vcard.VCard;
 import com.pelrofen.vcard.VCardEntry;
@@ -238,9 +239,11 @@ public class UnZipCardFileActivity extends Activity {
 
     /**
      * Saves a card into the card holder: the entry gets its source and the pictures that info
-     * names (phone the front, email the back), is stored as a new card when id is negative (else
-     * over card id), and is put in the checked groups of a card-holder account. Returns the card's
-     * id.
+     * names (phone the front, email the back), copied from the temporary folder, where the callers
+     * leave them under those names, into the card picture folders; it is stored as a new card, with
+     * a new cloud id when it has none (the card lists and the card page need one), when id is
+     * negative (else over card id), and is put in the checked groups of a card-holder account.
+     * Returns the card's id.
      */
     public static long importCard(Context context, VCardEntry entry, ContactInfo2 info, String syncId,
                                   AccountData account, int source, long id, boolean isCloudCopy,
@@ -254,6 +257,15 @@ public class UnZipCardFileActivity extends Activity {
             }
             if (!TextUtils.isEmpty(info.email) && TextUtils.isEmpty(entry.getBackPhoto())) {
                 entry.addBackPhoto(info.email);
+            }
+        }
+        if (id < 0 && TextUtils.isEmpty(entry.getCid())) {
+            entry.setCid(IdGenerator.generateId());
+        }
+        for (String photo : new String[] {entry.getCardPhoto(), entry.getBackPhoto()}) {
+            if (!TextUtils.isEmpty(photo)) {
+                Util.copyFile(PathConstants.tmpDir + photo, PathConstants.imgsDir + photo);
+                Util.copyFile(PathConstants.tmpDir + photo, PathConstants.syncImgsDir + photo);
             }
         }
         ContentResolver resolver = context.getContentResolver();

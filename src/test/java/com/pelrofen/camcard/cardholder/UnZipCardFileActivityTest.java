@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** A card file (a zip of vCards) opened with the app becomes cards in the card holder. */
+/** A card file (a zip of vCards) opened with the app becomes cards in the card holder, with their pictures. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.pelrofen.BCRLite.CCApplication.class)
 public class UnZipCardFileActivityTest {
@@ -44,8 +44,12 @@ public class UnZipCardFileActivityTest {
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             out.putNextEntry(new ZipEntry("cards/grace.vcf"));
             out.write(("BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Grace Hopper\r\nN:Hopper;Grace;;;\r\n"
-                    + "EMAIL:grace@navy.example\r\nEND:VCARD\r\n").getBytes(StandardCharsets.UTF_8));
-            out.closeEntry();
+                    + "EMAIL:grace@navy.example\r\nX-IS-CARD-PHOTO:grace.jpg\r\nX-IS-BACK-PHOTO:grace_back.jpg\r\nEND:VCARD\r\n")
+                    .getBytes(StandardCharsets.UTF_8));
+            for (String picture : new String[] {"cards/grace.jpg", "cards/grace_back.jpg"}) {
+                out.putNextEntry(new ZipEntry(picture));
+                out.write(new byte[] {(byte) 0xFF, (byte) 0xD8});
+            }
         }
         Robolectric.buildActivity(UnZipCardFileActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.fromFile(zip), app, UnZipCardFileActivity.class)).setup();
@@ -58,11 +62,26 @@ public class UnZipCardFileActivityTest {
         assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         imports.forEach(Runnable::run);
         shadowOf(Looper.getMainLooper()).idle();
+        long card;
         try (Cursor c = app.getContentResolver().query(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI,
                 new String[] {"contact_id"}, "data1='grace@navy.example'", null, null)) {
             assertTrue(c.moveToFirst());
+            card = c.getLong(0);
         }
         android.app.Dialog done = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertEquals("Cards imported: 1", ((android.widget.TextView) done.findViewById(android.R.id.message)).getText().toString());
+        // Ok removes the unpacked files; the card keeps its front and back pictures where its rows name them
+        ((androidx.appcompat.app.AlertDialog) done).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        try (Cursor c = app.getContentResolver().query(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI,
+                new String[] {"data1", "data2"}, "content_mimetype IN (12,13)", null, null)) {
+            assertEquals(2, c.getCount());
+            while (c.moveToNext()) {
+                assertTrue(new File(c.getString(0)).isFile() && new File(c.getString(1)).isFile());
+            }
+        }
+        // its page, as the card holder opens it, stays open (a card with no cloud id closed it)
+        assertFalse(Robolectric.buildActivity(com.pelrofen.camcard.cardinfo.fragments.CardViewFragment.Activity.class,
+                new Intent(app, com.pelrofen.camcard.cardinfo.fragments.CardViewFragment.Activity.class).putExtra("contact_id", card))
+                .setup().get().isFinishing());
     }
 }

@@ -178,7 +178,7 @@ public class MyCardActivityTest {
 
     /**
      * My cards -> Take photo with the phone's camera (the setting on) -> a picture of a vCard QR code -> Save: the card
-     * read from the code is one of my cards.
+     * read from the code is one of my cards, with its picture.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -215,6 +215,11 @@ public class MyCardActivityTest {
         try (android.database.Cursor c = resolver.query(ProviderSyncHelper.RelationshipColumns.CONTENT_URI,
                 new String[] {"contact_id"}, "group_id=" + group, null, null)) {
             assertEquals(1, c.getCount());
+        }
+        // its picture, rendered from the code, is stored where the card's front row names it
+        try (android.database.Cursor c = resolver.query(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI,
+                new String[] {"data1", "data2"}, "content_mimetype=12", null, null)) {
+            assertTrue(c.moveToFirst() && new File(c.getString(0)).isFile() && new File(c.getString(1)).isFile());
         }
     }
 }
