@@ -1388,7 +1388,9 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
 
     public AccountState loadCurrentAccount() {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences( this );
-        sCurrentAccount = null;
+        // the account is made in full before it replaces the held one: a thread that asks for it
+        // meanwhile finds the one before, not a cleared one
+        AccountState sCurrentAccount = null;
         ContentResolver resolver = getContentResolver();
         Cursor c = resolver.query( ProviderSyncHelper.AccountsColumns.CONTENT_URI, 
                 new String[]{ "_id", "account_state", "account_uid", "account_name", "account_pwd"},
@@ -1479,6 +1481,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
                     + " uid=" + sCurrentAccount.getUid() + " email ="
                     + sCurrentAccount.getEmail());
         }
+        BcrApplication.sCurrentAccount = sCurrentAccount;
         return sCurrentAccount;
     }
     
