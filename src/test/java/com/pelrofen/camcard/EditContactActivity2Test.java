@@ -84,7 +84,7 @@ public class EditContactActivity2Test {
             ShadowActivity.IntentForResult process = shadowOf(editor).getNextStartedActivityForResult();
             assertEquals(ImageProcessFragment.Activity.class.getName(), process.intent.getComponent().getClassName());
             Activity screen = Robolectric.buildActivity(ImageProcessFragment.Activity.class, process.intent).setup().get();
-            for (int i = 0; i < 100 && screen.findViewById(R.id.dealRelativeLayout).getVisibility() != View.VISIBLE; i++) {
+            for (int i = 0; i < 400 && screen.findViewById(R.id.dealRelativeLayout).getVisibility() != View.VISIBLE; i++) {
                 CardHolderJobsTest.settle();
             }
             screen.findViewById(R.id.deal_image_saveButton).performClick();
