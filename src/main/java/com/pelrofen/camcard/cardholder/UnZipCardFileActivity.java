@@ -240,7 +240,8 @@ public class UnZipCardFileActivity extends Activity {
     /**
      * Saves a card into the card holder: the entry gets its source and the pictures that info
      * names (phone the front, email the back), copied from the temporary folder, where the callers
-     * leave them under those names, into the card picture folders; it is stored as a new card, with
+     * leave them under those names, into the card picture folders under new names of their own
+     * (another card's picture may have the same name); it is stored as a new card, with
      * a new cloud id when it has none (the card lists and the card page need one), when id is
      * negative (else over card id), and is put in the checked groups of a card-holder account.
      * Returns the card's id.
@@ -262,11 +263,13 @@ public class UnZipCardFileActivity extends Activity {
         if (id < 0 && TextUtils.isEmpty(entry.getCid())) {
             entry.setCid(IdGenerator.generateId());
         }
-        for (String photo : new String[] {entry.getCardPhoto(), entry.getBackPhoto()}) {
-            if (!TextUtils.isEmpty(photo)) {
-                Util.copyFile(PathConstants.tmpDir + photo, PathConstants.imgsDir + photo);
-                Util.copyFile(PathConstants.tmpDir + photo, PathConstants.syncImgsDir + photo);
-            }
+        if (!TextUtils.isEmpty(entry.getCardPhoto())) {
+            entry.addPhoto(Util.createImageName(PathConstants.tmpDir + entry.getCardPhoto(), PathConstants.syncImgsDir,
+                    PathConstants.imgsDir));
+        }
+        if (!TextUtils.isEmpty(entry.getBackPhoto())) {
+            entry.addBackPhoto(Util.createImageName(PathConstants.tmpDir + entry.getBackPhoto(), PathConstants.syncImgsDir,
+                    PathConstants.imgsDir));
         }
         ContentResolver resolver = context.getContentResolver();
         long contactId = ContactSyncUtil.saveContactFull(entry, id, resolver, context,

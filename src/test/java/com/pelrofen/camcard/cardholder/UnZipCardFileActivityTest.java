@@ -1,5 +1,6 @@
 package com.pelrofen.camcard.cardholder;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -83,5 +84,53 @@ public class UnZipCardFileActivityTest {
         assertFalse(Robolectric.buildActivity(com.pelrofen.camcard.cardinfo.fragments.CardViewFragment.Activity.class,
                 new Intent(app, com.pelrofen.camcard.cardinfo.fragments.CardViewFragment.Activity.class).putExtra("contact_id", card))
                 .setup().get().isFinishing());
+    }
+
+    /** Two card files whose fronts share the name front.jpg: the first card keeps its blue front, not the orange. */
+    @Test
+    public void aSecondCardFileKeepsTheFirstCardsPicture() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        java.util.List<Runnable> imports = new java.util.ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(imports::add);
+        byte[] blue = jpeg(0x1E40C0);
+        String[] names = {"Ada", "Lin"};
+        for (String name : names) {
+            File zip = tmp.newFile(name + ".zip");
+            try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+                out.putNextEntry(new ZipEntry(name + ".vcf"));
+                out.write(("BEGIN:VCARD\r\nVERSION:3.0\r\nFN:" + name + "\r\nN:" + name + ";;;;\r\nEMAIL:" + name
+                        + "@card.example\r\nX-IS-CARD-PHOTO:front.jpg\r\nEND:VCARD\r\n").getBytes(StandardCharsets.UTF_8));
+                out.putNextEntry(new ZipEntry("front.jpg"));
+                out.write(name.equals("Ada") ? blue : jpeg(0xF08020));
+            }
+            Robolectric.buildActivity(UnZipCardFileActivity.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.fromFile(zip), app, UnZipCardFileActivity.class)).setup();
+            for (int n = 0; n < 500 && imports.isEmpty(); n++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            imports.forEach(Runnable::run);
+            imports.clear();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        try (Cursor c = app.getContentResolver().query(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI,
+                new String[] {"data1"}, "content_mimetype=12 AND contact_id=(SELECT contact_id FROM "
+                + "contacts_data WHERE data1='Ada@card.example')", null, null)) {
+            assertTrue(c.moveToFirst());
+            assertArrayEquals(blue, java.nio.file.Files.readAllBytes(new File(c.getString(0)).toPath()));
+        }
+    }
+
+    /** A small picture of one colour, as a card's front. */
+    static byte[] jpeg(int rgb) throws java.io.IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 8; x++) {
+            for (int y = 0; y < 8; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
     }
 }
