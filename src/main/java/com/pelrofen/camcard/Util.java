@@ -504,12 +504,12 @@ public class Util {
         return name;
     }
 
-    /** Copies the image into dir under name (null: its own file name) and returns the copy's path. */
+    /** Copies the image into dir under name (null: its own file name) and returns the copy's name. */
     public static String saveSyncImage(String path, String name, String dir) {
         String n = name != null ? name : getFileName(path);
         File f = new File(dir, n);
         copyFile(new File(path), f);
-        return f.getPath();
+        return n;
     }
 
     /**

@@ -23,6 +23,7 @@ import com.pelrofen.camcard.Util;
 import com.pelrofen.nativelib.BCREngine;
 import com.pelrofen.nativelib.QREngine;
 import com.pelrofen.scanner.ScannerEngine;
+import com.pelrofen.tianshu.IdGenerator;
 import com.pelrofen.tsapp.sync.ContactSyncUtil;
 import com.pelrofen.util.PermissionRequester;
 import com.pelrofen.util.VCardUtil;
@@ -74,6 +75,9 @@ public class OpenRecognitionActivity extends Activity implements ActivityCompat.
 				entry.addPhoto(syncThumbPath);
 				imageSyncFolder.addFileByName(null,
 						Util.getFileName(syncThumbPath));
+				if (TextUtils.isEmpty(entry.getCid())) {
+					entry.setCid(IdGenerator.generateId());
+				}
 				ContactSyncUtil.saveContact(entry, -1, getContentResolver(), getApplicationContext());
 			}
 		} catch (Exception e) {

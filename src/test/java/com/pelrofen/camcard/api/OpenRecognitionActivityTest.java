@@ -1,6 +1,7 @@
 package com.pelrofen.camcard.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.net.Uri;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -19,6 +23,9 @@ import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.CaptureImageActivity;
 import com.pelrofen.camcard.CardImages;
 import com.pelrofen.camcard.capture.CaptureImageFragment;
+import com.pelrofen.camcard.cardholder.CardHolderJobsTest;
+import com.pelrofen.camcard.cardinfo.fragments.CardViewFragment;
+import com.pelrofen.camcard.main.activitys.MainActivity;
 import com.pelrofen.nativelib.QREngine;
 
 import java.io.File;
@@ -96,5 +103,38 @@ public class OpenRecognitionActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         String vcard = shadowOf(activity).getResultIntent().getStringExtra(Intent.EXTRA_RETURN_RESULT);
         assertTrue(vcard, vcard.contains("Ada Lovelace") && vcard.contains("ada@engines.example.com"));
+    }
+
+    /**
+     * Another app asks for a card picture to be read and kept: it gets the vCard, and the card holder lists the card
+     * with its picture, whose page opens as the card holder opens it.
+     */
+    @Test
+    public void aCardKeptForAnotherAppIsListedWithItsPictureAndOpens() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        CardHolderJobsTest.clearCards(app);
+        File picture = CardImages.write(tmp.newFile("grace.jpg"), "Grace Brewster", "grace@navy.example.com", "Tel: +1 212 555 0100");
+        Intent request = new Intent("com.pelrofen.camcard.RECOG_CARD", Uri.fromFile(picture), app, OpenRecognitionActivity.class)
+                .putExtra("com.pelrofen.camcard.EXTRA_LANGUAGES", new byte[] {1})
+                .putExtra("com.pelrofen.camcard.EXTRA_SAVE_LOCAL", true);
+        Activity activity = Robolectric.buildActivity(OpenRecognitionActivity.class, request).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(shadowOf(activity).getResultIntent().getStringExtra(Intent.EXTRA_RETURN_RESULT).contains("Grace Brewster"));
+
+        MainActivity main = CardHolderJobsTest.startMain(app);
+        ListView list = main.findViewById(R.id.lv_people);
+        // a header row, the card, a footer row
+        assertEquals(3, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        CardHolderJobsTest.settle();
+        assertEquals("Grace Brewster", ((TextView) row.findViewById(R.id.nameText)).getText().toString());
+        assertTrue(((ImageView) row.findViewById(R.id.cardImageView)).getDrawable() instanceof BitmapDrawable);
+        list.performItemClick(row, 1, list.getAdapter().getItemId(1));
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertFalse(Robolectric.buildActivity(CardViewFragment.Activity.class, page).setup().get().isFinishing());
     }
 }
