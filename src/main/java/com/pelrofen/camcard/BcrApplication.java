@@ -2702,6 +2702,8 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
                 return;
             }
             entry.setUid( msg.uid );
+            if ( TextUtils.isEmpty( entry.getCid() ) )
+                entry.setCid( syncCid );
             String imagePath = null;
             if ( !TextUtils.isEmpty( entry.getCardPhoto() ) ) {
                 try {
