@@ -125,7 +125,7 @@ public class HostTestEnvironment extends AndroidTestEnvironment {
      * reply awaited (a channel that an earlier launch closed stays in the center and would take a
      * request that no server answers until its time-out).
      */
-    private static void resetMessageCenter() throws ReflectiveOperationException {
+    public static void resetMessageCenter() throws ReflectiveOperationException {
         Class<?> type = Class.forName("com.pelrofen.issocket.ISSocketMessageCenter");
         Object center = type.getMethod("messageCenter").invoke(null);
         type.getMethod("closeChannelConnections").invoke(center);
@@ -180,7 +180,7 @@ public class HostTestEnvironment extends AndroidTestEnvironment {
      * first use: a new launch starts with them as a new process does, not with the servers, policies and
      * account of an earlier launch.
      */
-    private static void resetSession() throws ReflectiveOperationException {
+    public static void resetSession() throws ReflectiveOperationException {
         Object user = Class.forName("com.pelrofen.tianshu.TianShuAPI").getMethod("getUserInfo").invoke(null);
         Object fresh = user.getClass().getConstructor().newInstance();
         for (Field field : user.getClass().getDeclaredFields()) {
@@ -207,7 +207,7 @@ public class HostTestEnvironment extends AndroidTestEnvironment {
      * workers are interrupted and told to stop (one running a job ends after it; one that was waiting
      * for work may stay parked on its own queue, which no one fills).
      */
-    private static void resetWorkServices() throws ReflectiveOperationException {
+    public static void resetWorkServices() throws ReflectiveOperationException {
         for (String name : new String[] {"app.cloud.BackgroundWorkService", "app.cloud.TimelyWorkService"}) {
             Class<?> type = Class.forName(name);
             Field instance = type.getDeclaredField("instance");

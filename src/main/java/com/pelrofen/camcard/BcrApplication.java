@@ -2533,7 +2533,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
 
     @Override
     public String getCachePath() {
-        return PathConstants.bcrDir;
+        return InfoFlowCacheManager.getInstance().getUnsendCachePath();
     }
 
     public String getVersionType() {

@@ -214,6 +214,42 @@ public class OtherInfoflowListActivityTest {
     }
 
     /**
+     * A like made with the network off is kept: after the app is restarted and signed in again, with the network
+     * back, it reaches the server.
+     */
+    @Test
+    public void aLikeMadeOfflineReachesTheServerAfterARestart() throws Exception {
+        java.util.function.Function<JSONObject, String> answers = m -> "5203".equals(m.optString("api_type"))
+                ? "{\"ret\":0,\"data\":[{\"info_id\":\"o2\",\"uid\":\"2001\",\"time\":1000,\"type\":1,\"content\":{\"text\":\"Hiring welders\"}}]}" : null;
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        try (SignedInImServer server = new SignedInImServer(answers)) {
+            giveMeACard();
+            OtherInfoflowListActivity activity = Robolectric.buildActivity(OtherInfoflowListActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), OtherInfoflowListActivity.class).putExtra("EXTRA_USER_ID", "2001")).setup().get();
+            ListView list = activity.findViewById(R.id.lv_info_flow);
+            waitFor(() -> list.getChildCount() >= 1 && list.getChildAt(0).findViewById(R.id.tv_good).getHeight() > 0);
+            shadowOf(network).setActiveNetworkInfo(null);
+            activity.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+            ShadowLooper.idleMainLooper();
+            list.getChildAt(0).findViewById(R.id.fl_good).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(activity.getString(R.string.cc_670_good) + 1, ((TextView) list.getChildAt(0).findViewById(R.id.tv_good)).getText().toString());
+        }
+        // a restart: a new process has no channels, session or work services of the last; its work service is given the app as the start does
+        start.HostTestEnvironment.resetMessageCenter();
+        start.HostTestEnvironment.resetSession();
+        start.HostTestEnvironment.resetWorkServices();
+        app.cloud.BackgroundWorkService.getInstance().init(RuntimeEnvironment.getApplication());
+        shadowOf(network).setActiveNetworkInfo(online);
+        try (SignedInImServer server = new SignedInImServer(answers)) {
+            JSONObject like = server.next("5206");
+            assertEquals("o2", like == null ? null : like.getString("info_id"));
+        }
+    }
+
+    /**
      * A post that names two companies and two people, and one that names one of each: its row lists them under a label that reads right, and a
      * tap on the people opens their cards' list, where a tap on one opens that person's card.
      */
