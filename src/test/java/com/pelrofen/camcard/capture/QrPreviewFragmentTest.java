@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -24,10 +25,12 @@ import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.BcrCaptureActivity;
 import com.pelrofen.camcard.CamCardScannerActivity;
+import com.pelrofen.camcard.cardinfo.activities.SaveCardActivityTest;
 import com.pelrofen.camcard.cardinfo.activities.SaveCardsListActivity;
 import com.pelrofen.camcard.chat.group.ServerGroupInfoFragment;
 import com.pelrofen.camcard.mycard.ScanAssistantActivity;
 import com.pelrofen.camcard.mycard.fragment.MeProfileFragmentTest;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.camcard.qrexchange.CardPreviewActivity;
 import com.pelrofen.camcard.qrexchange.QRSupportMoreResultActivity;
 import com.pelrofen.camcard.scanner.AesCipher;
@@ -48,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -55,6 +59,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 /** The QR mode of the capture screen reads a card's vCard code from a camera frame and opens the card preview. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +134,54 @@ public class QrPreviewFragmentTest {
         Intent web = scan("https://www.example.org/about");
         assertEquals(QRSupportMoreResultActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://www.example.org/about", web.getStringExtra("EXTRA_qrText"));
+    }
+
+    /**
+     * On a new install, with no card images folder yet, three shared cards with no card photo are saved
+     * with the face that the save screen renders from their template: each has its picture row and file.
+     */
+    @Test
+    public void sharedCardsWithNoPhotoKeepTheirRenderedFaceOnANewInstall() throws Exception {
+        SaveCardActivityTest.removeCardImagesFolder();
+        Intent save = scan("https://share.example/s?tarkey=K3&total=3");
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 5);
+        server.createContext("/download_http_shared_vcf", exchange -> {
+            byte[] body = ("{\"ret\":0,\"vcfjson\":[" + card("Chen", "Bo") + "," + card("Li", "Na") + "," + card("Wu", "Fei") + "]}")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            TianShuAPI.getUserInfo().appendSAPI("http://127.0.0.1:" + server.getAddress().getPort());
+            SaveCardsListActivity list = Robolectric.buildActivity(SaveCardsListActivity.class,
+                    new Intent(save).setClass(RuntimeEnvironment.getApplication(), SaveCardsListActivity.class)).setup().get();
+            ListView cards = list.findViewById(R.id.listview_cards_list);
+            for (int i = 0; i < 500 && cards.getAdapter().getCount() < 3; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            list.findViewById(R.id.btn_save_card).performClick();
+            for (int i = 0; i < 1000 && !list.isFinishing(); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            List<?> ids = (List<?>) shadowOf(list).getResultIntent().getSerializableExtra("EXTRA_ONSAVEBACK_CARD_IDS");
+            assertEquals(3, ids.size());
+            for (Object id : ids) {
+                try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI,
+                        new String[] {"data1"}, "contact_id=? AND content_mimetype=12", new String[] {String.valueOf(id)}, null)) {
+                    assertTrue(c.moveToFirst() && new File(c.getString(0)).isFile());
+                }
+            }
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static String card(String family, String given) {
+        return "{\"name\":[{\"VALUE\":[\"" + family + "\",\"" + given + "\",\"\",\"\",\"\"]}],\"org\":[{\"VALUE\":[\"Acme\",\"\",\"Sales lead\"]}]}";
     }
 
     /**

@@ -389,6 +389,7 @@ public class SaveCardActivity extends ActionBarActivity{
                     try {
                         if (templateBitmap != null) {
                             String filepath = Const.cardImagesDir + IdGenerator.generateId();
+                            ChatMediaUtils.ensureDirectory(Const.cardImagesDir);
                             FileOutputStream fos = new FileOutputStream(filepath);
                             // JPEG at quality 85.
                             templateBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos);
@@ -520,6 +521,7 @@ public class SaveCardActivity extends ActionBarActivity{
         if (bitmap != null) {
             try {
                 String filepath = Const.cardImagesDir + IdGenerator.generateId();
+                ChatMediaUtils.ensureDirectory(Const.cardImagesDir);
                 FileOutputStream fos = new FileOutputStream(filepath);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos);
                 if (cardInfo1.cardphoto != null) {

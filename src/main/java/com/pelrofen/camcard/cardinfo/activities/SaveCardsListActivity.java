@@ -341,6 +341,7 @@ public class SaveCardsListActivity extends ActionBarActivity {
             if (bitmap != null) {
                 try {
                     String cardPhotoPath = Const.cardImagesDir + IdGenerator.generateId();
+                    ChatMediaUtils.ensureDirectory(Const.cardImagesDir);
                     FileOutputStream outputStream = new FileOutputStream(cardPhotoPath);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 85, outputStream);
                     // Same [path, angle] rule as for downloaded photos. The angle comes from the

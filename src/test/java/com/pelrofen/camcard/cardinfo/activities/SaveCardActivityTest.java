@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.chat.ChatsDetailFragment;
+import com.pelrofen.camcard.chat.Const;
 import com.pelrofen.camcard.chat.image.ChatHelper;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.tianshu.TianShuAPI;
@@ -54,7 +55,7 @@ import java.nio.charset.StandardCharsets;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SaveCardActivityTest {
     static final String CARDS = "{\"ret\":0,\"vcfjson\":[{\"name\":[{\"VALUE\":[\"Chen\",\"Bo\",\"\",\"\",\"\"]}],"
-            + "\"org\":[{\"VALUE\":[\"Acme\",\"\",\"Sales lead\"]}],\"telephone\":[{\"VALUE\":\"+86 21 5555 0101\"}]}]}";
+            + "\"org\":[{\"VALUE\":[\"Acme\",\"\",\"Sales lead\"]}],\"telephone\":[{\"VALUE\":\"+86 21 5555 0101\"}],\"templateid\":\"default\"}]}";
     HttpServer server;
 
     @After
@@ -68,6 +69,15 @@ public class SaveCardActivityTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** A new install: the folder that the saves write card faces in (Const.cardImagesDir) is not there yet. */
+    public static void removeCardImagesFolder() {
+        File folder = new File(Const.cardImagesDir);
+        for (File f : folder.isDirectory() ? folder.listFiles() : new File[0]) {
+            f.delete();
+        }
+        folder.delete();
     }
 
     /** Bo Chen's card message (count cards under tarkey K1) tapped in his chat: the save intent it starts and the screen that takes it. */
@@ -117,6 +127,7 @@ public class SaveCardActivityTest {
     @Test
     public void aCardSharedInAChatIsSaved() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        removeCardImagesFolder();
         Intent intent = tapCardMessage("1", SaveCardActivity.class);
         SaveCardActivity save = Robolectric.buildActivity(SaveCardActivity.class, intent).setup().get();
         TextView title = save.findViewById(R.id.tv_card_info_title);
@@ -145,6 +156,10 @@ public class SaveCardActivityTest {
                 new String[] {String.valueOf(cardId)}, null);
         assertTrue(c.moveToFirst());
         assertEquals("Bo Chen", c.getString(0));
+        c.close();
+        c = app.getContentResolver().query(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI,
+                new String[] {"data1"}, "contact_id=? AND content_mimetype=12", new String[] {String.valueOf(cardId)}, null);
+        assertTrue(c.moveToFirst() && new File(c.getString(0)).isFile());
         c.close();
     }
 
