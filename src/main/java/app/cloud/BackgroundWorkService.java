@@ -237,8 +237,10 @@ public class BackgroundWorkService implements Runnable {
               Job j = listener.createJob(jobType, data);
               if (j != null) {
                 j.setRepeatTimes(repeatTimes);
-                // Keeping the saved jobId lets equals match this job against its cached entry.
+                // The job keeps its saved jobId and stays in unsentJobs, so a success removes it
+                // from the file.
                 j.jobId = jobId;
+                unsentJobs.add(j);
                 ret.add(j);
               }
             } catch (JSONException e) {
@@ -501,7 +503,10 @@ public class BackgroundWorkService implements Runnable {
         synchronized (unsentJobs) {
           Job job = jobQueue.poll();
           while (job != null) {
-            unsentJobs.add(job);
+            // A job restored from the file is in unsentJobs already.
+            if (!unsentJobs.contains(job)) {
+              unsentJobs.add(job);
+            }
             job = jobQueue.poll();
           }
         }

@@ -1,6 +1,7 @@
 package com.pelrofen.camcard.infoflow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -149,6 +150,15 @@ public class OtherInfoflowListActivityTest {
         ((BcrApplication) RuntimeEnvironment.getApplication()).loadCurrentAccount();
     }
 
+    /** The poster, user 2001 (Bo Chen), is known: a row shows its actions once the poster is known. */
+    static void knowThePoster() {
+        ContentValues poster = new ContentValues();
+        poster.put("s_id", "2001");
+        poster.put("name", "Bo Chen");
+        poster.put("type", 1);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(CardContract.ShortCard.CONTENT_URI, poster);
+    }
+
     /**
      * Liking one of the person's posts: the count goes up on the row and the like reaches the server; Message
      * opens a chat with the post's card, which is sent with a text and listed with the post's picture.
@@ -161,12 +171,7 @@ public class OtherInfoflowListActivityTest {
  : null)) {
             serveRedPicture(server, "weld.jpg");
             giveMeACard();
-            ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-            ContentValues poster = new ContentValues();
-            poster.put("s_id", "2001");
-            poster.put("name", "Bo Chen");
-            poster.put("type", 1);
-            resolver.insert(CardContract.ShortCard.CONTENT_URI, poster);
+            knowThePoster();
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherInfoflowListActivity.class)
                     .putExtra("EXTRA_USER_ID", "2001");
             OtherInfoflowListActivity activity = Robolectric.buildActivity(OtherInfoflowListActivity.class, intent).setup().get();
@@ -213,39 +218,62 @@ public class OtherInfoflowListActivityTest {
         }
     }
 
+    /** A restart: a new process has no channels, session or work services of the last; its work service is given the app as the start does. */
+    static void restart() throws Exception {
+        start.HostTestEnvironment.resetMessageCenter();
+        start.HostTestEnvironment.resetSession();
+        start.HostTestEnvironment.resetWorkServices();
+        app.cloud.BackgroundWorkService.getInstance().init(RuntimeEnvironment.getApplication());
+    }
+
+    /** The posts of user 2001, listed with their actions. */
+    static ListView postsOf2001() throws InterruptedException {
+        OtherInfoflowListActivity activity = Robolectric.buildActivity(OtherInfoflowListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OtherInfoflowListActivity.class).putExtra("EXTRA_USER_ID", "2001")).setup().get();
+        ListView list = activity.findViewById(R.id.lv_info_flow);
+        waitFor(() -> list.getChildCount() >= 2 && list.getChildAt(0).findViewById(R.id.tv_good).isShown()
+                && list.getChildAt(0).findViewById(R.id.tv_good).getHeight() > 0);
+        return list;
+    }
+
     /**
      * A like made with the network off is kept: after the app is restarted and signed in again, with the network
-     * back, it reaches the server.
+     * back, it reaches the server, once: it leaves the unsent-jobs file, and a further launch, with no sign-out
+     * between, does not send it again (a like made then is the next the server gets).
      */
     @Test
     public void aLikeMadeOfflineReachesTheServerAfterARestart() throws Exception {
         java.util.function.Function<JSONObject, String> answers = m -> "5203".equals(m.optString("api_type"))
-                ? "{\"ret\":0,\"data\":[{\"info_id\":\"o2\",\"uid\":\"2001\",\"time\":1000,\"type\":1,\"content\":{\"text\":\"Hiring welders\"}}]}" : null;
+                ? "{\"ret\":0,\"data\":[{\"info_id\":\"o2\",\"uid\":\"2001\",\"time\":1000,\"type\":1,\"content\":{\"text\":\"Hiring welders\"}},"
+                + "{\"info_id\":\"o3\",\"uid\":\"2001\",\"time\":900,\"type\":1,\"content\":{\"text\":\"Oak pallets\"}}]}" : null;
         android.net.ConnectivityManager network = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo online = network.getActiveNetworkInfo();
         try (SignedInImServer server = new SignedInImServer(answers)) {
             giveMeACard();
-            OtherInfoflowListActivity activity = Robolectric.buildActivity(OtherInfoflowListActivity.class,
-                    new Intent(RuntimeEnvironment.getApplication(), OtherInfoflowListActivity.class).putExtra("EXTRA_USER_ID", "2001")).setup().get();
-            ListView list = activity.findViewById(R.id.lv_info_flow);
-            waitFor(() -> list.getChildCount() >= 1 && list.getChildAt(0).findViewById(R.id.tv_good).getHeight() > 0);
+            knowThePoster();
+            ListView list = postsOf2001();
             shadowOf(network).setActiveNetworkInfo(null);
-            activity.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+            list.getContext().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
             ShadowLooper.idleMainLooper();
             list.getChildAt(0).findViewById(R.id.fl_good).performClick();
             ShadowLooper.idleMainLooper();
-            assertEquals(activity.getString(R.string.cc_670_good) + 1, ((TextView) list.getChildAt(0).findViewById(R.id.tv_good)).getText().toString());
+            assertEquals(list.getContext().getString(R.string.cc_670_good) + 1, ((TextView) list.getChildAt(0).findViewById(R.id.tv_good)).getText().toString());
         }
-        // a restart: a new process has no channels, session or work services of the last; its work service is given the app as the start does
-        start.HostTestEnvironment.resetMessageCenter();
-        start.HostTestEnvironment.resetSession();
-        start.HostTestEnvironment.resetWorkServices();
-        app.cloud.BackgroundWorkService.getInstance().init(RuntimeEnvironment.getApplication());
+        restart();
         shadowOf(network).setActiveNetworkInfo(online);
         try (SignedInImServer server = new SignedInImServer(answers)) {
             JSONObject like = server.next("5206");
             assertEquals("o2", like == null ? null : like.getString("info_id"));
+            java.io.File unsent = new java.io.File(((BcrApplication) RuntimeEnvironment.getApplication()).getCachePath());
+            waitFor(() -> !unsent.exists());
+            assertFalse(unsent.exists());
+            restart();
+            try (SignedInImServer again = new SignedInImServer(answers)) {
+                giveMeACard();
+                postsOf2001().getChildAt(1).findViewById(R.id.fl_good).performClick();
+                assertEquals("o3", again.next("5206").getString("info_id"));
+            }
         }
     }
 
