@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import com.pelrofen.camcard.PathConstants;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.cardupdate.CardUpdateHelper;
 import com.pelrofen.camcard.message.fragment.MyCardIdentificationFragment;
@@ -175,6 +176,8 @@ public class AssistantFragmentTest {
             assertEquals(MyCardIdentificationFragment.Activity.class.getName(), opened.getComponent().getClassName());
             MyCardIdentificationFragment.Activity claimed = Robolectric.buildActivity(
                     MyCardIdentificationFragment.Activity.class, opened).setup().get();
+            // as on a new install, the picture folder is not made yet (the launch's image check makes it in its own thread)
+            Util.deletePath(PathConstants.imgsDir);
             claimed.findViewById(R.id.btn_save).performClick();
 
             String thumb = null;

@@ -985,6 +985,7 @@ public class MyCardIdentificationFragment extends androidx.fragment.app.DialogFr
                                 String thumbImagePath1 = PathConstants.thumbnailDir + txn_id;
                                 // The file is moved into imgsDir under its txn_id, so after a
                                 // successful save the image no longer exists at cardImagePath.
+                                new File(PathConstants.imgsDir).mkdirs();
                                 image.renameTo(new File(thumbImagePath));
 
                                 // The bitmap is loaded at a quarter of its size with the card's
