@@ -13,8 +13,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.BackupImportListTest;
 import com.pelrofen.camcard.BcrCaptureActivity;
 import com.pelrofen.camcard.CardImages;
+import com.pelrofen.camcard.PathConstants;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 
 import java.io.File;
@@ -39,6 +41,9 @@ public class CardFragmentTest {
     @Test
     public void twoShotsInOneSecondKeepTheirOwnPictures() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the launch makes the picture folders on a thread of its own (ImageSyncManager.checkImages, from
+        // BcrApplication.onCreate), and a shot that finds no folder is kept as no card
+        BackupImportListTest.idleUntil(() -> new File(PathConstants.thumbnailDir).isDirectory());
         BcrCaptureActivity capture = CaptureFragmentTest.openCapture(app);
         android.content.ContentValues group = new android.content.ContentValues();
         group.put("group_name", "Friends");
