@@ -1,7 +1,6 @@
 package com.pelrofen.camcard.infoflow;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -236,6 +235,40 @@ public class OtherInfoflowListActivityTest {
         return list;
     }
 
+    /** User 2001's posts o2 and o3, as the server lists them. */
+    static final java.util.function.Function<JSONObject, String> POSTS_OF_2001 = m -> "5203".equals(m.optString("api_type"))
+            ? "{\"ret\":0,\"data\":[{\"info_id\":\"o2\",\"uid\":\"2001\",\"time\":1000,\"type\":1,\"content\":{\"text\":\"Hiring welders\"}},"
+            + "{\"info_id\":\"o3\",\"uid\":\"2001\",\"time\":900,\"type\":1,\"content\":{\"text\":\"Oak pallets\"}}]}" : null;
+
+    /** Signed in with the network off, the user likes the posts on these rows; then the app restarts with the network back. */
+    static void likeOfflineAndRestart(int... rows) throws Exception {
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        try (SignedInImServer server = new SignedInImServer(POSTS_OF_2001)) {
+            giveMeACard();
+            knowThePoster();
+            ListView list = postsOf2001();
+            shadowOf(network).setActiveNetworkInfo(null);
+            list.getContext().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+            ShadowLooper.idleMainLooper();
+            for (int row : rows) {
+                list.getChildAt(row).findViewById(R.id.fl_good).performClick();
+                ShadowLooper.idleMainLooper();
+                assertEquals(list.getContext().getString(R.string.cc_670_good) + 1, ((TextView) list.getChildAt(row).findViewById(R.id.tv_good)).getText().toString());
+            }
+        }
+        restart();
+        shadowOf(network).setActiveNetworkInfo(online);
+    }
+
+    /** The unsent-jobs file of the signed-in user, gone once it lists no job. */
+    static boolean unsentJobsFileIsGone() throws InterruptedException {
+        java.io.File unsent = new java.io.File(((BcrApplication) RuntimeEnvironment.getApplication()).getCachePath());
+        waitFor(() -> !unsent.exists());
+        return !unsent.exists();
+    }
+
     /**
      * A like made with the network off is kept: after the app is restarted and signed in again, with the network
      * back, it reaches the server, once: it leaves the unsent-jobs file, and a further launch, with no sign-out
@@ -243,37 +276,43 @@ public class OtherInfoflowListActivityTest {
      */
     @Test
     public void aLikeMadeOfflineReachesTheServerAfterARestart() throws Exception {
-        java.util.function.Function<JSONObject, String> answers = m -> "5203".equals(m.optString("api_type"))
-                ? "{\"ret\":0,\"data\":[{\"info_id\":\"o2\",\"uid\":\"2001\",\"time\":1000,\"type\":1,\"content\":{\"text\":\"Hiring welders\"}},"
-                + "{\"info_id\":\"o3\",\"uid\":\"2001\",\"time\":900,\"type\":1,\"content\":{\"text\":\"Oak pallets\"}}]}" : null;
-        android.net.ConnectivityManager network = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo online = network.getActiveNetworkInfo();
-        try (SignedInImServer server = new SignedInImServer(answers)) {
-            giveMeACard();
-            knowThePoster();
-            ListView list = postsOf2001();
-            shadowOf(network).setActiveNetworkInfo(null);
-            list.getContext().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
-            ShadowLooper.idleMainLooper();
-            list.getChildAt(0).findViewById(R.id.fl_good).performClick();
-            ShadowLooper.idleMainLooper();
-            assertEquals(list.getContext().getString(R.string.cc_670_good) + 1, ((TextView) list.getChildAt(0).findViewById(R.id.tv_good)).getText().toString());
-        }
-        restart();
-        shadowOf(network).setActiveNetworkInfo(online);
-        try (SignedInImServer server = new SignedInImServer(answers)) {
+        likeOfflineAndRestart(0);
+        try (SignedInImServer server = new SignedInImServer(POSTS_OF_2001)) {
             JSONObject like = server.next("5206");
             assertEquals("o2", like == null ? null : like.getString("info_id"));
-            java.io.File unsent = new java.io.File(((BcrApplication) RuntimeEnvironment.getApplication()).getCachePath());
-            waitFor(() -> !unsent.exists());
-            assertFalse(unsent.exists());
+            assertTrue(unsentJobsFileIsGone());
             restart();
-            try (SignedInImServer again = new SignedInImServer(answers)) {
+            try (SignedInImServer again = new SignedInImServer(POSTS_OF_2001)) {
                 giveMeACard();
                 postsOf2001().getChildAt(1).findViewById(R.id.fl_good).performClick();
                 assertEquals("o3", again.next("5206").getString("info_id"));
             }
+        }
+    }
+
+    /**
+     * A sign-out while restored likes still wait to be sent (the first on its way, the server not yet answering)
+     * keeps each once: the next sign-in sends each once and leaves the unsent-jobs file empty.
+     */
+    @Test
+    public void aSignOutWhileRestoredLikesWaitKeepsEachOnce() throws Exception {
+        likeOfflineAndRestart(0, 1);
+        java.util.concurrent.Semaphore answer = new java.util.concurrent.Semaphore(0);
+        try (SignedInImServer server = new SignedInImServer(m -> {
+            if ("5206".equals(m.optString("api_type"))) {
+                answer.acquireUninterruptibly();
+            }
+            return null;
+        })) {
+            assertEquals("o2", server.next("5206").getString("info_id"));
+        } finally {
+            answer.release(9);
+        }
+        restart();
+        try (SignedInImServer server = new SignedInImServer(POSTS_OF_2001)) {
+            assertEquals("o2", server.next("5206").getString("info_id"));
+            assertEquals("o3", server.next("5206").getString("info_id"));
+            assertTrue(unsentJobsFileIsGone());
         }
     }
 
