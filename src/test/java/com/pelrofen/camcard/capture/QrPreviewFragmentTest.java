@@ -98,26 +98,12 @@ public class QrPreviewFragmentTest {
         Intent save = scan(share);
         assertEquals("com.pelrofen.im.action_savecards", save.getAction());
         assertEquals(share, save.getStringExtra("share_card_url"));
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 5);
-        server.createContext("/download_http_shared_vcf", exchange -> {
-            byte[] body = (exchange.getRequestURI().getQuery().contains("tarkey=K1")
-                    ? "{\"ret\":0,\"vcfjson\":[{\"name\":[{\"VALUE\":[\"Chen\",\"Bo\",\"\",\"\",\"\"]}]}]}"
-                    : "{\"ret\":105}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = serveSharedCards(query -> query.contains("tarkey=K1")
+                ? "{\"ret\":0,\"vcfjson\":[{\"name\":[{\"VALUE\":[\"Chen\",\"Bo\",\"\",\"\",\"\"]}]}]}"
+                : "{\"ret\":105}");
         try {
-            TianShuAPI.getUserInfo().appendSAPI("http://127.0.0.1:" + server.getAddress().getPort());
-            SaveCardsListActivity list = Robolectric.buildActivity(SaveCardsListActivity.class,
-                    new Intent(save).setClass(RuntimeEnvironment.getApplication(), SaveCardsListActivity.class)).setup().get();
-            ListView cards = list.findViewById(R.id.listview_cards_list);
-            for (int i = 0; i < 500 && cards.getAdapter().getCount() == 0; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertEquals(1, cards.getAdapter().getCount());
+            SaveCardsListActivity list = openSaveList(save, 1);
+            assertEquals(1, ((ListView) list.findViewById(R.id.listview_cards_list)).getAdapter().getCount());
         } finally {
             server.stop(0);
         }
@@ -144,24 +130,10 @@ public class QrPreviewFragmentTest {
     public void sharedCardsWithNoPhotoKeepTheirRenderedFaceOnANewInstall() throws Exception {
         SaveCardActivityTest.removeCardImagesFolder();
         Intent save = scan("https://share.example/s?tarkey=K3&total=3");
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 5);
-        server.createContext("/download_http_shared_vcf", exchange -> {
-            byte[] body = ("{\"ret\":0,\"vcfjson\":[" + card("Chen", "Bo") + "," + card("Li", "Na") + "," + card("Wu", "Fei") + "]}")
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = serveSharedCards(query ->
+                "{\"ret\":0,\"vcfjson\":[" + card("Chen", "Bo") + "," + card("Li", "Na") + "," + card("Wu", "Fei") + "]}");
         try {
-            TianShuAPI.getUserInfo().appendSAPI("http://127.0.0.1:" + server.getAddress().getPort());
-            SaveCardsListActivity list = Robolectric.buildActivity(SaveCardsListActivity.class,
-                    new Intent(save).setClass(RuntimeEnvironment.getApplication(), SaveCardsListActivity.class)).setup().get();
-            ListView cards = list.findViewById(R.id.listview_cards_list);
-            for (int i = 0; i < 500 && cards.getAdapter().getCount() < 3; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            SaveCardsListActivity list = openSaveList(save, 3);
             list.findViewById(R.id.btn_save_card).performClick();
             for (int i = 0; i < 1000 && !list.isFinishing(); i++) {
                 Thread.sleep(20);
@@ -178,6 +150,32 @@ public class QrPreviewFragmentTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** A local card server whose shared cards' download answers a link's query with the given JSON; the app is pointed at it. */
+    private static HttpServer serveSharedCards(java.util.function.Function<String, String> answer) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 5);
+        server.createContext("/download_http_shared_vcf", exchange -> {
+            byte[] body = answer.apply(exchange.getRequestURI().getQuery()).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        TianShuAPI.getUserInfo().appendSAPI("http://127.0.0.1:" + server.getAddress().getPort());
+        return server;
+    }
+
+    /** Opens the save screen that a scanned shared cards link leads to, and waits until it lists the given count. */
+    private static SaveCardsListActivity openSaveList(Intent save, int count) throws Exception {
+        SaveCardsListActivity list = Robolectric.buildActivity(SaveCardsListActivity.class,
+                new Intent(save).setClass(RuntimeEnvironment.getApplication(), SaveCardsListActivity.class)).setup().get();
+        ListView cards = list.findViewById(R.id.listview_cards_list);
+        for (int i = 0; i < 500 && cards.getAdapter().getCount() < count; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return list;
     }
 
     private static String card(String family, String given) {
