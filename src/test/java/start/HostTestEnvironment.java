@@ -62,6 +62,13 @@ public class HostTestEnvironment extends AndroidTestEnvironment {
     private static final String[] PROCESS_LOADERS = {
             "com.pelrofen.camcard.infoflow.cache.InfoFlowViewHolderLoader"};
 
+    /**
+     * Workers that the app keeps once a process and starts once a launch: a new launch has a new one (an
+     * earlier launch's check of the picture folders, ImageSyncManager, may have ended with an uncaught
+     * exception when that launch's database closed, and would then never run again in this process).
+     */
+    private static final String[] PROCESS_WORKERS = {"com.pelrofen.tsapp.sync.ImageSyncManager"};
+
     @Inject
     public HostTestEnvironment(@Named("runtimeSdk") Sdk runtimeSdk, @Named("compileSdk") Sdk compileSdk,
             ShadowProvider[] shadowProviders, TestEnvironmentLifecyclePlugin[] lifecyclePlugins) {
@@ -86,6 +93,11 @@ public class HostTestEnvironment extends AndroidTestEnvironment {
                 Field field = Class.forName(held).getDeclaredField("instance");
                 field.setAccessible(true);
                 field.set(null, null);
+            }
+            for (String held : PROCESS_WORKERS) {
+                Field field = Class.forName(held).getDeclaredField("instance");
+                field.setAccessible(true);
+                field.set(null, field.getType().getDeclaredConstructor().newInstance());
             }
             resetMessageCenter();
             resetSession();
