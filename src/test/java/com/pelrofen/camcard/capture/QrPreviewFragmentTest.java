@@ -25,8 +25,9 @@ import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.BcrCaptureActivity;
 import com.pelrofen.camcard.CamCardScannerActivity;
-import com.pelrofen.camcard.cardinfo.activities.SaveCardActivityTest;
+import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.cardinfo.activities.SaveCardsListActivity;
+import com.pelrofen.camcard.chat.Const;
 import com.pelrofen.camcard.chat.group.ServerGroupInfoFragment;
 import com.pelrofen.camcard.mycard.ScanAssistantActivity;
 import com.pelrofen.camcard.mycard.fragment.MeProfileFragmentTest;
@@ -128,7 +129,7 @@ public class QrPreviewFragmentTest {
      */
     @Test
     public void sharedCardsWithNoPhotoKeepTheirRenderedFaceOnANewInstall() throws Exception {
-        SaveCardActivityTest.removeCardImagesFolder();
+        Util.deletePath(Const.cardImagesDir);
         Intent save = scan("https://share.example/s?tarkey=K3&total=3");
         HttpServer server = serveSharedCards(query ->
                 "{\"ret\":0,\"vcfjson\":[" + card("Chen", "Bo") + "," + card("Li", "Na") + "," + card("Wu", "Fei") + "]}");

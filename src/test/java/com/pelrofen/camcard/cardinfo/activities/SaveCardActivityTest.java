@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.chat.ChatsDetailFragment;
 import com.pelrofen.camcard.chat.Const;
 import com.pelrofen.camcard.chat.image.ChatHelper;
@@ -71,15 +72,6 @@ public class SaveCardActivityTest {
         }
     }
 
-    /** A new install: the folder that the saves write card faces in (Const.cardImagesDir) is not there yet. */
-    public static void removeCardImagesFolder() {
-        File folder = new File(Const.cardImagesDir);
-        for (File f : folder.isDirectory() ? folder.listFiles() : new File[0]) {
-            f.delete();
-        }
-        folder.delete();
-    }
-
     /** Bo Chen's card message (count cards under tarkey K1) tapped in his chat: the save intent it starts and the screen that takes it. */
     Intent tapCardMessage(String count, Class<?> screen) throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 5);
@@ -127,7 +119,8 @@ public class SaveCardActivityTest {
     @Test
     public void aCardSharedInAChatIsSaved() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        removeCardImagesFolder();
+        // a new install: the folder that the saves write card faces in is not there yet
+        Util.deletePath(Const.cardImagesDir);
         Intent intent = tapCardMessage("1", SaveCardActivity.class);
         SaveCardActivity save = Robolectric.buildActivity(SaveCardActivity.class, intent).setup().get();
         TextView title = save.findViewById(R.id.tv_card_info_title);
