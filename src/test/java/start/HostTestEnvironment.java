@@ -255,7 +255,10 @@ public class HostTestEnvironment extends AndroidTestEnvironment {
     /**
      * The app's thread pools (AppExecutors) and the AsyncTask queue that execute() takes, made anew
      * when a launch ends: the next launch starts with its own, as a new process does, not behind the
-     * tasks that an earlier launch's screens left waiting on their servers.
+     * tasks that an earlier launch's screens left waiting on their servers. What those tasks finish
+     * after their launch goes nowhere, as with their process: the handler that they post their results
+     * to is pointed at a looper that has quit, and the next launch's tasks take a handler of their own
+     * (else a result ran on the next launch's main thread, dismissing a dialog of an ended window).
      */
     private static void resetExecutors() throws ReflectiveOperationException {
         java.lang.reflect.Constructor<?> serial = Class.forName("android.os.AsyncTask$SerialExecutor").getDeclaredConstructor();
@@ -263,6 +266,18 @@ public class HostTestEnvironment extends AndroidTestEnvironment {
         Field queue = android.os.AsyncTask.class.getDeclaredField("sDefaultExecutor");
         queue.setAccessible(true);
         queue.set(null, serial.newInstance());
+        Field results = android.os.AsyncTask.class.getDeclaredField("sHandler");
+        results.setAccessible(true);
+        Object ended = results.get(null);
+        if (ended != null) {
+            android.os.HandlerThread gone = new android.os.HandlerThread("ended launch");
+            gone.start();
+            Field target = android.os.Handler.class.getDeclaredField("mQueue");
+            target.setAccessible(true);
+            target.set(ended, gone.getLooper().getQueue());
+            gone.quit();
+            results.set(null, null);
+        }
         Class<?> type = Class.forName("com.pelrofen.util.executor.AppExecutors");
         Object held = type.getMethod("getInstance").invoke(null);
         java.lang.reflect.Constructor<?> create = type.getDeclaredConstructor();
