@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.pelrofen.camcard.chat.RecentChatList;
 import com.pelrofen.camcard.chat.SignedInImServer;
 import com.pelrofen.camcard.provider.CardContract;
 import com.pelrofen.tianshu.infoflow.InfoFlowList;
+import com.pelrofen.webview.WebUrlRedirectActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,9 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 /** A post opened by its id, as a link to it does: the server's post, its poster and who liked it show, and Share hands it to a chat, its panel offering none of the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +102,29 @@ public class InfoFlowDetailInfoActivityTest {
             JSONObject post = new JSONObject(chats.getStringExtra("EXTRA_MESSAGE_INFO")).getJSONObject("content");
             assertEquals("Our new plant", post.getString("ccim1_title"));
             assertTrue(post.getString("ccim2_url").contains("o1"));
+        }
+    }
+
+    /** A post opened from an app link, its answer held by the server: Like and Chat show once the post is there, none before. */
+    @Test
+    public void aLinkedPostShowsItsActionsOnceItIsThere() throws Exception {
+        CompletableFuture<String> held = new CompletableFuture<>();
+        try (SignedInImServer server = new SignedInImServer(m -> "5216".equals(m.optString("api_type"))
+                ? held.orTimeout(20, TimeUnit.SECONDS).join() : "5205".equals(m.optString("api_type")) ? "{\"ret\":0,\"data\":[]}" : null)) {
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("camcardweb://camcard/InfoFlowDetail?info_id=o8"))
+                    .setClassName(RuntimeEnvironment.getApplication(), WebUrlRedirectActivity.class.getName());
+            Robolectric.buildActivity(WebUrlRedirectActivity.class, link).setup();
+            ShadowLooper.idleMainLooper();
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            InfoFlowDetailInfoActivity activity = Robolectric.buildActivity(InfoFlowDetailInfoActivity.class, intent).setup().get();
+            View like = activity.findViewById(R.id.btn_info_flow_detail_like);
+            View chat = activity.findViewById(R.id.btn_info_flow_detail_chat);
+            assertFalse(like.isShown() || chat.isShown());
+            held.complete("{\"ret\":0,\"data\":{\"info_id\":\"o8\",\"uid\":\"2000\",\"time\":2000,\"type\":1,\"content\":{\"text\":\"Open day\"}}}");
+            TextView content = activity.findViewById(R.id.tv_info_flow_detail_content);
+            OtherInfoflowListActivityTest.waitFor(() -> content.getText().length() > 0);
+            assertEquals("Open day", content.getText().toString());
+            assertTrue(like.isShown() && chat.isShown());
         }
     }
 
