@@ -311,7 +311,8 @@ public class HostTestEnvironment extends AndroidTestEnvironment {
      * makes in its temporary folder) where the app's own code reads it, before the application starts
      * ({@link ShadowHostPackageManager} calls this when the host installs the app's package): the
      * folders of /data/data/PACKAGE that the app names by path (its databases, where the older settings
-     * screen's backup reads the card database, and its cache) link, as the library folder does, to the
+     * screen's backup reads the card database, its cache, and its files, where the assistant keeps its
+     * feedback records) link, as the library folder does, to the
      * build's app-data, which points at this launch's data folder; and the data folder stands under
      * the package's name in its parent too, as in a device's data root, where the settings' backup
      * reads PARENT/PACKAGE/databases.
@@ -324,7 +325,7 @@ public class HostTestEnvironment extends AndroidTestEnvironment {
                 Files.createSymbolicLink(named, data.getFileName());
             }
             Path current = buildFolder("app-data", data);
-            for (String folder : new String[] {"databases", "cache"}) {
+            for (String folder : new String[] {"databases", "cache", "files"}) {
                 link(Paths.get("/data/data", packageName, folder), current.resolve(folder));
             }
         } catch (IOException e) {

@@ -122,6 +122,11 @@ public class CCApplication extends BcrApplication implements pelrofen.com.paymen
     }
 
     @Override
+    public final String getPackageBase() {
+        return "com.pelrofen.BCRLite";
+    }
+
+    @Override
     public final void showLimitAd(Activity activity) {
         // Ads are wired only for the base edition without an active trial.
         if (isBaseEdition() && !isTrialActive()) {

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -33,7 +34,10 @@ import java.util.zip.ZipInputStream;
 @RunWith(RobolectricTestRunner.class)
 public class HelpReportTest {
 
-    /** The me tab's help page: its Report button opens the log report screen, which sends the report with the app's log. */
+    /**
+     * The me tab's help page: its Report button opens the log report screen, which sends the report with the app's log,
+     * kept in the app's own data folder.
+     */
     @Test
     public void theHelpPagesReportSendsTheReport() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -78,6 +82,8 @@ public class HelpReportTest {
             assertEquals(1, requests.size());
             assertTrue(requests.get(0), requests.get(0).contains("&product=CamCard&version=1.0.0&"));
             assertEquals(logs.toString(), 1, logs.size());
+            // the log is the one that the app keeps in its own data folder
+            assertTrue(new File(screen.getFilesDir(), "log-private/" + logs.get(0).split("\n")[0]).isFile());
         } finally {
             server.stop(0);
             logApi.set(null, logApiBefore);

@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.BcrApplication;
+import com.pelrofen.camcard.BcrFirstLaunchGuide;
 import com.pelrofen.camcard.chat.SignedInImServer;
 import com.pelrofen.camcard.main.activitys.MainActivity;
 import com.pelrofen.camcard.main.activitys.MainActivityTest;
@@ -47,7 +48,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Arrays;
 
 /** A message about one's companies, tapped when one's card names two: the list of one's companies opens with both. */
@@ -144,7 +153,8 @@ public class AssistantFragmentTest {
 
     /**
      * The server found a card of one's own, turned a quarter: with no card of one's own yet, Save in the message keeps
-     * it as one's card, its picture too, with a thumbnail a quarter of the picture's size, turned as the card is.
+     * it as one's card, its picture too, with a thumbnail a quarter of the picture's size, turned as the card is; the
+     * app's next start sends the Save to the server.
      */
     @Test
     public void aClaimedCardSavedAsMyCardKeepsATurnedThumbnail() throws Exception {
@@ -194,6 +204,43 @@ public class AssistantFragmentTest {
             BitmapFactory.decodeFile(thumb, bounds);
             assertEquals(120, bounds.outWidth);
             assertEquals(200, bounds.outHeight);
+
+            // the app's next start (its launcher screen) sends the message's Save to the feedback address: the JDK
+            // asks the proxy selector as the app opens it, while the records that it sends stand in its temporary file
+            List<String> sent = new CopyOnWriteArrayList<>();
+            ProxySelector system = ProxySelector.getDefault();
+            ProxySelector.setDefault(new ProxySelector() {
+                @Override
+                public List<Proxy> select(URI uri) {
+                    try {
+                        if (uri.getPath().endsWith("/msg_feedback")) {
+                            sent.add(new String(Files.readAllBytes(new File(PathConstants.tmpDir + "tmpFeed").toPath())));
+                        }
+                    } catch (IOException e) {
+                        sent.add(e.toString());
+                    }
+                    return system.select(uri);
+                }
+
+                @Override
+                public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                }
+            });
+            try {
+                BcrFirstLaunchGuide guide = Robolectric.buildActivity(BcrFirstLaunchGuide.class, new Intent(Intent.ACTION_MAIN)
+                        .addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, BcrFirstLaunchGuide.class)).setup().get();
+                String[] asked = shadowOf(guide).getLastRequestedPermission().requestedPermissions;
+                shadowOf(app).grantPermissions(asked);
+                guide.onRequestPermissionsResult(123, asked, new int[] {0, 0});
+                for (int i = 0; i < 500 && sent.isEmpty(); i++) {
+                    Thread.sleep(20);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+            } finally {
+                ProxySelector.setDefault(system);
+            }
+            assertEquals(1, sent.size());
+            assertTrue(sent.get(0), sent.get(0).contains("\"MsgId\":\"m1\"") && sent.get(0).contains("\"Dsave\""));
             app.getContentResolver().delete(ProviderSyncHelper.CardsColumns.CONTENT_URI, "_id=" + Util.getMyCardId(app), null);
         }
     }
