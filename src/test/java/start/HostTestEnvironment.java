@@ -38,7 +38,8 @@ import org.robolectric.shadows.ShadowContentResolver;
  * threads that outlive their launch keep finding its providers until the next launch installs its own;
  * the message center's channels are closed and forgotten, and the signed-in user, the channel
  * policies and the background work services start anew; each launch has external storage of its own
- * at one path; a launch's windows are removed when it ends.
+ * at one path; a launch's windows are removed when it ends, and its executors are made anew, what
+ * their threads send after it going nowhere.
  * Like a phone, the host has a back camera, declared as its camera feature, with its recording profile. As a device's installer does, it lays out the app's native
  * libraries (the stand-ins of target/native) in the app's library folder /data/data/PACKAGE/lib,
  * where the app loads them, and the app's data folder where the app's own code reads it.
@@ -252,13 +253,20 @@ public class HostTestEnvironment extends AndroidTestEnvironment {
         org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(current.resolve("external-files"));
     }
 
+    /** The app's executors that it keeps once a process (getInstance), and the names of their threads. */
+    private static final String[] PROCESS_EXECUTORS = {"com.pelrofen.util.executor.AppExecutors", "executor.MessageCenter"};
+    private static final String[] EXECUTOR_THREADS = {"app-bg-", "app-save-", "MessageCenter"};
+
     /**
-     * The app's thread pools (AppExecutors) and the AsyncTask queue that execute() takes, made anew
-     * when a launch ends: the next launch starts with its own, as a new process does, not behind the
-     * tasks that an earlier launch's screens left waiting on their servers. What those tasks finish
-     * after their launch goes nowhere, as with their process: the handler that they post their results
-     * to is pointed at a looper that has quit, and the next launch's tasks take a handler of their own
-     * (else a result ran on the next launch's main thread, dismissing a dialog of an ended window).
+     * The app's executors (AppExecutors' pools, the MessageCenter thread) and the AsyncTask queue that
+     * execute() takes, made anew when a launch ends: the next launch starts with its own, as a new
+     * process does, not behind the tasks that an earlier launch's screens left waiting on their servers
+     * (the earlier executors end their threads once those tasks are done). What those tasks finish
+     * after their launch goes nowhere, as with their process: the handler that AsyncTask posts its
+     * results to is pointed at a looper that has quit, and the next launch's tasks take a handler of
+     * their own; what the earlier executors' threads send to a handler is dropped
+     * ({@link ShadowHostMessageQueue}) (else a result ran on the next launch's main thread, dismissing a
+     * dialog of an ended window).
      */
     private static void resetExecutors() throws ReflectiveOperationException {
         java.lang.reflect.Constructor<?> serial = Class.forName("android.os.AsyncTask$SerialExecutor").getDeclaredConstructor();
@@ -278,15 +286,27 @@ public class HostTestEnvironment extends AndroidTestEnvironment {
             gone.quit();
             results.set(null, null);
         }
-        Class<?> type = Class.forName("com.pelrofen.util.executor.AppExecutors");
-        Object held = type.getMethod("getInstance").invoke(null);
-        java.lang.reflect.Constructor<?> create = type.getDeclaredConstructor();
-        create.setAccessible(true);
-        Object fresh = create.newInstance();
-        for (Field field : type.getDeclaredFields()) {
-            if (!java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
-                field.setAccessible(true);
-                field.set(held, field.get(fresh));
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (String name : EXECUTOR_THREADS) {
+                if (thread.getName().startsWith(name)) {
+                    ShadowHostMessageQueue.ENDED.add(thread);
+                }
+            }
+        }
+        for (String name : PROCESS_EXECUTORS) {
+            Class<?> type = Class.forName(name);
+            Object held = type.getMethod("getInstance").invoke(null);
+            java.lang.reflect.Constructor<?> create = type.getDeclaredConstructor();
+            create.setAccessible(true);
+            Object fresh = create.newInstance();
+            for (Field field : type.getDeclaredFields()) {
+                if (!java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    if (field.get(held) instanceof java.util.concurrent.ExecutorService) {
+                        ((java.util.concurrent.ExecutorService) field.get(held)).shutdown();
+                    }
+                    field.set(held, field.get(fresh));
+                }
             }
         }
     }
