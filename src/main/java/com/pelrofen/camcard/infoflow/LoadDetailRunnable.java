@@ -25,12 +25,14 @@ class LoadDetailRunnable implements Runnable
        {
          InfoFlowList.InfoFlowEntity loaded = localInfoFlowDetailInfo.data;
          // The server's post names its poster by id alone; the poster is read as the list's rows read it.
-         if (loaded.getUserType() == InfoFlowList.InfoFlowEntity.TYPE_COMPANY) {
-           Object company = InfoFlowUtil.getCompanyInfoObjects(loaded.corp_id, false, false).data;
-           loaded.setCompanyInfo(company instanceof CompanyInfo ? (CompanyInfo) company : null);
-         } else {
-           Object user = InfoFlowUtil.getUserInfoObjects(activity, loaded.uid, false, false).data;
-           loaded.setUserInfo(user instanceof ContactInfo ? (ContactInfo) user : null);
+         if (loaded != null) {
+           if (loaded.getUserType() == InfoFlowList.InfoFlowEntity.TYPE_COMPANY) {
+             Object company = InfoFlowUtil.getCompanyInfoObjects(loaded.corp_id, false, false).data;
+             loaded.setCompanyInfo(company instanceof CompanyInfo ? (CompanyInfo) company : null);
+           } else {
+             Object user = InfoFlowUtil.getUserInfoObjects(activity, loaded.uid, false, false).data;
+             loaded.setUserInfo(user instanceof ContactInfo ? (ContactInfo) user : null);
+           }
          }
          activity.entity = loaded;
          activity.runOnUiThread(new DelayedRefreshRunnable(LoadDetailRunnable.this));

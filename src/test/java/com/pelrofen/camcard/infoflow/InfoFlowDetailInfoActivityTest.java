@@ -111,12 +111,7 @@ public class InfoFlowDetailInfoActivityTest {
         CompletableFuture<String> held = new CompletableFuture<>();
         try (SignedInImServer server = new SignedInImServer(m -> "5216".equals(m.optString("api_type"))
                 ? held.orTimeout(20, TimeUnit.SECONDS).join() : "5205".equals(m.optString("api_type")) ? "{\"ret\":0,\"data\":[]}" : null)) {
-            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("camcardweb://camcard/InfoFlowDetail?info_id=o8"))
-                    .setClassName(RuntimeEnvironment.getApplication(), WebUrlRedirectActivity.class.getName());
-            Robolectric.buildActivity(WebUrlRedirectActivity.class, link).setup();
-            ShadowLooper.idleMainLooper();
-            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            InfoFlowDetailInfoActivity activity = Robolectric.buildActivity(InfoFlowDetailInfoActivity.class, intent).setup().get();
+            InfoFlowDetailInfoActivity activity = openByLink("o8");
             View like = activity.findViewById(R.id.btn_info_flow_detail_like);
             View chat = activity.findViewById(R.id.btn_info_flow_detail_chat);
             assertFalse(like.isShown() || chat.isShown());
@@ -126,6 +121,36 @@ public class InfoFlowDetailInfoActivityTest {
             assertEquals("Open day", content.getText().toString());
             assertTrue(like.isShown() && chat.isShown());
         }
+    }
+
+    /** A linked post the server does not know (a success answer without the post): its loader stops nothing, no action shows and the page stays. */
+    @Test
+    public void aLinkedUnknownPostStopsNothing() throws Exception {
+        List<Throwable> stopped = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> stopped.add(e));
+        try (SignedInImServer server = new SignedInImServer(m -> "5205".equals(m.optString("api_type")) ? "{\"ret\":0,\"data\":[]}" : null)) {
+            InfoFlowDetailInfoActivity activity = openByLink("o9");
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if ("InfoFlowDetail".equals(thread.getName())) thread.join(20000);
+            }
+            ShadowLooper.idleMainLooper();
+            assertEquals(new ArrayList<>(), stopped);
+            assertFalse(activity.findViewById(R.id.btn_info_flow_detail_like).isShown() || activity.findViewById(R.id.btn_info_flow_detail_chat).isShown());
+            assertFalse(activity.isFinishing());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+    }
+
+    /** The post's page as an app link to it opens it, through the app's link screen. */
+    private static InfoFlowDetailInfoActivity openByLink(String infoId) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("camcardweb://camcard/InfoFlowDetail?info_id=" + infoId))
+                .setClassName(RuntimeEnvironment.getApplication(), WebUrlRedirectActivity.class.getName());
+        Robolectric.buildActivity(WebUrlRedirectActivity.class, link).setup();
+        ShadowLooper.idleMainLooper();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(InfoFlowDetailInfoActivity.class, intent).setup().get();
     }
 
     /**

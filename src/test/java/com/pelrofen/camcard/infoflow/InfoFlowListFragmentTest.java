@@ -190,7 +190,9 @@ public class InfoFlowListFragmentTest {
                 ? "{\"ret\":0,\"data\":[{\"info_id\":\"p1\",\"uid\":\"1000\",\"time\":3000,\"type\":1,\"examine_state\":1,"
                 + "\"content\":{\"text\":\"Hiring welders\"}},{\"info_id\":\"p2\",\"uid\":\"1000\",\"time\":2000,\"type\":1,"
                 + "\"examine_state\":1,\"content\":{\"text\":\"Our new plant\"}},{\"info_id\":\"p3\",\"uid\":\"1000\",\"time\":1000,"
-                + "\"type\":1,\"examine_state\":1,\"content\":{\"text\":\"Open day\"}}]}" : null)) {
+                + "\"type\":1,\"examine_state\":1,\"content\":{\"text\":\"Open day\"}}]}"
+                : "5216".equals(m.optString("api_type")) ? "{\"ret\":0,\"data\":{\"info_id\":\"p2\",\"uid\":\"1000\",\"time\":2000,"
+                + "\"type\":1,\"examine_state\":1,\"content\":{\"text\":\"Our new plant\"}}}" : null)) {
             MyInfoFlowList activity = Robolectric.buildActivity(MyInfoFlowList.class).setup().get();
             ListView list = activity.findViewById(R.id.lv_info_flow);
             OtherInfoflowListActivityTest.waitFor(() -> list.getChildCount() >= 3);
