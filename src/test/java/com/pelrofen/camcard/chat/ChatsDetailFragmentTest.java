@@ -858,12 +858,13 @@ public class ChatsDetailFragmentTest {
             }
             ListView list = chat.findViewById(R.id.listview_chats_detail);
             View voice = null;
+            // the row takes its tap once it is bound again as fetched
             for (int i = 0; i < 500 && voice == null; i++) {
                 ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
                 Thread.sleep(20);
                 for (int row = 0; row < list.getChildCount(); row++) {
                     View shown = list.getChildAt(row).findViewById(R.id.container_audio);
-                    voice = shown != null && shown.isShown() ? shown : voice;
+                    voice = shown != null && shown.isShown() && shown.hasOnClickListeners() ? shown : voice;
                 }
             }
             // the unheard mark beside it leaves the play icon whole in its box
@@ -900,7 +901,8 @@ public class ChatsDetailFragmentTest {
                 Thread.sleep(20);
                 for (int row = 0; row < list.getChildCount(); row++) {
                     android.widget.TextView length = list.getChildAt(row).findViewById(R.id.tv_chats_item_voice_time);
-                    first = length != null && "3\u2033".contentEquals(length.getText()) ? list.getChildAt(row).findViewById(R.id.container_audio) : first;
+                    View voice = list.getChildAt(row).findViewById(R.id.container_audio);
+                    first = length != null && "3\u2033".contentEquals(length.getText()) && voice.hasOnClickListeners() ? voice : first;
                 }
             }
             // the fetched voices are kept encrypted, and the player plays a decrypted copy beside each
