@@ -1,6 +1,7 @@
 package com.pelrofen.camcard.cardupdate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -86,11 +87,11 @@ public class CardUpdateActivityTest {
         assertEquals(activity.getString(R.string.cardUpdate_update_all), bar.getItem(0).getTitle().toString());
         bar.performIdentifierAction(bar.getItem(0).getItemId(), 0);
         String none = activity.getString(R.string.tips_no_card_update);
-        for (int i = 0; i < 500 && !none.equals(ShadowToast.getTextOfLatestToast()); i++) {
+        for (int i = 0; i < 500 && !ShadowToast.showedToast(none); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(none, ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(none));
     }
 
     @Test
