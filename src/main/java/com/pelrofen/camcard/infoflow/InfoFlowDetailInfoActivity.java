@@ -166,6 +166,8 @@ public class InfoFlowDetailInfoActivity extends ActionBarActivity implements Bun
     /** Shows the post held in entity. */
     void bindDetail() {
         if (entity == null || isFinishing()) {
+            // A post the server no longer has: nothing to like, chat about or share.
+            actionView.setVisibility(View.GONE);
             return;
         }
         infoId = entity.info_id;

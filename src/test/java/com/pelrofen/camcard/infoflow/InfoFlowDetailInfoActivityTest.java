@@ -9,13 +9,16 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelrofen.BCRLite.R;
+import com.pelrofen.actionbar.ActionBarActivity;
 import com.pelrofen.camcard.chat.RecentChatList;
 import com.pelrofen.camcard.chat.SignedInImServer;
 import com.pelrofen.camcard.provider.CardContract;
@@ -140,6 +143,35 @@ public class InfoFlowDetailInfoActivityTest {
             assertFalse(activity.isFinishing());
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+    }
+
+    /** A feed row's post that the server no longer has (a success answer without the post): its Like, Chat and Share go, so no tap reaches them, and the page stays. */
+    @Test
+    public void aFeedPostGoneFromTheServerLeavesNoActions() throws Exception {
+        CompletableFuture<String> held = new CompletableFuture<>();
+        try (SignedInImServer server = new SignedInImServer(m -> "5216".equals(m.optString("api_type")) ? held.orTimeout(20, TimeUnit.SECONDS).join()
+                : "5204".equals(m.optString("api_type"))
+                ? "{\"ret\":0,\"data\":[{\"info_id\":\"o5\",\"uid\":\"2000\",\"time\":2000,\"type\":1,\"content\":{\"text\":\"Gone soon\"}}]}"
+                : "5205".equals(m.optString("api_type")) ? "{\"ret\":0,\"data\":[]}" : null)) {
+            ActionBarActivity host = Robolectric.buildActivity(ActionBarActivity.class).setup().get();
+            InfoFlowListFragment feed = new InfoFlowListFragment();
+            Bundle args = new Bundle();
+            args.putInt("INFOFLOW_TYPE", 1);
+            feed.setArguments(args);
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commitNow();
+            ListView list = feed.getView().findViewById(R.id.lv_info_flow);
+            OtherInfoflowListActivityTest.waitFor(() -> list.getChildCount() > list.getHeaderViewsCount());
+            list.getChildAt(list.getHeaderViewsCount()).performClick();
+            Intent page = shadowOf(host).getNextStartedActivityForResult().intent;
+            InfoFlowDetailInfoActivity activity = Robolectric.buildActivity(InfoFlowDetailInfoActivity.class, page).setup().get();
+            View like = activity.findViewById(R.id.btn_info_flow_detail_like);
+            View chat = activity.findViewById(R.id.btn_info_flow_detail_chat);
+            assertTrue(like.isShown() && chat.isShown());
+            held.complete("{\"ret\":0}");
+            OtherInfoflowListActivityTest.waitFor(() -> !like.isShown());
+            assertFalse(like.isShown() || chat.isShown() || activity.findViewById(R.id.btn_info_flow_detail_share).isShown());
+            assertFalse(activity.isFinishing());
         }
     }
 
