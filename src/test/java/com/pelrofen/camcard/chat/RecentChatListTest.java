@@ -258,11 +258,15 @@ public class RecentChatListTest {
     }
 
     /** The recent chats, opened by a share or a forward, send it to the first chat listed once its OK is given. */
-    private static RecentChatList.Activity sendToFirstChat(Intent share) {
+    private static RecentChatList.Activity sendToFirstChat(Intent share) throws InterruptedException {
         RecentChatList.Activity activity = Robolectric.buildActivity(RecentChatList.Activity.class, share).setup().get();
         ShadowLooper.idleMainLooper();
         ListView chats = activity.findViewById(R.id.lv_recent_chat_list);
         int row = chats.getHeaderViewsCount();
+        for (int i = 0; i < 500 && chats.getAdapter().getItemId(row) < 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
         chats.performItemClick(chats.getAdapter().getView(row, null, chats), row, chats.getAdapter().getItemId(row));
         ShadowLooper.idleMainLooper();
         ((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE)
