@@ -214,41 +214,8 @@ public class BackgroundWorkService implements Runnable {
           pendingLoad = false;
           return;
         }
-        String cacheContent = readCacheFile();
-        if (!TextUtils.isEmpty(cacheContent)) {
-          JSONArray array = null;
-          try {
-            array = new JSONArray(cacheContent);
-          } catch (Exception e) {
-            e.printStackTrace();
-            pendingLoad = false;
-            return;
-          }
-
-          // A malformed entry is skipped on its own. A file that is not a JSON array loads
-          // nothing.
-          for (int i = 0, len = array.length(); i < len; i++) {
-            try {
-              JSONObject job = array.getJSONObject(i);
-              int jobType = job.getInt("type");
-              JSONObject data = job.getJSONObject("data");
-              int repeatTimes = job.getInt("repeatTimes");
-              String jobId = job.getString("jobId");
-              Job j = listener.createJob(jobType, data);
-              if (j != null) {
-                j.setRepeatTimes(repeatTimes);
-                // The job keeps its saved jobId and stays in unsentJobs, so a success removes it
-                // from the file.
-                j.jobId = jobId;
-                unsentJobs.add(j);
-                ret.add(j);
-              }
-            } catch (JSONException e) {
-              e.printStackTrace();
-            }
-
-          }
-        }
+        ret = readUnsentJobs();
+        unsentJobs.addAll(ret);
       }
     }
     pendingLoad = false;
@@ -269,6 +236,46 @@ public class BackgroundWorkService implements Runnable {
         e.printStackTrace();
       }
     }
+  }
+
+  /**
+   * The jobs of the cache file, each with its saved jobId and repeatTimes. A malformed entry is
+   * skipped on its own. A file that is not a JSON array gives none.
+   */
+  private List<BackgroundWorkService.Job> readUnsentJobs() {
+    List<BackgroundWorkService.Job> ret = new ArrayList<BackgroundWorkService.Job>();
+    String cacheContent = readCacheFile();
+    if (!TextUtils.isEmpty(cacheContent)) {
+      JSONArray array = null;
+      try {
+        array = new JSONArray(cacheContent);
+      } catch (Exception e) {
+        e.printStackTrace();
+        return ret;
+      }
+
+      for (int i = 0, len = array.length(); i < len; i++) {
+        try {
+          JSONObject job = array.getJSONObject(i);
+          int jobType = job.getInt("type");
+          JSONObject data = job.getJSONObject("data");
+          int repeatTimes = job.getInt("repeatTimes");
+          String jobId = job.getString("jobId");
+          Job j = ((JobFactory) app).createJob(jobType, data);
+          if (j != null) {
+            j.setRepeatTimes(repeatTimes);
+            // The job keeps its saved jobId and stays in unsentJobs, so a success removes it
+            // from the file.
+            j.jobId = jobId;
+            ret.add(j);
+          }
+        } catch (JSONException e) {
+          e.printStackTrace();
+        }
+
+      }
+    }
+    return ret;
   }
 
   /**
@@ -301,10 +308,16 @@ public class BackgroundWorkService implements Runnable {
 
   /**
    * Rewrites the whole file from unsentJobs. Jobs that cannot be serialised are removed from the
-   * list, and an empty result deletes the file.
+   * list, and an empty result deletes the file. Before the file is first rewritten while a load is
+   * pending, its jobs are read into unsentJobs ahead of the new ones, and queued when the service
+   * can run.
    */
   private void saveUnsentJobs() {
     Logger.info("BackgroundWorkService", "saveUnSendJobs");
+    if (pendingLoad) {
+      unsentJobs.addAll(0, readUnsentJobs());
+      pendingLoad = false;
+    }
     JSONArray array = new JSONArray();
     Iterator<BackgroundWorkService.Job> iterator = unsentJobs.iterator();
     while (iterator.hasNext()) {

@@ -32,19 +32,7 @@ public class CreatedInfoFlowActivityTest {
     @Test
     public void theTypedPostReachesTheServer() throws Exception {
         try (SignedInImServer server = new SignedInImServer(m -> null)) {
-            // the type chosen on the message centre opens the post screen
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreatedInfoFlowActivity.class)
-                    .putExtra("CreatedInfoFlowActivity.EXTRA_KEY_INFO_FLOW_TYPE", 1);
-            Activity activity = Robolectric.buildActivity(CreatedInfoFlowActivity.class, intent).setup().get();
-            ((EditText) activity.findViewById(R.id.et_edit_info_flow)).setText("Hiring two Android developers in Shanghai");
-            shadowOf(Looper.getMainLooper()).idle();
-            shadowOf(activity).getOptionsMenu().findItem(R.id.menu_send_info_flow).getActionView()
-                    .findViewById(R.id.tv_send_infoflow).performClick();
-            for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertTrue(activity.isFinishing());
+            Activity activity = sendPost("Hiring two Android developers in Shanghai");
             assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 
             JSONObject post = server.next("5200");
@@ -54,6 +42,54 @@ public class CreatedInfoFlowActivityTest {
             for (int i = 0; i < 250 && !InfoFlowCacheManager.getInstance().listPendingSendIds().isEmpty(); i++) {
                 Thread.sleep(20);
             }
+        }
+    }
+
+    /** The user sends a post of this text from the post screen (the type chosen on the message centre opens it); the screen closes. */
+    static Activity sendPost(String text) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreatedInfoFlowActivity.class)
+                .putExtra("CreatedInfoFlowActivity.EXTRA_KEY_INFO_FLOW_TYPE", 1);
+        Activity activity = Robolectric.buildActivity(CreatedInfoFlowActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.et_edit_info_flow)).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).getOptionsMenu().findItem(R.id.menu_send_info_flow).getActionView()
+                .findViewById(R.id.tv_send_infoflow).performClick();
+        for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(activity.isFinishing());
+        return activity;
+    }
+
+    /**
+     * Posts sent with the network off are kept until they are sent, also when the next launch starts offline:
+     * two posts, then a launch still offline and a third post; the launch after, online, sends all three.
+     */
+    @Test
+    public void postsSentOfflineReachTheServerAfterALaunchThatStartsOffline() throws Exception {
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        try (SignedInImServer server = new SignedInImServer(m -> null)) {
+            shadowOf(network).setActiveNetworkInfo(null);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+            sendPost("Hiring two Android developers in Shanghai");
+            sendPost("Looking for a supplier of oak pallets");
+            // the app starts again, the user still signed in (account and session) and the network still off
+            OtherInfoflowListActivityTest.restart();
+            SignedInImServer.session("1000");
+            sendPost("Looking for a warehouse near the port");
+        }
+        OtherInfoflowListActivityTest.restart();
+        shadowOf(network).setActiveNetworkInfo(online);
+        try (SignedInImServer server = new SignedInImServer(m -> null)) {
+            java.util.Set<String> sent = new java.util.HashSet<>();
+            for (JSONObject post; sent.size() < 3 && (post = server.next("5200")) != null; ) {
+                sent.add(post.getJSONObject("content").getString("text"));
+            }
+            assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("Hiring two Android developers in Shanghai",
+                    "Looking for a supplier of oak pallets", "Looking for a warehouse near the port")), sent);
         }
     }
 
