@@ -29,7 +29,7 @@ class CardImageLoadTask implements Runnable {
             imageFile.delete();
             fragment.uploadCardImage(imageData, targetIndex);
         } else {
-            AppExecutors.getInstance().getExecutor().execute(new BitmapApplyTask(this, bitmap));
+            AppExecutors.getInstance().getMainExecutor().execute(new BitmapApplyTask(this, bitmap));
         }
     }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.cardholder.CardHolderJobsTest;
@@ -25,24 +26,33 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
-/** The card's picture, opened from the card view, turns a quarter with Rotate and shows turned. */
+/**
+ * The card's picture, opened from the card view, turns a quarter with Rotate and shows turned; the card view
+ * behind it, in its window, shows the turned photo too and nothing is thrown on any thread.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CardSlideShowActivityTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
+    private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
 
     @After
     public void tearDown() {
         CardHolderJobsTest.clearCards(app);
+        Thread.setDefaultUncaughtExceptionHandler(handler);
     }
 
     @Test
     public void rotateTurnsTheShownPicture() throws Exception {
+        List<Throwable> stopped = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> stopped.add(e));
         long card = CardHolderJobsTest.insertCard(app, "Ada", "Lovelace", "+44 20 7946 0000", "Analytical Engines");
         File picture = new File(app.getFilesDir(), "ada_turned.jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap.createBitmap(3264, 2448, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         CardHolderJobsTest.insertData(app, card, 12, "data1", picture.getPath());
         Intent open = new Intent(app, CardViewFragment.Activity.class).putExtra("contact_id", card);
@@ -58,12 +68,18 @@ public class CardSlideShowActivityTest {
             CardHolderJobsTest.settle();
             shown = ((CustomImageView) show.findViewById(R.id.imageview)).getDrawable();
         }
-        assertEquals(360, shown.getIntrinsicWidth());
-        assertEquals(640, shown.getIntrinsicHeight());
+        assertEquals(2448, shown.getIntrinsicWidth());
+        assertEquals(3264, shown.getIntrinsicHeight());
+        ImageView page = cardView.findViewById(R.id.cv_card_image);
+        for (int i = 0; i < 20 && page.getDrawable().getIntrinsicWidth() > page.getDrawable().getIntrinsicHeight(); i++) {
+            CardHolderJobsTest.settle();
+        }
+        assertEquals(2448, page.getDrawable().getIntrinsicWidth());
         try (Cursor c = app.getContentResolver().query(CardContract.DataUris.CONTENT_URI, new String[]{"data4"},
                 "contact_id=" + card + " AND content_mimetype=12", null, null)) {
             c.moveToFirst();
             assertEquals(90, c.getInt(0));
         }
+        assertEquals(new ArrayList<>(), stopped);
     }
 }
