@@ -486,7 +486,7 @@ public class VerifyCodeLoginActivity extends ActionBarActivity implements View.O
                 new Thread(new SaveLinkedEmailTask(this, prefs)).start();
                 new Thread(new UploadFirstLaunchInfoTask(this)).start();
                 new Thread(new VerifyCodeSendTask(activity, mobile)).start();
-                LoginAccountFragment.onLoginSuccess(context, null);
+                LoginAccountFragment.onLoginSuccess(activity, null);
                 CamCardPolicy.setLastSyncTime(context, -1L);
                 return 0;
             } catch (TianShuException e) {

@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.provider.CardContract;
+import com.pelrofen.tsapp.sync.SyncService;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -76,5 +78,11 @@ public class VerifyCodeLoginActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(requests.toString(), requests.stream()
                 .anyMatch(r -> r.startsWith("/use_verify_token?type=login_via_vcode&verify_token=VT1&")));
+        // and the signed-in account starts syncing, as after a password sign-in
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (started != null && !"com.pelrofen.camcard_SYNC_AUTO".equals(started.getAction()));
+        assertEquals(SyncService.class.getName(), started == null ? null : started.getComponent().getClassName());
     }
 }
