@@ -166,8 +166,11 @@ public class InfoFlowDetailInfoActivity extends ActionBarActivity implements Bun
     /** Shows the post held in entity. */
     void bindDetail() {
         if (entity == null || isFinishing()) {
-            // A post the server no longer has: nothing to like, chat about or share.
+            // A post the server no longer has: nothing to like, chat about, share or open.
             actionView.setVisibility(View.GONE);
+            linkView.setVisibility(View.GONE);
+            relatedCompaniesView.setVisibility(View.GONE);
+            relatedUsersView.setVisibility(View.GONE);
             return;
         }
         infoId = entity.info_id;

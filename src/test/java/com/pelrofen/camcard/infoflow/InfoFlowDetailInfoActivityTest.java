@@ -146,13 +146,14 @@ public class InfoFlowDetailInfoActivityTest {
         }
     }
 
-    /** A feed row's post that the server no longer has (a success answer without the post): its Like, Chat and Share go, so no tap reaches them, and the page stays. */
+    /** A feed row's post that the server no longer has (a success answer without the post): its Like, Chat and Share, link line, related company and related person go, so no tap reaches them, and the page stays. */
     @Test
     public void aFeedPostGoneFromTheServerLeavesNoActions() throws Exception {
         CompletableFuture<String> held = new CompletableFuture<>();
         try (SignedInImServer server = new SignedInImServer(m -> "5216".equals(m.optString("api_type")) ? held.orTimeout(20, TimeUnit.SECONDS).join()
                 : "5204".equals(m.optString("api_type"))
-                ? "{\"ret\":0,\"data\":[{\"info_id\":\"o5\",\"uid\":\"2000\",\"time\":2000,\"type\":1,\"content\":{\"text\":\"Gone soon\"}}]}"
+                ? "{\"ret\":0,\"data\":[{\"info_id\":\"o5\",\"uid\":\"2000\",\"time\":2000,\"type\":1,\"content\":{\"text\":\"Gone soon\",\"link\":{\"url\":\"https://example.com/a\",\"title\":\"Our page\"},"
+                + "\"template\":{\"related_corp_ids\":[\"c3\"],\"related_corp_names\":[\"Tidewater Freight\"],\"related_user_ids\":[\"2001\"],\"related_user_names\":[\"Maja Lind\"]}}}]}"
                 : "5205".equals(m.optString("api_type")) ? "{\"ret\":0,\"data\":[]}" : null)) {
             ActionBarActivity host = Robolectric.buildActivity(ActionBarActivity.class).setup().get();
             InfoFlowListFragment feed = new InfoFlowListFragment();
@@ -167,10 +168,14 @@ public class InfoFlowDetailInfoActivityTest {
             InfoFlowDetailInfoActivity activity = Robolectric.buildActivity(InfoFlowDetailInfoActivity.class, page).setup().get();
             View like = activity.findViewById(R.id.btn_info_flow_detail_like);
             View chat = activity.findViewById(R.id.btn_info_flow_detail_chat);
-            assertTrue(like.isShown() && chat.isShown());
+            View link = activity.findViewById(R.id.tv_info_flow_detail_link);
+            View companies = activity.findViewById(R.id.tv_info_flow_detail_related_companies);
+            View people = activity.findViewById(R.id.tv_info_flow_detail_related_users);
+            assertTrue(like.isShown() && chat.isShown() && link.isShown() && companies.isShown() && people.isShown());
             held.complete("{\"ret\":0}");
             OtherInfoflowListActivityTest.waitFor(() -> !like.isShown());
             assertFalse(like.isShown() || chat.isShown() || activity.findViewById(R.id.btn_info_flow_detail_share).isShown());
+            assertFalse(link.isShown() || companies.isShown() || people.isShown());
             assertFalse(activity.isFinishing());
         }
     }
