@@ -934,8 +934,7 @@ public class CardSlideShowActivity extends AppCompatActivity implements View.OnC
                         String imagePath = c.getString(1);
                         Bitmap bitmap = Util.loadBitmap(imagePath, opt, angle);
                         if (bitmap != null) {
-                            Bitmap rotated = Util.rotateBitmap(bitmap, angle);
-                            bitmap.recycle();
+                            Bitmap rotated = bitmap;
                             if (rotated != null) {
                                 String cachePath = c.getString(0);
                                 if (!TextUtils.isEmpty(cachePath)) {

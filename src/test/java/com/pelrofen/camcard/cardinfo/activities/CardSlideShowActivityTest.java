@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
@@ -31,7 +32,8 @@ import java.util.List;
 
 /**
  * The card's picture, opened from the card view, turns a quarter with Rotate and shows turned; the card view
- * behind it, in its window, shows the turned photo too and nothing is thrown on any thread.
+ * behind it, in its window, shows the turned photo too, the card holder's list picture (data5, half size) is
+ * turned once as well, and nothing is thrown on any thread.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardSlideShowActivityTest {
@@ -75,10 +77,13 @@ public class CardSlideShowActivityTest {
             CardHolderJobsTest.settle();
         }
         assertEquals(2448, page.getDrawable().getIntrinsicWidth());
-        try (Cursor c = app.getContentResolver().query(CardContract.DataUris.CONTENT_URI, new String[]{"data4"},
+        try (Cursor c = app.getContentResolver().query(CardContract.DataUris.CONTENT_URI, new String[]{"data4", "data5"},
                 "contact_id=" + card + " AND content_mimetype=12", null, null)) {
             c.moveToFirst();
             assertEquals(90, c.getInt(0));
+            Bitmap listPicture = BitmapFactory.decodeFile(c.getString(1));
+            assertEquals(1224, listPicture.getWidth());
+            assertEquals(1632, listPicture.getHeight());
         }
         assertEquals(new ArrayList<>(), stopped);
     }
