@@ -114,6 +114,10 @@ public class HostTestEnvironment extends AndroidTestEnvironment {
         org.robolectric.shadows.ShadowPausedLooper.resetLoopers();
         org.robolectric.shadows.ShadowChoreographer.reset();
         super.setUpApplicationState(tmpDirName, configuration, appManifest);
+        // a thread of an ended launch (its list's cursor loader, reloading) that reads the current account
+        // just after resetSession, while that launch's provider still answers, leaves this launch that
+        // launch's account: this launch reads its own, as a new process does
+        ((com.pelrofen.camcard.BcrApplication) RuntimeEnvironment.getApplication()).loadCurrentAccount();
         android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
