@@ -531,13 +531,16 @@ public class ImageProcessFragment extends Fragment implements Runnable, View.OnC
 
         Util.d(TAG, "finish trimimage " + (System.currentTimeMillis() - time));
 
-        // Blocks until trimLock is notified. The trimDone check skips the wait when the trim
-        // animation has already finished, which is set to false again just before the trim starts.
+        // Blocks until the trim animation has finished (trimDone, set to false again just before
+        // the trim starts); it is checked again under trimLock, so a finish that comes between the
+        // first check and the wait is not missed.
         if (!trimDone) {
             time = System.currentTimeMillis();
             synchronized (trimLock) {
                 try {
-                    trimLock.wait();
+                    while (!trimDone) {
+                        trimLock.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
