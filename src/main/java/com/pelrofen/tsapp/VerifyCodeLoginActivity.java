@@ -35,7 +35,6 @@ import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.capture.LoginAccountFragment;
 import com.pelrofen.tianshu.TianShuAPI;
-import com.pelrofen.tianshu.captcha.VerifyTokenData;
 import com.pelrofen.tianshu.exception.TianShuException;
 import com.pelrofen.tsapp.message.CamCardPolicy;
 import com.pelrofen.tsapp.sync.AccountTasks;
@@ -474,14 +473,23 @@ public class VerifyCodeLoginActivity extends ActionBarActivity implements View.O
         @Override
         protected Integer doInBackground(String... codes) {
             try {
-                VerifyTokenData data = TianShuAPI.loginByVerifyToken(verifyToken, codes[0], "Android-" + Build.MODEL,
-                        BcrApplication.clientId, BcrApplication.clientAppId);
-                userId = data == null ? null : data.user_id;
+                TianShuAPI.ResetResult response = TianShuAPI.verifyCodeLogin(mobile, activity.countryCode, codes[0],
+                        verifyToken, "Android-" + Build.MODEL, BcrApplication.clientId, BcrApplication.clientAppId, null);
+                if (response != null && response.errorCode != 0) {
+                    return response.errorCode;
+                }
+                userId = response != null && "1".equals(response.status) ? TianShuAPI.getUserInfo().getUserID() : null;
                 if (TextUtils.isEmpty(userId)) {
                     return -1;
                 }
                 com.pelrofen.camcard.capture.LoginAccountFragment.saveLoginAccount(context, userId, mobile, null);
+                TianShuAPI.getUserInfo().setRefreshToken(response.refreshToken, response.refreshExpire);
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+                // the password token signs the account in again for the sync and the backups
+                if (!TextUtils.isEmpty(response.getTokenPwd())) {
+                    prefs.edit().putString(userId + "_VERIFY_VCODE_TOKEN_PWD", response.getTokenPwd()).commit();
+                    ((BcrApplication) context).getCurrentAccount().setTokenPwd(response.getTokenPwd());
+                }
                 prefs.edit().putString("KEY_ACCOUNT_NAME", mobile).commit();
                 new Thread(new SaveLinkedEmailTask(this, prefs)).start();
                 new Thread(new UploadFirstLaunchInfoTask(this)).start();

@@ -8,11 +8,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.provider.CardContract;
+import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tsapp.sync.SyncService;
 import com.sun.net.httpserver.HttpServer;
 
@@ -23,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -40,8 +45,11 @@ public class VerifyCodeLoginActivityTest {
         server = LoginAccountActivityTest.startUserApi(requests, exchange -> {
             String path = exchange.getRequestURI().getPath();
             return path.equals("/send_emailsms_with_verify") ? "{\"vcode_token\":\"VT1\",\"account_flag\":\"1\"}"
-                    : path.equals("/use_verify_token") ? "{\"ret\":0,\"user_id\":\"8\"}" : null;
+                    : path.equals("/verify_vcode_login") ? "{\"ret\":0,\"status\":\"1\",\"token\":\"T8\",\"expire\":3600,"
+                    + "\"user_id\":\"8\",\"token_pwd\":\"TP8\"}" : null;
         });
+        // the loopback server is also the sync server
+        TianShuAPI.getUserInfo().appendSAPI("http://127.0.0.1:" + server.getAddress().getPort());
     }
 
     @After
@@ -77,12 +85,21 @@ public class VerifyCodeLoginActivityTest {
         assertEquals("8", uid[0]);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(requests.toString(), requests.stream()
-                .anyMatch(r -> r.startsWith("/use_verify_token?type=login_via_vcode&verify_token=VT1&")));
+                .anyMatch(r -> r.startsWith("/verify_vcode_login?account=2015550123&vcode=4321&area_code=1&vcode_token=VT1&")));
         // and the signed-in account starts syncing, as after a password sign-in
         Intent started;
         do {
             started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         } while (started != null && !"com.pelrofen.camcard_SYNC_AUTO".equals(started.getAction()));
         assertEquals(SyncService.class.getName(), started == null ? null : started.getComponent().getClassName());
+        // on Wi-Fi, where it runs by default, that sync reaches the server with the code sign-in's session
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        SyncService sync = Robolectric.buildService(SyncService.class, started).create().startCommand(0, 1).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor(() -> sync.getState() == 0 && requests.stream().anyMatch(r -> r.startsWith("/query_folder_update?")));
+        assertTrue(requests.toString(), requests.stream()
+                .anyMatch(r -> r.startsWith("/query_folder_update?") && r.contains("token=T8")));
     }
 }
