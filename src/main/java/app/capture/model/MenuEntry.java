@@ -16,8 +16,8 @@ public class MenuEntry implements EntryInfo {
   public MenuEntry(MenuItem item, int order, int group) {
     this.itemId = item.getItemId();
     this.icon = item.getIcon();
-    // Throws NullPointerException if the item has no title.
-    this.title = item.getTitle().toString();
+    // Title is null if the item has no title.
+    this.title = item.getTitle() == null ? null : item.getTitle().toString();
     this.order = order;
     this.group = group;
   }
