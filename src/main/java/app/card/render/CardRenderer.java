@@ -89,6 +89,9 @@ public class CardRenderer {
             // Every file in the folder is opened, including the XML itself. Only the file whose
             // name equals the template's image name becomes the preview.
             for (File pic : pics) {//解析内部图片
+                if (pic.isDirectory()) {
+                    continue;
+                }
                 FileInputStream picIns = new FileInputStream(pic);
                 try {
                     if (pic.getName().equals(temp.getImage())) {//背景图
@@ -272,7 +275,6 @@ public class CardRenderer {
                     break;
                 default:// 默认为left
                     pt.setTextAlign(Paint.Align.LEFT);
-                    startX += width / 2;
                     break;
             }
             String separator = region.getSeparator();
