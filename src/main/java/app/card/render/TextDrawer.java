@@ -83,12 +83,12 @@ public class TextDrawer {
             {
                 float clipWidth = 0;
                 // When the running width first exceeds maxWidth at index c, the first c-3
-                // characters are kept and "..." is added. For example, overflow at c=9 keeps 6
+                // characters (none if c < 3) are kept and "..." is added. For example, overflow at c=9 keeps 6
                 // characters.
                 for (int c = 0; c < widths.length; c++) {
                     clipWidth += widths[c];
                     if (clipWidth > maxWidth) {
-                        line = line.substring(0, c - 3) + "...";
+                        line = line.substring(0, Math.max(0, c - 3)) + "...";
                         break;
                     }
                 }
