@@ -129,11 +129,15 @@ public class BitmapCache implements ImageLoader.ImageCache {
 
             DiskLruCache.Snapshot snapshot = diskCache.get(url);
             if (snapshot != null) {
-                bitmap = BitmapFactory.decodeStream(snapshot.getInputStream(0));
-                if (bitmap != null) {
-                    memoryCache.put(url, bitmap);
+                try {
+                    bitmap = BitmapFactory.decodeStream(snapshot.getInputStream(0));
+                    if (bitmap != null) {
+                        memoryCache.put(url, bitmap);
+                    }
+                    return bitmap;
+                } finally {
+                    snapshot.close();
                 }
-                return bitmap;
             }
         } catch (final Exception e) {
             e.printStackTrace();
