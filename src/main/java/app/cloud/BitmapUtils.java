@@ -69,7 +69,13 @@ public class BitmapUtils {
             // straight from disk.
             if (ISEncryptFile.FileEncryptedByISCrypter(path)) {
                 InputStream s = ISEncryptFile.ISDecryptFileInStream(path);
-                bitmap = BitmapFactory.decodeStream(s, null, options);
+                try {
+                    bitmap = BitmapFactory.decodeStream(s, null, options);
+                } finally {
+                    if (s != null) {
+                        s.close();
+                    }
+                }
             } else {
 
                 bitmap = BitmapFactory.decodeFile(path, options);
@@ -78,7 +84,7 @@ public class BitmapUtils {
             e.printStackTrace();
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
-            bitmap = loadBitmapSampled(path, inSampleSize * 2);
+            return loadBitmapSampled(path, inSampleSize * 2);
         }
         // rotateBitmap recycles the decoded bitmap, so only the rotated copy is returned.
         int rotate = readExifRotation(path);
