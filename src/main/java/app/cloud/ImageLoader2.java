@@ -148,12 +148,12 @@ public class ImageLoader2 implements Runnable {
 
             Bitmap bmp = null;
 
-            // Path bitmaps are cached under the path String and thumbnails under the boxed id, so
-            // the two kinds never share keys.
+            // Path bitmaps are cached under a String of the path and decode size and thumbnails
+            // under the boxed id, so the two kinds never share keys.
             if (!request.useCache || request.type != 0) {
                 bmp = null;
             } else {
-                bmp = memoryCache.get(request.path);
+                bmp = memoryCache.get(cacheKey(request));
             }
 
             // 如果cache中存在，直接使用
@@ -177,7 +177,7 @@ public class ImageLoader2 implements Runnable {
                     if (!request.useCache || request.type != 0) {
 
                     } else {
-                        memoryCache.put(request.path, bmp);
+                        memoryCache.put(cacheKey(request), bmp);
 
                     }
                     if (request.type == 1)
@@ -221,8 +221,9 @@ public class ImageLoader2 implements Runnable {
         // view is dropped.
         view.setTag(view.getId(), path);
 
+        LoadRequest request = new LoadRequest(path, view, callback, useCache);
         if (useCache) {
-            Bitmap bmp = memoryCache.get(path);
+            Bitmap bmp = memoryCache.get(cacheKey(request));
 
             if (bmp != null) {
                 // A cache hit calls back at once on the calling thread.
@@ -230,7 +231,6 @@ public class ImageLoader2 implements Runnable {
                 return;
             }
         }
-        LoadRequest request = new LoadRequest(path, view, callback, useCache);
         synchronized (requestQueue) {
             requestQueue.addFirst(request);
 
@@ -252,17 +252,17 @@ public class ImageLoader2 implements Runnable {
         if (view == null)
             return;
         view.setTag(view.getId(), path);
+        LoadRequest request = new LoadRequest(path, view, callback, useCache);
+        // Only the side limit changes; the pixel budget stays at the screen area.
+        request.minDimension = Math.min(targetWidth, targetHeight);
         if (useCache) {
-            Bitmap bmp = memoryCache.get(path);
+            Bitmap bmp = memoryCache.get(cacheKey(request));
 
             if (bmp != null) {
                 callback.onBitmapLoaded(bmp, view);
                 return;
             }
         }
-        LoadRequest request = new LoadRequest(path, view, callback, useCache);
-        // Only the side limit changes; the pixel budget stays at the screen area.
-        request.minDimension = Math.min(targetWidth, targetHeight);
         synchronized (requestQueue) {
             requestQueue.addFirst(request);
 
@@ -272,6 +272,10 @@ public class ImageLoader2 implements Runnable {
             requestQueue.notify();
         }
 
+    }
+
+    private static String cacheKey(LoadRequest request) {
+        return request.path + "@" + request.minDimension + "x" + request.pixelCount;
     }
 
     public Bitmap getCachedBitmap(long id) {
