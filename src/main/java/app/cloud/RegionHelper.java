@@ -66,9 +66,9 @@ public class RegionHelper {
         Region type = Region.SIMPLE_CHINESE;
 
         String str = AppConfig.getInstance().properties.getProperty(
-                "country_decide_by_system_lang").trim();
+                "country_decide_by_system_lang");
 
-        boolean is_country_decide_by_system_lang = str != null && "true".equals(str) ? true : false;
+        boolean is_country_decide_by_system_lang = str != null && "true".equals(str.trim()) ? true : false;
 
         if (is_country_decide_by_system_lang) {
 
