@@ -114,16 +114,20 @@ public class AudioPlayer implements SensorEventListener {
         if (proximitySensor == null) {
             proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         }
-        sensorManager.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
 
         // Any earlier player is released before a new one replaces it.
         if (mediaPlayer != null) {
             mediaPlayer.release();
+            mediaPlayer = null;
+            audioManager.abandonAudioFocus(focusListener);
+            release(true);
+            playCallback = null;
         }
         // A missing file returns before focus is requested or a player is created.
         if (!AppUtils.fileExists(filePath)) {
             return;
         }
+        sensorManager.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
         this.playCallback = callback;
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         originalMode = audioManager.getMode();
@@ -136,15 +140,16 @@ public class AudioPlayer implements SensorEventListener {
             if (encryted) {
                 // For example, "/x/a.amr" decrypts to "/x/a.amr.tmp".
                 String tempFilePath = filePath + ".tmp";
+                this.tempFilePath = tempFilePath;
                 ISEncryptFile.DecryptFileToFile(filePath, tempFilePath);
                 mediaPlayer.setDataSource(tempFilePath);
-                this.tempFilePath = tempFilePath;
             } else {
                 mediaPlayer.setDataSource(filePath);
                 this.tempFilePath = null;
             }
         } catch (final Exception e) {
             e.printStackTrace();
+            abortPlay();
             return;
         }
         mediaPlayer.setLooping(false);
@@ -156,7 +161,17 @@ public class AudioPlayer implements SensorEventListener {
             mediaPlayer.prepare();
         } catch (final Exception e) {
             e.printStackTrace();
+            abortPlay();
         }
+    }
+
+    private void abortPlay() {
+        mediaPlayer.release();
+        mediaPlayer = null;
+        audioManager.abandonAudioFocus(focusListener);
+        release(true);
+        audioManager = null;
+        playCallback = null;
     }
 
     public boolean isPlaying() {
