@@ -18,7 +18,7 @@ public class AudioRecorder {
     /**
      * AmplitudePoller loops while this is true.
      */
-    boolean recording = false;
+    volatile boolean recording = false;
 
     public interface RecordListener {
     }
