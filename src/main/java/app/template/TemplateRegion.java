@@ -103,7 +103,7 @@ public class TemplateRegion implements Comparable {
 	public int compareTo(Object another) {
 		// Comparing with anything other than a TemplateRegion throws ClassCastException.
 		TemplateRegion region = (TemplateRegion) another;
-		return y < region.y ? -1 : 1;
+		return y < region.y ? -1 : (y == region.y ? 0 : 1);
 	}
 
 	public void setHeight(int height) {
