@@ -13,6 +13,7 @@ import com.pelrofen.vcard.VCardEntry.WebSiteData;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
@@ -361,9 +362,9 @@ public class VCardFieldExtractor {
 					if (obj != null) {
 						val = obj.toString();
 
-						// Strips the first and last characters, so a list printing as "[Tom, Tim]"
-						// becomes "Tom, Tim", and "[null]" becomes null.
-						if (val != null && val.indexOf("[") != -1) {
+						// For a collection, strips the first and last characters, so a list printing
+						// as "[Tom, Tim]" becomes "Tom, Tim", and "[null]" becomes null.
+						if (val != null && obj instanceof Collection && val.indexOf("[") != -1) {
 							val = val.substring(1, val.length() - 1);
 
 							if ("null".equals(val))

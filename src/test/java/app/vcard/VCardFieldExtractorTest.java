@@ -23,4 +23,11 @@ public class VCardFieldExtractorTest {
         assertEquals("navy.example", fields.getValue("Web"));
         assertEquals("Arlington", fields.getValue("City"));
     }
+
+    @Test
+    public void nameWithBracketsIsReadWhole() {
+        VCardFieldExtractor fields = VCardFieldExtractor.getInstance(VCard.parse("BEGIN:VCARD\r\nVERSION:3.0\r\n"
+                + "N:Hopper [Navy];Grace;;;\r\nEND:VCARD\r\n").get(0));
+        assertEquals("Grace Hopper [Navy]", fields.getValue("Name"));
+    }
 }
