@@ -489,6 +489,11 @@ public class BCREngine {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    fos.close();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
+                }
                 return false;
             }
         }
