@@ -267,7 +267,9 @@ public class ActionBarActivity extends AppCompatActivity {
     @Override
     public void setTitle(CharSequence title) {
         super.setTitle(title);
-        this.getSupportActionBar().setTitle(title);
+        if (this.getSupportActionBar() != null) {
+            this.getSupportActionBar().setTitle(title);
+        }
     }
 
     /**
@@ -421,9 +423,10 @@ public class ActionBarActivity extends AppCompatActivity {
         public void inflate(int menuRes, Menu menu) {
             super.inflate(menuRes, menu);
 
+            XmlResourceParser parser = null;
             try {
                 // Inflate menu for parsing
-                XmlResourceParser parser = getResources().getXml(menuRes);
+                parser = getResources().getXml(menuRes);
 
                 int eventType = parser.getEventType();
                 boolean done = false;
@@ -467,6 +470,10 @@ public class ActionBarActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (parser != null) {
+                    parser.close();
+                }
             }
         }
     }
