@@ -76,7 +76,7 @@ public class VipFunctionDialog extends BottomSheetDialog {
 
     private void handleDismiss() {
         String userId = TianShuAPI.getUserInfo().getUserID();
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(null);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         boolean canShow = false;
         // guide state: 2 within the first day after login, 1 when the guide page is pending, 0 otherwise
         int guideState;
@@ -93,7 +93,7 @@ public class VipFunctionDialog extends BottomSheetDialog {
                             guideState = 2;
                             break checkGuide;
                         }
-                        if (firstLoginTime > 86400000L + firstLoginTime
+                        if (System.currentTimeMillis() > 86400000L + firstLoginTime
                                 && preferences.getBoolean("NEED_SHOW_GUIDE_PAGE", false)) {
                             guideState = 1;
                             break checkGuide;
