@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -35,7 +36,14 @@ class ImageTask extends AsyncTask<Void, Void, Bitmap[]> {
 			String screen = screens.get(i);
 			if (TextUtils.isDigitsOnly(screen)) {
 				InputStream in = activity.getResources().openRawResource(Integer.parseInt(screen));
-				result[i] = BitmapFactory.decodeStream(in);
+				try {
+					result[i] = BitmapFactory.decodeStream(in);
+				} finally {
+					try {
+						in.close();
+					} catch (IOException ignored) {
+					}
+				}
 			} else {
 				result[i] = AppStarActivity.loadBitmapFromFile(screen);
 			}
