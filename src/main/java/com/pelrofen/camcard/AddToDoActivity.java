@@ -185,7 +185,7 @@ public class AddToDoActivity extends ActionBarActivity implements DateTimePicker
         if (noteId == -1) {
             setTitle(getString(R.string.cc_ecard_2_4_todo_add));
             timeText.setText(NoteUtil.formatDate(System.currentTimeMillis() + 60 * 60 * 1000));
-            alarmTime = System.currentTimeMillis() + 60 * 60 * 1000;
+            originalAlarmTime = alarmTime = System.currentTimeMillis() + 60 * 60 * 1000;
         } else {
             setTitle(R.string.cc_ecard_2_4_todo_edit);
             NoteUtil.NoteInfo noteInfo = NoteUtil.getNoteInfo(this, noteId);
@@ -247,6 +247,7 @@ public class AddToDoActivity extends ActionBarActivity implements DateTimePicker
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        boolean readPending = false;
         switch (requestCode) {
             // If the write permission is granted, an existing event is updated. Otherwise a new
             // event is added when READ_CALENDAR is also granted, or READ_CALENDAR is requested
@@ -268,14 +269,17 @@ public class AddToDoActivity extends ActionBarActivity implements DateTimePicker
                                     PermissionRequester.showPermissionRationale("android.permission.READ_CALENDAR", AddToDoActivity.this);
                                     androidx.core.app.ActivityCompat.requestPermissions(AddToDoActivity.this, new String[]{"android.permission.READ_CALENDAR"},
                                             123);
+                                    readPending = true;
                                 }
                             }
                         }
                     }
                 }
-                // finish runs on every outcome, including denial and a pending READ_CALENDAR
-                // request.
-                finish();
+                // finish runs on every outcome, including denial, except while a READ_CALENDAR
+                // request is pending.
+                if (!readPending) {
+                    finish();
+                }
                 break;
             case 113:
                 for (int i = 0; i < permissions.length; i++) {
@@ -288,13 +292,27 @@ public class AddToDoActivity extends ActionBarActivity implements DateTimePicker
                                 PermissionRequester.showPermissionRationale("android.permission.READ_CALENDAR", AddToDoActivity.this);
                                 androidx.core.app.ActivityCompat.requestPermissions(AddToDoActivity.this, new String[]{"android.permission.READ_CALENDAR"},
                                         123);
+                                readPending = true;
                             }
                         }
                     }
                 }
+                if (!readPending) {
+                    finish();
+                }
+                break;
+            // Code 123 adds the pending event once READ_CALENDAR is granted, then reaches the superclass.
+            case 123:
+                for (int i = 0; i < permissions.length; i++) {
+                    if (TextUtils.equals(permissions[i], "android.permission.READ_CALENDAR")
+                            && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                        NoteUtil.addCalendarEvent(this, alarmTime, alarmTime + 60 * 60 * 1000,
+                                getString(R.string.cc_base_1_4_note_to_remind, contactInfo.getName(), AppUtils.getTrimmedText(contentText)), noteId);
+                    }
+                }
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 finish();
                 break;
-            // Code 123 has no case here and reaches the superclass.
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
