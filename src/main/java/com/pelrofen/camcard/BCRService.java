@@ -87,6 +87,7 @@ public class BCRService extends Service {
     public void onDestroy() {
         logger.debug("onDestroy");
         running = false;
+        looper.quit();
     }
     
     @Override
@@ -190,9 +191,9 @@ public class BCRService extends Service {
                 c.close();
             }
             if (thumb == null)
-                thumb = new StringBuilder().append(PathConstants.thumbDir).append(".jpg").toString();
+                thumb = new StringBuilder().append(PathConstants.thumbDir).append(id).append(".jpg").toString();
             if (trimed == null)
-                trimed = new StringBuilder().append(PathConstants.cardImageDir).append(".jpg").toString();
+                trimed = new StringBuilder().append(PathConstants.cardImageDir).append(id).append(".jpg").toString();
             Util.saveBitmap(trimed, bitmap);
             Bitmap thumbBitmap = Util.createThumbnail(BCRService.this, bitmap);
             Util.saveBitmap(thumb, thumbBitmap);
@@ -629,6 +630,8 @@ public class BCRService extends Service {
                     try {
                         if (id != -1 && path != null && new File(path).exists()) {
                         	if (!ColorResolver.checkImageFile(path)) {
+                        		saveUnrecognizedCard(id, null, path);
+                        		handler.sendEmptyMessageDelayed(12, 30000);
                         		return;
                         	}
                             long tBegin = System.currentTimeMillis();
@@ -657,6 +660,7 @@ public class BCRService extends Service {
                                         if (result_array.size() > 0) {
                                             vCard = result_array.get(0);
                                             bQR = true;
+                                            recognizeState = 1;
                                         }
                                     }
                                 }
