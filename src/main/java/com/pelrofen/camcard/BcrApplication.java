@@ -377,11 +377,11 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
 
     @Override
     public void onActivityCreated( Activity activity, Bundle savedInstanceState ) {
-        mStartedCount ++;
     }
 
     @Override
     public void onActivityStarted( Activity activity ) {
+        mStartedCount ++;
         if (isAppInForeground() ){
             Util.d( "BcrApplication", "从后台进入前台" );
         }
@@ -399,6 +399,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
 
     @Override
     public void onActivityStopped( Activity activity ) {
+        mStartedCount --;
         if ( mCurrentActivity == null ) {
             // Report the log automatically within 24 hours after the first launch
             long mLastLaunch = PreferenceManager.getDefaultSharedPreferences( this )
@@ -419,7 +420,6 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
 
     @Override
     public void onActivityDestroyed( Activity activity ) {
-        mStartedCount --;
     }
 
     public String getErrorReportSubject() {
@@ -1925,6 +1925,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
 					String no = cursor.getString(0);
 					if(!TextUtils.isEmpty(no)) {
 						countryCode = no;
+						break;
 					}
 				}
 				cursor.close();
