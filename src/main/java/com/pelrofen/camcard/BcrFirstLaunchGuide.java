@@ -119,6 +119,8 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
 
     private boolean cloudCheckRunning = false;
 
+    private boolean startupStarted = false;
+
     int[] pageImages = {R.drawable.cc_guide_page1, R.drawable.cc_guide_page2, R.drawable.cc_guide_page3};
     int[] pageTexts = {R.string.cc_guide_page1_string, R.string.cc_guide_page2_string, R.string.cc_guide_page3_string};
     int[] pageTitles = {R.string.cc_guide_page1_title_string, R.string.cc_guide_page2_title_string,
@@ -143,6 +145,7 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
             else {
                 openMainActivity(false);
             }
+            return;
         }
 
         if (!Util.isActivityFinished(this)) {
@@ -192,6 +195,7 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
     }
 
     private void checkContactsAndStart() {
+        startupStarted = true;
         final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         boolean need_update = false;
         if (sp.getBoolean("key_update_search_content", false)) {
@@ -772,7 +776,9 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
                     AppUtils.reportWithTimestamp(1000L, this, 110039, null);
                 }
             }
-        } else {
+        } else if (adClicked) {
+            showNetHintOrStart();
+        } else if (!startupStarted) {
             if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 checkContactsAndStart();
             }
@@ -1078,7 +1084,7 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
                     int len = is.read(buffer);
                     String cloudCheckPercent = new String(buffer, 0, len);
                     Util.d(TAG, "cloudCheckPercent:" + cloudCheckPercent);
-                    return Integer.parseInt(cloudCheckPercent);
+                    return Integer.parseInt(cloudCheckPercent.trim());
                 } else {
                     return 0;
                 }
@@ -1089,7 +1095,7 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
                     con.disconnect();
                 }
             }
-            return 0;
+            return null;
         }
 
         @Override
