@@ -654,6 +654,8 @@ public class BcrMainActivity extends CcActivity implements View.OnClickListener 
                                 } else {
                                     openPickedImage();
                                 }
+                            }
+                            if (mimeCursor != null) {
                                 mimeCursor.close();
                             }
 
@@ -927,8 +929,8 @@ public class BcrMainActivity extends CcActivity implements View.OnClickListener 
 
             case 14: {
                 String msg = null;
-                if (BcrApplication.serverHost == null
-                        && BcrApplication.serverPath == null) {
+                if (BcrApplication.serverHost != null
+                        && BcrApplication.serverPath != null) {
                     msg = BcrApplication.serverHost + " \n"
                             + BcrApplication.serverPath;
                 } else {
