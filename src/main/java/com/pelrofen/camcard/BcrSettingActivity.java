@@ -140,9 +140,10 @@ public class BcrSettingActivity extends PreferenceActivity
         {
             return count;
         }
+        FileInputStream fis = null;
         try
         {
-            FileInputStream fis = new FileInputStream(filePath);
+            fis = new FileInputStream(filePath);
             ZipEntry entry = new ZipEntry(filePath);
             zipOut.putNextEntry(entry);
             byte[] buf = new byte[1024];
@@ -158,6 +159,10 @@ public class BcrSettingActivity extends PreferenceActivity
         catch (Exception localException)
         {
             localException.printStackTrace();
+        }
+        finally
+        {
+            Util.closeQuietly(fis);
         }
         return count;
     }
@@ -523,6 +528,11 @@ public class BcrSettingActivity extends PreferenceActivity
             ce.printStackTrace();
             return null;
         }
+        finally
+        {
+            Util.closeQuietly(dstout);
+            Util.closeQuietly(cipherin);
+        }
     }
 
     static String[] listBackupDirs(String backupDir)
@@ -737,9 +747,11 @@ public class BcrSettingActivity extends PreferenceActivity
         if (pCursor != null)
         {
             ZipOutputStream zipOut = null;
+            FileOutputStream fileOut = null;
             try
             {
-                zipOut = new ZipOutputStream(new FileOutputStream(exportFile));
+                fileOut = new FileOutputStream(exportFile);
+                zipOut = new ZipOutputStream(fileOut);
             }
             catch (FileNotFoundException e)
             {
@@ -815,6 +827,10 @@ public class BcrSettingActivity extends PreferenceActivity
                         res = false;
                     }
                 }
+                else
+                {
+                    Util.closeQuietly(fileOut);
+                }
                 pCursor.close();
                 return res;
             }
@@ -852,6 +868,8 @@ public class BcrSettingActivity extends PreferenceActivity
 
     private boolean unzipBackup(String exportFile)
     {
+        ZipInputStream zin = null;
+        FileOutputStream fout = null;
         try
         {
             if (exportFile != null)
@@ -861,7 +879,7 @@ public class BcrSettingActivity extends PreferenceActivity
                 if (zipFile.exists() && zipFile.length() <= 0)
                     return true;
 
-                ZipInputStream zin = new ZipInputStream(new FileInputStream(exportFile));
+                zin = new ZipInputStream(new FileInputStream(exportFile));
                 ZipEntry entry = null;
                 SharedPreferences sharedPrefs = PreferenceManager
                         .getDefaultSharedPreferences(getApplicationContext());
@@ -948,7 +966,7 @@ public class BcrSettingActivity extends PreferenceActivity
                                     }
                                 }
 
-                                FileOutputStream fout = new FileOutputStream(file);
+                                fout = new FileOutputStream(file);
                                 byte[] b = new byte[1024];
                                 int len;
                                 while ((len = zin.read(b)) != -1)
@@ -980,6 +998,11 @@ public class BcrSettingActivity extends PreferenceActivity
         {
             e.printStackTrace();
         }
+        finally
+        {
+            Util.closeQuietly(fout);
+            Util.closeQuietly(zin);
+        }
         return false;
     }
 
@@ -997,7 +1020,7 @@ public class BcrSettingActivity extends PreferenceActivity
                 passwordDialog, showPasswordCheckBox);
         passwordView.findViewById(ViewIds.enter_password_ok).setOnClickListener(passwordListener);
         passwordView.findViewById(ViewIds.enter_password_cancel).setOnClickListener(passwordListener);
-        BcrMainActivity.showSoftKeyboard(activity, activity.passwordEdit);
+        BcrMainActivity.showSoftKeyboard(activity, inputEdit);
         passwordDialog.setCancelable(false);
         passwordDialog.show();
     }
