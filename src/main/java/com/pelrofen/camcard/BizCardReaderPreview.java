@@ -1446,6 +1446,11 @@ public class BizCardReaderPreview extends Activity implements
                 this.zoomBar.setEnabled(false);
                 findViewById(R.id.zoom_out).setEnabled(false);
                 findViewById(R.id.zoom_in).setEnabled(false);
+            } else
+            {
+                this.zoomBar.setEnabled(true);
+                findViewById(R.id.zoom_out).setEnabled(true);
+                findViewById(R.id.zoom_in).setEnabled(true);
             }
             paused = false;
 
