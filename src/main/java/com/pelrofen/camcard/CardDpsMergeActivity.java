@@ -174,6 +174,7 @@ public class CardDpsMergeActivity extends ActionBarActivity implements View.OnCl
             } catch (JSONException e) {
                 Util.Logger.error("CardDpsMergeActivity", "JCardInfo(new JSONObject(mCurrentVcfInfo)) Error", e);
                 finish();
+                return;
             }
         }
 
@@ -256,6 +257,8 @@ public class CardDpsMergeActivity extends ActionBarActivity implements View.OnCl
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
         }
+        // Queued merge and cleanup tasks still run to their end before the worker thread exits.
+        mExecutor.shutdown();
     }
 
     @Override
@@ -290,7 +293,9 @@ public class CardDpsMergeActivity extends ActionBarActivity implements View.OnCl
             onBackPressed();
             // Removes every read DPS notification of the account. This includes the current one
             // when ignore or merge has marked it.
-            mExecutor.execute(new DeleteReadInfoRunnable(getApplicationContext()));
+            if (!mExecutor.isShutdown()) {
+                mExecutor.execute(new DeleteReadInfoRunnable(getApplicationContext()));
+            }
         }
     }
 
