@@ -105,17 +105,17 @@ public class CardImageImporter {
                             String fileName = fileNameBuilder.toString();
                             String thumbPath = thumbnailDirPath + fileName;
                             File thumbnailFile = new File(thumbPath);
-                            // Files over 1 MiB (1,048,576 bytes) are scaled first, with the
-                            // source path given as both input and output.
-                            if (imageFile.length() > 1024 * 1024) {
-                                NoteUtil.scaleImageFile(1600, path, path, 75);
-                            }
                             // The card refers to this copy under a generated name, not to the
                             // picked file.
                             if (!Util.copyFile(imageFile, thumbnailFile)) {
                                 continue;
                             }
                             thumbPath = thumbnailFile.getAbsolutePath();
+                            // Files over 1 MiB (1,048,576 bytes) are scaled, with the copy's
+                            // path given as both input and output.
+                            if (imageFile.length() > 1024 * 1024) {
+                                NoteUtil.scaleImageFile(1600, thumbPath, thumbPath, 75);
+                            }
                             saveCapturedImage(thumbPath, groupId);
                         }
                         errorFile++;

@@ -1,5 +1,6 @@
 package com.pelrofen.camcard.cardholder;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +99,34 @@ public class AddNewCardMethodActivityTest {
             }
             activity.getContentResolver().delete(ProviderSyncHelper.CardsColumns.CONTENT_URI, "_id=" + card, null);
         }
+    }
+
+    /** A picked photo over 1 MiB: the card takes a scaled copy, and the photo itself stays as it was. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aBigPickedPhotoStaysAsItWas() throws Exception {
+        Activity activity = Robolectric.buildActivity(AddNewCardMethodActivity.class).setup().get();
+        ShadowStatFs.registerStats(activity.getFilesDir(), 100000, 100000, 100000);
+        activity.findViewById(R.id.ll_import_gallery).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File big = new File(Environment.getExternalStorageDirectory(), "big.jpg");
+        int[] pixels = new java.util.Random(1).ints(2400 * 1600).toArray();
+        try (FileOutputStream out = new FileOutputStream(big)) {
+            Bitmap.createBitmap(pixels, 2400, 1600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        byte[] photo = java.nio.file.Files.readAllBytes(big.toPath());
+        assertTrue(photo.length > 1024 * 1024);
+
+        ArrayList<Image> chosen = new ArrayList<>();
+        chosen.add(new Image(-1L, big.getPath()));
+        chosen.add(new Image(-1L, picture("card1.jpg")));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("result_selected_image", chosen));
+        for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(activity.isFinishing());
+        assertArrayEquals(photo, java.nio.file.Files.readAllBytes(big.toPath()));
     }
 
     /** The device's pictures, as the picker reads them from the media store. */
