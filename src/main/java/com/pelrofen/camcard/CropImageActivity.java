@@ -148,16 +148,12 @@ public class CropImageActivity extends ActionBarActivity implements ImageViewTou
 
     void cropAndSave() {
     	Util.info("CropImageActivity","crop "+scale);
-        if ( outputWidth>0 && outputHeight>0) {
+        if ( outputWidth>0 && outputHeight>0 && highlightView != null) {
         	{
         	Bitmap resultBitmap=Bitmap.createBitmap(outputWidth, outputHeight, Bitmap.Config.ARGB_8888);
         	Canvas canvas=new Canvas(resultBitmap);
         	
         	final Rect r = highlightView.getCropRect();
-        	r.set((int)(r.left  * scale ),
-                    (int)(r.top * scale ),
-                    (int)(r.right * scale ),
-                    (int)(r.bottom * scale ));
             int left=0,top=0;
             
             int right=outputWidth;
@@ -189,6 +185,9 @@ public class CropImageActivity extends ActionBarActivity implements ImageViewTou
     			catch (IOException ex) 
     			{
     				Util.logger.error("CropImageActivity", "Cannot open file: " + outputUri, ex);
+    				setResult(RESULT_CANCELED);
+    				finish();
+    				return;
     			} 
     			finally 
     			{
@@ -214,7 +213,7 @@ public class CropImageActivity extends ActionBarActivity implements ImageViewTou
         
         Bundle b=new Bundle();
 		setResult(RESULT_OK,
-			new Intent(outputUri.toString()).putExtras(b));
+			(outputUri != null ? new Intent(outputUri.toString()) : new Intent()).putExtras(b));
 		finish();
     }
 

@@ -56,4 +56,21 @@ public class CropImageActivityTest {
         assertEquals(180, cropped.getWidth());
         assertEquals(180, cropped.getHeight());
     }
+
+    /** A picture that cannot be read, then Crop: the screen closes instead of crashing. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void cropOfAnUnreadablePictureClosesTheScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Util.initAppContext(app);
+        File source = tmp.newFile("broken.jpg");
+        Intent intent = new Intent(app, CropImageActivity.class).setDataAndType(Uri.fromFile(source), "image/*")
+                .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(tmp.getRoot(), "avatar.jpg")))
+                .putExtra("outputW", 180).putExtra("outputH", 180);
+        CropImageActivity activity = Robolectric.buildActivity(CropImageActivity.class, intent).setup().get();
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_crop));
+
+        assertTrue(activity.isFinishing());
+    }
 }
