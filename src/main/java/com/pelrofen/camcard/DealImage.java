@@ -178,9 +178,12 @@ public class DealImage extends Activity implements Runnable {
 		            return;
 		        }
 		    }else if (scheme.equals("content")) {
+		        imagePath = PathConstants.imageDir + "/" + CardUtils.generateFileName() + ".jpg";
+		        InputStream in = null;
+		        FileOutputStream out = null;
 		        try {
 		            log.info("copy file from " + intent.getData() + " to " + imagePath);
-		            InputStream in = getContentResolver().openInputStream(uri);
+		            in = getContentResolver().openInputStream(uri);
 
 		            String[] projection2 = {
 		                MediaStore.Images.Media.DATA
@@ -189,6 +192,7 @@ public class DealImage extends Activity implements Runnable {
 		            Cursor cursor2 = getContentResolver().query(uri, projection2, null, null, null);
 		            cursor2.moveToFirst();
 		            String path = cursor2.getString(0).toUpperCase();
+		            cursor2.close();
 		            // The path is upper-cased, so only names ending in jpg or jpeg (any case) get
 		            // through.
 		            if(!path.endsWith("JPG") && !path.endsWith("JPEG")){
@@ -198,7 +202,7 @@ public class DealImage extends Activity implements Runnable {
 		                return;
 		            }
 		            
-		            FileOutputStream out = new FileOutputStream(new File(imagePath));
+		            out = new FileOutputStream(new File(imagePath));
 		            int count = -1;
 		            byte[] buf = new byte[1024];
 		            while ((count = in.read(buf)) > 0) {
@@ -210,6 +214,11 @@ public class DealImage extends Activity implements Runnable {
 		        } catch (IOException e) {
 		            log.error("IOException: " + uri + "(" + imagePath + ")", e);
 		            e.printStackTrace();
+		            showDialog(3);
+		            return;
+		        } finally {
+		            Util.closeQuietly(in);
+		            Util.closeQuietly(out);
 		        }
 		    }
 		    
@@ -238,6 +247,9 @@ public class DealImage extends Activity implements Runnable {
 			originalSize = CardUtils.getImageSize(imagePath);
 			if(originalSize != null){
 			    CardUtils.processImage(imagePath, orientation, imagePath, false);
+			}else{
+			    showDialog(3);
+			    return;
 			}
 			
 			int rotateSize[] = CardUtils.getImageSize(imagePath);
@@ -475,6 +487,7 @@ public class DealImage extends Activity implements Runnable {
 			if(!in_rect){
 			    handler.sendEmptyMessage(106);
 			    log.info("bcr rect not inside scanner");
+			    ScannerEngine.releaseImageS(bid);
                 return;
 			}
 			
@@ -487,11 +500,13 @@ public class DealImage extends Activity implements Runnable {
 		log.info("finish detectbound " + System.currentTimeMillis());
 		if (paused) {
 			handler.sendEmptyMessage(100);
+			ScannerEngine.releaseImageS(bid);
 			return ;
 		}
 		
 		if(originalBitmap == null){
 		    handler.sendEmptyMessage(100);
+		    ScannerEngine.releaseImageS(bid);
 		    return;
 		}
 		
@@ -519,6 +534,7 @@ public class DealImage extends Activity implements Runnable {
         log.info("finish trimimage " + System.currentTimeMillis());
         if (paused) {
             handler.sendEmptyMessage(100);
+            ScannerEngine.releaseImageS(bid);
             return ;
         }
         
@@ -540,6 +556,7 @@ public class DealImage extends Activity implements Runnable {
 			handler.sendEmptyMessage(100);
 			// When paused here, the trimmed native image is still written back to imagePath.
 			ScannerEngine.encodeImageS(bid, imagePath, 80); 
+			ScannerEngine.releaseImageS(bid);
 			return ;
 		}
 		
@@ -550,6 +567,7 @@ public class DealImage extends Activity implements Runnable {
         log.info("enhanceFile " + ret);
         // Quality 80. This overwrites the file at imagePath.
         ret = ScannerEngine.encodeImageS(bid, imagePath, 80);
+        ScannerEngine.releaseImageS(bid);
         if (paused) {
             handler.sendEmptyMessage(100);
             return;
