@@ -153,6 +153,25 @@ public class EditContactActivity2Test {
         assertEquals(before, card.getImageViewMatrix());
     }
 
+    /** Another app's new contact, with its data rows and one more extra: its phone stands once in the editor. */
+    @Test
+    public void anInsertedContactsPhoneStandsOnce() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ContentValues phone = new ContentValues();
+        phone.put("mimetype", "vnd.android.cursor.item/phone_v2");
+        phone.put("data1", "+1 202 555 0142");
+        android.os.Bundle extras = new android.os.Bundle();
+        extras.putParcelableArrayList("data", new java.util.ArrayList<>(java.util.List.of(phone)));
+        extras.putBoolean("finishActivityOnSaveCompleted", true);
+        Intent edit = new Intent(app, EditContactActivity2.class).putExtra("edit_contact_from", 5)
+                .putExtra("group_id", -1L).putExtra("insert_contact_data", extras);
+        Activity editor = Robolectric.buildActivity(EditContactActivity2.class, edit).setup().get();
+        CardHolderJobsTest.settle();
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        editor.findViewById(R.id.phone_field).findViewsWithText(found, "+1 202 555 0142", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+    }
+
     /** A card with its picture, whose address and organization keep where their parts stand on it, in the editor. */
     private EditContactActivity2 openCardWithPlaces() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
