@@ -84,7 +84,7 @@ class FixAccountDataRunnable implements Runnable {
             ArrayList<ContentProviderOperation> operations = new ArrayList<>();
             Cursor cursor = holder.context.getContentResolver().query(CardContract.FileSyncStateColumns.CONTENT_URI,
                     new String[]{"file_name", "_id"},
-                    "sync_account_id=(SELECT _id from  accounts where account_uid='noaccount@default')  AND sync_account_id!=" + account.id, null, null);
+                    "sync_account_id=(SELECT _id from  accounts where account_uid='noaccount@default')" + (account != null ? "  AND sync_account_id!=" + account.id : ""), null, null);
             if (cursor == null) {
                 pref.edit()
                         .putBoolean("fix_4_1_bug", true)
