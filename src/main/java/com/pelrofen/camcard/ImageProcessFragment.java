@@ -194,7 +194,7 @@ public class ImageProcessFragment extends Fragment implements Runnable, View.OnC
 
         String path = null;
         int sertifyResult = ColorResolver.checkImageType(getActivity(), imageUri);
-        if (sertifyResult == (-1)) {
+        if (sertifyResult == 0 || sertifyResult == (-1)) {
             int resId;
             if (sertifyResult == 0) {
                 resId = R.string.CC61_jpeg_error;
@@ -658,20 +658,22 @@ public class ImageProcessFragment extends Fragment implements Runnable, View.OnC
                 time = System.currentTimeMillis() - time;
                 Util.v(TAG, "trim consume " + time + " progress " + progress);
                 try {
-                    // Only the first 10 frame times are kept; the list is never empty when the
-                    // average is taken, because an entry is added before the division is reached.
-                    if (trimTimes != null && trimTimes.size() < 10) {
-                        trimTimes.add(time);
-                    }
-                    if (progress >= 100) {
-                        long total = 0;
-                        if (trimTimes != null) {
-                            for (long t : trimTimes) {
-                                total += t;
+                    synchronized (trimTimes) {
+                        // Only the first 10 frame times are kept; the list is never empty when the
+                        // average is taken, because an entry is added before the division is reached.
+                        if (trimTimes != null && trimTimes.size() < 10) {
+                            trimTimes.add(time);
+                        }
+                        if (progress >= 100) {
+                            long total = 0;
+                            if (trimTimes != null) {
+                                for (long t : trimTimes) {
+                                    total += t;
+                                }
+                                long avg = total / trimTimes.size();
+                                Util.v(TAG, "frame number " + trimTimes.size() + " total " + total
+                                        + " avg " + avg);
                             }
-                            long avg = total / trimTimes.size();
-                            Util.v(TAG, "frame number " + trimTimes.size() + " total " + total
-                                    + " avg " + avg);
                         }
                     }
                 } catch (Exception e) {
@@ -788,17 +790,17 @@ public class ImageProcessFragment extends Fragment implements Runnable, View.OnC
                     if (!contain) {
                         tmpAccuracy++;
                     }
+                }
 
-                    if (currentAccuracy > tmpAccuracy) {
-                        if (sourceCoords == null) {
-                            sourceCoords = new int[8];
-                        }
-                        for (int k = 0; k < 8; k++) {
-                            targetCoords[k] = mappedCoords[k];
-                            sourceCoords[k] = scannerCoordinates[i * 8 + k];
-                        }
-                        currentAccuracy = tmpAccuracy;
+                if (currentAccuracy > tmpAccuracy) {
+                    if (sourceCoords == null) {
+                        sourceCoords = new int[8];
                     }
+                    for (int k = 0; k < 8; k++) {
+                        targetCoords[k] = mappedCoords[k];
+                        sourceCoords[k] = scannerCoordinates[i * 8 + k];
+                    }
+                    currentAccuracy = tmpAccuracy;
                 }
             }
         } else {

@@ -634,8 +634,8 @@ public class CaptureFragment extends Fragment implements FrameCallback,
         Util.info(TAG, "mIsFromMyCard " + isFromMyCard + " mIsFromVerify " + isVerifyMyCard
                 + ", mEditmode " + editFromMode);
         int err = ColorResolver.getImageType(activity, sourceUri);
-        // Only an image type of -1 stops processing here; the dialog's button closes the activity.
-        if (err == -1) {
+        // An unusable image stops processing here; the dialog's button closes the activity.
+        if (err == 0 || err == -1) {
             final int msg;
             if (err == 0) {
                 msg = R.string.CC61_jpeg_error;

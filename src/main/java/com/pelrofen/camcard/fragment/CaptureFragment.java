@@ -809,8 +809,7 @@ public class CaptureFragment extends Fragment implements CameraFrameCallback, Vi
         		.append(" mIsFromVerify ").append(isVerifyMyCard).append(", mEditmode ").append(editContactFrom).toString());
         
         int checkResult = ShareUtil.checkUriIsImage(activity, uri);
-        // Only -1 stops processing here; other results carry on.
-        if (checkResult == -1) {
+        if (checkResult == 0 || checkResult == -1) {
         	int errorMsgId = checkResult == 0 ? R.string.CC61_jpeg_error : R.string.CC61_pic_error;
         	
             AppUtils.showDialogPositive(new AlertDialog.Builder(getActivity()).setTitle(R.string.dlg_title).setMessage(errorMsgId),
