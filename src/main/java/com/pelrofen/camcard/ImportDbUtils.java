@@ -320,6 +320,7 @@ public class ImportDbUtils {
             final int iSort = mCursor.getColumnIndex("sort_time");
     
             // 开始插入名片
+            try {
             while (mCursor.moveToNext()) {
                 ContentValues values = new ContentValues();
                 long ii = mCursor.getLong(iId);
@@ -413,7 +414,9 @@ public class ImportDbUtils {
 
                 logger.debug("importCardTableNew() index="+count);
             }
-            mCursor.close();
+            } finally {
+                mCursor.close();
+            }
             
             // recognize_state == 0时，修改为4
             operationList.add(ContentProviderOperation.newUpdate(CardsColumns.CONTENT_URI)
@@ -1172,7 +1175,7 @@ public class ImportDbUtils {
 			        oldCardId = values.getAsLong("contact_id");
 				}catch(Exception e){
 				    e.printStackTrace();
-				    continue;
+				    oldCardId = -1;
 				}
 				// Rows whose card was not imported are not inserted, but they still count toward
 				// number. This lets the final row trigger the last flush.
@@ -1263,8 +1266,8 @@ public class ImportDbUtils {
 			}
 			
 			// Jumps to 70 and cancels the updater, so run() stops advancing after the import ends.
-			handler.sendMessage(handler.obtainMessage(msgWhat, 70, 0));
 			pu.cancel();
+			handler.sendMessage(handler.obtainMessage(msgWhat, 70, 0));
 			cursor_card.close();
 		}
 	}
