@@ -19,7 +19,8 @@ class PasswordVisibilityListener2 implements android.widget.CompoundButton.OnChe
         // masked text input.
         if (isChecked) {
             // show password
-            activity.pwdBox.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            activity.pwdBox.setInputType(InputType.TYPE_CLASS_TEXT|
+                    InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             // hide password
             activity.pwdBox.setInputType(InputType.TYPE_CLASS_TEXT|

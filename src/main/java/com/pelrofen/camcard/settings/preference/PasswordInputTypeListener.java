@@ -14,9 +14,9 @@ class PasswordInputTypeListener implements CompoundButton.OnCheckedChangeListene
 
     @Override
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-        // 144 shows the password text, 129 masks it
+        // 145 shows the password text, 129 masks it
         if (isChecked) {
-            preference.unlockPwdBox.setInputType(144);
+            preference.unlockPwdBox.setInputType(145);
         } else {
             preference.unlockPwdBox.setInputType(129);
         }

@@ -17,10 +17,10 @@ class PasswordVisibilityListener implements CompoundButton.OnCheckedChangeListen
 
     @Override
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-        // 144 shows the password text, 129 masks it
+        // 145 shows the password text, 129 masks it
         if (isChecked) {
-            preference.lockPwdBox.setInputType(144);
-            editText.setInputType(144);
+            preference.lockPwdBox.setInputType(145);
+            editText.setInputType(145);
         } else {
             preference.lockPwdBox.setInputType(129);
             editText.setInputType(129);

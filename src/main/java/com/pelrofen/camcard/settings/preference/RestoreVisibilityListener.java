@@ -15,9 +15,9 @@ class RestoreVisibilityListener implements CompoundButton.OnCheckedChangeListene
 
     @Override
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-        // 144 shows the password text, 129 masks it
+        // 145 shows the password text, 129 masks it
         if (isChecked) {
-            editText.setInputType(144);
+            editText.setInputType(145);
         } else {
             editText.setInputType(129);
         }
