@@ -570,7 +570,7 @@ public class SchemeRouter implements ShareHandler {
         } else if ("login".equals(type)) {
             try {
                 ActionLoginData data = new ActionLoginData(callAppData.data.getObj());
-                if (!Util.isNotLoggedIn(activity)) {
+                if (Util.isNotLoggedIn(activity)) {
                     if (activity instanceof FragmentActivity) {
                         PreOperationDialogFragment dialogFragment = PreOperationDialogFragment.newInstance(new ActionLoginCallback(this, activity, data, callAppData));
                         dialogFragment.setFromType(9);
