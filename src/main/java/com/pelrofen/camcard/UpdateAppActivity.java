@@ -95,14 +95,15 @@ public class UpdateAppActivity extends Activity implements android.view.View.OnC
 			sp.edit().putString("install_time", installTime).commit();
 		}
 
-		// Only P, PL, PV and M go through URLEncoder; the other values are appended as they are.
+		// Only P, PL, LANG, PV and M go through URLEncoder; the other values are appended as they
+		// are.
 		// ID becomes the text "null" when none was saved. PL is "Android" plus the release, e.g.
 		// "Android4.4".
 		sb.append("?ID=" + id)
 			.append("&D=" + installTime)
 			.append("&P=" + URLEncoder.encode(context.getString(StringIds.app_id)))
 			.append("&PL=Android" + URLEncoder.encode(Build.VERSION.RELEASE))
-			.append("&LANG=" + Locale.getDefault().toString())
+			.append("&LANG=" + URLEncoder.encode(Locale.getDefault().toString()))
 			.append("&PV=" + URLEncoder.encode(context.getString(StringIds.app_ver)))
 			.append("&M=" + URLEncoder.encode(Build.MODEL))
 			.append("&VE=" + BcrApplication.vendor)
@@ -120,6 +121,7 @@ public class UpdateAppActivity extends Activity implements android.view.View.OnC
 	static String fetchUpdateUrl(String params) {
 		
 		String durl;
+		HttpURLConnection conn = null;
 		
 		try {
 			String url = "https://updates.example/query_updates" + params;
@@ -128,7 +130,7 @@ public class UpdateAppActivity extends Activity implements android.view.View.OnC
 			
 			log.debug("url=" + url);
 		
-			HttpURLConnection conn = openConnection(reqUrl);
+			conn = openConnection(reqUrl);
 			int rescode = conn.getResponseCode();
 			if (rescode == 200) {  
 			    // Received	
@@ -164,6 +166,10 @@ public class UpdateAppActivity extends Activity implements android.view.View.OnC
 		} catch (IOException e) {
 			e.printStackTrace();
 			durl = null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		
 		return durl;
