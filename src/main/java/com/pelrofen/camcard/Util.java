@@ -1048,7 +1048,11 @@ public class Util {
             b.recycle();
             b = scaled;
         }
-        saveBitmap(outPath, b, 90);
+        if (!saveBitmap(outPath, b, 90) && outPath != null) {
+            error(TAG, "processImage could not write " + outPath);
+            b.recycle();
+            return null;
+        }
         if (returnBitmap) {
             return b;
         }
