@@ -402,12 +402,13 @@ public class OpenApiActivity extends Activity implements
                             }
                             if (pathUri != null) {
                                 // An image taken by the system camera is used where it lies. Any
-                                // other image is first copied to imgsDir + ".jpg". A failed copy
-                                // is only logged, and the flow goes on with that path.
+                                // other image is first copied to a new time-stamped file in
+                                // imgsDir. A failed copy is only logged, and the flow goes on
+                                // with that path.
                                 if (data.getBooleanExtra("capture_by_sys_camera", false)) {
                                     path = pathUri;
                                 } else {
-                                    path = PathConstants.imgsDir + ".jpg";
+                                    path = PathConstants.imgsDir + System.currentTimeMillis() + ".jpg";
                                     File from = new File(pathUri);
                                     File to = new File(path);
                                     Util.copyFile(from, to);
@@ -656,6 +657,9 @@ public class OpenApiActivity extends Activity implements
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 123) {
             // Results are looked up by permission name instead of by position.
+            if (grantResults == null || grantResults.length <= 0) {
+                return;
+            }
             ArrayMap<String, Integer> map = new ArrayMap<>(2);
             for (int i = 0; i < permissions.length; i++) {
                 map.put(permissions[i], grantResults[i]);
@@ -1028,9 +1032,9 @@ public class OpenApiActivity extends Activity implements
             // Organizations are written only if at least one of their three slots is set. With
             // limits on, one is counted off for each organization written.
             if (limitSwitch) {
-                if (limitTemp.containsKey(1)) {
+                if (limitTemp.containsKey(4)) {
                     for (int i = 0; i < 3; i += 1) {
-                        int limit = limitTemp.get(1);
+                        int limit = limitTemp.get(4);
                         if (limit > 0) {
                             int base = i * 3;
                             if (orgFields[base] != null || orgFields[base + 1] != null || orgFields[base + 2] != null) {
@@ -1038,7 +1042,7 @@ public class OpenApiActivity extends Activity implements
                                 builder.appendOrganization(1, getLabel(4, 1), orgFields[base], orgFields[base + 1],
                                     orgFields[base + 2], false);
                                 limit--;
-                                limitTemp.put(1, limit);
+                                limitTemp.put(4, limit);
                             }
                         }
                     }
@@ -1173,8 +1177,8 @@ public class OpenApiActivity extends Activity implements
         parts.put(3, provinece);
         parts.put(2, country);
         parts.put(1, zipCode);
-        parts.put(8, Util.formatAddress(null, addressDetail[4], addressDetail[2],
-            addressDetail[1], zipCode, addressDetail[0]));
+        parts.put(8, Util.formatAddress(null, country, provinece,
+            city, zipCode, street));
         builder.appendPostal(2, getLabel(3, 2), parts, false);
     }
 
