@@ -102,6 +102,13 @@ public class OpenRecognitionActivity extends Activity implements ActivityCompat.
 					default:
 						break;
 				}
+				break;
+			case RESULT_CANCELED:
+				if (requestCode == REQ_CAM_REG) {
+					setResult(CANCEL);
+					finish();
+				}
+				break;
 			default:
 				break;
 		}
@@ -243,19 +250,20 @@ public class OpenRecognitionActivity extends Activity implements ActivityCompat.
 				final BCREngine.ResultCard cardResult = new BCREngine.ResultCard();
 				
 				int count = 0;
-				for (int i = 0; i < languages.length; i++) {
+				for (int i = 0; languages != null && i < languages.length; i++) {
 					if (languages[i] == 1)
 						++count;
 				}
 				int[] recogLangs = new int[count];
-				for (int i = 0, j = 0; i < languages.length; i++) {
+				for (int i = 0, j = 0; languages != null && i < languages.length; i++) {
 					if (languages[i] == 1) {
 						recogLangs[j++] = PathConstants.languageIds[i];
 					}
 				}
 
 				int[] preLangs = BCREngine.getLangs();
-				BCREngine.setLangs(recogLangs);
+				if (languages != null)
+					BCREngine.setLangs(recogLangs);
 
 				ret = BCREngine.RecognizeCardFile(imagePath,
 						cardResult, 0);

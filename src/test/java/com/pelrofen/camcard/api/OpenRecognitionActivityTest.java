@@ -105,6 +105,21 @@ public class OpenRecognitionActivityTest {
         assertTrue(vcard, vcard.contains("Ada Lovelace") && vcard.contains("ada@engines.example.com"));
     }
 
+    /** A card picture sent without a choice of languages is read in the languages already set. */
+    @Test
+    public void aCardSentWithoutLanguagesIsRead() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        File picture = CardImages.write(tmp.newFile("grace.jpg"), "Grace Brewster", "grace@navy.example.com", "Tel: +1 212 555 0100");
+        Intent request = new Intent("com.pelrofen.camcard.RECOG_CARD", Uri.fromFile(picture), app, OpenRecognitionActivity.class);
+        Activity activity = Robolectric.buildActivity(OpenRecognitionActivity.class, request).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(shadowOf(activity).getResultIntent().getStringExtra(Intent.EXTRA_RETURN_RESULT).contains("Grace Brewster"));
+    }
+
     /**
      * Another app asks for a card picture to be read and kept: it gets the vCard, and the card holder lists the card
      * with its picture, whose page opens as the card holder opens it.
