@@ -148,8 +148,8 @@ public class UploadBackEnd implements Runnable {
 			for (Map.Entry<String, ?> entry : map.entrySet()) {
 				// The cast relies on every stored value being a String, which enqueue keeps.
 				final PendingUpload closure = new PendingUpload(entry.getKey(), (String)entry.getValue());
-				// Skips queued entries and keys sent earlier in this process; uploadedKeys only
-				// grows.
+				// Skips queued entries and keys sent earlier in this process; a failed batch's keys
+				// leave uploadedKeys again.
 				if(!this.queue.contains(closure) && !this.uploadedKeys.contains(closure.key))
 					this.queue.add(closure);
 			}
@@ -194,6 +194,7 @@ public class UploadBackEnd implements Runnable {
 		while(this.running)
 		{
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
+			LinkedList<String> batchKeys = new LinkedList<String>();
 			synchronized (this.queue) {
 				//wait 判断条件是queue有分配到数据量、网络是否畅通
 				if(this.queue.size() > 0 && CardUpdateHelper.isNetworkAvailable(this.context))
@@ -297,12 +298,14 @@ public class UploadBackEnd implements Runnable {
 					}
 					writeRecord(uf, stream); //Write datas
 					this.uploadedKeys.add(uf.key); //collect for remove from prefs
+					batchKeys.add(uf.key);
 				}
 			}
 			
 			// Posting happens outside the queue lock, so enqueue is not blocked during network
 			// I/O.
 			HttpURLConnection connection = null;
+			boolean sent = false;
 			try {
 				
 				String url = "https://api-host.example/OpenApi/BCRSDK_Upload_image";
@@ -319,6 +322,7 @@ public class UploadBackEnd implements Runnable {
 				int statusCode = connection.getResponseCode();
 				Util.d("UploadBackEnd", "statusCode:"+statusCode);
 				if (statusCode == 200) {
+					sent = true;
 					SharedPreferences.Editor edit = this.prefs.edit();
 					// Removes every key sent so far in this process, not only this batch's keys.
 					for (int idx = 0; idx < this.uploadedKeys.size(); idx++) {
@@ -331,6 +335,8 @@ public class UploadBackEnd implements Runnable {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally{
+				if(!sent)
+					this.uploadedKeys.removeAll(batchKeys);
 				if(connection != null)
 				{
 					connection.disconnect();
