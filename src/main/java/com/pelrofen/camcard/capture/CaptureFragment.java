@@ -799,11 +799,12 @@ public class CaptureFragment extends Fragment implements FrameCallback,
         Util.copyFile(imagePath, scanCorner);
         imgS = ScannerEngine.decodeImageS(imagePath);
 
-        // A handle in the range -4..0 means decoding failed. Message 1 is sent and no
-        // thread-context cleanup follows.
+        // A handle in the range -4..0 means decoding failed. Message 1 is sent and the thread
+        // context is destroyed.
         if (imgS <= 0 && imgS >= -4) {
             uiHandler.sendEmptyMessage(1);
             Util.d(TAG, "decodeImageS() failed:" + imgS);
+            ScannerEngine.destroyThreadContext(thread);
             return;
         }
         ScannerEngine.setProcessListener(thread, scanListener);
@@ -901,7 +902,9 @@ public class CaptureFragment extends Fragment implements FrameCallback,
                 time = System.currentTimeMillis();
                 synchronized (trimLock) {
                     try {
-                        trimLock.wait();
+                        if (!trimFinished) {
+                            trimLock.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -933,6 +936,7 @@ public class CaptureFragment extends Fragment implements FrameCallback,
             uiHandler.sendEmptyMessage(HANDLER_MSGID_CANCELED);
             result = ScannerEngine.encodeImageS(imgS,
                     imagePath, 80);
+            ScannerEngine.releaseImageS(imgS);
             ScannerEngine.setProcessListener(thread, null);
 
             ScannerEngine.destroyThreadContext(thread);
@@ -958,6 +962,7 @@ public class CaptureFragment extends Fragment implements FrameCallback,
         uiHandler.obtainMessage(1, bigCorners).sendToTarget();
         Util.d(TAG, "finish enhance \tend " + (System.currentTimeMillis() - time) + "ms");
 
+        ScannerEngine.releaseImageS(imgS);
         ScannerEngine.setProcessListener(thread, null);
         ScannerEngine.destroyThreadContext(thread);
     }
@@ -1147,9 +1152,13 @@ public class CaptureFragment extends Fragment implements FrameCallback,
             } else if (type == 3) {
                 synchronized (this) {
                     // The pool is created lazily on the first trim callback; once onDestroy shuts
-                    // it down, later callbacks start no new tasks.
+                    // it down, or it is created after onDestroy and shut down at once, later
+                    // callbacks start no new tasks.
                     if (trimExecutor == null) {
                         trimExecutor = Executors.newFixedThreadPool(3);
+                        if (isDestroyed) {
+                            trimExecutor.shutdown();
+                        }
                     }
                 }
                 if (!trimExecutor.isShutdown()) {
@@ -1193,15 +1202,17 @@ public class CaptureFragment extends Fragment implements FrameCallback,
                 try {
                     long consume = System.currentTimeMillis() - time;
                     Util.v(TAG, "trim consume " + consume + " progress " + p);
-                    trimTimes.add(consume);
-                    // At 100 the per-pass times are averaged only for logging.
-                    if (p >= 100) {
-                        long total = 0;
-                        for (Long c : trimTimes) {
-                            total += c;
+                    synchronized (trimTimes) {
+                        trimTimes.add(consume);
+                        // At 100 the per-pass times are averaged only for logging.
+                        if (p >= 100) {
+                            long total = 0;
+                            for (Long c : trimTimes) {
+                                total += c;
+                            }
+                            long avg = total / trimTimes.size();
+                            Util.v(TAG, "frame number " + trimTimes.size() + " total " + total + " avg " + avg);
                         }
-                        long avg = total / trimTimes.size();
-                        Util.v(TAG, "frame number " + trimTimes.size() + " total " + total + " avg " + avg);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -969,6 +969,7 @@ public class CaptureFragment extends Fragment implements CameraFrameCallback, Vi
 		if (imageS <= 0 && imageS >= -4) {
 			uiHandler.sendEmptyMessage(WHAT_RESULT_CARD);
 			Util.debug(TAG, "decodeImageS() failed:" + imageS);
+			ScannerEngine.destroyThreadContext(engineId);
 			return;
 		}
 		ScannerEngine.setProcessListener(engineId, processListener);
@@ -1099,6 +1100,7 @@ public class CaptureFragment extends Fragment implements CameraFrameCallback, Vi
 			// Even on cancel, the image's current state is written back to imagePath before
 			// leaving.
 			ScannerEngine.encodeImageS(imageS, imagePath, 80);
+			ScannerEngine.releaseImageS(imageS);
 			ScannerEngine.setProcessListener(engineId, null);
 			ScannerEngine.destroyThreadContext(engineId);
 			return;
@@ -1127,6 +1129,7 @@ public class CaptureFragment extends Fragment implements CameraFrameCallback, Vi
 		// corners nor a border were found.
 		uiHandler.obtainMessage(WHAT_RESULT_CARD, displayPoints).sendToTarget();
 		Util.debug(TAG, "finish enhance \tend " + (System.currentTimeMillis() - startTime) + "ms");
+		ScannerEngine.releaseImageS(imageS);
 		ScannerEngine.setProcessListener(engineId, null);
 		ScannerEngine.destroyThreadContext(engineId);
     }
@@ -1350,6 +1353,9 @@ public class CaptureFragment extends Fragment implements CameraFrameCallback, Vi
                 synchronized (this) {
                     if (trimExecutor == null) {
                         trimExecutor = Executors.newFixedThreadPool(3);
+                        if (isDestroyed) {
+                            trimExecutor.shutdown();
+                        }
                     }
                 }
                 // Once onDestroy has shut the pool down, new trim progress is dropped instead of
@@ -1396,16 +1402,18 @@ public class CaptureFragment extends Fragment implements CameraFrameCallback, Vi
 				try {
 					long consume = (System.currentTimeMillis() - s);
 					Util.trace(TAG, "trim consume " + consume + " progress " + progress);
-					test.add(consume);
-					// At 100 the average trim time over all frames recorded by this listener is
-					// logged.
-					if (progress >= 100) {
-						long sum = 0;
-						for (Long value : test) {
-							sum += value;
+					synchronized (test) {
+						test.add(consume);
+						// At 100 the average trim time over all frames recorded by this listener is
+						// logged.
+						if (progress >= 100) {
+							long sum = 0;
+							for (Long value : test) {
+								sum += value;
+							}
+							long avg = sum / test.size();
+							Util.trace(TAG, "frame number " + test.size() + " total " + sum + " avg " + avg);
 						}
-						long avg = sum / test.size();
-						Util.trace(TAG, "frame number " + test.size() + " total " + sum + " avg " + avg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
