@@ -1257,7 +1257,7 @@ public class LoginAccountFragment extends Fragment implements
         } else {
             return;
         }
-        if (!TextUtils.isEmpty(bindThirdResult.auth_info.picture)) {
+        if (bindThirdResult.auth_info != null && !TextUtils.isEmpty(bindThirdResult.auth_info.picture)) {
             headImage = bindThirdResult.auth_info.picture;
         }
         if (!TextUtils.isEmpty(bindThirdResult.token)) {

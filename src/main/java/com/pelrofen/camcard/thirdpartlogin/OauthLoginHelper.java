@@ -214,6 +214,9 @@ public class OauthLoginHelper {
                         .commit();
         BcrApplication app = (BcrApplication) context.getApplicationContext();
         app.loadCurrentAccount();
+        if (result.auth_info == null) {
+            return;
+        }
         // 社交账号登录
         SharedPreferences.Editor editor = PreferenceManager
                 .getDefaultSharedPreferences(context).edit();
