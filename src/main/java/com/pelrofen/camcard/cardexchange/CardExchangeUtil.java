@@ -322,7 +322,7 @@ public class CardExchangeUtil {
             PhoneCallHelper.PhoneItem[] items = PhoneCallHelper.queryPhonesOfType(id, context, 5);
             if (null != items && items.length > 0) {
                 //有类型5的数据时，用第一条作为邮箱参数发请求
-                exchangeToken = TianShuAPI.exchangeUnregister(exchangeId, items[0].getNumber(), null, null, vcfId, type, myDisplayName, otherNameAndCompanyForUnRegister);
+                exchangeToken = TianShuAPI.exchangeUnregister(exchangeId, items[0].getNumber(), null, null, vcfId + ".vcf", type, myDisplayName, otherNameAndCompanyForUnRegister);
 
             } else {//否则解析名片上的第一个号码后发请求
                 // Only the first phone of the card is used, after being split into a number and a
