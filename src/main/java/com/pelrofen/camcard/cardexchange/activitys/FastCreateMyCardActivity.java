@@ -964,10 +964,10 @@ public class FastCreateMyCardActivity extends ActionBarActivity implements View.
         }
 
         showSaveResult(success, saveAndFinish);
-        // After the next-step save, step two is shown if something for it is still missing. That
-        // means region or industry outside the international version, or an avatar. Otherwise the
-        // card is complete, and the result is shown again with finishing turned on.
-        if (!saveAndFinish) {
+        // After a successful next-step save, step two is shown if something for it is still
+        // missing. That means region or industry outside the international version, or an avatar.
+        // Otherwise the card is complete, and the result is shown again with finishing turned on.
+        if (!saveAndFinish && success) {
             if (!AppConfig.getInstance().isInternationalVersion() && (TextUtils.isEmpty(regionView.getText()) || TextUtils.isEmpty(industryView.getText()))
                     || TextUtils.isEmpty(avatarPath)) {
                 LogAgent2.logEvent(100717);
@@ -1324,10 +1324,11 @@ public class FastCreateMyCardActivity extends ActionBarActivity implements View.
                         emailType = 2;
                     }
 
-                    // The account contact is added only when the card has no row with that exact
-                    // value and mime type, and it differs from the phone typed here. This keeps
-                    // the same number from being stored twice.
-                    if (!hasContactValue(accountContact, emailType)
+                    // The account contact is added only when it is non-empty, the card has no row
+                    // with that exact value and mime type, and it differs from the phone typed
+                    // here. This keeps the same number from being stored twice.
+                    if (!TextUtils.isEmpty(accountContact)
+                            && !hasContactValue(accountContact, emailType)
                             && !TextUtils.equals(accountContact, phoneNum)) {
                         BaseJsonObj data;
                         if (emailType == 5) {
@@ -1498,10 +1499,11 @@ public class FastCreateMyCardActivity extends ActionBarActivity implements View.
      * second stream on cache when cache is non-empty. IO errors are logged and not passed on.
      */
     private void downloadAvatar(OutputStream os, String url, String cache) {
+        okhttp3.Response response = null;
+        FileOutputStream fos = null;
         try {
-            okhttp3.Response response = HttpUtil.get(url);
+            response = HttpUtil.get(url);
             if (response.code() == 200) {
-                FileOutputStream fos = null;
                 if (!TextUtils.isEmpty(cache)) {
                     fos = new FileOutputStream(cache);
                 }
@@ -1515,13 +1517,25 @@ public class FastCreateMyCardActivity extends ActionBarActivity implements View.
                     }
                 }
                 is.close();
-                os.close();
-                if (fos != null) {
-                    fos.close();
-                }
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                os.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (response != null) {
+                response.close();
+            }
         }
     }
 
