@@ -49,10 +49,10 @@ class CreateRoomRunnable implements Runnable{
                                 runnable.activity.accountId,
                                 runnable.activity.currentLocation.getLatitude() + ","
                                         + runnable.activity.currentLocation.getLongitude(),
-                                runnable.activity.myContactInfo.getName(),
-                                runnable.activity.myContactInfo.getCompany(),
-                                runnable.activity.myContactInfo.getTitle(),
-                                !TextUtils.isEmpty(runnable.activity.myContactInfo.getAvatarLocalPath()));
+                                runnable.activity.myContactInfo != null ? runnable.activity.myContactInfo.getName() : null,
+                                runnable.activity.myContactInfo != null ? runnable.activity.myContactInfo.getCompany() : null,
+                                runnable.activity.myContactInfo != null ? runnable.activity.myContactInfo.getTitle() : null,
+                                runnable.activity.myContactInfo != null && !TextUtils.isEmpty(runnable.activity.myContactInfo.getAvatarLocalPath()));
                         if (!TextUtils.isEmpty(entity.groupId)) {
                             final Handler handler1 = runnable.activity.handler;
                             handler1.sendEmptyMessage(23);

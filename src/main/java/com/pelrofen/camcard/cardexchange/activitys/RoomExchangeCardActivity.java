@@ -631,7 +631,7 @@ public class RoomExchangeCardActivity extends ActionBarActivity implements Locat
                         }
                     } else {
                         try {
-                            ree = CardExchangeUtil.joinRoom(roomId, accountId, currentLocation.getLatitude() + "," + currentLocation.getLongitude(), myContactInfo.getName(), myContactInfo.getCompany(), myContactInfo.getTitle(), !TextUtils.isEmpty(myContactInfo.getAvatarLocalPath()));
+                            ree = CardExchangeUtil.joinRoom(roomId, accountId, currentLocation.getLatitude() + "," + currentLocation.getLongitude(), myContactInfo != null ? myContactInfo.getName() : null, myContactInfo != null ? myContactInfo.getCompany() : null, myContactInfo != null ? myContactInfo.getTitle() : null, myContactInfo != null && !TextUtils.isEmpty(myContactInfo.getAvatarLocalPath()));
                             if (!TextUtils.isEmpty(ree.groupId)) {
                                 handler.sendEmptyMessage(23);
                             }

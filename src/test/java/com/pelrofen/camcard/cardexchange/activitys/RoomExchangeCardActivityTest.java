@@ -1,6 +1,7 @@
 package com.pelrofen.camcard.cardexchange.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,33 @@ public class RoomExchangeCardActivityTest {
             android.widget.Button exchange = row.findViewById(R.id.request_exchange_btn);
             assertEquals(android.view.View.VISIBLE, exchange.getVisibility());
             assertTrue(exchange.getText().length() > 0 && exchange.getWidth() > 0 && row.findViewById(R.id.tv_card_info_name).getHeight() > 0);
+        }
+    }
+
+    /** Signed in without a card of one's own, the room is joined all the same, with no name. */
+    @Test
+    public void withoutOwnCardTheJoinIsStillSent() throws Exception {
+        try (LocalChannelServer server = new LocalChannelServer((identity, message) -> !"3006".equals(message.optString("api_type")) ? null
+                : "{\"ret\":0,\"room_name\":\"Expo\",\"user_list\":[]}")) {
+            BcrApplication app = (BcrApplication) RuntimeEnvironment.getApplication();
+            PreferenceManager.getDefaultSharedPreferences(app).edit()
+                    .putString("KEY_EXCHANGE_SOCKET_HOST", server.address()).commit();
+            signInWithMyCard(app);
+            ContentValues values = new ContentValues();
+            values.putNull("def_mycard");
+            app.getContentResolver().update(ProviderSyncHelper.AccountsColumns.CONTENT_URI, values, null, null);
+            app.loadCurrentAccount();
+            Intent intent = new Intent(app, RoomExchangeCardActivity.class).putExtra("RoomExchangeCardActivity.room_id", "2468");
+            RoomExchangeCardActivity activity = Robolectric.buildActivity(RoomExchangeCardActivity.class, intent).setup().get();
+            server.deliverChannelCommands();
+            LocationInfo location = new LocationInfo();
+            location.setLatitude(31.2);
+            location.setLongitude(121.5);
+            activity.onLocation(location);
+
+            JSONObject join = server.next("3006");
+            assertEquals("me1", join.getString("user_id"));
+            assertFalse(join.has("name"));
         }
     }
 
