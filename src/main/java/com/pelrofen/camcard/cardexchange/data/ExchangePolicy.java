@@ -163,12 +163,13 @@ public class ExchangePolicy implements ISSocketMessagePolicy {
             if (api_type == 3100) {// 有人进入退出交换区
                 ListChangeEvent message = new ListChangeEvent(json.getJSONObject("api_content"));
 
-                if (handler != null) {
+                Handler currentHandler = handler;
+                if (currentHandler != null) {
                     // Only types 0 and 1 map to 9100 and 9101; any other type sends nothing.
                     if (0 == message.type) {
-                        handler.sendEmptyMessage(9100);
+                        currentHandler.sendEmptyMessage(9100);
                     } else if (1 == message.type) {
-                        handler.sendEmptyMessage(9101);
+                        currentHandler.sendEmptyMessage(9101);
                     }
                 }
             } else if (api_type == 3101) {// 收到交换名片请求
