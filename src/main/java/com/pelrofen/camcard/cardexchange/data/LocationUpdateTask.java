@@ -30,7 +30,7 @@ class LocationUpdateTask implements Runnable {
         // An unchanged host counts as a failure; after 3, updateLocation stops trying.
         if( localHost != null && localHost.equals(host)) {//不变处理
             manager.failureCount++;
-        } else {
+        } else if (host != null) {
             
             ChatMediaUtils.logWarn("IS-EXCHANGE-UTIL","xxxxxxxxxxx updateLoc");
             
