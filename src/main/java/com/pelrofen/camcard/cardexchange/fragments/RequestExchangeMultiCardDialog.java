@@ -1,6 +1,7 @@
 package com.pelrofen.camcard.cardexchange.fragments;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 import androidx.appcompat.app.AlertDialog;
@@ -30,7 +31,13 @@ public class RequestExchangeMultiCardDialog extends DialogFragment {
         dlg.setOnCancelListener(new DismissListener(this));
         dlg.setTitle(title);
         dlg.setMessage(msg);
-        dlg.setCancelable(false);
+        setCancelable(false);
         return dlg;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        new DismissListener(this).onCancel(dialog);
     }
 }
