@@ -63,6 +63,7 @@ public class StarsFlyView extends View {
      * after detach.
      */
     protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         if(timer != null) {
             timer.cancel();
         }
@@ -71,11 +72,13 @@ public class StarsFlyView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        for(int i=0; i<stars.size(); i++) {
-            Particle p = stars.get(i).particle;
-            if(p != null) {
-                RectF rectF = new RectF(p.left, p.top, p.right, p.bottom);
-                canvas.drawRoundRect(rectF, starRadius, starRadius, p.paint);
+        synchronized (this) {
+            for(int i=0; i<stars.size(); i++) {
+                Particle p = stars.get(i).particle;
+                if(p != null) {
+                    RectF rectF = new RectF(p.left, p.top, p.right, p.bottom);
+                    canvas.drawRoundRect(rectF, starRadius, starRadius, p.paint);
+                }
             }
         }
     }
@@ -211,24 +214,26 @@ public class StarsFlyView extends View {
 
     class FlyTask extends TimerTask {
         public void run() {
-            for(int i=0; i<stars.size(); i++) {
-                Star star = stars.get(i);
-                if(!star.alive) {
-                    // Streak height is one to two fifths of the view. nextInt requires
-                    // viewHeight/5 > 0, so the view must be at least 5 px tall.
-                    star.particle = new Particle(star.centerX,
-                            viewHeight/5 + random.nextInt(viewHeight/5),
-                            random.nextInt(2),
-                            1000 + (int)(Math.random()*1000),
-                            viewHeight);
-                    star.alive = true;
-                } else {
-                    // A finished star is only marked dead here and respawned on the next tick,
-                    // leaving a one-frame gap in that column.
-                    if(star.particle.framesLeft==0) {
-                        star.alive = false;
+            synchronized (StarsFlyView.this) {
+                for(int i=0; i<stars.size(); i++) {
+                    Star star = stars.get(i);
+                    if(!star.alive) {
+                        // Streak height is one to two fifths of the view. nextInt requires
+                        // a positive bound, so the bound is kept at least 1.
+                        star.particle = new Particle(star.centerX,
+                                viewHeight/5 + random.nextInt(Math.max(1, viewHeight/5)),
+                                random.nextInt(2),
+                                1000 + (int)(Math.random()*1000),
+                                viewHeight);
+                        star.alive = true;
                     } else {
-                        star.particle.update();
+                        // A finished star is only marked dead here and respawned on the next tick,
+                        // leaving a one-frame gap in that column.
+                        if(star.particle.framesLeft==0) {
+                            star.alive = false;
+                        } else {
+                            star.particle.update();
+                        }
                     }
                 }
             }
