@@ -108,6 +108,7 @@ public class AddNewCardMethodActivity extends ActionBarActivity implements View.
                             // 如果使用者只选择一个导入
                             if (list.get(0).getPath() == null) {
                                 Toast.makeText(this, R.string.CC61_pic_error, Toast.LENGTH_SHORT).show();
+                                return;
                             }
 
                             // A supported single image opens the viewer and closes this screen. An
@@ -269,6 +270,9 @@ public class AddNewCardMethodActivity extends ActionBarActivity implements View.
 
     public void showToast(String message) {
         // Keeps only the most recent toast.
+        if (toast != null) {
+            toast.cancel();
+        }
         toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
         toast.show();
     }
