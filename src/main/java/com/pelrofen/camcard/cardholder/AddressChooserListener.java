@@ -15,6 +15,6 @@ class AddressChooserListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         list.startActivity(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("http://maps.google.com/maps?q=" + list.addresses[which])));
+                Uri.parse("http://maps.google.com/maps?q=" + Uri.encode(list.addresses[which]))));
     }
 }
