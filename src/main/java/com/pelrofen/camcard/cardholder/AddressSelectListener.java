@@ -15,6 +15,6 @@ class AddressSelectListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         card.startActivity(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("http://maps.google.com/maps?q=" + card.addresses[which])));
+                Uri.parse("http://maps.google.com/maps?q=" + Uri.encode(card.addresses[which]))));
     }
 }
