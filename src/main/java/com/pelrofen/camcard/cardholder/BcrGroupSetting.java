@@ -195,6 +195,7 @@ public class BcrGroupSetting extends Activity implements View.OnClickListener {
 							Cursor cursor = this.getContentResolver().query(ProviderSyncHelper.GroupsColumns.CONTENT_URI,
 									new String[]{ "_id" }, 
 									"group_name =?", new String[]{group_name}, null);
+							try {
 							if (!cursor.moveToNext()) {
 								ContentValues values = new ContentValues();
 								values.put("group_name", group_name);
@@ -215,7 +216,9 @@ public class BcrGroupSetting extends Activity implements View.OnClickListener {
 								long group_id = cursor.getLong(0);
 								Toast.makeText(this, StringIds.cc_35_custom_group_already_exists, Toast.LENGTH_LONG).show();
 							}
-							cursor.close();
+							} finally {
+								cursor.close();
+							}
 						} 
 					} else {
 						Toast.makeText(this, StringIds.cc_3_7_19_group_input_new_group_name, 
