@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
+import java.util.TimerTask;
 
 public class CardCategoryManage extends ActionBarActivity {
     private static final String[] projection = new String[] {
@@ -246,9 +247,19 @@ public class CardCategoryManage extends ActionBarActivity {
                     nameEdit.setText(null);
                 }
                 nameEdit.requestFocus();
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
+                final ShowKeyboardTask keyboardTask = new ShowKeyboardTask(this);
                 // The keyboard task runs 300 ms later on a Timer thread rather than at once.
-                timer.schedule(new ShowKeyboardTask(this), 300);
+                timer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        try {
+                            keyboardTask.run();
+                        } finally {
+                            timer.cancel();
+                        }
+                    }
+                }, 300);
                 
                 break;
 
@@ -414,9 +425,9 @@ public class CardCategoryManage extends ActionBarActivity {
         
         Util.d("CardCategoryManage", "onDelete() pos = " + pos);
         if (pos >= 0) {
-            // Closes the gap left by the removed group. Passing count - 1 as the end makes delete
+            // Closes the gap left by the removed group. Passing an end past every row makes delete
             // mode walk to the last row.
-            updateGroupIndex2(pos, cursor.getCount() - 1, true);
+            updateGroupIndex2(pos, Integer.MAX_VALUE, true);
         }
 
         // 更新组本身的同步状态
@@ -499,7 +510,11 @@ public class CardCategoryManage extends ActionBarActivity {
         ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>();
         ContentProviderOperation operation;
         ContentProviderOperation.Builder builder;
-        Cursor cursor = this.cursor;
+        Cursor cursor = delete ? getContentResolver().query(ProviderSyncHelper.GroupsColumns.CONTENT_URI,
+                projection, null, null, "group_index ASC") : this.cursor;
+        if (cursor == null) {
+            return;
+        }
 
         Util.d("CardCategoryManage", "updateGroupIndex() tag count = " + cursor.getCount());
 
@@ -536,6 +551,9 @@ public class CardCategoryManage extends ActionBarActivity {
             // Delete mode always walks forward. Move mode walks from sPos toward ePos, so the
             // dragged row is always the first one handled.
             sPos += (delete) ? 1 : -offset;
+        }
+        if (delete) {
+            cursor.close();
         }
         // All updates are sent as one batch. A failure is only printed and is not reported to the
         // user.
