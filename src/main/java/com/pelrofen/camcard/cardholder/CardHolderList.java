@@ -418,7 +418,7 @@ implements
 		else if (this.addresses != null)
 		{
 			startActivity(new Intent("android.intent.action.VIEW",
-					Uri.parse("http://maps.google.com/maps?q=" + this.addresses[0])));
+					Uri.parse("http://maps.google.com/maps?q=" + Uri.encode(this.addresses[0]))));
 		}
 	}
 
@@ -539,7 +539,7 @@ implements
 		}
 		else if (initialPos > 0)
 		{
-			this.cardPinyinChars[pos] = this.cardPinyinChars[(initialPos - 1)];
+			this.cardPinyinChars[pos] = this.cardPinyinChars[(this.sortOrder > 0 ? pos + 1 : pos - 1)];
 		}
 		else if (this.sortOrder > 0)
 			this.cardPinyinChars[pos] = 254;
@@ -947,9 +947,10 @@ implements
 				builder.append("\r\n");
 			}
 			File file = new File(path);
+			FileWriter writer = null;
 			try
 			{
-				FileWriter writer = new FileWriter(file);
+				writer = new FileWriter(file);
 				writer.write(builder.toString(), 0, builder.length());
 				builder.setLength(0);
 				writer.close();
@@ -962,6 +963,20 @@ implements
 			catch (IOException e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				if (writer != null)
+				{
+					try
+					{
+						writer.close();
+					}
+					catch (IOException e)
+					{
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
@@ -1027,6 +1042,8 @@ implements
 		}
 		else
 		{
+			if (cursor != null)
+				cursor.close();
 			Toast.makeText(this, StringIds.msg_no_mobile_number, 0).show();
 		}
 	}
@@ -1456,6 +1473,7 @@ implements
 		{
 			int size = cardIds.size();
 			float step = 95.0F / size;
+			FileOutputStream stream = null;
 			try
 			{
 				jxl.write.WritableWorkbook workbook;
@@ -1463,7 +1481,7 @@ implements
 				{
 					File file = new File(path);
 					jxl.WorkbookSettings settings = new jxl.WorkbookSettings();
-					FileOutputStream stream = new FileOutputStream(file);
+					stream = new FileOutputStream(file);
 					workbook = jxl.Workbook.createWorkbook(stream, settings);
 				}
 				catch (OutOfMemoryError e)
@@ -1722,6 +1740,20 @@ implements
 			{
 				e.printStackTrace();
 			}
+			finally
+			{
+				if (stream != null)
+				{
+					try
+					{
+						stream.close();
+					}
+					catch (IOException e)
+					{
+						e.printStackTrace();
+					}
+				}
+			}
 		}
 	}
 
@@ -1772,6 +1804,8 @@ implements
 		}
 		else
 		{
+			if (cursor != null)
+				cursor.close();
 			Toast.makeText(this, StringIds.msg_no_email, 0).show();
 		}
 	}
@@ -1802,7 +1836,7 @@ implements
 	boolean renameGroup(String name, long groupId)
 	{
 		boolean renamed = false;
-		String escapedName = CardUtils.escapeSql(name);
+		String escapedName = CardUtils.escapeSql(name != null ? name.trim() : name);
 		String trimmedName;
 		if (name != null)
 			trimmedName = name.trim();
@@ -2205,6 +2239,8 @@ implements
 
 			startManagingCursor(cursor);
 		}
+		else if (cursor != null)
+			startManagingCursor(cursor);
 
 		this.currentGroupId = this.savedGroupId;
 		ListAdapter adapter = new GroupCursorAdapter(this, getBaseContext(), LayoutIds.group_list_item, cursor, from, to, item);
@@ -2672,7 +2708,7 @@ implements
 					viewMode = ViewMode.NORMAL;
 					this.resultCode = RESULT_SAVE_OK;
 					this.selectBar.setVisibility(View.GONE);
-					updateHeaderState(false, false);
+					updateHeaderState(true, false);
 					break;
 				case 12:
 					long[] selectIds = data.getLongArrayExtra("SelectGroupMembers.selectIds");
@@ -3385,8 +3421,7 @@ implements
 				break;
 			case KeyEvent.KEYCODE_SEARCH:
 				showSearchInput(false);
-				new Timer()
-						.schedule(new ShowInputTask(this), 300L);
+				this.handler.postDelayed(new ShowInputTask(this), 300L);
 				break;
 			default:
 		}

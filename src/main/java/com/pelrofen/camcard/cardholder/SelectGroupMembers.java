@@ -503,9 +503,8 @@ public class SelectGroupMembers extends Activity implements
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_SEARCH:
 			resetSearch(false);
-			// resetSearch skips the keyboard request here; ShowInputTask runs 300 ms later on the
-			// Timer's own thread.
-			new Timer().schedule(new ShowInputTask(this), 300);
+			// resetSearch skips the keyboard request here; ShowInputTask runs 300 ms later.
+			handler.postDelayed(new ShowInputTask(this), 300);
 			break;
 
 		default:

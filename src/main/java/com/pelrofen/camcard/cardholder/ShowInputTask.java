@@ -7,7 +7,7 @@ import android.widget.EditText;
 import java.util.TimerTask;
 
 /**
- * Opens the soft keyboard on a card list's search field, scheduled on a Timer after the search
+ * Opens the soft keyboard on a card list's search field, posted with a delay after the search
  * key so that the field can take focus first (the group member chooser and the card list).
  */
 class ShowInputTask extends TimerTask {

@@ -232,6 +232,39 @@ public class CardHolderJobsTest {
         assertEquals(3, groups.getAdapter().getCount());
     }
 
+    /** Names sorted Z to A: a card with no name takes the initial of the row above it, so the letter index stays in order. */
+    @Test
+    public void aDescendingNameListKeepsItsLetterIndexInOrder() throws Exception {
+        insertCard(app, "Zed", "Lee", "+44 20 7946 0001", "Looms");
+        insertCard(app, "Yan", "Ma", "+44 20 7946 0002", "Looms");
+        insertCard(app, "Bob", "Ng", "+44 20 7946 0003", "Looms");
+        insertCard(app, "", "", "+44 20 7946 0004", "Looms");
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putInt("setting_sort_type", 0).putInt("setting_sort_sequence", 1).commit();
+        CardHolderList list = Robolectric.buildActivity(CardHolderList.class).setup().get();
+        settle();
+        assertEquals("AABYZ", new String(list.cardPinyinChars));
+    }
+
+    /** A new name that differs from another group's only by spaces around it is refused. */
+    @Test
+    public void renamingAGroupToAnotherGroupsNameWithSpacesIsRefused() throws Exception {
+        CardHolderList list = Robolectric.buildActivity(CardHolderList.class).setup().get();
+        list.createGroup("Work");
+        list.createGroup("Home");
+        long home;
+        try (Cursor c = app.getContentResolver().query(ProviderSyncHelper.GroupsColumns.CONTENT_URI,
+                new String[]{"_id"}, "group_name='Home'", null, null)) {
+            c.moveToFirst();
+            home = c.getLong(0);
+        }
+        assertFalse(list.renameGroup(" Work ", home));
+        try (Cursor c = app.getContentResolver().query(ProviderSyncHelper.GroupsColumns.CONTENT_URI,
+                new String[]{"_id"}, "group_name='Work'", null, null)) {
+            assertEquals(1, c.getCount());
+        }
+    }
+
     /** A card's Add to group in the sidebar list (its long-press menu) opens the group setting, titled in words that read right for one card. */
     @Test
     public void aCardsAddToGroupInTheSidebarListNamesItsOneCard() throws Exception {
