@@ -19,7 +19,7 @@ class CategoryTagClickListener implements View.OnClickListener {
         int pos = ((Integer) paramAnonymousView.getTag()).intValue();
         manager.cursor.moveToPosition(pos);
         long gid = manager.cursor.getLong(0);
-        Util.d("CardCategoryManage", "onClick() pos = " + pos + " id = " + gid + " name " + java.lang.Long.valueOf(manager.cursor.getLong(1)));
+        Util.d("CardCategoryManage", "onClick() pos = " + pos + " id = " + gid + " name " + manager.cursor.getString(1));
         manager.confirmDelete(gid);
     }
 }
