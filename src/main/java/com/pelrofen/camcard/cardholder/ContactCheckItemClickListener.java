@@ -21,10 +21,15 @@ class ContactCheckItemClickListener implements AdapterView.OnItemClickListener {
         // ListView returns null here when multiple choice is off, and then nothing is updated.
         SparseBooleanArray checkedItemPositions = activity.listView.getCheckedItemPositions();
         if (checkedItemPositions != null) {
-            int size = checkedItemPositions.size();
+            int size = 0;
+            for (int i = 0; i < checkedItemPositions.size(); i++) {
+                if (checkedItemPositions.valueAt(i)) {
+                    size++;
+                }
+            }
             activity.logger.debug(AppUtils.newBuilderOf("mOnItemClickListener check state=").append(checkedItemPositions.get(paramAnonymousInt))
                     .append(" size=").append(size).append(" arg2 =").append(paramAnonymousInt).toString());
-            // Passes whether the array holds any position, its size, and the array itself.
+            // Passes whether any position is checked, the checked count, and the array itself.
             activity.updateSelectionState(size > 0, size, checkedItemPositions);
         }
     }
