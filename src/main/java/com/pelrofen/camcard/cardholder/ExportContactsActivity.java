@@ -84,12 +84,13 @@ public class ExportContactsActivity extends ActionBarActivity implements
         ft.commit();
         Intent i = getIntent();
         contactIds = (ArrayList<Long>)i.getSerializableExtra("ExportContactsActivity.contacts.ids");
-        showSummary(contactIds);
 
         // A missing or empty id list ends the activity.
         if (contactIds == null || contactIds.size() <= 0) {
             finish();
+            return;
         }
+        showSummary(contactIds);
     }
 
     ProgressDialog2 progressDialog;
@@ -102,7 +103,7 @@ public class ExportContactsActivity extends ActionBarActivity implements
             case 1:
                 progressDialog = new ProgressDialog2(this);
                 progressDialog.setStyle(1);
-                progressDialog.setMax(contactIds.size());
+                progressDialog.setMax(100);
                 progressDialog.setMessage(getString(R.string.export_to_contacts) + "...");
                 progressDialog.setCancelable(false);
                 progressDialog.setProgress(0);

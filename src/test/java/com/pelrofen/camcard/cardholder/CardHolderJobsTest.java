@@ -430,6 +430,13 @@ public class CardHolderJobsTest {
         assertEquals("2 card(s)", ((TextView) export.findViewById(R.id.export_title_note)).getText().toString());
     }
 
+    /** Export opened with no cards closes without showing anything. */
+    @Test
+    public void exportWithNoCardsCloses() {
+        ExportContactsActivity export = Robolectric.buildActivity(ExportContactsActivity.class).setup().get();
+        assertTrue(export.isFinishing());
+    }
+
     /** The phone's address book, its contacts allowed on an earlier visit, with nothing written to it yet. */
     private static void allowPhoneContacts() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
