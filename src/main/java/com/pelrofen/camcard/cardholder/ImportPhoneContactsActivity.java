@@ -332,6 +332,7 @@ public class ImportPhoneContactsActivity extends ActionBarActivity implements Vi
                             
                             SharedPreferences sp = getSharedPreferences("import_system_phone_ids", MODE_PRIVATE);
                             String importIds = sp.getString("key_import_system_phone_ids", "");
+                            importedIds.clear();
                             try {
                                 // Stored ids look like "12,40,". split drops trailing empty
                                 // strings, giving ["12", "40"]. An empty stored value gives one
@@ -561,7 +562,7 @@ public class ImportPhoneContactsActivity extends ActionBarActivity implements Vi
     /**
      * Builds one SelectedAccount per checked row. The checked ids are contact ids because
      * ContactAdapter.getItemId returns them. accountInfo is "_:<id>" followed by ":<group>" for
-     * each group membership row whose raw contact id equals the checked id, then ";". For example,
+     * each group membership row whose contact id equals the checked id, then ";". For example,
      * id 42 in groups 3 and 7 gives "_:42:3:7;". If the query returns null, the contact is left
      * out and is not imported.
      */
@@ -572,7 +573,7 @@ public class ImportPhoneContactsActivity extends ActionBarActivity implements Vi
         for (int i = 0; i < checkItemIds.length; i++) {
             Cursor cursor = this.getContentResolver().query(Data.CONTENT_URI,
                     new String[] {Data.DATA1},
-                    Data.RAW_CONTACT_ID + "=" + checkItemIds[i] + " AND " + Data.MIMETYPE + "='"
+                    Data.CONTACT_ID + "=" + checkItemIds[i] + " AND " + Data.MIMETYPE + "='"
                             + GroupMembership.CONTENT_ITEM_TYPE + "'",
                     null, null);
             if (cursor != null) {
@@ -677,6 +678,7 @@ public class ImportPhoneContactsActivity extends ActionBarActivity implements Vi
                                                 + (contactFileNamePrefix + contactId);
                                         FileOutputStream outputStream = new FileOutputStream(
                                                 contactFileName);
+                                        try {
 
                                         // Photos over 15 KB (15,360 bytes) are decoded, passed to
                                         // Util.scaleBitmap with 96 and re-encoded as JPEG at
@@ -699,9 +701,14 @@ public class ImportPhoneContactsActivity extends ActionBarActivity implements Vi
                                             outputStream.write(fileData);
                                             outputStream.close();
                                         }
+                                        } finally {
+                                            outputStream.close();
+                                        }
                                     } catch (Exception e) {
+                                        contactFileName = null;
                                         e.printStackTrace();
                                     } catch (OutOfMemoryError e) {
+                                        contactFileName = null;
                                         e.printStackTrace();
                                         System.gc();
                                     }
