@@ -28,6 +28,7 @@ import com.pelrofen.log.LogAgent2;
 import com.pelrofen.vcard.Contacts.StructuredName;
 import com.pelrofen.vcard.VCardBuilder;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -137,8 +138,11 @@ public class IntroCardsActivity extends Activity implements View.OnClickListener
 						File pfile = new File( value);
 						FileInputStream fis = new FileInputStream(  pfile);
 						byte[] data2 = new byte[(int)pfile.length()];
-						fis.read( data2);
-						fis.close();
+						try {
+							new DataInputStream( fis).readFully( data2);
+						} finally {
+							fis.close();
+						}
 						logger.debug("read thumb" + data2.length);
 						builder.appendPhoto(data2);
 						
@@ -280,10 +284,14 @@ public class IntroCardsActivity extends Activity implements View.OnClickListener
             try {
 				zos.putNextEntry( entry);
 				FileInputStream fis = new FileInputStream( vcardFile);
-				int length;
-				byte[] buffer = new byte[2048];
-				while( (length = fis.read( buffer)) != -1){
-					zos.write( buffer, 0, length);
+				try {
+					int length;
+					byte[] buffer = new byte[2048];
+					while( (length = fis.read( buffer)) != -1){
+						zos.write( buffer, 0, length);
+					}
+				} finally {
+					fis.close();
 				}
 				zos.closeEntry();
 			} catch (IOException e) {
@@ -332,8 +340,10 @@ public class IntroCardsActivity extends Activity implements View.OnClickListener
 
             sharedFilePath = PathConstants.DATA_DIR + "Shared_Cards_"+ CardUtils.getTimeString() + ".tar";
             CipherOutputStream out = new CipherOutputStream( new FileOutputStream(sharedFilePath), cipher);
+            FileInputStream in = null;
+            try {
             
-            FileInputStream in = new FileInputStream(  PathConstants.ZIP_FILE_PATH);
+            in = new FileInputStream(  PathConstants.ZIP_FILE_PATH);
             int size2 = in.available();
             final int blocksize = 16;
             int mod = (8 + size2) % blocksize; 
@@ -354,8 +364,15 @@ public class IntroCardsActivity extends Activity implements View.OnClickListener
             	out.write( endofbyte);
             }
             out.flush();
-            out.close();
-            in.close();
+            } finally {
+                try {
+                    out.close();
+                } finally {
+                    if( in != null){
+                        in.close();
+                    }
+                }
+            }
         } catch ( NoSuchAlgorithmException e){
         	e.printStackTrace();
         } catch (NoSuchPaddingException e) {
@@ -366,6 +383,7 @@ public class IntroCardsActivity extends Activity implements View.OnClickListener
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			new File( sharedFilePath).delete();
 			return false;
 		}
         return true;
@@ -385,8 +403,11 @@ public class IntroCardsActivity extends Activity implements View.OnClickListener
             
 			try {
 				FileWriter fout = new FileWriter(fileName);
-				fout.write(str, 0, str.length());
-				fout.close();
+				try {
+					fout.write(str, 0, str.length());
+				} finally {
+					fout.close();
+				}
 				cards.get(position).vcfPath = fileName;
 	            success = true;
 			} catch (FileNotFoundException e) {
