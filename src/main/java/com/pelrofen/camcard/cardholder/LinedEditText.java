@@ -66,10 +66,9 @@ class LinedEditText extends EditText {
             String scheme = url.split(":")[0];
           	Intent intent;
             if (scheme.equals("mailto")){
-            	intent = new Intent(android.content.Intent.ACTION_SEND);
-            	intent.putExtra(android.content.Intent.EXTRA_TEXT, "hello");
-            	intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Subject");
-                intent.setType("*/*");
+            	intent = new Intent(android.content.Intent.ACTION_SENDTO);
+            	intent.setData(Uri.parse(url));
+            	context.startActivity(intent);
             } else if (scheme.equals("http")){
             	intent = new Intent(Intent.ACTION_VIEW);
             	intent.setData(Uri.parse(((URLSpan)links[i]).getURL()));
