@@ -76,6 +76,7 @@ public class MulSelectListView extends ListView {
 		if(null == adapter)
 		{
 			super.setAdapter(adapter);
+			this.adapter = null;
 		}
 		else
 		{
