@@ -37,9 +37,8 @@ public class OneShotAlarm extends BroadcastReceiver {
         Notification notification =
         	new Notification(intent.getIntExtra("icon", 0), note, System.currentTimeMillis());
         
-        // Set the info for the views that show in the notification panel.
-        notification.setLatestEventInfo(context, title, 
-                note, contentIntent);
+        // Set the intent launched from the notification panel.
+        notification.contentIntent = contentIntent;
         
         // Pattern in ms: wait 100, vibrate 250, pause 100, vibrate 500.
         long[] vibrate = {100, 250, 100, 500};
@@ -47,9 +46,9 @@ public class OneShotAlarm extends BroadcastReceiver {
         
         RemoteViews contentView = new RemoteViews(context.getPackageName(),
                  LayoutIds.alarm_notification);
-         // Assigned after setLatestEventInfo, so this custom layout is what the panel shows.
+         // This custom layout is what the panel shows.
          notification.contentView = contentView;
-         notification.defaults = Notification.DEFAULT_ALL;
+         notification.defaults = Notification.DEFAULT_ALL & ~Notification.DEFAULT_VIBRATE;
     
         contentView.setTextViewText(ViewIds.notification_title, title);
         contentView.setTextViewText(ViewIds.notification_text, note);
