@@ -635,7 +635,7 @@ public class SelectGroupMembers extends Activity implements
 	            pinyinIndexBuilder.append(firstLetter);
 	        }
 		} else if (index > 0) {
-			cardPinyinChars[position] = cardPinyinChars[index - 1];
+			cardPinyinChars[position] = cardPinyinChars[sortDescending > 0 ? position + 1 : position - 1];
 		} else if (sortDescending > 0) {
 			cardPinyinChars[position] = '\u00fe';
 		} else {
@@ -664,11 +664,11 @@ public class SelectGroupMembers extends Activity implements
         boolean movedLow = false;
         while (lowPos < highPos && step > 0) {
             tmpPos = lowPos + step;
-            logger.debug(
-                    "firstLetters=" + firstLetter + " tmpPos=" + tmpPos
-                            + " highPos=" + highPos + " lowPos=" + lowPos + " step=" + step
-                            + " tmp letters=" + chars[tmpPos]);
             try {
+                logger.debug(
+                        "firstLetters=" + firstLetter + " tmpPos=" + tmpPos
+                                + " highPos=" + highPos + " lowPos=" + lowPos + " step=" + step
+                                + " tmp letters=" + chars[tmpPos]);
                 int diff = chars[tmpPos] - firstLetter;
                 if (diff == 0) {
                     return tmpPos;
