@@ -208,7 +208,7 @@ abstract class SimpleImageViewTouchBase extends ImageView {
 	        	logger.debug("getProperBaseMatrix() bmScale == 17");
 	 	       	matrix.postConcat(bmp.getRotateMatrix());
 	 	       	matrix.postScale(0.9F * bmScale, 0.9F * bmScale);
-	 	       	matrix.postTranslate((viewWidth - w * bmScale) / 2F, (viewHeight - h * bmScale) / 2F);
+	 	       	matrix.postTranslate((viewWidth - w * 0.9F * bmScale) / 2F, (viewHeight - h * 0.9F * bmScale) / 2F);
 	        }else{
 	        	logger.debug("getProperBaseMatrix() bmScale != 17");
 	 	       	matrix.postConcat(bmp.getRotateMatrix());
