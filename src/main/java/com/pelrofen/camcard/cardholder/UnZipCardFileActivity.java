@@ -142,11 +142,14 @@ public class UnZipCardFileActivity extends Activity {
                 String name = new File(entry.getName()).getName();
                 File out = new File(dir, name);
                 FileOutputStream fos = new FileOutputStream(out);
-                int n;
-                while ((n = zin.read(buf)) > 0) {
-                    fos.write(buf, 0, n);
+                try {
+                    int n;
+                    while ((n = zin.read(buf)) > 0) {
+                        fos.write(buf, 0, n);
+                    }
+                } finally {
+                    fos.close();
                 }
-                fos.close();
                 if (name.toLowerCase().endsWith(".vcf")) {
                     vcards.add(out.getAbsolutePath());
                 }
@@ -166,8 +169,12 @@ public class UnZipCardFileActivity extends Activity {
         for (String path : vcards) {
             try {
                 FileInputStream fin = new FileInputStream(path);
-                ArrayList<VCardEntry> entries = VCard.parse(fin);
-                fin.close();
+                ArrayList<VCardEntry> entries;
+                try {
+                    entries = VCard.parse(fin);
+                } finally {
+                    fin.close();
+                }
                 if (entries == null) {
                     continue;
                 }
