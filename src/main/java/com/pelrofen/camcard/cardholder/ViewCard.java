@@ -297,7 +297,9 @@ public class ViewCard extends Activity implements View.OnClickListener {
         final File saveFile = new File(filePath);
         // The capture file is moved rather than copied, so filePath no longer exists afterwards
         // when the move succeeds.
-        saveFile.renameTo(to);
+        if (!saveFile.renameTo(to) && CardUtils.copyFile(saveFile, to)) {
+            saveFile.delete();
+        }
 
         // Load sample image to save thumbnail
         String bigFilename = imagePath;
@@ -518,9 +520,10 @@ public class ViewCard extends Activity implements View.OnClickListener {
                         "content_mimetype = 1",
                         null, null);
             if (name != null) {
-                name.moveToFirst();
-                firstName = name.getString(2);
-                lastName = name.getString(1);
+                if (name.moveToFirst()) {
+                    firstName = name.getString(2);
+                    lastName = name.getString(1);
+                }
                 name.close();
             }
 
@@ -572,9 +575,10 @@ public class ViewCard extends Activity implements View.OnClickListener {
                     "content_mimetype = 1",
                     null, null);
         if (name != null) {
-            name.moveToFirst();
-            firstName = name.getString(2);
-            lastName = name.getString(1);
+            if (name.moveToFirst()) {
+                firstName = name.getString(2);
+                lastName = name.getString(1);
+            }
             name.close();
         }
 
@@ -1963,6 +1967,9 @@ public class ViewCard extends Activity implements View.OnClickListener {
                             }
                         }
                     }
+                    if (imageCur != null) {
+                        imageCur.close();
+                    }
                 }
                 break;
             }
@@ -2032,7 +2039,7 @@ public class ViewCard extends Activity implements View.OnClickListener {
             String note_text = noteEditor.getText().toString();
             // Any difference from the stored note counts as a change. This includes trailing
             // spaces, because saveNote stores the trimmed text.
-            if (!note_text.equals(note)) {
+            if (!note_text.equals(note == null ? "" : note)) {
                 showDialog(4);
             } else {
                 findViewById(ViewIds.card_view_layout).setVisibility(View.VISIBLE);
@@ -2535,7 +2542,7 @@ public class ViewCard extends Activity implements View.OnClickListener {
                 } else {
                     String url = new String();
                     url = websites[0];
-                    if (!url.contains(httpPrefix)) {
+                    if (!url.contains(httpPrefix) && !url.startsWith("https://")) {
                         url = httpPrefix + url;
                     }
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -2552,9 +2559,9 @@ public class ViewCard extends Activity implements View.OnClickListener {
                     dialog.create();
                     dialog.show();
                 } else {
-                    // The address text is appended to the maps query as it is.
+                    // The address text is encoded and appended to the maps query.
                     startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("http://maps.google.com/maps?q=" + addresses[0])));
+                            Uri.parse("http://maps.google.com/maps?q=" + Uri.encode(addresses[0]))));
                 }
             } else {
                 Toast.makeText(this, StringIds.noAddress, Toast.LENGTH_SHORT).show();
