@@ -93,6 +93,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Timer;
 
 public class CardHolderList extends CcActivity
@@ -2618,7 +2619,8 @@ implements
 		{
 			new String();
 			String website = this.websites[0];
-			String url = (!website.contains("http://") && !website.contains("https://")) ? "http://" + website : website;
+			String lower = website.toLowerCase(Locale.ROOT);
+			String url = (!lower.contains("http://") && !lower.contains("https://")) ? "http://" + website : website;
 			startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
 		}
 	}
