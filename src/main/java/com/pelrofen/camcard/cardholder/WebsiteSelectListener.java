@@ -15,7 +15,7 @@ class WebsiteSelectListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         String url = card.websites[which];
-        if (!url.contains(card.httpPrefix)) {
+        if (!url.contains(card.httpPrefix) && !url.startsWith("https://")) {
             url = card.httpPrefix + url;
         }
         card.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
