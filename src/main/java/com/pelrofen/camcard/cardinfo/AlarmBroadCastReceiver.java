@@ -51,9 +51,10 @@ public class AlarmBroadCastReceiver extends BroadcastReceiver {
                 0);
         notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every alarm share one PendingIntent, and
-        // each new alarm replaces its extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+        // The request code is the notification id, so each alarm row keeps its own PendingIntent
+        // and a repeated rowId replaces the extras of that row's PendingIntent only.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context,
+                (int) intent.getLongExtra("rowId", 0),
                 notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Bitmap iconBitmap = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.icon);
