@@ -98,7 +98,7 @@ public class CardInfoCache {
 
         ECardInfo returnInfo = null;
         try {
-            returnInfo = CardServiceApi.fetchECardInfo( ecardId, 0 );
+            returnInfo = CardServiceApi.fetchECardInfo( ecardId, lastModifyId );
             if (returnInfo.ret == 0) {
                 String cachedFileName = this.getEcardFilePath(ecardId);
                 try {
