@@ -1254,15 +1254,21 @@ public class CardSlideShowActivity extends AppCompatActivity implements View.OnC
          */
         final void trimImage(String path) {
             int context = ScannerEngine.initThreadContext();
-            int image = ScannerEngine.decodeImageS(path);
-            if (image > 0) {
-                int[] points = Util.loadTrimBorder(path);
-                if (points.length == 8) {
-                    ScannerEngine.trimImageS(context, image, points);
-                    ScannerEngine.encodeImageS(image, path, 80);
-                    ScannerEngine.releaseImageS(image);
-                    ScannerEngine.destroyThreadContext(context);
+            try {
+                int image = ScannerEngine.decodeImageS(path);
+                if (image > 0) {
+                    try {
+                        int[] points = Util.loadTrimBorder(path);
+                        if (points.length == 8) {
+                            ScannerEngine.trimImageS(context, image, points);
+                            ScannerEngine.encodeImageS(image, path, 80);
+                        }
+                    } finally {
+                        ScannerEngine.releaseImageS(image);
+                    }
                 }
+            } finally {
+                ScannerEngine.destroyThreadContext(context);
             }
         }
     }
