@@ -264,7 +264,7 @@ public class CardSlideShowActivity1 extends AppCompatActivity implements View.On
 
         if (pagerAdapter.cardImages != null && pagerAdapter.cardImages.size() > 0)
         {
-            updateButtons(pagerAdapter.cardImages.get(0).getType());
+            updateButtons(pagerAdapter.cardImages.get(currentPosition).getType());
         }
     }
 
@@ -457,7 +457,7 @@ public class CardSlideShowActivity1 extends AppCompatActivity implements View.On
                         resultCard = (BCREngine.ResultCard) data
                                 .getSerializableExtra("result_card_object");
                     }
-                    Uri originUri = data.getData();
+                    Uri originUri = data != null ? data.getData() : null;
                     // Without a URI in the result, the file recorded in step 201 is used again.
                     if (originUri != null) {
                         imageFile = new File(originUri.getPath());
