@@ -11,8 +11,15 @@ class CardSlideShowPageListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        // All updates happen here. During a drag this fires again and again, with position as the
-        // leftmost visible page; the selected and state callbacks do nothing.
+        // During a drag this fires again and again, with position as the leftmost visible page,
+        // so it only updates once a page rests fully in view (this also covers the first layout).
+        if (positionOffsetPixels != 0) {
+            return;
+        }
+        updateForPage(position);
+    }
+
+    private void updateForPage(int position) {
         activity.currentPosition = position;
         // The rotation reads each image's own angle, so only the controls and the dots follow the
         // page.
@@ -23,7 +30,7 @@ class CardSlideShowPageListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageSelected(int position) {
-
+        updateForPage(position);
     }
 
     @Override
