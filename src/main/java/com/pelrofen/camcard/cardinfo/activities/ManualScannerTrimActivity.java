@@ -385,17 +385,23 @@ public class ManualScannerTrimActivity extends AppCompatActivity implements Imag
 				int image = ScannerEngine.decodeImageS(trimmedPath);
 				// decodeImageS returns a handle; zero or negative means failure.
 				if (image <= 0) {
+					ScannerEngine.setProcessListener(scannerContext, null);
+					ScannerEngine.destroyThreadContext(scannerContext);
 					return false;
 				}
 				int result = ScannerEngine.trimImageS(scannerContext, image, trimPositions);
 				if (result < 0) {
+					ScannerEngine.setProcessListener(scannerContext, null);
+					ScannerEngine.destroyThreadContext(scannerContext);
 					return false;
 				}
 				
 				if (!trimFinished) {
 					synchronized (progressLock) {
 						try {
-							progressLock.wait();
+							while (!trimFinished) {
+								progressLock.wait();
+							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -544,8 +550,6 @@ public class ManualScannerTrimActivity extends AppCompatActivity implements Imag
 	   
         private Bitmap scaledBitmap;
 	   
-        private Bitmap scaledCopy;
-	   
         private Handler handler;
 	   
         public TrimProgressListener(Handler handler) {
@@ -584,11 +588,12 @@ public class ManualScannerTrimActivity extends AppCompatActivity implements Imag
             @Override
             public void run() {
                 long timemM = System.currentTimeMillis();
+                Bitmap target = copyBitmap(scaledBitmap, null);
                 int scannerContext = ScannerEngine.initThreadContext();
-                // Every pass writes into the shared scaledCopy using a context created for its own
+                // Every pass writes into its own copy using a context created for its own
                 // thread.
                 ScannerEngine.trimBitmap(scannerContext, scaledBitmap,
-                        scaledTrimPositions, scaledCopy, progress, 100);
+                        scaledTrimPositions, target, progress, 100);
                 ScannerEngine.destroyThreadContext(scannerContext);
                 synchronized (progressLock) {
                     // Passes can finish out of order; one below the highest posted progress is
@@ -599,7 +604,7 @@ public class ManualScannerTrimActivity extends AppCompatActivity implements Imag
                     maxProgress = progress;
                 }
                 Util.info(TAG, "trim consume " + (System.currentTimeMillis() - timemM) + " progress " + progress);
-                handler.sendMessage(handler.obtainMessage(1005, progress, 0, scaledCopy));
+                handler.sendMessage(handler.obtainMessage(1005, progress, 0, target));
             }
         }
 
@@ -607,7 +612,6 @@ public class ManualScannerTrimActivity extends AppCompatActivity implements Imag
             // Half size in each dimension, a quarter of the pixels; positions are halved to match,
             // and odd values truncate, e.g. 1001 becomes 500.
             scaledBitmap = Bitmap.createScaledBitmap(trimSourceBitmap, sourceBitmap.getWidth() / 2, sourceBitmap.getHeight() / 2, false);
-            scaledCopy = copyBitmap(scaledBitmap, null);
             for (int i = 0; i < trimPositions.length; i++) {
                 scaledTrimPositions[i] = trimPositions[i] / 2;
             }
