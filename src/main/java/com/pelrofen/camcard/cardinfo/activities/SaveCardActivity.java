@@ -44,6 +44,7 @@ import ui.progress.ProgressDialog2;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
@@ -393,20 +394,21 @@ public class SaveCardActivity extends ActionBarActivity{
                             FileOutputStream fos = new FileOutputStream(filepath);
                             // JPEG at quality 85.
                             templateBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos);
+                            fos.close();
                             // Angle "0" because the rendered template is already upright.
                             cardInfo1.cardphoto = new String[]{filepath, "0"};
                         } else {
                             saveTemplateCardPhoto(cardInfo, cardInfo1, templateId);
                         }
                         
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 } else {
                     if (!TextUtils.isEmpty(cardInfo.getCardPhoto())) {
-                        // A new download runs only when a path is already recorded and its file no
-                        // longer exists; the path is then replaced with a freshly generated name.
-                        if (!TextUtils.isEmpty(cardPhotoPath) && !new File(cardPhotoPath).exists()) {
+                        // A new download runs when no path is recorded or its file no longer
+                        // exists; the path is then replaced with a freshly generated name.
+                        if (TextUtils.isEmpty(cardPhotoPath) || !new File(cardPhotoPath).exists()) {
                             String cardPhoto = DownloadUrlUtil.getDownloadUrl(context, cardInfo.getCardPhoto());
                             cardPhotoPath = Const.cardImagesDir + IdGenerator.generateId();
                             boolean downLoadSuccess = DownloadUtil.downloadFile(cardPhoto, cardPhotoPath);
@@ -425,9 +427,9 @@ public class SaveCardActivity extends ActionBarActivity{
                 }
             
                 if (!TextUtils.isEmpty(cardInfo.getCardBackPhoto())) {
-                    // Same rule as the front photo: the download runs only when a recorded path
-                    // points to a missing file.
-                    if (!TextUtils.isEmpty(cardBackPhotoPath) && !new File(cardBackPhotoPath).exists()) {
+                    // Same rule as the front photo: the download runs when no path is recorded
+                    // or it points to a missing file.
+                    if (TextUtils.isEmpty(cardBackPhotoPath) || !new File(cardBackPhotoPath).exists()) {
                         String cardBackPhoto = DownloadUrlUtil.getDownloadUrl(context, cardInfo.getCardBackPhoto());
                         cardBackPhotoPath = Const.cardImagesDir + IdGenerator.generateId();
                         DownloadUtil.downloadFile(cardBackPhoto, cardBackPhotoPath);
@@ -524,13 +526,14 @@ public class SaveCardActivity extends ActionBarActivity{
                 ChatMediaUtils.ensureDirectory(Const.cardImagesDir);
                 FileOutputStream fos = new FileOutputStream(filepath);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos);
+                fos.close();
                 if (cardInfo1.cardphoto != null) {
                     cardInfo1.cardphoto[0] = filepath;
                 } else {
                     cardInfo1.cardphoto = new String[]{filepath,
                             new StringBuilder().append(cardInfo.getCardPhotoAngle()).toString()};
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             } finally {
                 // Recycled in finally, whether or not the file could be opened; the bitmap is not

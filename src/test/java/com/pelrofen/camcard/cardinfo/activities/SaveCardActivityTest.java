@@ -58,6 +58,8 @@ public class SaveCardActivityTest {
     static final String CARDS = "{\"ret\":0,\"vcfjson\":[{\"name\":[{\"VALUE\":[\"Chen\",\"Bo\",\"\",\"\",\"\"]}],"
             + "\"org\":[{\"VALUE\":[\"Acme\",\"\",\"Sales lead\"]}],\"telephone\":[{\"VALUE\":\"+86 21 5555 0101\"}],\"templateid\":\"default\"}]}";
     HttpServer server;
+    /** What the card server answers for the share under tarkey K1. */
+    String cards = CARDS;
 
     @After
     public void tearDown() {
@@ -76,7 +78,7 @@ public class SaveCardActivityTest {
     Intent tapCardMessage(String count, Class<?> screen) throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 5);
         server.createContext("/download_http_shared_vcf", exchange -> {
-            byte[] body = (exchange.getRequestURI().getQuery().contains("tarkey=K1") ? CARDS : "{\"ret\":105}")
+            byte[] body = (exchange.getRequestURI().getQuery().contains("tarkey=K1") ? cards : "{\"ret\":105}")
                     .getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -153,6 +155,33 @@ public class SaveCardActivityTest {
         c = app.getContentResolver().query(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI,
                 new String[] {"data1"}, "contact_id=? AND content_mimetype=12", new String[] {String.valueOf(cardId)}, null);
         assertTrue(c.moveToFirst() && new File(c.getString(0)).isFile());
+        c.close();
+    }
+
+    @Test
+    public void aSharedCardWithAPhotoIsSavedWithItsPhoto() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        com.pelrofen.camcard.mycard.fragment.MeProfileFragmentTest.signIn((com.pelrofen.camcard.BcrApplication) app, -1);
+        cards = CARDS.replace("\"templateid\":\"default\"", "\"cardphoto\":[\"P1\",\"0\"]");
+        Intent intent = tapCardMessage("1", SaveCardActivity.class);
+        byte[] photo = java.nio.file.Files.readAllBytes(com.pelrofen.camcard.CardImages.write(
+                new File(app.getCacheDir(), "bo-card.jpg"), com.pelrofen.camcard.CardImages.ADA).toPath());
+        server.createContext("/downfile", exchange -> {
+            exchange.sendResponseHeaders(200, photo.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(photo);
+            }
+        });
+        SaveCardActivity save = Robolectric.buildActivity(SaveCardActivity.class, intent).setup().get();
+        idleUntil(() -> save.sharedCardInfo != null);
+        save.findViewById(R.id.btn_save_card).performClick();
+        idleUntil(save::isFinishing);
+        long cardId = shadowOf(save).getResultIntent().getLongExtra("EXTRA_ONSAVEBACK_CARD_ID", -1);
+        Cursor c = app.getContentResolver().query(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI,
+                new String[] {"data1"}, "contact_id=? AND content_mimetype=12", new String[] {String.valueOf(cardId)}, null);
+        // the card face is fetched from the card server and kept with the card
+        assertTrue(c.moveToFirst() && c.getString(0) != null);
+        assertEquals(photo.length, new File(c.getString(0)).length());
         c.close();
     }
 
