@@ -47,6 +47,7 @@ import ui.progress.ProgressDialog2;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -343,7 +344,11 @@ public class SaveCardsListActivity extends ActionBarActivity {
                     String cardPhotoPath = Const.cardImagesDir + IdGenerator.generateId();
                     ChatMediaUtils.ensureDirectory(Const.cardImagesDir);
                     FileOutputStream outputStream = new FileOutputStream(cardPhotoPath);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 85, outputStream);
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 85, outputStream);
+                    } finally {
+                        outputStream.close();
+                    }
                     // Same [path, angle] rule as for downloaded photos. The angle comes from the
                     // shared card.
                     if (newCard.cardphoto != null && newCard.cardphoto.length > 0) {
@@ -352,6 +357,8 @@ public class SaveCardsListActivity extends ActionBarActivity {
                         newCard.cardphoto = new String[]{cardPhotoPath, orgCard.getCardPhotoAngle() + ""};
                     }
                 } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
                     // Runs even when the file can't be opened, so the bitmap is never used after
