@@ -220,12 +220,12 @@ public class CardInfoData {
         public int compare(Object object1, Object object2) {
             BaseData b1 = (BaseData) object1;
             BaseData b2 = (BaseData) object2;
-            if (b1.getSubType() == 0 || b1.getSubType() > b2.getSubType()) {
-                return 1;
-            } else if (b1.getSubType() < b2.getSubType()) {
-                return -1;
-            } else {
+            if (b1.getSubType() == b2.getSubType()) {
                 return 0;
+            } else if (b1.getSubType() == 0 || (b2.getSubType() != 0 && b1.getSubType() > b2.getSubType())) {
+                return 1;
+            } else {
+                return -1;
             }
         }
     }
@@ -273,7 +273,7 @@ public class CardInfoData {
         }
         if (card.getCompanies() != null) {
             for (OrganizationData org : card.getCompanies()) {
-                addWork(null, null, org.getCompany(), org.getDepartment(), org.getTitle(), null, 0, null, null, -1L);
+                addWork(null, null, null, org.getCompany(), org.getDepartment(), org.getTitle(), 0, null, null, -1L);
             }
         }
         if (card.getEvents() != null) {

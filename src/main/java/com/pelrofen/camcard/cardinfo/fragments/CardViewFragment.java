@@ -637,7 +637,7 @@ public static class Activity extends AppCompatActivity implements StringCallback
                 if (!TextUtils.isEmpty(cardCompanyName)
                         || !TextUtils.isEmpty(cardDepartment)
                         || !TextUtils.isEmpty(cardTitle)) {
-                    data.addWork(null, null, cardCompanyName, cardDepartment, cardTitle, null,
+                    data.addWork(null, null, null, cardCompanyName, cardDepartment, cardTitle,
                             2, "", "", -1L);
                 }
                 if (!TextUtils.isEmpty(avatarPath)) {
