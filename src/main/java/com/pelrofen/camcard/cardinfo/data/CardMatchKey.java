@@ -22,10 +22,10 @@ public class CardMatchKey {
 		this.fuzzy = fuzzy;
 	}
 	
-	// an empty value must equal the key; otherwise an empty key or a contained key matches
+	// an empty value matches only an empty key; otherwise an empty key or a contained key matches
 	private boolean matchesField(String data, String key) {
 		if (TextUtils.isEmpty(data)) {
-			return TextUtils.equals(data, key);
+			return TextUtils.isEmpty(key);
 		}
 		return TextUtils.isEmpty(key) || data.contains(key);
 	}
