@@ -39,6 +39,7 @@ class EcardSyncRunnable implements Runnable {
       } else if(this.fragment.cardInfo != null && (ecardinfo.zmxy_status != this.fragment.cardInfo.getZmxyStatus() || ecardinfo.is_add_qiye != this.fragment.cardInfo.getAddQiyeStatus())) {
          ECardSyncHelper.updateCreditInfo(this.context, this.localCardId, ecardinfo.zmxy_status, ecardinfo.is_add_qiye);
          this.fragment.cardInfo.setZmxyStatus(ecardinfo.zmxy_status);
+         this.fragment.cardInfo.setAddQiyeStatus(ecardinfo.is_add_qiye);
          // Message 100 shows the card again with its new credit state.
          this.fragment.uiHandler.sendEmptyMessage(100);
       }
