@@ -154,9 +154,9 @@ public class CardContactViewNewStyle extends LinearLayout implements android.vie
                     }
                 }
 
-                // Unless the caller asked to keep it visible, the company rows follow the expand
-                // state.
-                if (keepCompanyVisible == false) {
+                // Expanding shows the company rows; collapsing hides them unless the caller asked
+                // to keep them visible.
+                if (expanded || keepCompanyVisible == false) {
                     fieldCompany.setVisibility(expanded ? View.VISIBLE : View.GONE);
                 }
                 break;
