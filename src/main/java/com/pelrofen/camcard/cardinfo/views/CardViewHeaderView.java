@@ -254,11 +254,11 @@ public class CardViewHeaderView extends LinearLayout {
 			CardImageData data = null;
 			int i = 0;
 			int len = datas.length;
-			// Visits indexes in the order 0, 2, 1, then 3 onward, and stops at the first entry
-			// that counts as success.
+			// Visits indexes in the order 0, 2, 1, then 3 onward (0, 1 for two entries), and stops
+			// at the first entry that counts as success.
 			while (i < len && !success) {
 				int j = i;
-				if (i == 1) {
+				if (i == 1 && len > 2) {
 					j = 2;
 				} else if (i == 2) {
 					j = 1;
