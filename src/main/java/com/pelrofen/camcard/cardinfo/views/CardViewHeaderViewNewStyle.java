@@ -222,9 +222,9 @@ public class CardViewHeaderViewNewStyle extends FrameLayout {
                 }
             }
 
-            // An empty array also leaves frontCount at 0 and sets singleAvatar. When cardImages is
+            // An array of at most one entry, empty included, sets singleAvatar. When cardImages is
             // null, singleAvatar stays false.
-            if (frontCount <= 1) {
+            if (cardImages.length <= 1) {
                 singleAvatar = true;
             }
         }
