@@ -1,5 +1,6 @@
 package com.pelrofen.camcard.cardinfo.views;
 
+import android.net.Uri;
 import android.view.View;
 
 import app.util.AppUtils;
@@ -23,7 +24,7 @@ import com.pelrofen.webview.WebViewActivity;
         // The company name under the clickId key is appended to the search URL and also handed to
         // the web view as the search term.
         String search = (String) v.getTag(view.clickId);
-        String url = AppUtils.concatTwo("https://www.google.com/search?q=", search);
+        String url = AppUtils.concatTwo("https://www.google.com/search?q=", Uri.encode(search));
         WebViewActivity.startWithSearch(view.getContext(), url, search);
     }
 }
