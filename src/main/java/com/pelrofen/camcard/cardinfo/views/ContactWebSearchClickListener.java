@@ -20,7 +20,7 @@ class ContactWebSearchClickListener implements android.view.View.OnClickListener
         // The name from the default tag is appended to the search URL and is also passed to the
         // web view as the search term.
         String name = (String) v.getTag();
-        String url = AppUtils.concatTwo("https://www.google.com/search?q=", name);
+        String url = AppUtils.concatTwo("https://www.google.com/search?q=", android.net.Uri.encode(name));
         WebViewActivity.startWithSearch(view.getContext(), url, name);
         boolean compactMode = view.compactMode;
     }
