@@ -79,9 +79,9 @@ class NoteLoaderCallbacks implements LoaderManager.LoaderCallbacks {
                             view.mNoteTitle = view.context.getString(R.string.cc_cardbase_2_3_note_visit_title);
                         }
                         // The newest note without an alarm gives the title: its creation date
-                        // followed by the type label.
+                        // followed by the type label when the type has one.
                         String date = NoteUtil.formatDateWithPattern(noteTime, "yyyy-MM-dd");
-                        view.mNoteTitle = date + " " + view.mNoteTitle;
+                        view.mNoteTitle = view.mNoteTitle == null ? date : date + " " + view.mNoteTitle;
                         hasTitle = true;
                     }
                     if (hasTitle && hasComing) {
