@@ -103,16 +103,21 @@ public class CardDownloadThread extends Thread {
             }
         }
         Util.closeQuietly(vcfOutput);
-        // && binds tighter than ||, so this reads (entry == null && vcf_str empty) || cardInfo ==
-        // null.
-        if (entry == null && TextUtils.isEmpty(vcf_str) || cardInfo == null) {
+        // Nothing is recorded unless a vCard entry was parsed.
+        if (entry == null || cardInfo == null) {
             Util.error("DownloadClaimCard", "no cards have downloaded");
         } else {
             // Records the display name with company and title taken from the first organization
-            // entry.
+            // entry, or null ones when there is no organization entry.
+            String companyName = null;
+            String titleName = null;
+            if (entry.getOrganizationList() != null && !entry.getOrganizationList().isEmpty()) {
+                companyName = ((VCardEntry.OrganizationData) entry.getOrganizationList().get(0)).companyName;
+                titleName = ((VCardEntry.OrganizationData) entry.getOrganizationList().get(0)).titleName;
+            }
             AssistantUtil.insertClaimCardMsg(context, message.msg_id, cardInfo, entry.getDisplayName(),
-                    ((VCardEntry.OrganizationData) entry.getOrganizationList().get(0)).companyName,
-                    ((VCardEntry.OrganizationData) entry.getOrganizationList().get(0)).titleName);
+                    companyName,
+                    titleName);
         }
     }
 }
