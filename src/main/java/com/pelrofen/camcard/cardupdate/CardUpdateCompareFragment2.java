@@ -171,7 +171,7 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
 
             localEntry = parseVCardFile(CardUpdateHelper.CARD_UPDATE_DIR + vcfId + "/" + "card.vcf");
             // The stored contact is read fresh from the database on this background thread.
-            remoteEntry = VCardUtil.fillEntryFromContact(getActivity(), contactId, null);
+            remoteEntry = VCardUtil.fillEntryFromContact(appContext, contactId, null);
 
             // The comparison is skipped if either side fails to load, but messages 2 and 3 are
             // still sent, so the handler runs on both paths.
@@ -252,7 +252,7 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
 
                 if(cardUpdateEntity.robotMsgId!=null){
                     MsgFeedbackEntity msgFeedbackEntity=new MsgFeedbackEntity(cardUpdateEntity.robotMsgId,"UM01","Update");
-                    ColorResolver.reportUpdate(getActivity().getApplication(),msgFeedbackEntity);
+                    ColorResolver.reportUpdate((android.app.Application) appContext.getApplicationContext(),msgFeedbackEntity);
                 }
 
 
@@ -984,8 +984,9 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
                     bitmap.recycle();
 
             }
+            FileInputStream fis = null;
             try {
-                FileInputStream fis = new FileInputStream(file);
+                fis = new FileInputStream(file);
                 byte[] newData = new byte[(int) file.length()];
                 fis.read(newData);
                 Log.i(TAG, "mNewPhotoList.get(0).photoBytes=" + newPhotoList.get(0).photoBytes.length + " mOldPhotoList.get(0).photoBytes=" + oldPhotoList.get(0).photoBytes.length + "  newData=" + newData.length);
@@ -1003,6 +1004,8 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                Util.closeQuietly(fis);
             }
 
 
@@ -1271,6 +1274,7 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
                 break;
             case R.id.update_btn:
                 LogAgent2.trace(5248);
+                v.setEnabled(false);
                 new Thread(new UpdateTask()).start();
                 break;
         }
@@ -1655,12 +1659,12 @@ public class CardUpdateCompareFragment2 extends Fragment implements View.OnClick
                 CardUpdateHelper.removeMessage((BcrApplication) appContext.getApplicationContext(), cardUpdateEntity.msgId);
                 if(cardUpdateEntity.robotMsgId!=null){
                     MsgFeedbackEntity msgFeedbackEntity=new MsgFeedbackEntity(cardUpdateEntity.robotMsgId,"UM01","Ignore");
-                    ColorResolver.reportIgnore(getActivity().getApplication(),msgFeedbackEntity);
+                    ColorResolver.reportIgnore((android.app.Application) appContext.getApplicationContext(),msgFeedbackEntity);
                 }
 
             }
 
-            MessageUtil.deleteRobotMessagesByData1(getActivity(), cardUpdateEntity.mVCF_ID);
+            MessageUtil.deleteRobotMessagesByData1(appContext, cardUpdateEntity.mVCF_ID);
             if (CardUpdateHelper.hasUpdateFiles(cardUpdateEntity.mVCF_ID)) {
                 CardUpdateHelper.deleteUpdateFiles(cardUpdateEntity.mVCF_ID);
             }
