@@ -210,10 +210,15 @@ public class NewCardDownloadThread implements Runnable {
                 } catch (TianShuException e) {
                     Util.error(TAG, "e=" + e.getMessage());
                     int code = e.getErrorCode();
-                    // Integer division, so any 5xx code (for example 503 / 100 == 5) ends run()
-                    // and the worker thread with it. A code such as 5000 gives 50 and does not.
+                    // Integer division, so any 5xx code (for example 503 / 100 == 5) pauses 30
+                    // seconds and ends this round. A code such as 5000 gives 50 and does not.
                     if (code / 100 == 5) {
-                        return;
+                        try {
+                            Thread.sleep(30 * 1000);
+                        } catch (InterruptedException e1) {
+                            e1.printStackTrace();
+                        }
+                        break;
                     }
                     try {
                         // Any other server error pauses 30 seconds and continues with the next
@@ -443,6 +448,9 @@ public class NewCardDownloadThread implements Runnable {
                         return displayName;
                     } finally {
                         Util.closeQuietly(vcfByte);
+                        Util.closeQuietly(vcfOut);
+                        Util.closeQuietly(fimageOut);
+                        Util.closeQuietly(bimageOut);
                         Util.closeQuietly(bout);
                     }
 
@@ -497,6 +505,8 @@ public class NewCardDownloadThread implements Runnable {
                             e.printStackTrace();
                         }
                         return displayName;
+                    } catch (TianShuException e) {
+                        throw e;
                     } catch (Exception e) {
                         e.printStackTrace();
                         return displayName;
@@ -828,7 +838,7 @@ public class NewCardDownloadThread implements Runnable {
             File localFile = new File(localPath);
             if(!localFile.exists()){
                 byte[] data = photoDatas.get(0).photoBytes;
-                Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0,data.length);
+                Bitmap bitmap = data == null ? null : BitmapFactory.decodeByteArray(data, 0,data.length);
                 Util.saveBitmap(localPath, bitmap);
                 if (bitmap != null) {
                     bitmap.recycle();
