@@ -148,7 +148,7 @@ public class PersonalCardMergeActivity extends ActionBarActivity implements View
                     }
 
                     String json = byteArrayOutputStream.toString();
-                    Util.info("PersonalCardMergeActivity", "jsonObj.getJSONArray(\"phone\")=" + new JSONObject(json).getJSONArray("phone"));
+                    Util.info("PersonalCardMergeActivity", "jsonObj.getJSONArray(\"phone\")=" + new JSONObject(json).optJSONArray("phone"));
                     JSONObject jsonObj = new JSONObject(json);
                     UploadInfoUtil.UploadEntity entity = (new UploadInfoUtil.UploadEntity(jsonObj));
                     Util.info("PersonalCardMergeActivity", "entity.name=" + entity.name);
@@ -1694,7 +1694,7 @@ public class PersonalCardMergeActivity extends ActionBarActivity implements View
                                             .get(index);
 
                                     if (nickNameData != null
-                                            && TextUtils.isEmpty(nickNameData.nickName)) {
+                                            && !TextUtils.isEmpty(nickNameData.nickName)) {
                                         try {
                                             JSONObject aJsonObject = new JSONObject();
                                             JSONArray array = new JSONArray();
@@ -1702,7 +1702,7 @@ public class PersonalCardMergeActivity extends ActionBarActivity implements View
                                             NickNameData data = new NickNameData(
                                                     aStr);
                                             array.put(data.toJSONObject());
-                                            aJsonObject.put("name", array);
+                                            aJsonObject.put("nickname", array);
 
                                             if (CardServiceApi.submitECardEdit(
                                                     aJsonObject).ret == 0) {
@@ -1927,10 +1927,13 @@ public class PersonalCardMergeActivity extends ActionBarActivity implements View
                 String title = item.extra2;
                 ECardCompanyInfo org1 = new ECardCompanyInfo(shortName, null,
                         comName, department, title, null, 2, "", "");
-                // ret is reused here. When any organization is deleted, the method's result is the
-                // code of the last company call, not the contact-details call.
-                ret = CardServiceApi.saveCompanyInfo(3, org1);
+                // A company call result replaces ret only while no earlier call has failed, so a
+                // failed contact-details call is not hidden.
+                ECardEditResult orgRet = CardServiceApi.saveCompanyInfo(3, org1);
                 if (ret.ret == 0) {
+                    ret = orgRet;
+                }
+                if (orgRet.ret == 0) {
                     valuesBuilder = ContentProviderOperation
                             .newDelete(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI);
                     valuesBuilder.withSelection(
