@@ -77,7 +77,7 @@ public class BlackTAInfoFragment extends Fragment implements CompoundButton.OnCh
             switchView.setChecked(true);
             switchView.setOnCheckedChangeListener(this);
 
-        } else {
+        } else if (!TextUtils.isEmpty(userId)) {
             progressDialog = new ProgressDialog2(getActivity());
             if (!progressDialog.isShowing()) {
                 progressDialog.show();
