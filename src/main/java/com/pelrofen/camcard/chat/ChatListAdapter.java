@@ -1287,8 +1287,8 @@ public class ChatListAdapter extends SimpleCursorAdapter {
     /**
      * Reads the row's current state from the provider instead of the cursor snapshot, which may be
      * stale. A task is queued only while the row is still 5 and the same task is not already in
-     * CCIMPolicy.downloadTasks, so rebinding the same row does not queue duplicates. If the row is
-     * not found, state stays 2 and nothing is queued.
+     * messageService or CCIMPolicy.downloadTasks, so rebinding the same row does not queue
+     * duplicates. If the row is not found, state stays 2 and nothing is queued.
      */
     private void retryIfSending(Context context, long id, TaskQueue.Task task)
     {
@@ -1313,7 +1313,7 @@ public class ChatListAdapter extends SimpleCursorAdapter {
             cursor.close();
         }
 
-        boolean isInQueue = CCIMPolicy.downloadTasks.isQueued(task);
+        boolean isInQueue = messageService.isQueued(task) || CCIMPolicy.downloadTasks.isQueued(task);
         if (state == 5 && !isInQueue)
         {
             messageService.enqueue(task);
