@@ -174,7 +174,7 @@ public class ChatMediaUtils {
             case 0:
                 /** 日文 */
                 int size2  = (personName.length() < 2) ? 1 : 2;
-                String jpName = personName.substring(1, size2);
+                String jpName = personName.substring(0, size2);
                 firstKey = ChatCallbackHolder.getInstance().getCallbacks().getInitial(jpName);
                 break;
             case 1:
@@ -493,9 +493,9 @@ public class ChatMediaUtils {
     public static void copyFileChannel(File sourceFile, File destFile) throws IOException {
         FileChannel source = null;
         FileChannel destination = null;
-        source = new FileInputStream(sourceFile).getChannel();
-        destination = new FileOutputStream(destFile).getChannel();
         try {
+            source = new FileInputStream(sourceFile).getChannel();
+            destination = new FileOutputStream(destFile).getChannel();
             source.transferTo(0, source.size(), destination);
         } finally {
             if (source != null) {
@@ -614,7 +614,9 @@ public class ChatMediaUtils {
                     return statusCode;
                 }
             } else {
-                copyFileSafely(picPath, compPath);
+                if (!copyFileSafely(picPath, compPath)) {
+                    return statusCode;
+                }
             }
             statusCode = 0;
         }
