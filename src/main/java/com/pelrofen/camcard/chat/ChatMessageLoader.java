@@ -67,7 +67,7 @@ public class ChatMessageLoader implements Runnable {
         while (running) {
             LoadTask task = null;
             synchronized (queue) {
-                if (queue.size() <= 0) {
+                while (running && queue.size() <= 0) {
                     try {
                         // Woken by queue.notify in loadHolder.
                         queue.wait();
@@ -195,6 +195,7 @@ public class ChatMessageLoader implements Runnable {
 
         MessageViewData messageViewData = cache.get(viewTag);
         if (messageViewData != null) {
+            view.setTag(R.id.messageViewholder_id, viewTag);
             ((NotificationMessageCallback) callback).onMessageLoaded(view, messageViewData);
             return;
         }
