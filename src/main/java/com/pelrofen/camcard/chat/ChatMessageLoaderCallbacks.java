@@ -133,10 +133,10 @@ class ChatMessageLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor
 
         // Rows gained since the last load. E.g. 20 before and 35 now gives 15, the index the old
         // first row moves to if the new rows sort ahead of it.
-        int previousLastOffset = cursor.getCount() - fragment.messageOffset;
+        int previousLastOffset = (cursor == null ? 0 : cursor.getCount()) - fragment.messageOffset;
         // The guide is created at most once per fragment and only for an empty conversation.
         if (fragment.pendingInfoFlow != null && fragment.guideLayer == null) {
-            if (cursor.getCount() == 0) {
+            if (cursor != null && cursor.getCount() == 0) {
                 View view = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.chat_infoflow_guide_view, null);
                 FragmentActivity activity = fragment.getActivity();
                 GuideLayerManager manager = new GuideLayerManager(activity, "chat_fragment_infoflow_key");
@@ -173,7 +173,7 @@ class ChatMessageLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor
             new Handler().postDelayed(new RefreshTask(this), 500);
         }
         // Kept as the baseline for the next load's previousLastOffset.
-        fragment.messageOffset = cursor.getCount();
+        fragment.messageOffset = cursor == null ? 0 : cursor.getCount();
         // Only sendPending is cleared here; pendingLoadMore stays set.
         if (fragment.sendPending || fragment.pendingLoadMore) {
             fragment.postDelayedAction(300);
