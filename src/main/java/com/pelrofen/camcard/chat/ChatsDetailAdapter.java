@@ -602,6 +602,7 @@ public class ChatsDetailAdapter extends SimpleCursorAdapter {
 			
 			if (item.type == 1) {
 				if (holder.imageMessageView != null) {
+					holder.imageMessageView.setTag(-1L);
 					holder.imageMessageView.setTag(holder.imageMessageView.getId(), "");
 					holder.imageMessageView.reset();
 				}
@@ -983,6 +984,7 @@ public class ChatsDetailAdapter extends SimpleCursorAdapter {
         		ChatDownloadService.AudioDownloadTask task = new ChatDownloadService.AudioDownloadTask(audioMsg.msg_id, audioMsg.content.url, mContext);
         		updateVoiceState(mContext, item.rowId, task);
         	}
+        	holder.audioContainer.setOnClickListener(null);
         } else {
         	holder.audioContainer.setOnClickListener(new View.OnClickListener() {
     			
@@ -991,6 +993,12 @@ public class ChatsDetailAdapter extends SimpleCursorAdapter {
     				playingContainer = v;
     				playingRowId = item.rowId;
     				playingMessageId = msgId;
+    				if (!item.isSend && !hasPlayed) {
+    					ContentValues values = new ContentValues();
+    					values.put("extra_state", 1);
+    					mContext.getContentResolver().update(CardContract.ChatMessage.CONTENT_URI, values,
+    							"message_id=?", new String[]{msgId});
+    				}
     				togglePlayback(Const.FILE_DIR + audioMsg.content.url, hasPlayed);
     			}
     		});
@@ -1213,7 +1221,9 @@ public class ChatsDetailAdapter extends SimpleCursorAdapter {
 
 		final CardMsg cardMsg = new CardMsg(contentObj);
 		holder.cardNameView.setText(cardMsg.content.name);
+		setViewVisibility(holder.cardTitleView, View.VISIBLE);
 		holder.cardTitleView.setText(cardMsg.content.position);
+		setViewVisibility(holder.cardOrgView, View.VISIBLE);
 		holder.cardOrgView.setText(cardMsg.content.company);
 		
 		Bitmap bitmap = ChatViewUtil.loadBitmap
