@@ -763,7 +763,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 			// Removes the attached info-flow card and its icon file. It returns early, so no
 			// delayed action follows.
 			if (!TextUtils.isEmpty(pendingInfoFlow.content.icon)) {
-				new File(Const.LOCAL_DIR + pendingInfoFlow.content.icon).delete();
+				new File(Const.CACHE_DIR + pendingInfoFlow.content.icon).delete();
 			}
 			pendingInfoFlow = null;
 			info_flow_layout.setVisibility(View.GONE);
@@ -1410,7 +1410,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 			String msgId = imsg.msg_id;
 			saveLocalMessage(context, string, msgId, 11, true, record_id);
 			
-	       	new MessageSendTask(context, 11, imsg, imsg.msg_id, msgSendMode, afterInfoFlow).start();
+	       	new MessageSendTask(context, 11, imsg, imsg.msg_id, isEmailOnly ? sendModeDirect : msgSendMode, afterInfoFlow).start();
     	} else {
     		doSendMessage(context, sendMessage, msgType, record_id);
     	}
@@ -2123,7 +2123,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 				sharedUrl = CardServiceApi.createSharedCardUrl(null, null, myInfo.getUserId());
     			String profileKey = myInfo.getProfileKey();
 				if (sharedUrl != null && !TextUtils.isEmpty(sharedUrl.share_url)) {
-					sharedUrl.share_url = String.format(sharedUrl.share_url + "&profilekey=%s", profileKey);
+					sharedUrl.share_url = sharedUrl.share_url + "&profilekey=" + profileKey;
 					ChatMediaUtils.logInfo("XXXXXX", "XXXXXX my shared_url: " + sharedUrl.share_url);
 				}
 			}
@@ -2472,6 +2472,8 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 									peerInfo.getSyncCID(),
 									myInfo.getCompany(),
 									myInfo.getTitle(), sourceKey, 3);
+						} else {
+							stoken = Stoken.newStoken(-1, -1L);
 						}
 						break sending;
 					}
