@@ -21,7 +21,9 @@ class ChatsDetailResultListener implements IntCallback {
             }
         } else {
             // -1 is Activity.RESULT_OK.
-            fragment.getActivity().setResult(-1);
+            if (fragment.getActivity() != null) {
+                fragment.getActivity().setResult(-1);
+            }
         }
     }
 }
