@@ -276,9 +276,12 @@ public final class ConnectionUtils {
             byte[] buf = new byte[length];
             int pos = 0;
             // A single read may return fewer bytes than asked for, so reading repeats until buf
-            // holds the whole file length.
+            // holds the whole file length or the stream ends.
             while (true) {
                 int len = fis.read(buf, pos, length - pos);
+                if (len < 0) {
+                    break;
+                }
                 pos += len;
                 if (pos >= length) {
                     break;
@@ -504,8 +507,9 @@ public final class ConnectionUtils {
                 if (file.isFile()) {
                     if (!file_traget.exists()) {
                         file.renameTo(file_traget);
+                    } else {
+                        file.delete();
                     }
-                    file.delete();
                 } else if (file.isDirectory()) {
                     // A subdirectory is merged only when its target is absent. Otherwise its
                     // contents stay where they are, and delete() does not remove the non-empty
@@ -667,8 +671,12 @@ public final class ConnectionUtils {
         try {
             String accountId = ((BcrApplication) context.getApplicationContext()).getCurrentAccount().getUid();
             FileOutputStream out = new FileOutputStream(new File(context.getCacheDir(), accountId + "connections_count.json"));
-            out.write(info.toJSONObject().toString().getBytes());
-            out.close();
+            try {
+                out.write(info.toJSONObject().toString().getBytes());
+                out.close();
+            } finally {
+                Util.closeQuietly(out);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
