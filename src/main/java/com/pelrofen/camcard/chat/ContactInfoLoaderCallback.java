@@ -89,8 +89,8 @@ class ContactInfoLoaderCallback implements InfoFlowViewHolderLoader.ViewBinder {
                             activity.industryPanel.setVisibility(View.VISIBLE);
                             activity.locationPanel.setVisibility(View.VISIBLE);
                             AppUtils.setTextFromBuilder(new StringBuilder()
-                                    .append(contact.town_province)
-                                    .append(","), contact.town_city, infoFlowHolder.locationView);
+                                    .append(TextUtils.isEmpty(contact.town_province) ? "" : contact.town_province + ","),
+                                    contact.town_city, infoFlowHolder.locationView);
                             infoFlowHolder.industryView.setText(contact.industry);
                         }
                     }
