@@ -158,8 +158,7 @@ public class ExchangeRequestDialog extends DialogFragment {
 			ChatMediaUtils.logInfo(TAG, "xxx mConnectionItem="+this.connectionItem);
 		}
 		
-		// This overrides any EXTRA_SHOW_DIALOG value read above, and onResume acts on this flag.
-		this.showDialog = false;
+		// onResume acts on the showDialog flag read above.
 		View layout = LayoutInflater.from(getActivity()).inflate(R.layout.exchange_write_back, null);
         final EditText editText = (EditText) layout.findViewById(R.id.edt_exchagne_write_back);
         // String formatting would print a null name as "null", so it becomes empty first.
@@ -181,7 +180,9 @@ public class ExchangeRequestDialog extends DialogFragment {
 		
 		AlertDialog dialog = builder.create();
 		// sendCard only changes the title; the request sent is the same.
-		dialog.setTitle(sendCard ? R.string.c_im_btn_send_card : R.string.c_im_chat_btn_exchange_card);
+		if (sendCard) {
+			dialog.setTitle(R.string.c_im_btn_send_card);
+		}
 		dialog.setView(layout, getResources().getDimensionPixelOffset(R.dimen.dialog_margin), 0, getResources().getDimensionPixelOffset(R.dimen.dialog_margin), 0);
         
 		return dialog;
