@@ -63,13 +63,15 @@ public class FakeFriendListActivity extends ActionBarActivity {
         String user = preferences.getString("User", null);
         String pwd = preferences.getString("Pwd", null);
 
-        LoginHost host = new LoginHost();
-        Bundle bundle = new Bundle();
-        bundle.putString("User", user);
-        bundle.putString("Pwd", pwd);
-        host.setArguments(bundle);
-        // Shown on every onCreate, including recreation.
-        host.show(getSupportFragmentManager(), "tag");
+        if (savedInstanceState == null) {
+            LoginHost host = new LoginHost();
+            Bundle bundle = new Bundle();
+            bundle.putString("User", user);
+            bundle.putString("Pwd", pwd);
+            host.setArguments(bundle);
+            // Shown on first creation only; on recreation the fragment manager restores it.
+            host.show(getSupportFragmentManager(), "tag");
+        }
 
         this.setContentView(R.layout.fake_friend_list);
 
@@ -294,7 +296,8 @@ public class FakeFriendListActivity extends ActionBarActivity {
             Intent intent = new Intent(this.getActivity(), ChatsDetailFragment.Activity.class);
             // Column 1 of the cursor is taken as the user id, so the loader's projection must keep
             // it at that index.
-            String uid = adapter.getCursor().getString(1);
+            Cursor cursor = (Cursor) adapter.getItem(position);
+            String uid = cursor.getString(1);
             // Session id -1 and type 0 are sent with a ContactInfo that holds only the user id.
             intent.putExtra("EXTRA_SESSION_ID", -1);
             ContactInfo info = new ContactInfo(null);
