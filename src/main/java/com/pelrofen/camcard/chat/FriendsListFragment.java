@@ -124,7 +124,7 @@ public class FriendsListFragment extends Fragment implements View.OnClickListene
 		}
 		fragment.setArguments(bundle);
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
-		ft.replace(R.id.list_fragment, fragment, null);
+		ft.replace(R.id.list_fragment, fragment, fragmentTag);
 		ft.commit();
 		return view;
 	}
