@@ -49,7 +49,7 @@ public class HeadInfoFragment extends Fragment implements View.OnClickListener{
 	}
 	
 	public static HeadInfoFragment newInstance(ContactInfo info, int from) {
-		return newInstance(info, true, 0);
+		return newInstance(info, true, from);
 	}
 	
     @Override
@@ -87,6 +87,9 @@ public class HeadInfoFragment extends Fragment implements View.OnClickListener{
 			}
 			if(!clickable ) {
 				root.setOnClickListener(null);
+			}
+			if (contact == null) {
+				return root;
 			}
 			nameView.setText(contact.getName());
 			if(TextUtils.isEmpty(contact.getTitle())) {
