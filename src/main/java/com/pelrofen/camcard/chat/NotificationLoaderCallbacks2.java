@@ -115,14 +115,16 @@ class NotificationLoaderCallbacks2 implements LoaderManager.LoaderCallbacks {
                             String position = null;
                             String name = null;
                             String companyName = null;
-                            try {
-                                NotifyPrivateMsgSenderMessage notifyPrivateMsgSenderMessage = (new NotifyPrivateMsgSenderMessage(new JSONObject(content)));
-                                companyName = notifyPrivateMsgSenderMessage.Company_name;
-                                position = notifyPrivateMsgSenderMessage.Department;
-                                name = notifyPrivateMsgSenderMessage.Title;
-                                isReplied= notifyPrivateMsgSenderMessage.isReplied();
-                            } catch (JSONException e) {
-                                e.printStackTrace();
+                            if (!TextUtils.isEmpty(content)) {
+                                try {
+                                    NotifyPrivateMsgSenderMessage notifyPrivateMsgSenderMessage = (new NotifyPrivateMsgSenderMessage(new JSONObject(content)));
+                                    companyName = notifyPrivateMsgSenderMessage.Company_name;
+                                    position = notifyPrivateMsgSenderMessage.Department;
+                                    name = notifyPrivateMsgSenderMessage.Title;
+                                    isReplied= notifyPrivateMsgSenderMessage.isReplied();
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
                             }
                             // If the content fails to parse, isReplied stays false and the "not
                             // interested" status is shown.
