@@ -220,10 +220,10 @@ public class RecentChatList extends Fragment implements AdapterView.OnItemClickL
                     contactInfo = new ContactInfo();
                     contactInfo.setUserId(""+msg.to_uid);
                     contactInfo.setName(msg.to_name);
-                    String userId = adapter.getUserId(position);
+                    String userId = adapter.getUserId(itemPosition);
                     if (!TextUtils.isEmpty(userId)) {
-                        int sourceType = adapter.getSourceType(position);
-                        String sourceData = adapter.getSourceData(position);
+                        int sourceType = adapter.getSourceType(itemPosition);
+                        String sourceData = adapter.getSourceData(itemPosition);
                         // The session's source (1 a group member, 2 and 3 a card sent or received)
                         // goes on with the contact, as the chat screen reads it.
                         if ((sourceType == 1 || sourceType == 2 || sourceType == 3)
@@ -458,19 +458,24 @@ public class RecentChatList extends Fragment implements AdapterView.OnItemClickL
 
         @Override
         public void run() {
-            int result;
+            int result = 0;
             if (shareUris != null) {
                 for (Object object : shareUris) {
                     message.msg_id = IdGenerator.generateId();
                     Uri uri = (Uri) object;
                     result = sendMessage(context, sessionType, message, uri, isShare || isSend, contactInfo);
                     saveMessageRecord(context, sessionId, sessionType, result, message, contactInfo, groupInfo);
+                    if (sessionId < 0) {
+                        sessionId = ChatHelper.getSessionId(getActivity(), sessionType == 0 ? ""+message.to_uid : groupInfo.gid);
+                    }
                 }
             }else {
                 result = sendMessage(context, sessionType, message, null, isShare || isSend, contactInfo);
                 saveMessageRecord(context, sessionId, sessionType, result, message, contactInfo, groupInfo);
+                if (sessionId < 0) {
+                    sessionId = ChatHelper.getSessionId(getActivity(), sessionType == 0 ? ""+message.to_uid : groupInfo.gid);
+                }
             }
-            result = 0;
             handler.post(new RecentChatItemRunnable(this,result));
         }
 
@@ -507,7 +512,8 @@ public class RecentChatList extends Fragment implements AdapterView.OnItemClickL
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent, null);
                 }
-                AppUtils.showFragmentToast(RecentChatList.this,R.string.cc_ecard_card_has_shared, Toast.LENGTH_SHORT);
+                AppUtils.showFragmentToast(RecentChatList.this,
+                        result == 0 ? R.string.cc_ecard_card_has_shared : R.string.c_tips_msg_send_failed, Toast.LENGTH_SHORT);
             }
             getActivity().finish();
         }
@@ -600,7 +606,7 @@ public class RecentChatList extends Fragment implements AdapterView.OnItemClickL
                 }else {
                     if (message.type == 10) {
                         uri = ((SharedLinkMsg) message).content.icon;
-                        if (!new File(uri).exists() || !ConnectionUtils.isImageFile(uri)) {
+                        if (TextUtils.isEmpty(uri) || !new File(uri).exists() || isInAppDataDir(context, uri) || !ConnectionUtils.isImageFile(uri)) {
                             uri = null;
                             ((SharedLinkMsg) message).content.icon = null;
                         }
@@ -760,6 +766,8 @@ public class RecentChatList extends Fragment implements AdapterView.OnItemClickL
                                     token = Stoken.newStoken(-1, -1L);
                                 }
                             } else if (cardInfo.getSourceType() == 1 && !TextUtils.isEmpty(cardInfo.getSourceData())) {
+                                token = Stoken.newStoken(-1, -1L);
+                            } else {
                                 token = Stoken.newStoken(-1, -1L);
                             }
                         }

@@ -105,6 +105,23 @@ public class RecentChatListTest {
         }
     }
 
+    /** A forward that the server refuses is told as not sent, not as shared. */
+    @Test
+    public void aForwardTheServerRefusesIsToldNotSent() throws Exception {
+        try (SignedInImServer server = new SignedInImServer(m -> "5000".equals(m.optString("api_type")) ? "{\"ret\":-1}" : null)) {
+            Application app = RuntimeEnvironment.getApplication();
+            ChatHelper.createSession(app, "Ann Lee", null, 0, "1001", null);
+            Intent forward = new Intent(app, RecentChatList.Activity.class).putExtra("EXTRA_MESSAGE_INFO",
+                    "{\"content\":{\"text\":\"see you at ten\",\"type\":\"0\"},\"type\":0,\"to_name\":\"Bo Chen\",\"msg_id\":\"m-2\",\"from_uid\":1000,\"to_uid\":1002,\"time\":5000}");
+            RecentChatList.Activity activity = sendToFirstChat(forward);
+            for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+            assertEquals(app.getString(R.string.c_tips_msg_send_failed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
+    }
+
     /**
      * A picture shared from another app (a content URI of its gallery) to a chat is uploaded, sent as a
      * picture message, and shows in the chat that opens, as one sent from the chat's + panel does.
