@@ -85,8 +85,8 @@ public class ReportActivity extends ActionBarActivity {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.menu_report, menu);
         reportMenuItem = menu.findItem(R.id.item_report);
-        // Starts disabled; only afterTextChanged turns it on, once the text reaches 5 characters.
-        reportMenuItem.setEnabled(false);
+        // Enabled only once the text reaches 5 characters; afterTextChanged keeps it in step.
+        reportMenuItem.setEnabled(reportText.length() >= 5);
         return super.onCreateOptionsMenu(menu);
     }
     
@@ -171,7 +171,7 @@ public class ReportActivity extends ActionBarActivity {
                 int after) {
             // Any edit that replaces fewer than 5 characters disables the item for a moment;
             // afterTextChanged then decides the final state from the whole length.
-            if(count < 5) {
+            if(count < 5 && reportMenuItem != null) {
                 reportMenuItem.setEnabled(false);
             }
         }
@@ -179,7 +179,9 @@ public class ReportActivity extends ActionBarActivity {
         @Override
         public void afterTextChanged(Editable s) {
             int length = s.length();
-            if(length < 5) {
+            if(reportMenuItem == null) {
+                // the menu is not created yet; onCreateOptionsMenu sets the state
+            } else if(length < 5) {
                 reportMenuItem.setEnabled(false);
             } else {
                 reportMenuItem.setEnabled(true);

@@ -2,6 +2,7 @@ package com.pelrofen.camcard.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -19,6 +20,20 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportActivityTest {
+
+    /** A description typed for the report outlives a turn of the screen, and the report item follows it. */
+    @Test
+    public void aTypedDescriptionOutlivesATurnOfTheScreen() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, ReportActivity.class).putExtra("EXTRA_USER_ID", "8001");
+        org.robolectric.android.controller.ActivityController<ReportActivity> controller =
+                Robolectric.buildActivity(ReportActivity.class, intent).setup();
+        controller.get().reportText.setText("Sends ads all day");
+        ReportActivity turned = controller.recreate().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Sends ads all day", turned.reportText.getText().toString());
+        assertTrue(turned.reportMenuItem.isEnabled());
+    }
 
     /** Reporting a person (the screen is titled with the card menu's Report) for a chosen reason goes to the IM server; with none here the screen says so and stays. */
     @Test
