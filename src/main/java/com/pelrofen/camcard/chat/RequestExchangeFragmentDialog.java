@@ -146,7 +146,7 @@ public class RequestExchangeFragmentDialog extends DialogFragment {
         args.putString("EXTRA_CONNECTION_ITEM", connectionItem);
         args.putBoolean("EXTRA_SHOW_DIALOG", bRepeat);
         args.putInt("EXTRA_FROM_TYPE", fromType);
-        args.putString("EXTRA_COMPANY_ID", null);
+        args.putString("EXTRA_COMPANY_ID", companyId);
         dialog.setArguments(args);
         return dialog;
     }
@@ -167,8 +167,8 @@ public class RequestExchangeFragmentDialog extends DialogFragment {
         args.putStringArrayList("EXTRA_VALUE_EMAIL", email);
 
         args.putString("EXTRA_CARD_SYNC_ID", cardSyncId);
-        args.putInt("EXTRA_FROM_TYPE", 0);
-        args.putBoolean("EXTRA_SEND_CARD", true);
+        args.putInt("EXTRA_FROM_TYPE", fromType);
+        args.putBoolean("EXTRA_SEND_CARD", sendCard);
         dialog.setArguments(args);
         return dialog;
     }
@@ -245,9 +245,7 @@ public class RequestExchangeFragmentDialog extends DialogFragment {
             VCardTextUtil.logInfo("RequestExchangeFragmentDialog", "xxx mConnectionItem="+connectionItem);
 
         }
-        // Cleared after every branch, so whatever EXTRA_SHOW_DIALOG held, onResume takes the send
-        // path.
-        showDialog = false;
+        // onResume acts on the EXTRA_SHOW_DIALOG value read above.
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.exchange_write_back, null);
         final EditText editText = (EditText) dialogView.findViewById(R.id.edt_exchagne_write_back);
         // A null name would be formatted into the title as the text "null", so it is replaced with
@@ -264,9 +262,10 @@ public class RequestExchangeFragmentDialog extends DialogFragment {
         AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).setTitle(title)
                 .setPositiveButton(R.string.send_btn, new SendCardClickListener(this, editText, message))
                 .setNegativeButton(R.string.cancle_button, new CancelClickListener(this, editText)).create();
-        // The title shown at the end depends only on sendCard: the send-card text when true, the
-        // exchange text otherwise.
-        alertDialog.setTitle(sendCard ? R.string.c_im_btn_send_card : R.string.c_im_chat_btn_exchange_card);
+        // Sending a card replaces the title with the send-card text.
+        if (sendCard) {
+            alertDialog.setTitle(R.string.c_im_btn_send_card);
+        }
         // Horizontal insets come from dialog_margin; there is no vertical inset.
         alertDialog.setView(dialogView, getResources().getDimensionPixelOffset(R.dimen.dialog_margin), 0,
                 getResources().getDimensionPixelOffset(R.dimen.dialog_margin), 0);
