@@ -550,7 +550,7 @@ public class SelectChatContactFragment extends Fragment implements View.OnClickL
     public void onActionItemChecked(ActionMode mode, int pPostion, long pId, boolean pChecked) {
         CardInfo card = null;
         if (pChecked) {
-            // A negative pId builds no card, so card is still null when it is added.
+            // A negative pId builds no card, so card stays null and nothing is added.
             if (pId < 0) {
             } else {
                 String syncId = null;
@@ -760,7 +760,9 @@ public class SelectChatContactFragment extends Fragment implements View.OnClickL
 
                 card = new CardInfo(uid, emailList, phoneList, vcfName, username, title, company, pId, ecardId);
             }
-            selectedCards.add(card);
+            if (card != null) {
+                selectedCards.add(card);
+            }
         } else {
             card = new CardInfo(pId);
             // Matches by card id only, as defined in CardInfo.equals.
