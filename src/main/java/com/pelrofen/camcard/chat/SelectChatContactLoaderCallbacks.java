@@ -107,13 +107,13 @@ class SelectChatContactLoaderCallbacks implements LoaderManager.LoaderCallbacks<
         }
         this.fragment.contactAdapter.swapCursor(cursor);
         // 0 is View.VISIBLE, 8 is View.GONE.
-        if (cursor.getCount() == 0) {
+        if (cursor == null || cursor.getCount() == 0) {
             this.fragment.emptyView.setVisibility(0);
         } else {
             this.fragment.emptyView.setVisibility(8);
         }
         if (this.fragment.selectedCards != null && this.fragment.selectedCards.size() > 0) {
-            int count = cursor.getCount();
+            int count = cursor != null ? cursor.getCount() : 0;
             for (int position = 0; position < count; position++) {
                 // Item ids are looked up past the header views.
                 long id = this.fragment.listView.getItemIdAtPosition(this.fragment.listView.getHeaderViewsCount() + position);
