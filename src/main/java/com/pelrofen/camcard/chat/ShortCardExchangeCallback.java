@@ -39,6 +39,7 @@ class ShortCardExchangeCallback implements ExchangeRequestHelper.ExchangeRequest
             return;
         }
         activity.dismissProgressDialog();
+        activity.exchangeButton.setEnabled(true);
         boolean showToast = !isSourceList;
         if (showToast) {
             if (113 == subCode) {
