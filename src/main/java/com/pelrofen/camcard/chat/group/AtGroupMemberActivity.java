@@ -265,8 +265,8 @@ public class AtGroupMemberActivity extends ActionBarActivity implements
                 final String imagePath = Const.imThumbDir + member.uid;
 
                 setTextOrHide(holder.nameView, member.name);
-                setTextOrHide(holder.titleView, member.company);
-                setTextOrHide(holder.companyView, member.position);
+                setTextOrHide(holder.titleView, member.position);
+                setTextOrHide(holder.companyView, member.company);
 
                 // The avatar lookup is keyed by this activity's groupId and the member uid. The
                 // callback receives both the adapter and the member.

@@ -55,6 +55,26 @@ public class AtGroupMemberActivityTest {
         assertEquals("Ann Lee;Bo Chen;", names(activity.findViewById(R.id.lv_groupmember), 2));
     }
 
+    /** A member's row shows the job title in its title line and the company in its company line. */
+    @Test
+    public void aMembersRowShowsTitleAndCompanyInTheirOwnLines() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ContentValues v = new ContentValues();
+        v.put("gid", "g-job");
+        v.put("uid", "4301");
+        v.put("name", "Ann Lee");
+        v.put("status", 1);
+        v.put("position", "CTO");
+        v.put("company", "Acme");
+        app.getContentResolver().insert(CardContract.GroupMembers.CONTENT_URI, v);
+        Intent intent = new Intent(app, AtGroupMemberActivity.class).putExtra("EXTRA_GROUP_ID", "g-job");
+        ListView list = Robolectric.buildActivity(AtGroupMemberActivity.class, intent).setup().get().findViewById(R.id.lv_groupmember);
+        assertEquals("Ann Lee;", names(list, 1));
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("CTO", ((TextView) row.findViewById(R.id.tv_at_group_title)).getText().toString());
+        assertEquals("Acme", ((TextView) row.findViewById(R.id.tv_at_group_company)).getText().toString());
+    }
+
     /** The bar's search key opens the search field, and a name typed there keeps the members it matches. */
     @Test
     public void theSearchKeyFindsAMember() throws Exception {
