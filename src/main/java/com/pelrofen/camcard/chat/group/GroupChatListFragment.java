@@ -164,6 +164,9 @@ public class GroupChatListFragment extends Fragment implements AdapterView.OnIte
         // getItemAtPosition goes through the list's header-aware adapter, so no header offset is
         // subtracted here.
         Cursor cursor = (Cursor) parent.getItemAtPosition(position);
+        if (cursor == null) {
+            return false;
+        }
         String gName = cursor.getString(cursor.getColumnIndex("gname"));
         final String gid = cursor.getString(cursor.getColumnIndex("gid"));
         
@@ -204,9 +207,11 @@ public class GroupChatListFragment extends Fragment implements AdapterView.OnIte
     class UnfavoriteTask extends AsyncTask<String, Void, Integer> {
 
         ProgressDialog2 progressDialog;
+        Context appContext;
         
         public UnfavoriteTask(Context context) {
             progressDialog = new ProgressDialog2(context);
+            appContext = context.getApplicationContext();
         }
         
         @Override
@@ -222,7 +227,7 @@ public class GroupChatListFragment extends Fragment implements AdapterView.OnIte
                 if (result == 0) {
                     ContentValues values = new ContentValues();
                     values.put("favorite", 0);
-                    int updated = getActivity().getContentResolver().update(CardContract.Groups.CONTENT_URI, values, "gid=?", new String[]{gid});
+                    int updated = appContext.getContentResolver().update(CardContract.Groups.CONTENT_URI, values, "gid=?", new String[]{gid});
                     ChatMediaUtils.logInfo("GroupChatListFragment", "update db favorite " + gid + " =" + updated);
                 }
             } catch (BaseException e) {

@@ -1,6 +1,8 @@
 package com.pelrofen.camcard.chat.group;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -56,6 +58,22 @@ public class GroupChatListFragmentTest {
         assertEquals(2, rows.getCount());
         assertEquals("Alumni", ((TextView) rows.getView(0, null, list).findViewById(R.id.group_name)).getText().toString());
         assertEquals("Buyers", ((TextView) rows.getView(1, null, list).findViewById(R.id.group_name)).getText().toString());
+    }
+
+    /** A long press on the list's top margin (its header) is no group's: nothing is offered, and the screen stays. */
+    @Test
+    public void aLongPressOnTheHeaderOffersNothing() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getContentResolver().delete(CardContract.Groups.CONTENT_URI, null, null);
+        group(app, "g-1", "Buyers", 1);
+        GroupChatListFragment.Activity activity = Robolectric.buildActivity(GroupChatListFragment.Activity.class).setup().visible().get();
+        ListView list = activity.findViewById(R.id.listView);
+        for (int i = 0; i < 500 && list.getCount() < 2; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, list.getItemIdAtPosition(0)));
+        assertNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
     }
 
     /** With no saved group, the list says so. */
