@@ -41,7 +41,7 @@ class GroupChatListLoaderCallbacks implements LoaderManager.LoaderCallbacks<Curs
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        
+        fragment.adapter.swapCursor(null);
     }
 
 }
