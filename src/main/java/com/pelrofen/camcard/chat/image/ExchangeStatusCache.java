@@ -23,9 +23,12 @@ public class ExchangeStatusCache {
     private static ExchangeStatusCache instance;
     
     /**
-     * Static, so it holds the key of the file last loaded and is used by save.
+     * Static, so it holds the key of the file last loaded.
      */
     private static String cacheKey;
+    
+    /** Key of the file this instance saves to. */
+    private String fileKey;
     
     private HashMap<String, ExchangeStatus> statusMap;
     
@@ -33,6 +36,7 @@ public class ExchangeStatusCache {
         statusMap = new HashMap<String, ExchangeStatus>();
         // An empty key gives an empty map and leaves cacheKey as it was, so save writes to the
         // previous key's file.
+        fileKey = TextUtils.isEmpty(key) ? cacheKey : key;
         if (TextUtils.isEmpty(key)) return;
         cacheKey = key;
         
@@ -118,7 +122,7 @@ public class ExchangeStatusCache {
                     e.printStackTrace();
                 }
             }
-            ConnectionUtils.writeStringToFile(array.toString(), Const.CACHE_DIR + cacheKey, false);
+            ConnectionUtils.writeStringToFile(array.toString(), Const.CACHE_DIR + fileKey, false);
         }
     }
 }
