@@ -38,8 +38,7 @@ final class ImageDownloadTask implements Runnable{
 			if(type == 1 && mode == 1){
 				BlockedIMApi.downloadThumbnail(Const.imThumbDir, fileName, type, 320, 320);
 				callback.onDownloaded(context, true, Const.imThumbDir + fileName);
-			}
-			if(type == 10){
+			}else if(type == 10){
 				// Type 10 is fetched as type 1 but stored in IMAGE_DIR.
 				BlockedIMApi.downloadThumbnail(Const.imOriginalDir, fileName, 1, 320, 320);
 				callback.onDownloaded(context, true, Const.imOriginalDir + fileName);
