@@ -948,6 +948,15 @@ public class ChatsDetailFragmentTest {
         }
     }
 
+    /** A text pasted over the whole of a full input replaces it: the limit counts what stays, not what is replaced. */
+    @Test
+    public void aTextPastedOverAFullInputReplacesIt() {
+        EditText input = sendToAnn(RuntimeEnvironment.getApplication(), "hi").findViewById(R.id.edt_input_text);
+        input.setText(new String(new char[4000]).replace('\0', 'a'));
+        input.getText().replace(0, 4000, "see you at ten");
+        assertEquals("see you at ten", input.getText().toString());
+    }
+
     /** An IM server that gives these rows of its message list at the first ask after {@code told} is set. */
     private static SignedInImServer givingOnce(java.util.concurrent.atomic.AtomicBoolean told, CharSequence data) throws Exception {
         return new SignedInImServer(m -> "5002".equals(m.optString("api_type")) && told.getAndSet(false)

@@ -18,13 +18,13 @@ public class MaxLengthInputFilter implements InputFilter{
 	public CharSequence filter(CharSequence source, int start, int end, Spanned dest,
             int dstart, int dend){
 		
-		int destLength = dest.length();
-		int sourceLength = source.length();  
+		int destLength = dest.length() - (dend - dstart);
+		int sourceLength = end - start;  
 		
 		if (destLength + sourceLength > maxLength){
 			// Example: maxLength 10, dest 8 chars, source 5 chars: only the first 2 source chars
 			// are kept.
-			CharSequence sub = source.subSequence(0, maxLength - destLength);
+			CharSequence sub = source.subSequence(start, start + maxLength - destLength);
 			return sub;
 		}else{
 			return null;
