@@ -332,6 +332,7 @@ public class BlockedIMApi {
 	      TianShuAPI.downloadPersonData(uid, "mycard_avatar.jpg", "register", "CamCard_Profile", fos);
 	    } catch (Exception e) {
 	      e.printStackTrace();
+	      tempFile.delete();
 	    } finally {
 	      // The stream is closed in every case, including when the download throws.
 	      if (fos != null)
