@@ -948,6 +948,32 @@ public class ChatsDetailFragmentTest {
         }
     }
 
+    /** Dan's text comes in one batch with the user's own text to Eve, already in Eve's chat: Dan's text is still notified. */
+    @Test
+    public void aTextIsNotifiedWhenTheUsersOwnTextToAnotherChatFollowsIt() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String data = "{\"time\":6000,\"msg\":{\"type\":0,\"from_uid\":1004,\"from_name\":\"Dan Wu\",\"to_uid\":1000,"
+                + "\"msg_id\":\"d-0\",\"time\":6000,\"content\":{\"text\":\"lunch?\"}}},{\"time\":6001,\"msg\":{\"type\":0,"
+                + "\"from_uid\":1000,\"to_uid\":1005,\"to_name\":\"Eve Lin\",\"msg_id\":\"e-1\",\"time\":6001,\"content\":{\"text\":\"see you\"}}}";
+        java.util.concurrent.atomic.AtomicBoolean told = new java.util.concurrent.atomic.AtomicBoolean(true);
+        try (SignedInImServer server = givingOnce(told, data)) {
+            long eve = ChatHelper.createSession(app, "Eve Lin", null, 0, "1005", null);
+            ChatHelper.addChatMessage(app, "1000", "", eve, "{}", "e-1", 2, 6001, 0, true, 1, -1);
+            server.push("{\"api_type\":5006,\"api_content\":{\"type\":0}}");
+            android.app.NotificationManager manager = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            String shown = null;
+            for (int i = 0; i < 500 && shown == null; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+                for (android.app.Notification notification : shadowOf(manager).getAllNotifications()) {
+                    shown = notification.extras.getString(android.app.Notification.EXTRA_TITLE) + ": "
+                            + notification.extras.getString(android.app.Notification.EXTRA_TEXT);
+                }
+            }
+            assertEquals("Dan Wu: lunch?", shown);
+        }
+    }
+
     /** A text pasted over the whole of a full input replaces it: the limit counts what stays, not what is replaced. */
     @Test
     public void aTextPastedOverAFullInputReplacesIt() {

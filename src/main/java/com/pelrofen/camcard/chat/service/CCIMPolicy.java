@@ -198,6 +198,9 @@ public class CCIMPolicy implements ISSocketMessagePolicy {
                     .commit();
         }
         // Each policy starts its own thread, and the static handler is pointed at the newest one.
+        if (handler != null) {
+            handler.getLooper().quitSafely();
+        }
         HandlerThread thread = new HandlerThread("IMPolicy");
         thread.start();
         handler = new PolicyHandler(thread.getLooper());
@@ -205,7 +208,7 @@ public class CCIMPolicy implements ISSocketMessagePolicy {
 
     @Override
     public String userTokenForChannel() {
-        ChatMediaUtils.logInfo("ISIM-Policy", "getToken" + userToken);
+        ChatMediaUtils.logInfo("ISIM-Policy", "getToken");
         return userToken;
     }
 
@@ -1681,6 +1684,7 @@ public class CCIMPolicy implements ISSocketMessagePolicy {
         if (msgs != null) {
             ChatSession session = null;
             for (FFMsg msg : msgs) {
+                session = null;
                 AbstractMessge m = msg.msg;
                 String key = ChatCallbackHolder.getInstance().getCallbacks().getCurrentUserId();
                 String contactId = m.from_uid + "";
