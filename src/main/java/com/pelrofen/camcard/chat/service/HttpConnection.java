@@ -88,8 +88,12 @@ public class HttpConnection implements com.pelrofen.tianshu.HttpConnection {
 	@Override
 	public void disconnect() {
 		connection.disconnect();
-		pooledConnections.remove(connection);
-		pooledConnections1.remove(connection);
+		synchronized(pooledConnections) {
+			pooledConnections.remove(connection);
+		}
+		synchronized(pooledConnections1) {
+			pooledConnections1.remove(connection);
+		}
 	}
 
 	@Override
