@@ -22,13 +22,16 @@ final class PingTask implements Runnable {
         try {
             URL u = new URL(url);
             HttpURLConnection c = (HttpURLConnection)u.openConnection();
-            c.setReadTimeout(timeoutMs);
-            c.setConnectTimeout(timeoutMs);
-            if (c.getResponseCode() == 200) {
-                long end = System.currentTimeMillis();
-                results[index] = (int)(end-begin);
+            try {
+                c.setReadTimeout(timeoutMs);
+                c.setConnectTimeout(timeoutMs);
+                if (c.getResponseCode() == 200) {
+                    long end = System.currentTimeMillis();
+                    results[index] = (int)(end-begin);
+                }
+            } finally {
+                c.disconnect();
             }
-            c.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
