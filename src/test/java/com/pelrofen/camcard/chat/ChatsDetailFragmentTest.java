@@ -948,6 +948,22 @@ public class ChatsDetailFragmentTest {
         }
     }
 
+    /** A card Bo sends, whose picture the IM server does not have, ends failed (3) instead of staying in its fetch. */
+    @Test
+    public void aCardWhosePictureIsNotFetchedEndsFailed() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String data = "{\"time\":5000,\"msg\":{\"type\":2,\"from_uid\":1002,\"from_name\":\"Bo Chen\",\"to_uid\":1000,"
+                + "\"msg_id\":\"r-card\",\"time\":5000,\"content\":{\"url\":\"lost.jpg\"}}}";
+        try (SignedInImServer server = givingOnce(new java.util.concurrent.atomic.AtomicBoolean(true), data)) {
+            server.push("{\"api_type\":5006,\"api_content\":{\"type\":0}}");
+            for (int i = 0; i < 500 && chatMessageState(app, "r-card") != 3; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(3, chatMessageState(app, "r-card"));
+        }
+    }
+
     /** Dan's text comes in one batch with the user's own text to Eve, already in Eve's chat: Dan's text is still notified. */
     @Test
     public void aTextIsNotifiedWhenTheUsersOwnTextToAnotherChatFollowsIt() throws Exception {

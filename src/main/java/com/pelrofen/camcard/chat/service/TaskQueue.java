@@ -17,7 +17,6 @@ import com.pelrofen.camera.DownloadUtil;
 import com.pelrofen.encryptfile.ISEncryptFile;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.base.BaseException;
-import com.pelrofen.tianshu.imhttp.ShareCardMsg;
 import com.pelrofen.tianshu.infoflow.ContactInfo;
 
 import java.io.File;
@@ -161,8 +160,8 @@ public class TaskQueue implements Runnable {
 
         @Override
         public boolean equals(Object o) {
-            if (o instanceof ShareCardMsg) {
-                return TextUtils.equals(messageId, ((ShareCardMsg)o).msg_id);
+            if (o instanceof ShareCardImageTask) {
+                return TextUtils.equals(messageId, ((ShareCardImageTask)o).messageId);
             }
             return false;
         }
@@ -191,13 +190,16 @@ public class TaskQueue implements Runnable {
                 }
             } catch (BaseException e) {
                 e.printStackTrace();
+                ContentValues cv = new ContentValues();
+                cv.put("state", 3);
+                context.getContentResolver().update(CardContract.ChatMessage.CONTENT_URI, cv, "message_id=?", new String[]{messageId});
             }
         }
 
         @Override
         public boolean equals(Object o) {
-            if (o instanceof ThumbnailUploadTask) {
-                return TextUtils.equals(messageId, ((ThumbnailUploadTask)o).messageId);
+            if (o instanceof ImageDownloadTask) {
+                return TextUtils.equals(messageId, ((ImageDownloadTask)o).messageId);
             }
             return false;
         }
@@ -478,7 +480,11 @@ public class TaskQueue implements Runnable {
                 current = queue.take();
                 // a StopTask ends the worker thread
                 if (current instanceof StopTask) return;
-                current.execute();
+                try {
+                    current.execute();
+                } catch (RuntimeException re) {
+                    re.printStackTrace();
+                }
                 current = null;
             } catch (InterruptedException ie) {
                 ie.printStackTrace();
