@@ -14,7 +14,7 @@ public class TianShuAdapter implements Logger {
 	
 	public TianShuAdapter() {
 		int osver = android.os.Build.VERSION.SDK_INT;
-		System.setProperty("Connection", "close");
+		System.setProperty("http.keepAlive", "false");
 	}
 	
 	@Override
@@ -24,18 +24,20 @@ public class TianShuAdapter implements Logger {
 			final int c = timeServers.size();
 			if (c >= 1) {
 				final int[] m = new int[c];
+				final Thread[] threads = new Thread[c];
 				for (int i = 0; i != c; ++i) {
 			        String server = (String)timeServers.get(i) + "/ping";
 					m[i] = Integer.MAX_VALUE;
 					Thread t = new Thread(new PingTask(server, timeout, m, i));
+					threads[i] = t;
 					t.start();
-					// only the last ping thread is waited for
-					if (i == c-1) {
-						try {
-							t.join();
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}						
+				}
+				// all ping threads are waited for
+				for (int i = 0; i != c; ++i) {
+					try {
+						threads[i].join();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
 					}
 				}
 				int min = Integer.MAX_VALUE-1000;
