@@ -450,7 +450,7 @@ public class TagFlowManager implements OnClickListener {
         View view = null;
         if (tagViews != null && tagViews.size() > 0) {
             try {
-                for (View n : tagViews) {
+                for (View n : new ArrayList<>(tagViews)) {
                     if (((TextView)n).getText().toString().equals(name)) {
                         view = n;
                         tagViews.remove(n);
@@ -531,7 +531,7 @@ public class TagFlowManager implements OnClickListener {
                     // narrows to widget_gap_padding.
                     if (this.editMode) {
                         textView.setCompoundDrawables(null, null, closeIcon, null);
-                        tagView.setPadding(context.getResources().getDimensionPixelSize(R.dimen.tag_view_padding_horizontal), context.getResources().getDimensionPixelSize(R.dimen.tag_view_padding_vertical),
+                        textView.setPadding(context.getResources().getDimensionPixelSize(R.dimen.tag_view_padding_horizontal), context.getResources().getDimensionPixelSize(R.dimen.tag_view_padding_vertical),
                                 context.getResources().getDimensionPixelSize(R.dimen.widget_gap_padding), context.getResources().getDimensionPixelSize(R.dimen.tag_view_padding_vertical));
                     }
                 } else {
