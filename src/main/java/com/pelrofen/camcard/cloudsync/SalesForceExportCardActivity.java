@@ -226,6 +226,7 @@ implements SalesForceExportAdapter.SelectionCountListener{
             } else {
                 emptyView.setVisibility(View.GONE);
                 localCardContainer.setVisibility(View.VISIBLE);
+                exportButton.setVisibility(View.VISIBLE);
                 listView.setFastScrollEnabled(false);
                 // swapCursor hands back the old cursor without closing it, so it is closed here.
                 Cursor oldCursor = adapter.swapCursor(data);

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
@@ -58,6 +59,27 @@ public class SalesForceCardDetailActivityTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:5550100", dial.getDataString());
         // the card database outlives a test
+        context.getContentResolver().delete(ContentUris.withAppendedId(ProviderSyncHelper.CardsColumns.CONTENT_URI, id), null, null);
+    }
+    /** The export list, empty when opened, lists a card saved meanwhile and offers to export it. */
+    @Test
+    public void aCardSavedWhileTheExportListIsEmptyCanBeExported() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SalesForceExportCardActivity activity = Robolectric.buildActivity(SalesForceExportCardActivity.class).setup().get();
+        View empty = activity.findViewById(R.id.no_Result);
+        for (int i = 0; i < 250 && empty.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        SharedCardInfo.CardInfoData data = new SharedCardInfo.CardInfoData(new JSONObject());
+        data.name = new NameData[]{new NameData(null, "Lee", null, "Ann", null)};
+        long id = CardSyncHelper.saveCardInGroup(context, -1, CardSyncHelper.fromSharedCard(data), 0, -1, false);
+        for (int i = 0; i < 250 && empty.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_export).getVisibility());
         context.getContentResolver().delete(ContentUris.withAppendedId(ProviderSyncHelper.CardsColumns.CONTENT_URI, id), null, null);
     }
 }
