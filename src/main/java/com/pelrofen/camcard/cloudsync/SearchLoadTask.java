@@ -26,7 +26,7 @@ class SearchLoadTask implements Runnable {
     public void run() {
         final List<SyncedCardData> cards = SyncedCardLoadTask.load(syncSource, page, pageSize, name);
         Activity activity = fragment.getActivity();
-        if (activity == null) {
+        if (cards == null || activity == null) {
             return;
         }
         activity.runOnUiThread(new Runnable() {

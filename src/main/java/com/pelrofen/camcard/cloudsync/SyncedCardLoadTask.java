@@ -30,7 +30,7 @@ class SyncedCardLoadTask implements Runnable {
     public void run() {
         final List<SyncedCardData> cards = load(syncSource, page, pageSize, null);
         Activity activity = fragment.getActivity();
-        if (activity == null) {
+        if (cards == null || activity == null) {
             return;
         }
         activity.runOnUiThread(new Runnable() {
@@ -50,7 +50,7 @@ class SyncedCardLoadTask implements Runnable {
         });
     }
 
-    /** One page of synced cards, filtered by name when one is given; none when the query failed. */
+    /** One page of synced cards, filtered by name when one is given; null when the query failed. */
     static List<SyncedCardData> load(String syncSource, int page, int pageSize, String name) {
         try {
             SyncedCardResponse response = TianShuAPI.getSyncedCards(syncSource, page, pageSize, name);
@@ -59,6 +59,7 @@ class SyncedCardLoadTask implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return new java.util.ArrayList<>();
     }
