@@ -32,9 +32,11 @@ class SyncedIdsFetchTask implements Runnable {
                     activity.adapter.getSyncedKeys().addAll(activity.toExportIds(syncedIds.data.exported));
                 }
                 SalesForceSyncedIdsInfo.IDS[] exporting = syncedIds.data.exporting;
-                if (exporting != null && exporting.length > 0) {
+                if (exporting != null) {
                     activity.adapter.getExportingKeys().clear();
-                    activity.adapter.getExportingKeys().addAll(activity.toExportIds(syncedIds.data.exporting));
+                    if (exporting.length > 0) {
+                        activity.adapter.getExportingKeys().addAll(activity.toExportIds(syncedIds.data.exporting));
+                    }
                 }
             } else if (syncedIds.ret == 2208) {
                 // Queued ahead of message 1, and both dismiss the progress dialog.
