@@ -168,8 +168,8 @@ public class SalesForceExportAdapter extends IndexAdapter {
     }
 
     /**
-     * Always clears the selection first. When enabled, it adds each row's non-empty sync cid that
-     * is not already in syncedKeys. selectionListener is not notified here.
+     * Always clears the selection first. When enabled, it adds the vcf name of each row with a
+     * non-empty sync cid that is not already in syncedKeys. selectionListener is not notified here.
      */
     public void setSelectAll(boolean enabled) {
         this.selectAll = enabled;
@@ -177,8 +177,8 @@ public class SalesForceExportAdapter extends IndexAdapter {
         if (enabled) {
             for (int i = 0; i < getCount(); i++) {
                 String syncCid = ((Cursor) getItem(i)).getString(this.syncCidColumn);
-                if (!TextUtils.isEmpty(syncCid) && !this.syncedKeys.contains(syncCid)) {
-                    this.selectedKeys.add(syncCid);
+                if (!TextUtils.isEmpty(syncCid) && !this.syncedKeys.contains(syncCid + ".vcf")) {
+                    this.selectedKeys.add(syncCid + ".vcf");
                 }
             }
         }
