@@ -87,18 +87,30 @@ public class SyncedCardAdapter extends RecyclerView.Adapter<SyncedCardAdapter.Sy
             if (!TextUtils.isEmpty(syncedCardData.getName())) {
                 syncedCardViewHolder.nameText.setText(syncedCardData.getName());
                 syncedCardViewHolder.nameText.setVisibility(0);
+            } else {
+                syncedCardViewHolder.nameText.setText("");
+                syncedCardViewHolder.nameText.setVisibility(8);
             }
             if (!TextUtils.isEmpty(syncedCardData.getObject())) {
                 syncedCardViewHolder.objectText.setText(syncedCardData.getObject());
                 syncedCardViewHolder.objectText.setVisibility(0);
+            } else {
+                syncedCardViewHolder.objectText.setText("");
+                syncedCardViewHolder.objectText.setVisibility(8);
             }
             if (!TextUtils.isEmpty(syncedCardData.getCompany())) {
                 syncedCardViewHolder.companyText.setText(syncedCardData.getCompany());
                 syncedCardViewHolder.companyText.setVisibility(0);
+            } else {
+                syncedCardViewHolder.companyText.setText("");
+                syncedCardViewHolder.companyText.setVisibility(8);
             }
             if (!TextUtils.isEmpty(syncedCardData.getTitle())) {
                 syncedCardViewHolder.titleText.setText(syncedCardData.getTitle());
                 syncedCardViewHolder.titleText.setVisibility(0);
+            } else {
+                syncedCardViewHolder.titleText.setText("");
+                syncedCardViewHolder.titleText.setVisibility(8);
             }
             // The last item hides its bottom divider.
             if (i == getItemCount() - 1) {
