@@ -61,6 +61,7 @@ public class HotGroupsRecommendActivity extends ActionBarActivity implements Vie
     private ListView listView = null;
     private List<GroupItem> groups = new ArrayList<GroupItem>();
     private int pageIndex = 0;
+    private int loadGeneration = 0;
     boolean noMoreData = false;
     private String industryCode = null;
     private String industryName = null;
@@ -310,6 +311,7 @@ public class HotGroupsRecommendActivity extends ActionBarActivity implements Vie
             industryTextView.setText(defaultIndustryText);
             industryName = null;
             if (!TextUtils.equals(oldCode, industryCode)) {
+                loadGeneration++;
                 pageIndex = 0;
                 noMoreData = false;
                 groups.clear();
@@ -359,6 +361,7 @@ public class HotGroupsRecommendActivity extends ActionBarActivity implements Vie
             industryTextView.setText(industryName);
             // The list is cleared and paging restarts only when the industry code really changed.
             if (!TextUtils.equals(oldCode, industryCode)) {
+                loadGeneration++;
                 pageIndex = 0;
                 noMoreData = false;
                 groups.clear();
@@ -398,6 +401,7 @@ public class HotGroupsRecommendActivity extends ActionBarActivity implements Vie
          * as HotGroupsRecommendActivity.this.groups.
          */
         ArrayList<RecommendedGroup> groups = null;
+        final int generation = loadGeneration;
 
         @Override
         protected Integer doInBackground(Integer... params) {
@@ -448,6 +452,9 @@ public class HotGroupsRecommendActivity extends ActionBarActivity implements Vie
         @Override
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
+            if (generation != loadGeneration) {
+                return;
+            }
             if (loadMoreLayout.isLoading()) {
                 loadMoreLayout.setLoading(false);
             }
