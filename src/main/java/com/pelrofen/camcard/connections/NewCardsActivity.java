@@ -279,6 +279,7 @@ public class NewCardsActivity extends ActionBarActivity implements View.OnClickL
             getSupportLoaderManager().restartLoader(LOADER_ID, null, loaderCallbacks);
         }
 
+        stopped = false;
         loaderThread = new ConnectionLoader();
         loaderThread.start();
     }
@@ -649,8 +650,8 @@ public class NewCardsActivity extends ActionBarActivity implements View.OnClickL
             } else if (requestCode == REQUEST_LOGIN) {
                 if (!itemClicked) {
                     LogAgent2.onEvent(100751);
-                    itemClicked = false;
                 }
+                itemClicked = false;
                 // The list is reloaded after login because the network request is skipped for
                 // logged-out, non-guest users.
                 loadConnections();
@@ -975,7 +976,9 @@ public class NewCardsActivity extends ActionBarActivity implements View.OnClickL
         }
         String id = contactItem.id;
         String majorKey = id;
-        ConnectionUtils.updateConnectionStatus(this, majorKey, null, 2);
+        if (ConnectionUtils.getConnectionStatus(this, id) != 3) {
+            ConnectionUtils.updateConnectionStatus(this, majorKey, null, 2);
+        }
         if (!TextUtils.isEmpty(contactItem.id)) {
             Thread autoStoreThread = new Thread(new ConnectTask(this, contactItem.id));
             autoStoreThread.start();
