@@ -23,4 +23,8 @@ public class RecommendGroupFragment extends Fragment implements
 		fragment.setFromType(10);
 		fragment.show(fm, "RecommendGroupHeaderFragment_preoperation");
 	}
+
+	@Override
+	public void onClick(View v) {
+	}
 }
