@@ -172,7 +172,7 @@ public class SysContactsRecommendFragment extends Fragment implements View.OnCli
             cardPhotoUrl = null;
         }
 
-        if (AppUtils.logAndCheckEmpty("XXXXXX cardPhotoUrl: ", cardPhotoUrl, "SysContactsRecommendFragment",
+        if (path == null && AppUtils.logAndCheckEmpty("XXXXXX cardPhotoUrl: ", cardPhotoUrl, "SysContactsRecommendFragment",
                 cardPhotoUrl)) {
             return;
         }
@@ -222,7 +222,7 @@ public class SysContactsRecommendFragment extends Fragment implements View.OnCli
         }
 
         if (!TextUtils.isEmpty(jCardInfo.getCardBackPhoto())) {
-            String cardBackFile = null;
+            String cardBackFile = jCardInfo.getCardBackPhoto();
             if (!TextUtils.isEmpty(cardBackFile)
                     && !AppUtils.fileExists(cardBackFile)) {
                 String cardPhotoUrl = DownloadUrlUtil.getDownloadUrl(context,
