@@ -52,12 +52,16 @@ public class ContactSyncDetailAdapter extends RecyclerView.Adapter<ContactSyncDe
 
     @Override
     public int getSectionForPosition(int position) {
+        int section = 0;
+        int bestStart = Integer.MIN_VALUE;
         for (int i = 0; i < sectionStarts.size(); i++) {
-            if (position >= sectionStarts.get(i)) {
-                return i;
+            int start = sectionStarts.get(i);
+            if (position >= start && start > bestStart) {
+                bestStart = start;
+                section = i;
             }
         }
-        return 0;
+        return section;
     }
 
     /**
