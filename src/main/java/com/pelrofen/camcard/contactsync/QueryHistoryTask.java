@@ -24,14 +24,19 @@ class QueryHistoryTask implements Runnable {
     public void run() {
         //查询备份历史
         try {
-            ContactHistoryBean bean = JSON.parseObject( TianShuAPI.queryContactHistory( "" ), ContactHistoryBean.class );
+            final ContactHistoryBean bean = JSON.parseObject( TianShuAPI.queryContactHistory( "" ), ContactHistoryBean.class );
             // ret 0 marks success. A null bean.data throws, and the catch also posts 6.
             if (bean != null && bean.ret == 0 && bean.data.history_list != null && bean.data.total > 0) {
                 Log.e( activity.TAG, "history size:" + bean.data.history_list.length );
                 // histories is the adapter's list, so it is refilled in place.
-                activity.histories.clear();
-                activity.histories.addAll( Arrays.asList( bean.data.history_list ) );
-                activity.handler.sendEmptyMessage( 1 );
+                activity.handler.post( new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.histories.clear();
+                        activity.histories.addAll( Arrays.asList( bean.data.history_list ) );
+                        activity.handler.sendEmptyMessage( 1 );
+                    }
+                } );
             } else {
                 activity.handler.sendEmptyMessage( 6 );
             }
