@@ -143,7 +143,12 @@ public class CompanyDeepSearchActivity extends ActionBarActivity
      * Poll loop condition. onClick sets it to true before starting each poll thread, and
      * stopSearch clears it.
      */
-    private boolean searching = true;
+    private volatile boolean searching = true;
+
+    /**
+     * Bumped for each new poll thread, so an older thread can tell it has been replaced.
+     */
+    private volatile int searchGeneration = 0;
 
     /**
      * Runs on a worker thread, so every UI change goes through handler messages. It writes
@@ -151,9 +156,18 @@ public class CompanyDeepSearchActivity extends ActionBarActivity
      */
     private class SearchPollTask implements Runnable {
 
+        private final int generation = ++searchGeneration;
+
+        private boolean isStale() {
+            return generation != searchGeneration;
+        }
+
         @Override
         public void run() {
             OnlineSearchResult searchResult = EnterpriseInfoApi.getInstance().getOnlineSearch(regionCode, keyword);
+            if (isStale()) {
+                return;
+            }
             if (searchResult.isOk()) {
                 searchJobId = searchResult.data.jobid;
                 // Cache an entry at once, so another tap for this region while polling shows the
@@ -166,13 +180,13 @@ public class CompanyDeepSearchActivity extends ActionBarActivity
                     return;
                 }
                 // poll the job status every three seconds until it finishes or the search is stopped
-                while (searching) {
+                while (searching && !isStale()) {
                     // Waits three seconds in one-second steps, checking the flag after each one,
                     // so a stop takes effect within about a second.
                     for (int i = 0; i < 3; i++) {
                         try {
                             Thread.sleep(1000);
-                            if (!searching) {
+                            if (!searching || isStale()) {
                                 return;
                             }
                         } catch (InterruptedException e) {
@@ -182,11 +196,14 @@ public class CompanyDeepSearchActivity extends ActionBarActivity
                             break;
                         }
                     }
-                    if (!searching) {
+                    if (!searching || isStale()) {
                         return;
                     }
                     CheckSearchResult checkResult = EnterpriseInfoApi.getInstance()
                             .checkSearch(searchJobId);
+                    if (isStale()) {
+                        return;
+                    }
                     if (checkResult.isOk()) {
                         if (checkResult.data != null) {
                             int result = checkResult.data.result;
