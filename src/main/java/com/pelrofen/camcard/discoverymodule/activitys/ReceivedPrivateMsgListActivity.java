@@ -403,8 +403,9 @@ public class ReceivedPrivateMsgListActivity extends ActionBarActivity {
 			if(result == 0) {
 				Toast.makeText(ReceivedPrivateMsgListActivity.this,
 						R.string.cc_660_image_delete_toast_msg, Toast.LENGTH_SHORT).show();
-				// position is the index captured when the task was created.
-				messages.remove(position);
+				// The entry is removed by reference, so rows inserted since the task was created
+				// do not shift it.
+				messages.remove(data);
 				adapter.notifyDataSetChanged();
 			} else {
 				
