@@ -51,10 +51,14 @@ public class ChooseDoubleItemDialogFragment extends DialogFragment implements Ad
     static HierarchyItem[] typeCache;
     static HierarchyItem[] regionKoCache;
     /**
-     * True only after a style-1 industry build. Styles 3 and the rest both leave it false, so they
-     * share one cache shape as far as this flag can tell.
+     * True only after a style-1 industry build.
      */
     static boolean industryFlattened;
+    /**
+     * True only after a style-3 industry build, so style 3 and the other unflattened styles keep
+     * separate cache shapes.
+     */
+    static boolean industryStyle3;
 
     ListView provinceList;
     ListView cityList;
@@ -133,7 +137,7 @@ public class ChooseDoubleItemDialogFragment extends DialogFragment implements Ad
             showDialog = bundle.getBoolean("EXTRA_SHOW_DIALOG");
             // industryCache has the flattened form only after a style-1 load. When the requested
             // style disagrees, the cache is dropped so loadItems rebuilds it.
-            if (((chooseStyle == 1) != industryFlattened)) {
+            if (((chooseStyle == 1) != industryFlattened) || ((chooseStyle == 3) != industryStyle3)) {
                 industryCache = null;
             }
             ChatMediaUtils.logWarn("ChooseDoubleItemDialogFragment", "mChooseStyle  =" + chooseStyle);
@@ -289,6 +293,7 @@ public class ChooseDoubleItemDialogFragment extends DialogFragment implements Ad
             // become [all, A(allA,a1,a2), B(allB,b1)].
             if (chooseStyle == 1) {
                 industryFlattened = true;
+                industryStyle3 = false;
                 IndustryList.IndustryName name = IndustryCache.loadIndustryName(getActivity());
                 List<IndustryList.IndustryInfo> combinedResults = new ArrayList<>();
                 IndustryList.IndustryInfo allfirst = new IndustryList.IndustryInfo();
@@ -318,6 +323,7 @@ public class ChooseDoubleItemDialogFragment extends DialogFragment implements Ad
                 return combinedResults.toArray(new IndustryList.IndustryInfo[combinedResults.size()]);
             } else if (chooseStyle == 3) {
                 industryFlattened = false;
+                industryStyle3 = true;
                 // Style 3 adds the per-parent "all" child but no top-level entry. The returned
                 // name object is changed in place to a fixed label in all three languages.
                 IndustryList.IndustryName name = IndustryCache.loadIndustryName(getActivity());
@@ -345,6 +351,7 @@ public class ChooseDoubleItemDialogFragment extends DialogFragment implements Ad
                 return finalResults.toArray(new IndustryList.IndustryInfo[finalResults.size()]);
             } else {
                 industryFlattened = false;
+                industryStyle3 = false;
                 return industryList;
             }
         }
