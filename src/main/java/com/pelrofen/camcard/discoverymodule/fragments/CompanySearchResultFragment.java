@@ -1624,6 +1624,15 @@ public class CompanySearchResultFragment extends Fragment implements
 
                 emptyText.setText(R.string.cc650_no_company_tips);
                 emptyLayout.setVisibility(View.GONE);
+                lastKeyword = keyword;
+                lastProvinceCode = provinceCode;
+                lastCityCode = cityCode;
+                lastStartIndex = startIndex;
+                lastExtra = uniqueId;
+                lastFromTag = fromTag;
+                lastSearchText = searchText;
+                lastFilterJson = filterJson != null ? filterJson.toString() : null;
+                lastIndustryCode = industryCode;
                 // The query runs on its own named thread. The start index handed over is the
                 // parameter, not the field, so callers that restart paging set the field
                 // themselves before calling.
@@ -1716,8 +1725,8 @@ public class CompanySearchResultFragment extends Fragment implements
         }
 
         /**
-         * The search request off the main thread: records its conditions as the last search, asks
-         * the company server and hands the answer to the handler.
+         * The search request off the main thread: asks the company server and hands the answer to
+         * the handler.
          */
         static class AdvanceSearchRunnable implements Runnable {
                 final CompanySearchResultFragment fragment;
@@ -1736,15 +1745,6 @@ public class CompanySearchResultFragment extends Fragment implements
                 @Override
                 public void run() {
                         CompanySearchResultFragment f = fragment;
-                        f.lastKeyword = keyword;
-                        f.lastProvinceCode = f.provinceCode;
-                        f.lastCityCode = f.cityCode;
-                        f.lastStartIndex = startIndex;
-                        f.lastExtra = uniqueId;
-                        f.lastFromTag = f.fromTag;
-                        f.lastSearchText = f.searchText;
-                        f.lastFilterJson = f.filterJson != null ? f.filterJson.toString() : null;
-                        f.lastIndustryCode = f.industryCode;
                         SearchResult result = EnterpriseInfoApi.getInstance().advanceSearch(keyword, null,
                                         f.provinceCode, f.cityCode, null, null, null, null, startIndex, uniqueId,
                                         f.fromTag, null, f.searchText, f.buildFilterJson(), f.industryCode);
