@@ -677,7 +677,7 @@ public class SearchCompanyFragment extends Fragment implements AdapterView.OnIte
                 }
                 cityCode = selectedProvinceCode;
                 addressText.setText(selectedName);
-            } else if (selectedProvinceCode != null || cityCode != null) {
+            } else if (selectedProvinceCode != null || selectedCityCode != null) {
                 provinceCode = selectedProvinceCode;
                 cityCode = selectedCityCode;
                 addressText.setText(selectedName);
