@@ -150,7 +150,7 @@ public class AccountData implements Serializable {
 
                 // The group whose sync id is "MyCards" shows the localized my-card label in place
                 // of its stored title.
-                if ("MyCards".equals(sync_group_id.trim())) {
+                if (sync_group_id != null && "MyCards".equals(sync_group_id.trim())) {
                     name = mContext.getString(R.string.label_mycard);
                 }
                 GroupData group1 = new GroupData(id, name, count1);
@@ -437,6 +437,8 @@ public class AccountData implements Serializable {
        mType = (String) in.readObject();
        mTypeLabel = (CharSequence) in.readObject();
        groups = (List<GroupData>) in.readObject();
+       entityList = new ArrayList<ContactEntry>();
+       contentTypeMap = new HashMap<String, Integer>();
    }
    
    public ArrayList<ContentProviderOperation.Builder> getProviderBuilders(StringBuilder stringBuilder) {
