@@ -249,7 +249,7 @@ public class ContactEntry implements TextWatcher {
     public final ContactEntry convertToType(int dstType, boolean defaultBirthday) {
         ContactEntry result = null;
         String data = getDataText();
-        if (dstType != 2 && dstType != 6 && dstType != 7 && dstType != 9 && dstType != 5) {
+        if (dstType != 2 && dstType != 6 && dstType != 7 && dstType != 9 && dstType != 5 && dstType != 27) {
             if (dstType == 3) {
                 result = new AddressEntity(2, lookupString(3, 2), data, null, null, null, null, null, getSubValues());
             } else if (dstType == 4) {
