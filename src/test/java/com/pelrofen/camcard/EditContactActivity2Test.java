@@ -1,6 +1,7 @@
 package com.pelrofen.camcard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -170,6 +171,19 @@ public class EditContactActivity2Test {
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
         editor.findViewById(R.id.phone_field).findViewsWithText(found, "+1 202 555 0142", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, found.size());
+    }
+
+    /** A card whose email is locked (data13 "1") opens in the editor, the email shown and not editable. */
+    @Test
+    public void aLockedEmailShowsAndCannotBeEdited() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        long cardId = CardHolderJobsTest.insertCard(app, "Ada", "Lovelace", "+44 20 7946 0000", "Analytical Engines");
+        CardHolderJobsTest.insertData(app, cardId, 5, "data1", "ada@example.com", "data2", "2", "data13", "1");
+        Activity editor = openEditor(app, cardId);
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        editor.getWindow().getDecorView().findViewsWithText(found, "ada@example.com", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        assertFalse(found.get(0).isEnabled());
     }
 
     /** A card with its picture, whose address and organization keep where their parts stand on it, in the editor. */

@@ -61,12 +61,12 @@ public class LockableContactEntry extends ContactEntry {
         View field = this.valueView;
         // Read-only entries get a 100-character limit in place of the type-based one.
         if (readOnly) {
-            field.findViewById(R.id.label).setEnabled(false);
+            itemView.findViewById(R.id.label).setEnabled(false);
             field.findViewById(R.id.data).setEnabled(false);
             ((TextView) field.findViewById(R.id.data))
                     .setFilters(new InputFilter[]{new InputFilter.LengthFilter(
                             100)});
-            field.findViewById(R.id.delete).setEnabled(false);
+            itemView.findViewById(R.id.delete).setEnabled(false);
         }
         return field;
     }
@@ -77,10 +77,10 @@ public class LockableContactEntry extends ContactEntry {
         View view = inflateView(context, root, entryListener, selectListener);
         this.highlighted = focus;
         view.setBackgroundColor(0x33FFFFFF);
-        // The lock is applied again to the view returned by inflateView, so it also holds on later
+        // The lock is applied again to the inflated item, so it also holds on later
         // calls that reuse the inflated item.
         if (readOnly) {
-            View field = view;
+            View field = itemView;
             field.findViewById(R.id.label).setEnabled(false);
             field.findViewById(R.id.data).setEnabled(false);
             ((TextView) field.findViewById(R.id.data))
