@@ -120,6 +120,7 @@ public class CaptureImageFragment extends Fragment implements FrameCallback, Vie
             if (imageArrayList.size()==1){
                 if (imageArrayList.get(0).getPath()==null){
                     AppUtils.showFragmentToast(this,R.string.CC61_pic_error,Toast.LENGTH_SHORT);
+                    return;
                 }
                 if (ColorResolver.isJpeg(imageArrayList.get(0).getPath())) {
                     String mSelectMultiPics=imageArrayList.get(0).getPath();

@@ -241,10 +241,11 @@ public class CaptureImageFragment extends Fragment implements CameraFrameCallbac
                     if (selectImgs == null || selectImgs.size() == 0) {
                         break;
                     } else if (selectImgs.size() == 1) {
-                        // A null path shows the picture error toast; the file type check below
-                        // still runs.
+                        // A null path shows the picture error toast and nothing further is
+                        // processed.
                         if (selectImgs.get(0).getPath() == null) {
                             AppUtils.showFragmentToast(this, R.string.CC61_pic_error, 0);
+                            break;
                         }
                         if (ShareUtil.isImageFile(selectImgs.get(0).getPath())) {
                             String path = selectImgs.get(0).getPath();
