@@ -244,7 +244,7 @@ public class LastInfoflowsFragment  extends Fragment{
                 if (getActivity() == null || getActivity().isFinishing()) {
                 } else {
                     RequairementsParams params1 = null;
-                    if (!TextUtils.isEmpty(uid)) {
+                    if (TextUtils.isEmpty(uid)) {
                         params1 = new RequairementsParams(params[0], params[1], deviceId, syncId, versionName);
                     } else {
                         params1 = new RequairementsParams(uid, deviceId, versionName);
@@ -258,7 +258,7 @@ public class LastInfoflowsFragment  extends Fragment{
                     }
                 }
             } else {
-                if(!TextUtils.isEmpty(uid)){
+                if(TextUtils.isEmpty(uid)){
                     st = InfoFlowApi.submitRequirements(new RequairementsParams(params[0],params[1],null, syncId, versionName));
                 }else{
                     st = InfoFlowApi.submitRequirements(new RequairementsParams(uid,versionName));
