@@ -878,8 +878,8 @@ public class LoginAccountFragment extends Fragment implements
     }
 
     /**
-     * Handles the ACTION_LOGIN and ACTION_REGISTER actions. "back_url" names another extra that
-     * holds the URL, which is kept only when "goback" is true. Otherwise backUrl is reset so an
+     * Handles the ACTION_LOGIN and ACTION_REGISTER actions. The "back_url" extra is kept only
+     * when "goback" is true. Otherwise backUrl is reset so an
      * earlier URL is not reused. Returns true for these actions even after finishing the activity.
      */
     public static boolean parseWebUrlExtra(Activity activity) {
@@ -890,7 +890,7 @@ public class LoginAccountFragment extends Fragment implements
             if ("com.pelrofen.camcard.ACTION_LOGIN".equals(action) || "com.pelrofen.camcard.ACTION_REGISTER".equals(action)) {
                 String key = intent.getStringExtra("back_url");
                 if (intent.getBooleanExtra("goback", false) && !TextUtils.isEmpty(key))
-                    LoginAccountFragment.backUrl = intent.getStringExtra(key);
+                    LoginAccountFragment.backUrl = key;
                 else
                     LoginAccountFragment.backUrl = null;
                 Util.d(TAG, "parseWebUrlExtra from url sBackUrl = " + LoginAccountFragment.backUrl);
@@ -1030,9 +1030,9 @@ public class LoginAccountFragment extends Fragment implements
             }
             String message = null;
             if ((accountSame == 1)) {
-                // When a third-party account is bound, the prompt names dumyEmail instead of the
+                // When a third-party bind gave no account, the prompt names dumyEmail instead of the
                 // typed account.
-                message = context.getString(R.string.c_msg_login_firstly, hasBindThird ? dumyEmail : accountName);
+                message = context.getString(R.string.c_msg_login_firstly, hasBindThird && !bindAccountNew ? dumyEmail : accountName);
             } else if (accountSame == 3) {
                 BcrApplication.AccountState old = ((BcrApplication) context
                         .getApplicationContext()).getCurrentAccount();

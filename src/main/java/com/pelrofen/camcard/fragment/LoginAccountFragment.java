@@ -1202,7 +1202,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
             if (result == 1) {
                 loginFailMsg = context
                         .getString(R.string.c_msg_login_firstly,
-                                bindSuccess ? dummyEmail : LoginAccountFragment.this.account);
+                                bindSuccess && !useBindAccount ? dummyEmail : LoginAccountFragment.this.account);
             } else if (result == 3) {
                 BcrApplication bcrApplication = (BcrApplication) context.getApplicationContext();
                 BcrApplication.AccountState ac = bcrApplication.getCurrentAccount();
@@ -1973,14 +1973,14 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
         String backUrl = intent.getStringExtra("back_url");
 
         if (intent.getBooleanExtra("goback", false) && !TextUtils.isEmpty(backUrl)) {
-            sBackUrl = intent.getStringExtra(backUrl);
+            sBackUrl = backUrl;
         } else {
             sBackUrl = null;
         }
         Util.logDebug("LoginAccountActivity",
                 "parseWebUrlExtra from url sBackUrl = " + sBackUrl);
 
-        if (Util.isNotLoggedIn(activity)) {
+        if (!Util.isNotLoggedIn(activity)) {
             activity.setResult(Activity.RESULT_OK, intent);
             activity.finish();
             Util.logDebug("LoginAccountActivity", "parseWebUrlExtra finish OK on has login");
