@@ -16,6 +16,7 @@ import com.pelrofen.camcard.mycard.LinedEditText;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 public class NoteEditDialogFragment extends DialogFragment {
 
@@ -52,7 +53,18 @@ public class NoteEditDialogFragment extends DialogFragment {
         noteEditText.setBackgroundColor(-1);
         noteEditText.setVerticalScrollBarEnabled(true);
         // The keyboard is shown after a 300 ms delay, once the dialog is on screen.
-        new Timer().schedule(new ShowKeyboardTask(this), 300L);
+        final Timer keyboardTimer = new Timer(true);
+        final TimerTask showKeyboardTask = new ShowKeyboardTask(this);
+        keyboardTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    showKeyboardTask.run();
+                } finally {
+                    keyboardTimer.cancel();
+                }
+            }
+        }, 300L);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
             .setTitle(R.string.hint_note)
