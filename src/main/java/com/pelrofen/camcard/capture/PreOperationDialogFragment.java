@@ -130,9 +130,8 @@ public class PreOperationDialogFragment extends DialogFragment {
                 boolean isFull = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("KEY_FILL_PROFILE_FULL" + accountId, false);
                 AppUtils.logBuilderBoolean(new StringBuilder().append("------- PreOptionDialog  onResult isFull ----> ").append(isFull).append(" mIsOnlyNeedLogin="), onlyNeedLogin, "PreOperationDialogFragment");
                 // Creation opens only when more than login is needed, the server card or
-                // full-profile flag is missing, and no complete local card exists. Company auth is
-                // passed as false here, unlike in onResume.
-                if (!onlyNeedLogin && (!haveMyCardOnServer || !isFull) && (mycardId <= 0 || !Util.isMyCardComplete(getActivity(), mycardId, checkAll, false))) {
+                // full-profile flag is missing, and no complete local card exists.
+                if (!onlyNeedLogin && (!haveMyCardOnServer || !isFull) && (mycardId <= 0 || !Util.isMyCardComplete(getActivity(), mycardId, checkAll, isCompanyAuth))) {
                     Intent intent = new Intent(getActivity(),
                             FastCreateMyCardActivity.class);
                     intent.putExtra("intent_from_pre_operation_dialog", true);
@@ -212,8 +211,7 @@ public class PreOperationDialogFragment extends DialogFragment {
                 }
             }
         } else {
-            // Any non-OK result cancels. onTimeout ignores interceptByListener, unlike the confirm
-            // paths.
+            // Any non-OK result cancels.
             if (getDialog() != null) {
                 try {
                     getDialog().dismiss();
@@ -221,8 +219,9 @@ public class PreOperationDialogFragment extends DialogFragment {
                     e.printStackTrace();
                 }
             }
-            // BundleListener activities get onTimeout here, not onCancel.
-            if (getActivity() instanceof BundleListener) {
+            // BundleListener activities get onTimeout here, not onCancel, unless the listener
+            // intercepts.
+            if (getActivity() instanceof BundleListener && !interceptByListener) {
                 ((BundleListener) getActivity()).onTimeout(actionId);
             } else if (listener != null) {
                 listener.onCancel();

@@ -65,7 +65,7 @@ public class PreOperationDialogFragment extends DialogFragment {
     }
 
     public final void setOnlyLogin(boolean onlyLogin) {
-        this.onlyLogin = true;
+        this.onlyLogin = onlyLogin;
     }
 
     @Override
@@ -310,7 +310,7 @@ public class PreOperationDialogFragment extends DialogFragment {
                 // with a full profile, or when a local card is complete. Otherwise the card
                 // creation screen opens.
                 if (onlyLogin || (hasMyCardOnServer && isProfileFull)
-                        || (myCardId > 0 && Util.isMyCardComplete(getActivity(), myCardId, checkAll, false))
+                        || (myCardId > 0 && Util.isMyCardComplete(getActivity(), myCardId, checkAll, isCompanyAuth))
                         ) {
                     actionDone = true;
                     // nothing left to create, dismiss and run the action
@@ -390,9 +390,9 @@ public class PreOperationDialogFragment extends DialogFragment {
                     e.printStackTrace();
                 }
             }
-            // On cancel the host activity takes precedence whenever it implements
-            // BundleListener.
-            if (getActivity() instanceof BundleListener) {
+            // On cancel the host activity takes precedence when it implements BundleListener,
+            // unless the listener intercepts.
+            if (getActivity() instanceof BundleListener && !interceptByListener) {
                 ((BundleListener) getActivity()).onTimeout(actionId);
             } else {
                 if (null != listener) {
