@@ -145,6 +145,14 @@ public class GdprConfirmFragment extends DialogFragment implements View.OnClickL
         CountryCodeHelper.getInstance().getCountryCodes(getContext());
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     /**
      * Null clears the choice, so the next resolve falls back to locale and SIM. A missing ISO is
      * filled from the country name.
