@@ -375,12 +375,19 @@ public class CreatedInfoFlowActivity extends ActionBarActivity implements View.O
         } else {
             // Only the first row is read, taking the _ID and DATA columns. The cursor is closed
             // before the path check, so both returns leave it closed.
-            cursor.moveToFirst();
-            int albumId = cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID);
-            int dataColumn = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-            long id = cursor.getLong(albumId);
-            String path = cursor.getString(dataColumn);
-            cursor.close();
+            long id;
+            String path;
+            try {
+                int albumId = cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID);
+                int dataColumn = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                if (!cursor.moveToFirst() || albumId < 0 || dataColumn < 0) {
+                    return;
+                }
+                id = cursor.getLong(albumId);
+                path = cursor.getString(dataColumn);
+            } finally {
+                cursor.close();
+            }
             if (isAppPrivatePath(path)) {
                 return;
             }
@@ -840,12 +847,15 @@ public class CreatedInfoFlowActivity extends ActionBarActivity implements View.O
 
     @Override
     protected void onResume() {
-        // While no type is chosen, the same type dialog instance is shown on every resume.
+        // While no type is chosen, the same type dialog instance is shown on resume unless it is
+        // already added.
         if (infoFlowType == 0) {
             if (infoFlowTypeDialog == null) {
                 infoFlowTypeDialog = InfoTypeDialogFragment.newInstance(new CreatedInfoFlowTypeListener(this));
             }
-            infoFlowTypeDialog.show(getSupportFragmentManager(), "CreatedInfoFlowActivity_ChooseCreatedInfoFlowTypeDialog");
+            if (!infoFlowTypeDialog.isAdded()) {
+                infoFlowTypeDialog.show(getSupportFragmentManager(), "CreatedInfoFlowActivity_ChooseCreatedInfoFlowTypeDialog");
+            }
         }
         // onActivityResult runs before onResume, so images added or removed there appear when the
         // grid is rebuilt here.
