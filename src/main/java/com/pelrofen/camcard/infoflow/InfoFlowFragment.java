@@ -145,7 +145,8 @@ public class InfoFlowFragment extends Fragment {
             holder.weblinkText.setText(entity.getWeblinkContent());
             break;
         default:
-            break;
+            getView().setVisibility(View.GONE);
+            return;
         }
 
         holder.detailText = (DetailTextView) contextRoot.findViewById(R.id.tv_content);
