@@ -698,8 +698,8 @@ public class InfoFlowListFragment extends Fragment implements SwipeRefreshLayout
 
     /**
      * Runs on its own thread. Mode 0 reloads from the top with startTime 0. Mode 1 pages on from
-     * lastEntityTime. Lists reach the screen only through handler message 3. Message 7 means the
-     * fetched head matched what is shown, and nothing else is sent for that load.
+     * lastEntityTime. Lists reach the screen only through handler message 3. Message 7 ends a
+     * load that leaves the shown list as it is, and nothing else is sent for that load.
      */
     class DataLoadTask implements Runnable {
         int loadMode;
@@ -932,6 +932,8 @@ public class InfoFlowListFragment extends Fragment implements SwipeRefreshLayout
                         temp.clear();
                         handler.sendMessage(handler.obtainMessage(3, temp));
                         handler.sendEmptyMessage(6);
+                    } else {
+                        handler.sendMessage(handler.obtainMessage(3, temp));
                     }
                 } else {
                     long startTime;
@@ -941,9 +943,10 @@ public class InfoFlowListFragment extends Fragment implements SwipeRefreshLayout
                         startTime = lastEntityTime;
                     }
 
-                    // Offline paging returns without any message, so nothing here stops the
-                    // refresh indicator.
+                    // Offline paging leaves the shown list as it is and sends only message 7, so
+                    // the load ends and the refresh indicator stops.
                     if (!ChatMediaUtils.isNetworkAvailable(getActivity())) {
+                        handler.sendEmptyMessage(7);
                         return;
                     }
 
@@ -1006,6 +1009,8 @@ public class InfoFlowListFragment extends Fragment implements SwipeRefreshLayout
                         // On an empty page a top reload first clears the list. Message 6 is sent
                         // half a second later in both modes.
                         handler.sendEmptyMessageDelayed(6, 500L);
+                    } else {
+                        handler.sendEmptyMessage(7);
                     }
                 }
             }
