@@ -331,7 +331,7 @@ public class OrderContentActivity extends ActionBarActivity implements View.OnCl
                 return;
             }
             // Adding is refused once the ordered keys reach the limit sent by the server.
-            if (myKeys.size() >= keyLimit) {
+            if (keyLimit != 0 && myKeys.size() >= keyLimit) {
                 InfoFlowUtil.reportInfoFlowEvent(this, 110099, null);
                 Toast.makeText(this, getString(R.string.cc_info_1_2_no_more_than, keyLimit), Toast.LENGTH_SHORT).show();
                 animating = false;
