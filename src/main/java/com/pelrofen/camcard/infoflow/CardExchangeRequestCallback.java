@@ -40,7 +40,7 @@ class CardExchangeRequestCallback implements ExchangeRequestDialog.ExchangeReque
         }
         // Status 0 marks the failed request.
         activity.exchangeStatuses.get(tmpinfo).status = 0;
-        RelevantCardsActivity.cardAdapter.notifyItemChanged(position);
+        activity.cardAdapter.notifyItemChanged(position);
         // When the flag is set, no toast is shown.
         if(paramBoolean){
             return;
@@ -72,7 +72,7 @@ class CardExchangeRequestCallback implements ExchangeRequestDialog.ExchangeReque
         }
         // Status 1 marks the successful request.
         activity.exchangeStatuses.get(tmpinfo).status = 1;
-        RelevantCardsActivity.cardAdapter.notifyItemChanged(position);
+        activity.cardAdapter.notifyItemChanged(position);
 	}
    
 	@Override

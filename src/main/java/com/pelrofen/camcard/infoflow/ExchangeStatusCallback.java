@@ -32,7 +32,7 @@ class ExchangeStatusCallback implements CardExchangeTask.IntCallback{
                 break;
             }
             activity.exchangeStatuses.get(tmpinfo).status = 3;
-            RelevantCardsActivity.cardAdapter.notifyItemChanged(position);
+            activity.cardAdapter.notifyItemChanged(position);
         }else{
             ReferenceCardInfo.ReferenceCardInfoEntity info = activity.cardEntities.get(position);
             int tmpinfo = 0;
@@ -44,7 +44,7 @@ class ExchangeStatusCallback implements CardExchangeTask.IntCallback{
                 break;
             }
             activity.exchangeStatuses.get(tmpinfo).status = 2;
-            RelevantCardsActivity.cardAdapter.notifyItemChanged(position);
+            activity.cardAdapter.notifyItemChanged(position);
         }
 	}
 

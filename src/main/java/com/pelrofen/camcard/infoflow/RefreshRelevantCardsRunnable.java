@@ -2,16 +2,17 @@ package com.pelrofen.camcard.infoflow;
 
 class RefreshRelevantCardsRunnable implements Runnable{
 	
+	final RelevantCardsActivity activity;
 	final int position;
 	
 	RefreshRelevantCardsRunnable(RelevantCardsActivity activity,int position){
+		this.activity = activity;
 		this.position = position;
 	}
 	
 	@Override
 	public void run(){
-        // Uses the static cardAdapter, so the activity argument is not kept.
-        RelevantCardsActivity.cardAdapter.notifyItemChanged(position); 
+        activity.cardAdapter.notifyItemChanged(position); 
 	}
 	
 }

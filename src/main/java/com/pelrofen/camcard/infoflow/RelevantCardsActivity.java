@@ -59,10 +59,10 @@ import org.json.JSONObject;
 public class RelevantCardsActivity extends ActionBarActivity implements View.OnClickListener, BundleListener
 {
     /**
-     * These views and the adapter are static so the static ActivityHandler can reach the adapter.
-     * Each onCreate overwrites them.
+     * These views and the adapter belong to this activity; the static ActivityHandler reaches the
+     * adapter through its activity.
      */
-    private static View emptyView = null;
+    private View emptyView = null;
     private InfoFlowViewHolderLoader cardLoader;
     private ImageLoader2 avatarLoader;
     /**
@@ -75,8 +75,8 @@ public class RelevantCardsActivity extends ActionBarActivity implements View.OnC
      * statuses.
      */
     private List<String> cardUids = new ArrayList<String>();
-    private static RecyclerView recyclerView;
-    static CardAdapter cardAdapter;
+    private RecyclerView recyclerView;
+    CardAdapter cardAdapter;
     /**
      * Given to both loaders. It is created with the activity, so its runnables and messages run on
      * the main thread.
@@ -119,8 +119,8 @@ public class RelevantCardsActivity extends ActionBarActivity implements View.OnC
         // Throws if the position is outside the list. LinkedList.get walks the list, so it costs
         // O(n).
         ReferenceCardInfoEntity card = cardEntities.get(action);
-        ChatMediaUtils.logInfo("RelevantCardsActivity", "Position = " + action + "  UserName = " + card.getUserInfo().getName());
-        if (card.state == 0)
+        ChatMediaUtils.logInfo("RelevantCardsActivity", "Position = " + action + "  UserName = " + (card.getUserInfo() == null ? null : card.getUserInfo().getName()));
+        if (card.state == 0 && card.getUserInfo() != null)
         {
             String userId = card.getUserId();
             ContactInfo tmp = card.getUserInfo();
@@ -260,8 +260,8 @@ public class RelevantCardsActivity extends ActionBarActivity implements View.OnC
             {
                 case 105:
                 {
-                    // Rebinds every row through the static adapter, not only the changed one.
-                    cardAdapter.notifyDataSetChanged();
+                    // Rebinds every row through the activity's adapter, not only the changed one.
+                    activity.cardAdapter.notifyDataSetChanged();
                 }
             }
         }
