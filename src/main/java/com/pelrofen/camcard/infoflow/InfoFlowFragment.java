@@ -97,9 +97,9 @@ public class InfoFlowFragment extends Fragment {
 
     void showEntry(InfoFlowList.InfoFlowEntity entity) {
 
-        // Entries can arrive after the fragment has left its activity. In that case getView and
-        // the activity context are not used.
-        if (isDetached() || getActivity() == null || getActivity().isFinishing()) {
+        // Entries can arrive after the fragment has left its activity or lost its view. In that
+        // case getView and the activity context are not used.
+        if (isDetached() || getActivity() == null || getActivity().isFinishing() || getView() == null) {
             return;
         }
 

@@ -106,7 +106,7 @@ public class ShortCardInfoflowFragment extends Fragment {
     final void showEntity(InfoFlowList$InfoFlowEntity infoFlowEntity) {
         // A late background result is ignored once the fragment is detached or its activity is
         // finishing.
-        if (!isDetached() && getActivity() != null && !getActivity().isFinishing()) {
+        if (!isDetached() && getActivity() != null && !getActivity().isFinishing() && getView() != null) {
             Context context = getActivity().getApplicationContext();
             if (infoFlowEntity != null) {
                 getView().setVisibility(View.VISIBLE);
@@ -145,7 +145,8 @@ public class ShortCardInfoflowFragment extends Fragment {
                                 .getWeblinkContent());
                         break;
                     default:
-                        break;
+                        getView().setVisibility(View.GONE);
+                        return;
                 }
                 contentHolder.contentText = (DetailTextView) fCV
                         .findViewById(R.id.tv_content);
