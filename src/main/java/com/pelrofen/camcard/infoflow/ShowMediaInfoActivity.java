@@ -119,7 +119,9 @@ public class ShowMediaInfoActivity extends ActionBarActivity
                 // insertImage puts the file into MediaStore, and the scan broadcast asks the
                 // gallery to pick it up. Any exception from either step is reported as a save
                 // failure.
-                MediaStore.Images.Media.insertImage(getContentResolver(), f.getAbsolutePath(), f.getName(), null);
+                if (MediaStore.Images.Media.insertImage(getContentResolver(), f.getAbsolutePath(), f.getName(), null) == null) {
+                    success = false;
+                }
                 // 最后通知图库更新
                 Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                 intent.setData(Uri.fromFile(f));
