@@ -263,6 +263,7 @@ class ThumbnailLoader implements Runnable {
                                 thumbs.add(index, ThumbnailUtils.extractThumbnail(decoded, width, height, 2));
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                thumbs.add(index, null);
                             }
                         }
 
