@@ -192,10 +192,13 @@ public class WarmTipActivity extends ActionBarActivity implements View.OnClickLi
         listView.addFooterView(footerView);
         textTipsLayout = footerView.findViewById(R.id.text_tips_ll);
         footerView.findViewById(R.id.for_more).setOnClickListener(this);
-        // The whitelist flag is cached. If it is already true, neither this check nor the tip-text
-        // load runs here.
+        // The whitelist flag is cached. If it is already true, the check is skipped and the
+        // tip text is loaded directly.
         if (!InfoFlowCacheManager.getInstance().isInWhitelist()) {
             new WhiteListCheckTask(null).execute(new String[0]);
+        } else {
+            footerView.findViewById(R.id.for_more).setVisibility(View.VISIBLE);
+            new WarmTipsLoadTask(null).execute(new String[0]);
         }
 
         // The no-network placeholder repeats the header text but never shows its own send button.

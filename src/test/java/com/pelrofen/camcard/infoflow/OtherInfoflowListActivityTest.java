@@ -128,6 +128,25 @@ public class OtherInfoflowListActivityTest {
         }
     }
 
+    /** A user already known to be on the white list: the tips and "See more posts" show again, with no new check. */
+    @Test
+    public void aRememberedWhiteListStillShowsTheTips() throws Exception {
+        try (SignedInImServer server = new SignedInImServer(m -> "5222".equals(m.optString("api_type"))
+                ? "{\"ret\":0,\"data\":{\"user_num\":\"5M\",\"user_desc\":\"users\",\"user_hint\":\"meet them\"}}"
+                : "5218".equals(m.optString("api_type")) ? "{\"ret\":0,\"data\":[{\"info_id\":\"w1\",\"uid\":\"2002\",\"time\":1000,"
+                + "\"type\":1,\"content\":{\"text\":\"Hiring welders\"}}]}" : null)) {
+            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+            com.pelrofen.camcard.infoflow.cache.InfoFlowCacheManager.getInstance().setInWhitelist(true);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), WarmTipActivity.class)
+                    .putExtra("EXTRA_USER_ID", "2002").putExtra("EXTRA_FRIEND_SHIP_NAME", "Cy Park");
+            WarmTipActivity activity = Robolectric.buildActivity(WarmTipActivity.class, intent).setup().get();
+            View tips = activity.findViewById(R.id.text_tips_ll);
+            waitFor(() -> tips != null && tips.isShown());
+            assertEquals("meet them", ((TextView) activity.findViewById(R.id.bottom1)).getText().toString());
+            assertTrue(activity.findViewById(R.id.for_more).isShown());
+        }
+    }
+
     /** The signed-in user 1000's own card (Ann Lee, Buyer at Lee Trading), which a like or a share asks for. */
     static void giveMeACard() {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
