@@ -75,7 +75,7 @@ public class InfoFlowApi extends BlockedIMApi {
             // value asks for the first page with op 0.
             if(l > 0L)
             {
-                jsonobject.put("op", 1);
+                jsonobject.put("op", "1");
                 jsonobject.put("timeline", String.valueOf(l));
             } else
             {
