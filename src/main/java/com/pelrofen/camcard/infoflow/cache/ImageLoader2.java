@@ -327,7 +327,7 @@ public class ImageLoader2 implements Runnable {
         int slashIndex = url.lastIndexOf("/");
         String name = slashIndex > 0 ? url.substring(slashIndex) : url;
         if (!url.startsWith("file://")) {
-            name = TianShuAPI.md5Hex16(name);
+            name = TianShuAPI.md5Hex16(url);
         }
         if (TextUtils.isEmpty(name)) {
             return null;

@@ -105,7 +105,7 @@ public class NearbyExchangeFragmentTest {
 
             // left the exchange, other screens' pictures still load through the shared loader
             controller.pause().stop().destroy();
-            File cached = new File(ImageLoader2.CACHE_DIR, TianShuAPI.md5Hex16("/avatar-after-nearby"));
+            File cached = new File(ImageLoader2.CACHE_DIR, TianShuAPI.md5Hex16("u/avatar-after-nearby"));
             cached.getParentFile().mkdirs();
             try (FileOutputStream out = new FileOutputStream(cached)) {
                 Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -23,6 +23,7 @@ import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.cardupdate.view.ChooseCardActivity;
 import com.pelrofen.camcard.infoflow.cache.ImageLoader2;
+import com.pelrofen.camcard.infoflow.cache.InfoFlowUtil;
 import com.pelrofen.camcard.main.activitys.MainActivity;
 import com.pelrofen.camcard.settings.OcrManagerActivity;
 import com.pelrofen.tianshu.TianShuAPI;
@@ -118,7 +119,7 @@ public class PasswordDialogPreferenceTest {
             photo.url = "task" + name;
             if (!name.equals("/avatar")) photos.add(photo);
             // already downloaded: the loader reads its cache file
-            File cached = new File(ImageLoader2.CACHE_DIR, TianShuAPI.md5Hex16(name));
+            File cached = new File(ImageLoader2.CACHE_DIR, TianShuAPI.md5Hex16(name.equals("/avatar") ? "task" + name : InfoFlowUtil.getMultimediaUrl("task" + name)));
             cached.getParentFile().mkdirs();
             try (FileOutputStream out = new FileOutputStream(cached)) {
                 Bitmap.createBitmap(540, 320, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
