@@ -15,6 +15,7 @@ import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.chat.SignedInImServer;
 import com.pelrofen.camcard.infoflow.cache.InfoFlowCacheManager;
 import com.pelrofen.tianshu.TianShuAPI;
+import com.pelrofen.tianshu.infoflow.InfoFlowList;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -39,9 +40,28 @@ public class CreatedInfoFlowActivityTest {
             assertEquals("Hiring two Android developers in Shanghai", post.getJSONObject("content").getString("text"));
             assertEquals(1, post.getInt("type"));
             // signed out only once the app has taken the answer: else the post waits to be sent again at the next sign-in
-            for (int i = 0; i < 250 && !InfoFlowCacheManager.getInstance().listPendingSendIds().isEmpty(); i++) {
+            for (int i = 0; i < 250 && !InfoFlowCacheManager.getInstance().listSendIds().isEmpty(); i++) {
                 Thread.sleep(20);
             }
+        }
+    }
+
+    /** A post whose send failed stays among the unsent ones after another post is sent and the feed is read again. */
+    @Test
+    public void aFailedPostStaysUnsentAfterAnotherIsSent() throws Exception {
+        try (SignedInImServer server = new SignedInImServer(m -> null)) {
+            InfoFlowCacheManager cache = InfoFlowCacheManager.getInstance();
+            InfoFlowList.InfoFlowEntity failed = new InfoFlowList.InfoFlowEntity(new JSONObject(
+                    "{\"info_id\":\"f1\",\"uid\":\"1000\",\"time\":1000,\"type\":1,\"content\":{\"text\":\"Oak pallets wanted\"}}"));
+            cache.saveSendEntity(failed);
+            cache.markSendFailed(failed);
+            sendPost("Hiring two Android developers in Shanghai");
+            server.next("5200");
+            for (int i = 0; i < 250 && cache.loadAllInfoFlows().data.length < 2; i++) {
+                Thread.sleep(20);
+            }
+            assertEquals(2, cache.loadAllInfoFlows().data.length);
+            assertNotNull(cache.loadSendFailEntity("f1"));
         }
     }
 

@@ -167,8 +167,8 @@ public class InfoFlowCacheManager {
     }
 
     /**
-     * Entries whose ids still have files in the send directory are stripped before writing, so
-     * merged pending entries are not stored as cached ones.
+     * Entries whose ids still have files in the send or send_fail directory are stripped before
+     * writing, so merged pending entries are not stored as cached ones.
      */
     public synchronized void saveAllInfoFlows(InfoFlowList infoFlowList) {
         try {
@@ -194,7 +194,7 @@ public class InfoFlowCacheManager {
     }
 
     /**
-     * Removes the entities that are still waiting in the send cache.
+     * Removes the entities that are still waiting in the send or send_fail cache.
      */
     public InfoFlowList filterCached(InfoFlowList infoFlowList) {
         if (infoFlowList != null && infoFlowList.data != null) {
@@ -419,7 +419,7 @@ public class InfoFlowCacheManager {
     }
 
     public List<String> listPendingSendIds() {
-        return listFileNames(CacheDir.send);
+        return listFileNames(CacheDir.send_fail);
     }
 
     public void saveSendEntity(InfoFlowList.InfoFlowEntity entity) {
@@ -524,7 +524,7 @@ public class InfoFlowCacheManager {
 
     /**
      * The list loaded here already includes the pending send and send_fail entries. Saving strips
-     * those whose ids are in the send directory again.
+     * those whose ids are in the send or send_fail directory again.
      */
     private void addToCache(InfoFlowList.InfoFlowEntity entity, CacheDir dir) {
         if (dir == CacheDir.all) {
@@ -1165,7 +1165,7 @@ public class InfoFlowCacheManager {
     /**
      * Sets the count to maxTypeNum with the given date, which makes canShowType return false while
      * that date counts as today. Returns false without writing when the count has already reached
-     * the maximum.
+     * the maximum for today.
      */
     public boolean updateTypeLimit(int typeId, String todayDate, int maxTypeNum) {
         String keyLimit = InfoFlowUtil.getLimitTimeKey(typeId);
@@ -1179,7 +1179,7 @@ public class InfoFlowCacheManager {
         SharedPreferences sp = PreferenceManager
                 .getDefaultSharedPreferences(appContext);
         int num = sp.getInt(keyNum, 0);
-        if (num < maxTypeNum) {
+        if (num < maxTypeNum || !InfoFlowUtil.isToday(sp.getString(keyLimit, null))) {
             SharedPreferences.Editor editor = sp.edit();
             editor.putString(keyLimit, todayDate);
             editor.putInt(keyNum, maxTypeNum);
