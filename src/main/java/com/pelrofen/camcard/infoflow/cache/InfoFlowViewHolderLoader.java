@@ -110,7 +110,7 @@ public class InfoFlowViewHolderLoader implements Runnable {
         while (running) {
             synchronized (queue) {
                 // The worker waits here until loadWithFlag adds a task and calls notify.
-                if (queue.size() <= 0) {
+                while (running && queue.size() <= 0) {
                     try {
                         queue.wait();
                     } catch (InterruptedException e) {
