@@ -40,6 +40,8 @@ public class CollapsibleTextView extends LinearLayout implements
     public CollapsibleTextView(Context context) {
         super(context);
         this.context = context;
+        textSize = 16;
+        textColor = R.color.color_ff212121;
         initViews();
     }
     
@@ -132,8 +134,8 @@ public class CollapsibleTextView extends LinearLayout implements
             if (toggleListener != null) {
                 toggleListener.onToggle(this, !expanded);
             }
-            applyExpandState(this.expanded);
             this.expanded = !this.expanded;
+            applyExpandState(this.expanded);
         }
     }
 
