@@ -38,8 +38,8 @@ public class DrawableCenterTextView extends TextView {
                 float textWidth = getPaint().measureText(getText().toString());
                 int drawablePadding = getCompoundDrawablePadding();
                 int drawableWidth = 0;
-                drawableWidth = drawables[0] != null ? drawables[0].getIntrinsicHeight() : 
-                    (drawables[2] != null ? drawables[2].getIntrinsicHeight() : 0);
+                drawableWidth = drawables[0] != null ? drawables[0].getIntrinsicWidth() : 
+                    (drawables[2] != null ? drawables[2].getIntrinsicWidth() : 0);
                 float bodyWidth = textWidth + drawableWidth + drawablePadding;
                 // Half the leftover width, e.g. view 300 px and body 200 px shift right by 50 px.
                 canvas.translate((getWidth() - bodyWidth) / 2, 0);
