@@ -96,7 +96,7 @@ public class InfoFlowListImageView extends LinearLayout {
             imageSize = (listWidth - gap * 2) / 3;
             // after calculate the min/max act ratio.
             ratioLow = (float)imageSize / (imageSize * 2 + gap);
-            ratioHigh = (2 * imageSize + gap) / (float)imageSize + gap;
+            ratioHigh = (2 * imageSize + gap) / (float)imageSize;
         }
         
         // A null params only initializes the shared sizes, as bindEntity does.
