@@ -17,6 +17,8 @@ class InfoTypeClickListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialoginterface, int i) {
-        fragment.listener.onItemSelected(((InfoType)adapter.getItem(i)).type);
+        if (fragment.listener != null) {
+            fragment.listener.onItemSelected(((InfoType)adapter.getItem(i)).type);
+        }
     }
 }
