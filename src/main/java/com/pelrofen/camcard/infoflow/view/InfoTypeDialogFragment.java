@@ -83,7 +83,7 @@ public class InfoTypeDialogFragment extends androidx.fragment.app.DialogFragment
     }
 
     /**
-     * A cancel is forwarded to the activity when it implements OnDismissListener. Nothing happens
+     * A cancel is forwarded to the activity when it implements OnCancelListener. Nothing happens
      * once the fragment is detached.
      */
     public void onCancel(DialogInterface dialoginterface) {
@@ -91,8 +91,8 @@ public class InfoTypeDialogFragment extends androidx.fragment.app.DialogFragment
             return;
         }
 
-        if (getActivity() instanceof android.content.DialogInterface.OnDismissListener) {
-            ((android.content.DialogInterface.OnDismissListener) getActivity()).onDismiss(dialoginterface);
+        if (getActivity() instanceof android.content.DialogInterface.OnCancelListener) {
+            ((android.content.DialogInterface.OnCancelListener) getActivity()).onCancel(dialoginterface);
         }
     }
 
