@@ -23,6 +23,7 @@ public class LableTextView extends TextView {
     String subText = null;
     boolean linkEnabled = false;
     private int colorRes = -1;
+    private int colorRes1 = -1;
 
     public LableTextView(Context context) {
         super(context);
@@ -42,7 +43,9 @@ public class LableTextView extends TextView {
             return;
         }
         // 尺寸变化了，重新布局
-        if (colorRes != -1) {
+        if (colorRes1 != -1) {
+            applyLabelColor(text, subText, linkEnabled, colorRes, colorRes1);
+        } else if (colorRes != -1) {
             applyLabel(text, subText, linkEnabled, colorRes);
         } else {
             setLabelLinkable(text, subText, linkEnabled);
@@ -77,6 +80,7 @@ public class LableTextView extends TextView {
         // Store the full label before any shortening, so each resize measures the whole label
         // again.
         this.colorRes = colorRes;
+        this.colorRes1 = -1;
         this.text = text;
         this.subText = subText;
         this.linkEnabled = linkable;
@@ -154,6 +158,7 @@ public class LableTextView extends TextView {
         }
 
         this.colorRes = colorRes;
+        this.colorRes1 = colorRes1;
         this.text = text;
         this.subText = subText;
         this.linkEnabled = linkable;
