@@ -129,6 +129,7 @@ public class LoadMoreLayout extends FrameLayout implements AbsListView.OnScrollL
         case MotionEvent.ACTION_DOWN:
             // Raw screen coordinates, so scrolling the list does not shift the stored values.
             touchStartY = (int)ev.getRawY();
+            touchLastY = touchStartY;
             break;
         case MotionEvent.ACTION_MOVE:
             touchLastY = (int)ev.getRawY();

@@ -98,6 +98,7 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 touchStartY = (int) ev.getRawY();
+                touchLastY = touchStartY;
                 break;
             case MotionEvent.ACTION_MOVE:
                 touchLastY = (int) ev.getRawY();
