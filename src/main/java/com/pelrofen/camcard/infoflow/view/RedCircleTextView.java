@@ -28,11 +28,11 @@ public class RedCircleTextView extends TextView {
     private boolean insidePadding = false;
 
     /**
-     * This constructor skips initAttributes. density stays 0, so the text size and padding are 0,
-     * and the dot radius stays 15px.
+     * This constructor has no attribute set, so inset and insidePadding keep their defaults.
      */
     public RedCircleTextView(Context context) {
         super(context);
+        initAttributes(context, null, 0);
     }
 
     public RedCircleTextView(Context context, AttributeSet attrs) {
