@@ -196,13 +196,13 @@ public class InfoFlowListFragmentTest {
             MyInfoFlowList activity = Robolectric.buildActivity(MyInfoFlowList.class).setup().get();
             ListView list = activity.findViewById(R.id.lv_info_flow);
             OtherInfoflowListActivityTest.waitFor(() -> list.getChildCount() >= 3);
-            assertEquals(3, list.getAdapter().getCount());
+            assertEquals(3, list.getAdapter().getCount() - list.getFooterViewsCount());
             View delete = list.getChildAt(0).findViewById(R.id.tv_delete);
             assertTrue(delete.isShown() && delete.getHeight() > 0);
             delete.performClick();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(2, list.getAdapter().getCount());
+            assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount());
             assertEquals("p1", server.next("5201").getString("info_id"));
 
             // the next post's page, opened from its row, deletes it and the list lets it go
@@ -217,7 +217,7 @@ public class InfoFlowListFragmentTest {
             assertTrue(detail.isFinishing());
             shadowOf(activity).receiveResult(page, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(1, list.getAdapter().getCount());
+            assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
             assertEquals("p3", ((InfoFlowList.InfoFlowEntity) list.getAdapter().getItem(0)).info_id);
             assertEquals("p2", server.next("5201").getString("info_id"));
         }

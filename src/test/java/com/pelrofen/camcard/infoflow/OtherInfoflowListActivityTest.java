@@ -72,7 +72,7 @@ public class OtherInfoflowListActivityTest {
             OtherInfoflowListActivity activity = Robolectric.buildActivity(OtherInfoflowListActivity.class, intent).setup().get();
             ListView list = activity.findViewById(R.id.lv_info_flow);
             waitFor(() -> list.getChildCount() >= 2);
-            assertEquals(2, list.getAdapter().getCount());
+            assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount());
             assertTrue(list.getHeight() > 0 && list.getChildAt(0).getHeight() > 0);
 
             ImageView photo = list.getChildAt(0).findViewById(R.id.iv_photo);

@@ -119,15 +119,17 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // Hooks only a ListView at child 0, and only on the first layout that finds it. Until then
+        // Hooks only the first ListView child, and only on the first layout that finds it. Until then
         // shouldLoadMore() is always false.
         if (listView == null && getChildCount() > 0) {
-            View child = getChildAt(0);
-            if (child instanceof ListView) {
-                listView = (ListView) child;
-                listView.addFooterView(footerView);
-                listView.setOnScrollListener(this);
-                Log.d("View", "### 找到listview");
+            for (int i = 0; i < getChildCount() && listView == null; i++) {
+                View child = getChildAt(i);
+                if (child instanceof ListView) {
+                    listView = (ListView) child;
+                    listView.addFooterView(footerView);
+                    listView.setOnScrollListener(this);
+                    Log.d("View", "### 找到listview");
+                }
             }
         }
     }
