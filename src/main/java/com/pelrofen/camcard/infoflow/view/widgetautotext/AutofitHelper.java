@@ -61,8 +61,8 @@ public class AutofitHelper {
 		float minTextSizeInSP = 0.0f;
 		// The minimum is 0 px unless the attributes supply one.
 		minTextSize = minTextSizeInSP * density;
-		// This is the only place targetTextSize is set, so it stays the upper bound of every fit.
-		// Later setRawTextSize calls change only baseTextSize.
+		// targetTextSize is the upper bound of every fit.
+		// Later setRawTextSize calls update it together with baseTextSize.
 		targetTextSize = baseTextSize;
 		precision = 0.5f;
 	}
@@ -215,6 +215,7 @@ public class AutofitHelper {
 			float currentRawTextSize = TypedValue.applyDimension(unit, size, r.getDisplayMetrics());
 			if (baseTextSize != currentRawTextSize) {
 				baseTextSize = currentRawTextSize;
+				targetTextSize = currentRawTextSize;
 			}
 		}
 	}
