@@ -43,7 +43,10 @@ class EmailResetLoginListener implements LoginAccountFragment.LoginResultListene
             if (task.progressDialog != null && task.progressDialog.isShowing()) {
                 task.progressDialog.dismiss();
             }
-            task.fragment.getActivity().finish();
+            Activity activity = task.fragment.getActivity();
+            if (activity != null) {
+                activity.finish();
+            }
             e.printStackTrace();
         }
     }
