@@ -225,7 +225,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
                 getActivity().finish();
             } else if (103 == requestCode) {
                 getActivity().finish();
-            } else if (resultCode == 200) {
+            } else if (requestCode == 200) {
                 getActivity().setResult(Activity.RESULT_OK);
                 getActivity().finish();
             } else if (requestCode == 101) {
@@ -949,6 +949,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
             if (nextLoadingDialog != null) {
                 nextLoadingDialog.dismiss();
             }
+            tvLoginNext.setEnabled(true);
 
             if (status == 0) {
                 if (verifyResult != null
