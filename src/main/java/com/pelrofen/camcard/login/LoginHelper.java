@@ -52,7 +52,7 @@ public class LoginHelper {
           "com.pelrofen.camcard.ACTION_REGISTER".equals(action)) {
         String backUrlExtra = intent.getStringExtra("back_url");
         if (intent.getBooleanExtra("goback", false) && !TextUtils.isEmpty(backUrlExtra)) {
-          backUrl = intent.getStringExtra(backUrlExtra);
+          backUrl = backUrlExtra;
         } else {
           // backUrl is reset whenever goback is false or back_url is empty, so no earlier value
           // carries over.
