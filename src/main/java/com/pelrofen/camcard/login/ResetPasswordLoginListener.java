@@ -49,7 +49,10 @@ class ResetPasswordLoginListener implements LoginAccountFragment.LoginResultList
             if (task.progressDialog != null && task.progressDialog.isShowing()) {
                 task.progressDialog.dismiss();
             }
-            task.fragment.getActivity().finish();
+            Activity activity = task.fragment.getActivity();
+            if (activity != null) {
+                activity.finish();
+            }
             e.printStackTrace();
         }
     }
