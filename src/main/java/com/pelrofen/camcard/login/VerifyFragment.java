@@ -266,6 +266,14 @@ public class VerifyFragment extends Fragment implements VerifyEditHelper.InputLi
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * TokenCallback restarts the countdown whether or not a new token arrives
      */
