@@ -256,7 +256,7 @@ public class GuideLoginFragment extends Fragment
                         getActivity().finish();
                     } else if (103 == requestCode) {
                         getActivity().finish();
-                    } else if (resultCode == 200) {
+                    } else if (requestCode == 200) {
                         getActivity().setResult(Activity.RESULT_OK);
                         getActivity().finish();
                     } else if (requestCode == 101) {
