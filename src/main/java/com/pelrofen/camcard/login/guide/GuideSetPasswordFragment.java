@@ -96,6 +96,7 @@ public class GuideSetPasswordFragment extends Fragment {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         accountInput.setLayoutParams(layoutParams);
         accountInput.getEtInfo().setEnabled(false);
+        layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = DisplayUtil.dpToPx(16F);
         passwordInput.setLayoutParams(layoutParams);
         emailInputLayout.addView(accountInput);
