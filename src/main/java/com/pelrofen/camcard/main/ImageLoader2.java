@@ -211,14 +211,18 @@ public class ImageLoader2 {
     /** The bitmap of the local file, else of the URL (saved to path when given); null if neither. */
     static Bitmap decode(String path, String url, int width, int height, int angle) {
         File file = path != null ? new File(path) : null;
+        File temp = null;
         if ((file == null || !file.exists()) && url != null) {
             try {
                 if (file == null) {
-                    file = File.createTempFile("img", null);
+                    file = temp = File.createTempFile("img", null);
                     file.deleteOnExit();
                 }
                 download(url, file);
             } catch (Exception e) {
+                if (temp != null) {
+                    temp.delete();
+                }
                 return null;
             }
         }
@@ -235,6 +239,9 @@ public class ImageLoader2 {
         options.inJustDecodeBounds = false;
         options.inSampleSize = sample;
         Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+        if (temp != null) {
+            temp.delete();
+        }
         if (bitmap != null && angle % 360 != 0) {
             Matrix matrix = new Matrix();
             matrix.postRotate(angle);
@@ -252,17 +259,23 @@ public class ImageLoader2 {
             parent.mkdirs();
         }
         File part = new File(target.getAbsolutePath() + ".part");
-        InputStream in = connection.getInputStream();
-        OutputStream out = new FileOutputStream(part);
+        InputStream in = null;
+        OutputStream out = null;
         try {
+            in = connection.getInputStream();
+            out = new FileOutputStream(part);
             byte[] buffer = new byte[8192];
             int n;
             while ((n = in.read(buffer)) != -1) {
                 out.write(buffer, 0, n);
             }
         } finally {
-            out.close();
-            in.close();
+            if (out != null) {
+                out.close();
+            }
+            if (in != null) {
+                in.close();
+            }
             connection.disconnect();
         }
         if (!part.renameTo(target)) {
