@@ -110,7 +110,7 @@ public class SyncGroupTask extends AsyncTask {
 		}
 		String newName = name.trim();
 		if (newName.length() > 80) {
-			return context == null ? null : context.getString(R.string.category_is_null);
+			return context == null ? null : context.getString(R.string.c_msg_group_name_too_long);
 		}
 
 		// Escaped for the quoted SQL literal built below.
