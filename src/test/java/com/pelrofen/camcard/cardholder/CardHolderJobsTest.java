@@ -944,6 +944,50 @@ public class CardHolderJobsTest {
         assertEquals(null, awaitGroupName(null));
     }
 
+    /** Two groups deleted in turn on the same visit: the groups after them close both gaps. */
+    @Test
+    public void twoGroupsDeletedInTurnLeaveNoGapInTheOrder() throws Exception {
+        String[] names = {"Engines", "Gears", "Looms", "Pumps"};
+        for (int i = 0; i < names.length; i++) {
+            ContentValues v = new ContentValues();
+            v.put("group_name", names[i]);
+            v.put("group_index", i + 1);
+            app.getContentResolver().insert(ProviderSyncHelper.GroupsColumns.CONTENT_URI, v);
+        }
+        ContactsGroupActivity groups = Robolectric.buildActivity(ContactsGroupActivity.class).setup().get();
+        settle();
+        ListView list = groups.findViewById(R.id.lv_group);
+        deleteGroup(list, "Gears");
+        for (int i = 0; i < 150 && groupIndex("Pumps") != 3; i++) {
+            settle();
+        }
+        deleteGroup(list, "Looms");
+        for (int i = 0; i < 150 && groupIndex("Pumps") != 2; i++) {
+            settle();
+        }
+        assertEquals(2, groupIndex("Pumps"));
+    }
+
+    /** Long-presses the group's row, picks Delete and confirms. */
+    private static void deleteGroup(ListView list, String name) throws InterruptedException {
+        int row = 1;
+        while (!find(list.getAdapter().getView(row, null, list), TextView.class).getText().toString().startsWith(name)) {
+            row++;
+        }
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, list.getAdapter().getItemId(row));
+        settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private int groupIndex(String name) {
+        try (Cursor c = app.getContentResolver().query(ProviderSyncHelper.GroupsColumns.CONTENT_URI,
+                new String[]{"group_index"}, "group_name=?", new String[]{name}, null)) {
+            return c.moveToFirst() ? c.getInt(0) : -1;
+        }
+    }
+
     @Test
     public void searchAlsoFindsACardByTheTextOfItsNote() throws Exception {
         long babbage = insertCard(app, "Charles", "Babbage", "+44 20 7946 0001", "Difference Engines");

@@ -142,7 +142,7 @@ public class ContactsGroupActivity extends ActionBarActivity implements View.OnC
         
         groupListView.setOnItemLongClickListener(new ContactsGroupItemLongClickListener(this));
 
-        // Kept for index shifting, closed in onStop and re-queried on demand. Without it the
+        // Closed in onStop; index shifting queries its own cursor. Without it the
         // screen cannot work, so it finishes.
         groupCursor = getContentResolver().query(ProviderSyncHelper.GroupsColumns.CONTENT_URI, GROUP_COLUMNS, null, null, "group_index ASC");
         if (groupCursor == null) {
@@ -187,7 +187,7 @@ public class ContactsGroupActivity extends ActionBarActivity implements View.OnC
     @Override
     protected void onStop() {
         super.onStop();
-        // deleteGroup and updateGroupIndex3 re-query when they find this cursor closed.
+        // deleteGroup and updateGroupIndex3 query their own cursor and do not read this one.
         if (groupCursor != null && !groupCursor.isClosed()) {
             groupCursor.close();
         }
@@ -203,9 +203,7 @@ public class ContactsGroupActivity extends ActionBarActivity implements View.OnC
      * list and order queries exclude.
      */
     private String deleteGroup(long cateId){
-        if (groupCursor == null || groupCursor.isClosed()) {
-            groupCursor = getContentResolver().query(ProviderSyncHelper.GroupsColumns.CONTENT_URI, GROUP_COLUMNS, null, null, "group_index ASC");
-        }
+        Cursor groupCursor = getContentResolver().query(ProviderSyncHelper.GroupsColumns.CONTENT_URI, GROUP_COLUMNS, null, null, "group_index ASC");
         if (groupCursor == null) {
             logger.debug(TAG, "onDelete Failed", null);
             return getString(R.string.cc_base_10_group_delete_failed);
@@ -256,6 +254,7 @@ public class ContactsGroupActivity extends ActionBarActivity implements View.OnC
         AppUtils.logStringInt("onDelete() pos = ", pos, TAG);
         // The count includes the group being deleted.
         int count = groupCursor.getCount();
+        groupCursor.close();
 		if (pos >= 0) {
 			// With isDel the target is the last position, so every group after pos moves up one.
 			// Example: with 5 groups, deleting index 2 (pos 1) turns indexes 3, 4, 5 into 2, 3, 4.
@@ -284,9 +283,7 @@ public class ContactsGroupActivity extends ActionBarActivity implements View.OnC
             direction = 1;
         }
         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
-        if (groupCursor == null || groupCursor.isClosed()) {
-            groupCursor = getContentResolver().query(ProviderSyncHelper.GroupsColumns.CONTENT_URI, GROUP_COLUMNS, null, null, "group_index ASC");
-        }
+        Cursor groupCursor = getContentResolver().query(ProviderSyncHelper.GroupsColumns.CONTENT_URI, GROUP_COLUMNS, null, null, "group_index ASC");
         if (groupCursor == null) {
             return;
         }
@@ -332,6 +329,7 @@ public class ContactsGroupActivity extends ActionBarActivity implements View.OnC
             }
             i0 += -direction;
         }
+        groupCursor.close();
         try {
             getContentResolver().applyBatch(ProviderSyncHelper.authority, operations);
         } catch (Exception e) {
