@@ -362,7 +362,9 @@ public class RecogFailCardActivity extends ActionBarActivity implements View.OnC
         String filePath = PathConstants.imgsDir + fileName + ".jpg";
         String thumbPath = PathConstants.thumbnailDir + fileName;
         File file = new File(filePath);
-        new File(path).renameTo(file);
+        if (!new File(path).renameTo(file)) {
+            filePath = path;
+        }
         BitmapFactory.Options options = new BitmapFactory.Options();
         // One-eighth width and height keeps thumbnail decoding small. On OutOfMemoryError no
         // thumbnail is written, but the data row is still updated.
