@@ -76,6 +76,8 @@ public class SelectGroupMembersActivity extends ActionBarActivity
 
 	private boolean showMyCard = false;
 
+	private View myCardHeaderView;
+
 	boolean noSelection = false;// 如果在无选择的状态下进入本Activity，则表明是选择联系人，否则是选择卡片
 
 	public SelectGroupMembersActivity() {
@@ -359,9 +361,9 @@ public class SelectGroupMembersActivity extends ActionBarActivity
             for (int i = 0; i < c.getCount(); i++) {
 				long id = actionModeListView.getItemIdAtPosition(i + actionModeListView.getHeaderViewsCount());
 				if(selectedIds.contains(id)){
-					actionModeListView.setItemChecked(i, true);
+					actionModeListView.setItemChecked(i + actionModeListView.getHeaderViewsCount(), true);
 				}else {
-					actionModeListView.setItemChecked(i, false);
+					actionModeListView.setItemChecked(i + actionModeListView.getHeaderViewsCount(), false);
 				}
 			}
 			if(choiceMode){
@@ -372,10 +374,11 @@ public class SelectGroupMembersActivity extends ActionBarActivity
            // re-added afterwards. The count check keeps at most one header.
            if(Build.VERSION.SDK_INT > 17){
 	             if(hasSearchQuery()){
-	            	 actionModeListView.removeHeaderView(actionModeListView.getChildAt(0));
+	            	 actionModeListView.removeHeaderView(myCardHeaderView);
 	             }else{
 	            	 if(showMyCard && actionModeListView.getHeaderViewsCount() < 1){
-	            		 actionModeListView.addHeaderView(createMyCardItem());
+	            		 myCardHeaderView = createMyCardItem();
+	            		 actionModeListView.addHeaderView(myCardHeaderView);
 	            	 }
 	             }
            }
