@@ -93,7 +93,7 @@ public class AddCardsMemberTask extends AsyncTask<Void, Integer, Boolean> {
                 publishProgress(addPos);
             }
             // all inserts and state updates go through one applyBatch; on failure the error is
-            // only logged, the bar stops short of max and the result is still true
+            // logged, the bar stops short of max and the result is false
             try {
                 ContentResolver contentResolver = context.getContentResolver();
                 contentResolver.applyBatch(ProviderSyncHelper.authority, ops);
@@ -107,6 +107,7 @@ public class AddCardsMemberTask extends AsyncTask<Void, Integer, Boolean> {
                 ProviderSyncHelper.requestAutoSync(context);
             }catch (Exception e){
                 e.printStackTrace();
+                return false;
             }
         }
         return true;
