@@ -72,7 +72,7 @@ public class AddToGroupTask extends AsyncTask<Void, Integer, Boolean> {
             }
 
             // All inserts apply as one batch. Observers are notified and the bar reaches count
-            // only when the batch succeeds. Failures are only logged.
+            // only when the batch succeeds. Failures are logged and the task returns false.
             try {
                 ContentResolver resolver = this.context.getContentResolver();
                 resolver.applyBatch(ProviderSyncHelper.authority, opList);
@@ -86,6 +86,7 @@ public class AddToGroupTask extends AsyncTask<Void, Integer, Boolean> {
                 ProviderSyncHelper.requestAutoSync(this.context);
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
         }
 
