@@ -99,8 +99,8 @@ public class CardHolderMessageFragment extends Fragment implements View.OnClickL
         chTab = view.findViewById(R.id.ll_ch_tab);
         header = view.findViewById(R.id.rl_header);
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        // Pages are added through the parent fragment manager, not this fragment's child manager.
-        adapter = new CardHolderAdapter(getParentFragmentManager());
+        // Pages are added through this fragment's child manager.
+        adapter = new CardHolderAdapter(getChildFragmentManager());
         // Started on every onCreateView, so recreating the view starts another loader thread.
         new Thread(new CardHolderLoader(this)).start();
 
@@ -128,12 +128,14 @@ public class CardHolderMessageFragment extends Fragment implements View.OnClickL
         // updateTabStyle and onClick rely on.
         cardHolderFragment = new CardHolderFragment();
         chatFragment = new HomeChatFragment();
+        fragments.clear();
         fragments.add(cardHolderFragment);
         fragments.add(chatFragment);
         // Set after both pages are in the list, so the first getCount sees 2. The call below may
         // then drop the chat page.
         viewPager.setAdapter(adapter);
-        // Always applies the first time, because tabState starts at -1.
+        // Always applies, because tabState is reset to -1 here.
+        tabState = -1;
         updateTabVisibility(CardHolderConfig.isChatTabEnabled());
         return view;
     }
