@@ -42,7 +42,7 @@ public class CreateCardDialogFragment extends DialogFragment {
 		// The target group is passed on under "group_id" here and in addContactByHand, but under a
 		// different key for the phone import.
 		intent.putExtra("group_id", fragment.groupId);
-		((PeopleFragment) null).startActivity(intent);
+		fragment.startActivity(intent);
 	}
 
 	static void addContactByHand(CreateCardDialogFragment fragment) {
