@@ -167,6 +167,9 @@ public class CursorAlphabetIndexer extends DataSetObserver implements SectionInd
 		int savedCursorPos = cursor.getPosition();
 		if(cursor.moveToPosition(position)){
 			String curName = cursor.getString(columnIndex);
+			if(curName==null){
+				curName = "#";
+			}
 			cursor.moveToPosition(savedCursorPos);
 			
 			for(int i=0;i< alphabetLength;i++){
