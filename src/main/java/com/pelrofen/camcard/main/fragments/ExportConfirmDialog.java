@@ -74,6 +74,7 @@ public class ExportConfirmDialog extends DialogFragment {
             return false;
         }
         int cardSize = cardIds.size();
+        FileOutputStream fos = null;
         try {
 
             k ws = new k();
@@ -84,7 +85,7 @@ public class ExportConfirmDialog extends DialogFragment {
             try {
                 File file = new File(xlsPath);
                 jxl.p ws2 = new jxl.p();
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
 
                 workbook = new dc(fos, true, ws2);
             } catch (OutOfMemoryError ooe) {
@@ -240,6 +241,14 @@ public class ExportConfirmDialog extends DialogFragment {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("Export Excel Failed","Failed -----Failed-----", e);
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return false;
     }
@@ -499,6 +508,8 @@ public class ExportConfirmDialog extends DialogFragment {
             // Creation date comes from the first note row for this id. With no row, createdDate
             // keeps any value set by an earlier pass.
             entry.createdDate = TimeUtil.longtoCardExchangeTime(Long.valueOf(cursor.getLong(0)));
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
