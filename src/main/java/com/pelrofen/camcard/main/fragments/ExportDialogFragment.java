@@ -253,6 +253,7 @@ public class ExportDialogFragment extends DialogFragment {
 
         WritableCellFormat font = null;
         WritableWorkbook wbook = null;
+        FileOutputStream os = null;
         try {
             font = new WritableCellFormat();
             font.setAlignment(Alignment.LEFT);
@@ -261,7 +262,7 @@ public class ExportDialogFragment extends DialogFragment {
             try {
                 File dstFile = new File(path);
                 WorkbookSettings workbookSettings = new WorkbookSettings();
-                FileOutputStream os = new FileOutputStream(dstFile);
+                os = new FileOutputStream(dstFile);
                 // An OutOfMemoryError while opening the workbook ends the export with false after
                 // requesting a collection.
                 wbook = new WritableWorkbookImpl(os, true, workbookSettings);
@@ -322,6 +323,14 @@ public class ExportDialogFragment extends DialogFragment {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("Export Excel Failed", "Failed -----Failed----- " + e);
+        } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return false;
     }
@@ -715,7 +724,7 @@ public class ExportDialogFragment extends DialogFragment {
                             sb.append("\n");
 
                             sb.append(res.getString(R.string.cc_cardbase_2_3_note_visit_way));
-                            final int visitWay = cursor.getInt(3);
+                            final int visitWay = cursor.getInt(4);
                             switch (visitWay) {
                                 case 0:
                                     sb.append(res.getString(R.string.cc_cardbase_2_3_note_visit_face2face));
@@ -753,9 +762,10 @@ public class ExportDialogFragment extends DialogFragment {
                     // Only notes that produced text are counted. The first three non-empty notes
                     // fill firstNote, thumbPath and uuid (columns 39 to 41), and the loop stops
                     // after the third.
-                    if (sb.length() > 0) {
-                        index++;
+                    if (sb.length() == 0) {
+                        continue;
                     }
+                    index++;
                     String content = sb.toString();
                     if (index == 1) {
                         cf.firstNote = content;
@@ -776,6 +786,8 @@ public class ExportDialogFragment extends DialogFragment {
         if (time != null && time.moveToFirst()) {
             Long createdDate = time.getLong(0);
             cf.companyName = NoteUtil.formatDate(createdDate);
+        }
+        if (time != null) {
             time.close();
         }
 

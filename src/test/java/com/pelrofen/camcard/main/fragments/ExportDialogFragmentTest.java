@@ -12,6 +12,8 @@ import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.cardinfo.data.NotesContract;
 import com.pelrofen.camcard.main.activitys.MainActivity;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.tsapp.sync.SyncService;
@@ -69,5 +71,46 @@ public class ExportDialogFragmentTest {
         }
         String vcf = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         assertTrue(vcf, vcf.contains("BEGIN:VCARD") && vcf.contains("Marsh;Cleo"));
+    }
+
+    /** The sheet's first note (column 39) is the newest note with text, here a visit made by phone. */
+    @Test
+    public void theExcelExportKeepsTheNewestVisitLogWithItsWay() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ContentValues card = new ContentValues();
+        card.put("recognize_state", 4);
+        long id = ContentUris.parseId(app.getContentResolver().insert(ProviderSyncHelper.CardsColumns.CONTENT_URI, card));
+        ContentValues note = new ContentValues();
+        note.put("contact_id", id);
+        note.put("note_type", "VisitLogs");
+        note.put("data4", "1");
+        note.put("time", 2000L);
+        app.getContentResolver().insert(NotesContract.notesUri, note);
+        note.put("note_type", "Notes");
+        note.put("type", 1);
+        note.put("time", 1000L);
+        app.getContentResolver().insert(NotesContract.notesUri, note);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PeopleFragment people = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CardHolderFragment).map(f -> ((CardHolderFragment) f).getPeopleFragment())
+                .findFirst().get();
+        File file = new File(app.getFilesDir(), "cards.xls");
+        ArrayList<Long> ids = new ArrayList<>();
+        ids.add(id);
+        people.onSelectionChanged(0, file.getPath(), ids);
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String firstNote = null;
+        for (int i = 0; i < 1000 && firstNote == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+            try {
+                firstNote = jxl.Workbook.getWorkbook(file).getSheet(0).getCell(39, 1).getContents();
+            } catch (Exception notWrittenYet) {
+            }
+        }
+        assertTrue(firstNote, firstNote.contains(app.getString(R.string.cc_cardbase_2_3_note_visit_way)
+                + app.getString(R.string.cc_cardbase_2_3_note_visit_phonecall)));
     }
 }
