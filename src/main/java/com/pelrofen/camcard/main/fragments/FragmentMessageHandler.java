@@ -126,13 +126,13 @@ class FragmentMessageHandler extends Handler {
                 editor.commit();
                 isShownGuideDialog = true;
             } else {
-                // When no guide is shown, the band flag is written as true; each branch commits
-                // its own edits.
-                if(scanResult >= 5 && scanResult < 50){
+                // When the guide was tried but not shown, the band flag is written back as true;
+                // each branch commits its own edits.
+                if("5".equals(guideKey)){
                     editor.putBoolean("key_is_newly_increased_cards_5", true);
-                } else if(scanResult >= 50 && scanResult < 100){
+                } else if("50".equals(guideKey)){
                     editor.putBoolean("key_is_newly_increased_cards_50", true);
-                } else if(scanResult >= 100){
+                } else if("100".equals(guideKey)){
                     editor.putBoolean("key_is_newly_increased_cards_100", true);
                 }
                 editor.commit();
