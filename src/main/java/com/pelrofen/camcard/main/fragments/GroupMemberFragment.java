@@ -147,6 +147,11 @@ public class GroupMemberFragment extends BaseCardHolderFragment implements
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.ac_group_member);
+            fragment = (GroupMemberFragment) getSupportFragmentManager()
+                    .findFragmentByTag(TAG + "groupMemberFagment");
+            if (fragment != null) {
+                return;
+            }
             fragment = new GroupMemberFragment();
             Intent intent = getIntent();
             Bundle args = new Bundle();
@@ -671,7 +676,7 @@ public class GroupMemberFragment extends BaseCardHolderFragment implements
             headerConfirmLayout.setVisibility(View.VISIBLE);
         } else {
             headerConfirmLayout.setVisibility(View.GONE);
-            bottomPanel.setVisibility(View.VISIBLE);
+            bottomPanel.setVisibility(View.GONE);
         }
         // On first creation the options menu usually does not exist yet, so the hint is also set
         // in onCreateOptionsMenu.
