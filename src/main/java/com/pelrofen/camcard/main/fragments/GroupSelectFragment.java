@@ -552,6 +552,7 @@ public class GroupSelectFragment extends Fragment implements AdapterView.OnItemC
     }
     
     private boolean handleDirectly = false;
+    private boolean saveFailed = false;
     /**
      * Saves off the UI thread behind a progress dialog that cannot be cancelled. The context is
      * captured at construction so the background work does not call getActivity().
@@ -566,8 +567,9 @@ public class GroupSelectFragment extends Fragment implements AdapterView.OnItemC
 		}
 		@Override
 		protected Object doInBackground(Object... params) {
+			saveFailed = false;
 			saveGroupSelection(groups, context);
-			return null;
+			return !saveFailed;
 		}
 
 		@Override
@@ -577,7 +579,7 @@ public class GroupSelectFragment extends Fragment implements AdapterView.OnItemC
 				progressDialog.dismiss();
 			}
 			// The fragment may have lost its activity while saving. In that case no result is set.
-			if (getActivity() != null) {
+			if (getActivity() != null && Boolean.TRUE.equals(updateSucc)) {
 				Intent intent = new Intent();
 				intent.putExtra("EXTRA_BACK_GROUPS", this.groups);
 				getActivity().setResult(Activity.RESULT_OK, intent);
@@ -681,11 +683,12 @@ public class GroupSelectFragment extends Fragment implements AdapterView.OnItemC
             }
         }
         try {
-            // All deletes, inserts and sync operations go in one batch. A failure is only logged,
-            // so the caller still finishes with RESULT_OK.
+            // All deletes, inserts and sync operations go in one batch. A failure is logged and
+            // no result is set, so the screen stays open.
             context.getContentResolver().applyBatch(ProviderSyncHelper.authority, list);
             ProviderSyncHelper.requestAutoSync(context);
         } catch (Exception e) {
+            saveFailed = true;
             e.printStackTrace();
         }
     }
