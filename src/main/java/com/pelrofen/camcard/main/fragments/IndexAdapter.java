@@ -833,11 +833,13 @@ public class IndexAdapter extends SimpleCursorAdapter implements SectionIndexer 
                     // If the matched field is one of the two name fields, the other name field is
                     // shown whole instead, following the name-order setting. It also serves as its
                     // own highlight keyword.
-                    if (Util.isDisplayFirstLast(context) && TextUtils.equals(matched, matchedName)) {
+                    if (Util.isDisplayFirstLast(context) && TextUtils.equals(matched, matchedName)
+                            && !TextUtils.isEmpty(matchedNameEn)) {
                         text = matchedNameEn;
                         keyword = matchedNameEn;
                         value = matchedNameEn;
-                    } else if (Util.isDisplayLastFirst(context) && TextUtils.equals(matched, matchedNameEn)) {
+                    } else if (Util.isDisplayLastFirst(context) && TextUtils.equals(matched, matchedNameEn)
+                            && !TextUtils.isEmpty(matchedName)) {
                         text = matchedName;
                         keyword = matchedName;
                         value = matchedName;
