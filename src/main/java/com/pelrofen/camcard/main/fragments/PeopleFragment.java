@@ -1194,6 +1194,16 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
         handler.sendEmptyMessage(MSG_REFRESH_SYNCSTATUS);
         getActivity().getContentResolver().unregisterContentObserver(contentObserver);
         EventBus.getDefault().unregister(this);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
     }
 
     @Override
@@ -1485,7 +1495,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
             uri = ContentUris.withAppendedId((isSearching() ? CardContract.CardSearchColumns.GROUP_URI
                     : CardContract.CardDataAllColumns.GROUP_URI), groupId);
         }
-        if (groupId == -4L) {
+        if (groupId == -4L || groupId == -5L) {
             order = getSortOrder(getActivity(), 1);
             cardAdapter.sortType = 1;
             cardAdapter.sortOrder = 1;
@@ -1503,11 +1513,10 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
         String tmp = "(select def_mycard from accounts where _id=" + accountId
         + ")";
         if (accountId > 0L) {
-            // Search URIs are filtered on contact_id, the others on _id, so the own-card exclusion
-            // has to name the right column.
-            String idColumn = isSearching() ? "contact_id" : "_id";
+            // The own-card exclusion names _id and follows any search selection, as the loader's does.
+            String idColumn = "_id";
             if (selection != null) {
-                selection = "((" + idColumn + " NOT IN " + tmp + ") AND (" + selection + "))";
+                selection = selection + " AND (" + idColumn + " NOT IN " + tmp + ")";
             } else {
                 selection = "(" + idColumn + " NOT IN " + tmp + ")";
             }
