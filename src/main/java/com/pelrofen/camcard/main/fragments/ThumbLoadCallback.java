@@ -73,8 +73,8 @@ class ThumbLoadCallback implements CardThumbLoader.ViewBinder {
         // the IM avatar icon applies as soon as either IM source is set
         int iconType = imAvatar ? itemData.imAvatarIcon : itemData.avatarIcon;
 
-        // the avatar's cache key: the search text if any, else the card's own
-        String key = !TextUtils.isEmpty(searchText) ? searchText : String.valueOf(itemData.cardId);
+        // the avatar's cache key: the card's own
+        String key = String.valueOf(itemData.cardId);
 
         adapter.loadAvatars(tags, cardImage, avatarImage,
                 avatarImImage, showAvatar, name, key, iconType);
