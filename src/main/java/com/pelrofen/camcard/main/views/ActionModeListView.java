@@ -48,7 +48,7 @@ public class ActionModeListView extends ListView {
      * @param defStyle
      */
     public ActionModeListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs);
+        super(context, attrs, defStyle);
     }
 
     public void setActionModeCallback(ItemCheckCallback callback) {
