@@ -149,10 +149,13 @@ public class ExchangeNotifyMigrator implements Runnable{
                                 is = new FileInputStream(jobCompany);
                             }
                             if(is != null){
-                                List<?> vCardList = VCard.parse(is);
-                                // Only the first vCard in the file is read.
-                                entry = (VCardEntry) vCardList.get(0);
-                                is.close();
+                                try {
+                                    List<?> vCardList = VCard.parse(is);
+                                    // Only the first vCard in the file is read.
+                                    entry = (VCardEntry) vCardList.get(0);
+                                } finally {
+                                    is.close();
+                                }
                             }
                             List<VCardEntry.OrganizationData> orgDatas = null;
                             // Title and company come from the first organization entry; with no
@@ -187,6 +190,7 @@ public class ExchangeNotifyMigrator implements Runnable{
                             iJsonProcessStatus = 4;
                             break;
                         default:
+                            iJsonProcessStatus = 0;
                             break;
                         }                        
                         
