@@ -112,6 +112,7 @@ public class ExchangeStatusCard extends CardView {
 
             @Override
             public void onException(Exception exception) {
+                showFailureDialog(card);
             }
         }).execute(new String[0]);
     }
