@@ -103,6 +103,7 @@ public class ExchangeStatusView extends RelativeLayout {
 
             @Override
             public void onException(Exception exception) {
+                showFailureDialog(view);
             }
         }).execute(new String[0]);
     }
@@ -154,6 +155,9 @@ public class ExchangeStatusView extends RelativeLayout {
         if(!TextUtils.isEmpty(exchangeMsg.from_avatar)) {
             String avatarUrl = TianShuAPI.getUserInfo().getSAPI() + "/download_multimedia?url=" + exchangeMsg.from_avatar;
             Glide.with(activity).load(avatarUrl).placeholder(R.drawable.ic_user_default).into(avatarView);
+        } else {
+            Glide.with(activity).clear(avatarView);
+            avatarView.setImageResource(R.drawable.ic_user_default);
         }
         // Status "1" disables the button and shows the success text. Any other value offers agree.
         updateAgreeButton(!exchangeMsg.exchange_status.equals("1"));
