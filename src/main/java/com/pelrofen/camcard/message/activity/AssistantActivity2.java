@@ -216,6 +216,7 @@ public class AssistantActivity2 extends ActionBarActivity implements AssistantAd
             int indexRobotType = cursor.getColumnIndex("robot_sub_type");
             int indexUrl = cursor.getColumnIndex("data2");
             int indexUserReadTime = cursor.getColumnIndex("user_read_time");
+            int indexMsgNum = cursor.getColumnIndex("data10");
             int indexDATA8 = cursor.getColumnIndex("data8");
             // Only the first row is used. The URI names a single row id.
             if (cursor.moveToNext()) {
@@ -232,6 +233,7 @@ public class AssistantActivity2 extends ActionBarActivity implements AssistantAd
                 entity.subType=cursor.getInt(indexRobotType);
                 entity.url = cursor.getString(indexUrl);
                 entity.time = cursor.getLong(indexTime);
+                entity.msgNum = cursor.getString(indexMsgNum);
 
                 // "View" feedback is sent only for robot messages, that is, those with a non-empty
                 // robot_msg_id.
@@ -303,9 +305,9 @@ public class AssistantActivity2 extends ActionBarActivity implements AssistantAd
                         NotificationManager notificationManager=(NotificationManager)getSystemService(Service.NOTIFICATION_SERVICE);
                         notificationManager.cancel(3000);
                         Util.info(TAG,"mAssistantEntity.subType="+entity.subType);
-                        // A non-empty url is opened before subType is checked, so the subType
-                        // branches run only when url is empty.
-                        if (!TextUtils.isEmpty(entity.url)) {
+                        // A non-empty url is opened before subType is checked, except for subType
+                        // 8, so the other subType branches run only when url is empty.
+                        if (!TextUtils.isEmpty(entity.url) && entity.subType != 8) {
                             PermissionRequester.openUrl(AssistantActivity2.this, entity.url, true);
                         } else if (entity.subType == 8) {
                             String url = entity.url;
