@@ -185,7 +185,9 @@ public class AssistantMessageDeatailActivity extends ActionBarActivity implement
         matrix.postScale(sw, sh); // 长和宽放大缩小的比例
         bm_scale = Bitmap.createBitmap(bm, 0, 0, w, h, matrix, true);
         try {
-            bm.recycle();
+            if (bm_scale != bm) {
+                bm.recycle();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
