@@ -98,7 +98,7 @@ public class AssistantMessageDeatailActivityV2 extends ActionBarActivity impleme
             if (!TextUtils.isEmpty(assistantEntity.msgId)) {
                 new Thread(new MyCardQrCodeActivity.MessageTask(assistantEntity.msgId, getApplication())).start();
             }
-            if (!TextUtils.isEmpty(assistantEntity.url)) {
+            if (!TextUtils.isEmpty(assistantEntity.url) && assistantEntity.subType != 8) {
                 PermissionRequester.openUrl(this, assistantEntity.url, true);
             } else {
                 Util.d("AssistantMessageDeatailActivityV2", "mAssistantEntity.subType=" + assistantEntity.subType);
