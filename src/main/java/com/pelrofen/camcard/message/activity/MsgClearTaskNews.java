@@ -62,7 +62,7 @@ class MsgClearTaskNews implements Runnable {
             if (!TextUtils.isEmpty(this.owner.altKey)) {
                 String type = MsgFeedbackEntity.parserType("0", 0);
                 if (!TextUtils.isEmpty(type)) {
-                    ColorResolver.sendFeedback(this.owner.activity.getApplication(), new MsgFeedbackEntity(this.owner.cardUpdateId, type, "Ignore", this.owner.title));
+                    ColorResolver.sendFeedback(this.owner.activity.getApplication(), new MsgFeedbackEntity(this.owner.altKey, type, "Ignore", this.owner.title));
                 }
             }
             MessageUtil.deleteMessageById(this.owner.activity.getApplicationContext(), this.owner.msgRowId);
