@@ -179,6 +179,7 @@ public class AvatarLoader implements Runnable {
         }
         AvatarResult tag = this.bitmapCache.get(entity.downloadFile);
         if (tag != null) {
+            holder.rootView.setTag(R.id.cardrecommendlist_id, Long.valueOf(entity.id));
             ((AvatarBinder) callback).bindView(holder, tag);
             return;
         }
