@@ -364,7 +364,7 @@ public class MyCardIdentificationFragment extends androidx.fragment.app.DialogFr
                 }
                 MessageUtil.markMessageProcessed(context, msgRowId);
             }
-            return true;
+            return savePersonalCardSuccess;
         }
 
         @Override
@@ -1076,7 +1076,7 @@ public class MyCardIdentificationFragment extends androidx.fragment.app.DialogFr
             String msgId = null;
             c = context.getContentResolver().query(MessageContract.CONTENT_URI, new String[] {
                     "_id", "msg_id", "robot_msg_id"
-            }, "data_download_file=" + downloadFileName, null, null);
+            }, "data_download_file='" + downloadFileName + "'", null, null);
             if (c != null) {
                 if (c.moveToNext()) {
                     msgRowId = c.getLong(0);
@@ -1189,7 +1189,7 @@ public class MyCardIdentificationFragment extends androidx.fragment.app.DialogFr
                     }
                     Util.d("MyCardIdentificationFragment", " time cost  == " + (System.currentTimeMillis() - time));
 
-                    return true;
+                    return cardEntry != null;
                 }
                 return false;
             } catch (Exception e) {
