@@ -410,7 +410,7 @@ public class NotificationFragment extends com.pelrofen.camcard.chat.Notification
                         String channel = MsgFeedbackEntity.parserType("7", messageEntity.robotSubType);
                         if (!TextUtils.isEmpty(channel)) {
                             MsgFeedbackEntity msgFeedbackEntity = new MsgFeedbackEntity(messageEntity.robotMsgId, channel, "Delete");
-                            ShareUtil.saveRobotMsgChannel((Application) context, msgFeedbackEntity);
+                            ShareUtil.saveRobotMsgChannel((Application) context.getApplicationContext(), msgFeedbackEntity);
                         }
                     }
                     MsgRecordUtil.deleteMessage(context, messageEntity.rowId);
