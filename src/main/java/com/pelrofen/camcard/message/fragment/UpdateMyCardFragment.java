@@ -154,9 +154,9 @@ public class UpdateMyCardFragment extends androidx.fragment.app.DialogFragment i
 					}  
 					String data = baos.toString();
 					JSONObject jsonObj = new JSONObject(data);
-					// A JSON file without a "phone" array makes getJSONArray throw, so the whole
-					// load returns false.
-					Util.d("UpdateMyCardFragment", "jsonObj.getJSONArray(\"phone\")="+jsonObj.getJSONArray("phone"));
+					// A JSON file may have no "phone" array; the log then shows null and the load
+					// goes on.
+					Util.d("UpdateMyCardFragment", "jsonObj.getJSONArray(\"phone\")="+jsonObj.optJSONArray("phone"));
 					UploadInfoUtil.UploadEntity entity = new UploadInfoUtil.UploadEntity(jsonObj);
 					
 					Util.d("UpdateMyCardFragment", "entity.name="+entity.name);
@@ -320,6 +320,8 @@ public class UpdateMyCardFragment extends androidx.fragment.app.DialogFragment i
 				// Marks the row processed instead of deleting it; the delete task removes it
 				// instead.
 				MessageUtil.markMessageProcessed(context, rowID);
+			} else {
+				return false;
 			}
 			
 			return true;
