@@ -75,6 +75,17 @@ public class MicroWebsiteFragment extends Fragment {
         return fragment;
     }
 
+    private static String decodeOrRaw(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLDecoder.decode(value);
+        } catch (IllegalArgumentException e) {
+            return value;
+        }
+    }
+
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
@@ -113,8 +124,8 @@ public class MicroWebsiteFragment extends Fragment {
                             department = cursor.getString(2);
                             // Name and company are URL-decoded with the default charset. Title and
                             // department are stored as read.
-                            name = URLDecoder.decode(cursor.getString(3));
-                            company = URLDecoder.decode(cursor.getString(4));
+                            name = decodeOrRaw(cursor.getString(3));
+                            company = decodeOrRaw(cursor.getString(4));
                         }
                     }
 
