@@ -76,17 +76,20 @@ public class MultiCardsAdapter extends BaseMultiItemQuickAdapter<MultiCardItem, 
             if (!TextUtils.isEmpty(headerUrl)) {
                 BcrApplication.AccountState as = ((BcrApplication) BcrApplication.getAppInstance()).getCurrentAccount();
                 // With no account, or with the default no-account uid, there is nothing to load
-                // against, so binding stops here.
-                if (as == null || "noaccount@default".equals(as.getUid())) return;
-                // The account uid serves as the save path for the loaded header.
-                String savePath = as.getUid();
-                // An empty path is passed through unchanged as the key; only a non-empty path is
-                // resolved.
-                String photoKey = path;
-                if (!TextUtils.isEmpty(path)) {
-                    photoKey = PhotoPathUtil.resolvePath(getContext(), path);
+                // against, so the default icon is shown.
+                if (as == null || "noaccount@default".equals(as.getUid())) {
+                    iconView.setImageResource(R.drawable.user);
+                } else {
+                    // The account uid serves as the save path for the loaded header.
+                    String savePath = as.getUid();
+                    // An empty path is passed through unchanged as the key; only a non-empty path is
+                    // resolved.
+                    String photoKey = path;
+                    if (!TextUtils.isEmpty(path)) {
+                        photoKey = PhotoPathUtil.resolvePath(getContext(), path);
+                    }
+                    ImageLoader2.getInstance(new Handler()).loadImage(headerUrl, photoKey, savePath, iconView, new HeaderImageCallback(), false, null, null, 0, 2);
                 }
-                ImageLoader2.getInstance(new Handler()).loadImage(headerUrl, photoKey, savePath, iconView, new HeaderImageCallback(), false, null, null, 0, 2);
             } else {
                 iconView.setImageResource(R.drawable.user);
             }
