@@ -400,7 +400,9 @@ public class BigAvatarDialogFragment extends DialogFragment implements View.OnCl
                         }
                         Util.notifyContactUpdated(context, Util.getMyCardId(context));
                     } else {
-                        new File(cropFilePath).renameTo(new File(cachedAvatarPath));
+                        if (!new File(cropFilePath).renameTo(new File(cachedAvatarPath))) {
+                            return false;
+                        }
                         isSuccess = true;
 
                         avatarSource = 0;
@@ -433,6 +435,10 @@ public class BigAvatarDialogFragment extends DialogFragment implements View.OnCl
 
         @Override
         protected void onPostExecute(Boolean isSuccess) {
+            if (!isSuccess) {
+                cachedAvatarPath = null;
+                cachedBigAvatarPath = null;
+            }
             // The fragment may be detached by the time the task ends; with no context this returns
             // at once.
             Context ctx = getContext();
