@@ -46,7 +46,9 @@ public class CardData implements CardImageLoader.Source {
     }
 
     @Override
-    public synchronized Bitmap getDefaultImage() {
-        return emptyCard;
+    public Bitmap getDefaultImage() {
+        synchronized (CardData.class) {
+            return emptyCard;
+        }
     }
 }
