@@ -380,6 +380,17 @@ public class CardSaveTask extends AsyncTask<String, Integer, Integer> {
             ex.printStackTrace();
 
             if (isNeedCreateContact) {
+                activity.getContentResolver().delete(
+                        CardsColumns.CONTENT_URI,
+                        "_id=" + contacId,
+                        null);
+                cardValues.clear();
+                cardValues.putNull("def_mycard");
+                activity.getContentResolver().update(
+                        AccountsColumns.CONTENT_URI,
+                        cardValues,
+                        "_id=" + accountId,
+                        null);
                 return ex.getErrorCode();
             }
         }
