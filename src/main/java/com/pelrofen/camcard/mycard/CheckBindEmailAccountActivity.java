@@ -497,6 +497,10 @@ public class CheckBindEmailAccountActivity
             if (isFinishing()) {
                 return ;
             }
+            if (response == null) {
+                Toast.makeText(mContext, R.string.c_title_start_bind_failed, Toast.LENGTH_SHORT).show();
+                return ;
+            }
             int retNumber = response.ret;
             switch(retNumber){
             case 0:
