@@ -81,6 +81,7 @@ public class CheckBindEmailAccountActivity
     final void startCountDown() {
         resendText = getString(R.string.c_btn_verify_email_resend);
         resendButton.setEnabled(false);
+        cancelCountDown();
         countDownTimer = new ResendCodeTimer(this, 30 * 1000, 1 * 1000).start();
     }
 
@@ -208,6 +209,12 @@ public class CheckBindEmailAccountActivity
             }
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        cancelCountDown();
+        super.onDestroy();
     }
 
     /**
@@ -393,6 +400,7 @@ public class CheckBindEmailAccountActivity
             pBar = new ProgressDialog2(mContext);
             pBar.setMessage(getString(R.string.c_text_binding));
             pBar.setCancelable(false);
+            pBar.show();
         }
 
         @Override
@@ -485,6 +493,7 @@ public class CheckBindEmailAccountActivity
             pBar = new ProgressDialog2(mContext);
             pBar.setMessage(getString(R.string.c_text_binding));
             pBar.setCancelable(false);
+            pBar.show();
         }
 
         
@@ -588,6 +597,7 @@ public class CheckBindEmailAccountActivity
             pBar = new ProgressDialog2(mContext);
             pBar.setMessage(getString(R.string.c_text_binding));
             pBar.setCancelable(false);
+            pBar.show();
         }
 
         

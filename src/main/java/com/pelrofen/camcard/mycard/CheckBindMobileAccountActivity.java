@@ -65,6 +65,9 @@ public class CheckBindMobileAccountActivity extends ActionBarActivity implements
      */
     private void startCountDown() {
         resendButton.setEnabled(false);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new ResendCountDownTimer(CheckBindMobileAccountActivity.this, 60000, 1000).start();
     }
 
@@ -193,6 +196,14 @@ public class CheckBindMobileAccountActivity extends ActionBarActivity implements
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Binds phone using smsToken from either the code check or the SMS poll. Returns 0 on success,
      * otherwise the server error code.
@@ -210,6 +221,7 @@ public class CheckBindMobileAccountActivity extends ActionBarActivity implements
             progressDialog = new ProgressDialog2(context);
             progressDialog.setMessage(getString(R.string.c_text_binding));
             progressDialog.setCancelable(false);
+            progressDialog.show();
         }
 
         @Override
@@ -379,13 +391,13 @@ public class CheckBindMobileAccountActivity extends ActionBarActivity implements
                     if (e.getErrorCode() != 211) {
                         return -1;
                     }
-                    // There is no wait after the third attempt, since no retry follows.
-                    if (i != 2) {
-                        try {
-                            Thread.sleep(10 * 1000);
-                        } catch (InterruptedException ex) {
-                            ex.printStackTrace();
-                        }
+                }
+                // There is no wait after the third attempt, since no retry follows.
+                if (i != 2) {
+                    try {
+                        Thread.sleep(10 * 1000);
+                    } catch (InterruptedException ex) {
+                        ex.printStackTrace();
                     }
                 }
             }
