@@ -1145,7 +1145,7 @@ public class CloudUtil {
             }
 
             if (isMonth) {
-                if (calendar1.get(Calendar.MONTH) == calendar2.get(Calendar.MONTH)) {
+                if (calendar1.get(Calendar.MONTH) == calendar2.get(Calendar.MONTH) && (!isYear || isSameDate)) {
                     isSameDate = true;
                 } else {
                     isSameDate = false;
@@ -1153,7 +1153,8 @@ public class CloudUtil {
             }
 
             if (isDay) {
-                if (calendar1.get(Calendar.DAY_OF_MONTH) == calendar2.get(Calendar.DAY_OF_MONTH)) {
+                if (calendar1.get(Calendar.DAY_OF_MONTH) == calendar2.get(Calendar.DAY_OF_MONTH)
+                        && ((!isYear && !isMonth) || isSameDate)) {
                     isSameDate = true;
                 } else {
                     isSameDate = false;
