@@ -28,10 +28,6 @@ class CompanySearchFilter extends Filter {
     protected FilterResults performFiltering(CharSequence constraint) {
         List<BaseCompanyInfo> companies = new ArrayList<BaseCompanyInfo>();
         List<String> schools = new ArrayList<String>();
-        String filterString = constraint.toString();
-        // The typed text is stored so getView can highlight it. It is written from the worker
-        // thread.
-        adapter.keyword = filterString;
         FilterResults filterResults = new FilterResults();
         if ("company".equals(adapter.type)) {
             FuzzySearchResult fuzzySearchResult = EnterpriseInfoApi.getInstance().getAutoComplete(constraint.toString());
@@ -59,6 +55,11 @@ class CompanySearchFilter extends Filter {
 
     @Override
     protected void publishResults(CharSequence constraint, FilterResults results) {
+        // The typed text is stored so getView can highlight it, on the UI thread together with
+        // the results it belongs to.
+        if (constraint != null) {
+            adapter.keyword = constraint.toString();
+        }
         adapter.clear();
         String name = null;
         if (results.values != null) {
