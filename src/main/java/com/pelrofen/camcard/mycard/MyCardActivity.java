@@ -490,6 +490,8 @@ public class MyCardActivity extends Activity implements android.view.View.OnClic
                         Toast.makeText(this, StringIds.onlyJpegSupported, Toast.LENGTH_SHORT).show();
                         uri = null;
                     }
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
             } catch (NullPointerException ex) {
@@ -518,6 +520,9 @@ public class MyCardActivity extends Activity implements android.view.View.OnClic
                     String path = cursor.getString(0);
                     cursor.close();
                     return path;
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
             } catch (NullPointerException ex) {
                 ex.printStackTrace();
