@@ -467,6 +467,10 @@ public class MyCardPages extends Activity{
             break;
         }
 
+        case actionEmailSignature:
+            startAddMyCard(actionEmailSignature);
+            break;
+
         default:
             break;
         }
