@@ -47,14 +47,6 @@ import org.json.JSONObject;
  */
 public class ChooseIndustryActivity extends ActionBarActivity {
 
-    /**
-     * These are static so that showRelevantIndustries can toggle the header views set up in
-     * onCreateView. They are reassigned every time a level-one view is created.
-     */
-    private static View topLine;
-    private static View bottomLine;
-    private static View hotIndustryPanel;
-    
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -75,11 +67,13 @@ public class ChooseIndustryActivity extends ActionBarActivity {
         args.putString("EXTRA_INDUSTYR_CODE", code);
         fragment.setArguments(args);
         
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.content_fragment, fragment);
-        
-        // Commit the transaction
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.content_fragment, fragment);
+            
+            // Commit the transaction
+            transaction.commit();
+        }
     }
     
     @Override
@@ -168,6 +162,13 @@ public class ChooseIndustryActivity extends ActionBarActivity {
         View headerView;
         String industryCode;
         IndustryInfo hotIndustry;
+        /**
+         * Held so that showRelevantIndustries can toggle the header views set up in
+         * onCreateView. They are reassigned every time a level-one view is created.
+         */
+        private View topLine;
+        private View bottomLine;
+        private View hotIndustryPanel;
         /**
          * A ListView position that includes the header offset, so the default 0 is the header row.
          */
