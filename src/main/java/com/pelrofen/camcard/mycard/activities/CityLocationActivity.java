@@ -53,7 +53,7 @@ public class CityLocationActivity extends ActionBarActivity
     private View locationView;
     private TextView stateView;
     /**
-     * -1 until a location matches a supported city, which sets 1. onClick acts only on 0 and 1.
+     * -1 until a location result is matched; a supported city sets 1, otherwise 0. onClick acts only on 0 and 1.
      */
     private int locationState = - 1;
     /**
@@ -234,6 +234,7 @@ public class CityLocationActivity extends ActionBarActivity
             AppUtils.setTextColorRes(CityLocationActivity.this,
                     R.color.color_1da9ff, stateView);
         } else {
+            locationState = 0;
             stateView.setText(R.string.cc_ecard_1_3_city_is_not_suppotr);
             AppUtils.setTextColorRes(CityLocationActivity.this,
                     R.color.color_A0A0A0, stateView);
