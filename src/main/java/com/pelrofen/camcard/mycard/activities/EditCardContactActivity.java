@@ -305,9 +305,8 @@ public class EditCardContactActivity extends ActionBarActivity implements View.O
 		if (type == 3) {
 			String[] values = new String[6];
 			if (!TextUtils.isEmpty(data)) {
-				// Parsed parts map by index: 0 postcode, 1 PO box, 2 city, 3 province, 4 street, 5
-				// country. A shorter result leaves the remaining parts null, and parts past index
-				// 5 are dropped.
+				// Parsed parts map by index: 0 country, 1 province, 2 city, 3 postcode, 4 street;
+				// there is no PO box. A shorter result leaves the remaining parts null.
 				String[] arr = BCREngine.ParseAddress(data);
 				if (arr != null) {
 					for (int i = 0; i < 6 && i < arr.length; i++) {
@@ -315,7 +314,7 @@ public class EditCardContactActivity extends ActionBarActivity implements View.O
 					}
 				}
 			}
-			AddressEntity ae = new AddressEntity(labelType, labelText, values[4], values[1], values[2], values[3], values[5], values[0], null);
+			AddressEntity ae = new AddressEntity(labelType, labelText, values[4], null, values[2], values[1], values[0], values[3], null);
 			entry = ae;
 		} else {
 			entry = new ContactEntry(type, labelType, labelText, data, null);
