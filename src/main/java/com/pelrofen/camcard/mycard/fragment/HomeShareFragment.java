@@ -433,7 +433,7 @@ public class HomeShareFragment extends Fragment implements View.OnClickListener 
         } else {
             showCardState(3);
             mCardState = 3;
-            if (DisplayUtil.isFragmentInvalid(this)) {
+            if (!DisplayUtil.isFragmentInvalid(this)) {
                 if ((mMyCardId = Util.getMyCardId(getActivity(), false)) <= 0) {
                     hasCompleteCard = false;
                 }
