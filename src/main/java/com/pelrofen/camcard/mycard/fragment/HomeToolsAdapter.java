@@ -13,6 +13,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -140,6 +141,13 @@ public class HomeToolsAdapter extends PagerAdapter {
         ((ViewPager) container).removeView((View) item);
     }
 
+    private FragmentManager getDialogFragmentManager() {
+        if (fragment != null) {
+            return fragment.getChildFragmentManager();
+        }
+        return ((FragmentActivity) activity).getSupportFragmentManager();
+    }
+
     /**
      * Behaviour is chosen by title resource id, so tools with the same title act the same. Ids
      * with no matching branch do nothing.
@@ -193,7 +201,7 @@ public class HomeToolsAdapter extends PagerAdapter {
                     fragment.setFromType(7);
                     fragment.setAutoLoadMyCard(true);
                     fragment.setOnlyNeedLogin(true);
-                    fragment.show(HomeToolsAdapter.this.fragment.getChildFragmentManager(), TAG + "PreOperationDialogFragment");
+                    fragment.show(HomeToolsAdapter.this.getDialogFragmentManager(), TAG + "PreOperationDialogFragment");
                 } else {
                     Toast.makeText(activity, activity.getResources().
                             getString(R.string.c_global_toast_network_error), Toast.LENGTH_SHORT).show();
@@ -221,7 +229,7 @@ public class HomeToolsAdapter extends PagerAdapter {
                     fragment.setActionId(titleId);
                     // If show throws, the stack trace is printed and no dialog appears.
                     try {
-                        fragment.show(HomeToolsAdapter.this.fragment.getChildFragmentManager(), TAG + "_PreOperationDialogFragment");
+                        fragment.show(HomeToolsAdapter.this.getDialogFragmentManager(), TAG + "_PreOperationDialogFragment");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
