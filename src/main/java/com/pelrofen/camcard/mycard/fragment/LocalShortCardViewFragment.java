@@ -84,7 +84,7 @@ public class LocalShortCardViewFragment extends AbsCardViewFragment implements V
         bottomPanel.setVisibility(View.VISIBLE);
         View actionButton = rootView.findViewById(R.id.btn_accept);
         actionButton.setVisibility(View.GONE);
-        actionButton = rootView.findViewById(R.id.btn_accept);
+        actionButton = rootView.findViewById(R.id.btn_exchange);
         actionButton.setVisibility(View.GONE);
         final Button butSave = (Button) rootView.findViewById(R.id.btn_send_msg);
         butSave.setText(R.string.cc_62_save_card);
