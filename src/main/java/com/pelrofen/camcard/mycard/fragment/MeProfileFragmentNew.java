@@ -889,11 +889,13 @@ public class MeProfileFragmentNew extends Fragment
    }
 
     /**
-     * Fills the bound email and mobile lists off the main thread. They are read later when the
-     * account box opens.
+     * Queries the bound emails and mobiles off the main thread and fills the lists on it. They are
+     * read later when the account box opens.
      */
     final class QueryBindAccountsTask extends AsyncTask<String, Void, Void> {
         private Context context;
+        private final ArrayList<AccountBindEntity> emailsFound = new ArrayList<>();
+        private final ArrayList<AccountBindEntity> mobilesFound = new ArrayList<>();
 
         public QueryBindAccountsTask(FragmentActivity activity) {
             context = activity;
@@ -901,10 +903,7 @@ public class MeProfileFragmentNew extends Fragment
 
         @Override
         protected final Void doInBackground(String... params) {
-            MeProfileFragmentNew fragment = MeProfileFragmentNew.this;
-            // Both lists are cleared first, so a failed or offline query leaves them empty.
-            fragment.bindEmails.clear();
-            fragment.bindMobiles.clear();
+            // Results are gathered in the task's own lists and handed over on the main thread.
             TianShuAPI.QueriedUserInfo info;
             // The network is checked again because it may have dropped since the task was started.
             if (Util.isNetworkAvailable(context)) {
@@ -922,7 +921,7 @@ public class MeProfileFragmentNew extends Fragment
                             // Type 0 marks an email entry, type 1 a mobile. An entry is main when
                             // it equals the server's main value.
                             AccountBindEntity entity = new AccountBindEntity(email, email.equals(mainEmail), 0);
-                            fragment.bindEmails.add(entity);
+                            emailsFound.add(entity);
                         }
                     }
                     String[] mobiles = info.mobiles;
@@ -931,7 +930,7 @@ public class MeProfileFragmentNew extends Fragment
                         for (int i = 0; i < mobiles.length; i++) {
                             String mobile = mobiles[i];
                             AccountBindEntity entity = new AccountBindEntity(mobile, mobile.equals(mainMobile), 1);
-                            fragment.bindMobiles.add(entity);
+                            mobilesFound.add(entity);
                         }
                     }
                 } catch (Exception e) {
@@ -943,6 +942,12 @@ public class MeProfileFragmentNew extends Fragment
 
         @Override
         protected final void onPostExecute(Void result) {
+            MeProfileFragmentNew fragment = MeProfileFragmentNew.this;
+            // Both lists are replaced, so a failed or offline query leaves them empty.
+            fragment.bindEmails.clear();
+            fragment.bindMobiles.clear();
+            fragment.bindEmails.addAll(emailsFound);
+            fragment.bindMobiles.addAll(mobilesFound);
         }
     }
 
