@@ -523,8 +523,8 @@ public class MyCardItemFragment extends Fragment implements View.OnClickListener
     private void checkReplyDialog() {
         try {
             // Drops calls within 500 ms of the last accepted one, or while a check is running.
-            // Calls at 0 ms and 300 ms start only one check. onSuccess, onFailure, the early exits
-            // and the catch clear requesting.
+            // Calls at 0 ms and 300 ms start only one check. onSuccess, onSkip, onFailure, the early
+            // exits and the catch clear requesting.
             if (System.currentTimeMillis() - lastClickTime < 500 || requesting) {
                 return;
             }
@@ -562,6 +562,7 @@ public class MyCardItemFragment extends Fragment implements View.OnClickListener
 
                         @Override
                         public void onSkip() {
+                            requesting = false;
                             if (DisplayUtil.isActivityFinished(getActivity())) {
                                 return;
                             }
