@@ -107,7 +107,7 @@ public class ToolBoxFragment extends Fragment implements View.OnClickListener {
         final ViewPager viewPager = (ViewPager)view.findViewById(R.id.tools_viewpager);
         // A limit of 1 keeps one neighbour alive, so both pages of the two-tab pager stay created.
         viewPager.setOffscreenPageLimit(1);
-        ToolFragmentAdapter adapter = new ToolFragmentAdapter(this.getActivity().getSupportFragmentManager());
+        ToolFragmentAdapter adapter = new ToolFragmentAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
         // Custom views are set after setupWithViewPager, which rebuilds the tabs from the adapter.
