@@ -195,7 +195,7 @@ public void showBigAvatar() {
             {
               int mimeType = cursor.getInt(typeIdx);
               String dataStr = cursor.getString(dataIdx);
-              if (mimeType == 1)
+              if (mimeType == 1 && !hasName)
               {
                 if(!TextUtils.isEmpty(dataStr))
                 {
