@@ -42,6 +42,7 @@ public class LimitHintEditText extends RelativeLayout implements TextWatcher {
         // input.
         maxLength = a.getInt(1, 0);
         hint = a.getString(R.styleable.LimitHintEditText_android_hint);
+        a.recycle();
         container = (RelativeLayout) LayoutInflater.from(context)
                 .inflate(R.layout.layout_custom_edittext, this, true);
         editText = (EditText) container.findViewById(R.id.edit);
@@ -89,9 +90,6 @@ public class LimitHintEditText extends RelativeLayout implements TextWatcher {
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count,
                                   int after) {
-        if (listener != null) {
-            listener.onTextChanged(s, start, count, after);
-        }
     }
 
     @Override
