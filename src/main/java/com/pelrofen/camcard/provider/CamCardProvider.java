@@ -271,17 +271,27 @@ public class CamCardProvider extends ContentProvider {
             last = accountTime;
         }
         if (what > 0) {
+            Handler handler;
+            synchronized (CamCardProvider.class) {
+                if (notifyHandler == null) {
+                    notifyThread = new HandlerThread("CamCardProviderNotify");
+                    notifyThread.setPriority(Thread.MIN_PRIORITY + 2);
+                    notifyThread.start();
+                    notifyHandler = new NotifyHandler(notifyThread.getLooper());
+                }
+                handler = notifyHandler;
+            }
             // throttle: at most one notification per type every 3 seconds
             if (now - last < 3000) {
-                if (!notifyHandler.hasMessages(what)) {
-                    notifyHandler.sendEmptyMessageDelayed(what, 3000);
+                if (!handler.hasMessages(what)) {
+                    handler.sendEmptyMessageDelayed(what, 3000);
                 }
             } else {
-                if (notifyHandler.hasMessages(what)) {
-                    notifyHandler.removeMessages(what);
-                    notifyHandler.sendEmptyMessage(what);
+                if (handler.hasMessages(what)) {
+                    handler.removeMessages(what);
+                    handler.sendEmptyMessage(what);
                 } else {
-                    notifyHandler.sendEmptyMessage(what);
+                    handler.sendEmptyMessage(what);
                 }
             }
         }
@@ -459,7 +469,9 @@ public class CamCardProvider extends ContentProvider {
                 }
                 if (notifyThread != null) {
                     notifyThread.quit();
+                    notifyThread = null;
                 }
+                notifyHandler = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -578,6 +590,9 @@ public class CamCardProvider extends ContentProvider {
                     .append(" AND ").append("sync_account_id")
                     .append("=").append(account_id).append(" AND ").append("cardtype")
                     .append("=").append(0);
+            if (!TextUtils.isEmpty(selection)) {
+                sb.append(" AND (").append(selection).append(")");
+            }
 
         } else if (uriType == CARD_DATA_ALL_FAIL_NUM) {
             sb.append("sync_state").append("!=").append(2)
@@ -849,7 +864,7 @@ public class CamCardProvider extends ContentProvider {
                 selection = null;
                 break;
             case CARD_SEARCH_OUTSIDE_GROUP:
-                params.table = "(SELECT * FROM contacts WHERE sync_state!=2 AND sync_cid IS NOT NULL  AND (recognize_state IN(3002,1003,3003,3004,2003,3,4)) OR ((recognize_state/10=310) OR (recognize_state/10=299)) AND sync_account_id="
+                params.table = "(SELECT * FROM contacts WHERE sync_state!=2 AND sync_cid IS NOT NULL  AND ((recognize_state IN(3002,1003,3003,3004,2003,3,4)) OR ((recognize_state/10=310) OR (recognize_state/10=299))) AND sync_account_id="
                         + account_id
                         + " AND _id NOT IN( SELECT contact_id FROM relationship WHERE group_id="
                         + uri.getLastPathSegment() + "))" + selection;
@@ -857,13 +872,13 @@ public class CamCardProvider extends ContentProvider {
                 break;
             case CARD_SEARCH_UNCONFIRM:
                 // only get unconfirmed records
-                params.table = "(SELECT *   FROM contacts WHERE sync_state!=2 AND (recognize_state IN(3002,3002,3) OR (recognize_state%10=3 AND cloud_task_display=1))  AND cardtype=0 AND  sync_account_id="
+                params.table = "(SELECT *   FROM contacts WHERE sync_state!=2 AND (recognize_state IN(3002,3003,3) OR (recognize_state%10=3 AND cloud_task_display=1))  AND cardtype=0 AND  sync_account_id="
                         + account_id + ") " + selection;
                 selection = null;
                 break;
             case CARD_SEARCH_UNCONFIRM_OUT_GROUP:
-                params.table = "(SELECT *   FROM contacts WHERE sync_state!=2 AND sync_cid IS NOT NULL  AND (recognize_state IN(3002,3002,3) OR (recognize_state=1003 AND cloud_task_display=1))  AND  sync_account_id="
-                        + account_id + ") "
+                params.table = "(SELECT *   FROM contacts WHERE sync_state!=2 AND sync_cid IS NOT NULL  AND (recognize_state IN(3002,3003,3) OR (recognize_state=1003 AND cloud_task_display=1))  AND  sync_account_id="
+                        + account_id
                         + " AND _id NOT IN( SELECT contact_id FROM relationship WHERE group_id="
                         + uri.getLastPathSegment() + "))" + selection;
                 selection = null;

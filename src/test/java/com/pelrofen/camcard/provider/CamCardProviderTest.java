@@ -74,6 +74,15 @@ public class CamCardProviderTest {
         assertEquals("0", one(ProviderSyncHelper.GroupsCountColumns.CONTENT_URI, "COUNT", groupRow));
     }
 
+    /** The failed-cards list keeps its caller's filter, as the one that leaves out the user's own card. */
+    @Test
+    public void failedCardsKeepTheCallersFilter() {
+        Uri cards = ProviderSyncHelper.CardsColumns.CONTENT_URI;
+        long own = ContentUris.parseId(resolver.insert(cards, values("recognize_state", 2, "sync_state", 1)));
+        resolver.insert(cards, values("recognize_state", 2, "sync_state", 1));
+        assertEquals(1, count(ProviderSyncHelper.CardDataAllColumns.FAIL_URI, "(_id NOT IN (" + own + "))"));
+    }
+
     @Test
     public void schemaSeedsTheDefaultAccountAndDeletedGroupsDropTheirLinks() {
         assertEquals("-1", one(ProviderSyncHelper.AccountsColumns.CONTENT_URI, "account_state",
