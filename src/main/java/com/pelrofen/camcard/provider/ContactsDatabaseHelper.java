@@ -325,7 +325,7 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
         }
         
         if (version == 2) {
-        	String sqlUpgrade1 = "ALTER TABLE contacts ADD COLUMN local_cloud_state TEXT";
+        	String sqlUpgrade1 = "ALTER TABLE contacts ADD COLUMN local_cloud_state INTEGER DEFAULT 0";
     		db.execSQL(sqlUpgrade1);
     		String sqlUpgrade2 = "ALTER TABLE contacts ADD COLUMN cloud_task_id TEXT";
     		db.execSQL(sqlUpgrade2);
@@ -415,8 +415,8 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
            	        "CREATE TABLE notes (_id INTEGER PRIMARY KEY,contact_id INTEGER,type INTEGER,time INTEGER,title TEXT,alarm_time INTEGER DEFAULT 0,data1 TEXT,data2 TEXT,data3 TEXT,data4 TEXT,extra_data TEXT);",
            	        "ALTER TABLE filesyncstate ADD COLUMN contact_sync_id INTEGER",
            	        "CREATE TABLE messages (_id INTEGER PRIMARY KEY,account_id INTEGER,msg_id TEXT,peeruid TEXT,seq_num INTEGER,time INTEGER,client_read_time INTEGER,user_read_time INTEGER,type TEXT,data1 TEXT,data2 TEXT,data3 TEXT,data4 TEXT,data5 TEXT,data6 TEXT,data7 TEXT,data8 TEXT,data9 TEXT,data10 TEXT,status INTEGER DEFAULT 0);",
-           	        "ALTER TABLE accounts ADD COLUMN note_revision INTEGER");
-           	db.execSQL("ALTER TABLE accounts ADD COLUMN note_res_revision INTEGER");
+           	        "ALTER TABLE accounts ADD COLUMN note_revision INTEGER DEFAULT 0");
+           	db.execSQL("ALTER TABLE accounts ADD COLUMN note_res_revision INTEGER DEFAULT 0");
         	version = 6;
         }
         
