@@ -248,8 +248,11 @@ public class CardPreviewActivity extends ActionBarActivity implements View.OnCli
             // written at JPEG quality 80.
             imagePath = PathConstants.tmpDir + "/" + System.currentTimeMillis() + ".jpg";
             FileOutputStream os = new FileOutputStream(imagePath);
-            cardBitmap.compress(Bitmap.CompressFormat.JPEG, 80, os);
-            Util.closeQuietly(os);
+            try {
+                cardBitmap.compress(Bitmap.CompressFormat.JPEG, 80, os);
+            } finally {
+                Util.closeQuietly(os);
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -270,11 +273,15 @@ public class CardPreviewActivity extends ActionBarActivity implements View.OnCli
                 whereCondition, null, "group_view_index ASC ");
 
         if (cursor != null) {
+            try {
             while (cursor.moveToNext()) {
                 long id = cursor.getLong(0);
                 String groupName = cursor.getString(1);
                 int groupCount = cursor.getInt(2);
-                String syncGroupId = cursor.getString(3).trim();
+                String syncGroupId = cursor.getString(3);
+                if (syncGroupId != null) {
+                    syncGroupId = syncGroupId.trim();
+                }
                 // The "MyCards" group is shown with the localized label instead of its stored
                 // name.
                 if ("MyCards".equals(syncGroupId)) {
@@ -285,7 +292,9 @@ public class CardPreviewActivity extends ActionBarActivity implements View.OnCli
                 group.setChecked(true);
                 groupList.add(group);
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         }
 
         AccountData account = null;
