@@ -131,6 +131,9 @@ public class SaveExchangeCardTask extends AsyncTask<String, Void, Long> {
             	} finally {
             		Util.closeQuietly(fin);
             	}
+            	if (vEntry == null) {
+            		return contactId;
+            	}
             	
             	//已存在则不必去合成名片图，直接返回id
         		if (vEntry != null && !TextUtils.isEmpty(uid))
