@@ -205,6 +205,9 @@ public class SearchContentFragment extends Fragment implements SearchResultView,
         // Returns before swapCursor, so the adapter keeps its previous cursor behind the empty
         // view.
         if(listCount == 0) {
+            if(data != null) {
+                data.close();
+            }
             this.showEmptyState(contentType);
             return;
         }
