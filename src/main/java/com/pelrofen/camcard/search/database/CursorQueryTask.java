@@ -117,10 +117,16 @@ class CursorQueryTask implements Runnable {
         }
 
 
-        // The sort title is computed here, off the UI thread, and stored on the presenter for
-        // CursorUpdateTask to read back.
-        presenter.summary = presenter.view.getSortTitle(cursor);
-
-        ((Activity) presenter.context).runOnUiThread(new CursorUpdateTask(this, cursor));
+        // The sort title is computed on the UI thread just before CursorUpdateTask runs, and stored
+        // on the presenter for CursorUpdateTask to read back.
+        final Cursor resultCursor = cursor;
+        final CursorUpdateTask updateTask = new CursorUpdateTask(this, resultCursor);
+        ((Activity) presenter.context).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                presenter.summary = presenter.view.getSortTitle(resultCursor);
+                updateTask.run();
+            }
+        });
     }
 }
