@@ -19,12 +19,14 @@ class CursorUpdateTask implements Runnable {
         // Runs on the UI thread and drops the cursor if the activity is finishing or already
         // destroyed.
         if (((Activity) queryTask.presenter.context).isFinishing()) {
+            if (cursor != null) cursor.close();
             return;
         }
         // isDestroyed() exists only from API 17, so older devices rely on the isFinishing check
         // alone.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (((Activity) queryTask.presenter.context).isDestroyed()) {
+                if (cursor != null) cursor.close();
                 return;
             }
         }
