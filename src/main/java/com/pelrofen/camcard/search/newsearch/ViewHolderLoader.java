@@ -77,6 +77,9 @@ public final class ViewHolderLoader implements Runnable {
         Util.ContactInfo info = cache.get(key);
         // On a cache hit the bind runs at once on the caller's thread, with no queueing.
         if (info != null) {
+            synchronized (requests) {
+                holder.rootView.setTag(R.id.viewholder_id, contactId);
+            }
             ((ResultBinder) callback).bind(holder, info);
         } else {
             synchronized (requests) {
