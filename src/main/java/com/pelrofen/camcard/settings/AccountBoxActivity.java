@@ -340,10 +340,10 @@ public class AccountBoxActivity extends CustomPreferenceActivity implements com.
 			emailAccountList = (ArrayList<AccountBindEntity>) extras.getSerializable("bind_email_list");
 			mobileAccountList = (ArrayList<AccountBindEntity>) extras.getSerializable("bind_mobile_list");
 			needLogout = extras.getBoolean("key_need_to_logout",false);
+			accountName = extras.getString("account");
 			if (needLogout) {
 				AppExecutors.getInstance().getExecutor().execute(new LogoutTask(this,accountName));
 			}
-			accountName = extras.getString("account");
 			if (accountName != null) {
 				// The server is queried when either list is missing from the extras or both are
 				// empty.
@@ -507,6 +507,8 @@ public class AccountBoxActivity extends CustomPreferenceActivity implements com.
 	class AccountQueryTask extends AsyncTask<String, Void, Void> {
 
 		private Context context;
+		private ArrayList<AccountBindEntity> queriedEmails = new ArrayList<AccountBindEntity>();
+		private ArrayList<AccountBindEntity> queriedMobiles = new ArrayList<AccountBindEntity>();
 
 		public AccountQueryTask(Context context) {
 			this.context = context;
@@ -515,17 +517,6 @@ public class AccountBoxActivity extends CustomPreferenceActivity implements com.
 		@Override
 		protected Void doInBackground(String... params) {
 			// 帐号下未设置过电子邮件、手机号码，发送网络请求查询，将查询到结果发送消息至UI层显示
-			if (emailAccountList == null) {
-				emailAccountList = new ArrayList<AccountBindEntity>();
-			} else {
-				emailAccountList.clear();
-			}
-			if (mobileAccountList == null) {
-				mobileAccountList = new ArrayList<AccountBindEntity>();
-			} else {
-				mobileAccountList.clear();
-			}
-
 			if (Util.isNetworkAvailable(context)) {
 				TianShuAPI.QueriedUserInfo result = TianShuAPI
 						.queryUserInfo("get_accounts");
@@ -539,7 +530,7 @@ public class AccountBoxActivity extends CustomPreferenceActivity implements com.
 							AccountBindEntity entity = new AccountBindEntity(
 									bindEmail, bindEmail.equals(mainEmail),
 									0);
-							emailAccountList.add(entity);
+							queriedEmails.add(entity);
 						}
 					}
 					if (result.mobiles != null) {
@@ -547,7 +538,7 @@ public class AccountBoxActivity extends CustomPreferenceActivity implements com.
 							AccountBindEntity entity = new AccountBindEntity(
 									bindMobile, bindMobile.equals(mainMobile),
 									1);
-							mobileAccountList.add(entity);
+							queriedMobiles.add(entity);
 						}
 					}
 				}
@@ -558,6 +549,18 @@ public class AccountBoxActivity extends CustomPreferenceActivity implements com.
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (emailAccountList == null) {
+				emailAccountList = new ArrayList<AccountBindEntity>();
+			} else {
+				emailAccountList.clear();
+			}
+			if (mobileAccountList == null) {
+				mobileAccountList = new ArrayList<AccountBindEntity>();
+			} else {
+				mobileAccountList.clear();
+			}
+			emailAccountList.addAll(queriedEmails);
+			mobileAccountList.addAll(queriedMobiles);
 			refreshAccountList();
 		}
 	}
@@ -648,7 +651,7 @@ public class AccountBoxActivity extends CustomPreferenceActivity implements com.
 	void showUnbindDialog(String third) {
 		// The provider the account signed in with cannot be unbound, so at least one sign-in
 		// stays.
-		if (ThirdLoginCache.getProviderOf(accountName).equals(third)) {
+		if (third.equals(ThirdLoginCache.getProviderOf(accountName))) {
 			Toast.makeText(this, getString(R.string.cc_third_keep_least_one), Toast.LENGTH_SHORT).show();
 		} else {
 			CustomUnbindAccountDialog.Builder builder = new CustomUnbindAccountDialog.Builder(getHostActivity());
