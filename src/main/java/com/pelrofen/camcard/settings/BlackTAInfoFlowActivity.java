@@ -207,6 +207,8 @@ public class BlackTAInfoFlowActivity extends ActionBarActivity implements Adapte
             ContactInfo contactInfo = contactInfoMap.get(userId);
             if (contactInfo != null) {
                 blackHolder.nameView.setText(contactInfo.getName());
+            } else {
+                blackHolder.nameView.setText("");
             }
             // The last row hides its divider.
             if (position == getCount() - 1) {
