@@ -41,8 +41,8 @@ public class ContactMergeTask implements Runnable {
       this.secondaryDetails = new ArrayList();
       this.tertiaryDetails = new ArrayList();
       this.tertiaryDetails.addAll(tertiaryDetails);
-      this.secondaryDetails.addAll(primaryDetails);
-      this.primaryDetails.addAll(secondaryDetails);
+      this.secondaryDetails.addAll(secondaryDetails);
+      this.primaryDetails.addAll(primaryDetails);
       this.mergeIds.addAll(mergeIds);
       this.keepPrimary = keepPrimary;
       this.keepSecondary = keepSecondary;
