@@ -20,7 +20,7 @@ class LogoutKeepDataListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface param, int param2) {
 		Util.d("AccountBoxActivity", "sync press logout keep data");
 		AppExecutors.getInstance().getExecutor().execute(new LogoutTask(mActivity, mActivity.accountName,
-				false));
+				true));
 		LogAgent2.logEvent(1130);
 	}
 

@@ -218,6 +218,39 @@ public class AccountBoxActivityTest {
         }
     }
 
+    /** Log out that keeps the data leaves the account on the phone to sign in again (state 2), not cleared (0). */
+    @Test
+    public void logoutKeepingTheDataLeavesTheAccountToSignInAgain() throws Exception {
+        BcrApplication app = (BcrApplication) RuntimeEnvironment.getApplication();
+        ContentValues values = new ContentValues();
+        values.put("account_state", 0);
+        app.getContentResolver().update(ProviderSyncHelper.AccountsColumns.CONTENT_URI, values, null, null);
+        values.put("account_uid", "7");
+        values.put("account_name", "a@b.com");
+        values.put("account_state", 1);
+        app.getContentResolver().insert(ProviderSyncHelper.AccountsColumns.CONTENT_URI, values);
+        app.loadCurrentAccount();
+        try {
+            AccountBoxActivity box = Robolectric.buildActivity(AccountBoxActivity.class,
+                    new Intent().putExtra("account", "a@b.com")).setup().get();
+            tapRow(box, box.findPreference("setting_account_logout"));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            await(box::isFinishing);
+            try (android.database.Cursor c = app.getContentResolver().query(ProviderSyncHelper.AccountsColumns.CONTENT_URI,
+                    new String[]{"account_state"}, "account_uid='7'", null, null)) {
+                c.moveToFirst();
+                assertEquals(2, c.getInt(0));
+            }
+        } finally {
+            app.getContentResolver().delete(ProviderSyncHelper.AccountsColumns.CONTENT_URI, "account_uid='7'", null);
+            values = new ContentValues();
+            values.put("account_state", 1);
+            app.getContentResolver().update(ProviderSyncHelper.AccountsColumns.CONTENT_URI, values,
+                    "account_uid='noaccount@default'", null);
+            app.loadCurrentAccount();
+        }
+    }
+
     /** A mail account binds a phone: the box's Bind now on the phone row, the texted code, the number in the box. */
     @Test
     public void aPhoneIsBoundByItsTextedCodeAndShowsInTheBox() throws Exception {
