@@ -444,8 +444,9 @@ public class MergeContactActivity extends ActionBarActivity {
             }
             CompanyCacheUtil.writeCacheFile(this, "not_check_list.json." + ((BcrApplication) getApplicationContext()).getCurrentAccount().getUid(), jsonObj.toString());
         }
-        // An empty list means no duplicates are left, so the matching assistant entry is removed.
-        if (displayedItems.size() == 0) {
+        // Once the check has finished, an empty list means no duplicates are left, so the matching
+        // assistant entry is removed.
+        if (listAdapter != null && displayedItems.size() == 0) {
             AssistantUtil.deleteByData5(this, 1);
         }
         isInForeground = false;
