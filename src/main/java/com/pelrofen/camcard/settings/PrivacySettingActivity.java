@@ -280,8 +280,8 @@ public class PrivacySettingActivity extends CustomPreferenceActivity implements 
         }
 
         /**
-         * Only five fields are compared. A change in recommendPermission or searchMeFlag alone
-         * leaves the snapshots equal, and the update branch then sends nothing.
+         * Only six fields are compared. A change in searchMeFlag alone leaves the snapshots
+         * equal, and the update branch then sends nothing.
          */
         @Override
         public boolean equals(Object o) {
@@ -296,7 +296,8 @@ public class PrivacySettingActivity extends CustomPreferenceActivity implements 
                         && this.msgScope.equals(other.msgScope)
                         && this.infoFlag.equals(other.infoFlag)
                         && this.switcherFlag.equals(other.switcherFlag)
-                        && this.cardUpdateState.equals(other.cardUpdateState)) {
+                        && this.cardUpdateState.equals(other.cardUpdateState)
+                        && this.recommendPermission.equals(other.recommendPermission)) {
                     return true;
                 }
             }
