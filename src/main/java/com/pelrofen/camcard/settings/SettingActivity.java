@@ -417,11 +417,13 @@ public class SettingActivity extends CcActivity implements View.OnClickListener 
 
 
     /**
-     * Loads bound emails and mobiles for account[0] into the activity's lists. onPostExecute does
-     * nothing, so the lists are read only on the next account-box click.
+     * Loads bound emails and mobiles for account[0]. onPostExecute copies them into the activity's
+     * lists on the main thread, and the lists are read only on the next account-box click.
      */
     class AccountBindLoadTask extends AsyncTask<String, Void, Void> {
         private Context context;
+        private ArrayList<AccountBindEntity> loadedEmails = new ArrayList<AccountBindEntity>();
+        private ArrayList<AccountBindEntity> loadedMobiles = new ArrayList<AccountBindEntity>();
 
         public AccountBindLoadTask(Context context) {
             this.context = context;
@@ -433,8 +435,8 @@ public class SettingActivity extends CcActivity implements View.OnClickListener 
 
             // Cleared first so a failed or offline lookup leaves both lists empty, which lets the
             // next onResume retry.
-            bindEmailList.clear();
-            bindMobileList.clear();
+            loadedEmails.clear();
+            loadedMobiles.clear();
 
             if (Util.isNetworkAvailable(context)) {
                 try {
@@ -459,7 +461,7 @@ public class SettingActivity extends CcActivity implements View.OnClickListener 
                             String tmpemail = emailArray.getString(i);
                             // The last constructor argument is 0 for emails and 1 for mobiles.
                             AccountBindEntity tmpbindEntity = new AccountBindEntity(tmpemail, tmpemail.equals(main_email), 0);
-                            bindEmailList.add(tmpbindEntity);
+                            loadedEmails.add(tmpbindEntity);
                         }
                     }
 
@@ -472,7 +474,7 @@ public class SettingActivity extends CcActivity implements View.OnClickListener 
                         for (int i = 0; i < mobileArray.length(); i++) {
                             String tmpmobile = mobileArray.getString(i);
                             AccountBindEntity tmpbindEntity = new AccountBindEntity(tmpmobile, tmpmobile.equals(main_mobile), 1);
-                            bindMobileList.add(tmpbindEntity);
+                            loadedMobiles.add(tmpbindEntity);
                         }
                     }
 
@@ -487,6 +489,10 @@ public class SettingActivity extends CcActivity implements View.OnClickListener 
 
         @Override
         protected void onPostExecute(Void result) {
+            bindEmailList.clear();
+            bindEmailList.addAll(loadedEmails);
+            bindMobileList.clear();
+            bindMobileList.addAll(loadedMobiles);
         }
 
 
