@@ -45,18 +45,18 @@ class SyncCallback implements SyncService.SyncListener {
             case -103:
             case -102:
             case -101:
-                fragment.runOnUiThread(new NetworkErrorToast(this));
+                fragment.runOnUiThreadSafely(new NetworkErrorToast(this));
                 return;
 
             case -104:
-                fragment.runOnUiThread(new DbFullToast(this));
+                fragment.runOnUiThreadSafely(new DbFullToast(this));
                 return;
 
             case 200:
-                fragment.runOnUiThread(new SyncCompleteToast(this));
+                fragment.runOnUiThreadSafely(new SyncCompleteToast(this));
                 return;
         }
-        fragment.runOnUiThread(new SyncFailedToast(this));
+        fragment.runOnUiThreadSafely(new SyncFailedToast(this));
     }
 
     @Override
@@ -67,7 +67,7 @@ class SyncCallback implements SyncService.SyncListener {
     void updateSyncState(boolean flag, int i) {
         // Nothing is posted while the fragment has no sync preference.
         if (fragment.syncPreference != null) {
-            fragment.runOnUiThread(new SelectPositionRunnable(this, i));
+            fragment.runOnUiThreadSafely(new SelectPositionRunnable(this, i));
         }
     }
 }
