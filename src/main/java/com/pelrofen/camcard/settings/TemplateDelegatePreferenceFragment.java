@@ -59,6 +59,12 @@ public abstract class TemplateDelegatePreferenceFragment extends PreferenceFragm
     }
 
     @Override
+    public void onDestroy() {
+        delegate.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         delegate.onActivityResult2(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
