@@ -205,6 +205,10 @@ public class UpdateAppActivity extends Activity implements android.view.View.OnC
         java.io.OutputStream out = null;
         try {
             HttpURLConnection connection = openTrustedConnection(new URL(url));
+            int status = connection.getResponseCode();
+            if (status != HttpURLConnection.HTTP_OK) {
+                throw new IOException("HTTP " + status);
+            }
             in = connection.getInputStream();
             out = new java.io.FileOutputStream(apkFile);
             byte[] buffer = new byte[8192];
