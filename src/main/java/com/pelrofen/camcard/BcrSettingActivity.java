@@ -175,24 +175,29 @@ public class BcrSettingActivity extends PreferenceActivity
             if (isDbFile)
             {
                 SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dataFile, null);
-                SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-    	        long accountID = ((BcrApplication) getApplication()).getCurrentAccountId();
+                try
+                {
+                    SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+        	        long accountID = ((BcrApplication) getApplication()).getCurrentAccountId();
 
   
-            	Cursor cursor = db.query("contacts", 
-                		new String[] {"_id"},
-                		"sync_state!=2 AND sync_account_id="+accountID,
-		                null,
-		                null,
-		                null,
-		                null);
-            	if (cursor != null)
-            	{
-            	    count = cursor.getCount();
-            	    cursor.close();
-            	}
-            	if (db != null)
-            	    db.close();
+                	Cursor cursor = db.query("contacts", 
+                    		new String[] {"_id"},
+                    		"sync_state!=2 AND sync_account_id="+accountID,
+    		                null,
+    		                null,
+    		                null,
+    		                null);
+                	if (cursor != null)
+                	{
+                	    count = cursor.getCount();
+                	    cursor.close();
+                	}
+                }
+                finally
+                {
+                    db.close();
+                }
             }
             else
             {
@@ -303,14 +308,19 @@ public class BcrSettingActivity extends PreferenceActivity
             if (isDbFile)
             {
                 SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dataFile, null);
-                Cursor cursor = db.query("contacts_data", new String[] {"_id"}, null, null, null, null, null);
-                if (cursor != null)
+                try
                 {
-                    count = cursor.getCount();
-                    cursor.close();
+                    Cursor cursor = db.query("contacts_data", new String[] {"_id"}, null, null, null, null, null);
+                    if (cursor != null)
+                    {
+                        count = cursor.getCount();
+                        cursor.close();
+                    }
                 }
-                if (db != null)
+                finally
+                {
                     db.close();
+                }
             }
             else
             {
@@ -412,23 +422,28 @@ public class BcrSettingActivity extends PreferenceActivity
             if (isDbFile) 
             {
                 SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dataFile, null);
-                SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-    	        long accountID = ((BcrApplication) getApplication()).getCurrentAccountId();
+                try
+                {
+                    SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+        	        long accountID = ((BcrApplication) getApplication()).getCurrentAccountId();
     	        
-            	Cursor cursor = db.query("groups", 
-                		new String[] {"_id"},
-                		"sync_account_id = " + accountID + " AND sync_state!=2",
-		                null,
-		                null,
-		                null,
-		                null);
-            	if (cursor != null)
-            	{
-            	    count = cursor.getCount();
-            	    cursor.close();
-            	}
-            	if (db != null)
-            	    db.close();
+                	Cursor cursor = db.query("groups", 
+                    		new String[] {"_id"},
+                    		"sync_account_id = " + accountID + " AND sync_state!=2",
+    		                null,
+    		                null,
+    		                null,
+    		                null);
+                	if (cursor != null)
+                	{
+                	    count = cursor.getCount();
+                	    cursor.close();
+                	}
+                }
+                finally
+                {
+                    db.close();
+                }
             }
             else
             {
@@ -455,20 +470,25 @@ public class BcrSettingActivity extends PreferenceActivity
             if (isDbFile)
             {
                 SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dataFile, null);
-                Cursor cursor = db.query("relationship", 
-                		new String[] {"contact_id"},
-                		null,
-		                null,
-		                null,
-		                null,
-		                null);
-            	if (cursor != null)
-            	{
-            	    count = cursor.getCount();
-            	    cursor.close();
-            	}
-            	if (db != null)
-            	    db.close();
+                try
+                {
+                    Cursor cursor = db.query("relationship", 
+                    		new String[] {"contact_id"},
+                    		null,
+    		                null,
+    		                null,
+    		                null,
+    		                null);
+                	if (cursor != null)
+                	{
+                	    count = cursor.getCount();
+                	    cursor.close();
+                	}
+                }
+                finally
+                {
+                    db.close();
+                }
             }
             else 
             {

@@ -101,8 +101,7 @@ public class BackupDialogPreference extends Preference {
             handler.sendMessage(Message
                     .obtain(handler, MSG_SDCARD_READONLY, 0, 0));
             result = false;
-        }
-        if (!Environment.getExternalStorageState().equals(
+        } else if (!Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
             handler.sendMessage(Message.obtain(handler,
                     MSG_SDCARD_UNAVAILABLE, 0, 0));
@@ -123,18 +122,21 @@ public class BackupDialogPreference extends Preference {
             if (fromCipher) {
                 SQLiteDatabase cipherDB = SQLiteDatabase.openOrCreateDatabase(
                         cipherCamcardDb, null);
-                long mAccountId = ((BcrApplication)((Activity)getContext()).getApplication()).getCurrentAccountId();
-                cursor = cipherDB.query("contacts",
-                        new String[] { "_id" },
-                        "sync_state!=2 AND sync_account_id=" + mAccountId, null, null, null, null);
-                if (cursor != null) {
-                    count = cursor.getCount();
+                try {
+                    long mAccountId = ((BcrApplication)((Activity)getContext()).getApplication()).getCurrentAccountId();
+                    cursor = cipherDB.query("contacts",
+                            new String[] { "_id" },
+                            "sync_state!=2 AND sync_account_id=" + mAccountId, null, null, null, null);
+                    if (cursor != null) {
+                        count = cursor.getCount();
+                    }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    cipherDB.close();
+                    cursor = null;
                 }
-                if (cursor != null) {
-                    cursor.close();
-                }
-                cipherDB.close();
-                cursor = null;
             } else {
                 cursor = getContext().getContentResolver().query(
                         ProviderSyncHelper.CardsColumns.CONTENT_URI,
@@ -160,18 +162,21 @@ public class BackupDialogPreference extends Preference {
             if (fromCipher) {
                 SQLiteDatabase cipherDB = SQLiteDatabase.openOrCreateDatabase(
                         cipherCamcardDb, null);
-                cursor = cipherDB.query(
-                        "contacts_data",
-                        new String[] { "_id" },
-                        null, null, null, null, null);
-                if (cursor != null) {
-                    count = cursor.getCount();
+                try {
+                    cursor = cipherDB.query(
+                            "contacts_data",
+                            new String[] { "_id" },
+                            null, null, null, null, null);
+                    if (cursor != null) {
+                        count = cursor.getCount();
+                    }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    cipherDB.close();
+                    cursor = null;
                 }
-                if (cursor != null) {
-                    cursor.close();
-                }
-                cipherDB.close();
-                cursor = null;
             } else {
                 cursor = getContext().getContentResolver()
                         .query(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI,
@@ -197,20 +202,23 @@ public class BackupDialogPreference extends Preference {
             if (fromCipher) {
                 SQLiteDatabase cipherDB = SQLiteDatabase.openOrCreateDatabase(
                         cipherCamcardDb, null);
-                long mAccountId = ((BcrApplication)((Activity)getContext()).getApplication()).getCurrentAccountId();
-                cursor = cipherDB.query(
-                        "groups",
-                        new String[] { "_id" },
-                        "sync_account_id = " + mAccountId + " AND sync_state!=2",
-                        null, null, null, null);
-                if (cursor != null) {
-                    count = cursor.getCount();
+                try {
+                    long mAccountId = ((BcrApplication)((Activity)getContext()).getApplication()).getCurrentAccountId();
+                    cursor = cipherDB.query(
+                            "groups",
+                            new String[] { "_id" },
+                            "sync_account_id = " + mAccountId + " AND sync_state!=2",
+                            null, null, null, null);
+                    if (cursor != null) {
+                        count = cursor.getCount();
+                    }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    cipherDB.close();
+                    cursor = null;
                 }
-                if (cursor != null) {
-                    cursor.close();
-                }
-                cipherDB.close();
-                cursor = null;
             } else {
                 cursor = getContext().getContentResolver().query(
                         ProviderSyncHelper.GroupsColumns.CONTENT_URI,
@@ -236,18 +244,21 @@ public class BackupDialogPreference extends Preference {
             if (fromCipher) {
                 SQLiteDatabase cipherDB = SQLiteDatabase.openOrCreateDatabase(
                         cipherCamcardDb, null);
-                cursor = cipherDB.query(
-                        "relationship",
-                        new String[] { "contact_id" },
-                        null, null, null, null, null);
-                if (cursor != null) {
-                    count = cursor.getCount();
+                try {
+                    cursor = cipherDB.query(
+                            "relationship",
+                            new String[] { "contact_id" },
+                            null, null, null, null, null);
+                    if (cursor != null) {
+                        count = cursor.getCount();
+                    }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    cipherDB.close();
+                    cursor = null;
                 }
-                if (cursor != null) {
-                    cursor.close();
-                }
-                cipherDB.close();
-                cursor = null;
             } else {
                 cursor = getContext().getContentResolver().query(
                         ProviderSyncHelper.RelationshipColumns.CONTENT_URI,
@@ -465,7 +476,7 @@ public class BackupDialogPreference extends Preference {
         @Override
         protected void onPreExecute() {
             totalCardCount = countCards(false, null);
-            progressDialog.setMax(totalCardCount);
+            progressDialog.setMax(100);
             progressDialog.show();
         }
     }
@@ -760,7 +771,7 @@ public class BackupDialogPreference extends Preference {
             return result;
         }
         byte[] buffer;
-        FileInputStream in;
+        FileInputStream in = null;
         try {
             buffer = new byte[1024];
             in = new FileInputStream(filePath);
@@ -775,6 +786,8 @@ public class BackupDialogPreference extends Preference {
             result = 1;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            Util.closeQuietly(in);
         }
         return result;
     }
