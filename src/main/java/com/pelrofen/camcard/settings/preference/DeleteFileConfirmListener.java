@@ -36,7 +36,8 @@ class DeleteFileConfirmListener implements DialogInterface.OnClickListener {
             if (owner.preference.backupFolderNames != null) {
                 // Keeps the index in range. Example: 3 entries with 2 selected, delete one, size
                 // 2, index 1.
-                if (owner.preference.selectedIndex >= owner.preference.backupFolderNames.size()) {
+                if (position < owner.preference.selectedIndex
+                        || owner.preference.selectedIndex >= owner.preference.backupFolderNames.size()) {
                     RestoreDialogPreference dialogPreference = owner.preference;
                     dialogPreference.selectedIndex -= 1;
                 }
