@@ -215,6 +215,7 @@ public class RestoreDialogPreference extends Preference {
     boolean unzipBackup(String zipFile) {
         AppUtils.logStringPair("xxx zipFile", zipFile, "RestoreDialogPreference");
         if (zipFile != null) {
+            ZipInputStream zis = null;
             try {
                 File f = new File(zipFile);
                 if (f.exists() && f.length() <= 0) {
@@ -226,7 +227,7 @@ public class RestoreDialogPreference extends Preference {
                 long byteRead = noteTableSize;
                 totalSize = totalSize+noteTableSize;
 
-                ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile));
+                zis = new ZipInputStream(new FileInputStream(zipFile));
                 BcrApplication bcrApp = (BcrApplication) ((Activity) getContext()).getApplication();
                 bcrApp.getCurrentAccount();
                 String syncImgsDir = PathConstants.SYNC_IMGS_DIR;
@@ -290,14 +291,17 @@ public class RestoreDialogPreference extends Preference {
                             Util.d("RestoreDialogPreference","zipEntryName="+newFileFullPath);
 
                             FileOutputStream fos = new FileOutputStream(new File(newFileFullPath));
-                            int len;
-                            byte[] buffer = new byte[1024];
-                            while ((len = zis.read(buffer)) != -1) {
-                                fos.write(buffer, 0, len);
-                                byteRead = byteRead + len;
+                            try {
+                                int len;
+                                byte[] buffer = new byte[1024];
+                                while ((len = zis.read(buffer)) != -1) {
+                                    fos.write(buffer, 0, len);
+                                    byteRead = byteRead + len;
+                                }
+                                fos.flush();
+                            } finally {
+                                Util.closeQuietly(fos);
                             }
-                            fos.flush();
-                            fos.close();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -311,6 +315,8 @@ public class RestoreDialogPreference extends Preference {
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                Util.closeQuietly(zis);
             }
         }
         return false;
@@ -458,6 +464,7 @@ public class RestoreDialogPreference extends Preference {
     private long unzipNoteTable(String NoteTableZipFile, long tatolSize) {
         if (NoteTableZipFile != null) {
             AppUtils.logStringPair("xxx NoteTable zipFile:", NoteTableZipFile, "RestoreDialogPreference");
+            ZipInputStream zis = null;
             try {
                 File f = new File(NoteTableZipFile);
                 if (f.exists() && f.length() <= 0) {
@@ -465,7 +472,7 @@ public class RestoreDialogPreference extends Preference {
                 }
                 long totalSize = tatolSize+f.length();
                 long byteRead = 0;
-                ZipInputStream zis = new ZipInputStream(new FileInputStream(NoteTableZipFile));
+                zis = new ZipInputStream(new FileInputStream(NoteTableZipFile));
                 ZipEntry entry;
                 while ((entry = zis.getNextEntry()) != null) {
                     String zipEntryName = entry.getName();
@@ -508,12 +515,15 @@ public class RestoreDialogPreference extends Preference {
                         int len;
                         byte[] buffer = new byte[1024];
                         FileOutputStream fos = new FileOutputStream(newSaveImg);
-                        while ((len = zis.read(buffer)) != -1) {
-                            fos.write(buffer, 0, len);
-                            byteRead = byteRead + len;
+                        try {
+                            while ((len = zis.read(buffer)) != -1) {
+                                fos.write(buffer, 0, len);
+                                byteRead = byteRead + len;
+                            }
+                            fos.flush();
+                        } finally {
+                            Util.closeQuietly(fos);
                         }
-                        fos.flush();
-                        Util.closeQuietly(fos);
                     }
                     int progress = (int) (28L * byteRead / totalSize + 72L);
                     handler.sendMessage(handler.obtainMessage(8, progress, 0));
@@ -527,6 +537,8 @@ public class RestoreDialogPreference extends Preference {
 
             } catch (Exception e) {
                 // ignore
+            } finally {
+                Util.closeQuietly(zis);
             }
         }
         return 0;
