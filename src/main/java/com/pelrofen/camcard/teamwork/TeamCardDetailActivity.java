@@ -238,13 +238,16 @@ public class TeamCardDetailActivity extends ActionBarActivity implements View.On
 						aim = i;
 						break;
 					}
+					if (aim >= size) {
+						aim = i;
+					}
 					CardImageData imgdata = imageUrl[aim];
 					// An entry counts if it has either a URL or a local path. The loop stops at
 					// the first one that counts.
 					if (imgdata != null && (!android.text.TextUtils.isEmpty(imgdata.getUrl()) || !android.text.TextUtils.isEmpty(imgdata.getPath()))) {
 						imgdata.getType();
 						if (!Util.isActivityFinishing(TeamCardDetailActivity.this)) {
-							RequestBuilder<Drawable> builder = Glide.with(TeamCardDetailActivity.this).load(imgdata.getUrl());
+							RequestBuilder<Drawable> builder = Glide.with(TeamCardDetailActivity.this).load(!android.text.TextUtils.isEmpty(imgdata.getUrl()) ? imgdata.getUrl() : imgdata.getPath());
 							Transformation<Bitmap> transformation = new RotateTransformation(imgdata.getAngle());
 							builder = builder.transform(transformation);
 							builder.into(cardPicView);
