@@ -34,8 +34,9 @@ import com.pelrofen.tianshu.teamwork.TeamListInfo;
                 }
             }
         } catch (Exception e) {
-            // An exception is only logged; the listener gets no callback.
+            // An exception is logged and reported as a failure.
             Util.logError(TeamUtils.TAG, e.toString());
+            listener.onError(-1);
         }
     }
 }
