@@ -23,7 +23,7 @@ import com.pelrofen.tianshu.teamwork.TeamOperResultInfo;
     public void run() {
         try {
             TeamOperResultInfo teamOperResultInfo = TeamApi.operate(teamId, param1, operation);
-            // A null reply triggers no callback at all. Only a nonzero ret or an exception reaches
+            // A null reply, a nonzero ret or an exception reaches
             // onError.
             if (teamOperResultInfo != null) {
                 if (teamOperResultInfo.ret == 0) {
@@ -40,6 +40,8 @@ import com.pelrofen.tianshu.teamwork.TeamOperResultInfo;
                 } else {
                     listener.onError(teamOperResultInfo.ret);
                 }
+            } else {
+                listener.onError(-1);
             }
         } catch (Exception e) {
             Util.logDebug(TeamUtils.TAG, e.toString());
