@@ -127,14 +127,14 @@ public class TeamSettingActivity extends ActionBarActivity implements View.OnCli
         int id = view.getId();
         // Tapping the whole row flips its switch as well.
         if (id == R.id.ll_create_look_all) {
-            saveTeamSettings();
             lookAllSwitch.setChecked(!lookAllSwitch.isChecked());
+            saveTeamSettings();
         } else if (id == R.id.ll_create_add_share) {
-            saveTeamSettings();
             addShareSwitch.setChecked(!addShareSwitch.isChecked());
-        } else if (id == R.id.ll_create_delete_share) {
             saveTeamSettings();
+        } else if (id == R.id.ll_create_delete_share) {
             deleteShareSwitch.setChecked(!deleteShareSwitch.isChecked());
+            saveTeamSettings();
         } else if (id == R.id.sv_look_all) {
             saveTeamSettings();
         } else if (id == R.id.sv_add_share) {
@@ -260,6 +260,9 @@ public class TeamSettingActivity extends ActionBarActivity implements View.OnCli
         lookAllSwitch.setEnabled(isOwner);
         addShareSwitch.setEnabled(isOwner);
         deleteShareSwitch.setEnabled(isOwner);
+        lookAllLayout.setEnabled(isOwner);
+        addShareLayout.setEnabled(isOwner);
+        deleteShareLayout.setEnabled(isOwner);
         nameLayout.setEnabled(isOwner);
 
         // Both loads run on every resume, not only on the first.
