@@ -144,7 +144,7 @@ public class TeamCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     holder.cardImage.setVisibility(View.VISIBLE);
                     // With neither photo nor name, the default person image goes into the card
                     // image view.
-                    holder.cardImage.setImageResource(R.drawable.user);
+                    Glide.with(activity).load(R.drawable.user).into(holder.cardImage);
                 }
 
                 // A new listener on each bind, so the tap opens the card now bound at this
