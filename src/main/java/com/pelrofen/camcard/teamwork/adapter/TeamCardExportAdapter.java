@@ -41,7 +41,7 @@ public class TeamCardExportAdapter extends IndexAdapter {
         v.setBackgroundColor(0);
         // Must match the key built in setAllSelected, or select-all entries and taps will not line
         // up. A cid of "abc" gives "abc.vcf".
-        final String key = cursor.getString(mSyncCidColumn) + ".vcf";
+        final String key = TextUtils.isEmpty(cursor.getString(mSyncCidColumn)) ? "" : cursor.getString(mSyncCidColumn) + ".vcf";
 
         // A tagged view is recycled: only the image states are reset here, and the texts are set
         // again further down.
@@ -196,7 +196,7 @@ public class TeamCardExportAdapter extends IndexAdapter {
 
     /**
      * Rebuilds the selection from scratch. With true, every row with a non-empty cid that is not
-     * synced is selected. selectionListener is not told, and rows are not redrawn.
+     * synced or syncing is selected. selectionListener is not told, and rows are not redrawn.
      */
     public void setAllSelected(boolean allSelected) {
         this.allSelected = allSelected;
@@ -206,7 +206,7 @@ public class TeamCardExportAdapter extends IndexAdapter {
                 // getItem moves the shared cursor to row i and returns it.
                 Cursor cursor = (Cursor) getItem(i);
                 String key = cursor.getString(mSyncCidColumn);
-                if (!TextUtils.isEmpty(key) && !syncedFiles.contains(key + ".vcf")) {
+                if (!TextUtils.isEmpty(key) && !syncedFiles.contains(key + ".vcf") && !syncingFiles.contains(key + ".vcf")) {
                     selectedFiles.add(key + ".vcf");
                 }
             }
