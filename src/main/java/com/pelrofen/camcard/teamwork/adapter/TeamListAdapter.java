@@ -48,9 +48,11 @@ public class TeamListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         TeamCardItem team = teams.get(position);
         try {
 
-            // An empty team name keeps the text left by a recycled row.
+            // An empty team name clears the text left by a recycled row.
             if (!TextUtils.isEmpty(team.getTeamName())) {
                 holder.nameText.setText(team.getTeamName());
+            } else {
+                holder.nameText.setText("");
             }
 
             // The card count is formatted into the string resource.
