@@ -79,9 +79,9 @@ public class ZmCreditActivity extends CcActivity implements OnClickListener {
         @Override
         protected void onPostExecute(ZmCreditBindStatus status) {
             super.onPostExecute(status);
-            // Any successful response hides the button, whether or not the account is authorized;
-            // a failed query shows it again.
-            if (status != null && status.isReturnOK()) {
+            // A successful response hides the button only once the account is authorized;
+            // otherwise, or after a failed query, it is shown again.
+            if (status != null && status.isReturnOK() && status.isAuthorized()) {
                 certifyButton.setVisibility(View.GONE);
             } else {
                 certifyButton.setVisibility(View.VISIBLE);
