@@ -196,7 +196,6 @@ public class ZmCreditCertifyActivity extends CcActivity implements OnClickListen
                 } else {
                     showErrorDialog(context, R.string.cc_zm_credit_server_error, false);
                 }
-                finish();
             } else if (msg.what == ZmCreditBindRunnable.MSG_BIND_FAILED_RET) {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
