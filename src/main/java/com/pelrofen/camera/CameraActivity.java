@@ -194,6 +194,9 @@ public class CameraActivity extends FragmentActivity implements FrameCallback,
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        for (int i = 0; i < panel3.getChildCount(); i++) {
+            CameraSettings.viewsToUpdate.remove(panel3.getChildAt(i));
+        }
         // The torch is switched off when the activity is destroyed.
         CameraSettings.setTorchMode(false);
     }
@@ -216,7 +219,7 @@ public class CameraActivity extends FragmentActivity implements FrameCallback,
         super.onResume();
         // The orientation listener runs only while resumed and pairs with disable() in onPause.
         orientationHandler.enable();
-        if (!closeCameraOnPause) {
+        if (closeCameraOnPause) {
             if (closeCameraThread != null) {
                 try {
                     closeCameraThread.join();
@@ -269,6 +272,9 @@ public class CameraActivity extends FragmentActivity implements FrameCallback,
 
         @Override
         public void onOrientationChanged(int orientation) {
+            if (orientation == ORIENTATION_UNKNOWN) {
+                return;
+            }
             // The control panel gets the raw reading, while the icons get the snapped value.
             controlPanel.setOrientation(orientation);
             // lastOrientation starts at -1, which equals ORIENTATION_UNKNOWN, so the first reading
