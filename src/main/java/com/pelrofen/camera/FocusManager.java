@@ -255,6 +255,7 @@ public class FocusManager {
         focusRingView.setLayoutParams(params);
         handler.removeMessages(MSG_DONE_FOCUSING);
         indicator.showFocusing();
+        handler.removeMessages(MSG_RESET_FOCUS);
         handler.removeMessages(MSG_DO_AUTOFOCUS);
         Handler handler = this.handler;
         handler.sendMessage(handler.obtainMessage(MSG_DO_AUTOFOCUS));
@@ -360,9 +361,9 @@ public class FocusManager {
                     break;
                 case MSG_DO_AUTOFOCUS:
                     if (callback != null) {
-                        // WAITFOCUSING and AUTOFOCUSING are kept as they are. Only IDLE and FAIL
-                        // become AUTOFOCUSING.
-                        if (state == STATE_IDLE || state == STATE_FAIL) {
+                        // WAITFOCUSING and AUTOFOCUSING are kept as they are. Only IDLE, FAIL and
+                        // FOCUSED become AUTOFOCUSING.
+                        if (state == STATE_IDLE || state == STATE_FAIL || state == STATE_FOCUSED) {
                             state = STATE_AUTOFOCUSING;
                         }
                         ((PhotoModule) callback).updateParameters(false, true);
