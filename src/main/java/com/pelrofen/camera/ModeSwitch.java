@@ -86,7 +86,7 @@ public class ModeSwitch extends LinearLayout implements View.OnClickListener
 					anim.setInterpolator(new AccelerateInterpolator());
 					anim.setDuration(250);
 					anim.start();
-					checked=false;
+					checked=true;
 				}
 				if(listener!=null)
 				listener.onCheckedChanged(true);
@@ -231,7 +231,7 @@ public class ModeSwitch extends LinearLayout implements View.OnClickListener
                     super.onTouchEvent(event);
                     return true;
                 }
-                else if (touchState == TOUCH_STATE_RELEASED)
+                else if (touchState == TOUCH_STATE_RELEASED && event.getActionMasked() == MotionEvent.ACTION_UP)
                 {
                 	final float x = event.getX();
                     final float y = event.getY();
@@ -282,6 +282,7 @@ public class ModeSwitch extends LinearLayout implements View.OnClickListener
 		 	color=a.getColor(StyleableIds.ModeSwitch_color,0);
 	        leftDrawable=a.getDrawable(1);
 	        rightDrawable=a.getDrawable(2);
+	        a.recycle();
             View v=LinearLayout.inflate(context, R.layout.switch_layout, this);
         leftView=(ImageView) v.findViewById(R.id.aci_left);
         rightView=(ImageView) v.findViewById(R.id.aci_right);
@@ -372,6 +373,7 @@ public class ModeSwitch extends LinearLayout implements View.OnClickListener
                 animator.cancel();
                 animator = null;
             }
+            this.position = checked ? 1 : 0;
             if(checked)
             {
             	animator = ObjectAnimator.ofFloat(thumb, "X", new float[] { onX });

@@ -104,6 +104,19 @@ public class CaptureFragmentTest {
         }
     }
 
+    /** A touch on the batch side of the mode switch that is taken back (cancelled) leaves the mode as it was. */
+    @Test
+    public void aCancelledTouchOnTheModeSwitchKeepsTheMode() {
+        BcrCaptureActivity capture = openCapture(RuntimeEnvironment.getApplication());
+        com.pelrofen.camera.ModeSwitch modes = capture.findViewById(R.id.btn_switch);
+        View left = capture.findViewById(R.id.aci_left);
+        float x = left.getLeft() + left.getWidth() / 2f, y = left.getTop() + left.getHeight() / 2f;
+        modes.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        modes.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_CANCEL, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(modes.isChecked());
+    }
+
     @Test
     public void aLargePhotoReachesTheEditorScaledToAtMost1536Pixels() throws Exception {
         java.awt.image.BufferedImage card = javax.imageio.ImageIO.read(CardImages.write(tmp.newFile("card.jpg"), CardImages.ADA));
