@@ -1,5 +1,6 @@
 package com.pelrofen.camera;
 
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Build;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 
 import com.pelrofen.BCRLite.R;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -162,7 +164,7 @@ public class PhotoModule implements PreviewController, SurfaceHolder.Callback, S
      */
     private boolean focusInProgress = false;
     /**
-     * Set by onShutterClick and cleared only in onPictureTaken.
+     * Set by onShutterClick and cleared in onPictureTaken or when takePicture throws.
      */
     private boolean captureInProgress = false;
 
@@ -422,15 +424,15 @@ public class PhotoModule implements PreviewController, SurfaceHolder.Callback, S
     }
 
     /**
-     * Acts only on press; the first call sets focusInProgress either way. If the camera is in
+     * Acts only on press, which sets focusInProgress. If the camera is in
      * continuous-picture, it switches back to the configured focus mode so a one-shot autofocus on
      * the touched areas can run.
      */
     @Override
     public void onPressedChanged(boolean pressed) {
         if(!this.focusInProgress) {
-            this.focusInProgress = true;
             if(pressed) {
+                this.focusInProgress = true;
                 if(this.continuousFocusSupported) {
                     this.handler.removeCallbacks(this.continuousFocusTask);
                     if(this.cameraParameters != null && TextUtils.equals("continuous-picture", this.cameraParameters.getFocusMode())) {
@@ -555,7 +557,8 @@ public class PhotoModule implements PreviewController, SurfaceHolder.Callback, S
       }
 
     /**
-     * Ignored while a capture is pending. Capture state is cleared only by onPictureTaken.
+     * Ignored while a capture is pending. Capture state is cleared by onPictureTaken, or when
+     * takePicture throws.
      */
     @Override
     public void onShutterClick() {
@@ -621,6 +624,7 @@ public class PhotoModule implements PreviewController, SurfaceHolder.Callback, S
             this.shutterButton.setEnabled(false);
         } catch (Exception e) {
             e.printStackTrace();
+            this.captureInProgress = false;
         }
         return false;
     }
@@ -785,7 +789,14 @@ public class PhotoModule implements PreviewController, SurfaceHolder.Callback, S
         this.focusManager = new FocusManager(activity.getMainLooper());
         this.focusIndicatorPanel = activity.findViewById(R.id.focus_indicator_panel);
         this.focusIndicator = (FocusIndicatorView)activity.findViewById(R.id.focus_indicator);
-        activity.getResources().openRawResourceFd(R.raw.focus_complete);
+        AssetFileDescriptor focusSound = activity.getResources().openRawResourceFd(R.raw.focus_complete);
+        if (focusSound != null) {
+            try {
+                focusSound.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         this.settings = settings;
         this.cameraId = CameraUtils.findBackCameraId();
     }
