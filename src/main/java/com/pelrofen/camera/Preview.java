@@ -37,7 +37,7 @@ public class Preview extends ViewGroup {
 					child.layout((right - left - scaledChildWidth) / 2, 0,
 							(right - left + scaledChildWidth) / 2, bottom-top);
 				} else {
-					final int scaledChildHeight =  (right - left)* previewW/previewH;
+					final int scaledChildHeight =  previewH != 0 ? (right - left)* previewW/previewH : bottom - top;
 					child.layout(0, (bottom - top - scaledChildHeight) / 2,
                             right-left,
 							( bottom-top+ scaledChildHeight) / 2);
