@@ -42,6 +42,7 @@ public class Switcher extends ImageView implements View.OnTouchListener {
 		popupHeight = arr.getDimensionPixelSize(6, ViewGroup.LayoutParams.WRAP_CONTENT);
 		windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 		overlayDrawable = arr.getDrawable(StyleableIds.overlayDrawableAttr);
+		arr.recycle();
 	}
 
 	/**
