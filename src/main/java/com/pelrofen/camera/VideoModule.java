@@ -34,6 +34,7 @@ public class VideoModule implements PreviewController, SurfaceHolder.Callback,
     private MediaRecorder recorder;
     private ParcelFileDescriptor outputFd;
     private CountdownTextTimer timer;
+    private boolean stopFailed;
 
     public VideoModule(CameraActivity activity, Uri output) {
         this.activity = activity;
@@ -126,8 +127,9 @@ public class VideoModule implements PreviewController, SurfaceHolder.Callback,
     /** The countdown ran out (or the shutter was pressed again): the video is done. */
     void onCountdownFinished() {
         boolean recorded = recorder != null;
+        stopFailed = false;
         stopRecording();
-        if (recorded) {
+        if (recorded && !stopFailed) {
             activity.setResult(CameraActivity.RESULT_OK, new android.content.Intent().setData(output));
             activity.finish();
         }
@@ -142,6 +144,7 @@ public class VideoModule implements PreviewController, SurfaceHolder.Callback,
             try {
                 recorder.stop();
             } catch (RuntimeException e) {
+                stopFailed = true;
                 e.printStackTrace();
             }
             recorder.release();
