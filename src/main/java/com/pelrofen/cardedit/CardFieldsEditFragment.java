@@ -138,6 +138,16 @@ public class CardFieldsEditFragment extends Fragment implements FlowLayout.OnTag
 
         // Each ContactType array becomes a list of FieldTypeItem, one per entry, in array order,
         // which is the order shown in its category.
+        mostPopularItems.clear();
+        socialItems.clear();
+        communicationItems.clear();
+        conferencingItems.clear();
+        paymentItems.clear();
+        videoItems.clear();
+        musicItems.clear();
+        designItems.clear();
+        gamingItems.clear();
+        otherItems.clear();
         for (PersonalInfoManager.ContactType contactType : mostPopularTypes) {
             mostPopularItems.add(new FieldTypeItem(contactType));
         }
@@ -427,7 +437,7 @@ public class CardFieldsEditFragment extends Fragment implements FlowLayout.OnTag
         GradientDrawable gradientDrawable = new GradientDrawable();
         // Shape 0 is GradientDrawable.RECTANGLE.
         gradientDrawable.setShape(0);
-        gradientDrawable.setGradientRadius(DisplayUtil.dpToPx(24.0f));
+        gradientDrawable.setCornerRadius(DisplayUtil.dpToPx(24.0f));
         // i2 is a color resource id, resolved through Context.getColor, not a packed ARGB value.
         gradientDrawable.setColor(getActivity().getColor(i2));
         fieldsContainer.setBackground(gradientDrawable);
@@ -539,6 +549,7 @@ public class CardFieldsEditFragment extends Fragment implements FlowLayout.OnTag
             // they end up matching the views actually shown.
             updateFieldState(null, 2);
             infoFieldsLayout.removeAllViews();
+            fieldViews.clear();
             // Views are added in a fixed order, phones, emails, addresses and then custom fields,
             // whatever order the cursor rows came in.
             if (!infoFields.isEmpty()) {
