@@ -397,8 +397,8 @@ public class CardInfoEditFragment extends Fragment
         // Must be set before any bind, since bindContactCursor inflates its rows with it.
         inflater = LayoutInflater.from(getActivity());
 
-        // Both loads run on every refresh; loadContactInfo fills the name, company and list
-        // sections.
+        // Both loads run on every refresh; LoadInfoRunnable fills the name, loadContactInfo the
+        // company and list sections.
         MessageCenter.getInstance().execute(new LoadInfoRunnable(this));
         loadContactInfo();
     }
@@ -420,9 +420,15 @@ public class CardInfoEditFragment extends Fragment
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            bindContactCursor(cursor, false);
+                            try {
+                                bindContactCursor(cursor, false);
+                            } finally {
+                                cursor.close();
+                            }
                         }
                     });
+                } else if (cursor != null) {
+                    cursor.close();
                 }
             }
         });
@@ -823,13 +829,15 @@ public class CardInfoEditFragment extends Fragment
         // An empty or missing cache leaves the attachment list as it is.
         if (!TextUtils.isEmpty(pdfStr)) {
             try {
-                if (attachmentInfoMap == null) {
-                    attachmentInfoMap = new LinkedHashMap<>();
+                synchronized (this) {
+                    if (attachmentInfoMap == null) {
+                        attachmentInfoMap = new LinkedHashMap<>();
+                    }
+                    attachmentInfoMap.clear();
+                    // The parsed map replaces the field. If parsing throws, the map has already been
+                    // cleared and the PDF section is hidden.
+                    attachmentInfoMap = JSON.parseObject(pdfStr, new AttachmentTypeRef());
                 }
-                attachmentInfoMap.clear();
-                // The parsed map replaces the field. If parsing throws, the map has already been
-                // cleared and the PDF section is hidden.
-                attachmentInfoMap = JSON.parseObject(pdfStr, new AttachmentTypeRef());
                 refreshAttachmentList();
             } catch (Exception e) {
                 setSectionVisible(SECTION_PDF,false);
@@ -853,12 +861,14 @@ public class CardInfoEditFragment extends Fragment
             public void run() {
                 if (attachmentInfoMap != null) {
                     pdfListPanel.removeAllViews();
-                    Iterator<Map.Entry<String, AttachmentLocalData>> entries = attachmentInfoMap.entrySet().iterator();
-                    while (entries.hasNext()) {
-                        Map.Entry<String, AttachmentLocalData> entry = entries.next();
-                        AttachmentLocalData attachmentLocalData = entry.getValue();
-                        addAttachmentView(attachmentLocalData.origin_name, attachmentLocalData.file_name,
-                                attachmentLocalData.url, attachmentLocalData.type, false);
+                    synchronized (CardInfoEditFragment.this) {
+                        Iterator<Map.Entry<String, AttachmentLocalData>> entries = attachmentInfoMap.entrySet().iterator();
+                        while (entries.hasNext()) {
+                            Map.Entry<String, AttachmentLocalData> entry = entries.next();
+                            AttachmentLocalData attachmentLocalData = entry.getValue();
+                            addAttachmentView(attachmentLocalData.origin_name, attachmentLocalData.file_name,
+                                    attachmentLocalData.url, attachmentLocalData.type, false);
+                        }
                     }
                     if (pdfListPanel.getChildCount() == 0) {
                         setSectionVisible(SECTION_PDF,false);
@@ -1132,7 +1142,7 @@ public class CardInfoEditFragment extends Fragment
                 BCREngine.ResultCard resultCard = data != null
                         ? (BCREngine.ResultCard) data.getSerializableExtra("result_card_object") : null;
                 // imageFile keeps the value from REQUEST_TRIM unless this step returns a new URI.
-                Uri uri = data.getData();
+                Uri uri = data != null ? data.getData() : null;
                 if (uri != null) {
                     imageFile = new File(uri.getPath());
                 }
@@ -1625,14 +1635,16 @@ public class CardInfoEditFragment extends Fragment
      * per-user, per-ecard key that bindContactCursor reads, and then the list is rebuilt.
      */
     static void cacheAttachment(CardInfoEditFragment fragment, String key, String url, String name, String type) {
-        if (fragment.attachmentInfoMap == null) {
-            fragment.attachmentInfoMap = new LinkedHashMap<>();
+        synchronized (fragment) {
+            if (fragment.attachmentInfoMap == null) {
+                fragment.attachmentInfoMap = new LinkedHashMap<>();
+            }
+            if (fragment.attachmentInfoMap.get(key) == null) {
+                fragment.attachmentInfoMap.put(key, new AttachmentLocalData(name,key,type,url,"1"));
+            }
+            MMKV.defaultMMKV().encode("KEY_LOCAL_ECARD_ATTACHMENT_INFO" + TianShuAPI.getUserInfo().getUserID() + fragment.ecardId,
+                    JSON.toJSONString(fragment.attachmentInfoMap));
         }
-        if (fragment.attachmentInfoMap.get(key) == null) {
-            fragment.attachmentInfoMap.put(key, new AttachmentLocalData(name,key,type,url,"1"));
-        }
-        MMKV.defaultMMKV().encode("KEY_LOCAL_ECARD_ATTACHMENT_INFO" + TianShuAPI.getUserInfo().getUserID() + fragment.ecardId,
-                JSON.toJSONString(fragment.attachmentInfoMap));
         fragment.refreshAttachmentList();
     }
 
@@ -1640,11 +1652,13 @@ public class CardInfoEditFragment extends Fragment
      * A null map means nothing was cached, so nothing is written.
      */
     static void removeAttachment(CardInfoEditFragment fragment, String key) {
-        if (fragment.attachmentInfoMap != null) {
-            fragment.attachmentInfoMap.remove(key);
-            MMKV.defaultMMKV().encode("KEY_LOCAL_ECARD_ATTACHMENT_INFO" + TianShuAPI.getUserInfo().getUserID() + fragment.ecardId,
-                    JSON.toJSONString(fragment.attachmentInfoMap));
-            fragment.refreshAttachmentList();
+        synchronized (fragment) {
+            if (fragment.attachmentInfoMap != null) {
+                fragment.attachmentInfoMap.remove(key);
+                MMKV.defaultMMKV().encode("KEY_LOCAL_ECARD_ATTACHMENT_INFO" + TianShuAPI.getUserInfo().getUserID() + fragment.ecardId,
+                        JSON.toJSONString(fragment.attachmentInfoMap));
+                fragment.refreshAttachmentList();
+            }
         }
     }
 
