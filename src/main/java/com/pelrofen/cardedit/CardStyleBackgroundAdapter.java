@@ -72,6 +72,7 @@ public class CardStyleBackgroundAdapter extends RecyclerView.Adapter
                         backgroundHolder.selectedMark.setVisibility("1".equals(background.getIs_user_chosen()) ? View.VISIBLE : View.GONE);
                         backgroundHolder.addMark.setVisibility(View.GONE);
                     } else {
+                        Glide.with(this.activity).clear(backgroundHolder.image);
                         backgroundHolder.selectedMark.setVisibility(View.GONE);
                         backgroundHolder.addMark.setVisibility(View.VISIBLE);
                     }
