@@ -168,7 +168,7 @@ public class CardStyleHorizontalEditFragment extends BaseCardStyleEditFragment i
                     }
                     case MSG_ECARD_IMG_NO_UPDATE:
                         refreshViews();
-                        selectBackground(CardStyleHorizontalEditFragment.this, selectedBg, false);
+                        selectBgIndex(selectedBg);
                         useEcardView();
                         break;
                     case MSG_STYLE_NO_UPDATE:
@@ -890,7 +890,7 @@ public class CardStyleHorizontalEditFragment extends BaseCardStyleEditFragment i
             // In e-card mode, this button switches to the card image, or offers to capture a card
             // if there is no front image. In card-image mode, it captures a new card.
             if ("2".equals(cardStyleData.getStyle_type())) {
-                if (cardInfo.getCardImages() == null || cardInfo.getCardImages().length <= 0 || cardInfo.getCardImages()[0] == null) {
+                if (cardInfo == null || cardInfo.getCardImages() == null || cardInfo.getCardImages().length <= 0 || cardInfo.getCardImages()[0] == null) {
                     LogAgent.trace("OS_Card_style", "non_card_image_tips", null);
                     new AlertDialog.Builder(getActivity())
                             .setMessage(R.string.cc_base_6_1_style_need_capture)

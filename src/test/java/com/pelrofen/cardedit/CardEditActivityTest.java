@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.data.cardstyle.CardStyleCurrentData;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.UserInfo;
@@ -20,6 +21,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -132,6 +134,35 @@ public class CardEditActivityTest {
             assertChangeStyleShows(activity);
             activity.findViewById(R.id.tv_more_options).performClick();
             assertEquals(true, shadowOf(activity).getNextStartedActivityForResult().intent.getBooleanExtra("EXTRA_RE_CHOOSE", false));
+        } finally {
+            TianShuAPI.getUserInfo().appendWebAPI(defaultServer);
+            server.stop(0);
+        }
+    }
+
+    /** The horizontal style editor of a user who has no card yet: "use my card image" asks for a card photo first. */
+    @Test
+    public void cardImageWithoutACardAsksForAPhoto() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "{\"style_type\":\"2\",\"template\":[{\"template_id\":\"t1\",\"bg\":[{\"bg_key\":\"b1\"}]}]}"
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String defaultServer = TianShuAPI.getUserInfo().getAPI(UserInfo.API_WEBAPI);
+        TianShuAPI.getUserInfo().appendWebAPI("http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            CardStyleEditActivity activity = Robolectric.buildActivity(CardStyleEditActivity.class).setup().visible().get();
+            RecyclerView backgrounds = activity.findViewById(R.id.rv_style_edit_bg);
+            for (int i = 0; i < 250 && backgrounds.getAdapter().getItemCount() == 0; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            activity.findViewById(R.id.tv_card_style_card_image).performClick();
+            assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         } finally {
             TianShuAPI.getUserInfo().appendWebAPI(defaultServer);
             server.stop(0);
