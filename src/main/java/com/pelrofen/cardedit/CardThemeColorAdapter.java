@@ -52,7 +52,7 @@ public class CardThemeColorAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
         CardThemeColorHolder cardThemeColorHolder = (CardThemeColorHolder) viewHolder;
-        // Any failure is only reported, and the recycled row keeps its previous content. One
+        // Any failure is reported and the recycled row is cleared of its previous content. One
         // example is Color.parseColor throwing IllegalArgumentException on a malformed hex string.
         try {
             ThemeColorData themeColorData = this.colorList.get(i);
@@ -69,6 +69,10 @@ public class CardThemeColorAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             cardThemeColorHolder.rl_root.setOnClickListener(new ThemeColorClickListener(this, cardThemeColorHolder, themeColorData));
         } catch (Exception e) {
             com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("CardThemeColorAdapter"); com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
+            cardThemeColorHolder.rriv_theme_color.setImageDrawable(null);
+            cardThemeColorHolder.selectedImage.setVisibility(8);
+            cardThemeColorHolder.iv_vip_label.setVisibility(8);
+            cardThemeColorHolder.rl_root.setOnClickListener(null);
         }
     }
 
