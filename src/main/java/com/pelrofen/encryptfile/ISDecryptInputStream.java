@@ -17,10 +17,17 @@ public class ISDecryptInputStream extends FilterInputStream {
 		ISEncryptFile.BeginEncryptionProcess(mHandle);
 		long skip_offset = ISEncryptFile.ISCrypterHeader().length;
 		long temp_skip = 0;
-		// skip() may skip less than asked, so the loop subtracts each partial amount until one
-		// call covers the remainder.
-		while ((temp_skip = in.skip(skip_offset)) < skip_offset)
+		// skip() may skip less than asked, so the loop subtracts each partial amount until the
+		// remainder is covered or the stream ends.
+		while (skip_offset > 0) {
+			temp_skip = in.skip(skip_offset);
+			if (temp_skip <= 0) {
+				if (in.read() == -1)
+					break;
+				temp_skip = 1;
+			}
 			skip_offset = skip_offset - temp_skip;
+		}
 	}
 
 	@Override
@@ -45,8 +52,9 @@ public class ISDecryptInputStream extends FilterInputStream {
 	@Override
 	public long skip(long byteCount) throws IOException {
 		// The cipher position is advanced to match the bytes skipped in the stream.
-		ISEncryptFile.SeekOffset(mHandle, byteCount, true);
-		return in.skip(byteCount);
+		long skipped = in.skip(byteCount);
+		ISEncryptFile.SeekOffset(mHandle, skipped, true);
+		return skipped;
 	}
 
 	@Override
