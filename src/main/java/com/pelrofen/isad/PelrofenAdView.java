@@ -2,6 +2,7 @@ package com.pelrofen.isad;
 
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -172,7 +173,7 @@ public class PelrofenAdView extends ViewFlipper {
             adItem.textData = "Example Vendor Inc.";
             adItem.imageData = "";
             adItem.imageUrl = "";
-            adItem.bitmap = BitmapFactory.decodeStream(aManager.open(AD_CAMCARD_IMAGE));
+            adItem.bitmap = decodeAsset(aManager, AD_CAMCARD_IMAGE);
             ads.add(adItem);
             adItem = new AdItem(this);
             adItem.marketUrl = ISAD_CAMSCANNER_MARKET_URL;
@@ -182,7 +183,7 @@ public class PelrofenAdView extends ViewFlipper {
             adItem.textData = "Example Vendor Inc.";
             adItem.imageData = "";
             adItem.imageUrl = "";
-            adItem.bitmap = BitmapFactory.decodeStream(aManager.open(AD_CAMSCANNER_IMAGE));
+            adItem.bitmap = decodeAsset(aManager, AD_CAMSCANNER_IMAGE);
             ads.add(adItem);
             adItem = new AdItem(this);
             adItem.marketUrl = null;
@@ -192,12 +193,21 @@ public class PelrofenAdView extends ViewFlipper {
             adItem.textData = "Example Vendor Inc.";
             adItem.imageData = "";
             adItem.imageUrl = "";
-            adItem.bitmap = BitmapFactory.decodeStream(aManager.open(AD_PLATFORM_IMAGE));
+            adItem.bitmap = decodeAsset(aManager, AD_PLATFORM_IMAGE);
             ads.add(adItem);
         } catch (IOException e) {
             e.printStackTrace();
         }
         return ads;
+    }
+
+    private static Bitmap decodeAsset(final AssetManager aManager, final String name) throws IOException {
+        final InputStream in = aManager.open(name);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            in.close();
+        }
     }
 
     final void saveAds(final List<AdItem> list) {
@@ -234,9 +244,11 @@ public class PelrofenAdView extends ViewFlipper {
                     fis.write("<text_data>".getBytes("utf-8"));
                     fis.write((TextUtils.isEmpty(adItem.textData) ? "" : adItem.textData).getBytes("utf-8"));
                     fis.write("</text_data>".getBytes("utf-8"));
-                    fis.write("<action name=\"market\">".getBytes("utf-8"));
-                    fis.write(URLEncoder.encode(adItem.marketUrl, "utf-8").getBytes("utf-8"));
-                    fis.write("</action>".getBytes("utf-8"));
+                    if (adItem.marketUrl != null) {
+                        fis.write("<action name=\"market\">".getBytes("utf-8"));
+                        fis.write(URLEncoder.encode(adItem.marketUrl, "utf-8").getBytes("utf-8"));
+                        fis.write("</action>".getBytes("utf-8"));
+                    }
                     fis.write("<action name=\"web\">".getBytes("utf-8"));
                     fis.write(URLEncoder.encode(adItem.webUrl, "utf-8").getBytes("utf-8"));
                     fis.write("</action>".getBytes("utf-8"));
