@@ -365,7 +365,7 @@ public class EntryActivity extends Activity
                             try
                             {
                                 // If FileProvider rejects a path, the error is logged and
-                                // mImageUri stays null, and that null is still added to the list.
+                                // mImageUri stays null, and that path is left out of the list.
                                 mImageUri = FileProvider.getUriForFile(this, auth, new File(path));
                             } catch (Exception e)
                             {
@@ -378,7 +378,10 @@ public class EntryActivity extends Activity
                         {
                             mImageUri = Uri.fromFile(new File(path));
                         }
-                        imagesUris.add(mImageUri);
+                        if (mImageUri != null)
+                        {
+                            imagesUris.add(mImageUri);
+                        }
                     }
                     if (imagesUris.size() > 1)
                     {
@@ -386,14 +389,17 @@ public class EntryActivity extends Activity
                         emailintent.setAction(Intent.ACTION_SEND_MULTIPLE);
                     } else
                     {
-                        emailintent.putExtra(Intent.EXTRA_STREAM, imagesUris.get(0));
+                        if (!imagesUris.isEmpty())
+                        {
+                            emailintent.putExtra(Intent.EXTRA_STREAM, imagesUris.get(0));
+                        }
                         emailintent.setAction(Intent.ACTION_SEND);
                     }
 
                 }
 
                 Intent tmp = Intent.createChooser(emailintent, "Choose Email Client");
-                startActivity(emailintent);
+                startActivity(tmp);
                 break;
 
 
