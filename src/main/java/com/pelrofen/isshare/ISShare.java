@@ -225,7 +225,10 @@ public class ISShare
                     ResolveInfo appinfo = systemApps.get(0);
                     ShareActionWrapper.DefaultAction emailAction = new ShareActionWrapper.DefaultAction(appinfo, null, null);
                     Intent data = emailAction.share(caller, shareData);
-                    caller.startActivity(data);
+                    if (data != null)
+                    {
+                        caller.startActivity(data);
+                    }
                 }
 
             } else

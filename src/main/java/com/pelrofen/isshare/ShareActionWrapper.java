@@ -82,13 +82,13 @@ public class ShareActionWrapper {
             if (Build.VERSION.SDK_INT > 23) {
                 try {
                     // The authority must match a provider declared in the manifest, or
-                    // getUriForFile throws. The exception is only logged, and the stream extra is
-                    // then null.
+                    // getUriForFile throws. The exception is logged, and no intent is returned.
                     uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider.provider", shareData.file);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return null;
                 }
-                // The read grant is added on this path even when the Uri lookup failed.
+                // The read grant is added on this path once the Uri lookup succeeded.
                 result.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
                 uri = Uri.fromFile(shareData.file);
@@ -227,13 +227,14 @@ public class ShareActionWrapper {
                 // A shared file is sent as application/octet-stream with a stream extra. Without a
                 // file the share is text/plain.
                 if (shareData.file != null) {
-                    // Same API 24 rule as createQQIntent. If the Uri lookup throws, the stream
-                    // extra is null.
+                    // Same API 24 rule as createQQIntent. If the Uri lookup throws, no intent is
+                    // returned.
                     if (Build.VERSION.SDK_INT > 23) {
                         try {
                             uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider.provider", shareData.file);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return null;
                         }
                     } else {
                         uri = Uri.fromFile(shareData.file);
