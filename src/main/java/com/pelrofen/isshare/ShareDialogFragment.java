@@ -330,7 +330,7 @@ public class ShareDialogFragment extends DialogFragment
       {
         // The other dialog styles show just the first beingSorted entries, plus a More entry only
         // when actions remain beyond them.
-        shareActions.addAll(sourceActions.subList(0, beingSorted));
+        shareActions.addAll(sourceActions.subList(0, Math.min(beingSorted, sourceActions.size())));
 
         if (allActions.size() > beingSorted)
         {
