@@ -231,7 +231,7 @@ public class WXEntryActivity extends EntryActivity implements IWXAPIEventHandler
                         matrix = new Matrix();
                         matrix.postScale(fitScale, fitScale);
                         newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-                        thumbData = bitmapToBytes(newBitmap, false);
+                        thumbData = bitmapToBytes(newBitmap, true);
                     }
                     newBitmap.recycle();
                     Log.e("WXEntryActivity", "webpage thumb again scale = " + fitScale + ", after length = " + thumbData.length + ", before length = " + beforeSize);
