@@ -291,6 +291,9 @@ public class ISSocketAndroid {
             int identity = ((f[4] & 0xff) << 24) | ((f[5] & 0xff) << 16) | ((f[6] & 0xff) << 8) | (f[7] & 0xff);
             try {
                 synchronized (this) {
+                    if (out == null) {
+                        throw new IOException("socket closed");
+                    }
                     out.write(f);
                     out.flush();
                 }
