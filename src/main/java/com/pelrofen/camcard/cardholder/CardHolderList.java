@@ -94,7 +94,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
-import java.util.Timer;
 
 public class CardHolderList extends CcActivity
 implements
@@ -967,17 +966,7 @@ implements
 			}
 			finally
 			{
-				if (writer != null)
-				{
-					try
-					{
-						writer.close();
-					}
-					catch (IOException e)
-					{
-						e.printStackTrace();
-					}
-				}
+				com.pelrofen.camcard.Util.closeQuietly(writer);
 			}
 		}
 	}
@@ -1743,17 +1732,7 @@ implements
 			}
 			finally
 			{
-				if (stream != null)
-				{
-					try
-					{
-						stream.close();
-					}
-					catch (IOException e)
-					{
-						e.printStackTrace();
-					}
-				}
+				com.pelrofen.camcard.Util.closeQuietly(stream);
 			}
 		}
 	}
