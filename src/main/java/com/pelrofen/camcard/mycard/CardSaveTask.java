@@ -382,15 +382,15 @@ public class CardSaveTask extends AsyncTask<String, Integer, Integer> {
             if (isNeedCreateContact) {
                 activity.getContentResolver().delete(
                         CardsColumns.CONTENT_URI,
-                        "_id=" + contacId,
-                        null);
+                        "_id=?",
+                        new String[]{String.valueOf(contacId)});
                 cardValues.clear();
                 cardValues.putNull("def_mycard");
                 activity.getContentResolver().update(
                         AccountsColumns.CONTENT_URI,
                         cardValues,
-                        "_id=" + accountId,
-                        null);
+                        "_id=?",
+                        new String[]{String.valueOf(accountId)});
                 return ex.getErrorCode();
             }
         }
