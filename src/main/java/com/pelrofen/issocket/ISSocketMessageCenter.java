@@ -30,7 +30,7 @@ public class ISSocketMessageCenter implements ISSocketAndroidCallback {
 	private Map<Integer, ISSocketJSONMsgObserver> observers;
 	/**
 	 * Consecutive automatic retries per channel. It stays between 0 and 3 and is reset to 0 when
-	 * retrying stops.
+	 * retrying stops or the channel connects.
 	 */
 	private Map<String, Integer> failcount;
 	private static final ISSocketMessageCenter _messageCenter = new ISSocketMessageCenter();;
@@ -319,6 +319,7 @@ public class ISSocketMessageCenter implements ISSocketAndroidCallback {
 		ISSocketSDKLoger.issocketsdklog(ISSocketSDKLoger.DEBUG, "Channel " + channelName
 				+ " did connected to host.");
 
+		failcount.put(channelName, 0);
 		policy.channelDidConnect(channelName);
 	}
 
@@ -389,11 +390,16 @@ public class ISSocketMessageCenter implements ISSocketAndroidCallback {
 					@Override
 					public void run() {
 						lock.lock();
-						connectChannel(channelName, true);
-						lock.unlock();
+						try {
+							connectChannel(channelName, true);
+						} finally {
+							lock.unlock();
+						}
 					}
 				});
+				hosts.remove(uuid);
 				thr.start();
+				return;
 			} else {
 				if (sockets.get(channelName) == socket)
 					sockets.remove(channelName);
