@@ -141,11 +141,10 @@ public class SharedCardInfo extends Stoken {
         }
 
         /**
-         * Only the first name entry is returned. A null array gives null, but an empty array
-         * throws ArrayIndexOutOfBoundsException.
+         * Only the first name entry is returned. A null or empty array gives null.
          */
         public NameData getName() {
-            if (name == null) {
+            if (name == null || name.length <= 0) {
                 return null;
             }
             return name[0];

@@ -56,4 +56,18 @@ public class SharedCardSaveTest {
         // the card database outlives a test
         context.getContentResolver().delete(ContentUris.withAppendedId(ProviderSyncHelper.CardsColumns.CONTENT_URI, id), null, null);
     }
+
+    /** A shared card whose name list is empty is saved with its phone. */
+    @Test
+    public void aSharedCardWithAnEmptyNameListIsSaved() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SharedCardInfo.CardInfoData shared = new SharedCardInfo.CardInfoData(new JSONObject());
+        shared.name = new NameData[0];
+        shared.telephone = new PhoneData[]{new PhoneData("+1 555 0101", PhoneData.SUBTYPE_MOBILE, null)};
+
+        long id = CardSyncHelper.saveCardInGroup(context, -1, CardSyncHelper.fromSharedCard(shared), 0, -1, false);
+
+        assertTrue(id > 0);
+        context.getContentResolver().delete(ContentUris.withAppendedId(ProviderSyncHelper.CardsColumns.CONTENT_URI, id), null, null);
+    }
 }
