@@ -59,6 +59,7 @@ public class CompanyDataServerTest {
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private volatile int code = 0;
     private volatile int status = 200;
+    private volatile String collectTime = "0";
 
     @Before
     public void startServer() throws Exception {
@@ -80,7 +81,8 @@ public class CompanyDataServerTest {
             } else if (path.endsWith("/company/search")) {
                 data = "{\"total\":2,\"data\":[" + company("A1", "Acme") + "," + company("B2", "Acme Bolt") + "]}";
             } else if (path.endsWith("/company/collected")) {
-                data = "{\"list\":[{\"aaaid\":\"A1\",\"company_native\":\"Acme\",\"collect_time\":\"0\"}],\"total\":1,\"has_more\":0}";
+                data = "{\"list\":[{\"aaaid\":\"A1\",\"company_native\":\"Acme\",\"collect_time\":\"" + collectTime
+                        + "\"}],\"total\":1,\"has_more\":0}";
             } else if (path.endsWith("/company/unlocked")) {
                 data = "{\"list\":[{\"aaaid\":\"A1\",\"company_native\":\"Acme\",\"unlock_time\":\"0\"},"
                         + "{\"aaaid\":\"B2\",\"company_native\":\"Bolt\",\"unlock_time\":\"0\"}],\"total\":2,\"has_more\":0}";
@@ -285,6 +287,22 @@ public class CompanyDataServerTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         waitFor("GET /api/company/collected?tag=-1&page=0&page_size=");
         assertEquals(1, ((RecyclerView) fragment.requireView().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    /** A collected company whose collect time is empty is listed with an empty time. */
+    @Test
+    public void aCollectedCompanyWithoutATimeIsListed() throws Exception {
+        collectTime = "";
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        CompanyCollectionListFragment fragment = new CompanyCollectionListFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        waitFor("GET /api/company/collected?tag=-1&page=0&page_size=");
+        RecyclerView list = fragment.requireView().findViewById(R.id.recycler_view);
+        list.measure(480, 800);
+        list.layout(0, 0, 480, 800);
+        android.view.View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Acme", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_time)).getText().toString());
     }
 
     /** The collected list's filter lists the kinds of company; the kind tapped is asked for and named on the filter. */

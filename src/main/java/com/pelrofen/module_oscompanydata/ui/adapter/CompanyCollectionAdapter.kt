@@ -18,6 +18,6 @@ class CompanyCollectionAdapter(list: ArrayList<CollectionsResponse>) :
         holder.setText(R.id.tv_name, item.company_native)
         // collect_time is a numeric string. Once parsed to a Long, it is formatted as epoch
         // milliseconds in the device locale.
-        holder.setText(R.id.tv_time, "${dateFormat.format(item.collect_time.toLongOrNull())}")
+        holder.setText(R.id.tv_time, item.collect_time.toLongOrNull()?.let { dateFormat.format(it) } ?: "")
     }
 }

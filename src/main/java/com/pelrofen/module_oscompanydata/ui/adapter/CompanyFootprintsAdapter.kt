@@ -160,7 +160,7 @@ class CompanyFootprintsAdapter(list: ArrayList<FootprintsResponse>) :
                     holder.setText(R.id.tv_name, item.company_native)
                     // footprint_time is parsed the same way as in the other lists: a numeric
                     // string used as epoch milliseconds.
-                    holder.setText(R.id.tv_time, "${dateFormat.format(item.footprint_time.toLongOrNull())}")
+                    holder.setText(R.id.tv_time, item.footprint_time.toLongOrNull()?.let { dateFormat.format(it) } ?: "")
                 } catch (e: Exception) {
                     AppBridge.getHostApp()?.let { it ->
                         AppLog.e("CompanyFootPrintsAdapter", e.toString())
