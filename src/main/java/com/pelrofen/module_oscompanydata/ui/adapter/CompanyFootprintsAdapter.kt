@@ -41,7 +41,8 @@ class CompanyFootprintsAdapter(list: ArrayList<FootprintsResponse>) :
         // Without VIP, a list at or over the limit is cut to its first limit items. For example,
         // limit 20 and 25 items gives 20 rows.
         if (!vipLimited && newList.size >= getLimit()) {
-            // the total is left unchanged when the list is cut to the limit
+            // the total is still updated when the list is cut to the limit
+            totalCount = total
             setList(newList.subList(0, getLimit()))
             return
         }
