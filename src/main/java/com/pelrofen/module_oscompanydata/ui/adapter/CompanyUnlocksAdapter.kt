@@ -17,6 +17,6 @@ class CompanyUnlocksAdapter(list: ArrayList<UnlockResponse>) :
         holder.setText(R.id.tv_name, item.company_native)
         // unlock_time is a numeric string. Once parsed to a Long, it is formatted as epoch
         // milliseconds in the device locale.
-        holder.setText(R.id.tv_time, "${dateFormat.format(item.unlock_time.toLongOrNull())}")
+        holder.setText(R.id.tv_time, "${item.unlock_time.toLongOrNull()?.let { dateFormat.format(it) } ?: ""}")
     }
 }
