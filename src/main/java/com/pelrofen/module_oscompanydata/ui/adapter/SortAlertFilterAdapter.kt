@@ -41,10 +41,14 @@ class SortAlertFilterAdapter(activity: FragmentActivity) : RecyclerView.Adapter<
     }
 
     /**
-     * Rebinds only the row at position; other rows keep the background they were last bound with.
+     * Rebinds the row at position and the previously selected row.
      */
     fun setSelectedPosition(position: Int) {
+        val previous = this.selectedPosition
         this.selectedPosition = position
+        if (previous != position && previous in items.indices) {
+            notifyItemChanged(previous)
+        }
         notifyItemChanged(position)
     }
 
