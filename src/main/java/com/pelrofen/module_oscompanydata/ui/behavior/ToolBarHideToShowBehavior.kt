@@ -28,7 +28,7 @@ class ToolBarHideToShowBehavior(context: Context, attributeSet: AttributeSet) :
         var scrollOffset = if (dependencyY < 0) 0f else dependencyY
         // E.g. child height 100 and first dependency.y 300 give headerOffset 200, so translationY
         // is -100. At dependency.y 100 or less it is 0, and the child shows fully.
-        child.translationY = -scrollOffset / headerOffset * child.height
+        child.translationY = if (headerOffset == 0f) 0f else -scrollOffset / headerOffset * child.height
         return true
     }
 }
