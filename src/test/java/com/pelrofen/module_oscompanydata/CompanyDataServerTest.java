@@ -60,6 +60,7 @@ public class CompanyDataServerTest {
     private volatile int code = 0;
     private volatile int status = 200;
     private volatile String collectTime = "0";
+    private volatile int collectedTotal = 1;
 
     @Before
     public void startServer() throws Exception {
@@ -82,7 +83,7 @@ public class CompanyDataServerTest {
                 data = "{\"total\":2,\"data\":[" + company("A1", "Acme") + "," + company("B2", "Acme Bolt") + "]}";
             } else if (path.endsWith("/company/collected")) {
                 data = "{\"list\":[{\"aaaid\":\"A1\",\"company_native\":\"Acme\",\"collect_time\":\"" + collectTime
-                        + "\"}],\"total\":1,\"has_more\":0}";
+                        + "\"}],\"total\":" + collectedTotal + ",\"has_more\":0}";
             } else if (path.endsWith("/company/unlocked")) {
                 data = "{\"list\":[{\"aaaid\":\"A1\",\"company_native\":\"Acme\",\"unlock_time\":\"0\"},"
                         + "{\"aaaid\":\"B2\",\"company_native\":\"Bolt\",\"unlock_time\":\"0\"}],\"total\":2,\"has_more\":0}";
@@ -303,6 +304,29 @@ public class CompanyDataServerTest {
         android.view.View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Acme", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("", ((TextView) row.findViewById(R.id.tv_time)).getText().toString());
+    }
+
+    /** A next page of the collected list that fails keeps the count shown; scrolling on asks for it again. */
+    @Test
+    public void aFailedNextPageKeepsTheCountAndIsAskedForAgain() throws Exception {
+        collectedTotal = 3;
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        CompanyCollectionListFragment fragment = new CompanyCollectionListFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        waitFor("GET /api/company/collected?tag=-1&page=0&page_size=");
+        RecyclerView list = fragment.requireView().findViewById(R.id.recycler_view);
+        list.measure(480, 800);
+        list.layout(0, 0, 480, 800);
+        code = 7;
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_DRAGGING);
+        list.onScrolled(0, 10);
+        waitFor("GET /api/company/collected?tag=-1&page=1&page_size=");
+        assertEquals("Companies collected: 3",
+                ((TextView) fragment.requireView().findViewById(R.id.tv_company_collections_num)).getText().toString());
+        requests.clear();
+        code = 0;
+        list.onScrolled(0, 10);
+        waitFor("GET /api/company/collected?tag=-1&page=1&page_size=");
     }
 
     /** The collected list's filter lists the kinds of company; the kind tapped is asked for and named on the filter. */

@@ -196,10 +196,13 @@ class CompanyCollectionListFragment :
                 setEmptyViewVisible(true)
                 setHeaderVisible(false)
             } else {
-                recyclerView.loadMoreError(0, result.errMessage)
+                // No footer shows a load-more error, and loadMoreError would stop paging for good;
+                // the count and rows stay, and the next load-more asks for the failed page again.
+                recyclerView.loadMoreFinish(false, true)
+                return
             }
         }
-        // The count comes from result.total on every result, including failures.
+        // The count comes from result.total on every result, including a failed first page.
         companiesCollectedNumTv.text = getString(R.string.ocd_title_companies_collected_num, result.total.toString())
         // More pages are signalled while fewer items are loaded than total, e.g. 20 loaded of 25.
         recyclerView.loadMoreFinish(result.listData.size == 0, collectionAdapter.itemCount < result.total)
@@ -246,9 +249,14 @@ class CompanyCollectionListFragment :
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: CompanyEvent) {
         // Type 2 reloads the first page with the all-collected filter, whatever tab is current.
-        // The filter label is left unchanged.
+        // The tab and filter label are switched back to all-collected as well.
         if (event.type == 2) {
-           requestViewModel.requestCollections(true, -1)
+           setSelectedFilter(0)
+           if ((getViewModel() as CompanyCollectionViewModel).currentTab.value == -1) {
+               requestViewModel.requestCollections(true, -1)
+           } else {
+               (getViewModel() as CompanyCollectionViewModel).currentTab.value = -1
+           }
         }
     }
 

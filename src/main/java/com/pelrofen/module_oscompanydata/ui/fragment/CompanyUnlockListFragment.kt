@@ -139,12 +139,13 @@ class CompanyUnlockListFragment : BaseNotDataBindingFragment<CompanyUnlockedView
             }
         } else {
             // A failed first page falls back to the empty view, while a failed later page keeps
-            // the rows already shown and only reports the message on the list.
+            // the rows and the count shown, and the next load-more asks for it again.
             if (state.isRefresh) {
                 showEmptyView(true)
                 showHeaderPart(false)
             } else {
-                recycler.loadMoreError(0, state.errMessage)
+                recycler.loadMoreFinish(false, true)
+                return
             }
         }
         unlockHint.text = getString(R.string.ocd_title_companies_unlocked_num, state.total.toString())
