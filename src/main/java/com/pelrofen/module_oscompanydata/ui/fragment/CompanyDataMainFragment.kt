@@ -156,7 +156,8 @@ class CompanyDataMainFragment : BaseNotDataBindingFragment<CompanyDataMainSearch
             if (AppBridge.getHostApp() != null) {
                 LogAgent.action("OS_SearchTab", "click_select_unlocked", null)
             }
-            selectTab(0)
+            // With recommend first, the unlocked list is at position 1.
+            selectTab(if (shouldShowRecommendTab()) unlockTabIndex else 0)
             if (AppBridge.getHostApp() != null) {
                 AppLog.e(tag, "btn_my_company_unlocked onClick")
             }
@@ -168,7 +169,7 @@ class CompanyDataMainFragment : BaseNotDataBindingFragment<CompanyDataMainSearch
             }
             // Pager position 1 is the collections list only when recommend is shown last. With
             // recommend first, position 1 holds the unlocked list.
-            selectTab(unlockTabIndex)
+            selectTab(if (shouldShowRecommendTab()) collectionTabIndex else unlockTabIndex)
             if (AppBridge.getHostApp() != null) {
                 AppLog.e(tag, "btn_my_company_collections onClick")
             }
@@ -179,7 +180,7 @@ class CompanyDataMainFragment : BaseNotDataBindingFragment<CompanyDataMainSearch
                 LogAgent.action("OS_SearchTab", "click_select_footprints", null)
             }
             // Pager position 2 is the footprints list only when recommend is shown last.
-            selectTab(collectionTabIndex)
+            selectTab(if (shouldShowRecommendTab()) footprintsTabIndex else collectionTabIndex)
             if (AppBridge.getHostApp() != null) {
                 AppLog.e(tag, "btn_my_company_footprints onClick")
             }
@@ -555,6 +556,7 @@ class CompanyDataMainFragment : BaseNotDataBindingFragment<CompanyDataMainSearch
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onVipUpdated(updateEvent: VipUpdatedEvent) {
         AppLog.e(tag, "接受到 ocd vip 更新事件")
+        if (view == null) return
         // The tab order may change with VIP state, so the tabs and pages are rebuilt before the
         // renew panel is updated.
         refreshTabs()
@@ -574,7 +576,7 @@ class CompanyDataMainFragment : BaseNotDataBindingFragment<CompanyDataMainSearch
                     getString(R.string.ocd_subscription_describe)
                 showRenewPanel(true)
                 AppLog.e(tag, "updateNearExpireDescription nearly expired")
-            } else if (UserPrivilegeManager.getInstance().entOcdUnlockCurTimes < UserPrivilegeManager.getInstance().entOcdUnlockTotalTimes) {
+            } else if (UserPrivilegeManager.getInstance().entOcdUnlockCurTimes >= UserPrivilegeManager.getInstance().entOcdUnlockTotalTimes) {
                 if (AppBridge.getHostApp() != null) {
                     LogAgent.trace(
                         "OS_SearchTab", "unlock_limit_hints", null
