@@ -64,7 +64,7 @@ class CompanyFootprintsListFragment :
 
     override fun observeData() {
         // Success and failure results both fall through to the count text and loadMoreFinish at
-        // the end.
+        // the end, except a failed load-more.
         requestViewModel.footprintsResult.observe(viewLifecycleOwner) {
             val recyclerView = requireView().findViewById<SwipeRecyclerView>(R.id.recycler_view)
             val tvNum = requireView().findViewById<TextView>(R.id.tv_company_footprints_num)
@@ -94,11 +94,14 @@ class CompanyFootprintsListFragment :
                         setHeaderVisible(false)
                     }
                     else -> {
-                        recyclerView.loadMoreError(0, it.errMessage)
+                        // No footer shows a load-more error, and loadMoreError would stop paging
+                        // for good; the count and rows stay, and the next load-more asks again.
+                        recyclerView.loadMoreFinish(false, true)
+                        return@observe
                     }
                 }
             }
-            // Set even for a failed result, so the text always follows the latest total.
+            // Set even for a failed first page, so the text always follows the latest total.
             val num = getString(R.string.ocd_title_companies_viewed_num, it.total.toString())
             tvNum.text = num
             val emptyCondition = it.listData.size == 0

@@ -108,7 +108,7 @@ class CompanyRecommendListFragment :
         requestViewModel.recommendResult.observe(viewLifecycleOwner) {
             val companies = it.listData
             val count = it.total
-            // Every result, success or failure, ends in loadMoreFinish below.
+            // Every result but a failed load-more ends in loadMoreFinish below.
             val recyclerView = requireView().findViewById<SwipeRecyclerView>(R.id.recycler_view)
             if (it.isSuccess) {
                 when {
@@ -133,7 +133,10 @@ class CompanyRecommendListFragment :
                         setEmptyViewVisible(true)
                     }
                     else -> {
-                        recyclerView.loadMoreError(0, it.errMessage)
+                        // No footer shows a load-more error, and loadMoreError would stop paging
+                        // for good; the rows stay, and the next load-more asks again.
+                        recyclerView.loadMoreFinish(false, true)
+                        return@observe
                     }
                 }
             }
