@@ -27,6 +27,9 @@ public class QREngine {
 
     public static Bitmap encodeToBitmap(String content){
         byte[] data = encode(content);
+        if (data == null || data.length == 0) {
+            return null;
+        }
         // One byte per module of a square code. For example, 625 bytes give 25x25, so the length
         // must be a perfect square.
         int size = (int)Math.sqrt(data.length);
