@@ -1,5 +1,6 @@
 package com.pelrofen.pay.base.result;
 
+import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.IntentSender;
@@ -37,14 +38,15 @@ public class ResultFragment extends Fragment {
     }
 
     /**
-     * pendingIntent must not be null. A SendIntentException is only printed, so the listener gets
-     * no callback in that case.
+     * pendingIntent must not be null. On a SendIntentException the listener receives a cancelled
+     * result for the request code.
      */
     public void startIntentSender(PendingIntent pendingIntent, int requestCode) {
         try {
             startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, null, 0, 0, 0, null);
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
+            if (listener != null) listener.onActivityResult(requestCode, Activity.RESULT_CANCELED, null);
         }
     }
 }
