@@ -36,7 +36,7 @@ public class ResultHelper {
 
     final ResultFragment findOrCreateFragment(@NonNull FragmentManager fm) {
         // The tag must only ever hold a ResultFragment, or the cast below throws. A fragment found
-        // by tag keeps whatever listener it already has.
+        // by tag is given a listener that forwards to this helper.
         Fragment  fragment = fm.findFragmentByTag("GetActivityResult");
         boolean notExist = fragment == null;
         if (notExist) try {
@@ -50,6 +50,7 @@ public class ResultHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        ((ResultFragment)fragment).setListener(new ResultForwarder(this));
         return (ResultFragment)fragment;
     }
 
