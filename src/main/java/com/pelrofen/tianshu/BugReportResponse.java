@@ -18,16 +18,24 @@ final class BugReportResponse extends TianShuAPI.ResponseHandler {
 		hc.setRequestMethod("POST");
 		hc.setChunkedStreamingMode(10 * 1024);
 		OutputStream os = hc.getOutputStream(false);
-		if (inZip != null) {
-			byte[] buffer = new byte[10 * 1024];
-			int n;
-			while ((n = inZip.read(buffer)) != -1) {
-				os.write(buffer, 0, n);
+		try {
+			if (inZip != null) {
+				byte[] buffer = new byte[10 * 1024];
+				int n;
+				while ((n = inZip.read(buffer)) != -1) {
+					os.write(buffer, 0, n);
+				}
 			}
-			inZip.close();
+			os.flush();
+		} finally {
+			try {
+				os.close();
+			} finally {
+				if (inZip != null) {
+					inZip.close();
+				}
+			}
 		}
-		os.flush();
-		os.close();
 	}
 
 	@Override
