@@ -1,5 +1,6 @@
 package com.pelrofen.tianshu;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -14,9 +15,10 @@ final class CopyToStreamTask extends TianShuAPI.ResponseHandler {
 
     @Override
     public void onResponse(final HttpConnection hc, final int rspCode) {
+        InputStream is = null;
         try {
             byte[] dataBuffer = new byte[1024];
-            InputStream is = hc.getInputStream();
+            is = hc.getInputStream();
             int readCount;
             while ((readCount = is.read(dataBuffer)) != -1) {
                 output.write(dataBuffer, 0, readCount);
@@ -25,8 +27,21 @@ final class CopyToStreamTask extends TianShuAPI.ResponseHandler {
             output.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(is);
+            closeQuietly(output);
         }
 
+    }
+
+    private static void closeQuietly(final Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
 }
