@@ -19,6 +19,7 @@ final class DownloadFileTask extends TianShuAPI.ResponseHandler {
     @Override
     public void onResponse(final HttpConnection hc, final int rspCode) {
         OutputStream os = output;
+        InputStream is = null;
 
         try {
             if (listener != null) {
@@ -39,7 +40,7 @@ final class DownloadFileTask extends TianShuAPI.ResponseHandler {
 
             TianShuAPI.logWarn("will download file " + size + "bytes. version=" + rev + " revision[0]=" + revision[0]);
 
-            InputStream is = hc.getInputStream();
+            is = hc.getInputStream();
             byte[] dataBuffer = new byte[1024];
             int readCount;
             int count = 0;
@@ -58,6 +59,13 @@ final class DownloadFileTask extends TianShuAPI.ResponseHandler {
             e.printStackTrace();
             revision[0] = 0;
         } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             if (os != null) {
                 try {
                     os.close();
