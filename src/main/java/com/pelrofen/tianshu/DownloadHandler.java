@@ -33,15 +33,17 @@ final class DownloadHandler extends TianShuAPI.ResponseHandler {
             }
 
             InputStream in = conn.getInputStream();
-            int ch;
+            try {
+                int ch;
 
-            byte[] buffer = new byte[1024];
+                byte[] buffer = new byte[1024];
 
-            while ((ch = in.read(buffer)) != -1) {
-                output.write(buffer, 0, ch);
+                while ((ch = in.read(buffer)) != -1) {
+                    output.write(buffer, 0, ch);
+                }
+            } finally {
+                in.close();
             }
-
-            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
