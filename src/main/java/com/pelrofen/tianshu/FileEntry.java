@@ -89,14 +89,14 @@ public class FileEntry {
             // Matches on localName, which SAX fills in only when namespace processing is on.
             if ("file".equals(localName)) {
                 // A missing or non-numeric attribute throws NumberFormatException out of the
-                // parser. file_size must fit in an int.
+                // parser. file_size must fit in a long.
                 long id = Long.parseLong(attributes.getValue("id"));
                 int revision = Integer.parseInt(attributes.getValue("rev"));
                 long lastModify = Long.parseLong(attributes
                         .getValue("last_modified"));
                 long createTime = Long.parseLong(attributes
                         .getValue("create_time"));
-                int size = Integer.parseInt(attributes.getValue("file_size"));
+                long size = Long.parseLong(attributes.getValue("file_size"));
                 String md5 = attributes.getValue("MD5");
 
                 currentFile = new FileEntry(id, revision, lastModify,

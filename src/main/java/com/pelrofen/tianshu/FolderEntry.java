@@ -66,8 +66,8 @@ public class FolderEntry extends FileEntry {
                         .getValue("last_modified"));
                 long createTime = Long.parseLong(attributes
                         .getValue("create_time"));
-                // Unlike file_size, folder size is parsed as a long. size and file_num must be
-                // present and numeric, or NumberFormatException escapes the parser.
+                // The size and file_num attributes must be present and numeric, or
+                // NumberFormatException escapes the parser.
                 long size = Long.parseLong(attributes.getValue("size"));
 
                 int fileNumber = Integer.parseInt(attributes
