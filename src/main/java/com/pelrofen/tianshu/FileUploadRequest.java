@@ -48,19 +48,23 @@ final class FileUploadRequest extends TianShuAPI.ResponseHandler {
             CloudFile f = (CloudFile) files.get(i);
             TianShuAPI.logError("uploading(" + i + "): " + f, null);
             InputStream in = f.getInputStream();
-
-            long totalBytes = f.getSize();
-            while ((ch = in.read(buffer)) != -1) {
-                os.write(buffer, 0, ch);
-                progress += ch;
-                if (progressListener != null) {
-                    progressListener.onProgress(
-                            0, progress,
-                            totalBytes);
+            try {
+                long totalBytes = f.getSize();
+                long fileProgress = 0;
+                while ((ch = in.read(buffer)) != -1) {
+                    os.write(buffer, 0, ch);
+                    progress += ch;
+                    fileProgress += ch;
+                    if (progressListener != null) {
+                        progressListener.onProgress(
+                                0, fileProgress,
+                                totalBytes);
+                    }
                 }
+                os.flush();
+            } finally {
+                in.close();
             }
-            os.flush();
-            in.close();
             // 以 M 为单位.
             if (progress > 1048576 || (i - startIndex + 1) >= 50) {
                 uploadFiles = i + 1;
