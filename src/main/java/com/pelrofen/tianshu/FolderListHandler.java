@@ -11,6 +11,7 @@ class FolderListHandler extends DefaultHandler {
     int size = 0;
     final ParseFolderListTask owner;
     String currentElement;
+    final StringBuilder text = new StringBuilder();
 
     FolderListHandler(final ParseFolderListTask owner) {
         this.owner = owner;
@@ -18,13 +19,23 @@ class FolderListHandler extends DefaultHandler {
 
     @Override
     public void characters(final char[] ch, final int start, final int length) {
-        String s = new String(ch, start, length);
-        if ("data_check".equals(currentElement)) {
+        text.append(ch, start, length);
+    }
+
+    @Override
+    public void endElement(String uri, String localName, String qName) {
+        if (localName == null) {
+            localName = qName;
+        }
+
+        String s = text.toString();
+        if ("data_check".equals(localName)) {
 
             owner.folders.addElement(new TransferInfo("data_check", "true".equals(s)));
-        } else {
+        } else if ("folder".equals(localName)) {
             owner.folders.addElement(new TransferInfo(s, revision, addNum, deleteNum, size));
         }
+        text.setLength(0);
     }
 
     @Override
@@ -34,6 +45,7 @@ class FolderListHandler extends DefaultHandler {
         }
 
         currentElement = localName;
+        text.setLength(0);
         if (localName.equals("folder")) {
             revision = Integer.parseInt(attributes.getValue("rev"));
             addNum = Integer.parseInt(attributes.getValue("add_num"));
