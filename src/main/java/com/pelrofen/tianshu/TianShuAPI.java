@@ -900,7 +900,7 @@ public class TianShuAPI
 		sb.append("/gcm?method=");
 		sb.append(type);
 		sb.append("&user_id=" + userId + "&product=camcard");
-		sb.append(" &device_id=" + deviceId);
+		sb.append("&device_id=" + deviceId);
 		sb.append("&sig=" + sig);
 
 		NonEmptyTextPostRequest textPostRequest = new NonEmptyTextPostRequest(gcmId);
@@ -1945,7 +1945,7 @@ public class TianShuAPI
 		StringBuffer urlSb = new StringBuffer();
 		urlSb.append("/check_is_bindable?");
 		urlSb.append(isEmpty(mobile) ? "" : "mobile=" + mobile);
-		urlSb.append(isEmpty(email) ? "" : "&email=" + email);
+		urlSb.append(isEmpty(email) ? "" : "&email=" + AppVersionFormatter.encode(email));
 		urlSb.append("&token=" + getToken2());
 		AccountBindableData[] resultSet = new AccountBindableData[1];
 		sendRequest(urlSb.toString(), new AccountBindableCallback(resultSet), 0);
@@ -2125,6 +2125,10 @@ public class TianShuAPI
 			}
 			for (; ch != 13; ch = in.read())
 			{
+				if (ch == -1)
+				{
+					throw new EOFException();
+				}
 				line.write(ch);
 			}
 			in.read();
@@ -2150,6 +2154,10 @@ public class TianShuAPI
 				line.reset();
 				for (; next != 13; next = in.read())
 				{
+					if (next == -1)
+					{
+						throw new EOFException();
+					}
 					line.write(next);
 				}
 				in.read();
@@ -2193,6 +2201,10 @@ public class TianShuAPI
 					{
 						break;
 					}
+					if (ch == -1)
+					{
+						throw new EOFException();
+					}
 					line.write(ch);
 				}
 				in.read();
@@ -2207,6 +2219,10 @@ public class TianShuAPI
 					if (ch == 13)
 					{
 						break;
+					}
+					if (ch == -1)
+					{
+						throw new EOFException();
 					}
 					line.write(ch);
 				}
@@ -2224,6 +2240,10 @@ public class TianShuAPI
 						if (ch == 13)
 						{
 							break;
+						}
+						if (ch == -1)
+						{
+							throw new EOFException();
 						}
 						line.write(ch);
 					}

@@ -44,6 +44,8 @@ public class TianShuServerRulesTest {
             } else if (path.equals("/update_token")) {
                 exchange.getResponseHeaders().add("X-IS-Token", "T2");
                 reply(exchange, 200, "");
+            } else if (path.equals("/gcm")) {
+                reply(exchange, 200, "");
             } else if (path.equals("/query_email_state")) {
                 if (query.contains("token=T1")) {
                     exchange.getResponseHeaders().add("X-IS-Error-Code", "105");
@@ -102,6 +104,14 @@ public class TianShuServerRulesTest {
         assertTrue(requests.get(1).startsWith("/query_email_state?emails=a%40b.com&token=T1"));
         assertTrue(requests.get(2).startsWith("/update_token?token=T1&life_time=86400"));
         assertTrue(requests.get(3).startsWith("/query_email_state?emails=a%40b.com&token=T2"));
+    }
+
+    @Test
+    public void thePushIdGoesUpWithTheDeviceId() throws Exception {
+        TianShuAPI.setGcmId("7", "dev1", "reg1");
+
+        assertTrue(requests.toString(),
+                requests.get(0).startsWith("/gcm?method=set_gcm&user_id=7&product=camcard&device_id=dev1&sig="));
     }
 
     @Test

@@ -201,6 +201,23 @@ public class CloudSyncTest {
         assertEquals(requests.toString(), 2, cards());
     }
 
+    /** A batch update that the connection cuts within an item's line: the card before it comes down and the sync ends. */
+    @Test
+    public void aCutBatchUpdateEndsTheSync() throws Exception {
+        signIn();
+        String vcf = "BEGIN:VCARD\r\nVERSION:3.0\r\nN:Lovelace;Ada\r\nEND:VCARD\r\n";
+        downloads.put("CamCard", "CamCard\r\n1 Add\r\nTime=1700000000\r\nName=c0.vcf\r\nSize=" + vcf.length()
+                + "\r\n" + vcf + "\r\n\r\n2 Ad");
+        revisions.put("CamCard", 2);
+        syncNow();
+        for (int i = 0; i < 1500 && (SyncManager.instance == null || SyncManager.instance.busy != 0
+                || requests.stream().noneMatch(r -> r.startsWith("/batch_update?"))); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(requests.toString(), 0, SyncManager.instance.busy);
+        assertEquals(requests.toString(), 1, cards());
+    }
+
     int cards() {
         try (Cursor c = app.getContentResolver().query(ProviderSyncHelper.CardsColumns.CONTENT_URI,
                 new String[] {"_id"}, null, null, null)) {
