@@ -35,6 +35,7 @@ final class UploadFileTask extends TianShuAPI.ResponseHandler {
             os.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             if (fis != null) {
                 try {
