@@ -12,6 +12,7 @@ final class UploadImageStreamTask extends TianShuAPI.ResponseHandler {
 
     final InputStream input;
     final String[] keyHolder;
+    private Exception uploadError;
 
     UploadImageStreamTask(InputStream input, String[] keyHolder) {
         this.input = input;
@@ -32,11 +33,15 @@ final class UploadImageStreamTask extends TianShuAPI.ResponseHandler {
             os.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            uploadError = e;
         }
     }
 
     @Override
     public void onResponse(HttpConnection hc, int rspCode) throws TianShuException {
+        if (uploadError != null) {
+            throw new TianShuException(-111, "upload_image", uploadError);
+        }
         try {
             JSONObject jsonObj = new JSONObject(TianShuAPI.readLines(hc.getInputStream()));
             String key = jsonObj.optString("key");
