@@ -1,6 +1,7 @@
 package com.pelrofen.tianshu;
 
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -50,8 +51,12 @@ final class UploadMessageTask extends TianShuAPI.ResponseHandler {
                     os.flush();
                 }
                 fis.close();
+            } catch (FileNotFoundException e) {
+                // a card whose image file is gone goes without it, as with no path
+                e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new IOException(e);
             } finally {
                 if (fis != null) {
                     fis.close();
