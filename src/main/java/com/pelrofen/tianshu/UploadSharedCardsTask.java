@@ -30,6 +30,7 @@ final class UploadSharedCardsTask extends TianShuAPI.ResponseHandler {
             TianShuAPI.logError("upload shared cards content = " + entireJson,null);
             urls[0] = new SharedCardUrl(new JSONObject(entireJson));
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
