@@ -782,19 +782,24 @@ public class UserInfo implements Serializable
 			VERSION = vERSION;
 		}
 
+		private static String escapeText(String value)
+		{
+			return value.replace("&", "&amp;").replace("<", "&lt;");
+		}
+
 		public byte[] toBytes() 
 		{
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("<?xml version=\"1.0\" encoding=\"utf-8\"?> ");
 			buffer.append("<UserStatus version=\"" + VERSION + "\">");
-			// Null fields are left out of the XML entirely, and values are appended as given,
-			// without escaping.
+			// Null fields are left out of the XML entirely, and text values are escaped before
+			// they are appended.
 			if(status!= null)
-				buffer.append("<Status>"+status+"</Status> ");
+				buffer.append("<Status>"+escapeText(status)+"</Status> ");
 			if(customStatus != null)
-				buffer.append("<MyWord>" + customStatus+"</MyWord>");
+				buffer.append("<MyWord>" + escapeText(customStatus)+"</MyWord>");
 			if(displayname != null)
-				buffer.append("<DisplayName>"+displayname+"</DisplayName>");
+				buffer.append("<DisplayName>"+escapeText(displayname)+"</DisplayName>");
 			if(mLocation != null)
 			{
 				buffer.append("<Location " + "auth=\"" + mLocation.getAuth() + "\" "
@@ -967,7 +972,7 @@ public class UserInfo implements Serializable
 			buffer.append("<UserLang>"+ escapeXml(language) +"</UserLang> ");
 			buffer.append("<FirstName>"+ escapeXml(firstName) +"</FirstName> ");
 			buffer.append("<LastName>"+ escapeXml(lastName) +"</LastName> ");
-			buffer.append("<Email>" + email + "</Email> ");
+			buffer.append("<Email>" + escapeXml(email) + "</Email> ");
 			buffer.append("<Mobile>"+ escapeXml(mobile) +"</Mobile> ");
 			buffer.append("</Profile>");
 			return buffer.toString().getBytes();
@@ -1161,6 +1166,8 @@ public class UserInfo implements Serializable
 		mPrivacyPolicyStatus = null;
 		mPromoteEvent = null;
 		mPromotMsgLink = null;
+		refreshToken = null;
+		refreshTokenExpire = 0;
 
 		features.clear();
 		appSettings.clear();
