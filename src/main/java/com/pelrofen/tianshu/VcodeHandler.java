@@ -23,6 +23,7 @@ final class VcodeHandler extends TianShuAPI.ResponseHandler {
             holder.vcodeHint = json.getString("account_flag");
             holder.expireSeconds = expire;
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 }
