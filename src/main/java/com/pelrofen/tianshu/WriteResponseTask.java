@@ -19,11 +19,17 @@ final class WriteResponseTask extends TianShuAPI.ResponseHandler {
             InputStream is = hc.getInputStream();
 
             int readCount;
-            while ((readCount = is.read(dataBuffer)) != -1) {
-                output.write(dataBuffer, 0, readCount);
+            try {
+                while ((readCount = is.read(dataBuffer)) != -1) {
+                    output.write(dataBuffer, 0, readCount);
+                }
+            } finally {
+                try {
+                    is.close();
+                } finally {
+                    output.close();
+                }
             }
-            is.close();
-            output.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
