@@ -62,7 +62,7 @@ public class APIList extends BaseJsonObj {
     }
 
     public String getUAPI() {
-        return CORPAPI[0] != null ? CORPAPI[0] : "https://api.service.example/corp";
+        return CORPAPI != null && CORPAPI.length > 0 && CORPAPI[0] != null ? CORPAPI[0] : "https://api.service.example/corp";
     }
 
     public String getWebAPI() {
