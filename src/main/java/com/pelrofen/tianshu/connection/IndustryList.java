@@ -104,7 +104,7 @@ public class IndustryList extends BaseWebJsonObj
         	
         	StringBuffer buffer = new StringBuffer();
         	
-        	for (int i=0; i<children.length; ++i)
+        	for (int i=0; children != null && i<children.length; ++i)
         	{
         		IndustryInfo to = children[i];
         		
@@ -140,7 +140,7 @@ public class IndustryList extends BaseWebJsonObj
 		 */
 		public boolean isOtherType(){
 			String typeName = getIndustryString();
-			if(typeName.equals("其他") || typeName.equals("other") || industry_code.endsWith("99")){
+			if("其他".equals(typeName) || "other".equals(typeName) || industry_code.endsWith("99")){
 				return true;
 			}
 			return false;
