@@ -15,7 +15,7 @@ public class ContactHistoryBean implements Serializable {
      * This is a non-static inner class, so every Data instance keeps a reference to its enclosing
      * bean.
      */
-    public class Data {
+    public class Data implements Serializable {
         public int status;
         public int total;
         /**
