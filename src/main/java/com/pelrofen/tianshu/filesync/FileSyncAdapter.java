@@ -11,9 +11,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -64,7 +64,9 @@ public class FileSyncAdapter implements SyncAdapter
       // A missing .stat lands in the FileNotFoundException catch and leaves entries empty, as for
       // a new folder.
       FileInputStream is = new FileInputStream(statFile);
-      BufferedReader br = new BufferedReader(new FileReader(statFile));
+      BufferedReader br = new BufferedReader(new InputStreamReader(is));
+      try
+      {
       String line = null;
       while ((line = br.readLine()) != null)
       {
@@ -84,6 +86,11 @@ public class FileSyncAdapter implements SyncAdapter
         {
           e.printStackTrace();
         }
+      }
+      }
+      finally
+      {
+        br.close();
       }
     }
     catch (FileNotFoundException e)
@@ -252,6 +259,7 @@ public class FileSyncAdapter implements SyncAdapter
     }
     catch (FileNotFoundException e) {
       e.printStackTrace();
+      throw e;
     }
   }
 
@@ -354,6 +362,8 @@ public class FileSyncAdapter implements SyncAdapter
     // 循环读取，直到读满指定长度
     int count = (int) size;
     FileOutputStream fos = new FileOutputStream(file);
+    try
+    {
     do
     {
       int len = is.read(buf, 0, count > buf.length ? buf.length : count);
@@ -364,7 +374,11 @@ public class FileSyncAdapter implements SyncAdapter
       fos.write(buf, 0, len);
       count -= len;
     } while (count > 0);
-    fos.close();
+    }
+    finally
+    {
+      fos.close();
+    }
   }
 
   /**
