@@ -246,6 +246,10 @@ public class FolderSyncer {
 							} catch (EurekaException et) {
 								fe = TianShuAPI.queryFolder(fName);
 							}
+							if ( fe == null ) {
+								progress.retryTime = ( System.currentTimeMillis() % 100 * 1000 + 10 * 60*1000);
+								return progress;
+							}
 							version = fe.getRevision();
 							end = start ;
 							for( int i = start ; i < files.size() ; i ++){
@@ -398,8 +402,9 @@ public class FolderSyncer {
 							result = TianShuAPI.uploadFile(token, files, start,tracker);
 						}
 						int end = result.getEndIndex() ;
-						version = result.getRevision();
-						for( ; start < effect ; start++){
+						int tmp = result.getRevision();
+						if ( tmp >= 0 ) version = tmp;
+						for( ; start < end ; start++){
 			    			CloudFile file = files.get(start);
 			    			// Only items at or below the returned revision are applied locally,
 			    			// but every item is counted as added.
