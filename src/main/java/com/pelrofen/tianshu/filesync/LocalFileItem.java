@@ -186,7 +186,7 @@ public class LocalFileItem extends CloudFile
     }
     else
     {
-      headerBytes.append("Size=" + (int) f.length());
+      headerBytes.append("Size=" + f.length());
       headerBytes.append("\r\n");
     }
 
