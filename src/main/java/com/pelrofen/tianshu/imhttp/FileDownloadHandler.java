@@ -5,6 +5,7 @@ import com.pelrofen.tianshu.base.HttpRequester;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -36,7 +37,9 @@ class FileDownloadHandler extends HttpRequester.ConnectionCallback {
 				ops.write(buffer, 0, len);
 			}
 			ops.flush();
-			tempFile.renameTo(new File(targetPath));
+			if (!tempFile.renameTo(new File(targetPath))) {
+				throw new IOException("Could not move temporary file to " + targetPath);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Any failure is rethrown as BaseException with code -100.
