@@ -129,7 +129,13 @@ public class GroupApi extends BaseApi {
      */
     public void downloadFile(String filedir, String filename, int type, int w, int h) throws BaseException {
         // w and h are sent only when positive; for example w=120, h=0 adds just "&w=120".
-        String url = "/download_file?token=" + getToken() + "&type=" + type + "&file_name=" + filename +
+        String encodedName = filename;
+        try {
+            encodedName = URLEncoder.encode(filename, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        String url = "/download_file?token=" + getToken() + "&type=" + type + "&file_name=" + encodedName +
                 (w > 0 ? AppUtils.concatStringInt("&w=", w) : "") +
                 (h > 0 ? AppUtils.concatStringInt("&h=", h) : "");
         String filepath = AppUtils.concatTwo(filedir, filename);
