@@ -46,11 +46,11 @@ class UploadHandler extends HttpRequester.ConnectionCallback {
             while ((len = fis.read(buffer)) != -1) {
                 // Transforms the chunk in place with stoken before it is written.
                 client.transformData(buffer, len, stoken);
-                ops.write(buffer);
+                ops.write(buffer, 0, len);
                 totatlen += len;
                 if (progressListener != null) {
                     // uploading covers the first 40 percent of the progress
-                    int percent = totatlen * (40) / fileLen;
+                    int percent = (int) ((long) totatlen * (40) / fileLen);
                     progressListener.onResult(percent);
                 }
             }

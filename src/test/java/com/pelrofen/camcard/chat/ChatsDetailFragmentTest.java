@@ -1,5 +1,6 @@
 package com.pelrofen.camcard.chat;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -152,6 +153,24 @@ public class ChatsDetailFragmentTest {
                 }
             }
             assertTrue(isRed(shown));
+        }
+    }
+
+    /** A file sent in a chat goes up to the IM file server as it is, also when its size is no whole number of kilobytes. */
+    @Test
+    public void aSentFileIsUploadedAsItIs() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        byte[] bytes = new byte[1500];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) i;
+        }
+        File file = new File(app.getFilesDir(), "sent.bin");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+        }
+        try (SignedInImServer server = new SignedInImServer(message -> null)) {
+            com.pelrofen.camcard.chat.service.BlockedIMApi.uploadMessageFile(file.getPath(), null);
+            assertArrayEquals(bytes, server.uploads.values().iterator().next());
         }
     }
 
