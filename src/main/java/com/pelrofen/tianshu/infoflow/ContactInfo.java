@@ -69,7 +69,7 @@ public class ContactInfo extends Stoken {
     
     public ContactInfo(JSONObject root) {
         super(root);
-        if (name != null) {
+        if (name != null && name.length > 0) {
             // Only the first name entry is used for the display name.
             displayName = name[0].getForamtedName();
         }
