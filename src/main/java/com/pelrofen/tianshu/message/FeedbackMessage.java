@@ -35,7 +35,7 @@ public class FeedbackMessage extends Message {
     @Override
     public String format() {
         return new StringBuilder("From:").append(from).append("\r\n").append("To:").append(to).append("\r\n")
-                .append("Message-ID::").append(msgId).append("\r\n").append("Read Time::").append(readTime)
+                .append("Message-ID:").append(msgId).append("\r\n").append("Read Time:").append(readTime)
                 .append("\r\n").toString();
     }
 
