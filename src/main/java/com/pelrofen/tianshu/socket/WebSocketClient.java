@@ -50,6 +50,9 @@ public class WebSocketClient implements Runnable {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                if (!closed) {
+                    onError(-1);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -113,7 +116,7 @@ public class WebSocketClient implements Runnable {
                             payload = frame.payload;
                         }
                         result = frame.encrypted == 0 ? payload : codec.transform(payload);
-                        ByteBuffer m1 = ByteBuffer.wrap(payload);
+                        ByteBuffer m1 = ByteBuffer.wrap(result);
                         log("onMessage:" + new String(m1.array()));
                         if (listener != null) {
                             ((ScannerAPI) listener).onReceive(m1);
@@ -123,6 +126,15 @@ public class WebSocketClient implements Runnable {
                 }
             }
             log(" end while");
+            if (!closed) {
+                closed = true;
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
+                writeThread.interrupt();
+                handleClose();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             if (!closed) {
