@@ -62,6 +62,7 @@ public class CloudService {
 
     private int urlIndex = 0;
     private RequestTask vcfRequest;
+    private RequestTask highPriorityVcfRequest;
 
     public static CloudService getInstance() {
         if (instance == null) {
@@ -388,21 +389,13 @@ public class CloudService {
             boolean isAuto = cloudDisplay == 1;
 
             if (id >= 0) {
-                // This shares vcfRequest with requestVcfCheck, so whichever method builds it first
-                // decides the URL and priority mode for both.
-                if (vcfRequest == null) {
-                    StringBuilder sb = new StringBuilder();
-                    sb.append(getBaseUrl()).append("/BCR_VCF3?").append("client_id=");
-                    sb.append(BcrApplication.deviceId).append("&account=").append("examplecorp").append("&key=").append(buildAuthToken()).append("&client_app=").append(BcrApplication.clientAppId);
-                    String url = appendPriorityMode(isHighPriority, sb.toString());
-
-                    vcfRequest = new RequestTask(url);
-                }
+                // This shares the request of its priority with requestVcfCheck.
+                RequestTask request = getVcfRequest(isHighPriority);
                 VcfCheckTask param = new VcfCheckTask(id, vcfFile, task_id, isAuto, account, new CloudCheckCallback(this, id, task_id));
 
-                // Progress 0 always writes, so recognize_state keeps only its last digit and the
-                // card goes to local state 1.
-                updateCloudState(app, id, 0, 1, task_id);
+                // Progress 1 keeps the thousands digit of recognize_state, and the card goes to
+                // local state 1 unless it is already recognized.
+                updateCloudState(app, id, 1, 1, task_id);
 
                 ConnectivityManager cm = (ConnectivityManager) app.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo info = cm.getActiveNetworkInfo();
@@ -418,7 +411,7 @@ public class CloudService {
                     }
                     Util.d("CloudService", "BCR_VCF3: task_id"+task_id);
                     //云平台识别
-                    vcfRequest.submit(param);
+                    request.submit(param);
                     return true;
                 }
                 return false;
@@ -431,21 +424,7 @@ public class CloudService {
     public boolean requestVcfCheck(long id, String task_id, String vcfFile, String account, int cloudDisplay, boolean isCost, boolean isHighPriority) {
         Util.info("CloudService", "requestCloudCheck cloudDisplay=" + cloudDisplay);
         if (id >= 0 && vcfFile != null) {
-            // The request and its URL are built only on the first call. The key from
-            // buildAuthToken is fixed at that moment, and isHighPriority only adds "&pri_mod=self"
-            // on that first build. Later calls reuse the same URL whatever they pass.
-            if (vcfRequest == null) {
-                StringBuilder sb = new StringBuilder();
-                sb.append(getBaseUrl()).append("/BCR_VCF3?").append("client_id=");
-                sb.append(BcrApplication.deviceId).append("&account=").append("examplecorp").append("&key=").append(buildAuthToken()).append("&client_app=").append(BcrApplication.clientAppId);
-                String url = sb.toString();
-
-                if (isHighPriority) {
-                    url += "&pri_mod=self";
-                }
-
-                vcfRequest = new RequestTask(url);
-            }
+            RequestTask request = getVcfRequest(isHighPriority);
             RequestTask.UploadParams param = new RequestTask.UploadParams(id, vcfFile, task_id, isCost, cloudDisplay == 1, account, new VcfUploadCallback(this, id, isCost, task_id));
 
             int localState = isCost ? 6 : 1;
@@ -470,7 +449,7 @@ public class CloudService {
 
             Util.d("CloudService", "BCR_VCF3: task_id"+task_id);
             //云平台识别
-            vcfRequest.submit(param);
+            request.submit(param);
             return true;
         }
 
@@ -479,6 +458,27 @@ public class CloudService {
 
     private String appendPriorityMode(boolean isHighPriority, String url) {
         return isHighPriority ? url + "&pri_mod=self" : url;
+    }
+
+    /**
+     * One request is built for each priority, on its first call. The key from buildAuthToken is
+     * fixed at that moment, and the high-priority request adds "&pri_mod=self". Later calls reuse
+     * the URL for their priority.
+     */
+    private RequestTask getVcfRequest(boolean isHighPriority) {
+        RequestTask request = isHighPriority ? highPriorityVcfRequest : vcfRequest;
+        if (request == null) {
+            StringBuilder sb = new StringBuilder();
+            sb.append(getBaseUrl()).append("/BCR_VCF3?").append("client_id=");
+            sb.append(BcrApplication.deviceId).append("&account=").append("examplecorp").append("&key=").append(buildAuthToken()).append("&client_app=").append(BcrApplication.clientAppId);
+            request = new RequestTask(appendPriorityMode(isHighPriority, sb.toString()));
+            if (isHighPriority) {
+                highPriorityVcfRequest = request;
+            } else {
+                vcfRequest = request;
+            }
+        }
+        return request;
     }
 
     /**
@@ -629,12 +629,15 @@ public class CloudService {
             } else {
                 Uri dataUri = ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, id);
                 Cursor cursor = mContentResolver.query(dataUri, new String[] {
-                    "data2"
+                    "data2", "data1"
                 }, "content_mimetype = 12", null, null);
                 String img_full_path = null;
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
                         img_full_path = cursor.getString(0);
+                        if (img_full_path == null) {
+                            img_full_path = cursor.getString(1);
+                        }
                     }
                     cursor.close();
                 }
@@ -792,9 +795,7 @@ public class CloudService {
                 List<NickNameData> nickNames = entry.getNickNames();
                 if (nickNames != null) {
                     Iterator<NickNameData> it = nickNames.iterator();
-                    // An if is used here, not a while, so only the first nickname has its position
-                    // converted.
-                    if (it.hasNext()) {
+                    while (it.hasNext()) {
                         BaseData nickNames_data = it.next();
                         nickNames_data.pos = Util.convertPosition(nickNames_data.pos, target_rect, source_rect, source_size);
                     }
