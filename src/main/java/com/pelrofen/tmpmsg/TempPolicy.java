@@ -63,7 +63,14 @@ public class TempPolicy extends AbsMessagePolicy implements ISSocketMessagePolic
     /**
      * While this is true, neither refresh nor an arrival notice starts another MessageCheckThread.
      */
-    boolean messageCheckRunning = false;
+    volatile boolean messageCheckRunning = false;
+
+    private synchronized void startMessageCheck() {
+        if (!messageCheckRunning) {
+            messageCheckRunning = true;
+            new MessageCheckThread(this).start();
+        }
+    }
 
     public TempPolicy(Context app) {
         super(app);
@@ -134,9 +141,7 @@ public class TempPolicy extends AbsMessagePolicy implements ISSocketMessagePolic
             NewTempMsgArrived received = new NewTempMsgArrived(obj.optJSONObject("api_content"));
             if ("DPSMessage".equals(received.channel)) {
                 System.out.println("TempPolicy checkMessage");
-                if (!messageCheckRunning) {
-                    new MessageCheckThread(this).start();
-                }
+                startMessageCheck();
             }
         }
     }
@@ -200,9 +205,7 @@ public class TempPolicy extends AbsMessagePolicy implements ISSocketMessagePolic
     @Override
     protected void refresh() {
         System.out.println("TempPolicy checkMessage");
-        if (!messageCheckRunning) {
-            new MessageCheckThread(this).start();
-        }
+        startMessageCheck();
     }
 
     @Override
