@@ -60,8 +60,15 @@ public class RequestTask extends NetworkTask {
 		}
 		@Override
 		public boolean equals(Object object) {
+			if (!(object instanceof UploadParams)) {
+				return false;
+			}
 			UploadParams input = (UploadParams) object;
 			return filePath.equals(input.filePath);
+		}
+		@Override
+		public int hashCode() {
+			return filePath != null ? filePath.hashCode() : 0;
 		}
 		@Override
 		public void process(EventSource source) {
@@ -91,16 +98,19 @@ public class RequestTask extends NetworkTask {
 			}
 			File file = new File(input.filePath);
 			FileInputStream fileIS = new FileInputStream(file);
-			conn.setRequestMethod("POST");
-			conn.connect();
-			OutputStream out = conn.getOutputStream();
 			byte[] bytes = new byte[1024];
 			int numRead = 0;
-			while ((numRead = fileIS.read(bytes)) != -1) {
-				out.write(bytes, 0, numRead);
+			try {
+				conn.setRequestMethod("POST");
+				conn.connect();
+				OutputStream out = conn.getOutputStream();
+				while ((numRead = fileIS.read(bytes)) != -1) {
+					out.write(bytes, 0, numRead);
+				}
+				out.flush();
+			} finally {
+				fileIS.close();
 			}
-			out.flush();
-			fileIS.close();
 			
 			// Reading the response code completes the exchange, so the body must be fully written
 			// first.
