@@ -33,9 +33,10 @@ public class FeedbackFileManager {
         // The static synchronized method already holds this class lock; re-entering it here keeps
         // appends serialized with the delete and read methods.
         synchronized (FeedbackFileManager.class) {
-            // hasFeedbackFile derives its directory from getFilesDir instead, so both paths must
+            // hasFeedbackFile derives its directory from getFilesDir too, so both paths must
             // resolve to the same directory for that check to see these files.
-            String packageName = "/data/data/"+((BcrApplication)app).getPackageBase()+"/files";
+            String packageName = app.getFilesDir().getParentFile().getParent() + File.separator +
+                    ((BcrApplication)app).getPackageBase() +"/files";
             String fileName = "noaccount@default";
             if(!noLogin){
                 fileName = ((BcrApplication)app).getCurrentAccount().getUid();
@@ -101,7 +102,8 @@ public class FeedbackFileManager {
     public synchronized static void deleteFeedbackFiles(Application app){
         Util.info("FeedbackFileManager", "delete");
         synchronized (FeedbackFileManager.class) {
-            String packageName = "/data/data/"+((BcrApplication)app).getPackageBase()+"/files";
+            String packageName = app.getFilesDir().getParentFile().getParent() + File.separator +
+                    ((BcrApplication)app).getPackageBase() +"/files";
             String fileName = ((BcrApplication)app).getCurrentAccount().getUid();
             
             File accountFile = new File(packageName+File.separator+fileName);
@@ -127,7 +129,8 @@ public class FeedbackFileManager {
             Util.info("FeedbackFileManager", "read");
         synchronized (FeedbackFileManager.class) {
             boolean result = false;
-            String packageName = "/data/data/"+((BcrApplication)app).getPackageBase()+"/files";
+            String packageName = app.getFilesDir().getParentFile().getParent() + File.separator +
+                    ((BcrApplication)app).getPackageBase() +"/files";
             File file = new File(packageName + File.separator + fileName);
             
             FileInputStream is =null;
