@@ -169,4 +169,27 @@ public class TempPolicyTest {
             app.getContentResolver().delete(CardContract.Notify.CONTENT_URI, "type=1051", null);
         }
     }
+
+    /** A news list (type 36) that comes without a msg_id is stored as one list: its items share the list key (data9). */
+    @Test
+    public void aNewsListWithoutAnIdIsStoredAsOneList() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        JSONObject content = new JSONObject().put("Type", 36).put("msg_id", "").put("msg_list", new org.json.JSONArray()
+                .put(new JSONObject().put("msg_id", "news-1").put("title", "Fairs this week"))
+                .put(new JSONObject().put("msg_id", "news-2").put("title", "New card styles")));
+        String[] items = {"news-1", "news-2"};
+        try {
+            new TempPolicy(app).handleMessages(new DpsChannelMessageEntity[]{
+                    new DpsChannelMessageEntity(new JSONObject().put("msgid", "d-4").put("content", content.toString()))});
+            try (Cursor c = app.getContentResolver().query(MessageContract.CONTENT_URI, new String[]{"data9"}, "robot_msg_id IN (?,?)", items, null)) {
+                assertEquals(2, c.getCount());
+                c.moveToFirst();
+                String list = c.getString(0);
+                c.moveToNext();
+                assertEquals(list, c.getString(0));
+            }
+        } finally {
+            app.getContentResolver().delete(MessageContract.CONTENT_URI, "robot_msg_id IN (?,?)", items);
+        }
+    }
 }

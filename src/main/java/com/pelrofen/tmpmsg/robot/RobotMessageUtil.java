@@ -495,9 +495,8 @@ public class RobotMessageUtil {
 			}
 			long time = System.currentTimeMillis();
 			for (OperationMessageV2 v2 : v2List) {
-				// The raw om.msg_id is passed here, not listid. When it is empty, each item falls
-				// back to its own msg_id inside insertOperationMessage.
-				insertOperationMessage(context, v2, cMsg, om.msg_id, true, time);
+				// listid is passed here, so every item of the list shares one data9.
+				insertOperationMessage(context, v2, cMsg, listid, true, time);
 			}
 		}
 		sendReadFeedback(context, om.msg_id);
@@ -609,6 +608,7 @@ public class RobotMessageUtil {
 				connection = (HttpURLConnection) url.openConnection();
 				connection.setConnectTimeout(20000);
 				connection.setRequestMethod("POST");
+				connection.setDoOutput(true);
 				connection.connect();
 				OutputStream out = connection.getOutputStream();
 				is = new FileInputStream(PathConstants.feedDir);
