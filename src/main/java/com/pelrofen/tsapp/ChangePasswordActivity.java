@@ -96,7 +96,9 @@ public class ChangePasswordActivity extends BaseActivity {
                 Toast.makeText(ChangePasswordActivity.this.getBaseContext(), R.string.c_changepwd_toast_success, Toast.LENGTH_SHORT).show();
                 ChangePasswordActivity.this.finish();
             } else if (code == -1) {
-                // saving the new password locally failed; nothing is shown
+                // saving the new password locally failed, but the server change went through
+                Toast.makeText(ChangePasswordActivity.this.getBaseContext(), R.string.c_changepwd_toast_success, Toast.LENGTH_SHORT).show();
+                ChangePasswordActivity.this.finish();
             } else if (code == 103) {
                 showErrorMessage(getErrorMessage(code));
             } else if (code == 208) {
@@ -141,7 +143,7 @@ public class ChangePasswordActivity extends BaseActivity {
                 values, "account_name=?", new String[]{email});
         ((BcrApplication)getApplication()).loadCurrentAccount();
         // Only exactly one updated row counts as success. Zero or several rows give -1, and
-        // onPostExecute shows nothing for -1.
+        // onPostExecute still reports the server change for -1.
         if(updateRes == 1) {
             return 0;
         } else {
