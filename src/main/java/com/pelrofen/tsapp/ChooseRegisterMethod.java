@@ -72,6 +72,8 @@ public class ChooseRegisterMethod extends Activity implements View.OnClickListen
                         CardUtils.setCardId(this, cardId);
                         openRegisterAccount(cardId, false);
                     }
+                }
+                if (c != null) {
                     c.close();
                 }
             }
@@ -141,6 +143,9 @@ public class ChooseRegisterMethod extends Activity implements View.OnClickListen
                                 null, null, null
                                 );
                         if (cursor == null || !cursor.moveToFirst()) {
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                             break;
                         }
                         // Only JPEG images continue to ViewImageActivity; any other MIME type just
@@ -232,6 +237,8 @@ public class ChooseRegisterMethod extends Activity implements View.OnClickListen
                         }
                         openRegisterAccount(cid, true);
                     }
+                }
+                if (c != null) {
                     c.close();
                 }
             }
