@@ -1001,6 +1001,7 @@ public class RegisterAccountActivity extends ActionBarActivity implements TextWa
                 if (isArMobileCheck) {
                     setResult(RESULT_OK);
                     finish();
+                    return;
                 }
                 LogAgent2.log(5135);
                 String pwd = mobilePwdEdit.getText().toString();
