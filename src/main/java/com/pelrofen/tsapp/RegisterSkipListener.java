@@ -3,6 +3,7 @@ package com.pelrofen.tsapp;
 import com.pelrofen.camcard.capture.LoginAccountFragment;
 import com.pelrofen.log.LogAgent2;
 import app.cloud.AppConfig;
+import android.util.Log;
 
 /**
  * Handles the login reached through the skip path.
@@ -30,6 +31,7 @@ class RegisterSkipListener implements LoginAccountFragment.LoginResultListener {
                 LoginAccountFragment.startFastCreateMyCard(this.holder.activity, this.holder.activity.needShareMyCard, false);
             }
         } catch (Exception e) {
+            Log.e("RegisterSkipListener", "startFastCreateMyCard failed", e);
         }
     }
 
