@@ -246,7 +246,7 @@ public class LoginSession {
 			// The listener is notified only when the token differs from the one held before and
 			// needListener is set.
 			if (!TianShuAPI.getToken2().equals(oldToken)) {
-				if (needListener) {
+				if (needListener && listener != null) {
 					listener.onLoginResult(TianShuAPI.getUserInfo(), needListener);
 				}
 			}
