@@ -5,7 +5,8 @@ import app.util.AppUtils;
 import com.pelrofen.camcard.Util;
 
 /**
- * Pulls messages in pages of 64 until the server returns an error or an empty page.
+ * Pulls messages in pages of 64 until the server returns an error, an empty page or a page
+ * without a positive message index.
  */
 class MessageCheckThread extends Thread {
 
@@ -58,7 +59,7 @@ class MessageCheckThread extends Thread {
                     this.policy.saveLocalMsgNumber(localMsgIndex);
                     localMsgCount = localMsgIndex;
                 }
-                isQueryFinish = true;
+                isQueryFinish = localMsgIndex > 0;
             } else {
                 isQueryFinish = false;
             }

@@ -26,8 +26,8 @@ class MessageSyncThread extends Thread {
         }
         start = Math.min(start, mn.msg_num);
         int end, count;
-        // Requests 64 at a time and repeats while the server returns a non-empty batch; start
-        // advances only when handleMessages returns a positive number.
+        // Requests 64 at a time and repeats while the server returns a non-empty batch and
+        // handleMessages returns a positive number, which start advances to.
         do {
             end = start + 64;
             CamCardPolicy.TSMsgJson tsmj = policy.getMessages(start, end);
@@ -39,8 +39,8 @@ class MessageSyncThread extends Thread {
                 if(endl > 0) {
                     start = endl;
                     policy.saveLocalMsgNumber(endl);
+                    count = 1;
                 }
-                count = 1;
             }
         } while(count != 0);
         policy.isCheckingMessage = false;
