@@ -88,6 +88,7 @@ public class MessageService extends Service {
             logger.info("load old message number: " + messageNumber);
         } else {
             stopSelf();
+            return;
         }
         
         logger.info("onCreate MessageService");
