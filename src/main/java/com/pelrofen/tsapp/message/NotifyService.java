@@ -13,9 +13,11 @@ public class NotifyService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        this.messageThread = new MessageThread();
-        this.messageThread.running = true;
-        this.messageThread.start();
+        if (this.messageThread == null || !this.messageThread.isAlive()) {
+            this.messageThread = new MessageThread();
+            this.messageThread.running = true;
+            this.messageThread.start();
+        }
         
         super.onStartCommand(intent, flags, startId);
 
@@ -25,6 +27,16 @@ public class NotifyService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (this.messageThread != null) {
+            this.messageThread.running = false;
+            this.messageThread.interrupt();
+            this.messageThread = null;
+        }
+        super.onDestroy();
     }
     
     class MessageThread extends Thread{
