@@ -78,6 +78,8 @@ public class ChannelService extends Service {
 
     Handler handler;
 
+    private static HandlerThread handlerThread;
+
 	/**
 	 * Each call starts a new thread.
 	 */
@@ -100,9 +102,11 @@ public class ChannelService extends Service {
 		super.onCreate();
         // The handler runs on its own HandlerThread, so socket callbacks and delayed restarts stay
         // off the main thread.
-        HandlerThread t = new HandlerThread("ChannelService");
-        t.start();
-        handler = new ChannelHandler(t.getLooper());
+        if (handlerThread == null) {
+            handlerThread = new HandlerThread("ChannelService");
+            handlerThread.start();
+        }
+        handler = new ChannelHandler(handlerThread.getLooper());
         // PolicySet is filled before any channel connects. The temp policy is registered under its
         // first channel name.
         session = PolicySet.instance;
