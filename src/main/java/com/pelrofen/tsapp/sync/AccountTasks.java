@@ -270,6 +270,9 @@ public class AccountTasks
                     msg = smsNumJsonObject.toString();
                 }
                 Util.d(this.tag, msg);
+                if (smsNumJsonObject == null) {
+                    return null;
+                }
             } catch (TianShuException e) {
                 e.printStackTrace();
                 // A server failure returns null, which leads to the failure toast.
@@ -439,6 +442,7 @@ public class AccountTasks
         protected void onPreExecute() {
             this.dialog = new ProgressDialog2(this.context);
             this.dialog.setCancelable(false);
+            this.dialog.show();
         }
     }
 
@@ -516,6 +520,7 @@ public class AccountTasks
                     e.printStackTrace();
                     int errorresult = e.getErrorCode();
                     AccountTasks.postResult(this.callback, errorresult, this.verifyResult);
+                    return;
                 }
                 if (this.verifyResult != null) {
                     AppUtils.logBuilder(AppUtils.newBuilderOf("verifyCodeViaMobile vcode:  ").append(TextUtils.isEmpty(this.verifyResult.verifyToken) ? "" : "***").append(", account state: "), this.verifyResult.vcodeHint, "XXXXXX");
