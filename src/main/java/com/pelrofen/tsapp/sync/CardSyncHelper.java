@@ -520,12 +520,6 @@ public class CardSyncHelper {
 
         // Cards saved from a template skip the template id, both photos and the pid row.
         if (!fromTemplate) {
-            if (!TextUtils.isEmpty(info.getTemplateId())) {
-                cValues.clear();
-                cValues.put("content_mimetype", 14);
-                cValues.put("data1", info.getTemplateId());
-                appendOperation(operations, cValues, insertUri, isCreate);
-            }
             boolean hasTemplate = false;
             // hasTemplate stops the front photo from getting a sync copy, a data2 path and an
             // image sync entry. The raw copy and thumbnail are still written.
@@ -621,9 +615,8 @@ public class CardSyncHelper {
         }
 
         // The batch is applied as one unit. On create, result[0] is the card insert, and the id
-        // parsed from its uri becomes cid. If the batch throws, cid keeps its incoming value. A
-        // create then returns that negative value and skips the steps below, but an update still
-        // runs them.
+        // parsed from its uri becomes cid. If the batch throws, cid is set to -1, so both a create
+        // and an update return -1 and skip the steps below.
         try {
             cr = context.getContentResolver();
             ContentProviderResult[] result = cr.applyBatch(ProviderSyncHelper.authority, operations);
@@ -632,8 +625,10 @@ public class CardSyncHelper {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            cid = -1;
         } catch (OperationApplicationException e) {
             e.printStackTrace();
+            cid = -1;
         }
         // The search text is built only after the batch, because it is read back from the data
         // rows just written through the provider.
@@ -653,7 +648,8 @@ public class CardSyncHelper {
             }
         }
 
-        // Returns the new row id after a create, otherwise the cid that was passed in.
+        // Returns the new row id after a create, otherwise the cid that was passed in; -1 if the
+        // batch failed.
         return cid;
     }
 

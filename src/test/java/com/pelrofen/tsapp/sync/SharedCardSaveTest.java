@@ -70,4 +70,23 @@ public class SharedCardSaveTest {
         assertTrue(id > 0);
         context.getContentResolver().delete(ContentUris.withAppendedId(ProviderSyncHelper.CardsColumns.CONTENT_URI, id), null, null);
     }
+
+    /** A shared card made from a template keeps its template id in one data row. */
+    @Test
+    public void aSharedCardKeepsItsTemplateOnce() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SharedCardInfo.CardInfoData shared = new SharedCardInfo.CardInfoData(new JSONObject());
+        shared.name = new NameData[]{new NameData(null, "Lee", null, "Ann", null)};
+        shared.templateid = "2";
+
+        long id = CardSyncHelper.saveCardInGroup(context, -1, CardSyncHelper.fromSharedCard(shared), 0, -1, false);
+
+        try (Cursor c = context.getContentResolver().query(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI,
+                new String[]{"data1"}, "contact_id=" + id + " AND content_mimetype=14", null, null)) {
+            assertEquals(1, c.getCount());
+            assertTrue(c.moveToFirst());
+            assertEquals("2", c.getString(0));
+        }
+        context.getContentResolver().delete(ContentUris.withAppendedId(ProviderSyncHelper.CardsColumns.CONTENT_URI, id), null, null);
+    }
 }
