@@ -78,7 +78,7 @@ public class CardSyncThread implements Runnable
     long totalTimeMs = 0;
     int processedCount = 0;
     
-    private int enqueuedCount = 0;
+    private volatile int enqueuedCount = 0;
     private int completedCount = 0;
     private int writeCount = 0;
     
@@ -439,7 +439,8 @@ public class CardSyncThread implements Runnable
             {
                 synchronized (queue)
                 {
-                    queue.wait();
+                    if(queue.size() > 999)
+                        queue.wait();
                 }
             }
             catch (InterruptedException e)
@@ -487,11 +488,14 @@ public class CardSyncThread implements Runnable
             
         }
         String aLock = new String("lock");
-        while(completedCount < enqueuedCount)
+        while(completedCount < enqueuedCount && worker.isAlive())
         {
             try
             {
-                aLock.wait(5000);
+                synchronized (aLock)
+                {
+                    aLock.wait(5000);
+                }
             }
             catch (InterruptedException e)
             {
