@@ -286,8 +286,7 @@ public class ContactSyncUtil {
                     case 15:
                         if (data != null) {
                             File file = new File(data);
-                            try {
-                                FileInputStream inputStream = new FileInputStream(file);
+                            try (FileInputStream inputStream = new FileInputStream(file)) {
                                 byte[] fileBytes = new byte[(int) file.length()];
                                 inputStream.read(fileBytes);
                                 inputStream.close();
@@ -1094,7 +1093,7 @@ public class ContactSyncUtil {
             addOperation(operationList, values, contactURI, newContact);
         }
 
-        if (card.getLatitude() > 0.0) {
+        if (card.getLatitude() != 0.0) {
             values.clear();
             values.put("content_mimetype", 18);
             StringBuilder locDataStr = new StringBuilder();
@@ -1139,8 +1138,10 @@ public class ContactSyncUtil {
                 id = ContentUris.parseId(result[0].uri);
         } catch (RemoteException e) {
             e.printStackTrace();
+            return -1L;
         } catch (OperationApplicationException e) {
             e.printStackTrace();
+            return -1L;
         }
 
         if (!isFromMycardSync && needSaveImage && id > 0L && Util.RecognizieType.UNKNOWN == recognizetype) {
@@ -1772,7 +1773,7 @@ public class ContactSyncUtil {
                 throw new RuntimeException(
                         "CardParseThread should not bu running.");
             } else {
-                parser.worker = new Thread(parser.worker);
+                parser.worker = new Thread(parser);
             }
             parser.worker.start();
         }
@@ -1976,7 +1977,7 @@ public class ContactSyncUtil {
             ContentValues values = new ContentValues();
             values.put("sync_state", 3);
             int count = resolver.update(
-                    ProviderSyncHelper.CardsColumns.CONTENT_URI,
+                    ProviderSyncHelper.CardsColumns.SYNC_ECARD_URI,
                     values, null, null);
             LOG.debug("update " + count + " contacts ");
             Uri uri = ContentUris.withAppendedId(
@@ -2380,7 +2381,7 @@ public class ContactSyncUtil {
             Uri uri = ContentUris.withAppendedId(
                     ProviderSyncHelper.AccountsColumns.CONTENT_URI, accountId);
             values.clear();
-            values.put("data_revision", 0);
+            values.put("group_revision", 0);
             resolver.update(uri, values, null, null);
 
         }
@@ -2430,7 +2431,7 @@ public class ContactSyncUtil {
             values.put("group_desc", info.description);
             values.put("sync_gid", uid);
             values.put("sync_state", 0);
-            values.put("sync_timestamp", lastModified);
+            values.put("sync_timestamp", lastModified * 1000L);
             values.put("sync_version", revision);
             if (contactId > 0L) {
                 resolver.update(ProviderSyncHelper.GroupsColumns.CONTENT_URI, values,
@@ -3129,7 +3130,7 @@ public class ContactSyncUtil {
             uri = ContentUris.withAppendedId(
                     ProviderSyncHelper.AccountsColumns.CONTENT_URI, accountId);
             values.clear();
-            values.put("data_revision2", 0);
+            values.put(TextUtils.equals(folderName, "CamCard_NoteRes") ? "note_res_revision" : "data_revision2", 0);
             context.getContentResolver().update(uri, values, null, null);
         }
 

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import app.core.security.crypto.PasswordCrypto;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -216,6 +217,20 @@ public class CloudSyncTest {
         }
         assertEquals(requests.toString(), 0, SyncManager.instance.busy);
         assertEquals(requests.toString(), 1, cards());
+    }
+
+    /** The sync repeats a pass over the card folder that the server cut short: the second pass's cards are saved too. */
+    @Test
+    public void aSecondPassOverTheCardFolderSavesItsCards() throws Exception {
+        signIn();
+        ContactSyncUtil.ContactSync folder = new ContactSyncUtil.ContactSync(app, app.getCurrentAccountId(), (parsed, total, written) -> { });
+        folder.onSyncStart();
+        folder.onSyncEnd();
+        folder.onSyncStart();
+        byte[] vcf = "BEGIN:VCARD\r\nVERSION:3.0\r\nN:Lovelace;Ada\r\nEND:VCARD\r\n".getBytes(StandardCharsets.UTF_8);
+        folder.addFileWithCleanup(null, "c0.vcf", 1, new ByteArrayInputStream(vcf), vcf.length, 1700000000);
+        folder.onSyncEnd();
+        assertEquals(1, cards());
     }
 
     int cards() {
