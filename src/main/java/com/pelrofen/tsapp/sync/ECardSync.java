@@ -72,6 +72,7 @@ public class ECardSync {
 				SyncManager.getInstance(context).updateProgress(-1);
 			}catch(Exception e){
 				e.printStackTrace();
+				SyncManager.getInstance(context).updateProgress(-1);
 			}
 			return;
 		}
