@@ -305,9 +305,11 @@ public class FileDownloader {
 				// When offline or logged out, everything queued except the current entity is
 				// dropped. The current entity is still attempted.
 				if(!Util.isNetworkAvailable(mContext) || Util.isNotLoggedIn(mContext)){
-					Util.warn(THREAD_NAME, "network is disconnected or logout list size "+queue.size());
-					queue.clear();
-					queue.add(entity);
+					synchronized (queue) {
+						Util.warn(THREAD_NAME, "network is disconnected or logout list size "+queue.size());
+						queue.clear();
+						queue.add(entity);
+					}
 				}
 				
 				try{
