@@ -22,7 +22,7 @@ public class GroupInfo2 {
 			}else if("Color".equals(field)){
 			}else if("Description".equals(field)){
 				gi.description = value;
-				gi.description.replaceAll("\\n", "\n");
+				gi.description = gi.description.replace("\\n", "\n");
 			}
 		}
 		return gi;
