@@ -57,9 +57,12 @@ public class ImageSyncManager {
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
-		syncContactPhotos();
-		syncCardPhotos();
-		threadStarted = false;
+		try {
+			syncContactPhotos();
+			syncCardPhotos();
+		} finally {
+			threadStarted = false;
+		}
 	}
 	
 	
@@ -142,7 +145,6 @@ public class ImageSyncManager {
         					} else if (mimetype == 14){
         						sourceUrl = c.getString(1);
         					}
-        					rotation = 0;
         				}
         			}
         			// One entry is added per contact even without a photo row; missing paths are
