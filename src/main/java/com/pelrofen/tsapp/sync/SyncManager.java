@@ -465,9 +465,8 @@ public class SyncManager {
                     mNoteSync.countFiles(true),
                     mNoteResFolderSync == null ? 0 : mNoteResFolderSync.countFiles(true));
 
-            // Each folder loop below exits when the result carries a retry time, or when it is
-            // incomplete on the third or later pass. && binds tighter than ||, so a completed pass
-            // with no retry time loops again.
+            // Each folder loop below exits when the result carries a retry time, when it is
+            // completed, or on the third pass.
             SyncProgress checkProgress;
             int repeat;
             if (mImageSyncFolder != null) {
@@ -485,7 +484,7 @@ public class SyncManager {
                         if (stepFraction < 0)
                             stepFraction = 0;
                         checkProgress = FolderSyncer.sync(mImageSyncFolder, onSyncListener, imgDownDetect, imgDown);
-                        if (checkProgress.getRetryTime() != 0 || !checkProgress.isCompleted() && repeat >= 3) {
+                        if (checkProgress.getRetryTime() != 0 || checkProgress.isCompleted() || repeat >= 3) {
                             if (checkProgress.isFailed()) {
                                 status.setFallbackCount(checkProgress.getStatusCode());
                                 notifyAccountError(status);
@@ -515,7 +514,7 @@ public class SyncManager {
                 if (stepFraction < 0)
                     stepFraction = 0;
                 checkProgress = FolderSyncer.sync(mGroupSync, onSyncListener, grDownDetect, grDown);
-                if (checkProgress.getRetryTime() != 0 || !checkProgress.isCompleted() && repeat >= 3) {
+                if (checkProgress.getRetryTime() != 0 || checkProgress.isCompleted() || repeat >= 3) {
                     break;
                 }
                 grDownDetect = -1;
@@ -560,7 +559,7 @@ public class SyncManager {
                 // cardStep is 0.175.
                 cardStep = stepFraction / 2;
                 checkProgress = FolderSyncer.sync(mCamCardSyncFolder, folderListener, ccDownDetect, ccDownCount);
-                if (checkProgress.getRetryTime() != 0 || !checkProgress.isCompleted() && repeat >= 3) {
+                if (checkProgress.getRetryTime() != 0 || checkProgress.isCompleted() || repeat >= 3) {
                     break;
                 }
                 ccDownDetect = -1;
@@ -573,7 +572,7 @@ public class SyncManager {
                 logger.debug("CamCard_Ecard repeat " + (++repeat));
                 // E-cards sync without a progress listener, inside the card share of the scale.
                 checkProgress = FolderSyncer.sync(mEcardSync, null, ecDownDetect, ecDown);
-                if (checkProgress.getRetryTime() != 0 || !checkProgress.isCompleted() && repeat >= 3) {
+                if (checkProgress.getRetryTime() != 0 || checkProgress.isCompleted() || repeat >= 3) {
                     break;
                 }
                 ecDownDetect = -1;
@@ -610,7 +609,7 @@ public class SyncManager {
                         // Unlike the loops above, the counter is incremented after the sync call,
                         // but the exit rule is the same.
                         repeat++;
-                        if (checkProgress.getRetryTime() != 0 || !checkProgress.isCompleted() && repeat >= 3) {
+                        if (checkProgress.getRetryTime() != 0 || checkProgress.isCompleted() || repeat >= 3) {
                             if (checkProgress.isFailed()) {
                                 status.setFallbackCount(checkProgress.getStatusCode());
                                 notifyAccountError(status);
@@ -639,7 +638,7 @@ public class SyncManager {
                     stepFraction = 0;
                 checkProgress = FolderSyncer.sync(mNoteSync, onSyncListener, noteDownDetect, noteDown);
                 repeat++;
-                if (checkProgress.getRetryTime() != 0 || !checkProgress.isCompleted() && repeat >= 3) {
+                if (checkProgress.getRetryTime() != 0 || checkProgress.isCompleted() || repeat >= 3) {
                     break;
                 }
                 noteDownDetect = -1;

@@ -52,6 +52,8 @@ public class CloudSyncTest {
     final Map<String, Integer> revisions = new ConcurrentHashMap<>();
     /** A folder's changes that its batch update sends down. */
     final Map<String, String> downloads = new ConcurrentHashMap<>();
+    /** The error that the server answers each upload with, at the folder's revision as it was; null: none. */
+    String uploadError;
     HttpServer server;
 
     static void reply(HttpExchange exchange, String body) throws IOException {
@@ -104,6 +106,11 @@ public class CloudSyncTest {
             // the files, each a header (name, Time=, Name=, Size=) and its content, gzipped
             String body = new String(new GZIPInputStream(exchange.getRequestBody()).readAllBytes(), StandardCharsets.UTF_8);
             uploads.add(name + ": " + body);
+            if (uploadError != null) {
+                exchange.getResponseHeaders().add("X-IS-Error-Code-Ext", uploadError);
+                reply(exchange, "");
+                return;
+            }
             int revision = revisions.merge(name, body.split("\r\nName=", -1).length - 1, Integer::sum);
             exchange.getResponseHeaders().add("X-IS-Revision", String.valueOf(revision));
             reply(exchange, "");
@@ -217,6 +224,23 @@ public class CloudSyncTest {
         }
         assertEquals(requests.toString(), 0, SyncManager.instance.busy);
         assertEquals(requests.toString(), 1, cards());
+    }
+
+    /**
+     * The server answers the card's upload with its error -11, the card at the folder's next revision: the card
+     * folder's pass counts as completed, and the sync goes on and ends.
+     */
+    @Test
+    public void anUploadAnsweredAsCompletedEndsTheCardFolderPass() throws Exception {
+        signIn();
+        uploadError = "-11";
+        CardHolderJobsTest.insertCard(app, "Ada", "Lovelace", "+44 20 7946 0000", "Analytical Engines");
+        syncNow();
+        for (int i = 0; i < 1500 && (uploads.isEmpty() || SyncManager.instance.busy != 0); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(requests.toString(), 0, SyncManager.instance.busy);
+        assertEquals(requests.toString(), 1, uploads.stream().filter(u -> u.startsWith("CamCard:")).count());
     }
 
     /** The sync repeats a pass over the card folder that the server cut short: the second pass's cards are saved too. */
