@@ -125,9 +125,11 @@ public class SyncPreference extends Preference {
         // The flag is cleared at once, even though the stop itself is delivered later through the
         // handler.
         animating = false;
+        syncing = false;
     }
 
     public void startAnimation() {
+        syncing = true;
         // The start message is sent only when not already animating, so repeated calls post it
         // once.
         if(!animating) {
