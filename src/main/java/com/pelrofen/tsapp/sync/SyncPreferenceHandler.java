@@ -42,11 +42,10 @@ class SyncPreferenceHandler extends Handler
                         StringBuilder stringBuilder = AppUtils.newBuilderOf("   msg.obj  ");
                         stringBuilder.append(message.obj.toString());
                         Log.e("    xxxxxxxxxxx     ", stringBuilder.toString());
-                        // Before the view exists, the time is kept in syncTime instead of being
-                        // shown.
-                        if (preference.syncTimeView == null) {
-                            preference.syncTime = message.obj.toString();
-                        } else {
+                        // The time is always kept in syncTime, and is also shown once the view
+                        // exists.
+                        preference.syncTime = message.obj.toString();
+                        if (preference.syncTimeView != null) {
                             preference.syncTimeView.setText(message.obj.toString());
                         }
                         stringBuilder = AppUtils.newBuilderOf("  mSyncTime ");
