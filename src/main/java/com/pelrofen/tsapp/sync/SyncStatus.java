@@ -79,15 +79,15 @@ public class SyncStatus {
         return state;
     }
 
-    // weighted sum of the folder offsets, evaluated in int arithmetic
+    // weighted sum of the folder offsets, evaluated in long arithmetic
     public long getVersion() {
-        int v;
+        long v;
         // A folder with no transfer info adds 0.
-        v = (imageInfo == null ? 0 : imageInfo.getOffset()) * 43695;
-        v += (groupInfo == null ? 0 : groupInfo.getOffset()) * 50;
-        v += (cardInfo == null ? 0 : cardInfo.getOffset()) * 600
-                + (noteInfo == null ? 0 : noteInfo.getOffset()) * 100000;
-        v += (noteResInfo == null ? 0 : noteResInfo.getOffset()) * 100000;
+        v = (imageInfo == null ? 0 : imageInfo.getOffset()) * 43695L;
+        v += (groupInfo == null ? 0 : groupInfo.getOffset()) * 50L;
+        v += (cardInfo == null ? 0 : cardInfo.getOffset()) * 600L
+                + (noteInfo == null ? 0 : noteInfo.getOffset()) * 100000L;
+        v += (noteResInfo == null ? 0 : noteResInfo.getOffset()) * 100000L;
         return v;
     }
 
