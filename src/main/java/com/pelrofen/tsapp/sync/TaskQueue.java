@@ -125,6 +125,7 @@ public class TaskQueue implements Runnable   {
                         AssetManager am = context.getAssets();
                         InputStream inputStream = am.open("card.zip");
                         CardRenderer.loadTemplates(null, inputStream);
+                        templates = CardRenderer.getTemplates();
                     }
                     // An empty template name falls back to the first template.
                     if(TextUtils.isEmpty(str)){
