@@ -94,10 +94,12 @@ public class CachedImageSource extends Task {
 
         //request from server and write to disk
         FileOutputStream fos = null;
+        Response response = null;
+        boolean downloaded = false;
         try {
             // Only status 200 copies data. Each chunk goes to both the output and the file, so a
             // later call can read it back. Any other status writes nothing and creates no file.
-            Response response = HttpUtil.get(url);
+            response = HttpUtil.get(url);
             if (response.code() == 200) {
                 byte[] buffer = new byte[1024];
                 if (!TextUtils.isEmpty(filePath)) {
@@ -118,9 +120,22 @@ public class CachedImageSource extends Task {
                 if (fos != null) {
                     fos.close();
                 }
+                downloaded = true;
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (response != null && response.body() != null) {
+                response.body().close();
+            }
+            if (fos != null && !downloaded) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                new File(filePath).delete();
+            }
         }
     }
 }
