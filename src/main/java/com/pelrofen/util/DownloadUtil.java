@@ -88,6 +88,7 @@ public class DownloadUtil {
                     Intent intent = new Intent();
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+                    intent.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id);
                     context.sendBroadcast(intent);
                     return;
                 } else {
