@@ -122,15 +122,16 @@ public class ExcelContactImporter {
             loadTemplates();
             boolean result = false;
             Uri uri = Uri.parse(params[0]);
+            InputStream input = null;
+            Workbook book = null;
             try {
-                InputStream input = context.getContentResolver()
+                input = context.getContentResolver()
                         .openInputStream(uri);
                 // a provider that returns no stream ends the import with false
                 if (input == null) {
                     return result;
                 }
 
-                Workbook book = null;
                 WorkbookSettings setting = new WorkbookSettings();
                 // strings in the workbook are read as UTF-8
                 setting.setEncoding("utf-8");
@@ -563,7 +564,7 @@ public class ExcelContactImporter {
                                                             idx);
                                                     rowOperations.add(builder.build());
                                                     vCardEntry.addSns(idx,
-                                                            snsValue.substring(0, index), labelStr, false);
+                                                            snsValue.substring(index + 2), labelStr, false);
                                                 }
                                             }
                                         }
@@ -763,6 +764,17 @@ public class ExcelContactImporter {
                 // line, ends with false and the unsupported dialog; rows inserted before the
                 // failure are not removed
                 e.printStackTrace();
+            } finally {
+                if (book != null) {
+                    book.close();
+                }
+                if (input != null) {
+                    try {
+                        input.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return result;
         }
