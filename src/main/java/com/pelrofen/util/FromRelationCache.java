@@ -65,7 +65,7 @@ public class FromRelationCache {
         }
     }
 
-    // Only persists the fetched result to preferences; always returns null.
+    // Persists the fetched result to preferences; returns it on success, else null.
     public CardFromEntity fetchAndSave(Context context) {
         JSONObject body = new JSONObject();
         CardFromEntity entity;
@@ -81,6 +81,7 @@ public class FromRelationCache {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            return entity;
         }
         return null;
     }
