@@ -73,7 +73,7 @@ public final class GAUtil {
         HitBuilders.TimingBuilder builder = new HitBuilders.TimingBuilder();
         builder.set("&utc", category);
         builder.set("&utt", Long.toString(value));
-        builder.set("&utv", null);
+        builder.set("&utv", name);
         builder.set("&utl", label);
 
         tracker.send(builder.build());
