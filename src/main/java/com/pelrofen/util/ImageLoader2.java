@@ -128,10 +128,14 @@ public class ImageLoader2 extends ScanCallbacks implements Runnable {
                     try {
                         // Opening the stream creates the file at holder.url; only source 0 without
                         // localOnly downloads into it.
-                        FileOutputStream outputStream = new FileOutputStream(file);
                         String fileKey = Util.getFileName(holder.url);
-                        if (holder.source == 0 && !holder.localOnly) {
-                            TianShuAPI.downloadResizedImage(fileKey, outputStream);
+                        FileOutputStream outputStream = new FileOutputStream(file);
+                        try {
+                            if (holder.source == 0 && !holder.localOnly) {
+                                TianShuAPI.downloadResizedImage(fileKey, outputStream);
+                            }
+                        } finally {
+                            outputStream.close();
                         }
                         if (holder.source == 0 && !holder.localOnly) {
                             bitmap = Util.loadBitmap(holder.url, holder.reqSize);
