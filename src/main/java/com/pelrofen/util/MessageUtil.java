@@ -624,7 +624,7 @@ public class MessageUtil {
         // since 0 is not above 0, always inserts a new row.
         if (msgIdKey < 0 && !TextUtils.isEmpty(uuid)) {
             Cursor c = context.getContentResolver().query(CardContract.Notify.CONTENT_URI,
-                    new String[] { "_id" }, "data1=? AND type='1051'",
+                    new String[] { "_id" }, "data4=? AND type='1051'",
                     new String[] { uuid }, null);
             if (c != null && c.moveToFirst()) {
                 id = c.getLong(0);
@@ -891,7 +891,7 @@ public class MessageUtil {
         Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra("targeturl", message.Url);
         intent.putExtra("isshowmoremenu", false);
-        Log.d("MessageUtil", message.Url);
+        Log.d("MessageUtil", String.valueOf(message.Url));
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 3003, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

@@ -192,4 +192,24 @@ public class TempPolicyTest {
             app.getContentResolver().delete(MessageContract.CONTENT_URI, "robot_msg_id IN (?,?)", items);
         }
     }
+
+    /** An assistant message (type 51) that the channel hands over again, with the same uuid, is kept once. */
+    @Test
+    public void anAssistantMessageHandedOverAgainIsKeptOnce() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        JSONObject msg = new JSONObject().put("uuid", "as-2").put("expire", System.currentTimeMillis() / 1000 + 86400)
+                .put("content", new JSONObject().put("type", 7).put("title", "Your company pages").put("skip_type", 0).put("skip_url", "16"));
+        JSONObject content = new JSONObject().put("Type", 51).put("msg", msg);
+        try {
+            for (int i = 0; i < 2; i++) {
+                new TempPolicy(app).handleMessages(new DpsChannelMessageEntity[]{
+                        new DpsChannelMessageEntity(new JSONObject().put("msgid", "d-4").put("content", content.toString()))});
+            }
+            try (Cursor c = app.getContentResolver().query(CardContract.Notify.CONTENT_URI, new String[]{"_id"}, "type=1051", null, null)) {
+                assertEquals(1, c.getCount());
+            }
+        } finally {
+            app.getContentResolver().delete(CardContract.Notify.CONTENT_URI, "type=1051", null);
+        }
+    }
 }

@@ -643,8 +643,8 @@ public class AssistantUtil {
     }
 
     /**
-     * Always inserts and reports the message. The system notification is built only when
-     * showSysNotify() is true.
+     * Saves the message (a row with the same uuid is updated) and reports it. The system
+     * notification is built only when showSysNotify() is true.
      */
     public static void sendAssistantMsg(Context appContext, AssistantMessage msg, String accountId, long unReadCount, long lat) {
         long notId = MessageUtil.saveAssistantMessage(appContext, -1, msg, accountId, unReadCount, lat);
