@@ -251,6 +251,7 @@ public class NoteUtil {
             mEcardid = csr.getString(3);
             cardSource = csr.getInt(1);
         }
+        Util.closeCursor(csr);
         AppUtils.logBuilderInt(new StringBuilder().append(" cardType :").append(cardType).append(" EcardId:").append(mEcardid).append(" cardSource:"), cardSource, "NoteUtil");
         if (cardType == 0) {
             switch (cardSource) {
@@ -292,6 +293,7 @@ public class NoteUtil {
                     } else {
                         fromType = 205;
                     }
+                    cursor.close();
                 }
 
             }
@@ -374,6 +376,7 @@ public class NoteUtil {
             if (cursor.moveToNext()) {
                 int version = cursor.getInt(0);
                 Util.d("NoteUtil", " getCurrentNoteVersion   id =" + contactId + " version=" + version);
+                cursor.close();
                 return version;
             }
             cursor.close();
@@ -727,6 +730,7 @@ public class NoteUtil {
         } else {
             exists = true;
         }
+        Util.closeCursor(c);
         return exists;
     }
 
@@ -1161,8 +1165,8 @@ public class NoteUtil {
                     builder = null;
                     // Legacy Notes entries become NormalNotes rows. Text goes to data8 as
                     // [{Type:0,Content}] and images to data9 with Type 1. Voice goes to data10
-                    // with the note resource directory prefixed to ResID. Anything else goes to
-                    // data11, with the whole entry serialised under Address.
+                    // with Type 2. Anything else goes to data11, with the whole entry serialised
+                    // under Address.
                     if (noteType == 0) {
                         builder = ContentProviderOperation.newInsert(uri);
                         String num = note.optString("Content");
@@ -1196,7 +1200,7 @@ public class NoteUtil {
                         JSONObject object = new JSONObject();
                         object.put("Type", 2);
                         object.put("ResID",
-                                PathConstants.noteResDir + note.optString("ResID"));
+                                note.optString("ResID"));
                         data10.put(object);
                         values.put("data10", data10.toString());
                     } else {
@@ -1376,7 +1380,7 @@ public class NoteUtil {
                         values.put("time", time);
                         values.put("data3", twId);
                         values.put("data5", content);
-                        values.put("data13", visitNotes.toString());
+                        values.put("data13", twCompanyCodes.toString());
                         builder.withValues(values);
                         batch.add(builder.build());
                         values.clear();
@@ -1513,6 +1517,7 @@ public class NoteUtil {
                 Util.info("NoteUtil", ">>> failed to create calendar <<<");
             }
         }
+        Util.closeCursor(calCursor);
 
         // A failed create gives -1, and the note row is left untouched.
         if (calID < 0) {
@@ -1797,8 +1802,6 @@ public class NoteUtil {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // resource-based notes skip the alarm check below
-                    continue;
                 } else {
                     // Legacy image (1) and voice (2) rows keep a full path in data1.
                     int noteType1 = cursor.getInt(0);

@@ -108,6 +108,20 @@ public class NoteJobsTest {
         }
     }
 
+    /** A card's notes synced down from the cloud with company codes and no visit logs are kept. */
+    @Test
+    public void syncedCompanyCodesAreKeptForTheCard() throws Exception {
+        assertTrue(NoteUtil.saveNotesFromJson(app, "{\"Version\":1,\"TwCompanyCode\":"
+                + "[{\"Id\":\"tw-1\",\"Time\":1700000000,\"Content\":\"12345675\"}]}", cardId));
+        try (Cursor c = app.getContentResolver().query(NotesContract.notesUri, new String[]{"note_type", "data5"},
+                "contact_id=" + cardId, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals("TwCompanyCode", c.getString(0));
+            assertEquals("12345675", c.getString(1));
+        }
+    }
+
     /** A kept note is changed from its menu (Edit, Delete) in the note list. */
     @Test
     public void aNoteIsEditedAndDeletedFromItsMenu() throws Exception {
