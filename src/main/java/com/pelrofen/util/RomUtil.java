@@ -23,8 +23,8 @@ public class RomUtil {
     // Probes build.prop for MIUI, EMUI and Flyme markers
     static {
         Properties prop = new Properties();
-        try {
-            prop.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+        try (FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"))) {
+            prop.load(in);
             if (prop.getProperty(KEY_MIUI_VERSION_CODE, null) == null
                     && prop.getProperty(KEY_MIUI_VERSION_NAME, null) == null
                     && prop.getProperty(KEY_MIUI_INTERNAL_STORAGE, null) == null) {
@@ -111,7 +111,7 @@ public class RomUtil {
         int ret;  
         try {  
             Class<?> c = Class.forName("android.os.SystemProperties");
-            Method get = c.getMethod("getInt", String.class, Integer.class); 
+            Method get = c.getMethod("getInt", String.class, int.class); 
             ret = ((Integer) get.invoke(c, key, def)).intValue();  
         } catch (Exception e) {  
             ret = def;   
