@@ -18,7 +18,9 @@ public class RomUtils {
         // printed and the class still loads.
         try {
             Properties properties = new Properties();
-            properties.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+            try (FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"))) {
+                properties.load(in);
+            }
             //开始判断具体为何种系统
             final String vCode = "ro.miui.ui.version.code";
             final String vName = "ro.miui.ui.version.name";
@@ -126,7 +128,7 @@ public class RomUtils {
         try {
             @SuppressLint("PrivateApi")
             Class<?> clazz = Class.forName("android.os.SystemProperties");
-            Method get = clazz.getMethod("getInt", String.class, Integer.class);
+            Method get = clazz.getMethod("getInt", String.class, int.class);
             return (int) get.invoke(clazz, key, defaultValue);
         } catch (Exception e) {
             return defaultValue;
