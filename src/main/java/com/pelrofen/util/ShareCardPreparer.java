@@ -142,6 +142,7 @@ public final class ShareCardPreparer implements Runnable {
         String title = null;
         String townLocati = "";
         CardInfoData data = null;
+        boolean hasCardContent = false;
         // Name, company, title and town come from the last card that loaded. data is the last card
         // tried, so it is null if that load failed.
         for (int i = 0; i < shareCardCount; i++) {
@@ -163,18 +164,22 @@ public final class ShareCardPreparer implements Runnable {
                     } else {
                         title = primaryCompany.title + " | " + primaryCompany.department;
                     }
+                } else {
+                    company = null;
+                    title = null;
                 }
                 townLocati = cardInfoData.getTownLocation();
                 String cardContent = buildCardContent(this.activity, cardInfoData);
                 if (!TextUtils.isEmpty(cardContent)) {
-                    this.contentBuilder.append(cardContent);
                     // Separators go only between cards with content, e.g. three cards get two. No
                     // separator follows the last card.
-                    if (shareCardCount > 1 && i != shareCardCount - 1) {
+                    if (hasCardContent) {
                         this.contentBuilder.append("\n");
                         this.contentBuilder.append("------------------------");
                         this.contentBuilder.append("\n");
                     }
+                    this.contentBuilder.append(cardContent);
+                    hasCardContent = true;
                 }
             }
         }
