@@ -1220,9 +1220,10 @@ public class VCardEntry {
         final int size = list.size();
         if (size > 1) {
             final StringBuilder builder = new StringBuilder();
+            int rest = size;
             for (final String type : list) {
                 builder.append(type);
-                final int rest = size - 1;
+                rest--;
                 if (rest > 0) {
                     builder.append(";");
                 }
@@ -2019,7 +2020,7 @@ public class VCardEntry {
         if (mPhotoList == null) {
             mPhotoList = new ArrayList<PhotoData>(1);
         }
-        PhotoData data = new PhotoData(0, null, photoBytes, isPrimary);
+        PhotoData data = new PhotoData(0, formatName, photoBytes, isPrimary);
         mPhotoList.add(data);
     }
 
@@ -2483,7 +2484,7 @@ public class VCardEntry {
         addStrsToMemberStrings(members, "" + mAngle, "" + mBackAngle,
                 mCorpSort, mTimeCreate, mCardState, mCardURL, mTSUID);
         addStrsToMemberStrings(members, mCardTemplate, "" + mVCardType, "" + mCloudState, "" + mCardSource,
-                mCardSourceCid, mCardSourceCid);
+                mCardSourceUid, mCardSourceCid);
         addStrsToMemberStrings(members, mMyCardIndex, "" + mLatitude, "" + mLongitude, "" + mAccuracy);
         if (mNickNameList != null) {
             for (NickNameData data : mNickNameList) {
