@@ -129,7 +129,7 @@ public class AccountSelectedDialog extends DialogFragment {
 
     public static AccountSelectedDialog newInstance(boolean needSysAccount, boolean isBeforeSave, ArrayList<AccountData> accountList, boolean isCancel, boolean needHolderAccount,
             AccountSelectedCallback callback) {
-        return AccountSelectedDialog.newInstanceWithCallback(true, false, null, false, false, callback, true);
+        return AccountSelectedDialog.newInstanceWithCallback(needSysAccount, isBeforeSave, accountList, isCancel, needHolderAccount, callback, true);
     }
 
     public static AccountSelectedDialog newInstanceWithCallback(boolean needSysAccount, boolean isBeforeSave, ArrayList<AccountData> accountList, boolean isCancel,
@@ -152,15 +152,15 @@ public class AccountSelectedDialog extends DialogFragment {
     public static AccountSelectedDialog newCustomViewInstance(boolean needSysAccount, boolean isBeforeSave, ArrayList<AccountData> accountList, boolean isCancel, boolean needHolderAccount,
             AccountSelectedCallback callback, boolean needSaveSelect, boolean useNewFramgent) {
         AccountSelectedDialog dialog = new AccountSelectedDialog();
-        dialog.setCallback(null);
+        dialog.setCallback(callback);
         Bundle args = new Bundle();
-        args.putBoolean("NEED_SYS_ACCOUNT", true);
-        args.putBoolean("IS_BEFORE_SAVE", false);
-        args.putBoolean("CANCELABLE", true);
-        args.putBoolean("NEED_HOLDER_ACOUNT", false);
-        args.putSerializable("ACCOUNT_LIST", null);
-        args.putBoolean("NEED_SAVE_SELECT", true);
-        args.putBoolean("CREATEFRAGMENT", true);
+        args.putBoolean("NEED_SYS_ACCOUNT", needSysAccount);
+        args.putBoolean("IS_BEFORE_SAVE", isBeforeSave);
+        args.putBoolean("CANCELABLE", isCancel);
+        args.putBoolean("NEED_HOLDER_ACOUNT", needHolderAccount);
+        args.putSerializable("ACCOUNT_LIST", accountList);
+        args.putBoolean("NEED_SAVE_SELECT", needSaveSelect);
+        args.putBoolean("CREATEFRAGMENT", useNewFramgent);
         dialog.setArguments(args);
         return dialog;
     }
