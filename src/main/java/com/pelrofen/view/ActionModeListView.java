@@ -40,7 +40,9 @@ public class ActionModeListView extends ListView {
             // Outside multiple-choice mode the tap goes to the delegate; inside it the delegate is
             // never called.
             if (getChoiceMode() != CHOICE_MODE_MULTIPLE) {
-                delegate.onItemClick(parent, view, position, id);
+                if (delegate != null) {
+                    delegate.onItemClick(parent, view, position, id);
+                }
             } else {
                 if (checkedListener != null) {
                     // ListView updates its checked set before calling the item-click listener, so
