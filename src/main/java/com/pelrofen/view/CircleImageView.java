@@ -5,7 +5,6 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.Region;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
@@ -72,8 +71,9 @@ public class CircleImageView extends ImageView {
         // The clip covers only super.onDraw, so the border is drawn unclipped.
         canvas.save();
         if (useSoftwarePath) {
+            path.reset();
             path.addCircle(w / 2, h / 2, radius, Path.Direction.CW);
-            canvas.clipPath(path, Region.Op.REPLACE);
+            canvas.clipPath(path);
         }
         super.onDraw(canvas);
         canvas.restore();
