@@ -60,10 +60,10 @@ public class CropImageView extends ImageViewTouchBase {
      */
     private void keepHighlightInView(HighlightView hv) {
         Rect viewR = hv.rect;
-        int panDeltaX1 = Math.max(0, getLeft() - viewR.left);
-        int panDeltaX2 = Math.min(0, getRight() - viewR.right);
-        int panDeltaY1 = Math.max(0, getTop() - viewR.top);
-        int panDeltaY2 = Math.min(0, getBottom() - viewR.bottom);
+        int panDeltaX1 = Math.max(0, 0 - viewR.left);
+        int panDeltaX2 = Math.min(0, getWidth() - viewR.right);
+        int panDeltaY1 = Math.max(0, 0 - viewR.top);
+        int panDeltaY2 = Math.min(0, getHeight() - viewR.bottom);
 
         int panDeltaX = panDeltaX1 != 0 ? panDeltaX1 : panDeltaX2;
         int panDeltaY = panDeltaY1 != 0 ? panDeltaY1 : panDeltaY2;
