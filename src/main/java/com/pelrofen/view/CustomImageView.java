@@ -173,6 +173,8 @@ public class CustomImageView extends ImageViewTouchBase {
                 // and the listener is not called here.
                 this.touchState = 0;
                 this.resetTouchState();
+                this.lastTouchX = event.getX(0);
+                this.lastTouchY = event.getY(0);
                 break;
 
             case MotionEvent.ACTION_MOVE:
