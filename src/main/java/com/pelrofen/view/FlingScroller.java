@@ -320,7 +320,7 @@ public class FlingScroller {
          * the distance 100 and the duration 200 ms.
          */
         private void onEdgeReached() {
-            float distance = velocity * velocity / (2.0f * Math.abs(deceleration));
+            float distance = (float) velocity * velocity / (2.0f * Math.abs(deceleration));
             float sign = Math.signum(velocity);
             if (distance > this.distance) {
                 deceleration = -sign * velocity * velocity / (2.0f * this.distance);
