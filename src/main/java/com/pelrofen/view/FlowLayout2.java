@@ -162,6 +162,7 @@ public class FlowLayout2 extends ViewGroup {
                 for (int j = 0; j < childCount; j++) {
                     final View view = views.get(j);
                     if (view.getVisibility() != GONE) {
+                        margin = null;
 
                         final LayoutParams params = view.getLayoutParams();
                         if ((params != null)
@@ -235,7 +236,7 @@ public class FlowLayout2 extends ViewGroup {
             }
 
             if (startRowX + view_width > xLimit) {
-                result_width = Math.max(startRowX, view_width);
+                result_width = Math.max(result_width, Math.max(startRowX, view_width));
                 result_height += rowHeight;
                 rowHeight = view_height;
                 startRowX = view_width;
