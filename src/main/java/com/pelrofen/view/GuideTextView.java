@@ -24,7 +24,7 @@ public class GuideTextView extends TextView {
 
     public GuideTextView(Context context) {
         super(context);
-
+        init(context);
     }
 
     void init(Context context) {
