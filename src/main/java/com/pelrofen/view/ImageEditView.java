@@ -267,7 +267,9 @@ public class ImageEditView extends ImageViewTouchBase {
 				cropOverlay.draw(canvas);
 			}
 		}
-		canvas.restore();
+		if (rotatedBitmap != null && rotatedBitmap.getBitmap() != null) {
+			canvas.restore();
+		}
 	}
 
 	@Override
@@ -370,7 +372,9 @@ public class ImageEditView extends ImageViewTouchBase {
 					touchPoint[1] = p.y;
 					inverseMatrix.mapPoints(touchPoint);
 				}
-				editListener.setRegionPointMoved(p.x, p.y);
+				if (editListener != null && p != null) {
+					editListener.setRegionPointMoved(p.x, p.y);
+				}
 			} else if (index >= 5 && index <= 8) {
 				touchMode = MODE_INTERNAL_DRAG;
 				lastTouchX = x;
@@ -413,7 +417,9 @@ public class ImageEditView extends ImageViewTouchBase {
 
 				lastTouchX = x;
 				lastTouchY = y;
-				editListener.setRegionPointMoved(p.x, p.y);
+				if (editListener != null && p != null) {
+					editListener.setRegionPointMoved(p.x, p.y);
+				}
 			} else if (touchMode == MODE_INTERNAL_DRAG) {
 				touchPoint[0] = x;
 				touchPoint[1] = y;
@@ -558,6 +564,7 @@ public class ImageEditView extends ImageViewTouchBase {
 			break;
 
 		case MotionEvent.ACTION_CANCEL:
+			touchMode = MODE_NONE;
 			if (editListener != null) {
 				editListener.onTouchUp();
 			}
