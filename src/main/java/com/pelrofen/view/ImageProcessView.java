@@ -16,6 +16,7 @@ public class ImageProcessView extends SurfaceView implements Runnable {
 	SurfaceHolder surfaceHolder;
 	Bitmap bitmap;
 	int rotation;
+	Thread worker;
 
 	public ImageProcessView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -42,18 +43,44 @@ public class ImageProcessView extends SurfaceView implements Runnable {
 	}
 
 	public void startProcessing() {
-		new Thread(this).start();
+		final Bitmap bitmap = this.bitmap;
+		final int rotation = this.rotation;
+		worker = new Thread(new Runnable() {
+			public void run() {
+				process(bitmap, rotation);
+			}
+		});
+		worker.start();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// A detached view gets no surface, so a worker still waiting for one is stopped.
+		if (worker != null) {
+			worker.interrupt();
+		}
 	}
 
 	public void run() {
+		process(bitmap, rotation);
+	}
+
+	private void process(Bitmap bitmap, int rotation) {
 		// Runs on a worker thread. lockCanvas returns null until the surface exists, so it polls
 		// every 10 ms.
+		if (bitmap == null) {
+			return;
+		}
 		Canvas c = surfaceHolder.lockCanvas();
 		while (c == null) {
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				bitmap.recycle();
+				return;
 			}
 			c = surfaceHolder.lockCanvas();
 		}

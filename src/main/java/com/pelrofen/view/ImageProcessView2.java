@@ -12,6 +12,7 @@ import android.view.View;
 public class ImageProcessView2 extends TextureView implements Runnable {
 	Bitmap bitmap;
 	int rotation;
+	Thread worker;
 
 	public ImageProcessView2(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -33,7 +34,17 @@ public class ImageProcessView2 extends TextureView implements Runnable {
 	}
 
 	public void startProcessing() {
-		new Thread(this).start();
+		worker = new Thread(this);
+		worker.start();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// A detached view gets no surface, so a worker still waiting for one is stopped.
+		if (worker != null) {
+			worker.interrupt();
+		}
 	}
 
 	public void run() {
@@ -45,6 +56,8 @@ public class ImageProcessView2 extends TextureView implements Runnable {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				bitmap.recycle();
+				return;
 			}
 			c = lockCanvas();
 		}
