@@ -47,7 +47,17 @@ public class ImageProcessView2 extends TextureView implements Runnable {
 		}
 	}
 
+	private synchronized Bitmap takeBitmap() {
+		Bitmap taken = bitmap;
+		bitmap = null;
+		return taken;
+	}
+
 	public void run() {
+		Bitmap bitmap = takeBitmap();
+		if (bitmap == null) {
+			return;
+		}
 		// lockCanvas returns null until the surface texture is available, so this polls every 10
 		// ms off the UI thread.
 		Canvas c = lockCanvas();
@@ -94,7 +104,10 @@ public class ImageProcessView2 extends TextureView implements Runnable {
 
 	public void setData(byte[] data, int[] windowSize, int actualWidth,
 			int actualHeight, int rotation) {
-		bitmap = decodeBitmap(data);
+		Bitmap decoded = decodeBitmap(data);
+		synchronized (this) {
+			bitmap = decoded;
+		}
 		this.rotation = rotation;
 		setVisibility(View.VISIBLE);
 		startProcessing();
