@@ -59,6 +59,7 @@ public class RoundRectImageView extends ImageView {
 	
 	public RoundRectImageView(Context context) {
 		super(context);
+		setScaleType(ScaleType.FIT_CENTER);
 	}
 
 	
@@ -111,7 +112,7 @@ public class RoundRectImageView extends ImageView {
 		oval = a.getBoolean(R.styleable.RoundRectImageView_riv_oval, false);
 		
 		placeholderColor = a.getColor(R.styleable.RoundRectImageView_riv_placeholder_color, 13421772);
-		placeholderTextColor = a.getColor(R.styleable.RoundRectImageView_riv_placeholder_text_color, 16777215);
+		placeholderTextColor = a.getColor(R.styleable.RoundRectImageView_riv_placeholder_text_color, Color.WHITE);
 		
 		// The flag comes only from an explicitly set attribute, not from the default color above.
 		if (a.hasValue(R.styleable.RoundRectImageView_riv_placeholder_color)) {
@@ -120,6 +121,7 @@ public class RoundRectImageView extends ImageView {
 		
 		applyRoundDrawable(displayDrawable);
 		refreshBackground(true);
+		super.setBackgroundDrawable(backgroundDrawable);
 		
 		a.recycle();
 	}
