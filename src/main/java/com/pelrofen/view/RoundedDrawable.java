@@ -15,6 +15,8 @@ import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+import android.os.Build;
+import android.view.View;
 import android.widget.ImageView.ScaleType;
 
 /**
@@ -59,7 +61,18 @@ public class RoundedDrawable extends Drawable {
         if (drawable instanceof LayerDrawable) {
             LayerDrawable ld = (LayerDrawable) drawable;
             for (int i = 0; i < ld.getNumberOfLayers(); i++) {
-                ld.setDrawableByLayerId(ld.getId(i), fromDrawable(ld.getDrawable(i)));
+                Drawable layer = fromDrawable(ld.getDrawable(i));
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    ld.setDrawable(i, layer);
+                } else {
+                    // Before API 23 a layer is replaced only through its id, which other layers
+                    // may share, so it gets an id of its own for the swap.
+                    int id = ld.getId(i);
+                    int swapId = View.generateViewId();
+                    ld.setId(i, swapId);
+                    ld.setDrawableByLayerId(swapId, layer);
+                    ld.setId(i, id);
+                }
             }
             return ld;
         }
