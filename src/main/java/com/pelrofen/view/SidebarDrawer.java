@@ -160,29 +160,29 @@ public class SidebarDrawer extends ViewGroup {
         velocity = finalVel;
 
         if (this.expanded) {
-            if (fling || (finalVel > flingThresholdPx)
-                    || ((finalX < -sideBarWidth / 2) && (finalVel > -flingThresholdPx))) {
+            if (fling || (finalVel < -flingThresholdPx)
+                    || ((finalX < -sideBarWidth / 2) && (finalVel < flingThresholdPx))) {
 
                 acceleration = -animAccelerationPx;
-                if (finalVel < 0) {
+                if (finalVel > 0) {
                     velocity = 0;
                 }
             } else {
                 acceleration = animAccelerationPx;
-                if (finalVel > 0) {
+                if (finalVel < 0) {
                     velocity = 0;
                 }
             }
         } else {
-            if (!fling && ((finalVel > flingThresholdPx)
-                    || ((finalX > getWidth() / 2) && (finalVel > -flingThresholdPx)))) {
+            if (fling || ((finalVel > flingThresholdPx)
+                    || ((finalX > -sideBarWidth / 2) && (finalVel > -flingThresholdPx)))) {
 
-                acceleration = -animAccelerationPx;
+                acceleration = animAccelerationPx;
                 if (finalVel < 0) {
                     velocity = 0;
                 }
             } else {
-                acceleration = animAccelerationPx;
+                acceleration = -animAccelerationPx;
                 if (finalVel > 0) {
                     velocity = 0;
                 }
@@ -505,7 +505,7 @@ public class SidebarDrawer extends ViewGroup {
         } else {
             i = -sideBarWidth;
         }
-        contentView.layout(i + sideBarWidth, 0, r, b - t);
+        contentView.layout(i + sideBarWidth, 0, r - l, b - t);
         String s1 = "onLayout  content  " + (i + sideBarWidth) + ",0," + r + "," + b;
         sideBarView.layout(i, 0, i + sideBarWidth, b - t);
         String s2 = "onLayout  sideBar  " + i + ",0," + (i + sideBarWidth) + "," + b;
