@@ -49,7 +49,7 @@ public class VerticalTextView extends TextView {
 	    if(str.length()>0)
 	    	this.text = str;
 	    Rect rect = new Rect(); // 矩形
-	    textPaint.getTextBounds(this.text, 0, text.length() - 1, rect); // 获取字符串的矩形区域
+	    textPaint.getTextBounds(this.text, 0, text.length(), rect); // 获取字符串的矩形区域
 	    // Cleared so super.onDraw paints only the background and not the horizontal text.
 	    this.setText(null);
 	    super.onDraw(canvas);
