@@ -21,7 +21,8 @@ class CallWebBaseRunnable implements Runnable {
             try {
                 String jsonString = ((CallWebDataBase) this.data).toJSONObject().toString();
                 Logger.debug("WebViewFragment", "callWebStr-->" + jsonString);
-                this.listener.host.fragment.webView.loadUrl("javascript:CCNative.callWeb('" + jsonString + "')");
+                this.listener.host.fragment.webView.loadUrl("javascript:CCNative.callWeb('"
+                        + jsonString.replace("\\", "\\\\").replace("'", "\\'") + "')");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
