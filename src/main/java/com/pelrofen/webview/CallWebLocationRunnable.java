@@ -21,7 +21,8 @@ class CallWebLocationRunnable implements Runnable {
             try {
                 String jsonString = ((CallWebDataLocation) this.data).toJSONObject().toString();
                 Logger.debug("WebViewFragment", "callWebStr-->" + jsonString);
-                this.listener.host.fragment.webView.loadUrl("javascript:CCNative.callWeb('" + jsonString + "')");
+                String jsArg = jsonString.replace("\\", "\\\\").replace("'", "\\'");
+                this.listener.host.fragment.webView.loadUrl("javascript:CCNative.callWeb('" + jsArg + "')");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
