@@ -22,8 +22,9 @@ import org.json.JSONException;
             try {
                 String callWebStr = callWebData.toJSONObject().toString();
                 Logger.info("WebViewFragment", "callWebStr-->" + callWebStr);
+                String jsArg = callWebStr.replace("\\", "\\\\").replace("'", "\\'");
                 owner.owner.fragment.webView.loadUrl("javascript:CCNative.callWeb('"
-                        + callWebStr + "')");
+                        + jsArg + "')");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
