@@ -7,6 +7,8 @@ import com.pelrofen.log.Logger;
 
 import org.json.JSONObject;
 
+import android.app.Activity;
+
  class TokenCallback implements CallWebCallback {
     final WebViewFragment fragment;
     final CallAppData data;
@@ -33,6 +35,10 @@ import org.json.JSONObject;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        fragment.getActivity().runOnUiThread(new ResponseRunnable(this, response));
+        Activity activity = fragment.getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new ResponseRunnable(this, response));
     }
 }
