@@ -236,6 +236,8 @@ public class WebViewFragment extends Fragment
                         URL aURL = new URL(url);
                         HttpURLConnection conn = (HttpURLConnection)aURL.openConnection();
                         InputStream is = null;
+                        FileOutputStream fos = null;
+                        try {
                         if(conn.getResponseCode() == 200){
                             is = conn.getInputStream();
                         }
@@ -243,14 +245,24 @@ public class WebViewFragment extends Fragment
                         if (is != null) {
                             byte d[] = new byte[4096];
                             int len;
-                            FileOutputStream fos = new FileOutputStream(savedPath);
+                            fos = new FileOutputStream(savedPath);
                             while ((len = is.read(d))!=-1){
                                 fos.write(d,0,len);
                             }
                             fos.flush();
-                            fos.close();
                         }else{
                             return 2;
+                        }
+                        } finally {
+                            try {
+                                if (fos != null) fos.close();
+                            } finally {
+                                try {
+                                    if (is != null) is.close();
+                                } finally {
+                                    conn.disconnect();
+                                }
+                            }
                         }
                     }else{
                         int lastProtocolIndex = url.indexOf("base64,");
@@ -525,7 +537,7 @@ public class WebViewFragment extends Fragment
         ws.setDisplayZoomControls(false);
 
         if(Build.VERSION.SDK_INT>=21){
-            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         ws.setLoadWithOverviewMode(true);
@@ -1026,7 +1038,7 @@ public class WebViewFragment extends Fragment
                 Logger.info(TAG,"exception >>> onPageStarted url "+url);
             }
 
-            if (showShareButton) {
+            if (showShareButton && actionButton != null) {
                 actionButton.setVisibility(View.VISIBLE);
             }
             startNum += 1;
@@ -1080,7 +1092,7 @@ public class WebViewFragment extends Fragment
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
             String url = view.getUrl();
             if (TextUtils.isEmpty(url) || sslDialogShown) {
-                handler.proceed();
+                handler.cancel();
             } else {
                 String host;
                 try {
@@ -1746,7 +1758,7 @@ public class WebViewFragment extends Fragment
     void sendResultToWeb(JSONObject retObj) {
         webView.loadUrl(
                 new StringBuilder("javascript:CCNative.callWeb('")
-                        .append(retObj.toString())
+                        .append(retObj.toString().replace("\\", "\\\\").replace("'", "\\'"))
                         .append("')")
                         .toString());
     }
