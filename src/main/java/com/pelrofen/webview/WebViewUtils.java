@@ -118,13 +118,20 @@ public class WebViewUtils {
         };
         for (String s : array) {
             if (shareUrl.startsWith(s)) {
-                String encCode = Uri.parse(shareUrl).getQueryParameter("code");
+                Uri shareUri = Uri.parse(shareUrl);
+                String encCode = shareUri.getQueryParameter("code");
                 if (!TextUtils.isEmpty(encCode)) {
-                    shareUrl = shareUrl.replace(encCode, "");
+                    Uri.Builder codeBuilder = shareUri.buildUpon().clearQuery();
+                    for (String name : shareUri.getQueryParameterNames()) {
+                        for (String value : shareUri.getQueryParameters(name)) {
+                            codeBuilder.appendQueryParameter(name, TextUtils.equals(name, "code") ? "" : value);
+                        }
+                    }
+                    shareUrl = codeBuilder.build().toString();
                 }
                 int index = shareUrl.indexOf('#');
                 if (index > 0) {
-                    String motionPara = shareUrl.substring(index);
+                    String motionPara = shareUrl.substring(index + 1);
                     String baseUrl = shareUrl.substring(0, index);
                     if (baseUrl.contains("?")) {
                         return baseUrl + "&hash=" + motionPara;
@@ -235,9 +242,13 @@ public class WebViewUtils {
         try {
             String realUrl = url;
             Logger.info(TAG, "downLoadIcon from " + url + "start");
-            HttpURLConnection.setFollowRedirects(false);
             connection = (HttpURLConnection) new URL(realUrl).openConnection();
+            connection.setInstanceFollowRedirects(false);
             int responseCode = connection.getResponseCode();
+            if (responseCode < 200 || responseCode >= 300) {
+                Logger.info(TAG, "downLoadIcon from " + url + ", responseCode=" + responseCode);
+                return res;
+            }
             is = connection.getInputStream();
             Logger.info(TAG, "downLoadIcon from " + url + ", responseCode=" + responseCode + ", is = " + is);
 
@@ -305,12 +316,19 @@ public class WebViewUtils {
                 bm = BitmapFactory.decodeFile(url, options2);
 
                 if (null != bm) {
-                    FileOutputStream out;
+                    FileOutputStream out = null;
                     try {
                         out = new FileOutputStream(filePath);
                         bm.compress(Bitmap.CompressFormat.JPEG, 80, out);
                     } catch (Exception e2) {
                         e2.printStackTrace();
+                    } finally {
+                        if (out != null) {
+                            try {
+                                out.close();
+                            } catch (IOException ignore) {
+                            }
+                        }
                     }
                     bm.recycle();
                     return;
@@ -370,10 +388,15 @@ public class WebViewUtils {
                             mUrl = builder.build().toString();
                         }
                     } else {
+                        int hashIndex = mUrl.indexOf('#');
+                        String fragmentPart = hashIndex >= 0 ? mUrl.substring(hashIndex) : "";
+                        if (hashIndex >= 0) {
+                            mUrl = mUrl.substring(0, hashIndex);
+                        }
                         if (mUrl.endsWith("/")) { // 去掉尾部斜杠
                             mUrl = mUrl.substring(0, mUrl.length() - 1);
                         }
-                        mUrl = mUrl + "?token=" + userToken;
+                        mUrl = mUrl + "?token=" + userToken + fragmentPart;
                     }
                     Logger.info(TAG, "handleUrlWithUserToken = " + maskToken(mUrl, userToken));
                 }
