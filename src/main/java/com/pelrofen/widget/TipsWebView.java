@@ -40,8 +40,8 @@ public class TipsWebView extends WebView {
         } else if (templateTag.equals(obj)) {
             url += "/mobile/arnote?from=android&type=artemplate&l=" + lang;
         } else {
-            // no matching tag: the path part is null
-            url += null;
+            // no matching tag: there is no page to load
+            return;
         }
 
         loadUrl(url);
