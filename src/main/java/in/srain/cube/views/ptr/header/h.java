@@ -17,7 +17,7 @@ public class h extends Animation {
     private float d;
     private float e;
 
-    private Paint c;
+    private Paint c = new Paint();
 
     // Random offset in the range [1, range]
     public void a(int range) {
