@@ -36,6 +36,16 @@ public class FileAppender extends BaseAppender {
             thread.start();
         }
         // Reopens the log file on every call, even when the worker was already running.
+        synchronized (this) {
+            try {
+                if (stream != null) {
+                    stream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            stream = null;
+        }
         openFile(config);
     }
 
