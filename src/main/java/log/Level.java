@@ -6,8 +6,8 @@ public class Level {
     public final static Level OFF = new Level(1000, "OFF");
     public final static Level ERROR = new Level(2000, "ERROR");
     public final static Level WARN = new Level(3000, "WARN");
-    public final static Level INFO = new Level(5000, "INFO");
-    public final static Level DEBUG = new Level(4000, "DEBUG");
+    public final static Level INFO = new Level(4000, "INFO");
+    public final static Level DEBUG = new Level(5000, "DEBUG");
 
 
     int value;
@@ -21,7 +21,7 @@ public class Level {
 
     /**
      * Compares the configured level against the event's level. With WARN (3000) configured, ERROR
-     * (2000) and WARN pass, while DEBUG (4000) and INFO (5000) do not.
+     * (2000) and WARN pass, while INFO (4000) and DEBUG (5000) do not.
      */
     public boolean isGreaterOrEqual(Level level) {
         return this.value >= level.value;
