@@ -84,7 +84,11 @@ public class PayMainActivity extends ActionBarActivity implements
 
 			leftFragment = new PaymentMethodFragment();
 
-			transaction.add(R.id.leftLayout, leftFragment);
+			if (savedInstanceState != null) {
+				restoreFragments();
+			} else {
+				transaction.add(R.id.leftLayout, leftFragment);
+			}
 
 			transaction.commit();
 
@@ -95,16 +99,20 @@ public class PayMainActivity extends ActionBarActivity implements
 			mobileFragment = new PayOnMobileFragment();
 			googlePlayFragment = new GooglePlayFragment();
 
-			transaction.add(R.id.leftLayout, leftFragment);
-
-			// The right pane starts on Google Play only when the market is available, else on
-			// mobile payment.
-			if (marketEnabled) {
-				transaction.add(R.id.rightLayout, googlePlayFragment);
-				currentFragment = googlePlayFragment;
+			if (savedInstanceState != null) {
+				restoreFragments();
 			} else {
-				transaction.replace(R.id.rightLayout, mobileFragment, null);
-				currentFragment = mobileFragment;
+				transaction.add(R.id.leftLayout, leftFragment);
+
+				// The right pane starts on Google Play only when the market is available, else on
+				// mobile payment.
+				if (marketEnabled) {
+					transaction.add(R.id.rightLayout, googlePlayFragment);
+					currentFragment = googlePlayFragment;
+				} else {
+					transaction.replace(R.id.rightLayout, mobileFragment, null);
+					currentFragment = mobileFragment;
+				}
 			}
 
 			transaction.commit();
@@ -123,6 +131,23 @@ public class PayMainActivity extends ActionBarActivity implements
 				.append(deviceId).append(",   language:").append(language)
 				.append(",      market enable:").append(marketEnabled)
 				.toString());
+	}
+
+	private void restoreFragments() {
+		Fragment left = fragmentManager.findFragmentById(R.id.leftLayout);
+		if (left instanceof PaymentMethodFragment) {
+			leftFragment = (PaymentMethodFragment) left;
+		}
+		currentFragment = fragmentManager.findFragmentById(R.id.rightLayout);
+		if (currentFragment instanceof PayOnMobileFragment) {
+			mobileFragment = (PayOnMobileFragment) currentFragment;
+		} else if (currentFragment instanceof GooglePlayFragment) {
+			googlePlayFragment = (GooglePlayFragment) currentFragment;
+		} else if (currentFragment instanceof OnlinePCFragment) {
+			pcFragment = (OnlinePCFragment) currentFragment;
+		} else if (currentFragment instanceof ActivateFragment) {
+			activateFragment = (ActivateFragment) currentFragment;
+		}
 	}
 
 	/**
