@@ -70,6 +70,8 @@ public class PaymentUtils
     }));
 	// Logging is suppressed while this is true
 	private static boolean logSilenced = true;
+	// One shared timer thread runs the delayed keyboard tasks
+	private static final Timer softInputTimer = new Timer(true);
 	/**
 	 * When false, isMarketSupported always returns false.
 	 */
@@ -225,7 +227,7 @@ public class PaymentUtils
      */
     public static void showSoftInputDelayed(Context context, EditText edittext)
     {
-        (new Timer()).schedule(new ShowSoftInputTask(context, edittext), 300L);
+        softInputTimer.schedule(new ShowSoftInputTask(context, edittext), 300L);
     }
 
     /**
@@ -433,7 +435,7 @@ public class PaymentUtils
 
     public static void hideSoftInputDelayed(Context context, EditText edittext)
     {
-        (new Timer()).schedule(new HideSoftInputTask(context, edittext), 300L);
+        softInputTimer.schedule(new HideSoftInputTask(context, edittext), 300L);
     }
 
     public static void logDebug(String tag, String message)
