@@ -117,8 +117,9 @@ public class ProgressDialog2 extends Dialog {
         if (max > 0) {
             setMax(max);
         }
-        if (progress > 0) {
-            setProgress(progress);
+        if (progress > 0 && progressBar != null) {
+            progressBar.setProgress(progress);
+            scheduleUpdate();
         }
         if (secondaryProgress > 0) {
             if (progressBar != null) {
