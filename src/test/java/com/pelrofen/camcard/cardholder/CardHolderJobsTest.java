@@ -20,6 +20,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
@@ -68,6 +69,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /** The card holder's jobs through its screens: the card list, a card's details, deleting a card. */
@@ -966,6 +968,10 @@ public class CardHolderJobsTest {
             settle();
         }
         assertEquals(2, groupIndex("Pumps"));
+        // The deletes' tasks send the new order after the rows change; a later launch must not get it.
+        CountDownLatch tasksDone = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(tasksDone::countDown);
+        assertTrue(tasksDone.await(30, TimeUnit.SECONDS));
     }
 
     /** Long-presses the group's row, picks Delete and confirms. */
