@@ -32,7 +32,7 @@ class ContactSyncHandler extends Handler {
             case 21:
                 activity.loaded = true;
                 activity.localNumView.setText(String.valueOf(activity.contactCount));
-                activity.statusHintView.setText(activity.getString(R.string.p3_contact_sync_local_count,
+                activity.statusHintView.setText(activity.getString(R.string.contact_sync_local_count,
                         activity.contactCount, activity.uploadCount));
                 ContactSyncActivity.hideSyncAnimation(activity);
                 ContactSyncActivity.resetSyncButton(activity, true);

@@ -125,7 +125,7 @@ public class BlackListActivityTest {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
-        assertEquals(page.getString(R.string.p7_menu_ecard_scope_info),
+        assertEquals(page.getString(R.string.menu_ecard_scope_info),
                 ((TextView) page.findViewById(R.id.sw_is_black_ta)).getText().toString());
     }
 }

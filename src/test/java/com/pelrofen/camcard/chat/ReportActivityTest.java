@@ -41,7 +41,7 @@ public class ReportActivityTest {
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, ReportActivity.class).putExtra("EXTRA_USER_ID", "8001");
         ReportActivity activity = Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
-        assertEquals(app.getString(R.string.p7_menu_card_view_report), activity.getSupportActionBar().getTitle().toString());
+        assertEquals(app.getString(R.string.menu_card_view_report), activity.getSupportActionBar().getTitle().toString());
         activity.reportItems.get(1).performClick();
         assertEquals(1, activity.reportType);
         // the count of characters left reads right for one

@@ -43,7 +43,7 @@ public class ZmCreditActivityTest {
         assertEquals(activity.getString(R.string.cc_zm_credit_authorization_label), activity.getSupportActionBar().getTitle().toString());
         View certify = activity.findViewById(R.id.btn_certify_zmxy);
         assertEquals(View.VISIBLE, certify.getVisibility());
-        assertEquals(activity.getString(R.string.p11_zm_about_what),
+        assertEquals(activity.getString(R.string.zm_about_what),
                 ((TextView) activity.findViewById(R.id.tv_zmxy_about_what)).getText().toString());
         certify.performClick();
         Intent form = shadowOf(activity).getNextStartedActivity();
@@ -52,10 +52,10 @@ public class ZmCreditActivityTest {
         // the form's name and ID boxes say what goes in them and stand above its Next button
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("KEY_ACCOUNT_NAME", "ann@example.com").commit();
         ZmCreditCertifyActivity certifyForm = Robolectric.buildActivity(ZmCreditCertifyActivity.class, form).setup().get();
-        assertEquals(certifyForm.getString(R.string.p11_zm_credit_verify), certifyForm.getSupportActionBar().getTitle().toString());
-        assertEquals(certifyForm.getString(R.string.p11_zm_real_name_hint),
+        assertEquals(certifyForm.getString(R.string.zm_credit_verify), certifyForm.getSupportActionBar().getTitle().toString());
+        assertEquals(certifyForm.getString(R.string.zm_real_name_hint),
                 ((TextView) certifyForm.findViewById(R.id.et_real_name)).getHint().toString());
-        assertEquals(certifyForm.getString(R.string.p11_zm_id_card_hint),
+        assertEquals(certifyForm.getString(R.string.zm_id_card_hint),
                 ((TextView) certifyForm.findViewById(R.id.et_id_card_num)).getHint().toString());
         assertTrue(certifyForm.findViewById(R.id.et_id_card_num).getBottom() <= certifyForm.findViewById(R.id.btn_next_step).getTop());
     }

@@ -39,7 +39,7 @@ public class ExchangeActivityFragmentTest {
 
         View nearby = activity.findViewById(R.id.activity_cardexchange_presslayout);
         assertTrue(nearby.isShown() && nearby.getHeight() > 0);
-        assertEquals(app.getString(R.string.p7_add_card_radar),
+        assertEquals(app.getString(R.string.add_card_radar),
                 ((TextView) ((ViewGroup) nearby).getChildAt(0)).getText().toString());
         nearby.performClick();
         ShadowLooper.idleMainLooper();

@@ -35,7 +35,7 @@ public class AchievementDetailActivityTest {
         AchievementDetailActivity activity = Robolectric.buildActivity(AchievementDetailActivity.class, intent).setup().visible().get();
         TextView link = activity.findViewById(R.id.tv_collapsible_url_btn);
         assertTrue(link.isShown());
-        assertEquals(activity.getString(R.string.p6_open_link), link.getText().toString());
+        assertEquals(activity.getString(R.string.open_link), link.getText().toString());
         link.performClick();
         assertEquals("https://example.org/engine", shadowOf(activity).getNextStartedActivity().getStringExtra("targeturl"));
     }
