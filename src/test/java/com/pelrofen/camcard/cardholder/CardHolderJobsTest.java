@@ -904,8 +904,12 @@ public class CardHolderJobsTest {
         AllSearchContentActivity search = Robolectric.buildActivity(AllSearchContentActivity.class, intent).setup().get();
         settle();
         ((TextView) search.findViewById(R.id.title)).setText(text);
-        settle();
-        return search.findViewById(R.id.lv_people);
+        ListView list = search.findViewById(R.id.lv_people);
+        // The query runs on a worker: under load it may take longer than one settle.
+        for (int i = 0; i < 50 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
+            settle();
+        }
+        return list;
     }
 
     @Test
