@@ -350,7 +350,7 @@ public class CardEditActivity extends ActionBarActivity {
             // 设置FieldsFragment中控件的颜色
             if (cardFieldsFragment != null) {
                 cardFieldsFragment.setFieldsBackgroundColor(secondaryColor);
-                cardFieldsFragment.setThemeColor2(primaryColor);
+                cardFieldsFragment.setThemeColor(primaryColor);
                 cardFieldsFragment.setAddMoreBackgroundColor(secondaryColor);
             }
         } catch (Exception e) {

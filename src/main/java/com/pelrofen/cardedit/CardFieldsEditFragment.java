@@ -346,7 +346,7 @@ public class CardFieldsEditFragment extends Fragment implements FlowLayout.OnTag
         LogAgent.action("CCMyCardEditOS", "click_add_fields", LogAgent.json().add("fields", contactType.name()).get());
         int inputType = PersonalInfoManager.getInputType(contactType);
         int count = 0;
-        // Types outside 1, 2, 4 and 8 keep count 0, which objctCnt never treats as over the limit.
+        // Types outside 1, 2, 4 and 8 keep count 0, which isFieldLimitReached never treats as over the limit.
         switch (PersonalInfoManager.getInputType(contactType)) {
             case 4:
                 count = emailCount;
@@ -363,8 +363,8 @@ public class CardFieldsEditFragment extends Fragment implements FlowLayout.OnTag
             default:
                 break;
         }
-        if (objctCnt(inputType, count)) {
-            Toast.makeText(getActivity(), getMassageID(inputType), Toast.LENGTH_SHORT).show();
+        if (isFieldLimitReached(inputType, count)) {
+            Toast.makeText(getActivity(), getFieldLimitMessageId(inputType), Toast.LENGTH_SHORT).show();
         } else {
             Intent intent = new Intent(getActivity(), CreateFieldActivity.class);
             intent.putExtra("EXTRA_CONTACT_TYPE", contactType);
@@ -377,10 +377,10 @@ public class CardFieldsEditFragment extends Fragment implements FlowLayout.OnTag
     }
 
     // state: 0 adds the view, 1 removes it, 2 resets all counters
-    public final void updateFieldState(CardInfoFieldsView cardInfoFieldsView, int i2) {
+    public final void updateFieldState(CardInfoFieldsView cardInfoFieldsView, int state) {
         // Case 1 decrements the counter before removing the view, and case 2 clears only the
         // counters, leaving fieldViews as it is, so the view argument may be null there.
-        switch (i2) {
+        switch (state) {
             case 0:
                 // Every added view takes the host activity's primary color and is counted under
                 // its input type.
@@ -427,25 +427,25 @@ public class CardFieldsEditFragment extends Fragment implements FlowLayout.OnTag
      * Applies the color to every tracked view, including those no longer in the layout if they are
      * still in fieldViews.
      */
-    public final void setThemeColor2(int i2) {
+    public final void setThemeColor(int color) {
         for (CardInfoFieldsView cardInfoFieldsView : fieldViews) {
-            cardInfoFieldsView.setThemeColor(i2);
+            cardInfoFieldsView.setThemeColor(color);
         }
     }
 
-    public final void setFieldsBackgroundColor(int i2) {
+    public final void setFieldsBackgroundColor(int colorRes) {
         GradientDrawable gradientDrawable = new GradientDrawable();
         // Shape 0 is GradientDrawable.RECTANGLE.
         gradientDrawable.setShape(0);
         gradientDrawable.setCornerRadius(DisplayUtil.dpToPx(24.0f));
-        // i2 is a color resource id, resolved through Context.getColor, not a packed ARGB value.
-        gradientDrawable.setColor(getActivity().getColor(i2));
+        // colorRes is a color resource id, resolved through Context.getColor, not a packed ARGB value.
+        gradientDrawable.setColor(getActivity().getColor(colorRes));
         fieldsContainer.setBackground(gradientDrawable);
         fieldsContainer.invalidate();
     }
 
-    public final void setAddMoreBackgroundColor(int i2) {
-        addMoreCard.setCardBackgroundColor(getActivity().getColor(i2));
+    public final void setAddMoreBackgroundColor(int colorRes) {
+        addMoreCard.setCardBackgroundColor(getActivity().getColor(colorRes));
     }
 
     @Override
@@ -602,31 +602,31 @@ public class CardFieldsEditFragment extends Fragment implements FlowLayout.OnTag
     }
 
     /**
-     * Only called after objctCnt returned true, which happens only for 1, 2, 4 and 8, so the -1
+     * Only called after isFieldLimitReached returned true, which happens only for 1, 2, 4 and 8, so the -1
      * fallback is never reached from that path.
      */
-    private int getMassageID(int i2) {
-        if (i2 == 1) {
+    private int getFieldLimitMessageId(int inputType) {
+        if (inputType == 1) {
             return R.string.cc_base_6_18_card_edit_max_number;
         }
-        if (i2 == 2) {
+        if (inputType == 2) {
             return R.string.cc_base_6_18_card_edit_max_address;
         }
-        if (i2 == 4) {
+        if (inputType == 4) {
             return R.string.cc_base_6_18_card_edit_max_email;
         }
-        if (i2 == 8) {
+        if (inputType == 8) {
             return R.string.cc_base_6_18_card_edit_max_other;
         }
         return -1;
     }
 
     // phone, address and email allow 10 fields each, other fields 20
-    private boolean objctCnt(int i2, int count) {
+    private boolean isFieldLimitReached(int inputType, int count) {
         // Example: a phone type (1) with count 10 gives true and blocks the add, while count 9
         // allows it; type 8 blocks at 20. Any other input type always returns false, so it has no
         // limit.
-        return i2 == 1 || i2 == 2 || i2 == 4 ? count >= 10 : i2 == 8 && count >= 20;
+        return inputType == 1 || inputType == 2 || inputType == 4 ? count >= 10 : inputType == 8 && count >= 20;
     }
 
     @Override
