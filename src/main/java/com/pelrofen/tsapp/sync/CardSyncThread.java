@@ -468,7 +468,7 @@ public class CardSyncThread implements Runnable
      * Queues the StopItem and reports progress with a write count of -1, then joins the worker. It
      * returns early when sync has been stopped.
      */
-    public void waitFinish2()
+    public void waitFinish()
     {
         waitIfQueueFull();
         queue.add(new StopItem());

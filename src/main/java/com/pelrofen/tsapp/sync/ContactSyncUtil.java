@@ -1762,7 +1762,7 @@ public class ContactSyncUtil {
 
         @Override
         public void onSyncEnd() {
-            parser.waitFinish2();
+            parser.waitFinish();
         }
 
         @Override
