@@ -105,7 +105,7 @@ public class ScannerAPI implements WebSocketClient.Listener {
     /**
      * Forwards a close to the callback when one is set.
      */
-    public void onClose2() {
+    public void onClose() {
         if (callback != null)
             callback.onClose();
     }

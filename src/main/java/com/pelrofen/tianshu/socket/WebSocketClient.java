@@ -69,7 +69,7 @@ public class WebSocketClient implements Runnable {
     public void handleClose() {
         log("onClose");
         if (listener != null) {
-            ((ScannerAPI) listener).onClose2();
+            ((ScannerAPI) listener).onClose();
         }
     }
 
