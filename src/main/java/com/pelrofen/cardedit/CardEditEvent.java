@@ -6,7 +6,7 @@ package com.pelrofen.cardedit;
 public class CardEditEvent {
     public boolean enabled;
 
-    public CardEditEvent(boolean z) {
-        this.enabled = z;
+    public CardEditEvent(boolean enabled) {
+        this.enabled = enabled;
     }
 }

@@ -387,12 +387,12 @@ public class CreateFieldActivity extends BaseActivity implements FieldInputListe
      * refreshes the preview line and the Save button.
      */
     @Override
-    public void onFieldTextChange(String str, String str2) {
+    public void onFieldTextChange(String text, String key) {
         int i = this.fieldType;
-        if (i == 1 && "value".equals(str2)) {
-            this.tv_display.setText(str);
-        } else if (i == 2 && "display".equals(str2)) {
-            this.tv_display.setText(str);
+        if (i == 1 && "value".equals(key)) {
+            this.tv_display.setText(text);
+        } else if (i == 2 && "display".equals(key)) {
+            this.tv_display.setText(text);
         } else if (i == 3) {
             try {
                 this.tv_display.setText(VCardUtils.getFormatedAddress(this.streetExtraTypeField.getValue(), this.streeTypeField.getValue(), this.fieldCity.getValue(), this.fieldState.getValue(), this.fieldPostcode.getValue(), this.fieldCountry.getValue()));
@@ -402,10 +402,10 @@ public class CreateFieldActivity extends BaseActivity implements FieldInputListe
         }
         // Keeps the chip highlight in step with the display text, including when the user types
         // the suggestion by hand.
-        if (this.suggestionApplied && "display".equals(str2) && !str.equals(this.suggestionText)) {
+        if (this.suggestionApplied && "display".equals(key) && !text.equals(this.suggestionText)) {
             this.suggestionApplied = false;
             this.suggestionView.setBackgroundResource(R.drawable.shape_rect_border_999999_24);
-        } else if (!this.suggestionApplied && "display".equals(str2) && !TextUtils.isEmpty(str) && str.equals(this.suggestionText)) {
+        } else if (!this.suggestionApplied && "display".equals(key) && !TextUtils.isEmpty(text) && text.equals(this.suggestionText)) {
             this.suggestionApplied = true;
             this.suggestionView.setBackgroundResource(R.drawable.shape_rect_bg_border_999999_f0f0f0);
         }
@@ -429,6 +429,6 @@ public class CreateFieldActivity extends BaseActivity implements FieldInputListe
     }
 
     @Override
-    public void onFieldFocusChange(String str, boolean z) {
+    public void onFieldFocusChange(String key, boolean focused) {
     }
 }

@@ -66,13 +66,13 @@ public class CardInfoFieldsView extends LinearLayout {
      */
     private FieldInputListener changeListener = new FieldInputListener() {
         @Override
-        public final void onFieldFocusChange(String s, boolean z) {
+        public final void onFieldFocusChange(String key, boolean focused) {
 
         }
 
         // Once validation has failed, clear the error as soon as content is entered.
         @Override
-        public final void onFieldTextChange(String s, String s1) {
+        public final void onFieldTextChange(String text, String key) {
             // The flag is only ever set, never cleared here. After one failure, every later change
             // that leaves content re-hides the error.
             if (validationFailed) {
