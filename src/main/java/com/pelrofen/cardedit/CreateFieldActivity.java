@@ -159,10 +159,9 @@ public class CreateFieldActivity extends BaseActivity implements FieldInputListe
                 }
             });
         }
-        int i = this.fieldType;
         // Single value, limited to 150 characters. Its initial text is the type's preset label, or
         // empty when the type has none.
-        if (i == 1) {
+        if (this.fieldType == 1) {
             String presetValue = PersonalInfoManager.getPresetLabel(this.contactType) > 0 ? getString(PersonalInfoManager.getPresetLabel(this.contactType)) : "";
             this.fieldsContainer.addView(textView);
             this.valueField.setup("value", string, presetValue, this);
@@ -171,7 +170,7 @@ public class CreateFieldActivity extends BaseActivity implements FieldInputListe
             this.valueField.getEtFields().requestFocus();
             this.valueField.getEtFields().setFilters(new InputFilter[]{new InputFilter.LengthFilter(150)});
             PermissionRequester.showKeyboard(this, this.valueField.getEtFields());
-        } else if (i == 2) {
+        } else if (this.fieldType == 2) {
             this.fieldsContainer.addView(textView);
             this.valueField.setup("value", string, PersonalInfoManager.getPresetLabel(this.contactType) > 0 ? getString(PersonalInfoManager.getPresetLabel(this.contactType)) : "", this);
             this.valueField.setLayoutParams(layoutParams);
@@ -189,7 +188,7 @@ public class CreateFieldActivity extends BaseActivity implements FieldInputListe
             this.fieldsContainer.addView(this.formattedTypeField);
             this.valueField.getEtFields().requestFocus();
             PermissionRequester.showKeyboard(this, this.valueField.getEtFields());
-        } else if (i == 3) {
+        } else if (this.fieldType == 3) {
             TextView textView3 = new TextView(this);
             textView3.setTextSize(1, 14.0f);
             textView3.setTextColor(getColor(R.color.color_212121));
@@ -388,12 +387,11 @@ public class CreateFieldActivity extends BaseActivity implements FieldInputListe
      */
     @Override
     public void onFieldTextChange(String text, String key) {
-        int i = this.fieldType;
-        if (i == 1 && "value".equals(key)) {
+        if (this.fieldType == 1 && "value".equals(key)) {
             this.tv_display.setText(text);
-        } else if (i == 2 && "display".equals(key)) {
+        } else if (this.fieldType == 2 && "display".equals(key)) {
             this.tv_display.setText(text);
-        } else if (i == 3) {
+        } else if (this.fieldType == 3) {
             try {
                 this.tv_display.setText(VCardUtils.getFormatedAddress(this.streetExtraTypeField.getValue(), this.streeTypeField.getValue(), this.fieldCity.getValue(), this.fieldState.getValue(), this.fieldPostcode.getValue(), this.fieldCountry.getValue()));
             } catch (Exception e) {
