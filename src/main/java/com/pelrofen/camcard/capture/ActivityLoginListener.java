@@ -45,11 +45,11 @@ final class ActivityLoginListener implements AccountTasks.ResultCallback {
             Intent intent = new Intent(((Activity) this.activity), homeClass);
             // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so the activities above an existing home
             // screen are cleared.
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             ((Activity) this.activity).startActivity(intent);
             ((Activity) this.activity).finish();
         } else {
-            ((Activity) this.activity).setResult(-1);
+            ((Activity) this.activity).setResult(Activity.RESULT_OK);
             ((Activity) this.activity).finish();
         }
     }
