@@ -131,7 +131,7 @@ public class CaptureImageFragment extends Fragment implements FrameCallback, Vie
                         res.putExtra ("EXTRA_SELECT_IMAGE_FROM_GALLERY",true);
                         // The extra flag lets the caller tell a gallery pick apart from a camera
                         // capture.
-                        getActivity().setResult(-1,res);
+                        getActivity().setResult(Activity.RESULT_OK,res);
                         getActivity().finish();
                     }else{
                         AppUtils.showFragmentToast(this,R.string.CC61_pic_error,Toast.LENGTH_SHORT);
