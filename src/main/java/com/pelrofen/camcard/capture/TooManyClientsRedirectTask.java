@@ -16,7 +16,7 @@ class TooManyClientsRedirectTask implements Runnable {
         intent.putExtra("is_too_many_clients", true);
         // 268468224 is FLAG_ACTIVITY_NEW_TASK plus FLAG_ACTIVITY_CLEAR_TASK. The login screen
         // replaces the whole back stack.
-        intent.setFlags(268468224);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         this.activityHolder.activity.startActivity(intent);
     }
 }
