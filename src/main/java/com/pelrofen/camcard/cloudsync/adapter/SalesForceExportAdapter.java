@@ -77,7 +77,7 @@ public class SalesForceExportAdapter extends IndexAdapter {
             exportViewHolder.popupCallButton = (ImageView) view.findViewById(R.id.popupCallImageButton);
             ImageView imageView = exportViewHolder.popupCallButton;
             if (imageView != null) {
-                imageView.setVisibility(8);
+                imageView.setVisibility(View.GONE);
             }
             exportViewHolder.cardPanel = (CheckablePanel2) view.findViewById(R.id.cardlistview);
             exportViewHolder.cardPanel.setTargetViewId(R.id.ll_multiple_choice);
@@ -88,47 +88,47 @@ public class SalesForceExportAdapter extends IndexAdapter {
             // Only one avatar style is used per index mode; the other is hidden (8 is GONE, 0 is
             // VISIBLE).
             if (this.indexMode == IndexMode.IM) {
-                exportViewHolder.avatarImage.setVisibility(8);
+                exportViewHolder.avatarImage.setVisibility(View.GONE);
             } else {
-                exportViewHolder.avatarImImage.setVisibility(8);
+                exportViewHolder.avatarImImage.setVisibility(View.GONE);
             }
             view.setTag(R.id.people_list_row, exportViewHolder);
         } else {
             // Recycled view: default avatar and card images are restored before fillData, so a
             // previous card's image does not linger.
-            exportViewHolder.avatarImage.setVisibility(8);
+            exportViewHolder.avatarImage.setVisibility(View.GONE);
             if (this.indexMode == IndexMode.IM) {
-                exportViewHolder.avatarImImage.setVisibility(0);
+                exportViewHolder.avatarImImage.setVisibility(View.VISIBLE);
                 exportViewHolder.avatarImImage.setImageDrawable(context.getResources().getDrawable(R.drawable.noavatar));
             } else {
-                exportViewHolder.avatarImImage.setVisibility(8);
+                exportViewHolder.avatarImImage.setVisibility(View.GONE);
                 exportViewHolder.avatarImage.setImageBitmap(null);
                 exportViewHolder.cardImage.setImageResource(R.drawable.default_card);
-                exportViewHolder.cardImage.setVisibility(0);
+                exportViewHolder.cardImage.setVisibility(View.VISIBLE);
             }
         }
         // The last row draws no divider.
         if (cursor.getPosition() == getCount() - 1) {
-            exportViewHolder.itemLine.setVisibility(8);
+            exportViewHolder.itemLine.setVisibility(View.GONE);
         } else {
-            exportViewHolder.itemLine.setVisibility(0);
+            exportViewHolder.itemLine.setVisibility(View.VISIBLE);
         }
         // Each state matches either key form. Synced wins over exporting, which wins over
         // selected, so a synced or exporting card never shows as selectable.
         if (this.syncedKeys.contains(vcfName) || this.syncedKeys.contains(ecardId)) {
             exportViewHolder.checkImage.setBackgroundResource(R.drawable.ic_radio);
-            exportViewHolder.syncStatusText.setVisibility(0);
+            exportViewHolder.syncStatusText.setVisibility(View.VISIBLE);
             exportViewHolder.syncStatusText.setText(context.getString(R.string.cc_base_4_7_synced_status));
         } else if (this.exportingKeys.contains(vcfName) || this.exportingKeys.contains(ecardId)) {
             exportViewHolder.checkImage.setBackgroundResource(R.drawable.ic_radio);
-            exportViewHolder.syncStatusText.setVisibility(0);
+            exportViewHolder.syncStatusText.setVisibility(View.VISIBLE);
             exportViewHolder.syncStatusText.setText(context.getString(R.string.cc_base_4_7_syncing_status));
         } else if (this.selectedKeys.contains(vcfName) || this.selectedKeys.contains(ecardId)) {
             exportViewHolder.checkImage.setBackgroundResource(R.drawable.ic_radio_select);
-            exportViewHolder.syncStatusText.setVisibility(8);
+            exportViewHolder.syncStatusText.setVisibility(View.GONE);
         } else {
             exportViewHolder.checkImage.setBackgroundResource(R.drawable.ic_radio_unselect);
-            exportViewHolder.syncStatusText.setVisibility(8);
+            exportViewHolder.syncStatusText.setVisibility(View.GONE);
         }
         // Both views are tagged with the row id, read through the position-keyed cache.
         exportViewHolder.checkImage.setTag(Long.valueOf(getItemId(position)));
@@ -160,11 +160,11 @@ public class SalesForceExportAdapter extends IndexAdapter {
         TextView textView = exportViewHolder.headerText;
         // Non-null section text shows this row's header; null hides it.
         if (sectionForCursor != null) {
-            exportViewHolder.headerLayout.setVisibility(0);
+            exportViewHolder.headerLayout.setVisibility(View.VISIBLE);
             textView.setText(sectionForCursor);
             return;
         }
-        exportViewHolder.headerLayout.setVisibility(8);
+        exportViewHolder.headerLayout.setVisibility(View.GONE);
     }
 
     /**
