@@ -86,37 +86,37 @@ public class SyncedCardAdapter extends RecyclerView.Adapter<SyncedCardAdapter.Sy
         if (syncedCardData != null) {
             if (!TextUtils.isEmpty(syncedCardData.getName())) {
                 syncedCardViewHolder.nameText.setText(syncedCardData.getName());
-                syncedCardViewHolder.nameText.setVisibility(0);
+                syncedCardViewHolder.nameText.setVisibility(View.VISIBLE);
             } else {
                 syncedCardViewHolder.nameText.setText("");
-                syncedCardViewHolder.nameText.setVisibility(8);
+                syncedCardViewHolder.nameText.setVisibility(View.GONE);
             }
             if (!TextUtils.isEmpty(syncedCardData.getObject())) {
                 syncedCardViewHolder.objectText.setText(syncedCardData.getObject());
-                syncedCardViewHolder.objectText.setVisibility(0);
+                syncedCardViewHolder.objectText.setVisibility(View.VISIBLE);
             } else {
                 syncedCardViewHolder.objectText.setText("");
-                syncedCardViewHolder.objectText.setVisibility(8);
+                syncedCardViewHolder.objectText.setVisibility(View.GONE);
             }
             if (!TextUtils.isEmpty(syncedCardData.getCompany())) {
                 syncedCardViewHolder.companyText.setText(syncedCardData.getCompany());
-                syncedCardViewHolder.companyText.setVisibility(0);
+                syncedCardViewHolder.companyText.setVisibility(View.VISIBLE);
             } else {
                 syncedCardViewHolder.companyText.setText("");
-                syncedCardViewHolder.companyText.setVisibility(8);
+                syncedCardViewHolder.companyText.setVisibility(View.GONE);
             }
             if (!TextUtils.isEmpty(syncedCardData.getTitle())) {
                 syncedCardViewHolder.titleText.setText(syncedCardData.getTitle());
-                syncedCardViewHolder.titleText.setVisibility(0);
+                syncedCardViewHolder.titleText.setVisibility(View.VISIBLE);
             } else {
                 syncedCardViewHolder.titleText.setText("");
-                syncedCardViewHolder.titleText.setVisibility(8);
+                syncedCardViewHolder.titleText.setVisibility(View.GONE);
             }
             // The last item hides its bottom divider.
             if (i == getItemCount() - 1) {
-                syncedCardViewHolder.bottomLine.setVisibility(8);
+                syncedCardViewHolder.bottomLine.setVisibility(View.GONE);
             } else {
-                syncedCardViewHolder.bottomLine.setVisibility(0);
+                syncedCardViewHolder.bottomLine.setVisibility(View.VISIBLE);
             }
         }
         // The listener is read at bind time. Set it before items bind; rows already bound pick it
