@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -414,14 +415,14 @@ public class CaptureFragment extends Fragment implements CameraFrameCallback, Vi
 					.setDuration(300L).start();
 		}
 		if (isSecretaryMode) {
-			commonModeView.setTextSize(1, 12.0F);
+			commonModeView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0F);
 			AppUtils.setFragmentTextColor(this, R.color.color_D7D7D7, commonModeView);
-			secretaryModeView.setTextSize(1, 13.0F);
+			secretaryModeView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.0F);
 			AppUtils.setFragmentTextColor(this, R.color.color_white, secretaryModeView);
 		} else {
-			secretaryModeView.setTextSize(1, 12.0F);
+			secretaryModeView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0F);
 			AppUtils.setFragmentTextColor(this, R.color.color_D7D7D7, secretaryModeView);
-			commonModeView.setTextSize(1, 13.0F);
+			commonModeView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.0F);
 			AppUtils.setFragmentTextColor(this, R.color.color_white, commonModeView);
 		}
 		// Secretary mode also switches boss mode on or off.
