@@ -48,11 +48,11 @@ final class ActivityLoginCallback implements AccountTasks.ResultCallback {
       Class mainActivityClass = ((BcrApplication) ((Activity) this.activity).getApplication())
           .getMainActivityClass();
       Intent intent = new Intent(activity2, mainActivityClass);
-      intent.addFlags(67108864);
+      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       ((Activity) this.activity).startActivity(intent);
       ((Activity) this.activity).finish();
     } else {
-      ((Activity) this.activity).setResult(-1);
+      ((Activity) this.activity).setResult(Activity.RESULT_OK);
       ((Activity) this.activity).finish();
     }
   }
