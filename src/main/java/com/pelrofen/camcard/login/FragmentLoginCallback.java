@@ -48,11 +48,11 @@ final class FragmentLoginCallback implements AccountTasks.ResultCallback {
           ((BcrApplication) ((Fragment) this.fragment).getActivity().getApplication())
               .getMainActivityClass());
       // The main activity is restarted with this flag before the login activity finishes.
-      intent.addFlags(67108864);
+      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       activity.startActivity(intent);
       activity.finish();
     } else {
-      activity.setResult(-1);
+      activity.setResult(Activity.RESULT_OK);
       activity.finish();
     }
   }
