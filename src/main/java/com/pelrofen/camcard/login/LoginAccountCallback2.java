@@ -20,7 +20,7 @@ class LoginAccountCallback2 implements LoginAccountFragment.LoginResultListener 
         // Toast errors are caught so that a failed login never throws into the caller.
         try {
             if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
-                Toast.makeText(fragment.getActivity(), fragment.getActivity().getString(R.string.login_fail), 0).show();
+                Toast.makeText(fragment.getActivity(), fragment.getActivity().getString(R.string.login_fail), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
