@@ -69,7 +69,7 @@ public class LoginActivity extends ActionBarActivity {
             // the time. Presses at 10000 and 11500 ms differ by 1500, so the second closes the
             // whole task affinity.
             if (currentTimeMillis - this.lastBackPressTime > 2000L) {
-                Toast.makeText(this, R.string.c_text_click_twice_to_exit, 0).show();
+                Toast.makeText(this, R.string.c_text_click_twice_to_exit, Toast.LENGTH_SHORT).show();
                 this.lastBackPressTime = currentTimeMillis;
                 return;
             }
