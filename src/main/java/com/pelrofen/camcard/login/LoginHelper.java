@@ -62,7 +62,7 @@ public class LoginHelper {
         Util.d(TAG, "parseWebUrlExtra from url sBackUrl = " + backUrl);
         handled = true;
         if (!Util.isAnonymousUser(activity)) {
-          activity.setResult(-1, intent);
+          activity.setResult(Activity.RESULT_OK, intent);
           activity.finish();
           Util.d(TAG, "parseWebUrlExtra finish OK on has login");
         }
@@ -79,7 +79,7 @@ public class LoginHelper {
       RegisterAccountTask.RegisterCallback callback, String account, String type) {
     boolean isNetworkAvailable = Util.isNetworkAvailable(context);
     if (!isNetworkAvailable) {
-      Toast.makeText(context, context.getString(R.string.c_global_toast_network_error), 1).show();
+      Toast.makeText(context, context.getString(R.string.c_global_toast_network_error), Toast.LENGTH_LONG).show();
     } else {
       RegisterAccountTask registerAccountTask = new RegisterAccountTask(context);
       registerAccountTask.setCallback(callback);
@@ -97,7 +97,7 @@ public class LoginHelper {
       Context context, ResultCallback callback, String account, String type) {
     boolean isNetworkAvailable = Util.isNetworkAvailable(context);
     if (!isNetworkAvailable) {
-      Toast.makeText(context, context.getString(R.string.c_global_toast_network_error), 1).show();
+      Toast.makeText(context, context.getString(R.string.c_global_toast_network_error), Toast.LENGTH_LONG).show();
     } else {
       AccountTasks.AccountVerifyRunnable resetPasswordRunnable = new AccountTasks.AccountVerifyRunnable(application, context, type, "register_reset_password", "", account);
       resetPasswordRunnable.setCallback(new SyncResultCallback(callback));
@@ -205,7 +205,7 @@ public class LoginHelper {
       if (loadingDialog != null && activity != null && !activity.isFinishing()) {
         loadingDialog.dismiss();
       }
-      activity.setResult(-1);
+      activity.setResult(Activity.RESULT_OK);
       activity.finish();
     } else if (context instanceof Fragment) {
       if (!TextUtils.isEmpty(token)) {
@@ -221,7 +221,7 @@ public class LoginHelper {
       }
       // The fragment must still be attached here, since getActivity() is used without a null
       // check.
-      fragment.getActivity().setResult(-1);
+      fragment.getActivity().setResult(Activity.RESULT_OK);
       fragment.getActivity().finish();
     }
 
@@ -296,7 +296,7 @@ public class LoginHelper {
     BcrApplication application = (BcrApplication) activity.getApplication();
     Intent intent = new Intent(activity, application.getMainActivityClass());
     // setFlags replaces all flags, unlike the addFlags calls in the login callbacks.
-    intent.setFlags(67108864);
+    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     intent.putExtra("intent_switch_2_fragment", R.id.fragment_me);
     intent.putExtra("EXTRA_GO_2_ME", true);
     activity.startActivity(intent);
