@@ -252,7 +252,7 @@ public abstract class ScannerActivity extends ActionBarActivity implements Scann
 				scannerApi.sendConnectReq(sid, connectParams.cid, connectParams.uidMobile, connectParams.token, connectParams.syncApi, connectParams.account, connectParams.userName, connectParams.product);
 				ScannerUtils.logInfo("ScannerActivity", "sid:" + sid + " cid:" + connectParams.cid + " uid_mobile:" + connectParams.uidMobile + " sync_api:" + connectParams.syncApi + " account:" + connectParams.account + " user_name:" + connectParams.userName + " product:" + connectParams.product);
 			}else {
-				Toast.makeText(this, "connectReqData is null!", 0).show();
+				Toast.makeText(this, "connectReqData is null!", Toast.LENGTH_SHORT).show();
 				finish();
 			}
 		}else
