@@ -435,8 +435,7 @@ public class CardFieldsEditFragment extends Fragment implements FlowLayout.OnTag
 
     public final void setFieldsBackgroundColor(int colorRes) {
         GradientDrawable gradientDrawable = new GradientDrawable();
-        // Shape 0 is GradientDrawable.RECTANGLE.
-        gradientDrawable.setShape(0);
+        gradientDrawable.setShape(GradientDrawable.RECTANGLE);
         gradientDrawable.setCornerRadius(DisplayUtil.dpToPx(24.0f));
         // colorRes is a color resource id, resolved through Context.getColor, not a packed ARGB value.
         gradientDrawable.setColor(getActivity().getColor(colorRes));
