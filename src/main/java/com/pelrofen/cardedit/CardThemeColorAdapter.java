@@ -70,8 +70,8 @@ public class CardThemeColorAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         } catch (Exception e) {
             com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("CardThemeColorAdapter"); com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
             cardThemeColorHolder.rriv_theme_color.setImageDrawable(null);
-            cardThemeColorHolder.selectedImage.setVisibility(8);
-            cardThemeColorHolder.iv_vip_label.setVisibility(8);
+            cardThemeColorHolder.selectedImage.setVisibility(View.GONE);
+            cardThemeColorHolder.iv_vip_label.setVisibility(View.GONE);
             cardThemeColorHolder.rl_root.setOnClickListener(null);
         }
     }
