@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -84,7 +85,7 @@ public class CreateFieldActivity extends BaseActivity implements FieldInputListe
         layoutParams2.setMargins(0, 0, 0, DisplayUtil.dpToPx(8.0f));
         TextView textView = new TextView(this);
         // Unit 1 is TypedValue.COMPLEX_UNIT_DIP.
-        textView.setTextSize(1, 14.0f);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
         textView.setTextColor(getColor(R.color.color_212121));
         // The email type is labelled with the email string; the profile types that have a help
         // text, phones, addresses, links and Other take the generic value title; every other type
@@ -177,7 +178,7 @@ public class CreateFieldActivity extends BaseActivity implements FieldInputListe
             this.valueField.getEtFields().setFilters(new InputFilter[]{new InputFilter.LengthFilter(150)});
             this.fieldsContainer.addView(this.valueField);
             TextView textView2 = new TextView(this);
-            textView2.setTextSize(1, 14.0f);
+            textView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
             textView2.setTextColor(getColor(R.color.color_212121));
             textView2.setText(R.string.cc_base_6_23_card_edit_fields_title);
             textView2.setLayoutParams(layoutParams2);
@@ -190,7 +191,7 @@ public class CreateFieldActivity extends BaseActivity implements FieldInputListe
             PermissionRequester.showKeyboard(this, this.valueField.getEtFields());
         } else if (this.fieldType == 3) {
             TextView textView3 = new TextView(this);
-            textView3.setTextSize(1, 14.0f);
+            textView3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
             textView3.setTextColor(getColor(R.color.color_212121));
             textView3.setText(R.string.street);
             textView3.setLayoutParams(layoutParams2);
@@ -201,7 +202,7 @@ public class CreateFieldActivity extends BaseActivity implements FieldInputListe
             this.streeTypeField.getEtFields().setFilters(new InputFilter[]{new InputFilter.LengthFilter(150)});
             this.fieldsContainer.addView(this.streeTypeField);
             TextView textView4 = new TextView(this);
-            textView4.setTextSize(1, 14.0f);
+            textView4.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
             textView4.setTextColor(getColor(R.color.color_212121));
             textView4.setText(R.string.hint_extended_street);
             textView4.setLayoutParams(layoutParams2);
@@ -212,7 +213,7 @@ public class CreateFieldActivity extends BaseActivity implements FieldInputListe
             this.streetExtraTypeField.getEtFields().setFilters(new InputFilter[]{new InputFilter.LengthFilter(150)});
             this.fieldsContainer.addView(this.streetExtraTypeField);
             TextView textView5 = new TextView(this);
-            textView5.setTextSize(1, 14.0f);
+            textView5.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
             textView5.setTextColor(getColor(R.color.color_212121));
             textView5.setText(R.string.city);
             textView5.setLayoutParams(layoutParams2);
@@ -223,7 +224,7 @@ public class CreateFieldActivity extends BaseActivity implements FieldInputListe
             this.fieldCity.getEtFields().setFilters(new InputFilter[]{new InputFilter.LengthFilter(150)});
             this.fieldsContainer.addView(this.fieldCity);
             TextView textView6 = new TextView(this);
-            textView6.setTextSize(1, 14.0f);
+            textView6.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
             textView6.setTextColor(getColor(R.color.color_212121));
             textView6.setText(R.string.province);
             textView6.setLayoutParams(layoutParams2);
@@ -234,7 +235,7 @@ public class CreateFieldActivity extends BaseActivity implements FieldInputListe
             this.fieldState.getEtFields().setFilters(new InputFilter[]{new InputFilter.LengthFilter(150)});
             this.fieldsContainer.addView(this.fieldState);
             TextView textView7 = new TextView(this);
-            textView7.setTextSize(1, 14.0f);
+            textView7.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
             textView7.setTextColor(getColor(R.color.color_212121));
             textView7.setText(R.string.postcode);
             textView7.setLayoutParams(layoutParams2);
@@ -245,7 +246,7 @@ public class CreateFieldActivity extends BaseActivity implements FieldInputListe
             this.fieldPostcode.getEtFields().setFilters(new InputFilter[]{new InputFilter.LengthFilter(150)});
             this.fieldsContainer.addView(this.fieldPostcode);
             TextView textView8 = new TextView(this);
-            textView8.setTextSize(1, 14.0f);
+            textView8.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
             textView8.setTextColor(getColor(R.color.color_212121));
             textView8.setText(R.string.country);
             textView8.setLayoutParams(layoutParams2);
@@ -284,7 +285,7 @@ public class CreateFieldActivity extends BaseActivity implements FieldInputListe
         GradientDrawable gradientDrawable = new GradientDrawable();
         // Shape 1 is GradientDrawable.OVAL, which gives a round badge in the theme colour behind
         // the logo.
-        gradientDrawable.setShape(1);
+        gradientDrawable.setShape(GradientDrawable.OVAL);
         gradientDrawable.setColor(getColor(this.themeColor));
         this.iv_logo.setBackground(gradientDrawable);
         this.valueField = new InfoFieldsInputView(this);
@@ -302,7 +303,7 @@ public class CreateFieldActivity extends BaseActivity implements FieldInputListe
                 String string = getString(suggestionLabel);
                 this.suggestionText = string;
                 this.suggestionView.setText(string);
-                this.suggestionsContainer.setVisibility(0);
+                this.suggestionsContainer.setVisibility(View.VISIBLE);
                 this.suggestionView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -326,7 +327,7 @@ public class CreateFieldActivity extends BaseActivity implements FieldInputListe
                 }
                 return;
             }
-            this.suggestionsContainer.setVisibility(8);
+            this.suggestionsContainer.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -350,7 +351,7 @@ public class CreateFieldActivity extends BaseActivity implements FieldInputListe
         setContentView(R.layout.dialog_create_field);
         // The toolbar is set up but hidden. The layout's own title and back button are used
         // instead.
-        getToolbar().setVisibility(8);
+        getToolbar().setVisibility(View.GONE);
         // The contact type extra is required, because name() is called on it right below, outside
         // the try block.
         this.contactType = (PersonalInfoManager.ContactType) getIntent().getSerializableExtra("EXTRA_CONTACT_TYPE");
