@@ -39,7 +39,7 @@ final class SaveResultToastTask implements Runnable {
         }
         if (i != -1) {
             // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this.fragment.getActivity(), i, 0).show();
+            Toast.makeText(this.fragment.getActivity(), i, Toast.LENGTH_SHORT).show();
         }
     }
 }
