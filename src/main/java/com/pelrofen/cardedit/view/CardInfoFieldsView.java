@@ -294,10 +294,10 @@ public class CardInfoFieldsView extends LinearLayout {
     public final void setErrorVisible(boolean b) {
         if (b) {
             // 8 is View.GONE and 0 is View.VISIBLE.
-            this.errorToastView.setVisibility(8);
+            this.errorToastView.setVisibility(View.GONE);
             this.cardContainer.setBackgroundResource(R.drawable.shape_rect_bg_ffffff_8);
         } else {
-            this.errorToastView.setVisibility(0);
+            this.errorToastView.setVisibility(View.VISIBLE);
             this.cardContainer.setBackgroundResource(R.drawable.shape_rect_bg_ffffff_8_border_ff4b31);
             this.startAnimation(this.shakeAnimation);
         }
