@@ -3,6 +3,7 @@ package com.pelrofen.tsapp;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.View;
 
 class CodeTextWatcher implements TextWatcher {
     final VerifyCodeLoginActivity activity;
@@ -28,7 +29,7 @@ class CodeTextWatcher implements TextWatcher {
         }
         // Any edit hides the can't-receive view (0 is VISIBLE, 8 is GONE).
         if (this.activity.mCantReceiveView.getVisibility() == 0) {
-            this.activity.mCantReceiveView.setVisibility(8);
+            this.activity.mCantReceiveView.setVisibility(View.GONE);
         }
     }
 
