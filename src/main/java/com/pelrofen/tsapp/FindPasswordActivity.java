@@ -76,7 +76,7 @@ public class FindPasswordActivity extends ActionBarActivity implements TextWatch
             this.email = this.emailInput.getText().toString();
             // Invalid addresses never reach the network; only a well-formed email starts the task.
             if (!Util.isValidEmail(this.email)) {
-                Toast.makeText(this, R.string.email_format_wrong, 1).show();
+                Toast.makeText(this, R.string.email_format_wrong, Toast.LENGTH_LONG).show();
             } else {
                 new SendResetEmailTask().execute(new String[]{this.email});
             }
@@ -185,11 +185,11 @@ public class FindPasswordActivity extends ActionBarActivity implements TextWatch
                 FindPasswordActivity.this.openCheckState(this.resultToken);
                 FindPasswordActivity.this.finish();
             } else if (num.intValue() == 201) {
-                Toast.makeText(FindPasswordActivity.this, R.string.c_globat_email_not_reg, 1).show();
+                Toast.makeText(FindPasswordActivity.this, R.string.c_globat_email_not_reg, Toast.LENGTH_LONG).show();
             } else if (num.intValue() == -101 || num.intValue() == -103 || num.intValue() == -102) {
-                Toast.makeText(FindPasswordActivity.this, R.string.c_global_toast_network_error, 1).show();
+                Toast.makeText(FindPasswordActivity.this, R.string.c_global_toast_network_error, Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(FindPasswordActivity.this, R.string.sending_email_fail, 1).show();
+                Toast.makeText(FindPasswordActivity.this, R.string.sending_email_fail, Toast.LENGTH_LONG).show();
             }
         }
 
