@@ -44,7 +44,7 @@ public class LoginAccountActivity extends ActionBarActivity {
             long currentTimeMillis = System.currentTimeMillis();
             // A second back press within two seconds leaves the app
             if (currentTimeMillis - this.lastBackPressTime > 2000) {
-                Toast.makeText(this, R.string.c_text_click_twice_to_exit, 0).show();
+                Toast.makeText(this, R.string.c_text_click_twice_to_exit, Toast.LENGTH_SHORT).show();
                 this.lastBackPressTime = currentTimeMillis;
                 return;
             }
