@@ -3,6 +3,7 @@ package com.pelrofen.tsapp;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.View;
 
 class PhoneTextWatcher implements TextWatcher {
     final VerifyCodeLoginActivity activity;
@@ -22,7 +23,7 @@ class PhoneTextWatcher implements TextWatcher {
         // Set on every edit, whether or not submit is enabled.
         this.activity.mHasSubmitted = true;
         if (this.activity.mCantReceiveView.getVisibility() == 0) {
-            this.activity.mCantReceiveView.setVisibility(8);
+            this.activity.mCantReceiveView.setVisibility(View.GONE);
         }
     }
 
