@@ -49,9 +49,9 @@ class VerifyResultCallback implements AccountTasks.ResultCallback {
                     }
                 }
             } else if (num.intValue() == 211) {
-                Toast.makeText(this.activity, R.string.c_msg_send_sms_error_211, 0).show();
+                Toast.makeText(this.activity, R.string.c_msg_send_sms_error_211, Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(this.activity, R.string.c_text_send_failed_title, 0).show();
+                Toast.makeText(this.activity, R.string.c_text_send_failed_title, Toast.LENGTH_SHORT).show();
             }
         } else if ("bind_account".equals(this.activity.mBindType)) {
             // -1111 only refocuses the number field and shows no message.
@@ -62,9 +62,9 @@ class VerifyResultCallback implements AccountTasks.ResultCallback {
             }
             if (num.intValue() == 0) {
                 this.activity.gotoVerifyPhone();
-                Toast.makeText(this.activity, R.string.c_text_send_success_title, 0).show();
+                Toast.makeText(this.activity, R.string.c_text_send_success_title, Toast.LENGTH_SHORT).show();
             } else if (num.intValue() == 211) {
-                Toast.makeText(this.activity, R.string.c_msg_send_sms_error_211, 0).show();
+                Toast.makeText(this.activity, R.string.c_msg_send_sms_error_211, Toast.LENGTH_SHORT).show();
             } else if (num.intValue() == 102) {
                 this.activity.mMobileNo.requestFocus();
                 AppUtils.showToastWithContext(this.activity, R.string.c_msg_error_phone, this.activity.getApplicationContext(), 0);
@@ -82,7 +82,7 @@ class VerifyResultCallback implements AccountTasks.ResultCallback {
                 } else if (num.intValue() == 0) {
                     this.activity.mUIHandler.sendMessage(this.activity.mUIHandler.obtainMessage(22, 1, 0, this.activity.mMobile));
                 } else {
-                    Toast.makeText(this.activity, R.string.c_text_send_failed_title, 0).show();
+                    Toast.makeText(this.activity, R.string.c_text_send_failed_title, Toast.LENGTH_SHORT).show();
                 }
             }
         } else if ("change_account_mobile".equals(this.activity.mBindType)) {
@@ -95,16 +95,16 @@ class VerifyResultCallback implements AccountTasks.ResultCallback {
                 // Success here expects obj to be a non-null SendVcodeResult.
                 this.activity.mToken = ((TianShuAPI.SendVcodeResult) obj).verifyToken;
                 this.activity.gotoVerifyPhone();
-                Toast.makeText(this.activity, R.string.c_text_send_success_title, 0).show();
+                Toast.makeText(this.activity, R.string.c_text_send_success_title, Toast.LENGTH_SHORT).show();
             } else if (num.intValue() == 211) {
-                Toast.makeText(this.activity, R.string.c_msg_send_sms_error_211, 0).show();
+                Toast.makeText(this.activity, R.string.c_msg_send_sms_error_211, Toast.LENGTH_SHORT).show();
             } else if (num.intValue() == 102) {
                 this.activity.mMobileNo.requestFocus();
-                Toast.makeText(this.activity, R.string.c_msg_error_phone, 0).show();
+                Toast.makeText(this.activity, R.string.c_msg_error_phone, Toast.LENGTH_SHORT).show();
             } else if (num.intValue() != 110 && num.intValue() != 112) {
                 if (num.intValue() == 202) {
                     this.activity.mMobileNo.requestFocus();
-                    Toast.makeText(this.activity, R.string.c_msg_error_phone, 0).show();
+                    Toast.makeText(this.activity, R.string.c_msg_error_phone, Toast.LENGTH_SHORT).show();
                 } else if (num.intValue() == -101) {
                     // Same dialog as in bind_account, but without the trace.
                     AlertDialog.Builder builder2 = new AlertDialog.Builder(this.activity);
@@ -115,7 +115,7 @@ class VerifyResultCallback implements AccountTasks.ResultCallback {
                 } else if (num.intValue() == 0) {
                     this.activity.mUIHandler.sendMessage(this.activity.mUIHandler.obtainMessage(22, 1, 0, this.activity.mMobile));
                 } else {
-                    Toast.makeText(this.activity, R.string.c_text_send_failed_title, 0).show();
+                    Toast.makeText(this.activity, R.string.c_text_send_failed_title, Toast.LENGTH_SHORT).show();
                 }
             }
         }
