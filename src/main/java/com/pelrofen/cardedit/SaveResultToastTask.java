@@ -11,35 +11,33 @@ final class SaveResultToastTask implements Runnable {
     final CardStyleVerticalEditFragment fragment;
     final int resultCode;
 
-    SaveResultToastTask(CardStyleVerticalEditFragment cardStyleVerticalEditFragment, int i) {
+    SaveResultToastTask(CardStyleVerticalEditFragment cardStyleVerticalEditFragment, int resultCode) {
         this.fragment = cardStyleVerticalEditFragment;
-        this.resultCode = i;
+        this.resultCode = resultCode;
     }
 
     @Override
     public void run() {
-        int i;
+        int messageId;
         if (this.fragment.saveCallback != null) {
             this.fragment.saveCallback.onSaveFinished();
         }
         // Code 1 shows the "sent before" message, 2 "save failed", and 3 "server error". Any other
-        // code leaves i at -1, and no toast is shown.
-        int i2 = this.resultCode;
-        if (i2 != 1) {
-            if (i2 != 2) {
-                i = -1;
-                if (i2 == 3) {
-                    i = R.string.server_error;
+        // code leaves messageId at -1, and no toast is shown.
+        if (this.resultCode != 1) {
+            if (this.resultCode != 2) {
+                messageId = -1;
+                if (this.resultCode == 3) {
+                    messageId = R.string.server_error;
                 }
             } else {
-                i = R.string.c_msg_save_failed;
+                messageId = R.string.c_msg_save_failed;
             }
         } else {
-            i = R.string.c_protocol_error_this_connect_is_send_before;
+            messageId = R.string.c_protocol_error_this_connect_is_send_before;
         }
-        if (i != -1) {
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this.fragment.getActivity(), i, Toast.LENGTH_SHORT).show();
+        if (messageId != -1) {
+            Toast.makeText(this.fragment.getActivity(), messageId, Toast.LENGTH_SHORT).show();
         }
     }
 }
