@@ -109,8 +109,8 @@ public class CaptureImageFragment extends Fragment implements FrameCallback, Vie
 
     @Override
     public void onActivityResult(int requestCode,int resultCode, Intent data) {
-        // 51 is the request code sent from onClick, and -1 equals Activity.RESULT_OK.
-        if (requestCode==51&&resultCode==-1&&data!=null) {
+        // 51 is the request code sent from onClick.
+        if (requestCode==51&&resultCode==Activity.RESULT_OK&&data!=null) {
             ArrayList<Image> imageArrayList=(ArrayList<Image>)data.getSerializableExtra("result_selected_image");
             if (imageArrayList==null||imageArrayList.size()==0){
                 return;
