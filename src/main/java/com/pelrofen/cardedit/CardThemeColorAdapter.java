@@ -61,9 +61,8 @@ public class CardThemeColorAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
             ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor(themeColorData.getColor_hex()));
             cardThemeColorHolder.rriv_theme_color.setImageDrawable(colorDrawable);
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            cardThemeColorHolder.selectedImage.setVisibility(themeColorData.isUserChosen() ? 0 : 8);
-            cardThemeColorHolder.iv_vip_label.setVisibility(themeColorData.isVipOnly() ? 0 : 8);
+            cardThemeColorHolder.selectedImage.setVisibility(themeColorData.isUserChosen() ? View.VISIBLE : View.GONE);
+            cardThemeColorHolder.iv_vip_label.setVisibility(themeColorData.isVipOnly() ? View.VISIBLE : View.GONE);
             // A new listener is attached on every bind, so a click always refers to the item bound
             // at that moment.
             cardThemeColorHolder.rl_root.setOnClickListener(new ThemeColorClickListener(this, cardThemeColorHolder, themeColorData));
