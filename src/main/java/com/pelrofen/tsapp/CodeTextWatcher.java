@@ -27,8 +27,8 @@ class CodeTextWatcher implements TextWatcher {
         if (!TextUtils.isEmpty(text) && this.activity.mResendCount > 0 && this.activity.mResendCount < 30) {
             this.activity.resetCountdown();
         }
-        // Any edit hides the can't-receive view (0 is VISIBLE, 8 is GONE).
-        if (this.activity.mCantReceiveView.getVisibility() == 0) {
+        // Any edit hides the can't-receive view.
+        if (this.activity.mCantReceiveView.getVisibility() == View.VISIBLE) {
             this.activity.mCantReceiveView.setVisibility(View.GONE);
         }
     }

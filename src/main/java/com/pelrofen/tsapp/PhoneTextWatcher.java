@@ -22,7 +22,7 @@ class PhoneTextWatcher implements TextWatcher {
         }
         // Set on every edit, whether or not submit is enabled.
         this.activity.mHasSubmitted = true;
-        if (this.activity.mCantReceiveView.getVisibility() == 0) {
+        if (this.activity.mCantReceiveView.getVisibility() == View.VISIBLE) {
             this.activity.mCantReceiveView.setVisibility(View.GONE);
         }
     }
