@@ -119,7 +119,7 @@ public class LoginActivity extends ActionBarActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // This menu id hides the keyboard and then goes through the same rules as a back press.
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             if (getCurrentFocus() != null) {
                 ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
             }
