@@ -283,8 +283,7 @@ public class CreateFieldActivity extends BaseActivity implements FieldInputListe
         this.titleView.setText(getString(R.string.cc_base_6_23_card_add_fields_title, new Object[]{getString(PersonalInfoManager.getFieldTitle(this.contactType))}));
         this.iv_logo.setImageResource(PersonalInfoManager.getContactIcon(this.contactType));
         GradientDrawable gradientDrawable = new GradientDrawable();
-        // Shape 1 is GradientDrawable.OVAL, which gives a round badge in the theme colour behind
-        // the logo.
+        // The oval gives a round badge in the theme colour behind the logo.
         gradientDrawable.setShape(GradientDrawable.OVAL);
         gradientDrawable.setColor(getColor(this.themeColor));
         this.iv_logo.setBackground(gradientDrawable);

@@ -43,8 +43,7 @@ final class ActivityLoginListener implements AccountTasks.ResultCallback {
         } else if (1200 == this.requestCode) {
             Class homeClass = ((BcrApplication) ((Activity) this.activity).getApplication()).getHomeActivityClass();
             Intent intent = new Intent(((Activity) this.activity), homeClass);
-            // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so the activities above an existing home
-            // screen are cleared.
+            // The activities above an existing home screen are cleared.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             ((Activity) this.activity).startActivity(intent);
             ((Activity) this.activity).finish();

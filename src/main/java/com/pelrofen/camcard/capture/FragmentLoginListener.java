@@ -50,12 +50,10 @@ final class FragmentLoginListener implements AccountTasks.ResultCallback {
             }
         } else if (120 == this.requestCode) {
             Intent intent = new Intent(((Fragment)this.fragment).getActivity(), ((BcrApplication) ((Fragment)this.fragment).getActivity().getApplication()).getHomeActivityClass());
-            // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivity(intent);
             activity.finish();
         } else {
-            // -1 is Activity.RESULT_OK.
             activity.setResult(Activity.RESULT_OK);
             activity.finish();
         }

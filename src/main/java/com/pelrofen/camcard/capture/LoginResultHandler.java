@@ -20,8 +20,7 @@ class LoginResultHandler implements LoginAccountFragment.LoginResultListener {
         // login never crashes here.
         try {
             if (this.loginFragment.getActivity() != null && !this.loginFragment.getActivity().isFinishing()) {
-                // 0 is Toast.LENGTH_SHORT. The toast is shown only while the host activity is
-                // alive.
+                // The toast is shown only while the host activity is alive.
                 Toast.makeText(this.loginFragment.getActivity(), this.loginFragment.getActivity().getString(R.string.login_fail), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {

@@ -293,7 +293,6 @@ public class CardInfoFieldsView extends LinearLayout {
      */
     public final void setErrorVisible(boolean b) {
         if (b) {
-            // 8 is View.GONE and 0 is View.VISIBLE.
             this.errorToastView.setVisibility(View.GONE);
             this.cardContainer.setBackgroundResource(R.drawable.shape_rect_bg_ffffff_8);
         } else {

@@ -85,8 +85,7 @@ public class SalesForceExportAdapter extends IndexAdapter {
             exportViewHolder.titlePanel = view.findViewById(R.id.ll_title_panel);
             exportViewHolder.companyPanel = view.findViewById(R.id.ll_company_panel);
             exportViewHolder.itemLine = view.findViewById(R.id.v_item_line);
-            // Only one avatar style is used per index mode; the other is hidden (8 is GONE, 0 is
-            // VISIBLE).
+            // Only one avatar style is used per index mode; the other is hidden.
             if (this.indexMode == IndexMode.IM) {
                 exportViewHolder.avatarImage.setVisibility(View.GONE);
             } else {
