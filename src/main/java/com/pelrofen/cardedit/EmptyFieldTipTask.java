@@ -19,6 +19,6 @@ final class EmptyFieldTipTask implements Runnable {
     public final void run() {
         activity.selectTab(1);
         activity.cardFieldsFragment.scrollToLayout(fieldsView);
-        fieldsView.setErrorVisible(true);
+        fieldsView.setValid(true);
     }
 }

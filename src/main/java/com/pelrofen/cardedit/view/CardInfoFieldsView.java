@@ -78,7 +78,7 @@ public class CardInfoFieldsView extends LinearLayout {
             if (validationFailed) {
                 if (hasContent()) {
                     // true means valid, which hides the error text and restores the plain border.
-                    setErrorVisible(true);
+                    setValid(true);
                 }
             }
         }
@@ -288,11 +288,10 @@ public class CardInfoFieldsView extends LinearLayout {
     }
 
     /**
-     * The argument means "valid". false shows the error text, switches to the red-bordered
-     * background and plays the shake.
+     * false shows the error text, switches to the red-bordered background and plays the shake.
      */
-    public final void setErrorVisible(boolean b) {
-        if (b) {
+    public final void setValid(boolean valid) {
+        if (valid) {
             this.errorToastView.setVisibility(View.GONE);
             this.cardContainer.setBackgroundResource(R.drawable.shape_rect_bg_ffffff_8);
         } else {
