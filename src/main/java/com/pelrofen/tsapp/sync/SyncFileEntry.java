@@ -27,7 +27,7 @@ public class SyncFileEntry extends CloudFile {
 
     @Override // com.pelrofen.tianshu.CloudFile
     public InputStream getInputStream() {
-        byte[] contentBytesLen;
+        byte[] entryBytes;
         StringBuffer sbHead = new StringBuffer();
         sbHead.append(this.fileName + " " + typeToString(this.state));
         sbHead.append("\r\n");
@@ -39,7 +39,7 @@ public class SyncFileEntry extends CloudFile {
         // header.
         if (this.state == 2) {
             sbHead.append("\r\n");
-            contentBytesLen = sbHead.toString().getBytes();
+            entryBytes = sbHead.toString().getBytes();
         } else {
             // Size counts the encoded bytes, not the characters, so multi-byte text is measured
             // correctly.
@@ -49,31 +49,31 @@ public class SyncFileEntry extends CloudFile {
             byte[] headBytes = sbHead.toString().getBytes();
             int headLen = headBytes.length;
             // header, then content, then two CRLF pairs
-            byte[] contentBytesLen2 = new byte[headLen + contentBytes.length + 4];
+            byte[] entryBuffer = new byte[headLen + contentBytes.length + 4];
             int k = 0;
             while (k < headLen) {
-                contentBytesLen2[k] = headBytes[k];
+                entryBuffer[k] = headBytes[k];
                 k++;
             }
             int j = 0;
             int i = headLen;
             while (j < contentBytes.length) {
-                contentBytesLen2[i] = contentBytes[j];
+                entryBuffer[i] = contentBytes[j];
                 j++;
                 i++;
             }
             int j2 = i + 1;
-            contentBytesLen2[i] = 13;
+            entryBuffer[i] = 13;
             int i2 = j2 + 1;
-            contentBytesLen2[j2] = 10;
+            entryBuffer[j2] = 10;
             int i3 = i2 + 1;
-            contentBytesLen2[i2] = 13;
-            contentBytesLen2[i3] = 10;
-            contentBytesLen = contentBytesLen2;
+            entryBuffer[i2] = 13;
+            entryBuffer[i3] = 10;
+            entryBytes = entryBuffer;
         }
         // getDataLength reports 0 until this method has run at least once.
-        this.dataLength = contentBytesLen.length;
-        return new ByteArrayInputStream(contentBytesLen);
+        this.dataLength = entryBytes.length;
+        return new ByteArrayInputStream(entryBytes);
     }
 
     @Override // com.pelrofen.tianshu.CloudFile
