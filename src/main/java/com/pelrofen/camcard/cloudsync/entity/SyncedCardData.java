@@ -35,24 +35,24 @@ public class SyncedCardData extends BaseJsonObj {
         return title;
     }
 
-    public void setCompany(String str) {
-        company = str;
+    public void setCompany(String company) {
+        this.company = company;
     }
 
-    public void setExportId(String str) {
-        export_id = str;
+    public void setExportId(String exportId) {
+        export_id = exportId;
     }
 
-    public void setName(String str) {
-        name = str;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setObject(String str) {
-        object = str;
+    public void setObject(String object) {
+        this.object = object;
     }
 
-    public void setTitle(String str) {
-        title = str;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     /**
