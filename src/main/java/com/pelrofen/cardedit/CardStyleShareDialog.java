@@ -36,11 +36,11 @@ public class CardStyleShareDialog extends BottomSheetDialog implements ShareCall
     private String shareData;
     private boolean shareReady = false;
 
-    public CardStyleShareDialog(@NonNull Activity activity, String str)
+    public CardStyleShareDialog(@NonNull Activity activity, String shareData)
     {
         super(activity, R.style.AppBottomSheetDialogThemeWhite);
         this.activity = activity;
-        this.shareData = str;
+        this.shareData = shareData;
     }
 
     private void initViews()

@@ -20,9 +20,9 @@ class VerifyResultCallback implements AccountTasks.ResultCallback {
     final VerifyCodeLoginActivity activity;
     final String phoneNo;
 
-    VerifyResultCallback(VerifyCodeLoginActivity verifyCodeLoginActivity, String str) {
+    VerifyResultCallback(VerifyCodeLoginActivity verifyCodeLoginActivity, String phoneNo) {
         this.activity = verifyCodeLoginActivity;
-        this.phoneNo = str;
+        this.phoneNo = phoneNo;
     }
 
     @Override
