@@ -135,10 +135,10 @@ public class FindPasswordActivity extends ActionBarActivity implements TextWatch
     public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
-    private void openCheckState(String str) {
+    private void openCheckState(String emailPostal) {
         Intent intentWithBooleanExtra = AppUtils.intentWithBooleanExtra(this, CheckStateActivity.class, "CheckStateActivity.intent_is_register", false);
         intentWithBooleanExtra.putExtra("CheckStateActivity.intent_email", this.email);
-        intentWithBooleanExtra.putExtra("CheckStateActivity.intent_email_postal", str);
+        intentWithBooleanExtra.putExtra("CheckStateActivity.intent_email_postal", emailPostal);
         // putExtras runs after the extras above, so an incoming extra with the same key replaces
         // them.
         if (getIntent() != null && getIntent().getExtras() != null) {
