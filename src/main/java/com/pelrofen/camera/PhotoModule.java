@@ -187,31 +187,31 @@ public class PhotoModule implements PreviewController, SurfaceHolder.Callback, S
                 if (!canResetFocus) {
                     CameraLogger.info("PhotoModule", " value xxx" + param.flatten());
                     CameraLogger.info("PhotoModule", " value flashmode " + CameraSettings.getFlashMode() + " focusmode " + CameraSettings.getFocusMode());
-                    String size1 = CameraSettings.getFocusMode();
-                    if (CameraSettings.containsString(param.getSupportedFocusModes(), size1)) {
+                    String focusMode = CameraSettings.getFocusMode();
+                    if (CameraSettings.containsString(param.getSupportedFocusModes(), focusMode)) {
                         if (autofocusCamera) {
-                            param.setFocusMode(size1);
+                            param.setFocusMode(focusMode);
                         } else if (this.continuousFocusSupported) {
                             this.camera.cancelAutoFocus();
                             param.setFocusMode("continuous-picture");
                         } else {
-                            param.setFocusMode(size1);
+                            param.setFocusMode(focusMode);
                         }
                     }
 
                     CameraLogger.info("PhotoModule", "params focusmode " + param.getFocusMode());
                     if (CameraSettings.containsString(param.getSupportedFlashModes(), "torch")) {
-                        String e = CameraSettings.sharedPrefs.getString("pref_camera_torchmode_key", "off");
-                        String size = Build.MANUFACTURER + "-" + Build.MODEL;
-                        CameraLogger.info("PhotoModule", "MANUFACTURER-MODEL:" + size);
+                        String flashMode = CameraSettings.sharedPrefs.getString("pref_camera_torchmode_key", "off");
+                        String deviceModel = Build.MANUFACTURER + "-" + Build.MODEL;
+                        CameraLogger.info("PhotoModule", "MANUFACTURER-MODEL:" + deviceModel);
                         // A "torch" preference becomes "on" for the listed models. The result is
                         // applied only if the camera reports it as supported.
-                        if (TextUtils.equals(e, "torch")) {
+                        if (TextUtils.equals(flashMode, "torch")) {
                             String[] torchList = this.torchModels;
                             boolean torchModel = false;
                             if (torchList != null) {
                                 for (String model : torchList) {
-                                    if (model.equalsIgnoreCase(size)) {
+                                    if (model.equalsIgnoreCase(deviceModel)) {
                                         torchModel = true;
                                         break;
                                     }
@@ -219,59 +219,59 @@ public class PhotoModule implements PreviewController, SurfaceHolder.Callback, S
                             }
 
                             if (torchModel) {
-                                e = "on";
+                                flashMode = "on";
                             }
                         }
 
-                        if (CameraSettings.containsString(param.getSupportedFlashModes(), e)) {
-                            param.setFlashMode(e);
+                        if (CameraSettings.containsString(param.getSupportedFlashModes(), flashMode)) {
+                            param.setFlashMode(flashMode);
                         }
                     } else {
-                        String size2 = CameraSettings.getFlashMode();
-                        if (CameraSettings.containsString(param.getSupportedFlashModes(), size2)) {
-                            param.setFlashMode(size2);
+                        String flashMode = CameraSettings.getFlashMode();
+                        if (CameraSettings.containsString(param.getSupportedFlashModes(), flashMode)) {
+                            param.setFlashMode(flashMode);
                         }
                     }
 
                     param.setJpegQuality(80);
                     // Rotation 0 leaves the JPEG in sensor orientation.
                     param.setRotation(0);
-                    Camera.Size size3 = this.choosePictureSize(param.getSupportedPictureSizes());
-                    if (size3 != null) {
-                        param.setPictureSize(size3.width, size3.height);
+                    Camera.Size pictureSize = this.choosePictureSize(param.getSupportedPictureSizes());
+                    if (pictureSize != null) {
+                        param.setPictureSize(pictureSize.width, pictureSize.height);
                     } else {
                         // Falls back to the current picture size, so the preview aspect still
                         // follows the picture that will be taken.
-                        size3 = param.getPictureSize();
+                        pictureSize = param.getPictureSize();
                     }
 
-                    if (size3 != null) {
+                    if (pictureSize != null) {
                         List sizes = param.getSupportedPreviewSizes();
                         // The preview aspect follows the picture aspect, e.g. 1600x1200 gives
                         // 1.333.
-                        this.previewSize = CameraUtils.getOptimalPreviewSize(this.activity, sizes, (double) size3.width / (double) size3.height);
+                        this.previewSize = CameraUtils.getOptimalPreviewSize(this.activity, sizes, (double) pictureSize.width / (double) pictureSize.height);
                         if (this.previewSize != null) {
                             param.setPreviewSize(this.previewSize.width, this.previewSize.height);
                             this.previewFrame.setAspectRatio((double) this.previewSize.width / (double) this.previewSize.height);
                         }
                     }
 
-                    int e1 = param.getMaxExposureCompensation();
+                    int maxExposure = param.getMaxExposureCompensation();
                     CameraLogger.info("PhotoModule", "maxExposureCompensation:" + "getMinExposureCompensation:" + param.getMinExposureCompensation() + ",getMaxExposureCompensation：" + param.getMaxExposureCompensation());
                     // Uses a fraction of the maximum step. For example, max 40 gives 10, max 12
                     // gives 4, max 6 gives 3, and max 1 gives 0.
-                    if (e1 > 0) {
-                        int i;
-                        if (e1 >= 40) {
-                            i = e1 / 4;
-                        } else if (e1 >= 12) {
-                            i = e1 / 3;
+                    if (maxExposure > 0) {
+                        int exposureCompensation;
+                        if (maxExposure >= 40) {
+                            exposureCompensation = maxExposure / 4;
+                        } else if (maxExposure >= 12) {
+                            exposureCompensation = maxExposure / 3;
                         } else {
-                            i = e1 / 2;
+                            exposureCompensation = maxExposure / 2;
                         }
 
-                        CameraLogger.info("PhotoModule", "exposureCompensation " + i);
-                        param.setExposureCompensation(i);
+                        CameraLogger.info("PhotoModule", "exposureCompensation " + exposureCompensation);
+                        param.setExposureCompensation(exposureCompensation);
                     }
 
                     // A failure here is only logged, so the focus and metering areas below are
@@ -284,33 +284,33 @@ public class PhotoModule implements PreviewController, SurfaceHolder.Callback, S
                 }
 
                 try {
-                    int e2 = param.getMaxNumMeteringAreas();
+                    int maxMeteringAreas = param.getMaxNumMeteringAreas();
                     param.get("focus-areas");
-                    if (e2 > 0) {
-                        ArrayList mActivity1 = null;
+                    if (maxMeteringAreas > 0) {
+                        ArrayList meteringAreas = null;
                         if (autofocusCamera || canResetFocus) {
-                            mActivity1 = this.focusManager.getMeteringAreas();
+                            meteringAreas = this.focusManager.getMeteringAreas();
                         } else {
-                            mActivity1 = new ArrayList();
+                            meteringAreas = new ArrayList();
                             // Camera.Area coordinates span -1000..1000. This centred square is 300
                             // wide, about 15% of the frame per side; the focus square below is
                             // about 10%.
-                            mActivity1.add(new Camera.Area(new Rect(-150, -150, 150, 150), 1));
+                            meteringAreas.add(new Camera.Area(new Rect(-150, -150, 150, 150), 1));
                         }
 
-                        param.setMeteringAreas(mActivity1);
+                        param.setMeteringAreas(meteringAreas);
                     }
 
                     if (param.getMaxNumFocusAreas() > 0) {
-                        ArrayList e3 = null;
+                        ArrayList focusAreas = null;
                         if (autofocusCamera || canResetFocus) {
-                            e3 = this.focusManager.getFocusAreas();
+                            focusAreas = this.focusManager.getFocusAreas();
                         } else {
-                            e3 = new ArrayList();
-                            e3.add(new Camera.Area(new Rect(-100, -100, 100, 100), 1));
+                            focusAreas = new ArrayList();
+                            focusAreas.add(new Camera.Area(new Rect(-100, -100, 100, 100), 1));
                         }
 
-                        param.setFocusAreas(e3);
+                        param.setFocusAreas(focusAreas);
                     }
 
                     try {
