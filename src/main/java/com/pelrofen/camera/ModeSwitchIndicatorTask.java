@@ -20,14 +20,14 @@ class ModeSwitchIndicatorTask implements Runnable {
 
     @Override
     public void run() {
-        float m = modeSwitch.getContext().getResources().getDisplayMetrics().density;
+        float density = modeSwitch.getContext().getResources().getDisplayMetrics().density;
         ImageView thumb = new ImageView(context);
         GradientDrawable thumbDrawable = new GradientDrawable();
         thumbDrawable.setShape(GradientDrawable.OVAL);
         thumbDrawable.setColor(modeSwitch.color);
         // 8 dp in pixels, so density 3.0 gives 24 px.
-        int size1 = (int) (m * 8);
-        thumbDrawable.setSize(size1, size1);
+        int thumbSize = (int) (density * 8);
+        thumbDrawable.setSize(thumbSize, thumbSize);
         thumb.setImageDrawable(thumbDrawable);
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         modeSwitch.thumb = thumb;
