@@ -888,8 +888,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
 
                     onLoginSuccess(context, action);
                 }
-            } catch (TianShuException e1) {
-                TianShuException ex = e1;
+            } catch (TianShuException ex) {
                 ex.printStackTrace();
                 Util.logDebug("LoginAccountActivity", "login e=" + ex.getMessage());
                 errorMsg = ex.getErrorMsg();
@@ -1129,12 +1128,12 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
                 return 1;
             }
             try {
-                String m = "mobile";
+                String idName = "mobile";
                 if (this.account.contains("@")) {
                     if (!ThirdLoginCache.isThirdPartyAccount(this.account)) {
-                        m = "email";
+                        idName = "email";
                     } else {
-                        m = "oauth";
+                        idName = "oauth";
                     }
                 } else {
                     // Normalized the same way as in LoginTask. Input that ends up empty gives -1.
@@ -1147,16 +1146,15 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
                 }
                 // Oauth logins take the uid set by onBindResult rather than asking the server.
                 String uid = sUserId;
-                if (!m.equals("oauth")) {
-                    uid = TianShuAPI.queryField(m, this.account);
+                if (!idName.equals("oauth")) {
+                    uid = TianShuAPI.queryField(idName, this.account);
                 }
                 if (ac.getUid() != null && ac.getUid().equals(uid)) {
                     return 2;
                 } else if (ac.getUid() != null && !ac.getUid().equals(uid)) {
                     return 3;
                 }
-            } catch (TianShuException e1) {
-                TianShuException ex = e1;
+            } catch (TianShuException ex) {
                 ex.printStackTrace();
                 // Server code 201 becomes -2 (not registered); every other server error becomes
                 // -1.
