@@ -1310,7 +1310,6 @@ public class CaptureFragment extends Fragment implements FrameCallback,
             }
 
             if (!isBadImage) {
-                Activity activity1 = activity;
                 LogAgent2.report(5269);
                 // Third-party or NEW_CONTACT callers get the fields back in the result intent
                 // instead of the trim and edit flow.
