@@ -55,9 +55,8 @@ public class QRSupportMoreResultActivity extends ActionBarActivity implements Vi
         // The open button appears only for URL text with no CJK ideographs in U+4E00–U+9FA5. A URL
         // with a Chinese host is shown as plain text only.
         if(Util.isUrl(qrText.toLowerCase())){
-            String r = qrText;
             Pattern pat = Pattern.compile("[\u4e00-\u9fa5]");
-            Matcher mat = pat.matcher(r);
+            Matcher mat = pat.matcher(qrText);
             int count = 0;
             while(mat.find()){
                 count++;
