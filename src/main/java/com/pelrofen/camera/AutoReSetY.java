@@ -19,19 +19,18 @@ class AutoReSetY implements Runnable {
 
     @Override
     public void run() {
-        ModeSwitch s = modeSwitch;
-        if (s.dotLayout.getChildCount() == 0) {
+        if (modeSwitch.dotLayout.getChildCount() == 0) {
             return;
         }
-        s.thumb = (ImageView) s.dotLayout.getChildAt(0);
+        modeSwitch.thumb = (ImageView) modeSwitch.dotLayout.getChildAt(0);
         int[] dot = new int[2];
         int[] side = new int[2];
-        s.dotLayout.getLocationInWindow(dot);
-        s.leftView.getLocationInWindow(side);
-        s.offX = side[0] - dot[0] + (s.leftView.getWidth() - s.thumb.getWidth()) / 2f;
-        s.rightView.getLocationInWindow(side);
-        s.onX = side[0] - dot[0] + (s.rightView.getWidth() - s.thumb.getWidth()) / 2f;
-        s.thumb.setY((s.dotLayout.getHeight() - s.thumb.getHeight()) / 2f);
-        s.thumb.setX(s.isChecked() ? s.onX : s.offX);
+        modeSwitch.dotLayout.getLocationInWindow(dot);
+        modeSwitch.leftView.getLocationInWindow(side);
+        modeSwitch.offX = side[0] - dot[0] + (modeSwitch.leftView.getWidth() - modeSwitch.thumb.getWidth()) / 2f;
+        modeSwitch.rightView.getLocationInWindow(side);
+        modeSwitch.onX = side[0] - dot[0] + (modeSwitch.rightView.getWidth() - modeSwitch.thumb.getWidth()) / 2f;
+        modeSwitch.thumb.setY((modeSwitch.dotLayout.getHeight() - modeSwitch.thumb.getHeight()) / 2f);
+        modeSwitch.thumb.setX(modeSwitch.isChecked() ? modeSwitch.onX : modeSwitch.offX);
     }
 }
