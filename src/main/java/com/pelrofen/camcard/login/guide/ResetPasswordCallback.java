@@ -23,16 +23,15 @@ class ResetPasswordCallback implements LoginHelper.ResultCallback {
     @Override
     public void onResult(String accountName) {
         // Drops the result if the fragment is detached or the activity is finishing.
-        GuideLoginFragment thisFragment = fragment;
-        if (thisFragment.getActivity() == null) {
+        if (fragment.getActivity() == null) {
             return;
         }
-        if (thisFragment.getActivity().isFinishing()) {
+        if (fragment.getActivity().isFinishing()) {
             return;
         }
-        if (thisFragment.loginProgressDialog != null) {
-            thisFragment.loginProgressDialog.dismiss();
+        if (fragment.loginProgressDialog != null) {
+            fragment.loginProgressDialog.dismiss();
         }
-        thisFragment.getActivity().runOnUiThread(new ResetPasswordRunnable(this, accountName));
+        fragment.getActivity().runOnUiThread(new ResetPasswordRunnable(this, accountName));
     }
 }
