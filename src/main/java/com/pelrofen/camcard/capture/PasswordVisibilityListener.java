@@ -1,5 +1,6 @@
 package com.pelrofen.camcard.capture;
 
+import android.text.InputType;
 import android.widget.CompoundButton;
 
 class PasswordVisibilityListener implements CompoundButton.OnCheckedChangeListener {
@@ -11,11 +12,11 @@ class PasswordVisibilityListener implements CompoundButton.OnCheckedChangeListen
 
     public void onCheckedChanged(CompoundButton button, boolean checked) {
         if (checked) {
-            // 1 is plain text, so the password is shown.
-            this.fragment.pwdInput.setInputType(1);
+            // Plain text, so the password is shown.
+            this.fragment.pwdInput.setInputType(InputType.TYPE_CLASS_TEXT);
         } else {
-            // 129 is text plus password variation, so the password is masked.
-            this.fragment.pwdInput.setInputType(129);
+            // Text plus password variation, so the password is masked.
+            this.fragment.pwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
 
         // Puts the cursor back at the end of the text after the input type changes.
