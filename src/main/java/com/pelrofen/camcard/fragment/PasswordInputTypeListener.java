@@ -1,5 +1,6 @@
 package com.pelrofen.camcard.fragment;
 
+import android.text.InputType;
 import android.widget.CompoundButton;
 
 class PasswordInputTypeListener implements CompoundButton.OnCheckedChangeListener {
@@ -11,9 +12,8 @@ class PasswordInputTypeListener implements CompoundButton.OnCheckedChangeListene
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // 0x01 is plain text, and 0x81 is text with the password variation. Changing the input
-        // type can move the caret, so it is put back at the end.
-        fragment.passwordEdit.setInputType(isChecked ? 0x01 : 0x81);
+        // Changing the input type can move the caret, so it is put back at the end.
+        fragment.passwordEdit.setInputType(isChecked ? InputType.TYPE_CLASS_TEXT : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         fragment.passwordEdit.setSelection(fragment.passwordEdit.getText().toString().length());
     }
 }
