@@ -4,8 +4,10 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -46,11 +48,11 @@ public class NoteEditDialogFragment extends DialogFragment {
 
         noteEditText = new LinedEditText(getActivity(), null);
         noteEditText.setEllipsize(TextUtils.TruncateAt.END);
-        // 48 is Gravity.TOP, so text starts at the top of the ten lines. -1 below is opaque white.
-        noteEditText.setGravity(48);
+        // Text starts at the top of the ten lines.
+        noteEditText.setGravity(Gravity.TOP);
         noteEditText.setLines(10);
         noteEditText.setText(currentNote);
-        noteEditText.setBackgroundColor(-1);
+        noteEditText.setBackgroundColor(Color.WHITE);
         noteEditText.setVerticalScrollBarEnabled(true);
         // The keyboard is shown after a 300 ms delay, once the dialog is on screen.
         final Timer keyboardTimer = new Timer(true);
