@@ -1,5 +1,6 @@
 package com.pelrofen.tsapp;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -23,7 +24,7 @@ public class LoginAccountActivity extends ActionBarActivity {
     public void onBackPressed() {
         LogAgent2.trace(100179);
         // Every exit path reports RESULT_CANCELED; source 126 adds a LOGIN_CANCELED extra to it.
-        setResult(0);
+        setResult(Activity.RESULT_CANCELED);
         int from = this.loginFrom;
         // Source 120 reached from the verify-code screen simply closes; otherwise sources 120, 121
         // and 122 need a double press.
@@ -33,7 +34,7 @@ public class LoginAccountActivity extends ActionBarActivity {
             if (126 == from) {
                 Intent intent = new Intent();
                 intent.putExtra("LOGIN_CANCELED", true);
-                setResult(0, intent);
+                setResult(Activity.RESULT_CANCELED, intent);
                 super.onBackPressed();
             } else {
                 super.onBackPressed();

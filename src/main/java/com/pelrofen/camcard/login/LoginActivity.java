@@ -1,5 +1,6 @@
 package com.pelrofen.camcard.login;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -57,9 +58,9 @@ public class LoginActivity extends ActionBarActivity {
         } catch (Exception e) {
         }
 
-        // Result 0 is set before branching, so every exit reports it; only origin 126 replaces it
+        // RESULT_CANCELED is set before branching, so every exit reports it; only origin 126 replaces it
         // with an intent.
-        setResult(0);
+        setResult(Activity.RESULT_CANCELED);
         if (120 == this.loginFrom && this.mFromVerifyCode) {
             finish();
         } else if (!this.mNeedExitConfirm && this.mOnMainPage) {
@@ -79,7 +80,7 @@ public class LoginActivity extends ActionBarActivity {
             // Callers of origin 126 can tell a cancel from other results by LOGIN_CANCELED.
             Intent intent = new Intent();
             intent.putExtra("LOGIN_CANCELED", true);
-            setResult(0, intent);
+            setResult(Activity.RESULT_CANCELED, intent);
             super.onBackPressed();
         } else {
             super.onBackPressed();
