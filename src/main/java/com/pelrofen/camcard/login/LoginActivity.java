@@ -2,7 +2,6 @@ package com.pelrofen.camcard.login;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.inputmethod.InputMethodManager;
@@ -74,7 +73,6 @@ public class LoginActivity extends ActionBarActivity {
                 this.lastBackPressTime = currentTimeMillis;
                 return;
             }
-            int sdkInt = Build.VERSION.SDK_INT;
             finishAffinity();
         } else if (126 == this.loginFrom) {
             // Callers of origin 126 can tell a cancel from other results by LOGIN_CANCELED.
