@@ -3,7 +3,6 @@ package com.pelrofen.camera;
 import android.app.Activity;
 import android.graphics.Point;
 import android.hardware.Camera;
-import android.os.Build;
 import android.view.Display;
 
 import java.util.List;
@@ -30,7 +29,6 @@ public class CameraUtils {
      */
     public static int findBackCameraId(){
         int id = 0;
-        int sdkInt = Build.VERSION.SDK_INT;
         try{
             for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
                 Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
@@ -58,7 +56,6 @@ public class CameraUtils {
         }
         Point point = new Point();
         Display display = activity.getWindowManager().getDefaultDisplay();
-        int sdkInt = Build.VERSION.SDK_INT;
         display.getSize(point);
         int targetHeight = Math.min(point.x, point.y);
         double minDiffAnyRatio = Double.MAX_VALUE;

@@ -2,7 +2,6 @@ package com.pelrofen.tsapp;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.inputmethod.InputMethodManager;
@@ -49,7 +48,6 @@ public class LoginAccountActivity extends ActionBarActivity {
                 this.lastBackPressTime = currentTimeMillis;
                 return;
             }
-            int sdkInt = Build.VERSION.SDK_INT;
             // Finishes this activity and those below it in the task that share its affinity.
             finishAffinity();
         }

@@ -1,6 +1,5 @@
 package com.pelrofen.tsapp;
 
-import android.os.Build;
 
 import com.pelrofen.tianshu.HttpConnection;
 
@@ -55,7 +54,6 @@ public class TianShuHttpConnection implements HttpConnection {
     }
 
     public void connect(String uri, int timeoutMillis, int method) throws IOException {
-        int sdkInt = Build.VERSION.SDK_INT;
         System.setProperty("Connection", "close");
 
         URL url = new URL(uri);
