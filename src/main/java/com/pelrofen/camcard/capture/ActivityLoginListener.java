@@ -34,7 +34,7 @@ final class ActivityLoginListener implements AccountTasks.ResultCallback {
 
         // Unboxing means result must not be null. 0 continues to creating a card; any other value
         // leaves this screen.
-        if (((int) result) == 0) {
+        if (result == 0) {
             try {
                 LoginAccountFragment.startFastCreateMyCard(this.activity, this.autoLogin, false);
             } catch (Exception e) {

@@ -42,7 +42,7 @@ final class FragmentLoginListener implements AccountTasks.ResultCallback {
 
 
         // Unboxing means result must not be null.
-        if (((int) result) == 0) {
+        if (result == 0) {
             try {
                 LoginAccountFragment.startFastCreateMyCard(this.fragment, this.autoLogin, false);
             } catch (Exception e) {
