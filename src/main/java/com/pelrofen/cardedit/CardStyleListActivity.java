@@ -184,8 +184,8 @@ public class CardStyleListActivity extends BaseActivity
         this.indicator = findViewById(R.id.indicator);
         this.nextButton = findViewById(R.id.tv_next);
         this.pagerAdapter = new StylePagerAdapter(this);
-        // Unit 1 is dip, so the margin is 5 dp, e.g. 15 px at density 3.
-        this.pager.setPageMargin((int) TypedValue.applyDimension(1, 5.0F, getResources().getDisplayMetrics()));
+        // The margin is 5 dp, e.g. 15 px at density 3.
+        this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5.0F, getResources().getDisplayMetrics()));
         this.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
