@@ -14,8 +14,7 @@ class TooManyClientsRedirectTask implements Runnable {
     public void run() {
         Intent intent = new Intent(this.activityHolder.activity, LoginAccountActivity.class);
         intent.putExtra("is_too_many_clients", true);
-        // 268468224 is FLAG_ACTIVITY_NEW_TASK plus FLAG_ACTIVITY_CLEAR_TASK. The login screen
-        // replaces the whole back stack.
+        // The login screen replaces the whole back stack.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         this.activityHolder.activity.startActivity(intent);
     }
