@@ -168,8 +168,8 @@ public class CaptureImageFragment extends Fragment implements CameraFrameCallbac
             View savePathLayout = content.findViewById(R.id.sc_pick_location);
 
 
-            // A spec of 0 is UNSPECIFIED, so the content is measured at its natural size.
-            content.measure(0, 0);
+            // The content is measured at its natural size.
+            content.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
             // 显示照片处理教程
             // 支持语言列表
