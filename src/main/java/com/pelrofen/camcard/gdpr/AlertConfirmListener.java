@@ -16,9 +16,8 @@ class AlertConfirmListener implements DialogInterface.OnClickListener {
 
    @Override
    public void onClick(DialogInterface dialog, int which) {
-      // -1 is DialogInterface.BUTTON_POSITIVE. The negative button only closes the alert and
-      // leaves the consent page open.
-      if (which == -1) {
+      // The negative button only closes the alert and leaves the consent page open.
+      if (which == DialogInterface.BUTTON_POSITIVE) {
          AppExecutors.getInstance().getBackgroundExecutor().execute(new ReportAndSaveTask(this));
       }
 
