@@ -125,8 +125,8 @@ public class CameraActivity extends FragmentActivity implements FrameCallback,
             View settingView = View.inflate(this, R.layout.photo_setting, null);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            // -1 is RelativeLayout.TRUE, which pins the setting view to the parent's right edge.
-            lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+            // Pins the setting view to the parent's right edge.
+            lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             lp.rightMargin = getResources().getDimensionPixelOffset(R.dimen.setting_magin);
             panel3Layout.addView(settingView, lp);
             settingView.setOnClickListener(new SettingClickListener(this));
