@@ -2,6 +2,7 @@ package com.pelrofen.camera;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -32,9 +33,8 @@ class ModeSwitchIndicatorTask implements Runnable {
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         modeSwitch.thumb = thumb;
         modeSwitch.dotLayout.addView(thumb, lp);
-        // measure(0, 0) is UNSPECIFIED on both axes. It gives the drawable's size before layout,
-        // which offX and onX need.
-        thumb.measure(0, 0);
+        // Measuring gives the drawable's size before layout, which offX and onX need.
+        thumb.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         // offX and onX centre the thumb under the left view and the right view.
         modeSwitch.offX = modeSwitch.leftView.getX() + modeSwitch.leftView.getWidth() / 2 - modeSwitch.thumb.getMeasuredWidth() / 2;
         modeSwitch.onX = modeSwitch.rightView.getX() + modeSwitch.rightView.getWidth() / 2 - modeSwitch.thumb.getMeasuredWidth() / 2;
