@@ -777,8 +777,7 @@ public class PhotoModule implements PreviewController, SurfaceHolder.Callback, S
         this.shutterButton.setListener(this);
         SurfaceView previewSurfaceView = (SurfaceView)layout.findViewById(R.id.preview_surface_view);
         this.surfaceHolder = previewSurfaceView.getHolder();
-        // 3 is SURFACE_TYPE_PUSH_BUFFERS.
-        this.surfaceHolder.setType(3);
+        this.surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         previewSurfaceView.setOnTouchListener(this);
         this.surfaceHolder.addCallback(this);
         // Cleared after registering the callback so that only surfaceCreated sets it, once the
