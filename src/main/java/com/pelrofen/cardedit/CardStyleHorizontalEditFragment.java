@@ -841,9 +841,9 @@ public class CardStyleHorizontalEditFragment extends BaseCardStyleEditFragment i
                     if (PermissionRequester.useMediaPermissions()) {
                         int readMediaImages = PermissionChecker.checkSelfPermission(getActivity(), PermissionRequester.getImagePermission());
                         int readMediaVisualImages = PermissionChecker.checkSelfPermission(getActivity(), "android.permission.READ_MEDIA_VISUAL_USER_SELECTED");
-                        // 0 is PERMISSION_GRANTED. Either full image access or access to
+                        // Either full image access or access to
                         // user-selected images is enough to open the picker.
-                        if (readMediaImages == 0 || readMediaVisualImages == 0) {
+                        if (readMediaImages == PermissionChecker.PERMISSION_GRANTED || readMediaVisualImages == PermissionChecker.PERMISSION_GRANTED) {
                             ChooseImageActivity.startForResult(REQ_MATERIAL_PHOTO, this);
                         }
                     } else {
