@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -84,8 +85,8 @@ public class CardStyleShareDialog extends BottomSheetDialog implements ShareCall
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_card_style_share);
-        // -1 is MATCH_PARENT for both dimensions, so the sheet fills the window.
-        getWindow().setLayout(-1, -1);
+        // The sheet fills the window.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         try
         {
             BottomSheetBehavior from = BottomSheetBehavior.from((FrameLayout) findViewById(com.google.android.material.R.id.design_bottom_sheet));
