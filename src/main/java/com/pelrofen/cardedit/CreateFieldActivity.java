@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.InputFilter;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -77,14 +78,12 @@ public class CreateFieldActivity extends BaseActivity implements FieldInputListe
             string = getString(R.string.cc_base_6_18_card_edit_please_input, new Object[]{getString(PersonalInfoManager.getFieldTitle(this.contactType))});
         }
         this.fieldType = PersonalInfoManager.getContactCategory(this.contactType);
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, so inputs span the full width and labels wrap
-        // their text. Both get an 8dp bottom margin.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        // Inputs span the full width and labels wrap their text. Both get an 8dp bottom margin.
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, 0, 0, DisplayUtil.dpToPx(8.0f));
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams2.setMargins(0, 0, 0, DisplayUtil.dpToPx(8.0f));
         TextView textView = new TextView(this);
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
         textView.setTextColor(getColor(R.color.color_212121));
         // The email type is labelled with the email string; the profile types that have a help
@@ -342,8 +341,8 @@ public class CreateFieldActivity extends BaseActivity implements FieldInputListe
 
     @Override
     protected void onCreate(Bundle bundle) {
-        // Feature 1 is Window.FEATURE_NO_TITLE, which must be requested before setContentView.
-        requestWindowFeature(1);
+        // Requested before setContentView, as it must be.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         PageTracker.beforeCreate(this);
         super.onCreate(bundle);
         PageTracker.afterCreate(this);
