@@ -2,6 +2,7 @@ package com.pelrofen.cardedit.view;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -23,8 +24,8 @@ public class CardContactAddDialog extends BottomSheetDialog {
     protected final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.dialog_card_contact_add);
-        // -1 is MATCH_PARENT, so the window fills the screen in both directions.
-        getWindow().setLayout(-1, -1);
+        // The window fills the screen in both directions.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Every way of closing the dialog is logged as the close action.
         setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
