@@ -3,6 +3,7 @@ package com.pelrofen.cardedit.view;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -35,8 +36,8 @@ public class CardEditFunctionDialog extends BottomSheetDialog {
     protected final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.dialog_card_edit_function);
-        // -1 is MATCH_PARENT, so the dialog fills the screen.
-        getWindow().setLayout(-1, -1);
+        // The dialog fills the screen.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Dismissal needs no side effect here.
         setOnDismissListener(new NoopDismissListener());
         // Any setup exception is printed and swallowed, leaving the remaining items unbound.
