@@ -59,9 +59,9 @@ public class ContactMerger {
     public static int getDuplicateGroupCount(Context ctx){
         // Counts the places where groupId changes between neighbours, so items of one group must
         // be contiguous. For example, groups 1,1,2,2,3 give 3. A null result or fewer than two
-        // items gives 0. Mode 0 is MODE_ROUGH.
+        // items gives 0.
         int res =0;
-        MergerResultItem[] items = ContactMerger.getDuplicateArray(ctx, 0);
+        MergerResultItem[] items = ContactMerger.getDuplicateArray(ctx, MODE_ROUGH);
         if(items != null){
             if(items.length > 1) {
                 AppUtils.logBuilderInt(AppUtils.newBuilderOf("getDuplicateGroupCount items.length "), items.length, "ContactMerger");
