@@ -1,5 +1,6 @@
 package com.pelrofen.tsapp;
 
+import android.text.InputType;
 import android.widget.CompoundButton;
 
 class PasswordVisibilityListener implements CompoundButton.OnCheckedChangeListener {
@@ -12,9 +13,8 @@ class PasswordVisibilityListener implements CompoundButton.OnCheckedChangeListen
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         System.out.println("check:" + isChecked);
-        // 1 is plain text and 129 is text with the password variation. Changing the input type
-        // moves the cursor, so it is put back at the end.
-        this.activity.mPasswordInput.setInputType(isChecked ? 1 : 129);
+        // Changing the input type moves the cursor, so it is put back at the end.
+        this.activity.mPasswordInput.setInputType(isChecked ? InputType.TYPE_CLASS_TEXT : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         this.activity.mPasswordInput.setSelection(this.activity.mPasswordInput.getText().toString().length());
     }
 }
