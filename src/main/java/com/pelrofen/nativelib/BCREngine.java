@@ -487,7 +487,7 @@ public class BCREngine {
             return builder.toString();
         }
 
-        public String toString2() {
+        public String toDetailedString() {
             StringBuilder builder = new StringBuilder();
             builder.append("ResultItem [LineType=");
             builder.append(LineType);
