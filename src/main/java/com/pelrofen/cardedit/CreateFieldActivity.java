@@ -81,17 +81,17 @@ public class CreateFieldActivity extends BaseActivity implements FieldInputListe
         // Inputs span the full width and labels wrap their text. Both get an 8dp bottom margin.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, 0, 0, DisplayUtil.dpToPx(8.0f));
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams2.setMargins(0, 0, 0, DisplayUtil.dpToPx(8.0f));
-        TextView textView = new TextView(this);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
-        textView.setTextColor(getColor(R.color.color_212121));
+        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        labelParams.setMargins(0, 0, 0, DisplayUtil.dpToPx(8.0f));
+        TextView valueLabel = new TextView(this);
+        valueLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
+        valueLabel.setTextColor(getColor(R.color.color_212121));
         // The email type is labelled with the email string; the profile types that have a help
         // text, phones, addresses, links and Other take the generic value title; every other type
         // its own field title.
         switch (this.contactType) {
             case Email:
-                textView.setText(R.string.email);
+                valueLabel.setText(R.string.email);
                 break;
             case Mobile:
             case Tel:
@@ -106,13 +106,13 @@ public class CreateFieldActivity extends BaseActivity implements FieldInputListe
             case Tiktok:
             case Youtube:
             case Other:
-                textView.setText(R.string.cc_base_6_23_card_edit_fields_value_title);
+                valueLabel.setText(R.string.cc_base_6_23_card_edit_fields_value_title);
                 break;
             default:
-                textView.setText(PersonalInfoManager.getFieldTitle(this.contactType));
+                valueLabel.setText(PersonalInfoManager.getFieldTitle(this.contactType));
                 break;
         }
-        textView.setLayoutParams(layoutParams2);
+        valueLabel.setLayoutParams(labelParams);
         // Only the types in the cases below get an info icon on the label, and tapping the label
         // opens an explanation dialog. Declared final so the click listener can capture it.
         final FieldInstruction instruction;
@@ -145,9 +145,9 @@ public class CreateFieldActivity extends BaseActivity implements FieldInputListe
         if (instruction != null) {
             Drawable drawable = getResources().getDrawable(R.drawable.svg_info);
             DrawableCompat.setTint(drawable, getResources().getColor(R.color.color_999999));
-            textView.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, (Drawable) null, drawable, (Drawable) null);
-            textView.setCompoundDrawablePadding(DisplayUtil.dpToPx(4.0f));
-            textView.setOnClickListener(new View.OnClickListener() {
+            valueLabel.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, (Drawable) null, drawable, (Drawable) null);
+            valueLabel.setCompoundDrawablePadding(DisplayUtil.dpToPx(4.0f));
+            valueLabel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     new AlertDialog.Builder(CreateFieldActivity.this).setTitle(instruction.titleRes).setMessage(instruction.messageRes).setPositiveButton(R.string.cc_base_3_4_got_it, new DialogInterface.OnClickListener() {
@@ -163,7 +163,7 @@ public class CreateFieldActivity extends BaseActivity implements FieldInputListe
         // empty when the type has none.
         if (this.fieldType == 1) {
             String presetValue = PersonalInfoManager.getPresetLabel(this.contactType) > 0 ? getString(PersonalInfoManager.getPresetLabel(this.contactType)) : "";
-            this.fieldsContainer.addView(textView);
+            this.fieldsContainer.addView(valueLabel);
             this.valueField.setup("value", string, presetValue, this);
             this.valueField.setLayoutParams(layoutParams);
             this.fieldsContainer.addView(this.valueField);
@@ -171,17 +171,17 @@ public class CreateFieldActivity extends BaseActivity implements FieldInputListe
             this.valueField.getEtFields().setFilters(new InputFilter[]{new InputFilter.LengthFilter(150)});
             PermissionRequester.showKeyboard(this, this.valueField.getEtFields());
         } else if (this.fieldType == 2) {
-            this.fieldsContainer.addView(textView);
+            this.fieldsContainer.addView(valueLabel);
             this.valueField.setup("value", string, PersonalInfoManager.getPresetLabel(this.contactType) > 0 ? getString(PersonalInfoManager.getPresetLabel(this.contactType)) : "", this);
             this.valueField.setLayoutParams(layoutParams);
             this.valueField.getEtFields().setFilters(new InputFilter[]{new InputFilter.LengthFilter(150)});
             this.fieldsContainer.addView(this.valueField);
-            TextView textView2 = new TextView(this);
-            textView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
-            textView2.setTextColor(getColor(R.color.color_212121));
-            textView2.setText(R.string.cc_base_6_23_card_edit_fields_title);
-            textView2.setLayoutParams(layoutParams2);
-            this.fieldsContainer.addView(textView2);
+            TextView displayLabel = new TextView(this);
+            displayLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
+            displayLabel.setTextColor(getColor(R.color.color_212121));
+            displayLabel.setText(R.string.cc_base_6_23_card_edit_fields_title);
+            displayLabel.setLayoutParams(labelParams);
+            this.fieldsContainer.addView(displayLabel);
             this.formattedTypeField.setup("display", getString(R.string.cc_base_6_23_card_edit_fields_hint), "", this);
             this.formattedTypeField.setLayoutParams(layoutParams);
             this.formattedTypeField.getEtFields().setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
@@ -189,67 +189,67 @@ public class CreateFieldActivity extends BaseActivity implements FieldInputListe
             this.valueField.getEtFields().requestFocus();
             PermissionRequester.showKeyboard(this, this.valueField.getEtFields());
         } else if (this.fieldType == 3) {
-            TextView textView3 = new TextView(this);
-            textView3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
-            textView3.setTextColor(getColor(R.color.color_212121));
-            textView3.setText(R.string.street);
-            textView3.setLayoutParams(layoutParams2);
-            this.fieldsContainer.addView(textView3);
+            TextView streetLabel = new TextView(this);
+            streetLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
+            streetLabel.setTextColor(getColor(R.color.color_212121));
+            streetLabel.setText(R.string.street);
+            streetLabel.setLayoutParams(labelParams);
+            this.fieldsContainer.addView(streetLabel);
             this.streeTypeField = new InfoFieldsInputView(this);
             this.streeTypeField.setup("street", getString(R.string.cc_base_6_18_card_edit_please_input, new Object[]{getString(R.string.street)}), "", this);
             this.streeTypeField.setLayoutParams(layoutParams);
             this.streeTypeField.getEtFields().setFilters(new InputFilter[]{new InputFilter.LengthFilter(150)});
             this.fieldsContainer.addView(this.streeTypeField);
-            TextView textView4 = new TextView(this);
-            textView4.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
-            textView4.setTextColor(getColor(R.color.color_212121));
-            textView4.setText(R.string.hint_extended_street);
-            textView4.setLayoutParams(layoutParams2);
-            this.fieldsContainer.addView(textView4);
+            TextView streetExtraLabel = new TextView(this);
+            streetExtraLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
+            streetExtraLabel.setTextColor(getColor(R.color.color_212121));
+            streetExtraLabel.setText(R.string.hint_extended_street);
+            streetExtraLabel.setLayoutParams(labelParams);
+            this.fieldsContainer.addView(streetExtraLabel);
             this.streetExtraTypeField = new InfoFieldsInputView(this);
             this.streetExtraTypeField.setup("streetextra", getString(R.string.cc_base_6_18_card_edit_please_input, new Object[]{getString(R.string.hint_extended_street)}), "", this);
             this.streetExtraTypeField.setLayoutParams(layoutParams);
             this.streetExtraTypeField.getEtFields().setFilters(new InputFilter[]{new InputFilter.LengthFilter(150)});
             this.fieldsContainer.addView(this.streetExtraTypeField);
-            TextView textView5 = new TextView(this);
-            textView5.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
-            textView5.setTextColor(getColor(R.color.color_212121));
-            textView5.setText(R.string.city);
-            textView5.setLayoutParams(layoutParams2);
-            this.fieldsContainer.addView(textView5);
+            TextView cityLabel = new TextView(this);
+            cityLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
+            cityLabel.setTextColor(getColor(R.color.color_212121));
+            cityLabel.setText(R.string.city);
+            cityLabel.setLayoutParams(labelParams);
+            this.fieldsContainer.addView(cityLabel);
             this.fieldCity = new InfoFieldsInputView(this);
             this.fieldCity.setup("city", getString(R.string.cc_base_6_18_card_edit_please_input, new Object[]{getString(R.string.city)}), "", this);
             this.fieldCity.setLayoutParams(layoutParams);
             this.fieldCity.getEtFields().setFilters(new InputFilter[]{new InputFilter.LengthFilter(150)});
             this.fieldsContainer.addView(this.fieldCity);
-            TextView textView6 = new TextView(this);
-            textView6.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
-            textView6.setTextColor(getColor(R.color.color_212121));
-            textView6.setText(R.string.province);
-            textView6.setLayoutParams(layoutParams2);
-            this.fieldsContainer.addView(textView6);
+            TextView provinceLabel = new TextView(this);
+            provinceLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
+            provinceLabel.setTextColor(getColor(R.color.color_212121));
+            provinceLabel.setText(R.string.province);
+            provinceLabel.setLayoutParams(labelParams);
+            this.fieldsContainer.addView(provinceLabel);
             this.fieldState = new InfoFieldsInputView(this);
             this.fieldState.setup("state", getString(R.string.cc_base_6_18_card_edit_please_input, new Object[]{getString(R.string.province)}), "", this);
             this.fieldState.setLayoutParams(layoutParams);
             this.fieldState.getEtFields().setFilters(new InputFilter[]{new InputFilter.LengthFilter(150)});
             this.fieldsContainer.addView(this.fieldState);
-            TextView textView7 = new TextView(this);
-            textView7.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
-            textView7.setTextColor(getColor(R.color.color_212121));
-            textView7.setText(R.string.postcode);
-            textView7.setLayoutParams(layoutParams2);
-            this.fieldsContainer.addView(textView7);
+            TextView postcodeLabel = new TextView(this);
+            postcodeLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
+            postcodeLabel.setTextColor(getColor(R.color.color_212121));
+            postcodeLabel.setText(R.string.postcode);
+            postcodeLabel.setLayoutParams(labelParams);
+            this.fieldsContainer.addView(postcodeLabel);
             this.fieldPostcode = new InfoFieldsInputView(this);
             this.fieldPostcode.setup("postcode", getString(R.string.cc_base_6_18_card_edit_please_input, new Object[]{getString(R.string.postcode)}), "", this);
             this.fieldPostcode.setLayoutParams(layoutParams);
             this.fieldPostcode.getEtFields().setFilters(new InputFilter[]{new InputFilter.LengthFilter(150)});
             this.fieldsContainer.addView(this.fieldPostcode);
-            TextView textView8 = new TextView(this);
-            textView8.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
-            textView8.setTextColor(getColor(R.color.color_212121));
-            textView8.setText(R.string.country);
-            textView8.setLayoutParams(layoutParams2);
-            this.fieldsContainer.addView(textView8);
+            TextView countryLabel = new TextView(this);
+            countryLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
+            countryLabel.setTextColor(getColor(R.color.color_212121));
+            countryLabel.setText(R.string.country);
+            countryLabel.setLayoutParams(labelParams);
+            this.fieldsContainer.addView(countryLabel);
             this.fieldCountry = new InfoFieldsInputView(this);
             this.fieldCountry.setup("country", getString(R.string.cc_base_6_18_card_edit_please_input, new Object[]{getString(R.string.country)}), "", this);
             this.fieldCountry.setLayoutParams(layoutParams);
