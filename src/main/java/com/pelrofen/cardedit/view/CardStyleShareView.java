@@ -189,7 +189,7 @@ public class CardStyleShareView extends AbstractShareView implements ShareView {
      * Fetches the logo URL and encodes the share URL into a QR bitmap off the UI thread, then
      * returns to the UI thread to show them.
      */
-    private void getShareImage() {
+    private void loadShareImage() {
         MessageCenter.getInstance().post(new Runnable() {
             @Override
             public void run() {
@@ -224,7 +224,7 @@ public class CardStyleShareView extends AbstractShareView implements ShareView {
         try {
             if (CardEditShareState.getCardInfo() != null) {
                 displayView.loadCard();
-                getShareImage();
+                loadShareImage();
             }
         } catch (Exception ex) {
             showUnknownError();

@@ -151,7 +151,7 @@ public class CardStyleTwitterShareView extends AbstractShareView implements Shar
     /**
      * QR encoding runs on the MessageCenter thread, and display is posted back to the UI thread.
      */
-    private void getShareImage() {
+    private void loadShareImage() {
         MessageCenter.getInstance().post(new Runnable() {
             @Override
             public void run() {
@@ -183,7 +183,7 @@ public class CardStyleTwitterShareView extends AbstractShareView implements Shar
         try {
             if (CardEditShareState.getCardInfo() != null) {
                 displayView.loadCard();
-                getShareImage();
+                loadShareImage();
             }
         } catch (Exception ex) {
             showUnknownError();
