@@ -123,11 +123,11 @@ public class CaptureImageFragment extends Fragment implements FrameCallback, Vie
                     return;
                 }
                 if (ColorResolver.isJpeg(imageArrayList.get(0).getPath())) {
-                    String mSelectMultiPics=imageArrayList.get(0).getPath();
-                    Uri mSelectMultiUri=Uri.fromFile(new File(mSelectMultiPics));
-                    if (mSelectMultiUri!=null){
+                    String selectedPath=imageArrayList.get(0).getPath();
+                    Uri selectedUri=Uri.fromFile(new File(selectedPath));
+                    if (selectedUri!=null){
                         Intent res=new Intent();
-                        res.setData (mSelectMultiUri);
+                        res.setData (selectedUri);
                         res.putExtra ("EXTRA_SELECT_IMAGE_FROM_GALLERY",true);
                         // The extra flag lets the caller tell a gallery pick apart from a camera
                         // capture.
