@@ -113,8 +113,8 @@ public class BaseActivity extends ActionBarActivity {
                 alertDialog.setMessage(this.message);
                 alertDialog.setTitle(this.title);
 
-                // -2 is the negative button slot. A null listener only dismisses the dialog.
-                alertDialog.setButton(-2, getString(android.R.string.ok), okListener);
+                // A null listener only dismisses the dialog.
+                alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(android.R.string.ok), okListener);
                 return;
             case 3:
                 progressDialog.setMessage(progressMessage);
