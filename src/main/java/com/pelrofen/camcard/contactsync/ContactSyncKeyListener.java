@@ -19,8 +19,7 @@ class ContactSyncKeyListener implements View.OnKeyListener {
      */
     @Override
     public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-        // 66 is the Enter key
-        if (keyCode != 66) {
+        if (keyCode != KeyEvent.KEYCODE_ENTER) {
             return false;
         }
 
