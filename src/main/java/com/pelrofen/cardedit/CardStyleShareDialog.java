@@ -90,8 +90,8 @@ public class CardStyleShareDialog extends BottomSheetDialog implements ShareCall
         try
         {
             BottomSheetBehavior from = BottomSheetBehavior.from((FrameLayout) findViewById(com.google.android.material.R.id.design_bottom_sheet));
-            // 3 is the expanded state, so the sheet opens fully instead of peeking.
-            from.setState(3);
+            // The sheet opens fully instead of peeking.
+            from.setState(BottomSheetBehavior.STATE_EXPANDED);
             initViews();
             setOnDismissListener(new DialogInterface.OnDismissListener()
             {
