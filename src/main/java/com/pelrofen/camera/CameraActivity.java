@@ -34,7 +34,7 @@ public class CameraActivity extends FragmentActivity implements FrameCallback,
     boolean closeCameraOnPause = true;
 
     OrientationHandler orientationHandler;
-    private int lastOrientation = -1;
+    private int lastOrientation = OrientationEventListener.ORIENTATION_UNKNOWN;
 
     public FrameCallback frameCallback;
 
@@ -277,8 +277,7 @@ public class CameraActivity extends FragmentActivity implements FrameCallback,
             }
             // The control panel gets the raw reading, while the icons get the snapped value.
             controlPanel.setOrientation(orientation);
-            // lastOrientation starts at -1, which equals ORIENTATION_UNKNOWN, so the first reading
-            // always snaps.
+            // lastOrientation starts at ORIENTATION_UNKNOWN, so the first reading always snaps.
             lastOrientation = snapOrientation(orientation, lastOrientation);
             int degrees = lastOrientation;
             for (RotateImageView view : CameraSettings.viewsToUpdate) {
