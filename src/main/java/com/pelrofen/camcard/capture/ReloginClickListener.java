@@ -12,9 +12,8 @@ class ReloginClickListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        LoginAccountFragment.AccountCheckTask task = this.host;
         // Retries with the stored password. The dummy email is used only for a third-party binding
         // that is not new. Null Booleans throw when unboxed.
-        LoginAccountFragment.startLoginTask(((FragmentActivity) task.context), (this.host.loginFragment.hasBindThird.booleanValue() && !this.host.loginFragment.bindAccountNew.booleanValue())?this.host.loginFragment.dumyEmail:this.host.loginFragment.accountName, this.host.loginFragment.accountPwd, task.loginFragment.resultListener, this.host.loginFragment.syncProfile, false);
+        LoginAccountFragment.startLoginTask(((FragmentActivity) this.host.context), (this.host.loginFragment.hasBindThird.booleanValue() && !this.host.loginFragment.bindAccountNew.booleanValue())?this.host.loginFragment.dumyEmail:this.host.loginFragment.accountName, this.host.loginFragment.accountPwd, this.host.loginFragment.resultListener, this.host.loginFragment.syncProfile, false);
     }
 }
