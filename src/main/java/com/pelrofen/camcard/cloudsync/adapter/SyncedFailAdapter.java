@@ -96,9 +96,8 @@ public class SyncedFailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             }
         } else {
-            int i = this.footerState;
-            if (i != 0) {
-                switch (i) {
+            if (this.footerState != 0) {
+                switch (this.footerState) {
                     case 1:
                         holder.itemView.setVisibility(View.VISIBLE);
                         holder.itemView.findViewById(R.id.rl_my_infoflow).setVisibility(View.VISIBLE);
