@@ -16,10 +16,8 @@ final class CancelLoginListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ThirdPartyLoginCallback t = this.callback;
-        GuideLoginFragment thisFragment = callback.fragment;
-        if (thisFragment.loginProgressDialog != null && t.fragment.getActivity() != null && !t.fragment.getActivity().isFinishing()) {
-            t.fragment.loginProgressDialog.dismiss();
+        if (callback.fragment.loginProgressDialog != null && callback.fragment.getActivity() != null && !callback.fragment.getActivity().isFinishing()) {
+            callback.fragment.loginProgressDialog.dismiss();
         }
     }
 }
