@@ -23,9 +23,8 @@ final class ConfirmBindListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ThirdPartyLoginCallback t = this.callback;
-        ThirdPartyLoginTask task = new ThirdPartyLoginTask(t.fragment.getContext());
-        task.setCallback(t.fragment.socialLoginCallback);
+        ThirdPartyLoginTask task = new ThirdPartyLoginTask(this.callback.fragment.getContext());
+        task.setCallback(this.callback.fragment.socialLoginCallback);
         task.execute(account, extra, loginType);
     }
 }
