@@ -37,9 +37,8 @@ public class CardStyleEditFragment extends BaseCardStyleEditFragment
         this.pageType = bundle.getInt("EXTRA_PAGE_TYPE");
         this.templateId = this.arguments.getString("EXTRA_TEMPLATE_ID", "");
         try {
-            int i = this.pageType;
-            if (i != 0) {
-                if (i == 1) {
+            if (this.pageType != 0) {
+                if (this.pageType == 1) {
                     this.horizontalFragment = new CardStyleHorizontalEditFragment();
                     this.horizontalFragment.setArguments(this.arguments);
                     // The child gets the listener held at this moment. A later change here is not
