@@ -17,8 +17,7 @@ class ResendCountdownTask extends TimerTask {
 
     @Override
     public void run() {
-        VerifyCodeLoginActivity verifyCodeLoginActivity = this.activity;
-        verifyCodeLoginActivity.mResendCount--;
+        this.activity.mResendCount--;
         StringBuilder sb = new StringBuilder();
         sb.append("updateResendBtn mResendCount=");
         sb.append(this.activity.mResendCount);
