@@ -72,9 +72,8 @@ public class SyncedCardAdapter extends RecyclerView.Adapter<SyncedCardAdapter.Sy
     }
 
     public void clearCards() {
-        List<SyncedCardData> list = this.cards;
-        if (list != null) {
-            list.clear();
+        if (this.cards != null) {
+            this.cards.clear();
             notifyDataSetChanged();
         }
     }
