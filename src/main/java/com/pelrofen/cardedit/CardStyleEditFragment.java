@@ -80,9 +80,8 @@ public class CardStyleEditFragment extends BaseCardStyleEditFragment
     {
         // Relies on initPage having created the child that matches pageType. For pages other than
         // 0 and 1, the toggle is answered at once with true.
-        int pageType = this.pageType;
-        if (pageType != 0) {
-            if (pageType != 1) {
+        if (this.pageType != 0) {
+            if (this.pageType != 1) {
                 toggleListener.onToggle(true);
                 return;
             }
