@@ -317,9 +317,8 @@ public class CreateFieldActivity extends BaseActivity implements FieldInputListe
                         CreateFieldActivity.this.suggestionView.setBackgroundResource(R.drawable.shape_rect_bg_border_999999_f0f0f0);
                     }
                 });
-                InfoFieldsInputView infoFieldsInputView = this.formattedTypeField;
                 // Pre-applies the suggestion only when the display field is still empty.
-                if (infoFieldsInputView != null && TextUtils.isEmpty(infoFieldsInputView.getValue())) {
+                if (this.formattedTypeField != null && TextUtils.isEmpty(this.formattedTypeField.getValue())) {
                     this.suggestionView.callOnClick();
                     return;
                 }
