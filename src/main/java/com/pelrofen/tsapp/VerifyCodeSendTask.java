@@ -22,10 +22,9 @@ class VerifyCodeSendTask implements Runnable {
     }
     @Override
     public void run() {
-        String phone = this.phone;
         JSONObject jo = new JSONObject();
         try {
-            jo.put("telephone", phone);
+            jo.put("telephone", this.phone);
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
