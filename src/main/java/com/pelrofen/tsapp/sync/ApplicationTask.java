@@ -16,10 +16,9 @@ class ApplicationTask implements Runnable {
 
 	@Override
 	public void run() {	
-		BcrApplication application = this.application;
 		// A sync failure is logged, not rethrown, so the running thread ends normally.
 		try {
-			application.syncFullCode();
+			this.application.syncFullCode();
 		} catch (TianShuException e) {
 			e.printStackTrace();
 		}
