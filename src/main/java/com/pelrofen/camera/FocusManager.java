@@ -159,7 +159,6 @@ public class FocusManager {
                     ((PhotoModule) callback).takePicture();
                 } else {
                     handler.removeMessages(MSG_DO_AUTOFOCUS);
-                    Handler handler = this.handler;
                     handler.sendMessageDelayed(handler.obtainMessage(MSG_DO_AUTOFOCUS), 1000);
                 }
             } else if (state == STATE_AUTOFOCUSING) {
@@ -214,7 +213,6 @@ public class FocusManager {
         state = checkFocused ? STATE_WAITFOCUSING : STATE_AUTOFOCUSING;
         CameraLogger.debug("FocusManager", "beginAutofocus3 " + checkFocused + " mState= " + state);
         handler.removeMessages(MSG_DO_AUTOFOCUS);
-        Handler handler = this.handler;
         handler.sendMessage(handler.obtainMessage(MSG_DO_AUTOFOCUS));
     }
 
@@ -257,7 +255,6 @@ public class FocusManager {
         indicator.showFocusing();
         handler.removeMessages(MSG_RESET_FOCUS);
         handler.removeMessages(MSG_DO_AUTOFOCUS);
-        Handler handler = this.handler;
         handler.sendMessage(handler.obtainMessage(MSG_DO_AUTOFOCUS));
     }
 
