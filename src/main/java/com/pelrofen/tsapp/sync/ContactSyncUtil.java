@@ -273,9 +273,9 @@ public class ContactSyncUtil {
                     }
                     case 13: {
                         builder.appendBackCardPhoto(Util.decodePath(cursor.getString(type_col)));
-                        int angle2 = cursor.getInt(cursor.getColumnIndex("data4"));
-                        if (angle2 != 0) {
-                            builder.appendBackAngle(angle2);
+                        int backAngle = cursor.getInt(cursor.getColumnIndex("data4"));
+                        if (backAngle != 0) {
+                            builder.appendBackAngle(backAngle);
                         }
                         break;
                     }
@@ -2213,7 +2213,7 @@ public class ContactSyncUtil {
                 return;
             }
 
-            long contactId2 = -1L;
+            long localCardId = -1L;
             long localModified = 0L;
             int state = 0;
             int hypercard = 0;
@@ -2224,7 +2224,7 @@ public class ContactSyncUtil {
                     new String[] {ecardId}, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    contactId2 = cursor.getLong(0);
+                    localCardId = cursor.getLong(0);
                     localModified = cursor.getLong(1) / 1000L;
                     state = cursor.getInt(2);
                     hypercard = cursor.getInt(3);
@@ -2232,16 +2232,16 @@ public class ContactSyncUtil {
                 cursor.close();
             }
             if (type == 2) {
-                if (contactId2 > 0L) {
+                if (localCardId > 0L) {
                     context.getContentResolver().delete(
                             ProviderSyncHelper.RelationshipColumns.CONTENT_URI,
                             "contact_id=?",
-                            new String[] {String.valueOf(contactId2)});
-                    NoteUtil.deleteNotesByContact(context, contactId2);
+                            new String[] {String.valueOf(localCardId)});
+                    NoteUtil.deleteNotesByContact(context, localCardId);
                 }
 
             } else if ((type == 1 || type == 4) && state != 2 && hypercard != 1) {
-                if (type == 4 && contactId2 > 0L && localModified > lastModified) {
+                if (type == 4 && localCardId > 0L && localModified > lastModified) {
                     return;
                 }
                 long contactId = -1L;
