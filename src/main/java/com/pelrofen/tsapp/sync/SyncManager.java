@@ -662,12 +662,12 @@ public class SyncManager {
             ContentValues values = new ContentValues();
             ContentResolver resolver = appContext.getContentResolver();
             preference.getLong("last_sync_time", 0L);
-            final long now2 = System.currentTimeMillis();
-            values.put("sync_time", now2);
+            final long syncTime = System.currentTimeMillis();
+            values.put("sync_time", syncTime);
             resolver.update(uri, values, null, null);
             // The time is stored in the accounts row first and then in preferences, both with the
             // same value.
-            preference.edit().putLong("last_sync_time", now2).commit();
+            preference.edit().putLong("last_sync_time", syncTime).commit();
 
             if (checkProgress.isFailed()) {
                 status.setFallbackCount(checkProgress.getStatusCode());
@@ -731,10 +731,10 @@ public class SyncManager {
                             Cursor cur2 = resolver.query(uri2, projection2, where2, null, null);
                             if (cur2 != null) {
                                 try {
-                                    List<Template> l = CardRenderer.getTemplates();
+                                    List<Template> templates = CardRenderer.getTemplates();
                                     // Templates are loaded from the bundled card.zip only when
                                     // none are loaded yet.
-                                    if (l == null || l.size() < 1) {
+                                    if (templates == null || templates.size() < 1) {
                                         InputStream is = appContext.getAssets().open("card.zip");
                                         CardRenderer.loadTemplates(null, is);
                                     }
@@ -765,17 +765,17 @@ public class SyncManager {
                         // Nothing is written for a row when no bitmap could be decoded or
                         // rendered. The row stays selected by the query on the next run.
                         if (bitmap != null) {
-                            Bitmap bitmap2 = Util.createThumbnail(appContext, bitmap);
+                            Bitmap thumbnail = Util.createThumbnail(appContext, bitmap);
 
                             // The thumbnail reuses the image's file name inside thumbnailDir.
-                            String absPath2 = PathConstants.thumbnailDir + absPath;
-                            Util.saveBitmap(absPath2, bitmap2);
+                            String thumbPath = PathConstants.thumbnailDir + absPath;
+                            Util.saveBitmap(thumbPath, thumbnail);
                             logger.debug("store thumb");
                             // Both bitmaps are recycled right after saving and must not be used
                             // later.
                             bitmap.recycle();
-                            bitmap2.recycle();
-                            rowValues.put("data5", absPath2);
+                            thumbnail.recycle();
+                            rowValues.put("data5", thumbPath);
                             resolver.update(nameUri, rowValues, null, null);
                             Util.notifyContactUpdated(appContext, contactId);
                         }
