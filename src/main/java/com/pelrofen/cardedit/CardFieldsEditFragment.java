@@ -346,7 +346,8 @@ public class CardFieldsEditFragment extends Fragment implements FlowLayout.OnTag
         LogAgent.action("CCMyCardEditOS", "click_add_fields", LogAgent.json().add("fields", contactType.name()).get());
         int inputType = PersonalInfoManager.getInputType(contactType);
         int count = 0;
-        // Types outside 1, 2, 4 and 8 keep count 0, which isFieldLimitReached never treats as over the limit.
+        // Types outside 1, 2, 4 and 8 keep count 0, which isFieldLimitReached never treats as over
+        // the limit.
         switch (PersonalInfoManager.getInputType(contactType)) {
             case 4:
                 count = emailCount;
@@ -437,7 +438,8 @@ public class CardFieldsEditFragment extends Fragment implements FlowLayout.OnTag
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setShape(GradientDrawable.RECTANGLE);
         gradientDrawable.setCornerRadius(DisplayUtil.dpToPx(24.0f));
-        // colorRes is a color resource id, resolved through Context.getColor, not a packed ARGB value.
+        // colorRes is a color resource id, resolved through Context.getColor, not a packed ARGB
+        // value.
         gradientDrawable.setColor(getActivity().getColor(colorRes));
         fieldsContainer.setBackground(gradientDrawable);
         fieldsContainer.invalidate();
@@ -601,8 +603,8 @@ public class CardFieldsEditFragment extends Fragment implements FlowLayout.OnTag
     }
 
     /**
-     * Only called after isFieldLimitReached returned true, which happens only for 1, 2, 4 and 8, so the -1
-     * fallback is never reached from that path.
+     * Only called after isFieldLimitReached returned true, which happens only for 1, 2, 4 and 8,
+     * so the -1 fallback is never reached from that path.
      */
     private int getFieldLimitMessageId(int inputType) {
         if (inputType == 1) {

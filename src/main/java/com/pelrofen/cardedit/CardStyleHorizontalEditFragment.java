@@ -841,8 +841,8 @@ public class CardStyleHorizontalEditFragment extends BaseCardStyleEditFragment i
                     if (PermissionRequester.useMediaPermissions()) {
                         int readMediaImages = PermissionChecker.checkSelfPermission(getActivity(), PermissionRequester.getImagePermission());
                         int readMediaVisualImages = PermissionChecker.checkSelfPermission(getActivity(), "android.permission.READ_MEDIA_VISUAL_USER_SELECTED");
-                        // Either full image access or access to
-                        // user-selected images is enough to open the picker.
+                        // Either full image access or access to user-selected images is enough
+                        // to open the picker.
                         if (readMediaImages == PermissionChecker.PERMISSION_GRANTED || readMediaVisualImages == PermissionChecker.PERMISSION_GRANTED) {
                             ChooseImageActivity.startForResult(REQ_MATERIAL_PHOTO, this);
                         }

@@ -57,8 +57,8 @@ public class LoginActivity extends ActionBarActivity {
         } catch (Exception e) {
         }
 
-        // RESULT_CANCELED is set before branching, so every exit reports it; only origin 126 replaces it
-        // with an intent.
+        // RESULT_CANCELED is set before branching, so every exit reports it; only origin 126
+        // replaces it with an intent.
         setResult(Activity.RESULT_CANCELED);
         if (120 == this.loginFrom && this.mFromVerifyCode) {
             finish();
