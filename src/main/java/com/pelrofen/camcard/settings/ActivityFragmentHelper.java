@@ -77,7 +77,7 @@ public abstract class ActivityFragmentHelper {
         }
     }
 
-    protected Activity getActivity3() {
+    protected Activity getActivity() {
         return activity;
     }
 
@@ -106,7 +106,7 @@ public abstract class ActivityFragmentHelper {
     /**
      * Returns null when the host is not a preference screen; androidx fragment hosts throw.
      */
-    protected PreferenceManager getPreferenceManager2() {
+    protected PreferenceManager getPreferenceManager() {
         switch (hostType) {
             default:
                 throw new UnsupportedOperationException("This operation is unsupported.");
@@ -128,7 +128,7 @@ public abstract class ActivityFragmentHelper {
     /**
      * Only activity and framework fragment hosts are served; androidx fragment hosts throw.
      */
-    protected Resources getResources2() {
+    protected Resources getResources() {
         Resources resources = null;
         switch (hostType) {
             default:
@@ -148,7 +148,7 @@ public abstract class ActivityFragmentHelper {
      * UnsupportedOperationException. A framework fragment must be attached, because getActivity()
      * is dereferenced.
      */
-    protected Object getSystemService2(String s) {
+    protected Object getSystemService(String s) {
         Object obj = null;
         switch (hostType) {
             default:
@@ -185,7 +185,7 @@ public abstract class ActivityFragmentHelper {
      * For an activity host, Util.initContentView runs after the content is set. Framework
      * fragments ignore the call and androidx fragments throw.
      */
-    protected void setContentView2(int i) {
+    protected void setContentView(int i) {
         switch (hostType) {
             default:
                 throw new UnsupportedOperationException("This operation is unsupported.");
@@ -198,7 +198,7 @@ public abstract class ActivityFragmentHelper {
         }
     }
 
-    protected View findViewById2(int i) {
+    protected View findViewById(int i) {
         View view = null;
         switch (hostType) {
             default:
@@ -224,7 +224,7 @@ public abstract class ActivityFragmentHelper {
     /**
      * Returns null when the host cannot hold preferences; androidx fragment hosts throw.
      */
-    protected Preference findPreference2(String s) {
+    protected Preference findPreference(String s) {
         switch (hostType) {
             default:
                 throw new UnsupportedOperationException("This operation is unsupported.");
@@ -258,14 +258,14 @@ public abstract class ActivityFragmentHelper {
     protected void startActivity(Intent intent) {
         // Request code -1 means no result is delivered back, which is how the plain startActivity
         // behaves.
-        startActivityForResult2(intent, -1);
+        startActivityForResult(intent, -1);
     }
 
     /**
      * All three host types are supported here; the request code goes to the fragment itself when
      * there is one, so its onActivityResult receives it.
      */
-    protected void startActivityForResult2(Intent intent, int i) {
+    protected void startActivityForResult(Intent intent, int i) {
         switch (hostType) {
             default:
                 throw new UnsupportedOperationException("This operation is unsupported.");
@@ -283,7 +283,7 @@ public abstract class ActivityFragmentHelper {
         }
     }
 
-    public String getString2(int i, Object... aobj) {
+    public String getString(int i, Object... aobj) {
         String s = null;
         switch (hostType) {
             default:
@@ -304,7 +304,7 @@ public abstract class ActivityFragmentHelper {
     /**
      * Fragment hosts finish their whole activity as well.
      */
-    protected void finish2() {
+    protected void finish() {
         switch (hostType) {
             default:
                 throw new UnsupportedOperationException("This operation is unsupported.");
@@ -320,10 +320,10 @@ public abstract class ActivityFragmentHelper {
      * Overridable hooks with neutral defaults: menus report handled (true), back press reports not
      * handled (false), and no dialog is created.
      */
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
-    public void onCreate2(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
     }
 
@@ -336,7 +336,7 @@ public abstract class ActivityFragmentHelper {
         return false;
     }
 
-    public boolean onOptionsItemSelected2(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         return true;
     }
 
@@ -348,7 +348,7 @@ public abstract class ActivityFragmentHelper {
         return false;
     }
 
-    public void onResume2() {
+    public void onResume() {
     }
 
     public void onPause() {

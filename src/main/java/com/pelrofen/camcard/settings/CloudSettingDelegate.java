@@ -50,7 +50,7 @@ public class CloudSettingDelegate extends ActivityFragmentHelper {
     int mRetryCount = 0;
     boolean mIsBuying = false;
     /**
-     * -1 means no row is pending. onActivityResult2 only starts a purchase when this is a valid
+     * -1 means no row is pending. onActivityResult only starts a purchase when this is a valid
      * index into mProducts.
      */
     int mPendingPosition = -1;
@@ -72,7 +72,7 @@ public class CloudSettingDelegate extends ActivityFragmentHelper {
 
     /**
      * Without network it returns before creating the helper, so mHelper stays null.
-     * handleIabResult and onResume2 both allow for that.
+     * handleIabResult and onResume both allow for that.
      */
     private void initBilling() {
         Util.info("CloudSettingDelegate", "mActivity=" + activity);
@@ -181,7 +181,7 @@ public class CloudSettingDelegate extends ActivityFragmentHelper {
     }
 
     @Override
-    public void onResume2() {
+    public void onResume() {
         if (mHelper != null) {
             mHelper.dispose();
             mHelper = null;
@@ -211,15 +211,15 @@ public class CloudSettingDelegate extends ActivityFragmentHelper {
             Toast.makeText(activity, R.string.c_global_toast_network_error, Toast.LENGTH_SHORT).show();
         }
 
-        mListView = (ListView) findViewById2(R.id.buy_cloud_list);
-        mBalanceText = (TextView) findViewById2(R.id.dps_balance);
+        mListView = (ListView) findViewById(R.id.buy_cloud_list);
+        mBalanceText = (TextView) findViewById(R.id.dps_balance);
 
-        mBalanceText.setText(getString2(R.string.c_text_dps_balance_last, CloudUtil.getDpsBalance(activity)));
+        mBalanceText.setText(getString(R.string.c_text_dps_balance_last, CloudUtil.getDpsBalance(activity)));
 
-        mAdapter = new ProductAdapter(getActivity3(), R.layout.cloud_buy_listitem, mProducts);
+        mAdapter = new ProductAdapter(getActivity(), R.layout.cloud_buy_listitem, mProducts);
         mListView.setAdapter(mAdapter);
-        mRefreshView = (ImageView) findViewById2(R.id.dps_balance_fresh);
-        ((View) findViewById2(R.id.dps_balance_fresh)).setOnClickListener(new RefreshClickListener(this));
+        mRefreshView = (ImageView) findViewById(R.id.dps_balance_fresh);
+        ((View) findViewById(R.id.dps_balance_fresh)).setOnClickListener(new RefreshClickListener(this));
         refreshBalance();
     }
 
@@ -237,7 +237,7 @@ public class CloudSettingDelegate extends ActivityFragmentHelper {
     }
 
     void setBalanceText(int balance) {
-        mBalanceText.setText(getString2(R.string.c_text_dps_balance_last, balance));
+        mBalanceText.setText(getString(R.string.c_text_dps_balance_last, balance));
     }
 
     /**
@@ -285,13 +285,13 @@ public class CloudSettingDelegate extends ActivityFragmentHelper {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = View.inflate(getActivity3(), R.layout.cloud_buy_listitem, null);
+                convertView = View.inflate(getActivity(), R.layout.cloud_buy_listitem, null);
             }
             ProductItem item = getItem(position);
             TextView textViewNum = (TextView) convertView.findViewById(R.id.cloud_item_num);
             Button buyButton = (Button) convertView.findViewById(R.id.buy_button);
 
-            textViewNum.setText(getString2(R.string.c_text_cloud_buy_item, item.value));
+            textViewNum.setText(getString(R.string.c_text_cloud_buy_item, item.value));
             buyButton.setText(item.price);
             buyButton.setTag(item);
             buyButton.setOnClickListener(new PurchaseClickListener(this, position));
@@ -339,13 +339,13 @@ public class CloudSettingDelegate extends ActivityFragmentHelper {
      * then starts the purchase with request code 100.
      */
     @Override
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Util.info("CloudSettingDelegate", "onActivityResult .....");
         handleIabResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && requestCode == 101 && mPendingPosition != -1
                 && mPendingPosition < mProducts.size()) {
             ProductItem pItem = mAdapter.getItem(mPendingPosition);
-            mHelper.launchPurchaseFlow(getActivity3(), pItem.productId, 100, mSetupListener, buildDeveloperPayload(pItem.productId));
+            mHelper.launchPurchaseFlow(getActivity(), pItem.productId, 100, mSetupListener, buildDeveloperPayload(pItem.productId));
         }
     }
 
@@ -358,7 +358,7 @@ public class CloudSettingDelegate extends ActivityFragmentHelper {
 
         @Override
         protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-            delegate.onActivityResult2(requestCode, resultCode, data);
+            delegate.onActivityResult(requestCode, resultCode, data);
         }
 
         @Override
@@ -384,7 +384,7 @@ public class CloudSettingDelegate extends ActivityFragmentHelper {
             if (item.getItemId() == android.R.id.home) {
                 this.finish();
             }
-            return mDelegate.onOptionsItemSelected2(item);
+            return mDelegate.onOptionsItemSelected(item);
         }
 
         @Override

@@ -25,11 +25,11 @@ class ContactSupportClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The showing flag is cleared before either branch runs.
         this.host.delegate.mIsLoading = false;
-        Intent intent = new Intent(this.host.delegate.getActivity3(), ReportLogActivity.class);
+        Intent intent = new Intent(this.host.delegate.getActivity(), ReportLogActivity.class);
         intent.putExtra("EXTRA_ASUPPORT", true);
         if (this.purchase != null) {
             // Layout is the order id label and id, a newline, then the detail label and detail.
-            intent.putExtra("extra_contact_support_hide_string", (new StringBuffer()).append(this.host.delegate.getString2(R.string.c_text_purchase_order_id_label, new Object[0])).append(this.purchase.getOrderId()).append("\n").append(this.host.delegate.getString2(R.string.c_text_purchase_order_detail, new Object[0])).append(this.purchase.getOrderDetail()).toString());
+            intent.putExtra("extra_contact_support_hide_string", (new StringBuffer()).append(this.host.delegate.getString(R.string.c_text_purchase_order_id_label, new Object[0])).append(this.purchase.getOrderId()).append("\n").append(this.host.delegate.getString(R.string.c_text_purchase_order_detail, new Object[0])).append(this.purchase.getOrderDetail()).toString());
         }
 
         this.host.delegate.startActivity(intent);

@@ -19,7 +19,7 @@ class FacebookClickListener implements Preference.OnPreferenceClickListener
     @Override
     public boolean onPreferenceClick(Preference preference)
     {
-        WebViewActivity.start(delegate.getActivity3(), "http://www.facebook.com/pages/example/000000000000000");
+        WebViewActivity.start(delegate.getActivity(), "http://www.facebook.com/pages/example/000000000000000");
         return true;
     }
 }

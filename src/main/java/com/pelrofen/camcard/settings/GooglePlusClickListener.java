@@ -19,7 +19,7 @@ class GooglePlusClickListener implements Preference.OnPreferenceClickListener
     @Override
     public boolean onPreferenceClick(Preference preference)
     {
-        WebViewActivity.start(delegate.getActivity3(), "https://plus.google.com/000000000000000000000");
+        WebViewActivity.start(delegate.getActivity(), "https://plus.google.com/000000000000000000000");
         return true;
     }
 }

@@ -22,20 +22,20 @@ public class HelpSettingDelegate extends ActivityFragmentHelper {
     }
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         addPreferences(R.xml.help);
-        setContentView2(R.layout.preference_screen);
+        setContentView(R.layout.preference_screen);
 
         // Each lookup expects the key to exist in R.xml.help. A missing key makes the listener
         // call throw a NullPointerException.
-        Preference hignLightPref = findPreference2(getString2(R.string.KEY_SETTING_HELP_TIPS));
+        Preference hignLightPref = findPreference(getString(R.string.KEY_SETTING_HELP_TIPS));
         hignLightPref.setOnPreferenceClickListener(new HelpFeedbackClickListener(this));
 
-        Preference faqPref = findPreference2(getString2(R.string.KEY_SETTING_HELP_FAQ));
+        Preference faqPref = findPreference(getString(R.string.KEY_SETTING_HELP_FAQ));
         faqPref.setOnPreferenceClickListener(new FaqClickListener(this));
 
-        Preference helpPref = findPreference2(getString2(R.string.KEY_SETTING_HELP_HELP_ONLINE));
-        Preference reportPref = findPreference2(getString2(R.string.KEY_SETTING_Category_HELP));
+        Preference helpPref = findPreference(getString(R.string.KEY_SETTING_HELP_HELP_ONLINE));
+        Preference reportPref = findPreference(getString(R.string.KEY_SETTING_Category_HELP));
         // The category key is cast so the online help entry can be removed from it.
         PreferenceCategory category = (PreferenceCategory) reportPref;
 
@@ -46,7 +46,7 @@ public class HelpSettingDelegate extends ActivityFragmentHelper {
             helpPref.setOnPreferenceClickListener(new HelpUrlClickListener(this));
         }
 
-        setTitle(getResources2().getString(R.string.cc_633_help_and_report));
+        setTitle(getResources().getString(R.string.cc_633_help_and_report));
     }
 
     public static class HelpSettingFragmentHD extends TemplateDelegatePreferenceFragment {

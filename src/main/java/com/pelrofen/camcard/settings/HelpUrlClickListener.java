@@ -21,7 +21,7 @@ class HelpUrlClickListener implements Preference.OnPreferenceClickListener
     @Override
     public boolean onPreferenceClick(Preference preference)
     {
-        PermissionRequester.openHelpPage("help", delegate.getString2(R.string.help_url, new Object[0]), delegate.activity);
+        PermissionRequester.openHelpPage("help", delegate.getString(R.string.help_url, new Object[0]), delegate.activity);
         return true;
     }
 }

@@ -43,26 +43,26 @@ public class LanguageSettingDelegate extends ActivityFragmentHelper implements P
     }
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         addPreferences(R.xml.setting_language);
-        setContentView2(R.layout.preference_screen);
+        setContentView(R.layout.preference_screen);
         // Source tag for the analytics event. It is "capture" when EXTRA_FROM is 1, "general" for
         // any other value or a missing extra (default 2), and an empty string when there is no
         // intent.
         String from = "general";
-        Intent intent = getActivity3().getIntent();
+        Intent intent = getActivity().getIntent();
         if (intent != null) {
             final int fromFlag = intent.getIntExtra("EXTRA_FROM", 2);
             if (fromFlag == 1) {
-                CloudUtil.sendBehavior(getActivity3(), 110113);
+                CloudUtil.sendBehavior(getActivity(), 110113);
                 from = "capture";
             }
         } else {
             from = "";
         }
         LogAgent.action("OS_General", "recog_langs", LogAgent.json().add("from", from).get());
-        getActivity3().getIntent().getIntExtra("EXTRA_FROM", 2);
-        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity3());
+        getActivity().getIntent().getIntExtra("EXTRA_FROM", 2);
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // These keys, plus languageSettingKeys[0], are the checkboxes counted toward the selection
         // tip. Each must exist in setting_language, because the loop below uses the looked-up
         // preference directly.
@@ -80,7 +80,7 @@ public class LanguageSettingDelegate extends ActivityFragmentHelper implements P
         tipShown = sharedPreferences.getBoolean("KEY_FIRST_DISPLAY_LANGUAGE_SETTING_TIPS", false);
         if (!tipShown) {
             for (String key : languageKeys) {
-                CheckBoxPreference checkBoxPreference = (CheckBoxPreference)findPreference2(key);
+                CheckBoxPreference checkBoxPreference = (CheckBoxPreference)findPreference(key);
                 checkBoxPreference.setOnPreferenceClickListener(this);
             }
         }
@@ -177,17 +177,17 @@ public class LanguageSettingDelegate extends ActivityFragmentHelper implements P
         String key = sharedPreferences.getString("SETTING_REG_LANG_LOCAL", "");
         Util.d("LanguageSettingDelegate", "  changeLanguageOrder key=" + key);
         if (!TextUtils.isEmpty(key)) {
-            Preference pref = findPreference2(key);
-            PreferenceCategory catecory_other = (PreferenceCategory) findPreference2("SETTING_KEY_LANGUAGE_PANEL_OTHERS");
+            Preference pref = findPreference(key);
+            PreferenceCategory catecory_other = (PreferenceCategory) findPreference("SETTING_KEY_LANGUAGE_PANEL_OTHERS");
             if (catecory_other != null && pref != null) {
                 catecory_other.removePreference(pref);
             }
             Preference taiPreference = null;
             if (TextUtils.equals(key, PathConstants.languageSettingKeys[1])) {
                 String taiKey = PathConstants.languageSettingKeys[2];
-                taiPreference = findPreference2(taiKey);
+                taiPreference = findPreference(taiKey);
             }
-            PreferenceCategory catecory_others = (PreferenceCategory) findPreference2("SETTING_KEY_LANGUAGE_PANEL_LOCAL");
+            PreferenceCategory catecory_others = (PreferenceCategory) findPreference("SETTING_KEY_LANGUAGE_PANEL_LOCAL");
             // The local panel is emptied first so that, after each onStart, it holds only the
             // current locale's entry.
             catecory_others.removeAll();
@@ -206,7 +206,7 @@ public class LanguageSettingDelegate extends ActivityFragmentHelper implements P
     @Override
     public void onDestroy() {
         // Pushes the final checkbox selection to the engine and logs it when the page closes.
-        applyLanguages(getPreferenceManager2().getSharedPreferences(), true);
+        applyLanguages(getPreferenceManager().getSharedPreferences(), true);
     }
 
     /**
@@ -218,7 +218,7 @@ public class LanguageSettingDelegate extends ActivityFragmentHelper implements P
         if (tipShown) {
             return false;
         }
-        SharedPreferences sharedPreferences = getPreferenceManager2().getSharedPreferences();
+        SharedPreferences sharedPreferences = getPreferenceManager().getSharedPreferences();
         int selectCount = 0;
         for (String key : languageKeys) {
             if (sharedPreferences.getBoolean(key, false)) {
@@ -230,12 +230,12 @@ public class LanguageSettingDelegate extends ActivityFragmentHelper implements P
                 // once.
                 this.sharedPreferences.edit().putBoolean("KEY_FIRST_DISPLAY_LANGUAGE_SETTING_TIPS", true).commit();
                 tipShown = true;
-                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity3());
-                builder.setTitle(getResources2().getString(R.string.dlg_title));
-                builder.setMessage(getResources2().getString(R.string.cc_base_1_3_alert_content));
-                builder.setNeutralButton(getResources2().getString(R.string.cc_base_1_3_alert_know), null);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+                builder.setTitle(getResources().getString(R.string.dlg_title));
+                builder.setMessage(getResources().getString(R.string.cc_base_1_3_alert_content));
+                builder.setNeutralButton(getResources().getString(R.string.cc_base_1_3_alert_know), null);
                 builder.create().show();
-                CloudUtil.sendBehavior(getActivity3(), 110114);
+                CloudUtil.sendBehavior(getActivity(), 110114);
                 break;
             }
         }

@@ -17,24 +17,24 @@ public class LikeSettingDelegate extends ActivityFragmentHelper {
     }
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         addPreferences(R.xml.like);
-        setContentView2(R.layout.preference_screen);
+        setContentView(R.layout.preference_screen);
 
         // The international version removes the wechat and weibo entries from about_us. Other
         // builds give those entries click listeners instead. facebook, twitter and google_plus are
         // wired in both cases.
         if (AppConfig.getInstance().isInternationalVersion()) {
-            ((PreferenceGroup) findPreference2("about_us")).removePreference((findPreference2("wechat")));
-            ((PreferenceGroup) findPreference2("about_us")).removePreference((findPreference2("weibo")));
+            ((PreferenceGroup) findPreference("about_us")).removePreference((findPreference("wechat")));
+            ((PreferenceGroup) findPreference("about_us")).removePreference((findPreference("weibo")));
         } else {
-            findPreference2("wechat").setOnPreferenceClickListener(new WechatFollowClickListener(this));
-            findPreference2("weibo").setOnPreferenceClickListener(new WeiboClickListener(this));
+            findPreference("wechat").setOnPreferenceClickListener(new WechatFollowClickListener(this));
+            findPreference("weibo").setOnPreferenceClickListener(new WeiboClickListener(this));
         }
 
-        findPreference2("facebook").setOnPreferenceClickListener(new FacebookClickListener(this));
-        findPreference2("twitter").setOnPreferenceClickListener(new TwitterClickListener(this));
-        findPreference2("google_plus").setOnPreferenceClickListener(new GooglePlusClickListener(this));
+        findPreference("facebook").setOnPreferenceClickListener(new FacebookClickListener(this));
+        findPreference("twitter").setOnPreferenceClickListener(new TwitterClickListener(this));
+        findPreference("google_plus").setOnPreferenceClickListener(new GooglePlusClickListener(this));
     }
 
     public static class LikeSettingFragmentHD extends TemplateDelegatePreferenceFragment {

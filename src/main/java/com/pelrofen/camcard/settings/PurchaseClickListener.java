@@ -51,7 +51,7 @@ class PurchaseClickListener extends DebouncedClickListener
                     return;
                 }
                 holder.delegate.mLastProductId = item.productId;
-                holder.delegate.mHelper.launchPurchaseFlow(holder.delegate.getActivity3(), item.productId, 100, holder.delegate.mSetupListener,
+                holder.delegate.mHelper.launchPurchaseFlow(holder.delegate.getActivity(), item.productId, 100, holder.delegate.mSetupListener,
                 holder.delegate.buildDeveloperPayload(item.productId));
             } else {
                 // mSetupDone false means the purchase is never started and only a toast is shown.

@@ -13,7 +13,7 @@ class PurchaseSuccessToast implements Runnable {
     public void run() {
         if (task.delegate.mPendingPosition != -1 && task.delegate.mPendingPosition < task.delegate.mAdapter.getCount()) {
             CloudSettingDelegate.ProductItem item = task.delegate.mAdapter.getItem(task.delegate.mPendingPosition);
-            Toast.makeText(task.delegate.activity.getApplicationContext(), task.delegate.getString2(R.string.c_text_purchase_success, new Object[]{Integer.valueOf(item.value)}), Toast.LENGTH_LONG).show();
+            Toast.makeText(task.delegate.activity.getApplicationContext(), task.delegate.getString(R.string.c_text_purchase_success, new Object[]{Integer.valueOf(item.value)}), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -11,9 +11,9 @@ import com.pelrofen.camcard.ReportLogActivity;
 class ReportLogDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Intent intent = new Intent(task.task.delegate.getActivity3(), ReportLogActivity.class);
+        Intent intent = new Intent(task.task.delegate.getActivity(), ReportLogActivity.class);
         task.task.delegate.startActivity(intent);
-        task.task.delegate.finish2();
+        task.task.delegate.finish();
     }
 
     final PurchaseResultTask task;

@@ -23,7 +23,7 @@ public abstract class TemplateDelegateActivity extends ActionBarActivity {
         // The delegate exists only from here on; every other callback dereferences it without a
         // null check, so none may run before onCreate.
         mDelegate = createDelegate();
-        mDelegate.onCreate2(savedInstanceState);
+        mDelegate.onCreate(savedInstanceState);
         Util.enableHomeAsUp(this);
     }
 
@@ -44,7 +44,7 @@ public abstract class TemplateDelegateActivity extends ActionBarActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        mDelegate.onResume2();
+        mDelegate.onResume();
     }
 
     @Override
@@ -68,14 +68,14 @@ public abstract class TemplateDelegateActivity extends ActionBarActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Util.d("TemplateDelegateActivity", "onActivityResult resultCode="+resultCode);
-        mDelegate.onActivityResult2(requestCode,resultCode,data);
+        mDelegate.onActivityResult(requestCode,resultCode,data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // The delegate's answer is final; the superclass never sees the item.
-        return mDelegate.onOptionsItemSelected2(item);
+        return mDelegate.onOptionsItemSelected(item);
     }
 
     @Override

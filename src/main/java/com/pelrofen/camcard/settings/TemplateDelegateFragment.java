@@ -18,7 +18,7 @@ public abstract class TemplateDelegateFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         delegate = createDelegate();
-        delegate.onCreate2(savedInstanceState);
+        delegate.onCreate(savedInstanceState);
         // Menu callbacks reach this fragment only after setHasOptionsMenu(true), so the delegate
         // decides whether to opt in.
         if (delegate.hasOptionsMenu()) {
@@ -31,7 +31,7 @@ public abstract class TemplateDelegateFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        delegate.onResume2();
+        delegate.onResume();
     }
 
     @Override
@@ -68,12 +68,12 @@ public abstract class TemplateDelegateFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        delegate.onActivityResult2(requestCode, resultCode, data);
+        delegate.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        return delegate.onOptionsItemSelected2(item);
+        return delegate.onOptionsItemSelected(item);
     }
 }

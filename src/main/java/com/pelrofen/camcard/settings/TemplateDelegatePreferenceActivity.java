@@ -14,7 +14,7 @@ public abstract class TemplateDelegatePreferenceActivity extends BasePreferenceA
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        delegate.onActivityResult2(requestCode, resultCode, data);
+        delegate.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -23,7 +23,7 @@ public abstract class TemplateDelegatePreferenceActivity extends BasePreferenceA
         super.onCreate(savedInstanceState);
         Util.enableHomeAsUp(this);
         delegate = createDelegate();
-        delegate.onCreate2(savedInstanceState);
+        delegate.onCreate(savedInstanceState);
     }
 
     @Override
@@ -45,7 +45,7 @@ public abstract class TemplateDelegatePreferenceActivity extends BasePreferenceA
             finish();
         }
         final boolean result = super.onOptionsItemSelected(item);
-        return delegate.onOptionsItemSelected2(item) || result;
+        return delegate.onOptionsItemSelected(item) || result;
     }
 
     @Override
@@ -58,7 +58,7 @@ public abstract class TemplateDelegatePreferenceActivity extends BasePreferenceA
     @Override
     protected void onResume() {
         super.onResume();
-        delegate.onResume2();
+        delegate.onResume();
         ((BcrApplication) getApplication()).mCurrentActivity = this;
     }
 

@@ -18,7 +18,7 @@ public abstract class TemplateDelegatePreferenceFragment extends PreferenceFragm
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         delegate = createDelegate();
-        delegate.onCreate2(savedInstanceState);
+        delegate.onCreate(savedInstanceState);
         // Without setHasOptionsMenu the fragment gets no menu callbacks, so the delegate decides
         // whether to opt in.
         if (delegate.hasOptionsMenu()) {
@@ -31,7 +31,7 @@ public abstract class TemplateDelegatePreferenceFragment extends PreferenceFragm
     @Override
     public void onResume() {
         super.onResume();
-        delegate.onResume2();
+        delegate.onResume();
     }
 
     @Override
@@ -66,7 +66,7 @@ public abstract class TemplateDelegatePreferenceFragment extends PreferenceFragm
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        delegate.onActivityResult2(requestCode, resultCode, data);
+        delegate.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -75,6 +75,6 @@ public abstract class TemplateDelegatePreferenceFragment extends PreferenceFragm
         // The superclass result is discarded; only the delegate decides whether the item counts as
         // handled.
         super.onOptionsItemSelected(item);
-        return delegate.onOptionsItemSelected2(item);
+        return delegate.onOptionsItemSelected(item);
     }
 }

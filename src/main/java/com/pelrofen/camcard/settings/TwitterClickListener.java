@@ -19,7 +19,7 @@ class TwitterClickListener implements Preference.OnPreferenceClickListener
     @Override
     public boolean onPreferenceClick(Preference preference)
     {
-        WebViewActivity.start(delegate.getActivity3(), "http://twitter.com/example");
+        WebViewActivity.start(delegate.getActivity(), "http://twitter.com/example");
         return true;
     }
 }

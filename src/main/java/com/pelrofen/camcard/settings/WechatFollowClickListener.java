@@ -25,8 +25,8 @@ class WechatFollowClickListener implements Preference.OnPreferenceClickListener
     public boolean onPreferenceClick(Preference preference)
     {
         LogAgent2.logEvent(100346);
-        ((ClipboardManager) delegate.getSystemService2("clipboard")).setText("demo-account");
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(delegate.getActivity3());
+        ((ClipboardManager) delegate.getSystemService("clipboard")).setText("demo-account");
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(delegate.getActivity());
         alertDialogBuilder.setTitle(R.string.cc_623_title_follow_on_wechat);
         alertDialogBuilder.setMessage(R.string.cc_623_msg_follow_wechat);
         alertDialogBuilder.create().show();

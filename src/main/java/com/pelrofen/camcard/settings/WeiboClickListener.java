@@ -19,7 +19,7 @@ class WeiboClickListener implements Preference.OnPreferenceClickListener
     @Override
     public boolean onPreferenceClick(Preference preference)
     {
-        WebViewActivity.start(delegate.getActivity3(), "http://weibo.com/example");
+        WebViewActivity.start(delegate.getActivity(), "http://weibo.com/example");
         return true;
     }
 }

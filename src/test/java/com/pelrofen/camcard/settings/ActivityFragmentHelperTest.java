@@ -23,12 +23,12 @@ public class ActivityFragmentHelperTest {
         ActivityFragmentHelper onScreen = new ActivityFragmentHelper(activity, null) {
         };
         onScreen.addPreferences(R.xml.help);
-        assertNotNull(onScreen.findPreference2(activity.getString(R.string.KEY_SETTING_HELP_FAQ)));
-        assertSame(activity.getPreferenceManager(), onScreen.getPreferenceManager2());
+        assertNotNull(onScreen.findPreference(activity.getString(R.string.KEY_SETTING_HELP_FAQ)));
+        assertSame(activity.getPreferenceManager(), onScreen.getPreferenceManager());
 
         ActivityFragmentHelper onFragment = new ActivityFragmentHelper(activity, new Fragment()) {
         };
         assertThrows(UnsupportedOperationException.class, () -> onFragment.addPreferences(R.xml.help));
-        assertThrows(UnsupportedOperationException.class, () -> onFragment.findPreference2("facebook"));
+        assertThrows(UnsupportedOperationException.class, () -> onFragment.findPreference("facebook"));
     }
 }
