@@ -26,7 +26,7 @@ abstract class SimpleImageViewTouchBase extends ImageView {
 	protected Matrix baseMatrix = new Matrix();
 	protected Matrix supportMatrix = new Matrix();
 	/**
-	 * Reused by getImageViewMatrix2, so a matrix it returns changes on the next call.
+	 * Reused by getImageViewMatrix, so a matrix it returns changes on the next call.
 	 */
 	private final Matrix displayMatrix = new Matrix();
 	private final float[] matrixValues = new float[9];
@@ -60,7 +60,7 @@ abstract class SimpleImageViewTouchBase extends ImageView {
 	 * Reads only the x scale of supportMatrix, the zoom relative to the fitted image; the shown
 	 * code only scales and translates that matrix.
 	 */
-	private float getScale2() {
+	private float getScale() {
 		logger.debug("getScale()");
 		logger.debug("getScale(Matrix matrix)");
 		
@@ -73,7 +73,7 @@ abstract class SimpleImageViewTouchBase extends ImageView {
 	 * Zooms about the view centre to an absolute scale; a maxZoom of 0 means no cap. The target is
 	 * divided by the current scale, so going from 2 to 1 posts a factor of 0.5.
 	 */
-	private void zoomTo2(float scale) {
+	private void zoomTo(float scale) {
 		float cx = getWidth() / 2F;
 		float cy = getHeight() / 2F;
 		if ((scale > maxZoom) && (maxZoom != 0)) {
@@ -81,13 +81,13 @@ abstract class SimpleImageViewTouchBase extends ImageView {
 		}
 
 		
-		scale /= getScale2();
+		scale /= getScale();
 		
 		supportMatrix.postScale(scale, scale, cx, cy);
-		setImageMatrix(getImageViewMatrix2());
+		setImageMatrix(getImageViewMatrix());
 		
 		if (rotateBitmap.getBitmap() != null) {
-			Matrix tmp = getImageViewMatrix2();
+			Matrix tmp = getImageViewMatrix();
 			float left = 0;
 			float top = 0;
 			float right = rotateBitmap.getBitmap().getWidth();
@@ -117,24 +117,24 @@ abstract class SimpleImageViewTouchBase extends ImageView {
 			}
 			supportMatrix.postTranslate(deltaX, deltaY);
 			logger.debug("postTranslate(float dx, float dy)");
-			setImageMatrix(getImageViewMatrix2());
+			setImageMatrix(getImageViewMatrix());
 			logger.debug("center deltaX=" + deltaX + "  deltaY=" + deltaY);
 		}
 		logger.debug("zoomTo(float scale, float centerX, float centerY)");
 
 		// At the cap further zoom is disabled; zoomed means the scale is above 1.
 		if (maxZoom != 0) {
-			if (getScale2() >= maxZoom) {
+			if (getScale() >= maxZoom) {
 				logger.debug("zoomIn(flate rate) too big mMaxZoom=" + maxZoom);
 				if (maxZoom == 0) {
-					zoomTo2(1.25F);
+					zoomTo(1.25F);
 					zoomed = true;
 				} else {
 					zoomable = false;
 					zoomed = true;
 				}
 			} else {
-				if (getScale2() <= 1) {
+				if (getScale() <= 1) {
 					zoomed = false;
 					logger.debug("1 too small");
 					zoomable = true;
@@ -147,7 +147,7 @@ abstract class SimpleImageViewTouchBase extends ImageView {
 		}
 	}
 
-	private Matrix getImageViewMatrix2() {
+	private Matrix getImageViewMatrix() {
 		displayMatrix.set(baseMatrix);
 		displayMatrix.postConcat(supportMatrix);
 		logger.debug("getImageViewMatrix()  mDisplayMatrix" + displayMatrix);
@@ -169,8 +169,8 @@ abstract class SimpleImageViewTouchBase extends ImageView {
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		// Back on a zoomed image resets the scale to 1; the event still goes to super.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.isTracking() && !event.isCanceled()
-				&& (getScale2() > 1.0F)) {
-			zoomTo2(1.0F);
+				&& (getScale() > 1.0F)) {
+			zoomTo(1.0F);
 		}
 		return super.onKeyUp(keyCode, event);
 	}
@@ -222,7 +222,7 @@ abstract class SimpleImageViewTouchBase extends ImageView {
 	 	      	matrix.postTranslate((viewWidth - bm_scale_small * w) / 2F, (viewHeight - bm_scale_small * h) / 2F);
 	        }
 	        logger.debug("getProperBaseMatrix(RotateBitmap bitmap, Matrix matrix) h=" + h + " w=" + w);
-			setImageMatrix(getImageViewMatrix2());
+			setImageMatrix(getImageViewMatrix());
 		}
 		logger.debug("onLayout");
 	}
