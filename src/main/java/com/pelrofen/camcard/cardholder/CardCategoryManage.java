@@ -427,7 +427,7 @@ public class CardCategoryManage extends ActionBarActivity {
         if (pos >= 0) {
             // Closes the gap left by the removed group. Passing an end past every row makes delete
             // mode walk to the last row.
-            updateGroupIndex2(pos, Integer.MAX_VALUE, true);
+            updateGroupIndex(pos, Integer.MAX_VALUE, true);
         }
 
         // 更新组本身的同步状态
@@ -506,7 +506,7 @@ public class CardCategoryManage extends ActionBarActivity {
      * removed row and every later row shifts up one place; otherwise the row at sPos moves to ePos
      * and the rows it passes shift one step the other way.
      */
-    void updateGroupIndex2(int sPos, int ePos, boolean delete) {
+    void updateGroupIndex(int sPos, int ePos, boolean delete) {
         ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>();
         ContentProviderOperation operation;
         ContentProviderOperation.Builder builder;

@@ -18,7 +18,7 @@ class CategoryDropListener implements TouchInterceptor.DropListener {
         if (from != to) {
             LogAgent2.logEvent(2106);
             LogAgent2.logEvent(5004);
-            manager.updateGroupIndex2(from, to, false);
+            manager.updateGroupIndex(from, to, false);
         }
     }
 }

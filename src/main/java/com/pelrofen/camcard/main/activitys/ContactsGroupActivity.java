@@ -66,7 +66,7 @@ public class ContactsGroupActivity extends ActionBarActivity implements View.OnC
     
     /**
      * Column order matters: index 0 (_id) and index 3 (group_index) are read by position in
-     * deleteGroup and updateGroupIndex3.
+     * deleteGroup and updateGroupIndex.
      */
     public static final String[] GROUP_COLUMNS = new String[] {"_id", "group_name", "group_desc", "group_index", "sync_gid" };
  
@@ -187,7 +187,7 @@ public class ContactsGroupActivity extends ActionBarActivity implements View.OnC
     @Override
     protected void onStop() {
         super.onStop();
-        // deleteGroup and updateGroupIndex3 query their own cursor and do not read this one.
+        // deleteGroup and updateGroupIndex query their own cursor and do not read this one.
         if (groupCursor != null && !groupCursor.isClosed()) {
             groupCursor.close();
         }
@@ -258,7 +258,7 @@ public class ContactsGroupActivity extends ActionBarActivity implements View.OnC
 		if (pos >= 0) {
 			// With isDel the target is the last position, so every group after pos moves up one.
 			// Example: with 5 groups, deleting index 2 (pos 1) turns indexes 3, 4, 5 into 2, 3, 4.
-			updateGroupIndex3(pos, count - 1, true);
+			updateGroupIndex(pos, count - 1, true);
 		}
 		
 		ProviderSyncHelper.updateGroupSyncState(getApplicationContext(), cateId, 2, true);
@@ -273,7 +273,7 @@ public class ContactsGroupActivity extends ActionBarActivity implements View.OnC
      * indexes 2, 3, 4 into 4, 2, 3. For a delete, the row at pos is left alone and each later row
      * drops by one. All updates go in one batch, and a failed batch is only printed.
      */
-    void updateGroupIndex3(final int pos, final int newPos, final boolean isDel) {
+    void updateGroupIndex(final int pos, final int newPos, final boolean isDel) {
         int direction;
         // Rows between the two positions shift opposite to the moved row: -1 when it moves toward
         // the end, +1 when it moves toward the start.
