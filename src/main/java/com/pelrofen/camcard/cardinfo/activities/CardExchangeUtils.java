@@ -45,7 +45,7 @@ class CardExchangeUtils {
     }
 
     /** A shared card of a message without a tarkey: the name, company and title the message holds. */
-    static SharedCardInfo getSharedCardInfo2(ShareCardMsg msg) {
+    static SharedCardInfo getSharedCardInfo(ShareCardMsg msg) {
         SharedCardInfo info = new SharedCardInfo(new JSONObject());
         SharedCardInfo.CardInfoData card = new SharedCardInfo.CardInfoData(null);
         card.name = new NameData[] {new NameData(null, null, null, msg.content.ccim2_name, null)};

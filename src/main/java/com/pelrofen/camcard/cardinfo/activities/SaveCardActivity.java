@@ -185,7 +185,7 @@ public class SaveCardActivity extends ActionBarActivity{
                                 try {
                                     // Without a tarkey, the card comes from the message itself and
                                     // no share state is checked.
-                                    sharedCardInfo = CardExchangeUtils.getSharedCardInfo2(shareCardMsg);
+                                    sharedCardInfo = CardExchangeUtils.getSharedCardInfo(shareCardMsg);
                                     msg.what = MSG_SHOW_CARD_INFO;
                                     handler.sendMessage(msg);
                                 } catch (Exception e) {
