@@ -228,24 +228,24 @@ public class UpdateAppActivity extends Activity implements android.view.View.OnC
         }
     }
 
-    public static int sendReportAndFetchInfo(Context context, String s, File file) {
+    public static int sendReportAndFetchInfo(Context context, String operator, File file) {
         SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        String s1 = sharedpreferences.getString("ID", null);
-        String s2 = sharedpreferences.getString("install_time", null);
+        String id = sharedpreferences.getString("ID", null);
+        String installTime = sharedpreferences.getString("install_time", null);
         TelephonyManager telephonymanager = (TelephonyManager) context.getSystemService("phone");
-        String s3 = BcrApplication.deviceId;
-        String s4 = Build.SERIAL;
-        String s5 = Settings.Secure.getString(context.getContentResolver(), "android_id");
-        String s6 = BcrApplication.clientAppId;
-        String s7 = (new StringBuilder()).append("Android").append(android.os.Build.VERSION.RELEASE).toString();
-        String s8 = Util.getLanguageCode();
-        String s9 = context.getString(R.string.app_version);
-        String s10 = (new StringBuilder()).append(Build.MANUFACTURER).append("@").append(Build.MODEL).toString();
-        String s11 = BcrApplication.vendor;
-        String s12 = telephonymanager.getSimOperator();
-        String s13 = telephonymanager.getNetworkCountryIso();
-        String s14 = GCMUtils.getRegistrationId(context);
-        int i = sharedpreferences.getInt("notication_num", -1);
+        String deviceId = BcrApplication.deviceId;
+        String serialNumber = Build.SERIAL;
+        String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+        String clientAppId = BcrApplication.clientAppId;
+        String platform = (new StringBuilder()).append("Android").append(android.os.Build.VERSION.RELEASE).toString();
+        String language = Util.getLanguageCode();
+        String appVersion = context.getString(R.string.app_version);
+        String model = (new StringBuilder()).append(Build.MANUFACTURER).append("@").append(Build.MODEL).toString();
+        String vendor = BcrApplication.vendor;
+        String simOperator = telephonymanager.getSimOperator();
+        String countryIso = telephonymanager.getNetworkCountryIso();
+        String gcmId = GCMUtils.getRegistrationId(context);
+        int lastNoticeNumber = sharedpreferences.getInt("notication_num", -1);
         FileInputStream stream;
         if (file != null)
             try {
@@ -260,47 +260,47 @@ public class UpdateAppActivity extends Activity implements android.view.View.OnC
         try {
             UpdateInfo updateinfo;
             try {
-                updateinfo = TianShuAPI.queryUpdatesV3(s1,
-                        s2,
-                        s6,
-                        s7,
-                        s8,
-                        s9,
-                        s10,
-                        s11,
-                        s12,
-                        s13,
-                        s,
-                        s3,
+                updateinfo = TianShuAPI.queryUpdatesV3(id,
+                        installTime,
+                        clientAppId,
+                        platform,
+                        language,
+                        appVersion,
+                        model,
+                        vendor,
+                        simOperator,
+                        countryIso,
+                        operator,
+                        deviceId,
                         stream,
-                        i,
-                        s4,
-                        s14,
-                        s5);
+                        lastNoticeNumber,
+                        serialNumber,
+                        gcmId,
+                        androidId);
             } catch (EurekaException e) {
                 e.printStackTrace();
                 // Retry without the report attachment
-                updateinfo = TianShuAPI.queryUpdatesV3(s1,
-                        s2,
-                        s6,
-                        s7,
-                        s8,
-                        s9,
-                        s10,
-                        s11,
-                        s12,
-                        s13,
-                        s,
-                        s3,
+                updateinfo = TianShuAPI.queryUpdatesV3(id,
+                        installTime,
+                        clientAppId,
+                        platform,
+                        language,
+                        appVersion,
+                        model,
+                        vendor,
+                        simOperator,
+                        countryIso,
+                        operator,
+                        deviceId,
                         null,
-                        i,
-                        s4,
-                        s14,
-                        s5);
+                        lastNoticeNumber,
+                        serialNumber,
+                        gcmId,
+                        androidId);
             }
             if (updateinfo.hasUpdateInfo())
                 saveUpdateInfo(context, updateinfo);
-            if (updateinfo.hasNotification() && updateinfo.getNotificationNum() != -1 && i != updateinfo.getNotificationNum())
+            if (updateinfo.hasNotification() && updateinfo.getNotificationNum() != -1 && lastNoticeNumber != updateinfo.getNotificationNum())
             {
                 com.pelrofen.tianshu.message.Notification notification = null;
                 try
