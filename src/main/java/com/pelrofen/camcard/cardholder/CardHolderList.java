@@ -563,7 +563,7 @@ implements
 			this.listView.setFastScrollEnabled(true);
 		}
 
-		this.lettersView.setVisibility(8);
+		this.lettersView.setVisibility(View.GONE);
 	}
 
 	/**
@@ -742,7 +742,7 @@ implements
 	void initCardPinyinInfo()
 	{
 		this.listReady = false;
-		this.lettersView.setVisibility(8);
+		this.lettersView.setVisibility(View.GONE);
 		StringBuilder letters = new StringBuilder();
 		Cursor cursor = ((CursorAdapter) this.listView.getInnerAdapter()).getCursor();
 		if (cursor != null)
@@ -800,7 +800,7 @@ implements
 			else
 				this.letterIndexText = "#" + this.letterIndexText;
 			this.lettersView.setLetters(this.letterIndexText.split(""));
-			this.lettersView.setVisibility(0);
+			this.lettersView.setVisibility(View.VISIBLE);
 		}
 		this.listReady = true;
 	}
@@ -2378,19 +2378,19 @@ implements
 				this.phoneLabels = new String[numbers.size()];
 				numbers.toArray(this.phoneNumbers);
 				labels.toArray(this.phoneLabels);
-				this.actionView.findViewById(ViewIds.action_call).setVisibility(0);
-				this.actionView.findViewById(ViewIds.action_sms).setVisibility(0);
+				this.actionView.findViewById(ViewIds.action_call).setVisibility(View.VISIBLE);
+				this.actionView.findViewById(ViewIds.action_sms).setVisibility(View.VISIBLE);
 				this.hasDetails = true;
 				return;
 			}
 			this.phoneNumbers = null;
 			this.phoneLabels = null;
-			this.actionView.findViewById(ViewIds.action_call).setVisibility(8);
-			this.actionView.findViewById(ViewIds.action_sms).setVisibility(8);
+			this.actionView.findViewById(ViewIds.action_call).setVisibility(View.GONE);
+			this.actionView.findViewById(ViewIds.action_sms).setVisibility(View.GONE);
 			return;
 		}
-		this.actionView.findViewById(ViewIds.action_call).setVisibility(8);
-		this.actionView.findViewById(ViewIds.action_sms).setVisibility(8);
+		this.actionView.findViewById(ViewIds.action_call).setVisibility(View.GONE);
+		this.actionView.findViewById(ViewIds.action_sms).setVisibility(View.GONE);
 		cursor.close();
 	}
 
@@ -2415,15 +2415,15 @@ implements
 			{
 				this.emails = new String[list.size()];
 				list.toArray(this.emails);
-				this.actionView.findViewById(ViewIds.action_email).setVisibility(0);
+				this.actionView.findViewById(ViewIds.action_email).setVisibility(View.VISIBLE);
 				this.hasDetails = true;
 				return;
 			}
 			this.emails = null;
-			this.actionView.findViewById(ViewIds.action_email).setVisibility(8);
+			this.actionView.findViewById(ViewIds.action_email).setVisibility(View.GONE);
 			return;
 		}
-		this.actionView.findViewById(ViewIds.action_email).setVisibility(8);
+		this.actionView.findViewById(ViewIds.action_email).setVisibility(View.GONE);
 		cursor.close();
 	}
 
@@ -2448,15 +2448,15 @@ implements
 			{
 				this.websites = new String[list.size()];
 				list.toArray(this.websites);
-				this.actionView.findViewById(ViewIds.action_website).setVisibility(0);
+				this.actionView.findViewById(ViewIds.action_website).setVisibility(View.VISIBLE);
 				this.hasDetails = true;
 				return;
 			}
 			this.websites = null;
-			this.actionView.findViewById(ViewIds.action_website).setVisibility(8);
+			this.actionView.findViewById(ViewIds.action_website).setVisibility(View.GONE);
 			return;
 		}
-		this.actionView.findViewById(ViewIds.action_website).setVisibility(8);
+		this.actionView.findViewById(ViewIds.action_website).setVisibility(View.GONE);
 		cursor.close();
 	}
 
@@ -2506,16 +2506,16 @@ implements
 			{
 				this.addresses = new String[size];
 				list.toArray(this.addresses);
-				this.actionView.findViewById(ViewIds.action_address).setVisibility(0);
+				this.actionView.findViewById(ViewIds.action_address).setVisibility(View.VISIBLE);
 				this.hasDetails = true;
 				return;
 			}
-			this.actionView.findViewById(ViewIds.action_address).setVisibility(8);
+			this.actionView.findViewById(ViewIds.action_address).setVisibility(View.GONE);
 			this.addresses = null;
 			return;
 		}
 		cursor.close();
-		this.actionView.findViewById(ViewIds.action_address).setVisibility(8);
+		this.actionView.findViewById(ViewIds.action_address).setVisibility(View.GONE);
 	}
 
 	/**
