@@ -505,15 +505,15 @@ public abstract class AbsCardViewFragmentNewStyle extends Fragment implements Bl
      */
     void showCardBitmap(Bitmap bitmap) {
         if(this.fromContactHint || !this.hasCardImage) {
-            this.cardImageView.setVisibility(8);
-            this.cardLoadingText.setVisibility(8);
+            this.cardImageView.setVisibility(View.GONE);
+            this.cardLoadingText.setVisibility(View.GONE);
         } else if(bitmap != null) {
             this.cardImageView.setImageBitmap(bitmap);
-            this.cardImageView.setVisibility(0);
-            this.cardLoadingText.setVisibility(8);
+            this.cardImageView.setVisibility(View.VISIBLE);
+            this.cardLoadingText.setVisibility(View.GONE);
         } else {
-            this.cardImageView.setVisibility(8);
-            this.cardLoadingText.setVisibility(8);
+            this.cardImageView.setVisibility(View.GONE);
+            this.cardLoadingText.setVisibility(View.GONE);
         }
 
     }
