@@ -12,7 +12,7 @@ class ChooseSearchGroupClearClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         this.activity.searchEditText.setText("");
-        // 8 is View.GONE, so the clear button is also removed from the layout.
-        this.activity.clearButton.setVisibility(8);
+        // GONE, so the clear button is also removed from the layout.
+        this.activity.clearButton.setVisibility(View.GONE);
     }
 }
