@@ -73,17 +73,16 @@ public class GroupListAdapter extends ArrayAdapter<GroupItem> {
             holder = (GroupViewHolder) convertView.getTag();
         }
         String title = contactGroupItem.getName();
-        // 8 is View.GONE and 0 is View.VISIBLE.
         if (type == 0) {
-            holder.titlecontainer.setVisibility(8);
+            holder.titlecontainer.setVisibility(View.GONE);
             // A group row shows its divider only when the next row is also a group or null. The
             // divider is hidden on the last row and before a title row.
             if (position == getCount() - 1) {
-                holder.bottomLine.setVisibility(8);
+                holder.bottomLine.setVisibility(View.GONE);
             } else if (getItem(position + 1) == null || getItem(position + 1).getType() == 0) {
-                holder.bottomLine.setVisibility(0);
+                holder.bottomLine.setVisibility(View.VISIBLE);
             } else {
-                holder.bottomLine.setVisibility(8);
+                holder.bottomLine.setVisibility(View.GONE);
             }
             // The stored name MyCards, ignoring surrounding whitespace, is shown as the localized
             // label.
@@ -91,7 +90,7 @@ public class GroupListAdapter extends ArrayAdapter<GroupItem> {
                 title = getContext().getResources().getString(R.string.label_mycard);
             }
             String nameWithCount = AppUtils.newBuilderPair(title, "(").append(contactGroupItem.getCount()).append(")").toString();
-            holder.nameView.setVisibility(0);
+            holder.nameView.setVisibility(View.VISIBLE);
             if (this.highlightMatches) {
                 if (TextUtils.isEmpty(this.searchText)) {
                     holder.nameView.setText(nameWithCount);
@@ -113,10 +112,10 @@ public class GroupListAdapter extends ArrayAdapter<GroupItem> {
             }
         } else {
             // Title rows show only the section header text.
-            holder.titlecontainer.setVisibility(0);
-            holder.nameView.setVisibility(8);
-            holder.bottomLine.setVisibility(8);
-            holder.titleView.setVisibility(0);
+            holder.titlecontainer.setVisibility(View.VISIBLE);
+            holder.nameView.setVisibility(View.GONE);
+            holder.bottomLine.setVisibility(View.GONE);
+            holder.titleView.setVisibility(View.VISIBLE);
             holder.titleView.setText(title);
         }
         return convertView;
