@@ -173,7 +173,7 @@ public class RecogFailCardActivity extends ActionBarActivity implements View.OnC
             }
             query.close();
         }
-        this.ccheckButton.setVisibility(8);
+        this.ccheckButton.setVisibility(View.GONE);
         int messageId = -1;
         if (recognizeFailed) {
             // The error header is hidden when cloud_task_display is 1.
@@ -199,7 +199,7 @@ public class RecogFailCardActivity extends ActionBarActivity implements View.OnC
                 Util.d(TAG, "ddebug fail errorText " + errorText);
                 this.errorTextView.setText(errorText);
             } else {
-                this.headerView.setVisibility(8);
+                this.headerView.setVisibility(View.GONE);
             }
         } else {
             // state / 10 == 100 matches 1000 to 1009. Together with cloud_task_display 1 this
@@ -207,16 +207,16 @@ public class RecogFailCardActivity extends ActionBarActivity implements View.OnC
             if ((state / 10 == 100) && cloudTaskDisplay == 1) {
                 if (CloudUtil.isCloudCostEnabled(this)
                         && this.hasValidOrgInfo && RegionHelper.isJapanOrSouthKorea()) {
-                    this.ccheckButton.setVisibility(0);
+                    this.ccheckButton.setVisibility(View.VISIBLE);
                 }
                 this.cloudCheckMode = Boolean.valueOf(true);
             } else if (state == 2) {
                 if (CloudUtil.isCloudCostEnabled(this) && this.hasValidOrgInfo
                         && RegionHelper.isJapanOrSouthKorea()) {
-                    this.ccheckButton.setVisibility(0);
+                    this.ccheckButton.setVisibility(View.VISIBLE);
                 }
             }
-            this.headerView.setVisibility(8);
+            this.headerView.setVisibility(View.GONE);
         }
         // An empty or missing date formats as epoch 0.
         this.createDateView.setText(formatCreateDate(createdDate));
