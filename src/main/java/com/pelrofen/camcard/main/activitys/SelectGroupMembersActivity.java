@@ -103,8 +103,8 @@ public class SelectGroupMembersActivity extends ActionBarActivity
         }else {
         	LogAgent2.logEvent(100097);
 			// 8 is the value of View.GONE.
-			findViewById(R.id.saveItemButton).setVisibility(8);
-			findViewById(R.id.discardItemButton).setVisibility(8);
+			findViewById(R.id.saveItemButton).setVisibility(View.GONE);
+			findViewById(R.id.discardItemButton).setVisibility(View.GONE);
 		}
         if (!choiceMode) {
         	findViewById(R.id.bottomLayout).setVisibility(View.GONE);
