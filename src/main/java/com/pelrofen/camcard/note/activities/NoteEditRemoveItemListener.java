@@ -1,6 +1,7 @@
 package com.pelrofen.camcard.note.activities;
 
 import android.content.DialogInterface;
+import android.view.View;
 
 import com.pelrofen.camcard.note.views.NoteItemView;
 
@@ -20,9 +21,9 @@ class NoteEditRemoveItemListener implements DialogInterface.OnClickListener {
         int indexOfChild = this.activity.voiceContentLayout.indexOfChild(this.itemView);
         this.activity.audioItems.remove(indexOfChild);
         this.activity.voiceContentLayout.removeViewAt(indexOfChild);
-        // 8 is View.GONE; the voice label hides once the last recording is removed.
+        // The voice label hides once the last recording is removed.
         if (this.activity.audioItems.size() == 0) {
-            this.activity.voiceLabel.setVisibility(8);
+            this.activity.voiceLabel.setVisibility(View.GONE);
         }
         this.activity.updateSaveButton();
     }
