@@ -230,8 +230,8 @@ public class AccountBindInfoAcitivty extends ActionBarActivity implements View.O
         this.bindAccountText.setText(this.bindData);
         // Main binding: only the change button is shown (0 is VISIBLE, 8 is GONE).
         if (this.isMain) {
-            this.changeButton.setVisibility(0);
-            this.unbindButton.setVisibility(8);
+            this.changeButton.setVisibility(View.VISIBLE);
+            this.unbindButton.setVisibility(View.GONE);
             this.changeButton.setOnClickListener(this);
             if (this.bindType == 0) {
                 setTitle(getString(R.string.cc_base_1_6_already_bind_email));
@@ -244,8 +244,8 @@ public class AccountBindInfoAcitivty extends ActionBarActivity implements View.O
             }
             return;
         }
-        this.unbindButton.setVisibility(0);
-        this.changeButton.setVisibility(8);
+        this.unbindButton.setVisibility(View.VISIBLE);
+        this.changeButton.setVisibility(View.GONE);
         String currentEmail = ((BcrApplication) getApplication()).getCurrentAccount().getEmail();
         // intent_DATA must be present for a secondary binding, since equals is called on it.
         if (this.bindData.equals(currentEmail)) {
