@@ -14,11 +14,11 @@ import com.pelrofen.camcard.main.ImageLoader2;
 class ImageLoadCallback implements ImageLoader2.ImageLoadListener {
     @Override
     public void onImageLoaded(Bitmap bitmap, ImageView imageView) {
-        // On success, the view over the image is hidden (8 is View.GONE) and made unclickable, so
+        // On success, the view over the image is hidden and made unclickable, so
         // taps reach the image itself.
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
-            imageViewView.setVisibility(8);
+            imageViewView.setVisibility(View.GONE);
             imageViewView.setClickable(false);
             imageView.setClickable(true);
             return;
