@@ -63,7 +63,7 @@ public class UpdateAppActivity extends Activity implements android.view.View.OnC
         public void onProgressChanged(WebView webview, int i) {
             Log.i("&&**", (new StringBuilder()).append("").append(i).toString());
             if (i >= 80)
-                webProgressBar.setVisibility(8);
+                webProgressBar.setVisibility(View.GONE);
             else {
                 webProgressBar.getVisibility();
                 webProgressBar.setProgress(i);
@@ -99,11 +99,11 @@ public class UpdateAppActivity extends Activity implements android.view.View.OnC
         protected void onPostExecute(Object obj) {
             obj = (String)obj;
             if (obj == null || obj.equals("N/A")) {
-                progressBar.setVisibility(8);
+                progressBar.setVisibility(View.GONE);
                 messageView.setText(obj == null ? R.string.server_error : R.string.no_update);
-                messageView.setVisibility(0);
-                cancelButton.setVisibility(8);
-                knowButton.setVisibility(0);
+                messageView.setVisibility(View.VISIBLE);
+                cancelButton.setVisibility(View.GONE);
+                knowButton.setVisibility(View.VISIBLE);
                 knowButton.setOnClickListener(UpdateAppActivity.this);
                 return;
             }
@@ -139,18 +139,18 @@ public class UpdateAppActivity extends Activity implements android.view.View.OnC
     }
 
     private void showUpdateLayout() {
-        progressBar.setVisibility(8);
-        noUpdateLayout.setVisibility(8);
-        updateLayout.setVisibility(0);
+        progressBar.setVisibility(View.GONE);
+        noUpdateLayout.setVisibility(View.GONE);
+        updateLayout.setVisibility(View.VISIBLE);
         TextView textview = (TextView)findViewById(R.id.skip_btn);
         if (updateForce == 1) {
-            textview.setVisibility(8);
+            textview.setVisibility(View.GONE);
         } else {
             textview.setOnClickListener(this);
         }
         findViewById(R.id.update_btn).setOnClickListener(this);
         WebView webview = (WebView)findViewById(R.id.webview);
-        webview.setVisibility(0);
+        webview.setVisibility(View.VISIBLE);
         webview.loadUrl(updateDetailUrl);
         webview.setWebViewClient(new UpdateWebViewClient(this));
         webChromeClient = new UpdateWebChromeClient();
