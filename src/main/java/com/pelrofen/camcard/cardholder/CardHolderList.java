@@ -588,7 +588,7 @@ implements
 				{
 					if (!CardUtils.isSdCardMounted())
 					{
-						Toast.makeText(this, StringIds.msg_sdcard_unavailable, 1).show();
+						Toast.makeText(this, StringIds.msg_sdcard_unavailable, Toast.LENGTH_LONG).show();
 						c.close();
 						return;
 					}
@@ -1034,7 +1034,7 @@ implements
 		{
 			if (cursor != null)
 				cursor.close();
-			Toast.makeText(this, StringIds.msg_no_mobile_number, 0).show();
+			Toast.makeText(this, StringIds.msg_no_mobile_number, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -1786,7 +1786,7 @@ implements
 		{
 			if (cursor != null)
 				cursor.close();
-			Toast.makeText(this, StringIds.msg_no_email, 0).show();
+			Toast.makeText(this, StringIds.msg_no_email, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -1824,11 +1824,11 @@ implements
 			trimmedName = "";
 		if (trimmedName.length() <= 0)
 		{
-			Toast.makeText(this, StringIds.msg_group_name_empty, 1).show();
+			Toast.makeText(this, StringIds.msg_group_name_empty, Toast.LENGTH_LONG).show();
 		}
 		else if (trimmedName.length() > 80)
 		{
-			Toast.makeText(this, StringIds.msg_group_name_too_long, 1).show();
+			Toast.makeText(this, StringIds.msg_group_name_too_long, Toast.LENGTH_LONG).show();
 		}
 		else
 		{
@@ -1840,7 +1840,7 @@ implements
 			{
 				if (cursor.getCount() > 0)
 				{
-					Toast.makeText(this, StringIds.msg_group_exists, 1).show();
+					Toast.makeText(this, StringIds.msg_group_exists, Toast.LENGTH_LONG).show();
 					renamed = false;
 				}
 				else
@@ -1871,7 +1871,7 @@ implements
 			String trimmedName = name.trim();
 			if (trimmedName.length() > 80)
 			{
-				Toast.makeText(this, StringIds.msg_group_name_too_long, 1).show();
+				Toast.makeText(this, StringIds.msg_group_name_too_long, Toast.LENGTH_LONG).show();
 			}
 			else
 			{
@@ -1894,7 +1894,7 @@ implements
 					}
 					else
 					{
-						Toast.makeText(this, StringIds.msg_group_exists, 1).show();
+						Toast.makeText(this, StringIds.msg_group_exists, Toast.LENGTH_LONG).show();
 					}
 					cursor.close();
 				}
@@ -1902,7 +1902,7 @@ implements
 		}
 		else
 		{
-			Toast.makeText(this, StringIds.msg_group_name_empty, 1).show();
+			Toast.makeText(this, StringIds.msg_group_name_empty, Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -2091,7 +2091,7 @@ implements
 		}
 		else
 		{
-			Toast.makeText(this, StringIds.msg_no_card_selected, 0).show();
+			Toast.makeText(this, StringIds.msg_no_card_selected, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -2308,10 +2308,10 @@ implements
 				cardAvailable = true;
 			else
 			{
-				Toast.makeText(this, StringIds.msg_sdcard_not_writable, 1).show();
+				Toast.makeText(this, StringIds.msg_sdcard_not_writable, Toast.LENGTH_LONG).show();
 			}
 		} else {
-			Toast.makeText(this, StringIds.msg_sdcard_unavailable, 1).show();
+			Toast.makeText(this, StringIds.msg_sdcard_unavailable, Toast.LENGTH_LONG).show();
 		}
 		return cardAvailable;
 	}
@@ -2670,7 +2670,7 @@ implements
 							// passes through unchecked.
 							if (cursor != null) {
 								if ((cursor.moveToFirst()) && (!"image/jpeg".equals(cursor.getString(0)))) {
-									Toast.makeText(this, StringIds.msg_only_jpeg, 0).show();
+									Toast.makeText(this, StringIds.msg_only_jpeg, Toast.LENGTH_SHORT).show();
 									galleryUri = null;
 								}
 
@@ -2794,7 +2794,7 @@ implements
 				}
 				else
 				{
-					Toast.makeText(this, StringIds.msg_no_card_selected, 0).show();
+					Toast.makeText(this, StringIds.msg_no_card_selected, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -2842,7 +2842,7 @@ implements
 					confirmDelete(cardIds);
 				else
 				{
-					Toast.makeText(this, StringIds.msg_no_card_selected, 0).show();
+					Toast.makeText(this, StringIds.msg_no_card_selected, Toast.LENGTH_SHORT).show();
 				}
 
 				lastSelectedPosition = this.listView.getFlags();
@@ -2857,7 +2857,7 @@ implements
 				this.addToGroup(this.checkedIds);
 			else
 			{
-				Toast.makeText(this, StringIds.msg_no_card_selected, 0).show();
+				Toast.makeText(this, StringIds.msg_no_card_selected, Toast.LENGTH_SHORT).show();
 			}
 		}
 		else if (id == ViewIds.btn_email)
@@ -2870,7 +2870,7 @@ implements
 			}
 			else
 			{
-				Toast.makeText(this, StringIds.msg_no_card_selected, 0).show();
+				Toast.makeText(this, StringIds.msg_no_card_selected, Toast.LENGTH_SHORT).show();
 			}
 		}
 		else if (id == ViewIds.btn_sms)
@@ -2884,7 +2884,7 @@ implements
 			}
 			else
 			{
-				Toast.makeText(this, StringIds.msg_no_card_selected, 0).show();
+				Toast.makeText(this, StringIds.msg_no_card_selected, Toast.LENGTH_SHORT).show();
 			}
 		}
 		else if (id == ViewIds.btn_search_type)
