@@ -34,7 +34,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
       sb.append(", userId ");
       AppUtils.logBuilder(sb, this.userId, "CardViewFragment");
       if(!Util.isNetworkAvailable(this.fragment.getActivity()) && this.isSelf) {
-         Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.cc_ecard_delete_single_card_no_connection_tips), 0).show();
+         Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.cc_ecard_delete_single_card_no_connection_tips), Toast.LENGTH_SHORT).show();
       } else {
          (new DeleteCardTask(this.fragment.getActivity(), this.fragment.localCardId, new DeleteResultCallback(this))).execute(new String[0]);
       }
