@@ -22,7 +22,7 @@ class DeleteResultCallback implements DeleteCardTask.OnDeleteListener {
    @Override
    public void onResult(int code) {
       if(code != 0) {
-         Toast.makeText(this.confirmListener.fragment.getActivity(), this.confirmListener.fragment.getString(R.string.cc_ecard_delete_failed), 0).show();
+         Toast.makeText(this.confirmListener.fragment.getActivity(), this.confirmListener.fragment.getString(R.string.cc_ecard_delete_failed), Toast.LENGTH_SHORT).show();
       } else if(this.confirmListener.fragment.getActivity() != null && this.confirmListener.fragment.getActivity() instanceof com.pelrofen.camcard.cardinfo.fragments.CardViewFragment.Activity) {
          Util.info("CardViewFragment", "setResult(Activity.RESULT_OK)");
          Intent i = new Intent();
