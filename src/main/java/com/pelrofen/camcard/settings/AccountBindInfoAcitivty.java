@@ -177,7 +177,7 @@ public class AccountBindInfoAcitivty extends ActionBarActivity implements View.O
                     String password = pwdEdit.getText().toString();
                     // An empty entry only shows a hint toast and starts no task.
                     if (password == null || password.length() <= 0) {
-                        Toast.makeText(AccountBindInfoAcitivty.this, AccountBindInfoAcitivty.this.getString(R.string.c_text_unbind_input_pwd), 0).show();
+                        Toast.makeText(AccountBindInfoAcitivty.this, AccountBindInfoAcitivty.this.getString(R.string.c_text_unbind_input_pwd), Toast.LENGTH_SHORT).show();
                     } else {
                         // Runs on the thread pool so it does not wait behind other AsyncTasks on
                         // the serial executor.
