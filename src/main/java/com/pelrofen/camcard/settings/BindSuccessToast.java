@@ -10,7 +10,7 @@ import com.pelrofen.BCRLite.R;
 class BindSuccessToast implements Runnable {
     @Override
     public void run() {
-        Toast.makeText(activity, String.format(activity.getString(R.string.cc_third_binded_successfully_toast_tips), thirdPartyName, accountName), 0).show();
+        Toast.makeText(activity, String.format(activity.getString(R.string.cc_third_binded_successfully_toast_tips), thirdPartyName, accountName), Toast.LENGTH_SHORT).show();
         activity.refreshAccountList();
         if (activity.bindFinished) {
             activity.bindFinished = false;
