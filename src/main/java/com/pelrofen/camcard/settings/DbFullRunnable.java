@@ -16,6 +16,6 @@ class DbFullRunnable implements Runnable {
     public void run() {
         // The fragment's current activity is the toast context.
         Activity activity = owner.fragment.getActivity();
-        Toast.makeText(activity, R.string.db_full, 0).show();
+        Toast.makeText(activity, R.string.db_full, Toast.LENGTH_SHORT).show();
     }
 }
