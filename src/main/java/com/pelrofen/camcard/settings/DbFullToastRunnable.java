@@ -13,12 +13,11 @@ class DbFullToastRunnable implements Runnable {
     }
 
     /**
-     * Shows the last sync time again before showing the database-full toast; duration 0
-     * is Toast.LENGTH_SHORT.
+     * Shows the last sync time again before showing the database-full toast.
      */
     public void run() {
         Context context = owner.mActivity;
         owner.mActivity.updateSyncProgress(-1);
-        Toast.makeText(context, R.string.db_full, 0).show();
+        Toast.makeText(context, R.string.db_full, Toast.LENGTH_SHORT).show();
     }
 }
