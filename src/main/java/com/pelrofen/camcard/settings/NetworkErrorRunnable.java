@@ -16,6 +16,6 @@ class NetworkErrorRunnable implements Runnable {
     public void run() {
         // The fragment's current activity is the toast context.
         Activity activity = owner.fragment.getActivity();
-        Toast.makeText(activity, R.string.c_global_toast_network_error, 0).show();
+        Toast.makeText(activity, R.string.c_global_toast_network_error, Toast.LENGTH_SHORT).show();
     }
 }
