@@ -13,12 +13,11 @@ class NetworkErrorToastRunnable implements Runnable {
     }
 
     /**
-     * Shows the last sync time again, then shows the network error toast; duration 0 is
-     * Toast.LENGTH_SHORT.
+     * Shows the last sync time again, then shows the network error toast.
      */
     public void run() {
         Context context = owner.mActivity;
         owner.mActivity.updateSyncProgress(-1);
-        Toast.makeText(context, R.string.c_global_toast_network_error, 0).show();
+        Toast.makeText(context, R.string.c_global_toast_network_error, Toast.LENGTH_SHORT).show();
     }
 }
