@@ -14,7 +14,7 @@ class RetryLoadClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // When offline, it shows a short toast and leaves the layout unchanged.
         if (!Util.isNetworkAvailable(holder.activity)) {
-            Toast.makeText(holder.activity, R.string.cc_615_network_problem, 0).show();
+            Toast.makeText(holder.activity, R.string.cc_615_network_problem, Toast.LENGTH_SHORT).show();
             return;
         }
         // The last child is removed first. When merge items exist, the child before it is also
