@@ -19,6 +19,6 @@ class SyncCompleteRunnable implements Runnable {
     public void run() {
         AccountBoxActivity accountboxactivity = owner.mActivity;
         accountboxactivity.updateSyncProgress(-1);
-        Toast.makeText(accountboxactivity, R.string.c_ts_sync_complete, 1).show();
+        Toast.makeText(accountboxactivity, R.string.c_ts_sync_complete, Toast.LENGTH_LONG).show();
     }
 }
