@@ -14,6 +14,6 @@ class SyncFailedRunnable implements Runnable {
     @Override
     public void run() {
         listener.mActivity.updateSyncProgress(-1);
-        Toast.makeText(listener.mActivity, R.string.c_common_sync_failed, 0).show();
+        Toast.makeText(listener.mActivity, R.string.c_common_sync_failed, Toast.LENGTH_SHORT).show();
     }
 }
