@@ -385,7 +385,7 @@ public class UpdateAppActivity extends Activity implements android.view.View.OnC
                 }
             if (start_setup_activity) {
                 if (!ChatMediaUtils.isNetworkAvailable(this)) {
-                    Toast.makeText(this, R.string.c_global_toast_network_error, 1).show();
+                    Toast.makeText(this, R.string.c_global_toast_network_error, Toast.LENGTH_LONG).show();
                     return;
                 }
                 long apk_download_reference = PreferenceManager.getDefaultSharedPreferences(this).getLong("KEY_APK_DOWNLOAD_REFERENCE",
