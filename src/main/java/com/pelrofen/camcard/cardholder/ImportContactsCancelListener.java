@@ -1,5 +1,6 @@
 package com.pelrofen.camcard.cardholder;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 /**
@@ -14,7 +15,7 @@ class ImportContactsCancelListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
         // 0 is Activity.RESULT_CANCELED.
-        activity.setResult(0);
+        activity.setResult(Activity.RESULT_CANCELED);
         activity.finish();
     }
 }
