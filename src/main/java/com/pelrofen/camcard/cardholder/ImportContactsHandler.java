@@ -1,5 +1,6 @@
 package com.pelrofen.camcard.cardholder;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
@@ -35,7 +36,7 @@ class ImportContactsHandler extends Handler {
                     activity.progressDialog.dismiss();
                 }
                 // -1 is Activity.RESULT_OK.
-                activity.setResult(-1);
+                activity.setResult(Activity.RESULT_OK);
                 activity.finish();
                 return;
             case 1001:
