@@ -1,5 +1,6 @@
 package com.pelrofen.camcard.cardinfo.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.Toast;
 
@@ -28,7 +29,7 @@ class DeleteResultCallback implements DeleteCardTask.OnDeleteListener {
          Intent i = new Intent();
          i.putExtra("contact_id", this.confirmListener.fragment.localCardId);
          i.putExtra("EXTRA_IS_CARD_DELETED_SUCCESS", true);
-         this.confirmListener.fragment.getActivity().setResult(-1, i);
+         this.confirmListener.fragment.getActivity().setResult(Activity.RESULT_OK, i);
          this.confirmListener.fragment.getActivity().finish();
       }
 
