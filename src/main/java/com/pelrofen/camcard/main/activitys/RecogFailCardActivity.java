@@ -245,9 +245,9 @@ public class RecogFailCardActivity extends ActionBarActivity implements View.OnC
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK; other results are ignored. 101: the capture activity returned a URI.
+        // Only RESULT_OK is handled. 101: the capture activity returned a URI.
         // 102: the image was written to imagePath, set before capture. 103: manual input finished.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 101:
                     saveCapturedImage(this.contactId, data.getData().getPath());
