@@ -1,5 +1,6 @@
 package com.pelrofen.camcard.main.activitys;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -22,7 +23,7 @@ class SelectGroupMembersContactClickListener implements View.OnClickListener {
         resultIntent.putExtra("EXTRA_ONSELECTCARD_IDS", this.contactInfo.getCardId());
         // -1 is RESULT_OK. The caller gets only this contact's card id, under the same key that
         // list selections use.
-        this.activity.setResult(-1, resultIntent);
+        this.activity.setResult(Activity.RESULT_OK, resultIntent);
         this.activity.finish();
     }
 }
