@@ -1,5 +1,6 @@
 package com.pelrofen.camcard.main.activitys;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -19,7 +20,7 @@ class SelectGroupMembersItemClickListener implements AdapterView.OnItemClickList
             Intent resultIntent = new Intent();
             resultIntent.putExtra("EXTRA_ONSELECTCARD_IDS", id);
             resultIntent.putExtra("SelectGroupMembers.selectIds", this.activity.selectedIds);
-            this.activity.setResult(-1, resultIntent);
+            this.activity.setResult(Activity.RESULT_OK, resultIntent);
             this.activity.finish();
         }
     }
