@@ -114,7 +114,7 @@ public class AccountBindInfoAcitivty extends ActionBarActivity implements View.O
             intent.putExtra("intent_DATA", this.bindData);
             intent.putExtra("intent_type", this.bindType);
             // -1 is RESULT_OK; the flags, data and type go back together.
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
         }
         finish();
     }
@@ -122,7 +122,7 @@ public class AccountBindInfoAcitivty extends ActionBarActivity implements View.O
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK results are handled; anything else leaves this screen open.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // An email change continues in the check screen with the same extras; a null
                 // result ends the flow here.
@@ -142,7 +142,7 @@ public class AccountBindInfoAcitivty extends ActionBarActivity implements View.O
                     sb.setCharAt(0, '1');
                     this.bindResultFlags = sb.toString();
                     data.putExtra("intent_operation", this.bindResultFlags);
-                    setResult(-1, data);
+                    setResult(RESULT_OK, data);
                     finish();
                     return;
                 default:
