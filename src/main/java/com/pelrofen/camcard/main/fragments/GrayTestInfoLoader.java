@@ -28,7 +28,7 @@ class GrayTestInfoLoader implements Runnable {
             data.putString("content", amserConfigRt.vcf_import_text.content);
             // link travels in the bundle to the click listener the handler attaches.
             data.putString("link", amserConfigRt.vcf_import_text.link);
-            message.obj = (Object) data;
+            message.obj = data;
         }
         fragment.handler.sendMessage(message);
     }
