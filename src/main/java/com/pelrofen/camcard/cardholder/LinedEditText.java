@@ -62,7 +62,7 @@ class LinedEditText extends EditText {
       for (int i = 0; i < links.length; i++) {
           if ((getSelectionStart() > buffer.getSpanStart(links[i])) &&
                   (getSelectionStart() <= buffer.getSpanEnd(links[i]))) {
-          	String url = ((URLSpan)links[i]).getURL();
+          	String url = links[i].getURL();
             String scheme = url.split(":")[0];
           	Intent intent;
             if (scheme.equals("mailto")){
@@ -71,11 +71,11 @@ class LinedEditText extends EditText {
             	context.startActivity(intent);
             } else if (scheme.equals("http")){
             	intent = new Intent(Intent.ACTION_VIEW);
-            	intent.setData(Uri.parse(((URLSpan)links[i]).getURL()));
+            	intent.setData(Uri.parse(links[i].getURL()));
             	context.startActivity(intent);
             } else if (scheme.equals("tel")){
             	intent = new Intent(Intent.ACTION_DIAL);
-            	intent.setData(Uri.parse(((URLSpan)links[i]).getURL()));
+            	intent.setData(Uri.parse(links[i].getURL()));
             	context.startActivity(intent);
             }
             return ret;
