@@ -142,7 +142,7 @@ public class MulSelectListView extends ListView {
     public final void collectUnchecked(){
     	int len = selectionState.items.size();
     	for(int i = 0; i < len; ++i){
-    	   	uncheckedIds.add(Long.valueOf(((SelectedItem)selectionState.items.get(i)).id));
+    	   	uncheckedIds.add(Long.valueOf(selectionState.items.get(i).id));
     	}
     	
     	selectionState.items.clear();
@@ -192,8 +192,8 @@ public class MulSelectListView extends ListView {
 		if(mode == ViewMode.MULTI_SELECT && selectionState.items.size() > 0) {
 			ids = new ArrayList();
 			for(int i = 0, l = selectionState.items.size(); i < l; ++i) {
-				logger.debug("getSelectedNotesIdList index="+i+" id="+ ((SelectedItem)selectionState.items.get(i)).id);
-			    ids.add(((SelectedItem)selectionState.items.get(i)).id);
+				logger.debug("getSelectedNotesIdList index="+i+" id="+ selectionState.items.get(i).id);
+			    ids.add(selectionState.items.get(i).id);
 			}
 		}
 		
