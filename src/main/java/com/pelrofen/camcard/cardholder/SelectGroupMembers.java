@@ -531,7 +531,7 @@ public class SelectGroupMembers extends Activity implements
                         overlayShown = true;
                         floatingLetterView.setVisibility(View.VISIBLE);
                     }
-                    floatingLetterView.setText(Character.valueOf((char)letter).toString());
+                    floatingLetterView.setText(Character.valueOf(letter).toString());
                     handler.removeCallbacks(overlayHideTask);
                     handler.postDelayed(overlayHideTask, 800L);
                     lastLetter = letter;
