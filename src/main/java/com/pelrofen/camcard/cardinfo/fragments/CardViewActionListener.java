@@ -29,7 +29,7 @@ class CardViewActionListener implements com.pelrofen.camcard.chat.image.CardExch
             if (fragment.contactItem != null) {
                 // Status 3 is stored together with user_id. The notification is hidden with true,
                 // whereas the send path in CardExchangeCallback passes false.
-                ConnectionUtils.updateConnectionStatus(fragment.getActivity(), fragment.contactItem.id, ((BaseContactItem) fragment.contactItem).user_id, 3);
+                ConnectionUtils.updateConnectionStatus(fragment.getActivity(), fragment.contactItem.id, fragment.contactItem.user_id, 3);
                 CardViewFragment.postExchangeResult(fragment, fragment.contactItem.id, true);
             }
         } else {
