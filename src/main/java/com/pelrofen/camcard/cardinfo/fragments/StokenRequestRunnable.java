@@ -26,7 +26,7 @@ class StokenRequestRunnable implements Runnable {
          if(false) {
             throw (BaseException)null;
          }
-         ret = ((Stoken)BlockedIMApi.updateBuddyContact(this.fragment.cardSource, this.fragment.cardName, null, null, this.fragment.syncCid, this.sendFlag?1:0)).ret;
+         ret = BlockedIMApi.updateBuddyContact(this.fragment.cardSource, this.fragment.cardName, null, null, this.fragment.syncCid, this.sendFlag?1:0).ret;
       } catch (BaseException e) {
          e.printStackTrace();
          // The exception's code takes the place of ret, so any non-zero result, thrown or
