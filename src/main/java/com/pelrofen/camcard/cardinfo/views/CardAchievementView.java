@@ -96,7 +96,7 @@ public class CardAchievementView extends LinearLayout {
                 // Inflated without a parent, so layout params on the item root are dropped; this
                 // is why the lint warning is suppressed.
                 LinearLayout item = (LinearLayout) inflater.inflate(R.layout.ll_card_view_simple_single_item, null);
-				LinearLayout linear = (LinearLayout) this.achievementContainer;
+				LinearLayout linear = this.achievementContainer;
 				TextView tv = (TextView) item.findViewById(R.id.tv_detail_1);
 				if (!hasDetail) {
 					tv.setVisibility(View.GONE);
