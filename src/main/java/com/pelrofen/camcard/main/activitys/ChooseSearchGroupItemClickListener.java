@@ -20,12 +20,12 @@ class ChooseSearchGroupItemClickListener implements AdapterView.OnItemClickListe
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Positions past the end of the matched list are ignored.
         if (position < this.activity.matchedGroups.size()) {
-            GroupData group = (GroupData) this.activity.matchedGroups.get(position);
+            GroupData group = this.activity.matchedGroups.get(position);
             group.setChecked(!group.isChecked());
             // keep the full group list in sync with the toggled search result
             for (int index = 0; index < this.activity.allGroups.size(); index++) {
-                if (((GroupData) this.activity.allGroups.get(index)).getId() == group.getId()) {
-                    ((GroupData) this.activity.allGroups.get(index)).setChecked(group.isChecked());
+                if (this.activity.allGroups.get(index).getId() == group.getId()) {
+                    this.activity.allGroups.get(index).setChecked(group.isChecked());
                 }
             }
             this.activity.groupAdapter.notifyDataSetChanged();
