@@ -51,13 +51,13 @@ public class GroupListAdapter extends ArrayAdapter<GroupItem> {
 
     @Override
     public long getItemId(int position) {
-        return ((GroupItem) getItem(position)).getId();
+        return getItem(position).getId();
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         GroupViewHolder holder;
-        GroupItem contactGroupItem = (GroupItem) getItem(position);
+        GroupItem contactGroupItem = getItem(position);
         int type = contactGroupItem.getType();
         // Rows are recycled, so every branch below must set each view's visibility again.
         // Otherwise a reused row keeps its previous state.
