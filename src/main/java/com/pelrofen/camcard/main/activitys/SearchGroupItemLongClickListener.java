@@ -15,7 +15,7 @@ class SearchGroupItemLongClickListener implements AdapterView.OnItemLongClickLis
         // Positions past the search results are ignored. Returning true consumes the long press,
         // so no item click follows it.
         if (position < this.activity.matchedGroups.size()) {
-            this.activity.showChooseOption((GroupItem) this.activity.matchedGroups.get(position));
+            this.activity.showChooseOption(this.activity.matchedGroups.get(position));
         }
         return true;
     }
