@@ -76,23 +76,23 @@ public class CardHolderIndexAdapter extends IndexAdapter {
 
             // a new holder hides the avatar view the current mode does not use
             if(indexMode == IndexMode.IM) {
-                ((ViewHolder)holder).avatarImage.setVisibility(View.GONE);
+                holder.avatarImage.setVisibility(View.GONE);
             } else {
-                ((ViewHolder)holder).avatarImImage.setVisibility(View.GONE);
+                holder.avatarImImage.setVisibility(View.GONE);
             }
             view.setTag(R.id.people_list_row, holder);
         } else {
             // a recycled row gets placeholders back so it does not keep the previous card's images
             holder = (ViewHolder) holderObject;
-            ((ViewHolder)holder).avatarImage.setVisibility(View.GONE);
+            holder.avatarImage.setVisibility(View.GONE);
             if(indexMode == IndexMode.IM) {
-                ((ViewHolder)holder).avatarImImage.setVisibility(View.VISIBLE);
-                ((ViewHolder)holder).avatarImImage.setImageDrawable(context.getResources().getDrawable(R.drawable.noavatar));
+                holder.avatarImImage.setVisibility(View.VISIBLE);
+                holder.avatarImImage.setImageDrawable(context.getResources().getDrawable(R.drawable.noavatar));
             } else {
-                ((ViewHolder)holder).avatarImImage.setVisibility(View.GONE);
-                ((ViewHolder)holder).avatarImage.setImageBitmap(null);
-                ((ViewHolder)holder).cardImage.setImageResource(R.drawable.default_card);
-                ((ViewHolder)holder).cardImage.setVisibility(View.VISIBLE);
+                holder.avatarImImage.setVisibility(View.GONE);
+                holder.avatarImage.setImageBitmap(null);
+                holder.cardImage.setImageResource(R.drawable.default_card);
+                holder.cardImage.setVisibility(View.VISIBLE);
             }
         }
 
