@@ -126,7 +126,7 @@ public class CardListAdapter extends IndexAdapter {
 		}
 				
 		String timesetstr = getSectionText(cursor, sortColumn);
-		TextView header = (TextView) viewHolder.headerText;
+		TextView header = viewHolder.headerText;
 		// Text from getSectionText shows the header and hides the divider line. Null hides the
 		// header and shows the divider.
 		if (timesetstr != null) {
