@@ -108,7 +108,7 @@ public class ExportDialogFragment extends DialogFragment {
             buffer.append(vcard);
             // Entries are separated by CRLF.
             buffer.append("\r\n");
-            ((ProgressCallback) callback).onProgress(i);
+            callback.onProgress(i);
         }
 
         File file = new File(path);
@@ -118,7 +118,7 @@ public class ExportDialogFragment extends DialogFragment {
             writer.write(buffer.toString(), 0, buffer.length());
             // An empty list writes an empty file and still returns true.
             buffer.setLength(0);
-            ((ProgressCallback) callback).onProgress(count);
+            callback.onProgress(count);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -282,7 +282,7 @@ public class ExportDialogFragment extends DialogFragment {
                 final long contactId = i.next();
                 // the row only advances when something was written for this card
                 int nextRow = rowNum + 1;
-                ((ProgressCallback) callback).onProgress(nextRow);
+                callback.onProgress(nextRow);
                 // The row index is 1-based because row 0 holds the header, so progress also runs
                 // from 1 to count.
                 boolean needRow = false;
@@ -318,7 +318,7 @@ public class ExportDialogFragment extends DialogFragment {
             }
             wbook.write();
             wbook.close();
-            ((ProgressCallback) callback).onProgress(count);
+            callback.onProgress(count);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
