@@ -453,7 +453,7 @@ public class GroupSelectFragment extends Fragment implements AdapterView.OnItemC
         // checked".
         if (id != -1) {
             GroupData unGroupData = data;
-            ((GroupData) adapter.getGroups().get(index - 1)).setChecked(!unGroupData.isChecked());
+            adapter.getGroups().get(index - 1).setChecked(!unGroupData.isChecked());
             boolean hasCheckCustomGroup = false;
             for (GroupData tempData : adapter.getGroups()) {
                 if (tempData.getId() != -1) {
@@ -485,7 +485,7 @@ public class GroupSelectFragment extends Fragment implements AdapterView.OnItemC
             if (data.isChecked()) {
                 return;
             }
-            ((GroupData) adapter.getGroups().get(index - 1)).setChecked(true);
+            adapter.getGroups().get(index - 1).setChecked(true);
             if (id == -1) { // checking the ungrouped entry unchecks every other group
                 for (GroupData tempData : adapter.getGroups()) {
                     if (tempData.getId() != -1) {
@@ -536,7 +536,7 @@ public class GroupSelectFragment extends Fragment implements AdapterView.OnItemC
     		}
     	}
     	Intent intent = new Intent();
-    	intent.putExtra("EXTRA_BACK_GROUPS", (ArrayList<GroupData>) groups);
+    	intent.putExtra("EXTRA_BACK_GROUPS", groups);
     	getActivity().setResult(FragmentActivity.RESULT_CANCELED, intent);
     	getActivity().finish();
     }
