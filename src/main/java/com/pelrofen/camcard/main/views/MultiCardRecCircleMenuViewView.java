@@ -34,11 +34,11 @@ public class MultiCardRecCircleMenuViewView extends AbsDoubleCircleMenuView {
                     // menuListener must implement MenuActionListener, or this cast throws
                     // ClassCastException.
                     if (menuListener != null) {
-                        ((MenuActionListener)menuListener).onMenuClick(0);
+                        menuListener.onMenuClick(0);
                     }
                 } else if (view.getId() == R.id.multi_card_rec_delete_menu) {
                     if (menuListener != null) {
-                        ((MenuActionListener)menuListener).onMenuClick(1);
+                        menuListener.onMenuClick(1);
                     }
                 }
             }
