@@ -35,11 +35,11 @@ public class RecycleCardCircleMenuViewView extends AbsDoubleCircleMenuView {
                     // menuListener must implement MenuActionListener, or this cast throws
                     // ClassCastException.
                     if (menuListener != null) {
-                        ((MenuActionListener)menuListener).onMenuClick(0);
+                        menuListener.onMenuClick(0);
                     }
                 } else if (view.getId() == R.id.delete_menu) {
                     if (menuListener != null) {
-                        ((MenuActionListener)menuListener).onMenuClick(1);
+                        menuListener.onMenuClick(1);
                     }
                 }
             }
