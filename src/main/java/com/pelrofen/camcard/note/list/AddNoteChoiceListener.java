@@ -30,16 +30,16 @@ class AddNoteChoiceListener implements DialogInterface.OnClickListener {
                 LogAgent.action("CCGroupNotes", "add_notes_commonnote", null);
                 NoteItem item = new NormalNoteItem();
                 // The new note is tied to the contact the presenter was built for.
-                item.setContactId(((NotePresenter)clickListener.fragment.presenter).getContactId());
+                item.setContactId(clickListener.fragment.presenter.getContactId());
                 Intent intent = NoteEditActivity.newNormalNoteIntent(clickListener.fragment.getActivity(), item);
                 clickListener.fragment.startActivityForResult(intent, 1);
             } else if (which == AddNoteDialog.VISIT_TYPE){
                 LogAgent.action("CCGroupNotes", "add_notes_visitlog", null);
                 VisitNoteItem item = new VisitNoteItem();
-                item.setContactId(((NotePresenter)clickListener.fragment.presenter).getContactId());
+                item.setContactId(clickListener.fragment.presenter.getContactId());
                 // The contact id is passed as a decimal string to look up the visit target, e.g.
                 // 42 becomes "42".
-                item.setVisitTarget(NoteUtil.getContactName(clickListener.fragment.getActivity(), "" + ((NotePresenter)clickListener.fragment.presenter).getContactId()));
+                item.setVisitTarget(NoteUtil.getContactName(clickListener.fragment.getActivity(), "" + clickListener.fragment.presenter.getContactId()));
                 Intent intent = NoteEditActivity.newVisitNoteIntent(clickListener.fragment.getActivity(), item);
                 // Request code 1 lets onActivityResult scroll to the top after the note is saved.
                 clickListener.fragment.startActivityForResult(intent, 1);
