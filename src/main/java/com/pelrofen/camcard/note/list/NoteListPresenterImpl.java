@@ -296,7 +296,7 @@ public class NoteListPresenterImpl implements NotePresenter{
                  if (currentItem != null && data != null){
                      ArrayList<Integer> deletePositionList = data.getIntegerArrayListExtra("CreatedInfoFlowActivity.extraDeletePositionList");
                      ArrayList<ImageItem> deleteItems = new ArrayList<ImageItem>();
-                     ArrayList<ImageItem> filePathItems = (ArrayList<ImageItem>)currentItem.getImageItemList();
+                     ArrayList<ImageItem> filePathItems = currentItem.getImageItemList();
                      // The positions are applied to a copy, so currentItem's own list is unchanged
                      // when it is handed to NoteUtil.deleteImages. Positions past the end are
                      // ignored.
