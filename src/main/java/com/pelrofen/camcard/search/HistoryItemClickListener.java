@@ -15,6 +15,6 @@ class HistoryItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Reads the item by the position captured when the row was bound, not the current adapter
         // position.
-        long contactId = ((AllSearchContentActivity.SearchHistoryItem) adapter.getActivity().historyItems.get(position)).getContactId();
+        long contactId = adapter.getActivity().historyItems.get(position).getContactId();
     }
 }
