@@ -310,7 +310,7 @@ public class AccountBoxActivity extends CustomPreferenceActivity implements com.
 		addPreferencesFromResource(R.xml.setting_account_box);
 		Preference buttonLogout = findPreference("setting_account_logout");
 		buttonLogout.setOnPreferenceClickListener(new SignOutPreferenceListener(this));
-		Preference buttonWrittenOff = (Preference) findPreference("setting_account_written_off");
+		Preference buttonWrittenOff = findPreference("setting_account_written_off");
 		buttonWrittenOff.setOnPreferenceClickListener(new ShowDialogPreferenceListener(this));
 		mobileBindCategory = (PreferenceCategory) findPreference(
 				"setting_binded_email_or_phone_list");
