@@ -71,7 +71,7 @@ class AccountSyncListener implements SyncService.SyncListener {
 				else
 					mActivity.syncPreference.stopAnimation();
 			}
-			mActivity.updateSyncProgress((int) progress);
+			mActivity.updateSyncProgress(progress);
 		}
 	}
 }
