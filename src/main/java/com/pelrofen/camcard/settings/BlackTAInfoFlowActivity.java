@@ -203,7 +203,7 @@ public class BlackTAInfoFlowActivity extends ActionBarActivity implements Adapte
             } else {
                 blackHolder = (BlackTAViewHolder) cachedView.getTag();
             }
-            final String userId = (String) this.getItem(position);
+            final String userId = this.getItem(position);
             ContactInfo contactInfo = contactInfoMap.get(userId);
             if (contactInfo != null) {
                 blackHolder.nameView.setText(contactInfo.getName());
