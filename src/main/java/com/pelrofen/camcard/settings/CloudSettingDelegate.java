@@ -219,7 +219,7 @@ public class CloudSettingDelegate extends ActivityFragmentHelper {
         mAdapter = new ProductAdapter(getActivity(), R.layout.cloud_buy_listitem, mProducts);
         mListView.setAdapter(mAdapter);
         mRefreshView = (ImageView) findViewById(R.id.dps_balance_fresh);
-        ((View) findViewById(R.id.dps_balance_fresh)).setOnClickListener(new RefreshClickListener(this));
+        findViewById(R.id.dps_balance_fresh).setOnClickListener(new RefreshClickListener(this));
         refreshBalance();
     }
 
