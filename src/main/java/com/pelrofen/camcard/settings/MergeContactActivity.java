@@ -734,7 +734,7 @@ public class MergeContactActivity extends ActionBarActivity {
 
         @Override
         public Object getItem(int i) {
-            return (MergeCandidate) items.get(i);
+            return items.get(i);
         }
 
         @Override
