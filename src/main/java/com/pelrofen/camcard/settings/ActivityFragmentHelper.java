@@ -56,20 +56,20 @@ public abstract class ActivityFragmentHelper {
      * For androidx fragment hosts this throws. For other hosts it does nothing unless the host is
      * a BasePreferenceActivity or a PreferenceFragment.
      */
-    protected void addPreferences(int i) {
+    protected void addPreferences(int preferencesResId) {
         switch (hostType) {
             default:
                 throw new UnsupportedOperationException("This operation is unsupported.");
             case 3: // '\003'
                 if (activity instanceof BasePreferenceActivity) {
-                    ((BasePreferenceActivity) activity).addPreferencesFromResource(i);
+                    ((BasePreferenceActivity) activity).addPreferencesFromResource(preferencesResId);
                     return;
                 } else {
                     return;
                 }
             case 1: // '\001'
                 if (fragment instanceof PreferenceFragment) {
-                    ((PreferenceFragment) fragment).addPreferencesFromResource(i);
+                    ((PreferenceFragment) fragment).addPreferencesFromResource(preferencesResId);
                     return;
                 } else {
                     return;
@@ -148,32 +148,32 @@ public abstract class ActivityFragmentHelper {
      * UnsupportedOperationException. A framework fragment must be attached, because getActivity()
      * is dereferenced.
      */
-    protected Object getSystemService(String s) {
-        Object obj = null;
+    protected Object getSystemService(String name) {
+        Object service = null;
         switch (hostType) {
             default:
                 throw new UnsupportedOperationException("This operation is unsupported.");
             case 3: // '\003'
-                return activity.getSystemService(s);
+                return activity.getSystemService(name);
             case 2: // '\002'
-                ((Fragment) fragment).getActivity().getSystemService(s);
+                ((Fragment) fragment).getActivity().getSystemService(name);
                 throw new UnsupportedOperationException("This operation is unsupported.");
             case 1: // '\001'
-                obj = ((android.app.Fragment) fragment).getActivity().getSystemService(s);
+                service = ((android.app.Fragment) fragment).getActivity().getSystemService(name);
                 break;
         }
-        return obj;
+        return service;
     }
 
     /**
      * Only an activity host gets a title; fragment hosts ignore it silently.
      */
-    protected void setTitle(String s) {
+    protected void setTitle(String title) {
         switch (hostType) {
             default:
                 throw new UnsupportedOperationException("This operation is unsupported.");
             case 3: // '\003'
-                activity.setTitle(s);
+                activity.setTitle(title);
                 return;
             case 1: // '\001'
             case 2: // '\002'
@@ -185,12 +185,12 @@ public abstract class ActivityFragmentHelper {
      * For an activity host, Util.initContentView runs after the content is set. Framework
      * fragments ignore the call and androidx fragments throw.
      */
-    protected void setContentView(int i) {
+    protected void setContentView(int layoutResID) {
         switch (hostType) {
             default:
                 throw new UnsupportedOperationException("This operation is unsupported.");
             case 3: // '\003'
-                activity.setContentView(i);
+                activity.setContentView(layoutResID);
                 Util.enableHomeAsUp(activity);
                 return;
             case 1: // '\001'
@@ -198,20 +198,20 @@ public abstract class ActivityFragmentHelper {
         }
     }
 
-    protected View findViewById(int i) {
+    protected View findViewById(int id) {
         View view = null;
         switch (hostType) {
             default:
                 throw new UnsupportedOperationException("This operation is unsupported.");
             case 3: // '\003'
-                view = activity.findViewById(i);
+                view = activity.findViewById(id);
                 break;
             case 1: // '\001'
                 // A detached fragment or a missing view makes the lookup fail; the exception is
                 // printed and null is returned.
                 try {
-                    View view1 = ((android.app.Fragment) fragment).getView();
-                    view = view1.findViewById(i);
+                    View fragmentView = ((android.app.Fragment) fragment).getView();
+                    view = fragmentView.findViewById(id);
                     break;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -224,19 +224,19 @@ public abstract class ActivityFragmentHelper {
     /**
      * Returns null when the host cannot hold preferences; androidx fragment hosts throw.
      */
-    protected Preference findPreference(String s) {
+    protected Preference findPreference(String key) {
         switch (hostType) {
             default:
                 throw new UnsupportedOperationException("This operation is unsupported.");
             case 3: // '\003'
                 if (activity instanceof BasePreferenceActivity) {
-                    return ((BasePreferenceActivity) activity).findPreference(s);
+                    return ((BasePreferenceActivity) activity).findPreference(key);
                 } else {
                     return null;
                 }
             case 1: // '\001'
                 if (fragment instanceof PreferenceFragment) {
-                    return ((PreferenceFragment) fragment).findPreference(s);
+                    return ((PreferenceFragment) fragment).findPreference(key);
                 } else {
                     return null;
                 }
@@ -265,40 +265,40 @@ public abstract class ActivityFragmentHelper {
      * All three host types are supported here; the request code goes to the fragment itself when
      * there is one, so its onActivityResult receives it.
      */
-    protected void startActivityForResult(Intent intent, int i) {
+    protected void startActivityForResult(Intent intent, int requestCode) {
         switch (hostType) {
             default:
                 throw new UnsupportedOperationException("This operation is unsupported.");
             case 3: // '\003'
-                activity.startActivityForResult(intent, i);
+                activity.startActivityForResult(intent, requestCode);
                 break;
 
             case 1: // '\001'
-                ((android.app.Fragment) fragment).startActivityForResult(intent, i);
+                ((android.app.Fragment) fragment).startActivityForResult(intent, requestCode);
                 break;
 
             case 2: // '\002'
-                ((Fragment) fragment).startActivityForResult(intent, i);
+                ((Fragment) fragment).startActivityForResult(intent, requestCode);
                 break;
         }
     }
 
-    public String getString(int i, Object... aobj) {
-        String s = null;
+    public String getString(int resId, Object... formatArgs) {
+        String string = null;
         switch (hostType) {
             default:
                 throw new UnsupportedOperationException("This operation is unsupported.");
             case 3: // '\003'
-                s = activity.getString(i, aobj);
+                string = activity.getString(resId, formatArgs);
                 break;
             case 1: // '\001'
-                s = ((android.app.Fragment) fragment).getString(i, aobj);
+                string = ((android.app.Fragment) fragment).getString(resId, formatArgs);
                 break;
             case 2: // '\002'
-                s = ((Fragment) fragment).getString(i, aobj);
+                string = ((Fragment) fragment).getString(resId, formatArgs);
                 break;
         }
-        return s;
+        return string;
     }
 
     /**
