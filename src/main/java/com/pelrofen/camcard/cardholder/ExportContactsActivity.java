@@ -125,10 +125,10 @@ public class ExportContactsActivity extends ActionBarActivity implements
         }
 
         @Override
-        protected Void doInBackground(Object... arg0) {
+        protected Void doInBackground(Object... params) {
             // The argument is cast to ArrayList, so every caller must pass an ArrayList of
             // accounts.
-            List<AccountData> accounts = (List<AccountData>)arg0[0];
+            List<AccountData> accounts = (List<AccountData>)params[0];
             exportContacts((ArrayList<AccountData>)accounts);
             return null;
         }
