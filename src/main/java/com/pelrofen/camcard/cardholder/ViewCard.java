@@ -2383,11 +2383,11 @@ public class ViewCard extends Activity implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         if (popupMenu.isShowing()) {
             popupMenu.dismiss();
         }
-        int tappedId = arg0.getId();
+        int tappedId = v.getId();
         if (tappedId == ViewIds.popup_item_call) {
             if (phones != null) {
                 if (phones.length >= 2) {
@@ -2461,8 +2461,8 @@ public class ViewCard extends Activity implements View.OnClickListener {
                 if (narrowScreen) {
                     xoff += popupXOffset / 4 + 30;
                 }
-                int yoff = -popupYOffset - arg0.getHeight();
-                popupMenu.showAsDropDown(arg0, xoff, yoff);
+                int yoff = -popupYOffset - v.getHeight();
+                popupMenu.showAsDropDown(v, xoff, yoff);
                 popupMenu.setFocusable(true);
                 popupMenu.setTouchable(true);
             }
