@@ -89,7 +89,7 @@ public class SaveCardActivity extends ActionBarActivity{
         saveButton.setOnClickListener(new View.OnClickListener() {
             
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Clicks before the download has produced card data are ignored.
                 if (sharedCardInfo == null || sharedCardInfo.vcfjson[0] == null) {
                     Util.debug("SaveCardActivity", "sharedCardInfo is null");
@@ -378,7 +378,7 @@ public class SaveCardActivity extends ActionBarActivity{
         }
         
         @Override
-        protected Object doInBackground(Void... arg0) {
+        protected Object doInBackground(Void... params) {
             long contactId = -1;
             if (cardInfo != null) {
                 JCardInfo cardInfo1 = CardSyncHelper.fromSharedCard(cardInfo);
