@@ -25,7 +25,7 @@ class ContactDataLoaderCallback implements androidx.loader.app.LoaderManager.Loa
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         String selection = new StringBuilder()
                 .append("contact_id=")
                 .append(fragment.localCardId)
