@@ -26,7 +26,7 @@ class MergeContactLoaderCallback implements androidx.loader.app.LoaderManager.Lo
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         String selection = new StringBuilder()
                 .append("contact_id=")
                 .append(fragment.localCardId)
