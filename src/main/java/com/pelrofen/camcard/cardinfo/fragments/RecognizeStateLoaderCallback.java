@@ -48,7 +48,7 @@ class RecognizeStateLoaderCallback implements androidx.loader.app.LoaderManager.
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Keep this order in step with the column indexes read in the load callback.
         String[] projection = new String[]{
                 "sys_contact_id",
