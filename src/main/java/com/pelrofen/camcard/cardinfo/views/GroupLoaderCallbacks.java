@@ -72,7 +72,7 @@ class GroupLoaderCallbacks implements LoaderManager.LoaderCallbacks {
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         String[] PROJECTION = new String[]{"group_id"};
         String where = AppUtils.newBuilderOf("contact_id = ").append(view.cardId).toString();
         return new CursorLoader(view.context,
@@ -81,7 +81,7 @@ class GroupLoaderCallbacks implements LoaderManager.LoaderCallbacks {
     }
 
     @Override
-    public void onLoaderReset(Loader arg0) {
+    public void onLoaderReset(Loader loader) {
 
     }
 }
