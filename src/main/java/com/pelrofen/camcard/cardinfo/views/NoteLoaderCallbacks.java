@@ -29,7 +29,7 @@ class NoteLoaderCallbacks implements LoaderManager.LoaderCallbacks {
     }
 
     @Override
-    public void onLoadFinished(Loader arg0, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         Cursor c = (Cursor) data;
 
         // Cleared first so that a load with no rows leaves no stale title or alarm behind.
@@ -107,7 +107,7 @@ class NoteLoaderCallbacks implements LoaderManager.LoaderCallbacks {
     public static final String SORT_ORDER_5_8 = "sort_time DESC";
 
     @Override
-    public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // 不加载公司代码类型的备注
         StringBuilder builder = AppUtils.newBuilderOf("contact_id=");
         // The filter keeps this card's notes and leaves out the TwCompanyCode note type.
@@ -118,7 +118,7 @@ class NoteLoaderCallbacks implements LoaderManager.LoaderCallbacks {
     }
 
     @Override
-    public void onLoaderReset(Loader arg0) {
+    public void onLoaderReset(Loader loader) {
 
     }
 }
