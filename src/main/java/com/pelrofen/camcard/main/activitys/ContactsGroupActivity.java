@@ -621,12 +621,12 @@ public class ContactsGroupActivity extends ActionBarActivity implements View.OnC
     class GroupLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor>{
 
         @Override
-        public void onLoadFinished(Loader<Cursor> arg0, Cursor c) {
+        public void onLoadFinished(Loader<Cursor> loader, Cursor c) {
             refreshGroupList(c);
         }
 
         @Override
-        public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+        public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             String[] projection = {"_id", "group_name", "COUNT", "sync_group_id"};
             return new CursorLoader(ContactsGroupActivity.this,
                     ProviderSyncHelper.GroupsCountColumns.CONTENT_URI, projection,
@@ -635,7 +635,7 @@ public class ContactsGroupActivity extends ActionBarActivity implements View.OnC
         }
 
         @Override
-        public void onLoaderReset(Loader<Cursor> arg0) {
+        public void onLoaderReset(Loader<Cursor> loader) {
             Util.d(TAG, "onLoaderReset");
         }
         
