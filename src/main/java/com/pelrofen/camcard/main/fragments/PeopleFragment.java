@@ -608,7 +608,7 @@ public class PeopleFragment extends BaseCardHolderFragment implements ActionMode
         }
 
         @Override
-        protected Object doInBackground(Object[] arg0) {
+        protected Object doInBackground(Object[] params) {
             boolean result = true;
             ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>();
             ContentResolver resolver = getActivity()
