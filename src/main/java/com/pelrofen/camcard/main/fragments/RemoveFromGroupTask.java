@@ -75,7 +75,7 @@ public class RemoveFromGroupTask extends
 	}
 	
 	@Override
-	protected Boolean doInBackground(Void... arg0) {
+	protected Boolean doInBackground(Void... params) {
 		ArrayList<Long> contactIdList = contactIds;
 		long groupId = this.groupId;
     	// Nothing is deleted when groupId is not positive or the list is null, but the dialog
