@@ -12,7 +12,7 @@ class AccountDialogLogListener implements DialogInterface.OnClickListener {
 	/**
 	 * Only logs event 1132.
 	 */
-	public void onClick(DialogInterface param, int param2) {
+	public void onClick(DialogInterface dialog, int which) {
 		LogAgent2.logEvent(1132);
 	}
 }
