@@ -12,7 +12,7 @@ class FacebookBindPreferenceListener implements Preference.OnPreferenceClickList
     }
 
     @Override
-    public boolean onPreferenceClick(Preference arg0) {
+    public boolean onPreferenceClick(Preference preference) {
         if (!activity.isThirdPartBound("facebook")) {
             LogAgent.action("OS_AccountSync","thirdaccount_facebook_bind", null);
             activity.startThirdPartBind("facebook");
