@@ -12,7 +12,7 @@ class LinkedInBindPreferenceListener implements Preference.OnPreferenceClickList
     }
 
     @Override
-    public boolean onPreferenceClick(Preference arg0) {
+    public boolean onPreferenceClick(Preference preference) {
         if (!activity.isThirdPartBound("linkedIn")) {
             LogAgent.action("OS_AccountSync","thirdaccount_linkedin_bind", null);
             activity.startThirdPartBind("linkedIn");
