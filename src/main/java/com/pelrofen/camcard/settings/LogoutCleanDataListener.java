@@ -15,7 +15,7 @@ class LogoutCleanDataListener implements DialogInterface.OnClickListener {
     /**
      * Clean-data logout. LogoutTask runs on the shared pool so the UI thread is not blocked.
      */
-    public void onClick(DialogInterface param, int param2) {
+    public void onClick(DialogInterface dialog, int which) {
         Util.d("AccountBoxActivity", "sync press logout clean data");
         AppExecutors.getInstance().getExecutor().execute(new LogoutTask(mActivity, mActivity.accountName, false));
     }
