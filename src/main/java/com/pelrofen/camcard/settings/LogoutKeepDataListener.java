@@ -17,7 +17,7 @@ class LogoutKeepDataListener implements DialogInterface.OnClickListener {
 	 * Keep-data logout. LogoutTask runs on the shared pool off the UI thread, then event 1130 is
 	 * logged.
 	 */
-	public void onClick(DialogInterface param, int param2) {
+	public void onClick(DialogInterface dialog, int which) {
 		Util.d("AccountBoxActivity", "sync press logout keep data");
 		AppExecutors.getInstance().getExecutor().execute(new LogoutTask(mActivity, mActivity.accountName,
 				true));
