@@ -13,7 +13,7 @@ class ShowDialogPreferenceListener implements Preference.OnPreferenceClickListen
     }
 
     @Override
-    public boolean onPreferenceClick(Preference arg0) {
+    public boolean onPreferenceClick(Preference preference) {
         if (!activity.isFinishing() && !Util.isActivityFinished(activity)) {
             WrittenOffDialog dialog = new WrittenOffDialog(activity, activity);
             dialog.show();
