@@ -13,7 +13,7 @@ class SignOutPreferenceListener implements Preference.OnPreferenceClickListener 
     }
 
     @Override
-    public boolean onPreferenceClick(Preference arg0) {
+    public boolean onPreferenceClick(Preference preference) {
         LogAgent.action("OS_AccountSync", "signout", null);
         activity.showLogoutDialog();
         LogAgent2.logEvent(1129);
