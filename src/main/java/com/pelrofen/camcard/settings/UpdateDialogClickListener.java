@@ -12,7 +12,7 @@ class UpdateDialogClickListener implements DialogInterface.OnClickListener {
 		mActivity = activity;
 	}
 
-	public void onClick(DialogInterface param, int param2) {
+	public void onClick(DialogInterface dialog, int which) {
 		mActivity.startUpdate();
 	}
 }
