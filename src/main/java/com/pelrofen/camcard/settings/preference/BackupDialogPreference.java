@@ -450,7 +450,7 @@ public class BackupDialogPreference extends Preference {
     class ExportTask extends AsyncTask<URL, Integer, Boolean> {
 
         @Override
-        protected Boolean doInBackground(URL... arg0) {
+        protected Boolean doInBackground(URL... params) {
             boolean exportSuccess = true;
             exportSuccess = exportData();
             return exportSuccess;
