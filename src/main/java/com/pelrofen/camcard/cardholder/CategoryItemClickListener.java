@@ -16,12 +16,12 @@ class CategoryItemClickListener implements AdapterView.OnItemClickListener {
         manager = cardCategoryManage;
     }
 
-    public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Positions at or past the cursor count have no category row behind them and are ignored.
-        if (manager.cursor.getCount() <= paramAnonymousInt) {
+        if (manager.cursor.getCount() <= position) {
             return;
         }
-        manager.cursor.moveToPosition(paramAnonymousInt);
+        manager.cursor.moveToPosition(position);
         manager.editingName = manager.cursor.getString(1);
         // A stored name of "MyCards" is shown as the localized label instead.
         if ("MyCards".equals(manager.editingName.trim())) {
@@ -30,7 +30,7 @@ class CategoryItemClickListener implements AdapterView.OnItemClickListener {
         manager.groupId = manager.cursor.getLong(0);
         // dirty and restoredPosition let the save step bring the list back to this row.
         manager.dirty = true;
-        manager.restoredPosition = paramAnonymousInt;
+        manager.restoredPosition = position;
         manager.addCategory();
     }
 }
