@@ -14,7 +14,7 @@ class CategorySaveListener implements DialogInterface.OnClickListener {
         manager = cardCategoryManage;
     }
 
-    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+    public void onClick(DialogInterface dialog, int which) {
         String name = AppUtils.getTrimmedText(manager.nameEdit);
         // A null editingName means the dialog was opened to add, not to rename groupId.
         if (manager.editingName == null) {
