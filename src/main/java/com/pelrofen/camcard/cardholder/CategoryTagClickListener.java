@@ -14,9 +14,9 @@ class CategoryTagClickListener implements View.OnClickListener {
         manager = cardCategoryManage;
     }
 
-    public void onClick(View paramAnonymousView) {
+    public void onClick(View v) {
         // The tag must be an Integer position; any other tag makes this cast throw.
-        int pos = ((Integer) paramAnonymousView.getTag()).intValue();
+        int pos = ((Integer) v.getTag()).intValue();
         manager.cursor.moveToPosition(pos);
         long gid = manager.cursor.getLong(0);
         Util.d("CardCategoryManage", "onClick() pos = " + pos + " id = " + gid + " name " + manager.cursor.getString(1));
