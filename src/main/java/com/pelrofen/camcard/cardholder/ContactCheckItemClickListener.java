@@ -17,7 +17,7 @@ class ContactCheckItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // ListView returns null here when multiple choice is off, and then nothing is updated.
         SparseBooleanArray checkedItemPositions = activity.listView.getCheckedItemPositions();
         if (checkedItemPositions != null) {
@@ -27,8 +27,8 @@ class ContactCheckItemClickListener implements AdapterView.OnItemClickListener {
                     size++;
                 }
             }
-            activity.logger.debug(AppUtils.newBuilderOf("mOnItemClickListener check state=").append(checkedItemPositions.get(paramAnonymousInt))
-                    .append(" size=").append(size).append(" arg2 =").append(paramAnonymousInt).toString());
+            activity.logger.debug(AppUtils.newBuilderOf("mOnItemClickListener check state=").append(checkedItemPositions.get(position))
+                    .append(" size=").append(size).append(" arg2 =").append(position).toString());
             // Passes whether any position is checked, the checked count, and the array itself.
             activity.updateSelectionState(size > 0, size, checkedItemPositions);
         }
