@@ -17,8 +17,8 @@ class ExportContactsHandler extends Handler {
         activity = exportContactsActivity;
     }
 
-    public void handleMessage(Message paramAnonymousMessage) {
-        switch (paramAnonymousMessage.what) {
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
             default:
                 return;
             // arg1 carries the progress value; it is dropped when no progress dialog is showing.
@@ -26,7 +26,7 @@ class ExportContactsHandler extends Handler {
                 if ((activity.progressDialog == null) || (!activity.progressDialog.isShowing())) {
                     return;
                 }
-                activity.progressDialog.setProgress(paramAnonymousMessage.arg1);
+                activity.progressDialog.setProgress(msg.arg1);
                 return;
             // Storage full: shows a toast, and dismisses dialog 1 while the progress dialog is
             // showing.
