@@ -10,7 +10,7 @@ class GroupClickBlocker implements ExpandableListView.OnGroupClickListener {
     GroupClickBlocker(GroupSendActivity groupSendActivity) {
     }
 
-    public boolean onGroupClick(ExpandableListView paramAnonymousExpandableListView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong) {
+    public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
         // Returning true marks the click as handled.
         return true;
     }
