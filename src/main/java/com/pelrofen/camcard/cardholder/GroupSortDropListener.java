@@ -9,8 +9,8 @@ import com.pelrofen.view.TouchInterceptor;
 class GroupSortDropListener implements TouchInterceptor.DropListener {
     final GroupSortManagerActivity activity;
 
-    GroupSortDropListener(GroupSortManagerActivity paramGroupSortManagerActivity) {
-        activity = paramGroupSortManagerActivity;
+    GroupSortDropListener(GroupSortManagerActivity groupSortManagerActivity) {
+        activity = groupSortManagerActivity;
     }
 
     public void drop(int from, int to) {
