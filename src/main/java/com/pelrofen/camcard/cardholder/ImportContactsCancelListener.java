@@ -13,7 +13,7 @@ class ImportContactsCancelListener implements DialogInterface.OnClickListener {
         activity = importPhoneContactsActivity;
     }
 
-    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+    public void onClick(DialogInterface dialog, int which) {
         // 0 is Activity.RESULT_CANCELED.
         activity.setResult(Activity.RESULT_CANCELED);
         activity.finish();
