@@ -19,8 +19,8 @@ class ImportContactsHandler extends Handler {
         activity = importPhoneContactsActivity;
     }
 
-    public void handleMessage(Message paramAnonymousMessage) {
-        switch (paramAnonymousMessage.what) {
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
             default:
                 return;
             case 1000:
@@ -28,7 +28,7 @@ class ImportContactsHandler extends Handler {
                     // The total is set again on every progress message from selectedCount; arg1 is
                     // the progress.
                     activity.progressDialog.setMax(activity.selectedCount);
-                    activity.progressDialog.setProgress(paramAnonymousMessage.arg1);
+                    activity.progressDialog.setProgress(msg.arg1);
                 }
                 return;
             case 1002:
