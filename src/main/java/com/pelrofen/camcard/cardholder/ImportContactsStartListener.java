@@ -12,7 +12,7 @@ class ImportContactsStartListener implements DialogInterface.OnClickListener {
         activity = importPhoneContactsActivity;
     }
 
-    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+    public void onClick(DialogInterface dialog, int which) {
         activity.startImport();
     }
 }
