@@ -800,7 +800,7 @@ public class CardContactViewNewStyle extends LinearLayout implements android.vie
         expandListener = l;
     }
 
-    public void showTwCompanyCode(Activity paramActivity, String twCompanCode) {
+    public void showTwCompanyCode(Activity activity, String twCompanCode) {
 
         // An empty code returns early and leaves any earlier company-code row in place.
         if (TextUtils.isEmpty(twCompanCode)) {
