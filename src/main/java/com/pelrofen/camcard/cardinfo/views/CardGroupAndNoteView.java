@@ -110,11 +110,11 @@ public class CardGroupAndNoteView extends LinearLayout {
         openNoteList(TextUtils.isEmpty(nameText) && TextUtils.isEmpty(titleText));
     }
 
-    private void initView(Context paramContext) {
-        this.context = paramContext;
+    private void initView(Context context) {
+        this.context = context;
         this.inflater = LayoutInflater.from(context);
 
-        LayoutInflater.from(paramContext).inflate(R.layout.ll_card_group_note_view, this);
+        LayoutInflater.from(context).inflate(R.layout.ll_card_group_note_view, this);
         this.groupNoteContainer = ((LinearLayout)findViewById(R.id.field_group_note));
         this.todoDetailView = ((TextView)findViewById(R.id.tv_todo_detail));
         this.todoTimeView = ((TextView)findViewById(R.id.tv_todo_time));
