@@ -40,11 +40,11 @@ public class CardOtherInfoView extends LinearLayout {
         initView(context);
     }
 
-    private void initView(Context paramContext) {
-        this.context = paramContext;
+    private void initView(Context context) {
+        this.context = context;
         this.inflater = LayoutInflater.from(context);
 
-        LayoutInflater.from(paramContext).inflate(R.layout.ll_card_other_info_view, this);
+        LayoutInflater.from(context).inflate(R.layout.ll_card_other_info_view, this);
         this.container = ((LinearLayout)findViewById(R.id.field_container));
     }
 
@@ -72,33 +72,33 @@ public class CardOtherInfoView extends LinearLayout {
         }
     }
     
-    private void addInfoRow(LinearLayout paramLinearLayout, String paramString1, String paramString2) {
+    private void addInfoRow(LinearLayout parent, String labelText, String detailText) {
         // The first row added makes the view visible. clearInfo hides it again, so a call that
         // adds no rows leaves it hidden.
         if (getVisibility() != View.VISIBLE) {
             setVisibility(View.VISIBLE);
         }
 
-        LinearLayout localLinearLayout = (LinearLayout) this.inflater.inflate(R.layout.ll_card_view_simple_single_item, null);
-        TextView localTextView = (TextView)localLinearLayout.findViewById(R.id.tv_label);
+        LinearLayout itemLayout = (LinearLayout) this.inflater.inflate(R.layout.ll_card_view_simple_single_item, null);
+        TextView textView = (TextView)itemLayout.findViewById(R.id.tv_label);
         // With no label, only the detail text shows in the row.
-        if (TextUtils.isEmpty(paramString1)) {
-            localTextView.setVisibility(View.GONE);
+        if (TextUtils.isEmpty(labelText)) {
+            textView.setVisibility(View.GONE);
         } else {
-            localTextView.setVisibility(View.VISIBLE);
-            localTextView.setText(paramString1);
+            textView.setVisibility(View.VISIBLE);
+            textView.setText(labelText);
         }
-        localTextView = (TextView)localLinearLayout.findViewById(R.id.tv_detail_1);
-        if (TextUtils.isEmpty(paramString2)) {
-            localTextView.setVisibility(View.GONE);
+        textView = (TextView)itemLayout.findViewById(R.id.tv_detail_1);
+        if (TextUtils.isEmpty(detailText)) {
+            textView.setVisibility(View.GONE);
         } else {
-            localTextView.setVisibility(View.VISIBLE);
-            localTextView.setText(paramString2);
+            textView.setVisibility(View.VISIBLE);
+            textView.setText(detailText);
         }
         // The long-click listener gets this row, whose tag carries the detail text.
-        localLinearLayout.setTag(paramString2);
-        localLinearLayout.setOnLongClickListener(itemLongClickListener);
-        paramLinearLayout.addView(localLinearLayout);
+        itemLayout.setTag(detailText);
+        itemLayout.setOnLongClickListener(itemLongClickListener);
+        parent.addView(itemLayout);
     }
     
     public void clearInfo() {
