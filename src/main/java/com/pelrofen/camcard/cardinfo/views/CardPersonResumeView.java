@@ -58,11 +58,11 @@ public class CardPersonResumeView extends LinearLayout {
         initView(context);
     }
     
-    private void initView(Context paramContext) {
-        this.context = paramContext;
+    private void initView(Context context) {
+        this.context = context;
         this.inflater = LayoutInflater.from(context);
 
-        LayoutInflater.from(paramContext).inflate(R.layout.ll_card_person_resume_view, this);
+        LayoutInflater.from(context).inflate(R.layout.ll_card_person_resume_view, this);
         viewHolderLoader = InfoFlowViewHolderLoader.getInstance(new Handler());
         cardInfoCache = CardInfoCache.getInstance(context);
         this.jobResumeView = ((TextView)findViewById(R.id.tv_job_resume));
@@ -172,7 +172,7 @@ public class CardPersonResumeView extends LinearLayout {
      * label fills the label view, txt1 and txt2 the two detail lines. value is never shown; it
      * becomes the tag that the click and long-click listeners see.
      */
-    private void bindItem(LinearLayout paramLinearLayout, ItemHolder item, String txt1, String txt2, String label, String value)
+    private void bindItem(LinearLayout parent, ItemHolder item, String txt1, String txt2, String label, String value)
     {
         if (TextUtils.isEmpty(label)) {
             item.labelView.setVisibility(View.GONE);
@@ -198,7 +198,7 @@ public class CardPersonResumeView extends LinearLayout {
         item.view.setOnClickListener(clickListener);
         item.view.setTag(value);
         item.view.setOnLongClickListener(longClickListener);
-        paramLinearLayout.addView(item.view);
+        parent.addView(item.view);
     }
 
     private ItemHolder createItemHolder() {
