@@ -178,18 +178,18 @@ public class BlackTAInfoFlowActivity extends ActionBarActivity implements Adapte
         Context context;
         int layoutRes;
 
-        public BlackTAAdapter(Context paramContext, int paramInt,
-                              LinkedList<String> paramList) {
-            super(paramContext, paramInt, paramList);
-            this.context = paramContext;
-            this.layoutRes = paramInt;
+        public BlackTAAdapter(Context context, int resource,
+                              LinkedList<String> objects) {
+            super(context, resource, objects);
+            this.context = context;
+            this.layoutRes = resource;
         }
 
         /**
          * Reuses recycled rows through the holder stored in the view tag.
          */
         public View getView(final int position, View cachedView,
-                            ViewGroup paramViewGroup) {
+                            ViewGroup parent) {
             final BlackTAViewHolder blackHolder;
             if (cachedView == null) {
                 cachedView = View.inflate(this.context, this.layoutRes, null);
