@@ -12,13 +12,13 @@ class CardImageCallback implements ImageLoader2.ImageLoadListener {
     }
 
     @Override
-    public void onImageLoaded(Bitmap paramBitmap, ImageView paramImageView) {
+    public void onImageLoaded(Bitmap bitmap, ImageView imageView) {
         // A null bitmap shows the default card, so a reused ImageView never keeps an earlier
         // card's picture.
-        if (paramBitmap != null) {
-            paramImageView.setImageBitmap(paramBitmap);
+        if (bitmap != null) {
+            imageView.setImageBitmap(bitmap);
         } else {
-            paramImageView.setImageResource(R.drawable.default_card);
+            imageView.setImageResource(R.drawable.default_card);
         }
     }
 }
