@@ -33,28 +33,28 @@ public class LogoutAccountTask implements Runnable{
 		this.context = context;
 	}
 
-	public synchronized static void logout(Context paramContext, boolean isRelogin, boolean isNewTask) {
+	public synchronized static void logout(Context context, boolean isRelogin, boolean isNewTask) {
 		Util.d("Logout", "LogoutAccountDataTask doInBackground");
 		
 		try {
-			Intent intent = new Intent(paramContext, SyncService.class);
+			Intent intent = new Intent(context, SyncService.class);
 	        intent.setAction("com.pelrofen.camcard_STOP");
-	        paramContext.startService(intent);
+	        context.startService(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
         
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(paramContext);
-        long currentAccountId = ((BcrApplication) paramContext.getApplicationContext()).getCurrentAccountId();
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        long currentAccountId = ((BcrApplication) context.getApplicationContext()).getCurrentAccountId();
         if (currentAccountId != -1) {
             ContentValues values = new ContentValues();
             values.put("account_state", isRelogin ? 2 : 0);
             Uri uri = ContentUris.withAppendedId(AccountsColumns.CONTENT_URI, currentAccountId);
-            paramContext.getContentResolver().update(uri, values,
+            context.getContentResolver().update(uri, values,
                     null, null);
-            ((BcrApplication) paramContext.getApplicationContext()).loadCurrentAccount();
+            ((BcrApplication) context.getApplicationContext()).loadCurrentAccount();
 			if (!isNewTask) {
-				Thread th = new Thread(new ClearCacheTask(paramContext));
+				Thread th = new Thread(new ClearCacheTask(context));
 				th.start();
 				try {
 					Thread.sleep(100);
@@ -64,9 +64,9 @@ public class LogoutAccountTask implements Runnable{
 			}
             TianShuAPI.clearSession();
         }
-        ((BcrApplication) paramContext.getApplicationContext()).onLogout();
+        ((BcrApplication) context.getApplicationContext()).onLogout();
         if (!isRelogin) {
-			MyCardBindHelper.clearBindPreferences(paramContext, true);
+			MyCardBindHelper.clearBindPreferences(context, true);
         	File file = new File(PathConstants.bcrDir + "");
         	if (!file.exists()) {
                 file.mkdirs();
@@ -88,12 +88,12 @@ public class LogoutAccountTask implements Runnable{
         .remove("setting_camcard_full_code")
         .remove("KEY_SHOW_IMPROVE_INFO_DLG")
         .commit();
-        GdprManager.getInstance().clearAuthWindowShown(paramContext);
-        Util.clearAccountCache(paramContext);
-        OauthLoginHelper.clearLoginData(paramContext);
+        GdprManager.getInstance().clearAuthWindowShown(context);
+        Util.clearAccountCache(context);
+        OauthLoginHelper.clearLoginData(context);
 
 		if(!(AppConfig.getInstance().isInternationalVersion())) {
-			Thread th = new Thread(new GcmDisableTask(paramContext));
+			Thread th = new Thread(new GcmDisableTask(context));
 			th.start();
 		}
 	}
