@@ -82,7 +82,7 @@ public class DeleteCardTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground( Object[] params1 ) {
+    protected Object doInBackground( Object[] params ) {
         Context context = this.context;
         long contactId = this.contactId;
 
