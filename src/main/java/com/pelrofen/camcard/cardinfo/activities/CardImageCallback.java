@@ -12,7 +12,7 @@ import com.pelrofen.view.CustomImageView;
 class CardImageCallback implements ImageLoadListener {
     final CustomImageView imageView;
     
-    CardImageCallback(CardSlideShowActivity activity1, CustomImageView iv) {
+    CardImageCallback(CardSlideShowActivity activity, CustomImageView iv) {
         imageView = iv;
     }
 
