@@ -1038,12 +1038,12 @@ public class CardSlideShowActivity extends AppCompatActivity implements View.OnC
      * Gives a contact a rendered front image after its photo is removed. Templates are loaded from
      * the bundled card.zip if none are loaded yet, and the first template is used.
      */
-    private void insertPhotoData(Context context1, long rawId) {
+    private void insertPhotoData(Context context, long rawId) {
         ContentValues values = null;
         try {
             List<Template> templates = CardRenderer.getTemplates();
             if (templates == null || templates.size() < 1) {
-                InputStream in = context1.getAssets().open("card.zip");
+                InputStream in = context.getAssets().open("card.zip");
                 CardRenderer.loadTemplates(null, in);
             }
         } catch (IOException e) {
@@ -1057,8 +1057,8 @@ public class CardSlideShowActivity extends AppCompatActivity implements View.OnC
         // saved.
         values.put("content_mimetype", 14);
         values.put("contact_id", rawId);
-        context1.getContentResolver().insert(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, values);
-        Bitmap bitmap = CardRenderer.renderByName(VCardUtil.fillEntryFromContact(context1, rawId, null), templateId);
+        context.getContentResolver().insert(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, values);
+        Bitmap bitmap = CardRenderer.renderByName(VCardUtil.fillEntryFromContact(context, rawId, null), templateId);
         // If rendering gives no bitmap, only the template row is written.
         if (bitmap != null) {
 
@@ -1079,10 +1079,10 @@ public class CardSlideShowActivity extends AppCompatActivity implements View.OnC
 
             Util.saveThumbnail(cachePath, Util.createThumbnail(bitmap, 0));
             bitmap.recycle();
-            context1.getContentResolver().insert(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, values);
+            context.getContentResolver().insert(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, values);
         }
 
-        ProviderSyncHelper.updateSyncState(context1.getApplicationContext(), rawId, 3, true);
+        ProviderSyncHelper.updateSyncState(context.getApplicationContext(), rawId, 3, true);
     }
 
     /**
