@@ -9,8 +9,8 @@ import com.pelrofen.logagent.LogAgent;
 class TrimClickListener implements View.OnClickListener {
     final ManualScannerTrimActivity activity;
     
-    TrimClickListener(ManualScannerTrimActivity activity1) {
-        activity = activity1;
+    TrimClickListener(ManualScannerTrimActivity activity) {
+        this.activity = activity;
     }
 
     @Override
