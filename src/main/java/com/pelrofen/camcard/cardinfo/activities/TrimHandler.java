@@ -7,8 +7,8 @@ import android.os.Message;
 class TrimHandler extends Handler {
     final ManualScannerTrimActivity activity;
     
-    TrimHandler(ManualScannerTrimActivity activity1) {
-        activity = activity1;
+    TrimHandler(ManualScannerTrimActivity activity) {
+        this.activity = activity;
     }
     
     @Override
