@@ -22,8 +22,8 @@ import java.io.IOException;
 class TrimSaveTask implements Runnable {
     final ManualScannerTrimActivity activity;
     
-    TrimSaveTask(ManualScannerTrimActivity activity1) {
-        activity = activity1;
+    TrimSaveTask(ManualScannerTrimActivity activity) {
+        this.activity = activity;
     }
 
     @Override
