@@ -23,13 +23,13 @@ class NoteEditAudioListener implements AudioRecordController.RecordListener {
     }
 
     @Override // com.pelrofen.camcard.chat.AudioRecordController.RecordListener
-    public void onRecordFinished(String str, int i) {
-        String str2 = AppUtils.buildStringTwo(new StringBuilder(), NoteUtil.voiceDir, AppUtils.appendIdAndString(new StringBuilder(), ".mp4"));
-        // The recorder's file is moved instead of copied, so str is left without its file
+    public void onRecordFinished(String recordPath, int length) {
+        String voicePath = AppUtils.buildStringTwo(new StringBuilder(), NoteUtil.voiceDir, AppUtils.appendIdAndString(new StringBuilder(), ".mp4"));
+        // The recorder's file is moved instead of copied, so recordPath is left without its file
         // afterwards.
-        new File(str).renameTo(new File(str2));
+        new File(recordPath).renameTo(new File(voicePath));
         // AudioItem points at the new path, not at the recorder's original file.
-        AudioItem audioItem = new AudioItem(str2, i);
+        AudioItem audioItem = new AudioItem(voicePath, length);
         NoteEditActivity noteEditActivity = this.activity;
         noteEditActivity.addAudioItem(audioItem);
         noteEditActivity.onAudioAdded();
