@@ -64,10 +64,10 @@ class SyncCallback implements SyncService.SyncListener {
         updateSyncState(true, (int)syncStatus.getPercent());
     }
 
-    void updateSyncState(boolean flag, int i) {
+    void updateSyncState(boolean synced, int position) {
         // Nothing is posted while the fragment has no sync preference.
         if (fragment.syncPreference != null) {
-            fragment.runOnUiThreadSafely(new SelectPositionRunnable(this, i));
+            fragment.runOnUiThreadSafely(new SelectPositionRunnable(this, position));
         }
     }
 }
