@@ -434,13 +434,13 @@ public class UpdateAppActivity extends Activity implements android.view.View.OnC
         updateLayout = (LinearLayout) findViewById(R.id.bottom_layout_update);
         noUpdateLayout = (LinearLayout) findViewById(R.id.bottom_layout_no_update);
         webProgressBar = (ProgressBar) findViewById(R.id.pgbar_progress);
-        boolean flag = false;
+        boolean showUpdate = false;
         Intent intent = getIntent();
         if (intent != null) {
-            flag = intent.getBooleanExtra("intent_is_show_update", false);
+            showUpdate = intent.getBooleanExtra("intent_is_show_update", false);
             fromMainActivity = intent.getBooleanExtra("intent_is_from_mainActivity", false);
         }
-        if (flag) {
+        if (showUpdate) {
             CloudUtil.sendUserhaviorEvent(this, System.currentTimeMillis() / 1000L, 110059, null);
             SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
             updateUrl = sharedpreferences.getString("key_app_update_url", "");
