@@ -37,17 +37,17 @@ class RestoreFileConfirmListener implements DialogInterface.OnClickListener {
         File file = new File(preference.decodedDbPath);
         // The database file must exist and be readable, or the user is told there is no backup.
         if (file.exists() && file.canRead()) {
-            String str = preference.decodedDbPath;
+            String backupDbPath = preference.decodedDbPath;
             // The preferences file sits in the same backup folder. Its account id drives the
             // storage check.
-            String str2 = basePath + "/" + preference.backupFolderNames.get(preference.selectedIndex) + "/preferences";
-            String str3 = basePath + "/" + preference.backupFolderNames.get(preference.selectedIndex) + "/camcard.zip";
-            if (str != null) {
+            String preferencesPath = basePath + "/" + preference.backupFolderNames.get(preference.selectedIndex) + "/preferences";
+            String zipFile = basePath + "/" + preference.backupFolderNames.get(preference.selectedIndex) + "/camcard.zip";
+            if (backupDbPath != null) {
                 preference.getContext();
                 // The replace-or-insert dialog appears only when storage suffices for that
                 // account.
-                if (Util.isStorageAvailable(preference.getContext(), true, ImportDbUtils.readAccountIdFromFile(str2))) {
-                    preference.showReplaceOrInsertDialog(str, true, true, str2, str3, preference.backupFolderNames.get(preference.selectedIndex).toString());
+                if (Util.isStorageAvailable(preference.getContext(), true, ImportDbUtils.readAccountIdFromFile(preferencesPath))) {
+                    preference.showReplaceOrInsertDialog(backupDbPath, true, true, preferencesPath, zipFile, preference.backupFolderNames.get(preference.selectedIndex).toString());
                     return;
                 } else {
                     AppUtils.showPreferenceToast(preference, R.string.a_msg_no_enough_space_to_import, 1);
