@@ -14,7 +14,7 @@ import java.util.List;
  * on failure or when the merge is skipped.
  */
 public class MergeContactTask implements Runnable {
-    private int mergeMode;
+    private int mainCardId;
     private List<Integer> contactIds;
     private List<String> accountNames;
     private List<ContactItem> sourceArrayList;
@@ -43,7 +43,7 @@ public class MergeContactTask implements Runnable {
      * accountNames is kept by reference. The parameter targetArrayList fills extraArrayList, and
      * mergerContactTagets fills targetArrayList.
      */
-    public void setMergeParams(int mMergeMode,
+    public void setMergeParams(int mainCardId,
             List<Integer> itemIds,
             List<ContactItem> mergerContactTagets,
             List<ContactItem> mergeContactSouces,
@@ -52,7 +52,7 @@ public class MergeContactTask implements Runnable {
             boolean overWrite,
             List<String> accountNames,
             String mergeKey) {
-        this.mergeMode = mMergeMode;
+        this.mainCardId = mainCardId;
         this.contactIds = new ArrayList<Integer>();
         this.sourceArrayList = new ArrayList<MergerContactDetailActivity.ContactItem>();
         this.targetArrayList = new ArrayList<MergerContactDetailActivity.ContactItem>();
@@ -80,7 +80,7 @@ public class MergeContactTask implements Runnable {
             MergerContactDetailActivity.loadMergeData(activity, selectedIds, true, this);
             boolean result = MergeContactUtil.mergeContacts(activity,
                     true,
-                    mergeMode,
+                    mainCardId,
                     contactIds,
                     accountNames,
                     keepFirst,

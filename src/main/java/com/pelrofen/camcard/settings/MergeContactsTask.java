@@ -12,27 +12,27 @@ import java.util.List;
  */
 public class MergeContactsTask extends AsyncTask<Void, Void, Boolean> {
 
-    private int mergeMode;
+    private int mainCardId;
     private Activity activity;
     private boolean mergeNames;
     private boolean mergeCompanies;
     private List<String> selectedKeys;
     private List<Integer> contactIds;
-    private List<MergerContactDetailActivity.ContactItem> contactItems1;
-    private List<MergerContactDetailActivity.ContactItem> contactItems2;
-    private List<MergerContactDetailActivity.ContactItem> contactItems3;
+    private List<MergerContactDetailActivity.ContactItem> stayItems;
+    private List<MergerContactDetailActivity.ContactItem> deleteItems;
+    private List<MergerContactDetailActivity.ContactItem> noteStayItems;
     private String tag;
 
-    public MergeContactsTask(int mergeMode, List<Integer> ids, Activity activity, List<MergerContactDetailActivity.ContactItem> contactItemList, List<MergerContactDetailActivity.ContactItem>contactItem, List<MergerContactDetailActivity.ContactItem>contactItem2, boolean mergeNames, boolean mergeCompanies, List<String> selectedKeys,String tag) {
-        this.mergeMode = mergeMode;
+    public MergeContactsTask(int mainCardId, List<Integer> ids, Activity activity, List<MergerContactDetailActivity.ContactItem> stayItemList, List<MergerContactDetailActivity.ContactItem>deleteItemList, List<MergerContactDetailActivity.ContactItem>noteStayItemList, boolean mergeNames, boolean mergeCompanies, List<String> selectedKeys,String tag) {
+        this.mainCardId = mainCardId;
         // The three item lists and the ids are copied, so later caller changes don't reach the
         // merge. selectedKeys is kept by reference. A null list throws in addAll.
-        contactItems1 = new ArrayList<MergerContactDetailActivity.ContactItem>();
-        contactItems2= new ArrayList<MergerContactDetailActivity.ContactItem>();
-        contactItems3= new ArrayList<MergerContactDetailActivity.ContactItem>();
-        this.contactItems3.addAll(contactItem2);
-        this.contactItems2.addAll(contactItem);
-        this.contactItems1.addAll(contactItemList);
+        stayItems = new ArrayList<MergerContactDetailActivity.ContactItem>();
+        deleteItems= new ArrayList<MergerContactDetailActivity.ContactItem>();
+        noteStayItems= new ArrayList<MergerContactDetailActivity.ContactItem>();
+        this.noteStayItems.addAll(noteStayItemList);
+        this.deleteItems.addAll(deleteItemList);
+        this.stayItems.addAll(stayItemList);
         this.contactIds = new ArrayList<Integer>();
         this.contactIds.addAll(ids);
         this.activity = activity;
@@ -44,9 +44,9 @@ public class MergeContactsTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
-      // The order differs from the constructor: contactItem goes first, then contactItemList, then
-      // contactItem2.
-      return MergeContactUtil.mergeContacts(activity, false , mergeMode , contactIds , selectedKeys , mergeNames , mergeCompanies , tag,this.contactItems2,this.contactItems1,this.contactItems3);
+      // The order differs from the constructor: deleteItems goes first, then stayItems, then
+      // noteStayItems.
+      return MergeContactUtil.mergeContacts(activity, false , mainCardId , contactIds , selectedKeys , mergeNames , mergeCompanies , tag,this.deleteItems,this.stayItems,this.noteStayItems);
     }
 
     @Override
