@@ -9,28 +9,28 @@ import java.util.List;
 class DetailItemClickListener implements View.OnClickListener {
     final MergerContactDetailActivity activity;
     final CheckBox checkBox;
-    final boolean checked;
-    final List items;
-    final List items2;
-    final List items3;
+    final boolean isOnlyOne;
+    final List checkBoxes;
+    final List mainDetails;
+    final List labels;
     final TextView topView;
     final TextView middleView;
     final TextView bottomView;
 
-    DetailItemClickListener(MergerContactDetailActivity mergerContactDetailActivity, CheckBox checkBox, boolean z, List list, List list1, List list2, TextView textView, TextView textView1, TextView textView2) {
+    DetailItemClickListener(MergerContactDetailActivity mergerContactDetailActivity, CheckBox checkBox, boolean isOnlyOne, List checkBoxes, List mainDetails, List labels, TextView topView, TextView middleView, TextView bottomView) {
         activity = mergerContactDetailActivity;
         this.checkBox = checkBox;
-        checked = z;
-        items = list;
-        items2 = list1;
-        items3 = list2;
-        topView = textView;
-        middleView = textView1;
-        bottomView = textView2;
+        this.isOnlyOne = isOnlyOne;
+        this.checkBoxes = checkBoxes;
+        this.mainDetails = mainDetails;
+        this.labels = labels;
+        this.topView = topView;
+        this.middleView = middleView;
+        this.bottomView = bottomView;
     }
 
     @Override
     public void onClick(View view) {
-        activity.onItemChecked(view, checkBox, checked, items, items2, items3, topView, middleView, bottomView, false);
+        activity.onItemChecked(view, checkBox, isOnlyOne, checkBoxes, mainDetails, labels, topView, middleView, bottomView, false);
     }
 }
