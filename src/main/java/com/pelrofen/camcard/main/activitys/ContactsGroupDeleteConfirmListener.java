@@ -6,9 +6,9 @@ class ContactsGroupDeleteConfirmListener implements DialogInterface.OnClickListe
     final ContactsGroupActionListener owner;
     final long groupId;
 
-    ContactsGroupDeleteConfirmListener(ContactsGroupActionListener contactsGroupActionListener, long j) {
+    ContactsGroupDeleteConfirmListener(ContactsGroupActionListener contactsGroupActionListener, long groupId) {
         this.owner = contactsGroupActionListener;
-        this.groupId = j;
+        this.groupId = groupId;
     }
 
     @Override
