@@ -14,11 +14,11 @@ class ContactsGroupEditConfirmListener implements DialogInterface.OnClickListene
     final long groupId;
     final ContactsGroupActivity.OperationType mode;
 
-    ContactsGroupEditConfirmListener(ContactsGroupActivity contactsGroupActivity, EditText editText, ContactsGroupActivity.OperationType operation, long j) {
+    ContactsGroupEditConfirmListener(ContactsGroupActivity contactsGroupActivity, EditText editText, ContactsGroupActivity.OperationType operation, long groupId) {
         this.activity = contactsGroupActivity;
         this.editText = editText;
         this.mode = operation;
-        this.groupId = j;
+        this.groupId = groupId;
     }
 
     @Override
