@@ -7,10 +7,10 @@ class ContactsGroupMenuClickListener implements DialogInterface.OnClickListener 
     final String name;
     final long groupId;
 
-    ContactsGroupMenuClickListener(ContactsGroupActivity.GroupOptionDialog menu, String str, long j) {
+    ContactsGroupMenuClickListener(ContactsGroupActivity.GroupOptionDialog menu, String name, long groupId) {
         this.menu = menu;
-        this.name = str;
-        this.groupId = j;
+        this.name = name;
+        this.groupId = groupId;
     }
 
     @Override
