@@ -19,10 +19,10 @@ class MainActivityLinkDialogListener implements DialogInterface.OnClickListener 
     final String action;
     final String fallbackUrl;
 
-    MainActivityLinkDialogListener(MainActivity activity, String str, String str2) {
+    MainActivityLinkDialogListener(MainActivity activity, String action, String fallbackUrl) {
         this.activity = activity;
-        this.action = str;
-        this.fallbackUrl = str2;
+        this.action = action;
+        this.fallbackUrl = fallbackUrl;
     }
 
     @Override
