@@ -15,10 +15,10 @@ class SearchGroupRenameDialogListener implements DialogInterface.OnClickListener
     final EditText editText;
     final long groupId;
 
-    SearchGroupRenameDialogListener(SearchGroupActivity activity, EditText editText, long j) {
+    SearchGroupRenameDialogListener(SearchGroupActivity activity, EditText editText, long groupId) {
         this.activity = activity;
         this.editText = editText;
-        this.groupId = j;
+        this.groupId = groupId;
     }
 
     @Override
