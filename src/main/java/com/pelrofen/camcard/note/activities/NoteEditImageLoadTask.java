@@ -13,9 +13,9 @@ class NoteEditImageLoadTask implements Runnable {
     final NoteEditActivity.SaveImagesTask owner;
     final int resultCode;
 
-    NoteEditImageLoadTask(NoteEditActivity.SaveImagesTask saveImagesTask, int i) {
+    NoteEditImageLoadTask(NoteEditActivity.SaveImagesTask saveImagesTask, int resultCode) {
         this.owner = saveImagesTask;
-        this.resultCode = i;
+        this.resultCode = resultCode;
     }
 
     @Override // java.lang.Runnable
