@@ -19,10 +19,10 @@ class NoteEditDateTimeListener implements DateTimePickerDialog.DateTimeCallback 
     }
 
     @Override // com.pelrofen.camcard.cardholder.DateTimePickerDialog.DateTimeCallback
-    public void onDateTimeSet(DatePicker datePicker, int i, int i2, int i3, TimePicker timePicker, int i4, int i5) {
+    public void onDateTimeSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth, TimePicker timePicker, int hourOfDay, int minute) {
         // DatePicker and GregorianCalendar both count months from 0, so the month is passed
         // unchanged. Seconds are fixed at 0, and the default time zone applies.
-        this.activity.visitBackTime = new GregorianCalendar(i, i2, i3, i4, i5, 0).getTimeInMillis();
+        this.activity.visitBackTime = new GregorianCalendar(year, monthOfYear, dayOfMonth, hourOfDay, minute, 0).getTimeInMillis();
         this.activity.updateVisitBackTime(this.activity.visitBackTime);
         // Refreshed after the time is stored, so the button sees the new visitBackTime.
         this.activity.updateSaveButton();
