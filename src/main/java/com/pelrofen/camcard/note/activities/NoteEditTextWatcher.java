@@ -17,13 +17,13 @@ class NoteEditTextWatcher implements LimitHintEditText.TextChangeListener {
     }
 
     @Override // com.pelrofen.camcard.note.views.LimitHintEditText.TextChangeListener
-    public void onLimitReached(int i, int i2) {
-        // i2 picks the log event to send; any value other than 1 or 2 logs nothing.
-        if (i2 == 1) {
+    public void onLimitReached(int overCount, int warnCount) {
+        // warnCount picks the log event to send; any value other than 1 or 2 logs nothing.
+        if (warnCount == 1) {
             LogAgent.action(this.activity.getLogPageName(), "toast_word", null);
-        } else if (i2 == 1) {
+        } else if (warnCount == 1) {
             LogAgent.action(this.activity.getLogPageName(), "toast_visitcontent", null);
-        } else if (i2 == 2) {
+        } else if (warnCount == 2) {
             LogAgent.action(this.activity.getLogPageName(), "toast_visitresult", null);
         }
     }
@@ -35,6 +35,6 @@ class NoteEditTextWatcher implements LimitHintEditText.TextChangeListener {
     }
 
     @Override // com.pelrofen.camcard.note.views.LimitHintEditText.TextChangeListener
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 }
