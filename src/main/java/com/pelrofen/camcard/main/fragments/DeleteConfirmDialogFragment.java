@@ -368,7 +368,7 @@ public class DeleteConfirmDialogFragment extends DialogFragment {
      * Returns data1 of the first type-0 Friend row, or null if there is none. When isUid is set it
      * matches user_id among rows without a sync_cid; otherwise it matches sync_cid.
      */
-    private String findRelationId(boolean isUid, String str, ContentResolver cr) {
+    private String findRelationId(boolean isUid, String key, ContentResolver cr) {
         String[] projection = new String[] {
                 "data1",
         };
@@ -376,7 +376,7 @@ public class DeleteConfirmDialogFragment extends DialogFragment {
                 "user_id=? AND type=0 AND sync_cid IS NULL" :
                 "sync_cid=? AND type=0";
         Cursor cursor = cr.query(CardContract.Friend.CONTENT_URI,
-                projection, selection, new String[]{str}, null);
+                projection, selection, new String[]{key}, null);
         String id = null;
         if (cursor != null) {
             if (cursor.moveToFirst()) {
