@@ -119,8 +119,8 @@ public class BlackTAInfoFlowActivity extends ActionBarActivity implements Adapte
         }
     }
 
-    public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
-        ContactInfo contactInfo = contactInfoMap.get(adapter.getItem(i));
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        ContactInfo contactInfo = contactInfoMap.get(adapter.getItem(position));
         if (contactInfo != null) {
             Intent intent = new Intent(this, BlackTAInfoFragment.Activity.class);
             intent.putExtra("EXTRA_SETTING_NO_SEE_USER_INFO.User", contactInfo);
