@@ -60,20 +60,20 @@ public class UpdateAppActivity extends Activity implements android.view.View.OnC
         }
 
         @Override
-        public void onProgressChanged(WebView webview, int i) {
-            Log.i("&&**", (new StringBuilder()).append("").append(i).toString());
-            if (i >= 80)
+        public void onProgressChanged(WebView view, int newProgress) {
+            Log.i("&&**", (new StringBuilder()).append("").append(newProgress).toString());
+            if (newProgress >= 80)
                 webProgressBar.setVisibility(View.GONE);
             else {
                 webProgressBar.getVisibility();
-                webProgressBar.setProgress(i);
+                webProgressBar.setProgress(newProgress);
             }
-            super.onProgressChanged(webview, i);
+            super.onProgressChanged(view, newProgress);
         }
 
         @Override
-        public void onReceivedTitle(WebView webview, String s) {
-            Logger.info("UpdateAppActivity", "onReceivedTitle: " + s);
+        public void onReceivedTitle(WebView view, String title) {
+            Logger.info("UpdateAppActivity", "onReceivedTitle: " + title);
         }
 
         private UpdateWebChromeClient() {
