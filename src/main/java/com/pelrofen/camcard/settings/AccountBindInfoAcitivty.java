@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -166,8 +167,8 @@ public class AccountBindInfoAcitivty extends ActionBarActivity implements View.O
             }
             View view = getLayoutInflater().inflate(R.layout.dialog_unbind_account, null);
             final EditText pwdEdit = (EditText) view.findViewById(R.id.unbind_account_pwd);
-            // 129 is a text input with password masking, so the entry stays hidden.
-            pwdEdit.setInputType(129);
+            // A masked password input, so the entry stays hidden.
+            pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             OpenInterfaceActivity.showKeyboard(this, pwdEdit);
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
             alert.setTitle(R.string.c_text_unbind_input_pwd);
