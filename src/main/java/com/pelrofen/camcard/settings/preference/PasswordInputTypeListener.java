@@ -1,5 +1,6 @@
 package com.pelrofen.camcard.settings.preference;
 
+import android.text.InputType;
 import android.widget.CompoundButton;
 
 /**
@@ -14,11 +15,10 @@ class PasswordInputTypeListener implements CompoundButton.OnCheckedChangeListene
 
     @Override
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-        // 145 shows the password text, 129 masks it
         if (isChecked) {
-            preference.unlockPwdBox.setInputType(145);
+            preference.unlockPwdBox.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
-            preference.unlockPwdBox.setInputType(129);
+            preference.unlockPwdBox.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
     }
 }
