@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.preference.Preference;
+import android.text.InputType;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -156,7 +157,7 @@ public class RestoreDialogPreference extends Preference {
         EditText passwordBox = (EditText) view.findViewById(R.id.unlock_pwd_box);
         ((TextView) view.findViewById(R.id.lockTextView)).setText(R.string.a_msg_input_cardholder_password);
         // text password
-        passwordBox.setInputType(129);
+        passwordBox.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         CheckBox showPasswordBox = (CheckBox) view.findViewById(R.id.unlockCheckBox);
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle(R.string.input_pwd_hint);
