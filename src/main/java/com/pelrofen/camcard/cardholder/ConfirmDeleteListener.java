@@ -14,7 +14,7 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
         id = obj;
     }
 
-    public void onClick(DialogInterface dialog, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // The delete runs as a DeleteTask, outside the dialog's click callback.
         manager.new DeleteTask().execute(new Long[]{id});
     }
