@@ -11,7 +11,7 @@ class ExportProgressListener implements ExportDialogFragment.ProgressCallback {
      * Forwards each export progress value to the task's publishProgress.
      */
     @Override
-    public void onProgress(int i) {
-        owner.reportProgress(i);
+    public void onProgress(int progress) {
+        owner.reportProgress(progress);
     }
 }
