@@ -10,11 +10,11 @@ class NoteEditDialogListener implements DialogInterface.OnClickListener {
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // Item 0 opens the camera and item 1 the image chooser; any other index does nothing.
-        if (i == 0) {
+        if (which == 0) {
             this.activity.openCamera();
-        } else if (i == 1) {
+        } else if (which == 1) {
             this.activity.openImageChooser();
         }
     }
