@@ -15,7 +15,7 @@ class NoteEditRemoveItemListener implements DialogInterface.OnClickListener {
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // One index serves both audioItems and voiceContentLayout, so the two must hold one view
         // per item in the same order.
         int indexOfChild = this.activity.voiceContentLayout.indexOfChild(this.itemView);
