@@ -56,22 +56,22 @@ public class BlackTAInfoFlowActivity extends ActionBarActivity implements Adapte
     Handler handler = new BlackTAHandler(this);
     NotToSeeInfoUserList blackList;
 
-    protected void onActivityResult(int i, int j, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 matches the one used in onItemClick; the extra carries the uid to drop.
-        if (i == 1 && intent != null) {
-            String s = intent.getStringExtra("EXTRA_SETTING_NO_SEE_UID_DELETE.DeleteUid");
-            if (s == null) {
+        if (requestCode == 1 && data != null) {
+            String deleteUid = data.getStringExtra("EXTRA_SETTING_NO_SEE_UID_DELETE.DeleteUid");
+            if (deleteUid == null) {
                 return;
             }
             // blackList must already be loaded when a result arrives, since its data is
             // dereferenced.
-            String as[] = blackList.data;
-            List list = new ArrayList(Arrays.asList(as));
+            String uids[] = blackList.data;
+            List list = new ArrayList(Arrays.asList(uids));
             for (Iterator iterator = list.iterator(); iterator
                     .hasNext(); ) {
                 String uid = (String) iterator.next();
-                if (uid.equals(s)) {
-                    list.remove(s);
+                if (uid.equals(deleteUid)) {
+                    list.remove(deleteUid);
                     // Leaves the loop right after removing, because advancing the iterator after
                     // list.remove would throw ConcurrentModificationException; only the first
                     // match is removed.
@@ -80,7 +80,7 @@ public class BlackTAInfoFlowActivity extends ActionBarActivity implements Adapte
             }
             blackList.data = (String[]) list.toArray(new String[list.size()]);
             setUserIds(blackList.data);
-            contactInfoMap.remove(s);
+            contactInfoMap.remove(deleteUid);
             adapter.notifyDataSetChanged();
             // Makes onStop start a refresh task.
             dataChanged = true;
