@@ -728,23 +728,23 @@ public class MergeContactActivity extends ActionBarActivity {
             return items.size();
         }
 
-        public MergeCandidate getListItem(int i) {
-            return items.get(i);
+        public MergeCandidate getListItem(int position) {
+            return items.get(position);
         }
 
         @Override
-        public Object getItem(int i) {
-            return items.get(i);
+        public Object getItem(int position) {
+            return items.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return (long) i;
+        public long getItemId(int position) {
+            return (long) position;
         }
 
         @Override
-        public int getItemViewType(int i) {
-            return super.getItemViewType(i);
+        public int getItemViewType(int position) {
+            return super.getItemViewType(position);
         }
 
         @Override
