@@ -13,7 +13,7 @@ class UpdateAppFinishListener implements DialogInterface.OnClickListener {
 	/**
 	 * Any dialog button closes the update screen; the button index is ignored.
 	 */
-	public void onClick(DialogInterface dialoginterface, int i) {
+	public void onClick(DialogInterface dialog, int which) {
 		activity.finish();
 	}
 }
