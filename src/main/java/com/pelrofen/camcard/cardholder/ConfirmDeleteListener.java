@@ -9,9 +9,9 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
     final CardCategoryManage manager;
     final Long id;
 
-    ConfirmDeleteListener(CardCategoryManage cardCategoryManage, Long obj) {
+    ConfirmDeleteListener(CardCategoryManage cardCategoryManage, Long id) {
         manager = cardCategoryManage;
-        id = obj;
+        this.id = id;
     }
 
     public void onClick(DialogInterface dialog, int which) {
