@@ -682,7 +682,7 @@ public class MyCardActivity extends Activity implements android.view.View.OnClic
             switch((Integer)flipButton.getTag()){
                 case 0:
                     if (!CardUtils.isStorageReady()) {
-                        Toast.makeText(this, StringIds.storageUnavailable, 1).show();
+                        Toast.makeText(this, StringIds.storageUnavailable, Toast.LENGTH_LONG).show();
                     } else {
                         String items[] = new String[2];
                         items[0] = getString(StringIds.takePhoto);
@@ -727,8 +727,8 @@ public class MyCardActivity extends Activity implements android.view.View.OnClic
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK; cancelled or failed results are ignored.
-        if(resultCode == -1){
+        // Cancelled or failed results are ignored.
+        if(resultCode == RESULT_OK){
             switch(requestCode){
                 default: break;
                 case 10:
@@ -1054,10 +1054,10 @@ public class MyCardActivity extends Activity implements android.view.View.OnClic
         cardViews[1] = (ImageViewTouchBase)findViewById(ViewIds.secondCardView);
         ImageViewTouchBase mainImageview;
         mainImageview = cardViews[0];
-        mainImageview.setVisibility(4);
+        mainImageview.setVisibility(View.INVISIBLE);
         mainImageview.setRecycler(touchHelper);
         mainImageview = cardViews[1];
-        mainImageview.setVisibility(4);
+        mainImageview.setVisibility(View.INVISIBLE);
 
         mainImageview.setRecycler(touchHelper);
         gestureDetector = new GestureDetector(this, new CardGestureListener(this, (byte) 0));
