@@ -25,7 +25,7 @@ class OperatingPositionClickListener implements View.OnClickListener {
         // For any type index other than 2 the banner is hidden once clicked, while type 2 stays
         // visible. The web page opens either way.
         if (typeIndex != 2) {
-            layout.setVisibility(8);
+            layout.setVisibility(View.GONE);
         }
         LogAgent.action("CardSavedOS", "click_operatingposition", null);
         BusinessInfoManager.getInstance().openWebView(activity.context, info.url);

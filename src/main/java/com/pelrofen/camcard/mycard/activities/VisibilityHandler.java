@@ -2,6 +2,7 @@ package com.pelrofen.camcard.mycard.activities;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 class VisibilityHandler extends Handler {
     final CardInfoShowActivity activity;
@@ -15,10 +16,9 @@ class VisibilityHandler extends Handler {
         // 18 must match the what set in GrayTestRunnable, where obj is always a Boolean.
         if (msg.what == 18) {
             if (msg.obj.equals(true)) {
-                // 0 is View.VISIBLE and 8 is View.GONE.
-                activity.toolBoxView.setVisibility(0);
+                activity.toolBoxView.setVisibility(View.VISIBLE);
             } else {
-                activity.toolBoxView.setVisibility(8);
+                activity.toolBoxView.setVisibility(View.GONE);
             }
         }
     }
