@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -110,8 +111,8 @@ public class EditCardOtherInfoActivity extends ActionBarActivity implements Conn
                 String dateStr = birthdayView.getText().toString();
                 int[] date = parseBirthday(dateStr);
                 VisibleFieldDatePicker picker = new VisibleFieldDatePicker( this, 3, new OtherInfoDateSetListener(this), date[0], date[1], date[2]);
-                picker.setButton(-2, getString(R.string.c_btn_capture_cancel), new CancelOtherInfoListener(this));
-                picker.setButton(-3, getString(R.string.c_msg_logout_clean_data), new ClearOtherInfoListener(this));
+                picker.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.c_btn_capture_cancel), new CancelOtherInfoListener(this));
+                picker.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.c_msg_logout_clean_data), new ClearOtherInfoListener(this));
                 picker.setFieldVisibility(picker, pickerValues);
                 break;
         }
