@@ -3,6 +3,7 @@ package com.pelrofen.camcard.mycard.activities;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -271,9 +272,9 @@ public class EditCardAchievementActivity extends ActionBarActivity implements On
                     c.get(Calendar.MONTH),
                     c.get(Calendar.DAY_OF_MONTH));
             datePicker
-                    .setButton(-2, getString(R.string.c_btn_capture_cancel), new AchievementCancelListener(this));
+                    .setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.c_btn_capture_cancel), new AchievementCancelListener(this));
             datePicker
-                    .setButton(-3, getString(R.string.c_msg_logout_clean_data), new ClearDateListener2(this));
+                    .setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.c_msg_logout_clean_data), new ClearDateListener2(this));
 
             if (!TextUtils.isEmpty(endTime))
             {
@@ -306,9 +307,9 @@ public class EditCardAchievementActivity extends ActionBarActivity implements On
                     c.get(Calendar.MONTH),
                     c.get(Calendar.DAY_OF_MONTH));
             datePicker
-                    .setButton(-2, getString(R.string.c_btn_capture_cancel), new AchievementCancelDialogListener(this));
+                    .setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.c_btn_capture_cancel), new AchievementCancelDialogListener(this));
             datePicker
-                    .setButton(-3, getString(R.string.c_msg_logout_clean_data), new ClearEndDateListener(this));
+                    .setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.c_msg_logout_clean_data), new ClearEndDateListener(this));
 
             if (!TextUtils.isEmpty(beginTime))
             {
