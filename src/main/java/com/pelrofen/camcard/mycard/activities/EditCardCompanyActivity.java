@@ -3,6 +3,7 @@ package com.pelrofen.camcard.mycard.activities;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -325,9 +326,9 @@ public class EditCardCompanyActivity extends ActionBarActivity implements OnClic
                     c.get(Calendar.MONTH),
                     c.get(Calendar.DAY_OF_MONTH));
             datePicker
-                    .setButton(-2, getString(R.string.c_btn_capture_cancel), new EditCardCompanyCancelListener(this));
+                    .setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.c_btn_capture_cancel), new EditCardCompanyCancelListener(this));
             datePicker
-                    .setButton(-3, getString(R.string.c_msg_logout_clean_data), new EditCardCompanyClearListener(this));
+                    .setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.c_msg_logout_clean_data), new EditCardCompanyClearListener(this));
             
             if (!TextUtils.isEmpty(departureDate))
             {
@@ -360,9 +361,9 @@ public class EditCardCompanyActivity extends ActionBarActivity implements OnClic
                     c.get(Calendar.YEAR),
                     c.get(Calendar.MONTH),
                     c.get(Calendar.DAY_OF_MONTH));
-            datePicker.setButton(-2, getString(R.string.cancle_button), new EditCardCompanyCancelListener(this));
+            datePicker.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancle_button), new EditCardCompanyCancelListener(this));
             datePicker
-                    .setButton(-3, getString(R.string.c_msg_logout_clean_data), new ClearCompanyListener(this));
+                    .setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.c_msg_logout_clean_data), new ClearCompanyListener(this));
 
             if (!TextUtils.isEmpty(employedDate))
             {
