@@ -21,7 +21,7 @@ final class DismissInputListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialoginterface, int i) {
 		activity.autoFocus = false;
-		((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), 2);
+		((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		dialoginterface.dismiss();
 		ContactEntry entry = entity;
 		entry.setLabel(entity.labelType, entity.labelText);

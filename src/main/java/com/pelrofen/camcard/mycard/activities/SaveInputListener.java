@@ -19,7 +19,7 @@ final class SaveInputListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialoginterface, int i) {
-		((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), 2);
+		((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		String s = editText.getText().toString().trim();
 		s = s.replaceAll("", "");
 		if (!TextUtils.isEmpty(s))
