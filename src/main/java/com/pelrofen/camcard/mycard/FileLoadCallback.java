@@ -28,7 +28,7 @@ class FileLoadCallback implements GetImageTask.GetImageListener {
                 File file = new File(path);
                 ImagePickCropUtil.cropImage(file, fragment, 3021, fragment.isMycard);
             } else {
-                Toast.makeText(activity, fragment.getString(R.string.c_msg_file_load_error), 0).show();
+                Toast.makeText(activity, fragment.getString(R.string.c_msg_file_load_error), Toast.LENGTH_SHORT).show();
             }
         }
 
