@@ -1,6 +1,5 @@
 package com.pelrofen.camcard.mycard;
 
-import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Filter;
 
@@ -95,7 +94,7 @@ class CompanySearchFilter extends Filter {
         if (results.count > 0) {
             int height = 0;
             if (results.count < 4) {
-                height = Util.dip2px((Context) adapter.context, (float) (results.count * 50));
+                height = Util.dip2px(adapter.context, (float) (results.count * 50));
             } else {
                 height = Util.dip2px(adapter.context, 150.0F);
             }
