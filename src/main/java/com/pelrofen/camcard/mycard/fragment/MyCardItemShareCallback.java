@@ -1,6 +1,5 @@
 package com.pelrofen.camcard.mycard.fragment;
 
-import android.content.Context;
 import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
@@ -32,12 +31,12 @@ class MyCardItemShareCallback implements PreOperationDialogFragment.ResultListen
         if (panelId == R.id.share_card_panel) {
             LogAgent.action("OS_CH", "click_send_my_card", LogAgent.json()
                     .add("ecard_id", Util.getEcardId(fragment.getActivity())).get());
-            ShareUtil.reportEvent((Context) fragment.getActivity(), 110025);
+            ShareUtil.reportEvent(fragment.getActivity(), 110025);
             MyCardItemFragment.shareCard(fragment);
             Util.d("SendMyCardFragment", "通过更多分享自己的名片");
         } else if (panelId == R.id.card_code_panel) {
             LogAgent.action("OS_CH", "MyCard_ShareCard_QRCode", null);
-            ShareUtil.reportEvent((Context) fragment.getActivity(), 110021);
+            ShareUtil.reportEvent(fragment.getActivity(), 110021);
             fragment.openQrCodeCard();
         } else if (panelId == R.id.switch_card_panel) {
             LogAgent.action("OS_CH", "click_exchange_card", LogAgent.json()
