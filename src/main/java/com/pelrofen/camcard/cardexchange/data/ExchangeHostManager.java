@@ -121,7 +121,7 @@ public class ExchangeHostManager {
             // Already registered: only the handler is swapped, and the channel is started again
             // without a new host.
             exchangePolicy.handler = handler;
-            startChannel((String)null);
+            startChannel(null);
         }
         
         
