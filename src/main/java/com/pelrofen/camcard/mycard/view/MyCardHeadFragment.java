@@ -302,7 +302,7 @@ public void showBigAvatar() {
 
                   try
                   {
-                    bm = Util.loadCardBitmap(path, (BitmapFactory.Options)null, finallHeight);
+                    bm = Util.loadCardBitmap(path, null, finallHeight);
                   }
                   catch (OutOfMemoryError e)
                   {
