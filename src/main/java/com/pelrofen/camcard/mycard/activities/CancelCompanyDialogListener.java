@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler that only cancels the dialog and keeps no activity reference.
  */
-class D implements DialogInterface.OnClickListener {
-    D(EditCardCompanyActivity activity) {
+class CancelCompanyDialogListener implements DialogInterface.OnClickListener {
+    CancelCompanyDialogListener(EditCardCompanyActivity activity) {
     }
 
     @Override
