@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Dialog button handler that clears the activity's selected text and selected value to empty
  * strings.
  */
-class E implements DialogInterface.OnClickListener {
+class ClearSelectionListener implements DialogInterface.OnClickListener {
     final EditCardCompanyActivity activity;
 
-    E(EditCardCompanyActivity activity) {
+    ClearSelectionListener(EditCardCompanyActivity activity) {
         this.activity = activity;
     }
 
