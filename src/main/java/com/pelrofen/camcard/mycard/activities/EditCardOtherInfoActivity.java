@@ -256,11 +256,11 @@ public class EditCardOtherInfoActivity extends ActionBarActivity implements Conn
         private String city = null;
         private String birthday = null;
 
-        public SaveProfileTask(Context con, String nickName, String g, String p, String c, String b) {
-            this.gender = g;
-            this.province = p;
-            this.city = c;
-            this.birthday = b;
+        public SaveProfileTask(Context con, String nickName, String gender, String province, String city, String birthday) {
+            this.gender = gender;
+            this.province = province;
+            this.city = city;
+            this.birthday = birthday;
             this.con = con;
             this.progressDialog = new ProgressDialog2(con);
         }
