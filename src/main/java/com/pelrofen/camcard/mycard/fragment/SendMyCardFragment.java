@@ -133,7 +133,7 @@ public class SendMyCardFragment extends Fragment implements View.OnClickListener
     /**
      * 显示我的二维码名片，并记录发送次数
      */
-    static void access$3000(SendMyCardFragment fragment) {
+    static void showQrCodeCard(SendMyCardFragment fragment) {
         // Read, increment, write: 0 becomes 1 on the first send. Each commit writes synchronously.
         int times = fragment.preferences.getInt("key_send_card_times", 0);
         fragment.preferences.edit().putInt("key_send_card_times", times + 1).commit();
@@ -145,7 +145,7 @@ public class SendMyCardFragment extends Fragment implements View.OnClickListener
     /**
      * 用分享链接分享自己的名片
      */
-    static void access$3200(SendMyCardFragment fragment) {
+    static void shareCardLink(SendMyCardFragment fragment) {
         SharedCardUrl url = fragment.getShareUrl();
         // A null URL means nothing is shared.
         if (url != null) {
@@ -213,7 +213,7 @@ public class SendMyCardFragment extends Fragment implements View.OnClickListener
         }
     }
 
-    static String access$3600(SendMyCardFragment fragment, Context context, long contactId) {
+    static String composeShareText(SendMyCardFragment fragment, Context context, long contactId) {
         return fragment.buildShareText(context, contactId);
     }
 

@@ -26,7 +26,7 @@ class ShareResultListener implements PreOperationDialogFragment.ResultListener {
             return;
         }
         if (id == R.id.iv_share_qrcode) {
-            SendMyCardFragment.access$3000(fragment);
+            SendMyCardFragment.showQrCodeCard(fragment);
             return;
         }
         final android.content.Context context = fragment.getActivity().getApplicationContext();
@@ -34,10 +34,10 @@ class ShareResultListener implements PreOperationDialogFragment.ResultListener {
             @Override
             public void run() {
                 if (id == R.id.iv_share_more) {
-                    SendMyCardFragment.access$3200(fragment);
+                    SendMyCardFragment.shareCardLink(fragment);
                     return;
                 }
-                String text = SendMyCardFragment.access$3600(fragment, context, fragment.contactId);
+                String text = SendMyCardFragment.composeShareText(fragment, context, fragment.contactId);
                 final Intent intent;
                 if (id == R.id.iv_share_sms) {
                     intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
