@@ -808,15 +808,15 @@ public class RoomExchangeCardActivity extends ActionBarActivity implements Locat
     }
 
     // accessors used by the listener classes of this package
-    static boolean access$4500(RoomExchangeCardActivity activity, String userId, String groupName) {
+    static boolean callFullyCreateGroup(RoomExchangeCardActivity activity, String userId, String groupName) {
         return activity.fullyCreateGroup(userId, groupName);
     }
 
-    static void access$4900(RoomExchangeCardActivity activity, View v) {
+    static void callHandleRequestClick(RoomExchangeCardActivity activity, View v) {
         activity.handleRequestClick(v);
     }
 
-    static void access$5000(RoomExchangeCardActivity activity, NearbyExchangeFragment.ExchangeActionHolder holder) {
+    static void callRequestExchange(RoomExchangeCardActivity activity, NearbyExchangeFragment.ExchangeActionHolder holder) {
         activity.requestExhange(holder);
     }
 
