@@ -9,8 +9,8 @@ import com.pelrofen.util.PermissionRequester;
 final class MyCardQrScanClickListener implements View.OnClickListener {
     final MyCardQrCodeActivity qrCodeActivity;
 
-    MyCardQrScanClickListener(MyCardQrCodeActivity this$0) {
-        qrCodeActivity = this$0;
+    MyCardQrScanClickListener(MyCardQrCodeActivity activity) {
+        qrCodeActivity = activity;
     }
 
     @Override
