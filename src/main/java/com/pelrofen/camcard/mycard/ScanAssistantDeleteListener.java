@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class ScanAssistantDeleteListener implements DialogInterface.OnClickListener {
     final ScanAssistantActivity scanAssistant;
 
-    ScanAssistantDeleteListener(ScanAssistantActivity this$0) {
-        this.scanAssistant = this$0;
+    ScanAssistantDeleteListener(ScanAssistantActivity activity) {
+        this.scanAssistant = activity;
     }
 
     @Override
