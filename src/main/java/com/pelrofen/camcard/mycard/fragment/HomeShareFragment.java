@@ -494,7 +494,7 @@ public class HomeShareFragment extends Fragment implements View.OnClickListener 
      * the guide launches. Static, so it needs no fragment instance.
      */
     public static void startCreateCard(Activity fragmentActivity) {
-        MMKV.h().l("KEY_HAS_ENTER_CREATE_CARD_ACTION_NEW_PROCESS", true);
+        MMKV.defaultMMKV().encode("KEY_HAS_ENTER_CREATE_CARD_ACTION_NEW_PROCESS", true);
         LoginGuideCache.getInstance().hasEnterCreateCardNewProcess = true;
         LoginGuideCache.getInstance().isInCreateCardNewProcess = true;
         LoginGuideCache.getInstance().encodeStep(0);
