@@ -50,7 +50,7 @@ class ShareVideoCourseActivity :AppCompatActivity() {
 
         upgrade = intent.getBooleanExtra(SHARE_VIDEO_COURSE_UPGRADE, false)
         if (upgrade) {
-            MMKV.h().l("KEY_UPGRADED_VIDEO_GUIDE_SHOWED",true)
+            MMKV.defaultMMKV().encode("KEY_UPGRADED_VIDEO_GUIDE_SHOWED",true)
         }
         AppLog.i("initCreatingCardStatus",upgrade.toString())
         // Upgrade users see the course hint and can continue at once. New users see the creating
@@ -175,7 +175,7 @@ class ShareVideoCourseActivity :AppCompatActivity() {
             if (result == CREATE_CARD_SUCCEED) {
                 AppLog.i("generateDigitalCard", result.toString())
                 // 名片创建完成，标记需要展示登录引导分享弹框
-                MMKV.h().l("KEY_SHOW_GUIDE_LOGIN_SHARE_DIALOG", true)
+                MMKV.defaultMMKV().encode("KEY_SHOW_GUIDE_LOGIN_SHARE_DIALOG", true)
                 LogAgent.trace("CCVideoGuideOS",
                         "show_create_digital_card_successful",
                         LogAgent.json().add("login", if (Util.isNotLoggedIn(activity)) 0 else 1)
