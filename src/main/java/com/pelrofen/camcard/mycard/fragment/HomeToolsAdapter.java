@@ -109,11 +109,11 @@ public class HomeToolsAdapter extends PagerAdapter {
                         // built later in the same process hide the dot.
                         if (item.showSyncReminder) {
                             MMKV mmkv = MMKV.defaultMMKV();
-                            boolean bValue = mmkv.b("KEY_CARD_SYNC_REMINDER", false);
+                            boolean bValue = mmkv.decodeBool("KEY_CARD_SYNC_REMINDER", false);
                             if (!bValue && !MainActivity.syncReminderShown) {
                                 MainActivity.syncReminderShown = true;
                                 iv_dot.setVisibility(View.VISIBLE);
-                                mmkv.l("KEY_CARD_SYNC_REMINDER", true);
+                                mmkv.encode("KEY_CARD_SYNC_REMINDER", true);
                             } else {
                                 iv_dot.setVisibility(View.GONE);
                             }
