@@ -11,10 +11,10 @@ final class LinkFetchTask implements Runnable {
     final int type;
     final int mode;
 
-    LinkFetchTask(ToolsBaseItemFragment toolsBaseItemFragment, int i, int i2) {
+    LinkFetchTask(ToolsBaseItemFragment toolsBaseItemFragment, int type, int mode) {
         this.fragment = toolsBaseItemFragment;
-        this.type = i;
-        this.mode = i2;
+        this.type = type;
+        this.mode = mode;
     }
 
     @Override
