@@ -72,9 +72,9 @@ public class MyCardActivity extends Activity implements android.view.View.OnClic
      * The loader is null between onStop and onStart; card info is still shown.
      */
     private void showCardAt(int i) {
-        CardLoadedCallback o1 = new CardLoadedCallback(this, i);
+        CardLoadedCallback loadedCallback = new CardLoadedCallback(this, i);
         if (cardLoader != null)
-            cardLoader.load(i, o1, cards, cardListener);
+            cardLoader.load(i, loadedCallback, cards, cardListener);
         showCardInfo(i);
     }
 
@@ -375,8 +375,8 @@ public class MyCardActivity extends Activity implements android.view.View.OnClic
                     // Tag 2 means the back side is on screen. showCardInfo would reset the tag to
                     // 0 or 1, so it is skipped here to keep the back showing across a reload.
                     boolean showBack;
-                    Integer tg = (Integer)flipButton.getTag();
-                    if(tg != null && tg.intValue() == 2){
+                    Integer flipTag = (Integer)flipButton.getTag();
+                    if(flipTag != null && flipTag.intValue() == 2){
                         showBack = true;
                     }else{
                         showCardInfo(currentIndex);
