@@ -193,7 +193,7 @@ public class SendMyCardFragment extends Fragment implements View.OnClickListener
     public void onClick(View v) {
         // 判断网络
         if (!Util.isNetworkAvailable(getActivity())) {
-            AppUtils.showFragmentToast(this, R.string.c_global_toast_network_error, 0);
+            AppUtils.showFragmentToast(this, R.string.c_global_toast_network_error, Toast.LENGTH_SHORT);
             return;
         }
         final int id = v.getId();
