@@ -2,6 +2,7 @@ package com.pelrofen.camcard.connections;
 
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import app.util.AppUtils;
 
@@ -48,7 +49,7 @@ class SaveContactsHandler extends Handler {
                 if (this.fragment.helper != null) {
                     this.fragment.helper.dismiss();
                 }
-                AppUtils.showFragmentToast(this.fragment, R.string.cc_base_11_all_recommend_vcf_saved, 1);
+                AppUtils.showFragmentToast(this.fragment, R.string.cc_base_11_all_recommend_vcf_saved, Toast.LENGTH_LONG);
                 this.fragment.getActivity().finish();
             } else if (what == 103) {
                 // A single card has been saved; arg1 is its position
@@ -65,7 +66,7 @@ class SaveContactsHandler extends Handler {
                     if (this.fragment.helper != null) {
                         this.fragment.helper.dismiss();
                     }
-                    AppUtils.showFragmentToast(this.fragment, R.string.cc_base_11_all_recommend_vcf_saved, 1);
+                    AppUtils.showFragmentToast(this.fragment, R.string.cc_base_11_all_recommend_vcf_saved, Toast.LENGTH_LONG);
                     this.fragment.getActivity().finish();
                 }
 
