@@ -1,6 +1,5 @@
 package com.pelrofen.camcard.cardexchange.activitys;
 
-import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
@@ -54,8 +53,7 @@ class CreateRoomRunnable implements Runnable{
                                 runnable.activity.myContactInfo != null ? runnable.activity.myContactInfo.getTitle() : null,
                                 runnable.activity.myContactInfo != null && !TextUtils.isEmpty(runnable.activity.myContactInfo.getAvatarLocalPath()));
                         if (!TextUtils.isEmpty(entity.groupId)) {
-                            final Handler handler1 = runnable.activity.handler;
-                            handler1.sendEmptyMessage(23);
+                            runnable.activity.handler.sendEmptyMessage(23);
                         }
                         final List<NearByUserEntity> list = entity.nearList;
                         runnable.activity.searchRetryCount = 0;
