@@ -70,9 +70,9 @@ class RoomHandler extends Handler {
                 activity.adapter.notifyDataSetChanged();
                 break;
             case 12: // show progress
-                NearbyExchangeFragment.ExchangeActionHolder holder1 = (NearbyExchangeFragment.ExchangeActionHolder) msg.obj;
-                holder1.progressWheel.setVisibility(View.VISIBLE);
-                holder1.button.setVisibility(View.GONE);
+                NearbyExchangeFragment.ExchangeActionHolder shownHolder = (NearbyExchangeFragment.ExchangeActionHolder) msg.obj;
+                shownHolder.progressWheel.setVisibility(View.VISIBLE);
+                shownHolder.button.setVisibility(View.GONE);
                 break;
             case 16: { // hide progress and button
                 NearbyExchangeFragment.ExchangeActionHolder hiddenHolder = (NearbyExchangeFragment.ExchangeActionHolder) msg.obj;
