@@ -541,23 +541,23 @@ public class MyCardActivity extends Activity implements android.view.View.OnClic
     private void importMyCardImage(final Uri uri, final boolean pathway) {
         if (uri != null) {
             if (pathway) {
-                String temp = getImageFilePath(uri);
-                if (temp != null) {
-                    File f1 = new File(temp);
-                    if (f1.exists()) {
-                        String s1 = (new StringBuilder(String.valueOf(PathConstants.imageDir))).append(CardUtils.generateFileName()).append(".jpg").toString();
-                        File f2 = new File(s1);
-                        if (CardUtils.copyFile(f1, f2)) {
-                            ViewCard.openDealImage(this, s1);
+                String imagePath = getImageFilePath(uri);
+                if (imagePath != null) {
+                    File imageFile = new File(imagePath);
+                    if (imageFile.exists()) {
+                        String copiedPath = (new StringBuilder(String.valueOf(PathConstants.imageDir))).append(CardUtils.generateFileName()).append(".jpg").toString();
+                        File copiedFile = new File(copiedPath);
+                        if (CardUtils.copyFile(imageFile, copiedFile)) {
+                            ViewCard.openDealImage(this, copiedPath);
                         }
                     }
                 }
             } else {
-                Intent temp2 = new Intent(this, ViewImageActivity.class);
-                temp2.setData(uri);
-                temp2.putExtra("add_my_card", true);
-                temp2.putExtra("group_id", groupId);
-                this.startActivity(temp2);
+                Intent viewIntent = new Intent(this, ViewImageActivity.class);
+                viewIntent.setData(uri);
+                viewIntent.putExtra("add_my_card", true);
+                viewIntent.putExtra("group_id", groupId);
+                this.startActivity(viewIntent);
             }
         }
 
