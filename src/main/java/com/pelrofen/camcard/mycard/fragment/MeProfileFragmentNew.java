@@ -734,10 +734,10 @@ public class MeProfileFragmentNew extends Fragment
         super.onActivityResult(requestCode, resultCode, data);
         HashMap<Integer, String> typeLabels = Util.TYPE_LABELS;
         AppLog.d("MeProfileFragmentNew", "xxxxxx onActivityResult");
-        FragmentManager up = getChildFragmentManager();
-        if (up != null) {
+        FragmentManager childManager = getChildFragmentManager();
+        if (childManager != null) {
             try {
-                List<Fragment> childFragments = up.getFragments();
+                List<Fragment> childFragments = childManager.getFragments();
                 if (childFragments == null || childFragments.size() == 0) {
                     return;
                 }
