@@ -7,13 +7,13 @@ final class ChoiceClickListener implements DialogInterface.OnClickListener {
 	final EditCardContactActivity activity;
 	final int[] choices;
 	
-	ChoiceClickListener(EditCardContactActivity editcardcontactactivity, int[] choiceTypes) {
-		activity = editcardcontactactivity;
+	ChoiceClickListener(EditCardContactActivity activity, int[] choiceTypes) {
+		this.activity = activity;
 		choices = choiceTypes;
 	}
 
 	@Override
-	public void onClick(DialogInterface dialoginterface, int i) {
+	public void onClick(DialogInterface dialog, int i) {
 		if (choices[i] == 0) {
 			activity.showCustomLabelDialog();
 		} else {
