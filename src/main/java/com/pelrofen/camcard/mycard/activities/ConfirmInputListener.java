@@ -13,14 +13,14 @@ final class ConfirmInputListener implements DialogInterface.OnClickListener {
 	final EditText editText;
 	final EditCardContactActivity activity;
 	
-	ConfirmInputListener(EditCardContactActivity editcardcontactactivity, EditText edittext, ContactEntry contactentry) {
-		activity = editcardcontactactivity;
-		editText = edittext;
-		entity = contactentry;
+	ConfirmInputListener(EditCardContactActivity activity, EditText editText, ContactEntry entry) {
+		this.activity = activity;
+		this.editText = editText;
+		entity = entry;
 	}
 
 	@Override
-	public void onClick(DialogInterface dialoginterface, int i) {
+	public void onClick(DialogInterface dialog, int i) {
 		activity.autoFocus = false;
 		((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		String s = editText.getText().toString().trim();
