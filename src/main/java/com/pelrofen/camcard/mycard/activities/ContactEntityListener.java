@@ -8,21 +8,21 @@ final class ContactEntityListener implements ContactEntry.EntryListener {
 	
 	final EditCardContactActivity activity;
 	
-	ContactEntityListener(EditCardContactActivity editcardcontactactivity) {
-		activity = editcardcontactactivity;
+	ContactEntityListener(EditCardContactActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public void onEntryRemoved(ContactEntry contactentry) {
+	public void onEntryRemoved(ContactEntry entry) {
 		activity.contentChanged = true;
 	}
 
 	@Override
-	public void onEntryChanged(ContactEntry contactentry) {
+	public void onEntryChanged(ContactEntry entry) {
 		// An edited field is a change to save.
 		activity.contentChanged = true;
 	}
 
 	@Override
-	public void onEntryFocusChanged(ContactEntry contactentry, View view, int[] location) {}
+	public void onEntryFocusChanged(ContactEntry entry, View view, int[] location) {}
 }
