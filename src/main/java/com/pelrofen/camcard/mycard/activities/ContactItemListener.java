@@ -7,33 +7,33 @@ final class ContactItemListener implements ContactEntry.EntrySelectListener {
 	
 	final EditCardContactActivity activity;
 	
-	ContactItemListener(EditCardContactActivity editcardcontactactivity) {
-		activity = editcardcontactactivity;
+	ContactItemListener(EditCardContactActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public void onEntryChanged(ContactEntry contactentry) {}
+	public void onEntryChanged(ContactEntry entry) {}
 
 	@Override
-	public void onEntryTypeChanged(ContactEntry contactentry, int i, boolean flag) {
-		Util.LabelInfo labelinfo = Util.getLabelInfo(activity.getResources(), contactentry.type);
+	public void onEntryTypeChanged(ContactEntry entry, int i, boolean flag) {
+		Util.LabelInfo labelinfo = Util.getLabelInfo(activity.getResources(), entry.type);
 		String[] labels = labelinfo.labels;
 		int[] types = labelinfo.types;
 		if (!flag) {
 			int j = types[i];
 			activity.contentChanged = true;
 			if (j == 0) {
-				activity.showEntryLabelDialog(contactentry);
+				activity.showEntryLabelDialog(entry);
 			} else {
-				contactentry.setLabel(j, labels[i]);
+				entry.setLabel(j, labels[i]);
 			}
 		} else if (i > 0) {
 			int k = types[i - 1];
 			activity.contentChanged = true;
 			if (k == 0) {
-				activity.showEntryLabelDialog(contactentry);
+				activity.showEntryLabelDialog(entry);
 			} else {
-				contactentry.setLabel(k, labels[i - 1]);
+				entry.setLabel(k, labels[i - 1]);
 			}
 		}
 	}
