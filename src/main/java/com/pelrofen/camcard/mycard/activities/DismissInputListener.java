@@ -12,17 +12,17 @@ final class DismissInputListener implements DialogInterface.OnClickListener {
 	final EditText editText;
 	final EditCardContactActivity activity;
 	
-	DismissInputListener(EditCardContactActivity editcardcontactactivity, EditText edittext, ContactEntry contactentry) {
-		activity = editcardcontactactivity;
-		editText = edittext;
-		entity = contactentry;
+	DismissInputListener(EditCardContactActivity activity, EditText editText, ContactEntry entry) {
+		this.activity = activity;
+		this.editText = editText;
+		entity = entry;
 	}
 
 	@Override
-	public void onClick(DialogInterface dialoginterface, int i) {
+	public void onClick(DialogInterface dialog, int i) {
 		activity.autoFocus = false;
 		((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-		dialoginterface.dismiss();
+		dialog.dismiss();
 		ContactEntry entry = entity;
 		entry.setLabel(entity.labelType, entity.labelText);
 	}
