@@ -9,13 +9,13 @@ final class DismissRefreshListener implements DialogInterface.OnDismissListener 
 	final ContactEntry entity;
 	final EditCardContactActivity activity;
 	
-	DismissRefreshListener(EditCardContactActivity editcardcontactactivity, ContactEntry contactentry) {
-		activity = editcardcontactactivity;
-		entity = contactentry;
+	DismissRefreshListener(EditCardContactActivity activity, ContactEntry entry) {
+		this.activity = activity;
+		entity = entry;
 	}
 
 	@Override
-	public void onDismiss(DialogInterface dialoginterface) {
+	public void onDismiss(DialogInterface dialog) {
 		if(activity.autoFocus) {
 			ContactEntry entry = entity;
 			entry.setLabel(entity.labelType, entity.labelText);
