@@ -11,12 +11,12 @@ final class EducationDateSetListener2 implements DatePickerDialog.OnDateSetListe
 	
 	final EditCardEducationActivity activity;
 	
-	EducationDateSetListener2(EditCardEducationActivity editcardeducationactivity) {
-		activity = editcardeducationactivity;
+	EducationDateSetListener2(EditCardEducationActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public void onDateSet(DatePicker paramDatePicker, int y, int m, int d) {
+	public void onDateSet(DatePicker view, int y, int m, int d) {
 		Calendar cal = Calendar.getInstance();
 		cal.set(y, m, d);
 		activity.entranceDate = ""+cal.getTimeInMillis();
