@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 final class EmptyCompanyClickListener implements DialogInterface.OnClickListener {
 	
-	EmptyCompanyClickListener(EditCardCompanyActivity editcardcompanyactivity) {}
+	EmptyCompanyClickListener(EditCardCompanyActivity activity) {}
 
 	@Override
-	public void onClick(DialogInterface dialoginterface, int i) {}
+	public void onClick(DialogInterface dialog, int i) {}
 }
