@@ -6,12 +6,12 @@ final class FinishContactListener implements DialogInterface.OnClickListener {
 	
 	final EditCardContactActivity activity;
 	
-	FinishContactListener(EditCardContactActivity editcardcontactactivity) {
-		activity = editcardcontactactivity;
+	FinishContactListener(EditCardContactActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public void onClick(DialogInterface dialoginterface, int i) {
+	public void onClick(DialogInterface dialog, int i) {
 		activity.finish();
 	}
 }
