@@ -6,12 +6,12 @@ final class FinishEducationListener implements DialogInterface.OnClickListener {
 	
 	final EditCardEducationActivity activity;
 	
-	FinishEducationListener(EditCardEducationActivity editcardeducationactivity) {
-		activity = editcardeducationactivity;
+	FinishEducationListener(EditCardEducationActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public void onClick(DialogInterface dialoginterface, int i) {
+	public void onClick(DialogInterface dialog, int i) {
 		activity.finish();
 	}
 }
