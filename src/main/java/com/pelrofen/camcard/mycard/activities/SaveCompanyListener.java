@@ -8,12 +8,12 @@ final class SaveCompanyListener implements DialogInterface.OnClickListener {
 	
 	final EditCardCompanyActivity activity;
 	
-	SaveCompanyListener(EditCardCompanyActivity editcardcompanyactivity) {
-		activity = editcardcompanyactivity;
+	SaveCompanyListener(EditCardCompanyActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public void onClick(DialogInterface dialoginterface, int i) {
+	public void onClick(DialogInterface dialog, int i) {
 		ECardCompanyInfo comObjJson = new ECardCompanyInfo(activity.uniqueId, activity.companyId, activity.savedCompany, activity.savedDepartment, activity.savedTitle, activity.description, activity.active, activity.savedEmployedDate, activity.savedDepartureDate);
 		EditCardCompanyActivity.SaveCompanyTask savecompanytask = activity.new SaveCompanyTask(activity, 3, comObjJson);
 		savecompanytask.execute(new String[0]);
