@@ -6,12 +6,12 @@ final class SaveContactListener implements DialogInterface.OnClickListener {
 	
 	final EditCardContactActivity activity;
 	
-	SaveContactListener(EditCardContactActivity editcardcontactactivity) {
-		activity = editcardcontactactivity;
+	SaveContactListener(EditCardContactActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public void onClick(DialogInterface dialoginterface, int i) {
+	public void onClick(DialogInterface dialog, int i) {
 		activity.saveContacts();
 	}
 }
