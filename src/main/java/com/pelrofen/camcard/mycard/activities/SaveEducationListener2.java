@@ -6,12 +6,12 @@ final class SaveEducationListener2 implements DialogInterface.OnClickListener {
 	
 	final EditCardEducationActivity activity;
 	
-	SaveEducationListener2(EditCardEducationActivity editcardeducationactivity) {
-		activity = editcardeducationactivity;
+	SaveEducationListener2(EditCardEducationActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public void onClick(DialogInterface dialog, int which) {
 		activity.saveEducation();
 	}
 }
