@@ -12,13 +12,13 @@ final class SaveInputListener implements DialogInterface.OnClickListener {
 	final EditText editText;
 	final EditCardContactActivity activity;
 	
-	SaveInputListener(EditCardContactActivity editcardcontactactivity, EditText edittext) {
-		activity = editcardcontactactivity;
-		editText = edittext;
+	SaveInputListener(EditCardContactActivity activity, EditText editText) {
+		this.activity = activity;
+		this.editText = editText;
 	}
 
 	@Override
-	public void onClick(DialogInterface dialoginterface, int i) {
+	public void onClick(DialogInterface dialog, int i) {
 		((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		String s = editText.getText().toString().trim();
 		s = s.replaceAll("", "");
