@@ -81,8 +81,8 @@ public class CardSaveTask extends AsyncTask<String, Integer, Integer> {
         String email = null;
         String phone = null;
         BcrApplication app = (BcrApplication) activity.getApplication();
-        BcrApplication.AccountState accountstate = app.getCurrentAccount();
-        long accountId = accountstate.getId();
+        BcrApplication.AccountState accountState = app.getCurrentAccount();
+        long accountId = accountState.getId();
         boolean isNeedCreateContact = false;
         // There is no default my-card yet, so a card row is created with a fresh sync id and the
         // account's def_mycard is pointed at it.
@@ -118,12 +118,12 @@ public class CardSaveTask extends AsyncTask<String, Integer, Integer> {
                     null);
             // An account name without "@" is treated as a phone number, and any other name as an
             // email.
-            if (!TextUtils.isEmpty(accountstate.getEmail())) {
-                if (!accountstate.getEmail().contains("@")) {
-                    phone = accountstate.getEmail();
+            if (!TextUtils.isEmpty(accountState.getEmail())) {
+                if (!accountState.getEmail().contains("@")) {
+                    phone = accountState.getEmail();
                 }
                 else {
-                    email = accountstate.getEmail();
+                    email = accountState.getEmail();
                 }
             }
         }
