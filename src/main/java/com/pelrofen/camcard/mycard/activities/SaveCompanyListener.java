@@ -15,7 +15,7 @@ final class SaveCompanyListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int i) {
 		ECardCompanyInfo comObjJson = new ECardCompanyInfo(activity.uniqueId, activity.companyId, activity.savedCompany, activity.savedDepartment, activity.savedTitle, activity.description, activity.active, activity.savedEmployedDate, activity.savedDepartureDate);
-		EditCardCompanyActivity.SaveCompanyTask savecompanytask = activity.new SaveCompanyTask(activity, 3, comObjJson);
-		savecompanytask.execute(new String[0]);
+		EditCardCompanyActivity.SaveCompanyTask saveTask = activity.new SaveCompanyTask(activity, 3, comObjJson);
+		saveTask.execute(new String[0]);
 	}
 }
