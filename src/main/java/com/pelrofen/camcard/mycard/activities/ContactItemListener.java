@@ -16,9 +16,9 @@ final class ContactItemListener implements ContactEntry.EntrySelectListener {
 
 	@Override
 	public void onEntryTypeChanged(ContactEntry entry, int i, boolean flag) {
-		Util.LabelInfo labelinfo = Util.getLabelInfo(activity.getResources(), entry.type);
-		String[] labels = labelinfo.labels;
-		int[] types = labelinfo.types;
+		Util.LabelInfo labelInfo = Util.getLabelInfo(activity.getResources(), entry.type);
+		String[] labels = labelInfo.labels;
+		int[] types = labelInfo.types;
 		if (!flag) {
 			int j = types[i];
 			activity.contentChanged = true;
