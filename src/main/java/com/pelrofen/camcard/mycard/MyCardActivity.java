@@ -425,9 +425,9 @@ public class MyCardActivity extends Activity implements android.view.View.OnClic
         builder.show();
     }
 
-    private void updateFlipButton(boolean flag) {
-        showCardImage(flag);
-        if (flag) {
+    private void updateFlipButton(boolean showBack) {
+        showCardImage(showBack);
+        if (showBack) {
             flipButton.setTag(Integer.valueOf(2));
             flipButton.setBackgroundResource(DrawableIds.flipToFront);
             return;
@@ -442,33 +442,33 @@ public class MyCardActivity extends Activity implements android.view.View.OnClic
             0, 1, -1
     };
 
-    private void showCardImage(boolean flag) {
+    private void showCardImage(boolean showBack) {
         // Draws into whichever of the two card views is active.
         ImageViewTouchBase rotate = cardViews[activeViewIndex];
         rotate.setVisibility(View.VISIBLE);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 1;
-        int i;
-        if (flag) {
-            i = ((MyCardItem) cards.get(currentIndex)).backRotation;
+        int rotation;
+        if (showBack) {
+            rotation = ((MyCardItem) cards.get(currentIndex)).backRotation;
         } else {
-            i = ((MyCardItem) cards.get(currentIndex)).frontRotation;
+            rotation = ((MyCardItem) cards.get(currentIndex)).frontRotation;
         }
-        Bitmap obj;
-        if (flag) {
-            obj = CardUtils.decodeFile(((MyCardItem) cards.get(currentIndex)).backImagePath, options);
+        Bitmap bitmap;
+        if (showBack) {
+            bitmap = CardUtils.decodeFile(((MyCardItem) cards.get(currentIndex)).backImagePath, options);
         } else {
-            obj = CardUtils.decodeFile(((MyCardItem) cards.get(currentIndex)).frontImagePath, options);
+            bitmap = CardUtils.decodeFile(((MyCardItem) cards.get(currentIndex)).frontImagePath, options);
         }
 
         // A missing or unreadable file falls back to the default drawable, with rotation reset so
         // the fallback is drawn upright.
-        if (obj == null) {
-            obj = CardUtils.decodeResource(getResources(), DrawableIds.defaultCardImage);
-            i = 0;
+        if (bitmap == null) {
+            bitmap = CardUtils.decodeResource(getResources(), DrawableIds.defaultCardImage);
+            rotation = 0;
         }
 
-        rotate.setImageRotateBitmap(new RotatedBitmap(ViewCard.rotateBitmap(obj, i)));
+        rotate.setImageRotateBitmap(new RotatedBitmap(ViewCard.rotateBitmap(bitmap, rotation)));
     }
 
     /**
