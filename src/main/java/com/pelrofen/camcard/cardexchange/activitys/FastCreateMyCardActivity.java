@@ -860,28 +860,28 @@ public class FastCreateMyCardActivity extends ActionBarActivity implements View.
     }
 
     /**
-     * Shared by the name, company, title and phone fields; arg0 is the text of whichever field
+     * Shared by the name, company, title and phone fields; s is the text of whichever field
      * changed. It acts only while step one is visible. An emptied field disables next. A non-empty
      * change enables next only when name, company, title and a visible phone are all filled;
      * otherwise the button is left as it was.
      */
     @Override
-    public void onTextChanged(CharSequence arg0, int start, int before, int count) {
-        String firstName = arg0.toString();
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        String changedText = s.toString();
         if (firstStepLayout.getVisibility() == View.VISIBLE) {
 
-            if (TextUtils.isEmpty(firstName)) {
+            if (TextUtils.isEmpty(changedText)) {
                 nextButton.setEnabled(false);
             } else {
                 EditText nameEdit = (EditText)nameField.findViewById(R.id.et_display_name);
-                String lastName = nameEdit.getText().toString();
+                String nameText = nameEdit.getText().toString();
                 boolean hasPhoneNum = true;
                 if (phoneEdit.getVisibility() == View.VISIBLE) {
                     if (TextUtils.isEmpty(phoneEdit.getText())) {
                         hasPhoneNum = false;
                     }
                 }
-                if (!TextUtils.isEmpty(lastName)) {
+                if (!TextUtils.isEmpty(nameText)) {
                     if (!TextUtils.isEmpty(positionEdit.getText())
                             && !TextUtils.isEmpty(companyEdit.getText()) && hasPhoneNum) {
                         nextButton.setEnabled(true);
@@ -892,12 +892,12 @@ public class FastCreateMyCardActivity extends ActionBarActivity implements View.
     }
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
 
     }
 
     @Override
-    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
     
