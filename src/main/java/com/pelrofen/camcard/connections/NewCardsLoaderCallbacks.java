@@ -20,7 +20,7 @@ class NewCardsLoaderCallbacks implements LoaderManager.LoaderCallbacks {
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Uri uri = CardContract.Notify.CONTENT_URI;
         // Type 10 rows always, plus type 1000 rows outside the international version, newest
         // first.
