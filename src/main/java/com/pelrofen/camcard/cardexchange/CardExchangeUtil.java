@@ -21,6 +21,7 @@ import com.pelrofen.camcard.PathConstants;
 import com.pelrofen.camcard.Util;
 import com.pelrofen.camcard.capture.PhoneCallHelper;
 import com.pelrofen.camcard.cardexchange.activitys.RoomExchangeInputPWActivity;
+import com.pelrofen.camcard.cardexchange.data.BaseResult;
 import com.pelrofen.camcard.cardexchange.data.ExchangeApi;
 import com.pelrofen.camcard.cardexchange.data.NearbyList;
 import com.pelrofen.camcard.cardexchange.data.RoomMemberList;
@@ -117,9 +118,9 @@ public class CardExchangeUtil {
     public static boolean isExchangeSuccess()
     {
         try {
-            // Only ret == 0 counts as success; any exception, including a null response, also
+            // Only RESULT_OK counts as success; any exception, including a null response, also
             // yields false.
-            if (ExchangeApi.leaveNearby().ret == 0)
+            if (ExchangeApi.leaveNearby().ret == BaseResult.RESULT_OK)
                 return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -547,11 +548,11 @@ public class CardExchangeUtil {
         NearbyList nearbyList = ExchangeApi.joinNearby(vcfId, userId, location, locale, generateUuid, hasInstalledWechat, cloud_uid, proApi == 1);
         int ret = nearbyList.ret;
         // Any non-zero ret ends in a TianShuException carrying that ret and the server's err text.
-        if (ret == 0) {
+        if (ret == BaseResult.RESULT_OK) {
 
             if (ret == 406) {
                 throw new TianShuException(Integer.parseInt(nearbyList.err), nearbyList.err);
-            } else if (ret != 0) {
+            } else if (ret != BaseResult.RESULT_OK) {
                 throw new TianShuException(ret, nearbyList.err);
             } else {
                 List<NearByUserEntity> nearList = new ArrayList<NearByUserEntity>();
@@ -587,7 +588,7 @@ public class CardExchangeUtil {
         int ret = response.ret;
         // A non-zero ret is thrown together with the server's err message; no room data is
         // returned.
-        if (ret != 0) {
+        if (ret != BaseResult.RESULT_OK) {
             throw new TianShuException(ret, response.err);
         }
 
