@@ -305,8 +305,8 @@ public class SysContactsRecommendFragment extends Fragment implements View.OnCli
                 Class c = Class.forName("com.android.internal.R$dimen");
                 Object obj = c.newInstance();
                 Field field = c.getField("navigation_bar_height");
-                int x = Integer.parseInt(field.get(obj).toString());
-                navigationBarHeight = getResources().getDimensionPixelSize(x);
+                int heightResId = Integer.parseInt(field.get(obj).toString());
+                navigationBarHeight = getResources().getDimensionPixelSize(heightResId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
