@@ -170,7 +170,7 @@ public class ToolBoxFragment extends Fragment implements View.OnClickListener {
             // and 24 add nothing. Only rows of types 1 and 2 give 6, which is incomplete.
             Cursor cursor = getActivity().getContentResolver().query(uri, null, "content_mimetype IN (1,4,15,2,24)",
                     null, "is_primary DESC");
-            int i = 0;
+            int filledBits = 0;
             if (cursor != null) {
                 int mimeCol = cursor.getColumnIndex("content_mimetype");
                 int dataCol = cursor.getColumnIndex("data1");
@@ -181,7 +181,7 @@ public class ToolBoxFragment extends Fragment implements View.OnClickListener {
                     switch (mimetype) {
                         case 1: {
                             if (!TextUtils.isEmpty(data)) {
-                                i |= 2;
+                                filledBits |= 2;
                             }
                             break;
                         }
@@ -204,15 +204,15 @@ public class ToolBoxFragment extends Fragment implements View.OnClickListener {
                                     .getColumnIndex("data6"));
                             if (!TextUtils.isEmpty(data3)
                                     && !TextUtils.isEmpty(data2)) {
-                                i |= 1;
+                                filledBits |= 1;
                             }
                             break;
                         }
                         case 2: {
-                            int m = CardFieldUtil.parseType(cursor.getString(cursor.getColumnIndex("data2")));
+                            int phoneType = CardFieldUtil.parseType(cursor.getString(cursor.getColumnIndex("data2")));
                             if (!TextUtils.isEmpty(data)
-                                    && (m == 2 || m == 17)) {
-                                i |= 4;
+                                    && (phoneType == 2 || phoneType == 17)) {
+                                filledBits |= 4;
                             }
                             break;
                         }
@@ -229,7 +229,7 @@ public class ToolBoxFragment extends Fragment implements View.OnClickListener {
                 cursor.close();
             }
             // All three bits are required, so 7 means complete.
-            hasCompleteInfo = i == 7;
+            hasCompleteInfo = filledBits == 7;
         }
 
         // A user who is not logged in with member state 0 or -1 gets DEFAULT_STATE. Logged-in
