@@ -439,17 +439,17 @@ public class RoomExchangeCardActivity extends ActionBarActivity implements Locat
             if (l > 0) {
                 result = true;
                 l = ChatHelper.getSessionId(this, userId);
-                boolean bl = false;
-                String format;
+                boolean addSystemMessage = false;
+                String systemMessage;
                 if (l <= 0) {
-                    bl = true;
+                    addSystemMessage = true;
                 } else {
-                    bl = CardExchangeHelper.hasSystemMessage(this, l, groupName) == false;
+                    addSystemMessage = CardExchangeHelper.hasSystemMessage(this, l, groupName) == false;
                 }
 
-                format = getString(R.string.cc_62_0210d, groupName);
-                if (bl) {
-                    ChatHelper.insertSystemMessage(this, userId, format, System.currentTimeMillis());
+                systemMessage = getString(R.string.cc_62_0210d, groupName);
+                if (addSystemMessage) {
+                    ChatHelper.insertSystemMessage(this, userId, systemMessage, System.currentTimeMillis());
                 }
                 result = true;
             }
