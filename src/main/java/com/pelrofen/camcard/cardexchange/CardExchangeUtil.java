@@ -558,18 +558,18 @@ public class CardExchangeUtil {
                 List<NearByUserEntity> nearList = new ArrayList<NearByUserEntity>();
                 NearbyList.NearbyUserData[] info = nearbyList.user_list;
                 if (info != null) {
-                    for (NearbyList.NearbyUserData AN : info) {
-                        NearByUserEntity UNE = new NearByUserEntity();
-                        UNE.setCompany(AN.company);
-                        UNE.setUserId(AN.user_id);
-                        UNE.setName(AN.name);
-                        UNE.setTitle(AN.title);
+                    for (NearbyList.NearbyUserData userData : info) {
+                        NearByUserEntity user = new NearByUserEntity();
+                        user.setCompany(userData.company);
+                        user.setUserId(userData.user_id);
+                        user.setName(userData.name);
+                        user.setTitle(userData.title);
                         // head == 1 marks a user who has an avatar. Every user starts with status
                         // 0.
-                        UNE.setHasAvatar(AN.head == 1);
-                        UNE.profileKey = AN.profile_key;
-                        UNE.setStatus(0);
-                        nearList.add(UNE);
+                        user.setHasAvatar(userData.head == 1);
+                        user.profileKey = userData.profile_key;
+                        user.setStatus(0);
+                        nearList.add(user);
                     }
                 }
                 return nearList;
@@ -602,17 +602,17 @@ public class CardExchangeUtil {
         // A missing user_list leaves nearList empty rather than null.
         if (response.user_list != null) {
             for (int i = 0; i < response.user_list.length; i++) {
-                NearByUserEntity UNE = new NearByUserEntity();
-                UNE.setCompany(response.user_list[i].company);
-                UNE.setUserId(response.user_list[i].user_id);
-                UNE.setName(response.user_list[i].name);
-                UNE.profileKey = response.user_list[i].profile_key;
-                UNE.setTitle(response.user_list[i].title);
+                NearByUserEntity user = new NearByUserEntity();
+                user.setCompany(response.user_list[i].company);
+                user.setUserId(response.user_list[i].user_id);
+                user.setName(response.user_list[i].name);
+                user.profileKey = response.user_list[i].profile_key;
+                user.setTitle(response.user_list[i].title);
                 if (response.user_list[i].head == 1) {
-                    UNE.setHasAvatar(true);
+                    user.setHasAvatar(true);
                 }
-                UNE.setStatus(0);
-                nearList.add(UNE);
+                user.setStatus(0);
+                nearList.add(user);
             }
         }
         result.nearList = nearList;
