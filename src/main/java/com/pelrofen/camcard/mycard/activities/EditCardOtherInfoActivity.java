@@ -227,7 +227,7 @@ public class EditCardOtherInfoActivity extends ActionBarActivity implements Conn
     }
 
     @Override
-    public void onError(int arg0) {
+    public void onError(int connId) {
 
     }
 
