@@ -232,8 +232,8 @@ public class EditCardOtherInfoActivity extends ActionBarActivity implements Conn
     }
 
     @Override
-    public void onReply(int m, HierarchyItem province, HierarchyItem city) {
-        switch (m){
+    public void onReply(int connId, HierarchyItem province, HierarchyItem city) {
+        switch (connId){
             case 0:
                 String cityName = city.toString();
                 String provinceName = province.toString();
