@@ -18,11 +18,11 @@ class BusinessCloseClickListener implements View.OnClickListener {
     final int position;
 
     BusinessCloseClickListener(BusinessInfoCardFragment cardFragment,
-                               BusinessInfo.BusinessTypeInfo btinfo, LinearLayout adLayout, int p) {
+                               BusinessInfo.BusinessTypeInfo typeInfo, LinearLayout adLayout, int position) {
         this.cardFragment = cardFragment;
-        this.typeInfo = btinfo;
+        this.typeInfo = typeInfo;
         this.layout = adLayout;
-        this.position = p;
+        this.position = position;
     }
 
     @Override
