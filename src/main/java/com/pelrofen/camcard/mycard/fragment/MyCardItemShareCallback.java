@@ -18,9 +18,9 @@ class MyCardItemShareCallback implements PreOperationDialogFragment.ResultListen
     final int panelId;
     final MyCardItemFragment fragment;
 
-    MyCardItemShareCallback(MyCardItemFragment fragment, int p) {
+    MyCardItemShareCallback(MyCardItemFragment fragment, int panelId) {
         this.fragment = fragment;
-        panelId = p;
+        this.panelId = panelId;
     }
 
     @Override
