@@ -267,14 +267,14 @@ public class ScanAssistantActivity extends ActionBarActivity implements View.OnC
             BossAndSecInfo bossAndSec = CloudUtil.getCachedBossAndSecInfo(this);
             if (bossAndSec != null && bossAndSec.getBosses() != null && bossAndSec.getBosses().length > 0
                     && bossAndSec.getBosses()[0] != null) {
-                BossAndSecInfo.Content b = bossAndSec.getBosses()[0];
-                if (b != null) {
-                    bossUserId = b.user_id;
-                    NameData[] names = b.name;
+                BossAndSecInfo.Content boss = bossAndSec.getBosses()[0];
+                if (boss != null) {
+                    bossUserId = boss.user_id;
+                    NameData[] names = boss.name;
                     // A missing name becomes "", so showBossInfo shows the account instead.
                     String name = (names != null && names.length > 0 && names[0] != null) ?
                             names[0].getForamtedName() : "";
-                    showBossInfo(name, b.account, b.largeavatar);
+                    showBossInfo(name, boss.account, boss.largeavatar);
                     showMyBossState();
                 }
 
