@@ -30,8 +30,8 @@ class ChatExchangeCallback implements ExchangeRequestDialog.ExchangeRequestCallb
         // Nothing is done once the fragment has no activity or is detached, since getString and
         // the inserts need it.
         if (fragment.getActivity() != null && !fragment.isDetached()) {
-            fragment.exchange_5.setEnabled(false);
-            fragment.exchange_5.setText(R.string.cc_630_group_exchange_btn);
+            fragment.exchangeButton.setEnabled(false);
+            fragment.exchangeButton.setText(R.string.cc_630_group_exchange_btn);
             final String s = fragment.getString(R.string.c_request_exchange_info_hint);
             // The hint message is stored first, then the card message below.
             ChatHelper.addChatMessage(fragment.getActivity(), fragment.myInfo.getUserId(), fragment.myInfo.getName(), fragment.sessionId, s, IdGenerator.generate(), 2, System.currentTimeMillis(), -1, true, 1, -1);
@@ -59,8 +59,8 @@ class ChatExchangeCallback implements ExchangeRequestDialog.ExchangeRequestCallb
     @Override
     public void onExchangeFailed(int errorType, Object response, boolean iBlocked) {
         if (fragment.getActivity() != null) {
-            fragment.exchange_5.setEnabled(true);
-            fragment.exchange_5.setText(R.string.c_im_btn_send_card);
+            fragment.exchangeButton.setEnabled(true);
+            fragment.exchangeButton.setText(R.string.c_im_btn_send_card);
             if (!iBlocked) {
                 // Error 113 is traced and shows the block tip; other errors show the generic
                 // failure. Nothing is shown when iBlocked is true.
@@ -77,8 +77,8 @@ class ChatExchangeCallback implements ExchangeRequestDialog.ExchangeRequestCallb
     @Override
     public void onExchangeStarted() {
         // The button stays disabled until a failure re-enables it.
-        fragment.exchange_5.setEnabled(false);
-        fragment.exchange_5.setText(R.string.cc_630_group_exchange_btn);
+        fragment.exchangeButton.setEnabled(false);
+        fragment.exchangeButton.setText(R.string.cc_630_group_exchange_btn);
     }
 
     @Override

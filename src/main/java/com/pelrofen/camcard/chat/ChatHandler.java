@@ -25,11 +25,11 @@ class ChatHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         if (msg.what == 300) {
-            fragment.edt_1.requestFocus();
-            PermissionRequester.showSoftInput(fragment.getActivity(), fragment.edt_1);
+            fragment.inputEditText.requestFocus();
+            PermissionRequester.showSoftInput(fragment.getActivity(), fragment.inputEditText);
         } else if (msg.what == 301) {
-            fragment.edt_1.clearFocus();
-            PermissionRequester.hideSoftInput(fragment.getActivity(), fragment.edt_1);
+            fragment.inputEditText.clearFocus();
+            PermissionRequester.hideSoftInput(fragment.getActivity(), fragment.inputEditText);
         } else if (msg.what == 302) {
             fragment.pullDownView.restoreHeader();
         } else if (msg.what == 303) {

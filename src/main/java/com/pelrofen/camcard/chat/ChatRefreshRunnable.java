@@ -14,6 +14,6 @@ class ChatRefreshRunnable implements Runnable {
   @Override
   public void run() {
     // Opens the soft keyboard for the fragment's inputEdit.
-    PermissionRequester.showSoftInput(fragment.getActivity(), fragment.edt_1);
+    PermissionRequester.showSoftInput(fragment.getActivity(), fragment.inputEditText);
   }
 }

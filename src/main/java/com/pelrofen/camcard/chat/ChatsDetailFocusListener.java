@@ -22,8 +22,8 @@ class ChatsDetailFocusListener implements View.OnFocusChangeListener {
 			fragment.postDelayedAction(300);
 			new Handler().postDelayed(new ChatsDetailFocusRunnable(this), 200);
 			fragment.showSendButton(!TextUtils.isEmpty(
-					fragment.edt_1.getText().toString().trim()));
-			fragment.imgbt_2.setSelected(false);
+					fragment.inputEditText.getText().toString().trim()));
+			fragment.emotionButton.setSelected(false);
 		} else {
 			fragment.inputText_container.setBackgroundResource(R.drawable.textfiled_normal);
 		}

@@ -135,22 +135,22 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 	PullDownView pullDownView = null;
 	private View sendButton = null;
 	Button deleteButton = null;
-	private ImageView imgbt_1 = null;
-	ImageView imgbt_2 = null;
-	EmojiEditText edt_1 = null;
+	private ImageView addExtraButton = null;
+	ImageView emotionButton = null;
+	EmojiEditText inputEditText = null;
 	ChatsListView chats_list = null;
 	View input_container = null;
 	View inputText_container = null;
 	private Button btn_input_voice = null;
 	View multiChoiceContainer = null;
-	private CheckBox imgbt_3 = null;
+	private CheckBox inputTypeCheckBox = null;
 	private View btn_panel = null;
 	ChatListAdapter messageAdapter = null;
 	private LinearLayout info_ll = null;
 	private RoundRectImageView head_iv  = null;
-	TextView exchange_5 = null;
-	private TextView acceptExchange_ = null;
-	private TextView textTips_ = null;
+	TextView exchangeButton = null;
+	private TextView acceptExchangeButton = null;
+	private TextView acceptTipsText = null;
 	View info_flow_layout = null;
 	private InfoFlowViewHolderLoader infoflow_imgloader = null;
 	private ImageLoader2 card_imgloader = null;
@@ -274,7 +274,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 		selectedIds.clear();
 		input_container.setVisibility(View.VISIBLE);
 		hideExtraPanel();
-		imgbt_2.setSelected(false);
+		emotionButton.setSelected(false);
 		multiChoiceContainer.setVisibility(View.GONE);
 		chats_list.setChoiceMode(ListView.CHOICE_MODE_NONE);
 		messageAdapter.notifyDataSetInvalidated();
@@ -293,7 +293,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 		}
 		input_container.setVisibility(View.GONE);
 		hideExtraPanel();
-		imgbt_2.setSelected(false);
+		emotionButton.setSelected(false);
 		multiChoiceContainer.setVisibility(View.VISIBLE);
 		chats_list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		chats_list.setItemChecked(position, true);
@@ -609,7 +609,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 					String uid = data.getStringExtra("EXTRA_AT_MEMBER_UID");
 					// The position is -1 when the picker gives none.
 					int pos = data.getIntExtra("EXTRA_AT_MEMBER_START", -1);
-					edt_1.insertAt(uid, name, pos, false);
+					inputEditText.insertAt(uid, name, pos, false);
 				}
 			} else if (requestCode == REQUEST_CODE_CAMERA) {
 				loadPeerCardInfo();
@@ -669,43 +669,43 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 			}
 		} else if (id == R.id.img_input_emotion) {
 			if (isPanelShowing(1)) {
-				imgbt_2.setSelected(false);
-				edt_1.requestFocus();
-				PermissionRequester.showSoftInput(getActivity(), edt_1);
+				emotionButton.setSelected(false);
+				inputEditText.requestFocus();
+				PermissionRequester.showSoftInput(getActivity(), inputEditText);
 			} else {
 				getActivity();
 				LogAgent2.logEvent(5834);
 				extraInputFragment.showPanel(1);
-				imgbt_2.setSelected(true);
-				edt_1.clearFocus();
-				PermissionRequester.hideSoftInput(getActivity(), edt_1);
+				emotionButton.setSelected(true);
+				inputEditText.clearFocus();
+				PermissionRequester.hideSoftInput(getActivity(), inputEditText);
 			}
 		} else if (id ==  R.id.img_add_extra) {
 			if (isPanelShowing(2)) {
-				edt_1.requestFocus();
-				PermissionRequester.showSoftInput(getActivity(), edt_1);
+				inputEditText.requestFocus();
+				PermissionRequester.showSoftInput(getActivity(), inputEditText);
 			} else {
 				getActivity();
 				LogAgent2.logEvent(5835);
 				inputText_container.setVisibility(View.VISIBLE);
 				btn_input_voice.setVisibility(View.GONE);
-				imgbt_2.setSelected(false);
+				emotionButton.setSelected(false);
 				extraInputFragment.showPanel(2);
-				imgbt_3.setChecked(true);
+				inputTypeCheckBox.setChecked(true);
 				
-				edt_1.clearFocus();
-				PermissionRequester.hideSoftInput(getActivity(), edt_1);
+				inputEditText.clearFocus();
+				PermissionRequester.hideSoftInput(getActivity(), inputEditText);
 			}
 		} else if (id == R.id.img_input_type) {
 		
 			// The checkbox is checked in text mode. Unchecking asks for the microphone, and the
 			// switch to voice happens in onRequestPermissionsResult.
-			if (imgbt_3.isChecked()) {
+			if (inputTypeCheckBox.isChecked()) {
 				btn_input_voice.setVisibility(View.GONE);
 				inputText_container.setVisibility(View.VISIBLE);
-				edt_1.requestFocus();
-				edt_1.postDelayed(new ChatRefreshRunnable(this), 300);
-				if (!TextUtils.isEmpty(edt_1.getText())) {
+				inputEditText.requestFocus();
+				inputEditText.postDelayed(new ChatRefreshRunnable(this), 300);
+				if (!TextUtils.isEmpty(inputEditText.getText())) {
 					showSendButton(true);
 				} else {
 					showSendButton(false);
@@ -731,7 +731,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 			exitMultiChoiceMode();
 		} else if (id == R.id.edt_input_text) {
 			hideExtraPanel();
-			imgbt_2.setSelected(false);
+			emotionButton.setSelected(false);
 		} else if (id == R.id.btn_exchange) {
 			if (ChatMediaUtils.isNetworkAvailable(getActivity())) {
 				getActivity();
@@ -782,9 +782,9 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 	
 	final void closeInputMode() {
 		hideExtraPanel();
-		imgbt_2.setSelected(false);
-		edt_1.clearFocus();
-		PermissionRequester.hideSoftInput(getActivity(), edt_1);
+		emotionButton.setSelected(false);
+		inputEditText.clearFocus();
+		PermissionRequester.hideSoftInput(getActivity(), inputEditText);
 	}
 	
 	/**
@@ -848,11 +848,11 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
         extraInputFragment.listener = this;
 		multiChoiceContainer = rootView.findViewById(R.id.container_mul_choice);
 		input_container = rootView.findViewById(R.id.container_input);
-		edt_1 = (EmojiEditText) rootView.findViewById(R.id.edt_input_text);
-		edt_1.setAtEnabled(sessionType == SESSION_TYPE_GROUP);
-		edt_1.setOnClickListener(this);
+		inputEditText = (EmojiEditText) rootView.findViewById(R.id.edt_input_text);
+		inputEditText.setAtEnabled(sessionType == SESSION_TYPE_GROUP);
+		inputEditText.setOnClickListener(this);
 		editableFactory = new EmojiEditableFactory(getActivity());
-		edt_1.setEditableFactory(editableFactory);
+		inputEditText.setEditableFactory(editableFactory);
 		btn_panel = rootView.findViewById(R.id.top_btn_panel);
 		
 		chats_list = (ChatsListView) rootView.findViewById(R.id.listview_chats_detail);
@@ -883,13 +883,13 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 		deleteButton = (Button) rootView.findViewById(R.id.btn_chats_detal_delete);
 		deleteButton.setOnClickListener(this);
 		rootView.findViewById(R.id.btn_chats_detal_cancel).setOnClickListener(this);
-		exchange_5 = (TextView) rootView.findViewById(R.id.btn_exchange);
-		exchange_5.setOnClickListener(this);
-		acceptExchange_ = (TextView) rootView.findViewById(R.id.btn_accept_exchange);
-		acceptExchange_.setOnClickListener(this);
+		exchangeButton = (TextView) rootView.findViewById(R.id.btn_exchange);
+		exchangeButton.setOnClickListener(this);
+		acceptExchangeButton = (TextView) rootView.findViewById(R.id.btn_accept_exchange);
+		acceptExchangeButton.setOnClickListener(this);
 		info_ll = (LinearLayout)rootView.findViewById(R.id.ll_info);
 		head_iv = (RoundRectImageView)rootView.findViewById(R.id.icon_head);
-		textTips_ = (TextView)rootView.findViewById(R.id.tv_accpect_tips);
+		acceptTipsText = (TextView)rootView.findViewById(R.id.tv_accpect_tips);
 		info_ll.setOnClickListener(this);
 		
 		sendContentView = rootView.findViewById(R.id.ll_send_content);
@@ -899,10 +899,10 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 		ChatMediaUtils.ensureDirectory(Const.LOCAL_DIR);
 		
 		inputText_container = rootView.findViewById(R.id.container_input_text);
-		imgbt_3 = (CheckBox) rootView.findViewById(R.id.img_input_type);
-		imgbt_3.setOnClickListener(this);
-		imgbt_2 = (ImageView) rootView.findViewById(R.id.img_input_emotion);
-		imgbt_2.setOnClickListener(this);
+		inputTypeCheckBox = (CheckBox) rootView.findViewById(R.id.img_input_type);
+		inputTypeCheckBox.setOnClickListener(this);
+		emotionButton = (ImageView) rootView.findViewById(R.id.img_input_emotion);
+		emotionButton.setOnClickListener(this);
 		
 		btn_input_voice = (Button) rootView.findViewById(R.id.btn_input_voice);
 		audioTouchListener = new AudioRecordController(getActivity(), 
@@ -911,13 +911,13 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 		btn_input_voice.setOnTouchListener(audioTouchListener);
 		
 		
-		imgbt_1 = (ImageView) rootView.findViewById(R.id.img_add_extra);
-		imgbt_1.setOnClickListener(this);
+		addExtraButton = (ImageView) rootView.findViewById(R.id.img_add_extra);
+		addExtraButton.setOnClickListener(this);
 		InputFilter[] maxLengthFilters = new InputFilter[1];
 		maxLengthFilters[0] = new MaxLengthInputFilter(4000);
-		edt_1.setFilters(maxLengthFilters);
-		edt_1.addTextChangedListener(new ChatsInputWatcher(this));
-		edt_1.setOnFocusChangeListener(new ChatsDetailFocusListener(this));
+		inputEditText.setFilters(maxLengthFilters);
+		inputEditText.addTextChangedListener(new ChatsInputWatcher(this));
+		inputEditText.setOnFocusChangeListener(new ChatsDetailFocusListener(this));
 		// A stored draft is restored with its @ list, and text passed in EXTRA_SESSION_CONTENT is
 		// appended after it.
 		TextMsg.Content draft = draftStore.get(sessionId);
@@ -926,11 +926,11 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 			if (!TextUtils.isEmpty(sessionContent)) {
 				text = text + sessionContent;
 			}
-			edt_1.setTextWithAts(text, draft.at_list);
+			inputEditText.setTextWithAts(text, draft.at_list);
 		} else if (!TextUtils.isEmpty(sessionContent)) {
-			edt_1.setTextWithAts(sessionContent, null);
+			inputEditText.setTextWithAts(sessionContent, null);
 		}
-		edt_1.setAtRemovedListener(new AtGroupMemberCallback(this));
+		inputEditText.setAtRemovedListener(new AtGroupMemberCallback(this));
 		
 		actionBar = ((ActionBarActivity)getActivity()).getSupportActionBar();
 
@@ -1033,8 +1033,8 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 		@Override
 		public void onBundle(int id, Bundle bundle) {
 			if (id == R.id.btn_exchange) {
-                contentFragment.exchange_5.setEnabled(false);
-                contentFragment.exchange_5.setText(R.string.cc_630_group_exchange_btn);
+                contentFragment.exchangeButton.setEnabled(false);
+                contentFragment.exchangeButton.setText(R.string.cc_630_group_exchange_btn);
                 contentFragment.showExchangeDialog();
             }
 		}
@@ -1088,9 +1088,9 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
     	// In private-reply mode the input is not kept as a draft. Otherwise non-empty text is
     	// saved with its @ list, and empty text drops the draft.
     	if (privateMsgStatus == 0) {
-	    	String text = edt_1.getText().toString();
+	    	String text = inputEditText.getText().toString();
 	    	if (!TextUtils.isEmpty(text)) {
-	    		draftStore.put(sessionId, text, edt_1.getAtList());
+	    		draftStore.put(sessionId, text, inputEditText.getAtList());
 	    	} else {
 	    		draftStore.remove(sessionId);
 	    	}
@@ -1210,17 +1210,17 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 							LogAgent2.logEvent(5833);
 							btn_input_voice.setVisibility(View.VISIBLE);
 							inputText_container.setVisibility(View.GONE);
-							imgbt_2.setSelected(false);
+							emotionButton.setSelected(false);
 							showSendButton(false);
 							hideExtraPanel();
-							PermissionRequester.hideSoftInput(getActivity(), edt_1);
+							PermissionRequester.hideSoftInput(getActivity(), inputEditText);
 							return;
 						}
 					}
 				}
 			}
 			// Any other outcome puts the checkbox back into text mode.
-			imgbt_3.setChecked(true);
+			inputTypeCheckBox.setChecked(true);
 		}
 	}
 
@@ -1253,7 +1253,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 		}
 		// showKeyboardDefault is consumed here, so it only affects the first resume. Text, a
 		// pending card, or that flag post message 300 after 250 ms; otherwise 301 is posted.
-		if (!TextUtils.isEmpty(edt_1.getText()) || pendingInfoFlow != null || showKeyboardDefault) {
+		if (!TextUtils.isEmpty(inputEditText.getText()) || pendingInfoFlow != null || showKeyboardDefault) {
 			uiHandler.sendEmptyMessageDelayed(300, 250);
 			showKeyboardDefault = false;
 		} else {
@@ -1345,7 +1345,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 	}
 	
 	private void sendTextMessage(boolean withPrivateInfo) {
-		AbstractMessge msg = edt_1.toTextMsg();
+		AbstractMessge msg = inputEditText.toTextMsg();
 		if (sessionType == SESSION_TYPE_FRIEND) {
 			msg.setHeader(ChatHelper.getNumericId(myInfo.getUserId()), myInfo.getName(),
 					ChatHelper.getNumericId(peerInfo.getUserId()), peerInfo.getName(), System.currentTimeMillis(),
@@ -1364,7 +1364,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 			msg.private_msg = info;
 		}
 		sendMessage(getActivity(), msg, 0);
-		edt_1.clearAt();
+		inputEditText.clearAt();
 	}
 	
     final void sendMessage(Context context, AbstractMessge sendMessage, int msgType, long record_id) {
@@ -1454,7 +1454,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 			// system user never sees it.
 			if (noUserId) {
 				extraInputFragment.setGridItems(true);
-				imgbt_3.setVisibility(View.GONE);
+				inputTypeCheckBox.setVisibility(View.GONE);
 				btn_input_voice.setVisibility(View.GONE);
 				inputText_container.setVisibility(View.VISIBLE);
 				
@@ -1463,19 +1463,19 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 					receiveContentView.setVisibility(View.VISIBLE);
 					sendContentView.setVisibility(View.GONE);
 					info_ll.setVisibility(View.VISIBLE);
-                    textTips_.setText(getString(R.string.cc_info_1_0_receive_tips, peerInfo.getName()));
+                    acceptTipsText.setText(getString(R.string.cc_info_1_0_receive_tips, peerInfo.getName()));
 				} else if (subType == 1) {
 					btn_panel.setVisibility(View.GONE);
 				} else {
-					exchange_5.setText(R.string.c_im_btn_send_card);
-                    exchange_5.setEnabled(true);
+					exchangeButton.setText(R.string.c_im_btn_send_card);
+                    exchangeButton.setEnabled(true);
 					receiveContentView.setVisibility(View.GONE);
 					sendContentView.setVisibility(View.VISIBLE);
 					info_ll.setVisibility(View.GONE);
 				}
 			} else {
 				extraInputFragment.setGridItems(false);
-				imgbt_3.setVisibility(View.VISIBLE);
+				inputTypeCheckBox.setVisibility(View.VISIBLE);
 				btn_panel.setVisibility(View.GONE);
 			}
 		} else {
@@ -1490,11 +1490,11 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 		if (show) {
 			if (sendButton.getVisibility() == View.GONE) {
 				sendButton.setVisibility(View.VISIBLE);
-				imgbt_1.setVisibility(View.GONE);
+				addExtraButton.setVisibility(View.GONE);
 			}
 		} else if (sendButton.getVisibility() == View.VISIBLE) {
 			sendButton.setVisibility(View.GONE);
-			imgbt_1.setVisibility(View.VISIBLE);
+			addExtraButton.setVisibility(View.VISIBLE);
 		}
 	}
     
@@ -1613,7 +1613,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
     			ChatHelper.removeSession(getActivity(), sessionId);
     		}
 		}
-		PermissionRequester.hideSoftInput(getActivity(), edt_1);
+		PermissionRequester.hideSoftInput(getActivity(), inputEditText);
 		return false;
 	}
 	
@@ -1728,7 +1728,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 
 	@Override
 	public void onEmojiChosen(String content) {
-		EditText editText = edt_1;
+		EditText editText = inputEditText;
 		if (TextUtils.isEmpty(content) || editText == null) {
 			return;
 		}	
@@ -1758,7 +1758,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 			KeyEvent keyEvent = new KeyEvent(0, 0, 0,
 					KeyEvent.KEYCODE_DEL, 0, 0, 0, 0,
 					KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
-			edt_1.dispatchKeyEvent(keyEvent);
+			inputEditText.dispatchKeyEvent(keyEvent);
 		}
 	}
 	
@@ -2209,12 +2209,12 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 	@Override
 	public void onAtMember(String value, String ref) {
 		if (sessionType == SESSION_TYPE_GROUP) {
-			int index = edt_1.getSelectionStart();
-			edt_1.insertAt(value, ref, index, true);
+			int index = inputEditText.getSelectionStart();
+			inputEditText.insertAt(value, ref, index, true);
 			btn_input_voice.setVisibility(View.GONE);
 			inputText_container.setVisibility(View.VISIBLE);
-			edt_1.requestFocus();
-			edt_1.postDelayed(new ChatRefreshRunnable(this), 300);
+			inputEditText.requestFocus();
+			inputEditText.postDelayed(new ChatRefreshRunnable(this), 300);
 		}
 	}
 

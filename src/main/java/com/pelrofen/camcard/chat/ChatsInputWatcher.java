@@ -20,13 +20,13 @@ class ChatsInputWatcher implements TextWatcher {
 		// Both callbacks re-check the field; the send button shows only for non-empty trimmed
 		// text, so whitespace alone hides it.
 		fragment.showSendButton(!TextUtils.isEmpty(
-				fragment.edt_1.getText().toString().trim()));
+				fragment.inputEditText.getText().toString().trim()));
 	}
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before,
 			int count) {
 		fragment.showSendButton(!TextUtils.isEmpty(
-				fragment.edt_1.getText().toString().trim()));
+				fragment.inputEditText.getText().toString().trim()));
 	}
 }

@@ -14,6 +14,6 @@ class ShowSoftInputTask implements Runnable {
     @Override
     public void run() {
         // Shows the soft keyboard on the fragment's input field when run.
-        PermissionRequester.showSoftInput(fragment.getActivity(), fragment.edt_1);
+        PermissionRequester.showSoftInput(fragment.getActivity(), fragment.inputEditText);
     }
 }
