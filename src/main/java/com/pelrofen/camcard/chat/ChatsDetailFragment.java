@@ -154,7 +154,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 	View info_flow_layout = null;
 	private InfoFlowViewHolderLoader infoflow_imgloader = null;
 	private ImageLoader2 card_imgloader = null;
-	private AvatarLoader avatarloader2 = null; 
+	private AvatarLoader avatarLoader = null; 
 	private ActionBar actionBar;
 	private TextView titleView;
 	private String title;
@@ -163,15 +163,15 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 	View rootView;
 	private static final int VOICE_REQUEST_CODE = 123;
 	
-	private LoaderManager.LoaderCallbacks<Cursor> cursorCallback_group = null;
+	private LoaderManager.LoaderCallbacks<Cursor> memberNameCallback = null;
 	private static final int MEMBER_NAME_LOADER = 106;
 	private static final int SESSION_LOADER = 101;
-	private static final int CARD_LOADER = 102;
-	private static final int EXCHANGE_LOADER = 103;
+	private static final int BLACKLIST_LOADER = 102;
+	private static final int FRIEND_LOADER = 103;
 	private static final int SESSION_LOADER_SPECIAL = 104;
 	private LoaderManager.LoaderCallbacks<Cursor> cursorCallback = null;
-	private LoaderManager.LoaderCallbacks<Cursor> cursorCallback_3 = null;
-	private LoaderManager.LoaderCallbacks<Cursor> cursorCallback_4 = null;
+	private LoaderManager.LoaderCallbacks<Cursor> blacklistCallback = null;
+	private LoaderManager.LoaderCallbacks<Cursor> friendCallback = null;
 	private LoaderManager.LoaderCallbacks<Cursor> sessionCursorCallback = null;
 	
 	static final int SESSION_TYPE_FRIEND = 0;
@@ -314,7 +314,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 			if (peerInfo.getAvatar() == null && peerInfo.getAvatarLocalPath() == null) {
 				String peerUid = peerInfo.getUserId();
 				peerUid = ChatHelper.getAvatarUrl(this.getActivity(), peerUid);
-				this.avatarloader2.displayAvatar(peerUid, this.head_iv, 
+				this.avatarLoader.displayAvatar(peerUid, this.head_iv, 
 						new AvatarTargetCallback(peerName));
 			} else {
 				final String fontImgUrl = InfoFlowUtil.getMultimediaUrl(peerInfo.photo);
@@ -530,28 +530,28 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 			getLoaderManager().restartLoader(SESSION_LOADER_SPECIAL, null, sessionCursorCallback);
 		}
 		if (sessionType == SESSION_TYPE_GROUP) {
-			if (cursorCallback_group == null) {
-				cursorCallback_group = new MemberNameLoaderCallbacks(this);
-				getLoaderManager().initLoader(MEMBER_NAME_LOADER, null, cursorCallback_group);
+			if (memberNameCallback == null) {
+				memberNameCallback = new MemberNameLoaderCallbacks(this);
+				getLoaderManager().initLoader(MEMBER_NAME_LOADER, null, memberNameCallback);
 			} else {
-				getLoaderManager().restartLoader(MEMBER_NAME_LOADER, null, cursorCallback_group);
+				getLoaderManager().restartLoader(MEMBER_NAME_LOADER, null, memberNameCallback);
 			}
 		}
 		if (sessionType == SESSION_TYPE_FRIEND) {
 			// The card loader only applies to peers that have a user id.
 			if (!isEmailOnly) {
-				if (cursorCallback_3 == null) {
-					cursorCallback_3 = new ExistenceLoaderCallbacks(this);
-					getLoaderManager().initLoader(CARD_LOADER, null, cursorCallback_3);
+				if (blacklistCallback == null) {
+					blacklistCallback = new ExistenceLoaderCallbacks(this);
+					getLoaderManager().initLoader(BLACKLIST_LOADER, null, blacklistCallback);
 				} else {
-					getLoaderManager().restartLoader(CARD_LOADER, null, cursorCallback_3);
+					getLoaderManager().restartLoader(BLACKLIST_LOADER, null, blacklistCallback);
 				}
 			}
-			if (cursorCallback_4 == null) {
-				cursorCallback_4 = new MessageQueryLoaderCallbacks(this);
-				getLoaderManager().initLoader(EXCHANGE_LOADER, null, cursorCallback_4);
+			if (friendCallback == null) {
+				friendCallback = new MessageQueryLoaderCallbacks(this);
+				getLoaderManager().initLoader(FRIEND_LOADER, null, friendCallback);
 			} else {
-				getLoaderManager().restartLoader(EXCHANGE_LOADER, null, cursorCallback_4);
+				getLoaderManager().restartLoader(FRIEND_LOADER, null, friendCallback);
 			}
 		}
 		setTitleText(title);
@@ -832,7 +832,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 		draftStore = TextMsgContentCache.getInstance();
 		infoflow_imgloader = InfoFlowViewHolderLoader.getInstance(uiHandler);
 		card_imgloader = ImageLoader2.getInstance(uiHandler);
-		avatarloader2 = AvatarLoader.getInstance(uiHandler);
+		avatarLoader = AvatarLoader.getInstance(uiHandler);
 	}
 
 	@Override
@@ -1663,8 +1663,8 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 	public void onDestroy() {
 		super.onDestroy();
 		getLoaderManager().destroyLoader(SESSION_LOADER);
-		getLoaderManager().destroyLoader(CARD_LOADER);
-		getLoaderManager().destroyLoader(EXCHANGE_LOADER);
+		getLoaderManager().destroyLoader(BLACKLIST_LOADER);
+		getLoaderManager().destroyLoader(FRIEND_LOADER);
 		getLoaderManager().destroyLoader(MEMBER_NAME_LOADER);
 		if (infoflow_imgloader != null) {
 			infoflow_imgloader.clear();
