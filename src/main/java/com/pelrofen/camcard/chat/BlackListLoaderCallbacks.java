@@ -28,7 +28,7 @@ class BlackListLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> 
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        Cursor c = (Cursor) cursor;
+        Cursor c = cursor;
         activity.adapter.swapCursor(c);
         activity.blockedCount = c.getCount();
         // blockedCount is kept on the activity. Zero rows show the empty view and hide the list.

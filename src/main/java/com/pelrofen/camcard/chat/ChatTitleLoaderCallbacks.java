@@ -30,7 +30,7 @@ class ChatTitleLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> 
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        Cursor c = (Cursor) data;
+        Cursor c = data;
         if (c != null && c.moveToFirst()) {
             String title = c.getString(0);
             // For groups the stored title is replaced by the group name; the count is appended

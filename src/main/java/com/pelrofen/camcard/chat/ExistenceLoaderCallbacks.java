@@ -25,7 +25,7 @@ class ExistenceLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> 
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        Cursor c = (Cursor) data;
+        Cursor c = data;
         fragment.isBlacklisted = c != null && c.moveToFirst();
     }
 

@@ -25,7 +25,7 @@ class MemberNameLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor>
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        Cursor c = (Cursor) data;
+        Cursor c = data;
         if (c != null) {
             HashMap<String, String> map = new HashMap<String, String>();
             while (c.moveToNext()) {

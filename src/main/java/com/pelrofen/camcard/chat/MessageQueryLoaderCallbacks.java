@@ -27,7 +27,7 @@ class MessageQueryLoaderCallbacks implements LoaderManager.LoaderCallbacks<Curso
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        Cursor c = (Cursor) data;
+        Cursor c = data;
         if (c != null && c.moveToFirst()) {
             // First match while email-only: the user id from column 2 is copied to the peer and to
             // CCIMPolicy.selfId, and email-only is cleared.

@@ -21,7 +21,7 @@ class NotificationLoaderCallbacks implements LoaderCallbacks<Cursor> {
     
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        Cursor cursor = (Cursor) data;
+        Cursor cursor = data;
         NotificationFragment.readNotifications(fragment, cursor);
         fragment.scheduleRefresh();
     }
