@@ -1,12 +1,16 @@
 package com.pelrofen.camcard.chat;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
@@ -116,10 +120,9 @@ public class ExtraPanelFragment extends Fragment
 
     public void dismiss()
     {
-        // 8 is View.GONE. Input mode 16 is SOFT_INPUT_ADJUST_RESIZE, while showPanel switches to
-        // 32, ADJUST_PAN.
-        getView().setVisibility(8);
-        getActivity().getWindow().setSoftInputMode(16);
+        // showPanel switches the input mode to ADJUST_PAN.
+        getView().setVisibility(View.GONE);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
 
     public void setPanelMode(int i)
@@ -133,18 +136,18 @@ public class ExtraPanelFragment extends Fragment
      */
     public void showPanel(int i)
     {
-        getView().setVisibility(0);
-        getActivity().getWindow().setSoftInputMode(32);
+        getView().setVisibility(View.VISIBLE);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         if (i == 1)
         {
-            emojiInput.setVisibility(0);
-            gridView.setVisibility(8);
+            emojiInput.setVisibility(View.VISIBLE);
+            gridView.setVisibility(View.GONE);
             return;
         }
         if (i == 2)
         {
-            emojiInput.setVisibility(8);
-            gridView.setVisibility(0);
+            emojiInput.setVisibility(View.GONE);
+            gridView.setVisibility(View.VISIBLE);
             return;
         } else
         {
@@ -154,8 +157,8 @@ public class ExtraPanelFragment extends Fragment
 
     public void deleteEmoji()
     {
-        // 67 is KeyEvent.KEYCODE_DEL, so deleting an emoji acts like a backspace key press.
-        listener.onKeyCode(67);
+        // Deleting an emoji acts like a backspace key press.
+        listener.onKeyCode(KeyEvent.KEYCODE_DEL);
     }
 
     @Override
@@ -171,9 +174,8 @@ public class ExtraPanelFragment extends Fragment
     @Override
     public void onActivityResult(int i, int j, Intent intent)
     {
-        // -1 is RESULT_OK. Request codes: 201 camera, 202 image chooser, 203 card picker, 204
-        // image preview.
-        if (j == -1)
+        // Request codes: 201 camera, 202 image chooser, 203 card picker, 204 image preview.
+        if (j == Activity.RESULT_OK)
         {
             if (i == 201)
             {
@@ -211,7 +213,7 @@ public class ExtraPanelFragment extends Fragment
                     startActivityForResult(intent1, 204, null);
                 } else
                 {
-                    Toast.makeText(getActivity(), getString(R.string.c_msg_file_load_error), 0).show();
+                    Toast.makeText(getActivity(), getString(R.string.c_msg_file_load_error), Toast.LENGTH_SHORT).show();
                 }
             } else
             if (i == 202)
@@ -274,7 +276,7 @@ public class ExtraPanelFragment extends Fragment
         {
             for (int k = 0; k < as.length; k++)
             {
-                if (TextUtils.equals(as[k], "android.permission.CAMERA") && ActivityCompat.checkSelfPermission(getActivity(), as[k]) == 0)
+                if (TextUtils.equals(as[k], "android.permission.CAMERA") && ActivityCompat.checkSelfPermission(getActivity(), as[k]) == PackageManager.PERMISSION_GRANTED)
                 {
                     LogAgent2.logEvent(5837);
                     // The timestamped target path is kept in capturePath so onActivityResult can
@@ -350,7 +352,7 @@ public class ExtraPanelFragment extends Fragment
     {
         if (intent == null)
         {
-            Toast.makeText(getActivity(), getString(R.string.c_msg_file_load_error), 0).show();
+            Toast.makeText(getActivity(), getString(R.string.c_msg_file_load_error), Toast.LENGTH_SHORT).show();
             return;
         }
         boolean flag1 = intent.getBooleanExtra("result_is_org_img", false);

@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
@@ -106,11 +107,10 @@ class SelectChatContactLoaderCallbacks implements LoaderManager.LoaderCallbacks<
             this.fragment.contactAdapter.setSearchText(this.fragment.searchText);
         }
         this.fragment.contactAdapter.swapCursor(cursor);
-        // 0 is View.VISIBLE, 8 is View.GONE.
         if (cursor == null || cursor.getCount() == 0) {
-            this.fragment.emptyView.setVisibility(0);
+            this.fragment.emptyView.setVisibility(View.VISIBLE);
         } else {
-            this.fragment.emptyView.setVisibility(8);
+            this.fragment.emptyView.setVisibility(View.GONE);
         }
         if (this.fragment.selectedCards != null && this.fragment.selectedCards.size() > 0) {
             int count = cursor != null ? cursor.getCount() : 0;
