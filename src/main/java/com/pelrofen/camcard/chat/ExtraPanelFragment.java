@@ -45,13 +45,13 @@ public class ExtraPanelFragment extends Fragment
     public static interface ExtraPanelListener
     {
 
-        public abstract void onKeyCode(int i);
+        public abstract void onKeyCode(int keyCode);
 
-        public abstract void onCardsSelected(long l);
+        public abstract void onCardsSelected(long cardId);
 
-        public abstract void onEmojiChosen(String s);
+        public abstract void onEmojiChosen(String emoji);
 
-        public abstract void onImagesSelected(ArrayList<Image> arraylist, boolean flag, boolean flag1);
+        public abstract void onImagesSelected(ArrayList<Image> images, boolean fromCamera, boolean origin);
     }
 
 
@@ -99,21 +99,21 @@ public class ExtraPanelFragment extends Fragment
      * Height is clamped to at least minPanelHeight. For example, at density 2.0 the minimum is 432
      * px, so a request of 300 becomes 432. Preferences are written only when the height changes.
      */
-    public void applyPanelHeight(int i)
+    public void applyPanelHeight(int requestedHeight)
     {
-        int j = i;
-        if (i < minPanelHeight)
+        int height = requestedHeight;
+        if (requestedHeight < minPanelHeight)
         {
-            j = minPanelHeight;
+            height = minPanelHeight;
         }
         View view = getView();
         // The cast requires the fragment's view to sit inside a FrameLayout.
         FrameLayout.LayoutParams layoutparams = (FrameLayout.LayoutParams)view.getLayoutParams();
-        layoutparams.height = j;
+        layoutparams.height = height;
         view.setLayoutParams(layoutparams);
-        if (j != panelHeight)
+        if (height != panelHeight)
         {
-            panelHeight = j;
+            panelHeight = height;
             PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putInt("DEFAULT_PANEL_HEIGHT", panelHeight).commit();
         }
     }
@@ -125,26 +125,26 @@ public class ExtraPanelFragment extends Fragment
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
 
-    public void setPanelMode(int i)
+    public void setPanelMode(int mode)
     {
-        panelMode = i;
+        panelMode = mode;
     }
 
     /**
      * 1 shows emoji and 2 shows the grid. Any other value makes the panel visible but leaves both
      * children as they were.
      */
-    public void showPanel(int i)
+    public void showPanel(int panel)
     {
         getView().setVisibility(View.VISIBLE);
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        if (i == 1)
+        if (panel == 1)
         {
             emojiInput.setVisibility(View.VISIBLE);
             gridView.setVisibility(View.GONE);
             return;
         }
-        if (i == 2)
+        if (panel == 2)
         {
             emojiInput.setVisibility(View.GONE);
             gridView.setVisibility(View.VISIBLE);
@@ -172,15 +172,15 @@ public class ExtraPanelFragment extends Fragment
 
     // 201: camera capture, 202: image chooser, 203: card picker, 204: image preview
     @Override
-    public void onActivityResult(int i, int j, Intent intent)
+    public void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
         // Request codes: 201 camera, 202 image chooser, 203 card picker, 204 image preview.
-        if (j == Activity.RESULT_OK)
+        if (resultCode == Activity.RESULT_OK)
         {
-            if (i == 201)
+            if (requestCode == 201)
             {
                 String path;
-                if (i == 201)
+                if (requestCode == 201)
                 {
                     if (intent != null && intent.getData() != null)
                     {
@@ -201,39 +201,39 @@ public class ExtraPanelFragment extends Fragment
                 }
                 if (path != null && ConnectionUtils.isSupportedImageFile(path))
                 {
-                    Intent intent1 = new Intent(getActivity(), ImagePreviewActivity.class);
-                    int ai[] = ChatMediaUtils.getImageSize(path);
+                    Intent previewIntent = new Intent(getActivity(), ImagePreviewActivity.class);
+                    int imageSize[] = ChatMediaUtils.getImageSize(path);
                     // File size in bytes. The id -1 is given because the image has no store entry.
-                    long l1 = (new File(path)).length();
-                    Image image = new Image(-1L, ai[0], ai[1], l1, null, path);
+                    long fileSize = (new File(path)).length();
+                    Image image = new Image(-1L, imageSize[0], imageSize[1], fileSize, null, path);
                     ArrayList<Image> list = new ArrayList<>();
                     list.add(image);
-                    intent1.putExtra("intent_selected_image", list);
-                    intent1.putExtra("intent_single", true);
-                    startActivityForResult(intent1, 204, null);
+                    previewIntent.putExtra("intent_selected_image", list);
+                    previewIntent.putExtra("intent_single", true);
+                    startActivityForResult(previewIntent, 204, null);
                 } else
                 {
                     Toast.makeText(getActivity(), getString(R.string.c_msg_file_load_error), Toast.LENGTH_SHORT).show();
                 }
             } else
-            if (i == 202)
+            if (requestCode == 202)
             {
                 handleResult(intent, false);
             } else
-            if (i == 203 && intent != null)
+            if (requestCode == 203 && intent != null)
             {
-                long l = intent.getLongExtra("EXTRA_ONSELECTCARD_IDS", -1L);
+                long cardId = intent.getLongExtra("EXTRA_ONSELECTCARD_IDS", -1L);
                 // Only positive ids are forwarded. -1 is the default when the extra is missing.
-                if (l > 0L)
+                if (cardId > 0L)
                 {
                     if (listener != null)
                     {
-                        listener.onCardsSelected(l);
+                        listener.onCardsSelected(cardId);
                     }
                 }
             }
         } else
-        if (j == 1 && i == 204)
+        if (resultCode == 1 && requestCode == 204)
         {
             handleResult(intent, true);
         }
@@ -268,15 +268,15 @@ public class ExtraPanelFragment extends Fragment
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String as[], int ai[])
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int grantResults[])
     {
         // 123 matches the camera request in onGridItemClick. Capture starts only for the first
         // CAMERA entry that is actually granted.
-        if (i == 123 && ai.length > 0)
+        if (requestCode == 123 && grantResults.length > 0)
         {
-            for (int k = 0; k < as.length; k++)
+            for (int k = 0; k < permissions.length; k++)
             {
-                if (TextUtils.equals(as[k], "android.permission.CAMERA") && ActivityCompat.checkSelfPermission(getActivity(), as[k]) == PackageManager.PERMISSION_GRANTED)
+                if (TextUtils.equals(permissions[k], "android.permission.CAMERA") && ActivityCompat.checkSelfPermission(getActivity(), permissions[k]) == PackageManager.PERMISSION_GRANTED)
                 {
                     LogAgent2.logEvent(5837);
                     // The timestamped target path is kept in capturePath so onActivityResult can
@@ -316,20 +316,20 @@ public class ExtraPanelFragment extends Fragment
         listener.onEmojiChosen(emojidata.getEmoji());
     }
 
-    public void onGridItemClick(GridLayout gridlayout, View view, int i, long l)
+    public void onGridItemClick(GridLayout gridlayout, View view, int position, long id)
     {
         // Grid ids: 1 opens the image chooser, 2 asks for camera permission first, 0 opens the
         // card picker. Card picking does nothing for panel modes other than 0 and 1.
-        if (l == 1L)
+        if (id == 1L)
         {
             LogAgent2.logEvent(5836);
             startActivityForResult(new Intent(getActivity(), ChooseImageActivity.class), 202, null);
         } else
-        if (l == 2L)
+        if (id == 2L)
         {
             PermissionRequester.requestPermission(this, "android.permission.CAMERA", 123, false, getString(R.string.cc659_open_camera_permission_warning));
         } else
-        if (l == 0L)
+        if (id == 0L)
         {
             LogAgent2.logEvent(5838);
             if (panelMode == 1)
@@ -344,27 +344,27 @@ public class ExtraPanelFragment extends Fragment
     }
 
     /**
-     * The flag is true only for results coming back from the preview. A null intent shows a load
+     * fromCamera is true only for results coming back from the preview. A null intent shows a load
      * error. The listener takes precedence over the host activity, and with neither the result is
      * dropped.
      */
-    private void handleResult(Intent intent, boolean flag)
+    private void handleResult(Intent intent, boolean fromCamera)
     {
         if (intent == null)
         {
             Toast.makeText(getActivity(), getString(R.string.c_msg_file_load_error), Toast.LENGTH_SHORT).show();
             return;
         }
-        boolean flag1 = intent.getBooleanExtra("result_is_org_img", false);
-        ArrayList arraylist = (ArrayList)intent.getSerializableExtra("result_selected_image");
+        boolean origin = intent.getBooleanExtra("result_is_org_img", false);
+        ArrayList images = (ArrayList)intent.getSerializableExtra("result_selected_image");
         if (listener != null)
         {
-            listener.onImagesSelected(arraylist, flag, flag1);
+            listener.onImagesSelected(images, fromCamera, origin);
             return;
         }
         if (getActivity() != null && (getActivity() instanceof ChatsDetailFragment.Activity))
         {
-            ((ChatsDetailFragment.Activity)getActivity()).onImagesPicked(arraylist, flag, flag1);
+            ((ChatsDetailFragment.Activity)getActivity()).onImagesPicked(images, fromCamera, origin);
             return;
         } else
         {
