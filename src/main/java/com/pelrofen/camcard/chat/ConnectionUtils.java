@@ -228,7 +228,7 @@ public final class ConnectionUtils {
 
     public static boolean isJpegFile(String filename) {
         FileInputStream fis = null;
-        boolean z = false;
+        boolean isJpeg = false;
         try {
             File file1 = new File(filename);
             fis = new java.io.FileInputStream(file1);
@@ -236,15 +236,15 @@ public final class ConnectionUtils {
             fis.read(buf);
             // JPEG start-of-image marker 0xFFD8
             if (buf[0] == -1 && buf[1] == -40) {
-                z = true;
+                isJpeg = true;
                 fis.close();
-                return z;
+                return isJpeg;
             }
             fis.close();
-            return z;
+            return isJpeg;
         } catch (Exception ex) {
             ex.printStackTrace();
-            return z;
+            return isJpeg;
         } finally {
             if (fis != null) {
                 try {
@@ -395,7 +395,7 @@ public final class ConnectionUtils {
      */
     public static boolean isGifFile(String filename) {
         FileInputStream fis = null;
-        boolean z = false;
+        boolean isGif = false;
         try {
             // "GIF" header
             byte[] head = new byte[]{(byte) 71, (byte) 73, (byte) 70};
@@ -406,7 +406,7 @@ public final class ConnectionUtils {
             int i = 0;
             while (i < 3) {
                 if (buf[i] != head[i]) {
-                    z = false;
+                    isGif = false;
                     if (fis != null) {
                         try {
                             fis.close();
@@ -414,11 +414,11 @@ public final class ConnectionUtils {
                             e.printStackTrace();
                         }
                     }
-                    return z;
+                    return isGif;
                 }
                 i++;
             }
-            z = true;
+            isGif = true;
             if (fis != null) {
                 try {
                     fis.close();
@@ -426,7 +426,7 @@ public final class ConnectionUtils {
                     e.printStackTrace();
                 }
             }
-            return z;
+            return isGif;
         } catch (Exception e){
             e.printStackTrace();
         }finally {
