@@ -32,24 +32,24 @@ class ChatExchangeCallback implements ExchangeRequestDialog.ExchangeRequestCallb
         if (fragment.getActivity() != null && !fragment.isDetached()) {
             fragment.exchangeButton.setEnabled(false);
             fragment.exchangeButton.setText(R.string.cc_630_group_exchange_btn);
-            final String s = fragment.getString(R.string.c_request_exchange_info_hint);
+            final String hint = fragment.getString(R.string.c_request_exchange_info_hint);
             // The hint message is stored first, then the card message below.
-            ChatHelper.addChatMessage(fragment.getActivity(), fragment.myInfo.getUserId(), fragment.myInfo.getName(), fragment.sessionId, s, IdGenerator.generate(), 2, System.currentTimeMillis(), -1, true, 1, -1);
+            ChatHelper.addChatMessage(fragment.getActivity(), fragment.myInfo.getUserId(), fragment.myInfo.getName(), fragment.sessionId, hint, IdGenerator.generate(), 2, System.currentTimeMillis(), -1, true, 1, -1);
             try {
                 // The same id and timestamp go into both the header and the stored row.
-                String s2 = IdGenerator.generate();
+                String messageId = IdGenerator.generate();
                 long currentTimeMillis = System.currentTimeMillis();
                 final TextMsg textMsg = new TextMsg(cardMsgJson, null, "0");
                 // The target is the session id first, then group id, then channel id; only the
                 // session id goes through formatUserId, and if all are empty no header is set.
                 if (!TextUtils.isEmpty(exchangeSessionId)) {
-                    textMsg.setHeader(ChatHelper.getNumericId(fragment.myInfo.getUserId()), fragment.myInfo.getName(), ChatHelper.getNumericId(exchangeSessionId), fragment.peerInfo.getName(), currentTimeMillis, s2, fragment.myInfo.getCompany(), fragment.myInfo.getTitle());
+                    textMsg.setHeader(ChatHelper.getNumericId(fragment.myInfo.getUserId()), fragment.myInfo.getName(), ChatHelper.getNumericId(exchangeSessionId), fragment.peerInfo.getName(), currentTimeMillis, messageId, fragment.myInfo.getCompany(), fragment.myInfo.getTitle());
                 } else if (!TextUtils.isEmpty(exchangeGroupId)) {
-                    textMsg.setHeader(ChatHelper.getNumericId(fragment.myInfo.getUserId()), fragment.myInfo.getName(), exchangeGroupId, fragment.peerInfo.getName(), currentTimeMillis, s2, fragment.myInfo.getCompany(), fragment.myInfo.getTitle());
+                    textMsg.setHeader(ChatHelper.getNumericId(fragment.myInfo.getUserId()), fragment.myInfo.getName(), exchangeGroupId, fragment.peerInfo.getName(), currentTimeMillis, messageId, fragment.myInfo.getCompany(), fragment.myInfo.getTitle());
                 } else if (!TextUtils.isEmpty(exchangeChanelId)) {
-                    textMsg.setHeader(ChatHelper.getNumericId(fragment.myInfo.getUserId()), fragment.myInfo.getName(), exchangeChanelId, fragment.peerInfo.getName(), currentTimeMillis, s2, fragment.myInfo.getCompany(), fragment.myInfo.getTitle());
+                    textMsg.setHeader(ChatHelper.getNumericId(fragment.myInfo.getUserId()), fragment.myInfo.getName(), exchangeChanelId, fragment.peerInfo.getName(), currentTimeMillis, messageId, fragment.myInfo.getCompany(), fragment.myInfo.getTitle());
                 }
-                ChatHelper.addChatMessage(fragment.getActivity(), fragment.myInfo.getUserId(), fragment.myInfo.getName(), fragment.sessionId, textMsg.toJSONObject().toString(), s2, 2, currentTimeMillis, 0, true, 1, -1);
+                ChatHelper.addChatMessage(fragment.getActivity(), fragment.myInfo.getUserId(), fragment.myInfo.getName(), fragment.sessionId, textMsg.toJSONObject().toString(), messageId, 2, currentTimeMillis, 0, true, 1, -1);
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }
