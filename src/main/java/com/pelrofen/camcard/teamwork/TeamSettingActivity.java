@@ -105,11 +105,11 @@ public class TeamSettingActivity extends ActionBarActivity implements View.OnCli
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, @Nullable Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Request code 2 matches the name editor opened from the ll_name row. A cancelled or empty
         // result leaves the name untouched.
-        if (i == 2 && i2 == RESULT_OK && intent != null && !TextUtils.isEmpty(intent.getStringExtra("TEAM_NAME"))) {
+        if (requestCode == 2 && resultCode == RESULT_OK && intent != null && !TextUtils.isEmpty(intent.getStringExtra("TEAM_NAME"))) {
             // The new name is held as pending. teamName takes this value only when
             // SaveOperationCallback reports success.
             pendingName = intent.getStringExtra("TEAM_NAME");
@@ -270,7 +270,7 @@ public class TeamSettingActivity extends ActionBarActivity implements View.OnCli
         TeamUtils.loadTeamSetting(teamId, this);
     }
 
-    final void updateMembers(List<TeamMemberItem> list, int i, int i2) {
+    final void updateMembers(List<TeamMemberItem> list, int availableInvites, int total) {
         if (list != null && list.size() > 0) {
             memberContainer.setVisibility(View.VISIBLE);
             // Slots are only ever added, never removed. The code below fills slots up to the
@@ -315,8 +315,8 @@ public class TeamSettingActivity extends ActionBarActivity implements View.OnCli
         } else {
             memberContainer.setVisibility(View.GONE);
         }
-        memberTotal = i2;
-        availableInviteNum = i;
+        memberTotal = total;
+        availableInviteNum = availableInvites;
 
         // A count of 0 or less, such as the -1 that MemberLoadTask uses for a missing field, hides
         // this text.
@@ -329,23 +329,23 @@ public class TeamSettingActivity extends ActionBarActivity implements View.OnCli
     }
 
     @Override
-    public void onCardsLoaded(List<TeamMemberItem> list, int i, int i2) {
+    public void onCardsLoaded(List<TeamMemberItem> list, int total, int availableInvites) {
         // arg1 carries the third argument and arg2 the second. Whatever reads message 8 must
         // unpack them in that order.
         Message msg = uiHandler.obtainMessage();
         msg.what = 8;
         msg.obj = list;
-        msg.arg1 = i2;
-        msg.arg2 = i;
+        msg.arg1 = availableInvites;
+        msg.arg2 = total;
         uiHandler.sendMessage(msg);
     }
 
     @Override
-    public void onCodeReceived(int i) {
-        ChatLogger.error(TAG, "Operation Error:" + i);
+    public void onCodeReceived(int code) {
+        ChatLogger.error(TAG, "Operation Error:" + code);
         // The error code itself becomes the message's what, so it shares one value space with the
         // result codes 6 to 9 used by this screen.
-        uiHandler.sendEmptyMessage(i);
+        uiHandler.sendEmptyMessage(code);
     }
 
     @Override
