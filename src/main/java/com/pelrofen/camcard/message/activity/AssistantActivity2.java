@@ -636,7 +636,7 @@ public class AssistantActivity2 extends ActionBarActivity implements AssistantAd
             int indexDATA9 = cursor.getColumnIndex("data9");
             // Starts as null, so a first row whose data9 is also null counts as continuing a
             // group.
-            String last_9=null;
+            String lastGroupKey=null;
             AssistantEntity lastEntity=null;
             while (cursor.moveToNext()) {
                 AssistantEntity entity=new AssistantEntity();
@@ -653,7 +653,7 @@ public class AssistantActivity2 extends ActionBarActivity implements AssistantAd
                 }
                 entity.time = cursor.getLong(indexTime);
                 entity.version=cursor.getInt(indexDATA8);
-                String columns=cursor.getString(indexDATA9);
+                String groupKey=cursor.getString(indexDATA9);
                 // A new group starts here, so the previous item closes its group
                 if(entity.version<2) {
                     entity.viewType = 1;
@@ -666,7 +666,7 @@ public class AssistantActivity2 extends ActionBarActivity implements AssistantAd
                     }
                 }else{
                     // data9 is the group key, compared null-safely with the previous row's value.
-                    if (!TextUtils.equals(last_9, columns)) {
+                    if (!TextUtils.equals(lastGroupKey, groupKey)) {
                         entity.viewType = 2;
                         if(lastEntity!=null){
                             if(lastEntity.viewType==2){
@@ -687,7 +687,7 @@ public class AssistantActivity2 extends ActionBarActivity implements AssistantAd
                 }
                 list.add(entity);
                 lastEntity=entity;
-                last_9 = columns;
+                lastGroupKey = groupKey;
             }
             // The last row has no successor to close its group, so it is closed here.
             if(lastEntity!=null){
