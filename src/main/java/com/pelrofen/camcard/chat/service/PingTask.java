@@ -9,11 +9,11 @@ final class PingTask implements Runnable {
     final int[] results;
     final int index;
 
-    PingTask(String url, int timeoutMs, int[] m, int i) {
+    PingTask(String url, int timeoutMs, int[] results, int index) {
         this.url = url;
         this.timeoutMs = timeoutMs;
-        this.results = m;
-        this.index = i;
+        this.results = results;
+        this.index = index;
     }
 
     @Override

@@ -23,12 +23,12 @@ public class TianShuAdapter implements Logger {
 		if (timeServers != null) {
 			final int c = timeServers.size();
 			if (c >= 1) {
-				final int[] m = new int[c];
+				final int[] pingTimes = new int[c];
 				final Thread[] threads = new Thread[c];
 				for (int i = 0; i != c; ++i) {
 			        String server = (String)timeServers.get(i) + "/ping";
-					m[i] = Integer.MAX_VALUE;
-					Thread t = new Thread(new PingTask(server, timeout, m, i));
+					pingTimes[i] = Integer.MAX_VALUE;
+					Thread t = new Thread(new PingTask(server, timeout, pingTimes, i));
 					threads[i] = t;
 					t.start();
 				}
@@ -42,8 +42,8 @@ public class TianShuAdapter implements Logger {
 				}
 				int min = Integer.MAX_VALUE-1000;
 				for (int i = 0; i != c; ++i) {
-					if (m[i] < min) {
-						min = m[i];
+					if (pingTimes[i] < min) {
+						min = pingTimes[i];
 						index = i;
 					}
 				}
