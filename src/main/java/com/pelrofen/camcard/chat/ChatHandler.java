@@ -34,10 +34,10 @@ class ChatHandler extends Handler {
             fragment.pullDownView.restoreHeader();
         } else if (msg.what == 303) {
             fragment.loadPeerCardInfo();
-        } else if (msg.what == 304) {
+        } else if (msg.what == ChatsDetailFragment.NOTIFY_UI_REFRESH) {
             // arg1 is passed through unchanged.
             fragment.updateExchangePanel(msg.arg1);
-        } else if (msg.what == 305) {
+        } else if (msg.what == ChatsDetailFragment.NOTIFY_LEVE_GROUP) {
             fragment.refreshTitle();
         } else if (msg.what == 306) {
             fragment.refreshInfoFlowCard();

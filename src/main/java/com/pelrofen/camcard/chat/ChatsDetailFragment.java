@@ -237,8 +237,8 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
     
 	private static final int NOTIFY_REQ_CONFIRM_MODE = 2;
 	private static final int NOTIFY_REQ_EXCHANGE_DONE = 3;
-	private static final int NOTIFY_LEVE_GROUP = 305;
-	private static final int NOTIFY_UI_REFRESH = 304;
+	static final int NOTIFY_LEVE_GROUP = 305;
+	static final int NOTIFY_UI_REFRESH = 304;
 	
 	private static final int REQUEST_CODE_CAMERA = 100;
 	
