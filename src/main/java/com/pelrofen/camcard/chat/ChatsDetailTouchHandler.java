@@ -12,9 +12,8 @@ class ChatsDetailTouchHandler implements View.OnTouchListener {
 
     @Override // android.view.View.OnTouchListener
     public boolean onTouch(View v, MotionEvent event) {
-        // Action 0 is MotionEvent.ACTION_DOWN; both paths return false, so the touch continues to
-        // the view.
-        if (event.getAction() == 0) {
+        // Both paths return false, so the touch continues to the view.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.fragment.closeInputMode();
             return false;
         }

@@ -32,8 +32,7 @@ class MessageCopyClickListener implements DialogInterface.OnClickListener
             if (clipboardmanager != null)
             {
                 clipboardmanager.setText(owner.text);
-                // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(owner.activity, R.string.c_msg_copy_sucess, 1).show();
+                Toast.makeText(owner.activity, R.string.c_msg_copy_sucess, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -44,7 +44,7 @@ class ShortCardExchangeCallback implements ExchangeRequestHelper.ExchangeRequest
         if (showToast) {
             if (113 == subCode) {
                 com.pelrofen.log.LogAgent.logEvent(100625);
-                Toast.makeText(activity, R.string.cc_633_block_tips, 0).show();
+                Toast.makeText(activity, R.string.cc_633_block_tips, Toast.LENGTH_SHORT).show();
             } else {
                 String title = activity.getResources().getString(R.string.c_tips_msg_send_failed);
                 String msg = activity.getResources().getString(R.string.c_im_exchange_requesedc_failed);

@@ -25,7 +25,7 @@ final class PingTask implements Runnable {
             try {
                 c.setReadTimeout(timeoutMs);
                 c.setConnectTimeout(timeoutMs);
-                if (c.getResponseCode() == 200) {
+                if (c.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     long end = System.currentTimeMillis();
                     results[index] = (int)(end-begin);
                 }
