@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.chat;
 
+import android.app.Activity;
+
 import com.pelrofen.camcard.chat.image.CardExchangeTask.IntCallback;
 
 /**
@@ -20,9 +22,8 @@ class ChatsDetailResultListener implements IntCallback {
                 fragment.showExchangeFailed();
             }
         } else {
-            // -1 is Activity.RESULT_OK.
             if (fragment.getActivity() != null) {
-                fragment.getActivity().setResult(-1);
+                fragment.getActivity().setResult(Activity.RESULT_OK);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.pelrofen.camcard.chat;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.text.ClipboardManager;
 import android.widget.Toast;
@@ -27,7 +28,7 @@ class MessageCopyClickListener implements DialogInterface.OnClickListener
         if (i == 0)
         {
             LogAgent2.logEvent(5518);
-            ClipboardManager clipboardmanager = (ClipboardManager)owner.activity.getSystemService("clipboard");
+            ClipboardManager clipboardmanager = (ClipboardManager)owner.activity.getSystemService(Context.CLIPBOARD_SERVICE);
             // Without a clipboard service nothing is copied and no toast is shown.
             if (clipboardmanager != null)
             {
