@@ -34,10 +34,10 @@ class CardMessageClickListener
             // resolve the card id from the sender's user id when it is not known yet
             if (item.cardId <= 0 && !TextUtils.isEmpty(item.creatorId))
             {
-                long l = ChatHelper.getContactIdByUserId(owner.context, item.creatorId);
+                long contactId = ChatHelper.getContactIdByUserId(owner.context, item.creatorId);
                 // The long is narrowed to int, so ids beyond the int range wrap. A positive result
                 // is kept on the item, so later clicks skip the lookup.
-                item.cardId = (int)l;
+                item.cardId = (int)contactId;
             }
             owner.actionListener.onCardClick(item.id, url, item.cardId, card);
         }

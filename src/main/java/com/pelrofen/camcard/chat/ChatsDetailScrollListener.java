@@ -25,13 +25,13 @@ class ChatsDetailScrollListener implements OnScrollListener {
             }
         }
 
-        boolean b = false;
+        boolean nearEnd = false;
         // True when the last visible item is at or one short of the end. For example, first 10
         // with 9 visible of 20 gives 19 >= 19. An empty list never sets it.
         if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount - 1) {
-            b = true;
+            nearEnd = true;
         }
-        fragment.pendingLoadMore = b;
+        fragment.pendingLoadMore = nearEnd;
     }
 
     @Override

@@ -31,20 +31,20 @@ class MessageContentClickListener
     {
         // The value stays null for types other than 3, 1, 2 and 10, and onTextAction still
         // receives it.
-        String s = null;
+        String url = null;
         try
         {
             if (message.type == 3)
             {
-                s = (new AudioMsg(new JSONObject(message.content))).content.url;
+                url = (new AudioMsg(new JSONObject(message.content))).content.url;
             } else
             if (message.type == 1)
             {
-                s = (new FileMsg(new JSONObject(message.content))).content.url;
+                url = (new FileMsg(new JSONObject(message.content))).content.url;
             } else
             if (message.type == 2)
             {
-                s = (new CardMsg(new JSONObject(message.content))).content.url;
+                url = (new CardMsg(new JSONObject(message.content))).content.url;
             } else
             {
                 // Link messages (type -3) never reach onTextAction. The status is set to 5, a
@@ -59,10 +59,10 @@ class MessageContentClickListener
                 if (message.type == 10)
                 {
                     // For type 10 the shared link's icon is passed instead of a url.
-                    s = (new SharedLinkMsg(new JSONObject(message.content))).content.icon;
+                    url = (new SharedLinkMsg(new JSONObject(message.content))).content.icon;
                 }
             }
-            adapter.actionListener.onTextAction(message.type, s, message.messageId);
+            adapter.actionListener.onTextAction(message.type, url, message.messageId);
         }
         catch (JSONException e)
         {
