@@ -51,18 +51,18 @@ public class GroupChatListFragment extends Fragment implements AdapterView.OnIte
      * reaches onCreate.
      */
     public static class Activity extends ActionBarActivity {
-        GroupChatListFragment m = null;
+        GroupChatListFragment fragment = null;
         
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.empty_content);
             
-            m = new GroupChatListFragment();
-            m.setArguments(getIntent().getExtras());
+            fragment = new GroupChatListFragment();
+            fragment.setArguments(getIntent().getExtras());
 
             FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
-            tran.replace(R.id.content, m, null);
+            tran.replace(R.id.content, fragment, null);
             tran.commit();
         }
         
@@ -70,7 +70,7 @@ public class GroupChatListFragment extends Fragment implements AdapterView.OnIte
         public void onBackPressed() {
             // canPop always returns false and its result is ignored, so back handling always
             // proceeds.
-            m.canPop();
+            fragment.canPop();
             super.onBackPressed();
         }
     }

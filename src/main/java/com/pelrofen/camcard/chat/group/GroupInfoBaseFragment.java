@@ -476,8 +476,8 @@ public abstract class GroupInfoBaseFragment extends Fragment implements
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        if (i == R.id.menu_groupinfo_clear_history) {
+        int itemId = item.getItemId();
+        if (itemId == R.id.menu_groupinfo_clear_history) {
             LogAgent2.trace(5862);
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(R.string.c_chat_detail_clear_record);
@@ -488,7 +488,7 @@ public abstract class GroupInfoBaseFragment extends Fragment implements
                     new PermissionHelper(GroupInfoBaseFragment.this),
                     R.string.cancle_button, null);
             return true;
-        } else if (i == R.id.menu_groupinfo_quit) {
+        } else if (itemId == R.id.menu_groupinfo_quit) {
             LogAgent2.trace(5863);
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(R.string.c_btn_groupchat_quit);
@@ -499,7 +499,7 @@ public abstract class GroupInfoBaseFragment extends Fragment implements
                     R.string.cancle_button, null);
 
             return true;
-        } else if (i == R.id.menu_groupinfo_report) {
+        } else if (itemId == R.id.menu_groupinfo_report) {
             LogAgent2.trace(100589);
             Intent intent = new Intent();
             intent.putExtra("EXTRA_GROUP_ID", groupId);
