@@ -251,7 +251,7 @@ public class ShowImImageActivity extends ActionBarActivity
                         104, item, 0));
             }
             //是否显示"下载情形"
-            boolean flag = true;
+            boolean showDownload = true;
             String id = fileMsg.msg_id;
             Uri uri = CardContract.ChatMessage.CONTENT_URI;
             String[] projection = { "message_id",
@@ -263,14 +263,14 @@ public class ShowImImageActivity extends ActionBarActivity
             if (null != cursor) {
                 if (cursor.moveToFirst()) {
                     // Column 2 is data1 and column 1 is is_send. The bar is hidden when either is
-                    // 1. If no row matches, flag stays true.
+                    // 1. If no row matches, showDownload stays true.
                     if (cursor.getInt(2) == 1 || cursor.getInt(1) == 1) {
-                        flag = false;
+                        showDownload = false;
                     }
                 }
                 cursor.close();
             }
-            if (flag) {
+            if (showDownload) {
                 FileMsg.Content content = fileMsg.content;
                 // Only images wider or taller than 1280 px offer the original: 1280x960 hides the
                 // bar, 1281x720 shows it.
