@@ -6,7 +6,6 @@ import ui.progress.ProgressDialog2;
 
 import com.pelrofen.camcard.chat.service.BlockedIMApi;
 import com.pelrofen.tianshu.base.BaseException;
-import com.pelrofen.tianshu.imhttp.Stoken;
 
 class BlackInfoSettingTask extends AsyncTask<Void, Void, Integer> {
   final BlackInfoSettingFragment fragment;
@@ -22,8 +21,8 @@ class BlackInfoSettingTask extends AsyncTask<Void, Void, Integer> {
     try {
       // Requests the opposite of the current state: 1 when not blacklisted, 0 when blacklisted.
       // The ret code or the exception code becomes the result.
-      ret = ((Stoken) BlockedIMApi.updateBuddyContact(fragment.userId, fragment.name, fragment.title, fragment.company,
-          fragment.syncCid, fragment.inBlackList ? 0 : 1)).ret;
+      ret = BlockedIMApi.updateBuddyContact(fragment.userId, fragment.name, fragment.title, fragment.company,
+          fragment.syncCid, fragment.inBlackList ? 0 : 1).ret;
     } catch (BaseException e) {
       e.printStackTrace();
       ret = e.getCode();

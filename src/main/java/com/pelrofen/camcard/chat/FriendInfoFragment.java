@@ -34,7 +34,6 @@ import com.pelrofen.camcard.provider.CardContract;
 import com.pelrofen.log.LogAgent2;
 import com.pelrofen.tianshu.IdGenerator;
 import com.pelrofen.tianshu.base.BaseException;
-import com.pelrofen.tianshu.imhttp.Stoken;
 import com.pelrofen.tianshu.imhttp.group.CreateGroup;
 import com.pelrofen.tianshu.imhttp.group.GMember;
 import com.pelrofen.tianshu.infoflow.ContactInfo;
@@ -331,7 +330,7 @@ public class FriendInfoFragment extends Fragment implements View.OnClickListener
             try {
                 if (action == 0) {
                     // Any other action leaves res null.
-                    res = ((Stoken) BlockedIMApi.setRemind(contactInfo.getUserId(), remindFlag)).ret;
+                    res = BlockedIMApi.setRemind(contactInfo.getUserId(), remindFlag).ret;
                 }
             } catch (BaseException e) {
                 e.printStackTrace();

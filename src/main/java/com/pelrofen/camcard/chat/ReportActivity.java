@@ -218,7 +218,7 @@ public class ReportActivity extends ActionBarActivity {
             
             // reportType and reportContent are read here off the UI thread. reportContent was
             // captured in onPreExecute and stays null unless the reason is 3.
-            Stoken token = (Stoken) BlockedIMApi.sendReport(userId, groupId, reportType, reportContent);
+            Stoken token = BlockedIMApi.sendReport(userId, groupId, reportType, reportContent);
             return token.ret;
         }
 

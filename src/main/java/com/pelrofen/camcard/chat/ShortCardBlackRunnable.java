@@ -19,7 +19,7 @@ class ShortCardBlackRunnable implements Runnable {
 		android.os.Process.setThreadPriority(10);
 		int result;
 		try {
-			Stoken st = (Stoken) BlockedIMApi.updateBuddyContact(owner.peerId, null, null, null, owner.peerCid, flag ? 1 : 0);
+			Stoken st = BlockedIMApi.updateBuddyContact(owner.peerId, null, null, null, owner.peerCid, flag ? 1 : 0);
 			result = st.ret;
 		} catch (BaseException e) {
 			e.printStackTrace();

@@ -178,7 +178,7 @@ public abstract class GroupInfoBaseFragment extends Fragment implements
             if (is_byte == 0) {
                 content.put("access_member", is_byte);
             }
-            Stoken result = (Stoken) BlockedIMApi.sendSyncRequest(content);
+            Stoken result = BlockedIMApi.sendSyncRequest(content);
             return result.ret;
         } catch (Exception e) {
             e.printStackTrace();
@@ -194,7 +194,7 @@ public abstract class GroupInfoBaseFragment extends Fragment implements
             JSONObject content = new JSONObject();
             content.put("gid", groupId);
             content.put("join_check", is_byte);
-            Stoken result = (Stoken) BlockedIMApi.sendSyncRequest(content);
+            Stoken result = BlockedIMApi.sendSyncRequest(content);
             return result.ret;
         } catch (Exception e) {
             e.printStackTrace();
@@ -210,7 +210,7 @@ public abstract class GroupInfoBaseFragment extends Fragment implements
             JSONObject content = new JSONObject();
             content.put("gid", groupId);
             content.put("access_member", is_byte);
-            Stoken result = (Stoken) BlockedIMApi.sendSyncRequest(content);
+            Stoken result = BlockedIMApi.sendSyncRequest(content);
             return result.ret;
         } catch (Exception e) {
             e.printStackTrace();
@@ -222,7 +222,7 @@ public abstract class GroupInfoBaseFragment extends Fragment implements
         Stoken result;
         int reslut = 0;
         try {
-            result = (Stoken) BlockedIMApi.setGroupRemind(groupId, remind);
+            result = BlockedIMApi.setGroupRemind(groupId, remind);
             reslut = result.ret;
         } catch (BaseException e1) {
             reslut = -1;
@@ -237,7 +237,7 @@ public abstract class GroupInfoBaseFragment extends Fragment implements
     private int setFavorite(int favorite) {
         int result = 0;
         try {
-            Stoken stoken = (Stoken) BlockedIMApi.setGroupSaveFlag(groupId, favorite);
+            Stoken stoken = BlockedIMApi.setGroupSaveFlag(groupId, favorite);
             result = stoken.ret;
         } catch (BaseException e) {
             result = -1;

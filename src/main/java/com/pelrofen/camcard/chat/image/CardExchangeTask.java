@@ -141,7 +141,7 @@ public class CardExchangeTask extends AsyncTask<String, Void, Integer> {
                 
                 // Fields that neither the cache nor the notify table supplied are sent as null, or
                 // as 0 and 1 for fromType and reqSave.
-                Stoken token = (Stoken) BlockedIMApi.saveExchangeRecord(peerId, 
+                Stoken token = BlockedIMApi.saveExchangeRecord(peerId, 
                         phoneTo,
                         idInStatus,
                         cardIdTo,
