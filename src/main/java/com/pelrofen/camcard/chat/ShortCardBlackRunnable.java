@@ -15,8 +15,7 @@ class ShortCardBlackRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// Priority 10 is THREAD_PRIORITY_BACKGROUND.
-		android.os.Process.setThreadPriority(10);
+		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 		int result;
 		try {
 			Stoken st = BlockedIMApi.updateBuddyContact(owner.peerId, null, null, null, owner.peerCid, flag ? 1 : 0);
