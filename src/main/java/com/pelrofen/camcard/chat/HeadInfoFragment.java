@@ -37,12 +37,12 @@ public class HeadInfoFragment extends Fragment implements View.OnClickListener{
 	private ChatImageLoader imageLoader = null;
 	private boolean clickable= true;
 
-	public static HeadInfoFragment newInstance(ContactInfo info, boolean flag, int from) {
+	public static HeadInfoFragment newInstance(ContactInfo info, boolean clickable, int from) {
 		HeadInfoFragment f = new HeadInfoFragment();
 		Bundle args = new Bundle();
 		args.putSerializable("contact_info", info);
 		
-		args.putBoolean("EXTRA_NEXT", flag);
+		args.putBoolean("EXTRA_NEXT", clickable);
 		args.putInt("EXTRA_FROM", from);
 		f.setArguments(args);
 		return f;

@@ -6,11 +6,11 @@ import com.pelrofen.tianshu.imhttp.Stoken;
 
 class ShortCardBlackRunnable implements Runnable {
 	final ShortCardActivity2 owner;
-	final boolean flag;
+	final boolean block;
 
-	ShortCardBlackRunnable(ShortCardActivity2 owner, boolean flag) {
+	ShortCardBlackRunnable(ShortCardActivity2 owner, boolean block) {
 		this.owner = owner;
-		this.flag = flag;
+		this.block = block;
 	}
 
 	@Override
@@ -18,7 +18,7 @@ class ShortCardBlackRunnable implements Runnable {
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 		int result;
 		try {
-			Stoken st = BlockedIMApi.updateBuddyContact(owner.peerId, null, null, null, owner.peerCid, flag ? 1 : 0);
+			Stoken st = BlockedIMApi.updateBuddyContact(owner.peerId, null, null, null, owner.peerCid, block ? 1 : 0);
 			result = st.ret;
 		} catch (BaseException e) {
 			e.printStackTrace();
