@@ -27,21 +27,21 @@ public class NotificationClickReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         DeepSearchMessage deepSearchMessage = (DeepSearchMessage) intent.getSerializableExtra("EXTRA_DEEP_SEARCH_MESSAGE");
         MsgChannelMsg msgChannelMsg = (MsgChannelMsg) intent.getSerializableExtra("EXTRA_MSG_CHANNEL_MSG");
-        Intent intent1 = null;
+        Intent targetIntent = null;
         // Num picks the target. Exactly one result opens the company page in a web view, keyed by
         // Id. More than one opens the search screen with Keyword. Zero or less opens nothing.
         if (deepSearchMessage.Num == 1) {
             String keyword = deepSearchMessage.Id;
             String profileKey = CloudUtil.getProfileKey(context);
             String url = EnterpriseInfoApi.getInstance().buildRequestUrl(keyword, profileKey, "online_search_msg", null);
-            intent1 = AppUtils.intentWithStringExtra(context, com.pelrofen.webview.WebViewActivity.class, "targeturl", url);
-            intent1.putExtra("tagetkfkalabel", context.getString(R.string.cc650_view_company_info));
-            intent1.putExtra("isshowmoremenu", false);
-            intent1.putExtra("islabelfix", false);
+            targetIntent = AppUtils.intentWithStringExtra(context, com.pelrofen.webview.WebViewActivity.class, "targeturl", url);
+            targetIntent.putExtra("tagetkfkalabel", context.getString(R.string.cc650_view_company_info));
+            targetIntent.putExtra("isshowmoremenu", false);
+            targetIntent.putExtra("islabelfix", false);
         } else if (deepSearchMessage.Num > 1) {
-            intent1 = new Intent(context, SearchCompanyActivity.class);
-            intent1.putExtra("EXTRA_KEYWORD_SEARCH", deepSearchMessage.Keyword);
-            intent1.putExtra("EXTAR_SEARCH_COMPANY_FROM", "online_search_msg");
+            targetIntent = new Intent(context, SearchCompanyActivity.class);
+            targetIntent.putExtra("EXTRA_KEYWORD_SEARCH", deepSearchMessage.Keyword);
+            targetIntent.putExtra("EXTAR_SEARCH_COMPANY_FROM", "online_search_msg");
         }
 
         // The trace is logged whenever the flag is set, even when no screen opens below.
@@ -51,13 +51,13 @@ public class NotificationClickReceiver extends BroadcastReceiver {
         }
 
         // With no target, the message row keeps its status.
-        if (intent1 == null) {
+        if (targetIntent == null) {
             return;
         }
         // NEW_TASK is required because a receiver's context is not an activity. CLEAR_TOP closes
         // anything stacked above an existing instance of the target.
-        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        context.startActivity(intent1);
+        targetIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        context.startActivity(targetIntent);
 
         // The local row is set to status 1 first. The follow-up call runs on a new thread so it
         // stays off the receiver's main thread.
