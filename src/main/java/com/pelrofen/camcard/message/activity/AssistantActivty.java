@@ -434,9 +434,9 @@ public class AssistantActivty extends ActionBarActivity implements
 
     ArrayList<AssistantEntity> buildEntities(Cursor cursor) {
         List<MsgFeedbackEntity> feedbackList = new ArrayList<>();
-        ArrayList<AssistantEntity> arraylist = null;
+        ArrayList<AssistantEntity> entities = null;
         if (cursor != null) {
-            arraylist = new ArrayList<AssistantEntity>();
+            entities = new ArrayList<AssistantEntity>();
 
             int _id = cursor.getColumnIndex("_id");
             int data3 = cursor.getColumnIndex("data3");
@@ -459,18 +459,18 @@ public class AssistantActivty extends ActionBarActivity implements
 
 
                 String pictureUrl = cursor.getString(data4);
-                int yes = cursor.getInt(status);
+                int statusValue = cursor.getInt(status);
                 if (pictureUrl != null) {
                     mAssistantEntity.pictureUrl = URLDecoder.decode(pictureUrl);
                 }
                 mAssistantEntity.time = cursor.getLong(time);
-                if (yes == 0) {
+                if (statusValue == 0) {
                     MsgFeedbackEntity entity = new MsgFeedbackEntity(mAssistantEntity.robotMsgId, "MM01", "List");
                     feedbackList.add(entity);
                 }
-                arraylist.add(mAssistantEntity);
+                entities.add(mAssistantEntity);
             }
-            Util.d("AssistantActivty", "list=" + arraylist.size());
+            Util.d("AssistantActivty", "list=" + entities.size());
         }
         Util.d("AssistantActivty", "mIsAllFeed=" + mIsAllFeed);
         if (!mIsAllFeed) {
@@ -478,7 +478,7 @@ public class AssistantActivty extends ActionBarActivity implements
             Thread t = new Thread(new SendFeedbackTask(getApplication(), feedbackList));
             t.start();
         }
-        return arraylist;
+        return entities;
     }
 
 
