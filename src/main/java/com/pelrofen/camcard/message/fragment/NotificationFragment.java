@@ -468,9 +468,8 @@ public class NotificationFragment extends com.pelrofen.camcard.chat.Notification
                 MsgRecordUtil.markRead(getActivity(), type);
             }
             Activity activity = getActivity();
-            Intent intent1 = new Intent(activity, ((BcrApplication)activity.getApplication()).getMainActivityClass());
-            intent1.putExtra("EXTRA_GO_2_ME", true);
-            intent = intent1;
+            intent = new Intent(activity, ((BcrApplication)activity.getApplication()).getMainActivityClass());
+            intent.putExtra("EXTRA_GO_2_ME", true);
         } else if ("4".equals(type)) {
             MsgRecordUtil.markRead(getActivity(), type);
             // Returns here because this type starts its own activity for a result, so the shared
