@@ -338,7 +338,6 @@ public class RequestExchangeFragmentDialog extends DialogFragment {
      */
     @Override
     public int show(FragmentTransaction transaction, String tag) {
-        int rst = super.show(transaction, tag);
-        return rst;
+        return super.show(transaction, tag);
     }
 }

@@ -160,8 +160,7 @@ public abstract class GroupInfoBaseFragment extends Fragment implements
      * Returns the server ret code, or -1 when the request throws.
      */
     private int setRemind(int remind) {
-        int reslut = setRemind(groupId, remind);
-        return reslut;
+        return setRemind(groupId, remind);
     }
 
     /**

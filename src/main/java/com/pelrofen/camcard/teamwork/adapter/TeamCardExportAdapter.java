@@ -221,8 +221,7 @@ public class TeamCardExportAdapter extends IndexAdapter {
 
     @Override
     public int getCount() {
-        int count = super.getCount();
-        return count;
+        return super.getCount();
     }
 
     /**
