@@ -203,17 +203,17 @@ public class FriendInfoFragment extends Fragment implements View.OnClickListener
                     // A positive card id means a stored card exists. Its first email and first
                     // phone fill the member.
                     if (cardid > 0) {
-                        ContactInfo c2 = ChatHelper.getContactInfo(cardid);
-                        ArrayList<String> emails = c2.getEmails();
+                        ContactInfo cardInfo = ChatHelper.getContactInfo(cardid);
+                        ArrayList<String> emails = cardInfo.getEmails();
                         String email = null;
                         if (emails != null && emails.size() > 0) {
                             email = emails.get(0);
                         }
-                        String name = c2.getName();
-                        String title = c2.getTitle();
-                        String company = c2.getCompany();
+                        String name = cardInfo.getName();
+                        String title = cardInfo.getTitle();
+                        String company = cardInfo.getCompany();
 
-                        ArrayList<ContactInfo.PhoneData> phones = c2.getPhones();
+                        ArrayList<ContactInfo.PhoneData> phones = cardInfo.getPhones();
                         String mobile = null;
                         if (phones != null && phones.size() > 0) {
                             mobile = phones.get(0).data;
