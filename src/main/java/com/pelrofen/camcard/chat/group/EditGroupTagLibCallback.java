@@ -24,7 +24,7 @@ class EditGroupTagLibCallback implements TagFlowManager.TagChangeListener {
         ChatMediaUtils.logInfo("EditGroupInfoActivity", "remove a tag from tag libs.");
         if (activity.groupTagView.indexOfTag(name) != -1) {
             LogAgent2.action(100543);
-            activity.groupTagView.removeTag2(name);
+            activity.groupTagView.removeTag(name);
             activity.isModified = true;
         }
         activity.groupTagView.clearSelection();

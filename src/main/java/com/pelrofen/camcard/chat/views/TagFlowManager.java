@@ -445,7 +445,7 @@ public class TagFlowManager implements OnClickListener {
     /**
      * Removes the name and its view. Failures while scanning the views are only logged.
      */
-    public void removeTag2(String name) {
+    public void removeTag(String name) {
         tagNames.remove(name);
         View view = null;
         if (tagViews != null && tagViews.size() > 0) {
