@@ -2233,7 +2233,7 @@ implements View.OnClickListener, ExtraPanelFragment.ExtraPanelListener, ChatsLis
 	}
 	
 	@Override
-	public void onSizeChanged2(int w, int h, int oldw, int oldh) {
+	public void onSizeChanged(int w, int h, int oldw, int oldh) {
 		// Only a shrink is used, and the lost height goes to the extra panel. Example: a height
 		// change from 1800 to 1100 px applies 700 px.
 		if (h < oldh) {

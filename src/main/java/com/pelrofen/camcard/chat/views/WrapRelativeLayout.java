@@ -14,7 +14,7 @@ public class WrapRelativeLayout extends RelativeLayout {
     private OnSizeChangedListener sizeListener = null;
     
     public interface OnSizeChangedListener {
-        public void onSizeChanged2(int w, int h, int oldw, int oldh);
+        public void onSizeChanged(int w, int h, int oldw, int oldh);
     }
 
     public WrapRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
@@ -37,7 +37,7 @@ public class WrapRelativeLayout extends RelativeLayout {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (sizeListener != null) {
-            sizeListener.onSizeChanged2(w, h, oldw, oldh);
+            sizeListener.onSizeChanged(w, h, oldw, oldh);
         }
     }
 }
