@@ -2,11 +2,11 @@ package com.pelrofen.camcard.chat;
 
 class ChatsDetailProgressRunnable implements Runnable {
 	final ChatsDetailFragment.MessageSendTask owner;
-	final int index;
+	final int percent;
 
-	ChatsDetailProgressRunnable(ChatsDetailFragment.MessageSendTask owner, int index) {
+	ChatsDetailProgressRunnable(ChatsDetailFragment.MessageSendTask owner, int percent) {
 		this.owner = owner;
-		this.index = index;
+		this.percent = percent;
 	}
 
 	@Override
@@ -15,7 +15,7 @@ class ChatsDetailProgressRunnable implements Runnable {
 		if (owner.type == 1
 				&& owner.recordId >= 0) {
 			owner.fragment.messageAdapter.updateImageProgress(owner.recordId,
-					index);
+					percent);
 		}
 	}
 }

@@ -6,18 +6,18 @@ class UploadProgressListener
     implements GroupApi.ResultCallback
 {
 
-    final ChatsDetailFragment.MessageSendTask fragment;
+    final ChatsDetailFragment.MessageSendTask task;
 
     UploadProgressListener(ChatsDetailFragment.MessageSendTask messagesendtask)
     {
-        fragment = messagesendtask;
+        task = messagesendtask;
     }
 
     @Override
-    public void onResult(int i)
+    public void onResult(int percent)
     {
         // Each progress value is posted to the task's handler, so the update runs on that
         // handler's thread.
-        fragment.handler.post(new ChatsDetailProgressRunnable(fragment, i));
+        task.handler.post(new ChatsDetailProgressRunnable(task, percent));
     }
 }
