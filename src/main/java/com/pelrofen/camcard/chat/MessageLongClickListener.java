@@ -13,10 +13,10 @@ class MessageLongClickListener
     final ShortCardActivity2 activity;
     final String text;
 
-    MessageLongClickListener(ShortCardActivity2 shortcardactivity2, String s)
+    MessageLongClickListener(ShortCardActivity2 shortcardactivity2, String text)
     {
         activity = shortcardactivity2;
-        text = s;
+        this.text = text;
     }
 
     @Override

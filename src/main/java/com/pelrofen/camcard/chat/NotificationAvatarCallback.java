@@ -12,8 +12,8 @@ import com.pelrofen.view.RoundRectImageView;
 class NotificationAvatarCallback implements AvatarLoader.LoadCallback {
     final String name;
 
-    NotificationAvatarCallback(NotificationFragment notificationFragment, String str) {
-        this.name = str;
+    NotificationAvatarCallback(NotificationFragment notificationFragment, String name) {
+        this.name = name;
     }
 
     @Override

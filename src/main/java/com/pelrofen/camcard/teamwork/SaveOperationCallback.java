@@ -25,11 +25,11 @@ class SaveOperationCallback implements TeamDataCallback {
     }
 
     @Override
-    public void onError(int i) {
-        ChatLogger.error(TeamSettingActivity.TAG, "saveOperation Error:" + i);
+    public void onError(int code) {
+        ChatLogger.error(TeamSettingActivity.TAG, "saveOperation Error:" + code);
 
         // The server's error code is posted as the message's what.
-        activity.uiHandler.sendEmptyMessage(i);
+        activity.uiHandler.sendEmptyMessage(code);
     }
 
     @Override
