@@ -128,7 +128,7 @@ public class BlackListActivity extends ActionBarActivity implements AdapterView.
             if (view.getTag(R.id.blacklist_item) == null) {
                 holder = new ViewHolder();
                 holder.nameView = (TextView) view.findViewById(R.id.tv_black_list_item);
-                holder.divider = (View) view.findViewById(R.id.line_black_list);
+                holder.divider = view.findViewById(R.id.line_black_list);
 
                 view.setTag(holder);
             } else {
