@@ -64,7 +64,7 @@ import org.json.JSONObject;
 public class MessageListFragment extends NotificationFragment implements AdapterView.OnItemClickListener {
 
     private NotificationLoaderCallbacks loaderCallbacks = null;
-    private ArrayList<NotificationItem> notifications2 = new ArrayList<NotificationItem>();
+    private ArrayList<NotificationItem> notifications = new ArrayList<NotificationItem>();
 
     class NotificationLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 
@@ -94,7 +94,7 @@ public class MessageListFragment extends NotificationFragment implements Adapter
         public void onLoadFinished(Loader loader, Object data) {
             Cursor c = (Cursor) data;
             boolean isSetting = Util.isActivityFinished(getActivity());
-            notifications2.clear();
+            notifications.clear();
 
             boolean processed = false;
             boolean cardUpdateProcessed = false;
@@ -305,7 +305,7 @@ public class MessageListFragment extends NotificationFragment implements Adapter
 
                     NotificationItem notification = new NotificationItem(type, status2, unreadCount,
                             date * 1000, notificationTitle, notificationContent, iconId);
-                    MessageListFragment.this.notifications2.add(notification);
+                    MessageListFragment.this.notifications.add(notification);
                 }
             }
             if (!isSetting) {
@@ -327,7 +327,7 @@ public class MessageListFragment extends NotificationFragment implements Adapter
                         long timei = MessageUtil.getLatestMessageTime(getActivity(), "2", 1);
                         NotificationItem notification = new NotificationItem("2", -1, 0,
                                 timei * 1000, title, notificationContent, R.drawable.im_robot_historyupdate);
-                        notifications2.add(notification);
+                        notifications.add(notification);
                     }
                 }
 
@@ -339,7 +339,7 @@ public class MessageListFragment extends NotificationFragment implements Adapter
                         long timei = MessageUtil.getLatestMessageTime(getActivity(), "7", 1);
                         NotificationItem notification = new NotificationItem("7", -1, 0,
                                 timei * 1000, title, notificationContent, R.drawable.ic_robot_recommend);
-                        notifications2.add(notification);
+                        notifications.add(notification);
                     }
                 }
 
@@ -362,7 +362,7 @@ public class MessageListFragment extends NotificationFragment implements Adapter
                         }
                         NotificationItem notification = new NotificationItem("10", -1, 0,
                                 timei * 1000, title, notificationContent, R.drawable.im_robot_update);
-                        notifications2.add(notification);
+                        notifications.add(notification);
                     }
                 }
             }
@@ -767,7 +767,7 @@ public class MessageListFragment extends NotificationFragment implements Adapter
 
     @Override
     public ArrayList<NotificationItem> getNotifications() {
-        return notifications2;
+        return notifications;
     }
 
     @Override
