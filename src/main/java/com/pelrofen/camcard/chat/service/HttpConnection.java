@@ -15,10 +15,12 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 
+import com.pelrofen.tianshu.UserInfo;
+
 public class HttpConnection implements com.pelrofen.tianshu.HttpConnection {
 	
-	static ArrayList<HttpURLConnection> pooledConnections =  new ArrayList<HttpURLConnection>();
-	static ArrayList<HttpURLConnection> pooledConnections1 = new ArrayList<HttpURLConnection>();
+	static ArrayList<HttpURLConnection> pooledMsgConnections =  new ArrayList<HttpURLConnection>();
+	static ArrayList<HttpURLConnection> pooledSyncConnections = new ArrayList<HttpURLConnection>();
 	public static int trustAll = 0;
 
 	HttpURLConnection connection;
@@ -59,13 +61,13 @@ public class HttpConnection implements com.pelrofen.tianshu.HttpConnection {
 		connection.setReadTimeout(connectTimeout);
         connection.setRequestProperty("Accept-Encoding", "default,gzip");
         
-        if (type == 4) {
-        	synchronized(pooledConnections) {
-				pooledConnections.add(connection);
+        if (type == UserInfo.API_MSG) {
+        	synchronized(pooledMsgConnections) {
+				pooledMsgConnections.add(connection);
 			}
-        } else if (type == 1){
-        	synchronized(pooledConnections1) {
-				pooledConnections1.add(connection);
+        } else if (type == UserInfo.API_SYNC){
+        	synchronized(pooledSyncConnections) {
+				pooledSyncConnections.add(connection);
 			}
         }
 	}
@@ -88,11 +90,11 @@ public class HttpConnection implements com.pelrofen.tianshu.HttpConnection {
 	@Override
 	public void disconnect() {
 		connection.disconnect();
-		synchronized(pooledConnections) {
-			pooledConnections.remove(connection);
+		synchronized(pooledMsgConnections) {
+			pooledMsgConnections.remove(connection);
 		}
-		synchronized(pooledConnections1) {
-			pooledConnections1.remove(connection);
+		synchronized(pooledSyncConnections) {
+			pooledSyncConnections.remove(connection);
 		}
 	}
 
