@@ -1,10 +1,12 @@
 package com.pelrofen.camcard.chat;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -276,13 +278,13 @@ public class ExtraPanelFragment extends Fragment
         {
             for (int k = 0; k < permissions.length; k++)
             {
-                if (TextUtils.equals(permissions[k], "android.permission.CAMERA") && ActivityCompat.checkSelfPermission(getActivity(), permissions[k]) == PackageManager.PERMISSION_GRANTED)
+                if (TextUtils.equals(permissions[k], Manifest.permission.CAMERA) && ActivityCompat.checkSelfPermission(getActivity(), permissions[k]) == PackageManager.PERMISSION_GRANTED)
                 {
                     LogAgent2.logEvent(5837);
                     // The timestamped target path is kept in capturePath so onActivityResult can
                     // fall back to it.
                     capturePath = Const.imOriginalDir + System.currentTimeMillis() + ".jpg";
-                    Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     CommonUtils.attachFileUri(getActivity(), new File(capturePath), intent);
                     startActivityForResult(intent, 201, null);
                     return;
@@ -327,7 +329,7 @@ public class ExtraPanelFragment extends Fragment
         } else
         if (id == 2L)
         {
-            PermissionRequester.requestPermission(this, "android.permission.CAMERA", 123, false, getString(R.string.cc659_open_camera_permission_warning));
+            PermissionRequester.requestPermission(this, Manifest.permission.CAMERA, 123, false, getString(R.string.cc659_open_camera_permission_warning));
         } else
         if (id == 0L)
         {

@@ -114,7 +114,7 @@ public class AssistantMessageDeatailActivityV2 extends ActionBarActivity impleme
                         PermissionRequester.openUrl(this, url, true);
                     } else {
                         Intent intent = new Intent(
-                                "android.intent.action.VIEW", Uri.parse(url));
+                                Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(Intent.createChooser(
                                 intent,
                                 getString(R.string.whichApplication)));

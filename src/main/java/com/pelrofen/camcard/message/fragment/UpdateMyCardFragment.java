@@ -36,6 +36,7 @@ import com.pelrofen.tsapp.sync.ContactSyncUtil;
 import com.pelrofen.util.MessageUtil;
 import com.pelrofen.util.UploadInfoUtil;
 import com.pelrofen.vcard.VCard;
+import com.pelrofen.vcard.VCardConfig;
 import com.pelrofen.vcard.VCardEntry;
 import ui.progress.ProgressDialog2;
 import app.card.render.CardRenderer;
@@ -406,7 +407,7 @@ public class UpdateMyCardFragment extends androidx.fragment.app.DialogFragment i
 	 * its own try so one bad element does not drop the rest.
 	 */
 	VCardEntry buildVCardEntry(UploadInfoUtil.UploadEntity entity) {
-		VCardEntry card = new VCardEntry(-1073741824);
+		VCardEntry card = new VCardEntry(VCardConfig.VCARD_TYPE_DEFAULT);
 		VCardEntry.NameData nameData = new VCardEntry.NameData();
 
 		nameData.givenName = entity.name;
