@@ -77,15 +77,15 @@ public class TeamSettingActivity extends ActionBarActivity implements View.OnCli
     Handler uiHandler = new TeamSettingHandler(this);
 
     /**
-     * Adds avatar slot i. Every slot after the first gets a -6dp left margin, so the avatars
+     * Adds the given avatar slot. Every slot after the first gets a -6dp left margin, so the avatars
      * overlap into a stack.
      */
-    private void addMemberAvatar(int i) {
+    private void addMemberAvatar(int slot) {
         RoundRectImageView imageView = (RoundRectImageView) LayoutInflater.from(this)
                 .inflate(R.layout.item_team_setting_member_avatar, memberContainer, false);
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) imageView.getLayoutParams();
-        if (i == 0) {
+        if (slot == 0) {
             params.setMargins(0, 0, 0, 0);
         } else {
             params.setMargins(-Util.dpToPx(this, 6), 0, 0, 0);
