@@ -76,13 +76,13 @@ public class ExtraPanelFragment extends Fragment
      * True shows only items 1 and 2 (choose image, camera) and hides item 0 (card picker). False
      * shows all three. This does nothing before onCreateView has built the grid.
      */
-    public void setGridItems(boolean flag)
+    public void setGridItems(boolean hideCardPicker)
     {
         if (gridAdapter == null)
         {
             return;
         }
-        if (flag)
+        if (hideCardPicker)
         {
             gridAdapter.showItems(gridView, this, new int[] {
                 1, 2

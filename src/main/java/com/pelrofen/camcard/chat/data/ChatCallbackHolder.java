@@ -158,7 +158,7 @@ public class ChatCallbackHolder {
 
         int getVersion();
 
-        String getDisplayTime(long l);
+        String getDisplayTime(long time);
 
         String getSessionId();
 
