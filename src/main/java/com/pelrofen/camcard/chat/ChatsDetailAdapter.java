@@ -179,12 +179,12 @@ public class ChatsDetailAdapter extends SimpleCursorAdapter {
 			}
 			// The creator name is stored under this id, and the plain tag holds the creator id.
 			Object tag = v.getTag(R.id.action_bar);
-			String t = null;
+			String name = null;
 			if (tag != null) {
-				t = (String) tag;
+				name = (String) tag;
 			}
 			
-			chatListener.onAvatarClick((String) v.getTag(), t);
+			chatListener.onAvatarClick((String) v.getTag(), name);
 		}
 	};
 	
