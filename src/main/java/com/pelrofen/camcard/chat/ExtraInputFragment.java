@@ -271,7 +271,7 @@ public class ExtraInputFragment extends Fragment implements ExtraInputListener, 
 					}
 				}
 			}
-		} else if(resultCode == 1){
+		} else if(resultCode == Activity.RESULT_FIRST_USER){
 			if(requestCode == 204) {
 				handleResult(data, true);
 			}

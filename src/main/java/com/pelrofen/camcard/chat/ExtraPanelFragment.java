@@ -235,7 +235,7 @@ public class ExtraPanelFragment extends Fragment
                 }
             }
         } else
-        if (resultCode == 1 && requestCode == 204)
+        if (resultCode == Activity.RESULT_FIRST_USER && requestCode == 204)
         {
             handleResult(intent, true);
         }
