@@ -123,10 +123,9 @@ public class CardUpdateListFragment extends ListFragment implements AdapterView.
                 } else if (process_status == 1) {
                     holder.headerText.setText(R.string.c_text_cardupdate_already);
                 }
-                // 0 is View.VISIBLE and 8 is View.GONE.
-                holder.headerLayout.setVisibility(0);
+                holder.headerLayout.setVisibility(View.VISIBLE);
             } else {
-                holder.headerLayout.setVisibility(8);
+                holder.headerLayout.setVisibility(View.GONE);
             }
             // The stored time is multiplied by 1000 before formatting, so it is treated as
             // seconds.
@@ -135,10 +134,10 @@ public class CardUpdateListFragment extends ListFragment implements AdapterView.
             holder.nameText.setText(item.name);
             // Reset to visible because a recycled view may still have it hidden from an earlier
             // type 1 row.
-            holder.detailText.setVisibility(0);
+            holder.detailText.setVisibility(View.VISIBLE);
             int i = item.type;
             if (i == 1) {
-                holder.detailText.setVisibility(8);
+                holder.detailText.setVisibility(View.GONE);
             } else if (i == 3) {
                 holder.detailText.setText(R.string.c_tips_msg_all_um03);
             }
@@ -152,18 +151,18 @@ public class CardUpdateListFragment extends ListFragment implements AdapterView.
             // A null or blank avatar URL falls back to the card thumbnail. Otherwise the round
             // avatar view is shown and the thumbnail view hidden.
             if (item.avatarUrl == null || item.avatarUrl.trim().length() <= 0) {
-                holder.imageView.setVisibility(0);
-                holder.avatarView.setVisibility(8);
+                holder.imageView.setVisibility(View.VISIBLE);
+                holder.avatarView.setVisibility(View.GONE);
                 // Clear the recycled image so the previous row's picture does not show while the
                 // thumbnail loads.
                 holder.imageView.setImageDrawable(null);
                 AppUtils.logBuilder(new StringBuilder().append("entity.thumb->"), item.thumbUrl, "CardUpdateListFragment");
                 CardUpdateListFragment.this.imageLoader.loadImage(item.thumbUrl, holder.imageView, new ThumbnailHolderCallback(this));
             } else {
-                holder.imageView.setVisibility(8);
-                holder.avatarView.setVisibility(0);
+                holder.imageView.setVisibility(View.GONE);
+                holder.avatarView.setVisibility(View.VISIBLE);
                 RoundRectImageView roundRectImageView = holder.avatarView;
-                roundRectImageView.setVisibility(0);
+                roundRectImageView.setVisibility(View.VISIBLE);
                 // This placeholder stays until the avatar loads, and ThumbnailPlaceholderCallback
                 // restores it if loading returns no bitmap.
                 roundRectImageView.setImageResource(R.drawable.ic_mycard_avatar_add);
@@ -291,11 +290,11 @@ public class CardUpdateListFragment extends ListFragment implements AdapterView.
             }
             // Exactly one of the list and the empty view is visible after each load.
             if (CardUpdateListFragment.this.items.size() == 0) {
-                CardUpdateListFragment.this.getListView().setVisibility(8);
-                CardUpdateListFragment.this.emptyView.setVisibility(0);
+                CardUpdateListFragment.this.getListView().setVisibility(View.GONE);
+                CardUpdateListFragment.this.emptyView.setVisibility(View.VISIBLE);
             } else {
-                CardUpdateListFragment.this.emptyView.setVisibility(8);
-                CardUpdateListFragment.this.getListView().setVisibility(0);
+                CardUpdateListFragment.this.emptyView.setVisibility(View.GONE);
+                CardUpdateListFragment.this.getListView().setVisibility(View.VISIBLE);
             }
             // feedbackSent is set before the thread starts, so a reload arriving meanwhile cannot
             // send a second batch.

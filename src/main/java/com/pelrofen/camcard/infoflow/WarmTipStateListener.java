@@ -1,5 +1,6 @@
 package com.pelrofen.camcard.infoflow;
 
+import android.view.View;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.chat.image.CardExchangeTask;
 import com.pelrofen.log.LogAgent2;
@@ -16,8 +17,8 @@ class WarmTipStateListener implements CardExchangeTask.IntCallback {
             this.activity.send_card.setOnClickListener(this.activity);
         } else if (!this.activity.isFinishing()) {
             LogAgent2.trace(5160);
-            // 4 is View.INVISIBLE, so the button keeps its layout space.
-            this.activity.send_card.setVisibility(4);
+            // Invisible, not gone, so the button keeps its layout space.
+            this.activity.send_card.setVisibility(View.INVISIBLE);
         }
     }
 

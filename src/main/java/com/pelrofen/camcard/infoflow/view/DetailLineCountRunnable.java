@@ -1,5 +1,7 @@
 package com.pelrofen.camcard.infoflow.view;
 
+import android.view.View;
+
 class DetailLineCountRunnable implements Runnable {
     final DetailTextView detailView;
 
@@ -8,12 +10,11 @@ class DetailLineCountRunnable implements Runnable {
     }
 
     public void run() {
-        // The toggle is shown (0, View.VISIBLE) from 5 detail lines upward, and hidden (8,
-        // View.GONE) below that.
+        // The toggle is shown from 5 detail lines upward, and hidden below that.
         if (detailView.detailView.getLineCount() >= 5) {
-            detailView.toggleButton.setVisibility(0);
+            detailView.toggleButton.setVisibility(View.VISIBLE);
         } else {
-            detailView.toggleButton.setVisibility(8);
+            detailView.toggleButton.setVisibility(View.GONE);
         }
     }
 }

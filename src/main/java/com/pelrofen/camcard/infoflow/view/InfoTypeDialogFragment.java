@@ -40,11 +40,11 @@ public class InfoTypeDialogFragment extends androidx.fragment.app.DialogFragment
                 checkedtextview.setTextColor(getContext().getResources().getColor(R.color.color_black_33));
             else
                 checkedtextview.setTextColor(getContext().getResources().getColor(R.color.color_gray));
-            // The last row hides its divider. 8 is View.GONE.
+            // The last row hides its divider.
             if (i == getCount() - 1)
-                view2.setVisibility(8);
+                view2.setVisibility(View.GONE);
             else
-                view2.setVisibility(android.view.View.VISIBLE);
+                view2.setVisibility(View.VISIBLE);
             return view1;
         }
 
