@@ -390,7 +390,7 @@ public class CardUpdateListFragment extends ListFragment implements AdapterView.
             }
             // 0 means the loop ran, even if every entry failed, and only -1 shows a toast.
             if (result.intValue() == -1) {
-                Toast.makeText(this.context, CardUpdateListFragment.this.getString(R.string.tips_no_card_update), 0).show();
+                Toast.makeText(this.context, CardUpdateListFragment.this.getString(R.string.tips_no_card_update), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -479,7 +479,7 @@ public class CardUpdateListFragment extends ListFragment implements AdapterView.
                 dialog.setOnlyNeedLogin(true);
                 dialog.show(getFragmentManager(), "CardUpdateListFragmentPreOperationDialogFragment");
             } else {
-                Toast.makeText(getActivity(), getString(R.string.c_global_toast_network_error), 0).show();
+                Toast.makeText(getActivity(), getString(R.string.c_global_toast_network_error), Toast.LENGTH_SHORT).show();
             }
         }
         return false;

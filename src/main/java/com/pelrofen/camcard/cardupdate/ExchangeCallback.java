@@ -30,7 +30,7 @@ class ExchangeCallback implements ExchangeRequestDialog.ExchangeRequestCallback 
         if (!isBatch) {
             if (113 == errorCode) {
                 LogAgent2.logAction(100625);
-                Toast.makeText(activity, R.string.cc_633_block_tips, 0).show();
+                Toast.makeText(activity, R.string.cc_633_block_tips, Toast.LENGTH_SHORT).show();
             } else {
                 String errorDesc = activity.getResources().getString(R.string.c_tips_msg_send_failed);
                 String failedDesc = activity.getResources().getString(R.string.c_im_exchange_requesedc_failed);

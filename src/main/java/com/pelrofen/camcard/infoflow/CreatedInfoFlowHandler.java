@@ -1,5 +1,6 @@
 package com.pelrofen.camcard.infoflow;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -41,14 +42,14 @@ class CreatedInfoFlowHandler extends Handler {
                     this.activity.progressDialog.dismiss();
                 }
                 Intent intent = new Intent();
-                // msg.obj must be Serializable. -1 is Activity.RESULT_OK.
+                // msg.obj must be Serializable.
                 intent.putExtra("EXTRA_CREATED_INFOFLOW", (Serializable) msg.obj);
-                this.activity.setResult(-1, intent);
+                this.activity.setResult(Activity.RESULT_OK, intent);
                 this.activity.finish();
                 // The shared toast appears after finish(), with the activity as its context. It
                 // shows only when isShareStart is set.
                 if (this.activity.isShareStart) {
-                    Toast.makeText(this.activity, R.string.cc_670_im_msg_shared, 0).show();
+                    Toast.makeText(this.activity, R.string.cc_670_im_msg_shared, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 return;

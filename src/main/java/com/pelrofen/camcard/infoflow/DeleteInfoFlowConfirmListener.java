@@ -1,5 +1,6 @@
 package com.pelrofen.camcard.infoflow;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -16,11 +17,11 @@ class DeleteInfoFlowConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         InfoFlowApi.insertInfoFlowEntity(this.activity.entity);
-        // Returns -1 (RESULT_OK) with the post id and delete flag, then closes the detail screen.
+        // Returns RESULT_OK with the post id and delete flag, then closes the detail screen.
         Intent intent = new Intent();
         intent.putExtra("infoflow_id", this.activity.entity.getId());
         intent.putExtra("infoflow_delete", true);
-        this.activity.setResult(-1, intent);
+        this.activity.setResult(Activity.RESULT_OK, intent);
         this.activity.finish();
     }
 }

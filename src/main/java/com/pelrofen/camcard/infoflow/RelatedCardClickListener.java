@@ -22,7 +22,7 @@ class RelatedCardClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // When offline, only a toast is shown and no event is reported.
         if (!ChatMediaUtils.isNetworkAvailable(this.activity)) {
-            Toast.makeText(this.activity, R.string.c_global_toast_network_error, 0).show();
+            Toast.makeText(this.activity, R.string.c_global_toast_network_error, Toast.LENGTH_SHORT).show();
         } else {
             // User ids are tagged under the view's own id and the entity under the default tag.
             // Null or empty ids do nothing.
