@@ -23,7 +23,7 @@ public class LableTextView extends TextView {
     String subText = null;
     boolean linkEnabled = false;
     private int colorRes = -1;
-    private int colorRes1 = -1;
+    private int subTextColorRes = -1;
 
     public LableTextView(Context context) {
         super(context);
@@ -43,8 +43,8 @@ public class LableTextView extends TextView {
             return;
         }
         // 尺寸变化了，重新布局
-        if (colorRes1 != -1) {
-            applyLabelColor(text, subText, linkEnabled, colorRes, colorRes1);
+        if (subTextColorRes != -1) {
+            applyLabelColor(text, subText, linkEnabled, colorRes, subTextColorRes);
         } else if (colorRes != -1) {
             applyLabel(text, subText, linkEnabled, colorRes);
         } else {
@@ -80,7 +80,7 @@ public class LableTextView extends TextView {
         // Store the full label before any shortening, so each resize measures the whole label
         // again.
         this.colorRes = colorRes;
-        this.colorRes1 = -1;
+        this.subTextColorRes = -1;
         this.text = text;
         this.subText = subText;
         this.linkEnabled = linkable;
@@ -143,22 +143,22 @@ public class LableTextView extends TextView {
     }
 
     /**
-     * Same as applyLabel, but colorRes1 also colors subText when text is null. colorRes1 is passed
-     * on to buildColoredPrefixTextWithColors.
+     * Same as applyLabel, but subTextColorRes also colors subText when text is null.
+     * subTextColorRes is passed on to buildColoredPrefixTextWithColors.
      */
     public void applyLabelColor(String text, String subText, boolean linkable,
-            int colorRes, int colorRes1) {
+            int colorRes, int subTextColorRes) {
 
         if (text == null) {
             setText(subText);
             setTextColor(ContextCompat.getColor(
-                    getContext(), colorRes1));
+                    getContext(), subTextColorRes));
             this.text = null;
             return;
         }
 
         this.colorRes = colorRes;
-        this.colorRes1 = colorRes1;
+        this.subTextColorRes = subTextColorRes;
         this.text = text;
         this.subText = subText;
         this.linkEnabled = linkable;
@@ -191,10 +191,10 @@ public class LableTextView extends TextView {
             String urlPattern = Patterns.WEB_URL.toString();
             LinkUtils.linkify(this, new LableTextLinkCallback(this), null,
                     InfoFlowUtil.buildColoredPrefixTextWithColors(getContext(),
-                            text, subText, colorRes, colorRes1));
+                            text, subText, colorRes, subTextColorRes));
         } else {
             setText(InfoFlowUtil.buildColoredPrefixTextWithColors(getContext(),
-                    text, subText, colorRes, colorRes1), BufferType.SPANNABLE);
+                    text, subText, colorRes, subTextColorRes), BufferType.SPANNABLE);
         }
 
     }
