@@ -66,24 +66,24 @@ public class InfoFlowApi extends BlockedIMApi {
         return new PostInfoResult(-1);
     }
 
-    public static InfoFlowList getInfoFlowByUser(String s, long l, int i)
+    public static InfoFlowList getInfoFlowByUser(String uid, long timeline, int num)
     {
         try
         {
             JSONObject jsonobject = new JSONObject();
             // A positive timeline asks for entries from that point with op 1. Zero or a negative
             // value asks for the first page with op 0.
-            if(l > 0L)
+            if(timeline > 0L)
             {
                 jsonobject.put("op", "1");
-                jsonobject.put("timeline", String.valueOf(l));
+                jsonobject.put("timeline", String.valueOf(timeline));
             } else
             {
                 jsonobject.put("op", "0");
             }
-            jsonobject.put("uid", s);
+            jsonobject.put("uid", uid);
             // The page size goes out as a string, like the other numeric fields.
-            jsonobject.put("num", String.valueOf(i));
+            jsonobject.put("num", String.valueOf(num));
             return new InfoFlowList(sendJsonRequest(jsonobject, 5203));
         }
         catch(JSONException jsonexception)
@@ -110,13 +110,13 @@ public class InfoFlowApi extends BlockedIMApi {
         return null;
     }
 
-    public static Stoken setUserOperation(String s, int i)
+    public static Stoken setUserOperation(String uid, int op)
     {
         try
         {
             JSONObject jsonobject = new JSONObject();
-            jsonobject.put("uid", s);
-            jsonobject.put("op", String.valueOf(i));
+            jsonobject.put("uid", uid);
+            jsonobject.put("op", String.valueOf(op));
             return new Stoken(sendJsonRequest(jsonobject, 5213));
         }
         catch(JSONException jsonexception)
@@ -140,12 +140,12 @@ public class InfoFlowApi extends BlockedIMApi {
         return new InfoFlowInWhiteList(-1);
     }
 
-    public static Stoken viewInfoFlow(String s)
+    public static Stoken viewInfoFlow(String infoId)
     {
         try
         {
             JSONObject jsonobject = new JSONObject();
-            jsonobject.put("info_id", s);
+            jsonobject.put("info_id", infoId);
             return new Stoken(sendJsonRequest(jsonobject, 5201));
         }
         catch(JSONException jsonexception)
@@ -155,17 +155,17 @@ public class InfoFlowApi extends BlockedIMApi {
         return Stoken.newStoken(-1, 0L);
     }
 
-    public static InfoFlowDetailInfo getInfoFlowDetail(String s)
+    public static InfoFlowDetailInfo getInfoFlowDetail(String infoId)
     {
         try
         {
             JSONObject jsonobject = new JSONObject();
-            jsonobject.put("info_id", s);
+            jsonobject.put("info_id", infoId);
             InfoFlowDetailInfo infoflowdetailinfo = new InfoFlowDetailInfo(sendJsonRequest(jsonobject, 5216));
             // The requested id is written into the parsed data, so data.info_id always matches the
             // argument. This is skipped when data is null.
             if(infoflowdetailinfo.data != null)
-                infoflowdetailinfo.data.info_id = s;
+                infoflowdetailinfo.data.info_id = infoId;
             return infoflowdetailinfo;
         }
         catch(JSONException jsonexception)
@@ -178,20 +178,20 @@ public class InfoFlowApi extends BlockedIMApi {
         return infoflowdetailinfo1;
     }
 
-    public static String buildInfoShareUrl(String s)
+    public static String buildInfoShareUrl(String infoId)
     {
         // Mode 2 and mode 1 select other hosts, and any other mode uses the default host. The id
         // is appended without encoding. For example, id "abc" gives ".../info/view?info_id=abc".
         int mode = TianShuAPI.defaultMode;
-        return AppUtils.buildStringThreeParts(new StringBuilder(), mode == 2 ? "https://m12013.cardservice.example" : mode == 1 ? "https://m.cardservice-alt.example" : "https://m.cardservice.example", "/info/view?info_id=", s);
+        return AppUtils.buildStringThreeParts(new StringBuilder(), mode == 2 ? "https://m12013.cardservice.example" : mode == 1 ? "https://m.cardservice-alt.example" : "https://m.cardservice.example", "/info/view?info_id=", infoId);
     }
 
-    public static OrderedContentInfo getOrderedContent(String s)
+    public static OrderedContentInfo getOrderedContent(String language)
     {
         try
         {
             JSONObject jsonobject = new JSONObject();
-            jsonobject.put("language", s);
+            jsonobject.put("language", language);
             return new OrderedContentInfo(sendJsonRequest(jsonobject, 5220));
         }
         catch(JSONException jsonexception)
@@ -201,12 +201,12 @@ public class InfoFlowApi extends BlockedIMApi {
         return new OrderedContentInfo(-1);
     }
 
-    public static WarmTipsTextInfo getWarmTipsText(String s)
+    public static WarmTipsTextInfo getWarmTipsText(String language)
     {
         try
         {
             JSONObject jsonobject = new JSONObject();
-            jsonobject.put("language", s);
+            jsonobject.put("language", language);
             return new WarmTipsTextInfo(sendJsonRequest(jsonobject, 5222));
         }
         catch(JSONException jsonexception)
@@ -216,12 +216,12 @@ public class InfoFlowApi extends BlockedIMApi {
         return new WarmTipsTextInfo(-1);
     }
 
-    public static InfoFlowList getInfoFlowListByUid(String s)
+    public static InfoFlowList getInfoFlowListByUid(String uid)
     {
         try
         {
             JSONObject jsonobject = new JSONObject();
-            jsonobject.put("uid", s);
+            jsonobject.put("uid", uid);
             return new InfoFlowList(sendJsonRequest(jsonobject, 5218));
         }
         catch(JSONException jsonexception)
@@ -231,12 +231,12 @@ public class InfoFlowApi extends BlockedIMApi {
         return new InfoFlowList(-1);
     }
 
-    public static InfoTypeList getInfoTypes(String s)
+    public static InfoTypeList getInfoTypes(String language)
     {
         try
         {
             JSONObject jsonobject = new JSONObject();
-            jsonobject.put("language", s);
+            jsonobject.put("language", language);
             return new InfoTypeList(sendJsonRequest(jsonobject, 5210));
         }
         catch(JSONException jsonexception)
@@ -246,12 +246,12 @@ public class InfoFlowApi extends BlockedIMApi {
         return new InfoTypeList(-1, null, 0L, null, null, null);
     }
 
-    public static Stoken deleteInfoFlow(String s)
+    public static Stoken deleteInfoFlow(String infoId)
     {
         try
         {
             JSONObject jsonobject = new JSONObject();
-            jsonobject.put("info_id", s);
+            jsonobject.put("info_id", infoId);
             return new Stoken(sendJsonRequest(jsonobject, 5209));
         }
         catch(JSONException jsonexception)
@@ -261,12 +261,12 @@ public class InfoFlowApi extends BlockedIMApi {
         return Stoken.newStoken(-1, 0L);
     }
 
-    public static Stoken hideInfoFlow(String s)
+    public static Stoken hideInfoFlow(String infoId)
     {
         try
         {
             JSONObject jsonobject = new JSONObject();
-            jsonobject.put("info_id", s);
+            jsonobject.put("info_id", infoId);
             return new Stoken(sendJsonRequest(jsonobject, 5208));
         }
         catch(JSONException jsonexception)
@@ -276,38 +276,38 @@ public class InfoFlowApi extends BlockedIMApi {
         return Stoken.newStoken(-1, 0L);
     }
 
-    public static void postComment(String s)
+    public static void postComment(String infoId)
     {
         // Only queued. The caller gets no result and no error.
-        PostCommentInfoFlowJob postcommentinfoflowjob = new PostCommentInfoFlowJob(new PostCommentInfoFlowJob.Operation(s));
+        PostCommentInfoFlowJob postcommentinfoflowjob = new PostCommentInfoFlowJob(new PostCommentInfoFlowJob.Operation(infoId));
         BackgroundWorkService.getInstance().addJob(postcommentinfoflowjob);
     }
 
-    public static void shareInfoFlow(String s)
+    public static void shareInfoFlow(String infoId)
     {
-        PostShareInfoJob postshareinfojob = new PostShareInfoJob(new PostShareInfoJob.Operation(s));
+        PostShareInfoJob postshareinfojob = new PostShareInfoJob(new PostShareInfoJob.Operation(infoId));
         BackgroundWorkService.getInstance().addJob(postshareinfojob);
     }
 
-    public static UploadResult uploadImage(String s) {
+    public static UploadResult uploadImage(String filePath) {
         try {
             // Only BaseException is caught. Other runtime exceptions reach the caller.
-            return uploadMessageFile(s, null);
+            return uploadMessageFile(filePath, null);
         }catch (BaseException e) {
             e.printStackTrace();
         }
         return new UploadResult(-1);
     }
 
-    public static HotKeysInfo getHotKeys(String s, String s1)
+    public static HotKeysInfo getHotKeys(String industryId, String language)
     {
         try
         {
             JSONObject jsonobject = new JSONObject();
             // Note the argument order: the first parameter is the industry id and the second is
             // the language.
-            jsonobject.put("language", s1);
-            jsonobject.put("industry_id", s);
+            jsonobject.put("language", language);
+            jsonobject.put("industry_id", industryId);
             return new HotKeysInfo(sendJsonRequest(jsonobject, 5221));
         }
         catch(JSONException jsonexception)
@@ -317,22 +317,22 @@ public class InfoFlowApi extends BlockedIMApi {
         return new HotKeysInfo(-1);
     }
 
-    public static InfoFlowList getInfoFlowByTimeline(long l, int i)
+    public static InfoFlowList getInfoFlowByTimeline(long timeline, int num)
     {
         try
         {
             JSONObject jsonobject = new JSONObject();
             // This uses the same op and timeline rule as getInfoFlowByUser, sent as 5202 with no
             // uid.
-            if(l > 0L)
+            if(timeline > 0L)
             {
                 jsonobject.put("op", "1");
-                jsonobject.put("timeline", String.valueOf(l));
+                jsonobject.put("timeline", String.valueOf(timeline));
             } else
             {
                 jsonobject.put("op", "0");
             }
-            jsonobject.put("num", String.valueOf(i));
+            jsonobject.put("num", String.valueOf(num));
             return new InfoFlowList(sendJsonRequest(jsonobject, 5202));
         }
         catch(JSONException jsonexception)
@@ -367,20 +367,20 @@ public class InfoFlowApi extends BlockedIMApi {
      * The body is built exactly as in getInfoFlowByTimeline. Only the request number differs
      * (5204).
      */
-    public static InfoFlowList getInfoFlowPage(long l, int i)
+    public static InfoFlowList getInfoFlowPage(long timeline, int num)
     {
         try
         {
             JSONObject jsonobject = new JSONObject();
-            if(l > 0L)
+            if(timeline > 0L)
             {
                 jsonobject.put("op", "1");
-                jsonobject.put("timeline", String.valueOf(l));
+                jsonobject.put("timeline", String.valueOf(timeline));
             } else
             {
                 jsonobject.put("op", "0");
             }
-            jsonobject.put("num", String.valueOf(i));
+            jsonobject.put("num", String.valueOf(num));
             return new InfoFlowList(sendJsonRequest(jsonobject, 5204));
         }
         catch(JSONException jsonexception)
@@ -390,19 +390,19 @@ public class InfoFlowApi extends BlockedIMApi {
         return new InfoFlowList(-1);
     }
 
-    public static InfoLikeNumber postInfoLike(String s, boolean flag)
+    public static InfoLikeNumber postInfoLike(String infoId, boolean like)
     {
         try
         {
             JSONObject jsonobject = new JSONObject();
-            jsonobject.put("info_id", s);
-            int i;
+            jsonobject.put("info_id", infoId);
+            int op;
             // true sends op "1" and false sends op "0".
-            if(flag)
-                i = 1;
+            if(like)
+                op = 1;
             else
-                i = 0;
-            jsonobject.put("op", String.valueOf(i));
+                op = 0;
+            jsonobject.put("op", String.valueOf(op));
             return new InfoLikeNumber(sendJsonRequest(jsonobject, 5206));
         }
         catch(JSONException jsonexception)
@@ -412,14 +412,14 @@ public class InfoFlowApi extends BlockedIMApi {
         return new InfoLikeNumber(-1, null, 0L, 0);
     }
 
-    public static InfoFlowLikeList getInfoFlowLikeList(String s, long l)
+    public static InfoFlowLikeList getInfoFlowLikeList(String infoId, long timeline)
     {
         try
         {
             JSONObject jsonobject = new JSONObject();
-            jsonobject.put("info_id", s);
+            jsonobject.put("info_id", infoId);
             // The timeline is always sent, even when it is zero.
-            jsonobject.put("timeline", String.valueOf(l));
+            jsonobject.put("timeline", String.valueOf(timeline));
             return new InfoFlowLikeList(sendJsonRequest(jsonobject, 5205));
         }
         catch(JSONException jsonexception)
@@ -438,17 +438,17 @@ public class InfoFlowApi extends BlockedIMApi {
         // The cached entity is deleted before the id checks, so it is removed even when no job is
         // queued.
         InfoFlowCacheManager.getInstance().deleteEntity(entity);
-        String s1 = entity.info_id;
+        String infoId = entity.info_id;
         boolean isExist = false;
         for (Iterator iterator = InfoFlowCacheManager.getInstance().listPendingSendIds().iterator(); iterator.hasNext(); )
-            if (TextUtils.equals(s1, (String) iterator.next())) {
+            if (TextUtils.equals(infoId, (String) iterator.next())) {
                 isExist = true;
                 break;
             }
 
         if (!isExist)
             for (Iterator iterator1 = InfoFlowCacheManager.getInstance().listSendIds().iterator(); iterator1.hasNext();) {
-                if (TextUtils.equals(s1, (String) iterator1.next()))
+                if (TextUtils.equals(infoId, (String) iterator1.next()))
                 {
                     isExist = true;
                     break;
@@ -462,12 +462,12 @@ public class InfoFlowApi extends BlockedIMApi {
         return entity.info_id;
     }
 
-    public static Stoken setMsgPermission(int i)
+    public static Stoken setMsgPermission(int msgPermission)
     {
         try
         {
             JSONObject jsonobject = new JSONObject();
-            jsonobject.put("msg_permission", String.valueOf(i));
+            jsonobject.put("msg_permission", String.valueOf(msgPermission));
             return new Stoken(sendJsonRequest(jsonobject, 5212));
         }
         catch(JSONException jsonexception)
@@ -489,22 +489,22 @@ public class InfoFlowApi extends BlockedIMApi {
         // A missing id throws before any cache write, so nothing is recorded for that entity.
         if(TextUtils.isEmpty(infoflowentity.getId()))
             throw new RuntimeException("send infoflow , id is null!");
-        int i = infoflowentity.getContentType();
+        int contentType = infoflowentity.getContentType();
 
         // The daily key is year-month-day in the device's default time zone. The sent count for
         // this content type is recorded against it before the entity is saved and the upload is
         // queued.
-        String s = (new SimpleDateFormat("yyyy-MM-dd")).format(Calendar.getInstance().getTime());
-        InfoFlowCacheManager.getInstance().recordTypeSent(i, s);
+        String day = (new SimpleDateFormat("yyyy-MM-dd")).format(Calendar.getInstance().getTime());
+        InfoFlowCacheManager.getInstance().recordTypeSent(contentType, day);
         InfoFlowCacheManager.getInstance().saveSendEntity(infoflowentity);
         EntitySubmitTask entitysubmittask = new EntitySubmitTask(infoflowentity);
         BackgroundWorkService.getInstance().addJob(entitysubmittask);
     }
 
-    public static void setInfoFlowBlackList(String s, SetInfoFlowBlackListJob.OPTION_ENUM option_enum)
+    public static void setInfoFlowBlackList(String uid, SetInfoFlowBlackListJob.OPTION_ENUM option_enum)
     {
         SetInfoFlowBlackListJob setinfoflowblacklistjob;
-        setinfoflowblacklistjob = new SetInfoFlowBlackListJob(new com.pelrofen.camcard.infoflow.entity.SetInfoFlowBlackListJob.Operation(s, option_enum));
+        setinfoflowblacklistjob = new SetInfoFlowBlackListJob(new com.pelrofen.camcard.infoflow.entity.SetInfoFlowBlackListJob.Operation(uid, option_enum));
         BackgroundWorkService.getInstance().addJob(setinfoflowblacklistjob);
 
     }
@@ -547,9 +547,9 @@ public class InfoFlowApi extends BlockedIMApi {
         }
         return Stoken.newStoken(-1, 0L);
     }
-    public static void postInfoFlowLike(String s, boolean flag)
+    public static void postInfoFlowLike(String infoId, boolean like)
     {
-        PostLikeInfoFlowJob postlikeinfoflowjob = new PostLikeInfoFlowJob(new PostLikeInfoFlowJob.Operation(s, flag));
+        PostLikeInfoFlowJob postlikeinfoflowjob = new PostLikeInfoFlowJob(new PostLikeInfoFlowJob.Operation(infoId, like));
         BackgroundWorkService.getInstance().addJob(postlikeinfoflowjob);
     }
 
