@@ -806,7 +806,7 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
         mImApplication.onCreate();
         mImApplication.initMessaging( deviceId , serverEnv != 1 );
         EnterpriseInfoApi.getInstance().setDeviceId(deviceId);
-        InfoFlowCacheManager.init2(this);
+        InfoFlowCacheManager.init(this);
         BackgroundWorkService.getInstance().init( this );
         TimelyWorkService.getInstance().init(this);
         

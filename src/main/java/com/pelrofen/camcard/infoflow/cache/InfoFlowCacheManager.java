@@ -61,14 +61,14 @@ public class InfoFlowCacheManager {
 
     static InfoFlowCacheManager instance;
     
-    public static void init2(Application app) {
+    public static void init(Application app) {
         if (instance == null) {
             instance = new InfoFlowCacheManager(app);
         }
     }
     
     /**
-     * Throws until init2 has run once. When the account reported by the chat callbacks differs
+     * Throws until init has run once. When the account reported by the chat callbacks differs
      * from the one this instance was built for, a new instance replaces it, so cache paths and
      * preference keys follow the current account. References obtained earlier keep the old
      * account.
@@ -77,12 +77,12 @@ public class InfoFlowCacheManager {
         if (appContext == null) {
             throw new RuntimeException("should init() first!");
         } else if (instance == null) {
-            init2(appContext);
+            init(appContext);
         } else if (!TextUtils.equals(ChatCallbackHolder.getInstance().getCallbacks()
                 .getAccountId(), instance.accountId)) {
-            // Clearing the field is needed because init2 only builds an instance when none exists.
+            // Clearing the field is needed because init only builds an instance when none exists.
             instance = null;
-            init2(appContext);
+            init(appContext);
         }
         return instance;
     }
