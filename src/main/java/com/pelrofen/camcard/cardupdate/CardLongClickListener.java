@@ -16,9 +16,9 @@ class CardLongClickListener implements android.view.View.OnLongClickListener {
     final String userId;
     final NewCardUpdateActivity.CardListAdapter owner;
 
-    CardLongClickListener(NewCardUpdateActivity.CardListAdapter cardlistadapter1, Context context1, String s) {
+    CardLongClickListener(NewCardUpdateActivity.CardListAdapter cardListAdapter, Context context1, String s) {
         super();
-        owner = cardlistadapter1;
+        owner = cardListAdapter;
         context = context1;
         userId = s;
     }

@@ -5,8 +5,8 @@ import android.view.View;
 class DetailLineCountRunnable implements Runnable {
     final DetailTextView detailView;
 
-    DetailLineCountRunnable(DetailTextView detailtextview1) {
-        detailView = detailtextview1;
+    DetailLineCountRunnable(DetailTextView detailTextView) {
+        detailView = detailTextView;
     }
 
     public void run() {

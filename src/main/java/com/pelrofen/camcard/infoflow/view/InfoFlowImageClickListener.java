@@ -8,8 +8,8 @@ import com.pelrofen.camcard.infoflow.cache.InfoFlowUtil;
 class InfoFlowImageClickListener implements View.OnClickListener {
     final InfoFlowListImageView owner;
 
-    InfoFlowImageClickListener(final InfoFlowListImageView infoflowlistimageview1) {
-        owner = infoflowlistimageview1;
+    InfoFlowImageClickListener(final InfoFlowListImageView infoFlowListImageView) {
+        owner = infoFlowListImageView;
     }
 
     /**

@@ -12,7 +12,7 @@ import com.pelrofen.camcard.chat.image.LocalImageLoader;
  * failed-download image.
  */
 class InfoFlowImageFallbackCallback implements LocalImageLoader.LocalImageCallback {
-    InfoFlowImageFallbackCallback(InfoFlowListImageView infoflowlistimageview1) {
+    InfoFlowImageFallbackCallback(InfoFlowListImageView infoFlowListImageView) {
     }
 
     public void onLoaded(Bitmap image, View view) {

@@ -5,8 +5,8 @@ import android.view.View;
 class InfoFlowImageLongClickListener implements View.OnLongClickListener {
     final InfoFlowListImageView owner;
 
-    InfoFlowImageLongClickListener(InfoFlowListImageView infoflowlistimageview1) {
-        owner = infoflowlistimageview1;
+    InfoFlowImageLongClickListener(InfoFlowListImageView infoFlowListImageView) {
+        owner = infoFlowListImageView;
     }
 
     /**

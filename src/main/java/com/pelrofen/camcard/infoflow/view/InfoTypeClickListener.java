@@ -11,9 +11,9 @@ class InfoTypeClickListener implements DialogInterface.OnClickListener {
     final InfoTypeDialogFragment fragment;
     final InfoTypeDialogFragment.InfoTypeAdapter adapter;
 
-    InfoTypeClickListener(InfoTypeDialogFragment infotypedialogfragment1, InfoTypeDialogFragment.InfoTypeAdapter infotypeadapter1) {
-        fragment = infotypedialogfragment1;
-        adapter = infotypeadapter1;
+    InfoTypeClickListener(InfoTypeDialogFragment infoTypeDialogFragment, InfoTypeDialogFragment.InfoTypeAdapter infoTypeAdapter) {
+        fragment = infoTypeDialogFragment;
+        adapter = infoTypeAdapter;
     }
 
     public void onClick(DialogInterface dialoginterface, int i) {

@@ -76,10 +76,10 @@ public class InfoTypeDialogFragment extends androidx.fragment.app.DialogFragment
     public InfoTypeDialogFragment() {
     }
 
-    public static InfoTypeDialogFragment newInstance(InfoTypeDialogFragment.OnInfoTypeSelectedListener oninfotypeselectedlistener1) {
-        InfoTypeDialogFragment infotypedialogfragment1 = new InfoTypeDialogFragment();
-        infotypedialogfragment1.listener = oninfotypeselectedlistener1;
-        return infotypedialogfragment1;
+    public static InfoTypeDialogFragment newInstance(InfoTypeDialogFragment.OnInfoTypeSelectedListener listener) {
+        InfoTypeDialogFragment fragment = new InfoTypeDialogFragment();
+        fragment.listener = listener;
+        return fragment;
     }
 
     /**

@@ -8,8 +8,8 @@ import com.pelrofen.webview.WebViewActivity;
 class LableTextLinkListener implements LinkUtils.OnLinkClickListener {
     final LableTextView textView;
 
-    LableTextLinkListener(LableTextView labletextview1) {
-        textView = labletextview1;
+    LableTextLinkListener(LableTextView lableTextView) {
+        textView = lableTextView;
     }
 
     public void onLinkClick() {
