@@ -87,7 +87,7 @@ public class InfoFlowListFragment extends Fragment implements SwipeRefreshLayout
     private static final int REQUEST_CODE_CREATE = 256;
     private static final int REQUEST_CODE_ITEM = 257;
     private static final int REQUEST_CODE_CLICK_USER_AVATAR = 259;
-    private static final int REQUEST_CODE_CLICK_USER_AVATAR1 = 260;
+    private static final int REQUEST_CODE_CLICK_SAVED_CONTACT_AVATAR = 260;
     RefreshLayout refreshLayout;
     InfoFlowViewHolderLoader infoFlowUserLoader;
     private ListView listView;
@@ -240,7 +240,7 @@ public class InfoFlowListFragment extends Fragment implements SwipeRefreshLayout
                 }
             }
             reload();
-        } else if (requestCode == REQUEST_CODE_CLICK_USER_AVATAR || requestCode == REQUEST_CODE_CLICK_USER_AVATAR1) {
+        } else if (requestCode == REQUEST_CODE_CLICK_USER_AVATAR || requestCode == REQUEST_CODE_CLICK_SAVED_CONTACT_AVATAR) {
             // clickedPosition indexes entities directly and is -1 until an entry is opened.
             if (clickedPosition >= 0 && data != null) {
                 ContactInfo info = (ContactInfo) data.getSerializableExtra("EXTRA_USER_INFO");
@@ -1539,7 +1539,7 @@ public class InfoFlowListFragment extends Fragment implements SwipeRefreshLayout
                     long contactId = ChatHelper.getContactIdByUserId(getActivity(), contactInfo.getUserId());
                     if (contactId > 0) {
                         //存在进行更新
-                        ChatCallbackHolder.getInstance().getCallbacks().viewCardForResult(contactId, REQUEST_CODE_CLICK_USER_AVATAR1);
+                        ChatCallbackHolder.getInstance().getCallbacks().viewCardForResult(contactId, REQUEST_CODE_CLICK_SAVED_CONTACT_AVATAR);
                         return;
                     }
                 }
