@@ -398,9 +398,7 @@ public class EmployeelistActivity extends ActionBarActivity implements View.OnCl
             Toast.makeText(this, R.string.c_global_toast_network_error, Toast.LENGTH_LONG).show();
             return;
         }
-        final EmployeeItem item2 = item;
-        final String msg2 = msg;
-        Thread t = new Thread(new ExportProgressCallback(this, item2, msg2));
+        Thread t = new Thread(new ExportProgressCallback(this, item, msg));
         t.start();
     }
 
