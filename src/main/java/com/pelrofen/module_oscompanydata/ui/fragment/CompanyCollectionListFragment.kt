@@ -330,8 +330,8 @@ class CompanyCollectionListFragment :
         return collectionAdapter
     }
 
-    private fun setSelectedFilter(w: Int) {
-        selectedFilter = w
+    private fun setSelectedFilter(position: Int) {
+        selectedFilter = position
     }
 
     private fun setWindowAlpha(alpha: Float) {
