@@ -225,7 +225,7 @@ public class InfoFlowViewHolderLoader implements Runnable {
                 // Clearing the tag makes postResult drop anything still queued for this holder.
                 // Unless local is set, the cached value is bound synchronously and nothing is
                 // queued.
-                holder.view.setTag(R.id.im_viewholder_id, (Object) null);
+                holder.view.setTag(R.id.im_viewholder_id, null);
                 if (!local) {
                     callback.bind(holder, value, arg);
                     return;
