@@ -16,11 +16,11 @@ class CardLongClickListener implements android.view.View.OnLongClickListener {
     final String userId;
     final NewCardUpdateActivity.CardListAdapter owner;
 
-    CardLongClickListener(NewCardUpdateActivity.CardListAdapter cardListAdapter, Context context1, String s) {
+    CardLongClickListener(NewCardUpdateActivity.CardListAdapter cardListAdapter, Context context1, String userId) {
         super();
         owner = cardListAdapter;
         context = context1;
-        userId = s;
+        this.userId = userId;
     }
 
     @Override

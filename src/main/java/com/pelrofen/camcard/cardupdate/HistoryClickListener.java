@@ -13,12 +13,12 @@ class HistoryClickListener implements android.view.View.OnClickListener {
     final String personalName;
     final NewCardUpdateActivity.CardListAdapter owner;
 
-    HistoryClickListener(NewCardUpdateActivity.CardListAdapter cardlistadapter, Context context1, String s, String s1) {
+    HistoryClickListener(NewCardUpdateActivity.CardListAdapter cardListAdapter, Context context1, String userId, String personalName) {
         super();
-        owner = cardlistadapter;
+        owner = cardListAdapter;
         context = context1;
-        userId = s;
-        personalName = s1;
+        this.userId = userId;
+        this.personalName = personalName;
     }
 
     @Override
