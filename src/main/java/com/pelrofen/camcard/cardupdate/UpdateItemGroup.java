@@ -34,15 +34,15 @@ public class UpdateItemGroup {
     long itemId;
     
     /**
-     * list1 holds the new values and list2 the old values. Either may be null.
+     * Either list may be null.
      */
-    public UpdateItemGroup(long itemId_, String label, int itemType, List list1, List list2, boolean isDelete,
+    public UpdateItemGroup(long itemId_, String label, int itemType, List newValues, List oldValues, boolean isDelete,
                            ItemChangeListener itemchangeListener) {
         itemId = itemId_;
         this.label = label;
         type = itemType;
-        newItems = list1;
-        oldItems = list2;
+        newItems = newValues;
+        oldItems = oldValues;
         this.isDelete = isDelete;
         listener = itemchangeListener;
     }
