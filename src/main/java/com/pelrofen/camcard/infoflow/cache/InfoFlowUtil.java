@@ -158,7 +158,6 @@ public class InfoFlowUtil {
             inSampleSize = Math.round((float) height / (float) reqHeight);
         }
 
-        inSampleSize = (int) inSampleSize;
         inSampleSize = inSampleSize <= 0 ? 1 : inSampleSize;
         Log.e(TAG, "inSampleSize:"+inSampleSize);
         return inSampleSize;
