@@ -701,9 +701,8 @@ public class InfoFlowCacheManager {
     public boolean isInWhitelist() {
         SharedPreferences sp = PreferenceManager
                 .getDefaultSharedPreferences(appContext);
-        boolean b = sp.getBoolean(new StringBuilder("KEY_IN_WHITELIST")
+        return sp.getBoolean(new StringBuilder("KEY_IN_WHITELIST")
                 .append(accountId).toString(), false);
-        return b;
     }
 
     public void setInWhitelist(boolean inWhitelist) {
@@ -1202,13 +1201,13 @@ public class InfoFlowCacheManager {
         return has;
     }
 
-    public void setNotified(boolean b) {
+    public void setNotified(boolean notified) {
         PreferenceManager
                 .getDefaultSharedPreferences(appContext)
                 .edit()
                 .putBoolean(
                         new StringBuilder(
                                 "KEY_HAS_NOTIFY_16_INFOFLOW_NOFITY").append(
-                                accountId).toString(), b).commit();
+                                accountId).toString(), notified).commit();
     }
 }
