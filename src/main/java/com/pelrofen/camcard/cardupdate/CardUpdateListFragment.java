@@ -142,11 +142,9 @@ public class CardUpdateListFragment extends ListFragment implements AdapterView.
                 holder.detailText.setText(R.string.c_tips_msg_all_um03);
             }
             if (process_status == 0) {
-                CardUpdateListFragment cardUpdateListFragment = CardUpdateListFragment.this;
-                AppUtils.setFragmentTextColor(cardUpdateListFragment, R.color.color_black, holder.nameText);
+                AppUtils.setFragmentTextColor(CardUpdateListFragment.this, R.color.color_black, holder.nameText);
             } else {
-                CardUpdateListFragment cardUpdateListFragment2 = CardUpdateListFragment.this;
-                AppUtils.setFragmentTextColor(cardUpdateListFragment2, R.color.color_gray2, holder.nameText);
+                AppUtils.setFragmentTextColor(CardUpdateListFragment.this, R.color.color_gray2, holder.nameText);
             }
             // A null or blank avatar URL falls back to the card thumbnail. Otherwise the round
             // avatar view is shown and the thumbnail view hidden.
