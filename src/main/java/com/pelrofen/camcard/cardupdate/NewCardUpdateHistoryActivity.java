@@ -237,8 +237,7 @@ public class NewCardUpdateHistoryActivity extends ActionBarActivity
     private class HistoryLoaderCallback implements LoaderManager.LoaderCallbacks<Cursor> {
         @Override
         public void onLoadFinished(Loader<Cursor> cursorCursorLoader, Cursor cursor) {
-            Cursor cursor1 = (Cursor) cursor;
-            if (cursor1 == null || cursor1.getCount() <= 0) {
+            if (cursor == null || cursor.getCount() <= 0) {
                 finish();
                 boolean showIfNoHistory = getIntent().getBooleanExtra("EXTRA_SHOW_CARDVIEW_IF_NO_HISTORY",
                         false);
@@ -276,7 +275,7 @@ public class NewCardUpdateHistoryActivity extends ActionBarActivity
                     }
                 }
             } else {
-                adapter.changeCursor(cursor1);
+                adapter.changeCursor(cursor);
             }
         }
 
