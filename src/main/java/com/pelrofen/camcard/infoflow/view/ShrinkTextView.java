@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.text.DynamicLayout;
 import android.text.Layout;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
@@ -213,13 +214,12 @@ public class ShrinkTextView extends TextView {
                     .append(ellipsis);
             if (showMore) {
                 spannablestringbuilder.append((separator == null ? "" : separator) + (moreText == null ? "" : moreText));
-                // The span covers only moreText at the end. 0x21 is
-                // Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
+                // The span covers only moreText at the end.
                 spannablestringbuilder.setSpan(
                         new ForegroundColorSpan(moreTextColor),
                         spannablestringbuilder.length() - textLength(moreText),
                         spannablestringbuilder.length(),
-                        0x21
+                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 );
             }
             return spannablestringbuilder;
@@ -256,18 +256,18 @@ public class ShrinkTextView extends TextView {
 
         }
         // Keeps the text up to the fitted end, then appends the suffix.
-        SpannableStringBuilder spannablestringbuilder1 = (
+        SpannableStringBuilder spannableStringBuilder = (
                 new SpannableStringBuilder(text, 0, min_availableTextLength + extraChars))
                 .append(ellipsis);
         if (showMore) {
-            spannablestringbuilder1.append((separator == null ? "" : separator) + (moreText == null ? "" : moreText));
-            spannablestringbuilder1.setSpan(
+            spannableStringBuilder.append((separator == null ? "" : separator) + (moreText == null ? "" : moreText));
+            spannableStringBuilder.setSpan(
                     new ForegroundColorSpan(moreTextColor),
-                    spannablestringbuilder1.length() - textLength(moreText),
-                    spannablestringbuilder1.length(),
-                    0x21
+                    spannableStringBuilder.length() - textLength(moreText),
+                    spannableStringBuilder.length(),
+                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             );
         }
-        return spannablestringbuilder1;
+        return spannableStringBuilder;
     }
 }
