@@ -38,21 +38,21 @@ class ListItemConfirmCallback implements PreOperationDialogFragment.ResultListen
                 intent.putExtra("contact_id", this.item.contactId);
                 this.fragment.startActivity(intent, null);
             } else if (this.item.type == 3) {
-                Intent intent2 = new Intent(this.fragment.getActivity(), CardViewFragment.Activity.class);
+                Intent intent = new Intent(this.fragment.getActivity(), CardViewFragment.Activity.class);
                 // Type 3 rows concern the user's own card, so the id comes from Util.getMyCardId
                 // rather than from the item.
-                intent2.putExtra("contact_id", Util.getMyCardId(this.fragment.getActivity()));
-                this.fragment.startActivity(intent2, null);
+                intent.putExtra("contact_id", Util.getMyCardId(this.fragment.getActivity()));
+                this.fragment.startActivity(intent, null);
             }
         } else if (this.item.type == 1) {
-            Intent intent3 = new Intent(this.fragment.getActivity(), CardUpdateCompareFragment2.Activity.class);
+            Intent intent = new Intent(this.fragment.getActivity(), CardUpdateCompareFragment2.Activity.class);
             // contactId is the value the list row stored in its view tag.
-            intent3.putExtra("intent_contactId", this.contactId);
-            intent3.putExtra("intent_cardUpdateEntity", this.entity);
-            this.fragment.startActivity(intent3, null);
+            intent.putExtra("intent_contactId", this.contactId);
+            intent.putExtra("intent_cardUpdateEntity", this.entity);
+            this.fragment.startActivity(intent, null);
         } else if (this.item.type == 3) {
-            Intent intent4 = new Intent(this.fragment.getActivity(), UpdateMyCardFragment.Activity.class);
-            this.fragment.startActivity(intent4, null);
+            Intent intent = new Intent(this.fragment.getActivity(), UpdateMyCardFragment.Activity.class);
+            this.fragment.startActivity(intent, null);
         }
     }
 
