@@ -29,12 +29,12 @@ public class InfoTypeDialogFragment extends androidx.fragment.app.DialogFragment
      */
     static class InfoTypeAdapter extends ArrayAdapter<InfoType> {
         public View getView(int i, View view, ViewGroup viewgroup) {
-            View view1 = view;
+            View rowView = view;
             // Reuses a recycled row when one is given, and inflates a new one otherwise.
-            if (view1 == null)
-                view1 = LayoutInflater.from(getContext()).inflate(R.layout.item_spinner_drop_down_adapter, null);
-            CheckedTextView checkedtextview = (CheckedTextView)view1.findViewById(R.id.cbtv_spinner_drop_down);
-            View view2 = view1.findViewById(R.id.v_line);
+            if (rowView == null)
+                rowView = LayoutInflater.from(getContext()).inflate(R.layout.item_spinner_drop_down_adapter, null);
+            CheckedTextView checkedtextview = (CheckedTextView)rowView.findViewById(R.id.cbtv_spinner_drop_down);
+            View dividerView = rowView.findViewById(R.id.v_line);
             checkedtextview.setText(((InfoType)getItem(i)).getName());
             if (((InfoType)getItem(i)).isEnable())
                 checkedtextview.setTextColor(getContext().getResources().getColor(R.color.color_black_33));
@@ -42,10 +42,10 @@ public class InfoTypeDialogFragment extends androidx.fragment.app.DialogFragment
                 checkedtextview.setTextColor(getContext().getResources().getColor(R.color.color_gray));
             // The last row hides its divider.
             if (i == getCount() - 1)
-                view2.setVisibility(View.GONE);
+                dividerView.setVisibility(View.GONE);
             else
-                view2.setVisibility(View.VISIBLE);
-            return view1;
+                dividerView.setVisibility(View.VISIBLE);
+            return rowView;
         }
 
         public boolean isEnabled(int i) {
