@@ -173,9 +173,9 @@ public class InfoFlowApi extends BlockedIMApi {
             jsonexception.printStackTrace();
         }
         // A failed build returns an empty detail with ret -1, not null.
-        InfoFlowDetailInfo infoflowdetailinfo1 = new InfoFlowDetailInfo(null);
-        infoflowdetailinfo1.ret = -1;
-        return infoflowdetailinfo1;
+        InfoFlowDetailInfo emptyDetail = new InfoFlowDetailInfo(null);
+        emptyDetail.ret = -1;
+        return emptyDetail;
     }
 
     public static String buildInfoShareUrl(String infoId)
