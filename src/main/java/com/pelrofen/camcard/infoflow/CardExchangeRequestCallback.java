@@ -26,7 +26,7 @@ class CardExchangeRequestCallback implements ExchangeRequestDialog.ExchangeReque
 	}
    
 	@Override
-	public void onExchangeFailed(int paramInt, Object paramObject, boolean paramBoolean){
+	public void onExchangeFailed(int errCode, Object obj, boolean netError){
         ReferenceCardInfo.ReferenceCardInfoEntity info = activity.cardEntities.get(position);
         // A status with the card's uid must exist. With none, the index reaches the list size and
         // get throws.
@@ -42,12 +42,12 @@ class CardExchangeRequestCallback implements ExchangeRequestDialog.ExchangeReque
         activity.exchangeStatuses.get(tmpinfo).status = 0;
         activity.cardAdapter.notifyItemChanged(position);
         // When the flag is set, no toast is shown.
-        if(paramBoolean){
+        if(netError){
             return;
         }
         // Code 113 gets its own blocked tip and a logged action. Every other code gets the generic
         // failure message.
-        if(113 == paramInt){
+        if(113 == errCode){
             LogAgent2.action(100625);
             Toast.makeText(activity, R.string.cc_633_block_tips, Toast.LENGTH_SHORT).show();
         }else{

@@ -17,13 +17,13 @@ class ContactAvatarLoadCallback implements ImageLoader2.AvatarLoadCallback{
 	}
 	
 	@Override
-	public void onLoaded(Bitmap paramBitmap, ImageView paramImageView, String paramString){
+	public void onLoaded(Bitmap bitmap, ImageView imageView, String localPath){
         // A loaded bitmap is set directly. With none, the view must be a RoundRectImageView and
         // gets the contact's name and its index key.
-        if(paramBitmap!=null){
-            paramImageView.setImageBitmap(paramBitmap);
+        if(bitmap!=null){
+            imageView.setImageBitmap(bitmap);
         }else{
-            ((RoundRectImageView) paramImageView).setAvatar(paramBitmap,  ChatMediaUtils.getNameIndexKey(contact.getName()), contact.getName());
+            ((RoundRectImageView) imageView).setAvatar(bitmap,  ChatMediaUtils.getNameIndexKey(contact.getName()), contact.getName());
         }	
 	}
 }

@@ -13,7 +13,7 @@ class ContactClickListener implements View.OnClickListener
 	}
 	
 	 @Override
-	 public void onClick(View paramView)
+	 public void onClick(View view)
 	    {
 	      if (activity.entity != null)
 	      {

@@ -19,10 +19,10 @@ class DetailInfoHandler extends Handler{
 	}
 	
 	 @Override
-	 public void handleMessage(Message paramMessage)
+	 public void handleMessage(Message msg)
      {
         int n;
-        switch (paramMessage.what)
+        switch (msg.what)
         {
         case 19:
            activity.likeButton.setClickable(true);
@@ -33,7 +33,7 @@ class DetailInfoHandler extends Handler{
         case 17:  
            // Only likes with state 1 are kept and counted, so states 1, 0, 1 give a count of 2. A
            // null data array shows zero likes and clears the adapter.
-           InfoFlowLikeList localInfoFlowLikeList = (InfoFlowLikeList)paramMessage.obj;
+           InfoFlowLikeList localInfoFlowLikeList = (InfoFlowLikeList)msg.obj;
            InfoFlowLikeList.InfoFlowLikeEntity[] arrayOfInfoFlowLikeEntity = localInfoFlowLikeList.data;
            if (arrayOfInfoFlowLikeEntity != null){
                LinkedList localLinkedList = new LinkedList();

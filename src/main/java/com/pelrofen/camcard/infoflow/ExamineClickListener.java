@@ -12,7 +12,7 @@ class ExamineClickListener implements View.OnClickListener
 		this.activity = activity;
 	}
 	@Override
-	public void onClick(View paramView){
+	public void onClick(View view){
 		// Resending applies only when needsResend is set and an entity is loaded.
 		if(!activity.needsResend)
           return;

@@ -14,9 +14,9 @@ class ExchangeListCallback implements ChatHelper.ExchangeStatusListener{
 	}
 	
 	@Override
-	public void onExchangeStatus(List<ExchangeStatus> paramList)
+	public void onExchangeStatus(List<ExchangeStatus> statusList)
    {
-       activity.exchangeStatuses = paramList;
+       activity.exchangeStatuses = statusList;
        // The list is stored even when it is null or empty, but message 105 is sent only when it
        // has entries.
        if((activity.exchangeStatuses!=null)&&(activity.exchangeStatuses.size()>0)){

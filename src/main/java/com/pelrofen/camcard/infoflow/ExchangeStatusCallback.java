@@ -16,9 +16,9 @@ class ExchangeStatusCallback implements CardExchangeTask.IntCallback{
 	}
 	
 	@Override
-	public void onResult(int paramInt){
+	public void onResult(int ret){
    	 // Result 0 logs action 5160 and sets status 3. Any other result sets status 2.
-   	 if(paramInt==0){
+   	 if(ret==0){
             LogAgent2.action(5160);
             ReferenceCardInfo.ReferenceCardInfoEntity info = activity.cardEntities.get(position);
             // The card's uid must be present in exchangeStatuses, or get fails once the index

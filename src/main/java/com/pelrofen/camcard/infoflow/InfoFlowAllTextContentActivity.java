@@ -14,9 +14,9 @@ public class InfoFlowAllTextContentActivity extends ActionBarActivity
   private TextView contentView;
   
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     // The intent must carry EXTRA_INFO_FLOW_ENTITY, because its content is read directly.
     this.entity = ((InfoFlowList.InfoFlowEntity)getIntent().getSerializableExtra("EXTRA_INFO_FLOW_ENTITY"));
     setContentView(R.layout.activity_info_flow_all_text_content);

@@ -20,7 +20,7 @@ class NameAvatarLoadCallback implements ImageLoader2.AvatarLoadCallback{
 	 * RoundRectImageView.
 	 */
 	@Override
-	public void onLoaded(Bitmap paramBitmap, ImageView paramImageView, String paramString){
-		((RoundRectImageView) paramImageView).setAvatar(paramBitmap,  ChatMediaUtils.getNameIndexKey(this.name), this.name);
+	public void onLoaded(Bitmap bitmap, ImageView imageView, String localPath){
+		((RoundRectImageView) imageView).setAvatar(bitmap,  ChatMediaUtils.getNameIndexKey(this.name), this.name);
 	}
 }

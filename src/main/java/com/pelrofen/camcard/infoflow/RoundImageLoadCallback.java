@@ -13,11 +13,11 @@ class RoundImageLoadCallback implements ImageLoader2.AvatarLoadCallback{
 	}
 	
 	@Override
-	public void onLoaded(Bitmap paramBitmap, ImageView paramImageView, String paramString){
+	public void onLoaded(Bitmap bitmap, ImageView imageView, String localPath){
         // A null bitmap leaves the view as it was. Otherwise the view must be a
         // RoundRectImageView.
-        if(paramBitmap!=null){
-            ((RoundRectImageView) paramImageView).setImageBitmap(paramBitmap);
+        if(bitmap!=null){
+            ((RoundRectImageView) imageView).setImageBitmap(bitmap);
         }
 	}
 	
