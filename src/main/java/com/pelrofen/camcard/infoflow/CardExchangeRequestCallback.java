@@ -30,16 +30,16 @@ class CardExchangeRequestCallback implements ExchangeRequestDialog.ExchangeReque
         ReferenceCardInfo.ReferenceCardInfoEntity info = activity.cardEntities.get(position);
         // A status with the card's uid must exist. With none, the index reaches the list size and
         // get throws.
-        int tmpinfo = 0;
-        for(ExchangeStatus tmpstatus:activity.exchangeStatuses){
-            if(!tmpstatus.uid.equals(info.getUserId())){
-                tmpinfo++;
+        int statusIndex = 0;
+        for(ExchangeStatus exchangeStatus:activity.exchangeStatuses){
+            if(!exchangeStatus.uid.equals(info.getUserId())){
+                statusIndex++;
                 continue;
             }
             break;
         }
         // Status 0 marks the failed request.
-        activity.exchangeStatuses.get(tmpinfo).status = 0;
+        activity.exchangeStatuses.get(statusIndex).status = 0;
         activity.cardAdapter.notifyItemChanged(position);
         // When the flag is set, no toast is shown.
         if(netError){
@@ -62,16 +62,16 @@ class CardExchangeRequestCallback implements ExchangeRequestDialog.ExchangeReque
 	@Override
 	public void onExchangeSucceeded(String imId, String userId, String requestId, String name){
         ReferenceCardInfo.ReferenceCardInfoEntity info = activity.cardEntities.get(position);
-        int tmpinfo = 0;
-        for(ExchangeStatus tmpstatus:activity.exchangeStatuses){
-            if(!tmpstatus.uid.equals(info.getUserId())){
-                tmpinfo++;
+        int statusIndex = 0;
+        for(ExchangeStatus exchangeStatus:activity.exchangeStatuses){
+            if(!exchangeStatus.uid.equals(info.getUserId())){
+                statusIndex++;
                 continue;
             }
             break;
         }
         // Status 1 marks the successful request.
-        activity.exchangeStatuses.get(tmpinfo).status = 1;
+        activity.exchangeStatuses.get(statusIndex).status = 1;
         activity.cardAdapter.notifyItemChanged(position);
 	}
    

@@ -23,27 +23,27 @@ class ExchangeStatusCallback implements CardExchangeTask.IntCallback{
             ReferenceCardInfo.ReferenceCardInfoEntity info = activity.cardEntities.get(position);
             // The card's uid must be present in exchangeStatuses, or get fails once the index
             // reaches the list size.
-            int tmpinfo = 0;
-            for(ExchangeStatus tmpstatus:activity.exchangeStatuses){
-                if(!tmpstatus.uid.equals(info.getUserId())){
-                    tmpinfo++;
+            int statusIndex = 0;
+            for(ExchangeStatus exchangeStatus:activity.exchangeStatuses){
+                if(!exchangeStatus.uid.equals(info.getUserId())){
+                    statusIndex++;
                     continue;
                 }
                 break;
             }
-            activity.exchangeStatuses.get(tmpinfo).status = 3;
+            activity.exchangeStatuses.get(statusIndex).status = 3;
             activity.cardAdapter.notifyItemChanged(position);
         }else{
             ReferenceCardInfo.ReferenceCardInfoEntity info = activity.cardEntities.get(position);
-            int tmpinfo = 0;
-            for(ExchangeStatus tmpstatus:activity.exchangeStatuses){
-                if(!tmpstatus.uid.equals(info.getUserId())){
-                    tmpinfo++;
+            int statusIndex = 0;
+            for(ExchangeStatus exchangeStatus:activity.exchangeStatuses){
+                if(!exchangeStatus.uid.equals(info.getUserId())){
+                    statusIndex++;
                     continue;
                 }
                 break;
             }
-            activity.exchangeStatuses.get(tmpinfo).status = 2;
+            activity.exchangeStatuses.get(statusIndex).status = 2;
             activity.cardAdapter.notifyItemChanged(position);
         }
 	}
