@@ -498,11 +498,11 @@ public class RelevantCardsActivity extends ActionBarActivity implements View.OnC
     {
         if (statuses != null)
         {
-            for (ExchangeStatus tmp1 : statuses)
+            for (ExchangeStatus exchangeStatus : statuses)
             {
-                if (tmp1.uid.equals(uid))
+                if (exchangeStatus.uid.equals(uid))
                 {
-                    tmp1.status = status;
+                    exchangeStatus.status = status;
                     break;
                 }
             }
