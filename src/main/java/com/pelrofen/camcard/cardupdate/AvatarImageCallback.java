@@ -11,7 +11,7 @@ import com.pelrofen.camcard.chat.image.AvatarLoader;
  * view unchanged.
  */
 class AvatarImageCallback implements AvatarLoader.LoadCallback {
-    AvatarImageCallback(NewCardUpdateActivity.CardListAdapter cardlistadapter) {
+    AvatarImageCallback(NewCardUpdateActivity.CardListAdapter cardListAdapter) {
         super();
     }
 

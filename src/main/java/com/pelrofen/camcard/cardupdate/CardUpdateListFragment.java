@@ -315,8 +315,8 @@ public class CardUpdateListFragment extends ListFragment implements AdapterView.
         private Context context;
         private ProgressDialog2 progressDialog;
 
-        public UpdateAllCardsTask(Context context2) {
-            this.context = context2;
+        public UpdateAllCardsTask(Context context) {
+            this.context = context;
         }
 
         @Override

@@ -9,9 +9,9 @@ import android.content.DialogInterface;
 class DeleteConfirmListener2 implements android.content.DialogInterface.OnClickListener {
     final CardLongClickListener item;
 
-    DeleteConfirmListener2(CardLongClickListener cardlongclicklistener) {
+    DeleteConfirmListener2(CardLongClickListener cardLongClickListener) {
         super();
-        item = cardlongclicklistener;
+        item = cardLongClickListener;
     }
 
     @Override

@@ -10,8 +10,8 @@ import android.os.Message;
 class HistoryHandler extends Handler {
     final NewCardUpdateHistoryActivity activity;
 
-    HistoryHandler(NewCardUpdateHistoryActivity newcardupdatehistoryactivity) {
-        activity = newcardupdatehistoryactivity;
+    HistoryHandler(NewCardUpdateHistoryActivity newCardUpdateHistoryActivity) {
+        activity = newCardUpdateHistoryActivity;
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.pelrofen.camcard.chat.image.AvatarLoader;
  * view unchanged.
  */
 class HistoryImageCallback implements AvatarLoader.LoadCallback {
-    HistoryImageCallback(NewCardUpdateHistoryActivity newcardupdatehistoryactivity) {
+    HistoryImageCallback(NewCardUpdateHistoryActivity newCardUpdateHistoryActivity) {
         super();
     }
 

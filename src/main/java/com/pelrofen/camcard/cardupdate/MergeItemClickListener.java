@@ -11,12 +11,12 @@ class MergeItemClickListener implements android.view.View.OnClickListener {
     final TextView titleView;
     final TextView detailView;
 
-    MergeItemClickListener(PersonalCardMergeActivity personalcardmergeactivity, PersonalCardMergeActivity.MergeItem mergeitem, CheckBox checkbox, TextView textview, TextView textview1) {
-        activity = personalcardmergeactivity;
-        itemData = mergeitem;
-        checkBox = checkbox;
-        titleView = textview;
-        detailView = textview1;
+    MergeItemClickListener(PersonalCardMergeActivity activity, PersonalCardMergeActivity.MergeItem itemData, CheckBox checkBox, TextView titleView, TextView detailView) {
+        this.activity = activity;
+        this.itemData = itemData;
+        this.checkBox = checkBox;
+        this.titleView = titleView;
+        this.detailView = detailView;
     }
 
     @Override
