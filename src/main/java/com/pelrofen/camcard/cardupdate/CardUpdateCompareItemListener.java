@@ -17,16 +17,16 @@ class CardUpdateCompareItemListener implements ItemChangeListener {
 
     public void onItemChecked(UpdateItem updateItem, boolean checked) {
         Log.i("CardUpdateCompareFragment2", AppUtils.newBuilderOf("item=").append(updateItem.type).append("  ").append(checked).append("  ").append(updateItem.selected).toString());
-        int i = updateItem.type;
-        if (i == 15) {
+        int type = updateItem.type;
+        if (type == 15) {
             this.fragment.avatarItem.setAllChecked(updateItem.selected, checked);
-        } else if (i == 12) {
+        } else if (type == 12) {
             this.fragment.frontItem.setAllChecked(updateItem.selected, checked);
-        } else if (i == 13) {
+        } else if (type == 13) {
             this.fragment.backItem.setAllChecked(updateItem.selected, checked);
-        } else if (i == 9) {
+        } else if (type == 9) {
             this.fragment.nickItem.setAllChecked(updateItem.selected, checked);
-        } else if (i == 99) {
+        } else if (type == 99) {
             this.fragment.specialEventItem.setAllChecked(updateItem.selected, checked);
         }
     }

@@ -135,10 +135,10 @@ public class CardUpdateListFragment extends ListFragment implements AdapterView.
             // Reset to visible because a recycled view may still have it hidden from an earlier
             // type 1 row.
             holder.detailText.setVisibility(View.VISIBLE);
-            int i = item.type;
-            if (i == 1) {
+            int itemType = item.type;
+            if (itemType == 1) {
                 holder.detailText.setVisibility(View.GONE);
-            } else if (i == 3) {
+            } else if (itemType == 3) {
                 holder.detailText.setText(R.string.c_tips_msg_all_um03);
             }
             if (process_status == 0) {
