@@ -1194,13 +1194,13 @@ public class SearchCompanyFragment extends Fragment implements AdapterView.OnIte
      * chooser. Type 4 sets province and city. Both then restart paging at 0.
      */
     @Override
-    public void onDoubleItemSelected(int type, ConnectionNode node1,
-                                     ConnectionNode node2) {
+    public void onDoubleItemSelected(int type, ConnectionNode parentNode,
+                                     ConnectionNode childNode) {
         if (type == 1) {
-            industry = node2.toString();
-            industryText.setText(node2.toString());
-            industryParentCode = node1.getCode();
-            industryCode = node2.getCode();
+            industry = childNode.toString();
+            industryText.setText(childNode.toString());
+            industryParentCode = parentNode.getCode();
+            industryCode = childNode.getCode();
             LogAgent2.logEventValue(100610, industry);
             JSONObject extData = new JSONObject();
             try {
@@ -1211,22 +1211,22 @@ public class SearchCompanyFragment extends Fragment implements AdapterView.OnIte
             }
             LogAgent.trace("CCCompanySearchResult", "CCCompanySearchResult_industryselected", extData);
         } else if (type == 4) {
-            provinceCode = node1.getCode();
-            cityCode = node2.getCode();
+            provinceCode = parentNode.getCode();
+            cityCode = childNode.getCode();
             // A city code equal to its province code means the whole province was picked, so the
             // province label is shown.
             if (provinceCode != null && provinceCode.equals(cityCode)) {
-                addressText.setText(node1.toString());
+                addressText.setText(parentNode.toString());
             } else {
-                addressText.setText(node2.toString());
+                addressText.setText(childNode.toString());
             }
             LogAgent2.logEventValue(100611, cityCode);
             JSONObject extData = new JSONObject();
             try {
                 extData.put("provincecode", provinceCode);
                 extData.put("citycode", cityCode);
-                extData.put("city", node2.toString());
-                extData.put("province", node1.toString());
+                extData.put("city", childNode.toString());
+                extData.put("province", parentNode.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
