@@ -4,9 +4,9 @@ class ConfirmTask implements Runnable {
     final ResolveTask task;
     final String result;
 
-    ConfirmTask(ResolveTask resolveTask, String str) {
-        this.task = resolveTask;
-        this.result = str;
+    ConfirmTask(ResolveTask task, String result) {
+        this.task = task;
+        this.result = result;
     }
 
     @Override

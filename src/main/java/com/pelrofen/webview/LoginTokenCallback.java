@@ -14,11 +14,11 @@ class LoginTokenCallback implements UpdateTokenListener {
     final JSONObject data;
     final boolean runOnLogin;
 
-    LoginTokenCallback(WebViewFragment webViewFragment, JSONObject jSONObject, JSONObject jSONObject2, boolean z) {
-        this.fragment = webViewFragment;
-        this.userInfo = jSONObject;
-        this.data = jSONObject2;
-        this.runOnLogin = z;
+    LoginTokenCallback(WebViewFragment fragment, JSONObject userInfo, JSONObject data, boolean runOnLogin) {
+        this.fragment = fragment;
+        this.userInfo = userInfo;
+        this.data = data;
+        this.runOnLogin = runOnLogin;
     }
 
     @Override

@@ -4,9 +4,9 @@ class ResolveTask implements Runnable {
     final WebViewFragment fragment;
     final String url;
 
-    ResolveTask(WebViewFragment fragment, String str) {
+    ResolveTask(WebViewFragment fragment, String url) {
         this.fragment = fragment;
-        this.url = str;
+        this.url = url;
     }
 
     @Override

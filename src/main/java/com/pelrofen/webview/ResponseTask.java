@@ -6,9 +6,9 @@ class ResponseTask implements Runnable {
     final TokenCallback callback;
     final JSONObject response;
 
-    ResponseTask(TokenCallback callback, JSONObject jSONObject) {
+    ResponseTask(TokenCallback callback, JSONObject response) {
         this.callback = callback;
-        this.response = jSONObject;
+        this.response = response;
     }
 
     @Override

@@ -6,9 +6,9 @@ class ShareLogTask implements Runnable {
     final ShareCallback owner;
     final String message;
 
-    ShareLogTask(ShareCallback owner, String str) {
+    ShareLogTask(ShareCallback owner, String message) {
         this.owner = owner;
-        this.message = str;
+        this.message = message;
     }
 
     @Override
