@@ -16,34 +16,34 @@ class ShareCallback implements ISShare.ShareCallback {
     final ShareTask host;
     final boolean isInvite;
 
-    ShareCallback(ShareTask shareTask, boolean b) {
-        this.host = shareTask;
-        this.isInvite = b;
+    ShareCallback(ShareTask host, boolean isInvite) {
+        this.host = host;
+        this.isInvite = isInvite;
     }
 
     @Override
-    public void onResult(final int n, final String s, final String s2) {
-        host.fragment.reportShareWay(s);
-        if (n == -3) {
+    public void onResult(final int resultCode, final String appType, final String appName) {
+        host.fragment.reportShareWay(appType);
+        if (resultCode == -3) {
             Logger.info("WebViewFragment", "share fail");
             Toast.makeText(host.activity, R.string.web_a_msg_share_fail, 0).show();
-        } else if (n == -1) {
+        } else if (resultCode == -1) {
             Logger.info("WebViewFragment", "share cancel");
-        } else if (n == 1) {
+        } else if (resultCode == 1) {
             Logger.info("WebViewFragment", "share success");
         }
         host.fragment.setActionBarVisible(false);
     }
 
     @Override
-    public boolean onCustomShare(final String s, final SharedData sharedData, final String s2) {
-        if (ISShare.isWeChatAppType(s) || ISShare.isQQAppType(s) || ISShare.isFacebookAppType(s) || ISShare.isTwitterAppType(s)) {
-            host.fragment.fillSharedData(s, sharedData, isInvite, host.shareItem);
+    public boolean onCustomShare(final String appType, final SharedData sharedData, final String appName) {
+        if (ISShare.isWeChatAppType(appType) || ISShare.isQQAppType(appType) || ISShare.isFacebookAppType(appType) || ISShare.isTwitterAppType(appType)) {
+            host.fragment.fillSharedData(appType, sharedData, isInvite, host.shareItem);
         } else {
             try {
                 WebViewUtils.host.onPageStatus(300014);
-                if (!TextUtils.isEmpty(s)) {
-                    final String str = s2 + File.separator + s;
+                if (!TextUtils.isEmpty(appType)) {
+                    final String str = appName + File.separator + appType;
                     WebViewUtils.host.onCallback(300017, str);
                     new Handler(Looper.getMainLooper()).post(new ShareLogTask(this, str));
                 }
