@@ -1,5 +1,7 @@
 package com.pelrofen.webview;
 
+import android.view.View;
+
 class HideMenuButtonTask implements Runnable {
     final WebViewFragment.JsBridge host;
 
@@ -10,7 +12,7 @@ class HideMenuButtonTask implements Runnable {
     @Override
     public void run() {
         if (this.host.fragment.actionButton != null) {
-            this.host.fragment.actionButton.setVisibility(8);
+            this.host.fragment.actionButton.setVisibility(View.GONE);
         }
     }
 }

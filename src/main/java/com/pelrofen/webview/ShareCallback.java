@@ -26,7 +26,7 @@ class ShareCallback implements ISShare.ShareCallback {
         host.fragment.reportShareWay(appType);
         if (resultCode == -3) {
             Logger.info("WebViewFragment", "share fail");
-            Toast.makeText(host.activity, R.string.web_a_msg_share_fail, 0).show();
+            Toast.makeText(host.activity, R.string.web_a_msg_share_fail, Toast.LENGTH_SHORT).show();
         } else if (resultCode == -1) {
             Logger.info("WebViewFragment", "share cancel");
         } else if (resultCode == 1) {
