@@ -9,11 +9,10 @@ class LoginResultTask implements Runnable {
 
     @Override
     public void run() {
-        LoginTokenCallback loginTokenCallback = task;
-        if (!loginTokenCallback.runOnLogin) {
-            loginTokenCallback.fragment.callWeb(loginTokenCallback.data);
+        if (!task.runOnLogin) {
+            task.fragment.callWeb(task.data);
         } else {
-            WebViewFragment.callWebAsync(loginTokenCallback.fragment, loginTokenCallback.data);
+            WebViewFragment.callWebAsync(task.fragment, task.data);
         }
     }
 }

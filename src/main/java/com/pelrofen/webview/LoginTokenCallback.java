@@ -26,8 +26,7 @@ class LoginTokenCallback implements UpdateTokenListener {
         Logger.warn("WebViewFragment", AppUtils.newBuilderWithObject("requestUpdateToken ", callWebData, "  ").append(Thread.currentThread()).toString());
         try {
             this.userInfo.put("is_login", "1");
-            String s = WebViewHelper.appCallback.getToken();
-            this.userInfo.put("token", s);
+            this.userInfo.put("token", WebViewHelper.appCallback.getToken());
             this.userInfo.put("user_id", WebViewHelper.appCallback.getUserId());
             this.userInfo.put("account", WebViewHelper.appCallback.getAccount());
             this.data.put("data", this.userInfo);

@@ -27,7 +27,7 @@ class ShareToContactsRunnable implements Runnable {
         if (activity.isFinishing() || item == null) {
             return;
         }
-        SharedData data = new SharedData(item.title, item.url, item.thumb, item.description, (String) from);
+        SharedData data = new SharedData(item.title, item.url, item.thumb, item.description, from);
         share.share(activity, data);
     }
 }
