@@ -7,7 +7,7 @@ import android.widget.EditText;
 import java.util.TimerTask;
 
 /**
- * Timer task that hides the keyboard for the field's window; flag 2 hides it only if the user did
+ * Timer task that hides the keyboard for the field's window; HIDE_NOT_ALWAYS hides it only if the user did
  * not explicitly open it.
  */
 final class HideSoftInputTask extends TimerTask
@@ -25,6 +25,6 @@ final class HideSoftInputTask extends TimerTask
 	@Override
 	public void run()
 	{
-		((InputMethodManager) context.getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), 2);
+		((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 }
