@@ -71,14 +71,14 @@ public class ConnectionEntryInfo extends BaseWebJsonObj
         }
     }
 
-    public ConnectionEntryInfo(String t) throws JSONException
+    public ConnectionEntryInfo(String json) throws JSONException
     {
-        super(t);
+        super(json);
     }
 
-    public ConnectionEntryInfo(int c)
+    public ConnectionEntryInfo(int code)
     {
-        super(c);
+        super(code);
     }
 
     /**

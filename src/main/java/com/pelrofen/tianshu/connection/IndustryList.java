@@ -153,14 +153,14 @@ public class IndustryList extends BaseWebJsonObj
 	    super(json);
 	}
 	
-	public IndustryList(String t) throws JSONException 
+	public IndustryList(String json) throws JSONException 
 	{
-		super(t);
+		super(json);
 	}
 
-	public IndustryList(int c) 
+	public IndustryList(int code) 
 	{
-		super(c);
+		super(code);
 	}
 
 	/**

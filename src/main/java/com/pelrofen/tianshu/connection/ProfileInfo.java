@@ -85,18 +85,18 @@ public class ProfileInfo extends BaseJsonObj
 	 * The text is parsed into a JSONObject first, so malformed text throws JSONException before
 	 * the base constructor runs.
 	 */
-	public ProfileInfo(String t) throws JSONException
+	public ProfileInfo(String json) throws JSONException
 	{
-		super(new JSONObject(t));
+		super(new JSONObject(json));
 	}
 	
 	/**
 	 * Status-only instance. No profile field is set, only code.
 	 */
-	public ProfileInfo(int c)
+	public ProfileInfo(int code)
 	{
 		super(null);
-		code = c;
+		this.code = code;
 	}
 	
 	/**
