@@ -116,10 +116,10 @@ public class WebSocketClient implements Runnable {
                             payload = frame.payload;
                         }
                         result = frame.encrypted == 0 ? payload : codec.transform(payload);
-                        ByteBuffer m1 = ByteBuffer.wrap(result);
-                        log("onMessage:" + new String(m1.array()));
+                        ByteBuffer message = ByteBuffer.wrap(result);
+                        log("onMessage:" + new String(message.array()));
                         if (listener != null) {
-                            ((ScannerAPI) listener).onReceive(m1);
+                            ((ScannerAPI) listener).onReceive(message);
                         }
                         frame = new WebSocketClient.FrameReader();
                     }
