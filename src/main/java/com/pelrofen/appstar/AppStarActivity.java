@@ -219,7 +219,7 @@ public class AppStarActivity extends Activity {
 							appInfoList = new ArrayList();
 							xmlVersion = Integer.valueOf(parser.getAttributeValue(0));
 							int version = xmlVersion;
-							SharedPreferences sp = getSharedPreferences("appstar", 0);
+							SharedPreferences sp = getSharedPreferences("appstar", Context.MODE_PRIVATE);
 							sp.edit().putInt("version", version).commit();
 							Log.e("SaveVersion:", "" + xmlVersion);
 						} else if ("app".equalsIgnoreCase(tagName)) {
@@ -446,7 +446,7 @@ public class AppStarActivity extends Activity {
 	
 	static int getSavedVersion(Context ctx) {
 		int savedVersion = 1;
-		SharedPreferences sp = ctx.getSharedPreferences("appstar", 0);
+		SharedPreferences sp = ctx.getSharedPreferences("appstar", Context.MODE_PRIVATE);
 		savedVersion = sp.getInt("version", 1);
 		return savedVersion;
 	}
@@ -531,7 +531,7 @@ public class AppStarActivity extends Activity {
 				if (downloadOk) {
 					Log.e("Save information", "Data from Internet Have been Saved in Local File");
 					int version = xmlVersion;
-					ctx.getSharedPreferences("appstar", 0).edit().putInt("version", version).commit();
+					ctx.getSharedPreferences("appstar", Context.MODE_PRIVATE).edit().putInt("version", version).commit();
 					Log.e("SaveVersion:", "" + xmlVersion);
 					saveAppInfoXml(appInfoList, ctx);
 					saving = false;
