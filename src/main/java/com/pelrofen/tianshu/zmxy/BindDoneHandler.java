@@ -42,11 +42,11 @@ class BindDoneHandler extends BaseApi.RequestCallback {
      * HTTP errors are ignored, so the slot stays null.
      */
     @Override
-    public void onResponseError(HttpURLConnection connection, int i) throws BaseException {
+    public void onResponseError(HttpURLConnection connection, int responseCode) throws BaseException {
     }
 
     @Override
-    public int onResponseOk(HttpURLConnection connection, int i) throws BaseException {
+    public int onResponseOk(HttpURLConnection connection, int responseCode) throws BaseException {
         try {
             String result = api.readStream(connection.getInputStream());
             TianShuAPI.logErrorWithThrowable("notifyBindDone onResponseOk :" + result, (Throwable) null);

@@ -25,7 +25,7 @@ class BindStatusHandler extends BaseApi.RequestCallback {
      * HTTP errors are ignored, so the slot keeps whatever it held, normally null.
      */
     @Override
-    public void onResponseError(HttpURLConnection connection, int i) throws BaseException {
+    public void onResponseError(HttpURLConnection connection, int responseCode) throws BaseException {
     }
 
     /**
@@ -33,7 +33,7 @@ class BindStatusHandler extends BaseApi.RequestCallback {
      * RESULT_OK, so the caller sees null rather than an error.
      */
     @Override
-    public int onResponseOk(HttpURLConnection connection, int i) throws BaseException {
+    public int onResponseOk(HttpURLConnection connection, int responseCode) throws BaseException {
         try {
             String result = api.readStream(connection.getInputStream());
             TianShuAPI.logErrorWithThrowable("queryBindStatus onResponseOk :" + result, (Throwable) null);

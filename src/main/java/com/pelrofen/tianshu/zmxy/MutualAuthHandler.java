@@ -42,11 +42,11 @@ class MutualAuthHandler extends BaseApi.RequestCallback {
      * HTTP errors are ignored here, so the slot stays null.
      */
     @Override
-    public void onResponseError(HttpURLConnection connection, int arg1) throws BaseException {
+    public void onResponseError(HttpURLConnection connection, int responseCode) throws BaseException {
     }
 
     @Override
-    public int onResponseOk(HttpURLConnection connection, int arg1) throws BaseException {
+    public int onResponseOk(HttpURLConnection connection, int responseCode) throws BaseException {
         try {
             String result = api.readStream(connection.getInputStream());
             TianShuAPI.logErrorWithThrowable("getMutualAuthUrl onResponseOk :" + result, (Throwable) null);
