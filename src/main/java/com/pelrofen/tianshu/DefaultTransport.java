@@ -65,9 +65,9 @@ public class DefaultTransport implements Logger {
 		}
 
 		@Override
-		public int getHeaderFieldInt(String headerName, int i) {
+		public int getHeaderFieldInt(String headerName, int defaultValue) {
 			return connection != null ? connection.getHeaderFieldInt(
-					headerName, i) : 0;
+					headerName, defaultValue) : 0;
 		}
 
 		@Override

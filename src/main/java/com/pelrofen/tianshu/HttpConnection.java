@@ -12,9 +12,9 @@ public interface HttpConnection {
 	String getHeaderField(String headerName);
 
 	/**
-	 * The second argument is the value returned when the header is absent or not a number.
+	 * defaultValue is returned when the header is absent or not a number.
 	 */
-	int getHeaderFieldInt(String headerName, int i);
+	int getHeaderFieldInt(String headerName, int defaultValue);
 
 	void setRequestMethod(String requestMethod) ;
 
