@@ -32,7 +32,7 @@ class BindDoneHandler extends BaseApi.RequestCallback {
             connection.setRequestMethod("POST");
             connection.getOutputStream().write(requestBody.toString().getBytes());
             // the body holds the sign and task token, so it is not logged
-            TianShuAPI.logErrorWithThrowable("notifyBindDone", (Throwable) null);
+            TianShuAPI.logErrorWithThrowable("notifyBindDone", null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -49,7 +49,7 @@ class BindDoneHandler extends BaseApi.RequestCallback {
     public int onResponseOk(HttpURLConnection connection, int responseCode) throws BaseException {
         try {
             String result = api.readStream(connection.getInputStream());
-            TianShuAPI.logErrorWithThrowable("notifyBindDone onResponseOk :" + result, (Throwable) null);
+            TianShuAPI.logErrorWithThrowable("notifyBindDone onResponseOk :" + result, null);
             JSONObject json = new JSONObject(result);
             dones[0] = new ZmCreditBindDone(json);
         } catch (Exception e) {

@@ -36,7 +36,7 @@ class BindStatusHandler extends BaseApi.RequestCallback {
     public int onResponseOk(HttpURLConnection connection, int responseCode) throws BaseException {
         try {
             String result = api.readStream(connection.getInputStream());
-            TianShuAPI.logErrorWithThrowable("queryBindStatus onResponseOk :" + result, (Throwable) null);
+            TianShuAPI.logErrorWithThrowable("queryBindStatus onResponseOk :" + result, null);
             JSONObject json = new JSONObject(result);
             statuses[0] = new ZmCreditBindStatus(json);
         } catch (Exception e) {

@@ -32,7 +32,7 @@ class MutualAuthHandler extends BaseApi.RequestCallback {
             connection.setRequestMethod("POST");
             connection.getOutputStream().write(requestBody.toString().getBytes());
             // the body holds the certificate number and name, so it is not logged
-            TianShuAPI.logErrorWithThrowable("getMutualAuthUrl", (Throwable) null);
+            TianShuAPI.logErrorWithThrowable("getMutualAuthUrl", null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -49,7 +49,7 @@ class MutualAuthHandler extends BaseApi.RequestCallback {
     public int onResponseOk(HttpURLConnection connection, int responseCode) throws BaseException {
         try {
             String result = api.readStream(connection.getInputStream());
-            TianShuAPI.logErrorWithThrowable("getMutualAuthUrl onResponseOk :" + result, (Throwable) null);
+            TianShuAPI.logErrorWithThrowable("getMutualAuthUrl onResponseOk :" + result, null);
             JSONObject json = new JSONObject(result);
             authUrls[0] = new ZmCreditMutualAuthurl(json);
         } catch (Exception e) {
