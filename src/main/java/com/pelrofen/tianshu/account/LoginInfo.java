@@ -36,8 +36,8 @@ public class LoginInfo extends BaseJsonObj {
     }
 
     // 根据接口类型返回对应的服务地址, 未知类型返回null
-    public String getAPI(int i) {
-        switch (i) {
+    public String getAPI(int apiType) {
+        switch (apiType) {
         case NUDE_API:
             return "http://192.168.1.145:8080";
         case TagAPI:
@@ -121,7 +121,7 @@ public class LoginInfo extends BaseJsonObj {
         return APIList.getWebAPI();
     }
 
-    public void setToken(String s) {
-        this.token = s;
+    public void setToken(String token) {
+        this.token = token;
     }
 }
