@@ -182,17 +182,16 @@ public class ConnectionApi extends BaseApi
         return infos[0];
     }
 
-    public String encodeParam(String t)
+    public String encodeParam(String value)
     {
         try
         {
-            String code = URLEncoder.encode(t, "utf-8");
-            return code;
+            return URLEncoder.encode(value, "utf-8");
         }
         catch (Exception ex)
         {
             ex.printStackTrace();
-            return t;
+            return value;
         }
     }
 
