@@ -275,7 +275,7 @@ public class ISShare
          */
         void onResult(int resultCode, String appType, String appName);
 
-        boolean onCustomShare(String appName, SharedData data, String mCustomKey);
+        boolean onCustomShare(String appType, SharedData data, String appName);
     }
 
     public static class Options implements Serializable
