@@ -4,150 +4,150 @@ import android.graphics.PointF;
 
 public class PtrIndicator {
 
-    protected int a = 0;
-    private PointF b = new PointF();
-    private int e = 0;
-    private int f = 0;
-    private int h = 0;
-    private float c;
-    private float d;
-    private float j = 1.7f;
-    private float i = 1.2f;
-    private int g;
-    private boolean k = false;
-    private int l = -1;
-    private int m = 0;
+    protected int mOffsetToRefresh = 0;
+    private PointF mPtLastMove = new PointF();
+    private int mCurrentPos = 0;
+    private int mLastPos = 0;
+    private int mPressedPos = 0;
+    private float mOffsetX;
+    private float mOffsetY;
+    private float mResistance = 1.7f;
+    private float mRatioOfHeaderHeightToRefresh = 1.2f;
+    private int mHeaderHeight;
+    private boolean mIsUnderTouch = false;
+    private int mOffsetToKeepHeaderWhileLoading = -1;
+    private int mRefreshCompleteY = 0;
 
     public void setRatioOfHeaderHeightToRefresh(float ratio) {
-        i = ratio;
-        a = (int) (g * i);
+        mRatioOfHeaderHeightToRefresh = ratio;
+        mOffsetToRefresh = (int) (mHeaderHeight * mRatioOfHeaderHeightToRefresh);
     }
 
     public void setResistance(float resistance) {
-        this.j = resistance;
+        this.mResistance = resistance;
     }
 
-    public boolean k() {
-        return e >= m;
+    public boolean goDownCrossFinishPosition() {
+        return mCurrentPos >= mRefreshCompleteY;
     }
 
-    public int c() {
-        return e;
+    public int getCurrentPosY() {
+        return mCurrentPos;
     }
 
-    public int d() {
-        return f;
+    public int getLastPosY() {
+        return mLastPos;
     }
 
-    public boolean m() {
-        return f == 0 && o();
+    public boolean hasJustLeftStartPosition() {
+        return mLastPos == 0 && hasLeftStartPosition();
     }
 
-    public boolean l() {
-        return f != 0 && q();
+    public boolean hasJustBackToStartPosition() {
+        return mLastPos != 0 && isInStartPosition();
     }
 
-    public boolean n() {
-        return f < g && e >= g;
+    public boolean hasJustReachedHeaderHeightFromTopToBottom() {
+        return mLastPos < mHeaderHeight && mCurrentPos >= mHeaderHeight;
     }
 
-    public boolean o() {
-        return e > 0;
+    public boolean hasLeftStartPosition() {
+        return mCurrentPos > 0;
     }
 
-    public boolean p() {
-        return e != h;
+    public boolean hasMovedAfterPressedDown() {
+        return mCurrentPos != mPressedPos;
     }
 
-    public boolean q() {
-        return e == 0;
+    public boolean isInStartPosition() {
+        return mCurrentPos == 0;
     }
 
-    public boolean r() {
-        return e > e();
+    public boolean isOverOffsetToKeepHeaderWhileLoading() {
+        return mCurrentPos > getOffsetToKeepHeaderWhileLoading();
     }
 
     public float getOffsetY() {
-        return d;
+        return mOffsetY;
     }
 
     public float getOffsetX() {
-        return c;
+        return mOffsetX;
     }
 
-    public boolean s() {
-        return e >= a;
+    public boolean isOverOffsetToRefresh() {
+        return mCurrentPos >= mOffsetToRefresh;
     }
 
-    public int f() {
-        return a;
+    public int getOffsetToRefresh() {
+        return mOffsetToRefresh;
     }
 
-    public int e() {
-        if (l >= 0) {
-            return l;
+    public int getOffsetToKeepHeaderWhileLoading() {
+        if (mOffsetToKeepHeaderWhileLoading >= 0) {
+            return mOffsetToKeepHeaderWhileLoading;
         } else {
-            return g;
+            return mHeaderHeight;
         }
     }
 
-    public boolean t() {
-        return k;
+    public boolean isUnderTouch() {
+        return mIsUnderTouch;
     }
 
-    public void u() {
-        k = false;
+    public void onRelease() {
+        mIsUnderTouch = false;
     }
 
-    public void v() {
-        m = e;
+    public void onUIRefreshComplete() {
+        mRefreshCompleteY = mCurrentPos;
     }
 
     public void onPressDown(float x, float y) {
-        k = true;
-        h = e;
-        b.set(x, y);
+        mIsUnderTouch = true;
+        mPressedPos = mCurrentPos;
+        mPtLastMove.set(x, y);
     }
 
-    public void c(int height) {
-        this.g = height;
-        a = (int) (i * this.g);
+    public void setHeaderHeight(int height) {
+        this.mHeaderHeight = height;
+        mOffsetToRefresh = (int) (mRatioOfHeaderHeightToRefresh * this.mHeaderHeight);
     }
 
     public final void onMove(float x, float y) {
-        float offsetY = (y - b.y) / j;
-        float offsetX = x - b.x;
-        this.c = offsetX;
-        this.d = offsetY;
-        b.set(x, y);
+        float offsetY = (y - mPtLastMove.y) / mResistance;
+        float offsetX = x - mPtLastMove.x;
+        this.mOffsetX = offsetX;
+        this.mOffsetY = offsetY;
+        mPtLastMove.set(x, y);
     }
 
-    public final void b(int current) {
-        f = e;
-        e = current;
+    public final void setCurrentPos(int current) {
+        mLastPos = mCurrentPos;
+        mCurrentPos = current;
     }
 
-    public boolean d(int x) {
+    public boolean willOverTop(int x) {
         return x < 0;
     }
 
-    public float b() {
-        return g == 0 ? 0.0f : 1.0f * e / g;
+    public float getCurrentPercent() {
+        return mHeaderHeight == 0 ? 0.0f : 1.0f * mCurrentPos / mHeaderHeight;
     }
 
-    public boolean a() {
-        return f < a && e >= a;
+    public boolean crossRefreshLineFromTopToBottom() {
+        return mLastPos < mOffsetToRefresh && mCurrentPos >= mOffsetToRefresh;
     }
 
-    public float i() {
-        return i;
+    public float getRatioOfHeaderToHeightRefresh() {
+        return mRatioOfHeaderHeightToRefresh;
     }
 
     public float getResistance() {
-        return j;
+        return mResistance;
     }
 
-    public boolean a(int pos) {
-        return e == pos;
+    public boolean isAlreadyHere(int pos) {
+        return mCurrentPos == pos;
     }
 }
