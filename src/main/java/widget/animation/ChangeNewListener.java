@@ -1,10 +1,9 @@
 package widget.animation;
 
-import a.f.f.A;
-import a.f.f.B;
-import a.f.f.w;
-
 import android.view.View;
+
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 
 /**
  * Listener for the incoming view of a change; it acts on the view captured at construction.
@@ -12,11 +11,11 @@ import android.view.View;
 class ChangeNewListener extends RecyclerItemAnimator.AnimatorListenerBase {
     final RecyclerItemAnimator.ChangeInfo holder;
     final View view;
-    final A animator;
+    final ViewPropertyAnimatorCompat animator;
     final RecyclerItemAnimator owner;
 
 
-    ChangeNewListener(RecyclerItemAnimator itemAnimator, RecyclerItemAnimator.ChangeInfo changeinfo, A animatorCompat, View view1) {
+    ChangeNewListener(RecyclerItemAnimator itemAnimator, RecyclerItemAnimator.ChangeInfo changeinfo, ViewPropertyAnimatorCompat animatorCompat, View view1) {
         super();
         owner = itemAnimator;
         holder = changeinfo;
@@ -25,18 +24,18 @@ class ChangeNewListener extends RecyclerItemAnimator.AnimatorListenerBase {
     }
 
     @Override
-    public void c(View view1) {
+    public void onAnimationStart(View view1) {
         owner.a(holder.newHolder, false);
     }
 
     @Override
-    public void b(View view1) {
+    public void onAnimationEnd(View view1) {
         // Resets the stored view rather than the callback's argument, then untracks newHolder
         // before the finish check.
-        animator.a((B) null);
-        w.a(view, 1.0F);
-        w.j(view, 0.0F);
-        w.k(view, 0.0F);
+        animator.setListener(null);
+        ViewCompat.setAlpha(view, 1.0F);
+        ViewCompat.setTranslationX(view, 0.0F);
+        ViewCompat.setTranslationY(view, 0.0F);
         owner.b(holder.newHolder);
         owner.changeAnimations.remove(holder.newHolder);
         owner.dispatchFinishedWhenDone();

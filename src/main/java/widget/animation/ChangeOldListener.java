@@ -1,21 +1,20 @@
 package widget.animation;
 
-import a.f.f.A;
-import a.f.f.B;
-import a.f.f.w;
-
 import android.view.View;
+
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 
 /**
  * Listener for the outgoing view of a change; holder is the ChangeInfo, not a view holder.
  */
 class ChangeOldListener extends RecyclerItemAnimator.AnimatorListenerBase {
     final RecyclerItemAnimator.ChangeInfo holder;
-    final A animator;
+    final ViewPropertyAnimatorCompat animator;
     final RecyclerItemAnimator owner;
 
 
-    ChangeOldListener(RecyclerItemAnimator itemAnimator, RecyclerItemAnimator.ChangeInfo changeinfo, A animatorCompat) {
+    ChangeOldListener(RecyclerItemAnimator itemAnimator, RecyclerItemAnimator.ChangeInfo changeinfo, ViewPropertyAnimatorCompat animatorCompat) {
         super();
         owner = itemAnimator;
         holder = changeinfo;
@@ -23,17 +22,17 @@ class ChangeOldListener extends RecyclerItemAnimator.AnimatorListenerBase {
     }
 
     @Override
-    public void c(View view) {
+    public void onAnimationStart(View view) {
         owner.a(holder.oldHolder, true);
     }
 
     @Override
-    public void b(View view) {
-        animator.a((B) null);
+    public void onAnimationEnd(View view) {
+        animator.setListener(null);
         // The view is restored before oldHolder is untracked and the finish check runs.
-        w.a(view, 1.0F);
-        w.j(view, 0.0F);
-        w.k(view, 0.0F);
+        ViewCompat.setAlpha(view, 1.0F);
+        ViewCompat.setTranslationX(view, 0.0F);
+        ViewCompat.setTranslationY(view, 0.0F);
         owner.b(holder.oldHolder);
         owner.changeAnimations.remove(holder.oldHolder);
         owner.dispatchFinishedWhenDone();

@@ -1,11 +1,9 @@
 package widget.animation;
 
-import a.f.f.A;
-import a.f.f.B;
-import a.f.f.w;
-
 import android.view.View;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -13,14 +11,14 @@ import androidx.recyclerview.widget.RecyclerView;
  * applied.
  */
 class MoveAnimatorListener extends RecyclerItemAnimator.AnimatorListenerBase {
-    final RecyclerView.s holder;
+    final RecyclerView.ViewHolder holder;
     final int translateX;
     final int translateY;
-    final A animator;
+    final ViewPropertyAnimatorCompat animator;
     final RecyclerItemAnimator owner;
 
 
-    MoveAnimatorListener(RecyclerItemAnimator itemAnimator, RecyclerView.s viewHolder, int deltaX, int deltaY, A animatorCompat) {
+    MoveAnimatorListener(RecyclerItemAnimator itemAnimator, RecyclerView.ViewHolder viewHolder, int deltaX, int deltaY, ViewPropertyAnimatorCompat animatorCompat) {
         super();
         owner = itemAnimator;
         holder = viewHolder;
@@ -30,13 +28,13 @@ class MoveAnimatorListener extends RecyclerItemAnimator.AnimatorListenerBase {
     }
 
     @Override
-    public void c(View view) {
+    public void onAnimationStart(View view) {
         owner.g(holder);
     }
 
     @Override
-    public void b(View view) {
-        animator.a((B) null);
+    public void onAnimationEnd(View view) {
+        animator.setListener(null);
         owner.b(holder);
         // The holder is untracked before the finish check, so it no longer counts as running.
         owner.moveAnimations.remove(holder);
@@ -45,13 +43,13 @@ class MoveAnimatorListener extends RecyclerItemAnimator.AnimatorListenerBase {
 
     // Resets the translation that was applied for the move
     @Override
-    public void a(View view) {
+    public void onAnimationCancel(View view) {
         // An axis with a zero delta was never shifted, so it is left alone.
         if (translateX != 0) {
-            w.j(view, 0.0F);
+            ViewCompat.setTranslationX(view, 0.0F);
         }
         if (translateY != 0) {
-            w.k(view, 0.0F);
+            ViewCompat.setTranslationY(view, 0.0F);
         }
     }
 }

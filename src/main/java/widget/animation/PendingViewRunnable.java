@@ -10,16 +10,16 @@ import java.util.ArrayList;
 class PendingViewRunnable
         implements Runnable {
     final RecyclerItemAnimator owner;
-    final ArrayList<RecyclerView.s> pendingItems;
+    final ArrayList<RecyclerView.ViewHolder> pendingItems;
 
-    PendingViewRunnable(RecyclerItemAnimator animator, ArrayList<RecyclerView.s> arraylist) {
+    PendingViewRunnable(RecyclerItemAnimator animator, ArrayList<RecyclerView.ViewHolder> arraylist) {
         owner = animator;
         pendingItems = arraylist;
     }
 
     @Override
     public void run() {
-        for (RecyclerView.s viewHolder : pendingItems) {
+        for (RecyclerView.ViewHolder viewHolder : pendingItems) {
             owner.animateAddImpl(viewHolder);
         }
         pendingItems.clear();
