@@ -9,39 +9,39 @@ import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 import java.util.concurrent.Executor;
 
 public class c implements TaskExecutor {
-    private final SerialExecutor a;
+    private final SerialExecutor mBackgroundExecutor;
     /**
      * Bound to the main looper, so posts from any thread run there.
      */
-    private final Handler b = new Handler(Looper.getMainLooper());
+    private final Handler mMainThreadHandler = new Handler(Looper.getMainLooper());
     /**
      * Hands each task to postToMainThread, so it runs on the main thread.
      */
-    private final Executor c = new b_2(this);
+    private final Executor mMainThreadExecutor = new b_2(this);
 
     public c(Executor executor) {
-        a = new SerialExecutor(executor);
+        mBackgroundExecutor = new SerialExecutor(executor);
     }
 
     // Runs the task on the serial background executor.
     @Override
     public void executeOnBackgroundThread(Runnable runnable) {
-        a.execute(runnable);
+        mBackgroundExecutor.execute(runnable);
     }
 
     // Posts the task to the main thread.
     @Override
     public void postToMainThread(Runnable runnable) {
-        b.post(runnable);
+        mMainThreadHandler.post(runnable);
     }
 
     @Override
     public SerialExecutor getBackgroundExecutor() {
-        return a;
+        return mBackgroundExecutor;
     }
 
     @Override
     public Executor getMainThreadExecutor() {
-        return c;
+        return mMainThreadExecutor;
     }
 }
