@@ -9,99 +9,99 @@ public class b_2 {
     /**
      * The load factor for the hashtable.
      */
-    private float d;
+    private float loadFactor;
 
     /**
      * The total number of entries in the hash table.
      */
-    private int b;
+    private int count;
 
     /**
      * The table is rehashed when its size reaches this threshold.  (The
      * value of this field is (int)(capacity * loadFactor).)
      *
      */
-    private int c;
+    private int threshold;
 
     /**
      * The hash table data.
      */
-    private a_2 a[];
+    private Entry table[];
 
-    public Object a(int key, Object value) {
+    public Object put(int key, Object value) {
 
         // Makes sure the key is not already in the hashtable.
 
-        a_2[] tab = a;
+        Entry[] tab = table;
         int hash = key & 0x7fffffff;
         int index = hash % tab.length;
-        a_2 e;
-        for (e = tab[index]; e != null; e = e.c) {
-            if (e.a == key) {
-                Object old = e.b;
-                e.b = value;
+        Entry e;
+        for (e = tab[index]; e != null; e = e.next) {
+            if (e.hash == key) {
+                Object old = e.value;
+                e.value = value;
                 return old;
             }
         }
 
-        if (b >= c) {
+        if (count >= threshold) {
             // Rehash the table if the threshold is reached
-            a_2[] oldTable = a;
+            Entry[] oldTable = table;
             int oldCapacity = oldTable.length;
             int newCapacity = oldCapacity * 2 + 1;
-            a_2[] newTable = new a_2[newCapacity];
-            c = (int) (newCapacity * d);
-            a = newTable;
+            Entry[] newTable = new Entry[newCapacity];
+            threshold = (int) (newCapacity * loadFactor);
+            table = newTable;
 
             for (int i = oldCapacity; i-- > 0; ) {
-                for (a_2 old = oldTable[i]; old != null; ) {
-                    a_2 l = old, next = old.c;
-                    int index2 = (l.a & 0x7fffffff) % newCapacity;
+                for (Entry old = oldTable[i]; old != null; ) {
+                    Entry l = old, next = old.next;
+                    int index2 = (l.hash & 0x7fffffff) % newCapacity;
                     old = next;
-                    l.c = newTable[index2];
+                    l.next = newTable[index2];
                     newTable[index2] = l;
                 }
             }
 
-            tab = a;
+            tab = table;
             index = hash % tab.length;
         }
 
         // Creates a new entry.
-        tab[index] = new a_2(key, key, value, tab[index]);
-        b++;
+        tab[index] = new Entry(key, key, value, tab[index]);
+        count++;
         return null;
     }
 
-    private static class a_2 {
+    private static class Entry {
         /**
          * The key of this entry, also used as its hash.
          */
-        public final int a;
+        public final int hash;
 
         /**
          * The value of this entry.
          */
-        public Object b;
+        public Object value;
 
         /**
          * The next entry
          */
-        public a_2 c;
+        public Entry next;
 
         /**
          * Creates new entry.
          */
-        protected a_2(int hash, int key, Object value, a_2 next) {
-            this.a = hash;
-            this.b = value;
-            this.c = next;
+        protected Entry(int hash, int key, Object value, Entry next) {
+            this.hash = hash;
+            this.value = value;
+            this.next = next;
         }
     }
 
     {
-        d = 0.75f;
-        a = new a_2[20];
-        c = (int) (20 * d);
+        loadFactor = 0.75f;
+        table = new Entry[20];
+        threshold = (int) (20 * loadFactor);
     }
 }
