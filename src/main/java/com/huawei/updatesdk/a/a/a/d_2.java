@@ -22,34 +22,34 @@ import javax.net.ssl.X509TrustManager;
  */
 public class d_2 extends SSLSocketFactory {
 
-    private static volatile d_2 b = null;
+    private static volatile d_2 sInstance = null;
 
-    private SSLContext a = null;
+    private SSLContext mSslContext = null;
 
     private d_2(Context context) throws IOException, NoSuchAlgorithmException,
             CertificateException, KeyStoreException, KeyManagementException, IllegalArgumentException {
-        a = c_2.a();
+        mSslContext = c_2.a();
         // Only the trust manager is supplied. Null key managers and a null SecureRandom leave
         // those to the SSLContext defaults.
-        a.init(null, new X509TrustManager[] { new e(context) }, null);
+        mSslContext.init(null, new X509TrustManager[] { new e(context) }, null);
     }
 
-    public static d_2 a(Context context)
+    public static d_2 getInstance(Context context)
             throws IOException, NoSuchAlgorithmException, CertificateException,
             KeyStoreException, IllegalAccessException, KeyManagementException, IllegalArgumentException {
-        // Double-checked locking. b is volatile, so a thread that reads it as non-null also sees
+        // Double-checked locking. sInstance is volatile, so a thread that reads it as non-null also sees
         // the constructor's writes.
-        if (b == null) {
+        if (sInstance == null) {
             synchronized (d_2.class) {
-                if (b == null) {
+                if (sInstance == null) {
                     // Only the first successful call's context is used, and later calls get this
-                    // same instance. If the constructor throws, b stays null and the next call
+                    // same instance. If the constructor throws, sInstance stays null and the next call
                     // tries again.
-                    b = new d_2(context);
+                    sInstance = new d_2(context);
                 }
             }
         }
-        return b;
+        return sInstance;
     }
 
     @Override
@@ -64,7 +64,7 @@ public class d_2 extends SSLSocketFactory {
 
     @Override
     public Socket createSocket(String host, int port) throws IOException {
-        SSLSocketFactory sslSocketFactory = a.getSocketFactory();
+        SSLSocketFactory sslSocketFactory = mSslContext.getSocketFactory();
         Socket socket = sslSocketFactory.createSocket(host, port);
         // Only an SSLSocket is passed to c_2.c. Any other socket type is returned as created.
         if (socket instanceof SSLSocket) {
@@ -96,7 +96,7 @@ public class d_2 extends SSLSocketFactory {
     @Override
     public Socket createSocket(Socket s, String host, int port, boolean autoClose)
             throws IOException {
-        SSLSocketFactory sslSocketFactory = a.getSocketFactory();
+        SSLSocketFactory sslSocketFactory = mSslContext.getSocketFactory();
         // Layers TLS over an already connected socket. autoClose decides whether closing the
         // result also closes s.
         Socket socket = sslSocketFactory.createSocket(s, host, port, autoClose);

@@ -16,7 +16,7 @@ public abstract class d_2 {
      * Returns null for an empty path, an unknown algorithm, a missing file, a read error or an
      * empty file. Otherwise returns b_2.a applied to the digest.
      */
-    public static String a(String path, String algorithm) {
+    public static String getFileDigest(String path, String algorithm) {
         if (TextUtils.isEmpty(path)) {
             return null;
         }
@@ -42,12 +42,12 @@ public abstract class d_2 {
             fileHash = null;
         } finally {
             // Runs on every path, including when opening failed and is is still null.
-            a(is);
+            closeQuietly(is);
         }
         return fileHash;
     }
 
-    public static void a(Closeable stream) {
+    public static void closeQuietly(Closeable stream) {
         if (stream != null) {
             try {
                 stream.close();
@@ -60,7 +60,7 @@ public abstract class d_2 {
      * Deletes recursively and returns true when there is nothing to delete. Otherwise the result
      * is that of deleting f itself.
      */
-    public static boolean a(File f) {
+    public static boolean deleteRecursively(File f) {
         if (f == null || !f.exists()) {
             return true;
         }
@@ -71,7 +71,7 @@ public abstract class d_2 {
         // listFiles gives null on an I/O error. In that case f.delete() is attempted directly.
         if (files != null && files.length > 0) {
             for (File child : files) {
-                a(child);
+                deleteRecursively(child);
             }
         }
         return f.delete();
