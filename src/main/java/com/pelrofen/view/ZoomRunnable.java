@@ -22,16 +22,16 @@ class ZoomRunnable implements Runnable
      * Arguments in order are duration in ms, start time, start scale, scale change per ms and zoom
      * centre x, y.
      */
-    ZoomRunnable(ImageViewTouchBase imageviewtouchbase, float f, long l, float f1, float f2, float f3, float f4)
+    ZoomRunnable(ImageViewTouchBase imageView, float duration, long startTime, float startScale, float rate, float centerX, float centerY)
     {
         super();
-        imageView = imageviewtouchbase;
-        duration = f;
-        startTime = l;
-        startScale = f1;
-        rate = f2;
-        centerX = f3;
-        centerY = f4;
+        this.imageView = imageView;
+        this.duration = duration;
+        this.startTime = startTime;
+        this.startScale = startScale;
+        this.rate = rate;
+        this.centerX = centerX;
+        this.centerY = centerY;
     }
 
     final ImageViewTouchBase imageView;
