@@ -73,18 +73,18 @@ final class ShareCardCallback implements ISShare.ShareCallback {
     }
 
     @Override
-    public void onResult(int i, String s, String s1) {
+    public void onResult(int resultCode, String appType, String appName) {
         if (listener != null) {
             listener.execute();
         }
-        switch (i) {
+        switch (resultCode) {
             case -3:
                 Util.d("SharedCardUtil", "share fail");
                 Toast.makeText(context, R.string.web_a_msg_share_fail, Toast.LENGTH_SHORT).show();
                 break;
             case 1:
                 Util.d("SharedCardUtil", "share success");
-                if (ISShare.isTwitterAppType(s1.toLowerCase())) {
+                if (ISShare.isTwitterAppType(appName.toLowerCase())) {
                     Toast.makeText(context, R.string.os_share_done, Toast.LENGTH_SHORT)
                             .show();
                 }
@@ -93,7 +93,7 @@ final class ShareCardCallback implements ISShare.ShareCallback {
                 Util.d("SharedCardUtil", "share cancel");
                 break;
         }
-        Util.d("SharedCardUtil", "share type=" + s + "  appName=" + s1 + " from=" + shareType + " result=" + i);
+        Util.d("SharedCardUtil", "share type=" + appType + "  appName=" + appName + " from=" + shareType + " result=" + resultCode);
     }
 
     @Override
