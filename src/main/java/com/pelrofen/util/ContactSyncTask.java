@@ -58,22 +58,22 @@ class ContactSyncTask extends AsyncTask {
             
             // Copy each image under the prefix and point data2 at the new path
             while (tempCursor.moveToNext()) {
-               String s = tempCursor.getString(1);
-               if (!TextUtils.isEmpty(s)) {
-                  String s2 = Util.getFileName(s);
+               String imagePath = tempCursor.getString(1);
+               if (!TextUtils.isEmpty(imagePath)) {
+                  String fileName = Util.getFileName(imagePath);
                   // The copy is registered for sync only when it succeeded, but data2 is repointed
                   // either way.
-                  if (Util.copyFile(s, prefix + s2) && syncAdapter != null) {
-                     syncAdapter.addLocalFile("noaccount@default", s2);
+                  if (Util.copyFile(imagePath, prefix + fileName) && syncAdapter != null) {
+                     syncAdapter.addLocalFile("noaccount@default", fileName);
                   }
-                  long l = tempCursor.getLong(0);
-                  Uri uri1 = ContentUris.withAppendedId(
-                     ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, l);
+                  long dataId = tempCursor.getLong(0);
+                  Uri dataUri = ContentUris.withAppendedId(
+                     ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, dataId);
                   android.content.ContentProviderOperation.Builder builder 
-                        = ContentProviderOperation.newUpdate(uri1);
+                        = ContentProviderOperation.newUpdate(dataUri);
                   builder.withValue(
                         "data2", 
-                        prefix + s2);
+                        prefix + fileName);
                   arraylist.add(builder.build());
                }
             }
