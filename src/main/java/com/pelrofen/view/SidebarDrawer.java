@@ -497,18 +497,18 @@ public class SidebarDrawer extends ViewGroup {
         final View contentView = this.contentView;
         int sideBarWidth = sideBarView.getMeasuredWidth();
 
-        final int i;
+        final int sideBarLeft;
         // Example with width 720 and bar 240: open puts the bar at [0,240] and content at
         // [240,720]. Closed puts the bar at [-240,0] and content at [0,720].
         if (expanded) {
-            i = 0;
+            sideBarLeft = 0;
         } else {
-            i = -sideBarWidth;
+            sideBarLeft = -sideBarWidth;
         }
-        contentView.layout(i + sideBarWidth, 0, r - l, b - t);
-        String s1 = "onLayout  content  " + (i + sideBarWidth) + ",0," + r + "," + b;
-        sideBarView.layout(i, 0, i + sideBarWidth, b - t);
-        String s2 = "onLayout  sideBar  " + i + ",0," + (i + sideBarWidth) + "," + b;
+        contentView.layout(sideBarLeft + sideBarWidth, 0, r - l, b - t);
+        String s1 = "onLayout  content  " + (sideBarLeft + sideBarWidth) + ",0," + r + "," + b;
+        sideBarView.layout(sideBarLeft, 0, sideBarLeft + sideBarWidth, b - t);
+        String s2 = "onLayout  sideBar  " + sideBarLeft + ",0," + (sideBarLeft + sideBarWidth) + "," + b;
         // moveTo and doAnimation rely on this cached width.
         this.sideBarWidth = sideBarView.getWidth();
     }
@@ -530,10 +530,10 @@ public class SidebarDrawer extends ViewGroup {
         final View sideBarView = this.sideBarView;
         measureChild(sideBarView, widthMeasureSpec, heightMeasureSpec);
         // When expanded, the content gets the width left beside the bar, e.g. 720 - 240 = 480.
-        int i1 = widthSpecSize;
+        int contentWidth = widthSpecSize;
         if (expanded)
-            i1 -= sideBarView.getMeasuredWidth();
-        contentView.measure(MeasureSpec.makeMeasureSpec(i1, MeasureSpec.EXACTLY),
+            contentWidth -= sideBarView.getMeasuredWidth();
+        contentView.measure(MeasureSpec.makeMeasureSpec(contentWidth, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(heightSpecSize, MeasureSpec.EXACTLY));
 
         setMeasuredDimension(widthSpecSize, heightSpecSize);
