@@ -18,14 +18,12 @@ class GifFrameTask implements Runnable {
             gifDecoder.stream.close();
         } catch (Exception ignored) {
         }
-        int i = owner.decoder.frameCount;
-        for (int i2 = 1; i2 < i; i2++) {
-            GifAnimationDrawable gifAnimationDrawable = owner;
-            gifAnimationDrawable.frame = gifAnimationDrawable.decoder.frame(i2);
-            int delay = owner.decoder.getDelay(i2);
-            Log.v("GifAnimationDrawable", "===>Frame " + i2 + ": " + delay + "]");
-            GifAnimationDrawable gifAnimationDrawable2 = owner;
-            gifAnimationDrawable2.addFrame(new BitmapDrawable(gifAnimationDrawable2.frame), delay);
+        int frameCount = owner.decoder.frameCount;
+        for (int i = 1; i < frameCount; i++) {
+            owner.frame = owner.decoder.frame(i);
+            int delay = owner.decoder.getDelay(i);
+            Log.v("GifAnimationDrawable", "===>Frame " + i + ": " + delay + "]");
+            owner.addFrame(new BitmapDrawable(owner.frame), delay);
         }
         GifAnimationDrawable.setLoaded(owner, true);
         owner.decoder = null;
