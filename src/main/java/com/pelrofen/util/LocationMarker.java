@@ -55,14 +55,14 @@ public class LocationMarker implements Runnable, LocationCallback
         {
             try
             {
-                long l = ((Long) contactIds.take()).longValue();
+                long contactId = contactIds.take();
                 // -1 is the stop marker queued by stop()
-                if (l == -1L)
+                if (contactId == -1L)
                 {
                     locationClient.stopUpdates();
                     return;
                 }
-                insertLocationData(l);
+                insertLocationData(contactId);
             }
             catch (InterruptedException e)
             {
