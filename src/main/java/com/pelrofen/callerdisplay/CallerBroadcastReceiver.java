@@ -209,8 +209,8 @@ public class CallerBroadcastReceiver extends BroadcastReceiver implements OnTouc
         final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         Display display = windowManager.getDefaultDisplay();
         Resources res = context.getResources();
-        int w = (int) res.getDimensionPixelSize(R.dimen.callerlayout_width);
-        int h = (int) res.getDimensionPixelSize(R.dimen.callerlayout_height);
+        int w = res.getDimensionPixelSize(R.dimen.callerlayout_width);
+        int h = res.getDimensionPixelSize(R.dimen.callerlayout_height);
         // Restores the last dragged position. The default is centred and a third down; for
         // example, a 1080 display with w 600 gives x 240.
         layoutParams.x = pref.getInt("key_last_postion_x", (display.getWidth() - w) / 2);

@@ -273,7 +273,7 @@ public class GuideLayerManager {
      * margin inside rootView. Left and right margins are always the guide_padding dimension.
      */
     RelativeLayout.LayoutParams computeLayoutParams() {
-        int padding = (int) context.getResources().getDimensionPixelOffset(R.dimen.guide_padding);
+        int padding = context.getResources().getDimensionPixelOffset(R.dimen.guide_padding);
         int[] location = new int[2];
         attachView.getLocationInWindow(location);
         float viewLocationX = location[0];
