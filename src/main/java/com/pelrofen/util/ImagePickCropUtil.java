@@ -133,7 +133,7 @@ public class ImagePickCropUtil {
             } catch (Exception e3) {
                 // Any other failure shows the picker-not-found toast; a Fragment owner uses its
                 // activity as the context.
-                Toast.makeText(isActivity ? (Activity) owner : owner instanceof Fragment ? ((Fragment) owner).getActivity() : null, R.string.photoPickerNotFoundText, 1).show();
+                Toast.makeText(isActivity ? (Activity) owner : owner instanceof Fragment ? ((Fragment) owner).getActivity() : null, R.string.photoPickerNotFoundText, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -18,7 +18,7 @@ class ShareFailTask implements Runnable {
         if (this.owner.progressDialog != null && this.owner.progressDialog.isShowing()) {
             try {
                 this.owner.progressDialog.dismiss();
-                Toast.makeText(this.owner.activity, R.string.web_a_msg_share_fail, 0).show();
+                Toast.makeText(this.owner.activity, R.string.web_a_msg_share_fail, Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
