@@ -13,41 +13,41 @@ import com.pelrofen.camcard.entity.GroupData;
  */
 class GroupChildClickListener
         implements ExpandableListView.OnChildClickListener {
-    final AccountSelectDialog adapter;
+    final AccountSelectDialog owner;
 
-    GroupChildClickListener(AccountSelectDialog paramGroup) {
-        this.adapter = paramGroup;
+    GroupChildClickListener(AccountSelectDialog dialog) {
+        this.owner = dialog;
     }
 
-    public boolean onChildClick(ExpandableListView paramExpandableListView, View paramView, int paramInt1, int paramInt2, long paramLong) {
+    public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
         // Each child row must contain a view with android.R.id.checkbox.
-        CheckBox localCheckBox = (CheckBox) paramView.findViewById(android.R.id.checkbox);
-        AccountSelectDialog.AccountSelectListener listener = adapter.listener;
+        CheckBox checkBox = (CheckBox) v.findViewById(android.R.id.checkbox);
+        AccountSelectDialog.AccountSelectListener listener = owner.listener;
         // The callback's onCancel runs on every child click, before any state changes.
         if (listener != null) {
             listener.onCancel();
         }
-        // Index of the last account, or 0 when there are none. It is compared with paramInt1,
-        // which indexes accountAdapter.accounts, so both lists must share order.
-        int i = adapter.allAccounts.size();
+        // Index of the last account, or 0 when there are none. It is compared with groupPosition,
+        // which indexes owner.adapter.accounts, so both lists must share order.
+        int i = owner.allAccounts.size();
         if (i > 0) {
             i -= 1;
         }
-        localCheckBox.toggle();
-        ((GroupData) adapter.adapter.accounts.get(paramInt1).getGroups().get(paramInt2)).setChecked(localCheckBox.isChecked());
-        // paramLong is the child row id, which is expected to equal the group id.
-        if (paramInt1 == i) {
+        checkBox.toggle();
+        owner.adapter.accounts.get(groupPosition).getGroups().get(childPosition).setChecked(checkBox.isChecked());
+        // id is the child row id, which is expected to equal the group id.
+        if (groupPosition == i) {
             // The default group (id -1) and the other groups of the last account exclude each other
-            if (paramLong == -1L) {
-                if (localCheckBox.isChecked()) {
-                    for (GroupData group : ((AccountData) adapter.allAccounts.get(i)).getGroups()) {
+            if (id == -1L) {
+                if (checkBox.isChecked()) {
+                    for (GroupData group : owner.allAccounts.get(i).getGroups()) {
                         if (group.getId() != -1L) {
                             group.setChecked(false);
                         }
                     }
                 }
-            } else if (localCheckBox.isChecked()) {
-                for (GroupData group : ((AccountData) adapter.allAccounts.get(i)).getGroups()) {
+            } else if (checkBox.isChecked()) {
+                for (GroupData group : owner.allAccounts.get(i).getGroups()) {
                     if (group.getId() == -1L) {
                         group.setChecked(false);
                         break;
@@ -55,12 +55,12 @@ class GroupChildClickListener
                 }
             }
             // With no group left checked, fall back to the default group
-            AccountData localAccountData = (AccountData) adapter.allAccounts.get(i);
+            AccountData lastAccount = owner.allAccounts.get(i);
             // The loop stops at the first checked group. The default group is only used when none
             // is checked, and in that case every group is visited.
             GroupData defaultGroup = null;
             boolean noneChecked = true;
-            for (GroupData group : localAccountData.getGroups()) {
+            for (GroupData group : lastAccount.getGroups()) {
                 if (group.getId() == -1L) {
                     defaultGroup = group;
                 }
@@ -74,7 +74,7 @@ class GroupChildClickListener
             }
         }
         // Returning true marks the click as handled.
-        paramExpandableListView.invalidateViews();
+        parent.invalidateViews();
         return true;
     }
 }
