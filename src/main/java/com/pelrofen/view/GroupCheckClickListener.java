@@ -20,33 +20,33 @@ class GroupCheckClickListener
     final ExpandableListView listView;
     final Handler handler;
 
-    GroupCheckClickListener(AccountSelectDialog paramGroup, ExpandableListView paramExpandableListView, Handler paramHandler) {
-        owner = paramGroup;
-        listView = paramExpandableListView;
-        handler = paramHandler;
+    GroupCheckClickListener(AccountSelectDialog dialog, ExpandableListView listView, Handler handler) {
+        owner = dialog;
+        this.listView = listView;
+        this.handler = handler;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         // The tag must be an Integer. A missing tag fails on unboxing.
-        int i = (Integer) paramView.getTag();
-        CheckBox localCheckBox = (CheckBox) paramView;
+        int i = (Integer) v.getTag();
+        CheckBox checkBox = (CheckBox) v;
         AccountSelectDialog.AccountAdapter adapter = (AccountSelectDialog.AccountAdapter) listView.getExpandableListAdapter();
         // With needHolderAccount set, the last account cannot be unchecked. The box is forced back
         // on and the model is left unchanged.
         if (owner.needHolderAccount && adapter != null && adapter.accounts.size() - 1 == i) {
-            localCheckBox.setChecked(true);
+            checkBox.setChecked(true);
             return;
         }
         AccountData account = adapter.accounts.get(i);
         if (account == null) {
             return;
         }
-        if (localCheckBox.isChecked()) {
+        if (checkBox.isChecked()) {
             LogAgent2.trace(100564);
             // A single default group (id -1) gets checked along with its account
             if (!account.isGroupsChecked() && account.getGroups().size() == 1
-                    && ((GroupData) account.getGroups().get(0)).getId() == -1L) {
-                ((GroupData) account.getGroups().get(0)).setChecked(true);
+                    && account.getGroups().get(0).getId() == -1L) {
+                account.getGroups().get(0).setChecked(true);
             }
             account.setAccountCheck(true);
         } else {
