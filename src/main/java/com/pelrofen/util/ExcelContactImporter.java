@@ -53,9 +53,9 @@ public class ExcelContactImporter {
     Handler handler = null;
     private List<Template> templates = null;
 
-    public ExcelContactImporter(Context paramContext, Handler paramHandler) {
-        this.context = paramContext;
-        handler = paramHandler;
+    public ExcelContactImporter(Context context, Handler handler) {
+        this.context = context;
+        this.handler = handler;
     }
 
     /**
