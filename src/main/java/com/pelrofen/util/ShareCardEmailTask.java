@@ -32,12 +32,12 @@ class ShareCardEmailTask implements Runnable {
     final String[] appIds;
     final ShareCardPreparer owner;
 
-    ShareCardEmailTask(ShareCardPreparer shareCardPreparer, CardInfoData cardInfoData, ShareCardMsg shareCardMsg, String str, String[] strArr) {
+    ShareCardEmailTask(ShareCardPreparer shareCardPreparer, CardInfoData cardInfoData, ShareCardMsg shareCardMsg, String shortUrl, String[] appIds) {
         this.owner = shareCardPreparer;
         this.cardData = cardInfoData;
         this.msg = shareCardMsg;
-        this.shortUrl = str;
-        this.appIds = strArr;
+        this.shortUrl = shortUrl;
+        this.appIds = appIds;
     }
 
     @Override
