@@ -11,12 +11,12 @@ class ImageViewTouchRunnable implements Runnable
         imageView.setRotatedBitmap(item, animate);
     }
 
-    ImageViewTouchRunnable(ImageViewTouchBase imageviewtouchbase, RotatedBitmap rotatedbitmap, boolean flag)
+    ImageViewTouchRunnable(ImageViewTouchBase imageView, RotatedBitmap item, boolean animate)
     {
         super();
-        imageView = imageviewtouchbase;
-        item = rotatedbitmap;
-        animate = flag;
+        this.imageView = imageView;
+        this.item = item;
+        this.animate = animate;
     }
 
     final ImageViewTouchBase imageView;
