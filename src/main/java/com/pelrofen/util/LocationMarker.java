@@ -186,8 +186,7 @@ public class LocationMarker implements Runnable, LocationCallback
     public static boolean hasTakeAddrPermission(Context context)
     {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean b = preferences.getBoolean("KEY_TAKE_ADDR_PERMISSION", false);
-        return b;
+        return preferences.getBoolean("KEY_TAKE_ADDR_PERMISSION", false);
     }
     
     public static void setTakeAddrPermission(Context context, boolean saved)
