@@ -110,7 +110,7 @@ public class NetworkDispatcher extends Thread {
                         // entry.
                         if(b.isCustomRequest()){
                             if (b.children.size() > 0) {
-                                Request r = (Request) b.children.get(0);
+                                Request r = b.children.get(0);
                                 entry = r.loadCustomCache();
                             }
                             else{
@@ -153,7 +153,7 @@ public class NetworkDispatcher extends Thread {
                     AppLog.log("NetworkDispatcher","load network resource...");
                     if(b.isCustomRequest()){
                         if (b.children.size() > 0) {
-                            Request r = (Request) b.children.get(0);
+                            Request r = b.children.get(0);
                             entry = r.loadCustomNetwork();
                         }
                         else{
