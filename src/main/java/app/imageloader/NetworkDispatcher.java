@@ -83,34 +83,34 @@ public class NetworkDispatcher extends Thread {
         while (true) {
             try {
                 // Blocks until a batch is queued; an interrupt lands in the catch below.
-                BatchRequest<?> b = this.queue.take();
-                AppLog.log("NetworkDispatcher","begin load: " + b);
+                BatchRequest<?> batch = this.queue.take();
+                AppLog.log("NetworkDispatcher","begin load: " + batch);
                 // A canceled batch is still finished and removed, so its key can be requested
                 // again.
-                if (b.isCanceled()) {
-                    b.markFinished();
-                    tracker.removeInFlight(b);
+                if (batch.isCanceled()) {
+                    batch.markFinished();
+                    tracker.removeInFlight(batch);
                     continue;
                 }
 
                 // Network policy forces a fetch even after a memory hit, so that hit is delivered
                 // as intermediate.
-                boolean needNetwork = b.isNetworkPolicy();
+                boolean needNetwork = batch.isNetworkPolicy();
                 CacheStore.CacheEntry entry = null;
-                if (b.useMemoryCache()) {
-                    entry = memoryCache.get(b.getCacheKey());
+                if (batch.useMemoryCache()) {
+                    entry = memoryCache.get(batch.getCacheKey());
                     if (entry != null) {
-                        deliverEntry(b, entry, ServeFrom.FROM_CACHE, !needNetwork);
+                        deliverEntry(batch, entry, ServeFrom.FROM_CACHE, !needNetwork);
                     }
                 }
 
                 if (entry == null) {
-                    if (!b.noCache && b.allowsDiskLoad()) {
+                    if (!batch.noCache && batch.allowsDiskLoad()) {
                         // Custom batches use their first child's hook; an empty batch gets no
                         // entry.
-                        if(b.isCustomRequest()){
-                            if (b.children.size() > 0) {
-                                Request r = b.children.get(0);
+                        if(batch.isCustomRequest()){
+                            if (batch.children.size() > 0) {
+                                Request r = batch.children.get(0);
                                 entry = r.loadCustomCache();
                             }
                             else{
@@ -119,12 +119,12 @@ public class NetworkDispatcher extends Thread {
                             }
                         }
                         else{
-                            entry = diskCache.get(b.getCacheKey());
+                            entry = diskCache.get(batch.getCacheKey());
                             AppLog.log("NetworkDispatcher","load disk cache = "+entry);
                             if (entry != null) {
                                 // Disk entries hold raw bytes; a decode failure returns null and
                                 // counts as a miss.
-                                entry = b.decodeRawEntry(entry);
+                                entry = batch.decodeRawEntry(entry);
                             }
                             AppLog.log("NetworkDispatcher","load disk cache = "+entry);
                         }
@@ -133,27 +133,27 @@ public class NetworkDispatcher extends Thread {
 
                     // Network is needed on a miss when the policy allows it, and always under
                     // network policy.
-                    if ((entry == null && b.allowsNetworkLoad()) || b.isNetworkPolicy()) {
+                    if ((entry == null && batch.allowsNetworkLoad()) || batch.isNetworkPolicy()) {
                         needNetwork = true;
                     } else {
                         needNetwork = false;
                     }
 
                     if (entry != null) {
-                        if (b.shouldWriteCache()) {
-                            memoryCache.put(b.getCacheKey(), entry);
+                        if (batch.shouldWriteCache()) {
+                            memoryCache.put(batch.getCacheKey(), entry);
                         }
-                        deliverEntry(b, entry, ServeFrom.FROM_CACHE, !needNetwork);
+                        deliverEntry(batch, entry, ServeFrom.FROM_CACHE, !needNetwork);
                     }
                 }
 
-                AppLog.log("NetworkDispatcher", AppUtils.newBuilderOf("load network ").append(b.isNetworkPolicy()).toString());
+                AppLog.log("NetworkDispatcher", AppUtils.newBuilderOf("load network ").append(batch.isNetworkPolicy()).toString());
 
                 if (needNetwork) {
                     AppLog.log("NetworkDispatcher","load network resource...");
-                    if(b.isCustomRequest()){
-                        if (b.children.size() > 0) {
-                            Request r = b.children.get(0);
+                    if(batch.isCustomRequest()){
+                        if (batch.children.size() > 0) {
+                            Request r = batch.children.get(0);
                             entry = r.loadCustomNetwork();
                         }
                         else{
@@ -162,35 +162,35 @@ public class NetworkDispatcher extends Thread {
                         }
                     }
                     else {
-                        entry = b.readNetworkEntry();
+                        entry = batch.readNetworkEntry();
                     }
                     AppLog.log("NetworkDispatcher","load network resource... ->"+entry);
                     if (entry != null) {
-                        if (b.shouldWriteCache()) {
-                            memoryCache.put(b.getCacheKey(), entry);
+                        if (batch.shouldWriteCache()) {
+                            memoryCache.put(batch.getCacheKey(), entry);
                         }
                         AppLog.log("NetworkDispatcher","deliver result");
                         // Delivery happens before the disk write, so callers do not wait on
                         // storage.
-                        deliverEntry(b, entry, ServeFrom.FROM_NET, true);
+                        deliverEntry(batch, entry, ServeFrom.FROM_NET, true);
                         // The disk expiry is the latest child expire time, e.g. children with 100
                         // and 250 give 250; with no children, -1 is stored.
-                        if (b.canStore()) {
+                        if (batch.canStore()) {
                             long expire = -1;
-                            for (Object r : b.children) {
+                            for (Object r : batch.children) {
                                 Request rq = (Request) r;
                                 if (expire < rq.getExpireTime()) {
                                     expire = rq.getExpireTime();
                                 }
                             }
-                            this.diskCache.put(b.getCacheKey(), entry, expire);
+                            this.diskCache.put(batch.getCacheKey(), entry, expire);
                         }
                         // Raw bytes are released only after both cache writes have used them.
                         entry.bytes = null;
                     } else {
                         // A failed load still reaches every child with a null result and finishes
                         // the batch.
-                        deliverEntry(b, null, ServeFrom.FROM_NET, true);
+                        deliverEntry(batch, null, ServeFrom.FROM_NET, true);
                     }
                 }
             } catch (InterruptedException e) {
