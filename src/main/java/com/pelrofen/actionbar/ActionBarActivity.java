@@ -57,7 +57,7 @@ public class ActionBarActivity extends AppCompatActivity {
      * Reads the hidden status_bar_height dimension by reflection. Returns 0 if the internal class
      * or field cannot be read; the failure is only logged.
      */
-    private int getStatusBarHeightold22() {
+    private int getStatusBarHeight() {
 
         int statusBarHeight = 0;
         try {
@@ -75,7 +75,7 @@ public class ActionBarActivity extends AppCompatActivity {
     /**
      * Same lookup for navigation_bar_height, again 0 on any failure.
      */
-    private int getNavBarHeight22() {
+    private int getNavBarHeight() {
 
         int navBarHeight = 0;
         try {
@@ -107,13 +107,13 @@ public class ActionBarActivity extends AppCompatActivity {
             params.dimAmount = 0.5f;
             int sdkVersion = Build.VERSION.SDK_INT;
             int height = W.getWindowManager().getDefaultDisplay().getHeight();
-            params.height = height - getNavBarHeight22();
+            params.height = height - getNavBarHeight();
             W.setAttributes(params);
         } else {
             int sdkVersion = Build.VERSION.SDK_INT;
             int height = W.getWindowManager().getDefaultDisplay().getHeight();
             WindowManager.LayoutParams params = W.getAttributes();
-            params.width = (int) (height - getNavBarHeight22()) / 2;
+            params.width = (int) (height - getNavBarHeight()) / 2;
             params.alpha = 1.0f;
             params.dimAmount = 0.5f;
             params.height = (int) (params.width * 1.2f);
@@ -336,8 +336,8 @@ public class ActionBarActivity extends AppCompatActivity {
             View leftLayout = View.inflate(this, leftDrawerLayoutId, null);
             DrawerLayout.LayoutParams leftLp = new DrawerLayout.LayoutParams(-1, -1);
             leftLp.gravity = (Gravity.LEFT);
-            int statusBarHeightm0 = getStatusBarHeightold22();
-            int statusBarHeightm16 = getNavBarHeight22();
+            int statusBarHeightm0 = getStatusBarHeight();
+            int statusBarHeightm16 = getNavBarHeight();
 
             // When the status bar and nav bar heights differ, the pane is pushed down by the
             // status bar height; otherwise it is pulled up by it. For example, 72 vs 144 gives a
@@ -356,8 +356,8 @@ public class ActionBarActivity extends AppCompatActivity {
             View rightLayout = View.inflate(this, rightDrawerLayoutId, null);
             DrawerLayout.LayoutParams rightLp = new DrawerLayout.LayoutParams(-1, -1);
             rightLp.gravity = (Gravity.RIGHT);
-            int statusBarHeightm0 = getStatusBarHeightold22();
-            int statusBarHeightm16 = getNavBarHeight22();
+            int statusBarHeightm0 = getStatusBarHeight();
+            int statusBarHeightm16 = getNavBarHeight();
 
             if (statusBarHeightm0 != statusBarHeightm16) {
                 int sdkVersion = Build.VERSION.SDK_INT;
@@ -529,7 +529,7 @@ public class ActionBarActivity extends AppCompatActivity {
         FrameLayout ll_content = (FrameLayout) root.findViewById(R.id.ll_content);
         toolbar = (Toolbar) root.findViewById(R.id.toolbar);
         if (fitSystemWindows) {
-            int statusBarHeightm0 = getStatusBarHeightold22();
+            int statusBarHeightm0 = getStatusBarHeight();
             // Below API 19 the top padding becomes 0. Otherwise the status bar height is used as
             // top padding and added to the toolbar height: for example, 168 + 72 gives 240px.
             // Left, right and bottom padding keep their values.
