@@ -336,17 +336,17 @@ public class ActionBarActivity extends AppCompatActivity {
             View leftLayout = View.inflate(this, leftDrawerLayoutId, null);
             DrawerLayout.LayoutParams leftLp = new DrawerLayout.LayoutParams(-1, -1);
             leftLp.gravity = (Gravity.LEFT);
-            int statusBarHeightm0 = getStatusBarHeight();
-            int statusBarHeightm16 = getNavBarHeight();
+            int statusBarHeight = getStatusBarHeight();
+            int navBarHeight = getNavBarHeight();
 
             // When the status bar and nav bar heights differ, the pane is pushed down by the
             // status bar height; otherwise it is pulled up by it. For example, 72 vs 144 gives a
             // topMargin of 72, while 72 and 72 give -72.
-            if (statusBarHeightm0 != statusBarHeightm16) {
+            if (statusBarHeight != navBarHeight) {
                 int sdkVersion = Build.VERSION.SDK_INT;
-                leftLp.topMargin = leftLp.topMargin + statusBarHeightm0;
+                leftLp.topMargin = leftLp.topMargin + statusBarHeight;
             } else {
-                leftLp.topMargin = leftLp.topMargin - statusBarHeightm0;
+                leftLp.topMargin = leftLp.topMargin - statusBarHeight;
             }
 
             leftLayout.setLayoutParams(leftLp);
@@ -356,14 +356,14 @@ public class ActionBarActivity extends AppCompatActivity {
             View rightLayout = View.inflate(this, rightDrawerLayoutId, null);
             DrawerLayout.LayoutParams rightLp = new DrawerLayout.LayoutParams(-1, -1);
             rightLp.gravity = (Gravity.RIGHT);
-            int statusBarHeightm0 = getStatusBarHeight();
-            int statusBarHeightm16 = getNavBarHeight();
+            int statusBarHeight = getStatusBarHeight();
+            int navBarHeight = getNavBarHeight();
 
-            if (statusBarHeightm0 != statusBarHeightm16) {
+            if (statusBarHeight != navBarHeight) {
                 int sdkVersion = Build.VERSION.SDK_INT;
-                rightLp.topMargin = rightLp.topMargin + statusBarHeightm0;
+                rightLp.topMargin = rightLp.topMargin + statusBarHeight;
             } else {
-                rightLp.topMargin = rightLp.topMargin - statusBarHeightm0;
+                rightLp.topMargin = rightLp.topMargin - statusBarHeight;
             }
 
             rightLayout.setLayoutParams(rightLp);
@@ -529,19 +529,19 @@ public class ActionBarActivity extends AppCompatActivity {
         FrameLayout ll_content = (FrameLayout) root.findViewById(R.id.ll_content);
         toolbar = (Toolbar) root.findViewById(R.id.toolbar);
         if (fitSystemWindows) {
-            int statusBarHeightm0 = getStatusBarHeight();
+            int statusBarHeight = getStatusBarHeight();
             // Below API 19 the top padding becomes 0. Otherwise the status bar height is used as
             // top padding and added to the toolbar height: for example, 168 + 72 gives 240px.
             // Left, right and bottom padding keep their values.
-            int statusBarHeightm16 = Build.VERSION.SDK_INT < 19 ? 0 : statusBarHeightm0;
+            int topPadding = Build.VERSION.SDK_INT < 19 ? 0 : statusBarHeight;
 
             int talR = toolbar.getPaddingRight();
             int talT = toolbar.getPaddingBottom();
             int talL = toolbar.getPaddingLeft();
-            toolbar.setPadding(talL, statusBarHeightm16, talR, talT);
+            toolbar.setPadding(talL, topPadding, talR, talT);
 
             ViewGroup.LayoutParams lp = toolbar.getLayoutParams();
-            lp.height = this.getResources().getDimensionPixelOffset(R.dimen.toolbar_height) + statusBarHeightm16;
+            lp.height = this.getResources().getDimensionPixelOffset(R.dimen.toolbar_height) + topPadding;
             toolbar.setLayoutParams(lp);
         }
         this.setSupportActionBar(toolbar);

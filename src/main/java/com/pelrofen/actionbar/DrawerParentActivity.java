@@ -81,13 +81,13 @@ public class DrawerParentActivity extends AppCompatActivity{
 
 
 
-		int statusBarHeightm0 = 0;
+		int statusBarHeight = 0;
 		try {
 			Class<?> c = Class.forName("com.android.internal.R$dimen");
 			Object obj = c.newInstance();
 			Field field = c.getField("status_bar_height");
 			int x = Integer.parseInt(field.get(obj).toString());
-			statusBarHeightm0 = getResources().getDimensionPixelSize(x);
+			statusBarHeight = getResources().getDimensionPixelSize(x);
 		} catch(Exception e1) {
 			e1.printStackTrace();
 		}
@@ -95,27 +95,27 @@ public class DrawerParentActivity extends AppCompatActivity{
 		// -1 means not found yet. The landscape nav bar dimension is tried first, then
 		// navigation_bar_height. If both fail, the value stays -1 and sameHeight is false unless
 		// the status bar lookup also failed oddly.
-		int statusBarHeightm16 = -1;
+		int navBarHeight = -1;
 		if(this.getResources().getConfiguration().orientation ==
 				Configuration.ORIENTATION_LANDSCAPE) {
 			try {
 				Class<?> c = Class.forName("com.android.internal.R$dimen");
 				Object obj = c.newInstance();
 				Field field = c.getField("navigation_bar_height_landscape");
-				statusBarHeightm16 = Integer.parseInt(field.get(obj).toString());
-				statusBarHeightm16 = getResources().getDimensionPixelSize(statusBarHeightm16);
+				navBarHeight = Integer.parseInt(field.get(obj).toString());
+				navBarHeight = getResources().getDimensionPixelSize(navBarHeight);
 			} catch(Exception e1) {
 				e1.printStackTrace();
 			}
 		}
 
-		if(statusBarHeightm16 == -1) {
+		if(navBarHeight == -1) {
 			try {
 				Class<?> c = Class.forName("com.android.internal.R$dimen");
 				Object obj = c.newInstance();
 				Field field = c.getField("navigation_bar_height");
-				statusBarHeightm16 = Integer.parseInt(field.get(obj).toString());
-				statusBarHeightm16 = getResources().getDimensionPixelSize(statusBarHeightm16);
+				navBarHeight = Integer.parseInt(field.get(obj).toString());
+				navBarHeight = getResources().getDimensionPixelSize(navBarHeight);
 			} catch(Exception e1) {
 				e1.printStackTrace();
 			}
@@ -126,7 +126,7 @@ public class DrawerParentActivity extends AppCompatActivity{
 		// topMargin 72 and bottomMargin -72. The right pane gets the negative bottom margin only
 		// when it has a positive width; the left pane gets it whenever the heights differ. Panes
 		// are WRAP_CONTENT wide unless a positive width is set.
-		boolean sameHeight = (statusBarHeightm0==statusBarHeightm16);
+		boolean sameHeight = (statusBarHeight==navBarHeight);
 
 		newRoot.addView(rootContent); // attach origin to new root
 
@@ -135,13 +135,13 @@ public class DrawerParentActivity extends AppCompatActivity{
 			if(sameHeight){
 				rightLp.topMargin=0;
 			}else{
-				rightLp.topMargin = statusBarHeightm0;
+				rightLp.topMargin = statusBarHeight;
 			}
 			View rightLayout = View.inflate(this,rightDrawerLayoutId,null);
 			rightLp.gravity =(Gravity.RIGHT);
 			if(rightDrawerWidth>0){
 				rightLp.width = rightDrawerWidth;
-				rightLp.bottomMargin=-statusBarHeightm0;
+				rightLp.bottomMargin=-statusBarHeight;
 			}
 			rightLayout.setLayoutParams(rightLp);
 			newRoot.addView(rightLayout);
@@ -151,8 +151,8 @@ public class DrawerParentActivity extends AppCompatActivity{
 			if(sameHeight){
 				leftLp.topMargin=0;
 			}else{
-				leftLp.topMargin = statusBarHeightm0;
-				leftLp.bottomMargin=-statusBarHeightm0;
+				leftLp.topMargin = statusBarHeight;
+				leftLp.bottomMargin=-statusBarHeight;
 			}
 
 			View leftLayout = View.inflate(this, leftDrawerLayoutId, null);
