@@ -502,7 +502,7 @@ public class BcrCaptureActivity extends CameraActivity implements androidx.core.
             // dismissGuide clears it. The guide is built on every start in card-capture mode.
             GuideLayerManager guideManager = new GuideLayerManager(this, "GUIDE_SECRETARY");
             guideManager.setShowMode(GuideLayerManager.SHOW_MODE.Mode_Single);
-            guideManager.setRootView2((RelativeLayout) findViewById(R.id.main_frame));
+            guideManager.setRootView((RelativeLayout) findViewById(R.id.main_frame));
             guideManager.setGuideString(getString(R.string.cc_7_13_5_secretary_guide));
             guideManager.setAttachView(findSettingView());
             guideManager.setGuidePosition(GuideLayerManager.POSITION_BOTTOM);

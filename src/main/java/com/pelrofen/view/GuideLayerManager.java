@@ -63,7 +63,7 @@ public class GuideLayerManager {
         preferenceKey = key;
     }
 
-    public GuideLayerManager setGuideView2(View view) {
+    public GuideLayerManager setGuideView(View view) {
         guideView = view;
         return this;
     }
@@ -189,7 +189,7 @@ public class GuideLayerManager {
                 .putBoolean(preferenceKey, true).commit();
     }
 
-    public GuideLayerManager setRootView2(RelativeLayout view) {
+    public GuideLayerManager setRootView(RelativeLayout view) {
         rootView = view;
         return this;
     }

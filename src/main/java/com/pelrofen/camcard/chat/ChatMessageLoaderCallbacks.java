@@ -140,8 +140,8 @@ class ChatMessageLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor
                 View view = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.chat_infoflow_guide_view, null);
                 FragmentActivity activity = fragment.getActivity();
                 GuideLayerManager manager = new GuideLayerManager(activity, "chat_fragment_infoflow_key");
-                manager.setRootView2((RelativeLayout) fragment.rootView);
-                manager.setGuideView2(view);
+                manager.setRootView((RelativeLayout) fragment.rootView);
+                manager.setGuideView(view);
                 manager.setAttachView(fragment.info_flow_layout);
                 manager.setGuidePosition(GuideLayerManager.POSITION_TOP);
                 fragment.guideLayer = manager.show();

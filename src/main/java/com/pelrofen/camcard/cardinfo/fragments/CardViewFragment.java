@@ -1076,7 +1076,7 @@ public static class Activity extends AppCompatActivity implements StringCallback
                     if (!AppConfig.getInstance().isInternationalVersion() && guideLayerManager == null) {
                         GuideLayerManager manager = new GuideLayerManager(getActivity(), "cardview_sendcard_key");
                         manager.setMaskEnabled(true);
-                        manager.setRootView2(rootLayout);
+                        manager.setRootView(rootLayout);
                         manager.setGuideString(getString(R.string.cc_base_1_2_exchange_tips));
                         manager.setAnimate(true);
                         manager.setAttachView(exchangeButton);
