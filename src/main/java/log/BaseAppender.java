@@ -32,7 +32,7 @@ public abstract class BaseAppender implements Runnable {
 
     public abstract void write(final LogEvent event);
 
-    public void append2(LogEvent event) {
+    public void append(LogEvent event) {
         if (thread == null) {
             write(event);
         } else {

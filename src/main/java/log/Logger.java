@@ -78,7 +78,7 @@ public class Logger {
             if (appender.isLoggable(level)) {
 
                 LogEvent event = new LogEvent(tag, level, message, throwable);
-                appender.append2(event);
+                appender.append(event);
             }
         }
     }

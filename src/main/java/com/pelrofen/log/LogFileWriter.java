@@ -70,7 +70,7 @@ public class LogFileWriter implements Runnable {
             while (running) {
                 LogRecord item = null;
                 synchronized (queue) {
-                    // running is checked before each wait, so the notify from close2 ends the
+                    // running is checked before each wait, so the notify from close ends the
                     // loop.
                     while (queue.size() < 1) {
                         if (!running)
@@ -90,7 +90,7 @@ public class LogFileWriter implements Runnable {
     /**
      * Records still queued are cleared and never written.
      */
-    public void close2() {
+    public void close() {
         try {
             for (int i = 0; i < streams.length; i++) {
                 if (streams[i] != null) {
