@@ -65,7 +65,7 @@ public class AudioRecorder {
     /**
      * 开始录音
      */
-    public boolean start2(String path, RecordListener listener) {
+    public boolean start(String path, RecordListener listener) {
         recordCallback = listener;
         outputPath = path;
         mediaRecorder = new MediaRecorder();

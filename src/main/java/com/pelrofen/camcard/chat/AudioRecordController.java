@@ -261,7 +261,7 @@ public class AudioRecordController extends CountDownTimer implements View.OnTouc
         
         // Reset before start() so ticks count from this press.
         recordSeconds = 0;
-        AudioRecorder.getInstance().start2(filePath, this);
+        AudioRecorder.getInstance().start(filePath, this);
         start();
         break;
         
