@@ -140,7 +140,7 @@ public class BackgroundWorkService implements Runnable {
      * while repeatTimes is restored from the cache. Any exception from doExecute counts as a
      * failure.
      */
-    protected final boolean execute2(Application app) {
+    protected final boolean execute(Application app) {
       long start = System.currentTimeMillis();
       executeCount++;
       repeatTimes++;
@@ -381,7 +381,7 @@ public class BackgroundWorkService implements Runnable {
           Logger.info("BackgroundWorkService", "6666666666666");
           BackgroundWorkService.Job job = jobQueue.take();
           Logger.info("BackgroundWorkService", "7777777777777777");
-          bExecResult = job.execute2(app);
+          bExecResult = job.execute(app);
           // 成功直接从待发送缓存中移除
           if (bExecResult) {
             // On success the job is removed from the cache file before onFinished is called.

@@ -40,7 +40,7 @@ public class TimelyWorkService implements Runnable {
           Logger.info("BackgroundWorkServiceTimely", "6666666666666");
           BackgroundWorkService.Job job = jobQueue.take();
           Logger.info("BackgroundWorkServiceTimely", "7777777777777777");
-          bExecResult = job.execute2(app);
+          bExecResult = job.execute(app);
           if (bExecResult) {
             job.onFinished(app, job.getPayload(), true);
             continue;
@@ -66,7 +66,7 @@ public class TimelyWorkService implements Runnable {
   }
 
   /**
-   * Set before adding jobs, because execute2 receives this app. Throws RuntimeException unless the
+   * Set before adding jobs, because execute receives this app. Throws RuntimeException unless the
    * app implements JobFactory.
    */
   public void init(Application a) {
