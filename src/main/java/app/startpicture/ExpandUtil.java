@@ -69,7 +69,7 @@ public class ExpandUtil {
             sbPath.append(Environment.getExternalStorageDirectory().getAbsolutePath());
         }
         sbPath.append(File.separator);
-        sbPath.append(getLanguage2());
+        sbPath.append(getLanguage());
         return sbPath.toString();
     }
 
@@ -99,7 +99,7 @@ public class ExpandUtil {
      */
     public static int getStartPictureMsgNum(Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        int msg_num = sp.getInt(KEY_START_PICTURE_MSG_NUM + getLanguage2(), 0);
+        int msg_num = sp.getInt(KEY_START_PICTURE_MSG_NUM + getLanguage(), 0);
         return msg_num;
     }
 
@@ -113,7 +113,7 @@ public class ExpandUtil {
      */
     public static void saveStartPictureMsgNum(Context context, int msgNum) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        sp.edit().putInt(KEY_START_PICTURE_MSG_NUM + getLanguage2(), msgNum).commit();
+        sp.edit().putInt(KEY_START_PICTURE_MSG_NUM + getLanguage(), msgNum).commit();
     }
 
     /**
@@ -140,8 +140,8 @@ public class ExpandUtil {
     public static String updateStartPicture(Context context) {
         String content = null;
         try {
-            String language = getLanguage2();
-            String country = getCountry2();
+            String language = getLanguage();
+            String country = getCountry();
             int[] screen = getScreenSize(context);
             String wh = screen[0] + "x" + screen[1];
             String msgNum = getStartPictureMsgNum(context) + "";
@@ -153,7 +153,7 @@ public class ExpandUtil {
             String appVersionFlagUniq = appVersion + "_" + language + "_" + country + "_" + appEdition + "_"
                     + accountStatus;
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-            String startPictureVersion = sp.getString("KEY_START_PICTURE_APP_VERSION" + getLanguage2(), null);
+            String startPictureVersion = sp.getString("KEY_START_PICTURE_APP_VERSION" + getLanguage(), null);
             // 若版本不相同，服务器版本号置为0
             if (!TextUtils.equals(appVersionFlagUniq, startPictureVersion)) {
                 saveStartPictureMsgNum(context, 0);
@@ -220,27 +220,27 @@ public class ExpandUtil {
 
     public static void saveStartPictureMsgShowNum(Context context, int version, int showNum) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        sp.edit().putInt(KEY_START_PICTURE_MSG_SHOW_NUM + getLanguage2() + version, showNum).commit();
+        sp.edit().putInt(KEY_START_PICTURE_MSG_SHOW_NUM + getLanguage() + version, showNum).commit();
     }
 
     public static void saveStartPictureAdUrl(Context context, int version, String url) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        sp.edit().putString(KEY_START_PICTURE_AD_URL + getLanguage2() + version, url).commit();
+        sp.edit().putString(KEY_START_PICTURE_AD_URL + getLanguage() + version, url).commit();
     }
 
     public static void saveStartPictureAppVersion(Context context, String appVersionFlagUniq) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        sp.edit().putString(KEY_START_PICTURE_APP_VERSION + getLanguage2(), appVersionFlagUniq).commit();
+        sp.edit().putString(KEY_START_PICTURE_APP_VERSION + getLanguage(), appVersionFlagUniq).commit();
     }
 
     public static void saveStartPictureShowTime(Context context, int version, int showTime) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        sp.edit().putInt(KEY_START_PICTURE_MSG_SHOW_TIME + getLanguage2() + version, showTime).commit();
+        sp.edit().putInt(KEY_START_PICTURE_MSG_SHOW_TIME + getLanguage() + version, showTime).commit();
     }
 
     public static void saveStartPictureType(Context context, int version, int picType) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        sp.edit().putInt(KEY_START_PICTURE_TYPE + getLanguage2() + version, picType).commit();
+        sp.edit().putInt(KEY_START_PICTURE_TYPE + getLanguage() + version, picType).commit();
     }
 
     private static boolean ensureStartPictureDownloaded(String pic_data, String videoUrl, String md5, String tmpFile) {
@@ -269,7 +269,7 @@ public class ExpandUtil {
         return false;
     }
 
-    public static String getCountry2() {
+    public static String getCountry() {
         String country = Locale.getDefault().getCountry();
         if (!TextUtils.isEmpty(country)) { // return 2 char country
             country = country.toLowerCase();
@@ -284,7 +284,7 @@ public class ExpandUtil {
      *
      * @return 返回2位语言code，没有返回“en”
      */
-    public static String getLanguage2() {
+    public static String getLanguage() {
         String language = Locale.getDefault().getLanguage().toLowerCase();
         if (TextUtils.isEmpty(language)) {
             language = "en";
@@ -390,12 +390,12 @@ public class ExpandUtil {
 
             String version = "0";
             BcrApplication application = (BcrApplication) activity.getApplicationContext();
-            String language = getLanguage2();
+            String language = getLanguage();
             String fmt = "html";
             String accountType = getAccountStatus(activity);
             String clientType = getAppEdition(application);
             String device = getDeviceType();
-            String country = getCountry2();
+            String country = getCountry();
             String product = getProductName();
             String uid = getUid(activity);
 

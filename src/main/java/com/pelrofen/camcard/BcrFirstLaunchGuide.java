@@ -280,7 +280,7 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
             int msgNum = ExpandUtil.getStartPictureMsgNum(this);
             StringBuilder sb = new StringBuilder();
             sb.append("KEY_START_PICTURE_MSG_SHOW_TIME");
-            sb.append(ExpandUtil.getLanguage2());
+            sb.append(ExpandUtil.getLanguage());
             sb.append(msgNum);
             time = PreferenceManager.getDefaultSharedPreferences(this).getInt(sb.toString(), 0);
             time *= 1000;
@@ -355,7 +355,7 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
                 int msgNum = ExpandUtil.getStartPictureMsgNum(ctx);
                 StringBuilder sb = new StringBuilder();
                 sb.append("KEY_START_PICTURE_AD_URL");
-                sb.append(ExpandUtil.getLanguage2());
+                sb.append(ExpandUtil.getLanguage());
                 sb.append(msgNum);
                 String pictureUrl = PreferenceManager.getDefaultSharedPreferences(ctx).getString(sb.toString(), null);
                 if (!TextUtils.isEmpty(pictureUrl)) {
@@ -369,8 +369,8 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
                     }
 
                     String cc_version = ExpandUtil.getAppVersion(this);
-                    String language = ExpandUtil.getLanguage2();
-                    String country = ExpandUtil.getCountry2();
+                    String language = ExpandUtil.getLanguage();
+                    String country = ExpandUtil.getCountry();
                     String account_type = "normal";
                     String client_type = ExpandUtil.getAppEdition((BcrApplication) getApplicationContext());
                     String device_name = "phone";
@@ -634,7 +634,7 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
         int msgNum = ExpandUtil.getStartPictureMsgNum(ctx);
         StringBuilder sb = new StringBuilder();
         sb.append("KEY_START_PICTURE_MSG_SHOW_NUM");
-        sb.append(ExpandUtil.getLanguage2());
+        sb.append(ExpandUtil.getLanguage());
         sb.append(msgNum);
         int showNum = PreferenceManager.getDefaultSharedPreferences(ctx).getInt(sb.toString(), 0);
 

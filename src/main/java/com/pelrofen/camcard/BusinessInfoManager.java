@@ -74,12 +74,12 @@ public class BusinessInfoManager {
     public String[] getBusinessInfoParams() {
         Context context = BcrApplication.getAppInstance().getApplicationContext();
         String app = ExpandUtil.getAppVersion(context);
-        String language = ExpandUtil.getLanguage2();
+        String language = ExpandUtil.getLanguage();
         String account_type = ExpandUtil.getAccountType(context);
         String type = "normal";
         String package_id = ExpandUtil.getAppEdition(BcrApplication.getAppInstance());
         String platform = "android";
-        String country = ExpandUtil.getCountry2();
+        String country = ExpandUtil.getCountry();
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         String version = String.valueOf(preferences
                 .getInt("business_info_local_version", 0));
