@@ -319,7 +319,7 @@ public class ChooseAccountGroupAcitity extends ExpandableListActivity {
         // With the save flag set, all groups are taken and each one is saved or cleared by
         // isSelected. Otherwise only checked groups are returned, under the same
         // "save_to_account_group" key read in onCreate.
-        ArrayList arraylist = getIntent().getBooleanExtra("save_choosed_accounts_before_finish", false)?(ArrayList)mAdapter.getAccounts2():(ArrayList)mAdapter.getCheckedAccounts();
+        ArrayList arraylist = getIntent().getBooleanExtra("save_choosed_accounts_before_finish", false)?(ArrayList)mAdapter.getAccounts():(ArrayList)mAdapter.getCheckedAccounts();
         if(getIntent().getBooleanExtra("save_choosed_accounts_before_finish", false))
         {
                     Iterator iterator = arraylist.iterator();

@@ -126,7 +126,7 @@ public class AccountSelectDialog extends DialogFragment {
                 if (dialog.needSaveSelect) {
                     // Every listed account is written: checked ones are saved and unchecked ones
                     // cleared, so an old setting does not outlive an unchecked box.
-                    ArrayList<AccountData> accounts = dialog.adapter.getAccounts2();
+                    ArrayList<AccountData> accounts = dialog.adapter.getAccounts();
                     if (accounts != null) {
                         for (AccountData account : accounts) {
                             if (account.isAccountChecked()) {
@@ -603,7 +603,7 @@ public class AccountSelectDialog extends DialogFragment {
         /**
          * Returns the adapter's own list, so changes reach the dialog.
          */
-        public ArrayList<AccountData> getAccounts2() {
+        public ArrayList<AccountData> getAccounts() {
             return accounts;
         }
 

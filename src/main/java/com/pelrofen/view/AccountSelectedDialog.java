@@ -64,7 +64,7 @@ public class AccountSelectedDialog extends DialogFragment {
                         }
                     }
                 }
-                // This descriptor must match the one built in getAccounts2 and
+                // This descriptor must match the one built in getAccounts and
                 // confirmWithPermissionCheck, or sameAs will not find the local account.
                 AuthenticatorDescription authenticatorDescription = new AuthenticatorDescription("local", dialog.getActivity().getPackageName(), R.string.local_account, R.drawable.icon, 0, 0);
                 AccountData localAccount = new AccountData(dialog.getActivity().getApplicationContext(), dialog.getActivity().getString(R.string.local_account), authenticatorDescription);
@@ -221,7 +221,7 @@ public class AccountSelectedDialog extends DialogFragment {
         accountView.findViewById(R.id.btn_cancel).setOnClickListener(new CancelClickListener(this));
         accountView.findViewById(R.id.btn_ok).setOnClickListener(new OkClickListener(this));
         final ExpandableListView accountListView = (ExpandableListView) accountView.findViewById(R.id.accountList);
-        ArrayList<AccountData> mAccountList = getAccounts2(getActivity(), needSysAccount, needHolderAccount);
+        ArrayList<AccountData> mAccountList = getAccounts(getActivity(), needSysAccount, needHolderAccount);
         // A caller-supplied list is merged into the system accounts only when it is non-empty.
         if (accountList != null && accountList.size() > 0) {
             mAccountList = EditContactActivity2.mergeAccountList(mAccountList, accountList);
@@ -282,7 +282,7 @@ public class AccountSelectedDialog extends DialogFragment {
     public static ArrayList<AccountData> getCheckedAccounts(Context context) {
         ArrayList<AccountData> mAccountData = new ArrayList<AccountData>();
         // The holder account is left out; only accounts with a checked group are returned.
-        ArrayList<AccountData> results = getAccounts2(context, true, false);
+        ArrayList<AccountData> results = getAccounts(context, true, false);
         for (AccountData ad : results) {
             if (ad.isHaveGroupChecked()) {
                 mAccountData.add(ad);
@@ -291,7 +291,7 @@ public class AccountSelectedDialog extends DialogFragment {
         return mAccountData;
     }
 
-    public static ArrayList<AccountData> getAccounts2(final Context context, boolean needSysAccount, boolean needHolderAccount) {
+    public static ArrayList<AccountData> getAccounts(final Context context, boolean needSysAccount, boolean needHolderAccount) {
         ArrayList<AccountData> mAccountData = new ArrayList<AccountData>();
         if (needSysAccount) {
             AuthenticatorDescription authenticatorDescription = new AuthenticatorDescription("local", context.getPackageName(), R.string.local_account, R.drawable.icon, 0, 0);
@@ -402,7 +402,7 @@ public class AccountSelectedDialog extends DialogFragment {
     }
 
     static void markChooseBeforeSave(Context context) {
-        // commit writes synchronously, so the key is already present when getAccounts2 next runs.
+        // commit writes synchronously, so the key is already present when getAccounts next runs.
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("setting_choose_account_before_save", true).commit();
     }
     
