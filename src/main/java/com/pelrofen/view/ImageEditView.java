@@ -513,7 +513,7 @@ public class ImageEditView extends ImageViewTouchBase {
 				if (cropRegion != null) {
 					float dx = x - lastTouchX;
 					float dy = y - lastTouchY;
-					boolean flag = true;
+					boolean staysInside = true;
 					// The quad moves only if all four shifted corners stay inside region. The last
 					// touch is updated either way, so a rejected step is dropped and does not pile
 					// up.
@@ -523,11 +523,11 @@ public class ImageEditView extends ImageViewTouchBase {
 						if (cropRegion.region == null
 								|| !cropRegion.region.contains((int) x1,
 										(int) y1)) {
-							flag = false;
+							staysInside = false;
 							break;
 						}
 					}
-					if (flag) {
+					if (staysInside) {
 						for (int i = 1; i < 5; i++) {
 							cropRegion.points[2 * i - 2] += dx;
 							cropRegion.points[2 * i - 1] += dy;
@@ -659,10 +659,10 @@ public class ImageEditView extends ImageViewTouchBase {
 		int[] sizeInPlaneFrom = imageSize;
 		boolean dWarpSuccess = false;
 		try {
-			int flag = ScannerEngine.isValidRect(pointsInPlaneFrom,
+			int valid = ScannerEngine.isValidRect(pointsInPlaneFrom,
 					sizeInPlaneFrom[0], sizeInPlaneFrom[1]);
 			int[] pbo = null;
-			if (flag != 0) {
+			if (valid != 0) {
 
 				pbo = ScannerEngine.nativeDewarpImagePlaneForSize(dpiInPlaneTo,
 						sizeInPlaneFrom[0], sizeInPlaneFrom[1],
