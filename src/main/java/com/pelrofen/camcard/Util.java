@@ -3721,7 +3721,7 @@ public class Util {
     }
 
     /** Follows the redirects of a download url and returns where it ends (the url itself on failure). */
-    public static String s(String url) {
+    public static String getRedirectedUrl(String url) {
         if (url == null || !(url.startsWith("http://") || url.startsWith("https://"))) {
             return url;
         }

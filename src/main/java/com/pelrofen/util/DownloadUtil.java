@@ -242,7 +242,7 @@ public class DownloadUtil {
 
         @Override
         protected Integer doInBackground(String... params) {
-            url = Util.s(url);
+            url = Util.getRedirectedUrl(url);
             return null;
         }
 
