@@ -189,10 +189,6 @@ public class Util {
         error(tag, msg);
     }
 
-    public static void f(String tag, String msg) {
-        error(tag, msg);
-    }
-
     public static void logE(String tag, String msg) {
         error(tag, msg);
     }
@@ -245,11 +241,6 @@ public class Util {
         if (c != null && !c.isClosed()) {
             c.close();
         }
-    }
-
-    /** Closes a cursor (short name kept by its caller). */
-    public static void b(Cursor c) {
-        closeCursor(c);
     }
 
     // ---- files ----
@@ -1338,10 +1329,6 @@ public class Util {
         return isActivityFinished(activity);
     }
 
-    public static boolean c(Activity activity) {
-        return isActivityFinished(activity);
-    }
-
     // ---- screen ----
     public static int dip2px(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
@@ -1419,11 +1406,6 @@ public class Util {
         if (context != null) {
             showToast(context, context.getString(resId), duration);
         }
-    }
-
-    /** Shows the string resource as a toast (short name kept by its callers). */
-    public static void a(Context context, int resId, int duration) {
-        showToastRes(context, resId, duration);
     }
 
     /** A message with OK and Cancel; listener gets the OK click. */
@@ -2496,11 +2478,6 @@ public class Util {
     }
 
     public static String getECardTypeLabel(Resources res, int kind, int type) {
-        return getTypeLabel(res, kind, type);
-    }
-
-    /** The label (short name kept by its callers). */
-    public static String a(Resources res, int kind, int type) {
         return getTypeLabel(res, kind, type);
     }
 
@@ -3710,16 +3687,6 @@ public class Util {
         return splitAddress(s);
     }
 
-    /** A phone number as the card views show it. */
-    public static String m(String number) {
-        return formatPhoneNumber(number);
-    }
-
-    /** Whether a company line is a real company name (the card view then links it). */
-    public static boolean u(String company) {
-        return isValidCompanyName(company);
-    }
-
     /** Follows the redirects of a download url and returns where it ends (the url itself on failure). */
     public static String getRedirectedUrl(String url) {
         if (url == null || !(url.startsWith("http://") || url.startsWith("https://"))) {
@@ -3766,16 +3733,6 @@ public class Util {
     }
 
     public static String getPostalAddress(Context context, com.pelrofen.jcard.PostalData pd) {
-        return getPostalDetail(context, pd);
-    }
-
-    /** The label of an address (short name kept by its caller). */
-    public static String a(Context context, com.pelrofen.jcard.PostalData pd) {
-        return getPostalLabel(context, pd);
-    }
-
-    /** The text of an address (short name kept by its caller). */
-    public static String b(Context context, com.pelrofen.jcard.PostalData pd) {
         return getPostalDetail(context, pd);
     }
 
@@ -3914,11 +3871,6 @@ public class Util {
         if (context != null) {
             showToast(context, context.getString(resId), longToast);
         }
-    }
-
-    /** The label of an e-card field (short name kept by its caller). */
-    public static String b(Resources res, int kind, int type) {
-        return getECardTypeLabel(res, kind, type);
     }
 
     public static void showToast(Context context, int resId, int duration) {
