@@ -17,7 +17,7 @@ class AddToDoCancelListener implements DialogInterface.OnClickListener {
      * Closes the screen without saving or deleting anything.
      */
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         activity.finish();
     }
 }

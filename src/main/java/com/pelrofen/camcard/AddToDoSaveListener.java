@@ -20,7 +20,7 @@ class AddToDoSaveListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         long calendarID = NoteUtil.getCalendarEventId(activity.context, activity.noteId );
         if ( activity.noteId > 0 ) {
             if(calendarID>0 && ActivityCompat.checkSelfPermission(activity.context,

@@ -18,18 +18,18 @@ class AddToDoTextWatcher implements TextWatcher {
     }
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
         // Only notifies the activity; the 2000-character cap is enforced in onTextChanged.
         activity.updateSaveButton();
     }
 
     @Override
-    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Reads the field itself rather than s, so the check sees the full current content.
         Editable eb = activity.contentText.getText();
 

@@ -1304,7 +1304,7 @@ public class CardDpsMergeActivity extends ActionBarActivity implements View.OnCl
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton checkBox, boolean arg1) {
+    public void onCheckedChanged(CompoundButton checkBox, boolean isChecked) {
         // Any box change recolors all rows.
         refreshCheckedColors();
         LogAgent2.logAction(101178);

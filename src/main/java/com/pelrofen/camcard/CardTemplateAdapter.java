@@ -46,16 +46,16 @@ public class CardTemplateAdapter extends BaseAdapter
     }
 
     @Override
-    public Object getItem(int arg0)
+    public Object getItem(int pos)
     {
-        boolean bInRange = (arg0 >= 0) && (arg0 < cards.size());
-        return bInRange ? (Object)cards.get(arg0) : null;
+        boolean bInRange = (pos >= 0) && (pos < cards.size());
+        return bInRange ? cards.get(pos) : null;
     }
 
     @Override
-    public long getItemId(int arg0)
+    public long getItemId(int pos)
     {
-        return arg0;
+        return pos;
     }
 
     @Override

@@ -17,7 +17,7 @@ class EditContactConfirmListener implements DialogInterface.OnClickListener{
     }
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {        
+    public void onClick(DialogInterface dialog, int which) {        
         NoteUtil.deleteDefaultNotes(activity);
         
         EditContactActivity2.discardChanges(activity, true);

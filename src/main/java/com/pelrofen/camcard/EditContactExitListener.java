@@ -13,7 +13,7 @@ class EditContactExitListener implements DialogInterface.OnClickListener{
     }
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         // Without the secret-switch flag the exit goes back to capture; with the flag set, or with
         // no intent, the activity just finishes.
         if (activity.getIntent() != null && !activity.getIntent().getBooleanExtra("EXTRA_SWITCH_MODE_SECRET", false)) {

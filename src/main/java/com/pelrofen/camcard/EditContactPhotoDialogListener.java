@@ -19,10 +19,10 @@ class EditContactPhotoDialogListener implements DialogInterface.OnClickListener 
     }
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         // Item 0 takes a photo (request 3023), 1 picks an image (3022) and 2 opens dialog 105; any
         // other index does nothing.
-        switch (arg1) {
+        switch (which) {
             default:
                 break;
             case 0:

@@ -13,19 +13,19 @@ class IndicatorPageListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrolled(int i, float f, int j) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
      * Only onPageSelected updates the indicator, selecting the page it receives.
      */
     @Override
-    public void onPageSelected(int arg0) {
-        indicator.setCurrentPage(arg0);
+    public void onPageSelected(int position) {
+        indicator.setCurrentPage(position);
     }
 
 }
