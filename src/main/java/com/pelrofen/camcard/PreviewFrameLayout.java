@@ -25,9 +25,9 @@ public class PreviewFrameLayout extends ViewGroup
     /**
      * Takes left, top, width and height, while View.layout wants right and bottom.
      */
-    private static void layoutChild(View paramView, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+    private static void layoutChild(View view, int left, int top, int width, int height)
     {
-        paramView.layout(paramInt1, paramInt2, paramInt1 + paramInt3, paramInt2 + paramInt4);
+        view.layout(left, top, left + width, top + height);
     }
 
     public final void resetAspectRatio()
@@ -39,11 +39,11 @@ public class PreviewFrameLayout extends ViewGroup
         }
     }
 
-    public final void setAlignment(int paramInt)
+    public final void setAlignment(int alignment)
     {
-        if (this.alignment != paramInt)
+        if (this.alignment != alignment)
         {
-            this.alignment = paramInt;
+            this.alignment = alignment;
             requestLayout();
         }
     }
@@ -57,7 +57,7 @@ public class PreviewFrameLayout extends ViewGroup
             throw new IllegalStateException("must provide child with id as \"frame\"");
     }
 
-    protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom)
     {
         int i = frame.getMeasuredWidth();
         int j = frame.getMeasuredHeight();
@@ -65,19 +65,19 @@ public class PreviewFrameLayout extends ViewGroup
         // With alignment 0 the frame sits at the left edge, otherwise it is centred horizontally.
         // The constructor sets 4.
         if (alignment != 0)
-            k = (paramInt3 - paramInt1 - i) / 2;
-        int m = (paramInt4 - paramInt2 - j) / 2;
+            k = (right - left - i) / 2;
+        int m = (bottom - top - j) / 2;
 
         if(previewImage != null){
             int w = previewImage.getMeasuredWidth();
             int h = previewImage.getMeasuredHeight();
-            layoutChild(previewImage, Math.max(paramInt1, paramInt1 + (k - w))
-                    ,(paramInt4 - paramInt2 - h)/2 + paramInt2
+            layoutChild(previewImage, Math.max(left, left + (k - w))
+                    ,(bottom - top - h)/2 + top
                     ,w
                     ,h);
-            layoutChild(frame, paramInt1 + Math.max(k, w), paramInt2 + m, i, j);
+            layoutChild(frame, left + Math.max(k, w), top + m, i, j);
         }else{
-            layoutChild(frame, paramInt1 + Math.max(k, 0), paramInt2 + m, i, j);    
+            layoutChild(frame, left + Math.max(k, 0), top + m, i, j);    
         }
         
         
@@ -86,12 +86,12 @@ public class PreviewFrameLayout extends ViewGroup
         }
     }
 
-    protected void onMeasure(int paramInt1, int paramInt2)
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        super.onMeasure(paramInt1, paramInt2);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int i = 0;
         if(previewImage != null){
-            measureChild(previewImage, paramInt1, paramInt2);
+            measureChild(previewImage, widthMeasureSpec, heightMeasureSpec);
             i = previewImage.getMeasuredWidth();
             int j = previewImage.getMeasuredHeight();
         }
@@ -101,31 +101,31 @@ public class PreviewFrameLayout extends ViewGroup
         int k = this.getMeasuredWidth() - (int)Math.max(i, 10 * this.displayMetrics.density);
         int m = this.getMeasuredHeight();
         RelativeLayout v = this.frame;
-        int n = v.getPaddingLeft() + v.getPaddingRight();
-        int i2 = v.getPaddingBottom() + v.getPaddingTop();
-        int i3 = k - n;
-        int i4 = m - i2;
-        int i6;
-        int i8;
+        int horizontalPadding = v.getPaddingLeft() + v.getPaddingRight();
+        int verticalPadding = v.getPaddingBottom() + v.getPaddingTop();
+        int availableWidth = k - horizontalPadding;
+        int availableHeight = m - verticalPadding;
+        int frameWidth;
+        int frameHeight;
         // Fits the ratio inside the space left after padding. For example 800x480 at 4:3 gives
         // 640x480, since 480*4/3 = 640 < 800. Sizes are rounded by +0.5.
-        if (i3 > i4 * this.aspectRatio) {
-            i6 = (int)(0.5D + i4 * this.aspectRatio);
-            i8 = i4;
+        if (availableWidth > availableHeight * this.aspectRatio) {
+            frameWidth = (int)(0.5D + availableHeight * this.aspectRatio);
+            frameHeight = availableHeight;
         } else {
-            i8 = (int)(0.5D + i3 / this.aspectRatio);
-            i6 = i3;
+            frameHeight = (int)(0.5D + availableWidth / this.aspectRatio);
+            frameWidth = availableWidth;
         }
-        // 1073741824 is MeasureSpec.EXACTLY, so the frame gets exactly this size plus its padding.
-        measureChild(this.frame, View.MeasureSpec.makeMeasureSpec(i6 + n, 1073741824), MeasureSpec.makeMeasureSpec(i8 + i2, 1073741824));
+        // The frame gets exactly this size plus its padding.
+        measureChild(this.frame, View.MeasureSpec.makeMeasureSpec(frameWidth + horizontalPadding, View.MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(frameHeight + verticalPadding, View.MeasureSpec.EXACTLY));
     }
 
-    public PreviewFrameLayout(Context paramContext, AttributeSet paramAttributeSet)
+    public PreviewFrameLayout(Context context, AttributeSet attrs)
     {
-        super(paramContext, paramAttributeSet);
+        super(context, attrs);
         displayMetrics = new DisplayMetrics();
         // The context must be an Activity, or the cast below throws.
         alignment = 4;
-        ((Activity)paramContext).getWindowManager().getDefaultDisplay().getMetrics(this.displayMetrics);
+        ((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(this.displayMetrics);
     }
 }

@@ -39,13 +39,13 @@ public class ShutterButton extends ImageView
         return bool;
     }
 
-    public ShutterButton(Context paramContext, AttributeSet paramAttributeSet)
+    public ShutterButton(Context context, AttributeSet attrs)
     {
-        super(paramContext, paramAttributeSet);
+        super(context, attrs);
     }
 
-    public ShutterButton(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+    public ShutterButton(Context context, AttributeSet attrs, int defStyle)
     {
-        super(paramContext, paramAttributeSet, paramInt);
+        super(context, attrs, defStyle);
     }
 }
