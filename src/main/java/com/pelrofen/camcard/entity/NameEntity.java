@@ -48,8 +48,8 @@ public class NameEntity extends ContactEntry {
 	 */
 	final void splitDisplayName() {
 		TextView et_display_name = (TextView) itemView.findViewById(R.id.et_display_name);
-		String s2 = et_display_name.getText().toString();
-		if (TextUtils.isEmpty(s2)) {
+		String displayText = et_display_name.getText().toString();
+		if (TextUtils.isEmpty(displayText)) {
 			namePrefix = "";
 			nameSuffix = "";
 			firstName = "";
@@ -57,9 +57,9 @@ public class NameEntity extends ContactEntry {
 			lastName = "";
 			familyNamePhonetic = "";
 			givenNamePhonetic = "";
-		} else if (!s2.equals(originalDisplayName)) {
+		} else if (!displayText.equals(originalDisplayName)) {
 			Context context = itemView.getContext();
-			String as[] = NameParser.parseName(context, s2);
+			String as[] = NameParser.parseName(context, displayText);
 			if (as != null) {
 				namePrefix = "";
 				nameSuffix = "";
@@ -337,45 +337,44 @@ public class NameEntity extends ContactEntry {
 	}
 
 	/**
-	 * s5 is the given-name phonetic and s6 the family-name phonetic. The originalDisplayName
-	 * captured below means unchanged display text is never reparsed.
+	 * The originalDisplayName captured below means unchanged display text is never reparsed.
 	 */
-	public NameEntity(String s, String s1, String s2, String s3, String s4,
-			String s5, String s6, int ai[]) {
+	public NameEntity(String namePrefix, String firstName, String middleName, String lastName, String nameSuffix,
+			String givenNamePhonetic, String familyNamePhonetic, int values[]) {
 		super(1);
-		namePrefix = s;
-		firstName = s1;
-		middleName = s2;
-		lastName = s3;
-		nameSuffix = s4;
-		values = ai;
-		familyNamePhonetic = s6;
-		givenNamePhonetic = s5;
+		this.namePrefix = namePrefix;
+		this.firstName = firstName;
+		this.middleName = middleName;
+		this.lastName = lastName;
+		this.nameSuffix = nameSuffix;
+		this.values = values;
+		this.familyNamePhonetic = familyNamePhonetic;
+		this.givenNamePhonetic = givenNamePhonetic;
 		originalDisplayName = getData();
 	}
 
-	public NameEntity(String s, String s1, String s2, String s3, String s4,
-			int ai[]) {
+	public NameEntity(String namePrefix, String firstName, String middleName, String lastName, String nameSuffix,
+			int values[]) {
 		// Phonetic parts default to empty strings.
-		this(s, s1, s2, s3, s4, "", "", ai);
+		this(namePrefix, firstName, middleName, lastName, nameSuffix, "", "", values);
 	}
 
-	public NameEntity(String s, String s1, String s2, String s3, String s4) {
-		this(s, s1, s2, s3, s4, null);
+	public NameEntity(String namePrefix, String firstName, String middleName, String lastName, String nameSuffix) {
+		this(namePrefix, firstName, middleName, lastName, nameSuffix, null);
 	}
 
-	final void setFieldText(int i, String s) {
-		EditText edittext = (EditText) itemView.findViewById(i);
+	final void setFieldText(int viewId, String text) {
+		EditText edittext = (EditText) itemView.findViewById(viewId);
 		// The watcher is detached while the text is set from code, so this write does not trigger
 		// it, then reattached.
 		edittext.removeTextChangedListener(this);
-		edittext.setText(s);
+		edittext.setText(text);
 		edittext.setSelection(edittext.getText().toString().length());
 		edittext.addTextChangedListener(this);
 	}
 
 	@Override
-	public ContentProviderOperation toOperation(long l) {
+	public ContentProviderOperation toOperation(long contactId) {
 		readDataFromView();
 		ContentProviderOperation.Builder builder = null;
 		switch (state) {
@@ -410,7 +409,7 @@ public class NameEntity extends ContactEntry {
 							rowId));
 			break;
 		}
-		builder.withValue("contact_id", Long.valueOf(l));
+		builder.withValue("contact_id", Long.valueOf(contactId));
 		builder.withValue("content_mimetype", type);
 		// data2 and data3 are written again below with first and last name, and the later
 		// withValue replaces these.
@@ -423,20 +422,20 @@ public class NameEntity extends ContactEntry {
 		builder.withValue("data2", firstName);
 		builder.withValue("data5", middleName);
 		builder.withValue("data3", lastName);
-		String s2;
-		String s3;
+		String familyPhonetic;
+		String givenPhonetic;
 		// Japanese international builds store the entered phonetics. Otherwise they are derived
 		// from the last and first names.
 		if (RegionHelper.isJapanese() && AppConfig.getInstance().isInternationalVersion())
-			s2 = familyNamePhonetic;
+			familyPhonetic = familyNamePhonetic;
 		else
-			s2 = Util.getPinyin(lastName, true);
-		builder.withValue("data8", s2);
+			familyPhonetic = Util.getPinyin(lastName, true);
+		builder.withValue("data8", familyPhonetic);
 		if (RegionHelper.isJapanese() && AppConfig.getInstance().isInternationalVersion())
-			s3 = givenNamePhonetic;
+			givenPhonetic = givenNamePhonetic;
 		else
-			s3 = Util.getPinyin(firstName, false);
-		builder.withValue("data7", s3);
+			givenPhonetic = Util.getPinyin(firstName, false);
+		builder.withValue("data7", givenPhonetic);
 		// data1 holds the composed display name.
 		builder.withValue("data1", getData());
 		return builder.build();
