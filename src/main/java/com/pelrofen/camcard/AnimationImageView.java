@@ -19,7 +19,7 @@ class AnimationImageView extends ImageView
 
     Bitmap currentBitmap;
     Matrix matrix;
-    Paint p;
+    Paint paint;
     Bitmap showBitmap;
     int showHeight;
 
@@ -40,9 +40,9 @@ class AnimationImageView extends ImageView
     private void init()
     {
         matrix = new Matrix();
-        p = new Paint();
-        p.setAntiAlias(true);
-        p.setColor(Color.GREEN);
+        paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setColor(Color.GREEN);
     }
 
     // i is the percentage of the view's height to reveal
@@ -77,8 +77,8 @@ class AnimationImageView extends ImageView
             Rect rect = new Rect(0, 0, getWidth(), showHeight);
             // The same rectangle for source and destination copies the strip unscaled at the same
             // position.
-            canvas.drawBitmap(showBitmap, rect, rect, p);
-            canvas.drawLine(0.0F, 1 + showHeight, getWidth(), 1 + showHeight, p);
+            canvas.drawBitmap(showBitmap, rect, rect, paint);
+            canvas.drawLine(0.0F, 1 + showHeight, getWidth(), 1 + showHeight, paint);
         }
     }
 
