@@ -14,17 +14,17 @@ class NotificationDialogTask implements Runnable
     @Override
     public void run()
     {
-        androidx.appcompat.app.AlertDialog.Builder localAlertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(application.mCurrentActivity);
-        localAlertDialogBuilder.setTitle(R.string.c_msg_notification_center);
-        localAlertDialogBuilder.setMessage(message);
-        localAlertDialogBuilder.setNegativeButton(android.R.string.cancel, null);
-        AppUtils.showDialogPositive(localAlertDialogBuilder, R.string.c_msg_view, new NotificationViewClickListener(this));
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(application.mCurrentActivity);
+        builder.setTitle(R.string.c_msg_notification_center);
+        builder.setMessage(message);
+        builder.setNegativeButton(android.R.string.cancel, null);
+        AppUtils.showDialogPositive(builder, R.string.c_msg_view, new NotificationViewClickListener(this));
     }
 
-    NotificationDialogTask(BcrApplication application1, String s, Intent intent1)
+    NotificationDialogTask(BcrApplication application, String message, Intent intent)
     {
-        application = application1;
-        message = s;
-        intent = intent1;
+        this.application = application;
+        this.message = message;
+        this.intent = intent;
     }
 }
