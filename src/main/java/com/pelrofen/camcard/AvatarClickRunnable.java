@@ -17,6 +17,6 @@ class AvatarClickRunnable implements Runnable {
     public void run() {
         View avatarField = owner.contactActivity.findViewById(R.id.ll_avatar_field);
         avatarField.performClick();
-        view.setVisibility(8);
+        view.setVisibility(View.GONE);
     }
 }

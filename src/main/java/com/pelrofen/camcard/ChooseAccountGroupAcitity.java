@@ -307,9 +307,9 @@ public class ChooseAccountGroupAcitity extends ExpandableListActivity {
         {
             CheckBox box = (CheckBox)findViewById(R.id.choose_add_new_account);
             // 0 is View.VISIBLE; 8 is View.GONE.
-            box.setVisibility(0);
+            box.setVisibility(View.VISIBLE);
             box.setOnCheckedChangeListener(new AccountCheckListener(this));
-            findViewById(R.id.guide_view).setVisibility(8);
+            findViewById(R.id.guide_view).setVisibility(View.GONE);
         }
     }
 

@@ -28,11 +28,11 @@ class LabelChoiceListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         String label = (String) this.labels.get(which);
         if (!label.equals(this.contactActivity.getString(R.string.c_update_card_title_avatar))) {
-            this.contactActivity.bottomBar.setVisibility(0);
+            this.contactActivity.bottomBar.setVisibility(View.VISIBLE);
         }
         if (label.equals(this.contactActivity.getString(R.string.label_web))) {
             LogAgent2.trace(5117);
-            this.contactActivity.websiteContainer.setVisibility(0);
+            this.contactActivity.websiteContainer.setVisibility(View.VISIBLE);
             ContactEntry webEntry = new ContactEntry(7, 5, EditContactActivity2.labelFor(this.contactActivity, 7, 5), null, null);
             Context webContext = this.contactActivity.getBaseContext();
             ViewGroup webContainer = this.contactActivity.websiteContainer;
@@ -43,7 +43,7 @@ class LabelChoiceListener implements DialogInterface.OnClickListener {
             this.contactActivity.scheduleScroll(webEntry.getValueView());
         } else if (label.equals(this.contactActivity.getString(R.string.label_address))) {
             LogAgent2.trace(5118);
-            this.contactActivity.addressContainer.setVisibility(0);
+            this.contactActivity.addressContainer.setVisibility(View.VISIBLE);
             AddressEntity addressEntity = new AddressEntity(2, EditContactActivity2.labelFor(this.contactActivity, 3, 2), null, null, null, null, null, null);
             Context addressContext = this.contactActivity.getBaseContext();
             ViewGroup addressContainer = this.contactActivity.addressContainer;
@@ -54,7 +54,7 @@ class LabelChoiceListener implements DialogInterface.OnClickListener {
             this.contactActivity.scheduleScroll(addressEntity.getValueView());
         } else if (label.equals(this.contactActivity.getString(R.string.label_im))) {
             LogAgent2.trace(5119);
-            this.contactActivity.imContainer.setVisibility(0);
+            this.contactActivity.imContainer.setVisibility(View.VISIBLE);
             ContactEntry imEntry = new ContactEntry(6, 6, EditContactActivity2.labelFor(this.contactActivity, 6, 6), null, null);
             Context imContext = this.contactActivity.getBaseContext();
             ViewGroup imContainer = this.contactActivity.imContainer;
@@ -65,7 +65,7 @@ class LabelChoiceListener implements DialogInterface.OnClickListener {
             this.contactActivity.scheduleScroll(imEntry.getValueView());
         } else if (label.equals(this.contactActivity.getString(R.string.label_sns))) {
             LogAgent2.trace(5120);
-            this.contactActivity.snsContainer.setVisibility(0);
+            this.contactActivity.snsContainer.setVisibility(View.VISIBLE);
             SnsContactEntity snsEntity = new SnsContactEntity(10, 23, EditContactActivity2.labelFor(this.contactActivity, 10, 23), null);
             Context snsContext = this.contactActivity.getBaseContext();
             ViewGroup snsContainer = this.contactActivity.snsContainer;
@@ -76,7 +76,7 @@ class LabelChoiceListener implements DialogInterface.OnClickListener {
             this.contactActivity.scheduleScroll(snsEntity.getValueView());
         } else if (label.equals(this.contactActivity.getString(R.string.cc_62_edit_anniversary))) {
             LogAgent2.trace(5121);
-            this.contactActivity.eventContainer.setVisibility(0);
+            this.contactActivity.eventContainer.setVisibility(View.VISIBLE);
             if (!this.contactActivity.dirtyFlag) {
                 DateContactEntry firstDateEntry = new DateContactEntry(3, EditContactActivity2.labelFor(this.contactActivity, 11, 3), null, this.contactActivity.dirtyFlag);
                 Context firstDateContext = this.contactActivity.getBaseContext();
@@ -96,7 +96,7 @@ class LabelChoiceListener implements DialogInterface.OnClickListener {
             this.contactActivity.eventContainer.requestFocus();
         } else if (label.equals(this.contactActivity.getString(R.string.label_nick))) {
             LogAgent2.trace(5122);
-            this.contactActivity.nicknameContainer.setVisibility(0);
+            this.contactActivity.nicknameContainer.setVisibility(View.VISIBLE);
             ContactEntry nicknameEntry = new ContactEntry(9, 0, null, null, null);
             nicknameEntry.bindExistingView(this.contactActivity.nameText, this.contactActivity.itemChangeListener);
             this.contactActivity.contactEntries.add(nicknameEntry);
@@ -104,15 +104,15 @@ class LabelChoiceListener implements DialogInterface.OnClickListener {
             EditContactActivity2 nicknameActivity = this.contactActivity;
             nicknameActivity.scheduleScroll(nicknameActivity.nameText);
         } else if (label.equals(this.contactActivity.getString(R.string.label_tw_company_code))) {
-            this.contactActivity.birthdayContainer.setVisibility(0);
+            this.contactActivity.birthdayContainer.setVisibility(View.VISIBLE);
             TwCompanyCodeEntity twCompanyCodeEntity = new TwCompanyCodeEntity(8, 0, null, null);
             twCompanyCodeEntity.inflateView(this.contactActivity.getBaseContext(), this.contactActivity.birthdayContainer, this.contactActivity.companyListener, null);
             this.contactActivity.companyItems.add(twCompanyCodeEntity);
             this.contactActivity.birthdayContainer.requestFocus();
         } else if (label.equals(this.contactActivity.getString(R.string.c_update_card_title_avatar))) {
-            this.contactActivity.avatarField.setVisibility(0);
+            this.contactActivity.avatarField.setVisibility(View.VISIBLE);
             View focusView = this.contactActivity.findViewById(R.id.et_avatar_focus);
-            focusView.setVisibility(0);
+            focusView.setVisibility(View.VISIBLE);
             focusView.requestFocus();
             // Open the avatar field once the focus view has taken focus
             AvatarClickRunnable avatarClick = new AvatarClickRunnable(this, focusView);

@@ -134,7 +134,7 @@ public class ViewImageActivity extends ActionBarActivity
   {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.viewimage);
-    getToolbar().setVisibility(8);
+    getToolbar().setVisibility(View.GONE);
     Intent intent = getIntent();
     this.groupId = intent.getLongExtra("group_id", this.groupId);
     this.fromTakePhoto = intent.getBooleanExtra("EXTRA_IS_FROM_TAKE_PHOTO", this.fromTakePhoto);
@@ -355,7 +355,7 @@ public class ViewImageActivity extends ActionBarActivity
     this.imageView = ((ImageViewTouch)findViewById(R.id.view_image));
     View recognizeButton = findViewById(R.id.recogCardBtn);
     recognizeButton.setOnClickListener(this);
-    recognizeButton.setVisibility(8);
+    recognizeButton.setVisibility(View.GONE);
     recognizeButton.performClick();
     View touchArea = findViewById(R.id.view_image);
     this.gestureDetector = new GestureDetector(this, new GestureListener());
