@@ -16,6 +16,6 @@ class FeedbackFailedToastRunnable implements Runnable {
      * Short toast (duration 0) on the given activity. The logCallback argument is not kept.
      */
     public void run() {
-        Toast.makeText(this.activity, R.string.c_text_send_feedback_failed, 0).show();
+        Toast.makeText(this.activity, R.string.c_text_send_feedback_failed, Toast.LENGTH_SHORT).show();
     }
 }

@@ -34,6 +34,6 @@ class GuideGooglePayClickListener implements View.OnClickListener {
         }
         Activity activity = guide.guideActivity;
         // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(activity, activity.getResources().getString(R.string.cc_load_error), 0).show();
+        Toast.makeText(activity, activity.getResources().getString(R.string.cc_load_error), Toast.LENGTH_SHORT).show();
     }
 }

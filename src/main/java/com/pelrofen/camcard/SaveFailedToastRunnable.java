@@ -16,6 +16,6 @@ class SaveFailedToastRunnable implements Runnable {
      * Long toast (duration 1) on hostActivity. The sync task argument is ignored.
      */
     public void run() {
-        Toast.makeText(this.activity, R.string.c_text_save2_system_failed, 1).show();
+        Toast.makeText(this.activity, R.string.c_text_save2_system_failed, Toast.LENGTH_LONG).show();
     }
 }

@@ -194,7 +194,7 @@ public class ViewImageActivity extends ActionBarActivity
           File targetFile = new File(this.imagePath);
           if (!sourceFile.exists())
           {
-            Toast.makeText(this, R.string.alert_dialog_title_no_file, 1).show();
+            Toast.makeText(this, R.string.alert_dialog_title_no_file, Toast.LENGTH_LONG).show();
             finish();
             return;
           }
@@ -218,7 +218,7 @@ public class ViewImageActivity extends ActionBarActivity
     if (path == null)
     {
       this.logger.debug("No file has specified error!");
-      Toast.makeText(this, R.string.alert_dialog_title_no_file, 0).show();
+      Toast.makeText(this, R.string.alert_dialog_title_no_file, Toast.LENGTH_SHORT).show();
       finish();
       return;
     }
