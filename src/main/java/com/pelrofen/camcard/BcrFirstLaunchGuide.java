@@ -317,7 +317,7 @@ public class BcrFirstLaunchGuide extends FragmentActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == 1) {
                 onGuideDone();
             } else if (requestCode == 2) {

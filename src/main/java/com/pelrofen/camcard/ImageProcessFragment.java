@@ -961,9 +961,9 @@ public class ImageProcessFragment extends Fragment implements Runnable, View.OnC
 
         @Override
         protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-            // -1 is RESULT_OK. Only then is the captured image opened; any result for request 100
-            // closes this activity.
-            if (resultCode == -1 && requestCode == 100) {
+            // Only RESULT_OK opens the captured image; any result for request 100 closes this
+            // activity.
+            if (resultCode == RESULT_OK && requestCode == 100) {
                 Uri uri = Uri.parse("file://" + capturedImagePath);
                 if (uri != null) {
                     Intent viewIntent = new Intent(this, ViewImageActivity.class);
