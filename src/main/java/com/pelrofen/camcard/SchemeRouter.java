@@ -265,7 +265,7 @@ public class SchemeRouter implements ShareHandler {
                         Intent intent = new Intent(activity, CardListFragment.Activity.class);
                         intent.putExtra("EXTRA_CARD_VCF_ID_LIST", temp);
                         if (!hasAnimation) {
-                            intent.addFlags(0x10000);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         }
                         activity.startActivity(intent);
                     }
@@ -304,7 +304,7 @@ public class SchemeRouter implements ShareHandler {
                         intent.putExtra("EXTRA_CARD_VCF_ID_LIST", temp);
                         intent.putExtra("EXTRA_CARD_ID_LIST", longContactIds);
                         if (!hasAnimation) {
-                            intent.addFlags(0x10000);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         }
                         activity.startActivity(intent);
                     }
@@ -352,10 +352,10 @@ public class SchemeRouter implements ShareHandler {
                     }
                 } else if (TextUtils.equals("FindActivity", view)) {
                     Intent intent = new Intent(activity, app.getHomeActivityClass());
-                    intent.setFlags(67108864);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.setAction("com.pelrofen.camcard.ACTION_EXPLORE_TAB");
                     if (!hasAnimation) {
-                        intent.addFlags(0x10000);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     }
                     activity.startActivity(intent);
                     if (!TextUtils.equals(activity.getClass().getName(), app.getHomeActivityClass().getName())) {
@@ -363,10 +363,10 @@ public class SchemeRouter implements ShareHandler {
                     }
                 } else if (TextUtils.equals("MyCard", view)) {
                     Intent intent = new Intent(activity, app.getHomeActivityClass());
-                    intent.setFlags(67108864);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("EXTRA_GO_2_ME", true);
                     if (!hasAnimation) {
-                        intent.addFlags(0x10000);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     }
                     activity.startActivity(intent);
                     if (!TextUtils.equals(activity.getClass().getName(), app.getHomeActivityClass().getName())) {
@@ -378,13 +378,13 @@ public class SchemeRouter implements ShareHandler {
                         Intent intent = new Intent(activity, ProfileDetailInfoFragment.Activity.class);
                         intent.putExtra("contact_id", mContactId);
                         if (!hasAnimation) {
-                            intent.addFlags(0x10000);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         }
                         activity.startActivity(intent);
                     } else {
                         Intent intent = new Intent(activity, FastCreateMyCardActivity.class);
                         if (!hasAnimation) {
-                            intent.addFlags(0x10000);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         }
                         activity.startActivity(intent);
                     }
@@ -395,17 +395,17 @@ public class SchemeRouter implements ShareHandler {
                         mIntent.putExtra("account", currentAccount.getEmail());
                     }
                     if (!hasAnimation) {
-                        mIntent.addFlags(0x10000);
+                        mIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     }
                     activity.startActivity(mIntent);
                 } else if (TextUtils.equals("SendCard", view)) {
                     // DO NOTHING
                 } else if (TextUtils.equals("Message", view)) {
                     Intent intent = new Intent(activity, app.getHomeActivityClass());
-                    intent.setFlags(67108864);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.setAction("com.pelrofen.im.notification");
                     if (!hasAnimation) {
-                        intent.addFlags(0x10000);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     }
                     activity.startActivity(intent);
                     if (!TextUtils.equals(activity.getClass().getName(), app.getHomeActivityClass().getName())) {
@@ -419,7 +419,7 @@ public class SchemeRouter implements ShareHandler {
                         // 个人名片
                         Intent intent = new Intent(activity, FastCreateMyCardActivity.class);
                         if (!hasAnimation) {
-                            intent.addFlags(0x10000);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         }
                         activity.startActivity(intent);
                     }
@@ -431,7 +431,7 @@ public class SchemeRouter implements ShareHandler {
                     intent.putExtra("EXTAR_SEARCH_COMPANY_FROM", companyData.from);
                     intent.putExtra("EXTAR_JUMP_FROM_JS_API", true);
                     if (!hasAnimation) {
-                        intent.addFlags(0x10000);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     }
                     activity.startActivity(intent);
                 } else if (TextUtils.equals("SendPrivateMsg", view)) {
@@ -441,7 +441,7 @@ public class SchemeRouter implements ShareHandler {
                     intent.putExtra("EXTRA_JUMP_SEND_PRIVATE_MSG", jumpSendPrivateMsg);
                     intent.putExtra("EXTRA_IS_BATCH_MODE", false);
                     if (!hasAnimation) {
-                        intent.addFlags(0x10000);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     }
                     activity.startActivity(intent);
                 } else if (TextUtils.equals("NewCards", view)) {
@@ -449,7 +449,7 @@ public class SchemeRouter implements ShareHandler {
                     activity.startActivity(intent);
                 } else if (TextUtils.equals("InfoFlowTab", view)) {
                     Intent intent = new Intent(activity, MainActivity.class);
-                    intent.setFlags(67108864);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.setAction("com.pelrofen.im.notification_infoflow_tab");
                     activity.startActivity(intent);
                 } else if (TextUtils.equals("InfoFlowDetail", view)) {
@@ -464,7 +464,7 @@ public class SchemeRouter implements ShareHandler {
                     activity.startActivity(intent);
                 } else if (TextUtils.equals("MessageTab", view)) {
                     Intent intent = new Intent(activity, MainActivity.class);
-                    intent.setFlags(67108864);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.setAction("com.pelrofen.im.notification.message_tab");
                     activity.startActivity(intent);
                 } else if (TextUtils.equals("Chat", view)) {
@@ -491,7 +491,7 @@ public class SchemeRouter implements ShareHandler {
                     intent.putExtra("EXTRA_JUMP_BATCH_SEND_PRIVATE_MSG", jumpBatchSend);
                     intent.putExtra("EXTRA_IS_BATCH_MODE", true);
                     if (!hasAnimation) {
-                        intent.addFlags(0x10000);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     }
                     activity.startActivity(intent);
                 } else if (TextUtils.equals("PrivateMsgListSend", view)) {
@@ -500,7 +500,7 @@ public class SchemeRouter implements ShareHandler {
                 } else if (TextUtils.equals("PrivateMsgListReceive", view)) {
                     Intent intent = new Intent(activity, ReceivedPrivateMsgListActivity.class);
                     if (!hasAnimation) {
-                        intent.addFlags(0x10000);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     }
                     activity.startActivity(intent);
                 } else if (TextUtils.equals("groupcards", view)) {
