@@ -175,29 +175,29 @@ public class AbsVerticalSeekBar extends VerticalProgressBar {
         }
     }
 
-    public boolean onKeyDown(int i, KeyEvent keyevent)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         boolean flag = true;
         int progress;
         progress = getProgress();
-        switch(i){
+        switch(keyCode){
         default:
-             flag = super.onKeyDown(i, keyevent);
+             flag = super.onKeyDown(keyCode, event);
              break;
-        case 19: // KEYCODE_DPAD_UP
+        case KeyEvent.KEYCODE_DPAD_UP:
              // Only moves below max are consumed here. At the limit the key goes to
              // super.onKeyDown instead. DPAD_DOWN does the same at 0.
              if(progress < getMax()){
              setProgress(progress + keyIncrement, true);
              } else {
-             flag = super.onKeyDown(i, keyevent);
+             flag = super.onKeyDown(keyCode, event);
              }
              break;
-        case 20: // KEYCODE_DPAD_DOWN
+        case KeyEvent.KEYCODE_DPAD_DOWN:
              if(progress > 0) {
               setProgress(progress - keyIncrement, true);
              } else {
-              flag = super.onKeyDown(i, keyevent);
+              flag = super.onKeyDown(keyCode, event);
              }
              break;
         }
