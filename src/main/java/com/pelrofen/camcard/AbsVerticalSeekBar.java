@@ -314,13 +314,13 @@ public class AbsVerticalSeekBar extends VerticalProgressBar {
                     default:
                         return true;
 
-                    case 0: // ACTION_DOWN
+                    case MotionEvent.ACTION_DOWN:
                         setPressed(true);
                         onStartTouch();
                         trackTouchEvent(motionevent);
                         break tracking;
 
-                    case 2: // ACTION_MOVE
+                    case MotionEvent.ACTION_MOVE:
                         trackTouchEvent(motionevent);
                         if(viewParent != null)
                         {
@@ -330,11 +330,11 @@ public class AbsVerticalSeekBar extends VerticalProgressBar {
                         }
                         break tracking;
 
-                    case 1: // ACTION_UP
+                    case MotionEvent.ACTION_UP:
                         trackTouchEvent(motionevent);
                         break;
 
-                    case 3: // ACTION_CANCEL
+                    case MotionEvent.ACTION_CANCEL:
                         break;
                     }
                     onStopTouch();
