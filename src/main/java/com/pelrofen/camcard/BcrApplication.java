@@ -1347,9 +1347,9 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     }
     
     private void initChannel(){
-        String g = Util.getChannel(getApplicationContext());
-        if(!TextUtils.isEmpty(g)) {
-            RegionHelper.countryOverride = g;
+        String channel = Util.getChannel(getApplicationContext());
+        if(!TextUtils.isEmpty(channel)) {
+            RegionHelper.countryOverride = channel;
         }
     }
     
@@ -2055,18 +2055,18 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     
     @Override
     public IndustryList getIndustryList() {
-        IndustryList l = null;
+        IndustryList industryList = null;
         try {
-            l = CompanyCacheUtil.getIndustryList( this );
-            Util.d( "BcrApplication", "loadIndustry list = " + l );
-            if ( l == null || l.code != 0 || l.getIndustryList() == null ) {
-                l = IndustryCache.loadIndustryList( this );
+            industryList = CompanyCacheUtil.getIndustryList( this );
+            Util.d( "BcrApplication", "loadIndustry list = " + industryList );
+            if ( industryList == null || industryList.code != 0 || industryList.getIndustryList() == null ) {
+                industryList = IndustryCache.loadIndustryList( this );
             }
         } catch ( Exception e ) {
             e.printStackTrace();
-            l = IndustryCache.loadIndustryList( this );
+            industryList = IndustryCache.loadIndustryList( this );
         }
-        return l;
+        return industryList;
     }
     
     @Override
@@ -2290,9 +2290,9 @@ public abstract class BcrApplication extends MultiDexApplication implements Valu
     }
     
     @Override
-    public void showFragmentDialog(Activity a, FragmentManager fm,
+    public void showFragmentDialog(Activity activity, FragmentManager fm,
             String companyId, String fromType) {
-        CostDialogFragment.show2( a, fm, companyId, fromType );
+        CostDialogFragment.show2( activity, fm, companyId, fromType );
     }
 
     @Override
