@@ -475,10 +475,10 @@ public class OpenInterfaceActivity extends CcActivity implements ActivityCompat.
                                             e.printStackTrace();
                                         }
                                     } else {
-                                        Intent i1 = new Intent();
-                                        i1.putExtra("INTENT_TO_CARD_HOLDER_AFTER_SUCCESS", true);
+                                        Intent captureIntent = new Intent();
+                                        captureIntent.putExtra("INTENT_TO_CARD_HOLDER_AFTER_SUCCESS", true);
                                         CaptureLauncher.startCapture(
-                                                OpenInterfaceActivity.this, 14, i1);
+                                                OpenInterfaceActivity.this, 14, captureIntent);
                                     }
                                 } else {
                                     Toast.makeText(this, R.string.db_full_capture, Toast.LENGTH_LONG)
@@ -631,12 +631,12 @@ public class OpenInterfaceActivity extends CcActivity implements ActivityCompat.
             if (extras != null
                     && (extras.size() != 1 || !extras
                     .containsKey("finishActivityOnSaveCompleted"))) {
-                Intent i9 = AppUtils.intentWithIntExtra(
+                Intent editIntent = AppUtils.intentWithIntExtra(
                         this, EditContactActivity2.class, "edit_contact_from", 5);
-                i9.putExtra("add_my_card", false);
-                i9.putExtra("group_id", -1L);
-                i9.putExtra("insert_contact_data", extras);
-                startActivity(i9);
+                editIntent.putExtra("add_my_card", false);
+                editIntent.putExtra("group_id", -1L);
+                editIntent.putExtra("insert_contact_data", extras);
+                startActivity(editIntent);
             } else
             {
                 PermissionRequester.requestPermission(this,
