@@ -35,14 +35,13 @@ class ExpanderCheckListener implements CompoundButton.OnCheckedChangeListener {
 
         if (flag) {
             nameEntity.readNameFields();
-            String s = nameEntity.getData();
+            String displayName = nameEntity.getData();
             // Recording the composed text here lets splitDisplayName recognise it unchanged and
             // keep prefix and suffix rather than reparse them away.
             if (!TextUtils.isEmpty(nameEntity.namePrefix) || !TextUtils.isEmpty(nameEntity.nameSuffix))
-                nameEntity.originalDisplayName = s;
-            nameEntity.setFieldText(R.id.et_display_name, s);
+                nameEntity.originalDisplayName = displayName;
+            nameEntity.setFieldText(R.id.et_display_name, displayName);
         } else {
-            String s1;
             nameEntity.splitDisplayName();
             nameEntity.setFieldText(R.id.box_first_name, nameEntity.firstName);
             nameEntity.setFieldText(R.id.box_middle_name, nameEntity.middleName);
@@ -52,8 +51,7 @@ class ExpanderCheckListener implements CompoundButton.OnCheckedChangeListener {
             // Phonetic boxes exist only in Japanese international builds, matching where bindView
             // looks them up.
             if (RegionHelper.isJapanese() && AppConfig.getInstance().isInternationalVersion()) {
-                s1 = nameEntity.familyNamePhonetic;
-                nameEntity.setFieldText(R.id.box_family_name_phonetic, s1);
+                nameEntity.setFieldText(R.id.box_family_name_phonetic, nameEntity.familyNamePhonetic);
                 nameEntity.setFieldText(R.id.box_given_name_phonetic, nameEntity.givenNamePhonetic);
             }
         }
