@@ -1348,14 +1348,14 @@ public class ImportDbUtils {
 		ProgressListener listener = null;
 		
 		public ProgressUpdater(float startProgress, float endProgress,
-				int duration, int interval, int total, Handler h, int msgWhat) {
+				int duration, int interval, int total, Handler handler, int msgWhat) {
 			this.startProgress = startProgress;
 			this.endProgress = endProgress;
 			
 			this.duration = duration;
 			this.interval = interval;
 			this.total = total;
-			this.handler = h;
+			this.handler = handler;
 			this.messageWhat = msgWhat;
 			
 			// Integer division. Example: 240 / 60 = 4 per run, while 50 / 60 gives 0 and progress
