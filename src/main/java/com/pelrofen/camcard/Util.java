@@ -741,8 +741,7 @@ public class Util {
         Matrix m = new Matrix();
         m.postRotate(degrees);
         try {
-            Bitmap r = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
-            return r;
+            return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
         } catch (OutOfMemoryError e) {
             error(TAG, "rotateBitmap out of memory");
             return bitmap;
