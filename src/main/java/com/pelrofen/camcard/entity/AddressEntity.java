@@ -100,14 +100,14 @@ public class AddressEntity extends ContactEntry {
 	public String formatValues() {
 		String str = null;
 		if (coords != null) {
-			String str0 = null;
+			String firstCoords = null;
 			if (coords[0] == null) {
-				str0 = "";
+				firstCoords = "";
 			}else {
-				str0 = coords[0][0] + "," + coords[0][1] + "," + coords[0][2] +","+ coords[0][3];
-				str0 += ",";
+				firstCoords = coords[0][0] + "," + coords[0][1] + "," + coords[0][2] +","+ coords[0][3];
+				firstCoords += ",";
 			}
-			str =str0;
+			str =firstCoords;
 			if (coords[1] == null) {
 				str +="-1,-1,-1,-1";
 			} else {
