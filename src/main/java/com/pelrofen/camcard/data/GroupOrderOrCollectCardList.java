@@ -36,28 +36,28 @@ public class GroupOrderOrCollectCardList extends Stoken {
             if (!(o instanceof Data)) {
                 return false;
             }
-            Data u = (Data) o;
-            if (u == this) {
+            Data other = (Data) o;
+            if (other == this) {
                 return true;
             }
-            if (u != null) {
+            if (other != null) {
                 // Null on one side only means unequal; both null counts as a match.
-                if (this.file_name == null && u.file_name != null || this.file_name != null && u.file_name == null) {
+                if (this.file_name == null && other.file_name != null || this.file_name != null && other.file_name == null) {
                     return false;
                 }
-                if (this.file_name != null && u.file_name != null && !this.file_name.equals(u.file_name)) {
+                if (this.file_name != null && other.file_name != null && !this.file_name.equals(other.file_name)) {
                     return false;
                 }
-                if (this.user_id == null && u.user_id != null || this.user_id != null && u.user_id == null) {
+                if (this.user_id == null && other.user_id != null || this.user_id != null && other.user_id == null) {
                     return false;
                 }
-                if (this.user_id != null && u.user_id != null && !this.user_id.equals(u.user_id)) {
+                if (this.user_id != null && other.user_id != null && !this.user_id.equals(other.user_id)) {
                     return false;
                 }
-                if (this.group_order == null && u.group_order != null || this.group_order != null && u.group_order == null) {
+                if (this.group_order == null && other.group_order != null || this.group_order != null && other.group_order == null) {
                     return false;
                 }
-                if (this.group_order != null && u.group_order != null && !this.group_order.equals(u.group_order)) {
+                if (this.group_order != null && other.group_order != null && !this.group_order.equals(other.group_order)) {
                     return false;
                 }
                 return true;
