@@ -17,12 +17,12 @@ class ExpanderCheckListener implements CompoundButton.OnCheckedChangeListener {
 
     final NameEntity nameEntity;
 
-    ExpanderCheckListener(NameEntity nameentity) {
-        nameEntity = nameentity;
+    ExpanderCheckListener(NameEntity nameEntity) {
+        this.nameEntity = nameEntity;
     }
 
-    public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
-        nameEntity.displayNameEdit.setVisibility(flag ? View.VISIBLE : View.GONE);
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        nameEntity.displayNameEdit.setVisibility(isChecked ? View.VISIBLE : View.GONE);
         View view[] = nameEntity.nameViews;
         int i = view.length;
         for (int j = 0; j < i; j++) {
@@ -30,10 +30,10 @@ class ExpanderCheckListener implements CompoundButton.OnCheckedChangeListener {
             // Slots 5 and 6 stay null unless the phonetic boxes were looked up, so they are
             // skipped.
             if (view1 != null)
-                view1.setVisibility(flag ? View.GONE : View.VISIBLE);
+                view1.setVisibility(isChecked ? View.GONE : View.VISIBLE);
         }
 
-        if (flag) {
+        if (isChecked) {
             nameEntity.readNameFields();
             String displayName = nameEntity.getData();
             // Recording the composed text here lets splitDisplayName recognise it unchanged and
