@@ -12,9 +12,9 @@ class SortByFieldComparator implements Comparator {
     }
 
     @Override 
-    public int compare(Object obj, Object obj2) {
-        EditContactActivity2.ContactHolder holder1 = (EditContactActivity2.ContactHolder) obj;
-        EditContactActivity2.ContactHolder holder2 = (EditContactActivity2.ContactHolder) obj2;
+    public int compare(Object object1, Object object2) {
+        EditContactActivity2.ContactHolder holder1 = (EditContactActivity2.ContactHolder) object1;
+        EditContactActivity2.ContactHolder holder2 = (EditContactActivity2.ContactHolder) object2;
         return holder2.index - holder1.index;
     }
 }
