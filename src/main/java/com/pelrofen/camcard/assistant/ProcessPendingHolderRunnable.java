@@ -19,7 +19,7 @@ class ProcessPendingHolderRunnable implements Runnable {
     @Override
     public void run() {
         // Holders run in list order. The batch is cleared only after every holder has run.
-        for (RecyclerView.s holder : (ArrayList<RecyclerView.s>) items) {
+        for (RecyclerView.ViewHolder holder : (ArrayList<RecyclerView.ViewHolder>) items) {
             owner.runPendingHolder(holder);
         }
         // remove(Object) matches by equals, so after the clear the first empty list in

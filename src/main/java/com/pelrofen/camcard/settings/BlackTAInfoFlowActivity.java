@@ -138,7 +138,7 @@ public class BlackTAInfoFlowActivity extends ActionBarActivity implements Adapte
     }
 
     // replaces the user ids, clearing them when the array is null
-    static void access$3400(BlackTAInfoFlowActivity activity, String[] as) {
+    static void replaceUserIds(BlackTAInfoFlowActivity activity, String[] as) {
         if (as != null) {
             activity.userIds.clear();
             for (String str : as) {
@@ -150,15 +150,15 @@ public class BlackTAInfoFlowActivity extends ActionBarActivity implements Adapte
     }
 
     void updateBlackList(String[] as) {
-        access$3400(this, as);
+        replaceUserIds(this, as);
     }
 
-    static void access$3500(BlackTAInfoFlowActivity activity, String[] as) {
+    static void callSetUserIds(BlackTAInfoFlowActivity activity, String[] as) {
         activity.setUserIds(as);
     }
 
     /**
-     * A null array leaves the current ids untouched, unlike access$3400, which clears them.
+     * A null array leaves the current ids untouched, unlike replaceUserIds, which clears them.
      */
     void setUserIds(String[] as) {
         if (as != null) {

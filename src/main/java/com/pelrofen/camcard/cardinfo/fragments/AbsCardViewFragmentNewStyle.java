@@ -107,22 +107,22 @@ public abstract class AbsCardViewFragmentNewStyle extends Fragment implements Bl
     BlockableScrollView scrollView = null;
     protected abstract boolean isFromMyCard();
 
-    static void access$2300(AbsCardViewFragmentNewStyle style) {
+    static void callShowCardImageSlideShow(AbsCardViewFragmentNewStyle style) {
         style.showCardImageSlideShow();
     }
 
     // Stops the scroll view from grabbing focus and touch events.
-    static void access$3100(AbsCardViewFragmentNewStyle style) {
-        // 262144 is ViewGroup.FOCUS_AFTER_DESCENDANTS, so the scroll view takes focus only if no
-        // child wants it. This reverses the mode set in onCreateView.
-        style.scrollView.setDescendantFocusability(262144);
+    static void releaseScrollView(AbsCardViewFragmentNewStyle style) {
+        // The scroll view takes focus only if no child wants it. This reverses the mode set in
+        // onCreateView.
+        style.scrollView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
         style.scrollView.setFocusable(false);
         style.scrollView.setFocusableInTouchMode(false);
         style.scrollView.setOnTouchListener(null);
     }
 
     // Sizes the empty space below the content so short content can still scroll over the card image.
-    static void access$3200(AbsCardViewFragmentNewStyle style) {
+    static void sizeEmptyInsertSpace(AbsCardViewFragmentNewStyle style) {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) style.emptyInsertSpace.getLayoutParams();
         int height = layoutParams.height;
         int newHeight;
@@ -333,12 +333,11 @@ public abstract class AbsCardViewFragmentNewStyle extends Fragment implements Bl
         this.currentScrollY = this.cardImageHeight;
         this.scrollStubContainer = viewLayout.findViewById(R.id.scrollview_stub_container);
         this.scrollView = (BlockableScrollView)viewLayout.findViewById(R.id.scrollview_container);
-        // 2 is View.OVER_SCROLL_NEVER, so no edge effect is drawn at either end.
-        this.scrollView.setOverScrollMode(2);
+        // No edge effect is drawn at either end.
+        this.scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         this.scrollView.setScrollListener(this);
-        // 131072 is FOCUS_BEFORE_DESCENDANTS: while this mode is set, the scroll view takes focus
-        // ahead of its children.
-        this.scrollView.setDescendantFocusability(131072);
+        // While this mode is set, the scroll view takes focus ahead of its children.
+        this.scrollView.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
         this.scrollView.setFocusable(true);
         this.scrollView.setFocusableInTouchMode(true);
         this.scrollView.setOnTouchListener(new FocusTouchListener(this));
@@ -444,15 +443,15 @@ public abstract class AbsCardViewFragmentNewStyle extends Fragment implements Bl
 
     }
 
-    static void access$3500(AbsCardViewFragmentNewStyle style, String target) {
+    static void callDialPhone(AbsCardViewFragmentNewStyle style, String target) {
         style.dialPhone(target);
     }
 
-    static void access$3600(AbsCardViewFragmentNewStyle style, Bitmap bitmap) {
+    static void callShowCardBitmap(AbsCardViewFragmentNewStyle style, Bitmap bitmap) {
         style.showCardBitmap(bitmap);
     }
 
-    static void access$3700(AbsCardViewFragmentNewStyle style, CardImageData imageData, int type) {
+    static void callUploadCardImage(AbsCardViewFragmentNewStyle style, CardImageData imageData, int type) {
         style.uploadCardImage(imageData, type);
     }
 

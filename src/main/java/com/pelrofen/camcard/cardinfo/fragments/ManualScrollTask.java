@@ -12,7 +12,7 @@ class ManualScrollTask implements Runnable {
     @Override
     public void run() {
         Util.d("updateInsertEmptyView", "manual scroll");
-        AbsCardViewFragmentNewStyle.access$3200(fragment);
+        AbsCardViewFragmentNewStyle.sizeEmptyInsertSpace(fragment);
 
         // Flag set before scrolling; the stub container returns to 0 and the main view sits just
         // below the card image.

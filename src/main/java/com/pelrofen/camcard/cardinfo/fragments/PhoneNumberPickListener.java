@@ -19,6 +19,6 @@ class PhoneNumberPickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int index) {
         // index must match the dialog's item order, and entries must be PhoneData.
         PhoneData phoneData = (PhoneData) phoneList.get(index);
-        AbsCardViewFragmentNewStyle.access$3500(fragment, phoneData.getValue());
+        AbsCardViewFragmentNewStyle.callDialPhone(fragment, phoneData.getValue());
     }
 }

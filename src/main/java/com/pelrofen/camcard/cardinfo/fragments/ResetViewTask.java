@@ -12,6 +12,6 @@ class ResetViewTask implements Runnable {
 
     @Override
     public void run() {
-        AbsCardViewFragmentNewStyle.access$3100(fragment);
+        AbsCardViewFragmentNewStyle.releaseScrollView(fragment);
     }
 }

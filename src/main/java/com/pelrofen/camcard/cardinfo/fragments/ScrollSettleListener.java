@@ -18,7 +18,7 @@ class ScrollSettleListener implements View.OnLayoutChangeListener {
     @Override
     public void onLayoutChange(View v, int left, int top, int right, int bottom,
             int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        AbsCardViewFragmentNewStyle.access$3200(fragment);
+        AbsCardViewFragmentNewStyle.sizeEmptyInsertSpace(fragment);
         // A layout in place (the toolbar's title changing while the user scrolls) keeps the
         // scroll position, so a card picture pulled into view stays there.
         int height = fragment.scrollView.getChildAt(0).getHeight();

@@ -15,7 +15,7 @@ class StyleClickListener implements View.OnClickListener {
         if (v == fragment.overlayView) {
             fragment.cardImagePanel.performClick();
         } else if (v == fragment.cardImagePanel) {
-            AbsCardViewFragmentNewStyle.access$2300(fragment);
+            AbsCardViewFragmentNewStyle.callShowCardImageSlideShow(fragment);
         } else if (v == fragment.headerView && !fragment.fromContactHint && fragment.hasCardImage) {
             // Header tap toggles: above the image bottom it scrolls to the bottom, otherwise to
             // the top; e.g. height 400, scrollY 120 goes to 400.

@@ -33,7 +33,7 @@ public class LocalGroupInfoFragment extends GroupInfoBaseFragment {
 
 	private LoaderManager.LoaderCallbacks<Cursor> callbacks = null;
 
-	static GroupInfo.GroupInfoData access$2300(LocalGroupInfoFragment fragment, Cursor cursor) {
+	static GroupInfo.GroupInfoData callBuildGroupInfo(LocalGroupInfoFragment fragment, Cursor cursor) {
 		return fragment.buildGroupInfo(cursor);
 	}
 
