@@ -177,9 +177,9 @@ public class ViewImageActivity extends ActionBarActivity
             }
           }
         }
-        if ((sourcePath != null) && isInAppDataDir(sourcePath))
-          sourcePath = null;
       }
+      if ((sourcePath != null) && isInAppDataDir(sourcePath))
+        sourcePath = null;
       if (sourcePath != null)
         if (intent.getBooleanExtra("capture_by_sys_camera", false))
         {
