@@ -71,7 +71,7 @@ final class QueryUpdatesTask extends TianShuAPI.ResponseHandler {
         String jsonStr = TianShuAPI.assembleQueryUpdates3(appId, appVersion, deviceId, channel, language, osVersion,
                 model, imei, mac, sign, timestamp, packageName, versionCode, accountName, token, signature);
 
-        TianShuAPI.logError("query_updates3?" + jsonStr,null);
+        TianShuAPI.logError("query_updates3",null);
 
         try {
             byte[] keyBytes = "YOUR_CONNECT_KEY".getBytes();

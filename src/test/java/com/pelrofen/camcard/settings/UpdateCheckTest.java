@@ -8,10 +8,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.chat.service.TianShuAdapter;
 import com.pelrofen.camcard.main.activitys.MainActivity;
 import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tianshu.UpdateInfo;
@@ -148,6 +150,29 @@ public class UpdateCheckTest {
         assertEquals(1, prefs.getInt("key_app_update_force", 0));
         // N/A: no detail page
         assertTrue(!prefs.contains("key_app_update_detail_url"));
+    }
+
+    /** The check's log says that it asked query_updates3, and holds none of the device's ids that the query sends. */
+    @Test
+    public void theCheckKeepsTheDevicesIdsOutOfTheLog() {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1d2e3f4");
+        List<String> logged = new CopyOnWriteArrayList<>();
+        TianShuAPI.init(new TianShuAdapter() {
+            @Override
+            public void log(int level, String msg, Throwable e) {
+                logged.add(msg);
+                super.log(level, msg, e);
+            }
+        }, null);
+        try {
+            assertEquals(0, UpdateAppActivity.sendReportAndFetchInfo(app, null, null));
+        } finally {
+            TianShuAPI.init(new TianShuAdapter(), null);
+        }
+        assertTrue(paths.contains("POST /query_updates3"));
+        assertTrue(logged.toString(), logged.toString().contains("query_updates3"));
+        assertTrue(logged.toString(), !logged.toString().contains("a1d2e3f4"));
     }
 
     /**
