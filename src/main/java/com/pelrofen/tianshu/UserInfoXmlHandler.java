@@ -34,8 +34,7 @@ final class UserInfoXmlHandler extends DefaultHandler {
 		super.endElement(uri, localName, qName);
 
 		String elementContent = textBuffer.toString().trim();
-		TianShuAPI.logError(new StringBuilder("").append(currentElement).append(": ").append(elementContent)
-				.toString(), null);
+		TianShuAPI.logError(new StringBuilder("").append(currentElement).toString(), null);
 		if (elementContent.length() >= 1) {
 			if ("UAPI".equals(currentElement)) {
 				TianShuAPI.userInfo.appendUAPI(elementContent);

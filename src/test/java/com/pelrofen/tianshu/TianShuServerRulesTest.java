@@ -40,7 +40,8 @@ public class TianShuServerRulesTest {
             requests.add(path + "?" + query);
             if (path.equals("/login2")) {
                 exchange.getResponseHeaders().add("X-IS-Token", "T1");
-                reply(exchange, 200, "<UserInfo><UID>7</UID><UAPI>" + base + "</UAPI></UserInfo>");
+                reply(exchange, 200, "<UserInfo><UID>7</UID><UAPI>" + base + "</UAPI>"
+                        + "<Profile><Email>ann@profile.example</Email><Mobile>13800000001</Mobile></Profile></UserInfo>");
             } else if (path.equals("/update_token")) {
                 exchange.getResponseHeaders().add("X-IS-Token", "T2");
                 reply(exchange, 200, "");
@@ -104,6 +105,33 @@ public class TianShuServerRulesTest {
         assertTrue(requests.get(1).startsWith("/query_email_state?emails=a%40b.com&token=T1"));
         assertTrue(requests.get(2).startsWith("/update_token?token=T1&life_time=86400"));
         assertTrue(requests.get(3).startsWith("/query_email_state?emails=a%40b.com&token=T2"));
+    }
+
+    /** The sign-in's user info is read, and the log names its elements without the user's details. */
+    @Test
+    public void theUsersDetailsStayOutOfTheLog() throws Exception {
+        List<String> logged = new CopyOnWriteArrayList<>();
+        Logger appLogger = TianShuAPI.logger;
+        TianShuAPI.logger = new DefaultTransport() {
+            @Override
+            public void log(int level, String msg, Throwable t) {
+                logged.add(msg);
+            }
+
+            @Override
+            public HttpConnection openConnection(String url, int timeout, int type) throws IOException {
+                return appLogger.openConnection(url, timeout, type);
+            }
+        };
+        try {
+            TianShuAPI.login("a@b.com", "secret1", "Android", "c1", "app", "email", "1", null, 0, null, null, null);
+        } finally {
+            TianShuAPI.logger = appLogger;
+        }
+        assertEquals("ann@profile.example", TianShuAPI.getUserInfo().getProfile().getEmail());
+        assertTrue(logged.toString(), logged.toString().contains("Email"));
+        assertTrue(logged.toString(), !logged.toString().contains("ann@profile.example"));
+        assertTrue(logged.toString(), !logged.toString().contains("13800000001"));
     }
 
     @Test
