@@ -38,7 +38,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class PelrofenAdView extends ViewFlipper {
     private static final String TAG = "PelrofenAdView";
-    private static final String AD_VERSION_URL = "http://s.adhost.example/r/appdata/ISAd_Andr_version.xml";
+    private static final String AD_VERSION_URL = "https://s.adhost.example/r/appdata/ISAd_Andr_version.xml";
     private static final String AD_SHAR_PREFERENCES_KEY = "ISAD_";
     private static final String AD_FILE_NAME_PREFIX = "isad_";
     private static final String AD_FILE_NAME_SUFFIX = ".xml";
