@@ -57,6 +57,7 @@ import com.pelrofen.tianshu.base.BaseJsonObj;
 import com.pelrofen.tianshu.infoflow.ContactInfo;
 import com.pelrofen.webview.ShareUrls;
 import com.pelrofen.webview.WebViewActivity;
+import com.pelrofen.webview.WebViewUtils;
 
 import app.capture.CaptureLauncher;
 import app.cloud.ShareHandler;
@@ -176,7 +177,7 @@ public class SchemeRouter implements ShareHandler {
         String url = rawUri.getQueryParameter("url");
         url = ChatHelper.resolveUrl(url);
         if (!TextUtils.isEmpty(url)) {
-            if (url.contains("%token%")) {
+            if (url.contains("%token%") && WebViewUtils.isWhitelistedUrl(url)) {
                 PreOperationDialogFragment fragment = PreOperationDialogFragment.newInstance(new ConfirmCallback(this, activity, url));
                 fragment.setFromType(9);
                 fragment.show(((FragmentActivity) activity).getSupportFragmentManager(), "ActivityAgentIml_PreOperationDialogFragment");

@@ -167,7 +167,7 @@ public class WebViewUtils {
         return !TextUtils.isEmpty(host) && isWhitelistedUrl("https://" + host);
     }
 
-    static boolean isWhitelistedUrl(String url) {
+    public static boolean isWhitelistedUrl(String url) {
         boolean res = false;
         if (!TextUtils.isEmpty(url)) {
             if (urlPattern == null) {

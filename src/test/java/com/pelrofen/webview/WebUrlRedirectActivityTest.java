@@ -53,4 +53,22 @@ public class WebUrlRedirectActivityTest {
             app.getContentResolver().delete(com.pelrofen.camcard.provider.ProviderSyncHelper.CardsColumns.CONTENT_URI, "_id=" + own, null);
         }
     }
+    /** A link from another app that opens another site's page with a sign-in placeholder opens that page, without the user's sign-in token. */
+    @Test
+    public void aLinkToAnotherSitesPageOpensItWithoutTheSignInToken() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (com.pelrofen.camcard.chat.SignedInImServer server = new com.pelrofen.camcard.chat.SignedInImServer(m -> null)) {
+            long own = com.pelrofen.camcard.connections.NewCardsActivityTest.ownCard(app.getContentResolver());
+            ((com.pelrofen.camcard.BcrApplication) app).loadCurrentAccount();
+            String page = "https://www.example.org/offer?t=%token%";
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("camcardweb://business/redirect?url=" + Uri.encode(page)))
+                    .addCategory(Intent.CATEGORY_BROWSABLE).setClassName(app, WebUrlRedirectActivity.class.getName());
+            Robolectric.buildActivity(WebUrlRedirectActivity.class, view).setup().get();
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            assertEquals(WebViewActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
+            assertEquals(page, next.getStringExtra("targeturl"));
+            app.getContentResolver().delete(com.pelrofen.camcard.provider.ProviderSyncHelper.CardsColumns.CONTENT_URI, "_id=" + own, null);
+        }
+    }
 }
