@@ -522,8 +522,8 @@ public class BackgroundWorkService implements Runnable {
             }
             job = jobQueue.poll();
           }
+          saveUnsentJobs();
         }
-        saveUnsentJobs();
       }
     } else {
       // Loading happens only when canRun changes from false to true.
