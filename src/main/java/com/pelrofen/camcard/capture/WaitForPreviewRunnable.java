@@ -13,12 +13,15 @@ class WaitForPreviewRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Blocks this thread on trimLock until trimming is signalled. The view work is then posted
-        // to uiHandler, so this must not run on the UI thread.
+        // Blocks this thread on trimLock until trimming is signalled; trimDone is checked again
+        // under the lock, so a signal that comes before the wait is not missed. The view work is
+        // then posted to uiHandler, so this must not run on the UI thread.
         if (!fragment.trimDone) {
             synchronized (fragment.trimLock) {
                 try {
-                    fragment.trimLock.wait();
+                    while (!fragment.trimDone) {
+                        fragment.trimLock.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

@@ -191,6 +191,26 @@ public class CaptureFragmentTest {
                 result.getStringArrayExtra(com.pelrofen.camcard.CardUtils.getFieldKey((byte) BCREngine.BCR_COMPANY))[0]);
     }
 
+    /** The recognised photo's turn waits for the trim, and goes on when the trim ends just as it comes to wait. */
+    @Test
+    public void theResultTurnGoesOnWhenTheTrimEndsJustBeforeItsWait() throws Exception {
+        CaptureFragment fragment = fragment(openCapture(RuntimeEnvironment.getApplication()), CaptureFragment.class);
+        Thread turn = new Thread(new WaitForPreviewRunnable(fragment, 0));
+        synchronized (fragment.trimLock) {
+            turn.start();
+            // the turn has found the trim unfinished and stands at the lock
+            for (int n = 0; n < 500 && turn.getState() != Thread.State.BLOCKED; n++) {
+                Thread.sleep(10);
+            }
+            fragment.trimDone = true;
+            fragment.trimLock.notifyAll();
+        }
+        turn.join(5000);
+        boolean stillWaiting = turn.isAlive();
+        turn.interrupt();
+        assertFalse(stillWaiting);
+    }
+
     /**
      * The capture screen, opened with no extras as the assistant's capture button opens it, with the
      * camera and storage allowed and the secretary tip seen before (its layer relays itself out on
