@@ -17,9 +17,10 @@ class ContactQueryTask implements Runnable {
     public void run() {
         String[] projection = new String[]{"sys_contact_id",
                 "recognize_state", "cloud_task_display"};
-        String where = "" + activity.cardId;
+        String where = "_id=?";
         Cursor cursor = activity.getContentResolver()
-                .query(ProviderSyncHelper.CardsColumns.CONTENT_URI, projection, where, null, null);
+                .query(ProviderSyncHelper.CardsColumns.CONTENT_URI, projection, where,
+                        new String[]{String.valueOf(activity.cardId)}, null);
         if (!Util.isActivityFinished(activity)) {
             activity.runOnUiThread(new ContactCursorTask(this, cursor));
         }

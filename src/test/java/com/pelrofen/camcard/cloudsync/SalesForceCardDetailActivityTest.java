@@ -61,6 +61,37 @@ public class SalesForceCardDetailActivityTest {
         // the card database outlives a test
         context.getContentResolver().delete(ContentUris.withAppendedId(ProviderSyncHelper.CardsColumns.CONTENT_URI, id), null, null);
     }
+    /** The detail of a card already saved in the phone's contacts knows it is, with another card not saved there. */
+    @Test
+    public void theDetailKnowsItsOwnCardIsInThePhonesContacts() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SharedCardInfo.CardInfoData other = new SharedCardInfo.CardInfoData(new JSONObject());
+        other.name = new NameData[]{new NameData(null, "Kim", null, "Bo", null)};
+        long otherId = CardSyncHelper.saveCardInGroup(context, -1, CardSyncHelper.fromSharedCard(other), 0, -1, false);
+        SharedCardInfo.CardInfoData data = new SharedCardInfo.CardInfoData(new JSONObject());
+        data.name = new NameData[]{new NameData(null, "Lee", null, "Ann", null)};
+        long id = CardSyncHelper.saveCardInGroup(context, -1, CardSyncHelper.fromSharedCard(data), 0, -1, false);
+        android.content.ContentValues link = new android.content.ContentValues();
+        link.put("sys_contact_id", "_:12;");
+        context.getContentResolver().update(ProviderSyncHelper.CardsColumns.CONTENT_URI, link, "_id=" + id, null);
+        String syncCid;
+        try (Cursor c = context.getContentResolver().query(ProviderSyncHelper.CardsColumns.CONTENT_URI,
+                new String[]{"sync_cid"}, "_id=" + id, null, null)) {
+            c.moveToFirst();
+            syncCid = c.getString(0);
+        }
+
+        SalesForceCardDetailActivity activity = Robolectric.buildActivity(SalesForceCardDetailActivity.class,
+                new Intent(context, SalesForceCardDetailActivity.class).putExtra("EXTRA_VCF_OR_UID", syncCid)).setup().get();
+        for (int i = 0; i < 1250 && !activity.includeSyncedFlag; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(activity.includeSyncedFlag);
+        context.getContentResolver().delete(ContentUris.withAppendedId(ProviderSyncHelper.CardsColumns.CONTENT_URI, id), null, null);
+        context.getContentResolver().delete(ContentUris.withAppendedId(ProviderSyncHelper.CardsColumns.CONTENT_URI, otherId), null, null);
+    }
+
     /** The export list, empty when opened, lists a card saved meanwhile and offers to export it. */
     @Test
     public void aCardSavedWhileTheExportListIsEmptyCanBeExported() throws Exception {
