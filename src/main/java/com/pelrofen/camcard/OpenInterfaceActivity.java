@@ -892,7 +892,6 @@ public class OpenInterfaceActivity extends CcActivity implements ActivityCompat.
             }
 
             if (cardHolderPassword != null
-                    || cardHolderPassword != null
                     && cardHolderPassword.trim().length() > 0) {
                 showPasswordDialog();
             } else {

@@ -73,6 +73,44 @@ public class OpenInterfaceActivityTest {
         assertTrue(fields.toString(), fields.contains("+44 20 7946 0000"));
     }
 
+    /** A shared card photo, with a blank card holder password stored (no lock), ends on the main screen. */
+    @Test
+    public void aSharedPhotoWithNoLockOpensTheMainScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("cardHolder_Password", "").commit();
+        OpenInterfaceActivity activity = sharePhoto(app);
+
+        assertEquals(com.pelrofen.camcard.main.activitys.MainActivity.class.getName(), startedScreen(activity));
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Shares one card photo with the app and lets it import the photo. */
+    private OpenInterfaceActivity sharePhoto(Application app) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        deviceHasStorage(app);
+        File photo = CardImages.write(tmp.newFile("card.jpg"), CardImages.ADA);
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo));
+        OpenInterfaceActivity activity = Robolectric.buildActivity(OpenInterfaceActivity.class, send).setup().get();
+        activity.onRequestPermissionsResult(122, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The last screen that activity started by name, or null. */
+    private static String startedScreen(android.app.Activity activity) {
+        String name = null;
+        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null) {
+                name = i.getComponent().getClassName();
+            }
+        }
+        return name;
+    }
+
     /** An Excel file opened with the app (VIEW) becomes a card for each of its rows. */
     @Test
     public void openedExcelFileBecomesCards() throws Exception {
