@@ -172,7 +172,7 @@ public class OpenInterfaceActivity extends CcActivity implements ActivityCompat.
                     return;
                 }
                 String strEdit = pwdBox.getText().toString().trim();
-                if (TextUtils.equals(strEdit, cardHolderPassword)) {
+                if (TextUtils.equals(Util.encodePassword(strEdit, true), cardHolderPassword)) {
 
                     // The check box shows the password as plain text, and its state when the
                     // password matches is stored inverted under "digit_password".

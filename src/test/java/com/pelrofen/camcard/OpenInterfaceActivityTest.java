@@ -85,6 +85,25 @@ public class OpenInterfaceActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** A shared card photo with the card holder locked asks for the password, and the right one opens the main screen. */
+    @Test
+    public void aSharedPhotoWithALockOpensTheMainScreenForTheRightPassword() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // stored as the lock setting stores it
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("cardHolder_Password", Util.encodePassword("2468", true))
+                .putInt("encript_cardHolder_Password", 1).commit();
+        OpenInterfaceActivity activity = sharePhoto(app);
+
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(com.pelrofen.BCRLite.R.id.unlock_pwd_box)).setText("2468");
+        ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE)
+                .performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(com.pelrofen.camcard.main.activitys.MainActivity.class.getName(), startedScreen(activity));
+    }
+
     /** Shares one card photo with the app and lets it import the photo. */
     private OpenInterfaceActivity sharePhoto(Application app) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
