@@ -1,6 +1,7 @@
 package com.pelrofen.tsapp.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentUris;
@@ -10,6 +11,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -26,8 +28,10 @@ import com.pelrofen.camcard.provider.CardContract;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.tianshu.CloudFile;
 import com.pelrofen.tianshu.TianShuAPI;
+import com.pelrofen.tianshu.imhttp.group.NotificationList;
 import com.pelrofen.tianshu.infoflow.ContactInfo;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -42,6 +46,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The jobs of a signed-in user that look a person's card up by the person's user id (the e-card ids). */
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +165,44 @@ public class ECardIdsTest {
         ChatsDetailFragment.Activity screen = Robolectric.buildActivity(ChatsDetailFragment.Activity.class, chat).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Bo Chen", ((TextView) screen.findViewById(R.id.toolbar_tv)).getText().toString());
+    }
+
+    /**
+     * A person's card that the exchange room opens, not yet exchanged: an exchange request from someone else while
+     * the person's card comes from the card server leaves the card without the accept button.
+     */
+    @Test
+    public void anotherPersonsExchangeRequestShowsNoAcceptButton() throws Exception {
+        CountDownLatch requested = new CountDownLatch(1);
+        im = new SignedInImServer(request -> {
+            if (request.optInt("api_type") == 4200) {
+                try {
+                    requested.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                }
+                return "{\"ret\":0,\"upload_time\":5,\"basic_info\":{\"name\":[{\"VALUE\":[\"Chen\",\"Robert\",\"\",\"\",\"\"]}]}}";
+            }
+            return null;
+        }, "CamCardTS");
+        Intent intent = new Intent(app, CardViewFragment.Activity.class)
+                .putExtra("EXTRA_IS_SHORTCARD_TYPE", true)
+                .putExtra("EXTRA_USER_ID", "3005")
+                .putExtra("RELATION_TYPE", 0)
+                .putExtra("EXTRA_PERSONAL_NAME", "Bo Chen");
+        CardViewFragment.Activity card = Robolectric.buildActivity(CardViewFragment.Activity.class, intent).setup().get();
+        // the card's exchange state is looked up as the card shows
+        im.next("5014");
+        EventBus.getDefault().post(new NotificationList.NotifiMsg(
+                new JSONObject("{\"type\":10,\"time\":1,\"content\":{\"uid\":\"3006\",\"from_name\":\"Cy Dunn\"}}")));
+        requested.countDown();
+        ArrayList<View> names = new ArrayList<>();
+        for (int i = 0; i < 500 && names.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            card.getWindow().getDecorView().findViewsWithText(names, "Robert", View.FIND_VIEWS_WITH_TEXT);
+        }
+        assertFalse(names.isEmpty());
+        assertEquals(View.GONE, card.findViewById(R.id.btn_accept).getVisibility());
     }
 
     /** Signed in with the IM channel up, a first text from a new person opens a chat with them, and the next one follows. */

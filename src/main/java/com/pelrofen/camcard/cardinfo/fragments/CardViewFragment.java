@@ -353,16 +353,17 @@ public static class Activity extends AppCompatActivity implements StringCallback
         }
         if (type == 10) {
             RequestExchangeCardMsg requestExchangeCardMsg = new RequestExchangeCardMsg(content);
-            scrollState = 2;
 
             if (contactItem != null) {
                 if (!TextUtils.isEmpty(contactItem.id) && TextUtils.equals(requestExchangeCardMsg.id, contactItem.id)) {
                     cardSource = requestExchangeCardMsg.uid;
                     contactItem.user_id = cardSource;
+                    scrollState = 2;
                     uiHandler.sendEmptyMessage(101);
                 }
             } else {
                 if (!TextUtils.isEmpty(cardSource) && TextUtils.equals(cardSource, requestExchangeCardMsg.uid)) {
+                    scrollState = 2;
                     uiHandler.sendEmptyMessage(101);
                 }
             }
