@@ -50,6 +50,8 @@ public class ImageMessageView extends FrameLayout {
             } else {
                 inflate(context, R.layout.image_message_view_left, this);
             }
+        } else {
+            inflate(context, R.layout.image_message_view, this);
         }
         imageView = (ImageView) findViewById(R.id.img_view);
         textView = (TextView)findViewById(R.id.tv_progress);
