@@ -41,17 +41,7 @@ public class OpenInterfaceActivityTest {
     @Test
     public void sharedCardPhotoIsSavedAndRecognised() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        deviceHasStorage(app);
-        File photo = CardImages.write(tmp.newFile("card.jpg"), CardImages.ADA);
-        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
-                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo));
-        OpenInterfaceActivity activity = Robolectric.buildActivity(OpenInterfaceActivity.class, send).setup().get();
-
-        activity.onRequestPermissionsResult(122, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
-                new int[] {PackageManager.PERMISSION_GRANTED});
-        shadowOf(Looper.getMainLooper()).idle();
+        sharePhoto(app);
 
         Intent service = startedService(app, BCRService.class);
         long cardId = service.getLongExtra("BCRService.cardId", -1);
