@@ -9,7 +9,6 @@ public class SimpleEmailData extends SimpleBaseData {
     public static final int SUBTYPE_OTHER = 3;// 其他
 
     public String VALUE;
-    public String LABEL;
 
     public SimpleEmailData(JSONObject json) {
         super(json);
@@ -23,6 +22,7 @@ public class SimpleEmailData extends SimpleBaseData {
     public SimpleEmailData(String value, int subType, String label){
         super(null);
         this.VALUE = value;
+        this.subType = subType;
         this.LABEL = typeToLabel(subType, label);
     }
 }
