@@ -3,6 +3,7 @@ package com.pelrofen.camcard.contactsync.data;
 import com.alibaba.fastjson.JSON;
 import com.pelrofen.database.entitys.ContactDataEntity;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,7 +11,7 @@ import java.util.List;
  * One synced contact. The underscore-style getter and setter names match the JSON keys fastjson
  * maps, so renaming them changes which keys are read or written.
  */
-public class ContactSyncData {
+public class ContactSyncData implements Serializable {
     private String identify_id;
     private long last_update_time;
     private ContactSyncNameData name;

@@ -4,11 +4,13 @@ import android.text.TextUtils;
 
 import com.pelrofen.camcard.Util;
 
+import java.io.Serializable;
+
 /**
  * Name parts of a contact. The getters turn null or empty fields into "", so callers can
  * concatenate without null checks even though the stored fields may be null.
  */
-public class ContactSyncNameData {
+public class ContactSyncNameData implements Serializable {
     private String first;
     private String middle;
     private String last;
