@@ -102,7 +102,7 @@ public class AddressEntity extends ContactEntry {
 		if (coords != null) {
 			String firstCoords = null;
 			if (coords[0] == null) {
-				firstCoords = "";
+				firstCoords = "-1,-1,-1,-1,";
 			}else {
 				firstCoords = coords[0][0] + "," + coords[0][1] + "," + coords[0][2] +","+ coords[0][3];
 				firstCoords += ",";

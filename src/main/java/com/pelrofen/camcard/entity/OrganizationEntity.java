@@ -111,7 +111,7 @@ public class OrganizationEntity extends ContactEntry {
     public String formatValues() {
         String tmp;
         if (positions != null) {
-            tmp = positions[0] == null ? "" : positions[0][0] + "," + positions[0][1] + "," + positions[0][2] + ","
+            tmp = positions[0] == null ? "-1,-1,-1,-1," : positions[0][0] + "," + positions[0][1] + "," + positions[0][2] + ","
                     + positions[0][3] + ",";
 
             tmp += positions[1] == null ? "-1,-1,-1,-1," : positions[1][0] + "," + positions[1][1] + "," + positions[1][2]

@@ -90,6 +90,28 @@ public class CaptureFragmentTest {
         }
     }
 
+    /** A card with a title and no company, photographed and saved: the title keeps its place on the card in the title's slot. */
+    @Test
+    public void aTitleWithoutACompanyKeepsItsPlaceInTheTitlesSlot() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next = shoot(openCapture(app), CardImages.write(tmp.newFile("card.jpg"),
+                "Ada Lovelace", "ada@engines.example.com", "Chief Engineer"));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("KEY_EDIT_TIPS_SAVE_ACCOUNTS", true).commit();
+        EditContactActivity2 editor = Robolectric.buildActivity(EditContactActivity2.class, next).setup().get();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
+        try (Cursor c = app.getContentResolver().query(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI,
+                new String[] {"data10"}, "content_mimetype=4", null, null)) {
+            assertTrue(c.moveToFirst());
+            int[][] places = com.pelrofen.camcard.Util.parsePoints(c.getString(0));
+            // company, department, title: the first two have no place, the title has its own
+            assertEquals(3, places.length);
+            assertEquals(-1, places[0][0]);
+            assertTrue(places[2][2] > 0);
+        }
+    }
+
     @Test
     public void theSettingsPopupClosesWhenItOpensRecognitionLanguagesOrPhotoTips() {
         Application app = RuntimeEnvironment.getApplication();
