@@ -686,6 +686,9 @@ public class CardEditActivity extends ActionBarActivity {
                 newNameData.setMiddleName(name.getMiddleName());
                 newNameData.setFamilyName(name.getFamilyName());
                 newNameData.setDisplayName(name.getForamtedName());
+                if (ContactDao.insertName(newNameData, activity) <= 0) {
+                    return false;
+                }
             }
 
             CompanyInfoParam hcard = activity.cardInfoFragment.buildCompanyInfo();

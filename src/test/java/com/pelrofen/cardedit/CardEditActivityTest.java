@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
+import com.pelrofen.camcard.chat.LocalChannelServer;
+import com.pelrofen.camcard.provider.CardContract;
+import com.pelrofen.cardedit.view.InfoFieldsInputView;
 import com.pelrofen.camcard.data.cardstyle.CardStyleCurrentData;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -137,6 +141,33 @@ public class CardEditActivityTest {
         } finally {
             TianShuAPI.getUserInfo().appendWebAPI(defaultServer);
             server.stop(0);
+        }
+    }
+
+    /** A user with no card yet: the editor, a first name, Save: the card server takes it, and the new card keeps the name. */
+    @Test
+    public void aNewCardSavedFromTheEditorKeepsItsName() throws Exception {
+        LocalChannelServer server = new LocalChannelServer((identity, message) -> null);
+        LocalChannelServer.session("7");
+        TianShuAPI.getUserInfo().appendMAPITCP(server.address());
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CardEditActivity.class).putExtra("contact_id", -1L);
+            CardEditActivity activity = Robolectric.buildActivity(CardEditActivity.class, intent).setup().get();
+            ((InfoFieldsInputView) activity.findViewById(R.id.if_first_name)).setValue("Ada");
+            activity.findViewById(R.id.tv_save).performClick();
+            for (int i = 0; i < 2500 && !activity.isFinishing(); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+                server.deliverChannelCommands();
+            }
+            assertTrue(activity.isFinishing());
+            try (Cursor c = activity.getContentResolver().query(CardContract.DataUris.CONTENT_URI, new String[] {"data2"},
+                    "content_mimetype=1 AND contact_id=" + activity.contactId, null, null)) {
+                assertTrue(c.moveToFirst());
+                assertEquals("Ada", c.getString(0));
+            }
+        } finally {
+            server.close();
         }
     }
 
