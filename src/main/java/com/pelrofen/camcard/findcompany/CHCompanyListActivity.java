@@ -119,7 +119,7 @@ public class CHCompanyListActivity extends ActionBarActivity {
             this.companies.addAll(new ArrayList<>(Arrays.asList(companies)));
             adapter.notifyDataSetChanged();
         }
-        showLoading();
+        loadingView.setVisibility(View.GONE);
     }
     private View.OnClickListener itemClickListener = new CompanyItemClickListener(this);
 

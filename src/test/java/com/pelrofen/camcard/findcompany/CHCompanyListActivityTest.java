@@ -85,4 +85,18 @@ public class CHCompanyListActivityTest {
         String url = login.getArguments().getString("EXTRA_ACTION_RETURN");
         assertTrue(url, url.contains("&id=c1") && url.contains("&from=ch_company_list"));
     }
+
+    @Test
+    public void theLoadingViewGoesOnceTheListArrives() throws Exception {
+        CHCompanyListActivity activity = Robolectric.buildActivity(CHCompanyListActivity.class).setup().get();
+        String networkError = app.getString(R.string.c_global_toast_network_error);
+        for (int i = 0; i < 1000 && !ShadowToast.showedToast(networkError); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        CHCompanyList list = new CHCompanyList(new JSONObject("{\"ret\":0,\"data\":[{\"company_id\":\"c1\",\"org\":\"Acme\"}]}"));
+        activity.handler.sendMessage(Message.obtain(activity.handler, 100, list));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_loading).getVisibility());
+    }
 }
