@@ -94,9 +94,9 @@ public class InfoFlowListFragment extends Fragment implements SwipeRefreshLayout
     private ActionBar actionBar;
     /**
      * Backing list of the adapter: ArrayAdapter keeps this list by reference, so changes here
-     * appear after notifyDataSetChanged.
+     * appear after notifyDataSetChanged. The load thread reads it too, so it is synchronized.
      */
-    LinkedList<InfoFlowEntity> entities = new LinkedList<InfoFlowEntity>();
+    List<InfoFlowEntity> entities = Collections.synchronizedList(new LinkedList<InfoFlowEntity>());
     InfoFlowAdapter adapter;
     boolean loading = false;
     /**
@@ -738,7 +738,7 @@ public class InfoFlowListFragment extends Fragment implements SwipeRefreshLayout
                                 }
                                 temp.add(cached);
                             }
-                            handler.sendMessage(handler.obtainMessage(3, temp));
+                            handler.sendMessage(handler.obtainMessage(3, new LinkedList<InfoFlowEntity>(temp)));
                         }
                     }
                 }
@@ -857,7 +857,7 @@ public class InfoFlowListFragment extends Fragment implements SwipeRefreshLayout
                     // list is shown, and the fetch is skipped.
                     if (notifyList != null && notifyList.data != null && notifyList.data.length > 0) {
                         temp.addAll(new LinkedList(Arrays.asList(notifyList.data)));
-                        handler.sendMessage(handler.obtainMessage(3, temp));
+                        handler.sendMessage(handler.obtainMessage(3, new LinkedList<InfoFlowEntity>(temp)));
                     } else if (!ChatMediaUtils.isNetworkAvailable(context)) {
                         handler.sendMessage(handler.obtainMessage(3, temp));
                         return;
