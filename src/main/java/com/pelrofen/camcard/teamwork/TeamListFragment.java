@@ -148,7 +148,8 @@ public class TeamListFragment extends Fragment implements TeamDataCallback, View
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) {
+		// Before the page resumes, onResume makes this refresh; logged out, the list views are null.
+		if (isVisibleToUser && isResumed() && LoginManager.getInstance().isLoggedIn()) {
 			updateViewState();
 		}
 	}
