@@ -226,6 +226,9 @@ public class SetPasswordFragment extends Fragment {
                         String tsId = BcrApplication.clientId;
                         String appVersion = BcrApplication.appVersion;
                         TianShuAPI.setPasswordBySms(verifyToken, password);
+                    } else {
+                        TianShuAPI.registerByMobile(verifyToken, password, null, null, uniqueId, null, null,
+                                ((BcrApplication) BcrApplication.getAppInstance()).getClientAppId(), BcrApplication.vendor);
                     }
                 } else {
                     result = -1;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -285,6 +286,33 @@ public class LoginActivityTest {
         assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith("/login2?user=ann%40example.com&password=")));
         assertTrue(login.isFinishing());
         assertSignedIn("ann@example.com", "9");
+    }
+
+    /** A number's texted token, not from a reset: the new password registers the number, which then signs in. */
+    @Test
+    public void aTextedNumberRegistersWithItsNewPasswordAndSignsIn() throws Exception {
+        uid = "9";
+        server = LoginAccountActivityTest.startUserApi(requests, exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            if (path.equals("/query")) {
+                return "9";
+            } else if (path.equals("/login2")) {
+                return signedIn(exchange, "9");
+            }
+            return null;
+        });
+        LoginActivity login = openLogin(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        Bundle args = new Bundle();
+        args.putInt("VERIFY_TYPE", 20);
+        args.putString("account", "15123456788");
+        args.putString("VERIFY_TOKEN", "S1");
+        SetPasswordFragment setPassword = new SetPasswordFragment();
+        setPassword.setArguments(args);
+        login.getSupportFragmentManager().beginTransaction().replace(R.id.container, setPassword).commitNow();
+        ((EditText) login.findViewById(R.id.et_login_pwd)).setText("newsecret9");
+        login.findViewById(R.id.tv_set_password_sign_in).performClick();
+        idleUntil(login::isFinishing);
+        assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith("/reg_mobile?sms_token=S1&password=")));
     }
 
     /** Mobile, Germany chosen from the country list, the number, Log in with password, Forgot password? */
