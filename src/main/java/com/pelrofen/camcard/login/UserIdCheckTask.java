@@ -51,6 +51,6 @@ final class UserIdCheckTask implements Runnable {
             code = e.getErrorCode();
             e.printStackTrace();
         }
-        callback.onResult(code, null);
+        callback.onResult(code, user_id);
     }
 }

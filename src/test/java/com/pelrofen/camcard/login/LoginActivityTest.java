@@ -315,6 +315,24 @@ public class LoginActivityTest {
         assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith("/reg_mobile?sms_token=S1&password=")));
     }
 
+    /** The user id check: the password's id token, once verified, gives the account's user id. */
+    @Test
+    public void theUserIdCheckGivesTheVerifiedUserId() throws Exception {
+        server = LoginAccountActivityTest.startUserApi(requests, exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            return path.equals("/request_id_token") ? "IT1" : path.equals("/verify_id_token") ? "{\"user_id\":\"9\"}" : null;
+        });
+        openLogin(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        Object[] result = new Object[2];
+        LoginHelper.runInBackground((code, data) -> {
+            result[1] = data;
+            result[0] = code;
+        }, "KEY", "DEV", "ann@example.com", "secret123x");
+        idleUntil(() -> result[0] != null);
+        assertEquals(0, result[0]);
+        assertEquals("9", result[1]);
+    }
+
     /** Mobile, Germany chosen from the country list, the number, Log in with password, Forgot password? */
     private LoginActivity forgotPasswordOfGermanNumber(String number) throws InterruptedException {
         LoginActivity login = openLogin(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
