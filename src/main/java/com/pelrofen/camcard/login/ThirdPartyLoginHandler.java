@@ -119,7 +119,7 @@ class ThirdPartyLoginHandler implements com.pelrofen.camcard.thirdpartlogin.Thir
         }
         if (count == 0) {
             cursor = fragment.getContext().getContentResolver().query(
-                    ProviderSyncHelper.CardsColumns.CONTENT_URI, new String[]{"count(_id)"}, null, null, null);
+                    ProviderSyncHelper.GroupsColumns.CONTENT_URI, new String[]{"count(_id)"}, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToNext()) {
                     count = cursor.getInt(0);
