@@ -99,16 +99,20 @@ public class ChatActivity extends ActionBarActivity implements View.OnClickListe
     }
 
     /**
-     * Message with fixed constructor values whose format() always returns the same preset text.
+     * Message with fixed constructor values whose format() puts the given text after the same
+     * preset lines.
      */
     static class FixedMessage extends Message {
-        public FixedMessage() {
+        final String text;
+
+        public FixedMessage(String text) {
             super(0, 0, "CamCard");
+            this.text = text;
         }
 
         @Override
         public String format() {
-            return "Type:5\r\nCard_URL:www.baiduc.om\r\nMessage:FUCK !\r\n";
+            return "Type:5\r\nCard_URL:www.baiduc.om\r\nMessage:" + text + "\r\n";
         }
     }
 

@@ -30,7 +30,7 @@ class ChatUserRequestRunnable implements Runnable {
                     "Type:1\nFrom:10000000\nTo:" + activity.uid + "\nTitle:hi\nBody:how are you\n",
                     activity.uid);
 
-            ChatActivity.FixedMessage cmsg = new ChatActivity.FixedMessage();
+            ChatActivity.FixedMessage cmsg = new ChatActivity.FixedMessage(message);
 
             TianShuAPI.sendMessage(activity.uid, cmsg);
             activity.messages.add(message);

@@ -1,6 +1,7 @@
 package com.pelrofen.camcard.main.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -48,7 +49,7 @@ public class ChatActivityTest {
         assertEquals("2002", ((TextView) activity.findViewById(R.id.label_user)).getText().toString());
     }
 
-    /** A typed message is sent to the message server (gzip-compressed, in chunks) and then listed. */
+    /** The typed message is sent to the message server (gzip-compressed, in chunks) and then listed. */
     @Test
     public void aSentMessageReachesTheServerAndIsListed() throws Exception {
         LinkedBlockingQueue<String> bodies = new LinkedBlockingQueue<>();
@@ -69,7 +70,7 @@ public class ChatActivityTest {
             ((TextView) activity.findViewById(R.id.box_input)).setText("hello there");
             activity.findViewById(R.id.btn_send).performClick();
 
-            assertEquals(new ChatActivity.FixedMessage().format(), bodies.poll(20, TimeUnit.SECONDS));
+            assertTrue(bodies.poll(20, TimeUnit.SECONDS).contains("\r\nMessage:hello there\r\n"));
             for (int i = 0; i < 100 && activity.messages.isEmpty(); i++) {
                 Thread.sleep(20);
             }
