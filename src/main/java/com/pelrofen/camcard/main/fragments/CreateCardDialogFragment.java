@@ -22,14 +22,14 @@ public class CreateCardDialogFragment extends DialogFragment {
 	long groupId;
 
 	static PeopleFragment peopleFragmentOf(CreateCardDialogFragment fragment) {
-		return null;
+		return (PeopleFragment) fragment.getTargetFragment();
 	}
 
 	static void pickFromGallery(CreateCardDialogFragment fragment) {
 		try {
 			Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.INTERNAL_CONTENT_URI);
 			intent.setType("image/*");
-			((PeopleFragment) null)
+			peopleFragmentOf(fragment)
 					.startActivityForResult(Intent.createChooser(intent, fragment.getString(R.string.whichApplication)),
 					10);
 		} catch (ActivityNotFoundException e) {
