@@ -252,7 +252,7 @@ public class NewSearchActivity extends BaseActivity implements SelectionCallback
         super.onResume();
         Intent intent = getIntent();
         if (intent != null) {
-            sortType = intent.getIntExtra("SORT_SQU", 0);
+            sortType = intent.getIntExtra("SORT_TYPE", 0);
             sortSquare = intent.getIntExtra("SORT_SQU", 1);
             sortOrder = intent.getStringExtra("SORT_ORDER");
         }
