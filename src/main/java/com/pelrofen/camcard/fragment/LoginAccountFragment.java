@@ -1738,8 +1738,8 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
     }
 
     /**
-     * Third-party login entry. A warning appears only when no account is logged in and local cards
-     * exist; otherwise the OAuth login task starts directly.
+     * Third-party login entry. A warning appears only when no account is logged in and local cards or
+     * groups exist; otherwise the OAuth login task starts directly.
      */
     @Override
     public void startLogin(String account, String oauthToken, String oauthTokenSecret) {
@@ -1764,7 +1764,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
         }
         if (total == 0) {
             c = getContext().getContentResolver().query(
-                ProviderSyncHelper.CardsColumns.CONTENT_URI,
+                ProviderSyncHelper.GroupsColumns.CONTENT_URI,
                 new String[] { "count(_id)" },
                 null,
                 null,
