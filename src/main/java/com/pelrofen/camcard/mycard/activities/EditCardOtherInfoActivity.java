@@ -27,6 +27,7 @@ import com.pelrofen.camcard.data.ECardEditResult;
 import com.pelrofen.camcard.discoverymodule.fragments.ChooseDoubleItemDialogFragment;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.jcard.Birthday;
+import com.pelrofen.jcard.NickNameData;
 import com.pelrofen.tianshu.base.ApiContent;
 import com.pelrofen.tianshu.connection.HierarchyItem;
 
@@ -255,8 +256,10 @@ public class EditCardOtherInfoActivity extends ActionBarActivity implements Conn
         private String province = null;
         private String city = null;
         private String birthday = null;
+        private String nickName = null;
 
         public SaveProfileTask(Context con, String nickName, String gender, String province, String city, String birthday) {
+            this.nickName = nickName;
             this.gender = gender;
             this.province = province;
             this.city = city;
@@ -272,6 +275,9 @@ public class EditCardOtherInfoActivity extends ActionBarActivity implements Conn
             try {
                 if (!TextUtils.isEmpty(gender)){
                     jsonObject.put("gendor", gender);
+                }
+                if (!TextUtils.isEmpty(nickName)){
+                    jsonObject.put("nickname", new JSONArray().put(new NickNameData(nickName).toJSONObject()));
                 }
                 jsonObject.put("hometown_province", province);
                 jsonObject.put("hometown_city", city);
@@ -318,6 +324,16 @@ public class EditCardOtherInfoActivity extends ActionBarActivity implements Conn
                         values.put("contact_id", Util.getMyCardId(con));
                         values.put("content_mimetype", 11);
                         values.put("data2", 3);
+                        resolver.insert(uri, values);
+                    }
+                }
+                if (!TextUtils.isEmpty(nickName)) {
+                    values.clear();
+                    values.put("data1", nickName);
+                    String[] myCard = {String.valueOf(Util.getMyCardId(con))};
+                    if (resolver.update(uri, values, "contact_id=? AND content_mimetype=9", myCard) == 0) {
+                        values.put("contact_id", Util.getMyCardId(con));
+                        values.put("content_mimetype", 9);
                         resolver.insert(uri, values);
                     }
                 }

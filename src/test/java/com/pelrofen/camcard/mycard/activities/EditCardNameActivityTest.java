@@ -154,6 +154,27 @@ public class EditCardNameActivityTest {
         assertEquals("Ann", name(resolver, cardId, "data2"));
     }
 
+    /** A nickname typed on my other info goes to the card server, and my card keeps it. */
+    @Test
+    public void aSavedNicknameGoesToTheServerAndMyCardKeepsIt() throws Exception {
+        signInToTheCardServer();
+        BcrApplication app = (BcrApplication) RuntimeEnvironment.getApplication();
+        long cardId = myCard(app.getContentResolver());
+        MeProfileFragmentTest.signIn(app, cardId);
+
+        Intent intent = new Intent(app, EditCardOtherInfoActivity.class).putExtra("contact_id", cardId);
+        EditCardOtherInfoActivity activity = Robolectric.buildActivity(EditCardOtherInfoActivity.class, intent).setup().get();
+        ((TextView) activity.findViewById(R.id.edt_nick_name)).setText("Annie");
+        save(activity);
+
+        assertEquals("Annie", server.next("4201").getJSONArray("nickname").getJSONObject(0).getString("VALUE"));
+        try (Cursor c = app.getContentResolver().query(ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, cardId),
+                new String[] {"data1"}, "content_mimetype=9", null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Annie", c.getString(0));
+        }
+    }
+
     /** A company entry of my card opens with its fields, and saving it changes that entry alone. */
     @Test
     public void anEditedCompanyChangesOnlyItsOwnRow() throws Exception {
