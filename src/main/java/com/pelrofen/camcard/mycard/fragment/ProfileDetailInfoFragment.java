@@ -501,21 +501,36 @@ public class ProfileDetailInfoFragment extends Fragment implements View.OnClickL
         } else if (id == R.id.iv_back_card) {
             showCardSlideShow(false);
         } else if (id == R.id.btn_cloud_check) {
-            boolean result = CardServiceApi.rotateCardImage(cloudCardId, frontImageVersion);
-            if (result) {
+            // the card server is asked on a worker thread; its answer is shown on the main thread
+            final Context context = getActivity();
+            new AsyncTask<Void, Void, Boolean>() {
+                @Override
+                protected Boolean doInBackground(Void... params) {
+                    boolean result = CardServiceApi.rotateCardImage(cloudCardId, frontImageVersion);
+                    if (result) {
 
-                Context context = getActivity();
-                ContentValues cv = new ContentValues();
-                cv.put("recognize_state", 1003);
-                context.getContentResolver().update(ProviderSyncHelper.CardsColumns.CONTENT_URI,
-                        cv, AppUtils.newBuilderOf("_id=").append(contactId).toString(), null);
+                        ContentValues cv = new ContentValues();
+                        cv.put("recognize_state", 1003);
+                        context.getContentResolver().update(ProviderSyncHelper.CardsColumns.CONTENT_URI,
+                                cv, AppUtils.newBuilderOf("_id=").append(contactId).toString(), null);
+                    }
+                    return result;
+                }
 
-                AppUtils.showFragmentToast(this, R.string.c_edit_contact_toast_cmt_ccheck_success,
-                        Toast.LENGTH_SHORT);
-            } else {
-                AppUtils.showFragmentToast(this, R.string.c_edit_contact_toast_cmt_ccheck_fail,
-                        Toast.LENGTH_SHORT);
-            }
+                @Override
+                protected void onPostExecute(Boolean result) {
+                    if (Util.isActivityFinished(getActivity())) {
+                        return;
+                    }
+                    if (result) {
+                        AppUtils.showFragmentToast(ProfileDetailInfoFragment.this, R.string.c_edit_contact_toast_cmt_ccheck_success,
+                                Toast.LENGTH_SHORT);
+                    } else {
+                        AppUtils.showFragmentToast(ProfileDetailInfoFragment.this, R.string.c_edit_contact_toast_cmt_ccheck_fail,
+                                Toast.LENGTH_SHORT);
+                    }
+                }
+            }.execute();
         }
     }
 

@@ -175,6 +175,25 @@ public class EditCardNameActivityTest {
         }
     }
 
+    /** My profile's card check asks the card server off the main thread, so the card channel comes up and the check is taken. */
+    @Test
+    public void theCardCheckOnMyProfileIsTakenByTheCardServer() throws Exception {
+        signInToTheCardServer();
+        BcrApplication app = (BcrApplication) RuntimeEnvironment.getApplication();
+        long cardId = myCard(app.getContentResolver());
+        MeProfileFragmentTest.signIn(app, cardId);
+
+        Intent intent = new Intent(app, ProfileDetailInfoFragment.Activity.class).putExtra("contact_id", cardId);
+        ProfileDetailInfoFragment.Activity profile = Robolectric.buildActivity(ProfileDetailInfoFragment.Activity.class, intent).setup().get();
+        profile.findViewById(R.id.btn_cloud_check).performClick();
+        String sent = profile.getString(R.string.c_edit_contact_toast_cmt_ccheck_success);
+        String failed = profile.getString(R.string.c_edit_contact_toast_cmt_ccheck_fail);
+        serveUntil(() -> ShadowToast.showedToast(sent) || ShadowToast.showedToast(failed));
+
+        assertTrue(ShadowToast.showedToast(sent));
+        assertTrue(server.next("4211") != null);
+    }
+
     /** A company entry of my card opens with its fields, and saving it changes that entry alone. */
     @Test
     public void anEditedCompanyChangesOnlyItsOwnRow() throws Exception {
