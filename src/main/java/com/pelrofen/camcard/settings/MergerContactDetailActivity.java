@@ -123,7 +123,12 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
                     }
                 }
             }
-            allCards.addAll(activity.mergeData.getBackCardImages());
+            // back sides with no card of their contact go at the end, each once
+            for (CardImage backImage : backCards) {
+                if (!allCards.contains(backImage)) {
+                    allCards.add(backImage);
+                }
+            }
             activity.cardImages = allCards;
             activity.contentLayout.addView(activity.createCardPanel(activity.cardImages));
         }

@@ -100,6 +100,42 @@ public class DuplicateCheckTaskTest {
         inTheAppsOwnCardDatabase(true);
     }
 
+    /** Of two cards, one with a front and a back picture and one with a back picture alone, the detail screen shows each picture once. */
+    @Test
+    public void theDetailScreenShowsEachBackPictureOnce() throws Exception {
+        android.view.ViewGroup shown = cardPictures(new String[][] {{"12", "/a_front.jpg", "13", "/a_back.jpg"}, {"13", "/b_back.jpg"}});
+        java.util.List<Object> paths = new java.util.ArrayList<>();
+        for (int i = 0; i < shown.getChildCount(); i++) {
+            paths.add(shown.getChildAt(i).findViewById(com.pelrofen.BCRLite.R.id.iv_card_view).getTag());
+        }
+        assertEquals(java.util.Arrays.asList("/a_front.jpg", "/a_back.jpg", "/b_back.jpg"), paths);
+    }
+
+    /** The picture panel of the merge detail screen for new cards with these pictures (mimetype, path, ...). */
+    private static android.view.ViewGroup cardPictures(String[][] pictures) throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        java.util.ArrayList<Integer> ids = new java.util.ArrayList<>();
+        for (String[] card : pictures) {
+            int id = (int) ContentUris.parseId(resolver.insert(ProviderSyncHelper.CardsColumns.CONTENT_URI, new ContentValues()));
+            ids.add(id);
+            for (int i = 0; i < card.length; i += 2) {
+                ContentValues v = new ContentValues();
+                v.put("content_mimetype", Integer.parseInt(card[i]));
+                v.put("data1", card[i + 1]);
+                v.put("data2", card[i + 1]);
+                resolver.insert(ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, id), v);
+            }
+        }
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), MergerContactDetailActivity.class)
+                .putIntegerArrayListExtra("EXTAR_DUPLICATE_IDS", ids);
+        MergerContactDetailActivity detail = org.robolectric.Robolectric.buildActivity(MergerContactDetailActivity.class, intent).setup().get();
+        for (int i = 0; i < 100 && detail.contentLayout.getChildCount() == 0; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        return detail.contentLayout.getChildAt(0).findViewById(com.pelrofen.BCRLite.R.id.ll_content);
+    }
+
     /** Finds and merges in this app's own card database, as on a device (the host keeps the shared helper of an earlier test's app). */
     private static void inTheAppsOwnCardDatabase(boolean onDetail) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
