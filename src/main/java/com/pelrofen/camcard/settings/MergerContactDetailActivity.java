@@ -1458,7 +1458,8 @@ public class MergerContactDetailActivity extends ActionBarActivity implements Vi
 						cardView.setOnClickListener(new MergerViewClickListener(this, cardTagLayout));
 					}
 				} else {
-					++backCardCount;
+					// shown after its front, a back picture may be out of load order: its key is its place in that order
+					backCardCount = mergeData.getBackCardImages().indexOf(cardImage) + 1;
 					if(mergeData.contactMap.containsKey(AppUtils.newBuilderOf("").append(cardImage.side).append(backCardCount).toString())){
 						ContactItem item = mergeData.contactMap.get(AppUtils.newBuilderOf("").append(cardImage.side).append(backCardCount).toString());
 						if (item.selected) {

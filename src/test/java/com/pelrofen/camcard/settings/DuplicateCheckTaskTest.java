@@ -111,6 +111,17 @@ public class DuplicateCheckTaskTest {
         assertEquals(java.util.Arrays.asList("/a_front.jpg", "/a_back.jpg", "/b_back.jpg"), paths);
     }
 
+    /** A back picture alone listed first: each shown back picture stands for its own card's picture, as the merge takes it. */
+    @Test
+    public void eachShownBackPictureIsItsOwnCardsPicture() throws Exception {
+        android.view.ViewGroup shown = cardPictures(new String[][] {{"13", "/b_back.jpg"}, {"12", "/a_front.jpg", "13", "/a_back.jpg"}});
+        for (int i = 0; i < shown.getChildCount(); i++) {
+            android.view.View card = shown.getChildAt(i);
+            Object item = card.findViewById(com.pelrofen.BCRLite.R.id.ll_card_tag_layout).getTag();
+            assertEquals(card.findViewById(com.pelrofen.BCRLite.R.id.iv_card_view).getTag(), ((MergerContactDetailActivity.ContactItem) item).value);
+        }
+    }
+
     /** The picture panel of the merge detail screen for new cards with these pictures (mimetype, path, ...). */
     private static android.view.ViewGroup cardPictures(String[][] pictures) throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
