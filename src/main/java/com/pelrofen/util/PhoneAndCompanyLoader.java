@@ -319,6 +319,10 @@ public class PhoneAndCompanyLoader implements Runnable {
 
 		LoadTask task = new LoadTask(titleView, subtitleView, photoView, nameView, companyView, actionUninstallView, actionReinstallView, actionOpenView, position, contactId, mergeResults, contacts, binder);
 		running = true;
+		if(!loaderThread.isAlive()){
+			loaderThread = new Thread(this, "PhoneAndcompanyDisplayLoader");
+			loaderThread.start();
+		}
 		synchronized (taskQueue) {
 			taskQueue.addFirst(task);
 			if(taskQueue.size()>10){

@@ -122,6 +122,40 @@ public class DuplicateCheckTaskTest {
         }
     }
 
+    /** The merge list shown again after its screen closed while a row was loading still fills its rows. */
+    @Test
+    public void rowsLoadAfterTheScreenClosedWhileARowLoaded() throws Exception {
+        // a new process's loader, not the one an earlier test's merge screen still uses
+        java.lang.reflect.Field shared = com.pelrofen.util.PhoneAndCompanyLoader.class.getDeclaredField("instance");
+        shared.setAccessible(true);
+        shared.set(null, null);
+        com.pelrofen.util.PhoneAndCompanyLoader loader = com.pelrofen.util.PhoneAndCompanyLoader.getInstance(new android.os.Handler(android.os.Looper.getMainLooper()));
+        java.util.List<Integer> bound = new java.util.ArrayList<>();
+        loadRow(loader, 1, bound);
+        loader.release();
+        for (int i = 0; i < 100 && bound.isEmpty(); i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        Thread.sleep(200);
+        loadRow(loader, 2, bound);
+        for (int i = 0; i < 60 && !bound.contains(2); i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(bound.contains(2));
+    }
+
+    private static void loadRow(com.pelrofen.util.PhoneAndCompanyLoader loader, int id, java.util.List<Integer> bound) {
+        Application app = RuntimeEnvironment.getApplication();
+        android.widget.TextView view = new android.widget.TextView(app);
+        view.setTag((long) id);
+        java.util.Map<Long, com.pelrofen.nativelib.ContactMerger.MergerResultItem> results = new java.util.HashMap<>();
+        results.put((long) id, new com.pelrofen.nativelib.ContactMerger.MergerResultItem());
+        loader.loadContactInfo(app, view, view, new android.widget.ImageView(app), view, view, null, view, view, id, id, results, null,
+                (t, s, p, n, c, u, r, o, phone, company, name, photo, position) -> bound.add(position));
+    }
+
     /** The picture panel of the merge detail screen for new cards with these pictures (mimetype, path, ...). */
     private static android.view.ViewGroup cardPictures(String[][] pictures) throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
