@@ -21,6 +21,7 @@ import com.pelrofen.vcard.VCardEntry.OrganizationData;
 import app.util.AppUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -33,26 +34,26 @@ public class PhoneAndCompanyLoader implements Runnable {
 	/**
 	 * cache id - phone number
 	 */
-	Map<Long, String> phoneNumbersById = new HashMap<Long, String>();
+	Map<Long, String> phoneNumbersById = Collections.synchronizedMap(new HashMap<Long, String>());
 	/**
 	 * cache id - company
 	 */
-	Map<Long, String> companiesById = new HashMap<Long, String>();
+	Map<Long, String> companiesById = Collections.synchronizedMap(new HashMap<Long, String>());
 	
-	Map<Long, String> sortedPhoneNumbersById = new HashMap<Long, String>();
-	Map<Long, String> sortedCompaniesById = new HashMap<Long, String>();
+	Map<Long, String> sortedPhoneNumbersById = Collections.synchronizedMap(new HashMap<Long, String>());
+	Map<Long, String> sortedCompaniesById = Collections.synchronizedMap(new HashMap<Long, String>());
 
-	private Map<Integer, List<String>> companyNamesByGroup = new HashMap<Integer, List<String>>();
+	private Map<Integer, List<String>> companyNamesByGroup = Collections.synchronizedMap(new HashMap<Integer, List<String>>());
 
-	private Map<Long, VCardEntry> cardEntries = new HashMap<Long, VCardEntry>();
+	private Map<Long, VCardEntry> cardEntries = Collections.synchronizedMap(new HashMap<Long, VCardEntry>());
 	/**
 	 * cache id - format name
 	 */
-	Map<Long, String> formatNames = new HashMap<Long, String>();
+	Map<Long, String> formatNames = Collections.synchronizedMap(new HashMap<Long, String>());
 	/**
 	 * cache id - photo
 	 */
-	Map<Long, String> cardPhotos = new HashMap<Long, String>();
+	Map<Long, String> cardPhotos = Collections.synchronizedMap(new HashMap<Long, String>());
 
 	private LinkedList<LoadTask> taskQueue = new LinkedList<LoadTask>();
 
