@@ -128,7 +128,6 @@ public class LocationMarker implements Runnable, LocationCallback
     {
         double latitude = locationInfo.getLatitude();
         double longitude = locationInfo.getLongitude();
-        locationInfo.setProvider(null);
         if (latitude != this.latitude || longitude != this.longitude)
         {
             this.latitude = latitude;
@@ -143,6 +142,7 @@ public class LocationMarker implements Runnable, LocationCallback
                 handler.sendMessage(handler.obtainMessage(100));
             }
         }
+        locationInfo.setProvider(null);
     }
 
     // true when a GPS or network provider exists but neither of them is enabled
