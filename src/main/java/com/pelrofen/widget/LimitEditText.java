@@ -26,6 +26,10 @@ public class LimitEditText extends EditText {
     //离右边距离
     int rightMargin = 10;
 
+    //已为计数加的右、下内边距
+    int addedRight;
+    int addedBottom;
+
     void initPaint() {
         paint = new Paint();
         paint.setColor(Color.RED);
@@ -34,13 +38,17 @@ public class LimitEditText extends EditText {
         paint.setTextSize(15f * scale);
         paint.setAntiAlias(true);
         if (singleLine == 1) {
-            setPadding(this.getPaddingLeft(), this.getPaddingTop(), this.getPaddingRight() + 20,
-                    this.getPaddingBottom());
+            setPadding(this.getPaddingLeft(), this.getPaddingTop(), this.getPaddingRight() - addedRight + 20,
+                    this.getPaddingBottom() - addedBottom);
+            addedRight = 20;
+            addedBottom = 0;
         } else {
             FontMetrics metrics = paint.getFontMetrics();
             float height = metrics.bottom - metrics.top;
-            setPadding(this.getPaddingLeft(), this.getPaddingTop(), this.getPaddingRight(),
-                    this.getPaddingBottom() + (int) height / 2);
+            setPadding(this.getPaddingLeft(), this.getPaddingTop(), this.getPaddingRight() - addedRight,
+                    this.getPaddingBottom() - addedBottom + (int) height / 2);
+            addedRight = 0;
+            addedBottom = (int) height / 2;
         }
     }
 

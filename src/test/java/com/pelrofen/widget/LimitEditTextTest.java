@@ -18,4 +18,14 @@ public class LimitEditTextTest {
         edit.setText("abcdefg");
         assertEquals("abcde", edit.getText().toString());
     }
+
+    /** The room kept for the count is added once, however often single line is set. */
+    @Test
+    public void singleLinePaddingAddedOnce() {
+        LimitEditText edit = new LimitEditText(RuntimeEnvironment.getApplication());
+        int right = edit.getPaddingRight();
+        edit.setSingleLine();
+        edit.setSingleLine();
+        assertEquals(right + 20, edit.getPaddingRight());
+    }
 }
