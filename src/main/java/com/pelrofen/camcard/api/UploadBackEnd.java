@@ -224,9 +224,10 @@ public class UploadBackEnd implements Runnable {
 					// Reserves 40 bytes of header per record. For example, a 200-byte value on an
 					// empty batch gives 240. The limit is 1 MiB.
 					int recordBytes = dataTotalBytes + 40 + logSize;
-					if(recordBytes > 1048576){
-						// The entry already removed from the queue stays in prefs, so a later
-						// loadPending re-queues it.
+					if(recordBytes > 1048576 && !batchKeys.isEmpty()){
+						// The entry goes back to the head of the queue and starts the next batch; an
+						// entry over the limit on its own is sent alone.
+						this.queue.addFirst(uf);
 						break;
 					}
 
@@ -291,9 +292,11 @@ public class UploadBackEnd implements Runnable {
 
 					int imgBytes = uf.imageData.length;
 					// The image is counted only after it is read. If the total passes the limit,
-					// this entry is left out of the batch.
+					// this entry goes back to the head of the queue for the next batch, unless the
+					// batch is still empty.
 					dataTotalBytes = recordBytes + imgBytes;
-					if (dataTotalBytes > 1048576) {
+					if (dataTotalBytes > 1048576 && !batchKeys.isEmpty()) {
+						this.queue.addFirst(uf);
 						break;
 					}
 					writeRecord(uf, stream); //Write datas
