@@ -316,9 +316,15 @@ public class AssistantFragment extends Fragment implements View.OnClickListener{
                                 }
                             }
                             if( mExchangeCard !=null){
+                                String companyName = null;
+                                String titleName = null;
+                                if (mExchangeCard.getOrganizationList() != null && !mExchangeCard.getOrganizationList().isEmpty()) {
+                                    companyName = ((VCardEntry.OrganizationData) mExchangeCard.getOrganizationList().get(0)).companyName;
+                                    titleName = ((VCardEntry.OrganizationData) mExchangeCard.getOrganizationList().get(0)).titleName;
+                                }
                                 AssistantUtil.insertClaimCardMsg(mActivity, uuid, null, mExchangeCard.getDisplayName(),
-                                        ((VCardEntry.OrganizationData) mExchangeCard.getOrganizationList().get(0)).companyName,
-                                        ((VCardEntry.OrganizationData) mExchangeCard.getOrganizationList().get(0)).titleName);
+                                        companyName,
+                                        titleName);
                             }
                         }
                     }

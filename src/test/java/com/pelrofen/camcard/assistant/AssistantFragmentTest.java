@@ -34,6 +34,7 @@ import com.pelrofen.camcard.chat.SignedInImServer;
 import com.pelrofen.camcard.main.activitys.MainActivity;
 import com.pelrofen.camcard.main.activitys.MainActivityTest;
 import com.pelrofen.camcard.connections.NewCardsActivityTest;
+import com.pelrofen.camcard.main.message.MessageContract;
 import com.pelrofen.camcard.mycard.view.MyCompanyListActivity;
 import com.pelrofen.camcard.provider.CardContract;
 import com.pelrofen.camcard.provider.ProviderSyncHelper;
@@ -116,6 +117,35 @@ public class AssistantFragmentTest {
         values = new ContentValues();
         values.put("def_mycard", -1);
         resolver.update(ProviderSyncHelper.AccountsColumns.CONTENT_URI, values, null, null);
+    }
+
+    /** A claim of one's card left by an older version, whose card names no company: the assistant still opens, and the claim is cleared. */
+    @Test
+    public void anOldClaimOfACardWithoutACompanyLetsTheAssistantOpen() throws Exception {
+        BcrApplication app = (BcrApplication) RuntimeEnvironment.getApplication();
+        app.loadCurrentAccount();
+        ContentValues values = new ContentValues();
+        values.put("type", 10);
+        values.put("robot_sub_type", 3);
+        values.put("data_is_download", 1);
+        values.put("status", 0);
+        values.put("status_process", 0);
+        values.put("robot_msg_id", "r1");
+        app.getContentResolver().insert(MessageContract.CONTENT_URI, values);
+        File card = new File(CardUpdateHelper.cacheDir + app.getCurrentAccount().getUid());
+        card.getParentFile().mkdirs();
+        Files.write(card.toPath(), "BEGIN:VCARD\nVERSION:3.0\nN:Lee;Ann;;;\nFN:Ann Lee\nEND:VCARD\n".getBytes());
+
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.Theme_AppCompat_Light);
+        AppCompatActivity activity = controller.setup().get();
+        AssistantFragment fragment = new AssistantFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+        assertTrue(fragment.isAdded());
+        try (Cursor c = app.getContentResolver().query(MessageContract.CONTENT_URI, null, "robot_sub_type=3", null, null)) {
+            assertEquals(0, c.getCount());
+        }
     }
 
     /** An exchange request that arrived waits on top of the card holder; Agree sends the exchange and the request goes. */
