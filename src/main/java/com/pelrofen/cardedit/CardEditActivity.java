@@ -41,6 +41,7 @@ import com.pelrofen.camcard.data.ECardEditResult;
 import com.pelrofen.camcard.data.cardstyle.CardStyleCurrentData;
 import com.pelrofen.camcard.main.activitys.MainActivity;
 import com.pelrofen.camcard.provider.CardContract;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.cardedit.view.CardInfoFieldsView;
 import com.pelrofen.jcard.EmailData;
 import com.pelrofen.jcard.LinkData;
@@ -560,7 +561,7 @@ public class CardEditActivity extends ActionBarActivity {
             }
             try {
                 ContentResolver resolver = activity.getContentResolver();
-                resolver.applyBatch(CardContract.AUTHORITY, ops);
+                resolver.applyBatch(ProviderSyncHelper.authority, ops);
                 EventBus.getDefault().post(new InfoSavedEvent());
             } catch (Exception e) {
                 e.printStackTrace();
