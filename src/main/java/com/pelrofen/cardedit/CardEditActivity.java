@@ -526,8 +526,11 @@ public class CardEditActivity extends ActionBarActivity {
                         if (fieldView.fieldType == 2) {
                             value = Util.normalizePhone(value);
                         }
-                        builder = builder.withValue("data1", value);
-                        builder = builder.withValue("data4", label);
+                        // An address keeps the data1 and data4 written above.
+                        if (fieldView.fieldType != 3) {
+                            builder = builder.withValue("data1", value);
+                            builder = builder.withValue("data4", label);
+                        }
                         operation = builder.build();
                     }
                     if (operation != null) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -13,6 +15,8 @@ import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.chat.LocalChannelServer;
+import com.pelrofen.camcard.connections.NewCardsActivityTest;
+import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.camcard.provider.CardContract;
 import com.pelrofen.cardedit.view.InfoFieldsInputView;
 import com.pelrofen.camcard.data.cardstyle.CardStyleCurrentData;
@@ -165,6 +169,47 @@ public class CardEditActivityTest {
                     "content_mimetype=1 AND contact_id=" + activity.contactId, null, null)) {
                 assertTrue(c.moveToFirst());
                 assertEquals("Ada", c.getString(0));
+            }
+        } finally {
+            server.close();
+        }
+    }
+
+    /** One's card with an address, opened in the editor and saved: the address keeps its street and its whole text. */
+    @Test
+    public void anAddressSavedFromTheEditorKeepsItsStreet() throws Exception {
+        LocalChannelServer server = new LocalChannelServer((identity, message) -> null);
+        LocalChannelServer.session("7");
+        TianShuAPI.getUserInfo().appendMAPITCP(server.address());
+        try {
+            ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+            long cardId = NewCardsActivityTest.ownCard(resolver);
+            ContentValues values = new ContentValues();
+            values.put("contact_id", cardId);
+            values.put("content_mimetype", 3);
+            values.put("data2", 2);
+            values.put("data4", "1 Main St");
+            values.put("data6", "Springfield");
+            values.put("data1", "1 Main St Springfield");
+            resolver.insert(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, values);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CardEditActivity.class).putExtra("contact_id", cardId);
+            CardEditActivity activity = Robolectric.buildActivity(CardEditActivity.class, intent).setup().get();
+            for (int i = 0; i < 250 && activity.cardFieldsFragment.getFieldViews().isEmpty(); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            activity.findViewById(R.id.tv_save).performClick();
+            for (int i = 0; i < 2500 && !activity.isFinishing(); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+                server.deliverChannelCommands();
+            }
+            assertTrue(activity.isFinishing());
+            try (Cursor c = resolver.query(CardContract.DataUris.CONTENT_URI, new String[] {"data4", "data1"},
+                    "content_mimetype=3 AND contact_id=" + cardId, null, null)) {
+                assertTrue(c.moveToFirst());
+                assertEquals("1 Main St", c.getString(0));
+                assertTrue(c.getString(1), c.getString(1).contains("Springfield"));
             }
         } finally {
             server.close();
