@@ -1,5 +1,6 @@
 package com.pelrofen.cardedit.view;
 
+import android.app.Activity;
 import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -102,12 +103,13 @@ public class CardInfoContactEditView extends LinearLayout implements CardInfoEdi
         }
         // Each call builds new editors that replace the previous ones. Every editor reports
         // deletes to this view and uses input type 0.
-        this.street = new CardInfoEditView(street, R.string.street, this, 0);
-        this.streetExtra = new CardInfoEditView(streetExtra, R.string.hint_extended_street, this, 0);
-        this.city = new CardInfoEditView(city, R.string.city, this, 0);
-        this.state = new CardInfoEditView(state, R.string.province, this, 0);
-        this.postCode = new CardInfoEditView(postCode, R.string.postcode, this, 0);
-        this.country = new CardInfoEditView(country, R.string.country, this, 0);
+        Activity activity = (Activity) getContext();
+        this.street = new CardInfoEditView(activity, street, R.string.street, this, 0);
+        this.streetExtra = new CardInfoEditView(activity, streetExtra, R.string.hint_extended_street, this, 0);
+        this.city = new CardInfoEditView(activity, city, R.string.city, this, 0);
+        this.state = new CardInfoEditView(activity, state, R.string.province, this, 0);
+        this.postCode = new CardInfoEditView(activity, postCode, R.string.postcode, this, 0);
+        this.country = new CardInfoEditView(activity, country, R.string.country, this, 0);
         throw null;
     }
 

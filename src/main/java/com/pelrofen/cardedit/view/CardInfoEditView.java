@@ -19,8 +19,9 @@ public class CardInfoEditView extends LinearLayout {
     DeleteCallback deleteCallback;
     Activity activity = null;
 
-    public CardInfoEditView(String info, int hintResId, DeleteCallback callback, int inputType) {
-        super(null);
+    public CardInfoEditView(Activity activity, String info, int hintResId, DeleteCallback callback, int inputType) {
+        super(activity);
+        this.activity = activity;
         this.deleteCallback = callback;
         // initialValue keeps the starting text and is not updated by edits.
         this.initialValue = info;
