@@ -487,4 +487,27 @@ public class MessageCenterActivityTest {
         }
         assertTrue(titles(list), !titles(list).contains(app.getString(R.string.cc_cm_16_private_msg)));
     }
+
+    /** A downloaded notice of type 5 has nothing to open: a tap on its row opens nothing and the tab stays. */
+    @Test
+    public void aTapOnADownloadedNoticeOfType5OpensNothing() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getContentResolver().delete(MessageContract.CONTENT_URI, null, null);
+        ContentValues v = new ContentValues();
+        v.put("type", "5");
+        v.put("status", 0);
+        v.put("status_process", 0);
+        v.put("data_is_download", 1);
+        v.put("time", 1000L);
+        app.getContentResolver().insert(MessageContract.CONTENT_URI, v);
+        MessageCenterActivity activity = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.listview_im_notification);
+        for (int i = 0; i < 100 && list.getAdapter().getCount() <= list.getHeaderViewsCount() + list.getFooterViewsCount(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        }
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
 }

@@ -454,7 +454,9 @@ public class MessageListFragment extends NotificationFragment implements Adapter
             MessageUtil.markStatusByType(getActivity(), sourceTag);
             intent = new Intent(getActivity(), ReceivedPrivateMsgListActivity.class);
         }
-        startActivity(intent, null);
+        if (intent != null) {
+            startActivity(intent, null);
+        }
     }
 
     private static void deletePrivateMessages(Context context) {
