@@ -1112,7 +1112,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
                     accountCallback = new LoginAccountListener(this);
                 }
 
-                // If there are local cards, confirm first
+                // If there are local cards or groups, confirm first
                 if (msg != null) {
                     Cursor cursor = context.getContentResolver().query(
                             ProviderSyncHelper.CardsColumns.CONTENT_URI,
@@ -1124,11 +1124,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
                         }
                         cursor.close();
                     }
-                    // CardTable2 is counted only when CardTable has no cards. Confirmation is
-                    // asked only when a message exists and at least one card is found.
+                    // Groups are counted only when there are no cards. Confirmation is asked
+                    // only when a message exists and at least one card or group is found.
                     if (count == 0) {
                         cursor = context.getContentResolver()
-                                .query(ProviderSyncHelper.CardsColumns.CONTENT_URI,
+                                .query(ProviderSyncHelper.GroupsColumns.CONTENT_URI,
                                         new String[]{"count(_id)"}, null, null,
                                         null);
                         if (cursor != null) {

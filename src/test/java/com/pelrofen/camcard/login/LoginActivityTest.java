@@ -371,4 +371,24 @@ public class LoginActivityTest {
         assertEquals("This account is not registered", ShadowToast.getTextOfLatestToast());
         assertNull(login.findViewById(R.id.tv_find_pwd_send));
     }
+
+    /** Signed out, with a local group but no cards: a sign-in first asks, and waits for the answer. */
+    @Test
+    public void aSignInWithALocalGroupAsksFirst() throws Exception {
+        server = LoginAccountActivityTest.startUserApi(requests, exchange -> "/query".equals(exchange.getRequestURI().getPath()) ? "9" : null);
+        android.content.ContentValues group = new android.content.ContentValues();
+        group.put("group_name", "Clients");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(
+                com.pelrofen.camcard.provider.ProviderSyncHelper.GroupsColumns.CONTENT_URI, group);
+        LoginActivity login = openLogin(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        ((EditText) login.findViewById(R.id.et_login_email)).setText("ann@example.com");
+        login.findViewById(R.id.tv_login_next).performClick();
+        idleUntil(() -> login.findViewById(R.id.tv_login_sign_in).isShown());
+        ((EditText) login.findViewById(R.id.et_login_pwd)).setText("secret123x");
+        login.findViewById(R.id.tv_login_sign_in).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        assertTrue(requests.toString(), requests.stream().noneMatch(r -> r.startsWith("/login2")));
+        assertEquals(login.getString(R.string.c_msg_login_firstly, "ann@example.com"),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
 }
