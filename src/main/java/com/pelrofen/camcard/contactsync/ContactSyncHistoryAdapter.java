@@ -53,11 +53,6 @@ public class ContactSyncHistoryAdapter extends RecyclerView.Adapter<ContactSyncH
             historyViewHolder.deviceText.setText(history.client);
             // Appending "" keeps setText from treating the count as a resource id.
             historyViewHolder.contactNumText.setText(history.total+"");
-            // create_time holds seconds and Date takes milliseconds. For example, "1600000000"
-            // becomes 1600000000000. A non-numeric value throws into the catch, so the button and
-            // click listener below are not set.
-            long timeLong = Long.parseLong(history.create_time);
-            historyViewHolder.timeText.setText(dateFormat.format(new Date(timeLong*1000)));
             historyViewHolder.backupButton.setOnClickListener(new RecoverClickListener(this, history));
             // The last row hides its connecting line below.
             if(i == histories.size()-1){
@@ -66,6 +61,11 @@ public class ContactSyncHistoryAdapter extends RecyclerView.Adapter<ContactSyncH
                 historyViewHolder.lineBelowView.setVisibility(View.VISIBLE);
             }
             historyViewHolder.container.setOnClickListener(new HistoryItemClickListener( this ,history));
+            // create_time holds seconds and Date takes milliseconds. For example, "1600000000"
+            // becomes 1600000000000. A non-numeric value throws into the catch, after the button
+            // and row listeners above are set.
+            long timeLong = Long.parseLong(history.create_time);
+            historyViewHolder.timeText.setText(dateFormat.format(new Date(timeLong*1000)));
         } catch (Exception e) {
             Log.e(logTag,e.toString());
             e.printStackTrace();

@@ -17,6 +17,7 @@ import android.util.Base64;
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.cardholder.ImportPhoneContactsActivityTest.PhoneContacts;
 import com.pelrofen.tianshu.TianShuAPI;
+import com.pelrofen.tianshu.contactsync.ContactSyncHistory;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -152,5 +154,35 @@ public class ContactSyncActivityTest {
         assertEquals(1, activity.adapter.getItemCount());
         View row = ((RecyclerView) activity.findViewById(R.id.sync_history_list)).getChildAt(0);
         assertEquals("Pixel 7", ((TextView) row.findViewById(R.id.sync_history_contact_device)).getText().toString());
+    }
+
+    /** A row first bound to one backup and then, recycled, to a backup with no creation time acts on the latter. */
+    @Test
+    public void aRecycledRowActsOnTheBackupBoundLast() {
+        ContactSyncHistory timed = new ContactSyncHistory();
+        timed.create_time = "1600000000";
+        timed.version = 3;
+        ContactSyncHistory untimed = new ContactSyncHistory();
+        untimed.version = 4;
+        List<Object> taps = new CopyOnWriteArrayList<>();
+        ContactSyncHistoryAdapter adapter = new ContactSyncHistoryAdapter(Arrays.asList(timed, untimed),
+                new ContactSyncHistoryAdapter.HistoryActionListener() {
+                    @Override
+                    public void onHistoryClick(ContactSyncHistory history) {
+                        taps.add(history);
+                    }
+
+                    @Override
+                    public void onRecoverClick(int version) {
+                        taps.add(version);
+                    }
+                }, 0);
+        ContactSyncHistoryAdapter.HistoryViewHolder row = adapter.onCreateViewHolder(
+                new android.widget.FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        row.backupButton.performClick();
+        row.container.performClick();
+        assertEquals(Arrays.asList(4, untimed), taps);
     }
 }
