@@ -86,7 +86,7 @@ public class RequestExchangeFragmentDialog extends DialogFragment {
 
     public static RequestExchangeFragmentDialog createForContact(String value, String phone,
                                                                  String email, String userId, String cardSyncId, String name, String icon, long contactId, int fromType) {
-        RequestExchangeFragmentDialog requestExchangeFragmentDialog = RequestExchangeFragmentDialog.createWithFlags(value, null, null, userId, null, name, icon, -1l, false, null, fromType);
+        RequestExchangeFragmentDialog requestExchangeFragmentDialog = RequestExchangeFragmentDialog.createWithFlags(value, phone, email, userId, cardSyncId, name, icon, contactId, false, null, fromType);
         return requestExchangeFragmentDialog;
     }
 
