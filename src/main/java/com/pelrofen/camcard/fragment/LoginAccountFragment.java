@@ -1211,8 +1211,8 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
             if (loginCallback == null) {
                 loginCallback = new LoginResultHandler2(this);
             }
-            // The warning is shown only when local cards exist. CardTable2 is counted only when
-            // CardTable has none. OK retries through RetryLoginClickListener; Cancel dismisses
+            // The warning is shown only when local cards or groups exist. Groups are counted only
+            // when there are no cards. OK retries through RetryLoginClickListener; Cancel dismisses
             // without logging in.
             if (loginFailMsg != null) {
                 Cursor c = context.getContentResolver().query(
@@ -1230,7 +1230,7 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
                 }
                 if (total == 0) {
                     c = context.getContentResolver().query(
-                        ProviderSyncHelper.CardsColumns.CONTENT_URI,
+                        ProviderSyncHelper.GroupsColumns.CONTENT_URI,
                         new String[] { "count(_id)" },
                         null,
                         null,
