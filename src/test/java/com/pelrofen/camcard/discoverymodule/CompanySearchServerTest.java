@@ -29,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
@@ -68,7 +70,7 @@ public class CompanySearchServerTest {
                 data = "{\"timestamp\":1,\"navigationbar\":\"[{\\\"name\\\":\\\"Finance\\\",\\\"sub\\\":[{\\\"name\\\":\\\"Banks\\\"}]},"
                         + "{\\\"name\\\":\\\"Retail\\\"}]\"}";
             } else if (path.endsWith("/onlineSearch")) {
-                data = "{\"jobid\":\"j1\"},\"status\":0";
+                data = query.contains("Nojob") ? "{\"jobid\":\"\"},\"status\":0" : "{\"jobid\":\"j1\"},\"status\":0";
             } else if (path.endsWith("/checkSearch")) {
                 data = "{\"result\":1,\"data\":{\"items\":[{\"id\":\"c9\",\"name\":\"Shenzhen Acme Ltd\"}]}},\"status\":200";
             }
@@ -236,6 +238,23 @@ public class CompanySearchServerTest {
         waitFor(() -> results.getCount() == 1 && results.getVisibility() == View.VISIBLE);
         region.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        activity.finish();
+    }
+
+    /** A deep search whose job the server does not start ends in an error; searching again asks the server again. */
+    @Test
+    public void deepSearchWithoutAJobSearchesAgain() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompanyDeepSearchActivity.class)
+                .putExtra("EXTRA_KEYWORD_SEARCH", "Shenzhen Nojob");
+        CompanyDeepSearchActivity activity = Robolectric.buildActivity(CompanyDeepSearchActivity.class, intent).setup().get();
+        TextView region = activity.findViewById(R.id.tv_province);
+        waitFor(() -> "Guangdong".equals(region.getText().toString()));
+        String failed = activity.getString(R.string.cc_661_deep_search_server_error);
+        activity.findViewById(R.id.tv_search).performClick();
+        waitFor(() -> ShadowToast.showedToast(failed));
+        int toasts = ShadowToast.shownToastCount();
+        activity.findViewById(R.id.tv_search).performClick();
+        waitFor(() -> count("/enterprise/onlineSearch") == 2 && ShadowToast.shownToastCount() > toasts);
         activity.finish();
     }
 

@@ -176,6 +176,7 @@ public class CompanyDeepSearchActivity extends ActionBarActivity
                         -1, searchJobId, -1, null, false));
                 // An ok response without a job id is reported the same way as a failed request.
                 if (TextUtils.isEmpty(searchJobId)) {
+                    resultCache.remove(regionCode);
                     handler.sendEmptyMessage(258);
                     return;
                 }
@@ -208,7 +209,7 @@ public class CompanyDeepSearchActivity extends ActionBarActivity
                         if (checkResult.data != null) {
                             int result = checkResult.data.result;
                             // Result 1 posts the companies and caches them. Result 2 stops polling
-                            // without caching. Any other value keeps polling.
+                            // and drops the in-progress entry. Any other value keeps polling.
                             if (result == 1) {
                                 CheckSearchResult.Data.InnerData.CheckSearchCompanyInfo[] companies = checkResult.data.data.items;
                                 handler.sendMessage(handler.obtainMessage(261,
@@ -217,6 +218,7 @@ public class CompanyDeepSearchActivity extends ActionBarActivity
                                         checkResult.status, searchJobId, -1, companies, false));
                                 break;
                             } else if (result == 2) {
+                                resultCache.remove(regionCode);
                                 handler.sendEmptyMessage(262);
                                 break;
                             }
