@@ -326,6 +326,8 @@ public class EditCardOtherInfoActivity extends ActionBarActivity implements Conn
                         values.put("data2", 3);
                         resolver.insert(uri, values);
                     }
+                } else if (birthdayRowId > 0) {
+                    resolver.delete(uri, "_id=?", new String[]{String.valueOf(birthdayRowId)});
                 }
                 if (!TextUtils.isEmpty(nickName)) {
                     values.clear();

@@ -154,6 +154,31 @@ public class EditCardNameActivityTest {
         assertEquals("Ann", name(resolver, cardId, "data2"));
     }
 
+    /** A birthday cleared on my other info and saved leaves my card too. */
+    @Test
+    public void aClearedBirthdayLeavesMyCard() throws Exception {
+        signInToTheCardServer();
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        long cardId = myCard(resolver);
+        ContentValues values = new ContentValues();
+        values.put("contact_id", cardId);
+        values.put("content_mimetype", 11);
+        values.put("data1", "1990-01-02");
+        values.put("data2", 3);
+        resolver.insert(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, values);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditCardOtherInfoActivity.class).putExtra("contact_id", cardId);
+        EditCardOtherInfoActivity activity = Robolectric.buildActivity(EditCardOtherInfoActivity.class, intent).setup().get();
+        ((TextView) activity.findViewById(R.id.btn_birthday)).setText("");
+        save(activity);
+
+        assertEquals(0, server.next("4201").getJSONArray("birthday").length());
+        try (Cursor c = resolver.query(ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, cardId),
+                new String[] {"data1"}, "content_mimetype=11", null, null)) {
+            assertEquals(0, c.getCount());
+        }
+    }
+
     /** A nickname typed on my other info goes to the card server, and my card keeps it. */
     @Test
     public void aSavedNicknameGoesToTheServerAndMyCardKeepsIt() throws Exception {
