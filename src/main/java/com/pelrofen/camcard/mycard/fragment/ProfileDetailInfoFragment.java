@@ -828,7 +828,7 @@ public class ProfileDetailInfoFragment extends Fragment implements View.OnClickL
                     case 15: {
                         String data4 = cursor.getString(cursor.getColumnIndex("data4"));
                         String avatarPath = Util.getImageFilePath(fragment.getActivity(), data4);
-                        if (TextUtils.isEmpty(value) && !TextUtils.isEmpty(avatarPath)) {
+                        if (TextUtils.isEmpty(value) && TextUtils.isEmpty(avatarPath)) {
                             fragment.avatarView.setImageResource(R.drawable.ic_mycard_avatar_add);
                         } else {
                             String userId = ((BcrApplication) fragment.getActivity().getApplicationContext())

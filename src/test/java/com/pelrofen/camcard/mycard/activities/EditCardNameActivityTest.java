@@ -14,12 +14,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.BcrApplication;
 import com.pelrofen.camcard.CardImages;
 import com.pelrofen.camcard.ImageProcessFragment;
+import com.pelrofen.camcard.PathConstants;
 import com.pelrofen.camcard.ViewImageActivity;
 import com.pelrofen.camcard.chat.LocalChannelServer;
 import com.pelrofen.camcard.mycard.fragment.MeProfileFragmentTest;
@@ -177,6 +179,29 @@ public class EditCardNameActivityTest {
                 new String[] {"data1"}, "content_mimetype=11", null, null)) {
             assertEquals(0, c.getCount());
         }
+    }
+
+    /** My avatar kept as a synced picture file shows on my profile in place of the add-avatar placeholder. */
+    @Test
+    public void mySyncedAvatarShowsOnMyProfile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long cardId = myCard(app.getContentResolver());
+        File picture = CardImages.write(new File(PathConstants.syncImgsDir, "avatar-ann.jpg"), "Ann");
+        ContentValues values = new ContentValues();
+        values.put("contact_id", cardId);
+        values.put("content_mimetype", 15);
+        values.put("data4", picture.getName());
+        app.getContentResolver().insert(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI, values);
+
+        Intent intent = new Intent(app, ProfileDetailInfoFragment.Activity.class).putExtra("contact_id", cardId);
+        ProfileDetailInfoFragment.Activity profile = Robolectric.buildActivity(ProfileDetailInfoFragment.Activity.class, intent).setup().get();
+        ImageView avatar = profile.findViewById(R.id.img_my_avatar);
+        // a picture decoded from the file, not a drawable resource
+        for (int i = 0; i < 500 && shadowOf(avatar.getDrawable()).getCreatedFromResId() != -1; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(-1, shadowOf(avatar.getDrawable()).getCreatedFromResId());
     }
 
     /** A nickname typed on my other info goes to the card server, and my card keeps it. */
