@@ -2639,6 +2639,7 @@ public class TianShuAPI
 		requestCount = reqId + 1;
 		int retryTimes = 0;
 		String url = null;
+		String location = null;
 		HttpConnection httpConnection = null;
 		try
 		{
@@ -2649,7 +2650,7 @@ public class TianShuAPI
 					loginOrQuery = (loginOrQuery.contains("?") ? loginOrQuery + "&" : loginOrQuery + "?")
 							+ "client_app=" + AppVersionFormatter.encode(clientApp);
 				}
-				url = userInfo.getAPI(uapiType) + loginOrQuery;
+				url = location != null ? location : userInfo.getAPI(uapiType) + loginOrQuery;
 				retryTimes++;
 				if (retryTimes > 4)
 				{
@@ -2686,8 +2687,8 @@ public class TianShuAPI
 					}
 				} else if (responseCode == 302)
 				{
-					url = httpConnection.getHeaderField("Location");
-					logInfo(reqId + " \tnew Location: " + url);
+					location = httpConnection.getHeaderField("Location");
+					logInfo(reqId + " \tnew Location: " + location);
 					httpConnection.disconnect();
 					retry = true;
 				} else if (responseCode == 406)

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.pelrofen.camcard.chat.service.TianShuAdapter;
 import com.pelrofen.tianshu.exception.AccountAleradyRegisterException;
 import com.pelrofen.tianshu.exception.AccountAlreadyBoundedException;
 import com.pelrofen.tianshu.exception.LogInfoInvalidException;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -38,7 +40,10 @@ public class TianShuServerRulesTest {
             String path = exchange.getRequestURI().getPath();
             String query = exchange.getRequestURI().getRawQuery();
             requests.add(path + "?" + query);
-            if (path.equals("/login2")) {
+            if (path.startsWith("/moved/")) {
+                exchange.getResponseHeaders().add("Location", base + path.substring(6) + "?" + query);
+                reply(exchange, 302, "");
+            } else if (path.equals("/login2")) {
                 exchange.getResponseHeaders().add("X-IS-Token", "T1");
                 reply(exchange, 200, "<UserInfo><UID>7</UID><UAPI>" + base + "</UAPI>"
                         + "<Profile><Email>ann@profile.example</Email><Mobile>13800000001</Mobile></Profile></UserInfo>");
@@ -140,6 +145,22 @@ public class TianShuServerRulesTest {
 
         assertTrue(requests.toString(),
                 requests.get(0).startsWith("/gcm?method=set_gcm&user_id=7&product=camcard&device_id=dev1&sig="));
+    }
+
+    @Test
+    public void aRedirectIsFollowed() throws Exception {
+        Logger appLogger = TianShuAPI.logger;
+        // the app's transport leaves redirects to the client
+        TianShuAPI.logger = new TianShuAdapter();
+        TianShuAPI.getUserInfo().clear();
+        TianShuAPI.getUserInfo().appendUAPI(base + "/moved");
+        try {
+            TianShuAPI.setGcmId("7", "dev1", "reg1");
+        } finally {
+            TianShuAPI.logger = appLogger;
+            HttpURLConnection.setFollowRedirects(true);
+        }
+        assertTrue(requests.toString(), requests.get(1).startsWith("/gcm?method=set_gcm&user_id=7"));
     }
 
     @Test
