@@ -13,8 +13,7 @@ final class TokenResponseHandler extends TianShuAPI.ResponseHandler {
         int code = conn.getHeaderFieldInt("X-IS-Error-Code", 0);
         int expires = conn.getHeaderFieldInt("X-IS-Token-Expires", 0);
         result.status = code;
-        result.accountName = token;
-        result.token = conn.getHeaderField("X-IS-Reg");
+        result.token = token;
         result.setStatus(expires);
         result.vcodeToken = conn.getHeaderField("X-IS-TokenPwd");
 

@@ -47,7 +47,7 @@ public class TianShuServerRulesTest {
                 exchange.getResponseHeaders().add("X-IS-Token", "T1");
                 reply(exchange, 200, "<UserInfo><UID>7</UID><UAPI>" + base + "</UAPI>"
                         + "<Profile><Email>ann@profile.example</Email><Mobile>13800000001</Mobile></Profile></UserInfo>");
-            } else if (path.equals("/update_token")) {
+            } else if (path.equals("/update_token") || path.equals("/verify_emailsms_vcode")) {
                 exchange.getResponseHeaders().add("X-IS-Token", "T2");
                 reply(exchange, 200, "");
             } else if (path.equals("/gcm")) {
@@ -161,6 +161,12 @@ public class TianShuServerRulesTest {
             HttpURLConnection.setFollowRedirects(true);
         }
         assertTrue(requests.toString(), requests.get(1).startsWith("/gcm?method=set_gcm&user_id=7"));
+    }
+
+    @Test
+    public void theVerifiedLoginCodesTokenIsReturned() throws Exception {
+        assertEquals("T2", TianShuAPI.verifyLoginVcode("13800000000", "86", "1234", null,
+                "Android", "c1", "app", "apn1").getToken3());
     }
 
     @Test
