@@ -169,8 +169,10 @@ final class UserInfoXmlHandler extends DefaultHandler {
 			location.setAuth(auth);
 			long time = Long.parseLong(attributes.getValue("time"));
 			location.setTime(time);
-			double accuracy = Long.parseLong(attributes.getValue("accuracy"));
-			location.setAccuracy(accuracy);
+			String accuracy = attributes.getValue("accuracy");
+			if (accuracy != null) {
+				location.setAccuracy(Double.parseDouble(accuracy));
+			}
 		} else if ("LL".equals(currentElement)) {
 			String accuracy = attributes.getValue("accuracy");
 			if (accuracy != null) {

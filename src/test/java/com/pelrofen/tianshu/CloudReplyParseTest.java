@@ -23,9 +23,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
+import javax.xml.parsers.SAXParserFactory;
+
 /** Server replies become the client's JSON objects, as the cloud and IM clients read them. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudReplyParseTest {
+
+    @Test
+    public void theUsersLocationKeepsItsDecimalAccuracy() throws Exception {
+        String xml = "<UserInfo><UserStatus><Location auth=\"1\" time=\"5\" accuracy=\"12.5\">31.2,121.5,4</Location>"
+                + "</UserStatus></UserInfo>";
+        SAXParserFactory.newInstance().newSAXParser().parse(
+                new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), new UserInfoXmlHandler());
+        assertEquals(12.5, TianShuAPI.getUserInfo().getUserStatus().getLocation().getAccuracy(), 0);
+        TianShuAPI.getUserInfo().clear();
+    }
 
     @Test
     public void pushedMessageBecomesItsTypedObject() {
