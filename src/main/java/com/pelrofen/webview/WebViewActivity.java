@@ -121,11 +121,14 @@ public class WebViewActivity extends ActionBarActivity {
         WebViewUtils.host.setupActivity(this);
         setContentView(R.layout.web_ac_web_view);
 
+        webFragment = (WebViewFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         loadIntentParams(getIntent());
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
-        beginTransaction.add(R.id.fragment_container, webFragment);
-        beginTransaction.commit();
+        if (!webFragment.isAdded()) {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
+            beginTransaction.add(R.id.fragment_container, webFragment);
+            beginTransaction.commit();
+        }
 
 
     }

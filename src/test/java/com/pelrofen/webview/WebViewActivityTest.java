@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The app's web page screen shows the page it is given, and its bottom OK button answers RESULT_OK. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,5 +40,18 @@ public class WebViewActivityTest {
         ok.performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void aRecreatedPageKeepsOneWebView() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("targeturl", "http://127.0.0.1:9/report");
+        ActivityController<WebViewActivity> controller =
+                Robolectric.buildActivity(WebViewActivity.class, intent).setup().recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+        WebView web = controller.get().findViewById(R.id.webView);
+        assertEquals("http://127.0.0.1:9/report", shadowOf(web).getLastLoadedUrl());
     }
 }
