@@ -136,9 +136,11 @@ public class WebViewActivity extends ActionBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        pendingClassProvider = null;
-        pendingOkListener = null;
-        pendingCancelListener = null;
+        if (!isChangingConfigurations()) {
+            pendingClassProvider = null;
+            pendingOkListener = null;
+            pendingCancelListener = null;
+        }
 
     }
 

@@ -19,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** The app's web page screen shows the page it is given, and its bottom OK button answers RESULT_OK. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
@@ -43,9 +46,13 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void aRecreatedPageKeepsOneWebView() {
+    public void aRecreatedPageKeepsOneWebViewAndItsOkListener() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
-                .putExtra("targeturl", "http://127.0.0.1:9/report");
+                .putExtra("targeturl", "http://127.0.0.1:9/report")
+                .putExtra("EXTRA_KEY_BOTTOM_BUTTON_LABEL_OK", R.string.ok)
+                .putExtra("isshowbottombtn", true);
+        List<Activity> clicked = new ArrayList<>();
+        WebViewActivity.pendingOkListener = (context, view) -> clicked.add(context);
         ActivityController<WebViewActivity> controller =
                 Robolectric.buildActivity(WebViewActivity.class, intent).setup().recreate();
         shadowOf(Looper.getMainLooper()).idle();
@@ -53,5 +60,8 @@ public class WebViewActivityTest {
         assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
         WebView web = controller.get().findViewById(R.id.webView);
         assertEquals("http://127.0.0.1:9/report", shadowOf(web).getLastLoadedUrl());
+        controller.get().findViewById(R.id.bt_ok).performClick();
+        controller.destroy();
+        assertEquals(1, clicked.size());
     }
 }
