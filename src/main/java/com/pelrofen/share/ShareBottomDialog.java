@@ -1,5 +1,6 @@
 package com.pelrofen.share;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -45,8 +46,8 @@ public class ShareBottomDialog extends BottomSheetDialog implements ShareWayList
         }
     }
 
-    protected ShareBottomDialog() {
-        super(null);
+    protected ShareBottomDialog(Context context) {
+        super(context);
     }
 
 }
