@@ -19,8 +19,7 @@ public class ShareBottomDialog extends BottomSheetDialog implements ShareWayList
 
     @Override
     public final void onWaySelected(Consts.Way way) {
-        Util.handleShareWay(null);
-        throw null;
+        Util.handleShareWay(way);
     }
 
     @Override
