@@ -1571,10 +1571,10 @@ public class LoginAccountFragment extends Fragment implements TextWatcher,
                     null);
                 values.clear();
 
-                // The second card table is re-pointed the same way as the first.
+                // The groups are re-pointed the same way as the cards.
                 values.put("sync_account_id", account_id);
                 cr.update(
-                    ProviderSyncHelper.CardsColumns.CONTENT_URI,
+                    ProviderSyncHelper.GroupsColumns.CONTENT_URI,
                     values,
                     "sync_account_id=" + old_id,
                     null);
