@@ -83,6 +83,10 @@ public class BottomSheetMenuDialog extends BottomSheetDialog
         }
     }
 
+    public void setItemClickListener(SelectionListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
+    }
+
     protected BottomSheetMenuDialog() {
         super(null, 0);
     }
