@@ -1,5 +1,6 @@
 package com.pelrofen.bottomsheetbuilder;
 
+import android.content.Context;
 import android.util.TypedValue;
 import android.view.View;
 
@@ -87,7 +88,7 @@ public class BottomSheetMenuDialog extends BottomSheetDialog
         this.itemClickListener = itemClickListener;
     }
 
-    protected BottomSheetMenuDialog() {
-        super(null, 0);
+    protected BottomSheetMenuDialog(Context context) {
+        super(context, 0);
     }
 }
