@@ -1,5 +1,6 @@
 package com.pelrofen.cardedit.view;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.ViewGroup;
@@ -49,8 +50,8 @@ public class CardContactAddDialog extends BottomSheetDialog {
         }
     }
 
-    protected CardContactAddDialog() {
-        super(null);
+    protected CardContactAddDialog(Context context) {
+        super(context);
     }
 
     static {

@@ -1,5 +1,6 @@
 package com.pelrofen.cardedit.view;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -16,8 +17,8 @@ import callback.FieldChangeListener;
 
 public class CreateFieldDialog extends BottomSheetDialog implements FieldChangeListener {
 
-    protected CreateFieldDialog() {
-        super(null);
+    protected CreateFieldDialog(Context context) {
+        super(context);
     }
 
     /**
