@@ -19,6 +19,11 @@ public class h extends Animation {
 
     private Paint mPaint = new Paint();
 
+    public h(PointF start, PointF end) {
+        mCStartPoint = start;
+        mCEndPoint = end;
+    }
+
     // Random offset in the range [1, range]
     public void resetPosition(int range) {
         Random random = new Random();
