@@ -76,7 +76,7 @@ public class LimitEditText extends EditText {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         Rect rect = new Rect();
-        this.getHitRect(rect);
+        this.getDrawingRect(rect);
         float rightEdge = rect.right;
         float bottomEdge = rect.bottom;
         float leftEdge = rect.left;
