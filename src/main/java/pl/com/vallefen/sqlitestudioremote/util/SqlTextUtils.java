@@ -10,7 +10,7 @@ public class SqlTextUtils {
     protected static final char[] HEX_DIGITS = "0123456789ABCDEF".toCharArray();
 
     public static String toHexBlobLiteral(byte[] bytes) {
-        StringBuilder hex = AppUtils.newBuilderOf("");
+        StringBuilder hex = AppUtils.newBuilderOf("X'");
         char[] chars = new char[bytes.length * 2];
         for (int i = 0; i < bytes.length; i++) {
             int byteHex = (int)bytes[i] & 0xFF;
