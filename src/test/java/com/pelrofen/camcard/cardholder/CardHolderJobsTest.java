@@ -674,6 +674,45 @@ public class CardHolderJobsTest {
         }
     }
 
+    /** In the group picker for one card, a group unchecked while another stays checked lets the card go on Done. */
+    @Test
+    public void aGroupUncheckedInThePickerLetsTheCardGo() throws Exception {
+        long[] groupIds = new long[2];
+        String[] names = {"Engines", "Looms"};
+        for (int i = 0; i < 2; i++) {
+            ContentValues values = new ContentValues();
+            values.put("group_name", names[i]);
+            groupIds[i] = Long.parseLong(app.getContentResolver()
+                    .insert(ProviderSyncHelper.GroupsColumns.CONTENT_URI, values).getLastPathSegment());
+            values = new ContentValues();
+            values.put("group_id", groupIds[i]);
+            values.put("contact_id", cardId);
+            app.getContentResolver().insert(ProviderSyncHelper.RelationshipColumns.CONTENT_URI, values);
+        }
+        Intent intent = new Intent(app, GroupSelectFragment.Activity.class)
+                .putExtra("EXTRA_CARDID_LIST", new ArrayList<>(Collections.singletonList(cardId)))
+                .putExtra("EXTRA_HANDLE_DIRECTLY", true);
+        Activity select = Robolectric.buildActivity(GroupSelectFragment.Activity.class, intent).setup().get();
+        settle();
+        ListView groups = select.findViewById(R.id.lv_card_group_select);
+        int row = 1;
+        while (groups.getAdapter().getItemId(row) != groupIds[0]) {
+            row++;
+        }
+        groups.performItemClick(groups.getAdapter().getView(row, null, groups), row, groupIds[0]);
+        shadowOf(select).clickMenuItem(2);
+        for (int i = 0; i < 10 && !select.isFinishing(); i++) {
+            settle();
+        }
+        assertTrue(select.isFinishing());
+        try (Cursor c = app.getContentResolver().query(ProviderSyncHelper.RelationshipColumns.CONTENT_URI,
+                new String[]{"group_id"}, "contact_id=" + cardId, null, null)) {
+            assertEquals(1, c.getCount());
+            assertTrue(c.moveToFirst());
+            assertEquals(groupIds[1], c.getLong(0));
+        }
+    }
+
     @Test
     public void cardDetailsShowTheFieldsAndCallThePhone() throws Exception {
         // a Facebook account (social kind 1), which the card view lists among the other links

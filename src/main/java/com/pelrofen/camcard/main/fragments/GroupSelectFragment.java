@@ -599,9 +599,10 @@ public class GroupSelectFragment extends Fragment implements AdapterView.OnItemC
     
     /**
      * If the ungrouped entry is checked, every link of each card is deleted, which removes the
-     * cards from all groups. The scan stops at the first checked negative id. Otherwise only
-     * card-group pairs not already stored are inserted. Each change is followed by a sync
-     * operation for that card.
+     * cards from all groups. The scan stops at the first checked negative id. Otherwise
+     * card-group pairs not already stored are inserted, and the links of groups that were checked
+     * at the start and are now unchecked are deleted. Each change is followed by a sync operation
+     * for that card.
      */
     private void saveGroupSelection(ArrayList<GroupData> groups,Context context) {
         ArrayList<ContentProviderOperation> list = new ArrayList<ContentProviderOperation>(); 
@@ -672,6 +673,19 @@ public class GroupSelectFragment extends Fragment implements AdapterView.OnItemC
                         builder = ContentProviderOperation.newInsert(uri);
                         builder.withValue("group_id", groupId);
                         builder.withValue("contact_id", cardId);
+                        list.add(builder.build());
+
+                        syncOperation = ProviderSyncHelper.buildSyncOperation(context, cardId, 3, true);
+                        if (syncOperation != null) {
+                            list.add(syncOperation);
+                        }
+                    }
+                }
+                for (GroupData group : groups) {
+                    if (!group.isChecked() && group.getId() > 0 && checkedIds.contains(group.getId())) {
+                        builder = ContentProviderOperation.newDelete(uri);
+                        builder.withSelection("contact_id=? AND group_id=?",
+                                new String[] { String.valueOf(cardId), String.valueOf(group.getId()) });
                         list.add(builder.build());
 
                         syncOperation = ProviderSyncHelper.buildSyncOperation(context, cardId, 3, true);
