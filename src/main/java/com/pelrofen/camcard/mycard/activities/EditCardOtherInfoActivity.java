@@ -308,7 +308,7 @@ public class EditCardOtherInfoActivity extends ActionBarActivity implements Conn
                 if (values.size() > 0){
                     if (hometownRowId > 0) {
                         resolver.update(uri, values, AppUtils.newBuilderOf("_id=").append(hometownRowId).toString(), null);
-                    } else if (!TextUtils.isEmpty(province) || !TextUtils.isEmpty(city)){
+                    } else {
                         values.put("contact_id", Util.getMyCardId(con));
                         values.put("content_mimetype", 24);
                         resolver.insert(uri, values);

@@ -181,6 +181,29 @@ public class EditCardNameActivityTest {
         }
     }
 
+    /** A gender picked on my other info, with no hometown yet, goes to the card server and my card keeps it. */
+    @Test
+    public void aPickedGenderWithNoHometownStaysOnMyCard() throws Exception {
+        signInToTheCardServer();
+        BcrApplication app = (BcrApplication) RuntimeEnvironment.getApplication();
+        long cardId = myCard(app.getContentResolver());
+        MeProfileFragmentTest.signIn(app, cardId);
+
+        Intent intent = new Intent(app, EditCardOtherInfoActivity.class).putExtra("contact_id", cardId);
+        EditCardOtherInfoActivity activity = Robolectric.buildActivity(EditCardOtherInfoActivity.class, intent).setup().get();
+        activity.findViewById(R.id.tv_sex).performClick();
+        android.widget.ListView genders = ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        genders.performItemClick(genders.getChildAt(1), 1, 1);
+        save(activity);
+
+        assertEquals("F", server.next("4201").getString("gendor"));
+        try (Cursor c = app.getContentResolver().query(ContentUris.withAppendedId(ProviderSyncHelper.ContactsDataColumns.PERSON_URI, cardId),
+                new String[] {"data9"}, "content_mimetype=24", null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("F", c.getString(0));
+        }
+    }
+
     /** My avatar kept as a synced picture file shows on my profile in place of the add-avatar placeholder. */
     @Test
     public void mySyncedAvatarShowsOnMyProfile() throws Exception {
