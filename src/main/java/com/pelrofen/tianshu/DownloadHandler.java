@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import com.pelrofen.tianshu.exception.TianShuException;
+
 // Download data from server.
 final class DownloadHandler extends TianShuAPI.ResponseHandler {
     final String type;
@@ -17,7 +19,7 @@ final class DownloadHandler extends TianShuAPI.ResponseHandler {
     }
 
     @Override
-    void onResponse(HttpConnection conn, int respCode) {
+    void onResponse(HttpConnection conn, int respCode) throws TianShuException {
         try {
             if ("all".equals(type)) {
                 int vcfSize = conn.getHeaderFieldInt("X-IS-VCF-Size", 0);
@@ -46,6 +48,7 @@ final class DownloadHandler extends TianShuAPI.ResponseHandler {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new TianShuException(-100, type, e);
         }
     }
 }

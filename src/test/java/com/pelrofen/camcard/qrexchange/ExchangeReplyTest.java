@@ -93,4 +93,54 @@ public class ExchangeReplyTest {
             CardHolderJobsTest.clearCards(app);
         }
     }
+
+    /** A replied card whose picture breaks off in its download is added without the cut-off picture. */
+    @Test
+    public void aRepliedCardsPictureCutOffInItsDownloadIsNotKept() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        CardHolderJobsTest.clearCards(app);
+        byte[] vcf = ("BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Emmy Noether\r\nN:Noether;Emmy;;;\r\n"
+                + "X-IS-CARD-PHOTO:noether.jpg\r\nEND:VCARD\r\n").getBytes("UTF-8");
+        byte[] picture = Files.readAllBytes(CardImages.write(tmp.newFile("noether.jpg"), CardImages.ADA).toPath());
+        HttpServer cards = HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        cards.createContext("/download_person_data", exchange -> {
+            boolean card = exchange.getRequestURI().getQuery().contains("file_name=x-78.vcf");
+            exchange.sendResponseHeaders(200, card ? vcf.length : 0);
+            exchange.getResponseBody().write(card ? vcf : java.util.Arrays.copyOf(picture, picture.length / 2));
+            if (!card) {
+                exchange.getResponseBody().flush();
+                throw new java.io.IOException("the connection breaks");
+            }
+            exchange.close();
+        });
+        cards.start();
+        String reply = new JSONObject().put("ret", 0).put("data", new JSONArray().put(new JSONObject().put("type", 9).put("time", 9)
+                .put("content", new JSONObject().put("uid", "7078").put("vcf_id", "x-78.vcf").put("from_type", 1)))).toString();
+        AtomicBoolean told = new AtomicBoolean();
+        android.net.Uri remind = android.net.Uri.parse("content://com.pelrofen.camcard.im.provider/remind");
+        try (SignedInImServer im = new SignedInImServer(m -> "5114".equals(m.optString("api_type")) && told.getAndSet(false) ? reply : null)) {
+            TianShuAPI.getUserInfo().appendSAPI("http://127.0.0.1:" + cards.getAddress().getPort());
+            told.set(true);
+            im.push("{\"api_type\":5006,\"api_content\":{\"type\":4}}");
+            // the reply is done with once its sender's notice setting is kept
+            boolean done = false;
+            for (int i = 0; i < 250 && !done; i++) {
+                Thread.sleep(20);
+                try (Cursor c = app.getContentResolver().query(remind, null, "user_id='7078'", null, null)) {
+                    done = c.moveToFirst();
+                }
+            }
+            assertTrue(done);
+            try (Cursor c = app.getContentResolver().query(ProviderSyncHelper.ContactsDataColumns.CONTENT_URI,
+                    new String[] {"data1"}, "content_mimetype=12", null, null)) {
+                assertTrue(c.moveToFirst());
+                assertFalse(new File(c.getString(0)).exists());
+            }
+        } finally {
+            cards.stop(0);
+            app.getContentResolver().delete(remind, "user_id='7078'", null);
+            new File(com.pelrofen.camcard.PathConstants.imgsDir + "noether.jpg").delete();
+            CardHolderJobsTest.clearCards(app);
+        }
+    }
 }
