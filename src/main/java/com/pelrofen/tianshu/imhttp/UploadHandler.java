@@ -30,7 +30,7 @@ class UploadHandler extends HttpRequester.ConnectionCallback {
 	}
 
     @Override
-    public void onPrepareRequest(HttpURLConnection conn) {
+    public void onPrepareRequest(HttpURLConnection conn) throws BaseException {
         OutputStream ops = null;
         FileInputStream fis = null;
         try {
@@ -59,6 +59,7 @@ class UploadHandler extends HttpRequester.ConnectionCallback {
 
         } catch (Exception exception) {
             exception.printStackTrace();
+            throw new BaseException(-100, exception);
         } finally {
             if (fis != null) {
                 try {

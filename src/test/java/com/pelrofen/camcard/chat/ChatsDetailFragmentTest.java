@@ -174,6 +174,20 @@ public class ChatsDetailFragmentTest {
         }
     }
 
+    /** A file gone before it is sent fails its upload, and nothing goes up to the IM file server. */
+    @Test
+    public void aFileGoneBeforeItIsSentFailsItsUpload() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "gone.bin");
+        try (SignedInImServer server = new SignedInImServer(message -> null)) {
+            try {
+                com.pelrofen.camcard.chat.service.BlockedIMApi.uploadMessageFile(file.getPath(), null);
+                org.junit.Assert.fail("the missing file was uploaded");
+            } catch (com.pelrofen.tianshu.base.BaseException expected) {
+            }
+            assertTrue(server.uploads.isEmpty());
+        }
+    }
+
     /**
      * + -> Card, and a kept scanned card chosen in the picker (one that no exchanged friend links to): the card
      * server gives its share link, the chat offers the card, and OK sends it as a card message (type 12).
