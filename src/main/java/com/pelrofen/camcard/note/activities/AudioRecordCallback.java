@@ -50,7 +50,10 @@ class AudioRecordCallback implements AudioRecordController.RecordListener {
     public void onRecordFinished(String filename, int length) {
         String audioName = AppUtils.appendIdAndString(new StringBuilder(), ".mp4");
         String newFileName = AppUtils.buildStringTwo(new StringBuilder(), NoteUtil.voiceDir, audioName);
-        new File(filename).renameTo(new File(newFileName));
+        if (!new File(filename).renameTo(new File(newFileName))) {
+            this.activity.onRecordEnd();
+            return;
+        }
         AudioItem noteItem = new AudioItem(newFileName, length);
         // Order: add the item, report the addition, then end the recording state.
         this.activity.addAudioItem(noteItem);

@@ -26,8 +26,11 @@ class NoteEditAudioListener implements AudioRecordController.RecordListener {
     public void onRecordFinished(String recordPath, int length) {
         String voicePath = AppUtils.buildStringTwo(new StringBuilder(), NoteUtil.voiceDir, AppUtils.appendIdAndString(new StringBuilder(), ".mp4"));
         // The recorder's file is moved instead of copied, so recordPath is left without its file
-        // afterwards.
-        new File(recordPath).renameTo(new File(voicePath));
+        // afterwards. When the move fails, no item is added and only the recording state ends.
+        if (!new File(recordPath).renameTo(new File(voicePath))) {
+            this.activity.onRecordEnd();
+            return;
+        }
         // AudioItem points at the new path, not at the recorder's original file.
         AudioItem audioItem = new AudioItem(voicePath, length);
         NoteEditActivity noteEditActivity = this.activity;
