@@ -17,6 +17,7 @@ import com.pelrofen.BCRLite.R;
 import com.pelrofen.camcard.chooseimage.data.Image;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -218,9 +219,11 @@ public class NinePhotos extends GridLayout implements View.OnClickListener {
     }
 
     public void removePhotos(List<Integer> indexes) {
-        for (int i = 0; i < indexes.size(); i++) {
-            int index = indexes.get(i);
-            photos.remove(photos.get(index));
+        List<Integer> sorted = new ArrayList<Integer>(indexes);
+        Collections.sort(sorted, Collections.reverseOrder());
+        for (int i = 0; i < sorted.size(); i++) {
+            int index = sorted.get(i);
+            photos.remove(index);
         }
         refreshPhotos(photos);
     }
