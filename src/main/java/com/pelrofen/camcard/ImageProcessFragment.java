@@ -982,10 +982,13 @@ public class ImageProcessFragment extends Fragment implements Runnable, View.OnC
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.empty_content);
-            fragment = new ImageProcessFragment();
-            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(R.id.content, fragment);
-            transaction.commit();
+            fragment = (ImageProcessFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+            if (fragment == null) {
+                fragment = new ImageProcessFragment();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.content, fragment);
+                transaction.commit();
+            }
         }
 
         @Override

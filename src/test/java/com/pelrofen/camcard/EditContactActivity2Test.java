@@ -219,6 +219,31 @@ public class EditContactActivity2Test {
         CardHolderJobsTest.clearCards(RuntimeEnvironment.getApplication());
     }
 
+    /** The phone turned while the other side chosen from the gallery is processed: one processing job goes on to the save. */
+    @Test
+    public void turningThePhoneWhileTheOtherSideIsProcessedKeepsOneJob() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File picture = CardImages.write(tmp.newFile("back.jpg"), CardImages.ADA);
+        CardHolderJobsTest.clearCards(app);
+        Activity editor = openEditor(app, CardHolderJobsTest.insertCard(app, "Ada", "Lovelace", "+44 20 7946 0000", "Analytical Engines"));
+        editor.findViewById(R.id.btn_load_back_img).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        org.robolectric.android.controller.ActivityController<ImageProcessFragment.Activity> process = Robolectric.buildActivity(
+                ImageProcessFragment.Activity.class, shadowOf(editor).getNextStartedActivityForResult().intent).setup();
+        CardHolderJobsTest.settle();
+        process.recreate();
+        ImageProcessFragment.Activity screen = process.get();
+        for (int i = 0; i < 400 && screen.findViewById(R.id.dealRelativeLayout).getVisibility() != View.VISIBLE; i++) {
+            CardHolderJobsTest.settle();
+        }
+        CardHolderJobsTest.settle();
+        assertEquals(1, screen.getSupportFragmentManager().getFragments().size());
+        screen.findViewById(R.id.deal_image_saveButton).performClick();
+        assertTrue(shadowOf(screen).getResultIntent().hasExtra("image_path"));
+    }
+
     private static Activity openEditor(Context app, long cardId) throws Exception {
         Intent edit = new Intent(app, EditContactActivity2.class).putExtra("edit_contact_from", 6)
                 .putExtra("contact_id", cardId);
