@@ -71,10 +71,9 @@ public class SimulateCaptureActivity extends Activity implements ShutterButton.S
 
     @Override
     public void onBackPressed() {
-        // super.onBackPressed finishes this screen first, and the camera permission request then
-        // decides whether the real capture flow opens. Request code 123 must match the check in
-        // onRequestPermissionsResult.
-        super.onBackPressed();
+        // The camera permission answer decides whether the real capture flow opens, and
+        // onRequestPermissionsResult then finishes this screen. Request code 123 must match the
+        // check there.
         PermissionRequester.requestPermission(this,
                 Manifest.permission.CAMERA,
                 123,

@@ -547,6 +547,19 @@ public class CardHolderJobsTest {
         assertEquals(android.graphics.Color.WHITE, shown.getPixel(w / 20, h * 97 / 100));
     }
 
+    /** Back on the sample capture asks for the camera and, once it is granted, opens the camera capture and closes. */
+    @Test
+    public void backOnTheSampleCaptureOpensTheCameraCapture() throws Exception {
+        Activity sample = Robolectric.buildActivity(com.pelrofen.camcard.SimulateCaptureActivity.class).setup().get();
+        sample.onBackPressed();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest ask = shadowOf(sample).getLastRequestedPermission();
+        assertFalse("the screen closed before the camera answer came", sample.isFinishing());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        sample.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(BcrCaptureActivity.class.getName(), shadowOf(sample).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(sample.isFinishing());
+    }
+
     /** Select cards from the More sheet, tap a card, then the action bar's Group (a tap on the screen) moves it to a group. */
     @Test
     public void selectedCardsMoveToAGroupFromTheActionBar() throws Exception {
