@@ -238,10 +238,14 @@ public class OpenInterfaceActivity extends CcActivity implements ActivityCompat.
         logger.debug("onActivityResult resultCode=" + resultCode +
         " requestCode=" + requestCode);
         // Any cancelled or failed result clears patch mode and returns before
-        // super.onActivityResult is reached.
+        // super.onActivityResult is reached; a cancelled camera capture still closes the activity
+        // when finishAfterCapture is set.
         if (resultCode != Activity.RESULT_OK)
         {
             fromPatchMode = false;
+            if (finishAfterCapture) {
+                finish();
+            }
             return;
         }
         switch (requestCode) {

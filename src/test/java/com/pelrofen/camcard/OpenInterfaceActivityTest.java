@@ -1,6 +1,7 @@
 package com.pelrofen.camcard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -213,6 +214,37 @@ public class OpenInterfaceActivityTest {
         android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("setting_use_system_camera", true).commit();
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, stillImageCapture(app).getAction());
+    }
+
+    /** The still-image camera action with "Use system camera" set: cancelling the camera app closes the app's screen too. */
+    @Test
+    public void cancellingTheSystemCameraClosesTheScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        deviceHasStorage(app);
+        ShadowEnvironment.setExternalStorageDirectory(java.nio.file.Paths.get(PathConstants.SDCARD));
+        start.HostTestEnvironment.dropFileProviderFolders();
+        android.content.pm.ResolveInfo cameraApp = new android.content.pm.ResolveInfo();
+        cameraApp.activityInfo = new android.content.pm.ActivityInfo();
+        cameraApp.activityInfo.packageName = "com.example.camera";
+        cameraApp.activityInfo.name = "com.example.camera.Shoot";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("setting_use_system_camera", true).commit();
+        // not resumed, so no storage request is still pending when its answer comes, as on a phone
+        OpenInterfaceActivity activity = Robolectric.buildActivity(OpenInterfaceActivity.class,
+                new Intent(android.provider.MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA)).create().start().get();
+        activity.onRequestPermissionsResult(122, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        activity.onRequestPermissionsResult(121, new String[] {Manifest.permission.CAMERA},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertFalse(activity.isFinishing());
+
+        shadowOf(activity).receiveResult(camera, android.app.Activity.RESULT_CANCELED, null);
+        assertTrue(activity.isFinishing());
     }
 
     /** Another app's STILL_IMAGE_CAMERA, the camera granted: the capture the app starts. */
