@@ -105,6 +105,7 @@ public class OpenInterfaceActivity extends CcActivity implements ActivityCompat.
         Util.checkAppState(getApplication());
         Util.initAppContext(getApplication());
         if (fromPatchMode) {
+            cardHolderPassword = prefs.getString("cardHolder_Password", null);
             showPasswordDialog();
             return;
         } else {
