@@ -257,6 +257,7 @@ public class AssistantFragment extends Fragment implements View.OnClickListener{
             if (msg.disappearAfterClick() && type != 1) {
                 int pos = msg.getPos();
                 messages.remove(pos);
+                adapter.notifyItemRemoved(pos);
                 AssistantUtil.deleteAssistantMsgById(getActivity(), msg.getDBId());
 
                 removeIfEmpty();

@@ -274,4 +274,57 @@ public class AssistantFragmentTest {
             app.getContentResolver().delete(ProviderSyncHelper.CardsColumns.CONTENT_URI, "_id=" + Util.getMyCardId(app), null);
         }
     }
+
+    /** The assistant's list in a host screen, holding the given messages (contents, newest first) once listed. */
+    static AssistantFragment listing(String... contents) throws InterruptedException {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        resolver.delete(CardContract.Notify.CONTENT_URI, "type=1051", null);
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < contents.length; i++) {
+            ContentValues values = new ContentValues();
+            values.put("type", 1051);
+            values.put("time", now - i * 1000L);
+            values.put("data1", "m" + i);
+            values.put("data3", now / 1000 + 86400);
+            values.put("content", contents[i]);
+            resolver.insert(CardContract.Notify.CONTENT_URI, values);
+        }
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.Theme_AppCompat_Light);
+        AssistantFragment fragment = new AssistantFragment();
+        controller.setup().get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        for (int i = 0; i < 500 && fragment.messages.size() < contents.length; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return fragment;
+    }
+
+    /** The titles that the list shows, from its top message down, once laid out again. */
+    static List<String> shownTitles(AssistantFragment fragment) {
+        RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
+        list.requestLayout();
+        list.measure(480, 800);
+        list.layout(0, 0, 480, 800);
+        List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            titles.add(((android.widget.TextView) list.findViewHolderForAdapterPosition(i).itemView
+                    .findViewById(R.id.tv_assistant_title)).getText().toString());
+        }
+        return titles;
+    }
+
+    /** A message that goes once tapped leaves the list, and the message under it shows on top. */
+    @Test
+    public void aMessageThatGoesOnceTappedLeavesTheOneUnderItOnTop() throws Exception {
+        AssistantFragment fragment = listing(
+                "{\"content\":{\"type\":7,\"title\":\"Read me\",\"skip_type\":1,\"skip_url\":\"http://127.0.0.1/a\",\"disappear\":1}}",
+                "{\"content\":{\"type\":7,\"title\":\"Still here\",\"skip_type\":1,\"skip_url\":\"http://127.0.0.1/b\"}}");
+        assertEquals(Arrays.asList("Read me", "Still here"), shownTitles(fragment));
+        RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.panel_content_assistant_msg).performClick();
+
+        assertEquals(Arrays.asList("Still here"), shownTitles(fragment));
+        RuntimeEnvironment.getApplication().getContentResolver().delete(CardContract.Notify.CONTENT_URI, "type=1051", null);
+    }
 }
