@@ -20,7 +20,7 @@ class DeleteCardResultTask implements Runnable {
     public void run() {
         if (!Util
                 .isActivityFinished(task.activity)) {
-            if ("0".equals(result.opt(""))) {
+            if ("0".equals(result.optString("ret"))) {
                 Util.showToastRes(task.activity, R.string.cc_base_4_7_delete_success, 1);
             } else {
                 Util.showToastRes(task.activity, R.string.cc_base_4_7_delete_failed, 1);

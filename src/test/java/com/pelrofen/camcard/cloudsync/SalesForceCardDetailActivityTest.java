@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentUris;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import com.pelrofen.camcard.provider.ProviderSyncHelper;
 import com.pelrofen.jcard.NameData;
 import com.pelrofen.jcard.PhoneData;
 import com.pelrofen.jcard.SharedCardInfo;
+import com.pelrofen.tianshu.TianShuAPI;
 import com.pelrofen.tsapp.sync.CardSyncHelper;
 
 import org.json.JSONObject;
@@ -25,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The detail of a card exported to Salesforce, found by its sync id among the local cards. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,5 +116,29 @@ public class SalesForceCardDetailActivityTest {
         }
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_export).getVisibility());
         context.getContentResolver().delete(ContentUris.withAppendedId(ProviderSyncHelper.CardsColumns.CONTENT_URI, id), null, null);
+    }
+
+    /** Delete, confirmed, takes the card off Salesforce: the server says so, and the screen says it is deleted and closes. */
+    @Test
+    public void aDeleteTheServerTakesIsShownAsDone() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        java.util.List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.sun.net.httpserver.HttpServer server = com.pelrofen.tsapp.LoginAccountActivityTest.startUserApi(asked, exchange -> "{\"ret\":0}");
+        TianShuAPI.getUserInfo().appendSAPI("http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            SalesForceCardDetailActivity activity = Robolectric.buildActivity(SalesForceCardDetailActivity.class,
+                    new Intent(context, SalesForceCardDetailActivity.class).putExtra("EXTRA_VCF_OR_UID", "v7")).setup().get();
+            shadowOf(activity).clickMenuItem(R.id.delete);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            for (int i = 0; i < 1250 && !activity.isFinishing(); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(asked.toString(), asked.stream().anyMatch(a -> a.startsWith("/thirdparty/delete_card?") && a.contains("id=v7")));
+            assertEquals(context.getString(R.string.cc_base_4_7_delete_success), ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.stop(0);
+            TianShuAPI.getUserInfo().clear();
+        }
     }
 }
