@@ -510,7 +510,6 @@ public class AssistantFragment extends Fragment implements View.OnClickListener{
 
     void removeMessage(AssistantMessage msg, String data) {
         int pos = msg.getPos();
-        adapter.notifyItemRemoved(pos);
         handler.postDelayed(new DeleteMessageRunnable(this, pos, data, msg), 300L);
 
     }

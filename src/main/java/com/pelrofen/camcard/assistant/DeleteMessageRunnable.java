@@ -23,6 +23,7 @@ class DeleteMessageRunnable implements Runnable {
         // removing.
         if (position < fragment.messages.size()) {
             fragment.messages.remove(position);
+            fragment.adapter.notifyItemRemoved(position);
         }
         // Without an activity the database rows stay. The list is still trimmed and checked for
         // emptiness.

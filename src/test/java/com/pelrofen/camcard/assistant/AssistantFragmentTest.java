@@ -327,4 +327,20 @@ public class AssistantFragmentTest {
         assertEquals(Arrays.asList("Still here"), shownTitles(fragment));
         RuntimeEnvironment.getApplication().getContentResolver().delete(CardContract.Notify.CONTENT_URI, "type=1051", null);
     }
+
+    /** Closing the top one of two messages: the list never shows the other one twice, and then shows it alone. */
+    @Test
+    public void aClosedMessageGoesWithoutTheOtherShowingTwice() throws Exception {
+        AssistantFragment fragment = listing(
+                "{\"content\":{\"type\":7,\"title\":\"Close me\"}}", "{\"content\":{\"type\":7,\"title\":\"Keep me\"}}");
+        RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
+        shownTitles(fragment);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_assistatn_close).performClick();
+
+        List<String> shown = shownTitles(fragment);
+        assertEquals(shown.toString(), shown.size(), new java.util.HashSet<>(shown).size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        assertEquals(Arrays.asList("Keep me"), shownTitles(fragment));
+        RuntimeEnvironment.getApplication().getContentResolver().delete(CardContract.Notify.CONTENT_URI, "type=1051", null);
+    }
 }
