@@ -184,7 +184,7 @@ public class ChatMediaUtils {
                 /** 韩国人名的姓最好取两个字符,这仅仅是一两个特殊情况而已 */
                 int size = (personName.length() >= 3) ? 3 : 2;
 
-                firstKey   = personName.substring(1, size);
+                firstKey   = personName.substring(0, size);
                 break;
             case 3:
                 /** 英文 */
