@@ -21,8 +21,8 @@ class JCardLoadTask implements Runnable {
     public void run() {
         try {
             JSONObject jobj = TianShuAPI.querySyncedCards(new String[]{cardId}, "salesforce");
-            if ("0".equals(jobj.opt(""))) {
-                JSONArray jcards = jobj.optJSONArray("");
+            if ("0".equals(jobj.optString("ret"))) {
+                JSONArray jcards = jobj.optJSONArray("data");
                 if (jcards != null) {
                     JCardInfo jcardinfo = new JCardInfo(jcards.getJSONObject(0));
                     activity.syncCardData = new CardInfoData(jcardinfo);

@@ -141,4 +141,26 @@ public class SalesForceCardDetailActivityTest {
             TianShuAPI.getUserInfo().clear();
         }
     }
+
+    /** A card on Salesforce only, not among the local cards, shows as the server gives it. */
+    @Test
+    public void aCardOnlyOnTheServerShows() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        com.sun.net.httpserver.HttpServer server = com.pelrofen.tsapp.LoginAccountActivityTest.startUserApi(new java.util.ArrayList<>(),
+                exchange -> "{\"ret\":0,\"data\":[{\"cardstate\":1,\"name\":[{\"VALUE\":[\"Lee\",\"Ann\",\"\",\"\",\"\"]}]}]}");
+        TianShuAPI.getUserInfo().appendSAPI("http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            SalesForceCardDetailActivity activity = Robolectric.buildActivity(SalesForceCardDetailActivity.class,
+                    new Intent(context, SalesForceCardDetailActivity.class).putExtra("EXTRA_VCF_OR_UID", "s1")).setup().get();
+            TextView name = activity.findViewById(R.id.card_name);
+            for (int i = 0; i < 250 && name.getText().length() == 0; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(name.getText().toString(), name.getText().toString().contains("Ann"));
+        } finally {
+            server.stop(0);
+            TianShuAPI.getUserInfo().clear();
+        }
+    }
 }
